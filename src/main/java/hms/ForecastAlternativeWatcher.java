@@ -1,0 +1,204 @@
+package hms;
+
+import hec.heclib.util.HecTime;
+
+import java.rmi.RemoteException;
+
+import hms.model.blend.Forecast;
+import hms.model.blend.NoOpRunListener;
+import wcds.hfp.HfpHmsChangeListener;
+import wcds.hfp.model.HfpAlternativeDataContainer;
+
+/**
+ * Monitor a specific model data object.
+ */
+class ForecastAlternativeWatcher extends NoOpRunListener {
+
+
+	/**
+	 * Cleared by dispose. The handlers use it without a null check, so they assume dispose has not
+	 * yet been called.
+	 */
+	private CwmsPlugin plugin;
+	
+	/**
+	 * Construct the new object to monitor a model component.
+	 * 
+	 * @param component to monitor.
+	 * @param plugin owner of this object
+	 */
+	public ForecastAlternativeWatcher(final Forecast component, final CwmsPlugin plugin) {
+		// The forecast becomes the watched component; each handler casts getComponent back to
+		// Forecast.
+		super(component);
+		this.plugin = plugin;
+	}
+		
+	/*
+	 * Second level methods
+	 */
+	
+	private HfpHmsChangeListener getListener() {
+		// May be null, in which case sendUpdate sends nothing.
+		return plugin.getChangeListener();
+	}
+	
+	/*
+	 * Event listeners
+	 */	
+	
+	/**
+	 * Remove this object's references.
+	 */
+	@Override
+	public void dispose() {
+		// The parent releases its references first, then the plugin reference is dropped.
+		super.dispose();
+		plugin = null;
+	}
+	
+	/*
+	 * Methods required by the listener interface
+	 */
+	
+
+	/* * * * * * * * * * *
+	 * 
+	 * Basin model events
+	 * 
+	 * * * * * * * * * * */
+
+	
+	@Override
+	public void basinModelChanged(String newModelName) {
+		// Each handler sends nothing while the plugin is updating or closing.
+		if (!plugin.isUpdating() && !plugin.isClosing()) {
+			try {
+				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
+				Forecast forecast = (Forecast)getComponent();
+				// populateContainer must run before the setter, so the event's new value replaces
+				// whatever was copied from the forecast.
+				plugin.populateContainer(container, forecast);
+				container.setBasinModelName(newModelName);
+				sendUpdate(container);
+			} catch (RemoteException oops) {}
+		}
+	}
+
+
+	/* * * * * * * * * * * * * 
+	 * 
+	 * Loss zone configuration
+	 * 
+	 * * * * * * * * * * * * */
+
+
+	@Override
+	public void lossZoneConfigChanged(String newName) {
+		if (!plugin.isUpdating() && !plugin.isClosing()) {
+			try {
+				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
+				Forecast forecast = (Forecast)getComponent();
+				plugin.populateContainer(container, forecast);
+				container.setLossZoneConfigName(newName);
+				sendUpdate(container);
+			} catch (RemoteException oops) {}
+		}
+	}
+
+
+	/* * * * * * * * * * * * 
+	 * 
+	 * Transform zone events
+	 * 
+	 * * * * * * * * * * * */
+
+
+	@Override
+	public void transformZoneConfigChanged(String newValue) {
+		if (!plugin.isUpdating() && !plugin.isClosing()) {
+			try {
+				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
+				Forecast forecast = (Forecast)getComponent();
+				plugin.populateContainer(container, forecast);
+				container.setTransformZoneConfigName(newValue);
+				sendUpdate(container);
+			} catch (RemoteException oops) {}
+		}
+	}
+
+
+	/* * * * * * * * * * * * *
+	 * 
+	 * Baseflow zone events
+	 * 
+	 * * * * * * * * * * * * */
+
+
+	@Override
+	public void baseflowZoneConfigChanged(String newValue) {
+		if (!plugin.isUpdating() && !plugin.isClosing()) {
+			try {
+				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
+				Forecast forecast = (Forecast)getComponent();
+				plugin.populateContainer(container, forecast);
+				container.setBaseflowZoneConfigName(newValue);
+				sendUpdate(container);
+			} catch (RemoteException oops) {}
+		}
+	}
+
+    /* * * * * * * * * * * * *
+     *
+     * Computation time step events
+     *
+     * * * * * * * * * * * * * */
+  
+
+    @Override
+    public void computationTimeStepChanged(int newTimeStep) {
+ 		if (!plugin.isUpdating() && !plugin.isClosing()) {
+ 			try {
+				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
+				Forecast forecast = (Forecast)getComponent();
+				plugin.populateContainer(container, forecast);
+				container.setComputationTimeStep(newTimeStep);
+				sendUpdate(container);
+			} catch (RemoteException oops) {}
+ 		}
+    }
+
+
+	/* * * * * * * * * * * * * *
+	 * 
+	 * Time events
+	 * 
+	 * * * * * * * * * * * * * */
+
+
+	@Override
+	public void timeChanged(HecTime newValue) {
+		if (!plugin.isUpdating() && !plugin.isClosing()) {
+			try {
+				HfpAlternativeDataContainer container = new HfpAlternativeDataContainer();
+				Forecast forecast = (Forecast)getComponent();
+				plugin.populateContainer(container, forecast);
+				// The new time is not set separately; the container carries whatever
+				// populateContainer copies from the forecast.
+				sendUpdate(container);
+			} catch (RemoteException oops) {}
+		}
+	}
+	
+	/*
+	 * Third level methods
+	 */	
+
+	private void sendUpdate(HfpAlternativeDataContainer container) throws RemoteException {
+		// Make sure there is a listener
+		if (getListener() != null) {
+			// Nothing is sent when the plugin has no listener.
+			getListener().updateHfpAlternative(container);
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package hms;
+
+import hec.heclib.util.HecDouble;
+
+public class ParameterBounds {
+	private ParameterValue primary;
+	private ParameterValue secondary;
+
+	/**
+	 * Precision falls as magnitude grows: below 1 gets 4, below 10 gets 3, below 75 gets 2, and
+	 * anything else gets 1. Example: 0.25 gets 4, and 50 gets 2.
+	 */
+	public ParameterBounds(ParameterValue pv) {
+		// setPrecision is applied to the object pv returns; no copy is made here.
+		primary = pv.getPrimaryValue();
+		//=====================================================================
+		// set significant digits to show variable precision
+		//=====================================================================
+		if (primary.isLessThanValue(1.0)) {
+			primary.setPrecision(4);
+		} else if (primary.isLessThanValue(10.0)) {
+			primary.setPrecision(3);
+		} else if (primary.isLessThanValue(75.0)) {
+			primary.setPrecision(2);
+		} else {
+			primary.setPrecision(1);
+		}
+
+		secondary = pv.getSecondaryValue();
+		//=====================================================================
+		// set significant digits to show variable precision
+		//=====================================================================
+		if (secondary.isLessThanValue(1.0)) {
+			secondary.setPrecision(4);
+		} else if (secondary.isLessThanValue(10.0)) {
+			secondary.setPrecision(3);
+		} else if (secondary.isLessThanValue(75.0)) {
+			secondary.setPrecision(2);
+		} else {
+			secondary.setPrecision(1);
+		}
+	}
+
+	/**
+	 * Builds new ParameterValue objects, so the copy and pb do not share bound instances.
+	 */
+	public ParameterBounds(ParameterBounds pb) {
+		this.primary = new ParameterValue(pb.getPrimary());
+		this.secondary = new ParameterValue(pb.getSecondary());
+	}
+
+	public ParameterValue getPrimary() {
+		return primary;
+	}
+
+	public ParameterValue getSecondary() {
+		return secondary;
+	}
+
+	public void setPrimaryFormat(ParameterValue pv) {
+		primary.copyFrom(pv);
+	}
+
+	public void setPrimaryValue(double dValue, int precision) {
+		primary.setValueWithPrecision(dValue, precision);
+	}
+
+	public void setPrimaryHecDouble(HecDouble hd) {
+		primary.setFromHecDouble(hd);
+	}
+
+	public int setPrimaryFromString(String sVal) {
+		return primary.parseValue(sVal, 2);
+	}
+
+	public void setSecondaryFormat(ParameterValue pv) {
+		secondary.copyFrom(pv);
+	}
+
+	public void setSecondaryValue(double dValue, int precision) {
+		secondary.setValueWithPrecision(dValue, precision);
+	}
+
+	public void setSecondaryHecDouble(HecDouble hd) {
+		secondary.setFromHecDouble(hd);
+	}
+
+	public int setSecondaryFromString(String sVal) {
+		return secondary.parseValue(sVal, 2);
+	}
+}

@@ -1,0 +1,18 @@
+package hms.basin.morphometry;
+
+import java.util.List;
+
+import hms.data.io.AttributeValue;
+
+/**
+ * A provider of basin reach definitions.
+ */
+public interface ReachProvider {
+
+  /**
+   * Returns the list of reaches.
+   *
+   * @return list of {@code AttributeValue} elements.
+   */
+  List<AttributeValue> getReaches();
+}

@@ -1,0 +1,310 @@
+package hms.basin.network;
+
+import hec.heclib.util.HecDoubleArray;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.basin.BasinFileLocator;
+import hms.data.io.AttributeValue;
+import hms.data.io.AttributedFeature;
+import hms.data.io.DatasetReader;
+import hms.basin.geo.Strings;
+import hms.basin.morphometry.Reach;
+import hms.stats.sqlite.ReachStatisticsReader;
+import hms.model.Identifiable;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.data.DataObserver;
+import hms.model.data.PairedDataContainer2;
+import hms.model.data.PairedDataType;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.project.ElementType;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Optional;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.stream.IntStream;
+
+import systems.uom.common.USCustomary;
+
+/**
+ * This class is used to create a DrainageRow object.
+ */
+public class ElevationTable
+{
+    /**
+     * Logger for failures while writing the eight-point table.
+     */
+    private static final Logger LOGGER = Logger.getLogger(ElevationTable.class.getName());
+
+    private final String basinId2;
+    private final String tableId2;
+    private final String unitLabel2;
+    private final String reachId;
+    private final String attribute1Name;
+    private final String attribute2Name;
+    private final String attribute3Name;
+    private final String attribute4Name;
+    private final String attribute5Name;
+    private final String attribute6Name;
+    private final boolean useMetricUnits;
+    private final String station1Attribute;
+    private final String elevation1Attribute;
+    private final String station2Attribute;
+    private final String elevation2Attribute;
+    private final String station3Attribute;
+    private final String elevation3Attribute;
+    private final String station4Attribute;
+    private final String elevation4Attribute;
+    private final String station5Attribute;
+    private final String elevation5Attribute;
+    private final String station6Attribute;
+    private final String elevation6Attribute;
+    private final String station7Attribute;
+    private final String elevation7Attribute;
+    private final String station8Attribute;
+    private final String elevation8Attribute;
+
+    private AttributedFeature elevationStats;
+    private final PropertyChangeSupport changeSupport;
+    private String currentReachId;
+
+    /**
+     * Copies every builder field. No value is checked here, so unset names stay null and only fail
+     * when they are used.
+     */
+    ElevationTable(ElevationTableBuilder builder)
+    {
+        this.basinId2 = builder.basinId;
+        this.tableId2 = builder.tableId;
+        this.unitLabel2 = builder.unitLabel;
+        this.reachId = builder.reachId;
+        this.attribute1Name = builder.attribute1;
+        this.attribute2Name = builder.attribute2;
+        this.attribute3Name = builder.attribute3;
+        this.attribute4Name = builder.attribute4;
+        this.attribute5Name = builder.attribute5;
+        this.attribute6Name = builder.attribute6;
+        this.useMetricUnits = builder.useMetricUnits;
+        this.station1Attribute = builder.station1Attribute;
+        this.elevation1Attribute = builder.elevation1Attribute;
+        this.station2Attribute = builder.station2Attribute;
+        this.elevation2Attribute = builder.elevation2Attribute;
+        this.station3Attribute = builder.station3Attribute;
+        this.elevation3Attribute = builder.elevation3Attribute;
+        this.station4Attribute = builder.station4Attribute;
+        this.elevation4Attribute = builder.elevation4Attribute;
+        this.station5Attribute = builder.station5Attribute;
+        this.elevation5Attribute = builder.elevation5Attribute;
+        this.station6Attribute = builder.station6Attribute;
+        this.elevation6Attribute = builder.elevation6Attribute;
+        this.station7Attribute = builder.station7Attribute;
+        this.elevation7Attribute = builder.elevation7Attribute;
+        this.station8Attribute = builder.station8Attribute;
+        this.elevation8Attribute = builder.elevation8Attribute;
+        // Listeners can register, but nothing in this class fires an event.
+        changeSupport = new PropertyChangeSupport(this);
+    }
+
+    /**
+     * Starts a builder. Every field has to be set through it before build().
+     */
+    public static ElevationTableBuilder builder() { return new ElevationTableBuilder(); }
+
+    /**
+     * Creates a list of DrainageRow objects from a drainage table.
+     *
+     * @return List of DrainageRow objects
+     */
+    public List<DrainageRow> buildRows()
+    {
+        // The model is acquired once and released in the finally block, so reach ids are copied
+        // into a list first and the model is not held during file I/O.
+        BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId2);
+        String basinPath = BasinFileLocator.locate(basinProxy).toString();
+        BasinModel2 basinModel = basinProxy.acquireModel();
+        List<String> reachNames;
+        try
+        {
+            reachNames = basinModel.getElementStore()
+                                   .list(ElementType.REACH)
+                                   .stream()
+                                   .map(Identifiable::getId)
+                                   .toList();
+        } finally
+        {
+            // Released even if listing the reaches throws, so the proxy's acquire and release stay
+            // paired.
+            basinProxy.release();
+        }
+
+        DatasetReader reader = DatasetReader.builder().withPath(tableId2).build();
+        List<AttributedFeature> features = reader.getFeatures();
+
+        // Reach statistics are read from the basin file path found above, not from the table.
+        List<Reach> reaches = ReachStatisticsReader.builder().withPath(basinPath).build().read();
+        HashMap<String, Reach> reachMap = new HashMap<>();
+        // Keyed by reach name. If two reaches share a name, the later one wins.
+        reaches.forEach(reach -> reachMap.put(reach.getName(), reach));
+
+        ArrayList<DrainageRow> rows = new ArrayList<>();
+
+        IntStream.range(0, reachNames.size()).forEach(i ->
+        {
+            // Stored in a field because writeEightPointTable reads it for the table name and for
+            // error messages. This makes the method unsafe to run concurrently on one instance.
+            currentReachId = reachNames.get(i);
+
+            // Get length and slope
+            double lengthFeet;
+            double slope;
+
+            Reach reach = reachMap.get(currentReachId);
+            if (reach != null)
+            {
+                // Length is always converted to feet, whatever unit the reach statistics use.
+                lengthFeet = reach.getLength().convertTo(USCustomary.FOOT);
+                slope = reach.getSlope().getValue();
+            }
+            else
+            {
+                // NaN is formatted by "%.2f" as "NaN" in the row.
+                lengthFeet = Double.NaN;
+                slope = Double.NaN;
+                ErrorProcessor.notifyError(19831, new Object[] { currentReachId }, ErrorLevel.WARNING,
+                                           ErrorDestination.DISPLAYLIST);
+            }
+
+            // Find attributes for the drainage attributes table for this reach
+            Optional<AttributedFeature> optional = features.stream()
+                                                           .filter(f -> f.getAttribute(reachId) != null)
+                                                           .filter(f -> f.getAttribute(reachId)
+                                                                         .getValue()
+                                                                         .equals(currentReachId))
+                                                           .findFirst();
+
+            // Build the row
+            if (optional.isPresent())
+            {
+                // Stored in a field so that writeEightPointTable reads the attributes of the
+                // feature just matched.
+                elevationStats = optional.get();
+
+                AttributeValue attr1 = elevationStats.getAttribute(attribute1Name);
+                AttributeValue attr2 = elevationStats.getAttribute(attribute2Name);
+                AttributeValue attr3 = elevationStats.getAttribute(attribute3Name);
+                AttributeValue attr4 = elevationStats.getAttribute(attribute4Name);
+                AttributeValue attr5 = elevationStats.getAttribute(attribute5Name);
+                AttributeValue attr6 = elevationStats.getAttribute(attribute6Name);
+
+                // A missing attribute becomes an empty string, not an error. A present attribute
+                // with a null value would throw here.
+                String area = attr1 == null ? "" : attr1.getValue().toString();
+                String minElevation = attr2 == null ? "" : attr2.getValue().toString();
+                String maxElevation = attr3 == null ? "" : attr3.getValue().toString();
+                String wsElevation = attr4 == null ? "" : attr4.getValue().toString();
+                String dsElevation = attr5 == null ? "" : attr5.getValue().toString();
+                String distance = attr6 == null ? "" : attr6.getValue().toString();
+
+                String eightPointTableName = "";
+                if (useMetricUnits)
+                {
+                    // 1 when the table units are feet, 2 otherwise
+                    int lengthUnitsId = Strings.parseUnit(reader.getUnits())
+                                               .equals(USCustomary.FOOT) ? 1 : 2;
+                    // Writing the table is a side effect. An empty name means the write failed and
+                    // was reported.
+                    eightPointTableName = writeEightPointTable(lengthUnitsId);
+                }
+
+                DrainageRow row = DrainageRow.builder()
+                                             .setBasinId(currentReachId)
+                                             .setName(String.format("%.2f", lengthFeet))
+                                             .setReachName(String.format("%.5f", slope))
+                                             .setAreaField(area)
+                                             .setLengthField(unitLabel2)
+                                             .setSlopeField(minElevation)
+                                             .setWidthField(maxElevation)
+                                             .setDepthField(wsElevation)
+                                             .setElevationField(dsElevation)
+                                             .setFlowField(distance)
+                                             .setOutletField(eightPointTableName)
+                                             .build();
+
+                rows.add(row);
+
+            }
+        });
+        return rows;
+    }
+
+    /**
+     * Writes an eight-point distance-elevation table named "<reach id in lower case>_eightpoint",
+     * replacing any existing table of that name. unitsId 1 gives "FT" and any other value gives
+     * "M". A non-double attribute value ends the write, and the method returns "" after logging.
+     */
+    private String writeEightPointTable(int unitsId)
+    {
+        try
+        {
+            // Each cast needs the attribute value to be a Double. A missing attribute throws
+            // NullPointerException, which this catch does not handle.
+            double station1 = (double) elevationStats.getAttribute(station1Attribute).getValue();
+            double station2 = (double) elevationStats.getAttribute(station2Attribute).getValue();
+            double station3 = (double) elevationStats.getAttribute(station3Attribute).getValue();
+            double station4 = (double) elevationStats.getAttribute(station4Attribute).getValue();
+            double station5 = (double) elevationStats.getAttribute(station5Attribute).getValue();
+            double station6 = (double) elevationStats.getAttribute(station6Attribute).getValue();
+            double station7 = (double) elevationStats.getAttribute(station7Attribute).getValue();
+            double station8 = (double) elevationStats.getAttribute(station8Attribute).getValue();
+
+            double elevation1 = (double) elevationStats.getAttribute(elevation1Attribute).getValue();
+            double elevation2 = (double) elevationStats.getAttribute(elevation2Attribute).getValue();
+            double elevation3 = (double) elevationStats.getAttribute(elevation3Attribute).getValue();
+            double elevation4 = (double) elevationStats.getAttribute(elevation4Attribute).getValue();
+            double elevation5 = (double) elevationStats.getAttribute(elevation5Attribute).getValue();
+            double elevation6 = (double) elevationStats.getAttribute(elevation6Attribute).getValue();
+            double elevation7 = (double) elevationStats.getAttribute(elevation7Attribute).getValue();
+            double elevation8 = (double) elevationStats.getAttribute(elevation8Attribute).getValue();
+
+            String tableName = currentReachId.toLowerCase() + "_eightpoint";
+            DataObserver table = new DataObserver(tableName, PairedDataType.DISTANCE_ELEVATION_TABLE);
+
+            String units = (unitsId == 1) ? "FT" : "M";
+            table.setUnits(units, units, false);
+
+            PairedDataContainer2 container = ProjectDataRegistry.getElementStore();
+            // The table is saved before its values are set, so the saved copy depends on whether
+            // the container keeps this same object.
+            container.replaceData(table);
+            container.save();
+
+            // Points keep attribute order 1 to 8. The values are not sorted.
+            double[] x = new double[] { station1, station2, station3, station4, station5, station6, station7,
+                                        station8 };
+            double[] y = new double[] { elevation1, elevation2, elevation3, elevation4, elevation5, elevation6,
+                                        elevation7, elevation8 };
+
+            table.setValues(new HecDoubleArray(x), new HecDoubleArray(y));
+
+            return tableName;
+        } catch (ClassCastException ex)
+        {
+            LOGGER.log(Level.SEVERE, ex, ex::getMessage);
+            ErrorProcessor.notifyError(19832, new Object[] { currentReachId }, ErrorLevel.WARNING,
+                                       ErrorDestination.DISPLAYLIST);
+            return "";
+        }
+    }
+
+    public void addChangeListener(PropertyChangeListener listener)
+    {
+        changeSupport.addPropertyChangeListener(listener);
+    }
+}

@@ -1,0 +1,230 @@
+package hms.basin.network;
+
+/**
+ * Mutable holder for ElevationTable settings. Fields are package-private and read directly by the
+ * ElevationTable constructor. Setters return this for chaining, and no setter validates its
+ * argument.
+ */
+public class ElevationTableBuilder
+{
+    /**
+     * Id of the basin whose reaches become rows.
+     */
+    String basinId;
+    /**
+     * Path that DatasetReader opens for the attribute table.
+     */
+    String tableId;
+    /**
+     * Copied unchanged into every row.
+     */
+    String unitLabel;
+    /**
+     * Name of the feature attribute whose value is matched against each reach id.
+     */
+    String reachId;
+    /**
+     * attribute1 to attribute6 name the six feature attributes copied as text into each row. A
+     * name that is absent gives an empty field.
+     */
+    String attribute1;
+    String attribute2;
+    String attribute3;
+    String attribute4;
+    String attribute5;
+    String attribute6;
+    /**
+     * When true, an eight-point table is written for each matched reach. Defaults to false.
+     */
+    boolean useMetricUnits;
+    /**
+     * Station and elevation names come in eight pairs and are only read when useMetricUnits is
+     * true. Each value has to be a double.
+     */
+    String station1Attribute;
+    String elevation1Attribute;
+    String station2Attribute;
+    String elevation2Attribute;
+    String station3Attribute;
+    String elevation3Attribute;
+    String station4Attribute;
+    String elevation4Attribute;
+    String station5Attribute;
+    String elevation5Attribute;
+    String station6Attribute;
+    String elevation6Attribute;
+    String station7Attribute;
+    String elevation7Attribute;
+    String station8Attribute;
+    String elevation8Attribute;
+
+    public ElevationTableBuilder basinId(String basinId)
+    {
+        this.basinId = basinId;
+        return this;
+    }
+
+    public ElevationTableBuilder tableId(String tableId)
+    {
+        this.tableId = tableId;
+        return this;
+    }
+
+    public ElevationTableBuilder unitLabel(String unitLabel)
+    {
+        this.unitLabel = unitLabel;
+        return this;
+    }
+
+    public ElevationTableBuilder reachId(String reachId)
+    {
+        this.reachId = reachId;
+        return this;
+    }
+
+    public ElevationTableBuilder attribute1(String attribute1)
+    {
+        this.attribute1 = attribute1;
+        return this;
+    }
+
+    public ElevationTableBuilder attribute2(String attribute2)
+    {
+        this.attribute2 = attribute2;
+        return this;
+    }
+
+    public ElevationTableBuilder attribute3(String attribute3)
+    {
+        this.attribute3 = attribute3;
+        return this;
+    }
+
+    public ElevationTableBuilder attribute4(String attribute4)
+    {
+        this.attribute4 = attribute4;
+        return this;
+    }
+
+    public ElevationTableBuilder attribute5(String attribute5)
+    {
+        this.attribute5 = attribute5;
+        return this;
+    }
+
+    public ElevationTableBuilder attribute6(String attribute6)
+    {
+        this.attribute6 = attribute6;
+        return this;
+    }
+
+    public ElevationTableBuilder useMetricUnits(boolean useMetricUnits)
+    {
+        this.useMetricUnits = useMetricUnits;
+        return this;
+    }
+
+    public ElevationTableBuilder station1Attribute(String station1Attribute)
+    {
+        this.station1Attribute = station1Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder elevation1Attribute(String elevation1Attribute)
+    {
+        this.elevation1Attribute = elevation1Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder station2Attribute(String station2Attribute)
+    {
+        this.station2Attribute = station2Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder elevation2Attribute(String elevation2Attribute)
+    {
+        this.elevation2Attribute = elevation2Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder station3Attribute(String station3Attribute)
+    {
+        this.station3Attribute = station3Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder elevation3Attribute(String elevation3Attribute)
+    {
+        this.elevation3Attribute = elevation3Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder station4Attribute(String station4Attribute)
+    {
+        this.station4Attribute = station4Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder elevation4Attribute(String elevation4Attribute)
+    {
+        this.elevation4Attribute = elevation4Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder station5Attribute(String station5Attribute)
+    {
+        this.station5Attribute = station5Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder elevation5Attribute(String elevation5Attribute)
+    {
+        this.elevation5Attribute = elevation5Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder station6Attribute(String station6Attribute)
+    {
+        this.station6Attribute = station6Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder elevation6Attribute(String elevation6Attribute)
+    {
+        this.elevation6Attribute = elevation6Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder station7Attribute(String station7Attribute)
+    {
+        this.station7Attribute = station7Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder elevation7Attribute(String elevation7Attribute)
+    {
+        this.elevation7Attribute = elevation7Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder station8Attribute(String station8Attribute)
+    {
+        this.station8Attribute = station8Attribute;
+        return this;
+    }
+
+    public ElevationTableBuilder elevation8Attribute(String elevation8Attribute)
+    {
+        this.elevation8Attribute = elevation8Attribute;
+        return this;
+    }
+
+    /**
+     * Builds without checks. Later setter calls do not affect a table that was already built.
+     */
+    public ElevationTable build()
+    {
+        return new ElevationTable(this);
+    }
+}

@@ -1,0 +1,50 @@
+package hms.basin.network;
+
+/**
+ * Collects input raster paths and the output path for a FlowPathWriter.
+ */
+public class FlowPathWriterBuilder {
+
+    String streamPath;
+    String flowDirectionPath;
+    String elevationPath;
+    String outputPath;
+
+    public FlowPathWriterBuilder withStreamPath(String path) {
+        this.streamPath = path;
+        return this;
+    }
+
+    public FlowPathWriterBuilder withFlowDirectionPath(String path) {
+        this.flowDirectionPath = path;
+        return this;
+    }
+
+    public FlowPathWriterBuilder withElevationPath(String path) {
+        this.elevationPath = path;
+        return this;
+    }
+
+    public FlowPathWriterBuilder withOutputPath(String path) {
+        this.outputPath = path;
+        return this;
+    }
+
+    /**
+     * The output path is not checked here, so it must be set before writing.
+     */
+    public FlowPathWriter build() {
+        if (this.streamPath == null) {
+            throw new IllegalArgumentException("Path to stream binary raster must be provided");
+        }
+        if (this.flowDirectionPath == null) {
+            throw new IllegalArgumentException("Path to flow direction raster must be provided");
+        }
+        if (this.elevationPath == null) {
+            throw new IllegalArgumentException("Path to elevation raster must be provided");
+        }
+
+        return new FlowPathWriter(this);
+    }
+
+}

@@ -1,0 +1,170 @@
+package hms.basin.network;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.basin.BasinFileLocator;
+import hms.data.io.AttributeValue;
+import hms.data.io.AttributedFeature;
+import hms.data.io.DatasetReader;
+import hms.basin.morphometry.Reach;
+import hms.stats.sqlite.ReachStatisticsReader;
+import hms.model.Identifiable;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinProxy;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.project.ElementType;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.IntStream;
+
+import systems.uom.common.USCustomary;
+
+/**
+ * Builds reach report rows from project feature tables and attributes.
+ */
+public class ReachReport {
+
+    private final String basinId;
+    private final String reachTable;
+    private final String basinName;
+    private final String reachNameColumn;
+    private final String upstreamColumn;
+    private final String downstreamColumn;
+    private final String inletColumn;
+    private final String outletColumn;
+    private final PropertyChangeSupport changeSupport;
+
+    /**
+     * Constructs a reach report using builder inputs.
+     *
+     * @param builder report input descriptor
+     */
+    ReachReport(ReachReportBuilder builder) {
+        basinId = builder.basinId;
+        reachTable = builder.reachTable;
+        basinName = builder.basinName;
+        reachNameColumn = builder.reachNameColumn;
+        upstreamColumn = builder.upstreamColumn;
+        downstreamColumn = builder.downstreamColumn;
+        inletColumn = builder.inletColumn;
+        outletColumn = builder.outletColumn;
+        changeSupport = new PropertyChangeSupport(this);
+    }
+
+    /**
+     * Creates a builder for reach reports.
+     *
+     * @return report builder
+     */
+    public static ReachReportBuilder builder() {
+        return new ReachReportBuilder();
+    }
+
+    /**
+     * Builds reach statistics and attribute rows for all model reaches.
+     *
+     * @return ordered list of reach rows
+     */
+    public List<ProfileResult> buildRows() {
+        final BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
+        final String basinFileString = BasinFileLocator.locate(basinProxy).toString();
+
+        // Release is in a finally block, so the model is freed even if the element lookup throws.
+        final BasinModel basin = basinProxy.acquireModel();
+        final List<String> reaches;
+        try {
+            reaches = basin.getNetwork().getElements(ElementType.REACH).stream().map(Identifiable::getName).toList();
+        } finally {
+            basinProxy.release();
+        }
+        // Reach attributes and statistics are read once, before the loop, instead of per reach.
+        final List<AttributedFeature> rows = DatasetReader.builder()
+                .setPath(reachTable)
+                .build()
+                .getFeatures();
+        List<Reach> stats = ReachStatisticsReader.builder()
+                .setBasinFile(basinFileString)
+                .build()
+                .readReaches();
+        // Keyed by name, so a duplicate reach name keeps the last statistics entry read.
+        HashMap<String, Reach> reachMap = new HashMap<>();
+        stats.forEach(reach -> reachMap.put(reach.getName(), reach));
+
+        final ArrayList<ProfileResult> report = new ArrayList<>();
+        IntStream.range(0, reaches.size()).forEach(idx -> {
+            final String reachName = reaches.get(idx);
+            Reach reach = reachMap.get(reachName);
+            final double length;
+            final double slope;
+            // A reach without statistics still gets a row, with length and slope NaN (formatted as
+            // "NaN"), plus warning 19831.
+            if (reach != null) {
+                length = reach.getLength().valueIn(USCustomary.FOOT);
+                slope = reach.getSlope().getValue();
+            } else {
+                length = Double.NaN;
+                slope = Double.NaN;
+                ErrorProcessor.notifyError(19831, new Object[]{reachName}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            }
+
+            // Only the first feature with a matching name is used; duplicate names after it are
+            // ignored.
+            final Optional<AttributedFeature> optionalAttributes = rows
+                    .stream()
+                    .filter(feature -> feature.getAttribute(reachNameColumn) != null)
+                    .filter(feature -> feature.getAttribute(reachNameColumn).getValue()
+                                              .equals(reachName))
+                    .findFirst();
+            // A reach with no matching attribute feature is left out of the report entirely, with
+            // no warning.
+            if (optionalAttributes.isPresent()) {
+                final AttributeValue upstreamValues = optionalAttributes.get().getAttribute(upstreamColumn);
+                final AttributeValue downstreamValues = optionalAttributes.get().getAttribute(downstreamColumn);
+                final AttributeValue inletValues = optionalAttributes.get().getAttribute(inletColumn);
+                final AttributeValue outletValues = optionalAttributes.get().getAttribute(outletColumn);
+
+                // A missing attribute column becomes an empty string, but a present attribute
+                // holding a null value would throw.
+                final String upStreamReaches = upstreamValues == null
+                        ? ""
+                        : upstreamValues.getValue().toString();
+                final String downStreamReaches = downstreamValues == null
+                        ? ""
+                        : downstreamValues.getValue().toString();
+                final String inlets = inletValues == null
+                        ? ""
+                        : inletValues.getValue().toString();
+                final String outlets = outletValues == null
+                        ? ""
+                        : outletValues.getValue().toString();
+
+                final ProfileResult profileResult = ProfileResult.builder()
+                                                                 .setReachName(reachName)
+                                                                 .setLengthFeet(String.format("%.2f", length))
+                                                                 .setSlope(String.format("%.5f", slope))
+                                                                 .setUpstreamName(upStreamReaches)
+                                                                 .setBasinName(basinName)
+                                                                 .setDownstreamName(downStreamReaches)
+                                                                 .setInletName(inlets)
+                                                                 .setOutletName(outlets)
+                                                                 .build();
+                report.add(profileResult);
+            }
+        });
+
+        return report;
+    }
+
+    /**
+     * Registers a listener; buildRows fires no events.
+     */
+    public void addChangeListener(PropertyChangeListener propertyChangeListener) {
+        changeSupport.addPropertyChangeListener(propertyChangeListener);
+    }
+}

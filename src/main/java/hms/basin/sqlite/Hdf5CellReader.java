@@ -1,0 +1,164 @@
+package hms.basin.sqlite;
+
+import hdf.object.FileFormat;
+import hdf.object.ScalarDS;
+
+import hms.basin.GeometryConverter;
+import hms.basin.geo.CoordinateTransform;
+import hms.basin.geo.Strings;
+import hms.data.io.DatasetReader;
+import hms.geometry.hdf.GeometryReader;
+import hms.model.BasinElement;
+import hms.model.Element2;
+import hms.model.basin.grid.BasinCellKey;
+
+import app.grid.GridCell;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.Point;
+
+/**
+ * Reads grid cells stored in HDF format.
+ */
+public class Hdf5CellReader extends CellReader {
+    
+    private static final Logger logger2 = Logger.getLogger(Hdf5CellReader.class.getName()) ;
+    
+    private FileFormat hdfFile ;
+
+    private final GeometryReader projectionReader ;
+    
+    /**
+     * Creates an HDF grid cell reader.
+     * @param builder a previously constructed builder object
+     */
+    Hdf5CellReader(final CellReaderBuilder builder) {
+        super(builder) ;
+        
+        final FileFormat inputFormat = FileFormat.getFileFormat("HDF5");
+        try {
+            this.hdfFile = inputFormat.createInstance(this.path, 2);
+        } catch (Exception e) {
+            logger2.log(Level.SEVERE, e, e::getMessage);
+        }
+        
+        this.projectionReader = GeometryReader.newBuilder()
+                .withPath(this.path)
+                .build() ;
+    }
+
+    @Override
+    public List<GridCell> readCells() {
+        List<GridCell> result = new ArrayList<>() ;
+        try {
+            Map<Long, byte[]> cellGeometries = DatasetReader.newBuilder()
+                .withPath(this.path)
+                .withVariableName("discretization")
+                .withCellNames(this.cellNames)
+                .build()
+                .read() ;
+
+            // Every geometry in a file is the same projection.
+            String crs = getProjection() ;
+            // Converts squared CRS units to square kilometres; with a unit scale of 0.3048, one
+            // square unit is 0.0929 m², which becomes 9.29e-8 km².
+            double scale = Math.pow(Strings.unitScale(crs), 2) ;
+            double squareMeters = scale * 1e-06 ;
+            try (CoordinateTransform coordinateTransform = CoordinateTransform.newBuilder()
+                    .withSourceCrs(crs)
+                    .withDefaultTarget()
+                    .build()
+            ) {
+                // Every geometry read is added once per cell name, keyed to that name, so two
+                // names yield each geometry twice.
+                this.cellNames.forEach(cellName -> {
+                    double[] travelLengths = readTravelLengths(cellName) ;
+                    cellGeometries.forEach((k, v) -> {
+                        int cellIndex = Math.toIntExact(k);
+                        double length ;
+                        if ( travelLengths != null ) {
+                            // The map key is used directly as the travel-length index; a key past
+                            // the array end throws.
+                            length = travelLengths[cellIndex] ;
+                        }
+                        else {
+                            length = Double.NaN ;
+                        }
+                        Geometry geometry = GeometryConverter.fromBytes(v) ;
+                        Point p = geometry.getCentroid() ;
+                        // Centroids are reprojected to the default target, while the stored
+                        // geometry keeps the file's CRS.
+                        Point centroid = coordinateTransform.transform(p) ;
+                        double cx = centroid.getX() ;
+                        double cy = centroid.getY() ;
+                        BasinCellKey key = BasinCellKey.newBuilder()
+                            .withBasinId(cellName)
+                            .withIndex(cellIndex)
+                            .build() ;
+                        Element2 e = BasinElement.builder()
+                                .withIdentifier(key)
+                                .withGeometry(geometry)
+                                .withProjection(crs)
+                                .withCentroidX(cx)
+                                .withCentroidY(cy)
+                                .withGridCell(true)
+                                .build() ;
+                        double squareKilometers = geometry.getArea() * squareMeters ;
+                        GridCell gridCell = GridCell.newBuilder()
+                                .withBasinCell(e)
+                                .withArea(squareKilometers)
+                                .withDistance(length)
+                                .build() ;
+                        result.add(gridCell) ;
+                    });
+                });
+            }
+        }
+        finally {
+            // hdfFile is closed after reading, so readCells works once per reader.
+            if (this.hdfFile != null) {
+                try {
+                    this.hdfFile.close();
+                }
+                catch (Exception exception) {
+                    logger2.log(Level.SEVERE, exception, exception::getMessage);
+                }
+            }
+        
+        }
+        return result ;
+    }
+    
+    @Override
+    public String getProjection() {
+        Map<String, Object> metaData = this.projectionReader.getAttributes() ;
+        return (String) metaData.get("Projection") ;
+    }
+    
+    /**
+     * Returns null when the dataset is absent or reading fails, which gives the cells a NaN
+     * distance.
+     */
+    private double[] readTravelLengths(final String cellName) {
+        try {
+            final String cellPath = "/Geometry/2D Flow Areas/" + cellName ;
+            final String lengthsPath = cellPath + "/Cells Travel Length";
+            ScalarDS scalarDS = (ScalarDS) this.hdfFile.get(lengthsPath) ;
+            if ( scalarDS == null ) {
+                return null ;
+            }
+            return (double[]) scalarDS.getData() ;
+        }
+        catch (Exception exception) {
+            logger2.log(Level.SEVERE, exception, exception::getMessage);
+        }
+        return null ;
+    }
+    
+}

@@ -1,0 +1,63 @@
+package hms.cache;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+
+/**
+ * Summarizes computed flow results.
+ */
+public class FlowSummary {
+
+	/**
+	 * Return code. 0 signifies failure.
+	 * Call {@link #isValid()} to check validity.
+	 */
+	public int status = 0;
+
+	/** The maximum computed flow. */
+	public HecDouble maximum = new HecDouble();
+
+	/** The date/time the maximum flow was generated. */
+	public HecTime maximumTime = new HecTime(1);
+
+	/** The minimum computed flow. */
+	public HecDouble minimum = new HecDouble();
+
+	/** The date/time the minimum flow was generated. */
+	public HecTime minimumTime = new HecTime(1);
+
+	/** The total volume of the flow. */
+	public HecDouble volume = new HecDouble();
+
+	/** The depth of combined flow and precipitation. */
+	public HecDouble depth = new HecDouble();
+
+	/** The flow units to which the values are expressed.*/
+	public String label = "";
+
+	/** The average flow value. */
+	public HecDouble averageFlow = new HecDouble();
+
+	/** The total flow for all time steps. */
+	public HecDouble totalFlow = new HecDouble();
+
+	/** The earliest computed flow value. */
+	public HecDouble startValue = new HecDouble();
+
+	/** The latest computed flow value. */
+	public HecDouble endValue = new HecDouble();
+
+	/** The range of the computed flows. */
+	public HecDouble range = new HecDouble();
+
+	/**
+	 * Valid only when status is non-zero and both extreme times are defined. A summary left at its
+	 * defaults is therefore invalid. Check this before reading any other field.
+	 */
+	public boolean isValid() {
+		if (status == 0
+		||	maximumTime.isDefined() == false
+		||	minimumTime.isDefined() == false) return false;
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package hms.cache;
+
+/**
+ * Adds no members to TimeSeriesBuffer; only the type differs.
+ */
+public class SourceResult extends TimeSeriesBuffer {
+}

@@ -1,0 +1,9 @@
+package hms.gui;
+
+/**
+ * Declares a single operation, close, for implementers to supply.
+ */
+public interface GraphOwner
+{
+    void close();
+}

@@ -1,0 +1,8 @@
+package hms.gui;
+
+/**
+ * For components that can reload their shown content when asked.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,40 @@
+package hms.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * listener for the rename component button in the rename component dialog
+ */
+class RenameCompRenameListener implements ActionListener {
+    /** reference to window initializer */
+    final RenameCompBuilder dialog;
+
+    /**
+     * Constructor.<br><br>
+     *
+     * @param builder handle to window initializer
+     */
+    RenameCompRenameListener(final RenameCompBuilder builder) {
+
+        // Holds the builder, not the dialog. The dialog is reached through the builder's dialog
+        // field when the event fires.
+        dialog = builder;
+
+    } /* constructor */
+
+
+    /**
+     * Handles the rename component button action event (called in EDT).<br><br>
+     *
+     * @param event action event which ultimately invoked this method
+     */
+    @Override
+    public void actionPerformed(final ActionEvent event) {
+
+        // Forwards the event to the dialog, which applies the rename.
+        dialog.dialog.applyRename(event);
+
+    } /* actionPerformed */
+
+} /* RenameCompRenameListener */

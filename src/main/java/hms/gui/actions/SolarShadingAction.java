@@ -1,0 +1,32 @@
+package hms.gui.actions;
+
+import hms.Messages;
+import hms.model.data.DataStore;
+import hms.util.EventBus;
+import hms.task.SolarShadingTask;
+import hms.util.MathUtil;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public class SolarShadingAction extends AbstractAction {
+
+    public SolarShadingAction() {
+        super(Messages.get("GS_PreprocessSolarShading_L"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+
+        String basinName = DataStore.getSelectionState().getBasinName();
+        // The thread count is drawn from MathUtil.nextInt with the bounds 4 and 10.
+        int numThreads = MathUtil.nextInt(4, 10);
+
+        // The basin name from the current selection is passed without a check, and the task runs
+        // once it is posted to the event bus.
+        SolarShadingTask task = new SolarShadingTask(basinName, numThreads);
+
+        EventBus.post(task);
+    }
+}

@@ -1,0 +1,57 @@
+package hms.gui.actions2;
+
+import hms.ErrorDestination;
+import hms.HmsModelData;
+import hms.model.data.ProjectDataRegistry;
+
+/**
+ * Routes display-list messages to the controller; warnings and notes are filtered by the model's
+ * switches, errors never are.
+ */
+class DisplayListErrorHandler extends hms.ErrorListener {
+    private MainFrameContent controller;
+
+    DisplayListErrorHandler(HmsModelData h, MainFrameContent controller) {
+        super(h, ErrorDestination.DISPLAYLIST);
+        this.controller = controller;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        // Once released, every show method silently drops its message through the
+        // NullPointerException catch.
+        controller = null;
+    }
+
+    @Override
+    public void showWarning(String s) {
+        try {
+            // A null model from the registry is swallowed the same way as a released controller.
+            if (ProjectDataRegistry.getModel().showWarnings())
+                controller.addWarning(s);
+        } catch (NullPointerException e) {
+            // ignored once the controller has been released
+        }
+    }
+
+    @Override
+    public void showNote(String s) {
+        try {
+            if (ProjectDataRegistry.getModel().showNotes())
+                controller.addNote(s);
+        } catch (NullPointerException e) {
+            // ignored once the controller has been released
+        }
+    }
+
+    @Override
+    public void showError(String s) {
+        try {
+            controller.addError(s);
+        } catch (NullPointerException e) {
+            // ignored once the controller has been released
+        }
+
+    }
+}

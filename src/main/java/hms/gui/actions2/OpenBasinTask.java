@@ -1,0 +1,64 @@
+package hms.gui.actions2;
+
+import hms.map.MapFrame;
+import hms.model.basin.BasinModel3;
+import hms.model.data.DataUtil;
+
+import javax.swing.JInternalFrame;
+
+/**
+ * Opens a MapFrame for the basin on the EDT when no frame is active. An existing frame with the
+ * same collated name blocks a second one.
+ */
+class OpenBasinTask implements Runnable {
+	// fields
+	final BasinModel3 basin;
+	final ProjectSplitPane pane;
+	final ProjectSplitPane owner;
+
+	// construction
+	OpenBasinTask(final ProjectSplitPane owner, final BasinModel3 basin,
+			final ProjectSplitPane pane) {
+		this.owner = owner;
+		this.basin = basin;
+		this.pane = pane;
+	}
+
+	@Override
+	public void run() {
+		// determine if the basin is already opened
+		boolean notOpened = true;
+
+		// Frames that are not MapFrames are skipped through the ClassCastException catch.
+		JInternalFrame[] frames = this.owner.desktop.getAllFrames();
+		if (frames.length > 0) {
+			for (int i = 0; i < frames.length; i++) {
+				try {
+					MapFrame frame = (MapFrame) frames[i];
+					if (DataUtil.getCollator().equals(frame.getBasinName(), this.basin.getNameSync())) {
+						notOpened = false;
+						break;
+					}
+				} catch (ClassCastException exception) {
+				}
+			}
+		}
+
+		// open the map frame if the basin is not already opened
+		if (notOpened) {
+			// activeFrame and basinObserver are set only when a new frame is actually opened.
+			this.owner.activeFrame = new MapFrame(this.owner.desktop, this.basin);
+			this.owner.desktop.add(this.owner.activeFrame); // add to the desktop
+			this.owner.activeFrame.setVisible(true);
+			this.owner.desktop.setSelectedFrame(this.owner.activeFrame);
+			this.owner.desktop.moveToFront(this.owner.activeFrame);
+
+			// Re-applies the currently selected tool so the new frame starts in the same mode.
+			this.owner.mainWindow.selectTool(this.owner.mainWindow.getSelectedTool());
+			this.owner.activeFrame.refresh(); // show contents in the newly added
+																				// frame
+
+			this.owner.basinObserver = new BasinFrameObserver(this.basin, this.pane);
+		}
+	}
+}

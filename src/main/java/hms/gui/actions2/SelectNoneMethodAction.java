@@ -1,0 +1,22 @@
+package hms.gui.actions2;
+
+import hms.model.basin.sediment.SedimentMethod;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Opens the sediment type dialog for SedimentMethod.NONE; the event is ignored.
+ */
+class SelectNoneMethodAction implements ActionListener {
+    final MainFrame frame;
+
+    SelectNoneMethodAction(MainFrame frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        ComputeActions.openTypeDialog(SedimentMethod.NONE);
+    }
+}

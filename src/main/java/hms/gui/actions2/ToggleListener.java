@@ -1,0 +1,59 @@
+package hms.gui.actions2;
+
+import hms.model.DisplayListener;
+import hms.model.ProgramSettings;
+
+/**
+ * Forwards display-setting changes to the main frame, one setter per flag.
+ */
+class ToggleListener extends DisplayListener {
+
+    private MainFrame view;
+
+    ToggleListener(MainFrame view, ProgramSettings settings) {
+        super(settings);
+        this.view = view;
+    }
+
+    /**
+     * These handlers have no catch. They must not be reached after detach, when the view is null.
+     */
+    @Override
+    public void detach() {
+        super.detach();
+        this.view = null;
+    }
+
+    /**
+     * Only the toolbar is refreshed.
+     */
+    @Override
+    public void onRefresh() {
+        this.view.getToolbar().refresh();
+    }
+
+    @Override
+    public void onSelectedChanged(boolean selected) {
+        this.view.setSelected(selected);
+    }
+
+    @Override
+    public void onExpandedChanged(boolean expanded) {
+        this.view.setExpanded(expanded);
+    }
+
+    @Override
+    public void onVisibleChanged(boolean visible) {
+        this.view.setVisible(visible);
+    }
+
+    @Override
+    public void onEditableChanged(boolean editable) {
+        this.view.setEditable(editable);
+    }
+
+    @Override
+    public void onLockedChanged(boolean locked) {
+        this.view.setLocked(locked);
+    }
+}

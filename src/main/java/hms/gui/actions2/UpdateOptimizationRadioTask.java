@@ -1,0 +1,44 @@
+package hms.gui.actions2;
+
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.BasinSchematicProperties;
+import hms.model.data.ProjectDataRegistry;
+
+final class UpdateOptimizationRadioTask implements Runnable
+{
+	final MainFrame panel;
+	
+	UpdateOptimizationRadioTask(MainFrame panel)
+	{
+		this.panel = panel;
+	}
+	
+	/**
+	 * Syncs the two radio items with the basin's icon label setting; values other than 0 or 1
+	 * leave both unchanged.
+	 */
+	@Override
+	public void run()
+    {
+        if(panel.getProject() == null) return;
+
+        BasinModel3 bm3 = ProjectDataRegistry.getBasinRecord();
+        if(bm3 == null) return;
+
+        // The model is acquired here and released below; an exception in between skips the
+        // release.
+        BasinModel2 bm2 = bm3.acquireModel();
+        BasinSchematicProperties props = bm2.getSchematicProperties();
+
+        if(props.getDrawIconLabels() == 0) {
+            panel.optimizationOffItem.setState(true);
+            panel.optimizationOnItem.setState(false);
+        }
+        else if(props.getDrawIconLabels() == 1) {
+            panel.optimizationOffItem.setState(false);
+            panel.optimizationOnItem.setState(true);
+        }
+        bm3.release();
+    }
+}

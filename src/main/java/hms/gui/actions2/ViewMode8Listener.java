@@ -1,0 +1,23 @@
+package hms.gui.actions2;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ViewMode8Listener implements ActionListener
+{
+	final MainFrame panel;
+	
+	ViewMode8Listener(MainFrame panel)
+	{
+		this.panel = panel;
+	}
+	
+	/**
+	 * Switches the frame to view mode 8.
+	 */
+	@Override
+	public void actionPerformed(ActionEvent aevt)
+	{
+        panel.setViewMode(8);
+	}
+}

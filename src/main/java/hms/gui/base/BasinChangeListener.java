@@ -1,0 +1,38 @@
+package hms.gui.base;
+
+import hms.model.basin.BasinModelReference;
+import hms.model.data.DataChangeListener;
+
+/**
+ * Closes the basin manager whenever a basin-level change is reported.
+ */
+class BasinChangeListener extends DataChangeListener {
+
+    final BasinManagerDialog owner;
+
+    protected BasinManagerDialog dialog;
+
+    public BasinChangeListener(BasinManagerDialog owner, BasinManagerDialog dialog) {
+        super();
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // Clearing dialog means events that arrive after release hit the caught
+        // NullPointerException and are ignored.
+        this.dialog = null;
+    }
+
+    @Override
+    public void onBasinChanged(BasinModelReference origin, Class<?> entryType) {
+        try {
+            // Any basin change closes the manager, whatever entry type changed.
+            dialog.closeWindow();
+        } catch (NullPointerException ignore) {
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package hms.gui.base;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.ProjectObserver;
+
+/**
+ * Closes the owning dialog when a project is loaded; the first constructor argument is not used.
+ */
+class ProjectChangeListener extends ProjectObserver {
+    protected GridDataDialog owner;
+    /**
+     * Create an instance of a listener based on base functionality and 
+     * connect to the project.
+     * 
+     * @param outerObj - the enclosing dialog
+     * @param ownerObj - the dialog to which this listener is a part
+     * @param mgr - the manager for the current project
+     */
+    public ProjectChangeListener(GridDataDialog outerObj, 
+    		GridDataDialog ownerObj, ProjectManager mgr) {
+        super(mgr);
+        owner = ownerObj;
+    }
+
+
+    /* (non-Javadoc)
+     * @see hms.model.ProjectObserver#detach()
+     */
+    @Override
+    public void detach() {
+    	super.detach();
+    	// Clearing owner makes a later project load a no-op, because the resulting
+    	// NullPointerException is swallowed below.
+    	owner = null;
+    }
+
+    /* (non-Javadoc)
+     * @see hms.model.ProjectObserver#onProjectLoaded(hms.model.Project)
+     */
+    @Override
+    public void onProjectLoaded(Project newProject) {
+        try {
+            owner.closeWindow();
+        } catch (NullPointerException npe) {}
+    }
+}

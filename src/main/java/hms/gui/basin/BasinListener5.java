@@ -1,0 +1,121 @@
+package hms.gui.basin;
+
+/**
+ * Forwards basin state events to the panel's refresh methods. After detach the panel reference is
+ * null.
+ */
+class BasinListener5 extends hms.model.basin.loss.BasinStateListener
+{
+    private TemperatureGagePanel panel;
+
+	final TemperatureGagePanel owner;
+
+	public BasinListener5(TemperatureGagePanel outer, TemperatureGagePanel target, hms.model.basin.loss.BasinContext context)
+	{
+		super(context);
+		owner = outer;
+		panel = target;
+	}
+
+	@Override
+	public void detach()
+	{
+		super.detach();
+		// Events that still arrive after detach hit the null panel and end in the swallowed
+		// NullPointerException, so the disposed panel is never touched.
+		panel = null;
+	}
+
+	@Override
+	public void onStart(hms.ParameterValue pv)
+	{
+		try
+		{
+			panel.refreshOnStart();
+		}
+		catch(NullPointerException ignored) { }
+	}
+
+	@Override
+	public void onStep(hms.ParameterValue pv)
+	{
+		try
+		{
+			panel.refreshOnStep();
+		}
+		catch(NullPointerException ignored) { }
+	}
+
+	@Override
+	public void onEnd(hms.ParameterValue pv)
+	{
+		try
+		{
+			panel.refreshOnEnd();
+		}
+		catch(NullPointerException ignored) { }
+	}
+
+	@Override
+	public void onUpdate(hms.ParameterValue pv)
+	{
+		try
+		{
+			panel.refreshOnUpdate();
+		}
+		catch(NullPointerException ignored) { }
+	}
+
+	@Override
+	public void onReset(hms.ParameterValue pv)
+	{
+		try
+		{
+			panel.refreshOnReset();
+		}
+		catch(NullPointerException ignored) { }
+	}
+
+	@Override
+	public void onFinish(hms.ParameterValue pv)
+	{
+		try
+		{
+			panel.refreshOnFinish();
+		}
+		catch(NullPointerException ignored) { }
+	}
+
+	@Override
+	public void onMessage(String s)
+	{
+		try
+		{
+			// Every message re-reads both the gage and the grade selections, whatever its text.
+			panel.setGageSelection(false);
+			panel.setGradeSelection(false);
+		}
+		catch(NullPointerException ignored) { }
+	}
+
+	@Override
+	public void onStop(hms.ParameterValue pv)
+	{
+		try
+		{
+			panel.refreshOnStop();
+		}
+		catch(NullPointerException ignored) { }
+	}
+
+	@Override
+	public void onPause(hms.ParameterValue pv)
+	{
+		try
+		{
+			panel.refreshOnPause();
+		}
+		catch(NullPointerException ignored) { }
+	}
+
+}

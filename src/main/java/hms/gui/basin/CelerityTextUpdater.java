@@ -1,0 +1,16 @@
+package hms.gui.basin;
+
+class CelerityTextUpdater implements Runnable {
+    final String value;
+    final ReachEditPanel owner;
+    CelerityTextUpdater(ReachEditPanel owner, String value) {
+        this.owner = owner;
+        this.value = value;
+    }
+    @Override
+    public void run() {
+        if (owner.disposed) { return; }
+        // Replaces the field text through resetText. Does nothing once the owner is disposed.
+        owner.celerityField.resetText(value);
+    }
+}

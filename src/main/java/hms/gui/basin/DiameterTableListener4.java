@@ -1,0 +1,63 @@
+package hms.gui.basin;
+
+import hms.model.data.PairedData;
+import hms.model.data.PairedDataContainer2;
+import hms.model.data.PairedDataListener;
+import hms.model.data.PairedDataType;
+
+/**
+ * Reloads the grade curve list when a diameter-percent table is added, removed or renamed.
+ */
+class DiameterTableListener4 extends PairedDataListener {
+
+    protected SedGradePanelBase panel;
+    final SedGradePanelBase owner;
+
+    public DiameterTableListener4(SedGradePanelBase sedgradepanelbase, SedGradePanelBase sedgradepanelbase1, PairedDataContainer2 paireddatacontainer2) {
+        owner = sedgradepanelbase;
+        super(paireddatacontainer2);
+        panel = sedgradepanelbase1;
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        // Here refresh plays the role of detach: the panel is cleared, so later events fall into
+        // the catch blocks.
+        panel = null;
+    }
+
+    @Override
+    public void onPairedDataAdded(PairedData paireddata) {
+        // Only diameter-percent tables affect the grade combo; a null panel ends the call quietly.
+        try {
+            if (paireddata.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
+                panel.reloadGradeCurve();
+            }
+        } catch (NullPointerException _ex) {
+            return;
+        }
+    }
+
+    @Override
+    public void onPairedDataRemoved(PairedData paireddata) {
+        try {
+            if (paireddata.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
+                panel.reloadGradeCurve();
+            }
+        } catch (NullPointerException _ex) {
+            return;
+        }
+    }
+
+    @Override
+    public void onPairedDataRenamed(String s, PairedData paireddata) {
+        try {
+            if (paireddata.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
+                panel.reloadGradeCurve();
+            }
+        } catch (NullPointerException _ex) {
+            return;
+        }
+    }
+}

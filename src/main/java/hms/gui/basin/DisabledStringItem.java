@@ -1,0 +1,21 @@
+package hms.gui.basin;
+
+import hms.gui.widget.ComboBox;
+
+/**
+ * Combo box that always reports itself disabled, whatever setEnabled was given.
+ */
+class DisabledStringItem extends ComboBox<String> {
+
+   final BasinComboPanel owner;
+
+   DisabledStringItem(BasinComboPanel owner, int length) {
+      super(length);
+      this.owner = owner;
+   }
+
+   @Override
+   public boolean isEnabled() {
+      return false;
+   }
+}

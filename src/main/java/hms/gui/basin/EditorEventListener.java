@@ -1,0 +1,115 @@
+package hms.gui.basin;
+
+import hms.ParameterValue;
+import hms.base.CoordinateValue;
+import hms.model.basin.BasinListenerAdapter2;
+import hms.model.basin.Subbasin;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.discretization.DiscretizationType;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.sediment.ErosionMethodType;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.transform.TransformMethod;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Subbasin listener that forwards parameter and method changes to the editor; after dispose the
+ * editor reference is null and each forwarded call is silently dropped.
+ */
+class EditorEventListener extends BasinListenerAdapter2 {
+    protected BasinEditor editor;
+    final BasinEditor hmsEditor;
+
+    public EditorEventListener(BasinEditor owner, BasinEditor editor, Subbasin subbasin) {
+        super(subbasin);
+        this.hmsEditor = owner;
+        this.editor = editor;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        this.editor = null;
+    }
+
+    @Override
+    public void onCoordinates(CoordinateValue coord1, CoordinateValue coord2) {
+        // Coordinate and discretization changes go through the owner rather than the editor field,
+        // so they still reach the owner after dispose, on the event thread.
+        SwingUtilities.invokeLater(() -> this.hmsEditor.refreshTree());
+    }
+
+    @Override
+    public void onParameter(ParameterValue parameter) {
+        // A null editor after dispose raises a NullPointerException here, which is ignored so late
+        // events are harmless.
+        try {
+            this.editor.updateParameters();
+        } catch (NullPointerException unused) {
+        }
+    }
+
+    @Override
+    public void onDiscretization(DiscretizationType discretizationType) {
+        SwingUtilities.invokeLater(() -> this.hmsEditor.refreshDiscretization());
+    }
+
+    @Override
+    public void onCanopy(CanopyMethod canopy) {
+        try {
+            this.editor.updateCanopy();
+        } catch (NullPointerException unused) {
+        }
+    }
+
+    @Override
+    public void onSurface(SurfaceMethod surface) {
+        try {
+            this.editor.updateSurface();
+        } catch (NullPointerException unused) {
+        }
+    }
+
+    @Override
+    public void onLoss(LossMethod loss) {
+        try {
+            this.editor.updateLoss();
+        } catch (NullPointerException unused) {
+        }
+    }
+
+    @Override
+    public void onTransform(TransformMethod transform) {
+        try {
+            this.editor.updateTransform();
+        } catch (NullPointerException unused) {
+        }
+    }
+
+    @Override
+    public void onBaseflow(BaseflowMethod baseflow) {
+        try {
+            this.editor.updateBaseflow();
+        } catch (NullPointerException unused) {
+        }
+    }
+
+    @Override
+    public void onErosion(ErosionMethodType erosionType) {
+        try {
+            this.editor.updateErosion();
+        } catch (NullPointerException unused) {
+        }
+    }
+
+    @Override
+    public void onSnow(SnowMethod snow) {
+        try {
+            this.editor.updateSnow();
+        } catch (NullPointerException unused) {
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package hms.gui.basin;
+
+import hms.model.basin.BasinListenerAdapter2;
+import hms.model.basin.Subbasin;
+
+/**
+ * Forwards renames of the watched subbasin to the target frame until detach clears the target.
+ */
+public class ElementAdapter extends BasinListenerAdapter2 {
+
+    protected ParentFrame target;
+    final ParentFrame owner;
+
+    public ElementAdapter(ParentFrame parentframe1, ParentFrame parentframe2, Subbasin subbasin) {
+        owner = parentframe1;
+        super(subbasin);
+        target = parentframe2;
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        // After detach the target is null, so a late rename event hits the catch below and is
+        // ignored.
+        target = null;
+    }
+
+    @Override
+    public void onRenamed(String s, String s1) {
+        // A null target means this adapter was detached; the exception is swallowed so the event
+        // has no effect.
+        try {
+            target.onNameChanged(s1);
+        } catch (NullPointerException _ex) {
+            return;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package hms.gui.basin;
+
+import hms.model.basin.sediment.GradationCurve;
+import hms.model.basin.sediment.GradationCurveObserver;
+
+import java.util.logging.Level;
+
+/**
+ * Reselects the panel's curve whenever the gradation curve's name changes.
+ */
+class GradeCurveListener extends GradationCurveObserver
+{
+  protected FireLossPanel panel;
+
+  public GradeCurveListener(final FireLossPanel panel, final GradationCurve curve)
+  {
+    super(curve);
+    this.panel = panel;
+  }
+
+  @Override
+  public void detach()
+  {
+    super.detach();
+    panel = null;
+  }
+
+  @Override
+  public void onCurveNameChanged(final String name)
+  {
+    try
+    {
+      // False queues the selection, so the curve name is read at event time and applied on the
+      // event thread.
+      panel.selectGradeCurve(false);
+    }
+    catch (final NullPointerException e)
+    {
+      FireLossPanel.LOGGER.log(Level.SEVERE, e, e::getMessage);
+    }
+  }
+}

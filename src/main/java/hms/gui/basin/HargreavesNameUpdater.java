@@ -1,0 +1,16 @@
+package hms.gui.basin;
+
+class HargreavesNameUpdater implements Runnable {
+    final String text;
+    final HargreavesEtPanel panel;
+    HargreavesNameUpdater(HargreavesEtPanel panel, String text) {
+        this.panel = panel;
+        this.text = text;
+    }
+    @Override
+    public void run() {
+        // A name change posted before dispose must not reach the label after it.
+        if(panel.disposed)return;
+        panel.nameLabel.setText(text);
+    }
+}

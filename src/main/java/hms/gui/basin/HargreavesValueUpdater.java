@@ -1,0 +1,16 @@
+package hms.gui.basin;
+
+class HargreavesValueUpdater implements Runnable {
+  final String text;
+  final HargreavesEtPanel panel;
+  HargreavesValueUpdater(HargreavesEtPanel panel, String text) {
+      this.panel = panel;
+      this.text = text;
+  }
+  @Override
+  public void run() {
+      // A value posted before dispose must not reach the field after it.
+      if(panel.disposed)return;
+      panel.valueField.resetText(text);
+  }
+}

@@ -1,0 +1,101 @@
+package hms.gui.basin;
+
+import hms.ParameterValue;
+import hms.coordinate.CoordinateValue;
+import hms.gui.table.editor.CachedTableModel;
+import hms.model.met.gridded.IdwNode;
+
+import java.util.List;
+
+/**
+ * Copies a snapshot of nodes into the existing table on the event thread without rebuilding it,
+ * showing each node's longitude.
+ */
+class InverseRowsUpdater implements Runnable {
+    final List rows;
+    final InverseNodePanel panel;
+
+    InverseRowsUpdater(InverseNodePanel panel, List rows) {
+        this.panel = panel;
+        this.rows = rows;
+    }
+
+    @Override
+    public void run() {
+        // Skipped after disposal, because the update may have been queued before the panel was
+        // torn down.
+        if (!this.panel.disposed) {
+            int rowCount = this.panel.table.getRowCount();
+            int size = this.rows.size();
+            // Grows or shrinks the table so its row count equals the snapshot size; surplus rows
+            // are removed and missing ones are added.
+            if (rowCount < size) {
+                this.panel.table.addRows(size - rowCount);
+            } else if (rowCount > size) {
+                this.panel.table.removeRows(rowCount - size);
+            }
+
+            CachedTableModel tableModel = (CachedTableModel)this.panel.table.getModel();
+
+            for(int row = 0; row < size; ++row) {
+                IdwNode node = (IdwNode)this.rows.get(row);
+                // Both the live value and the cached value are written, so a refreshed cell is not
+                // treated as a user edit.
+                tableModel.setValueAt(node.getNodeName(), row, 0);
+                tableModel.setCachedValue(node.getNodeName(), row, 0);
+                CoordinateValue coordinate = node.getLongitude();
+                if (this.panel.mode == 0) {
+                    // A missing or unset coordinate blanks all three degree, minute and second
+                    // cells.
+                    if (coordinate != null && coordinate.isSet()) {
+                        // Each part is checked on its own, so a coordinate with only some parts
+                        // filled shows blanks for the rest.
+                        if (coordinate.getDegrees() != null && coordinate.getDegrees().length() > 0) {
+                            tableModel.setValueAt(coordinate.getDegrees(), row, 1);
+                            tableModel.setCachedValue(coordinate.getDegrees(), row, 1);
+                        } else {
+                            tableModel.setValueAt("", row, 1);
+                            tableModel.setCachedValue("", row, 1);
+                        }
+
+                        if (coordinate.getMinutes() != null && coordinate.getMinutes().length() > 0) {
+                            tableModel.setValueAt(coordinate.getMinutes(), row, 2);
+                            tableModel.setCachedValue(coordinate.getMinutes(), row, 2);
+                        } else {
+                            tableModel.setValueAt("", row, 2);
+                            tableModel.setCachedValue("", row, 2);
+                        }
+
+                        if (coordinate.getSeconds() != null && coordinate.getSeconds().length() > 0) {
+                            tableModel.setValueAt(coordinate.getSeconds(), row, 3);
+                            tableModel.setCachedValue(coordinate.getSeconds(), row, 3);
+                        } else {
+                            tableModel.setValueAt("", row, 3);
+                            tableModel.setCachedValue("", row, 3);
+                        }
+                    } else {
+                        tableModel.setValueAt("", row, 1);
+                        tableModel.setCachedValue("", row, 1);
+                        tableModel.setValueAt("", row, 2);
+                        tableModel.setCachedValue("", row, 2);
+                        tableModel.setValueAt("", row, 3);
+                        tableModel.setCachedValue("", row, 3);
+                    }
+                } else if (this.panel.mode == 1) {
+                    if (coordinate != null && coordinate.isSet()) {
+                        double decimalDegrees = coordinate.getDecimalDegrees();
+                        ParameterValue value = new ParameterValue();
+                        // The decimal-degree value is formatted with 5 as the second argument.
+                        value.setValue(decimalDegrees, 5);
+                        tableModel.setValueAt(value.toString(), row, 1);
+                        tableModel.setCachedValue(value.toString(), row, 1);
+                    } else {
+                        tableModel.setValueAt("", row, 1);
+                        tableModel.setCachedValue("", row, 1);
+                    }
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package hms.gui.basin;
+
+class JulTextTask implements Runnable {
+
+  final String text;
+  final BasinPanel owner;
+
+  JulTextTask(BasinPanel owner, String text) {
+    this.owner = owner;
+    this.text = text;
+  }
+
+  @Override
+  public void run() {
+    // Skips the update once the owner is disposed, since the task may run after teardown.
+    if (owner.disposed) {
+      return;
+    }
+    owner.julField.showText(text);
+  }
+
+}

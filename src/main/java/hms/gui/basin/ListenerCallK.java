@@ -1,0 +1,22 @@
+package hms.gui.basin;
+
+class ListenerCallK implements Runnable {
+    final String value;
+
+    final DpePanel owner;
+
+    ListenerCallK(DpePanel panel, String text) {
+        owner = panel;
+        value = text;
+    }
+
+    @Override
+    public void run() {
+        // Skips the update once the panel is disposed, so a task queued before disposal leaves the
+        // widgets alone.
+        if (owner.disposed) {
+            return;
+        }
+        owner.gravelField.setInitialText(value);
+    }
+}

@@ -1,0 +1,63 @@
+package hms.gui.basin;
+
+import hms.Messages;
+
+/**
+ * Class used to process events on the Swing event thread.
+ *
+ */
+class LogNormalParameterUpdate implements Runnable {
+    /** Kappa field text. */
+    final String kappaValue;
+    /** Mean field text. */
+    final String meanValue;
+    /** Third LogNormal distribution field text. */
+    final String thirdValue;
+    /** Fourth LogNormal distribution field text. */
+    final String fourthValue;
+    /** Fifth LogNormal distribution field text. */
+    final String fifthValue;
+    /** Uncertainty parameter panel reference. */
+    final UncertaintyPanel owner;
+
+    /**
+     * Constructs the Swing event thread execution object.
+     *
+     * @param owner panel whose fields are updated
+     * @param kappaValue kappa field text
+     * @param meanValue mean field text
+     * @param thirdValue third distribution field text
+     * @param fourthValue fourth distribution field text
+     * @param fifthValue fifth distribution field text
+     */
+    LogNormalParameterUpdate(UncertaintyPanel owner, String kappaValue,
+                                        String meanValue, String thirdValue, String fourthValue,
+                                        String fifthValue) {
+        this.owner = owner;
+        this.kappaValue = kappaValue;
+        this.meanValue = meanValue;
+        this.thirdValue = thirdValue;
+        this.fourthValue = fourthValue;
+        this.fifthValue = fifthValue;
+    }
+
+    /**
+     * This method is called by the system to execute this Runnable.
+     */
+    @Override
+    public void run() {
+
+        // No disposed check is made here, unlike LabelUpdateTask.
+        owner.kappaField.setValue( kappaValue );
+        owner.meanField.setValue( meanValue );
+        // Setting the initial value too keeps the combo from reading as modified.
+        owner.distributionCombo.setSelectedItem(Messages
+                .getString("UncertaintyParm_Simple_LogNormal"));
+        owner.distributionCombo.setInitialValue(Messages
+                .getString("UncertaintyParm_Simple_LogNormal"));
+        
+        owner.logNormalThirdField.setValue( thirdValue );
+        owner.logNormalFourthField.setValue( fourthValue );
+        owner.logNormalFifthField.setValue( fifthValue );
+    }
+}

@@ -1,0 +1,37 @@
+package hms.gui.basin;
+
+import hms.ParameterValue;
+import hms.model.met.gridded.GriddedSubbasinMet;
+import hms.model.met.gridded.GriddedSubbasinMetAdapter;
+
+/**
+ * Listens to one subbasin's gridded precipitation and refreshes the whole met panel when a
+ * parameter changes.
+ */
+class MetRowAdapter extends GriddedSubbasinMetAdapter {
+    private MetPanel editor;
+    final MetPanel hmsEditor;
+
+    public MetRowAdapter(MetPanel owner, MetPanel editor, GriddedSubbasinMet met) {
+        super(met);
+        this.hmsEditor = owner;
+        this.editor = editor;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        this.editor = null;
+    }
+
+    @Override
+    public void onParameterChanged(ParameterValue param) {
+        // After dispose the editor is null, and the resulting exception is ignored so late events
+        // do nothing.
+        try {
+            this.editor.refreshContent();
+        } catch (NullPointerException point) {
+
+        }
+    }
+}

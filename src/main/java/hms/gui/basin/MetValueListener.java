@@ -1,0 +1,43 @@
+package hms.gui.basin;
+
+import hms.ParameterValue;
+import hms.model.met.evap.EtComponent2;
+import hms.model.met.evap.PercentPatternEt;
+
+/**
+ * Forwards changes of the watched subject to the panel, keyed by the subject's name. A parameter
+ * change replaces its row, and a name change inserts a row.
+ */
+class MetValueListener extends EtComponent2 {
+    public MetValueListener(AnnualEtPanel annualetpanel, AnnualEtPanel annualetpanelref, PercentPatternEt percentpatternet) {
+        super(percentpatternet);
+        owner = annualetpanel;
+        ownerRef = annualetpanelref;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // After release, the null ownerRef makes both calls a caught no-op.
+        ownerRef = null;
+    }
+
+    @Override
+    public void applyParameters(ParameterValue parametervalue) {
+        try {
+            ownerRef.replacePatternRow(getSubject().getName(), parametervalue.toString());
+        }
+        catch(NullPointerException nullpointerexception) { }
+    }
+
+    @Override
+    public void applyName(String s) {
+        try {
+            ownerRef.insertPatternRow(getSubject().getName(), s);
+        }
+        catch(NullPointerException nullpointerexception) { }
+    }
+
+    final AnnualEtPanel owner;
+    private AnnualEtPanel ownerRef;
+}

@@ -1,0 +1,470 @@
+package hms.gui.basin;
+
+import hms.Hms;
+import hms.common.interpolation.AdjustmentMethod;
+import hms.common.interpolation.InterpolationMethod;
+import hms.gui.ChooserDialog;
+import hms.gui.FrequencyWidgets.TableLayout;
+import hms.model.data.DataUtil;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.data.gage.GageType;
+import hms.model.data.store.CropGrid;
+import hms.model.data.store.DataListener;
+import hms.model.data.store.DataType;
+import hms.model.met.interpolation.MetStationData;
+import hms.model.met.interpolation.StationSample;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.stream.Collectors;
+
+import javax.measure.MetricPrefix;
+import javax.measure.Unit;
+import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+
+import systems.uom.common.USCustomary;
+
+import tech.units.indriya.unit.Units;
+
+/**
+ * Edits the interpolation and adjustment settings of a meteorologic model and its station table.
+ */
+public class MeteorologyPanel extends BasePanel implements Editor {
+
+    static final Logger LOGGER = Logger.getLogger(MeteorologyPanel.class.getName());
+    private final transient hms.model.met.MetModel controller;
+    private final transient hms.model.met.interpolation.MetInterpolation interpolator;
+    private final transient hms.model.ModelMethod meteoModel;
+
+    private JLabel nameLabel;
+    private hms.gui.FrequencyWidgets.ComboBox<InterpolationMethod> methodCombo;
+    private hms.gui.FrequencyWidgets.ComboBox<AdjustmentMethod> adjustmentCombo;
+    private hms.gui.FrequencyWidgets.FormLabel gridLabel;
+    private hms.gui.FrequencyWidgets.ComboBox<String> gridCombo;
+    private JButton gridButton;
+    private hms.gui.FrequencyWidgets.FormLabel lapseLabel;
+    private hms.gui.FrequencyWidgets.ValueField lapseField;
+    private JPanel settingsPanel;
+    private InterpolationTable table;
+    private transient DataListener dataObserver;
+    private transient MetEventHandler stationObserver;
+
+    /**
+     * Constructor.
+     */
+    public MeteorologyPanel(hms.model.met.MetModel model, hms.model.ModelMethod meteoModel) {
+        this.controller = model;
+        this.meteoModel = meteoModel;
+        // The panel needs an interpolation computer; any other computer type fails construction.
+        if (this.controller.getComputer(meteoModel) instanceof hms.model.met.interpolation.MetInterpolation) {
+            interpolator = (hms.model.met.interpolation.MetInterpolation) this.controller.getComputer(meteoModel);
+        } else {
+            throw new IllegalStateException("Controller must implement InterpolationComputer");
+        }
+
+        // Observers are created before the interface is built, so they can fire before the widgets
+        // exist.
+        createObservers();
+
+        buildUi();
+    }
+
+    /**
+     * Creates the observers.
+     */
+    private void createObservers() {
+        this.stationObserver = new MetEventHandler(this, this.controller);
+        this.dataObserver = new PrecipitationNormalListener(this, ProjectDataRegistry.getGridData());
+    }
+
+    /**
+     * Only the interpolation method is checked for modification.
+     *
+     * @return true if modified.
+     */
+    @Override
+    public boolean isModified(hms.NodeType type) {
+        if (type.equals(hms.NodeType.MET)) {
+            return this.methodCombo.isModified();
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Un-register observers, clean up, etc.
+     */
+    @Override
+    public void release() {
+        // Either observer may be null if construction failed before creating it.
+        Optional.ofNullable(dataObserver).ifPresent(hms.model.ModelObserver::release);
+        Optional.ofNullable(stationObserver).ifPresent(MetEventHandler::release);
+        // table is set in buildUi, so this throws if release comes before the interface is built.
+        table.release();
+        disposed = true;
+    }
+
+    /**
+     * Builds the user interface.
+     */
+    public void buildUi() {
+        MetStationData spec = interpolator.getSpec();
+        Font headerFont = getFont();
+        headerFont = new Font(headerFont.getName(), Font.BOLD, headerFont.getSize());
+        JLabel elementField = new JLabel(hms.Messages.a("Met_Name_L"));
+        elementField.setHorizontalTextPosition(SwingConstants.RIGHT);
+        elementField.setToolTipText(hms.Messages.a("Met_Name_TT"));
+        elementField.setFont(headerFont);
+
+        nameLabel = new JLabel(this.controller.name());
+        nameLabel.setHorizontalAlignment(SwingConstants.LEADING);
+        nameLabel.setFont(headerFont);
+
+        hms.gui.FrequencyWidgets.FormLabel interpLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("InterpolationMethod_L"), true);
+        interpLabel.setFont(headerFont);
+        methodCombo = new hms.gui.FrequencyWidgets.ComboBox<>();
+        methodCombo.setModel(new DefaultComboBoxModel<>(InterpolationMethod.values()));
+        // Setting both selection and stored value makes the combo start unmodified.
+        methodCombo.setSelectedItem(spec.getInterpolationMethod());
+        methodCombo.setStoredValue(spec.getInterpolationMethod());
+        // Both combos rebuild the settings rows when their selection changes.
+        methodCombo.addActionListener(event -> updateAdjustmentPanel());
+
+        hms.gui.FrequencyWidgets.FormLabel adjLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("AdjustmentMethod_L"),
+                false);
+        adjLabel.setFont(headerFont);
+        adjustmentCombo = new hms.gui.FrequencyWidgets.ComboBox<>();
+        adjustmentCombo.setModel(new DefaultComboBoxModel<>(AdjustmentMethod.valuesFor(meteoModel)));
+        adjustmentCombo.setSelectedItem(spec.getAdjustmentMethod());
+        adjustmentCombo.setStoredValue(spec.getAdjustmentMethod());
+        adjustmentCombo.addActionListener(event -> updateAdjustmentPanel());
+
+        gridLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("Grid_DataName_L"), true);
+        gridLabel.setToolTipText(hms.Messages.a("Grid_DataName_TT"));
+        gridCombo = new hms.gui.FrequencyWidgets.ComboBox<>(hms.model.data.DataFormats.DateFormat.getFilter());
+        gridButton = new JButton(hms.IconStore.getIcon("DIALOG_GridChooser"));
+        // The grid button is kept square at the combo's own heights so it lines up with that row.
+        int height = (int) gridCombo.getMaximumSize().getHeight();
+        int minHeight = (int) gridCombo.getMinimumSize().getHeight();
+        int prefHeight = (int) gridCombo.getPreferredSize().getHeight();
+        gridButton.setMaximumSize(new Dimension(height, height));
+        gridButton.setMinimumSize(new Dimension(minHeight, minHeight));
+        gridButton.setPreferredSize(new Dimension(prefHeight, prefHeight));
+        int currentHeight = (int) gridCombo.getSize().getHeight();
+        gridButton.setSize(currentHeight, currentHeight);
+        gridButton.setToolTipText(hms.Messages.a("Grid_DataButton_TT"));
+        gridButton.addActionListener(event -> {
+            SortedMap<String, String> displayMap = new TreeMap<>(DataUtil.getNameComparator());
+            // Names with no precipitation normal grid are left out of the chooser.
+            for (int i = 1; i < gridCombo.getModel().getSize(); i++) {
+                // Start at index 1 (i = 1) to skip the "no grid" entry.
+                String gridName = gridCombo.getModel().getElementAt(i);
+                CropGrid crop = ProjectDataRegistry.getGridData().getGrid(gridName, DataType.PRECIPITATION_NORMAL);
+                if (crop != null) {
+                    displayMap.put(crop.getName(), crop.getDescription());
+                }
+            }
+            ChooserDialog dialog = new ChooserDialog(Hms.hmsFrame(), ChooserDialog.GRID_CHOOSER, gridCombo, displayMap);
+            dialog.open();
+        });
+
+        // Index 0 always holds the no grid entry, so a list of size 1 means no grids exist.
+        List<String> gridNames = ProjectDataRegistry.getGridData().getGrids(DataType.PRECIPITATION_NORMAL).stream().map(CropGrid::getName).sorted(DataUtil.getNameComparator()).collect(Collectors.toList());
+        gridNames.add(0, hms.Messages.a("Grid_DataNoName"));
+        // Create a ComboBoxModel to store all the grid elements currently available.
+        gridCombo.setModel(new DefaultComboBoxModel<>(gridNames.toArray(size -> new String[size])));
+
+        // Runs after the model is set so the stored grid name can match an entry.
+        loadGridSelection();
+
+        lapseField = new hms.gui.FrequencyWidgets.ValueField(hms.model.data.DataFormats.DateTextFilter.getFilter());
+        // Unit system 1 is U.S. customary.
+        if (this.controller.getUnitSystem() == 1) {
+            lapseLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("LapseRate_USC_L"),
+                    false);
+            lapseField.setValue(String.valueOf(spec.getLapseRate(USCustomary.FAHRENHEIT, USCustomary.FOOT.multiply(1000))));
+        } else {
+            lapseLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("LapseRate_Metric_L"),
+                    false);
+            lapseField.setValue(String.valueOf(spec.getLapseRate(Units.CELSIUS, Units.METRE.multiply(1000))));
+        }
+
+        // Three columns: label, editor and a spacer or button column that keeps its width.
+        TableLayout metDialogLayout = new TableLayout(4, 3);
+        metDialogLayout.setColumnFraction(0, 0.75);
+        metDialogLayout.setColumnFraction(1, 0.5);
+        metDialogLayout.setColumnFraction(2, 1.0);
+        metDialogLayout.setColumnAlignment(0, TableLayout.LEFT);
+        metDialogLayout.setColumnAlignment(1, TableLayout.EXPAND);
+        metDialogLayout.setColumnAlignment(2, TableLayout.CENTER);
+        metDialogLayout.setRowAlignment(0, TableLayout.FILL);
+        metDialogLayout.setRowAlignment(1, TableLayout.FILL);
+        metDialogLayout.setRowAlignment(2, TableLayout.FILL);
+        metDialogLayout.setRowAlignment(3, TableLayout.FILL);
+        metDialogLayout.setMargins(12, 4, 4, 4);
+        metDialogLayout.setHgap(2);
+        metDialogLayout.setVgap(4);
+        metDialogLayout.setCellAlignment(0, 0, TableLayout.LEADING);
+        metDialogLayout.setCellAlignment(1, 0, TableLayout.LEADING);
+        metDialogLayout.setCellAlignment(2, 0, TableLayout.LEADING);
+        metDialogLayout.setCellAlignment(3, 0, TableLayout.LEADING);
+        metDialogLayout.setCellAnchor(0, 0, TableLayout.LEADING);
+        metDialogLayout.setColumnWeight(0, 0.0);
+        metDialogLayout.setColumnWeight(1, 1.0);
+        metDialogLayout.setColumnWeight(2, 0.0);
+
+        settingsPanel = new JPanel();
+        settingsPanel.setLayout(metDialogLayout);
+        settingsPanel.add(elementField);
+        settingsPanel.add(nameLabel);
+        settingsPanel.add(createSpacer());
+        settingsPanel.add(interpLabel);
+        settingsPanel.add(methodCombo);
+        settingsPanel.add(createSpacer());
+        // The adjustment row is added only for the two method types; it is always three
+        // components, so the indices used later stay the same.
+        if ((this.meteoModel instanceof hms.model.met.gridded.PrecipMethod2) || (this.meteoModel instanceof hms.model.met.temperature.AirTemperatureType)) {
+            settingsPanel.add(adjLabel);
+            settingsPanel.add(adjustmentCombo);
+            settingsPanel.add(createSpacer());
+        }
+        // Must run after the fixed rows are added, since it removes everything past the first nine
+        // components.
+        updateAdjustmentPanel();
+        table = new InterpolationTable(interpolator.getSpec(), controller.getUnitSystem());
+        JScrollPane interpolationScrollPanel = new JScrollPane(table);
+        interpolationScrollPanel.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+        interpolationScrollPanel.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        interpolationScrollPanel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+
+        JButton removeRowButton = new JButton(hms.IconStore.getIcon("DIALOG_Delete"));
+        removeRowButton.setMaximumSize(new Dimension(height, height));
+        removeRowButton.setMinimumSize(new Dimension(minHeight, minHeight));
+        removeRowButton.setPreferredSize(new Dimension(prefHeight, prefHeight));
+        removeRowButton.addActionListener(event -> {
+            table.finishEditing(true);
+            // Pending edits are committed before the selected row is removed.
+            table.getInterpolationModel().removeRow(table.getSelectedRow());
+        });
+        removeRowButton.setEnabled(false);
+        table.getSelectionModel().addListSelectionListener(event -> {
+            // Removal is enabled only with a selection and at least two rows, so the last row
+            // cannot be deleted.
+            removeRowButton.setEnabled(!table.getSelectionModel().isSelectionEmpty() && table.getRowCount() > 1);
+        });
+
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        buttonPanel.add(removeRowButton);
+
+        JPanel tablePanel = new JPanel(new BorderLayout());
+        tablePanel.add(interpolationScrollPanel, BorderLayout.CENTER);
+        tablePanel.add(buttonPanel, BorderLayout.EAST);
+
+        this.setLayout(new BorderLayout());
+        this.add(settingsPanel, BorderLayout.NORTH);
+        this.add(tablePanel, BorderLayout.CENTER);
+        updateGridControls();
+    }
+
+    /**
+     * Shows the controls for the selected adjustment method.
+     */
+    private void updateAdjustmentPanel() {
+        // Nine components are the fixed rows: name, method and adjustment, three each. Anything
+        // past them is the old adjustment row.
+        while (settingsPanel.getComponentCount() > 9) {
+            settingsPanel.remove(9);
+        }
+        // BIAS shows the grid row and LAPSE the lapse row; any other method shows neither.
+        if (Objects.equals(adjustmentCombo.getSelectedItem(), AdjustmentMethod.BIAS)) {
+            settingsPanel.add(gridLabel);
+            settingsPanel.add(gridCombo);
+            settingsPanel.add(gridButton);
+        } else if (Objects.equals(adjustmentCombo.getSelectedItem(), AdjustmentMethod.LAPSE)) {
+            settingsPanel.add(lapseLabel);
+            settingsPanel.add(lapseField);
+            settingsPanel.add(createSpacer());
+        }
+        settingsPanel.revalidate();
+        settingsPanel.repaint();
+    }
+
+    /**
+     * Enables the grid controls when saving is permitted and at least one
+     * grid is available.
+     */
+    public void updateGridControls() {
+        if (this.controller.savePermitted()) {
+            // Fewer than two entries means only the no grid entry is present.
+            if (gridCombo.getModel().getSize() < 2) {
+                gridCombo.setEnabled(false);
+                gridButton.setEnabled(false);
+            } else {
+                gridCombo.setEnabled(true);
+                gridButton.setEnabled(true);
+            }
+        } else {
+            gridCombo.setEnabled(false);
+            gridButton.setEnabled(false);
+        }
+    }
+
+    /**
+     * Sets the selected element of the grid combo box.
+     */
+    private void loadGridSelection() {
+        try {
+            String str = interpolator.getSpec().getGridName();
+            // A null or empty name selects the no grid entry.
+            if (str != null && str.length() > 0) {
+                gridCombo.setSelectedItem(str);
+                gridCombo.setStoredValue(str);
+                // A stored name that is not in the list leaves no selection, so it falls back to
+                // the no grid entry.
+                if (gridCombo.getSelectedItem() == null) {
+                    gridCombo.setSelectedItem(hms.Messages.a("Grid_DataNoName"));
+                    gridCombo.setStoredValue(hms.Messages.a("Grid_DataNoName"));
+                }
+            } else {
+                gridCombo.setSelectedItem(hms.Messages.a("Grid_DataNoName"));
+                gridCombo.setStoredValue(hms.Messages.a("Grid_DataNoName"));
+            }
+        } catch (NullPointerException e) {
+            LOGGER.log(Level.SEVERE, e, e::getMessage);
+        }
+    }
+
+    /**
+     * Refresh the Grid list.
+     */
+    final void refreshGridList() {
+        // Runs on the event thread and does nothing once the panel is disposed.
+        SwingUtilities.invokeLater(() -> {
+            if (disposed) {
+                return;
+            }
+            try {
+                // String.valueOf turns a null selection into "null", so the empty checks below
+                // only catch empty strings.
+                String selection = String.valueOf(gridCombo.getSelectedItem());
+                String editString = String.valueOf(gridCombo.getStoredValue());
+                List<String> gridNames = ProjectDataRegistry.getGridData().getGrids(DataType.PRECIPITATION_NORMAL).stream().map(CropGrid::getName).sorted(DataUtil.getNameComparator()).collect(Collectors.toList());
+                gridNames.add(0, hms.Messages.a("Grid_DataNoName"));
+                // A new model clears the selection, so the previous selection and stored value are
+                // restored after it.
+                gridCombo.setModel(new DefaultComboBoxModel<>(gridNames.toArray(size -> new String[size])));
+                if (!selection.isEmpty()) {
+                    gridCombo.setSelectedItem(selection);
+                } else {
+                    gridCombo.setSelectedItem(hms.Messages.a("Grid_DataNoName"));
+                    gridCombo.setStoredValue(hms.Messages.a("Grid_DataNoName"));
+                }
+                if (!editString.isEmpty()) {
+                    gridCombo.setStoredValue(editString);
+                }
+                updateGridControls();
+            } catch (NullPointerException e) {
+                LOGGER.log(Level.SEVERE, e, e::getMessage);
+            }
+        });
+    }
+
+    /**
+     * Commits the panel's settings to the interpolation spec.
+     *
+     * @return true
+     */
+    @Override
+    public boolean applyChanges() {
+        // Gather all information from the panel.
+        InterpolationMethod interpMethod = (InterpolationMethod) methodCombo.getSelectedItem();
+        AdjustmentMethod adjMethod = (AdjustmentMethod) adjustmentCombo.getSelectedItem();
+        String grid = String.valueOf(gridCombo.getSelectedItem());
+        String lapseText = lapseField.getText();
+        float lapse;
+        // An empty lapse field is stored as NaN.
+        if (lapseText.isEmpty()) {
+            lapse = Float.NaN;
+        } else {
+            lapse = Float.parseFloat(lapseText);
+        }
+        Unit tempUnit;
+        Unit lapseUnit;
+        if (controller.getUnitSystem() == 1) {
+            tempUnit = USCustomary.FAHRENHEIT;
+            lapseUnit = USCustomary.FOOT.multiply(1000);
+        } else {
+            tempUnit = Units.CELSIUS;
+            lapseUnit = Units.METRE.multiply(1000);
+        }
+        GageType source = interpolator.getDataSource();
+        // Pending cell edits are committed so the rows read below hold them.
+        table.finishEditing(true);
+        // Collect the rows of the table that have a station selected.
+        Set<StationSample> stations = new HashSet<>();
+        for (InterpolationRow row : table.getInterpolationModel().getRows()) {
+            if (row.hasGageName()) {
+                // The radius is stored in miles with U.S. customary units, otherwise in
+                // kilometres.
+                float weight = row.getRadius();
+                if (controller.getUnitSystem() == 1) {
+                    stations.add(new StationSample(row.getGageName(), weight, USCustomary.MILE));
+                } else {
+                    stations.add(new StationSample(row.getGageName(), weight, MetricPrefix.KILO(Units.METRE)));
+                }
+            }
+        }
+        MetStationData spec = MetStationData.builder().interpolationMethod(interpMethod).adjustmentMethod(adjMethod).gridName(grid).lapseRate(lapse).lapseUnits(tempUnit, lapseUnit).dataSource(source).stations(stations).build();
+        interpolator.addSpec(spec);
+
+        // Stored values are reset to the applied spec so the panel no longer reports changes.
+        methodCombo.setStoredValue(spec.getInterpolationMethod());
+        adjustmentCombo.setStoredValue(spec.getAdjustmentMethod());
+        gridCombo.setStoredValue(spec.getGridName());
+        lapseField.setValue(lapseText);
+        table.getInterpolationModel().loadSpec(spec);
+
+        return true;
+    }
+
+    /**
+     * Sets the name shown, unless the panel is disposed.
+     */
+    @Override
+    public void setStatus(String name) {
+        SwingUtilities.invokeLater(() -> {
+            if (disposed) {
+                return;
+            }
+            nameLabel.setText(name);
+        });
+    }
+
+    /**
+     * Reloads the grid selection.
+     */
+    @Override
+    public void refreshValues() {
+        // Queued so the grid selection is reloaded on the event thread.
+        SwingUtilities.invokeLater(this::loadGridSelection);
+    }
+
+}

@@ -1,0 +1,21 @@
+package hms.gui.basin;
+
+class ParameterTextUpdater
+    implements Runnable
+{
+    final String text;
+    final ParameterForm panel;
+    //
+    ParameterTextUpdater(ParameterForm panel, String text) {
+        this.panel = panel;
+        this.text = text;
+    }
+    //
+    @Override
+    public void run() {
+        // The form may be disposed before this queued update runs; then nothing changes.
+        if (panel.disposed)
+            return;
+        panel.nameLabelValue.setText(text);
+    }
+}

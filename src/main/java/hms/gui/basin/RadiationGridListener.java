@@ -1,0 +1,62 @@
+package hms.gui.basin;
+
+import hms.ParameterValue;
+import hms.geo.CoordinateValue;
+import hms.model.met.radiation.shortwave.HargreavesMethod;
+import hms.model.met.radiation.shortwave.NullShortwaveController;
+
+class RadiationGridListener
+	extends NullShortwaveController
+{
+    final GridPanel owner;
+    private GridPanel listenerOwner;
+
+    public RadiationGridListener(GridPanel owner, GridPanel listenerOwner,
+                                 HargreavesMethod radiationController)
+    {
+        super(radiationController);
+        this.owner = owner;
+        this.listenerOwner = listenerOwner;
+    }
+
+    @Override
+    public void release()
+    {
+        super.release();
+        // After release, listenerOwner is null. The callbacks below then throw
+        // NullPointerException inside their try blocks and do nothing.
+        listenerOwner = null;
+    }
+
+    /**
+     * Repopulates the owning panel's grid list.
+     */
+    @Override
+    public void handleDataset(CoordinateValue newLoc)
+    {
+        try
+        {
+            // A dataset change repopulates the list directly, while a parameter event goes through
+            // refreshGridList.
+            listenerOwner.populateGridList();
+        }
+        catch(NullPointerException npe)
+        {}
+    }  // end handleDataset()
+
+    /**
+     * Handles an event from the radiation method involved in this listener.
+     *
+     * @param newEvent Fires a refresh of the grid list
+     */
+    @Override
+    public void handleEvent(ParameterValue newEvent)
+    {
+        try
+        {
+            listenerOwner.refreshGridList();
+        }
+        catch(NullPointerException npe)
+        {}
+    }  // end handleEvent()
+}

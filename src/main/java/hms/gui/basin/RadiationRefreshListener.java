@@ -1,0 +1,40 @@
+package hms.gui.basin;
+
+import hms.ParameterValue;
+import hms.model.met.radiation.shortwave.DerivedSeries;
+import hms.model.met.radiation.shortwave.GriddedBristowCampbell2;
+
+class RadiationRefreshListener extends DerivedSeries {
+    private MetPanel2 panel;
+
+    public RadiationRefreshListener(MetPanel2 owner, MetPanel2 panel, GriddedBristowCampbell2 series) {
+        super(series);
+        this.owner = owner;
+        this.panel = panel;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        // Once panel is null, any later notification becomes a no-op through the caught exception
+        // below.
+        panel = null;
+    }
+
+    @Override
+    public void applyTransmittance(ParameterValue transmittance) {
+        // This covers the null panel left by dispose.
+        try {
+            panel.refreshSubbasinName();
+        } catch (NullPointerException e) {}
+    }
+
+    @Override
+    public void applyTemperatureExponent(ParameterValue temperatureExponent) {
+        try {
+            panel.refreshTempExpName();
+        } catch (NullPointerException e) {}
+    }
+
+    final MetPanel2 owner;
+}

@@ -1,0 +1,63 @@
+package hms.gui.basin;
+
+import hms.Messages;
+import hms.model.data.DataObserver;
+import hms.model.data.DataUtil;
+import hms.model.data.PairedDataType;
+import hms.model.data.ProjectDataRegistry;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.DefaultComboBoxModel;
+
+/** Repopulates the flow-table combo-box list with the project's paired data sets. */
+class RefreshFlowTableListTask implements Runnable {
+    final ReachEditPanel owner;
+    RefreshFlowTableListTask(ReachEditPanel panel) {
+        this.owner = panel;
+    }
+    @Override
+    public void run() {
+        // Model may have detached.
+        if (owner.disposed) return;
+        // Selection and field text are read before setModel replaces the list, so they can be
+        // restored afterwards.
+        String selection = (String)owner.flowTableCombo.getSelectedItem();
+        // Also the text-field content.
+        String textField = owner.flowTableCombo.getFieldText();
+        // Sorted list of project paired data tables.
+        List list = ProjectDataRegistry.getElementStore().listElements(PairedDataType.STAGE_FLOW_TABLE);
+        final Vector tableNames = new Vector(list.size());
+        for (int i=0; i<list.size(); i++) {
+            tableNames.add(((DataObserver)list.get(i)).getPatternName());
+        }
+        // The none entry is inserted after sorting, so it always stays at index 0 whatever the
+        // collation order.
+        Collections.sort(tableNames, DataUtil.getCollator());
+        tableNames.add(0, Messages.getText("HMC_FlowTable_None"));
+        owner.flowTableCombo.setModel(new DefaultComboBoxModel(tableNames));
+        // Re-select the item which had been selected before the refresh.
+        // If the dataset is no longer part of the list (has been removed)
+        // reset the combo-box selection to "(None)".
+        if (selection!=null && selection.length()>0) {
+            owner.flowTableCombo.setSelectedItem(selection);
+            if (owner.flowTableCombo.getSelectedItem()==null) {
+                owner.flowTableCombo.setSelectedItem(Messages.getText("HMC_FlowTable_None"));
+                owner.flowTableCombo.setFieldText(Messages.getText("HMC_FlowTable_None"));
+            }
+        } else {
+            owner.flowTableCombo.setSelectedItem(Messages.getText("HMC_FlowTable_None"));
+            owner.flowTableCombo.setFieldText(Messages.getText("HMC_FlowTable_None"));
+        }
+        // The saved field text is applied last, so when it was non-empty it overrides any none
+        // text set above.
+        if (textField!=null && textField.length()>0) {
+            owner.flowTableCombo.setFieldText(textField);
+        }
+        // Called after every refresh, whether or not the previous selection survived.
+        owner.updateEnabledState(true);
+
+    }
+}

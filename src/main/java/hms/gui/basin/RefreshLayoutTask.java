@@ -1,0 +1,137 @@
+package hms.gui.basin;
+
+import hms.Messages;
+import hms.model.basin.sediment.GradeScaleType;
+
+import javax.swing.JButton;
+
+class RefreshLayoutTask implements Runnable
+	{
+	final DepositionPanel panel;
+
+	RefreshLayoutTask(DepositionPanel panel)
+		{
+		this.panel = panel;
+		}
+
+	@Override
+	public void run()
+		{
+		if (this.panel.disposed)
+			{
+			return;
+			}
+
+		// Remove every component after the first 30
+		int componentCount = this.panel.getComponentCount();
+
+		if (componentCount > 30)
+			{
+			// Removes index 30 again and again until the count drops to 30. Example: with 42
+			// components, this takes 12 removals.
+			for (int i = componentCount; i > 30; i--)
+				{
+				this.panel.remove(30);
+				}
+			}
+
+		// The four extra AGU rows appear only for the AGU_20 grade scale.
+		if(this.panel.element.getSedimentData().getGradeScale().getType().equals(GradeScaleType.AGU_20))
+			{
+			this.panel.add(this.panel.aguLabel1);
+			this.panel.add(this.panel.aguField1);
+			JButton spacer = new JButton();
+			spacer.setVisible(false);
+			this.panel.add(spacer);
+
+			this.panel.add(this.panel.aguLabel2);
+			this.panel.add(this.panel.aguField2);
+			spacer = new JButton();
+			spacer.setVisible(false);
+			this.panel.add(spacer);
+
+			this.panel.add(this.panel.aguLabel3);
+			this.panel.add(this.panel.aguField3);
+			spacer = new JButton();
+			spacer.setVisible(false);
+			this.panel.add(spacer);
+
+			this.panel.add(this.panel.aguLabel4);
+			this.panel.add(this.panel.aguField4);
+			spacer = new JButton();
+			spacer.setVisible(false);
+			this.panel.add(spacer);
+			}
+		
+		this.panel.add(this.panel.gradationLabel);
+		this.panel.add(this.panel.gradationCombo);
+		this.panel.add(this.panel.gradationButton);
+
+		this.panel.add(this.panel.parameterLabel);
+		this.panel.add(this.panel.parameterField);
+		JButton spacer = new JButton();
+		spacer.setVisible(false);
+		this.panel.add(spacer);
+
+		this.panel.add(this.panel.depositionLimitLabel);
+		this.panel.add(this.panel.depositionLimitCombo);
+		spacer = new JButton();
+		spacer.setVisible(false);
+		this.panel.add(spacer);
+		
+		// The temperature rows appear only for the effective-depth limit. A gage method adds a
+		// chooser button, while an average adds a spacer.
+		if(((String) this.panel.depositionLimitCombo.getSelectedItem()).compareTo(Messages.getString("HVR_DepositionLimit_EffDepth")) == 0)
+			{
+		
+			this.panel.add(this.panel.tempMethodLabel);
+			this.panel.add(this.panel.tempMethodCombo);
+			spacer = new JButton();
+			spacer.setVisible(false);
+			this.panel.add(spacer);
+			
+			String tempInputSelection = (String) this.panel.tempMethodCombo.getSelectedItem();
+			
+			if(tempInputSelection.compareTo(Messages.getString("HVR_TempMethod_Average")) == 0)
+				{
+				this.panel.add(this.panel.averageTempLabel);
+				this.panel.add(this.panel.averageTempField);
+				spacer = new JButton();
+				spacer.setVisible(false);
+				this.panel.add(spacer);
+			
+				}
+			
+			else if(tempInputSelection.compareTo(Messages.getString("HVR_TempMethod_Gage")) == 0)
+				{
+				this.panel.add(this.panel.tempGageLabel);
+				this.panel.add(this.panel.tempGageCombo);
+				this.panel.add(this.panel.tempGageButton);
+				}
+			}
+		
+		this.panel.add(this.panel.lowerLabel1);
+		this.panel.add(this.panel.lowerField1);
+		spacer = new JButton();
+		spacer.setVisible(false);
+		this.panel.add(spacer);
+
+		this.panel.add(this.panel.lowerLabel2);
+		this.panel.add(this.panel.lowerField2);
+		spacer = new JButton();
+		spacer.setVisible(false);
+		this.panel.add(spacer);
+
+		this.panel.add(this.panel.lowerLabel3);
+		this.panel.add(this.panel.lowerField3);
+		spacer = new JButton();
+		spacer.setVisible(false);
+		this.panel.add(spacer);
+		
+		// Forces the layout to be recalculated, because components were removed and added outside
+		// the normal layout pass.
+		this.panel.invalidate();
+		this.panel.validate();
+		this.panel.repaint();	
+		}
+	}

@@ -1,0 +1,48 @@
+package hms.gui.basin;
+
+/**
+ * Executes to refresh the precipitation choices in the forecast alternative panel.
+ */
+
+class SelectCurrentItemRunnable implements Runnable
+{
+	/** The enclosing forecast alternative panel. */
+	final ForecastAltPanel owner;
+
+	/** Initializes the runnable.
+	 * @param dadWindow The enclosing panel.
+	 */
+	SelectCurrentItemRunnable(ForecastAltPanel dadWindow)
+		{
+		final ForecastAltPanel dad = dadWindow;
+		this.owner = dad;
+		}
+
+	/** Refresh the choices and keep the previous selection when it still exists. */
+	@Override
+	public void run()
+		{
+		if (this.owner.disposed)
+			{
+			return;
+			}
+		// The selection is captured before the choices are rebuilt so it can be restored
+		// afterwards.
+		final String oldName = (String) this.owner.precipConfigBox.getSelectedItem();
+		this.owner.refreshPrecipChoices();
+		this.owner.precipConfigBox.setSelectedItem(oldName);
+		// A null selection here means the old name is not among the refreshed choices. The first
+		// entry is then selected and applied instead.
+		if (this.owner.precipConfigBox.getSelectedItem() != null)
+			{
+			this.owner.precipConfigBox.applyChoice(oldName);
+			}
+		else
+			{
+			this.owner.precipConfigBox.setSelectedIndex(0);
+			this.owner.precipConfigBox.applyChoice(
+					(String) this.owner.precipConfigBox.getSelectedItem());
+			}
+		}
+
+	} // SelectCurrentItemRunnable

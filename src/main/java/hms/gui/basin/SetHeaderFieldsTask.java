@@ -1,0 +1,24 @@
+package hms.gui.basin;
+
+/** Updates the trapezoid side label and text field. */
+class SetHeaderFieldsTask implements Runnable {
+    final ReachEditPanel owner;
+    final String labelText;
+    final String fieldText;
+    /**
+     * Both strings are kept from construction and applied in run() only if the panel is not yet
+     * disposed.
+     */
+    SetHeaderFieldsTask(ReachEditPanel panel, String labelText, String fieldText) {
+        this.owner = panel;
+        this.labelText = labelText;
+        this.fieldText = fieldText;
+    }
+    @Override
+    public void run() {
+        // Model may have detached.
+        if (owner.disposed) return;
+        owner.trapSideLabel.updateText(labelText);
+        owner.trapSideField.updateText(fieldText);
+    }
+}

@@ -1,0 +1,22 @@
+package hms.gui.basin;
+
+/**
+ * Runnable that sets the third field's value on the event thread.
+ */
+class SetThirdFieldValue implements Runnable {
+
+   final String text;
+   final BasinComboPanel owner;
+
+   SetThirdFieldValue(BasinComboPanel owner, String text) {
+      this.owner = owner;
+      this.text = text;
+   }
+
+   @Override
+   public void run() {
+      // Does nothing if the panel was disposed before this ran.
+      if (this.owner.disposed) return;
+      owner.thirdField.setValue(text);
+   }
+}

@@ -1,0 +1,75 @@
+package hms.gui.basin;
+
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.DataSource2;
+import hms.model.data.gage.GageChangeEvent;
+import hms.model.data.gage.GageType;
+
+class SunshineDataListener extends GageChangeEvent
+	{
+	private SunshineGagePanel owner;
+	final SunshineGagePanel outerPanel;
+
+	public SunshineDataListener(SunshineGagePanel outerPanel, SunshineGagePanel owner, DataSource2 source)
+		{
+		super(source);
+		this.outerPanel = outerPanel;
+		this.owner = owner;
+		}
+	
+	@Override
+	public void unregister()
+		{
+		super.unregister();
+		this.owner = null;
+		}
+	
+	@Override
+	public void gageAdded(DataEntry entry)
+		{
+		try
+			{
+			if(entry.getGageType().equals(GageType.SUNSHINE_HOURS))	
+				{
+				this.owner.reloadGages();
+				}	
+			}
+		
+		catch(NullPointerException exNull)
+			{
+			}		
+		}
+	
+	@Override
+	public void gageRemoved(DataEntry entry)
+		{
+		try
+			{
+			if(entry.getGageType().equals(GageType.SUNSHINE_HOURS))	
+				{
+				this.owner.reloadGages();
+				}	
+			}
+		
+		catch(NullPointerException exNull)
+			{
+			}		
+		}
+	
+	
+	@Override
+	public void gageRenamed(String oldName, DataEntry entry)
+		{
+		try
+			{
+			if(entry.getGageType().equals(GageType.SUNSHINE_HOURS))	
+				{
+				this.owner.refreshGageList(oldName, entry.getName());
+				}	
+			}
+		
+		catch(NullPointerException exNull)
+			{
+			}	
+		}
+	}

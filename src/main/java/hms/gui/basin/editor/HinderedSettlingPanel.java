@@ -1,0 +1,130 @@
+package hms.gui.basin.editor;
+
+import hms.Messages;
+import hms.ParameterValue;
+import hms.gui.form.FormLabel;
+import hms.gui.form.TableLayout;
+import hms.gui.form.ValueField;
+import hms.model.basin.sediment.HinderedSettlingModel;
+import hms.model.basin.sediment.HinderedSettlingModelListener;
+import hms.model.data.DataFormats;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hindered settling velocity editing panel.
+ */
+public class HinderedSettlingPanel
+        extends SolutionControl
+{
+    /** Hindered settling model. */
+    private final HinderedSettlingModel settlingModel;
+
+    //
+    // Hindered settling model listener.
+    //
+
+    private final HinderedSettlingModelListener settlingListener;
+
+    /**
+     * One row only, for the exponent. The label is never greyed out.
+     */
+    private FormLabel exponentLabel;
+
+    private ValueField exponentField;
+
+    /**
+     * Constructor.
+     *
+     * @param settlingModel hindered settling model
+     */
+    public HinderedSettlingPanel(final HinderedSettlingModel settlingModel)
+    {
+        // Must be set before the listener and field are created, since both read from it.
+        this.settlingModel = settlingModel;
+
+        // Create listener.
+        settlingListener = createListener();
+
+        initComponents();
+    }
+
+    private HinderedSettlingModelListener
+            createListener()
+    {
+        return new HinderedSettlingListener(this, settlingModel);
+    }
+
+    @Override
+    public void dispose() {
+        // Detaches the model listener so a discarded panel stops receiving exponent updates.
+        settlingListener.detach();
+    }
+
+    private void initComponents()
+    {
+        initExponent();
+    }
+
+    private void initExponent()
+    {
+        exponentLabel = new FormLabel(
+                Messages.get("BasinSed_HinderedSettlingVelocity_Exponent_L"));
+        exponentLabel.setToolTipText(
+                Messages.get("BasinSed_HinderedSettlingVelocity_Exponent_TT"));
+
+        exponentField = new ValueField(DataFormats.DateTextFilter.filter());
+
+        refreshExponent();
+    }
+
+    //
+    // Refresh.
+    //
+
+    final void refreshExponent()
+    {
+        final ParameterValue q = settlingModel.exponent();
+        // Shows the stored value as text. Edits reach the model only through apply.
+        exponentField.setValueText(q.toString());
+    }
+
+    @Override
+    public Component[] components() {
+        return new ArrayList<Component>(List.of(exponentRow()))
+                .toArray(Component[]::new);
+    }
+
+    //
+    // Layout.
+    //
+
+    private Component[] exponentRow()
+    {
+        return new Component[] {
+                exponentLabel,
+                exponentField,
+                TableLayout.spacer()
+        };
+    }
+
+    @Override
+    public boolean isModified()
+    {
+        return exponentField.isModified();
+    }
+
+    @Override
+    public void apply()
+    {
+        // The setter takes the raw text, so any parsing of the value happens in the model.
+        applyExponent(exponentField.getText());
+    }
+
+    private void applyExponent(String text)
+    {
+        settlingModel.setExponent(text);
+    }
+}

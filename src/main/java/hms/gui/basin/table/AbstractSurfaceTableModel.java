@@ -1,0 +1,108 @@
+package hms.gui.basin.table;
+
+import hms.gui.basin2.ElementView;
+import hms.model.basin.Subbasin;
+import hms.model.basin.surface.Disposable;
+import hms.model.basin.surface.GriddedDynamicSurface;
+import hms.model.basin.surface.InfiltrationType;
+import hms.model.basin.surface.Surface;
+import hms.model.basin.surface.SurfaceChangeListener;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+/**
+ * Base model for surface tables that show only subbasins whose gridded dynamic surface uses the
+ * infiltration type from getSurfaceType.
+ */
+public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
+{
+	/**
+	 * Change listeners, one per subbasin using the method, including subbasins that are later
+	 * filtered out; each is disposed in clearRows.
+	 */
+	private final List<SurfaceChangeListener> rows = new ArrayList<>();
+
+	AbstractSurfaceTableModel(TableContext context)
+	{
+		super(context);
+	}
+
+
+	@Override
+	void buildRows()
+	{
+		// Columns are defined before the rows are rebuilt.
+		defineColumns();
+		items.clear();
+
+		// A LinkedHashSet removes duplicate subbasins and keeps them in the order the context
+		// returns them.
+		Set<Subbasin> subbasins = context.getElementsUsing(computationMethod).stream()
+		                                                                   .map(Subbasin.class::cast)
+		                                                                   .collect(Collectors
+				                                                                            .toCollection
+						                                                                             (LinkedHashSet::new));
+
+		// Every subbasin gets a listener before the type filter runs, so switching a surface to
+		// this infiltration type still reloads the table.
+		for (Subbasin subbasin : subbasins)
+		{
+			addRow(subbasin.getSurface());
+		}
+
+		// Casts every surface to GriddedDynamicSurface, so a null surface or a surface of another
+		// kind throws here before the null check below.
+		subbasins.removeIf(subbasin -> !((GriddedDynamicSurface) subbasin.getSurface()).getInfiltration().getType().equals(getSurfaceType()));
+
+		subbasins.forEach(subbasin -> Optional.ofNullable(subbasin.getSurface())
+		                                      .ifPresent(s -> items.add(ElementView.createSurfaceView(s))));
+
+		context.getElements().forEach(this::observe);
+
+		items.forEach(elementView -> elementView.addListener(this));
+	}
+
+
+	abstract void defineColumns();
+
+
+	private void addRow(Surface element)
+	{
+		rows.add(new SurfaceRowListener(this, (GriddedDynamicSurface) element));
+	}
+
+
+	abstract InfiltrationType getSurfaceType();
+
+
+	/**
+	 * Listeners are disposed before the base detach.
+	 */
+	@Override
+	public void detach()
+	{
+		clearRows();
+		super.detach();
+	}
+
+
+	private void clearRows()
+	{
+		rows.forEach(Disposable::dispose);
+		rows.clear();
+	}
+
+
+	@Override
+	public void release()
+	{
+		clearRows();
+		super.release();
+	}
+
+}

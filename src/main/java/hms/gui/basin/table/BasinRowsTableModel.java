@@ -1,0 +1,49 @@
+package hms.gui.basin.table;
+
+import hms.gui.basin2.ElementView;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel;
+
+import java.util.LinkedHashSet;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+/**
+ * Provides data to a sediment table
+ */
+public abstract class BasinRowsTableModel extends BasinTableModel3 {
+  BasinRowsTableModel(TableContext context) {
+    super(context);
+  }
+
+  @Override
+  void reload() {
+    // The item list is rebuilt from nothing on every reload.
+    items.clear();
+    context.getElements(computationMethod)
+        .stream()
+        .map(BasinModel.class::cast)
+        .collect(Collectors.toCollection(LinkedHashSet::new))
+        .forEach(r ->
+            Optional.ofNullable(r.getComponent().getSedimentElement())
+                .ifPresent(bh -> {
+                      items.add(ElementView.createSedimentView(bh));
+                      addListener(r);
+                    }
+                )
+        );
+    // The table model is set on every item after all the rows have been built.
+    items.forEach(x -> x.setTableModel(this));
+  }
+
+  @Override
+  void onElementChanged(BasinElement2 d) {
+    // The element is assumed to be a BasinModel, and its sediment element is used without a null
+    // check, unlike reload.
+    BasinModel r = (BasinModel) d;
+    ElementView item = ElementView.createSedimentView(r.getComponent().getSedimentElement());
+    item.setTableModel(this);
+    addListener(r);
+    items.add(item);
+  }
+}

@@ -1,0 +1,283 @@
+package hms.gui.basin.table;
+
+import hms.gui.table.TableLabels;
+import hms.model.basin.transform.ClarkParameter;
+import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.transform.ClarkTransformListener;
+
+/**
+ * Clark element
+ *
+ */
+public class ClarkElement extends ClarkElementBase
+{
+    /**
+     * Time of Concentration
+     */
+    private String timeOfConcentration;
+    /**
+     * Storage Coefficient
+     */
+    private String storageCoefficient;
+    /**
+     * Index Excess
+     */
+    private String indexExcess;
+    /**
+     * Concentration Curve
+     */
+    private String concentrationCurve;
+    /**
+     * Storage Curve
+     */
+    private String storageCurve;
+
+    /**
+     * the element listener
+     */
+    private final ClarkTransformListener listener;
+
+    /**
+     * Create a Clark element
+     *
+     * @param element element
+     */
+    public ClarkElement(ClarkTransform element)
+    {
+        // The fields are seeded from the transform, so every isXxxModified check starts out false.
+        super(element);
+        timeOfConcentration = element.getTimeOfConcentration().toString();
+        storageCoefficient = element.getStorageCoefficient().toString();
+        indexExcess = element.getIndexExcess().toString();
+        concentrationCurve = element.getConcentrationCurve();
+        storageCurve = element.getStorageCurve();
+        // The listener keeps these fields in step when the transform changes; it must be detached
+        // in release.
+        listener = new ClarkElementListener(this, transform);
+    }
+
+    /**
+     * Return the element's time of concentration
+     *
+     * @return time of concentration
+     */
+    public String getTimeOfConcentration()
+    {
+        return timeOfConcentration;
+    }
+
+    /**
+     * Set the element's time of concentration
+     *
+     * @param strTimeOfConc   Time of Concentration
+     */
+    public void setTimeOfConcentration(String strTimeOfConc)
+    {
+        String old = timeOfConcentration;
+        timeOfConcentration = strTimeOfConc;
+        changeSupport.firePropertyChange("timeOfConcentration", old, strTimeOfConc);
+    }
+
+    /**
+     * Check if time of concentration is modified or not
+     *
+     * @return true if time of concentration is modified - false otherwise
+     */
+    public boolean isTimeOfConcentrationModified()
+    {
+        // Modified means the edited text differs from the transform's current value as a string,
+        // so "1.0" and "1" count as different.
+        return !timeOfConcentration.equals(transform.getTimeOfConcentration().toString());
+    }
+
+    /**
+     * Return the storage coefficient
+     *
+     * @return storage coefficient
+     */
+    public String getStorageCoefficient()
+    {
+        return storageCoefficient;
+    }
+
+    /**
+     * Set the storage coefficient
+     *
+     * @param strStorageCoefficient   Storage Coefficient
+     */
+    public void setStorageCoefficient(String strStorageCoefficient)
+    {
+        String old = storageCoefficient;
+        storageCoefficient = strStorageCoefficient;
+        changeSupport.firePropertyChange("storageCoefficient", old, strStorageCoefficient);
+    }
+
+    /**
+     * Check if the storage coefficient is modified or not
+     *
+     * @return true if the storage coefficient is modified - false otherwise
+     */
+    public boolean isStorageCoefficientModified()
+    {
+        return !storageCoefficient.equals(transform.getStorageCoefficient().toString());
+    }
+
+    /**
+     * Return the index excess.
+     *
+     * @return index excess
+     */
+    public String getIndexExcess()
+    {
+        return indexExcess;
+    }
+
+    /**
+     * Set the index excess
+     *
+     * @param strIndexExcess Index Excess
+     */
+    public void setIndexExcess(String strIndexExcess)
+    {
+        String old = indexExcess;
+        indexExcess = strIndexExcess;
+        changeSupport.firePropertyChange("indexExcess", old, strIndexExcess);
+    }
+
+    /**
+     * Check if the index excess is modified or not
+     *
+     * @return true if the index excess is modified - false otherwise
+     */
+    public boolean isIndexExcessModified()
+    {
+        return !indexExcess.equals(transform.getIndexExcess().toString());
+    }
+
+    /**
+     *
+     * Get Concentration Curve
+     * @return the current concentration curve setting
+     */
+    public String getConcentrationCurve()
+    {
+        // An empty curve name is stored internally and shown as the NONE label.
+        return concentrationCurve.isEmpty() ? TableLabels.NONE : concentrationCurve;
+    }
+
+    /**
+     * Set the Concentration Curve
+     * @param strConcentrationCurve the curve name
+     */
+    public void setConcentrationCurve(String strConcentrationCurve)
+    {
+        String old = concentrationCurve;
+        // The NONE label is stored as an empty string, matching the transform's empty curve. The
+        // event, however, carries the label as passed in, not the stored value.
+        concentrationCurve = strConcentrationCurve.equals(TableLabels.NONE) ? "" : strConcentrationCurve;
+        changeSupport.firePropertyChange("concentrationCurve", old, strConcentrationCurve);
+    }
+
+    /**
+     * @return true if the Concentration Curve is modified, otherwise false
+     */
+    public boolean isConcentrationCurveModified()
+    {
+        // This compares the stored value, which is empty for NONE, so choosing NONE when the
+        // transform has no curve is not shown as modified.
+        return !concentrationCurve.equals(transform.getConcentrationCurve());
+    }
+
+    /**
+     *
+     * Get Storage Curve
+     * @return the current storage curve setting
+     */
+    public String getStorageCurve()
+    {
+        return storageCurve.isEmpty() ? TableLabels.NONE : storageCurve;
+    }
+
+    /**
+     * Set the Storage Curve
+     * @param strStorageCurve the curve name
+     */
+    public void setStorageCurve(String strStorageCurve)
+    {
+        String old = storageCurve;
+        storageCurve = strStorageCurve.equals(TableLabels.NONE) ? "" : strStorageCurve;
+        changeSupport.firePropertyChange("storageCurve", old, strStorageCurve);
+    }
+
+    /**
+     * @return true if the Storage Curve is modified, otherwise false
+     */
+    public boolean isStorageCurveModified()
+    {
+        return !storageCurve.equals(transform.getStorageCurve());
+    }
+
+    /**
+     * Write the element's settings to the transform; values the transform does not accept are cleared.
+     */
+    @Override
+    public void reset()
+    {
+        // A non-zero return from an apply call means the value was rejected; the field is then
+        // cleared to an empty string.
+        super.reset();
+
+        if(transform.applyTimeOfConcentration(timeOfConcentration) != 0)
+        {
+            setTimeOfConcentration("");
+        }
+
+        if(transform.applyStorageCoefficient(storageCoefficient) != 0)
+        {
+            setStorageCoefficient("");
+        }
+
+        if(transform.applyIndexExcess(indexExcess) != 0)
+        {
+            setIndexExcess("");
+        }
+
+        // Curve names are set without any result check.
+        transform.setConcentrationCurve(concentrationCurve);
+        transform.setStorageCurve(storageCurve);
+    }
+
+    /**
+     * Release the element and detach its listener
+     */
+    @Override
+    public void release()
+    {
+        super.release();
+        listener.detach();
+    }
+
+    /**
+     * Set the parameter for this element.
+     *
+     * @param parameter parameter to be set
+     * @param value     value to be set
+     */
+    @Override
+    public void setParameter(String parameter, String value)
+    {
+        // Only TC and R (the geometry-dependent columns) can be set by key; any other key throws.
+        if(parameter.equals(ClarkParameter.TC.getKey(false)))
+        {
+            setTimeOfConcentration(value);
+        }
+        else if(parameter.equals(ClarkParameter.R.getKey(false)))
+        {
+            setStorageCoefficient(value);
+        }
+        else
+        {
+            throw new IllegalArgumentException("Invalid parameter = " + parameter);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package hms.gui.basin.table;
+
+import hms.Quantity;
+import hms.model.basin.transform.SGraphLagMethod;
+import hms.model.basin.transform.SGraphTransform;
+import hms.model.basin.transform.SGraphTransformListener;
+
+/**
+ * Mirrors changes on the S-graph transform into its LagRow, storing each value as the display
+ * string the row keeps.
+ */
+class ElementListener extends SGraphTransformListener {
+    final LagRow owner;
+
+    ElementListener(LagRow owner, SGraphTransform model) {
+        super(model);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onTableChanged(final String value) {
+        owner.setTable(value);
+    }
+
+    @Override
+    public void onLagChanged(final Quantity value) {
+        owner.setLag(value.toString());
+    }
+
+    @Override
+    public void onMethodChanged(final SGraphLagMethod value) {
+        owner.setMethod(value.getLocalizedName());
+    }
+}

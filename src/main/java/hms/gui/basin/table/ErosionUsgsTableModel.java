@@ -1,0 +1,221 @@
+package hms.gui.basin.table;
+
+import hms.Messages;
+import hms.model.basin.erosion.ErosionParameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Table model class
+ *
+ */
+public class ErosionUsgsTableModel extends BasinTableModel
+{
+    /**
+     * Construct a new ErosionUsgsTableModel object.
+     */
+    ErosionUsgsTableModel(TableContext context)
+    {
+        super(context);
+    }
+
+    /**
+     * Gets the column names.
+     */
+    @Override
+    public void initColumns()
+    {
+        // Unit system 1 gives the English-unit headers; any other value gives SI. The header order
+        // fixes the column indexes used by setValueAt, getValueAt and isModified.
+        if(context.getUnitSystem() == 1)
+        {
+            columnNames = new String[]{Messages.getString("Global_ErosionUsgs_LT_Subbasin"),
+                                       Messages.getString("Global_ErosionUsgs_LT_Relief_En"),
+                                       Messages.getString("Global_ErosionUsgs_LT_BurnDate"),
+                                       Messages.getString("Global_ErosionUsgs_LT_BurnArea_En"),
+                                       Messages.getString("Global_ErosionUsgs_LT_Threshold_En"),
+                                       Messages.getString("Global_ErosionUsgs_LT_DistributionExponent"),
+                                       Messages.getString("Global_ErosionUsgs_LT_GradationCurve")};
+        }
+        else
+        {
+            columnNames = new String[]{Messages.getString("Global_ErosionUsgs_LT_Subbasin"),
+                                       Messages.getString("Global_ErosionUsgs_LT_Relief_SI"),
+                                       Messages.getString("Global_ErosionUsgs_LT_BurnDate"),
+                                       Messages.getString("Global_ErosionUsgs_LT_BurnArea_SI"),
+                                       Messages.getString("Global_ErosionUsgs_LT_Threshold_SI"),
+                                       Messages.getString("Global_ErosionUsgs_LT_DistributionExponent"),
+                                       Messages.getString("Global_ErosionUsgs_LT_GradationCurve")};
+        }
+
+        //All the columns can be String
+        columnClasses = new Class[columnNames.length];
+        Arrays.fill(columnClasses, String.class);
+
+        // The column arrays are filled before the superclass step runs, which may read them.
+        super.initColumns();
+    }
+
+    /**
+     * Get a list of column that depend on a geometric parameter. These column types will require calculation when the geometric parameter is set.
+     *
+     * @return a list of column that depend on the geometric parameter
+     */
+    @Override
+    public List<String> getDependentColumns()
+    {
+        // Relief and total burn area are the columns recalculated when the geometric parameter is
+        // set.
+        return new ArrayList<>(Arrays.asList(ErosionParameter.RELIEF.toString(), ErosionParameter.TOTAL_BURN_AREA.toString()));
+    }
+
+    /**
+     * Set a value of an element of the table
+     *
+     * @param value  : value of the element
+     * @param row    : row index of the element in the table
+     * @param column : column index of the element in the table
+     */
+    @Override
+    public void setValueAt(Object value, int row, int column)
+    {
+        // Column 0, the subbasin name, has no setter, so writes to it are ignored, as are writes
+        // to columns past 6.
+        ErosionElement subBasinData = (ErosionElement)items.get(row);
+
+        if(1 == column)
+        {
+            subBasinData.setRelief((String)value);
+        }
+        else if(2 == column)
+        {
+            subBasinData.setBurnDate((String)value);
+        }
+        else if(3 == column)
+        {
+            subBasinData.setBurnArea((String)value);
+        }
+        else if(4 == column)
+        {
+            subBasinData.setThreshold((String)value);
+        }
+        else if(5 == column)
+        {
+            subBasinData.setDistributionExponent((String)value);
+        }
+        else if(6 == column)
+        {
+            subBasinData.setGradationCurve((String)value);
+        }
+    }
+
+    /**
+     * Get a parameter of a table element
+     *
+     * @param row    : row index of the element in the table
+     * @param column : column index of the element in the table
+     *
+     * @return a parameter of a table element or null
+     */
+    @Override
+    public Object getValueAt(int row, int column)
+    {
+        ErosionElement subBasinData = (ErosionElement)items.get(row);
+
+        // The index-to-field mapping must match the header order in initColumns: 0 name, 1 relief,
+        // 2 burn date, 3 burn area, 4 threshold, 5 exponent, 6 gradation curve.
+        if(0 == column)
+        {
+            return subBasinData.getSubbasinName();
+        }
+        else if(1 == column)
+        {
+            return subBasinData.getRelief();
+        }
+        else if(2 == column)
+        {
+            return subBasinData.getBurnDate();
+        }
+        else if(3 == column)
+        {
+            return subBasinData.getBurnArea();
+        }
+        else if(4 == column)
+        {
+            return subBasinData.getThreshold();
+        }
+        else if(5 == column)
+        {
+            return subBasinData.getDistributionExponent();
+        }
+        else if(6 == column)
+        {
+            return subBasinData.getGradationCurve();
+        }
+
+        return null;
+    }
+
+    /**
+     * Check if the parameter column is in modified state or not
+     *
+     * @param row    : row index of the element in the table
+     * @param column : column index of the element in the table
+     *
+     * @return true if the parameter column is in modified state - false otherwise
+     */
+    @Override public boolean isModified(int row, int column)
+    {
+        ErosionElement subBasinData = (ErosionElement)items.get(row);
+
+        // The subbasin name is never shown as modified.
+        if(0 == column)
+        {
+            return false;
+        }
+        else if(1 == column)
+        {
+            return subBasinData.isReliefModified();
+        }
+        else if(2 == column)
+        {
+            return subBasinData.isBurnDateModified();
+        }
+        else if(3 == column)
+        {
+            return subBasinData.isBurnAreaModified();
+        }
+        else if(4 == column)
+        {
+            return subBasinData.isThresholdModified();
+        }
+        else if(5 == column)
+        {
+            return subBasinData.isDistributionExponentModified();
+        }
+        else if(6 == column)
+        {
+            return subBasinData.isGradationCurveModified();
+        }
+
+        // An index outside 0–6 is reported as modified.
+        return true;
+    }
+
+    /**
+     * return true if the given cell is editable, false otherwise
+     *
+     * @param rowIndex    row index of the cell
+     * @param columnIndex column index of the cell
+     *
+     * @return return true if the given cell is editable, false otherwise
+     */
+    @Override
+    public boolean isCellEditable(int rowIndex, int columnIndex)
+    {
+        //sub basin column is always not editable
+        return columnIndex != 0;
+    }
+}

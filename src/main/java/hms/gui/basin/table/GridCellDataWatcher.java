@@ -1,0 +1,46 @@
+package hms.gui.basin.table;
+
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.GridDataListener;
+import hms.model.basin.LossMethodType;
+import hms.model.Descriptor;
+import hms.model.data.entry.DataSourceFactory;
+
+/**
+ * Refreshes one subbasin parameter column each time the bound grid's data changes or one of its
+ * values is set or cleared.
+ */
+class GridCellDataWatcher extends GridDataListener {
+
+  final LossMethodType basin;
+  final Descriptor parameter;
+  final AbstractGriddedTable owner;
+
+  GridCellDataWatcher(
+      AbstractGriddedTable owner,
+      CropGrid grid,
+      LossMethodType basin,
+      Descriptor parameter) {
+    super(grid);
+    this.owner = owner;
+    this.basin = basin;
+    this.parameter = parameter;
+  }
+
+  @Override
+  public void onDataChange(DataSourceFactory gridData) {
+    // Every callback recomputes the whole subbasin column; the changed cell argument is not used
+    // to narrow the update.
+    this.owner.updateCellValues(this.basin, this.parameter);
+  }
+
+  @Override
+  protected void onValueSet(String cell) {
+    this.owner.updateCellValues(this.basin, this.parameter);
+  }
+
+  @Override
+  protected void onValueCleared(String cell) {
+    this.owner.updateCellValues(this.basin, this.parameter);
+  }
+}

@@ -1,0 +1,68 @@
+package hms.gui.basin.table;
+
+import hms.Messages;
+import hms.gui.table.editor.AlignedCellRenderer;
+import hms.gui.table.editor.AlignedTextField;
+import hms.gui.table.editor.ComponentCellEditor;
+
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.SwingConstants;
+import javax.swing.table.TableColumn;
+
+/**
+ * Table view for gridded surface storage capacity per cell, with right-aligned text editors for
+ * the value columns.
+ */
+class GriddedSurfaceView extends ConfigurableTable {
+	
+	private static final Logger LOGGER = Logger.getLogger(GriddedSurfaceView.class.getName());
+
+	private static final String tableName = TableNames.GRIDDED_SURFACE;
+
+	static final String storageCapacityUscColumn = Messages.get("Global_GriddedSimpleSurfaceGridCell_StorageCapacity_USC");
+	static final String storageCapacityMetricColumn = Messages.get("Global_GriddedSimpleSurfaceGridCell_StorageCapacity_Metric");
+
+	GriddedSurfaceView(ParentFrame parent) {
+		super(parent);
+		setName(tableName);
+	}
+
+	@Override
+	void setupColumns() {
+		// id columns
+		List<String> ids = List.of(TableColumns.NAME);
+		AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
+		cellRenderer.setCentered(true);
+		ids.forEach(id -> {
+			try {
+				getColumn(id).setCellRenderer(cellRenderer);
+			} catch(IllegalArgumentException exception) {
+				LOGGER.log(Level.SEVERE, exception, exception::getMessage);
+			}
+		});
+		// input columns
+		List<String> showEditor;
+		// unit system 1 shows the US customary storage capacity column
+		if(context.getUnitSystem() == 1) {
+			showEditor = List.of(TableColumns.FIRST_VALUE, TableColumns.SECOND_VALUE, storageCapacityUscColumn);
+		}
+		else {
+			showEditor = List.of(TableColumns.FIRST_VALUE, TableColumns.SECOND_VALUE, storageCapacityMetricColumn);
+		}
+		AlignedCellRenderer cellRendererRight = new AlignedCellRenderer();
+		cellRendererRight.setCentered(true);
+		cellRendererRight.setHorizontalAlignment(SwingConstants.RIGHT);
+		// Each column gets its own text field editor, while all of them share one renderer.
+		showEditor.forEach(columnName -> {
+			TableColumn column = getColumn(columnName);
+			AlignedTextField textEditor = new AlignedTextField();
+			textEditor.setHorizontalAlignment(SwingConstants.RIGHT);
+			column.setCellEditor(new ComponentCellEditor(textEditor));
+			column.setCellRenderer(cellRendererRight);
+		});
+	}
+
+}

@@ -1,0 +1,38 @@
+package hms.gui.basin.table;
+
+import hms.Quantity;
+import hms.model.basin.routing.Route;
+import hms.model.basin.routing.StraddleStaggerAdapter;
+import hms.model.basin.routing.VariableType;
+
+/**
+ * Forwards each route change to the row as a string. Span changes update the duration field.
+ */
+class InitialConditionListener extends StraddleStaggerAdapter {
+    final InitialConditionRow owner;
+
+    InitialConditionListener(InitialConditionRow owner, Route model) {
+        super(model);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onInitialVariableChanged(final VariableType value) {
+        owner.setInitialType(value.getDisplayString());
+    }
+
+    @Override
+    public void onInitialOutflowChanged(final Quantity value) {
+        owner.setInitialOutflow(value.toString());
+    }
+
+    @Override
+    public void onSpanChanged(final Quantity value) {
+        owner.setDuration(value.toString());
+    }
+
+    @Override
+    public void onLagChanged(final Quantity value) {
+        owner.setLagTime(value.toString());
+    }
+}

@@ -1,0 +1,586 @@
+package hms.gui.basin.table;
+
+import hms.Messages;
+import hms.gui.Disposable2;
+import hms.gui.basin2.AttributeSetter;
+import hms.gui.basin2.ElementView;
+import hms.model.BasinEditorBase;
+import hms.model.basin.ChannelShape;
+import hms.model.basin.lookup.BasinInfo;
+import hms.model.basin.lookup.BasinLookup;
+import hms.model.basin.transform.ChannelSegment;
+import hms.model.basin.transform.KinematicWave;
+import hms.model.basin.transform.ReachParameter;
+import hms.model.basin.transform.ReachUpdatable;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
+public class KWaveTransformRow implements Disposable2, ElementView, AttributeSetter {
+
+	private final KinematicWave reach;
+
+	String name;
+	final PropertyChangeSupport changeSupport;
+
+	public final static String NO_NAME_LABEL = Messages.get("Global_KWaveTransform_TableNoName");
+	public final static String YES_LABEL = Messages.get("Global_KWaveTransform_Yes");
+	public final static String NO_LABEL = Messages.get("Global_KWaveTransform_No");
+	public final static String KINEMATIC_LABEL = Messages.get("Global_KWaveTransform_Kinematic");
+	public final static String MUSKINGUM_CUNGE_LABEL = Messages.get("Global_KWaveTransform_MuskingumCunge");
+
+	private String routeUpstream;
+	private String routeMethod;
+	private String length;
+	private String slope;
+	private String subReaches;
+	private String shape;
+	private String manningsN;
+	private String diameter;
+	private String width;
+	private String sideSlope;
+	private String leftManningsN;
+	private String rightManningsN;
+	private String crossSection;
+	boolean applying;
+
+	private final ReachUpdatable reachAdapter;
+	private final BasinEditorBase nameListener;
+
+
+	public KWaveTransformRow(final KinematicWave reach) {
+
+		super();
+
+		this.reach = reach;
+
+		this.name = reach.getOwner().getName();
+		this.changeSupport = new PropertyChangeSupport(this);
+
+		ChannelSegment segment = reach.getSegment(3);
+
+		// The row keeps display strings; the *Changed methods compare them against the reach's
+		// current values as text, so "1" and "1.0" count as different.
+		routeUpstream = (reach.isRouteUpstream()) ? YES_LABEL : NO_LABEL;
+		routeMethod = (reach.isMuskingumCunge()) ? MUSKINGUM_CUNGE_LABEL : KINEMATIC_LABEL;
+		length = segment.getLength().toString();
+		slope = segment.getSlope().toString();
+		subReaches = segment.getSubReaches().toString();
+		shape = shapeName(segment.getShape());
+		manningsN = reach.getManningsN().toString();
+
+		// Circular channels keep their diameter in the segment's width field, so only one of
+		// diameter or width is non-empty at a time.
+		if (segment.getShape().equals(ChannelShape.CIRCULAR)) {
+			diameter = segment.getWidth().toString();
+			width = "";
+		} else {
+			diameter = "";
+			width = segment.getWidth().toString();
+		}
+
+		sideSlope = segment.getSideSlope().toString();
+
+		leftManningsN = reach.getLeftManningsN().toString();
+		rightManningsN = reach.getRightManningsN().toString();
+
+		crossSection = reach.getCrossSectionName();
+
+		// The reach is passed twice, as both the source and the target of the listener.
+		this.reachAdapter = new RowReachListener(this, reach, reach);
+		this.nameListener = new RowNameListener3(this, reach.getOwner());
+	}
+
+
+	public ChannelSegment getSegment() {
+		return reach.getSegment(3);
+	}
+
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+
+	@Override
+	public BasinInfo getInfo() {
+		return BasinLookup.find(name);
+	}
+
+
+	public String getRouteUpstream() {
+		return routeUpstream;
+	}
+
+
+	public void setRouteUpstream(String s) {
+		String old = routeUpstream;
+		routeUpstream = s;
+		changeSupport.firePropertyChange("routeUpstream", old, s);
+	}
+
+
+	public boolean isRouteUpstreamChanged() {
+
+		boolean rv;
+
+		if (reach.isRouteUpstream()) {
+			rv = (!routeUpstream.equals(YES_LABEL));
+		} else {
+			rv = (!routeUpstream.equals(NO_LABEL));
+		}
+
+		return rv;
+	}
+
+
+	public String getRouteMethod() {
+		return routeMethod;
+	}
+
+
+	private String trapezoidLabel() {
+		return Messages.get("Global_KWaveTransform_Trapezoid");
+	}
+
+
+	public void setRouteMethod(String s) {
+
+		String old = routeMethod;
+		routeMethod = s;
+		changeSupport.firePropertyChange("routeMethod", old, s);
+
+		// a shape the new method cannot use falls back to a trapezoid
+		if ((MUSKINGUM_CUNGE_LABEL.equals(routeMethod) && Messages.get("Global_KWaveTransform_Deep").equals(shape))
+				|| (KINEMATIC_LABEL.equals(routeMethod) && Messages.get("Global_KWaveTransform_Eight").equals(shape))) {
+			this.setShape(trapezoidLabel());
+		}
+	}
+
+
+	public boolean isRouteMethodChanged() {
+
+		boolean rv;
+
+		if (reach.isMuskingumCunge()) {
+			rv = (!routeMethod.equals(MUSKINGUM_CUNGE_LABEL));
+		} else {
+			rv = (!routeMethod.equals(KINEMATIC_LABEL));
+		}
+
+		return rv;
+	}
+
+
+	public String getLength() {
+		return length;
+	}
+
+
+	public void setLength(String sv) {
+		String old = length;
+		this.length = sv;
+		changeSupport.firePropertyChange("length", old, sv);
+	}
+
+
+	public boolean isLengthChanged() {
+		return (!length.equals(getSegment().getLength().toString()));
+	}
+
+
+	public String getSlope() {
+		return slope;
+	}
+
+
+	public void setSlope(String sv) {
+		String old = slope;
+		this.slope = sv;
+		changeSupport.firePropertyChange("slope", old, sv);
+	}
+
+
+	public boolean isSlopeChanged() {
+		return (!slope.equals(getSegment().getSlope().toString()));
+	}
+
+
+	public String getManningsN() {
+		return manningsN;
+	}
+
+
+	public void setManningsN(String sv) {
+		String old = manningsN;
+		this.manningsN = sv;
+		changeSupport.firePropertyChange("manningsN", old, sv);
+	}
+
+
+	public boolean isManningsNChanged() {
+		return (!manningsN.equals(reach.getManningsN().toString()));
+	}
+
+
+	public String getSubReaches() {
+		return subReaches;
+	}
+
+
+	public void setSubReaches(String sv) {
+		String old = subReaches;
+		this.subReaches = sv;
+		changeSupport.firePropertyChange("subReaches", old, sv);
+	}
+
+
+	public boolean isSubReachesChanged() {
+		return (!subReaches.equals(getSegment().getSubReaches().toString()));
+	}
+
+
+	public String getShape() {
+		return shape;
+	}
+
+
+	public void setShape(String s) {
+		String old = shape;
+		this.shape = s;
+		changeSupport.firePropertyChange("shape", old, s);
+	}
+
+
+	public boolean isShapeChanged() {
+		return (!shape.equals(shapeName(getSegment().getShape())));
+	}
+
+
+	public String getDiameter() {
+		return diameter;
+	}
+
+
+	public void setDiameter(String sv) {
+		String old = diameter;
+		this.diameter = sv;
+		changeSupport.firePropertyChange("diameter", old, sv);
+	}
+
+
+	public boolean isDiameterChanged() {
+
+		boolean rv = false;
+
+		// Diameter only counts as changed while the row's shape is circular; the test uses the
+		// row's shape, not the segment's.
+		if (shape.equals(shapeName(ChannelShape.CIRCULAR))) {
+			rv = (!diameter.equals(getSegment().getWidth().toString()));
+		}
+
+		return rv;
+	}
+
+
+	public String getWidth() {
+		return width;
+	}
+
+
+	public void setWidth(String sv) {
+		String old = width;
+		this.width = sv;
+		changeSupport.firePropertyChange("width", old, sv);
+	}
+
+
+	public boolean isWidthChanged() {
+
+		boolean rv = false;
+
+		if (!shape.equals(shapeName(ChannelShape.CIRCULAR))) {
+			rv = (!width.equals(getSegment().getWidth().toString()));
+		}
+
+		return rv;
+	}
+
+
+	public String getSideSlope() {
+		return sideSlope;
+	}
+
+
+	public void setSideSlope(String sv) {
+		String old = sideSlope;
+		this.sideSlope = sv;
+		changeSupport.firePropertyChange("sideSlope", old, sv);
+	}
+
+
+	public String getLeftManningsN() {
+		return leftManningsN;
+	}
+
+
+	public void setLeftManningsN(String sv) {
+		String old = leftManningsN;
+		this.leftManningsN = sv;
+		changeSupport.firePropertyChange("leftManningsN", old, sv);
+	}
+
+
+	public boolean isLeftManningsNChanged() {
+
+		// Outside eight-point segments the left and right Manning's n always count as changed.
+		boolean rv = true;
+
+		if (getSegment().getShape().equals(ChannelShape.EIGHT_POINT)) {
+			rv = (!leftManningsN.equals(reach.getLeftManningsN().toString()));
+		}
+
+		return rv;
+	}
+
+
+	public String getRightManningsN() {
+		return rightManningsN;
+	}
+
+
+	public void setRightManningsN(String sv) {
+		String old = rightManningsN;
+		this.rightManningsN = sv;
+		changeSupport.firePropertyChange("rightManningsN", old, sv);
+	}
+
+
+	public boolean isRightManningsNChanged() {
+
+		boolean rv = true;
+
+		if (getSegment().getShape().equals(ChannelShape.EIGHT_POINT)) {
+			rv = (!rightManningsN.equals(reach.getRightManningsN().toString()));
+		}
+
+		return rv;
+	}
+
+
+	public String getCrossSection() {
+		return crossSection;
+	}
+
+
+	public void setCrossSection(String sv) {
+		String old = crossSection;
+		this.crossSection = sv;
+		changeSupport.firePropertyChange("crossSection", old, sv);
+	}
+
+
+	public boolean isCrossSectionChanged() {
+
+		// For non-eight-point segments any value other than the no-name label counts as a change;
+		// an empty reach name is shown as that label.
+		boolean rv = (!crossSection.equals(NO_NAME_LABEL));
+
+		if (getSegment().getShape().equals(ChannelShape.EIGHT_POINT)) {
+			String xsName = reach.getCrossSectionName();
+			if (xsName.isEmpty()) {
+				xsName = NO_NAME_LABEL;
+			}
+			rv = (!crossSection.equals(xsName));
+		}
+
+		return rv;
+	}
+
+
+	public boolean isSideSlopeChanged() {
+		return (!sideSlope.equals(getSegment().getSideSlope().toString()));
+	}
+
+
+	private String shapeName(final ChannelShape shape) {
+
+		String name;
+
+		switch (shape) {
+
+			case DEEP:
+				name = Messages.get("Global_KWaveTransform_Deep");
+				break;
+
+			case EIGHT_POINT:
+				name = Messages.get("Global_KWaveTransform_Eight");
+				break;
+
+			case TRIANGLE:
+				name = Messages.get("Global_KWaveTransform_Triangle");
+				break;
+
+			case RECTANGLE:
+				name = Messages.get("Global_KWaveTransform_Rectangle");
+				break;
+
+			case TRAPEZOID:
+				name = Messages.get("Global_KWaveTransform_Trapezoid");
+				break;
+
+			// Any shape without its own label, including UNSPECIFIED_SHAPE, maps to the circle
+			// name.
+			case CIRCULAR:
+			default:
+				name = Messages.get("Global_KWave_Circle");
+				break;
+
+		}
+
+		return name;
+	}
+
+
+	/**
+	 * Matches labels ignoring case; text matching no label yields UNSPECIFIED_SHAPE, and a null
+	 * name throws NullPointerException.
+	 */
+	static ChannelShape parseShape(final String name) {
+		ChannelShape rv = ChannelShape.UNSPECIFIED_SHAPE;
+
+		if (name.equalsIgnoreCase(Messages.get("Global_KWaveTransform_Deep"))) {
+			rv = ChannelShape.DEEP;
+		}
+
+		if (name.equalsIgnoreCase(Messages.get("Global_KWaveTransform_Eight"))) {
+			rv = ChannelShape.EIGHT_POINT;
+		}
+
+		if (name.equalsIgnoreCase(Messages.get("Global_KWaveTransform_Triangle"))) {
+			rv = ChannelShape.TRIANGLE;
+		}
+
+		if (name.equalsIgnoreCase(Messages.get("Global_KWaveTransform_Rectangle"))) {
+			rv = ChannelShape.RECTANGLE;
+		}
+
+		if (name.equalsIgnoreCase(Messages.get("Global_KWaveTransform_Trapezoid"))) {
+			rv = ChannelShape.TRAPEZOID;
+		}
+
+		if (name.equalsIgnoreCase(Messages.get("Global_KWaveTransform_Circle"))) {
+			rv = ChannelShape.CIRCULAR;
+		}
+
+		return rv;
+	}
+
+
+	// writes the row's values back to the reach and its segment
+	@Override
+	public void dispose() {
+
+		// The flag stays true while values are written, so listeners can tell these writes come
+		// from this row; an exception leaves it set.
+		applying = true;
+
+		ChannelSegment segment = getSegment();
+
+		reach.setRouteUpstream(routeUpstream.equals(YES_LABEL));
+		reach.setMuskingumCunge(routeMethod.equals(MUSKINGUM_CUNGE_LABEL));
+		// A non-zero return from a setter means the value was rejected, and the field is cleared
+		// to empty instead of keeping the old value.
+		if (segment.setLength(length) != 0) {
+			segment.setLength("");
+		}
+		if (segment.setSlope(slope) != 0) {
+			segment.setSlope("");
+		}
+		if (segment.setSubReaches(subReaches) != 0) {
+			segment.setSubReaches("");
+		}
+		// The shape is set before the width so the circular branch below matches what the segment
+		// now holds.
+		segment.setShape(parseShape(shape));
+		if (segment.setManningsN(manningsN) != 0) {
+			segment.setManningsN("");
+		}
+
+		if (parseShape(shape).equals(ChannelShape.CIRCULAR)) {
+			if (segment.setWidth(diameter) != 0) {
+				segment.setWidth("");
+			}
+		} else {
+			if (segment.setWidth(width) != 0) {
+				segment.setWidth("");
+			}
+		}
+
+		if (segment.setSideSlope(sideSlope) != 0) {
+			segment.assignSideSlope("");
+		}
+
+		// Manning's n is written to the segment above and to the reach here; the reach write and
+		// the right Manning's n write do not check for rejection.
+		reach.setManningsN(manningsN);
+		if (reach.setLeftManningsN(leftManningsN) != 0) {
+			reach.setLeftManningsN("");
+		}
+		reach.setRightManningsN(rightManningsN);
+		if (reach.setCrossSectionName(crossSection) != 0) {
+			reach.setCrossSectionName("");
+		}
+
+		applying = false;
+	}
+
+
+	@Override
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		changeSupport.addPropertyChangeListener(listener);
+	}
+
+
+	@Override
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		changeSupport.removePropertyChangeListener(listener);
+	}
+
+
+	@Override
+	public void detachListeners() {
+		reachAdapter.detach();
+		nameListener.detach();
+	}
+
+
+	/**
+	 * Only the six channel parameters are accepted; any other name, including the subcollector and
+	 * collector names the table lists, throws IllegalArgumentException.
+	 */
+	@Override
+	public void setAttribute(String p, String v) {
+		if (p.equals(ReachParameter.CHANNEL_LENGTH.getName(false))) {
+			setLength(v);
+		} else if (p.equals(ReachParameter.CHANNEL_SLOPE.getName(false))) {
+			setSlope(v);
+		} else if (p.equals(ReachParameter.CHANNEL_MANNINGS_N.getName(false))) {
+			setManningsN(v);
+		} else if (p.equals(ReachParameter.CHANNEL_NUMBER_STEPS.getName(false))) {
+			setSubReaches(v);
+		} else if (p.equals(ReachParameter.CHANNEL_WIDTH.getName(false))) {
+			// Width goes to the diameter field when the row's shape is circular.
+			if (parseShape(shape).equals(ChannelShape.CIRCULAR)) {
+				setDiameter(v);
+			} else {
+				setWidth(v);
+			}
+		} else if (p.equals(ReachParameter.CHANNEL_SIDE_SLOPE.getName(false))) {
+			setSideSlope(v);
+		} else {
+			throw new IllegalArgumentException("Invalid parameter = " + p);
+		}
+	}
+}

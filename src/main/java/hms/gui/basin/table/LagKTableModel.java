@@ -1,0 +1,257 @@
+package hms.gui.basin.table;
+
+import hms.Messages;
+
+import hms.model.basin.routing.LagKVariable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Table of lag and K routing rows. Every column is a String, and cell editability depends on the
+ * method chosen in the same row.
+ */
+public class LagKTableModel extends RowTableModel
+{
+    LagKTableModel(final ComputationBuilder builder)
+    {
+        super(builder);
+    }
+
+    @Override
+    public void reload()
+    {
+        final int currentUnit = this.builder.getUnitSystem();
+
+        // Unit system 1 uses the EN discharge header. The SI list puts the constant labels in
+        // columns 3 and 6 instead of 4 and 7, so the headers in the two lists do not line up the
+        // same way.
+        if (currentUnit == 1)
+        {
+            this.columnNames = new String[]{
+                    Messages.get("Global_LagK_Reach"),
+                    Messages.get("Global_LagK_InitialType"),
+                    Messages.get("Global_LagK_InitialDischarge_EN"),
+                    Messages.get("Global_LagK_LagMethod"),
+                    LagKRow.LAG_CONSTANT,
+                    Messages.get("Global_LagK_LagVariableParam"),
+                    Messages.get("Global_LagK_KMethod"),
+                    LagKRow.K_CONSTANT,
+                    Messages.get("Global_LagK_KVariableParam")
+            };
+        }
+        else
+        {
+            this.columnNames = new String[]{
+                    Messages.get("Global_LagK_Reach"),
+                    Messages.get("Global_LagK_InitialType"),
+                    Messages.get("Global_LagK_InitialDischarge_SI"),
+                    LagKRow.LAG_CONSTANT,
+                    Messages.get("Global_LagK_LagMethod_Constant"),
+                    Messages.get("Global_LagK_LagVariableParam"),
+                    LagKRow.K_CONSTANT,
+                    Messages.get("Global_LagK_KMethod_Constant"),
+                    Messages.get("Global_LagK_KVariableParam")
+            };
+        }
+
+        // Column classes are rebuilt on every reload so their count always equals the header
+        // count.
+        this.columnClasses = new Class[this.columnNames.length];
+        Arrays.fill(this.columnClasses, String.class);
+
+        super.reload();
+    }
+
+    @Override
+    public List<String> getColumnNames()
+    {
+        // These are the only attribute names offered for bulk setting. They match the keys
+        // accepted by LagKInitialEditor.setAttribute.
+        return new ArrayList<>(Arrays.asList(
+                LagKVariable.INITIAL_OUTFLOW.getLabel(false),
+                LagKVariable.LAG.getLabel(false),
+                LagKVariable.K.getLabel(false)));
+    }
+
+    @Override
+    public Object getValueAt(final int rowIndex, final int columnIndex)
+    {
+        // The row index is not bounds-checked, and every row is cast to LagKRow.
+        final LagKRow lagRow = (LagKRow) this.items.get(rowIndex);
+
+        if (0 == columnIndex)
+        {
+            return lagRow.getReach();
+        }
+        else if (1 == columnIndex)
+        {
+            return lagRow.getInitialType();
+        }
+        else if (2 == columnIndex)
+        {
+            // Dependent cells return null when not editable, so a value that does not apply is
+            // shown blank.
+            return isCellEditable(rowIndex, columnIndex)? lagRow.getInitialOutflow(): null;
+        }
+        else if (3 == columnIndex)
+        {
+            return lagRow.getLagMethod();
+        }
+        else if (4 == columnIndex)
+        {
+            return isCellEditable(rowIndex, columnIndex)? lagRow.getLagConstant(): null;
+        }
+        else if (5 == columnIndex)
+        {
+            return isCellEditable(rowIndex, columnIndex)? lagRow.getLagVariableParam(): null;
+        }
+        else if (6 == columnIndex)
+        {
+            return lagRow.getKMethod();
+        }
+        else if (7 == columnIndex)
+        {
+            return isCellEditable(rowIndex, columnIndex)? lagRow.getKConstant(): null;
+        }
+        else if (8 == columnIndex)
+        {
+            return isCellEditable(rowIndex, columnIndex)? lagRow.getKVariableParam(): null;
+        }
+
+        return null;
+    }
+
+    @Override
+    public void setValueAt(final Object value, final int rowIndex, final int columnIndex)
+    {
+        final LagKRow lagRow = (LagKRow) this.items.get(rowIndex);
+
+        // Column 0, the reach, is read only and has no setter. Null values become the string
+        // "null" through String.valueOf.
+        if (1 == columnIndex)
+        {
+            lagRow.setInitialType(String.valueOf(value));
+        }
+        else if (2 == columnIndex)
+        {
+            lagRow.setInitialOutflow(String.valueOf(value));
+        }
+        else if (3 == columnIndex)
+        {
+            lagRow.setLagMethod(String.valueOf(value));
+        }
+        else if (4 == columnIndex)
+        {
+            lagRow.setLagConstant(String.valueOf(value));
+        }
+        else if (5 == columnIndex)
+        {
+            lagRow.setLagVariableParam(String.valueOf(value));
+        }
+        else if (6 == columnIndex)
+        {
+            lagRow.setKMethod(String.valueOf(value));
+        }
+        else if (7 == columnIndex)
+        {
+            lagRow.setKConstant(String.valueOf(value));
+        }
+        else if (8 == columnIndex)
+        {
+            lagRow.setKVariableParam(String.valueOf(value));
+        }
+    }
+
+    @Override
+    public boolean isEditable(final int rowIndex, final int columnIndex)
+    {
+        final LagKRow lagRow = (LagKRow) this.items.get(rowIndex);
+
+        if (0 == columnIndex)
+        {
+            return false;
+        }
+        else if (1 == columnIndex)
+        {
+            return lagRow.isInitialTypeEditable();
+        }
+        else if (2 == columnIndex)
+        {
+            return lagRow.isInitialOutflowEditable();
+        }
+        else if (3 == columnIndex)
+        {
+            return lagRow.isLagMethodEditable();
+        }
+        else if (4 == columnIndex)
+        {
+            return lagRow.isLagConstantEditable();
+        }
+        else if (5 == columnIndex)
+        {
+            return lagRow.isLagVariableParamEditable();
+        }
+        else if (6 == columnIndex)
+        {
+            return lagRow.isKMethodEditable();
+        }
+        else if (7 == columnIndex)
+        {
+            return lagRow.isKConstantEditable();
+        }
+        else if (8 == columnIndex)
+        {
+            return lagRow.isKVariableParamEditable();
+        }
+
+        return false;
+    }
+
+    /**
+     * Editability of columns 4, 5, 7 and 8 follows the method column of the same row: the constant
+     * column only when the method equals the constant label, the variable column only when it
+     * equals the variable label. Column 2 is locked when the initial type is discharge equal to
+     * inflow, compared case-insensitively.
+     */
+    @Override
+    public boolean isCellEditable(final int rowIndex, final int columnIndex)
+    {
+        boolean bEditable = columnIndex != 0;
+
+        if (columnIndex == 2)
+        {
+            // This calls getValueAt on column 1, which never calls back here, so there is no
+            // recursion. Columns 3 and 6 behave the same way.
+            final Object valueAt = getValueAt(rowIndex, 1);
+
+            if (valueAt != null && valueAt.toString().equalsIgnoreCase(Messages.get("Global_KWave_Initial_DischargeEqualInflow")))
+            {
+                bEditable = false;
+            }
+        }
+        else if (columnIndex == 4)
+        {
+            final Object valueAt = getValueAt(rowIndex, 3);
+            bEditable = valueAt != null && valueAt.toString().equals(LagKRow.LAG_CONSTANT);
+        }
+        else if (columnIndex == 5)
+        {
+            final Object valueAt = getValueAt(rowIndex, 3);
+            bEditable = valueAt != null && valueAt.toString().equals(LagKRow.LAG_VARIABLE);
+        }
+        else if (columnIndex == 7)
+        {
+            final Object valueAt = getValueAt(rowIndex, 6);
+            bEditable = valueAt != null && valueAt.toString().equals(LagKRow.K_CONSTANT);
+        }
+        else if (columnIndex == 8)
+        {
+            final Object valueAt = getValueAt(rowIndex, 6);
+            bEditable = valueAt != null && valueAt.toString().equals(LagKRow.K_VARIABLE);
+        }
+
+        return bEditable;
+    }
+}

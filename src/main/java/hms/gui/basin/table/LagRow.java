@@ -1,0 +1,73 @@
+package hms.gui.basin.table;
+
+import hms.model.basin.transform.LagElement;
+import hms.model.basin.transform.LagElementListener;
+import hms.model.basin.transform.LagParameter;
+
+/**
+ * The row data for Lag method parameters
+ */
+public class LagRow extends LagRowBase
+{
+    private String lag;
+
+    private final LagElementListener lagListener;
+
+    /**
+     * Constructor
+     * @param element the basic basin element holding the Lag data for this row
+     */
+    public LagRow(LagElement element)
+    {
+        super(element);
+        // The lag is kept as text so edits can differ from the element until they are applied.
+        lag = element.getLag().toString();
+
+        lagListener = new LagRowListener(this, element);
+    }
+
+    //Property Change Firing getters and setters
+    public String getLag(){
+        return lag;
+    }
+
+    public void setLag(String lag)
+    {
+        String oldValue = this.lag;
+        this.lag = lag;
+        changeSupport.firePropertyChange("lag", oldValue, lag);
+    }
+
+    public boolean isLagChanged(){
+        // Compares with the element's current lag text, so an edit back to the same value counts
+        // as unchanged.
+        return !lag.equals(element.getLag().toString());
+    }
+
+    @Override
+    public void clearInvalidValues() {
+        super.clearInvalidValues();
+        // An invalid lag, shown by a nonzero check result, is cleared to empty, which fires a
+        // change event.
+        if(element.checkLag(lag) != 0) {
+            setLag("");
+        }
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        lagListener.update();
+    }
+
+    @Override
+    public void setParameter(String key, String value)
+    {
+        // Only the LAG key is accepted; other keys throw.
+        if(key.equals(LagParameter.LAG.getKey(false)))
+            setLag(value);
+        else
+            throw new IllegalArgumentException("Invalid parameter = " + key);
+    }
+
+}

@@ -1,0 +1,101 @@
+package hms.gui.basin.table;
+
+import hms.model.basin.transform.ModClarkElement;
+import hms.model.basin.transform.ModClarkElementListener;
+import hms.model.basin.transform.ModClarkParameter;
+
+/**
+ * The data element for Modified Clark method parameters
+ */
+public class ModClarkRow extends ModClarkElementBase
+{
+    /**
+     * Values are kept as text so edits can differ from the element until they are applied.
+     */
+    private String timeOfConcentration;
+    private String storageCoefficient;
+
+    private final ModClarkElementListener listener;
+
+    /**
+     * Constructor
+     * @param element the basic basin element holding the modified Clark data for this row
+     */
+    public ModClarkRow(ModClarkElement element)
+    {
+        super(element);
+        // Initial text comes from the element; the Changed checks compare against the same
+        // toString form.
+        timeOfConcentration = element.getTimeOfConcentration().toString();
+        storageCoefficient = element.getStorageCoefficient().toString();
+
+        // The listener keeps these fields in step with element changes; refresh calls its update.
+        listener = new ModClarkRowListener(this, this.element);
+    }
+
+    //Property Change Firing getters and setters
+    public String getTimeOfConcentration(){
+        return timeOfConcentration;
+    }
+
+    public void setTimeOfConcentration(String timeOfConcentration)
+    {
+        String oldValue = this.timeOfConcentration;
+        this.timeOfConcentration = timeOfConcentration;
+        changeSupport.firePropertyChange("timeOfConcentration",
+                oldValue, timeOfConcentration);
+    }
+
+    public boolean isTimeOfConcentrationChanged(){
+        // A null value would throw here; clearInvalidValues sets an empty string instead of null.
+        return !timeOfConcentration.equals(element.getTimeOfConcentration().toString());
+    }
+
+    public String getStorageCoefficient(){
+        return storageCoefficient;
+    }
+
+    public void setStorageCoefficient(String storageCoefficient)
+    {
+        String oldValue = this.storageCoefficient;
+        this.storageCoefficient = storageCoefficient;
+        changeSupport.firePropertyChange("storageCoefficient",
+                oldValue, storageCoefficient);
+    }
+
+    public boolean isStorageCoefficientChanged(){
+        return !storageCoefficient.equals(element.getStorageCoefficient().toString());
+    }
+
+    @Override
+    public void clearInvalidValues() {
+        super.clearInvalidValues();
+        // A nonzero check result means the text is invalid, so the field is cleared to empty,
+        // which also fires a property change.
+        if(element.checkTimeOfConcentration(timeOfConcentration) != 0) {
+            setTimeOfConcentration("");
+        }
+        if(element.checkStorageCoefficient(storageCoefficient) != 0) {
+            setStorageCoefficient("");
+        }
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        listener.update();
+    }
+
+    @Override
+    public void setParameter(String key, String value)
+    {
+        // Only the TC and R keys are accepted; any other key throws.
+        if(key.equals(ModClarkParameter.TC.getKey(false)))
+            setTimeOfConcentration(value);
+        else if(key.equals(ModClarkParameter.R.getKey(false)))
+            setStorageCoefficient(value);
+        else
+            throw new IllegalArgumentException("Invalid parameter = " + key);
+    }
+
+}

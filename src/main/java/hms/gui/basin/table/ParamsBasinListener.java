@@ -1,0 +1,66 @@
+package hms.gui.basin.table;
+
+import hms.ParameterValue;
+import hms.model.basin.sediment.DepositionContext;
+import hms.model.basin.sediment.DepositionLimitMethod;
+import hms.model.basin.sediment.ErosionMethod;
+import hms.model.basin.sediment.SedimentBasinListener;
+
+/**
+ * Responsible for observing changes to the params data
+ * and passing those changes on to the view
+ */
+class ParamsBasinListener extends SedimentBasinListener {
+  final ParamsEditor owner;
+
+  /**
+   * The owner is assigned before the super call, because the base may call back into these
+   * overrides.
+   */
+  ParamsBasinListener(ParamsEditor owner, DepositionContext context) {
+    this.owner = owner;
+    super(context);
+  }
+
+  @Override
+  public void onPrimaryChanged(ParameterValue q1) {
+    owner.setPrimaryValue(q1.toString());
+  }
+
+  @Override
+  public void onSecondaryChanged(ParameterValue q1) {
+    owner.setSecondaryValue(q1.toString());
+  }
+
+  @Override
+  public void onTertiaryChanged(ParameterValue q1) {
+    owner.setTertiaryValue(q1.toString());
+  }
+
+  @Override
+  public void onQuaternaryChanged(ParameterValue q1) {
+    owner.setQuaternaryValue(q1.toString());
+  }
+
+  @Override
+  public void onFlagChanged(boolean z) {
+    // The flag is passed on as one of the editor's two string constants, not as a boolean.
+    owner.setFlag(z ? ParamsEditor.FLAG_TRUE : ParamsEditor.FLAG_FALSE);
+  }
+
+  @Override
+  public void onTextChanged(String s) {
+    owner.setText(s);
+  }
+
+  @Override
+  public void onOptionChanged(DepositionLimitMethod o1) {
+    // The method type's label is what the editor stores and compares.
+    owner.setDepositionMethod(o1.getMethodType().getLabel());
+  }
+
+  @Override
+  public void onUnitChanged(ErosionMethod u1) {
+    owner.setErosionMethod(u1.getMethodType().getLabel());
+  }
+}

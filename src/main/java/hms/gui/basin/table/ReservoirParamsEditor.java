@@ -1,0 +1,118 @@
+package hms.gui.basin.table;
+
+import hms.model.basin.surface.InfiltrationHost;
+import hms.model.basin.surface.StorageModel;
+import hms.model.basin.surface.SurfaceParameter2;
+import hms.model.basin.surface.SurfaceParameters;
+import hms.model.data.DataStore;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.DataEntryListener;
+import hms.model.data.gage.GageType;
+
+import java.util.Objects;
+
+/**
+ * Holds the pending initial rate and percent gage as strings until save() writes them to the
+ * surface parameters.
+ */
+public class ReservoirParamsEditor extends SurfaceEditorBase {
+    private final StorageModel storageModel;
+    private final SurfaceParameters params;
+    private DataEntryListener percentGageTable;
+    private String initialRate;
+    private String percentGage;
+
+    public ReservoirParamsEditor(InfiltrationHost infiltrationHost) {
+        super(infiltrationHost);
+        params = (SurfaceParameters) parameter.getParameters();
+        setInitialRate(params.getInitialRate().toString());
+        // The percent gage field starts as null, so any non-null gage name here attaches a gage
+        // listener.
+        setPercentGage(params.getPercentGage());
+        storageModel = new SurfaceListener(this, params);
+    }
+
+    /**
+     * The previous listener is detached before it is replaced. If no percent gage entry matches,
+     * no new listener is attached and the field keeps the detached one.
+     */
+    private void updateGageTable() {
+        if (percentGageTable != null) {
+            percentGageTable.detach();
+        }
+        DataEntry dataEntry = DataStore.getGageData().getEntry(percentGage, GageType.PERCENT);
+        if (dataEntry == null)
+            return;
+        percentGageTable = new SurfaceDataListener(this, dataEntry);
+
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        storageModel.detach();
+        if (percentGageTable != null) {
+            percentGageTable.detach();
+        }
+    }
+
+
+    @Override
+    public void setParameter(String param, String text) {
+        // Only initial storage and storage capacity are accepted. Any other label throws
+        // IllegalArgumentException.
+        if (param.equals(SurfaceParameter2.INITIAL_STORAGE.getLabel(false)))
+            setInitialStorage(text);
+        else if (param.equals(SurfaceParameter2.STORAGE_CAPACITY.getLabel(false)))
+            setMaximumStorage(text);
+        else
+            throw new IllegalArgumentException("Invalid parameter = " + param);
+    }
+
+    @Override
+    public void save() {
+        super.save();
+        params.setInitialRate(initialRate);
+        params.setPercentGage(percentGage);
+    }
+
+    void setInitialRate(String initialRate) {
+        String old = this.initialRate;
+        this.initialRate = initialRate;
+        changeSupport.firePropertyChange("initialRate", old, initialRate);
+    }
+
+    void setPercentGage(String percentGage) {
+        String old = this.percentGage;
+        this.percentGage = percentGage;
+        // The gage listener is rebuilt only when the name really changes. The event is still
+        // fired, and PropertyChangeSupport drops it when the old and new values are equal and
+        // non-null.
+        if (!Objects.equals(percentGage, old))
+            updateGageTable();
+        changeSupport.firePropertyChange("percentGage", old, percentGage);
+    }
+
+    String getInitialRate() {
+        return initialRate;
+    }
+
+    String getPercentGage() {
+        return percentGage;
+    }
+
+    boolean isInitialRateChanged() {
+        return !initialRate.equals(params.getInitialRate().toString());
+    }
+
+    @Override
+    boolean isEnglishUnits() {
+        // Reports English units whenever typeName differs from the name of the stored parameter
+        // type.
+        return !typeName.equals(parameter.getParameters().getType().getName());
+    }
+
+    boolean isPercentGageChanged() {
+        return !percentGage.equals(params.getPercentGage());
+    }
+}

@@ -1,0 +1,36 @@
+package hms.gui.basin.table;
+
+import hms.ParameterValue;
+import hms.model.basin.surface.GriddedDynamicSurface;
+import hms.model.basin.surface.GriddedDynamicSurfaceListener;
+
+/**
+ * Copies changes made on the surface into the owning row so the table shows them.
+ */
+class StorageBasinListener extends GriddedDynamicSurfaceListener {
+
+    final StorageModel owner;
+
+    StorageBasinListener(StorageModel m, GriddedDynamicSurface surface) {
+        // This assigns a field before calling super, which the Java language has only recently
+        // begun to allow.
+        owner = m;
+        super(surface);
+    }
+
+    @Override
+    public void onInitialStorageChanged(ParameterValue newValue) {
+        owner.setInitialStorage(newValue.toString());
+    }
+
+    @Override
+    public void onMaximumStorageGridChanged(String newValue) {
+        owner.setMaximumStorageGrid(newValue);
+    }
+
+    @Override
+    public void onReset() {
+        // On reset only the infiltration limit label is read back from the surface.
+        owner.setInfiltrationLimit(owner.storage.getInfiltration().getLimit().getLabel());
+    }
+}

@@ -1,0 +1,27 @@
+package hms.gui.basin.table;
+
+import hms.model.basin.surface.GriddedDynamicSurface;
+import hms.model.basin.surface.SurfaceChangeListener;
+
+/**
+ * Reloads all rows of the owning model whenever the watched surface changes.
+ */
+class SurfaceRowListener extends SurfaceChangeListener
+{
+	final AbstractSurfaceTableModel owner;
+
+
+	SurfaceRowListener(AbstractSurfaceTableModel owner, GriddedDynamicSurface surface)
+	{
+		super(surface);
+		this.owner = owner;
+	}
+
+
+	@Override
+	public void onChange()
+	{
+		owner.reloadRows();
+	}
+
+}

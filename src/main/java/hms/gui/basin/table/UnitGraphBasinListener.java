@@ -1,0 +1,33 @@
+package hms.gui.basin.table;
+
+import hms.ParameterValue;
+import hms.model.basin.unitgraph.TransformListener;
+import hms.model.basin.unitgraph.UnitGraph;
+import hms.model.basin.unitgraph.UnitGraphType;
+
+/**
+ * Responsible for observing changes to the unit graph data
+ * and passing those changes on to the view
+ */
+class UnitGraphBasinListener extends TransformListener {
+  final UnitGraphItem owner;
+  /**
+   * The owner is assigned before the super call; the base constructor may trigger callbacks that
+   * use owner.
+   */
+  UnitGraphBasinListener(UnitGraphItem owner, UnitGraph unitGraph) {
+    this.owner = owner;
+    super(unitGraph);
+  }
+
+  @Override
+  public void onLagChanged(ParameterValue q1) {
+    owner.setLag(q1.toString());
+  }
+
+  @Override
+  public void onTypeChanged(UnitGraphType h) {
+    // The type is turned into its label so that the row keeps holding display strings.
+    owner.setUnitgraphType(UnitGraphItem.createHydroGridView(h));
+  }
+}

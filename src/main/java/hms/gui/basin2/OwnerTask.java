@@ -1,0 +1,47 @@
+package hms.gui.basin2;
+
+import hms.model.basin.BasinAdapter;
+import hms.model.basin.BasinModel;
+
+/**
+ * A basin listener that closes the owner's window when refreshed.
+ *
+ */
+class OwnerTask extends BasinAdapter {
+
+    /**
+     * the panel whose window is closed
+     */
+    protected BasinTablePanel owner;
+
+    /**
+     * Stored but never read in this class.
+     */
+    final BasinTablePanel outer;
+
+    /**
+     * @param owner      the panel whose window is closed
+     * @param basinModel the basin model we're listening to
+     */
+    public OwnerTask(BasinTablePanel outer, BasinTablePanel owner, BasinModel basinModel) {
+        super(basinModel);
+        this.outer = outer;
+        this.owner = owner;
+    }
+
+    /**
+     * reset our parameters
+     */
+    @Override
+    public void release() {
+        super.release();
+        // Dropping the owner after release makes any later refresh throw a NullPointerException.
+        owner = null;
+    }
+
+    @Override
+    public void refresh() {
+        // Any refresh of the basin model closes the window.
+        owner.closeWindow();
+    }
+}

@@ -1,0 +1,736 @@
+package hms.gui.basin2;
+
+import hms.Messages;
+import hms.gui.table.editor.AlignedCellRenderer;
+import hms.gui.table.editor.AlignedTextField;
+import hms.gui.table.editor.CachedTableModel;
+import hms.gui.table.editor.ComboBoxEditor;
+import hms.gui.table.editor.ComponentCellEditor;
+import hms.gui.table.editor.MultiLineListRenderer;
+import hms.gui.table.editor.ReachTableListener;
+import hms.gui.table.editor.ResultsTable;
+import hms.model.Project;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.ComponentComparator;
+import hms.model.basin.ComponentOrderComparator;
+import hms.model.basin.sediment.DepositionContext;
+import hms.model.basin.sediment.DepositionLimit;
+import hms.model.basin.sediment.ErosionLimit;
+import hms.model.basin.sediment.SedimentMethod;
+import hms.model.data.DataUtil;
+import hms.model.data.PairedData;
+import hms.model.data.PairedDataComparator;
+import hms.model.data.PairedDataContainer2;
+import hms.model.data.PairedDataType;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.DataSource2;
+import hms.model.data.gage.GageType;
+import hms.util.FileUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+
+public class SedimentReachPanel
+extends PanelBase
+implements ReachTableListener, TableModelListener {
+    private ParameterType diameterHelper;
+    private GageHelper gageHelper;
+    private List<ReachNameUpdater> reaches = new Vector<ReachNameUpdater>();
+
+    public SedimentReachPanel(Project project, BasinModel3 basin, List<String> list, boolean bl) {
+        super(project, basin, list);
+        PairedDataContainer2 pairedDataContainer = ProjectDataRegistry.getElementStore();
+        DataSource2 dataSource = ProjectDataRegistry.getGageData();
+        this.diameterHelper = new ParameterType(this, this, pairedDataContainer);
+        this.gageHelper = new GageHelper(this, this, dataSource);
+        this.populateReaches(list);
+        this.buildTable(bl);
+    }
+
+    /**
+     * Creates one name updater per SWAT reach, each tied to that reach's diameter table. Which
+     * reaches are included depends on the selection mode. The updaters are disposed in release().
+     */
+    protected void populateReaches(List<String> list) {
+        List list2 = null;
+        if (this.selectionMode.equals(ReachSelectionMode.INITIAL_SELECTION)) {
+            list2 = this.basin.getSelectedElements(list, SedimentMethod.SWAT);
+        } else if (this.selectionMode.equals(ReachSelectionMode.ALL_ELEMENTS)) {
+            list2 = this.basin.getElements(SedimentMethod.SWAT);
+        }
+        int n = list2.size();
+        for (int i = 0; i < n; ++i) {
+            DepositionContext depositionContext = ((BasinModel)list2.get(i)).getDepositionContext();
+            ReachNameUpdater reachNameUpdater = new ReachNameUpdater(this, this, depositionContext.getDiameterTable());
+            this.reaches.add(reachNameUpdater);
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        String string2 = Messages.getString("Global_SedimentSWATReach_Title");
+        return string2.concat(" [" + this.basin.name() + "] ");
+    }
+
+    @Override
+    protected String getPrintHeader() {
+        String string2 = Messages.getString("Global_Print_Project") + " " + this.project.name();
+        string2 = string2.concat("   " + Messages.getString("Global_Print_Basin") + " " + this.basin.name());
+        string2 = string2.concat("   " + Messages.getString("Global_Print_Method"));
+        string2 = string2.concat(" " + Messages.getString("Global_SedimentSWATReach_Title"));
+        return string2;
+    }
+
+    @Override
+    public String getExportFileName() {
+        StringBuilder stringBuilder = new StringBuilder(this.basin.name());
+        stringBuilder.append(" ");
+        stringBuilder.append(Messages.getString("Global_SedimentSWATReach_Title"));
+        stringBuilder.append(".txt");
+        return FileUtil.toValidFileName(stringBuilder.toString());
+    }
+
+    /**
+     * Releases the helpers and the per-reach updaters. Fields are set to null so that a second
+     * call does nothing.
+     */
+    @Override
+    public void release() {
+        super.release();
+        if (this.diameterHelper != null) {
+            this.diameterHelper.dispose();
+            this.diameterHelper = null;
+        }
+        if (this.gageHelper != null) {
+            this.gageHelper.dispose();
+            this.gageHelper = null;
+        }
+        if (this.reaches.size() > 0) {
+            ReachNameUpdater reachNameUpdater;
+            // The updaters are disposed from a copy of the list, so disposal cannot disturb the
+            // iteration over the live list.
+            ArrayList<ReachNameUpdater> arrayList = new ArrayList<ReachNameUpdater>(this.reaches);
+            Iterator<ReachNameUpdater> iterator2 = arrayList.iterator();
+            while (iterator2.hasNext()) {
+                reachNameUpdater = iterator2.next();
+                reachNameUpdater.dispose();
+                reachNameUpdater = null;
+            }
+            arrayList.clear();
+            this.reaches.clear();
+        }
+    }
+
+    @Override
+    public int getPanelType() {
+        // Fixed panel type identifier for this panel.
+        return 8;
+    }
+
+    @Override
+    public SedimentMethod getBasinType() {
+        return SedimentMethod.SWAT;
+    }
+
+    /**
+     * Recreates the model, editors and renderers from current data. The updating flag is held for
+     * the whole rebuild so that model events fired during setup do not trigger refresh work.
+     */
+    public void buildTable(boolean bl) {
+        TableColumn tableColumn;
+        this.resetTable();
+        this.updating = true;
+        Object[] arrobject = this.getColumnNames(this.basin.getUnitSystem());
+        Object[][] arrobject2 = this.buildRowData();
+        CachedTableModel cachedTableModel = new CachedTableModel(arrobject2, arrobject);
+        this.table = new ResultsTable(cachedTableModel);
+        this.table.addReachTableListener(this);
+        cachedTableModel.addTableModelListener(this);
+        TableColumnModel tableColumnModel = this.table.getColumnModel();
+        TableColumn tableColumn2 = tableColumnModel.getColumn(0);
+        AlignedCellRenderer alignedCellRenderer = new AlignedCellRenderer();
+        // Alignment 10 is SwingConstants.LEADING for the reach names. Alignment 11 is
+        // SwingConstants.TRAILING, used for the other columns.
+        alignedCellRenderer.setHorizontalAlignment(10);
+        alignedCellRenderer.setShadeReadOnly(true);
+        tableColumn2.setCellRenderer(alignedCellRenderer);
+        tableColumn2.setHeaderRenderer(new MultiLineListRenderer());
+        AlignedTextField alignedTextField = new AlignedTextField();
+        tableColumn2.setCellEditor(new ComponentCellEditor(alignedTextField));
+        // The "no table" label always comes first, followed by the table names in sorted order.
+        // applyTableValues and buildRowData rely on this label to mean "no table".
+        Vector<String> vector = new Vector<String>();
+        List list = ProjectDataRegistry.listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+        Collections.sort(list, new PairedDataComparator());
+        vector.add(Messages.getString("Global_SedimentSWATReach_TableNoName"));
+        for (int i = 0; i < list.size(); ++i) {
+            vector.add(((PairedData)list.get(i)).getName());
+        }
+        TableColumn tableColumn3 = tableColumnModel.getColumn(1);
+        AlignedCellRenderer alignedCellRenderer2 = new AlignedCellRenderer();
+        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setShadeReadOnly(true);
+        tableColumn3.setCellRenderer(alignedCellRenderer2);
+        tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
+        ComboBoxEditor comboBoxEditor = new ComboBoxEditor();
+        comboBoxEditor.setModel(new DefaultComboBoxModel(vector));
+        tableColumn3.setCellEditor(new ComponentCellEditor(comboBoxEditor));
+        Vector<String> vector2 = new Vector<String>();
+        String string2 = Messages.getString("Global_SedimentSWATReach_None");
+        String string3 = Messages.getString("Global_SedimentSWATReach_LengthDepth");
+        vector2.add(string2);
+        vector2.add(string3);
+        // The two choices are ordered with the project collator, so their order depends on the
+        // locale.
+        Collections.sort(vector2, DataUtil.getCollator());
+        tableColumn3 = tableColumnModel.getColumn(2);
+        alignedCellRenderer2 = new AlignedCellRenderer();
+        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setShadeReadOnly(true);
+        tableColumn3.setCellRenderer(alignedCellRenderer2);
+        tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
+        comboBoxEditor = new ComboBoxEditor();
+        comboBoxEditor.setModel(new DefaultComboBoxModel(vector2));
+        tableColumn3.setCellEditor(new ComponentCellEditor(comboBoxEditor));
+        Vector<String> vector3 = new Vector<String>();
+        String string4 = Messages.getString("Global_SedimentSWATReach_None");
+        String string5 = Messages.getString("Global_SedimentSWATReach_EffectiveDepth");
+        vector3.add(string4);
+        vector3.add(string5);
+        Collections.sort(vector3, DataUtil.getCollator());
+        tableColumn3 = tableColumnModel.getColumn(3);
+        alignedCellRenderer2 = new AlignedCellRenderer();
+        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setShadeReadOnly(true);
+        tableColumn3.setCellRenderer(alignedCellRenderer2);
+        tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
+        comboBoxEditor = new ComboBoxEditor();
+        comboBoxEditor.setModel(new DefaultComboBoxModel(vector3));
+        tableColumn3.setCellEditor(new ComponentCellEditor(comboBoxEditor));
+        Vector<String> vector4 = new Vector<String>();
+        String string6 = Messages.getString("Global_SedimentSWATReach_Average");
+        String string7 = Messages.getString("Global_SedimentSWATReach_TimeSeries");
+        vector4.add(string6);
+        vector4.add(string7);
+        Collections.sort(vector4, DataUtil.getCollator());
+        tableColumn3 = tableColumnModel.getColumn(4);
+        alignedCellRenderer2 = new AlignedCellRenderer();
+        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setShadeReadOnly(true);
+        tableColumn3.setCellRenderer(alignedCellRenderer2);
+        tableColumn3.setHeaderRenderer(new MultiLineListRenderer());
+        comboBoxEditor = new ComboBoxEditor();
+        comboBoxEditor.setModel(new DefaultComboBoxModel(vector4));
+        tableColumn3.setCellEditor(new ComponentCellEditor(comboBoxEditor));
+        tableColumn = tableColumnModel.getColumn(5);
+        alignedCellRenderer2 = new AlignedCellRenderer();
+        alignedCellRenderer2.setHorizontalAlignment(11);
+        alignedCellRenderer2.setShadeReadOnly(true);
+        tableColumn.setCellRenderer(alignedCellRenderer2);
+        tableColumn.setHeaderRenderer(new MultiLineListRenderer());
+        AlignedTextField alignedTextField2 = new AlignedTextField();
+        tableColumn.setCellEditor(new ComponentCellEditor(alignedTextField2));
+        Vector<String> vector5 = new Vector<String>();
+        List list2 = ProjectDataRegistry.getGageData().listGages(GageType.TEMPERATURE_GAGE);
+        Collections.sort(list2, DataEntry.byName());
+        vector5.add(Messages.getString("Global_SedimentSWATReach_TableNoName"));
+        for (int i = 0; i < list2.size(); ++i) {
+            vector5.add(((DataEntry)list2.get(i)).getName());
+        }
+        TableColumn tableColumn4 = tableColumnModel.getColumn(6);
+        AlignedCellRenderer alignedCellRenderer3 = new AlignedCellRenderer();
+        alignedCellRenderer3.setHorizontalAlignment(11);
+        alignedCellRenderer3.setShadeReadOnly(true);
+        tableColumn4.setCellRenderer(alignedCellRenderer3);
+        tableColumn4.setHeaderRenderer(new MultiLineListRenderer());
+        ComboBoxEditor comboBoxEditor2 = new ComboBoxEditor();
+        comboBoxEditor2.setModel(new DefaultComboBoxModel(vector5));
+        tableColumn4.setCellEditor(new ComponentCellEditor(comboBoxEditor2));
+        TableColumn tableColumn5 = tableColumnModel.getColumn(7);
+        AlignedCellRenderer alignedCellRenderer4 = new AlignedCellRenderer();
+        alignedCellRenderer4.setHorizontalAlignment(11);
+        alignedCellRenderer4.setShadeReadOnly(true);
+        tableColumn5.setCellRenderer(alignedCellRenderer4);
+        tableColumn5.setHeaderRenderer(new MultiLineListRenderer());
+        AlignedTextField alignedTextField3 = new AlignedTextField();
+        tableColumn5.setCellEditor(new ComponentCellEditor(alignedTextField3));
+        TableColumn tableColumn6 = tableColumnModel.getColumn(8);
+        AlignedCellRenderer alignedCellRenderer5 = new AlignedCellRenderer();
+        alignedCellRenderer5.setHorizontalAlignment(11);
+        alignedCellRenderer5.setShadeReadOnly(true);
+        tableColumn6.setCellRenderer(alignedCellRenderer5);
+        tableColumn6.setHeaderRenderer(new MultiLineListRenderer());
+        AlignedTextField alignedTextField4 = new AlignedTextField();
+        tableColumn6.setCellEditor(new ComponentCellEditor(alignedTextField4));
+        TableColumn tableColumn7 = tableColumnModel.getColumn(9);
+        AlignedCellRenderer alignedCellRenderer6 = new AlignedCellRenderer();
+        alignedCellRenderer6.setHorizontalAlignment(11);
+        alignedCellRenderer6.setShadeReadOnly(true);
+        tableColumn7.setCellRenderer(alignedCellRenderer6);
+        tableColumn7.setHeaderRenderer(new MultiLineListRenderer());
+        AlignedTextField alignedTextField5 = new AlignedTextField();
+        tableColumn7.setCellEditor(new ComponentCellEditor(alignedTextField5));
+        this.table.setCellSelectionEnabled(true);
+        // Reach names are never editable. The other columns are editable only when the basin
+        // permits saving.
+        cachedTableModel.setColumnEditable(false, 0);
+        if (this.basin.savePermitted()) {
+            cachedTableModel.setColumnEditable(true, 1);
+            cachedTableModel.setColumnEditable(true, 2);
+            cachedTableModel.setColumnEditable(true, 3);
+            cachedTableModel.setColumnEditable(true, 4);
+            cachedTableModel.setColumnEditable(true, 5);
+            cachedTableModel.setColumnEditable(true, 6);
+            cachedTableModel.setColumnEditable(true, 7);
+            cachedTableModel.setColumnEditable(true, 8);
+            cachedTableModel.setColumnEditable(true, 9);
+        } else {
+            cachedTableModel.setColumnEditable(false, 1);
+            cachedTableModel.setColumnEditable(false, 2);
+            cachedTableModel.setColumnEditable(false, 3);
+            cachedTableModel.setColumnEditable(false, 4);
+            cachedTableModel.setColumnEditable(false, 5);
+            cachedTableModel.setColumnEditable(false, 6);
+            cachedTableModel.setColumnEditable(false, 7);
+            cachedTableModel.setColumnEditable(false, 8);
+            cachedTableModel.setColumnEditable(false, 9);
+        }
+        this.table.setInsertRowsAllowed(false);
+        this.table.setDeleteRowsAllowed(false);
+        this.table.setAppendRowsAllowed(false);
+        this.table.setFrozenColumnCount(0);
+        this.table.getTableHeader().setReorderingAllowed(false);
+        // Must come after the column-level flags above, because it narrows columns 4 to 6 row by
+        // row.
+        this.updateCellEditability();
+        TableColumn tableColumn8 = tableColumnModel.getColumn(0);
+        tableColumn8.setMinWidth(60);
+        tableColumn8.setPreferredWidth(120);
+        tableColumn8.setMaxWidth(180);
+        for (int i = 1; i < tableColumnModel.getColumnCount(); ++i) {
+            tableColumn8 = tableColumnModel.getColumn(i);
+            tableColumn8.setMinWidth(60);
+            tableColumn8.setPreferredWidth(120);
+            tableColumn8.setMaxWidth(180);
+        }
+        JScrollPane jScrollPane = new JScrollPane(this.table);
+        // 30 and 20 are the "as needed" scroll bar policies. Auto-resize is turned off (0) so the
+        // fixed column widths are kept. Selection mode 1 is single-interval selection.
+        jScrollPane.setHorizontalScrollBarPolicy(30);
+        jScrollPane.setVerticalScrollBarPolicy(20);
+        this.table.setAutoResizeMode(0);
+        this.table.getSelectionModel().setSelectionMode(1);
+        // The first row is preselected only when rows exist, since an empty table has no row 0.
+        if (this.table.getRowCount() > 0) {
+            this.table.getSelectionModel().setSelectionInterval(0, 0);
+        }
+        this.installTable(jScrollPane, bl);
+        this.updating = false;
+        this.table.repaint();
+    }
+
+    /**
+     * Copies every row back into the reach models and returns false if any numeric setter reported
+     * a nonzero status. Rows are still written after a failure, so a partial apply is possible.
+     * Pending cell edits are committed first so the values read here include them.
+     */
+    @Override
+    public boolean applyTableValues(boolean bl) {
+        this.table.finishEditing(true);
+        // The updating flag is held while writing to the models, so the name-refresh callbacks
+        // triggered by those writes are suppressed (see scheduleNameRefresh).
+        this.updating = true;
+        boolean bl2 = true;
+        int n = this.table.getRowCount();
+        for (int i = 0; i < n; ++i) {
+            // The status codes are reset for each row. Setters that are skipped, such as the
+            // average temperature when a time series is used, count as success.
+            int n2 = 0;
+            int n3 = 0;
+            int n4 = 0;
+            int n5 = 0;
+            String string2 = (String)this.table.getValueAt(i, 0);
+            DepositionContext depositionContext = ((BasinModel)this.basin.getElement(string2)).getDepositionContext();
+            String string3 = (String)this.table.getValueAt(i, 1);
+            // The localized "no table" label maps to an empty name in the model; buildRowData maps
+            // it back the other way.
+            if (string3.compareTo(Messages.getString("Global_SedimentSWATReach_TableNoName")) == 0) {
+                depositionContext.getDiameterTable().setName("");
+            } else {
+                depositionContext.getDiameterTable().setName(string3);
+            }
+            string3 = (String)this.table.getValueAt(i, 2);
+            if (string3.compareTo(Messages.getString("Global_SedimentSWATReach_None")) == 0) {
+                depositionContext.setErosionLimit(ErosionLimit.NONE);
+            } else {
+                depositionContext.setErosionLimit(ErosionLimit.CHARACTERISTIC_LENGTH);
+            }
+            string3 = (String)this.table.getValueAt(i, 3);
+            if (string3.compareTo(Messages.getString("Global_SedimentSWATReach_None")) == 0) {
+                depositionContext.setDepositionLimit(DepositionLimit.NONE);
+            } else {
+                depositionContext.setDepositionLimit(DepositionLimit.FALL_VELOCITY);
+                String string4 = (String)this.table.getValueAt(i, 4);
+                if (string4.compareTo(Messages.getString("Global_SedimentSWATReach_Average")) == 0) {
+                    depositionContext.setUseTemperatureTimeSeries(false);
+                    String string5 = (String)this.table.getValueAt(i, 5);
+                    n2 = depositionContext.setAverageTemperature(string5);
+                } else {
+                    depositionContext.setUseTemperatureTimeSeries(true);
+                    string3 = (String)this.table.getValueAt(i, 6);
+                    if (string3.compareTo(Messages.getString("Global_SedimentSWATReach_TableNoName")) == 0) {
+                        depositionContext.setTemperatureGage("");
+                    } else {
+                        depositionContext.setTemperatureGage(string3);
+                    }
+                }
+            }
+            String string6 = (String)this.table.getValueAt(i, 7);
+            n3 = depositionContext.setBedWidth(string6);
+            string6 = (String)this.table.getValueAt(i, 8);
+            n4 = depositionContext.setBedDepth(string6);
+            string6 = (String)this.table.getValueAt(i, 9);
+            n5 = depositionContext.setActiveBedFactor(string6);
+            if (n2 == 0 && n3 == 0 && n4 == 0 && n5 == 0) continue;
+            bl2 = false;
+        }
+        this.updating = false;
+        // The table is rebuilt only when asked to. This reloads the model values, so text that the
+        // setters rejected is replaced by the stored value.
+        if (bl) {
+            this.refreshRows(false);
+        }
+        return bl2;
+    }
+
+    /**
+     * Builds one 10-column row of display strings per reach, ordered by the current sort mode. The
+     * result is null when there are no reaches.
+     */
+    @Override
+    protected Object[][] buildRowData() {
+        List list = this.getReaches();
+        if (list == null || list.size() < 1) {
+            return null;
+        }
+        int n = list.size();
+        if (n < 1) {
+            return null;
+        }
+        if (this.getSortMode() == 1) {
+            list.sort(new ComponentOrderComparator(this.basin));
+        } else if (this.getSortMode() == 0) {
+            list.sort(new ComponentComparator());
+        }
+        Object[][] arrobject = new Object[n][10];
+        for (int i = 0; i < n; ++i) {
+            BasinModel basinModel = (BasinModel)list.get(i);
+            arrobject[i][0] = basinModel.getName();
+            DepositionContext depositionContext = basinModel.getDepositionContext();
+            if (depositionContext.getDiameterTable().getName() != null && depositionContext.getDiameterTable().getName().length() > 0) {
+                arrobject[i][1] = depositionContext.getDiameterTable().getName();
+            } else {
+                arrobject[i][1] = Messages.getString("Global_SedimentSWATReach_TableNoName");
+            }
+            // A name that no longer resolves to a diameter-percent table is shown as "no table",
+            // so the combo box always shows a valid choice.
+            if (ProjectDataRegistry.getTypedElement(depositionContext.getDiameterTable().getName(), PairedDataType.DIAMETER_PERCENT_TABLE) == null) {
+                arrobject[i][1] = Messages.getString("Global_SedimentSWATReach_TableNoName");
+            }
+            if (depositionContext.getErosionLimit().getValue().equals(ErosionLimit.CHARACTERISTIC_LENGTH)) {
+                arrobject[i][2] = Messages.getString("Global_SedimentSWATReach_LengthDepth");
+            } else {
+                arrobject[i][2] = Messages.getString("Global_SedimentSWATReach_None");
+            }
+            if (depositionContext.getDepositionLimit().getValue().equals(DepositionLimit.FALL_VELOCITY)) {
+                arrobject[i][3] = Messages.getString("Global_SedimentSWATReach_EffectiveDepth");
+                // Column 5 is filled only for the Average method and column 6 only for Time
+                // Series. The unused one stays blank, matching the editability set in
+                // updateCellEditability.
+                if (depositionContext.usesTemperatureTimeSeries()) {
+                    arrobject[i][4] = Messages.getString("Global_SedimentSWATReach_TimeSeries");
+                    arrobject[i][5] = new String();
+                    if (depositionContext.getTemperatureGage() != null && depositionContext.getTemperatureGage().length() > 0) {
+                        arrobject[i][6] = depositionContext.getTemperatureGage();
+                    } else {
+                        arrobject[i][6] = Messages.getString("Global_SedimentSWATReach_TableNoName");
+                    }
+                    // A gage name that is not a known temperature gage is shown as "no table".
+                    if (ProjectDataRegistry.getGageData().getGage(depositionContext.getTemperatureGage(), GageType.TEMPERATURE_GAGE) == null) {
+                        arrobject[i][6] = Messages.getString("Global_SedimentSWATReach_TableNoName");
+                    }
+                } else {
+                    arrobject[i][4] = Messages.getString("Global_SedimentSWATReach_Average");
+                    arrobject[i][6] = new String();
+                    if (depositionContext.getAverageTemperature().hasValue()) {
+                        arrobject[i][5] = depositionContext.getAverageTemperature().toString();
+                    } else {
+                        arrobject[i][5] = new String();
+                    }
+                }
+            } else {
+                arrobject[i][3] = Messages.getString("Global_SedimentSWATReach_None");
+                arrobject[i][4] = new String();
+                arrobject[i][5] = new String();
+                arrobject[i][6] = new String();
+            }
+            if (depositionContext.getBedWidth().hasValue()) {
+                arrobject[i][7] = depositionContext.getBedWidth().toString();
+            } else {
+                arrobject[i][7] = new String();
+            }
+            if (depositionContext.getBedDepth().hasValue()) {
+                arrobject[i][8] = depositionContext.getBedDepth().toString();
+            } else {
+                arrobject[i][8] = new String();
+            }
+            if (depositionContext.getActiveBedFactor().hasValue()) {
+                arrobject[i][9] = depositionContext.getActiveBedFactor().toString();
+                continue;
+            }
+            arrobject[i][9] = new String();
+        }
+        return arrobject;
+    }
+
+    @Override
+    protected void scheduleRowRefresh(int n) {
+        SwingUtilities.invokeLater(new RowRefreshTask(this, n));
+    }
+
+    /**
+     * Name refreshes are dropped while this panel is writing values itself, which avoids reacting
+     * to its own changes. They are otherwise deferred to the event thread.
+     */
+    @Override
+    protected void scheduleNameRefresh(String string2) {
+        if (this.updating) {
+            return;
+        }
+        SwingUtilities.invokeLater(new NameRefreshTask(this, string2));
+    }
+
+    private Object[] getColumnNames(int n) {
+        String[] arrstring = new String[10];
+        arrstring[0] = Messages.getString("Global_SedimentSWATReach_Reach");
+        arrstring[1] = Messages.getString("Global_SedimentSWATReach_Table");
+        arrstring[2] = Messages.getString("Global_SedimentSWATReach_ErosionLimit");
+        arrstring[3] = Messages.getString("Global_SedimentSWATReach_DepositionLimit");
+        arrstring[4] = Messages.getString("Global_SedimentSWATReach_TemperatureMethod");
+        // Unit system 1 selects the English-unit headers. Any other value uses SI. Columns 6 and 9
+        // have no units.
+        if (this.basin.getUnitSystem() == 1) {
+            arrstring[5] = Messages.getString("Global_SedimentSWATReach_AverageTemperature_En");
+            arrstring[7] = Messages.getString("Global_SedimentSWATReach_BedWidth_En");
+            arrstring[8] = Messages.getString("Global_SedimentSWATReach_BedDepth_En");
+        } else {
+            arrstring[5] = Messages.getString("Global_SedimentSWATReach_AverageTemperature_SI");
+            arrstring[7] = Messages.getString("Global_SedimentSWATReach_BedWidth_SI");
+            arrstring[8] = Messages.getString("Global_SedimentSWATReach_BedDepth_SI");
+        }
+        arrstring[6] = Messages.getString("Global_SedimentSWATReach_TemperatureGage");
+        arrstring[9] = Messages.getString("Global_SedimentSWATReach_ActiveBedFactor");
+        return arrstring;
+    }
+
+    /**
+     * Rebuilds the diameter-table choices after the set of tables changes. As in buildTable, the
+     * "no table" label is kept at index 0.
+     */
+    protected void refreshDiameterTableChoices() {
+        List list;
+        Vector<String> vector = new Vector<String>();
+        list = ProjectDataRegistry.listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+        Collections.sort(list, new PairedDataComparator());
+        for (int i = 0; i < list.size(); ++i) {
+            vector.add(((PairedData)list.get(i)).getName());
+        }
+        vector.add(0, Messages.getString("Global_SedimentSWATReach_TableNoName"));
+        DefaultComboBoxModel defaultComboBoxModel = new DefaultComboBoxModel(vector);
+        TableColumn tableColumn = this.table.getColumnModel().getColumn(1);
+        ComponentCellEditor componentCellEditor = (ComponentCellEditor)tableColumn.getCellEditor();
+        ComboBoxEditor comboBoxEditor = (ComboBoxEditor)componentCellEditor.getEditorComponent();
+        comboBoxEditor.setModel(defaultComboBoxModel);
+    }
+
+    /**
+     * Renames matching cells in the table column using the project collator. Cells for other
+     * reaches keep their values.
+     */
+    protected void replaceDiameterTableName(String string2, String string3) {
+        CachedTableModel cachedTableModel = (CachedTableModel)this.table.getModel();
+        int n = cachedTableModel.getRowCount();
+        for (int i = 0; i < n; ++i) {
+            String string4 = (String)cachedTableModel.getValueAt(i, 1);
+            if (!DataUtil.getCollator().equals(string4, string2)) continue;
+            cachedTableModel.setValueAt(string3, i, 1);
+        }
+    }
+
+    /**
+     * Renames matching cells in the gage column using the project collator. Cells holding the "no
+     * table" label or blanks are left as they are.
+     */
+    protected void replaceTemperatureGageName(String string2, String string3) {
+        CachedTableModel cachedTableModel = (CachedTableModel)this.table.getModel();
+        int n = cachedTableModel.getRowCount();
+        for (int i = 0; i < n; ++i) {
+            String string4 = (String)cachedTableModel.getValueAt(i, 6);
+            if (!DataUtil.getCollator().equals(string4, string2)) continue;
+            cachedTableModel.setValueAt(string3, i, 6);
+        }
+    }
+
+    /**
+     * Rebuilds the temperature gage choices in sorted order, with the "no table" label at index 0.
+     */
+    protected void refreshTemperatureGageChoices() {
+        List list;
+        Vector<String> vector = new Vector<String>();
+        list = ProjectDataRegistry.getGageData().listGages(GageType.TEMPERATURE_GAGE);
+        Collections.sort(list, DataEntry.byName());
+        for (int i = 0; i < list.size(); ++i) {
+            vector.add(((DataEntry)list.get(i)).getName());
+        }
+        vector.add(0, Messages.getString("Global_SedimentSWATReach_TableNoName"));
+        DefaultComboBoxModel defaultComboBoxModel = new DefaultComboBoxModel(vector);
+        TableColumn tableColumn = this.table.getColumnModel().getColumn(6);
+        ComponentCellEditor componentCellEditor = (ComponentCellEditor)tableColumn.getCellEditor();
+        ComboBoxEditor comboBoxEditor = (ComboBoxEditor)componentCellEditor.getEditorComponent();
+        comboBoxEditor.setModel(defaultComboBoxModel);
+    }
+
+    /**
+     * Per-cell editability for columns 4 to 6 follows the deposition limit and temperature method
+     * of each row. When saving is not permitted, all three columns are locked regardless of their
+     * values. This must run after the per-column flags are set in buildTable so that it can
+     * override them.
+     */
+    @Override
+    protected void updateCellEditability() {
+        CachedTableModel cachedTableModel = (CachedTableModel)this.table.getModel();
+        int n = cachedTableModel.getRowCount();
+        for (int i = 0; i < n; ++i) {
+            if (this.basin.savePermitted()) {
+                String string2 = (String)cachedTableModel.getValueAt(i, 3);
+                // With no deposition limit, the temperature method, average and gage all stay
+                // locked.
+                if (string2.compareTo(Messages.getString("Global_SedimentSWATReach_None")) == 0) {
+                    cachedTableModel.setCellEditable(false, i, 4);
+                    cachedTableModel.setCellEditable(false, i, 5);
+                    cachedTableModel.setCellEditable(false, i, 6);
+                    continue;
+                }
+                cachedTableModel.setCellEditable(true, i, 4);
+                string2 = (String)cachedTableModel.getValueAt(i, 4);
+                if (string2.compareTo(Messages.getString("Global_SedimentSWATReach_TimeSeries")) == 0) {
+                    cachedTableModel.setCellEditable(true, i, 6);
+                    cachedTableModel.setCellEditable(false, i, 5);
+                    continue;
+                }
+                cachedTableModel.setCellEditable(false, i, 6);
+                cachedTableModel.setCellEditable(true, i, 5);
+                continue;
+            }
+            cachedTableModel.setCellEditable(false, i, 4);
+            cachedTableModel.setCellEditable(false, i, 5);
+            cachedTableModel.setCellEditable(false, i, 6);
+        }
+    }
+
+    /**
+     * Handles edits to the deposition limit (column 3) and temperature method (column 4) by
+     * resetting the dependent cells of the same row. Type 0 is TableModelEvent.UPDATE, so inserts
+     * and deletes are ignored. Only the first row of the event is read, which matches single-cell
+     * edits.
+     */
+    @Override
+    public void tableChanged(TableModelEvent tableModelEvent) {
+        // Column 3 holds the deposition limit, column 4 the temperature method.
+        if (tableModelEvent.getType() == 0) {
+            if (tableModelEvent.getColumn() == 3) {
+                CachedTableModel cachedTableModel = (CachedTableModel)this.table.getModel();
+                int n = tableModelEvent.getFirstRow();
+                String string2 = (String)cachedTableModel.getValueAt(n, 3);
+                // With no deposition limit, the temperature columns are blanked and locked. Empty
+                // strings are used here rather than the "no table" label, matching what
+                // buildRowData writes for the same case.
+                if (string2.compareTo(Messages.getString("Global_SedimentSWATReach_None")) == 0) {
+                    cachedTableModel.setValueAt("", n, 4);
+                    cachedTableModel.setCellEditable(false, n, 4);
+                    cachedTableModel.setValueAt("", n, 5);
+                    cachedTableModel.setCellEditable(false, n, 5);
+                    cachedTableModel.setValueAt("", n, 6);
+                    cachedTableModel.setCellEditable(false, n, 6);
+                } else {
+                    // Switching to a limit always resets the method to Average and reloads the
+                    // stored average temperature from the model, not from the table. Any unapplied
+                    // text typed earlier in column 5 is therefore replaced. The gage cell is
+                    // cleared because it only applies to time series.
+                    String string3 = (String)cachedTableModel.getValueAt(n, 0);
+                    DepositionContext depositionContext = ((BasinModel)this.basin.getElement(string3)).getDepositionContext();
+                    cachedTableModel.setValueAt(Messages.getString("Global_SedimentSWATReach_Average"), n, 4);
+                    cachedTableModel.setCellEditable(true, n, 4);
+                    if (depositionContext.getAverageTemperature().hasValue()) {
+                        cachedTableModel.setValueAt(depositionContext.getAverageTemperature().toString(), n, 5);
+                    } else {
+                        cachedTableModel.setValueAt("", n, 5);
+                    }
+                    cachedTableModel.setCellEditable(true, n, 5);
+                    cachedTableModel.setValueAt("", n, 6);
+                    cachedTableModel.setCellEditable(false, n, 6);
+                }
+                this.repaint();
+            } else if (tableModelEvent.getColumn() == 4) {
+                CachedTableModel cachedTableModel = (CachedTableModel)this.table.getModel();
+                int n = tableModelEvent.getFirstRow();
+                String string4 = (String)cachedTableModel.getValueAt(n, 4);
+                // Column 4 is set to "" when the deposition limit is cleared. That write fires
+                // another event for column 4, so empty values must be skipped here to avoid
+                // reloading columns 5 and 6.
+                if (string4 != null && string4.length() > 0) {
+                    if (string4.compareTo(Messages.getString("Global_SedimentSWATReach_Average")) == 0) {
+                        String string5 = (String)cachedTableModel.getValueAt(n, 0);
+                        DepositionContext depositionContext = ((BasinModel)this.basin.getElement(string5)).getDepositionContext();
+                        if (depositionContext.getAverageTemperature().hasValue()) {
+                            cachedTableModel.setValueAt(depositionContext.getAverageTemperature().toString(), n, 5);
+                        } else {
+                            cachedTableModel.setValueAt("", n, 5);
+                        }
+                        cachedTableModel.setCellEditable(true, n, 5);
+                        cachedTableModel.setValueAt("", n, 6);
+                        cachedTableModel.setCellEditable(false, n, 6);
+                    } else {
+                        // Any non-empty value other than Average is treated as the time-series
+                        // choice. The stored gage name, or the "no table" label, is put into the
+                        // gage cell.
+                        String string6 = (String)cachedTableModel.getValueAt(n, 0);
+                        DepositionContext depositionContext = ((BasinModel)this.basin.getElement(string6)).getDepositionContext();
+                        if (depositionContext.getTemperatureGage() != null && depositionContext.getTemperatureGage().length() > 0) {
+                            cachedTableModel.setValueAt(depositionContext.getTemperatureGage().toString(), n, 6);
+                        } else {
+                            cachedTableModel.setValueAt(Messages.getString("Global_SedimentSWATReach_TableNoName"), n, 6);
+                        }
+                        cachedTableModel.setCellEditable(true, n, 6);
+                        cachedTableModel.setValueAt("", n, 5);
+                        cachedTableModel.setCellEditable(false, n, 5);
+                    }
+                }
+                this.repaint();
+            }
+        }
+    }
+}

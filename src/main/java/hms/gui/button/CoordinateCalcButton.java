@@ -1,0 +1,52 @@
+package hms.gui.button;
+
+import hms.IconStore;
+import hms.gui.input.ValueField;
+import hms.model.data.grid.CropGrid;
+import hms.model.met.gridded.GridCalculator;
+
+import javax.swing.JButton;
+
+/**
+ * Button which fills in the x and y coordinates computed from a grid.
+ */
+@SuppressWarnings("nullness:initialization.fields.uninitialized")
+public class CoordinateCalcButton extends JButton {
+
+    /**
+     * Built once from the crop grid passed to the constructor, so later changes to that CropGrid
+     * object's grid are not seen.
+     */
+    private final GridCalculator calculator;
+    private final ValueField xField;
+    private final ValueField yField;
+
+    public CoordinateCalcButton(CropGrid cropGrid, ValueField xLocnField, ValueField yLocnField) {
+        this.calculator = new GridCalculator(cropGrid.getGrid());
+        this.xField = xLocnField;
+        this.yField = yLocnField;
+
+        setIcon(IconStore.getIcon("Calculate_16"));
+    }
+
+    /**
+     * Both updates ask the calculator for a fresh coordinate and take one axis from it.
+     */
+    public void updateX() {
+        String x = formatCoordinate(calculator.getCoordinate().getX());
+        xField.setText(x);
+    }
+
+    public void updateY() {
+        String y = formatCoordinate(calculator.getCoordinate().getY());
+        yField.setText(y);
+    }
+
+    /**
+     * NaN becomes an empty string so the field shows blank rather than "NaN"; for example 12.5
+     * gives "12.5".
+     */
+    public static String formatCoordinate(double value) {
+        return Double.isNaN(value) ? "" : Double.toString(value);
+    }
+}

@@ -1,0 +1,26 @@
+package hms.gui.calc;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+/**
+ * Forwards both resize and move to the owner so its layout tracks the dialog.
+ */
+class DialogResizeListener extends ComponentAdapter {
+
+    final ExpressionCalculatorDialog owner;
+
+    DialogResizeListener(ExpressionCalculatorDialog owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void componentResized(ComponentEvent event) {
+        owner.updateLayout();
+    }
+
+    @Override
+    public void componentMoved(ComponentEvent event) {
+        owner.updateLayout();
+    }
+}

@@ -1,0 +1,31 @@
+package hms.gui.choice;
+
+import hms.gui.components.ComboBox;
+import hms.model.basin.GridType;
+
+import java.util.Arrays;
+
+import javax.swing.DefaultComboBoxModel;
+
+public class AquiferComboBox extends ComboBox<String>
+{
+    public AquiferComboBox()
+    {
+        // One option per grid type, in the enum's declaration order.
+        String[] options = Arrays.stream(GridType.values())
+                .map(GridType::getName)
+                .toArray(String[]::new);
+        setModel(new DefaultComboBoxModel<>(options));
+    }
+
+    public void select(GridType e)
+    {
+        setValue(e.getName());
+    }
+
+    public GridType selectedAquifer()
+    {
+        // Maps the selected name back to its grid type through the enum's own lookup.
+        return GridType.fromName(value());
+    }
+}

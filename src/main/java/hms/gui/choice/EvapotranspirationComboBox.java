@@ -1,0 +1,32 @@
+package hms.gui.choice;
+
+import hms.gui.components.ComboBox;
+import hms.model.met.evap.EtType;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.DefaultComboBoxModel;
+
+public class EvapotranspirationComboBox extends ComboBox<String>
+{
+    public EvapotranspirationComboBox()
+    {
+        // The none type is filtered out here so it can be inserted once at the top.
+        List<String> options = Arrays.stream(EtType.values())
+                .filter(i -> !i.equals(EtType.NONE_EVAPOTRANS))
+                .map(EtType::getName)
+                .collect(Collectors.toList());
+        // Placing the none type at index 0 makes it the first and default option.
+        options.add(0, EtType.NONE_EVAPOTRANS.getName());
+        setModel(new DefaultComboBoxModel<>(options.toArray(new String[0])));
+    }
+
+    public EtType selectedEvapotranspiration()
+    {
+        // A null selection is passed to the lookup as the string "null".
+        return EtType.fromName(String.valueOf(getSelectedItem()));
+    }
+
+}

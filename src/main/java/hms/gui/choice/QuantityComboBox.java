@@ -1,0 +1,20 @@
+package hms.gui.choice;
+
+import hms.gui.components.ComboBox;
+import hms.model.basin.transform.SGraphLagMethod;
+
+import java.util.Arrays;
+
+import javax.swing.DefaultComboBoxModel;
+
+public class QuantityComboBox extends ComboBox<String>
+{
+    public QuantityComboBox()
+    {
+        // One option per lag method, in declaration order, shown by name.
+        String[] options = Arrays.stream(SGraphLagMethod.values())
+                .map(SGraphLagMethod::getName)
+                .toArray(String[]::new);
+        setModel(new DefaultComboBoxModel<>(options));
+    }
+}

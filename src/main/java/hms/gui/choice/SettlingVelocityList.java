@@ -1,0 +1,22 @@
+package hms.gui.choice;
+
+import hms.gui.components.ComboBox;
+import hms.model.basin.sediment.HinderedSettlingMethod;
+
+import java.util.List;
+
+public class SettlingVelocityList extends ComboBox<String>
+{
+    public SettlingVelocityList()
+    {
+        setItems(availableMethods());
+    }
+
+    private List<String> availableMethods()
+    {
+        // Only these three settling methods are offered, in this fixed order.
+        return List.of(HinderedSettlingMethod.CLEAR_WATER.getName(),
+                HinderedSettlingMethod.KUMBHAKAR.getName(),
+                HinderedSettlingMethod.RICHARDSON_ZAKI.getName());
+    }
+}

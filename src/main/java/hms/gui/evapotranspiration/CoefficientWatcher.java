@@ -1,0 +1,33 @@
+package hms.gui.evapotranspiration;
+
+import hms.model.met.EtTypeWatcher;
+import hms.model.met.MetModel;
+import hms.model.met.evap.EtType;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Closes the dialog when the model's selected ET type differs from the method this dialog edits.
+ */
+class CoefficientWatcher extends EtTypeWatcher {
+
+final EtDialog dialog;
+
+CoefficientWatcher(
+        EtDialog etDialog,
+        MetModel model
+) {
+    super(model);
+
+    dialog = etDialog;
+
+}
+
+@Override
+public void onSelectionChanged(EtType etType) {
+    // Choosing the same method again leaves the window open.
+    if (!etType.equals(dialog.method)) {
+        SwingUtilities.invokeLater(dialog.frame2::dispose);
+    }
+}
+}

@@ -1,0 +1,92 @@
+package hms.gui.evapotranspiration;
+
+import hms.Messages;
+import hms.gui.TableUtils;
+import hms.gui.table.editor.AlignedCellRenderer;
+import hms.gui.table.editor.AlignedTextField;
+import hms.gui.table.editor.ComponentCellEditor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.SwingConstants;
+import javax.swing.table.TableColumn;
+
+/**
+ * Table view for the Hargreaves coefficient, with a centered subbasin column and a right-aligned
+ * editable coefficient column.
+ */
+public class HargreavesTableView extends EtTableView
+{
+    private static final Logger LOG = Logger.getLogger(HargreavesTableView.class.getName());
+
+    public HargreavesTableView(EvapCalculatorBuilder builder) {
+        super(builder);
+    }
+
+
+    @Override
+    void configureColumns() {
+        // Columns are looked up by their localized header, which must match the names from
+        // HargreavesTableModel.initColumns.
+        List<String> markerColumns = new ArrayList<>(
+                Collections.singletonList(Messages.getString("GlobalET_Subbasin")));
+
+        AlignedCellRenderer markerRenderer = new AlignedCellRenderer();
+        markerRenderer.setCentered(true);
+
+        markerColumns.forEach(name -> {
+            try {
+                // getColumn throws IllegalArgumentException for an unknown header. That is logged
+                // and the column is skipped.
+                getColumn(name).setCellRenderer(markerRenderer);
+            } catch (IllegalArgumentException e) {
+                LOG.log(Level.SEVERE, e, e::getMessage);
+            }
+        });
+
+        List<String> hargreavesColumn;
+        // Unit system 1 selects the EN header and any other value selects SI, the same rule the
+        // table model uses.
+        if(meteorology.getUnitSystem() == 1)
+            {
+                hargreavesColumn = new ArrayList<>(
+                        List.of(
+                                Messages.getString("GlobalET_Hargreaves_Co_EN")
+                        ));
+            }
+        else
+            {
+                hargreavesColumn = new ArrayList<>(
+                        List.of(
+                                Messages.getString("GlobalET_Hargreaves_Co_SI")
+                        ));
+            }
+
+
+        // One renderer is shared by all coefficient columns.
+        AlignedCellRenderer coefRenderer = new AlignedCellRenderer();
+        coefRenderer.setCentered(true);
+        coefRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
+
+        hargreavesColumn.forEach(name -> {
+
+            // Unlike the subbasin column, an unknown name here is not caught, so the exception
+            // propagates.
+            final TableColumn column = getColumn(name);
+
+            // Each column gets its own editor instance.
+            AlignedTextField editor = new AlignedTextField();
+            editor.setHorizontalAlignment (SwingConstants.RIGHT);
+
+            column.setCellEditor( new ComponentCellEditor(editor) );
+            column.setCellRenderer(coefRenderer);
+
+        });
+        // Columns are fitted only after all renderers and editors are set.
+        TableUtils.fitColumns(this);
+    }
+}

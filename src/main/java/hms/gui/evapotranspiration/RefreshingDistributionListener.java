@@ -1,0 +1,40 @@
+package hms.gui.evapotranspiration;
+
+import hms.model.ModelBase;
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataListener;
+
+/**
+ * Provides a listener that refreshes Table data. Used to refresh data when grid data is added, removed or renamed.
+ *
+ */
+class RefreshingDistributionListener extends DataListener {
+
+    /** Parent {@link EtTableView} */
+    final EtTableView owner;
+
+    /**
+     * Registers on the given model through the superclass; every grid add, remove or name change
+     * then refreshes the owner table.
+     */
+    RefreshingDistributionListener(EtTableView owner, ModelBase model) {
+        super(model);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdded(CropGrid pd) {
+        // All three grid events map to the same full refresh with true, whatever grid changed.
+        owner.refresh(true);
+    }
+
+    @Override
+    public void onRemoved(CropGrid pd) {
+        owner.refresh(true);
+    }
+
+    @Override
+    public void onNamedChange(String s, CropGrid pd) {
+        owner.refresh(true);
+    }
+}

@@ -1,0 +1,52 @@
+package hms.gui.explorer;
+
+import java.util.logging.Level;
+
+/**
+ * Closes the views of the named project and removes
+ * <br/>  its open tab (any open tab for an empty name).
+ */
+class CloseProjectTask implements Runnable {
+	final String name;
+	final ExplorerPanel explorer;
+
+	CloseProjectTask(ExplorerPanel explorer, String name) {
+		this.explorer = explorer;
+		this.name = name;
+	}
+
+	@Override
+	public void run() {
+		// Every view is closed before the tab, and busy is cleared in finally even when one of the
+		// close calls throws.
+		explorer.setBusy(true);
+		try {
+			explorer.closeProjectTree(name);
+			explorer.closeShapeTree(name);
+			explorer.closeDepthTree(name);
+			explorer.closeExplorerTree(name);
+			explorer.closeRateTree(name);
+			explorer.closeTopologyTree(name);
+			explorer.closeListSelection(name);
+			explorer.closeRemainingViews(name);
+			int index = explorer.tabbedPane.indexOfComponent(explorer.tabComponent); 
+			if (index != -1) {
+				// An empty name removes the open tab whatever project it shows; a null name throws
+				// here and is only logged.
+				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.openTab.getProjectName(), name)) {
+					explorer.tabbedPane.removeTabAt(index);
+					explorer.openTab.dispose();
+					// Both references are cleared so a later lookup of the tab component returns
+					// -1 and this does nothing.
+					explorer.openTab = null;
+					explorer.tabComponent = null;
+				}
+			}
+		} catch (Exception e) {
+			ExplorerPanel.LOGGER.log(Level.SEVERE, e, e::getMessage);
+		} finally {
+			explorer.setBusy(false);
+		}
+	}
+
+}

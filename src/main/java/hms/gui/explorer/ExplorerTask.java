@@ -1,0 +1,65 @@
+package hms.gui.explorer;
+
+import hms.Hms;
+import hms.model.Project;
+
+/**
+ * Base for tree tasks run on the event thread. The static accessors return null, or -1 for the
+ * view mode, when the frame or explorer is unreachable, so callers must check.
+ */
+public abstract class ExplorerTask implements Runnable {
+
+  protected ExplorerTask(){
+  }
+
+  protected static ExplorerPanel getExplorer() {
+    try {
+      // A NullPointerException anywhere along the frame chain is turned into null.
+      return Hms.hmsFrame().getExplorer();
+    } catch (NullPointerException e) {
+      return null;
+    }
+  }
+
+  protected static Project getProject(){
+    try{
+      return Hms.hmsFrame().getExplorer().getProject();
+    } catch (NullPointerException e){
+      return null;
+    }
+  }
+
+  protected static ProjectTree getNodeManager() {
+    try {
+      return getExplorer().getProjectTree();
+    } catch (NullPointerException e) {
+      return null;
+    }
+  }
+
+  protected static ComputeTree getTree() {
+    try {
+      return getExplorer().getComputeTree();
+    } catch (NullPointerException e) {
+      return null;
+    }
+  }
+
+  protected static ExplorerTree getView() {
+    try {
+      return getExplorer().getResultsTree();
+    } catch (NullPointerException e) {
+      return null;
+    }
+  }
+
+  protected static int getSelectedCount() {
+    try {
+      return getExplorer().getViewMode();
+    } catch (NullPointerException e) {
+      // -1 means no explorer could be reached, not a view mode.
+      return -1;
+    }
+  }
+
+}

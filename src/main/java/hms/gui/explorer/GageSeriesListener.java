@@ -1,0 +1,54 @@
+package hms.gui.explorer;
+
+import hms.model.optimization.OptimizationProjectAdapter;
+import hms.model.optimization.OptimizationVariable;
+import hms.model.optimization.TrialProject;
+
+/**
+ * Forwards changes of one trial project's optimization to the explorer.
+ */
+class GageSeriesListener extends OptimizationProjectAdapter {
+
+  private ExplorerPanel explorer;
+
+  GageSeriesListener(TrialProject trialProject, ExplorerPanel explorer) {
+    super(trialProject);
+    this.explorer = explorer;
+  }
+
+  @Override
+  public void detach() {
+    super.detach();
+    this.explorer = null;
+  }
+
+  @Override
+  public void onOptimizationNameChanged(String oldName) {
+    try {
+      String name = getOptimizationName();
+      // Assumes getProject returns the TrialProject; a ClassCastException is not caught. The node
+      // shows the current variable count.
+      int size = ((TrialProject) getProject()).getOptimizationVariables().size();
+      this.explorer.showBasinNode(name, size);
+    } catch (NullPointerException e) {
+    }
+  }
+
+  @Override
+  public void onOptimizationEvent(OptimizationVariable parameter) {
+    try {
+      // A null explorer after detach makes these no-ops.
+      this.explorer.showSourceTab(getOptimizationName());
+    } catch (NullPointerException e) {
+    }
+  }
+
+  @Override
+  public void onOptimizationStart(OptimizationVariable parameter) {
+    try {
+      this.explorer.showDepthAreaTab(this.getOptimizationName());
+    } catch (NullPointerException e) {
+    }
+  }
+
+}

@@ -1,0 +1,248 @@
+package hms.gui.explorer;
+
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinListenerAdapter3;
+import hms.model.basin.BasinModel2;
+import hms.model.project.ElementType;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Forwards events to the explorer panel.
+ */
+class ModelEventForwarder extends BasinListenerAdapter3 {
+
+	/**
+	 * Used only for the handlers that log their null pointer exceptions.
+	 */
+	private static final Logger LOGGER = Logger.getLogger(ModelEventForwarder.class.getName());
+
+	private ExplorerPanel explorer;
+
+	ModelEventForwarder(BasinModel2 futureBasinModel, ExplorerPanel explorer) {
+		super(futureBasinModel);
+		this.explorer = explorer;
+	}
+
+	@Override
+	public void release() {
+		super.release();
+		explorer = null;
+	}
+
+	@Override
+	public void onBasinRemoved(BasinElement2 basinElement) {
+		try {
+			final String modelName = getModelName();
+			// The generic removal runs first for every type, and the type specific update follows
+			// it.
+			explorer.basinElementRemoved(modelName, basinElement.getName());
+			ElementType elementType = basinElement.getElementType();
+			switch (elementType) {
+				case RESERVOIR:
+					explorer.reservoirRemoved(modelName, basinElement.getName());
+					break;
+				case SUBBASIN:
+					// Removing a subbasin is passed on as a change, not as a removal.
+					explorer.subbasinChanged(modelName, basinElement.getName());
+					break;
+				default:
+					break;
+			}
+		} catch (NullPointerException e) {
+			LOGGER.log(Level.WARNING, e, e::getMessage);
+		}
+	}
+
+	@Override
+	public void onElementRemoved(BasinElement2 basinElement) {
+		try {
+			final String modelName = getModelName();
+			// Reservoirs get their own removal call before the element nodes are refreshed;
+			// subbasins only get the refresh.
+			explorer.elementRemoved(modelName, basinElement.getName());
+			ElementType elementType = basinElement.getElementType();
+			switch (elementType) {
+				case SUBBASIN: {
+					explorer.updateElementNodes(modelName, basinElement.getName());
+					break;
+				}
+				case RESERVOIR: {
+					explorer.reservoirElementRemoved(modelName, basinElement.getName());
+					explorer.updateElementNodes(modelName, basinElement.getName());
+					break;
+				}
+				default:
+					break;
+			}
+		} catch (NullPointerException e) {
+			LOGGER.log(Level.WARNING, e, e::getMessage);
+		}
+	}
+
+	@Override
+	public void onNamedEvent(String newName, String oldName) {
+		try {
+			// The rename is handed to the event thread, so only exceptions thrown while building
+			// the task are caught here, not ones raised when it runs.
+			SwingUtilities.invokeLater(
+					new ModelNameChangeTask(getModelName(), newName, oldName) );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onElementUpdated(BasinElement2 basinElement) {
+		try {
+			// The description is read now, when the event arrives, not when the task later runs.
+			SwingUtilities.invokeLater(
+					new ElementUpdateTask(
+						getModelName(), basinElement.getName(), basinElement.getDescription()) );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onElementSelected(BasinElement2 basinElement) {
+		try {
+			// A null explorer or element is logged at fine level and otherwise ignored.
+			explorer.elementSelected(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {
+			LOGGER.log(Level.FINE, e::getMessage);
+		}
+	}
+
+	@Override
+	public void onElementChanged(BasinElement2 basinElement) {
+		try {
+			// The same element is passed to three updates in turn; if one throws, the ones after
+			// it are skipped.
+			explorer.elementChanged(
+				getModelName(), basinElement.getName() );
+			explorer.updateElementNodes(
+				getModelName(), basinElement.getName() );
+			explorer.subbasinChanged(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {
+			LOGGER.log(Level.FINE, e::getMessage);
+		}
+	}
+
+	@Override
+	public void onItemAdded(BasinElement2 basinElement) {
+		try {
+			// Each item event passes the model name and element name straight on to the explorer;
+			// a null pointer exception is dropped without logging.
+			explorer.itemAdded(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemRemoved(BasinElement2 basinElement) {
+		try {
+			explorer.itemRemoved(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemMoved(BasinElement2 basinElement) {
+		try {
+			explorer.itemMoved(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemRenamed(BasinElement2 basinElement) {
+		try {
+			explorer.itemRenamed(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemCleared(BasinElement2 basinElement) {
+		try {
+			explorer.itemCleared(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemReset(BasinElement2 basinElement) {
+		try {
+			explorer.itemReset(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemStarted(BasinElement2 basinElement) {
+		try {
+			explorer.itemStarted(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemStopped(BasinElement2 basinElement) {
+		try {
+			explorer.itemStopped(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemSaved(BasinElement2 basinElement) {
+		try {
+			explorer.itemSaved(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemLoaded(BasinElement2 basinElement) {
+		try {				
+			explorer.itemLoaded(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemClosed(BasinElement2 basinElement) {
+		try {
+			explorer.itemClosed(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemExported(BasinElement2 basinElement) {
+		try {
+			explorer.itemExported(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onItemImported(BasinElement2 basinElement) {
+		try {
+			explorer.itemImported(
+				getModelName(), basinElement.getName() );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+	@Override
+	public void onBusyChanged(boolean isBusy) {
+		try {
+			// Busy changes carry only the model name and flag, no element.
+			explorer.busyChanged(
+				getModelName(), isBusy );
+		} catch (NullPointerException e) {/* NO-OP */}
+	}
+
+}

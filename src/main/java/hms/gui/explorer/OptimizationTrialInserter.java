@@ -1,0 +1,89 @@
+package hms.gui.explorer;
+
+import hms.Messages;
+import hms.NodeData;
+import hms.NodeType;
+import hms.model.data.DataUtil;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.project.ComputeType;
+import hms.model.project.ProjectEntry;
+import hms.gui.results.DataDisplayInfo;
+
+/**
+ * <code>OptimizationTrialInserter</code> inserts the specified optimization
+ * trial node.
+ * 
+ */
+public class OptimizationTrialInserter extends ExplorerTask {
+
+  private String name = "";
+  
+  /**
+   * Creates an <code>OptimizationTrialInserter</code> instance.
+   *
+   * @param name the name of the optimization trial to insert.
+   */
+  public OptimizationTrialInserter(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public void run() {
+    ExplorerTreeModel model = (ExplorerTreeModel) getView().getModel();
+    ExplorerNode root = (ExplorerNode) model.getRoot();
+    
+    // Read before the folder insert. An empty root means this is the first node, so the root row
+    // is expanded at the end.
+    boolean expand = (root.getChildCount() == 0);
+    
+    //----- add the trials folder node, if needed
+
+    if (ProjectDataRegistry.getProject().getOptimizationManager().getTrials().size() == 1) {
+      // The folder is created only when the manager holds exactly one trial. With more trials,
+      // this relies on the folder having been made with the first one.
+      ProjectEntry project = new ProjectEntry();
+      project.setName(Messages.getText("PE3_Trial"));
+      
+      ExplorerNode node = new ExplorerNode(new NodeData(NodeType.UNDEFINED, project));
+      
+      int rootIndex = getView().indexOfFolder(project.getName());
+      model.insertNodeInto(node, root, rootIndex);
+    }
+
+    //----- get the trials folder
+    
+    ExplorerNode trialsFolderNode = getView().findFolderNode(Messages.getText("PE3_Trial"));
+    
+    //----- find the insert index for the trial node
+    
+    int count = trialsFolderNode.getChildCount();
+    // Defaults to the end, so a name that collates after every existing trial is appended.
+    int nodeIndex = count;
+    
+    for (int i = 0; i < count; i++) {
+      ExplorerNode child = (ExplorerNode) trialsFolderNode.getChildAt(i);    
+      NodeData nodeData = (NodeData) child.getUserObject();
+
+      // Inserts before the first child whose name collates after this one. Equal names go after
+      // existing ones.
+      if (DataUtil.getCollator().compare(name, nodeData.getElement().getName()) < 0) {
+        nodeIndex = i;
+        break;
+      }
+    }
+    
+    ProjectEntry project = new ProjectEntry();
+    project.setName(name);    
+    // The value carries display info for this trial name with compute type TRIAL.
+    project.setValue(new DataDisplayInfo(ComputeType.TRIAL, name, "", "", "", null));
+    
+    NodeData nodeData = new NodeData(NodeType.OPTIMIZATION_TRIAL, project);
+    ExplorerNode node = new ExplorerNode(nodeData);
+
+    model.insertNodeInto(node, trialsFolderNode, nodeIndex);
+    
+    if (expand) {
+      getView().expandRow(0);
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package hms.gui.explorer;
+
+import java.util.logging.Level;
+
+/**
+ * Removes the pending tab of the named project
+ *   <br/> (any pending tab for an empty name).
+ */
+class RemoveTabTask implements Runnable {
+	final String name;
+	final ExplorerPanel explorer;
+
+	RemoveTabTask(ExplorerPanel explorer, String name) {
+		this.explorer = explorer;
+		this.name = name;
+	}
+
+	@Override
+	public void run() {
+		explorer.setBusy(true);
+		try {
+			// Only the pending tab is looked at; the open tab is left alone.
+			int index = explorer.tabbedPane.indexOfComponent(explorer.pendingTabComponent); 
+			if (index != -1) {
+				// An empty name matches any pending tab, and a null name ends in the logged
+				// exception.
+				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.pendingTab.getProjectName(), name)) {
+					explorer.tabbedPane.removeTabAt(index);
+					explorer.pendingTab.dispose();
+					explorer.pendingTab = null;
+					// Clearing both fields keeps a second run from removing another tab at a
+					// reused index.
+					explorer.pendingTabComponent = null;
+				}
+			}
+		} catch (Exception e) {
+			ExplorerPanel.LOGGER.log(Level.SEVERE, e, e::getMessage);
+		} finally {
+			explorer.setBusy(false);
+		}
+	}
+
+}

@@ -1,0 +1,88 @@
+package hms.gui.explorer;
+
+import hms.Messages;
+import hms.NodeData;
+import hms.NodeType;
+import hms.model.data.DataUtil;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.project.ComputeType;
+import hms.model.project.ProjectEntry;
+import hms.gui.results.DataDisplayInfo;
+
+/**
+ * <code>RunsNodeInserter</code> inserts the specified run node.
+ * 
+ */
+public class RunsNodeInserter extends ExplorerTask {
+
+  private String name = "";
+  
+  /**
+   * Creates a <code>RunsNodeInserter</code> instance.
+   *
+   * @param name the name of the run to insert.
+   */
+  public RunsNodeInserter(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public void run() {
+    ExplorerTreeModel model = (ExplorerTreeModel) getView().getModel();
+    ExplorerNode root = (ExplorerNode) model.getRoot();
+    
+    // Read before the folder insert. An empty root means this is the first node, so the root row
+    // is expanded at the end.
+    boolean expand = (root.getChildCount() == 0);
+    
+    //----- add the runs folder, if needed
+
+    if (ProjectDataRegistry.getProject().getRunManager().getRuns().size() == 1) {
+      // The runs folder is created only when the manager holds exactly one run. With more runs,
+      // this relies on the folder having been made with the first one.
+      ProjectEntry project = new ProjectEntry();
+      project.setName(Messages.getText("PE3_Runs"));
+      
+      ExplorerNode node = new ExplorerNode(new NodeData(NodeType.UNDEFINED, project));
+      
+      int rootIndex = getView().indexOfFolder(project.getName());
+      model.insertNodeInto(node, root, rootIndex);
+    }
+
+    //----- get the runs folder
+    
+    ExplorerNode runsFolderNode = getView().findFolderNode(Messages.getText("PE3_Runs"));
+    
+    //----- find the insert index for the run node
+    
+    int count = runsFolderNode.getChildCount();
+    // Defaults to the end, so a name that collates after every existing run is appended.
+    int nodeIndex = count;
+    
+    for (int i = 0; i < count; i++) {
+      ExplorerNode child = (ExplorerNode) runsFolderNode.getChildAt(i);    
+      NodeData nodeData = (NodeData) child.getUserObject();
+
+      // Inserts before the first child whose name collates after this one. Equal names go after
+      // existing ones.
+      if (DataUtil.getCollator().compare(name, nodeData.getElement().getName()) < 0) {
+        nodeIndex = i;
+        break;
+      }
+    }
+    
+    ProjectEntry project = new ProjectEntry();
+    project.setName(name);    
+    // The value carries display info for this run name with compute type RUN.
+    project.setValue(new DataDisplayInfo(ComputeType.RUN, name, "", "", "", null));
+    
+    NodeData nodeData = new NodeData(NodeType.RUN, project);
+    ExplorerNode node = new ExplorerNode(nodeData);
+
+    model.insertNodeInto(node, runsFolderNode, nodeIndex);
+    
+    if (expand) {
+      getView().expandRow(0);
+    }
+  }
+}

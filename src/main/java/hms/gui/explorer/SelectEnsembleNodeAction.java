@@ -1,0 +1,65 @@
+package hms.gui.explorer;
+
+import hms.NodeData;
+import hms.model.data.DataUtil;
+
+import java.util.Objects;
+
+import javax.swing.tree.TreePath;
+
+/**
+ * Selects the named ensemble analysis, or just scrolls to it when it is already the selection.
+ */
+public class SelectEnsembleNodeAction extends ExplorerTask {
+    private final String nodeName;
+
+    /**
+     * Creates a new SelectEnsembleNodeAction object.
+     *
+     * @param node name of the node to select
+     */
+    public SelectEnsembleNodeAction(String node) {
+        nodeName = node;
+    }
+
+    @Override
+    public void run() {
+        // Runs only in explorer mode 1.
+        if (getExplorerMode() == 1) {
+            TreePath selPath = Objects.requireNonNull(getTree()).getSelectionPath();
+            if (selPath != null) {
+                AnalysisTreeNode curSel = (AnalysisTreeNode) selPath
+                    .getLastPathComponent();
+                // Returns early when the current selection is already this analysis, keeping the
+                // selection unchanged.
+                if (curSel.isEnsembleAnalysis()) {
+                    boolean isAnalysisSel = false;
+                    String text = ((NodeData) curSel.getUserObject())
+                        .getItem()
+                        .getName();
+                    if (DataUtil.getCollator()
+                        .equals(text, nodeName)) {
+                        isAnalysisSel = true;
+                    }
+                    if (isAnalysisSel) {
+                        getTree()
+                            .scrollPathToVisible(selPath);
+                        return;
+                    }
+                }
+            }
+            // Otherwise selects the analysis found by name, if any, and scrolls it into view.
+            AnalysisTreeNode node = getTree()
+                .findEnsembleNode(nodeName);
+            if (node != null) {
+                DepthTreeModel tm = (DepthTreeModel) getTree()
+                    .getModel();
+                TreePath newSel = new TreePath(tm.getPathToRoot(node));
+                getTree()
+                    .setSelectionPath(newSel);
+                getTree()
+                    .scrollPathToVisible(newSel);
+            }
+        }
+    }
+}

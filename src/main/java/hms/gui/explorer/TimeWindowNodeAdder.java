@@ -1,0 +1,54 @@
+package hms.gui.explorer;
+
+import hec.heclib.util.HecTime;
+import hms.NodeData;
+import hms.NodeType;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.variant.TimeWindow;
+import hms.model.project.ProjectEntry;
+
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * Explorer task that adds a time-window node under an already shown gage.
+ */
+public class TimeWindowNodeAdder extends ExplorerTask{
+    private DataEntry dataSource;
+    private HecTime startTime;
+    private HecTime endTime;
+
+    public TimeWindowNodeAdder(DataEntry dataSource, HecTime startTime, HecTime endTime) {
+        this.dataSource = dataSource;
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+
+    @Override
+    public void run() {
+        // Nothing is added when there is no node manager or the gage has no node yet.
+        ProjectListTreeNode gageNode = Optional.ofNullable(getNodeManager())
+                .map(nt -> nt.findGageNode(dataSource.getName(), dataSource.getGageType())).orElse(null);
+        if (gageNode == null){
+            return;
+        }
+        var window = TimeWindow.of(startTime, endTime);
+        // The window's place in the data source's list is also its child position; an unknown
+        // window adds nothing.
+        var index = dataSource.getTimeWindows().indexOf(window);
+        if (index == -1){
+            return;
+        }
+        var windowEntry = new ProjectEntry();
+        windowEntry.setName(window.getName());
+        windowEntry.setValue(window.getValue());
+        ProjectListTreeNode timeWindowNode = new ProjectListTreeNode(new NodeData(NodeType.TIME_WINDOW, windowEntry));
+        ProjectTreeModel model = (ProjectTreeModel) getNodeManager().getModel();
+        // Only manual, external DSS and modifiable DSS entries show windows.
+        var shouldAddNode = List.of(EntryType.MANUAL_ENTRY, EntryType.EXTERNAL_DSS, EntryType.MODIFIABLE_DSS).contains(dataSource.getPathname().getEntryType());
+        if (shouldAddNode){
+            model.insertNodeInto(timeWindowNode, gageNode, index);
+        }
+    }
+}

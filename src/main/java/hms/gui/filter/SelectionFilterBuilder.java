@@ -1,0 +1,22 @@
+package hms.gui.filter;
+
+import java.util.Set;
+
+public class SelectionFilterBuilder {
+    Set<String> selectedNames;
+
+    public SelectionFilterBuilder setSelectedNames(Set<String> selectedNames) {
+        this.selectedNames = selectedNames;
+        return this;
+    }
+
+    /**
+     * Returns null instead of a filter when nothing is selected, so callers must handle null.
+     */
+    public SelectionFilter build() {
+        if (this.selectedNames == null || this.selectedNames.isEmpty()) {
+            return null;
+        }
+        return new SelectionFilter(this);
+    }
+}

@@ -1,0 +1,81 @@
+package hms.gui.forecast;
+
+import hms.model.blend.AdjustmentType;
+import hms.model.blend.ElementBase;
+import hms.model.blend.LimitBase;
+import hms.ParameterValue;
+
+/**
+ * Refreshes the owning panel when the observed element's values or adjustments
+ * change.
+ */
+class ForecastUpdateListener extends LimitBase
+{
+	//#region class members
+	private InitialReachOutflowPanel owner;
+	//#endregion
+	
+	/**
+	 * Instantiates a new forecast update listener.
+	 *
+	 * @param parent the enclosing panel
+	 * @param owner the owning panel
+	 * @param element the element
+	 */
+	public ForecastUpdateListener(InitialReachOutflowPanel parent, InitialReachOutflowPanel owner, ElementBase element)
+	{
+		super(element);
+		this.owner = owner;
+	}
+	
+	/**
+	 * Chains to the base release path, then drops the owner reference.
+	 */
+	@Override
+	public void detach()
+	{
+		// The base class is released first and the owner cleared after, so a callback arriving
+		// later hits a null owner and is swallowed below.
+		super.detach();
+		owner = null;
+	}
+
+	@Override
+	public void valueChanged(ParameterValue p) 
+	{
+		try
+		{
+			// Global elements repaint the whole panel, indexed ones refresh a single row, and any
+			// others cause no refresh.
+			if(getElement().isGlobal())
+				owner.scheduleRepaint();
+			else if(getElement().isIndexed())
+				owner.updateRow(getElement().getIndex());
+		}		
+		catch(NullPointerException npe)
+		{
+			// not found
+			// just swallow it
+		}
+	}
+	
+	@Override
+	public void adjustmentChanged(AdjustmentType at) 
+	{
+		try
+		{
+			// Same dispatch as valueChanged, so adjustment edits and value edits refresh the same
+			// rows.
+			if(getElement().isGlobal())
+				owner.scheduleRepaint();
+			else if(getElement().isIndexed())
+				owner.updateRow(getElement().getIndex());
+		}
+		catch(NullPointerException npe)
+		{
+			// not found
+			// just swallow it
+		}
+	}
+
+}

@@ -1,0 +1,87 @@
+package hms.gui.forecast;
+
+import java.awt.Component;
+
+import hms.model.basin.CalibrationVariable;
+
+/**
+ * This class removes the {@link ConfigurableTable} of a calibration variable
+ * from the zone configuration panel on the AWT event queue and resizes the
+ * remaining tables to a common width.
+ */
+class RefreshElementsTask implements Runnable {
+
+	final CalibrationVariable zone;
+	final ZoneConfigPanel owner;
+
+	/**
+	 * @param owner
+	 *            Zone configuration panel.
+	 * @param zone
+	 *            Calibration variable whose table is removed.
+	 */
+	RefreshElementsTask(ZoneConfigPanel owner, CalibrationVariable zone) {
+		this.owner = owner;
+		this.zone = zone;
+	}
+
+	/**
+	 * This method removes the table of the calibration variable and resizes the
+	 * remaining tables.
+	 */
+	@Override
+	public void run() {
+		// Find and remove the table for the provided zone
+		Component[] tables = owner.tablePanel.getComponents();
+		// var stays pointing at the matched table because the loop breaks on a match, so the
+		// detach below hits the removed table.
+		Component table = null;
+		ConfigurableTable var = null;
+		for (int i = 0; i < tables.length; i++) {
+			try {
+				var = (ConfigurableTable) tables[i];
+				if (var.getVariable().equals(zone)) {
+					table = tables[i];
+					break;
+				}
+
+			} catch (ClassCastException cce) {
+				; // not a ConfigurableTable, so no problem
+			}
+		}
+		// With no matching table, nothing is removed, but the remaining tables are still resized.
+		if (table != null) {
+			// Remove the table and refresh the panel
+			owner.tablePanel.remove(table);
+			var.detach();
+			owner.tablePanel.revalidate();
+			owner.tablePanel.repaint();
+		}
+
+		// Find the widest zone table
+		int width = 0;
+		tables = owner.tablePanel.getComponents();
+		for (int i = 0; i < tables.length; i++) {
+			try {
+				var = (ConfigurableTable) tables[i];
+				if (width < var.getTableWidth())
+					width = var.getTableWidth();
+			} catch (ClassCastException cce) {
+				; // not a ConfigurableTable, so no problem
+			}
+		}
+		// Resize all zone tables to this width. Doesn't harm if it is already
+		// the widest table
+		tables = owner.tablePanel.getComponents();
+		for (int i = 0; i < tables.length; i++) {
+			try {
+				var = (ConfigurableTable) tables[i];
+				var.setTableWidth(width);
+				var.revalidate();
+				var.repaint();
+			} catch (ClassCastException cce) {
+				; // not a ConfigurableTable, so no problem
+			}
+		}
+	}
+}

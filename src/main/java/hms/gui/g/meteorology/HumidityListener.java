@@ -1,0 +1,36 @@
+package hms.gui.g.meteorology;
+
+import hms.ParameterValue;
+import hms.model.met.humidity.HumidityChangeListener;
+import hms.model.met.humidity.ThresholdHumidityModel;
+
+/**
+ * Routes each humidity model change to the matching panel field, so only that input is rewritten.
+ */
+class HumidityListener extends HumidityChangeListener {
+
+    final ThresholdHumidityPanel panel;
+
+    HumidityListener(ThresholdHumidityPanel panel, ThresholdHumidityModel model) {
+        super(model);
+        this.panel = panel;
+    }
+
+    @Override
+    public void onThresholdChanged(ParameterValue thresholdValue) {
+        // The new value argument is ignored; the panel reads the current value from the model
+        // instead.
+        panel.updateThreshold();
+    }
+
+    @Override
+    public void onWetHumidityChanged(ParameterValue wetHumidityValue) {
+        panel.updateWetHumidity();
+    }
+
+    @Override
+    public void onDryHumidityChanged(ParameterValue dryHumidityValue) {
+        panel.updateDryHumidity();
+    }
+
+}

@@ -1,0 +1,146 @@
+package hms.gui.g.meteorology;
+
+import static hms.Messages.getString;
+
+import hms.gui.choice.AtmosphericEmissivityBox;
+import hms.gui.choice.RadiationComboBox;
+import hms.gui.form.FormLabel;
+import hms.gui.form.TableLayout;
+import hms.model.met.radiation.AtmosphericEmissivityType;
+import hms.model.met.radiation.SaturationVaporPressureType;
+import hms.model.met.radiation.longwave.LongwaveComponent;
+import hms.model.met.radiation.longwave.LongwaveModel;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * Provides components to modify a Stefan Boltzmann Longwave data form.
+ *
+ */
+public class LongwaveRadiationPanel extends LongwaveEditor {
+
+    // Model
+    private final LongwaveComponent model;
+    /**
+     * Kept only so updateModel can detach it.
+     */
+    private final LongwaveModel controller;
+
+    // Components
+    private FormLabel emissivityLabel;
+    private AtmosphericEmissivityBox emissivityInput;
+    private FormLabel vaporLabel;
+    private RadiationComboBox vaporInput;
+
+    /**
+     * The constructor creates a Stefan Boltzmann Longwave panel
+     *
+     * @param model is the model to view
+     **/
+    LongwaveRadiationPanel(LongwaveComponent model) {
+        this.model = model;
+        // Created before the boxes exist, so early model events would meet null inputs.
+        this.controller = createController();
+        initComponents();
+    }
+
+    private LongwaveModel createController() {
+        return new LongwaveController(this, model);
+    }
+
+    @Override
+    public void updateModel() {
+        controller.detach();
+    }
+
+    private void initComponents() {
+        this.initEmissivity();
+        this.initVapor();
+    }
+
+    private void initEmissivity() {
+        emissivityLabel = new FormLabel(getString("StefanBoltzmannLongwave_AtmosphericEmissivity_L"));
+        emissivityLabel.setToolTipText(getString("StefanBoltzmannLongwave_AtmosphericEmissivity_TT"));
+        emissivityInput = new AtmosphericEmissivityBox();
+        updateEmissivity();
+    }
+
+    private void initVapor() {
+        vaporLabel = new FormLabel(getString("StefanBoltzmannLongwave_SaturationVaporPressure_L"));
+        vaporLabel.setToolTipText(getString("StefanBoltzmannLongwave_SaturationVaporPressure_TT"));
+        vaporInput = new RadiationComboBox();
+        updateVapor();
+    }
+
+    @Override
+    public void updateFields() {
+        updateEmissivity();
+        updateVapor();
+    }
+
+    private void updateEmissivity() {
+        // A null model value selects the empty name.
+        String emissivity = Optional.ofNullable(model.getAtmosphericEmissivity())
+                .map(AtmosphericEmissivityType::displayName)
+                .orElse("");
+        emissivityInput.setSelectedName(emissivity);
+    }
+
+    private void updateVapor() {
+        String vaporPressure = Optional.ofNullable(model.getSaturationVaporPressure())
+                .map(SaturationVaporPressureType::displayName)
+                .orElse("");
+        vaporInput.setSelectedName(vaporPressure);
+    }
+
+    @Override
+    public Component[] getComponents() {
+        List<Component> components = new ArrayList<>();
+        // Emissivity row first, then vapor pressure, each closed by a row break.
+        components.addAll(List.of(emissivityRow()));
+        components.addAll(List.of(vaporRow()));
+        return components.toArray(Component[]::new);
+    }
+
+    private Component[] emissivityRow() {
+        return new Component[]{
+                emissivityLabel,
+                emissivityInput,
+                TableLayout.createRowBreak()
+        };
+    }
+
+    private Component[] vaporRow() {
+        return new Component[]{
+                vaporLabel,
+                vaporInput,
+                TableLayout.createRowBreak()
+        };
+    }
+
+    @Override
+    public void applyChanges() {
+        // Both choices are written back every time, changed or not.
+        applyEmissivity();
+        applyVapor();
+    }
+
+    private void applyEmissivity() {
+        this.model.setAtmosphericEmissivity(emissivityInput.getSelectedEmissivity());
+    }
+
+    private void applyVapor() {
+        this.model.setSaturationVaporPressure(vaporInput.selectedRadiation());
+    }
+
+    @Override
+    public boolean isModified() {
+        // True when either box reports a change.
+        return emissivityInput.isModified()
+                || vaporInput.isModified();
+    }
+
+}

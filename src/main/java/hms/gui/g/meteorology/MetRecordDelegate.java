@@ -1,0 +1,57 @@
+package hms.gui.g.meteorology;
+
+import hms.NodeType;
+import hms.gui.basin.ComponentProvider;
+import hms.model.met.MetModel;
+
+import java.beans.PropertyChangeListener;
+
+/**
+ * Editor page for the pressure method of a meteorologic model, wrapping one FormulaEditor.
+ */
+public class MetRecordDelegate extends AbstractMetPanel
+{
+    private final transient FormulaEditor source;
+    private final transient PropertyChangeListener changeListener;
+
+    public MetRecordDelegate(MetModel model)
+    {
+        super(model);
+        source = FormulaEditor.createEditor(model.getPressureMethod());
+        // A change event from the editor redraws it so dependent components are rebuilt.
+        changeListener = evt -> showEditor(source);
+
+        source.addListener(changeListener);
+        buildUi();
+        showEditor(source);
+    }
+
+    @Override
+    public boolean applyChanges()
+    {
+        source.commit();
+        return true;
+    }
+
+    @Override
+    public void clearModel()
+    {
+        super.clearModel();
+        source.dispose();
+        source.removeListener(changeListener);
+    }
+
+    @Override
+    public boolean hasChanges(NodeType type)
+    {
+        // Non-MET node types always count as changed; for MET the editor's own modified flag
+        // decides.
+        return !type.equals(NodeType.MET) || source.isModified();
+    }
+
+    @Override
+    public ComponentProvider getComponentProvider()
+    {
+        return source;
+    }
+}

@@ -1,0 +1,31 @@
+package hms.gui.g.meteorology;
+
+import hms.model.data.timeshift.TimeShiftMethod;
+import hms.model.met.gage.DewPointGridMethod;
+import hms.model.met.gage.DewPointGridObserver;
+
+/**
+ * Refreshes the panel's grid name and time shift when the dew point grid method changes them.
+ */
+class MetRecordViewListener extends DewPointGridObserver
+{
+    final MetRecordView owner;
+
+    MetRecordViewListener(MetRecordView gui, DewPointGridMethod series)
+    {
+        super(series);
+        this.owner = gui;
+    }
+
+    @Override
+    public void gridNameChanged(String name)
+    {
+        owner.panel.refreshDataName();
+    }
+
+    @Override
+    public void timeShiftChanged(TimeShiftMethod method)
+    {
+        owner.panel.refreshShift();
+    }
+}

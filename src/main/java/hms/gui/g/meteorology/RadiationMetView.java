@@ -1,0 +1,66 @@
+package hms.gui.g.meteorology;
+
+import hms.model.met.radiation.grid.RadiationGridMethod;
+import hms.model.met.radiation.grid.RadiationGridObserver;
+
+import java.awt.Component;
+
+/**
+ * Radiation data view for a gridded radiation method, passing all editing to a GridShiftPanel.
+ */
+public class RadiationMetView extends RadiationDataView
+{
+    private final RadiationGridMethod model;
+
+    private final RadiationGridObserver l;
+    final GridShiftPanel panel;
+
+    RadiationMetView(RadiationGridMethod model)
+    {
+        this.model = model;
+
+        panel = new GridShiftPanel(model);
+        // Refresh events from the panel are passed on so the owner rebuilds the shown components.
+        panel.addListener(refreshListener);
+        l = createListener();
+    }
+
+    private RadiationGridObserver createListener()
+    {
+        return new RadiationViewListener(this, model);
+    }
+
+    @Override
+    public void loadFromModel()
+    {
+        panel.loadFromModel();
+    }
+
+    @Override
+    public void dispose()
+    {
+        // Disposes the panel, unhooks its refresh listener, then stops observing the radiation
+        // grid.
+        panel.dispose();
+        panel.removeListener(refreshListener);
+        l.dispose();
+    }
+
+    @Override
+    public Component[] getEditorComponents()
+    {
+        return panel.getEditorComponents();
+    }
+
+    @Override
+    public void commit()
+    {
+        panel.commit();
+    }
+
+    @Override
+    public boolean isModified()
+    {
+        return panel.isModified();
+    }
+}

@@ -1,0 +1,41 @@
+package hms.gui.g.meteorology;
+
+import hms.model.met.radiation.shortwave.ShortwaveAdapter;
+import hms.model.met.radiation.shortwave.ShortwaveModel;
+
+import java.awt.Component;
+
+/**
+ * Shortwave radiation editor that shows only the shared grid shift rows. Loading, applying and the
+ * modified check are all delegated to basePanel.
+ */
+public class RadiationPanel2 extends RadiationEditor {
+    private final ShortwaveModel model;
+    private final ShortwaveAdapter listener4;
+    final GridShiftPanel basePanel;
+
+    RadiationPanel2( ShortwaveModel model) {
+        this.model = model; basePanel = new GridShiftPanel( model); basePanel.addListener( listener);
+        listener4 = createListener();
+    }
+
+    private ShortwaveAdapter createListener() { return new RadiationListener( this, model); }
+
+    @Override
+    public void load() { basePanel.load(); }
+
+    /**
+     * Releases basePanel and both listeners so the model no longer drives this panel.
+     */
+    @Override
+    public void save() { basePanel.dispose(); basePanel.removeListener( listener); listener4.detach(); }
+
+    @Override
+    public Component[] getComponents() { return basePanel.getComponentRows(); }
+
+    @Override
+    public void applyToModel() { basePanel.applyToModel(); }
+
+    @Override
+    public boolean isModified() { return basePanel.isModified(); }
+}

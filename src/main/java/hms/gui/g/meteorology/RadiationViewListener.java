@@ -1,0 +1,31 @@
+package hms.gui.g.meteorology;
+
+import hms.model.data.timeshift.TimeShiftMethod;
+import hms.model.met.radiation.grid.RadiationGridMethod;
+import hms.model.met.radiation.grid.RadiationGridObserver;
+
+/**
+ * Refreshes the panel's grid name and time shift when the radiation grid method changes them.
+ */
+class RadiationViewListener extends RadiationGridObserver
+{
+    final RadiationMetView owner;
+
+    RadiationViewListener(RadiationMetView gui, RadiationGridMethod model)
+    {
+        super(model);
+        this.owner = gui;
+    }
+
+    @Override
+    public void gridNameChanged(String name)
+    {
+        owner.panel.refreshDataName();
+    }
+
+    @Override
+    public void timeShiftChanged(TimeShiftMethod method)
+    {
+        owner.panel.refreshShift();
+    }
+}

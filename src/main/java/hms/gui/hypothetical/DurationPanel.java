@@ -1,0 +1,142 @@
+package hms.gui.hypothetical;
+
+import hms.Messages;
+import hms.gui.Disposable2;
+import hms.gui.basin.Disposable;
+import hms.gui.basin.MetPanelSection;
+import hms.gui.choice.UniformCombo;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
+import hms.model.data.DataFormats;
+import hms.model.met.gridded.DepthDistribution;
+import hms.model.met.gridded.HypotheticalStorm;
+import hms.model.met.gridded.PrecipMethodType;
+
+import java.awt.Component;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.util.ArrayList;
+import java.util.List;
+
+/**The duration and spatial distribution settings of a hypothetical storm, together with its depth and area reduction sections.*/
+class DurationPanel implements MetPanelSection, Disposable, Disposable2 {
+    private final PropertyChangeSupport changeSupport = new PropertyChangeSupport( this);
+    private final HypotheticalStorm model;
+    private FormLabel durationCheck;
+    private ValueField durationField;
+    private FormLabel uniformCheck;
+    private UniformCombo uniformCombo;
+    private DepthPanel durationPanel;
+    private AreaReductionPanel areaPanel;
+
+    private DurationPanel( HypotheticalStorm model) { this.model = model; initComponents(); }
+
+    static DurationPanel create( HypotheticalStorm model) { return new DurationPanel( model); }
+
+    @Override
+    public void refresh() { durationPanel.refresh(); areaPanel.refresh(); }
+
+    private void initComponents() { initDuration(); initUniform(); initDurationPanel(); initAreaPanel(); }
+
+    private void initDuration() {
+        durationCheck = new FormLabel( Messages.getText( "Hypothetical_Duration_L"), true);
+        durationCheck.setToolTipText( Messages.getText( "Hypothetical_Duration_TT"));
+        durationField = new ValueField( DataFormats.minimalBlock.getFormat());
+        updateDuration();
+    }
+
+    private void initUniform() {
+        uniformCheck = new FormLabel( Messages.getText( "Hypothetical_Uniform_L"), false);
+        uniformCheck.setToolTipText( Messages.getText( "Hypothetical_SpatialDistribution_TT"));
+        uniformCombo = UniformCombo.create();
+        updateUniform();
+        uniformCombo.addActionListener( ae -> fireRefresh());
+    }
+
+    private void initDurationPanel() {
+        durationPanel = DepthPanel.create( model);
+        // A depth change both relayouts the form and updates the area label to match the newly
+        // selected precipitation method.
+        durationPanel.addListener( ae -> { fireRefresh(); updateAreaType(); });
+    }
+
+    private void initAreaPanel() { areaPanel = AreaReductionPanel.create( model); areaPanel.addListener( ae -> fireRefresh()); }
+
+    /**
+     * Reloads every control and both sub-panels from the model.
+     */
+    void refresh3() { updateDuration(); updateUniform(); durationPanel.refreshAll(); areaPanel.refresh2(); }
+
+    /**
+     * The duration field is editable only while the pattern method's isReady() is false.
+     */
+    void updateDuration() { var prompt = model.getPatternMethod(); var duration = prompt.getInput().toString(); durationField.resetText( duration); durationField.setEnabled( ! prompt.isReady()); }
+
+    void updateUniform() { var uniformFlag = model.getDepthMode().getLabel(); uniformCombo.setValue( uniformFlag); }
+
+    void resetDuration() { durationPanel.refreshMethodChooser(); }
+
+    void resetAreaPanel() { durationPanel.refreshGridSelection(); }
+
+    void updateDurationPanel() { durationPanel.refreshComputationPoint(); }
+
+    void updateDurationInput() { durationPanel.refreshDepth(); }
+
+    /**
+     * The reduction display is updated first, then the listener is rebuilt for whatever depth-area
+     * method the model now has.
+     */
+    void updateAreaPanel() { areaPanel.updateReduction(); areaPanel.reloadReductionModel(); }
+
+    void refreshAreaPanel() { areaPanel.updateArea(); }
+
+    /**
+     * The area label's active state follows the depth panel's selected method, not the model.
+     */
+    private void updateAreaType() { PrecipMethodType type = durationPanel.getSelectedMethod(); areaPanel.updateAreaForType( type); }
+
+    /**
+     * Rows go in this order: duration, spatial distribution, depth rows for the distribution
+     * currently chosen in the combo, then area reduction rows.
+     */
+    Component[] getComponents() {
+        List<Component> list = new ArrayList<>();
+        list.addAll( List.of( durationComponents()));
+        list.addAll( List.of( uniformComponents()));
+        DepthDistribution distribution = uniformCombo.getSelectedDistribution();
+        list.addAll( List.of( durationPanel.getComponents( distribution)));
+        list.addAll( List.of( areaPanel.getComponentRows()));
+        return (Component[]) list.toArray( size -> new Component[ size]);
+    }
+
+    PrecipMethodType getAreaType() { return durationPanel.getSelectedMethod(); }
+
+    DepthDistribution getSpatialDistribution() { return uniformCombo.getSelectedDistribution(); }
+
+    private Component[] durationComponents() { return new Component[] { durationCheck, durationField, TableLayout.createSpacer()}; }
+
+    private Component[] uniformComponents() { return new Component[] { uniformCheck, uniformCombo, TableLayout.createSpacer()}; }
+
+    @Override
+    public boolean isModified() { return durationField.isModified() || uniformCombo.isModified() || durationPanel.isModified() || areaPanel.isModified(); }
+
+    /**
+     * Duration and distribution are written before the depth and area sub-panels apply their own
+     * values.
+     */
+    @Override
+    public void applyToModel() { applyDuration(); applyUniform(); durationPanel.applyToModel(); areaPanel.applyToModel(); }
+
+    private void applyDuration() { String duration = durationField.getText(); model.getPatternMethod().setInput( duration); }
+
+    private void applyUniform() { var depthDistribution =uniformCombo.getSelectedDistribution(); model.setDepthMode( depthDistribution); }
+
+    /**
+     * This still fires with both values null, since PropertyChangeSupport suppresses only equal
+     * non-null values.
+     */
+    private void fireRefresh() { changeSupport.firePropertyChange( "Refresh", null, null); }
+
+    public void addListener( PropertyChangeListener listener) { changeSupport.addPropertyChangeListener( listener); }
+}

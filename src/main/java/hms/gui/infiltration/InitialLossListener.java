@@ -1,0 +1,29 @@
+package hms.gui.infiltration;
+
+import hms.ParameterValue;
+import hms.model.basin.surface.InitialLossAdapter;
+import hms.model.basin.surface.InitialLossElement;
+
+/**
+ * Forwards element changes to its owner, which rereads the value from the model rather than using
+ * the event argument.
+ */
+class InitialLossListener extends InitialLossAdapter {
+
+    final InitialLossComponents owner;
+
+    InitialLossListener(InitialLossComponents components, InitialLossElement element) {
+        super(element);
+        owner = components;
+    }
+
+    @Override
+    public void onInitialValueChanged(ParameterValue value) {
+        owner.updateInitial();
+    }
+
+    @Override
+    public void onPercentTableChanged(String name) {
+        owner.updatePercentTable();
+    }
+}

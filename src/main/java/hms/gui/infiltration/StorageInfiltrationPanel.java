@@ -1,0 +1,244 @@
+package hms.gui.infiltration;
+
+import hms.Hms;
+import hms.Messages;
+import hms.ParameterValue;
+import hms.core.BasinFileLocator;
+import hms.gui.basin.editor.ValuesEditor;
+import hms.gui.button.GridChooserButton;
+import hms.gui.choice.AquiferComboBox;
+import hms.gui.choice.GridOptionsComboBox;
+import hms.gui.widgets.FormLabel;
+import hms.gui.widgets.TableLayout;
+import hms.gui.widgets.ValueField;
+import hms.model.basin.GridType;
+import hms.model.basin.surface.DamOutletType;
+import hms.model.basin.surface.Project2;
+import hms.model.data.DataFormats;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.data.types.DataType;
+import hms.util.NumberUtils;
+
+import java.awt.Component;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+
+/**
+ * Editor for a surface storage whose capacity initialisation type decides which extra rows are
+ * shown.
+ */
+public class StorageInfiltrationPanel extends SurfaceComponents
+{
+
+	private final Project2 model;
+	private final DamOutletType modelListener;
+
+	// Components
+	private FormLabel surfaceLabel;
+	private ValueField surfaceValue;
+
+	private FormLabel storageTypeLabel;
+	private AquiferComboBox storageTypeCombo;
+	private ValuesEditor storageValuesPanel;
+
+	private FormLabel maxSurfaceLabel;
+	private GridOptionsComboBox maxSurfaceField;
+	private GridChooserButton maxSurfaceChooser;
+
+	public StorageInfiltrationPanel(Project2 model)
+	{
+		this.model = model;
+		this.modelListener = createModel();
+
+		initComponents();
+	}
+
+	private DamOutletType createModel()
+	{
+		return new StorageInfiltrationAdapter(this, model);
+	}
+
+	@Override
+	public void destroy()
+	{
+		// Releases the listener and the grid combo, whose lifetimes this panel owns.
+		Optional.ofNullable(modelListener).ifPresent(DamOutletType::detach);
+		Optional.ofNullable(maxSurfaceField).ifPresent(GridOptionsComboBox::destroy);
+	}
+
+	private void initComponents()
+	{
+		initSurface();
+		initStorageType();
+		initStorageValues();
+		initMaxSurface();
+	}
+
+	private void initSurface()
+	{
+		surfaceLabel = new FormLabel(Messages.getString("USG_Surface_L"), true);
+		surfaceLabel.setToolTipText(Messages.getString("USG_Surface_TT"));
+
+		surfaceValue = new ValueField(DataFormats.TEXT_FIELD.get());
+
+		updateSurface();
+	}
+
+	private void initStorageType()
+	{
+		storageTypeLabel = new FormLabel(Messages.getString("USG_StorageCapacityInitType_L"), true);
+		storageTypeLabel.setToolTipText(Messages.getString("USG_StorageCapacityInitType_TT"));
+
+		storageTypeCombo = new AquiferComboBox();
+
+		updateStorageType();
+
+		// Changing the type only triggers a refresh; the model is not written until apply.
+		storageTypeCombo.addActionListener(event -> fireRefresh());
+	}
+
+	private void initStorageValues()
+	{
+		storageValuesPanel = createStorageValuesPanel("USG_StorageCapacityValues_L", "USG_StorageCapacityValues_TT");
+	}
+
+	private void initMaxSurface()
+	{
+		maxSurfaceLabel = new FormLabel(Messages.getString("USG_MaxSurface_L"), true);
+		maxSurfaceLabel.setToolTipText(Messages.getString("USG_MaxSurface_TT"));
+
+		maxSurfaceField = new GridOptionsComboBox(DataType.STORAGE_CAPACITY);
+
+		updateMaxSurface();
+
+		maxSurfaceChooser = new GridChooserButton(maxSurfaceField);
+	}
+
+	final void updateSurface()
+	{
+		final var value = model.getSurface();
+		final var units = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
+		final var data = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
+
+		surfaceLabel.setUnits(units);
+		// The surface text is normalized before display, unlike in the other panels.
+		surfaceValue.setValue(NumberUtils.normalize(data));
+	}
+
+	final void updateStorageType()
+	{
+		storageTypeCombo.setSelectedType(model.getStorageInitType());
+	}
+
+	final void updateMaxSurface()
+	{
+		maxSurfaceField.setSelectedGrid(model.getMaxSurfaceGrid());
+	}
+
+	@Override
+	public Component[] getComponents()
+	{
+		final var list = new ArrayList<Component>();
+
+		list.addAll(List.of(surfaceComponents()));
+		list.addAll(List.of(storageTypeComponents()));
+		list.addAll(List.of(storageComponents()));
+
+		return list.toArray(it -> new Component[it]);
+	}
+
+	private Component[] surfaceComponents()
+	{
+		return new Component[]{surfaceLabel, surfaceValue, TableLayout.emptyCell()};
+	}
+
+	private Component[] storageTypeComponents()
+	{
+		return new Component[]{storageTypeLabel, storageTypeCombo, TableLayout.emptyCell()};
+	}
+
+	/**
+	 * Rows depend on the combo's current selection, not the model, so unapplied choices already
+	 * change the layout.
+	 */
+	private Component[] storageComponents()
+	{
+		return switch (storageTypeCombo.getSelectedType())
+				{
+					case SPECIFIED_VALUES -> specifiedValuesComponents();
+					case STATE_GRID -> stateGridComponents();
+					default -> new Component[0];
+				};
+	}
+
+	private Component[] specifiedValuesComponents()
+	{
+		return storageValuesPanel.getComponents();
+	}
+
+	private Component[] stateGridComponents()
+	{
+		return new Component[]{maxSurfaceLabel, maxSurfaceField, maxSurfaceChooser};
+	}
+
+	@Override
+	public void apply()
+	{
+		applySurface();
+		applyStorageType();
+	}
+
+	private void applySurface()
+	{
+		model.setSurface(surfaceValue.getText());
+	}
+
+	private void applyStorageType()
+	{
+		final var type = storageTypeCombo.getSelectedType();
+		model.setStorageInitType(type);
+
+		// The maximum surface grid is written only for the STATE_GRID type; other types leave the
+		// stored grid unchanged.
+		if (type == GridType.STATE_GRID)
+			applyMaxSurface();
+	}
+
+	private void applyMaxSurface()
+	{
+		// When nothing is selected, an empty name is stored in place of null.
+		model.setMaxSurfaceGrid(Objects.requireNonNullElse(maxSurfaceField.getSelectedGrid(), ""));
+	}
+
+	private ValuesEditor createStorageValuesPanel(String labelKey, String tipKey)
+	{
+		return ValuesEditor.builder()
+				.label(Messages.getString(labelKey))
+				.toolTip(Messages.getString(tipKey))
+				.units(getUnitsLabel())
+				.actionListener(createChangeListener())
+				.build();
+	}
+
+	private ActionListener createChangeListener()
+	{
+		// Pending edits are applied first so the dialog opened next sees current values.
+		return event ->
+		{
+			apply();
+
+			final var basin = ProjectDataRegistry.getBasinRecord();
+			final var dialogs = Hms.hmsDialogManager();
+			dialogs.showDialog(basin, model.getElement(), 1);
+		};
+	}
+
+	private String getUnitsLabel()
+	{
+		return BasinFileLocator.getUnits(model.getOwner().getUnitSystem()).toString();
+	}
+
+}

@@ -1,0 +1,48 @@
+package hms.gui.inventory;
+
+import hms.ParameterValue;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.ComponentEventAdapter;
+import hms.model.basin.HydraulicElementBase;
+
+import java.util.List;
+
+/**
+ * Forwards element events to the row. A description change refreshes the description; every other
+ * handled event re-reads the total area.
+ */
+class EntityRowBasinListener extends ComponentEventAdapter {
+    final EntityRow entityRow;
+
+    EntityRowBasinListener(EntityRow entityRow, BasinElement2 element) {
+        super(element);
+        this.entityRow = entityRow;
+    }
+
+    @Override
+    public void onRefresh() {
+        entityRow.refreshUnits();
+    }
+
+    @Override
+    public void onParameterChanged(ParameterValue parameterValue) {
+        entityRow.refreshUnits();
+    }
+
+
+    @Override
+    public void onElementsChanged(List<HydraulicElementBase> hydraulicElements) {
+        entityRow.refreshUnits();
+    }
+
+    @Override
+    public void onElement(HydraulicElementBase hydraulicElement) {
+        entityRow.refreshUnits();
+    }
+
+    @Override
+    public void onDescriptionChanged(String value) {
+        entityRow.refreshDescription();
+    }
+
+}

@@ -1,0 +1,236 @@
+package hms.gui.loss.editor;
+
+import hms.Messages;
+import hms.ParameterValue;
+import hms.gui.widgets.FormLabel;
+import hms.gui.widgets.TableLayout;
+import hms.gui.widgets.ValueField;
+import hms.model.basin.loss.LinearDeficitConstantLoss;
+import hms.model.basin.loss.LinearDeficitListener;
+import hms.model.data.DataFormats;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * Linear Deficit Component Panel.
+ */
+public class LinearDcComponents extends LossRateComponents {
+	private final LinearDeficitConstantLoss lossRate;
+
+	private final LinearDeficitListener listener;
+
+	private FormLabel initInput;
+	private ValueField initField;
+
+	private FormLabel maxInput;
+	private ValueField maxField;
+
+	private FormLabel constInput;
+	private ValueField constField;
+
+	private FormLabel decayInput;
+	private ValueField decayField;
+
+	private FormLabel imperviousInput;
+	private ValueField imperviousField;
+
+	/**
+	 * The listener is registered before the fields exist, so a change event arriving during
+	 * construction would reach update methods whose fields are still null.
+	 */
+	public LinearDcComponents(LinearDeficitConstantLoss linearLossRate) {
+		this.lossRate = linearLossRate;
+		// Held so that detach can unregister it; otherwise the loss rate keeps this panel
+		// reachable after the view drops it.
+		this.listener = this.createListener();
+		this.initComponents();
+	}
+
+	private LinearDeficitListener createListener() {
+		return new LinearDcListener(this, this.lossRate);
+	}
+
+	@Override
+	public void detach() {
+		// The listener is final and assigned in the constructor, so this check only matters if
+		// createListener is changed to return null.
+		if (this.listener != null) {
+			this.listener.unregister();
+		}
+	}
+
+	/**
+	 * Each init step builds its label and field and then fills them from the model, so the fields
+	 * hold current values as soon as construction ends.
+	 */
+	private void initComponents() {
+		this.initInitValue();
+		this.initMaxValue();
+		this.initConstValue();
+		this.initDecayValue();
+		this.initImperviousValue();
+	}
+
+	private void initInitValue() {
+		// The second argument is passed as true for these labels; the precipitation index labels
+		// in the energy budget editors use the one-argument constructor.
+		this.initInput = new FormLabel(Messages.getString("LLinearDC_Init_L"), true);
+		this.initInput.setToolTipText(Messages.getString("LLinearDC_Init_TT"));
+		this.initField = new ValueField(DataFormats.DECIMAL.getFormat());
+		this.updateInitValue();
+	}
+
+	private void initMaxValue() {
+		this.maxInput = new FormLabel(Messages.getString("LLinearDC_Max_L"), true);
+		this.maxInput.setToolTipText(Messages.getString("LLinearDC_Max_TT"));
+		this.maxField = new ValueField(DataFormats.DECIMAL.getFormat());
+		this.updateMaxValue();
+	}
+
+	private void initConstValue() {
+		this.constInput = new FormLabel(Messages.getString("LLinearDC_Const_L"), true);
+		this.constInput.setToolTipText(Messages.getString("LLinearDC_Const_TT"));
+		this.constField = new ValueField(DataFormats.DECIMAL.getFormat());
+		this.updateConstValue();
+	}
+
+	private void initDecayValue() {
+		this.decayInput = new FormLabel(Messages.getString("LLinearDC_Decay_L"), true);
+		this.decayInput.setToolTipText(Messages.getString("LLinearDC_Decay_TT"));
+		this.decayField = new ValueField(DataFormats.DECIMAL.getFormat());
+		this.updateDecayValue();
+	}
+
+	private void initImperviousValue() {
+		this.imperviousInput = new FormLabel(Messages.getString("LLinearDC_Imperv_L"), true);
+		this.imperviousInput.setToolTipText(Messages.getString("LLinearDC_Imperv_TT"));
+		this.imperviousField = new ValueField(DataFormats.DECIMAL.getFormat());
+		this.updateImperviousValue();
+	}
+
+	/**
+	 * Called at construction and again by the listener when the initial deficit changes. A null
+	 * parameter shows empty units and an empty field, never the text "null".
+	 */
+	final void updateInitValue() {
+		var p = this.lossRate.getInitialDeficit();
+		// Only the units go to the label; the parameter's toString is the text placed in the
+		// field.
+		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
+		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
+		this.initInput.setUnits(labelText);
+		this.initField.setValue(tooltip);
+	}
+
+	final void updateMaxValue() {
+		var p = this.lossRate.getMaximumDeficit();
+		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
+		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
+		this.maxInput.setUnits(labelText);
+		this.maxField.setValue(tooltip);
+	}
+
+	final void updateConstValue() {
+		var p = this.lossRate.getConstantRate();
+		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
+		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
+		this.constInput.setUnits(labelText);
+		this.constField.setValue(tooltip);
+	}
+
+	final void updateDecayValue() {
+		var p = this.lossRate.getDecayRate();
+		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
+		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
+		this.decayInput.setUnits(labelText);
+		this.decayField.setValue(tooltip);
+	}
+
+	final void updateImperviousValue() {
+		var p = this.lossRate.getPercentImpervious();
+		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
+		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
+		this.imperviousInput.setUnits(labelText);
+		this.imperviousField.setValue(tooltip);
+	}
+
+	/**
+	 * Returns three components per parameter, 15 in all. Each call creates new filler components.
+	 */
+	@Override
+	public Component[] getComponents() {
+		// The cast only widens the declared type so that var holds a List.
+		var result = (List<Component>) new ArrayList<Component>();
+		result.addAll(List.of(this.initComponentsArray()));
+		result.addAll(List.of(this.maxComponents()));
+		result.addAll(List.of(this.constComponents()));
+		result.addAll(List.of(this.decayComponents()));
+		result.addAll(List.of(this.imperviousComponents()));
+		return result.toArray(Component[]::new);
+	}
+
+	private Component[] initComponentsArray() {
+		return new Component[] { this.initInput, this.initField, TableLayout.createFiller() };
+	}
+
+	private Component[] maxComponents() {
+		return new Component[] { this.maxInput, this.maxField, TableLayout.createFiller() };
+	}
+
+	private Component[] constComponents() {
+		return new Component[] { this.constInput, this.constField, TableLayout.createFiller() };
+	}
+
+	private Component[] decayComponents() {
+		return new Component[] { this.decayInput, this.decayField, TableLayout.createFiller() };
+	}
+
+	private Component[] imperviousComponents() {
+		return new Component[] { this.imperviousInput, this.imperviousField, TableLayout.createFiller() };
+	}
+
+	/**
+	 * Writes every field back to the model as raw text, even when it was not edited; parsing and
+	 * rejecting bad text is left to the setters. Each setter may notify the listener, which then
+	 * rewrites its own field from the model.
+	 */
+	@Override
+	public void applyValues() {
+		this.applyInitValue();
+		this.applyMaxValue();
+		this.applyConstValue();
+		this.applyDecayValue();
+		this.applyImperviousValue();
+	}
+
+	private void applyInitValue() {
+		String val = this.initField.getText();
+		this.lossRate.setInitialDeficit(val);
+	}
+
+	private void applyMaxValue() {
+		String val = this.maxField.getText();
+		this.lossRate.setMaximumDeficit(val);
+	}
+
+	private void applyConstValue() {
+		String val = this.constField.getText();
+		this.lossRate.setConstantRate(val);
+	}
+
+	private void applyDecayValue() {
+		String val = this.decayField.getText();
+		this.lossRate.setDecayRate(val);
+	}
+
+	/**
+	 * Field text is passed as typed, including an empty string.
+	 */
+	private void applyImperviousValue() {
+		String parameterValue = this.imperviousField.getText();
+		this.lossRate.setPercentImpervious(parameterValue);
+	}
+}

@@ -1,0 +1,27 @@
+package hms.gui.outflow.editors;
+
+import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.route.BasinElement2;
+import hms.model.basin.reservoir.ReleaseObserver;
+
+/**
+ * Responds only to type changes at its own panel's index. It rebuilds first and then fires
+ * refresh, so the host reads the new components.
+ */
+class ControlledRouteListener extends ReleaseObserver {
+	final ControlledOutflowPanel owner;
+
+	ControlledRouteListener(ControlledOutflowPanel panel, BasinElement2 send) {
+		super(send);
+		owner = panel;
+	}
+
+	@Override
+	public void onStructureTypeChanged(StructureType newStructure, int baseIndex) {
+		if (baseIndex != owner.elementIndex) {
+			return;
+		}
+		owner.refreshAll();
+		owner.fireRefresh();
+	}
+}

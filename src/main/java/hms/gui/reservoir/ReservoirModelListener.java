@@ -1,0 +1,71 @@
+package hms.gui.reservoir;
+
+import hec.heclib.util.HecDouble;
+
+import hms.model.basin.reservoir.ReservoirEvent;
+import hms.model.basin.reservoir.ReservoirListener;
+import hms.model.basin.reservoir.ReservoirVariable;
+import hms.model.basin.reservoir.TableType;
+import hms.model.data.ParameterType;
+
+/**
+ * Relays reservoir events to the editor. Each callback rereads only the widgets that its event
+ * touches.
+ */
+class ReservoirModelListener extends ReservoirListener {
+   final ReservoirEditor2 owner;
+
+   ReservoirModelListener(ReservoirEditor2 owner, ReservoirEvent reservoir) {
+      super(reservoir);
+      this.owner = owner;
+   }
+
+   @Override
+   public void onTableChanged(TableType table) {
+      // Store options are refreshed first, because the init and primary options are computed from
+      // the type selected in the store combo.
+      owner.refreshStoreOptions();
+      owner.refreshInitOptions();
+      owner.refreshPrimaryOptions();
+   }
+
+   @Override
+   public void onStart() {
+      owner.refreshElevationStorageTable();
+      owner.refreshElevationAreaTable();
+      owner.refreshStageFlowTable();
+   }
+
+   @Override
+   public void onEnd() {
+      owner.refreshElevationAreaTable();
+   }
+
+   @Override
+   public void onReset() {
+      owner.refreshStorageOutflowTable();
+      owner.refreshElevationStorageTable();
+   }
+
+   @Override
+   public void onFinish() {
+      owner.refreshStorageOutflowTable();
+      owner.refreshStageFlowTable();
+   }
+
+   @Override
+   public void onRuleChanged(ParameterType rule) {
+      owner.refreshPrimaryOptions();
+   }
+
+   @Override
+   public void onToggle(boolean initialState) {
+      owner.refreshInitOptions();
+   }
+
+   @Override
+   public void onVariableChanged(ReservoirVariable initVar, HecDouble d) {
+      owner.refreshInitOptions();
+      owner.refreshInitValue();
+   }
+}

@@ -1,0 +1,184 @@
+package hms.gui.results;
+
+import hms.Hms;
+import hms.IconStore;
+import hms.Messages;
+import hms.gui.HelpAware;
+import hms.model.optimization.TrialProject;
+import hms.model.project.ComputeType;
+import hms.util.PrintManager;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.event.WindowEvent;
+import java.text.MessageFormat;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+/**
+ * Standalone dialog showing the objective-function graph of a trial project; the subclass supplies
+ * the graph panel.
+ */
+public abstract class BaseGraphFrame extends GraphDialog {
+   protected transient TrialProject model;
+
+   protected BaseGraphFrame(TrialProject model) {
+      this.setIconImage(IconStore.getIcon("EX_Graph").getImage());
+      this.setResizable(true);
+      // 64L is the window event mask, needed so processWindowEvent receives closing events.
+      this.enableEvents(64L);
+      // 0 is DO_NOTHING_ON_CLOSE; the window-closing event goes to closeDialog instead.
+      this.setDefaultCloseOperation(0);
+      this.model = model;
+   }
+
+   @Override
+   public void processWindowEvent(WindowEvent event) {
+      // 201 is WINDOW_CLOSING. It is handled here and never passed on, so the default close
+      // handling does not run.
+      if (event.getID() == 201) {
+         this.closeDialog();
+      } else {
+         super.processWindowEvent(event);
+      }
+
+   }
+
+   @Override
+   public void close() {
+      // Deferred close that drops the graph panel and model without calling graphPanel.release,
+      // unlike closeDialog.
+      SwingUtilities.invokeLater(() -> {
+         if (this.isVisible()) {
+            this.setVisible(false);
+            this.graphPanel = null;
+            this.model = null;
+            Hms.hmsDialogManager().unregister((HelpAware)this);
+            this.dispose();
+         }
+
+      });
+   }
+
+   @Override
+   public void closeDialog() {
+      // The visibility guard keeps a second call from touching the graphPanel already nulled by
+      // the first.
+      if (this.isVisible()) {
+         this.setVisible(false);
+         this.graphPanel.release();
+         this.graphPanel = null;
+         Hms.hmsDialogManager().unregister((HelpAware)this);
+         this.dispose();
+      }
+
+   }
+
+   @Override
+   public void print() {
+      PrintManager.print(this.graphPanel, true);
+   }
+
+   @Override
+   public String getDescription() {
+      return "";
+   }
+
+   @Override
+   public String getShortName() {
+      return "";
+   }
+
+   @Override
+   public String getItemName() {
+      return "";
+   }
+
+   @Override
+   public String getProjectName() {
+      return this.model.getName();
+   }
+
+   @Override
+   public ComputeType getProjectFolder() {
+      return this.model.getComputeType();
+   }
+
+   protected abstract BaseObjFunGraphPanel removeFileMenuItems();
+
+   @Override
+   public void createContent() {
+      // Builds the dialog on the event thread. The panel must be added and the size set before
+      // graphPanel.initialize, which runs before the dialog is shown.
+      SwingUtilities.invokeLater(() -> {
+         String pattern = Messages.getString("OptParamGraph_Title");
+         Object[] arguments = new Object[1];
+         arguments[0] = this.model.getName();
+         this.setTitle(MessageFormat.format(pattern, arguments));
+         Container contentPane = this.getContentPane();
+         contentPane.removeAll();
+         contentPane.setLayout(new BorderLayout());
+         // Despite the name, this returns the subclass's graph panel.
+         this.graphPanel = this.removeFileMenuItems();
+         contentPane.add(this.graphPanel, "Center");
+         // Despite the name, this returns the vertical pointer/zoom toolbar placed on the west
+         // side.
+         contentPane.add(this.removeEditMenuItems(), "West");
+         this.setSize(600, 500);
+         this.graphPanel.initialize();
+         this.setVisible(true);
+         this.getContentPane().setVisible(true);
+      });
+   }
+
+   @Override
+   protected JToolBar removeEditMenuItems() {
+      JToolBar toolBar = new JToolBar();
+      toolBar.setFloatable(false);
+      // 1 is VERTICAL.
+      toolBar.setOrientation(1);
+      JToggleButton pointerButton = new JToggleButton();
+      pointerButton.setIcon(IconStore.getIcon("TOOLBAR_Pointer_Default"));
+      pointerButton.setRolloverIcon(IconStore.getIcon("TOOLBAR_Pointer_MouseOver"));
+      pointerButton.setPressedIcon(IconStore.getIcon("TOOLBAR_Pointer_Selected"));
+      pointerButton.setSelectedIcon(IconStore.getIcon("TOOLBAR_Pointer_Selected"));
+      pointerButton.setBorderPainted(false);
+      pointerButton.setFocusPainted(false);
+      pointerButton.setContentAreaFilled(false);
+      pointerButton.setMinimumSize(new Dimension(26, 26));
+      pointerButton.setMaximumSize(new Dimension(26, 26));
+      pointerButton.setPreferredSize(new Dimension(26, 26));
+      pointerButton.setToolTipText(Messages.getString("ElemGraph_Arrow_TT"));
+      pointerButton.addActionListener((event) -> {
+         this.graphPanel.enablePointer();
+      });
+      JToggleButton zoomButton = new JToggleButton();
+      zoomButton.setIcon(IconStore.getIcon("TOOLBAR_Zoom_Default"));
+      zoomButton.setRolloverIcon(IconStore.getIcon("TOOLBAR_Zoom_MouseOver"));
+      zoomButton.setPressedIcon(IconStore.getIcon("TOOLBAR_Zoom_Selected"));
+      zoomButton.setSelectedIcon(IconStore.getIcon("TOOLBAR_Zoom_Selected"));
+      zoomButton.setBorderPainted(false);
+      zoomButton.setFocusPainted(false);
+      zoomButton.setContentAreaFilled(false);
+      zoomButton.setMinimumSize(new Dimension(26, 26));
+      zoomButton.setMaximumSize(new Dimension(26, 26));
+      zoomButton.setPreferredSize(new Dimension(26, 26));
+      zoomButton.setToolTipText(Messages.getString("ElemGraph_Zoom_TT"));
+      zoomButton.addActionListener((event) -> {
+         this.graphPanel.enableZoom();
+      });
+      // The button group keeps the two tools exclusive, and pointer is selected first to match the
+      // panel's default mode.
+      ButtonGroup group = new ButtonGroup();
+      group.add(pointerButton);
+      group.add(zoomButton);
+      pointerButton.setSelected(true);
+      toolBar.add(pointerButton);
+      toolBar.add(zoomButton);
+      return toolBar;
+   }
+}

@@ -1,0 +1,23 @@
+package hms.gui.results;
+
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+/**
+ * Closes the owning viewer once its internal frame begins closing.
+ */
+class OwnerFrameCloseListener extends InternalFrameAdapter
+{
+    final ResultsViewer owner;
+
+    OwnerFrameCloseListener(ResultsViewer viewer)
+    {
+        this.owner = viewer;
+    }
+
+    @Override
+    public void internalFrameClosing(InternalFrameEvent event)
+    {
+        owner.closeFrame();
+    }
+}

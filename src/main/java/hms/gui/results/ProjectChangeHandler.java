@@ -1,0 +1,40 @@
+package hms.gui.results;
+
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.ProjectObserver;
+
+class ProjectChangeHandler extends ProjectObserver 
+{
+	final ResultsPanel owner;
+	private ResultsPanel panel;
+	
+	public ProjectChangeHandler(ResultsPanel owner, ProjectManager pm, ResultsPanel panel)
+	{
+		super(pm);
+		this.owner = owner;
+		this.panel = panel;
+	}
+	
+	@Override
+	public void detach()
+	{
+		super.detach();
+		// After detach, panel is null, so later callbacks hit the NullPointerException that
+		// onProjectLoaded swallows.
+		this.panel = null;
+	}
+
+	@Override
+	public void onProjectLoaded(Project p) 
+	{
+		try 
+		{
+			// Any project load closes the results window, whichever project it is.
+			panel.closeWindow();
+		}
+		catch (NullPointerException e)
+		{}
+	}	
+
+}

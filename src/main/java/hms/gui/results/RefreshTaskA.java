@@ -1,0 +1,19 @@
+package hms.gui.results;
+
+/**
+ * Refreshes parameters, then the volume row, then the statistics, in that order.
+ */
+class RefreshTaskA implements Runnable {
+   final SummaryTable summaryTable;
+
+   RefreshTaskA(SummaryTable summaryTable) {
+      this.summaryTable = summaryTable;
+   }
+
+   @Override
+   public void run() {
+      this.summaryTable.updateParameters();
+      this.summaryTable.updateVolumeTable();
+      this.summaryTable.updateStatistics();
+   }
+}

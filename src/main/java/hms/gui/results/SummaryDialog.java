@@ -1,0 +1,52 @@
+package hms.gui.results;
+
+import hms.Messages;
+import hms.model.project.ComputeBase;
+
+import java.awt.Container;
+import java.text.MessageFormat;
+
+import javax.swing.SwingUtilities;
+
+public class SummaryDialog extends SummaryInternalFrame {
+    
+    public SummaryDialog (ComputeBase project, String basinName,
+        String elementName, String elementType) {
+            super(project, basinName, elementName, elementType);
+    }
+        
+    //=========================================================
+    
+    @Override
+    public void buildContent () {
+
+        // All content is built later on the event dispatch thread, so buildContent returns before
+        // the dialog is filled or shown.
+        Runnable doRun = new Runnable() {
+        
+            public void run () {
+            
+                String prt = Messages.getText("SrcSum_Title");
+                setTitle(MessageFormat.format(prt, new Object[]{tableId}));
+
+                Container contentPane = getContentPane();
+                // The old content is removed first, so a repeated build replaces the panel instead
+                // of stacking another.
+                contentPane.removeAll();
+
+                content = new ComputedSummaryPanel(SummaryDialog.this, project,
+                    label, keyName, tableId);
+                contentPane.add(content);
+
+                sizeToParent();
+                setVisible(true);
+
+                getContentPane().setVisible(true);
+            }            
+        };
+        
+        SwingUtilities.invokeLater(doRun);
+        
+    }
+    
+}

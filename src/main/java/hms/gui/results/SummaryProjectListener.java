@@ -1,0 +1,116 @@
+package hms.gui.results;
+
+import hec.heclib.util.HecTime;
+import hms.model.montecarlo.ConfigurableTable;
+import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.project.Project2;
+
+/** Refreshes the panel when the model is modified */
+class SummaryProjectListener extends ConfigurableTable {
+	/**
+	 * Set to null by detach; every handler below catches the resulting NullPointerException, so
+	 * late events are ignored.
+	 */
+	private ResultsController render;
+
+	/** Associate with the ResultsController and the Results Model */
+	public SummaryProjectListener(ResultsController resultsController, MonteCarloAnalysis p_model,
+			ResultsController p_render) {
+		super(p_model);
+		render = p_render;
+	}
+
+	/** Detaches the listener and releases the renderer */
+	@Override
+	public void detach() {
+		super.detach();
+		render = null;
+	}
+
+	/** Refresh Start Time */
+	@Override
+	public void startTimeChanged(HecTime t) {
+		try {
+			render.setStartTime(t);
+		} catch (NullPointerException e) {
+			// The renderer is released once the listener is detached
+		}
+	}
+
+	/** Refresh End Time */
+	@Override
+	public void endTimeChanged(HecTime t) {
+		try {
+			render.setEndTime(t);
+		} catch (NullPointerException e) {
+			// The renderer is released once the listener is detached
+		}
+	}
+
+	/** Refresh Basin Model Name */
+	@Override
+	public void basinModelChanged(String text) {
+		try {
+			render.setBasinName(text);
+		} catch (NullPointerException e) {
+			// The renderer is released once the listener is detached
+		}
+	}
+
+	/** Refresh Met Model Name */
+	@Override
+	public void metModelChanged(String text) {
+		try {
+			render.setMetName(text);
+		} catch (NullPointerException e) {
+			// The renderer is released once the listener is detached
+		}
+	}
+
+	/** Refresh ALL */
+	@Override
+	public void timeChanged(HecTime t) {
+		try {
+			render.refreshAll();
+		} catch (NullPointerException e) {
+			// The renderer is released once the listener is detached
+		}
+	}
+
+	/** Refresh ALL */
+	@Override
+	public void resultsChanged() {
+		try {
+			render.refreshAll();
+		} catch (NullPointerException e) {
+			// The renderer is released once the listener is detached
+		}
+	}
+
+	/** Clears the Last Execution information */
+	@Override
+	public void executionTimeChanged(HecTime t) {
+		try {
+			// A defined execution time changes nothing here; only a null or undefined time clears
+			// the displayed execution.
+			if (t == null || (!t.isDefined())) {
+				render.clearExecution();
+			}
+		} catch (NullPointerException e) {
+		}
+	}
+
+	/** Shows the execution on recompute, otherwise refreshes all */
+	@Override
+	public void computeChanged(Project2 theProject, boolean recompute) {
+		// A recompute shows the execution details; any other compute change redraws everything.
+		try {
+			if (recompute) {
+				render.showExecution();
+			} else {
+				render.refreshAll();
+			}
+		} catch (NullPointerException e) {
+		}
+	}
+}

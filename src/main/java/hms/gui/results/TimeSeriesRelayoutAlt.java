@@ -1,0 +1,20 @@
+package hms.gui.results;
+
+class TimeSeriesRelayoutAlt implements Runnable {
+
+	final ResultsPanel content;
+
+	TimeSeriesRelayoutAlt(ResultsPanel panel) {
+		content = panel;
+	}
+
+	public void run() {
+		// Relayout the Content Panel
+		content.removeAll();
+		content.buildLayout();
+		content.invalidate();
+		content.validate();
+		content.repaint();
+	}
+
+}

@@ -1,0 +1,25 @@
+package hms.map;
+
+import hms.model.basin.layer.BasinExtent;
+import hms.model.basin.layer.BasinStoreListener;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+class CoordinateSystemListener extends BasinStoreListener {
+	final MapPanel owner;
+	CoordinateSystemListener(MapPanel owner, BasinExtent root) {
+		super(root);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onCoordinateSystemChanged(String epsg) {
+		// Cleared before refilling, so extents from the previous coordinate system never remain.
+		owner.elementExtents.clear();
+		owner.elementExtents.putAll(MapPanel.computeLayerExtents(owner.basin.getMapLayers(), true, true, true, new AtomicBoolean()));
+		// The active raster is reloaded only if one is set, so it matches the new coordinate
+		// system.
+		if (owner.activeRasterElement != null)
+			owner.activeRaster = owner.layerCache.loadRaster(owner.activeRasterElement, owner.activeRasterElement.getFileName(), true);
+	}
+}

@@ -1,0 +1,90 @@
+package hms.model;
+
+import hms.grid.GridDefinition;
+import hms.geo.projection.LookupConverter;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.locationtech.jts.geom.Geometry;
+
+public class CellIndexCache {
+
+	private final GridDefinition grid;
+	private final LookupConverter indexer;
+	/**
+	 * Keys rely on the element's equals and hashCode. Grid cells compare by identifier only.
+	 */
+	private final Map<Element2, int[]> cache;
+	private final AtomicBoolean enabled = new AtomicBoolean();
+	
+	/**
+	 * Creates a cache for a grid 
+	 * 
+	 * @param grid the grid whose cell indices are cached
+	 */
+	public CellIndexCache(GridDefinition grid) {
+		this.grid = grid;
+		indexer = new LookupConverter();
+		cache = new HashMap<>();
+		enabled.set(true);
+	}
+	
+	private CellIndexCache(SolutionControl c) {
+		grid = c.source.create(c.first, c.second);
+		indexer = new LookupConverter();
+		cache = new HashMap<>();
+		enabled.set(true);
+	}
+	
+	public static SolutionControl builder() {
+		return new SolutionControl();
+	}
+	
+	/**
+	 * @return the grid cell indices of an element; they are computed
+	 * once and then taken from the cache.
+	 */
+	public int[] getIndices(Element2 element) {
+		int[] indices;
+		// Indices are computed once per element. Later calls return the same array instance, so
+		// callers share it.
+		if (!cache.containsKey(element)) {
+			Geometry geo = element.getGeometry();
+
+			// Named elements are converted into the grid's coordinate system and intersected with
+			// it. Unnamed elements supply their own indices.
+			if (element.hasName()) {
+				Geometry converted = indexer.lookup(element.getName(), grid.getCrs()).convert(geo);
+				indices = grid.cellsIntersecting(converted);
+			} else {
+				indices = element.getVertexIndices(grid);
+			}
+			cache.put(element, indices);
+		} else {
+			indices = cache.get(element);
+		}
+		return indices;
+	}
+	
+	/**
+	 * Flushes the cache of indices
+	 */
+	public void clearCache(){
+		cache.clear();
+	    indexer.clear();
+	}
+
+	/**
+	 * Disabling also drops every cached index and lookup.
+	 */
+	public void disable() {
+		enabled.set(false);
+		clearCache();
+	}
+
+	public boolean isEnabled() {
+		return enabled.get();
+	}
+}

@@ -1,0 +1,55 @@
+package hms.model;
+
+import hms.grid.GridDefinition;
+import hms.model.basin.definition.BasinInfo;
+
+import org.locationtech.jts.geom.Geometry;
+
+public interface Element2 {
+
+    BasinInfo getBasin();
+
+    /**
+     * getBasin() must not return null.
+     */
+    default boolean isBasinDefined() {
+        return getBasin().isNamed();
+    }
+
+    /**
+     * A null name and an empty name both count as having no name.
+     */
+    default boolean hasName() {
+        return getName() != null && !getName().isEmpty();
+    }
+    
+    double getCanvasX();
+
+    double getCanvasY();
+
+    double getFromCanvasX();
+
+    double getFromCanvasY();
+    
+    double getLabelY();
+    
+    /**
+     * Checks if the positions are neither NaN nor the missing value marker.
+     */
+    default boolean isPositionValid() {
+        double y = getFromCanvasY();
+        double yay = getLabelY();
+        return !Double.isNaN(y) && !Double.isNaN(yay)
+                && y != -Float.MAX_VALUE && yay != -Float.MAX_VALUE;
+    }
+    
+    Geometry getGeometry();
+
+    boolean isVisible();
+
+    boolean isEditable();
+
+    int[] getVertexIndices(GridDefinition grid);
+
+    String getName();
+}

@@ -1,0 +1,7 @@
+package hms.model;
+
+/**
+ * Unchecked, so model code can throw it without declaring it.
+ */
+public class ModelException extends RuntimeException {
+}

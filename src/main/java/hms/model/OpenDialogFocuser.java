@@ -1,0 +1,20 @@
+package hms.model;
+
+import javax.swing.JDialog;
+
+class OpenDialogFocuser implements Runnable {
+	
+	final JDialog dialog;
+	final ProjectOpener opener;
+	
+	OpenDialogFocuser(ProjectOpener opener, JDialog dialog) {
+		this.opener = opener;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public void run() {
+		// Runs on the event thread so the modal dialog gets keyboard focus once it is shown.
+		dialog.requestFocusInWindow();
+	}
+}

@@ -1,0 +1,133 @@
+package hms.model;
+
+import hec.heclib.util.HecDouble;
+import hms.ParameterValue;
+
+import java.util.Collection;
+
+public abstract class Parameter<T> {
+	
+	final Descriptor owner;
+	private int index;
+	private String label;
+	
+	Parameter(Descriptor owner) {
+		// Index 0 means describe adds no numeric suffix.
+		this(owner, 0);
+	}
+	
+	Parameter(Descriptor owner, int index) {
+		this.owner = owner;
+		this.index = index;
+		this.label = "";
+	}
+	
+	/**
+	 * The copy shares the same owner descriptor.
+	 */
+	Parameter(Parameter<?> item) {
+		this.owner = item.getOwner();
+		this.index = item.getIndex();
+		this.label = item.getLabel();
+	}
+	
+	public int getIndex() {
+		return index;
+	}
+	
+	public void setIndex(int index) {
+		this.index = index;
+	}
+	
+	public String getLabel() {
+		return label;
+	}
+	
+	public void setLabel(String label) {
+		this.label = label;
+	}
+	
+	public ModelMethod getType() {
+		return getOwner().getUnit();
+	}
+	
+	public String getTypeName() {
+		return getOwner().getKey();
+	}
+
+	public String describe(boolean useSI) {
+		StringBuilder ln = new StringBuilder(getOwner().getLabel(useSI));
+		int index = getIndex();
+		// For example, label "Lag" with index 2 gives "Lag (2)". Index 0 or below gives just
+		// "Lag".
+		if (index > 0) {
+			ln.append(" (");
+			ln.append(index);
+			ln.append(")");
+		}
+		return ln.toString();
+	}
+
+	public Descriptor getOwner() {
+		return owner;
+	}
+
+	public void apply(ParameterValue o) {}
+
+	public int checkValue(HecDouble parent) {
+		return 0;
+	}
+
+	public abstract boolean parse(String s);
+
+	public abstract T getValue();
+
+	/**
+	 * @return a copy of this parameter
+	 */
+	public abstract Parameter<T> copy();
+	
+	public void setDecimals(int decimals) {}
+
+	/**
+	 * Not all parameters require controlling
+	 * access to changing the value, so this 
+	 * method is not abstract
+	 * 
+	 * @return false for this type. Subclasses
+	 * that need read-only behavior need to 
+	 * override this method
+	 */
+	public boolean isReadOnly() {
+		return false;
+	}
+	
+	public int getDecimals() {
+		return 0;
+	}
+
+	public String getUnits() {
+		return "";
+	}
+	
+	public String getDescription() {
+		return "";
+	}
+
+	public String getSource() {
+		return "";
+	}
+
+	public HecDouble getMinimum() {
+		// Negative MAX_VALUE is used because Double.MIN_VALUE is the smallest positive double. The
+		// default range covers every finite value.
+		return new HecDouble(- Double.MAX_VALUE);
+	}
+
+	public HecDouble getMaximum() {
+		return new HecDouble(Double.MAX_VALUE);
+	}
+
+	public abstract Collection<String> getOptions();
+	
+}

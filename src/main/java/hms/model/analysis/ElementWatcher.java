@@ -1,0 +1,65 @@
+package hms.model.analysis;
+
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinListenerAdapter3;
+import hms.model.basin.BasinModel2;
+
+/**
+ * Watches for add/remove under model basin elements
+ */
+class ElementWatcher extends BasinListenerAdapter3
+{
+    /**
+     * Containing object
+     */
+    final DepthAreaAnalysis owner;
+    /**
+     * This is cleared on dispose, so callbacks after dispose would dereference null.
+     */
+    private DepthAreaAnalysis listener;
+
+    /**
+     * Constructs an ElementWatcher
+     *
+     * @param container Containing object
+     * @param basin     Basin this class listens to
+     * @param listener  Listener
+     */
+    public ElementWatcher(DepthAreaAnalysis container,
+                          BasinModel2 basin, DepthAreaAnalysis listener)
+    {
+        super(basin);
+        this.owner = container;
+        this.listener = listener;
+    }
+
+    /**
+     * Disposes the watcher
+     */
+    @Override
+    public void dispose()
+    {
+        super.dispose();
+        listener = null;
+    }
+
+    /**
+     * @param e Removed element
+     */
+    @Override
+    public void onBasinRemoved(BasinElement2 e)
+    {
+        // Both callbacks pass the basin and element names, so the listener can match points by
+        // part.
+        listener.setAllPointsPart(super.getBasinName(), e.getName());
+    }
+
+    /**
+     * @param e Added element
+     */
+    @Override
+    public void onAdd(BasinElement2 e)
+    {
+        listener.removePointsWithPart(getBasinName(), e.getName());
+    }
+}

@@ -1,0 +1,74 @@
+package hms.model.analysis;
+
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinElementType;
+import hms.model.basin.ComponentEventAdapter;
+
+import java.util.List;
+
+// Forwards sink changes to the owning analysis point; events after detaching are ignored.
+class SinkAdapter extends ComponentEventAdapter {
+   /**
+    * Cleared by onUpdate. Each handler then throws NullPointerException, which is caught, so late
+    * events do nothing.
+    */
+   protected AnalysisPoint owner;
+
+   public SinkAdapter(BasinElement2 sink, AnalysisPoint owner) {
+      super(sink);
+      this.owner = owner;
+   }
+
+   @Override
+   public void onUpdate() {
+      super.onUpdate();
+      this.owner = null;
+   }
+
+   @Override
+   public void onElementsChanged(List<BasinElementType> links) {
+      // Link changes alter the upstream network, so the whole list is rebuilt.
+      try {
+         this.owner.refreshChildren();
+      } catch (NullPointerException e) {
+      }
+
+   }
+
+   @Override
+   public void onElement(BasinElementType link) {
+      try {
+         this.owner.refreshChildren();
+      } catch (NullPointerException e) {
+      }
+
+   }
+
+   @Override
+   public void onActiveChanged(boolean value) {
+      try {
+         // State changes only update this sink's upstream copy.
+         this.owner.computeFor((BasinElement2)this.component);
+      } catch (NullPointerException e) {
+      }
+
+   }
+
+   @Override
+   public void onEnabledChanged(boolean value) {
+      try {
+         this.owner.computeFor((BasinElement2)this.component);
+      } catch (NullPointerException e) {
+      }
+
+   }
+
+   @Override
+   public void onVisibleChanged(boolean value) {
+      try {
+         this.owner.computeFor((BasinElement2)this.component);
+      } catch (NullPointerException e) {
+      }
+
+   }
+}

@@ -1,0 +1,87 @@
+package hms.model.basin;
+
+import hms.model.ElementLocation;
+import hms.model.TimeStep;
+import hms.model.basin.sediment.DivertedSedimentSeries;
+import hms.model.data.SimulationTimeSeries;
+import hms.model.project.ElementType;
+
+import java.util.List;
+
+/**
+ * Element in the basin network, joined to others through links that lead downstream.
+ */
+public interface Basin {
+
+    String getName();
+
+    String getPath();
+
+    ElementType getProjectSettings();
+
+    boolean isEnabled();
+
+    ElementLocation getRoutingSettings();
+
+    int attachLink(BasinElementType link);
+
+    int detachLink(BasinElementType link);
+
+    int findLinkIndex(BasinElementType link);
+
+    int removeLink(BasinElementType link);
+
+    Basin getOwner();
+
+    int computeStep(TimeStep step, boolean needsTerminal);
+
+    int applyRecord(DiversionLink record);
+
+    int connectTo(Basin other, boolean reset);
+
+    int linkTo(Basin other, boolean reset);
+
+    int distanceTo(Basin other);
+
+    BasinElement2 getElement();
+
+    Basin getParentElement();
+
+    boolean isReady();
+
+    /**
+     * checkReady treats a dirty element as ready.
+     */
+    boolean isDirty();
+
+    /**
+     * checkReady sets this when no non-diversion link leads to a ready element.
+     */
+    void setDirty(boolean dirty);
+
+    boolean matchesName(String name);
+
+    boolean isUpstreamOf(Basin other);
+
+    /**
+     * ConnectionValidator iterates this list directly in isUnlinked and checkReady, so it must not
+     * be null there.
+     */
+    List<BasinElementType> getLinks();
+
+    void setLinks(List<BasinElementType> links);
+
+    void addLink(BasinElementType link);
+
+    double getInflow(Basin other, TimeStep step);
+
+    double getOutflow(Basin other, TimeStep step);
+
+    SimulationTimeSeries getDataSet();
+
+    DivertedSedimentSeries getKind();
+
+    boolean needsRecompute();
+
+    List<Basin> getChildren();
+}

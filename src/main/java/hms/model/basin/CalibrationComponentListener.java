@@ -1,0 +1,34 @@
+package hms.model.basin;
+
+import hms.model.BasinEditorBase;
+import hms.model.Identifiable;
+import hms.model.Parameter;
+
+/**
+ * Forwards parameter changes on a component to its owning ElementCalibration.
+ */
+class CalibrationComponentListener 
+	extends BasinEditorBase
+{
+
+    private ElementCalibration owner;
+
+    public CalibrationComponentListener(ElementCalibration owner, Identifiable component) {
+        super(component);
+        this.owner = owner;
+    }
+
+    @Override
+    public void clearOwner() {
+        super.clearOwner();
+        // After the owner is cleared, later changes are dropped instead of forwarded.
+        owner = null;
+    }
+
+    @Override
+    public void forwardChange(Parameter<?> setting) {
+        if (owner != null) {
+            owner.onValueChanged(setting);
+        }
+    }
+}

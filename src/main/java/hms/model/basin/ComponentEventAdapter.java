@@ -1,0 +1,139 @@
+package hms.model.basin;
+
+import hms.ParameterValue;
+import hms.model.BasinEditorBase;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.diverter.DiversionCapEvent;
+import hms.model.basin.discretization.DiscretizationType;
+import hms.model.basin.flag.BasinFlag;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.sediment.ErosionMethodType;
+import hms.model.basin.sediment.SedimentMethod;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.transform.TransformMethod;
+
+import java.util.List;
+
+/**
+ * Adapter with empty handlers; subclasses override only the events they need.
+ */
+public class ComponentEventAdapter 
+	extends BasinEditorBase
+{
+
+    public ComponentEventAdapter(BasinElement2 target) {
+        super(target);
+    }
+
+    @Override
+    public void clearOwner() {
+        // Adds nothing beyond the superclass behaviour.
+        super.clearOwner();
+    }
+
+    public void onElementsChanged(List<BasinElementType> types) {
+    }
+
+    public void onElement(BasinElementType type) {
+    }
+
+    public void onEntry(DiversionLink entry) {
+    }
+
+    public void onDiscretization(DiscretizationType discretizationType) {
+    }
+
+    public void onCanopyMethod(CanopyMethod method) {
+    }
+
+    public void onSurfaceMethod(SurfaceMethod method) {
+    }
+
+    public void onLossMethod(LossMethod method) {
+    }
+
+    public void onTransformMethod(TransformMethod method) {
+    }
+
+    public void onBaseflowMethod(BaseflowMethod method) {
+    }
+
+    public void onErosionMethod(ErosionMethodType method) {
+    }
+
+    public void onRouteMethod(RouteMethod method) {
+    }
+
+    public void onBasinFlag(BasinFlag flag) {
+
+    }
+
+    public void onSedimentMethod(SedimentMethod method) {
+    }
+
+    public void onDiversionCapEvent(DiversionCapEvent capEvent) {
+    }
+
+    /**
+     * This takes the diverter SedimentMethod, which is a different type from the basin sediment
+     * method used above.
+     */
+    public void onDiverterSedimentMethod(hms.model.basin.diverter.SedimentMethod method) {
+    }
+
+	public void onFlowMethod(FlowMethod method) {
+	}
+
+	public void onElementOption(ElementOption option) {
+	}
+
+	public void onParameterValue(ParameterValue value) {
+	}
+
+	public void onRefresh() {
+	}
+
+	public void onLabel(String label) {
+	}
+
+	public void onFlagChanged(boolean flag) {
+	}
+
+	public void onTextChanged(String in) {
+	}
+
+	public void onTitleChanged(String in) {
+	}
+
+	public void onStateChanged(boolean flag) {
+	}
+
+	public void onCommentChanged(String in) {
+	}
+
+	public void onModeChanged(boolean flag) {
+	}
+
+	public void onStatusTextChanged(String in) {
+	}
+
+	public void onOptionChanged(boolean flag) {
+	}
+
+	public void onToggleChanged(boolean flag) {
+	}
+
+	public void onRatingTable(RatingTableHolder value) {
+	}
+
+	/**
+	 * Default does nothing with the flag or the returned string.
+	 */
+	public void onQueryString(ParameterValue rqstFlag, String returnString) {
+	}
+
+	public void onSnowMethod(SnowMethod method) {
+	}
+}

@@ -1,0 +1,547 @@
+package hms.model.basin;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecDouble;
+
+import hms.ParameterValue;
+import hms.model.ModelParameter;
+import hms.model.Parameter;
+import hms.model.TimeStep;
+import hms.model.basin.b.BlendMethodType;
+import hms.model.basin.sediment.DivertedSedimentSeries;
+import hms.model.basin.sediment.InflowSeriesSet;
+import hms.model.basin.sediment.SedimentInflowSeries;
+import hms.model.basin.sediment.ValueArray;
+import hms.model.data.DataUtil;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
+import hms.model.data.SimulationTimeSeries;
+import hms.model.data.UnitConversion;
+import hms.model.data.summary.JunctionResult;
+import hms.model.project.ElementType;
+import hms.model.project.Project2;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Basin model element that combines flow from upstream elements.
+ */
+public class JunctionElement extends ComputedBasin {
+
+  private static final Logger LOGGER = Logger.getLogger(ElementLogger.class.getName());
+
+  SimulationTimeSeries localFlowSeries;
+  SimulationTimeSeries simulatedLocalFlowSeries;
+
+  public JunctionElement(ComponentBuilder builder) {
+    super(builder);
+    // Both series are created here so the later getter calls in prepareRun, setSeriesUnits and
+    // updateTimeWindow always find them; each getter is idempotent and creates its series only
+    // once.
+    getLocalFlowSeries();
+    getSimulatedLocalFlowSeries();
+  }
+    
+  public JunctionElement(BasinModel2 _model, JunctionElement jx) {
+    super(_model, jx);
+    
+    // The copy builds fresh local flow series rather than sharing them with the source junction,
+    // so each instance writes only its own results.
+    getLocalFlowSeries();
+    getSimulatedLocalFlowSeries();
+  }
+
+  /**
+   * Overrides default implementation to limit the value to Junctions.
+   *
+   * @param elem master class containing information about element
+   * @return always zero
+   */
+  @Override
+  public synchronized int computeElement(BasinElement2 elem) {
+    // Only junction elements are passed on to the base computation; any other element type is
+    // ignored and the method still returns zero.
+    if (elem.getElementType().equals(ElementType.JUNCTION)) {
+      super.computeElement(elem);
+    }
+    return 0;
+  }
+  
+  /**
+   * Returns true if element contains methods to compute local flow.
+   *
+   * @return true if local flow output is available.
+   */
+  private boolean hasLocalFlow() {
+    return (getSettings().isLocalFlowEnabled());
+  }
+
+  @Override
+  public List<HmsTimeSeries> getOutputSeries() {
+    List<HmsTimeSeries> seriesList = super.getOutputSeries();
+
+    // Combined inflow is reported only when at least one upstream element is connected, since an
+    // empty element list has nothing to combine.
+    if (!getElements().isEmpty()) {
+      HmsTimeSeries combinedInflow = getInflowTimeSeries();
+      if (combinedInflow != null) {
+        combinedInflow.setSeriesType( SeriesType.forKind(SeriesKind.COMBINED_INFLOW));
+        seriesList.add( combinedInflow );
+      }
+      if (hasUnregulatedInflow()) {
+        HmsTimeSeries combinedUnregulated = getUnregulatedInflowSeries().getSeries();
+        if (combinedUnregulated != null) {
+          combinedUnregulated.setSeriesType(SeriesType.forKind(SeriesKind.COMBINED_UNREGULATED_INFLOW));
+          seriesList.add(combinedUnregulated);
+        }
+      }
+    }
+
+    // Local flow outputs are added only when local flow is enabled in settings; each series is
+    // checked for null before its type is set.
+    if (hasLocalFlow()) {
+      SimulationTimeSeries ats = getLocalFlowSeries();
+      if (ats != null) {
+        HmsTimeSeries series = ats.getSeries();
+        if (series != null) {
+          series.setSeriesType(SeriesType.forKind(SeriesKind.LOCAL_FLOW));
+          seriesList.add(series);
+        }
+      }
+      ats = getSimulatedLocalFlowSeries();
+      if (ats != null) {
+        HmsTimeSeries series = ats.getSeries();
+        if (series != null) {
+          series.setSeriesType(SeriesType.forKind(SeriesKind.SIMULATED_LOCAL_FLOW));
+          seriesList.add(series);
+        }
+      }
+    }
+
+    return seriesList;
+  }
+
+  @Override
+  public List<SeriesType> getSeriesTypes() {
+    List<SeriesType> types = super.getSeriesTypes();
+
+   // Combined inflow is always listed as a type here, even though getOutputSeries adds it only
+   // when upstream elements exist.
+   types.add( SeriesType.forKind( SeriesKind.COMBINED_INFLOW));
+   if (hasUnregulatedInflow()) {
+     types.add( SeriesType.forKind( SeriesKind.COMBINED_UNREGULATED_INFLOW));
+   }
+    if (hasLocalFlow()) {
+      types.add(SeriesType.forKind(SeriesKind.LOCAL_FLOW));
+      // Simulated local flow is offered as an output type only when a real blend method is chosen,
+      // not when it is unspecified or set to no blend.
+      if ((getBlendMethod() != BlendMethodType.UNSPECIFIED_BLEND)
+          && (getBlendMethod() != BlendMethodType.NO_BLEND)) {
+        types.add(SeriesType.forKind(SeriesKind.SIMULATED_LOCAL_FLOW));
+      }
+    }
+
+    return types;
+  }
+
+  @Override
+  public List<HmsTimeSeries> getSedimentSeries() {
+    List<HmsTimeSeries> seriesList = super.getSedimentSeries();
+
+    if (isSedimentEnabled()) {
+      seriesList.addAll(ensureSedimentLoadSeries().toTimeSeriesList());
+      seriesList.addAll(ensureSedimentVolumeSeries().toTimeSeriesList());
+      seriesList.addAll(ensureBulkFlowSeries().toTimeSeriesList());
+    }
+
+    return seriesList;
+  }
+
+  @Override
+  public ElementType getElementType() {
+    return ElementType.JUNCTION;
+  }
+  
+  @Override
+  public void prepareRun() {
+    final Project2 project = this.getProject();
+    // The result holder must exist before super.prepareRun, because later compute steps write flow
+    // and stage to it.
+    this.junctionResult = new JunctionResult(this, project.getRecords(), project.getTimeWindow());
+    super.prepareRun();
+    // Unit system and results manager are set after the base preparation so the local flow series
+    // follow the element's current settings.
+    getLocalFlowSeries().setOutputUnitSystem(getUnitSystem());
+    getSimulatedLocalFlowSeries().setOutputUnitSystem(getUnitSystem());
+
+    getLocalFlowSeries().setResultsManager( getProject().getModel().getResultsManager());
+    getSimulatedLocalFlowSeries().setResultsManager( getProject().getModel().getResultsManager());
+  }
+
+  @Override
+  public int computeInflow(TimeStep ts, boolean reportResults) {
+    try {
+      // The semaphore serializes inflow computation; it is released in finally on every path,
+      // including the early returns.
+      this.computeSemaphore.acquire();
+
+      // A junction may be reached from several downstream paths; once computed it returns zero
+      // without recomputing.
+      if (isAlreadyComputed()) {
+        return 0;
+      }
+
+      // Output is enabled only when the project run count is above one; the first run leaves the
+      // output flag off.
+      if (getProject().getRunCount() > 1) {
+        getOutputFlag().setEnabled(true);
+        getJunctionResult().setStage(this.getStageData());
+      } else {
+        getOutputFlag().setEnabled(false);
+      }
+
+      int result = super.computeInflow(ts, reportResults);
+      // Negative results from the base computation are error codes and are returned before any
+      // flow is stored.
+      if (result < 0) {
+        return result;  // return error code
+      }
+
+      this.prepareStep(ts);
+      // The junction outflow equals the active inflow for the step; there is no storage or routing
+      // here.
+      double flow = getActiveInflowSeries().getStepValue(ts);
+      getFlowSeries().setValue(ts, flow);
+
+      super.invalidate();
+      this.setTotalFlow(flow);
+      markChanged(true);
+      
+      try {
+        // A missing result holder raises NullPointerException, which is logged as a warning so the
+        // step still finishes.
+        getJunctionResult().setFlow(computeOutflow(ts, reportResults), getStageData());
+      } catch (NullPointerException e) {        
+        LOGGER.log(Level.WARNING, e, e::getMessage);
+      }
+      
+      if (junctionFlow != null) {
+        junctionFlow.computeStep(ts);
+      }
+
+      // Local flows are derived from the flow just stored, so this must run after setValue on the
+      // flow series.
+      storeLocalFlows(ts);
+
+      return result;
+
+    } catch (InterruptedException ex) {
+      LOGGER.log(Level.WARNING, ex, ex::getMessage);
+      return -1;
+    } finally {
+      this.computeSemaphore.release();
+    }
+  }
+  
+  /**
+   * Left empty on purpose: all per-step work is done in computeInflow and computePeriod.
+   */
+  @Override
+  public void postCompute(TimeStep ts) {
+  }
+
+  @Override
+  public BasinDataType computeStep(TimeStep step) {
+    try {
+      statusSemaphore.acquire();
+      BasinDataType status = this.getCurrentStatus();
+
+      // Periods that are already computed, or computed with no change, are returned at once so
+      // repeated visits do no extra work.
+      if ((BasinDataType.COMPUTED_NO_CHANGE == status)
+          || (BasinDataType.PERIOD_COMPUTED == status)) {
+        return status;
+      }
+
+      // Downstream elements are computed before this element's own period is computed.
+      super.computeDownstream(step);
+
+      status = this.computePeriod(step);
+      // Sediment is computed only after a flow period that did not fail.
+      if (isSedimentEnabled() && (status != BasinDataType.FAILED)) {
+        status = computeWithUpstream(step);
+      }
+
+      return status;
+    } catch (InterruptedException ex) {
+      LOGGER.log(Level.WARNING, ex, ex::getMessage);
+      return BasinDataType.FAILED;
+    } finally {
+      statusSemaphore.release();
+    }
+  }
+
+  /**
+   * Compute current time step.
+   */
+  @Override
+  BasinDataType computePeriod(TimeStep step) {
+    // Unlike computeInflow, this path uses the after-step accessors, so values are written for the
+    // period following the step.
+    double flow = getActiveInflowSeries().computeStepValue(step);
+    getFlowSeries().setValueAfter(step, flow);
+
+    try {
+      getJunctionResult().setFlow(flow, getStageData());
+    } catch (NullPointerException e) {
+      LOGGER.log(Level.WARNING, e, e::getMessage);
+    }
+
+    if (junctionFlow != null) {
+      junctionFlow.computeStepAfter(step);
+    }
+
+    // Computed flows must be stored after the flow series is updated, since they read
+    // getValueAfter on it.
+    storeComputedFlows(step);
+
+    BasinDataType status = BasinDataType.PERIOD_COMPUTED;
+    this.setStatus(status);
+
+    return status;
+  }
+
+  public BasinDataType computeWithUpstream(TimeStep step) {
+    BasinDataType status = getInflowStatus();
+    // Same short-circuit as computeStep, but it tests the inflow status rather than the current
+    // status.
+    if ((BasinDataType.COMPUTED_NO_CHANGE == status)
+        || (BasinDataType.PERIOD_COMPUTED == status)) {
+      return status;
+    }
+    super.computeSedimentLoad(step);
+    // Sediment load from the base is computed first; the junction balance then applies diversions
+    // on top of it.
+    return this.computeJunction(step);
+  }
+  
+  private BasinDataType computeJunction(TimeStep step) {
+    // compute diverted sediment
+    DivertedSedimentSeries diverted = getDivertedSeries();
+    ValueArray divertedSediment;
+    if (diverted != null) {
+      divertedSediment = diverted.computeValues(step);
+    } else {
+      // With no diversion series, a zero-filled array of the element size is used so both inflow
+      // paths can still subtract diversions.
+      divertedSediment = new ValueArray(this.getSize());
+    }
+    // compute incoming sediment transport
+    DivertedSedimentSeries sediment = getSedimentInflowSeries();
+    if (sediment != null) {
+      // The same diverted array is applied to the sediment inflow and to the downstream inputs.
+      sediment.applyStep(step, divertedSediment);
+      updateSedimentInflow(step);
+    }
+    // compute downstream inputs
+    InflowSeriesSet downinputs = getInflowSeriesSet();
+    if (downinputs != null) {
+      downinputs.applyStep(step, divertedSediment);
+      this.updateDownstreamInputs(step);
+    }
+
+    BasinDataType newStatus = BasinDataType.PERIOD_COMPUTED;
+    this.setFlowStatus(newStatus);
+    return newStatus;
+  }
+
+  @Override
+  public void reportDeficits() {
+    // Buffers are flushed before the base reports deficits so the stored results are complete.
+    getFlowSeries().refreshBuffer();
+    getLocalFlowSeries().refreshBuffer();
+    getSimulatedLocalFlowSeries().refreshBuffer();
+
+    if (isSedimentEnabled()) {
+      DivertedSedimentSeries series = getSedimentInflowSeries();
+      if (series != null) {
+        series.setInterval(getUnitSystem());
+      }
+      InflowSeriesSet inputs = getInflowSeriesSet();
+      if (inputs != null) {
+        inputs.setInterval(getUnitSystem());
+      }
+      SedimentInflowSeries sediment = getSedimentInflows();
+      if (sediment != null) {
+        sediment.setInterval(getUnitSystem());
+      }
+    }
+    super.reportDeficits();
+    // The element is marked computed and basin-computed only after all reporting finishes.
+    this.markComputed(true);
+    this.setComputeStatus(BasinDataType.BASIN_COMPUTED);
+  }
+
+  @Override
+  public boolean isComputable() {
+    return true;
+  }
+
+
+  /**
+   * Updates the local flow and simulated local flow time series for the
+   * current time step.
+   */
+  private void storeLocalFlows(TimeStep step) {
+    if (!hasLocalFlow()) {
+      // When local flow is disabled, both series are given the float-minimum sentinel, minus
+      // Float.MAX_VALUE, for the step.
+      getLocalFlowSeries().setValue(step, -3.4028234663852886E38);
+      getSimulatedLocalFlowSeries().setValue(step, -3.4028234663852886E38);
+      return;
+    }
+
+    // Local flow is the junction total minus flow from upstream non-subbasin and non-source
+    // elements. For example, 100 total with 60 from a reach gives 40. Subbasin and source flow is
+    // summed separately as simulated local flow.
+    double total = getFlowSeries().getValueAt(step);
+    double artificial = 0.0;
+    for (BasinElementType baset : getElements()) {
+      Basin bc = baset.getElement().getBasin();
+      final ElementType type = bc.getElementType();
+      if (type.equals(ElementType.SUBBASIN) || type.equals(ElementType.SOURCE)) {
+        artificial += bc.computeFlow(this, step);
+      } else {
+        total = total - bc.computeFlow(this, step);
+      }
+    }    
+    getLocalFlowSeries().setValue(step, total);
+    getSimulatedLocalFlowSeries().setValue(step, artificial);
+  }
+
+  /**
+   * Updates the local flow and simulated local flow time series after the
+   * period computation.
+   */
+  private void storeComputedFlows(TimeStep step) {
+    if (!hasLocalFlow()) {
+      getLocalFlowSeries().setValueAfter(step, -3.4028234663852886E38);
+      getSimulatedLocalFlowSeries().setValueAfter(step, -3.4028234663852886E38);
+      return;
+    }
+
+    // Mirrors storeLocalFlows but uses the after-step values written by computePeriod.
+    double total = getFlowSeries().getValueAfter(step);
+    double artificial = 0.0;
+    for (BasinElementType baset : getElements()) {
+      Basin bc = baset.getElement().getBasin();
+      final ElementType type = bc.getElementType();
+      if (type.equals(ElementType.SUBBASIN) || type.equals(ElementType.SOURCE)) {
+        artificial += bc.computeAfterFlow(this, step);
+      } else {
+        total -= bc.computeAfterFlow(this, step);
+      }
+    }   
+    getLocalFlowSeries().setValueAfter(step, total);
+    getSimulatedLocalFlowSeries().setValueAfter(step, artificial);
+  }
+
+  /**
+   * Returns controller for local flow time-series.
+   *
+   * <p>The controller is instantiated on demand.</p>
+   *
+   * @return controller for local flow time-series.
+   */
+  private SimulationTimeSeries getLocalFlowSeries() {
+    if (localFlowSeries == null) {
+      // The conversion is built with a scale computed from the same fixed unit codes used in
+      // getSimulatedLocalFlowSeries, so both series convert identically.
+      double scale = UnitConversion.computeScale(120, 220);
+          localFlowSeries = new SimulationTimeSeries(DssDataType.INST_VAL,
+          2, new UnitConversion("M3/S",
+          "CFS", scale));
+      localFlowSeries.setRecordType(SeriesKind.LOCAL_FLOW);
+    }
+    return localFlowSeries;
+  }
+
+  /**
+   * Returns controller for simulated local flow time-series. This generates a
+   * time-series that represents flows not contributed by upstream elements.
+   *
+   * <p>The controller is instantiated on demand.</p>
+   *
+   * @return controller for simulated local flow time-series.
+   */
+  private SimulationTimeSeries getSimulatedLocalFlowSeries() {
+
+    if (simulatedLocalFlowSeries == null) {
+      double scale = UnitConversion.computeScale(120, 220);
+          simulatedLocalFlowSeries = new SimulationTimeSeries(DssDataType.INST_VAL,
+          2,
+          new UnitConversion("M3/S",
+              "CFS",
+              scale));
+
+      simulatedLocalFlowSeries.setRecordType(SeriesKind.SIMULATED_LOCAL_FLOW);
+    }
+    return simulatedLocalFlowSeries;
+  }
+
+  @Override
+  public synchronized void write(PrintWriter writer) {
+    super.write(writer);
+  }
+
+  @Override
+  public int writeDetails(PrintWriter writer) {
+    return 0;
+  }
+
+  @Override
+  public int loadProperties(List<ParsedLine> lines) {
+    return 0;
+  }
+
+  @Override
+  public void setParameter(ModelParameter par, boolean reportFailure) {
+  }
+
+  @Override
+  public void setSeriesUnits(String flow, String stage) {
+    super.setSeriesUnits(flow, stage);
+    String loc = getLocation();
+    // Both series share the flow location but use different path parts, which keeps their stored
+    // records apart.
+    getLocalFlowSeries().setLocation(flow, loc, DataUtil.getCPart(), stage);
+    getSimulatedLocalFlowSeries().setLocation(flow, loc, DataUtil.getFPart(), stage);
+  }
+  
+  @Override
+  public void updateTimeWindow(LocalDateTime simStart, LocalDateTime simEnd, int interval) {
+    super.updateTimeWindow(simStart, simEnd, interval);
+    // Local flow series must cover the same window as the base series, or setValue calls at later
+    // steps would fall outside them.
+    getLocalFlowSeries().setTimeWindow(simStart, simEnd, interval);
+    this.getSimulatedLocalFlowSeries().setTimeWindow(simStart, simEnd, interval);
+  }
+
+  @Override
+  public int applyParameter(Parameter<?> p, HecDouble value) {
+    return 0;
+  }
+  
+  @Override
+  public ParameterValue getParameterValue(Parameter<?> p) {
+    return new ParameterValue();
+  }
+
+  
+}

@@ -1,0 +1,1684 @@
+package hms.model.basin;
+
+import com.fasterxml.jackson.annotation.JsonGetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import hec.heclib.util.HecDouble;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.ParameterValue;
+import hms.model.ModelParameter;
+import hms.model.Parameter;
+import hms.model.ParameterOwner;
+import hms.model.TimeStep;
+import hms.model.basin.hydraulics.BasinElement;
+import hms.model.basin.reservoir.BasinMethod2;
+import hms.model.basin.reservoir.BruneTrapSediment;
+import hms.model.basin.reservoir.ChenVariableTrapSediment;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.EndRouteMethod;
+import hms.model.basin.reservoir.EndSediment;
+import hms.model.basin.reservoir.PulReservoirRoute;
+import hms.model.basin.reservoir.ReservoirEvent;
+import hms.model.basin.reservoir.RouteMethod;
+import hms.model.basin.reservoir.RuleBasedRelease;
+import hms.model.basin.reservoir.SedimentMethod;
+import hms.model.basin.reservoir.SedimentMethod2;
+import hms.model.basin.reservoir.SpecifiedOutflowRoute;
+import hms.model.basin.reservoir.SpecifiedReleaseSediment;
+import hms.model.basin.reservoir.ZeroSediment;
+import hms.model.data.DataSource2;
+import hms.model.data.DataType;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
+import hms.model.data.SimulationTimeSeries;
+import hms.model.data.gage.GageType;
+import hms.model.data.summary.StorageResult;
+import hms.model.project.ElementType;
+import hms.model.project.Project2;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Reservoir elements route an inflow hydrograph through a reservoir using
+ * a route method.  Optionally, sediment calculations may be requested.
+ */
+public class Reservoir extends hms.model.basin.ComputedBasin {
+	private final static Logger LOG = Logger.getLogger(Reservoir.class.getName());
+	/** Lock on the route element */
+	private final ReentrantLock routeLock = new ReentrantLock();
+	/** The class that handles the route calculations for the reservoir. */
+	protected ReservoirEvent routeElement = null;
+	private List<HmsTimeSeries> savedSeries;		// Time series saved on disabling route
+	private final ReentrantLock sedimentLock;		// Lock on the sediment method object
+	private SedimentMethod2 	sedimentTrap;	// Method for sedimentation calculations
+	private boolean computed; // Set once the basin computation has finished
+	private DiversionLink auxiliaryFlow;	// Sends outflow to external element.	
+	
+	
+	/** Construct a new reservoir element.
+	 * @param builder Source of the element settings.
+	 */
+	public Reservoir(ComponentBuilder builder) {
+		super(builder);
+		// The default routing element for a reservoir with inflow is to route using the modified puls method.
+		this.setRouteMethod(RouteMethod.MODIFIED_PULS);
+		auxiliaryFlow = null;
+		sedimentLock = new ReentrantLock();
+		sedimentTrap = null;
+		// A sediment trap exists only while sediment is enabled; resetTimeComponents keeps that
+		// rule after settings change.
+		if (this.isSedimentEnabled()) {
+			this.ensureSedimentTrap();
+		}
+	}
+
+	/** Construct a reservoir element from a copy of another reservoir. 
+	 * @param model The basin model that holds the new element.
+	 * @param original Reservoir element to use as an template.
+	 */
+	public Reservoir(BasinModel2 model, Reservoir original) {
+		super(model, original);
+		// The copy constructor takes over the original's route method and settings, not the
+		// default MODIFIED_PULS; the original must have a route element, or rv.getMethod() fails.
+		this.copyRouteElement(original.routeElement);
+		sedimentLock = new ReentrantLock();
+		sedimentTrap = null;
+		if (this.isSedimentEnabled()) {
+			this.copySedimentTrap(original.sedimentTrap);
+		}
+	}
+	/** Reset this element and its components. */
+	@Override
+	public void reset() {
+		// The route element and sediment trap are disposed before the superclass reset, while this
+		// element's state is still intact.
+		if (this.routeElement != null) {
+			routeElement.dispose();
+			routeElement = null;
+		}
+		if (sedimentTrap != null) {
+			sedimentTrap.dispose();
+			sedimentTrap = null;
+		}
+		super.reset();
+	}
+	/**
+	 * Reset time-related component instances. These instances include
+	 * the sediment method.
+	 */
+	@Override
+	public void resetTimeComponents() {
+		super.resetTimeComponents();
+		if (this.isSedimentEnabled()) {
+			ensureSedimentTrap();
+		} else {
+			clearSedimentTrap();
+		}
+	}
+	
+	/**
+	 * Maintain a non-null SedimentTrap element.
+	 * If a SedimentMethod has not yet been selected and one is needed,
+	 * choose the PASS_THROUGH option.
+	 *  @return A sediment trap instance to be used in calculations.
+	 */
+	private SedimentMethod2 ensureSedimentTrap() {
+		this.sedimentLock.lock();
+		try {
+			// When a trap already exists, its method is kept; PASS_THROUGH is only a default for a
+			// missing trap.
+			if (sedimentTrap == null) {
+				this.setSedimentMethod(SedimentMethod.PASS_THROUGH);
+			}
+			return sedimentTrap;
+		} finally {
+			this.sedimentLock.unlock();
+		}
+	}
+	/**
+	 * Set the Sediment Trap back to null.
+	 */
+	private void clearSedimentTrap() {
+		this.sedimentLock.lock();
+		try {
+			if (sedimentTrap != null) {
+				sedimentTrap.dispose();
+			}
+			sedimentTrap = null;
+		} finally {
+			this.sedimentLock.unlock();
+		}
+	}
+	
+	/** Enable or disable the outflow calculations.
+	 * @param enable <code>true</code> calculate outflow.
+	 */
+	public void setOutflowEnabled(boolean enable) {
+		getRouteElement().setOutflowEnabled(enable);
+	}
+	/** Indicate if this basin can provide meaningful data.
+	 * @return <code>true</code> if this element can compute flows.
+	 */
+	@Override
+	@JsonIgnore
+	public boolean isValid() {
+		return super.isValid();
+	}
+	
+	/** Assign a new instance of a reservoir routing method and replace
+	 * the one currently in effect.  
+	 * @param method A method for reservoir routing.  
+	 * @return Reference to the new routing method.
+	 * @pre A method constant is specified.
+	 * @post Returns a method.
+	 */
+	public ReservoirEvent setRouteMethod(RouteMethod method) {
+		boolean updated = false;
+		SimulationTimeSeries inflow;
+		this.routeLock.lock();
+		try {
+			if (routeElement != null) {
+				// Asking again for the method already in use keeps the existing element and its
+				// settings, and no notice is sent.
+				if (routeElement.getMethod().equals(method)) {
+					return routeElement;
+				}
+				// A method change first drops any diversion, because the new route element starts
+				// without diversion outflow.
+				if (this.getAuxiliaryFlow() != null) {
+					removeAuxiliaryFlow();
+				}
+				routeElement.dispose();
+				routeElement = null;
+			}
+			inflow = getInflowSeries();
+			SimulationTimeSeries demand = getDemandSeries(); 
+			switch (method) {
+			case MODIFIED_PULS:
+				routeElement = new PulReservoirRoute(this, inflow, demand);
+				break;
+			case CONTROLLED_OUTFLOW:
+				routeElement = new ControlledOutflowRoute(this, inflow, demand);
+				break;
+			case RULE_BASED:
+				routeElement = new RuleBasedRelease(this, inflow, demand);
+				break;
+			case SPECIFIED_OUTFLOW:
+				routeElement = new SpecifiedOutflowRoute(this, inflow, demand);
+				break;
+			case NONE:
+				routeElement = new EndRouteMethod(this, inflow, demand);
+				break;
+			default:
+				throw new IllegalArgumentException("Unknown route method in createRouteElement: "+method);
+			}
+			updated = true;
+			return routeElement;
+			
+		} finally {
+			this.routeLock.unlock();
+			// Listeners are notified only after the route lock is released, so a listener that
+			// calls back into getRouteElement does not run while the lock is held. No notice is
+			// sent when the method was unchanged or construction threw.
+			if (updated) {
+				this.notifyRouteSet();
+			}
+		}
+	}
+	
+	/** Sets schematic index of this element.
+	 * @param index Position in schematic construction, guaranteed 
+	 * to be unique across calculation elements.
+	 */
+	@Override
+	public synchronized void setIndex(int index) {
+		super.setIndex(index);
+		this.routeLock.lock();
+		try {
+			if (routeElement != null) {
+				routeElement.setIndex(index);
+			}
+		} finally {
+			this.routeLock.unlock();
+		}
+		this.sedimentLock.lock();
+		try {
+			if (sedimentTrap != null) {
+				sedimentTrap.setMode(index);
+			}
+		} finally {
+			this.sedimentLock.unlock();
+		}
+	}
+	/** 
+	 * Update the component time series units.
+	 * @param dunits The new units of the data series.
+	 * @param aunits The new units of the accumulated series.
+	 */
+	@Override
+	public void setSeriesUnits(String dunits, String aunits) {
+		super.setSeriesUnits(dunits, aunits);
+		String apart = getDssAPart();
+		this.routeLock.lock();
+		try {
+			if (this.routeElement != null) {
+				routeElement.setSeriesUnits(dunits, apart, aunits);
+			}
+		} finally { 
+			this.routeLock.unlock();
+		}
+		this.sedimentLock.lock();
+		try {
+			if ((this.isSedimentEnabled())&&(this.sedimentTrap != null)) {
+				this.sedimentTrap.writeDss(dunits, apart, aunits);
+			}
+		} finally { 
+			this.sedimentLock.unlock();
+		}
+	}
+	/**
+	 * Loads the storage time-series with a given time interval. The 
+	 * series is extended according to the start and end dates.
+	 * @param tsStart - Starting date for the new series. 
+	 * @param tsEnd - Ending date for the new series.
+	 * @param interval - Size of the time step in minutes.
+	 */
+	@Override
+	public void updateTimeWindow(LocalDateTime tsStart, 
+								 LocalDateTime tsEnd, 
+								 int interval) {
+		super.updateTimeWindow(tsStart, tsEnd, interval);	
+		this.routeLock.lock();
+		try {
+			if (this.routeElement != null) {
+				this.routeElement.updateTimeWindow(tsStart, tsEnd, interval);
+			}
+		} finally {
+			this.routeLock.unlock();
+		}
+		this.sedimentLock.lock();
+		try {
+			if ((this.isSedimentEnabled())&&(this.sedimentTrap != null)) {
+				this.sedimentTrap.fillSeries(tsStart, tsEnd, interval);
+			}
+		} finally {
+			this.sedimentLock.unlock();
+		}
+	}
+
+	/** Get the reference the reservoir routing method
+	 * @return Run-time reservoir routing method.
+	 */
+	public ReservoirEvent getRouteElement() {
+		this.routeLock.lock();
+		try {
+			return routeElement;
+		} finally {
+			this.routeLock.unlock();
+		}
+	}
+	/** Reports the reservoir routing method
+	 * @return Run-time reservoir routing method
+	 */
+	@JsonGetter("method") 
+	public RouteMethod getRouteMethod() {
+		this.routeLock.lock(); 
+		try {
+			if (routeElement != null) {
+				return routeElement.getMethod();
+			}
+		return RouteMethod.UNSPECIFIED;
+		} finally {this.routeLock.unlock();}
+	}
+	
+	/** 
+	 * Retrieve the current on/off status of the route element.
+	 * @return <code>true</code> if routing is enabled
+	 */
+	@JsonIgnore
+	public boolean isRoutingEnabled() {
+		return this.getRouteElement().isRoutingEnabled();
+	}
+	
+	/**
+	 * Retrieve a time-series based on a DSS pathname C-part
+	 * @param ctype The DSS pathname C-part.
+	 * @return The associated time series or <code>null</code>.
+	 */
+	@Override
+	public SimulationTimeSeries findSeries(SeriesType ctype) {
+		SimulationTimeSeries result = super.findSeries(ctype);
+		if (result != null) return result;
+		this.routeLock.lock(); 
+		try {
+			if (routeElement != null) result = routeElement.findSeries(ctype);
+		} finally {this.routeLock.unlock();}
+		return result;
+	}
+	/**
+	 * Collect the time series associated with the reservoir.
+	 * @return The list of active time series.
+	 */
+	@Override
+	@JsonIgnore
+	public List<HmsTimeSeries> collectTimeSeries() {
+		List<HmsTimeSeries> result = super.collectTimeSeries();
+		HmsTimeSeries base;
+		if (!getUpstreamLinks().isEmpty()) {
+			base = getInflowTimeSeries();
+			if (base != null) {
+				base.setSeriesType(SeriesType.of(SeriesKind.COMBINED_INFLOW));
+				result.add(base);
+			}
+			if (this.hasUnregulatedInflow()) {
+				base = getUnregulatedInflowSeries().toTimeSeries();
+				if (base != null) {
+					base.setSeriesType(SeriesType.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
+					result.add(base);
+				}
+			}
+		}
+		this.routeLock.lock(); 
+		try {
+			// routeElement is read without a null check; the constructor's default method keeps it
+			// set.
+			result.addAll(this.routeElement.getTimeSeries());
+			if (this.isRegulated()) {
+				List<HmsTimeSeries> tmp = this.getSavedSeries();
+				if (tmp != null) {
+					result.addAll(tmp);
+				}
+			}
+		} finally {this.routeLock.unlock();}
+		return result;
+	}
+	/**
+	 * Collect the keys to the time series associated with the reservoir.
+	 * @return The list of key names.
+	 */
+	@Override
+	@JsonIgnore
+	public List<SeriesType>collectSeriesKeys() {
+		List<SeriesType> result = super.collectSeriesKeys();
+		result.add(SeriesType.of(SeriesKind.COMBINED_INFLOW));
+		// The keys list COMBINED_INFLOW even when there are no upstream links, while
+		// collectTimeSeries adds that series only when links exist.
+		if (this.hasUnregulatedInflow())
+			result.add(SeriesType.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
+		this.routeLock.lock(); 
+		try {
+			result.addAll(this.routeElement.getSeriesKeys());
+		} finally {this.routeLock.unlock();}
+		return result;
+	}
+	/**
+	 * Collect the result time series associated with the reservoir.
+	 * @return The list of result time series.
+	 */
+	@JsonIgnore
+	@Override
+	public List<HmsTimeSeries> collectResultSeries() {
+		List<HmsTimeSeries> result = super.collectResultSeries();
+		if (isSedimentEnabled()) {
+			result.addAll(getSedimentTrap().getTimeSeries());
+		}
+		return result;
+	}
+	/**
+	 * Test for changes in regulated status.
+	 * @return Unless the route method is <code>NONE</code>, the status
+	 * is always <code>REGULATED</code>.
+	 */
+	@Override
+	public RegulationState getRegulation() {
+		// Only a reservoir with no routing can report a non-regulated state; every other method
+		// regulates the flow.
+		if (this.getRouteMethod().equals(RouteMethod.NONE)) {
+			return super.getRegulation();
+		}
+		return RegulationState.REGULATED;
+	}
+	/**
+	 * Retrieve the auxiliary series of the route element.
+	 * @return A reference to a time series, not a copy! 
+	 */
+	public SimulationTimeSeries getRouteInflow() {
+		routeLock.lock();
+		try {
+			return routeElement.getAuxiliaryOutflow();
+		} finally {
+			routeLock.unlock();
+		}
+	}
+	/**
+	 * Initialize time series and link to external time-series data.
+	 * @param dataSource Central repository for time-series data.
+	 */
+	@Override
+	public void setParameters(DataSource2 dataSource){
+		elementLock.lock();
+		try {
+			super.setParameters(dataSource);
+			routeLock.lock(); 
+			try {
+				if (this.routeElement != null) {
+					this.routeElement.setParameters(dataSource);
+				}
+			} finally {this.routeLock.unlock();}
+			sedimentLock.lock(); 
+			try {
+				if (this.sedimentTrap != null) {
+					this.sedimentTrap.onEvent(dataSource);
+				}
+			} finally {this.sedimentLock.unlock();}
+		} finally {elementLock.unlock();}
+	}
+	/** 
+	 * Retrieve the enumerated key for this model element.
+	 * @return an enumerated value for this type of element.
+	 */
+	@Override
+	public ElementType getElementType() {
+		return ElementType.RESERVOIR;
+	}
+	public RatingTableHolder getOwner() { return this.getRatingTableHolder();}
+	/**
+	 * Check structure-specific values for possible errors.
+	 * At this stage, test that an outflow method exists.
+	 * @return the count of processing errors
+	 */
+	@Override 
+	public int validate() {
+		int result = super.validate();
+		if (this.getRouteElement() != null) {
+			result += this.getRouteElement().validate();
+			if ((this.getAuxiliaryBasin() != null)
+			&&(this.getRouteElement().getMethod().equals(RouteMethod.CONTROLLED_OUTFLOW))) {
+				// A controlled-outflow reservoir with an auxiliary target must define at least one
+				// diversion, or the target would receive nothing.
+				if (((ControlledOutflowRoute)routeElement).getDiversionCount() < 1) {
+					this.reportError(
+											41505,
+											new Object[] {this.getName()}, 
+											ErrorLevel.ERROR, 
+											ErrorDestination.DISPLAYLIST);
+					++result;
+				}
+			}
+		} else {
+			this.reportError(
+									41500,
+									new Object[] {this.getName()}, 
+									ErrorLevel.ERROR, 
+									ErrorDestination.DISPLAYLIST);
+			++result;		
+		}
+		if (isSedimentEnabled()) {
+			if (this.getSedimentTrap() == null) {
+				this.reportError(
+						41504,
+						new Object[] {this.getName()}, 
+						ErrorLevel.ERROR, 
+						ErrorDestination.DISPLAYLIST);
+				++result;				
+			} else {
+				result += this.getSedimentTrap().validate(this);
+			}
+		}
+		// The count is stored so other code can read the validation outcome without running
+		// validate again.
+		this.errorCount = result;
+		return result;
+	}
+	/**
+	 * Do singleton processing as a precursor to computations.
+	 * Call the <code>prepareRun</code> method on the route element.
+	 */
+	@Override
+	public void prepareRun() {
+		Project2 proj = this.getProject();
+		this.storageResult = new StorageResult(this, proj.getStartTime(), proj.getEndTime());
+		StorageResult sink = (StorageResult) this.storageResult;
+		// Initial storage is always recorded; initial stage only while routing is on, to match
+		// computeReservoirFlow.
+		sink.setStorage(this.routeElement.getStorageSeries().initialValue());
+		if (this.routeElement.isRoutingEnabled()) {
+			sink.setStage(this.routeElement.getStageSeries().initialValue());
+		}
+		super.prepareRun();
+		this.getRouteElement().prepareRun();
+		if (isSedimentEnabled()) {
+			// Both sediment series are sized to the run's step count before the trap starts
+			// writing into them.
+			int len = getStepCount();
+			this.ensureSedimentLoadSeries().setLength(len);
+			this.ensureSedimentVolumeSeries().setLength(len);
+			this.getSedimentTrap().prepareRun();
+		}
+	}
+	/**
+	 * Look up the external data. Set the inflow and outflow time series.
+	 */
+	@Override
+	void configure() {
+		super.configure();
+		// configure always leaves a pass-through NONE route element that copies the active inflow
+		// into the outflow series.
+		if (this.getRouteMethod().equals(RouteMethod.NONE)) {
+			getRouteElement().setInflow(getActiveInflowSeries());
+			getRouteElement().setOutflow(this.getOutflowSeries());
+		} else {
+			// The outflow still must be set because a series needs
+			// to exist to load data into.
+			this.setSavedSeries(getRouteElement().getTimeSeries());
+			// Swapping to NONE disposes the active route element, so its series are copied into
+			// savedSeries first; collectTimeSeries reports them later when the element is
+			// regulated.
+			ReservoirEvent pass = setRouteMethod(RouteMethod.NONE);
+			pass.setInflow(getActiveInflowSeries());
+			pass.setOutflow(this.getOutflowSeries());
+			// Route attributes are applied again because setRouteMethod just built a fresh
+			// pass-through element without the project's route flags.
+			this.setRouteAttributes(this.getProject().getRouteFlags(), this.getProject().isChangeEnabled()); 
+			pass.prepareRun();
+		}
+	}
+	
+	/**
+	 * Save the routing time-series for the the period when the route
+	 * method is not active.
+	 * @param routeSeries List of series that is related to the 
+	 *        current route method.
+	 */
+	private void setSavedSeries(List<HmsTimeSeries> routeSeries) {
+		savedSeries = new ArrayList<HmsTimeSeries>(routeSeries);
+	}
+	/**
+	 * Retrieve the currently-saved list of routing time series.
+	 * This list is available for record-keeping if no route 
+	 * method is active.
+	 * @return List of non-active routing time series.
+	 */
+	private List<HmsTimeSeries> getSavedSeries() {
+		return savedSeries;
+	}
+	@Override
+	public void setContext(TimeStep ct) {
+		getRouteElement().setContext(ct);
+	}
+	
+	/** 	
+	 * Computes total inflow to the reservoir.
+	 * @param ct Time step for current calculations.
+	 * @param doWarn  <code>true</code> if user wants to track missing values.
+	 * @return 0=successful, -1=error
+	 */
+	@Override
+	public int computeInflow(TimeStep ct, boolean doWarn) {
+		try {
+			inflowSemaphore.acquire();
+			// Several downstream elements can ask for inflow at the same step; the semaphore plus
+			// this flag make sure the inflow is added only once per step.
+			if (isInflowComputed()) { // Already computed
+				return 0;
+			}
+			// If simulating more than one series,
+			// EVERY interior structure must reset.  
+			if (getProject().getSeriesCount() > 1) {
+				getDemandSeries().setResetRequired(true);
+				if (this.getAuxiliaryFlow() != null) {
+					this.getRouteInflow().setResetRequired(true);
+				}
+				this.getStorageResult().reset(this.isRegulated());		
+			} else {
+				getDemandSeries().setResetRequired(false);
+				if (this.getAuxiliaryFlow() != null) {
+					this.getRouteInflow().setResetRequired(false);
+				}
+			}
+			int code = super.computeInflow(ct, doWarn);
+			if (code < 0) return code;
+			// finishRun acts only when sediment is enabled; it closes the route element's step
+			// before new inflow is added.
+			finishRun(ct);
+			super.addLateralInflow();
+			if (this.routeElement == null) {
+				ErrorProcessor.notifyError(
+						41500, 
+						new Object[] {this.getName()}, 
+						ErrorLevel.ERROR, 
+						ErrorDestination.DISPLAYLIST);
+				return -1;
+ 			}
+			if (doWarn && !this.hasPrecipitation()) { // Missing precipitation
+				this.reportError(
+						41506, 
+						new Object[] {this.getName()}, 
+						ErrorLevel.WARNING, 
+						ErrorDestination.DISPLAYLIST);
+				// Cleared so that later calls below in this same step do not report missing values
+				// again.
+				doWarn = false; // Don't add this error more than once per run.
+			}
+			
+			this.routeElement.addInflow(ct, doWarn);
+			if (this.sedimentTrap != null) {
+				code = this.sedimentTrap.applyDeposition(ct, doWarn);
+				if (code != 0) {
+					return code;
+				}
+			}
+			
+			this.setComputeState(this.routeElement.stateAt(ct));
+			this.setInflowComputed(true);
+			// Storage bookkeeping is optional; a missing storage result is logged and the step
+			// still counts as computed.
+			try {
+				this.getStorageResult().addInflow(computeTotalInflow(ct, doWarn), this.isRegulated());
+			} catch (NullPointerException e) {
+				LOG.log(Level.WARNING, e, e::getMessage);
+			}
+			if (this.monitor != null) this.monitor.inflowComputed(ct);
+			return code;
+		} catch (InterruptedException e) {
+			LOG.log(Level.WARNING, e, e::getMessage);
+			return -1;
+		} finally {inflowSemaphore.release();}
+	}
+/** 
+ * Computes the outflow at a specified downstream element.
+ * @param downstream The element at the target end of a link.
+ * @param ct Time step object for current calculations.
+ * @param doWarn <code>true</code> if user wants to track missing values.
+ * @return Outflow to the <code>downstream</code> element.
+ */
+	@Override
+	public double computeOutflowAt(BasinElement2 downstream, TimeStep ct, boolean doWarn) {
+		// Outflow needs this step's inflow, so it is computed on demand when no upstream call has
+		// done it.
+		if (!isInflowComputed()) computeInflow(ct, doWarn);
+		// -3.4028234663852886E38 is the negative of Float.MAX_VALUE; here it flags an outflow with
+		// no value, returned when downstream is neither the main nor the auxiliary target.
+		double result = -3.4028234663852886E38;
+		if (getDownstreamElement().equals(downstream)) {
+			result = super.computeOutflowAt(downstream, ct, doWarn);
+		} else if (getAuxiliaryBasin().equals(downstream)) {
+			result = routeElement.auxiliaryOutflowAt(ct);
+		}
+		return result;
+	}
+	/**
+	 * Return reservoir routing value for the given time step.
+	 * @param ct Time Step for requested data value
+	 * @return Routing value or -3.4028234663852886E38 if the routing
+	 * element has been disabled.
+	 */
+	public double getRouteValue(TimeStep ct) {
+		double result = -3.4028234663852886E38;
+		if (isRoutingEnabled()) {
+			ReservoirEvent rm = getRouteElement();
+			// Once this step's inflow is computed, the stored stage value is used; before that,
+			// the route element's current stage is returned.
+			if (this.isInflowComputed()) {
+				result = rm.getStageSeries().valueAt(ct);
+			} else {
+				result = rm.getCurrentStage();
+			}
+		}
+		return result;
+	}
+	/** 
+	 * Prepare to recalculate the upstream elements.
+	 */
+	public void recalculate() {
+		markForRecalculation();
+	}
+	/**
+	 * Clear the flag that marks the basin computation as finished.
+	 */
+	protected void clearComputed() {
+		computed = false;
+	}
+	
+	private void markComputed() {
+		computed = true;
+	}
+
+	@Override
+	protected void resetState() {
+		super.resetState();
+		clearComputed();
+	}
+
+	/** Computes a reservoir outflow.
+	 * @param ct Time step for current calculations in reservoir.
+	 * @return The basin state that was achieved.
+	 */
+	@Override
+	public BasinDataType computeState(TimeStep ct) {
+		try {
+			computeSemaphore.acquire();
+			BasinDataType result = getComputeState();
+			// Both states mean the step is already done, so the step is not routed a second time.
+			if ((result == BasinDataType.COMPUTED_NO_CHANGE) 
+					||(result == BasinDataType.PERIOD_COMPUTED)) {
+				return result;
+			}
+			super.computeDownstream(ct);
+			result = computeReservoirFlow(ct);
+			// Sediment is solved after routing because it depends on the routed flows; a failed
+			// route skips it.
+			if (isSedimentEnabled() && (BasinDataType.FAILED != result)) {
+				result = this.computeWithSediment(ct);
+			}
+			return result;
+		} catch (InterruptedException e) {
+			LOG.log(Level.WARNING, e, e::getMessage); 
+			return BasinDataType.FAILED;
+		} finally {computeSemaphore.release();}
+	}
+	/** 
+	 * Call the routing algorithm and store the results of the time step.
+	 * @param ct Time step for current calculations in reservoir.
+	 * @return The basin state that was achieved.
+	 * 
+	 */
+	@Override
+	BasinDataType computeReservoirFlow(TimeStep ct) {
+		// route(ct) fills the storage and stage series read just below, so it must run first.
+		routeElement.route(ct);
+		try {
+			StorageResult sink = (StorageResult) getStorageResult();
+			sink.addInflow(getDemandSeries().rateAt(ct), isRegulated());
+			sink.setStorage(routeElement.getStorageSeries().rateAt(ct));
+			// The stage series is read only while routing is on; with NONE the stage has no
+			// meaning.
+			if (routeElement.isRoutingEnabled()) {
+				sink.setStage(routeElement.getStageSeries().rateAt(ct));
+			}
+		} catch (NullPointerException e) {
+			LOG.log(Level.WARNING, e, e::getMessage); 
+		}
+		if (monitor != null) monitor.routeComputed(ct);
+		BasinDataType result = BasinDataType.PERIOD_COMPUTED;
+		setComputeState(result);
+		return result;
+	}
+
+	/** 
+	 * Computes deposition of sediment unless the sediment state is
+	 * already computed.
+	 * @param ct Time step for current calculations in reservoir.
+	 * @return The basin state that was achieved.
+	 */
+	public BasinDataType computeWithSediment(TimeStep ct) {
+		BasinDataType result = getSedimentState();
+		if ((result == BasinDataType.COMPUTED_NO_CHANGE) 
+				||(result == BasinDataType.PERIOD_COMPUTED)) {
+			return result;
+		}
+		super.computeSedimentLoad(ct);
+		result = computeSediment(ct);
+		return result;
+	}
+
+	/** Solve the sediment method for one time step.
+	 * @param ct Time step for current calculations in reservoir.
+	 * @return The basin state that was achieved.
+	 */
+	private BasinDataType computeSediment(TimeStep ct) {
+		sedimentTrap.solveForStep(ct);
+		if (getSedimentLoadSeries() != null) {
+			publishSedimentLoad(ct);
+		}
+		if (getSedimentVolumeSeries() != null) {
+			publishSedimentVolume(ct);
+		}
+		BasinDataType result = BasinDataType.PERIOD_COMPUTED;
+		setSedimentState(result);
+		return result;
+	}
+
+	/**
+	 * Return the value accessible to a downstream element.
+	 * @param who An element separated from the current element 
+	 * by a Reach.
+	 * @param ct Time step requested.
+	 * @return Value of the outflow or auxiliary series.
+	 */
+	@Override
+	public double getElementValue(Basin who, TimeStep ct) {
+		double result = -3.4028234663852886E38;
+		if (who != null) {
+			if (who.equals(getDownstreamNode())) {	
+				result = getOutflowSeries().valueAt(ct);
+			} else if (who.equals(getAuxiliaryTarget())) {
+				result = this.getRouteInflow().valueAt(ct);
+			}
+		}
+		return result;
+	}
+	
+	/**
+	 * Return the flow rate accessible to a downstream element.
+	 * @param who An element separated from the current element 
+	 * by a Reach.
+	 * @param ct Time step requested.
+	 * 
+	 */
+	@Override
+	public double getElementRate(Basin who, TimeStep ct) {
+		double result = -3.4028234663852886E38;
+		if (who != null) {
+			if (who.equals(getDownstreamNode())) {	
+				result = getOutflowSeries().rateAt(ct);
+			} else if (who.equals(getAuxiliaryTarget())) {
+				result = this.getRouteInflow().rateAt(ct);
+			}
+		}		
+		return result;
+	}
+	/** 
+	 * Check all components for pending time-series data.
+	 * @param nSteps Number of additional time steps to calculate.
+	 * @return <code>true</code> if an update is needed.
+	 */
+	@Override
+	public boolean checkUpdate(int nSteps) {
+		boolean more = super.checkUpdate(nSteps);
+		if (more) return more;
+		// The superclass gets the first say; the route element is asked only when the superclass
+		// needs no update.
+		more = routeElement.needsUpdate();
+		if(more) {
+			// Pending route data make this element and everything downstream compute again.
+			this.invalidate();	// Reset
+			this.updateDownstream();
+		}
+		return more;
+	}
+	/**
+	 * Let the route element finish the time step when sediment is enabled.
+	 */
+	@Override
+	public void finishRun(TimeStep ct){
+		if (isSedimentEnabled()) {
+			this.getRouteElement().finishRun(ct);
+		}
+	}
+	
+	/**
+	 * Report on deficits in origin elements and recurse through the model.
+	 */
+	@Override
+	protected void reportDeficits() {
+		// Reporting order: route element, sediment, then superclass; after that the element is
+		// marked finished and computed.
+		routeElement.reportDeficits();
+		if (isSedimentEnabled() && this.sedimentTrap != null) {
+			sedimentTrap.computeAndReport();
+		}
+		super.reportDeficits();
+		// Pending route messages are written out only when there is at least one character to
+		// write.
+		if (routeElement.getPendingMessage() != null
+		&&routeElement.getPendingMessage().length() > 0) {
+			this.routeElement.flushMessages();
+		}
+		setFinished(true);
+		setBasinState(BasinDataType.BASIN_COMPUTED);
+		markComputed();
+	}
+	
+	/**
+	 * Perform post-processing on internal data.
+	 * @see hms.model.basin.ComputedBasin#postProcess()
+	 */
+	@Override
+	protected void postProcess() {
+		super.postProcess();
+		if (this.routeElement.needsPostProcess()) {
+			this.routeElement.postProcess();
+		}
+	}
+
+	/** 
+	 * Convert an external flow value with the route element and scale it
+	 * by 1000.
+	 * @param test Measured of assumed inflow.
+	 * @return Converted flow, or the flag value unchanged.
+	 */
+	public double convertUnits(double test) {
+		double result = getRouteElement().convertToInternal(test);
+		// The flag value is passed through unscaled so callers can still detect it. For example,
+		// an internal value of 2.5 gives 2500.0.
+		if (result != -3.4028234663852886E38) result *= 1000.;
+		return result;
+	}
+	
+	/**
+	 * Make a deep copy of another element.
+	 * @param source Basin element to duplicate.
+	 */
+	@Override
+	public synchronized int copyFrom(BasinElement2 source) {
+		// A source of another element type is ignored, and 0 is still returned.
+		if (source.getElementType().equals(ElementType.RESERVOIR)) {
+			super.copyFrom(source);
+			Reservoir sink = (Reservoir) source;
+			routeLock.lock(); 
+			try {
+				if (sink.routeElement != null) {
+					// setRouteMethod keeps the current element when the method matches, so
+					// copyFrom then writes into it in place.
+					this.setRouteMethod(sink.getRouteMethod());
+					if (this.routeElement != null) {
+						this.routeElement.copyFrom(sink.routeElement);
+					}
+				} else if (this.routeElement != null) {
+					this.routeElement.dispose();
+					this.routeElement = null;
+				}
+			} finally {this.routeLock.unlock();}
+			
+			this.sedimentLock.lock(); 
+			try {
+				if (sink.sedimentTrap != null) {
+					this.createSedimentTrap(sink.getSedimentTrap().getMethod());
+					if (this.sedimentTrap != null) {
+						this.sedimentTrap.copyFrom(sink.getSedimentTrap());
+					}
+				} else if (this.sedimentTrap != null) {
+					this.sedimentTrap.dispose();
+					this.sedimentTrap = null;
+				}
+			} finally {this.sedimentLock.unlock();}
+
+		}	
+		return 0;
+	}
+	
+	/**
+	 * Retrieve attributes of a reservoir.
+	 * The marked properties are used to construct a reservoir element from a  stand-alone simulation file.
+	 * @param ptable List of element properties read from stand-alone file.
+	 */
+	public void readProperties(List<ParsedLine> ptable) {
+		RouteMethod method = RouteMethod.UNSPECIFIED;
+		ReservoirEvent rme;
+		int size = ptable.size();
+
+		for (int i = 0; i < size; ++i) {
+			ParsedLine pair = ptable.get(i);
+			if (pair.used) continue;
+			if (pair.key.equalsIgnoreCase("ObservedPoolElevationGage")) {
+				this.getRouteElement().setObservedGage(pair.value);
+				pair.used = true; 
+			} else if (pair.key.equalsIgnoreCase("Route")) {
+				pair.used = true;
+				method = RouteMethod.fromName(pair.value);
+				rme = this.setRouteMethod(method);
+				if (rme != null) {
+					rme.readProperties(ptable);
+				}
+			} else if (pair.key.equalsIgnoreCase("SedimentMethod")) {
+				pair.used = true;
+				SedimentMethod type = SedimentMethod.fromString(pair.value);
+				// The old steady-state name, whether read as the enum value or only as the text,
+				// is mapped to CHEN_VARIABLE_TRAP.
+				if (type.equals(SedimentMethod.STEADY_STATE_VARIABLE_TRAP)) {
+					type = SedimentMethod.CHEN_VARIABLE_TRAP;
+				} else if (type.equals(SedimentMethod.UNSPECIFIED) && 
+						   pair.value.equalsIgnoreCase("Steady-State Variable-Trap")) {
+					type = SedimentMethod.CHEN_VARIABLE_TRAP;					
+				}
+				SedimentMethod2 rseq = this.setSedimentMethod(type);
+				if (rseq != null) {
+					rseq.applyControl(ptable);
+				}
+			} else if (pair.key.equalsIgnoreCase("RouteQuality")) {
+				pair.used = true;
+			} else if (pair.key.equalsIgnoreCase("WaterQuality")) {
+				pair.used = true;
+			}
+		}
+		// When the properties have no Route key, the default MODIFIED_PULS is rebuilt and reads
+		// the same properties.
+		if (method.equals(RouteMethod.UNSPECIFIED)) {
+			rme = this.setRouteMethod(RouteMethod.MODIFIED_PULS);
+			if (rme == null) return;
+			rme.readProperties(ptable);
+		}
+	}
+
+
+	/** 
+	 * Write the results from route and sediment calculations to a descriptive report.
+	 * @param pw Carriage-return delimited output stream.
+	 */
+	@Override
+	synchronized public void writeSummary(PrintWriter pw) {
+		super.writeSummary(pw);
+		routeElement.writeSummary(pw);
+		if (sedimentTrap != null) {
+			sedimentTrap.printDetails(pw);
+		}
+	}
+	/**
+	 * Report the auxiliary flow details.
+	 * @param pw Carriage-return delimited output stream.
+	 */
+	public void writeAuxiliaryFlow(PrintWriter pw) {
+		if (auxiliaryFlow != null) {
+			pw.println("     Auxiliary Flow To: "+auxiliaryFlow.getTargetName());
+		}
+	}
+
+	/**
+	 * Write state information for a reservoir.
+	 * @param pw Carriage-return delimited output stream.
+	 * @return 0 if no errors occur
+	 */
+	@Override
+	public int writeRouteOutput(PrintWriter pw) {
+		int state = super.writeRouteOutput(pw);
+		if (state != 0) return state;
+		state = routeElement.writeRouteOutput(pw);
+		if (state != 0) return state;
+		if (sedimentTrap != null) {
+			state = sedimentTrap.printSummary(pw);
+		}
+		pw.println("End:");
+		return state;
+	}
+	/** read the saved paramter data for a reservoir. */
+	@Override
+	public int readRouteSection(List<ParsedLine> ptable) {
+		ParsedLine pair;
+		int result = 0;
+		int size = ptable.size();
+	
+		for (int i = 0; i < size; ++i) {
+			pair = ptable.get(i);
+			if (pair.used) continue;
+			if (pair.key.compareToIgnoreCase("Route")==0) {
+				// A saved Route or Sediment section written for another method is rejected with -1
+				// before any record is used.
+				if (pair.value.compareToIgnoreCase(this.getRouteMethod().toString()) != 0) return -1;
+				pair.used = true;
+				result = routeElement.readRouteSection(pair.value, ptable);
+			} else if (pair.key.compareToIgnoreCase("Sediment")==0) {
+				if (pair.value.compareToIgnoreCase(this.sedimentTrap.getMethod().toString()) != 0) return -1;
+				pair.used = true;
+				result = sedimentTrap.applyRecords(ptable);
+			} else if (pair.key.compareToIgnoreCase("End")==0) {
+				pair.used = true;
+				// Reading stops at End: and returns the result of the last route or sediment
+				// section read.
+				return result;
+			}
+		}
+		return result;
+	}
+	
+	@Override
+	public void setRouteAttributes(ModelParameter flags, boolean makeChanges) {
+		routeElement.setRouteAttributes(flags, makeChanges);
+	}
+	/** Notify listeners that a new route element was set.<p>
+	 * See {@link hms.model.basin.reservoir.ReservoirEvent ReservoirEvent} */
+	protected void notifyRouteSet() {
+		this.pruneListeners();	
+		List<Object> tmp;
+		// Listeners are copied under their monitor so callbacks run without holding it, and a
+		// listener may then register or leave.
+		synchronized (listeners) { tmp = new ArrayList<>(listeners);	}
+		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
+			.map(StructureListenerAdapter.class::cast)
+			.forEach(listener -> listener.routeSet(routeElement));	
+	}
+	public void notifyRouteChanged() {
+		if (this.routeElement == null) return;
+		this.pruneListeners();
+		List<Object> tmp;
+		synchronized (listeners) { tmp = new ArrayList<>(listeners); }
+		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
+					.map(StructureListenerAdapter.class::cast)
+					.forEach(listener -> listener.routeChanged(routeElement));
+	}
+	public void notifyElementChanged(BasinMethod2 who) {	
+		// An element change also sends a route-changed notice, which is skipped when there is no
+		// route element.
+		notifyRouteChanged();
+		List<Object> tmp;
+		synchronized (listeners) { tmp = new ArrayList<>(listeners); }
+		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
+					.map(StructureListenerAdapter.class::cast)
+					.forEach(listener -> listener.elementChanged(who));
+	}
+	protected void notifySedimentChanged() {	
+		pruneListeners();
+		List<Object> tmp;
+		synchronized (listeners) { tmp = new ArrayList<>(listeners);	}
+		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
+			.map(StructureListenerAdapter.class::cast)
+			.forEach(listener -> listener.sedimentSet(sedimentTrap));	
+	}
+	@Override
+	public void notifyListenersUpdated() {
+		pruneListeners();
+		List<Object> tmp;
+		synchronized (listeners) { tmp = new ArrayList<>(listeners);	}
+		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
+			.map(StructureListenerAdapter.class::cast)
+			.forEach(listener -> listener.sedimentChanged(sedimentTrap));
+	}
+	public void notifyLinkChanged(BasinElement link) {	
+		pruneListeners();
+		List<Object> tmp;
+		synchronized (listeners) { tmp = new ArrayList<>(listeners);	}
+		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
+			.map(StructureListenerAdapter.class::cast)
+			.forEach(listener -> listener.linkChanged(link));
+	}
+	public void notifyDeleted() {
+		pruneListeners();
+		List<Object> tmp;
+		synchronized (listeners) { tmp = new ArrayList<>(listeners); }
+		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
+					.map(StructureListenerAdapter.class::cast)
+					.forEach(listener -> listener.elementDeleted());
+	}
+	
+	@Override
+	public boolean hasProperty(String attribute) {
+		boolean result = super.hasProperty(attribute);
+		if (!result) {
+			// Properties the reservoir lacks are looked up on the element that receives the
+			// diverted flow.
+			BasinElementType nodal = this.getAuxiliaryFlow();
+			if (nodal != null) {
+				Basin elem = nodal.getTarget();
+				if (elem != null) {
+					result = elem.getBasinElement().hasProperty(attribute);
+				}
+			}
+		}
+		return result;
+	}
+	
+	/**
+	 * Prepare this reservoir to send an outflow hydrograph to 
+	 * an object that is not an immediate downstream element.
+	 * @param external An interior element that is part of the watershed
+	 * definition.
+	 * @param check <code>true</code> if validity tests should be run.
+	 * @return 0 if successful.
+	 */
+	public int connectTo(Basin external, boolean check) {
+		// Validity is tested only when asked for; a second diversion is refused with error 41502.
+		if (check && !external.isValidConnection(this)) {
+			ErrorProcessor.notifyError(
+										41501, 
+										new Object[] {this.getName(), external.getName()},
+										ErrorLevel.ERROR, 
+										ErrorDestination.DISPLAYLIST);
+			return -1;
+		} else if (auxiliaryFlow == null) {
+			// The DiversionLink constructor is expected to register itself through
+			// setAuxiliaryFlow, so auxiliaryFlow is read back on the next line rather than
+			// assigned here; if the link does not register, null is passed on.
+			new DiversionLink(this, external);
+			this.updateDiversion(auxiliaryFlow);
+			return 0;
+		}
+		ErrorProcessor.notifyError(
+				41502, 
+				new Object[] {this.getName(), external.getName()},
+				ErrorLevel.ERROR, 
+				ErrorDestination.DISPLAYLIST);
+		return -1;
+	}
+	/** 
+	 * Access the flow diversion.
+	 * @return The diversion object, or <code>null</code>
+	 */
+	public DiversionLink getAuxiliaryFlow() {
+		return auxiliaryFlow;
+	}
+	/** 
+	 * Retrieve the target of an auxiliary flow.
+	 * @return The target element or <code>null</code>
+	 */
+	public Basin getAuxiliaryTarget() {
+		if (auxiliaryFlow != null) {
+			return auxiliaryFlow.getTarget();
+		}
+		return null;
+	}
+	/** 
+	 * Retrieve the basin element that receives auxiliary outflow from this reservoir.
+	 * @return The basin element of the diversion target or <code>null</code>
+	 */
+	public BasinElement2 getAuxiliaryBasin() {
+		if (auxiliaryFlow != null) {
+			return auxiliaryFlow.getTarget().getBasinElement();
+		}
+		return null;
+	}
+	
+	/** 
+	 * Remove a link from this element if the element matches the diversion.
+	 * @param query  The object to remove.
+	 * @see #removeAuxiliaryFlow 
+	 * @return 0 if the diversion is removed, otherwise the result of
+	 *         the inherited method.
+	 */
+	@Override
+	public int disconnect(BasinElementType query) {
+		// The diversion is handled here because the superclass does not track it; any other link
+		// goes to the superclass.
+		if (query.equals(auxiliaryFlow)) {
+			auxiliaryFlow.dispose();
+			auxiliaryFlow = null;
+			return 0;
+		}	
+		return super.disconnect(query);
+	}
+	/** 
+	 * Remove an auxiliary connection that redirects a flow from this reservoir.
+	 * The target element of the diversion must recalculate.
+	 * @return 0 if removed, -1 if no auxiliary flow exists.
+	 */
+	public int removeAuxiliaryFlow() {
+		if (auxiliaryFlow != null) {
+			Basin target = auxiliaryFlow.getTarget();
+			auxiliaryFlow.dispose();
+			auxiliaryFlow = null;
+			// Setting the upstream links again makes the former target rebuild its link list
+			// without the diversion.
+			target.setUpstreamLinks(target.getUpstreamLinks());
+			updateDiversion(auxiliaryFlow);
+			return 0;
+		}
+		return -1;
+	}
+	/** 
+	 * Assign a new auxiliary flow to this element. An error is reported if the 
+	 * reservoir already has an auxiliary flow.
+	 * @param diversion  The diversion object. 
+	 * @return <code>0</code> for success, <code>-1</code> for error.
+	 */
+	public int setAuxiliaryFlow(DiversionLink diversion) {
+		// A reservoir holds at most one auxiliary flow; a second one is refused and the first is
+		// kept.
+		if (auxiliaryFlow != null) {
+			ErrorProcessor.notifyError(
+			   		41502, 
+					new Object[] {diversion.getSource().getName(), diversion.getTarget().getName()},
+					ErrorLevel.ERROR, 
+					ErrorDestination.DISPLAYLIST);
+			return -1;
+		}
+		auxiliaryFlow = diversion;
+		return 0;
+	}
+	
+	
+	/** 
+	 * Test for connection to auxiliary element.
+	 * @return <code>true</code> if auxiliary flow is redirected
+	 */
+	public boolean isDivided() {
+		// This answer comes from the route element, not from auxiliaryFlow.
+		return routeElement.isDivided();
+	}
+	
+	/** 
+	 * Notify the downstream element of a need to recalculate.
+	 */
+	@Override
+	void updateDownstream() {
+		super.updateDownstream();
+		BasinElement2 downstream = getAuxiliaryBasin();
+		// Only a target that has already been computed is invalidated; this reservoir is also
+		// reset so the diverted flow is routed again.
+		if (downstream != null && downstream.isCalculated()) {
+			resetState();
+			downstream.invalidate();
+			downstream.getStorageResult().reset(isRegulated());
+			downstream.updateDownstream();
+		}
+	}
+	/**
+	 * Create an identical route element for copying a model.
+	 * @param rv The original to copy.
+	 * @return A run-time version of the original.
+	 */
+	public ReservoirEvent copyRouteElement(ReservoirEvent rv) {
+		this.routeLock.lock();
+		try {
+			if (routeElement != null) {
+				routeElement.dispose();
+				routeElement = null;
+			}
+			SimulationTimeSeries inflow = getInflowSeries();
+			SimulationTimeSeries demand = getDemandSeries(); 
+			// The cast to each class assumes that getMethod() matches the concrete type of rv.
+			switch (rv.getMethod()) {
+			case MODIFIED_PULS:
+				routeElement = new PulReservoirRoute((PulReservoirRoute)rv, this, inflow, demand);
+				break;
+			case CONTROLLED_OUTFLOW:
+				routeElement = new ControlledOutflowRoute((ControlledOutflowRoute)rv, this, inflow, demand);
+				break;
+			case RULE_BASED:
+				routeElement = new RuleBasedRelease((RuleBasedRelease)rv, this, inflow, demand);
+				break;
+			case SPECIFIED_OUTFLOW:
+				routeElement = new SpecifiedOutflowRoute((SpecifiedOutflowRoute)rv, this, inflow, demand);
+				break;
+			case NONE:
+				routeElement = new EndRouteMethod((EndRouteMethod)rv, this, inflow, demand);
+				break;
+			default:
+				throw new IllegalArgumentException("Unknown route method in copyRouteElement: "+rv.getMethod());
+			}
+			return routeElement;	
+		} finally {
+			this.routeLock.unlock();
+		}
+	}
+	
+	
+	/**
+	 * Create a sediment method, carrying over the settings of the previous one. 
+	 * @param method Algorithm to use with sediment deposition.
+	 * @return Method associated with the reservoir.
+	 * @See {@link #getSedimentTrap}.
+	 */
+	private SedimentMethod2 createSedimentTrap(SedimentMethod method) {
+		boolean updated = false;
+		this.sedimentLock.lock();
+		try {
+			if (sedimentTrap != null) {
+				if (sedimentTrap.getMethod().equals(method)) {
+					return sedimentTrap;
+				}
+			}
+			SedimentMethod2 tmp = this.sedimentTrap;
+			switch (method) {
+			case BRUNE_VARIABLE_TRAP:
+				sedimentTrap = new BruneTrapSediment(this);
+				break;
+			case CHEN_VARIABLE_TRAP:
+				sedimentTrap = new ChenVariableTrapSediment(this);
+				break;
+			case SPECIFIED_RELEASE:
+				sedimentTrap = new SpecifiedReleaseSediment(this);
+				break;
+			case ZERO:
+				sedimentTrap = new ZeroSediment(this);
+				break;
+			case PASS_THROUGH:
+			case UNSPECIFIED:
+			default:
+				sedimentTrap = new EndSediment(this);
+			}
+			// Settings from the old method are copied onto the new one before the old one is
+			// disposed; copying after dispose would read released state.
+			if (tmp != null) {
+				this.sedimentTrap.copyFrom(tmp);
+				tmp.dispose();
+				tmp = null;
+			}
+			updated = true;
+			return sedimentTrap;	
+		} finally {
+			this.sedimentLock.unlock();
+			// As in setRouteMethod, the notice is sent outside the sediment lock and only when a
+			// new method instance was made.
+			if (updated) {
+				this.notifySedimentChanged();
+			}
+		}
+	}
+	/**
+	 * Make a copy of a sediment method.
+	 * @param original Method to duplicate.
+	 * @return A run-time version of the original or <code>null</code>
+	 */
+	private SedimentMethod2 copySedimentTrap(SedimentMethod2 original) {
+		this.sedimentLock.lock();
+		try {
+			if (this.sedimentTrap != null) {
+				this.sedimentTrap.dispose();
+				this.sedimentTrap = null;
+			}
+			// A null original leaves the trap null, which resetTimeComponents later replaces with
+			// PASS_THROUGH when sediment is enabled.
+			if (original != null) {
+				SedimentMethod type = original.getMethod();
+				switch (type) {
+				case BRUNE_VARIABLE_TRAP:
+					this.sedimentTrap = new BruneTrapSediment((BruneTrapSediment)original, this);
+					break;
+				case CHEN_VARIABLE_TRAP:
+					this.sedimentTrap = new ChenVariableTrapSediment((ChenVariableTrapSediment)original, this);
+					break;
+				case SPECIFIED_RELEASE:
+					this.sedimentTrap = new SpecifiedReleaseSediment((SpecifiedReleaseSediment)original, this);
+					break;
+				case ZERO:
+					this.sedimentTrap = new ZeroSediment((ZeroSediment)original, this);
+					break;
+				case PASS_THROUGH:
+					this.sedimentTrap = new EndSediment((EndSediment)original, this);
+					break;
+				default:
+					throw new IllegalArgumentException("Unknown reservoir sediment method: "+type);
+
+				}
+			}
+			return this.sedimentTrap;
+		} finally {
+			this.sedimentLock.unlock();
+		}
+	}
+	
+	/**
+	 * Here is the sediment quality interface to the reservoir.
+	 * @return The run-time method used to compute and store sediment data or <code>null</code>
+	 * @see {@link #setSedimentMethod}
+	 */
+	public SedimentMethod2 getSedimentTrap() {
+		this.sedimentLock.lock();
+		try {
+			return sedimentTrap;
+		} finally {this.sedimentLock.unlock();}
+	}
+	/**
+	 * Here is the sediment quality interface to the reservoir. Make a reference
+	 * to the specified sediment routing method and replace the one currently in effect.
+	 * @param method Enumerated identifier for the method to use for the reservoir method.  
+	 * @return Reference to the new sediment method.
+	 * @see {@link #getSedimentTrap}
+	 */
+	public SedimentMethod2 setSedimentMethod(SedimentMethod method) {
+		// ReentrantLock lets the nested lock in createSedimentTrap succeed on the same thread, so
+		// the returned reference is the one just built.
+		this.sedimentLock.lock();
+		try {
+			createSedimentTrap(method);
+			return sedimentTrap;
+		} finally {this.sedimentLock.unlock();}	
+	}
+
+	
+	/**
+	 * Count all mapped parameters or time series associated with this
+	 * and closely-related objects.
+	 * @param dName DSS pathname D-part.
+	 * @param aName Basin or location used in computation; may be <code>null</code>.
+	 * @param gType Item type of interest. 
+	 * @return Matching number of parameters or data series.
+	 */
+	@Override
+	public int countValues(String dName, String aName, GageType gType) {
+		int result = super.countValues(dName, aName, gType);
+		this.routeLock.lock();
+		try {
+			if (this.routeElement != null) {
+				result += this.routeElement.countValues(dName, aName, gType);
+			}
+		} finally {
+			this.routeLock.unlock();
+		}
+		this.sedimentLock.lock();
+		try {
+			if (sedimentTrap != null) {
+				result += sedimentTrap.recordCount(dName, aName, gType);
+			}
+		} finally {
+			this.sedimentLock.unlock();
+		}
+		return result;
+	}
+	
+
+	@Override
+	public int countValuesFor(String epart, GageType gType) {
+		int result = super.countValuesFor(epart, gType);
+		this.routeLock.lock();
+		try {
+			if (this.routeElement != null) {
+				result += this.routeElement.countValuesFor(epart, gType);
+			}
+		} finally {
+			this.routeLock.unlock();
+		}
+		this.sedimentLock.lock();
+		try {
+			if (sedimentTrap != null) {
+				result += sedimentTrap.recordCount(epart, gType);
+			}
+		} finally {
+			this.sedimentLock.unlock();
+		}
+		return result;
+	}
+	/**
+	 * Count all mapped time series associated with this and 
+	 * closely-related objects.
+	 * @param dName DSS pathname part used for the match.
+	 * @param aName Basin or location used in computation; may be <code>null</code>.
+	 * @param gType Item type of interest. 
+	 * @return Matching number of time series.
+	 */
+	@Override
+	public int countTimeSeries(String dName, String aName, DataType gType) {
+		int result = super.countTimeSeries(dName, aName, gType);
+		this.routeLock.lock();
+		try {
+			if (this.routeElement != null) {
+				result += this.routeElement.countTimeSeries(dName, aName, gType);
+			}
+		} finally {
+			this.routeLock.unlock();
+		}
+		this.sedimentLock.lock();
+		try {
+			if (sedimentTrap != null) {
+				result += sedimentTrap.recordCount(dName, aName, gType);
+			}
+		} finally {
+			this.sedimentLock.unlock();
+		}
+		return result;
+	}
+	
+	
+	
+	@Override 
+	public int countTimeSeriesFor(String ename, DataType dType) {
+		int count = super.countTimeSeriesFor(ename, dType);
+		this.routeLock.lock();
+		try {
+			if (this.routeElement != null) {
+				count += this.routeElement.countTimeSeriesFor(ename, dType);
+			}
+		} finally {
+			this.routeLock.unlock();
+		}
+		this.sedimentLock.lock();
+		try {
+			if (sedimentTrap != null) {
+				count += sedimentTrap.recordCount(ename, dType);
+			}
+		} finally {
+			this.sedimentLock.unlock();
+		}
+		return count;
+	}
+	/**
+	 * Retrieve an ordered list of mapped data parameters for this structure.
+	 * @return A list of mapped parameters and time series.
+	 */
+	@JsonIgnore
+	@Override
+	public List<Parameter<?>> getExtendedSeries() {
+		List<Parameter<?>> result = super.getExtendedSeries();
+		ReservoirEvent routeMethod = getRouteElement();
+		if (routeMethod != null) {
+			result.addAll(routeMethod.getExtendedSeries());
+		}
+		return result;
+
+	}
+	/**
+	 * Retrieve a mapped storage object for this structure.
+	 * @param query A parameter or data object to transfer.
+	 * @param date Time stamp requested to match an expandable time series.
+	 */
+	@Override
+	public int getValueAt(Parameter<?> query, HecDouble date) {
+		// Mapped values come only from the route element; the sediment trap is not asked.
+		int result = 0 + getRouteElement().getValueAt(query, date);
+		return result;
+	}
+	/** 
+	 * Retrieve a parameter map record for this model element. 
+	 * @param param The parameter of interest.
+	 */
+	@Override
+	public ParameterValue getRecord(Parameter<?> param) {
+		ParameterValue record = new ParameterValue();
+		// The empty ParameterValue is replaced; the route element's record is what gets returned.
+		record = getRouteElement().getRecord(param);
+		return record;
+	}
+	/** 
+	 * Retrieve all of the parameters associated with 
+	 * the selected property <code>id</code>.
+	 * @param id The name of the parameter to access 
+	 * @return Parameter table describing the item of
+	 *         interest.
+	 */
+	@Override
+	public ParameterOwner getReservoirInfo(ModelParameter id) {
+		return getRouteElement().getReservoirInfo(id);
+	}
+	@Override
+	public boolean isReservoir() { return true;}
+}

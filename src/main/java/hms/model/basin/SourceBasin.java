@@ -1,0 +1,684 @@
+package hms.model.basin;
+
+import hec.heclib.util.HecDouble;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.model.ModelException2;
+import hms.model.Parameter;
+import hms.model.ModelParameter;
+import hms.model.TimeStep;
+import hms.model.basin.method.AnnualLoadMethod;
+import hms.model.basin.method.ConstantFlowMethod;
+import hms.model.basin.method.FlowMethodBase;
+import hms.model.basin.method.GageFlowMethod;
+import hms.model.basin.method.GageSedimentMethod;
+import hms.model.basin.method.SedimentMethodBase;
+import hms.model.basin.method.ZeroFlowMethod;
+import hms.model.basin.method.ZeroSedimentMethod;
+import hms.model.data.DataClass;
+import hms.model.data.DataSource2;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.gage.GageType;
+import hms.model.data.summary.SinkResult;
+import hms.model.project.ElementType;
+import hms.model.project.Project2;
+import hms.util.ParsedLine;
+import hms.ParameterValue;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A basin element that acts as a source. Its flow is supplied by the selected flow method and, when sediment
+ * is enabled, its sediment load by the selected sediment method.
+ */
+public class SourceBasin extends BasinElement2 {
+	private static final Logger LOGGER = Logger.getLogger(BasinElement2.class.getName());
+
+	private FlowMethodBase flowMethod;
+	private SedimentMethodBase sedimentMethod;
+
+	/**
+	 * This constructor initializes a new instance of SourceBasin with the zero flow method and no sediment method.
+	 */
+	public SourceBasin(ComponentBuilder builder) {
+		super(builder);
+		setFlowMethod(FlowMethod.ZERO_FLOW);
+		sedimentMethod = null;
+	}
+
+	public SourceBasin(BasinModel2 model, SourceBasin source) {
+		super(model, source);
+		// The copy constructor builds its own method objects from the source's, so the two
+		// elements never share a method instance.
+		flowMethod = copyFlowMethod(source.flowMethod);
+		sedimentMethod = copySedimentMethod(source.sedimentMethod);
+	}
+
+	@Override
+	public void dispose() {
+		if (flowMethod != null) flowMethod.dispose();
+		flowMethod = null;
+		if (sedimentMethod != null) sedimentMethod.dispose();
+		sedimentMethod = null;
+		super.dispose();
+	}
+
+	/**
+	 * This method accepts the reference of the FlowMethod to apply to the SourceBasin type components of the basin model.
+	 * @param type the FlowMethod type to set as the current one.
+	 */
+	private synchronized FlowMethodBase setFlowMethod(FlowMethod type) {
+		// Selecting the type already in use returns the existing method untouched, so its settings
+		// are kept and no change is announced.
+		if (flowMethod != null) {
+			if (flowMethod.getType().equals(type)) {
+				return flowMethod;
+			}
+		}
+		final FlowMethodBase previous = flowMethod;
+		// Switching replaces the method object, so the old one's settings are carried over through
+		// copyFrom and only then disposed. Any other type, including UNSPECIFIED when no method
+		// existed yet, leaves the field unchanged.
+		if (type.equals(FlowMethod.CONSTANT_FLOW)) flowMethod = new ConstantFlowMethod(this);
+		else if (type.equals(FlowMethod.GAGE_FLOW)) flowMethod = new GageFlowMethod(this);
+		else if (type.equals(FlowMethod.UNSPECIFIED) || type.equals(FlowMethod.ZERO_FLOW)) flowMethod = new ZeroFlowMethod(this);
+		if (previous != null) {
+			flowMethod.copyFrom(previous);
+			previous.dispose();
+		}
+		notifyFlowMethodChange();
+		return flowMethod;
+	}
+
+	/**
+	 * Creates a deep copy of the specified FlowMethodBase for this source element.
+	 * @param source The flow method to copy to this element.
+	 * @return The deep copy of the specified source flow method.
+	 */
+	private synchronized FlowMethodBase copyFlowMethod(FlowMethodBase source) {
+		// Any method already held is disposed before the copy is made. A source of type
+		// UNSPECIFIED leaves this element with no flow method.
+		if (flowMethod != null) {
+			flowMethod.dispose();
+			flowMethod = null;
+		}
+		FlowMethod type = source.getType();
+		if (type.equals(FlowMethod.CONSTANT_FLOW)) flowMethod = new ConstantFlowMethod((ConstantFlowMethod) source, this);
+		else if (type.equals(FlowMethod.GAGE_FLOW)) flowMethod = new GageFlowMethod((GageFlowMethod) source, this);
+		else if (type.equals(FlowMethod.ZERO_FLOW)) flowMethod = new ZeroFlowMethod(source, this);
+		else flowMethod = null;
+		return flowMethod;
+	}
+
+	/**
+	 * This method accepts the reference of the SedimentMethod to apply to the SourceBasin
+	 * type components of the basin model.
+	 * @param type the SedimentMethod type to set as the current one.
+	 */
+	private synchronized SedimentMethodBase setSedimentMethod(SedimentMethod type) {
+		if (sedimentMethod != null) {
+			if (sedimentMethod.getType().equals(type)) {
+				return sedimentMethod;
+			}
+		}
+		final SedimentMethodBase previous = sedimentMethod;
+		// As with flow methods, the previous sediment method's settings are copied across before
+		// it is disposed.
+		if (type.equals(SedimentMethod.ANNUAL_LOAD)) sedimentMethod = new AnnualLoadMethod(this);
+		else if (type.equals(SedimentMethod.GAGE_SEDIMENT)) sedimentMethod = new GageSedimentMethod(this);
+		else if (type.equals(SedimentMethod.UNSPECIFIED) || type.equals(SedimentMethod.ZERO)) sedimentMethod = new ZeroSedimentMethod(this);
+		if (previous != null) {
+			sedimentMethod.copyFrom(previous);
+			previous.dispose();
+		}
+		notifySedimentMethodChange();
+		return sedimentMethod;
+	}
+
+	/**
+	 * Listeners are notified even when no method was held, and they receive UNSPECIFIED.
+	 */
+	private synchronized void clearSedimentMethod() {
+		if (sedimentMethod != null) {
+			sedimentMethod.dispose();
+			sedimentMethod = null;
+		}
+		notifySedimentMethodChange();
+	}
+
+	/**
+	 * Creates a deep copy of the specified SedimentMethodBase for this source element.
+	 * @param source The sediment method to copy to this element.
+	 * @return The deep copy of the specified source sediment method.
+	 */
+	private synchronized SedimentMethodBase copySedimentMethod(SedimentMethodBase source) {
+		if (sedimentMethod != null) {
+			sedimentMethod.dispose();
+			sedimentMethod = null;
+		}
+		// A null source sediment method is allowed and leaves this element with no sediment
+		// method.
+		if (source != null) {
+			SedimentMethod type = source.getType();
+			if (type.equals(SedimentMethod.ANNUAL_LOAD)) sedimentMethod = new AnnualLoadMethod((AnnualLoadMethod) source, this);
+			else if (type.equals(SedimentMethod.GAGE_SEDIMENT)) sedimentMethod = new GageSedimentMethod((GageSedimentMethod) source, this);
+			else if (type.equals(SedimentMethod.ZERO)) sedimentMethod = new ZeroSedimentMethod((ZeroSedimentMethod) source, this);
+			else sedimentMethod = null;
+		}
+		return sedimentMethod;
+	}
+
+	@Override
+	protected void updateSediment() {
+		super.updateSediment();
+		if (hasSediment()) {
+			if (sedimentMethod == null) {
+				setSedimentMethod(SedimentMethod.ZERO);
+			}
+		}
+		else {
+			clearSedimentMethod();
+		}
+	}
+
+	public synchronized FlowMethodBase getFlowMethod() {
+		return flowMethod;
+	}
+
+	public synchronized FlowMethodBase selectFlowMethod(FlowMethod type) {
+		setFlowMethod(type);
+		return flowMethod;
+	}
+
+	public synchronized SedimentMethodBase getSedimentMethod() {
+		return sedimentMethod;
+	}
+
+	public synchronized SedimentMethodBase selectSedimentMethod(SedimentMethod type) {
+		setSedimentMethod(type);
+		return sedimentMethod;
+	}
+
+	/**
+	 * This method forwards the flow rate to the current flow method, if there is one.
+	 * @param rate The flow rate to be used for this FlowMethod, if appropriate.
+	 */
+	public void setFlowRate(double rate) {
+		FlowMethodBase method = getFlowMethod();
+		if (method != null) method.setFlowRate(rate);
+	}
+
+	public synchronized void setGageFlowFlag(boolean flag) {
+		final FlowMethodBase method = getFlowMethod();
+		if (method != null && method.getType().equals(FlowMethod.GAGE_FLOW)) {
+			((GageFlowMethod) method).setFlag(flag);
+		}
+	}
+
+	@Override
+	public synchronized void setTimeStep(int step) {
+		FlowMethodBase method = getFlowMethod();
+		if (method != null) method.setTimeStep(step);
+		SedimentMethodBase sediment = getSedimentMethod();
+		if (sediment != null) sediment.setTimeStep(step);
+		super.setTimeStep(step);
+	}
+
+	/**
+	 * This method returns an enumeration member that represents the element type.
+	 */
+	@Override
+	public ElementType getType() {
+		return ElementType.SOURCE;
+	}
+
+	public synchronized FlowMethod getFlowMethodType() {
+		if (flowMethod != null) return flowMethod.getType();
+		return FlowMethod.UNSPECIFIED;
+	}
+
+	/**
+	 * This method is called to validate the element. A flow method other than <i>UNSPECIFIED</i> is required, and when
+	 * sediment is enabled a sediment method other than <i>UNSPECIFIED</i> is required as well. Missing methods are reported
+	 * as errors; otherwise the validation is passed to the methods. The error count is stored and returned.
+	 */
+	@Override
+	public int validate() {
+		int errors = super.validate();
+		Object[] args = new Object[1];
+		args[0] = getBasinName();
+		FlowMethodBase method = getFlowMethod();
+		if (method == null || method.getType().equals(FlowMethod.UNSPECIFIED)) {
+			reportError(42168, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			++errors;
+		}
+		else {
+			errors += method.validate();
+		}
+		if (hasSediment()) {
+			SedimentMethodBase sediment = getSedimentMethod();
+			if (sediment == null || sediment.getType().equals(SedimentMethod.UNSPECIFIED)) {
+				reportError(42172, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				++errors;
+			}
+			else {
+				errors += sediment.validate(this);
+			}
+		}
+		errorCount = errors;
+		return errors;
+	}
+
+	/**
+	 * This method is called to initialize each of the model components.
+	 */
+	@Override
+	public void initialize() {
+		// The stage sink is created before the superclass initializes. initialize assumes a flow
+		// method exists and throws if there is none.
+		Project2 project = getProject();
+		stageSink = new SinkResult(this, project.getRunStart(), project.getRunEnd());
+		super.initialize();
+		getFlowMethod().initialize();
+		if (hasSediment()) {
+			// A sediment method is created on demand so that an element with sediment enabled
+			// always has one to initialize.
+			if (getSedimentMethod() == null) {
+				selectSedimentMethod(SedimentMethod.ZERO);
+			}
+			getSedimentMethod().initialize();
+		}
+	}
+
+	@Override
+	public void onStart(TimeStep step) {}
+
+	@Override
+	public void onEvent(ModelParameter parameter, boolean real) {}
+
+	/**
+	 * Computes the flow for a single time step using the flow method and records it in the stage recorder and the
+	 * result series.
+	 * @return 0 on success, -1 if the wait for the compute semaphore was interrupted.
+	 */
+	@Override
+	public int compute(TimeStep step, boolean withChange) {
+		// Holding the semaphore serializes computes of this element, and the finally block
+		// releases it even on an early return. If acquire is interrupted, however, that release
+		// still runs without a matching acquire.
+		try {
+			computeSemaphore.acquire();
+			int result = 0;
+			if (isUnchanged()) return result;
+			// Repeated computes (count above 1) set the controller flag and narrow the result
+			// series to the current time window.
+			if (getProject().getComputeCount() > 1) {
+				getFlowController().setFlag(true);
+				getResultSeries().setWindow(getTimeWindow());
+			}
+			else {
+				getFlowController().setFlag(false);
+			}
+			// The flow is applied before it is computed. The stage recorder receives the value
+			// before the flow state is updated.
+			applyFlow(step);
+			double flow = getFlowMethod().compute(step);
+			getStageRecorder().record(step, flow);
+			super.beginCompute();
+			setCurrentFlow(flow);
+			setFlowComputed(true);
+			// A missing result series is only logged, so the compute still succeeds.
+			try {
+				getResultSeries().add(flow, getTimeWindow());
+			} catch (NullPointerException ex) {
+				LOGGER.log(Level.WARNING, ex, ex::getMessage);
+			}
+			if (listener != null) listener.compute(step);
+			return result;
+		} catch (InterruptedException ex) {
+			LOGGER.log(Level.WARNING, ex, ex::getMessage);
+			return -1;
+		} finally {
+			computeSemaphore.release();
+		}
+	}
+
+	@Override
+	public void setData(DataSource2 source) {
+		stateLock.lock();
+		try {
+			super.setData(source);
+			FlowMethodBase method = getFlowMethod();
+			if (method != null) method.setData(source);
+			SedimentMethodBase sediment = getSedimentMethod();
+			if (sediment != null) sediment.setData(source);
+		} finally {
+			stateLock.unlock();
+		}
+	}
+
+	@Override
+	public void applyFlow(TimeStep step) {
+		getFlowMethod().applyFlow(step);
+	}
+
+	/**
+	 * Computes the flow and, when sediment is enabled and the flow did not fail, the sediment for the period.
+	 * Nothing is computed if the period has already been computed.
+	 */
+	@Override
+	public ComputeStatus computeWithLock(TimeStep step) {
+		try {
+			computeGate.acquire();
+			ComputeStatus status = getComputeStatus();
+			if (status == ComputeStatus.COMPUTED_NO_CHANGE || status == ComputeStatus.PERIOD_COMPUTED) {
+				return status;
+			}
+			ComputeStatus result = computeFlow(step);
+			if (hasSediment() && ComputeStatus.FAILED != result) {
+				result = computeSource(step);
+			}
+			return result;
+		} catch (InterruptedException ex) {
+			LOGGER.log(Level.WARNING, ex, ex::getMessage);
+			return ComputeStatus.FAILED;
+		} finally {
+			computeGate.release();
+		}
+	}
+
+	/**
+	 * Computes the flow for the period with the flow method and records the result.
+	 */
+	@Override
+	ComputeStatus computeFlow(TimeStep step) {
+		FlowMethodBase method = getFlowMethod();
+		// The flow method is prepared for the step before its value is read. Each call marks the
+		// period as PERIOD_COMPUTED.
+		method.prepareFlow(step);
+		double flow = method.getFlowValue();
+		getStageRecorder().recordFlow(step, flow);
+		try {
+			getResultSeries().add(flow, getTimeWindow());
+		} catch (NullPointerException ex) {
+			LOGGER.log(Level.WARNING, ex, ex::getMessage);
+		}
+		if (listener != null) listener.computeFlow(step);
+		ComputeStatus status = ComputeStatus.PERIOD_COMPUTED;
+		recordStatus(status);
+		return status;
+	}
+
+	public ComputeStatus computeSource(TimeStep step) {
+		// Sediment is computed only when the previous status shows this period was not yet
+		// computed.
+		ComputeStatus status = getPreviousStatus();
+		if (ComputeStatus.COMPUTED_NO_CHANGE == status || ComputeStatus.PERIOD_COMPUTED == status) {
+			return status;
+		}
+		return computeSedimentPeriod(step);
+	}
+
+	/**
+	 * Computes the sediment for the period with the sediment method; throws if the sediment method fails.
+	 */
+	private ComputeStatus computeSedimentPeriod(TimeStep step) {
+		// A negative result from the sediment method aborts the compute with a ModelException2
+		// rather than returning a status.
+		if (getSedimentMethod().compute(step) < 0) {
+			throw new ModelException2();
+		}
+		if (getInflowHandler() != null) applyInflow(step);
+		if (getOutflowHandler() != null) applyOutflow(step);
+		ComputeStatus status = ComputeStatus.PERIOD_COMPUTED;
+		setSedimentStatus(status);
+		return status;
+	}
+
+	/**
+	 * Prepares the flow method, the flow controller and, when sediment is enabled, the sediment method before a
+	 * compute, then marks the element as used and basin computed.
+	 */
+	@Override
+	protected void prepareCompute() {
+		// The flow method and sediment method are prepared before the superclass prepares, and the
+		// element ends in the BASIN_COMPUTED state.
+		getFlowMethod().prepareCompute();
+		getFlowController().clearOutputs();
+		if (hasSediment()) {
+			getSedimentMethod().prepareCompute();
+		}
+		super.prepareCompute();
+		setUsed(true);
+		setStatus(ComputeStatus.BASIN_COMPUTED);
+	}
+
+	@Override
+	public List<HmsTimeSeries> getTimeSeries() {
+		List<HmsTimeSeries> list = super.getTimeSeries();
+		if (hasSediment() && getSedimentMethod() != null) {
+			list.addAll(getSedimentMethod().getTimeSeries());
+		}
+		return list;
+	}
+
+	@Override
+	public void setParameter(String key, String value) {
+		super.setParameter(key, value);
+		if (hasSediment() && getSedimentMethod() != null) {
+			getSedimentMethod().setParameter(key, getElementName(), value);
+		}
+	}
+
+	@Override
+	public void setPeriod(LocalDateTime startTime, LocalDateTime endTime, int futureTime) {
+		super.setPeriod(startTime, endTime, futureTime);
+		if (hasSediment() && getSedimentMethod() != null) {
+			getSedimentMethod().setPeriod(startTime, endTime, futureTime);
+		}
+	}
+
+	/**
+	 * This method is used to assign a source element to this instance. It calls the BasinElement2 assign method,
+	 * then copies the FlowMethod and the SedimentMethod with all of their series and properties. Components that
+	 * are not sources are ignored.
+	 * @param component
+	 * @return 0 to indicate no failure.
+	 */
+	@Override
+	public synchronized int assign(BasinElement2 component) {
+		// The superclass fields are copied first. The flow and sediment methods then follow the
+		// source's: they are created or switched by type and copied, or disposed when the source
+		// has none.
+		if (component.getType().equals(ElementType.SOURCE)) {
+			super.assign(component);
+			SourceBasin source = (SourceBasin) component;
+			if (source.flowMethod != null) {
+				setFlowMethod(source.getFlowMethodType());
+				if (flowMethod != null) flowMethod.copyFrom(source.getFlowMethod());
+			}
+			else if (flowMethod != null) {
+				flowMethod.dispose();
+				flowMethod = null;
+			}
+			if (source.sedimentMethod != null) {
+				setSedimentMethod(source.getSedimentMethod().getType());
+				if (sedimentMethod != null) sedimentMethod.copyFrom(source.getSedimentMethod());
+			}
+			else if (sedimentMethod != null) {
+				sedimentMethod.dispose();
+				sedimentMethod = null;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Reads the source element properties from the parsed lines, marking each handled line as used. This
+	 * handles the flow and sediment methods, the constant value, the flow gage, the area and the flow ratio.
+	 * @param lines
+	 */
+	public void parseProperties(List<ParsedLine> lines) {
+		ParameterValue value = new ParameterValue();
+		// The ratio is held back until every line has been read, because it must be applied to
+		// whichever flow method ends up selected.
+		String ratio = "";
+		for (ParsedLine pl : lines) {
+			if (!pl.used) {
+				if (pl.key.equalsIgnoreCase("FlowMethod")) {
+					pl.used = true;
+					// The selected method parses the same line list, so it can mark and consume
+					// its own keys before this loop reaches them.
+					selectFlowMethod(FlowMethod.valueOf(pl.value)).parse(lines);
+				}
+				else if (pl.key.equalsIgnoreCase("SedimentMethod")) {
+					pl.used = true;
+					selectSedimentMethod(SedimentMethod.valueOf(pl.value)).parse(lines);
+				}
+				else if (pl.key.equalsIgnoreCase("WaterQuality")) {
+					pl.used = true;
+				}
+				else if (pl.key.compareToIgnoreCase("ConstantValue") == 0) {
+					pl.used = true;
+					value.setValue(pl.value, 2);
+					((ConstantFlowMethod) setFlowMethod(FlowMethod.CONSTANT_FLOW)).setConstantValue(value.getValues());
+				}
+				else if (pl.key.compareToIgnoreCase("FlowRatio") == 0) {
+					ratio = pl.value;
+					pl.used = true;
+				}
+				else if (pl.key.compareToIgnoreCase("FlowGage") == 0) {
+					pl.used = true;
+					((GageFlowMethod) setFlowMethod(FlowMethod.GAGE_FLOW)).setGage(pl.value);
+				}
+				else if (pl.key.compareToIgnoreCase("Area") == 0) {
+					value.setValue(pl.value, 2);
+					setFlowRate(value.getValues());
+					pl.used = true;
+				}
+			}
+		}
+		// Applying a ratio also enables the outputs. This assumes a flow method exists at this
+		// point.
+		if (ratio.length() > 0) {
+			getOutputs().setEnabled(true);
+			value.setValue(ratio, 2);
+			getFlowMethod().setValues(value.getValues());
+		}
+	}
+
+	@Override
+	public synchronized void write(PrintWriter writer) {
+		super.write(writer);
+		writer.println();
+		if (flowMethod != null) flowMethod.write(writer);
+		// A sediment method is written only while sediment is enabled, even if a method is still
+		// held.
+		if (sedimentMethod != null && hasSediment()) {
+			writer.println();
+			sedimentMethod.write(writer);
+		}
+	}
+
+	@Override
+	public int writeHeader(PrintWriter writer) {
+		return 0;
+	}
+
+	@Override
+	public int readParameters(List<ParsedLine> lines) {
+		return 0;
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	public void invalidate() {
+		clearCache();
+	}
+
+	public void reset() {
+		clearCache();
+	}
+
+	private void notifyFlowMethodChange() {
+		clearCache();
+		List<Object> adapters;
+		// Listeners are copied under their lock, so callbacks run without holding it and may
+		// change the list safely. This assumes flowMethod is not null.
+		synchronized (listeners) {
+			adapters = new ArrayList<>(listeners);
+		}
+		adapters.stream().filter(ComponentEventAdapter.class::isInstance).map(ComponentEventAdapter.class::cast).forEach(adapter -> adapter.flowMethodSelected(flowMethod.getType()));
+		adapters.stream().filter(MethodChangeListener.class::isInstance).map(MethodChangeListener.class::cast).forEach(changeListener -> changeListener.onFlowMethodChanged(flowMethod.getType()));
+	}
+
+	private void notifySedimentMethodChange() {
+		clearCache();
+		List<Object> adapters;
+		synchronized (listeners) {
+			adapters = new ArrayList<>(listeners);
+		}
+		SedimentMethod type = sedimentMethod != null ? sedimentMethod.getType() : SedimentMethod.UNSPECIFIED;
+		adapters.stream().filter(ComponentEventAdapter.class::isInstance).map(ComponentEventAdapter.class::cast).forEach(adapter -> adapter.sedimentMethodSelected(type));
+		adapters.stream().filter(MethodChangeListener.class::isInstance).map(MethodChangeListener.class::cast).forEach(changeListener -> changeListener.onSedimentMethodChanged(type));
+	}
+
+	@Override
+	public int countParameters(String key, String name, GageType type) {
+		int count = super.countParameters(key, name, type);
+		FlowMethodBase method = getFlowMethod();
+		if (method != null) count += method.countParameters(key, name, type);
+		SedimentMethodBase sedimentMethod = getSedimentMethod();
+		if (sedimentMethod != null) count += sedimentMethod.countParameters(key, name, type);
+		return count;
+	}
+
+	@Override
+	public int countValues(String key, GageType type) {
+		int count = super.countValues(key, type);
+		FlowMethodBase method = getFlowMethod();
+		if (method != null) count += method.countValues(key, type);
+		SedimentMethodBase sedimentMethod = getSedimentMethod();
+		if (sedimentMethod != null) count += sedimentMethod.countValues(key, type);
+		return count;
+	}
+
+	@Override
+	public int countSeries(String key, String name, DataClass type) {
+		int count = super.countSeries(key, name, type);
+		FlowMethodBase method = getFlowMethod();
+		if (method != null) count += method.countSeries(key, name, type);
+		SedimentMethodBase sedimentMethod = getSedimentMethod();
+		if (sedimentMethod != null) count += sedimentMethod.countSeries(key, name, type);
+		return count;
+	}
+
+	@Override
+	public int countSeriesValues(String key, DataClass type) {
+		int count = super.countSeriesValues(key, type);
+		FlowMethodBase method = getFlowMethod();
+		if (method != null) count += method.countSeriesValues(key, type);
+		SedimentMethodBase sedimentMethod = getSedimentMethod();
+		if (sedimentMethod != null) count += sedimentMethod.countSeriesValues(key, type);
+		return count;
+	}
+
+	@Override
+	public int readValue(Parameter<?> param, HecDouble value) {
+		return 0;
+	}
+
+	@Override
+	public ParameterValue createData(Parameter<?> param) {
+		return new ParameterValue();
+	}
+}

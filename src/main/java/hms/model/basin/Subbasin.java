@@ -1,0 +1,5240 @@
+package hms.model.basin;
+
+import com.fasterxml.jackson.annotation.JsonGetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.heclib.util.doubleArrayContainer;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.ParameterValue;
+import hms.R;
+import hms.Slider;
+import hms.SupportStatus;
+import hms.data.units.UnitSystem;
+import hms.geo.GeoPackagePath;
+import hms.geo.mesh.Mesh;
+import hms.geo.mesh.io.MeshFileWriter;
+import hms.geo.source.DataSource;
+import hms.geo.source.query.DataSourceQuery;
+import hms.model.ComponentType;
+import hms.model.ComputeException;
+import hms.model.HmsProject;
+import hms.model.NumericParameter;
+import hms.model.ParameterCategory;
+import hms.model.ParameterDescriptor;
+import hms.model.ParameterPicker;
+import hms.model.TimeStep;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.baseflow.BaseflowMethodType;
+import hms.model.basin.baseflow.BoundedRecessionBaseflow;
+import hms.model.basin.baseflow.BoussinesqBaseflow;
+import hms.model.basin.baseflow.LinearReservoirBaseflow;
+import hms.model.basin.baseflow.MeshLinearReservoirBaseflow;
+import hms.model.basin.baseflow.MonthlyConstantBaseflow;
+import hms.model.basin.baseflow.NoBaseflow;
+import hms.model.basin.recession.RecessionBaseflow;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.canopy.CanopyMethodType;
+import hms.model.basin.canopy.DynamicCanopy;
+import hms.model.basin.canopy.GriddedSimpleCanopy;
+import hms.model.basin.canopy.NoCanopy;
+import hms.model.basin.canopy.SimpleCanopy;
+import hms.model.basin.sediment.BuildUpWashOff;
+import hms.model.basin.erosion.ErosionMethod;
+import hms.model.basin.sediment.ErosionMethodType;
+import hms.model.basin.erosion.GriddedRhem;
+import hms.model.basin.erosion.LaDebrisFlow;
+import hms.model.basin.erosion.LaDebrisFlow2t5;
+import hms.model.basin.erosion.Msdpm;
+import hms.model.basin.erosion.Musle;
+import hms.model.basin.erosion.NoErosion;
+import hms.model.basin.erosion.Rhem;
+import hms.model.basin.erosion.SedimentLoad;
+import hms.model.basin.erosion.SedimentSeries;
+import hms.model.basin.erosion.SedimentVolumeSeries;
+import hms.model.basin.erosion.TwoDRhem;
+import hms.model.basin.erosion.TwoDSedimentTransport;
+import hms.model.basin.erosion.UsgsEmergencyAssessment;
+import hms.model.basin.erosion.UsgsLongTerm;
+import hms.model.basin.loss.GreenAmptLoss;
+import hms.model.basin.loss.InfiltrationLoss;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.LossMethodType;
+import hms.model.basin.schematic.Schematic;
+import hms.model.basin.schematic.SchematicType;
+import hms.model.basin.schematic.Schematics;
+import hms.model.basin.schematic.StructuredSchematic;
+import hms.model.basin.schematic.UnstructuredSchematic;
+import hms.model.basin.snow.DefaultSnowLayer;
+import hms.model.basin.snow.EnergyBudgetSnow;
+import hms.model.basin.snow.GriddedEnergyBudgetSnow;
+import hms.model.basin.snow.GriddedHybridSnow;
+import hms.model.basin.snow.GriddedTemperatureIndexSnow;
+import hms.model.basin.snow.NoSnow;
+import hms.model.basin.snow.SnowLayer;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.snow.SnowMethodType;
+import hms.model.basin.snow.TemperatureIndexSnow;
+import hms.model.basin.surface.DynamicSurface;
+import hms.model.basin.surface.GriddedDynamicSurface;
+import hms.model.basin.surface.GriddedSimpleSurface;
+import hms.model.basin.surface.NoSurface;
+import hms.model.basin.surface.SimpleSurface;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.surface.SurfaceMethodType;
+import hms.model.basin.transform.ClarkTransform;
+import hms.model.basin.transform.DiffusionWaveTransform;
+import hms.model.basin.KinematicWaveTransform;
+import hms.model.basin.transform.ModClarkTransform;
+import hms.model.basin.transform.NoTransform;
+import hms.model.basin.transform.SGraphTransform;
+import hms.model.basin.transform.ScsTransform;
+import hms.model.basin.transform.SnyderTransform;
+import hms.model.basin.transform.TabularTransform;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.basin.transform.TransformMethodType;
+import hms.model.calibration.CalibrationFactor;
+import hms.model.data.CumulativeTimeSeries;
+import hms.model.data.DataManager;
+import hms.model.data.DataNames;
+import hms.model.data.grid.DataType;
+import hms.model.data.DataTypeId;
+import hms.model.data.GridType;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.InputPathList;
+import hms.model.data.ModelTimeSeries;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
+import hms.model.data.UnitConversion;
+import hms.model.data.gage.Gage;
+import hms.model.data.gage.GageType;
+import hms.model.data.paired.PairedDataType;
+import hms.model.data.result.SubbasinResults;
+import hms.model.met.ElementMeteorology;
+import hms.model.met.MetVariable;
+import hms.model.met.MeteorologicModel;
+import hms.model.met.SubbasinMeteorology;
+import hms.model.met.grid.MetGrid;
+import hms.model.met.temperature.TemperatureComponent;
+import hms.model.project.ElementType;
+import hms.model.project.RunManager;
+import hms.model.project.RunSession;
+import hms.util.HmsUtil;
+import hms.util.ReadLine;
+import hms.util.Times;
+
+import java.io.PrintWriter;
+import java.nio.file.Paths;
+import java.security.InvalidParameterException;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A subbasin owns one method object per process: canopy, snow, surface, loss, transform, baseflow
+ * and erosion. Canopy, surface and loss may also have a second layer. The JSON property order
+ * fixes the order of the serialized fields.
+ */
+@JsonPropertyOrder(value = {"elementType", "name", "lastModifiedTime", "latitude", "longitude",
+    "canvasX", "canvasY", "labelX", "labelY",
+    "area", "schematicProperties", "downstream",
+    "canopy", "surface", "lossRate",
+    "transform", "baseflow"
+})
+public class Subbasin extends HydrologicElement
+{
+    private static final Logger LOGGER = Logger.getLogger(Subbasin.class.getName());
+
+    private Schematic schematic;
+    private CanopyMethod canopy;
+    // Second layers live only beside a kinematic wave transform; setTransformMethod closes them
+    // for any other transform. Layers are numbered 0 when single, and 1 and 2 when paired.
+    private CanopyMethod canopy2;
+    private SnowMethod snow;
+    private SurfaceMethod surface;
+    private SurfaceMethod surface2;
+    private LossMethod lossRate;
+    private LossMethod lossRate2;
+    private TransformMethod transform;
+    private BaseflowMethod baseflow;
+    private ErosionMethod erosion;
+    // prepareCompute sets this false and computeSediment sets it true, so it records that sediment
+    // has been computed for the run.
+    private boolean sedimentRunning;
+    // In finishPeriod this multiplies the outflow, and only while it is defined.
+    private ParameterValue flowRatio;
+    // Holds -3.4028234663852886E38 while unset, and finishPeriod skips depth scaling then.
+    private double depthScale;
+    // At exactly 1.0 the meteorology precipitation is used directly; any other value routes
+    // precipitation through precipIncrement and precipCumulative.
+    private double scale;
+    // Elevation bands and grid cells are created and dropped to match the snow method and the
+    // gridded components; each is null while unused.
+    private ElevationBandSet elevationBands = null;
+    private GridCellSet gridCells = null;
+    // Rebuilt at prepareCompute and at every startStep on the lumped path.
+    private LayerRouting primaryRouting;
+    private LayerRouting secondaryRouting;
+    // Created lazily; these hold data only while the scale is not 1 or a component is gridded.
+    private ModelTimeSeries precipIncrement;
+    private ModelTimeSeries precipCumulative;
+    @Deprecated
+    private String sweGageId;
+    @Deprecated
+    private ModelTimeSeries observedSwe;
+    @Deprecated
+    private ModelTimeSeries residualSwe;
+    @Deprecated
+    boolean sweObserved = false;
+    @Deprecated
+    private boolean residualFlag = false;
+    @Deprecated
+    private SweGageLink sweGage;
+    // Guards against re-entrant method change notifications
+    private boolean canopyBusy;
+    private boolean snowBusy;
+    private boolean surfaceBusy;
+    private boolean lossBusy;
+    private boolean erosionBusy;
+    // Created empty on first use; setSpatialVariables fills it with copies tied to this subbasin.
+    private Collection<SpatialVariable> spatialVariables;
+    private boolean spatialEnabled = true;
+
+    // Each method starts from the project default, except snow, which starts as NONE, and the
+    // schematic starts empty. Fields are set before the setters run because the setters fire
+    // events and update grid cells.
+    public Subbasin(final ElementContext context) {
+        super(context);
+        schematic = Schematics.create("");
+        canopy = null;
+        canopy2 = null;
+        surface = null;
+        surface2 = null;
+        lossRate = null;
+        lossRate2 = null;
+        transform = null;
+        baseflow = null;
+        erosion = null;
+        flowRatio = new ParameterValue(R.FLOW_RATIO, parameterOwner);
+        // This value marks the depth scale as unset.
+        depthScale = -3.4028234663852886E38;
+        scale = 1.0;
+        sweGageId = "";
+        observedSwe = null;
+        residualSwe = null;
+        final HmsProject project = context.project;
+        setCanopyMethod(project.getCanopyMethod());
+        updateSnowMethod(SnowMethodType.NONE);
+        setSurfaceMethod(project.getSurfaceMethod());
+        setLossMethod(project.getLossMethod());
+        setTransformMethod(project.getTransformMethod());
+        setBaseflowMethod(project.getBaseflowMethod());
+        setErosionMethod(project.getErosionMethod());
+        // Leaves the loss guard clear after the setter events above.
+        lossBusy = false;
+    }
+
+    /**
+     * Creates a copy of the given subbasin.
+     */
+    public Subbasin(final Basin basin, final Subbasin subbasin) {
+        // Components become new copies bound to this subbasin, while the flow ratio object is
+        // shared by reference. Observed and residual SWE start empty.
+        super(basin, subbasin);
+        flowRatio = subbasin.flowRatio;
+        depthScale = subbasin.depthScale;
+        scale = subbasin.getScale();
+        sweGageId = subbasin.sweGageId;
+        observedSwe = null;
+        residualSwe = null;
+        sweGage = null;
+        // The SWE link is made only for a non-empty id that names an existing gage.
+        if (sweGageId != null && sweGageId.length() > 0) {
+            final Gage gage = DataManager.getGageManager().find(sweGageId, GageType.SWE_GAGE);
+            if (gage != null) {
+                sweGage = new SweGageLink(this, gage);
+            }
+        }
+        schematic = Schematic.copy(subbasin.getSchematic());
+        canopy = copyCanopy(subbasin.canopy);
+        if (subbasin.canopy2 != null) {
+            canopy2 = copyCanopy(subbasin.canopy2);
+        }
+        snow = copySnow(subbasin.snow);
+        surface = copySurface(subbasin.surface);
+        if (subbasin.surface2 != null) {
+            surface2 = copySurface(subbasin.surface2);
+        }
+        lossRate = copyLossRate(subbasin.lossRate);
+        if (subbasin.lossRate2 != null) {
+            lossRate2 = copyLossRate(subbasin.lossRate2);
+        }
+        transform = copyTransform(subbasin.transform);
+        baseflow = copyBaseflow(subbasin.baseflow);
+        erosion = copyErosion(subbasin.erosion);
+        // Grid cells are copied from the source, or created fresh when the source is gridded but
+        // has no cell set.
+        if (subbasin.gridCells != null) {
+            gridCells = new GridCellSet(this, subbasin.gridCells);
+        }
+        if (gridCells == null && subbasin.isGridded()) {
+            gridCells = new GridCellSet(this);
+        }
+        lossBusy = false;
+    }
+
+    // Renaming rebuilds a structured or unstructured schematic so that its output file, in the
+    // project directory, is named after the subbasin, with extension sqlite or hdf. Other
+    // schematic types are kept as they are.
+    @Override
+    public void setName(final String name) {
+        super.setName(name);
+
+        final String projectDirectory = DataManager.getProject().projectDirectory();
+
+        if (SchematicType.STRUCTURED == getSchematic().getType()) {
+            final StructuredSchematic structured = (StructuredSchematic) getSchematic();
+            final String outputFileName = HmsUtil.withExtension(name, "sqlite");
+            final String outputFile = Paths.get(projectDirectory, outputFileName).toString();
+            schematic = StructuredSchematic.builder()
+                    .outputFile(outputFile)
+                    .cellLayer(structured.getCellLayer())
+                    .riverLayer(structured.getRiverLayer())
+                    .build();
+
+        } else if (SchematicType.UNSTRUCTURED.equals(schematic.getType())) {
+            final String outputFileName = HmsUtil.withExtension(name, "hdf");
+            final String outputFile = Paths.get(projectDirectory, outputFileName).toString();
+
+            // A 2D diffusion wave writes geometry, topology and regions to the renamed file before
+            // the mesh is pointed at it. Any other transform gets an empty mesh list.
+            if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+                final Mesh mesh = ((DiffusionWaveTransform) getTransform()).getMesh();
+                final List elements = new ArrayList<>(mesh.getElements());
+                schematic = UnstructuredSchematic.builder()
+                        .outputFile(outputFile)
+                        .meshes(elements)
+                        .build();
+                final Map regions = getBasin().getRegions();
+                final MeshFileWriter writer = MeshFileWriter.builder()
+                        .outputFile(outputFile)
+                        .elementName(getName())
+                        .meshName(mesh.getName())
+                        .timeInterval(getTimeInterval())
+                        .build();
+                writer.writeGeometry();
+                writer.writeTopology();
+                writer.writeRegions(regions);
+                writer.writeRegionAttributes(regions);
+
+                mesh.setOutputFile(outputFile);
+            } else {
+                schematic = UnstructuredSchematic.builder()
+                        .outputFile(outputFile)
+                        .meshes(Collections.emptyList())
+                        .build();
+            }
+        }
+    }
+
+    // Holds at most one mesh, keyed by the subbasin name, and only for a 2D diffusion wave that
+    // has a mesh. Map.copyOf returns an unmodifiable map.
+    public Map<String, Mesh> getMeshes() {
+        final Map<String, Mesh> meshes = new HashMap<>();
+        if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+            final Mesh mesh = ((DiffusionWaveTransform) getTransform()).getMesh();
+            if (mesh != null) {
+                meshes.put(getName(), mesh);
+            }
+        }
+        return Map.copyOf(meshes);
+    }
+
+    @Override
+    @JsonIgnore
+    public boolean isModified() {
+        return super.isModified();
+    }
+
+    /*
+     * Releases everything the subbasin holds.
+     */
+    @Override
+    public void close() {
+        // Each component is closed and its field nulled, so a second close skips it; the
+        // superclass is closed last. Afterwards snow and the primary components are null, and
+        // methods that dereference them, such as getSnowMethod, throw NullPointerException.
+        if (sweGage != null) {
+            sweGage.close();
+            sweGage = null;
+        }
+        if (canopy != null) {
+            canopy.close();
+            canopy = null;
+        }
+        if (canopy2 != null) {
+            canopy2.close();
+            canopy2 = null;
+        }
+        if (snow != null) {
+            snow.close();
+            snow = null;
+        }
+        if (surface != null) {
+            surface.close();
+            surface = null;
+        }
+        if (surface2 != null) {
+            surface2.close();
+            surface2 = null;
+        }
+        if (lossRate != null) {
+            lossRate.close();
+            lossRate = null;
+        }
+        if (lossRate2 != null) {
+            lossRate2.close();
+            lossRate2 = null;
+        }
+        if (transform != null) {
+            transform.close();
+            transform = null;
+        }
+        if (baseflow != null) {
+            baseflow.close();
+            baseflow = null;
+        }
+        if (erosion != null) {
+            erosion.close();
+            erosion = null;
+        }
+        observedSwe = null;
+        residualSwe = null;
+        flowRatio = null;
+        if (elevationBands != null) {
+            elevationBands.close();
+            elevationBands = null;
+        }
+        if (gridCells != null) {
+            gridCells.close();
+            gridCells = null;
+        }
+        super.close();
+    }
+
+    private String getSchematicSourceName() {
+        return GeoPackagePath.of(getBasin()).toString();
+    }
+
+    // An equal schematic returns without any event. A structured schematic whose source is not
+    // this basin's geopackage is reported but still applied. Grid cells are updated before
+    // listeners hear of the change, and a type change raises a second event after the general one.
+    public void setSchematic(final Schematic inSchematic) {
+        if (inSchematic.equals(schematic)) {
+            return;
+        }
+
+        // Check that a structured schematic points to this basin's source file.
+        final SchematicType type = inSchematic.getType();
+        if (SchematicType.STRUCTURED == type) {
+            final String sourceName = inSchematic.getSourceName();
+            if (!sourceName.equals(getSchematicSourceName())) {
+                report(42308, new Object[] {sourceName, getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            }
+        }
+
+        final AtomicBoolean changed = new AtomicBoolean();
+
+        // Has the type of data source changed?
+        if (!type.equals(schematic.getType())) {
+            changed.set(true);
+        }
+
+        schematic = inSchematic;
+
+        updateGridCells();
+        fireSchematicChanged();
+        if (changed.get()) {
+            fireSchematicTypeChanged();
+        }
+    }
+
+    /**
+     * True if any of the components computes on grid cells.
+     */
+    @JsonIgnore
+    public boolean isGridded() {
+        // && binds tighter than ||, so each term null-checks before asking. Baseflow and erosion
+        // do not count toward being gridded.
+        return transform != null && transform.isGridded()
+                || lossRate != null && lossRate.isGridded()
+                || surface != null && surface.isGridded()
+                || snow != null && snow.isGridded()
+                || canopy != null && canopy.isGridded();
+    }
+
+    // A 2D diffusion wave transform is reported as unsupported. The transform must be set.
+    @Override
+    public SupportStatus checkSupported() {
+        if (getTransform().getMethodType() == TransformMethodType.TWO_D_DIFFUSION_WAVE) {
+            return SupportStatus.of(false,
+                    ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 10228, new String[] {getName()}));
+        }
+        return SupportStatus.ok();
+    }
+
+    // Keeps gridCells present exactly while isGridded() holds. The set is created with the first
+    // gridded component and closed and dropped when the last one goes.
+    private void updateGridCells() {
+        if (gridCells == null) {
+            if (isGridded()) {
+                gridCells = new GridCellSet(this);
+            }
+        } else if (!isGridded()) {
+            gridCells.close();
+            gridCells = null;
+        }
+    }
+
+    @JsonIgnore
+    public GridCellSet getGridCells() {
+        return gridCells;
+    }
+
+    // Cells come from the grid cell set when it exists, else from the schematic source's
+    // discretization table filtered to this subbasin's name, else an empty list. Cells read from
+    // the table are bound to this subbasin. A discretization that throws IllegalStateException is
+    // logged, reported and rethrown as ComputeException.
+    @JsonIgnore
+    public List<GridCell> getCells() {
+        if (gridCells != null) {
+            return gridCells.getCells();
+        }
+
+        // Find the discretization of the schematic
+        final String sourceName = schematic.getSourceName();
+        if (DataSourceQuery.exists(sourceName)) {
+            final List<DataSource> dataSources = DataSourceQuery.builder()
+                    .source(sourceName)
+                    .table("discretization")
+                    .filter(Collections.singleton(getName()))
+                    .build()
+                    .query();
+            try {
+                final CellDiscretization discretization = new CellDiscretization(dataSources.toArray(DataSource[]::new));
+                discretization.getCells().forEach(cell -> cell.setSubbasin(this));
+                return discretization.getCells();
+            } catch (final IllegalStateException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+                report(42307, new Object[] {getName(), exception.getLocalizedMessage()},
+                        ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                throw new ComputeException();
+            }
+        }
+
+        // No cell source
+        return Collections.emptyList();
+    }
+
+    // Runs the same discretization query as getCells, but without checking that the source exists
+    // and without building cells.
+    public List<DataSource> getCellSources() {
+        final String sourceName = schematic.getSourceName();
+        return DataSourceQuery.builder()
+                .source(sourceName)
+                .table("discretization")
+                .filter(Collections.singleton(getName()))
+                .build()
+                .query();
+    }
+
+    // Replaces the primary canopy unless the type already matches; a match keeps the existing
+    // component and its parameters. The new canopy is always enabled, on layer 1 beside a second
+    // canopy and on layer 0 alone. Grid cells follow before listeners are told.
+    public synchronized CanopyMethod setCanopyMethod(final CanopyMethodType inCanopyMethod) {
+        if (canopy != null && canopy.getMethodType().equals(inCanopyMethod)) {
+            return canopy;
+        }
+        if (canopy != null) {
+            // Detached here; createCanopy then closes it.
+            canopy.detach();
+        }
+        canopy = createCanopy(inCanopyMethod, canopy);
+        if (canopy != null) {
+            canopy.setEnabled(true);
+
+            // Hook the canopies together
+            if (canopy2 != null) {
+                canopy2.setLayer(2);
+                canopy.setLayer(1);
+            } else {
+                canopy.setLayer(0);
+            }
+        }
+        updateGridCells();
+        fireCanopyMethodChanged();
+        return canopy;
+    }
+
+    // Replaces the second canopy. Its enabled flag carries over from the one it replaces, and a
+    // second canopy created where none existed starts disabled. The two canopies then sit on
+    // layers 1 and 2. Listeners are told only when there is no primary canopy or the two types
+    // differ.
+    public synchronized CanopyMethod setCanopyMethod2(final CanopyMethodType inCanopyMethod) {
+        if (canopy2 != null && canopy2.getMethodType().equals(inCanopyMethod)) {
+            return canopy2;
+        }
+        if (canopy2 != null) {
+            canopy2.detach();
+        }
+        boolean enabled = false;
+        if (canopy2 != null) {
+            enabled = canopy2.isEnabled();
+        }
+        canopy2 = createCanopy(inCanopyMethod, canopy2);
+        if (canopy2 != null) {
+            canopy2.setEnabled(enabled);
+            canopy2.setLayer(2);
+            if (canopy != null) {
+                canopy.setLayer(1);
+            }
+        }
+        if (canopy == null || !canopy.getMethodType().equals(canopy2.getMethodType())) {
+            fireCanopyMethodChanged();
+        }
+        return canopy2;
+    }
+
+    public void setSnowMethod(final SnowMethodType inSnowMethod) {
+        updateSnowMethod(inSnowMethod);
+    }
+
+    // Replaces the snow method unless the type already matches. The old method is closed, not
+    // detached, and snow stays null until the switch assigns it, so an unknown type throws with
+    // snow null.
+    public synchronized SnowMethod updateSnowMethod(final SnowMethodType inSnowMethod) {
+        if (snow != null) {
+            if (snow.getMethodType().equals(inSnowMethod)) {
+                return snow;
+            }
+            snow.close();
+            snow = null;
+        }
+
+        switch (inSnowMethod) {
+            case ENERGY_BUDGET:
+                snow = new EnergyBudgetSnow(this);
+                break;
+            case GRIDDED_ENERGY_BUDGET:
+                snow = new GriddedEnergyBudgetSnow(this);
+                break;
+            case GRIDDED_TEMPERATURE_INDEX:
+                snow = new GriddedTemperatureIndexSnow(this);
+                break;
+            case GRIDDED_HYBRID:
+                snow = new GriddedHybridSnow(this);
+                break;
+            case TEMPERATURE_INDEX:
+                snow = new TemperatureIndexSnow(this);
+                break;
+            case NONE:
+                snow = new NoSnow(this);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown snow method: " + inSnowMethod);
+        }
+
+        updateGridCells();
+        fireSnowMethodChanged(inSnowMethod);
+        return snow;
+    }
+
+    // Same rules as setCanopyMethod, applied to the primary surface.
+    public synchronized SurfaceMethod setSurfaceMethod(final SurfaceMethodType inSurfaceMethod) {
+        if (surface != null && surface.getMethodType().equals(inSurfaceMethod)) {
+            return surface;
+        }
+        if (surface != null) {
+            surface.detach();
+        }
+        surface = createSurface(inSurfaceMethod, surface);
+        if (surface != null) {
+            surface.setEnabled(true);
+
+            // Hook the surfaces together
+            if (surface2 != null) {
+                surface2.setLayer(2);
+                surface.setLayer(1);
+            } else {
+                surface.setLayer(0);
+            }
+        }
+        updateGridCells();
+        fireSurfaceMethodChanged();
+        return surface;
+    }
+
+    // Same rules as setCanopyMethod2, applied to the second surface.
+    public synchronized SurfaceMethod setSurfaceMethod2(final SurfaceMethodType inSurfaceMethod) {
+        if (surface2 != null && surface2.getMethodType().equals(inSurfaceMethod)) {
+            return surface2;
+        }
+        if (surface2 != null) {
+            surface2.detach();
+        }
+        boolean enabled = false;
+        if (surface2 != null) {
+            enabled = surface2.isEnabled();
+        }
+        surface2 = createSurface(inSurfaceMethod, surface2);
+        if (surface2 != null) {
+            surface2.setEnabled(enabled);
+            surface2.setLayer(2);
+            if (surface != null) {
+                surface.setLayer(1);
+            }
+        }
+        if (surface == null || !surface.getMethodType().equals(surface2.getMethodType())) {
+            fireSurfaceMethodChanged();
+        }
+        return surface2;
+    }
+
+    // Same rules as setCanopyMethod, applied to the primary loss.
+    public synchronized LossMethod setLossMethod(final LossMethodType inMethod) {
+        if (lossRate != null && lossRate.getMethodType().equals(inMethod)) {
+            return lossRate;
+        }
+        if (lossRate != null) {
+            lossRate.detach();
+        }
+        lossRate = createLoss(inMethod, lossRate);
+
+        if (lossRate != null) {
+            lossRate.setEnabled(true);
+            if (lossRate2 != null) {
+                lossRate2.setLayer(2);
+                lossRate.setLayer(1);
+            } else {
+                lossRate.setLayer(0);
+            }
+        }
+        updateGridCells();
+        fireLossMethodChanged();
+        return lossRate;
+    }
+
+    // Same rules as setCanopyMethod2, applied to the second loss.
+    public synchronized LossMethod setLossMethod2(final LossMethodType inMethod) {
+        if (lossRate2 != null && lossRate2.getMethodType().equals(inMethod)) {
+            return lossRate2;
+        }
+        if (lossRate2 != null) {
+            lossRate2.detach();
+        }
+        boolean enabled = false;
+        if (lossRate2 != null) {
+            enabled = lossRate2.isEnabled();
+        }
+        lossRate2 = createLoss(inMethod, lossRate2);
+
+        if (lossRate2 != null) {
+            lossRate2.setEnabled(enabled);
+            lossRate2.setLayer(2);
+            if (lossRate != null) {
+                lossRate.setLayer(1);
+            }
+        }
+        if (lossRate == null || !lossRate.getMethodType().equals(lossRate2.getMethodType())) {
+            fireLossMethodChanged();
+        }
+        return lossRate2;
+    }
+
+    // Replaces the transform unless the type already matches, copying what parameters it can from
+    // the old one. Any transform other than kinematic wave closes the second layers and returns
+    // the primaries to layer 0. A kinematic wave puts the primaries on layer 1. A 2D diffusion
+    // wave and the linear reservoir baseflow switch together with the mesh form.
+    public synchronized TransformMethod setTransformMethod(final TransformMethodType inTransformMethod) {
+        if (transform != null && transform.getMethodType().equals(inTransformMethod)) {
+            return transform;
+        }
+        final TransformMethod oldTransform = transform;
+        switch (inTransformMethod) {
+            case SNYDER:
+                transform = new SnyderTransform(this);
+                break;
+            case CLARK:
+                transform = new ClarkTransform(this);
+                break;
+            case MOD_CLARK:
+                transform = new ModClarkTransform(this);
+                break;
+            case SCS_TRANSFORM:
+                transform = new ScsTransform(this);
+                break;
+            case TABULAR_TRANSFORM:
+                transform = new TabularTransform(this);
+                break;
+            case KINEMATIC_WAVE:
+                transform = new KinematicWaveTransform(this);
+                break;
+            case S_GRAPH_TRANSFORM:
+                transform = new SGraphTransform(this);
+                break;
+            case TWO_D_DIFFUSION_WAVE:
+                transform = new DiffusionWaveTransform(this);
+                break;
+            case TRANSFORM_NONE:
+            case UNSPECIFIED_TRANSFORM:
+                transform = new NoTransform(this);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown Transform Method: " + inTransformMethod);
+        }
+
+        // A NullPointerException during the parameter copy is logged, and the new transform keeps
+        // its defaults for the rest.
+        if (oldTransform != null) {
+            try {
+                transform.copyParameters(oldTransform);
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+            oldTransform.close();
+        }
+
+        // Only the kinematic wave uses the second layers
+        if (!inTransformMethod.equals(TransformMethodType.KINEMATIC_WAVE)) {
+            if (canopy2 != null) {
+                canopy2.close();
+                canopy2 = null;
+                fireCanopyMethodChanged();
+            }
+            if (canopy != null) {
+                canopy.setLayer(0);
+            }
+            if (surface2 != null) {
+                surface2.close();
+                surface2 = null;
+                fireSurfaceMethodChanged();
+            }
+            if (surface != null) {
+                surface.setLayer(0);
+            }
+            if (lossRate2 != null) {
+                lossRate2.close();
+                lossRate2 = null;
+                fireLossMethodChanged();
+            }
+            if (lossRate != null) {
+                lossRate.setLayer(0);
+            }
+        }
+
+        // A kinematic wave puts the primaries on layer 1 even when no second layer exists.
+        if (inTransformMethod.equals(TransformMethodType.KINEMATIC_WAVE)) {
+            if (canopy != null) {
+                canopy.setLayer(1);
+                fireCanopyMethodChanged();
+            }
+            if (surface != null) {
+                surface.setLayer(1);
+                fireSurfaceMethodChanged();
+            }
+            if (lossRate != null) {
+                lossRate.setLayer(1);
+                fireLossMethodChanged();
+            }
+        }
+
+        // Grid cells follow the new transform before listeners are told of it.
+        updateGridCells();
+        fireTransformMethodChanged();
+
+        // Switch between the mesh and the lumped linear reservoir baseflow
+        if (inTransformMethod.equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)
+                && getBaseflowMethod().equals(BaseflowMethodType.LINEAR_RESERVOIR)) {
+            setBaseflowMethod(BaseflowMethodType.MESH_LINEAR_RESERVOIR_INTERFLOW);
+        }
+        // Leaving the 2D diffusion wave turns a mesh baseflow back into the lumped linear
+        // reservoir.
+        if (!inTransformMethod.equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)
+                && getBaseflowMethod().equals(BaseflowMethodType.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
+            setBaseflowMethod(BaseflowMethodType.LINEAR_RESERVOIR);
+        }
+
+        return transform;
+    }
+
+    // Replaces the baseflow unless the type already matches. UNSPECIFIED_BASEFLOW and
+    // BASEFLOW_NONE both create NoBaseflow. An unknown type throws with baseflow already null.
+    public synchronized BaseflowMethod setBaseflowMethod(final BaseflowMethodType inMethod) {
+        if (baseflow != null && baseflow.getMethodType().equals(inMethod)) {
+            return baseflow;
+        }
+
+        final BaseflowMethod oldBaseflow = baseflow;
+
+        if (baseflow != null) {
+            baseflow.close();
+            baseflow = null;
+        }
+
+        switch (inMethod) {
+            case RECESSION:
+                baseflow = new RecessionBaseflow(this);
+                break;
+            case BOUNDED_RECESSION:
+                baseflow = new BoundedRecessionBaseflow(this);
+                break;
+            case MONTHLY_CONSTANT:
+                baseflow = new MonthlyConstantBaseflow(this);
+                break;
+            case NL_BOUSSINESQ:
+                baseflow = new BoussinesqBaseflow(this);
+                break;
+            case LINEAR_RESERVOIR:
+                baseflow = new LinearReservoirBaseflow(this);
+                break;
+            case MESH_LINEAR_RESERVOIR_INTERFLOW:
+                baseflow = new MeshLinearReservoirBaseflow(this);
+                break;
+            case UNSPECIFIED_BASEFLOW:
+            case BASEFLOW_NONE:
+                baseflow = new NoBaseflow(this);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown baseflow method: " + inMethod);
+        }
+
+        // Parameters are carried over from the previous method. A NullPointerException during the
+        // copy is logged, and the new method keeps its own values.
+        if (oldBaseflow != null) {
+            try {
+                baseflow.copyParameters(oldBaseflow);
+            } catch (final NullPointerException npe) {
+                Logger.getAnonymousLogger().warning(npe::getMessage);
+            }
+            oldBaseflow.close();
+        }
+
+        fireBaseflowMethodChanged();
+
+        return baseflow;
+    }
+
+    /**
+     * Sets the erosion method.
+     */
+    public synchronized ErosionMethod setErosionMethod(final ErosionMethodType inMethod) {
+        if (erosion != null && erosion.getMethodType().equals(inMethod)) {
+            return erosion;
+        }
+
+        // The old erosion is closed first, so an unknown type throws InvalidParameterException
+        // with erosion left null. NONE and UNSPECIFIED both create NoErosion.
+        if (erosion != null) {
+            erosion.close();
+            erosion = null;
+        }
+
+        switch (inMethod) {
+            case BUILD_UP_WASH_OFF:
+                erosion = new BuildUpWashOff(this);
+                break;
+            case GRIDDED_RHEM:
+                erosion = new GriddedRhem(this);
+                break;
+            case LA_DEBRIS_FLOW:
+                erosion = new LaDebrisFlow(this);
+                break;
+            case LA_DEBRIS_FLOW_2T5:
+                erosion = new LaDebrisFlow2t5(this);
+                break;
+            case MSDPM:
+                erosion = new Msdpm(this);
+                break;
+            case MUSLE:
+                erosion = new Musle(this);
+                break;
+            case RHEM:
+                erosion = new Rhem(this);
+                break;
+            case TWO_D_RHEM:
+                erosion = new TwoDRhem(this);
+                break;
+            case TWO_D_ST:
+                erosion = new TwoDSedimentTransport(this);
+                break;
+            case USGS_LONG_TERM:
+                erosion = new UsgsLongTerm(this);
+                break;
+            case USGS_EMERGENCY_ASSESSMENT:
+                erosion = new UsgsEmergencyAssessment(this);
+                break;
+            case NONE:
+            case UNSPECIFIED:
+                erosion = new NoErosion(this);
+                break;
+            default:
+                throw new InvalidParameterException("Unknown erosion method: " + inMethod);
+        }
+
+        fireErosionMethodChanged();
+
+        return erosion;
+    }
+
+    /**
+     * Returns the number of canopies compatible with the loss method.
+     */
+    protected int countCompatibleCanopies() {
+        // The result ranges from 0 to 2.
+        int count = 0;
+        final LossMethodType lossRateType = getLossMethod();
+        if (canopy != null && lossRateType != null && canopy.isCompatible(lossRateType)) {
+            count++;
+        }
+        if (canopy2 != null && lossRateType != null && canopy2.isCompatible(lossRateType)) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * For a Green and Ampt loss with a zero initial content, switches a missing canopy
+     * to a simple canopy with zero storage. Returns the number of adjusted layers.
+     */
+    protected int adjustGreenAmptCanopy() {
+        // Counts one for each layer whose Green and Ampt initial content is defined and exactly 0,
+        // whether or not the canopy changed. The second loss is cast to GreenAmptLoss as well, so
+        // a different second loss type throws ClassCastException.
+        int messageCount = 0;
+
+        if (getLossMethod().equals(LossMethodType.GREEN_AMPT)) {
+            final GreenAmptLoss loss = (GreenAmptLoss) getLossRate();
+            if (loss != null
+                    && loss.getInitialContent().isDefined()
+                    && loss.getInitialContent().equalsValue(0.0)) {
+
+                if (getCanopy().getMethodType().equals(CanopyMethodType.NONE)
+                        || getCanopy().getMethodType().equals(CanopyMethodType.UNSPECIFIED)) {
+                    final SimpleCanopy simpleCanopy = (SimpleCanopy) setCanopyMethod(CanopyMethodType.SIMPLE);
+                    if (simpleCanopy != null && simpleCanopy.setInitialStorage(loss.getInitialContent().getHecDouble()) == 0) {
+                        simpleCanopy.setMaxStorage("0.0");
+                        loss.setInitialContent("0.0");
+                    }
+                }
+                messageCount++;
+            }
+            final GreenAmptLoss loss2 = (GreenAmptLoss) getLossRate2();
+            if (loss2 != null
+                    && loss2.getInitialContent().isDefined()
+                    && loss2.getInitialContent().equalsValue(0.0)) {
+
+                if (getCanopy2().getMethodType().equals(CanopyMethodType.NONE)
+                        || getCanopy2().getMethodType().equals(CanopyMethodType.UNSPECIFIED)) {
+                    final SimpleCanopy simpleCanopy2 = (SimpleCanopy) setCanopyMethod2(CanopyMethodType.SIMPLE);
+                    if (simpleCanopy2 != null && simpleCanopy2.setInitialStorage(loss2.getInitialContent().getHecDouble()) >= 0) {
+                        simpleCanopy2.setMaxStorage("0.0");
+                        loss2.setInitialContent("0.0");
+                    }
+                }
+                messageCount++;
+            }
+        }
+        return messageCount;
+    }
+
+    // Returns 1 when the linear reservoir layers were updated, else 0.
+    protected int updateLinearReservoir() {
+        int messageCount = 0;
+
+        if (getBaseflowMethod().equals(BaseflowMethodType.LINEAR_RESERVOIR)) {
+            ((LinearReservoirBaseflow) getBaseflow()).updateLayers();
+            messageCount++;
+        }
+        return messageCount;
+    }
+
+    // A value equal to the current text, ignoring case, returns 0 without an event. Otherwise the
+    // text is parsed with the default run interval, and listeners hear of the change whatever
+    // setValue returns.
+    public int setFlowRatio(final String value) {
+        if (flowRatio.toString().compareToIgnoreCase(value) == 0) {
+            return 0;
+        }
+        final int interval = DataManager.getRunSettings().getDefaultTimeInterval();
+        final int result = flowRatio.setValue(value, interval);
+        fireFlowRatioChanged();
+        return result;
+    }
+
+    // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, and that decides
+    // whether an event fires.
+    public int setFlowRatio(final HecDouble value) {
+        if (Double.compare(flowRatio.getDouble(), value.value()) == 0) {
+            return 0;
+        }
+        final int result = flowRatio.setValue(value);
+        fireFlowRatioChanged();
+        return result;
+    }
+
+    protected double getScale() {
+        return scale;
+    }
+
+    // Only exactly 1.0 counts as unscaled. Any other value requires a run session with a run,
+    // since its unit system is read here.
+    public void setScale(final double newScale) {
+        scale = newScale;
+
+        // A scaled precipitation needs its own series
+        if (scale != 1.0) {
+            getPrecipIncrement().setTimeInterval(getTimeInterval());
+            getPrecipCumulative().setTimeInterval(getTimeInterval());
+
+            final UnitSystem units = getRunSession().getRun().getUnitSystem();
+            getPrecipIncrement().setUnitSystem(units);
+            getPrecipCumulative().setUnitSystem(units);
+        }
+    }
+
+    public void setDepthScale(final double depthScale) {
+        this.depthScale = depthScale;
+    }
+
+    public synchronized void setCopySnow(final boolean copySnowToUpstream) {
+    }
+
+    // Builds a copy bound to this subbasin without assigning any field. Types other than the four
+    // listed raise a warning and throw IllegalArgumentException.
+    public synchronized CanopyMethod copyCanopy(final CanopyMethod canopyComponent) {
+        final CanopyMethod newCanopy;
+
+        // If the passed in canopy is null, don't copy it.
+        if (canopyComponent == null) {
+            return null;
+        }
+
+        switch (canopyComponent.getMethodType()) {
+            case DYNAMIC:
+                newCanopy = new DynamicCanopy((DynamicCanopy) canopyComponent, this);
+                break;
+            case GRIDDED_SIMPLE:
+                newCanopy = new GriddedSimpleCanopy((GriddedSimpleCanopy) canopyComponent, this);
+                break;
+            case NONE:
+                newCanopy = new NoCanopy((NoCanopy) canopyComponent, this);
+                break;
+            case SIMPLE:
+                newCanopy = new SimpleCanopy((SimpleCanopy) canopyComponent, this);
+                break;
+            default:
+                ErrorProcessor.notifyError(
+                        "Programmer didn't write code to copy "
+                                + canopyComponent.getMethodType().toString() + " canopy method in "
+                                + "Subbasin.copyCanopyElement", ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                throw new IllegalArgumentException("Canopy Method: " + canopyComponent.getMethodType());
+        }
+        return newCanopy;
+    }
+
+    // Builds a copy bound to this subbasin without assigning the snow field; an unknown type
+    // throws.
+    private synchronized SnowMethod copySnow(final SnowMethod methodToCopy) {
+        final SnowMethod newSnow;
+
+        if (methodToCopy == null) {
+            return null;
+        }
+
+        switch (methodToCopy.getMethodType()) {
+            case ENERGY_BUDGET:
+                newSnow = new EnergyBudgetSnow((EnergyBudgetSnow) methodToCopy, this);
+                break;
+            case GRIDDED_ENERGY_BUDGET:
+                newSnow = new GriddedEnergyBudgetSnow((GriddedEnergyBudgetSnow) methodToCopy, this);
+                break;
+            case GRIDDED_TEMPERATURE_INDEX:
+                newSnow = new GriddedTemperatureIndexSnow((GriddedTemperatureIndexSnow) methodToCopy, this);
+                break;
+            case GRIDDED_HYBRID:
+                newSnow = new GriddedHybridSnow((GriddedHybridSnow) methodToCopy, this);
+                break;
+            case TEMPERATURE_INDEX:
+                newSnow = new TemperatureIndexSnow((TemperatureIndexSnow) methodToCopy, this);
+                break;
+            case NONE:
+                newSnow = new NoSnow((NoSnow) methodToCopy, this);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown snow method in Subbasin::copySnowElement: "
+                        + methodToCopy.getMethodType());
+        }
+
+        return newSnow;
+    }
+
+    /**
+     * Copy the passed in surface component and hook it to this subbasin.
+     *
+     * @param surfaceComponent Basin component to copy.
+     * @return The new copy of the component.
+     */
+    protected synchronized SurfaceMethod copySurface(final SurfaceMethod surfaceComponent) {
+        SurfaceMethod newSurface = null;
+
+        if (surfaceComponent == null) {
+            return newSurface;
+        }
+
+        final SurfaceMethodType surfaceMethod = surfaceComponent.getMethodType();
+
+        switch (surfaceMethod) {
+            case DYNAMIC:
+                newSurface = new DynamicSurface((DynamicSurface) surfaceComponent, this);
+                break;
+            case SIMPLE:
+                newSurface = new SimpleSurface((SimpleSurface) surfaceComponent, this);
+                break;
+            case GRIDDED_DYNAMIC:
+                newSurface = new GriddedDynamicSurface((GriddedDynamicSurface) surfaceComponent, this);
+                break;
+            case GRIDDED_SIMPLE:
+                newSurface = new GriddedSimpleSurface((GriddedSimpleSurface) surfaceComponent, this);
+                break;
+            case NONE:
+            case UNSPECIFIED:
+                newSurface = new NoSurface((NoSurface) surfaceComponent, this);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown surface type: " + surfaceMethod);
+        }
+        return newSurface;
+    }
+
+    /**
+     * Attach a copy of the given loss rate as the given layer.
+     */
+    public synchronized LossMethod copyLossRate(final LossMethod methodToCopy, final int methodIndex) {
+        // A null source returns null and leaves both layers untouched. Indices other than 1 and 2
+        // also return null.
+        if (methodToCopy == null) {
+            return null;
+        }
+
+        if (methodIndex == 1) {
+            if (lossRate != null) {
+                lossRate.close();
+                lossRate = null;
+            }
+            lossRate = copyLossRate(methodToCopy);
+            return lossRate;
+        }
+        if (methodIndex == 2) {
+            if (lossRate2 != null) {
+                lossRate2.close();
+                lossRate2 = null;
+            }
+            lossRate2 = copyLossRate(methodToCopy);
+            return lossRate2;
+        }
+        return null;
+    }
+
+    /**
+     * Copy the passed in loss rate component and hook it to this subbasin.
+     *
+     * @param methodToCopy Component to copy
+     * @return The new copied component.
+     */
+    public synchronized LossMethod copyLossRate(final LossMethod methodToCopy) {
+        if (methodToCopy == null) {
+            return null;
+        }
+
+        return LossMethod.copy(methodToCopy, this);
+    }
+
+    /**
+     * Copy the passed in transform component and make it the transform of this subbasin.
+     *
+     * @param transformComponent Basin component to copy.
+     * @return The new copy of the component.
+     */
+    public synchronized TransformMethod copyTransform(final TransformMethod transformComponent) {
+        if (transformComponent == null) {
+            return null;
+        }
+
+        // The current transform is closed before the switch, so an unknown type, including
+        // UNSPECIFIED_TRANSFORM, throws with transform null.
+        if (transform != null) {
+            transform.close();
+            transform = null;
+        }
+
+        final TransformMethodType methodToCopy = transformComponent.getMethodType();
+        switch (methodToCopy) {
+            case SNYDER:
+                transform = new SnyderTransform((SnyderTransform) transformComponent, this);
+                break;
+            case CLARK:
+                transform = new ClarkTransform((ClarkTransform) transformComponent, this);
+                break;
+            case MOD_CLARK:
+                transform = new ModClarkTransform((ModClarkTransform) transformComponent, this);
+                break;
+            case SCS_TRANSFORM:
+                transform = new ScsTransform((ScsTransform) transformComponent, this);
+                break;
+            case TABULAR_TRANSFORM:
+                transform = new TabularTransform((TabularTransform) transformComponent, this);
+                break;
+            case KINEMATIC_WAVE:
+                transform = new KinematicWaveTransform((KinematicWaveTransform) transformComponent, this);
+                break;
+            case S_GRAPH_TRANSFORM:
+                transform = new SGraphTransform((SGraphTransform) transformComponent, this);
+                break;
+            case TWO_D_DIFFUSION_WAVE:
+                transform = new DiffusionWaveTransform((DiffusionWaveTransform) transformComponent, this);
+                break;
+            case TRANSFORM_NONE:
+                transform = new NoTransform((NoTransform) transformComponent, this);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown Transform Method: " + methodToCopy);
+        }
+
+        return transform;
+    }
+
+    // Closes the current baseflow and assigns the copy to the field. An unknown type, including
+    // UNSPECIFIED_BASEFLOW, throws with baseflow null.
+    public synchronized BaseflowMethod copyBaseflow(final BaseflowMethod methodToCopy) {
+        if (methodToCopy == null) {
+            return null;
+        }
+
+        if (baseflow != null) {
+            baseflow.close();
+            baseflow = null;
+        }
+
+        final BaseflowMethodType inMethod = methodToCopy.getMethodType();
+        switch (inMethod) {
+            case RECESSION:
+                baseflow = new RecessionBaseflow((RecessionBaseflow) methodToCopy, this);
+                break;
+            case BOUNDED_RECESSION:
+                baseflow = new BoundedRecessionBaseflow((BoundedRecessionBaseflow) methodToCopy, this);
+                break;
+            case MONTHLY_CONSTANT:
+                baseflow = new MonthlyConstantBaseflow((MonthlyConstantBaseflow) methodToCopy, this);
+                break;
+            case NL_BOUSSINESQ:
+                baseflow = new BoussinesqBaseflow((BoussinesqBaseflow) methodToCopy, this);
+                break;
+            case LINEAR_RESERVOIR:
+                baseflow = new LinearReservoirBaseflow((LinearReservoirBaseflow) methodToCopy, this);
+                break;
+            case MESH_LINEAR_RESERVOIR_INTERFLOW:
+                baseflow = new MeshLinearReservoirBaseflow((MeshLinearReservoirBaseflow) methodToCopy, this);
+                break;
+            case BASEFLOW_NONE:
+                baseflow = new NoBaseflow((NoBaseflow) methodToCopy, this);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown baseflow method: " + inMethod);
+        }
+
+        return baseflow;
+    }
+
+    /**
+     * Copy the passed in erosion component and make it the erosion method of this subbasin.
+     *
+     * @param methodToCopy Basin component to copy.
+     * @return The new copy of the component.
+     */
+    public synchronized ErosionMethod copyErosion(final ErosionMethod methodToCopy) {
+        if (methodToCopy == null) {
+            return null;
+        }
+
+        // Unlisted types raise a warning and return null with erosion left null; nothing is
+        // thrown.
+        if (erosion != null) {
+            erosion.close();
+            erosion = null;
+        }
+
+        switch (methodToCopy.getMethodType()) {
+            case BUILD_UP_WASH_OFF:
+                erosion = new BuildUpWashOff((BuildUpWashOff) methodToCopy, this);
+                break;
+            case GRIDDED_RHEM:
+                erosion = new GriddedRhem((GriddedRhem) methodToCopy, this);
+                break;
+            case LA_DEBRIS_FLOW:
+                erosion = new LaDebrisFlow((LaDebrisFlow) methodToCopy, this);
+                break;
+            case LA_DEBRIS_FLOW_2T5:
+                erosion = new LaDebrisFlow2t5((LaDebrisFlow2t5) methodToCopy, this);
+                break;
+            case MSDPM:
+                erosion = new Msdpm((Msdpm) methodToCopy, this);
+                break;
+            case MUSLE:
+                erosion = new Musle((Musle) methodToCopy, this);
+                break;
+            case TWO_D_RHEM:
+                erosion = new TwoDRhem((TwoDRhem) methodToCopy, this);
+                break;
+            case TWO_D_ST:
+                erosion = new TwoDSedimentTransport((TwoDSedimentTransport) methodToCopy, this);
+                break;
+            case USGS_LONG_TERM:
+                erosion = new UsgsLongTerm((UsgsLongTerm) methodToCopy, this);
+                break;
+            case USGS_EMERGENCY_ASSESSMENT:
+                erosion = new UsgsEmergencyAssessment((UsgsEmergencyAssessment) methodToCopy, this);
+                break;
+            case NONE:
+                erosion = new NoErosion((NoErosion) methodToCopy, this);
+                break;
+            default:
+                ErrorProcessor.notifyError(
+                        "Programmer didn't write code to copy "
+                                + methodToCopy.getMethodType().toString() + " erosion method in "
+                                + "Subbasin.copyErosionElement", ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                break;
+        }
+        return erosion;
+    }
+
+    /**
+     * Set the time interval of the subbasin and all its components.
+     */
+    @Override
+    public synchronized void setTimeInterval(final int timeInterval) {
+        // Snow has no null check because both constructors set it. Change events fire for every
+        // component, present or not.
+        super.setTimeInterval(timeInterval);
+        if (canopy != null) {
+            canopy.setTimeInterval(timeInterval);
+        }
+        if (canopy2 != null) {
+            canopy2.setTimeInterval(timeInterval);
+        }
+        snow.setTimeInterval(timeInterval);
+        if (surface != null) {
+            surface.setTimeInterval(timeInterval);
+        }
+        if (surface2 != null) {
+            surface2.setTimeInterval(timeInterval);
+        }
+        if (lossRate != null) {
+            lossRate.setTimeInterval(timeInterval);
+        }
+        if (lossRate2 != null) {
+            lossRate2.setTimeInterval(timeInterval);
+        }
+        if (transform != null) {
+            transform.setTimeInterval(timeInterval);
+        }
+        if (baseflow != null) {
+            baseflow.setTimeInterval(timeInterval);
+        }
+        if (erosion != null) {
+            erosion.setTimeInterval(timeInterval);
+        }
+        fireCanopyChanged();
+        fireSnowChanged(snow);
+        fireSurfaceChanged();
+        fireLossChanged();
+        fireTransformChanged();
+        fireBaseflowChanged();
+        fireErosionChanged();
+    }
+
+    /**
+     * Set the run time window for this subbasin and its components.
+     */
+    @Override
+    public void setTimeWindow(final LocalDateTime newPeriodStart, final LocalDateTime newPeriodEnd,
+            final int newIntervalSeconds) {
+        // Sets the window on the element, observed SWE, precipitation series, meteorology, every
+        // component, cells and bands. The precipitation series are created here even when
+        // unscaled.
+        super.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        if (hasObservedSwe()) {
+            getObservedSwe().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+            getResidualSwe().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        } else {
+            // Without an observed gage, the observed flag is cleared, which also clears the
+            // residual flag.
+            setSweObserved(false);
+        }
+        getPrecipIncrement().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        getPrecipCumulative().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        getMeteorology().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+
+        if (canopy != null) {
+            canopy.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        if (canopy2 != null) {
+            canopy2.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        snow.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        if (surface != null) {
+            surface.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        if (surface2 != null) {
+            surface2.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        if (lossRate != null) {
+            lossRate.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        if (lossRate2 != null) {
+            lossRate2.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        if (transform != null) {
+            transform.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        if (baseflow != null) {
+            baseflow.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        if (gridCells != null) {
+            gridCells.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        // The bands are brought in line with the current snow method before their window is set.
+        updateElevationBands();
+        if (elevationBands != null) {
+            elevationBands.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+        if (erosion != null) {
+            erosion.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        }
+    }
+
+    // String form of the window. The components take the subbasin's time interval as a string.
+    @Override
+    public void setTimeWindow(final String startDateTime, final String endDateTime) {
+        super.setTimeWindow(startDateTime, endDateTime);
+        final String timeInterval = getTimeIntervalString();
+        if (hasObservedSwe()) {
+            getObservedSwe().setTimeWindow(startDateTime, timeInterval, DataNames.observedSwePart(), endDateTime);
+            getResidualSwe().setTimeWindow(startDateTime, timeInterval, DataNames.residualSwePart(), endDateTime);
+            // Reset the observed flag if the window changed
+            final ModelTimeSeries gage = getObservedSwe();
+            // The location is compared with the subbasin name and the end time with the new end,
+            // both ignoring case.
+            if (!gage.getLocation().equalsIgnoreCase(getName())
+                    || !gage.getEndTimeString().equalsIgnoreCase(endDateTime)) {
+                setSweObserved(false);
+            }
+        }
+        getPrecipIncrement().setTimeWindow(startDateTime, timeInterval, DataNames.incrementalPrecipPart(), endDateTime);
+        getPrecipCumulative().setTimeWindow(startDateTime, timeInterval, DataNames.cumulativePrecipPart(), endDateTime);
+
+        final CanopyMethod model = getCanopy();
+        if (model != null) {
+            model.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+        final CanopyMethod model2 = getCanopy2();
+        if (model2 != null) {
+            model2.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+        snow.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        final SurfaceMethod gen = getSurface();
+        if (gen != null) {
+            gen.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+        final SurfaceMethod gen2 = getSurface2();
+        if (gen2 != null) {
+            gen2.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+        final LossMethod lrGen = getLossRate();
+        if (lrGen != null) {
+            lrGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+        final LossMethod lrGen2 = getLossRate2();
+        if (lrGen2 != null) {
+            lrGen2.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+        final TransformMethod transformGen = getTransform();
+        if (transformGen != null) {
+            transformGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+        final BaseflowMethod baseflowGen = getBaseflow();
+        if (baseflowGen != null) {
+            baseflowGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+        final GridCellSet cells = getGridCells();
+        if (cells != null) {
+            cells.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+        final ElevationBandSet bands = updateElevationBands();
+        if (bands != null) {
+            bands.setTimeWindow(startDateTime, endDateTime);
+        }
+        final ErosionMethod erosionModel = getErosion();
+        // An UNSPECIFIED erosion method gets no window.
+        if (erosionModel != null
+                && !erosionModel.getMethodType().equals(ErosionMethodType.UNSPECIFIED)) {
+            erosionModel.setTimeWindow(startDateTime, timeInterval, endDateTime);
+        }
+    }
+
+    public synchronized Schematic getSchematic() {
+        return schematic;
+    }
+
+    @JsonGetter("canopy")
+    public synchronized CanopyMethod getCanopy() {
+        return canopy;
+    }
+
+    @JsonGetter("canopy2")
+    public synchronized CanopyMethod getCanopy2() {
+        return canopy2;
+    }
+
+    private SnowLayer createSnowLayer() {
+        return new DefaultSnowLayer(this);
+    }
+
+    private SnowLayer createSnowLayer2() {
+        return new DefaultSnowLayer(this);
+    }
+
+    @JsonGetter("surface")
+    public synchronized SurfaceMethod getSurface() {
+        return surface;
+    }
+
+    @JsonGetter("surface2")
+    public synchronized SurfaceMethod getSurface2() {
+        return surface2;
+    }
+
+    @JsonGetter("lossRate")
+    public synchronized LossMethod getLossRate() {
+        return lossRate;
+    }
+
+    public synchronized LossMethod getLossRate2() {
+        return lossRate2;
+    }
+
+    @JsonGetter("transform")
+    public synchronized TransformMethod getTransform() {
+        return transform;
+    }
+
+    @JsonGetter("baseflow")
+    public synchronized BaseflowMethod getBaseflow() {
+        return baseflow;
+    }
+
+    public synchronized ErosionMethod getErosion() {
+        return erosion;
+    }
+
+    // Returns UNSPECIFIED rather than null when no canopy is set. The other method getters follow
+    // the same rule, except getSnowMethod, which needs snow to be set.
+    public synchronized CanopyMethodType getCanopyMethod() {
+        if (canopy != null) {
+            return canopy.getMethodType();
+        }
+        return CanopyMethodType.UNSPECIFIED;
+    }
+
+    public synchronized SnowMethodType getSnowMethod() {
+        return snow.getMethodType();
+    }
+
+    public synchronized SurfaceMethodType getSurfaceMethod() {
+        if (surface != null) {
+            return surface.getMethodType();
+        }
+        return SurfaceMethodType.UNSPECIFIED;
+    }
+
+    public synchronized LossMethodType getLossMethod() {
+        if (lossRate != null) {
+            return lossRate.getMethodType();
+        }
+        return LossMethodType.UNSPECIFIED_LOSS_RATE;
+    }
+
+    public synchronized TransformMethodType getTransformMethod() {
+        if (getTransform() != null) {
+            return getTransform().getMethodType();
+        }
+        return TransformMethodType.UNSPECIFIED_TRANSFORM;
+    }
+
+    public synchronized BaseflowMethodType getBaseflowMethod() {
+        if (baseflow != null) {
+            return baseflow.getMethodType();
+        }
+        return BaseflowMethodType.UNSPECIFIED_BASEFLOW;
+    }
+
+    public synchronized ErosionMethodType getErosionMethod() {
+        if (erosion != null) {
+            return erosion.getMethodType();
+        }
+        return ErosionMethodType.UNSPECIFIED;
+    }
+
+    public ParameterValue getFlowRatio() {
+        return flowRatio;
+    }
+
+    @Override
+    public ElementType getElementType() {
+        return ElementType.SUBBASIN;
+    }
+
+    @JsonIgnore
+    public ModelTimeSeries getLiquidWaterSeries() {
+        return getSnow().getLiquidWaterSeries();
+    }
+
+    /**
+     * Get the incremental precipitation series.
+     */
+    @JsonIgnore
+    public ModelTimeSeries getPrecipIncrement() {
+        // Created on first use as a per-cumulative series that converts between MM and IN.
+        if (precipIncrement == null) {
+            final double multiplier = UnitConversion.factor(101, 201);
+            precipIncrement = new ModelTimeSeries(
+                    DssDataType.PER_CUM,
+                    2,
+                    new UnitConversion("MM", "IN", multiplier));
+            precipIncrement.setDataTypeId(DataTypeId.INCREMENTAL_PRECIP);
+        }
+        return precipIncrement;
+    }
+
+    /**
+     * Get the cumulative precipitation series.
+     */
+    @JsonIgnore
+    private ModelTimeSeries getPrecipCumulative() {
+        if (precipCumulative == null) {
+            final double multiplier = UnitConversion.factor(101, 201);
+            precipCumulative = new CumulativeTimeSeries(
+                    DssDataType.INST_CUM,
+                    2,
+                    new UnitConversion("MM", "IN", multiplier));
+            precipCumulative.setDataTypeId(DataTypeId.CUMULATIVE_PRECIP);
+        }
+        return precipCumulative;
+    }
+
+    /**
+     * The meteorology precipitation is used directly unless it is scaled or distributed to cells.
+     *
+     * @return The incremental precipitation series for this subbasin.
+     */
+    @JsonIgnore
+    public ModelTimeSeries getIncrementalPrecip() {
+        if (getScale() == 1.0 && !isGridded()) {
+            final SubbasinMeteorology meteorology = getMeteorology();
+            if (meteorology != null) {
+                return meteorology.getIncrementalPrecip();
+            }
+            return null;
+        }
+        return getPrecipIncrement();
+    }
+
+    /**
+     * @return The cumulative precipitation series for this subbasin.
+     */
+    @JsonIgnore
+    public ModelTimeSeries getCumulativePrecip() {
+        // Returns null in the unscaled, ungridded case when the basin has no meteorologic model or
+        // no entry for this name.
+        if (getScale() == 1.0 && !isGridded()) {
+            final SubbasinMeteorology meteorology = getMeteorology();
+            if (meteorology != null) {
+                return meteorology.getCumulativePrecip();
+            }
+            return null;
+        }
+        return getPrecipCumulative();
+    }
+
+    @JsonIgnore
+    public ModelTimeSeries getMoistureDeficit() {
+        // Requires a loss method.
+        return lossRate.getTimeSeries(DataTypeId.MOISTURE_DEFICIT);
+    }
+
+    @JsonIgnore
+    public ModelTimeSeries getAirTemperature() {
+        // Requires meteorology with an air temperature component; the cast expects a
+        // TemperatureComponent.
+        return ((TemperatureComponent) getMeteorology().getComponent(MetVariable.AIR_TEMPERATURE)).getTemperatureSeries();
+    }
+
+    @JsonIgnore
+    public HmsTimeSeries getDirectRunoffSeries() {
+        return transform.getDirectRunoff().getSeries();
+    }
+
+    @JsonIgnore
+    public MeteorologicModel getMeteorologicModel() {
+        // Null when the basin has no run manager.
+        MeteorologicModel meteorologicModel = null;
+        final RunManager manager = getBasin().getRunManager();
+        if (manager != null) {
+            meteorologicModel = manager.getMeteorologicModel();
+        }
+        return meteorologicModel;
+    }
+
+    @JsonIgnore
+    public SubbasinMeteorology getMeteorology() {
+        // Looked up by the subbasin's current name, so a rename changes which entry is found. Null
+        // without a meteorologic model.
+        SubbasinMeteorology subbasinMeteorology = null;
+        final MeteorologicModel network = getMeteorologicModel();
+        if (network != null) {
+            subbasinMeteorology = network.getSubbasinMeteorology(getName());
+        }
+        return subbasinMeteorology;
+    }
+
+    public SnowMethod getSnow() {
+        return snow;
+    }
+
+    /**
+     * Precipitation for the time step, averaged over the cells when gridded, times the scale.
+     */
+    private double getPrecipitation(final TimeStep time) {
+        double rainfall;
+        if (isGridded()) {
+            final MetGrid grid = getMeteorologicModel().getGrid();
+            // The grid must be spread over the cells before their precipitation for this step is
+            // read.
+            getGridCells().distributePrecip(grid, time);
+            final List<GridCell> cells = getGridCells().getCells();
+            // This is a plain mean over the cells, not weighted by cell area. Cells holding 1.0,
+            // 2.0 and 3.0 average to 2.0, and a scale of 0.5 then returns 1.0. An empty cell list
+            // gives 0/0, which is NaN for doubles.
+            rainfall = cells.stream()
+                    .map(GridCell::getPrecipitation)
+                    .mapToDouble(Double::doubleValue)
+                    .sum() / cells.size();
+        } else {
+            rainfall = getMeteorologicModel().getPrecipitation(getMetLocation(), time);
+        }
+        return rainfall * getScale();
+    }
+
+    @JsonIgnore
+    public boolean isElevationBanded() {
+        return getSnow().isElevationBanded();
+    }
+
+    /**
+     * Creates or drops the elevation bands to match the snow method.
+     */
+    private ElevationBandSet updateElevationBands() {
+        if (!isElevationBanded()) {
+            if (elevationBands != null) {
+                elevationBands.close();
+            }
+            elevationBands = null;
+        } else if (elevationBands == null) {
+            elevationBands = new ElevationBandSet(this);
+            elevationBands.refresh();
+        }
+        return elevationBands;
+    }
+
+    // Returns the error count and stores it in validationCount. SWE gage problems are warnings and
+    // do not add to the count. Disabled layers are skipped, while a missing or disabled primary
+    // loss is itself an error.
+    @Override
+    public int validate() {
+        int count = super.validate();
+        final Object[] args = new Object[1];
+        args[0] = getName();
+        if (!getArea().isDefined()) {
+            report(42281, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            count++;
+        } else if (getArea().check() != 0) {
+            report(42282, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            count++;
+        }
+        // Gridded precipitation needs a schematic other than NONE, and a meteorologic model must
+        // be present.
+        if (getMeteorologicModel().getPrecipMethod().isGridded()
+                && (getSchematic() == null || schematic.getType().equals(SchematicType.NONE))) {
+            report(42306, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            count++;
+        }
+        if (getCanopy() != null && getCanopy().isEnabled()) {
+            count += getCanopy().validate();
+        }
+        if (getCanopy2() != null && getCanopy2().isEnabled()) {
+            count += getCanopy2().validate();
+        }
+        count += getSnow().validate();
+        if (getSurface() != null && getSurface().isEnabled()) {
+            count += getSurface().validate();
+        }
+        if (getSurface2() != null && getSurface2().isEnabled()) {
+            count += getSurface2().validate();
+        }
+        if (getLossRate() != null && getLossRate().isEnabled()) {
+            // Gridded loss methods need a gridded transform
+            if (getLossRate().getMethodType().equals(LossMethodType.GRIDDED_SCS_LOSS)) {
+                if (!getTransform().getMethodType().equals(TransformMethodType.MOD_CLARK)
+                        && !getTransform().getMethodType().equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)) {
+                    report(42283, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                    count++;
+                }
+            } else if (getLossRate().getMethodType().equals(LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
+                if (!getTransform().getMethodType().equals(TransformMethodType.MOD_CLARK)
+                        && !getTransform().getMethodType().equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)) {
+                    report(42284, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                    count++;
+                }
+            } else if (getLossRate().getMethodType().equals(LossMethodType.GRIDDED_DEFICIT_CONSTANT)) {
+                if (!getTransform().getMethodType().equals(TransformMethodType.MOD_CLARK)
+                        && !getTransform().getMethodType().equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)) {
+                    report(42290, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                    count++;
+                }
+            } else if (getLossRate().getMethodType().equals(LossMethodType.GRIDDED_GREEN_AMPT)
+                    && !getTransform().getMethodType().equals(TransformMethodType.MOD_CLARK)
+                    && !getTransform().getMethodType().equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)) {
+                report(42299, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                count++;
+            }
+            count += getLossRate().validate();
+        } else {
+            report(42285, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            count++;
+        }
+        if (getLossRate2() != null && getLossRate2().isEnabled()) {
+            count += getLossRate2().validate();
+        }
+        if (getTransform() != null) {
+            count += getTransform().validate();
+        } else {
+            report(42286, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            count++;
+        }
+        if (getBaseflow() != null) {
+            count += getBaseflow().validate();
+        } else {
+            report(42287, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            count++;
+        }
+        if (getErosion() != null) {
+            count += getErosion().validate(this);
+        }
+        // Elevation bands cannot be combined with a kinematic wave transform.
+        if (isElevationBanded() && getTransformMethod().equals(TransformMethodType.KINEMATIC_WAVE)) {
+            report(42300, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            count++;
+        }
+        if (getSweGageId() != null && getSweGageId().length() > 0) {
+            final Gage gage = DataManager.getGageManager().find(getSweGageId(), GageType.SWE_GAGE);
+            if (gage == null) {
+                final Object[] gageArgs = new Object[2];
+                gageArgs[0] = getSweGageId();
+                gageArgs[1] = getName();
+                report(42297, gageArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            } else if (gage.getErrorCount() > 0) {
+                report(42298, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            }
+        }
+        for (final DependentSeries series : getDependentSeries()) {
+        }
+        validationCount = count;
+        return count;
+    }
+
+    // Returns 0 whether or not the gage changed, and a null or empty id clears the gage. Any
+    // change drops the observed flag, marks the element dirty and relinks the gage before
+    // listeners hear of it.
+    @Deprecated
+    public int setSweGage(final String swe) {
+        final int result = 0;
+        // First check that this is really a change
+        if (sweGageId != null && swe != null
+                && DataNames.nameComparator().compare(sweGageId, swe) == 0) {
+            return result;
+        }
+
+        if (swe != null && swe.length() > 0) {
+            sweGageId = swe;
+        } else {
+            sweGageId = "";
+        }
+        setSweObserved(false);
+
+        markDirty();
+
+        // The old link is closed before a new one is made, so at most one link is open.
+        if (sweGage != null) {
+            sweGage.close();
+            sweGage = null;
+        }
+        if (sweGageId != null && sweGageId.length() > 0) {
+            final Gage gage = DataManager.getGageManager().find(sweGageId, GageType.SWE_GAGE);
+            if (gage != null) {
+                sweGage = new SweGageLink(this, gage);
+            }
+        }
+
+        // Listeners are copied under the lock and called outside it, so a listener may add or
+        // remove listeners without blocking or disturbing the iteration. The fire methods below
+        // follow the same pattern.
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> {
+                    listener.setSweGageValid(hasObservedSwe());
+                    listener.setSweGage(sweGageId);
+                });
+
+        return result;
+    }
+
+    // Looks the gage up on every call, so a gage removed from the manager reads as not observed at
+    // once.
+    @JsonIgnore
+    @Deprecated
+    public boolean hasObservedSwe() {
+        boolean hasObservedSwe = false;
+        if (sweGageId != null && sweGageId.length() > 0
+                && DataManager.getGageManager().find(sweGageId, GageType.SWE_GAGE) != null) {
+            hasObservedSwe = true;
+        }
+        return hasObservedSwe;
+    }
+
+    @JsonIgnore
+    @Deprecated
+    public boolean isSweObserved() {
+        return sweObserved;
+    }
+
+    // Clearing the flag also clears the residual flag, so the residual is recomputed on the next
+    // request.
+    @Deprecated
+    public void setSweObserved(final boolean isObserved) {
+        sweObserved = isObserved;
+
+        if (!isObserved) {
+            setResidualComputed(false);
+        }
+    }
+
+    @Deprecated
+    public String getSweGageId() {
+        return sweGageId;
+    }
+
+    @Deprecated
+    public ModelTimeSeries getObservedSwe() {
+        if (observedSwe == null) {
+            final double multiplier = UnitConversion.factor(101, 201);
+            observedSwe = new ModelTimeSeries(
+                    DssDataType.INST_VAL,
+                    2,
+                    new UnitConversion("MM", "IN", multiplier));
+            observedSwe.setDataTypeId(DataTypeId.OBSERVED_SWE);
+        }
+        return observedSwe;
+    }
+
+    // Copies the gage on demand when no copy is current. Returns null without an existing gage.
+    @Deprecated
+    public HmsTimeSeries getObservedSweSeries() {
+        if (!hasObservedSwe()) {
+            return null;
+        }
+        if (!isSweObserved()) {
+            copyObservedSwe();
+        }
+        return getObservedSwe().getSeries();
+    }
+
+    @Deprecated
+    private ModelTimeSeries getResidualSwe() {
+        if (residualSwe == null) {
+            final double multiplier = UnitConversion.factor(101, 201);
+            residualSwe = new ModelTimeSeries(
+                    DssDataType.INST_VAL,
+                    2,
+                    new UnitConversion("MM", "IN", multiplier));
+            residualSwe.setDataTypeId(DataTypeId.RESIDUAL_SWE);
+        }
+        return residualSwe;
+    }
+
+    // Computes the residual on demand. Returns null without an existing gage.
+    @JsonIgnore
+    @Deprecated
+    public HmsTimeSeries getResidualSweSeries() {
+        if (!hasObservedSwe()) {
+            return null;
+        }
+        if (!isResidualComputed()) {
+            computeResidualSwe();
+        }
+        return getResidualSwe().getSeries();
+    }
+
+    @Deprecated
+    private boolean isResidualComputed() {
+        return residualFlag;
+    }
+
+    @Deprecated
+    private void setResidualComputed(final boolean running) {
+        residualFlag = running;
+    }
+
+    /**
+     * Copies the observed snow water equivalent gage into the observed series for the run window.
+     *
+     * @return 0 on success, a negative code otherwise
+     */
+    @Deprecated
+    public int copyObservedSwe() {
+        // Return codes are -1 for no gage id, -2 for a gage that cannot be found, -3 for a gage in
+        // error or no usable values, and 0 otherwise. Every failure also raises a warning.
+        if (sweGageId != null && sweGageId.length() >= 1) {
+            final Gage swe = DataManager.getGageManager().find(sweGageId, GageType.SWE_GAGE);
+            if (swe == null) {
+                final Object[] args = new Object[1];
+                args[0] = getName();
+                ErrorProcessor.notifyError(42292, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                return -2;
+            }
+
+            if (swe.getErrorCount() > 0) {
+                final Object[] args = new Object[1];
+                args[0] = getName();
+                ErrorProcessor.notifyError(42301, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                return -3;
+            }
+
+            final RunSession runSession = getRunSession();
+
+            final LocalDateTime startDate = runSession.getStartTime().getLocalDateTime();
+            final LocalDateTime endDate = runSession.getEndTime().getLocalDateTime();
+            final int timeInterval = runSession.getTimeInterval();
+
+            final ModelTimeSeries snowTimeSeries = getObservedSwe();
+            snowTimeSeries.setTimeWindow(startDate, endDate, timeInterval);
+            snowTimeSeries.setTimeInterval(getTimeInterval());
+            snowTimeSeries.setUnitSystem(getRunSession().getRun().getUnitSystem());
+
+            final int unitType = snowTimeSeries.getUnitType();
+
+            final doubleArrayContainer values = new doubleArrayContainer();
+
+            final int readCount = swe.getDataSource().read(startDate, endDate,
+                    timeInterval, unitType, 0, values);
+
+            int status = 0;
+
+            // This is the number of whole intervals in the run window; the series holds one more
+            // value than that. A 24 hour window at 60 minutes gives 1440 / 60 = 24 intervals and
+            // 25 values. The interval is in minutes, and zero makes the integer division throw
+            // ArithmeticException.
+            final int length = (int) (startDate.until(endDate, ChronoUnit.MINUTES) / timeInterval);
+
+            if (readCount > 0) {
+                final int missingCount = HmsUtil.countMissing(values.array);
+                // When all length + 1 values are missing outside a forecast, the gage is treated
+                // as giving no observation. A forecast run keeps even an all-missing read as
+                // observed.
+                if (missingCount == length + 1 && !runSession.isForecast()) {
+                    // The series is still filled with missing values so that its length matches
+                    // the window.
+                    final double[] missing = new double[length + 1];
+                    Arrays.fill(missing, -3.4028234663852886E38);
+                    snowTimeSeries.setValues(missing);
+                    snowTimeSeries.finishWrite();
+                    setSweObserved(false);
+                    status = -3;
+
+                    final Object[] args = new Object[1];
+                    args[0] = getName();
+                    ErrorProcessor.notifyError(42292, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                } else {
+                    snowTimeSeries.setValues(values.array);
+                    snowTimeSeries.finishWrite();
+                    setSweObserved(true);
+
+                    // Partial gaps are kept and only warned about, and the observed flag stays
+                    // set.
+                    if (missingCount > 0) {
+                        final Object[] args = new Object[2];
+                        args[0] = sweGageId;
+                        args[1] = getName();
+                        ErrorProcessor.notifyError(42294, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                    }
+                }
+            } else {
+                final double[] missing = new double[length + 1];
+                Arrays.fill(missing, -3.4028234663852886E38);
+                snowTimeSeries.setValues(missing);
+                snowTimeSeries.finishWrite();
+                setSweObserved(false);
+                status = -3;
+                final Object[] args = new Object[1];
+                args[0] = getName();
+                ErrorProcessor.notifyError(42292, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            }
+            // A failure to store the results is logged and does not change the status code.
+            try {
+                final SubbasinResults results = (SubbasinResults) getResults();
+                results.setObservedSwe(snowTimeSeries.getValues());
+                results.setObservedSweUnits(snowTimeSeries.getUnitType());
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+
+            return status;
+        }
+        final Object[] args = new Object[1];
+        args[0] = getName();
+        ErrorProcessor.notifyError(42292, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+        return -1;
+    }
+
+    /**
+     * Computes the residual between the simulated and the observed snow water equivalent.
+     *
+     * @return an error code
+     */
+    @Deprecated
+    protected int computeResidualSwe() {
+        // Return codes are -1 without an observed gage, the negative code of copyObservedSwe when
+        // the copy fails, -2 when every residual is missing, -3 when no observation is marked
+        // present, and 0 otherwise. A missing simulated series returns 0 after a warning.
+        int errorCode = 0;
+
+        if (!hasObservedSwe()) {
+            return -1;
+        }
+
+        // The observation is recopied for the current window on each call, so a residual never
+        // uses an older copy.
+        final int copyFlag = copyObservedSwe();
+        if (copyFlag < 0) {
+            return copyFlag;
+        }
+
+        final ModelTimeSeries snowTimeSeries = getSnow().getSweSeries();
+        final ModelTimeSeries swe = getObservedSwe();
+        final ModelTimeSeries destinationSeries = getResidualSwe();
+        final RunSession runSession = getRunSession();
+
+        if (snowTimeSeries != null) {
+            final LocalDateTime startTime = snowTimeSeries.getStartTime();
+            final LocalDateTime endTime = snowTimeSeries.getEndTime();
+            final int timeInterval = snowTimeSeries.getTimeInterval();
+
+            // Observed and residual series take the simulated series' window and interval, so one
+            // time step indexes all three.
+            swe.setTimeWindow(startTime, endTime, timeInterval);
+
+            destinationSeries.setTimeWindow(startTime, endTime, timeInterval);
+            destinationSeries.setUnitType(2);
+            destinationSeries.setTimeInterval(getTimeInterval());
+
+            final int length = snowTimeSeries.getSize();
+
+            if (hasObservedSwe() && isSweObserved()) {
+                final int unitType = snowTimeSeries.getUnitType();
+                // Both series are converted to one unit type before subtracting. The simulated
+                // series is switched back afterwards if the conversion changed its unit type.
+                snowTimeSeries.convertTo(2);
+                swe.convertTo(2);
+
+                int missingCount = 0;
+
+                TimeStep time = TimeStep.of(startTime, timeInterval);
+                final double first = swe.getValueAt(time);
+                double residual;
+                if (first == -3.4028234663852886E38) {
+                    residual = -3.4028234663852886E38;
+                    missingCount++;
+                } else {
+                    // The residual is simulated minus observed: simulated 5.0 and observed 3.5
+                    // give 1.5. A missing observation gives a missing residual and is counted.
+                    residual = snowTimeSeries.getValueAt(time) - first;
+                }
+                destinationSeries.setValueAt(time, residual);
+
+                for (int index = 1; index < length; index++) {
+                    final double observed = swe.getValue(time);
+                    double next;
+                    if (observed == -3.4028234663852886E38) {
+                        next = -3.4028234663852886E38;
+                        missingCount++;
+                    } else {
+                        next = snowTimeSeries.getValue(time) - observed;
+                    }
+                    destinationSeries.setValue(time, next);
+                    time = time.next();
+                }
+
+                destinationSeries.finishWrite();
+
+                // When every value is missing, the residual is unusable and the method yields -2.
+                if (missingCount >= length) {
+                    errorCode = -2;
+                }
+
+                if (unitType != snowTimeSeries.getUnitType()) {
+                    snowTimeSeries.convertTo(unitType);
+                }
+            } else {
+                // Without an observed copy, the residual is written as all missing values so
+                // readers still get a series of full length.
+                final double[] missing = new double[length];
+                Arrays.fill(missing, -3.4028234663852886E38);
+                destinationSeries.setValues(missing);
+                destinationSeries.finishWrite();
+                errorCode = -3;
+            }
+        } else {
+            final Object[] args = new Object[1];
+            args[0] = getName();
+            ErrorProcessor.notifyError(42295, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+        }
+        // Forecast runs get no warning for a failed residual. A missing simulated series is warned
+        // about in any case.
+        if (errorCode != 0 && !runSession.isForecast()) {
+            final Object[] args = new Object[1];
+            args[0] = getName();
+            ErrorProcessor.notifyError(42295, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+        }
+
+        return errorCode;
+    }
+
+    private Collection<DependentSeries> getDependentSeries() {
+        return getBasin().getDependentSeries(getName());
+    }
+
+    public void setMeteorologyCells(final CellDiscretization cells) {
+        final SubbasinMeteorology meteorology = getMeteorology();
+        if (meteorology != null) {
+            meteorology.setPrecipRate(precipRate);
+            meteorology.setCells(cells);
+        }
+    }
+
+    // A 2D diffusion wave has no single outlet node; getOutlets returns the transform's outlets
+    // instead.
+    @Override
+    public ComputeNode getOutletNode() {
+        if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+            return null;
+        }
+        return super.getOutletNode();
+    }
+
+    @Override
+    public List<OutletPoint> getOutlets() {
+        if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+            return ((DiffusionWaveTransform) getTransform()).getOutlets();
+        }
+        return super.getOutlets();
+    }
+
+    // Results are recreated before the base class prepares, so the base class sees the new result
+    // object. Only one of the cell set, the elevation bands or the lumped layer routing is
+    // prepared, checked in that order.
+    @Override
+    public void prepareCompute() {
+        // Recreate the result data
+        final RunSession runSession = getRunSession();
+        resultData = new SubbasinResults(this, runSession.getStartTime(), runSession.getTimeInterval());
+        super.prepareCompute();
+
+        final UnitSystem units = getRunSession().getRun().getUnitSystem();
+        final int timeInterval = getTimeInterval();
+
+        // The subbasin's own precipitation series are used only when scaled or gridded, and then
+        // they must match the run interval and unit system.
+        if (getScale() != 1.0 || isGridded()) {
+            getPrecipIncrement().setTimeInterval(timeInterval);
+            getPrecipCumulative().setTimeInterval(timeInterval);
+            getPrecipIncrement().setUnitSystem(units);
+            getPrecipCumulative().setUnitSystem(units);
+        }
+        // Observed and residual SWE series are created here even when no gage is set.
+        getObservedSwe().setUnitSystem(units);
+        getResidualSwe().setUnitSystem(units);
+
+        final GridCellSet cells = getGridCells();
+        if (cells != null) {
+            cells.prepare();
+        } else {
+            final ElevationBandSet bands = updateElevationBands();
+            if (bands != null) {
+                bands.prepare();
+            } else {
+                getMeteorology().prepare();
+
+                // Layer routing is connected only for an InfiltrationLoss. Any other loss type
+                // leaves primaryRouting built but unconnected.
+                primaryRouting = new LayerRouting(this);
+                if (lossRate instanceof InfiltrationLoss) {
+                    primaryRouting.connect(getCanopy(), createSnowLayer(), getSurface(), (InfiltrationLoss) getLossRate());
+                    primaryRouting.prepare();
+                }
+                secondaryRouting = null;
+                // The second routing layer exists only when the second loss is present, enabled
+                // and an InfiltrationLoss.
+                if (lossRate2 != null && lossRate2.isEnabled()
+                        && lossRate2 instanceof InfiltrationLoss) {
+                    secondaryRouting = new LayerRouting(this);
+                    secondaryRouting.connect(getCanopy2(), createSnowLayer2(), getSurface2(), (InfiltrationLoss) getLossRate2());
+                    secondaryRouting.prepare();
+                }
+            }
+            // The transform is prepared on the banded and lumped paths, not for a gridded
+            // subbasin.
+            getTransform().prepare();
+        }
+
+        // Baseflow is prepared on every path.
+        getBaseflow().prepare();
+
+        try {
+            final SubbasinResults results = (SubbasinResults) getResults();
+
+            try {
+                results.setDirectRunoffUnits(getTransform().getDirectRunoff().getUnitType());
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+
+            try {
+                results.setBaseflowUnits(getBaseflow().getBaseflowSeries().getUnitType());
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+        } catch (final ClassCastException exception) {
+            LOGGER.log(Level.WARNING, exception, exception::getMessage);
+        }
+
+        // Start up the erosion method unless it is two dimensional or none
+        final ErosionMethod erosionMethod = getErosion();
+        if (erosionMethod != null
+                && erosionMethod.getMethodType() != ErosionMethodType.TWO_D_RHEM
+                && erosionMethod.getMethodType() != ErosionMethodType.TWO_D_ST
+                && erosionMethod.getMethodType() != ErosionMethodType.NONE) {
+            erosionMethod.prepare();
+        }
+        // Clearing the sediment flag makes finishCompute compute sediment again for this run.
+        setSedimentComputed(false);
+    }
+
+    @JsonIgnore
+    public Collection<SpatialVariable> getSpatialVariables() {
+        if (spatialVariables == null) {
+            spatialVariables = new ArrayList<>();
+        }
+        return spatialVariables;
+    }
+
+    // Replaces the variables with copies tied to this subbasin. A lumped subbasin gets one cell;
+    // otherwise the count comes from gridCells, which exists whenever isLumped is false.
+    public void setSpatialVariables(final Collection<SpatialVariable> spatialVariablesIn) {
+        final Collection<SpatialVariable> mySpatialVariables = getSpatialVariables();
+        mySpatialVariables.clear();
+        int numberCells;
+        if (isLumped()) {
+            numberCells = 1;
+        } else {
+            numberCells = getGridCells().getCellCount();
+        }
+
+        final int period = getTimeInterval();
+        for (final SpatialVariable variable : spatialVariablesIn) {
+            final SpatialVariable copy = new SpatialVariable(variable);
+            copy.setElementName(getName());
+            copy.setCellCount(numberCells);
+            copy.setTimeInterval(period);
+            mySpatialVariables.add(copy);
+        }
+    }
+
+    // Writes each enabled spatial variable for this step while spatial output is enabled. Lumped
+    // subbasins fill index 0 themselves; gridded ones let the cell set fill every cell.
+    public void writeSpatialVariables(final TimeStep time) {
+        if (isSpatialEnabled()) {
+            final HecTime computeTime = Times.toHecTime(time.getLocalDateTime());
+            for (final SpatialVariable variable : getSpatialVariables()) {
+                if (variable.isEnabled()) {
+                    if (isLumped()) {
+                        final SpatialVariableType type = variable.getType();
+                        switch (type) {
+                            // Incremental and cumulative kinds both add the step amount here. The
+                            // moisture deficit is a state, so it is set rather than added.
+                            case CUM_LOSS:
+                            case INC_LOSS:
+                                variable.addValue(0, getLossRate().getLoss());
+                                break;
+                            case MOISTURE_DEFICIT:
+                                variable.setValue(0, getLossRate().getDeficit());
+                                break;
+                            case CUM_EXCESS:
+                            case INC_EXCESS:
+                                variable.addValue(0, getSurface().getExcess());
+                                break;
+                            case CUM_PRECIP:
+                            case INC_PRECIP:
+                                variable.addValue(0, getPrecipitation(time));
+                                break;
+                            case AIR_TEMPERATURE:
+                            case ATMOSPHERIC_PRESSURE:
+                            case HUMIDITY:
+                            case WIND_SPEED:
+                            case LONGWAVE_RADIATION:
+                            case NET_SHORTWAVE_RADIATION:
+                            case ALBEDO:
+                            case ATI:
+                            case COLD_CONTENT:
+                            case COLD_CONTENT_ATI:
+                            case HEAT_DEFICIT:
+                            case LIQUID_WATER_CONTENT:
+                            case MELT_RATE_ATI:
+                            case PACK_ENERGY:
+                            case PACK_TEMPERATURE:
+                            case SNOW_DEPTH:
+                            case SOLAR_SHADING_COEFFICIENT:
+                            case SURFACE_TEMPERATURE:
+                            case PACK_CONDENSATION:
+                            case PACK_SUBLIMATION:
+                            case SWE:
+                                getSnow().writeSpatialVariable(time, variable, 0);
+                                break;
+                            // Two-dimensional flow and sediment variables have no lumped value, so
+                            // the variable is written as it stands.
+                            case FLOW_DEPTH:
+                            case HYDRAULIC_DEPTH:
+                            case CELL_VELOCITY:
+                            case WATER_SURFACE_ELEVATION:
+                            case BED_CHANGE:
+                            case CLAY_BED_CHANGE:
+                            case SILT_BED_CHANGE:
+                            case SAND_BED_CHANGE:
+                            case GRAVEL_BED_CHANGE:
+                            case SEDIMENT_CONCENTRATION:
+                            case CLAY_SEDIMENT_CONCENTRATION:
+                            case SILT_SEDIMENT_CONCENTRATION:
+                            case SAND_SEDIMENT_CONCENTRATION:
+                            case GRAVEL_SEDIMENT_CONCENTRATION:
+                            case UNDEFINED:
+                                break;
+                            default:
+                                throw new IllegalArgumentException("Unknown spatial variable type: " + type);
+                        }
+                    } else {
+                        getGridCells().writeSpatialVariable(variable);
+                    }
+                    // Each enabled variable is written once per step, after its value is set.
+                    variable.write(computeTime);
+                }
+            }
+        }
+    }
+
+    /**
+     * True if the subbasin computes as a single lumped unit.
+     */
+    public boolean isLumped() {
+        // && binds tighter than ||. The subbasin is lumped when the schematic is NONE, when a
+        // file-specified schematic is not discretized, when the snow method uses elevation bands,
+        // or when no component is gridded. A false result therefore implies a gridded component,
+        // and updateGridCells has then created gridCells.
+        return SchematicType.NONE.equals(getSchematic().getType())
+                || SchematicType.FILE_SPECIFIED.equals(getSchematic().getType()) && !getSchematic().isDiscretized()
+                || isElevationBanded()
+                || !isGridded();
+    }
+
+    /*
+     * Compute this element for one time step.
+     * @return < 0 an error code, otherwise the status of the base computation
+     */
+    @Override
+    public int compute(final TimeStep timeDataStruct, boolean viewForecastData) {
+        // Computes one time step while holding computeSemaphore. The order within the step is:
+        // base element compute, step preparation, meteorology storage, runoff, baseflow, outflow,
+        // results, the step listener, and erosion last. Returns 0 for a disabled element and
+        // passes a negative base code through unchanged. Returns -1 when the transform, baseflow
+        // or erosion method is missing, or when the wait is interrupted.
+        try {
+            computeSemaphore.acquire();
+
+            if (isDisabled()) {
+                return 0;
+            }
+            // From the second iteration on, the routed flow accumulates and the result units are
+            // refreshed. The first iteration starts the routed flow fresh.
+            if (getRunSession().getIteration() > 1) {
+                getRoutedFlow().setAccumulating(true);
+                getResults().setUnits(getUnits());
+            } else {
+                getRoutedFlow().setAccumulating(false);
+            }
+
+            final int returnCode = super.compute(timeDataStruct, viewForecastData);
+            if (returnCode < 0) {
+                return returnCode;
+            }
+
+            prepareStep(timeDataStruct);
+
+            super.storeMeteorology();
+
+            // Forecast data was asked for but the element has none, so this step warns and
+            // computes on the regular data instead.
+            if (viewForecastData && !hasForecast()) {
+                final Object[] args = new Object[1];
+                args[0] = getName();
+                report(42303, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                viewForecastData = false;
+            }
+
+            final GridCellSet cellsBasin = getGridCells();
+            double directRunoff;
+            // A gridded subbasin takes its runoff straight from the cell set, and the transform
+            // compute below is bypassed on that path.
+            if (cellsBasin != null) {
+                cellsBasin.compute(timeDataStruct, viewForecastData);
+                directRunoff = cellsBasin.getRunoff(timeDataStruct);
+            } else {
+                // When not gridded, elevation bands compute their own layers. Otherwise each
+                // enabled lumped layer runs in canopy, surface, loss order, with the primary
+                // before the secondary.
+                final ElevationBandSet bands = updateElevationBands();
+                if (bands != null) {
+                    bands.compute(viewForecastData);
+                } else {
+                    if (canopy != null && canopy.isEnabled()) {
+                        canopy.compute(viewForecastData);
+                    }
+                    if (canopy2 != null && canopy2.isEnabled()) {
+                        canopy2.compute(viewForecastData);
+                    }
+                    if (surface != null && surface.isEnabled()) {
+                        surface.compute(viewForecastData);
+                    }
+                    if (surface2 != null && surface2.isEnabled()) {
+                        surface2.compute(viewForecastData);
+                    }
+                    if (lossRate != null && lossRate.isEnabled()) {
+                        lossRate.compute(viewForecastData);
+                    }
+                    if (lossRate2 != null && lossRate2.isEnabled()) {
+                        lossRate2.compute(viewForecastData);
+                    }
+                }
+                if (transform == null) {
+                    return -1;
+                }
+                transform.compute(timeDataStruct, viewForecastData);
+                directRunoff = transform.getRunoff(timeDataStruct);
+                // The step's runoff is written into the transform's direct runoff series so later
+                // routing can read it back.
+                transform.getDirectRunoff().setValueAt(timeDataStruct, directRunoff);
+            }
+
+            if (baseflow == null) {
+                return -1;
+            }
+            baseflow.compute(viewForecastData);
+            final double baseFlow = baseflow.getBaseflow(timeDataStruct);
+            baseflow.getBaseflowSeries().setValueAt(timeDataStruct, baseFlow);
+            // Outflow is the plain sum in the same units: baseflow 2.5 plus direct runoff 10.0
+            // gives 12.5.
+            final double totalFlow = baseFlow + directRunoff;
+            getOutflow().setValueAt(timeDataStruct, totalFlow);
+            // The transform also receives the baseflow. This line runs on the gridded path too, so
+            // the transform field must be set there as well.
+            transform.addBaseflow(timeDataStruct, baseFlow);
+            // Result writes are best effort: a missing result object or series is logged, and the
+            // step still completes.
+            try {
+                final SubbasinResults results = (SubbasinResults) getResults();
+                try {
+                    results.setDirectRunoff(directRunoff);
+                    results.setBaseflow(baseFlow);
+                    results.setOutflow(totalFlow, getUnits());
+                } catch (final NullPointerException exception) {
+                    LOGGER.log(Level.WARNING, exception, exception::getMessage);
+                }
+            } catch (final ClassCastException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+
+            if (computeListener != null) {
+                computeListener.stepComputed(timeDataStruct);
+            }
+
+            // Erosion is computed after the flow is known
+            if (erosion == null) {
+                return -1;
+            }
+            erosion.compute(viewForecastData);
+            // The flow is added to the element total and the step marked computed only after
+            // erosion has run. A subbasin without an erosion method returns -1 before reaching
+            // this point.
+            addFlow(totalFlow);
+            setStepComputed(true);
+            return returnCode;
+        } catch (final InterruptedException exception) {
+            LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            return -1;
+        } finally {
+            computeSemaphore.release();
+        }
+    }
+
+    // Makes the same three-way choice as startStep. The lumped path calls the primary canopy,
+    // surface and loss unconditionally, so they must be set; second layers run only when enabled.
+    @Override
+    public void prepareStep(final TimeStep timeDataStruct) {
+        final GridCellSet cellsBasin = getGridCells();
+        if (cellsBasin != null) {
+            cellsBasin.prepareStep(timeDataStruct);
+        } else {
+            final ElevationBandSet bands = updateElevationBands();
+            if (bands != null) {
+                bands.prepareStep(timeDataStruct);
+            } else {
+                getMeteorology().writeState(timeDataStruct);
+                getCanopy().prepareStep(timeDataStruct);
+                getSurface().prepareStep(timeDataStruct);
+                getLossRate().prepareStep(timeDataStruct);
+
+                final CanopyMethod secondCanopy = getCanopy2();
+                if (secondCanopy != null && secondCanopy.isEnabled()) {
+                    secondCanopy.prepareStep(timeDataStruct);
+                }
+                final SurfaceMethod secondSurface = getSurface2();
+                if (secondSurface != null && secondSurface.isEnabled()) {
+                    secondSurface.prepareStep(timeDataStruct);
+                }
+                final LossMethod secondLoss = getLossRate2();
+                if (secondLoss != null && secondLoss.isEnabled()) {
+                    secondLoss.prepareStep(timeDataStruct);
+                }
+            }
+        }
+    }
+
+    // With sediment on, erosion is made non-null and given the gradation. With sediment off, it is
+    // reset to NONE.
+    @Override
+    protected void updateSediment() {
+        super.updateSediment();
+        if (isSedimentEnabled()) {
+            if (erosion == null) {
+                setErosionMethod(ErosionMethodType.NONE);
+            }
+            erosion.setGradation(getGradation());
+        } else {
+            setErosionMethod(ErosionMethodType.NONE);
+        }
+    }
+
+    // Returns the later of the element's and the meteorology's last data time, under timeLock. The
+    // time from the base class is changed in place. When a map is given, its entry for this name
+    // is replaced with the result.
+    @Override
+    @JsonIgnore
+    public HecTime getLastDataTime(final HecTime time, final boolean recursive,
+            final Optional<Map<String, HecTime>> lastTimes) {
+        timeLock.lock();
+        try {
+            final HecTime lastTime = super.getLastDataTime(time, recursive, lastTimes);
+            final ElementMeteorology meteorology = getMeteorology();
+            if (meteorology != null) {
+                final HecTime meteorologyTime = meteorology.getLastDataTime();
+                if (meteorologyTime != null && meteorologyTime.isDefined()) {
+                    // An undefined element time is replaced outright, since there is nothing to
+                    // compare it against.
+                    if (!lastTime.isDefined()) {
+                        lastTime.set(meteorologyTime);
+                    } else if (lastTime.lessThan(meteorologyTime)) {
+                        lastTime.set(meteorologyTime);
+                    }
+                }
+            }
+            if (lastTimes.isPresent()) {
+                lastTimes.get().remove(getName());
+                lastTimes.get().put(getName(), lastTime);
+            }
+            return lastTime;
+        } finally {
+            timeLock.unlock();
+        }
+    }
+
+    // Computes the period once, and returns an already computed state as it is. Sediment follows
+    // only when enabled and when the flow period did not fail.
+    @Override
+    public ComputeState computePeriod(final TimeStep time) {
+        try {
+            try {
+                routingSemaphore.acquire();
+                final ComputeState state = getComputeState();
+                if (ComputeState.COMPUTED_NO_CHANGE == state || ComputeState.PERIOD_COMPUTED == state) {
+                    return state;
+                }
+                super.prepareRoute(time);
+                ComputeState result = finishPeriod(time);
+                if (isSedimentEnabled() && ComputeState.FAILED != result) {
+                    result = computeSedimentPeriod(time);
+                }
+                return result;
+            } catch (final InterruptedException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+                return ComputeState.FAILED;
+            }
+        } finally {
+            routingSemaphore.release();
+        }
+    }
+
+    // Routes the transform and baseflow for the period, then applies the flow ratio and the depth
+    // scale in that order. Both multiply the outflow: outflow 20.0 with ratio 0.5 and depth scale
+    // 2.0 ends at 20.0.
+    @Override
+    ComputeState finishPeriod(final TimeStep time) {
+        final TransformMethod transformMethod = getTransform();
+        transformMethod.route(time);
+        final BaseflowMethod baseflowMethod = getBaseflow();
+        baseflowMethod.route(time);
+        // Baseflow is routed first so that the transform receives this period's baseflow value.
+        transformMethod.setBaseflow(time, baseflowMethod.getBaseflowSeries().getValue(time));
+        if (flowRatio.isDefined()) {
+            final double flow = getOutflow().getValue(time) * flowRatio.getDouble();
+            getOutflow().setValue(time, flow);
+        }
+        // -3.4028234663852886E38 is the unset value from the constructor. Any other value,
+        // including 0, scales the outflow.
+        if (depthScale != -3.4028234663852886E38) {
+            final double flow = getOutflow().getValue(time) * depthScale;
+            getOutflow().setValue(time, flow);
+        }
+        try {
+            final SubbasinResults results = (SubbasinResults) getResults();
+            try {
+                results.setDirectRunoff(transformMethod.getDirectRunoff().getValue(time));
+                results.setBaseflow(baseflowMethod.getBaseflowSeries().getValue(time));
+                // The outflow result is read from the routed flow series, not from the outflow
+                // series scaled above.
+                results.setOutflow(getRoutedFlow().getValue(time), getUnits());
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+        } catch (final ClassCastException exception) {
+            LOGGER.log(Level.WARNING, exception, exception::getMessage);
+        }
+        if (computeListener != null) {
+            computeListener.periodComputed(time);
+        }
+        // Marking the period computed lets a repeated computePeriod return early.
+        final ComputeState state = ComputeState.PERIOD_COMPUTED;
+        setComputeState(state);
+        return state;
+    }
+
+    // Prepares and routes sediment unless this period's sediment state shows it was already
+    // computed.
+    public ComputeState computeSedimentPeriod(final TimeStep time) {
+        final ComputeState state = getSedimentState();
+        if (ComputeState.COMPUTED_NO_CHANGE != state && ComputeState.PERIOD_COMPUTED != state) {
+            super.prepareSediment(time);
+            return routeSedimentPeriod(time);
+        }
+        return state;
+    }
+
+    // Routes the sediment of one period. Two-dimensional erosion methods are skipped, yet the
+    // state is still marked computed. The inflow is the upstream load at this time, or an empty
+    // load built from the gradation when nothing flows in.
+    public ComputeState routeSedimentPeriod(final TimeStep time) {
+        final ErosionMethod erosionMethod = getErosion();
+        if (erosionMethod != null
+                && erosionMethod.getMethodType() != ErosionMethodType.TWO_D_RHEM
+                && erosionMethod.getMethodType() != ErosionMethodType.TWO_D_ST) {
+            final SedimentSeries inflow = getSedimentInflow();
+            SedimentLoad load;
+            if (inflow != null) {
+                load = inflow.getLoad(time);
+            } else {
+                load = new SedimentLoad(getGradation());
+            }
+            // Once sediment has been computed, the upstream load is added to this subbasin's own
+            // outflow load before routing and accumulation: 3 own plus 2 upstream gives 5.
+            if (isSedimentComputed()) {
+                final SedimentSeries outflow = getSedimentOutflow();
+                if (outflow != null) {
+                    final SedimentLoad total = new SedimentLoad(outflow.getLoad(time));
+                    total.add(load);
+                    final SedimentSeries outflowSeries = getSedimentOutflow();
+                    if (outflowSeries != null) {
+                        outflowSeries.setLoad(time, total);
+                        routeSediment(time);
+                    }
+                    final SedimentVolumeSeries volume = getSedimentVolume();
+                    if (volume != null) {
+                        volume.setLoad(time, total);
+                        accumulateSediment(time);
+                    }
+                }
+            } else {
+                // Before sediment is computed, only the upstream load is stored, without routing.
+                final SedimentSeries outflow = getSedimentOutflow();
+                if (outflow != null) {
+                    outflow.setLoad(time, load);
+                }
+                final SedimentVolumeSeries volume = getSedimentVolume();
+                if (volume != null) {
+                    volume.setLoad(time, load);
+                }
+            }
+        }
+        final ComputeState state = ComputeState.PERIOD_COMPUTED;
+        setSedimentState(state);
+        return state;
+    }
+
+    // updateState accumulates precipitation and updates layer state before the base class
+    // finishes. Sediment is computed and routed over the whole series only when no period has
+    // already done so.
+    @Override
+    public void finishCompute() {
+        if (isElevationBanded()) {
+            updateElevationBands().finish();
+        }
+        if (isGridded()) {
+            getGridCells().finish();
+        }
+        updateState();
+        super.finishCompute();
+        getTransform().finish();
+        getBaseflow().finish();
+        getOutflow().finishWrite();
+        if (isSedimentEnabled() && !isSedimentComputed()) {
+            computeSediment();
+            routeAllSediment();
+        }
+        // Observed comparisons run after all flow and sediment results are written.
+        computeObserved();
+        getMeteorology().finish();
+        setComputed(true);
+        setState(ComputeState.BASIN_COMPUTED);
+    }
+
+    // Computes sediment under routingSemaphore; erosion must be set. A nonzero result from the
+    // erosion method throws ComputeException, and the semaphore is still released.
+    public ComputeState computeSediment() {
+        try {
+            routingSemaphore.acquire();
+            if (erosion.computeSediment() != 0) {
+                throw new ComputeException();
+            }
+            setSedimentComputed(true);
+            return ComputeState.SEDIMENT_COMPUTED;
+        } catch (final InterruptedException exception) {
+            LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            return ComputeState.FAILED;
+        } finally {
+            routingSemaphore.release();
+            Thread.yield();
+        }
+    }
+
+    // Routes and accumulates sediment for every step of the outflow series, starting at its start
+    // time. The outflow series must exist.
+    private void routeAllSediment() {
+        final SedimentSeries outflow = getSedimentOutflow();
+        final int size = outflow.getSize();
+        TimeStep time = TimeStep.of(outflow.getStartTime(), outflow.getTimeInterval());
+        for (int index = 0; index < size; index++) {
+            routeSediment(time);
+            accumulateSediment(time);
+            time = time.next();
+        }
+    }
+
+    private boolean isSedimentComputed() {
+        return sedimentRunning;
+    }
+
+    private void setSedimentComputed(final boolean computed) {
+        sedimentRunning = computed;
+    }
+
+    // Restoring state recopies the observed SWE for the current window.
+    @Override
+    protected void restoreState() {
+        super.restoreState();
+        if (hasObservedSwe()) {
+            copyObservedSwe();
+        }
+    }
+
+    // A negative stage-flow status stops before the observed stage and the SWE residual. The other
+    // results do not change the status.
+    private int computeObserved() {
+        int status = 0;
+        final String flowGageId = getObservedFlowGageId();
+        if (flowGageId != null && flowGageId.length() > 0) {
+            computeObservedFlow();
+        }
+        if (isStageEnabled()) {
+            status = computeStageFlow();
+            if (status < 0) {
+                return status;
+            }
+            final String stageGageId = getObservedStageGageId();
+            if (stageGageId != null && stageGageId.length() > 0) {
+                computeObservedStage();
+            }
+        }
+        final String sweId = getSweGageId();
+        if (sweId != null && sweId.length() > 0) {
+            computeResidualSwe();
+        }
+        Thread.yield();
+        return status;
+    }
+
+    // Gridded subbasins hand the step to the cell set. Banded ones compute meteorology and start
+    // the bands. Lumped ones compute meteorology and rebuild the layer routing. A gridded subbasin
+    // whose cell set is missing starts nothing.
+    @Override
+    public void startStep(final TimeStep timeDataStruct) {
+        if (isGridded()) {
+            if (gridCells != null) {
+                gridCells.startStep(timeDataStruct);
+            }
+        } else if (isElevationBanded()) {
+            getMeteorology().computeStep(timeDataStruct);
+            final ElevationBandSet bands = updateElevationBands();
+            if (bands != null) {
+                bands.startStep(timeDataStruct);
+            }
+        } else {
+            getMeteorology().computeStep(timeDataStruct);
+            // Routing objects are rebuilt every step from the current components, so
+            // computePrecipStep works on the layers as they are now.
+            primaryRouting = new LayerRouting(this);
+            if (lossRate instanceof InfiltrationLoss) {
+                primaryRouting.connect(canopy, createSnowLayer(), surface, (InfiltrationLoss) lossRate);
+                primaryRouting.startStep(timeDataStruct);
+            }
+            secondaryRouting = null;
+            if (lossRate2 != null && lossRate2.isEnabled() && lossRate2 instanceof InfiltrationLoss) {
+                secondaryRouting = new LayerRouting(this);
+                secondaryRouting.connect(canopy2, createSnowLayer2(), surface2, (InfiltrationLoss) lossRate2);
+                secondaryRouting.startStep(timeDataStruct);
+            }
+        }
+        // The SWE at the start of the step is recorded in the results. A missing series is logged,
+        // not thrown.
+        final SubbasinResults results = (SubbasinResults) getResults();
+        try {
+            final SnowMethod snowMethod = getSnow();
+            if (snowMethod.getSweSeries() != null) {
+                results.setSwe(snowMethod.getSweSeries().getValueAt(timeDataStruct));
+            }
+        } catch (final NullPointerException exception) {
+            LOGGER.log(Level.WARNING, exception, exception::getMessage);
+        }
+    }
+
+    // Erosion parameters are initialized only when sediment is enabled.
+    @Override
+    public void initializeParameters() {
+        getTransform().initializeParameters();
+        if (isSedimentEnabled()) {
+            getErosion().initializeParameters();
+        }
+    }
+
+    protected void clearErosionBusy() {
+        erosionBusy = false;
+    }
+
+    @Override
+    protected void reset() {
+        super.reset();
+        clearErosionBusy();
+    }
+
+    // Accumulates precipitation before updating meteorology and layer state, and always returns 0.
+    // The primary canopy, surface and loss must be set.
+    private int updateState() {
+        final int status = 0;
+        final int timeInterval = getTimeInterval();
+        accumulatePrecip(timeInterval);
+        getMeteorology().update(timeInterval);
+        getSnow().updateState();
+        getCanopy().updateState();
+        if (getCanopy2() != null) {
+            getCanopy2().updateState();
+        }
+        getSurface().updateState();
+        if (getSurface2() != null) {
+            getSurface2().updateState();
+        }
+        getLossRate().updateState();
+        if (getLossRate2() != null) {
+            getLossRate2().updateState();
+        }
+        return status;
+    }
+
+    /**
+     * Builds the cumulative precipitation from the incremental precipitation.
+     */
+    private void accumulatePrecip(final int timeInterval) {
+        if (getScale() == 1.0 && !isGridded()) {
+            // The meteorology precipitation is used as is
+            return;
+        }
+        final ModelTimeSeries series = getIncrementalPrecip();
+        // The increments are brought to the compute interval before summing, so both series share
+        // one time base.
+        series.resample(timeInterval);
+        if (getPrecipCumulative().needsUpdate()) {
+            final ModelTimeSeries cumulative = getPrecipCumulative();
+            cumulative.setUnitType(series.getUnitType());
+            cumulative.setTimeInterval(timeInterval);
+            cumulative.setUnitSystem(getRunSession().getRun().getUnitSystem());
+
+            // Precipitation that fell before the series starts
+            final TimeStep firstTime = TimeStep.of(cumulative.getStartTime(), cumulative.getIntervalMinutes());
+            // The running total starts at 0. When the cumulative series begins after the run
+            // start, it starts at the first cumulative value instead, so an earlier total
+            // continues rather than restarting.
+            double lastPrecip = 0.0;
+            final LocalDateTime runStartTime = getRunSession().getRun().getTimeWindow().getStart().getLocalDateTime();
+            if (cumulative.getStartTime().isAfter(runStartTime)) {
+                final double firstPrecip = cumulative.getValueAt(firstTime);
+                if (firstPrecip != -3.4028234663852886E38) {
+                    lastPrecip = firstPrecip;
+                }
+            }
+
+            final double[] originalPrecip = series.getValues();
+            // The cumulative array has one more value than the increments. Slot 0 holds the
+            // starting total and slot i+1 the total after increment i. Increments [1.0, missing,
+            // 2.0] from a start of 0 give [0, 1, 1, 3]; a missing increment adds nothing but still
+            // repeats the total.
+            final double[] cumulativePrecip = new double[originalPrecip.length + 1];
+            cumulativePrecip[0] = lastPrecip;
+            for (int index = 0; index < originalPrecip.length; index++) {
+                if (originalPrecip[index] != -3.4028234663852886E38) {
+                    lastPrecip += originalPrecip[index];
+                }
+                cumulativePrecip[index + 1] = lastPrecip;
+            }
+
+            cumulative.setValues(cumulativePrecip);
+            cumulative.finishWrite();
+            cumulative.commit();
+        }
+        // The increment series is committed even when the cumulative series did not need
+        // rebuilding.
+        getPrecipIncrement().commit();
+    }
+
+    // Returns 0 without computing when no component is gridded.
+    protected int computeCanopyCells(final TimeStep time) {
+        int status = 0;
+        if (isGridded()) {
+            status = getCanopy().computeCells(time);
+        }
+        return status;
+    }
+
+    // Computes the precipitation step, then records precipitation, loss, excess, air temperature,
+    // liquid water, SWE and moisture deficit in the results. A negative status from the cells or
+    // the routing is returned at once.
+    public int computePrecipStep(final TimeStep timeDataStruct) {
+        int status;
+        if (isGridded()) {
+            status = getGridCells().computePrecipStep(timeDataStruct);
+            // A cell failure is reported with the step label before returning.
+            if (status < 0) {
+                final Object[] args = new Object[2];
+                args[0] = getName();
+                args[1] = timeDataStruct.getLabel();
+                report(42305, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                return status;
+            }
+        } else if (isElevationBanded()) {
+            final double rainfall = getPrecipitation(timeDataStruct);
+            // The scaled value goes into the subbasin's own increment series only when the scale
+            // is not exactly 1. With scale 1, the getters read the meteorology series instead.
+            if (getScale() != 1.0) {
+                getPrecipIncrement().setValue(timeDataStruct, rainfall);
+            }
+            status = updateElevationBands().computePrecipStep(timeDataStruct, rainfall);
+        } else {
+            final double rainfall = getPrecipitation(timeDataStruct);
+            if (getScale() != 1.0) {
+                getPrecipIncrement().setValue(timeDataStruct, rainfall);
+            }
+            status = primaryRouting.computeStep(timeDataStruct, rainfall);
+            if (status < 0) {
+                return status;
+            }
+            // Each routing layer is finished before its loss, primary before secondary. Both
+            // layers receive the same rainfall.
+            primaryRouting.finishStep(timeDataStruct);
+            lossRate.finishStep(timeDataStruct);
+            if (secondaryRouting != null) {
+                status = secondaryRouting.computeStep(timeDataStruct, rainfall);
+                if (status < 0) {
+                    return status;
+                }
+                secondaryRouting.finishStep(timeDataStruct);
+                lossRate2.finishStep(timeDataStruct);
+            }
+        }
+
+        try {
+            final int index = timeDataStruct.getIndex();
+            final SubbasinResults results = (SubbasinResults) getResults();
+
+            // Each result group sits in its own try block, so one missing series does not stop the
+            // others.
+            try {
+                results.setPrecipitation(
+                        getIncrementalPrecip().getValue(timeDataStruct),
+                        getLoss().getValue(timeDataStruct),
+                        getExcess().getValue(timeDataStruct));
+                // Units are recorded once, at step index 1.
+                if (index == 1) {
+                    results.setPrecipUnits(getIncrementalPrecip().getUnitType());
+                    results.setLossUnits(getLoss().getUnitType());
+                    results.setExcessUnits(getExcess().getUnitType());
+                }
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+
+            try {
+                if (getAirTemperature() != null) {
+                    results.setAirTemperature(getAirTemperature().getValue(timeDataStruct));
+                    if (index == 1) {
+                        results.setAirTemperatureUnits(getAirTemperature().getUnitType());
+                    }
+                }
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+
+            try {
+                if (getLiquidWaterSeries() != null) {
+                    results.setLiquidWater(getLiquidWaterSeries().getValue(timeDataStruct));
+                    if (index == 1) {
+                        results.setLiquidWaterUnits(getLiquidWaterSeries().getUnitType());
+                    }
+                }
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+
+            try {
+                final SnowMethod snowMethod = getSnow();
+                if (snowMethod.getSweSeries() != null) {
+                    results.setSwe(snowMethod.getSweSeries().getValue(timeDataStruct));
+                    if (index == 1) {
+                        results.setSweUnits(snowMethod.getSweSeries().getUnitType());
+                    }
+                }
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+
+            try {
+                if (getMoistureDeficit() != null) {
+                    results.setMoistureDeficit(getMoistureDeficit().getValue(timeDataStruct));
+                    if (index == 1) {
+                        results.setMoistureDeficitUnits(getMoistureDeficit().getUnitType());
+                    }
+                }
+            } catch (final NullPointerException exception) {
+                LOGGER.log(Level.WARNING, exception, exception::getMessage);
+            }
+        } catch (final ClassCastException exception) {
+            LOGGER.log(Level.WARNING, exception, exception::getMessage);
+        }
+        return status;
+    }
+
+    /**
+     * Copy the settings of another subbasin.
+     */
+    @Override
+    public synchronized int copySettings(final ElementBase sourceWatershed) {
+        // Any element type other than a subbasin returns 0 unchanged. For each component, the
+        // method type is matched first, which keeps an existing component of the same type, and
+        // then its parameters are copied. A component missing on the source is closed and removed
+        // here.
+        if (sourceWatershed.getElementType().equals(ElementType.SUBBASIN)) {
+            final Subbasin subbasin = (Subbasin) sourceWatershed;
+
+            // A negative status from the base copy stops here before any component is touched.
+            final int status = super.copySettings(sourceWatershed);
+            if (status < 0) {
+                return status;
+            }
+
+            setFlowRatio(subbasin.getFlowRatio().getHecDouble());
+
+            setSweGage(subbasin.sweGageId);
+
+            if (subbasin.getCanopy() != null) {
+                setCanopyMethod(subbasin.getCanopyMethod());
+                if (canopy != null) {
+                    canopy.copyParameters(subbasin.getCanopy());
+                }
+            } else if (canopy != null) {
+                canopy.close();
+                canopy = null;
+            }
+
+            if (subbasin.getCanopy2() != null) {
+                setCanopyMethod2(subbasin.getCanopyMethod());
+                if (canopy2 != null) {
+                    canopy2.copyParameters(subbasin.getCanopy2());
+                }
+            } else if (canopy2 != null) {
+                canopy2.close();
+                canopy2 = null;
+            }
+
+            if (subbasin.getSurface() != null) {
+                setSurfaceMethod(subbasin.getSurfaceMethod());
+                if (surface != null) {
+                    surface.copyParameters(subbasin.getSurface());
+                }
+            } else if (surface != null) {
+                surface.close();
+                surface = null;
+            }
+
+            if (subbasin.getSurface2() != null) {
+                setSurfaceMethod2(subbasin.getSurfaceMethod());
+                if (surface2 != null) {
+                    surface2.copyParameters(subbasin.getSurface2());
+                }
+            } else if (surface2 != null) {
+                surface2.close();
+                surface2 = null;
+            }
+
+            if (subbasin.getLossRate() != null) {
+                setLossMethod(subbasin.getLossMethod());
+                if (lossRate != null) {
+                    lossRate.copyParameters(subbasin.getLossRate());
+                }
+            } else if (lossRate != null) {
+                lossRate.close();
+                lossRate = null;
+            }
+
+            if (subbasin.getLossRate2() != null) {
+                setLossMethod2(subbasin.getLossMethod());
+                if (lossRate2 != null) {
+                    lossRate2.copyParameters(subbasin.getLossRate2());
+                }
+            } else if (lossRate2 != null) {
+                lossRate2.close();
+                lossRate2 = null;
+            }
+
+            // The transform is set before the baseflow because setTransformMethod may swap the
+            // baseflow method. The baseflow copy that follows then takes the source's type.
+            if (subbasin.getTransform() != null) {
+                setTransformMethod(subbasin.getTransformMethod());
+                if (transform != null) {
+                    transform.copyParameters(subbasin.getTransform());
+                }
+            } else if (transform != null) {
+                transform.close();
+                transform = null;
+            }
+
+            if (subbasin.getBaseflow() != null) {
+                setBaseflowMethod(subbasin.getBaseflowMethod());
+                if (baseflow != null) {
+                    baseflow.copyParameters(subbasin.getBaseflow());
+                }
+            } else if (baseflow != null) {
+                baseflow.close();
+                baseflow = null;
+            }
+
+            if (subbasin.getErosion() != null) {
+                setErosionMethod(subbasin.getErosionMethod());
+                if (erosion != null) {
+                    erosion.copyParameters(subbasin.getErosion());
+                }
+            } else if (erosion != null) {
+                erosion.close();
+                erosion = null;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Write out the element for debugging.
+     */
+    @Override
+    public synchronized void print(final PrintWriter out) {
+        // Only enabled layers are printed, and erosion only when sediment is enabled.
+        super.print(out);
+
+        if (flowRatio.isDefined()) {
+            out.println("     Flow Ratio: " + flowRatio.format(2));
+        }
+
+        if (sweGageId != null && sweGageId.length() > 0) {
+            out.println("     Observed Swe Gage: " + sweGageId);
+        }
+
+        schematic.print(out);
+
+        if (canopy != null && canopy.isEnabled()) {
+            canopy.print(out);
+        }
+        if (canopy2 != null && canopy2.isEnabled()) {
+            canopy2.print(out);
+        }
+        if (snow != null) {
+            snow.print(out);
+        }
+        if (surface != null && surface.isEnabled()) {
+            surface.print(out);
+        }
+        if (surface2 != null && surface2.isEnabled()) {
+            surface2.print(out);
+        }
+        if (lossRate != null && lossRate.isEnabled()) {
+            lossRate.print(out);
+        }
+        if (lossRate2 != null && lossRate2.isEnabled()) {
+            lossRate2.print(out);
+        }
+        if (transform != null) {
+            transform.print(out);
+        }
+        if (baseflow != null) {
+            baseflow.print(out);
+        }
+        if (erosion != null && isSedimentEnabled()) {
+            erosion.print(out);
+        }
+    }
+
+    public void addClimatePairs(final ClimatePairs climatePairs) {
+        // Only lumped layers take the pairs directly
+        if (gridCells == null && elevationBands == null) {
+            final CanopyMethod model = getCanopy();
+            if (model != null) {
+                model.addClimatePairs(climatePairs);
+            }
+            final CanopyMethod model2 = getCanopy2();
+            if (model2 != null) {
+                model2.addClimatePairs(climatePairs);
+            }
+            final SurfaceMethod gen = getSurface();
+            if (gen != null) {
+                gen.addClimatePairs(climatePairs);
+            }
+            final SurfaceMethod gen2 = getSurface2();
+            if (gen2 != null) {
+                gen2.addClimatePairs(climatePairs);
+            }
+            final LossMethod lrGen = getLossRate();
+            if (lrGen != null) {
+                lrGen.addClimatePairs(climatePairs);
+            }
+            final LossMethod lrGen2 = getLossRate2();
+            if (lrGen2 != null) {
+                lrGen2.addClimatePairs(climatePairs);
+            }
+        }
+        // The transform and baseflow take the pairs whether the subbasin is gridded, banded or
+        // lumped.
+        final TransformMethod transformGen = getTransform();
+        if (transformGen != null) {
+            transformGen.addClimatePairs(climatePairs);
+        }
+        final BaseflowMethod baseflowGen = getBaseflow();
+        if (baseflow != null) {
+            baseflowGen.addClimatePairs(climatePairs);
+        }
+    }
+
+    public void removeClimatePairs(final ClimatePairs climatePairs) {
+        // Only lumped layers take the pairs directly
+        if (gridCells == null && elevationBands == null) {
+            final CanopyMethod model = getCanopy();
+            if (model != null) {
+                model.removeClimatePairs(climatePairs);
+            }
+            final CanopyMethod model2 = getCanopy2();
+            if (model2 != null) {
+                model2.removeClimatePairs(climatePairs);
+            }
+            final SurfaceMethod gen = getSurface();
+            if (gen != null) {
+                gen.removeClimatePairs(climatePairs);
+            }
+            final SurfaceMethod gen2 = getSurface2();
+            if (gen2 != null) {
+                gen2.removeClimatePairs(climatePairs);
+            }
+            final LossMethod lrGen = getLossRate();
+            if (lrGen != null) {
+                lrGen.removeClimatePairs(climatePairs);
+            }
+            final LossMethod lrGen2 = getLossRate2();
+            if (lrGen2 != null) {
+                lrGen2.removeClimatePairs(climatePairs);
+            }
+        }
+        final TransformMethod transformGen = getTransform();
+        if (transformGen != null) {
+            transformGen.removeClimatePairs(climatePairs);
+        }
+        final BaseflowMethod baseflowGen = getBaseflow();
+        if (baseflow != null) {
+            baseflowGen.removeClimatePairs(climatePairs);
+        }
+    }
+
+    // Writes the components after the base element and ends with "End:", where read stops. A
+    // gridded subbasin writes its cells and returns 0, without transform, baseflow or the
+    // terminator. Canopy and surface stop on a negative result; loss, transform and baseflow stop
+    // on any nonzero one. Erosion is not written.
+    @Override
+    public int write(final PrintWriter buffer) {
+        final int status = super.write(buffer);
+        if (status != 0) {
+            return status;
+        }
+
+        if (gridCells != null) {
+            gridCells.write(buffer);
+            return 0;
+        }
+        if (elevationBands != null) {
+            elevationBands.write(buffer);
+        } else {
+            if (canopy != null) {
+                final int result = canopy.write(buffer);
+                if (result < 0) {
+                    return result;
+                }
+            }
+            if (canopy2 != null) {
+                final int result = canopy2.write(buffer);
+                if (result < 0) {
+                    return result;
+                }
+            }
+            if (surface != null) {
+                final int result = surface.write(buffer);
+                if (result < 0) {
+                    return result;
+                }
+            }
+            if (surface2 != null) {
+                final int result = surface2.write(buffer);
+                if (result < 0) {
+                    return result;
+                }
+            }
+            if (lossRate != null) {
+                final int result = lossRate.write(buffer);
+                if (result != 0) {
+                    return result;
+                }
+            }
+            if (lossRate2 != null) {
+                final int result = lossRate2.write(buffer);
+                if (result != 0) {
+                    return result;
+                }
+            }
+        }
+
+        if (transform != null) {
+            final int result = transform.write(buffer);
+            if (result != 0) {
+                return result;
+            }
+        }
+        if (baseflow != null) {
+            final int result = baseflow.write(buffer);
+            if (result != 0) {
+                return result;
+            }
+        }
+        buffer.println("End:");
+        return 0;
+    }
+
+    /**
+     * Read this element from an ASCII file for debugging.
+     */
+    @Override
+    public int read(final List<ReadLine> buffer) {
+        // Dispatches each unprocessed line by key, ignoring case; Canopy, Surface and Loss also
+        // accept a "1" suffix. Keys for absent components are still marked processed, while
+        // GridCell lines are not marked here. Returns 0 in every case and stops at End.
+        final int end = buffer.size();
+
+        for (int index = 0; index < end; index++) {
+            final ReadLine line = buffer.get(index);
+            if (line.processed) {
+                continue;
+            }
+
+            if (line.key.compareToIgnoreCase("GridCell") == 0) {
+                if (gridCells != null) {
+                    gridCells.read(buffer);
+                }
+            } else if (line.key.compareToIgnoreCase("ElevationBand") == 0) {
+                if (elevationBands != null) {
+                    elevationBands.read(buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("Canopy") == 0
+                    || line.key.compareToIgnoreCase("Canopy1") == 0) {
+                if (canopy != null) {
+                    canopy.read(line.value, buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("Canopy2") == 0) {
+                if (canopy2 != null) {
+                    canopy2.read(line.value, buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("Surface") == 0
+                    || line.key.compareToIgnoreCase("Surface1") == 0) {
+                if (surface != null) {
+                    surface.read(line.value, buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("Surface2") == 0) {
+                if (surface2 != null) {
+                    surface2.read(line.value, buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("Loss") == 0
+                    || line.key.compareToIgnoreCase("Loss1") == 0) {
+                if (lossRate != null) {
+                    lossRate.read(line.value, buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("Loss2") == 0) {
+                if (lossRate2 != null) {
+                    lossRate2.read(line.value, buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("Transform") == 0) {
+                if (transform != null) {
+                    transform.read(line.value, buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("Baseflow") == 0) {
+                if (baseflow != null) {
+                    baseflow.read(line.value, buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("Erosion") == 0) {
+                if (erosion != null) {
+                    erosion.read(buffer);
+                }
+                line.processed = true;
+            } else if (line.key.compareToIgnoreCase("End") == 0) {
+                return 0;
+            }
+        }
+
+        return 0;
+    }
+
+    // On the lumped path, each loss is marked not calibrated after the adjustment.
+    public void setLossAdjustment(final CalibrationFactor loss, final ParameterValue efficiency) {
+        if (isGridded()) {
+            getGridCells().setLossAdjustment(loss, efficiency);
+        } else if (isElevationBanded()) {
+            updateElevationBands().setLossAdjustment(loss, efficiency);
+        } else {
+            getLossRate().setLossAdjustment(loss, efficiency);
+            getLossRate().setCalibrated(false);
+            if (getLossRate2() != null) {
+                getLossRate2().setLossAdjustment(loss, efficiency);
+                getLossRate2().setCalibrated(false);
+            }
+        }
+    }
+
+    // A series from the base element takes precedence, and unknown types return null. Sediment
+    // concentration requires an erosion method.
+    @Override
+    public ModelTimeSeries getTimeSeries(final DataType type) {
+        ModelTimeSeries series = super.getTimeSeries(type);
+        if (series != null) {
+            return series;
+        }
+
+        if (type.equals(DataType.of(DataTypeId.INCREMENTAL_PRECIP))) {
+            series = getIncrementalPrecip();
+        } else if (type.equals(DataType.of(DataTypeId.CUMULATIVE_PRECIP))) {
+            series = getCumulativePrecip();
+        } else if (type.equals(DataType.of(DataTypeId.LWASS))) {
+            series = getLiquidWaterSeries();
+        } else if (type.equals(DataType.of(DataTypeId.SWE))) {
+            series = getSnow().getSweSeries();
+        } else if (type.equals(DataType.of(DataTypeId.MOISTURE_DEFICIT))) {
+            series = getMoistureDeficit();
+        } else if (type.equals(DataType.of(DataTypeId.AIR_TEMPERATURE))) {
+            series = getAirTemperature();
+        } else if (type.equals(DataType.of(DataTypeId.SEDIMENT_CONCENTRATION))) {
+            series = getErosion().getConcentrationSeries();
+        }
+
+        return series;
+    }
+
+    // Unscaled lumped precipitation comes from the meteorology; otherwise the subbasin's own
+    // series are listed. A kinematic wave supplies its layer series in place of the canopy, snow,
+    // surface and loss series.
+    @Override
+    @JsonIgnore
+    public List<HmsTimeSeries> getTimeSeriesList() {
+        final List<HmsTimeSeries> list = super.getTimeSeriesList();
+
+        final SubbasinMeteorology meteorology = getMeteorology();
+
+        if (getScale() == 1.0 && !isGridded()) {
+            if (meteorology != null) {
+                list.addAll(meteorology.getTimeSeriesList());
+            }
+        } else {
+            final HmsTimeSeries increment = getPrecipIncrement().getSeries();
+            if (increment != null) {
+                list.add(increment);
+            }
+            final HmsTimeSeries cumulative = getPrecipCumulative().getSeries();
+            if (cumulative != null) {
+                list.add(cumulative);
+            }
+        }
+        // Without a snow method, the meteorology series for this element's DSS F part are listed
+        // as well.
+        if (meteorology != null && getSnowMethod() == SnowMethodType.NONE) {
+            list.addAll(meteorology.getTimeSeries(getDssPath().fPart()));
+        }
+        if (hasObservedSwe() && isSweObserved()) {
+            final HmsTimeSeries series = getObservedSweSeries();
+            if (series != null) {
+                series.setDataType(DataType.of(DataTypeId.OBSERVED_SWE));
+                list.add(series);
+            }
+            final HmsTimeSeries residual = getResidualSweSeries();
+            if (residual != null) {
+                residual.setDataType(DataType.of(DataTypeId.RESIDUAL_SWE));
+                list.add(residual);
+            }
+        }
+
+        if (getTransformMethod().equals(TransformMethodType.KINEMATIC_WAVE)) {
+            list.addAll(((KinematicWaveTransform) getTransform()).getLayerTimeSeries());
+        } else {
+            if (canopy != null) {
+                list.addAll(canopy.getTimeSeries());
+            }
+            list.addAll(snow.getTimeSeries());
+            if (surface != null) {
+                list.addAll(surface.getTimeSeries());
+            }
+            if (lossRate != null) {
+                list.addAll(lossRate.getTimeSeries());
+            }
+
+            final ModelTimeSeries excessSeries = getExcess();
+            if (excessSeries != null) {
+                final HmsTimeSeries excess = excessSeries.getSeries();
+                if (excess != null) {
+                    excess.setDataType(DataType.of(DataTypeId.PRECIP_EXCESS));
+                    list.add(excess);
+                }
+                final HmsTimeSeries cumulativeExcess = getCumulativeExcess().getSeries();
+                if (cumulativeExcess != null) {
+                    cumulativeExcess.setDataType(DataType.of(DataTypeId.CUMULATIVE_EXCESS));
+                    list.add(cumulativeExcess);
+                }
+                final HmsTimeSeries loss = getLoss().getSeries();
+                if (loss != null) {
+                    loss.setDataType(DataType.of(DataTypeId.PRECIP_LOSS));
+                    list.add(loss);
+                }
+                final HmsTimeSeries cumulativeLoss = getCumulativeLoss().getSeries();
+                if (cumulativeLoss != null) {
+                    cumulativeLoss.setDataType(DataType.of(DataTypeId.CUMULATIVE_LOSS));
+                    list.add(cumulativeLoss);
+                }
+            }
+        }
+
+        if (transform != null) {
+            list.addAll(transform.getTimeSeries());
+        }
+        if (baseflow != null) {
+            list.addAll(baseflow.getTimeSeries());
+        }
+
+        return list;
+    }
+
+    // A second layer's types are listed only when that layer is enabled and its primary exists.
+    // Excess and loss types come with any loss method.
+    @Override
+    @JsonIgnore
+    public List<DataType> getTimeSeriesTypes() {
+        final List<DataType> list = super.getTimeSeriesTypes();
+
+        final SubbasinMeteorology meteorology = getMeteorology();
+        if (meteorology != null) {
+            list.addAll(meteorology.getTimeSeriesTypes());
+        }
+
+        if (hasObservedSwe()) {
+            list.add(DataType.of(DataTypeId.OBSERVED_SWE));
+            list.add(DataType.of(DataTypeId.RESIDUAL_SWE));
+        }
+
+        if (snow != null) {
+            list.addAll(snow.getTimeSeriesTypes());
+        }
+
+        if (canopy != null) {
+            list.addAll(canopy.getTimeSeriesTypes());
+            if (canopy2 != null && canopy2.isEnabled()) {
+                list.addAll(canopy2.getTimeSeriesTypes());
+            }
+        }
+
+        if (surface != null) {
+            list.addAll(surface.getTimeSeriesTypes());
+            if (surface2 != null && surface2.isEnabled()) {
+                list.addAll(surface2.getTimeSeriesTypes());
+            }
+        }
+
+        if (lossRate != null) {
+            list.addAll(lossRate.getTimeSeriesTypes());
+            if (lossRate2 != null && lossRate2.isEnabled()) {
+                list.addAll(lossRate2.getTimeSeriesTypes());
+            }
+            list.add(DataType.of(DataTypeId.PRECIP_EXCESS));
+            list.add(DataType.of(DataTypeId.CUMULATIVE_EXCESS));
+            list.add(DataType.of(DataTypeId.PRECIP_LOSS));
+            list.add(DataType.of(DataTypeId.CUMULATIVE_LOSS));
+        }
+
+        if (transform != null) {
+            list.addAll(transform.getTimeSeriesTypes());
+        }
+
+        if (baseflow != null) {
+            list.addAll(baseflow.getTimeSeriesTypes());
+        }
+
+        return list;
+    }
+
+    // Load, concentration and volume series are listed only with surface routing, which means a
+    // kinematic wave transform.
+    @Override
+    @JsonIgnore
+    public List<HmsTimeSeries> getSedimentTimeSeries() {
+        final List<HmsTimeSeries> list = super.getSedimentTimeSeries();
+
+        if (isSedimentEnabled()) {
+            if (erosion != null) {
+                list.addAll(erosion.getTimeSeries());
+            }
+
+            if (hasSurfaceRouting()) {
+                list.addAll(getSedimentLoadSeries().getTimeSeries());
+                list.addAll(getSedimentConcentrationSeries().getTimeSeries());
+                list.addAll(getSedimentVolumeSeries().getTimeSeries());
+            }
+        }
+        return list;
+    }
+
+    @Override
+    boolean hasSurfaceRouting() {
+        return getTransformMethod().equals(TransformMethodType.KINEMATIC_WAVE);
+    }
+
+    /**
+     * Add the time series paths of this element and its components to the input list.
+     */
+    @Override
+    public void addInputPaths(final InputPathList inputList) {
+        inputLock.lock();
+        try {
+            super.addInputPaths(inputList);
+
+            if (sweGageId != null && sweGageId.length() > 0) {
+                inputList.add(inputList.new InputPath(sweGageId, GageType.SWE_GAGE));
+            }
+
+            if (canopy != null) {
+                canopy.addInputPaths(inputList);
+            }
+            if (canopy2 != null) {
+                canopy2.addInputPaths(inputList);
+            }
+            snow.addInputPaths(inputList);
+            if (surface != null) {
+                surface.addInputPaths(inputList);
+            }
+            if (surface2 != null) {
+                surface2.addInputPaths(inputList);
+            }
+            if (lossRate != null) {
+                lossRate.addInputPaths(inputList);
+            }
+            if (lossRate2 != null) {
+                lossRate2.addInputPaths(inputList);
+            }
+            if (transform != null) {
+                transform.addInputPaths(inputList);
+            }
+            if (baseflow != null) {
+                baseflow.addInputPaths(inputList);
+            }
+            if (erosion != null) {
+                erosion.addInputPaths(inputList);
+            }
+        } finally {
+            inputLock.unlock();
+        }
+
+        // Dependent series are added after inputLock is released.
+        for (final DependentSeries series : getDependentSeries()) {
+            series.addInputPaths(inputList);
+        }
+    }
+
+    // A kinematic wave keeps excess and loss in the transform, while other transforms read them
+    // from the surface and loss methods. The three getters below follow the same rule.
+    private ModelTimeSeries getExcess() {
+        final ModelTimeSeries series;
+        if (transform.getMethodType().equals(TransformMethodType.KINEMATIC_WAVE)) {
+            series = ((KinematicWaveTransform) transform).getExcessSeries();
+        } else {
+            series = surface.getExcessSeries();
+        }
+        return series;
+    }
+
+    private ModelTimeSeries getCumulativeExcess() {
+        final ModelTimeSeries series;
+        if (transform.getMethodType().equals(TransformMethodType.KINEMATIC_WAVE)) {
+            series = ((KinematicWaveTransform) transform).getCumulativeExcessSeries();
+        } else {
+            series = surface.getCumulativeExcessSeries();
+        }
+        return series;
+    }
+
+    private ModelTimeSeries getLoss() {
+        final ModelTimeSeries series;
+        if (transform.getMethodType().equals(TransformMethodType.KINEMATIC_WAVE)) {
+            series = ((KinematicWaveTransform) getTransform()).getLossSeries();
+        } else {
+            series = lossRate.getLossSeries();
+        }
+        return series;
+    }
+
+    private ModelTimeSeries getCumulativeLoss() {
+        final ModelTimeSeries series;
+        if (transform.getMethodType().equals(TransformMethodType.KINEMATIC_WAVE)) {
+            series = ((KinematicWaveTransform) getTransform()).getCumulativeLossSeries();
+        } else {
+            series = lossRate.getCumulativeLossSeries();
+        }
+        return series;
+    }
+
+    // Cells are invalidated before the element itself.
+    @Override
+    protected void invalidate() {
+        if (gridCells != null) {
+            gridCells.invalidate(true);
+        }
+        super.invalidate();
+    }
+
+    // Visible only when the second canopy exists and is enabled.
+    public void fireCanopy2Visibility() {
+        final boolean visible = canopy2 != null && canopy2.isEnabled();
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.setCanopy2Visible(visible));
+    }
+
+    public void fireSurface2Visibility() {
+        final boolean visible = surface2 != null && surface2.isEnabled();
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.setSurface2Visible(visible));
+    }
+
+    public void fireLoss2Visibility() {
+        final boolean visible = lossRate2 != null && lossRate2.isEnabled();
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.setLoss2Visible(visible));
+    }
+
+    // Marks the element dirty and tells the cells before any listener.
+    public void fireSchematicChanged() {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.schematicChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.schematicChanged(schematic));
+    }
+
+    private void fireSchematicTypeChanged() {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.schematicChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(MethodChangeListener.class::isInstance)
+                .map(MethodChangeListener.class::cast)
+                .forEach(listener -> listener.schematicTypeChanged(schematic.getType()));
+    }
+
+    public void fireCanopyChanged() {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.canopyChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.canopyChanged(canopy));
+    }
+
+    // canopyBusy drops a notification raised while listeners are still being told of a canopy
+    // method change. The flag is cleared after the last listener returns.
+    private void fireCanopyMethodChanged() {
+        if (canopyBusy) {
+            return;
+        }
+        canopyBusy = true;
+        markDirty();
+        if (gridCells != null) {
+            gridCells.canopyChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(MethodChangeListener.class::isInstance)
+                .map(MethodChangeListener.class::cast)
+                .forEach(listener -> listener.canopyMethodChanged(canopy.getMethodType()));
+        canopyBusy = false;
+    }
+
+    // A snow change also creates, drops or refreshes the elevation bands through
+    // updateElevationBands.
+    public void fireSnowChanged(final SnowMethod inSnowMethod) {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.snowChanged(true);
+        }
+        final ElevationBandSet bands = updateElevationBands();
+        if (bands != null) {
+            bands.refresh();
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.snowChanged(inSnowMethod));
+    }
+
+    private void fireSnowMethodChanged(final SnowMethodType inSnowMethod) {
+        if (snowBusy) {
+            return;
+        }
+        snowBusy = true;
+        markDirty();
+        if (gridCells != null) {
+            gridCells.snowChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(MethodChangeListener.class::isInstance)
+                .map(MethodChangeListener.class::cast)
+                .forEach(listener -> listener.snowMethodChanged(inSnowMethod));
+        snowBusy = false;
+    }
+
+    public void fireSurfaceChanged() {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.surfaceChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.surfaceChanged(surface));
+    }
+
+    private void fireSurfaceMethodChanged() {
+        if (surfaceBusy) {
+            return;
+        }
+        surfaceBusy = true;
+        markDirty();
+        if (gridCells != null) {
+            gridCells.surfaceChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(MethodChangeListener.class::isInstance)
+                .map(MethodChangeListener.class::cast)
+                .forEach(listener -> listener.surfaceMethodChanged(surface.getMethodType()));
+        surfaceBusy = false;
+    }
+
+    public void fireLossChanged() {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.lossChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.lossChanged(lossRate));
+    }
+
+    private void fireLossMethodChanged() {
+        if (lossBusy) {
+            return;
+        }
+        lossBusy = true;
+        markDirty();
+        if (gridCells != null) {
+            gridCells.lossChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(MethodChangeListener.class::isInstance)
+                .map(MethodChangeListener.class::cast)
+                .forEach(listener -> listener.lossMethodChanged(lossRate.getMethodType()));
+        lossBusy = false;
+    }
+
+    public void fireTransformChanged() {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.transformChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.transformChanged(transform));
+    }
+
+    // Unlike the canopy, snow, surface and loss method events, this one has no re-entry guard.
+    private void fireTransformMethodChanged() {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.transformChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(MethodChangeListener.class::isInstance)
+                .map(MethodChangeListener.class::cast)
+                .forEach(listener -> listener.transformMethodChanged(transform.getMethodType()));
+    }
+
+    public void fireBaseflowChanged() {
+        markDirty();
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.baseflowChanged(baseflow));
+    }
+
+    private void fireBaseflowMethodChanged() {
+        markDirty();
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(MethodChangeListener.class::isInstance)
+                .map(MethodChangeListener.class::cast)
+                .forEach(listener -> listener.baseflowMethodChanged(baseflow.getMethodType()));
+    }
+
+    public void fireErosionChanged() {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.erosionChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.erosionChanged(erosion));
+    }
+
+    private void fireErosionMethodChanged() {
+        markDirty();
+        if (gridCells != null) {
+            gridCells.erosionChanged(true);
+        }
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(MethodChangeListener.class::isInstance)
+                .map(MethodChangeListener.class::cast)
+                .forEach(listener -> listener.erosionMethodChanged(erosion.getMethodType()));
+    }
+
+    private void fireFlowRatioChanged() {
+        markDirty();
+
+        final List<Object> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        snapshot.stream()
+                .filter(SubbasinListener.class::isInstance)
+                .map(SubbasinListener.class::cast)
+                .forEach(listener -> listener.flowRatioChanged(flowRatio.getHecDouble()));
+    }
+
+    /**
+     * Create a canopy of the given method, closing the old one.
+     */
+    protected synchronized CanopyMethod createCanopy(final CanopyMethodType methodToCopy, CanopyMethod canopyModel) {
+        if (canopyModel != null) {
+            canopyModel.close();
+            // Nulling the parameter does not touch the caller's field, which still points at the
+            // closed canopy until the caller assigns the result.
+            canopyModel = null;
+        }
+
+        CanopyMethod newCanopy;
+
+        switch (methodToCopy) {
+            case DYNAMIC:
+                newCanopy = new DynamicCanopy(this);
+                break;
+            case GRIDDED_SIMPLE:
+                newCanopy = new GriddedSimpleCanopy(this);
+                break;
+            case NONE:
+            // UNSPECIFIED creates the same NoCanopy as NONE.
+            case UNSPECIFIED:
+                newCanopy = new NoCanopy(this);
+                break;
+            case SIMPLE:
+                newCanopy = new SimpleCanopy(this);
+                break;
+            default:
+                throw new IllegalArgumentException("Canopy Method: " + methodToCopy);
+        }
+
+        return newCanopy;
+    }
+
+    /**
+     * Create a surface of the given method, closing the old one.
+     */
+    private synchronized SurfaceMethod createSurface(final SurfaceMethodType methodToCopy, final SurfaceMethod surfaceModel) {
+        if (surfaceModel != null) {
+            surfaceModel.close();
+        }
+
+        SurfaceMethod newSurface;
+
+        switch (methodToCopy) {
+            case DYNAMIC:
+                newSurface = new DynamicSurface(this);
+                break;
+            case SIMPLE:
+                newSurface = new SimpleSurface(this);
+                break;
+            case GRIDDED_DYNAMIC:
+                newSurface = new GriddedDynamicSurface(this);
+                break;
+            case GRIDDED_SIMPLE:
+                newSurface = new GriddedSimpleSurface(this);
+                break;
+            case NONE:
+            case UNSPECIFIED:
+                newSurface = new NoSurface(this);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown surface type: " + methodToCopy);
+        }
+
+        return newSurface;
+    }
+
+    /**
+     * Create a loss rate of the given method, closing the old one.
+     */
+    protected synchronized LossMethod createLoss(final LossMethodType methodToCopy, final LossMethod lossModel) {
+        if (lossModel != null) {
+            lossModel.close();
+        }
+        return LossMethod.create(methodToCopy, this);
+    }
+
+    // Returns the number of records changed. A matching SWE gage is renamed here and counts as
+    // one.
+    @Override
+    public int renameGage(final String parameter, final String newValue, final GageType tsType) {
+        int recordCount = super.renameGage(parameter, newValue, tsType);
+
+        if (tsType.equals(GageType.SWE_GAGE) && DataNames.nameComparator().equals(parameter, getSweGageId())) {
+            setSweGage(newValue);
+            recordCount++;
+        }
+
+        if (canopy != null) {
+            recordCount += canopy.renameGage(parameter, newValue, tsType);
+        }
+        if (canopy2 != null) {
+            recordCount += canopy2.renameGage(parameter, newValue, tsType);
+        }
+        if (surface != null) {
+            recordCount += surface.renameGage(parameter, newValue, tsType);
+        }
+        if (surface2 != null) {
+            recordCount += surface2.renameGage(parameter, newValue, tsType);
+        }
+        if (lossRate != null) {
+            recordCount += lossRate.renameGage(parameter, newValue, tsType);
+        }
+        if (lossRate2 != null) {
+            recordCount += lossRate2.renameGage(parameter, newValue, tsType);
+        }
+        if (transform != null) {
+            recordCount += transform.renameGage(parameter, newValue, tsType);
+        }
+        if (baseflow != null) {
+            recordCount += baseflow.renameGage(parameter, newValue, tsType);
+        }
+
+        for (final DependentSeries series : getDependentSeries()) {
+            recordCount += series.renameGage(parameter, newValue, tsType);
+        }
+        return recordCount;
+    }
+
+    // A matching SWE gage is cleared and counts as one.
+    @Override
+    public int removeGage(final String parameter, final GageType tsType) {
+        int recordCount = super.removeGage(parameter, tsType);
+
+        if (tsType.equals(GageType.SWE_GAGE) && DataNames.nameComparator().equals(parameter, getSweGageId())) {
+            setSweGage("");
+            recordCount++;
+        }
+
+        if (canopy != null) {
+            recordCount += canopy.removeGage(parameter, tsType);
+        }
+        if (canopy2 != null) {
+            recordCount += canopy2.removeGage(parameter, tsType);
+        }
+        if (surface != null) {
+            recordCount += surface.removeGage(parameter, tsType);
+        }
+        if (surface2 != null) {
+            recordCount += surface2.removeGage(parameter, tsType);
+        }
+        if (lossRate != null) {
+            recordCount += lossRate.removeGage(parameter, tsType);
+        }
+        if (lossRate2 != null) {
+            recordCount += lossRate2.removeGage(parameter, tsType);
+        }
+        if (transform != null) {
+            recordCount += transform.removeGage(parameter, tsType);
+        }
+        if (baseflow != null) {
+            recordCount += baseflow.removeGage(parameter, tsType);
+        }
+
+        for (final DependentSeries series : getDependentSeries()) {
+            recordCount += series.removeGage(parameter, tsType);
+        }
+        return recordCount;
+    }
+
+    @Override
+    public int renamePairedData(final String parameter, final String newValue, final PairedDataType format) {
+        int recordCount = super.renamePairedData(parameter, newValue, format);
+
+        if (canopy != null) {
+            recordCount += canopy.renamePairedData(parameter, newValue, format);
+        }
+        if (canopy2 != null) {
+            recordCount += canopy2.renamePairedData(parameter, newValue, format);
+        }
+        if (surface != null) {
+            recordCount += surface.renamePairedData(parameter, newValue, format);
+        }
+        if (surface2 != null) {
+            recordCount += surface2.renamePairedData(parameter, newValue, format);
+        }
+        if (lossRate != null) {
+            recordCount += lossRate.renamePairedData(parameter, newValue, format);
+        }
+        if (lossRate2 != null) {
+            recordCount += lossRate2.renamePairedData(parameter, newValue, format);
+        }
+        if (transform != null) {
+            recordCount += transform.renamePairedData(parameter, newValue, format);
+        }
+        if (baseflow != null) {
+            recordCount += baseflow.renamePairedData(parameter, newValue, format);
+        }
+        return recordCount;
+    }
+
+    @Override
+    public int removePairedData(final String parameter, final PairedDataType format) {
+        int recordCount = super.removePairedData(parameter, format);
+
+        if (canopy != null) {
+            recordCount += canopy.removePairedData(parameter, format);
+        }
+        if (canopy2 != null) {
+            recordCount += canopy2.removePairedData(parameter, format);
+        }
+        if (surface != null) {
+            recordCount += surface.removePairedData(parameter, format);
+        }
+        if (surface2 != null) {
+            recordCount += surface2.removePairedData(parameter, format);
+        }
+        if (lossRate != null) {
+            recordCount += lossRate.removePairedData(parameter, format);
+        }
+        if (lossRate2 != null) {
+            recordCount += lossRate2.removePairedData(parameter, format);
+        }
+        if (transform != null) {
+            recordCount += transform.removePairedData(parameter, format);
+        }
+        if (baseflow != null) {
+            recordCount += baseflow.removePairedData(parameter, format);
+        }
+        return recordCount;
+    }
+
+    // Grid renames also reach snow and erosion, but not baseflow.
+    @Override
+    public int renameGrid(final String parameter, final String newValue, final GridType tsType) {
+        int recordCount = super.renameGrid(parameter, newValue, tsType);
+
+        if (canopy != null) {
+            recordCount += canopy.renameGrid(parameter, newValue, tsType);
+        }
+        if (canopy2 != null) {
+            recordCount += canopy2.renameGrid(parameter, newValue, tsType);
+        }
+        if (snow != null) {
+            recordCount += snow.renameGrid(parameter, newValue, tsType);
+        }
+        if (surface != null) {
+            recordCount += surface.renameGrid(parameter, newValue, tsType);
+        }
+        if (surface2 != null) {
+            recordCount += surface2.renameGrid(parameter, newValue, tsType);
+        }
+        if (lossRate != null) {
+            recordCount += lossRate.renameGrid(parameter, newValue, tsType);
+        }
+        if (lossRate2 != null) {
+            recordCount += lossRate2.renameGrid(parameter, newValue, tsType);
+        }
+        if (transform != null) {
+            recordCount += transform.renameGrid(parameter, newValue, tsType);
+        }
+        if (erosion != null) {
+            recordCount += erosion.renameGrid(parameter, newValue, tsType);
+        }
+        return recordCount;
+    }
+
+    @Override
+    public int removeGrid(final String parameter, final GridType tsType) {
+        int recordCount = super.removeGrid(parameter, tsType);
+
+        if (canopy != null) {
+            recordCount += canopy.removeGrid(parameter, tsType);
+        }
+        if (canopy2 != null) {
+            recordCount += canopy2.removeGrid(parameter, tsType);
+        }
+        if (surface != null) {
+            recordCount += surface.removeGrid(parameter, tsType);
+        }
+        if (snow != null) {
+            recordCount += snow.removeGrid(parameter, tsType);
+        }
+        if (surface2 != null) {
+            recordCount += surface2.removeGrid(parameter, tsType);
+        }
+        if (lossRate != null) {
+            recordCount += lossRate.removeGrid(parameter, tsType);
+        }
+        if (lossRate2 != null) {
+            recordCount += lossRate2.removeGrid(parameter, tsType);
+        }
+        if (transform != null) {
+            recordCount += transform.removeGrid(parameter, tsType);
+        }
+        if (erosion != null) {
+            recordCount += erosion.removeGrid(parameter, tsType);
+        }
+        return recordCount;
+    }
+
+    // With elevation bands, the bands receive the parameter and the lumped layers take only
+    // layer-0 parameters. Layer 0 or 1 goes to the primary component and layer 2 to the secondary;
+    // other layers are ignored. Transform and baseflow parameters go to their methods in every
+    // case.
+    @Override
+    public void parameterize(final NumericParameter source, final boolean parameterize) {
+        final ComponentType type = source.getCategory().getComponent();
+        final boolean distribution = isElevationBanded();
+
+        if (distribution) {
+            updateElevationBands().parameterize(source, parameterize);
+        }
+
+        final int track = source.getLayer();
+        // Equivalent to !distribution || track == 0.
+        if (!distribution || distribution && track == 0) {
+            switch (type) {
+                case CANOPY:
+                    if (track <= 1) {
+                        getCanopy().parameterize(source, parameterize);
+                    } else if (track == 2) {
+                        getCanopy2().parameterize(source, parameterize);
+                    }
+                    break;
+                case SURFACE:
+                    if (track <= 1) {
+                        getSurface().parameterize(source, parameterize);
+                    } else if (track == 2) {
+                        getSurface2().parameterize(source, parameterize);
+                    }
+                    break;
+                case LOSS_RATE:
+                    if (track <= 1) {
+                        getLossRate().parameterize(source, parameterize);
+                    } else if (track == 2) {
+                        getLossRate2().parameterize(source, parameterize);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        switch (type) {
+            case TRANSFORM:
+                getTransform().parameterize(source, parameterize);
+                break;
+            case BASEFLOW:
+                getBaseflow().parameterize(source, parameterize);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Numeric descriptors are parsed into a HecDouble; other kinds reach only the erosion method.
+    @Override
+    public int setParameter(final ParameterDescriptor<?> source, final String newValue) {
+        if (source instanceof NumericParameter) {
+            return setParameter(source, new HecDouble(newValue));
+        }
+
+        int recordCount = 0;
+
+        if (source.getCategory().getComponent() == ComponentType.EROSION) {
+            recordCount += getErosion().setParameter(source, newValue);
+        }
+
+        return recordCount;
+    }
+
+    // Routes like parameterize, adding precipitation and snow on the lumped path and erosion
+    // everywhere. Returns the summed record counts.
+    @Override
+    public int setParameter(final ParameterDescriptor<?> source, final HecDouble value) {
+        int recordCount = 0;
+
+        final ComponentType type = source.getCategory().getComponent();
+        final boolean distribution = isElevationBanded();
+
+        if (distribution) {
+            recordCount += updateElevationBands().setParameter(source, value);
+        }
+
+        final int track = source.getLayer();
+        if (!distribution || distribution && track == 0) {
+            switch (type) {
+                case CANOPY:
+                    if (track <= 1) {
+                        recordCount += getCanopy().setParameter(source, value);
+                    } else if (track == 2) {
+                        recordCount += getCanopy2().setParameter(source, value);
+                    }
+                    break;
+                case SURFACE:
+                    if (track <= 1) {
+                        recordCount += getSurface().setParameter(source, value);
+                    } else if (track == 2) {
+                        recordCount += getSurface2().setParameter(source, value);
+                    }
+                    break;
+                case LOSS_RATE:
+                    if (track <= 1) {
+                        recordCount += getLossRate().setParameter(source, value);
+                    } else if (track == 2) {
+                        recordCount += getLossRate2().setParameter(source, value);
+                    }
+                    break;
+                case PRECIP:
+                    recordCount += getMeteorology().setParameter(source, value);
+                    break;
+                case SNOW:
+                    recordCount += getSnow().setParameter(source, value);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        switch (type) {
+            case TRANSFORM:
+                recordCount += getTransform().setParameter(source, value);
+                break;
+            case BASEFLOW:
+                recordCount += getBaseflow().setParameter(source, value);
+                break;
+            case EROSION:
+                recordCount += getErosion().setParameter(source, value);
+                break;
+            default:
+                break;
+        }
+
+        return recordCount;
+    }
+
+    // Returns an empty ParameterValue when no component matches.
+    @Override
+    public ParameterValue getParameter(final ParameterDescriptor<?> source) {
+        ParameterValue path = new ParameterValue();
+
+        final ComponentType type = source.getCategory().getComponent();
+        final int track = source.getLayer();
+        switch (type) {
+            case CANOPY:
+                if (track <= 1) {
+                    path = getCanopy().getParameter(source);
+                } else if (track == 2) {
+                    path = getCanopy2().getParameter(source);
+                }
+                break;
+            case SURFACE:
+                if (track <= 1) {
+                    path = getSurface().getParameter(source);
+                } else if (track == 2) {
+                    path = getSurface2().getParameter(source);
+                }
+                break;
+            case LOSS_RATE:
+                if (track <= 1) {
+                    path = getLossRate().getParameter(source);
+                } else if (track == 2) {
+                    path = getLossRate2().getParameter(source);
+                }
+                break;
+            case TRANSFORM:
+                path = getTransform().getParameter(source);
+                break;
+            case BASEFLOW:
+                path = getBaseflow().getParameter(source);
+                break;
+            case SNOW:
+                path = getSnow().getParameter(source);
+                break;
+            case EROSION:
+                path = getErosion().getParameter(source);
+                break;
+            default:
+                break;
+        }
+        return path;
+    }
+
+    // A snow picker comes from the bands when banded, and a snow parameter without bands gets
+    // null. Transform, baseflow and erosion pickers come straight from their methods.
+    @Override
+    public ParameterPicker getPicker(final NumericParameter source) {
+        ParameterPicker picker = null;
+
+        final ComponentType type = source.getCategory().getComponent();
+        if (type.equals(ComponentType.SNOW) && isElevationBanded()) {
+            picker = updateElevationBands().getPicker(source);
+        } else {
+            final int track = source.getLayer();
+            switch (type) {
+                case CANOPY:
+                    if (track <= 1) {
+                        picker = getCanopy().getPicker(source);
+                    } else if (track == 2) {
+                        picker = getCanopy2().getPicker(source);
+                    }
+                    break;
+                case SURFACE:
+                    if (track <= 1) {
+                        picker = getSurface().getPicker(source);
+                    } else if (track == 2) {
+                        picker = getSurface2().getPicker(source);
+                    }
+                    break;
+                case LOSS_RATE:
+                    if (track <= 1) {
+                        picker = getLossRate().getPicker(source);
+                    } else if (track == 2) {
+                        picker = getLossRate2().getPicker(source);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        switch (type) {
+            case TRANSFORM:
+                picker = getTransform().getPicker(source);
+                break;
+            case BASEFLOW:
+                picker = getBaseflow().getPicker(source);
+                break;
+            case EROSION:
+                picker = getErosion().getPicker(source);
+                break;
+            default:
+                break;
+        }
+
+        return picker;
+    }
+
+    // Only a kinematic wave that is routed counts as channel routing.
+    @Override
+    public boolean hasChannelRouting() {
+        if (getTransform() instanceof KinematicWaveTransform kinematicWave) {
+            return kinematicWave.isRouted();
+        }
+        return false;
+    }
+
+    // Snow returns all its category parameters without filtering by the given category.
+    @Override
+    public List<NumericParameter> getParameters(final ParameterCategory type) {
+        final List<NumericParameter> paths = super.getParameters(type);
+        switch (type.getComponent()) {
+            case CANOPY: {
+                final CanopyMethod model = getCanopy();
+                if (model != null) {
+                    paths.addAll(model.getParameters(type));
+                }
+                final CanopyMethod model2 = getCanopy2();
+                if (model2 != null) {
+                    paths.addAll(model2.getParameters(type));
+                }
+                break;
+            }
+            case SURFACE: {
+                final SurfaceMethod gen = getSurface();
+                if (gen != null) {
+                    paths.addAll(gen.getParameters(type));
+                }
+                final SurfaceMethod gen2 = getSurface2();
+                if (gen2 != null) {
+                    paths.addAll(gen2.getParameters(type));
+                }
+                break;
+            }
+            case LOSS_RATE: {
+                final LossMethod lrGen = getLossRate();
+                if (lrGen != null) {
+                    paths.addAll(lrGen.getParameters(type));
+                }
+                final LossMethod lrGen2 = getLossRate2();
+                if (lrGen2 != null) {
+                    paths.addAll(lrGen2.getParameters(type));
+                }
+                break;
+            }
+            case TRANSFORM: {
+                final TransformMethod transformGen = getTransform();
+                if (transformGen != null) {
+                    paths.addAll(transformGen.getParameters(type));
+                }
+                break;
+            }
+            case BASEFLOW: {
+                final BaseflowMethod baseflowGen = getBaseflow();
+                if (baseflowGen != null) {
+                    paths.addAll(baseflowGen.getParameters(type));
+                }
+                break;
+            }
+            case SNOW: {
+                final SnowMethod snowGen = getSnow();
+                if (snowGen != null) {
+                    paths.addAll(snowGen.getCategoryParameters());
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+        return paths;
+    }
+
+    @Override
+    @JsonIgnore
+    public List<NumericParameter> getParameters() {
+        final List<NumericParameter> paths = super.getParameters();
+        final SubbasinMeteorology meteorology = getMeteorology();
+        if (meteorology != null) {
+            paths.addAll(meteorology.getParameters());
+        }
+        final CanopyMethod model = getCanopy();
+        if (model != null) {
+            paths.addAll(model.getParameters());
+        }
+        final CanopyMethod model2 = getCanopy2();
+        if (model2 != null) {
+            paths.addAll(model2.getParameters());
+        }
+        final SnowMethod snowGen = getSnow();
+        if (snowGen != null) {
+            paths.addAll(snowGen.getParameters());
+        }
+        if (isElevationBanded()) {
+            paths.addAll(updateElevationBands().getParameters());
+        }
+        final SurfaceMethod layerGeneration = getSurface();
+        if (layerGeneration != null) {
+            paths.addAll(layerGeneration.getParameters());
+        }
+        final SurfaceMethod layerGeneration2 = getSurface2();
+        if (layerGeneration2 != null) {
+            paths.addAll(layerGeneration2.getParameters());
+        }
+        final LossMethod lrGen = getLossRate();
+        if (lrGen != null) {
+            paths.addAll(lrGen.getParameters());
+        }
+        final LossMethod lrGen2 = getLossRate2();
+        if (lrGen2 != null) {
+            paths.addAll(lrGen2.getParameters());
+        }
+        final TransformMethod transformGen = getTransform();
+        if (transformGen != null) {
+            paths.addAll(transformGen.getParameters());
+        }
+        final BaseflowMethod baseflowGen = getBaseflow();
+        if (baseflowGen != null) {
+            paths.addAll(baseflowGen.getParameters());
+        }
+
+        return paths;
+    }
+
+    @Override
+    @JsonIgnore
+    public List<ParameterDescriptor<?>> getParameterSources() {
+        final List<ParameterDescriptor<?>> paths = super.getParameterSources();
+        final SubbasinMeteorology meteorology = getMeteorology();
+        if (meteorology != null) {
+            paths.addAll(meteorology.getParameterSources());
+        }
+        final CanopyMethod model = getCanopy();
+        if (model != null) {
+            paths.addAll(model.getParameterSources());
+        }
+        final CanopyMethod model2 = getCanopy2();
+        if (model2 != null) {
+            paths.addAll(model2.getParameterSources());
+        }
+        final SnowMethod snowGen = getSnow();
+        if (snowGen != null) {
+            paths.addAll(snowGen.getParameterSources());
+        }
+        if (isElevationBanded()) {
+            paths.addAll(updateElevationBands().getParameterSources());
+        }
+        final SurfaceMethod layerGeneration = getSurface();
+        if (layerGeneration != null) {
+            paths.addAll(layerGeneration.getParameterSources());
+        }
+        final SurfaceMethod layerGeneration2 = getSurface2();
+        if (layerGeneration2 != null) {
+            paths.addAll(layerGeneration2.getParameterSources());
+        }
+        final LossMethod lrGen = getLossRate();
+        if (lrGen != null) {
+            paths.addAll(lrGen.getParameterSources());
+        }
+        final LossMethod lrGen2 = getLossRate2();
+        if (lrGen2 != null) {
+            paths.addAll(lrGen2.getParameterSources());
+        }
+        final TransformMethod transformGen = getTransform();
+        if (transformGen != null) {
+            paths.addAll(transformGen.getParameterSources());
+        }
+        final BaseflowMethod baseflowGen = getBaseflow();
+        if (baseflowGen != null) {
+            paths.addAll(baseflowGen.getParameterSources());
+        }
+        final ErosionMethod erosionGen = getErosion();
+        if (erosionGen != null) {
+            paths.addAll(erosionGen.getParameterSources());
+        }
+
+        return paths;
+    }
+
+    @Override
+    @JsonIgnore
+    public List<NumericParameter> getForecastParameters() {
+        final List<NumericParameter> paths = super.getForecastParameters();
+        final SubbasinMeteorology meteorology = getMeteorology();
+        if (meteorology != null) {
+            paths.addAll(meteorology.getForecastParameters());
+        }
+        final CanopyMethod model = getCanopy();
+        if (model != null) {
+            paths.addAll(model.getForecastParameters());
+        }
+        final CanopyMethod model2 = getCanopy2();
+        if (model2 != null) {
+            paths.addAll(model2.getForecastParameters());
+        }
+        final SnowMethod snowGen = getSnow();
+        if (snowGen != null) {
+            paths.addAll(snowGen.getForecastParameters());
+        }
+        if (isElevationBanded()) {
+            paths.addAll(updateElevationBands().getForecastParameters());
+        }
+        final SurfaceMethod layerGeneration = getSurface();
+        if (layerGeneration != null) {
+            paths.addAll(layerGeneration.getForecastParameters());
+        }
+        final SurfaceMethod layerGeneration2 = getSurface2();
+        if (layerGeneration2 != null) {
+            paths.addAll(layerGeneration2.getForecastParameters());
+        }
+        final LossMethod lrGen = getLossRate();
+        if (lrGen != null) {
+            paths.addAll(lrGen.getForecastParameters());
+        }
+        final LossMethod lrGen2 = getLossRate2();
+        if (lrGen2 != null) {
+            paths.addAll(lrGen2.getForecastParameters());
+        }
+        final TransformMethod transformGen = getTransform();
+        if (transformGen != null) {
+            paths.addAll(transformGen.getForecastParameters());
+        }
+        final BaseflowMethod baseflowGen = getBaseflow();
+        if (baseflowGen != null) {
+            paths.addAll(baseflowGen.getForecastParameters());
+        }
+
+        return paths;
+    }
+
+    // A plain slider labelled with the parameter label is returned when no component matches.
+    @Override
+    public Slider getSlider(final NumericParameter source) {
+        Slider slider = new Slider(source.getLabel());
+
+        final int track = source.getLayer();
+        final ComponentType type = source.getCategory().getComponent();
+        switch (type) {
+            case CANOPY:
+                if (track <= 1) {
+                    slider = getCanopy().getSlider(source);
+                } else if (track == 2) {
+                    slider = getCanopy2().getSlider(source);
+                }
+                break;
+            case SURFACE:
+                if (track <= 1) {
+                    slider = getSurface().getSlider(source);
+                } else if (track == 2) {
+                    slider = getSurface2().getSlider(source);
+                }
+                break;
+            case LOSS_RATE:
+                if (track <= 1) {
+                    slider = getLossRate().getSlider(source);
+                } else if (track == 2) {
+                    slider = getLossRate2().getSlider(source);
+                }
+                break;
+            case TRANSFORM:
+                slider = getTransform().getSlider(source);
+                break;
+            case BASEFLOW:
+                slider = getBaseflow().getSlider(source);
+                break;
+            default:
+                break;
+        }
+        return slider;
+    }
+
+    // Covers the primary canopy, surface, loss and transform only; second layers, snow and
+    // baseflow are left out.
+    @JsonIgnore
+    public List<NumericParameter> getPrimaryParameters() {
+        final List<NumericParameter> paths = new ArrayList<>();
+        final CanopyMethod model = getCanopy();
+        if (model != null) {
+            paths.addAll(model.getPrimaryParameters());
+        }
+        final SurfaceMethod layerGeneration = getSurface();
+        if (layerGeneration != null) {
+            paths.addAll(layerGeneration.getPrimaryParameters());
+        }
+        final LossMethod lrGen = getLossRate();
+        if (lrGen != null) {
+            paths.addAll(lrGen.getPrimaryParameters());
+        }
+        final TransformMethod transformGen = getTransform();
+        if (transformGen != null) {
+            paths.addAll(transformGen.getPrimaryParameters());
+        }
+
+        return paths;
+    }
+
+    // Spatial output is switched off at run start, and writeSpatialVariables writes nothing while
+    // it is off.
+    @Override
+    void initializeRun() {
+        super.initializeRun();
+        setSpatialEnabled(false);
+    }
+
+    private void setSpatialEnabled(final boolean enabled) {
+        spatialEnabled = enabled;
+    }
+
+    private boolean isSpatialEnabled() {
+        return spatialEnabled;
+    }
+
+    // Mesh elements come before the subbasin itself in the list.
+    @Override
+    public List<ComputeNode> getComputeNodes() {
+        final List<ComputeNode> nodes = new ArrayList<>();
+        // Two dimensional routing adds the mesh elements
+        if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+            final Mesh mesh = ((DiffusionWaveTransform) getTransform()).getMesh();
+            if (mesh != null) {
+                nodes.addAll(mesh.getElements());
+            }
+        }
+        nodes.add(this);
+        return nodes;
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}

@@ -1,0 +1,1097 @@
+package hms.model.basin.canopy;
+
+import com.fasterxml.jackson.annotation.JsonGetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
+import com.fasterxml.jackson.annotation.JsonUnwrapped;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecDouble;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ParameterBounds;
+import hms.ParameterValue;
+import hms.UnitDimension;
+import hms.ValueFilter;
+import hms.model.Descriptor;
+import hms.model.Element2;
+import hms.model.ModelMethod;
+import hms.model.ModelParameter;
+import hms.model.Parameter;
+import hms.model.ParameterOwner;
+import hms.model.TimeStep;
+import hms.model.basin.BasinBase;
+import hms.model.basin.BasinQuantities;
+import hms.model.basin.ContainerNode;
+import hms.model.basin.Subbasin;
+import hms.model.basin.TreeNode;
+import hms.model.basin.loss.BasinSimulation;
+import hms.model.basin.loss.LossMethod;
+import hms.model.data.DataSource2;
+import hms.model.data.DataUtil;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.ParameterKind;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
+import hms.model.data.SimulationTimeSeries;
+import hms.model.data.UnitConversion;
+import hms.model.data.datatype.DataType;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetModel;
+import hms.model.project.Project2;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Base for canopy methods. It owns the plant uptake object, the listener list and four output
+ * series per canopy. The canopy number (1, 2 or other) selects labels and output names.
+ */
+@JsonPropertyOrder( "method" )
+@JsonInclude( value = JsonInclude.Include.CUSTOM, valueFilter = ValueFilter.class)
+public abstract class Canopy implements ParameterOwner {
+
+    private Subbasin basin;      // owning subbasin
+    protected int canopyNumber; // 1 or two
+
+    protected boolean fixedStorage; // if true storage capacity will be fixed
+
+    private boolean overrideSet;
+    private boolean allowSimultaneousPrecipEt;
+
+    protected double currentStorage;
+    protected double excess, previousStorage, potentialEt, savedStorage, storageCheckpoint;
+
+    protected BasinSimulation simulation = null;
+    private final List<BasinChild> listeners;
+    protected boolean suspended = false;
+    CanopyBase accumulator;
+    ReentrantLock lock;
+    private boolean parentSet;
+    private BasinBase parentSubbasin;
+
+    @JsonUnwrapped
+    private PlantUptake uptakeMethod;        // How to remove water due to ET (plant uptake of water)
+    private boolean uptakeMethodSet; // if plant uptake method has been set
+    private SimulationTimeSeries potentialEtSeries, canopyEtSeries, storageSeries, excessSeries;
+    private double storageTotal, accumulatedExcess, accumulatedEt;
+    private CanopyMethod uptakeMethodSetting;
+    private boolean resetFlag, allowUpdate;
+
+    /**
+     * The uptake object is created as NONE, but uptakeMethodSet stays false. This lets
+     * setUptakeMethodType still pick a type from the loss method later.
+     */
+    public Canopy(Subbasin basin) {
+        this.basin = basin;
+        lock = new ReentrantLock();
+        listeners = new ArrayList<>();
+        parentSet = false;
+        parentSubbasin = null;
+        canopyNumber = 0;
+        fixedStorage = false;
+        allowSimultaneousPrecipEt = false;
+        resetFlag = false;
+        allowUpdate = true;
+        uptakeMethodSetting = CanopyMethod.UNSPECIFIED;
+        createUptakeMethod(UptakeMethod.NONE);
+        uptakeMethodSet = false;
+    }
+
+    /**
+     * Copies settings and the uptake object but not storage state, listeners or the parent. The
+     * copied uptake counts as explicitly set, so the loss method will not replace it.
+     */
+    public Canopy(Canopy other, Subbasin basin) {
+        this.basin = basin;
+        lock = new ReentrantLock();
+        listeners = new ArrayList<>();
+        parentSet = false;
+        canopyNumber = other.canopyNumber;
+        fixedStorage = other.fixedStorage;
+        allowSimultaneousPrecipEt = other.allowSimultaneousPrecipEt;
+        resetFlag = false;
+        allowUpdate = true;
+        uptakeMethodSetting = CanopyMethod.UNSPECIFIED;
+        if (other.getUptakeMethod() != null) {
+            uptakeMethod = copyUptakeMethod(other.getUptakeMethod());
+            uptakeMethodSet = true;
+        } else {
+            createUptakeMethod(UptakeMethod.NONE);
+            uptakeMethodSet = false;
+        }
+    }
+
+    public abstract void reset();
+
+    /**
+     * Returns a snapshot so callers can iterate while other threads add or remove listeners.
+     */
+    protected List<BasinChild> getListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
+    protected boolean isParentSet() {
+        return this.parentSet;
+    }
+
+    protected void setParentSubbasin(BasinBase parentSubbasin) {
+        this.parentSubbasin = parentSubbasin;
+        this.parentSet = (this.parentSubbasin != null);
+    }
+
+    protected BasinBase getParentSubbasin() {
+        return this.parentSubbasin;
+    }
+
+    /**
+     * When a parent subbasin is set, the model comes from the parent instead of the owning
+     * subbasin.
+     */
+    protected Element2 getHydrologicModel(){
+        if (this.isParentSet() ) {
+            return getParentSubbasin().getHydrologicModel();
+        }
+        return getSubbasin().getHydrologicModel();
+    }
+
+
+    /**
+     * Detaches each listener from a copy so that detach can call removeListener without disturbing
+     * iteration. References are then dropped, so later calls that use getSubbasin will fail.
+     */
+    public void clearListeners() {
+
+        // This size check runs outside the lock; the copy and clear below run inside it.
+        if ((this.listeners != null) && (this.listeners.size() > 0)) {
+            synchronized (listeners) {
+                List<BasinChild> listenersCopy = new ArrayList<>(this.listeners);
+                for (BasinChild listener : listenersCopy) {
+                    listener.detach();
+                }
+                this.listeners.clear();
+                listenersCopy = null;
+            }
+        }
+        this.basin = null;
+        this.parentSubbasin = null;
+        this.simulation = null;
+        this.accumulator = null;
+    }
+
+
+    @JsonGetter("method")
+    public abstract CanopyMethod getMethod();
+
+    @JsonIgnore
+    public abstract boolean isActive();
+
+    public void addListener(BasinChild basinChild) {
+        synchronized (listeners) {
+            listeners.add(basinChild);
+        }
+    }
+
+    public void removeListener(BasinChild basinChild) {
+        synchronized (listeners) {
+            listeners.remove(basinChild);
+        }
+    }
+
+    /**
+     * Adds the necessary structures to accumulate data for the Canopy
+     */
+    public void initAccumulator() {
+        accumulator = new CanopyAccumulator(this);
+    }
+
+    /**
+     * Resets the accumulator for a new time step
+     */
+    public void resetAccumulator() {
+        accumulator.reset();
+    }
+
+    /**
+     * Accumulates basin quantities.
+     *
+     * @param quantities an object containing basin quantities
+     */
+    public void accumulate(BasinQuantities quantities) {
+        accumulator.accumulate(quantities);
+    }
+
+    /**
+     * Stores the accumulated data for a time step.
+     *
+     * @param timeStep the time step
+     */
+    public void storeStep(TimeStep timeStep) {
+        accumulator.storeStep(timeStep);
+    }
+
+    public void accumulateAll(BasinQuantities quantities) {
+        accumulator.accumulateAll(quantities);
+    }
+
+    public void storeAll(TimeStep timeStep) {
+        accumulator.storeAll(timeStep);
+    }
+
+    protected MetModel getMetSeries() {
+        return this.getSubbasin().getMetModel();
+    }
+
+    /**
+     * Perform domain-specific validation on a new value for a description field.
+     *
+     * @param fieldName the name of the field to be changed
+     * @param newValue  the value to be assigned
+     * @param source    the data source
+     * @return a status code indicating whether the overall validation succeeded
+     */
+    public int validateTextChange(String fieldName, String newValue, GageType source) {
+        int valid = 0;
+        return valid;
+    }
+
+    /**
+     * Perform domain-specific validation of a compound description.
+     *
+     * @param field  the name of the description field upon which the overall text is based.
+     * @param source the data source
+     * @return a status code indicating whether the overall validation succeeded
+     */
+    public int validateText(String field, GageType source) {
+        int valid = 0;
+        return valid;
+    }    /**
+     * Sets the uptake method type from the loss method, unless it has already been set
+     * @return true if uptake type has been changed, otherwise false.
+     **/
+    public boolean setUptakeMethodType(LossMethod lossMethod) {
+        boolean isUptakeSet = false;
+        if (!uptakeMethodSet) {
+            UptakeMethod uptakeMethod;
+            switch (lossMethod) {
+                case DEFICIT_CONSTANT:
+                case GRIDDED_DEFICIT_CONSTANT:
+                    uptakeMethod = UptakeMethod.SIMPLE;
+                    break;
+                case SOIL_MOISTURE_ACCOUNT:
+                case GRIDDED_SOIL_MOISTURE_ACCOUNT:
+                    uptakeMethod = UptakeMethod.DEFAULT_TENSION_FACTOR;
+                    break;
+                default:
+                    uptakeMethod = UptakeMethod.NONE;
+            }
+            isUptakeSet = setUptakeMethod(uptakeMethod);
+        }
+        return isUptakeSet;
+    }
+
+    /**
+     * Sets the simulation state for this canopy.
+     *
+     * @param simulation the master simulation state
+     */
+    public void setSimulation(BasinSimulation simulation) {
+        this.simulation = simulation;
+    }
+
+    /**
+     * Gets the simulation state for this canopy.
+     *
+     * @return the master simulation state
+     */
+    protected BasinSimulation getSimulation() {
+        return simulation;
+    }
+
+
+    /**
+     * Sets the suspended flag on this canopy. When suspended, change notifications
+     * are not sent.
+     *
+     * @param suspended true is this canopy is suspended
+     */
+    protected void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+    }
+
+    public abstract void copyFrom(Canopy canopy);
+
+    public abstract void setDigits(int digits);
+
+    public abstract int readState(String id, List<ParsedLine> list);
+
+    public abstract void computeCanopyStorage(boolean isReset);
+
+    public abstract double computeLoss(TimeStep t);
+
+    public abstract int routeWater(double subBasinExcessWater, double infiltration, double ET);
+
+    public abstract int routeInflow(double precipitation, double potET);
+
+    public abstract double limitInfiltration(double infiltration, double excessWater);
+
+    public PlantUptake getUptakeMethod() {
+        lock.lock();
+        try {
+            return uptakeMethod;
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * The index is whatever validate() returns on the current uptake object. That object is
+     * assumed non-null.
+     */
+    public int getUptakeMethodIndex() {
+        int definitionListIndex = 0;
+        definitionListIndex += getUptakeMethod().validate();
+        return definitionListIndex;
+    }
+
+    /**
+     * Returns true whenever the type differs, even if creation reused the object. Listeners are
+     * notified only after the lock is released, so their callbacks cannot deadlock against it.
+     */
+    public boolean setUptakeMethod(UptakeMethod uptakeMethod) {
+        boolean changed = false;
+        lock.lock();
+        try {
+            if ( this.uptakeMethod != null && this.uptakeMethod.getUptakeMethod().equals( uptakeMethod ) ) {
+                return false;
+            }
+            this.uptakeMethod = createUptakeMethod( uptakeMethod );
+            changed = true;
+        } finally {
+            lock.unlock();
+            if ( changed ) {
+                notifyUptake( this.uptakeMethod );
+            }
+        }
+        return true;
+    }
+
+    /**
+     * An existing object of the same type is kept with its parameters. Otherwise the old one is
+     * detached before being replaced. UNSPECIFIED is treated like NONE.
+     */
+    private PlantUptake createUptakeMethod(UptakeMethod uptakeMethodType) {
+        if (uptakeMethod != null) {
+            if (uptakeMethod.getUptakeMethod().equals(uptakeMethodType)) {
+                return uptakeMethod;
+            }
+            uptakeMethod.detach();
+            uptakeMethod = null;
+        }
+        switch (uptakeMethodType) {
+            case NONE:
+                uptakeMethod = new NoPlantUptake(this);
+                break;
+            case SIMPLE:
+                uptakeMethod = new SimpleCanopy2(this);
+                break;
+            case DEFAULT_TENSION_FACTOR:
+                uptakeMethod = new ContinuousDeficitLoss(this);
+                break;
+            case UNSPECIFIED:
+                uptakeMethod = new NoPlantUptake(this);
+                break;
+            default:
+                throw new IllegalArgumentException("Plant uptake method = " + uptakeMethodType);
+        }
+
+        return uptakeMethod;
+    }
+
+    /**
+     * The old uptake object is detached even when the source is null, which leaves uptakeMethod
+     * null in that case. UNSPECIFIED is not copyable and throws.
+     */
+    private PlantUptake copyUptakeMethod(PlantUptake plantUptake) {
+        PlantUptake newUptakeMethod = null;
+        if (plantUptake != null) {
+            UptakeMethod method = plantUptake.getUptakeMethod();
+            switch (method) {
+                case NONE:
+                    newUptakeMethod = new NoPlantUptake((NoPlantUptake) plantUptake, this);
+                    break;
+                case SIMPLE:
+                    newUptakeMethod = new SimpleCanopy2((SimpleCanopy2) plantUptake, this);
+                    break;
+                case DEFAULT_TENSION_FACTOR:
+                    newUptakeMethod = new ContinuousDeficitLoss((ContinuousDeficitLoss) plantUptake, this);
+                    break;
+                default:
+                    throw new IllegalArgumentException("Plant Uptake method: " + method);
+            }
+        }
+        if (uptakeMethod != null) {
+            uptakeMethod.detach();
+            uptakeMethod = null;
+        }
+        uptakeMethod = newUptakeMethod;
+        return uptakeMethod;
+    }
+
+    /**
+     * Output unit systems are applied only to a top-level canopy; a canopy with a parent skips
+     * this step.
+     */
+    public void resetParameters() {
+        getUptakeMethod().reset();
+        if ( !isParentSet() ) {
+            int unitSystem = getUnitSystem();
+            getExcessSeries().setOutputUnitSystem( unitSystem );
+            getExcessSeries().applyOutputUnitSystem( getProject().getSettings().getOutputUnitSystem() );
+            getPotentialEtSeries().setOutputUnitSystem( unitSystem );
+            getPotentialEtSeries().applyOutputUnitSystem( getProject().getSettings().getOutputUnitSystem() );
+            getCanopyEtSeries().setOutputUnitSystem( unitSystem );
+            getCanopyEtSeries().applyOutputUnitSystem( getProject().getSettings().getOutputUnitSystem() );
+            getStorageSeries().setOutputUnitSystem( unitSystem );
+            getStorageSeries().applyOutputUnitSystem( getProject().getSettings().getOutputUnitSystem() );
+        }
+    }
+
+    public void onTimeStep(TimeStep timeStep) {
+    }
+
+    public abstract double limitOutflow(double totalInflow, double initialExcess);
+
+
+    public void saveStorage() {
+        savedStorage = currentStorage;
+    }
+
+    public void restoreStorage(){
+        currentStorage = savedStorage;
+    }
+
+    public void checkpointStorage(){ storageCheckpoint = currentStorage;}
+
+    @JsonIgnore
+    public boolean isStorageUnchanged(){
+        boolean conditionsEqual = false;
+        if ( Math.abs(storageCheckpoint-currentStorage)<0.001 ){
+            conditionsEqual = true;
+        }
+        return conditionsEqual;
+    }
+
+    public double getExcess() {
+        return excess;
+    }
+
+    protected void setExcess(double excess) {
+        this.excess = excess;
+    }
+
+    public void recordStorage( TimeStep t ){
+        getStorageSeries().setValue(t,currentStorage);
+    }
+
+    public double getPreviousStorage() {
+        return previousStorage;
+    }
+
+    protected void setPreviousStorage(double previousStorage) {
+        this.previousStorage = previousStorage;
+    }
+
+    protected void setStorageTotal(double userStorageTotal) {
+        this.storageTotal = userStorageTotal;
+    }
+
+    public double getStorageTotal() {
+         return storageTotal;
+    }
+
+    public double getPotentialEt() {
+            return potentialEt;
+    }
+
+    protected void setPotentialEt(double potentialEt) {
+        this.potentialEt = potentialEt;
+    }
+
+
+    /**
+     * Lines already used by another reader are skipped. Reading stops after the first
+     * PlantUptakeMethod line, so an AllowSimultaneousPrecipEt line after it is not read. Any value
+     * other than "Yes" means false.
+     */
+    public void readParameters(List<ParsedLine> lines) {
+        for (ParsedLine pl : lines) {
+            if (pl.used) {
+                continue;
+            }
+            if ( pl.key.equalsIgnoreCase("AllowSimultaneousPrecipEt") ) {
+                if ( pl.value.equalsIgnoreCase("Yes") ) {
+                    setAllowSimultaneousPrecipEt( true );
+                } else {
+                    setAllowSimultaneousPrecipEt( false );
+                }
+                pl.used = true;
+            } else {
+                if ( pl.key.equalsIgnoreCase("PlantUptakeMethod") ) {
+                    setUptakeMethod(UptakeMethod.fromString(pl.value));
+                    // Marked explicitly, so setUptakeMethodType will not later replace the method
+                    // read from the file.
+                    uptakeMethodSet = true;
+                    pl.used = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    public synchronized void writeSummary(PrintWriter out) {
+        out.println();
+        if ( canopyNumber ==1){
+            out.println("     Canopy 1: " + getMethod().toString());
+        } else {
+            if (  canopyNumber ==2){
+                out.println("     Canopy 2: " + getMethod().toString());
+            } else {
+                out.println("     Canopy: " + getMethod().toString());
+            }
+        }
+        if (allowSimultaneousPrecipEt){
+            out.println( "     Allow Simultaneous Precip Et: Yes");
+        } else{
+            out.println( "     Allow Simultaneous Precip Et: No");
+        }
+        if ( getUptakeMethod() != null ) {
+            getUptakeMethod().writeSummary(out);
+        }
+    }
+
+    /**
+     * Node names must match those looked up in getOutputBm for save and load to pair up.
+     */
+    protected ContainerNode createOutputBm(){
+        ContainerNode bmCanopy;
+        if ( canopyNumber ==1){
+            bmCanopy = new ContainerNode("Canopy1");
+        } else {
+            if ( canopyNumber ==2){
+                bmCanopy = new ContainerNode("Canopy2");
+            } else {
+                bmCanopy = new ContainerNode("Canopy");
+            }
+        }
+        bmCanopy.setLabel( this.getMethod().toString());
+        return bmCanopy;
+    }
+
+    protected ContainerNode getOutputBm( TreeNode basinNode ) {
+        int canopyNumber = this.getCanopyNumber();
+        ContainerNode bmCanopy;
+        if ( canopyNumber == 1 ){
+            bmCanopy = (ContainerNode) basinNode.getChild( "Canopy1");
+        } else if ( canopyNumber == 2){
+            bmCanopy = (ContainerNode)  basinNode.getChild("Canopy2");
+        } else {
+            bmCanopy = (ContainerNode) basinNode.getChild("Canopy");
+        }
+        return bmCanopy;
+    }
+
+    public abstract void saveState(TreeNode basinNode);
+
+    public abstract void loadState(TreeNode basinNode);
+
+    public int writeState(PrintWriter writer){
+        if ( canopyNumber ==1){
+            writer.println("  Canopy 1: " + getMethod().toString());
+        } else {
+            if ( canopyNumber ==2){
+                writer.println("  Canopy 2: " + getMethod().toString());
+            } else {
+                writer.println("  Canopy: " + getMethod().toString());
+            }
+        }
+        int errors = 0;
+        return errors;
+    }
+
+    /**
+     * Despite its name, this reports the allowUpdate flag set through onParameterChanged.
+     */
+    protected boolean isUptakeSet(){
+        boolean setUpdate;
+        setUpdate = allowUpdate;
+        return setUpdate;
+    }
+
+    public void setAllowUpdate(boolean allowUpdate) {
+        this.allowUpdate = allowUpdate;
+    }
+
+    public void onParameterChanged( ModelParameter p, boolean update ) {
+        setAllowUpdate( update );
+    }
+
+    protected void setResetFlag( boolean resetFlag ) {
+        this.resetFlag = resetFlag;
+    }
+
+    protected CanopyMethod getUptakeState()
+    {
+        return this.uptakeMethodSetting;
+    }
+
+    protected void setUptakeState( CanopyMethod uptakeMethodSetting )
+    {
+        this.uptakeMethodSetting = uptakeMethodSetting;
+    }
+
+    /**
+     * Sets the time series parameter associated with this canopy
+     *
+     * @param timeSeries   the time series
+     */
+
+    public void setDataSource(DataSource2 timeSeries) {
+    }
+
+      /**
+     * Resets the owning subbasin.
+     */
+    protected void resetBasin() {
+        getSubbasin().reset();
+    }
+
+    /**
+     * Listeners are notified only on a real change. They receive the new flag through setEnabled.
+     */
+    public void setAllowSimultaneousPrecipEt(boolean allowSimultaneousPrecipEt) {
+        if (this.allowSimultaneousPrecipEt == allowSimultaneousPrecipEt) {
+            return;
+        }
+        this.allowSimultaneousPrecipEt = allowSimultaneousPrecipEt;
+        notifyEnabled(this.allowSimultaneousPrecipEt);
+
+    }
+
+    @JsonGetter("allowSimultaneousPrecipEt")
+    public boolean getAllowSimultaneousPrecipEt() {
+        return allowSimultaneousPrecipEt;
+    }
+
+    public void setOverrideSet(boolean userOverride) {
+        this.overrideSet = userOverride;
+    }
+
+    protected boolean getOverrideSet() {
+        return overrideSet;
+    }
+
+    public void setCanopyNumber(int canopyNumber) {
+        this.canopyNumber = canopyNumber;
+    }
+
+    public int getCanopyNumber() {
+        return canopyNumber;
+    }
+
+
+    public boolean isFixedStorage() {
+        return fixedStorage;
+    }
+
+
+    /**
+     * The subbasin hears only of actual changes.
+     */
+    public void setFixedStorage(boolean fixedStorage) {
+        if (this.fixedStorage == fixedStorage) {
+            return;
+        }
+        this.fixedStorage = fixedStorage;
+        getSubbasin().fixedStorageChanged();
+    }
+
+    /**
+     * Sets a new double value on a parameter. If the value is unchanged, nothing is
+     * set and 0 is returned.
+     *
+     * @param parameter the parameter to assign
+     * @param value     the new value
+     * @return 0 if unchanged, otherwise the code returned when setting the value
+     */
+    protected int applyDoubleParameter(Parameter<ParameterValue> parameter, HecDouble value) {
+        int code = 0;
+        boolean changed = false;
+        lock.lock();
+        try {
+            ParameterValue originalValue = parameter.getValue();
+            HecDouble original = originalValue.getHecDouble();
+            // A value with a different precision counts as a change even when it is numerically
+            // equal, so a digit-count edit still propagates.
+            if ( original.precision() != value.precision() || !original.equals( value ) ) {
+                code = originalValue.setValue( value );
+                changed = true;
+            }
+        } finally {
+            lock.unlock();
+            if ( changed ) {
+                // Propagation happens outside the lock because it may notify other objects.
+                propagateParameter( parameter );
+            }
+        }
+        return code;
+    }
+    /**
+     * Sets a new string value on a parameter.
+     *
+     * @param parameter the parameter to assign
+     * @param value     the new value
+     * @return 0, or -3 if the value could not be converted to a number
+     */
+    protected int applyStringParameter(Parameter<ParameterValue> parameter, String value) {
+        int code = 0;
+        boolean changed = false;
+        lock.lock();
+        try {
+            // A non-numeric string returns -3 and leaves changed false, so nothing propagates.
+            changed = parameter.setValue(value);
+        } catch (NumberFormatException x) {
+            code = -3;
+        } finally {
+            lock.unlock();
+            if ( changed ) {
+                propagateParameter( parameter );
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Override this for notifying parent of changes if needed
+     */
+    protected abstract void propagateParameter( Parameter<?> parameter );
+
+    /**
+     * Notifies the subbasin and the listeners that a parameter has changed.
+     *
+     * @param parameter the changed parameter
+     */
+    protected void notifyParameter(final Parameter<?> parameter) {
+        // Suspension silences both the subbasin and the listener notifications.
+        if (suspended) {
+            return;
+        }
+        getSubbasin().parameterChanged( parameter );
+        notifyListeners();
+    }
+
+    protected void notifyListeners() {
+        if (suspended) {
+            return;
+        }
+        getSubbasin().notifyChanged();
+        List<BasinChild> list;
+        synchronized (listeners) {
+            list = new ArrayList<>(listeners);
+        }
+        for (BasinChild listener : list) {
+            listener.onReset();
+        }
+    }
+
+    /**
+     * Listeners are first reset and then handed the new uptake object.
+     */
+    private void notifyUptake( PlantUptake uptake ) {
+        notifyListeners();
+        for ( BasinChild listener : getListeners() ) {
+            listener.setItem( uptake );
+        }
+    }
+
+    private void notifyEnabled( boolean enabled ) {
+        notifyListeners();
+        for ( BasinChild listener : getListeners() ) {
+            listener.setEnabled( enabled );
+        }
+    }
+
+    public double getCurrentStorage() {
+        return currentStorage;
+    }
+
+    public int validateDataTextChange(String dataName, String fieldName, DataType newValue) {
+        int valid = 0;
+        return valid;
+    }
+
+    public int validateDataText(String fieldName, DataType type) {
+        int valid = 0;
+        return valid;
+    }
+
+    public int validateParameterTextChange(String dataName, String fieldName, ParameterKind newValue) {
+        int valid = 0;
+        return valid;
+    }
+
+    public int validateParameterText(String fieldName, ParameterKind type) {
+        int valid = 0;
+        return valid;
+    }
+
+    protected void reportError(int code, Object[] values, ErrorLevel level, ErrorDestination destination) {
+        getSubbasin().reportError(code, values, level, destination);
+    }
+
+    @JsonIgnore
+    public Subbasin getSubbasin() {
+        return basin;
+    }
+
+    protected Project2 getProject() {
+        return getSubbasin().getProject();
+    }
+
+    protected int getUnitSystem() {
+        return getSubbasin().getUnitSystem();
+    }
+
+    abstract public int setParameterValue( Parameter<?> parameter, HecDouble value );
+
+    abstract public ParameterValue getParameterValue( Parameter<?> parameter );
+
+    @Override
+    public abstract ParameterOwner findOwner(ModelParameter parameter);
+
+    @JsonIgnore
+    public abstract List<ModelParameter> getTimeSeriesKeys();
+
+    @JsonIgnore
+    public abstract List<ModelParameter> getOutputSeries();
+
+    @JsonIgnore
+    public abstract List<Parameter<?>> getInputSeries(); // loss uses input for meteorological data
+
+    @JsonIgnore
+    public abstract List<ModelParameter> getTimeSeriesParams();
+
+    /**
+     * Returns a list of the time series parameters used by a specific model method
+     *
+     * @param unit the method to retrieve
+     * @return the list of parameters
+     */
+    public List<ModelParameter> getSeriesFor( ModelMethod unit ) {
+        List<ModelParameter> list = new ArrayList<>();
+        if ( this.getMethod().equals(unit)) {
+            list.addAll( getOutputSeries() );
+        }
+        return list;
+    }
+
+    public ParameterBounds getParameterFormat( ModelParameter modelParameter ){
+        ParameterValue parameterValue = getParameterValue( modelParameter );
+        return new ParameterBounds( parameterValue );
+    }
+
+    @JsonIgnore
+    public abstract List<ModelParameter> getSubbasinSeries();
+
+
+    protected ModelParameter createParameter( Descriptor descriptor ) {
+        // The default parameter is dimensionless, ranges from 0.01 to 100.0 and uses 3 digits.
+        ParameterValue value = new ParameterValue( 0.01, 100.0, 3, UnitDimension.NON_DIMENSIONAL, "", "" );
+        return new ModelParameter( descriptor, value );
+    }
+
+    /**
+     * Each output series is created on first use and converts between MM and IN. Excess and ET are
+     * per-cumulative values; storage is an instantaneous value.
+     */
+    protected  SimulationTimeSeries getExcessSeries() {
+        if ( excessSeries==null) {
+            double conversionFactor = UnitConversion.getFactor(101, 201);
+            excessSeries = new SimulationTimeSeries(DssDataType.PER_CUM, 2, new UnitConversion("MM","IN", conversionFactor));
+            excessSeries.setRecordType(SeriesKind.CANOPY_EXCESS);
+        }
+        return excessSeries;
+    }
+
+    protected  SimulationTimeSeries getCanopyEtSeries() {
+        if ( canopyEtSeries==null) {
+            double conversionFactor = UnitConversion.getFactor(101, 201);
+            canopyEtSeries = new SimulationTimeSeries(DssDataType.PER_CUM, 2, new UnitConversion("MM","IN", conversionFactor));
+            canopyEtSeries.setRecordType(SeriesKind.CANOPY_ET);
+        }
+        return canopyEtSeries;
+    }
+
+    protected  SimulationTimeSeries getPotentialEtSeries() {
+        if ( potentialEtSeries==null) {
+            double conversionFactor = UnitConversion.getFactor(101, 201);
+            potentialEtSeries = new SimulationTimeSeries(DssDataType.PER_CUM, 2, new UnitConversion("MM","IN", conversionFactor));
+            potentialEtSeries.setRecordType(SeriesKind.POTENTIAL_ET);
+        }
+        return potentialEtSeries;
+    }
+
+    public  SimulationTimeSeries getStorageSeries() {
+        if ( storageSeries==null) {
+            double conversionFactor = UnitConversion.getFactor(101, 201);
+            storageSeries = new SimulationTimeSeries(DssDataType.INST_VAL, 2, new UnitConversion("MM","IN", conversionFactor));
+            storageSeries.setRecordType(SeriesKind.CANOPY_STORAGE);
+        }
+        return storageSeries;
+    }
+
+    public void resetAccumulators(){
+        accumulatedExcess = 0;
+        accumulatedEt = 0;
+    }
+
+    /**
+     * accumulatedEt is summed from the previous storage, not from an ET value.
+     */
+    public void accumulate(){
+        accumulatedExcess += getExcess();
+        accumulatedEt += getPreviousStorage();
+    }
+
+    /**
+     * The potential ET series receives storageTotal, and the storage series receives the current
+     * storage.
+     */
+    public void storeAccumulated(TimeStep timeStep ){
+        getExcessSeries().setValueAfter( timeStep, accumulatedExcess);
+        getCanopyEtSeries().setValueAfter( timeStep, accumulatedEt);
+        getPotentialEtSeries().setValueAfter( timeStep, storageTotal);
+        getStorageSeries().setValueAfter( timeStep, currentStorage);
+    }
+
+    public double getAccumulatedEt(){
+        return accumulatedEt;
+    }
+
+    public double getAccumulatedExcess(){
+        return accumulatedExcess;
+    }
+
+    /**
+     * For example, B part "Sub1" becomes "Sub1-1" for canopy 1. Other canopy numbers keep the B
+     * part as given.
+     */
+    public void setLocation( String aPart, String bPart, String fPart ) {
+        if ( getCanopyNumber() == 1) {
+            bPart = bPart.concat("-1");
+        } else {
+            if ( getCanopyNumber() == 2) {
+                bPart = bPart.concat("-2");
+            }
+        }
+        String cPart = DataUtil.getCanopyExcessName();
+        getExcessSeries().setLocation(aPart, bPart, cPart, fPart);
+        cPart = DataUtil.getCanopyEtName();
+        getCanopyEtSeries().setLocation(aPart, bPart, cPart, fPart);
+        cPart = DataUtil.getPotentialEtName();
+        getPotentialEtSeries().setLocation(aPart, bPart, cPart, fPart);
+        cPart = DataUtil.getCanopyStorageName();
+        getStorageSeries().setLocation(aPart, bPart, cPart, fPart);
+    }
+
+    public void setTimeWindow(final LocalDateTime startTime, final LocalDateTime endTime, final int it) {
+        getExcessSeries().setTimeWindow(startTime, endTime, it);
+        getCanopyEtSeries().setTimeWindow(startTime, endTime, it);
+        getPotentialEtSeries().setTimeWindow(startTime,endTime, it);
+        getStorageSeries().setTimeWindow(startTime,endTime, it);
+    }
+
+    @JsonIgnore
+    public List<HmsTimeSeries> getTimeSeries() {
+        List<HmsTimeSeries> list = new ArrayList<>();
+
+        HmsTimeSeries series = getExcessSeries().getSeries();
+        if (series != null) {
+            series.setSeriesType(SeriesType.of(SeriesKind.CANOPY_EXCESS) );
+            list.add(series);
+        }
+
+        series = getPotentialEtSeries().getSeries();
+        if (series != null) {
+            series.setSeriesType(SeriesType.of(SeriesKind.POTENTIAL_ET) );
+            list.add(series);
+        }
+
+        series = getCanopyEtSeries().getSeries();
+        if (series != null) {
+            series.setSeriesType(SeriesType.of(SeriesKind.CANOPY_ET) );
+            list.add(series);
+        }
+
+        series = getStorageSeries().getSeries();
+        if (series != null) {
+            series.setSeriesType(SeriesType.of(SeriesKind.CANOPY_STORAGE) );
+            list.add(series);
+        }
+
+        return list;
+    }
+
+    @JsonIgnore
+    public List<SeriesType> getTimeSeriesTypes() {
+        List<SeriesType> types = new ArrayList<>();
+        types.add(SeriesType.of(SeriesKind.CANOPY_EXCESS ));
+        types.add(SeriesType.of(SeriesKind.POTENTIAL_ET ));
+        types.add(SeriesType.of(SeriesKind.CANOPY_ET ));
+        types.add(SeriesType.of(SeriesKind.CANOPY_STORAGE) );
+        return types;
+    }
+
+    /**
+     * Kinds other than the four canopy series return null.
+     */
+    public SimulationTimeSeries getSeriesOfKind(SeriesKind kind) {
+        SimulationTimeSeries series = null;
+        switch ( kind ) {
+            case CANOPY_EXCESS:
+                series = getExcessSeries();
+                break;
+            case POTENTIAL_ET:
+                series = getPotentialEtSeries();
+                break;
+            case CANOPY_ET:
+                series = getCanopyEtSeries();
+                break;
+            case CANOPY_STORAGE:
+                series = getStorageSeries();
+                break;
+        }
+        return series;
+    }
+
+    public void updateTimeStep() {
+        int unitSystem = getSubbasin().getUnitSystem();
+        getExcessSeries().applyOutputUnitSystem( unitSystem);
+        getCanopyEtSeries().applyOutputUnitSystem( unitSystem);
+        getPotentialEtSeries().applyOutputUnitSystem( unitSystem);
+        getStorageSeries().applyOutputUnitSystem(unitSystem);
+    }
+
+    public int getStepIndex( TimeStep timeStep ) {
+        int index = 0;
+        return index;
+    }
+}

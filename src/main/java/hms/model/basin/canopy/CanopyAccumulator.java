@@ -1,0 +1,114 @@
+package hms.model.basin.canopy;
+
+import hms.model.TimeStep;
+import hms.model.basin.BasinQuantities;
+
+/**
+ * Accumulates weighted canopy quantities over the basins and stores them in the canopy series.
+ *
+ */
+public class CanopyAccumulator extends CanopyBase {
+
+    /**
+     * This is the owning canopy whose series receive the averages.
+     */
+    final Canopy basin;
+
+    // Weighted sums of the basin quantities.
+    double storageSum;
+
+    double excessSum;
+
+    double etSum;
+
+    double canopyStorageSum;
+
+    /**
+     * Constructor.
+     *
+     * @param canopy The canopy that owns this accumulator.
+     */
+    CanopyAccumulator(Canopy canopy) {
+        super();
+        basin = canopy;
+    }
+
+
+    /**
+     * Accumulates the canopy outflow.
+     *
+     * @see hms.model.basin.canopy.CanopyBase#accumulate(hms.model.basin.BasinQuantities)
+     */
+    @Override
+    void accumulate(BasinQuantities quantities) {
+        // The base call adds this weight to totalWeight before the weighted sum, so the divisor
+        // matches.
+        super.accumulate(quantities);
+
+        double weight = quantities.getWeight();
+        storageSum += weight * quantities.getCanopyOutflow();
+    }
+
+    /**
+     * Stores the canopy outflow.
+     *
+     * @see hms.model.basin.canopy.CanopyBase#storeStep(hms.model.TimeStep)
+     */
+    @Override
+    void storeStep(TimeStep step) {
+        super.storeStep(step);
+
+        // The average is weighted. A zero total weight yields NaN or infinity and raises no
+        // exception.
+        basin.getStorageSeries().set(step, storageSum / totalWeight);
+    }
+
+    /**
+     * Resets everything to 0.
+     *
+     * @see hms.model.basin.canopy.CanopyBase#reset()
+     */
+    @Override
+    void reset() {
+        // The sums only grow, so reset must run before each accumulation pass.
+        super.reset();
+
+        storageSum = 0.0;
+        excessSum  = 0.0;
+        etSum = 0.0;
+        canopyStorageSum = 0.0;
+    }
+
+    /**
+     * Accumulates all the canopy values.
+     *
+     * @see hms.model.basin.canopy.CanopyBase#accumulateAll(hms.model.basin.BasinQuantities)
+     */
+    @Override
+    void accumulateAll(BasinQuantities quantities) {
+        super.accumulateAll(quantities);
+
+        double weight = quantities.getWeight();
+        // accumulate tracks only outflow. accumulateAll feeds all four sums.
+        storageSum += weight * quantities.getCanopyOutflow();
+        excessSum  += weight * quantities.getCanopyStorage();
+        etSum += weight * quantities.getCanopyEt();
+        canopyStorageSum += weight * quantities.getCanopyCapacity();
+    }
+
+
+    /**
+     * Stores all the canopy values.
+     *
+     * @see hms.model.basin.canopy.CanopyBase#storeAll(hms.model.TimeStep)
+     */
+    @Override
+    void storeAll(TimeStep step) {
+        super.storeAll(step);
+
+        basin.getCanopyEtSeries().store(step, excessSum / totalWeight);
+        basin.getExcessSeries().store(step, canopyStorageSum / totalWeight);
+        basin.getCanopyStorageSeries().store(step, etSum / totalWeight);
+        basin.getStorageSeries().store(step, storageSum / totalWeight);
+    }
+}

@@ -1,0 +1,16 @@
+package hms.model.basin.diverter;
+
+public class DiverterListener5 extends DiverterListener3
+{
+	public DiverterListener5(DiversionFlowEvent diverter)
+	{
+		super(diverter);
+	}
+
+	/**
+	 * Called with the new flow gage name after it changes. The default does nothing.
+	 */
+	public void onFlowGageChanged(String newName)
+	{
+	}
+}

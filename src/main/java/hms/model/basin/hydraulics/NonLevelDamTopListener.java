@@ -1,0 +1,16 @@
+package hms.model.basin.hydraulics;
+
+public class NonLevelDamTopListener extends TableContext{
+
+	public NonLevelDamTopListener(NonLevelDamTop dataItem) {
+		super(dataItem);
+	}
+	
+	/**
+	 * Called from NonLevelDamTop.fireChanged with the current top cross-section name; does nothing
+	 * by default.
+	 */
+	public void onTableChanged(String tableRef){
+		
+	}
+}

@@ -1,0 +1,132 @@
+package hms.model.basin.loss;
+
+import hms.model.TimeStep;
+import hms.model.basin.BasinLayerValue;
+import hms.model.basin.BasinQuantities;
+
+/**
+ * Sums per-step soil moisture quantities between output writes and divides by the step count to
+ * give averages per output interval.
+ */
+class BasinAccumulator extends BasinAccumulatorBase {
+    final SoilMoistureAccount model;
+    double lossRateSum;
+    double lossOutflowSum;
+    /**
+     * The B and A layer sums and the deep capacity sum are filled only by accumulateWeighted, so
+     * they stay zero on the plain accumulate path.
+     */
+    double deepCapacitySum;
+    double layer1CSum;
+    double layer1BSum;
+    double layer1ASum;
+    double layer2CSum;
+    double layer2BSum;
+    double layer2ASum;
+
+    public BasinAccumulator(SoilMoistureAccount model) {
+        super(model);
+        this.model = model;
+    }
+
+    @Override
+    protected void accumulate(BasinQuantities state) {
+        super.accumulate(state);
+        double weight = state.getWeight();
+        this.lossRateSum += state.getLossRate() * weight;
+        this.lossOutflowSum += state.getLossOutflow() * weight;
+        // Layer sums are touched only when that groundwater layer has parameters, so
+        // getMoistureState is never asked for a layer that is not configured.
+        if (this.model.hasGw1Parameters()) {
+            // Unlike the rates above, this C value is added without the weight, yet it is averaged
+            // by the same step count.
+            this.layer1CSum += state.getMoistureState(1).valueC;
+        }
+
+        if (this.model.hasGw2Parameters()) {
+            this.layer2CSum += state.getMoistureState(2).valueC;
+        }
+
+    }
+
+    @Override
+    protected void writeOutputs(TimeStep timestep) {
+        super.writeOutputs(timestep);
+        // Each sum is divided by steps, so the written value is a mean; e.g. rates 2.0 and 4.0 at
+        // weight 1 over 2 steps write 3.0.
+        this.model.getLossRateSeries().write(timestep, this.lossRateSum / this.steps);
+        this.model.getLossOutflowSeries().write(timestep, this.lossOutflowSum / this.steps);
+        if (this.model.hasGw1Parameters()) {
+            this.model.getLayer1CSeries().write(timestep, this.layer1CSum / this.steps);
+        }
+
+        if (this.model.hasGw2Parameters()) {
+            this.model.getLayer2CSeries().write(timestep, this.layer2CSum / this.steps);
+        }
+
+    }
+
+    @Override
+    protected void reset() {
+        // Every sum must return to zero after each write, or the next interval's average would
+        // include the previous interval.
+        super.reset();
+        this.lossRateSum = 0.0;
+        this.lossOutflowSum = 0.0;
+        this.deepCapacitySum = 0.0;
+        this.layer1CSum = 0.0;
+        this.layer1BSum = 0.0;
+        this.layer1ASum = 0.0;
+        this.layer2CSum = 0.0;
+        this.layer2BSum = 0.0;
+        this.layer2ASum = 0.0;
+    }
+
+    @Override
+    protected void accumulateWeighted(BasinQuantities state) {
+        super.accumulateWeighted(state);
+        double weight = state.getWeight();
+        this.lossRateSum += state.getLossRate() * weight;
+        this.lossOutflowSum += state.getLossOutflow() * weight;
+        // Each quantity is scaled by the state's weight before summing, so steps with larger
+        // weight count more in the average.
+        this.deepCapacitySum += state.getDeepCapacity() * weight;
+        BasinLayerValue layer;
+        if (this.model.hasGw1Parameters()) {
+            layer = state.getMoistureState(1);
+            this.layer1CSum += layer.valueC * weight;
+            this.layer1BSum += layer.valueB * weight;
+            this.layer1ASum += layer.valueA * weight;
+        }
+
+        if (this.model.hasGw2Parameters()) {
+            layer = state.getMoistureState(2);
+            this.layer2CSum += layer.valueC * weight;
+            this.layer2BSum += layer.valueB * weight;
+            this.layer2ASum += layer.valueA * weight;
+        }
+
+    }
+
+    @Override
+    protected void writeWeightedOutputs(TimeStep timestep) {
+        // The parent writes its own outputs first, then this class adds the loss and layer series
+        // for the same timestep.
+        super.writeWeightedOutputs(timestep);
+        this.model.getDeepCapacitySeries().writeWeighted(timestep, this.deepCapacitySum / this.steps);
+        this.model.getLossRateSeries().writeWeighted(timestep, this.lossRateSum / this.steps);
+        this.model.getLossOutflowSeries().writeWeighted(timestep, this.lossOutflowSum / this.steps);
+        if (this.model.hasGw1Parameters()) {
+            this.model.getLayer1BSeries().writeWeighted(timestep, this.layer1BSum / this.steps);
+            this.model.getLayer1ASeries().writeWeighted(timestep, this.layer1ASum / this.steps);
+            this.model.getLayer1CSeries().writeWeighted(timestep, this.layer1CSum / this.steps);
+        }
+
+        if (this.model.hasGw2Parameters()) {
+            this.model.getLayer2BSeries().writeWeighted(timestep, this.layer2BSum / this.steps);
+            this.model.getLayer2ASeries().writeWeighted(timestep, this.layer2ASum / this.steps);
+            this.model.getLayer2CSeries().writeWeighted(timestep, this.layer2CSum / this.steps);
+        }
+
+    }
+}

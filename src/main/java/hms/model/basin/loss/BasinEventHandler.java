@@ -1,0 +1,26 @@
+package hms.model.basin.loss;
+
+import hms.model.basin.BasinHandlerParent;
+import hms.model.basin.BasinHandlerBaseParent;
+
+/**
+ * Any rename or change of the watched element makes the soil moisture account rebuild itself.
+ */
+class BasinEventHandler extends BasinHandlerBaseParent {
+    protected SoilMoistureAccount model;
+
+    public BasinEventHandler(BasinHandlerParent element, SoilMoistureAccount model) {
+        super(element);
+        this.model = model;
+    }
+
+    @Override
+    public void onNameChange(String oldName) {
+        this.model.rebuild();
+    }
+
+    @Override
+    public void onChange() {
+        this.model.rebuild();
+    }
+}

@@ -1,0 +1,110 @@
+package hms.model.basin.loss;
+
+import hec.heclib.util.HecDouble;
+import hms.ParameterValue;
+import hms.model.ModelParameter;
+import hms.model.Parameter;
+import hms.model.TimeStep;
+import hms.model.blend.SimulationStatus;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.List;
+
+/**
+ * Contract for a loss simulation: it runs over a time window, records values per step, and can
+ * snapshot, restore or reset its state between runs.
+ */
+public interface BasinSimulation {
+    double getTotalOutflow();
+
+    double getValueAt(int i);
+
+    double getTotalInflow();
+
+    double getTotalStorage();
+
+    double getElapsedTime();
+
+    double getPrecision();
+
+    double getTotalLoss();
+
+    double getLossSum();
+
+    double getLossTotal();
+
+    double getRateAt(int i);
+
+    void writeSeries(String group, String name, String label);
+
+    void simulate(LocalDateTime start, LocalDateTime end, int interval);
+
+    int getStepCount();
+
+    void clearState();
+
+    void setTimeStep(TimeStep timeStep);
+
+    void setEnabled(boolean enabled);
+
+    void setStatus(SimulationStatus status, ParameterValue value);
+
+    void start(TimeStep timeStep);
+
+    void setModelParameter(ModelParameter parameter, boolean enabled);
+
+    /**
+     * The int results of these methods act as status codes; their meaning is set by the
+     * implementations.
+     */
+    int applyRecords(String name, List<ParsedLine> lines);
+
+    int printReport(PrintWriter writer);
+
+    int computeRate(double value, double factor);
+
+    int record(LocalDateTime time, double value, double rate);
+
+    double getStorageValue();
+
+    int checkLimit(double value);
+
+    double getOutputValue();
+
+    double getSurfaceValue();
+
+    void clear();
+
+    void accumulateStep();
+
+    void prepareStep(TimeStep timeStep);
+
+    void setInitialValue(double value);
+
+    /**
+     * snapshot, restoreState and resetState together let a caller save state, try a step, and roll
+     * back to the saved values.
+     */
+    void snapshot();
+
+    void restoreState();
+
+    void resetState();
+
+    boolean isReady();
+
+    /**
+     * Overloads: one takes a lower and upper bound for the value, the other a single factor.
+     */
+    double computeValue(double value, double lower, double upper);
+
+    double computeValue(double value, double factor);
+
+    double getCurrentValue();
+
+    void setTracing(boolean tracing);
+
+    int setParameter(Parameter<?> parameter, HecDouble value);
+}

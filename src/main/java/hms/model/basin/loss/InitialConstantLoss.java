@@ -1,0 +1,76 @@
+package hms.model.basin.loss;
+
+import hms.model.basin.Subbasin;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.util.List;
+
+/**
+ * Initial and constant loss method that keeps its own simulation copy of the element's state.
+ */
+public class InitialConstantLoss
+extends LossMethodBase {
+    private InitialConstantState state;
+
+    public InitialConstantLoss(Subbasin subbasin) {
+        super(subbasin);
+    }
+
+    @Override
+    public LossMethod getMethod() {
+        return LossMethod.INITIAL_CONSTANT;
+    }
+
+    @Override
+    public BasinSimulation getState() {
+        return this.state;
+    }
+
+    @Override
+    public int initialize(HydrologyEvent element) {
+        int ret = 0;
+        // The first call builds the simulation copy; later calls copy into it. The cast assumes
+        // the element is an InitialConstantState.
+        if (this.state == null) {
+            this.state = new InitialConstantState((InitialConstantState)element, element.parent);
+            this.state.setSimulationCopy(true);
+        } else {
+            this.state.copyFrom(element);
+        }
+        return ret;
+    }
+
+    @Override
+    public void reset() {
+        this.state.reset();
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.state.setActive(active);
+    }
+
+    @Override
+    public int printReport(PrintWriter writer) {
+        return this.state.printReport(writer);
+    }
+
+    @Override
+    public int applyRecords(List<ParsedLine> lines) {
+        // The method returns -1 when no unused "Loss" record is present, otherwise the result of
+        // the last one read.
+        int ret = -1;
+        for (ParsedLine line : lines) {
+            if (line.used || !line.key.equalsIgnoreCase("Loss")) continue;
+            ret = this.state.readRecord(line.value, lines);
+            line.used = true;
+        }
+        return ret;
+    }
+
+    @Override
+    public double getLossVolume() {
+        return this.state.getLossVolume();
+    }
+}

@@ -1,0 +1,8 @@
+package hms.model.basin.reservoir;
+
+/**
+ * Empty class with no members or behavior.
+ */
+class AuOrdinalMap
+{
+}

@@ -1,0 +1,235 @@
+package hms.model.basin.reservoir;
+
+import hec.heclib.util.HecDouble;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ParameterValue;
+import hms.model.ModelParameter;
+import hms.model.Parameter;
+import hms.model.ParameterOwner;
+import hms.model.TimeStep;
+import hms.model.basin.Reservoir;
+import hms.model.data.SimulationTimeSeries;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * End Route method of a reservoir.
+ * <p>The {@link #routeTimeStep(TimeStep)} method sets the outflow to the
+ * inflow.</p>
+ */
+public class EndRouteMethod extends ReservoirEvent {
+
+    /**
+     * A pass-through route uses no table or initial variable, and outflow starts disabled until
+     * readControl enables it.
+     */
+    public EndRouteMethod(Reservoir basin, SimulationTimeSeries inflow, SimulationTimeSeries outflow) {
+        super(basin,inflow, outflow);
+        this.tableType = TableType.UNSPECIFIED_TABLE;
+        this.variable = ReservoirVariable.UNSPECIFIED_VARIABLE;
+        this.outflowEnabled = false;
+    }
+
+    public EndRouteMethod(ReservoirEvent other, Reservoir basin, SimulationTimeSeries inflow, SimulationTimeSeries outflow) {
+        super(other,basin, inflow, outflow);
+        this.tableType = TableType.UNSPECIFIED_TABLE;
+        this.variable = ReservoirVariable.UNSPECIFIED_VARIABLE;
+        this.outflowEnabled = false;
+    }
+    
+    @Override
+    public int checkErrors() {
+        // do nothing
+        return 0;
+    }
+    
+    /**
+     * Copies the inflow of the given time step to the outflow; no routing
+     * occurs.
+     * 
+     * @param time the time step to route
+     */
+    @Override
+    public void routeTimeStep(TimeStep time) {
+        // Copies inflow to outflow one for one, e.g. an inflow of 12.0 gives an outflow of 12.0.
+        double inflow = getInflowSeries().getValueAfter(time);
+        getOutflowSeries().setValueAfter(time,inflow);
+    }
+
+    /**
+     * Currently is not implemented in this class.
+     */
+    @Override
+    public void updateOutputs(TimeStep clock) {
+        // do nothing.
+    }
+
+    @Override
+    public boolean isAdjustable() {
+        return false;
+    }
+
+    @Override
+    public Set<TableType> getRoutingCurveTypes() {
+        return Collections.emptySet();
+    }
+    
+    @Override
+    public RouteMethod getRouteType() {
+        return RouteMethod.NONE;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        super.setIndex(index);
+    }
+    @Override
+    public void copyFrom(ReservoirEvent other) {
+        // Copies only from a source with the same route type; a null source or another type leaves
+        // this object unchanged.
+        if (other == null || !other.getRouteType().equals(this.getRouteType())) {
+            return;
+        }
+        super.copyFrom(other);
+    }
+    
+    @Override
+    public void reset() {
+        super.reset();
+    }
+    
+    /**
+     * For {@link EndRouteMethod} this method sets the outflow equivalent
+     * to the inflow value.
+     * 
+     * @param clock the {@link TimeStep} representing the current time step
+     *              of the simulation
+     * @param error true for the error/checks, false for error suppression
+     */
+    @Override
+    public void computeOutflow(TimeStep clock, boolean error) {
+        // Warns when the configured method differs from NONE, but the outflow is still set equal
+        // to the inflow.
+        if (error) {
+            if (getConfiguredMethod() != getRouteType()) {
+                this.report(41640,
+                        new Object[]
+                        {getConfiguredMethod().getDisplayName(),
+                        getReservoirElement().getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            }
+        }
+        double inflow = getInflowSeries().getValueAt(clock);
+        getOutflowSeries().setValue(clock, inflow);
+    }
+    
+    @Override
+    public double getOutflow(TimeStep index) {
+        return getOutflowSeries().getValueAt(index);
+    }
+    
+    /**
+     * Always returns zero rather than reading the inflow series.
+     */
+    @Override
+    public double getInflow(TimeStep index) {
+        return 0.0; 
+    }
+    
+    @Override
+    public void setLevel(TimeStep index, ReservoirVariable type, ParameterValue var) {
+        // DO NOTHING
+        return;
+    }
+    
+    /**
+     * This method reads the lines associated with the <em>End Route</em>
+     * route method for a {@link Reservoir}.
+     * 
+     * @param text the name of the method
+     * @param lines the lines associated with the type of rule
+     * @return zero
+     */
+    @Override
+    public int readControl(String text, List<ParsedLine> lines) {
+        // Unknown names become UNSPECIFIED, which differs from NONE and so falls through to the
+        // generic route section reader.
+        RouteMethod method = RouteMethod.fromName(text);
+        this.setRouteMethod(method);
+        if (this.getConfiguredMethod().equals(this.getRouteType())) {
+            // Marks only the first unused EndRoute line as used, so later readers skip it; other
+            // lines are left for them.
+            Iterator<ParsedLine> iter = lines.iterator();
+            while (iter.hasNext()) {
+                ParsedLine line = iter.next();
+                if (!line.used && line.key.compareToIgnoreCase("EndRoute") == 0) {
+                    line.used = true;
+                    break;
+                }
+            }
+            this.setOutflowEnabled(true);
+            return 0;
+        }
+        this.readRouteSection(lines);
+        return 0;
+    }
+
+    /**
+     * Write the reservoir using the {@link PrintWriter}.
+     * 
+     * @param out a {@link PrintWriter} stream
+     * @return zero for no error
+     */
+    @Override
+    public int writeRoute(PrintWriter out) {
+        // The base route text is written first, and the End Route line follows it.
+        super.writeRoute(out);
+        out.println("  End Route:");
+        return 0;
+    }
+
+    @Override
+    public int getRecordCount() {
+        return 0;
+    }
+
+    /**
+     * @return a {@link List} of {@link Parameter} objects - this object returns
+     * an empty list
+     */
+    @Override
+    public List<Parameter<?>> getParameters() {
+        return new ArrayList<Parameter<?>>();
+    }
+
+    /**
+     * @return a {@link ParameterValue} object, this object returns an empty
+     * instance
+     */
+    @Override
+    public ParameterValue createValue(Parameter<?> parameter) {
+        return new ParameterValue();
+    }
+    
+    @Override
+    public ParameterOwner findRouteFor(ModelParameter mmp) {
+        return null;
+    }
+
+    @Override
+    protected void updateParameter(Parameter<?> source) {
+        // Do nothing.
+    }
+
+    @Override
+    public int setParameterValue(Parameter<?> param, HecDouble value) {
+        return 0;
+    }
+}

@@ -1,0 +1,19 @@
+package hms.model.basin.reservoir;
+
+import hms.model.basin.DoubleFunction;
+
+/**
+ * Adapts an OutflowModel to DoubleFunction, so its residual can be passed wherever a function of
+ * one value is expected.
+ */
+class ForwardingFunction implements DoubleFunction {
+	protected OutflowModel delegate;
+	public ForwardingFunction(OutflowModel delegate) {
+		this.delegate = delegate;
+	}
+	@Override
+	public double apply(double t) {
+		return delegate.computeResidual(t);
+	}
+	
+}

@@ -1,0 +1,678 @@
+package hms.model.basin.reservoir;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.doubleContainer;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.ParameterValue;
+import hms.UnitDimension;
+import hms.ValueType;
+import hms.model.Descriptor;
+import hms.model.ModelException;
+import hms.model.ModelParameter;
+import hms.model.ModelRuntimeException;
+import hms.model.Parameter;
+import hms.model.ParameterOwner;
+import hms.model.TimeStep;
+import hms.model.basin.Reservoir;
+import hms.model.basin.sediment.ValueArray;
+import hms.model.data.SimulationTimeSeries;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.logging.Logger;
+
+import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.interpolation.UnivariateInterpolator;
+
+/**
+ * Modified Puls level-pool routing. Each table row is turned into a storage indication value S/dt
+ * + O/2, and outflow is found by interpolating in that column.
+ */
+public class PulReservoirRoute
+extends ReservoirRoute {
+   /**
+    * Holds 1 / (seconds per step), so multiplying by it gives S/dt. For a 60-minute step: 1 /
+    * (3600 * 1.0) = 1/3600.
+    */
+   private static final Logger LOG = Logger.getLogger(PulReservoirRoute.class.getName());
+   /**
+    * Storage in table units divided by 1000, as written to the storage series and to route output.
+    * Before initialization it holds the -3.4028234663852886E38 missing marker.
+    */
+   private double timeFactor;
+   private double storageValue;
+   private final ParameterValue initialStorageValue;
+   /**
+    * Routing state in storage-indication units, not plain storage.
+    */
+   private double currentStorage;
+   // storage indication values (S/dt + O/2) for each table row
+   private double[] storageTable;
+   /**
+    * Ranges allow initial elevation from -500 to 10000, outflow from 0 to 200000, and storage from
+    * 0 to 1e8.
+    */
+   private static final ModelParameter elevationParameter = new ModelParameter(PulReservoirParameter.INITIAL_ELEVATION, new ParameterValue(-500.0, 10000.0, 4, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
+   private static final ModelParameter outflowParameter = new ModelParameter(PulReservoirParameter.INITIAL_OUTFLOW, new ParameterValue(0.0, 200000.0, 4, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
+   private static final ModelParameter storageParameter = new ModelParameter(PulReservoirParameter.INITIAL_STORAGE, new ParameterValue(0.0, 100000000.0, 4, UnitDimension.VOLUME_LARGE, "1000 M3", "AC-FT"));
+   /**
+    * Filled by the static block at the end of the class. createParameter searches this list by
+    * name.
+    */
+   private static final List<Parameter<?>> parameters = new ArrayList();
+
+   public PulReservoirRoute(Reservoir parentBasin, SimulationTimeSeries inflowTS, SimulationTimeSeries outflowTS) {
+      super(parentBasin, inflowTS, outflowTS);
+      int rid = parentBasin.getIndex();
+      this.storageParam = new ModelParameter(storageParameter, rid);
+      this.elevationParam = new ModelParameter(elevationParameter, rid);
+      this.outflowParam = new ModelParameter(outflowParameter, rid);
+      // Uses the same missing-value marker that the series use for "no value".
+      this.storageValue = -3.4028234663852886E38;
+      this.initialStorageValue = new ParameterValue(ValueType.STORAGE, parentBasin.getIndex());
+   }
+
+   /**
+    * Copy constructor. It copies the saved storage and duplicates initialStorageValue so the two
+    * routes do not share one mutable value.
+    */
+   public PulReservoirRoute(PulReservoirRoute ptr, Reservoir parentBasin, SimulationTimeSeries inflowTS, SimulationTimeSeries outflowTS) {
+      super(ptr, parentBasin, inflowTS, outflowTS);
+      this.storageValue = ptr.storageValue;
+      this.initialStorageValue = new ParameterValue(ptr.initialStorageValue);
+   }
+
+   @Override
+   public RouteMethod getRoutingMethod() {
+      return RouteMethod.MODIFIED_PULS;
+   }
+
+   @Override
+   protected int validateInitialCondition() throws ModelException {
+      int rstatus;
+      if (this.tableType.equals(TableType.STORAGE_OUTFLOW)) {
+         if ((rstatus = this.validateBase()) > 0) {
+            this.validateStorageCurve();
+            this.buildOutflowTable();
+         }
+      } else if (this.tableType.equals(TableType.ELEVATION_STORAGE_OUTFLOW)) {
+         if ((rstatus = this.validateBase()) > 0) {
+            if ((rstatus = this.validateElevation()) > 0) {
+               this.buildOutflowTable();
+            }
+         }
+      } else if (this.tableType.equals(TableType.ELEVATION_STORAGE_AREA_OUTFLOW)) {
+         if ((rstatus = this.validateBase()) > 0) {
+            if ((rstatus = this.validateElevation()) > 0) {
+               rstatus = this.validateArea();
+            }
+         }
+      } else if (this.tableType.equals(TableType.ELEVATION_AREA_OUTFLOW)) {
+         if ((rstatus = this.validateElevationArea()) > 0) {
+            rstatus = this.validateArea();
+         }
+      } else {
+         Object[] args = new Object[]{this.getBasin().getName()};
+         ErrorProcessor.notifyError(41340, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         rstatus = -1;
+      }
+      return rstatus;
+   }
+
+   @Override
+   public synchronized void updateIndex(int basinIndex) {
+      super.updateIndex(basinIndex);
+   }
+
+   /**
+    * Rebuilds storageTable after the inputs pass their checks. A checked ModelException is wrapped
+    * because this override cannot throw it.
+    */
+   @Override
+   public void initializeRun() {
+      super.initializeRun();
+      try {
+         this.checkInputs();
+         this.updateStorageTable();
+      }
+      catch (ModelException me) {
+         throw new ModelRuntimeException(me);
+      }
+   }
+
+   /**
+    * Must run again whenever the time step or the table data changes, because every entry depends
+    * on timeFactor.
+    */
+   private void updateStorageTable() {
+      this.timeFactor = 1.0 / (3600.0 * (this.getTimeStep().getMinutes() / 60.0));
+      double[] storageValues = this.getStorageValues();
+      double[] outflowValues = this.getOutflowValues();
+      int tableSize = storageValues.length;
+      this.storageTable = new double[tableSize];
+      for (int i = 0; i < tableSize; ++i) {
+         this.storageTable[i] = storageValues[i] * this.timeFactor + 0.5 * outflowValues[i];
+         // Entries below 1e-5 are forced to 0, so a near-empty first row compares exactly against
+         // storage that has been clamped to zero.
+         if (!(this.storageTable[i] < 1.0E-5)) continue;
+         this.storageTable[i] = 0.0;
+      }
+   }
+
+   @Override
+   protected void applyTableData(ValueArray results, double scaleFactor, LocalDateTime startTime, ValueArray timeSteps) {
+      super.applyTableData(results, scaleFactor, startTime, timeSteps);
+      this.updateStorageTable();
+   }
+
+   @Override
+   public void computeStep(TimeStep time) {
+      double dS;
+      if (this.currentStorage < this.storageTable[0]) {
+         Object[] args = new Object[]{this.getBasin().getName()};
+         ErrorProcessor.notifyError(41348, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         throw new ModelRuntimeException(ErrorProcessor.getMessage(41348, args));
+      }
+      if (this.currentStorage > this.storageTable[this.storageTable.length - 1] && !this.allowsExtrapolation()) {
+         Object[] args = new Object[]{this.getBasin().getName(), time.getDateText()};
+         ErrorProcessor.notifyError(41346, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         throw new ModelRuntimeException(ErrorProcessor.getMessage(41346, args));
+      }
+      double[] outflowTable = this.getOutflowValues();
+      int tsize = this.storageTable.length;
+      boolean inflOutflowSet = false;
+      double newOutflow = this.getOutflowSeries().b(time);
+      // Linear search over the indication column. It uses the first row whose value exceeds
+      // currentStorage.
+      if (!this.allowsExtrapolation()) {
+         for (int i = 1; i < tsize; ++i) {
+            // When dO/d(indication) > 1 the storage-indication relation breaks down for this
+            // segment, so outflow is set equal to inflow.
+            if (!(this.currentStorage < this.storageTable[i])) continue;
+            if ((outflowTable[i] - outflowTable[i - 1]) / (this.storageTable[i] - this.storageTable[i - 1]) > 1.0) {
+               newOutflow = this.getInflowSeries().b(time);
+               inflOutflowSet = true;
+               break;
+            }
+            double outflowF = (this.currentStorage - this.storageTable[i - 1]) / (this.storageTable[i] - this.storageTable[i - 1]);
+            newOutflow = outflowF * (outflowTable[i] - outflowTable[i - 1]) + outflowTable[i - 1];
+            break;
+         }
+      } else {
+         newOutflow = this.getInflowSeries().b(time);
+         inflOutflowSet = true;
+      }
+      // Small negative results are clamped to zero. The missing marker is negative too, so it is
+      // excluded from the clamp.
+      if (newOutflow < 0.0 && newOutflow != -3.4028234663852886E38) {
+         newOutflow = 0.0;
+      }
+      if (!inflOutflowSet) {
+         if (newOutflow == -3.4028234663852886E38) {
+            dS = -3.4028234663852886E38;
+         } else {
+            dS = this.currentStorage - 0.5 * newOutflow;
+            dS /= this.timeFactor;
+         }
+      } else {
+         dS = 0.0;
+      }
+      this.getOutflowSeries().b(time, newOutflow);
+      this.storageValue = dS /= 1000.0;
+      this.getStorageSeries().b(time, this.storageValue);
+      double elevation = 0.0;
+      // Elevation is taken from outflow here, but in updateStorage it is taken from storage.
+      if (this.hasElevation()) {
+         elevation = this.elevationFromOutflow(newOutflow);
+         this.getElevationSeries().b(time, elevation);
+      }
+      // Area uses the elevation computed just above. With no elevation curve, that elevation is 0.
+      if (this.hasArea()) {
+         double surfaceArea = this.areaFromElevation(elevation);
+         this.getAreaSeries().b(time, surfaceArea);
+      }
+   }
+
+   @Override
+   public boolean isStaticRoute() {
+      return false;
+   }
+
+   @Override
+   public Set<TableType> getTableTypes() {
+      return Set.of(TableType.STORAGE_OUTFLOW, TableType.ELEVATION_STORAGE_OUTFLOW, TableType.ELEVATION_STORAGE_AREA_OUTFLOW, TableType.ELEVATION_AREA_OUTFLOW);
+   }
+
+   @Override
+   public void onParameterChanged(ModelParameter param, boolean fromDriver) {
+      PulReservoirParameter pType;
+      Descriptor desc = param.getDescriptor();
+      if (desc instanceof PulReservoirParameter && ((pType = (PulReservoirParameter)desc) == PulReservoirParameter.INITIAL_STORAGE || pType == PulReservoirParameter.INITIAL_OUTFLOW || pType == PulReservoirParameter.INITIAL_ELEVATION)) {
+         this.updateInitial(fromDriver);
+      }
+   }
+
+   @Override
+   public void initializeState(TimeStep time0, boolean coldStart) {
+      if (coldStart && this.getCurrentMethod() != this.getRoutingMethod()) {
+         Object[] args = new Object[]{this.getCurrentMethod().getDisplayName(), this.getBasin().getName()};
+         this.notifyRouteError(41350, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+         coldStart = false;
+      }
+      this.updateTables();
+      double[] tableStorage = this.getStorageValues();
+      double[] tableOutflow = this.getOutflowValues();
+      // A saved storage is used only on a cold start, and only when a value exists that is not the
+      // missing marker.
+      if (coldStart && this.hasStoredInitial() && this.initialStorageValue.getValueAsDouble() != -3.4028234663852886E38) {
+         this.storageValue = this.initialStorageValue.getHecDouble().value();
+         this.getStorageSeries().a(time0, this.storageValue);
+         this.initialDirty = false;
+      } else if (this.isStorageFromTable()) {
+         double coldStorage = this.getInflowSeries().a(time0);
+         if (coldStorage == -3.4028234663852886E38) {
+            if (this.allowsZeroInitialStorage()) {
+               coldStorage = 0.0;
+            } else {
+               Object[] args = new Object[]{this.getBasin().getName()};
+               ErrorProcessor.notifyError(41349, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+               throw new ModelRuntimeException("Error in computing initial storage for reservoir " + this.getBasin().getName());
+            }
+         }
+         // When the inflow matches the first table outflow to 4 digits, the exact table value is
+         // used, so interpolation does not fall just below the table range.
+         HecDouble f1 = new HecDouble(coldStorage);
+         f1.setPrecision(4);
+         HecDouble f2 = new HecDouble(tableOutflow[0]);
+         f2.setPrecision(4);
+         double xvalue = coldStorage;
+         if (f1.equals(f2)) {
+            xvalue = f2.value();
+         }
+         UnivariateInterpolator interpolator = this.getInterpolator();
+         // This interpolation is outflow to storage, the reverse of the normal lookup. Outflow
+         // values must be strictly increasing for the interpolator.
+         UnivariateFunction iroute = interpolator.interpolate(tableOutflow, tableStorage);
+         try {
+            coldStorage = iroute.value(xvalue);
+         }
+         catch (IllegalArgumentException e) {
+            coldStorage = -3.4028234663852886E38;
+         }
+         if (coldStorage < 0.0) {
+            Object[] args = new Object[]{this.getBasin().getName()};
+            ErrorProcessor.notifyError(41342, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            throw new ModelRuntimeException(ErrorProcessor.getMessage(41342, args));
+         }
+         this.storageValue = coldStorage / 1000.0;
+         this.getStorageSeries().a(time0, this.storageValue);
+         this.initialDirty = false;
+      } else {
+         ReservoirVariable condition = this.getInitialCondition();
+         ParameterValue cvalue = switch (condition) {
+            case ELEVATION -> this.getElevationParameter().getValue();
+            case OUTFLOW -> this.getOutflowParameter().getValue();
+            case STORAGE -> this.getStorageParameter().getValue();
+            default -> throw new IllegalArgumentException("Unknown initial condition: " + condition);
+         };
+         double coldStorage = this.computeInitialStorage(condition, cvalue);
+         // computeInitialStorage signals below-table storage with -infinity and above-table
+         // storage with +infinity.
+         if (coldStorage == Double.NEGATIVE_INFINITY) {
+            Object[] args = new Object[]{this.getBasin().getName()};
+            ErrorProcessor.notifyError(41341, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            throw new ModelRuntimeException(ErrorProcessor.getMessage(41341, args));
+         }
+         if (coldStorage == Double.POSITIVE_INFINITY) {
+            Object[] args = new Object[]{this.getBasin().getName()};
+            ErrorProcessor.notifyError(41345, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            throw new ModelRuntimeException(ErrorProcessor.getMessage(41345, args));
+         }
+         this.storageValue = coldStorage / 1000.0;
+         this.getStorageSeries().a(time0, this.storageValue);
+         this.initialDirty = false;
+      }
+      // Compares at the precision of the active initial parameter. A storage that rounds to the
+      // first table row snaps to it exactly, so later range checks pass.
+      double coldStorage = this.storageValue * 1000.0;
+      int precision = 4;
+      if (this.initialCondition.equals(ReservoirVariable.ELEVATION)) {
+         precision = this.getElevationParameter().getValue().getRoundedValue().precision();
+      } else if (this.initialCondition.equals(ReservoirVariable.OUTFLOW)) {
+         precision = this.getOutflowParameter().getValue().getRoundedValue().precision();
+      } else if (this.initialCondition.equals(ReservoirVariable.STORAGE)) {
+         precision = this.getStorageParameter().getValue().getRoundedValue().precision();
+      }
+      HecDouble f1 = new HecDouble(coldStorage);
+      f1.setPrecision(precision);
+      HecDouble f2 = new HecDouble(tableStorage[0]);
+      f2.setPrecision(precision);
+      if (f1.equals(f2)) {
+         coldStorage = tableStorage[0];
+      }
+      if (this.hasElevation()) {
+         double elevationV = this.elevationFromStorage(coldStorage);
+         this.getElevationSeries().a(time0, elevationV);
+      }
+      if (this.hasArea()) {
+         double areaV = this.areaFromStorage(coldStorage);
+         this.getAreaSeries().a(time0, areaV);
+      }
+      doubleContainer sc = new doubleContainer();
+      UnivariateInterpolator interpolator = this.getInterpolator();
+      // Outflow at step 0 comes from the storage-outflow curve.
+      UnivariateFunction iroute = interpolator.interpolate(tableStorage, tableOutflow);
+      try {
+         sc.value = iroute.value(coldStorage);
+      }
+      catch (IllegalArgumentException e) {
+         sc.value = -3.4028234663852886E38;
+      }
+      if (sc.value < 0.0) {
+         Object[] args = new Object[]{this.getBasin().getName()};
+         ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         throw new ModelRuntimeException(ErrorProcessor.getMessage(41347, args));
+      }
+      doubleContainer sc2 = new doubleContainer();
+      // Maps plain storage to its indication value, which is the routing state computeStep
+      // expects.
+      UnivariateFunction iroute2 = interpolator.interpolate(tableStorage, this.storageTable);
+      try {
+         sc2.value = iroute2.value(coldStorage);
+      }
+      catch (IllegalArgumentException e) {
+         sc2.value = -3.4028234663852886E38;
+      }
+      if (sc2.value < 0.0) {
+         Object[] args = new Object[]{this.getBasin().getName()};
+         ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         throw new ModelRuntimeException(ErrorProcessor.getMessage(41347, args));
+      }
+      this.currentStorage = sc2.value;
+      this.getOutflowSeries().a(time0, sc.value);
+   }
+
+   @Override
+   public double getOutflow(TimeStep time) {
+      return this.getOutflowSeries().a(time);
+   }
+
+   @Override
+   public double getLateralFlow(TimeStep step) {
+      return 0.0;
+   }
+
+   @Override
+   public void setInitialCondition(TimeStep step, ReservoirVariable cvar, ParameterValue cvalue) {
+      double coldStorage = this.computeInitialStorage(cvar, cvalue);
+      if (coldStorage == Double.NEGATIVE_INFINITY) {
+         Object[] args = new Object[]{this.getBasin().getName()};
+         ErrorProcessor.notifyError(41341, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         throw new ModelRuntimeException(ErrorProcessor.getMessage(41341, args));
+      }
+      if (coldStorage == Double.POSITIVE_INFINITY) {
+         Object[] args = new Object[]{this.getBasin().getName()};
+         ErrorProcessor.notifyError(41345, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         throw new ModelRuntimeException(ErrorProcessor.getMessage(41345, args));
+      }
+      double[] tableStorage = this.getStorageValues();
+      double[] tableOutflow = this.getOutflowValues();
+      this.storageValue = coldStorage / 1000.0;
+      this.getStorageSeries().a(step, this.storageValue);
+      if (this.hasElevation()) {
+         double elevationV = this.elevationFromStorage(coldStorage);
+         this.getElevationSeries().a(step, elevationV);
+      }
+      if (this.hasArea()) {
+         double areaV = this.areaFromStorage(coldStorage);
+         this.getAreaSeries().a(step, areaV);
+      }
+      doubleContainer sc = new doubleContainer();
+      UnivariateInterpolator interpolator = this.getInterpolator();
+      UnivariateFunction iroute = interpolator.interpolate(tableStorage, tableOutflow);
+      try {
+         sc.value = iroute.value(coldStorage);
+      }
+      catch (IllegalArgumentException e) {
+         sc.value = -3.4028234663852886E38;
+      }
+      if (sc.value < 0.0) {
+         Object[] args = new Object[]{this.getBasin().getName()};
+         ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         throw new ModelRuntimeException(ErrorProcessor.getMessage(41347, args));
+      }
+      doubleContainer sc2 = new doubleContainer();
+      UnivariateFunction iroute2 = interpolator.interpolate(tableStorage, this.storageTable);
+      try {
+         sc2.value = iroute2.value(coldStorage);
+      }
+      catch (IllegalArgumentException e) {
+         sc2.value = -3.4028234663852886E38;
+      }
+      if (sc2.value < 0.0) {
+         Object[] args = new Object[]{this.getBasin().getName()};
+         ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         throw new ModelRuntimeException(ErrorProcessor.getMessage(41347, args));
+      }
+      this.currentStorage = sc2.value;
+      this.getOutflowSeries().a(step, sc.value);
+   }
+
+   @Override
+   public synchronized void attachRoute(ReservoirRoute ptr) {
+      // Attaches only a route of the same method. Any other route is ignored without notice.
+      if (ptr != null && ptr.getRoutingMethod().equals(this.getRoutingMethod())) {
+         super.attachRoute(ptr);
+      }
+   }
+
+   @Override
+   public int writeRouteOutput(PrintWriter writer) {
+      super.writeRouteOutput(writer);
+      writer.println("    Storage: " + this.storageValue);
+      writer.println("  End Route:");
+      return 0;
+   }
+
+   @Override
+   public int readProperties(String paramName, List<ParsedLine> parsedLines) {
+      this.setRouteMethod(RouteMethod.fromName(paramName));
+      if (this.getCurrentMethod().equals(this.getRoutingMethod())) {
+         for (ParsedLine pline : parsedLines) {
+            if (pline.used) continue;
+            if (pline.key.compareToIgnoreCase("Storage") == 0) {
+               this.initialStorageValue.setFromText(pline.value, 2);
+               pline.used = true;
+               continue;
+            }
+            if (pline.key.compareToIgnoreCase("EndRoute") != 0) continue;
+            pline.used = true;
+            break;
+         }
+         this.setRouteFlag(true);
+         return 0;
+      }
+      this.readSection(parsedLines);
+      return 0;
+   }
+
+   @Override
+   public void updateStorage(TimeStep currentTime) {
+      double newOutflow;
+      double dS;
+      double outflow = this.getOutflowSeries().a(currentTime);
+      double inflow = this.getInflowSeries().a(currentTime);
+      double lflow = this.getInflowSeries().b(currentTime);
+      if (inflow == -3.4028234663852886E38 || lflow == -3.4028234663852886E38 || outflow == -3.4028234663852886E38) {
+         this.currentStorage = -3.4028234663852886E38;
+         newOutflow = -3.4028234663852886E38;
+         dS = -3.4028234663852886E38;
+      } else {
+         // A negative inflow at step index 1 counts as a deficit only once. After that it is only
+         // clamped, which keeps it from being counted twice as the previous-step value.
+         if (inflow < 0.0) {
+            if (currentTime.getStepIndex() == 1) {
+               this.addDeficit(inflow);
+            }
+            inflow = 0.0;
+         }
+         if (lflow < 0.0) {
+            this.addDeficit(lflow);
+            lflow = 0.0;
+         }
+         this.currentStorage = this.currentStorage - outflow + 0.5 * (inflow + lflow);
+         if (this.currentStorage < 0.0) {
+            this.currentStorage = 0.0;
+         }
+         if (this.currentStorage < this.storageTable[0]) {
+            Object[] args = new Object[]{this.getBasin().getName()};
+            ErrorProcessor.notifyError(41348, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            throw new ModelRuntimeException(ErrorProcessor.getMessage(41348, args));
+         }
+         if (this.currentStorage > this.storageTable[this.storageTable.length - 1] && !this.allowsExtrapolation()) {
+            Object[] args = new Object[]{this.getBasin().getName(), currentTime.getDateText()};
+            ErrorProcessor.notifyError(41346, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            // Reads the next outflow before throwing. The value is thrown away.
+            this.getOutflow(currentTime.getNext());
+            throw new ModelRuntimeException(ErrorProcessor.getMessage(41346, args));
+         }
+         double[] outflowTable = this.getOutflowValues();
+         UnivariateInterpolator interpolator = this.getInterpolator();
+         // Indication values must be strictly increasing for this interpolation. A flat run in the
+         // table causes a failure here.
+         UnivariateFunction iroute = interpolator.interpolate(this.storageTable, outflowTable);
+         try {
+            newOutflow = iroute.value(this.currentStorage);
+         }
+         catch (IllegalArgumentException e) {
+            newOutflow = -3.4028234663852886E38;
+         }
+         if (newOutflow < 0.0 && newOutflow != -3.4028234663852886E38) {
+            newOutflow = 0.0;
+         }
+         if (newOutflow == -3.4028234663852886E38) {
+            dS = -3.4028234663852886E38;
+         } else {
+            dS = this.currentStorage - 0.5 * newOutflow;
+            dS /= this.timeFactor;
+         }
+      }
+      this.getOutflowSeries().b(currentTime, newOutflow);
+      this.storageValue = dS / 1000.0;
+      this.getStorageSeries().b(currentTime, this.storageValue);
+      if (this.hasElevation()) {
+         double elevation = this.elevationFromStorage(dS);
+         this.getElevationSeries().b(currentTime, elevation);
+      }
+      if (this.hasArea()) {
+         double surfaceArea = this.areaFromStorage(dS);
+         this.getAreaSeries().b(currentTime, surfaceArea);
+      }
+   }
+
+   @Override
+   protected void processParameter(Parameter<?> param) {
+      this.applyParameter(param);
+      this.notifyParameter(param);
+   }
+
+   @Override
+   public int setParameterValue(Parameter<?> param, HecDouble value) {
+      int n = 0;
+      Descriptor desc = param.getDescriptor();
+      if (desc instanceof PulReservoirParameter) {
+         PulReservoirParameter rp = (PulReservoirParameter)desc;
+         switch (rp) {
+            case INITIAL_ELEVATION: {
+               this.setInitialValue(ReservoirVariable.ELEVATION, value);
+               ++n;
+               break;
+            }
+            case INITIAL_OUTFLOW: {
+               this.setInitialValue(ReservoirVariable.OUTFLOW, value);
+               ++n;
+               break;
+            }
+            case INITIAL_STORAGE: {
+               this.setInitialValue(ReservoirVariable.STORAGE, value);
+               ++n;
+               break;
+            }
+            default: {
+               throw new IllegalArgumentException("parameter type = " + rp);
+            }
+         }
+      }
+      return n;
+   }
+
+   @Override
+   public ParameterValue getParameterValue(Parameter<?> param) {
+      ParameterValue value = new ParameterValue();
+      Descriptor desc = param.getDescriptor();
+      if (desc instanceof PulReservoirParameter) {
+         PulReservoirParameter rp = (PulReservoirParameter)desc;
+         value = switch (rp) {
+            case INITIAL_ELEVATION -> new ParameterValue(this.getElevationParameter().getValue());
+            case INITIAL_OUTFLOW -> new ParameterValue(this.getOutflowParameter().getValue());
+            case INITIAL_STORAGE -> new ParameterValue(this.getStorageParameter().getValue());
+            default -> throw new IllegalArgumentException("parameter type = " + rp);
+         };
+      }
+      return value;
+   }
+
+   @Override
+   public ParameterOwner findOwner(ModelParameter param) {
+      PulReservoirRoute owner = null;
+      Descriptor desc = param.getDescriptor();
+      if (desc instanceof PulReservoirParameter) {
+         owner = this;
+      }
+      return owner;
+   }
+
+   @Override
+   public List<Parameter<?>> getActiveParameters() {
+      ArrayList rParams = new ArrayList();
+      switch (this.getInitialCondition()) {
+         case ELEVATION: {
+            rParams.add(this.getElevationParameter());
+            break;
+         }
+         case OUTFLOW: {
+            rParams.add(this.getOutflowParameter());
+            break;
+         }
+         case STORAGE: {
+            rParams.add(this.getStorageParameter());
+            break;
+         }
+         default:
+            break;
+      }
+      return rParams;
+   }
+
+   public static Parameter<?> createParameter(String paramName, int order) {
+      // Matches names without regard to case and returns a copy tied to the given order.
+      for (Parameter param : parameters) {
+         if (!param.getName().equalsIgnoreCase(paramName) || !(param instanceof ModelParameter)) continue;
+         return new ModelParameter((ModelParameter)param, order);
+      }
+      throw new IllegalArgumentException(paramName + " is not a valid PulReservoirRoute parameter");
+   }
+
+   static {
+      parameters.add(elevationParameter);
+      parameters.add(outflowParameter);
+      parameters.add(storageParameter);
+   }
+}

@@ -1,0 +1,17 @@
+package hms.model.basin.routing;
+
+/**
+ * Class for storing extremes.
+ */
+public class ExtremaHolder 
+{
+	/**
+	 * All lows start at -Float.MAX_VALUE rather than the lower double limit.
+	 */
+	double lowerA = -Float.MAX_VALUE;
+	double lowerB = -Float.MAX_VALUE;
+	double lowerC = -Float.MAX_VALUE;
+	double lowerD = -Float.MAX_VALUE;
+	double lowerE = -Float.MAX_VALUE;
+
+}

@@ -1,0 +1,25 @@
+package hms.model.basin.routing;
+
+/**
+ * Registers itself with a basin element until it is unregistered.
+ */
+public class StorageObserver {
+
+    private BasinElement storage;
+
+    public StorageObserver(BasinElement storage) {
+        super();
+        this.storage = storage;
+        this.storage.register(this);
+    }
+
+    /**
+     * A second call does nothing, because the element is cleared after deregistering.
+     */
+    public void unregister() {
+        if (this.storage != null) {
+            this.storage.deregister(this);
+            this.storage = null;
+        }
+    }
+}

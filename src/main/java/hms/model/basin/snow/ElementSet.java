@@ -1,0 +1,68 @@
+package hms.model.basin.snow;
+
+import hms.model.TimeStep;
+import hms.model.basin.surface.ComponentSource;
+import hms.model.data.SpatialVariable;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.List;
+
+/**
+ * Snow computation over a set of elements for one SnowMethod, reported by getMethod.
+ */
+public interface ElementSet {
+
+	public abstract void setBasinParameters(ComponentSource cs);
+
+	public abstract void setNames(String airTemp, String precip, String windSpeed);
+
+	public abstract void setTimeWindow(LocalDateTime simStart, LocalDateTime simEnd, int tInc);
+
+	public abstract void resetState();
+
+	public abstract void start();
+
+	public abstract void setAutoUpdate(boolean b);
+
+	public abstract void setInputSeries(TimeStep tsin);
+
+	public abstract int findIndex(String subBasinName, List<ParsedLine> subbasinLines);
+
+	public abstract void writeTo(PrintWriter pw);
+
+	public abstract void clearResults();
+
+	public abstract void resetAccumulators();
+
+	public abstract void prepareRun();
+
+	public abstract boolean isRunComplete();
+
+	/**
+	 * Advances one time step with the given temperature, precipitation and wind speed.
+	 */
+	public abstract int computeStep(LocalDateTime dt, double metricTemp, double metricPrecip, double windSpeed);
+
+	public abstract void setTemperatureInput(TimeStep tsin);
+
+	public abstract double getMeltDepth();
+
+	public abstract double getSurfaceTemperature();
+
+	/**
+	 * saveState and restoreState are a pair. restoreState is meant to return to the state taken by
+	 * saveState.
+	 */
+	public abstract void saveState();
+
+	public abstract void restoreState();
+
+	public abstract void setAirTemperature(TimeStep tsin);
+
+	public abstract SnowMethod getMethod();
+
+	public abstract void setValue(SpatialVariable variable, int subBasin);
+
+}

@@ -1,0 +1,377 @@
+package hms.model.basin.snow;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import hec.heclib.util.HecDouble;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ParameterValue;
+import hms.geo.MathUtil;
+import hms.model.ModelParameter;
+import hms.model.Parameter;
+import hms.model.TimeStep;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinQuantities;
+import hms.model.basin.Subbasin;
+import hms.model.basin.SubbasinCellSet;
+import hms.model.data.DataSource2;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesType;
+import hms.model.data.SimulationTimeSeries;
+import hms.model.data.SpatialVariable;
+import hms.model.data.TimeWindow;
+import hms.model.met.MetModel;
+import hms.model.project.Project2;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Snow state attached to one subbasin. Change notifications go to the subbasin and to registered
+ * EnergyBudgetHelper listeners, and are skipped while suppressed.
+ */
+public abstract class ElementState {
+
+    private final Subbasin basin;
+    private final List<EnergyBudgetHelper> listeners;
+    protected final ReentrantLock lock;
+    protected SnowComponentBase handler;
+
+    private ElementCore core;
+    private boolean suppressed;
+    MathUtil calendar;
+
+    public ElementState(Subbasin basin) {
+        this.basin = basin;
+        core = new ElementCore(this, basin);
+        listeners = new ArrayList<>();
+        suppressed = false;
+        lock = new ReentrantLock();
+    }
+
+    /**
+     * The original is not read here. Listeners, core and flags start out fresh, as in the other
+     * constructor.
+     */
+    public ElementState(ElementState original, Subbasin basin) {
+        this.basin = basin;
+        core = new ElementCore(this, basin);
+        listeners = new ArrayList<>();
+        suppressed = false;
+        lock = new ReentrantLock();
+    }
+
+    /**
+     * Detaching works from a snapshot, so a listener may call removeListener while being detached.
+     * Calling this a second time skips the core step because core is then null.
+     */
+    public void dispose() {
+        if (core != null) {
+            core.dispose();
+            core = null;
+        }
+
+        List<EnergyBudgetHelper> list = getListenersCopy();
+        for (EnergyBudgetHelper l : list) {
+            l.detach();
+        }
+        listeners.clear();
+
+    }
+
+    public void addListener(EnergyBudgetHelper l) {
+        synchronized(this.listeners) {
+            listeners.add(l);
+        }
+    }
+
+    public void removeListener(EnergyBudgetHelper l) {
+        synchronized(this.listeners) {
+            listeners.remove(l);
+        }
+    }
+
+    // SUBCLASS RESPONSIBILITIES
+    public abstract SnowMethod getElementType();
+
+    public abstract boolean isActive();
+    public abstract boolean isValid();
+    public abstract SimulationTimeSeries getOutputSeries();
+    public abstract SimulationTimeSeries getInputSeries();
+    public abstract int getLength();
+
+    public Subbasin getBasin() {
+        return this.basin;
+    }
+
+    public String getName() {
+        return this.getBasin().getName();
+    }
+
+    public int getIndex() {
+        return basin.getIndex();
+    }
+
+    protected Project2 getProject() {
+        return getBasin().getProject();
+    }
+
+    protected MetModel getMetModel() {
+        return getProject().getMeteorology();
+    }
+
+    protected void logMessage(
+            int messageNumber, Object[] args, ErrorLevel level,
+            ErrorDestination destination) {
+        this.getBasin().logMessage(messageNumber, args, level, destination);
+    }
+
+    public abstract int setNumericValue(
+            Parameter<?> parameter, HecDouble value);
+
+    public abstract ParameterValue getValueOf(Parameter<?> parameter);
+
+    @JsonIgnore
+    public List<ModelParameter> getModelParameters() {
+        return Collections.emptyList();
+    }
+
+    @JsonIgnore
+    public List<ModelParameter> getDependentParameters() {
+        return Collections.emptyList();
+    }
+
+    @JsonIgnore
+    public List<Parameter<?>> getParameters() {
+        return Collections.emptyList();
+    }
+
+    @JsonIgnore
+    public List<ModelParameter> getSourceParameters() {
+        return Collections.emptyList();
+    }
+
+    public abstract List<HmsTimeSeries> getTimeSeries();
+
+    public abstract List<SeriesType> getDataSets();
+
+    public abstract int size();
+
+    public abstract void refresh();
+
+    public abstract void applyWithFlag(TimeStep time, boolean flag);
+
+    public abstract void applyChange(TimeStep tstep);
+
+    public abstract void reset();
+
+    /**
+     * The handler must have been assigned by a subclass before any of these handler calls.
+     */
+    public void clearHandler() {
+        this.handler.clearAll();
+    }
+
+    public void addBasinItem(BasinQuantities quantity) {
+        this.handler.addItem(quantity);
+    }
+
+    public void addElementChange(TimeStep step) {
+        this.handler.addChange(step);
+
+    }
+
+    public void removeBasinItem(BasinQuantities quantity) {
+        this.handler.removeItem(quantity);
+    }
+
+    public void removeElementChange(TimeStep step) {
+        this.handler.removeChange(step);
+    }
+
+    public abstract void assignValue(TimeStep step,
+            SpatialVariable variable, int elevation);
+
+    public abstract void assignText(String tag, String ts, String value);
+
+    public abstract void setPeriod(LocalDateTime firstDate, LocalDateTime lastDate, int increment);
+
+    public abstract void loadData(List<ParsedLine> lines);
+
+    public abstract void setIndex(int index);
+
+    public abstract void writeReport(PrintWriter stream);
+
+    public void onBasinEvent(SubbasinCellSet subbasin) {
+    }
+
+    public int collectValues(List<BasinElement> subbasins, TimeStep tstep) {
+        return 0;
+    }
+
+    public int validate(String tag, String ts, TimeWindow dateTime) {
+        return 0;
+    }
+
+    /**
+     * Passes an empty time-series name to validate.
+     */
+    public int validateWithDefault(String tag, TimeWindow dateTime) {
+        return validate(tag, "", dateTime);
+    }
+
+    public void onUpdate(DataSource2 source) {
+
+    }
+
+    /**
+     * This does nothing when no calendar is set. Otherwise resetDay runs only for days of year (1
+     * to 366) that the calendar marks.
+     */
+    public void applyDayOfYear(TimeStep time) {
+        int doy = time.getDateTime().getDayOfYear();
+        if (calendar != null && calendar.hasSolarShadingDay(doy)) {
+            resetDay(doy);
+        }
+    }
+
+    void resetDay(int doy) {
+    }
+
+    protected void notifyChanged() {
+        notifyListeners();
+    }
+
+    protected void setSuppressed(boolean flag) {
+        this.suppressed = flag;
+
+    }
+
+    /**
+     * Returns a snapshot taken under the list monitor. Callbacks can then add or remove listeners
+     * without disturbing the iteration.
+     */
+    protected List<EnergyBudgetHelper> getListenersCopy() {
+        List<EnergyBudgetHelper> list = new ArrayList<>();
+        synchronized (listeners) {
+            list.addAll(listeners);
+        }
+        return list;
+    }
+
+    // UPDATE METHODS
+    protected int updateNumeric(
+            Parameter<ParameterValue> parameter, HecDouble value) {
+        // Listener callbacks from fireUpdated run while this lock is held.
+        this.lock.lock();
+
+        try {
+            HecDouble v = parameter.getValue().asHecDouble();
+            // A value that is numerically equal but has a different precision still counts as a
+            // change and is stored.
+            if (v.precision() == value.precision() && v.equals(value)) {
+                return 0;
+            }
+
+            // Listeners are notified even when set returns a non-zero error code.
+            int errorCode = parameter.getValue().set(value);
+            fireUpdated(parameter);
+            return errorCode;
+
+        } finally {
+            this.lock.unlock();
+        }
+    }
+
+    protected int updateText(
+            Parameter<ParameterValue> parameter, String text) {
+        this.lock.lock();
+        try {
+
+            try {
+                // When parse returns false, the text produced no change: 0 is returned and nothing
+                // fires.
+                if (!parameter.parse(text)) {
+                    return 0;
+                }
+            } catch (NumberFormatException nfe) {
+                // Unparsable numeric text returns -3 without notifying anyone.
+                return -3;
+            }
+            fireUpdated(parameter);
+        } finally {
+            this.lock.unlock();
+        }
+
+        return 0;
+    }
+
+    /**
+     * Each listener gets onUpdate (through notifyListeners) before onModelChanged for the
+     * parameter.
+     */
+    protected void fireUpdated(Parameter<?> parameter) {
+        if (this.suppressed) {
+            return;
+        }
+        notifyListeners();
+        List<EnergyBudgetHelper> list = getListenersCopy();
+        for (EnergyBudgetHelper elem : list) {
+            elem.onModelChanged(parameter);
+        }
+    }
+
+    protected void notifyListeners() {
+        if (this.suppressed) {
+            return;
+        }
+        this.getBasin().elementChanged(this);
+        List<EnergyBudgetHelper> list = getListenersCopy();
+        for (EnergyBudgetHelper listener : list) {
+            listener.onUpdate();
+        }
+    }
+
+    protected void notifyLabelChanged(String name) {
+        if (this.suppressed) {
+            return;
+        }
+        this.getBasin().elementChanged(this);
+        List<EnergyBudgetHelper> list = getListenersCopy();
+        for (EnergyBudgetHelper listener : list) {
+            listener.onValueChanged(name);
+        }
+    }
+
+    protected void notifyTitleChanged(String title) {
+        if (this.suppressed) {
+            return;
+        }
+        this.getBasin().elementChanged(this);
+        List<EnergyBudgetHelper> list = getListenersCopy();
+        for (EnergyBudgetHelper listener : list) {
+            listener.onLabelChanged(title);
+        }
+    }
+
+    /**
+     * Each listener gets onUpdate before onReset.
+     */
+    public void notifyFinished() {
+        if (this.suppressed) {
+            return;
+        }
+        notifyListeners();
+        List<EnergyBudgetHelper> list = getListenersCopy();
+        for (EnergyBudgetHelper listener : list) {
+            listener.onReset();
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package hms.model.basin.snow;
+
+import hms.ParameterValue;
+
+import java.util.List;
+
+/**
+ * Implemented by snow methods that keep per-elevation band data.
+ */
+public interface ElevationBandContainer {
+	
+	public List<ModelContext> getBands();
+
+	public String getLabel();
+
+	public ModelContext getBand(String name);
+
+	public void removeBand(String name);
+
+	public ParameterValue getIndexPrecipData();
+	
+}

@@ -1,0 +1,16 @@
+package hms.model.basin.snow;
+
+import java.util.Comparator;
+
+/**
+ * Orders snow bands by elevation, lowest first. Both arguments must be BasinSettings.
+ */
+class SnowBandComparator implements Comparator {
+  public int compareByElevation(BasinSettings o1, BasinSettings o2) {
+    return (int)(o1.getElevation().getValue() - o2.getElevation().getValue());
+  }
+  @Override
+  public int compare(Object o1, Object o2) {
+    return compareByElevation((BasinSettings)o1, (BasinSettings) o2);
+  }
+}

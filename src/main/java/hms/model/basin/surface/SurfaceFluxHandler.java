@@ -1,0 +1,90 @@
+package hms.model.basin.surface;
+
+import hms.model.TimeStep;
+import hms.model.basin.BasinQuantities;
+
+/**
+ * Sums area-weighted surface values over the contributing cells for one step. The totals return to
+ * zero only in reset, so they carry over until reset is called.
+ */
+class SurfaceFluxHandler extends SurfaceAccumulator {
+
+	double etTotal;
+	double storageTotal;
+
+	final GriddedDynamicSurface owner;
+
+	SurfaceFluxHandler(GriddedDynamicSurface owner) {
+		super(owner);
+		this.owner = owner;
+	}
+
+	/**
+	 * Adds the weighted surface outflow of the given quantities.
+	 */
+	@Override
+	void accumulate(BasinQuantities quantity) {
+		super.accumulate(quantity);
+		double weight = quantity.getWeight();
+		double ET = quantity.getSurfaceOutflow();
+
+		// Only the outflow total is touched here. storageTotal is filled only through
+		// accumulateWeighted.
+		etTotal += ET * weight;
+	}
+
+	/**
+	 * Normalizes the accumulated total and passes the result to the storage series.
+	 * @param step
+	 */
+	@Override
+	void prepare(TimeStep step) {
+		super.prepare(step);
+		// Weighted mean: outflows 2.0 and 4.0 with weights 1 and 3 give (2 + 12) / 4 = 3.5.
+		// totalWeight comes from the base class, and a zero total yields NaN or infinity.
+		double ET = etTotal / totalWeight;
+
+		owner.getStorageSeries().setValue(step, ET);
+	}
+
+	@Override
+	void reset() {
+		super.reset();
+		// Both totals are cleared after the base reset, so the next step starts from zero.
+		etTotal = 0.0;
+		storageTotal = 0.0;
+	}
+
+	/**
+	 * Place to accumulate computed results.  Add to any values already set.
+	 */
+	@Override
+	void accumulateWeighted(BasinQuantities quantities) {
+
+		super.accumulateWeighted(quantities);
+
+		// record incoming weight
+		double weight = quantities.getWeight();
+		double et = quantities.getSurfaceOutflow();
+		etTotal += et * weight;
+
+		// record incoming surface storage weight
+		double sws = quantities.getSurfaceStorage();
+		storageTotal += sws * weight;
+	}
+
+	/**
+	 * Apply the aggregated results to the current step.
+	 * @param step
+	 */
+	@Override
+	void apply(TimeStep step) {
+		super.apply(step);
+		double et = etTotal / totalWeight;
+		double sws = storageTotal / totalWeight;
+
+		owner.getEvapotranspiration().setValueAfter(step, sws);
+		owner.getStorageSeries().setValueAfter(step, et);
+	}
+
+}

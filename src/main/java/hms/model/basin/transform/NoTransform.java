@@ -1,0 +1,216 @@
+package hms.model.basin.transform;
+
+import hec.heclib.util.HecDouble;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ParameterValue;
+import hms.model.Parameter;
+import hms.model.ParameterOwner;
+import hms.model.ModelParameter;
+import hms.model.TimeStep;
+import hms.model.basin.Subbasin;
+import hms.model.basin.TreeNode;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Transform that routes loss-method excess straight to the store with no unit-hydrograph shaping.
+ */
+public class NoTransform extends Transform
+{
+	public NoTransform(Subbasin basin)
+	{
+		super(basin);
+	}
+
+	/**
+	 * rhs is not read; the copy carries no state beyond the new owner.
+	 */
+	public NoTransform(NoTransform rhs, Subbasin owner)
+	{
+		super(owner);
+	}
+
+	@Override
+	public synchronized void setInterval(int newInterval)
+	{
+		super.setInterval(newInterval);
+	}
+
+	@Override
+	public TransformMethod getTransformMethod()
+	{
+		return TransformMethod.TRANSFORM_NONE;
+	}
+
+	/**
+	 * Reported inactive with priority 0.
+	 */
+	@Override
+	public boolean isActive()
+	{
+		return false;
+	}
+
+	@Override
+	public int getPriority()
+	{
+		return 0;
+	}
+
+	@Override
+	public void refreshStore()
+	{
+		super.refreshStore();
+	}
+
+	@Override
+	public void checkTransformType(TimeStep interval, boolean immutable)
+	{
+		// Warns only for immutable runs where the parsed type is neither this method nor
+		// unspecified.
+		if ((immutable)
+				&& (!getTransformType().equals(getTransformMethod()))
+				&& (!getTransformType().equals(TransformMethod.UNSPECIFIED_TRANSFORM)))
+		{
+			Object[] args = new Object[2];
+			args[0] = getTransformType().getDisplayName();
+			args[1] = getBasin().getName();
+      this.notifyError(42441, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+		}
+	}
+
+	@Override
+	public double computeFlow(TimeStep interval)
+	{
+		// Always zero here; the pass-through result is written to the store by computeTransform
+		// instead.
+		return 0.0D;
+	}
+
+	@Override
+	public int computeTransform(TimeStep elapsed)
+	{
+		Subbasin basin = getBasin();
+    double areaMM = basin.getArea().getValue();
+    // Excess depth over the area, passed straight through as a rate per second of the interval
+    double rate = basin.getLossMethod().getExcess().value() * areaMM * 1000.0D / (elapsed.getMinutes() * 60);
+    this.getStore().setValue(elapsed, rate);
+
+		return 0;
+	}
+
+	@Override
+	public synchronized void printSummary(PrintWriter out)
+	{
+		super.printSummary(out);
+	}
+
+	@Override
+	public synchronized void onChildAdded(Transform child)
+	{
+	}
+
+	@Override
+	public void onBasinChanged(TreeNode basin)
+	{
+	}
+
+	@Override
+	public void onBasinRemoved(TreeNode basin)
+	{
+	}
+
+	@Override
+	public int printDetails(PrintWriter out)
+	{
+		super.printDetails(out);
+		out.println("  End Transform:");
+		return 0;
+	}
+
+	@Override
+	public void readRecords(List<ParsedLine> lines)
+	{
+	}
+
+	/**
+	 * On a type match, consumes only the first unused EndTransform line and marks pending;
+	 * otherwise the block is skipped. Returns 0 either way.
+	 */
+	@Override
+	public int parseRecords(String key2, List<ParsedLine> lines)
+	{
+		setTransformType(TransformMethod.fromName(key2));
+		if (getTransformType().equals(getTransformMethod()))
+		{
+			for (Iterator iterator = lines.iterator(); iterator.hasNext();)
+			{
+				ParsedLine line = (ParsedLine) iterator.next();
+				if ((!line.used) && (line.key.compareToIgnoreCase("EndTransform") == 0))
+				{
+					line.used = true;
+					break;
+				}
+			}
+			setPending(true);
+			return 0;
+		}
+		skipRecords(lines);
+		return 0;
+	}
+
+	@Override
+	protected void addTimeSeries(Parameter<?> parameter)
+	{
+		// Series parameters are committed directly, with no transform-specific handling.
+		super.commit(parameter);
+	}
+
+	@Override
+	public ParameterOwner createComputation(ModelParameter inputKey)
+	{
+		return null;
+	}
+
+	@Override
+	public ParameterValue createResult(Parameter<?> outputKey)
+	{
+		return new ParameterValue();
+	}
+
+	@Override
+	public int applyValue(Parameter<?> key, HecDouble value)
+	{
+		return 0;
+	}
+
+	@Override
+	public List<ModelParameter> getInputs()
+	{
+		return new ArrayList();
+	}
+
+	@Override
+	public List<ModelParameter> getOutputs()
+	{
+		return new ArrayList();
+	}
+
+	@Override
+	public List<Parameter<?>> getSeriesList()
+	{
+		return new ArrayList();
+	}
+
+	@Override
+	public List<ModelParameter> getOutflows()
+	{
+		return new ArrayList();
+	}
+}

@@ -1,0 +1,235 @@
+package hms.model.blend;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.MethodCategory;
+import hms.model.project.ComputeListener;
+import hms.model.project.OutputControlMode;
+
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * The compute listener for the forecast compute
+ *
+ */
+public class NoOpRunListener extends ComputeListener {
+
+	/**
+	 * Initializes the listener with the given forecast.
+	 *
+	 * @param forecast The forecast to listen for event notifications.
+	 */
+	public NoOpRunListener( Forecast forecast )
+	{
+		// Every callback in this class has an empty body. The listener stays attached to the
+		// forecast but reacts to no event.
+		super( forecast );
+	}
+
+	/**
+	 * Removes this listener from  the forecast.
+	 */
+	@Override
+	public void detach()
+	{
+		// Only delegates; there is no extra cleanup here.
+		super.detach();
+	}
+
+	public void onNameChanged( String arg )
+	{
+	}
+
+	public void onLossMethodChanged( String arg )
+	{
+	}
+
+	public void onRoutingMethodChanged( String arg )
+	{
+	}
+
+	public void onSnowMethodChanged( String arg )
+	{
+	}
+
+	public void onBaseflowMethodChanged( String arg )
+	{
+	}
+
+	public void onDescriptionChanged( String arg )
+	{
+	}
+
+	public void onEnabledChanged( boolean arg )
+	{
+	}
+
+	public void onCurrentComputeNameChanged( String arg )
+	{
+	}
+
+	public void onOverrideChanged( boolean arg )
+	{
+	}
+
+	public void onCurrentBasinChanged( String arg )
+	{
+	}
+
+	public void onReadyChanged( boolean arg )
+	{
+	}
+
+	public void onStartDateChanged( String arg )
+	{
+	}
+
+	public void onLoadedChanged( boolean arg )
+	{
+	}
+
+	public void onEndDateChanged( String arg )
+	{
+	}
+
+	public void onRunningChangedFlag( boolean arg )
+	{
+	}
+
+	public void onComputeCompleted()
+	{
+	}
+
+	public void onMethodCategoryChanged( MethodCategory arg )
+	{
+	}
+
+	public void onStartTimeChanged( HecTime arg )
+	{
+	}
+
+	public void onEndTimeChanged( HecTime arg )
+	{
+	}
+
+	public void onLastExecutionUpdated( HecTime arg )
+	{
+	}
+
+	public void onPrecisionChanged( int arg )
+	{
+	}
+
+	public void onTimeZoneChanged( TimeZone arg )
+	{
+	}
+
+	public void onStoredTimeChanged( String arg )
+	{
+	}
+
+	public void onComputeEnded()
+	{
+	}
+
+	public void onComputeReset()
+	{
+	}
+
+	public void onElementAdded( ElementBase arg )
+	{
+	}
+
+	public void onElementChanged( ElementBase arg )
+	{
+	}
+
+	public void onElementRemoved( ElementBase arg )
+	{
+	}
+
+	public void onElementStatusChanged( ElementBase arg )
+	{
+	}
+
+	public void onElementUpdated( ElementBase arg )
+	{
+	}
+
+	public void onElementRenamed( ElementBase arg )
+	{
+	}
+
+	public void onElementEnabled( ElementBase arg )
+	{
+	}
+
+	public void onElementDisabled( ElementBase arg )
+	{
+	}
+
+	public void onNamesChanged( List<String> arg )
+	{
+	}
+
+	public void onReservoirAdjustmentChanged( ReservoirAdjustment arg )
+	{
+	}
+
+	public void onUnitsChanged( String arg )
+	{
+	}
+
+	public void onTimeStringChanged( String arg )
+	{
+	}
+
+	public void onSaveRequiredChanged( boolean arg )
+	{
+	}
+
+	public void onInitialBaseflowChanged( InitialBaseflow arg )
+	{
+	}
+
+	public void onVersionChanged( String arg )
+	{
+	}
+
+	public void onDssFileChanged( String arg )
+	{
+	}
+
+	public void onMissingDataMethodChanged( MissingDataMethod arg )
+	{
+	}
+
+	public void onInitialOutflowChanged( InitialReachOutflow arg )
+	{
+	}
+
+	public void onAlternativeNameChanged( String arg )
+	{
+	}
+
+	public void onDescriptionTextChanged( String arg )
+	{
+	}
+
+	public void onSoilMoistureChanged( SoilMoistureAdjustment arg )
+	{
+	}
+
+	public void onSoilMoistureRemoved( SoilMoistureAdjustment arg )
+	{
+	}
+
+	public void onSoilMoistureAdded( SoilMoistureAdjustment arg )
+	{
+	}
+
+	public void onOutputControlChanged( OutputControlMode arg )
+	{
+	}
+}

@@ -1,0 +1,39 @@
+package hms.model.blend;
+
+import hec.heclib.util.HecDouble;
+
+import hms.model.basin.reservoir.ReservoirDataAdapter;
+import hms.model.basin.reservoir.ReservoirVariable;
+import hms.model.basin.reservoir.SpecifiedOutflowRoute;
+
+/**
+ * Watches a specified-outflow route. Any change to it recomputes the owner's forecast start value
+ * and notifies the owner's listeners.
+ */
+class SpecifiedOutflowAdjustment extends ReservoirDataAdapter implements
+	OutflowAdjustmentListener {
+    SpecifiedOutflowAdjustment(SpecifiedOutflowRoute eventReservoir,
+				ReservoirAdjustment reservoir) {
+	super(eventReservoir);
+	_reservoir = reservoir;
+    }
+
+    @Override
+    public void detach() {
+	// The owner is released before the base class stops observing.
+	_reservoir = null;
+	super.detach();
+    }
+
+    @Override
+    public void onValueChanged(ReservoirVariable varType, HecDouble elevation) {
+	_reservoir.updateForecastValue();
+    }
+
+    @Override
+    public void onChanged() {
+	_reservoir.updateForecastValue();
+    }
+
+    private ReservoirAdjustment _reservoir;
+}

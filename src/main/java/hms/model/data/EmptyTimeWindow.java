@@ -1,0 +1,13 @@
+package hms.model.data;
+
+class EmptyTimeWindow extends TimeWindow {
+
+    EmptyTimeWindow(TimeWindowBuilder builder) {
+        super(builder);
+    }
+
+    @Override
+    public float averageValues(int[] points) {
+        return Float.NaN;
+    }
+}

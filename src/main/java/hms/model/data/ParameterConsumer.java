@@ -1,0 +1,10 @@
+package hms.model.data;
+
+import hms.model.Parameter;
+
+public class ParameterConsumer extends PairedDataView {
+    /**
+     * Default does nothing; subclasses override to react to parameter changes.
+     */
+    public void onModelUpdate(Parameter<?> parameter) {}
+}

@@ -1,0 +1,31 @@
+package hms.model.data;
+
+/**
+ * Description:  Listener notified of time step pattern interval changes
+ *
+ */
+
+public class PatternListener extends PairedDataView {
+
+    public PatternListener(TimeStepPatternData model) {
+        super(model);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+    }
+
+    /**
+     * Both hooks do nothing here; intervalSet follows setInterval, intervalChanged follows
+     * setDuration.
+     */
+    public void intervalSet(int interval) {
+        ;
+    }
+
+    public void intervalChanged(int interval) {
+        ;
+    }
+}
+// end of PatternListener

@@ -1,0 +1,22 @@
+package hms.model.data;
+
+import hms.model.Parameter;
+
+/**
+ * A view that also receives DataRecord model changes.
+ */
+public class TableListener extends PairedDataView {
+    public TableListener(DataRecord data) {
+        super(data);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+    }
+
+    /**
+     * Ignored by default.
+     */
+    public void onModelChanged(Parameter<?> oldModel, Parameter<?> newModel) { }
+}

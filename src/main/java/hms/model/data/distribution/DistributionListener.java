@@ -1,0 +1,22 @@
+package hms.model.data.distribution;
+
+import hms.model.Parameter;
+import hms.model.montecarlo.MonteCarloParameter;
+import hms.model.montecarlo.ParameterListener;
+
+/**
+ * Forwards Monte Carlo parameter changes to the owning distribution.
+ */
+class DistributionListener extends ParameterListener {
+	final ProbabilityDistribution owner;
+	
+	DistributionListener(ProbabilityDistribution owner, MonteCarloParameter p) {
+		super(p);
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onChange(Parameter<?> p) {
+		owner.onChange(p);
+	}
+}

@@ -1,0 +1,135 @@
+package hms.model.data.gage;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecTime;
+import hec.heclib.util.doubleArrayContainer;
+import hec.heclib.util.doubleContainer;
+import hec.io.TimeSeriesContainer;
+
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.entry.DataSourceFactory;
+import hms.model.data.variant.TimeWindow;
+import hms.model.met.gridded.PrecipType;
+import hms.util.TimeConverter;
+
+import java.time.LocalDateTime;
+
+/**
+ * Time series access for a named gage backed by a {@link DataSourceFactory}.
+ */
+public interface GageTimeSeriesSource {
+
+    String getName();
+
+    DataSourceFactory getDataSource();
+
+    default TimeSeriesContainer toContainer(TimeWindow window) {
+        DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
+        return EventRegistry.INSTANCE.readContainer(event, window);
+    }
+
+    default int readValues(
+            LocalDateTime startTime,
+            LocalDateTime endTime,
+            int intervalMinutes,
+            int blockSize,
+            doubleContainer valueCount) {
+        DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
+        HecTime start = TimeConverter.toHecTime(startTime);
+        HecTime end = TimeConverter.toHecTime(endTime);
+        return EventRegistry.INSTANCE.readValues(event, start, end, intervalMinutes, blockSize, valueCount);
+    }
+
+    default int readValuesArray(
+            LocalDateTime startTime,
+            LocalDateTime endTime,
+            int intervalMinutes,
+            int blockSize,
+            int valueCount,
+            doubleArrayContainer container) {
+        HecTime start = TimeConverter.toHecTime(startTime);
+        HecTime end = TimeConverter.toHecTime(endTime);
+        return readValuesRaw(start, end, intervalMinutes, blockSize, valueCount, container);
+    }
+
+    default int readValuesByName(
+            LocalDateTime startTime,
+            LocalDateTime endTime,
+            int intervalMinutes,
+            String pathname,
+            int blockSize,
+            doubleArrayContainer container) {
+        HecTime start = TimeConverter.toHecTime(startTime);
+        HecTime end = TimeConverter.toHecTime(endTime);
+        DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
+        return EventRegistry.INSTANCE.readValuesByName(event, start, end, intervalMinutes, pathname, blockSize, container);
+    }
+
+    default int readValuesRaw(
+            HecTime startTime,
+            HecTime endTime,
+            int intervalMinutes,
+            int blockSize,
+            int valueCount,
+            doubleArrayContainer container) {
+        DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
+        return EventRegistry.INSTANCE.readValuesRaw(
+                event, startTime, endTime, intervalMinutes, blockSize, valueCount, container);
+    }
+
+    default boolean isValid() {
+        return GageValidator.checkDssFile(getName(), getType(), getDataSource());
+    }
+
+    default PrecipType precipType() {
+        // Non-precipitation gages are always unspecified, whatever their stored data type.
+        if (!getType().equals(GageType.PRECIP_GAGE)) {
+            return PrecipType.UNSPECIFIED_PRECIP;
+        }
+
+        DssDataType type = dssDataType();
+
+        if (type.equals(PrecipType.INCREMENTAL_PRECIP.getDssDataType())) {
+            return PrecipType.INCREMENTAL_PRECIP;
+        } else if (type.equals(PrecipType.CUMULATIVE_PRECIP.getDssDataType())) {
+            return PrecipType.CUMULATIVE_PRECIP;
+        } else {
+            return PrecipType.UNSPECIFIED_PRECIP;
+        }
+    }
+
+    default int intervalMinutes() {
+        DataSourceFactory source = getDataSource();
+        // Zero means no interval is known; dssPathname then uses 15MIN.
+        if (source == null || source.getPathname() == null || source.getPathname().isEmpty()) {
+            return 0;
+        }
+
+        return EventRegistry.intervalFor(source);
+    }
+
+    default DssDataType dssDataType() {
+        DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
+        return EventRegistry.INSTANCE.find(event).getDataType();
+    }
+
+    default String dssCPart() {
+        DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
+        return EventRegistry.INSTANCE.find(event).getCPart();
+    }
+
+    int validationErrors();
+
+    GageType getType();
+
+    /**
+     * Reads the time series of this source.
+     *
+     * @return the time series or <code>null</code>
+     */
+    default HmsTimeSeries timeSeries() {
+        // May return null; getRecordType then reports 0.
+        return EventRegistry.INSTANCE.readSeries(new DataEntryChangedEvent(getName(), getDataSource()));
+    }
+
+}

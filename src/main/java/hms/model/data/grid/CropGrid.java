@@ -1,0 +1,438 @@
+package hms.model.data.grid;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.data.TimestampTracker;
+import hms.model.data.entry.DataSourceFactory;
+import hms.model.data.entry.EntryType;
+import hms.model.data.gridmapping.GridMapping;
+import hms.model.data.variant.SeriesRecord;
+import hms.model.data.variant.SeriesValue;
+import hms.model.data.variant.VariantManager;
+import hms.util.DateFormatter;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import javax.measure.Unit;
+
+import org.locationtech.jts.geom.Coordinate;
+
+/**
+ * A gridded dataset managed by this program.
+ */
+public final class CropGrid extends TimestampTracker {
+  
+  /** Builder instance for setter calls. */
+  private final GridBuilder builder;
+  
+  /** Storage for grid entries used by this object. */
+  private final VariantManager store;
+  
+  /**
+   * Descriptor built from the builder, rebuilt only when GridDescriptor.isDifferent reports that
+   * the builder has changed since.
+   */
+  private GridDescriptor definition;
+  
+  /**
+   * Same cache as definition but for the alternate time window; kept apart so switching between
+   * the two does not force a rebuild each time.
+   */
+  private GridDescriptor derivedDefinition;
+  
+  /**
+   * Creates a new {@code CropGrid} model with a default state.
+   *
+   * @param name name value
+   * @param type type value
+   */
+  private CropGrid(String name, DataType type) {
+    builder = GridDescriptor.builder().withName(name).withType(type);
+    store = new VariantManager();
+  }
+  
+  /**
+   * The builder is copied but the entry store is shared, so entries and alternate selection
+   * changed through either grid show up in both.
+   */
+  private CropGrid(CropGrid grid) {
+    builder = GridBuilder.copyOf(grid.builder);
+    store = grid.store;
+    definition = grid.definition;
+    derivedDefinition = grid.derivedDefinition;
+  }
+  
+  /**
+   * Returns a new {@code CropGrid} model with a default state.
+   *
+   * @param name name value
+   * @param type type value
+   */
+  public static CropGrid create(String name, DataType type) {
+    return new CropGrid(name, type);
+  }
+  
+  public static CropGrid copyOf(CropGrid grid) {
+    return new CropGrid(grid);
+  }
+  
+  @Override
+  public void detachListeners() {
+    super.detachListeners();
+    // Uses the window from the current state, which is the alternate window when the store's
+    // alternate is selected.
+    GridReaderCache.INSTANCE.invalidate(getWindow());
+  }
+  
+  /**
+   * Sets the name of this grid and notifies listeners.
+   *
+   * @param name name of the grid
+   */
+  public void setName(String name) {
+    // Each setter returns without notifying when the value already matches the current state, so
+    // listeners fire only on a real change.
+    if (Objects.equals(currentState().getName(), name)) {
+      return;
+    }
+    
+    // Modify state
+    builder.withName(name);
+    
+    // Act on state change event
+    forEachListener(listener -> listener.onNameChanged(name));
+  }
+  
+  /**
+   * Sets the pathname of this grid and notifies listeners.
+   *
+   * @param pathname pathname of the grid
+   */
+  public void setDescription(String pathname) {
+    if (Objects.equals(currentState().getPathname(), pathname)) {
+      return;
+    }
+    
+    // Modify state
+    builder.withDescription(pathname);
+    
+    // Act on state change event
+    forEachListener(listener -> listener.onPathChanged(pathname));
+  }
+  
+  /**
+   * Sets this grid's time window and notifies listeners.
+   *
+   * @param dataSource new time window to set
+   */
+  public void setWindow(DataSourceFactory dataSource) {
+    // The check is against the current state's window, while the new value goes into the builder's
+    // base window.
+    if (Objects.equals(currentState().getWindow(), dataSource)) {
+      return;
+    }
+    
+    // Modify state
+    builder.withWindow(dataSource);
+    
+    // Act on state change event
+    forEachListener(listener -> listener.onChange(dataSource));
+  }
+  
+  public void setWindowFromPeriod(EntryType type) {
+    if (Objects.equals(currentState().getWindow().getEntryType(), type)) {
+      return;
+    }
+    
+    // Modify state
+    DataSourceFactory timeWindow = builder.build().getWindow().withEntryType(type);
+    builder.withWindow(timeWindow);
+    
+    // Act on state change event
+    forEachListener(listener -> listener.onChange(timeWindow));
+  }
+  
+  public void setWindowFromCode(String code) {
+    if (Objects.equals(currentState().getWindow().getCode(), code)) {
+      return;
+    }
+    
+    // Modify state
+    DataSourceFactory timeWindow = builder.build().getWindow().withCode(code);
+    builder.withWindow(timeWindow);
+    
+    // Act on state change event
+    forEachListener(listener -> listener.onChange(timeWindow));
+  }
+  
+  public void setWindowFromLabel(String label) {
+    if (Objects.equals(currentState().getWindow().getLabel(), label)) {
+      return;
+    }
+    
+    // Modify state
+    DataSourceFactory timeWindow = builder.build().getWindow().withLabel(label);
+    builder.withWindow(timeWindow);
+    
+    // Act on state change event
+    forEachListener(listener -> listener.onChange(timeWindow));
+  }
+  
+  public void setUnit(Unit<?> unit) {
+    if (Objects.equals(currentState().getUnit(), unit)) {
+      return;
+    }
+    
+    // Modify state
+    builder.withUnit(unit);
+    
+    // Act on state change event
+    forEachListener(listener -> listener.onUnitChanged(unit));
+  }
+  
+  /**
+   * Sets this grid's projection and notifies listeners.
+   *
+   * @param location new projection to set
+   */
+  public void setProjection(GridMapping location) {
+    if (Objects.equals(currentState().getProperties(), location)) {
+      return;
+    }
+    
+    // Modify state
+    builder.withProjection(location);
+    
+    // Act on state change event
+    forEachListener(listener -> listener.onProjectionChanged(location));
+  }
+  
+  /**
+   * Sets the storm center point for this grid and notifies listeners.
+   *
+   * @param location location of the storm center point
+   */
+  public void setLocation(Coordinate location) {
+    if (Objects.equals(currentState().getLocation(), location)) {
+      return;
+    }
+    
+    // Modify state
+    builder.withLocation(location);
+    
+    // Act on state change event
+    forEachListener(listener -> listener.onLocationChanged(location));
+  }
+  
+  void setTimeFromStrings(String date, String time) {
+    HecTime timeObj = DateFormatter.parseHecTime(date, time);
+    // A date and time that do not parse to a defined time leave the last-modified time as it was.
+    if (!timeObj.isDefined()) {
+      return;
+    }
+    
+    setLastModified(timeObj);
+  }
+  
+  
+  // <editor-fold desc="Library Implementation">
+  
+  /**
+   * Returns the cached grid state of this object, creating a new object if necessary. When the
+   * store's alternate is selected, the state is created with respect to the alternate time window.
+   *
+   * @return cached grid state
+   */
+  public TimeStamp getSnapshot() {
+    return currentState();
+  }
+  
+  /**
+   * Returns the contents of this grid in the form of a {@link GridDescriptor}. When the store's
+   * alternate is selected, this method uses the alternate time window to populate the descriptor.
+   *
+   * @return object containing grid contents
+   */
+  private GridDescriptor currentState() {
+    // Every getter and setter comparison goes through here, so while the store's alternate is
+    // selected they all see the alternate window.
+    return store.isSameAsAlternate() ? buildDerivedState() : buildState();
+  }
+  
+  private GridDescriptor buildState() {
+    boolean isDifferent = GridDescriptor.isDifferent(definition, builder);
+    if (isDifferent) {
+      definition = builder.build();
+    }
+    
+    return definition;
+  }
+  
+  /**
+   * Copies the main builder on every call, which also fills the main builder's missing defaults.
+   * Only the window is replaced.
+   */
+  private GridDescriptor buildDerivedState() {
+    DataSourceFactory timeWindow = DataSourceFactory.fromRecord(store.getAlternate());
+    
+    GridBuilder derivedBuilder = GridBuilder.copyOf(builder);
+    derivedBuilder.withWindow(timeWindow);
+    
+    boolean isDifferent = GridDescriptor.isDifferent(derivedDefinition, derivedBuilder);
+    if (isDifferent) {
+      derivedDefinition = derivedBuilder.build();
+    }
+    
+    return derivedDefinition;
+  }
+  
+  public void putEntry(String key, SeriesValue entry) {
+    store.setFunction(key, entry);
+  }
+  
+  public void removeEntry(String key) {
+    store.setAlternateLabel(key);
+  }
+  
+  public void updateEntry(String key) {
+    store.setAlternateNote(key);
+  }
+  
+  public void clearEntries() {
+    store.selectAlternate();
+  }
+  
+  public void clearAll() {
+    store.selectDefault();
+  }
+  
+  public void addEntries(List<SeriesRecord> list) {
+    list.forEach(store::addVariant);
+  }
+  
+  public SeriesRecord findEntry(String year, String range, String name) {
+    return store.getOrCreate(year, range, name);
+  }
+  
+  public SeriesRecord lookupEntry(String key) {
+    return store.getVariant(key);
+  }
+  
+  public SeriesRecord createEntry() {
+    return store.getDefault();
+  }
+  
+  public boolean hasPending() {
+    return store.isDefaultActive();
+  }
+  
+  /**
+   * Returns the name of this grid.
+   *
+   * @return grid name
+   */
+  public String getName() {
+    return currentState().getName();
+  }
+  
+  /**
+   * Returns the grid type.
+   *
+   * @return grid type
+   */
+  public DataType getType() {
+    return currentState().getType();
+  }
+  
+  /**
+   * Returns the data source window of this grid.
+   *
+   * @return data source window of this grid
+   */
+  public DataSourceFactory getWindow() {
+    return currentState().getWindow();
+  }
+  
+  /**
+   * Returns the pathname of this grid.
+   *
+   * @return pathname
+   */
+  public String getDescription() {
+    return currentState().getPathname();
+  }
+  
+  /**
+   * Returns the unit of measurement for stored data.
+   *
+   * @return unit of grid values
+   */
+  public Unit<?> getUnit() {
+    return currentState().getUnit();
+  }
+  
+  /**
+   * Returns the projection information for this grid.
+   *
+   * @return grid coordinate system
+   */
+  public GridMapping getProjection() {
+    return currentState().getProperties();
+  }
+  
+  /**
+   * Returns the storm center location.
+   *
+   * @return location
+   */
+  public Coordinate getLocation() {
+    return currentState().getLocation();
+  }
+  
+  /**
+   * Returns {@code true} if this grid is saved in a local cache. Otherwise, returns {@code false}.
+   *
+   * @return {@code true} if cached
+   */
+  public boolean isCached() {
+    return getSnapshot().isStoredLocally();
+  }
+  
+  public Collection<String> getKeys() {
+    return getSnapshot().getStoredKeys();
+  }
+  
+  // </editor-fold>
+  
+  private void forEachListener(Consumer<GridModelListener> eventHandler) {
+    // Runs before any callback, so listeners already see the new modification time. Only
+    // GridModelListener instances receive the event.
+    notifyModified();
+    
+    getListeners().stream()
+        .filter(GridModelListener.class::isInstance)
+        .map(GridModelListener.class::cast)
+        .forEach(eventHandler);
+  }
+  
+  /**
+   * Equality and hash use only name and type from the current state. Renaming a grid changes its
+   * hash, so it must not be renamed while stored in a hash-based collection.
+   */
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    CropGrid grid = (CropGrid) o;
+    return Objects.equals(getName(), grid.getName())
+        && Objects.equals(getType(), grid.getType());
+  }
+  
+  @Override
+  public int hashCode() {
+    return Objects.hash(getName(), getType());
+  }
+}

@@ -1,0 +1,14 @@
+package hms.model.met;
+
+import hms.model.data.gage.GageType;
+
+/**
+ * Labels a met object and returns the data tied to that label.
+ */
+public interface MetLabeled
+{
+  void setLabel(final String label);
+  String getLabel();
+
+  GageType getLabeledData();
+}

@@ -1,0 +1,48 @@
+package hms.model.met;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.model.data.grid.DataType;
+import hms.model.data.timeshift.TimeShiftMethod;
+import hms.model.data.timeshift.TimeShiftType;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+public interface TimeShiftable
+{
+  /**
+   * Pattern gives day, abbreviated month, four-digit year, then 24-hour time.
+   */
+  static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("ddMMMyyyy, HH:mm");
+
+  void setName(final String name);
+  String getName();
+
+  DataType getModel2();
+
+  void setSource(final TimeShiftMethod source);
+  TimeShiftType getSettings();
+
+  int getDataSource();
+  LocalDateTime getVariable();
+
+  default void notifyTimeShift()
+  {
+    // A zero shift posts no note at all.
+    if (getDataSource() == 0) {
+      return;
+    }
+
+    // getDataSource() is read as minutes and integer division drops the remainder. So 150 gives a
+    // 2-hour shift, and 45 still posts a note showing 0 hours.
+    final int hours = getDataSource() / 60;
+    final LocalDateTime time = getVariable();
+    final LocalDateTime shiftedTime = time.minus(Duration.ofHours(hours));
+    final String name = getModel2().getDisplayName();
+
+    ErrorProcessor.notifyError(25660, new Object[]{name, hours, TIME_FORMAT.format(time), TIME_FORMAT.format(shiftedTime)}, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+  }
+}

@@ -1,0 +1,249 @@
+package hms.model.met.energybudget;
+
+import hec.heclib.util.HecDouble;
+
+import hms.ParameterKeys;
+import hms.ParameterValue;
+import hms.model.Parameter;
+import hms.model.ModelParameter;
+import hms.model.ParameterOwner;
+import hms.util.ParsedLine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data for each one of the snow bands.
+ */
+@Deprecated
+public abstract class SnowmeltBand implements ParameterOwner {
+
+	/**
+	 * Index of band within snow model.
+	 */
+	private int bandIndex;
+
+	/**
+	 * Primary series value.
+	 */
+	private ParameterValue primarySeries;
+
+	/**
+	 * Secondary series value.
+	 */
+	private ParameterValue secondarySeries;
+
+	/**
+	 * Tertiary series value.
+	 */
+	private ParameterValue tertiarySeries;
+
+	/**
+	 * Parent element.
+	 */
+	private SnowmeltElement parent;
+
+	/**
+	 * Flag indicating active.
+	 */
+	private boolean active;
+
+	/**
+	 * Listeners for this band.
+	 */
+	private List<SnowmeltBandListener> listeners;
+
+	/**
+	 * Create band.
+	 *
+	 * @param element the parent element
+	 */
+	public SnowmeltBand(SnowmeltElement element) {
+		// The series are sized from the parent's count, so the parent must be set before they are
+		// built.
+		super();
+
+		parent = element;
+		int count = parent.getParentCount();
+		primarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_PRIMARY, count);
+		secondarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_SECONDARY, count);
+		tertiarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_TERTIARY, count);
+		active = true;
+		listeners = new ArrayList<SnowmeltBandListener>();
+	}
+
+	/**
+	 * Create band from another.
+	 *
+	 * @param source  the source band
+	 * @param element the parent element
+	 */
+	public SnowmeltBand(SnowmeltBand source, SnowmeltElement element) {
+		// The index and series values are copied; the copy starts active with its own empty
+		// listener list.
+		super();
+
+		parent = element;
+		bandIndex = source.getBandIndex();
+		primarySeries = new ParameterValue(source.primarySeries);
+		secondarySeries = new ParameterValue(source.secondarySeries);
+		tertiarySeries = new ParameterValue(source.tertiarySeries);
+		active = true;
+		listeners = new ArrayList<SnowmeltBandListener>();
+	}
+
+	protected void release() {
+		// Listeners are detached from a copy because detach may remove the listener from this list
+		// while it is being walked.
+		if (listeners != null && listeners.size() > 0) {
+			synchronized (listeners) {
+				List<SnowmeltBandListener> copy = new ArrayList<SnowmeltBandListener>(listeners);
+				for (SnowmeltBandListener listener : copy) {
+					listener.detach();
+				}
+				listeners.clear();
+			}
+		}
+		// The parent is dropped last; getParentCount and getParent are not usable after release.
+		parent = null;
+		return;
+	}
+
+	/**
+	 * Remove the specified listener.
+	 * 
+	 * @param listener the snow band listener
+	 */
+	public void removeListener(SnowmeltBandListener listener) {
+		synchronized (this.listeners) {
+			this.listeners.remove(listener);
+		}
+	}
+
+	/**
+	 * Get the parent element.
+	 */
+	protected SnowmeltElement getParent() {
+		return parent;
+	}
+
+	/**
+	 * Get the band index.
+	 */
+	public int getBandIndex() {
+		return bandIndex;
+	}
+
+	/**
+	 * Get the band name.
+	 */
+	public String getName() {
+		return "Band " + getBandIndex();
+	}
+
+	/**
+	 * Get the parent count.
+	 */
+	public int getParentCount() {
+		return parent.getParentCount();
+	}
+
+	/**
+	 * Read settings from properties.
+	 *
+	 * @param props the property lines
+	 */
+	protected abstract void readProperties(List<ParsedLine> props);
+
+	/**
+	 * Get the primary snow band parameter.
+	 */
+	public synchronized ParameterValue getPrimarySeries() {
+		// Getters return copies, so changing a returned value does not change the band.
+		return new ParameterValue(primarySeries);
+	}
+
+	/**
+	 * Get the secondary snow band parameter.
+	 */
+	public synchronized ParameterValue getSecondarySeries() {
+		return new ParameterValue(secondarySeries);
+	}
+
+	/**
+	 * Get the tertiary snow band parameter.
+	 */
+	public synchronized ParameterValue getTertiarySeries() {
+		return new ParameterValue(tertiarySeries);
+	}
+
+	/**
+	 * Set the band index.
+	 *
+	 * @param value the band index
+	 */
+	public void setBandIndex(int value) {
+		bandIndex = value;
+		return;
+	}
+
+	/**
+	 * Set primary value.
+	 *
+	 * @param value the value
+	 */
+	public synchronized int setPrimaryValue(HecDouble value) {
+		// An equal value returns 0 without calling setValue; otherwise the status from setValue is
+		// returned.
+		if (primarySeries.getValue().equals(value)) {
+			return 0;
+		}
+		return primarySeries.setValue(value);
+	}
+
+	/**
+	 * Set secondary value.
+	 *
+	 * @param value the value
+	 */
+	public synchronized int setSecondaryValue(HecDouble value) {
+		if (secondarySeries.getValue().equals(value)) {
+			return 0;
+		}
+		return secondarySeries.setValue(value);
+	}
+
+	/**
+	 * Set tertiary value.
+	 *
+	 * @param value the value
+	 */
+	public synchronized int setTertiaryValue(HecDouble value) {
+		if (tertiarySeries.getValue().equals(value)) {
+			return 0;
+		}
+		return tertiarySeries.setValue(value);
+	}
+
+	/**
+	 * Called when one of the model parameters of this band has changed.
+	 * 
+	 * @param child the child parameter
+	 */
+	protected void onVariableChanged(Parameter<?> child) {
+
+	}
+
+	/**
+	 * Hook for band index changes; does nothing by default.
+	 */
+	protected void onBandChanged() {
+	}
+
+	@Override
+	public ParameterOwner bindParameter(ModelParameter key) {
+		// Bands do not bind model parameters; any call throws.
+		throw new UnsupportedOperationException();
+	}
+
+}

@@ -1,0 +1,137 @@
+package hms.model.met.energybudget;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import hms.model.Parameter;
+import hms.model.ModelParameter;
+import hms.model.basin.Subbasin;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.met.MetComponent2;
+import hms.model.met.MetComponentType;
+import hms.model.met.SubbasinMet;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Represent the snowmelt parameters defined for one element.
+ */
+@Deprecated
+public abstract class SnowmeltElement extends MetComponent2 {
+
+	/**
+	 * Snowmelt method settings.
+	 */
+	private SnowmeltMethod method;
+
+	/**
+	 * Create element.
+	 *
+	 * @param index   the element index
+	 * @param element the Met element
+	 * @param method  the snowmelt method
+	 */
+	public SnowmeltElement(int index, SubbasinMet element, SnowmeltMethod method) {
+		// Elements keep the method that created them; getSnowmeltMethod returns it unchanged.
+		super(element, index);
+		this.method = method;
+	}
+
+	/**
+	 * Create element from another.
+	 *
+	 * @param source  the source element
+	 * @param element the Met element
+	 * @param method  the snowmelt method
+	 */
+	public SnowmeltElement(SnowmeltElement source, SubbasinMet element, SnowmeltMethod method) {
+		super(source, element);
+		this.method = method;
+	}
+
+	/**
+	 * Get the snow method.
+	 */
+	public SnowMethod getMethod() {
+		// Always UNDEFINED here, whatever the owning method's type.
+		return SnowMethod.UNDEFINED;
+	}
+
+	/**
+	 * Get the owner of this element.
+	 */
+	protected SnowmeltMethod getSnowmeltMethod() {
+		return method;
+	}
+
+	/**
+	 * Return cast-version of met element.
+	 */
+	protected SubbasinMet getMetElement() {
+		// The cast holds only while the component given to the constructor is a SubbasinMet.
+		return (SubbasinMet) getComponent();
+	}
+
+	/**
+	 * @return The type of model this component is.
+	 */
+	@Override
+	public MetComponentType getMetComponentType() {
+		return MetComponentType.SNOWMELT;
+	}
+
+	@Override
+	public synchronized int writeReport(PrintWriter writer) {
+		return 0;
+	}
+
+	/**
+	 * Read properties.
+	 * 
+	 * @param props the property lines
+	 */
+	public abstract void readProperties(List<ParsedLine> props);
+
+	@Override
+	protected void onVariableChanged(Parameter<?> child) {
+
+	}
+
+	/**
+	 * Return the model parameters; always empty here.
+	 * 
+	 * @return list of ModelParameter instances.
+	 */
+	@Override
+	@JsonIgnore
+	public List<ModelParameter> getParameters() {
+		// Each call returns a new empty list, so callers may add to it without changing this
+		// element.
+		return new ArrayList<>();
+	}
+
+	/**
+	 * Return the parameters; always empty here.
+	 * 
+	 * @return list of Parameter instances.
+	 */
+	@Override
+	@JsonIgnore
+	public List<Parameter<?>> getVariables() {
+		return new ArrayList<>();
+	}
+
+	@Override
+	@JsonIgnore
+	public List<ModelParameter> getDefinitions() {
+		return new ArrayList<>();
+	}
+
+	protected abstract void applyBasin(Subbasin basin);
+
+	protected void reset() {
+		// Do nothing here
+	}
+}

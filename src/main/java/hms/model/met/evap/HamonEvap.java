@@ -1,0 +1,23 @@
+package hms.model.met.evap;
+
+import hms.model.basin.BasinBase;
+
+public class HamonEvap extends EvapComponent {
+
+	public HamonEvap(BasinBase basin2) {
+	super(basin2);
+				
+	}
+	
+	public EtType getMethod() {
+		// Only reports the method type. The value stays 0 until setValue is called.
+		return EtType.HAMON;
+	}
+
+	@Override
+	public void update(EtMethod et) {
+		//no-op
+
+	}
+
+}

@@ -1,0 +1,73 @@
+package hms.model.met.evap;
+
+import hms.model.TimeStep;
+import hms.model.basin.BasinBase;
+import hms.model.met.MetParameters;
+
+public class HargreavesBasinData extends EvapComponent
+{
+	MetParameters model = new MetParameters();
+
+	private double elevation;
+
+	public HargreavesBasinData(BasinBase basin)
+	{
+		super(basin);
+	}
+
+	private double getTempRange()
+	{
+		return getBasin().getTempRange();
+	}
+
+	/**
+	 * Computes hourly Hargreaves evapotranspiration for the given time step.
+	 * 
+	 * @param ts
+	 *            The time step to compute evaporation for.
+	 * @return 0 for success.
+	 */
+	public int computeEvap(TimeStep ts)
+	{
+		double evap = 0.0;
+		double tempRange;
+
+		// setModel(ts) runs first, and the basin temperature range is then written into the model
+		// through setLatitude.
+		model.setModel(ts);
+
+		tempRange = getTempRange();
+
+		model.setLatitude(tempRange);
+		// Elevation is 0 unless setElevation was called before this step.
+		evap = HargreavesEquation.computeEt(model, elevation);
+		setValue(evap);
+
+		return 0;
+	}
+
+	public EtType getMethod()
+	{
+		return EtType.GRIDDED_HARGREAVES;
+	}
+
+	public void update(EtMethod et)
+	{
+	}
+
+	protected void setTemperature(double measure)
+	{
+		model.setHumidity(measure);
+	}
+
+	protected void setHumidity(double measure)
+	{
+		model.setPrecipitationMin(measure);
+	}
+
+	public void setElevation(double elevation2)
+	{
+		this.elevation = elevation2;
+	}
+
+}

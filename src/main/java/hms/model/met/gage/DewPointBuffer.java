@@ -1,0 +1,31 @@
+package hms.model.met.gage;
+
+import hec.heclib.util.doubleArrayContainer;
+
+import hms.model.data.gage.GageTimeSeriesSource;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetComponent;
+import hms.model.met.feed.ArrayGageSource;
+
+/**
+ * Dew point gage whose source is an in-memory array, filled through DewPointInterpolator.setValue
+ * and setSize.
+ */
+class DewPointBuffer extends DewPointGage {
+
+    final doubleArrayContainer values = new doubleArrayContainer();
+
+    public DewPointBuffer(MetComponent dp, int gageId) {
+        super(dp, gageId);
+    }
+
+    public DewPointBuffer(DewPointBuffer dp, MetComponent observer) {
+        super(dp, observer);
+    }
+    
+    @Override
+    GageTimeSeriesSource findGage(String gageName) {
+        return new ArrayGageSource(values, GageType.TEMPERATURE_GAGE, 
+                getDewPointSeries());
+    }
+}

@@ -1,0 +1,357 @@
+package hms.model.met.gage;
+
+import hec.heclib.grid.GridInfo;
+import hec.heclib.util.HecTime;
+
+import hms.model.Location;
+import hms.model.TimeStep;
+import hms.model.basin.BasinElement2;
+import hms.model.data.DataSource2;
+import hms.model.data.SeriesKind;
+import hms.model.data.gage.GageType;
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataType;
+import hms.model.data.grid.TimeStamp;
+import hms.model.data.entry.DataSourceFactory;
+import hms.model.met.HumidityMeasureType;
+import hms.model.met.MetComponent;
+import hms.model.met.MetComponent2;
+import hms.model.met.MetComponentType2;
+import hms.model.met.MetModel;
+import hms.model.met.interpolation.InterpolationElement;
+import hms.model.met.interpolation.InterpolationSettings;
+import hms.model.met.interpolation.MetInterpolation;
+import hms.model.met.interpolation.MetStationData;
+import hms.model.project.Project2;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Controller that chooses, on each apply, between interpolating relative humidity onto a grid and
+ * reading it per station.
+ */
+public class InterpolatedHumidityController extends ElementBase
+	implements MetInterpolation
+{
+	// -------------------
+	// Member Variables
+	// -------------------
+
+	private final InterpolationSettings	settings;
+	private final CropGrid humiditySeries;
+	/**
+	 * Null until apply(); getGridInfo, computeAll and the value getters dereference it.
+	 */
+	private ElementBase method;
+	/**
+	 * While false, computeAll re-initializes the settings and isValidFor returns false.
+	 */
+	private boolean interpolated = false;
+	
+	// -------------------
+	// Constructors
+	// -------------------
+
+	public InterpolatedHumidityController(MetModel model)
+	{
+		super(model);
+		settings = new InterpolationSettings(GageType.HUMIDITY);
+		DataSourceFactory importer = DataSourceFactory.forStore(getModel().getDataStore(), getName());
+		this.humiditySeries = createHumiditySeries(importer);
+	}
+
+	InterpolatedHumidityController(InterpolationSettings copier,
+								   ElementBase original,
+								   MetModel model)
+	{
+		super(original, model);
+		settings = new InterpolationSettings(copier);
+		DataSourceFactory importer = DataSourceFactory.forStore(getModel().getDataStore(), getName());
+		this.humiditySeries = createHumiditySeries(importer);
+	}
+	
+	private static CropGrid createHumiditySeries(DataSourceFactory importer)
+	{
+		CropGrid series = CropGrid.create("INTERPOLATED_Humidity", DataType.HUMIDITY);
+		series.setSource(importer);
+		return series;
+	}
+
+	// -------------------
+	// Class Methods
+	// -------------------
+
+	@Override
+	public void apply(List<? extends MetComponent> controlled)
+	{
+		// see if the station locations allow a grid
+		boolean useGrid = MetInterpolation.hasGriddablePoints(controlled);
+		selectMethod(useGrid);
+		// Runs after selectMethod and before prepare, so each component already has a delegate
+		// when the source is built.
+		applyInterpolation(controlled, useGrid);
+	 	
+	 	// configure whatever data set was selected
+		this.interpolated = settings.prepare(controlled, getModel(), getName(),
+							getProject(),
+							this.createSource(controlled, p -> (InterpolationElement) p.getElement()));
+		// Falls back to the spec start value when preparation fails.
+		if(!interpolated)
+			this.setStartTime(new HecTime(getSpec().getStartValue()));
+	 	super.apply(controlled);
+	}
+
+	@Override
+	public GridInfo getGridInfo()
+	{
+		GridInfo result = settings.getGridInfo();
+		if( result != null )
+			return result;
+		// grid info not defined, have the method decide
+		return method.getGridInfo();
+	}
+	
+	private void applyInterpolation(List<? extends MetComponent> controlled,
+			boolean gridSelected)
+	{
+		for(MetComponent node : controlled)
+		{
+			AbstractGageMet element = node.getElement();
+			// Any component that is not an InterpolatedHumidityElement aborts the apply.
+			if(element instanceof InterpolatedHumidityElement)
+				((InterpolatedHumidityElement)element)
+					.applyInterpolation(gridSelected);
+			else
+				throw new IllegalStateException("ElementDewPoint in"
+					+ " InterpolatedHumidityController type "
+					+ element.getClass().getName()
+					+ " is not InterpolatedHumidity");
+		}
+	}
+	
+	private void selectMethod(boolean useGrid)
+	{
+		if(useGrid)
+			method = new InterpolatedHumidityMethod(this, getModel());
+		else
+			method = new DirectHumidityMethod(getModel());
+	}
+
+	// -------------------
+	// ElementBase Methods
+	// -------------------
+
+	@Override
+	public ElementType getElementType() {
+		return ElementType.INTERPOLATED_HUMIDITY;
+	}
+
+	@Override
+	public HumidityMeasureType getSeriesType()
+	{
+		return HumidityMeasureType.RELATIVE_HUMIDITY;
+	}
+
+	// -------------------
+	// MetElement Methods
+	// -------------------
+
+	@Override
+	public AbstractGageMet createElement(MetComponent node)
+	{
+		// A new component starts at the controller's start time.
+		AbstractGageMet result = new InterpolatedHumidityElement(node, getIndex());
+		result.setStartTime(getStartTime());
+		return result;
+	}
+
+	@Override
+	public AbstractGageMet copyElement(AbstractGageMet copyee,
+		MetComponent node)
+	{
+		return new InterpolatedHumidityElement(copyee, node);
+	}
+
+	/**
+	 * Rebinds the data source to the new one.
+	 */
+	@Override
+	public void reset(DataSource2 source)
+	{
+		this.attachSource(source);
+	}
+
+	/**
+	 * Counts the number of times values will be needed from source.
+	 */
+	@Override
+	public int countValues(List<? extends MetComponent> controlled)
+	{
+		int base = super.countValues(controlled);
+		int surplus = validate(getModel(), controlled);
+		return base + surplus;
+	}
+	
+	@Override
+	public void update(DataSource2 source)
+	{
+		this.attachSource(source);
+		super.update(source);
+	}
+
+	@Override
+	public boolean isSupported()
+	{
+		// Always reports unsupported.
+		return false;
+	}
+
+	@Override
+	public void computeAll(List<? extends MetComponent> controlled,
+		String path, Set<MetComponentType2> nodes)
+	{
+		// Computation is skipped when the project start lies after the time given by the method's
+		// direct count.
+		HecTime startTime = this.getProject().getStartTime();
+		if( startTime.isDefined() )
+			if( startTime.greaterThan(method.countDirect(controlled)) )
+				return;
+	 	
+		// preparation failed earlier, so set up the settings from the project
+		if(!interpolated)
+			settings.initialize(getProject());
+		
+		// The method does not compute while the project is stale.
+		if(!this.getProject().isStale())
+			method.computeAll(controlled, path, nodes);
+	}
+
+	@Override
+	public double getValue(Location station, TimeStep time)
+	{
+		return method.getValue(station, time);
+	}
+
+	@Override
+	public double[] getValues(Location[] stations, TimeStep time)
+	{
+		return method.getValues(stations, time);
+	}
+
+	@Override
+	public double getValueAt(Location point, TimeStep time)
+	{
+		return method.getValueAt(point, time);
+	}
+
+	@Override
+	public double[] getValuesAt(Location[] points, TimeStep time)
+	{
+		return method.getValuesAt(points, time);
+	}
+	
+	@Override
+	public void readBlock(List<ParsedLine> input)
+	{
+		readCommon(input);
+		MetStationData readIn = MetStationData.fromLines(input);
+		this.applyStationData(readIn);
+		HecTime start = getStartTime();
+		readIn.setStart(start);
+		// Marks the first unused "End" line as consumed.
+		for (ParsedLine pargeement : input)
+			if (pargeement.used == false && pargeement.key.equalsIgnoreCase(
+				"End"))
+				pargeement.used = true;
+	}
+	
+	@Override
+	public int writeTo(PrintWriter writer)
+	{
+		super.writeTo(writer);
+		int result = getSpec().writeTo(writer);
+		// Terminator that readBlock expects.
+		writer.println("End:");
+		return result;
+	}
+
+	@Override
+	public boolean isValidFor(Project2 project,
+		List<MetComponent2> controlled) {
+		return super.isValidFor(project, controlled)
+			   && this.interpolated;
+	}
+
+	// -------------------
+	// MetAdjustable Methods
+	// -------------------
+
+	/**
+	 * Get the settings being used by this element.
+	 * 
+	 * @return InterpolationSettings being used.
+	 */
+	@Override
+	public InterpolationSettings getSource()
+	{
+		return settings;
+	}
+
+	/**
+	 * Get the source type used (should always be GageType.HUMIDITY).
+	 * 
+	 * @return GageType of HUMIDITY
+	 */
+	@Override
+	public GageType getDataSource()
+	{
+		return GageType.HUMIDITY;
+	}
+
+	/**
+	 * Get the variable used (should always be HUMIDITY).
+	 * 
+	 * @return SeriesKind of HUMIDITY.
+	 */
+	@Override
+	public SeriesKind getVariable()
+	{
+		return SeriesKind.HUMIDITY;
+	}
+	
+	/**
+	 * Gets the generated interpolated data for the element.
+	 */
+	public TimeStamp getSeries()
+	{
+		return humiditySeries.getTimeStamp();
+	}
+
+	@Override
+	public int countSamples(List<BasinElement2> subset)
+	{
+		// Counts the stations plus the method's samples, if a method has been chosen.
+		int actual = settings.countStations(getProject());
+		if( method != null )
+			actual += method.countSamples(subset);
+		return actual;
+	}
+	
+	@Override
+	public void setIndex(int index)
+	{
+		// Before apply() the index is dropped.
+		if( method != null )
+			method.setIndex(index);
+	}
+
+	@Override
+	public void releaseResources() {
+		if (settings != null) {
+			settings.dispose();
+		}
+	}
+}

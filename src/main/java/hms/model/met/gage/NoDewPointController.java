@@ -1,0 +1,156 @@
+package hms.model.met.gage;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.Location;
+import hms.model.TimeStep;
+import hms.model.basin.BasinElement2;
+import hms.model.data.DataSource2;
+import hms.model.met.HumidityMeasureType;
+import hms.model.met.MetComponent;
+import hms.model.met.MetComponent2;
+import hms.model.met.MetComponentType2;
+import hms.model.met.MetModel;
+import hms.model.project.Project2;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Controller with no data, whose components are NoDewPointElements.
+ */
+public class NoDewPointController extends ElementBase
+{
+	public NoDewPointController(MetModel model)
+	{
+		super(model);
+	}
+	
+	NoDewPointController(NoDewPointController copyee, MetModel model)
+	{
+		super(copyee, model);
+		
+	}
+	
+	// -------------------
+	//  ElementBase Methods
+	// -------------------
+	
+	@Override
+	public ElementType getElementType()
+	{
+		return ElementType.NO_DEW_POINT;
+	}
+
+	@Override
+	public boolean isSupported()
+	{
+		return false;
+	}
+	
+	@Override
+	public boolean requiresData()
+	{
+		// Needs no data, so countValues is 0 and apply/computeAll do nothing.
+		return false;
+	}
+	
+	@Override
+	public HumidityMeasureType getSeriesType()
+	{
+		return HumidityMeasureType.DAILY_MIN_TEMPERATURE;
+	}
+
+	// -------------------
+	//  MetElement Methods
+	// -------------------
+	
+	@Override
+	public AbstractGageMet createElement(MetComponent node)
+	{
+		AbstractGageMet result = new NoDewPointElement(node, getIndex());
+		result.setStartTime(getStartTime());
+		return result;
+	}
+
+	@Override
+	public AbstractGageMet copyElement(AbstractGageMet copyee, MetComponent node)
+	{
+		// Throws ClassCastException if the copyee is any other element type.
+		return new NoDewPointElement((NoDewPointElement) copyee, node);
+	}
+	
+	@Override
+	public int countValues(List<? extends MetComponent> controlled)
+	{
+		return 0;
+	}
+	
+	@Override
+	public void reset(DataSource2 source) {}
+	
+	@Override
+	public void apply(List<? extends MetComponent> controlled) {}
+
+	@Override
+	public void computeAll(List<? extends MetComponent> controlled,
+				String path, Set<MetComponentType2> unused) {}
+
+	@Override
+	public double getValue(Location station, TimeStep time)
+	{
+		return Double.NaN;
+	}
+
+	@Override
+	public double[] getValues(Location[] stations, TimeStep time)
+	{
+		// One NaN for each requested station; an empty input gives an empty array.
+		double[] result = new double[stations.length];
+		Arrays.fill(result, Double.NaN);
+		return result;
+	}
+
+	@Override
+	public double getValueAt(Location point, TimeStep time)
+	{
+		return Double.NaN;
+	}
+
+	@Override
+	public double[] getValuesAt(Location[] points, TimeStep time)
+	{
+		double[] result = new double[points.length];
+		Arrays.fill(result, Double.NaN);
+		return result;
+	}
+	
+	@Override
+	public void readBlock(List<ParsedLine> input) {}
+
+	@Override
+	public synchronized int writeTo(PrintWriter writer) { return 0; }
+
+	@Override
+	public boolean isValidFor(Project2 project,
+		List<MetComponent2> controlled)
+	{
+		// Always valid, since there is nothing to prepare.
+		return true;
+	}
+
+	@Override
+	public int countSamples(List<BasinElement2> subset) {return 0;}
+
+	@Override
+	public void setIndex(int index) {}
+
+	/**
+	 * Returns a new HecTime(10) on every call.
+	 */
+	@Override
+	public HecTime getStartTime() { return new HecTime(10); }
+}

@@ -1,0 +1,32 @@
+package hms.model.met.gridded;
+
+import hms.model.Project;
+import hms.model.ProjectListenerAdapter;
+import hms.model.basin.ComputationPoint;
+
+import java.util.Objects;
+
+/**
+ * Listens to project renames and updates the computation point of the associated HypotheticalStorm
+ * when it refers to the renamed item.
+ */
+class DefaultParamSet extends ProjectListenerAdapter {
+
+    final HypotheticalStorm owner;
+
+    DefaultParamSet(HypotheticalStorm owner, Project project) {
+        super(project);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCreated(String oldName, String newName) {
+        // Only a match on the basin name causes an update. Objects.equals also counts two nulls as
+        // equal.
+        if (Objects.equals(owner.computationPoint.getBasinName(), oldName)) {
+            // Keep the element, but point to the new name.
+            owner.setComputationPoint(new ComputationPoint(newName, owner.computationPoint.getElementName()));
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package hms.model.met.gridded;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.met.SubbasinMet;
+
+/** Event of the no-precipitation method; its depth is always zero.
+ */
+public class NonePrecipEvent extends PrecipEvent {
+ 
+    public NonePrecipEvent(int unitSystem, SubbasinMet subbasin) {
+        super(unitSystem, subbasin);       
+    }
+    public NonePrecipEvent(NonePrecipEvent old,  SubbasinMet subbasin) {
+        super(old, subbasin);
+    }
+
+    @Override public PrecipMethod2 getPrecipType() {
+        return PrecipMethod2.NONE_PRECIP;
+    }
+    @Override public int getDepth(double duration) {
+        // Zero for every duration.
+        return 0;
+    }
+    @Override public HecTime getTime() {
+        // Each call builds a new HecTime.
+        HecTime t = new HecTime(10);
+        return t;        
+    }
+    
+}

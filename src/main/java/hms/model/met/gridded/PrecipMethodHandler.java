@@ -1,0 +1,31 @@
+package hms.model.met.gridded;
+
+import hms.model.met.MetMethod;
+
+/**
+ * Handles updates for a {@link AbstractPrecipMethod}.
+ */
+public class PrecipMethodHandler extends MetMethod {
+
+    /**
+     * updateAll calls update on handlers of this kind after a method change.
+     */
+    public PrecipMethodHandler(AbstractPrecipMethod newMet) {
+        super(newMet);
+    }
+
+    /**
+     * Disposes of the listener.
+     */
+    @Override
+    public void dispose() {
+        // No cleanup of its own beyond the parent's.
+        super.dispose();
+    }
+
+    /**
+     * Updates the listener. Does nothing by default.
+     */
+    public void update() {
+    }
+}

@@ -1,0 +1,11 @@
+package hms.model.met.gridded;
+
+import hms.ParameterValue;
+
+public class ScsDepthSeries extends PrecipMethodHandler {
+    /**
+     * Value callbacks are accepted and ignored; this handler does nothing with them.
+     */
+    public void onValue(ParameterValue value) {
+    }
+}

@@ -1,0 +1,54 @@
+package hms.model.met.gridded;
+
+import hms.Messages;
+import hms.model.Descriptor;
+import hms.model.ModelMethod;
+import hms.util.FileUtil;
+
+/**
+ * getKey returns the internal name. getLabel resolves the message key and, when withType is true,
+ * puts the gages method text in front.
+ */
+public enum WeightedGagesParameter implements Descriptor {
+    INDEX_PRECIP("Subbasin Index", "Gages_SubbasinsTab_Index_L", 0),
+    /**
+     * UNDEFINED has index -1, and WeightedGagesMet.validateValue rejects it with an exception.
+     */
+    UNDEFINED("Undefined", "UndefinedParameterKey", -1);
+
+    private String _internalName;
+    private String _noBlanksName;
+    private String _displayStringKey;
+    private int _orderIndex;
+
+    private WeightedGagesParameter(String internal, String label, int idx) {
+        _internalName = internal;
+        _displayStringKey = label;
+        _orderIndex = idx;
+        _noBlanksName = FileUtil.removeSpaces(_internalName);
+    }
+
+    @Override
+    public String getKey() {
+        return _internalName;
+    }
+
+    @Override
+    public int getIndex() {
+        return _orderIndex;
+    }
+
+    @Override
+    public String getLabel(boolean withType) {
+        String s = "";
+        if (withType) {
+            s = Messages.getText("Gages_Name") + " - ";
+        }
+        return s.concat(Messages.getText(_displayStringKey));
+    }
+
+    @Override
+    public ModelMethod getUnit() {
+        return PrecipMethod2.WEIGHTED_GAGES;
+    }
+}

@@ -1,0 +1,102 @@
+package hms.model.met.interpolation;
+
+import hec.heclib.dss.DssDataType;
+import hec.heclib.util.doubleArrayContainer;
+
+import hms.model.data.SimulationTimeSeries;
+import hms.model.data.entry.DataSourceFactory;
+import hms.model.data.gage.GageTimeSeriesSource;
+import hms.model.data.gage.GageType;
+
+import java.time.LocalDateTime;
+
+/**
+ * A data source that wraps a memory buffer of gage values.
+ *
+ */
+public class InterpolatedGage implements GageTimeSeriesSource {
+    private final GageType type;
+    private final DataSourceFactory sensor;
+    private final doubleArrayContainer data;
+
+    /**
+     * The data source is built from the series' DSS file and pathname and is used only when the
+     * buffer is not valid.
+     */
+    public InterpolatedGage(doubleArrayContainer array, GageType type, SimulationTimeSeries series) {
+        this.type = type;
+        this.sensor = DataSourceFactory.create(series.getDssFileName(), series.getPathname());
+        this.data = array;
+    }
+
+    @Override
+    public int readValuesArray(LocalDateTime start,
+                               LocalDateTime end,
+                               int skip,
+                               int duration,
+                               int shiftMinutes,
+                               doubleArrayContainer tempArray) {
+        // A valid buffer is returned whole, and start, end, skip, duration and shift are ignored.
+        // Otherwise values are read through the default source path.
+        if(data.isValidValue())
+            return copyValues(tempArray);
+        else
+            return GageTimeSeriesSource.super.readValuesArray(start, end, skip, duration, shiftMinutes, tempArray);
+    }
+
+    @Override
+    public int readValuesByName(LocalDateTime start,
+                                LocalDateTime end,
+                                int skip,
+                                String valueName,
+                                int shiftMinutes,
+                                doubleArrayContainer tempArray) {
+        if(data.isValidValue())
+            return copyValues(tempArray);
+        else
+            return GageTimeSeriesSource.super.readValuesByName(start, end, skip, valueName, shiftMinutes, tempArray);
+    }
+
+    @Override
+    public String getName() {
+        return "InterpolatedGage";
+    }
+
+    @Override
+    public DataSourceFactory getDataSource() {
+        return sensor;
+    }
+
+    /**
+     * Interval 0 and PER_AVER are fixed and do not depend on the buffer's contents.
+     */
+    @Override
+    public int intervalMinutes() {
+        return 0;
+    }
+
+    @Override
+    public int validationErrors() {
+        return 0;
+    }
+
+    @Override
+    public GageType getType() {
+        return type;
+    }
+
+    @Override
+    public DssDataType dssDataType() {
+        return DssDataType.PER_AVER;
+    }
+
+    /**
+     * Sizes output to the buffer's array length but copies only the first data.length values. The
+     * return value is the array length, not that count.
+     */
+    private int copyValues(doubleArrayContainer output) {
+        output.resize(data.array.length);
+        System.arraycopy(data.array, 0, output.array, 0, data.length);
+        return output.array.length;
+    }
+}

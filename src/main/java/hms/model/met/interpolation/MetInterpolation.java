@@ -1,0 +1,409 @@
+package hms.model.met.interpolation;
+
+import static hms.ErrorDestination.DISPLAYLIST;
+import static hms.ErrorLevel.ERROR;
+import static hms.ErrorLevel.WARNING;
+import static hms.core.sampling.AdjustmentType.BIAS;
+import static hms.core.sampling.AdjustmentType.LAPSE;
+import static hms.core.sampling.AdjustmentType.NONE;
+import static hms.core.sampling.InterpolationMethod.BILINEAR;
+
+import hec.heclib.util.doubleArrayContainer;
+
+import hms.core.MathUtil;
+import hms.core.geo.CoordinateTransform;
+import hms.grid.DoubleGrid;
+import hms.grid.GridDefinition;
+import app.raster.io.AbstractRaster;
+import hms.core.sampling.AdjustmentType;
+import hms.core.sampling.GridSampleSet;
+import hms.core.sampling.InterpolationMethod;
+import hms.core.sampling.SampleLocations;
+import hms.core.sampling.SampleSet;
+import hms.core.sampling.SampleValidator;
+import hms.model.basin.BasinElement2;
+import hms.model.data.DataSource2;
+import hms.model.data.GageReference;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.data.SeriesKind;
+import hms.model.data.types.DataType;
+import hms.model.data.gage.DataEntry;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetComponent;
+import hms.model.met.MetModel;
+import hms.util.FileUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
+
+public interface MetInterpolation {
+
+  InterpolationSettings getSource();
+
+  default void addSpec(final MetStationData spec) {
+    getSource().addSpec(spec);
+  }
+
+  default MetStationData getSpec() {
+    return getSource().getSpec();
+  }
+
+  static boolean hasGriddablePoints(final List<? extends MetComponent> basins) {
+    return !BasinGridUtil.allPointBased(basins);
+  }
+
+  default void addSourceData(final DataSource2 dataSource) {
+    getSpec().getStations().forEach(station -> dataSource.addReference(
+        new GageReference(dataSource, station.getId(), getDataSource())));
+    if (BIAS.equals(getSpec().getAdjustment())) {
+      dataSource.addReference(new GageReference(dataSource, getSpec().getSourceName(), DataType.PRECIPITATION));
+    }
+  }
+
+  GageType getDataSource();
+
+  /**
+   * Validates this interpolation method.
+   * @param model hydrologic model component
+   * @param basins Basin elements to use for interpolation validation
+   * @return number of validation errors seen
+   */
+  default int validate(final MetModel model, final List<? extends MetComponent> basins) {
+    int errors = 0;
+    SampleSet params = null;
+    final List<DataEntry> dataEntries;
+
+    // A missing spec is counted as an error but validation continues, so later checks that call
+    // getSpec() again must cope with null.
+    if (getSpec() == null) {
+      model.report(25501, new Object[0], ERROR, DISPLAYLIST);
+      errors++;
+      dataEntries = Collections.emptyList();
+    } else {
+      dataEntries = getSpec().getEntries();
+
+      if (dataEntries.isEmpty()) {
+        model.report(25502, new Object[0], ERROR, DISPLAYLIST);
+        errors++;
+      }
+
+      // Bilinear interpolation needs at least three stations before the sample locations are
+      // checked for compatibility; with fewer, params stays null and is resolved later only if an
+      // adjustment is set.
+      if (BILINEAR.equals(getSpec().getMethod())) {
+        if (dataEntries.size() < 3) {
+          model.report(25517, new Object[]{dataEntries.size()}, ERROR, DISPLAYLIST);
+          errors++;
+        } else {
+          params = BasinGridUtil.resolveParams(basins);
+          // The projection key is the name of the source grid when params is a grid sample set,
+          // otherwise the grid name of the first basin.
+          String destinationProjection = resolveKey(basins, params);
+
+          SampleLocations sampleLocations = getSpec().getSampleLocations(destinationProjection);
+          if (!SampleValidator.isCompatible(params, sampleLocations)) {
+            model.report(25518, new Object[0], ERROR, DISPLAYLIST);
+            errors++;
+          }
+        }
+      }
+    }
+
+    if (InterpolationMethod.UNSPECIFIED.equals(getSpec().getMethod())) {
+      model.report(25514, new Object[0], ERROR, DISPLAYLIST);
+      errors++;
+    }
+
+    final SeriesKind variable = getVariable();
+    if (LAPSE.equals(getSpec().getAdjustment()) &&
+        (!SeriesKind.AIR_TEMPERATURE.equals(variable) && !SeriesKind.AIR_PRESSURE.equals(variable))) {
+      model.report(25507, new Object[0], ERROR, DISPLAYLIST);
+      errors++;
+    }
+    if (BIAS.equals(getSpec().getAdjustment()) &&
+        !SeriesKind.INCREMENTAL_PRECIP.equals(variable)) {
+      model.report(25508, new Object[0], ERROR, DISPLAYLIST);
+      errors++;
+    }
+    if (LAPSE.equals(getSpec().getAdjustment()) &&
+        !model.getRun().getConfig().getTerrain().hasTerrain()) {
+      model.report(25509, new Object[0], ERROR, DISPLAYLIST);
+      errors++;
+    }
+
+    // Any adjustment other than NONE needs a bias or terrain grid that covers every sample point;
+    // params is resolved here if the bilinear branch did not already do it.
+    if (!NONE.equals(getSpec().getAdjustment())) {
+      if (params == null) {
+        params = BasinGridUtil.resolveParams(basins);
+      }
+      final DoubleGrid grid;
+      GridDefinition gridSpec = null;
+      float[] values = null;
+      String destinationProjection = resolveKey(basins, params);
+
+      if (BIAS.equals(getSpec().getAdjustment())) {
+        gridSpec = getSpec().getBiasGrid(destinationProjection, params.getProjection());
+        // A missing bias grid adds to the error count without a report, unlike the terrain case.
+        if (gridSpec == null) {
+          errors++;
+        } else {
+          values = getSpec().getBiasValues(destinationProjection, params.getProjection());
+        }
+      } else {
+        // The terrain grid is read from the file path of the first basin's grid spec, so the list
+        // of basins must not be empty here.
+        grid = loadGrid(ProjectDataRegistry.getSelection(
+            basins.iterator().next().getElement().getMetSpatial().getGridSpec().getFilePath()));
+        if (grid == null) {
+          model.report(25509, new Object[0], ERROR, DISPLAYLIST);
+          errors++;
+        } else {
+          // The terrain grid is resampled into the destination projection so that gridSpec.indexOf
+          // lines up with the sample coordinates in params.
+          final DoubleGrid resampled = CoordinateTransform.instance()
+              .from(grid.getGrid().getCrs())
+              .to(destinationProjection)
+              .build()
+              .resample(grid);
+          gridSpec = resampled.getGrid();
+          final double[] grid_values = resampled.getBand(1);
+          // Band 1 holds doubles while bias values arrive as floats, so the terrain values are
+          // narrowed to float to share the check below.
+          values = new float[grid_values.length];
+          for (int i = 0; i < grid_values.length; i++) {
+            values[i] = (float) grid_values[i];
+          }
+        }
+      }
+
+      if (gridSpec != null && values != null) {
+        if (!coversPoints(gridSpec.getEnvelope(), params, getSpec().getSampleLocations(destinationProjection),
+            getSpec().getAdjustment())) {
+          model.report(25512, new Object[0], ERROR, DISPLAYLIST);
+          errors++;
+        } else {
+          // At most ten coverage warnings are reported so that a large grid does not flood the
+          // display list.
+          int warningCount = 0;
+          for (int i = 0; i < params.size(); i++) {
+            double x = params.x(i);
+            double y = params.y(i);
+
+            if (warningCount < 10 && !FileUtil.isMissingValue(values[gridSpec.indexOf(x, y)])) {
+              warningCount++;
+              String source = BIAS.equals(getSpec().getAdjustment()) ? "bias" : "terrain";
+              model.report(25513, new Object[]{x, y, getSpec().getAdjustment(), source}, WARNING, DISPLAYLIST);
+            }
+          }
+        }
+      }
+    }
+
+    for (final DataEntry dataEntry : dataEntries) {
+      errors = validateStation(model, errors, getSpec().getGageType(), dataEntry);
+    }
+
+    // Stations that return no values at all are kept in this list, so only stations whose every
+    // retrieved value is missing are left out.
+    final List<DataEntry> missingStation = filterWithData(model, dataEntries);
+    if (!missingStation.isEmpty()) {
+      // In warning-only mode, stations without data are reported as warnings and do not add to the
+      // error count.
+      if (!model.isWarningOnly()) {
+        for (final DataEntry station : missingStation) {
+          model.report(25515, new Object[]{station.getName()}, ERROR, DISPLAYLIST);
+          errors++;
+        }
+      } else {
+        for (final DataEntry station : missingStation) {
+          model.report(25516, new Object[]{station.getName()}, WARNING, DISPLAYLIST);
+        }
+      }
+    }
+
+    for (final MetComponent basin : basins) {
+      final BasinElement2 basinElement = basin.getElement();
+      // A basin with no grid name is treated as point based and is checked through its X and Y
+      // values; a gridded basin needs a geometry instead.
+      if (basinElement.getMetSpatial().getGridSpec().getGridName() == null) {
+        if (!FileUtil.isMissingValue(basinElement.getX().value()) ||
+            !FileUtil.isMissingValue(basinElement.getY().value())) {
+          model.report(25510, new Object[]{basinElement.getName()}, ERROR, DISPLAYLIST);
+          errors++;
+        }
+      } else {
+        if (basinElement.getGeometry() == null) {
+          model.report(25511, new Object[]{basinElement.getName()}, ERROR, DISPLAYLIST);
+          errors++;
+        }
+      }
+    }
+
+    return errors;
+  }
+
+  /**
+   * Returns the projection key used to look up sample locations, bias grids and terrain
+   * resampling.
+   */
+  private String resolveKey(List<? extends MetComponent> basins, SampleSet params) {
+    String destinationProjection;
+    if (params instanceof GridSampleSet) {
+      destinationProjection = ((GridSampleSet) params).getSourceGrid().getName();
+    } else {
+      destinationProjection = basins.get(0).getElement().getMetSpatial().getGridSpec().getGridName();
+    }
+    return destinationProjection;
+  }
+
+  /**
+   * Retrieves each station's series over the run window and keeps a station once any value is not
+   * missing; an empty or null series also keeps the station.
+   */
+  default List<DataEntry> filterWithData(final MetModel model, final List<DataEntry> entries) {
+    final List<DataEntry> orderedList = new ArrayList<>();
+    for (final DataEntry station : entries) {
+      final doubleArrayContainer flowSeries = new doubleArrayContainer();
+      station.getView().retrieve(model.getRun().getStart().getLocalDateTime(),
+          model.getRun().getEnd().getLocalDateTime(),
+          model.getRun().getInterval(),
+          InterpolationSettings.pathFor(model.getDssFile(), getSpec()),
+          getSpec().getPrecision(),
+          flowSeries);
+      if (flowSeries.array != null && flowSeries.array.length > 0) {
+        for (int i = 0; i < flowSeries.array.length; i++) {
+          if (!FileUtil.isMissingValue(flowSeries.array[i])) {
+            orderedList.add(station);
+            break;
+          }
+        }
+      } else {
+        orderedList.add(station);
+      }
+    }
+    return orderedList;
+  }
+
+  /**
+   * Returns null when the source is null or the raster cannot be read; the IOException is logged
+   * and not rethrown.
+   */
+  static DoubleGrid loadGrid(final MathUtil source) {
+    DoubleGrid grid = null;
+    if (source != null) {
+      final String filePath = source.getPath();
+      try (AbstractRaster raster = AbstractRaster.open(filePath)) {
+        grid = raster.toDoubleCoverage();
+      } catch (final IOException e) {
+        Logger.getLogger(InterpolationSettings.class.getName()).log(Level.SEVERE, e, e::getMessage);
+      }
+    }
+    return grid;
+  }
+
+  /**
+   * Bias checks both the station sample locations and the basin points against the envelope, while
+   * other adjustments check only the basin points. The loops stop at the first point outside the
+   * envelope.
+   */
+  static boolean coversPoints(final Envelope grid, final SampleSet params,
+                              final SampleLocations sampleLocations, final AdjustmentType adjustment) {
+    boolean allCovered = true;
+    for (int i = 0; i < sampleLocations.size(); i++) {
+      if (BIAS.equals(adjustment) && !grid.contains(sampleLocations.get(i))) {
+        allCovered = false;
+        break;
+      }
+    }
+
+    for (int i = 0; i < params.size(); i++) {
+      if (!grid.contains(new Coordinate(params.x(i), params.y(i)))) {
+        allCovered = false;
+        break;
+      }
+    }
+    return allCovered;
+  }
+
+  /**
+   * Adds to and returns the running error count. A positive index adds its own value rather than
+   * one.
+   */
+  private int validateStation(final MetModel model, int errors, final GageType sourceType, final DataEntry dataEntry) {
+    final int index = dataEntry.getIndex();
+    if (index > 0) {
+      model.report(25503, new Object[]{ dataEntry.getName() }, ERROR, DISPLAYLIST);
+      errors += index;
+    }
+
+    if (sourceType != null && !sourceType.equals(dataEntry.getGageType())) {
+      model.report(25504, new Object[]{ dataEntry.getName(), dataEntry.getGageType(), sourceType }, ERROR, DISPLAYLIST);
+      errors++;
+    }
+
+    if (!FileUtil.isMissingValue(dataEntry.getWindowStart().value()) ||
+        !FileUtil.isMissingValue(dataEntry.getWindowEnd().value())) {
+      model.report(25505, new Object[]{ dataEntry.getName() }, ERROR, DISPLAYLIST);
+      errors++;
+    }
+
+    if (LAPSE.equals(getSpec().getAdjustment()) && !FileUtil.isMissingValue(dataEntry.getQuantity().value())) {
+      model.report(25506, new Object[]{ dataEntry.getName() }, ERROR, DISPLAYLIST);
+      errors++;
+    }
+
+    return errors;
+  }
+
+  SeriesKind getVariable();
+
+  default String getDssPath() {
+    // An unmapped variable gives null from dssVariableName, which then appears as the text "null"
+    // in the C part of the path.
+    return "///" + dssVariableName(getVariable()) + "/*/*/INTERP/";
+  }
+
+  private static String dssVariableName(final SeriesKind variable) {
+    return switch (variable) {
+      case INCREMENTAL_PRECIP -> "PRECIPITATION";
+      case AIR_TEMPERATURE -> "TEMPERATURE";
+      case REFERENCE_ET -> "EVAPOTRANSPIRATION";
+      case WIND_SPEED -> "WINDSPEED";
+      case DEW_POINT_TEMPERATURE -> "DEW POINT TEMPERATURE";
+      case SHORT_WAVE_RADIATION -> "RADIATION-SHORT";
+      case LONG_WAVE_RADIATION -> "RADIATION-LONG";
+      case AIR_PRESSURE -> "PRESSURE";
+      case HUMIDITY -> "HUMIDITY";
+      default -> null;
+    };
+  }
+
+  /**
+   * Creates a ForcingSink for the given basins: a per-basin adapter if the basins are all point based, otherwise a
+   * MissingStationSink for this method's DSS path.
+   * @param stations List of the basins to create the ForcingSink for. Not null.
+   * @param function Converts a basin to a StationWriter. Not Null.
+   * @return ForcingSink for the given basins.
+   */
+  default <T extends MetComponent> ForcingSink createSource(final List<T> stations,
+                                                            final Function<T, StationWriter> function) {
+    if (BasinGridUtil.allPointBased(stations)) {
+      return new StationForcingAdapter<>(stations, function);
+    }
+    // An empty basin list leaves the default spec as an empty string.
+    String defaultSpec = "";
+    if (!stations.isEmpty()) {
+      defaultSpec = stations.get(0).getDataEntry().derivedSpec();
+    }
+    return new MissingStationSink(getSpec().getLabel(), defaultSpec, getDssPath());
+  }
+}

@@ -1,0 +1,27 @@
+package hms.model.met.radiation.longwave;
+
+import hms.location.CoordinateValue;
+
+/**
+ * The superclass for the listeners used in the method of calculating
+ * radiation according to the Fao 56 method.
+ */
+public class Fao56ObserverListener extends FeatureListener
+{
+    /** 
+     * Constructor for creating a new Listener for the specified object.
+     * @param controller The owner of this Listener.
+     */
+    public Fao56ObserverListener(RadiationMethodBase controller)
+    {
+        super(controller);
+    }
+    
+    /**
+     * Does nothing by default; subclasses override it to react when the relay changes.
+     */
+    public void onRelayUpdate(CoordinateValue value)
+    {
+        
+    }
+}

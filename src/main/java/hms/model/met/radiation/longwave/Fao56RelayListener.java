@@ -1,0 +1,36 @@
+package hms.model.met.radiation.longwave;
+
+import hms.location.CoordinateValue;
+import hms.model.met.radiation.shortwave.ShortwaveSettingsListener;
+
+/**
+ * Listener that copies relay settings to the owning FAO 56 longwave method.
+ */
+class Fao56RelayListener extends ShortwaveSettingsListener
+{
+
+    /**
+     * Must be set before applySettings is called; reset() sets it to null.
+     */
+    Fao56LongwaveMethod owner;
+
+    /**
+     * Releases any resources used by this object.
+     */
+    @Override
+    public void reset()
+    {
+        owner = null;
+        super.reset();
+    }
+
+    /**
+     * Copies the specified relay to the relay of the owner.
+     */
+    @Override
+    public void applySettings(CoordinateValue relay)
+    {
+        owner.getRelay().setValue(relay);
+    }
+
+}

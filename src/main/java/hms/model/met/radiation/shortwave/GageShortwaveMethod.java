@@ -1,0 +1,206 @@
+package hms.model.met.radiation.shortwave;
+
+import hec.heclib.util.HecTime;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.model.ModelElement;
+import hms.model.ModelRunException;
+import hms.model.TimeStep;
+import hms.model.data.DataDependencies;
+import hms.model.data.gage.GageType;
+import hms.model.met.MetComponent;
+import hms.model.met.MetDataSource;
+import hms.model.met.MetInstruction;
+import hms.model.met.MetModel;
+import hms.model.project.SimulationRun;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+  * GageShortwaves calculate shortwave radiation values using time series data from another data source.
+  */
+public class GageShortwaveMethod
+extends ShortwaveComponent implements MetDataSource {
+   /**
+     * Constructs an instance of this method using a
+     * reference to a hydrological model.
+     * @param owner The hydrological model that owns this method.
+     */
+   GageShortwaveMethod(MetModel owner) {
+      super(owner);
+   }
+
+   /**
+     * Constructs a gage shortwave method based on another instance of
+     * this method and a new hydrological model.
+     * @param source The other instance of this method to copy.
+     * @param owner The hydrological model that owns this method.
+     */
+   GageShortwaveMethod(ShortwaveComponent source , MetModel owner) {
+      super(source , owner);
+   }
+
+   @Override
+   public ShortwaveType getGageType() {
+      return ShortwaveType.GAGE_SHORTWAVE;
+   }
+
+   @Override
+   public boolean isSupported() {
+      return true;
+   }
+
+   @Override
+   public ShortwaveRadiationMethod createModel(MetComponent owner) {
+      GageShortwaveRadiation model = new GageShortwaveRadiation(owner , this.getIndex());
+      // Each model is named after its owning component.
+      model.setName(owner.getName());
+      return model;
+   }
+
+   @Override
+   public ShortwaveRadiationMethod copyModel(ShortwaveRadiationMethod source , MetComponent owner) {
+      // Throws ClassCastException unless the source is a GageShortwaveRadiation.
+      GageShortwaveRadiation model = new GageShortwaveRadiation((GageShortwaveRadiation)source , owner);
+      model.setName(owner.getName());
+      return model;
+   }
+
+   @Override
+   public final Set<MetInstruction> getStations() {
+      return Collections.emptySet();
+   }
+
+   @Override
+   public void updateModels(List<? extends MetComponent> subbasins , String aPart , Set<MetInstruction> instructions) {
+      SimulationRun project = this.getProject();
+      HecTime updateTime = project.getExecutionTime();
+      // Skips all work when a defined execution time is later than the latest dependent time of
+      // every subbasin. Each subbasin is then checked alone, so only out-of-date ones are
+      // simulated again.
+      if (updateTime.isDefined() && updateTime.greaterThan(this.maxDependentTime(subbasins))) {
+         return;
+      }
+      ArrayList<MetComponent> copy = new ArrayList<MetComponent>();
+      for (MetComponent subbasin : subbasins) {
+         copy.clear();
+         copy.add(subbasin);
+         if (updateTime.isDefined() && updateTime.greaterThan(this.maxDependentTime(copy))) continue;
+         // Each subbasin's shortwave method must be gage-based; otherwise this cast throws.
+         GageShortwaveRadiation model = (GageShortwaveRadiation)subbasin.getShortwaveRadiation();
+         model.simulate(project);
+         // Lets other threads run between subbasins during a long update.
+         Thread.yield();
+      }
+   }
+
+   @Override
+   public double getValue(ModelElement element , TimeStep step) {
+      // An unknown basin gives NaN here, unlike getRequiredValue, which fails.
+      String name = element.getBasin().getName();
+      ShortwaveRadiationMethod model = this.getModelFor(name);
+      if (model != null) {
+         double shortwaveValue = model.getShortwaveAt(step);
+         return shortwaveValue;
+      }
+      return Double.NaN;
+   }
+
+   @Override
+   public double getRequiredValue(ModelElement element , TimeStep step) {
+      // Returns the daily maximum, not the interval value. An unknown basin is reported and then
+      // ends the run.
+      String name = element.getBasin().getName();
+      ShortwaveRadiationMethod model = this.getModelFor(name);
+      if (model != null) {
+         double shortwaveValue = model.getMaxShortwaveAt(step);
+         return shortwaveValue;
+      }
+      Object[] parameters = new Object[]{name};
+      this.report(25105, parameters, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      throw new ModelRunException();
+   }
+
+   @Override
+   public double[] getValues(ModelElement[] points , TimeStep step) {
+      double[] result = new double[points.length];
+      // Every slot is either overwritten or the loop throws, so no NaN is ever returned.
+      Arrays.fill(result , Double.NaN);
+      int i = 0;
+      while (i < points.length) {
+         result[i] = this.getRequiredValue(points[i] , step);
+         ++i;
+      }
+      return result;
+   }
+
+   /**
+    * No dependencies of its own; each model adds its gage in addDependencies.
+    */
+   @Override
+   public void setDependencies(DataDependencies bundle) {
+   }
+
+   @Override
+   public void setPriority(int seed) {
+   }
+
+   /**
+     * Assigns values to specific properties contained in ParsedLine collection for this GageShortwaveMethod object.
+     * @param lines A collection of ParsedLine objects obtained from a file.
+     * @see ParsedLine
+     */
+   @Override
+   public void readProperties(List<ParsedLine> lines) {
+      // Read-only is lifted only while parsing. Blank keys are consumed, End stops reading, the
+      // hyphenated method markers are consumed, and other keys are left for other readers.
+      this.setReadOnly(false);
+      this.prepareProperties(lines);
+      Iterator<ParsedLine> iterator = lines.iterator();
+      while (iterator.hasNext()) {
+         ParsedLine line = iterator.next();
+         if (line.used) continue;
+         if (line.key == null || line.key.length() < 1) {
+            line.used = true;
+            continue;
+         }
+         if (line.key.equalsIgnoreCase("End")) {
+            line.used = true;
+            break;
+         }
+         if (line.key.equalsIgnoreCase("Short-WaveMethod")) {
+            line.used = true;
+            continue;
+         }
+         if (!line.key.equalsIgnoreCase("EndShort-WaveMethod")) continue;
+         line.used = true;
+      }
+      this.setReadOnly(true);
+   }
+
+   /**
+     * Saves properties of this GageShortwaveMethod object to a file.
+     * @param writer PrintWriter is used to write to a file.
+     * @return Always zero.
+     */
+   @Override
+   public int writeProperties(PrintWriter writer) {
+      super.writeProperties(writer);
+      // Matches the End key that stops readProperties.
+      writer.println("End:");
+      return 0;
+   }
+
+   @Override
+   public GageType getData() {
+      return GageType.RADIATION;
+   }
+}

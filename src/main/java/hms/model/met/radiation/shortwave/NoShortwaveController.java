@@ -1,0 +1,107 @@
+package hms.model.met.radiation.shortwave;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.Element2;
+import hms.model.TimeStep;
+import hms.model.basin.Subbasin;
+import hms.model.data.DataSource2;
+import hms.model.met.MetComponent;
+import hms.model.met.MetComponent2;
+import hms.model.met.MetComponentType2;
+import hms.model.met.MetModel;
+import hms.model.project.Project2;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Controller for the no-shortwave option. It creates NoShortwaveElement instances, reads and
+ * writes nothing, links no basins and always allows a run.
+ */
+public class NoShortwaveController extends ShortwaveComponent {
+	public NoShortwaveController(MetModel met) {
+		super(met);
+	}
+	NoShortwaveController(ShortwaveComponent met, MetModel model) {
+		super(met, model);
+	}
+	@Override
+	public void setStepCount(int steps) {
+	}
+	@Override
+	public ShortwaveType getShortwaveType() {
+		return ShortwaveType.NO_SHORTWAVE;
+	}
+
+	@Override
+	public boolean isRealtime() {
+		return false;
+	}
+	@Override
+	public boolean usesTimeWindow() {
+		return false;
+	}
+	@Override
+	public ShortwaveRadiationMethod createElement(MetComponent node) {
+		NoShortwaveElement rad = new NoShortwaveElement(node, getIndex());
+		rad.setTime(getDefaultTime());
+		return rad;
+	}
+	/**
+	 * Unlike createElement, this copies the node's name onto the element and does not set its
+	 * time.
+	 */
+	@Override
+	public ShortwaveRadiationMethod wrapElement(ShortwaveRadiationMethod delegate, MetComponent node) {
+		NoShortwaveElement rad = new NoShortwaveElement(delegate, node);
+		rad.setName(node.getName());
+		return rad;
+	}
+
+	@Override
+	public int countBasinLinks(List<Subbasin> subs, TimeStep step) {
+		return 0;
+	}
+	/**
+	 * Final, so no subclass can report component types.
+	 */
+	@Override
+	public final Set<MetComponentType2> getComponentTypes() {
+		return Collections.emptySet();
+	}
+
+	@Override
+	public void updateElements(List<? extends MetComponent> bases, String project, Set<MetComponentType2> mets) {
+	}
+
+	/**
+	 * NaN signals that there is no value; arithmetic with it yields NaN.
+	 */
+	@Override
+	public double computeValue(Element2 locator, TimeStep step) {
+		return Double.NaN;
+	}
+	@Override
+	public void readRecords(List<ParsedLine> records) {
+	}
+	@Override
+	public int writeOutput(PrintWriter out) {
+		return 0;
+	}
+	@Override
+	public void initRun(DataSource2 source) {
+	}
+	@Override
+	public HecTime getDefaultTime() {
+		return new HecTime(10);
+	}
+	@Override
+	public boolean canRun(Project2 project, List<MetComponent2> components) {
+		return true;
+	}
+
+}

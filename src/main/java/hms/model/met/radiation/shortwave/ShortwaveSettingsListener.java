@@ -1,0 +1,16 @@
+package hms.model.met.radiation.shortwave;
+
+import hms.coordinate.CoordinateValue;
+
+/**
+ * Base type for shortwave methods that react to changes in the container's settings; it does
+ * nothing by default.
+ */
+public class ShortwaveSettingsListener extends ShortwaveStub {
+    public ShortwaveSettingsListener (final Fao56ShortwaveMethod container) {super(container);}
+
+    /**
+     * Does nothing here; subclasses override it to react.
+     */
+    public void applySettings (final CoordinateValue settings) {}
+}

@@ -1,0 +1,368 @@
+package hms.model.optimization;
+
+import hec.heclib.dss.HecDSSFileAccess;
+import hec.heclib.util.HecTime;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.HmsModelData;
+import hms.Messages;
+import hms.model.ModelException2;
+import hms.model.Project;
+import hms.model.TimeStep;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel2;
+import hms.model.data.DataUtil;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.optimization.search.ExtendedModel;
+import hms.model.project.AnalysisRunner;
+import hms.model.project.Project2;
+import hms.model.project.SimulationVariant;
+import hms.model.project.TimeWindow;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Compute run for an optimization trial.
+ */
+public class OptimizationRun extends Project2 {
+    private final Logger log = Logger.getLogger(OptimizationRun.class.getName());
+    private final TrialProject config;
+    BasinElement2 basin;
+    private boolean restart;
+
+    OptimizationRun(Project project, TrialProject config, boolean restart) {
+        // The superclass receives a restart flag that is true either on request or when the trial
+        // cannot be restarted (not computed, no optimizer, or optimizer incomplete).
+        super(project, config, restart || !isRestartable(config));
+        this.restart = restart;
+        this.config = config;
+        initialize();
+    }
+
+    @Override
+    public void resume() {
+        // Once resumed, every later getOptimizer call passes restart=true to the optimizer.
+        restart = true;
+        super.resume();
+    }
+
+    private static boolean isRestartable(TrialProject config) {
+        return config.isComputed()
+                && config.getOptimizer() != null
+                && config.getOptimizer().isComplete();
+    }
+
+    private TrialProject getConfig() {
+        return config;
+    }
+
+    private String getRunName() {
+        return getConfig().getName();
+    }
+
+    void setBasin(BasinElement2 basin) {
+        this.basin = basin;
+    }
+
+    @Override
+    public String getName() {
+        return getConfig().getName();
+    }
+
+    @Override
+    public void setRecorded(boolean val) {
+        ProjectDataRegistry.getInstance().setRecorded(getConfig(), val);
+    }
+
+
+    @Override
+    protected void prepare() {
+        AnalysisRunner plan = getOptimizationPlan();
+        plan.setRun(this);
+        TimeWindow window = getSettings().getTimeWindow(); 
+        List<BasinElement2> elements = getElements();
+
+        setUpdateWindow(window.getStart(), window.getEnd());
+
+        int elementUpdates = getMetModel().prepareElements(elements);
+
+        setComputeWindow(window.getStart(), window.getEnd());
+        plan.setStepCount(elementUpdates + getBasinModel().prepareCompute(elements));
+        plan.setIterationCount(getOptimizer().getMaxIterations());
+
+        setPlan(plan);
+    }
+
+    @Override
+    public AnalysisRunner getOptimizationPlan() {
+        return getConfig().getOptimizationPlan();
+    }
+
+    private void setStatus(String status) {
+        getOptimizationPlan().setStatus(status);
+    }
+
+    private void reportIteration(int iteration) {
+        getOptimizationPlan().setIterationStatus(Messages.getString("OP_Optimizing_Iteration_L") + " "+iteration);
+    }
+
+
+    private ModelContext getOptimizer() {
+        ModelContext opt = getConfig().getOptimizer();
+        // Each call pushes the current restart flag into the optimizer, so a flag changed by
+        // resume() takes effect on the next access.
+        opt.setRestart(restart);
+        return opt;
+    }
+
+    @Override
+    protected boolean execute() {
+        PrintWriter pw = getLogWriter();
+        HmsModelData data = getModelData();
+        data.setLogWriter(pw);
+
+        TrialProject config = getConfig();
+        DataUtil.setComputeFile(config.getDssFile());
+        HecTime computedStartTime = new HecTime(0);
+
+        try {
+            computedStartTime.setCurrent();
+            long start = computedStartTime.getTimeInMillis();
+            ErrorProcessor.notifyError(17201, 
+                    new Object[]{getRunName(), DataUtil.formatTime(computedStartTime, true)}, 
+                    ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+
+
+            setComputeTime(computedStartTime);
+
+            startCompute();
+            setComputeState(1);
+
+            loadData();
+            ModelContext optimizer = getOptimizer();
+
+            // Skip the compute when the optimizer finished, nothing is modified and results
+            // already exist; success and end messages are still reported.
+            if(optimizer.isComplete() && !isModified() && config.isComputed()) {
+                // nothing to do
+                Object[] args = new Object[2];
+                args[0] = getRunName();
+                if (optimizer.isConverged()) {
+                    ErrorProcessor.notifyError(17204,
+                            args,
+                            ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+                } else {
+                    ErrorProcessor.notifyError(17205,
+                            args,
+                            ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+                }
+
+                getOptimizationPlan().setSuccessful(true);
+
+                HecTime endTime = new HecTime(0);
+                endTime.setCurrent();
+                // args[1] stays null for the converged or not-converged messages above and is
+                // filled only for the end message.
+                args[1] = DataUtil.formatTime(endTime, true);
+
+                ErrorProcessor.notifyError(17202,
+                        args,
+                        ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+
+                finish(true);
+                return true;
+            }
+
+            clearResults();
+            // With enabled variables, optimizing is switched off during prepare and the initial
+            // setup, then turned back on before the iterations run.
+            if (getConfig().getEnabledVariables().size() > 0) {
+                setOptimizing(false);
+            }
+
+
+            prepare();
+
+            AnalysisRunner plan = getOptimizationPlan();
+            plan.reset();
+            plan.start();
+
+            // On resume the plan's iteration counter continues from the restored or saved count
+            // instead of zero.
+            if(optimizer.isResuming()) {
+                int iterations;
+                if(optimizer instanceof ExtendedModel) {
+                    iterations = ((ExtendedModel) optimizer).getRestoredIterations();
+                } else {
+                    iterations = optimizer.getSavedIterations();
+                }
+
+                plan.setIteration(iterations);
+            }
+
+            TimeWindow runTimeWindow = getSettings().getTimeWindow() ;// The calculation window for this run
+            BasinModel2 basin = getBasinModel();
+
+            if (basin.hasErrors()) {
+                ErrorProcessor.notifyError(17206,
+                        new Object[0],
+                        ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+            }
+
+            setComputeWindow(runTimeWindow.getStart(), runTimeWindow.getEnd());
+
+            // A failed prepareRun does not throw; it marks the run failed, which invalidates the
+            // trial and skips saving results.
+            if (!optimizer.prepareRun(this)) {
+                markFailed();
+            }
+
+            if(hasFailed()) {
+                config.invalidate();
+            } else {
+                // Markov searches never run iterations here.
+                if (getConfig().getEnabledVariables().size() > 0 && !optimizer.getSearchType().equals(SearchType.MARKOV)) {
+                    setOptimizing(true);
+                    runIterations();
+                }
+
+                try {
+                    // The compute time is reset to the save moment, so saved results carry the
+                    // finish time, not the start time.
+                    computedStartTime.setCurrent();
+                    setComputeTime(computedStartTime);
+                    config.saveResults(true);
+                } catch (IOException ioe) {
+                    log.log(Level.WARNING, ioe, ioe::getMessage);
+                } finally {
+                    // Runs even when saving throws an IOException, so the summary and stored
+                    // results are always updated.
+                    config.setComputeSummary(getComputeSummary());
+                    storeResults();
+                }
+            }
+
+            if (basin.hasErrors()) {
+                ErrorProcessor.notifyError(17206,
+                        new Object[0],
+                        ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+            }
+
+            setStatus(Messages.getString("OP_OptimizingDone_L"));
+            getOptimizationPlan().setSuccessful(true);
+
+            HecTime endTime = new HecTime(0);
+            endTime.setCurrent();
+            long end = endTime.getTimeInMillis();
+
+            ErrorProcessor.notifyError(17202,
+                    new Object[] {getRunName(), DataUtil.formatTime(endTime, true)},
+                    ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+
+            // Whole seconds, split into minutes and seconds; e.g. 125000 ms gives 125 s, "02" and
+            // "05".
+            long elapsed = (end - start) / 1000L;  // elapsed seconds
+            int minutes = (int) elapsed / 60;
+            long seconds = elapsed - (minutes * 60);
+            String minString = String.format("%02d", minutes);
+            String secString = String.format("%02d", seconds);
+
+            notifyError(15312,
+                    new Object[] {minString, secString},
+                    ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+
+            finish(true);
+            return true;
+        } catch(ModelException2 me) {
+            getOptimizationPlan().setRunning(false);
+            getOptimizationPlan().setSuccessful(false);
+
+            getConfig().invalidate();
+
+            HecTime endTime = new HecTime(0);
+            endTime.setCurrent();
+
+            ErrorProcessor.notifyError(17203,
+                    new Object[]{getRunName(), DataUtil.formatTime(endTime, true)},
+                    ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+
+            finish(false);
+            if(ProjectDataRegistry.isDebug()) {
+                me.printStackTrace();
+            }
+            return false;
+        } catch(Throwable e) {
+            getOptimizationPlan().setRunning(false);
+            getOptimizationPlan().setSuccessful(false);
+
+            getConfig().invalidate();
+
+            // An OutOfMemoryError gets its own message with no time stamp, since building one
+            // could allocate more memory.
+            if (e instanceof OutOfMemoryError) {
+                notifyError(100, 
+                        new Object []{},
+                        ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            } else {
+                HecTime endTime = new HecTime(0);
+                endTime.setCurrent();
+
+                ErrorProcessor.notifyError(17203,
+                        new Object[] {getRunName(), DataUtil.formatTime(endTime, true)},
+                        ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            }
+
+            finish(false);
+            if(ProjectDataRegistry.isDebug()) {
+                e.printStackTrace();
+            }
+            return false;
+        } finally {
+            endCompute();
+
+            data.setLogWriter(null);
+            pw.close();
+
+            DataUtil.setComputing(false);
+            HecDSSFileAccess.close(config.getDssFile(), false);
+        }
+    }
+
+    /**
+     * Runs one full basin compute with the parameter values currently applied; a negative result
+     * from compute throws ModelException2.
+     */
+    protected void runIterations() {
+
+        getOptimizationPlan().setStepCount(getStepCount());
+        reportIteration(getOptimizer().getIteration() + 1);
+
+        boolean hardFail = true;
+        resetElements();
+        TimeStep step = TimeStep.create(this);
+        List<BasinElement2> elements = getElements(); 
+        // Each element's state and output are cleared and it is reinitialized with the same time
+        // step before every iteration, so the iterations are independent.
+        for (BasinElement2 element : elements) {
+            element.resetState();
+            element.clearOutput();
+            element.initialize(step, false);
+            element.setTimeStep(step);
+        }
+        // Uses the basin set through setBasin; it must be set before this is called.
+        basin.initialize(step, false);
+
+        SimulationVariant variant = getConfig().getVariant();
+        int iter = getBasinModel().compute(elements, hardFail, variant);
+        if (iter < 0) {
+            throw new ModelException2();
+        }
+        getOptimizationPlan().setIteration(getOptimizer().getIteration());
+    }
+}

@@ -1,0 +1,110 @@
+package hms.model.project;
+
+import hec.heclib.util.HecTime;
+
+import hms.ParameterValue;
+import hms.cache.DataSet;
+import hms.cache.ElementStateStore;
+import hms.results.TimeSeriesResultsManager;
+import hms.model.Parameter;
+import hms.model.TextParameter;
+import hms.model.data.SeriesKind;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
+
+import java.util.Collection;
+import java.util.Set;
+
+/**
+ * Everything a computation needs from a run: the referenced names, the DSS file, settings, the
+ * time window, the state store, spatial results and output control.
+ */
+public interface ComputeSpecification {
+    String getName();
+
+    ComputeType getType();
+
+    void close();
+
+    String getBasinName();
+
+    String getMeteorologyName();
+
+    void setBasin(String basinName);
+
+    String getRecordPathname();
+
+    String getDssFileName();
+
+    void setDssFileName(String dssFileName);
+
+    SaveStateRatioSettings getParameters();
+
+    TimeWindow getTimeSettings();
+
+    RatioType getControlSettings();
+
+    ParameterValue getGridSettings();
+
+    boolean isComplete();
+
+    boolean isValid();
+
+    HecTime getLastRunTime();
+
+    void setLastRunTime(HecTime lastRunTime);
+
+    String ensureLogFile();
+
+    boolean isDisabled();
+
+    String getComputeName();
+
+    String getModelName();
+
+    String getOutputName();
+
+    boolean isRunnable();
+
+    HecTime getStartTime();
+
+    SaveTiming getSaveTiming();
+
+    String getDataVariantName();
+
+    SimulationVariant toRunConfig();
+
+    ElementStateStore getStateStore();
+
+    boolean isSaveSpatialResults();
+
+    DataSet createSpatialResults(Project2 project);
+
+    DataSet getOrCreateSpatialResults(Project2 project);
+
+    DataSet getSpatialResults();
+
+    void exportSpatialResults(String path, Set<SpatialVariableType> variableTypes);
+
+    Collection<SpatialVariable> getSpatialVariables();
+
+    int getSpatialWriteInterval();
+
+    OutputControlMode getOutputType();
+
+    TimeSeriesResultsManager getOutputWriter();
+
+    boolean matchesParameter(SeriesKind kind, String name);
+
+    /**
+     * The key must match SAMPLE_DATE's key exactly, including case. Any other name throws
+     * IllegalArgumentException, and a null name throws NullPointerException.
+     */
+    static Parameter<?> parameterByName(String name) {
+        if (name.equals(ComputeSpecParameter.SAMPLE_DATE.getKey())) {
+            return new TextParameter(ComputeSpecParameter.SAMPLE_DATE);
+        } else {
+            throw new IllegalArgumentException(name + " is not a valid ComputeSpecification parameter");
+        }
+    }
+}

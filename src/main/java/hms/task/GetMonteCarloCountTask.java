@@ -1,0 +1,34 @@
+package hms.task;
+
+import hms.ErrorProcessor;
+import hms.model.data.ProjectDataRegistry;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Despite the name, this calls removeComponent and returns its count, or -1 after an error is
+ * reported.
+ */
+public class GetMonteCarloCountTask implements Callable {
+
+    private String name;
+
+    public GetMonteCarloCountTask(String name) {
+        this.name = name;
+    }
+
+    public Integer execute() throws Exception {
+        try {
+            int opCount = ProjectDataRegistry.getProject().getMonteCarloManager().removeComponent(name);
+            return new Integer(opCount);
+        } catch (Throwable t) {
+            ErrorProcessor.notifyError(t);
+            return new Integer(-1);
+        }
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return execute();
+    }
+}

@@ -1,0 +1,206 @@
+package hms.task;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.Hms;
+import hms.Messages;
+import hms.gis.BasinFileLocator;
+import hms.gis.io.Strings;
+import hms.basin.delineation.LayerHelper;
+import hms.gui.FinishListener;
+import hms.model.basin.BasinElement;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinRecord;
+import hms.model.basin.catalog.CatalogEntry;
+import hms.model.basin.catalog.ElementCollection;
+import hms.model.data.DataUtil;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.project.ElementType;
+import hms.util.EventBus;
+
+import java.io.File;
+import java.text.MessageFormat;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.ogr;
+
+import rma.swing.WindowUtilities;
+
+/**
+ * Imports features from a GIS file as basin elements of one type, then imports their geometry. The
+ * name is taken from the given attribute field, and the number of elements created or matched is
+ * returned.
+ */
+public class GisFeatureImportTask implements FinishListener, Callable {
+
+    private static Logger log = Logger.getLogger(GisFeatureImportTask.class.getName());
+
+    private BasinRecord basin;
+    private ElementType elementType;
+    private File file;
+    private String fieldName;
+    private boolean overwrite;
+    private boolean matchByName;
+
+    public GisFeatureImportTask(BasinRecord basin, ElementType elementType, File file, String fieldName) {
+        this.basin = basin;
+        this.elementType = elementType;
+        this.file = file;
+        this.fieldName = fieldName;
+        // Overwrite defaults to true, so by default new elements are created and matchByName has
+        // no effect.
+        this.overwrite = true;
+        this.matchByName = false;
+    }
+
+    public void setOverwrite(boolean value) {
+        overwrite = value;
+    }
+
+    public void setMatchByName(boolean value) {
+        matchByName = value;
+    }
+
+    public Integer execute() throws Exception {
+        try {
+            int count = 0;
+            // Maps an element key or name to its feature id; importFeatures uses it to attach
+            // geometry.
+            Map componentIds = new HashMap<>();
+            BasinModel basinModel = basin.acquireModel();
+
+            ElementCollection elements = null;
+            List existingElements = null;
+            // Only subbasin, reach and reservoir have an existing-element list; for other types
+            // containsName always returns false.
+            if (elementType.equals(ElementType.SUBBASIN))
+                elements = (ElementCollection) basinModel.getElementCatalog().subbasinCollection();
+            else if (elementType.equals(ElementType.REACH))
+                elements = (ElementCollection) basinModel.getElementCatalog().reachCollection();
+            else if (elementType.equals(ElementType.RESERVOIR))
+                elements = (ElementCollection) basinModel.getElementCatalog().reservoirCollection();
+            if (elements != null)
+                existingElements = elements.getElements();
+            boolean replaceGeoref = false;
+            // Batch mode is ended on the success and cancel paths only; when an exception is
+            // thrown, release still runs in finally but endBatch does not.
+            basinModel.beginBatch();
+
+            // The OGR data source is native, so delete in finally frees it even when reading a
+            // feature fails.
+            DataSource source = ogr.Open(file.getCanonicalPath());
+            try {
+                LayerHelper helper = new LayerHelper(source.GetLayer(0));
+                for (Long fid : helper.getFeatureIds()) {
+                    Feature feature = helper.getFeature(fid);
+                    String name = feature.GetFieldAsString(fieldName);
+                    if (overwrite) {
+                        BasinElement element = basinModel.findElement(name);
+                        if (element == null) {
+                            componentIds.put(basinModel.createElement(name, elementType).getKey(), fid);
+                            count++;
+                        } else if (element.getElementType()!=elementType) {
+                            String newName = basinModel.generateName(elementType, null);
+                            componentIds.put(basinModel.createElement(newName, elementType).getKey(), fid);
+                            count++;
+                            String[] parameters = new String[] {name, newName};
+                            ErrorProcessor.notifyError(MessageFormat.format(Messages.get("GisFeatureWiz_ImportElementsSameName"), parameters), ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+                        } else {
+                            String[] parameters = new String[] {name, elementType.toString()};
+                            ErrorProcessor.notifyError(MessageFormat.format(Messages.get("GisFeatureWiz_ImportComponentsSameName"), parameters), ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+                        }
+                    } else if (matchByName && (basinModel.findElement(name) != null)) {
+                        if (containsName(existingElements, name)) {
+                            replaceGeoref = true;
+                        }
+                        componentIds.put(name,fid);
+                        count++;
+                    }
+                }
+            } finally {
+                source.delete();
+            }
+            if (replaceGeoref) {
+                String ok = Messages.get("GisFeatureWiz_ReplaceGeoref_Replace");
+                String cancel = Messages.get("GisFeatureWiz_ReplaceGeoref_Cancel");
+                JOptionPane pane = new JOptionPane(Messages.get("GisFeatureWiz_ReplaceGeoref_Message"), JOptionPane.QUESTION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, new Object[]{ok,cancel});
+                JDialog dialog;
+                if (Hms.hmsFrame()!=null)
+                    dialog = pane.createDialog(Hms.hmsFrame(), Messages.get("GisFeatureWiz_ReplaceGeoref_Title"));
+                else
+                    dialog = pane.createDialog(null, Messages.get("GisFeatureWiz_ReplaceGeoref_Title"));
+                dialog.setModal(true);
+                dialog.setVisible(true);
+                WindowUtilities.toFront(dialog);
+                String choice = (String) pane.getValue();
+                // a dialog closed without a choice counts as cancel
+                if (choice == null || choice.equals(Messages.get("GisFeatureWiz_ReplaceGeoref_Cancel"))) {
+                    // Cancelling ends the batch and returns 0 even when matches were counted; no
+                    // geometry is imported.
+                    basinModel.endBatch();
+                    return 0;
+                }
+            }
+            int[] counts = BasinFileLocator.importFeatures(basin, file, elementType, componentIds);
+            // The catalog refresh and delineation update run only if at least one of the three
+            // counts returned by importFeatures is positive.
+            if (counts[0]>0 || counts[1]>0 || counts[2]>0) {
+                basinModel.getElementCatalog().refresh(elementType);
+                ProjectDataRegistry.getProject().updateBasinElementDelineation(basinModel.name(), componentIds.keySet());
+            }
+            basinModel.endBatch();
+            return count;
+        } catch(Throwable t) {
+            ErrorProcessor.notifyError(t);
+            return -1;
+        } finally {
+            basin.release();
+        }
+    }
+
+    @Override
+    public void onFinish(String string) {
+        if (string==null) {
+            try {
+                String wkt = Strings.readWkt(file.toString());
+                if (wkt!=null) {
+                    try {
+                        basin.acquireModel().getBreakPoints().setWkt(wkt);
+                    } finally {
+                        basin.release();
+                    }
+                } else
+                    log.info(() -> "wkt is null");
+            } catch (Exception e) {
+                log.log(Level.SEVERE,e,e::getMessage);
+            }
+        }
+        EventBus.post(this);
+    }
+
+    public static boolean containsName(List<CatalogEntry> elements, String name) {
+        // Null or empty input, either the list or the name, gives false rather than throwing.
+        if (elements == null || elements.size() == 0 || name == null || name.length() == 0) {
+            return false;
+        }
+        for (CatalogEntry element : elements)
+            if ( DataUtil.names().equals(element.getName(), name) )
+                return true;
+        return false;
+    }
+
+    public Object call() throws Exception {
+        return execute();
+    }
+}

@@ -1,0 +1,25 @@
+package hms.task;
+
+import hms.basin.network.FlowPathWriter;
+import hms.model.basin.BasinGisStore;
+
+/**
+ * Ignores layerName and includeAttributes. It writes flow paths from the store's direction and
+ * cumulative-incoming values, using the record label as the network type.
+ */
+public class IdentifiedStreamsTask extends LayerTask {
+
+    IdentifiedStreamsTask(LayerTaskBuilder builder) {
+        super(builder);
+    }
+
+    @Override
+    public void run() {
+        BasinGisStore disposition = this.basin.getMapProperties();
+        String direction = disposition.getOptionalValueD();
+        String cumulativeIncoming = disposition.getOptionalValueA();
+        String networkType = disposition.getRecordLabel();
+        FlowPathWriter writer = FlowPathWriter.builder().direction(direction).cumulativeIncoming(cumulativeIncoming).networkType(networkType).destination(this.destination.toString()).build();
+        writer.writeFlowPaths();
+    }
+}

@@ -1,0 +1,44 @@
+package hms.task;
+
+import hms.ErrorProcessor;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.optimization.OptimizationCollection;
+import hms.model.optimization.TrialProject;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Enables or disables the named optimization.
+ */
+public class SetOptimizationEnabledTask implements Callable {
+
+    private String name;
+    private boolean enabled;
+
+    public SetOptimizationEnabledTask(String name, boolean enabled) {
+        this.name = name;
+        this.enabled = enabled;
+    }
+
+    public Integer execute() throws Exception {
+        try {
+            OptimizationCollection opm = ProjectDataRegistry.getProject().getOptimizationManager();
+            TrialProject op = opm.findByName(name);
+            int result = -1;
+            // Returns 0 only when setEnabled reports true; a missing optimization throws here and
+            // yields -1.
+            if (op.setEnabled(enabled)) {
+                result = 0;
+            }
+            return Integer.valueOf(result);
+        } catch (Throwable t) {
+            ErrorProcessor.notifyError(t);
+            return new Integer(-1);
+        }
+    }
+
+    @Override
+    public Object call() throws Exception {
+        return execute();
+    }
+}

@@ -1,0 +1,65 @@
+package hms.task;
+
+import hms.ErrorProcessor;
+import hms.model.basin.BasinModel;
+import hms.model.basin.BasinProxy;
+import hms.model.project.ElementType;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Adds one element to a basin model. The element type defaults to subbasin unless setScope changes
+ * it before execute runs.
+ */
+public class SubbasinTask implements Callable
+{
+	private BasinProxy basin;
+	private String name;
+	private String description;
+	private ElementType scope;
+
+	public SubbasinTask(BasinProxy basin, String name, String description)
+	{
+		this.basin = basin;
+		this.name = name;
+		this.description = description;
+		this.scope = ElementType.SUBBASIN;
+	}
+
+	/**
+	 * This must be called before execute to take effect.
+	 */
+	public void setScope(ElementType scope)
+	{
+		this.scope = scope;
+	}
+
+	public Integer execute() throws Exception
+	{
+		try
+		{
+			BasinModel basinModel = basin.getModel();
+			try
+			{
+				basinModel.addElement(name, description, scope);
+			}
+			finally
+			{
+				// The basin proxy is released even when adding the element throws.
+				basin.release();
+			}
+			return new Integer(0);
+		}
+		catch (Throwable e)
+		{
+			ErrorProcessor.notifyError(e);
+			return new Integer(-1);
+		}
+	}
+
+	@Override
+	public Object call() throws Exception
+	{
+		return execute();
+	}
+}
