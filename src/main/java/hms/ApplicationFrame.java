@@ -75,7 +75,7 @@ public class ApplicationFrame extends JPanel implements ChangeListener {
         // Create text document and text styles
         final Document                 doc          = text.getDocument();
         final String                   family       = UIManager.getFont("TextField.font").getFamily();
-        final int                      fontSize     = ProjectDataRegistry.getModel().fontSize();
+        final int                      fontSize     = ProjectDataRegistry.getModel().getFontSize();
         // normalStyle underlines and marks the section headings. boldStyle sets no weight and
         // carries the body paragraphs. Both use the text-field font family, the model's font size,
         // and a plain panel's default foreground.
@@ -257,7 +257,7 @@ public class ApplicationFrame extends JPanel implements ChangeListener {
         // launchInterface run inside this button's event, before the blocked constructor returns.
         // Codes other than 0 and 1 do nothing.
         if (returnCode == 1) {
-            Hms.hmsEngine().programSettings().setTcuAccepted(true);
+            Hms.hmsEngine().programSettings().setLicenseAgreement(true);
             dialog.dispose();
 
             new ProjectSettingsImporter();

@@ -29,4 +29,13 @@ public enum Bootstrap {
       return INSTANCE;
   }
 
+  /** Registers the drivers, if not done yet. */
+  public static void init() {
+      getInstance();
+  }
+
+  public static void initialize() {
+      getInstance();
+  }
+
 }

@@ -65,7 +65,7 @@ import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.energybudget.TemperatureIndexMethod;
 import hms.model.met.energybudget.TemperatureIndexModel;
 import hms.model.met.gridded.GriddedPrecipComponent;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
 import hms.model.project.Control;
 import hms.model.project.ElementType;
@@ -350,12 +350,12 @@ public class CwmsPlugin {
 			}
 			else
 			{
-				PrecipMethod2 precipMethod = metModel.getPrecipMethod();
+				PrecipMethodType precipMethod = metModel.getPrecipMethod();
 				// The DSS file is redirected according to the precipitation method: the one grid
 				// for gridded precipitation, every gage with an entry for the gage methods, or
 				// each subbasin's precipitation gage for specified average. Other methods leave
 				// the result at -1 unless a snow branch below applies.
-				if (precipMethod.equals(PrecipMethod2.GRIDDED_PRECIP))
+				if (precipMethod.equals(PrecipMethodType.GRIDDED_PRECIP))
 				{
 					// This cast relies on the gridded precipitation method always carrying a
 					// GriddedPrecipComponent. A grid missing from the registry would fail at the
@@ -366,7 +366,7 @@ public class CwmsPlugin {
 					grid.setDssFileName(filePath);
 					result = 0;
 				}
-				else if (precipMethod.equals(PrecipMethod2.INVERSE_DISTANCE) || precipMethod.equals(PrecipMethod2.WEIGHTED_GAGES))
+				else if (precipMethod.equals(PrecipMethodType.INVERSE_DISTANCE) || precipMethod.equals(PrecipMethodType.WEIGHTED_GAGES))
 				{
 					for (AbstractPairedData pdGage : metModel.getGageContainer().getGages()) {
 						DataEntry gageEntry = pdGage.getGageEntry();
@@ -377,7 +377,7 @@ public class CwmsPlugin {
 					}
 					result = 0;
 				}
-				else if (precipMethod.equals(PrecipMethod2.SPECIFIED_AVERAGE))
+				else if (precipMethod.equals(PrecipMethodType.SPECIFIED_AVERAGE))
 				{
 					List<MetComponent2> metComponents = metModel.getComponents();
 					for (MetComponent2 m : metComponents)
@@ -465,8 +465,8 @@ public class CwmsPlugin {
 			}
 			else
 			{
-				PrecipMethod2 precipMethod = metModel.getPrecipMethod();
-				if (precipMethod.equals(PrecipMethod2.GRIDDED_PRECIP))
+				PrecipMethodType precipMethod = metModel.getPrecipMethod();
+				if (precipMethod.equals(PrecipMethodType.GRIDDED_PRECIP))
 				{
 					GriddedPrecipComponent griddedPrecip = (GriddedPrecipComponent) metModel.getPrecipComponent();
 					griddedPrecip.setGridName(gridName);
@@ -591,7 +591,7 @@ public class CwmsPlugin {
 			else
 			{
 				// A null return from setPrecipMethod means the method name was not accepted.
-				if(null == metModel.setPrecipMethod(PrecipMethod2.fromString(methodName)))
+				if(null == metModel.setPrecipMethod(PrecipMethodType.fromName(methodName)))
 				{
 					result = -1;
 				}
@@ -603,7 +603,7 @@ public class CwmsPlugin {
 	
 	public String getPrecipMethod()
 	{
-		String result = PrecipMethod2.UNDEFINED_PRECIP.toString();
+		String result = PrecipMethodType.UNDEFINED_PRECIP.toString();
 
 		if(null != metProxy)
 		{
@@ -1169,7 +1169,7 @@ public class CwmsPlugin {
 			// For gridded precipitation the met model is put in hyetograph mode with the basin's
 			// grid cell file resolved against the project directory. The finally block resets this
 			// mode even on early returns.
-			if (metModel.getPrecipMethod().equals(PrecipMethod2.GRIDDED_PRECIP))
+			if (metModel.getPrecipMethod().equals(PrecipMethodType.GRIDDED_PRECIP))
 			{
 				metModel.setComputingHyetographs(true);
 				String dssFilePath = FileUtil.joinPath(DataUtil.getProjectDirectory(), bm2.getGridCellFileName());
@@ -1228,7 +1228,7 @@ public class CwmsPlugin {
 				metProxy.release();
 				return -1;
 			}
-			if (metModel.getPrecipMethod().equals(PrecipMethod2.SPECIFIED_AVERAGE))
+			if (metModel.getPrecipMethod().equals(PrecipMethodType.SPECIFIED_AVERAGE))
 			{
 				// This assumes the subbasin exists in the met model, because its precipitation
 				// component is used without a null check.

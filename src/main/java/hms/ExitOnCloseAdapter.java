@@ -17,6 +17,6 @@ class ExitOnCloseAdapter extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent e) {
-        frame.exit(0);
+        frame.closeWithResult(0);
     }
 }

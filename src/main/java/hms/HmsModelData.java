@@ -70,6 +70,10 @@ public class HmsModelData {
         }
     }
 
+    public void setLogWriter(PrintWriter stream) {
+        setWriter(stream);
+    }
+
     public void setWriter(PrintWriter stream) {
         writerLock.lock();
         try {
@@ -118,6 +122,10 @@ public class HmsModelData {
         }
 
         deliver(msgText, level, destination);
+    }
+
+    public static String formatMessage(int whichMsg, Object[] variables) {
+        return getMessage(whichMsg, variables);
     }
 
     public static String getMessage(int whichMsg, Object[] variables) {

@@ -19,8 +19,8 @@ public class HmsVersion {
 	protected static String minorVersion = "13";
 	protected static String patchVersion = "";
 	protected static String buildLabel = "";
-	protected static HecTime buildTime = BuildInfo.getBuildTime();
-	protected static String revisionNumber = BuildInfo.getProperty("Revision_Number");
+	protected static HecTime buildTime = VersionInfo.getRevisionTime();
+	protected static String revisionNumber = VersionInfo.getText("Revision_Number");
 	
 	/**
 	 * digits selects how many parts to include: 1 gives "4", 2 or more gives "4.13", and the patch
@@ -61,7 +61,7 @@ public class HmsVersion {
 	 * @return String with the build time and date
 	 */
 	public static String getBuildTimeString() {
-		return DataUtil.formatDateTime(buildTime);
+		return DataUtil.formatDateTime(buildTime, false);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class HmsVersion {
 	 * @return String with the build date
 	 */
 	public static String getBuildDate() {
-		return DataUtil.formatDate(buildTime, false);
+		return DataUtil.formatDate(buildTime);
 	}
 
 	/**

@@ -166,4 +166,12 @@ public class Messages {
 		// Resource found, but empty in the bundles we searched
 		return "Unspecified resource" + key;
 	}
+
+	/** Other names callers use for getText: all answer from the interface bundles. */
+	public static String getString(String key) { return getText(key); }
+	public static String get(String key) { return getText(key); }
+	public static String getMessage(String key) { return getText(key); }
+	public static String lookup(String key) { return getText(key); }
+	public static String a(String key) { return getText(key); }
+	public static String getMessageText(int resourceKey) { return getMessage(resourceKey); }
 }

@@ -7,6 +7,8 @@ public class NodeData {
   private final NodeType type;
   private final ProjectEntry element;
   private boolean checked;
+  /** Set through setObserved by the tree builders and read through isComputePoint by the renderer. */
+  private boolean computePoint;
 
   public NodeData(NodeType type, ProjectEntry element) {
     this.type = type;
@@ -21,6 +23,7 @@ public class NodeData {
   public NodeData(final NodeData nodeData) {
     this.type = nodeData.getType();
     this.checked = nodeData.checked;
+    this.computePoint = nodeData.computePoint;
     final var projectEntry = nodeData.getElement();
     this.element = new ProjectEntry(
             projectEntry.getName(), projectEntry.getType(), projectEntry.getId(),
@@ -48,5 +51,34 @@ public class NodeData {
 
   public boolean isChecked() {
     return this.checked;
+  }
+
+  /** Other names callers use for getElement and getType. */
+  public ProjectEntry getEntry() {
+    return element;
+  }
+
+  public ProjectEntry getRecord() {
+    return element;
+  }
+
+  public ProjectEntry getItem() {
+    return element;
+  }
+
+  public ProjectEntry getProjectEntry() {
+    return element;
+  }
+
+  public NodeType getNodeType() {
+    return type;
+  }
+
+  public void setObserved(boolean computePoint) {
+    this.computePoint = computePoint;
+  }
+
+  public boolean isComputePoint() {
+    return computePoint;
   }
 }

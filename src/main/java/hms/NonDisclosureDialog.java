@@ -1,5 +1,6 @@
 package hms;
 
+import hms.model.ProgramSettings;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.LookAndFeelManager;
 
@@ -206,7 +207,7 @@ public class NonDisclosureDialog implements ChangeListener {
 		// Any value other than 1 or 0 is ignored and leaves the dialog open.
 		if (command == 1) {
 			final ProgramSettings settings = Hms.hmsEngine().programSettings();
-			settings.setNonDisclosureAccepted(true);
+			settings.setNonDisclosureAgreement(true);
 			dialog.dispose();
 		} else if (command == 0) {
 			System.exit(-1);

@@ -56,4 +56,13 @@ public class ParamSpec {
 	public int getDecimals() {
 		return decimals;
 	}
+
+	/** True when other is this same specification. */
+	public boolean matches(ParamSpec other) {
+		return this == other;
+	}
+
+	public boolean isKey(ParamSpec other) {
+		return matches(other);
+	}
 }

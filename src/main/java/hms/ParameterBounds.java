@@ -5,6 +5,8 @@ import hec.heclib.util.HecDouble;
 public class ParameterBounds {
 	private ParameterValue primary;
 	private ParameterValue secondary;
+	/** Smallest change of the parameter between its bounds. */
+	private double step;
 
 	/**
 	 * Precision falls as magnitude grows: below 1 gets 4, below 10 gets 3, below 75 gets 2, and
@@ -47,6 +49,7 @@ public class ParameterBounds {
 	public ParameterBounds(ParameterBounds pb) {
 		this.primary = new ParameterValue(pb.getPrimary());
 		this.secondary = new ParameterValue(pb.getSecondary());
+		this.step = pb.step;
 	}
 
 	public ParameterValue getPrimary() {
@@ -87,5 +90,40 @@ public class ParameterBounds {
 
 	public int setSecondaryFromString(String sVal) {
 		return secondary.parseValue(sVal, 2);
+	}
+
+	//_________________________________________________________________________
+	// The primary value is the lower bound and the secondary the upper bound; the forms
+	// below are the names callers use.
+
+	public ParameterValue getMin() { return primary; }
+	public ParameterValue getMax() { return secondary; }
+
+	public void setMin(HecDouble hd) { setPrimaryHecDouble(hd); }
+	public void setMax(HecDouble hd) { setSecondaryHecDouble(hd); }
+	public void setMinimum(HecDouble hd) { setPrimaryHecDouble(hd); }
+	public void setMaximum(HecDouble hd) { setSecondaryHecDouble(hd); }
+	public void setLowerBound(HecDouble hd) { setPrimaryHecDouble(hd); }
+	public void setUpperBound(HecDouble hd) { setSecondaryHecDouble(hd); }
+	public void setMin(ParameterValue pv) { primary.assign(pv); }
+	public void setMax(ParameterValue pv) { secondary.assign(pv); }
+	public int setMin(String s) { return setPrimaryFromString(s); }
+	public int setMax(String s) { return setSecondaryFromString(s); }
+	public void setMin(double d, int precision) { setPrimaryValue(d, precision); }
+	public void setMax(double d, int precision) { setSecondaryValue(d, precision); }
+	public void setMinimum(double d, int precision) { setPrimaryValue(d, precision); }
+
+	/** Sets the step and shows both bounds with the step's decimals. */
+	public void setStep(double step, int precision) {
+		this.step = step;
+		primary.setPrecision(precision);
+		secondary.setPrecision(precision);
+	}
+
+	public void setIncrement(double step, int precision) { setStep(step, precision); }
+	public void setTolerance(double step, int precision) { setStep(step, precision); }
+
+	public double getStep() {
+		return step;
 	}
 }

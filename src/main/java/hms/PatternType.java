@@ -26,6 +26,14 @@ public enum PatternType {
      * Matches the internal name, ignoring case. Null or unknown input gives NONE rather than an
      * error.
      */
+    public static PatternType fromName(String name) {
+        return fromDisplayName(name);
+    }
+
+    public static PatternType fromString(String name) {
+        return fromDisplayName(name);
+    }
+
     public static PatternType fromDisplayName(String displayName) {
         PatternType patternType = NONE;
 

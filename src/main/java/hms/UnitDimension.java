@@ -69,6 +69,14 @@ public enum UnitDimension {
 	public double getEnglishToSiFactor(){
 		return _englishToSIFactor;
 	}
+
+	public String getDefaultEnglishUnits() {
+		return _defaultEnglishUnits;
+	}
+
+	public String getDefaultSiUnits() {
+		return _defaultSIUnits;
+	}
 	
 	
 }

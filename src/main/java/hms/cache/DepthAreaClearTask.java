@@ -5,7 +5,7 @@ import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
 import hms.model.data.ProjectDataRegistry;
 
@@ -36,7 +36,7 @@ class DepthAreaClearTask implements Callable{
 			
 			// Only the basin model is needed because no times are compared. Without the basin
 			// model, nothing is cleared.
-			BasinProxy bm = ProjectDataRegistry.getProject().getBasinProxy(result.getBasinModelName());
+			BasinModel3 bm = ProjectDataRegistry.getProject().getBasinProxy(result.getBasinModelName());
 			if(bm == null){
 				return 0;
 			}

@@ -7,7 +7,7 @@ import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
@@ -52,7 +52,7 @@ class DepthAreaComputeTask implements Callable{
 				EventBus.submitPooled(new DepthAreaClearTask(owner, result));
 				return 0;
 			}
-			BasinProxy bm = ProjectDataRegistry.getProject().getBasinProxy(result.getBasinModelName());
+			BasinModel3 bm = ProjectDataRegistry.getProject().getBasinProxy(result.getBasinModelName());
 			MetProxy met = ProjectDataRegistry.getProject().getMetProxy(result.getMetModelName());
 			if(bm == null || met == null){
 				EventBus.submitPooled(new DepthAreaClearTask(owner, result));

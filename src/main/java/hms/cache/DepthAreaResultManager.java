@@ -10,7 +10,7 @@ import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentOrderComparator;
 import hms.model.data.DataUtil;
 import hms.model.met.MetModel;
@@ -106,7 +106,7 @@ public class DepthAreaResultManager extends ProjectCache {
 		}
 		AnalysisPoint ap = aa.findAnalysisPoint(analysisPointName);
 		if(ap != null){
-			BasinProxy basinProxy = project.getBasinProxy(aa.getBasinModelName());
+			BasinModel3 basinProxy = project.getBasinProxy(aa.getBasinModelName());
 			MetProxy metProxy = project.getMetProxy(aa.getMetModelName());
 			try{
 				BasinModel m = basinProxy.acquireModel();
@@ -319,7 +319,7 @@ public class DepthAreaResultManager extends ProjectCache {
 		DepthAreaAnalysis aa = findAnalysis(analysisName);
 		if(aa != null && aa.hasLastExecution()){
 			ResultStore store = (ResultStore) getStore(analysisName);
-			BasinProxy basinProxy = project.getBasinProxy(aa.getBasinModelName());
+			BasinModel3 basinProxy = project.getBasinProxy(aa.getBasinModelName());
 			MetProxy metProxy = project.getMetProxy(aa.getMetModelName());
 			
 			BasinModel bm = basinProxy.acquireModel();
@@ -370,7 +370,7 @@ public class DepthAreaResultManager extends ProjectCache {
 		
 		if(aa != null && aa.hasLastExecution()){
 			ResultStore store = (ResultStore) getStore(analysisName);
-			BasinProxy basinProxy = project.getBasinProxy(aa.getBasinModelName());
+			BasinModel3 basinProxy = project.getBasinProxy(aa.getBasinModelName());
 			MetProxy metProxy = project.getMetProxy(aa.getMetModelName());
 			
 			BasinModel bm = basinProxy.acquireModel();

@@ -20,4 +20,6 @@ public class TimeSeriesBuffer {
     public HecDouble skew = new HecDouble();
     public HecDouble kurtosis = new HecDouble();
     public HecDouble total = new HecDouble();
+    /** Unit system of the values: 1 English, 2 SI. */
+    public int unitSystem;
 }

@@ -42,7 +42,7 @@ import hms.model.met.MetProxy;
 import hms.model.met.energybudget.GriddedTemperatureIndex;
 import hms.model.met.energybudget.TemperatureIndexMethod;
 import hms.model.met.gridded.GriddedPrecipComponent;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.project.ElementType;
 import hms.model.project.RunManager;
 import hms.model.project.RunProject;
@@ -537,11 +537,11 @@ public class MfpCommandHandler {
         }
         MetModel metModel = metProxy.getModel();
 
-        PrecipMethod2 method = metModel.getPrecipMethod();
+        PrecipMethodType method = metModel.getPrecipMethod();
         // Gages are listed only for these three methods; any other method gives an empty response.
-        if (method == PrecipMethod2.INVERSE_DISTANCE ||
-                method == PrecipMethod2.SPECIFIED_AVERAGE ||
-                method == PrecipMethod2.WEIGHTED_GAGES) {
+        if (method == PrecipMethodType.INVERSE_DISTANCE ||
+                method == PrecipMethodType.SPECIFIED_AVERAGE ||
+                method == PrecipMethodType.WEIGHTED_GAGES) {
 
             DataSource2 references = metModel.getDataReferences();
             Iterator<GageReference> iter = references.iterator();
@@ -585,7 +585,7 @@ public class MfpCommandHandler {
         MetModel metModel = metProxy.getModel();
         // Grid specs are written only for gridded precipitation; other methods give an empty
         // response.
-        if (metModel.getPrecipMethod() == PrecipMethod2.GRIDDED_PRECIP) {
+        if (metModel.getPrecipMethod() == PrecipMethodType.GRIDDED_PRECIP) {
             GriddedPrecipComponent grid = (GriddedPrecipComponent)metModel.getPrecipComponent();
             TimeStamp ts = grid.getPrecipGrid();
             Element gridElement = new Element("PrecipGrid");
@@ -1204,7 +1204,7 @@ public class MfpCommandHandler {
                         // file.
                         setupRunLookback(theRun, metModel, locKey, runName);
                         // if this is gridded precip, do it gridded
-                        if (metModel.getPrecipMethod().equals(PrecipMethod2.GRIDDED_PRECIP)) {
+                        if (metModel.getPrecipMethod().equals(PrecipMethodType.GRIDDED_PRECIP)) {
                             // The gridded flag is reset in the finally block below, so a failed
                             // compute cannot leave the shared met model in gridded mode for later
                             // commands.

@@ -2,7 +2,7 @@ package hms.expression;
 
 import hms.basin.BasinFileLocator;
 import hms.basin.geometry.CoordinateTransform;
-import hms.basin.geometry.Strings;
+import hms.Strings;
 import app.grid.GridCell;
 import hms.basin.sqlite.CellReader;
 import app.raster.io.RasterSource;

@@ -16,7 +16,7 @@ import hms.data.io.DatasetReader;
 import hms.data.io.DatasetWriter;
 import hms.data.io.FeatureCollection;
 import hms.data.io.StringAttribute;
-import hms.geo.util.Strings;
+import hms.Strings;
 import hms.model.Identifiable;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModelHandle;

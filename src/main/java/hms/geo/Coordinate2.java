@@ -1,6 +1,6 @@
 package hms.geo;
 
-import hms.geo.util.Strings;
+import hms.Strings;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package hms.geo;
 import hec.heclib.util.HecTime;
 
 import hms.HmsVersion;
-import hms.geo.crs.Strings;
+import hms.Strings;
 import hms.basin.delineation.BasinDelineator;
 import hms.basin.delineation.ExternalProcess;
 import hms.grid.FloatGrid;

@@ -9,7 +9,7 @@ import hms.model.GeometricLocation;
 import hms.model.IndexLocation;
 import hms.spatial.crs.CoordinateMapper;
 import hms.spatial.crs.CoordinateTransform;
-import hms.spatial.crs.Strings;
+import hms.Strings;
 import hms.spatial.crs.TransformFactory;
 import app.raster.mask.GeometryRasterizer;
 

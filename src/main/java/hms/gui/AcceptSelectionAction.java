@@ -17,6 +17,6 @@ implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent evt) {
-        this.owner.acceptSelection();
+        this.owner.chooseSelected();
     }
 }

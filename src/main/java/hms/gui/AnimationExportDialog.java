@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.IconStore;
 import hms.Messages;
 import hms.gui.base.BasinManagerDialog;
-import hms.gui.table.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 import hms.model.data.DataFormats;
 import hms.util.FileUtil;
 

@@ -1,7 +1,7 @@
 package hms.gui;
 
 import hms.Hms;
-import hms.gui.table.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 
 import java.awt.Cursor;
 import java.awt.Frame;

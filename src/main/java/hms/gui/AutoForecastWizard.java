@@ -3,7 +3,7 @@ package hms.gui;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.gui.table.ValueField;
+import hms.gui.dsspath.ValueField;
 import hms.gui.table.editor.AlignedCellRenderer2;
 import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ResultsTable;

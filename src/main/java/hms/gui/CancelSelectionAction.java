@@ -17,7 +17,7 @@ implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent evt) {
-        this.owner.cancelSelection();
+        this.owner.cancel();
     }
 
 }

@@ -48,6 +48,34 @@ public class ChooserDialog extends JDialog  {
   public static int ELEMENT_TYPE=7;
   public static int TERRAIN_TYPE=8;
 
+  // Other names callers use for the types above.
+  public static int BASIN=BASIN_TYPE;
+  public static int MET=MET_TYPE;
+  public static int CONTROL=CONTROL_TYPE;
+  public static int RUN=RUN_TYPE;
+  public static int GAGE=GAGE_TYPE;
+  public static int PD=PD_TYPE;
+  public static int GRID=GRID_TYPE;
+  public static int ELEMENT=ELEMENT_TYPE;
+  public static int TERRAIN=TERRAIN_TYPE;
+  public static int ELEMENTS=ELEMENT_TYPE;
+  public static int GAGE_SELECTION=GAGE_TYPE;
+  public static int GAGE_CHOOSER=GAGE_TYPE;
+  public static int TYPE_GAGE=GAGE_TYPE;
+  public static int TEMPERATURE_GAGE=GAGE_TYPE;
+  public static int SUNSHINE_GAGES=GAGE_TYPE;
+  public static int GRID_SELECTION=GRID_TYPE;
+  public static int GRID_CHOOSER=GRID_TYPE;
+  public static int PAIRED_DATA=PD_TYPE;
+  public static int PAIRED_DATA_MODE=PD_TYPE;
+  public static int PAIRED_DATA_CHOOSER=PD_TYPE;
+  public static int TYPE_PAIRED_DATA=PD_TYPE;
+  public static int CURVE_CHOOSER=PD_TYPE;
+  public static int CHOOSER_MODE=PD_TYPE;
+  public static int SELECT_MODE=PD_TYPE;
+  public static int SINGLE_SELECTION=PD_TYPE;
+  public static int SELECT=PD_TYPE;
+
   /**
    * creates a new ChooserDialog
    * @param owner the owner frame
@@ -61,6 +89,15 @@ public class ChooserDialog extends JDialog  {
 
 	public void showDialog() {
 		SwingUtilities.invokeLater(new ChooserTitleUpdater(this,this));
+	}
+
+	// Other names callers use for showDialog.
+	public void display() {
+		showDialog();
+	}
+
+	public void open() {
+		showDialog();
 	}
 
 	protected JPanel createMainPanel(ChooserDialog dlg) {
@@ -80,7 +117,7 @@ public class ChooserDialog extends JDialog  {
 		selectButton.setAlignmentX(1.0f);
 		selectButton.setAlignmentY(0.5f);
 		selectButton.setToolTipText(Messages.getText("MChooser_Select_TT"));
-		selectButton.addActionListener(new OwnerFirstAction(this));
+		selectButton.addActionListener(new AcceptSelectionAction(this));
 		return selectButton;
 	}
 
@@ -89,7 +126,7 @@ public class ChooserDialog extends JDialog  {
 		cancelButton.setAlignmentX(0.0f);
 		cancelButton.setAlignmentY(0.5f);
 		cancelButton.setToolTipText(Messages.getText("MChooser_Cancel_TT"));
-		cancelButton.addActionListener(new OwnerSecondAction(this));
+		cancelButton.addActionListener(new CancelSelectionAction(this));
 		return cancelButton;
 	}
 

@@ -29,55 +29,55 @@ class ChooserTitleUpdater implements Runnable{
         String title = null;
         // Any mode outside 0..7 falls back to BASIN, so the title lookup below always has a known
         // mode to start from.
-        if (this.dialog.mode < 0 || this.dialog.mode > 7) {
-            this.dialog.mode = ChooserDialog.BASIN;
+        if (this.dialog.selectionType < 0 || this.dialog.selectionType > 7) {
+            this.dialog.selectionType = ChooserDialog.BASIN;
         }
-        if (this.dialog.mode == ChooserDialog.BASIN) {
+        if (this.dialog.selectionType == ChooserDialog.BASIN) {
             title = Messages.getString("MChooser_Basin_Title");
         }
-        else if (this.dialog.mode == ChooserDialog.MET) {
+        else if (this.dialog.selectionType == ChooserDialog.MET) {
             title = Messages.getString("MChooser_Met_Title");
         }
-        else if (this.dialog.mode == ChooserDialog.CONTROL) {
+        else if (this.dialog.selectionType == ChooserDialog.CONTROL) {
             title = Messages.getString("MChooser_Control_Title");
         }
-        else if (this.dialog.mode == ChooserDialog.RUN) {
+        else if (this.dialog.selectionType == ChooserDialog.RUN) {
             title = Messages.getString("MChooser_Run_Title");
         }
-        else if (this.dialog.mode == ChooserDialog.GAGE) {
+        else if (this.dialog.selectionType == ChooserDialog.GAGE) {
             title = Messages.getString("MChooser_Gage_Title");
         }
-        else if (this.dialog.mode == ChooserDialog.PD) {
+        else if (this.dialog.selectionType == ChooserDialog.PD) {
             title = Messages.getString("MChooser_PD_Title");
         }
-        else if (this.dialog.mode == ChooserDialog.GRID) {
+        else if (this.dialog.selectionType == ChooserDialog.GRID) {
             title = Messages.getString("MChooser_Grid_Title");
         }
-        else if (this.dialog.mode == ChooserDialog.ELEMENT) {
+        else if (this.dialog.selectionType == ChooserDialog.ELEMENT) {
             title = Messages.getString("MChooser_Element_Title");
         }
-        else if (this.dialog.mode == ChooserDialog.TERRAIN) {
+        else if (this.dialog.selectionType == ChooserDialog.TERRAIN) {
             title = Messages.getString("MChooser_Terrain_Title");
         }
         // A mode in range but matching none of the branches leaves the title null.
         this.dialog.setTitle(title);
         // With no choices the dialog gets its title but is never laid out or shown.
-        if (this.dialog.choices == null || this.dialog.choices.size() < 1) {
+        if (this.dialog.entries == null || this.dialog.entries.size() < 1) {
             return;
         }
-        final JPanel centerPanel = this.dialog.buildTablePanel(this.other);
-        final JPanel buttonPanel = this.dialog.buildButtonPanel();
+        final JPanel centerPanel = this.dialog.createMainPanel(this.other);
+        final JPanel buttonPanel = this.dialog.createButtonPanel();
         final Container contents = this.dialog.getContentPane();
         contents.setLayout(new BorderLayout());
         contents.add(centerPanel, "Center");
         contents.add(buttonPanel, "South");
         int selectedRow = 0;
         // Assumes the selector has a selected item; a null selection would throw here.
-        final String selectedContainerName = this.dialog.selector.getSelectedItem().toString();
+        final String selectedContainerName = this.dialog.items.getSelectedItem().toString();
         int row = 0;
         // Row index follows the map's iteration order, so it matches the table only if the table
         // lists choices in that same order. With no match, row 0 stays selected.
-        for (Map.Entry entry : this.dialog.choices.entrySet()) {
+        for (Map.Entry entry : this.dialog.entries.entrySet()) {
             if (DataUtil.stringComparator().equals((String) entry.getKey(), selectedContainerName)) {
                 selectedRow = row;
             }

@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
 import hms.geo.BasinFileLocator;
-import hms.geo.wkt.Strings;
+import hms.Strings;
 import hms.gui.dsspath.LimitedTextArea;
 import hms.gui.dsspath.ProgressDialog;
 import hms.model.basin.BasinModel2;

@@ -1,7 +1,7 @@
 package hms.gui;
 
 import hms.Messages;
-import hms.geo.wkt.Strings;
+import hms.Strings;
 import hms.gui.dsspath.LimitedTextArea;
 import hms.model.basin.BasinModel2;
 

@@ -1,10 +1,10 @@
 package hms.gui;
 
 import hms.Messages;
-import hms.gui.widgets.ComboBox;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 
 import java.awt.BorderLayout;

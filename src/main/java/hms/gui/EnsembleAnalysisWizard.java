@@ -3,7 +3,7 @@ package hms.gui;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.gui.table.ValueField;
+import hms.gui.dsspath.ValueField;
 import hms.gui.table.editor.WizardListener;
 import hms.model.Project;
 import hms.model.ProjectObserver;

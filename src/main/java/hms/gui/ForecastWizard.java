@@ -8,7 +8,7 @@ import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.ZoneConfiguration;
 import hms.model.data.DataUtil;
 import hms.model.project.ElementType;
@@ -194,7 +194,7 @@ public class ForecastWizard extends BaseDialog
 
         Vector<String> elementIds = new Vector<String>();
 
-        BasinProxy basinm = null;
+        BasinModel3 basinm = null;
 
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
@@ -252,7 +252,7 @@ public class ForecastWizard extends BaseDialog
 
         Vector<String> elementIds = new Vector<String>();
 
-        BasinProxy basinm = null;
+        BasinModel3 basinm = null;
 
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
@@ -305,7 +305,7 @@ public class ForecastWizard extends BaseDialog
 
         Vector<String> elementIds = new Vector<String>();
 
-        BasinProxy basinm = null;
+        BasinModel3 basinm = null;
 
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
@@ -358,7 +358,7 @@ public class ForecastWizard extends BaseDialog
 
         Vector<String> elementIds = new Vector<String>();
 
-        BasinProxy basinm = null;
+        BasinModel3 basinm = null;
 
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
@@ -405,7 +405,7 @@ public class ForecastWizard extends BaseDialog
 
         Vector<String> elementIds = new Vector<String>();
 
-        BasinProxy basinm = null;
+        BasinModel3 basinm = null;
 
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);

@@ -3,7 +3,7 @@ package hms.gui;
 import hms.Hms;
 import hms.Messages;
 import hms.io.BasinFileLocator;
-import hms.io.gis.Strings;
+import hms.Strings;
 import hms.model.basin.BasinModelHolder;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;

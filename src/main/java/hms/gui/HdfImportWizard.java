@@ -14,7 +14,7 @@ import hms.geometry.GeometryInfo;
 import hms.geometry.MeshModel;
 import hms.geometry.hdf.GeometryLoader;
 import hms.geometry.hdf.GeometryReader;
-import hms.geo.util.Strings;
+import hms.Strings;
 import hms.gui.dsspath.ExtensionFileFilter;
 import hms.gui.dsspath.ProgressDialog;
 import hms.gui.dsspath.SpacedGridLayout;

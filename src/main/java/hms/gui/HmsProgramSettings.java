@@ -15,7 +15,7 @@ import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.evap.EtType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.gui.choice.MethodComboBox;
 import hms.gui.dsspath.ColorListCellRenderer;
@@ -719,7 +719,7 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		JLabel precipLabel = new JLabel(Messages.getText("ToolsSetting_PrecipDefault")); 
 		precipLabel.setHorizontalTextPosition(SwingConstants.LEFT);
 		precipLabel.setToolTipText(Messages.getText("ToolsSetting_PrecipDefault_TT"));
-		Vector<String> precipVector = PrecipMethod2.getMethodNames();
+		Vector<String> precipVector = PrecipMethodType.getMethodNames();
 		precipCombo = new JComboBox<>(new DefaultComboBoxModel<String>(precipVector));
 		precipCombo.setSelectedItem(settings.getDefaultPrecipMethod().getDisplayName());
 			
@@ -1522,7 +1522,7 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		settings.setDefaultGainLossMethod(BasinFlag.fromDisplayName(gainLoss));
 		
 		String precipitation = (String)precipCombo.getSelectedItem();
-		settings.setDefaultPrecipMethod(PrecipMethod2.fromDisplayName(precipitation));
+		settings.setDefaultPrecipMethod(PrecipMethodType.fromDisplayName(precipitation));
 
 		String temperature = (String) temperatureCombo.getSelectedItem();
 		settings.setDefaultTemperatureMethod(AirTemperatureType.fromDisplayName(temperature));

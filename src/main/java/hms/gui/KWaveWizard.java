@@ -21,7 +21,7 @@ import hms.basin.morphometry.ReachStore;
 import hms.stats.sqlite.ReachStatisticsReader;
 import hms.basin.network.ProfileResult;
 import hms.basin.network.ReachReport;
-import hms.core.units.Strings;
+import hms.Strings;
 import hms.gui.basin.table.BaseTablePanel;
 import hms.gui.basin.table.ElementEditorFrame;
 import hms.gui.basin.table.ReachRow2;

@@ -1,7 +1,7 @@
 package hms.gui;
 
 import hms.Messages;
-import hms.gui.widgets.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 

@@ -12,7 +12,7 @@ import hms.data.io.DatasetWriter;
 import hms.data.io.FeatureCollection;
 import hms.data.io.LongAttribute;
 import hms.data.io.StringAttribute;
-import hms.basin.geo.Strings;
+import hms.Strings;
 import hms.basin.morphometry.Reach;
 import hms.basin.morphometry.ReachLengthAttribute;
 import hms.basin.morphometry.ReachReliefAttribute;

@@ -11,7 +11,7 @@ import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
@@ -83,7 +83,7 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
     private ResultsTable basinTable;
 
     //  Data.
-    private transient BasinProxy selectedBasin;
+    private transient BasinModel3 selectedBasin;
     private String selectedBasinId;
     private JTextField inputPathField;
     private JComboBox<String> nameFieldCombo;
@@ -241,11 +241,11 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
                 Messages.getString("MaricopaMuskingumWiz_Basin_Name"),
                 Messages.getString("MaricopaMuskingumWiz_Basin_Desc")
         };
-        List<BasinProxy> basinList = ProjectDataRegistry.getProject().getBasinProxyList();
+        List<BasinModel3> basinList = ProjectDataRegistry.getProject().getBasinProxyList();
         basinList.sort(new BasinProxyComparator());
         Object[][] data = new Object[basinList.size()][2];
         for (int i = 0; i < data.length; ++i) {
-            BasinProxy basin = basinList.get(i);
+            BasinModel3 basin = basinList.get(i);
             data[i][0] = basin.getNameSync();
             data[i][1] = basin.getDescriptionSync();
         }

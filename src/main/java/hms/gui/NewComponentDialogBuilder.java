@@ -2,8 +2,8 @@ package hms.gui;
 
 import hms.IconStore;
 import hms.Messages;
-import hms.gui.widgets.NameField;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.NameField;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 
 import java.awt.Dimension;

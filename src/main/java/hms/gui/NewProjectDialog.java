@@ -7,8 +7,8 @@ import hms.Messages;
 import hms.util.FileUtil;
 import hms.util.TaskDispatcher;
 import hms.task.CreateProjectTask;
-import hms.gui.widget.HmsComboBox;
-import hms.gui.widget.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.ValueField;
 import hms.model.ProjectManager;
 
 import java.awt.AWTEvent;
@@ -39,7 +39,7 @@ public class NewProjectDialog extends JDialog implements DocumentListener {
      */
     protected ValueField nameField;
     protected ValueField locationField;
-    protected HmsComboBox<String> unitsCombo;
+    protected ComboBox<String> unitsCombo;
     protected JButton browseButton;
     protected ValueField descField;
     protected JButton cancelButton;

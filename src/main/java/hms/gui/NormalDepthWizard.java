@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
 import hms.core.BasinFileLocator;
-import hms.core.units.Strings;
+import hms.Strings;
 import hms.basin.morphometry.Reach;
 import hms.basin.morphometry.ReachLengthAttribute;
 import hms.basin.morphometry.ReachReliefAttribute;
@@ -31,7 +31,7 @@ import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
 import hms.map.MapPanel;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.ReachElement;
 import hms.model.basin.RouteMethod;
@@ -132,7 +132,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
 
     private ResultsTable basinTable;
 
-    private transient BasinProxy basinProxy;
+    private transient BasinModel3 basinProxy;
     private String basinName;
 
     private JTextField shapefileField;
@@ -391,11 +391,11 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
 
         // The project's list is sorted in place before the rows are built. Row order in the table
         // therefore follows BasinProxyComparator until the user sorts by column.
-        List<BasinProxy> list = ProjectDataRegistry.getProject().getBasinProxyList();
+        List<BasinModel3> list = ProjectDataRegistry.getProject().getBasinProxyList();
         list.sort(new BasinProxyComparator());
         Object[][] records = new Object[list.size()][2];
         for (int i = 0; i < list.size(); i++) {
-            BasinProxy basinProxy = list.get(i);
+            BasinModel3 basinProxy = list.get(i);
             records[i][0] = basinProxy.getNameSync();
             records[i][1] = basinProxy.getDescriptionSync();
         }

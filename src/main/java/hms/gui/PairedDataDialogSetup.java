@@ -2,9 +2,9 @@ package hms.gui;
 
 import hms.IconStore;
 import hms.Messages;
-import hms.gui.widget.HmsComboBox;
-import hms.gui.widget.NameField;
-import hms.gui.widget.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.NameField;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.ForecastDefaults;
 
 import java.awt.Dimension;
@@ -110,7 +110,7 @@ class PairedDataDialogSetup implements Runnable {
         items.add(Messages.get("PDMD_DailyElevationPattern"));
         items.add(Messages.get("PDMD_Probability"));
         items.add(Messages.get("PDMD_ParameterValue"));
-        dialog.typeCombo = new HmsComboBox<>(ForecastDefaults.DateFormat.value());
+        dialog.typeCombo = new ComboBox<>(ForecastDefaults.DateFormat.value());
         dialog.typeCombo.setModel(new DefaultComboBoxModel<>(items));
         dialog.typeCombo.setSelectedIndex(0);
         // Must equal the item at index 0 so that the default and the first selection agree.

@@ -3,7 +3,7 @@ package hms.gui;
 import hms.model.ProjectManager;
 import hms.task.ComponentEditor;
 import hms.task.DeleteProjectTask;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.ValueField;
 
 import java.awt.AWTEvent;
 import java.awt.Frame;

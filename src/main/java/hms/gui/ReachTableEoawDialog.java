@@ -8,7 +8,7 @@ import hms.Messages;
 import hms.IconStore;
 import hms.ParameterValue;
 import hms.gui.actions2.MainFrame;
-import hms.gui.table.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.gui.table.editor.CachedTableModel;
 import hms.gui.table.editor.ColumnFlags;
 import hms.gui.table.editor.ResultsTable;

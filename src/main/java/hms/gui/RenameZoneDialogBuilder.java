@@ -16,8 +16,8 @@ import javax.swing.SwingConstants;
 
 import hms.IconStore;
 import hms.Messages;
-import hms.gui.fields.NameField;
-import hms.gui.fields.ValueField;
+import hms.gui.dsspath.NameField;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 
 /**

@@ -1,7 +1,7 @@
 package hms.gui;
 
 import hms.Messages;
-import hms.gui.widgets.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;

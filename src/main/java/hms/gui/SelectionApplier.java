@@ -16,10 +16,10 @@ implements Runnable {
     }
 
     public void run() {
-        this.owner.selector.setSelectedItem(this.value);
-        this.owner.selector.invalidate();
-        this.owner.selector.validate();
-        this.owner.refreshSelection();
+        this.owner.items.setSelectedItem(this.value);
+        this.owner.items.invalidate();
+        this.owner.items.validate();
+        this.owner.close();
     }
 
 }

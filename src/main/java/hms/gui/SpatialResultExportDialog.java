@@ -9,7 +9,7 @@ import hms.IconStore;
 import hms.Messages;
 import hms.gui.choice.FileTypeCombo;
 import hms.gui.results.animation.ResultFileType;
-import hms.gui.table.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 import hms.model.data.DataFormats;
 import hms.model.data.SpatialVariable;
 import hms.model.project.ComputeSpecification;

@@ -2,7 +2,7 @@ package hms.gui;
 
 import hms.Messages;
 import hms.IconStore;
-import hms.gui.layout.SpacedGridLayout;
+import hms.gui.dsspath.SpacedGridLayout;
 import hms.model.basin.BasinModelContent;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;

@@ -2,7 +2,7 @@ package hms.interpolation;
 
 import hms.Messages;
 import hms.model.ModelMethod;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.temperature.AirTemperatureType;
 
 /**
@@ -33,7 +33,7 @@ public enum AdjustmentType
      */
     public static AdjustmentType[] supportedTypes(ModelMethod modelMethod)
     {
-        if (modelMethod instanceof PrecipMethod2)
+        if (modelMethod instanceof PrecipMethodType)
         {
             return new AdjustmentType[] {NONE, BIAS};
         }

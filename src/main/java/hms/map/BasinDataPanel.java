@@ -10,7 +10,7 @@ import hec.map.aishape.ui.GlyphDataRecordPolygonPropertiesDialog;
 import hms.Hms;
 import hms.Messages;
 import hms.basin.delineation.ElementTypes;
-import hms.basin.projection.Strings;
+import hms.Strings;
 import hms.gui.ManagedDialog;
 import hms.gui.PreservedTabbedPane;
 import hms.gui.ShapefileImporter;

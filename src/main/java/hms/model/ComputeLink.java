@@ -59,6 +59,8 @@ public class ComputeLink {
         return owner;
     }
 
+    public void onProjectClosing() {}
+
     public void onNameChanged(String name) {}
 
     public void onDescriptionChanged(String description) {}

@@ -13,7 +13,7 @@ import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeSpecificationType;
@@ -63,7 +63,7 @@ public class ModelMethodFactory {
 			result = LossMethod.fromName(modelType);
 			break;
 		} case PRECIP: {
-			result = PrecipMethod2.fromName(modelType);
+			result = PrecipMethodType.fromName(modelType);
 			break;
 		} case RESERVOIR: {
 			result = ReservoirMethod.fromName(modelType);
@@ -130,7 +130,7 @@ public class ModelMethodFactory {
 			result = LossMethod.createParameter((LossMethod)method, elementName, opLevel);
 			break;
 		} case PRECIP: {
-			result = PrecipMethod2.createParameter((PrecipMethod2)method, elementName, opLevel);
+			result = PrecipMethodType.createModel((PrecipMethodType)method, elementName, opLevel);
 			break;
 		} case RESERVOIR: {
 			result = ReservoirMethod.createMethod((ReservoirMethod)method, elementName, opLevel);

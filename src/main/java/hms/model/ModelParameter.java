@@ -46,7 +46,7 @@ public class ModelParameter extends hms.model.Parameter
      * @param index parameter index
      * @param v     parameter value
      */
-    public ModelParameter(TextLine owner, int index, ParameterValue v)
+    public ModelParameter(Descriptor owner, int index, ParameterValue v)
     {
         super(owner, index);
         value = new ParameterValue(v);
@@ -61,19 +61,19 @@ public class ModelParameter extends hms.model.Parameter
      * @param owner textline of the element which owns this parameter
      * @param v     parameter value
      */
-    public ModelParameter(TextLine owner, ParameterValue v)
+    public ModelParameter(Descriptor owner, ParameterValue v)
     {
         this(owner, 0, v);
     }
 
-    public ModelParameter(TextLine owner, int index, ParameterValue v, boolean s)
+    public ModelParameter(Descriptor owner, int index, ParameterValue v, boolean s)
     {
         this(owner, index, v);
 
         sampled = s;
     }
 
-    public ModelParameter(TextLine owner, ParameterValue v, boolean s)
+    public ModelParameter(Descriptor owner, ParameterValue v, boolean s)
     {
         this(owner, 0, v, s);
     }
@@ -469,4 +469,138 @@ public class ModelParameter extends hms.model.Parameter
     {
         return getParams();
     }
+
+    // Other names the callers use for the members above.
+
+    public static HecDouble parseValue(String dataString) { return parseHecDouble(dataString); }
+
+    public static HecDouble fromString(String dataString) { return parseHecDouble(dataString); }
+
+    public static HecDouble fromText(String dataString) { return parseHecDouble(dataString); }
+
+    public static HecDouble fromValue(String dataString) { return parseHecDouble(dataString); }
+
+    public static HecDouble ofValue(String dataString) { return parseHecDouble(dataString); }
+
+    public static HecDouble parseDouble(String dataString) { return parseHecDouble(dataString); }
+
+    public static HecDouble parseLapseRate(String dataString) { return parseHecDouble(dataString); }
+
+    public ParameterValue getParameterValue() { return getParams(); }
+
+    public ParameterValue getCurrentValue() { return getParams(); }
+
+    public ParameterValue getStoredValue() { return getParams(); }
+
+    public ParameterValue getSpec() { return getParams(); }
+
+    public boolean isDefined() { return getParams().isDefined(); }
+
+    public boolean isInteger() { return getDecimals() == 0; }
+
+    public void setPrecision(int decimals) { setDecimals(decimals); }
+
+    public void setDigits(int decimals) { setDecimals(decimals); }
+
+    public void setOutputDigits(int decimals) { setDecimals(decimals); }
+
+    public void setDecimalPlaces(int decimals) { setDecimals(decimals); }
+
+    public void setValue(HecDouble hd) { getParams().set(hd); }
+
+    public void updateValue(HecDouble hd) { getParams().set(hd); }
+
+    public void setValue(ParameterValue v) { apply(v); }
+
+    public boolean setValue(String text) { return parse(text); }
+
+    public boolean updateFromString(String text) { return parse(text); }
+
+    public boolean setText(String text) { return parse(text); }
+
+    public boolean setValueText(String text) { return setTextValue(text); }
+
+    public boolean setUncertainty(PatternType pt) { return setPatternType(pt); }
+
+    public int write(PrintWriter pw) { return writeSummary(pw); }
+
+    public int print(PrintWriter pw) { return writeSummary(pw); }
+
+    public int printTo(PrintWriter pw) { return writeSummary(pw); }
+
+    public int printValue(PrintWriter pw) { return writeSummary(pw); }
+
+    public int writeTo(PrintWriter pw) { return writeSummary(pw); }
+
+    public int printSummary(PrintWriter pw) { return writeSummary(pw); }
+
+    public int write(PrintWriter pw, boolean detail) { return writeSummaryDetail(pw, detail); }
+
+    public int printSummary(PrintWriter pw, boolean detail) { return writeSummaryDetail(pw, detail); }
+
+    public int writeDetails(PrintWriter pw) { return writeSummaryDetail(pw, true); }
+
+    public int printDetails(PrintWriter pw) { return writeSummaryDetail(pw, true); }
+
+    public Descriptor getDescriptor() { return getOwner(); }
+
+    public Descriptor getParameter() { return getOwner(); }
+
+    public Descriptor getParameterKey() { return getOwner(); }
+
+    public Descriptor getKind() { return getOwner(); }
+
+    public Descriptor getIdentifier() { return getOwner(); }
+
+    public Descriptor getKey() { return getOwner(); }
+
+    public String getName() { return getTypeName(); }
+
+    public String getName(boolean useSI) { return describe(useSI); }
+
+    public String getDisplayName(boolean useSI) { return describe(useSI); }
+
+    public String getDisplayString(boolean useSI) { return describe(useSI); }
+
+    public String getIdentifier(boolean useSI) { return describe(useSI); }
+
+    public String toText(boolean useSI) { return describe(useSI); }
+
+    public String getUnitsLabel() { return getUnits(); }
+
+    public ModelMethod getMethod() { return getType(); }
+
+    public ModelMethod getMethodType() { return getType(); }
+
+    public ModelMethod getModelType() { return getType(); }
+
+    public ModelMethod getOwnerType() { return getType(); }
+
+    public ModelMethod getParameterType() { return getType(); }
+
+    public ModelMethod getParameterGroup() { return getType(); }
+
+    public int getInstance() { return getIndex(); }
+
+    public int getInstanceNumber() { return getIndex(); }
+
+    public int getBandIndex() { return getIndex(); }
+
+    public int getComponentId() { return getIndex(); }
+
+    public void setInstance(int index) { setIndex(index); }
+
+    public void setInstanceNumber(int index) { setIndex(index); }
+
+    public void setBasinIndex(int index) { setIndex(index); }
+
+    public void setComponentId(int index) { setIndex(index); }
+
+    public void setDataIndex(int index) { setIndex(index); }
+
+    public void setOwnerIndex(int index) { setIndex(index); }
+
+    public void setUnitIndex(int index) { setIndex(index); }
+
+    public void setStructureNumber(int index) { setIndex(index); }
 }

@@ -17,7 +17,7 @@ import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataUtil;
 import hms.model.met.evap.EtType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.model.project.ProjectSettings;
 import hms.util.ParsedLine;
@@ -99,7 +99,7 @@ public class ProgramSettings {
     protected RouteMethod defaultRouteMethod = RouteMethod.LAG;
     protected BasinFlag defaultGainLossMethod = BasinFlag.NONE;
     protected SedimentMethod defaultSedimentMethod = SedimentMethod.UNSPECIFIED;
-    protected PrecipMethod2 defaultPrecipMethod = PrecipMethod2.SPECIFIED_AVERAGE;
+    protected PrecipMethodType defaultPrecipMethod = PrecipMethodType.SPECIFIED_AVERAGE;
     protected AirTemperatureType defaultTemperatureMethod = AirTemperatureType.NO_TEMPERATURE;
     protected EtType defaultEvapotransMethod = EtType.NONE_EVAPOTRANS;
     protected SnowMethod defaultSnowMethod = SnowMethod.UNDEFINED;
@@ -995,11 +995,11 @@ public class ProgramSettings {
         modified = true;
     }
 
-    public PrecipMethod2 getDefaultPrecipMethod() {
+    public PrecipMethodType getDefaultPrecipMethod() {
         return defaultPrecipMethod;
     }
 
-    public void setDefaultPrecipMethod(PrecipMethod2 defaultPrecipMethod) {
+    public void setDefaultPrecipMethod(PrecipMethodType defaultPrecipMethod) {
         if (this.defaultPrecipMethod.equals(defaultPrecipMethod)) {
             return;
         }
@@ -2472,7 +2472,7 @@ public class ProgramSettings {
                 defaultSedimentMethod = SedimentMethod.valueOf(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultPrecipMethod") == 0) {
-                defaultPrecipMethod = PrecipMethod2.fromName(line.value);
+                defaultPrecipMethod = PrecipMethodType.fromName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultTemperatureMethod") == 0) {
                 defaultTemperatureMethod = AirTemperatureType.fromName(line.value);

@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.blend.ForecastManager;
-import hms.model.ensemble.EnsembleAnalysisManager;
+import hms.model.ensemble.EnsembleManager;
 import hms.model.data.DataUtil;
 import hms.model.frequency.FrequencyAnalysisManager;
 import hms.model.montecarlo.MonteCarloStore;
@@ -165,37 +165,37 @@ class ProjectCopier {
 		// Each manager copies its files only while the total stays at ten failures or fewer. Once
 		// it passes ten, the remaining managers are skipped.
 		if (0 == result && null != optManager) {
-			nErrors += optManager.copyFiles(projectBaseName, destination);
+			nErrors += optManager.exportFiles(projectBaseName, destination);
 			if (nErrors > 10) result = -1;
 		}
 
 		ForecastManager fcManager = project.getForecastManager();
 		if (0 == result && null != fcManager) {
-			nErrors += fcManager.copyFiles(projectBaseName, destination);
+			nErrors += fcManager.exportAlternatives(projectBaseName, destination);
 			if (nErrors > 10) result = -1;
 		}
 
 		MonteCarloStore mcManager = project.getMonteCarloManager();
 		if (0 == result && null != mcManager) {
-			nErrors += mcManager.copyFiles(projectBaseName, destination);
+			nErrors += mcManager.copyOutputFiles(projectBaseName, destination);
 			if (nErrors > 10) result = -1;
 		}
 
 		FrequencyAnalysisManager freqManager = project.getFrequencyAnalysisManager();
 		if (0 == result && null != freqManager) {
-			nErrors += freqManager.copyFiles(destination);
+			nErrors += freqManager.exportFiles(destination);
 			if (nErrors > 10) result = -1;
 		}
 
-		EnsembleAnalysisManager ensemAnalysisManager = project.getEnsembleAnalysisManager();
+		EnsembleManager ensemAnalysisManager = project.getEnsembleAnalysisManager();
 		if (0 == result && null != ensemAnalysisManager) {
-			nErrors += ensemAnalysisManager.copyFiles(destination);
+			nErrors += ensemAnalysisManager.exportTo(destination);
 			if (nErrors > 10) result = -1;
 		}
 
 		SnapshotAlbum snapshotAlbum = project.snapshotAlbum();
 		if (0 == result && null != snapshotAlbum) {
-			nErrors += snapshotAlbum.copyFiles(projectBaseName, destination);
+			nErrors += snapshotAlbum.copyStateFiles(projectBaseName, destination);
 			if (nErrors > 10) result = -1;
 		}
 

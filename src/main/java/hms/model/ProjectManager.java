@@ -9,7 +9,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.HmsVersion;
 import hms.map.MapPanel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 import hms.model.data.NameLimit;
 import hms.model.data.ProjectDataRegistry;
@@ -1173,8 +1173,8 @@ public class ProjectManager {
             // Save project before renaming
             project.saveAll();
             
-            List<BasinProxy> basinModels = project.getBasinProxyList();
-            for (BasinProxy model: basinModels){
+            List<BasinModel3> basinModels = project.getBasinProxyList();
+            for (BasinModel3 model: basinModels){
             	model.reset(true);
             }
             List<MetProxy> data = project.getMetProxyList();
@@ -1214,12 +1214,11 @@ public class ProjectManager {
             project.setPendingFileName( FileUtil.joinPath( path, FileUtil.addExtension( newName, ".hms" ) ) );
 
             ProjectCopier copier = ProjectCopier.builder()
-                    .project(project)
-                    .directory(path)
-                    .name(newName)
-                    .move(true)
+                    .setProject(project)
+                    .setDestination(path)
+                    .setBaseName(newName)
                     .build();
-            result = copier.run();
+            result = copier.copyProjectFiles();
 
             if ( result < 0 ) {
                 return result;

@@ -31,7 +31,7 @@ import hms.model.basin.transform.Transform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataContainer2;
 import hms.model.data.DataObserver;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.TimeStepPatternData;
 import hms.model.project.Control;
@@ -1408,10 +1408,10 @@ public class ReductionDurations {
 
             // The ordinate table is looked up by the subbasin's name. If none exists, a new one is
             // created under a generated id, and that id is what the transform refers to.
-            TimeStepPatternData tdata = container.getTableData(id, DataType.UHG_TABLE);
+            TimeStepPatternData tdata = container.getTableData(id, PairedDataType.UHG_TABLE);
             if (tdata == null) {
-                id = container.createData(DataType.UHG_TABLE, "");
-                tdata = container.getTableData(id, DataType.UHG_TABLE);
+                id = container.createData(PairedDataType.UHG_TABLE, "");
+                tdata = container.getTableData(id, PairedDataType.UHG_TABLE);
             }
             
             // unit system 2 is metric
@@ -1436,10 +1436,10 @@ public class ReductionDurations {
 
             // The table is looked up by the subbasin's name. If none exists, a new one is created
             // under a generated id, and that id, not the name, is stored on the transform.
-            DataObserver dObj = container.getPairedData(id, DataType.DISTANCE_ELEVATION_TABLE);
+            DataObserver dObj = container.getPairedData(id, PairedDataType.DISTANCE_ELEVATION_TABLE);
             if (dObj == null) {
-                id = container.createData(DataType.DISTANCE_ELEVATION_TABLE, "");
-                dObj = container.getPairedData(id, DataType.DISTANCE_ELEVATION_TABLE);
+                id = container.createData(PairedDataType.DISTANCE_ELEVATION_TABLE, "");
+                dObj = container.getPairedData(id, PairedDataType.DISTANCE_ELEVATION_TABLE);
             }
             
             // unit system 2 is metric

@@ -9,7 +9,7 @@ import hms.model.Identifiable;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.BasinParameters;
 import hms.model.basin.transform.TransformMethod;
@@ -127,7 +127,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
         ElementSeries results = this.resultsByElement.get(elementName);
         if (results == null) {
             Project project = ProjectDataRegistry.getProject();
-            BasinProxy modelProxy = project.getBasinProxy(this.element.getBasinName());
+            BasinModel3 modelProxy = project.getBasinProxy(this.element.getBasinName());
             MetProxy metProxy = project.getMetProxy(this.element.getMetName());
             // With no basin model an empty entry set is cached, so that element includes nothing
             // under SELECTED.

@@ -4,7 +4,7 @@ import hms.geo.BasinFileLocator;
 import hms.data.io.DatasetReader;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.data.ProjectDataRegistry;
 
@@ -41,7 +41,7 @@ public class SubbasinGeometryLoader {
      */
     public Geometry loadGeometry(){
         Set<String> nameSet = new HashSet<>();
-        BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(this.basinId);
+        BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(this.basinId);
         // The model stays acquired only during the read. It is always released in the finally
         // block, even on failure.
         BasinModel basinModel = basinProxy.acquireModel();

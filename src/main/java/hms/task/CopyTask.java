@@ -7,7 +7,7 @@ import hms.map.MapPanel;
 import hms.terrain.TaskManager;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataStore;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
@@ -118,7 +118,7 @@ public class CopyTask implements Callable
 				// Zone configurations live inside a basin model, so the context must already be
 				// set to the receiving BasinProxy. If it is null or of another type, the exception
 				// is caught below and -1 is returned.
-				copyBasinData((BasinProxy)this.context, source, target, description);
+				copyBasinData((BasinModel3)this.context, source, target, description);
 			}
 			else if (type.isGage())
 			{
@@ -156,7 +156,7 @@ public class CopyTask implements Callable
 		project.copyBasin(project.getBasinProxy(source), target, false);
 		// The copy is looked up again by its target name, because copyBasin here returns no handle
 		// to the new basin.
-		final BasinProxy basinProxy = project.getBasinProxy(target);
+		final BasinModel3 basinProxy = project.getBasinProxy(target);
 
 		final BasinModel basinModel = basinProxy.getModel();
 		try
@@ -241,7 +241,7 @@ public class CopyTask implements Callable
 	 * @param target the name to assign to the copy
 	 * @param description the description to assign to the copy
 	 */
-	private static void copyBasinData(final BasinProxy basinProxy, final String source, final String target, final String description)
+	private static void copyBasinData(final BasinModel3 basinProxy, final String source, final String target, final String description)
 	{
 		final BasinModel basinModel = basinProxy.getModel();
 		try

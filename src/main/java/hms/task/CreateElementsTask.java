@@ -13,7 +13,7 @@ import hms.data.io.FeatureCollection;
 import hms.data.io.StringAttribute;
 import hms.basin.network.ReachEndpoints;
 import hms.geo.projection.CoordinateTransform;
-import hms.geo.projection.Strings;
+import hms.Strings;
 import hms.map.MapMouseTool;
 import hms.model.Identifiable;
 import hms.model.basin.BasinElement2;

@@ -7,7 +7,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.geo.BasinFileLocator;
 import hms.basin.delineation.BasinDelineator;
-import hms.geo.projection.Strings;
+import hms.Strings;
 import hms.grid.GridDefinition;
 import app.raster.io.RasterSource;
 import hms.gui.dsspath.ProgressDialog;

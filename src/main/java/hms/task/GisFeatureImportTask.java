@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
 import hms.gis.BasinFileLocator;
-import hms.gis.io.Strings;
+import hms.Strings;
 import hms.basin.delineation.LayerHelper;
 import hms.gui.FinishListener;
 import hms.model.basin.BasinElement;

@@ -6,7 +6,7 @@ import hms.NodeType;
 import hms.map.MapPanel;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.ZoneConfiguration;
 import hms.model.basin.layer.BasinInfo;
 import hms.model.data.DataStore;
@@ -70,7 +70,7 @@ public class RenameTask implements Callable {
                 // Every basin model is acquired before the terrain rename and released in the
                 // finally block, so all basins stay loaded while the name changes and are released
                 // even if the rename throws.
-                project.getBasinProxyList().forEach(BasinProxy::acquireModel);
+                project.getBasinProxyList().forEach(BasinModel3::acquireModel);
                 try {
                     // The map panel may be absent; its overlay is removed only when a panel
                     // exists.
@@ -87,7 +87,7 @@ public class RenameTask implements Callable {
                     result = renamed;
                 }
                 finally {
-                    project.getBasinProxyList().forEach(BasinProxy::release);
+                    project.getBasinProxyList().forEach(BasinModel3::release);
                 }
             }
             else if (this.kind.equals(NodeType.BASIN)) {
@@ -95,7 +95,7 @@ public class RenameTask implements Callable {
                 // description is looked up by result.
                 result = project.renameBasin(oldName, newName);
                 if (description.isPresent()) {
-                    final BasinProxy basinProxy =
+                    final BasinModel3 basinProxy =
                             project.getBasinProxy(result);
                     final BasinModel model =
                             basinProxy.acquireModel();
@@ -104,12 +104,12 @@ public class RenameTask implements Callable {
                 }
             }
             else if (this.kind.equals(NodeType.ZONE_CONFIGURATION)) { 
-                final BasinProxy proxy;
+                final BasinModel3 proxy;
                 try {
                     // A null target passes this cast and fails at acquireModel with a
                     // NullPointerException, which ends in the outer catch with an error report and
                     // a listener call. A target of another type returns oldName here with neither.
-                    proxy = (BasinProxy)target;
+                    proxy = (BasinModel3)target;
                 }
                 catch (ClassCastException ex) {
                     return oldName;
@@ -129,9 +129,9 @@ public class RenameTask implements Callable {
                 proxy.release();
             }
             else if (this.kind.equals(NodeType.BREAK_POINT)) {
-                final BasinProxy proxy;
+                final BasinModel3 proxy;
                 try {
-                    proxy = (BasinProxy)target;
+                    proxy = (BasinModel3)target;
                 }
                 catch (ClassCastException ex) {
                     return oldName;

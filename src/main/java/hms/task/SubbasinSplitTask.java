@@ -9,7 +9,7 @@ import hms.grid.GridDefinition;
 import app.raster.io.AbstractRaster;
 import hms.map.MapPanel;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.project.ElementType;
 
 import java.awt.Frame;
@@ -40,7 +40,7 @@ public class SubbasinSplitTask implements Callable
   /**
    * Basin Model
    */
-  private final BasinProxy basin;
+  private final BasinModel3 basin;
   /**
    * Name of the element to split
    */

@@ -2,7 +2,7 @@ package hms.task;
 
 import hms.ErrorProcessor;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.project.ElementType;
 
 import java.util.concurrent.Callable;
@@ -13,12 +13,12 @@ import java.util.concurrent.Callable;
  */
 public class SubbasinTask implements Callable
 {
-	private BasinProxy basin;
+	private BasinModel3 basin;
 	private String name;
 	private String description;
 	private ElementType scope;
 
-	public SubbasinTask(BasinProxy basin, String name, String description)
+	public SubbasinTask(BasinModel3 basin, String name, String description)
 	{
 		this.basin = basin;
 		this.name = name;

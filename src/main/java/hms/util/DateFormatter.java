@@ -278,6 +278,27 @@ public class DateFormatter {
         return hecTime.isDefined() ? FileUtil.toLocalTime(hecTime) : hecTime;
    }
 
+
+    /** Other names callers use for the conversions above. */
+    public static ZonedDateTime toZonedDateTime(LocalDateTime time) {
+        return toUtcZonedDateTime(time);
+    }
+
+    public static String format(LocalDateTime time) {
+        return formatDateTime(time);
+    }
+
+    public static LocalDateTime parse(String s) {
+        return parseDateTime(s);
+    }
+
+    public static HecTime parse(String dateStr, String timeStr) {
+        return parseHecTime(dateStr, timeStr);
+    }
+
+    public static int toMinutes(LocalDateTime time) {
+        return minutesOfDay(time);
+    }
 }
 
 // </editor-fold>

@@ -140,4 +140,12 @@ public class EventBus {
 		// submit the task to the pool after 5 seconds.
 		timer.schedule(new DelayedSubmitTask(c), 5000);
 	}
+
+	/** The names other callers use for submitSerial: the task runs on the serial queue. */
+	public static Future<?> post(Runnable r) { return submitSerial(r); }
+	public static Future<?> post(Callable<?> c) { return submitSerial(c); }
+	public static Future<?> publishEvent(Runnable r) { return submitSerial(r); }
+	public static Future<?> publishEvent(Callable<?> c) { return submitSerial(c); }
+	public static Future<?> submit(Runnable r) { return submitSerial(r); }
+	public static <T> Future<T> submit(Callable<T> c) { return serialExecutor.submit(c); }
 }

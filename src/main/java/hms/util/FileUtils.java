@@ -84,9 +84,10 @@ import javax.swing.filechooser.FileSystemView;
  */
 public class FileUtils {
 	/**
-	 * Only static members; never instantiated.
+	 * Only static members; never instantiated. FileUtil extends it with the rest of the file
+	 * utilities, so both names answer with the same members.
 	 */
-	private FileUtils() {
+	protected FileUtils() {
 	}
 	
 	/**

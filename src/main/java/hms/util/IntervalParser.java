@@ -200,4 +200,21 @@ public class IntervalParser {
 
 
 
+
+    /** Other names callers use for intervalToName and nameToInterval. */
+    public static String format(int minutes) {
+        return intervalToName(minutes);
+    }
+
+    public static String intervalToString(int minutes) {
+        return intervalToName(minutes);
+    }
+
+    public static int parse(String name) {
+        return nameToInterval(name);
+    }
+
+    public static int toMinutes(String name) {
+        return nameToInterval(name);
+    }
 }

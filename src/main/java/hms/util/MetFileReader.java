@@ -29,7 +29,7 @@ import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.InverseDistanceMethod;
 import hms.model.met.gridded.MetParameters;
 import hms.model.met.gridded.PrecipGridSeries;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAverageMethod;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
 import hms.model.met.gridded.ComputeOptions;
@@ -58,7 +58,7 @@ import java.util.stream.Collectors;
 public class MetFileReader extends ParameterFileLoader
 {
 	private MetModel metModel;
-	private PrecipMethod2 precipMethod;
+	private PrecipMethodType precipMethod;
 	private EtType evapMethod;
 	private SnowMethod snowmeltMethod;
 	private boolean needsUpgrade;
@@ -68,7 +68,7 @@ public class MetFileReader extends ParameterFileLoader
 	public MetFileReader()
 	{
 		metModel = null;
-		precipMethod = PrecipMethod2.UNDEFINED_PRECIP;
+		precipMethod = PrecipMethodType.UNDEFINED_PRECIP;
 		snowmeltMethod = SnowMethod.UNDEFINED;
 		evapMethod = EtType.NONE_EVAPOTRANS;
 		needsUpgrade = false;
@@ -128,65 +128,65 @@ public class MetFileReader extends ParameterFileLoader
 			{
 				// pick the precip method
 				if ((currentEntry.value.compareToIgnoreCase("Frequency Based Hypothetical") == 0)
-						|| (currentEntry.value.compareToIgnoreCase(PrecipMethod2.FREQ_HYPOTHETICAL.toString()) == 0))
+						|| (currentEntry.value.compareToIgnoreCase(PrecipMethodType.FREQ_HYPOTHETICAL.toString()) == 0))
 				{
-					precipMethod = PrecipMethod2.FREQ_HYPOTHETICAL;
+					precipMethod = PrecipMethodType.FREQ_HYPOTHETICAL;
 				}
-				else if (currentEntry.value.equalsIgnoreCase(PrecipMethod2.HMR_52.toString()))
+				else if (currentEntry.value.equalsIgnoreCase(PrecipMethodType.HMR_52.toString()))
 				{
-					precipMethod = PrecipMethod2.HMR_52;
+					precipMethod = PrecipMethodType.HMR_52;
 				}
-				else if (currentEntry.value.equalsIgnoreCase(PrecipMethod2.INTERPOLATED.toString()))
+				else if (currentEntry.value.equalsIgnoreCase(PrecipMethodType.INTERPOLATED.toString()))
 				{
-					precipMethod = PrecipMethod2.INTERPOLATED;
+					precipMethod = PrecipMethodType.INTERPOLATED;
 				}
-				else if (currentEntry.value.equalsIgnoreCase(PrecipMethod2.HYPOTHETICAL_STORM.toString()))
+				else if (currentEntry.value.equalsIgnoreCase(PrecipMethodType.HYPOTHETICAL_STORM.toString()))
 				{
-					precipMethod = PrecipMethod2.HYPOTHETICAL_STORM;
+					precipMethod = PrecipMethodType.HYPOTHETICAL_STORM;
 				}
 				else if ((currentEntry.value.compareToIgnoreCase("Standard Project Storm") == 0)
-						|| (currentEntry.value.compareToIgnoreCase(PrecipMethod2.STANDARD_PROJECT.toString()) == 0))
+						|| (currentEntry.value.compareToIgnoreCase(PrecipMethodType.STANDARD_PROJECT.toString()) == 0))
 				{
-					precipMethod = PrecipMethod2.STANDARD_PROJECT;
+					precipMethod = PrecipMethodType.STANDARD_PROJECT;
 				}
 				else if ((currentEntry.value.compareToIgnoreCase("Weighted Gages") == 0)
-						|| (currentEntry.value.compareToIgnoreCase(PrecipMethod2.WEIGHTED_GAGES.toString()) == 0))
+						|| (currentEntry.value.compareToIgnoreCase(PrecipMethodType.WEIGHTED_GAGES.toString()) == 0))
 				{
-					precipMethod = PrecipMethod2.WEIGHTED_GAGES;
+					precipMethod = PrecipMethodType.WEIGHTED_GAGES;
 				}
 				else if ((currentEntry.value.compareToIgnoreCase("Inverse Distance Squared") == 0)
-						|| (currentEntry.value.compareToIgnoreCase(PrecipMethod2.INVERSE_DISTANCE.toString()) == 0))
+						|| (currentEntry.value.compareToIgnoreCase(PrecipMethodType.INVERSE_DISTANCE.toString()) == 0))
 				{
-					precipMethod = PrecipMethod2.INVERSE_DISTANCE;
+					precipMethod = PrecipMethodType.INVERSE_DISTANCE;
 				}
 				else if ((currentEntry.value.compareToIgnoreCase("Specified Average") == 0)
-						|| (currentEntry.value.compareToIgnoreCase(PrecipMethod2.SPECIFIED_AVERAGE.toString()) == 0))
+						|| (currentEntry.value.compareToIgnoreCase(PrecipMethodType.SPECIFIED_AVERAGE.toString()) == 0))
 				{
-					precipMethod = PrecipMethod2.SPECIFIED_AVERAGE;
+					precipMethod = PrecipMethodType.SPECIFIED_AVERAGE;
 				}
 				else if ((currentEntry.value.compareToIgnoreCase("Gridded Precipitation") == 0)
-						|| (currentEntry.value.compareToIgnoreCase(PrecipMethod2.GRIDDED_PRECIP.toString()) == 0))
+						|| (currentEntry.value.compareToIgnoreCase(PrecipMethodType.GRIDDED_PRECIP.toString()) == 0))
 				{
-					precipMethod = PrecipMethod2.GRIDDED_PRECIP;
+					precipMethod = PrecipMethodType.GRIDDED_PRECIP;
 				}
 				else if ((currentEntry.value.compareToIgnoreCase("MetSim Precipitation") == 0)
-						|| (currentEntry.value.compareToIgnoreCase(PrecipMethod2.METSIM_PRECIP.toString()) == 0))
+						|| (currentEntry.value.compareToIgnoreCase(PrecipMethodType.METSIM_PRECIP.toString()) == 0))
 				{
-					precipMethod = PrecipMethod2.METSIM_PRECIP;
+					precipMethod = PrecipMethodType.METSIM_PRECIP;
 				}
 				else if ((currentEntry.value.compareToIgnoreCase("No Precipitation") == 0)
-						|| (currentEntry.value.compareToIgnoreCase(PrecipMethod2.NONE_PRECIP.toString()) == 0))
+						|| (currentEntry.value.compareToIgnoreCase(PrecipMethodType.NONE_PRECIP.toString()) == 0))
 				{
-					precipMethod = PrecipMethod2.NONE_PRECIP;
+					precipMethod = PrecipMethodType.NONE_PRECIP;
 				}
 				else if ((currentEntry.value.compareToIgnoreCase("SCS Storm") == 0)
-						|| (currentEntry.value.compareToIgnoreCase(PrecipMethod2.SCS_STORM.toString()) == 0))
+						|| (currentEntry.value.compareToIgnoreCase(PrecipMethodType.SCS_STORM.toString()) == 0))
 				{
-					precipMethod = PrecipMethod2.HYPOTHETICAL_STORM;
+					precipMethod = PrecipMethodType.HYPOTHETICAL_STORM;
 				}
 				else
 				{
-					precipMethod = PrecipMethod2.UNDEFINED_PRECIP;
+					precipMethod = PrecipMethodType.UNDEFINED_PRECIP;
 				}
 				metModel.setPrecipMethod(precipMethod);
 				currentEntry.used = true;
@@ -568,27 +568,27 @@ public class MetFileReader extends ParameterFileLoader
 			if (currentEntry.key.equalsIgnoreCase("methodparameters") || currentEntry.key.equalsIgnoreCase("precipmethodparameters"))
 			{
 				currentEntry.used = true;
-				if (precipMethod.equals(PrecipMethod2.FREQ_HYPOTHETICAL))
+				if (precipMethod.equals(PrecipMethodType.FREQ_HYPOTHETICAL))
 					loadFreqHypothetical();
-				else if (precipMethod.equals(PrecipMethod2.HMR_52))
+				else if (precipMethod.equals(PrecipMethodType.HMR_52))
 					loadHmr52();
-				else if (precipMethod.equals(PrecipMethod2.HYPOTHETICAL_STORM))
+				else if (precipMethod.equals(PrecipMethodType.HYPOTHETICAL_STORM))
 					loadHypotheticalStorm();
-				else if (precipMethod.equals(PrecipMethod2.STANDARD_PROJECT))
+				else if (precipMethod.equals(PrecipMethodType.STANDARD_PROJECT))
 					loadStandardProject();
-				else if (precipMethod.equals(PrecipMethod2.GRIDDED_PRECIP))
+				else if (precipMethod.equals(PrecipMethodType.GRIDDED_PRECIP))
 					loadGriddedPrecip();
-				else if (precipMethod.equals(PrecipMethod2.METSIM_PRECIP))
+				else if (precipMethod.equals(PrecipMethodType.METSIM_PRECIP))
 					loadMetSimPrecip();
-				else if (precipMethod.equals(PrecipMethod2.WEIGHTED_GAGES))
+				else if (precipMethod.equals(PrecipMethodType.WEIGHTED_GAGES))
 					loadWeightedGages();
-				else if (precipMethod.equals(PrecipMethod2.INVERSE_DISTANCE))
+				else if (precipMethod.equals(PrecipMethodType.INVERSE_DISTANCE))
 					loadInverseDistance();
-				else if (precipMethod.equals(PrecipMethod2.SCS_STORM))
+				else if (precipMethod.equals(PrecipMethodType.SCS_STORM))
 					loadHypotheticalStorm();
-				else if (precipMethod.equals(PrecipMethod2.SPECIFIED_AVERAGE))
+				else if (precipMethod.equals(PrecipMethodType.SPECIFIED_AVERAGE))
 					loadSpecifiedAverage();
-				else if (precipMethod.equals(PrecipMethod2.INTERPOLATED))
+				else if (precipMethod.equals(PrecipMethodType.INTERPOLATED))
 					((InterpolatedPrecip) metModel.getPrecipComponent()).loadParameters(entries);
 			}
 			else if (currentEntry.key.equalsIgnoreCase("AirTemperatureMethodParameters"))
@@ -696,19 +696,19 @@ public class MetFileReader extends ParameterFileLoader
 					subbasin.readProperties(entries);
 
 					// set the subbasin precipitation properties according to the precipitation method
-					if (precipMethod.equals(PrecipMethod2.WEIGHTED_GAGES))
+					if (precipMethod.equals(PrecipMethodType.WEIGHTED_GAGES))
 						readWeightedGageParams(subbasin);
-					else if (precipMethod.equals(PrecipMethod2.INVERSE_DISTANCE))
+					else if (precipMethod.equals(PrecipMethodType.INVERSE_DISTANCE))
 						readInverseDistanceParams(subbasin);
-					else if (precipMethod.equals(PrecipMethod2.HYPOTHETICAL_STORM))
+					else if (precipMethod.equals(PrecipMethodType.HYPOTHETICAL_STORM))
 						readHypotheticalParams(subbasin);
-					else if (precipMethod.equals(PrecipMethod2.SCS_STORM))
+					else if (precipMethod.equals(PrecipMethodType.SCS_STORM))
 						markEndRecords(subbasin);
-					else if (precipMethod.equals(PrecipMethod2.SPECIFIED_AVERAGE))
+					else if (precipMethod.equals(PrecipMethodType.SPECIFIED_AVERAGE))
 						readSpecifiedAverageParams(subbasin);
-					else if (precipMethod.equals(PrecipMethod2.STANDARD_PROJECT))
+					else if (precipMethod.equals(PrecipMethodType.STANDARD_PROJECT))
 						readStandardProjectParams(subbasin);
-					else if (precipMethod.equals(PrecipMethod2.FREQ_HYPOTHETICAL))
+					else if (precipMethod.equals(PrecipMethodType.FREQ_HYPOTHETICAL))
 						readFreqParams(subbasin);
 					// read in all properties, regardless of the model's current methods.
 					readAirTemperatureParams(subbasin);
@@ -769,7 +769,7 @@ public class MetFileReader extends ParameterFileLoader
 		metModel.updateGridSequence();
 		metModel.validateMethods();
 
-		if (precipMethod.equals(PrecipMethod2.SPECIFIED_AVERAGE))
+		if (precipMethod.equals(PrecipMethodType.SPECIFIED_AVERAGE))
 		{
 			// Names are collected per subbasin while blocks are read and are only registered once
 			// the whole file has been loaded.
@@ -808,13 +808,13 @@ public class MetFileReader extends ParameterFileLoader
 				// initialize weighted gage meteorologic model
 				if (metModel.getPrecipComponent() != null)
 				{
-					if (precipMethod.equals(PrecipMethod2.WEIGHTED_GAGES))
+					if (precipMethod.equals(PrecipMethodType.WEIGHTED_GAGES))
 					{
 						metModel.getPrecipComponent().initializeDefaults();
 						metModel.getPrecipComponent().setNeedsRecompute(true);
 					}
 					// initialize inverse distance
-					else if (precipMethod.equals(PrecipMethod2.INVERSE_DISTANCE))
+					else if (precipMethod.equals(PrecipMethodType.INVERSE_DISTANCE))
 					{
 						metModel.getPrecipComponent().initializeDefaults();
 						metModel.getPrecipComponent().setNeedsRecompute(true);
@@ -833,7 +833,7 @@ public class MetFileReader extends ParameterFileLoader
 					metModel.getPrecipComponent().setNeedsRecompute(true);
 				}
 
-				if (precipMethod.equals(PrecipMethod2.FREQ_HYPOTHETICAL))
+				if (precipMethod.equals(PrecipMethodType.FREQ_HYPOTHETICAL))
 				{
 					metModel.getPrecipComponent().setNeedsRecompute(true);
 				}
@@ -1032,7 +1032,7 @@ public class MetFileReader extends ParameterFileLoader
 				else if (currentEntry.value.compareToIgnoreCase("Non Recording") == 0)
 				{
 					// With weighted gages, a "Non Recording" gage is treated as total storm.
-					if (precipMethod.equals(PrecipMethod2.WEIGHTED_GAGES))
+					if (precipMethod.equals(PrecipMethodType.WEIGHTED_GAGES))
 					{
 						category = ComputationCategory.TOTAL_STORM;
 					}
@@ -1067,11 +1067,11 @@ public class MetFileReader extends ParameterFileLoader
 				pv.parse(currentEntry.value, 2);
 				// The gage index is kept only for weighted gages and inverse distance; with other
 				// methods the line is still consumed, so it raises no warning.
-				if (metModel.getPrecipMethod().equals(PrecipMethod2.WEIGHTED_GAGES))
+				if (metModel.getPrecipMethod().equals(PrecipMethodType.WEIGHTED_GAGES))
 				{
 					gage.setGageIndex(pv.getValue());
 				}
-				else if (metModel.getPrecipMethod().equals(PrecipMethod2.INVERSE_DISTANCE))
+				else if (metModel.getPrecipMethod().equals(PrecipMethodType.INVERSE_DISTANCE))
 				{
 					gage.setGageIndex(pv.getValue());
 				}
@@ -1082,7 +1082,7 @@ public class MetFileReader extends ParameterFileLoader
 				pv.parse(currentEntry.value, 2);
 				// Total precipitation is stored only for weighted gages whose gage is total storm
 				// or recording.
-				if (metModel.getPrecipMethod().equals(PrecipMethod2.WEIGHTED_GAGES))
+				if (metModel.getPrecipMethod().equals(PrecipMethodType.WEIGHTED_GAGES))
 				{
 					if (gage.getGageType().equals(ComputationCategory.TOTAL_STORM))
 					{

@@ -363,4 +363,13 @@ public class NumberUtils {
         }
         return result;
     }
+
+    /** Other names callers use for parseDouble and toList2. */
+    public static double parseNumber(String numberString) {
+        return parseDouble(numberString);
+    }
+
+    public static List<Float> toList(float[] floatArray) {
+        return toList2(floatArray);
+    }
 }

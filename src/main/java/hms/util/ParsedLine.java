@@ -11,6 +11,8 @@ public class ParsedLine {
     public String key;
     public String value;
     public boolean used;
+    /** Set by readers that handle a line themselves, apart from claimValue's used flag. */
+    public boolean processed;
     private static final List<String> commentPrefixes = List.of("*", "#");
 
     private ParsedLine(String newKey, String newValue) {
@@ -21,6 +23,10 @@ public class ParsedLine {
 
     public static ParsedLine create(String key, String value) {
         return new ParsedLine(key, value);
+    }
+
+    public static ParsedLine of(String key, String value) {
+        return create(key, value);
     }
 
     public static ParsedLine parse(String line, boolean keepCase, boolean isFileOrPath) {

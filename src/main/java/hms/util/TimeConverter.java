@@ -176,4 +176,17 @@ public class TimeConverter {
 
    // </editor-fold>
 
+
+   /** Other names callers use for the conversions above. */
+   public static ZonedDateTime toZonedDateTime(HecTime time) {
+       return toZonedDateTime2(time);
+   }
+
+   public static HecTime convert(ZonedDateTime time) {
+       return toHecTime(time);
+   }
+
+   public static LocalDateTime toLocalDateTime(ZonedDateTime time) {
+       return (time == null) ? null : time.toLocalDateTime();
+   }
 }

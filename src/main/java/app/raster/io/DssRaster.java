@@ -7,7 +7,7 @@ import hec.heclib.grid.GridInfo;
 import hec.heclib.grid.GriddedData;
 
 import hms.gis.util.GeometryUtil;
-import hms.gis.util.Strings;
+import hms.Strings;
 import hms.grid.ByteGrid;
 import hms.grid.ByteRaster;
 import hms.grid.DoubleGrid;

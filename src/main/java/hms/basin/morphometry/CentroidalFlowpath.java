@@ -7,7 +7,7 @@ import javax.measure.quantity.Length;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 
-import hms.basin.units.Strings;
+import hms.Strings;
 
 /**
  * A flowpath line from the longest path up to the point nearest the centroid. It computes length

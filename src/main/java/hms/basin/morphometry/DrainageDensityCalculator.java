@@ -6,7 +6,7 @@ import javax.measure.quantity.Length;
 import org.locationtech.jts.geom.Geometry;
 
 import hms.grid.GridDefinition;
-import hms.basin.units.Strings;
+import hms.Strings;
 
 /**
  * Adds up the stream length from the flow steps of stream cells and divides it by the subbasin

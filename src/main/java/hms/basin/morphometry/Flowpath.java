@@ -7,7 +7,7 @@ import javax.measure.quantity.Length;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 
-import hms.basin.units.Strings;
+import hms.Strings;
 
 /**
  * The 10-85 flowpath portion of the longest flowpath, in the linear units named by units.

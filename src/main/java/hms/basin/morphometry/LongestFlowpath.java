@@ -7,7 +7,7 @@ import javax.measure.quantity.Length;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 
-import hms.basin.units.Strings;
+import hms.Strings;
 
 /**
  * A flowpath line whose outlet is the end with the lower z. orientToOutlet changes the geometry in

@@ -7,7 +7,7 @@ import javax.measure.Unit;
 import javax.measure.spi.SystemOfUnits;
 
 import hms.grid.GridDefinition;
-import hms.gis.projection.Strings;
+import hms.Strings;
 import org.locationtech.jts.geom.Geometry;
 
 /**

@@ -9,7 +9,7 @@ import javax.measure.quantity.Length;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 
-import hms.basin.geo.Strings;
+import hms.Strings;
 import hms.grid.GridDefinition;
 
 /**

@@ -7,7 +7,7 @@ import javax.measure.Unit;
 import javax.measure.quantity.Length;
 
 import hms.grid.GridDefinition;
-import hms.basin.units.Strings;
+import hms.Strings;
 
 /**
  * Finds the cells on the edge of a basin mask and reports relief from the highest of them. The

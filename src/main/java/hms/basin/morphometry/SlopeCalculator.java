@@ -5,7 +5,7 @@ import javax.measure.quantity.Dimensionless;
 import javax.measure.quantity.Length;
 
 import hms.grid.GridDefinition;
-import hms.basin.units.Strings;
+import hms.Strings;
 
 /**
  * Averages the cell-to-cell slope along flow directions over a row-major grid. Only steps whose

@@ -9,7 +9,7 @@ import hms.basin.BasinFileLocator;
 import hms.data.io.AttributeValue;
 import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;
-import hms.basin.geo.Strings;
+import hms.Strings;
 import hms.basin.morphometry.Reach;
 import hms.stats.sqlite.ReachStatisticsReader;
 import hms.model.Identifiable;

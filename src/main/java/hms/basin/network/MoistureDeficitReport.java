@@ -14,7 +14,7 @@ import hms.data.io.IntAttribute;
 import hms.data.io.TableReader;
 import hms.basin.geometry.CoordinateTransform;
 import hms.model.Identifiable;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 import lombok.extern.java.Log;
@@ -147,7 +147,7 @@ public class MoistureDeficitReport {
                                                                         .collect(Collectors.toList());
         // The basin proxy is acquired later for the element list and released right after; the
         // geometry read here uses only its file location.
-        BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
+        BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
         final DatasetReader basinReader = DatasetReader.builder()
                                                        .setPath(BasinFileLocator.locate(basinProxy).toString())
                                                        .setLayer("subbasin2d")

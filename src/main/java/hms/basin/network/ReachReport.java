@@ -11,7 +11,7 @@ import hms.basin.morphometry.Reach;
 import hms.stats.sqlite.ReachStatisticsReader;
 import hms.model.Identifiable;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 
@@ -72,7 +72,7 @@ public class ReachReport {
      * @return ordered list of reach rows
      */
     public List<ProfileResult> buildRows() {
-        final BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
+        final BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
         final String basinFileString = BasinFileLocator.locate(basinProxy).toString();
 
         // Release is in a finally block, so the model is freed even if the element lookup throws.

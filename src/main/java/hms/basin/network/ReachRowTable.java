@@ -5,7 +5,7 @@ import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;
 import hms.model.Identifiable;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 
@@ -48,7 +48,7 @@ public class ReachRowTable {
   public List<ReachRow> createRows() {
 
     // Get reach names, in order
-    BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
+    BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
     List<String> reachNames;
     // The model is held only long enough to copy the reach names. The release sits in finally so
     // the proxy is returned even if reading the names fails.

@@ -8,13 +8,13 @@ import hms.ErrorProcessor;
 import hms.basin.BasinFileLocator;
 import hms.basin.morphometry.Reach;
 import hms.stats.sqlite.ReachStatisticsReader;
-import hms.basin.projection.Strings;
+import hms.Strings;
 import hms.data.io.AttributeValue;
 import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;
 import hms.model.Identifiable;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataObserver;
 import hms.model.data.PairedDataStore;
 import hms.model.data.PairedDataType;
@@ -116,7 +116,7 @@ public class ReachSummaryTable {
   
   public List<SummaryRow> createRows() {
     
-    BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
+    BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
     // The basin file path is resolved from the proxy and used again below by the statistics
     // reader.
     String basinFile = BasinFileLocator.locate(basinProxy).toString();

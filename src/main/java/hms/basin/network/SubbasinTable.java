@@ -14,7 +14,7 @@ import hms.data.io.DatasetReader;
 import hms.data.io.TableReader;
 import hms.model.Identifiable;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 
@@ -91,7 +91,7 @@ public class SubbasinTable {
         })
         .collect(Collectors.toList());
     
-    BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
+    BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinId);
     String bp = BasinFileLocator.locate(basinProxy).toString();
     
     // Get the basin's subbasin polygons

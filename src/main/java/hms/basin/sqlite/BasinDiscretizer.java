@@ -18,7 +18,7 @@ import app.grid.GridIntersectionJob;
 
 import hms.basin.geo.CoordinateTransform;
 import hms.basin.geo.GeometryUtil;
-import hms.basin.geo.Strings;
+import hms.Strings;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;

@@ -5,7 +5,7 @@ import hdf.object.ScalarDS;
 
 import hms.basin.GeometryConverter;
 import hms.basin.geo.CoordinateTransform;
-import hms.basin.geo.Strings;
+import hms.Strings;
 import hms.data.io.DatasetReader;
 import hms.geometry.hdf.GeometryReader;
 import hms.model.BasinElement;

@@ -5,7 +5,7 @@ import hms.IconStore;
 import hms.Messages;
 import hms.model.basin.BasinGisStore;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 
 import java.awt.event.ActionEvent;
@@ -38,7 +38,7 @@ public class CreateReconditionedTerrainAction extends AbstractAction
 	{		
 		// The model is acquired and must be released; the finally block keeps that pairing even if
 		// reading the store throws.
-		BasinProxy basinRecord = ProjectDataRegistry.getBasinRecord();
+		BasinModel3 basinRecord = ProjectDataRegistry.getBasinRecord();
 		BasinModel basin = basinRecord.acquireModel();
 		
 		String terrainGridPath;

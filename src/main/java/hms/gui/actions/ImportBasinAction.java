@@ -3,10 +3,10 @@ package hms.gui.actions;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.BasinAssetImporter;
-import hms.gui.file.ExtensionFileFilter;
-import hms.gui.file.FileChooserAccessory;
+import hms.gui.dsspath.ExtensionFileFilter;
+import hms.gui.dsspath.FileChooserAccessory;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataSourceList;
 import hms.model.data.DataStore;
 import hms.util.EventBus;
@@ -67,7 +67,7 @@ public class ImportBasinAction extends AbstractAction {
 
                 // The imported basin is looked up by the unit system string returned from the
                 // chooser accessory.
-                BasinProxy bp = DataStore.getProject().getBasinProxy(unitSystem);
+                BasinModel3 bp = DataStore.getProject().getBasinProxy(unitSystem);
                 if (bp != null) {
                     DataSourceList dataSources = null;
                     BasinModel basinModel = bp.acquireModel();

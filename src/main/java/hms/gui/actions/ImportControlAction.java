@@ -2,8 +2,8 @@ package hms.gui.actions;
 
 import hms.Hms;
 import hms.Messages;
-import hms.gui.file.ExtensionFileFilter;
-import hms.gui.file.FileChooserAccessory;
+import hms.gui.dsspath.ExtensionFileFilter;
+import hms.gui.dsspath.FileChooserAccessory;
 import hms.model.data.DataStore;
 import hms.util.EventBus;
 import hms.task.ProjectImportTask;

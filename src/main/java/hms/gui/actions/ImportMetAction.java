@@ -2,8 +2,8 @@ package hms.gui.actions;
 
 import hms.Hms;
 import hms.Messages;
-import hms.gui.chooser.ExtensionFileFilter;
-import hms.gui.chooser.FileChooserAccessory;
+import hms.gui.dsspath.ExtensionFileFilter;
+import hms.gui.dsspath.FileChooserAccessory;
 import hms.model.data.DataSource2;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetModel;

@@ -3,8 +3,8 @@ package hms.gui.actions;
 import hms.Hms;
 import hms.Messages;
 import hms.gui.SimRunSelectDialog;
-import hms.gui.chooser.ExtensionFileFilter;
-import hms.gui.chooser.FileChooserAccessory;
+import hms.gui.dsspath.ExtensionFileFilter;
+import hms.gui.dsspath.FileChooserAccessory;
 import hms.util.FileUtil;
 
 import java.awt.Dimension;

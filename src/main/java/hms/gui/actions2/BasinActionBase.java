@@ -1,7 +1,7 @@
 package hms.gui.actions2;
 
 import hms.geo.TerrainLayer;
-import hms.geo.util.Strings;
+import hms.Strings;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.spatial.BasinExtent;

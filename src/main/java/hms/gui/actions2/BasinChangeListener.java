@@ -13,8 +13,8 @@ class BasinChangeListener extends DataChangeListener {
 
     private static final Logger logger = Logger.getLogger(BasinChangeListener.class.getName());
 
-    private MainFrameContent controller;
-    BasinChangeListener(MainFrameContent controller) {
+    private ProjectSplitPane controller;
+    BasinChangeListener(ProjectSplitPane controller) {
         this.controller = controller;
     }
 
@@ -29,7 +29,7 @@ class BasinChangeListener extends DataChangeListener {
     @Override
     public void dataChanged(BasinModel3 basinModel, Class<?> aClass) {
         try {
-            controller.updateBasin(basinModel);
+            controller.showBasin(basinModel);
         } catch (NullPointerException e) {
             logger.log(Level.WARNING, e, e::getMessage);
         }

@@ -1,7 +1,7 @@
 package hms.gui.actions2;
 
 import hms.basin.network.CentroidSampler;
-import hms.gui.dialogs.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 import hms.model.basin.BasinModel2;
 
 import javax.swing.SwingWorker;

@@ -3,7 +3,7 @@ package hms.gui.actions2;
 import hms.Hms;
 import hms.Messages;
 import hms.IconStore;
-import hms.gui.dialog.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;

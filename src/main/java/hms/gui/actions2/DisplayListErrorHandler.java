@@ -9,9 +9,9 @@ import hms.model.data.ProjectDataRegistry;
  * switches, errors never are.
  */
 class DisplayListErrorHandler extends hms.ErrorListener {
-    private MainFrameContent controller;
+    private ProjectSplitPane controller;
 
-    DisplayListErrorHandler(HmsModelData h, MainFrameContent controller) {
+    DisplayListErrorHandler(HmsModelData h, ProjectSplitPane controller) {
         super(h, ErrorDestination.DISPLAYLIST);
         this.controller = controller;
     }
@@ -29,7 +29,7 @@ class DisplayListErrorHandler extends hms.ErrorListener {
         try {
             // A null model from the registry is swallowed the same way as a released controller.
             if (ProjectDataRegistry.getModel().showWarnings())
-                controller.addWarning(s);
+                controller.logWarning(s);
         } catch (NullPointerException e) {
             // ignored once the controller has been released
         }
@@ -39,7 +39,7 @@ class DisplayListErrorHandler extends hms.ErrorListener {
     public void showNote(String s) {
         try {
             if (ProjectDataRegistry.getModel().showNotes())
-                controller.addNote(s);
+                controller.logNote(s);
         } catch (NullPointerException e) {
             // ignored once the controller has been released
         }
@@ -48,7 +48,7 @@ class DisplayListErrorHandler extends hms.ErrorListener {
     @Override
     public void showError(String s) {
         try {
-            controller.addError(s);
+            controller.logError(s);
         } catch (NullPointerException e) {
             // ignored once the controller has been released
         }

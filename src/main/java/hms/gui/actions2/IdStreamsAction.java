@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
 import hms.geo.MathUtil;
-import hms.gui.dialogs.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 import hms.map.MapPanel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.geo.MathUtil;
 import hms.geo.TerrainLayer;
-import hms.gui.dialogs.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 
 import javax.swing.SwingWorker;
 

@@ -47,7 +47,7 @@ public class MainToolbar {
      * The main frame must already exist. Every call looks up the current frame content again
      * instead of caching it.
      */
-    private static MainFrameContent mainFrameContent() {
+    private static ProjectSplitPane mainFrameContent() {
         return Hms.hmsFrame().getMainFrameContent();
     }
 
@@ -87,6 +87,22 @@ public class MainToolbar {
             result = true;
         }
         return result;
+    }
+
+    /**
+     * The tool modes follow the active frame: basin tools on a map frame, map tools on a results
+     * or chart frame.
+     */
+    static boolean isBasinMode() {
+        return isMapFrameActive();
+    }
+
+    static boolean isTerrainMode() {
+        return isResultsFrameActive();
+    }
+
+    static boolean isBackgroundMode() {
+        return isChartFrameActive();
     }
 
     /**

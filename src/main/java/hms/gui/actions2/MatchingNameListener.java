@@ -9,9 +9,9 @@ import hms.model.data.DataUtil;
  * the shared collator rather than String.equals.
  */
 class MatchingNameListener extends ProjectListenerAdapter {
-    private MainFrameContent controller;
+    private ProjectSplitPane controller;
 
-    MatchingNameListener(Project model, MainFrameContent controller) {
+    MatchingNameListener(Project model, ProjectSplitPane controller) {
         super(model);
         this.controller = controller;
     }
@@ -27,9 +27,9 @@ class MatchingNameListener extends ProjectListenerAdapter {
     @Override
     public void onRemoved(String name) {
         try {
-            String nameCurrent = controller.getCurrentItem().getName();
+            String nameCurrent = controller.getActiveFrame().getBasinName();
             if (DataUtil.getCollator().compare(nameCurrent, name) == 0) {
-                controller.reset(true);
+                controller.closeActiveFrame(true);
             }
         } catch (NullPointerException e) {
             // ignored once the controller or its current item is gone

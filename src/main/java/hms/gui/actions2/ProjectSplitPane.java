@@ -121,7 +121,7 @@ public class ProjectSplitPane extends JSplitPane {
 		}
 
 		if (this.simulationObserver != null) {
-			this.simulationObserver.release();
+			this.simulationObserver.dispose();
 			this.simulationObserver = null;
 		}
 
@@ -138,17 +138,21 @@ public class ProjectSplitPane extends JSplitPane {
 		this.messageScroll = null;
 	}
 
+	void release() {
+		close();
+	}
+
 	// release observers created by the listening to the current project
 	void releaseProjectObservers() {
 		// Each observer is released at most once, because its field is nulled straight after
 		// release.
 		if (projectStateObserver != null) {
-			projectStateObserver.release();
+			projectStateObserver.dispose();
 			projectStateObserver = null;
 		}
 
 		if (projectObserver != null) {
-			projectObserver.release();
+			projectObserver.detach();
 			projectObserver = null;
 		}
 
@@ -160,7 +164,7 @@ public class ProjectSplitPane extends JSplitPane {
 	void trackSimulation(final HmsModelData simulation) {
 		// release the current observer (if any)
 		if (this.simulationObserver != null) {
-			simulationObserver.release();
+			simulationObserver.dispose();
 			this.simulationObserver = null;
 		}
 
@@ -261,12 +265,12 @@ public class ProjectSplitPane extends JSplitPane {
 		// after the swap.
 		if (this.project == null || !this.project.equals(project)) {
 			if (this.projectObserver != null) {
-				projectObserver.release();
+				projectObserver.detach();
 				projectObserver = null;
 			}
 
 			if (this.projectStateObserver != null) {
-				projectStateObserver.release();
+				projectStateObserver.dispose();
 				projectStateObserver = null;
 			}
 
@@ -290,6 +294,10 @@ public class ProjectSplitPane extends JSplitPane {
 
 	// get the desktop pane
 	public JDesktopPane getDesktop() {
+		return desktop;
+	}
+
+	public JDesktopPane getDesktopPane() {
 		return desktop;
 	}
 

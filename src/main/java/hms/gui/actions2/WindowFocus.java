@@ -50,7 +50,7 @@ public class WindowFocus {
 	static boolean activateExistingWindow() {
 		boolean found = false;
 		if (desktop() != null) {
-			final JInternalFrame[] windows = desktop().i();
+			final JInternalFrame[] windows = desktop().getAllFrames2();
 			// Searches only when more than one internal frame is open. With one or none it goes
 			// straight to the dialog manager below.
 			if (windows != null && windows.length > 1) {

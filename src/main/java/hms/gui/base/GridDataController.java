@@ -10,7 +10,7 @@ import hms.gui.ItemPropertiesDialog;
 import hms.gui.NewComponentDialog;
 import hms.gui.actions2.MainFrame;
 import hms.model.Project;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.EventBus;
@@ -281,7 +281,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 		Hms.hmsDialogManager().setActive(false);
 
 		String name = basinList.getSelectedValue();
-		BasinProxy bm3 = project.getBasinProxy(name);
+		BasinModel3 bm3 = project.getBasinProxy(name);
 		(new CopyComponentDialog(this, bm3)).display();
 	}
 
@@ -289,7 +289,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 	/** Rename the current basin. */
 	protected void renameBasin() {
 		String name = basinList.getSelectedValue();
-		BasinProxy bm3 = project.getBasinProxy(name);
+		BasinModel3 bm3 = project.getBasinProxy(name);
 		// A null name from an empty selection, or an unknown name, opens no dialog.
 		if (bm3 != null) {
 			ItemPropertiesDialog d = new ItemPropertiesDialog(this, bm3);
@@ -311,11 +311,11 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 			int response = JOptionPane.showConfirmDialog(this, MessageFormat.format(warning, args),
 					project.name(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			if (response == JOptionPane.OK_OPTION) {  // Ok to delete current item
-				BasinProxy bm3 = ProjectDataRegistry.getBasinRecord();
+				BasinModel3 bm3 = ProjectDataRegistry.getBasinRecord();
 				// If the basin being deleted is the registry's current record (names compared with
 				// the collator), the record is cleared before the delete task is queued.
 				if (bm3 != null && DataUtil.getCollator().equals(bm3.getNameSync(), name)) {
-					ProjectDataRegistry.setBasinRecord((BasinProxy) null, GridDataController.class);
+					ProjectDataRegistry.setBasinRecord((BasinModel3) null, GridDataController.class);
 				}
 				// The delete is queued as a serial task rather than run on this thread, so it may
 				// finish after this method returns.
@@ -324,9 +324,9 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 		}
 		else {
 			// No warning; just delete the item
-			BasinProxy bm3 = ProjectDataRegistry.getBasinRecord();
+			BasinModel3 bm3 = ProjectDataRegistry.getBasinRecord();
 			if (bm3 != null && DataUtil.getCollator().equals(bm3.getNameSync(), name)) {
-				ProjectDataRegistry.setBasinRecord((BasinProxy) null, GridDataController.class);
+				ProjectDataRegistry.setBasinRecord((BasinModel3) null, GridDataController.class);
 			}
 
 			EventBus.submitSerial(new DeleteTask(NodeType.BASIN, name));
@@ -337,7 +337,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 	/** Modify a item's description field. */
 	protected void showDescription() {
 		String name = basinList.getSelectedValue();
-		BasinProxy bm3 = project.getBasinProxy(name);
+		BasinModel3 bm3 = project.getBasinProxy(name);
 		ItemDescriptionDialog d = null;
 		if (bm3 != null) {
 			try {

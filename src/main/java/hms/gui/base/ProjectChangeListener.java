@@ -5,10 +5,12 @@ import hms.model.ProjectManager;
 import hms.model.ProjectObserver;
 
 /**
- * Closes the owning dialog when a project is loaded; the first constructor argument is not used.
+ * Closes the owning dialog (the grid data dialog or the gage list) when a project is loaded; the
+ * first constructor argument is not used.
  */
 class ProjectChangeListener extends ProjectObserver {
     protected GridDataDialog owner;
+    protected GageListDialog dialog;
     /**
      * Create an instance of a listener based on base functionality and 
      * connect to the project.
@@ -23,6 +25,12 @@ class ProjectChangeListener extends ProjectObserver {
         owner = ownerObj;
     }
 
+    public ProjectChangeListener(GageListDialog owner, GageListDialog dialog, ProjectManager projectManager)
+    {
+        super(projectManager);
+        this.dialog = dialog;
+    }
+
 
     /* (non-Javadoc)
      * @see hms.model.ProjectObserver#detach()
@@ -33,6 +41,7 @@ class ProjectChangeListener extends ProjectObserver {
     	// Clearing owner makes a later project load a no-op, because the resulting
     	// NullPointerException is swallowed below.
     	owner = null;
+    	this.dialog = null;
     }
 
     /* (non-Javadoc)
@@ -43,5 +52,8 @@ class ProjectChangeListener extends ProjectObserver {
         try {
             owner.closeWindow();
         } catch (NullPointerException npe) {}
+        // After detach the dialog is null; the swallowed exception makes a late event a no-op.
+        try { dialog.closeWindow(); }
+        catch( NullPointerException npe ) {}
     }
 }

@@ -3,8 +3,8 @@ package hms.gui.base;
 import hec.heclib.util.HecTime;
 
 import hms.Messages;
-import hms.gui.components.TableLayout;
-import hms.gui.components.ValueField;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;

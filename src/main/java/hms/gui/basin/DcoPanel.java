@@ -2,10 +2,10 @@ package hms.gui.basin;
 
 import hms.Hms;
 import hms.gui.PairedDataChooser;
-import hms.gui.widgets.ComboBox;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.DataStore;
 import hms.model.data.DataType;
 import hms.model.data.DataUtil;

@@ -2,11 +2,11 @@ package hms.gui.basin;
 
 import hms.gui.ChooserDialog;
 import hms.gui.DescriptionDialog;
-import hms.gui.widgets.ComboBox;
-import hms.gui.widgets.ExtensionFileFilter;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.ExtensionFileFilter;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.Project;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.data.DataUtil;

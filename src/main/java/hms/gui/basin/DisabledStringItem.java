@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 
 /**
  * Combo box that always reports itself disabled, whatever setEnabled was given.

@@ -2,9 +2,9 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
-import hms.gui.widgets.ComboBox;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Diversion;

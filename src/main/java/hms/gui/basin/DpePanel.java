@@ -5,9 +5,9 @@ import java.awt.Font;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import hms.gui.FrequencyWidgets.FormLabel;
-import hms.gui.FrequencyWidgets.GridFormLayout;
-import hms.gui.FrequencyWidgets.ValueField;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.GridFormLayout;
+import hms.gui.dsspath.ValueField;
 
 /**
  * Form panel for the sediment efficiency of a diversion. Four grain classes are always present;

@@ -2,8 +2,8 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
-import hms.gui.widgets.ComboBox;
-import hms.gui.widgets.TableLayout;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.TableLayout;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;

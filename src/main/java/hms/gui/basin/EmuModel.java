@@ -48,6 +48,7 @@ import java.util.TreeMap;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
+import hms.gui.editor.ComponentProvider;
 
 /**
  * Dialog editor for basin element sediment routing data.

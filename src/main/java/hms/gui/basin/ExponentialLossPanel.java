@@ -2,9 +2,9 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.loss.ExponentialLoss;

@@ -8,12 +8,12 @@ import hms.Messages;
 import hms.NodeType;
 import hms.gui.ChooserDialog;
 import hms.gui.explorer.ExplorerPanel;
-import hms.gui.widgets.ComboBox;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.Project;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 import hms.model.data.SeriesKind;
@@ -472,7 +472,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       }
     } else if (action.compareTo("basin_button") == 0) {
       TreeMap<String, String> list = new TreeMap<>(DataUtil.nameComparator());
-      for (BasinProxy proxy : this.project.getBasinProxyList()) {
+      for (BasinModel3 proxy : this.project.getBasinProxyList()) {
         // The synchronized accessors are used here to read basin names and descriptions.
         list.put(proxy.getNameSync(), proxy.getDescriptionSync());
       }
@@ -524,7 +524,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       elementCombo.setSelectedItem(Messages.get("FrequencyOrd_NoElement"));
       elementCombo.setEnabled(false);
     } else {
-      BasinProxy basinModel = this.project.getBasinProxy(basinNameString);
+      BasinModel3 basinModel = this.project.getBasinProxy(basinNameString);
       // get the names of the elements of the current basin
       list = basinModel.acquireModel().getElements().getNames();
       list.sort(DataUtil.nameComparator());
@@ -601,7 +601,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
       timeSeriesCombo.setEnabled(false);
     } else {
       String basinString = Objects.requireNonNull(this.basinCombo.getSelectedItem()).toString();
-      BasinProxy model = this.project.getBasinProxy(basinString);
+      BasinModel3 model = this.project.getBasinProxy(basinString);
       // get the outflow and stage time series of the selected element
       list = model.acquireModel().getElements().getElement(elementString).getTimeSeries().stream()
               .filter(series -> series.getKind().equals(SeriesKind.OUTFLOW) || series.getKind().equals(SeriesKind.STAGE))

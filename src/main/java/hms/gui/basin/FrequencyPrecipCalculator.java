@@ -10,7 +10,7 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.ProgressDialog;
 import hms.gui.dsspath.TableLayout;
 import hms.model.basin.BasinModelData;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataUtil;
 import hms.model.data.grid.CropGrid;
@@ -110,7 +110,7 @@ public class FrequencyPrecipCalculator {
         // Only basin models with at least one subbasin are offered. The proxy is released in the
         // finally block even when the check throws.
         final String[] basinNames = meteorologyModel.getProject().getBasinModelNames().stream().filter(basinName -> {
-            final BasinProxy basinProxy = ProjectDataRegistry.getBasinManager().getBasinProxy(basinName);
+            final BasinModel3 basinProxy = ProjectDataRegistry.getBasinManager().getBasinProxy(basinName);
             final BasinModelData basin = basinProxy.getBasin();
             try {
                 return basin.hasElementsOfType(ElementType.SUBBASIN);

@@ -18,11 +18,11 @@ import hms.model.data.DataUtil;
 import hms.gui.ChooserDialog;
 import hms.gui.ElementSelectionDialog;
 import hms.gui.explorer.ExplorerPanel;
-import hms.gui.widgets.ComboBox;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.SpinnerEditorWidget;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.SpinnerEditorWidget;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -4,10 +4,10 @@ import hec.heclib.util.HecDouble;
 
 import hms.Messages;
 import hms.NodeType;
-import hms.gui.table.ComboBox;
-import hms.gui.table.FormLabel;
-import hms.gui.table.TableLayout;
-import hms.gui.table.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.CachedTableModel;

@@ -11,7 +11,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.gage.DewPointMethodType;
 import hms.model.met.evap.EtType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
@@ -266,7 +266,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
       precipText.setHorizontalTextPosition(SwingConstants.RIGHT);
       precipText.setToolTipText(Messages.getText("Met_Precip_Method_TT"));
      
-   	Vector<String> precipitation = PrecipMethod2.getMethodNames();
+   	Vector<String> precipitation = PrecipMethodType.getMethodNames();
     
       precipCombo = new ComboBox<String>(DataFormats.DateFormat.getSize());
       precipCombo.setModel(new DefaultComboBoxModel<String>(precipitation));
@@ -642,39 +642,39 @@ public class MetEditPanel extends BasePanel implements ActionListener {
    	
    	if(pauseBinding) {
    		
-   		PrecipMethod2 pt = met.getPrecipMethodType();
+   		PrecipMethodType pt = met.getPrecipMethodType();
    		
-   		if (pt.equals(PrecipMethod2.SPECIFIED_AVERAGE)) {
+   		if (pt.equals(PrecipMethodType.SPECIFIED_AVERAGE)) {
             precipCombo.setSelectedItem(Messages.getText("Hyeto_Name"));
             precipCombo.setOriginalValue(Messages.getText("Hyeto_Name"));
-         } else if (pt.equals(PrecipMethod2.WEIGHTED_GAGES)) {
+         } else if (pt.equals(PrecipMethodType.WEIGHTED_GAGES)) {
             precipCombo.setSelectedItem(Messages.getText("Gages_Name"));
             precipCombo.setOriginalValue(Messages.getText("Gages_Name"));
-         } else if (pt.equals(PrecipMethod2.INVERSE_DISTANCE)) {
+         } else if (pt.equals(PrecipMethodType.INVERSE_DISTANCE)) {
             precipCombo.setSelectedItem(Messages.getText("Inverse_Name"));
             precipCombo.setOriginalValue(Messages.getText("Inverse_Name"));
-         } else if (pt.equals(PrecipMethod2.GRIDDED_PRECIP)) {
+         } else if (pt.equals(PrecipMethodType.GRIDDED_PRECIP)) {
             precipCombo.setSelectedItem(Messages.getText("Grid_Name"));
             precipCombo.setOriginalValue(Messages.getText("Grid_Name"));
-         } else if (pt.equals(PrecipMethod2.METSIM_PRECIP)) {
+         } else if (pt.equals(PrecipMethodType.METSIM_PRECIP)) {
             precipCombo.setSelectedItem(Messages.getText("MetSimPrecip_Name"));
             precipCombo.setOriginalValue(Messages.getText("MetSimPrecip_Name"));
-         } else if (pt.equals(PrecipMethod2.FREQ_HYPOTHETICAL)) {
+         } else if (pt.equals(PrecipMethodType.FREQ_HYPOTHETICAL)) {
             precipCombo.setSelectedItem(Messages.getText("Frequency_Name"));
             precipCombo.setOriginalValue(Messages.getText("Frequency_Name"));
-         } else if (pt.equals(PrecipMethod2.HYPOTHETICAL_STORM)) {
+         } else if (pt.equals(PrecipMethodType.HYPOTHETICAL_STORM)) {
             precipCombo.setSelectedItem(Messages.getText("Hypothetical_Name"));
             precipCombo.setOriginalValue(Messages.getText("Hypothetical_Name"));
-         } else if (pt.equals(PrecipMethod2.SCS_STORM)) {
+         } else if (pt.equals(PrecipMethodType.SCS_STORM)) {
             precipCombo.setSelectedItem(Messages.getText("Hypothetical_Name"));
             precipCombo.setOriginalValue(Messages.getText("Hypothetical_Name"));
-         } else if (pt.equals(PrecipMethod2.STANDARD_PROJECT)) {
+         } else if (pt.equals(PrecipMethodType.STANDARD_PROJECT)) {
             precipCombo.setSelectedItem(Messages.getText("SPS_Name"));
             precipCombo.setOriginalValue(Messages.getText("SPS_Name"));
-         } else if (pt.equals(PrecipMethod2.HMR_52)) {
+         } else if (pt.equals(PrecipMethodType.HMR_52)) {
             precipCombo.setSelectedItem(Messages.getText("HMR52_Name"));
             precipCombo.setOriginalValue(Messages.getText("HMR52_Name"));
-         } else if (pt.equals(PrecipMethod2.INTERPOLATED)) {
+         } else if (pt.equals(PrecipMethodType.INTERPOLATED)) {
             precipCombo.setSelectedItem(Messages.getText("InterpolationPrecip_Name"));
             precipCombo.setOriginalValue(Messages.getText("InterpolationPrecip_Name"));             
       	} else {
@@ -683,7 +683,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
          }
    		
    	} else {
-   		PrecipMethod2 pt = met.getPrecipMethodType();
+   		PrecipMethodType pt = met.getPrecipMethodType();
       	SwingUtilities.invokeLater(new PrecipSelectTask(this, pt));	
    	}
    }
@@ -1215,31 +1215,31 @@ public class MetEditPanel extends BasePanel implements ActionListener {
       
       String selected = (String) precipCombo.getSelectedItem();
      
-      PrecipMethod2 oldType = met.getPrecipMethodType();
+      PrecipMethodType oldType = met.getPrecipMethodType();
       
       // Text that matches no listed name, including the no-precip item, leaves NONE_PRECIP.
-      PrecipMethod2 newType = PrecipMethod2.NONE_PRECIP;
+      PrecipMethodType newType = PrecipMethodType.NONE_PRECIP;
       
       if (selected.compareTo(Messages.getText("Hyeto_Name")) == 0)
-         newType = PrecipMethod2.SPECIFIED_AVERAGE;
+         newType = PrecipMethodType.SPECIFIED_AVERAGE;
       else if (selected.compareTo(Messages.getText("Gages_Name")) == 0)
-         newType = PrecipMethod2.WEIGHTED_GAGES;
+         newType = PrecipMethodType.WEIGHTED_GAGES;
       else if (selected.compareTo(Messages.getText("Inverse_Name")) == 0)
-         newType = PrecipMethod2.INVERSE_DISTANCE;
+         newType = PrecipMethodType.INVERSE_DISTANCE;
       else if (selected.compareTo(Messages.getText("Grid_Name")) == 0)
-         newType = PrecipMethod2.GRIDDED_PRECIP;
+         newType = PrecipMethodType.GRIDDED_PRECIP;
       else if (selected.compareTo(Messages.getText("MetSimPrecip_Name")) == 0)
-         newType = PrecipMethod2.METSIM_PRECIP;
+         newType = PrecipMethodType.METSIM_PRECIP;
       else if (selected.compareTo(Messages.getText("Frequency_Name")) == 0)
-         newType = PrecipMethod2.FREQ_HYPOTHETICAL;
+         newType = PrecipMethodType.FREQ_HYPOTHETICAL;
       else if (selected.compareTo(Messages.getText("Hypothetical_Name")) == 0)
-         newType = PrecipMethod2.HYPOTHETICAL_STORM;
+         newType = PrecipMethodType.HYPOTHETICAL_STORM;
       else if (selected.compareTo(Messages.getText("SPS_Name")) == 0)
-         newType = PrecipMethod2.STANDARD_PROJECT;
+         newType = PrecipMethodType.STANDARD_PROJECT;
       else if (selected.compareTo(Messages.getText("HMR52_Name")) == 0)
-         newType = PrecipMethod2.HMR_52;
+         newType = PrecipMethodType.HMR_52;
       else if (selected.compareTo(Messages.getText("InterpolationPrecip_Name")) == 0)
-   		newType = PrecipMethod2.INTERPOLATED;
+   		newType = PrecipMethodType.INTERPOLATED;
          
       if ( ! newType.equals(oldType)) {
          

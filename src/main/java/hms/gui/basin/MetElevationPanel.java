@@ -2,10 +2,10 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
-import hms.gui.components.ComboBox;
-import hms.gui.components.FormLabel;
-import hms.gui.components.TableLayout;
-import hms.gui.components.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 import hms.model.met.MetModel;
 import hms.model.met.radiation.longwave.Fao56LongwaveRadiation;

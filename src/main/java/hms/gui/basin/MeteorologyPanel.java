@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.common.interpolation.AdjustmentMethod;
 import hms.common.interpolation.InterpolationMethod;
 import hms.gui.ChooserDialog;
-import hms.gui.FrequencyWidgets.TableLayout;
+import hms.gui.dsspath.TableLayout;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
@@ -241,7 +241,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         settingsPanel.add(createSpacer());
         // The adjustment row is added only for the two method types; it is always three
         // components, so the indices used later stay the same.
-        if ((this.meteoModel instanceof hms.model.met.gridded.PrecipMethod2) || (this.meteoModel instanceof hms.model.met.temperature.AirTemperatureType)) {
+        if ((this.meteoModel instanceof hms.model.met.gridded.PrecipMethodType) || (this.meteoModel instanceof hms.model.met.temperature.AirTemperatureType)) {
             settingsPanel.add(adjLabel);
             settingsPanel.add(adjustmentCombo);
             settingsPanel.add(createSpacer());

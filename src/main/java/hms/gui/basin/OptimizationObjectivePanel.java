@@ -4,14 +4,14 @@ import hec.heclib.util.HecTime;
 
 import hms.Messages;
 import hms.NodeType;
-import hms.gui.components.ComboBox;
-import hms.gui.components.FormLabel;
-import hms.gui.components.TableLayout;
-import hms.gui.components.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.Reservoir;
 import hms.model.basin.Subbasin;
 import hms.model.basin.snow.SnowMethod;
@@ -498,7 +498,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
 
         // Without a basin name the list is left empty, which later disables the location combo.
         if ((basinName != null) && (basinName.length() > 0)) {
-            BasinProxy basinProxy = project.getBasinProxy(basinName);
+            BasinModel3 basinProxy = project.getBasinProxy(basinName);
 
             // The proxy is released in finally, so the model is let go even if listing or reading
             // an element throws.
@@ -626,7 +626,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                 // Element-specific series are added only when both a basin and a location are set.
                 // Otherwise discharge is the only choice.
                 if ((basinName != null) && (basinName.length() > 0) && (loc != null) && (loc.length() > 0)) {
-                    BasinProxy basinProxy = project.getBasinProxy(basinName);
+                    BasinModel3 basinProxy = project.getBasinProxy(basinName);
 
                     try {
                         // The element looked up by name is dereferenced directly, so the location
@@ -655,7 +655,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                 String loc = (String) locationCombo.getSelectedItem();
 
                 if ((basinName != null) && (!basinName.isEmpty()) && (loc != null) && (!loc.isEmpty())) {
-                    BasinProxy basinProxy = project.getBasinProxy(basinName);
+                    BasinModel3 basinProxy = project.getBasinProxy(basinName);
 
                     try {
                         BasinElement element = basinProxy.acquireModel().findElement(loc);
@@ -692,7 +692,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                     String loc = (String) locationCombo.getSelectedItem();
 
                     if ((basinName != null) && (basinName.length() > 0) && (loc != null) && (loc.length() > 0)) {
-                        BasinProxy basinProxy = project.getBasinProxy(basinName);
+                        BasinModel3 basinProxy = project.getBasinProxy(basinName);
 
                         try {
                             BasinElement element = basinProxy.acquireModel().findElement(loc);
@@ -717,7 +717,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                     String loc = (String) locationCombo.getSelectedItem();
 
                     if ((basinName != null) && (!basinName.isEmpty()) && (loc != null) && (!loc.isEmpty())) {
-                        BasinProxy basinProxy = project.getBasinProxy(basinName);
+                        BasinModel3 basinProxy = project.getBasinProxy(basinName);
 
                         try {
                             BasinElement element = basinProxy.acquireModel().findElement(loc);
@@ -847,7 +847,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                     String loc = (String) locationCombo.getSelectedItem();
 
                     if ((bn != null) && (bn.length() > 0) && (loc != null) && (loc.length() > 0)) {
-                        BasinProxy basinProxy = project.getBasinProxy(bn);
+                        BasinModel3 basinProxy = project.getBasinProxy(bn);
 
                         try {
                             BasinElement element = basinProxy.acquireModel().findElement(loc);
@@ -935,7 +935,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
                         String bn = trial.getBasinName();
 
                         if ((bn != null) && (bn.length() > 0) && (loc != null) && (loc.length() > 0)) {
-                            BasinProxy basinProxy = project.getBasinProxy(bn);
+                            BasinModel3 basinProxy = project.getBasinProxy(bn);
 
                             try {
                                 BasinElement element = basinProxy.acquireModel().findElement(loc);

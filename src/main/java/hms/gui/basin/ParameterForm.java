@@ -679,9 +679,9 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
             // Calling equals on category assumes a selection exists. The PARAMETER_VALUE category
             // list is never empty, so one always does here.
             if (category.equals(hms.model.MethodCategory.PRECIP.getDisplayName())) {
-                methods.add(hms.model.met.gridded.PrecipMethod2.HYPOTHETICAL_STORM.getDisplayName());
-                methods.add(hms.model.met.gridded.PrecipMethod2.HMR_52.getDisplayName());
-                methods.add(hms.model.met.gridded.PrecipMethod2.GRIDDED_PRECIP.getDisplayName());
+                methods.add(hms.model.met.gridded.PrecipMethodType.HYPOTHETICAL_STORM.getDisplayName());
+                methods.add(hms.model.met.gridded.PrecipMethodType.HMR_52.getDisplayName());
+                methods.add(hms.model.met.gridded.PrecipMethodType.GRIDDED_PRECIP.getDisplayName());
             } else if (category.equals(hms.model.MethodCategory.SNOW.getDisplayName())) {
                 methods.add(hms.model.basin.snow.SnowMethod.TEMPERATURE_INDEX.getDisplayName());
                 methods.add(hms.model.basin.snow.SnowMethod.ENERGY_BUDGET.getDisplayName());
@@ -743,7 +743,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
         } else if (dataType.equals(hms.model.data.PairedDataType.PARAMETER_VALUE_PATTERN)) {
             // The constant is compared first so a null category is handled without an exception.
             if (hms.model.MethodCategory.PRECIP.getDisplayName().equals(category)) {
-                methods.add(hms.model.met.gridded.PrecipMethod2.METSIM_PRECIP.getDisplayName());
+                methods.add(hms.model.met.gridded.PrecipMethodType.METSIM_PRECIP.getDisplayName());
             } else if (hms.model.MethodCategory.AIR_TEMPERATURE.getDisplayName().equals(category)) {
                 methods.add(hms.model.met.temperature.AirTemperatureType.METSIM_TEMPERATURE.getDisplayName());
             } else if (hms.model.MethodCategory.SNOW.getDisplayName().equals(category)) {
@@ -821,7 +821,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 parameters.add(param.describe(false));
             } else if (category.equals(hms.model.MethodCategory.PRECIP.getDisplayName())) {
 
-                if (method.equals(hms.model.met.gridded.PrecipMethod2.HYPOTHETICAL_STORM
+                if (method.equals(hms.model.met.gridded.PrecipMethodType.HYPOTHETICAL_STORM
                         .getDisplayName())) {
 
                     Parameter param = hms.model.met.gridded.HypotheticalStorm.findParam("Storm Depth", 2);
@@ -833,7 +833,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                     param = hms.model.met.gridded.HypotheticalStorm.findParam("Area Reduction Curve", 2);
                     parameters.add(param.describe(false));
 
-                } else if (method.equals(hms.model.met.gridded.PrecipMethod2.HMR_52.getDisplayName())) {
+                } else if (method.equals(hms.model.met.gridded.PrecipMethodType.HMR_52.getDisplayName())) {
                     Parameter param = hms.model.met.gridded.MetParameters
                             .createParameter("Storm Center X-coordinate", 2);
                     parameters.add(param.describe(false));
@@ -851,7 +851,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                     param = hms.model.met.gridded.MetParameters.createParameter("Peak Hour", 2);
                     parameters.add(param.describe(false));
 
-                } else if (method.equals(hms.model.met.gridded.PrecipMethod2.GRIDDED_PRECIP
+                } else if (method.equals(hms.model.met.gridded.PrecipMethodType.GRIDDED_PRECIP
                         .getDisplayName())) {
                     Parameter param = hms.model.met.gridded.GriddedPrecipComponent
                             .createParameter("Storm Center X-coordinate", 2);
@@ -1494,7 +1494,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
             // Pattern entries are built from labels; findPatternParameter resolves them by
             // position, not by text.
             if (hms.model.MethodCategory.PRECIP.getDisplayName().equals(category)) {
-                if (hms.model.met.gridded.PrecipMethod2.METSIM_PRECIP.getDisplayName().equals(
+                if (hms.model.met.gridded.PrecipMethodType.METSIM_PRECIP.getDisplayName().equals(
                         method)) {
                     parameters.add(hms.model.met.gridded.PrecipParameter2.STORM_DURATION.getLabel(false));
                     parameters.add(hms.model.met.gridded.PrecipParameter2.STORM_TIME_TO_PEAK.getLabel(false));
@@ -2423,7 +2423,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
         // The constant is compared first so that a null category, which is what an empty category
         // list gives, fails the test instead of throwing.
         if (hms.model.MethodCategory.PRECIP.getDisplayName().equals(category)) {
-            if (hms.model.met.gridded.PrecipMethod2.METSIM_PRECIP.getDisplayName().equals(method)) {
+            if (hms.model.met.gridded.PrecipMethodType.METSIM_PRECIP.getDisplayName().equals(method)) {
                 // 0 and 1 follow the order storm duration, then time to peak, used in
                 // loadParameters for the same method.
                 if (parameter == 0) {
@@ -2498,7 +2498,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 param = ComputeSpecification.parameterByName(ComputeSpecParameter.SAMPLE_DATE.getKey());
             }
         } else if (category.equals(hms.model.MethodCategory.PRECIP.getDisplayName())) {
-            if (method.equals(hms.model.met.gridded.PrecipMethod2.HYPOTHETICAL_STORM.getDisplayName())) {
+            if (method.equals(hms.model.met.gridded.PrecipMethodType.HYPOTHETICAL_STORM.getDisplayName())) {
                 if (parameter == 0) {
                     param = hms.model.met.gridded.HypotheticalStorm.findParam("Storm Depth", 2);
                 } else if (parameter == 1) {
@@ -2506,7 +2506,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 } else if (parameter == 2) {
                     param = hms.model.met.gridded.HypotheticalStorm.findParam("Area Reduction Curve", 2);
                 }
-            } else if (method.equals(hms.model.met.gridded.PrecipMethod2.HMR_52.getDisplayName())) {
+            } else if (method.equals(hms.model.met.gridded.PrecipMethodType.HMR_52.getDisplayName())) {
                 if (parameter == 0) {
                     param = hms.model.met.gridded.MetParameters.createParameter("Storm Center X-coordinate", 2);
                 } else if (parameter == 1) {
@@ -2518,7 +2518,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 } else if (parameter == 4) {
                     param = hms.model.met.gridded.MetParameters.createParameter("Peak Hour", 2);
                 }
-            } else if (method.equals(hms.model.met.gridded.PrecipMethod2.GRIDDED_PRECIP.getDisplayName())) {
+            } else if (method.equals(hms.model.met.gridded.PrecipMethodType.GRIDDED_PRECIP.getDisplayName())) {
                 if (parameter == 0) {
                     param = hms.model.met.gridded.GriddedPrecipComponent
                             .createParameter("Storm Center X-coordinate", 2);

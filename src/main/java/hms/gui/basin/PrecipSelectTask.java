@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 
 /**
  * Custom <code>SwingUtilities.invokeLater</code> task for 
@@ -14,7 +14,7 @@ class PrecipSelectTask implements Runnable {
   /**
    * Compared only with equals, so a null method throws at the first comparison.
    */
-  final PrecipMethod2 method;
+  final PrecipMethodType method;
   final MetEditPanel panel;
   
   
@@ -23,7 +23,7 @@ class PrecipSelectTask implements Runnable {
    * @param source Class that is submitting this task.
    * @param method Precipitation method.
    */
-  PrecipSelectTask(MetEditPanel source, PrecipMethod2 method) {
+  PrecipSelectTask(MetEditPanel source, PrecipMethodType method) {
     panel = source;
     this.method = method;
   }
@@ -42,49 +42,49 @@ class PrecipSelectTask implements Runnable {
     // Each branch maps one method to the display text of its combo entry and sets it as both
     // selection and cached item, so the two stay in step. The branches exclude each other, so
     // their order does not matter.
-    if (method.equals(PrecipMethod2.SPECIFIED_AVERAGE)) {
+    if (method.equals(PrecipMethodType.SPECIFIED_AVERAGE)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Hyeto_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("Hyeto_Name"));
     }
-    else if (method.equals(PrecipMethod2.WEIGHTED_GAGES)) {
+    else if (method.equals(PrecipMethodType.WEIGHTED_GAGES)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Gages_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("Gages_Name"));
     }
-    else if (method.equals(PrecipMethod2.INVERSE_DISTANCE)) {
+    else if (method.equals(PrecipMethodType.INVERSE_DISTANCE)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Inverse_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("Inverse_Name"));
     }
-    else if (method.equals(PrecipMethod2.GRIDDED_PRECIP)) {
+    else if (method.equals(PrecipMethodType.GRIDDED_PRECIP)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Grid_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("Grid_Name"));
     }
-    else if (method.equals(PrecipMethod2.METSIM_PRECIP)) {
+    else if (method.equals(PrecipMethodType.METSIM_PRECIP)) {
       panel.precipCombo.setSelectedItem(Messages.getText("MetSimPrecip_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("MetSimPrecip_Name"));
     }
-    else if (method.equals(PrecipMethod2.FREQ_HYPOTHETICAL)) {
+    else if (method.equals(PrecipMethodType.FREQ_HYPOTHETICAL)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Frequency_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("Frequency_Name"));
     }
-    else if (method.equals(PrecipMethod2.HYPOTHETICAL_STORM)) {
+    else if (method.equals(PrecipMethodType.HYPOTHETICAL_STORM)) {
       panel.precipCombo.setSelectedItem(Messages.getText("Hypothetical_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("Hypothetical_Name"));
     }
-    else if (method.equals(PrecipMethod2.SCS_STORM)) {
+    else if (method.equals(PrecipMethodType.SCS_STORM)) {
       // SCS_STORM shares the hypothetical-storm entry with HYPOTHETICAL_STORM, so the combo shows
       // the same text for both.
       panel.precipCombo.setSelectedItem(Messages.getText("Hypothetical_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("Hypothetical_Name"));
     }
-    else if (method.equals(PrecipMethod2.STANDARD_PROJECT)) {
+    else if (method.equals(PrecipMethodType.STANDARD_PROJECT)) {
       panel.precipCombo.setSelectedItem(Messages.getText("SPS_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("SPS_Name"));
     }
-    else if (method.equals(PrecipMethod2.HMR_52)) {
+    else if (method.equals(PrecipMethodType.HMR_52)) {
       panel.precipCombo.setSelectedItem(Messages.getText("HMR52_Name"));
       panel.precipCombo.setCachedItem(Messages.getText("HMR52_Name"));
     }
-    else if (method.equals(PrecipMethod2.INTERPOLATED)) {
+    else if (method.equals(PrecipMethodType.INTERPOLATED)) {
     	panel.precipCombo.setSelectedItem(Messages.getText("InterpolationPrecip_Name"));
     	panel.precipCombo.setCachedItem(Messages.getText("InterpolationPrecip_Name"));
     }

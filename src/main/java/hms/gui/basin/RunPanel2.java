@@ -8,9 +8,9 @@ import hms.model.ProjectObserver;
 import hms.model.data.DataFormats;
 import hms.model.project.RatioType;
 import hms.model.project.RunProject;
-import hms.gui.widget.ComboBox;
-import hms.gui.widget.TableLayout;
-import hms.gui.widget.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;

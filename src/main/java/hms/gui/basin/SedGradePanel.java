@@ -5,7 +5,7 @@ import hms.IconStore;
 import hms.Messages;
 import hms.gui.ChooserDialog;
 import hms.gui.PairedDataChooser;
-import hms.gui.components.TableLayout;
+import hms.gui.dsspath.TableLayout;
 import hms.gui.explorer.ExplorerPanel;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;

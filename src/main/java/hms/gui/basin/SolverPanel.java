@@ -11,10 +11,10 @@ import javax.swing.SwingUtilities;
 
 import hms.Messages;
 import hms.NodeType;
-import hms.gui.components.ComboBox;
-import hms.gui.components.FormLabel;
-import hms.gui.components.TableLayout;
-import hms.gui.components.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.BasinParameters;

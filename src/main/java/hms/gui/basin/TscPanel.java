@@ -7,10 +7,10 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import hms.gui.FrequencyWidgets.ComboBox;
-import hms.gui.FrequencyWidgets.FormLabel;
-import hms.gui.FrequencyWidgets.GridFormLayout;
-import hms.gui.FrequencyWidgets.ValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.GridFormLayout;
+import hms.gui.dsspath.ValueField;
 
 /**
  * Form panel for a TSC transform: a type combo box and a lag field, kept in step with the

@@ -3,7 +3,7 @@ package hms.gui.button;
 import hms.IconStore;
 import hms.Messages;
 import hms.gui.DescriptionDialog;
-import hms.gui.input.ValueField;
+import hms.gui.dsspath.ValueField;
 
 import java.awt.Frame;
 import java.util.logging.Logger;

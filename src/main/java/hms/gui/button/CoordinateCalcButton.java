@@ -1,7 +1,7 @@
 package hms.gui.button;
 
 import hms.IconStore;
-import hms.gui.input.ValueField;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.grid.CropGrid;
 import hms.model.met.gridded.GridCalculator;
 

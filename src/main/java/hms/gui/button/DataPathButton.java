@@ -5,7 +5,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.gui.ComponentLinker;
 import hms.gui.input.DssPathChooser;
-import hms.gui.input.ValueField;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.entry.EntryType;
 
 import javax.swing.JButton;

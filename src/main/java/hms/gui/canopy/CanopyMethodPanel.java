@@ -2,9 +2,9 @@ package hms.gui.canopy;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.FrequencyWidgets.FormLabel;
-import hms.gui.FrequencyWidgets.TableLayout;
-import hms.gui.FrequencyWidgets.ValueField;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.gui.choice.InitialMethodList;
 import hms.gui.choice.SimultaneousCheckBox;
 import hms.gui.choice.TensionMethodBox;

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Objects;
 
 import hms.Messages;
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 
 /**
  * Two choices; isAutomatic compares against the same localized label shown in the box.

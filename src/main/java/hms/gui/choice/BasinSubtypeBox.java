@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
 
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.basin.snow.WetMeltMethod;
 
 /**

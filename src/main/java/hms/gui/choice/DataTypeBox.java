@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.data.timeshift.TimeShiftType;
 
 /**

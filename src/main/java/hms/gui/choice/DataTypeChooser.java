@@ -1,6 +1,6 @@
 package hms.gui.choice;
 
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.data.grid.DataType;
 
 import java.util.List;

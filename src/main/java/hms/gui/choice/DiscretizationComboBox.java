@@ -1,7 +1,7 @@
 package hms.gui.choice;
 
 import hms.Messages;
-import hms.gui.components.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.basin.discretization.DiscretizationType;
 
 import java.util.Arrays;

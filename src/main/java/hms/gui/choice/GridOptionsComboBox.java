@@ -1,7 +1,7 @@
 package hms.gui.choice;
 
 import hms.gui.Disposable2;
-import hms.gui.components.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.ComputeLink;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;

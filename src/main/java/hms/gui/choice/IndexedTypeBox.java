@@ -3,7 +3,7 @@ package hms.gui.choice;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.data.gridmapping.GridMappingType;
 
 /**

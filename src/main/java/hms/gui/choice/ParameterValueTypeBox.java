@@ -1,7 +1,7 @@
 package hms.gui.choice;
 
 import hms.Messages;
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;

@@ -1,7 +1,7 @@
 package hms.gui.choice;
 
 import hms.gui.Disposable2;
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.Descriptor;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;

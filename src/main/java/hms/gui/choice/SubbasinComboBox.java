@@ -1,7 +1,7 @@
 package hms.gui.choice;
 
 import hms.gui.Disposable2;
-import hms.gui.components.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 
 /**
  * "SHG" followed by "UTM n N" and "UTM n S" for zones 1 to 60, 121 items in all.

@@ -1,6 +1,6 @@
 package hms.gui.choice;
 
-import hms.gui.components.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.basin.snow.InitialValueMode;
 
 import java.util.Arrays;

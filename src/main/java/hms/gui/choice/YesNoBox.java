@@ -3,7 +3,7 @@ package hms.gui.choice;
 import javax.swing.DefaultComboBoxModel;
 
 import hms.Messages;
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 
 /**
  * Two localized labels, with yes first so it is selected by default.

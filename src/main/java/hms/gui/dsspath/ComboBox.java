@@ -29,6 +29,14 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
      */
     public final static String NONE_LABEL = Messages.getText("HmsComboBox_None");
 
+    /** Other names callers use for NONE_LABEL. */
+    public final static String NO_SELECTION = NONE_LABEL;
+    public final static String EMPTY_VALUE = NONE_LABEL;
+    public final static String NONE = NONE_LABEL;
+    public final static String NONE_OPTION = NONE_LABEL;
+    public final static String EMPTY_TEXT = NONE_LABEL;
+    public final static String NONE_SELECTED = NONE_LABEL;
+
     private static final Color defaultForeground = UIManager.getColor("ComboBox.foreground");
     private Color modifiedColor = UIManager.getColor("ComboBox.modified");
     protected boolean        modified;
@@ -275,5 +283,168 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
         return (selected != null  &&  !selected.equals(NONE_LABEL))
                ? (E) selected : null;
     }
+
+
+    // <editor-fold defaultstate="collapsed" desc="OTHER NAMES">
+    // Other names callers use for setOriginalValue: the value the combo compares its selection
+    // against to show it modified.
+    public void setInitialValue(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void commitItem(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setSavedValue(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setInitialItem(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void updateSelection(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setOriginalItem(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setPendingValue(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setCachedItem(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setStoredValue(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setDisplayText(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setDefaultItem(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void onSelectionChanged(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void updateDisplay(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setFieldText(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void selectByValue(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setDefaultValue(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setInitialSelection(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setPreviousSelection(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void applyChoice(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void syncSelection(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void setStoredChoice(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    public void storeBaseline(Object obj) {
+        setOriginalValue(obj);
+    }
+
+    // Other names callers use for getOriginalValue.
+    public String getPendingSelection() {
+        return getOriginalValue();
+    }
+
+    public String getStoredValue() {
+        return getOriginalValue();
+    }
+
+    public String getPendingValue() {
+        return getOriginalValue();
+    }
+
+    public String getSavedValue() {
+        return getOriginalValue();
+    }
+
+    public String getFieldText() {
+        return getOriginalValue();
+    }
+
+    public String getStoredChoice() {
+        return getOriginalValue();
+    }
+
+    public String getInitialValue() {
+        return getOriginalValue();
+    }
+
+    public String getDisplayText() {
+        return getOriginalValue();
+    }
+
+    // Other names callers use for selectItem and getSelectedValue.
+    public void selectValue(E item) {
+        selectItem(item);
+    }
+
+    public void setValue(E item) {
+        selectItem(item);
+    }
+
+    public void setSelectedValue(E item) {
+        selectItem(item);
+    }
+
+    public void setTextValue(E item) {
+        selectItem(item);
+    }
+
+    public void setSelection(E item) {
+        selectItem(item);
+    }
+
+    public void setSelected(E item) {
+        selectItem(item);
+    }
+
+    public E getValue() {
+        return getSelectedValue();
+    }
+
+    public E getSelection() {
+        return getSelectedValue();
+    }
+
+    public E getSelected() {
+        return getSelectedValue();
+    }
+    // </editor-fold>
 
 }

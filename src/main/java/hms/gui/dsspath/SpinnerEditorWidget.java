@@ -217,4 +217,20 @@ public class SpinnerEditorWidget extends JSpinner
     }
     // </editor-fold>
 
+
+    // <editor-fold defaultstate="collapsed" desc="OTHER NAMES">
+    // Other names callers use for setInitialValue.
+    public void applyValue(int value) {
+        setInitialValue(value);
+    }
+
+    public void setOriginalValue(int value) {
+        setInitialValue(value);
+    }
+
+    public void setDefaultValue(int value) {
+        setInitialValue(value);
+    }
+    // </editor-fold>
+
 }

@@ -386,4 +386,68 @@ public class ValueField extends JTextField
     }
     // </editor-fold>
 
+
+    // <editor-fold defaultstate="collapsed" desc="OTHER NAMES">
+    // Other names callers use for resetText: the text shown becomes the baseline too.
+    public void setValue(String value) {
+        resetText(value);
+    }
+
+    public void setValueText(String value) {
+        resetText(value);
+    }
+
+    public void updateText(String value) {
+        resetText(value);
+    }
+
+    public void setTextValue(String value) {
+        resetText(value);
+    }
+
+    public void setInitialText(String value) {
+        resetText(value);
+    }
+
+    public void setDisplayText(String value) {
+        resetText(value);
+    }
+
+    public void showText(String value) {
+        resetText(value);
+    }
+
+    public void setOriginalText(String value) {
+        resetText(value);
+    }
+
+    public void updateValue(String value) {
+        resetText(value);
+    }
+
+    public void setInitialValue(String value) {
+        resetText(value);
+    }
+
+    public void setFieldText(String value) {
+        resetText(value);
+    }
+
+    public String getInputText() {
+        return getText();
+    }
+
+    public String getEnteredText() {
+        return getText();
+    }
+
+    public void setInvalid(boolean invalid) {
+        setReadOnlyStyle(invalid);
+    }
+
+    public void updateAppearance() {
+        updateStyle();
+    }
+    // </editor-fold>
+
 }

@@ -1,12 +1,12 @@
 package hms.gui.energybudget;
 
 import hms.Messages;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.Disposable2;
 import hms.gui.basin.subbasin.LossRateComponentsBase;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.TableLayout;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
 import hms.model.basin.Subbasin;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.snow.BasinSettings;

@@ -2,9 +2,9 @@ package hms.gui.energybudget;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.basin.snow.BandParameterListener;
 import hms.model.basin.snow.EnergyBudgetElevationBand;
 import hms.model.basin.snow.SnowBandListener;

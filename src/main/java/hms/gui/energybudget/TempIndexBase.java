@@ -20,7 +20,7 @@ import hms.model.basin.snow.SnowMethodType;
 import hms.model.basin.snow.TemperatureIndexParameters;
 import hms.model.basin.snow.WetMeltMethod;
 import hms.model.data.DataType;
-import hms.model.data.DateTextFilter;
+import hms.model.data.DataFormats.DateTextFilter;
 
 import java.awt.Component;
 import java.util.ArrayList;

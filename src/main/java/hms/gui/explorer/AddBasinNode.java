@@ -26,20 +26,20 @@ public class AddBasinNode extends ExplorerTask
 	@Override
 	public void run ()
 	{
-		ProjectTreeModel treeModel = (ProjectTreeModel) getTree().getModel();
-		ProjectListTreeNode basinNode = getTree().findRootChild(Messages.getText("PE1_Basin"));
+		ProjectTreeModel treeModel = (ProjectTreeModel) getProjectTree().getModel();
+		ProjectListTreeNode basinNode = getProjectTree().findRootChild(Messages.getText("PE1_Basin"));
 
 		// If the old basin is still there, remove it and make sure to keep
 		// track of how we'll need to re-adjust the selection when we're done.
 		boolean scroll = false;
-		ProjectListTreeNode oldNode = getTree().findBasinChild(parentName);
+		ProjectListTreeNode oldNode = getProjectTree().findBasinChild(parentName);
 		if (oldNode != null) {
 
 			// See if we need to adjust the selection.  If it is selected then scroll
 			// is set, and we'll re-select the new, renamed node later.
 			TreePath oldPath = new TreePath(treeModel.getPathToRoot(oldNode));
 			// Either removed node being selected is enough to re-select the new node at the end.
-			if (getTree().isPathSelected(oldPath)) {
+			if (getProjectTree().isPathSelected(oldPath)) {
 				scroll = true;
 			}
 
@@ -50,10 +50,10 @@ public class AddBasinNode extends ExplorerTask
 		// Check to see if the new name already exists.  If it does,
 		// then we'll remove it and make sure we check the selection 
 		// before we finish.
-		oldNode = getTree().findBasinChild(name);
+		oldNode = getProjectTree().findBasinChild(name);
 		if (oldNode != null) {
 			TreePath oldPath = new TreePath(treeModel.getPathToRoot(oldNode));
-			if (getTree().isPathSelected(oldPath)) {
+			if (getProjectTree().isPathSelected(oldPath)) {
 				scroll = true;
 			}
 
@@ -95,10 +95,10 @@ public class AddBasinNode extends ExplorerTask
 			// Selection is moved only when a removed node was selected; scrolling happens whenever
 			// the count is zero.
 			if (scroll) {
-				getTree().setSelectionPath(newPath);
+				getProjectTree().setSelectionPath(newPath);
 			}
 
-			getTree().scrollPathToVisible(newPath);
+			getProjectTree().scrollPathToVisible(newPath);
 		} 
 	}
 }

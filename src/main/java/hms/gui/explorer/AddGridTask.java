@@ -34,7 +34,7 @@ public class AddGridTask extends ExplorerTask
         // Steps run in a fixed order: make sure the grids folder exists, then the gridset folder
         // for this data type, then insert the grid in sorted position. The root is expanded only
         // if it was empty before.
-        ProjectTreeModel model = (ProjectTreeModel)getTree().getModel();
+        ProjectTreeModel model = (ProjectTreeModel)getProjectTree().getModel();
         int insertIndex = -1;
         
         ProjectListTreeNode parentNode = null;
@@ -42,7 +42,7 @@ public class AddGridTask extends ExplorerTask
         // The grids folder is found by its localized display text. The same text key must be used
         // here, when the folder is created, and in the second lookup below, or the folder would be
         // created again on every add.
-        ProjectListTreeNode grids = getTree().findNode(Strings.getText("PE1_GRID"));
+        ProjectListTreeNode grids = getProjectTree().findNode(Strings.getText("PE1_GRID"));
         boolean firstAdded = false;
         // firstAdded is only decided on this branch. If the grids folder already exists, the root
         // has at least one child and is not newly populated.
@@ -63,144 +63,144 @@ public class AddGridTask extends ExplorerTask
             ProjectListTreeNode newNode = new ProjectListTreeNode(nodeData);
             // The folder is placed by indexUnderRoot for its name rather than appended, so it
             // takes its ordered place among the other root children.
-            insertIndex = getTree().indexUnderRoot(entry.getName());
+            insertIndex = getProjectTree().indexUnderRoot(entry.getName());
             model.insertNodeInto(newNode,root,insertIndex);
         }
         
         // Looked up again so that grids is the node now in the tree, whether it existed or was
         // just inserted above. It is the parent used if a gridset folder has to be created below.
-        grids = getTree().findNode(Strings.getText("PE1_GRID"));
+        grids = getProjectTree().findNode(Strings.getText("PE1_GRID"));
         // Each data type maps to one gridset folder text key. These keys must match the ones used
         // when the folder is created below. If they differ, this lookup misses and a further
         // folder for the same type is created on each add. A data type with no branch here leaves
         // parentNode null.
         if ( dataType.equals(DataType.PRECIPITATION) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Precip"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Precip"));
         }
         else if ( dataType.equals(DataType.TEMPERATURE) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Temp"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Temp"));
         }
         else if ( dataType.equals(DataType.RADIATION) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Radiation"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Radiation"));
         }
         else if ( dataType.equals(DataType.CROP_COEFFICIENT) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Crops"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Crops"));
         }
         else if ( dataType.equals(DataType.STORAGE_CAPACITY) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_StorageCapacity"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_StorageCapacity"));
         }
         else if ( dataType.equals(DataType.PERCOLATION_RATE) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PercRate"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PercRate"));
         }
         else if ( dataType.equals(DataType.STORAGE_COEFFICIENT) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_StorageCoef"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_StorageCoef"));
         }
         else if ( dataType.equals(DataType.MOISTURE_DEFICIT) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_MoistureDef"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_MoistureDef"));
         }
         else if ( dataType.equals(DataType.IMPERVIOUS_AREA) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Impervious"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Impervious"));
         }
         else if ( dataType.equals(DataType.SCS_CURVE_NUMBER) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_ScsCurve"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_ScsCurve"));
         }
         else if ( dataType.equals(DataType.ELEVATION) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Elev"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Elev"));
         }
         else if ( dataType.equals(DataType.COLD_CONTENT) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Cold"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Cold"));
         }
         else if ( dataType.equals(DataType.COLD_CONTENT_ATI) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_ColdAti"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_ColdAti"));
         }
         else if ( dataType.equals(DataType.MELT_RATE_ATI) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_MeltAti"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_MeltAti"));
         }
         else if ( dataType.equals(DataType.LIQUID_WATER_CONTENT) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_LiquidWater"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_LiquidWater"));
         }
         else if ( dataType.equals(DataType.SNOW_WATER_EQUIVALENT) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_SnowWater"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_SnowWater"));
         }
         else if ( dataType.equals(DataType.WATER_CONTENT) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_WaterContent"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_WaterContent"));
         }
         else if ( dataType.equals(DataType.WATER_POTENTIAL) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_WaterPotential"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_WaterPotential"));
         }
         else if ( dataType.equals(DataType.AIR_PRESSURE) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_AirPressure"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_AirPressure"));
         }
         else if ( dataType.equals(DataType.HUMIDITY) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Humidity"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Humidity"));
         }
         else if ( dataType.equals(DataType.WIND_SPEED) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Windspeed"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Windspeed"));
         }
         else if ( dataType.equals(DataType.ENERGY) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Energy"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Energy"));
         }
         else if ( dataType.equals(DataType.ALBEDO) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Albedo"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Albedo"));
         }
         else if ( dataType.equals(DataType.SNOW_DEPTH) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_SnowDepth"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_SnowDepth"));
         }
         else if ( dataType.equals(DataType.FLOW_LENGTH) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_FlowLength"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_FlowLength"));
         }
         else if ( dataType.equals(DataType.SLOPE) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Slope"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Slope"));
         }
         else if ( dataType.equals(DataType.ASPECT) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Aspect"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Aspect"));
         }
         else if ( dataType.equals(DataType.PRECIPITATION_FREQUENCY) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PrecipFreq"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PrecipFreq"));
         }
         else if ( dataType.equals(DataType.PRECIPITATION_NORMAL) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PrecipNorm"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PrecipNorm"));
         }
         else if ( dataType.equals(DataType.PRECIPITATION_STORM_DURATION))
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PrecipDuration"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PrecipDuration"));
         }
         else if ( dataType.equals(DataType.PRECIPITATION_STORM_TIME_TO_PEAK) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PrecipTimeToPeak"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PrecipTimeToPeak"));
         }
         else if ( dataType.equals(DataType.ROUGHNESS) )
         {
-            parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Roughness"));
+            parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Roughness"));
         }
         
         // Reached when the gridset folder for this data type is not yet in the tree. A new entry
@@ -376,7 +376,7 @@ public class AddGridTask extends ExplorerTask
             // The index comes from the gridset folder's name, so it must be computed after the
             // branch above has set that name. The new folder then keeps its ordered place among
             // the other gridset folders.
-            insertIndex = getTree().indexUnderGrids(gridset.getName());
+            insertIndex = getProjectTree().indexUnderGrids(gridset.getName());
             model.insertNodeInto(parentNode,grids,insertIndex);
         }
         
@@ -384,131 +384,131 @@ public class AddGridTask extends ExplorerTask
         {
             if ( dataType.equals(DataType.PRECIPITATION) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Precip"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Precip"));
             }
             else if ( dataType.equals(DataType.TEMPERATURE) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Temp"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Temp"));
             }
             else if ( dataType.equals(DataType.RADIATION) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Radiation"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Radiation"));
             }
             else if ( dataType.equals(DataType.CROP_COEFFICIENT) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Crops"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Crops"));
             }
             else if ( dataType.equals(DataType.STORAGE_CAPACITY) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_StorageCapacity"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_StorageCapacity"));
             }
             else if ( dataType.equals(DataType.PERCOLATION_RATE) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PercRate"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PercRate"));
             }
             else if ( dataType.equals(DataType.STORAGE_COEFFICIENT) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_StorageCoef"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_StorageCoef"));
             }
             else if ( dataType.equals(DataType.MOISTURE_DEFICIT ) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_MoistureDef"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_MoistureDef"));
             }
             else if ( dataType.equals(DataType.IMPERVIOUS_AREA) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Impervious"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Impervious"));
             }
             else if ( dataType.equals(DataType.SCS_CURVE_NUMBER) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_ScsCurve"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_ScsCurve"));
             }
             else if ( dataType.equals(DataType.ELEVATION))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Elev"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Elev"));
             }
             else if ( dataType.equals(DataType.COLD_CONTENT)) 
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Cold"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Cold"));
             }
             else if ( dataType.equals(DataType.COLD_CONTENT_ATI)) 
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_ColdAti"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_ColdAti"));
             }
             else if ( dataType.equals(DataType.MELT_RATE_ATI) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_MeltAti"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_MeltAti"));
             }
             else if ( dataType.equals(DataType.LIQUID_WATER_CONTENT))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_LiquidWater"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_LiquidWater"));
             }
             else if ( dataType.equals(DataType.SNOW_WATER_EQUIVALENT) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_SnowWater"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_SnowWater"));
             }
             else if ( dataType.equals(DataType.WATER_CONTENT) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_WaterContent"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_WaterContent"));
             }
             else if ( dataType.equals(DataType.WATER_POTENTIAL) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_WaterPotential"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_WaterPotential"));
             }
             else if ( dataType.equals(DataType.AIR_PRESSURE))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_AirPressure"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_AirPressure"));
             }
             else if ( dataType.equals(DataType.HUMIDITY))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Humidity"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Humidity"));
             }
             else if ( dataType.equals(DataType.WIND_SPEED))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Windspeed"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Windspeed"));
             }
             else if ( dataType.equals(DataType.ENERGY))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Energy"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Energy"));
             }
             else if ( dataType.equals(DataType.ALBEDO))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Albedo"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Albedo"));
             }
             else if ( dataType.equals(DataType.SNOW_DEPTH))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_SnowDepth"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_SnowDepth"));
             }
             else if ( dataType.equals(DataType.FLOW_LENGTH))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_FlowLength"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_FlowLength"));
             }
             else if ( dataType.equals(DataType.SLOPE))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Slope"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Slope"));
             }
             else if ( dataType.equals(DataType.ASPECT))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Aspect"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Aspect"));
             }
             else if ( dataType.equals(DataType.PRECIPITATION_FREQUENCY))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PrecipFreq"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PrecipFreq"));
             }
             else if ( dataType.equals(DataType.PRECIPITATION_NORMAL))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PrecipNorm"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PrecipNorm"));
             }
             else if ( dataType.equals(DataType.PRECIPITATION_STORM_DURATION))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PrecipDuration"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PrecipDuration"));
             }
             else if ( dataType.equals(DataType.PRECIPITATION_STORM_TIME_TO_PEAK) )
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_PrecipTimeToPeak"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_PrecipTimeToPeak"));
             }
             else if ( dataType.equals(DataType.ROUGHNESS))
             {
-                parentNode = getTree().findGridNode(Strings.getText("PE1_Grid_Roughness"));
+                parentNode = getProjectTree().findGridNode(Strings.getText("PE1_Grid_Roughness"));
             }
         }
         
@@ -549,7 +549,7 @@ public class AddGridTask extends ExplorerTask
         if ( firstAdded )
         {
             // Make sure the root node is expanded.
-            getTree().expandRow(0);
+            getProjectTree().expandRow(0);
         }
     }
 }

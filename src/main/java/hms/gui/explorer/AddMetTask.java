@@ -22,7 +22,7 @@ public class AddMetTask extends ExplorerTask
     @Override
     public void run()
     {
-        ProjectTreeModel model = (ProjectTreeModel)getTree().getModel();
+        ProjectTreeModel model = (ProjectTreeModel)getProjectTree().getModel();
         ProjectListTreeNode root = (ProjectListTreeNode)model.getRoot();
 
         boolean firstAdded = false;
@@ -35,20 +35,20 @@ public class AddMetTask extends ExplorerTask
             firstAdded = true;
         }
         
-        ProjectListTreeNode met = getTree().findNode(Strings.getText("PE1_Met"));
+        ProjectListTreeNode met = getProjectTree().findNode(Strings.getText("PE1_Met"));
         if ( met == null )
         {
             ProjectEntry entry = new ProjectEntry();
             entry.setName(Strings.getText("PE1_Met"));
             NodeData nodeData = new NodeData(NodeType.MET_MANAGER,entry);
-            int insertIndex = getTree().indexUnderRoot(entry.getName());
+            int insertIndex = getProjectTree().indexUnderRoot(entry.getName());
             ProjectListTreeNode newNode = new ProjectListTreeNode(nodeData);
             model.insertNodeInto(newNode,root,insertIndex);
         }
         
         // Looked up again so that parentNode is the folder in the tree, whether it existed or was
         // just inserted.
-        ProjectListTreeNode parentNode = getTree().findNode(Strings.getText("PE1_Met"));
+        ProjectListTreeNode parentNode = getProjectTree().findNode(Strings.getText("PE1_Met"));
         
         // for a new item we need to search across each node...
         int count = parentNode.getChildCount();
@@ -83,7 +83,7 @@ public class AddMetTask extends ExplorerTask
         {
             // Make sure the root node is expanded otherwise the
             // first item won't be visible
-            getTree().expandRow(0);
+            getProjectTree().expandRow(0);
         }
         // Selection comes last so that the node already exists in the tree when it is looked up by
         // name.

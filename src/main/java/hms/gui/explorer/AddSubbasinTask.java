@@ -30,8 +30,8 @@ public class AddSubbasinTask extends ExplorerTask
     @Override
     public void run()
     {
-        ProjectTreeModel model = (ProjectTreeModel)getTree().getModel();
-        ProjectListTreeNode met = getTree().findNodeByName(metName);
+        ProjectTreeModel model = (ProjectTreeModel)getProjectTree().getModel();
+        ProjectListTreeNode met = getProjectTree().findNodeByName(metName);
         // Nothing is added unless the met node exists and already has children.
         if ( met == null || met.getChildCount() == 0 ) return;
         
@@ -101,12 +101,12 @@ public class AddSubbasinTask extends ExplorerTask
                 model.insertNodeInto(subbasinNode,met,hmIndex+i+1);
                 
                 TreePath path = new TreePath(subbasinNode.getPath());
-                getTree().scrollPathToVisible(path);
+                getProjectTree().scrollPathToVisible(path);
                 // The new node is always scrolled into view, but it is selected only when
                 // getSelectedCount() is zero, so an existing selection is kept.
                 if ( this.getSelectedCount() == 0 )
                 {
-                    getTree().setSelectionPath(path);
+                    getProjectTree().setSelectionPath(path);
                 }
                 return;
             }

@@ -23,7 +23,7 @@ public class ClearControlSelection extends ExplorerTask
 	public void run ()
 	{
 		if (getSelectedCount() == 0) {
-			TreePath selection = getTree().getSelectionPath();
+			TreePath selection = getProjectTree().getSelectionPath();
 			
 			if (selection != null) {
 				ProjectListTreeNode node = (ProjectListTreeNode) selection.getLastPathComponent();
@@ -31,7 +31,7 @@ public class ClearControlSelection extends ExplorerTask
 				NodeType type = nodeData.getType();
 				
 				if (type.equals(NodeType.CONTROL) && DataUtil.getCollator().equals(name, nodeData.getElement().getName())) {
-					getTree().clearSelection();
+					getProjectTree().clearSelection();
 				}
 			}	
 		}

@@ -23,7 +23,7 @@ public class ElementUpdateTask extends ExplorerTask
 	@Override
 	public void run ()
 	{
-		ProjectListTreeNode parentNode = getTree().findBasinChild(parentName);
+		ProjectListTreeNode parentNode = getProjectTree().findBasinChild(parentName);
 		ProjectListTreeNode childNode = null;
 		NodeData userObject = null;
 
@@ -35,7 +35,7 @@ public class ElementUpdateTask extends ExplorerTask
 				userObject.setChecked(flag);
 				// No model event is fired, so the tree is repainted directly to show the new
 				// state.
-				getTree().repaint();
+				getProjectTree().repaint();
 				break;
 			}
 		}	

@@ -62,4 +62,50 @@ public abstract class ExplorerTask implements Runnable {
     }
   }
 
+
+  // Other names the tasks use for the accessors above.
+  protected static ExplorerPanel getPanel() {
+    return getExplorer();
+  }
+
+  protected static ProjectTree getProjectTree() {
+    return getNodeManager();
+  }
+
+  protected static ProjectTree projectTree() {
+    return getNodeManager();
+  }
+
+  protected static ComputeTree tree() {
+    return getTree();
+  }
+
+  protected static ComputeTree getDepthTree() {
+    return getTree();
+  }
+
+  protected static ComputeTree getAnalysisTree() {
+    return getTree();
+  }
+
+  protected static ComputeTree analysisTree() {
+    return getTree();
+  }
+
+  protected static ExplorerTree getExplorerTree() {
+    return getView();
+  }
+
+  protected static int getMode() {
+    return getSelectedCount();
+  }
+
+  protected static int getRefreshMode() {
+    return getSelectedCount();
+  }
+
+  protected static int getExplorerMode() {
+    return getSelectedCount();
+  }
+
 }

@@ -2,758 +2,523 @@ package hms.gui.explorer;
 
 import hms.Messages;
 import hms.NodeData;
-import hms.model.Project;
-import hms.model.ProgramSettings;
-import hms.model.ensemble.EnsembleAnalysis;
-import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.blend.Forecast;
+import hms.NodeType;
+import hms.gui.results.DataDisplayInfo;
+import hms.gui.results.ResultsTransferable;
 import hms.model.data.DataUtil;
-import hms.model.data.ProjectDataRegistry;
-import hms.model.frequency.FrequencyAnalysis;
-import hms.model.montecarlo.MonteCarloAnalysis;
-import hms.model.optimization.TrialProject;
-import hms.model.project.RunProject;
+import hms.model.data.SeriesType;
+import hms.model.project.ComputeType;
 
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DragGestureEvent;
+import java.awt.dnd.DragGestureListener;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceContext;
+import java.awt.dnd.DragSourceDragEvent;
+import java.awt.dnd.DragSourceDropEvent;
+import java.awt.dnd.DragSourceEvent;
+import java.awt.dnd.DragSourceListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
 import javax.swing.JTree;
-import javax.swing.KeyStroke;
 import javax.swing.ToolTipManager;
 import javax.swing.tree.TreePath;
 
 /**
- * Tree displayed in the project explorer.
+ * Explorer tree that can act as a drag source for result series, offering them as a copy to drop
+ * targets.
  */
-class ExplorerTree extends JTree {
-    /**
-     * Shared by countNodesBefore; it logs a warning when a compute type label is missing from the
-     * node order.
-     */
-    private static final Logger log = Logger.getLogger(ExplorerTree.class.getName());
-    /**
-     * Null until setProject is called; getToolTipText returns null while it is unset, but the
-     * per-type lookup helpers dereference it without a check.
-     */
-    private Project project;
+class ExplorerTree extends JTree implements DragGestureListener, DragSourceListener {
+    private final static Logger logger = Logger.getLogger(ExplorerTree.class.getName());
+
+    private DragSource dragSource;
 
     /**
-     * The tree has to be registered with the shared tooltip manager, or getToolTipText is never
-     * consulted and no per-node tooltips appear.
+     * Creates a new ExplorerTree object.
      */
     ExplorerTree() {
-        // Register with the tooltip manager
-        ToolTipManager.sharedInstance().registerComponent(this);
+        super();
+        // Registering with the shared tooltip manager is required for per-node tooltips to show at
+        // all.
+        ToolTipManager.sharedInstance()
+            .registerComponent(this);
+        initDragSource();
+    }
+
+    // create a DragSource object
+    private void initDragSource() {
+        // create a DragSource
+        dragSource = new DragSource();
+
+        //create a DefaultDragGestureRecognizer to detect a drag
+        dragSource.createDefaultDragGestureRecognizer(this, // component
+            DnDConstants.ACTION_COPY, // specifies valid actions
+
+            this                      // DragGestureListener
+        );
     }
 
     /**
-     * Set the project whose data is shown in the tooltips.
-     */
-    public void setProject(Project project) {
-        // Tooltips are resolved against this project on every hover, so the text follows whichever
-        // project was set most recently.
-        this.project = project;
-    }
-
-    /**
-     * Overridden so that text edit can be cancelled with escape key.
-     */
-    @Override
-    protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
-        // The cast assumes the installed cell editor is a TreeNodeEditor. Escape cancels the edit
-        // first, and the event is still passed on to the normal bindings afterwards.
-        if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-            ((TreeNodeEditor) getCellEditor()).cancel();
-        }
-        return super.processKeyBinding(ks, e, condition, pressed);
-    }
-
-    /**
-     * Return the tooltip text to display at the given location.
-     * Tooltip mode 5 shows basin and met names, mode 4 shows the description.
+     * A drag gesture has been initiated.
+     *
+     * @param dge the event.
      */
     @Override
-    public String getToolTipText(MouseEvent e) {
-        String toolTip;
-        // Null when the pointer is not over a row, for example in empty space below the last node.
-        TreePath treePath = getPathForLocation(e.getX(), e.getY());
-
-        if ((project == null) || (treePath == null)) {
-            toolTip = null;
-        } else {
-            // The tooltip mode is read from the program settings on each hover, so a change to the
-            // setting takes effect on the next tooltip without rebuilding the tree.
-            ProgramSettings programSettings = ProjectDataRegistry.getModel();
-
-            // This assumes every path component is an AnalysisTreeNode whose user object is a
-            // NodeData, and that the record name matches the name used by the project managers.
-            AnalysisTreeNode node = (AnalysisTreeNode) treePath.getLastPathComponent();
-            NodeData nodeData = (NodeData) node.getUserObject();
-
-            // Each compute type gets the same two modes: 5 lists the component names and 4 shows
-            // the shortened description. Any other mode value shows no tooltip.
-            if (node.isRun()) {
-                if (programSettings.getComputeTooltip() == 5) {
-                    toolTip = getRunTooltip(nodeData.getRecord().getName());
-                } else if (programSettings.getComputeTooltip() == 4) {
-                    toolTip = getRunDescription(nodeData.getRecord().getName());
-                } else {
-                    toolTip = null;
-                }
-            } else if (node.isOptimizationTrial()) {
-                if (programSettings.getComputeTooltip() == 5) {
-                    toolTip = getOptimizationTooltip(nodeData.getRecord().getName());
-                } else if (programSettings.getComputeTooltip() == 4) {
-                    toolTip = getOptimizationDescription(nodeData.getRecord().getName());
-                } else {
-                    toolTip = null;
-                }
-            } else if (node.isDepthAreaAnalysis()) {
-                if (programSettings.getComputeTooltip() == 5) {
-                    toolTip = getDepthAreaTooltip(nodeData.getRecord().getName());
-                } else if (programSettings.getComputeTooltip() == 4) {
-                    toolTip = getDepthAreaDescription(nodeData.getRecord().getName());
-                } else {
-                    toolTip = null;
-                }
-            } else if (node.isForecastAlternative()) {
-                if (programSettings.getComputeTooltip() == 5) {
-                    toolTip = getForecastTooltip(nodeData.getRecord().getName());
-                } else if (programSettings.getComputeTooltip() == 4) {
-                    toolTip = getForecastDescription(nodeData.getRecord().getName());
-                } else {
-                    toolTip = null;
-                }
-            } else if (node.isUncertaintyAnalysis()) {
-                if (programSettings.getComputeTooltip() == 5) {
-                    toolTip = getMonteCarloTooltip(nodeData.getRecord().getName());
-                } else if (programSettings.getComputeTooltip() == 4) {
-                    toolTip = getMonteCarloDescription(nodeData.getRecord().getName());
-                } else {
-                    toolTip = null;
-                }
-            } else if (node.isFrequencyAnalysis()) {
-                if (programSettings.getComputeTooltip() == 5) {
-                    toolTip = getFrequencyTooltip(nodeData.getRecord().getName());
-                } else if (programSettings.getComputeTooltip() == 4) {
-                    toolTip = getFrequencyDescription(nodeData.getRecord().getName());
-                } else {
-                    //Tooltip show nothing
-                    toolTip = null;
-                }
-            } else if (node.isEnsembleAnalysis()) {
-                if (programSettings.getComputeTooltip() == 5) {
-                    toolTip = getEnsembleTooltip(nodeData.getRecord().getName());
-                } else if (programSettings.getComputeTooltip() == 4) {
-                    toolTip = getEnsembleDescription(nodeData.getRecord().getName());
-                } else {
-                    //Tooltip show nothing
-                    toolTip = null;
-                }
-            } else {
-                // Don't display tooltips for nodes not handled above
-                setToolTipText(null);
-                toolTip = null;
-            }
+    public void dragGestureRecognized(DragGestureEvent dge) {
+        // Builds one DataDisplayInfo per selected result leaf; selected nodes of any other type
+        // are skipped silently.
+        TreePath[] paths = getSelectionPaths();
+        if (paths == null || paths.length < 1) {
+            return;
         }
 
-        // A null return tells Swing to show no tooltip at this location.
-        return toolTip;
+        List<DataDisplayInfo> infos = new ArrayList<>(paths.length);
+
+        for (int i = 0; i < paths.length; i++) {
+            DataDisplayInfo ddi = null;
+            ExplorerNode en = (ExplorerNode) paths[i].getLastPathComponent();
+            NodeData nd = (NodeData) en.getUserObject();
+            // Run result leaves sit under an element node, which sits under the run node; the
+            // element name and run name are read from those ancestors.
+            if (nd.getType().equals(NodeType.RUN_RESULT)) {
+                // figure out element and run name
+                ExplorerNode enp = (ExplorerNode) en.getParent();
+                NodeData nd2 = (NodeData) en.getUserObject();
+                NodeData nd3 = (NodeData) enp.getUserObject();
+                // Sediment and 2D connection results add one folder level between the leaf and the
+                // element, so step up past it. Only one such folder is skipped.
+                if (nd3.getType().equals(NodeType.SEDIMENT_RESULT_FOLDER)) {
+                    enp = (ExplorerNode) enp.getParent();
+                    nd3 = (NodeData) enp.getUserObject();
+                } else if (nd3.getType()
+                    .equals(NodeType.TWO_D_CONNECTION_RESULT_FOLDER)) {
+                    enp = (ExplorerNode) enp.getParent();
+                    nd3 = (NodeData) enp.getUserObject();
+                }
+                String element = nd3.getItem().getName();
+                ExplorerNode ren = (ExplorerNode) enp.getParent();
+                NodeData rnd = (NodeData) ren.getUserObject();
+                String runname = rnd.getItem().getName();
+                // The leaf's item data must be a SeriesType; this names which series to display.
+                SeriesType st = (SeriesType) nd2.getItem().getData();
+                ddi = new DataDisplayInfo(ComputeType.RUN,
+                    runname, "", "", element, st);
+            } else if (nd.getType().equals(NodeType.OPTIMIZATION_RESULT)) {
+                // figure out element and trial name
+                ExplorerNode enp = (ExplorerNode) en.getParent();
+                NodeData nd2 = (NodeData) en.getUserObject();
+                NodeData nd3 = (NodeData) enp.getUserObject();
+                if (nd3.getType().equals(NodeType.SEDIMENT_RESULT_FOLDER)) {
+                    enp = (ExplorerNode) enp.getParent();
+                    nd3 = (NodeData) enp.getUserObject();
+                } else if (nd3.getType()
+                    .equals(NodeType.TWO_D_CONNECTION_RESULT_FOLDER)) {
+                    enp = (ExplorerNode) enp.getParent();
+                    nd3 = (NodeData) enp.getUserObject();
+                }
+                String element = nd3.getItem().getName();
+                ExplorerNode ren = (ExplorerNode) enp.getParent();
+                NodeData rnd = (NodeData) ren.getUserObject();
+                String runname = rnd.getItem().getName();
+                SeriesType st = (SeriesType) nd2.getItem().getData();
+                ddi = new DataDisplayInfo(ComputeType.TRIAL,
+                    runname, "", "", element, st);
+            } else if (nd.getType()
+                .equals(NodeType.DEPTH_AREA_RESULT)) {
+                // figure out element and analysis name
+                ExplorerNode enp = (ExplorerNode) en.getParent();
+                NodeData nd2 = (NodeData) en.getUserObject();
+                NodeData nd3 = (NodeData) enp.getUserObject();
+                if (nd3.getType().equals(NodeType.SEDIMENT_RESULT_FOLDER)) {
+                    enp = (ExplorerNode) enp.getParent();
+                    nd3 = (NodeData) enp.getUserObject();
+                } else if (nd3.getType()
+                    .equals(NodeType.TWO_D_CONNECTION_RESULT_FOLDER)) {
+                    enp = (ExplorerNode) enp.getParent();
+                    nd3 = (NodeData) enp.getUserObject();
+                }
+                String element = nd3.getItem().getName();
+                ExplorerNode ren = (ExplorerNode) enp.getParent();
+                NodeData rnd = (NodeData) ren.getUserObject();
+                String rct = rnd.getItem().getName();
+                ren = (ExplorerNode) ren.getParent();
+                rnd = (NodeData) ren.getUserObject();
+                String runname = rnd.getItem().getName();
+                SeriesType st = (SeriesType) nd2.getItem().getData();
+                ddi = new DataDisplayInfo(ComputeType.DEPTH_AREA,
+                    runname, "", rct, element, st);
+            } else if (nd.getType().equals(NodeType.FORECAST_RESULT)) {
+                // figure out element, forecast and alternative name
+                ExplorerNode enp = (ExplorerNode) en.getParent();
+                NodeData nd2 = (NodeData) en.getUserObject();
+                NodeData nd3 = (NodeData) enp.getUserObject();
+                if (nd3.getType().equals(NodeType.SEDIMENT_RESULT_FOLDER)) {
+                    enp = (ExplorerNode) enp.getParent();
+                    nd3 = (NodeData) enp.getUserObject();
+                } else if (nd3.getType()
+                    .equals(NodeType.TWO_D_CONNECTION_RESULT_FOLDER)) {
+                    enp = (ExplorerNode) enp.getParent();
+                    nd3 = (NodeData) enp.getUserObject();
+                }
+                String element = nd3.getItem().getName();
+                ExplorerNode ren = (ExplorerNode) enp.getParent();
+                NodeData rnd = (NodeData) ren.getUserObject();
+                DataDisplayInfo rddi = (DataDisplayInfo) rnd.getItem().getData();
+                String runname = rddi.getAlternativeName();
+                String forecast = rddi.getComputeName();
+                SeriesType st = (SeriesType) nd2.getItem().getData();
+                ddi = new DataDisplayInfo(ComputeType.FORECAST,
+                    forecast, runname, "", element, st);
+            }
+
+            if (ddi != null) {
+                infos.add(ddi);
+            }
+        }
+        // now create the transferable and start the drag
+        ResultsTransferable mt = new ResultsTransferable(infos);
+        // Starts with the no-drop cursor; dragEnter and dragExit switch it as the pointer enters
+        // and leaves valid targets.
+        dragSource.startDrag(dge, DragSource.DefaultCopyNoDrop, mt, this);
+    }
+
+    // DragSourceListener methods
+
+    /**
+     * This method is called when the drag and drop operation has ended.
+     *
+     * @param dsde the event.
+     */
+    @Override
+    public void dragDropEnd(DragSourceDropEvent dsde) {
+    }
+
+    @Override
+    public void dragEnter(DragSourceDragEvent dsde) {
+        DragSourceContext dsc = dsde.getDragSourceContext();
+        dsc.setCursor(DragSource.DefaultCopyDrop);
     }
 
     /**
-     * Builds a line like "<basin label> B1 <met label> M1 <control label> C1 " and leaves out any
-     * part whose name is null or empty. The result keeps a trailing space. Returns null when the
-     * run is not found or all three names are empty.
+     * The drag pointer has passed outside the operable drop target for this listener.
+     *
+     * @param dse the event.
      */
-    protected String getRunTooltip(String name) {
-        RunProject run = project.getRunManager().findRun(name);
-        String toolTip = null;
+    @Override
+    public void dragExit(DragSourceEvent dse) {
+        DragSourceContext dsc = dse.getDragSourceContext();
+        dsc.setCursor(DragSource.DefaultCopyNoDrop);
 
-        if (run != null) {
-            String tip = new String();
-
-            if ((run.getBasinName() != null) && (run.getBasinName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Basin") +
-                        " " + run.getBasinName() + " ");
-            }
-
-            if ((run.getMetName() != null) && (run.getMetName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Met") +
-                        " " + run.getMetName() + " ");
-            }
-
-            if ((run.getControlName() != null) && (run.getControlName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Control") +
-                        " " + run.getControlName() + " ");
-            }
-
-            // An empty string is turned into null, so Swing shows no tooltip instead of an empty
-            // box.
-            if (tip.length() > 0) {
-                toolTip = tip;
-            }
-        }
-        return toolTip;
     }
 
     /**
-     * Descriptions over 40 characters are cut to their first 37 plus "...", so the tooltip is at
-     * most 40 characters long. For example, a 50-character description becomes 37 characters
-     * followed by "...".
+     * The drag pointer is moving over a drop site.
+     *
+     * @param dsde the event.
      */
-    protected String getRunDescription(String name) {
-        RunProject run = project.getRunManager().findRun(name);
-        String description = null;
-
-        if (run != null) {
-            // Unlike the other description helpers, this one has no null or empty check on the
-            // run's description before measuring its length.
-            description = run.getDescription();
-            if (description.length() > 40) {
-                description = description.substring(0, 37).concat("...");
-            }
-        }
-
-        return description;
+    @Override
+    public void dragOver(DragSourceDragEvent dsde) {
     }
 
     /**
-     * Same format as the run tooltip, but with basin and met only, because an optimization trial
-     * has no control name here.
+     * This method is invoked to signify that the user has changed the desired
+     * drop action.
+     *
+     * @param dsde the event.
      */
-    protected String getOptimizationTooltip(String name) {
-        TrialProject optimization = project.getOptimizationManager().findOptimization(name);
-        String toolTip = null;
-
-        if (optimization != null) {
-            String tip = new String();
-
-            if ((optimization.getBasinName() != null) && (optimization.getBasinName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Basin") +
-                        " " + optimization.getBasinName() + " ");
-            }
-
-            if ((optimization.getMetName() != null) && (optimization.getMetName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Met") +
-                        " " + optimization.getMetName() + " ");
-            }
-
-            if (tip.length() > 0) {
-                toolTip = tip;
-            }
-        }
-        return toolTip;
+    @Override
+    public void dropActionChanged(DragSourceDragEvent dsde) {
     }
 
     /**
-     * Returns null for a missing trial or an empty description. Otherwise it truncates to 40
-     * characters the same way as getRunDescription.
+     * Returns the first top-level node whose item name collates equal to name, or null for a null
+     * or empty name or no match.
      */
-    protected String getOptimizationDescription(String name) {
-        String description = null;
-        TrialProject optimization = project.getOptimizationManager().findOptimization(name);
-
-        if (optimization != null) {
-            if ((optimization.getDescription() != null) && (optimization.getDescription().length() > 0)) {
-                description = optimization.getDescription();
-
-                if (description.length() > 40) {
-                    description = description.substring(0, 37).concat("...");
-                }
-            }
-        }
-
-        return description;
-    }
-
-    /**
-     * The false argument is passed through to findDepthArea unchanged.
-     */
-    protected String getDepthAreaTooltip(String name) {
-        DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().findDepthArea(name, false);
-        String toolTip = null;
-
-        if (depthArea != null) {
-            String tip = new String();
-
-            if (depthArea.getBasinName() != null && depthArea.getBasinName().length() > 0) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Basin") +
-                        " " + depthArea.getBasinName() + " ");
-            }
-
-            if ((depthArea.getMetName() != null) && (depthArea.getMetName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Met") +
-                        " " + depthArea.getMetName() + " ");
-            }
-
-            if (tip.length() > 0) {
-                toolTip = tip;
-            }
-        }
-
-        return toolTip;
-    }
-
-    /**
-     * Looks up the depth-area analysis with the same false argument as getDepthAreaTooltip and
-     * applies the same 40-character truncation.
-     */
-    protected String getDepthAreaDescription(String name) {
-        String description = null;
-        DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().findDepthArea(name, false);
-
-        if (depthArea != null) {
-            if ((depthArea.getDescription() != null) && (depthArea.getDescription().length() > 0)) {
-                description = depthArea.getDescription();
-
-                if (description.length() > 40) {
-                    description = description.substring(0, 37).concat("...");
-                }
-            }
-        }
-
-        return description;
-    }
-
-    /**
-     * Basin and met names only, in the same format as the other compute tooltips.
-     */
-    protected String getForecastTooltip(String name) {
-        Forecast forecast = project.getForecastManager().findForecast(name);
-        String toolTip = null;
-
-        if (forecast != null) {
-            String tip = new String();
-
-            if ((forecast.getBasinName() != null) && (forecast.getBasinName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Basin") +
-                        " " + forecast.getBasinName() + " ");
-            }
-
-            if ((forecast.getMetName() != null) && (forecast.getMetName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Met") +
-                        " " + forecast.getMetName() + " ");
-            }
-
-            if (tip.length() > 0) {
-                toolTip = tip;
-            }
-        }
-
-        return toolTip;
-    }
-
-    protected String getForecastDescription(String name) {
-        String description = null;
-        Forecast forecast = project.getForecastManager().findForecast(name);
-
-        if (forecast != null) {
-            if ((forecast.getDescription() != null) && (forecast.getDescription().length() > 0)) {
-                description = forecast.getDescription();
-
-                if (description.length() > 40) {
-                    description = description.substring(0, 37).concat("...");
-                }
-            }
-        }
-
-        return description;
-    }
-
-    /**
-     * Uncertainty nodes are looked up through the Monte Carlo manager, because
-     * node.isUncertaintyAnalysis routes here.
-     */
-    protected String getMonteCarloTooltip(String name) {
-        MonteCarloAnalysis monteCarlo = project.getMonteCarloManager().findMonteCarlo(name);
-        String toolTip = null;
-
-        if (monteCarlo != null) {
-            String tip = new String();
-
-            if ((monteCarlo.getBasinName() != null) && (monteCarlo.getBasinName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Basin") +
-                        " " + monteCarlo.getBasinName() + " ");
-            }
-
-            if ((monteCarlo.getMetName() != null) && (monteCarlo.getMetName().length() > 0)) {
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Met") +
-                        " " + monteCarlo.getMetName() + " ");
-            }
-
-            if (tip.length() > 0) {
-                toolTip = tip;
-            }
-        }
-
-        return toolTip;
-    }
-
-    protected String getMonteCarloDescription(String name) {
-        String description = null;
-        MonteCarloAnalysis monteCarlo = project.getMonteCarloManager().findMonteCarlo(name);
-
-        if (monteCarlo != null) {
-            if ((monteCarlo.getDescription() != null) && (monteCarlo.getDescription().length() > 0)) {
-                description = monteCarlo.getDescription();
-
-                if (description.length() > 40) {
-                    description = description.substring(0, 37).concat("...");
-                }
-            }
-        }
-
-        return description;
-    }
-
-    /**
-     * Same format as the other tooltips: empty or null names are skipped, and a wholly empty
-     * result becomes null.
-     */
-    protected String getFrequencyTooltip(String name) {
-        FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().findFrequency(name);
-
-        String toolTip = null;
-
-        if (frequency != null) {
-            String tip = "";
-
-            if ((frequency.getBasinName() != null) && (frequency.getBasinName().length() > 0))
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Basin") +
-                        " " + frequency.getBasinName() + " ");
-
-            if ((frequency.getMetName() != null) && (frequency.getMetName().length() > 0))
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Met") +
-                        " " + frequency.getMetName() + " ");
-
-            if (tip.length() > 0) {
-                toolTip = tip;
-            }
-        }
-
-        return toolTip;
-    }
-
-    protected String getFrequencyDescription(String name) {
-        String description = null;
-
-        FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().findFrequency(name);
-
-        if (frequency != null) {
-            if ((frequency.getDescription() != null) && (frequency.getDescription().length() > 0)) {
-                description = frequency.getDescription();
-
-                if (description.length() > 40) {
-                    description = description.substring(0, 37).concat("...");
-
-                }
-            }
-        }
-
-        return description;
-    }
-
-    /**
-     * Private, unlike its sibling helpers, so subclasses cannot override the ensemble tooltip.
-     */
-    private String getEnsembleTooltip(String name) {
-        EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble(name);
-
-        String toolTip = null;
-
-        if (ensemble != null) {
-            String tip = "";
-
-            if ((ensemble.getBasinName() != null) && (ensemble.getBasinName().length() > 0))
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Basin") +
-                        " " + ensemble.getBasinName() + " ");
-
-            if ((ensemble.getMetName() != null) && (ensemble.getMetName().length() > 0))
-                tip = tip.concat(Messages.getMessage("PE2_ToolTip_Met") +
-                        " " + ensemble.getMetName() + " ");
-
-            if (tip.length() > 0) {
-                toolTip = tip;
-            }
-        }
-
-        return toolTip;
-    }
-
-    private String getEnsembleDescription(String name) {
-        String description = null;
-
-        EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble(name);
-
-        if (ensemble != null) {
-            if ((ensemble.getDescription() != null) && (ensemble.getDescription().length() > 0)) {
-                description = ensemble.getDescription();
-
-                if (description.length() > 40) {
-                    description = description.substring(0, 37).concat("...");
-                }
-            }
-        }
-
-        return description;
-    }
-
-    /**
-     * Get a node with the given name directly under the root of the tree.
-     * Return null if there is no node with that name.
-     */
-    protected AnalysisTreeNode findRootChild(String name) {
-        // The cast assumes the tree's model is a DepthTreeModel whose root is an AnalysisTreeNode.
-        AnalysisTreeNode root = (AnalysisTreeNode) ((DepthTreeModel) getModel()).getRoot();
-        AnalysisTreeNode match = null;
-        int count = root.getChildCount();
-
-        for (int i = 0; i < count; i++) {
-            AnalysisTreeNode child = (AnalysisTreeNode) root.getChildAt(i);
-            NodeData data = ((NodeData) child.getUserObject());
-            // Names are matched with the shared DataUtil comparator rather than equals, so
-            // matching follows whatever rule that comparator applies. The first match wins.
-            if (DataUtil.getComparator().compare(data.getRecord().getName(), name) == 0) {
-                match = child;
-                break;
-            }
-        }
-
-        return match;
-    }
-
-    /**
-     * Find the node for a run with the given name.
-     */
-    protected AnalysisTreeNode findRunNode(String runName) {
-        // A null or empty name returns null right away, so the comparator is never called with it.
-        if (runName == null || runName.length() < 1) return null;
-
-        // Category nodes are found by their localized labels, so these message keys have to match
-        // the labels the tree was built with.
-        AnalysisTreeNode runNode = findRootChild(Messages.getMessage("PE2_Run"));
-        AnalysisTreeNode match = null;
-
-        if (runNode != null) {
-            int count = runNode.getChildCount();
-
-            for (int i = 0; i < count; i++) {
-                AnalysisTreeNode child = (AnalysisTreeNode) runNode.getChildAt(i);
-                NodeData data = ((NodeData) child.getUserObject());
-                if (DataUtil.getComparator().compare(data.getRecord().getName(), runName) == 0) {
-                    match = child;
-                    break;
-                }
-            }
-        }
-
-        return match;
-    }
-
-    /**
-     * Find the node for a DepthAreaAnalysis with the given name.
-     */
-    protected AnalysisTreeNode findDepthAreaNode(String depthAreaName) {
-        // This lookup has no null guards. If the depth-area category node is absent, getChildCount
-        // throws a NullPointerException, unlike the other find methods.
-        AnalysisTreeNode parent = findRootChild(Messages.getMessage("PE2_DepthArea"));
-        int count = parent.getChildCount();
-        AnalysisTreeNode retval = null;
-
-        for (int i = 0; i < count; i++) {
-            AnalysisTreeNode child = (AnalysisTreeNode) parent.getChildAt(i);
-            NodeData data = (NodeData) child.getUserObject();
-            if (DataUtil.getComparator().compare(data.getRecord().getName(), depthAreaName) == 0) {
-                retval = child;
-                break;
-            }
-        }
-
-        return retval;
-    }
-
-    /**
-     * Find the node for a forecast with the given name.
-     */
-    protected AnalysisTreeNode findForecastNode(String forecastName) {
-        if (forecastName == null || forecastName.length() < 1) return null;
-
-        AnalysisTreeNode forecastNode = findRootChild(Messages.getMessage("PE2_Forecast"));
-
-        AnalysisTreeNode match = null;
-
-        if (forecastNode != null) {
-            int count = forecastNode.getChildCount();
-
-            for (int i = 0; i < count; i++) {
-                AnalysisTreeNode child = (AnalysisTreeNode) forecastNode.getChildAt(i);
-                NodeData data = ((NodeData) child.getUserObject());
-                if (DataUtil.getComparator().compare(data.getRecord().getName(), forecastName) == 0) {
-                    match = child;
-                    break;
-                }
-            }
-        }
-
-        return match;
-    }
-
-    /**
-     * Find the node for an uncertainty with the given name.
-     */
-    protected AnalysisTreeNode findUncertaintyNode(String uncertaintyName) {
-        if (uncertaintyName == null || uncertaintyName.length() < 1) {
+    protected ExplorerNode findRootChild(String name) {
+        if (name == null || name.length() < 1) {
             return null;
         }
 
-        AnalysisTreeNode uncertaintyNode = findRootChild(Messages.getMessage("PE2_Uncertainty"));
+        ExplorerTreeModel etm = (ExplorerTreeModel) getModel();
+        ExplorerNode root = (ExplorerNode) etm.getRoot();
+        ExplorerNode rv = null;
+        int cc = root.getChildCount();
+        for (int i = 0; i < cc; i++) {
+            ExplorerNode en = (ExplorerNode) root.getChildAt(i);
+            NodeData nd = (NodeData) en.getUserObject();
+            if (DataUtil.getCollator()
+                .compare(nd.getItem().getName(), name)
+                == 0) {
+                rv = en;
+                break;
+            }
+        }
+        return rv;
+    }
 
-        AnalysisTreeNode match = null;
+    /**
+     * Matches on the compute name stored in each child's DataDisplayInfo rather than the displayed
+     * item name.
+     */
+    protected ExplorerNode findRunNode(String runName) {
+        if (runName == null || runName.length() < 1) {
+            return null;
+        }
 
-        if (uncertaintyNode != null) {
-            int count = uncertaintyNode.getChildCount();
-
-            for (int i = 0; i < count; i++) {
-                AnalysisTreeNode child = (AnalysisTreeNode) uncertaintyNode.getChildAt(i);
-                NodeData data = ((NodeData) child.getUserObject());
-                if (DataUtil.getComparator().compare(data.getRecord().getName(), uncertaintyName) == 0) {
-                    match = child;
+        ExplorerNode rootNode = findRootChild(Messages.getString("PE3_Runs"));
+        ExplorerNode rv = null;
+        if (rootNode != null) {
+            int cc = rootNode.getChildCount();
+            for (int i = 0; i < cc; i++) {
+                ExplorerNode en = (ExplorerNode) rootNode.getChildAt(i);
+                NodeData nd = (NodeData) en.getUserObject();
+                DataDisplayInfo nddi = (DataDisplayInfo) nd.getItem().getData();
+                if (DataUtil.getCollator()
+                    .compare(nddi.getComputeName(), runName) == 0) {
+                    rv = en;
                     break;
                 }
             }
         }
-
-        return match;
+        return rv;
     }
 
     /**
-     * Find the node for a frequency analysis with the given name.
+     * An empty alternative name is allowed and matches the base forecast; only null is rejected.
      */
-    protected AnalysisTreeNode findFrequencyNode(String frequencyName) {
-        if (frequencyName == null || frequencyName.length() < 1) return null;
+    protected ExplorerNode findForecastNode(String forecastName, String altName) {
+        if (forecastName == null || forecastName.length() < 1 || altName == null) {
+            return null;
+        }
 
-        AnalysisTreeNode frequencyNode = findRootChild(Messages.getMessage("PE2_Frequency"));
-        AnalysisTreeNode match = null;
+        ExplorerNode rootNode = findRootChild(Messages.getString("PE3_Forecasts"));
+        ExplorerNode rv = null;
+        if (rootNode != null) {
+            int cc = rootNode.getChildCount();
+            for (int i = 0; i < cc; i++) {
+                ExplorerNode en = (ExplorerNode) rootNode.getChildAt(i);
+                NodeData nd = (NodeData) en.getUserObject();
+                DataDisplayInfo nddi = (DataDisplayInfo) nd.getItem().getData();
+                if (DataUtil.getCollator()
+                    .compare(nddi.getComputeName(), forecastName) == 0) {
+                    if (DataUtil.getCollator()
+                        .compare(nddi.getAlternativeName(), altName) == 0) {
+                        rv = en;
+                        break;
+                    }
+                }
+            }
+        }
+        return rv;
+    }
 
-        if (frequencyNode != null) {
-            int count = frequencyNode.getChildCount();
+    /**
+     * Returns null for a missing name but an empty list when nothing matches. With includeAlt
+     * false, only entries without an alternative name (the base forecast) are kept.
+     */
+    protected List<ExplorerNode> findForecastNodes(String forecastName, boolean includeAlt) {
+        if (forecastName == null || forecastName.length() < 1) {
+            return null;
+        }
 
-            for (int i = 0; i < count; i++) {
-                AnalysisTreeNode child = (AnalysisTreeNode) frequencyNode.getChildAt(i);
-                NodeData data = ((NodeData) child.getUserObject());
-                if (DataUtil.getComparator().compare(data.getRecord().getName(), frequencyName) == 0) {
-                    match = child;
+        ExplorerNode rootNode = findRootChild(Messages.getString("PE3_Forecasts"));
+        ArrayList<ExplorerNode> al = new ArrayList<ExplorerNode>();
+        if (rootNode != null) {
+            int cc = rootNode.getChildCount();
+            for (int i = 0; i < cc; i++) {
+                ExplorerNode en = (ExplorerNode) rootNode.getChildAt(i);
+                NodeData nd = (NodeData) en.getUserObject();
+                DataDisplayInfo nddi = (DataDisplayInfo) nd.getItem().getData();
+                if (DataUtil.getCollator()
+                    .compare(nddi.getComputeName(), forecastName) == 0) {
+                    if (includeAlt) {
+                        al.add(en);
+                    } else if (nddi.getAlternativeName() == null ||
+                        nddi.getAlternativeName().length() == 0) {
+                        // no alt so it is base forecast
+                        al.add(en);
+                    }
+                }
+            }
+        }
+        return al;
+    }
+
+    protected ExplorerNode findDepthAreaNode(String daName) {
+        if (daName == null || daName.length() < 1) {
+            return null;
+        }
+
+        ExplorerNode rootNode = findRootChild(Messages.getString("PE3_DepthArea"));
+        ExplorerNode rv = null;
+        if (rootNode != null) {
+            int cc = rootNode.getChildCount();
+            for (int i = 0; i < cc; i++) {
+                ExplorerNode en = (ExplorerNode) rootNode.getChildAt(i);
+                NodeData nd = (NodeData) en.getUserObject();
+                DataDisplayInfo nddi = (DataDisplayInfo) nd.getItem().getData();
+                if (DataUtil.getCollator()
+                    .compare(nddi.getComputeName(), daName) == 0) {
+                    rv = en;
                     break;
                 }
             }
         }
-
-        return match;
+        return rv;
     }
 
-    /**
-     * Find the node for an ensemble analysis with the given name.
-     */
-    protected AnalysisTreeNode findEnsembleNode(String ensembleAnalysisName) {
-        if (ensembleAnalysisName == null || ensembleAnalysisName.length() < 1) return null;
+    protected ExplorerNode findUncertaintyNode(String uaName) {
+        if (uaName == null || uaName.length() < 1) {
+            return null;
+        }
 
-        AnalysisTreeNode ensembleAnalysisNode = findRootChild(Messages.getMessage("PE2_Ensemble"));
-        AnalysisTreeNode match = null;
-
-        if (ensembleAnalysisNode != null) {
-            int count = ensembleAnalysisNode.getChildCount();
-
-            for (int i = 0; i < count; i++) {
-                AnalysisTreeNode child = (AnalysisTreeNode) ensembleAnalysisNode.getChildAt(i);
-                NodeData data = ((NodeData) child.getUserObject());
-                if (DataUtil.getComparator().compare(data.getRecord().getName(), ensembleAnalysisName) == 0) {
-                    match = child;
+        ExplorerNode rootNode = findRootChild(Messages.getString("PE3_Uncertainty"));
+        ExplorerNode rv = null;
+        if (rootNode != null) {
+            int cc = rootNode.getChildCount();
+            for (int i = 0; i < cc; i++) {
+                ExplorerNode en = (ExplorerNode) rootNode.getChildAt(i);
+                NodeData nd = (NodeData) en.getUserObject();
+                DataDisplayInfo nddi = (DataDisplayInfo) nd.getItem().getData();
+                if (DataUtil.getCollator()
+                    .compare(nddi.getComputeName(), uaName) == 0) {
+                    rv = en;
                     break;
                 }
             }
         }
-
-        return match;
+        return rv;
     }
 
-    /**
-     * Find the node for an optimization trial with the given name.
-     */
-    protected AnalysisTreeNode findTrialNode(String trialName) {
-        if (trialName == null || trialName.length() < 1) return null;
+    protected ExplorerNode findFrequencyNode(String faName) {
+        if (faName == null || faName.length() < 1) {
+            return null;
+        }
 
-        AnalysisTreeNode trialNode = findRootChild(Messages.getMessage("PE2_Trial"));
-        AnalysisTreeNode match = null;
-
-        if (trialNode != null) {
-            int count = trialNode.getChildCount();
-
-            for (int i = 0; i < count; i++) {
-                AnalysisTreeNode child = (AnalysisTreeNode) trialNode.getChildAt(i);
-                NodeData data = ((NodeData) child.getUserObject());
-                if (DataUtil.getComparator().compare(data.getRecord().getName(), trialName) == 0) {
-                    match = child;
+        ExplorerNode rootNode = findRootChild(Messages.getString("PE3_Frequency"));
+        ExplorerNode rv = null;
+        if (rootNode != null) {
+            int cc = rootNode.getChildCount();
+            for (int i = 0; i < cc; i++) {
+                ExplorerNode en = (ExplorerNode) rootNode.getChildAt(i);
+                NodeData nd = (NodeData) en.getUserObject();
+                DataDisplayInfo nddi = (DataDisplayInfo) nd.getItem().getData();
+                if (DataUtil.getCollator()
+                    .compare(nddi.getComputeName(), faName) == 0) {
+                    rv = en;
                     break;
                 }
             }
         }
-
-        return match;
+        return rv;
     }
 
-    /**
-     * Count the number of nodes before a given compute type node in the tree.
-     */
-    protected int countNodesBefore(String nodeName) {
-        List<String> nodeOrder = getNodeOrder();
-        int index = nodeOrder.indexOf(nodeName);
-        
-        // An unknown name is logged and treated as the first position, so it returns 0 instead of
-        // failing.
-        if (index < 0) {
-        	log.warning("Compute type node name not found in default node order.");
-        	index = 0;
+    protected ExplorerNode findEnsembleNode(String eaName) {
+        if (eaName == null || eaName.length() < 1) {
+            return null;
         }
-        
-        return countPresentNodes(nodeOrder.subList(0, index));
+
+        ExplorerNode rootNode = findRootChild(Messages.getString("PE3_Ensemble"));
+        ExplorerNode rv = null;
+        if (rootNode != null) {
+            int cc = rootNode.getChildCount();
+            for (int i = 0; i < cc; i++) {
+                ExplorerNode en = (ExplorerNode) rootNode.getChildAt(i);
+                NodeData nd = (NodeData) en.getUserObject();
+                DataDisplayInfo nddi = (DataDisplayInfo) nd.getItem().getData();
+                if (DataUtil.getCollator()
+                    .compare(nddi.getComputeName(), eaName) == 0) {
+                    rv = en;
+                    break;
+                }
+            }
+        }
+        return rv;
+    }
+
+    protected ExplorerNode findTrialNode(String trialName) {
+        if (trialName == null || trialName.length() < 1) {
+            return null;
+        }
+
+        ExplorerNode rootNode = findRootChild(Messages.getString("PE3_Trial"));
+        ExplorerNode rv = null;
+        if (rootNode != null) {
+            int cc = rootNode.getChildCount();
+            for (int i = 0; i < cc; i++) {
+                ExplorerNode en = (ExplorerNode) rootNode.getChildAt(i);
+                NodeData nd = (NodeData) en.getUserObject();
+                DataDisplayInfo nddi = (DataDisplayInfo) nd.getItem().getData();
+                if (DataUtil.getCollator()
+                    .compare(nddi.getComputeName(), trialName) == 0) {
+                    rv = en;
+                    break;
+                }
+            }
+        }
+        return rv;
     }
 
     /**
-     * This order is the fixed order of compute categories under the root; countNodesBefore depends
-     * on it. A new category has to be added here in its display position.
+     * Gives the index a new top-level result folder should take: the count of folders ahead of it
+     * in the default order that already exist. For example, if only the Run and Forecast folders
+     * exist, a Depth Area folder goes at index 2. An unknown name logs a warning and yields 0.
      */
-    private List<String> getNodeOrder() {
+    protected int countNodesBefore(String rootNode) {
+        int idx = defaultNodeOrder().indexOf(rootNode);
+        if (idx < 0) {
+            logger.warning("Result type node name not found in default node order.");
+            idx = 0;
+        }
+        return countPresentNodes(defaultNodeOrder().subList(0, idx));
+    }
+
+    /**
+     * Rebuilt on every call so the names follow the current message bundle.
+     */
+    private List<String> defaultNodeOrder() {
         List<String> nodeOrder = new ArrayList<String>();
-
-        nodeOrder.add(Messages.getMessage("PE2_Run"));
-        nodeOrder.add(Messages.getMessage("PE2_Trial"));
-        nodeOrder.add(Messages.getMessage("PE2_Forecast"));
-        nodeOrder.add(Messages.getMessage("PE2_DepthArea"));
-        nodeOrder.add(Messages.getMessage("PE2_Uncertainty"));
-        nodeOrder.add(Messages.getMessage("PE2_Frequency"));
-        nodeOrder.add(Messages.getMessage("PE2_Ensemble"));
-
+        nodeOrder.add(Messages.getString("PE2_Run"));
+        nodeOrder.add(Messages.getString("PE2_Trial"));
+        nodeOrder.add(Messages.getString("PE2_Forecast"));
+        nodeOrder.add(Messages.getString("PE2_DepthArea"));
+        nodeOrder.add(Messages.getString("PE2_Uncertainty"));
+        nodeOrder.add(Messages.getString("PE2_Frequency"));
+        nodeOrder.add(Messages.getString("PE2_Ensemble"));
         return nodeOrder;
     }
 
-    /**
-     * Each name triggers a scan of the root's children, so the cost is the number of names times
-     * the number of root children.
-     */
-    private int countPresentNodes(List<String> names) {
-    	int count = 0;
-		
-		for (String name : names) {
-			if (findRootChild(name) != null) {
-				count++;
-			}
-		}
-    		
-    	return count;
+    private int countPresentNodes(List<String> nodeList) {
+        int presentNodeCount = 0;
+        for (String nodeName : nodeList) {
+            if (findRootChild(nodeName) != null) {
+                presentNodeCount++;
+            }
+        }
+        return presentNodeCount;
     }
 
+
+    // Other names callers use for the lookups above.
+    protected ExplorerNode findNode(String name) {
+        return findRootChild(name);
+    }
+
+    protected ExplorerNode findFolder(String name) {
+        return findRootChild(name);
+    }
+
+    protected ExplorerNode findFolderNode(String name) {
+        return findRootChild(name);
+    }
+
+    protected int getInsertIndex(String rootNode) {
+        return countNodesBefore(rootNode);
+    }
+
+    protected int indexOfFolder(String rootNode) {
+        return countNodesBefore(rootNode);
+    }
 }

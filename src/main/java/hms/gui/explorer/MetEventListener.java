@@ -5,7 +5,7 @@ import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
 import hms.model.met.gage.DewPointMethodType;
 import hms.model.met.evap.EtType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
@@ -91,13 +91,13 @@ class MetEventListener extends MetEventHandler {
   }
 
   @Override
-  public void handleSeriesRef(PrecipMethod2 method) {
+  public void handleSeriesRef(PrecipMethodType method) {
     try {
       this.explorer.showMetStation((MetModel)getComponent());
       // Only WEIGHTED_GAGES adds the weighted-gages entry. Every other precipitation method
       // removes it by model name, so switching away from weighted gages drops the entry. A null
       // method is caught and logged, and the basins tab is then not updated.
-      if (method.equals(PrecipMethod2.WEIGHTED_GAGES)) {
+      if (method.equals(PrecipMethodType.WEIGHTED_GAGES)) {
         this.explorer.addWeightedGagesEntry((MetModel)getComponent());
       }
       else{

@@ -29,7 +29,7 @@ public class ModelNameChangeTask extends ExplorerTask
 		NodeData userObjectData;
 		
 		// Search the child nodes to find the one with the old name.
-		ProjectListTreeNode parentNode = getTree().findBasinChild(parentName);
+		ProjectListTreeNode parentNode = getProjectTree().findBasinChild(parentName);
 		// Only the first child whose name matches through the collator is renamed; with no match
 		// nothing changes.
 		for (int i = 0; i < parentNode.getChildCount(); i++) {
@@ -51,7 +51,7 @@ public class ModelNameChangeTask extends ExplorerTask
 			modelNode.setUserObject(newModelData);
 
 			// Keep the view up to date.
-			ProjectTree view = getTree();
+			ProjectTree view = getProjectTree();
 			((ProjectTreeModel) view.getModel()).nodeChanged(modelNode);
 			view.revalidate();
 			view.repaint();

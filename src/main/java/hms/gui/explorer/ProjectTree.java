@@ -4,10 +4,10 @@ import hms.Messages;
 import hms.NodeData;
 import hms.NodeType;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.project.ProjectEntry;
@@ -113,7 +113,7 @@ class ProjectTree extends JTree implements DragGestureListener,
         // don't allow drag & drop if the project is read-only
         boolean readOnly = true;
         // With no selected basin, readOnly stays true and every drop is refused.
-        BasinProxy model = controller.getSelectedBasin();
+        BasinModel3 model = controller.getSelectedBasin();
         if (model != null) {
             // The model is acquired only to read the read-only flag, and is released immediately
             // afterwards.
@@ -433,7 +433,7 @@ class ProjectTree extends JTree implements DragGestureListener,
                 // The model is acquired before the reorder and released right after, so the two
                 // calls stay paired. An exception between them skips the release and goes to the
                 // catch below.
-                BasinProxy basin = ProjectDataRegistry.getInstance().getBasinProxy(basinName);
+                BasinModel3 basin = ProjectDataRegistry.getInstance().getBasinProxy(basinName);
                 BasinModel model = basin.acquireModel();
                 // source and destination are element names, so the reorder acts on the basin's
                 // element order by name. The tree view only reflects the change once it is rebuilt
@@ -788,58 +788,58 @@ class ProjectTree extends JTree implements DragGestureListener,
     /**
      * Gets the named child below the proper project definition node.
      */
-    protected ProjectListTreeNode findTableChild(String name, TableType T) {
+    protected ProjectListTreeNode findTableChild(String name, PairedDataType T) {
         ProjectListTreeNode table;
 
         // A table type with no branch leaves table null, and the loop below then throws. Callers
         // must pass one of the listed types.
-        if (T.equals(TableType.STORAGE_OUTFLOW_TABLE)) {
+        if (T.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_StorDis"));
-        } else if (T.equals(TableType.ELEVATION_STORAGE_TABLE)) {
+        } else if (T.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_ElevStor"));
-        } else if (T.equals(TableType.ELEVATION_AREA_TABLE)) {
+        } else if (T.equals(PairedDataType.ELEVATION_AREA_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_ElevArea"));
-        } else if (T.equals(TableType.STAGE_FLOW_TABLE)) {
+        } else if (T.equals(PairedDataType.STAGE_FLOW_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_ElevDis"));
-        } else if (T.equals(TableType.UHG_TABLE)) {
+        } else if (T.equals(PairedDataType.UHG_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_Hydrographs"));
-        } else if (T.equals(TableType.PERCENT_TABLE)) {
+        } else if (T.equals(PairedDataType.PERCENT_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_PercentGraph"));
-        } else if (T.equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+        } else if (T.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_Xsect"));
-        } else if (T.equals(TableType.INFLOW_LAG_TABLE)) {
+        } else if (T.equals(PairedDataType.INFLOW_LAG_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_InflowLag"));
-        } else if (T.equals(TableType.OUTFLOW_K_TABLE)) {
+        } else if (T.equals(PairedDataType.OUTFLOW_K_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_OutflowK"));
-        } else if (T.equals(TableType.INFLOW_DIVERSION_TABLE)) {
+        } else if (T.equals(PairedDataType.INFLOW_DIVERSION_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_InfDiv"));
-        } else if (T.equals(TableType.ELEVATION_WIDTH_TABLE)) {
+        } else if (T.equals(PairedDataType.ELEVATION_WIDTH_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_ElevWidth"));
-        } else if (T.equals(TableType.ELEVATION_PERIMETER_TABLE)) {
+        } else if (T.equals(PairedDataType.ELEVATION_PERIMETER_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_ElevPerimeter"));
-        } else if (T.equals(TableType.DIAMETER_PERCENT_TABLE)) {
+        } else if (T.equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_DiamPercent"));
-        } else if (T.equals(TableType.AREA_REDUCTION_FACTOR)) {
+        } else if (T.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_AreaReduce"));
-        } else if (T.equals(TableType.DURATION_PRECIP)) {
+        } else if (T.equals(PairedDataType.DURATION_PRECIP)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_DurationPrecip"));
-        } else if (T.equals(TableType.ATI_MELTRATE)) {
+        } else if (T.equals(PairedDataType.ATI_MELTRATE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_AtiMelt"));
-        } else if (T.equals(TableType.ATI_COLDRATE)) {
+        } else if (T.equals(PairedDataType.ATI_COLDRATE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_AtiCold"));
-        } else if (T.equals(TableType.PERCENT_PATTERN)) {
+        } else if (T.equals(PairedDataType.PERCENT_PATTERN)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_PercentPattn"));
-        } else if (T.equals(TableType.PARAMETER_VALUE_PATTERN)) {
+        } else if (T.equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_ParameterPattn"));
-        } else if (T.equals(TableType.STORAGE_PATTERN)) {
+        } else if (T.equals(PairedDataType.STORAGE_PATTERN)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_StoragePattern"));
-        } else if (T.equals(TableType.ELEVATION_PATTERN)) {
+        } else if (T.equals(PairedDataType.ELEVATION_PATTERN)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_ElevationPattern"));
-        } else if (T.equals(TableType.DAILY_ELEVATION_PATTERN)) {
+        } else if (T.equals(PairedDataType.DAILY_ELEVATION_PATTERN)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_DailyElevationPattern"));
-        } else if (T.equals(TableType.PROBABILITY_DISTRIBUTION)) {
+        } else if (T.equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_Probability"));
-        } else if (T.equals(TableType.PARAMETER_VALUE)) {
+        } else if (T.equals(PairedDataType.PARAMETER_VALUE)) {
             table = findProjectDefinitionChild(Messages.getString("PE1_ParameterValue"));
         } else {
             table = null;
@@ -1366,7 +1366,7 @@ class ProjectTree extends JTree implements DragGestureListener,
      * @param table the table type of the new table
      * @return the table node ready for updating
      */
-    public ProjectListTreeNode getTableNode(TableType table) {
+    public ProjectListTreeNode getTableNode(PairedDataType table) {
         // get the folder for future parenting
         ProjectListTreeNode parentNode = getProjectDefinitionFolder();
         // if any nested node already present it will have same name
@@ -1378,7 +1378,7 @@ class ProjectTree extends JTree implements DragGestureListener,
             return foundNode;
         }
         // otherwise create the child node
-        ProjectListTreeNode newChild = createNode(nodeName, TableType.toParameterType(table));
+        ProjectListTreeNode newChild = createNode(nodeName, PairedDataType.toParameterType(table));
         // get the tree view insertion index
         int index = countProjectDefinitionsBefore(nodeName);
         insertNode(newChild, parentNode, index);
@@ -1404,36 +1404,94 @@ class ProjectTree extends JTree implements DragGestureListener,
         return pdTableNode;
     }
 
-    private static Map<TableType, String> tableNameMap() {
+    private static Map<PairedDataType, String> tableNameMap() {
         // LinkedHashMap keeps insertion order, but only lookups by key use this map, so the order
         // of entries does not affect behaviour.
-        Map<TableType, String> tableNameMap = new LinkedHashMap<>();
+        Map<PairedDataType, String> tableNameMap = new LinkedHashMap<>();
 
-        tableNameMap.put(TableType.STORAGE_OUTFLOW_TABLE, Messages.getString("PE1_StorDis"));
-        tableNameMap.put(TableType.ELEVATION_STORAGE_TABLE, Messages.getString("PE1_ElevStor"));
-        tableNameMap.put(TableType.ELEVATION_AREA_TABLE, Messages.getString("PE1_ElevArea"));
-        tableNameMap.put(TableType.STAGE_FLOW_TABLE, Messages.getString("PE1_ElevDis"));
-        tableNameMap.put(TableType.UHG_TABLE, Messages.getString("PE1_Hydrographs"));
-        tableNameMap.put(TableType.PERCENT_TABLE, Messages.getString("PE1_PercentGraph"));
-        tableNameMap.put(TableType.DISTANCE_ELEVATION_TABLE, Messages.getString("PE1_Xsect"));
-        tableNameMap.put(TableType.INFLOW_LAG_TABLE, Messages.getString("PE1_InflowLag"));
-        tableNameMap.put(TableType.OUTFLOW_K_TABLE, Messages.getString("PE1_OutflowK"));
-        tableNameMap.put(TableType.INFLOW_DIVERSION_TABLE, Messages.getString("PE1_InfDiv"));
-        tableNameMap.put(TableType.ELEVATION_WIDTH_TABLE, Messages.getString("PE1_ElevWidth"));
-        tableNameMap.put(TableType.ELEVATION_PERIMETER_TABLE, Messages.getString("PE1_ElevPerimeter"));
-        tableNameMap.put(TableType.DIAMETER_PERCENT_TABLE, Messages.getString("PE1_DiamPercent"));
-        tableNameMap.put(TableType.AREA_REDUCTION_FACTOR, Messages.getString("PE1_AreaReduce"));
-        tableNameMap.put(TableType.DURATION_PRECIP, Messages.getString("PE1_DurationPrecip"));
-        tableNameMap.put(TableType.ATI_MELTRATE, Messages.getString("PE1_AtiMelt"));
-        tableNameMap.put(TableType.ATI_COLDRATE, Messages.getString("PE1_AtiCold"));
-        tableNameMap.put(TableType.PERCENT_PATTERN, Messages.getString("PE1_PercentPattn"));
-        tableNameMap.put(TableType.STORAGE_PATTERN, Messages.getString("PE1_StoragePattern"));
-        tableNameMap.put(TableType.ELEVATION_PATTERN, Messages.getString("PE1_ElevationPattern"));
-        tableNameMap.put(TableType.DAILY_ELEVATION_PATTERN, Messages.getString("PE1_DailyElevationPattern"));
-        tableNameMap.put(TableType.PARAMETER_VALUE_PATTERN, Messages.getString("PE1_ParameterPattn"));
-        tableNameMap.put(TableType.PROBABILITY_DISTRIBUTION, Messages.getString("PE1_Probability"));
-        tableNameMap.put(TableType.PARAMETER_VALUE, Messages.getString("PE1_ParameterValue"));
+        tableNameMap.put(PairedDataType.STORAGE_OUTFLOW_TABLE, Messages.getString("PE1_StorDis"));
+        tableNameMap.put(PairedDataType.ELEVATION_STORAGE_TABLE, Messages.getString("PE1_ElevStor"));
+        tableNameMap.put(PairedDataType.ELEVATION_AREA_TABLE, Messages.getString("PE1_ElevArea"));
+        tableNameMap.put(PairedDataType.STAGE_FLOW_TABLE, Messages.getString("PE1_ElevDis"));
+        tableNameMap.put(PairedDataType.UHG_TABLE, Messages.getString("PE1_Hydrographs"));
+        tableNameMap.put(PairedDataType.PERCENT_TABLE, Messages.getString("PE1_PercentGraph"));
+        tableNameMap.put(PairedDataType.DISTANCE_ELEVATION_TABLE, Messages.getString("PE1_Xsect"));
+        tableNameMap.put(PairedDataType.INFLOW_LAG_TABLE, Messages.getString("PE1_InflowLag"));
+        tableNameMap.put(PairedDataType.OUTFLOW_K_TABLE, Messages.getString("PE1_OutflowK"));
+        tableNameMap.put(PairedDataType.INFLOW_DIVERSION_TABLE, Messages.getString("PE1_InfDiv"));
+        tableNameMap.put(PairedDataType.ELEVATION_WIDTH_TABLE, Messages.getString("PE1_ElevWidth"));
+        tableNameMap.put(PairedDataType.ELEVATION_PERIMETER_TABLE, Messages.getString("PE1_ElevPerimeter"));
+        tableNameMap.put(PairedDataType.DIAMETER_PERCENT_TABLE, Messages.getString("PE1_DiamPercent"));
+        tableNameMap.put(PairedDataType.AREA_REDUCTION_FACTOR, Messages.getString("PE1_AreaReduce"));
+        tableNameMap.put(PairedDataType.DURATION_PRECIP, Messages.getString("PE1_DurationPrecip"));
+        tableNameMap.put(PairedDataType.ATI_MELTRATE, Messages.getString("PE1_AtiMelt"));
+        tableNameMap.put(PairedDataType.ATI_COLDRATE, Messages.getString("PE1_AtiCold"));
+        tableNameMap.put(PairedDataType.PERCENT_PATTERN, Messages.getString("PE1_PercentPattn"));
+        tableNameMap.put(PairedDataType.STORAGE_PATTERN, Messages.getString("PE1_StoragePattern"));
+        tableNameMap.put(PairedDataType.ELEVATION_PATTERN, Messages.getString("PE1_ElevationPattern"));
+        tableNameMap.put(PairedDataType.DAILY_ELEVATION_PATTERN, Messages.getString("PE1_DailyElevationPattern"));
+        tableNameMap.put(PairedDataType.PARAMETER_VALUE_PATTERN, Messages.getString("PE1_ParameterPattn"));
+        tableNameMap.put(PairedDataType.PROBABILITY_DISTRIBUTION, Messages.getString("PE1_Probability"));
+        tableNameMap.put(PairedDataType.PARAMETER_VALUE, Messages.getString("PE1_ParameterValue"));
 
         return tableNameMap;
+    }
+
+    // Other names callers use for the lookups above.
+    protected ProjectListTreeNode findChild(String name) {
+        return findRootChild(name);
+    }
+
+    protected ProjectListTreeNode findNode(String name) {
+        return findRootChild(name);
+    }
+
+    protected ProjectListTreeNode findGridSection(String name) {
+        return findGridChild(name);
+    }
+
+    protected ProjectListTreeNode findGridNode(String name) {
+        return findGridChild(name);
+    }
+
+    protected ProjectListTreeNode findGridNode(String name, DataType var) {
+        return findGridVariableChild(name, var);
+    }
+
+    protected ProjectListTreeNode findPairedDataSection(String name) {
+        return findProjectDefinitionChild(name);
+    }
+
+    /**
+     * Returns the first node, in preorder from the root, whose entry has the given name, or null.
+     */
+    protected ProjectListTreeNode findNodeByName(String name) {
+        ProjectListTreeNode rootNode = (ProjectListTreeNode) getModel().getRoot();
+        java.util.Enumeration<javax.swing.tree.TreeNode> nodes = rootNode.preorderEnumeration();
+        while (nodes.hasMoreElements()) {
+            ProjectListTreeNode node = (ProjectListTreeNode) nodes.nextElement();
+            if (node.getUserObject() instanceof NodeData
+                    && DataUtil.getNameComparator().compare(((NodeData) node.getUserObject()).getEntry().getName(), name) == 0) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    // Other names callers use for the lookups above.
+    protected ProjectListTreeNode findGroupNode(String name) {
+        return findRootChild(name);
+    }
+
+    protected ProjectListTreeNode findBasinNode(String name) {
+        return findBasinChild(name);
+    }
+
+    protected ProjectListTreeNode findPairedDataNode(String name, PairedDataType type) {
+        return findTableChild(name, type);
+    }
+
+    protected int indexUnderRoot(String name) {
+        return indexOfRootFolder(name);
     }
 }

@@ -67,7 +67,7 @@ import hms.model.frequency.FrequencyAnalysis;
 import hms.model.frequency.FrequencyOrdinate;
 import hms.model.met.MetModel;
 import hms.model.met.evap.EtType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.radiation.longwave.LongwaveType;
 import hms.model.met.radiation.shortwave.ShortwaveType;
 import hms.model.optimization.TrialResults;
@@ -2748,7 +2748,7 @@ class ProjectTreeBuilder {
         ProjectListTreeNode newChildNode = null;
         ShortwaveType shortwaveMethod = met.getShortwaveType();
         LongwaveType longwaveMethod = met.getLongwaveType();
-        PrecipMethod2 preicpMethod = met.getPrecipMethod();
+        PrecipMethodType preicpMethod = met.getPrecipMethod();
         EtType etMethod = met.getEtType();
         boolean shortwaveSelected = false;
         switch (shortwaveMethod) {
@@ -2774,7 +2774,7 @@ class ProjectTreeBuilder {
 
         // True only for these four precipitation methods. Any other method adds no precipitation
         // node.
-        boolean precipSelected = !preicpMethod.equals(PrecipMethod2.INVERSE_DISTANCE) && !preicpMethod.equals(PrecipMethod2.WEIGHTED_GAGES) && !preicpMethod.equals(PrecipMethod2.FREQ_HYPOTHETICAL) && !preicpMethod.equals(PrecipMethod2.HYPOTHETICAL_STORM) ? false : true;
+        boolean precipSelected = !preicpMethod.equals(PrecipMethodType.INVERSE_DISTANCE) && !preicpMethod.equals(PrecipMethodType.WEIGHTED_GAGES) && !preicpMethod.equals(PrecipMethodType.FREQ_HYPOTHETICAL) && !preicpMethod.equals(PrecipMethodType.HYPOTHETICAL_STORM) ? false : true;
         boolean etSelected = !etMethod.equals(EtType.MONTHLY_EVAP) && !etMethod.equals(EtType.PRIESTLEY_TAYLOR) && !etMethod.equals(EtType.PENMAN_MONTEITH) && !etMethod.equals(EtType.HARGREAVES) && !etMethod.equals(EtType.HAMON) ? false : true;
         if (shortwaveSelected) {
             hasMetData = true;
@@ -2815,13 +2815,13 @@ class ProjectTreeBuilder {
         if (precipSelected) {
             hasMetData = true;
             entry = new ProjectEntry();
-            if (preicpMethod.equals(PrecipMethod2.INVERSE_DISTANCE)) {
+            if (preicpMethod.equals(PrecipMethodType.INVERSE_DISTANCE)) {
                 entry.setName(Messages.get("Inverse_Name"));
-            } else if (preicpMethod.equals(PrecipMethod2.WEIGHTED_GAGES)) {
+            } else if (preicpMethod.equals(PrecipMethodType.WEIGHTED_GAGES)) {
                 entry.setName(Messages.get("Gages_Name"));
-            } else if (preicpMethod.equals(PrecipMethod2.FREQ_HYPOTHETICAL)) {
+            } else if (preicpMethod.equals(PrecipMethodType.FREQ_HYPOTHETICAL)) {
                 entry.setName(Messages.get("Frequency_Name"));
-            } else if (preicpMethod.equals(PrecipMethod2.HYPOTHETICAL_STORM)) {
+            } else if (preicpMethod.equals(PrecipMethodType.HYPOTHETICAL_STORM)) {
                 entry.setName(Messages.get("Hypothetical_Name"));
             }
 

@@ -3,7 +3,7 @@ package hms.gui.explorer;
 import hms.NodeData;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class RefreshBasinChildrenTask extends ExplorerTask
 
             // Re-insert the removed nodes in the order of the basin's elements,
             // matching them by name. Nodes without a matching element are dropped.
-            BasinProxy basinManager = getProject().getBasinProxy(basinName);
+            BasinModel3 basinManager = getProject().getBasinProxy(basinName);
             BasinModel bModel = basinManager.acquireModel();
 
             try

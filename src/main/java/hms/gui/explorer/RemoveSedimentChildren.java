@@ -27,7 +27,7 @@ public class RemoveSedimentChildren extends ExplorerTask
 		// project tree.
 
 		// 1a. Find the basin node so we can search its children. 
-		ProjectListTreeNode basinNode = getTree().findBasinChild(name);	
+		ProjectListTreeNode basinNode = getProjectTree().findBasinChild(name);	
 
 		// 1b. Now find children within the basin node.
 		int childCount = basinNode.getChildCount();
@@ -37,7 +37,7 @@ public class RemoveSedimentChildren extends ExplorerTask
 		int grandChildCount;
 		// childCount stays valid across the loop because only grandchildren are removed, never the
 		// basin's own children.
-		ProjectTreeModel model = (ProjectTreeModel) getTree().getModel();
+		ProjectTreeModel model = (ProjectTreeModel) getProjectTree().getModel();
 
 		for (int i = 0; i < childCount; i++) {
 			child = (ProjectListTreeNode) basinNode.getChildAt(i);

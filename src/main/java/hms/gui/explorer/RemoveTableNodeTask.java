@@ -1,7 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -20,7 +20,7 @@ public class RemoveTableNodeTask extends ExplorerTask {
     /**
      * table type
      */
-    private final TableType tableType;
+    private final PairedDataType tableType;
 
     /**
      * Constructor
@@ -30,7 +30,7 @@ public class RemoveTableNodeTask extends ExplorerTask {
      * @param type
      *            table type
      */
-    public RemoveTableNodeTask(String name, TableType type) {
+    public RemoveTableNodeTask(String name, PairedDataType type) {
         this.nodeName = name;
         this.tableType = type;
     }
@@ -44,53 +44,53 @@ public class RemoveTableNodeTask extends ExplorerTask {
 
         // Each table type maps to its own project definition folder by message key; an unlisted
         // type leaves table null and nothing is removed.
-        if (tableType.equals(TableType.STORAGE_OUTFLOW_TABLE)) {
+        if (tableType.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_StorDis"));
-        } else if (tableType.equals(TableType.ELEVATION_STORAGE_TABLE)) {
+        } else if (tableType.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_ElevStor"));
-        } else if (tableType.equals(TableType.ELEVATION_AREA_TABLE)) {
+        } else if (tableType.equals(PairedDataType.ELEVATION_AREA_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_ElevArea"));
-        } else if (tableType.equals(TableType.STAGE_FLOW_TABLE)) {
+        } else if (tableType.equals(PairedDataType.STAGE_FLOW_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_ElevDis"));
-        } else if (tableType.equals(TableType.UHG_TABLE)) {
+        } else if (tableType.equals(PairedDataType.UHG_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_Hydrographs"));
-        } else if (tableType.equals(TableType.PERCENT_TABLE)) {
+        } else if (tableType.equals(PairedDataType.PERCENT_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_PercentGraph"));
-        } else if (tableType.equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+        } else if (tableType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_Xsect"));
-        } else if (tableType.equals(TableType.INFLOW_LAG_TABLE)) {
+        } else if (tableType.equals(PairedDataType.INFLOW_LAG_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_InflowLag"));
-        } else if (tableType.equals(TableType.OUTFLOW_K_TABLE)) {
+        } else if (tableType.equals(PairedDataType.OUTFLOW_K_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_OutflowK"));
-        } else if (tableType.equals(TableType.INFLOW_DIVERSION_TABLE)) {
+        } else if (tableType.equals(PairedDataType.INFLOW_DIVERSION_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_InfDiv"));
-        } else if (tableType.equals(TableType.ELEVATION_WIDTH_TABLE)) {
+        } else if (tableType.equals(PairedDataType.ELEVATION_WIDTH_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_ElevWidth"));
-        } else if (tableType.equals(TableType.ELEVATION_PERIMETER_TABLE)) {
+        } else if (tableType.equals(PairedDataType.ELEVATION_PERIMETER_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_ElevPerimeter"));
-        } else if (tableType.equals(TableType.DIAMETER_PERCENT_TABLE)) {
+        } else if (tableType.equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_DiamPercent"));
-        } else if (tableType.equals(TableType.AREA_REDUCTION_FACTOR)) {
+        } else if (tableType.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_AreaReduce"));
-        } else if (tableType.equals(TableType.DURATION_PRECIP)) {
+        } else if (tableType.equals(PairedDataType.DURATION_PRECIP)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_DurationPrecip"));
-        } else if (tableType.equals(TableType.ATI_MELTRATE)) {
+        } else if (tableType.equals(PairedDataType.ATI_MELTRATE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_AtiMelt"));
-        } else if (tableType.equals(TableType.ATI_COLDRATE)) {
+        } else if (tableType.equals(PairedDataType.ATI_COLDRATE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_AtiCold"));
-        } else if (tableType.equals(TableType.PERCENT_PATTERN)) {
+        } else if (tableType.equals(PairedDataType.PERCENT_PATTERN)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_PercentPattn"));
-        } else if (tableType.equals(TableType.PARAMETER_VALUE_PATTERN)) {
+        } else if (tableType.equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_ParameterPattn"));
-        } else if (tableType.equals(TableType.STORAGE_PATTERN)) {
+        } else if (tableType.equals(PairedDataType.STORAGE_PATTERN)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_StoragePattern"));
-        } else if (tableType.equals(TableType.ELEVATION_PATTERN)) {
+        } else if (tableType.equals(PairedDataType.ELEVATION_PATTERN)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_ElevationPattern"));
-        } else if (tableType.equals(TableType.DAILY_ELEVATION_PATTERN)) {
+        } else if (tableType.equals(PairedDataType.DAILY_ELEVATION_PATTERN)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_DailyElevationPattern"));
-        } else if (tableType.equals(TableType.PROBABILITY_DISTRIBUTION)) {
+        } else if (tableType.equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_Probability"));
-        } else if (tableType.equals(TableType.PARAMETER_VALUE)) {
+        } else if (tableType.equals(PairedDataType.PARAMETER_VALUE)) {
             table = getProjectTree().findProjectDefinitionChild(Messages.getMessage("PE1_ParameterValue"));
         }
 

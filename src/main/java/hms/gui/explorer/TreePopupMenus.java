@@ -24,7 +24,7 @@ import hms.model.blend.Forecast;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
@@ -1246,7 +1246,7 @@ class TreePopupMenus
 
 		// Export items appear only for gridded precipitation, matched by display name. Other
 		// methods get an empty popup, not null.
-		if (nodeDesc.equals(PrecipMethod2.GRIDDED_PRECIP.getDisplayName()))
+		if (nodeDesc.equals(PrecipMethodType.GRIDDED_PRECIP.getDisplayName()))
 		{
 			JMenu exportMenu = new JMenu(Messages.getText("PE1_Popup_MetPrecip_Export"));
 			JMenuItem menuAccum = new JMenuItem(Messages.getText("PE1_Popup_MetPrecip_ExportAccum"));

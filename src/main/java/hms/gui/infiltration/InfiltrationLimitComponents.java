@@ -1,7 +1,7 @@
 package hms.gui.infiltration;
 
 import hms.gui.Disposable2;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.model.basin.surface.ExplorerTreeModel;
 import hms.model.basin.surface.InfiltrationBase;

@@ -2,9 +2,9 @@ package hms.gui.infiltration;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.FrequencyWidgets.FormLabel;
+import hms.gui.dsspath.FormLabel;
 import hms.gui.FrequencyWidgets.Spacer;
-import hms.gui.FrequencyWidgets.ValueField;
+import hms.gui.dsspath.ValueField;
 import hms.gui.choice.LTypeList;
 import hms.model.basin.surface.Disposable;
 import hms.model.basin.surface.StorageBase;

@@ -6,7 +6,7 @@ import hms.basin.morphometry.AbutmentType;
 import hms.basin.morphometry.Reach;
 import hms.gui.basin2.ElementView;
 import hms.gui.basin2.filter.ItemFilter;
-import hms.gui.widgets.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 import hms.model.Identifiable;
 import hms.model.project.ElementType;
 

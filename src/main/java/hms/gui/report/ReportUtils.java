@@ -1,6 +1,6 @@
 package hms.gui.report;
 
-import hms.gui.FrequencyWidgets.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.Project;
 import hms.model.data.ProjectDataRegistry;
 

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.Quantity;
 import hms.gui.Disposable2;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
 import hms.gui.button.PairedDataChooserButton;

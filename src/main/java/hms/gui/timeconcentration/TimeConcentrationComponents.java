@@ -2,10 +2,10 @@ package hms.gui.timeconcentration;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.FrequencyWidgets.ComboBox;
-import hms.gui.FrequencyWidgets.FormLabel;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
 import hms.gui.FrequencyWidgets.Spacer;
-import hms.gui.FrequencyWidgets.ValueField;
+import hms.gui.dsspath.ValueField;
 import hms.gui.button.PairedDataChooserButton;
 import hms.gui.choice.ClarkMethodList;
 import hms.gui.choice.OptionEditor;

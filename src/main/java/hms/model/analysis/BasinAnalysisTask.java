@@ -22,7 +22,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetModel;
 import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.PrecipMethod;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.project.AnalysisRunner;
 import hms.model.project.ComputeSpecification;
@@ -330,7 +330,7 @@ public class BasinAnalysisTask extends Project2 {
         // flag is off and every subbasin is flagged.
         if (!meteorology.getPrecipMethodType().isGridded() || meteorology.isTempFlag() || ElementUtils.anyUnflaggedSubbasin(elements)) {
             if (elements.size() > 0) {
-                if (meteorology.getPrecipMethodType().equals(PrecipMethod2.NONE_PRECIP)) {
+                if (meteorology.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                     Object[] precipArgs = {getBasin().name(), meteorology.name()};
                     notifyErrorMessage(15252, precipArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     throw new ModelException2(HmsModelData.getMessage(15252, precipArgs));
@@ -338,7 +338,7 @@ public class BasinAnalysisTask extends Project2 {
                 TimeWindow window = specification.getTimeSettings();
                 applyMetWindow(window.getStartTime(), window.getEndTime());
                 meteorology.updateValues(elements, isComputeRequired(), variant);
-            } else if (!meteorology.getPrecipMethodType().equals(PrecipMethod2.NONE_PRECIP)) {
+            } else if (!meteorology.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                 Object[] rainArgs = {meteorology.name(), getBasin().name()};
                 notifyErrorMessage(15253, rainArgs, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
             }

@@ -1080,10 +1080,10 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
      */
     private void notifyCreated(DepthAreaAnalysis anal) {
         List<ComputeLink> LooseListeners;
-        synchronized (listeners) {
+        synchronized (observers) {
             // Listeners are copied under the lock and called outside it, so a listener can add or
             // remove listeners without a concurrent modification or a held lock.
-            LooseListeners = new ArrayList<ComputeLink>(listeners);
+            LooseListeners = new ArrayList<ComputeLink>(observers);
         }
         for (Iterator<ComputeLink> iter = LooseListeners.iterator(); iter.hasNext();) {
             try {
@@ -1100,8 +1100,8 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
      */
     private void notifyChanged(DepthAreaAnalysis anal) {
         List<ComputeLink> LooseListeners;
-        synchronized (listeners) {
-            LooseListeners = new ArrayList<ComputeLink>(listeners);
+        synchronized (observers) {
+            LooseListeners = new ArrayList<ComputeLink>(observers);
         }
         for (Iterator<ComputeLink> iter = LooseListeners.iterator(); iter.hasNext();) {
             try {
@@ -1120,8 +1120,8 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         // it.
         modelModified(); // set the flag to indicate the Project Model has been modified
         List<ComputeLink> LooseListeners;
-        synchronized (listeners) {
-            LooseListeners = new ArrayList<ComputeLink>(listeners);
+        synchronized (observers) {
+            LooseListeners = new ArrayList<ComputeLink>(observers);
         }
         for (Iterator<ComputeLink> iter = LooseListeners.iterator(); iter.hasNext();) {
             try {
@@ -1140,8 +1140,8 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
     private void notifyRemoved(DepthAreaAnalysis analysis) {
         modelModified(); // set the flag to indicate the Project Model has been modified
         List<ComputeLink> LooseListeners;
-        synchronized (listeners) {
-            LooseListeners = new ArrayList<ComputeLink>(listeners);
+        synchronized (observers) {
+            LooseListeners = new ArrayList<ComputeLink>(observers);
         }
         for (Iterator<ComputeLink> iter = LooseListeners.iterator(); iter.hasNext();) {
             try {
@@ -1160,8 +1160,8 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
      */
     private void notifyRemovedByName(String deleted) {
         List<ComputeLink> LooseListeners;
-        synchronized (listeners) {
-            LooseListeners = new ArrayList<ComputeLink>(listeners);
+        synchronized (observers) {
+            LooseListeners = new ArrayList<ComputeLink>(observers);
         }
         for (Iterator<ComputeLink> iter = LooseListeners.iterator(); iter.hasNext();) {
             try {
@@ -1181,8 +1181,8 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         // The rename marks the project modified here, since notifyRenamed does not.
         modelModified(); // set the flag to indicate the Project Model has been modified
         List<ComputeLink> LooseListeners;
-        synchronized (listeners) {
-            LooseListeners = new ArrayList<ComputeLink>(listeners);
+        synchronized (observers) {
+            LooseListeners = new ArrayList<ComputeLink>(observers);
         }
         for (Iterator<ComputeLink> iter = LooseListeners.iterator(); iter.hasNext();) {
             try {
@@ -1202,8 +1202,8 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
      */
     private void notifyRenamed(DepthAreaAnalysis analysis, String oldName) {
         List<ComputeLink> LooseListeners;
-        synchronized (listeners) {
-            LooseListeners = new ArrayList<ComputeLink>(listeners);
+        synchronized (observers) {
+            LooseListeners = new ArrayList<ComputeLink>(observers);
         }
         for (Iterator<ComputeLink> iter = LooseListeners.iterator(); iter.hasNext();) {
             try {

@@ -67,7 +67,7 @@ import hms.model.data.grid.GridType;
 import hms.model.data.summary.BasinSeriesSet;
 import hms.model.data.summary.StatisticMeasure;
 import hms.model.project.ElementType;
-import hms.model.project.Project;
+import hms.model.Project;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 
@@ -112,8 +112,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     private int depth; // number of upstream elements
 
     @JsonUnwrapped
-    private Element2 upstreamLink; // link to the downstream element
-    private final List<Element2> links = new Vector<Element2>(); // list of UPSTREAM connector elements
+    private BasinElementType upstreamLink; // link to the downstream element
+    private final List<BasinElementType> links = new Vector<BasinElementType>(); // list of UPSTREAM connector elements
 
     /**
      * Computations
@@ -160,7 +160,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     protected ParameterValue area;
     protected BlendModel blend; // blended modifier
     // Handles to the parent model and the computation element.
-    private final BasinModel model;
+    private final BasinModel2 model;
     private ComputeElement computeElement;
     private DivertedSedimentSeries sedimentSeries;
     private InflowSeriesSet sedimentVolumeSeries;
@@ -218,7 +218,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * @param model the basin model owning the new element
      * @param that the source basin element for the copy
      */
-    public BasinElement2(BasinModel model, BasinElement2 that) {
+    public BasinElement2(BasinModel2 model, BasinElement2 that) {
         super(that);
         // The copy keeps the source's creation index.
         this.index = that.getIndex();
@@ -815,7 +815,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         if (regulated) {
             return true;
         }
-        for (Element2 al : getLinks()) {
+        for (BasinElementType al : getLinks()) {
             if (al.isDiversionLink()) { // Skip diversion links
                 continue;
             }
@@ -917,7 +917,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      *
      * @return parent basin model
      */
-    public BasinModel getModel() {
+    public BasinModel2 getModel() {
+        return model;
+    }
+
+    public BasinModel2 getBasinModel() {
         return model;
     }
 
@@ -980,9 +984,25 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * Passes a message to the basin model.
      */
     @Override
-    public void log(int key, Object[] arguments, ErrorLevel level,
+    public void report(int key, Object[] arguments, ErrorLevel level,
                   ErrorDestination destination) {
-        getModel().log(key, arguments, level, destination);
+        getModel().report(key, arguments, level, destination);
+    }
+
+    public void reportError(int key, Object[] arguments, ErrorLevel level, ErrorDestination destination) {
+        report(key, arguments, level, destination);
+    }
+
+    public void reportMessage(int key, Object[] arguments, ErrorLevel level, ErrorDestination destination) {
+        report(key, arguments, level, destination);
+    }
+
+    public void notifyError(int key, Object[] arguments, ErrorLevel level, ErrorDestination destination) {
+        report(key, arguments, level, destination);
+    }
+
+    public void addMessage(int key, Object[] arguments, ErrorLevel level, ErrorDestination destination) {
+        report(key, arguments, level, destination);
     }
 
     /**
@@ -1343,9 +1363,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             return result;
         }
 
-        List<Element2> links = getLinks();
+        List<BasinElementType> links = getLinks();
         for (int i = 0; i < links.size(); ++i) {
-            Element2 link = links.get(i);
+            BasinElementType link = links.get(i);
 
             // Diversion links are left out of the total.
             if (link.isDiversionLink()) {
@@ -1380,9 +1400,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             return result;
         }
 
-        List<Element2> links = getLinks();
+        List<BasinElementType> links = getLinks();
         for (int i = 0; i < links.size(); ++i) {
-            Element2 link = links.get(i);
+            BasinElementType link = links.get(i);
 
             if (link.isDiversionLink()) {
                 continue;
@@ -2491,7 +2511,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     public boolean canLinkChild(Basin parentElement) {
         // A candidate already linked to this element, or one downstream of
         // this element, would create a double or recursive linkage.
-        for (Element2 links : getLinks()) {
+        for (BasinElementType links : getLinks()) {
             if (parentElement.equals(links.getUpstream())) {
                 return false;
             }
@@ -2516,11 +2536,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         if (name.equals(getName())) {
             return true;
         }
-        List<Element2> linkedList = getLinks();
+        List<BasinElementType> linkedList = getLinks();
         if (linkedList == null || linkedList.size() == 0) {
             return false;
         }
-        for (Element2 linked : linkedList) {
+        for (BasinElementType linked : linkedList) {
             // Every link is searched, diversion links included.
             if (linked.getUpstream().getElement().containsElement(name)) {
                 return true;
@@ -2552,7 +2572,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         }
 
         if (!result) {
-            Element2 right = getDownstreamLink();
+            BasinElementType right = getDownstreamLink();
             if (right != null) {
                 Basin downstream = right.getDownstream();
                 if (downstream != null) {
@@ -2582,7 +2602,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // This element's own name is not checked. The neighbor's call checks its own name and then
         // continues in both directions.
         if (trackDirection) {
-            Element2 right = getDownstreamLink();
+            BasinElementType right = getDownstreamLink();
             if (right != null) {
                 Basin downstream = right.getDownstream();
                 if (downstream != null) {
@@ -2724,7 +2744,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 }
                 return latest;
             }
-            for (Element2 link : getLinks()) {
+            for (BasinElementType link : getLinks()) {
                 HecTime linkTime = null;
                 if (itemTimes.isPresent()) {
                     linkTime = itemTimes.get().get(link.getUpstream().getName());
@@ -2776,8 +2796,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     @Override
     public int addChild(Basin newChild, boolean recurChild) {
         // Seen it before
-        List<Element2> linkedList = getLinks();
-        for (Element2 linked : linkedList) {
+        List<BasinElementType> linkedList = getLinks();
+        for (BasinElementType linked : linkedList) {
             // A child that is already linked returns 0 without a second link being made.
             if (newChild.equals(linked.getUpstream())) {
                 return 0; // not necessarily an error, n to 1 model networks
@@ -2813,7 +2833,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             jc.update(this);
         } else { // Add the child
             // The new link is not kept here; constructing it is what attaches it to both elements.
-            new Element2(newChild, this);
+            new BasinElementType(newChild, this);
         }
 
         // Listeners receive the live link list.
@@ -2824,7 +2844,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     @Override
     public int addParent(Basin newParent, boolean recurParent) {
         // This node has a parent already, do not allow this,
-        Element2 check = getUpstreamLink();
+        BasinElementType check = getUpstreamLink();
         if (check != null) {
             Object[] arguments = new Object[2];
             arguments[0] = getName();
@@ -2848,7 +2868,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 && (!ppt.equals(ElementType.REACH)
                 || mpt.equals(ElementType.SUBBASIN)
                 || mpt.equals(ElementType.SOURCE))) {
-            new Element2(this, newParent);
+            new BasinElementType(this, newParent);
         } else {
             if (ppt.equals(ElementType.REACH)
                     && (mpt.equals(ElementType.REACH))) {
@@ -2909,7 +2929,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         }
 
         // Remove the children after the parent link is excised.
-        List<Element2> children = new ArrayList<Element2>(root.getLinks());
+        List<BasinElementType> children = new ArrayList<BasinElementType>(root.getLinks());
         // The links are copied first because each removal disposes a link and changes the live
         // list.
         for (int i = 0; i < children.size(); ++i) {
@@ -2919,8 +2939,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
     @Override
     public int removeChild(Basin formerChildElement) {
-        List<Element2> linkedList = getLinks();
-        for (Element2 linked : linkedList) {
+        List<BasinElementType> linkedList = getLinks();
+        for (BasinElementType linked : linkedList) {
             if (formerChildElement.equals(linked.getUpstream())) {
                 // First case: the former child is one of this element's inputs.
                 linked.dispose();
@@ -2953,8 +2973,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @Override
-    public int addLink(Element2 link) {
-        for (Element2 linked : links) {
+    public int addLink(BasinElementType link) {
+        for (BasinElementType linked : links) {
             // A link equal to one already held is ignored, and 0 is returned.
             if (link.equals(linked)) {
                 return 0; // not necessarily an error, may be shared
@@ -2968,7 +2988,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @Override
-    public int setUpstreamLink(Element2 link) {
+    public int setUpstreamLink(BasinElementType link) {
         if (upstreamLink != null) {
             Object[] arguments = new Object[2];
             arguments[0] = getName();
@@ -2984,7 +3004,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @Override
-    public int removeLink(Element2 link) {
+    public int removeLink(BasinElementType link) {
         // sanity check to see if this link is
         // in the collection.
         if (links.remove(link)) {
@@ -3002,7 +3022,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @Override
-    public int removeUpstreamLink(Element2 link) {
+    public int removeUpstreamLink(BasinElementType link) {
         // link must not be null, because the error path reads its downstream name.
         if ((link != null) && link.equals(upstreamLink)) {
             upstreamLink.dispose();
@@ -3031,8 +3051,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     private List<BasinElement2> getChildElements(boolean findDisabled) {
         List<BasinElement2> newElements = new ArrayList<BasinElement2>();
-        List<Element2> linkedList = getLinks();
-        for (Element2 linked : linkedList) {
+        List<BasinElementType> linkedList = getLinks();
+        for (BasinElementType linked : linkedList) {
             if (linked.isDiversionLink()) {
                 if (findDisabled) {
                     newElements.add(linked.getUpstream().getElement());
@@ -3061,9 +3081,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     protected List<BasinElement2> getReachInputs() {
         List<BasinElement2> reachElements = new Vector<BasinElement2>();
-        List<Element2> linkedList = getLinks();
+        List<BasinElementType> linkedList = getLinks();
         for (int i = 0; i < linkedList.size(); ++i) {
-            Element2 linked = linkedList.get(i);
+            BasinElementType linked = linkedList.get(i);
 
             // don't add diversion links
             if (linked.isDiversionLink()) {
@@ -3090,9 +3110,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     protected List<BasinElement2> getSourceInputs() {
         List<BasinElement2> srcElements = new Vector<BasinElement2>();
-        List<Element2> linkedList = getLinks();
+        List<BasinElementType> linkedList = getLinks();
         for (int i = 0; i < linkedList.size(); ++i) {
-            Element2 linked = linkedList.get(i);
+            BasinElementType linked = linkedList.get(i);
 
             // don't add diversion links
             if (linked.isDiversionLink()) {
@@ -3117,9 +3137,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     protected List<BasinElement2> getDivertInputs() {
         List<BasinElement2> rerouteElements = new Vector<BasinElement2>();
-        List<Element2> linkedList = getLinks();
+        List<BasinElementType> linkedList = getLinks();
         for (int i = 0; i < linkedList.size(); ++i) {
-            Element2 linked = linkedList.get(i);
+            BasinElementType linked = linkedList.get(i);
 
             // Only add these elements
             if (!linked.isDiversionLink()) {
@@ -3182,15 +3202,15 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * @return all the links for this element
      */
     @Override
-    public List<Element2> getLinks() {
+    public List<BasinElementType> getLinks() {
         return links;
     }
 
-    public Element2 getUpstreamLink() {
+    public BasinElementType getUpstreamLink() {
         return upstreamLink;
     }
 
-    public Element2 getDownstreamLink() {
+    public BasinElementType getDownstreamLink() {
         return null;
     }
 
@@ -3198,13 +3218,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     int countAllElements() {
         int result = 0;
 
-        List<Element2> linkedList = getLinks();
+        List<BasinElementType> linkedList = getLinks();
 
         // Every link counts, diversion links included, and each upstream element adds its own
         // count. A junction fed by two subbasins and a reach that itself has one subbasin counts 3
         // + 1 = 4. An element with no links returns 0 and keeps its previous depth.
         if (linkedList.size() > 0) {
-            for (Element2 linked : linkedList) {
+            for (BasinElementType linked : linkedList) {
                 ++result;
                 result += linked.getUpstream().getElement().countAllElements();
             }
@@ -3246,10 +3266,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // index1 holds the position of child2 and index2 holds that of child1. With links to A, B
         // and C, child1 C and child2 A, the result is C, A, B. If child1 already comes before
         // child2, nothing moves.
-        List<Element2> linkedList = getLinks();
+        List<BasinElementType> linkedList = getLinks();
         int index1 = -1;
         int index2 = -1;
-        for (Element2 a : linkedList) {
+        for (BasinElementType a : linkedList) {
             if (a.getUpstream().getElement().equals(child2)) {
                 index1 = linkedList.indexOf(a);
             } else if (a.getUpstream().getElement().equals(child1)) {
@@ -3257,8 +3277,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             }
         }
         if (index2 > -1 && index1 > -1 && index2 > index1) {
-            Element2 l1 = linkedList.get(index2);
-            Element2 l2 = linkedList.get(index1);
+            BasinElementType l1 = linkedList.get(index2);
+            BasinElementType l2 = linkedList.get(index1);
             // Remove the link
             linkedList.remove(l1);
             // And re-insert before l2 position
@@ -3275,11 +3295,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         if (upstreamLink != null) {
             upstreamLink.update(this);
         }
-        Element2 right = getDownstreamLink();
+        BasinElementType right = getDownstreamLink();
         if (right != null) {
             right.update(this);
         }
-        for (Element2 map : getLinks()) {
+        for (BasinElementType map : getLinks()) {
             map.update(this);
         }
 
@@ -3314,8 +3334,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             if (isCalculating()) {
                 return;
             }
-            List<Element2> linkedList = getLinks();
-            for (Element2 linked : linkedList) {
+            List<BasinElementType> linkedList = getLinks();
+            for (BasinElementType linked : linkedList) {
                 final BasinElement2 ap = linked.getUpstream().getElement();
                 // Inputs are updated first so their processing flags are current before this
                 // element compares against them.
@@ -3467,6 +3487,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     public abstract void onTimeStep(TimeStep timeIndicator);
 
     public abstract int writeElement(List<ParsedLine> outfile);
+
+    /**
+     * Writes the element's block of the basin file: the header line and its records.
+     */
+    public void writeTo(PrintWriter out) {
+        writeHeader(out);
+        print(out);
+    }
 
     public int writeHeader(PrintWriter outfile) {
         outfile.println(); // blank
@@ -3885,8 +3913,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 return getCommittedStatus();
             }
             ComputeState status = ComputeState.COMPUTED_NO_CHANGE;
-            List<Element2> linkedList = getLinks();
-            for (Element2 linked : linkedList) {
+            List<BasinElementType> linkedList = getLinks();
+            for (BasinElementType linked : linkedList) {
                 final BasinElement2 ap = linked.getUpstream().getElement();
                 ComputeState astate = ap.computeState(processed);
                 if (astate == ComputeState.NOT_COMPUTED) {
@@ -3953,7 +3981,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 || depth != 1) {
             return false;
         }
-        for (Element2 link : getLinks()) {
+        for (BasinElementType link : getLinks()) {
             if (link.getUpstream() instanceof ErosionElement) {
                 ErosionMethodType cs = ((ErosionElement) link.getUpstream()).getErosionMethod();
                 if (!cs.equals(ErosionMethodType.NONE)
@@ -3985,9 +4013,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 state = RegulationState.UNREGULATED;
             }
             // Diversion links count toward regulation, unlike the area sums.
-            List<Element2> linkedList = getLinks();
+            List<BasinElementType> linkedList = getLinks();
             // Regulated when any upstream element is regulated.
-            for (Element2 linked : linkedList) {
+            for (BasinElementType linked : linkedList) {
                 RegulationState aState
                         = linked.getUpstream().getElement().computeRegulation(computed);
                 if (aState.equals(RegulationState.REGULATED)) {
@@ -4441,7 +4469,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @Override
-    public void notifyLinksChanged(List<Element2> list) {
+    public void notifyLinksChanged(List<BasinElementType> list) {
         touchModifiedTime();
 
         // Notify the listener that we have changed.
@@ -4457,7 +4485,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @Override
-    public void notifyLinkAdded(Element2 add) {
+    public void notifyLinkAdded(BasinElementType add) {
         touchModifiedTime();
 
         List<BasinEditorBase> relations;

@@ -35,6 +35,10 @@ public class BasinElementType {
         return FlowType.FREE;
     }
 
+    public boolean isDiversionLink() {
+        return getFlowType() == FlowType.DIVERSION;
+    }
+
     protected void disconnect() {
         if (finished.get()) {
             return;

@@ -5,7 +5,7 @@ import hms.gis.GeometryConverter;
 import hms.gis.LayerKind;
 import hms.gis.MathUtil;
 import hms.gis.projection.LookupConverter;
-import hms.gis.projection.Strings;
+import hms.Strings;
 import hms.split.GeometryMerger;
 import hms.model.basin.spatial.BasinExtent;
 import hms.model.basin.spatial.BasinInfo;

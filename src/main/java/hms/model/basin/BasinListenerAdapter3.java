@@ -8,7 +8,7 @@ import hms.model.data.ValueRange;
  * ignores the rest.
  */
 public class BasinListenerAdapter3 extends ComputeLink {
-	public BasinListenerAdapter3(Project2 p) {
+	public BasinListenerAdapter3(BasinModel2 p) {
 		super(p);
 	}
 

@@ -47,9 +47,9 @@ public class BasinModel3 implements Comparable {
 	private String filename;
 	private BasinModel2 model;
 	private BasinModelListener listener;
-	private TableContext elevationData;
-	private GridHolder sinkData;
-	private ElementHolder linkData;
+	private BasinDataListener elevationData;
+	private BasinRecordListener sinkData;
+	private BasinGridListener linkData;
 
 	private ReentrantLock refLock;
 	private ReentrantLock fieldLock;
@@ -95,9 +95,9 @@ public class BasinModel3 implements Comparable {
 			}
 		}
 
-		this.elevationData = new TableContext(this, ProjectDataRegistry.getGageData());
-		this.linkData = new ElementHolder(this, ProjectDataRegistry.getElementStore());
-		this.sinkData = new GridHolder(this, ProjectDataRegistry.getGridData());
+		this.elevationData = new BasinDataListener(this, ProjectDataRegistry.getGageData());
+		this.linkData = new BasinGridListener(this, ProjectDataRegistry.getElementStore());
+		this.sinkData = new BasinRecordListener(this, ProjectDataRegistry.getGridData());
 	}
 
 	// Constructor used when summary info is available initially
@@ -124,9 +124,9 @@ public class BasinModel3 implements Comparable {
 			this.lastModified = new HecTime(10);
 		}
 
-		this.elevationData = new TableContext(this, ProjectDataRegistry.getGageData());
-		this.linkData = new ElementHolder(this, ProjectDataRegistry.getElementStore());
-		this.sinkData = new GridHolder(this, ProjectDataRegistry.getGridData());
+		this.elevationData = new BasinDataListener(this, ProjectDataRegistry.getGageData());
+		this.linkData = new BasinGridListener(this, ProjectDataRegistry.getElementStore());
+		this.sinkData = new BasinRecordListener(this, ProjectDataRegistry.getGridData());
 	}
 
 	// Deep copy only of the basin summary info
@@ -143,9 +143,9 @@ public class BasinModel3 implements Comparable {
 
 		this.lastModified = new HecTime(target.getLastModifiedTime());
 
-		this.elevationData = new TableContext(this, ProjectDataRegistry.getGageData());
-		this.linkData = new ElementHolder(this, ProjectDataRegistry.getElementStore());
-		this.sinkData = new GridHolder(this, ProjectDataRegistry.getGridData());
+		this.elevationData = new BasinDataListener(this, ProjectDataRegistry.getGageData());
+		this.linkData = new BasinGridListener(this, ProjectDataRegistry.getElementStore());
+		this.sinkData = new BasinRecordListener(this, ProjectDataRegistry.getGridData());
 	}
 
 	/** This is designed for internal use only. */
@@ -488,19 +488,19 @@ public class BasinModel3 implements Comparable {
 		reset(loadFromProject);
 
 		try {
-			this.elevationData.release();
+			this.elevationData.detach();
 		} catch (NullPointerException excptn) {
 			LOGGER.log(Level.WARNING, excptn, excptn::getMessage);
 		}
 
 		try {
-			this.linkData.release();
+			this.linkData.detach();
 		} catch (NullPointerException excptn) {
 			LOGGER.log(Level.WARNING, excptn, excptn::getMessage);
 		}
 
 		try {
-			this.sinkData.release();
+			this.sinkData.detach();
 		} catch (NullPointerException excptn) {
 			LOGGER.log(Level.WARNING, excptn, excptn::getMessage);
 		}
@@ -511,7 +511,7 @@ public class BasinModel3 implements Comparable {
 		synchronized (this.listeners) {
 			listeners = new ArrayList<>(this.listeners);
 			for (BasinAdapter listener : listeners) {
-				listener.dispose();
+				listener.unregister();
 			}
 
 			this.listeners.clear();
@@ -641,9 +641,9 @@ public class BasinModel3 implements Comparable {
 
 		Iterator iterator1 = dataSources.iterator();
 
-		SeriesReleasable relos = null;
-		DataEntryReleasable delos = null;
-		CropGridReleasable clos = null;
+		ScsTransform relos = null;
+		SGraphTransform delos = null;
+		BasinRecordWrapper clos = null;
 
 		synchronized (this.releasables) {
 			while (iterator1.hasNext()) {
@@ -654,7 +654,7 @@ public class BasinModel3 implements Comparable {
 						continue;
 					}
 
-					delos = new DataEntryReleasable(this, dataEntry);
+					delos = new SGraphTransform(this, dataEntry);
 					this.releasables.add(delos);
 				} else if (geref.getType().equals(1)) {
 					PairedData data = ProjectDataRegistry.getElementStore().findPairedData(geref.getName(),
@@ -666,11 +666,11 @@ public class BasinModel3 implements Comparable {
 					// Paired data of none of the three listed kinds is not tracked.
 					relos = null;
 					if (data instanceof AnnualPatternData) {
-						relos = new SeriesReleasable(this, (AnnualPatternData) data);
+						relos = new ScsTransform(this, (AnnualPatternData) data);
 					} else if (data instanceof TimeStepPatternData) {
-						relos = new SeriesReleasable(this, (TimeStepPatternData) data);
+						relos = new ScsTransform(this, (TimeStepPatternData) data);
 					} else if (data instanceof DataObserver) {
-						relos = new SeriesReleasable(this, (DataObserver) data);
+						relos = new ScsTransform(this, (DataObserver) data);
 					}
 
 					if (relos != null) {
@@ -682,7 +682,7 @@ public class BasinModel3 implements Comparable {
 						continue;
 					}
 
-					clos = new CropGridReleasable(this, data);
+					clos = new BasinRecordWrapper(this, data);
 					this.releasables.add(clos);
 				}
 			}
@@ -710,7 +710,7 @@ public class BasinModel3 implements Comparable {
 		}
 
 		for (BasinAdapter adapter : copy) {
-			adapter.basinOpened(this.model);
+			adapter.onSimulationChanged(this.model);
 		}
 	}
 
@@ -721,7 +721,7 @@ public class BasinModel3 implements Comparable {
 		}
 
 		for (BasinAdapter adapter : copy) {
-			adapter.basinClosing();
+			adapter.onRunStarted();
 		}
 	}
 
@@ -732,7 +732,7 @@ public class BasinModel3 implements Comparable {
 		}
 
 		for (BasinAdapter adapter : copy) {
-			adapter.basinClosed();
+			adapter.onRunEnded();
 		}
 	}
 
@@ -743,7 +743,7 @@ public class BasinModel3 implements Comparable {
 		}
 
 		for (BasinAdapter adapter : copy) {
-			adapter.lastModifiedChanged(lastChanged);
+			adapter.onTimeChanged(lastChanged);
 		}
 	}
 

@@ -7,7 +7,7 @@ import hec.map.MapObject;
 import hec.map.WorldPt;
 import hec.map.WorldRect;
 
-import hms.common.text.Strings;
+import hms.Strings;
 import hms.map.extent.GeoExtent;
 import hms.map.color.RasterDisplayProperties;
 import hms.model.ElementLocation;
@@ -36,7 +36,7 @@ public class BasinSchematicProperties {
     private static Logger logger = Logger.getLogger(BasinSchematicProperties.class.getName());
 
     // Model to which this basin screen properties apply to. Need for events and dispose
-    protected Project2 model;
+    protected BasinModel2 model;
 
     // Properties
     protected String         coordinateSystem;
@@ -72,7 +72,7 @@ public class BasinSchematicProperties {
     /**
      * Create an empty basin properties
      */
-    public BasinSchematicProperties(Project2 model) {
+    public BasinSchematicProperties(BasinModel2 model) {
         this.model 			= model;
         this.coordinateSystem = null;
         // NaN corners leave both views invalid until a load, computeExtent or setMaximumView
@@ -112,7 +112,7 @@ public class BasinSchematicProperties {
      * Create a clone of the specified basin properties
      * @param basinProperties properties to copy
      */
-    public BasinSchematicProperties(Project2 model, BasinSchematicProperties basinProperties) {
+    public BasinSchematicProperties(BasinModel2 model, BasinSchematicProperties basinProperties) {
 
         // The copy belongs to the given project rather than to the source's project, and it starts
         // with no listeners.

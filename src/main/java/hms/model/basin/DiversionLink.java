@@ -9,18 +9,18 @@ public class DiversionLink extends BasinElementType {
   }
 
   @Override
-  public LinkType getType() {
-    return LinkType.DIVERSION;
+  public FlowType getFlowType() {
+    return FlowType.DIVERSION;
   }
 
   @Override
   protected void disconnect() {
     
     // Avoid cyclic calling by disconnect        
-    if (disconnected.get()) return;
+    if (finished.get()) return;
     // The flag is raised before touching either neighbour, so their calls back into this
     // disconnect return at once instead of looping.
-    disconnected.set(true);
+    finished.set(true);
     
     if (getDownstream() != null)
       getDownstream().disconnectInflow(this);

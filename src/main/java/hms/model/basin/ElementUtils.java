@@ -30,10 +30,10 @@ public class ElementUtils {
 	 * Returns a new list of the elements whose type equals kind, in input order. A null list gives
 	 * an empty list, but a null entry in the list throws.
 	 */
-	public static List<Element2> filterByKind(List<Element2> elems, ElementType kind) {
-		List<Element2> matching = new Vector<Element2>();
+	public static List<BasinElement2> filterByKind(List<BasinElement2> elems, ElementType kind) {
+		List<BasinElement2> matching = new Vector<BasinElement2>();
 		if (elems != null) {
-			for (Element2 e: elems) {
+			for (BasinElement2 e: elems) {
 				if (e.getElementType().equals(kind)) {
 					matching.add(e);
 				}
@@ -45,7 +45,7 @@ public class ElementUtils {
 	 * Returns the distinct loss methods of the subbasins in first-seen order. Other element types
 	 * are skipped, and a null list throws.
 	 */
-	public static List<LossMethod> collectLossRates(List<Element2> elements) {
+	public static List<LossMethod> collectLossRates(List<BasinElement2> elements) {
 		//Collect the individual Loss Rates references by all the subbasins
 		List<LossMethod> rates = new ArrayList<LossMethod>(5);
 		elements.stream().filter(Subbasin.class::isInstance).map(Subbasin.class::cast).forEach(sub -> {
@@ -75,7 +75,7 @@ public class ElementUtils {
 	
 	/**Extracts a list of Transform objects from the subbasin associated with each Element (skipping non-Subbasins)
 	 * then returns an List of distinct objects.*/
-	public static List<TransformMethod> collectTransforms(List<Element2> elements) {
+	public static List<TransformMethod> collectTransforms(List<BasinElement2> elements) {
 		//Collect the individual transform methods referenced by all the subbasins
 		List<TransformMethod> unitHydrographs = new ArrayList<TransformMethod>(5);
 		elements.stream().filter(Subbasin.class::isInstance).map(Subbasin.class::cast).forEach(sub -> {
@@ -100,7 +100,7 @@ public class ElementUtils {
 	}
 	
 	/** Extracts a list of all the Baseflow objects from the elements in the list--does not return duplicate entries.*/
-	public static List<BaseflowMethod> collectBaseflows(List<Element2> elements) {
+	public static List<BaseflowMethod> collectBaseflows(List<BasinElement2> elements) {
 		//Collect the individual baseflow methods referenced by all the subbasins
 		List<BaseflowMethod> baseflows = new ArrayList<BaseflowMethod>(5);
 		elements.stream().filter(Subbasin.class::isInstance).map(Subbasin.class::cast).forEach(sub -> {
@@ -131,7 +131,7 @@ public class ElementUtils {
 	 * Loss, canopy and surface lookups add a second count, taken from the kinematic wave component
 	 * when the subbasin uses the kinematic wave transform.
 	 */
-	public static int countMatchingParams(List<Element2> elements, LossMethod loss, TransformMethod transform, 
+	public static int countMatchingParams(List<BasinElement2> elements, LossMethod loss, TransformMethod transform, 
 									BaseflowMethod baseflow, CanopyMethod canopy, SurfaceMethod surface, ErosionMethodType erosion) {
 		// Don't scan if all are wildcard
 		if (loss.equals(LossMethod.UNSPECIFIED_LOSS_RATE) 
@@ -193,7 +193,7 @@ public class ElementUtils {
 		return count;		
 	}
 	/**Returns the distinct RouteMethod objects used by the BasinModel elements in the list.*/
-	public static List<RouteMethod> collectRoutes(List<Element2> elements) {
+	public static List<RouteMethod> collectRoutes(List<BasinElement2> elements) {
 	 	List<RouteMethod> routes = new ArrayList<RouteMethod>(5);
 		// Only elements that are BasinModel instances contribute. Each distinct route method is
 		// kept once, in first-seen order.
@@ -224,7 +224,7 @@ public class ElementUtils {
 	 * distinct() uses equals and keeps encounter order, so each snow method appears once, where it
 	 * was first seen.
 	 */
-	public static List<SnowMethod> collectDistinctCategories(List<Element2> elements) {
+	public static List<SnowMethod> collectDistinctCategories(List<BasinElement2> elements) {
 		return elements.stream().filter(Subbasin.class::isInstance).map(Subbasin.class::cast).map(Subbasin::getSnowMethod).distinct().collect(Collectors.toList());
 	}	
 	         
@@ -232,7 +232,7 @@ public class ElementUtils {
 	 * Given a list of basin elements and a route method, channel loss and sediment method, 
 	 * returns the number of components found on the elements for each given method that is not the wildcard value.
 	 */
-	public static int countRouteMatches(List<Element2> elements, RouteMethod routeMethod, 
+	public static int countRouteMatches(List<BasinElement2> elements, RouteMethod routeMethod, 
 			BasinFlag loss, SedimentMethod sediment) {
 		// Don't scan if all are wildcard
 		if (routeMethod.equals(RouteMethod.UNSPECIFIED_ROUTE) && loss.equals(BasinFlag.UNSPECIFIED)
@@ -268,8 +268,8 @@ public class ElementUtils {
 	 * The type test comes before the cast, so non-subbasins are never cast. An empty list gives
 	 * false.
 	 */
-	public static boolean anyEnabledSubbasin(List<Element2> elements) {
-		for (Element2 e: elements) {
+	public static boolean anyEnabledSubbasin(List<BasinElement2> elements) {
+		for (BasinElement2 e: elements) {
 			if (e.getElementType().equals(ElementType.SUBBASIN) && ((Subbasin)e).isEnabled()) {
 				return true;
 			}
@@ -281,8 +281,8 @@ public class ElementUtils {
 	 * True as soon as one subbasin is not enabled. An empty list or a list with no subbasins gives
 	 * false.
 	 */
-	public static boolean anyDisabledSubbasin(List<Element2> elements) {
-		for (Element2 e: elements) {
+	public static boolean anyDisabledSubbasin(List<BasinElement2> elements) {
+		for (BasinElement2 e: elements) {
 			if (e.getElementType().equals(ElementType.SUBBASIN) && !((Subbasin)e).isEnabled()) {
 				return true;
 			}
@@ -293,20 +293,20 @@ public class ElementUtils {
 	/**
 	 * Tests the options' active flag, which is separate from isEnabled.
 	 */
-	public static boolean anyActiveSubbasin(List<Element2> elements) {
+	public static boolean anyActiveSubbasin(List<BasinElement2> elements) {
 		return elements.stream().filter(e -> e.getElementType().equals(ElementType.SUBBASIN)).map(e -> (Subbasin)e).anyMatch(sub -> sub.getOptions().isActive());
 	}
 
 	/** Returns the elements that have no downstream element, or whose downstream element is not
 	 * named in the given list.
 	 */
-	public static List<Element2> withoutDuplicateNames(List<Element2> elements) {
+	public static List<BasinElement2> withoutDuplicateNames(List<BasinElement2> elements) {
 		// All names are gathered first, so a downstream element is recognised even when it appears
 		// later in the list.
 		List<String> names = new ArrayList<String>(elements.size());
-		for (Element2 e: elements) names.add(e.getName());
-		List<Element2> refs = new Vector<Element2>();
-		for (Element2 e: elements) {
+		for (BasinElement2 e: elements) names.add(e.getName());
+		List<BasinElement2> refs = new Vector<BasinElement2>();
+		for (BasinElement2 e: elements) {
 			// Elements without a downstream element are always kept.
 			if (e.getDownstream() == null) refs.add(e);
 			else {
@@ -331,12 +331,12 @@ public class ElementUtils {
 	 * @param subs The elements to select the connections from.
 	 * @return The elements of subs linked to the selected element or, for a subbasin without links,
 	 * linked to the elements on reaches ending in it.*/
-	public static List<Element2> findConnected(List<Element2> subs, Element2 selected) {
-		List<Element2> connections = new ArrayList<Element2>();
+	public static List<BasinElement2> findConnected(List<BasinElement2> subs, BasinElement2 selected) {
+		List<BasinElement2> connections = new ArrayList<BasinElement2>();
 		// A source element never has connections.
 		if (selected.getElementType().equals(ElementType.SOURCE)) return connections;
 		if (! selected.getElementType().equals(ElementType.SUBBASIN)) {
-			for (Element2 e: subs) {
+			for (BasinElement2 e: subs) {
 				if (selected.isLinkedTo(e.getName())) {
 					connections.add(e);
 				}
@@ -346,7 +346,7 @@ public class ElementUtils {
 		// For a subbasin, its own links take precedence. The reach lookup runs only when it has no
 		// links and has a downstream element.
 		if (! selected.getLinks().isEmpty()) {
-			for (Element2 e: subs) {
+			for (BasinElement2 e: subs) {
 				if (selected.isLinkedTo(e.getName())) {
 					connections.add(e);
 				}
@@ -362,16 +362,16 @@ public class ElementUtils {
 				reachAttributeVals.addAll(BasinFeatureStore.featureNames(store.findReachesEndingIn(selected.getName())));
 			}
 			finally {store.close();}
-			List<Element2> reachElems = new ArrayList<Element2>();
+			List<BasinElement2> reachElems = new ArrayList<BasinElement2>();
 			for (String reachName : reachAttributeVals) {
-				Element2 upElem = model.findElementByName(reachName);
+				BasinElement2 upElem = model.findElementByName(reachName);
 				// Skips reach names with no matching element and elements already linked to the
 				// selected subbasin.
 				if (upElem == null || upElem.isLinkedTo(selected.getName())) continue;
 				reachElems.add(upElem);
 			}
-			for (Element2 upElem: reachElems) {
-				for (Element2 e: subs) {
+			for (BasinElement2 upElem: reachElems) {
+				for (BasinElement2 e: subs) {
 					if (upElem.isLinkedTo(e.getName())) {
 						connections.add(e);
 					}
@@ -385,12 +385,12 @@ public class ElementUtils {
 	}
 	
 	/**Returns the children of the element, with each junction replaced by its own expanded children. */
-	public static List<Element2> expandJunctions(Element2 b) {
+	public static List<BasinElement2> expandJunctions(BasinElement2 b) {
 		// Depth-first: each nested junction is replaced in place by its own expanded children. The
 		// child graph must not lead back to the same junction.
-		List<Element2> children = b.getChildren();
-		List<Element2> downstream = new ArrayList<Element2>();
-		for (Element2 e : children) {
+		List<BasinElement2> children = b.getChildren();
+		List<BasinElement2> downstream = new ArrayList<BasinElement2>();
+		for (BasinElement2 e : children) {
 			if (e.getElementType().equals(ElementType.JUNCTION)) {
 				downstream.addAll(expandJunctions(e));
 			}

@@ -157,7 +157,7 @@ import java.util.logging.Logger;
     "canopy", "surface", "lossRate",
     "transform", "baseflow"
 })
-public class Subbasin extends HydrologicElement
+public class Subbasin extends BasinElement2
 {
     private static final Logger LOGGER = Logger.getLogger(Subbasin.class.getName());
 

@@ -1,7 +1,7 @@
 package hms.model.blend;
 
 import hms.ParameterValue;
-import hms.model.basin.LossRateModel.BlendMethodType;
+import hms.model.basin.b.BlendMethodType;
 
 /**
  * Base listener with empty callbacks; subclasses override only the ones they need. It registers

@@ -1,11 +1,11 @@
 package hms.model.blend;
 
+import hms.model.basin.b.BlendMethodType;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
 import hms.ParameterValue;
 import hms.UnitDimension;
-import hms.model.basin.LossRateModel.BlendMethodType;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.FileUtil;

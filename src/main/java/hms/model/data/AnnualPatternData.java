@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public abstract class AnnualPatternData extends TimestampTracker implements PairedData, Comparable {
     private String name;
     private String units;
-    private final ParameterType pattern;
+    private final PairedDataType pattern;
     private boolean virtual;
     private String unitName;
     private int unitSystem = 0;
@@ -34,7 +34,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
     static final HecTime START_TIME;
     static final HecTime END_TIME;
 
-    public AnnualPatternData(final String name, final ParameterType pattern) {
+    public AnnualPatternData(final String name, final PairedDataType pattern) {
         super();
         this.dataLock = new ReentrantLock();
         this.name = name;
@@ -129,7 +129,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
     }
 
     @Override
-    public ParameterType getType() {
+    public PairedDataType getType() {
         return this.pattern;
     }
 
@@ -364,7 +364,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
      */
     protected double conversionFactor(final String A, final String B) {
         double val = -1.0;
-        if (this.getType().equals(ParameterType.GROUNDMELT_PATTERN)) {
+        if (this.getType().equals(PairedDataType.GROUNDMELT_PATTERN)) {
             if (A.equalsIgnoreCase("MM/DAY") && B.equalsIgnoreCase("IN/DAY")) {
                 val = HecDataConversion.conversionFactor(101, 201);
             }
@@ -372,7 +372,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
                 val = HecDataConversion.conversionFactor(201, 101);
             }
         }
-        else if (this.getType().equals(ParameterType.STORAGE_PATTERN)) {
+        else if (this.getType().equals(PairedDataType.STORAGE_PATTERN)) {
             if (A.equalsIgnoreCase("ACRE-FT") && B.equalsIgnoreCase("1000 M3")) {
                 val = HecDataConversion.conversionFactor(222, 122);
             }
@@ -380,7 +380,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
                 val = HecDataConversion.conversionFactor(122, 222);
             }
         }
-        else if (this.getType().equals(ParameterType.ELEVATION_PATTERN)) {
+        else if (this.getType().equals(PairedDataType.ELEVATION_PATTERN)) {
             if (A.equalsIgnoreCase("FT") && B.equalsIgnoreCase("M")) {
                 val = HecDataConversion.conversionFactor(200, 100);
             }
@@ -388,7 +388,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
                 val = HecDataConversion.conversionFactor(100, 200);
             }
         }
-        else if (this.getType().equals(ParameterType.DAILY_ELEVATION_PATTERN)) {
+        else if (this.getType().equals(PairedDataType.DAILY_ELEVATION_PATTERN)) {
             if (A.equalsIgnoreCase("FT") && B.equalsIgnoreCase("M")) {
                 val = HecDataConversion.conversionFactor(200, 100);
             }
@@ -396,7 +396,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
                 val = HecDataConversion.conversionFactor(100, 200);
             }
         }
-        else if (this.getType().equals(ParameterType.PERCENT_PATTERN)) {
+        else if (this.getType().equals(PairedDataType.PERCENT_PATTERN)) {
             val = 1.0;
         }
         return val;
@@ -409,7 +409,7 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
     @Override
     public int getUnitSystem() {
         // Percent patterns always report system 2, whatever unitSystem holds.
-        if (this.getType().equals(ParameterType.PERCENT_PATTERN)) {
+        if (this.getType().equals(PairedDataType.PERCENT_PATTERN)) {
             return 2;
         }
         return this.unitSystem;
@@ -483,38 +483,38 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
      */
     private void setUnitSystem(final int system) {
         this.unitSystem = system;
-        final ParameterType r = this.getType();
+        final PairedDataType r = this.getType();
         if (this.unitSystem == 1) {
-            if (r.equals(ParameterType.GROUNDMELT_PATTERN)) {
+            if (r.equals(PairedDataType.GROUNDMELT_PATTERN)) {
                 this.setUnitName("IN/DAY", false);
             }
-            else if (r.equals(ParameterType.PERCENT_PATTERN)) {
+            else if (r.equals(PairedDataType.PERCENT_PATTERN)) {
                 this.setUnitName("%", false);
             }
-            else if (r.equals(ParameterType.STORAGE_PATTERN)) {
+            else if (r.equals(PairedDataType.STORAGE_PATTERN)) {
                 this.setUnitName("ACRE-FT", false);
             }
-            else if (r.equals(ParameterType.ELEVATION_PATTERN)) {
+            else if (r.equals(PairedDataType.ELEVATION_PATTERN)) {
                 this.setUnitName("FT", false);
             }
-            else if (r.equals(ParameterType.DAILY_ELEVATION_PATTERN)) {
+            else if (r.equals(PairedDataType.DAILY_ELEVATION_PATTERN)) {
                 this.setUnitName("FT", false);
             }
         }
         else if (this.unitSystem == 2) {
-            if (r.equals(ParameterType.GROUNDMELT_PATTERN)) {
+            if (r.equals(PairedDataType.GROUNDMELT_PATTERN)) {
                 this.setUnitName("MM/DAY", false);
             }
-            else if (r.equals(ParameterType.PERCENT_PATTERN)) {
+            else if (r.equals(PairedDataType.PERCENT_PATTERN)) {
                 this.setUnitName("%", false);
             }
-            else if (r.equals(ParameterType.STORAGE_PATTERN)) {
+            else if (r.equals(PairedDataType.STORAGE_PATTERN)) {
                 this.setUnitName("1000 M3", false);
             }
-            else if (r.equals(ParameterType.ELEVATION_PATTERN)) {
+            else if (r.equals(PairedDataType.ELEVATION_PATTERN)) {
                 this.setUnitName("M", false);
             }
-            else if (r.equals(ParameterType.DAILY_ELEVATION_PATTERN)) {
+            else if (r.equals(PairedDataType.DAILY_ELEVATION_PATTERN)) {
                 this.setUnitName("M", false);
             }
         }

@@ -106,4 +106,54 @@ public class DataFormats implements Comparable {
 		return compare((DataFormats) arg0);
 	}
 
+
+	/**
+	 * Text length of a parameter value field (ValueField); its callers ask for it under
+	 * several names.
+	 */
+	public static final class DateTextFilter {
+
+		public static final DateTextFilter INSTANCE = new DateTextFilter();
+
+		private static final int LENGTH = 16;
+
+		private DateTextFilter() {
+		}
+
+		public static int getLength() { return LENGTH; }
+		public static int create() { return LENGTH; }
+		public static int createFilter() { return LENGTH; }
+		public static int filter() { return LENGTH; }
+		public static int get() { return LENGTH; }
+		public static int getFilter() { return LENGTH; }
+		public static int getFormat() { return LENGTH; }
+		public static int getInstance() { return LENGTH; }
+		public static int getValue() { return LENGTH; }
+		public static int instance() { return LENGTH; }
+		public static int newInstance() { return LENGTH; }
+	}
+
+	/**
+	 * Longest component name, also the widest a ValueField is drawn; its callers ask for it
+	 * under several names.
+	 */
+	public static final class ForecastDefaults {
+
+		private static final int LENGTH = 64;
+
+		private ForecastDefaults() {
+		}
+
+		public static int getLength() { return LENGTH; }
+		public static int create() { return LENGTH; }
+		public static int format() { return LENGTH; }
+		public static int getFormat() { return LENGTH; }
+		public static int getMaxLength() { return LENGTH; }
+		public static int getMaxNameLength() { return LENGTH; }
+		public static int getNameFormat() { return LENGTH; }
+		public static int getValue() { return LENGTH; }
+		public static int maxLength() { return LENGTH; }
+		public static int maxNameLength() { return LENGTH; }
+	}
+
 }

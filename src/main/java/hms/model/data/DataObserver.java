@@ -67,7 +67,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 	/**
 	 * The type of the paired data table.
 	 */
-	protected TableType					tableType;
+	protected PairedDataType					tableType;
 	/**
 	* Object being read from or written to the DSS file.
 	*/
@@ -140,7 +140,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 	/**
 	 * Constructor for a new object.
 	 */
-	public DataObserver(String name, TableType type) {
+	public DataObserver(String name, PairedDataType type) {
 		tableName = name;
 		description = null;
 		tableType = type;
@@ -499,7 +499,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 				
 				// Area tables convert by label, since the Y unit decides the factor. Other types
 				// convert by unit system, where the requested labels only pick the target system.
-				if (getType().equals(TableType.ELEVATION_AREA_TABLE))
+				if (getType().equals(PairedDataType.ELEVATION_AREA_TABLE))
 					convertAreaLabels(convertedXUnits, convertedYUnits, xUnits, yUnits);
 				else
 					convertUnits(sourceUnits, targetUnits);
@@ -753,133 +753,133 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 	 */
 	private void setDefaultUnits(int unitSystem) {
 		if (unitSystem == 1) {
-			if (tableType.equals(TableType.AREA_REDUCTION_FACTOR)) {
+			if (tableType.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
 				this.setXUnits("MI2");
 				this.setYUnits("");
-			} else if (tableType.equals(TableType.ATI_COLDRATE)) {
+			} else if (tableType.equals(PairedDataType.ATI_COLDRATE)) {
 				this.setXUnits("DEGF-D");
 				this.setYUnits("IN/DEG-D");
-			} else if (tableType.equals(TableType.ATI_MELTRATE)) {
+			} else if (tableType.equals(PairedDataType.ATI_MELTRATE)) {
 				this.setXUnits("DEGF-D");
 				this.setYUnits("IN/DEG-D");
-			} else if (tableType.equals(TableType.DIAMETER_PERCENT_TABLE)) {
+			} else if (tableType.equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				this.setXUnits("IN");
 				this.setYUnits("%");
-			} else if (tableType.equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+			} else if (tableType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
 				this.setXUnits("FT");
 				this.setYUnits("FT");
-			} else if (tableType.equals(TableType.ELEVATION_AREA_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_AREA_TABLE)) {
 				this.setXUnits("FT");
 				this.setYUnits("ACRE");
-			} else if (tableType.equals(TableType.ELEVATION_CONVEYANCE_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_CONVEYANCE_TABLE)) {
 				this.setXUnits("FT");
 				this.setYUnits("CFS");
-			} else if (tableType.equals(TableType.ELEVATION_EVAPORATION)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_EVAPORATION)) {
 				this.setXUnits("FT");
 				this.setYUnits("IN/DAY");
-			} else if (tableType.equals(TableType.ELEVATION_STORAGE_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
 				this.setXUnits("FT");
 				this.setYUnits("ACRE-FT");
-			} else if (tableType.equals(TableType.ELEVATION_PERIMETER_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_PERIMETER_TABLE)) {
 				this.setXUnits("FT");
 				this.setYUnits("FT");
-			} else if (tableType.equals(TableType.ELEVATION_WIDTH_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_WIDTH_TABLE)) {
 				this.setXUnits("FT");
 				this.setYUnits("FT");
-			} else if (tableType.equals(TableType.INFLOW_LAG_TABLE)) {
+			} else if (tableType.equals(PairedDataType.INFLOW_LAG_TABLE)) {
 				this.setXUnits("CFS");
 				this.setYUnits("HR");
-			} else if (tableType.equals(TableType.OUTFLOW_K_TABLE)) {
+			} else if (tableType.equals(PairedDataType.OUTFLOW_K_TABLE)) {
 				this.setXUnits("CFS");
 				this.setYUnits("HR");
-			} else if (tableType.equals(TableType.INFLOW_DIVERSION_TABLE)) {
+			} else if (tableType.equals(PairedDataType.INFLOW_DIVERSION_TABLE)) {
 				this.setXUnits("CFS");
 				this.setYUnits("CFS");
-			} else if (tableType.equals(TableType.DURATION_PRECIP)) {
+			} else if (tableType.equals(PairedDataType.DURATION_PRECIP)) {
 				this.setXUnits("HR");
 				this.setYUnits("IN");
-			} else if (tableType.equals(TableType.PRECIP_EVAPORATION)) {
+			} else if (tableType.equals(PairedDataType.PRECIP_EVAPORATION)) {
 				this.setXUnits("IN");
 				this.setYUnits("IN/DAY");
-			} else if (tableType.equals(TableType.STAGE_FLOW_TABLE)) {
+			} else if (tableType.equals(PairedDataType.STAGE_FLOW_TABLE)) {
 				this.setXUnits("FT");
 				this.setYUnits("CFS");
-			} else if (tableType.equals(TableType.STORAGE_OUTFLOW_TABLE)) {
+			} else if (tableType.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
 				this.setXUnits("ACRE-FT");
 				this.setYUnits("CFS");
-			} else if (tableType.equals(TableType.PERCENT_TABLE)) {
+			} else if (tableType.equals(PairedDataType.PERCENT_TABLE)) {
 				this.setXUnits("%");
 				this.setYUnits("%");
-			} else if (tableType.equals(TableType.PROBABILITY_DISTRIBUTION)) {
+			} else if (tableType.equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
 				this.setXUnits("");
 				this.setYUnits("");
-			} else if (tableType.equals(TableType.TEMPERATURE_EVAPORATION)) {
+			} else if (tableType.equals(PairedDataType.TEMPERATURE_EVAPORATION)) {
 				this.setXUnits("DEG F");
 				this.setYUnits("IN/DAY");
 			}
 		} else {
 			// default to metric values for undefined unit systems.
-			if (tableType.equals(TableType.AREA_REDUCTION_FACTOR)) {
+			if (tableType.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
 				this.setXUnits("KM2");
 				this.setYUnits("");
-			} else if (tableType.equals(TableType.ATI_COLDRATE)) {
+			} else if (tableType.equals(PairedDataType.ATI_COLDRATE)) {
 				this.setXUnits("DEGC-D");
 				this.setYUnits("MM/DEG-D");
-			} else if (tableType.equals(TableType.ATI_MELTRATE)) {
+			} else if (tableType.equals(PairedDataType.ATI_MELTRATE)) {
 				this.setXUnits("DEGC-D");
 				this.setYUnits("MM/DEG-D");
-			} else if (tableType.equals(TableType.DIAMETER_PERCENT_TABLE)) {
+			} else if (tableType.equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				this.setXUnits("MM");
 				this.setYUnits("%");
-			} else if (tableType.equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+			} else if (tableType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
 				this.setXUnits("M");
 				this.setYUnits("M");
-			} else if (tableType.equals(TableType.ELEVATION_AREA_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_AREA_TABLE)) {
 				this.setXUnits("M");
 				this.setYUnits("THOU M2");
-			} else if (tableType.equals(TableType.ELEVATION_CONVEYANCE_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_CONVEYANCE_TABLE)) {
 				this.setXUnits("M");
 				this.setYUnits("M3/S");
-			} else if (tableType.equals(TableType.ELEVATION_EVAPORATION)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_EVAPORATION)) {
 				this.setXUnits("M");
 				this.setYUnits("MM/DAY");
-			} else if (tableType.equals(TableType.ELEVATION_STORAGE_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
 				this.setXUnits("M");
 				this.setYUnits("THOU M3");
-			} else if (tableType.equals(TableType.ELEVATION_PERIMETER_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_PERIMETER_TABLE)) {
 				this.setXUnits("M");
 				this.setYUnits("M");
-			} else if (tableType.equals(TableType.ELEVATION_WIDTH_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_WIDTH_TABLE)) {
 				this.setXUnits("M");
 				this.setYUnits("M");
-			} else if (tableType.equals(TableType.INFLOW_LAG_TABLE)) {
+			} else if (tableType.equals(PairedDataType.INFLOW_LAG_TABLE)) {
 				this.setXUnits("M3/S");
 				this.setYUnits("HR");
-			} else if (tableType.equals(TableType.OUTFLOW_K_TABLE)) {
+			} else if (tableType.equals(PairedDataType.OUTFLOW_K_TABLE)) {
 				this.setXUnits("M3/S");
 				this.setYUnits("HR");
-			} else if (tableType.equals(TableType.INFLOW_DIVERSION_TABLE)) {
+			} else if (tableType.equals(PairedDataType.INFLOW_DIVERSION_TABLE)) {
 				this.setXUnits("M3/S");
 				this.setYUnits("M3/S");
-			} else if (tableType.equals(TableType.DURATION_PRECIP)) {
+			} else if (tableType.equals(PairedDataType.DURATION_PRECIP)) {
 				this.setXUnits("HR");
 				this.setYUnits("MM");
-			} else if (tableType.equals(TableType.PRECIP_EVAPORATION)) {
+			} else if (tableType.equals(PairedDataType.PRECIP_EVAPORATION)) {
 				this.setXUnits("MM");
 				this.setYUnits("MM/DAY");
-			} else if (tableType.equals(TableType.STAGE_FLOW_TABLE)) {
+			} else if (tableType.equals(PairedDataType.STAGE_FLOW_TABLE)) {
 				this.setXUnits("M");
 				this.setYUnits("M3/S");
-			} else if (tableType.equals(TableType.STORAGE_OUTFLOW_TABLE)) {
+			} else if (tableType.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
 				this.setXUnits("THOU M3");
 				this.setYUnits("M3/S");
-			} else if (tableType.equals(TableType.PERCENT_TABLE)) {
+			} else if (tableType.equals(PairedDataType.PERCENT_TABLE)) {
 				this.setXUnits("%");
 				this.setYUnits("%");
-			} else if (tableType.equals(TableType.PROBABILITY_DISTRIBUTION)) {
+			} else if (tableType.equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
 				this.setXUnits("");
 				this.setYUnits("");
-			} else if (tableType.equals(TableType.TEMPERATURE_EVAPORATION)) {
+			} else if (tableType.equals(PairedDataType.TEMPERATURE_EVAPORATION)) {
 				this.setXUnits("DEG C");
 				this.setYUnits("MM/DAY");
 			}
@@ -892,63 +892,63 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 		// Labels are trimmed and upper-cased first, so "ft" passes as "FT" does. Types not listed
 		// accept any X label.
 		String locX = xUnits.trim().toUpperCase();
-		if (tableType.equals(TableType.AREA_REDUCTION_FACTOR)) {
+		if (tableType.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
 			if (locX.compareTo("MI2") != 0 && locX.compareTo("KM2") != 0)
 			validXUnits = false;
-		} else if (tableType.equals(TableType.ATI_COLDRATE)) {
+		} else if (tableType.equals(PairedDataType.ATI_COLDRATE)) {
 			if (locX.compareTo("DEGF-D") != 0 && locX.compareTo("DEGF-DAY") != 0 && locX.compareTo("DEGC-D") != 0 && locX.compareTo("DEGC-DAY") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.ATI_MELTRATE)) {
+		} else if (tableType.equals(PairedDataType.ATI_MELTRATE)) {
 			if (locX.compareTo("DEGF-D") != 0 && locX.compareTo("DEGF-DAY") != 0 && locX.compareTo("DEGC-D") != 0 && locX.compareTo("DEGC-DAY") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+		} else if (tableType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
 			if (locX.compareTo("FT") != 0 && locX.compareTo("M") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.DURATION_PRECIP)) {
+		} else if (tableType.equals(PairedDataType.DURATION_PRECIP)) {
 			validXUnits = locX.equals("HR") || locX.equals("HOUR");
-		} else if (tableType.equals(TableType.ELEVATION_AREA_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_AREA_TABLE)) {
 			if (locX.compareTo("FT") != 0 && locX.compareTo("M") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.ELEVATION_CONVEYANCE_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_CONVEYANCE_TABLE)) {
 			if (locX.compareTo("FT") != 0 && locX.compareTo("M") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.ELEVATION_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_EVAPORATION)) {
 			if (locX.compareTo("FT") != 0 && locX.compareTo("M") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.ELEVATION_STORAGE_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
 			if (locX.compareTo("FT") != 0 && locX.compareTo("M") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.ELEVATION_PERIMETER_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_PERIMETER_TABLE)) {
 			validXUnits = locX.equals("FT") || locX.equals("M");
-		} else if (tableType.equals(TableType.ELEVATION_WIDTH_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_WIDTH_TABLE)) {
 			validXUnits = locX.equals("FT") || locX.equals("M");
-		} else if (tableType.equals(TableType.INFLOW_DIVERSION_TABLE)) {
+		} else if (tableType.equals(PairedDataType.INFLOW_DIVERSION_TABLE)) {
 			if (locX.compareTo("CFS") != 0 && locX.compareTo("M3/S") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.INFLOW_LAG_TABLE)) {
+		} else if (tableType.equals(PairedDataType.INFLOW_LAG_TABLE)) {
 			if (locX.compareTo("CFS") != 0 && locX.compareTo("M3/S") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.OUTFLOW_K_TABLE)) {
+		} else if (tableType.equals(PairedDataType.OUTFLOW_K_TABLE)) {
 			if (locX.compareTo("CFS") != 0 && locX.compareTo("M3/S") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.PERCENT_TABLE)) {
+		} else if (tableType.equals(PairedDataType.PERCENT_TABLE)) {
 			if (locX.compareTo("%") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.PROBABILITY_DISTRIBUTION)) {
+		} else if (tableType.equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
 			// any X units are accepted
-		} else if (tableType.equals(TableType.PRECIP_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.PRECIP_EVAPORATION)) {
 			if (locX.compareTo("IN") != 0 && locX.compareTo("MM") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.STAGE_FLOW_TABLE)) {
+		} else if (tableType.equals(PairedDataType.STAGE_FLOW_TABLE)) {
 			if (locX.compareTo("FT") != 0 && locX.compareTo("M") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.STORAGE_OUTFLOW_TABLE)) {
+		} else if (tableType.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
 			if (locX.compareTo("ACRE-FT") != 0 && locX.compareTo("AC-FT") != 0 && locX.compareTo("THOU M3") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.TEMPERATURE_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.TEMPERATURE_EVAPORATION)) {
 			if (locX.compareTo("DEG F") != 0 && locX.compareTo("DEG C") != 0)
 				validXUnits = false;
-		} else if (tableType.equals(TableType.DIAMETER_PERCENT_TABLE)) {
+		} else if (tableType.equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 			if (locX.compareTo("IN") != 0 && locX.compareTo("MM") != 0)
 				validXUnits = false;
 		}
@@ -964,67 +964,67 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 		// ATI rates match by prefix, so "IN/DEG-DAY" passes as well as "IN/DEG-D". A probability
 		// distribution needs an empty Y label.
 		String locY = yUnits.trim().toUpperCase();
-		if (tableType.equals(TableType.ATI_COLDRATE)) {
+		if (tableType.equals(PairedDataType.ATI_COLDRATE)) {
 			String uY = locY.toUpperCase();
 			if (uY.startsWith("IN/DEG-D") == false && uY.startsWith("MM/DEG-D") == false)
 				validUnits = false;
-		} else if (tableType.equals(TableType.ATI_MELTRATE)) {
+		} else if (tableType.equals(PairedDataType.ATI_MELTRATE)) {
 			String uY = locY.toUpperCase();
 			if (uY.startsWith("IN/DEG-D") == false && uY.startsWith("MM/DEG-D") == false)
 				validUnits = false;
-		} else if (tableType.equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+		} else if (tableType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
 			if (locY.compareTo("FT") != 0 && locY.compareTo("M") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.DURATION_PRECIP)) {
+		} else if (tableType.equals(PairedDataType.DURATION_PRECIP)) {
 			validUnits = locY.equals("IN") || locY.equals("MM");
-		} else if (tableType.equals(TableType.ELEVATION_AREA_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_AREA_TABLE)) {
 			// Area Y units may be ACRE, THOU M2, M2, or any label the unit parser reads as square
 			// feet.
 			validUnits = locY.equals("ACRE") || locY.equals("THOU M2") || isSquareFoot(locY) || locY.equals("M2");
-		} else if (tableType.equals(TableType.ELEVATION_CONVEYANCE_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_CONVEYANCE_TABLE)) {
 			if (locY.compareToIgnoreCase("CFS") != 0 && locY.compareToIgnoreCase("M3/S") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.ELEVATION_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_EVAPORATION)) {
 			if (locY.compareTo("IN") != 0 && locY.compareTo("MM") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.ELEVATION_STORAGE_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
 			if (locY.compareTo("AC-FT") != 0 && locY.compareTo("ACRE-FT") != 0 && locY.compareTo("THOU M3") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.ELEVATION_PERIMETER_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_PERIMETER_TABLE)) {
 			validUnits = locY.equals("FT") || locY.equals("M");
-		} else if (tableType.equals(TableType.ELEVATION_WIDTH_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_WIDTH_TABLE)) {
 			validUnits = locY.equals("FT") || locY.equals("M");
-		} else if (tableType.equals(TableType.INFLOW_DIVERSION_TABLE)) {
+		} else if (tableType.equals(PairedDataType.INFLOW_DIVERSION_TABLE)) {
 			if (locY.compareTo("CFS") != 0 && locY.compareTo("M3/S") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.INFLOW_LAG_TABLE)) {
+		} else if (tableType.equals(PairedDataType.INFLOW_LAG_TABLE)) {
 			if (locY.compareTo("HR") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.OUTFLOW_K_TABLE)) {
+		} else if (tableType.equals(PairedDataType.OUTFLOW_K_TABLE)) {
 			if (locY.compareTo("HR") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.PERCENT_TABLE)) {
+		} else if (tableType.equals(PairedDataType.PERCENT_TABLE)) {
 			if (locY.compareTo("%") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.PROBABILITY_DISTRIBUTION)) {
+		} else if (tableType.equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
 			if (locY.length() > 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.PRECIP_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.PRECIP_EVAPORATION)) {
 			if (locY.compareTo("HR") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.PRECIP_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.PRECIP_EVAPORATION)) {
 			if (locY.compareTo("IN") != 0 && locY.compareTo("MM") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.STAGE_FLOW_TABLE)) {
+		} else if (tableType.equals(PairedDataType.STAGE_FLOW_TABLE)) {
 			if (locY.compareTo("CFS") != 0 && locY.compareTo("M3/S") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.STORAGE_OUTFLOW_TABLE)) {
+		} else if (tableType.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
 			if (locY.compareTo("CFS") != 0 && locY.compareTo("M3/S") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.TEMPERATURE_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.TEMPERATURE_EVAPORATION)) {
 			if (locY.compareTo("IN") != 0 && locY.compareTo("MM") != 0)
 				validUnits = false;
-		} else if (tableType.equals(TableType.DIAMETER_PERCENT_TABLE)) {
+		} else if (tableType.equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 			if (locY.compareTo("%") != 0 && locY.equals("PERCENT") == false)
 				validUnits = false;
 		}
@@ -1043,147 +1043,147 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 		// An empty label always passes. Otherwise the label must contain either keyword of its
 		// type; an elevation-area table accepts "ELEVATION" or "SURFACE AREA" but not "VOLUME".
 		// Types not listed accept any label.
-		if (tableType.equals(TableType.AREA_REDUCTION_FACTOR)) {
+		if (tableType.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("AREA") < 0) {
 					if (locLabel.indexOf("FACTOR") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.ATI_COLDRATE)) {
+		} else if (tableType.equals(PairedDataType.ATI_COLDRATE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("ATI") < 0) {
 					if (locLabel.indexOf("COLD") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.ATI_MELTRATE)) {
+		} else if (tableType.equals(PairedDataType.ATI_MELTRATE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("ATI") < 0) {
 					if (locLabel.indexOf("MELT") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+		} else if (tableType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("DIST") < 0) {
 					if (locLabel.indexOf("ELEV") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.ELEVATION_AREA_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_AREA_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("ELEV") < 0) {
 					if (locLabel.indexOf("AREA") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.ELEVATION_CONVEYANCE_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_CONVEYANCE_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("ELEV") < 0) {
 					if (locLabel.indexOf("CONV") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.ELEVATION_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_EVAPORATION)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("ELEV") < 0) {
 					if (locLabel.indexOf("EVAP") < 0)
 					validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.ELEVATION_STORAGE_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("ELEV") < 0) {
 					if (locLabel.indexOf("STOR") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.ELEVATION_PERIMETER_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_PERIMETER_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("ELEV") < 0) {
 					if (locLabel.indexOf("PERIM") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.ELEVATION_WIDTH_TABLE)) {
+		} else if (tableType.equals(PairedDataType.ELEVATION_WIDTH_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("ELEV") < 0) {
 					if (locLabel.indexOf("WIDTH") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.INFLOW_DIVERSION_TABLE)) {
+		} else if (tableType.equals(PairedDataType.INFLOW_DIVERSION_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("FLOW") < 0) {
 					if (locLabel.indexOf("DIV") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.INFLOW_LAG_TABLE)) {
+		} else if (tableType.equals(PairedDataType.INFLOW_LAG_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("FLOW") < 0) {
 					if (locLabel.indexOf("LAG") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.OUTFLOW_K_TABLE)) {
+		} else if (tableType.equals(PairedDataType.OUTFLOW_K_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("FLOW") < 0) {
 					if (locLabel.indexOf("K") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.DURATION_PRECIP)) {
+		} else if (tableType.equals(PairedDataType.DURATION_PRECIP)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("DUR") < 0) {
 					if (locLabel.indexOf("PRECIP") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.PRECIP_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.PRECIP_EVAPORATION)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("PRECIP") < 0) {
 					if (locLabel.indexOf("EVAP") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.PERCENT_TABLE)) {
+		} else if (tableType.equals(PairedDataType.PERCENT_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("S-GRAPH") < 0) {
 					if (locLabel.indexOf("PERCENT") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.PROBABILITY_DISTRIBUTION)) {
+		} else if (tableType.equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("CUMULATIVE") < 0) {
 					if (locLabel.indexOf("PROBABILITY") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.STAGE_FLOW_TABLE)) {
+		} else if (tableType.equals(PairedDataType.STAGE_FLOW_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("STAGE") < 0) {
 					if (locLabel.indexOf("FLOW") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.STORAGE_OUTFLOW_TABLE)) {
+		} else if (tableType.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("STOR") < 0) {
 					if (locLabel.indexOf("FLOW") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.TEMPERATURE_EVAPORATION)) {
+		} else if (tableType.equals(PairedDataType.TEMPERATURE_EVAPORATION)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("TEMP") < 0) {
 					if (locLabel.indexOf("EVAP") < 0)
 						validLabel = false;
 				}
 			}
-		} else if (tableType.equals(TableType.DIAMETER_PERCENT_TABLE)) {
+		} else if (tableType.equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 			if (locLabel.trim().length() > 0) {
 				if (locLabel.indexOf("DIAMETER") < 0) {
 					if (locLabel.indexOf("PERCENT") < 0)
@@ -1245,7 +1245,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 		return description;
 	}
 	@Override
-	public TableType getType() {
+	public PairedDataType getType() {
 		return tableType;
 	}
 	@Override
@@ -1841,7 +1841,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 			// is still set to toUnits at the end.
 			if (unitSystem == toUnits) return;
 
-			if (tableType.equals(TableType.AREA_REDUCTION_FACTOR)) {
+			if (tableType.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
 				if (fromUnits == 2 && toUnits == 1) {
 					// X Values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -1860,7 +1860,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					xValues = dblValues;
 					convertedXUnits = "KM2";
 				}
-			} else if (tableType.equals(TableType.ATI_COLDRATE)) {
+			} else if (tableType.equals(PairedDataType.ATI_COLDRATE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X Values
 					for (int i = 0; i < xValues.length; ++i) xValues[i] *= (5d / 9d);
@@ -1876,7 +1876,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					for (int i = 0; i < yValues.length; ++i) yValues[i] *= 0.021872265966754158;
 					convertedYUnits = "IN/DEG-D";
 				}
-			} else if (tableType.equals(TableType.ATI_MELTRATE)) {
+			} else if (tableType.equals(PairedDataType.ATI_MELTRATE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X Values
 					for (int i = 0; i < xValues.length; ++i) xValues[i] *= (5d / 9d);
@@ -1892,7 +1892,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					for (int i = 0; i < yValues.length; ++i) yValues[i] *= 0.021872265966754158;
 					convertedYUnits = "IN/DEG-D";
 				}
-			} else if (tableType.equals(TableType.DIAMETER_PERCENT_TABLE)) {
+			} else if (tableType.equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -1906,7 +1906,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					xValues = dblValues;
 					convertedXUnits = "IN";
 				}
-			} else if (tableType.equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+			} else if (tableType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -1930,7 +1930,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "FT";
 				}
-			} else if (tableType.equals(TableType.DURATION_PRECIP)) {
+			} else if (tableType.equals(PairedDataType.DURATION_PRECIP)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					// no change The X units are HRS in both systems.
@@ -1948,7 +1948,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "IN";
 				}
-			} else if (tableType.equals(TableType.ELEVATION_AREA_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_AREA_TABLE)) {
 				String oldX = convertedXUnits;
 				String oldY = convertedYUnits;
 				String newX = "";
@@ -1983,7 +1983,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 				// four handled pairs; any other pair leaves the cache unchanged.
 				if (newX.isEmpty() == false && newY.isEmpty() == false)
 					convertAreaLabels(oldX, oldY, newX, newY);
-			} else if (tableType.equals(TableType.ELEVATION_CONVEYANCE_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_CONVEYANCE_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2007,7 +2007,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "CFS";
 				}
-			} else if (tableType.equals(TableType.ELEVATION_EVAPORATION)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_EVAPORATION)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2031,7 +2031,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "IN/DAY";
 				}
-			} else if (tableType.equals(TableType.ELEVATION_PERIMETER_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_PERIMETER_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X Values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2055,7 +2055,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "FT";
 				}
-			} else if (tableType.equals(TableType.ELEVATION_STORAGE_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2079,7 +2079,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "ACRE-FT";
 				}
-			} else if (tableType.equals(TableType.ELEVATION_WIDTH_TABLE)) {
+			} else if (tableType.equals(PairedDataType.ELEVATION_WIDTH_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2103,7 +2103,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "FT";
 				}
-			} else if (tableType.equals(TableType.INFLOW_DIVERSION_TABLE)) {
+			} else if (tableType.equals(PairedDataType.INFLOW_DIVERSION_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2127,7 +2127,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "CFS";
 				}
-			} else if (tableType.equals(TableType.INFLOW_LAG_TABLE)) {
+			} else if (tableType.equals(PairedDataType.INFLOW_LAG_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X Values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2141,7 +2141,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					xValues = dblValues;
 					convertedXUnits = "CFS";
 				}
-			} else if (tableType.equals(TableType.OUTFLOW_K_TABLE)) {
+			} else if (tableType.equals(PairedDataType.OUTFLOW_K_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2155,8 +2155,8 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					xValues = dblValues;
 					convertedXUnits = "CFS";
 				}
-			} else if (tableType.equals(TableType.PERCENT_TABLE)) {
-			} else if (tableType.equals(TableType.PRECIP_EVAPORATION)) {
+			} else if (tableType.equals(PairedDataType.PERCENT_TABLE)) {
+			} else if (tableType.equals(PairedDataType.PRECIP_EVAPORATION)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2180,7 +2180,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "IN/DAY";
 				}
-			} else if (tableType.equals(TableType.STAGE_FLOW_TABLE)) {
+			} else if (tableType.equals(PairedDataType.STAGE_FLOW_TABLE)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2204,7 +2204,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "CFS";
 				}
-			} else if (tableType.equals(TableType.STORAGE_OUTFLOW_TABLE)) {
+			} else if (tableType.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
 				if (fromUnits == 2 && toUnits == 1) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2228,7 +2228,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					yValues = dblValues;
 					convertedYUnits = "M3/S";
 				}
-			} else if (tableType.equals(TableType.TEMPERATURE_EVAPORATION)) {
+			} else if (tableType.equals(PairedDataType.TEMPERATURE_EVAPORATION)) {
 				if (fromUnits == 1 && toUnits == 2) {
 					// X values
 					double[] dblValues = Arrays.copyOf(xValues, xValues.length);
@@ -2284,7 +2284,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 	}
 
 	private void convertAreaLabels(String oldLabelX, String oldLabelY, String newLabelX, String newLabelY) {
-		if (getType().equals(TableType.ELEVATION_AREA_TABLE) == false)
+		if (getType().equals(PairedDataType.ELEVATION_AREA_TABLE) == false)
 			throw new IllegalArgumentException("Cannot convert table type " + getType().toString() + " using string labels");
 		
 		lock.lock();
@@ -2391,23 +2391,23 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 				// and never swaps. For OUTFLOW_K_TABLE any prefix containing "k" swaps.
 				String cPart = getUnitPrefix(pairedData.cPart()).toLowerCase();
 				isDefined = true;
-				if (tableType.equals(TableType.STAGE_FLOW_TABLE)) { 
+				if (tableType.equals(PairedDataType.STAGE_FLOW_TABLE)) { 
 					if (cPart.indexOf("flow") != -1) isDefined = false;
-				} else if (tableType.equals(TableType.STORAGE_OUTFLOW_TABLE)) {
+				} else if (tableType.equals(PairedDataType.STORAGE_OUTFLOW_TABLE)) {
 					if (cPart.indexOf("flow") != -1) isDefined = false;
-				} else if (tableType.equals(TableType.ELEVATION_STORAGE_TABLE)) {
+				} else if (tableType.equals(PairedDataType.ELEVATION_STORAGE_TABLE)) {
 					if (cPart.indexOf("stor") != -1) isDefined = false;
-				} else if (tableType.equals(TableType.ELEVATION_AREA_TABLE)) {
+				} else if (tableType.equals(PairedDataType.ELEVATION_AREA_TABLE)) {
 					if (cPart.indexOf("area") != -1) isDefined = false;
-				} else if (tableType.equals(TableType.INFLOW_DIVERSION_TABLE)) {
+				} else if (tableType.equals(PairedDataType.INFLOW_DIVERSION_TABLE)) {
 					if (cPart.indexOf("div") != -1) isDefined = false;
-				} else if (tableType.equals(TableType.INFLOW_LAG_TABLE)) {
+				} else if (tableType.equals(PairedDataType.INFLOW_LAG_TABLE)) {
 					if (cPart.indexOf("lag") != -1) isDefined = false;
-				} else if (tableType.equals(TableType.OUTFLOW_K_TABLE)) {
+				} else if (tableType.equals(PairedDataType.OUTFLOW_K_TABLE)) {
 					if (cPart.indexOf("k") != -1) isDefined = false;
-				} else if (tableType.equals(TableType.ELEVATION_CONVEYANCE_TABLE)) {
+				} else if (tableType.equals(PairedDataType.ELEVATION_CONVEYANCE_TABLE)) {
 					if (cPart.indexOf("con") != -1) isDefined = false;
-				} else if (tableType.equals(TableType.DISTANCE_ELEVATION_TABLE)) {
+				} else if (tableType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
 					if (cPart.indexOf("elev") != -1) isDefined = false;
 				}
 				// Dropping the cache forces loadData to read the record again, so callers get the
@@ -2430,7 +2430,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 					// A percent table whose labels are not both "%" is relabelled and written back
 					// in the axis order just chosen. For an external record the write returns -1
 					// and only the local labels change.
-					if (tableType.equals(TableType.PERCENT_TABLE)) {
+					if (tableType.equals(PairedDataType.PERCENT_TABLE)) {
 						// reset units label if not % x 100 and % y 100.
 						if (xUnits.compareTo("%") != 0 || yUnits.compareTo("%") != 0) {
 							xUnits = "%";
@@ -2478,7 +2478,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 			}
 			
 			// set the B, C, D, E and F parts of the pathname
-			TableType tableType = getType();
+			PairedDataType tableType = getType();
 	
 			// The B to F parts are reset before anything is read or deleted: B is the table name,
 			// C is the type's default parameter, D and E are blank, and F is TABLE. The A part is
@@ -2544,7 +2544,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 			
 			pdc = new PairedDataContainer();
 			pdc.fullName = getPathname();
-			if (tableType.equals(TableType.DIAMETER_PERCENT_TABLE)) {
+			if (tableType.equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				// Diameter tables store a logarithmic X axis; every other type is linear.
 				pdc.xtype = "Log";
 			} else {
@@ -2559,7 +2559,7 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 			pdc.yprecision = yOrdinates.precision();
 	
 			// clamp values for probability distribution
-			if (tableType.equals(TableType.PROBABILITY_DISTRIBUTION) == true) {
+			if (tableType.equals(PairedDataType.PROBABILITY_DISTRIBUTION) == true) {
 				// Probability values may not exceed 1; see clampMaximum for how they are scaled.
 				DataObserver.clampMaximum(yOrdinates, 1d);
 			}

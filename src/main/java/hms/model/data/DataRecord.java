@@ -95,7 +95,7 @@ public class DataRecord extends TimestampTracker implements PairedData, Comparab
      * working directory, and the default table pathname. The pathname object must exist before
      * updatePathname runs.
      */
-    public DataRecord(String name, final TableType type) {
+    public DataRecord(String name, final PairedDataType type) {
         tableName = name;
         description = null;
         dataModel = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
@@ -455,8 +455,8 @@ public class DataRecord extends TimestampTracker implements PairedData, Comparab
     }
 
     @Override
-    public TableType getType() {
-        return TableType.PARAMETER_VALUE;
+    public PairedDataType getType() {
+        return PairedDataType.PARAMETER_VALUE;
     }
 
     @Override

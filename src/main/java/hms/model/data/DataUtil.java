@@ -2212,6 +2212,260 @@ public class DataUtil
     return collator;
   }
 
+  // Other names the callers use for the descriptors, folders and comparisons above.
+
+  public static String getAreaReductionFactorParameter() { return getAreaReductionFactor(); }
+
+  public static String getAtiColdRateParameter() { return getAtiColdrate(); }
+
+  public static String getAtiMeltRateParameter() { return getAtiMeltrate(); }
+
+  public static String getElevationPatternParameter() { return getElevation(); }
+
+  public static String getDiameterPercentParameter() { return getDiameterPercentFiner(); }
+
+  public static String getDistanceElevationParameter() { return getDistanceElevation(); }
+
+  public static String getElevationAreaParameter() { return getElevationArea(); }
+
+  public static String getElevationConveyanceParameter() { return getElevationConveyance(); }
+
+  public static String getElevationEvaporationParameter() { return getElevationEvaporation(); }
+
+  public static String getElevationStorageParameter() { return getElevationStorage(); }
+
+  public static String getElevationPerimeterParameter() { return getElevationPerimeter(); }
+
+  public static String getElevationWidthParameter() { return getElevationWidth(); }
+
+  public static String getGroundmeltPatternParameter() { return getGroundmelt(); }
+
+  public static String getInflowDiversionParameter() { return getFlowDiversion(); }
+
+  public static String getInflowLagParameter() { return getFlowLag(); }
+
+  public static String getOutflowKParameter() { return getFlowK(); }
+
+  public static String getPercentPatternParameter() { return getPercent(); }
+
+  public static String getDurationPrecipParameter() { return getDurationPrecip(); }
+
+  public static String getPrecipEvaporationParameter() { return getPrecipEvaporation(); }
+
+  public static String getPercentTableParameter() { return getPercentGraph(); }
+
+  public static String getProbabilityDistributionParameter() { return getCumulativeProbability(); }
+
+  public static String getStageFlowParameter() { return getStageFlow(); }
+
+  public static String getStorageOutflowParameter() { return getStorageFlow(); }
+
+  public static String getStoragePatternParameter() { return getStorage(); }
+
+  public static String getTemperatureEvaporationParameter() { return getTemperatureEvaporation(); }
+
+  public static String getUnitHydrographParameter() { return getFlowUnitGraph(); }
+
+  public static String airPressurePart() { return getAirPressure(); }
+
+  public static String altitudePart() { return getAltitude(); }
+
+  public static String concentrationPart() { return getConcentration(); }
+
+  public static String cropCoefficientPart() { return getCropCoefficient(); }
+
+  public static String humidityPart() { return getRelativeHumidity(); }
+
+  public static String percentPart() { return getPercent(); }
+
+  public static String windspeedPart() { return getWindspeed(); }
+
+  public static String evapotranspirationPart() { return getEt(); }
+
+  public static String sunshineHoursPart() { return getSunshineHours(); }
+
+  public static String sedimentLoadPart() { return getSedimentLoad(); }
+
+  public static String radiationPart() { return getSolarRadiation(); }
+
+  public static String cumulativePrecipPart() { return getPrecipCum(); }
+
+  public static String incrementalPrecipPart() { return getPrecipInc(); }
+
+  public static String flowPart() { return getFlow(); }
+
+  public static String stagePart() { return getStage(); }
+
+  public static String snowWaterPart() { return getSwe(); }
+
+  public static String temperaturePart() { return getTemperature(); }
+
+  public static String getOutflowCPart() { return getFlow(); }
+
+  public static String getCumulativeOutflowCPart() { return getFlowCumulative(); }
+
+  public static String getUnregulatedOutflowCPart() { return getFlowUnreg(); }
+
+  public static String getCumulativeUnregulatedOutflowCPart() { return getFlowUnregCumulative(); }
+
+  public static String getStageCPart() { return getStage(); }
+
+  public static String getUnregulatedStageCPart() { return getStageUnreg(); }
+
+  public static String getSedimentLoadCPart() { return getSedimentLoad(); }
+
+  public static String getSedimentVolumeCPart() { return getSedimentVolume(); }
+
+  public static String getBulkFlowCPart() { return getBulkFlow(); }
+
+  public static String getFlowCPart() { return getFlow(); }
+
+  public static String getReferenceCPart() { return getFlowReference(); }
+
+  public static String getResidualCPart() { return getFlowResidual(); }
+
+  public static String getCumulativeCPart() { return getFlowCumulative(); }
+
+  public static String getAirTemperatureCPart() { return getTemperatureAir(); }
+
+  public static String getDailyAverageTemperatureCPart() { return getTemperatureAverage(); }
+
+  public static String getDailyMinimumTemperatureCPart() { return getTemperatureMinimum(); }
+
+  public static String getDailyMaximumTemperatureCPart() { return getTemperatureMaximum(); }
+
+  public static String getCanopyExcessName() { return getExcessCanopy(); }
+
+  public static String getCanopyEtName() { return getEtCanopy(); }
+
+  public static String getPotentialEtName() { return getEtPotential(); }
+
+  public static String getCanopyStorageName() { return getStorageCanopy(); }
+
+  public static String soilStorageLabel() { return getStorageSoil(); }
+
+  public static String soilPercolationLabel() { return getPercSoil(); }
+
+  public static String saturationFractionLabel() { return getSaturationFraction(); }
+
+  public static String gwPercolationLabel() { return getPercGw(); }
+
+  public static String gwStorageLabel() { return getStorageGw(); }
+
+  public static String gwFlowLabel() { return getOutflowGw(); }
+
+  public static String combinedInflowName() { return getFlowCombine(); }
+
+  public static String surfaceFlowName() { return getFlowSurface(); }
+
+  public static String baseflowName() { return getFlowBase(); }
+
+  public static String outflowName() { return getFlow(); }
+
+  public static String cumulativeOutflowName() { return getFlowCumulative(); }
+
+  public static String stageName() { return getStage(); }
+
+  public static String sedimentConcentrationName() { return getSedimentConc(); }
+
+  public static String sedimentLoadName() { return getSedimentLoad(); }
+
+  public static String getProjectDirectory() { return getWorkingDir(); }
+
+  public static String getBaseDirectory() { return getWorkingDir(); }
+
+  public static String getDataDirectory() { return getDataDir(); }
+
+  public static String dataDirectory() { return getDataDir(); }
+
+  public static String getMonteCarloDirectory() { return getMontecarloDir(); }
+
+  public static String getOptimDirectory() { return getOptimizerDir(); }
+
+  public static String optimizerDirectory() { return getOptimizerDir(); }
+
+  public static String getForecastDirectory() { return getForecastDir(); }
+
+  public static String getStateDirectory() { return getBasinStatesDir(); }
+
+  public static String basinStatesDirectory() { return getBasinStatesDir(); }
+
+  public static Collator getInstance() { return getCollator(); }
+
+  public static Collator getNameComparer() { return getCollator(); }
+
+  public static Collator getNameMatcher() { return getCollator(); }
+
+  public static Collator nameMatcher() { return getCollator(); }
+
+  public static Collator getStringOps() { return getCollator(); }
+
+  public static Collator getStringHelper() { return getCollator(); }
+
+  public static Collator getComparer() { return getCollator(); }
+
+  public static Collator getStringComparer() { return getCollator(); }
+
+  public static Collator nameComparer() { return getCollator(); }
+
+  public static Collator equalityCheck() { return getCollator(); }
+
+  public static Collator defaultMatcher() { return getCollator(); }
+
+  public static Collator nameOrdering() { return getCollator(); }
+
+  public static Collator getSortOrder() { return getCollator(); }
+
+  public static Collator getDisplayNameComparator() { return getCollator(); }
+
+  public static boolean namesEqual(String left, String right) { return getCollator().equals(left, right); }
+
+  public static boolean equalsCollated(String left, String right) { return getCollator().equals(left, right); }
+
+  public static Locale getActiveLocale() { return getLocale(); }
+
+  public static Locale getNumberLocale() { return getLocale(); }
+
+  public static Collator nameComparator()
+  {
+    return getCollator();
+  }
+
+  public static Collator getNameComparator()
+  {
+    return getCollator();
+  }
+
+  public static Collator getNameCollator()
+  {
+    return getCollator();
+  }
+
+  public static Collator comparator()
+  {
+    return getCollator();
+  }
+
+  public static Collator getComparator()
+  {
+    return getCollator();
+  }
+
+  public static Collator getStringComparator()
+  {
+    return getCollator();
+  }
+
+  public static Collator stringComparator()
+  {
+    return getCollator();
+  }
+
+  public static Collator collator()
+  {
+    return getCollator();
+  }
+
   /**
    * Clearing only collator is enough, because getCollator rebuilds looseCollator in the same step.
    */

@@ -1189,7 +1189,7 @@ public class DssPatternData extends AnnualPatternData {
       count++;  // right-inclusive
       int[] multiples = new int[count];
       for(int i=0; i<count; i++) {
-         multiples[i] = window.getStart().value() + (i * interval);
+         multiples[i] = window.getStartWindow().value() + (i * interval);
       }
       return new HecTimeArray(multiples);
    }

@@ -10,4 +10,12 @@ public interface Measurable
 	 */
 	int getDataType();
 
+	default int getCategory() {
+		return getDataType();
+	}
+
+	default int getRank() {
+		return getDataType();
+	}
+
 }

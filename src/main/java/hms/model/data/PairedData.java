@@ -17,7 +17,7 @@ public interface PairedData extends Comparable {
      *
      * @return The type.
      */
-    R getType();
+    PairedDataType getType();
 
     /**
      * Natural ordering compares values only, and casts the argument to PairedData, so it throws
@@ -93,7 +93,7 @@ public interface PairedData extends Comparable {
         }
     }
 
-    static PairedData createWithParameter(String name, String description, R type) {
+    static PairedData createWithParameter(String name, String description, PairedDataType type) {
         PairedData pairedData = createOfType(name, type);
         pairedData.setDescription(description);
         return pairedData;
@@ -101,9 +101,9 @@ public interface PairedData extends Comparable {
 
     /**
      * Creates an empty instance of the class that the type maps to. Each branch must match a class
-     * used in the R enum.
+     * used in the PairedDataType enum.
      */
-    static PairedData createOfType(String name, R type) {
+    static PairedData createOfType(String name, PairedDataType type) {
         if (type.getPairedDataClass().equals(DssPatternData.class)) {
             return new DssPatternData(name, type);
         } else if (type.getPairedDataClass().equals(ParameterValuePairedData.class)) {

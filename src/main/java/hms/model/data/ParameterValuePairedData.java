@@ -31,7 +31,7 @@ public class ParameterValuePairedData extends PatternPairedData {
     private ModelParameter parameter;
     private int unitSystem;
 
-    public ParameterValuePairedData(String name, R type) {
+    public ParameterValuePairedData(String name, PairedDataType type) {
         super(name, type);
         this.parameter = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
         this.unitSystem = 0;
@@ -44,8 +44,8 @@ public class ParameterValuePairedData extends PatternPairedData {
     }
 
     @Override
-    public R getType() {
-        return R.PARAMETER_VALUE_PATTERN;
+    public PairedDataType getType() {
+        return PairedDataType.PARAMETER_VALUE_PATTERN;
     }
 
     public int compareValues(PairedData pairedData) {

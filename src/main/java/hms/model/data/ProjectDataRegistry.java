@@ -3,8 +3,8 @@ package hms.model.data;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.task.MathUtil;
-import hms.task.TaskManager;
+import hms.geo.MathUtil;
+import hms.geo.TaskManager;
 import hms.cache.ExportCache;
 import hms.cache.GridCache;
 import hms.cache.JobCache;
@@ -91,7 +91,7 @@ public class ProjectDataRegistry {
 
     private static boolean loaded = false;
 
-    private ProjectDataRegistry() {
+    protected ProjectDataRegistry() {
     }
 
     public static void setLoaded(boolean value) {
@@ -111,6 +111,78 @@ public class ProjectDataRegistry {
 
     public static ProgramSettings getModel() {
         return modelInfo;
+    }
+
+    public static Project currentProject() {
+        return project;
+    }
+
+    public static Project getComponentManager() {
+        return project;
+    }
+
+    public static Project getModelManager() {
+        return project;
+    }
+
+    public static Project getBasinManager() {
+        return project;
+    }
+
+    public static ProgramSettings getInstance() {
+        return modelInfo;
+    }
+
+    public static ProgramSettings getOptions() {
+        return modelInfo;
+    }
+
+    public static ProgramSettings getSettings() {
+        return modelInfo;
+    }
+
+    public static DataSource2 getGageManager() {
+        return gageData;
+    }
+
+    public static DataSource2 getSeriesSource() {
+        return gageData;
+    }
+
+    public static DataSource2 getTimeSeriesData() {
+        return gageData;
+    }
+
+    public static DataSetCollection getGridManager() {
+        return gridData;
+    }
+
+    public static DataSetCollection getGridCollection() {
+        return gridData;
+    }
+
+    public static DataSetCollection getDataManager() {
+        return gridData;
+    }
+
+    public static PairedDataContainer2 getPairedDataManager() {
+        return elementStore;
+    }
+
+    public static PairedDataContainer2 getPairedContainer() {
+        return elementStore;
+    }
+
+    public static PairedDataContainer2 getPairedDataContainer() {
+        return elementStore;
+    }
+
+    public static PairedDataContainer2 getPairedData() {
+        return elementStore;
+    }
+
+    public static TaskManager getTaskManager() {
+        return metStore;
     }
 
     public static Project getProject() {
@@ -255,6 +327,30 @@ public class ProjectDataRegistry {
             return (DataRecord) elementStore.findData(name, dataType);
         }
         return null;
+    }
+
+    public static PairedData getAElement(String name, PairedDataType dataType) {
+        return getElementFor(name, dataType);
+    }
+
+    public static AnnualPatternData findPairedData(String name, PairedDataType dataType) {
+        return getAnnualPatternData(name, dataType);
+    }
+
+    public static AnnualPatternData getPairedData(String name, PairedDataType dataType) {
+        return getAnnualPatternData(name, dataType);
+    }
+
+    public static AnnualPatternData getAnnualPattern(String name, PairedDataType dataType) {
+        return getAnnualPatternData(name, dataType);
+    }
+
+    public static AnnualPatternData findAnnualPattern(String name, PairedDataType dataType) {
+        return getAnnualPatternData(name, dataType);
+    }
+
+    public static DataObserver getObserver(String name, PairedDataType dataType) {
+        return getTypedElement(name, dataType);
     }
 
     public static BasinHandlerParent getBasin(String name) {
@@ -460,6 +556,16 @@ public class ProjectDataRegistry {
      * that already exist are kept, so the DSS name and the overrides only affect stores created by
      * this call.
      */
+    /**
+     * Makes sure the data stores of the current project exist, built with the given unit changes.
+     * The directory is where the project's data files were read before a copy or rename.
+     */
+    public static void setGlobalData(String directory, HashMap<String, String> fpartReplacements) {
+        if (project != null) {
+            initStores(FileUtil.joinPath(directory, new File(project.projectDSSFileName()).getName()), fpartReplacements);
+        }
+    }
+
     public static void initStores(String oldDSSName, HashMap<String, String> fpartReplacements) {
         if (gageData == null) {
             gageData = 
@@ -706,6 +812,22 @@ public class ProjectDataRegistry {
         }
     }
 
+    public static ComputeSpecification getComputeSpecification() {
+        return getComputeSpec();
+    }
+
+    public static ComputeSpecification getSelectedSpecification() {
+        return getComputeSpec();
+    }
+
+    public static ComputeSpecification getCurrentRun() {
+        return getComputeSpec();
+    }
+
+    public static void setSelectedSpecification(ComputeSpecification newComputeSpec, Class<?> changer) {
+        setComputeSpec(newComputeSpec, changer);
+    }
+
     public static ComputeSpecification getComputeSpec() {
         boolean notify = false;
         lock.lock();
@@ -842,6 +964,18 @@ public class ProjectDataRegistry {
                 }
             }
         }
+    }
+
+    public static hms.model.basin.BasinModel3 getCurrentBasin() {
+        return getBasinRecord();
+    }
+
+    public static void setCurrentBasin(hms.model.basin.BasinModel3 newBasin, Class<?> changer) {
+        setBasinRecord(newBasin, changer);
+    }
+
+    public static void register(hms.model.basin.BasinModel3 newBasin, Class<?> changer) {
+        setBasinRecord(newBasin, changer);
     }
 
     public static hms.model.basin.BasinModel3 getBasinRecord() {

@@ -1,6 +1,6 @@
 package hms.model.data;
 
-import hms.model.data.datatype.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.units.BtuPerSquareFootUnits;
 import hms.model.data.units.DimensionlessBareUnits;
 import hms.model.data.units.DimensionlessPlainUnits;

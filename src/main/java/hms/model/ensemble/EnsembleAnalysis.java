@@ -22,7 +22,7 @@ import hms.model.Project;
 import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinWatcher;
 import hms.model.blend.Forecast;
 import hms.model.blend.ForecastManager;
@@ -121,7 +121,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     private ForecastObserver forecastLink;
     private MonteCarloListener monteCarloLink;
 
-    private final Set <BasinProxy> basinProxies;
+    private final Set <BasinModel3> basinProxies;
     private final List <BasinAdapter> basinLinks;
 
     final List<BasinWatcher> basinWatchers;
@@ -254,7 +254,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
      */
     private void refreshBasins()
     {
-    	final Set<BasinProxy> set;
+    	final Set<BasinModel3> set;
     	
         set = this.getMembers().stream().map((mm) -> ProjectDataRegistry.getProject().getBasinProxy(mm.getBasinName())).collect(Collectors.toSet());
 
@@ -1338,7 +1338,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         {
             for (final ComputeBase mm: this.members)
             {
-                final BasinProxy bm;
+                final BasinModel3 bm;
                 final BasinModel basinModel;
 
                 bm = ProjectDataRegistry.getProject().getBasinProxy(mm.getBasinName());
@@ -1976,7 +1976,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             run.setIndex(i);
             run.setLastExecution(this.getLastExecution());            
             
-            final BasinProxy basinProxy;
+            final BasinModel3 basinProxy;
             
             basinProxy = ProjectDataRegistry.getProject().getBasinProxy(member.getBasinName());
             final BasinModel basinModel2;
@@ -2260,7 +2260,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     {
         for (final ComputeBase member: this.getMembers())
         {
-        	final BasinProxy basinProxy;
+        	final BasinModel3 basinProxy;
             
             basinProxy = ProjectDataRegistry.getProject().getBasinProxy(member.getBasinName());
             final BasinModel basinModel2;

@@ -22,7 +22,7 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.gridded.PrecipMethod;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.MetModel;
@@ -372,14 +372,14 @@ extends Project2 {
         // subbasin uses it; having no subbasins is then only a note.
         if (!met.getPrecipMethodType().isOptional() || met.isPrecipRequired() || BasinElementFilter.hasPrecipElements(subbasins)) {
             if (subbasins.size() > 0) {
-                if (met.getPrecipMethodType().equals(PrecipMethod2.NONE_PRECIP)) {
+                if (met.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                     Object[] context = new Object[]{this.getBasinModel().name(), met.name()};
                     this.reportError(15252, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     throw new ModelException2(HmsModelData.getMessage(15252, context));
                 }
                 this.setPrecipTimeWindow(this.context.getStartTime(), this.context.getEndTime());
                 met.computePrecip(subbasins, quiet, sim);
-            } else if (!met.getPrecipMethodType().equals(PrecipMethod2.NONE_PRECIP)) {
+            } else if (!met.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                 Object[] context = new Object[]{met.name(), this.getBasinModel().name()};
                 this.reportError(15253, context, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
             }

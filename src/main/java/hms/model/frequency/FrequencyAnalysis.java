@@ -75,6 +75,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * This class implements a FrequencyAnalysis compute element. It runs one
@@ -82,6 +83,7 @@ import java.util.logging.Level;
  */
 @Log
 public class FrequencyAnalysis extends ComputeBase implements Comparable {
+    private static final Logger log = Logger.getLogger(FrequencyAnalysis.class.getName());
 
     // private instance variables
     private String name;

@@ -177,6 +177,18 @@ public class MetComponent2 implements MessageLog {
 		getOwner().report(id, args, level, dest);
 	}
 
+	public void reportError(final int id, final Object[] args, final ErrorLevel level, final ErrorDestination dest) {
+		report(id, args, level, dest);
+	}
+
+	public void notifyError(final int id, final Object[] args, final ErrorLevel level, final ErrorDestination dest) {
+		report(id, args, level, dest);
+	}
+
+	public void addMessage(final int id, final Object[] args, final ErrorLevel level, final ErrorDestination dest) {
+		report(id, args, level, dest);
+	}
+
 	/**
 	 * Sets the name of this component.
 	 *

@@ -86,6 +86,18 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     getModel().report(messageID, params, errorLevel, errorDestination);
   }
 
+  public void reportError(int messageID, Object[] params, ErrorLevel errorLevel, ErrorDestination errorDestination) {
+    report(messageID, params, errorLevel, errorDestination);
+  }
+
+  public void notifyError(int messageID, Object[] params, ErrorLevel errorLevel, ErrorDestination errorDestination) {
+    report(messageID, params, errorLevel, errorDestination);
+  }
+
+  public void addMessage(int messageID, Object[] params, ErrorLevel errorLevel, ErrorDestination errorDestination) {
+    report(messageID, params, errorLevel, errorDestination);
+  }
+
 
  /** Support notification of various changes that require updates to the UI. */
 

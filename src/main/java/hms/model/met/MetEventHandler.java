@@ -4,7 +4,7 @@ import hms.model.ComputeLink;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.met.evap.EtType;
 import hms.model.met.gage.DewPointMethodType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
@@ -57,7 +57,7 @@ public class MetEventHandler extends ComputeLink
 	{
 	}
 
-	public void handleSeriesRef(PrecipMethod2 value)
+	public void handleSeriesRef(PrecipMethodType value)
 	{
 	}
 

@@ -76,7 +76,7 @@ abstract class AbstractElementLoader extends Project2
 		for (MonteCarloParameter sparm : parameters)
 		{
 			// Zone parameters get no value assigned here and are skipped before formatting.
-			if (sparm.getElementType().equals(ElementType.ZONE))
+			if (sparm.getElementType().equals(UncertaintyParameterType.ZONE))
 			{
 				continue;
 			}

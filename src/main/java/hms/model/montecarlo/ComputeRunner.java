@@ -300,7 +300,7 @@ public class ComputeRunner extends SamplingContext
       run.setSeed(seed);
       run.getSampler().setSeed(seed);
 
-      eventSim.setSampleSet(run.createSampleSet(run.getParameters()), this.getTimeSettings());
+      eventSim.setSampleSet(run.createSampleSet(run.getParameterList()), this.getTimeSettings());
 
       basinProxy.loadFromDirectory(runDir);
       metProxy.loadFromPath(runDir);
@@ -1149,7 +1149,7 @@ public class ComputeRunner extends SamplingContext
     // Writes one ParameterVariable element per analysis parameter, in iteration order. Each has a
     // TargetName, a ParameterName and a Value carrying a units attribute.
     MonteCarloAnalysis mca = this.getMonteCarloRun();
-    Iterator<MonteCarloParameter> iter = mca.getParameters().iterator();
+    Iterator<MonteCarloParameter> iter = mca.getParameterList().iterator();
     while (iter.hasNext())
     {
       MonteCarloParameter param = iter.next();

@@ -188,6 +188,26 @@ public class MonteCarloParameter implements DistributionOwner {
 		return variable;
 	}
 
+	public Parameter<?> getParameter() {
+		return getDataContainer();
+	}
+
+	public String getBasinName() {
+		return getName();
+	}
+
+	public UncertaintyParameterType getElementType() {
+		return getTargetType();
+	}
+
+	/**
+	 * The sampled values no longer answer the settings: they are drawn again on the next compute.
+	 */
+	protected void invalidate() {
+		resetSampling();
+		update();
+	}
+
 	public Descriptor getVariableType() {
 		return getDataContainer().getOwner();
 	}
@@ -1165,7 +1185,7 @@ zone configuration name is already set.
 			CombinationSampling	cs = (CombinationSampling) getSampling();
 			String	bname = cs.getIndependentTargetName();
 			Parameter<?>	ind = cs.getIndependentMethod();
-			List<MonteCarloParameter> aList = getOwner().getParameters();
+			List<MonteCarloParameter> aList = getOwner().getParameterList();
 			MonteCarloParameter aParam = null;
 			for (MonteCarloParameter pv : aList) {
 				if (DataUtil.getCollator().compare(pv.getName(), bname) != 0) {

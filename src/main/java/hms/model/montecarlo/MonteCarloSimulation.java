@@ -90,7 +90,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         // back to the name captured at construction.
         String runName;
         try {
-            runName = parentAnalysis.getName() + "-" + formatSampleLabel();
+            runName = analysis.getName() + "-" + formatSampleLabel();
         }
         catch (NullPointerException e) {
             // With no label yet the fallback name is the bare base name, so the same object can
@@ -163,7 +163,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         // The label is built once and cached; later changes to the sample number or total sample
         // count do not alter it.
         if (sampleLabel.isEmpty()) {
-            int max = parentAnalysis.getSampleSettings().getTotalSamples();
+            int max = analysis.getSampleSettings().getTotalSamples();
             // Digit count of the total sample count, e.g. 250 samples gives (int) log10(250) + 1 =
             // 3, so sample 7 becomes "#007". A total of 0 makes log10 return negative infinity,
             // which casts to a large negative int.
@@ -191,7 +191,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             if (useRunName) {
                 filename = FileUtil.toFileName(getRunName(), ".dss");
             } else {
-                filename = FileUtil.toFileName(parentAnalysis.getName(), ".dss");
+                filename = FileUtil.toFileName(analysis.getName(), ".dss");
             }
             dssPath = FileUtil.combinePath(DataUtil.getWorkingDirectory(), filename);
         }
@@ -231,7 +231,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
      */
     @Override
     public AnalysisRunner getRunStatus() {
-        return parentAnalysis.getRunStatus();
+        return analysis.getRunStatus();
     }
 
     /**
@@ -254,7 +254,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         HecTime now = new HecTime(0);
         try {
             now.setCurrent();
-            notifyMessage(15901, new Object[]{formatSampleLabel(), parentAnalysis.getName(),
+            notifyMessage(15901, new Object[]{formatSampleLabel(), analysis.getName(),
                     DataUtil.formatTime(now, true)},
                     ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
@@ -291,13 +291,13 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             }
             // Listeners are notified only after a full, successful compute and receive the
             // analysis output name, not the per-sample run name.
-            notifyListenersStep(basin, parentAnalysis.getOutputName());
+            notifyListenersStep(basin, analysis.getOutputName());
             result = true;
 
             // The end time and its arguments are built but no message is sent with them.
             HecTime end = new HecTime(0);
             end.setCurrent();
-            Object[] endArgs = new Object[]{formatSampleLabel(), parentAnalysis.getName(),
+            Object[] endArgs = new Object[]{formatSampleLabel(), analysis.getName(),
                     DataUtil.formatTime(end, true)};
             setRunResult(true);
         }

@@ -732,7 +732,7 @@ public class DifferentialEvolutionSearch extends ModelContext {
     * values are used as they are.
      */
     private void normalizeParameters() {
-        Iterator iterator = getProject().getParameters().iterator();
+        Iterator iterator = getProject().getOptimizationVariables().iterator();
         while (iterator.hasNext()) {
             OptimizationVariable place = (OptimizationVariable) iterator.next();
             place.setOffset(0.0);

@@ -108,6 +108,13 @@ public class OptimizationRun extends Project2 {
         getOptimizationPlan().setStatus(status);
     }
 
+    /**
+     * Counts one more step of the search on the compute plan.
+     */
+    public void reportProgress() {
+        getOptimizationPlan().incrementSecondCount();
+    }
+
     private void reportIteration(int iteration) {
         getOptimizationPlan().setIterationStatus(Messages.getString("OP_Optimizing_Iteration_L") + " "+iteration);
     }

@@ -26,7 +26,7 @@ class PopulationObjective extends ObjectiveFunction2
     @Override
     protected void applyParameters(double[] values) {
 
-        List parameters = getRun().getParameters();
+        List parameters = getRun().getOptimizationVariables();
 
         int evaluation = getOptimizer().getEvaluationCount();
         Iterator iterator = parameters.iterator();

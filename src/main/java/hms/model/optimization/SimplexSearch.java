@@ -285,7 +285,7 @@ public class SimplexSearch extends ModelContext {
     }
 
     @Override
-    protected void writeSimplexXml(Element root) {
+    protected void writeXml(Element root) {
         AbstractSimplex simplex = getSimplex();
         StringBuilder builder;
         if (simplex != null) {
@@ -353,7 +353,7 @@ public class SimplexSearch extends ModelContext {
      * @return the objective value at the best point
      */
     @Override
-    public HecDouble getObjectiveValue() {
+    public HecDouble getBestValue() {
         // The best point is set in runSearch().
         return new HecDouble(bestPoint.getValue());
     }
@@ -533,12 +533,12 @@ public class SimplexSearch extends ModelContext {
     }
 
     @Override
-    public void readParameters(List<ParsedLine> parameterLines) {
+    public void loadRecords(List<ParsedLine> parameterLines) {
         String key;
-        super.readParameters(parameterLines);
+        super.loadRecords(parameterLines);
         // Notifications are off while reading so that loading a file does not mark the project as
         // modified.
-        setNotificationsEnabled(false);
+        setNotifying(false);
         for (ParsedLine line : parameterLines) {
             if (!line.used) {
                 key = line.key;
@@ -555,15 +555,15 @@ public class SimplexSearch extends ModelContext {
                 }
             }
         }
-        setNotificationsEnabled(true);
+        setNotifying(true);
     }
 
     /**
      * writes text summary file
      */
     @Override
-    public void writeSummary(PrintWriter writer) {
-        super.writeSummary(writer);
+    public void writeReport(PrintWriter writer) {
+        super.writeReport(writer);
 
         if (toleranceType != null) {
             writer.println("     Tolerance Type: " + toleranceType);

@@ -58,7 +58,7 @@ class UnivariateObjective extends ObjectiveFunction2 implements UnivariateFuncti
 
             //this is an intermediate save 
             context.setStage(OptimizationStage.INTERMEDIATE);
-            context.getResultStore().save();
+            context.getResultStore().writeResults();
             context.saveProgress(evaluation);
         }
 
@@ -81,7 +81,7 @@ class UnivariateObjective extends ObjectiveFunction2 implements UnivariateFuncti
     }
 
     private OptimizationVariable getBestEvaluation() {
-        return (OptimizationVariable)getRun().getParameters().get(0);
+        return (OptimizationVariable)getRun().getOptimizationVariables().get(0);
     }
 
     /**

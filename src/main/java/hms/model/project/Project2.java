@@ -29,7 +29,7 @@ import hms.model.data.SpatialVariable;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.grid.CropGrid;
 import hms.model.met.MetModel;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.util.FileUtil;
 import hms.util.Timer2;
 
@@ -909,7 +909,7 @@ public abstract class Project2 implements MessageLog, Callable
 			// precipitation method only produces note 15253.
 			if (elements.size() > 0)
 			{
-				if (met.getPrecipMethodType().equals(PrecipMethod2.NONE_PRECIP))
+				if (met.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP))
 				{
 					Object[] message = { getBasin().name(), met.name() };
 					
@@ -930,7 +930,7 @@ public abstract class Project2 implements MessageLog, Callable
 				// reported.
 				if (met.updateValues(elements, computeRequired, parameters) < 0) throw new ModelException2();
 			}
-			else if (!met.getPrecipMethodType().equals(PrecipMethod2.NONE_PRECIP))
+			else if (!met.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP))
 			{
 				Object[] message = { met.name(), getBasin().name() };
 				

@@ -11,7 +11,7 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.met.evap.EtType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.temperature.AirTemperatureType;
 
 import java.util.Locale;
@@ -39,7 +39,7 @@ public class ProjectSettings {
     protected RouteMethod lagMethod;
     protected BasinFlag snowMethod;
     protected SedimentMethod temperatureMethod;
-    protected PrecipMethod2 precipMethod;
+    protected PrecipMethodType precipMethod;
     protected AirTemperatureType temperatureSource;
     protected EtType evapoMethod;
     protected SnowMethod pettype;
@@ -66,7 +66,7 @@ public class ProjectSettings {
         lagMethod = RouteMethod.LAG;
         snowMethod = BasinFlag.NONE;
         temperatureMethod = SedimentMethod.UNSPECIFIED;
-        precipMethod = PrecipMethod2.SPECIFIED_AVERAGE;
+        precipMethod = PrecipMethodType.SPECIFIED_AVERAGE;
         temperatureSource = AirTemperatureType.NO_TEMPERATURE;
         evapoMethod = EtType.NONE_EVAPOTRANS;
         pettype = SnowMethod.UNDEFINED;
@@ -126,11 +126,11 @@ public class ProjectSettings {
         this.temperatureMethod = temperatureMethod;
     }
 
-    public PrecipMethod2 getPrecipMethod() {
+    public PrecipMethodType getPrecipMethod() {
         return precipMethod;
     }
 
-    public void setPrecipMethod(PrecipMethod2 precipMethod) {
+    public void setPrecipMethod(PrecipMethodType precipMethod) {
         this.precipMethod = precipMethod;
     }
 

@@ -11,7 +11,7 @@ import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinElementUtil;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
@@ -861,7 +861,7 @@ public class RunManager
 
 	Project podb = getProject();
 	Control controlTable = podb.openControl(run.getControlName());
-	BasinProxy basinProxy = podb.getBasinProxy(run.getBasinName());
+	BasinModel3 basinProxy = podb.getBasinProxy(run.getBasinName());
 	BasinModel basinModel = basinProxy.getModel();
 	MetProxy metProxy = podb.getMetProxy(run.getMetName());
 	MetModel metModel = metProxy.getModel();
@@ -921,9 +921,9 @@ public class RunManager
   }
 
   /**
-   * Returns false without computing while the run has a compute in progress. The met and basin
-   * models are copied under acquire and release so the compute works on private copies. The run
-   * list is saved before computeFinished and the copies are released afterwards.
+   * Returns false without computing while the run has a compute in progress. The RunLink computes
+   * the named element and those upstream of it on the run's basin and met models. The run list is
+   * saved before computeFinished.
    */
   public boolean computeRun(String runName, String elementName, boolean dirty)
   {
@@ -939,27 +939,7 @@ public class RunManager
 
     rmp.setLastComputeTime(rp.getLastComputeTime());
 
-    // compute on copies so the shared models stay untouched
-    MetProxy metProxy = podb.getMetProxy(rp.getMetName());
-    metProxy.acquire();
-    MetModel met = metProxy.getModel();
-    MetModel newMet = new MetModel(met);
-    rmp.setMetModel(newMet);
-    metProxy.release();
-
-    BasinProxy basinProxy = podb.getBasinProxy(rp.getBasinName());
-    basinProxy.acquire();
-    BasinModel basin = basinProxy.getModel();
-    BasinModel newBasin = new BasinModel(basin);
-    rmp.setBasinModel(newBasin);
-    basinProxy.release();
-
-    ProjectModels runModels = ProjectModels.create(newBasin, newMet);
-
-    rmp.setRun(rp);
-
-    BasinElement be = newBasin.getElement(elementName);
-    rmp.setComputeElements(newBasin.getComputeElements(be));
+    rmp.setComputeElementNames(List.of(elementName));
 
     rp.computeStarting(rmp);
 
@@ -970,9 +950,6 @@ public class RunManager
     rp.computeFinished(rmp, status);
 
     rmp.dispose();
-    runModels.dispose();
-    newMet.releaseReferences();
-    newBasin.releaseReferences();
 
     EventBus.post(new GarbageCollectTask());
     return status;
@@ -991,36 +968,7 @@ public class RunManager
 
     rmp.setLastComputeTime(rp.getLastComputeTime());
 
-    MetProxy metProxy = podb.getMetProxy(rp.getMetName());
-    metProxy.acquire();
-    MetModel met = metProxy.getModel();
-    MetModel newMet = new MetModel(met);
-    rmp.setMetModel(newMet);
-    metProxy.release();
-
-    BasinProxy basinProxy = podb.getBasinProxy(rp.getBasinName());
-    basinProxy.acquire();
-    BasinModel basin = basinProxy.getModel();
-    BasinModel newBasin = new BasinModel(basin);
-    rmp.setBasinModel(newBasin);
-    basinProxy.release();
-
-    ProjectModels runModels = ProjectModels.create(newBasin, newMet);
-
     rmp.setRun(rp);
-
-    // The names of the computed elements are stored in the run settings before computing.
-    List<BasinElement> subs = newBasin.getElements(ElementType.UNSPECIFIED);
-    rmp.setComputeElements(subs);
-
-    List<String> runSubs = new ArrayList<String>(subs.size());
-    for (Iterator<BasinElement> it = subs.iterator(); it.hasNext();)
-    {
-      BasinElement be = (BasinElement)it.next();
-      runSubs.add(be.getName());
-    }
-
-    rp.getRunSettings().setSubbasinNames(runSubs);
 
     rp.computeStarting(rmp);
 
@@ -1031,10 +979,6 @@ public class RunManager
     rp.computeFinished(rmp, status);
 
     rmp.dispose();
-    runModels.dispose();
-
-    newMet.releaseReferences();
-    newBasin.releaseReferences();
 
     EventBus.post(new GarbageCollectTask());
     return status;
@@ -1058,54 +1002,14 @@ public class RunManager
 	rmp.setLastComputeTime(rp.getLastComputeTime());
     rmp.setSaveDownstream(saveDownstream);
 
-    MetProxy metProxy = podb.getMetProxy(rp.getMetName());
-    metProxy.acquire();
-    MetModel met = metProxy.getModel();
-    MetModel newMet = new MetModel(met);
-    rmp.setMetModel(newMet);
-    metProxy.release();
-
-    BasinProxy basinProxy = podb.getBasinProxy(rp.getBasinName());
-    basinProxy.acquire();
-    BasinModel basin = basinProxy.getModel();
-    BasinModel newBasin = new BasinModel(basin);
-    rmp.setBasinModel(newBasin);
-    basinProxy.release();
-
-    ProjectModels runModels = ProjectModels.create(newBasin, newMet);
-
     rmp.setRun(rp);
 
-    List<BasinElement> saveElements = new ArrayList<BasinElement>();
-    // Each selected element's state is copied onto its counterpart in the copied basin. Every
-    // element connected to a selected subbasin is then added once, matched by name.
-    for (Iterator<BasinElement> si = selectedElements.iterator(); si.hasNext();)
+    List<String> names = new ArrayList<String>(selectedElements.size());
+    for (BasinElement be : selectedElements)
     {
-      BasinElement be = (BasinElement)si.next();
-      BasinElement ne = (BasinElement)newBasin.getElement(be.getName());
-      ne.copyFrom(be);
-      saveElements.add(ne);
+      names.add(be.getName());
     }
-
-    List<BasinElement> selectedSubs = BasinElementUtil.getSubbasins(selectedElements);
-    for (Iterator<BasinElement> si = selectedSubs.iterator(); si.hasNext();)
-    {
-      BasinElement be = (BasinElement)si.next();
-      TreeSet ts = new TreeSet(new ComponentComparator());
-      be.collectConnected(ts, false, true);
-      for (Iterator<BasinElement> dit = ts.iterator(); dit.hasNext();)
-      {
-        BasinElement we = (BasinElement)dit.next();
-        if (!containsSubbasin(saveElements, we))
-        {
-          BasinElement ne = (BasinElement)newBasin.getElement(we.getName());
-          ne.copyFrom(we);
-          saveElements.add(ne);
-        }
-      }
-    }
-
-    rmp.setComputeElements(saveElements);
+    rmp.setComputeElementNames(names);
 
     rp.computeStarting(rmp);
 
@@ -1114,10 +1018,6 @@ public class RunManager
     rp.computeFinished(rmp, status);
 
     rmp.dispose();
-    runModels.dispose();
-
-    newMet.releaseReferences();
-    newBasin.releaseReferences();
 
     EventBus.post(new GarbageCollectTask());
     return status;
@@ -1150,7 +1050,7 @@ public class RunManager
     MetProxy metProxy = dbp.getMetProxy(rp.getMetName());
     MetModel met = metProxy.getModel();
 
-    BasinProxy basinProxy = dbp.getBasinProxy(rp.getBasinName());
+    BasinModel3 basinProxy = dbp.getBasinProxy(rp.getBasinName());
     BasinModel basin = basinProxy.getModel();
 
     Control control = dbp.control();

@@ -54,6 +54,7 @@ public class RunProject extends ComputeBase implements Comparable {
     private boolean saveSpatialResults;
     private int spatialWriteInterval;
     private OutputControlMode outputType;
+    private int computeCount;
 
     /**
      * The name must not be null, because it is trimmed at once. It is set before ensureLogFile and
@@ -489,6 +490,33 @@ public class RunProject extends ComputeBase implements Comparable {
     }
 
     @Override
+    public String getMetName() {
+        return getMeteorologyName();
+    }
+
+    public void setMetName(String name, boolean updateUnmodified) {
+        setMeteorologyName(name, updateUnmodified);
+    }
+
+    /**
+     * The computes of this run in progress.
+     */
+    public synchronized int getComputeCount() {
+        return computeCount;
+    }
+
+    public synchronized void computeStarting(RunLink compute) {
+        computeCount++;
+    }
+
+    public synchronized void computeFinished(RunLink compute, boolean success) {
+        computeCount--;
+    }
+
+    public HecTime getLastComputeTime() {
+        return getLastExecution();
+    }
+
     public String getMeteorologyName() {
         this.nameLock.lock();
 

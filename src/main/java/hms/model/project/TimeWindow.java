@@ -108,6 +108,8 @@ public class TimeWindow
 	   @return The starting date and time for the computeSpecification. 
 	*/
 	public HecTime getStartTime() { return startTime; }
+
+	public HecTime getStart() { return startTime; }
 	
 	/** Sets the starting date and time for the computeSpecification.
 	 
@@ -118,6 +120,8 @@ public class TimeWindow
 	 
 	    @return The ending date and time for the computeSpecification. */
 	public HecTime getEndTime() { return endTime; }
+
+	public HecTime getEnd() { return endTime; }
 	
 	/** Sets the ending date and time for the computeSpecification.
 	 
@@ -128,11 +132,15 @@ public class TimeWindow
 	 
 	    @return The computation interval. */
 	public int getInterval() { return interval; }
+
+	public int getTimeStep() { return interval; }
 	
 	/** Sets the computation interval.
 	 
 	    @param test The computation interval. */
 	public void setInterval(int test) { this.interval = test; }
+
+	public void setTimeStep(int minutes) { this.interval = minutes; }
 	
 	/** Gets the time zone.
 	 
@@ -157,6 +165,8 @@ public class TimeWindow
 	 * @param time is the specific time value to set.
 	 */
 	public void setStartTimeOfDay(String time) { startTime.setTime(time); }
+
+	public void setStartClock(String time) { startTime.setTime(time); }
 	
 	/**
 	 * Applies a date pattern to the ending date.
@@ -171,6 +181,8 @@ public class TimeWindow
 	 * @param time ending time to set.
 	 */
 	public void setEndTimeOfDay(String time) { endTime.setTime(time); }
+
+	public void setEndClock(String time) { endTime.setTime(time); }
 
 	/**
 	 * @return error count

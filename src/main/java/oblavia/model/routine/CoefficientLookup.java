@@ -879,6 +879,13 @@ public class CoefficientLookup {
     input.coefficients.coefficientC = mech[3][cG][pick];
     input.coefficients.coefficientY = mech[4][cG][pick];
     input.coefficients.slopeCorrection = mech[6][cG][pick];
+    // The inlet equations read the same coefficients as input.geometry: depth K, width M,
+    // perimeter c, radius Y and area the slope correction.
+    input.geometry.depth = input.coefficients.coefficientK;
+    input.geometry.width = input.coefficients.exponentM;
+    input.geometry.perimeter = input.coefficients.coefficientC;
+    input.geometry.radius = input.coefficients.coefficientY;
+    input.geometry.area = input.coefficients.slopeCorrection;
     
     // The cast truncates toward zero, so only a row-0 value of at least 1.0 and below 2.0 selects
     // form one. The table holds only 1.0 or 0.0 in that row.

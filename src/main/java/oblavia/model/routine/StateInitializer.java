@@ -48,6 +48,13 @@ public class StateInitializer {
 
 		state.needsRecalc = false;
 
+		// The routines read the stages and inverts under these names.
+		profile.upstreamElevation = startEnergy;
+		profile.downstreamElevation = endStage;
+		profile.tailwaterElevation = endStage;
+		input.inletInvert = input.upElevation;
+		input.outletInvert = input.dnElevation;
+
 		// Records the solve state in force at reset.
 		input.prevState = input.solveState;
 

@@ -3,9 +3,9 @@ package hms.gui.basin.editor;
 import hms.Messages;
 import hms.NodeType;
 import hms.gui.basin.BasePanel;
-import hms.gui.form.ColumnCount;
-import hms.gui.form.FormLabel;
-import hms.gui.form.TableLayout;
+import hms.gui.dsspath.ColumnCount;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
 import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;
 

@@ -2,12 +2,12 @@ package hms.gui.basin.editor;
 
 import hms.Messages;
 import hms.gui.Disposable2;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.Editable;
 import hms.gui.choice.TransportMethodList;
-import hms.gui.form.FormLabel;
-import hms.gui.form.TableLayout;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
 import hms.model.basin.SedimentBasin;
 import hms.model.basin.SedimentListener;
 import hms.model.basin.sediment.TransportMethod;

@@ -2,9 +2,9 @@ package hms.gui.basin.editor;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.form.FormLabel;
-import hms.gui.form.TableLayout;
-import hms.gui.form.ValueField;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.basin.sediment.HinderedSettlingModel;
 import hms.model.basin.sediment.HinderedSettlingModelListener;
 import hms.model.data.DataFormats;

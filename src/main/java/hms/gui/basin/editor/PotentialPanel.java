@@ -2,7 +2,7 @@ package hms.gui.basin.editor;
 
 import hms.Messages;
 import hms.gui.Disposable2;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
 import hms.gui.choice.SedimentMethodBox;

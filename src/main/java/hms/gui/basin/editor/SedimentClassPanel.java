@@ -1,7 +1,7 @@
 package hms.gui.basin.editor;
 
 import hms.gui.Disposable2;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
 import hms.model.basin.sediment.SdrPotential;

@@ -2,8 +2,8 @@ package hms.gui.basin.grid;
 
 import hms.NodeType;
 import hms.gui.basin.BasePanel;
-import hms.gui.form.TableLayout;
-import hms.gui.form.ColumnCount;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ColumnCount;
 import hms.model.data.grid.CropGrid;
 
 import java.awt.Component;

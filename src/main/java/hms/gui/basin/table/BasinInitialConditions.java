@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import hec.heclib.util.HecDouble;
 
 import hms.gui.Disposable2;
-import hms.gui.controls.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 

@@ -10,7 +10,7 @@ import hms.gui.basin.filter.FilterSettings;
 import hms.gui.basin.filter.ItemFilter;
 import hms.gui.calc.ExpressionCalculatorDialog;
 import hms.gui.controls.SortComboBox;
-import hms.gui.widgets.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 import hms.model.MethodCategory;
 import hms.model.ModelListener;
 import hms.model.ModelMethod;

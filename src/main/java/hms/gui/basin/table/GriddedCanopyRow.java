@@ -5,7 +5,7 @@ import hec.heclib.util.HecDouble;
 import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
-import hms.gui.widgets.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
 import hms.model.basin.canopy.CanopyParameter;

@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import hms.Messages;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
-import hms.gui.widget.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
 import hms.model.basin.lookup.BasinInfo;
 import hms.model.basin.lookup.BasinLookup;

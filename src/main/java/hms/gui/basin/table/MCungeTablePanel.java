@@ -2,8 +2,8 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.gui.TableUtils;
-import hms.gui.table.ComboBox;
-import hms.gui.table.SpinnerEditorWidget;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.SpinnerEditorWidget;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;

@@ -4,7 +4,7 @@ import hms.expression.ExpressionCalculator;
 import hms.expression.ExpressionConfig;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.calc.ExpressionCalculatorDialog;
-import hms.gui.table.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import static hms.Messages.get;
 
 import hms.gui.TableUtils;
-import hms.gui.table.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;

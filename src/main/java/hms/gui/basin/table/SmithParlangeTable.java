@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.Messages;
 import hms.gui.TableUtils;
-import hms.gui.table.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;

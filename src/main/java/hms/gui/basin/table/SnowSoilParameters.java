@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
-import hms.gui.widgets.ComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
 import hms.model.basin.info.BasinInfo;
 import hms.model.basin.info.BasinLookup;

@@ -6,7 +6,7 @@ import hms.gui.choice.OutflowMethodList;
 import hms.gui.choice.ReleaseMethodList;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
-import hms.gui.panel.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
 import hms.gui.panel.element.reservoir.ReservoirMethodEditor;

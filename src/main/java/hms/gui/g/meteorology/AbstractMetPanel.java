@@ -2,12 +2,12 @@ package hms.gui.g.meteorology;
 
 import static hms.Messages.getString;
 
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.BasePanel;
 import hms.gui.basin.ValueVector;
-import hms.gui.form.ColumnCount;
-import hms.gui.form.FormLabel;
-import hms.gui.form.TableLayout;
+import hms.gui.dsspath.ColumnCount;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
 import hms.model.ComputeLink;
 import hms.model.met.MetModel;
 

@@ -2,8 +2,8 @@ package hms.gui.g.meteorology;
 
 import static hms.Messages.getString;
 
-import hms.gui.form.FormLabel;
-import hms.gui.form.TableLayout;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
 import hms.model.ComputeLink;
 import hms.model.met.MetModel;
 

@@ -5,7 +5,7 @@ import hms.NodeType;
 import hms.gui.choice.LapseRateComboBox;
 import hms.gui.editor.BasePanel;
 import hms.gui.basin.Editor;
-import hms.gui.table.TableLayout;
+import hms.gui.dsspath.TableLayout;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.CachedTableModel;

@@ -4,8 +4,8 @@ import static hms.Messages.getString;
 
 import hms.gui.choice.AtmosphericEmissivityBox;
 import hms.gui.choice.RadiationComboBox;
-import hms.gui.form.FormLabel;
-import hms.gui.form.TableLayout;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
 import hms.model.met.radiation.AtmosphericEmissivityType;
 import hms.model.met.radiation.SaturationVaporPressureType;
 import hms.model.met.radiation.longwave.LongwaveComponent;

@@ -1,6 +1,6 @@
 package hms.gui.g.meteorology;
 
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.model.met.MetModel;
 import hms.NodeType;
 

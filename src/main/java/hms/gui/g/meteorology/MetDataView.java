@@ -2,7 +2,7 @@ package hms.gui.g.meteorology;
 
 import hms.gui.Disposable2;
 import hms.gui.editor.Committable;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.model.met.gage.DewPointGridMethod;
 import hms.model.met.gage.ElementBase;

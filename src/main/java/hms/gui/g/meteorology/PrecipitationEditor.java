@@ -1,7 +1,7 @@
 package hms.gui.g.meteorology;
 
 import hms.gui.basin.ChangeNotifier;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.Disposable2;
 import hms.gui.basin.meteorology.storm.HypotheticalStormPanel;

@@ -1,7 +1,7 @@
 package hms.gui.g.meteorology;
 
 import hms.NodeType;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.model.met.MetModel;
 
 import java.beans.PropertyChangeListener;

@@ -2,9 +2,9 @@ package hms.gui.g.meteorology;
 
 import static hms.Messages.getString;
 
-import hms.gui.form.FormLabel;
-import hms.gui.form.TableLayout;
-import hms.gui.form.ValueField;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 import hms.model.met.humidity.HumidityChangeListener;
 import hms.model.met.humidity.ThresholdHumidityModel;

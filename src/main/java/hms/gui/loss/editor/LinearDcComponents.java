@@ -2,9 +2,9 @@ package hms.gui.loss.editor;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.basin.loss.LinearDeficitConstantLoss;
 import hms.model.basin.loss.LinearDeficitListener;
 import hms.model.data.DataFormats;

@@ -1,6 +1,6 @@
 package hms.gui.loss.editor;
 
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.Disposable2;
 import hms.model.basin.loss.EnergyBudgetLossRate;

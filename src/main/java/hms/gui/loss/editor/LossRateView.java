@@ -1,6 +1,6 @@
 package hms.gui.loss.editor;
 
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.subbasin.LossRateComponentsBase;
 import hms.gui.basin.Disposable;
 import hms.model.basin.Subbasin;

@@ -2,12 +2,12 @@ package hms.gui.outflow.editors;
 
 import hms.Messages;
 import hms.gui.Disposable2;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.ModifiableEditor;
-import hms.gui.widgets.ComboBox;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.TableLayout;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.TableLayout;
 import hms.model.basin.hydraulics.BasinElement;
 import hms.model.basin.hydraulics.Conduit;
 import hms.model.basin.hydraulics.StructureObserver;

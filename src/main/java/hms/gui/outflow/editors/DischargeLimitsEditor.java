@@ -3,7 +3,7 @@ package hms.gui.outflow.editors;
 import hms.Messages;
 import hms.gui.button.PairedDataChooserButton;
 import hms.gui.choice.PercentTableEditor;
-import hms.gui.widgets.FormLabel;
+import hms.gui.dsspath.FormLabel;
 import hms.gui.basin.outflow.controls.StageFlowEditor;
 import hms.model.basin.hydraulics.ControlledElement;
 import hms.model.basin.hydraulics.DischargeObserver;

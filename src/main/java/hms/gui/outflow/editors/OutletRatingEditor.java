@@ -2,10 +2,10 @@ package hms.gui.outflow.editors;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.widgets.FormLabel;
-import hms.gui.widgets.SpinnerEditorWidget;
-import hms.gui.widgets.TableLayout;
-import hms.gui.widgets.ValueField;
+import hms.gui.dsspath.FormLabel;
+import hms.gui.dsspath.SpinnerEditorWidget;
+import hms.gui.dsspath.TableLayout;
+import hms.gui.dsspath.ValueField;
 import hms.model.basin.hydraulics.OutletRatingObserver;
 import hms.model.basin.hydraulics.OutletRatingStructure;
 import hms.model.basin.hydraulics.StructureObserver;

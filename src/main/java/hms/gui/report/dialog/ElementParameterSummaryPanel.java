@@ -1,7 +1,7 @@
 package hms.gui.report.dialog;
 
 import hms.gui.FrequencyWidgets.CheckBoxNodeData;
-import hms.gui.FrequencyWidgets.CheckBoxTree;
+import hms.gui.dsspath.CheckBoxTree;
 
 import java.util.HashMap;
 import java.util.List;

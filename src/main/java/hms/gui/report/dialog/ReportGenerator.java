@@ -2,7 +2,7 @@ package hms.gui.report.dialog;
 
 import hms.Hms;
 import hms.IconStore;
-import hms.gui.FrequencyWidgets.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 
 import java.nio.file.Path;
 import java.util.List;

@@ -1,6 +1,6 @@
 package hms.gui.report.dialog;
 
-import hms.gui.FrequencyWidgets.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 
 import java.util.List;
 import java.util.Map;

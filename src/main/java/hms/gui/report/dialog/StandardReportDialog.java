@@ -3,7 +3,7 @@ package hms.gui.report.dialog;
 import hms.IconStore;
 import hms.Hms;
 import hms.Messages;
-import hms.gui.FrequencyWidgets.ProgressDialog;
+import hms.gui.dsspath.ProgressDialog;
 import hms.gui.report.OutputPathPanel;
 import hms.gui.report.ReportUtils;
 import hms.model.data.ProjectDataRegistry;

@@ -1,6 +1,6 @@
 package hms.gui.reservoir.control;
 
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
 import hms.gui.Disposable2;

@@ -1,7 +1,7 @@
 package hms.gui.results.outputcontrols;
 
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesType;
 import hms.model.ensemble.EnsembleAnalysis;
@@ -34,7 +34,7 @@ public class EnsembleOutputControlsPanel extends OutputControlsPanel {
         for (int i = 0; i < members.size(); i++) {
             ComputeBase spec = (ComputeBase) members.get(i);
 
-            BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(spec.getBasinName());
+            BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(spec.getBasinName());
             BasinModel basin = basinProxy.acquireModel();
             MetProxy metProxy = ProjectDataRegistry.getProject().getMetProxy(spec.getMetName());
             ProjectModels models = ProjectModels.create(basin, metProxy.acquireModel());

@@ -2,7 +2,7 @@ package hms.gui.results.outputcontrols;
 
 import hms.model.Project;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesType;
 import hms.model.ensemble.EnsembleAnalysis;
@@ -43,7 +43,7 @@ public class PointTableModel extends OutputTableModel {
 
             // Each member may use its own basin and met model, so both are acquired per member and
             // released in the finally block.
-            BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(spec.getBasinName());
+            BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(spec.getBasinName());
             BasinModel basin = basinProxy.acquireModel();
             List elements =  basin.getModel().getElements();
 
@@ -119,7 +119,7 @@ public class PointTableModel extends OutputTableModel {
     public boolean hasPendingChanges() {
         boolean changes_pending;
         Project project = ProjectDataRegistry.getProject();
-        BasinProxy basinProxy = project.getBasinProxy(specification.getBasinName());
+        BasinModel3 basinProxy = project.getBasinProxy(specification.getBasinName());
         BasinModel basin = basinProxy.acquireModel();
         List elements =  basin.getModel().getElements();
         MetProxy metProxy = project.getMetProxy(specification.getMetName());

@@ -1615,7 +1615,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
             // clearing is only allowed when a selected column is editable
             boolean doINeedToDisableDelete = false;
             try{
-                DurationPeriod dvs = (DurationPeriod)getModel();
+                ColumnFlags dvs = (ColumnFlags)getModel();
                 int[] cols = getSelectedColumns();
                 for( int j = 0; j < cols.length; j++ ){
                     if( dvs.isColumnEditable( convertColumnIndexToModel( cols[j] ) ) ){
@@ -1634,7 +1634,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
 
             boolean doINeedToDisableCut = false;
             try{
-                DurationPeriod dvs = (DurationPeriod)getModel();
+                ColumnFlags dvs = (ColumnFlags)getModel();
                 if( dvs.isColumnEditable( convertColumnIndexToModel( getSelectedColumn() ) )
                         && ErrorProcessor.canProjectFilesBeSaved() )
                 	doINeedToDisableCut = true;

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 import org.locationtech.jts.geom.Point;
 
 import hms.hydro.geo.CoordinateTransform;
-import hms.hydro.geo.Strings;
+import hms.Strings;
 import app.grid.GridCell;
 
 public class OutletDistanceScorer {

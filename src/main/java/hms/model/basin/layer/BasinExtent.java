@@ -11,7 +11,7 @@ import hms.UnitDimension;
 import hms.ValueFilter;
 import hms.geo.BasinFileLocator;
 import hms.geo.TaskListenerBase;
-import hms.geo.crs.Strings;
+import hms.Strings;
 import hms.model.Parameter;
 import hms.model.ModelParameter;
 import hms.model.basin.BasinModel2;

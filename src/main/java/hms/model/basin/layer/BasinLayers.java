@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.geo.TerrainLayer;
-import hms.geo.util.Strings;
+import hms.Strings;
 import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;
 import hms.model.project.ElementType;

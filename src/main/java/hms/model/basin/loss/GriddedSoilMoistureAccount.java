@@ -337,11 +337,11 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	/* GroundWater Methods Section */
 
 	public int getGroundwaterLayers() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return groundwaterLayers;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
@@ -409,92 +409,92 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	public VariationType getSoilInfiltrationVariationTypeValue() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return soilInfiltrationVariationType;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public String getSoilInfiltrationVariationNameValue() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return soilInfiltrationVariationName;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public VariationType getSoilPercolationVariationType() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return soilPercolationVariationType;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public String getSoilPercolationVariationName() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return soilPercolationVariationName;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public VariationType getSoilCapacityVariationType() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return soilCapacityVariationType;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public String getSoilCapacityVariationName() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return soilCapacityVariationName;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public VariationType getTensionCapacityVariationType() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return tensionCapacityVariationType;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public String getTensionCapacityVariationName() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return tensionCapacityVariationName;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 	
 	public VariationType getImperviousVariationType() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return imperviousVariationType;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public String getImperviousVariationName() {
-		stateLock.lock();
+		lock.lock();
 		try {
 			return imperviousVariationName;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
@@ -636,7 +636,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	 * false, so nothing is sent.
 	 */
 	public void setGroundwaterLayers(int layers) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 
 		try {
@@ -646,7 +646,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			groundwaterLayers = layers;
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 
 			if (changed)
 				notifyGroundwaterLayerChanged();
@@ -707,7 +707,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	 * and name setter below.
 	 */
 	public void setSoilInfiltrationVariationType(VariationType type) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 		
 		try {
@@ -718,7 +718,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildSoilInfiltrationVariation(soilInfiltrationVariationType, soilInfiltrationVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 			if (changed)
 				notifyInfiltrationTypeChanged(soilInfiltrationVariationType);
 		}
@@ -729,7 +729,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	 * treats as equal counts as unchanged and does not trigger a rebuild.
 	 */
 	public void setSoilInfiltrationVariationName(String name) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 
 		try {
@@ -740,7 +740,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildSoilInfiltrationVariation(soilInfiltrationVariationType, soilInfiltrationVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 			if (changed)
 				notifyInfiltrationNameChanged(soilInfiltrationVariationName);
 		}
@@ -749,7 +749,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	/**
 	 * The old pattern or series is always disposed before a new one is looked up. A missing or
 	 * empty name, an unresolved name, or any type other than pattern or series therefore leaves
-	 * both fields null. Callers hold stateLock, or are still constructing.
+	 * both fields null. Callers hold lock, or are still constructing.
 	 */
 	private void rebuildSoilInfiltrationVariation(VariationType type, String name) {
 		if (soilInfiltrationPattern != null) {
@@ -787,7 +787,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	public void setSoilPercolationVariationType(VariationType type) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 		
 		try {
@@ -798,14 +798,14 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildSoilPercolationVariation(soilPercolationVariationType, soilPercolationVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 			if (changed)
 				notifyPercolationTypeChanged(soilPercolationVariationType);
 		}
 	}
 
 	public void setSoilPercolationVariationName(String name) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 
 		try {
@@ -816,7 +816,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildSoilPercolationVariation(soilPercolationVariationType, soilPercolationVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 			if (changed)
 				notifyPercolationNameChanged(soilPercolationVariationName);
 		}
@@ -856,7 +856,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	public void setSoilCapacityVariationType(VariationType type) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 		
 		try {
@@ -867,7 +867,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildSoilCapacityVariation(soilCapacityVariationType, soilCapacityVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 
 			if (changed)
 				notifyCapacityTypeChanged(soilCapacityVariationType);
@@ -875,7 +875,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	public void setSoilCapacityVariationName(String name) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 
 		try {
@@ -886,7 +886,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildSoilCapacityVariation(soilCapacityVariationType, soilCapacityVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 
 			if (changed)
 				notifyCapacityNameChanged(soilCapacityVariationName);
@@ -927,7 +927,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	public void setTensionCapacityVariationType(VariationType type) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 		
 		try {
@@ -938,7 +938,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildTensionCapacityVariation(tensionCapacityVariationType, tensionCapacityVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 
 			if (changed)
 				notifyTensionTypeChanged(tensionCapacityVariationType);
@@ -946,7 +946,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	public void setTensionCapacityVariationName(String name) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 
 		try {
@@ -957,7 +957,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildTensionCapacityVariation(tensionCapacityVariationType, tensionCapacityVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 
 			if (changed)
 				notifyTensionNameChanged(tensionCapacityVariationName);
@@ -999,7 +999,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 
 	@Override
 	public void setImperviousVariationType(VariationType type) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 		
 		try {
@@ -1010,7 +1010,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildImperviousVariation(imperviousVariationType, imperviousVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 
 			if (changed)
 				notifyImperviousTypeChanged(imperviousVariationType);
@@ -1019,7 +1019,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 
 	@Override
 	public void setImperviousVariationName(String name) {
-		stateLock.lock();
+		lock.lock();
 		boolean changed = false;
 
 		try {
@@ -1030,7 +1030,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			rebuildImperviousVariation(imperviousVariationType, imperviousVariationName);
 			changed = true;
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 
 			if (changed)
 				notifyImperviousNameChanged(imperviousVariationName);
@@ -1716,34 +1716,34 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	public ParameterValue getSoilStorageLimits() {
-		stateLock.lock();
+		lock.lock();
 
 		try {
 			// Returns a new ParameterValue built from the stored value, read under the lock.
 			// Callers get a separate object rather than the parameter's own.
 			return new ParameterValue(getSoilStorage().getValue());
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public ParameterValue getGw1StorageLimits() {
-		stateLock.lock();
+		lock.lock();
 
 		try {
 			return new ParameterValue(getGw1Storage().getValue());
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
 	public ParameterValue getGw2StorageLimits() {
-		stateLock.lock();
+		lock.lock();
 
 		try {
 			return new ParameterValue(getGw2Storage().getValue());
 		} finally {
-			stateLock.unlock();
+			lock.unlock();
 		}
 	}
 
@@ -2940,7 +2940,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 		switch (parameter) {
 		// A groundwater state other than NONE raises the layer count to that layer, but never
-		// lowers it. This path changes groundwaterLayers without stateLock and without sending
+		// lowers it. This path changes groundwaterLayers without lock and without sending
 		// groundwaterLayersChanged.
 		case GW1_STORAGE_CAPACITY, GW1_PERC_RATE, GW1_ROUTE_COEFF:
 			if (type != GridType.NONE && groundwaterLayers < 1) {

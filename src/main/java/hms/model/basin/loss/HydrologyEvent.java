@@ -661,6 +661,18 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		getBasin().report( id, vars, level, dest );
 	}
 
+	protected void reportError( int id, Object[] vars, ErrorLevel level, ErrorDestination dest ) {
+		logError( id, vars, level, dest );
+	}
+
+	protected void reportMessage( int id, Object[] vars, ErrorLevel level, ErrorDestination dest ) {
+		logError( id, vars, level, dest );
+	}
+
+	protected void report( int id, Object[] vars, ErrorLevel level, ErrorDestination dest ) {
+		logError( id, vars, level, dest );
+	}
+
 	@JsonIgnore
 	public Subbasin getBasin() {
 		return subbasin;

@@ -232,6 +232,10 @@ public abstract class BaseflowState implements ParameterOwner {
         getBasin().report(code, args, level, dest);
     }
 
+    protected void addMessage(int code, Object[] args, ErrorLevel level, ErrorDestination dest) {
+        logMessage(code, args, level, dest);
+    }
+
     @JsonIgnore
     public Subbasin getBasin() {
         return basin;

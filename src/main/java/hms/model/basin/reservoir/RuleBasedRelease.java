@@ -7,7 +7,6 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.ModelException2;
 import hms.model.TimeStep;
-import hms.model.basin.HydrologicElement;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.AbstractSpillway;
 import hms.model.basin.hydraulics.AbstractStructure;
@@ -439,7 +438,7 @@ public class RuleBasedRelease extends BasinElement2 {
 
             // Only stations downstream of the outlet side being limited constrain it.
             if (!r.isDownstream(stationName, side)) continue;
-            final HydrologicElement station = findElement(stationName);
+            final hms.model.basin.BasinElement2 station = findElement(stationName);
             if (station == null) continue;
             double stationFlow;
             final double basinFlow;
@@ -477,7 +476,7 @@ public class RuleBasedRelease extends BasinElement2 {
     }
 
     // Extrapolates the station flow by a linear fit through the last three values
-    private double estimateFlow(HydrologicElement station, TimeStep t, double ttime) {
+    private double estimateFlow(hms.model.basin.BasinElement2 station, TimeStep t, double ttime) {
         double stationFlow;
         // Fewer than three earlier values exist near the start of the run, so the last value is
         // used as the estimate.
@@ -525,7 +524,7 @@ public class RuleBasedRelease extends BasinElement2 {
         }
     }
 
-    private HydrologicElement findElement(String element) {
+    private hms.model.basin.BasinElement2 findElement(String element) {
         return getReservoir().getBasin().getElement(element);
     }
 

@@ -19,7 +19,7 @@ import hms.model.TextParameter;
 import hms.model.basin.Subbasin;
 import hms.model.data.ErosionSeriesBuilder;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.TimeStep;
+import hms.model.TimeStep;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;

@@ -14,7 +14,7 @@ import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TextParameter;
 import hms.model.basin.Subbasin;
-import hms.model.project.Project;
+import hms.model.Project;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;

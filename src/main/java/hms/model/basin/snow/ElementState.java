@@ -110,6 +110,18 @@ public abstract class ElementState {
         return this.basin;
     }
 
+    protected void report(int code, Object[] args, ErrorLevel level, ErrorDestination dest) {
+        getBasin().report(code, args, level, dest);
+    }
+
+    protected void reportError(int code, Object[] args, ErrorLevel level, ErrorDestination dest) {
+        report(code, args, level, dest);
+    }
+
+    protected void reportMessage(int code, Object[] args, ErrorLevel level, ErrorDestination dest) {
+        report(code, args, level, dest);
+    }
+
     public String getName() {
         return this.getBasin().getName();
     }

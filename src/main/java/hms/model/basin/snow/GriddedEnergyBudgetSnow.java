@@ -27,7 +27,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.grid.TimeStamp;
 import hms.model.met.MetModel;
 import hms.model.met.gage.DewPointMethodType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.Sol;
 import hms.model.met.radiation.longwave.LongwaveMethod;
@@ -236,8 +236,8 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
       reportMessage(49205, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
 
-    final PrecipMethod2 precipMethod2Type = metModel.getPrecipMethodType();
-    if (PrecipMethod2.NONE_PRECIP.equals(precipMethod2Type)) {
+    final PrecipMethodType precipMethod2Type = metModel.getPrecipMethodType();
+    if (PrecipMethodType.NONE_PRECIP.equals(precipMethod2Type)) {
       ++errorCount;
       reportMessage(49340, msgPart, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
     }

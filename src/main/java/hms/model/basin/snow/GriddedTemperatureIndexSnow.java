@@ -31,7 +31,7 @@ import hms.model.data.grid.DataListener;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.TimeStamp;
 import hms.model.met.MetModel;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.util.DateFormatter;
 import hms.util.ParsedLine;
@@ -298,7 +298,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         Object[] errData = {subbasin.getName()};
         MetModel met = subbasin.getMetModel();
 
-        if (met.getPrecip().getMethod().equals(PrecipMethod2.NONE_PRECIP)) {
+        if (met.getPrecip().getMethod().equals(PrecipMethodType.NONE_PRECIP)) {
             reportError(21451,
                     errData, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;

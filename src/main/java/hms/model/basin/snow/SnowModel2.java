@@ -38,7 +38,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.grid.TimeStamp;
 import hms.model.met.MetModel;
 import hms.model.met.gage.DewPointType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.Sol;
 import hms.model.met.radiation.longwave.LongwaveType;
@@ -800,8 +800,8 @@ public class SnowModel2 extends ElementState {
 			reportError( 49205, aArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 		// Precipitation
-		PrecipMethod2 precip = met.getPrecipMethod();
-		if (PrecipMethod2.NONE_PRECIP.equals( precip)){
+		PrecipMethodType precip = met.getPrecipMethod();
+		if (PrecipMethodType.NONE_PRECIP.equals( precip)){
 			reportError( 49800, aArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
 		}

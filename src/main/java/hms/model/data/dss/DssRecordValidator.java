@@ -6,7 +6,7 @@ import hec.heclib.grid.GridInfo;
 
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.data.types.DataType;
+import hms.model.data.grid.DataType;
 import hms.util.OrListFormatter;
 
 import java.beans.PropertyChangeListener;

@@ -1,7 +1,7 @@
 package hms.model.data.entry;
 
 import hms.Messages;
-import hms.gui.widgets.ExtensionFileFilter;
+import hms.gui.dsspath.ExtensionFileFilter;
 import hms.util.FileExtensions;
 
 import java.nio.file.Path;
@@ -63,6 +63,10 @@ public enum EntryType {
     return UNSPECIFIED;
   }
 
+  public static EntryType fromFileName(String fileName) {
+    return fromFilePath(fileName);
+  }
+
   /** best guess at determining the EntryType from the file name (path) */
   public static EntryType fromFilePath(String variableFile) {
     // Path.of can throw on a malformed path string. A null extension means the name has no
@@ -113,6 +117,14 @@ public enum EntryType {
             + ")";
 
     return new ExtensionFileFilter(extensions, description);
+  }
+
+  public boolean isDss() {
+    return isDssType();
+  }
+
+  public boolean supportsDssPaths() {
+    return isDssType();
   }
 
   /** does this EntryType represent a DSS file (either User modifiable, or external) */

@@ -143,9 +143,9 @@ public class ComputeOptions
     }
 
     @Override
-    public PrecipMethod2 getMethodType()
+    public PrecipMethodType getMethodType()
     {
-        return PrecipMethod2.INVERSE_DISTANCE;
+        return PrecipMethodType.INVERSE_DISTANCE;
     }
 
     @Override

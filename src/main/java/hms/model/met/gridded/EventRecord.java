@@ -49,8 +49,8 @@ public class EventRecord extends PrecipEvent
 	}
 
 	@Override
-	public PrecipMethod2 getType() {
-		return PrecipMethod2.FREQ_HYPOTHETICAL;
+	public PrecipMethodType getType() {
+		return PrecipMethodType.FREQ_HYPOTHETICAL;
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class EventRecord extends PrecipEvent
 		}
 
 		FrequencyHypotheticalMethod model = (FrequencyHypotheticalMethod)
-			getSubbasin().getBasin().getRecord(PrecipMethod2.FREQ_HYPOTHETICAL).getElement().getModel();
+			getSubbasin().getBasin().getRecord(PrecipMethodType.FREQ_HYPOTHETICAL).getElement().getModel();
 		boolean annual0 = model.isConvertFromAnnual();
 		boolean annual1 = model.isConvertToAnnual();
 		ParameterValue area = model.getAreaSize();

@@ -493,8 +493,8 @@ implements DurationDepthSource, PrecipMethodContract
     }
 
     @Override
-    public PrecipMethod2 getFrequencyMethod() {
-        return PrecipMethod2.FREQ_HYPOTHETICAL;
+    public PrecipMethodType getFrequencyMethod() {
+        return PrecipMethodType.FREQ_HYPOTHETICAL;
     }
 
     @Override

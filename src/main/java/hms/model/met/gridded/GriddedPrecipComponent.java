@@ -11,7 +11,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.grid.FloatGrid;
 import hms.grid.GridDefinition;
-import hms.common.units.Strings;
+import hms.Strings;
 import hms.util.ParsedLine;
 import hms.model.basin.BasinElement2;
 import hms.model.data.ProjectDataRegistry;
@@ -185,8 +185,8 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    public PrecipMethod2 getMethodType() {
-        return PrecipMethod2.GRIDDED_PRECIP;
+    public PrecipMethodType getMethodType() {
+        return PrecipMethodType.GRIDDED_PRECIP;
     }
 
     @Override

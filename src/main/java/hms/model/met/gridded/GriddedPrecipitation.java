@@ -52,8 +52,8 @@ public class GriddedPrecipitation extends PrecipEvent {
      * @return PrecipMethod2
      */
     @Override
-    public PrecipMethod2 getType() {
-        return PrecipMethod2.GRIDDED_PRECIP;
+    public PrecipMethodType getType() {
+        return PrecipMethodType.GRIDDED_PRECIP;
     }
 
     /**

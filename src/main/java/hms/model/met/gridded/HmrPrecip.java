@@ -82,8 +82,8 @@ public class HmrPrecip extends PrecipEvent {
 	}
 
 	@Override
-	public PrecipMethod2 getType() {
-		return PrecipMethod2.HMR_52;
+	public PrecipMethodType getType() {
+		return PrecipMethodType.HMR_52;
 	}
 
 	@Override

@@ -116,9 +116,9 @@ public class InterpolatedPrecipController
     }
 
     @Override
-    public PrecipMethod2 getMethodType()
+    public PrecipMethodType getMethodType()
     {
-        return PrecipMethod2.INTERPOLATED;
+        return PrecipMethodType.INTERPOLATED;
     }
 
     @Override

@@ -95,9 +95,9 @@ public class InverseDistanceMethod extends PrecipEvent
 	 * @return An enumerated <code>PrecipMethod2</code> object.
 	 */
 	@Override
-    public PrecipMethod2 getMethod()
+    public PrecipMethodType getMethod()
 	{
-		return PrecipMethod2.INVERSE_DISTANCE;
+		return PrecipMethodType.INVERSE_DISTANCE;
 	}
 
 	/**

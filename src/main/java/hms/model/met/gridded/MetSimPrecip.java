@@ -38,8 +38,8 @@ public class MetSimPrecip extends PrecipEvent {
 	}
 
 	@Override
-	public PrecipMethod2 getType() {
-		return PrecipMethod2.METSIM_PRECIP;
+	public PrecipMethodType getType() {
+		return PrecipMethodType.METSIM_PRECIP;
 	}
 
 	@Override

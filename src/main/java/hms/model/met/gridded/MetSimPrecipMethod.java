@@ -65,7 +65,7 @@ import java.util.Set;
 import org.apache.commons.math3.analysis.UnivariateFunction;
 import org.apache.commons.math3.analysis.interpolation.UnivariateInterpolator;
 
-public class MetSimPrecipMethod extends AbstractPrecipMethod implements TimeShiftable {
+public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     /** Formatted warnings that have already been shown, so each one is reported only once. **/
     private final Set<String> warnedMessages = new HashSet<>();
     private static final TextParameter precipGridParam = new TextParameter(PrecipParameter2.PRECIPITATION_GRID);
@@ -321,8 +321,8 @@ public class MetSimPrecipMethod extends AbstractPrecipMethod implements TimeShif
     }
     /** {@inheritDoc} **/
     @Override
-    public PrecipMethod2 getMethodType() {
-        return PrecipMethod2.METSIM_PRECIP;
+    public PrecipMethodType getMethodType() {
+        return PrecipMethodType.METSIM_PRECIP;
     }
     /** {@inheritDoc} **/
     @Override

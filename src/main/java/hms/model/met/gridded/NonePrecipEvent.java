@@ -15,8 +15,8 @@ public class NonePrecipEvent extends PrecipEvent {
         super(old, subbasin);
     }
 
-    @Override public PrecipMethod2 getPrecipType() {
-        return PrecipMethod2.NONE_PRECIP;
+    @Override public PrecipMethodType getPrecipType() {
+        return PrecipMethodType.NONE_PRECIP;
     }
     @Override public int getDepth(double duration) {
         // Zero for every duration.

@@ -16,8 +16,8 @@ public class NonePrecipMethod extends PrecipMethod {
     NonePrecipMethod(MetModel w) {
         super(w);       
     }
-    @Override public PrecipMethod2 getPrecipType() {
-        return PrecipMethod2.NONE_PRECIP;
+    @Override public PrecipMethodType getPrecipType() {
+        return PrecipMethodType.NONE_PRECIP;
     }
     @Override public boolean isActive() {
         // Never active, so no precipitation is computed with this method.

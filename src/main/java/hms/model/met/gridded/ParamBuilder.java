@@ -2,7 +2,7 @@ package hms.model.met.gridded;
 
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.geo.units.Strings;
+import hms.Strings;
 import hms.model.data.grid.TimeStamp;
 import hms.split.SubbasinGeometryLoader;
 

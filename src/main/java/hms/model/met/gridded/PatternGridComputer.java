@@ -6,7 +6,7 @@ import hms.basin.zones.ZoneStats;
 import hms.basin.zones.ZoneStatsJob;
 import hms.model.ComputeException;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.entry.DataSourceFactory;
@@ -55,7 +55,7 @@ class PatternGridComputer extends ParamBuilder {
             .getLength(basinId);
 
 
-        BasinProxy bm3 =
+        BasinModel3 bm3 =
             ProjectDataRegistry.getProject().getBasinProxy(basinId);
 
         GridResult ret;

@@ -92,9 +92,9 @@ public abstract class PrecipEvent extends MetComponent2 implements Callable
 	 * 
 	 * @return the type
 	 */
-	public PrecipMethod2 getType()
+	public PrecipMethodType getType()
 	{
-		return PrecipMethod2.UNDEFINED_PRECIP;
+		return PrecipMethodType.UNDEFINED_PRECIP;
 	}
 
 	/**

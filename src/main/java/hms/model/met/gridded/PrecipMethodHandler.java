@@ -3,14 +3,14 @@ package hms.model.met.gridded;
 import hms.model.met.MetMethod;
 
 /**
- * Handles updates for a {@link AbstractPrecipMethod}.
+ * Handles updates for a {@link PrecipMethod}.
  */
 public class PrecipMethodHandler extends MetMethod {
 
     /**
      * updateAll calls update on handlers of this kind after a method change.
      */
-    public PrecipMethodHandler(AbstractPrecipMethod newMet) {
+    public PrecipMethodHandler(PrecipMethod newMet) {
         super(newMet);
     }
 

@@ -27,7 +27,10 @@ public enum PrecipMethodType implements ModelMethod {
     STANDARD_PROJECT("Standard Project Storm", "SPS_Name", false),
     WEIGHTED_GAGES("Weighted Gages", "Gages_Name", false),
     INTERPOLATED("Interpolated", "InterpolationPrecip_Name", false),
-    UNDEFINED_PRECIP("Undefined", "UndefinedPrecip_Name", false);
+    UNDEFINED_PRECIP("Undefined", "UndefinedPrecip_Name", false),
+    POINT_DEPTH("Point Depth", "Hypothetical_Precip_Type_PointDepth", false),
+    PRECIP_FREQ_GRID("Precipitation-Frequency Grid", "Hypothetical_Precip_Type_Freq_Grid", false),
+    UNKNOWN("Unknown Precip", "Hypothetical_Precip_Type_Unknown", false);
 
 
     private final String _string;
@@ -66,7 +69,8 @@ public enum PrecipMethodType implements ModelMethod {
         Vector<String> names = new Vector<>(values().length);
 
         // NONE_PRECIP, UNDEFINED_PRECIP and SCS_STORM are left out of the sorted list.
-        EnumSet<PrecipMethodType> types = EnumSet.complementOf(EnumSet.of(NONE_PRECIP, UNDEFINED_PRECIP, SCS_STORM));
+        EnumSet<PrecipMethodType> types = EnumSet.complementOf(EnumSet.of(NONE_PRECIP, UNDEFINED_PRECIP, SCS_STORM,
+                POINT_DEPTH, PRECIP_FREQ_GRID, UNKNOWN));
         for (PrecipMethodType method : types) {
             names.add(method.getDisplayName());
         }

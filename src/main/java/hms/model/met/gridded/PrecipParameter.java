@@ -62,7 +62,7 @@ public enum PrecipParameter implements Descriptor{
 
 	@Override
 	public ModelMethod getUnit() {
-		return PrecipMethod2.SPECIFIED_AVERAGE;
+		return PrecipMethodType.SPECIFIED_AVERAGE;
 	}
 	
 	private String _internalName;	

@@ -55,7 +55,7 @@ public enum PrecipParameter2 implements Descriptor {
 
 	@Override
 	public ModelMethod getUnit() {
-		return PrecipMethod2.METSIM_PRECIP;
+		return PrecipMethodType.METSIM_PRECIP;
 	}
 	
 	/**

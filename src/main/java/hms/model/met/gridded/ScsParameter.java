@@ -46,6 +46,6 @@ public enum ScsParameter implements Descriptor {
 
     @Override
     public ModelMethod getUnit() {
-       return PrecipMethod2.SCS_STORM;
+       return PrecipMethodType.SCS_STORM;
     }
 }

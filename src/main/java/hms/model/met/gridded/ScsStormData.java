@@ -27,8 +27,8 @@ public class ScsStormData extends PrecipEvent {
      * Get precip type
      */
     @Override
-    public PrecipMethod2 getType() {
-        return PrecipMethod2.SCS_STORM;
+    public PrecipMethodType getType() {
+        return PrecipMethodType.SCS_STORM;
     }
 
     /**

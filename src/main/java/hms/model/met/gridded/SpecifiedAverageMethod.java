@@ -58,9 +58,9 @@ extends PrecipMethod
 	}
 	
 	@Override
-	public PrecipMethod2 getType()
+	public PrecipMethodType getType()
 	{
-		return PrecipMethod2.SPECIFIED_AVERAGE;
+		return PrecipMethodType.SPECIFIED_AVERAGE;
 	}
 
 	@Override

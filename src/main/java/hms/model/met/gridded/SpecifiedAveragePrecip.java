@@ -127,9 +127,9 @@ extends PrecipEvent
     }
 	
 	@Override
-	public PrecipMethod2 getMethodType()
+	public PrecipMethodType getMethodType()
 	{
-		return PrecipMethod2.SPECIFIED_AVERAGE;
+		return PrecipMethodType.SPECIFIED_AVERAGE;
 	}
 	
 	public String readProperties(List<ParsedLine> lines, SpecifiedAverageMethod method)

@@ -121,8 +121,8 @@ public class StandardProjectStorm extends PrecipMethod {
    }
 
    @Override
-   public PrecipMethod2 getMethodType() {
-      return PrecipMethod2.STANDARD_PROJECT;
+   public PrecipMethodType getMethodType() {
+      return PrecipMethodType.STANDARD_PROJECT;
    }
 
    @Override

@@ -2,7 +2,7 @@ package hms.model.met.gridded;
 
 import hms.grid.FloatGrid;
 import hms.grid.GridDefinition;
-import hms.geo.units.Strings;
+import hms.Strings;
 import hms.model.data.grid.TimeStamp;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -60,9 +60,9 @@ public class TransposedPrecipMethod extends PrecipEvent
 	}
 
 	@Override
-	public PrecipMethod2 getType()
+	public PrecipMethodType getType()
 	{
-		return PrecipMethod2.STANDARD_PROJECT;
+		return PrecipMethodType.STANDARD_PROJECT;
 	}
 
 	/**

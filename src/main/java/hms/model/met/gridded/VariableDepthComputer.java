@@ -6,7 +6,7 @@ import hms.basin.zones.ZoneStats;
 import hms.basin.zones.ZoneStatsJob;
 import hms.model.ComputeException;
 import hms.model.basin.BasinModel;
-import hms.model.basin.BasinProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.entry.DataSourceFactory;
@@ -36,7 +36,7 @@ class VariableDepthComputer extends ParamBuilder {
 
     @Override
     GridResult compute() {
-        BasinProxy bm3 =
+        BasinModel3 bm3 =
             ProjectDataRegistry.getProject().getBasinProxy(basinId);
 
         // The model is acquired before the try, so the finally release runs only after a

@@ -153,8 +153,8 @@ public class WeightedGagesMet extends PrecipEvent {
     }
 
     @Override
-    public PrecipMethod2 getType() {
-        return PrecipMethod2.WEIGHTED_GAGES;
+    public PrecipMethodType getType() {
+        return PrecipMethodType.WEIGHTED_GAGES;
     }
 
     /**

@@ -185,7 +185,7 @@ public class WeightedGagesMethod extends PrecipMethod
      * @return PrecipMethod2.WEIGHTED_GAGES.
      */
     @Override
-    public PrecipMethod2 getMethodType() { return PrecipMethod2.WEIGHTED_GAGES; }
+    public PrecipMethodType getMethodType() { return PrecipMethodType.WEIGHTED_GAGES; }
 
     /**
      * Checks whether this method is gage based.

@@ -49,6 +49,6 @@ public enum WeightedGagesParameter implements Descriptor {
 
     @Override
     public ModelMethod getUnit() {
-        return PrecipMethod2.WEIGHTED_GAGES;
+        return PrecipMethodType.WEIGHTED_GAGES;
     }
 }

@@ -11,7 +11,7 @@ import hms.core.basin.sqlite.SqliteCellSource;
 import hms.data.io.DatasetReader;
 import hms.core.geo.CoordinateTransform;
 import hms.core.geo.GeometryUtil;
-import hms.core.geo.Strings;
+import hms.Strings;
 import hms.geometry.BoundaryRecord;
 import hms.geometry.hdf.GeometryReader;
 import hms.grid.GridDefinition;

@@ -1,6 +1,6 @@
 package hms.model.met.interpolation;
 
-import hms.core.geo.Strings;
+import hms.Strings;
 
 import java.util.Objects;
 

@@ -9,7 +9,7 @@ import hec.heclib.grid.SpecifiedGridInfo;
 import hec.heclib.util.HecTime;
 
 import hms.geo.crs.GeometryUtil;
-import hms.geo.crs.Strings;
+import hms.Strings;
 import hms.grid.GridDefinition;
 import hms.util.ValueUtil;
 

@@ -10,7 +10,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
 import hms.spatial.geo.CoordinateTransform;
-import hms.spatial.geo.Strings;
+import hms.Strings;
 import hms.grid.DoubleGrid;
 import hms.grid.GridDefinition;
 import app.raster.io2.RasterClipper;

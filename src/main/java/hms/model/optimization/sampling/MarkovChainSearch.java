@@ -85,7 +85,7 @@ public class MarkovChainSearch extends ModelContext
     }
 
     @Override
-    public SearchType getType()
+    public SearchType getMethodType()
     {
         return SearchType.MARKOV;
     }
@@ -197,7 +197,7 @@ public class MarkovChainSearch extends ModelContext
         super.copySettings(otherContext);
         // Markov-specific settings are copied only from another Markov search. Other search types
         // pass on just the base settings.
-        if(otherContext.getType().equals(SearchType.MARKOV))
+        if(otherContext.getMethodType().equals(SearchType.MARKOV))
         {
             MarkovChainSearch context = (MarkovChainSearch) otherContext;
             setPopulationSize(context.getPopulationSize().getValue());
@@ -209,7 +209,7 @@ public class MarkovChainSearch extends ModelContext
     }
 
     @Override
-    protected boolean evolve(OptimizationRun run)
+    protected boolean runSearch(OptimizationRun run)
     {
         int iteration = 0;
         int minIterations = getMinimumIterations().getIntValue();
@@ -219,7 +219,7 @@ public class MarkovChainSearch extends ModelContext
         seedRandom();
         // When resuming, the evolution count comes from the stored convergence marker and the
         // existing chains are kept. Otherwise the counters are zeroed and new chains are drawn.
-        if(shouldContinue())
+        if(shouldRun())
         {
             ConvergenceMarker convergenceMarker = (ConvergenceMarker) getResult().getSearch();
             iteration = convergenceMarker.getCount();
@@ -375,7 +375,7 @@ public class MarkovChainSearch extends ModelContext
             int sampleSize = getInitialSampleSize().getIntValue();
             chainHistory.initialize(variables, sampleSize);
             chainSamples = chainHistory.getSampleCollection();
-            ObjectiveFunction2 likelihoodFunction = getLikelihoodFunction();
+            ObjectiveFunction2 likelihoodFunction = getObjectiveFunction();
             for(int index = 0; index < sampleSize; index++)
             {
                 Sample currentState = chainSamples.getSample(index);
@@ -501,7 +501,7 @@ public class MarkovChainSearch extends ModelContext
         Generation candidate = proposeGeneration(current, gamma);
         candidate.setIndex(iteration);
         int sampleCount = candidate.getSize();
-        ObjectiveFunction2 likelihoodFunction = getLikelihoodFunction();
+        ObjectiveFunction2 likelihoodFunction = getObjectiveFunction();
         for(int index = 0; index < sampleCount; index++)
         {
             Sample candidateSample = candidate.getSample(index);
@@ -848,7 +848,7 @@ public class MarkovChainSearch extends ModelContext
     }
 
     @Override
-    public HecDouble getValue()
+    public HecDouble getBestValue()
     {
         return newHecDouble();
     }
@@ -862,7 +862,7 @@ public class MarkovChainSearch extends ModelContext
     {
         Element searchElement = new Element("Search");
         element.addContent(searchElement);
-        searchElement.setAttribute("type", getType().toString());
+        searchElement.setAttribute("type", getMethodType().toString());
         ParameterValue threshold = getConvergenceThreshold();
         searchElement.setAttribute("threshold", threshold.format(2));
         searchElement.setAttribute("evolutionsAtEquilibrium", Integer.toString(getEvolutionsAtEquilibrium()));
@@ -918,7 +918,7 @@ public class MarkovChainSearch extends ModelContext
     //************************************************************
 
     @Override
-    protected boolean isFinished()
+    protected boolean isUpToDate()
     {
         // Mirrors shouldContinue. A result newer than every setting change counts as finished, and
         // so does a converged result whose statistic is within the threshold.
@@ -973,7 +973,7 @@ public class MarkovChainSearch extends ModelContext
     }
 
     @Override
-    protected boolean shouldContinue()
+    protected boolean shouldRun()
     {
         // Resume only if the stored result is newer than the run start and end and the threshold
         // and sample-size times. Otherwise the stored statistic decides: an unconverged result
@@ -1050,7 +1050,7 @@ public class MarkovChainSearch extends ModelContext
     public int getTotalEvolutions()
     {
         int evolutions = 0;
-        if(shouldContinue())
+        if(shouldRun())
             evolutions = getInitialSampleSize().getIntValue();
         return evolutions + getNumberEvolutions() * getPopulationSize().getIntValue();
     }
@@ -1061,7 +1061,7 @@ public class MarkovChainSearch extends ModelContext
         // Example: initial 500 (only on a fresh start) + max 5000 * population 10 +
         // post-equilibrium 100 * 10 * 25 = 500 + 50000 + 25000 = 75500.
         int totalSteps = 0;
-        if(!shouldContinue())
+        if(!shouldRun())
             totalSteps = getInitialSampleSize().getIntValue();
         totalSteps += getMaxEvolutions().getIntValue() * getPopulationSize().getIntValue();
         totalSteps += getPostEquilibriumSampleSize().getIntValue() * getPopulationSize().getIntValue() * 25;
@@ -1261,7 +1261,7 @@ public class MarkovChainSearch extends ModelContext
     }
 
     @Override
-    protected ObjectiveFunction2 getLikelihoodFunction()
+    protected ObjectiveFunction2 getObjectiveFunction()
     {
         // Made on first use, then shared for the rest of the search.
         if(likelihoodFunction == null)
@@ -1280,9 +1280,9 @@ public class MarkovChainSearch extends ModelContext
     //************************************************************
 
     @Override
-    public void readProperties(List<ParsedLine> lines)
+    public void loadRecords(List<ParsedLine> lines)
     {
-        super.readProperties(lines);
+        super.loadRecords(lines);
         setLoading(false);
         ParameterValue value = new ParameterValue();
         ParsedLine line;
@@ -1388,9 +1388,9 @@ public class MarkovChainSearch extends ModelContext
     }
 
     @Override
-    public void printSettings(PrintWriter out)
+    public void writeReport(PrintWriter out)
     {
-        super.printSettings(out);
+        super.writeReport(out);
         ParameterValue value = getMinimumIterations();
         if(value.isSet())
             out.println("     Minimum Iterations: " + value.format(2));

@@ -5,7 +5,7 @@ import hms.gui.Disposable2;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
-import hms.gui.panel.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
 import hms.model.basin.hydraulics.AbstractGateOperation;

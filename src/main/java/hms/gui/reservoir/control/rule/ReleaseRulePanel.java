@@ -2,7 +2,7 @@ package hms.gui.reservoir.control.rule;
 
 import hms.Messages;
 import hms.ParameterValue;
-import hms.gui.basin.ComponentProvider;
+import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
 import hms.gui.Disposable2;

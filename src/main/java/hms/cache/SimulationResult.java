@@ -1,0 +1,277 @@
+package hms.cache;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+
+import hms.model.basin.BasinElement2;
+import hms.model.data.summary.StatisticMeasure;
+import hms.model.data.summary.StatisticType;
+import hms.model.project.ElementType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom.Element;
+
+/**
+ * Cached results of one element of a compute: the summary statistics the element reported,
+ * the time it was computed and the unit system of the values. Each element type has its own
+ * subclass, which turns the statistics into its display buffer. Stored in the store's file as
+ * a "BasinElement" node.
+ */
+public abstract class SimulationResult {
+
+  private final ElementStateStore store;
+  private final String name;
+  private final ElementType type;
+  private final String description;
+  private final HecTime time = new HecTime(10);
+  /** 1 English, 2 SI, as the values were stored. */
+  public int unitSystem;
+  private final List<StatisticMeasure> measures = new ArrayList<StatisticMeasure>();
+
+  SimulationResult(ElementStateStore store, BasinElement2 owner, String description) {
+    this(store, owner.getName(), owner.getElementType(), description);
+  }
+
+  SimulationResult(ElementStateStore store, String elementName, ElementType type, String description) {
+    this.store = store;
+    this.name = elementName;
+    this.type = type;
+    this.description = description;
+  }
+
+  //____________________________________________________________________________
+  // Identity
+
+  public String getName() {
+    return name;
+  }
+
+  public String getElementName() {
+    return name;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  /** The element type; each subclass overrides one of the forms with its own type. */
+  public ElementType getType() {
+    return type;
+  }
+
+  public ElementType getProjectType() {
+    return type;
+  }
+
+  public ElementType getElementType() {
+    return type;
+  }
+
+  //____________________________________________________________________________
+  // Times
+
+  /** The time the element was last computed (the live object). */
+  public HecTime getTime() {
+    return time;
+  }
+
+  public HecTime getLastTime() {
+    return time;
+  }
+
+  public HecTime getStartTime() {
+    return store.getStartTime();
+  }
+
+  public HecTime getEndTime() {
+    return store.getEndTime();
+  }
+
+  public HecTime getStart() {
+    return getStartTime();
+  }
+
+  public HecTime getEnd() {
+    return getEndTime();
+  }
+
+  //____________________________________________________________________________
+  // Statistics
+
+  public int getUnitSystem() {
+    return unitSystem;
+  }
+
+  /** Converts the stored statistics into the given unit system. */
+  public void setUnitSystem(int system) {
+    for (StatisticMeasure m : measures) {
+      m.convertUnits(system);
+    }
+    unitSystem = system;
+  }
+
+  public List<StatisticMeasure> getMeasures() {
+    return measures;
+  }
+
+  public List<StatisticMeasure> getElements() {
+    return measures;
+  }
+
+  public List<StatisticMeasure> getEntries() {
+    return measures;
+  }
+
+  /** The stored statistic of the given type, or null. */
+  public StatisticMeasure getMeasure(StatisticType statisticType) {
+    for (StatisticMeasure m : measures) {
+      if (m.getType() == statisticType) {
+        return m;
+      }
+    }
+    return null;
+  }
+
+  public StatisticMeasure getStatistic(StatisticType statisticType) {
+    return getMeasure(statisticType);
+  }
+
+  //____________________________________________________________________________
+  // Refreshing from a computed element
+
+  /** Takes the element's compute time, unit system and summary statistics. */
+  public void update(BasinElement2 element, HecTime computeTime) {
+    updateElement(element, computeTime);
+  }
+
+  protected void updateElement(BasinElement2 element, HecTime computeTime) {
+    loadFromElement(element, computeTime);
+  }
+
+  protected void loadFromElement(BasinElement2 element, HecTime computeTime) {
+    if (computeTime != null) {
+      time.set(computeTime);
+    }
+    unitSystem = element.getArea().getUnitSystem();
+    measures.clear();
+    List<StatisticMeasure> list = element.getSummaryMeasures();
+    if (list != null) {
+      for (StatisticMeasure m : list) {
+        measures.add(new StatisticMeasure(m));
+      }
+    }
+    store.setDirty(true);
+  }
+
+  //____________________________________________________________________________
+  // Display buffers
+
+  /**
+   * Fills the fields every element shares from its outflow statistics: minimum, maximum
+   * and their times, average and volume; count is the number of statistics held.
+   */
+  protected void initResults(TimeSeriesBuffer buffer) {
+    buffer.count = measures.size();
+    buffer.unitSystem = unitSystem;
+    setNumber(buffer.minimum, StatisticType.OUTFLOW_MINIMUM);
+    setTime(buffer.minimumTime, StatisticType.OUTFLOW_MINIMUM_TIME);
+    setNumber(buffer.maximum, StatisticType.OUTFLOW_MAXIMUM);
+    setTime(buffer.maximumTime, StatisticType.OUTFLOW_MAXIMUM_TIME);
+    setNumber(buffer.mean, StatisticType.OUTFLOW_AVERAGE);
+    setNumber(buffer.total, StatisticType.OUTFLOW_VOLUME);
+  }
+
+  protected void populateResult(TimeSeriesBuffer buffer) {
+    initResults(buffer);
+  }
+
+  protected void populateSummary(TimeSeriesBuffer buffer) {
+    initResults(buffer);
+  }
+
+  protected void fillStatistics(TimeSeriesBuffer buffer) {
+    initResults(buffer);
+  }
+
+  private void setNumber(HecDouble target, StatisticType statisticType) {
+    StatisticMeasure m = getMeasure(statisticType);
+    if (m != null && m.getValue() instanceof HecDouble) {
+      target.set((HecDouble) m.getValue());
+    }
+  }
+
+  private void setTime(HecTime target, StatisticType statisticType) {
+    StatisticMeasure m = getMeasure(statisticType);
+    if (m != null && m.getValue() instanceof HecTime) {
+      target.set((HecTime) m.getValue());
+    }
+  }
+
+  /** The display buffer of this element; each subclass overrides one of the forms. */
+  public TimeSeriesBuffer createResults() {
+    TimeSeriesBuffer buffer = new TimeSeriesBuffer();
+    initResults(buffer);
+    return buffer;
+  }
+
+  public TimeSeriesBuffer buildSummary() {
+    return createResults();
+  }
+
+  public TimeSeriesBuffer getOwner2() {
+    return createResults();
+  }
+
+  public TimeSeriesBuffer getStatistics() {
+    return createResults();
+  }
+
+  //____________________________________________________________________________
+  // Storage
+
+  /** Adds this result to the store's document as a "BasinElement" node. */
+  public void writeXml(Element root) {
+    Element element = new Element("BasinElement");
+    element.setAttribute("name", name);
+    element.setAttribute("type", getElementType().toString());
+    writeContent(element);
+    root.addContent(element);
+  }
+
+  public void readXml(Element element) {
+    readContent(element);
+  }
+
+  protected void writeContent(Element element) {
+    Element timeElement = new Element("ComputeTime");
+    timeElement.addContent(time.toString(4));
+    element.addContent(timeElement);
+    Element unitsElement = new Element("UnitSystem");
+    unitsElement.addContent(Integer.toString(unitSystem));
+    element.addContent(unitsElement);
+    for (StatisticMeasure m : measures) {
+      m.appendTo(element, unitSystem);
+    }
+  }
+
+  protected void readContent(Element element) {
+    String value = element.getChildText("ComputeTime");
+    if (value != null) {
+      time.set(value);
+    }
+    value = element.getChildText("UnitSystem");
+    if (value != null) {
+      try {
+        unitSystem = Integer.parseInt(value.trim());
+      } catch (NumberFormatException e) {
+        // keeps the unit system it had
+      }
+    }
+    measures.clear();
+    for (Object child : element.getChildren("StatisticMeasure")) {
+      measures.add(new StatisticMeasure((Element) child));
+    }
+  }
+}

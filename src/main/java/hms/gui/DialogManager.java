@@ -1,0 +1,616 @@
+package hms.gui;
+
+import hms.Hms;
+import hms.gui.actions2.MainFrame;
+import hms.gui.basin.table.ElementEditorFrame;
+import hms.gui.basin2.BasinDialog;
+import hms.gui.datasource.DataSourceDialog;
+import hms.gui.evapotranspiration.EtDialog;
+import hms.gui.forecast.ForecastPanelBase;
+import hms.gui.forecast.ForecastParamDialog;
+import hms.gui.reach.CharacteristicsDialog;
+import hms.gui.results.DataDisplayInfo;
+import hms.model.Project;
+import hms.model.basin.BasinModel3;
+import hms.model.blend.Forecast;
+import hms.model.ensemble.EnsembleAnalysis;
+import hms.model.frequency.FrequencyAnalysis;
+import hms.model.project.ComputeType;
+import hms.model.project.RunProject;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Point;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+
+/**
+ * The dialog manager that Hms.hmsDialogManager() returns. The windows it opens and tracks are those
+ * of ResultWindowManager; this class adds the names its callers use for them, and keeps the list of
+ * the other open dialogs and result windows so that they can be closed, hidden, disabled or given
+ * the busy cursor together.
+ */
+public class DialogManager extends ResultWindowManager {
+
+    private final List<Object> dialogs = new ArrayList<>();
+    private boolean computing = false;
+
+    // ---- the list of open dialogs
+
+    public synchronized void register(Object dialog) {
+        if (!dialogs.contains(dialog)) {
+            dialogs.add(dialog);
+        }
+    }
+
+    public void register(DataSourceDialog dialog) {
+        register((Object) dialog);
+        addRefreshListener(dialog);
+    }
+
+    public void register(ElementEditorFrame dialog) {
+        register((Object) dialog);
+        addActionListener(dialog);
+    }
+
+    public synchronized void removeDialog(Object dialog) {
+        dialogs.remove(dialog);
+    }
+
+    public void removeDialog(BasinDialog dialog) {
+        removeDialog((Object) dialog);
+        unregisterWindow(dialog);
+    }
+
+    public void removeDialog(ForecastPanelBase dialog) {
+        removeDialog((Object) dialog);
+        removeSecondaryDialog(dialog);
+    }
+
+    public void remove(Object dialog) {
+        removeDialog(dialog);
+    }
+
+    public void release(Object dialog) {
+        removeDialog(dialog);
+    }
+
+    public void release(ElementEditorFrame dialog) {
+        unregister(dialog);
+    }
+
+    public void unregister(Object dialog) {
+        removeDialog(dialog);
+    }
+
+    public void unregister(EtDialog dialog) {
+        removeDialog(dialog);
+        removeListener(dialog);
+    }
+
+    public void unregister(CharacteristicsDialog dialog) {
+        removeDialog(dialog);
+        removeListener(dialog);
+    }
+
+    public void unregister(DataSourceDialog dialog) {
+        removeDialog(dialog);
+        removeListener(dialog);
+    }
+
+    public void unregister(ElementEditorFrame dialog) {
+        removeDialog(dialog);
+        removeListener(dialog);
+    }
+
+    public void unregister(ForecastParamDialog dialog) {
+        removeDialog(dialog);
+        removeChildDialog(dialog);
+    }
+
+    private synchronized List<Window> windows() {
+        final List<Window> result = new ArrayList<>();
+        for (Object dialog : dialogs) {
+            if (dialog instanceof Window) {
+                result.add((Window) dialog);
+            } else if (dialog instanceof Component) {
+                final Window window = javax.swing.SwingUtilities.getWindowAncestor((Component) dialog);
+                if (window != null && !(window instanceof MainFrame)) {
+                    result.add(window);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Closes the tracked dialogs.
+     */
+    public void closeDialogs() {
+        for (Window window : windows()) {
+            window.dispose();
+        }
+        synchronized (this) {
+            dialogs.clear();
+        }
+    }
+
+    public void resetDialogs() {
+        closeDialogs();
+    }
+
+    public void releaseDialogs() {
+        closeDialogs();
+    }
+
+    public void setDialogsEnabled(boolean enabled) {
+        for (Window window : windows()) {
+            window.setEnabled(enabled);
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        setDialogsEnabled(enabled);
+    }
+
+    public void setActive(boolean active) {
+        setDialogsEnabled(active);
+    }
+
+    public void setDialogsVisible(boolean visible) {
+        for (Window window : windows()) {
+            window.setVisible(visible);
+        }
+    }
+
+    /**
+     * Shows the wait cursor on the main window and the tracked dialogs while busy.
+     */
+    public void setBusy(boolean busy) {
+        final Cursor cursor = Cursor.getPredefinedCursor(busy ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR);
+        final MainFrame frame = Hms.hmsFrame();
+        if (frame != null) {
+            frame.setCursor(cursor);
+        }
+        for (Window window : windows()) {
+            window.setCursor(cursor);
+        }
+    }
+
+    public void restoreCursor() {
+        clearNamedDialog();
+        setBusy(false);
+    }
+
+    /**
+     * While a compute runs, the tracked dialogs take no input.
+     */
+    public void setComputeMode(boolean compute) {
+        computing = compute;
+        setDialogsEnabled(!compute);
+        setBusy(compute);
+    }
+
+    public void setComputing(boolean compute) {
+        setComputeMode(compute);
+    }
+
+    public void setComputeInProgress(boolean compute) {
+        setComputeMode(compute);
+    }
+
+    public boolean isComputing() {
+        return computing;
+    }
+
+    public void prepareCompute(boolean save) {
+        saveProject(save);
+    }
+
+    // ---- the component and compute managers
+
+    public void showBasinDialog(Window parent) {
+        showMainFrame(parent);
+    }
+
+    public void windowReleased() {
+        clearMainFrame();
+    }
+
+    public void showBreakPointsDialog(Window parent) {
+        showProjectWindow(parent);
+    }
+
+    public void closeBasinManager() {
+        forgetProjectWindow();
+    }
+
+    public void showMeteorologyDialog(Window parent) {
+        showProjectListDialog(parent);
+    }
+
+    public void releaseMetManager() {
+        clearProjectListDialog();
+    }
+
+    public void showControlSpecificationsDialog(Window parent) {
+        showControlManagerDialog(parent);
+    }
+
+    public void closeControlManager() {
+        clearControlManagerDialog();
+    }
+
+    public void showGageDialog(Window parent) {
+        showGageListDialog(parent);
+    }
+
+    public void releaseDialog() {
+        clearGageListDialog();
+    }
+
+    public void showPairedDataDialog(Window parent) {
+        showPairedDataManager(parent);
+    }
+
+    public void releaseManagedDialogs() {
+        clearPairedDataManager();
+    }
+
+    public void showTerrainDialog(Window parent) {
+        showGridDataHandler(parent);
+    }
+
+    public void terrainManagerClosed() {
+        clearGridDataHandler();
+    }
+
+    public void showRunManagerDialog(Window parent) {
+        showRunListDialog(parent);
+    }
+
+    public void showForecastAlternativeManagerDialog(Window parent) {
+        showOptionsView(parent);
+    }
+
+    public void showForecastManager(Window parent) {
+        showOptionsView(parent);
+    }
+
+    public void showAlternativeManager(Window parent) {
+        showOptionsView(parent);
+    }
+
+    public void showFrequencyAnalysisManagerDialog(Window parent) {
+        showFrequencyAnalysisWindow(parent);
+    }
+
+    public void dialogClosing() {
+        clearFrequencyAnalysisWindow();
+    }
+
+    public void showEnsembleManagerDialog(Window parent) {
+        showEnsembleAnalysisWindow(parent);
+    }
+
+    public void closeEnsembleDialogs() {
+        clearEnsembleAnalysisWindow();
+    }
+
+    public void showCreateFrequencyAnalysisDialog(Window parent) {
+        showFrequencyWizard(parent);
+    }
+
+    public void wizardClosed() {
+        clearFrequencyWizard();
+    }
+
+    public void showCreateEnsembleAnalysisDialog(Window parent) {
+        showEnsembleWizard(parent);
+    }
+
+    public void showCreateForecastAltDialog(Window parent) {
+        showForecastWizard(parent);
+    }
+
+    public void forecastWizardClosed() {
+        clearForecastWizard();
+    }
+
+    public void showForecastDialog(Forecast forecast, Point location) {
+        showPopupMenu(forecast, location);
+    }
+
+    public void showEditor(Forecast forecast, Point location) {
+        showPopupMenu(forecast, location);
+    }
+
+    public void forecastEditorClosed() {
+        clearPopupMenu();
+    }
+
+    public void showEnsembleEditor(EnsembleAnalysis analysis, Point location) {
+        showLinkPopup(analysis, location);
+    }
+
+    public void editorClosed() {
+        clearLinkPopup();
+    }
+
+    public void openEditor(FrequencyAnalysis analysis, Point location) {
+        showFrequencyPopup(analysis, location);
+    }
+
+    public void showParameterSettingsDialog(MainFrame parent, Forecast forecast) {
+        showSecondaryDialog((JFrame) parent, forecast);
+    }
+
+    public void paramSettingsClosed() {
+        clearSecondaryDialog();
+    }
+
+    public void showConfigureParametersDialog(MainFrame parent, Forecast forecast) {
+        showItemDialog(parent, forecast);
+    }
+
+    public void unselectParametersClosed() {
+        clearItemDialog();
+    }
+
+    public void showZoneConfigDialog(Window parent, BasinModel3 basin) {
+        showModelWindow(parent, basin);
+    }
+
+    // ---- the GIS wizards
+
+    public void showExportDialog(MainFrame parent) {
+        showReportWindow(parent);
+    }
+
+    public void gisExportWizardClosed() {
+        forgetReportWindow();
+    }
+
+    public void showImportHdf(MainFrame parent, Project project) {
+        showProjectWindow(parent, project);
+    }
+
+    public void hdfImportWizardClosed() {
+        clearProjectWindow();
+    }
+
+    public void showGeoreferenceDialog(MainFrame parent, BasinModel3 basin) {
+        showSimulationWindow(parent, basin);
+    }
+
+    public void clearGeoreferenceWizard() {
+        forgetSimulationWindow();
+    }
+
+    public void showImportDialog(MainFrame parent, BasinModel3 basin) {
+        showSimulationWindowSecond(parent, basin);
+    }
+
+    public void clearImportWizard() {
+        forgetSimulationWindowSecond();
+    }
+
+    public void unregisterDialog() {
+        forgetBasinDetailWindow();
+    }
+
+    public void showReconditionedTerrainDialog(String outputPath, MainFrame parent) {
+        showNamedDialog(outputPath, parent);
+    }
+
+    public void showCreateGridCellFileDialog(MainFrame parent) {
+        showDbDialog(parent);
+    }
+
+    public void showCreateTerrainDialog(MainFrame parent) {
+        showSettingsWindow(parent);
+    }
+
+    public void showRenameBasinElementsDialog() {
+        openBasinWindow();
+    }
+
+    public CoordSystemDialog createCoordSystemDialog(MainFrame parent, BasinModel3 basin) {
+        final CoordSystemDialog dialog = new CoordSystemDialog(parent, basin);
+        register(dialog);
+        return dialog;
+    }
+
+    public void showCoordinateSystemDialog(MainFrame parent, BasinModel3 basin) {
+        createCoordSystemDialog(parent, basin).setVisible(true);
+    }
+
+    public void dialogClosed() {
+        setBusy(false);
+    }
+
+    // ---- results
+
+    public void showGlobalSummary(String name, ComputeType type) {
+        if (type == ComputeType.FORECAST) {
+            openForecastResults(name, type);
+        } else {
+            openRunResults(name, type);
+        }
+    }
+
+    public void displayGlobalSummary(String name, ComputeType type) {
+        showGlobalSummary(name, type);
+    }
+
+    public void showSummary(String name, ComputeType type) {
+        showGlobalSummary(name, type);
+    }
+
+    public void showGlobalTable(String name, ComputeType type) {
+        showGlobalSummary(name, type);
+    }
+
+    public void showGraph(ComputeType type, String name, String label, String key, List<String> elements) {
+        openResultsBatch(type, name, label, key, elements);
+    }
+
+    public void showElementGraph(ComputeType type, String name, String label, String key, List<String> elements) {
+        showGraph(type, name, label, key, elements);
+    }
+
+    public void displayElementGraph(ComputeType type, String name, String label, String key, List<String> elements) {
+        showGraph(type, name, label, key, elements);
+    }
+
+    public void showGraphs(ComputeType type, String name, String label, String key, List<String> elements) {
+        showGraph(type, name, label, key, elements);
+    }
+
+    public void showComputeResults(ComputeType type, String name, String label, String key, List<String> elements) {
+        showGraph(type, name, label, key, elements);
+    }
+
+    public void showSummaryTable(ComputeType type, String name, String label, String key, List<String> elements) {
+        openResultsList(type, name, label, key, elements);
+    }
+
+    public void showElementSummary(ComputeType type, String name, String label, String key, List<String> elements) {
+        showSummaryTable(type, name, label, key, elements);
+    }
+
+    public void displayElementSummaryTable(ComputeType type, String name, String label, String key, List<String> elements) {
+        showSummaryTable(type, name, label, key, elements);
+    }
+
+    public void showSummaries(ComputeType type, String name, String label, String key, List<String> elements) {
+        showSummaryTable(type, name, label, key, elements);
+    }
+
+    public void showOptSummaryTable(ComputeType type, String name, String label, String key, List<String> elements) {
+        showSummaryTable(type, name, label, key, elements);
+    }
+
+    public void showTimeSeriesTable(ComputeType type, String name, String label, String key, List<String> elements) {
+        openResultsDetailed(type, name, label, key, elements);
+    }
+
+    public void showElementTimeSeries(ComputeType type, String name, String label, String key, List<String> elements) {
+        showTimeSeriesTable(type, name, label, key, elements);
+    }
+
+    public void displayElementTimeSeriesTable(ComputeType type, String name, String label, String key, List<String> elements) {
+        showTimeSeriesTable(type, name, label, key, elements);
+    }
+
+    public void showTimeSeries(ComputeType type, String name, String label, String key, List<String> elements) {
+        showTimeSeriesTable(type, name, label, key, elements);
+    }
+
+    public void showOptTimeSeriesTable(ComputeType type, String name, String label, String key, List<String> elements) {
+        showTimeSeriesTable(type, name, label, key, elements);
+    }
+
+    public void showElementSnowGraph(ComputeType type, String name, String label, String key, List<String> elements) {
+        openResults(type, name, label, key, elements);
+    }
+
+    public void displayElementSnowGraph(ComputeType type, String name, String label, String key, List<String> elements) {
+        showElementSnowGraph(type, name, label, key, elements);
+    }
+
+    public void showSnowGraphs(ComputeType type, String name, String label, String key, List<String> elements) {
+        showElementSnowGraph(type, name, label, key, elements);
+    }
+
+    public void showSnowMeltGraph(ComputeType type, String name, String label, String key, List<String> elements) {
+        showElementSnowGraph(type, name, label, key, elements);
+    }
+
+    public void showResults(List<DataDisplayInfo> displays) {
+        showDataInfo(displays);
+    }
+
+    public void showNodeResults(List<DataDisplayInfo> displays) {
+        showDataInfo(displays);
+    }
+
+    public void displayCompareGraph(ArrayList<DataDisplayInfo> displays) {
+        showDataInfo(displays);
+    }
+
+    public void displayCompareTable(ArrayList<DataDisplayInfo> displays) {
+        showDataTable(displays);
+    }
+
+    public void clearOutputDisplays() {
+        closeAllWindows();
+    }
+
+    public void clearGraphs() {
+        closeAllWindows();
+    }
+
+    public void showTrialSummaryTable(String trial) {
+        openSummaryTable(trial);
+    }
+
+    public void showObjFunctionSummary(String trial) {
+        openObjectiveFunction(trial);
+    }
+
+    public void showObjectiveFunctionSummary(String trial) {
+        openObjectiveFunction(trial);
+    }
+
+    public void showObjFunctionGraph(String trial) {
+        openOptimizationResult(trial);
+    }
+
+    public void showObjectiveFunctionGraph(String trial) {
+        openOptimizationResult(trial);
+    }
+
+    public void showOptimizedParametersSummary(String trial) {
+        openParamSummary(trial);
+    }
+
+    public void showObservedDataGraph(String trial) {
+        openResultGraph(trial);
+    }
+
+    public void showOptimizedObservedGraph(String trial) {
+        openResultGraph(trial);
+    }
+
+    public void showTrialParam(String trial, int index) {
+        openIndexedResult(trial, index);
+    }
+
+    public void showOptimizedParameterGraph(String trial, int index) {
+        openIndexedResult(trial, index);
+    }
+
+    public void showFrequencyCurveGraph(String analysis) {
+        openFrequencyResult(analysis);
+    }
+
+    public void showFrequencyCurveTable(String analysis) {
+        showFrequencyResult(analysis);
+    }
+
+    public void openDepthAreaAnalysis(String analysis) {
+        showDepthAreaResult(analysis);
+    }
+
+    public void showUncertaintyParameterDialog(String analysis, int statistic) {
+        showMonteCarloStatistic(analysis, statistic);
+    }
+
+    public void showRunEditor(RunProject run, Point location) {
+        showProjectPropertiesWindow(run, location);
+    }
+}

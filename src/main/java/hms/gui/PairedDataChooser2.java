@@ -1,0 +1,17 @@
+package hms.gui;
+
+import hms.gui.dsspath.ComboBox;
+
+import java.awt.Frame;
+import java.util.Map;
+
+/**
+ * The paired data table chooser (PairedDataDialog2) under the name its callers use.
+ */
+public class PairedDataChooser2 extends PairedDataDialog2 {
+
+  public PairedDataChooser2(Frame owner, int type, ComboBox<String> combo,
+      Map<String,String> data, Object tableType) {
+    super(owner, type, combo, data, tableType);
+  }
+}

@@ -1,0 +1,1440 @@
+package hms.gui.actions2;
+
+import hms.ErrorLevel;
+import hms.Hms;
+import hms.IconStore;
+import hms.Messages;
+import hms.gui.ClipboardActions;
+import hms.gui.ResultWindowManager;
+import hms.gui.actions.BackgroundsAction;
+import hms.gui.actions.BreakPointsAction;
+import hms.gui.actions.CalibrationTableAction;
+import hms.gui.actions.CompPointsAction;
+import hms.gui.actions.CreateGridCellFileAction;
+import hms.gui.actions.CreateReconditionedTerrainAction;
+import hms.gui.actions.EditNameAction;
+import hms.gui.actions.ExportMetPrecipAccumAction;
+import hms.gui.actions.ImportGriddedDataAction;
+import hms.gui.actions.RunGraphAction;
+import hms.gui.actions.RunSummaryTableAction;
+import hms.gui.actions.RunTimeSeriesTableAction;
+import hms.gui.actions.SlopeAspectAction;
+import hms.gui.actions.SolarShadingAction;
+import hms.gui.actions.BasinAction;
+import hms.gui.actions.ControlSpecificationsAction;
+import hms.gui.actions.CreateBasinAction;
+import hms.gui.actions.CreateControlAction;
+import hms.gui.actions.CreateGageAction;
+import hms.gui.actions.CreateGridDataAction;
+import hms.gui.actions.CreateMeteorologyAction;
+import hms.gui.actions.CreatePairedDataAction;
+import hms.gui.actions.CreateRunAction;
+import hms.gui.actions.CreateTerrainAction;
+import hms.gui.actions.CreateTrialAction;
+import hms.gui.actions.CreateUncertaintyAnalysisAction;
+import hms.gui.actions.CreateForecastAltAction;
+import hms.gui.actions.CreateAnalysisAction;
+import hms.gui.actions.CreateFrequencyAnalysisAction;
+import hms.gui.actions.CreateEnsembleAnalysisAction;
+import hms.gui.actions.EnsembleManagerAction;
+import hms.gui.actions.ExportBasinAction;
+import hms.gui.actions.ForecastAlternativeManagerAction;
+import hms.gui.actions.FrequencyAnalysisManagerAction;
+import hms.gui.actions.AnalysisManagerAction;
+import hms.gui.actions.GageAction;
+import hms.gui.actions.GlobalTableAction;
+import hms.gui.actions.GridDataAction;
+import hms.gui.actions.ImportBasinAction;
+import hms.gui.actions.ImportControlAction;
+import hms.gui.actions.ImportHdfAction;
+import hms.gui.actions.ImportHec1Action;
+import hms.gui.actions.ImportMetAction;
+import hms.gui.actions.ImportRunAction;
+import hms.gui.actions.MeteorologyAction;
+import hms.gui.actions.MultipleComputeAction;
+import hms.gui.actions.PairedDataAction;
+import hms.gui.actions.RunManagerAction;
+import hms.gui.actions.TerrainAction;
+import hms.gui.actions.TrialManagerAction;
+import hms.gui.actions.UncertaintyManagerAction;
+import hms.gui.actions.ZoneConfigManagerAction;
+import hms.gui.basin.TreeView;
+import hms.gui.explorer.ExplorerPanel;
+import hms.gui.results.animation.AnimationToolbar;
+import hms.map.BaseMapMouseAdapter;
+import hms.map.ElementCreateMouseAdapter;
+import hms.map.MapFrame;
+import hms.map.MapMouseTool;
+import hms.map.MapPanel;
+import hms.map.PanMouseAdapter;
+import hms.map.ZoomMouseAdapter;
+import hms.model.Project;
+import hms.model.ProjectManager;
+import hms.model.basin.BasinModel3;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.met.MetProxy;
+import hms.model.project.ComputeBase;
+import hms.model.project.ComputeSpecification;
+import hms.model.project.ElementType;
+import hms.model.project.ProjectEntry;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.WindowConstants;
+
+/**
+ * The main window: menu bar, main toolbar, the explorer on the left and, on the right, the desktop
+ * of map frames above the message log. Made by Hms.launchInterface; WindowInitializer builds and
+ * shows it on the event thread. The enabled state of the menu items and buttons is kept by the
+ * updater tasks of this package, which name the fields below.
+ */
+public class MainFrame extends JFrame {
+    private static final Logger logger = Logger.getLogger(MainFrame.class.getName());
+
+    /**
+     * A dialog, worker or journal the frame closes when it is torn down.
+     */
+    interface Part {
+        void close();
+    }
+
+    private final ProjectManager engine;
+    private final String startupProject;
+    private ProjectManagerListener projectListener;
+
+    ProjectSplitPane desktopManager;
+    ProjectSplitPane session;
+    ExplorerPanel explorer;
+    MapPanel mapPanel;
+    JSplitPane mainSplitPane;
+    AnimationToolbar animationToolbar;
+    JToolBar toolbar;
+    JComboBox<String> computeCombo;
+    AbstractButton runToolButton;
+    AbstractButton resultsToolButton;
+    AbstractButton graphToolButton;
+    AbstractButton summaryToolButton;
+    AbstractButton timeSeriesToolButton;
+    final ResultWindowManager resultsManager = Hms.hmsDialogManager();
+    private int selectedTool = 0;
+
+    ClipboardActions clipboardTarget;
+    ControllerListener controllerListener;
+    ComputeSpecification computeContext;
+    ComputeSpecification analysis;
+    TreeView treeView;
+    Timer timer;
+    List<JMenuItem> trialParamItems = new ArrayList<>();
+    JMenu projectsMenu = new JMenu();
+
+    JMenu baseflowMenu = new JMenu();
+    JMenu canopyMenu = new JMenu();
+    JMenu computeMenu = new JMenu();
+    JMenu depthAreaMenu = new JMenu();
+    JMenu diversionMenu = new JMenu();
+    JMenu erosionMenu = new JMenu();
+    JMenu forecastEditMenu = new JMenu();
+    JMenu forecastMenu = new JMenu();
+    JMenu lossGainMenu = new JMenu();
+    JMenu lossMenu = new JMenu();
+    JMenu reservoirMenu = new JMenu();
+    JMenu routingMenu = new JMenu();
+    JMenu sedimentRoutingMenu = new JMenu();
+    JMenu snowmeltMenu = new JMenu();
+    JMenu surfaceMenu = new JMenu();
+    JMenu transformMenu = new JMenu();
+    JMenu waterQualityMenu = new JMenu();
+    JMenu waterTemperatureMenu = new JMenu();
+    JMenuItem attributesItem = new JMenuItem();
+    JMenuItem basinBoundaryItem = new JMenuItem();
+    JMenuItem basinComponentItem = new JMenuItem();
+    JMenuItem basinModelItem = new JMenuItem();
+    JMenuItem breakpointItem = new JMenuItem();
+    JMenuItem buildUpWashOffItem = new JMenuItem();
+    JMenuItem calculationPointsItem = new JMenuItem();
+    JMenuItem computeItem = new JMenuItem();
+    JMenuItem computeNoneItem = new JMenuItem();
+    JMenuItem connectElementItem = new JMenuItem();
+    JMenuItem constantItem = new JMenuItem();
+    JMenuItem copyItem = new JMenuItem();
+    JMenuItem cutItem = new JMenuItem();
+    JMenuItem dataItem = new JMenuItem();
+    JMenuItem deleteItem = new JMenuItem();
+    JMenuItem depthAreaCopyItem = new JMenuItem();
+    JMenuItem depthAreaDeleteItem = new JMenuItem();
+    JMenuItem depthAreaExportItem = new JMenuItem();
+    JMenuItem depthAreaRunItem = new JMenuItem();
+    JMenuItem depthAreaSaveItem = new JMenuItem();
+    JMenuItem diversionItem = new JMenuItem();
+    JMenuItem editElementsItem = new JMenuItem();
+    JMenuItem elementNameItem = new JMenuItem();
+    JMenuItem erosionEditItem = new JMenuItem();
+    JMenuItem erosionResultsItem = new JMenuItem();
+    JMenuItem exportItem = new JMenuItem();
+    JMenuItem exportResultsItem = new JMenuItem();
+    JMenuItem fischerItem = new JMenuItem();
+    JMenuItem flowResultsItem = new JMenuItem();
+    JMenuItem forecastBaseflowItem = new JMenuItem();
+    JMenuItem forecastEditItem = new JMenuItem();
+    JMenuItem forecastEntriesItem = new JMenuItem();
+    JMenuItem forecastExportItem = new JMenuItem();
+    JMenuItem forecastPropertiesItem = new JMenuItem();
+    JMenuItem forecastRouteItem = new JMenuItem();
+    JMenuItem forecastRunItem = new JMenuItem();
+    JMenuItem forecastSaveItem = new JMenuItem();
+    JMenuItem graphItem = new JMenuItem();
+    JMenuItem hydrographItem = new JMenuItem();
+    JMenuItem junctionItem = new JMenuItem();
+    JMenuItem kinematicWaveItem = new JMenuItem();
+    JMenuItem laDebrisFlow2t5Item = new JMenuItem();
+    JMenuItem laDebrisFlowItem = new JMenuItem();
+    JMenuItem lagAndKItem = new JMenuItem();
+    JMenuItem lagItem = new JMenuItem();
+    JMenuItem linearReservoirItem = new JMenuItem();
+    JMenuItem lookupItem = new JMenuItem();
+    JMenuItem lossGainEditItem = new JMenuItem();
+    JMenuItem markovItem = new JMenuItem();
+    JMenuItem mergeElementsItem = new JMenuItem();
+    JMenuItem modifiedPulsItem = new JMenuItem();
+    JMenuItem monteCarloItem = new JMenuItem();
+    JMenuItem msdpmItem = new JMenuItem();
+    JMenuItem muskingumCungeItem = new JMenuItem();
+    JMenuItem muskingumItem = new JMenuItem();
+    JMenuItem musleItem = new JMenuItem();
+    JMenuItem nameItem = new JMenuItem();
+    JMenuItem newElementItem = new JMenuItem();
+    JMenuItem newProjectItem = new JMenuItem();
+    JMenuItem noSedimentMethodItem = new JMenuItem();
+    JMenuItem normalDepthItem = new JMenuItem();
+    JMenuItem openItem = new JMenuItem();
+    JMenuItem openProjectItem = new JMenuItem();
+    JMenuItem panItem = new JMenuItem();
+    JMenuItem pasteItem = new JMenuItem();
+    JMenuItem percolationItem = new JMenuItem();
+    JMenuItem pointerItem = new JMenuItem();
+    JMenuItem precipResultsItem = new JMenuItem();
+    JMenuItem printItem = new JMenuItem();
+    JMenuItem projectMenuItem = new JMenuItem();
+    JMenuItem propertiesItem = new JMenuItem();
+    JMenuItem recomputeItem = new JMenuItem();
+    JMenuItem resultsItem = new JMenuItem();
+    JMenuItem routingEditItem = new JMenuItem();
+    JMenuItem runItem = new JMenuItem();
+    JMenuItem saveAllMenuItem = new JMenuItem();
+    JMenuItem saveAsItem = new JMenuItem();
+    JMenuItem saveAsMenuItem = new JMenuItem();
+    JMenuItem saveItem = new JMenuItem();
+    JMenuItem saveMenuItem = new JMenuItem();
+    JMenuItem saveProjectItem = new JMenuItem();
+    JMenuItem sedimentMuskingumItem = new JMenuItem();
+    JMenuItem sedimentResultsItem = new JMenuItem();
+    JMenuItem sedimentRoutingEditItem = new JMenuItem();
+    JMenuItem selectAllItem = new JMenuItem();
+    JMenuItem singleElementItem = new JMenuItem();
+    JMenuItem sinkItem = new JMenuItem();
+    JMenuItem sourceItem = new JMenuItem();
+    JMenuItem stageResultsItem = new JMenuItem();
+    JMenuItem straddleStaggerItem = new JMenuItem();
+    JMenuItem subbasinBoundaryItem = new JMenuItem();
+    JMenuItem subbasinItem = new JMenuItem();
+    JMenuItem subbasinLinksItem = new JMenuItem();
+    JMenuItem subbasinResultsItem = new JMenuItem();
+    JMenuItem swatItem = new JMenuItem();
+    JMenuItem terrainItem = new JMenuItem();
+    JMenuItem trialCopyItem = new JMenuItem();
+    JMenuItem trialExportItem = new JMenuItem();
+    JMenuItem trialItem = new JMenuItem();
+    JMenuItem trialSaveItem = new JMenuItem();
+    JMenuItem usgsEmergencyAssessmentItem = new JMenuItem();
+    JMenuItem usgsLongTermItem = new JMenuItem();
+    JMenuItem zoomInItem = new JMenuItem();
+    JMenuItem zoomItem = new JMenuItem();
+    JMenuItem zoomOutItem = new JMenuItem();
+    JCheckBoxMenuItem optimizationCheckItem = new JCheckBoxMenuItem();
+    JCheckBoxMenuItem optimizationOffItem = new JCheckBoxMenuItem();
+    JCheckBoxMenuItem optimizationOnItem = new JCheckBoxMenuItem();
+    AbstractButton actionButton01 = new JButton();
+    AbstractButton actionButton02 = new JButton();
+    AbstractButton actionButton03 = new JButton();
+    AbstractButton actionButton04 = new JButton();
+    AbstractButton actionButton05 = new JButton();
+    AbstractButton actionButton06 = new JButton();
+    AbstractButton actionButton07 = new JButton();
+    AbstractButton actionButton08 = new JButton();
+    AbstractButton actionButton09 = new JButton();
+    AbstractButton actionButton10 = new JButton();
+    AbstractButton actionButton11 = new JButton();
+    AbstractButton actionButton12 = new JButton();
+    AbstractButton actionButton13 = new JButton();
+    AbstractButton actionButton14 = new JButton();
+    AbstractButton actionButton15 = new JButton();
+    AbstractButton actionButton16 = new JButton();
+    AbstractButton actionButton17 = new JButton();
+    AbstractButton actionButton18 = new JButton();
+    AbstractButton actionButton19 = new JButton();
+    AbstractButton actionButton20 = new JButton();
+    AbstractButton actionButton21 = new JButton();
+    AbstractButton actionButton22 = new JButton();
+    AbstractButton actionButton23 = new JButton();
+    AbstractButton actionButton24 = new JButton();
+    AbstractButton actionButton25 = new JButton();
+    AbstractButton actionButton26 = new JButton();
+    AbstractButton actionButton27 = new JButton();
+    AbstractButton actionButton28 = new JButton();
+    AbstractButton actionButton29 = new JButton();
+    AbstractButton actionButton30 = new JButton();
+    AbstractButton actionButton31 = new JButton();
+    AbstractButton actionButton32 = new JButton();
+    AbstractButton actionButton33 = new JButton();
+    AbstractButton actionButton34 = new JButton();
+    AbstractButton actionButton35 = new JButton();
+    AbstractButton addButton = new JButton();
+    AbstractButton auxiliaryButton = new JButton();
+    AbstractButton auxiliaryOptionsButton = new JButton();
+    AbstractButton baseflowBoundedRecessionButton = new JButton();
+    AbstractButton baseflowLinearReservoirButton = new JButton();
+    AbstractButton baseflowMonthlyConstantButton = new JButton();
+    AbstractButton baseflowNlBoussinesqButton = new JButton();
+    AbstractButton baseflowRecessionButton = new JButton();
+    AbstractButton basinDynamicButton = new JButton();
+    AbstractButton basinGriddedSimpleButton = new JButton();
+    AbstractButton basinSimpleButton = new JButton();
+    AbstractButton deleteButton = new JButton();
+    AbstractButton depthAreaRunAllButton = new JButton();
+    AbstractButton depthAreaRunBasinButton = new JButton();
+    AbstractButton depthAreaRunSelectedButton = new JButton();
+    AbstractButton editButton = new JButton();
+    AbstractButton extraButton = new JButton();
+    AbstractButton extraOptionsButton = new JButton();
+    AbstractButton forecastRunAllButton = new JButton();
+    AbstractButton forecastRunBasinButton = new JButton();
+    AbstractButton forecastRunSelectedButton = new JButton();
+    AbstractButton lossDeficitConstantButton = new JButton();
+    AbstractButton lossExponentialButton = new JButton();
+    AbstractButton lossGreenAmptButton = new JButton();
+    AbstractButton lossGriddedDeficitConstantButton = new JButton();
+    AbstractButton lossGriddedGreenAmptButton = new JButton();
+    AbstractButton lossGriddedScsButton = new JButton();
+    AbstractButton lossGriddedSoilMoistureButton = new JButton();
+    AbstractButton lossInitialConstantButton = new JButton();
+    AbstractButton lossLayeredGreenAmptButton = new JButton();
+    AbstractButton lossLinearDeficitConstantButton = new JButton();
+    AbstractButton lossScsButton = new JButton();
+    AbstractButton lossSmithParlangeButton = new JButton();
+    AbstractButton lossSoilMoistureButton = new JButton();
+    AbstractButton moveButton = new JButton();
+    AbstractButton nameButton = new JButton();
+    AbstractButton optimizeButton = new JButton();
+    AbstractButton optimizeOptionsButton = new JButton();
+    AbstractButton projectButton = new JButton();
+    AbstractButton propertyButton = new JButton();
+    AbstractButton reachButton1 = new JButton();
+    AbstractButton reachButton2 = new JButton();
+    AbstractButton reachButton3 = new JButton();
+    AbstractButton resultButton = new JButton();
+    AbstractButton runAllButton = new JButton();
+    AbstractButton runBasinButton = new JButton();
+    AbstractButton runButton = new JButton();
+    AbstractButton runSelectedButton = new JButton();
+    AbstractButton saveAsButton = new JButton();
+    AbstractButton saveBaseflowButton = new JButton();
+    AbstractButton saveBasinButton = new JButton();
+    AbstractButton saveButton = new JButton();
+    AbstractButton saveLossButton = new JButton();
+    AbstractButton saveSubbasinButton = new JButton();
+    AbstractButton saveTransformButton = new JButton();
+    AbstractButton subbasinButton1 = new JButton();
+    AbstractButton subbasinButton2 = new JButton();
+    AbstractButton subbasinButton3 = new JButton();
+    AbstractButton subbasinButton4 = new JButton();
+    AbstractButton subbasinButton5 = new JButton();
+    AbstractButton subbasinButton6 = new JButton();
+    AbstractButton subbasinButton7 = new JButton();
+    AbstractButton subbasinButton8 = new JButton();
+    AbstractButton subbasinComputeButton = new JButton();
+    AbstractButton subbasinDynamicButton = new JButton();
+    AbstractButton subbasinGriddedDynamicButton = new JButton();
+    AbstractButton subbasinGriddedSimpleButton = new JButton();
+    AbstractButton subbasinReachButton = new JButton();
+    AbstractButton subbasinSimpleButton = new JButton();
+    AbstractButton transformClarkButton = new JButton();
+    AbstractButton transformKinematicWaveButton = new JButton();
+    AbstractButton transformModClarkButton = new JButton();
+    AbstractButton transformSGraphButton = new JButton();
+    AbstractButton transformScsButton = new JButton();
+    AbstractButton transformSnyderButton = new JButton();
+    AbstractButton transformTabularButton = new JButton();
+    AbstractButton transformTwoDDiffusionButton = new JButton();
+    AbstractButton trialRunAllButton = new JButton();
+    AbstractButton trialRunBasinButton = new JButton();
+    AbstractButton trialRunSelectedButton = new JButton();
+    AbstractButton unspecifiedButton = new JButton();
+    AbstractButton viewButton = new JButton();
+    Part calibrationDialog;
+    Part chartDialog;
+    Part compareDialog;
+    Part computeDialog;
+    Part depthAreaDialog;
+    Part ensembleDialog;
+    Part exportDialog;
+    Part frequencyDialog;
+    Part graphDialog;
+    Part journal;
+    Part mapDialog;
+    Part printDialog;
+    Part reportDialog;
+    Part resultsDialog;
+    Part summaryDialog;
+    Part timeSeriesDialog;
+    Part trialDialog;
+    Part uncertaintyDialog;
+    Part worker;
+
+    public MainFrame(ProjectManager engine, String startupProject) {
+        super();
+        this.engine = engine;
+        this.startupProject = startupProject;
+        // One item stands under several names in the updater tasks.
+        saveItem = saveMenuItem = saveProjectItem;
+        saveAsItem = saveAsMenuItem;
+        openItem = openProjectItem;
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                exit();
+            }
+        });
+    }
+
+    /**
+     * @return the task that builds and shows this window on the event thread
+     */
+    public Runnable initializer() {
+        return new WindowInitializer(this);
+    }
+
+    /**
+     * Builds the menu bar, the explorer, the desktop with the message log, and the animation
+     * toolbar.
+     */
+    void initializeComponents() {
+        desktopManager = new ProjectSplitPane(engine, this);
+        session = desktopManager;
+        explorer = new ExplorerPanel(engine, this);
+        mainSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, explorer, desktopManager);
+        mainSplitPane.setOneTouchExpandable(true);
+        mainSplitPane.setDividerLocation(engine.splitVertical > 0 ? engine.splitVertical : 300);
+        animationToolbar = new AnimationToolbar();
+
+        final JPanel center = new JPanel(new BorderLayout());
+        center.add(mainSplitPane, BorderLayout.CENTER);
+        center.add(animationToolbar, BorderLayout.SOUTH);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(center, BorderLayout.CENTER);
+
+        setJMenuBar(createMenuBar());
+
+        if (engine.screenWidth > 0 && engine.screenHeight > 0) {
+            setBounds((int) engine.screenX, (int) engine.screenY, engine.screenWidth, engine.screenHeight);
+        } else {
+            setSize(new Dimension(1200, 800));
+            setLocationRelativeTo(null);
+        }
+        if ("maximized".equalsIgnoreCase(engine.screenMaximized)) {
+            setExtendedState(MAXIMIZED_BOTH);
+        }
+
+        projectListener = new ProjectManagerListener(this, engine);
+        refreshProjectsMenu();
+        if (engine.project() != null) {
+            showProject(engine.project());
+        } else {
+            updateTitle();
+            updateMenus();
+        }
+    }
+
+    /**
+     * Builds the main toolbar from the factories of MainToolbar.
+     */
+    void initializeToolbar() {
+        toolbar = new JToolBar();
+        toolbar.setFloatable(false);
+        toolbar.add(MainToolbar.newProjectButton());
+        toolbar.add(MainToolbar.openProjectButton());
+        toolbar.add(MainToolbar.saveProjectButton());
+        toolbar.add(MainToolbar.printButton());
+        toolbar.addSeparator();
+        toolbar.add(MainToolbar.pointerToolButton());
+        toolbar.add(MainToolbar.zoomToolButton());
+        toolbar.add(MainToolbar.subbasinToolButton());
+        toolbar.add(MainToolbar.reachToolButton());
+        toolbar.add(MainToolbar.reservoirToolButton());
+        toolbar.add(MainToolbar.junctionToolButton());
+        toolbar.add(MainToolbar.diversionToolButton());
+        toolbar.add(MainToolbar.sourceToolButton());
+        toolbar.add(MainToolbar.sinkToolButton());
+        toolbar.add(MainToolbar.breakpointToolButton());
+        toolbar.addSeparator();
+        toolbar.add(MainToolbar.zoneConfigComboBox());
+        computeCombo = MainToolbar.computeComboBox();
+        toolbar.add(computeCombo);
+        runToolButton = MainToolbar.runButton();
+        toolbar.add(runToolButton);
+        toolbar.addSeparator();
+        toolbar.add(MainToolbar.globalSummaryButton());
+        toolbar.add(MainToolbar.calibrationSummaryButton());
+        graphToolButton = MainToolbar.graphButton();
+        toolbar.add(graphToolButton);
+        summaryToolButton = MainToolbar.summaryButton();
+        toolbar.add(summaryToolButton);
+        timeSeriesToolButton = MainToolbar.timeSeriesButton();
+        toolbar.add(timeSeriesToolButton);
+        resultsToolButton = summaryToolButton;
+        getContentPane().add(toolbar, BorderLayout.NORTH);
+        updateMenus();
+    }
+
+    private JMenuBar createMenuBar() {
+        final JMenuBar bar = new JMenuBar();
+
+        final JMenu file = menu("MainFrame_Menu_File");
+        file.add(item(newProjectItem, "MainFrame_Menu_New", new NewProjectAction()));
+        file.add(item(openProjectItem, "MainFrame_Menu_Open", new OpenProjectAction()));
+        file.add(item(saveProjectItem, "MainFrame_Menu_Save", new SaveProjectAction()));
+        file.add(item(saveAsItem, "MainFrame_Menu_SaveAs", new SaveAsAction()));
+        file.add(item(new JMenuItem(), "MainFrame_Menu_Rename", new RenameAction()));
+        file.add(item(new JMenuItem(), "MainFrame_Menu_Delete", new DeleteAction()));
+        file.addSeparator();
+        final JMenu importMenu = menu("MainFrame_Menu_Import");
+        importMenu.add(new JMenuItem(new ImportBasinAction()));
+        importMenu.add(new JMenuItem(new ImportMetAction()));
+        importMenu.add(new JMenuItem(new ImportControlAction()));
+        importMenu.add(new JMenuItem(new ImportRunAction()));
+        importMenu.add(new JMenuItem(new ImportHec1Action()));
+        importMenu.add(new JMenuItem(new ImportHdfAction()));
+        importMenu.add(new JMenuItem(new ImportGriddedDataAction()));
+        file.add(importMenu);
+        final JMenu exportMenu = menu("MainFrame_Menu_Export");
+        exportMenu.add(new JMenuItem(new ExportBasinAction()));
+        exportMenu.add(new JMenuItem(new ExportMetPrecipAccumAction()));
+        file.add(exportMenu);
+        file.addSeparator();
+        file.add(item(printItem, "MainFrame_Menu_Print", new PrintAction()));
+        file.add(item(propertiesItem, "MainFrame_Menu_Properties", new ShowProjectPropertiesAction(this, this)));
+        file.add(new JMenuItem(new ReferencesAction()));
+        file.addSeparator();
+        file.add(projectsMenu);
+        projectsMenu.setText(Messages.getText("MainFrame_Menu_RecentProjects"));
+        file.addSeparator();
+        file.add(item(new JMenuItem(), "MainFrame_Menu_Exit", e -> exit()));
+        bar.add(file);
+
+        final JMenu edit = menu("MainFrame_Menu_Edit");
+        cutItem.setText(Messages.getText("MainFrame_Menu_Cut"));
+        copyItem.setText(Messages.getText("MainFrame_Menu_Copy"));
+        pasteItem.setText(Messages.getText("MainFrame_Menu_Paste"));
+        edit.add(cutItem);
+        edit.add(copyItem);
+        edit.add(pasteItem);
+        bar.add(edit);
+
+        final JMenu view = menu("MainFrame_Menu_View");
+        view.add(new JMenuItem(new ZoomInAction()));
+        view.add(new JMenuItem(new ZoomOutAction()));
+        view.add(new JMenuItem(new ZoomToAllAction()));
+        view.add(new JMenuItem(new ZoomToSelectionAction()));
+        view.add(new JMenuItem(new BackgroundsAction()));
+        view.addSeparator();
+        view.add(item(new JMenuItem(), "MainFrame_Menu_Refresh", new RefreshAction(this)));
+        bar.add(view);
+
+        final JMenu components = menu("MainFrame_Menu_Components");
+        final JMenu create = menu("MainFrame_Menu_CreateComponent");
+        for (Action a : new Action[] { new CreateBasinAction(), new CreateMeteorologyAction(),
+                new CreateControlAction(), new CreateGageAction(), new CreatePairedDataAction(),
+                new CreateGridDataAction(), new CreateTerrainAction() }) {
+            create.add(new JMenuItem(a));
+        }
+        components.add(create);
+        components.addSeparator();
+        for (Action a : new Action[] { new BasinAction(), new MeteorologyAction(),
+                new ControlSpecificationsAction(), new GageAction(), new PairedDataAction(),
+                new GridDataAction(), new TerrainAction(), new ZoneConfigManagerAction(),
+                new BreakPointsAction(), new CompPointsAction(), new EditNameAction() }) {
+            components.add(new JMenuItem(a));
+        }
+        bar.add(components);
+
+        final JMenu gis = menu("MainFrame_Menu_Gis");
+        gis.add(new JMenuItem(new CoordinateSystemAction()));
+        gis.add(new JMenuItem(new ProcessSinksAction()));
+        gis.add(new JMenuItem(new ProcessDrainageAction()));
+        gis.add(new JMenuItem(new IdStreamsAction()));
+        gis.add(new JMenuItem(new DelineateElementsAction()));
+        gis.add(new JMenuItem(new MergeElementsAction()));
+        gis.add(new JMenuItem(new SplitAction()));
+        gis.add(new JMenuItem(new ReverseAction()));
+        gis.add(new JMenuItem(new ImportElementsAction()));
+        gis.add(new JMenuItem(new ExportElementsAction()));
+        gis.add(new JMenuItem(new GeoreferenceElementsAction()));
+        gis.add(new JMenuItem(new ComputeGridCellsAction()));
+        gis.add(new JMenuItem(new ComputeLatLonAction()));
+        gis.add(new JMenuItem(new SlopeAspectAction()));
+        gis.add(new JMenuItem(new SolarShadingAction()));
+        gis.add(new JMenuItem(new CreateGridCellFileAction()));
+        gis.add(new JMenuItem(new CreateReconditionedTerrainAction()));
+        bar.add(gis);
+
+        computeMenu.setText(Messages.getText("MainFrame_Menu_Compute"));
+        for (Action a : new Action[] { new CreateRunAction(), new CreateTrialAction(),
+                new CreateForecastAltAction(), new CreateUncertaintyAnalysisAction(),
+                new CreateAnalysisAction(), new CreateFrequencyAnalysisAction(),
+                new CreateEnsembleAnalysisAction(), new RunManagerAction(), new TrialManagerAction(),
+                new ForecastAlternativeManagerAction(), new UncertaintyManagerAction(),
+                new AnalysisManagerAction(), new FrequencyAnalysisManagerAction(),
+                new EnsembleManagerAction(), new MultipleComputeAction() }) {
+            computeMenu.add(new JMenuItem(a));
+        }
+        bar.add(computeMenu);
+
+        final JMenu results = menu("MainFrame_Menu_Results");
+        results.add(item(resultsItem, "MainFrame_Menu_GlobalSummary", new GlobalSummaryAction()));
+        results.add(new JMenuItem(new GlobalTableAction()));
+        results.add(item(graphItem, "MainFrame_Menu_Graph", new GraphAction()));
+        results.add(item(new JMenuItem(), "MainFrame_Menu_Summary", new SummaryAction()));
+        results.add(item(new JMenuItem(), "MainFrame_Menu_TimeSeries", new TimeSeriesAction()));
+        results.addSeparator();
+        results.add(new JMenuItem(new RunGraphAction()));
+        results.add(new JMenuItem(new RunSummaryTableAction()));
+        results.add(new JMenuItem(new RunTimeSeriesTableAction()));
+        results.add(new JMenuItem(new CalibrationTableAction()));
+        bar.add(results);
+
+        final JMenu tools = menu("MainFrame_Menu_Tools");
+        tools.add(item(new JMenuItem(), "MainFrame_Menu_ProgramSettings", new ShowProgramSettingsAction(this)));
+        bar.add(tools);
+
+        final JMenu help = menu("MainFrame_Menu_Help");
+        help.add(item(new JMenuItem(), "MainFrame_Menu_Terms", new ShowTermsAndConditionsAction(this)));
+        bar.add(help);
+        return bar;
+    }
+
+    private static JMenu menu(String key) {
+        return new JMenu(Messages.getText(key));
+    }
+
+    private static JMenuItem item(JMenuItem item, String key, ActionListener listener) {
+        item.setText(Messages.getText(key));
+        item.addActionListener(listener);
+        return item;
+    }
+
+    String getStartupProject() {
+        return startupProject;
+    }
+
+    /**
+     * Opens the project in the given folder or of the given project file.
+     */
+    void openProject(String path) {
+        File file = new File(path);
+        if (file.isFile()) {
+            file = file.getParentFile();
+        }
+        engine.openProject(file, new HashMap<>());
+    }
+
+    /**
+     * Leaves the program: the interface first, then the engine, which saves the settings.
+     */
+    public void exit() {
+        Hms.hmsDialogManager().saveProject(true);
+        Hms.shutdownInterface();
+        Hms.shutdownEngine();
+        System.exit(0);
+    }
+
+    /**
+     * Tears the window down; called by Hms.shutdownInterface.
+     */
+    public void shutdown() {
+        if (projectListener != null) {
+            projectListener.detach();
+            projectListener = null;
+        }
+        if (desktopManager != null) {
+            engine.splitVertical = mainSplitPane.getDividerLocation();
+            engine.screenX = getX();
+            engine.screenY = getY();
+            engine.screenWidth = getWidth();
+            engine.screenHeight = getHeight();
+            engine.screenMaximized = (getExtendedState() & MAXIMIZED_BOTH) == MAXIMIZED_BOTH ? "maximized" : "normal";
+        }
+        final Runnable closer = new ProjectCloser(this, false);
+        if (SwingUtilities.isEventDispatchThread()) {
+            closer.run();
+        } else {
+            SwingUtilities.invokeLater(closer);
+        }
+    }
+
+    void clearBasinViews() {
+        if (desktopManager != null) {
+            desktopManager.closeActiveFrame(true);
+        }
+    }
+
+    void clearProjectViews() {
+        resultsManager.closeAll();
+        if (explorer != null) {
+            explorer.closeProject();
+        }
+    }
+
+    ProjectSplitPane getProjectSession() {
+        return desktopManager;
+    }
+
+    // ---- the open project
+
+    public Project getProject() {
+        return engine.project();
+    }
+
+    public Project getCurrentProject() {
+        return getProject();
+    }
+
+    public Project getOpenProject() {
+        return getProject();
+    }
+
+    Project getProjectInfo() {
+        return getProject();
+    }
+
+    /**
+     * Shows a newly opened project: desktop, log and explorer follow it, then title and menus.
+     */
+    void showProject(Project project) {
+        if (desktopManager != null) {
+            desktopManager.setProject(project);
+        }
+        updateTitle();
+        updateMenus();
+    }
+
+    void updateTitle() {
+        SwingUtilities.invokeLater(new FrameTitleWithProjectUpdater(this));
+    }
+
+    void updateProjectState() {
+        updateTitle();
+        SwingUtilities.invokeLater(new SaveControlsRefresher(this));
+    }
+
+    void setTitleDirty(boolean dirty) {
+        updateTitle();
+    }
+
+    /**
+     * Lists the recent projects under File; choosing one opens it.
+     */
+    void refreshProjectsMenu() {
+        projectsMenu.removeAll();
+        for (ProjectEntry entry : engine.recentProjectList()) {
+            final JMenuItem recent = new JMenuItem(entry.getName());
+            final String id = entry.getId();
+            recent.addActionListener(e -> {
+                Hms.hmsDialogManager().saveProject(true);
+                openProject(id);
+            });
+            projectsMenu.add(recent);
+        }
+        projectsMenu.setEnabled(projectsMenu.getItemCount() > 0);
+    }
+
+    // ---- parts of the window
+
+    public ExplorerPanel getExplorer() {
+        return explorer;
+    }
+
+    public ExplorerPanel getExplorerPanel() {
+        return explorer;
+    }
+
+    public ExplorerPanel ap() {
+        return explorer;
+    }
+
+    public ProjectSplitPane getMainFrameContent() {
+        return desktopManager;
+    }
+
+    public ProjectSplitPane aq() {
+        return desktopManager;
+    }
+
+    public ProjectSplitPane getDesktopManager() {
+        return desktopManager;
+    }
+
+    public MapFrame getActivePane() {
+        return desktopManager == null ? null : desktopManager.getActiveFrame();
+    }
+
+    public MapPanel getMapPanel() {
+        return desktopManager == null ? null : desktopManager.getMapModel();
+    }
+
+    public AnimationToolbar getAnimationToolbar() {
+        return animationToolbar;
+    }
+
+    public AnimationToolbar k() {
+        return animationToolbar;
+    }
+
+    public JSplitPane getMainSplitPane() {
+        return desktopManager;
+    }
+
+    public JSplitPane getSplitPane() {
+        return desktopManager;
+    }
+
+    public JSplitPane getTreeSplitPane() {
+        return explorer;
+    }
+
+    public JFrame getFrame() {
+        return this;
+    }
+
+    public JFrame getParentFrame() {
+        return this;
+    }
+
+    public Container getContentPanel() {
+        return getContentPane();
+    }
+
+    public ResultWindowManager getResultsManager() {
+        return resultsManager;
+    }
+
+    public void setWindowVisible(boolean visible) {
+        setVisible(visible);
+    }
+
+    JComboBox<String> getComputeCombo() {
+        return computeCombo;
+    }
+
+    JComboBox<String> getComputeComboBox() {
+        return computeCombo;
+    }
+
+    AbstractButton getRunButton() {
+        return runToolButton;
+    }
+
+    AbstractButton getRunToolButton() {
+        return runToolButton;
+    }
+
+    AbstractButton getComputeButton() {
+        return runToolButton;
+    }
+
+    AbstractButton getRecomputeButton() {
+        return runToolButton;
+    }
+
+    AbstractButton getResultsButton() {
+        return resultsToolButton;
+    }
+
+    AbstractButton getGraphButton() {
+        return graphToolButton;
+    }
+
+    AbstractButton getPlotButton() {
+        return graphToolButton;
+    }
+
+    AbstractButton getSummaryButton() {
+        return summaryToolButton;
+    }
+
+    AbstractButton getTimeSeriesButton() {
+        return timeSeriesToolButton;
+    }
+
+    // ---- tools of the map
+
+    /**
+     * Selects a tool: 0 pointer, 1 pan, 2 zoom, 3 subbasin, 4 reach, 5 reservoir, 6 junction,
+     * 7 diversion, 8 source, 9 sink, 10 break point.
+     */
+    public void selectTool(int tool) {
+        selectedTool = tool;
+        final MapPanel panel = getMapPanel();
+        if (panel != null) {
+            panel.setMouseTool(mouseTool(tool));
+        }
+    }
+
+    public void selectBasinTool(int tool) {
+        selectTool(tool);
+    }
+
+    public void selectMapTool(int tool) {
+        selectTool(tool);
+    }
+
+    public void setMapZoom(int tool) {
+        selectTool(tool);
+    }
+
+    public void setResultsZoom(int tool) {
+        selectedTool = tool;
+    }
+
+    public void resetTool() {
+        selectTool(0);
+    }
+
+    int getSelectedTool() {
+        return selectedTool;
+    }
+
+    private static BaseMapMouseAdapter mouseTool(int tool) {
+        switch (tool) {
+            case 1:
+                return new PanMouseAdapter();
+            case 2:
+                return new ZoomMouseAdapter();
+            case 3:
+                return new ElementCreateMouseAdapter(ElementType.SUBBASIN, tool);
+            case 4:
+                return new ElementCreateMouseAdapter(ElementType.REACH, tool);
+            case 5:
+                return new ElementCreateMouseAdapter(ElementType.RESERVOIR, tool);
+            case 6:
+                return new ElementCreateMouseAdapter(ElementType.JUNCTION, tool);
+            case 7:
+                return new ElementCreateMouseAdapter(ElementType.DIVERSION, tool);
+            case 8:
+                return new ElementCreateMouseAdapter(ElementType.SOURCE, tool);
+            case 9:
+                return new ElementCreateMouseAdapter(ElementType.SINK, tool);
+            case 10:
+                return new ElementCreateMouseAdapter(ElementType.BREAK_POINT, tool);
+            default:
+                return new MapMouseTool();
+        }
+    }
+
+    /**
+     * Prints the map of the active map frame.
+     */
+    public void print() {
+        final MapPanel panel = getMapPanel();
+        if (panel != null) {
+            panel.printMap();
+        }
+    }
+
+    /**
+     * Redraws the map frame and the explorer.
+     */
+    public void refresh() {
+        final MapFrame frame = getActivePane();
+        if (frame != null) {
+            frame.refresh();
+        }
+        if (explorer != null) {
+            explorer.repaint();
+        }
+    }
+
+    /**
+     * Called by the desktop when its map frame closed.
+     */
+    void mapFrameClosed(String basinName, boolean now) {
+        updateMenus();
+    }
+
+    // ---- enabled state of menus and buttons
+
+    void updateMenus() {
+        SwingUtilities.invokeLater(new MainMenuEnabler(this));
+    }
+
+    /**
+     * With true, recomputes the project, basin and save items; with false, disables them.
+     */
+    void updateMenuState(boolean enabled) {
+        if (enabled) {
+            new BasinMenuUpdater(this).run();
+            new BasinNameEnabler(this).run();
+            new ResultsVisibilityUpdater(this).run();
+            new ProjectControlsRefresher(this).run();
+            new ProjectNameControlsRefresher(this).run();
+            new SaveControlsRefresher(this).run();
+            new MarkovOptionEnabler(this).run();
+            updateComputeItems();
+        } else {
+            new MenuDisabler(this).run();
+        }
+    }
+
+    void updateEditActions() {
+        new ClipboardActionsEnabler(this).run();
+    }
+
+    void updateSelectionActions() {
+        updateEditActions();
+    }
+
+    void disableEditItems() {
+        new ClipboardActionsDisabler(this).run();
+    }
+
+    void updateToolbarActions() {
+        new ToolbarEnabler(this).run();
+    }
+
+    void updateToolbar() {
+        new ToolbarEnabler(this).run();
+        new ControlPairRefresher(this).run();
+    }
+
+    void updateToolbarItems() {
+        updateToolbar();
+    }
+
+    void updateMapItems() {
+        new ToolbarEnabler(this).run();
+    }
+
+    void updateReportItems() {
+        new ResultsVisibilityUpdater(this).run();
+    }
+
+    void updateErosionItems() {
+        new ErosionMethodEnabler(this).run();
+    }
+
+    void updateRoutingItems() {
+        new RoutingMethodEnabler(this).run();
+    }
+
+    void updateLossGainItems() {
+        new LossMethodEnabler(this).run();
+    }
+
+    void updateSedimentItems() {
+        new BaseflowMethodEnabler(this).run();
+    }
+
+    void updateBasinButtons() {
+        new BasinButtonUpdater(this).run();
+        new ModelTypeButtonUpdater(this).run();
+    }
+
+    void updateSubbasinButtons() {
+        new LossMethodButtonUpdater(this).run();
+        new RoutingButtonUpdater(this).run();
+        new BaseflowButtonUpdater(this).run();
+        new SubbasinButtonUpdater(this).run();
+    }
+
+    void updateSubbasinReachButtons() {
+        new SubbasinReachButtonUpdater(this).run();
+    }
+
+    void updateSubbasinEditButtons() {
+        new SubbasinReachButtonUpdater(this).run();
+    }
+
+    void updateReachButtons() {
+        new SubbasinReachButtonUpdater(this).run();
+    }
+
+    void updateReservoirButtons() {
+        new UnspecifiedButtonUpdater(this).run();
+    }
+
+    void updateDiversionButtons() {
+        new UnspecifiedButtonUpdater(this).run();
+    }
+
+    void updateSourceButtons() {
+        new UnspecifiedButtonUpdater(this).run();
+    }
+
+    void updateJunctionButtons() {
+        new UnspecifiedButtonUpdater(this).run();
+    }
+
+    void updateOutletButtons() {
+        new UnspecifiedButtonUpdater(this).run();
+    }
+
+    void updateReservoirStatus() {
+        new UnspecifiedButtonUpdater(this).run();
+    }
+
+    void updateElementStatus() {
+        new UnspecifiedButtonUpdater(this).run();
+    }
+
+    void updateElementControls() {
+        updateBasinButtons();
+        updateSubbasinButtons();
+    }
+
+    /**
+     * The compute items of the menu follow the open project's runs, trials, analyses and
+     * forecasts.
+     */
+    void updateComputeItems() {
+        new RunButtonUpdater2(this).run();
+        new TrialButtonUpdater(this).run();
+        new MonteCarloButtonUpdater(this).run();
+        new ForecastButtonUpdater(this).run();
+    }
+
+    void updateComputeActions() {
+        updateComputeItems();
+    }
+
+    void updateComputeState() {
+        updateComputeItems();
+    }
+
+    void updateRunItems() {
+        updateComputeItems();
+    }
+
+    void updateRunState() {
+        updateComputeItems();
+    }
+
+    void refreshButtons() {
+        updateToolbar();
+    }
+
+    void refreshTrialButtons() {
+        new TrialButtonUpdater(this).run();
+    }
+
+    void refreshToolbar() {
+        updateToolbar();
+        updateComputeItems();
+    }
+
+    void refreshMenus() {
+        updateMenus();
+    }
+
+    void refreshComputeState() {
+        updateComputeItems();
+    }
+
+    void refreshComputeSettings() {
+        updateComputeItems();
+    }
+
+    void refreshRunStates() {
+        updateComputeItems();
+    }
+
+    void refreshRunMenu() {
+        new ForecastMenuRebuilder(this).run();
+    }
+
+    /**
+     * Refills the list of compute specifications of the toolbar.
+     */
+    void refreshComputeList() {
+        if (computeCombo != null) {
+            MainToolbar.populateComputeList(computeCombo);
+        }
+    }
+
+    void refreshComputes() {
+        refreshComputeList();
+    }
+
+    void refreshRuns() {
+        refreshComputeList();
+    }
+
+    void refreshRunList() {
+        refreshComputeList();
+    }
+
+    void refreshOptimizations() {
+        refreshComputeList();
+    }
+
+    void onComboChanged() {
+        refreshToolbar();
+    }
+
+    void onComputeSpecification(ComputeBase spec) {
+        refreshComputeList();
+    }
+
+    void onBasinChanged(BasinModel3 basin) {
+        if (desktopManager != null) {
+            desktopManager.showBasin(basin);
+        }
+        updateMenus();
+    }
+
+    void onMetChanged(MetProxy met) {
+        refreshExplorer();
+    }
+
+    void onTerrainChanged(Object event) {
+        refreshExplorer();
+    }
+
+    // ---- the explorer and views follow the model
+
+    void refreshExplorer() {
+        if (explorer != null) {
+            explorer.scheduleRefresh();
+        }
+    }
+
+    void refreshViews() {
+        refresh();
+    }
+
+    void refreshPanels() {
+        refreshExplorer();
+    }
+
+    void refreshEditors() {
+        refreshExplorer();
+    }
+
+    void refreshDisplay() {
+        refresh();
+    }
+
+    void refreshLayout() {
+        validate();
+        repaint();
+    }
+
+    void refreshBasins() {
+        refreshExplorer();
+    }
+
+    void refreshMetModels() {
+        refreshExplorer();
+    }
+
+    void refreshSeries() {
+        refreshExplorer();
+    }
+
+    void refreshTables() {
+        refreshExplorer();
+    }
+
+    void refreshTerrain() {
+        refreshExplorer();
+    }
+
+    void refreshParameters() {
+        refreshExplorer();
+    }
+
+    void refreshLinks() {
+        refresh();
+    }
+
+    void refreshBasinCaches() {
+        refresh();
+    }
+
+    void refreshBasinElements() {
+        refresh();
+    }
+
+    void refreshElementCount() {
+        refreshExplorer();
+    }
+
+    void refreshElementFlag() {
+        refresh();
+    }
+
+    void refreshBasinControls() {
+        updateBasinButtons();
+        updateSubbasinButtons();
+    }
+
+    void addAnalysisItem() {
+        refreshExplorer();
+        refreshComputeList();
+    }
+
+    void removeAnalysisItem() {
+        addAnalysisItem();
+    }
+
+    void renameAnalysisItem(String oldName, String newName) {
+        addAnalysisItem();
+    }
+
+    void addComponentItem() {
+        refreshExplorer();
+    }
+
+    void removeComponentItem() {
+        refreshExplorer();
+    }
+
+    void addParameterItem() {
+        refreshExplorer();
+    }
+
+    void renameParameterItem() {
+        refreshExplorer();
+    }
+
+    void addNamedData(String name) {
+        refreshExplorer();
+    }
+
+    void removeRunItem() {
+        addAnalysisItem();
+    }
+
+    void renameRunItem(String oldName, String newName) {
+        addAnalysisItem();
+    }
+
+    void clearRunEntries() {
+        addAnalysisItem();
+    }
+
+    void ensureDepthAreaFolder() {
+        refreshExplorer();
+    }
+
+    void pruneDepthAreaFolder() {
+        refreshExplorer();
+    }
+
+    void addDepthAreaNode(String name) {
+        addAnalysisItem();
+    }
+
+    void removeDepthAreaNode(String name) {
+        addAnalysisItem();
+    }
+
+    void renameDepthAreaNode(String oldName, String newName) {
+        addAnalysisItem();
+    }
+
+    void updateDepthAreaNode(String name) {
+        refreshExplorer();
+    }
+
+    void addEnsembleNodes() {
+        addAnalysisItem();
+    }
+
+    void reloadEnsembleNodes() {
+        addAnalysisItem();
+    }
+
+    void renameEnsembleNode(String oldName, String newName) {
+        addAnalysisItem();
+    }
+
+    void removeAlternativeNode(String name) {
+        addAnalysisItem();
+    }
+
+    void addAlternativeNode(String name) {
+        addAnalysisItem();
+    }
+
+    void renameAlternativeNode(String oldName, String newName) {
+        addAnalysisItem();
+    }
+
+    void updateAlternativeNode(String name) {
+        refreshExplorer();
+    }
+
+    void renameOptimization(String oldName, String newName) {
+        addAnalysisItem();
+    }
+
+    void renameComponentItem(String oldName, String newName) {
+        refreshExplorer();
+    }
+
+    /**
+     * Called by the explorer once it closed the tabs of the project.
+     */
+    public void notifyProjectClosed() {
+        updateTitle();
+        updateMenus();
+    }
+
+    void clearAlternativeDetails() {
+        refreshExplorer();
+    }
+
+    void resetAlternatives() {
+        addAnalysisItem();
+    }
+
+    void setViewMode(int mode) {
+        if (explorer != null) {
+            explorer.setViewMode(mode);
+        }
+    }
+}

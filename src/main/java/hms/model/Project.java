@@ -1,0 +1,1290 @@
+package hms.model;
+
+import hec.heclib.util.HecTime;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.HmsVersion;
+import hms.model.analysis.DepthAreaAnalysis;
+import hms.model.analysis.DepthAreaManager;
+import hms.model.basin.BasinModel3;
+import hms.model.blend.ForecastManager;
+import hms.model.data.DataUtil;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.ensemble.EnsembleManager;
+import hms.model.frequency.FrequencyAnalysisManager;
+import hms.model.met.MetProxy;
+import hms.model.montecarlo.MonteCarloStore;
+import hms.model.optimization.OptimizationCollection;
+import hms.model.project.ComputeSpecification;
+import hms.model.project.ComputeSpecificationProvider;
+import hms.model.project.Control;
+import hms.model.project.ProjectEntry;
+import hms.model.project.RunManager;
+import hms.model.project.SnapshotAlbum;
+import hms.util.FileUtil;
+import hms.util.ParsedLine;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The open project: its .hms file with the basin, meteorologic and control entries, the
+ * project DSS file, the lock on the project's .access file, and the managers of its runs and
+ * analyses, each created on first use so that it loads from the project's own folders.
+ */
+public class Project extends ModelBase {
+
+	private static final Logger logger = Logger.getLogger(Project.class.getName());
+
+	private String projectFileName;
+	private String pendingFileName;
+	private String dssFileName;
+	private TimeZone timeZone;
+	private boolean closed;
+
+	private final List<BasinModel3> basins = new ArrayList<>();
+	private final List<MetProxy> mets = new ArrayList<>();
+	private final List<ProjectEntry> controls = new ArrayList<>();
+	private Control control;
+
+	private RunManager runManager;
+	private ForecastManager forecastManager;
+	private MonteCarloStore monteCarloManager;
+	private FrequencyAnalysisManager frequencyManager;
+	private EnsembleManager ensembleManager;
+	private DepthAreaManager depthAreaManager;
+	private OptimizationCollection optimizationManager;
+	private final HashMap<String, String> unitChangeMap;
+
+	private RandomAccessFile lockAccess;
+	private FileLock lock;
+
+	/**
+	 * Opens the project stored in projectFileName, or starts a new one there when the file does
+	 * not exist yet. oldDssName names the DSS file the project's data referenced before a copy or
+	 * rename (null otherwise); unitChangeMap collects the unit changes made while loading.
+	 */
+	public Project(String name, String projectFileName, String desc, String oldDssName, HashMap<String, String> unitChangeMap) {
+		super(name);
+		this.description = desc == null ? "" : desc;
+		this.projectFileName = projectFileName;
+		this.unitChangeMap = unitChangeMap == null ? new HashMap<>() : unitChangeMap;
+		this.dssFileName = FileUtil.joinPath(projectDirectory(), FileUtil.addExtension(name, ".dss"));
+		this.timeZone = TimeZone.getDefault();
+		load();
+		setGlobalData(projectDirectory(), this.unitChangeMap);
+		ProjectDataRegistry.initStores(oldDssName, this.unitChangeMap);
+	}
+
+	/**
+	 * A copy of an open project under a new name in a new folder: every file of the source is
+	 * copied there and the copy reads its entries from the copied project file.
+	 */
+	public Project(Project source, String name, String path, String desc) {
+		super(name);
+		this.projectFileName = FileUtil.joinPath(path, FileUtil.addExtension(name, ".hms"));
+		this.unitChangeMap = new HashMap<>();
+		this.timeZone = source.timeZone;
+		source.saveAll();
+		ProjectCopier.builder().setProject(source).setDestination(path).setBaseName(name).build().copyProjectFiles();
+		load();
+		this.description = desc == null || desc.isEmpty() ? source.description() : desc;
+		this.dssFileName = FileUtil.joinPath(path, FileUtil.addExtension(name, ".dss"));
+		modelModified();
+	}
+
+	// ---------------------------------------------------------------- project file
+
+	public String getName() {
+		return name();
+	}
+
+	public String projectFileName() {
+		return projectFileName;
+	}
+
+	public String projectDirectory() {
+		return FileUtil.parentPath(projectFileName);
+	}
+
+	public String projectDSSFileName() {
+		return dssFileName;
+	}
+
+	public String getProjectDSSFileName() {
+		return dssFileName;
+	}
+
+	public void setProjectDSSFileName(String fileName) {
+		this.dssFileName = fileName;
+		modelModified();
+	}
+
+	public String getProjectLogFileName() {
+		return FileUtil.joinPath(projectDirectory(), FileUtil.addExtension(name(), ".log"));
+	}
+
+	public TimeZone projectTimeZone() {
+		return timeZone;
+	}
+
+	/**
+	 * The time zone of a raw GMT offset in milliseconds, as the files store it.
+	 */
+	public static TimeZone getTimeZone(int rawOffset) {
+		return TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(rawOffset / 1000));
+	}
+
+	public String getDefaultGageFilePath() {
+		return FileUtil.joinPath(projectDirectory(), FileUtil.addExtension(name(), ".gage"));
+	}
+
+	public String getDefaultGridFilePath() {
+		return FileUtil.joinPath(projectDirectory(), FileUtil.addExtension(name(), ".grid"));
+	}
+
+	public void setPendingFileName(String fileName) {
+		this.pendingFileName = fileName;
+	}
+
+	/**
+	 * Renames the project in place: the project file now sits in path under the new name.
+	 */
+	public void setName(String newName, String path) {
+		setName(newName);
+		this.projectFileName = FileUtil.joinPath(path, FileUtil.addExtension(newName, ".hms"));
+	}
+
+	/**
+	 * Ends a rename: the pending file name becomes the project file and the managers, bound to
+	 * the old folders, are dropped so they load again from the new ones.
+	 */
+	public void finishRename() {
+		if (pendingFileName != null) {
+			projectFileName = pendingFileName;
+			pendingFileName = null;
+		}
+		releaseManagers();
+		acquireLock(projectFileName);
+	}
+
+	/**
+	 * Reads the project file: the header block, then a block for each meteorologic model, basin
+	 * model and control.
+	 */
+	private void load() {
+		File file = new File(projectFileName);
+		if (!file.exists()) {
+			return;
+		}
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+			List<ParsedLine> list = new ArrayList<>(25);
+			if (FileUtil.readBlock(in, list, false, false) == 0) {
+				ErrorProcessor.notifyError(10174, new Object[] {projectFileName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				return;
+			}
+			for (ParsedLine line : list) {
+				if (line.key.equalsIgnoreCase("Description")) {
+					this.description = line.value;
+				} else if (line.key.equalsIgnoreCase("Version")) {
+					setSavedModelVersion(line.value);
+				} else if (line.key.equalsIgnoreCase("FilepathSeparator")) {
+					setSavedFilepathSeparator(line.value);
+				} else if (line.key.equalsIgnoreCase("DssFileName")) {
+					if (line.value.length() > 0) {
+						dssFileName = FileUtil.resolvePath(projectDirectory(), line.value);
+					}
+				} else if (line.key.equalsIgnoreCase("TimeZoneID")) {
+					timeZone = TimeZone.getTimeZone(line.value);
+				}
+			}
+			list.clear();
+			while (FileUtil.readBlock(in, list, false, false) != 0) {
+				String kind = null;
+				String entryName = "";
+				String fileName = "";
+				String entryDesc = "";
+				String date = "";
+				String clock = "";
+				for (ParsedLine line : list) {
+					if (line.key.equalsIgnoreCase("Basin") || line.key.equalsIgnoreCase("Precipitation")
+							|| line.key.equalsIgnoreCase("Control")) {
+						kind = line.key;
+						entryName = line.value;
+					} else if (line.key.equalsIgnoreCase("Filename")) {
+						fileName = line.value;
+					} else if (line.key.equalsIgnoreCase("Description")) {
+						entryDesc = entryDesc.isEmpty() ? line.value : entryDesc + " " + line.value;
+					} else if (line.key.equalsIgnoreCase("LastModifiedDate")) {
+						date = line.value;
+					} else if (line.key.equalsIgnoreCase("LastModifiedTime")) {
+						clock = line.value;
+					}
+				}
+				list.clear();
+				if ("Basin".equalsIgnoreCase(kind)) {
+					basins.add(new BasinModel3(entryName, entryDesc, "", fileName, date, clock));
+				} else if ("Precipitation".equalsIgnoreCase(kind)) {
+					mets.add(new MetProxy(entryName, entryDesc, projectDirectory(), fileName, date, clock));
+				} else if ("Control".equalsIgnoreCase(kind)) {
+					controls.add(new ProjectEntry(entryName, entryDesc, fileName));
+				}
+			}
+		} catch (IOException e) {
+			logger.log(Level.WARNING, e, e::getMessage);
+			ErrorProcessor.notifyError(10203, new Object[] {projectFileName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+		}
+	}
+
+	/**
+	 * Writes the project file. Returns 0, or -1 when it cannot be written.
+	 */
+	public int saveProject() {
+		File file = new File(projectFileName);
+		try (PrintWriter out = new PrintWriter(new FileWriter(file))) {
+			out.println("Project: " + name());
+			out.println("     Description: " + description());
+			out.println("     Version: " + HmsVersion.getVersion(3));
+			out.println("     Filepath Separator: " + System.getProperty("file.separator"));
+			out.println("     DSS File Name: " + FileUtil.toFileName(dssFileName));
+			out.println("     Time Zone ID: " + timeZone.getID());
+			out.println("End:");
+			out.println();
+			for (MetProxy met : mets) {
+				met.writeSummary(out);
+			}
+			for (BasinModel3 basin : basins) {
+				basin.writeSummary(out);
+			}
+			for (ProjectEntry entry : controls) {
+				out.println("Control: " + entry.getName());
+				out.println("     FileName: " + entry.getId());
+				out.println("     Description: " + entry.getType());
+				out.println("End:");
+				out.println();
+			}
+		} catch (IOException e) {
+			logger.log(Level.WARNING, e, e::getMessage);
+			ErrorProcessor.notifyError(10178, new Object[] {projectFileName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			return -1;
+		}
+		return 0;
+	}
+
+	/**
+	 * Saves the project file, its open models and control, and every manager already loaded.
+	 */
+	public int saveAll() {
+		if (!savePermitted()) {
+			return 0;
+		}
+		int result = 0;
+		for (BasinModel3 basin : basins) {
+			result = Math.min(result, basin.loadFromDirectory(projectDirectory()));
+		}
+		for (MetProxy met : mets) {
+			result = Math.min(result, met.loadFromPath(projectDirectory()));
+		}
+		saveControl();
+		if (runManager != null) {
+			runManager.saveRuns();
+		}
+		if (forecastManager != null) {
+			forecastManager.saveAlternatives(false);
+		}
+		if (monteCarloManager != null) {
+			monteCarloManager.saveAll(false);
+		}
+		if (frequencyManager != null) {
+			frequencyManager.saveAll();
+		}
+		if (ensembleManager != null) {
+			ensembleManager.saveAll();
+		}
+		if (depthAreaManager != null) {
+			depthAreaManager.save(false);
+		}
+		if (optimizationManager != null) {
+			optimizationManager.saveAll(false);
+		}
+		ProjectDataRegistry.saveAll();
+		return Math.min(result, saveProject());
+	}
+
+	/**
+	 * Saves the run list, the record of the runs' logs.
+	 */
+	public void saveRunLog() {
+		getRunManager().saveRunList();
+	}
+
+	/**
+	 * Points the data folders at the project's directory and makes this the registry's project.
+	 * The directory is where the project's data were read from before a copy or rename.
+	 */
+	public void setGlobalData(String dataDirectory, HashMap<String, String> unitChanges) {
+		String directory = projectDirectory();
+		DataUtil.setWorkingDir(directory);
+		DataUtil.setDatavarDir(FileUtil.joinPath(directory, "datavar"));
+		DataUtil.setForecastDir(FileUtil.joinPath(directory, "forecast"));
+		DataUtil.setMontecarloDir(FileUtil.joinPath(directory, "montecarlo"));
+		DataUtil.setOptimizerDir(FileUtil.joinPath(directory, "optimizer"));
+		DataUtil.setFrequencyDir(FileUtil.joinPath(directory, "frequency"));
+		DataUtil.setResultsDir(FileUtil.joinPath(directory, "results"));
+		DataUtil.setBasinStatesDir(FileUtil.joinPath(directory, "basinStates"));
+		DataUtil.setMapsDir(FileUtil.joinPath(directory, "maps"));
+		DataUtil.setGisDir(FileUtil.joinPath(directory, "gis"));
+		DataUtil.setTerrainDir(FileUtil.joinPath(directory, "terrain"));
+		if (unitChanges != null && unitChanges != unitChangeMap) {
+			unitChangeMap.putAll(unitChanges);
+		}
+		if (ProjectDataRegistry.getProject() != this) {
+			ProjectDataRegistry.initialize(this, null, unitChangeMap);
+		}
+	}
+
+	// ---------------------------------------------------------------- lock
+
+	/**
+	 * Takes the lock on the project's .access file. Returns 0 when no lock can be taken, 1 when
+	 * another program holds it, 2 when this project holds it.
+	 */
+	public int acquireLock(String fileName) {
+		File file = new File(FileUtil.joinPath(FileUtil.parentPath(fileName),
+				FileUtil.addExtension(FileUtil.removeExtension(FileUtil.fileName(fileName)), ".access")));
+		if (lock != null && lock.isValid()) {
+			return 2;
+		}
+		try {
+			if (!file.exists()) {
+				file.getParentFile().mkdirs();
+				file.createNewFile();
+			}
+			lockAccess = new RandomAccessFile(file, "rw");
+			lock = lockAccess.getChannel().tryLock();
+			if (lock == null) {
+				lockAccess.close();
+				lockAccess = null;
+				return 1;
+			}
+			return 2;
+		} catch (OverlappingFileLockException e) {
+			return 1;
+		} catch (IOException e) {
+			logger.log(Level.WARNING, e, e::getMessage);
+			return 0;
+		}
+	}
+
+	public void releaseLock() {
+		try {
+			if (lock != null) {
+				lock.release();
+			}
+			if (lockAccess != null) {
+				lockAccess.close();
+			}
+		} catch (IOException e) {
+			logger.log(Level.WARNING, e, e::getMessage);
+		}
+		lock = null;
+		lockAccess = null;
+	}
+
+	// ---------------------------------------------------------------- managers
+
+	public synchronized RunManager getRunManager() {
+		if (runManager == null) {
+			runManager = new RunManager(this);
+		}
+		return runManager;
+	}
+
+	public synchronized ForecastManager getForecastManager() {
+		if (forecastManager == null) {
+			forecastManager = new ForecastManager(this, unitChangeMap);
+		}
+		return forecastManager;
+	}
+
+	public synchronized MonteCarloStore getMonteCarloManager() {
+		if (monteCarloManager == null) {
+			monteCarloManager = new MonteCarloStore(this);
+		}
+		return monteCarloManager;
+	}
+
+	public synchronized FrequencyAnalysisManager getFrequencyAnalysisManager() {
+		if (frequencyManager == null) {
+			frequencyManager = new FrequencyAnalysisManager(this);
+		}
+		return frequencyManager;
+	}
+
+	public synchronized EnsembleManager getEnsembleAnalysisManager() {
+		if (ensembleManager == null) {
+			ensembleManager = new EnsembleManager(this);
+		}
+		return ensembleManager;
+	}
+
+	public synchronized DepthAreaManager getDepthAreaAnalysisManager() {
+		if (depthAreaManager == null) {
+			depthAreaManager = new DepthAreaManager(this);
+		}
+		return depthAreaManager;
+	}
+
+	public synchronized OptimizationCollection getOptimizationManager() {
+		if (optimizationManager == null) {
+			optimizationManager = new OptimizationCollection(this);
+		}
+		return optimizationManager;
+	}
+
+	public boolean isSnapshotAlbumLoaded() {
+		return runManager != null && runManager.hasStateIndex();
+	}
+
+	/**
+	 * The compute of the given kind (a ComputeType's text, such as "Run" or "Trial") and name.
+	 */
+	public ComputeSpecification getComputeSpecification(String computeType, String computeName) {
+		ComputeSpecificationProvider[] providers = {getRunManager(), getOptimizationManager(), getDepthAreaAnalysisManager(),
+				getForecastManager(), getMonteCarloManager(), getFrequencyAnalysisManager(), getEnsembleAnalysisManager()};
+		for (ComputeSpecificationProvider provider : providers) {
+			for (ComputeSpecification spec : provider.getComputeSpecifications()) {
+				if (DataUtil.nameComparator().equals(spec.getName(), computeName)
+						&& (computeType == null || computeType.equalsIgnoreCase(spec.getType().toString()))) {
+					return spec;
+				}
+			}
+		}
+		return null;
+	}
+
+	public SnapshotAlbum snapshotAlbum() {
+		return getRunManager().getStateIndex();
+	}
+
+	private synchronized void releaseManagers() {
+		if (runManager != null) {
+			runManager.releaseReferences();
+		}
+		if (forecastManager != null) {
+			forecastManager.releaseReferences();
+		}
+		if (monteCarloManager != null) {
+			monteCarloManager.releaseReferences();
+		}
+		if (frequencyManager != null) {
+			frequencyManager.releaseReferences();
+		}
+		if (ensembleManager != null) {
+			ensembleManager.releaseReferences();
+		}
+		if (depthAreaManager != null) {
+			depthAreaManager.releaseReferences();
+		}
+		if (optimizationManager != null) {
+			optimizationManager.releaseReferences();
+		}
+		runManager = null;
+		forecastManager = null;
+		monteCarloManager = null;
+		frequencyManager = null;
+		ensembleManager = null;
+		depthAreaManager = null;
+		optimizationManager = null;
+	}
+
+	// ---------------------------------------------------------------- basin models
+
+	public List<BasinModel3> getBasinProxyList() {
+		return new ArrayList<>(basins);
+	}
+
+	public BasinModel3 getBasinProxy(String basinName) {
+		for (BasinModel3 basin : basins) {
+			if (DataUtil.nameComparator().equals(basin.getNameSync(), basinName)) {
+				return basin;
+			}
+		}
+		return null;
+	}
+
+	public List<String> getBasinNameList() {
+		List<String> names = new ArrayList<>();
+		for (BasinModel3 basin : basins) {
+			names.add(basin.getNameSync());
+		}
+		return names;
+	}
+
+	public boolean isBasinInList(String basinName) {
+		return getBasinProxy(basinName) != null;
+	}
+
+	public boolean isUniqueBasinName(String basinName) {
+		return !isBasinInList(basinName);
+	}
+
+	/**
+	 * Copies a basin model to a new name; the copy's file is written to the project folder.
+	 */
+	public BasinModel3 copyBasin(BasinModel3 source, String target, boolean keepOpen) {
+		if (source == null || !isUniqueBasinName(target)) {
+			return null;
+		}
+		File from = new File(FileUtil.joinPath(projectDirectory(), source.getFilenameSync()));
+		String fileName = FileUtil.toFileName(target, ".basin");
+		File to = new File(FileUtil.joinPath(projectDirectory(), fileName));
+		if (from.exists()) {
+			FileUtil.copyFile(from, to);
+		}
+		BasinModel3 copy = new BasinModel3(target, source.getDescriptionSync(), "", fileName, "", "");
+		copy.acquireModel().setName(target);
+		copy.loadFromDirectory(projectDirectory());
+		if (!keepOpen) {
+			copy.release();
+		}
+		basins.add(copy);
+		modelModified();
+		notifyBasinChanged(copy);
+		return copy;
+	}
+
+	/**
+	 * Renames a basin model and its file; the runs and analyses that use it follow. Returns the
+	 * name the basin takes.
+	 */
+	public String renameBasin(String oldName, String newName) {
+		BasinModel3 basin = getBasinProxy(oldName);
+		if (basin == null || !isUniqueBasinName(newName)) {
+			return oldName;
+		}
+		String oldFile = basin.getFilenameSync();
+		basin.acquireModel().setName(newName);
+		basin.loadFromDirectory(projectDirectory());
+		basin.release();
+		if (!oldFile.equals(basin.getFilenameSync())) {
+			new File(FileUtil.joinPath(projectDirectory(), oldFile)).delete();
+		}
+		getRunManager().updateRunsBasinName(oldName, newName);
+		getOptimizationManager().setBasinName(oldName, newName);
+		getMonteCarloManager().replaceBasin(oldName, newName);
+		modelModified();
+		saveProject();
+		notifyRenamed(oldName, newName);
+		return newName;
+	}
+
+	public int deleteBasin(String basinName) {
+		BasinModel3 basin = getBasinProxy(basinName);
+		if (basin == null) {
+			return -1;
+		}
+		basins.remove(basin);
+		new File(FileUtil.joinPath(projectDirectory(), basin.getFilenameSync())).delete();
+		getRunManager().deleteRunsByBasin(basinName);
+		getOptimizationManager().removeByBasin(basinName);
+		getMonteCarloManager().removeByBasin(basinName);
+		modelModified();
+		saveProject();
+		notifyRemoved(basinName);
+		return 0;
+	}
+
+	/**
+	 * Imports a basin file from another folder into the project.
+	 */
+	public BasinModel3 importBasin(String path, String unitSystem) {
+		File from = new File(path);
+		String basinName = FileUtil.removeExtension(from.getName());
+		if (!from.exists() || !isUniqueBasinName(basinName)) {
+			ErrorProcessor.notifyError(10141, new Object[] {basinName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			return null;
+		}
+		File to = new File(FileUtil.joinPath(projectDirectory(), from.getName()));
+		if (!to.equals(from)) {
+			FileUtil.copyFile(from, to);
+		}
+		BasinModel3 basin = new BasinModel3(basinName, "", "", to.getName(), "", "");
+		basin.acquireModel().setUnitSystem(unitSystem);
+		basin.loadFromDirectory(projectDirectory());
+		basin.release();
+		basins.add(basin);
+		modelModified();
+		saveProject();
+		notifyCreated(basinName, to.getPath());
+		return basin;
+	}
+
+	// ---------------------------------------------------------------- meteorologic models
+
+	public List<MetProxy> getMetProxyList() {
+		return new ArrayList<>(mets);
+	}
+
+	public MetProxy getMetProxy(String metName) {
+		for (MetProxy met : mets) {
+			if (DataUtil.nameComparator().equals(met.getName(), metName)) {
+				return met;
+			}
+		}
+		return null;
+	}
+
+	public List<String> getMetNameList() {
+		List<String> names = new ArrayList<>();
+		for (MetProxy met : mets) {
+			names.add(met.getName());
+		}
+		return names;
+	}
+
+	public boolean isMetInList(String metName) {
+		return getMetProxy(metName) != null;
+	}
+
+	public boolean isUniqueMetName(String metName) {
+		return !isMetInList(metName);
+	}
+
+	public MetProxy copyMet(MetProxy source, String target, boolean keepOpen) {
+		if (source == null || !isUniqueMetName(target)) {
+			return null;
+		}
+		File from = new File(FileUtil.joinPath(projectDirectory(), source.getFilename()));
+		String fileName = FileUtil.toFileName(target, ".met");
+		File to = new File(FileUtil.joinPath(projectDirectory(), fileName));
+		if (from.exists()) {
+			FileUtil.copyFile(from, to);
+		}
+		MetProxy copy = new MetProxy(target, source.getDescription(), projectDirectory(), fileName, "", "");
+		copy.acquire().setName(target);
+		copy.loadFromPath(projectDirectory());
+		if (!keepOpen) {
+			copy.release();
+		}
+		mets.add(copy);
+		modelModified();
+		notifyMetChanged(copy);
+		return copy;
+	}
+
+	public String renameMet(String oldName, String newName) {
+		MetProxy met = getMetProxy(oldName);
+		if (met == null || !isUniqueMetName(newName)) {
+			return oldName;
+		}
+		String oldFile = met.getFilename();
+		met.acquire().setName(newName);
+		met.loadFromPath(projectDirectory());
+		met.release();
+		if (!oldFile.equals(met.getFilename())) {
+			new File(FileUtil.joinPath(projectDirectory(), oldFile)).delete();
+		}
+		getRunManager().updateRunsMet(oldName, newName);
+		getOptimizationManager().setMetName(oldName, newName);
+		getMonteCarloManager().replaceMet(oldName, newName);
+		modelModified();
+		saveProject();
+		notifyRenamed(oldName, newName);
+		return newName;
+	}
+
+	public int deleteMet(String metName) {
+		MetProxy met = getMetProxy(metName);
+		if (met == null) {
+			return -1;
+		}
+		mets.remove(met);
+		new File(FileUtil.joinPath(projectDirectory(), met.getFilename())).delete();
+		getRunManager().deleteRunsByMet(metName);
+		getOptimizationManager().removeByMet(metName);
+		getMonteCarloManager().removeByMet(metName);
+		modelModified();
+		saveProject();
+		notifyRemoved(metName);
+		return 0;
+	}
+
+	public MetProxy importMet(String path, String unitSystem) {
+		File from = new File(path);
+		String metName = FileUtil.removeExtension(from.getName());
+		if (!from.exists() || !isUniqueMetName(metName)) {
+			ErrorProcessor.notifyError(10144, new Object[] {metName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			return null;
+		}
+		File to = new File(FileUtil.joinPath(projectDirectory(), from.getName()));
+		if (!to.equals(from)) {
+			FileUtil.copyFile(from, to);
+		}
+		MetProxy met = new MetProxy(metName, "", projectDirectory(), to.getName(), "", "");
+		met.acquire().setUnitSystem(unitSystem);
+		met.loadFromPath(projectDirectory());
+		met.release();
+		mets.add(met);
+		modelModified();
+		saveProject();
+		notifyCreated(metName, to.getPath());
+		return met;
+	}
+
+	// ---------------------------------------------------------------- controls
+
+	public List<ProjectEntry> controlList() {
+		return new ArrayList<>(controls);
+	}
+
+	public List<String> getControlNameList() {
+		List<String> names = new ArrayList<>();
+		for (ProjectEntry entry : controls) {
+			names.add(entry.getName());
+		}
+		return names;
+	}
+
+	public ProjectEntry getControlInfo(String controlName) {
+		for (ProjectEntry entry : controls) {
+			if (DataUtil.nameComparator().equals(entry.getName(), controlName)) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	public boolean isControlInList(String controlName) {
+		return getControlInfo(controlName) != null;
+	}
+
+	public boolean isUniqueControlName(String controlName) {
+		return !isControlInList(controlName);
+	}
+
+	/**
+	 * The control opened last, or null.
+	 */
+	public Control control() {
+		return control;
+	}
+
+	/**
+	 * Makes the named control the open one, reading it from its file.
+	 */
+	public Control openControl(String controlName) {
+		if (control != null && DataUtil.nameComparator().equals(control.name(), controlName)) {
+			return control;
+		}
+		ProjectEntry entry = getControlInfo(controlName);
+		if (entry == null) {
+			return null;
+		}
+		closeControl(true);
+		control = Control.readFromFile(FileUtil.joinPath(projectDirectory(), entry.getId()));
+		if (control != null) {
+			notifySelected(control);
+		}
+		return control;
+	}
+
+	/**
+	 * Writes the open control to its file and its entry to the project.
+	 */
+	public int saveControl() {
+		if (control == null) {
+			return 0;
+		}
+		ProjectEntry entry = getControlInfo(control.name());
+		if (entry == null) {
+			entry = new ProjectEntry(control.name(), control.description(), control.getFileName());
+			controls.add(entry);
+		}
+		entry.setType(control.description());
+		entry.setId(control.getFileName());
+		return control.saveToFile(FileUtil.joinPath(projectDirectory(), control.getFileName()));
+	}
+
+	public void closeControl(boolean save) {
+		if (control == null) {
+			return;
+		}
+		if (save) {
+			saveControl();
+		}
+		control.releaseReferences();
+		control = null;
+	}
+
+	/**
+	 * Creates a control starting now with a one-hour interval over one day and makes it the
+	 * open one.
+	 */
+	public Control createNewControl(String controlName, String desc, boolean save) {
+		if (!isUniqueControlName(controlName)) {
+			return null;
+		}
+		closeControl(true);
+		Control created = new Control(controlName, timeZone);
+		created.setDescription(desc);
+		HecTime start = new HecTime();
+		start.setCurrent();
+		start.setTime("0000");
+		HecTime end = new HecTime(start);
+		end.addMinutes(24 * 60);
+		created.setStartTime(start);
+		created.setEndTime(end);
+		created.setInterval(60);
+		created.setFileName(FileUtil.toFileName(controlName, ".control"));
+		control = created;
+		controls.add(new ProjectEntry(controlName, desc, created.getFileName()));
+		if (save) {
+			saveControl();
+			saveProject();
+		}
+		modelModified();
+		notifyItemAdded(created);
+		return created;
+	}
+
+	/**
+	 * Copies the open control to a new name; the copy becomes the open control.
+	 */
+	public Control copyControl(String target) {
+		if (control == null || !isUniqueControlName(target)) {
+			return null;
+		}
+		saveControl();
+		Control copy = new Control(control);
+		copy.setName(target);
+		copy.setFileName(FileUtil.toFileName(target, ".control"));
+		closeControl(false);
+		control = copy;
+		controls.add(new ProjectEntry(target, copy.description(), copy.getFileName()));
+		saveControl();
+		saveProject();
+		modelModified();
+		notifyItemAdded(copy);
+		return copy;
+	}
+
+	/**
+	 * Renames the open control and its file; runs that use it follow. Returns the new name.
+	 */
+	public String renameControl(String newName) {
+		if (control == null || !isUniqueControlName(newName)) {
+			return control == null ? newName : control.name();
+		}
+		String oldName = control.name();
+		ProjectEntry entry = getControlInfo(oldName);
+		new File(FileUtil.joinPath(projectDirectory(), control.getFileName())).delete();
+		control.setName(newName);
+		control.setFileName(FileUtil.toFileName(newName, ".control"));
+		if (entry != null) {
+			entry.setName(newName);
+		}
+		saveControl();
+		getRunManager().updateRunsControl(oldName, newName);
+		modelModified();
+		saveProject();
+		notifyRenamed(oldName, newName);
+		return newName;
+	}
+
+	public int deleteControl(String controlName) {
+		ProjectEntry entry = getControlInfo(controlName);
+		if (entry == null) {
+			return -1;
+		}
+		if (control != null && DataUtil.nameComparator().equals(control.name(), controlName)) {
+			Control removed = control;
+			closeControl(false);
+			notifyItemRemoved(removed);
+		}
+		controls.remove(entry);
+		new File(FileUtil.joinPath(projectDirectory(), entry.getId())).delete();
+		getRunManager().deleteRunsByControl(controlName);
+		modelModified();
+		saveProject();
+		return 0;
+	}
+
+	public Control importControl(String path, String unitSystem) {
+		File from = new File(path);
+		Control imported = Control.readFromFile(path);
+		if (imported == null || !isUniqueControlName(imported.name())) {
+			ErrorProcessor.notifyError(10203, new Object[] {path}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			return null;
+		}
+		File to = new File(FileUtil.joinPath(projectDirectory(), from.getName()));
+		if (!to.equals(from)) {
+			FileUtil.copyFile(from, to);
+		}
+		closeControl(true);
+		control = imported;
+		controls.add(new ProjectEntry(imported.name(), imported.description(), imported.getFileName()));
+		modelModified();
+		saveProject();
+		notifyItemAdded(imported);
+		return imported;
+	}
+
+	public String defaultBasinName(String baseName) {
+		return uniqueName(baseName.isEmpty() ? "Basin" : baseName, getBasinNameList());
+	}
+
+	public String defaultMetName(String baseName) {
+		return uniqueName(baseName.isEmpty() ? "Met" : baseName, getMetNameList());
+	}
+
+	public String defaultControlName(String baseName) {
+		return uniqueName(baseName.isEmpty() ? "Control" : baseName, getControlNameList());
+	}
+
+	/**
+	 * The base name followed by the first number that no name in the list takes: "Basin 1",
+	 * "Basin 2" ...
+	 */
+	private static String uniqueName(String baseName, List<String> names) {
+		for (int n = 1; ; n++) {
+			String candidate = baseName + " " + n;
+			if (names.stream().noneMatch(name -> DataUtil.nameComparator().equals(name, candidate))) {
+				return candidate;
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- files
+
+	/**
+	 * The project's own configuration files: the project file, model and control files, the
+	 * run list and the data files.
+	 */
+	public Set<String> configFiles(boolean includeMissing) {
+		Set<String> files = new LinkedHashSet<>();
+		files.add(projectFileName);
+		for (BasinModel3 basin : basins) {
+			files.add(FileUtil.joinPath(projectDirectory(), basin.getFilenameSync()));
+		}
+		for (MetProxy met : mets) {
+			files.add(FileUtil.joinPath(projectDirectory(), met.getFilename()));
+		}
+		for (ProjectEntry entry : controls) {
+			files.add(FileUtil.joinPath(projectDirectory(), entry.getId()));
+		}
+		files.add(FileUtil.joinPath(projectDirectory(), FileUtil.addExtension(name(), ".run")));
+		files.add(getDefaultGageFilePath());
+		files.add(getDefaultGridFilePath());
+		if (!includeMissing) {
+			files.removeIf(path -> !new File(path).exists());
+		}
+		return files;
+	}
+
+	/**
+	 * Every file the project owns: its configuration files and those of its runs and analyses.
+	 */
+	public Set<String> getFilePaths(boolean includeMissing) {
+		Set<String> files = configFiles(includeMissing);
+		files.addAll(getRunManager().getRunFilePaths());
+		files.addAll(getForecastManager().listFilePaths());
+		files.addAll(getFrequencyAnalysisManager().collectOutputFiles());
+		files.addAll(getDepthAreaAnalysisManager().getFilePaths());
+		files.addAll(getOptimizationManager().getFileNames());
+		files.addAll(snapshotAlbum().getStateFilePaths());
+		files.add(dssFileName);
+		if (!includeMissing) {
+			files.removeIf(path -> !new File(path).exists());
+		}
+		return files;
+	}
+
+	/**
+	 * Deletes the project's files; with keepData the DSS file stays. Returns 0, or -1 when some
+	 * file could not be deleted.
+	 */
+	public int deleteProjectFiles(boolean keepData) {
+		int result = 0;
+		for (String path : getFilePaths(false)) {
+			if (keepData && path.equals(dssFileName)) {
+				continue;
+			}
+			File file = new File(path);
+			if (file.exists() && !file.delete()) {
+				result = -1;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Deletes the model files (deleteModels) and the data files (deleteData) of the project.
+	 */
+	public int deleteComponents(boolean deleteModels, boolean deleteData) {
+		int result = 0;
+		if (deleteModels) {
+			closeControl(false);
+			result = deleteProjectFiles(!deleteData);
+			getForecastManager().deleteFiles();
+			getFrequencyAnalysisManager().deleteFiles();
+			getEnsembleAnalysisManager().deleteAllFiles();
+			getOptimizationManager().deleteFiles();
+			getMonteCarloManager().deleteOutputFiles();
+			snapshotAlbum().deleteStateFiles();
+		}
+		if (deleteData && !new File(dssFileName).delete() && new File(dssFileName).exists()) {
+			result = -1;
+		}
+		return result;
+	}
+
+	/**
+	 * Brings the old project's DSS file into this project under this project's DSS file name.
+	 */
+	public void localizeInternalData(String oldDssFileName, boolean save) {
+		if (oldDssFileName != null && !oldDssFileName.equals(dssFileName)) {
+			File from = new File(oldDssFileName);
+			File to = new File(dssFileName);
+			if (from.exists() && !to.exists()) {
+				FileUtil.copyFile(from, to);
+			}
+		}
+		if (save) {
+			saveAll();
+		}
+	}
+
+	/**
+	 * Copies the DSS files the project's data references outside the project folder into it.
+	 */
+	public void localizeExternalDssData(boolean save, ProjectManager manager) {
+		String directory = new File(projectDirectory()).getAbsolutePath();
+		for (String path : ProjectDataRegistry.collectDssFiles(name(), projectDirectory())) {
+			File from = new File(path);
+			if (from.exists() && !directory.equals(from.getAbsoluteFile().getParent())) {
+				FileUtil.copyFile(from, new File(directory, from.getName()));
+			}
+		}
+		if (save) {
+			saveAll();
+		}
+	}
+
+	/**
+	 * Leaves the data in the old project folder: while no DSS file of this project exists, the
+	 * project refers to the old project's DSS file.
+	 */
+	public void specifyExternalDssData(String oldDirectory) {
+		if (!new File(dssFileName).exists()) {
+			File old = new File(oldDirectory, new File(dssFileName).getName());
+			for (String path : ProjectDataRegistry.collectDssFiles(name(), oldDirectory)) {
+				if (new File(path).getName().endsWith(".dss") && !old.exists()) {
+					old = new File(path);
+				}
+			}
+			if (old.exists()) {
+				dssFileName = old.getPath();
+			}
+		}
+	}
+
+	public void updateSubordinateExternalData(String oldDirectory, String newDirectory) {
+		getForecastManager().relocateAlternatives(newDirectory);
+		getFrequencyAnalysisManager().relocateAll(DataUtil.getFrequencyDir());
+		getEnsembleAnalysisManager().relocate(newDirectory);
+		getDepthAreaAnalysisManager().setDirectory(newDirectory);
+		getOptimizationManager().setDirectory(DataUtil.getOptimizerDir());
+		getMonteCarloManager().setBaseDirectory(DataUtil.getMontecarloDir());
+	}
+
+	/**
+	 * Copies the terrain data into the project's terrain folder.
+	 */
+	public void localizeTerrainData() {
+		if (ProjectDataRegistry.getMetStore() != null) {
+			ProjectDataRegistry.getMetStore().setProjectDirectory(projectDirectory());
+			ProjectDataRegistry.getMetStore().save();
+		}
+	}
+
+	/**
+	 * Brings every model of a project saved by an older version up to this one by opening and
+	 * saving it.
+	 */
+	public void updateAllComponents() {
+		for (BasinModel3 basin : basins) {
+			basin.acquireModel();
+			basin.loadFromDirectory(projectDirectory());
+			basin.release();
+		}
+		for (MetProxy met : mets) {
+			met.acquire();
+			met.loadFromPath(projectDirectory());
+			met.release();
+		}
+		getRunManager().saveRuns();
+		setSavedModelVersion(HmsVersion.getVersion(3));
+		saveProject();
+	}
+
+	// ---------------------------------------------------------------- closing
+
+	/**
+	 * Saves what changed and closes the models, the control and the managers.
+	 */
+	public void closeProject() {
+		if (closed) {
+			return;
+		}
+		notifyClosing();
+		saveAll();
+		closeControl(false);
+		for (BasinModel3 basin : basins) {
+			basin.close(false);
+		}
+		for (MetProxy met : mets) {
+			met.close(false);
+		}
+		closed = true;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	@Override
+	public void releaseReferences() {
+		releaseManagers();
+		ProjectDataRegistry.releaseForProject(this);
+		ProjectDataRegistry.clearProject(this);
+		basins.clear();
+		mets.clear();
+		controls.clear();
+		super.releaseReferences();
+	}
+
+	@Override
+	public HecTime getLastComponentModifiedTime() {
+		HecTime latest = new HecTime(getLastModifiedTime());
+		for (BasinModel3 basin : basins) {
+			later(latest, basin.getLastModifiedTime());
+		}
+		for (MetProxy met : mets) {
+			later(latest, met.getLastModified());
+		}
+		if (runManager != null) {
+			later(latest, runManager.getLastComponentModifiedTime());
+		}
+		return latest;
+	}
+
+	@Override
+	public HecTime getLastDependentModifiedTime() {
+		return runManager == null ? new HecTime(getLastModifiedTime()) : runManager.getLastDependentModifiedTime();
+	}
+
+	private static void later(HecTime latest, HecTime time) {
+		if (time != null && time.isDefined() && (!latest.isDefined() || time.greaterThan(latest))) {
+			latest.set(time);
+		}
+	}
+
+	// ---------------------------------------------------------------- events
+
+	public void notifyDepthAreaAnalysisCompute(DepthAreaAnalysis analysis, boolean success) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				((ProjectListenerAdapter) link).onDataSetChanged(analysis, success);
+			}
+		}
+	}
+
+	private void notifyClosing() {
+		for (ComputeLink link : getObserversCopy()) {
+			link.onProjectClosing();
+		}
+	}
+
+	private void notifyBasinChanged(BasinModel3 basin) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				((ProjectListenerAdapter) link).onBasinChanged(basin);
+			}
+		}
+	}
+
+	private void notifyMetChanged(MetProxy met) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				((ProjectListenerAdapter) link).onMetChanged(met);
+			}
+		}
+	}
+
+	private void notifyRenamed(String oldName, String newName) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				((ProjectListenerAdapter) link).onRenamed(oldName, newName);
+			}
+		}
+	}
+
+	private void notifyCreated(String itemName, String path) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				((ProjectListenerAdapter) link).onCreated(itemName, path);
+			}
+		}
+	}
+
+	private void notifyRemoved(String itemName) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				((ProjectListenerAdapter) link).onRemoved(itemName);
+			}
+		}
+	}
+
+	private void notifySelected(Control selected) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				((ProjectListenerAdapter) link).onItemSelected(selected);
+			}
+		}
+	}
+
+	private void notifyItemAdded(Control added) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				((ProjectListenerAdapter) link).onItemAdded(added);
+			}
+		}
+	}
+
+	private void notifyItemRemoved(Control removed) {
+		for (ComputeLink link : getObserversCopy()) {
+			if (link instanceof ProjectListenerAdapter) {
+				((ProjectListenerAdapter) link).onItemRemoved(removed);
+			}
+		}
+	}
+}

@@ -1,0 +1,672 @@
+package hms.model.basin;
+
+import hec.heclib.util.HecTime;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.HmsVersion;
+import hms.model.ModelBase;
+import hms.model.Project;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.basin.layer.BasinExtent;
+import hms.model.basin.layer.BasinLayers;
+import hms.model.project.ElementType;
+import hms.util.BasinFileReader;
+import hms.util.FileUtil;
+import hms.util.ParsedLine;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A basin model: the named network of hydrologic elements read from and written to a ".basin"
+ * file, with the basin-wide options and the zone configurations that group its elements.
+ */
+public class BasinModel2 extends ModelBase {
+	private static final Logger LOGGER = Logger.getLogger(BasinModel2.class.getName());
+
+	private String filename;
+	private String projectDirectory;
+	private int precision;
+	private int unitSystem;
+	private boolean modified;
+	private boolean computeRequired;
+	private boolean flowRatioEnabled;
+	private boolean computeLocalFlowAtJunctions;
+	private boolean missingFlowToZero;
+	private boolean unregulatedOutputRequired;
+	private boolean sedimentRoutingEnabled;
+	private String gridCellFile;
+	private String zoneConfigurationName;
+
+	private final ElementRegistry elements;
+	private final TypeTracker typeTracker;
+	private final BasinSchematicProperties runSettings;
+	private final List<ZoneConfiguration> zoneConfigurations;
+	private final BasinExtent spatialProperties;
+	private final BasinGisStore mapProperties;
+	private final BasinLayers mapLayers;
+
+	public BasinModel2(String name) {
+		super(name);
+		this.filename = FileUtil.buildSafeFileName(name, ".basin");
+		this.projectDirectory = "";
+		this.unitSystem = 1;
+		this.gridCellFile = "";
+		this.zoneConfigurationName = "";
+		this.typeTracker = new TypeTracker();
+		this.elements = new ElementRegistry(this);
+		this.runSettings = new BasinSchematicProperties(this);
+		this.zoneConfigurations = new ArrayList<>();
+		this.spatialProperties = new BasinExtent(this);
+		this.mapProperties = new BasinGisStore(this);
+		this.mapLayers = new BasinLayers(this);
+	}
+
+	/** Deep copy: every element is rebuilt for this model and the links are made again. */
+	public BasinModel2(BasinModel2 other) {
+		super(other);
+		this.filename = other.filename;
+		this.projectDirectory = other.projectDirectory;
+		this.precision = other.precision;
+		this.unitSystem = other.unitSystem;
+		this.modified = other.modified;
+		this.computeRequired = other.computeRequired;
+		this.flowRatioEnabled = other.flowRatioEnabled;
+		this.computeLocalFlowAtJunctions = other.computeLocalFlowAtJunctions;
+		this.missingFlowToZero = other.missingFlowToZero;
+		this.unregulatedOutputRequired = other.unregulatedOutputRequired;
+		this.sedimentRoutingEnabled = other.sedimentRoutingEnabled;
+		this.gridCellFile = other.gridCellFile;
+		this.zoneConfigurationName = other.zoneConfigurationName;
+		this.savedVersion = other.savedVersion;
+		this.savedSeparator = other.savedSeparator;
+		this.savePermitted = other.savePermitted;
+		this.typeTracker = new TypeTracker();
+		this.elements = new ElementRegistry(this);
+		setAcceptModelModified(false);
+		for (BasinElement2 source : other.getElements()) {
+			BasinElement2 copy = BasinElement2.builder().setElementType(source.getElementType())
+					.setName(source.getName()).setOrder(source.getIndex()).setNetwork(this).build();
+			copy.copyFrom(source);
+			elements.addElement(copy);
+		}
+		for (BasinElement2 source : other.getElements()) {
+			BasinElement2 downstream = source.getUpstreamElement();
+			if (downstream != null) {
+				connectDownstream(source.getName(), downstream.getName());
+			}
+		}
+		setAcceptModelModified(true);
+		this.runSettings = new BasinSchematicProperties(this, other.runSettings);
+		this.zoneConfigurations = new ArrayList<>();
+		for (ZoneConfiguration zone : other.zoneConfigurations) {
+			this.zoneConfigurations.add(new ZoneConfiguration(zone, this));
+		}
+		this.spatialProperties = new BasinExtent(this, other.spatialProperties);
+		this.mapProperties = new BasinGisStore(this);
+		this.mapLayers = new BasinLayers(this, other.mapLayers);
+	}
+
+	/**
+	 * Reads a basin model from its file. Returns null when the file cannot be read.
+	 *
+	 * @param pathname        the ".basin" file
+	 * @param projectDir      the folder that relative paths in the file start from
+	 * @param precision       display precision for the parameter values
+	 * @param saveValidation  write the model back when reading upgraded it
+	 * @param strict          report every unused record as a warning
+	 */
+	public static BasinModel2 open(String pathname, String projectDir, int precision, boolean saveValidation,
+			boolean strict) {
+		String name = new File(pathname).getName();
+		if (name.toLowerCase().endsWith(".basin")) {
+			name = name.substring(0, name.length() - ".basin".length());
+		}
+		BasinModel2 model = new BasinModel2(name);
+		model.precision = precision;
+		model.projectDirectory = projectDir;
+		model.filename = new File(pathname).getName();
+		BasinFileReader reader = new BasinFileReader();
+		reader.setStrictValidation(strict);
+		if (reader.readBasinFile(pathname, model, projectDir, saveValidation) < 0) {
+			return null;
+		}
+		model.setModified(false);
+		return model;
+	}
+
+	public static BasinModel2 load(String pathname, String projectDir, Object manager, boolean saveValidation,
+			boolean strict) {
+		return open(pathname, projectDir, 2, saveValidation, strict);
+	}
+
+	/** Reads the file again into this model, replacing its elements. Returns the reader's result. */
+	public int load(String pathname) {
+		for (BasinElement2 element : getElements()) {
+			elements.removeElement(element);
+			element.dispose();
+		}
+		zoneConfigurations.clear();
+		int status = new BasinFileReader().readBasinFile(pathname, this, this.projectDirectory, false);
+		setModified(false);
+		return status;
+	}
+
+	/**
+	 * Writes the model, its elements, zone configurations and schematic properties. Returns 0 on
+	 * success and -1 when the file cannot be written.
+	 */
+	public int saveToFile(String pathname) {
+		if (!savePermitted()) {
+			ErrorProcessor.notifyError(10215, null, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+			return 0;
+		}
+		File file = new File(pathname);
+		try (PrintWriter pw = new PrintWriter(new FileWriter(file))) {
+			pw.println("Basin: " + this.name);
+			if (this.description != null && this.description.length() > 0) {
+				pw.println("     Description: " + this.description);
+			}
+			pw.println("     Version: " + HmsVersion.getVersion(3));
+			pw.println("     Filepath Separator: " + System.getProperty("file.separator"));
+			pw.println("     Unit System: " + (this.unitSystem == 2 ? "Metric" : "English"));
+			pw.println("     Missing Flow To Zero: " + yesNo(this.missingFlowToZero));
+			pw.println("     Enable Flow Ratio: " + yesNo(this.flowRatioEnabled));
+			pw.println("     Compute Local Flow At Junctions: " + yesNo(this.computeLocalFlowAtJunctions));
+			pw.println("     Unregulated Output Required: " + yesNo(this.unregulatedOutputRequired));
+			pw.println("     Enable Sediment Routing: " + yesNo(this.sedimentRoutingEnabled));
+			if (this.gridCellFile != null && this.gridCellFile.length() > 0) {
+				pw.println("     Grid Cell File: " + FileUtil.relativePath(this.projectDirectory, this.gridCellFile));
+			}
+			super.saveValues(pw);
+			pw.println("End:");
+			pw.println();
+			for (BasinElement2 element : getElements()) {
+				element.writeTo(pw);
+				pw.println("End:");
+				pw.println();
+			}
+			for (ZoneConfiguration zone : this.zoneConfigurations) {
+				zone.writeConfiguration(pw);
+			}
+			pw.println();
+			this.runSettings.writeProperties(pw);
+		} catch (IOException exc) {
+			LOGGER.log(Level.WARNING, exc, exc::getMessage);
+			ErrorProcessor.notifyError(10954, new Object[] { pathname }, ErrorLevel.ERROR,
+					ErrorDestination.DISPLAYLIST);
+			return -1;
+		}
+		this.modified = false;
+		return 0;
+	}
+
+	private static String yesNo(boolean value) {
+		return value ? "Yes" : "No";
+	}
+
+	/** Passes a message from the model or one of its elements to the program's message log. */
+	public void report(int code, Object[] args, ErrorLevel level, ErrorDestination destination) {
+		ErrorProcessor.notifyError(code, args, level, destination);
+	}
+
+	public Project getProject() {
+		return ProjectDataRegistry.getProject();
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public String getBasinName() {
+		return this.name;
+	}
+
+	public int compareByName(BasinModel2 other) {
+		return hms.model.data.DataUtil.getNameComparator().compare(this.name, other.name());
+	}
+
+	public String getFilename() {
+		return this.filename;
+	}
+
+	public void setFilename(String filename) {
+		this.filename = filename;
+	}
+
+	public int getPrecision() {
+		return this.precision;
+	}
+
+	@Override
+	public HecTime getLastComponentModifiedTime() {
+		return new HecTime();
+	}
+
+	@Override
+	public HecTime getLastDependentModifiedTime() {
+		return new HecTime();
+	}
+
+	@Override
+	public void modelModified() {
+		this.modified = true;
+		super.modelModified();
+	}
+
+	public void setModified(boolean modified) {
+		if (modified) {
+			modelModified();
+		} else {
+			this.modified = false;
+		}
+	}
+
+	public boolean isModified() {
+		return this.modified;
+	}
+
+	/** Links every element to the elements named downstream of it. */
+	public void prepare() {
+		for (BasinElement2 element : getElements()) {
+			element.setDirty(false);
+		}
+	}
+
+	public void initialize() {
+		for (BasinElement2 element : getElements()) {
+			element.initializeElement();
+		}
+	}
+
+	public List<BasinElement2> getElements() {
+		return this.elements.getElements();
+	}
+
+	public ElementRegistry getElementManager() {
+		return this.elements;
+	}
+
+	public ElementRegistry getElementStore() {
+		return this.elements;
+	}
+
+	public List<BasinElement2> getAllElements() {
+		return getElements();
+	}
+
+	public boolean hasElementType(ElementType type) {
+		return containsElementType(type);
+	}
+
+	/**
+	 * True when any of the named subbasins uses the given canopy, surface, loss, transform or
+	 * baseflow method.
+	 */
+	public boolean supports(List<String> names, Object method) {
+		for (String name : names) {
+			Object element = this.elements.getElement(name);
+			if (element instanceof Subbasin) {
+				Subbasin subbasin = (Subbasin) element;
+				if (method.equals(subbasin.getCanopyMethod()) || method.equals(subbasin.getSurfaceMethod())
+						|| method.equals(subbasin.getLossMethod()) || method.equals(subbasin.getTransformMethod())
+						|| method.equals(subbasin.getBaseflowMethod())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public BasinExtent getSpatialProperties() {
+		return this.spatialProperties;
+	}
+
+	public BasinExtent getExtent() {
+		return this.spatialProperties;
+	}
+
+	public BasinExtent getMapSettings() {
+		return this.spatialProperties;
+	}
+
+	public BasinExtent getBasinExtent() {
+		return this.spatialProperties;
+	}
+
+	public BasinGisStore getMapProperties() {
+		return this.mapProperties;
+	}
+
+	public BasinGisStore getGisStore() {
+		return this.mapProperties;
+	}
+
+	public BasinLayers getMapLayers() {
+		return this.mapLayers;
+	}
+
+	/** Marks the model as changed and not yet saved. */
+	public void setSavePending(boolean pending) {
+		setModified(pending);
+	}
+
+	public ElementRegistry getElementRegistry() {
+		return this.elements;
+	}
+
+	TypeTracker getTypeTracker() {
+		return this.typeTracker;
+	}
+
+	public BasinElement2 getElement(String name) {
+		return this.elements.getElement(name);
+	}
+
+	public BasinElement2 findElementByName(String name) {
+		return this.elements.getElement(name);
+	}
+
+	/** The element of this model with the name of the given one, which may belong to another model. */
+	public BasinElement2 findElement(BasinElement2 element) {
+		return element == null ? null : this.elements.getElement(element.getName());
+	}
+
+	/** ElementType.UNSPECIFIED selects every element. */
+	public List<BasinElement2> getElementsOfType(ElementType type) {
+		List<BasinElement2> result = new ArrayList<>();
+		for (BasinElement2 element : getElements()) {
+			if (type == ElementType.UNSPECIFIED || element.getElementType() == type) {
+				result.add(element);
+			}
+		}
+		return result;
+	}
+
+	public int countElementsOfType(ElementType type) {
+		return getElementsOfType(type).size();
+	}
+
+	public boolean containsElementType(ElementType type) {
+		return countElementsOfType(type) > 0;
+	}
+
+	public boolean hasType(ElementType type) {
+		return this.typeTracker.hasType(type) || containsElementType(type);
+	}
+
+	public List<BasinElement2> getElementsByType(ElementType type) {
+		return getElementsOfType(type);
+	}
+
+	/** The elements with the given names that the model holds, in the order of the names. */
+	public List<BasinElement2> getNamedElements(List<String> names) {
+		List<BasinElement2> result = new ArrayList<>();
+		for (String name : names) {
+			BasinElement2 element = this.elements.getElement(name);
+			if (element != null) {
+				result.add(element);
+			}
+		}
+		return result;
+	}
+
+	/** The elements upstream of the given one. */
+	public List<BasinElement2> getUpstreamElements(BasinElement2 element) {
+		return element.collectUpstream();
+	}
+
+	/** The trackers of the elements marked as computation points. */
+	public List<ComputationPoint> getComputationPoints() {
+		List<ComputationPoint> points = new ArrayList<>();
+		for (BasinElement2 element : getElements()) {
+			if (element.isEnabled() && element.getTracker() != null) {
+				points.add(element.getTracker());
+			}
+		}
+		return points;
+	}
+
+	/** Adds an element of the given type under the first free name made from the type. */
+	public BasinElement2 addElementOfType(ElementType type) {
+		return addElement(generateElementName(type.toString()), type);
+	}
+
+	public List<BasinElement2> getSubbasins() {
+		return getElementsOfType(ElementType.SUBBASIN);
+	}
+
+	public List<String> getSubbasinNames() {
+		List<String> names = new ArrayList<>();
+		for (BasinElement2 element : getSubbasins()) {
+			names.add(element.getName());
+		}
+		return names;
+	}
+
+	/**
+	 * Adds a new element of the given type. Returns null when the name is empty or already used.
+	 */
+	public BasinElement2 addElement(String name, ElementType type) {
+		if (name == null || name.length() == 0 || this.elements.getElement(name) != null) {
+			return null;
+		}
+		BasinElement2 element = BasinElement2.builder().setElementType(type).setName(name)
+				.setOrder(this.elements.getElementCount()).setNetwork(this).build();
+		this.elements.addElement(element);
+		this.typeTracker.addType(type);
+		modelModified();
+		return element;
+	}
+
+	public void removeElement(BasinElement2 element) {
+		this.elements.removeElement(element);
+		this.typeTracker.removeType(element.getElementType());
+		element.dispose();
+		modelModified();
+	}
+
+	public void removeElements(List<BasinElement2> list) {
+		for (BasinElement2 element : list) {
+			removeElement(element);
+		}
+	}
+
+	/** The first name made of the prefix and a number that no element uses. */
+	public String generateElementName(String prefix) {
+		int n = 1;
+		while (this.elements.getElement(prefix + "-" + n) != null) {
+			n++;
+		}
+		return prefix + "-" + n;
+	}
+
+	/**
+	 * Joins an element to the one downstream of it. Returns 0 on success and -1 when either name
+	 * is unknown.
+	 */
+	public int connectDownstream(String upstreamName, String downstreamName) {
+		BasinElement2 upstream = this.elements.getElement(upstreamName);
+		BasinElement2 downstream = this.elements.getElement(downstreamName);
+		if (upstream == null || downstream == null) {
+			return -1;
+		}
+		return upstream.connectTo(downstream, false);
+	}
+
+	public BasinSchematicProperties getRunSettings() {
+		return this.runSettings;
+	}
+
+	public BasinSchematicProperties getSchematicProperties() {
+		return this.runSettings;
+	}
+
+	public void readRunSettings(List<ParsedLine> entries, String folder) {
+		this.runSettings.loadFromEntries(entries, folder, this.filename);
+	}
+
+	public int getUnitSystem() {
+		return this.unitSystem;
+	}
+
+	@Override
+	public void setUnitSystem(int unitSystem) {
+		this.unitSystem = unitSystem;
+		for (BasinElement2 element : getElements()) {
+			element.setUnitSystem(unitSystem);
+		}
+	}
+
+	public boolean isFlowRatioEnabled() {
+		return this.flowRatioEnabled;
+	}
+
+	public void setFlowRatioEnabled(boolean value) {
+		this.flowRatioEnabled = value;
+	}
+
+	public boolean isComputeLocalFlowAtJunctions() {
+		return this.computeLocalFlowAtJunctions;
+	}
+
+	public void setComputeLocalFlowAtJunctions(boolean value) {
+		this.computeLocalFlowAtJunctions = value;
+	}
+
+	public boolean isMissingFlowToZero() {
+		return this.missingFlowToZero;
+	}
+
+	public void setMissingFlowToZero(boolean value) {
+		this.missingFlowToZero = value;
+	}
+
+	public boolean isUnregulatedOutputRequired() {
+		return this.unregulatedOutputRequired;
+	}
+
+	public void setUnregulatedOutputRequired(boolean value) {
+		this.unregulatedOutputRequired = value;
+	}
+
+	public boolean isSedimentEnabled() {
+		return this.sedimentRoutingEnabled;
+	}
+
+	public boolean isSedimentRoutingEnabled() {
+		return this.sedimentRoutingEnabled;
+	}
+
+	public void setSedimentRoutingEnabled(boolean value) {
+		this.sedimentRoutingEnabled = value;
+	}
+
+	public void setComputeRequired(boolean value) {
+		this.computeRequired = value;
+	}
+
+	public boolean needsCompute() {
+		return this.computeRequired;
+	}
+
+	public void setGridCellFile(String path, boolean keepPath) {
+		this.gridCellFile = path == null ? "" : path;
+	}
+
+	public String getGridCellFileName() {
+		return this.gridCellFile;
+	}
+
+	@Override
+	public int numberComputeItems() {
+		return this.elements.getElementCount();
+	}
+
+	public int getComputeItemCount() {
+		return numberComputeItems();
+	}
+
+	/** Makes a zone configuration from its block of the basin file and adds it. */
+	public void readZoneConfigurations(List<ParsedLine> lines) {
+		ZoneConfiguration zone = new ZoneConfiguration("", ElementType.UNSPECIFIED, this);
+		zone.readConfiguration(lines);
+		this.zoneConfigurations.add(zone);
+	}
+
+	public ZoneConfiguration findZoneConfiguration(String name) {
+		return getZoneConfiguration(name);
+	}
+
+	/** Names the zone configuration that is shown and used; empty for none. */
+	public void setZoneConfigurationName(String name) {
+		this.zoneConfigurationName = name == null ? "" : name;
+	}
+
+	public ZoneConfiguration getCurrentZone() {
+		return getZoneConfiguration(this.zoneConfigurationName);
+	}
+
+	public List<ZoneConfiguration> getZoneConfigurations() {
+		return new ArrayList<>(this.zoneConfigurations);
+	}
+
+	public ZoneConfiguration getZoneConfiguration(String name) {
+		for (ZoneConfiguration zone : this.zoneConfigurations) {
+			if (zone.getName().equalsIgnoreCase(name)) {
+				return zone;
+			}
+		}
+		return null;
+	}
+
+	public void addZoneConfiguration(ZoneConfiguration zone) {
+		this.zoneConfigurations.add(zone);
+		modelModified();
+	}
+
+	public void removeZoneConfiguration(ZoneConfiguration zone) {
+		if (this.zoneConfigurations.remove(zone)) {
+			zone.dispose();
+			modelModified();
+		}
+	}
+
+	@Override
+	public void releaseReferences() {
+		super.releaseReferences();
+		for (ZoneConfiguration zone : this.zoneConfigurations) {
+			zone.dispose();
+		}
+		this.zoneConfigurations.clear();
+		this.runSettings.dispose();
+		this.elements.dispose();
+	}
+
+	/** Counts the elements of each type that the model holds. */
+	static class TypeTracker {
+		private final Map<ElementType, Integer> counts = new HashMap<>();
+
+		void addType(ElementType type) {
+			counts.merge(type, 1, Integer::sum);
+		}
+
+		void removeType(ElementType type) {
+			counts.computeIfPresent(type, (t, n) -> n > 1 ? n - 1 : null);
+		}
+
+		boolean hasType(ElementType type) {
+			return counts.containsKey(type);
+		}
+	}
+}

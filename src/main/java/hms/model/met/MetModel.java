@@ -1,0 +1,622 @@
+package hms.model.met;
+
+import hec.heclib.util.HecTime;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.HmsVersion;
+import hms.model.ModelBase;
+import hms.model.Project;
+import hms.model.basin.snow.SnowMethod;
+import hms.model.data.DataContext;
+import hms.model.met.energybudget.SnowmeltMethod;
+import hms.model.met.evap.EtType;
+import hms.model.met.gridded.PrecipEvent;
+import hms.model.project.Project2;
+import hms.model.met.evap.EvapMethodBase;
+import hms.model.met.gage.DewPointMethodType;
+import hms.model.met.gage.ElementBase;
+import hms.model.met.gridded.PrecipMethod;
+import hms.model.met.gridded.PrecipMethodType;
+import hms.model.met.pressure.AtmosphericPressureMethod;
+import hms.model.met.pressure.PressureMethod;
+import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.model.met.radiation.longwave.LongwaveRadiationMethod;
+import hms.model.met.radiation.shortwave.ShortwaveComponent;
+import hms.model.met.radiation.shortwave.ShortwaveType;
+import hms.model.met.temperature.AirTemperatureMethod;
+import hms.model.met.temperature.AirTemperatureType;
+import hms.model.met.windspeed.AbstractWindSpeedController;
+import hms.model.met.windspeed.WindSpeedMethod;
+import hms.util.MetFileReader;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A meteorologic model: the method chosen for each kind of meteorologic data (precipitation,
+ * temperature, radiation, evapotranspiration, snowmelt, wind, pressure, dew point), the subbasins
+ * it gives data to and the basin models it serves. It is read from and written to a ".met" file.
+ */
+public class MetModel extends ModelBase {
+	private static final Logger LOGGER = Logger.getLogger(MetModel.class.getName());
+
+	private String filePath;
+	private int unitSystem;
+	private boolean missingDataToDefault;
+	private boolean modified;
+
+	private PrecipMethod precipMethod;
+	private AirTemperatureMethod temperatureMethod;
+	private ShortwaveComponent shortwaveMethod;
+	private LongwaveRadiationMethod longwaveMethod;
+	private EvapMethodBase evapMethod;
+	private SnowmeltMethod snowmeltMethod;
+	private AbstractWindSpeedController windMethod;
+	private AtmosphericPressureMethod pressureMethod;
+	private ElementBase dewPointMethod;
+
+	private final List<SubbasinMet> subbasins;
+	private final List<String> basinNames;
+	private DataContext dataContext;
+	private Project2 computeRun;
+
+	public MetModel(String name) {
+		super(name);
+		this.filePath = name + ".met";
+		this.unitSystem = 1;
+		this.subbasins = new ArrayList<>();
+		this.basinNames = new ArrayList<>();
+	}
+
+	/** Deep copy: the methods and subbasins are copied for the new model. */
+	public MetModel(MetModel other) {
+		super(other);
+		this.filePath = other.filePath;
+		this.unitSystem = other.unitSystem;
+		this.missingDataToDefault = other.missingDataToDefault;
+		this.savedVersion = other.savedVersion;
+		this.savedSeparator = other.savedSeparator;
+		this.savePermitted = other.savePermitted;
+		this.basinNames = new ArrayList<>(other.basinNames);
+		this.subbasins = new ArrayList<>();
+		if (other.dataContext != null) {
+			this.dataContext = new DataContext(other.dataContext, this);
+		}
+		if (other.precipMethod != null) {
+			this.precipMethod = PrecipMethod.copy(other.precipMethod, this);
+		}
+		if (other.temperatureMethod != null) {
+			this.temperatureMethod = AirTemperatureMethod.copy(other.temperatureMethod, this);
+		}
+		if (other.shortwaveMethod != null) {
+			this.shortwaveMethod = ShortwaveComponent.copy(other.shortwaveMethod, this);
+		}
+		if (other.longwaveMethod != null) {
+			this.longwaveMethod = LongwaveRadiationMethod.copyWith(other.longwaveMethod, this);
+		}
+		if (other.evapMethod != null) {
+			this.evapMethod = EvapMethodBase.copy(other.evapMethod, this);
+		}
+		if (other.snowmeltMethod != null) {
+			this.snowmeltMethod = SnowmeltMethod.create(other.snowmeltMethod.getType(), this);
+		}
+		if (other.windMethod != null) {
+			this.windMethod = AbstractWindSpeedController.createController(other.windMethod, this);
+		}
+		if (other.pressureMethod != null) {
+			this.pressureMethod = AtmosphericPressureMethod.copyOf(other.pressureMethod, this);
+		}
+		if (other.dewPointMethod != null) {
+			this.dewPointMethod = ElementBase.createMethod(other.dewPointMethod.getDewPointType(), this);
+		}
+		for (SubbasinMet subbasin : other.subbasins) {
+			this.subbasins.add(new SubbasinMet(subbasin, this));
+		}
+	}
+
+	/**
+	 * Reads a meteorologic model from its file. Returns null when the file cannot be read.
+	 */
+	public static MetModel load(String name, String pathname, Project project, boolean scheduleOnly,
+			boolean projectNameChanged) {
+		MetModel model = new MetModel(name);
+		model.filePath = new File(pathname).getName();
+		MetFileReader reader = new MetFileReader();
+		if (reader.readModel(project, pathname, model, scheduleOnly, projectNameChanged) < 0) {
+			return null;
+		}
+		model.modified = false;
+		return model;
+	}
+
+	/**
+	 * Writes the model header, the chosen methods and the subbasins. Returns 0 on success and -1
+	 * when the file cannot be written.
+	 */
+	public int saveToFile(String pathname, boolean scheduleOnly) {
+		if (!savePermitted()) {
+			ErrorProcessor.notifyError(10215, null, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+			return 0;
+		}
+		try (PrintWriter pw = new PrintWriter(new FileWriter(pathname))) {
+			pw.println("Meteorology: " + this.name);
+			if (this.description != null && this.description.length() > 0) {
+				pw.println("     Description: " + this.description);
+			}
+			super.saveValues(pw);
+			pw.println("     Version: " + HmsVersion.getVersion(3));
+			pw.println("     Unit System: " + (this.unitSystem == 2 ? "Metric" : "English"));
+			pw.println("     Set Missing Data to Default: " + (this.missingDataToDefault ? "Yes" : "No"));
+			pw.println("     Precipitation Method: " + getPrecipMethodType());
+			pw.println("     Air Temperature Method: " + getAirTemperatureType());
+			pw.println("     Atmospheric Pressure Method: " + getPressureType());
+			pw.println("     Dew Point Method: " + getDewPointType());
+			pw.println("     Wind Speed Method: " + getWindType());
+			pw.println("     Shortwave Radiation Method: " + getShortwaveType());
+			pw.println("     Longwave Radiation Method: " + getLongwaveType());
+			pw.println("     Snowmelt Method: " + getSnowMethod());
+			pw.println("     Evapotranspiration Method: " + getEtMethod());
+			for (String basin : this.basinNames) {
+				pw.println("     Use Basin Model: " + basin);
+			}
+			pw.println("End:");
+			pw.println();
+			for (SubbasinMet subbasin : this.subbasins) {
+				subbasin.writeSummary(pw);
+			}
+		} catch (IOException exc) {
+			LOGGER.log(Level.WARNING, exc, exc::getMessage);
+			ErrorProcessor.notifyError(10954, new Object[] { pathname }, ErrorLevel.ERROR,
+					ErrorDestination.DISPLAYLIST);
+			return -1;
+		}
+		this.modified = false;
+		return 0;
+	}
+
+	public int save(String pathname, boolean scheduleOnly) {
+		return saveToFile(pathname, scheduleOnly);
+	}
+
+	public boolean needsSave() {
+		return this.modified;
+	}
+
+	@Override
+	public void modelModified() {
+		this.modified = true;
+		super.modelModified();
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public String getFilePath() {
+		return this.filePath;
+	}
+
+	public int getUnitSystem() {
+		return this.unitSystem;
+	}
+
+	@Override
+	public void setUnitSystem(int unitSystem) {
+		this.unitSystem = unitSystem;
+	}
+
+	public boolean isMissingDataToDefault() {
+		return this.missingDataToDefault;
+	}
+
+	public void setMissingDataToDefault(boolean value) {
+		this.missingDataToDefault = value;
+	}
+
+	@Override
+	public HecTime getLastComponentModifiedTime() {
+		return getComponentModifiedTime();
+	}
+
+	/** The latest modification time of the model's methods; undefined when none was changed. */
+	public HecTime getComponentModifiedTime() {
+		return new HecTime();
+	}
+
+	@Override
+	public HecTime getLastDependentModifiedTime() {
+		return new HecTime();
+	}
+
+	/** Reports a message with the given code and arguments to the program's message log. */
+	public void report(int code, Object[] args, ErrorLevel level, ErrorDestination destination) {
+		ErrorProcessor.notifyError(code, args, level, destination);
+	}
+
+	/** The precipitation gages that the model's methods use, made on first use. */
+	public synchronized DataContext getDataContext() {
+		if (this.dataContext == null) {
+			this.dataContext = new DataContext(0, this);
+		}
+		return this.dataContext;
+	}
+
+	public DataContext getGageData() {
+		return getDataContext();
+	}
+
+	public AirTemperatureMethod setTemperatureMethod(AirTemperatureType type) {
+		return setAirTemperatureType(type);
+	}
+
+	public ShortwaveComponent setShortwaveMethod(ShortwaveType type) {
+		return setShortwaveType(type);
+	}
+
+	public LongwaveRadiationMethod setLongwaveMethod(LongwaveMethod type) {
+		return setLongwaveType(type);
+	}
+
+	public EvapMethodBase setEvapMethod(EtType type) {
+		return setEtMethod(type);
+	}
+
+	public AbstractWindSpeedController setWindMethod(WindSpeedMethod type) {
+		return setWindSpeedType(type);
+	}
+
+	public AtmosphericPressureMethod setPressureMethod(PressureMethod type) {
+		return setPressureType(type);
+	}
+
+	public ElementBase setDewPointMethod(DewPointMethodType type) {
+		return setDewPointType(type);
+	}
+
+	// Precipitation
+
+	/** Replaces the precipitation method with a new one of the given type and returns it. */
+	public PrecipMethod setPrecipMethod(PrecipMethodType type) {
+		if (this.precipMethod != null && this.precipMethod.getMethodType() == type) {
+			return this.precipMethod;
+		}
+		if (this.precipMethod != null) {
+			this.precipMethod.dispose();
+		}
+		this.precipMethod = PrecipMethod.create(type, this);
+		modelModified();
+		return this.precipMethod;
+	}
+
+	public PrecipMethod getPrecipMethod() {
+		return this.precipMethod;
+	}
+
+	public PrecipMethod getPrecipComponent() {
+		return this.precipMethod;
+	}
+
+	public PrecipMethodType getPrecipMethodType() {
+		return this.precipMethod == null ? PrecipMethodType.NONE_PRECIP : this.precipMethod.getMethodType();
+	}
+
+	// Air temperature
+
+	public AirTemperatureMethod setAirTemperatureType(AirTemperatureType type) {
+		this.temperatureMethod = AirTemperatureMethod.create(type, this);
+		modelModified();
+		return this.temperatureMethod;
+	}
+
+	public AirTemperatureMethod getTemperatureMethod() {
+		return this.temperatureMethod;
+	}
+
+	public AirTemperatureMethod getAirTemperatureComponent() {
+		return this.temperatureMethod;
+	}
+
+	public AirTemperatureType getAirTemperatureType() {
+		return this.temperatureMethod == null ? AirTemperatureType.NO_TEMPERATURE
+				: this.temperatureMethod.getTemperatureType();
+	}
+
+	public AirTemperatureType getTemperatureType() {
+		return getAirTemperatureType();
+	}
+
+	// Shortwave radiation
+
+	public ShortwaveComponent setShortwaveType(ShortwaveType type) {
+		this.shortwaveMethod = ShortwaveComponent.create(type, this);
+		modelModified();
+		return this.shortwaveMethod;
+	}
+
+	public ShortwaveComponent getShortwaveMethod() {
+		return this.shortwaveMethod;
+	}
+
+	public ShortwaveComponent getShortwaveComponent() {
+		return this.shortwaveMethod;
+	}
+
+	public ShortwaveType getShortwaveType() {
+		return this.shortwaveMethod == null ? ShortwaveType.NO_SHORTWAVE : this.shortwaveMethod.getType();
+	}
+
+	// Longwave radiation
+
+	public LongwaveRadiationMethod setLongwaveType(LongwaveMethod type) {
+		this.longwaveMethod = LongwaveRadiationMethod.create(type, this);
+		modelModified();
+		return this.longwaveMethod;
+	}
+
+	public LongwaveRadiationMethod getLongwaveMethod() {
+		return this.longwaveMethod;
+	}
+
+	public LongwaveRadiationMethod getLongwaveComponent() {
+		return this.longwaveMethod;
+	}
+
+	public LongwaveMethod getLongwaveType() {
+		return this.longwaveMethod == null ? LongwaveMethod.NO_LONGWAVE : this.longwaveMethod.getMethodType();
+	}
+
+	// Evapotranspiration
+
+	public EvapMethodBase setEtMethod(EtType type) {
+		this.evapMethod = EvapMethodBase.create(type, this);
+		modelModified();
+		return this.evapMethod;
+	}
+
+	public EtType getEtMethod() {
+		return this.evapMethod == null ? EtType.NONE_EVAPOTRANS : this.evapMethod.getMethod();
+	}
+
+	public EtType getEvapType() {
+		return getEtMethod();
+	}
+
+	public EvapMethodBase getEvapMethod() {
+		return this.evapMethod;
+	}
+
+	public EvapMethodBase getEvapComponent() {
+		return this.evapMethod;
+	}
+
+	// Snowmelt
+
+	public SnowmeltMethod setSnowMethod(SnowMethod type) {
+		this.snowmeltMethod = SnowmeltMethod.create(type, this);
+		modelModified();
+		return this.snowmeltMethod;
+	}
+
+	public SnowMethod getSnowMethod() {
+		return this.snowmeltMethod == null ? SnowMethod.NONE : this.snowmeltMethod.getType();
+	}
+
+	public SnowMethod getSnowmeltType() {
+		return getSnowMethod();
+	}
+
+	public SnowmeltMethod getSnowmeltMethod() {
+		return this.snowmeltMethod;
+	}
+
+	public SnowmeltMethod getSnowComponent() {
+		return this.snowmeltMethod;
+	}
+
+	// Wind speed
+
+	public AbstractWindSpeedController setWindSpeedType(WindSpeedMethod type) {
+		this.windMethod = AbstractWindSpeedController.createController(type, this);
+		modelModified();
+		return this.windMethod;
+	}
+
+	public AbstractWindSpeedController getWindMethod() {
+		return this.windMethod;
+	}
+
+	public AbstractWindSpeedController getWindSpeedComponent() {
+		return this.windMethod;
+	}
+
+	public WindSpeedMethod getWindType() {
+		return this.windMethod == null ? WindSpeedMethod.NO_WIND : this.windMethod.getMethod();
+	}
+
+	public WindSpeedMethod getWindSpeedType() {
+		return getWindType();
+	}
+
+	// Atmospheric pressure
+
+	public AtmosphericPressureMethod setPressureType(PressureMethod type) {
+		this.pressureMethod = AtmosphericPressureMethod.create(type, this);
+		modelModified();
+		return this.pressureMethod;
+	}
+
+	public AtmosphericPressureMethod getPressureMethod() {
+		return this.pressureMethod;
+	}
+
+	public AtmosphericPressureMethod getPressureComponent() {
+		return this.pressureMethod;
+	}
+
+	public PressureMethod getPressureType() {
+		return this.pressureMethod == null ? PressureMethod.NO_PRESSURE : this.pressureMethod.getMethod();
+	}
+
+	// Dew point
+
+	public ElementBase setDewPointType(DewPointMethodType type) {
+		this.dewPointMethod = ElementBase.createMethod(type, this);
+		modelModified();
+		return this.dewPointMethod;
+	}
+
+	public ElementBase getDewPointMethod() {
+		return this.dewPointMethod;
+	}
+
+	public ElementBase getDewPointComponent() {
+		return this.dewPointMethod;
+	}
+
+	public DewPointMethodType getDewPointType() {
+		return this.dewPointMethod == null ? DewPointMethodType.NO_DEW_POINT : this.dewPointMethod.getDewPointType();
+	}
+
+	// Compute
+
+	/** The simulation being computed with this model, or null. */
+	public void setComputeRun(Project2 run) {
+		this.computeRun = run;
+	}
+
+	public Project2 getComputeRun() {
+		return this.computeRun;
+	}
+
+	/** The DSS file of the simulation being computed; empty when none is. */
+	public String getDssPath() {
+		return this.computeRun == null ? "" : this.computeRun.getRunId();
+	}
+
+	/** The data series of the given kind that the subbasins hold. */
+	public List<MetComponent2> getComponents(MetComponentType2 type) {
+		List<MetComponent2> result = new ArrayList<>();
+		for (SubbasinMet subbasin : this.subbasins) {
+			MetComponent2 component = subbasin.getComponent(type);
+			if (component != null) {
+				result.add(component);
+			}
+		}
+		return result;
+	}
+
+	public List<MetComponent2> getSeries(MetComponentType2 type) {
+		return getComponents(type);
+	}
+
+	public List<PrecipEvent> getPrecipSeries() {
+		List<PrecipEvent> result = new ArrayList<>();
+		for (SubbasinMet subbasin : this.subbasins) {
+			if (subbasin.getPrecipitation() != null) {
+				result.add(subbasin.getPrecipitation());
+			}
+		}
+		return result;
+	}
+
+	// Subbasins
+
+	public List<SubbasinMet> listStations() {
+		return getSubbasins();
+	}
+
+	public SubbasinMet getStation(String name) {
+		return findSubbasin(name);
+	}
+
+	public MetComponent getComponent(String name) {
+		return findSubbasin(name);
+	}
+
+	public SubbasinMet getSubbasinMet(String name) {
+		return findSubbasin(name);
+	}
+
+	public List<SubbasinMet> getSubbasins() {
+		return new ArrayList<>(this.subbasins);
+	}
+
+	/** The subbasin of that name, made and added when the model has none. */
+	public SubbasinMet getSubbasin(String name) {
+		SubbasinMet subbasin = findSubbasin(name);
+		if (subbasin == null) {
+			subbasin = new SubbasinMet(name, this);
+			this.subbasins.add(subbasin);
+		}
+		return subbasin;
+	}
+
+	public SubbasinMet findSubbasin(String name) {
+		for (SubbasinMet subbasin : this.subbasins) {
+			if (subbasin.getName().equalsIgnoreCase(name)) {
+				return subbasin;
+			}
+		}
+		return null;
+	}
+
+	// Basin models
+
+	public List<String> getBasinNames() {
+		return new ArrayList<>(this.basinNames);
+	}
+
+	public void setBasinModels(List<?> names) {
+		this.basinNames.clear();
+		for (Object name : names) {
+			addBasinName(name.toString().trim());
+		}
+	}
+
+	public boolean containsBasin(String name) {
+		for (String basin : this.basinNames) {
+			if (basin.equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void addBasinName(String name) {
+		if (name.length() > 0 && !containsBasin(name)) {
+			this.basinNames.add(name);
+			modelModified();
+		}
+	}
+
+	public void removeBasinName(String name) {
+		if (this.basinNames.removeIf(basin -> basin.equalsIgnoreCase(name))) {
+			modelModified();
+		}
+	}
+
+	public void renameBasinEntry(String oldName, String newName) {
+		for (int i = 0; i < this.basinNames.size(); i++) {
+			if (this.basinNames.get(i).equalsIgnoreCase(oldName)) {
+				this.basinNames.set(i, newName);
+				modelModified();
+			}
+		}
+	}
+
+	public void setBasinUsed(String name, boolean used) {
+		if (used) {
+			addBasinName(name);
+		} else {
+			removeBasinName(name);
+		}
+	}
+}

@@ -1,0 +1,801 @@
+package hms.model.montecarlo;
+
+import hec.heclib.dss.HecDSSFileAccess;
+import hec.heclib.util.HecTime;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
+import hms.ParameterValue;
+import hms.cache.DataSet;
+import hms.cache.ElementStateStore;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.data.DataUtil;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.data.SeriesKind;
+import hms.model.data.SpatialVariable;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.project.AnalysisRunner;
+import hms.model.project.ComputeType;
+import hms.model.project.OutputControlMode;
+import hms.model.project.Project2;
+import hms.model.project.RatioType;
+import hms.model.project.SaveStateRatioSettings;
+import hms.model.project.SaveTiming;
+import hms.model.project.SimulationVariant;
+import hms.model.project.TimeWindow;
+import hms.results.TimeSeriesResultsManager;
+import hms.util.FileUtil;
+import hms.util.ParsedLine;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * An uncertainty (Monte Carlo) analysis: for each chosen parameter a sampling method draws one
+ * value per realization; each realization is computed as a simulation of the basin and met
+ * models over the time window. Each analysis is kept in its own .mca file of the Monte Carlo
+ * directory.
+ */
+public class MonteCarloAnalysis extends SamplingContext implements Comparable {
+
+    static final Logger LOGGER = Logger.getLogger(MonteCarloAnalysis.class.getName());
+
+    private String name;
+    private String description;
+    private String basinName;
+    private String metName;
+    private String outputFile;
+    private String dataFile;
+    private String logFile;
+    private String path;
+    private String filepathSeparator;
+    private String dssFileName;
+
+    private HecTime startTime;
+    private HecTime endTime;
+    private int interval;
+    private long seed;
+    private ParameterValue realizations;
+    private int batchSize;
+    private int completedCount;
+    private OutputControlMode outputControlMode;
+
+    private List<MonteCarloParameter> parameters;
+    private SaveStateRatioSettings settings;
+    private RandomValueGenerator sampler;
+    private AnalysisRunner runner;
+    private BasinModel2 basinModel;
+    private MetModel metModel;
+
+    public MonteCarloAnalysis(String name) {
+        super();
+        this.name = name;
+        description = "";
+        basinName = "";
+        metName = "";
+        outputFile = "";
+        dataFile = "";
+        logFile = "";
+        path = "";
+        filepathSeparator = File.separator;
+        dssFileName = "";
+        startTime = new HecTime(10);
+        endTime = new HecTime(10);
+        interval = 0;
+        seed = System.currentTimeMillis();
+        realizations = new ParameterValue();
+        batchSize = 1;
+        completedCount = 0;
+        outputControlMode = OutputControlMode.ALL;
+        parameters = new ArrayList<>();
+        settings = new SaveStateRatioSettings();
+        sampler = new RandomValueGenerator();
+        load();
+    }
+
+    public MonteCarloAnalysis(MonteCarloAnalysis source, String name) {
+        super(source);
+        this.name = name;
+        description = source.description;
+        basinName = source.basinName;
+        metName = source.metName;
+        outputFile = "";
+        dataFile = "";
+        logFile = "";
+        path = source.path;
+        filepathSeparator = source.filepathSeparator;
+        dssFileName = "";
+        startTime = new HecTime(source.startTime);
+        endTime = new HecTime(source.endTime);
+        interval = source.interval;
+        seed = source.seed;
+        realizations = new ParameterValue(source.realizations);
+        batchSize = source.batchSize;
+        completedCount = 0;
+        outputControlMode = source.outputControlMode;
+        settings = new SaveStateRatioSettings(source.settings);
+        sampler = new RandomValueGenerator();
+        parameters = new ArrayList<>();
+        for (MonteCarloParameter parameter : source.parameters) {
+            parameters.add(new MonteCarloParameter(parameter, this));
+        }
+    }
+
+    // ------------------------------------------------------------------ names
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String newName) {
+        if (newName == null || newName.equals(name)) {
+            return;
+        }
+        name = newName;
+        dssFileName = "";
+        logFile = "";
+        setModifiedNow();
+        notifyNameChanged(newName);
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getAnalysisDescription() {
+        return getDescription();
+    }
+
+    public void setDescription(String text) {
+        description = (text == null) ? "" : text;
+        fireChanged(null);
+    }
+
+    public void setLabel(String label) {
+        setDescription(label);
+    }
+
+    @Override
+    public ComputeType getType() {
+        return ComputeType.MONTE_CARLO;
+    }
+
+    public ComputeType getComputeType() {
+        return getType();
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        return compareOrder((MonteCarloAnalysis) o);
+    }
+
+    public int compareOrder(MonteCarloAnalysis other) {
+        return DataUtil.getCollator().compare(getName(), other.getName());
+    }
+
+    // ------------------------------------------------------------------ models
+
+    @Override
+    public String getBasinName() {
+        return basinName;
+    }
+
+    public String getBasinModelName() {
+        return getBasinName();
+    }
+
+    @Override
+    public void setBasinName(String newName) {
+        basinName = (newName == null) ? "" : newName;
+        basinModel = null;
+        super.setBasinName(basinName);
+        fireChanged(null);
+    }
+
+    public void setBasinModelName(String newName) {
+        setBasinName(newName);
+    }
+
+    @Override
+    public void setBasin(String newName) {
+        setBasinName(newName);
+    }
+
+    public String getMetName() {
+        return metName;
+    }
+
+    public String getMetModelName() {
+        return getMetName();
+    }
+
+    @Override
+    public String getMeteorologyName() {
+        return getMetName();
+    }
+
+    @Override
+    public void setMetName(String newName) {
+        metName = (newName == null) ? "" : newName;
+        metModel = null;
+        super.setMetName(metName);
+        fireChanged(null);
+    }
+
+    public void setMetModelName(String newName) {
+        setMetName(newName);
+    }
+
+    /**
+     * A basin element renamed from oldName to newName: the parameters that sample it follow.
+     */
+    public void renameBasinEntry(String oldName, String newName) {
+        for (MonteCarloParameter parameter : parameters) {
+            parameter.renameTarget(oldName, newName);
+        }
+        fireChanged(null);
+    }
+
+    /**
+     * The basin model is acquired on first use and kept while the analysis is open.
+     */
+    public BasinModel2 getBasinModel() {
+        if (basinModel == null) {
+            BasinModel3 proxy = ProjectDataRegistry.getProject().getBasinProxy(basinName);
+            if (proxy != null) {
+                basinModel = proxy.acquireModel();
+            }
+        }
+        return basinModel;
+    }
+
+    public MetModel getMetModel() {
+        if (metModel == null) {
+            MetProxy proxy = ProjectDataRegistry.getProject().getMetProxy(metName);
+            if (proxy != null) {
+                metModel = proxy.acquire();
+            }
+        }
+        return metModel;
+    }
+
+    // ------------------------------------------------------------------ time window
+
+    @Override
+    public HecTime getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(HecTime time) {
+        startTime = new HecTime(time);
+        fireChanged(null);
+    }
+
+    public HecTime getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(HecTime time) {
+        endTime = new HecTime(time);
+        fireChanged(null);
+    }
+
+    public int getInterval() {
+        return interval;
+    }
+
+    public int getTimeInterval() {
+        return getInterval();
+    }
+
+    public void setInterval(int minutes) {
+        interval = minutes;
+        fireChanged(null);
+    }
+
+    public TimeWindow getTimeWindow() {
+        return new TimeWindow(startTime, endTime, interval);
+    }
+
+    @Override
+    public TimeWindow getTimeSettings() {
+        return getTimeWindow();
+    }
+
+    // ------------------------------------------------------------------ sampling
+
+    public long getSeed() {
+        return seed;
+    }
+
+    public void setSeed(long value) {
+        seed = value;
+        sampler.setSeed(value);
+    }
+
+    public RandomValueGenerator getSampler() {
+        return sampler;
+    }
+
+    /**
+     * @return the number of realizations (samples) to compute
+     */
+    public ParameterValue getRealizations() {
+        return realizations;
+    }
+
+    public void setRealizations(String text) {
+        realizations.setValue(text, 0);
+        fireChanged(null);
+    }
+
+    public void setBatchSize(String text) {
+        batchSize = Integer.parseInt(text.trim());
+    }
+
+    public int getCompletedCount() {
+        return completedCount;
+    }
+
+    public List<MonteCarloParameter> getParameterList() {
+        return parameters;
+    }
+
+    @Override
+    ParameterValue getSeriesFactory() {
+        return realizations;
+    }
+
+    /**
+     * @return the value drawn for the parameter in realization simulation, as written to the
+     *         compute file
+     */
+    @Override
+    String formatValue(int simulation, MonteCarloParameter param) {
+        return param.getOrdinateText(simulation, getModelProperties().getComputation());
+    }
+
+    @Override
+    AnalysisRunner getModelProperties() {
+        return getRunner();
+    }
+
+    public AnalysisRunner getRunStatus() {
+        return getRunner();
+    }
+
+    public AnalysisRunner getRunner() {
+        if (runner == null) {
+            runner = new AnalysisRunner(0);
+            runner.setName(name);
+            runner.setDescription(description);
+        }
+        return runner;
+    }
+
+    // ------------------------------------------------------------------ output and files
+
+    public String getOutputFile() {
+        return outputFile;
+    }
+
+    public void setOutputFile(String file) {
+        outputFile = (file == null) ? "" : file;
+        fireChanged(null);
+    }
+
+    @Override
+    public String getOutputName() {
+        return getDssFilename();
+    }
+
+    public String getDataFile() {
+        return dataFile;
+    }
+
+    public void setDataFile(String file) {
+        dataFile = (file == null) ? "" : file;
+    }
+
+    public String getLogFile() {
+        return ensureLogFile();
+    }
+
+    @Override
+    public String ensureLogFile() {
+        if (logFile.isEmpty()) {
+            logFile = FileUtil.replaceUnsafeChars(name) + ".log";
+        }
+        return logFile;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String value) {
+        path = (value == null) ? "" : value;
+    }
+
+    public String getWorkDirectory() {
+        return FileUtil.replaceUnsafeChars(name);
+    }
+
+    public void setFilepathSeparator(String separator) {
+        filepathSeparator = separator;
+    }
+
+    public OutputControlMode getOutputControlMode() {
+        return outputControlMode;
+    }
+
+    @Override
+    public OutputControlMode getOutputType() {
+        return getOutputControlMode();
+    }
+
+    public void setOutputControlMode(OutputControlMode mode) {
+        outputControlMode = mode;
+        fireChanged(null);
+    }
+
+    public SaveStateRatioSettings getOutputControlSettings() {
+        return settings;
+    }
+
+    @Override
+    public SaveStateRatioSettings getParameters() {
+        return settings;
+    }
+
+    @Override
+    public String getDssFileName() {
+        if (dssFileName.isEmpty()) {
+            dssFileName = FileUtil.joinPath(DataUtil.getMonteCarloDirectory(), FileUtil.replaceUnsafeChars(name) + ".dss");
+        }
+        return dssFileName;
+    }
+
+    public String getDssFilename() {
+        return getDssFileName();
+    }
+
+    @Override
+    public void setDssFileName(String fileName) {
+        dssFileName = (fileName == null) ? "" : fileName;
+    }
+
+    /**
+     * @return the F part of every DSS record this analysis writes
+     */
+    public String getDssFPart() {
+        return "MCA:" + FileUtil.replaceUnsafeChars(name);
+    }
+
+    @Override
+    public String getRecordPathname() {
+        return getDssFPart();
+    }
+
+    public HecTime getLastModifiedTime() {
+        return getLastModified();
+    }
+
+    public HecTime getLastComputeTime() {
+        return getLastExecution();
+    }
+
+    public boolean hasResults() {
+        return hasLastExecution() && completedCount > 0;
+    }
+
+    // ------------------------------------------------------------------ changes and messages
+
+    public void reportError(int id, Object[] args, ErrorLevel level, ErrorDestination where) {
+        ErrorProcessor.notifyError(id, args, level, where);
+    }
+
+    public void fireChanged(Object source) {
+        setModifiedNow();
+        notifyInputChanged();
+    }
+
+    /**
+     * Drops the results: the realizations must be computed again.
+     */
+    public void clear() {
+        completedCount = 0;
+        clearLastExecution();
+    }
+
+    /**
+     * Deletes the files of this analysis: the .mca file, its log and its DSS file.
+     */
+    public void deleteFiles() {
+        HecDSSFileAccess.close(getDssFileName(), false);
+        new File(getDssFileName()).delete();
+        new File(FileUtil.joinPath(DataUtil.getMonteCarloDirectory(), getLogFile())).delete();
+        new File(getMcaFilePath()).delete();
+    }
+
+    // ------------------------------------------------------------------ file
+
+    private String getMcaFilePath() {
+        return FileUtil.joinPath(DataUtil.getMonteCarloDirectory(), FileUtil.makeFileName(name, "mca"));
+    }
+
+    /**
+     * Reads the .mca file of this analysis, if there is one.
+     */
+    private void load() {
+        File file;
+        try {
+            file = new File(getMcaFilePath());
+        } catch (RuntimeException e) {
+            return;
+        }
+        if (!file.canRead()) {
+            return;
+        }
+        List<ParsedLine> lines = new ArrayList<>();
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+            FileUtil.readParsedLines(br, lines, false, false);
+        } catch (IOException e) {
+            LOGGER.log(Level.WARNING, e, e::getMessage);
+            return;
+        }
+        loadFrom(lines);
+    }
+
+    /**
+     * Takes the analysis settings and its parameters from the lines of an .mca file.
+     */
+    public void loadFrom(List<ParsedLine> lines) {
+        for (int i = 0; i < lines.size(); i++) {
+            ParsedLine line = lines.get(i);
+            if (line.used) {
+                continue;
+            }
+            String key = line.key;
+            String value = line.value;
+            if (key.equalsIgnoreCase("MonteCarloAnalysis")) {
+                line.used = true;
+            } else if (key.equalsIgnoreCase("Description")) {
+                description = value;
+                line.used = true;
+            } else if (key.equalsIgnoreCase("BasinModelName")) {
+                basinName = value;
+                line.used = true;
+            } else if (key.equalsIgnoreCase("MetModelName")) {
+                metName = value;
+                line.used = true;
+            } else if (key.equalsIgnoreCase("StartDate")) {
+                startTime.setDate(value);
+                line.used = true;
+            } else if (key.equalsIgnoreCase("StartTime")) {
+                startTime.setTime(value);
+                line.used = true;
+            } else if (key.equalsIgnoreCase("EndDate")) {
+                endTime.setDate(value);
+                line.used = true;
+            } else if (key.equalsIgnoreCase("EndTime")) {
+                endTime.setTime(value);
+                line.used = true;
+            } else if (key.equalsIgnoreCase("TimeInterval")) {
+                interval = Integer.parseInt(value.trim());
+                line.used = true;
+            } else if (key.equalsIgnoreCase("Seed")) {
+                setSeed(Long.parseLong(value.trim()));
+                line.used = true;
+            } else if (key.equalsIgnoreCase("Realizations")) {
+                realizations.setValue(value, 0);
+                line.used = true;
+            } else if (key.equalsIgnoreCase("CompletedRealizations")) {
+                completedCount = Integer.parseInt(value.trim());
+                line.used = true;
+            } else if (key.equalsIgnoreCase("OutputFile")) {
+                outputFile = value;
+                line.used = true;
+            } else if (key.equalsIgnoreCase("DataFile")) {
+                dataFile = value;
+                line.used = true;
+            } else if (key.equalsIgnoreCase("OutputControl")) {
+                for (OutputControlMode mode : OutputControlMode.values()) {
+                    if (mode.toString().equalsIgnoreCase(value)) {
+                        outputControlMode = mode;
+                    }
+                }
+                line.used = true;
+            } else if (key.equalsIgnoreCase("AnalysisVariable")) {
+                line.used = true;
+                MonteCarloParameter parameter = new MonteCarloParameter(this);
+                parameter.loadFromRecords(lines.subList(i + 1, lines.size()));
+                parameters.add(parameter);
+            }
+        }
+        readTimeProperties(lines);
+    }
+
+    /**
+     * Writes the .mca file of this analysis.
+     *
+     * @return zero if successful
+     */
+    public int save() {
+        String fileName = getMcaFilePath();
+        try (PrintWriter out = new PrintWriter(new FileWriter(fileName))) {
+            out.println("Monte Carlo Analysis: " + name);
+            if (!description.isEmpty()) {
+                out.println("     Description: " + description);
+            }
+            printTimes(out);
+            out.println("     Basin Model Name: " + basinName);
+            out.println("     Met Model Name: " + metName);
+            if (startTime.isDefined()) {
+                out.println("     Start Date: " + startTime.date(4));
+                out.println("     Start Time: " + startTime.getTime(false));
+            }
+            if (endTime.isDefined()) {
+                out.println("     End Date: " + endTime.date(4));
+                out.println("     End Time: " + endTime.getTime(false));
+            }
+            out.println("     Time Interval: " + interval);
+            out.println("     Seed: " + seed);
+            if (realizations.isDefined()) {
+                out.println("     Realizations: " + realizations.format(0));
+            }
+            out.println("     Completed Realizations: " + completedCount);
+            if (!outputFile.isEmpty()) {
+                out.println("     Output File: " + outputFile);
+            }
+            if (!dataFile.isEmpty()) {
+                out.println("     Data File: " + dataFile);
+            }
+            out.println("     Output Control: " + outputControlMode);
+            for (MonteCarloParameter parameter : parameters) {
+                parameter.describe(out);
+            }
+            out.println("End:");
+        } catch (IOException e) {
+            ErrorProcessor.notifyError(15557, new Object[]{fileName},
+                    ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            return -1;
+        }
+        return 0;
+    }
+
+    // ------------------------------------------------------------------ compute specification
+
+    @Override
+    public void close() {
+        HecDSSFileAccess.close(getDssFileName(), false);
+    }
+
+    @Override
+    public RatioType getControlSettings() {
+        return settings.getRatioType();
+    }
+
+    @Override
+    public ParameterValue getGridSettings() {
+        return settings.getRatio();
+    }
+
+    @Override
+    public boolean isComplete() {
+        return hasResults();
+    }
+
+    @Override
+    public boolean isValid() {
+        return !basinName.isEmpty() && !metName.isEmpty() && startTime.isDefined() && endTime.isDefined()
+                && realizations.isDefined() && !parameters.isEmpty();
+    }
+
+    @Override
+    public HecTime getLastRunTime() {
+        return getLastExecution();
+    }
+
+    @Override
+    public void setLastRunTime(HecTime time) {
+        setLastExecution(time);
+    }
+
+    @Override
+    public boolean isDisabled() {
+        return !enabled;
+    }
+
+    @Override
+    public String getComputeName() {
+        return getName();
+    }
+
+    @Override
+    public String getModelName() {
+        return getBasinName();
+    }
+
+    @Override
+    public boolean isRunnable() {
+        return isValid();
+    }
+
+    @Override
+    public SaveTiming getSaveTiming() {
+        return settings.getSaveStateType();
+    }
+
+    @Override
+    public String getDataVariantName() {
+        return "";
+    }
+
+    @Override
+    public SimulationVariant toRunConfig() {
+        SimulationVariant variant = new SimulationVariant();
+        variant.setDssFileName(getDssFileName());
+        variant.setOutputFPart(getDssFPart());
+        variant.setExecutionTime(getLastExecution());
+        return variant;
+    }
+
+    @Override
+    public ElementStateStore getStateStore() {
+        return null;
+    }
+
+    @Override
+    public boolean isSaveSpatialResults() {
+        return false;
+    }
+
+    @Override
+    public DataSet createSpatialResults(Project2 project) {
+        return null;
+    }
+
+    @Override
+    public DataSet getOrCreateSpatialResults(Project2 project) {
+        return null;
+    }
+
+    @Override
+    public DataSet getSpatialResults() {
+        return null;
+    }
+
+    @Override
+    public Collection<SpatialVariable> getSpatialVariables() {
+        return getDataSets();
+    }
+
+    @Override
+    public int getSpatialWriteInterval() {
+        return interval;
+    }
+
+    @Override
+    public TimeSeriesResultsManager getOutputWriter() {
+        return getDataExport();
+    }
+
+    @Override
+    public boolean matchesParameter(SeriesKind kind, String className) {
+        return matchesSpec(kind, className);
+    }
+}

@@ -1,0 +1,162 @@
+package hms.util;
+
+import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.util.List;
+
+/**
+ * The file utilities under the name most callers use. The members stand in FileUtils; the
+ * ones here are the other names callers give them.
+ */
+public class FileUtil extends FileUtils {
+
+	private FileUtil() {
+	}
+
+	//_________________________________________________________________________
+	// Reading "Key: value ... End:" blocks into parsed lines
+
+	public static int readBlock(BufferedReader reader, List<ParsedLine> records, boolean makeLower, boolean splitSpaces) {
+		return readRecords(reader, records, makeLower, splitSpaces);
+	}
+
+	public static int readEntries(BufferedReader reader, List<ParsedLine> records, boolean makeLower, boolean splitSpaces) {
+		return readRecords(reader, records, makeLower, splitSpaces);
+	}
+
+	public static int readParameters(BufferedReader reader, List<ParsedLine> records, boolean makeLower, boolean splitSpaces) {
+		return readRecords(reader, records, makeLower, splitSpaces);
+	}
+
+	public static int readParsedLines(BufferedReader reader, List<ParsedLine> records, boolean makeLower, boolean splitSpaces) {
+		return readRecords(reader, records, makeLower, splitSpaces);
+	}
+
+	public static int parseLines(BufferedReader reader, List<ParsedLine> records, boolean makeLower, boolean splitSpaces) {
+		return readRecords(reader, records, makeLower, splitSpaces);
+	}
+
+	//_________________________________________________________________________
+	// Names and paths
+
+	public static String removeBlanks(String name) { return removeSpaces(name); }
+	public static String stripBlanks(String name) { return removeSpaces(name); }
+	public static String normalizeName(String name) { return removeSpaces(name); }
+	public static String toComparableName(String name) { return removeSpaces(name); }
+	public static String normalizeFileName(String name) { return removeSpaces(name); }
+	public static String normalizeTerrainName(String name) { return removeSpaces(name); }
+	public static String toFileName(String name) { return removeSpaces(name); }
+
+	public static String toFileName(String name, String extension) { return buildSafeFileName(name, extension); }
+	public static String addExtension(String name, String extension) { return buildSafeFileName(name, extension); }
+	public static String withExtension(String name, String extension) { return buildSafeFileName(name, extension); }
+	public static String makeFileName(String name, String extension) { return buildSafeFileName(name, extension); }
+	public static String buildFileName(String name, String extension) { return buildSafeFileName(name, extension); }
+
+	public static String removeExtension(String path) { return stripExtension(path); }
+	public static String fileName(String path) { return getFileName(path); }
+	public static String fileNameOf(String path) { return getFileName(path); }
+	public static String baseName(String path) { return getFileName(path); }
+	public static String parentPath(String path) { return getParentPath(path); }
+
+	public static String resolvePath(String parent, String child) { return joinPath(parent, child); }
+	public static String resolve(String parent, String child) { return joinPath(parent, child); }
+	public static String combinePath(String parent, String child) { return joinPath(parent, child); }
+	public static String concatPath(String parent, String child) { return joinPath(parent, child); }
+	public static String buildPath(String parent, String child) { return joinPath(parent, child); }
+	public static String makeAbsolute(String parent, String child) { return joinPath(parent, child); }
+
+	public static String getRelativePath(String base, String target) { return relativePath(base, target); }
+	public static String relativize(String base, String target) { return relativePath(base, target); }
+
+	/** The path with both kinds of separator turned into the local one. */
+	public static String normalizePath(String path) { return normalizeSeparators(path, File.separator); }
+	public static String expandPath(String path) { return normalizePath(path); }
+	public static String canonicalPath(String path) { return normalizePath(path); }
+
+	/** A path in the file given by the second argument's folder: relative paths are taken from there. */
+	public static String expandPath(String path, String referenceFile) {
+		String p = normalizePath(path);
+		if (new File(p).isAbsolute()) {
+			return p;
+		}
+		return joinPath(getParentPath(referenceFile), p);
+	}
+
+	public static boolean isInDirectory(String path, String directory) {
+		return pathStringStartsWith(path, directory);
+	}
+
+	public static String withTrailingSeparator(String path, String separator) {
+		return path.endsWith(separator) ? path : path + separator;
+	}
+
+	//_________________________________________________________________________
+	// Values
+
+	public static boolean isValid(double value) { return isDefinedValue(value); }
+	public static boolean isFinite(double value) { return isDefinedValue(value); }
+	public static boolean isValidNumber(double value) { return isDefinedValue(value); }
+
+	public static boolean isEqual(HecDouble value1, HecDouble value2) { return sameValue(value1, value2); }
+	public static boolean isSameValue(HecDouble value1, HecDouble value2) { return sameValue(value1, value2); }
+
+	public static int countValues(TimeSeriesContainer tsc) { return countDefinedValues(tsc); }
+	public static int count(TimeSeriesContainer tsc) { return countDefinedValues(tsc); }
+	public static int getValueCount(TimeSeriesContainer tsc) { return countDefinedValues(tsc); }
+	public static int countMissing(double[] values) { return countMissingValues(values); }
+
+	//_________________________________________________________________________
+	// Times: stored in UTC, shown in local time
+
+	public static HecTime toDisplayTime(HecTime time) { return toLocalTime(time); }
+	public static HecTime fromStoredTime(HecTime time) { return toLocalTime(time); }
+	public static HecTime fromDisplayTime(HecTime time) { return toUtcTime(time); }
+	public static HecTime toStoredTime(HecTime time) { return toUtcTime(time); }
+	public static HecTime fromFileTime(HecTime time) { return toLocalTime(time); }
+	public static HecTime fromStorageTime(HecTime time) { return toLocalTime(time); }
+	public static HecTime toReportTime(HecTime time) { return toLocalTime(time); }
+	public static HecTime toFileTime(HecTime time) { return toUtcTime(time); }
+	public static HecTime toStorageTime(HecTime time) { return toUtcTime(time); }
+	public static HecTime fromReportTime(HecTime time) { return toUtcTime(time); }
+
+	//_________________________________________________________________________
+	// Further forms callers use
+
+	/** Date text as typed, without the surrounding blanks. */
+	public static String normalizeDate(String text) { return (text == null) ? "" : text.trim(); }
+	public static String normalize(String text) { return normalizeDate(text); }
+
+	public static String toFilename(String name, String extension) { return buildSafeFileName(name, extension); }
+	public static String toFileSystemName(String name) { return removeSpaces(name); }
+	public static String sanitizePath(String path) { return sanitizeName(path); }
+	public static String sanitizeFileName(String name) { return sanitizeName(name); }
+	public static String toValidFileName(String name) { return sanitizeName(name); }
+	public static String joinPaths(String parent, String child) { return joinPath(parent, child); }
+	public static String resolveFile(String child, String parent) { return joinPath(parent, child); }
+	public static String getParentDirectory(String path) { return getParentPath(path); }
+	public static boolean exists(String path) { return path != null && new File(path).exists(); }
+
+	public static boolean listContains(List<String> list, String s, boolean ignoreCase) { return containsString(list, s, ignoreCase); }
+	public static boolean containsEntry(List<String> list, String s, boolean ignoreCase) { return containsString(list, s, ignoreCase); }
+
+	public static int readProperties(BufferedReader reader, List<ParsedLine> records, boolean makeLower, boolean splitSpaces) {
+		return readRecords(reader, records, makeLower, splitSpaces);
+	}
+
+	public static boolean isValidValue(double value) { return isDefinedValue(value); }
+	public static boolean isMissing(double value) { return isMissingValue(value); }
+	public static boolean valuesEqual(HecDouble value1, HecDouble value2) { return sameValue(value1, value2); }
+	public static boolean isSame(hms.ParameterValue record, HecDouble value) { return matchesRecordValue(record, value); }
+	public static double convertUnits(double value, int fromType, int toType) { return convertTemperature(value, fromType, toType); }
+
+	/** A copy of the time, so the caller's object is not shared. */
+	public static HecTime normalizeTime(HecTime time) { return new HecTime(time); }
+
+	/** The path with its separators made local. */
+	public static String resolve(String path) { return normalizePath(path); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for hec.appInterface.Application (outside library, not served): the host application registered with AppDaddy.
+package hec.appInterface;
+
+public interface Application {
+}
