@@ -11,10 +11,6 @@ public class Identifier {
     private boolean readOnly;
     private boolean hidden;
 
-    public Identifier(String path) {
-        this.path = path;
-    }
-
     public Identifier(Identifier other) {
         path = other.path;
         file = other.file;

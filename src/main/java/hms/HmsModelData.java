@@ -192,9 +192,9 @@ public class HmsModelData {
             if (level.equals(ErrorLevel.ERROR)) {
                 SwingUtilities.invokeLater(new ErrorDialogTask(this,modifiedText));
             } else if (level.equals(ErrorLevel.WARNING)) {
-                SwingUtilities.invokeLater(new WarningDialogTask(this,modifiedText));
+                SwingUtilities.invokeLater(new WarningMessageTask(this,modifiedText));
             } else if (level.equals(ErrorLevel.NOTE)) {
-                SwingUtilities.invokeLater(new NoteDialogTask(this,modifiedText));
+                SwingUtilities.invokeLater(new NoteMessageTask(this,modifiedText));
             }
         }
 

@@ -65,4 +65,10 @@ public class ParamSpec {
 	public boolean isKey(ParamSpec other) {
 		return matches(other);
 	}
+
+	/** The label, as tables and records show the parameter. */
+	@Override
+	public String toString() {
+		return label;
+	}
 }

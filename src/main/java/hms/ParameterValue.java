@@ -73,17 +73,16 @@ public class ParameterValue extends HmsParamBase {
 		this.englishUnits = englishUnits;
 	}
 
-	/** A value laid out by a parameter specification, held in the given unit system. */
-	public ParameterValue(ParamSpec spec, int units) {
+	/** A value laid out by a parameter specification, shown with the given decimals. */
+	public ParameterValue(ParamSpec spec, int decimals) {
 		this(spec.getMinimum(), spec.getMaximum(), spec.getDecimals(), spec.getDimensionType(),
 				spec.getDimensionType().getDefaultSiUnits(), spec.getDimensionType().getDefaultEnglishUnits());
 		this.spec = spec;
-		unitSystem = units;
-		value.setPrecision(decimals);
+		setPrecision(decimals);
 	}
 
 	public ParameterValue(ParamSpec spec) {
-		this(spec, defaultUnitSystem);
+		this(spec, spec.getDecimals());
 	}
 
 	/** A value of the given parameter of its owner, with its own range and units. */
@@ -310,6 +309,10 @@ public class ParameterValue extends HmsParamBase {
 	public String getFormatted(int separatorMode) { return format(separatorMode); }
 
 	public String getText() { return format(0); }
+
+	/** The number as shown to the user; "" when it is not set. */
+	@Override
+	public String toString() { return getText(); }
 	public String getValueText() { return getText(); }
 
 	public String getUnits() {

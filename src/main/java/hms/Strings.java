@@ -100,6 +100,7 @@ public final class Strings {
 	}
 
 	public static String getWkt(String path) { return readWktFile(path); }
+	public static String readWkt(String path) { return readWktFile(path); }
 	public static String toWkt(String path) { return readWktFile(path); }
 	public static String readCrs(String path) { return readWktFile(path); }
 	public static String getProjection(String path) { return readWktFile(path); }

@@ -6,6 +6,7 @@ import hec.heclib.util.HecTime;
 import hec.heclib.util.HecTimeArray;
 import hec.heclib.util.doubleArrayContainer;
 import hec.heclib.util.intContainer;
+import hec.heclib.util.stringContainer;
 import hec.io.TimeSeriesContainer;
 
 public class HecTimeSeries extends HecDataManager {
@@ -108,16 +109,37 @@ public class HecTimeSeries extends HecDataManager {
         return localUnitSystem;
     }
 
+    /** The unit system (1 English, 2 SI) values are converted to when read; 0 reads them as stored. */
     public void setLocalUnitSystem(int system) {
         localUnitSystem = system;
+        data = null;
     }
 
     public void setStoreDoubles(boolean b) {
         storeDoubles = b;
     }
 
+    public void setDssDataType(DssDataType type) {
+        setType(type == null ? "" : type.toString());
+    }
+
+    /** The pathname, "/A/B/C/D/E/F/". */
+    public String getDssPath() {
+        return pathname();
+    }
+
     /** Forgets the values read. */
     public void clear() {
+        data = null;
+    }
+
+    /** Forgets the values read, so the next access reads the record again. */
+    public void reset() {
+        data = null;
+    }
+
+    /** Forgets the values and times read, so the next access reads them for the current window. */
+    public void resetArrayTime() {
         data = null;
     }
 
@@ -137,9 +159,14 @@ public class HecTimeSeries extends HecDataManager {
             setError("No data for " + pathname + " in " + file());
         } else {
             _dssPathname.setDirty(false);
-            if (units.isEmpty()) {
-                units = s.units;
+            int stored = HecDataConversion.getUnitSystem(s.units);
+            if ((localUnitSystem == 1 || localUnitSystem == 2) && stored != 0 && stored != localUnitSystem) {
+                stringContainer label = new stringContainer(s.units);
+                if (HecDataConversion.convertUnits(s.values, s.values.length, stored, localUnitSystem, label) == 0) {
+                    s.units = label.string;
+                }
             }
+            units = s.units;
             if (type.isEmpty()) {
                 type = s.type;
             }

@@ -13,6 +13,7 @@ import hms.model.data.DataUtil;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ComputeBase;
+import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectModels;
 import hms.model.project.RunManager;
@@ -48,8 +49,8 @@ public class ProjectStatusCache extends ProjectCache {
 	}
 
 	@Override
-	public void close() {
-		super.close();
+	public void dispose() {
+		super.dispose();
 		runListener.close();
 		runListener = null;
 	}
@@ -138,6 +139,56 @@ public class ProjectStatusCache extends ProjectCache {
 	 *            True to verify query was successful and result is available.
 	 * @return Resulting {@link SimulationResult}, null if undefined.
 	 */
+	/** Tracks a run: its element events reach this cache. */
+	void registerRun(RunProject run) {
+		watchElement(run);
+	}
+
+	/** Brings the run's stored element results up to its last compute. */
+	void refreshRun(RunProject run) {
+		ElementStateStore store = getStore(run.getName());
+		BasinModel3 basinProxy = project.getBasinProxy(run.getBasinName());
+		if (store == null || basinProxy == null) {
+			return;
+		}
+		try {
+			BasinModel2 basin = basinProxy.acquireModel();
+			store.refresh(basin.getElementStore().getElements(), run.getLastExecution());
+		} finally {
+			basinProxy.release();
+		}
+	}
+
+	/** Rechecks the named run's element states after a compute. */
+	void updateComputeState(ComputeType type, String name) {
+		RunProject run = getRun(name);
+		if (run != null) {
+			onElementUpdate(run);
+		}
+	}
+
+	/** Tells the listeners whether the named element of the run is current. */
+	void markElementState(RunProject run, String oldName, String name, boolean current) {
+		notifyListeners(run, oldName, name, current);
+	}
+
+	public boolean isClosed() {
+		return isDisposed();
+	}
+
+	public void close() {
+		dispose();
+	}
+
+	/** Other names callers use for getElementState. */
+	public SimulationResult getResult(String runName, String eleName, boolean verifyCurrent) {
+		return getElementState(runName, eleName, verifyCurrent);
+	}
+
+	public SimulationResult getSimulation(String runName, String eleName, boolean verifyCurrent) {
+		return getElementState(runName, eleName, verifyCurrent);
+	}
+
 	public SimulationResult getElementState(String runName, String eleName, boolean verifyCurrent) {
 		// An unknown run raises a warning whether or not verifyCurrent is set.
 		RunProject run = getRun(runName);
@@ -413,11 +464,11 @@ public class ProjectStatusCache extends ProjectCache {
 
 	// CallbackAPI - RunProject
 	@Override
-	protected void onRunElementChanged(ComputeBase run, HecTime modelTime) {
+	protected void onElementTimeChange(ComputeBase run, HecTime modelTime) {
 		// Any change to a run's elements either recomputes the per-element state, when the run has
 		// executed and is up to date, or marks every element out of date. The work goes through
 		// the event bus instead of running on the caller's thread.
-		super.onRunElementChanged(run, modelTime);
+		super.onElementTimeChange(run, modelTime);
 
 		RunProject projectRun = (RunProject) run;
 		if (projectRun.hasLastExecution() && projectRun.isUpToDate()) {
@@ -428,8 +479,8 @@ public class ProjectStatusCache extends ProjectCache {
 	}
 
 	@Override
-	protected void onRunElementAdded(ComputeBase run, HecTime modelTime) {
-		super.onRunElementAdded(run, modelTime);
+	protected void onElementTime(ComputeBase run, HecTime modelTime) {
+		super.onElementTime(run, modelTime);
 		RunProject projectRun = (RunProject) run;
 		if (projectRun.hasLastExecution() && projectRun.isUpToDate()) {
 			EventBus.post(new ElementStateUpdater(this, (RunProject) run));
@@ -439,8 +490,8 @@ public class ProjectStatusCache extends ProjectCache {
 	}
 
 	@Override
-	protected void onRunElementRemoved(ComputeBase run) {
-		super.onRunElementRemoved(run);
+	protected void onElementUpdate(ComputeBase run) {
+		super.onElementUpdate(run);
 		RunProject projectRun = (RunProject) run;
 		if (projectRun.hasLastExecution() && projectRun.isUpToDate()) {
 			EventBus.post(new ElementStateUpdater(this, (RunProject) run));

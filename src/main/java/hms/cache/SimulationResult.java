@@ -81,6 +81,19 @@ public abstract class SimulationResult {
     return time;
   }
 
+  /** True once the element has been computed: its compute time is set. */
+  public boolean isAvailable() {
+    return time.isDefined();
+  }
+
+  public boolean isUsable() {
+    return isAvailable();
+  }
+
+  public boolean isValid() {
+    return isAvailable();
+  }
+
   public HecTime getStartTime() {
     return store.getStartTime();
   }
@@ -209,7 +222,11 @@ public abstract class SimulationResult {
     }
   }
 
-  /** The display buffer of this element; each subclass overrides one of the forms. */
+  /**
+   * The display buffer of this element. Each subclass overrides one of the four forms; the
+   * defaults hand on from getStatistics to getOwner2 to buildSummary to createResults, so every
+   * form (and getData) reaches the override.
+   */
   public TimeSeriesBuffer createResults() {
     TimeSeriesBuffer buffer = new TimeSeriesBuffer();
     initResults(buffer);
@@ -221,11 +238,19 @@ public abstract class SimulationResult {
   }
 
   public TimeSeriesBuffer getOwner2() {
-    return createResults();
+    return buildSummary();
   }
 
   public TimeSeriesBuffer getStatistics() {
-    return createResults();
+    return getOwner2();
+  }
+
+  public TimeSeriesBuffer getData() {
+    return getStatistics();
+  }
+
+  public TimeSeriesBuffer getTimeSeries() {
+    return getData();
   }
 
   //____________________________________________________________________________

@@ -2,7 +2,7 @@ package hms.cache2;
 
 import hms.model.data.gage.DataEntry;
 
-public final class DataRegistry extends KeyedRegistry<DataEntry, DataEntryKey> {
+public final class DataRegistry extends KeyedRegistry<DataEntry, EntryKey> {
 
     /**
      * Listeners are detached before removal so the entry stops receiving events even if a caller
@@ -14,8 +14,8 @@ public final class DataRegistry extends KeyedRegistry<DataEntry, DataEntryKey> {
     }
 
     @Override
-    protected DataEntryKey keyOf(DataEntry data) {
-        return DataEntryKey.of(data);
+    protected EntryKey keyOf(DataEntry data) {
+        return EntryKey.of(data);
     }
 
     @Override

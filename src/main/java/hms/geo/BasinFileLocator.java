@@ -173,6 +173,14 @@ public class BasinFileLocator {
    }
 
    /** Return a File object for the hec-geo data source associated with the given basin model. */
+   public static File locate(BasinModel3 basinModel) {
+      return getDataSourceFile(basinModel);
+   }
+
+   public static File locate(BasinModel2 basinModel) {
+      return getDataSourceFile(basinModel);
+   }
+
    public static File getDataSourceFile(BasinModel3 basinModel) {
       pathLock.lock();
       try {
@@ -1926,7 +1934,7 @@ public class BasinFileLocator {
       return CoordinateTransform
             .getInstance()
             .withSourceCrs(model.getSpatialProperties().getCoordinateSystem())
-            .reset()
+            .withDefaultTarget()
             .create()
             .transform(newGeom)
             .getEnvelopeInternal();

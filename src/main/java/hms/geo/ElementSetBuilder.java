@@ -7,7 +7,7 @@ import app.grid.GridCell;
 import hms.basin.sqlite.CellReader;
 import hms.grid.GridDefinition;
 import app.raster.io.RasterSource;
-import hms.geo.util.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.model.Identifiable;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
@@ -52,7 +52,7 @@ public class ElementSetBuilder {
 
         // A terrain with no parameter set yields an empty map rather than an error.
         if (source == null) {
-            TextLine[] list = {};
+            ErrorTable[] list = {};
             return new ElementRecordMap(list);
         }
         
@@ -179,15 +179,15 @@ public class ElementSetBuilder {
             }
         }
         
-        List<TextLine> textLines = new ArrayList<>();
+        List<ErrorTable> textLines = new ArrayList<>();
         
         data.forEach((info, values) -> {
             // Only the first value takes the unit factor. For example, a factor of 2 turns an
             // average of 100 into 200.
-            textLines.add(new TextLine(info, cellBasins.get(info), values[0] * slopeScale, values[1], values[2], values[3]));
+            textLines.add(new ErrorTable(info, cellBasins.get(info), values[0] * slopeScale, values[1], values[2], values[3]));
         });
         
-        return new ElementRecordMap(textLines.toArray(TextLine[]::new));
+        return new ElementRecordMap(textLines.toArray(ErrorTable[]::new));
     }
     
     /**

@@ -92,6 +92,34 @@ public class GeometryConverter {
      * A parse failure is logged and then reported as an IllegalStateException. This method never
      * returns null.
      */
+    public static org.gdal.ogr.Geometry toOgrGeometry(org.locationtech.jts.geom.Geometry geometry) {
+        return toGdal(geometry);
+    }
+
+    public static org.locationtech.jts.geom.Geometry toJts(org.gdal.ogr.Geometry geometry) {
+        return fromGdal(geometry);
+    }
+
+    public static org.locationtech.jts.geom.Geometry toJtsGeometry(org.gdal.ogr.Geometry geometry) {
+        return fromGdal(geometry);
+    }
+
+    public static org.locationtech.jts.geom.Geometry toGeometry(org.gdal.ogr.Geometry geometry) {
+        return fromGdal(geometry);
+    }
+
+    public static org.locationtech.jts.geom.Geometry toGeometry(byte[] wkb) {
+        return fromWkb(wkb);
+    }
+
+    public static org.locationtech.jts.geom.Geometry fromBytes(byte[] wkb) {
+        return fromWkb(wkb);
+    }
+
+    public static byte[] toBytes(org.locationtech.jts.geom.Geometry geometry) {
+        return toWkb(geometry);
+    }
+
     public static org.locationtech.jts.geom.Geometry fromWkb(byte[] wkb) {
         org.locationtech.jts.io.WKBReader reader = new org.locationtech.jts.io.WKBReader();
 

@@ -12,7 +12,7 @@ import hms.model.Project;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
-import hms.util.Attribute;
+import hms.util.ParsedLine;
 import hms.util.FileUtil;
 
 import java.io.BufferedReader;
@@ -478,7 +478,7 @@ public class TaskManager extends ModelBase {
 			return;
 		}
 
-		List<Attribute> attributes = new ArrayList<Attribute>();
+		List<ParsedLine> attributes = new ArrayList<ParsedLine>();
 
 		BufferedReader buffered = new BufferedReader(source);
 		if (FileUtil.readRecords(buffered, attributes, false, false) == 0) {
@@ -487,11 +487,11 @@ public class TaskManager extends ModelBase {
 			return;
 		}
 
-		Iterator<Attribute> list = attributes.iterator();
+		Iterator<ParsedLine> list = attributes.iterator();
 
 		// The first record must carry the TerrainDataManager keyword, or the file is rejected.
-		Attribute attrib = list.next(); // First line has file type info
-		if (attrib == null || !attrib.keyword.equalsIgnoreCase("TerrainDataManager")) {
+		ParsedLine attrib = list.next(); // First line has file type info
+		if (attrib == null || !attrib.key.equalsIgnoreCase("TerrainDataManager")) {
 			ErrorProcessor.notifyError(16552, new Object[] {filePath},
         ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			return; // abort: unrecognizable file contents
@@ -502,13 +502,13 @@ public class TaskManager extends ModelBase {
 		// Marks header records as processed so the terrain pass below skips them.
 		while (list.hasNext()) {
 			attrib = list.next();
-			if (attrib.keyword.compareToIgnoreCase("version") == 0) {
+			if (attrib.key.compareToIgnoreCase("version") == 0) {
 				setSavedModelVersion(attrib.value);
 				attrib.processed = true;
-			} else if (attrib.keyword.equalsIgnoreCase("FilepathSeparator")) {
+			} else if (attrib.key.equalsIgnoreCase("FilepathSeparator")) {
 				setSavedFilepathSeparator(attrib.value);
 				attrib.processed = true;
-			} else if (attrib.keyword.compareToIgnoreCase("end") == 0) {
+			} else if (attrib.key.compareToIgnoreCase("end") == 0) {
 				attrib.processed = true;
 			}
 
@@ -523,15 +523,15 @@ public class TaskManager extends ModelBase {
 			String terrainName = "";
 
 			// If a pass holds several unprocessed TerrainData records, the last one sets the name.
-			for (Attribute element : attributes) {
+			for (ParsedLine element : attributes) {
 				attrib = element;
 				if (attrib.processed)
 					continue; // Skip over lines already read.
-				if (attrib.keyword.equalsIgnoreCase("TerrainData")) {
+				if (attrib.key.equalsIgnoreCase("TerrainData")) {
 
 					terrainName = attrib.value;
 					attrib.processed = true;
-				} else if (attrib.keyword.equalsIgnoreCase("End")) {
+				} else if (attrib.key.equalsIgnoreCase("End")) {
 					attrib.processed = true;
 				}
 

@@ -27,6 +27,10 @@ public class ByteGridBuilder {
         return this;
     }
 
+    public ByteGridBuilder setBandCount(int bands) {
+        return setBands(bands);
+    }
+
     public ByteGridBuilder setData(byte[] data) {
         // The array is kept by reference until build, where ByteGrid copies from it.
         this.data = data;

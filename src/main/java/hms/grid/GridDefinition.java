@@ -7,10 +7,8 @@ import static java.lang.Math.min;
 import hms.model.BasinElement;
 import hms.model.GeometricLocation;
 import hms.model.IndexLocation;
-import hms.spatial.crs.CoordinateMapper;
-import hms.spatial.crs.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.Strings;
-import hms.spatial.crs.TransformFactory;
 import app.raster.mask.GeometryRasterizer;
 
 import java.util.ArrayList;
@@ -53,10 +51,10 @@ public class GridDefinition {
      * @param specsBuilder The GridSpecBuilder containing the specifications of the grid.
      */
     GridDefinition(GridSpecBuilder specsBuilder) {
-        this.originX = specsBuilder.setOriginX;
-        this.originY = specsBuilder.setOriginY;
-        this.cellWidth = specsBuilder.setDx;
-        this.cellHeight = specsBuilder.setDy;
+        this.originX = specsBuilder.originX;
+        this.originY = specsBuilder.originY;
+        this.cellWidth = specsBuilder.dx;
+        this.cellHeight = specsBuilder.dy;
         // The column count always comes from specsBuilder.columns; fromGrid, subGrid and translate
         // pass their counts to setRows and setColumns in swapped order, so the value that arrives
         // here as columns is what they passed to setRows.
@@ -137,10 +135,10 @@ public class GridDefinition {
         // from the element's own WKT.
         if (Double.isNaN(x) || Double.isNaN(y)) {
             String defaultCrs = Strings.defaultCrs(this.crs);
-            CoordinateMapper crsMapper = CoordinateMapper.create(TransformFactory.create(defaultCrs, this.crs));
+            CoordinateTransform crsMapper = CoordinateTransform.builder().from(defaultCrs).to(this.crs).build();
             geo = crsMapper.transform(x, y);
         } else {
-            CoordinateMapper crsMapper = CoordinateMapper.create(TransformFactory.create(location.getWkt(), this.crs));
+            CoordinateTransform crsMapper = CoordinateTransform.builder().from(location.getWkt()).to(this.crs).build();
             geo = crsMapper.transform(x, y);
         }
 
@@ -286,6 +284,10 @@ public class GridDefinition {
      * @param coordinate The Coordinate object representing the location.
      * @return The index of the cell containing the specified coordinate.
      */
+    public int indexOf(Coordinate coordinate) {
+        return indexOfCoordinate(coordinate);
+    }
+
     public int indexOfCoordinate(Coordinate coordinate) {
         return this.indexOf(coordinate.getX(), coordinate.getY());
     }

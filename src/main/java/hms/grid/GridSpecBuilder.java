@@ -52,6 +52,19 @@ public class GridSpecBuilder {
     return this;
   }
 
+  public GridSpecBuilder setCellWidth(double dx) {
+    return setDx(dx);
+  }
+
+  public GridSpecBuilder setCellHeight(double dy) {
+    return setDy(dy);
+  }
+
+  /** The coordinate system (WKT) is kept as the grid's name. */
+  public GridSpecBuilder setCrs(String crs) {
+    return setName(crs);
+  }
+
   /**
    * Fails on the first of origin X, origin Y, dx or dy that is still NaN. Explicitly setting NaN
    * counts as unset.

@@ -169,6 +169,17 @@ public void showLater()
 	SwingUtilities.invokeLater(new DialogInitializer2(this));	
 }
 
+// Other names callers use for showLater, setContext and setFieldName.
+public void display() { showLater(); }
+
+public void showDialog() { showLater(); }
+
+public void buildUi() { showLater(); }
+
+public void setSource(Object c) { setContext(c); }
+
+public void setFilename(String fname) { setFieldName(fname); }
+
 /**
  * Cancel button handler.
  *

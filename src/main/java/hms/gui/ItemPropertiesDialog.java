@@ -167,6 +167,13 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
         SwingUtilities.invokeLater( new RenameCompBuilder( this, this ));
     }
 
+    // Other names callers use for scheduleInit.
+    public void display() { scheduleInit(); }
+
+    public void showDialog() { scheduleInit(); }
+
+    public void buildUi() { scheduleInit(); }
+
     protected void showDescriptionEditor(java.awt.event.ActionEvent e) {
         Object container = null;
         // The editor gets the live description field and the name as currently typed, not

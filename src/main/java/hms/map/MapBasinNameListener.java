@@ -1,7 +1,7 @@
 package hms.map;
 
-import hms.model.basin.layers.BasinExtent;
-import hms.model.basin.layers.BasinStoreListener;
+import hms.model.basin.layer.BasinExtent;
+import hms.model.basin.layer.BasinStoreListener;
 
 import java.util.logging.Level;
 

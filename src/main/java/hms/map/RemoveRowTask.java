@@ -1,7 +1,7 @@
 package hms.map;
 
 import hms.gui.table.editor.FlaggedTableModel;
-import hms.model.basin.layers.ElementGroup;
+import hms.model.basin.layer.ElementGroup;
 
 class RemoveRowTask implements Runnable {
     final ElementGroup row;

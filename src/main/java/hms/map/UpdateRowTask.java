@@ -2,7 +2,7 @@ package hms.map;
 
 import hms.gui.widgets.RowEditor;
 import hms.gui.table.editor.FlaggedTableModel;
-import hms.model.basin.layers.ElementGroup;
+import hms.model.basin.layer.ElementGroup;
 
 class UpdateRowTask implements Runnable {
     final ElementGroup row;

@@ -12,6 +12,10 @@ public interface Descriptor {
 
     ModelMethod getUnit();
 
+    default String getName() {
+        return getKey();
+    }
+
     /**
      * Implementations that do not override this throw IllegalStateException when it is called.
      */

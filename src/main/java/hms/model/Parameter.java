@@ -98,6 +98,10 @@ public abstract class Parameter<T> {
 	 * that need read-only behavior need to 
 	 * override this method
 	 */
+	public boolean isSampled() {
+		return false;
+	}
+
 	public boolean isReadOnly() {
 		return false;
 	}

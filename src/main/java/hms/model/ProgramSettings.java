@@ -7,7 +7,7 @@ import hms.gui.color.SeriesColor;
 import hms.map.layer.MapAnnotationSettings;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.gainloss.BasinFlag;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.sediment.ErosionMethodType;
@@ -2951,4 +2951,173 @@ public class ProgramSettings {
         }
     }
 
+    // Other names the callers use for the settings above.
+
+    public int getUnitSystem() {
+        return getDefaultUnitSystem();
+    }
+
+    public int getFlowPrecision() {
+        return getFlowDigits();
+    }
+
+    public int getAreaPrecision() {
+        return getAreaDigits();
+    }
+
+    public int getTemperaturePrecision() {
+        return getTemperatureDigits();
+    }
+
+    public int getConcentrationPrecision() {
+        return getConcentrationDigits();
+    }
+
+    public int getSedimentPrecision() {
+        return getLoadDigits();
+    }
+
+    public int getDepthPrecision() {
+        return getDepthDigits();
+    }
+
+    public int getVolumePrecision() {
+        return getVolumeDigits();
+    }
+
+    public int getElevationPrecision() {
+        return getElevationDigits();
+    }
+
+    public int getStagePrecision() {
+        return getElevationDigits();
+    }
+
+    public int getDecimalSeparatorMode() {
+        return getDecimalSeparator();
+    }
+
+    public int getDecimalStyle() {
+        return getDecimalSeparator();
+    }
+
+    public int fontSize() {
+        return getFontSize();
+    }
+
+    public String lastDirectory() {
+        return getLastDirectory();
+    }
+
+    public String getOpenDirectory() {
+        return getLastDirectory();
+    }
+
+    public String getDirectory() {
+        return getLastDirectory();
+    }
+
+    public String getDefaultDirectory() {
+        return getLastDirectoryOrDefault();
+    }
+
+    public String defaultProjectDirectory() {
+        return getProjectsHome();
+    }
+
+    public String getDefaultProjectLocation() {
+        return getProjectsHome();
+    }
+
+    public Color getErrorColor() {
+        return getTextColorForError();
+    }
+
+    public Color errorColor() {
+        return getTextColorForError();
+    }
+
+    public Color getWarningColor() {
+        return getTextColorForWarning();
+    }
+
+    public Color warningColor() {
+        return getTextColorForWarning();
+    }
+
+    public Color noteColor() {
+        return getTextColorForNote();
+    }
+
+    public Color getMessageColor() {
+        return getTextColorForNote();
+    }
+
+    public Color getSelectionColor() {
+        return getMapHighlightColor();
+    }
+
+    public boolean isIncrementalPrecip() {
+        return isUseIncrementalPrecipInPlots();
+    }
+
+    public boolean isAutoCloseEnabled() {
+        return isAutoCloseProgress();
+    }
+
+    public boolean isBeepEnabled() {
+        return isUseSoundForWarning();
+    }
+
+    public boolean showNotes() {
+        return isDisplayNoteInConsole();
+    }
+
+    public boolean showWarnings() {
+        return isDisplayWarningInConsole();
+    }
+
+    public boolean isConfirmChanges() {
+        return isDisplayWarningChangingMethods();
+    }
+
+    public boolean isConfirmDelete() {
+        return isDisplayWarningDeletingElement();
+    }
+
+    public boolean isConfirmDeletes() {
+        return isDisplayWarningDeletingElement();
+    }
+
+    public boolean isConfirmDeleteEnabled() {
+        return isDisplayWarningDeletingElement();
+    }
+
+    public boolean isDeleteConfirmationEnabled() {
+        return isDisplayWarningDeletingElement();
+    }
+
+    public boolean confirmDeletes() {
+        return isDisplayWarningDeletingElement();
+    }
+
+    public boolean requiresConfirmation() {
+        return isDisplayWarningDeletingElement();
+    }
+
+    public boolean isStandaloneWindows() {
+        return isDisplayResultsOutsideDesktop();
+    }
+
+    public boolean requiresRecompute() {
+        return isAlwaysComputeAllComponents();
+    }
+
+    public ThemeMode getThemeMode() {
+        return getTheme();
+    }
+
+    public MapAnnotationSettings getMapAnnotationSettings() {
+        return getAnnotationSettings();
+    }
 }

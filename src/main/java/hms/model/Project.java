@@ -8,12 +8,14 @@ import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.analysis.DepthAreaManager;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.blend.ForecastManager;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.ensemble.EnsembleManager;
 import hms.model.frequency.FrequencyAnalysisManager;
+import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.montecarlo.MonteCarloStore;
 import hms.model.optimization.OptimizationCollection;
@@ -35,6 +37,8 @@ import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -123,6 +127,10 @@ public class Project extends ModelBase {
 
 	public String projectDirectory() {
 		return FileUtil.parentPath(projectFileName);
+	}
+
+	public String getDirectory() {
+		return projectDirectory();
 	}
 
 	public String projectDSSFileName() {
@@ -548,6 +556,28 @@ public class Project extends ModelBase {
 	}
 
 	/**
+	 * Creates an empty basin model, writes its file and adds it to the project; it stays open
+	 * when keepOpen is set.
+	 */
+	public BasinModel3 createNewBasin(String basinName, String desc, boolean keepOpen) {
+		if (!isUniqueBasinName(basinName)) {
+			return null;
+		}
+		BasinModel2 model = new BasinModel2(basinName);
+		model.setDescription(desc);
+		BasinModel3 basin = new BasinModel3(model);
+		basin.loadFromDirectory(projectDirectory());
+		if (!keepOpen) {
+			basin.release();
+		}
+		basins.add(basin);
+		modelModified();
+		saveProject();
+		notifyBasinChanged(basin);
+		return basin;
+	}
+
+	/**
 	 * Copies a basin model to a new name; the copy's file is written to the project folder.
 	 */
 	public BasinModel3 copyBasin(BasinModel3 source, String target, boolean keepOpen) {
@@ -558,7 +588,7 @@ public class Project extends ModelBase {
 		String fileName = FileUtil.toFileName(target, ".basin");
 		File to = new File(FileUtil.joinPath(projectDirectory(), fileName));
 		if (from.exists()) {
-			FileUtil.copyFile(from, to);
+			copy(from, to);
 		}
 		BasinModel3 copy = new BasinModel3(target, source.getDescriptionSync(), "", fileName, "", "");
 		copy.acquireModel().setName(target);
@@ -625,7 +655,7 @@ public class Project extends ModelBase {
 		}
 		File to = new File(FileUtil.joinPath(projectDirectory(), from.getName()));
 		if (!to.equals(from)) {
-			FileUtil.copyFile(from, to);
+			copy(from, to);
 		}
 		BasinModel3 basin = new BasinModel3(basinName, "", "", to.getName(), "", "");
 		basin.acquireModel().setUnitSystem(unitSystem);
@@ -669,6 +699,28 @@ public class Project extends ModelBase {
 		return !isMetInList(metName);
 	}
 
+	/**
+	 * Creates an empty meteorologic model, writes its file and adds it to the project; it stays
+	 * open when keepOpen is set.
+	 */
+	public MetProxy createNewMet(String metName, String desc, boolean keepOpen) {
+		if (!isUniqueMetName(metName)) {
+			return null;
+		}
+		MetModel model = new MetModel(metName);
+		model.setDescription(desc);
+		MetProxy met = new MetProxy(model);
+		met.loadFromPath(projectDirectory());
+		if (!keepOpen) {
+			met.release();
+		}
+		mets.add(met);
+		modelModified();
+		saveProject();
+		notifyMetChanged(met);
+		return met;
+	}
+
 	public MetProxy copyMet(MetProxy source, String target, boolean keepOpen) {
 		if (source == null || !isUniqueMetName(target)) {
 			return null;
@@ -677,7 +729,7 @@ public class Project extends ModelBase {
 		String fileName = FileUtil.toFileName(target, ".met");
 		File to = new File(FileUtil.joinPath(projectDirectory(), fileName));
 		if (from.exists()) {
-			FileUtil.copyFile(from, to);
+			copy(from, to);
 		}
 		MetProxy copy = new MetProxy(target, source.getDescription(), projectDirectory(), fileName, "", "");
 		copy.acquire().setName(target);
@@ -737,7 +789,7 @@ public class Project extends ModelBase {
 		}
 		File to = new File(FileUtil.joinPath(projectDirectory(), from.getName()));
 		if (!to.equals(from)) {
-			FileUtil.copyFile(from, to);
+			copy(from, to);
 		}
 		MetProxy met = new MetProxy(metName, "", projectDirectory(), to.getName(), "", "");
 		met.acquire().setUnitSystem(unitSystem);
@@ -937,7 +989,7 @@ public class Project extends ModelBase {
 		}
 		File to = new File(FileUtil.joinPath(projectDirectory(), from.getName()));
 		if (!to.equals(from)) {
-			FileUtil.copyFile(from, to);
+			copy(from, to);
 		}
 		closeControl(true);
 		control = imported;
@@ -971,6 +1023,35 @@ public class Project extends ModelBase {
 				return candidate;
 			}
 		}
+	}
+
+	/**
+	 * Imports a HEC-1 input file: a new basin model, meteorologic model and control, named after
+	 * the given name, are filled from the file's cards. Returns the import status (0 when it
+	 * succeeded).
+	 */
+	public int importHEC1(String filePath, String name, String startDate, String endDate, String desc) {
+		BasinModel3 basin = createNewBasin(isUniqueBasinName(name) ? name : defaultBasinName(name), desc, true);
+		MetProxy met = createNewMet(isUniqueMetName(name) ? name : defaultMetName(name), desc, true);
+		Control created = createNewControl(isUniqueControlName(name) ? name : defaultControlName(name), desc, false);
+		if (basin == null || met == null || created == null) {
+			return -1;
+		}
+		created.setStartDate(startDate);
+		created.setEndDate(endDate);
+		BasinCardApplier applier = new BasinCardApplier(basin.acquireModel(), met.acquire(), created,
+				ProjectDataRegistry.getGageData());
+		int status = applier.importFile(filePath, dssFileName);
+		basin.loadFromDirectory(projectDirectory());
+		met.loadFromPath(projectDirectory());
+		met.release();
+		met.release();
+		basin.release();
+		basin.release();
+		saveControl();
+		ProjectDataRegistry.saveAll();
+		saveProject();
+		return status;
 	}
 
 	// ---------------------------------------------------------------- files
@@ -1065,7 +1146,7 @@ public class Project extends ModelBase {
 			File from = new File(oldDssFileName);
 			File to = new File(dssFileName);
 			if (from.exists() && !to.exists()) {
-				FileUtil.copyFile(from, to);
+				copy(from, to);
 			}
 		}
 		if (save) {
@@ -1081,7 +1162,7 @@ public class Project extends ModelBase {
 		for (String path : ProjectDataRegistry.collectDssFiles(name(), projectDirectory())) {
 			File from = new File(path);
 			if (from.exists() && !directory.equals(from.getAbsoluteFile().getParent())) {
-				FileUtil.copyFile(from, new File(directory, from.getName()));
+				copy(from, new File(directory, from.getName()));
 			}
 		}
 		if (save) {
@@ -1117,12 +1198,11 @@ public class Project extends ModelBase {
 	}
 
 	/**
-	 * Copies the terrain data into the project's terrain folder.
+	 * Writes the terrain list into this project's terrain file, so the split copy keeps its terrains.
 	 */
 	public void localizeTerrainData() {
 		if (ProjectDataRegistry.getMetStore() != null) {
-			ProjectDataRegistry.getMetStore().setProjectDirectory(projectDirectory());
-			ProjectDataRegistry.getMetStore().save();
+			ProjectDataRegistry.getMetStore().saveToFile(ProjectDataRegistry.getMetStore().getFilePath());
 		}
 	}
 
@@ -1171,6 +1251,14 @@ public class Project extends ModelBase {
 		return closed;
 	}
 
+	/**
+	 * The project or one of its components changed since it was last saved.
+	 */
+	public boolean hasChanges() {
+		File file = new File(projectFileName);
+		return !file.exists() || getLastComponentModifiedTime().getTimeInMillis() > file.lastModified();
+	}
+
 	@Override
 	public void releaseReferences() {
 		releaseManagers();
@@ -1200,6 +1288,15 @@ public class Project extends ModelBase {
 	@Override
 	public HecTime getLastDependentModifiedTime() {
 		return runManager == null ? new HecTime(getLastModifiedTime()) : runManager.getLastDependentModifiedTime();
+	}
+
+	private static void copy(File from, File to) {
+		try {
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			logger.log(Level.WARNING, e, e::getMessage);
+			ErrorProcessor.notifyError(10163, new Object[] {from.getPath(), to.getPath()}, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+		}
 	}
 
 	private static void later(HecTime latest, HecTime time) {

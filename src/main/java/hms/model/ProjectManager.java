@@ -1007,7 +1007,7 @@ public class ProjectManager {
             if ( configList == null || configList.size() < 1 ) {
                 return -3;
             }
-            List<String> basinStatesList = project.snapshotAlbum().stateFileNames();
+            List<String> basinStatesList = project.snapshotAlbum().getStateFilePaths();
             if ( basinStatesList == null ) {
                 return -3;
             }

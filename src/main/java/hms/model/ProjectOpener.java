@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.Messages;
-import hms.gui.data.datasource.DataSourceDialog;
+import hms.gui.datasource.DataSourceDialog;
 import hms.gui.datasource.InvalidDataFilter;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.FileUtil;
@@ -182,7 +182,7 @@ public class ProjectOpener {
 
     private void loadProject(String projectPath, boolean readOnly) {
     	File f = new File(projectPath);
-		Map<String,Integer> settings = new HashMap<>();
+		HashMap<String,String> settings = new HashMap<>();
 		OpenProjectTask openProjectTask = new OpenProjectTask(f, settings);
         DataSourceDialog.reset();
 		ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -99,6 +99,10 @@ public final class TimeStep {
 
     public TimeStep minusMinutes(long minutes) { return plusMinutes(-minutes); }
 
+    public TimeStep shiftedBy(long minutes) { return plusMinutes(minutes); }
+
+    public TimeStep getNext() { return next(); }
+
     /**
      * The step before this one.
      */
@@ -128,6 +132,27 @@ public final class TimeStep {
     public double getDurationHours() { return interval / 60.0; }
 
     public LocalDate getDay() { return getDate(); }
+
+    public LocalDate getStartDate() { return getDate(); }
+
+    public LocalDateTime getIntervalStart() { return start; }
+
+    public LocalDateTime getIntervalEnd() { return getEndTime(); }
+
+    /**
+     * The time the step computes to (its end); the previous time is its start.
+     */
+    public LocalDateTime getCurrentTime() { return getEndTime(); }
+
+    public LocalDateTime getPreviousTime() { return start; }
+
+    public String getCurrentTimeText() { return getEndText(); }
+
+    public String getPreviousTimeText() { return getStartText(); }
+
+    public String getDateText() { return getLabel(); }
+
+    public String getDateString() { return getLabel(); }
 
     public LocalDateTime getLocalDateTime() { return start; }
 

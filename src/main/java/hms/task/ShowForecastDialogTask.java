@@ -2,7 +2,7 @@ package hms.task;
 
 import hms.Hms;
 import hms.gui.ForecastDialog;
-import hms.task.TaskRunner;
+import hms.util.EventBus;
 
 import java.awt.Point;
 import java.util.concurrent.Callable;
@@ -47,7 +47,7 @@ public class ShowForecastDialogTask
             mfrX = mfrY = 250;
         }
         Point mfrLoc = new Point(mfrX, mfrY);
-        final Future<Integer> forecastOpenFt = TaskRunner.submit(
+        final Future<Integer> forecastOpenFt = EventBus.submit(
                 new ForecastDeleteTask(forecastName, groupName));
         try {
             // Waits for the delete task; its failure is ignored and the dialog is still shown.
@@ -58,7 +58,7 @@ public class ShowForecastDialogTask
         // invokeAndWait makes sure dialogRef is set before the compute result is checked below.
         SwingUtilities.invokeAndWait(new ShowForecastDialogRunnable(this, mfrLoc, dialogRef));
         // Compute forecast with overwrite option
-        Future<Integer> ft = TaskRunner.submit(
+        Future<Integer> ft = EventBus.submit(
                 new ForecastComputeTask(forecastName, groupName, newName, overwrite));
         try {
             Integer result = ft.get();

@@ -2,7 +2,7 @@ package hms.task;
 
 import hms.Hms;
 import hms.gui.RunDialog;
-import hms.task.TaskRunner;
+import hms.util.EventBus;
 
 import java.awt.Point;
 import java.util.concurrent.Callable;
@@ -46,7 +46,7 @@ public class ShowRunDialogTask
         }
         Point mfrLoc = new Point(mfrX, mfrY);
         // Load the run before the dialog is created
-        final Future<Integer> runOpenFt = TaskRunner.submit(
+        final Future<Integer> runOpenFt = EventBus.submit(
                 new RunLoadTask(runName));
         try {
             // Load failures are ignored; the dialog is shown anyway.
@@ -57,7 +57,7 @@ public class ShowRunDialogTask
         final AtomicReference<RunDialog> dialogRef = new AtomicReference<>();
         // Blocks until the dialog exists, so dialogRef is not null when the copy result is read.
         SwingUtilities.invokeAndWait(new ShowRunDialogRunnable(this, mfrLoc, dialogRef));
-        Future<Integer> ft = TaskRunner.submit(
+        Future<Integer> ft = EventBus.submit(
                 new RunCopyTask(runName, groupName, overwrite));
         try {
             Integer result = ft.get();

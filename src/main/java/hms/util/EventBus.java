@@ -148,4 +148,9 @@ public class EventBus {
 	public static Future<?> publishEvent(Callable<?> c) { return submitSerial(c); }
 	public static Future<?> submit(Runnable r) { return submitSerial(r); }
 	public static <T> Future<T> submit(Callable<T> c) { return serialExecutor.submit(c); }
+	public static Future<?> execute(Callable<?> c) { return submitSerial(c); }
+	/** The names other callers use for submitPooled and its executor. */
+	public static Future<?> submitTask(Callable<?> c) { return submitPooled(c); }
+	public static Future<?> submitCompute(Callable<?> c) { return submitPooled(c); }
+	public static ExecutorService getExecutor() { return poolExecutor; }
 }

@@ -137,6 +137,7 @@ public class FileUtil extends FileUtils {
 	public static String sanitizeFileName(String name) { return sanitizeName(name); }
 	public static String toValidFileName(String name) { return sanitizeName(name); }
 	public static String joinPaths(String parent, String child) { return joinPath(parent, child); }
+	public static String join(String parent, String child) { return joinPath(parent, child); }
 	public static String resolveFile(String child, String parent) { return joinPath(parent, child); }
 	public static String getParentDirectory(String path) { return getParentPath(path); }
 	public static boolean exists(String path) { return path != null && new File(path).exists(); }
@@ -159,4 +160,10 @@ public class FileUtil extends FileUtils {
 
 	/** The path with its separators made local. */
 	public static String resolve(String path) { return normalizePath(path); }
+
+	/** The folder of the program settings and projects list (the app data directory). */
+	public static String settingsDirectory() { return getAppDataDirectory(); }
+
+	/** Makes the settings folder when it does not exist yet. */
+	public static void initialize() { new File(settingsDirectory()).mkdirs(); }
 }

@@ -1,6 +1,6 @@
 package app.raster.algebra;
 
-import hms.geo.crs.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.grid.GridDefinition;
 import app.raster.io.RasterSource;
 import app.raster.io.TiffRasterWriter;
@@ -46,6 +46,10 @@ public class RasterCalculator {
      * Errors are logged, not thrown, so a failed run leaves no signal to the caller beyond the
      * log.
      */
+    public void run() {
+        calculate();
+    }
+
     public void calculate() {
         try (RasterSource first = RasterSource.open(this.firstPath);
              RasterSource second = RasterSource.open(this.secondPath);
@@ -100,8 +104,8 @@ public class RasterCalculator {
                 for (int i = 0; i < coordinates.length; i++) {
                     Coordinate coordinate = coordinates[i];
 
-                    int firstCell = firstGrid.indexOf(firstTransform.transform(coordinate));
-                    int secondCell = secondGrid.indexOf(secondTransform.transform(coordinate));
+                    int firstCell = firstGrid.indexOfCoordinate(firstTransform.transform(coordinate));
+                    int secondCell = secondGrid.indexOfCoordinate(secondTransform.transform(coordinate));
 
                     // valueAt receives whatever indexOf returns, including for coordinates that
                     // land outside a source grid.

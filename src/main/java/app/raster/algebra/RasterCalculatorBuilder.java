@@ -65,6 +65,21 @@ public class RasterCalculatorBuilder {
         return this;
     }
 
+    public RasterCalculatorBuilder operation(Operation operation) { return setOperation(operation); }
+
+    public RasterCalculatorBuilder first(String firstPath) { return setFirstPath(firstPath); }
+
+    public RasterCalculatorBuilder second(String secondPath) { return setSecondPath(secondPath); }
+
+    public RasterCalculatorBuilder output(String outputPath) { return setOutputPath(outputPath); }
+
+    public RasterCalculatorBuilder grid(GridDefinition grid) { return setGrid(grid); }
+
+    public RasterCalculatorBuilder noData(float nodataValue) { return setNodataValue(nodataValue); }
+
+    /** Results below the tolerance are written as no data. */
+    public RasterCalculatorBuilder tolerance(float tolerance) { return setMinValue(tolerance); }
+
     public RasterCalculator build() {
         return new RasterCalculator(this);
     }

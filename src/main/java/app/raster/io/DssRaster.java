@@ -6,7 +6,7 @@ import hec.heclib.grid.GridData;
 import hec.heclib.grid.GridInfo;
 import hec.heclib.grid.GriddedData;
 
-import hms.gis.util.GeometryUtil;
+import hms.geo.GeometryUtil;
 import hms.Strings;
 import hms.grid.ByteGrid;
 import hms.grid.ByteRaster;

@@ -41,6 +41,14 @@ public class TiffRasterWriterBuilder {
      * @return new TiffRasterWriter instance
      * @throws IllegalArgumentException when input parameters are invalid
      */
+    public TiffRasterWriterBuilder path(String path) { return setPath(path); }
+
+    public TiffRasterWriterBuilder grid(GridDefinition grid) { return setGrid(grid); }
+
+    public TiffRasterWriterBuilder noData(double noData) { return setNoData(noData); }
+
+    public TiffRasterWriterBuilder setNoDataValue(double noData) { return setNoData(noData); }
+
     public TiffRasterWriter build() {
         // Both path and grid are required; noData may be left at its NaN default.
         if (path == null) {

@@ -29,6 +29,18 @@ public class GeometryRasterizerBuilder {
         return this;
     }
 
+    public GeometryRasterizerBuilder withGrid(GridDefinition grid) {
+        return setGrid(grid);
+    }
+
+    public GeometryRasterizerBuilder withGeometry(Geometry geometry) {
+        return setGeometry(geometry);
+    }
+
+    public GeometryRasterizerBuilder withProjection(String projection) {
+        return setProjection(projection);
+    }
+
     public GeometryRasterizer build() {
         return new GeometryRasterizer(this);
     }

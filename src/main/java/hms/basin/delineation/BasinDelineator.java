@@ -8,7 +8,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.util.FileCopier;
 import hms.util.FileDeleter;
 import hms.util.FileUtil;
-import hms.basin.geo.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package hms.basin.morphometry;
 
 import hms.Bootstrap;
-import hms.gis.GeometryConverter;
+import hms.geo.GeometryConverter;
 import app.raster.io.AbstractRaster;
 import hms.model.basin.BasinModel2;
 

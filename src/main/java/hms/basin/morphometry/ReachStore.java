@@ -1,6 +1,6 @@
 package hms.basin.morphometry;
 
-import hms.gis.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.stats.sqlite.ReachStatisticsReader;
 import hms.stats.sqlite.ReachStatisticsWriter;
 import hms.model.basin.BasinListenerAdapter3;

@@ -1,6 +1,6 @@
 package hms.basin.network;
 
-import hms.basin.projection.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 

@@ -5,7 +5,7 @@ import hec.heclib.util.HecDoubleArray;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.basin.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.data.io.AttributeValue;
 import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;

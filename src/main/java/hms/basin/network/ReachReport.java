@@ -3,7 +3,7 @@ package hms.basin.network;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.basin.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.data.io.AttributeValue;
 import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;

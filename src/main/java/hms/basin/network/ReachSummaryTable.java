@@ -5,7 +5,7 @@ import hec.heclib.util.HecDoubleArray;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.basin.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.basin.morphometry.Reach;
 import hms.stats.sqlite.ReachStatisticsReader;
 import hms.Strings;

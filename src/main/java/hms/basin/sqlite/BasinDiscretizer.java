@@ -16,8 +16,8 @@ import hms.model.data.ProjectDataRegistry;
 import app.grid.GridCell;
 import app.grid.GridIntersectionJob;
 
-import hms.basin.geo.CoordinateTransform;
-import hms.basin.geo.GeometryUtil;
+import hms.geo.transform.CoordinateTransform;
+import hms.geo.GeometryUtil;
 import hms.Strings;
 
 import java.beans.PropertyChangeListener;

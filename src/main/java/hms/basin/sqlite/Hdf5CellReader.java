@@ -3,8 +3,8 @@ package hms.basin.sqlite;
 import hdf.object.FileFormat;
 import hdf.object.ScalarDS;
 
-import hms.basin.GeometryConverter;
-import hms.basin.geo.CoordinateTransform;
+import hms.geo.GeometryConverter;
+import hms.geo.transform.CoordinateTransform;
 import hms.Strings;
 import hms.data.io.DatasetReader;
 import hms.geometry.hdf.GeometryReader;

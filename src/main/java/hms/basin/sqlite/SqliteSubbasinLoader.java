@@ -4,9 +4,9 @@ import hms.Bootstrap;
 import hms.model.BasinElement;
 import hms.model.GeometricLocation;
 import hms.model.basin.gridded.BasinDescriptor;
-import hms.model.basin.gridded.BasinInfo;
-import hms.model.basin.gridded.BasinLookup;
-import hms.spatial.GeometryConverter;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
+import hms.geo.GeometryConverter;
 import app.grid.GridCell;
 import app.grid.GridCellIndex;
 

@@ -1,6 +1,6 @@
 package hms.basin.sqlite;
 
-import hms.spatial.GeometryConverter;
+import hms.geo.GeometryConverter;
 import app.grid.GridCell;
 
 import java.nio.file.Files;

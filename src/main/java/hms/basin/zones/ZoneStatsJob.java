@@ -2,7 +2,7 @@ package hms.basin.zones;
 
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.basin.geo.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import app.raster.io.RasterSource;
 
 import java.beans.PropertyChangeListener;

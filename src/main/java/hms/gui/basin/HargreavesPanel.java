@@ -15,6 +15,10 @@ import java.awt.Font;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import hms.ParameterValue;
+import hms.geo.CoordinateValue;
+import hms.model.data.ProjectDataRegistry;
+import hms.model.met.radiation.shortwave.HargreavesMethod;
 
 /**
  * Hargreaves Method Panel
@@ -56,6 +60,56 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	ValueField coefficientField;
 
 	/**
+	 * Shortwave method, edited by this panel.
+	 */
+	protected HargreavesMethod shortwaveMethod;
+
+	/**
+	 * Longitude degrees.
+	 */
+	protected FormLabel longitudeDegreesLabel;
+	protected ValueField longitudeDegrees;
+
+	/**
+	 * Longitude minutes.
+	 */
+	protected FormLabel longitudeMinutesLabel;
+	protected ValueField longitudeMinutes;
+
+	/**
+	 * Longitude seconds.
+	 */
+	protected FormLabel longitudeSecondsLabel;
+	protected ValueField longitudeSeconds;
+
+	/**
+	 * 0 = deg, min, sec.
+	 * 1 = deg only.
+	 */
+	int mode;
+
+	/**
+	 * Coefficient.
+	 */
+	protected FormLabel coefficientLabel;
+
+	// Members
+	/**
+	 * Detect changes in the Hargreaves shortwave method.
+	 */
+	private RadiationGridListener radiationListener;
+
+	/**
+	 * Detect changes in the met model.
+	 */
+	private StationWatcher stationWatcher;
+
+	/**
+	 * Detect changes in the program settings.
+	 */
+	private TempGridListener tempListener;
+
+	/**
 	 * Constructs a new Hargreaves method panel for an evaptranspiration
 	 * method (sub basin).
 	 *
@@ -74,11 +128,65 @@ public class HargreavesPanel extends BasePanel implements Editor {
 		buildUi();
 	}
 
+
+	// Constructors
+	/**
+	 * Creates the panel for the shortwave method of the given model.
+	 *
+	 * @param model  met model to edit
+	 */
+	public HargreavesPanel(MetModel model) {
+		// Order matters: model, shortwaveMethod and mode must all be set before buildUi runs, because it
+		// reads the name, the time zone coordinate, the coefficient and the save permission, and
+		// it picks the fields by mode.
+		this.model = model;
+		stationWatcher = new StationWatcher(this, this.model);
+		// The cast assumes the model's shortwave method is a HargreavesMethod; any other type
+		// throws a ClassCastException here.
+		shortwaveMethod = (HargreavesMethod) this.model.getShortwaveMethod();
+		radiationListener = new RadiationGridListener(this, this, shortwaveMethod);
+
+		// Get the lat-long display mode
+		mode = ProjectDataRegistry.getSettings().getLatitudeLongitudeDisplay();
+
+		// Detect changes in program settings
+		tempListener = new TempGridListener(this, this, ProjectDataRegistry.getSettings());
+
+		// Add all components to the panel
+		buildUi();
+	}
+
 	/**
 	 * Releases resources used by this object.
 	 */
 	@Override
 	public void dispose() {
+		if (shortwaveMethod != null) {
+			// Begin: Release listeners
+			if (radiationListener != null) {
+				radiationListener.release();
+				radiationListener = null;
+			}
+			if (stationWatcher != null) {
+				stationWatcher.release();
+				stationWatcher = null;
+			}
+			if (tempListener != null) {
+				tempListener.detach();
+				tempListener = null;
+			}
+			// End: Release listeners
+	
+			model = null;
+			// Once model and shortwaveMethod are null, reload, refreshCoordinates and updateEnabledState would
+			// throw a NullPointerException.
+			shortwaveMethod = null;
+	
+			// Runnables already queued on the event thread read this flag and return without touching
+			// the fields.
+			disposed = true;
+			return;
+		}
 		// detach listeners
 		if (modelBinding != null) {
 			// Bindings are released before model and method are cleared. disposed is set last so
@@ -106,6 +214,21 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	 */
 	@Override
 	public boolean needsSave(NodeType type) {
+		if (shortwaveMethod != null) {
+			// Only MET nodes are saved through this panel, and any other node type reports no pending
+			// change. All four fields are checked in every mode, hidden ones included.
+			if (type.equals(NodeType.MET)) {
+				if (longitudeDegrees.isModified() ||
+					longitudeMinutes.isModified() ||
+					longitudeSeconds.isModified() ||
+					coefficientField.isModified()) {
+					return true;
+				} else {
+					return false;
+				}
+			}
+			return false;
+		}
 		// Only MET queries can report changes. A null type throws NullPointerException.
 		if (type.equals(NodeType.MET)) {
 			// changes to the coefficient field are still possible
@@ -136,6 +259,142 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	 * Builds the UI controls and lays them out.
 	 */
 	 public void buildUi() {
+		if (shortwaveMethod != null) {
+			// Bold variant of the default font
+			Font defaultFont = getFont();
+			Font panelFont = new Font(defaultFont.getName(),
+				Font.BOLD, defaultFont.getSize());
+	
+			// Node name label
+			JLabel nameTitleLabel = new JLabel(Messages.getText("Met_Name_L"));
+			nameTitleLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
+			nameTitleLabel.setToolTipText(Messages.getText("Met_Name_TT"));
+			nameTitleLabel.setFont(panelFont);
+			nameLabel = new JLabel(model.name());
+			nameLabel.setHorizontalAlignment(SwingConstants.LEADING);
+			nameLabel.setFont(panelFont);
+	
+			// Longitude fields
+			longitudeDegreesLabel =
+				new FormLabel(Messages.getText("Hargreaves_LonDeg_L"), true);
+			longitudeDegreesLabel.setToolTipText(
+				Messages.getText("Hargreaves_LonDeg_TT"));
+			this.longitudeMinutesLabel =
+				new FormLabel(Messages.getText("Hargreaves_LonMin_L"), true);
+			this.longitudeMinutesLabel.setToolTipText(
+				Messages.getText("Hargreaves_LonMin_TT"));
+			longitudeSecondsLabel =
+				new FormLabel(Messages.getText("Hargreaves_LonSec_L"), true);
+			longitudeSecondsLabel.setToolTipText(
+				Messages.getText("Hargreaves_LonSec_TT"));
+			// In modes 0 and 1 all three longitude fields are created. In mode 1 minutes and seconds
+			// stay empty and are hidden by updateVisibility.
+			if (mode == 0) {
+				CoordinateValue longitude = shortwaveMethod.getTimeZone();
+	
+				if (longitude.isSet()) {
+					longitudeDegrees = new ValueField(longitude.getDegreesText(),
+						DataFormats.DateTextFilter.getFormat());
+				} else {
+					longitudeDegrees =
+						new ValueField("", DataFormats.DateTextFilter.getFormat());
+				}
+				if (longitude.isSet()) {
+					longitudeMinutes = new ValueField(longitude.getMinutesText(),
+						DataFormats.DateTextFilter.getFormat());
+				} else {
+					longitudeMinutes =
+						new ValueField("", DataFormats.DateTextFilter.getFormat());
+				}
+				if (longitude.isSet()) {
+					longitudeSeconds = new ValueField(longitude.getSecondsText(),
+						DataFormats.DateTextFilter.getFormat());
+				} else {
+					longitudeSeconds =
+						new ValueField("", DataFormats.DateTextFilter.getFormat());
+				}
+			} else if (mode == 1) {
+				CoordinateValue longitude = shortwaveMethod.getTimeZone();
+	
+				if (longitude.isSet()) {
+					double longitudeValue = longitude.getDegrees();
+					ParameterValue longitudeFormatted = new ParameterValue();
+					// This uses the same formatting as CoordinateDisplayUpdater, so a reload shows the
+					// same text that buildUi showed.
+					longitudeFormatted.setValue(longitudeValue, 5);
+					longitudeDegrees =
+						new ValueField(longitudeFormatted.toString(),
+							DataFormats.DateTextFilter.getFormat());
+				} else {
+					longitudeDegrees =
+						new ValueField("", DataFormats.DateTextFilter.getFormat());
+				}
+				longitudeMinutes = new ValueField("", DataFormats.DateTextFilter.getFormat());
+				longitudeSeconds = new ValueField("", DataFormats.DateTextFilter.getFormat());
+			}
+	
+			// Coefficient
+			final String coefficientString = Messages.getText("Hargreaves_Coefficient_L");
+			// The units of the coefficient value are appended in parentheses to the label text.
+			final String str = coefficientString.concat(" (" +
+				shortwaveMethod.getCoefficientValue().getUnits() + ")");
+			coefficientLabel = new FormLabel(str, true);
+			coefficientLabel.setToolTipText(Messages.getText("Hargreaves_Coefficient_TT"));
+			if (shortwaveMethod.getCoefficientValue().hasValue()) {
+				coefficientField = new ValueField(shortwaveMethod.getCoefficientValue().toString(),
+					DataFormats.DateTextFilter.getFormat());
+			} else {
+				coefficientField = new ValueField("", DataFormats.DateTextFilter.getFormat());
+			}
+	
+			// Five rows of label and field pairs, matching the ten add calls below.
+			TableLayout layout = new TableLayout(5, 2);
+			layout.setRowWeight(0, 0.75);
+			layout.setRowWeight(1, 0.5);
+			layout.setColumnAlignment(0, TableLayout.RIGHT);
+			layout.setColumnAlignment(1, TableLayout.LEFT);
+			layout.setRowAlignment(0, TableLayout.CENTER);
+			layout.setRowAlignment(1, TableLayout.CENTER);
+			layout.setRowAlignment(2, TableLayout.CENTER);
+			layout.setRowAlignment(3, TableLayout.CENTER);
+			layout.setRowAlignment(4, TableLayout.CENTER);
+			layout.setMargins(12, 4, 4, 4);
+			layout.setRowGap(2);
+			layout.setColumnGap(4);
+	
+			// Cells are addressed as (row, column), zero based.
+			layout.setCellAlignment(0, 0, TableLayout.FILL);
+			layout.setCellAlignment(1, 0, TableLayout.FILL);
+			layout.setCellAlignment(2, 0, TableLayout.FILL);
+			layout.setCellAlignment(3, 0, TableLayout.FILL);
+			layout.setCellAlignment(4, 0, TableLayout.FILL);
+			layout.setCellFill(0, 0, TableLayout.FILL);
+	
+			// The label column keeps its width and the field column takes all extra width.
+			layout.setColumnWeight(0, 0.0);
+			layout.setColumnWeight(1, 1.0);
+	
+			setLayout(layout);
+	
+			// Components are added in label, field pairs, one pair per layout row.
+			add(nameTitleLabel);
+			add(nameLabel);
+			add(longitudeDegreesLabel);
+			add(longitudeDegrees);
+			add(longitudeMinutesLabel);
+			add(longitudeMinutes);
+			add(longitudeSecondsLabel);
+			add(longitudeSeconds);
+			add(coefficientLabel);
+			add(coefficientField);
+	
+			// Update the look
+			updateVisibility(true);
+			// Both calls pass true, so they apply directly on the calling thread rather than queueing
+			// a runnable.
+			updateEnabledState(true);
+			return;
+		}
 		// create the label for the method type
 		final Font font = getFont();
 		Font boldFont = new Font(font.getName(), Font.BOLD, font.getSize());
@@ -231,6 +490,12 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	 */
 	@Override
 	public void reload() {
+		if (shortwaveMethod != null) {
+			// Both refreshes queue their field updates on the event thread.
+			refreshCoordinates();
+			refreshCoefficient();
+			return;
+		}
 		scheduleValueUpdate();
 	}
 
@@ -239,6 +504,110 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	 */
 	@Override
 	public boolean apply() {
+		if (shortwaveMethod != null) {
+			// This becomes false when either the longitude or the coefficient setter returns a
+			// non-zero code. Whatever the setters accept is still written.
+			boolean result = true;
+	
+			// Release the radiation listener
+			if (radiationListener != null) {
+				// The listener stays detached while the method is written and a new one is attached
+				// before returning.
+				radiationListener.release();
+				radiationListener = null;
+			}
+	
+			// This stays 0 unless mode 0 fails to parse or setDms returns a code. Mode 1 never changes
+			// it.
+			int retLon = 0;
+	
+			if (mode == 0) {
+				// Integer.MIN_VALUE marks an empty field. If all three are empty the coordinate is
+				// reset. Otherwise each blank part counts as 0, so "12" with blank minutes and seconds
+				// becomes 12, 0, 0.
+				int longitudeDegrees = Integer.MIN_VALUE;
+				int longitudeMinutes = Integer.MIN_VALUE;
+				int longitudeSeconds = Integer.MIN_VALUE;
+	
+				// The parts are written through the CoordinateValue returned by getTimeZone.
+				CoordinateValue longitude = shortwaveMethod.getTimeZone();
+	
+				try {
+					// Fields could be empty
+					if (this.longitudeDegrees.getText().length() > 0) {
+						longitudeDegrees = Integer.parseInt(this.longitudeDegrees.getText());
+					}
+					if (this.longitudeMinutes.getText().length() > 0) {
+						longitudeMinutes = Integer.parseInt(this.longitudeMinutes.getText());
+					}
+					if (this.longitudeSeconds.getText().length() > 0) {
+						longitudeSeconds = Integer.parseInt(this.longitudeSeconds.getText());
+					}
+					// All three fields could be empty
+					if (longitudeDegrees == Integer.MIN_VALUE &&
+						longitudeMinutes == Integer.MIN_VALUE &&
+						longitudeSeconds == Integer.MIN_VALUE) {
+						longitude.reset();
+					} else {
+						if (longitudeDegrees == Integer.MIN_VALUE) {
+							longitudeDegrees = 0;
+						}
+						if (longitudeMinutes == Integer.MIN_VALUE) {
+							longitudeMinutes = 0;
+						}
+						if (longitudeSeconds == Integer.MIN_VALUE) {
+							longitudeSeconds = 0;
+						}
+						// A non-zero return from setDms makes apply report failure.
+						retLon = longitude.setDms(longitudeDegrees,
+							longitudeMinutes, longitudeSeconds);
+					}
+				} catch (NumberFormatException e) {
+					// Any non-integer text, a decimal included, makes the longitude fail with -1, and
+					// nothing is written to the coordinate.
+					retLon = -1;
+				}
+			} else if (mode == 1) {
+				double longitudeDecimalDegrees = -3.4028234663852886E38;
+	
+				CoordinateValue longitude = shortwaveMethod.getTimeZone();
+	
+				// In decimal mode only the degrees field is read. Text that ParameterValue cannot
+				// parse resets the coordinate instead of failing apply.
+				if (this.longitudeDegrees.getText().length() > 0) {
+					ParameterValue longitudeValue = new ParameterValue();
+					// The separator comes from the program settings, so the same text can parse
+					// differently under another setting.
+					int decimalSeparator =
+						ProjectDataRegistry.getSettings().getDecimalSeparator();
+					longitudeValue.parse(this.longitudeDegrees.getText(),
+						decimalSeparator);
+					if (longitudeValue.hasValue()) {
+						longitude.setDegrees(longitudeValue.getValue());
+					} else {
+						longitude.reset();
+					}
+				} else {
+					longitude.reset();
+				}
+			}
+	
+			// Set the coefficient
+			int retCoefficient = shortwaveMethod.setCoefficientFromString(coefficientField.getText());
+	
+			// Pass a false up to the GUI if one of the methods returns non-zero
+			if (retLon != 0) {
+				result = false;
+			}
+			if (retCoefficient != 0) {
+				result = false;
+			}
+	
+			// Create a new radiation listener
+			radiationListener = new RadiationGridListener(this, this, shortwaveMethod);
+	
+			return result;
+		}
 		boolean ok = true;
 
 		// The listener is dropped before the write, so the panel's own change does not queue a
@@ -265,6 +634,11 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	 */
 	@Override
 	public void setText(String text) {
+		if (shortwaveMethod != null) {
+			// Queued on the event thread, and ignored if the panel is disposed before it runs.
+			SwingUtilities.invokeLater(new NameLabelUpdater(this, text));
+			return;
+		}
 		// Posts to the event dispatch thread. The task ignores a disposed panel.
 		SwingUtilities.invokeLater(new HargreavesNameTask(this, text));
 	}
@@ -283,5 +657,93 @@ public class HargreavesPanel extends BasePanel implements Editor {
 			text = "";
 		}
 		SwingUtilities.invokeLater(new HargreavesValueTask(this, text));
+	}
+ // buildUi()
+
+	/**
+	 * Sets the lat-long display mode.
+	 *
+	 * @param mode  int
+	 */
+	protected void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	/**
+	 * Update the Coordinate fields shown on screen.
+	 */
+	protected void refreshCoordinates() {
+		// Only the coordinate object is captured here. Its values are read when the runnable runs,
+		// so changes made before then are shown.
+		CoordinateValue longitude = shortwaveMethod.getTimeZone();
+		SwingUtilities.invokeLater(new CoordinateDisplayUpdater(this, longitude));
+	}
+
+	/**
+	 * The coefficient text is taken now. An unset value shows as an empty field.
+	 */
+	protected void refreshCoefficient() {
+		String coefficientText;
+		if (shortwaveMethod.getCoefficientValue().hasValue()) {
+			coefficientText = shortwaveMethod.getCoefficientValue().toString();
+		} else {
+			coefficientText = "";
+		}
+		SwingUtilities.invokeLater(new CoefficientFieldUpdater(this, coefficientText));
+	}
+
+	/**
+	 * True applies visibility now on the calling thread; false queues a VisibilityUpdater. Mode 0
+	 * shows degrees, minutes and seconds, mode 1 shows degrees only, and other modes leave the
+	 * longitude fields as they are. The coefficient row is always shown.
+	 */
+	public void updateVisibility(boolean async) {
+		if (async) {
+			if (mode == 0) {
+				longitudeDegreesLabel.setVisible(true);
+				longitudeDegrees.setVisible(true);
+				longitudeMinutesLabel.setVisible(true);
+				longitudeMinutes.setVisible(true);
+				longitudeSecondsLabel.setVisible(true);
+				longitudeSeconds.setVisible(true);
+			} else if (mode == 1) {
+				longitudeDegreesLabel.setVisible(true);
+				longitudeDegrees.setVisible(true);
+				longitudeMinutesLabel.setVisible(false);
+				longitudeMinutes.setVisible(false);
+				longitudeSecondsLabel.setVisible(false);
+				longitudeSeconds.setVisible(false);
+			}
+			coefficientLabel.setVisible(true);
+			coefficientField.setVisible(true);
+		} else {
+			SwingUtilities.invokeLater(new VisibilityUpdater(this));
+		}
+	}
+
+	/**
+	 * Enables the fields when the model may be saved.
+	 *
+	 * @param async  boolean
+	 */
+	public void updateEnabledState(boolean async) {
+		// True sets the state now. False reads savePermitted now and queues the change, so the
+		// state matches the permission at the time of the call.
+		if (async) {
+			if (model.savePermitted()) {
+				longitudeDegrees.setEnabled(true);
+				longitudeMinutes.setEnabled(true);
+				longitudeSeconds.setEnabled(true);
+				coefficientField.setEnabled(true);
+			} else {
+				longitudeDegrees.setEnabled(false);
+				longitudeMinutes.setEnabled(false);
+				longitudeSeconds.setEnabled(false);
+				coefficientField.setEnabled(false);
+			}
+		} else {
+			boolean savePermitted = model.savePermitted();
+			SwingUtilities.invokeLater(new ButtonEnabler2(this, savePermitted));
+		}
 	}
 }

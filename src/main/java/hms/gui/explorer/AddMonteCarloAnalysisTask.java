@@ -17,9 +17,9 @@ public class AddMonteCarloAnalysisTask extends ExplorerTask {
     @Override
     public void run() {
         // Get tree-model ref.
-        final DepthTreeModel treeModel = (DepthTreeModel) tree().getModel();
+        final ExplorerTreeModel treeModel = (ExplorerTreeModel) getExplorerTree().getModel();
 
-        final DepthTreeNode rootNode = (DepthTreeNode) treeModel.getRoot();
+        final ExplorerNode rootNode = (ExplorerNode) treeModel.getRoot();
         // Captured before the folder insert so the later expandRow only fires when the tree
         // started with no rows.
         final boolean wasEmpty = (rootNode.getChildCount() == 0);
@@ -29,17 +29,17 @@ public class AddMonteCarloAnalysisTask extends ExplorerTask {
             final hms.model.project.ProjectEntry pe = new hms.model.project.ProjectEntry();
             pe.setName(hms.Messages.get("PE3_Uncertainty"));
             final hms.NodeData data = new hms.NodeData(hms.NodeType.UNDEFINED, pe);
-            final DepthTreeNode newNode = new DepthTreeNode(data);
-            treeModel.insertNodeInto(newNode, rootNode, tree().indexOfNode(pe.getName()));
+            final ExplorerNode newNode = new ExplorerNode(data);
+            treeModel.insertNodeInto(newNode, rootNode, getExplorerTree().indexOfNode(pe.getName()));
         }
 
         // Look for the position to insert the name after
-        final DepthTreeNode ensNode = tree().findNode(hms.Messages.get("PE3_Uncertainty"));
+        final ExplorerNode ensNode = getExplorerTree().findNode(hms.Messages.get("PE3_Uncertainty"));
         final int count = ensNode.getChildCount();
         int position = count;
 
         for (int i = 0; i < count; i++) {
-            final DepthTreeNode child = (DepthTreeNode) ensNode.getChildAt(i);
+            final ExplorerNode child = (ExplorerNode) ensNode.getChildAt(i);
             final hms.NodeData childData = (hms.NodeData) child.getUserObject();
 
             // Keeps uncertainty children sorted by the data name comparator; ties go after
@@ -62,13 +62,13 @@ public class AddMonteCarloAnalysisTask extends ExplorerTask {
         pe.setValue(ddi);
 
         final hms.NodeData children = new hms.NodeData(hms.NodeType.UNCERTAINTY_ANALYSIS, pe);
-        final DepthTreeNode newNode = new DepthTreeNode(children);
+        final ExplorerNode newNode = new ExplorerNode(children);
 
         // Insert it in the position we found earlier.
         treeModel.insertNodeInto(newNode, ensNode, position);
 
         // If the tree was empty, expand the first row.
         if (wasEmpty)
-            tree().expandRow(0);
+            getExplorerTree().expandRow(0);
     }
 }

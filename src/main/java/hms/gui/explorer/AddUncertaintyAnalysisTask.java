@@ -14,7 +14,7 @@ public class AddUncertaintyAnalysisTask extends ExplorerTask {
     @Override
     public void run() {
         // Get tree-model ref.
-        final hms.gui.explorer.AnalysisTreeModel treeModel = (hms.gui.explorer.AnalysisTreeModel) analysisTree().getModel();
+        final DepthTreeModel treeModel = (DepthTreeModel) analysisTree().getModel();
 
         final hms.gui.explorer.AnalysisTreeNode rootNode = (hms.gui.explorer.AnalysisTreeNode) treeModel.getRoot();
         // Captured before any insert, so a folder node added below doesn't count; expansion only

@@ -22,7 +22,7 @@ public class AddUncertaintyParameterTask extends ExplorerTask {
 
         // If the analysis run exists, add the parameter-run to it.
         if (node != null) {
-            final hms.gui.explorer.AnalysisTreeModel treeModel = (hms.gui.explorer.AnalysisTreeModel) analysisTree().getModel();
+            final DepthTreeModel treeModel = (DepthTreeModel) analysisTree().getModel();
 
             // Create a node containing parameter name.
             final hms.model.project.ProjectEntry pe = new hms.model.project.ProjectEntry();

@@ -96,6 +96,10 @@ public abstract class ExplorerTask implements Runnable {
     return getView();
   }
 
+  protected static ExplorerTree getDisplayTree() {
+    return getView();
+  }
+
   protected static int getMode() {
     return getSelectedCount();
   }

@@ -521,4 +521,63 @@ class ExplorerTree extends JTree implements DragGestureListener, DragSourceListe
     protected int indexOfFolder(String rootNode) {
         return countNodesBefore(rootNode);
     }
+
+    protected ExplorerNode findDisplayFolder(String name) {
+        return findRootChild(name);
+    }
+
+    protected ExplorerNode findDepthAreaDisplay(String name) {
+        return findDepthAreaNode(name);
+    }
+
+    protected ExplorerNode findEnsembleDisplay(String name) {
+        return findEnsembleNode(name);
+    }
+
+    protected ExplorerNode findFrequencyDisplay(String name) {
+        return findFrequencyNode(name);
+    }
+
+    protected int indexOfNode(String rootNode) {
+        return countNodesBefore(rootNode);
+    }
+
+    /**
+     * Returns the first node, in preorder from the root, whose item has the given name, or null.
+     */
+    protected ExplorerNode findNodeByName(String name) {
+        ExplorerNode root = (ExplorerNode) getModel().getRoot();
+        java.util.Enumeration<javax.swing.tree.TreeNode> nodes = root.preorderEnumeration();
+        while (nodes.hasMoreElements()) {
+            ExplorerNode en = (ExplorerNode) nodes.nextElement();
+            if (en.getUserObject() instanceof NodeData
+                    && DataUtil.getCollator().compare(((NodeData) en.getUserObject()).getItem().getName(), name) == 0) {
+                return en;
+            }
+        }
+        return null;
+    }
+
+    protected ExplorerNode findNodeById(String name) {
+        return findNodeByName(name);
+    }
+
+    /**
+     * Returns the child with the given name of the root folder with the given name, or null.
+     */
+    protected ExplorerNode findNodeByPair(String parentName, String childName) {
+        ExplorerNode parent = findRootChild(parentName);
+        if (parent == null) {
+            return null;
+        }
+        int cc = parent.getChildCount();
+        for (int i = 0; i < cc; i++) {
+            ExplorerNode en = (ExplorerNode) parent.getChildAt(i);
+            NodeData nd = (NodeData) en.getUserObject();
+            if (DataUtil.getCollator().compare(nd.getItem().getName(), childName) == 0) {
+                return en;
+            }
+        }
+        return null;
+    }
 }

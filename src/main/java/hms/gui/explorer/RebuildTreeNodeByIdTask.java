@@ -21,20 +21,20 @@ public class RebuildTreeNodeByIdTask extends ExplorerTask {
             return;
 
         // Try to locate the tree node.
-        final hms.gui.explorer.DepthTreeNode node = tree().findNodeById(nodeName);
+        final ExplorerNode node = getExplorerTree().findNodeById(nodeName);
 
         if (node != null) {
             // Save children state as well as node expanded state.
             final boolean hasChildren = node.getChildCount() > 0;
             final javax.swing.tree.TreePath nodePath = new javax.swing.tree.TreePath(node.getPath());
-            final boolean isExpanded = tree().isExpanded(nodePath);
+            final boolean isExpanded = getExplorerTree().isExpanded(nodePath);
 
             // Save expanded state of child nodes
             final HashMap path = new HashMap();
             if (hasChildren) {
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    final hms.gui.explorer.DepthTreeNode child =
-                            (hms.gui.explorer.DepthTreeNode) node.getChildAt(i);
+                    final ExplorerNode child =
+                            (ExplorerNode) node.getChildAt(i);
                     if (child.isHydraulicElement()) {
                         final String name = ((hms.NodeData) child.getUserObject()).getEntry().getName();
                         boolean hasKids = false;
@@ -42,7 +42,7 @@ public class RebuildTreeNodeByIdTask extends ExplorerTask {
                             hasKids = true;
                         boolean isExpand = false;
                         final javax.swing.tree.TreePath childPath = new javax.swing.tree.TreePath(child.getPath());
-                        if (tree().isExpanded(childPath))
+                        if (getExplorerTree().isExpanded(childPath))
                             isExpand = true;
                         path.put(name, new hms.gui.explorer.ExpansionState(name, hasKids, isExpand));
                     }
@@ -50,20 +50,20 @@ public class RebuildTreeNodeByIdTask extends ExplorerTask {
             }
 
             // Remove all children of the node.
-            final hms.gui.explorer.DepthTreeModel treeModel = (hms.gui.explorer.DepthTreeModel) tree().getModel();
+            final ExplorerTreeModel treeModel = (ExplorerTreeModel) getExplorerTree().getModel();
             // Repeatedly removes the first child since removal shifts the others down.
             while (node.getChildCount() > 0)
-                treeModel.removeNodeFromParent((hms.gui.explorer.DepthTreeNode) node.getChildAt(0));
+                treeModel.removeNodeFromParent((ExplorerNode) node.getChildAt(0));
 
             // If the node has data, refresh and insert children.
             if (node.refreshHasData() && hasChildren) {
-                ProjectTreeBuilder.addOptimizationNodes(tree(), node);
+                ProjectTreeBuilder.addOptimizationNodes(getExplorerTree(), node);
 
                 // Re-expand any child nodes that were expanded as well as any
                 // nodes under those nodes that were expanded
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    final hms.gui.explorer.DepthTreeNode child =
-                            (hms.gui.explorer.DepthTreeNode) node.getChildAt(i);
+                    final ExplorerNode child =
+                            (ExplorerNode) node.getChildAt(i);
                     if (child.isHydraulicElement()) {
                         final String ename = ((hms.NodeData) child.getUserObject()).getEntry().getName();
                         // If the node had data
@@ -73,7 +73,7 @@ public class RebuildTreeNodeByIdTask extends ExplorerTask {
                             // Optimization subnodes are rebuilt only for elements that had
                             // children, with prior expansion.
                             if ((estate != null) && (estate.hasChildren())) {
-                                ProjectTreeBuilder.addOptimizationElementNodes(tree(), child, true, estate.isExpanded());
+                                ProjectTreeBuilder.addOptimizationElementNodes(getExplorerTree(), child, true, estate.isExpanded());
                             }
                         }
                     }
@@ -83,15 +83,15 @@ public class RebuildTreeNodeByIdTask extends ExplorerTask {
                 final javax.swing.tree.TreePath nodePath2 = new javax.swing.tree.TreePath(node.getPath());
                 // Restored after all inserts so the previous expansion holds.
                 if (isExpanded)
-                    tree().expandPath(nodePath2);
+                    getExplorerTree().expandPath(nodePath2);
                 else
-                    tree().collapsePath(nodePath2);
+                    getExplorerTree().collapsePath(nodePath2);
             }
         }
 
         // Repaint the whole tree at once in refresh mode 2.
         if (getRefreshMode() == 2) {
-            tree().repaint();
+            getExplorerTree().repaint();
         }
     }
 }

@@ -22,26 +22,26 @@ public class RebuildTreeNodeByNameTask extends ExplorerTask {
             return;
 
         // Try to locate the tree node.
-        final hms.gui.explorer.DepthTreeNode node = Objects.requireNonNull(tree()).findNodeByName(nodeName);
+        final ExplorerNode node = Objects.requireNonNull(getExplorerTree()).findNodeByName(nodeName);
 
         if (node != null) {
             // Save children state as well as node expanded state.
             final boolean hasChildren = node.getChildCount() > 0;
             final javax.swing.tree.TreePath nodePath = new javax.swing.tree.TreePath(node.getPath());
-            final boolean isExpanded = tree().isExpanded(nodePath);
+            final boolean isExpanded = getExplorerTree().isExpanded(nodePath);
 
             // Save expanded state of child nodes
             final HashMap path = new HashMap();
             if (hasChildren) {
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    final hms.gui.explorer.DepthTreeNode child =
-                            (hms.gui.explorer.DepthTreeNode) node.getChildAt(i);
+                    final ExplorerNode child =
+                            (ExplorerNode) node.getChildAt(i);
                     if (child.isHydraulicElement()) {
                         final String name = ((hms.NodeData) child.getUserObject()).getEntry().getName();
                         final boolean hasKids = child.getChildCount() > 0;
                         boolean isExpand = false;
                         final javax.swing.tree.TreePath childPath = new javax.swing.tree.TreePath(child.getPath());
-                        if (tree().isExpanded(childPath))
+                        if (getExplorerTree().isExpanded(childPath))
                             isExpand = true;
                         path.put(name, new hms.gui.explorer.ExpansionState(name, hasKids, isExpand));
                     }
@@ -49,20 +49,20 @@ public class RebuildTreeNodeByNameTask extends ExplorerTask {
             }
 
             // Remove all children of the node.
-            final hms.gui.explorer.DepthTreeModel treeModel = (hms.gui.explorer.DepthTreeModel) tree().getModel();
+            final ExplorerTreeModel treeModel = (ExplorerTreeModel) getExplorerTree().getModel();
             // Removing index 0 repeatedly clears the node since later children shift down.
             while (node.getChildCount() > 0)
-                treeModel.removeNodeFromParent((hms.gui.explorer.DepthTreeNode) node.getChildAt(0));
+                treeModel.removeNodeFromParent((ExplorerNode) node.getChildAt(0));
 
             // If the node has data, refresh and insert children.
             if (node.refreshHasData() && hasChildren) {
-                ProjectTreeBuilder.addFrequencyNodes(tree(), node);
+                ProjectTreeBuilder.addFrequencyNodes(getExplorerTree(), node);
 
                 // Re-expand any child nodes that were expanded as well as any
                 // nodes under those nodes that were expanded
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    final hms.gui.explorer.DepthTreeNode child =
-                            (hms.gui.explorer.DepthTreeNode) node.getChildAt(i);
+                    final ExplorerNode child =
+                            (ExplorerNode) node.getChildAt(i);
                     if (child.isHydraulicElement()) {
                         final String ename = ((hms.NodeData) child.getUserObject()).getEntry().getName();
                         // If the node had data
@@ -72,7 +72,7 @@ public class RebuildTreeNodeByNameTask extends ExplorerTask {
                             // Only elements that had children get frequency subnodes rebuilt with
                             // their previous expansion.
                             if ((estate != null) && (estate.hasChildren())) {
-                                ProjectTreeBuilder.addFrequencyElementNodes(tree(), child, true, estate.isExpanded());
+                                ProjectTreeBuilder.addFrequencyElementNodes(getExplorerTree(), child, true, estate.isExpanded());
                             }
                         }
                     }
@@ -82,15 +82,15 @@ public class RebuildTreeNodeByNameTask extends ExplorerTask {
                 final javax.swing.tree.TreePath nodePath2 = new javax.swing.tree.TreePath(node.getPath());
                 // Parent expansion restored last so child inserts don't change it.
                 if (isExpanded)
-                    tree().expandPath(nodePath2);
+                    getExplorerTree().expandPath(nodePath2);
                 else
-                    tree().collapsePath(nodePath2);
+                    getExplorerTree().collapsePath(nodePath2);
             }
         }
 
         // Repaint the whole tree at once in refresh mode 2.
         if (getRefreshMode() == 2) {
-            tree().repaint();
+            getExplorerTree().repaint();
         }
     }
 }

@@ -24,20 +24,20 @@ public class RebuildTreeNodeByPairTask extends ExplorerTask {
             return;
 
         // Try to locate the tree node.
-        final hms.gui.explorer.DepthTreeNode node = tree().findNodeByPair(parentName, childName);
+        final ExplorerNode node = getExplorerTree().findNodeByPair(parentName, childName);
 
         if (node != null) {
             // Save children state as well as node expanded state.
             final boolean hasChildren = node.getChildCount() > 0;
             final javax.swing.tree.TreePath nodePath = new javax.swing.tree.TreePath(node.getPath());
-            final boolean isExpanded = tree().isExpanded(nodePath);
+            final boolean isExpanded = getExplorerTree().isExpanded(nodePath);
 
             // Save expanded state of child nodes
             final HashMap path = new HashMap();
             if (hasChildren) {
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    final hms.gui.explorer.DepthTreeNode child =
-                            (hms.gui.explorer.DepthTreeNode) node.getChildAt(i);
+                    final ExplorerNode child =
+                            (ExplorerNode) node.getChildAt(i);
                     if (child.isHydraulicElement()) {
                         final String name = ((hms.NodeData) child.getUserObject()).getEntry().getName();
                         boolean hasKids = false;
@@ -45,7 +45,7 @@ public class RebuildTreeNodeByPairTask extends ExplorerTask {
                             hasKids = true;
                         boolean isExpand = false;
                         final javax.swing.tree.TreePath childPath = new javax.swing.tree.TreePath(child.getPath());
-                        if (tree().isExpanded(childPath))
+                        if (getExplorerTree().isExpanded(childPath))
                             isExpand = true;
                         path.put(name, new hms.gui.explorer.ExpansionState(name, hasKids, isExpand));
                     }
@@ -53,20 +53,20 @@ public class RebuildTreeNodeByPairTask extends ExplorerTask {
             }
 
             // Remove all children of the node.
-            final hms.gui.explorer.DepthTreeModel treeModel = (hms.gui.explorer.DepthTreeModel) tree().getModel();
+            final ExplorerTreeModel treeModel = (ExplorerTreeModel) getExplorerTree().getModel();
             // Always remove the first child; indices shift after each removal.
             while (node.getChildCount() > 0)
-                treeModel.removeNodeFromParent((hms.gui.explorer.DepthTreeNode) node.getChildAt(0));
+                treeModel.removeNodeFromParent((ExplorerNode) node.getChildAt(0));
 
             // If the node has data, refresh and insert children.
             if (node.refreshHasData() && hasChildren) {
-                ProjectTreeBuilder.addForecastNodes(tree(), node);
+                ProjectTreeBuilder.addForecastNodes(getExplorerTree(), node);
 
                 // Re-expand any child nodes that were expanded as well as any
                 // nodes under those nodes that were expanded
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    final hms.gui.explorer.DepthTreeNode child =
-                            (hms.gui.explorer.DepthTreeNode) node.getChildAt(i);
+                    final ExplorerNode child =
+                            (ExplorerNode) node.getChildAt(i);
                     if (child.isHydraulicElement()) {
                         final String ename = ((hms.NodeData) child.getUserObject()).getEntry().getName();
                         // If the node had data
@@ -76,7 +76,7 @@ public class RebuildTreeNodeByPairTask extends ExplorerTask {
                             // Elements with no saved state or no prior children keep only what the
                             // forecast builder added.
                             if ((estate != null) && (estate.hasChildren())) {
-                                ProjectTreeBuilder.addForecastElementNodes(tree(), child, true, estate.isExpanded());
+                                ProjectTreeBuilder.addForecastElementNodes(getExplorerTree(), child, true, estate.isExpanded());
                             }
                         }
                     }
@@ -86,15 +86,15 @@ public class RebuildTreeNodeByPairTask extends ExplorerTask {
                 final javax.swing.tree.TreePath nodePath2 = new javax.swing.tree.TreePath(node.getPath());
                 // Restored after all child work so inserts don't override the previous expansion.
                 if (isExpanded)
-                    tree().expandPath(nodePath2);
+                    getExplorerTree().expandPath(nodePath2);
                 else
-                    tree().collapsePath(nodePath2);
+                    getExplorerTree().collapsePath(nodePath2);
             }
         }
 
         // Repaint the whole tree at once in refresh mode 2.
         if (getRefreshMode() == 2) {
-            tree().repaint();
+            getExplorerTree().repaint();
         }
     }
 }

@@ -23,13 +23,13 @@ public class RebuildTreeNodeTask extends ExplorerTask {
             return;
 
         // Try to locate the tree node.
-        final hms.gui.explorer.DepthTreeNode node = tree().findDepthAreaNode(nodeName);
+        final ExplorerNode node = getExplorerTree().findDepthAreaNode(nodeName);
 
         if (node != null) {
             // Save children state as well as node expanded state.
             final boolean hasChildren = node.getChildCount() > 0;
             final javax.swing.tree.TreePath nodePath = new javax.swing.tree.TreePath(node.getPath());
-            final boolean isExpanded = tree().isExpanded(nodePath);
+            final boolean isExpanded = getExplorerTree().isExpanded(nodePath);
 
             // Save expanded state of child nodes beneath each element node
             List childNames = new ArrayList();
@@ -38,15 +38,15 @@ public class RebuildTreeNodeTask extends ExplorerTask {
             HashMap state = new HashMap();
             if (hasChildren) {
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    final hms.gui.explorer.DepthTreeNode child =
-                            (hms.gui.explorer.DepthTreeNode) node.getChildAt(i);
+                    final ExplorerNode child =
+                            (ExplorerNode) node.getChildAt(i);
                     final String name = ((hms.NodeData) child.getUserObject()).getEntry().getName();
                     boolean hasKids = false;
                     if (child.getChildCount() > 0)
                         hasKids = true;
                     boolean isExpand = false;
                     javax.swing.tree.TreePath childPath = new javax.swing.tree.TreePath(child.getPath());
-                    if (tree().isExpanded(childPath))
+                    if (getExplorerTree().isExpanded(childPath))
                         isExpand = true;
 
                     // record the state of this element (element)
@@ -55,8 +55,8 @@ public class RebuildTreeNodeTask extends ExplorerTask {
                     // record hydraulic element state of its children in a hashmap
                     HashMap children = new HashMap();
                     for (int c = 0; c < child.getChildCount(); c++) {
-                        final hms.gui.explorer.DepthTreeNode subchild =
-                                (hms.gui.explorer.DepthTreeNode) child.getChildAt(c);
+                        final ExplorerNode subchild =
+                                (ExplorerNode) child.getChildAt(c);
                         // Only hydraulic elements are recorded, as only they are restored below.
                         if (subchild.isHydraulicElement()) {
                             final String child_name = ((hms.NodeData) subchild.getUserObject()).getEntry().getName();
@@ -65,7 +65,7 @@ public class RebuildTreeNodeTask extends ExplorerTask {
                                 child_hasKids = true;
                             boolean child_isExpand = false;
                             final javax.swing.tree.TreePath child_childPath = new javax.swing.tree.TreePath(subchild.getPath());
-                            if (tree().isExpanded(child_childPath))
+                            if (getExplorerTree().isExpanded(child_childPath))
                                 child_isExpand = true;
                             children.put(child_name,
                                     new hms.gui.explorer.ExpansionState(child_name, child_hasKids, child_isExpand));
@@ -77,21 +77,21 @@ public class RebuildTreeNodeTask extends ExplorerTask {
             }
 
             // Remove all children of the node.
-            final hms.gui.explorer.DepthTreeModel treeModel = (hms.gui.explorer.DepthTreeModel) tree().getModel();
+            final ExplorerTreeModel treeModel = (ExplorerTreeModel) getExplorerTree().getModel();
             // Always removes index 0 since each removal shifts the remaining children down.
             while (node.getChildCount() > 0)
-                treeModel.removeNodeFromParent((hms.gui.explorer.DepthTreeNode) node.getChildAt(0));
+                treeModel.removeNodeFromParent((ExplorerNode) node.getChildAt(0));
 
             // If the node has data, refresh and insert children.
             if (node.refreshHasData() && hasChildren) {
                 // This will add any depth area nodes found beneath the parent node.
-                ProjectTreeBuilder.addDepthAreaNodes(tree(), node);
+                ProjectTreeBuilder.addDepthAreaNodes(getExplorerTree(), node);
 
                 // Re-expand any child nodes that were expanded as well as any
                 // nodes under those nodes that were expanded
                 for (int i = 0; i < node.getChildCount(); i++) {
-                    final hms.gui.explorer.DepthTreeNode child =
-                            (hms.gui.explorer.DepthTreeNode) node.getChildAt(i);
+                    final ExplorerNode child =
+                            (ExplorerNode) node.getChildAt(i);
                     final String name = ((hms.NodeData) child.getUserObject()).getEntry().getName();
                     final int z = childNames.indexOf(name);
                     // Children new since the rebuild have no saved state and keep default
@@ -100,8 +100,8 @@ public class RebuildTreeNodeTask extends ExplorerTask {
                         // First, find any node in this element that already had data...
                         HashMap extra_children = (HashMap) childValues.get(z);
                         for (int k = 0; k < child.getChildCount(); k++) {
-                            final hms.gui.explorer.DepthTreeNode c0 =
-                                    (hms.gui.explorer.DepthTreeNode) child.getChildAt(k);
+                            final ExplorerNode c0 =
+                                    (ExplorerNode) child.getChildAt(k);
                             if (c0.isHydraulicElement()) {
                                 final String name2 = ((hms.NodeData) c0.getUserObject()).getEntry().getName();
                                 // if the node had data...
@@ -111,7 +111,7 @@ public class RebuildTreeNodeTask extends ExplorerTask {
                                             (hms.gui.explorer.ExpansionState) extra_children.get(name2);
                                     // if the child node has children...
                                     if ((estate != null) && (estate.hasChildren())) {
-                                        ProjectTreeBuilder.addDepthAreaElementNodes(tree(), c0, true, estate.isExpanded());
+                                        ProjectTreeBuilder.addDepthAreaElementNodes(getExplorerTree(), c0, true, estate.isExpanded());
                                     }
                                 }
                             }
@@ -125,9 +125,9 @@ public class RebuildTreeNodeTask extends ExplorerTask {
                             // Restored after grandchildren are added, so expanding shows the
                             // rebuilt content.
                             if(eState2.isExpanded())
-                                tree().expandPath(path2);
+                                getExplorerTree().expandPath(path2);
                             else
-                                tree().collapsePath(path2);
+                                getExplorerTree().collapsePath(path2);
                         }
                     }
                 }
@@ -136,15 +136,15 @@ public class RebuildTreeNodeTask extends ExplorerTask {
                 final javax.swing.tree.TreePath nodePath2 = new javax.swing.tree.TreePath(node.getPath());
                 // Parent restored last; expanding earlier could be undone by child insertions.
                 if (isExpanded)
-                    tree().expandPath(nodePath2);
+                    getExplorerTree().expandPath(nodePath2);
                 else
-                    tree().collapsePath(nodePath2);
+                    getExplorerTree().collapsePath(nodePath2);
             }
         }
 
         // Repaint the whole tree at once in refresh mode 2.
         if (getRefreshMode() == 2) {
-            tree().repaint();
+            getExplorerTree().repaint();
         }
     }
 }

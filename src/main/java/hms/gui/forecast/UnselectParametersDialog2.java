@@ -58,7 +58,7 @@ public class UnselectParametersDialog2 extends BusyDialog implements ForecastDia
   public void cursorToRestore() {
     // Builds and shows the UI on the event thread. The dialog is modal, so setVisible blocks
     // inside that task.
-    SwingUtilities.invokeLater(new UnselectDialogInitializer(this, this));
+    SwingUtilities.invokeLater(new UnselectDialogInitializer2(this, this));
   }
 
   @Override

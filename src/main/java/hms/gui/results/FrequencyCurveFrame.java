@@ -5,187 +5,174 @@ import hms.IconStore;
 import hms.Messages;
 import hms.gui.GraphOwner;
 import hms.gui.HelpAware;
+import hms.gui.Refreshable;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.project.ComputeType;
+import hms.util.PrintManager;
 
-import java.awt.AWTEvent;
-import java.awt.BorderLayout;
 import java.awt.Container;
-import java.awt.Dimension;
-import java.awt.event.WindowEvent;
-import java.io.Serializable;
 import java.text.MessageFormat;
 
-import javax.swing.ButtonGroup;
-import javax.swing.JFrame;
-import javax.swing.JToggleButton;
-import javax.swing.JToolBar;
-import javax.swing.SwingConstants;
+import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 /**
- * Frame display's a hydrologic element's frequency curve based on an ensemble's summary statistics.
+ * A frame used to display the computed flood frequency curve.
  */
-public class FrequencyCurveFrame extends JFrame implements GraphOwner, HelpAware, Serializable {
+public class FrequencyCurveFrame extends JInternalFrame implements
+		GraphOwner, Refreshable, HelpAware {
 
-  /**
-   * Transient, so the analysis is not part of the serialized frame.
-   */
-  private final transient FrequencyAnalysis analysis;
-  private FrequencyGraphPanel graphPanel;
+	/** A local reference to the shared frequency analysis */
+	protected FrequencyAnalysis analysis = null;
 
+	/** The panel that makes up this frame's content */
+	protected FrequencyCurvePanel curvePanel = null;
 
-  /**
-   * Create the frame.
-   *
-   * @param a The analysis to graph.
-   */
-  public FrequencyCurveFrame(FrequencyAnalysis a) {
-    // Set frame icon.
-    setIconImage(IconStore.getIcon("EX_Graph").getImage());
-    setResizable(true);
-    // Closing is handled in processWindowEvent, not by the default close action.
-    enableEvents(AWTEvent.WINDOW_EVENT_MASK);
-    setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+	/**
+	 * Construct a new frame instance to display the given model.
+	 * 
+	 * @param model the frequency analysis to display
+	 */
+	public FrequencyCurveFrame(FrequencyAnalysis model) {
+		// setup the frame
+		super();
+		// The frame icon and window behaviour are set up here; the content is added later, by
+		// buildContents().
+		setFrameIcon(IconStore.getIcon("EX_Graph"));
+		setClosable(true);
+		setMaximizable(true);
+		setIconifiable(true);
+		setResizable(true);
+		addInternalFrameListener(Hms.hmsFrame());
+		// Closing the frame goes through this listener, which calls release().
+		addInternalFrameListener(new FrequencyCurveFrameListener(this));
+		// Swing neither hides nor disposes the frame on close, so the listener's release() is the
+		// only close path.
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
-    analysis = a;
-  }
+		// retain reference to model
+		analysis = model;
+	}
 
+	/** Get rid of all the components in this frame. */
+	@Override
+	public void close() {
+		// Runs later on the event thread. The visibility check turns a second call, or a call
+		// after release(), into a no-op. Unlike release(), this does not detach the panel's
+		// listeners; the panel's closeView() detaches them before calling here.
+		SwingUtilities.invokeLater(() -> {
+			if (isVisible()) {
+				setVisible(false);
 
-  @Override
-  public void processWindowEvent(WindowEvent e) {
-    // The close request goes through close() so the graph panel and dialog entry are released too.
-    if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-      close();
-    } else {
-      super.processWindowEvent(e);
-    }
-  }
+				curvePanel = null;
+				analysis = null;
 
+				Hms.hmsDialogManager().removeDialog(FrequencyCurveFrame.this);
+				dispose();
+			}
+		});
+	}
 
-  /**
-   * Close the frame and release resources.
-   */
-  @Override
-  public void close() {
+	/** Hide this frame, release its panel and dispose of it. */
+	public void release() {
+		// Requires buildContents() to have created the panel. The visibility check makes repeated
+		// calls do nothing.
+		if (isVisible()) {
+			setVisible(false);
 
-    // Runs on the event thread; the isVisible test makes a second close do nothing once the frame
-    // is hidden.
-    SwingUtilities.invokeLater(() -> {
-      if (isVisible()) {
-        setVisible(false);
-        // graphPanel is set only by buildUi, so it is null if buildUi never ran.
-        graphPanel.release();
-        Hms.hmsDialogManager().removeDialog((HelpAware) this);
-        dispose();
-      }
-    });
-  }
+			// Detaches the panel's listeners before the reference is dropped. The analysis
+			// reference is kept, unlike in close().
+			curvePanel.refresh();
+			curvePanel = null;
 
+			Hms.hmsDialogManager().removeDialog(FrequencyCurveFrame.this);
+			dispose();
+		}
+	}
 
-  @Override
-  public ComputeType getProject() {
-    return analysis.getType();
-  }
+	/** Print this curveFrame's JPanel */
+	@Override
+	public void refresh() {
+		// Refreshing this frame prints the panel, with true passed as the double-buffer flag.
+		boolean doubleBuffer = true;
+		PrintManager.print(curvePanel, doubleBuffer);
+	}
 
+	/** Get the project supporting this frame instance... */
+	@Override
+    public ComputeType getProject() {
+		// the project on which the analysis belongs...
+		return analysis.getType();
+	}
 
-  @Override
-  public String getAnalysisName() {
-    return analysis.getName();
-  }
+	/** Get the name of the analysis showing in this frame... */
+	@Override
+    public String getAnalysisName() {
+		// the name of the analysis on which the data is shown
+		return analysis.getName();
+	}
 
+	/**
+	 * Get the subtitle of the data showing in this frame, if applicable. The
+	 * subtitle is meant to differentiate the data in cases of multiple types in
+	 * one analysis.
+	 */
+	@Override
+    public String getSubtitle() {
+		// no subtitle
+		return "";
+	}
 
-  // Implementation of the HelpAware interface
+	/** Get the message to be displayed in the Help system's status text box. */
+	@Override
+    public String getStatusText() {
+		// nothing here
+		return "";
+	}
 
-  @Override
-  public String getDialogKey() {
-    // This frame returns empty keys and help topics.
-    return "";
-  }
+	/** Get the message to be displayed in the Help system's tool tip text box. */
+	@Override
+    public String getToolTip() {
+		// nothing here
+		return "";
+	}
 
+	/**
+	 * Build the contents of the frame and show it too. This is to be called
+	 * once just after construction.
+	 */
+	public void buildContents() {
+		// need to be on the Swing event thread
+		SwingUtilities.invokeLater(() -> {
 
-  @Override
-  public String getHelpTopic() {
-    return "";
-  }
+			// set the frame's title
+			setTitle(MessageFormat.format(Messages.getText("FrequencyCurve_Title"), analysis.getName()));
 
+			// remove any existing components
+			Container cp = getContentPane();
+			// Clears earlier content so a repeated build does not stack panels.
+			cp.removeAll();
 
-  @Override
-  public String getParentKey() {
-    return "";
-  }
+			// create the panel and give the graph to it
+			curvePanel = new FrequencyCurvePanel(this, analysis);
+			// The panel attaches its listeners as soon as it is constructed.
+			cp.add(curvePanel);
 
-
-  //  Code to run on the Swing Event thread.
-  public void buildUi() {
-    // The content is built and shown on the event thread, so graphPanel exists only after this
-    // task runs.
-    SwingUtilities.invokeLater(() -> {
-      String title = Messages.getString("FrequencyCurve_Title");
-      setTitle(MessageFormat.format(title, analysis.getName()));
-
-      Container contentPane = getContentPane();
-      contentPane.setLayout(new BorderLayout());
-      graphPanel = new FrequencyGraphPanel(this, analysis);
-      contentPane.add(graphPanel, BorderLayout.CENTER);
-      contentPane.add(createToolBar(), BorderLayout.WEST);
-
-      // Fixed starting size of 600 by 500; the frame stays resizable.
-      setSize(600, 500);
-      setVisible(true);
-    });
-  }
-
-
-  // Vertical toolbar with the pointer and zoom toggle buttons.
-  private JToolBar createToolBar() {
-    JToolBar toolBar = new JToolBar();
-    toolBar.setFloatable(false);
-    toolBar.setOrientation(SwingConstants.VERTICAL);
-
-    JToggleButton pointerButton = new JToggleButton();
-    pointerButton.setIcon(IconStore.getIcon("TOOLBAR_Pointer_Default"));
-    pointerButton.setRolloverIcon(IconStore.getIcon("TOOLBAR_Pointer_MouseOver"));
-    pointerButton.setPressedIcon(IconStore.getIcon("TOOLBAR_Pointer_Selected"));
-    pointerButton.setSelectedIcon(IconStore.getIcon("TOOLBAR_Pointer_Selected"));
-    pointerButton.setBorderPainted(false);
-    pointerButton.setFocusPainted(false);
-    pointerButton.setContentAreaFilled(false);
-
-    // Minimum, maximum and preferred sizes are all set to 26 by 26 so the toolbar keeps each
-    // button at that size.
-    pointerButton.setMinimumSize(new Dimension(26, 26));
-    pointerButton.setMaximumSize(new Dimension(26, 26));
-    pointerButton.setPreferredSize(new Dimension(26, 26));
-    pointerButton.setToolTipText(Messages.getString("ElemGraph_Arrow_TT"));
-
-    pointerButton.addActionListener(event -> graphPanel.setPointerMode());
-
-
-    JToggleButton zoomButton = new JToggleButton();
-    zoomButton.setIcon(IconStore.getIcon("TOOLBAR_Zoom_Default"));
-    zoomButton.setRolloverIcon(IconStore.getIcon("TOOLBAR_Zoom_MouseOver"));
-    zoomButton.setPressedIcon(IconStore.getIcon("TOOLBAR_Zoom_Selected"));
-    zoomButton.setSelectedIcon(IconStore.getIcon("TOOLBAR_Zoom_Selected"));
-    zoomButton.setBorderPainted(false);
-    zoomButton.setFocusPainted(false);
-    zoomButton.setContentAreaFilled(false);
-
-    zoomButton.setMinimumSize(new Dimension(26, 26));
-    zoomButton.setMaximumSize(new Dimension(26, 26));
-    zoomButton.setPreferredSize(new Dimension(26, 26));
-    zoomButton.setToolTipText(Messages.getString("ElemGraph_Zoom_TT"));
-
-    zoomButton.addActionListener(event -> graphPanel.setZoomMode());
-
-    //Make it act like radio buttons
-    ButtonGroup group = new ButtonGroup();
-    group.add(pointerButton);
-    group.add(zoomButton);
-    pointerButton.setSelected(true);
-
-    toolBar.add(pointerButton);
-    toolBar.add(zoomButton);
-    return toolBar;
-  }
+			// set the frame's size, need to handle when parent is null
+			int wide = 600;
+			// getParent() is null until the frame is added to a container. In that case the 600
+			// default width is kept.
+			try {
+				// For example, a 1000 px wide parent gives 650.
+				wide = (int) (0.65 * getParent().getWidth());
+			} catch (NullPointerException ex) {
+				// no need to handle if null, just set to default
+			}
+			// Height is about five sixths of the width; casting truncates, so 600 gives 499.
+			setSize(wide, (int) (0.8333 * wide));
+			setVisible(true);
+			getContentPane().setVisible(true);
+		});
+	}
 }

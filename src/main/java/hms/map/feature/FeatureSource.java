@@ -2,7 +2,7 @@ package hms.map.feature;
 
 import hms.map.ogr.MapLayer;
 import hms.map.ogr.OgrDataSource;
-import hms.map.view.projection.api.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.layer.BasinFeature;
 
 import java.awt.geom.Point2D;

@@ -5,9 +5,9 @@ import hec.map.MapScale;
 import hms.IconStore;
 import hms.map.MapPanel;
 import hms.map.color.ColorScheme;
-import hms.map.render.geo.transform.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.Basin;
-import hms.model.basin.element.ElementGroup;
+import hms.model.basin.layer.ElementGroup;
 import hms.model.data.DataUtil;
 import hms.model.project.ElementType;
 

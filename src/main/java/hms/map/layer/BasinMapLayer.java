@@ -5,10 +5,10 @@ import hec.map.WorldRect;
 
 import hms.map.MapPanel;
 import hms.map.color.ColorScheme;
-import hms.map.gis.projection.transform.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.KinematicWaveTransform.BasinElement;
+import hms.model.basin.layer.BasinElement;
 import hms.model.data.ProjectDataRegistry;
 
 import java.awt.AlphaComposite;

@@ -5,15 +5,15 @@ import hec.map.MapScale;
 import hec.map.WorldRect;
 
 import hms.map.MapPanel;
-import hms.map.projection.core.transform.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.map.label.DefaultLabelSource;
 import hms.map.label.LabelSource;
 import hms.map.color.ColorScheme;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.network.BasinElement;
-import hms.model.basin.network.ElementCollection;
-import hms.model.basin.network.ElementGroup;
+import hms.model.basin.layer.BasinElement;
+import hms.model.basin.layer.ElementCollection;
+import hms.model.basin.layer.ElementGroup;
 import hms.model.data.DataStore;
 import hms.model.project.ElementType;
 

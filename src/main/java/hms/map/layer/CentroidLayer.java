@@ -10,7 +10,7 @@ import hms.map.MapListener;
 import hms.map.MapPanel;
 import hms.map.label.LabelFormatter;
 import hms.map.color.ColorScheme;
-import hms.map.view.geometry.transform.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.layer.BasinInfo;

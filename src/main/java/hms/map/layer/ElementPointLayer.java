@@ -4,12 +4,12 @@ import hec.map.MapScale;
 
 import hms.map.MapPanel;
 import hms.map.color.ColorScheme;
-import hms.map.gis.projection.transform.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.KinematicWaveTransform.BasinElement;
-import hms.model.basin.KinematicWaveTransform.ElementCollection;
-import hms.model.basin.KinematicWaveTransform.ElementGroup;
+import hms.model.basin.layer.BasinElement;
+import hms.model.basin.layer.ElementCollection;
+import hms.model.basin.layer.ElementGroup;
 import hms.model.project.ElementType;
 
 import java.awt.Graphics2D;

@@ -3,13 +3,13 @@ package hms.map.layer;
 import hec.map.MapScale;
 
 import hms.map.MapPanel;
-import hms.map.render.coords.transform.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.map.ogr.OgrDataSource;
-import hms.map.render.feature.source.AreaStyle;
-import hms.map.render.feature.source.DisplayRule;
-import hms.map.render.feature.source.FeatureSource;
-import hms.map.render.feature.source.FeatureStyler;
-import hms.map.render.feature.source.PointSpec;
+import hms.map.feature.AreaStyle;
+import hms.map.feature.DisplayRule;
+import hms.map.feature.FeatureSource;
+import hms.map.feature.FeatureStyler;
+import hms.map.feature.PointSpec;
 import hms.map.paint.PaintItem;
 import hms.model.basin.layer.BasinFeature;
 

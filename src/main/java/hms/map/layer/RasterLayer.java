@@ -3,12 +3,12 @@ package hms.map.layer;
 import hec.map.MapScale;
 
 import hms.map.color.RasterDisplayProperties;
-import hms.map.render.geo.transform.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.map.paint.PaintItem;
 import hms.map.raster.block.BlockStatus;
 import hms.map.raster.block.RasterBlock;
 import hms.map.raster.block.RasterBlockFetcher;
-import hms.map.render.raster.source.RasterSource;
+import app.raster.io.RasterSource;
 
 import java.awt.Color;
 import java.awt.Graphics;

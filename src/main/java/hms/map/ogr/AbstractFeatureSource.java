@@ -2,7 +2,7 @@ package hms.map.ogr;
 
 import hms.map.PolygonUtil;
 import hms.map.feature.FeatureSource;
-import hms.map.view.projection.api.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;

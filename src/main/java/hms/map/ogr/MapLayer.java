@@ -17,8 +17,8 @@ import hms.util.SoftValueMap;
 import hms.map.display.shape.style.GlyphStyleResolver;
 import hms.map.feature.FeatureStyler;
 import hms.map.feature.GeometryType;
-import hms.map.view.projection.gdal.ProjectionFromReference;
-import hms.map.view.projection.api.CoordinateTransform;
+import hms.geo.transform.ProjectionFromReference;
+import hms.geo.transform.CoordinateTransform;
 
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;

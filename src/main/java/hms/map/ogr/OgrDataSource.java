@@ -1,10 +1,10 @@
 package hms.map.ogr;
 
-import hms.map.core.projection.impl.ProjectionFromReference;
-import hms.map.core.projection.api.CoordinateTransform;
+import hms.geo.transform.ProjectionFromReference;
+import hms.geo.transform.CoordinateTransform;
 import hms.map.display.shape.style.GeometryStyleResolver;
-import hms.map.core.source.api.FeatureStyler;
-import hms.map.core.source.api.GeometryType;
+import hms.map.feature.FeatureStyler;
+import hms.map.feature.GeometryType;
 import hms.util.SoftValueMap;
 
 import java.awt.geom.Point2D;

@@ -91,4 +91,18 @@ public interface PaintLayer {
 	void dispose3();
 
     boolean isReady();
+
+	void setLayerInvalid(String layerName);
+
+	void markDirty();
+
+	boolean drawCachedImage(Graphics g, Component component);
+
+	default PaintItem getLayer(String name) {
+		return findItem(name);
+	}
+
+	default void invalidateLayer(String name) {
+		setLayerInvalid(name);
+	}
 }

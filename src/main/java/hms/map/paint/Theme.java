@@ -81,6 +81,10 @@ public abstract class Theme extends JPanel {
         return layerManager;
     }
 
+    public PaintLayer getPaintLayer() {
+        return layerManager;
+    }
+
 	@Override
 	public void print(Graphics g){
         // The flag is cleared in finally, so a failed print cannot leave paintComponent in

@@ -6,8 +6,8 @@ import hec.map.WorldPt;
 
 import hms.map.BaseMapMouseAdapter;
 import hms.map.paint.Theme;
-import hms.map.view.projection.impl.DefaultProjection;
-import hms.map.view.projection.api.CoordinateTransform;
+import hms.geo.transform.DefaultProjection;
+import hms.geo.transform.CoordinateTransform;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
@@ -42,10 +42,22 @@ public abstract class MapView2 extends Theme {
     }
 
 
-    public abstract Point2D toMapPoint(int x, int y, Point2D mapPoint);
+    public abstract Point2D screenToModel(int x, int y, Point2D mapPoint);
+
+    public Point2D toMapPoint(int x, int y, Point2D mapPoint) {
+        return screenToModel(x, y, mapPoint);
+    }
+
+    public Point2D toViewPoint(int x, int y, Point2D mapPoint) {
+        return screenToModel(x, y, mapPoint);
+    }
 
 
     public MapView getScale() {
+        return scale;
+    }
+
+    public MapView getMapView() {
         return scale;
     }
 
@@ -54,6 +66,10 @@ public abstract class MapView2 extends Theme {
     }
 
     public CoordinateTransform getProjection() {
+        return projection;
+    }
+
+    public CoordinateTransform getCoordinateTransform2() {
         return projection;
     }
 
@@ -106,10 +122,18 @@ public abstract class MapView2 extends Theme {
     }
 
 
+    public void setMouseTool(BaseMapMouseAdapter mouseHandler) {
+        setMouseHandler(mouseHandler);
+    }
+
     public BaseMapMouseAdapter getMouseHandler() {
         return this.mouseHandler;
     }
 
 
-    public abstract boolean zoomStep(int dir, LocalRect viewRect);
+    public abstract boolean isZoomAllowed(int dir, LocalRect viewRect);
+
+    public boolean zoomStep(int dir, LocalRect viewRect) {
+        return isZoomAllowed(dir, viewRect);
+    }
 }

@@ -23,7 +23,6 @@ import hms.model.met.MetModel;
 import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.PrecipMethod;
 import hms.model.met.gridded.PrecipMethodType;
-import hms.model.met.gridded.PrecipMethodType;
 import hms.model.project.AnalysisRunner;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ElementType;
@@ -158,7 +157,7 @@ public class BasinAnalysisTask extends Project2 {
             String minutesText = String.format("%02d", minutes);
             String secondsText = String.format("%02d", seconds);
             Object[] timingArgs = new Object[]{minutesText, secondsText};
-            notifyErrorMessage(15312, timingArgs, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+            report(15312, timingArgs, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
             setRunFlags(true);
             return true;
@@ -183,7 +182,7 @@ public class BasinAnalysisTask extends Project2 {
             // OutOfMemoryError is reported with code 100 and no arguments instead of the
             // timestamped 15403 warning.
             if (oops instanceof OutOfMemoryError) {
-                notifyErrorMessage(100, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                report(100, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else {
                 HecTime errTime = new HecTime(0);
                 errTime.setCurrent();
@@ -267,11 +266,11 @@ public class BasinAnalysisTask extends Project2 {
                     areaDetailArgs[1] = adjustedArea.inSquareMiles().toString();
                     areaDetailArgs[2] = "sq.mi.";
                 }
-                notifyErrorMessage(15405, areaDetailArgs, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+                report(15405, areaDetailArgs, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
             } else {
                 Object[] areaWarningArgs = new Object[1];
                 areaWarningArgs[0] = point.getName();
-                notifyErrorMessage(15406, areaWarningArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                report(15406, areaWarningArgs, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
             showStatus(Messages.getText("AN_Analyzing_Precip_L"));
             analyzePrecip(variant);
@@ -323,7 +322,7 @@ public class BasinAnalysisTask extends Project2 {
         if (!meteorology.getSnowmeltType().equals(SnowMethod.NONE) && !meteorology.getSnowmeltMethod().isGridded()
                 && ElementUtils.anyFlaggedSubbasin(elements)) {
             Object[] snowArgs = {meteorology.name(), getBasin().name()};
-            notifyErrorMessage(15251, snowArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            report(15251, snowArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException2(HmsModelData.getMessage(15251, snowArgs));
         }
         // Precipitation is computed for subbasins unless the method is gridded, the temperature
@@ -332,7 +331,7 @@ public class BasinAnalysisTask extends Project2 {
             if (elements.size() > 0) {
                 if (meteorology.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                     Object[] precipArgs = {getBasin().name(), meteorology.name()};
-                    notifyErrorMessage(15252, precipArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                    report(15252, precipArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     throw new ModelException2(HmsModelData.getMessage(15252, precipArgs));
                 }
                 TimeWindow window = specification.getTimeSettings();
@@ -340,7 +339,7 @@ public class BasinAnalysisTask extends Project2 {
                 meteorology.updateValues(elements, isComputeRequired(), variant);
             } else if (!meteorology.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                 Object[] rainArgs = {meteorology.name(), getBasin().name()};
-                notifyErrorMessage(15253, rainArgs, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+                report(15253, rainArgs, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
             }
         }
     }

@@ -88,10 +88,10 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         // stays an undefined HecTime.
         for (Iterator<DepthAreaAnalysis> analyses = getAnalyses().iterator(); analyses.hasNext();) {
             dan = analyses.next();
-            if ((!modified.isDefined()) && (dan.lastModifiedTime().isDefined()))
-                modified.set(dan.lastModifiedTime());
-            else if ((modified.isDefined()) && (dan.lastModifiedTime().isDefined()) && (dan.lastModifiedTime().greaterThan(modified)))
-                modified.set(dan.lastModifiedTime());
+            if ((!modified.isDefined()) && (dan.getLastModified().isDefined()))
+                modified.set(dan.getLastModified());
+            else if ((modified.isDefined()) && (dan.getLastModified().isDefined()) && (dan.getLastModified().greaterThan(modified)))
+                modified.set(dan.getLastModified());
         }
 
         return modified;

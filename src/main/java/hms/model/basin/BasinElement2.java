@@ -63,7 +63,7 @@ import hms.model.data.UnitConversion;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.GridEntry;
-import hms.model.data.grid.GridType;
+import hms.model.data.grid.DataType;
 import hms.model.data.summary.BasinSeriesSet;
 import hms.model.data.summary.StatisticMeasure;
 import hms.model.project.ElementType;
@@ -140,9 +140,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     protected Semaphore timeSemaphore = new Semaphore(1);
     // The compute status and previous status stay null until resetComputeStatus copies the
     // committed status into them.
-    private ComputeState computeStatus;
-    private ComputeState previousComputeStatus;
-    private ComputeState committedStatus;
+    private BasinDataType computeStatus;
+    private BasinDataType previousComputeStatus;
+    private BasinDataType committedStatus;
     private HecTime computedTime; // time of last compute
     private RegulationState regulationState;
     private boolean regulatedFlag;
@@ -207,7 +207,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         regulatedFlag = false;
         regulationState = RegulationState.UNKNOWN;
         // Set compute status to not computed at instance creation.
-        setCommittedStatus(ComputeState.NOT_COMPUTED);
+        setCommittedStatus(BasinDataType.NOT_COMPUTED);
     }
 
     /**
@@ -269,7 +269,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         this.regulatedFlag = false;
         this.regulationState = RegulationState.UNKNOWN;
         // Set compute status to not computed at instance creation.
-        setCommittedStatus(ComputeState.NOT_COMPUTED);
+        setCommittedStatus(BasinDataType.NOT_COMPUTED);
     }
 
     /**
@@ -1940,6 +1940,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     /**
+     * The kind of element; each element class names its own through this or getElementType.
+     */
+    public ElementType getComponentType() {
+        return getElementType();
+    }
+
+    /**
      * Gets the blend type
      *
      * @return the blend method; NO_BLEND when blend not defined.
@@ -3424,7 +3431,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     protected void clearCalculating() {
         running = false;
-        setCommittedStatus(ComputeState.NOT_COMPUTED);
+        setCommittedStatus(BasinDataType.NOT_COMPUTED);
     }
 
     /**
@@ -3838,14 +3845,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * Copies the committed status into the compute and previous statuses
      */
     protected void resetComputeStatus() {
-        ComputeState lastState = getCommittedStatus();
+        BasinDataType lastState = getCommittedStatus();
         setComputeStatus(lastState);
         setPreviousComputeStatus(lastState);
     }
 
-    public abstract ComputeState compute(TimeStep compute_time);
+    public abstract BasinDataType compute(TimeStep compute_time);
 
-    abstract ComputeState computeInternal(TimeStep compute_time);
+    abstract BasinDataType computeInternal(TimeStep compute_time);
 
     @Override
     public double getStartOutflow(Basin requester, TimeStep compute_time) {
@@ -3869,28 +3876,28 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return val;
     }
 
-    protected ComputeState getComputeStatus() {
+    protected BasinDataType getComputeStatus() {
         return computeStatus;
     }
 
-    protected void setComputeStatus(ComputeState status) {
+    protected void setComputeStatus(BasinDataType status) {
         this.computeStatus = status;
     }
 
-    protected ComputeState getPreviousComputeStatus() {
+    protected BasinDataType getPreviousComputeStatus() {
         return previousComputeStatus;
     }
 
-    protected void setPreviousComputeStatus(ComputeState status) {
+    protected void setPreviousComputeStatus(BasinDataType status) {
         this.previousComputeStatus = status;
     }
 
     @JsonIgnore
-    public ComputeState getCommittedStatus() {
+    public BasinDataType getCommittedStatus() {
         return committedStatus;
     }
 
-    public void setCommittedStatus(ComputeState status) {
+    public void setCommittedStatus(BasinDataType status) {
         this.committedStatus = status;
     }
 
@@ -3901,7 +3908,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      *
      * @return the state of this element
      */
-    protected ComputeState computeState(Optional<SortedSet<String>> processed) {
+    protected BasinDataType computeState(Optional<SortedSet<String>> processed) {
         try {
             // The semaphore has a single permit and is not reentrant, and computeRegulation uses
             // the same one. A cycle in the links would therefore block here when the walk returns
@@ -3912,13 +3919,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             if (processed.isPresent() && processed.get().contains(this.getName())) {
                 return getCommittedStatus();
             }
-            ComputeState status = ComputeState.COMPUTED_NO_CHANGE;
+            BasinDataType status = BasinDataType.COMPUTED_NO_CHANGE;
             List<BasinElementType> linkedList = getLinks();
             for (BasinElementType linked : linkedList) {
                 final BasinElement2 ap = linked.getUpstream().getElement();
-                ComputeState astate = ap.computeState(processed);
-                if (astate == ComputeState.NOT_COMPUTED) {
-                    status = ComputeState.NOT_COMPUTED;
+                BasinDataType astate = ap.computeState(processed);
+                if (astate == BasinDataType.NOT_COMPUTED) {
+                    status = BasinDataType.NOT_COMPUTED;
                     // Evaluation continues after the first input that needs a compute, so every
                     // input still gets its committed status stored.
                     continue;
@@ -3928,7 +3935,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 HecTime yTime = getComputedTime();
                 // An upstream element computed more recently requires a compute.
                 if (xTime.isDefined() && yTime.isDefined() && xTime.greaterThan(yTime)) {
-                    status = ComputeState.NOT_COMPUTED;
+                    status = BasinDataType.NOT_COMPUTED;
                 }
 
             }
@@ -3936,20 +3943,20 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             // The element's own checks run only when all inputs are current. It needs a compute if
             // it was never computed, was modified after its last compute, or has data newer than
             // that compute.
-            if (status == ComputeState.COMPUTED_NO_CHANGE) {
+            if (status == BasinDataType.COMPUTED_NO_CHANGE) {
                 HecTime zTime = getComputedTime();
                 if (zTime.isDefined()) {
                     if (getLastModifiedTime().greaterThan(zTime)) {
-                        status = ComputeState.NOT_COMPUTED;
+                        status = BasinDataType.NOT_COMPUTED;
                     } else {
                         HecTime aTime = computeTime(zTime, false, Optional.empty());
                         if (aTime.greaterThan(zTime)) {
-                            status = ComputeState.NOT_COMPUTED;
+                            status = BasinDataType.NOT_COMPUTED;
                         }
                     }
 
                 } else { // Computed time not defined
-                    status = ComputeState.NOT_COMPUTED;
+                    status = BasinDataType.NOT_COMPUTED;
                 }
             }
             setCommittedStatus(status);
@@ -3960,8 +3967,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         } catch (InterruptedException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
             // An interrupted wait is treated as needing a compute, and that state is stored.
-            setCommittedStatus(ComputeState.NOT_COMPUTED);
-            return ComputeState.NOT_COMPUTED;
+            setCommittedStatus(BasinDataType.NOT_COMPUTED);
+            return BasinDataType.NOT_COMPUTED;
         } finally {
             computeSemaphore.release();
         }
@@ -4647,11 +4654,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     // Grid reference management
     //
     public int renameGrid(String oldCropGridName,
-                 String newCropGridName, GridType dt) {
+                 String newCropGridName, DataType dt) {
         return 0;
     }
 
-    public int removeGrid(String cropGridName, GridType type) {
+    public int removeGrid(String cropGridName, DataType type) {
         return 0;
     }
 

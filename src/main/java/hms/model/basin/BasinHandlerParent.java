@@ -1,6 +1,6 @@
 package hms.model.basin;
 
-import hms.gui.table.editor.ConfigurableTable;
+import hms.ConfigurableTable;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;

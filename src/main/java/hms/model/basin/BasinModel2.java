@@ -8,7 +8,11 @@ import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.model.ModelBase;
 import hms.model.Project;
+import hms.model.data.PairedDataType;
+import hms.model.data.gage.GageType;
+import hms.model.data.grid.DataType;
 import hms.model.data.ProjectDataRegistry;
+import hms.model.project.Project2;
 import hms.model.basin.layer.BasinExtent;
 import hms.model.basin.layer.BasinLayers;
 import hms.model.project.ElementType;
@@ -47,6 +51,7 @@ public class BasinModel2 extends ModelBase {
 	private boolean sedimentRoutingEnabled;
 	private String gridCellFile;
 	private String zoneConfigurationName;
+	private Project2 run;
 
 	private final ElementRegistry elements;
 	private final TypeTracker typeTracker;
@@ -96,14 +101,15 @@ public class BasinModel2 extends ModelBase {
 		setAcceptModelModified(false);
 		for (BasinElement2 source : other.getElements()) {
 			BasinElement2 copy = BasinElement2.builder().setElementType(source.getElementType())
-					.setName(source.getName()).setOrder(source.getIndex()).setNetwork(this).build();
+					.setName(source.getName()).setOrder(source.getIndex()).setNetwork(this)
+					.setDataSet(ProjectDataRegistry.getModel()).build();
 			copy.copyFrom(source);
 			elements.addElement(copy);
 		}
 		for (BasinElement2 source : other.getElements()) {
 			BasinElement2 downstream = source.getUpstreamElement();
 			if (downstream != null) {
-				connectDownstream(source.getName(), downstream.getName());
+				connectDownstream(source.getName(), downstream.getName(), false);
 			}
 		}
 		setAcceptModelModified(true);
@@ -150,18 +156,6 @@ public class BasinModel2 extends ModelBase {
 		return open(pathname, projectDir, 2, saveValidation, strict);
 	}
 
-	/** Reads the file again into this model, replacing its elements. Returns the reader's result. */
-	public int load(String pathname) {
-		for (BasinElement2 element : getElements()) {
-			elements.removeElement(element);
-			element.dispose();
-		}
-		zoneConfigurations.clear();
-		int status = new BasinFileReader().readBasinFile(pathname, this, this.projectDirectory, false);
-		setModified(false);
-		return status;
-	}
-
 	/**
 	 * Writes the model, its elements, zone configurations and schematic properties. Returns 0 on
 	 * success and -1 when the file cannot be written.
@@ -196,11 +190,18 @@ public class BasinModel2 extends ModelBase {
 				pw.println("End:");
 				pw.println();
 			}
+			for (ComputationPoint point : getComputationPoints()) {
+				point.writeDetails(pw);
+			}
 			for (ZoneConfiguration zone : this.zoneConfigurations) {
 				zone.writeConfiguration(pw);
 			}
 			pw.println();
 			this.runSettings.writeProperties(pw);
+			pw.println();
+			this.spatialProperties.writeTo(pw);
+			pw.println();
+			this.mapLayers.writeLayers(pw);
 		} catch (IOException exc) {
 			LOGGER.log(Level.WARNING, exc, exc::getMessage);
 			ErrorProcessor.notifyError(10954, new Object[] { pathname }, ErrorLevel.ERROR,
@@ -218,6 +219,15 @@ public class BasinModel2 extends ModelBase {
 	/** Passes a message from the model or one of its elements to the program's message log. */
 	public void report(int code, Object[] args, ErrorLevel level, ErrorDestination destination) {
 		ErrorProcessor.notifyError(code, args, level, destination);
+	}
+
+	/** The simulation being computed with this model, or null. */
+	public void setProjectInfo(Project2 run) {
+		this.run = run;
+	}
+
+	public Project2 getRun() {
+		return this.run;
 	}
 
 	public Project getProject() {
@@ -276,7 +286,68 @@ public class BasinModel2 extends ModelBase {
 		return this.modified;
 	}
 
-	/** Links every element to the elements named downstream of it. */
+	/**
+	 * Points every element's references to the gage of the old name at the new name. Returns the
+	 * number of references changed.
+	 */
+	public int renameDataReference(String oldName, String newName, GageType type) {
+		int count = 0;
+		for (BasinElement2 element : getElements()) {
+			count += element.renameGage(oldName, newName, type);
+		}
+		return countChanged(count);
+	}
+
+	/** Clears every element's references to the gage. Returns the number of references cleared. */
+	public int removeDataReference(String name, GageType type) {
+		int count = 0;
+		for (BasinElement2 element : getElements()) {
+			count += element.removeGage(name, type);
+		}
+		return countChanged(count);
+	}
+
+	public int renameDataReference(String oldName, String newName, PairedDataType type) {
+		int count = 0;
+		for (BasinElement2 element : getElements()) {
+			count += element.renamePairedData(oldName, newName, type);
+		}
+		return countChanged(count);
+	}
+
+	public int removeDataReference(String name, PairedDataType type) {
+		int count = 0;
+		for (BasinElement2 element : getElements()) {
+			count += element.removePairedData(name, type);
+		}
+		return countChanged(count);
+	}
+
+	public int renameDataReference(String oldName, String newName, DataType type) {
+		int count = 0;
+		for (BasinElement2 element : getElements()) {
+			count += element.renameGrid(oldName, newName, type);
+		}
+		return countChanged(count);
+	}
+
+	public int removeDataReference(String name, DataType type) {
+		int count = 0;
+		for (BasinElement2 element : getElements()) {
+			count += element.removeGrid(name, type);
+		}
+		return countChanged(count);
+	}
+
+	/** Marks the model modified when references were changed, and passes the count on. */
+	private int countChanged(int count) {
+		if (count > 0) {
+			modelModified();
+		}
+		return count;
+	}
+
+	/** Clears each element's dirty flag before the model is used. */
 	public void prepare() {
 		for (BasinElement2 element : getElements()) {
 			element.setDirty(false);
@@ -462,7 +533,8 @@ public class BasinModel2 extends ModelBase {
 			return null;
 		}
 		BasinElement2 element = BasinElement2.builder().setElementType(type).setName(name)
-				.setOrder(this.elements.getElementCount()).setNetwork(this).build();
+				.setOrder(this.elements.getElementCount()).setNetwork(this)
+				.setDataSet(ProjectDataRegistry.getModel()).build();
 		this.elements.addElement(element);
 		this.typeTracker.addType(type);
 		modelModified();
@@ -492,16 +564,29 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	/**
-	 * Joins an element to the one downstream of it. Returns 0 on success and -1 when either name
-	 * is unknown.
+	 * Joins an element to the one downstream of it, testing the link first when validate is set.
+	 * Returns 0 on success and -1 when either name is unknown or the link is refused.
 	 */
-	public int connectDownstream(String upstreamName, String downstreamName) {
+	public int connectDownstream(String upstreamName, String downstreamName, boolean validate) {
 		BasinElement2 upstream = this.elements.getElement(upstreamName);
 		BasinElement2 downstream = this.elements.getElement(downstreamName);
 		if (upstream == null || downstream == null) {
 			return -1;
 		}
-		return upstream.connectTo(downstream, false);
+		return upstream.addParent(downstream, validate);
+	}
+
+	/**
+	 * Sends the diverted (or auxiliary) flow of an element to the named receiver. Returns 0 on
+	 * success and -1 when either name is unknown or the link is refused.
+	 */
+	public int connectDiversion(String diverterName, String receiverName, boolean validate) {
+		BasinElement2 diverter = this.elements.getElement(diverterName);
+		BasinElement2 receiver = this.elements.getElement(receiverName);
+		if (diverter == null || receiver == null) {
+			return -1;
+		}
+		return diverter.connectTo(receiver, validate);
 	}
 
 	public BasinSchematicProperties getRunSettings() {
@@ -514,6 +599,21 @@ public class BasinModel2 extends ModelBase {
 
 	public void readRunSettings(List<ParsedLine> entries, String folder) {
 		this.runSettings.loadFromEntries(entries, folder, this.filename);
+	}
+
+	/** Reads the "Basin Layer Properties" block. */
+	public void readMapLayers(List<ParsedLine> entries, String folder) {
+		this.mapLayers.readLayerProperties(entries, folder, savedFilepathSeparator());
+	}
+
+	/** Reads the "Basin Spatial Properties" block. */
+	public void readMapProperties(List<ParsedLine> entries, String folder) {
+		this.spatialProperties.readFrom(entries, savedFilepathSeparator(), folder);
+	}
+
+	/** Reads the background maps named in the schematic properties block. */
+	public void readSpatialProperties(List<ParsedLine> entries, String folder) {
+		this.mapLayers.readMapLayers(entries, folder, savedFilepathSeparator());
 	}
 
 	public int getUnitSystem() {
@@ -597,11 +697,32 @@ public class BasinModel2 extends ModelBase {
 		return numberComputeItems();
 	}
 
+	/**
+	 * Gives the calibration variables and graphs of a "Computation Point" block to the named
+	 * element's computation point. A block for an unknown element, or for an element that is not a
+	 * computation point, is left unused.
+	 */
+	public void readComputationPoints(List<ParsedLine> lines) {
+		if (lines.isEmpty()) {
+			return;
+		}
+		BasinElement2 element = getElement(lines.get(0).value);
+		if (element == null || element.getTracker() == null) {
+			return;
+		}
+		lines.get(0).used = true;
+		element.getTracker().readProperties(lines);
+	}
+
 	/** Makes a zone configuration from its block of the basin file and adds it. */
 	public void readZoneConfigurations(List<ParsedLine> lines) {
 		ZoneConfiguration zone = new ZoneConfiguration("", ElementType.UNSPECIFIED, this);
 		zone.readConfiguration(lines);
 		this.zoneConfigurations.add(zone);
+	}
+
+	public ZoneConfiguration findZone(String name) {
+		return getZoneConfiguration(name);
 	}
 
 	public ZoneConfiguration findZoneConfiguration(String name) {

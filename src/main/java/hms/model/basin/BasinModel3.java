@@ -11,7 +11,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.ModelRefSourceCollection;
 import hms.model.data.PairedData;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.TimeStepPatternData;
 import hms.model.data.gage.DataEntry;
@@ -338,6 +338,25 @@ public class BasinModel3 implements Comparable {
 		}
 	}
 
+	/** Holds one more reference to the model, opening it when needed; pair with release. */
+	public BasinModel2 acquire() {
+		return acquireModel();
+	}
+
+	/** The open model, or null when closed. */
+	public BasinModel2 getModel() {
+		refLock.lock();
+		try {
+			return this.model;
+		} finally {
+			refLock.unlock();
+		}
+	}
+
+	public String name() {
+		return getNameSync();
+	}
+
 	public int loadFromProjectDirectory() {
 		return loadFromDirectory(ProjectDataRegistry.getProject().projectDirectory());
 	}
@@ -361,7 +380,7 @@ public class BasinModel3 implements Comparable {
 				return -1;
 			}
 
-			return model.load(filename);
+			return model.saveToFile(filename);
 		} finally {
 			refLock.unlock();
 		}
@@ -658,7 +677,7 @@ public class BasinModel3 implements Comparable {
 					this.releasables.add(delos);
 				} else if (geref.getType().equals(1)) {
 					PairedData data = ProjectDataRegistry.getElementStore().findPairedData(geref.getName(),
-							(ParameterType) geref.getType());
+							(PairedDataType) geref.getType());
 					if (data == null) {
 						continue;
 					}

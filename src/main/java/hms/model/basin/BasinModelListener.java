@@ -17,13 +17,12 @@ class BasinModelListener extends BasinListenerAdapter3 {
 		this.basin = basin;
 	}
 
-	@Override
 	public void release() {
-		super.release();
+		super.detach();
 	}
 
 	@Override
-	public void setName(String name) {
+	public void onNameChanged(String name) {
 		try {
 			this.basin.setName(name);
 		} catch (NullPointerException excptn) {
@@ -32,7 +31,7 @@ class BasinModelListener extends BasinListenerAdapter3 {
 	}
 
 	@Override
-	public void setDescription(String description) {
+	public void onDescriptionChanged(String description) {
 		try {
 			this.basin.setDescription(description);
 		} catch (NullPointerException excptn) {
@@ -41,7 +40,7 @@ class BasinModelListener extends BasinListenerAdapter3 {
 	}
 
 	@Override
-	public void onLastModifiedChanged(HecTime lastModified) {
+	public void onModified(HecTime lastModified) {
 		try {
 			this.basin.updateLastModified(lastModified);
 		} catch (NullPointerException excptn) {

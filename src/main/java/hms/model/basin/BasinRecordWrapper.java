@@ -32,6 +32,6 @@ class BasinRecordWrapper extends GridModelListener implements Releasable {
      */
     @Override
     public void release() {
-        super.release();
+        super.detach();
     }
 }

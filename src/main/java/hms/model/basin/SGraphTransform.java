@@ -29,6 +29,6 @@ class SGraphTransform extends DataEntryListener implements Releasable {
      */
     @Override
     public void release() {
-        super.release();
+        super.detach();
     }
 }

@@ -62,6 +62,6 @@ class ScsTransform extends PairedDataView implements Releasable {
     @Override
     public void release() {
         // Release only delegates to the superclass; the final owner reference stays set.
-        super.release();
+        super.detach();
     }
 }

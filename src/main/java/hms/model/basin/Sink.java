@@ -41,7 +41,7 @@ public class Sink extends ComputedBasin {
 
 
     @Override
-    public ElementType getKind() {
+    public ElementType getElementType() {
         return ElementType.SINK;
     }
 
@@ -311,7 +311,7 @@ public class Sink extends ComputedBasin {
     @Override
     public synchronized int onElementChanged(BasinElement2 element) {
         // Only changes from other sinks are passed on; the result is always 0.
-        if(element.getKind().equals(ElementType.SINK)) {
+        if(element.getElementType().equals(ElementType.SINK)) {
             super.onElementChanged(element);
         }
         return 0;

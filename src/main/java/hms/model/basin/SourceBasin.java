@@ -234,7 +234,7 @@ public class SourceBasin extends BasinElement2 {
 	 * This method returns an enumeration member that represents the element type.
 	 */
 	@Override
-	public ElementType getType() {
+	public ElementType getElementType() {
 		return ElementType.SOURCE;
 	}
 

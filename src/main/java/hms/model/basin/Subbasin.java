@@ -105,7 +105,6 @@ import hms.model.data.DataManager;
 import hms.model.data.DataNames;
 import hms.model.data.grid.DataType;
 import hms.model.data.DataTypeId;
-import hms.model.data.GridType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.InputPathList;
 import hms.model.data.ModelTimeSeries;
@@ -2826,23 +2825,23 @@ public class Subbasin extends BasinElement2
     // Computes the period once, and returns an already computed state as it is. Sediment follows
     // only when enabled and when the flow period did not fail.
     @Override
-    public ComputeState computePeriod(final TimeStep time) {
+    public BasinDataType computePeriod(final TimeStep time) {
         try {
             try {
                 routingSemaphore.acquire();
-                final ComputeState state = getComputeState();
-                if (ComputeState.COMPUTED_NO_CHANGE == state || ComputeState.PERIOD_COMPUTED == state) {
+                final BasinDataType state = getComputeState();
+                if (BasinDataType.COMPUTED_NO_CHANGE == state || BasinDataType.PERIOD_COMPUTED == state) {
                     return state;
                 }
                 super.prepareRoute(time);
-                ComputeState result = finishPeriod(time);
-                if (isSedimentEnabled() && ComputeState.FAILED != result) {
+                BasinDataType result = finishPeriod(time);
+                if (isSedimentEnabled() && BasinDataType.FAILED != result) {
                     result = computeSedimentPeriod(time);
                 }
                 return result;
             } catch (final InterruptedException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
-                return ComputeState.FAILED;
+                return BasinDataType.FAILED;
             }
         } finally {
             routingSemaphore.release();
@@ -2853,7 +2852,7 @@ public class Subbasin extends BasinElement2
     // scale in that order. Both multiply the outflow: outflow 20.0 with ratio 0.5 and depth scale
     // 2.0 ends at 20.0.
     @Override
-    ComputeState finishPeriod(final TimeStep time) {
+    BasinDataType finishPeriod(final TimeStep time) {
         final TransformMethod transformMethod = getTransform();
         transformMethod.route(time);
         final BaseflowMethod baseflowMethod = getBaseflow();
@@ -2888,16 +2887,16 @@ public class Subbasin extends BasinElement2
             computeListener.periodComputed(time);
         }
         // Marking the period computed lets a repeated computePeriod return early.
-        final ComputeState state = ComputeState.PERIOD_COMPUTED;
+        final BasinDataType state = BasinDataType.PERIOD_COMPUTED;
         setComputeState(state);
         return state;
     }
 
     // Prepares and routes sediment unless this period's sediment state shows it was already
     // computed.
-    public ComputeState computeSedimentPeriod(final TimeStep time) {
-        final ComputeState state = getSedimentState();
-        if (ComputeState.COMPUTED_NO_CHANGE != state && ComputeState.PERIOD_COMPUTED != state) {
+    public BasinDataType computeSedimentPeriod(final TimeStep time) {
+        final BasinDataType state = getSedimentState();
+        if (BasinDataType.COMPUTED_NO_CHANGE != state && BasinDataType.PERIOD_COMPUTED != state) {
             super.prepareSediment(time);
             return routeSedimentPeriod(time);
         }
@@ -2907,7 +2906,7 @@ public class Subbasin extends BasinElement2
     // Routes the sediment of one period. Two-dimensional erosion methods are skipped, yet the
     // state is still marked computed. The inflow is the upstream load at this time, or an empty
     // load built from the gradation when nothing flows in.
-    public ComputeState routeSedimentPeriod(final TimeStep time) {
+    public BasinDataType routeSedimentPeriod(final TimeStep time) {
         final ErosionMethod erosionMethod = getErosion();
         if (erosionMethod != null
                 && erosionMethod.getMethodType() != ErosionMethodType.TWO_D_RHEM
@@ -2949,7 +2948,7 @@ public class Subbasin extends BasinElement2
                 }
             }
         }
-        final ComputeState state = ComputeState.PERIOD_COMPUTED;
+        final BasinDataType state = BasinDataType.PERIOD_COMPUTED;
         setSedimentState(state);
         return state;
     }
@@ -2978,22 +2977,22 @@ public class Subbasin extends BasinElement2
         computeObserved();
         getMeteorology().finish();
         setComputed(true);
-        setState(ComputeState.BASIN_COMPUTED);
+        setState(BasinDataType.BASIN_COMPUTED);
     }
 
     // Computes sediment under routingSemaphore; erosion must be set. A nonzero result from the
     // erosion method throws ComputeException, and the semaphore is still released.
-    public ComputeState computeSediment() {
+    public BasinDataType computeSediment() {
         try {
             routingSemaphore.acquire();
             if (erosion.computeSediment() != 0) {
                 throw new ComputeException();
             }
             setSedimentComputed(true);
-            return ComputeState.SEDIMENT_COMPUTED;
+            return BasinDataType.SEDIMENT_COMPUTED;
         } catch (final InterruptedException exception) {
             LOGGER.log(Level.WARNING, exception, exception::getMessage);
-            return ComputeState.FAILED;
+            return BasinDataType.FAILED;
         } finally {
             routingSemaphore.release();
             Thread.yield();
@@ -4600,7 +4599,7 @@ public class Subbasin extends BasinElement2
 
     // Grid renames also reach snow and erosion, but not baseflow.
     @Override
-    public int renameGrid(final String parameter, final String newValue, final GridType tsType) {
+    public int renameGrid(final String parameter, final String newValue, final DataType tsType) {
         int recordCount = super.renameGrid(parameter, newValue, tsType);
 
         if (canopy != null) {
@@ -4634,7 +4633,7 @@ public class Subbasin extends BasinElement2
     }
 
     @Override
-    public int removeGrid(final String parameter, final GridType tsType) {
+    public int removeGrid(final String parameter, final DataType tsType) {
         int recordCount = super.removeGrid(parameter, tsType);
 
         if (canopy != null) {

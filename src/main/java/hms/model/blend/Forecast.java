@@ -127,11 +127,11 @@ public class Forecast extends ComputeBase implements Comparable
    private String baseflowMethod2;
    private String routingMethod;
    private String snowMethod;
-   private projectListener lossModel;
-   private projectListener transformModel;
-   private projectListener lossConfigBox;
-   private projectListener baseflowModel;
-   private projectListener routingModel;
+   private ProjectListener lossModel;
+   private ProjectListener transformModel;
+   private ProjectListener lossConfigBox;
+   private ProjectListener baseflowModel;
+   private ProjectListener routingModel;
    private Map<ParameterKey, ElementBase> infiltrationElements;
    private Map<ParameterKey, ElementBase> surfaceElements;
    private Map<ParameterKey, ElementBase> lossEntries;
@@ -2135,7 +2135,7 @@ public class Forecast extends ComputeBase implements Comparable
 					if(config!= null) {	
 			        	BasinZone zone = config.findElementByKey(elementName);
 			        
-						for (OverrideRecord record : getInfiltrationElements().values()) {
+						for (ElementBase record : getInfiltrationElements().values()) {
 							// Names are compared with the project collator, not String.equals, so
 							// matching follows the collator's rules.
 							if (collator.equals(record.getElementName(), zone.getName())) {
@@ -2159,7 +2159,7 @@ public class Forecast extends ComputeBase implements Comparable
 						return latestTime;//can never be less than existing
 					}
 				}catch(NullPointerException ex) {}
-				for (OverrideRecord record : getSnowElements().values()) {
+				for (ElementBase record : getSnowElements().values()) {
 					if (collator.equals(record.getElementName(), elementName)) {
 						if (!latestTime.isDefined()) {
 							latestTime.set(record.getTime());
@@ -2183,7 +2183,7 @@ public class Forecast extends ComputeBase implements Comparable
 					ZoneConfiguration surfaceConfig = getBasin().getZoneConfiguration(zoneEntry);
 					if(surfaceConfig != null) {
 						BasinZone surfaceZone = surfaceConfig.findElementByKey(elementName);
-						for (OverrideRecord adjust : getSurfaceElements().values()) {
+						for (ElementBase adjust : getSurfaceElements().values()) {
 							if(collator.equals(adjust.getElementName(), surfaceZone.getName())) {
 								if(!latestTime.isDefined()) {
 									latestTime.set(adjust.getTime());
@@ -2202,7 +2202,7 @@ public class Forecast extends ComputeBase implements Comparable
 						return latestTime;// can never be less than existing
 					}
 				}catch(NullPointerException ex){}
-				for (OverrideRecord record : getRoutingElements().values()) {
+				for (ElementBase record : getRoutingElements().values()) {
 					if (collator.equals(record.getElementName(), elementName)) {
 						if (!latestTime.isDefined()) {
 							latestTime.set(record.getTime());
@@ -2225,7 +2225,7 @@ public class Forecast extends ComputeBase implements Comparable
 					ZoneConfiguration temperatureConfig = getBasin().getZoneConfiguration(temperatureZone);
 					if(temperatureConfig != null) {
 						BasinZone temperatureElement= temperatureConfig.findElementByKey(elementName);
-						for(OverrideRecord temperature: getTemperatureElements().values()) {
+						for(ElementBase temperature: getTemperatureElements().values()) {
 							if(collator.equals(temperature.getElementName(), temperatureElement.getName())) {
 								if(!latestTime.isDefined()) {
 									latestTime.set(temperature.getTime());
@@ -2244,7 +2244,7 @@ public class Forecast extends ComputeBase implements Comparable
 						return latestTime;// can never be less than existing
 					}
 				}catch(NullPointerException ex){}
-				for (OverrideRecord record : getPrecipitationElements().values()) {
+				for (ElementBase record : getPrecipitationElements().values()) {
 					if (collator.equals(record.getElementName(), elementName)) {
 						if (!latestTime.isDefined()) {
 							latestTime.set(record.getTime());
@@ -2333,7 +2333,7 @@ public class Forecast extends ComputeBase implements Comparable
 					if(baseflowConfig!= null) {
 						BasinZone baseflowElement= baseflowConfig.findElementByKey(elementName);
 				
-						for(OverrideRecord baseflow : getBaseflowElements().values()) {
+						for(ElementBase baseflow : getBaseflowElements().values()) {
 							if(collator.equals(baseflow.getElementName(), baseflowElement.getName())) {
 								if(!latestTime.isDefined()) {
 									latestTime.set(baseflow.getTime());
@@ -2353,7 +2353,7 @@ public class Forecast extends ComputeBase implements Comparable
 						return latestTime;// can never be less than existing
 					}
 				}catch(NullPointerException ex){}
-				for(OverrideRecord evaporation: getEvaporationElements().values()) {
+				for(ElementBase evaporation: getEvaporationElements().values()) {
 					if(collator.equals(evaporation.getElementName(), elementName)) {
 						if(!latestTime.isDefined()) {
 							latestTime.set(evaporation.getTime());
@@ -2395,7 +2395,7 @@ public class Forecast extends ComputeBase implements Comparable
 					ZoneConfiguration gridConfig = getBasin().getZoneConfiguration(gridMethod);
 					if(gridConfig != null) {
 						BasinZone gridElement = gridConfig.findElementByKey(elementName);
-						for(OverrideRecord grid : getGridElements().values()) {
+						for(ElementBase grid : getGridElements().values()) {
 							if(collator.equals(grid.getElementName(),gridElement.getName())) {
 								if (!latestTime.isDefined()) {
 									latestTime.set(grid.getTime());
@@ -2420,7 +2420,7 @@ public class Forecast extends ComputeBase implements Comparable
 				}catch(NullPointerException ex) {
 					logger.warning(ex::getMessage);
 				}
-				for(OverrideRecord transformElement : getTransformElements().values()) {
+				for(ElementBase transformElement : getTransformElements().values()) {
 					if(collator.equals(transformElement.getElementName(), elementName)) {
 						if(!latestTime.isDefined()) {
 							latestTime.set(transformElement.getTime());
@@ -2511,7 +2511,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 */
 	public ParameterValue computeValue(String zoneId, String elementName, ModelParameter parameter) {
 		ParameterValue value = new ParameterValue(parameter.getParams());
-		OverrideRecord element = findElement(elementName, parameter);
+		ElementBase element = findElement(elementName, parameter);
 
 		BasinElement source = getBasin().findElementByName(zoneId);
 		if (element != null) {
@@ -2524,7 +2524,7 @@ public class Forecast extends ComputeBase implements Comparable
 	
 	public ParameterValue getValueByKey(String elementName,ModelParameter parameter) {
 		ParameterValue value = new ParameterValue(parameter.getParams());
-		OverrideRecord element = findElementByType(elementName, parameter);
+		ElementBase element = findElementByType(elementName, parameter);
 
 		BasinElement source = getBasin().findElementByName(elementName);
 		if (element != null) {
@@ -2537,7 +2537,7 @@ public class Forecast extends ComputeBase implements Comparable
 	
 	protected ParameterValue computeDefaultValue(String zoneId,ModelParameter parameter) {
 		ParameterValue value = new ParameterValue(parameter.getParams());
-		OverrideRecord element = findElementByType(zoneId, parameter);
+		ElementBase element = findElementByType(zoneId, parameter);
 		BasinModel b = getBasin();
 		BasinElement source = b.findElementByName(zoneId);
 		if (element != null) {
@@ -2605,7 +2605,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 *
 	 * @return the overrideMap
 	 */
-	private Map<OverrideCategory, Map<OverrideKey, OverrideRecord>> getOverrideMap() {
+	private Map<BasinElementType, Map<ParameterKey, ElementBase>> getOverrideMap() {
 		return this.elementsByZone;
 	}
 
@@ -2621,23 +2621,23 @@ public class Forecast extends ComputeBase implements Comparable
 	public boolean isOverridden(String elementName, ModelMethod method) {
 		boolean value = false;
 
-		OverrideCategory key;
+		BasinElementType key;
 		MethodCategory type = method.getCategory();
 		switch (type) {
 		case LOSS_RATE:
-			key = OverrideCategory.LOSS_RATE_ELEMENT;
+			key = BasinElementType.LOSS_RATE_ELEMENT;
 			break;
 		case TRANSFORM:
-			key = OverrideCategory.TRANSFORM_ELEMENT;
+			key = BasinElementType.TRANSFORM_ELEMENT;
 			break;
 		case BASEFLOW:
-			key = OverrideCategory.BASEFLOW_ELEMENT;
+			key = BasinElementType.BASEFLOW_ELEMENT;
 			break;
 		case CHANNEL_ROUTE:
-			key = OverrideCategory.REACH_ROUTING_ELEMENT;
+			key = BasinElementType.REACH_ROUTING_ELEMENT;
 			break;
 		case SNOW:
-			key = OverrideCategory.SNOW_ELEMENT;
+			key = BasinElementType.SNOW_ELEMENT;
 			break;
 		default:
 			// Only these five method categories can carry overrides. Any other category is
@@ -2647,9 +2647,9 @@ public class Forecast extends ComputeBase implements Comparable
 
 		// elementsByZone must hold a map for the category. The scan stops at the first key whose
 		// element name and parameter method both match.
-		Iterator<OverrideKey> entries = elementsByZone.get(key).keySet().iterator();
+		Iterator<ParameterKey> entries = elementsByZone.get(key).keySet().iterator();
 		while (entries.hasNext()) {
-			OverrideKey entry = entries.next();
+			ParameterKey entry = entries.next();
 			if (DataUtil.getCollator().equals(elementName, entry.getElementName())) {
 				if (entry.getParameter().getMethod().equals(method)) {
 					value = true;
@@ -2672,7 +2672,7 @@ public class Forecast extends ComputeBase implements Comparable
 	public void setOverride(String elementName, ModelParameter parameter, AdjustmentType type, HecDouble value) {
 		
 		MethodCategory category = parameter.getMethod().getCategory();
-		OverrideCategory key = overrideCategoryOf(category);
+		BasinElementType key = overrideCategoryOf(category);
 
 		if (key != null) {
 			int changed = 0;
@@ -2724,7 +2724,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param value
 	 */
 	public void setOverrideByCategory(String elementName, ModelParameter parameter, AdjustmentType type, HecDouble value) {
-		OverrideCategory key = zoneCategoryOf(parameter.getMethod().getCategory());
+		BasinElementType key = zoneCategoryOf(parameter.getMethod().getCategory());
 
 		if (key != null) {
 			// Unlike setOverride, zone-level changes here never mark anything dirty.
@@ -2739,7 +2739,7 @@ public class Forecast extends ComputeBase implements Comparable
 	public void removeOverride(String elementName, ModelParameter parameter) {
 		MethodCategory category = parameter.getMethod().getCategory();
 
-		OverrideCategory key = overrideCategoryOf(category);
+		BasinElementType key = overrideCategoryOf(category);
 		if (key != null) {
 			int changed = 0;
 
@@ -2759,7 +2759,7 @@ public class Forecast extends ComputeBase implements Comparable
 	public void resetOverride(String elementName, ModelParameter parameter) {
 		MethodCategory category = parameter.getMethod().getCategory();
 
-		OverrideCategory key = overrideCategoryOf(category);
+		BasinElementType key = overrideCategoryOf(category);
 		if (key != null) {
 			int changed = 0;
 			if (removeAndRestoreOverride(key, elementName, parameter)) {
@@ -2773,7 +2773,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param parameter The model parameter
 	 */
 	public void removeOverrideByCategory(String elementName, ModelParameter parameter) {
-		OverrideCategory key = zoneCategoryOf(parameter.getMethod().getCategory());
+		BasinElementType key = zoneCategoryOf(parameter.getMethod().getCategory());
 
 		if (key != null) {
 			deleteOverride(key, elementName, parameter);
@@ -2785,18 +2785,18 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param modelMethod
 	 */
 	public void clearOverrides(String elementName, ModelMethod modelMethod) {
-		OverrideCategory category = zoneCategoryOf(modelMethod.getCategory());
+		BasinElementType category = zoneCategoryOf(modelMethod.getCategory());
 		
-		Set<OverrideKey> keys = elementsByZone.get(category).keySet();
+		Set<ParameterKey> keys = elementsByZone.get(category).keySet();
 		List<ModelParameter> parameters = new ArrayList<>(5);
 		// Matching parameters are gathered first and removed after the loop. Removing inside the
 		// loop would change the key set being iterated.
-		for(OverrideKey key : keys) {
+		for(ParameterKey key : keys) {
 			if(DataUtil.getCollator().equals(elementName, key.getElementName())) {
 				if (key.getParameter().getMethod().equals(modelMethod)) {
 					ModelParameter adjustedParameter = new ModelParameter(key.getParameter(), new ParameterValue());
 					// The copy keeps the stored key's index, so deleteOverride rebuilds an equal
-					// OverrideKey and finds the entry.
+					// ParameterKey and finds the entry.
 					adjustedParameter.setIndex(key.getIndex());
 					parameters.add(adjustedParameter);
 				}
@@ -2815,7 +2815,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 */
 	public void restoreOverride(String zoneMethod, ModelParameter parameter) {
 		MethodCategory category = parameter.getMethod().getCategory();
-		OverrideCategory key = zoneCategoryOf(category);
+		BasinElementType key = zoneCategoryOf(category);
 
 		if (key != null) {
 			int changed = 0;
@@ -2844,7 +2844,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param value
 	 * @return whether the stored overrides changed
 	 */
-	private boolean putOverride(OverrideCategory key, String zoneId, ModelParameter parameter, AdjustmentType type,
+	private boolean putOverride(BasinElementType key, String zoneId, ModelParameter parameter, AdjustmentType type,
 			HecDouble value) {
 		boolean result = false;
 		// entriesLock is reentrant. A thread holding it can call deleteOverride from here, and can
@@ -2862,12 +2862,12 @@ public class Forecast extends ComputeBase implements Comparable
 
 				Descriptor owner = parameter.getOwner();
 				int index = parameter.getIndex();
-				OverrideKey model = new OverrideKey(zoneId, owner, index);
+				ParameterKey model = new ParameterKey(zoneId, owner, index);
 				// Make sure this parameter is not already stored
-				Map<OverrideKey, OverrideRecord> entries = this.elementsByZone.get(key);
+				Map<ParameterKey, ElementBase> entries = this.elementsByZone.get(key);
 				if (entries.containsKey(model)) {
 					// Map contains the parameter, keep track of data changes
-					OverrideRecord element = entries.get(model);
+					ElementBase element = entries.get(model);
 					boolean keysDifferent = false;
 					boolean valueDifferent = false;
 
@@ -2908,7 +2908,7 @@ public class Forecast extends ComputeBase implements Comparable
 				} else {
 					// A new record takes its zone flag from the category, so zone and element
 					// records go to the matching add call.
-					OverrideRecord element = new OverrideRecord(this);
+					ElementBase element = new ElementBase(this);
 					element.setZone(key.isZone());
 					element.setElementName(zoneId);
 					element.setParameter(parameter);
@@ -2937,17 +2937,17 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param zoneId
 	 * @param parameter
 	 */
-	private boolean deleteOverride(OverrideCategory key, String zoneId, ModelParameter parameter) {
+	private boolean deleteOverride(BasinElementType key, String zoneId, ModelParameter parameter) {
 		boolean result = false;
 		entriesLock.lock();
 		try {
 			Descriptor owner = parameter.getOwner();
 			int index = parameter.getIndex();
-			OverrideKey model = new OverrideKey(zoneId, owner, index);
-			Map<OverrideKey, OverrideRecord> entries = this.elementsByZone.get(key);
-			OverrideRecord foundOverride = entries.get(model);
+			ParameterKey model = new ParameterKey(zoneId, owner, index);
+			Map<ParameterKey, ElementBase> entries = this.elementsByZone.get(key);
+			ElementBase foundOverride = entries.get(model);
 			if (foundOverride != null) {
-				OverrideRecord element = entries.remove(model);
+				ElementBase element = entries.remove(model);
 				if (element != null) {
 					if (key.isZone()) {
 						this.removeZoneRecord(element);
@@ -2971,19 +2971,19 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param zoneId
 	 * @param parameter
 	 */
-	private boolean removeAndRestoreOverride(OverrideCategory key, String zoneId, ModelParameter parameter) {
+	private boolean removeAndRestoreOverride(BasinElementType key, String zoneId, ModelParameter parameter) {
 		boolean result = false;
 		entriesLock.lock();
 		try {
 			Descriptor owner = parameter.getOwner();
 			int index = parameter.getIndex();
-			OverrideKey model = new OverrideKey(zoneId, owner, index);
-			Map<OverrideKey, OverrideRecord> entries = this.elementsByZone.get(key);
-			OverrideRecord foundOverride = entries.get(model);
+			ParameterKey model = new ParameterKey(zoneId, owner, index);
+			Map<ParameterKey, ElementBase> entries = this.elementsByZone.get(key);
+			ElementBase foundOverride = entries.get(model);
 			// An entry must exist for this key, since foundOverride is dereferenced without a
 			// check. Records that are not fixed are left in place, and the method returns false.
 			if (foundOverride.isFixed()) {
-				OverrideRecord element = entries.remove(model);
+				ElementBase element = entries.remove(model);
 				if (element != null) {
 
 					if (key.isZone()) {
@@ -3011,19 +3011,19 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param parameter
 	 */
 	public void setFactorOverride(String elementName, ModelParameter parameter) {
-		OverrideCategory category = overrideCategoryOf(parameter.getMethod().getCategory());
+		BasinElementType category = overrideCategoryOf(parameter.getMethod().getCategory());
 		
-		OverrideRecord element= this.findElement(elementName, parameter);
+		ElementBase element= this.findElement(elementName, parameter);
 		if (element != null) {
 			// A fixed override is left untouched. Only a non-fixed record is replaced by a factor
 			// copy.
 			if(!element.isFixed()) {
-				OverrideRecord record = new FactorOverrideRecord(element, this);
+				ElementBase record = new ElementBase(element, this);
 				storeOverride(category, elementName,  record);
 			}
 		} else {
 			// A brand-new factor record is flagged as a zone record and stored without a value.
-			OverrideRecord newElement = new FactorOverrideRecord(this);
+			ElementBase newElement = new ElementBase(this);
 			newElement.setZone(true);
 			newElement.setElementName(elementName);
 			newElement.setParameter(parameter);
@@ -3038,16 +3038,16 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param parameter
 	 */
 	public void setValueOverride(String elementName, ModelParameter parameter) {
-		OverrideCategory category = zoneCategoryOf(parameter.getMethod().getCategory());
+		BasinElementType category = zoneCategoryOf(parameter.getMethod().getCategory());
 	
-		OverrideRecord element = findElementByType(elementName, parameter);
+		ElementBase element = findElementByType(elementName, parameter);
 		if(element != null) {
 			if(!element.isFixed()) {
-				OverrideRecord record = new FactorOverrideRecord(element, this);
+				ElementBase record = new ElementBase(element, this);
 				storeOverride(category, elementName,  record);
 			}
 		}else {
-			OverrideRecord newElement = new FactorOverrideRecord(this);
+			ElementBase newElement = new ElementBase(this);
 			newElement.setOverrideZone(true);
 			newElement.setElementName(elementName);
 			newElement.setParameter(parameter);
@@ -3065,16 +3065,16 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param elementName
 	 * @param newElement
 	 */
-	private boolean storeOverride(OverrideCategory key, String elementName, OverrideRecord newElement ) {
+	private boolean storeOverride(BasinElementType key, String elementName, ElementBase newElement ) {
 		int changed = 0;
 		boolean result = false;
 		entriesLock.lock();
 		try {
 			Descriptor owner = newElement.getParameter().getOwner();
 			int index = newElement.getParameter().getIndex();
-			OverrideKey model = new OverrideKey(elementName, owner, index);
+			ParameterKey model = new ParameterKey(elementName, owner, index);
 			// Make sure this parameter is not already stored
-			Map<OverrideKey, OverrideRecord> entries = this.elementsByZone.get(key);
+			Map<ParameterKey, ElementBase> entries = this.elementsByZone.get(key);
 			if (entries.containsKey(model)) {
 				// An existing entry under the same key is replaced outright by newElement, and
 				// listeners get an update and then a notify.
@@ -3137,14 +3137,14 @@ public class Forecast extends ComputeBase implements Comparable
    * Zone-level overrides whose method and zone location both match, sorted by OrderComparator.
    * elementsByZone must hold a map for the zone type, or the lookup throws NullPointerException.
    */
-  public List<OverrideRecord> getElementsForZone(ModelMethod paramModelMethod, String paramString) {
+  public List<ElementBase> getElementsForZone(ModelMethod paramModelMethod, String paramString) {
     BasinElementType basinElementType = zoneTypeFor(paramModelMethod.getCategory());
-    Map<OverrideKey, OverrideRecord> map = this.elementsByZone.get(basinElementType);
-    ArrayList<OverrideRecord> arrayList = new ArrayList<>();
+    Map<ParameterKey, ElementBase> map = this.elementsByZone.get(basinElementType);
+    ArrayList<ElementBase> arrayList = new ArrayList<>();
     
-    for (OverrideKey overrideKey : map.keySet()) {
+    for (ParameterKey overrideKey : map.keySet()) {
       
-      OverrideRecord overrideRecord = map.get(overrideKey);
+      ElementBase overrideRecord = map.get(overrideKey);
       
       if (overrideRecord.getParameter().getMethod().equals(paramModelMethod) && overrideRecord.getLocationName().equals(paramString)) {
         
@@ -3161,11 +3161,11 @@ public class Forecast extends ComputeBase implements Comparable
    * Element-level overrides for the method whose location is one of the named zone's elements.
    * Unlike getElementsForZone, the result is not sorted, so its order follows the map's iteration.
    */
-  public List<OverrideRecord> getElementsForCategory(ModelMethod paramModelMethod, String paramString) {
+  public List<ElementBase> getElementsForCategory(ModelMethod paramModelMethod, String paramString) {
     BasinElementType basinElementType = elementTypeFor(paramModelMethod.getCategory());
-    Map<OverrideKey, OverrideRecord> map = this.elementsByZone.get(basinElementType);
-    ArrayList<OverrideRecord> arrayList = new ArrayList<>();
-    Set<OverrideKey> set = map.keySet();
+    Map<ParameterKey, ElementBase> map = this.elementsByZone.get(basinElementType);
+    ArrayList<ElementBase> arrayList = new ArrayList<>();
+    Set<ParameterKey> set = map.keySet();
     String str2 = "";
     String str;
     
@@ -3205,9 +3205,9 @@ public class Forecast extends ComputeBase implements Comparable
     
     List<String> list = findZoneConfiguration(str).getZone(paramString).getElements();
 
-    for (OverrideKey overrideKey : set) {
+    for (ParameterKey overrideKey : set) {
       
-      OverrideRecord overrideRecord = map.get(overrideKey);
+      ElementBase overrideRecord = map.get(overrideKey);
       
       // Element names are matched with exact String.equals against the zone's element list.
       if (overrideRecord.getParameter().getMethod().equals(paramModelMethod) && list.contains(overrideRecord.getLocationName())) {
@@ -3222,7 +3222,7 @@ public class Forecast extends ComputeBase implements Comparable
   /**
    * Looks up the zone-level override; findElementByType looks up the element-level one.
    */
-  public OverrideRecord findElement(String paramString, ModelParameter paramModelParameter) {
+  public ElementBase findElement(String paramString, ModelParameter paramModelParameter) {
     return findElementIn(zoneTypeFor(paramModelParameter.getMethod().getCategory()), paramString, paramModelParameter);
   }
 
@@ -3254,7 +3254,7 @@ public class Forecast extends ComputeBase implements Comparable
     return basinElementType;
   }
 
-  public OverrideRecord findElementByType(String paramString, ModelParameter paramModelParameter) {
+  public ElementBase findElementByType(String paramString, ModelParameter paramModelParameter) {
     return findElementIn(elementTypeFor(paramModelParameter.getMethod().getCategory()), paramString, paramModelParameter);
   }
 
@@ -3455,16 +3455,16 @@ public class Forecast extends ComputeBase implements Comparable
    * The key combines the location, the descriptor and the parameter index, so one parameter at two
    * indexes is stored as two entries. Returns null when no override exists.
    */
-  private OverrideRecord findElementIn(BasinElementType paramBasinElementType, String paramString, ModelParameter paramModelParameter) {
+  private ElementBase findElementIn(BasinElementType paramBasinElementType, String paramString, ModelParameter paramModelParameter) {
     Descriptor descriptor = paramModelParameter.getDescriptor();
     int i = paramModelParameter.getIndex();
     
-    OverrideKey overrideKey = new OverrideKey(paramString, descriptor, i);
+    ParameterKey overrideKey = new ParameterKey(paramString, descriptor, i);
     
     return this.elementsByZone.get(paramBasinElementType).get(overrideKey);
   }
 
-  public String getElementName(OverrideRecord paramOverrideRecord) {
+  public String getElementName(ElementBase paramOverrideRecord) {
     String str;
     String str2 = "";
 
@@ -3489,7 +3489,7 @@ public class Forecast extends ComputeBase implements Comparable
    * example) count once and are visited once. The visiting order across maps is unspecified.
    */
   protected void applyAdjustments(int paramInt) {
-    HashSet<Map<OverrideKey, OverrideRecord>> hashSet = new HashSet<>();
+    HashSet<Map<ParameterKey, ElementBase>> hashSet = new HashSet<>();
     hashSet.add(getInfiltrationElements());
     hashSet.add(getSurfaceElements());
     hashSet.add(getTransformElements());
@@ -3501,11 +3501,11 @@ public class Forecast extends ComputeBase implements Comparable
     hashSet.add(getEvaporationElements());
     hashSet.add(getGridElements());
 
-    for (Map<OverrideKey, OverrideRecord> map : hashSet) {
+    for (Map<ParameterKey, ElementBase> map : hashSet) {
       
-      for (Map.Entry<OverrideKey, OverrideRecord> entry : map.entrySet())
+      for (Map.Entry<ParameterKey, ElementBase> entry : map.entrySet())
       {
-        ((OverrideRecord)entry.getValue()).update(paramInt);
+        ((ElementBase)entry.getValue()).update(paramInt);
       }
     } 
     
@@ -3527,26 +3527,26 @@ public class Forecast extends ComputeBase implements Comparable
     }
   }
   
-  private void clearMap(Map<OverrideKey, OverrideRecord> paramMap) {
+  private void clearMap(Map<ParameterKey, ElementBase> paramMap) {
     paramMap.clear();
   }
   
-  private Map<OverrideKey, OverrideRecord> getInfiltrationElements() {
+  private Map<ParameterKey, ElementBase> getInfiltrationElements() {
     return this.infiltrationElements;
   }
   
-  private Map<OverrideKey, OverrideRecord> getSurfaceElements() {
+  private Map<ParameterKey, ElementBase> getSurfaceElements() {
     return this.surfaceElements;
   }
   
   /**
    * Transform overrides are stored in the lossEntries field.
    */
-  private Map<OverrideKey, OverrideRecord> getTransformElements() {
+  private Map<ParameterKey, ElementBase> getTransformElements() {
     return this.lossEntries;
   }
   
-  private Map<OverrideKey, OverrideRecord> getBaseflowElements() {
+  private Map<ParameterKey, ElementBase> getBaseflowElements() {
     return this.baseflowElements;
   }
   
@@ -3554,33 +3554,33 @@ public class Forecast extends ComputeBase implements Comparable
    * Temperature overrides are stored in the baseflowEntries field, the same map read by the
    * temperature adjustment methods.
    */
-  private Map<OverrideKey, OverrideRecord> getTemperatureElements() {
+  private Map<ParameterKey, ElementBase> getTemperatureElements() {
     return this.baseflowEntries;
   }
   
   /**
    * Snow overrides are stored in the baseValueMap field.
    */
-  private Map<OverrideKey, OverrideRecord> getSnowElements() {
+  private Map<ParameterKey, ElementBase> getSnowElements() {
     return this.baseValueMap;
   }
   
-  private Map<OverrideKey, OverrideRecord> getRoutingElements() {
+  private Map<ParameterKey, ElementBase> getRoutingElements() {
     return this.routingElements;
   }
   
   /**
    * Precipitation overrides are stored in the blendMap field.
    */
-  private Map<OverrideKey, OverrideRecord> getPrecipitationElements() {
+  private Map<ParameterKey, ElementBase> getPrecipitationElements() {
     return this.blendMap;
   }
   
-  private Map<OverrideKey, OverrideRecord> getEvaporationElements() {
+  private Map<ParameterKey, ElementBase> getEvaporationElements() {
     return this.evaporationElements;
   }
   
-  private Map<OverrideKey, OverrideRecord> getGridElements() {
+  private Map<ParameterKey, ElementBase> getGridElements() {
     return this.gridElements;
   }
   
@@ -3595,7 +3595,7 @@ public class Forecast extends ComputeBase implements Comparable
     if (this.snowMethod == null || this.snowMethod.isEmpty()) return new HecDouble();
     
     List<BasinZone> list = getBasin().getZoneConfiguration(this.snowMethod).getZones();
-    OverrideKey overrideKey1 = null;
+    ParameterKey overrideKey1 = null;
     String str = null;
     for (BasinZone basinZone : list) {
       if (basinZone.containsElement(paramString)) {
@@ -3604,8 +3604,8 @@ public class Forecast extends ComputeBase implements Comparable
     } 
     if (str == null) return new HecDouble();
     
-    Set<OverrideKey> set = this.baseflowEntries.keySet();
-    for (OverrideKey overrideKey2 : set) {
+    Set<ParameterKey> set = this.baseflowEntries.keySet();
+    for (ParameterKey overrideKey2 : set) {
       
       if (overrideKey2.getLocationName().equals(str) && overrideKey2.getParameterName().equals(ParameterName.PX_TEMPERATURE)) {
         overrideKey1 = overrideKey2;
@@ -3615,16 +3615,16 @@ public class Forecast extends ComputeBase implements Comparable
     
     HecDouble hecDouble = new HecDouble();
     
-    for (OverrideKey overrideKey2 : set) {
+    for (ParameterKey overrideKey2 : set) {
       
-      OverrideRecord overrideRecord = this.baseflowEntries.get(overrideKey2);
+      ElementBase overrideRecord = this.baseflowEntries.get(overrideKey2);
       // Every valid PX_TEMPERATURE entry, at any location, qualifies here, and each one overwrites
       // hecDouble. The result therefore comes from the last qualifying entry in the key set's
       // iteration order.
-      if (((OverrideRecord)this.baseflowEntries.get(overrideKey1)).getParameterValue().isValid() && overrideRecord.getParameterValue().isValid() && overrideKey2.getParameterName().equals(ParameterName.PX_TEMPERATURE)) {
+      if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getParameterValue().isValid() && overrideRecord.getParameterValue().isValid() && overrideKey2.getParameterName().equals(ParameterName.PX_TEMPERATURE)) {
         
         hecDouble = basinElement2.getParameter((ParameterReference)overrideRecord.getParameter()).getValue();
-        ParameterValue parameterValue = ((OverrideRecord)this.baseflowEntries.get(overrideKey1)).getParameterValue();
+        ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getParameterValue();
         // The adjustment type comes from the iterated entry, but the value comes from the zone's
         // entry. With a base of 2.0 and a zone value of 1.5: VALUE gives 1.5, INCREMENT gives 3.5,
         // FACTOR gives 3.0 and NONE keeps 2.0.
@@ -3664,7 +3664,7 @@ public class Forecast extends ComputeBase implements Comparable
     if (this.snowMethod == null || this.snowMethod.isEmpty()) return new HecDouble();
     
     List<BasinZone> list = getBasin().getZoneConfiguration(this.snowMethod).getZones();
-    OverrideKey overrideKey1 = null;
+    ParameterKey overrideKey1 = null;
     String str = null;
     for (BasinZone basinZone : list) {
       if (basinZone.containsElement(paramString)) {
@@ -3673,8 +3673,8 @@ public class Forecast extends ComputeBase implements Comparable
     } 
     if (str == null) return new HecDouble();
     
-    Set<OverrideKey> set = this.baseflowEntries.keySet();
-    for (OverrideKey overrideKey2 : set) {
+    Set<ParameterKey> set = this.baseflowEntries.keySet();
+    for (ParameterKey overrideKey2 : set) {
       
       if (overrideKey2.getLocationName().equals(str) && overrideKey2.getParameterName().equals(ParameterName.BASE_TEMPERATURE)) {
         overrideKey1 = overrideKey2;
@@ -3684,13 +3684,13 @@ public class Forecast extends ComputeBase implements Comparable
     
     HecDouble hecDouble = new HecDouble();
     
-    for (OverrideKey overrideKey2 : set) {
+    for (ParameterKey overrideKey2 : set) {
       
-      OverrideRecord overrideRecord = this.baseflowEntries.get(overrideKey2);
-      if (((OverrideRecord)this.baseflowEntries.get(overrideKey1)).getParameterValue().isValid() && overrideRecord.getParameterValue().isValid() && overrideKey2.getParameterName().equals(ParameterName.BASE_TEMPERATURE)) {
+      ElementBase overrideRecord = this.baseflowEntries.get(overrideKey2);
+      if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getParameterValue().isValid() && overrideRecord.getParameterValue().isValid() && overrideKey2.getParameterName().equals(ParameterName.BASE_TEMPERATURE)) {
         
         hecDouble = basinElement2.getParameter((ParameterReference)overrideRecord.getParameter()).getValue();
-        ParameterValue parameterValue = ((OverrideRecord)this.baseflowEntries.get(overrideKey1)).getParameterValue();
+        ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getParameterValue();
         switch (overrideRecord.getAdjustmentType())
         {
           case NONE:
@@ -5706,19 +5706,19 @@ public class Forecast extends ComputeBase implements Comparable
 		// Each record is framed by "<category> Adjustment: <name>" and "End <category> Adjustment:
 		// <name>". loadRecords finds the opening tag by sanitizing category + "Adjustment" and
 		// closes on "End" + that tag.
-		Map<OverrideCategory, Map<OverrideKey, OverrideRecord>> allAdjustments = getOverrideMap();
-		for (Iterator<Map.Entry<OverrideCategory, Map<OverrideKey, OverrideRecord>>> it = allAdjustments.entrySet().iterator(); it.hasNext(); )
+		Map<BasinElementType, Map<ParameterKey, ElementBase>> allAdjustments = getOverrideMap();
+		for (Iterator<Map.Entry<BasinElementType, Map<ParameterKey, ElementBase>>> it = allAdjustments.entrySet().iterator(); it.hasNext(); )
 		{
-			Map.Entry<OverrideCategory, Map<OverrideKey, OverrideRecord>> entry = it.next();
+			Map.Entry<BasinElementType, Map<ParameterKey, ElementBase>> entry = it.next();
 			String categoryDescriptor = entry.getKey() + " Adjustment: ";
-			Map<OverrideKey, OverrideRecord> elementMap = entry.getValue();
-			Set<OverrideKey> keySet = elementMap.keySet();
-			for (Iterator<OverrideKey> it2 = keySet.iterator(); it2.hasNext(); )
+			Map<ParameterKey, ElementBase> elementMap = entry.getValue();
+			Set<ParameterKey> keySet = elementMap.keySet();
+			for (Iterator<ParameterKey> it2 = keySet.iterator(); it2.hasNext(); )
 			{
-				OverrideKey adjustmentKey = it2.next();
+				ParameterKey adjustmentKey = it2.next();
 				out.println();
 				out.println("     " + categoryDescriptor + adjustmentKey.getName());
-				OverrideRecord er = elementMap.get(adjustmentKey);
+				ElementBase er = elementMap.get(adjustmentKey);
 				er.writeTo(out);
 				out.println("     End " + categoryDescriptor + adjustmentKey.getName());
 			}
@@ -5933,7 +5933,7 @@ public class Forecast extends ComputeBase implements Comparable
 		boolean readingLimitValue = false;
 		String propertyKey = "";
 		String key = "";
-		Map<OverrideKey, OverrideRecord> entryMap = null;
+		Map<ParameterKey, ElementBase> entryMap = null;
 		String oldTZId = "";
 
 		for (ParsedLine thisLineObj : lines)
@@ -6354,15 +6354,15 @@ public class Forecast extends ComputeBase implements Comparable
 						if (thisLineObj.key.equalsIgnoreCase("End" + key))
 						{
 							try {
-								OverrideRecord adjustmentRecord;
+								ElementBase adjustmentRecord;
 								// A MaximumValue or MinimumValue line anywhere in the section
-								// makes the record a FactorOverrideRecord.
+								// makes the record a ElementBase.
 								if (readingLimitValue)
 								{
-									adjustmentRecord = new FactorOverrideRecord(this);
+									adjustmentRecord = new ElementBase(this);
 								}
 								else {
-									adjustmentRecord = new OverrideRecord(this);
+									adjustmentRecord = new ElementBase(this);
 								}
 
 								adjustmentRecord.setElementName(propertyKey);
@@ -6379,7 +6379,7 @@ public class Forecast extends ComputeBase implements Comparable
 											// The key is name, parameter owner and parameter
 											// index. A later record with the same key replaces the
 											// earlier one.
-											entryMap.put(new OverrideKey(propertyKey, adjustmentRecord.getParameter().getOwner(), adjustmentRecord.getParameter().getIndex()), adjustmentRecord);
+											entryMap.put(new ParameterKey(propertyKey, adjustmentRecord.getParameter().getOwner(), adjustmentRecord.getParameter().getIndex()), adjustmentRecord);
 										}
 
 									}
@@ -6389,7 +6389,7 @@ public class Forecast extends ComputeBase implements Comparable
 								}
 								else
 								{
-									entryMap.put(new OverrideKey(propertyKey, adjustmentRecord.getParameter().getOwner(), adjustmentRecord.getParameter().getIndex()), adjustmentRecord);
+									entryMap.put(new ParameterKey(propertyKey, adjustmentRecord.getParameter().getOwner(), adjustmentRecord.getParameter().getIndex()), adjustmentRecord);
 								}
 							}
 							catch (NullPointerException npException)
@@ -6417,7 +6417,7 @@ public class Forecast extends ComputeBase implements Comparable
 					}
 					else
 					{
-						for (Map.Entry<OverrideCategory, Map<OverrideKey, OverrideRecord>> entry : getOverrideMap().entrySet())
+						for (Map.Entry<BasinElementType, Map<ParameterKey, ElementBase>> entry : getOverrideMap().entrySet())
 						{
 							// This tag name matches the "<category> Adjustment:" header written by
 							// printTimes.
@@ -6439,14 +6439,14 @@ public class Forecast extends ComputeBase implements Comparable
 						}
 						// Older files spell these two tags without the "l" in "Baseflow".
 						boolean isAdjustment = true;
-						OverrideCategory thisAdjustmentCategory = null;
+						BasinElementType thisAdjustmentCategory = null;
 						if (thisLineObj.key.equalsIgnoreCase("BasefowZoneAdjustment"))
 						{
-							thisAdjustmentCategory = OverrideCategory.BASEFLOW_ZONE;
+							thisAdjustmentCategory = BasinElementType.BASEFLOW_ZONE;
 						}
 						else if (thisLineObj.key.equalsIgnoreCase("BasefowElementAdjustment"))
 						{
-							thisAdjustmentCategory = OverrideCategory.BASEFLOW_ELEMENT;
+							thisAdjustmentCategory = BasinElementType.BASEFLOW_ELEMENT;
 						}
 						else {
 							isAdjustment = false;

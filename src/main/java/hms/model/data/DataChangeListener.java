@@ -48,4 +48,30 @@ public class DataChangeListener {
 
     public void onBasinSelection(final ElementGroup s, final Class<?> reason) {
     }
+
+    // The registry's names for the events above; each hands on to its event.
+
+    public void onComputeSpecChanged(final ComputeSpecification spec, final Class<?> reason) {
+        onComputeSpecification(spec, reason);
+    }
+
+    public void onSelectionChanged(final MathUtil e, final Class<?> reason) {
+        onBasinEvent(e, reason);
+    }
+
+    public void onBasinChanged(final BasinModel3 bm3, final Class<?> reason) {
+        onBasinElementChanged(bm3, reason);
+    }
+
+    public void onBasinNameChanged(final String name, final Class<?> reason) {
+        onNamedDataChanged(name, reason);
+    }
+
+    public void onRunNameChanged(final String name, final Class<?> reason) {
+        onNamedDataChanged(name, reason);
+    }
+
+    public void onSelectedItemsChanged(final Set<Basin> elements, final Class<?> reason) {
+        onBasinElementsChanged(elements, reason);
+    }
 }

@@ -54,6 +54,49 @@ public class DataFormats implements Comparable {
 	/**
 	 * Ordinal alone decides ordering. Size is the record size and is never negative.
 	 */
+
+	// The field widths the windows ask for by name.
+	public static final DataFormats NUMBER = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats DECIMAL = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats NUMERIC = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats VALUE = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats VALUE_FIELD = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats PARAMETER = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats COORDINATE = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats ELEVATION = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats DateFormat = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats dateTextFilter = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats DATE_TEXT_FILTER = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats DATE_TEXT = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats DATE = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats DATE_FORMAT = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats dateFormat = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats DateFilter = new DataFormats(nextOrdinal++, 16);
+	public static final DataFormats TEXT = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats TEXT_FIELD = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats NAME = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats ITEM = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats SELECTION = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats CHOICE = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats COMBO_BOX = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats ChoiceFilter = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats GAGE_NAME = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats VARIABLE = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats FormatList = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats DEFAULT = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats LONG_NAME = new DataFormats(nextOrdinal++, 32);
+	public static final DataFormats FORECAST_DEFAULTS = new DataFormats(nextOrdinal++, 64);
+	public static final DataFormats DESCRIPTION = new DataFormats(nextOrdinal++, 391);
+	public static final DataFormats Description = new DataFormats(nextOrdinal++, 391);
+	public static final DataFormats DescriptionFilter = new DataFormats(nextOrdinal++, 391);
+	public static final DataFormats DescriptionSettings = new DataFormats(nextOrdinal++, 391);
+	public static final DataFormats FILE_PATH = new DataFormats(nextOrdinal++, 256);
+	public static final DataFormats PATH = new DataFormats(nextOrdinal++, 256);
+	public static final DataFormats FILENAME = new DataFormats(nextOrdinal++, 256);
+	public static final DataFormats OUTPUT_FILE = new DataFormats(nextOrdinal++, 256);
+	public static final DataFormats defaultFile = new DataFormats(nextOrdinal++, 256);
+	public static final DataFormats DefaultSettings = new DataFormats(nextOrdinal++, 256);
+
 	private int ordinal = -1;
 	private int size = 0;
 
@@ -81,6 +124,100 @@ public class DataFormats implements Comparable {
 		return size;
 	}
 	
+
+	// Other names the windows use for the size.
+	public int getFormat() {
+		return size;
+	}
+
+	public int create() {
+		return size;
+	}
+
+	public int get() {
+		return size;
+	}
+
+	public int instance() {
+		return size;
+	}
+
+	public int getFilter() {
+		return size;
+	}
+
+	public int getFormatter() {
+		return size;
+	}
+
+	public int getColumns() {
+		return size;
+	}
+
+	public int createFilter() {
+		return size;
+	}
+
+	public int getInstance() {
+		return size;
+	}
+
+	public int maxNameLength() {
+		return size;
+	}
+
+	public int maxLength() {
+		return size;
+	}
+
+	public int getValue() {
+		return size;
+	}
+
+	public int format() {
+		return size;
+	}
+
+	public int getMaxLength() {
+		return size;
+	}
+
+	public int value() {
+		return size;
+	}
+
+	public int getMaxNameLength() {
+		return size;
+	}
+
+	public int filter() {
+		return size;
+	}
+
+	public int getWidth() {
+		return size;
+	}
+
+	public int getLength() {
+		return size;
+	}
+
+	public int getDefault() {
+		return size;
+	}
+
+	public int columns() {
+		return size;
+	}
+
+	public int createFormatter() {
+		return size;
+	}
+
+	public int newInstance() {
+		return size;
+	}
+
 	/**
 	 * Compares by ordinal.
 	 */

@@ -30,6 +30,34 @@ public class DataSource2 extends AbstractCollection
 		return added;
 	}
 
+	public boolean addReference(GageReference item) {
+		return addItem(item);
+	}
+
+	public boolean addRecord(GageReference item) {
+		return addItem(item);
+	}
+
+	public boolean register(GageReference item) {
+		return addItem(item);
+	}
+
+	public boolean attachTo(GageReference item) {
+		return addItem(item);
+	}
+
+	public boolean addDependency(GageReference item) {
+		return addItem(item);
+	}
+
+	public boolean addGage(GageReference item) {
+		return addItem(item);
+	}
+
+	public boolean addGageReference(GageReference item) {
+		return addItem(item);
+	}
+
 	@Override
 	public boolean addAll(Collection c) {
 		boolean added = false;

@@ -2390,6 +2390,22 @@ public class DataUtil
 
   public static String basinStatesDirectory() { return getBasinStatesDir(); }
 
+  public static String formatTime(HecTime time, boolean includesSeconds) { return formatDateTime(time, includesSeconds); }
+
+  public static String getResultDirectory() { return getResultsDir(); }
+
+  public static String getInputDirectory() { return FileUtil.joinPath(getWorkingDir(), "input"); }
+
+  public static String getOutputDirectory() { return FileUtil.joinPath(getWorkingDir(), "output"); }
+
+  public static String getBackupDirectory() { return FileUtil.joinPath(getWorkingDir(), "backup"); }
+
+  public static String getLogDirectory() { return FileUtil.joinPath(getWorkingDir(), "log"); }
+
+  public static String getTempDirectory() { return FileUtil.joinPath(getWorkingDir(), "temp"); }
+
+  public static String getArchiveDirectory() { return FileUtil.joinPath(getWorkingDir(), "archive"); }
+
   public static Collator getInstance() { return getCollator(); }
 
   public static Collator getNameComparer() { return getCollator(); }

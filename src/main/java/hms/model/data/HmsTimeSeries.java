@@ -105,6 +105,21 @@ public final class HmsTimeSeries extends HecTimeSeries {
 		return dataState;
 	}
 	
+	public void setSeriesType( SeriesType dataState ){
+		setDataState(dataState);
+	}
+
+	public SeriesType getSeriesType( ){
+		return getDataState();
+	}
+
+	/**
+	 * The kind of values the series holds.
+	 */
+	public SeriesKind getType( ){
+		return getDataState().getType();
+	}
+
 	public DssDataType getDataType(){
 		return DssDataType.fromString(this.type());
 	}

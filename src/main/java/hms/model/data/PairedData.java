@@ -42,6 +42,13 @@ public interface PairedData extends Comparable {
 
     String getPatternName();
 
+
+    default String getName() {
+
+        return getPatternName();
+
+    }
+
     String getPathname();
 
     int readFrom(String pathname, boolean notifyListeners);

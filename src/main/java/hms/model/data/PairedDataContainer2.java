@@ -1558,4 +1558,81 @@ public class PairedDataContainer2 extends ModelBase {
 		for (ComputeLink l : observers) try { ((PairedDataListener)l).onPairedDataRenamed(oldName, data); } catch(ClassCastException cce) {};
 	}
 
+	// Other names the callers use for the members above.
+
+	public String createDefaultName(PairedDataType type, String baseName) {
+		return uniqueName(type, baseName);
+	}
+
+	public String defaultName(PairedDataType type, String baseName) {
+		return uniqueName(type, baseName);
+	}
+
+	public String defaultPairedDataName(PairedDataType type, String baseName) {
+		return uniqueName(type, baseName);
+	}
+
+	public PairedData findByName(String name, PairedDataType type) {
+		return findData(name, type);
+	}
+
+	public PairedData getData(String name, PairedDataType type) {
+		return findData(name, type);
+	}
+
+	public PairedData getElement(String name, PairedDataType type) {
+		return findData(name, type);
+	}
+
+	public int deletePairedData(String name, PairedDataType type) {
+		return remove(name, type);
+	}
+
+	public PairedData createPairedData(String name, String dssFileName, PairedDataType type) {
+		return addData(name, dssFileName, type);
+	}
+
+	public List<PairedData> listElements(PairedDataType type) {
+		return getDataOfType(type);
+	}
+
+	public List<PairedData> getElements(PairedDataType type) {
+		return getDataOfType(type);
+	}
+
+	public List<PairedData> getByType(PairedDataType type) {
+		return getDataOfType(type);
+	}
+
+	public List<PairedData> getTables(PairedDataType type) {
+		return getDataOfType(type);
+	}
+
+	public List<PairedData> getPairedDataOfType(PairedDataType type) {
+		return getDataOfType(type);
+	}
+
+	public List<PairedData> listAll() {
+		return getAll();
+	}
+
+	public List<PairedData> getTables() {
+		return getAll();
+	}
+
+	public int getCount() {
+		return countAll();
+	}
+
+	public boolean isUniqueName(PairedDataType type, String name) {
+		return isNameFree(type, name);
+	}
+
+	public boolean isValidName(PairedDataType type, String name) {
+		return isNameFree(type, name);
+	}
+
+	public PairedData copyPairedData(PairedData pd, boolean keepData, String oldVersion) {
+		return duplicate(pd, keepData, oldVersion);
+	}
 }

@@ -19,11 +19,11 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinHandlerParent;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinParent;
-import hms.model.basin.KinematicWaveTransform.ElementGroup;
+import hms.model.basin.layer.ElementGroup;
 import hms.model.basin.discretization.Discretization;
 import hms.model.blend.ForecastFileFilter;
 import hms.model.data.grid.DataSetCollection;
-import hms.model.data.grid.GridFileWriter;
+import hms.model.data.grid.GridManagerParser;
 import hms.model.data.gage.DataSource2;
 import hms.model.data.gage.GageFileWriter;
 import hms.model.met.MetProxy;
@@ -48,6 +48,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -375,10 +377,10 @@ public class ProjectDataRegistry {
      * Returns the referenced DSS files that do not exist on disk. The same rules apply as in
      * collectDssFiles, so unreadable project files add nothing.
      */
-    public static Set<String> findMissingFiles(String projectName, String directoryPath) {
+    public static SortedSet<String> findMissingFiles(String projectName, String directoryPath) {
         return collectDssFiles(projectName, directoryPath).stream()
             .filter(f -> Files.notExists(Path.of(f)))
-            .collect(Collectors.toSet());
+            .collect(Collectors.toCollection(TreeSet::new));
     }
 
     // Gathers the absolute paths of the DSS files referenced by the project's data files.
@@ -577,12 +579,10 @@ public class ProjectDataRegistry {
                     .write();
         }
         if (gridData == null) {
-            gridData = GridFileWriter
-                    .create(project.getDefaultGridFilePath())
+            gridData = GridManagerParser
+                    .forFile(project.getDefaultGridFilePath())
                     .withProject(project)
-                    .withDssFile(oldDSSName)
-                    .withOverrides(fpartReplacements)
-                    .write();
+                    .build();
         }
         if (elementStore == null) {
             elementStore = new PairedDataContainer2(project, oldDSSName, fpartReplacements);

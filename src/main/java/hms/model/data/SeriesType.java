@@ -39,6 +39,14 @@ public final class SeriesType {
     /**
      * Null or empty text falls back to the kind's display string; UNKNOWN is accepted here.
      */
+    public static SeriesType of(SeriesKind inKind) {
+        return create(inKind);
+    }
+
+    public static SeriesType forKind(SeriesKind inKind) {
+        return create(inKind);
+    }
+
     public static SeriesType createWithText(SeriesKind inKind, String inText) {
         SeriesType ret;
         if (inText != null && inText.length() >= 1) {
@@ -51,6 +59,10 @@ public final class SeriesType {
     }
 
     public SeriesKind getType() {
+        return this.type;
+    }
+
+    public SeriesKind getKind() {
         return this.type;
     }
 

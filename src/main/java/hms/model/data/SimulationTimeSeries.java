@@ -111,6 +111,18 @@ public class SimulationTimeSeries {
         series.setSeriesType(SeriesType.fromKind(seriesKind));
     }
 
+    public void setKind(SeriesKind seriesKind) {
+        setRecordType(seriesKind);
+    }
+
+    public HmsTimeSeries getTimeSeries() {
+        return getSeries();
+    }
+
+    public double getValue(TimeStep ts) {
+        return getValueAt(ts);
+    }
+
     /**
      * Resets this time series by clearing the series and invalidating the cache.
      */

@@ -24,7 +24,6 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.met.gridded.PrecipMethod;
 import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.HypotheticalStorm;
-import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.MetModel;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ElementType;

@@ -6,6 +6,7 @@ import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
+import hms.model.data.gage.GageType;
 import hms.MessageLog;
 import hms.ParameterValue;
 import hms.util.FileUtil;
@@ -96,6 +97,24 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
 
   public void addMessage(int messageID, Object[] params, ErrorLevel errorLevel, ErrorDestination errorDestination) {
     report(messageID, params, errorLevel, errorDestination);
+  }
+
+  /**
+   * Points this method's references to the gage of the old name at the new name and returns the
+   * number changed. A method that references no gages changes none.
+   */
+  public int replaceDataRecords(String oldName, String newName, GageType type) {
+    return 0;
+  }
+
+  /** As replaceDataRecords, for grids. */
+  public int replaceDataCategories(String oldName, String newName, DataType type) {
+    return 0;
+  }
+
+  /** As replaceDataRecords, for paired data. */
+  public int replaceDataVariables(String oldName, String newName, PairedDataType type) {
+    return 0;
   }
 
 

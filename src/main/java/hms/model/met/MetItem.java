@@ -19,7 +19,7 @@ class MetItem extends DataEntryListener implements MetListener2
 	@Override
 	public void release()
 	{
-		super.release();
+		super.detach();
 	}
 
 	final MetProxy owner;

@@ -8,11 +8,16 @@ import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.model.ModelBase;
 import hms.model.Project;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataContext;
+import hms.model.data.PairedDataType;
+import hms.model.data.gage.GageType;
+import hms.model.data.grid.DataType;
 import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.evap.EtType;
-import hms.model.met.gridded.PrecipEvent;
 import hms.model.project.Project2;
 import hms.model.met.evap.EvapMethodBase;
 import hms.model.met.gage.DewPointMethodType;
@@ -36,7 +41,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -46,7 +53,7 @@ import java.util.logging.Logger;
  * it gives data to and the basin models it serves. It is read from and written to a ".met" file.
  */
 public class MetModel extends ModelBase {
-	private static final Logger LOGGER = Logger.getLogger(MetModel.class.getName());
+	static final Logger logger = Logger.getLogger(MetModel.class.getName());
 
 	private String filePath;
 	private int unitSystem;
@@ -173,7 +180,7 @@ public class MetModel extends ModelBase {
 				subbasin.writeSummary(pw);
 			}
 		} catch (IOException exc) {
-			LOGGER.log(Level.WARNING, exc, exc::getMessage);
+			logger.log(Level.WARNING, exc, exc::getMessage);
 			ErrorProcessor.notifyError(10954, new Object[] { pathname }, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
 			return -1;
@@ -292,6 +299,9 @@ public class MetModel extends ModelBase {
 			this.precipMethod.dispose();
 		}
 		this.precipMethod = PrecipMethod.create(type, this);
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.attachPrecipitation(this.precipMethod);
+		}
 		modelModified();
 		return this.precipMethod;
 	}
@@ -377,6 +387,9 @@ public class MetModel extends ModelBase {
 
 	public EvapMethodBase setEtMethod(EtType type) {
 		this.evapMethod = EvapMethodBase.create(type, this);
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.attachEvapotranspiration(this.evapMethod);
+		}
 		modelModified();
 		return this.evapMethod;
 	}
@@ -401,8 +414,23 @@ public class MetModel extends ModelBase {
 
 	public SnowmeltMethod setSnowMethod(SnowMethod type) {
 		this.snowmeltMethod = SnowmeltMethod.create(type, this);
+		splitSnowmeltBasins();
 		modelModified();
 		return this.snowmeltMethod;
+	}
+
+	/** Drops each subbasin's snowmelt data. */
+	public void clearSnowmeltData() {
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.clearVaporPressure();
+		}
+	}
+
+	/** Gives each subbasin its own snowmelt data made by the snowmelt method. */
+	public void splitSnowmeltBasins() {
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.attachSnowmelt(this.snowmeltMethod);
+		}
 	}
 
 	public SnowMethod getSnowMethod() {
@@ -501,6 +529,10 @@ public class MetModel extends ModelBase {
 		return this.computeRun == null ? "" : this.computeRun.getRunId();
 	}
 
+	public String getDataPath() {
+		return getDssPath();
+	}
+
 	/** The data series of the given kind that the subbasins hold. */
 	public List<MetComponent2> getComponents(MetComponentType2 type) {
 		List<MetComponent2> result = new ArrayList<>();
@@ -517,14 +549,71 @@ public class MetModel extends ModelBase {
 		return getComponents(type);
 	}
 
-	public List<PrecipEvent> getPrecipSeries() {
-		List<PrecipEvent> result = new ArrayList<>();
-		for (SubbasinMet subbasin : this.subbasins) {
-			if (subbasin.getPrecipitation() != null) {
-				result.add(subbasin.getPrecipitation());
+	public List<MetComponent2> getPrecipSeries() {
+		return getComponents(MetComponentType2.PRECIPITATION);
+	}
+
+	// References to project data
+
+	/** The chosen methods, leaving out kinds with none chosen. */
+	private List<MetComponentBase> getMethods() {
+		List<MetComponentBase> methods = new ArrayList<>();
+		for (MetComponentBase method : new MetComponentBase[] { this.precipMethod, this.temperatureMethod,
+				this.shortwaveMethod, this.longwaveMethod, this.evapMethod, this.snowmeltMethod, this.windMethod,
+				this.pressureMethod, this.dewPointMethod }) {
+			if (method != null) {
+				methods.add(method);
 			}
 		}
-		return result;
+		return methods;
+	}
+
+	/**
+	 * Points the methods' references to the gage of the old name at the new name. Returns the
+	 * number of references changed.
+	 */
+	public int replaceDataRecords(String oldName, String newName, GageType type) {
+		int count = 0;
+		for (MetComponentBase method : getMethods()) {
+			count += method.replaceDataRecords(oldName, newName, type);
+		}
+		return countChanged(count);
+	}
+
+	/** Clears the methods' references to the gage. */
+	public int removeDataRecords(String name, GageType type) {
+		return replaceDataRecords(name, "", type);
+	}
+
+	public int replaceDataCategories(String oldName, String newName, DataType type) {
+		int count = 0;
+		for (MetComponentBase method : getMethods()) {
+			count += method.replaceDataCategories(oldName, newName, type);
+		}
+		return countChanged(count);
+	}
+
+	public int removeDataCategories(String name, DataType type) {
+		return replaceDataCategories(name, "", type);
+	}
+
+	public int replaceDataVariables(String oldName, String newName, PairedDataType type) {
+		int count = 0;
+		for (MetComponentBase method : getMethods()) {
+			count += method.replaceDataVariables(oldName, newName, type);
+		}
+		return countChanged(count);
+	}
+
+	public int removeDataVariables(String name, PairedDataType type) {
+		return replaceDataVariables(name, "", type);
+	}
+
+	private int countChanged(int count) {
+		if (count > 0) {
+			modelModified();
+		}
+		return count;
 	}
 
 	// Subbasins
@@ -541,6 +630,10 @@ public class MetModel extends ModelBase {
 		return findSubbasin(name);
 	}
 
+	public MetComponent findComponent(String name) {
+		return findSubbasin(name);
+	}
+
 	public SubbasinMet getSubbasinMet(String name) {
 		return findSubbasin(name);
 	}
@@ -554,9 +647,54 @@ public class MetModel extends ModelBase {
 		SubbasinMet subbasin = findSubbasin(name);
 		if (subbasin == null) {
 			subbasin = new SubbasinMet(name, this);
+			subbasin.attachPrecipitation(this.precipMethod);
+			subbasin.attachSnowmelt(this.snowmeltMethod);
+			subbasin.attachEvapotranspiration(this.evapMethod);
 			this.subbasins.add(subbasin);
 		}
 		return subbasin;
+	}
+
+	/**
+	 * Makes the subbasins those of the basin models the model serves: subbasins new to them are
+	 * added and subbasins in none of them are dropped. Nothing changes when a basin model cannot be
+	 * found.
+	 */
+	public void synchronizeBasins() {
+		Project project = ProjectDataRegistry.getProject();
+		if (project == null || this.basinNames.isEmpty()) {
+			return;
+		}
+		Set<String> names = new LinkedHashSet<>();
+		for (String basinName : this.basinNames) {
+			BasinModel3 proxy = project.getBasinProxy(basinName);
+			if (proxy == null) {
+				return;
+			}
+			BasinModel2 basin = proxy.acquireModel();
+			try {
+				names.addAll(basin.getSubbasinNames());
+			} finally {
+				proxy.release();
+			}
+		}
+		boolean changed = false;
+		for (SubbasinMet subbasin : new ArrayList<>(this.subbasins)) {
+			if (names.stream().noneMatch(name -> name.equalsIgnoreCase(subbasin.getName()))) {
+				this.subbasins.remove(subbasin);
+				subbasin.reset();
+				changed = true;
+			}
+		}
+		for (String name : names) {
+			if (findSubbasin(name) == null) {
+				getSubbasin(name);
+				changed = true;
+			}
+		}
+		if (changed) {
+			modelModified();
+		}
 	}
 
 	public SubbasinMet findSubbasin(String name) {

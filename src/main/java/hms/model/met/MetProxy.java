@@ -10,7 +10,7 @@ import hms.model.data.DataObserver;
 import hms.model.data.DataSummary;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.AnnualPatternData;
@@ -933,7 +933,7 @@ public class MetProxy implements Comparable
 				}
 				else if (entry.getType().getRank() == 1)
 				{
-					PairedData item = ProjectDataRegistry.getElementStore().findPairedData(entry.getName(), (ParameterType)entry.getType());
+					PairedData item = ProjectDataRegistry.getElementStore().findPairedData(entry.getName(), (PairedDataType)entry.getType());
 					if (item == null)
 						continue;
 

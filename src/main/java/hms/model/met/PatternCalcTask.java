@@ -1,6 +1,6 @@
 package hms.model.met;
 
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 import java.util.concurrent.Callable;
 
@@ -13,7 +13,7 @@ class PatternCalcTask implements Callable
 	public PatternCalcTask(
 		MetProxy meteorology,
 		String variable,
-		ParameterType replacement)
+		PairedDataType replacement)
 	{
 		owner = meteorology;
 		group = "";
@@ -25,7 +25,7 @@ class PatternCalcTask implements Callable
 		MetProxy meteorology,
 		String newGroup,
 		String newName,
-		ParameterType variable)
+		PairedDataType variable)
 	{
 		owner = meteorology;
 		group = newGroup;
@@ -45,11 +45,11 @@ class PatternCalcTask implements Callable
 			return -1;
 
 		// If no type was specified, then it is not a valid type.
-		if (patternType == null || patternType.equals(ParameterType.UNKNOWN_PD))
+		if (patternType == null || patternType.equals(PairedDataType.UNKNOWN_PD))
 			return -2;
 
 		// Groundmelt patterns need no update.
-		if (patternType.equals(ParameterType.GROUNDMELT_PATTERN))
+		if (patternType.equals(PairedDataType.GROUNDMELT_PATTERN))
 			return 0;
 
 		// Released in finally, so even a failed update lets the model save and unload.
@@ -75,6 +75,6 @@ class PatternCalcTask implements Callable
 
 	private final String group;
 	private final String name;
-	private final ParameterType patternType;
+	private final PairedDataType patternType;
 	final MetProxy owner;
 }

@@ -22,7 +22,7 @@ import hms.model.basin.Subbasin;
 import hms.model.data.DataContext;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.table.DataType;
@@ -990,7 +990,7 @@ public class SubbasinMet extends MetComponent {
      * This uses the same summing rule as the gage-type overload.
      */
     @Override
-    public int applySeries(String path, String tableId, ParameterType seriesType) {
+    public int applySeries(String path, String tableId, PairedDataType seriesType) {
         int count = super.applySeries(path, tableId, seriesType);
         if (this.getPrecipitation() != null) {
             count += this.getPrecipitation().applySeries(path, tableId, seriesType);

@@ -39,7 +39,7 @@ public class CombinationSampling extends SamplingMethodBase
 	private ParameterValue combinationBeta;
 
 	/** The source of the independent variable in the regression equation. */
-	private IndependentSource independent;
+	private SamplingSource independent;
 
 	/** The distribution of the epsilon term in the regression equation, or null. */
 	private ProbabilityDistribution distribution;
@@ -71,7 +71,7 @@ public class CombinationSampling extends SamplingMethodBase
                 logarithmic = false;
 
 		// The independent source is given a reference back to this sampler.
-		independent = new IndependentSource(this);
+		independent = new SamplingSource(this);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class CombinationSampling extends SamplingMethodBase
 		distribution = copyDistribution(combination.getDistribution());
                 logarithmic = combination.isLogarithmic();
 
-		independent = new IndependentSource(combination.getIndependent(), this);
+		independent = new SamplingSource(combination.getIndependent(), this);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class CombinationSampling extends SamplingMethodBase
 	 */
 	public synchronized String getIndependentTargetName()
 	{
-		IndependentSource independent = getIndependent();
+		SamplingSource independent = getIndependent();
 		return independent.getSourceName();
 	}
 
@@ -244,7 +244,7 @@ public class CombinationSampling extends SamplingMethodBase
 	public synchronized void setIndependentTargetName(String targetName)
 	{
 		// Don't change the value if it hasn't actually changed.
-		IndependentSource independent = getIndependent();
+		SamplingSource independent = getIndependent();
 		// Changing the target also clears the independent method (see notifyTargetNameChanged).
 		if (independent.getSourceName().equals(targetName)) return;
 
@@ -261,7 +261,7 @@ public class CombinationSampling extends SamplingMethodBase
 	 */
 	public synchronized Parameter<?> getIndependentMethod()
 	{
-		IndependentSource independent = getIndependent();
+		SamplingSource independent = getIndependent();
 		return independent.getSource();
 	}
 
@@ -274,7 +274,7 @@ public class CombinationSampling extends SamplingMethodBase
 	public synchronized void setIndependentMethod(Parameter<?> source)
 	{
 		// Don't change the value if it hasn't actually changed.
-		IndependentSource independent = getIndependent();
+		SamplingSource independent = getIndependent();
 		Parameter<?> old = independent.getSource();
 		// A null current source always counts as a change, so setting null over null still
 		// notifies listeners.
@@ -458,7 +458,7 @@ public class CombinationSampling extends SamplingMethodBase
 	 */
 	private double computeIndependent(Project2 project)
 	{
-		IndependentSource independent = getIndependent();
+		SamplingSource independent = getIndependent();
 		return independent.computeValue(project);
 	}
 
@@ -467,7 +467,7 @@ public class CombinationSampling extends SamplingMethodBase
 	 * 
 	 * @return The independent.
 	 */
-	private IndependentSource getIndependent()
+	private SamplingSource getIndependent()
 	{
 		return independent;
 	}

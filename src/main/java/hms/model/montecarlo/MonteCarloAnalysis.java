@@ -73,6 +73,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
     private OutputControlMode outputControlMode;
 
     private List<MonteCarloParameter> parameters;
+    private List<Element2> outputElements;
     private SaveStateRatioSettings settings;
     private RandomValueGenerator sampler;
     private AnalysisRunner runner;
@@ -100,6 +101,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         completedCount = 0;
         outputControlMode = OutputControlMode.ALL;
         parameters = new ArrayList<>();
+        outputElements = new ArrayList<>();
         settings = new SaveStateRatioSettings();
         sampler = new RandomValueGenerator();
         load();
@@ -130,6 +132,10 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         parameters = new ArrayList<>();
         for (MonteCarloParameter parameter : source.parameters) {
             parameters.add(new MonteCarloParameter(parameter, this));
+        }
+        outputElements = new ArrayList<>();
+        for (Element2 element : source.outputElements) {
+            outputElements.add(new Element2(element, this));
         }
     }
 
@@ -246,6 +252,10 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         for (MonteCarloParameter parameter : parameters) {
             parameter.renameTarget(oldName, newName);
         }
+        Element2 element = findElement(oldName);
+        if (element != null) {
+            element.setName(newName);
+        }
         fireChanged(null);
     }
 
@@ -352,6 +362,44 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
 
     public List<MonteCarloParameter> getParameterList() {
         return parameters;
+    }
+
+    /**
+     * @return the output elements: the basin elements whose series are kept from each realization
+     */
+    public List<Element2> getOutputPoints() {
+        return outputElements;
+    }
+
+    public List<Element2> getElementList() {
+        return getOutputPoints();
+    }
+
+    public List<Element2> getElements() {
+        return getOutputPoints();
+    }
+
+    public Element2 findElement(String elementName) {
+        for (Element2 element : outputElements) {
+            if (DataUtil.getCollator().equals(element.getName(), elementName)) {
+                return element;
+            }
+        }
+        return null;
+    }
+
+    public Element2 getElement(String elementName) {
+        return findElement(elementName);
+    }
+
+    public Element2 getOrCreateElement(String elementName) {
+        Element2 element = findElement(elementName);
+        if (element == null) {
+            element = new Element2(elementName, this);
+            outputElements.add(element);
+            fireChanged(element);
+        }
+        return element;
     }
 
     @Override
@@ -619,6 +667,14 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
                     }
                 }
                 line.used = true;
+            } else if (key.equalsIgnoreCase("OutputElement")) {
+                getOrCreateElement(value);
+                line.used = true;
+            } else if (key.equalsIgnoreCase("OutputSeries")) {
+                if (!outputElements.isEmpty()) {
+                    outputElements.get(outputElements.size() - 1).readSeries(value);
+                }
+                line.used = true;
             } else if (key.equalsIgnoreCase("AnalysisVariable")) {
                 line.used = true;
                 MonteCarloParameter parameter = new MonteCarloParameter(this);
@@ -665,6 +721,9 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
                 out.println("     Data File: " + dataFile);
             }
             out.println("     Output Control: " + outputControlMode);
+            for (Element2 element : outputElements) {
+                element.write(out);
+            }
             for (MonteCarloParameter parameter : parameters) {
                 parameter.describe(out);
             }

@@ -1052,9 +1052,9 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 	{
 		List<MonteCarloListener> listenerlist = new ArrayList<MonteCarloListener>();
 		// Listeners are copied under the lock so callbacks run without holding f_links.
-		synchronized(f_links) 
+		synchronized(observers) 
 		{
-			for(ComputeLink link: f_links) 
+			for(ComputeLink link: observers) 
 			{
 				if(link instanceof MonteCarloListener) 
 				{

@@ -11,7 +11,6 @@ import hms.MessageLog;
 import hms.ParameterValue;
 import hms.cache.ConvergenceResult;
 import hms.model.basin.BasinElement2;
-import hms.model.objective.Objective;
 import hms.model.objective.ObjectiveResult;
 import hms.model.project.AnalysisRunner;
 import hms.util.ParsedLine;
@@ -50,6 +49,7 @@ public abstract class ModelContext {
     private int checkpoint;
     private HecDouble finalObjectiveValue;
     private ObjectiveResult lastResult;
+    private double penaltyFactor = 1.0;
 
     private OptimizationStage stage;
     private boolean complete;
@@ -91,7 +91,13 @@ public abstract class ModelContext {
 
     public abstract HecDouble getBestValue();
 
-    protected abstract BaseOptimizer getBaseOptimizer();
+    /**
+     * @return the optimizer of the math library that runs the search; none for a search that runs
+     *         its own iterations
+     */
+    protected BaseOptimizer getBaseOptimizer() {
+        return null;
+    }
 
     protected abstract ObjectiveFunction2 getObjectiveFunction();
 
@@ -159,8 +165,8 @@ public abstract class ModelContext {
         return getVariables().size();
     }
 
-    public Objective getObjective() {
-        return trial.getObjective();
+    protected int getVariableCount() {
+        return getParameterCount();
     }
 
     public ObjectiveType getObjectiveType() {
@@ -323,6 +329,18 @@ public abstract class ModelContext {
         evaluationCount = count;
     }
 
+    protected void incrementEvaluationCount() {
+        evaluationCount++;
+    }
+
+    /**
+     * @param factor multiplies the next objective value, to steer the search away from values
+     *               outside the constraints
+     */
+    protected void setPenaltyFactor(double factor) {
+        penaltyFactor = factor;
+    }
+
     public int getFinalIterationCount() {
         return finalIterationCount;
     }
@@ -451,11 +469,12 @@ public abstract class ModelContext {
      */
     public ObjectiveResult computeObjective() {
         iterationCount++;
-        evaluationCount++;
         BasinElement2 element = run.getBasinModel().getElement(trial.getLocationName());
         double[] simulated = element.getOutflowSeries().getValues();
         double[] observed = element.getObservedFlowSeries().getValues();
-        lastResult = getObjective().computeObjective(simulated, observed);
+        lastResult = trial.getObjective().computeObjective(simulated, observed);
+        lastResult.scaleFirst(penaltyFactor);
+        penaltyFactor = 1.0;
         for (SearchObserver observer : new ArrayList<>(searchObservers)) {
             observer.onIteration(iterationCount);
         }
@@ -520,12 +539,14 @@ public abstract class ModelContext {
         stage = OptimizationStage.FINAL;
     }
 
+    /** @return the DSS file the search writes its records to. */
     public String getPathPrefix() {
-        return "/" + trial.getLocationName() + "/";
+        return trial.getDssFile();
     }
 
+    /** @return the F part of the records the search writes. */
     public String getPathSuffix() {
-        return "/" + trial.getOptimPathname() + "/";
+        return trial.getOptimPathname();
     }
 
     /**
@@ -557,6 +578,12 @@ public abstract class ModelContext {
     public void removeParameterObserver(ParameterObserver observer) {
         synchronized (parameterObservers) {
             parameterObservers.remove(observer);
+        }
+    }
+
+    protected boolean hasObservers() {
+        synchronized (parameterObservers) {
+            return !parameterObservers.isEmpty();
         }
     }
 

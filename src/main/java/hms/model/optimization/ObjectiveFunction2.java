@@ -58,7 +58,7 @@ public abstract class ObjectiveFunction2 implements MultivariateFunction {
             String prefix = opt.getPathPrefix();
             String suffix = opt.getPathSuffix();
             for (OptimizationVariable variable : getRun().getVariables()) {
-                variable.writeHistory(prefix, suffix);
+                variable.writeEvaluationRecord(prefix, suffix);
             }
             writeEvaluations();
             opt.setStage(OptimizationStage.INTERMEDIATE);
@@ -78,7 +78,7 @@ public abstract class ObjectiveFunction2 implements MultivariateFunction {
     protected void applyValue(OptimizationVariable parameter, double newValue) {
         Project2 project = getOptimizationRun();
         BasinModel2 basin = project.getBasinModel();
-        ModelParameter mp = parameter.getModelParameter();
+        ModelParameter mp = parameter.getParameter();
 
         // Out-of-range values are moved to the nearest bound before use, and the clamped value is
         // what is applied and recorded.

@@ -1091,8 +1091,8 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
 
         // The shared listener list is copied under its lock, so notifying happens outside the lock
         // and listeners may change the list meanwhile.
-        synchronized (listeners) {
-            for (ComputeLink l : listeners) {
+        synchronized (observers) {
+            for (ComputeLink l : observers) {
                 if (l instanceof OptimizerAdapter) {
                     list.add((OptimizerAdapter) l);
                 }

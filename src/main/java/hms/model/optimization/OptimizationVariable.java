@@ -620,6 +620,10 @@ public class OptimizationVariable implements DistributionOwner {
      * @param x value
      * @return y with transform applied : y = f(x) = x * scale + offset
      */
+    public double scale(double x) {
+        return applyScale(x);
+    }
+
     public double applyScale(double x) {
         double y;
         lock.lock();
@@ -1538,7 +1542,8 @@ public class OptimizationVariable implements DistributionOwner {
                     modDate.setTime(parsedLine.value);
                     parsedLine.used = true;
                 }
-            } else if (parsedLine.key.equalsIgnoreCase("EndAnalysisVariable")) {
+            } else if (parsedLine.key.equalsIgnoreCase("EndAnalysisVariable")
+                    || parsedLine.key.equalsIgnoreCase("EndOptimizationVariable")) {
                 parsedLine.used = true;
                 break;
             }

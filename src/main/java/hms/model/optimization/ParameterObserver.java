@@ -27,4 +27,10 @@ public class ParameterObserver {
 
     public void onParameterRemoved(ParameterValue parameter) {}
 
+    public void onInitialize(ParameterValue value) {}
+
+    public void onFinish(ParameterValue value) {}
+
+    public void onSeed(long seed) {}
+
 }

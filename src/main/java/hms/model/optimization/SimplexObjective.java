@@ -14,6 +14,20 @@ class SimplexObjective extends ObjectiveFunction2 {
         super(search);
     }
 
+    /**
+     * Starts a search: the evaluations of an earlier search are dropped.
+     */
+    void initialize() {
+        clearEvaluations();
+    }
+
+    /**
+     * Ends a search: the evaluations are written to the trial's DSS file.
+     */
+    void cleanUp() {
+        writeEvaluations();
+    }
+
     @Override
     protected void applyParameters(double[] point) {
 

@@ -330,7 +330,7 @@ public class SimplexSearch extends ModelContext {
      * @param type the new value for a tolerance type
      */
     private void notifyToleranceChanged(ToleranceType type) {
-        getTrialProject().setModified();
+        getTrialProject().markModified();
         for (ToleranceTypeListener listener : getToleranceListeners()) {
             listener.onToleranceTypeChanged(type);
         }
@@ -339,8 +339,8 @@ public class SimplexSearch extends ModelContext {
     private List<ToleranceTypeListener> getToleranceListeners() {
         List<ToleranceTypeListener> retVal = new ArrayList<>();
         // The observer list is copied under its lock so listeners are called without holding it.
-        synchronized (observers) {
-            for (ParameterObserver observer : observers) {
+        synchronized (parameterObservers) {
+            for (ParameterObserver observer : parameterObservers) {
                 if (observer instanceof ToleranceTypeListener) {
                     retVal.add((ToleranceTypeListener) observer);
                 }

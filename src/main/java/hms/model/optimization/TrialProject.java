@@ -23,7 +23,9 @@ import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.gridded.PrecipMethod;
 import hms.model.objective.Objective;
 import hms.model.objective.ObjectiveStatistic;
+import hms.model.optimization.sampling.ChainHistory;
 import hms.model.optimization.sampling.MarkovChainSearch;
+import hms.model.optimization.sampling.SearchOutput;
 import hms.model.project.AnalysisRunner;
 import hms.model.project.ComputeBase;
 import hms.model.project.ComputeType;
@@ -90,6 +92,8 @@ public class TrialProject extends ComputeBase implements Comparable {
     private SaveStateRatioSettings settings;
     private AnalysisRunner optimizationPlan;
     private ConvergenceResult convergenceResult;
+    private ChainHistory markovSearch;
+    private SearchOutput markovSearchOutput;
     private int basinIndex;
     private int metIndex;
     private boolean computed;
@@ -510,6 +514,22 @@ public class TrialProject extends ComputeBase implements Comparable {
         return convergenceResult;
     }
 
+    /** @return the chains of the Markov chain search of this trial. */
+    public ChainHistory getMarkovSearch() {
+        if (markovSearch == null) {
+            markovSearch = new ChainHistory(this);
+        }
+        return markovSearch;
+    }
+
+    /** @return the posterior sample of the Markov chain search of this trial. */
+    public SearchOutput getMarkovSearchOutput() {
+        if (markovSearchOutput == null) {
+            markovSearchOutput = new SearchOutput(this);
+        }
+        return markovSearchOutput;
+    }
+
     // ------------------------------------------------------------------ variables
 
     public List<OptimizationVariable> getOptimizationVariables() {
@@ -917,7 +937,7 @@ public class TrialProject extends ComputeBase implements Comparable {
             } else if (key.equalsIgnoreCase("Goal")) {
                 goalType = value.equalsIgnoreCase("Maximize") ? GoalType.MAXIMIZE : GoalType.MINIMIZE;
                 line.used = true;
-            } else if (key.equalsIgnoreCase("Statistic")) {
+            } else if (key.equalsIgnoreCase("ObjectiveFunction")) {
                 for (ObjectiveStatistic stat : ObjectiveStatistic.values()) {
                     if (stat.toString().equalsIgnoreCase(value)) {
                         statistic = stat;
@@ -993,8 +1013,6 @@ public class TrialProject extends ComputeBase implements Comparable {
         out.println("     Goal: " + (goalType == GoalType.MAXIMIZE ? "Maximize" : "Minimize"));
         out.println("End:");
         if (objective != null) {
-            out.println();
-            out.println("Statistic: " + statistic);
             objective.writeSummary(out);
         }
         if (searchMethod != null) {

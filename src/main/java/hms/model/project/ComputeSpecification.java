@@ -24,11 +24,19 @@ public interface ComputeSpecification {
 
     ComputeType getType();
 
+    default ComputeType getComputeType() {
+        return getType();
+    }
+
     void close();
 
     String getBasinName();
 
     String getMeteorologyName();
+
+    default String getMetName() {
+        return getMeteorologyName();
+    }
 
     void setBasin(String basinName);
 
@@ -41,6 +49,10 @@ public interface ComputeSpecification {
     SaveStateRatioSettings getParameters();
 
     TimeWindow getTimeSettings();
+
+    default TimeWindow getTimeWindow() {
+        return getTimeSettings();
+    }
 
     RatioType getControlSettings();
 
@@ -72,7 +84,19 @@ public interface ComputeSpecification {
 
     String getDataVariantName();
 
+    default String getDataKey() {
+        return getDataVariantName();
+    }
+
     SimulationVariant toRunConfig();
+
+    default SimulationVariant getSimulationVariant() {
+        return toRunConfig();
+    }
+
+    default SimulationVariant getVariant() {
+        return toRunConfig();
+    }
 
     ElementStateStore getStateStore();
 
@@ -95,6 +119,10 @@ public interface ComputeSpecification {
     TimeSeriesResultsManager getOutputWriter();
 
     boolean matchesParameter(SeriesKind kind, String name);
+
+    default boolean matchesSpec(SeriesKind kind, String name) {
+        return matchesParameter(kind, name);
+    }
 
     /**
      * The key must match SAMPLE_DATE's key exactly, including case. Any other name throws

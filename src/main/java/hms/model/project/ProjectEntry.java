@@ -262,6 +262,10 @@ public class ProjectEntry implements java.lang.Comparable {
         return this.value;
     }
 
+    public Object getData() {
+        return getValue();
+    }
+
     /**
      *  Compare two project entries.
      */

@@ -74,4 +74,26 @@ public class ProjectListener extends ProjectObserver {
    */
   public void onCountChanged(final int c) {
   }
+
+
+  public void onCopyPrepare() {
+  }
+
+  public void onCopyComplete() {
+  }
+
+  public void onProjectCopying(final String name, final String directory) {
+  }
+
+  public void onProjectCopied(final String name, final String directory) {
+  }
+
+  public void onModelUpdated() {
+  }
+
+  public void onProjectReleased() {
+  }
+
+  public void onProjectStatus(final int status) {
+  }
 }

@@ -253,6 +253,11 @@ public class RunManager
     return runs;
   }
 
+  public RunProject getRun(String name)
+  {
+    return findRun(name);
+  }
+
   /**
    * Comparison uses the name collator, so matching follows its strength rather than exact
    * characters. A match also fires runActivated on observers, so callers that only test existence,

@@ -489,11 +489,6 @@ public class RunProject extends ComputeBase implements Comparable {
         return value;
     }
 
-    @Override
-    public String getMetName() {
-        return getMeteorologyName();
-    }
-
     public void setMetName(String name, boolean updateUnmodified) {
         setMeteorologyName(name, updateUnmodified);
     }
@@ -517,6 +512,7 @@ public class RunProject extends ComputeBase implements Comparable {
         return getLastExecution();
     }
 
+    @Override
     public String getMeteorologyName() {
         this.nameLock.lock();
 

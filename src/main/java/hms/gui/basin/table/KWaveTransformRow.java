@@ -6,10 +6,11 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.ChannelShape;
-import hms.model.basin.lookup.BasinInfo;
-import hms.model.basin.lookup.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.transform.ChannelSegment;
 import hms.model.basin.transform.KinematicWave;
+import hms.model.basin.transform.PlaneSegment;
 import hms.model.basin.transform.ReachParameter;
 import hms.model.basin.transform.ReachUpdatable;
 
@@ -19,6 +20,10 @@ import java.beans.PropertyChangeSupport;
 public class KWaveTransformRow implements Disposable2, ElementView, AttributeSetter {
 
 	private final KinematicWave reach;
+	/**
+	 * The plane number for a plane row; 0 for the channel row.
+	 */
+	private final int plane;
 
 	String name;
 	final PropertyChangeSupport changeSupport;
@@ -42,9 +47,18 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 	private String leftManningsN;
 	private String rightManningsN;
 	private String crossSection;
+	private String roughness;
+	private String percentArea;
+	private String routingSteps;
 	boolean applying;
 
-	private final ReachUpdatable reachAdapter;
+	/**
+	 * Flag to help with synchronization.
+	 */
+	boolean updating = false;
+
+	private ReachUpdatable reachAdapter;
+	private ReachUpdatable planeListener;
 	private final BasinEditorBase nameListener;
 
 
@@ -53,6 +67,7 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 		super();
 
 		this.reach = reach;
+		this.plane = 0;
 
 		this.name = reach.getOwner().getName();
 		this.changeSupport = new PropertyChangeSupport(this);
@@ -92,6 +107,64 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 	}
 
 
+    /**
+     * Constructor
+     *
+     * @param reach the kinematic wave transform owning this row
+     * @param plane the plane number
+     */
+    public KWaveTransformRow(KinematicWave reach, int plane) {
+        this.reach = reach;
+        // The row name is the parent subbasin's name; NameListener3 keeps it current after a
+        // rename.
+        name = reach.getParent().getName();
+        this.plane = plane;
+        changeSupport = new PropertyChangeSupport(this);
+
+        // Text fields are initialised from the model segment, and the isXChanged methods compare
+        // against it, so a field counts as changed only when its text differs.
+        PlaneSegment segment = this.getParams();
+        length = segment.getLength().toString();
+        slope = segment.getSlope().toString();
+        roughness = segment.getRoughness().toString();
+        percentArea = segment.getPercentArea().toString();
+        routingSteps = segment.getRoutingSteps().toString();
+
+        // Both listeners start listening here and stop only when refresh detaches them.
+        planeListener = new PlaneListener(this, reach, plane);
+        nameListener = new NameListener3(this, reach.getParent());
+    }
+
+    /**
+     * Appends the plane suffix to the row name
+     *
+     * @param name basic value
+     * @return row name with the suffix for plane 1 or 2
+     */
+    private String withPlaneSuffix(String name) {
+        String theName = name;
+        // Planes other than 1 and 2 get no suffix.
+        if (plane == 1) {
+            theName += " " + Messages.getString("Global_KWaveTransform_Plane1");
+        } else if (plane == 2) {
+            theName += " " + Messages.getString("Global_KWaveTransform_Plane2");
+        }
+        return theName;
+    }
+
+    /**
+     * Access the model
+     */
+    public PlaneSegment getParams() {
+        return reach.getPlane(plane);
+    }
+
+    @Override
+    public BasinInfo getId() {
+        return BasinLookup.of(withPlaneSuffix(name));
+    }
+
+
 	public ChannelSegment getSegment() {
 		return reach.getSegment(3);
 	}
@@ -103,9 +176,8 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 	}
 
 
-	@Override
 	public BasinInfo getInfo() {
-		return BasinLookup.find(name);
+		return BasinLookup.of(name);
 	}
 
 
@@ -186,6 +258,10 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 
 
 	public boolean isLengthChanged() {
+		if (plane > 0) {
+			PlaneSegment segment = this.getParams();
+			return !length.equals(segment.getLength().toString());
+		}
 		return (!length.equals(getSegment().getLength().toString()));
 	}
 
@@ -203,6 +279,10 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 
 
 	public boolean isSlopeChanged() {
+		if (plane > 0) {
+			PlaneSegment segment = this.getParams();
+			return !slope.equals(segment.getSlope().toString());
+		}
 		return (!slope.equals(getSegment().getSlope().toString()));
 	}
 
@@ -478,9 +558,81 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 	}
 
 
+    public String getRoughness() {
+        return roughness;
+    }
+
+    public void setRoughness(String newValue) {
+        String oldValue = this.roughness;
+        this.roughness = newValue;
+        changeSupport.firePropertyChange("roughness", oldValue, newValue);
+    }
+
+    public boolean isRoughnessChanged() {
+        PlaneSegment segment = this.getParams();
+        return !roughness.equals(segment.getRoughness().toString());
+    }
+
+    public String getPercentArea() {
+        return percentArea;
+    }
+
+    public void setPercentArea(String newValue) {
+        String oldValue = this.percentArea;
+        this.percentArea = newValue;
+        // The event name is "area", not "percentArea".
+        changeSupport.firePropertyChange("area", oldValue, newValue);
+    }
+
+    public boolean isPercentAreaChanged() {
+        PlaneSegment segment = this.getParams();
+        return !percentArea.equals(segment.getPercentArea().toString());
+    }
+
+    public String getRoutingSteps() {
+        return routingSteps;
+    }
+
+    public void setRoutingSteps(String newValue) {
+        String oldValue = this.routingSteps;
+        this.routingSteps = newValue;
+        changeSupport.firePropertyChange("routingSteps", oldValue, newValue);
+    }
+
+    public boolean isRoutingStepsChanged() {
+        PlaneSegment segment = this.getParams();
+        return !routingSteps.equals(segment.getRoutingSteps().toString());
+    }
+
 	// writes the row's values back to the reach and its segment
 	@Override
 	public void dispose() {
+		if (plane > 0) {
+			// updating blocks PlaneListener from copying model values back into the fields while
+			// they are being written, which would overwrite fields not yet saved.
+			updating = true;
+			PlaneSegment segment = this.getParams();
+
+			// A nonzero result means the text was rejected, and the parameter is then set to
+			// empty instead of keeping its previous value.
+			if (segment.setLength(length) != 0) {
+				segment.setLength("");
+			}
+			if (segment.setSlope(slope) != 0) {
+				segment.setSlope("");
+			}
+			if (segment.setRoughness(roughness) != 0) {
+				segment.setRoughness("");
+			}
+			if (segment.setPercentArea(percentArea) != 0) {
+				segment.setPercentArea("");
+			}
+			if (segment.setRoutingSteps(routingSteps) != 0) {
+				segment.setRoutingSteps("");
+			}
+			updating = false;
+			return;
+		}
 
 		// The flag stays true while values are written, so listeners can tell these writes come
 		// from this row; an exception leaves it set.
@@ -550,6 +702,16 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 
 
 	@Override
+	public void refresh() {
+		if (plane > 0) {
+			planeListener.detach();
+			nameListener.detach();
+			return;
+		}
+		detachListeners();
+	}
+
+
 	public void detachListeners() {
 		reachAdapter.detach();
 		nameListener.detach();
@@ -562,6 +724,35 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 	 */
 	@Override
 	public void setAttribute(String p, String v) {
+		// A plane row applies only attribute names for its own plane; names for the other plane or
+		// unknown names are ignored.
+		if (plane == 1) {
+			if (p.equals(ReachParameter.PLANE1_LENGTH.getName(false))) {
+				this.setLength(v);
+			} else if (p.equals(ReachParameter.PLANE1_SLOPE.getName(false))) {
+				this.setSlope(v);
+			} else if (p.equals(ReachParameter.PLANE1_ROUGHNESS.getName(false))) {
+				this.setRoughness(v);
+			} else if (p.equals(ReachParameter.PLANE1_PERCENT_AREA.getName(false))) {
+				this.setPercentArea(v);
+			} else if (p.equals(ReachParameter.PLANE1_NUMBER_STEPS.getName(false))) {
+				this.setRoutingSteps(v);
+			}
+			return;
+		} else if (plane == 2) {
+			if (p.equals(ReachParameter.PLANE2_LENGTH.getName(false))) {
+				this.setLength(v);
+			} else if (p.equals(ReachParameter.PLANE2_SLOPE.getName(false))) {
+				this.setSlope(v);
+			} else if (p.equals(ReachParameter.PLANE2_ROUGHNESS.getName(false))) {
+				this.setRoughness(v);
+			} else if (p.equals(ReachParameter.PLANE2_PERCENT_AREA.getName(false))) {
+				this.setPercentArea(v);
+			} else if (p.equals(ReachParameter.PLANE2_NUMBER_STEPS.getName(false))) {
+				this.setRoutingSteps(v);
+			}
+			return;
+		}
 		if (p.equals(ReachParameter.CHANNEL_LENGTH.getName(false))) {
 			setLength(v);
 		} else if (p.equals(ReachParameter.CHANNEL_SLOPE.getName(false))) {

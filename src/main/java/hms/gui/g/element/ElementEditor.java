@@ -5,7 +5,7 @@ import hms.NodeType;
 import hms.gui.dsspath.ColumnCount;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
-import hms.gui.panel.BasePanel;
+import hms.gui.basin.BasePanel;
 import hms.model.basin.BasinListenerAdapter3;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.ComponentEventAdapter;

@@ -3,7 +3,7 @@ package hms.gui.g.meteorology;
 import hms.Messages;
 import hms.NodeType;
 import hms.gui.choice.LapseRateComboBox;
-import hms.gui.editor.BasePanel;
+import hms.gui.basin.BasePanel;
 import hms.gui.basin.Editor;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.table.editor.AlignedCellRenderer;

@@ -62,13 +62,13 @@ public class CachedTableModel
                     IntRangeValue val = (IntRangeValue) oldValue;
                     // The old minimum and maximum are carried over; this line does not clamp the
                     // value into that range.
-                    newValue = new IntRangeValue(temp, val.getMinimum(), val.getMaximum());
+                    newValue = new IntRangeValue(temp, val.getTo(), val.getLimit());
                 } catch (NumberFormatException | ParseException r) {
                     // Do nothing, the old value will stay and it will look as if the entry was rejected
                 }
             } else if (oldValue instanceof ChoiceValue) {
                 ChoiceValue val = (ChoiceValue) oldValue;
-                newValue = new ChoiceValue((String) newValue, val.getChoices());
+                newValue = new ChoiceValue((String) newValue, val.getItems());
             } else if (oldValue instanceof DoubleValue) {
                 DecimalFormat format = (DecimalFormat) DecimalFormat.getInstance();
                 try {
@@ -103,7 +103,7 @@ public class CachedTableModel
             } else if (oldValue instanceof IntRangeValue) {
                 int temp = ((Integer) newValue).intValue();
                 IntRangeValue val = (IntRangeValue) oldValue;
-                newValue = new IntRangeValue(temp, val.getMinimum(), val.getMaximum());
+                newValue = new IntRangeValue(temp, val.getTo(), val.getLimit());
             } else {
                 // Leave newValue alone
             }
@@ -316,5 +316,39 @@ public class CachedTableModel
                 cache.get(i).add(j, valueAt);
             }
         }
+    }
+
+    // Other names callers use for isModified and isCellModified.
+    public boolean initCellFlags() {
+        return isModified();
+    }
+
+    public boolean initColumnFlags() {
+        return isModified();
+    }
+
+    public boolean isCellChanged(int row, int column) {
+        return isCellModified(row, column);
+    }
+
+    public boolean hasChanges() {
+        return isModified();
+    }
+
+    // Other names callers use for setCachedValue, setColumnEditable and setCellEditable.
+    public void setCachedValueAt(Object obj, int row, int col) {
+        setCachedValue(obj, row, col);
+    }
+
+    public void setOriginalValueAt(Object obj, int row, int col) {
+        setCachedValue(obj, row, col);
+    }
+
+    public void setEditable(boolean editable, int column) {
+        setColumnEditable(editable, column);
+    }
+
+    public void setEditable(boolean editable, int row, int column) {
+        setCellEditable(editable, row, column);
     }
 }

@@ -138,9 +138,9 @@ public class ComponentCellEditor
                 value = new Integer(iv.getValue());
             } else if (value instanceof IntRangeValue) {
                 IntRangeValue irv = (IntRangeValue) value;
-                value = new Integer(irv.getValue());
+                value = new Integer(irv.getFrom());
                 ((JSpinner) editorComponent)
-                        .setModel(new SpinnerNumberModel(irv.getValue(), irv.getMinimum(), irv.getMaximum(), 1));
+                        .setModel(new SpinnerNumberModel(irv.getFrom(), irv.getTo(), irv.getLimit(), 1));
             }
         } else if (editorComponent instanceof JCheckBox) {
             if (value instanceof BooleanValue) {
@@ -151,7 +151,7 @@ public class ComponentCellEditor
             }
         } else if ((editorComponent instanceof JComboBox) && (value instanceof ChoiceValue)) {
             ChoiceValue cv = (ChoiceValue) value;
-            Vector choices = cv.getChoices();
+            Vector choices = cv.getItems();
             // The combo box list is replaced with this cell's choices before the selection is set.
             DefaultComboBoxModel newModel = new DefaultComboBoxModel(choices);
             ((JComboBox) editorComponent).setModel(newModel);
@@ -170,11 +170,11 @@ public class ComponentCellEditor
     }
 
     @Override
-    public void resetNestedEditor() {
+    public void refresh() {
         // Only a nested editor that is itself Disposable2 is reset; otherwise nothing happens.
         if (getEditorComponent() instanceof Disposable2) {
             Disposable2 nested = (Disposable2) getEditorComponent();
-            nested.resetNestedEditor();
+            nested.refresh();
         }
     }
 }

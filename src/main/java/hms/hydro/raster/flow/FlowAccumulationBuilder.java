@@ -41,6 +41,18 @@ public class FlowAccumulationBuilder {
   /**
    * Throws a NullPointerException if mask or flowDirection was never set.
    */
+  public FlowAccumulationBuilder setCellWidth(double dx) {
+    return setDx(dx);
+  }
+
+  public FlowAccumulationBuilder setCellHeight(double dy) {
+    return setDy(dy);
+  }
+
+  public FlowAccumulationBuilder setColumns(int nx) {
+    return setNx(nx);
+  }
+
   public FlowAccumulation build() {
     if (mask.length != flowDirection.length) throw new IllegalStateException("Mask size and Flow Direction length must be the same size");
     if (nx <= 0) throw new IllegalStateException("nx must be greater than zero");

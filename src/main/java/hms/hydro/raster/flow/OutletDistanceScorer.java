@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 
 import org.locationtech.jts.geom.Point;
 
-import hms.hydro.geo.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.Strings;
 import app.grid.GridCell;
 

@@ -1,8 +1,8 @@
 package hms.map.layer.raster;
 
-import hms.cache.grid.reader.GridReader;
-import hms.io.DataLoader;
-import hms.io.ResultsReader;
+import hms.d.a.spatial.GridReader;
+import hms.hdf.DataLoader;
+import hms.hdf.ResultsReader;
 import hms.map.layer.tile.CellDataWriter;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;

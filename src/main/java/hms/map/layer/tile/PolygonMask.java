@@ -1,6 +1,6 @@
 package hms.map.layer.tile;
 
-import hms.geometry.GeometryConverter;
+import hms.geo.GeometryConverter;
 import hms.map.view.MapView;
 import hms.map.view.geometry.shape.PointListConverter;
 import hms.map.layer.AbstractBasinLayer;

@@ -1,6 +1,6 @@
 package hms.map.raster.block;
 
-import hms.map.display.raster.source.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 
 import java.awt.Point;
 import java.awt.Rectangle;

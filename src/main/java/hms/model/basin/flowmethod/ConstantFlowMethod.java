@@ -18,7 +18,7 @@ import hms.model.data.AnnualPatternData;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.Project2;
 import hms.model.ModelException2;
@@ -161,7 +161,7 @@ public class ConstantFlowMethod extends FlowMethod {
             try {
                 pattern = (AnnualPatternData) patternListener.getPatternData();
             } catch (NullPointerException e) {
-                pattern = ProjectDataRegistry.getAElement(patternName, ParameterType.PERCENT_PATTERN);
+                pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
             }
             // A named pattern that cannot be found is reported and ends the computation with
             // ModelException2.
@@ -237,12 +237,12 @@ public class ConstantFlowMethod extends FlowMethod {
             try {
                 AnnualPatternData ad = getPattern();
                 if (ad != null) {
-                    gr = new GageReference(db, patternName, ParameterType.PERCENT_PATTERN, ad);
+                    gr = new GageReference(db, patternName, PairedDataType.PERCENT_PATTERN, ad);
                 } else {
-                    gr = new GageReference(db, patternName, ParameterType.PERCENT_PATTERN);
+                    gr = new GageReference(db, patternName, PairedDataType.PERCENT_PATTERN);
                 }
             } catch (NullPointerException ne) {
-                gr = new GageReference(db, patternName, ParameterType.PERCENT_PATTERN);
+                gr = new GageReference(db, patternName, PairedDataType.PERCENT_PATTERN);
             }
             db.addItem(gr);
         }
@@ -261,9 +261,9 @@ public class ConstantFlowMethod extends FlowMethod {
 
     // help refresh names
     @Override
-    public int countReferences(final String oldName, final String newName, final ParameterType type) {
+    public int countReferences(final String oldName, final String newName, final PairedDataType type) {
         int retVal = super.countReferences(oldName, newName, type);
-        if (type.equals(ParameterType.PERCENT_PATTERN)) {
+        if (type.equals(PairedDataType.PERCENT_PATTERN)) {
             if (DataUtil.getCollator().equals(oldName, getPatternName())) {
                 setPatternName(newName);
                 ++retVal;
@@ -276,9 +276,9 @@ public class ConstantFlowMethod extends FlowMethod {
      * Removal variant: a matching pattern name is cleared and counted once.
      */
     @Override
-    public int countReferences(final String name, final ParameterType type) {
+    public int countReferences(final String name, final PairedDataType type) {
         int retVal = super.countReferences(name, type);
-        if (type.equals(ParameterType.PERCENT_PATTERN)) {
+        if (type.equals(PairedDataType.PERCENT_PATTERN)) {
             if (DataUtil.getCollator().equals(name, getPatternName())) {
                 setPatternName("");
                 ++retVal;
@@ -437,7 +437,7 @@ public class ConstantFlowMethod extends FlowMethod {
                 patternListener = null;
             }
             if ((patternName != null) && (patternName.length() > 0)) {
-                AnnualPatternData ad = ProjectDataRegistry.getAElement(patternName, ParameterType.PERCENT_PATTERN);
+                AnnualPatternData ad = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
                 if (ad != null) {
                     patternListener = new FlowMethodListener(this, ad);
                 }

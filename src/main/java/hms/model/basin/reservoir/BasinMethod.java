@@ -2,7 +2,7 @@ package hms.model.basin.reservoir;
 
 import hms.model.basin.Reservoir;
 import hms.model.data.DataSource2;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.util.ParsedLine;
 
@@ -80,11 +80,11 @@ public abstract class BasinMethod {
         return 0;
     }
 
-    public int setRuleCommand(String name, String command, ParameterType type) {
+    public int setRuleCommand(String name, String command, PairedDataType type) {
         return 0;
     }
 
-    public int setRuleValue(String name, ParameterType type) {
+    public int setRuleValue(String name, PairedDataType type) {
         return 0;
     }
 

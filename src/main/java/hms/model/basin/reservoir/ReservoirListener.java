@@ -2,7 +2,7 @@ package hms.model.basin.reservoir;
 
 import hec.heclib.util.HecDouble;
 
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 import java.util.logging.Logger;
 
@@ -41,7 +41,7 @@ public class ReservoirListener {
     
     public void onTableChanged(TableType type) {}
     
-    public void onRuleChanged(ParameterType type) {}
+    public void onRuleChanged(PairedDataType type) {}
     
     public void onStart() {}
     

@@ -24,7 +24,7 @@ import hms.model.data.DataObserver;
 import hms.model.data.DataSource;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SimulationTimeSeries;
@@ -131,7 +131,7 @@ public class Tailwater {
 			d = (DataObserver) tableRef.getData();
 		} catch (NullPointerException npe) {
 			if (create)
-				d = ProjectDataRegistry.getPairedData(tableName, ParameterType.STAGE_FLOW_TABLE);
+				d = ProjectDataRegistry.getPairedData(tableName, PairedDataType.STAGE_FLOW_TABLE);
 		}
 		return d;
 	}
@@ -146,7 +146,7 @@ public class Tailwater {
 			apd = (AnnualPatternData) patternRef.getData();
 		} catch (NullPointerException npe) {
 			if (create)
-				apd = ProjectDataRegistry.getPattern(fixedPatternName, ParameterType.PERCENT_PATTERN);
+				apd = ProjectDataRegistry.getPattern(fixedPatternName, PairedDataType.PERCENT_PATTERN);
 		}
 		return apd;
 	}
@@ -294,7 +294,7 @@ public class Tailwater {
 			patternRef = null;
 		}
 		if (fixedPatternName != null && fixedPatternName.length() > 0) {
-			AnnualPatternData apd = ProjectDataRegistry.getPattern(fixedPatternName, ParameterType.PERCENT_PATTERN);
+			AnnualPatternData apd = ProjectDataRegistry.getPattern(fixedPatternName, PairedDataType.PERCENT_PATTERN);
 			if (apd != null)
 				patternRef = new ReservoirElementListener(basin, apd);
 		}
@@ -334,7 +334,7 @@ public class Tailwater {
 				ratingTable = new RatingTableHolder(reservoir);
 				ratingTable.setTableName(tableName);
 				if (tableName != null && tableName.length() > 0) {
-					DataObserver d = ProjectDataRegistry.getPairedData(tableName, ParameterType.STAGE_FLOW_TABLE);
+					DataObserver d = ProjectDataRegistry.getPairedData(tableName, PairedDataType.STAGE_FLOW_TABLE);
 					if (d != null)
 						tableRef = new ReservoirElementListener(basin, d);
 				}
@@ -349,7 +349,7 @@ public class Tailwater {
 				ratingTable.setTableName(s);
 				tableName = s;
 				if (tableName != null && tableName.length() > 0) {
-					DataObserver d = ProjectDataRegistry.getPairedData(tableName, ParameterType.STAGE_FLOW_TABLE);
+					DataObserver d = ProjectDataRegistry.getPairedData(tableName, PairedDataType.STAGE_FLOW_TABLE);
 					if (d != null)
 						tableRef = new ReservoirElementListener(basin, d);
 
@@ -971,11 +971,11 @@ public class Tailwater {
 			try {
 				DataObserver d = loadRatingTable(false);
 				if (d != null)
-					ref = new GageReference(source, table, ParameterType.STAGE_FLOW_TABLE, d);
+					ref = new GageReference(source, table, PairedDataType.STAGE_FLOW_TABLE, d);
 				else
-					ref = new GageReference(source, table, ParameterType.STAGE_FLOW_TABLE);
+					ref = new GageReference(source, table, PairedDataType.STAGE_FLOW_TABLE);
 			} catch (NullPointerException npe) {
-				ref = new GageReference(source, table, ParameterType.STAGE_FLOW_TABLE);
+				ref = new GageReference(source, table, PairedDataType.STAGE_FLOW_TABLE);
 			}
 			source.addReference(ref);
 		}
@@ -999,11 +999,11 @@ public class Tailwater {
 			try {
 				AnnualPatternData apd = loadPattern(false);
 				if (apd != null)
-					ref = new GageReference(source, pattern, ParameterType.PERCENT_PATTERN, apd);
+					ref = new GageReference(source, pattern, PairedDataType.PERCENT_PATTERN, apd);
 				else
-					ref = new GageReference(source, pattern, ParameterType.PERCENT_PATTERN);
+					ref = new GageReference(source, pattern, PairedDataType.PERCENT_PATTERN);
 			} catch (NullPointerException npe) {
-				ref = new GageReference(source, pattern, ParameterType.PERCENT_PATTERN);
+				ref = new GageReference(source, pattern, PairedDataType.PERCENT_PATTERN);
 			}
 			source.addReference(ref);
 		}

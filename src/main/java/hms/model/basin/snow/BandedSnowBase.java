@@ -18,7 +18,7 @@ import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
 import hms.model.data.FlowSeries;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -467,7 +467,7 @@ public abstract class BandedSnowBase extends ElementState {
 	 * @return the count from the superclass, plus one when a reference was renamed
 	 */
 	@Override
-	public int validate(String oldValue, String newValue, ParameterType param){
+	public int validate(String oldValue, String newValue, PairedDataType param){
 		// The count from the superclass is kept, and at most one more is added. Once one reference
 		// is renamed the method returns at once, so later matches in the same call stay unchanged.
 		int cnt = super.validate(oldValue, newValue, param);

@@ -542,4 +542,12 @@ public class BetaDistributionData extends ProbabilityDistribution {
             hand.onBeta(a_beta);
         }
     }
+
+    public synchronized ParameterValue getMinimum() {
+        return getLowerLimit();
+    }
+
+    public synchronized ParameterValue getMaximum() {
+        return getUpperLimit();
+    }
 }

@@ -240,4 +240,8 @@ public class ExponentialDistributionData extends ProbabilityDistribution {
             v.onMean(a_mean);
         }
     }
+
+    public synchronized ParameterValue getScale() {
+        return getMean();
+    }
 }

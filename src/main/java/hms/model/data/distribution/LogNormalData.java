@@ -274,4 +274,8 @@ public class LogNormalData extends ProbabilityDistribution {
         for (LogNormalListener l : getListeners())
             l.setStandardDeviation(pv);
     }
+
+    public synchronized ParameterValue getMean() {
+        return initListener();
+    }
 }

@@ -257,4 +257,7 @@ public class NormalData extends ProbabilityDistribution {
             l.setStandardDeviation(pv);
     }
 
+    public synchronized ParameterValue getMean() {
+        return initListener();
+    }
 }

@@ -330,4 +330,16 @@ public class TriangularDistributionModel extends ProbabilityDistribution {
 			o.onModeChange(value);
 		}
 	}
+
+    public synchronized ParameterValue getMinimum() {
+        return getLowerLimit();
+    }
+
+    public synchronized ParameterValue getMaximum() {
+        return getUpperLimit();
+    }
+
+    public synchronized ParameterValue getMostLikely() {
+        return getMode();
+    }
 }

@@ -349,4 +349,16 @@ public class UniformDistributionData extends ProbabilityDistribution
             listener.onUpperLimitChanged(pChanged);
         }
     }
+
+    public synchronized ParameterValue getLowerLimit() {
+        return initListener();
+    }
+
+    public synchronized ParameterValue getMinimum() {
+        return initListener();
+    }
+
+    public synchronized ParameterValue getMaximum() {
+        return getUpperLimit();
+    }
 }

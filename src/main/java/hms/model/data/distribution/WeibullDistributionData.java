@@ -319,4 +319,8 @@ public class WeibullDistributionData extends ProbabilityDistribution
             listener.onScaleChanged(pScale);
         }
     }
+
+    public synchronized ParameterValue getShape() {
+        return initListener();
+    }
 }

@@ -350,6 +350,14 @@ public class DataSource2 extends ModelBase {
         GageRecordWriter.of(entry, target).write();
     }
 
+    public static void save(DataSource2 entry, String target) {
+        writeTo(entry, target);
+    }
+
+    public static void saveTo(DataSource2 entry, String target) {
+        writeTo(entry, target);
+    }
+
     public static void clearCache() {
         AbutmentType.INSTANCE.clearCaches();
     }
@@ -372,5 +380,175 @@ public class DataSource2 extends ModelBase {
             .stream()
             .filter(dto -> dto.getGageType().equals(gageType))
             .collect(Collectors.toCollection(ArrayList::new));
+    }
+
+    // Other names the callers use for the members above.
+
+    public DataEntry getGage(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry getEntry(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry findEntry(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry getTypedElement(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry findGage(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry find(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry findGageEntry(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry findSource(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry findRecord(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry get(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry getElement(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public DataEntry getGageEntry(String name, GageType gageType) {
+        return getSeries(name, gageType);
+    }
+
+    public List<DataEntry> getGages(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> listElements(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> entriesOf(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> listGages(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> listByType(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> getGagesOfType(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> getGageList(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> getEntries(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> getElements(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> getEntriesOfType(GageType gageType) {
+        return getSeriesFor(gageType);
+    }
+
+    public List<DataEntry> getGages() {
+        return getSeriesList();
+    }
+
+    public List<DataEntry> getGageEntries() {
+        return getSeriesList();
+    }
+
+    public List<DataEntry> getEntries() {
+        return getSeriesList();
+    }
+
+    public int getCount() {
+        return count();
+    }
+
+    public DataEntry createGage(String name, String pathname, GageType gageType) {
+        return addSeries(name, pathname, gageType);
+    }
+
+    public DataEntry addGage(String name, String pathname, GageType gageType) {
+        return addSeries(name, pathname, gageType);
+    }
+
+    public DataEntry addGage(DataEntry series) {
+        return addStoredSeries(series);
+    }
+
+    public void deleteGage(String name, GageType gageType) {
+        removeSeries(name, gageType);
+    }
+
+    public void copyGage(String name, String newName, GageType gageType) {
+        addNewSeries(name, newName, gageType);
+    }
+
+    public void addTimeWindow(DataEntry entry, TimeWindow timeWindow) {
+        updateWindow(entry, timeWindow);
+    }
+
+    public void assignTimeWindow(DataEntry entry, TimeWindow timeWindow) {
+        updateWindow(entry, timeWindow);
+    }
+
+    public void setTimeWindow(DataEntry entry, TimeWindow timeWindow) {
+        updateWindow(entry, timeWindow);
+    }
+
+    public String makeUniqueName(GageType gageType, String name) {
+        return findUniqueName(gageType, name);
+    }
+
+    public String uniqueName(GageType gageType, String name) {
+        return findUniqueName(gageType, name);
+    }
+
+    public String defaultName(GageType gageType, String name) {
+        return findUniqueName(gageType, name);
+    }
+
+    public String defaultGageName(GageType gageType, String name) {
+        return findUniqueName(gageType, name);
+    }
+
+    public boolean isNameFree(GageType gageType, String name) {
+        return hasSeries(gageType, name);
+    }
+
+    public boolean isUniqueName(GageType gageType, String name) {
+        return hasSeries(gageType, name);
+    }
+
+    public boolean isValidName(GageType gageType, String name) {
+        return hasSeries(gageType, name);
+    }
+
+    public boolean isNameAvailable(GageType gageType, String name) {
+        return hasSeries(gageType, name);
     }
 }

@@ -356,4 +356,73 @@ public class DataSetCollection extends ModelBase {
     GridReaderCache.INSTANCE.clearAll();
   }
 
+  // Other names the callers use for the members above.
+
+  public CropGrid findGrid(String name, DataType type) {
+    return getGrid(name, type);
+  }
+
+  public CropGrid getData(String name, DataType type) {
+    return getGrid(name, type);
+  }
+
+  public CropGrid getElementFor(String name, DataType type) {
+    return getGrid(name, type);
+  }
+
+  public CropGrid getTypedElement(String name, DataType type) {
+    return getGrid(name, type);
+  }
+
+  public CropGrid getItem(String name, DataType type) {
+    return getGrid(name, type);
+  }
+
+  public CropGrid find(String name, DataType type) {
+    return getGrid(name, type);
+  }
+
+  public CropGrid findGridRecord(String name, DataType type) {
+    return getGrid(name, type);
+  }
+
+  public CropGrid get(String name, DataType type) {
+    return getGrid(name, type);
+  }
+
+  public void deleteGrid(String name, DataType type) {
+    removeGrid(name, type);
+  }
+
+  public void deleteGridData(String name, DataType type) {
+    removeGrid(name, type);
+  }
+
+  public List<CropGrid> getItems(DataType type) {
+    return getGridsOfType(type);
+  }
+
+  public List<CropGrid> listElements(DataType type) {
+    return getGridsOfType(type);
+  }
+
+  public int count() {
+    return getGridCount();
+  }
+
+  public int getCount() {
+    return getGridCount();
+  }
+
+  public String defaultGridName(DataType type, String name) {
+    return findUniqueName(type, name);
+  }
+
+  public String createDefaultName(DataType type, String name) {
+    return findUniqueName(type, name);
+  }
+
+  public static void saveTo(DataSetCollection manager, String path) {
+    save(manager, path);
+  }
 }

@@ -118,9 +118,9 @@ public final class TimeWindow {
 
     public ZonedDateTime getEnd() { return end; }
 
-    public LocalDateTime getStartTime() { return start.toLocalDateTime(); }
+    public HecTime getStartTime() { return TimeConverter.toHecTime(start); }
 
-    public LocalDateTime getEndTime() { return end.toLocalDateTime(); }
+    public HecTime getEndTime() { return TimeConverter.toHecTime(end); }
 
     public HecTime getStartWindow() { return TimeConverter.toHecTime(start); }
 

@@ -263,7 +263,7 @@ public class ComputeOptions
                 useIndexing = true;
                 break;
             }
-        List<PrecipEvent> series = getModel().getPrecipSeries();
+        List<PrecipEvent> series = (List<PrecipEvent>) (List) getModel().getPrecipSeries();
         for (PrecipEvent event : series)
         {
             List<IdwNode> nodes = ((InverseDistanceMethod) event).getNodes();

@@ -212,7 +212,7 @@ public abstract class PrecipMethod extends MetComponentBase {
                 result = new NonePrecipMethod(model);
                 break;
             case SCS_STORM:
-                result = new HypotheticalStorm((ScsStorm) source, model);
+                result = new HypotheticalStorm((HypotheticalStorm) source, model);
                 break;
             case SPECIFIED_AVERAGE:
                 result = new SpecifiedAverageMethod((SpecifiedAverageMethod) source, model, model.getGageData());

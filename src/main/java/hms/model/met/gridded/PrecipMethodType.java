@@ -128,7 +128,7 @@ public enum PrecipMethodType implements ModelMethod {
                 break;
             }
             case SCS_STORM: {
-                result = ScsStorm.createParameter(methodName, element);
+                result = HypotheticalStorm.findParam(methodName, element);
                 break;
             }
             case SPECIFIED_AVERAGE: {

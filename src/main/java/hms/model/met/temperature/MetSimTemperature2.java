@@ -26,7 +26,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataView;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.TimeWindow;
 import hms.model.data.TimestampTracker;
@@ -667,7 +667,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             patternHolder.detach();
             patternHolder = null;
         }
-        AnnualPatternData pData = ProjectDataRegistry.getAElement(patternName, ParameterType.PARAMETER_VALUE_PATTERN);
+        AnnualPatternData pData = ProjectDataRegistry.getAElement(patternName, PairedDataType.PARAMETER_VALUE_PATTERN);
         if (pData != null) {
             replacePattern(pData);
         }
@@ -1323,7 +1323,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                     annualPatternData = (AnnualPatternData) patternHolder.getPairedData();
                 } else {
                     annualPatternData = ProjectDataRegistry.getAElement(annualPatternName,
-                            ParameterType.PARAMETER_VALUE_PATTERN);
+                            PairedDataType.PARAMETER_VALUE_PATTERN);
                 }
             }
         }

@@ -13,10 +13,20 @@ public class RunningStatistics {
     private double m3;
     private double m4;
 
-    RunningStatistics() {
+    public RunningStatistics() {
     }
 
-    double getMean() {
+    public RunningStatistics(RunningStatistics other) {
+        min = other.min;
+        max = other.max;
+        count = other.count;
+        mean = other.mean;
+        m2 = other.m2;
+        m3 = other.m3;
+        m4 = other.m4;
+    }
+
+    public double getMean() {
         return count > 0 ? mean : Double.NaN;
     }
 
@@ -26,7 +36,7 @@ public class RunningStatistics {
         return count < 2 ? Double.NaN : Math.sqrt(m2 / (count - 1));
     }
 
-    void addValue(double value) {
+    public void addValue(double value) {
         ++count;
         final double delta = value - mean;
         final double n = delta / count;

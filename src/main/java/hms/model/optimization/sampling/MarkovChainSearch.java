@@ -173,7 +173,7 @@ public class MarkovChainSearch extends ModelContext
             ++issueCount;
         } else
         {
-            Objective objFunction = getObjective();
+            Objective objFunction = getProject().getObjective();
             ObjectiveStatistic stat = objFunction.getType();
             switch(stat)
             {
@@ -312,6 +312,26 @@ public class MarkovChainSearch extends ModelContext
         // After a cancel the output is not flushed again.
         if(!run.isCancelled())
             saveFinalState();
+    }
+
+    /**
+     * Before equilibrium the chains' convergence decides whether the search goes on.
+     */
+    private void updateEquilibrium(boolean converged)
+    {
+        setConverged(converged);
+    }
+
+    private void prepareSearch()
+    {
+        getProject().getOptimizationPlan().setSecondTotal(getTotalSteps());
+        startSearch();
+    }
+
+    /** @return the number of variables, the dimension of the chains' states. */
+    private int getDimension()
+    {
+        return getVariables().size();
     }
 
     private int getEvolutionsAtEquilibrium()
@@ -512,7 +532,7 @@ public class MarkovChainSearch extends ModelContext
                 {
                     double likelihood = likelihoodFunction.value(values);
                     candidateSample.addValue(likelihood);
-                    Objective objective = getObjective();
+                    Objective objective = getProject().getObjective();
                     // Only SUM_SQUARED_RESIDUALS reaches the accept test, which is why validate
                     // rejects every other statistic. Otherwise the evaluated candidate is dropped
                     // and the current sample is kept.
@@ -548,7 +568,7 @@ public class MarkovChainSearch extends ModelContext
                         if(ProjectDataRegistry.isLoaded())
                             System.out.println("A chain state failed to compute because of a caught exception");
                         rejectCount++;
-                        getProject().getSettings().invalidate();
+                        getProject().invalidate();
                     }
                 }
                 catch(ModelException2 e)
@@ -558,14 +578,14 @@ public class MarkovChainSearch extends ModelContext
                         if(ProjectDataRegistry.isLoaded())
                             System.out.println("A chain state failed to compute because of a caught exception");
                         rejectCount++;
-                        getProject().getSettings().invalidate();
+                        getProject().invalidate();
                     }
                 }
             }
             else if(!isEquilibrated())
             {
                 rejectCount++;
-                getProject().getSettings().invalidate();
+                getProject().invalidate();
             }
         }
         // Only every 25th evolution is stored as a generation. Convergence is tested only once the
@@ -1436,10 +1456,10 @@ public class MarkovChainSearch extends ModelContext
     {
         // Observers are copied while the lock is held, so callbacks run without holding it.
         java.util.List observerList = new ArrayList();
-        synchronized(observers)
+        synchronized(parameterObservers)
         {
             ParameterObserver currentObserver;
-            for(Iterator iter = observers.iterator(); iter.hasNext(); )
+            for(Iterator iter = parameterObservers.iterator(); iter.hasNext(); )
             {
                 currentObserver = (ParameterObserver)iter.next();
                 if(currentObserver instanceof ConvergenceObserver)

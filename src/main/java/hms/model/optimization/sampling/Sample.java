@@ -1,5 +1,7 @@
 package hms.model.optimization.sampling;
 
+import hms.model.optimization.evolution.RunningStatistics;
+
 /**
  * Represents a single sample from a space of parameters.
  */
@@ -7,7 +9,7 @@ public class Sample {
 
     private double[] values;
     private int index;
-    private RunningStats stats;
+    private RunningStatistics stats;
 
     protected Sample() {}
 
@@ -17,7 +19,7 @@ public class Sample {
      */
     public Sample(Sample other) {
         values = other.getValues().clone();
-        stats = new RunningStats(other.getStats());
+        stats = new RunningStatistics(other.getStats());
         index = other.getIndex();
     }
 
@@ -41,9 +43,9 @@ public class Sample {
      * Statistics are created on first use, so a sample read from parameter data alone can still
      * report a mean. With no values added, that mean is NaN.
      */
-    private RunningStats getStats() {
+    private RunningStatistics getStats() {
         if (stats == null)
-            stats = new RunningStats();
+            stats = new RunningStatistics();
         return stats;
     }
 

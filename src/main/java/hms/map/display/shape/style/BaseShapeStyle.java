@@ -2,7 +2,7 @@ package hms.map.display.shape.style;
 
 import hec.map.aishape.AiShapeGlyphDataRecord;
 import hms.map.ogr.MapLayer;
-import hms.map.display.shape.spec.DisplayRule;
+import hms.map.feature.DisplayRule;
 
 import java.awt.Font;
 import java.util.logging.Logger;

@@ -1,7 +1,7 @@
 package hms.map.display.shape.style;
 
-import hms.map.display.shape.spec.AreaStyle;
-import hms.map.display.shape.spec.GeometryType;
+import hms.map.feature.AreaStyle;
+import hms.map.feature.GeometryType;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package hms.map.display.shape.style;
 
-import hms.map.display.shape.spec.GeometryType;
-import hms.map.display.shape.spec.PolygonSpec;
+import hms.map.feature.GeometryType;
+import hms.map.feature.PolygonSpec;
 
 import java.util.logging.Logger;
 

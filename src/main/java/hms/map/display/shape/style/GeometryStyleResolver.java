@@ -1,8 +1,8 @@
 package hms.map.display.shape.style;
 
 import hms.map.ogr.FeatureShape;
-import hms.map.display.shape.spec.DisplayRule;
-import hms.map.display.shape.spec.FeatureStyler;
+import hms.map.feature.DisplayRule;
+import hms.map.feature.FeatureStyler;
 
 import java.util.logging.Logger;
 

@@ -2,8 +2,8 @@ package hms.map.display.shape.style;
 
 import hec.map.aishape.AiShapeGlyphDataRecord;
 import hms.map.ogr.MapLayer;
-import hms.map.display.shape.spec.DisplayRule;
-import hms.map.display.shape.spec.FeatureStyler;
+import hms.map.feature.DisplayRule;
+import hms.map.feature.FeatureStyler;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -2,8 +2,8 @@ package hms.map.display.shape.style;
 
 import hec.map.aishape.AiShapeGlyphDataRecord;
 import hms.map.ogr.MapLayer;
-import hms.map.display.shape.spec.AreaStyle;
-import hms.map.display.shape.spec.GeometryType;
+import hms.map.feature.AreaStyle;
+import hms.map.feature.GeometryType;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

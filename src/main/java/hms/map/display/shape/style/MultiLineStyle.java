@@ -2,7 +2,7 @@ package hms.map.display.shape.style;
 
 import hec.map.aishape.AiShapeGlyphDataRecord;
 import hms.map.ogr.MapLayer;
-import hms.map.display.shape.spec.GeometryType;
+import hms.map.feature.GeometryType;
 
 import java.util.logging.Logger;
 

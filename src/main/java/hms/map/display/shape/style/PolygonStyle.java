@@ -2,8 +2,8 @@ package hms.map.display.shape.style;
 
 import hec.map.aishape.AiShapeGlyphDataRecord;
 import hms.map.ogr.MapLayer;
-import hms.map.display.shape.spec.GeometryType;
-import hms.map.display.shape.spec.PolygonSpec;
+import hms.map.feature.GeometryType;
+import hms.map.feature.PolygonSpec;
 
 import java.awt.Color;
 import java.util.logging.Logger;

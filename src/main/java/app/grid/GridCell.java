@@ -1,0 +1,95 @@
+package app.grid;
+
+import hms.model.Element2;
+
+import org.locationtech.jts.geom.Geometry;
+
+/**
+ * One cell of a discretized subbasin: the element that locates it, its area (square kilometers)
+ * and its travel distance to the subbasin outlet (kilometers).
+ */
+public class GridCell {
+
+    private final Element2 element;
+    private final double area;
+    private final double distance;
+
+    private GridCell(Builder builder) {
+        this.element = builder.element;
+        this.area = builder.area;
+        this.distance = builder.distance;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public Element2 getElement() {
+        return element;
+    }
+
+    public Element2 getLocation() {
+        return element;
+    }
+
+    public Element2 getBasinCell() {
+        return element;
+    }
+
+    public Element2 getCell() {
+        return element;
+    }
+
+    public Geometry getGeometry() {
+        return element.getGeometry();
+    }
+
+    public String getName() {
+        return element.getName();
+    }
+
+    public double getArea() {
+        return area;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public double getOutletDistance() {
+        return distance;
+    }
+
+    public static class Builder {
+        private Element2 element;
+        private double area = Double.NaN;
+        private double distance = Double.NaN;
+
+        public Builder withElement(Element2 element) {
+            this.element = element;
+            return this;
+        }
+
+        public Builder withBasinCell(Element2 element) { return withElement(element); }
+
+        public Builder setLocation(Element2 element) { return withElement(element); }
+
+        public Builder withArea(double area) {
+            this.area = area;
+            return this;
+        }
+
+        public Builder setArea(double area) { return withArea(area); }
+
+        public Builder withDistance(double distance) {
+            this.distance = distance;
+            return this;
+        }
+
+        public Builder setOutletDistance(double distance) { return withDistance(distance); }
+
+        public GridCell build() {
+            return new GridCell(this);
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package hms.model.ensemble;
+
+import hec.heclib.dss.HecTimeSeries;
+import hec.heclib.util.HecTime;
+
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel2;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
+import hms.model.project.TimeWindow;
+import hms.util.FileUtil;
+import hms.util.ParsedLine;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An element of the basin model at which an ensemble analysis keeps the outflow of every member
+ * and computes, for each time step, the mean, minimum and maximum over the members.
+ */
+public class AnalysisPoint {
+    private final String name;
+    private final EnsembleAnalysis ensemble;
+    private final List<SeriesType> series;
+    private int memberCount;
+    private double[][] memberValues;
+    private String dssFileName;
+    private TimeWindow timeWindow;
+
+    public AnalysisPoint(String name, EnsembleAnalysis ensemble) {
+        this.name = name;
+        this.ensemble = ensemble;
+        this.series = new ArrayList<>();
+        this.memberCount = 0;
+        this.memberValues = new double[0][];
+        this.dssFileName = "";
+    }
+
+    public AnalysisPoint(AnalysisPoint source, EnsembleAnalysis ensemble) {
+        this(source.name, ensemble);
+        for (SeriesType type : source.series) {
+            series.add(new SeriesType(type));
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public EnsembleAnalysis getEnsemble() {
+        return ensemble;
+    }
+
+    /** @return the series the element computes. */
+    public List<SeriesType> getSeries() {
+        return series;
+    }
+
+    public void setSeries(List<SeriesType> types) {
+        series.clear();
+        if (types != null) {
+            series.addAll(types);
+        }
+    }
+
+    public void setMemberCount(int count) {
+        memberCount = count;
+    }
+
+    /** Readies the point for a compute of memberCount members. */
+    public void initialize() {
+        memberValues = new double[memberCount][];
+        timeWindow = null;
+    }
+
+    /**
+     * Before a member computes. An output point leaves the member's basin model as it is.
+     */
+    public void apply(BasinModel2 sim) {
+    }
+
+    /**
+     * Keeps the outflow the element computed for the member index.
+     */
+    public void storeResults(String ensembleDssFile, String memberDssFile, BasinModel2 sim, int index,
+            TimeWindow window) {
+        dssFileName = ensembleDssFile;
+        if (timeWindow == null) {
+            timeWindow = new TimeWindow(window);
+        }
+        BasinElement2 element = sim.findElementByName(name);
+        if (element != null && index >= 0 && index < memberValues.length) {
+            memberValues[index] = element.getOutflowSeries().getValues().clone();
+        }
+    }
+
+    /**
+     * After a member computed: the element's output of that member is dropped.
+     */
+    public void restore(BasinModel2 sim, String memberDssFile) {
+        BasinElement2 element = sim.findElementByName(name);
+        if (element != null) {
+            element.clearOutput();
+        }
+    }
+
+    /**
+     * Writes the mean, minimum and maximum over the members, for each time step, to the ensemble's
+     * DSS file.
+     */
+    public void saveResults() {
+        int length = 0;
+        int count = 0;
+        for (double[] values : memberValues) {
+            if (values != null) {
+                length = (length == 0) ? values.length : Math.min(length, values.length);
+                count++;
+            }
+        }
+        if (count == 0 || length == 0 || timeWindow == null) {
+            return;
+        }
+        double[] mean = new double[length];
+        double[] min = new double[length];
+        double[] max = new double[length];
+        for (int t = 0; t < length; t++) {
+            double sum = 0.0;
+            min[t] = Double.POSITIVE_INFINITY;
+            max[t] = Double.NEGATIVE_INFINITY;
+            for (double[] values : memberValues) {
+                if (values != null) {
+                    sum += values[t];
+                    min[t] = Math.min(min[t], values[t]);
+                    max[t] = Math.max(max[t], values[t]);
+                }
+            }
+            mean[t] = sum / count;
+        }
+        write("FLOW-MEAN", mean);
+        write("FLOW-MINIMUM", min);
+        write("FLOW-MAXIMUM", max);
+    }
+
+    private void write(String cPart, double[] values) {
+        HecTime start = timeWindow.getStartTime();
+        int interval = timeWindow.getInterval();
+        HecTimeSeries record = new HecTimeSeries();
+        record.setDSSFileName(dssFileName);
+        record.setPathname("//" + name + "/" + cPart + "//" + HecTimeSeries.getEPartFromInterval(interval)
+                + "/ENSEMBLE:" + FileUtil.replaceUnsafeChars(ensemble.getName()) + "/");
+        record.setInterval(interval);
+        record.setStartTime(start);
+        record.setType("INST-VAL");
+        record.write(values, values.length, false);
+    }
+
+    /** Drops the members' values. */
+    public void clearResults() {
+        memberValues = new double[memberCount][];
+    }
+
+    /** Ends a compute. */
+    public void finish() {
+        memberValues = new double[0][];
+        timeWindow = null;
+    }
+
+    public void printTimes(PrintWriter out) {
+        out.println("     Analysis Point: " + name);
+        for (SeriesType type : series) {
+            out.println("          Series: " + type.getType());
+        }
+        out.println("     End Analysis Point: " + name);
+    }
+
+    /**
+     * Reads the point's lines of the ensemble file, up to EndAnalysisPoint.
+     */
+    public void readEntries(List<ParsedLine> lines) {
+        for (ParsedLine line : lines) {
+            if (line.key.equalsIgnoreCase("Series")) {
+                SeriesType type = SeriesType.create(SeriesKind.parse(line.value));
+                if (type != null && !series.contains(type)) {
+                    series.add(type);
+                }
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("EndAnalysisPoint")) {
+                line.used = true;
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package hms.model.optimization.sampling;
+
+import hec.heclib.dss.HecPairedData;
+
+import hms.model.optimization.OptimizationVariable;
+import hms.model.optimization.TrialProject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.jdom.Element;
+
+/**
+ * The chains of a Markov chain search: the initial sample from which the chains start, the
+ * present state of each chain, and the generations kept every 25 evolutions for the convergence
+ * test. The kept generations are written to the trial's DSS file as paired data (one curve per
+ * variable and chain, x the evolution).
+ */
+public class ChainHistory {
+    /** Generations beyond this many are pruned to every other one. */
+    private static final int MAXIMUM_GENERATIONS = 400;
+
+    private final TrialProject trial;
+    private SampleCollection samples;
+    private final List<Generation> generations;
+    private Generation current;
+    private int chainCount;
+    private boolean convergenceTested;
+
+    public ChainHistory(TrialProject trial) {
+        this.trial = trial;
+        this.samples = new SampleCollection();
+        this.generations = new ArrayList<>();
+        this.current = new Generation(0);
+    }
+
+    public SampleCollection getSampleCollection() {
+        return samples;
+    }
+
+    /** Drops the initial sample, the chains and their generations. */
+    public void reset() {
+        samples = new SampleCollection();
+        clear();
+    }
+
+    /** Drops the generations; the chains start again from the initial sample. */
+    public void clear() {
+        generations.clear();
+        convergenceTested = false;
+    }
+
+    public void setChainCount(int count) {
+        chainCount = count;
+        current = new Generation(count);
+    }
+
+    /** @return the number of chains. */
+    public int size() {
+        return chainCount;
+    }
+
+    /**
+     * Draws the initial sample of sampleSize points over the variables' constraints.
+     */
+    public void initialize(List<OptimizationVariable> variables, int sampleSize) {
+        samples = new MaximinLhsSampler().sample(sampleSize, variables);
+        samples.setParameters(variables);
+    }
+
+    /**
+     * Starts each chain at one of the best points of the evaluated initial sample, the best first.
+     */
+    public void finishInitialization() {
+        List<Sample> ranked = new ArrayList<>();
+        for (int i = 0; i < samples.getSampleCount(); i++) {
+            ranked.add(samples.getSample(i));
+        }
+        ranked.sort(Comparator.comparingDouble(Sample::getMean));
+        current = new Generation(chainCount);
+        for (int chain = 0; chain < chainCount && chain < ranked.size(); chain++) {
+            current.setSample(chain, new Sample(ranked.get(chain)));
+        }
+        generations.clear();
+    }
+
+    /** @return the present states of the chains. */
+    public Generation getStatistics() {
+        return current;
+    }
+
+    /** @return the present state of one chain. */
+    public Sample sampleAt(int chain) {
+        return current.getSample(chain);
+    }
+
+    public void addGeneration(Generation generation) {
+        current = generation;
+        generations.add(new Generation(generation));
+    }
+
+    public int getGenerationCount() {
+        return generations.size();
+    }
+
+    public Generation generationAt(int i) {
+        return generations.get(i);
+    }
+
+    /** @return the evolution of the last kept generation. */
+    public int getLength() {
+        return generations.isEmpty() ? 0 : generations.get(generations.size() - 1).getIndex();
+    }
+
+    public void resetConvergence() {
+        convergenceTested = true;
+    }
+
+    /** Keeps the later half of the generations once there are too many. */
+    public void prune() {
+        if (generations.size() > MAXIMUM_GENERATIONS) {
+            generations.subList(0, generations.size() - MAXIMUM_GENERATIONS / 2).clear();
+        }
+    }
+
+    public void compact() {
+        ((ArrayList<Generation>) generations).trimToSize();
+    }
+
+    public HecPairedData getPairedData() {
+        HecPairedData pd = new HecPairedData();
+        pd.setDSSFileName(trial.getDssFile());
+        pd.setPathname("//CHAINS/EVOLUTION-PARAMETER///" + trial.getOptimPathname() + "/");
+        return pd;
+    }
+
+    /**
+     * Writes the kept generations: x the evolution, one y curve per chain and variable.
+     */
+    public void finish() {
+        int count = generations.size();
+        if (count == 0 || chainCount == 0) {
+            return;
+        }
+        int variableCount = current.getSample(0) == null ? 0 : current.getSample(0).getValues().length;
+        double[] x = new double[count];
+        double[] y = new double[count * chainCount * variableCount];
+        for (int g = 0; g < count; g++) {
+            Generation generation = generations.get(g);
+            x[g] = generation.getIndex();
+            for (int chain = 0; chain < chainCount; chain++) {
+                Sample sample = generation.getSample(chain);
+                for (int v = 0; v < variableCount; v++) {
+                    y[(v * chainCount + chain) * count + g] = (sample == null) ? 0.0 : sample.getValue(v);
+                }
+            }
+        }
+        HecPairedData pd = getPairedData();
+        pd.setXType("UNT");
+        pd.setYType("UNT");
+        pd.write(x, y, count, true);
+    }
+
+    /**
+     * Adds the last state of each chain for the variable.
+     */
+    public void appendXml(Element parent, OptimizationVariable variable) {
+        Element chains = new Element("Chains");
+        for (int chain = 0; chain < chainCount; chain++) {
+            Sample sample = current.getSample(chain);
+            if (sample != null) {
+                Element el = new Element("Chain");
+                el.setAttribute("index", Integer.toString(chain));
+                el.addContent(Double.toString(sample.getValue(variable.getIndex())));
+                chains.addContent(el);
+            }
+        }
+        parent.addContent(chains);
+    }
+}

@@ -1,0 +1,59 @@
+package hms.model.optimization.sampling;
+
+/**
+ * The states of all chains of a Markov chain search at one evolution, with the convergence
+ * statistic of each variable computed at that evolution.
+ */
+public class Generation {
+    private final Sample[] samples;
+    private int index;
+    private double[] values;
+
+    public Generation(int size) {
+        samples = new Sample[size];
+        values = new double[0];
+    }
+
+    /**
+     * A copy whose samples are copies of the other's, so changes to one do not reach the other.
+     */
+    public Generation(Generation other) {
+        samples = new Sample[other.samples.length];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (other.samples[i] == null) ? null : new Sample(other.samples[i]);
+        }
+        index = other.index;
+        values = other.values.clone();
+    }
+
+    public int getSize() {
+        return samples.length;
+    }
+
+    public Sample getSample(int chain) {
+        return samples[chain];
+    }
+
+    public void setSample(int chain, Sample sample) {
+        sample.setIndex(chain);
+        samples[chain] = sample;
+    }
+
+    /** @return the evolution this generation was taken at. */
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int evolution) {
+        index = evolution;
+    }
+
+    /** @return the convergence statistic of each variable. */
+    public double[] getValues() {
+        return values;
+    }
+
+    public void setValues(double[] statistics) {
+        values = statistics.clone();
+    }
+}
