@@ -189,6 +189,7 @@ public class ParameterValue extends HmsParamBase {
 	public void setFromDouble(double d, int precision) { setValueWithPrecision(d, precision); }
 	public void assignValue(double d, int precision) { setValueWithPrecision(d, precision); }
 	public void set(double d, int precision) { setValueWithPrecision(d, precision); }
+	public void setValue(double d, int precision) { setValueWithPrecision(d, precision); }
 
 	public void setFromHecDouble(HecDouble hd) {
 		value.set(hd);

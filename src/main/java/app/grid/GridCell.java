@@ -1,6 +1,7 @@
 package app.grid;
 
 import hms.model.Element2;
+import hms.model.basin.definition.BasinInfo;
 
 import org.locationtech.jts.geom.Geometry;
 
@@ -36,8 +37,9 @@ public class GridCell {
         return element;
     }
 
-    public Element2 getCell() {
-        return element;
+    /** The identifier of the cell's element. */
+    public BasinInfo getCell() {
+        return element.getBasin();
     }
 
     public Geometry getGeometry() {

@@ -1,7 +1,7 @@
 package hms.expression;
 
 import hms.basin.BasinFileLocator;
-import hms.basin.geometry.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.Strings;
 import app.grid.GridCell;
 import hms.basin.sqlite.CellReader;

@@ -98,7 +98,7 @@ public class ElementSetBuilder {
         }
         
         Map<BasinInfo, int[]> cellBasins = new HashMap<>();
-        double slopeScale = source.getUnits().getConversionFactor();
+        double slopeScale = source.getUnits().getConversion();
         GridDefinition grid = source.loadGridDefinition(crs);
         String basinCrs = grid.getCrs();
         

@@ -64,7 +64,7 @@ public class PageLoader {
             // step partly or wholly empty.
             try (RasterSource source = RasterSource.open(filePath)) {
                 float nodata = (float)source.getNoDataValue();
-                for (TextLine record : elements.getAllRecords()) {
+                for (ErrorTable record : elements.getAllRecords()) {
                     BasinInfo element = record.getElement();
                     int[] cells = record.getIndices();
                     float[] data = new float[cells.length];

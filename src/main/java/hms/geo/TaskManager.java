@@ -392,6 +392,35 @@ public class TaskManager extends ModelBase {
 	 @return The matching terrain's reference, or null if there is none.
 	 */
 
+	public MathUtil getTerrain(String name) {
+		return findTerrain(name);
+	}
+
+	public MathUtil getTerrainModel(String name) {
+		return findTerrain(name);
+	}
+
+	/** The terrain of that name, or null when there is none. */
+	public MathUtil getOrCreateParameters(String name) {
+		return findTerrain(name);
+	}
+
+	public MathUtil createTerrain(String name) {
+		return getOrCreateTerrain(name);
+	}
+
+	public List<MathUtil> listTerrains() {
+		return getTerrains();
+	}
+
+	public List<MathUtil> getItems() {
+		return getTerrains();
+	}
+
+	public void setProjectDirectory(String path) {
+		directoryPath = path;
+	}
+
 	public MathUtil findTerrain(String name) {
 		// Null or empty names never match.
 		if (name == null || name.isEmpty())

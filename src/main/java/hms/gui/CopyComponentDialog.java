@@ -32,7 +32,7 @@ import hms.util.EventBus;
 import hms.util.FileUtil;
 import hms.task.CopyTask;
 import hms.task.DepthAreaValueTask;
-import hms.util.task.EnsembleAnalysisCopyTask;
+import hms.task.AnalysisCopyTask;
 import hms.task.ForecastUpdateTask;
 import hms.task.FrequencyCopyTask;
 import hms.task.RunScenarioUpdateTask;
@@ -418,8 +418,7 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 				
 			}
 			else if (kind == 14) {
-				EnsembleAnalysisCopyTask task = new EnsembleAnalysisCopyTask(name);
-				task.setName(s);
+				AnalysisCopyTask task = new AnalysisCopyTask(name, s);
 				task.setValue(t);
 				EventBus.publishEvent(task);
 			}

@@ -34,6 +34,8 @@ public class DescriptionDialog extends JDialog
 
 	private JTextArea textArea;
 
+	private JButton approveButton;
+
 	private boolean built = false;
 
 /**
@@ -71,7 +73,7 @@ public void build()
 	textArea.setWrapStyleWord(true);
 	content.add(new JScrollPane(textArea), BorderLayout.CENTER);
 
-	JButton approveButton = new JButton(Messages.getText("CompDescEditor_Approve"));
+	approveButton = new JButton(Messages.getText("CompDescEditor_Approve"));
 	approveButton.setToolTipText(Messages.getText("CompDescEditor_Approve_TT"));
 	approveButton.addActionListener(this::onApprove);
 	JButton cancelButton = new JButton(Messages.getText("CompDescEditor_Cancel"));
@@ -121,4 +123,22 @@ public void setDialogVisible(boolean show) { display(show); }
 public void open(boolean show) { display(show); }
 
 public void open() { display(true); }
+
+public void create() { build(); }
+
+public void setDisplayed(boolean show) { display(show); }
+
+/**
+ * Shows the dialog with the text editable (true) or for reading only (false); Approve is offered
+ * only when editable.
+ */
+public void setEditable(boolean editable)
+{
+	build();
+	textArea.setEditable(editable);
+	approveButton.setEnabled(editable);
+	display(true);
+}
+
+public void create(boolean editable) { setEditable(editable); }
 }

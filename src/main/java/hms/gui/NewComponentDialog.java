@@ -132,7 +132,7 @@ public class NewComponentDialog extends JDialog implements DocumentListener {
     */
     protected void onOpenViewer(ActionEvent e) {
         // The helper edits descriptionField directly, using the current name as its heading.
-        ComponentCreator descUI = new ComponentCreator(this, this.descriptionField, this.nameField.getText(), Messages.getString("NewComp_CompDesc"));
+        DescriptionDialog descUI = new DescriptionDialog(this, this.descriptionField, this.nameField.getText(), Messages.getString("NewComp_CompDesc"));
         try {
             descUI.initialize();
             descUI.setDisplayed(true);

@@ -1,7 +1,7 @@
 package hms.gui;
 
 import hms.model.ProjectManager;
-import hms.task.ComponentEditor;
+import hms.util.EventBus;
 import hms.task.DeleteProjectTask;
 import hms.gui.dsspath.ValueField;
 
@@ -128,7 +128,7 @@ public class ProjectDeleteDialog extends javax.swing.JDialog
     Object o = null;
 
     // Runs with whatever nameField and descriptionField hold at call time, which may be null.
-    ComponentCreator creator = new ComponentCreator(this, descriptionField, nameField.getText(), hms.Messages.getString("DelPrj_PrjDesc"));
+    DescriptionDialog creator = new DescriptionDialog(this, descriptionField, nameField.getText(), hms.Messages.getString("DelPrj_PrjDesc"));
     try {
       creator.build();
       creator.setEditable(false);
@@ -171,7 +171,7 @@ public class ProjectDeleteDialog extends javax.swing.JDialog
      }
 
      // The task gets only the two flags, not this dialog's project manager.
-     ComponentEditor.execute(new DeleteProjectTask(deleteFolder, deleteCompute));
+     EventBus.execute(new DeleteProjectTask(deleteFolder, deleteCompute));
 
      // Close the dialog.
        closeDialog();

@@ -128,8 +128,8 @@ public class RenameProjectDialog extends JDialog implements CaretListener {
      */
     protected void openCurrentEditor(final ActionEvent event) {
 
-        final ComponentCreator creator =
-                new ComponentCreator(this, currentDescriptionField,
+        final DescriptionDialog creator =
+                new DescriptionDialog(this, currentDescriptionField,
                                      currentNameField.getText(), Messages.getText("RenamePrj_PrjDesc"));
 
         // Any NullPointerException while building the editor is dropped, and the dialog stays as
@@ -150,8 +150,8 @@ public class RenameProjectDialog extends JDialog implements CaretListener {
      */
     protected void openNewEditor(final ActionEvent event) {
 
-        final ComponentCreator creator =
-                new ComponentCreator(this, newDescriptionField,
+        final DescriptionDialog creator =
+                new DescriptionDialog(this, newDescriptionField,
                                      newNameField.getText(), Messages.getText("RenamePrj_PrjDesc"));
 
         try {

@@ -92,8 +92,8 @@ implements DocumentListener {
     protected void openViewer(ActionEvent event) {
         Object viewer = null;
 
-        ComponentCreator viewerLauncher =
-                new ComponentCreator(
+        DescriptionDialog viewerLauncher =
+                new DescriptionDialog(
                         this,
                     descriptionField,
                         nameField.getText(),

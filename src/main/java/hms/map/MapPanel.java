@@ -42,7 +42,7 @@ import hms.map.layer.RasterLayer;
 import hms.map.layer.RasterUtils;
 import hms.map.layer.grid.OverlayManager;
 import hms.map.layer.tile.CellDataWriter;
-import hms.geo.TerrainLayer;
+import hms.map.layer.terrain.TerrainLayer;
 import hms.map.tooltip.TooltipProvider;
 import hms.model.DisplayListener;
 import hms.model.ElementLocation;

@@ -25,7 +25,7 @@ import java.util.logging.Logger;
 /**
  * Model parameter holding a single parameter value
  */
-public class ModelParameter extends hms.model.Parameter
+public class ModelParameter extends hms.model.Parameter<ParameterValue>
 {
     /**
      * Records are logged under the parent Parameter class name, not under this class.
@@ -279,7 +279,7 @@ public class ModelParameter extends hms.model.Parameter
             return false;
         }
         int retVal;
-        retVal = value.parseValue(text, ProjectDataRegistry.getModel().getPrecision());
+        retVal = value.parseValue(text, ProjectDataRegistry.getModel().getDecimalSeparator());
         // Only the -3 result becomes an exception; any other result counts as parsed.
         if (retVal == -3)
         {
@@ -465,7 +465,7 @@ public class ModelParameter extends hms.model.Parameter
      * @return the parameter value
      */
     @Override
-    public Object getValue()
+    public ParameterValue getValue()
     {
         return getParams();
     }

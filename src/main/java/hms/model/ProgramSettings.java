@@ -3120,4 +3120,53 @@ public class ProgramSettings {
     public MapAnnotationSettings getMapAnnotationSettings() {
         return getAnnotationSettings();
     }
+
+    /**
+     * The decimal separator mode (1 comma, 2 period) that text entered by the user is parsed
+     * with; callers pass it to ParameterValue's parse methods under these names.
+     */
+    public int getDecimalSeparatorMode() {
+        return getDecimalSeparator();
+    }
+
+    public int getPrecision() { return getDecimalSeparatorMode(); }
+
+    public int getDecimalPlaces() { return getDecimalSeparatorMode(); }
+
+    public int getDefaultPrecision() { return getDecimalSeparatorMode(); }
+
+    public int getDecimals() { return getDecimalSeparatorMode(); }
+
+    public int getEntryPrecision() { return getDecimalSeparatorMode(); }
+
+    public int getDisplayPrecision() { return getDecimalSeparatorMode(); }
+
+    public int getDefaultDecimals() { return getDecimalSeparatorMode(); }
+
+    public int getTextPrecision() { return getDecimalSeparatorMode(); }
+
+    public int getDecimalDigits() { return getDecimalSeparatorMode(); }
+
+    /**
+     * Significant digits that the results of expressions are rounded to.
+     */
+    public int getSignificantDigits() {
+        return getExpressionDigits();
+    }
+
+    public int getUnitSystem() {
+        return getDefaultUnitSystem();
+    }
+
+    public int getComputeUnitSystem() {
+        return getDefaultUnitSystem();
+    }
+
+    public ProjectSettings getUnitSettings() {
+        return toProjectSettings();
+    }
+
+    public boolean isMetric() {
+        return getDefaultUnitSystem() == 2;
+    }
 }

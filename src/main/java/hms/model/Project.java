@@ -24,6 +24,7 @@ import hms.model.project.ComputeSpecificationProvider;
 import hms.model.project.Control;
 import hms.model.project.ProjectEntry;
 import hms.model.project.RunManager;
+import hms.model.project.RunProject;
 import hms.model.project.SnapshotAlbum;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
@@ -1052,6 +1053,30 @@ public class Project extends ModelBase {
 		ProjectDataRegistry.saveAll();
 		saveProject();
 		return status;
+	}
+
+	/**
+	 * Imports a run of another project (its .hms file given): the run, with the notes as its
+	 * description, joins this project's runs, and its control comes along when this project
+	 * has none of that name. Returns the run manager's result, or -1 when the run is not found.
+	 */
+	public int importRun(String otherProjectFile, String runName, String notes) {
+		String otherDirectory = FileUtil.parentPath(otherProjectFile);
+		String runFile = FileUtil.joinPath(otherDirectory,
+				FileUtil.addExtension(FileUtil.removeExtension(FileUtil.fileName(otherProjectFile)), ".run"));
+		RunProject source = new RunManager(this, runFile).findRun(runName);
+		if (source == null) {
+			return -1;
+		}
+		RunProject run = new RunProject(source);
+		if (notes != null && !notes.isEmpty()) {
+			run.setDescription(notes);
+		}
+		if (!isControlInList(run.getControlName())) {
+			importControl(FileUtil.joinPath(otherDirectory, FileUtil.toFileName(run.getControlName(), ".control")), "");
+			saveControl();
+		}
+		return getRunManager().addRun(run);
 	}
 
 	// ---------------------------------------------------------------- files

@@ -12,7 +12,7 @@ import hms.data.io.DatasetWriter;
 import hms.data.io.FeatureCollection;
 import hms.data.io.StringAttribute;
 import hms.basin.network.ReachEndpoints;
-import hms.geo.projection.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.Strings;
 import hms.map.MapMouseTool;
 import hms.model.Identifiable;

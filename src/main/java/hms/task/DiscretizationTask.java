@@ -5,7 +5,7 @@ import hms.data.io.DatasetWriter;
 import hms.data.io.FeatureCollection;
 import app.grid.GridCell;
 import hms.basin.sqlite.CellReader;
-import hms.geo.projection.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.Discretization;
 

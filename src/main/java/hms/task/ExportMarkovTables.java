@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.cache.ConvergenceResult;
 import hms.cache.MarkovSubItem;
 import hms.model.data.DataRecord;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.optimization.SearchType;
@@ -86,7 +86,7 @@ public class ExportMarkovTables implements Callable {
 			// if the label or description are blank,
 			// use some default values
 			if (tableLabel == null || tableLabel.length() == 0)
-				tableLabel = storage.uniqueName(DataType.PARAMETER_VALUE, "");
+				tableLabel = storage.uniqueName(PairedDataType.PARAMETER_VALUE, "");
 			// A null description becomes empty, so no leading space is added before the item name
 			// below.
 			if (tableDescription == null)
@@ -109,7 +109,7 @@ public class ExportMarkovTables implements Callable {
 				descBuilder.append(word.getName());
 				String description = descBuilder.toString();
 
-				DataRecord record = (DataRecord) storage.createRecord(label, description, DataType.PARAMETER_VALUE);
+				DataRecord record = (DataRecord) storage.createRecord(label, description, PairedDataType.PARAMETER_VALUE);
 				record.setUnits(word.getUnits());
 
 				// now store the beta sample data

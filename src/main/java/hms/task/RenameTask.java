@@ -11,7 +11,7 @@ import hms.model.basin.ZoneConfiguration;
 import hms.model.basin.layer.BasinInfo;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
@@ -272,147 +272,147 @@ public class RenameTask implements Callable {
             else if (this.kind.equals(NodeType.SD_FUNCTION)) {
                 // The table branches differ only in TableType. Each looks up the element for the
                 // description by the name renameTable returned, not by newName.
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.STORAGE_OUTFLOW_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.STORAGE_OUTFLOW_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.STORAGE_OUTFLOW_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.STORAGE_OUTFLOW_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ES_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.ELEVATION_STORAGE_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_STORAGE_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.ELEVATION_STORAGE_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.ELEVATION_STORAGE_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.EA_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.ELEVATION_AREA_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_AREA_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.ELEVATION_AREA_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.ELEVATION_AREA_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ED_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.STAGE_FLOW_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.STAGE_FLOW_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.STAGE_FLOW_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.STAGE_FLOW_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.UH_CURVES)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.UHG_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.UHG_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.UHG_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.UHG_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.SG_CURVES)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.PERCENT_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PERCENT_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.PERCENT_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.PERCENT_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.CROSS_SECTIONS)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.DISTANCE_ELEVATION_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.DISTANCE_ELEVATION_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.DISTANCE_ELEVATION_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.DISTANCE_ELEVATION_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.INFLOW_LAG_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.INFLOW_LAG_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.INFLOW_LAG_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.INFLOW_LAG_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.INFLOW_LAG_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.OUTFLOW_K_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.OUTFLOW_K_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.OUTFLOW_K_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.OUTFLOW_K_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.OUTFLOW_K_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ID_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.INFLOW_DIVERSION_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.INFLOW_DIVERSION_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.INFLOW_DIVERSION_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.INFLOW_DIVERSION_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.EW_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.ELEVATION_WIDTH_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_WIDTH_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.ELEVATION_WIDTH_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.ELEVATION_WIDTH_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.EWP_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.ELEVATION_PERIMETER_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_PERIMETER_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.ELEVATION_PERIMETER_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.ELEVATION_PERIMETER_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.AR_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.AREA_REDUCTION_FACTOR).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.AREA_REDUCTION_FACTOR).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.AREA_REDUCTION_FACTOR).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.AREA_REDUCTION_FACTOR).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.DP_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.DIAMETER_PERCENT_TABLE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.DIAMETER_PERCENT_TABLE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.DIAMETER_PERCENT_TABLE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.DIAMETER_PERCENT_TABLE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.DURP_FUNCTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.DURATION_PRECIP).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.DURATION_PRECIP).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.DURATION_PRECIP).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.DURATION_PRECIP).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ATI_MELTRATE)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.ATI_MELTRATE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ATI_MELTRATE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.ATI_MELTRATE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.ATI_MELTRATE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ATI_COLDRATE)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.ATI_COLDRATE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ATI_COLDRATE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.ATI_COLDRATE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.ATI_COLDRATE).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.PERCENT_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.PERCENT_PATTERN).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PERCENT_PATTERN).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.PERCENT_PATTERN).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.PERCENT_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.PARAMETER_VALUE_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.PARAMETER_VALUE_PATTERN).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PARAMETER_VALUE_PATTERN).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.PARAMETER_VALUE_PATTERN).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.PARAMETER_VALUE_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.STORAGE_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.STORAGE_PATTERN).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.STORAGE_PATTERN).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.STORAGE_PATTERN).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.STORAGE_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.ELEVATION_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.ELEVATION_PATTERN).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.ELEVATION_PATTERN).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.ELEVATION_PATTERN).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.ELEVATION_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.DAILY_ELEVATION_PATTERN)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.DAILY_ELEVATION_PATTERN).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.DAILY_ELEVATION_PATTERN).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.DAILY_ELEVATION_PATTERN).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.DAILY_ELEVATION_PATTERN).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.PROBABILITY_DISTRIBUTION)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.PROBABILITY_DISTRIBUTION).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PROBABILITY_DISTRIBUTION).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.PROBABILITY_DISTRIBUTION).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.PROBABILITY_DISTRIBUTION).setDescription(description.get());
                 }
             }
             else if (this.kind.equals(NodeType.PARAMETER_VALUE_SAMPLE)) {
-                result = DataStore.getElementStore().renameTable(oldName, newName, TableType.PARAMETER_VALUE).getName();
+                result = DataStore.getElementStore().renameTable(oldName, newName, PairedDataType.PARAMETER_VALUE).getName();
                 if (description.isPresent()) {
-                    DataStore.getElementFor(result, TableType.PARAMETER_VALUE).setDescription(description.get());
+                    DataStore.getElementFor(result, PairedDataType.PARAMETER_VALUE).setDescription(description.get());
                 }
             }
 

@@ -195,7 +195,7 @@ public class BasinFileReader extends ParameterFileLoader {
 		linearReservoirSeen = false;
 		basinModel = model;
 
-		basinModel.getElements().beginUpdate();
+		basinModel.getElementManager().suspendNotifications();
 		basinModel.setAcceptModelModified(false);
 		projectConfig = ProjectDataRegistry.getModel().getProjectSettings();
 		// Get access to an open input stream
@@ -476,7 +476,7 @@ public class BasinFileReader extends ParameterFileLoader {
 			basinModel.setSavePermitted(false);
 		}
 		// END version-dependent processing and model update logic
-		basinModel.getElements().endUpdate();
+		basinModel.getElementManager().resumeNotifications();
 		basinModel.setAcceptModelModified(true);
 		return warningCount;
 	}
@@ -596,9 +596,9 @@ public class BasinFileReader extends ParameterFileLoader {
 			} else if (currentEntry.key.equalsIgnoreCase("transform")) {
 				currentEntry.used = true;
 				TransformMethod transformMethod = TransformMethod.fromName(currentEntry.value);
-				transform = subbasin.createTransform(transformMethod);
+				transform = subbasin.setTransformMethod(transformMethod);
 				if (transform != null) {
-					transform.applyEntries(entries);
+					transform.parseLines(entries);
 				}
 				// The ModClark and linear reservoir flags only feed the version checks in
 				// readBasinFile.
@@ -609,9 +609,9 @@ public class BasinFileReader extends ParameterFileLoader {
 			} else if (currentEntry.key.equalsIgnoreCase("baseflow")) {
 				currentEntry.used = true;
 				BaseflowMethod baseflowMethod = BaseflowMethod.fromName(currentEntry.value);
-				BaseflowState baseflow = subbasin.createBaseflow(baseflowMethod);
+				BaseflowState baseflow = subbasin.setBaseflowMethod(baseflowMethod);
 				if (baseflow != null) {
-					baseflow.applyEntries(entries);
+					baseflow.readCommands(entries);
 				}
 				if (baseflowMethod.equals(BaseflowMethod.LINEAR_RESERVOIR)) {
 					linearReservoirSeen = true;
@@ -621,7 +621,7 @@ public class BasinFileReader extends ParameterFileLoader {
 				currentEntry.used = true;		// ignore record
 			} else if (currentEntry.key.equalsIgnoreCase("erosion")) {
 				currentEntry.used = true;
-				AbstractErosion erosion = subbasin.createErosion(ErosionMethodType.fromName(currentEntry.value));
+				AbstractErosion erosion = subbasin.setErosionMethod(ErosionMethodType.fromName(currentEntry.value));
 				if (erosion != null) {
 					erosion.loadRecords(entries);
 				}
@@ -630,35 +630,35 @@ public class BasinFileReader extends ParameterFileLoader {
 		// Kinematic wave subbasins also get a NONE second canopy, surface and loss, so both planes
 		// have every component.
 		if (!canopyAdded) {
-			subbasin.createCanopy(CanopyMethod.NONE);
+			subbasin.setCanopyMethod(CanopyMethod.NONE);
 			if (subbasin.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
-				subbasin.createSecondCanopy(CanopyMethod.NONE);
+				subbasin.setCanopyMethod2(CanopyMethod.NONE);
 		}
 		if (!snowAdded) {
-			subbasin.createSnow(SnowMethod.NONE);
+			subbasin.updateSnowMethod(SnowMethod.NONE);
 		}
 		if (!surfaceAdded) {
-			subbasin.createSurface(SurfaceMethod.NONE);
+			subbasin.setSurfaceMethod(SurfaceMethod.NONE);
 			if (subbasin.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
-				subbasin.createSecondSurface(SurfaceMethod.NONE);
+				subbasin.setSurfaceMethod2(SurfaceMethod.NONE);
 		}
 		if (!lossRateAdded) {
-			subbasin.createLoss(LossMethod.LOSS_RATE_NONE);
+			subbasin.setLossMethod(LossMethod.LOSS_RATE_NONE);
 			if (subbasin.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE))
-				subbasin.createSecondLoss(LossMethod.LOSS_RATE_NONE);
+				subbasin.setLossMethod2(LossMethod.LOSS_RATE_NONE);
 		}
 		if (!transformAdded){
-			subbasin.createTransform(TransformMethod.TRANSFORM_NONE);
+			subbasin.setTransformMethod(TransformMethod.TRANSFORM_NONE);
 		}
 		if (!baseflowAdded){
-			subbasin.createBaseflow(BaseflowMethod.BASEFLOW_NONE);
+			subbasin.setBaseflowMethod(BaseflowMethod.BASEFLOW_NONE);
 		}
 
 		// 2D diffusion wave uses the Linear Reservoir field for interflow.  In case the baseflow and
 		//	transform records were hand edited, we need to handle this here.
 		if (subbasin.getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE) &&
 				subbasin.getBaseflowMethod().equals(BaseflowMethod.LINEAR_RESERVOIR)) {
-			subbasin.createBaseflow(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW);
+			subbasin.setBaseflowMethod(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW);
 		}
 	}
 
@@ -666,29 +666,29 @@ public class BasinFileReader extends ParameterFileLoader {
 	private void applyCanopy(CanopyMethod method, int which) {
 		Canopy canopy = null;
 		if (which == 1) {
-			canopy = ((Subbasin)currentElement).createCanopy(method);
+			canopy = ((Subbasin)currentElement).setCanopyMethod(method);
 		} else if (which == 2) {
-			canopy = ((Subbasin)currentElement).createSecondCanopy(method);
+			canopy = ((Subbasin)currentElement).setCanopyMethod2(method);
 		}
 		if (canopy != null) {
-			canopy.applyEntries(entries);
+			canopy.readParameters(entries);
 		}
 	}
 
 	private void applySnow(SnowMethod method) {
 		Object snow = null;
-		((Subbasin)currentElement).createSnow(method).applyEntries(entries);
+		((Subbasin)currentElement).updateSnowMethod(method).loadData(entries);
 	}
 
 	private void applySurface(SurfaceMethod method, int which) {
 		ComponentSource source = null;
 		if (which == 1) {
-			source = ((Subbasin)currentElement).createSurface(method);
+			source = ((Subbasin)currentElement).setSurfaceMethod(method);
 		} else if (which == 2) {
-			source = ((Subbasin)currentElement).createSecondSurface(method);
+			source = ((Subbasin)currentElement).setSurfaceMethod2(method);
 		}
 		if (source != null) {
-			source.applyEntries(entries);
+			source.readRecords(entries);
 		}
 	}
 
@@ -696,12 +696,12 @@ public class BasinFileReader extends ParameterFileLoader {
 		HydrologyEvent event = null;
 		boolean applied = false;
 		if (which == 1) {
-			event = ((Subbasin)currentElement).createLoss(method);
+			event = ((Subbasin)currentElement).setLossMethod(method);
 		} else if (which == 2) {
-			event = ((Subbasin)currentElement).createSecondLoss(method);
+			event = ((Subbasin)currentElement).setLossMethod2(method);
 		}
 		if (event != null) {
-			applied = event.applyEntries(entries);
+			applied = event.applyProperties(entries);
 		}
 		// The Green-Ampt flag is set even if its entries did not apply; the deficit-constant flag
 		// is not.
@@ -770,8 +770,8 @@ public class BasinFileReader extends ParameterFileLoader {
 	 * marker are discarded. The zone and land-surface grouping below follow the same pattern.
 	 */
 	private void groupComputationPoints() {
-		List<TextLine> lines = new ArrayList<TextLine>();
-		for (TextLine currentLine : entries) {
+		List<ParsedLine> lines = new ArrayList<ParsedLine>();
+		for (ParsedLine currentLine : entries) {
 			if (currentLine.used) {
 				continue;
 			}
@@ -790,8 +790,8 @@ public class BasinFileReader extends ParameterFileLoader {
 	}
 
 	private void groupZoneConfigurations() {
-		List<TextLine> lines = new ArrayList<TextLine>();
-		for (TextLine currentLine : entries) {
+		List<ParsedLine> lines = new ArrayList<ParsedLine>();
+		for (ParsedLine currentLine : entries) {
 			if (currentLine.used) {
 				continue;
 			}
@@ -810,8 +810,8 @@ public class BasinFileReader extends ParameterFileLoader {
 	}
 
 	private void groupLandSurfacePoints() {
-		List<TextLine> lines = new ArrayList<TextLine>();
-		for (TextLine currentLine : entries) {
+		List<ParsedLine> lines = new ArrayList<ParsedLine>();
+		for (ParsedLine currentLine : entries) {
 			if (currentLine.used) {
 				continue;
 			}
@@ -882,7 +882,7 @@ public class BasinFileReader extends ParameterFileLoader {
 	 */
 	private void validateReferences() {
 		// Connect "Downstream" links
-		for (String elementName : basinModel.getElements().getNames()) {
+		for (String elementName : basinModel.getElementManager().getElementNames()) {
 			List<String> downstreamElementNames = downstreamNames.get(elementName);
 			if (downstreamElementNames == null) {
 				continue;
@@ -958,7 +958,7 @@ public class BasinFileReader extends ParameterFileLoader {
 	 */
 	private Discretization resolveBasinDataSet() {
 		Discretization discretization;
-		Optional<TextLine> line = entries.stream().filter(e -> e.key.equalsIgnoreCase("GridRegionName")).findAny();
+		Optional<ParsedLine> line = entries.stream().filter(e -> e.key.equalsIgnoreCase("GridRegionName")).findAny();
 		String path = BasinFileLocator.getDataSourceFile(basinModel).toString();
 		if (line.isPresent()) {
 			String regionalGridPath = loadGridRegionFiles().get(line.get().getValue());

@@ -40,7 +40,7 @@ import hms.model.met.gridded.WeightedGagesPrecip;
 import hms.model.met.gridded.StandardProjectMethod;
 import hms.model.met.gridded.StandardProjectPrecip;
 import hms.model.met.pressure.PressureMethod;
-import hms.model.met.radiation.longwave.LongwaveType;
+import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.model.met.windspeed.WindSpeedMethod;
@@ -225,11 +225,11 @@ public class MetFileReader extends ParameterFileLoader
 			{
 				// Accept the short values "Zero", "Gage" and "Grid"
 				if (currentEntry.value.equalsIgnoreCase("Zero"))
-					setLongwaveMethod(LongwaveType.NO_LONGWAVE.toString());
+					setLongwaveMethod(LongwaveMethod.NO_LONGWAVE.toString());
 				else if (currentEntry.value.equalsIgnoreCase("Gage"))
-					setLongwaveMethod(LongwaveType.GAGE_LONGWAVE.toString());
+					setLongwaveMethod(LongwaveMethod.GAGE_LONGWAVE.toString());
 				else if (currentEntry.value.equalsIgnoreCase("Grid"))
-					setLongwaveMethod(LongwaveType.GRID_LONGWAVE.toString());
+					setLongwaveMethod(LongwaveMethod.GRID_LONGWAVE.toString());
 				else
 					setLongwaveMethod(currentEntry.value);
 				sawLongwaveRadiationMethod = true;
@@ -345,7 +345,7 @@ public class MetFileReader extends ParameterFileLoader
 		if (!sawRadiationMethod)
 			met.setShortwaveType(ShortwaveType.NO_SHORTWAVE);
 		if (!sawLongwaveRadiationMethod)
-			met.setLongwaveType(LongwaveType.NO_LONGWAVE);
+			met.setLongwaveType(LongwaveMethod.NO_LONGWAVE);
 
 		// Update new features for older versions
 		if (HmsVersion.compareVersions(metModel.savedModelVersion(), "4.9") < 0)
@@ -408,8 +408,8 @@ public class MetFileReader extends ParameterFileLoader
 				getMetModel().setWindSpeedType(WindSpeedMethod.GAGE_WIND);
 			if (getMetModel().getShortwaveType().equals(ShortwaveType.NO_SHORTWAVE))
 				getMetModel().setShortwaveType(ShortwaveType.GAGE_SHORTWAVE);
-			if (getMetModel().getLongwaveType().equals(LongwaveType.NO_LONGWAVE))
-				getMetModel().setLongwaveType(LongwaveType.GAGE_LONGWAVE);
+			if (getMetModel().getLongwaveType().equals(LongwaveMethod.NO_LONGWAVE))
+				getMetModel().setLongwaveType(LongwaveMethod.GAGE_LONGWAVE);
 
 		}
 		else if (snowMethod.equals(SnowMethod.GRIDDED_HYBRID))
@@ -489,15 +489,15 @@ public class MetFileReader extends ParameterFileLoader
 					break;
 			}
 		}
-		if (met.getLongwaveType().equals(LongwaveType.NO_LONGWAVE))
+		if (met.getLongwaveType().equals(LongwaveMethod.NO_LONGWAVE))
 		{
 			switch (et)
 			{
 				case PENMAN_MONTEITH:
-					met.setLongwaveType(LongwaveType.GAGE_LONGWAVE);
+					met.setLongwaveType(LongwaveMethod.GAGE_LONGWAVE);
 					break;
 				case GRIDDED_PENMAN_MONTEITH:
-					met.setLongwaveType(LongwaveType.GRID_LONGWAVE);
+					met.setLongwaveType(LongwaveMethod.GRID_LONGWAVE);
 					break;
 			}
 		}
@@ -635,7 +635,7 @@ public class MetFileReader extends ParameterFileLoader
 			else if (currentEntry.key.equalsIgnoreCase("LongwaveRadiationMethodParameters") || currentEntry.key.equalsIgnoreCase("Long-WaveRadiationMethodParameters"))
 			{
 				currentEntry.used = true;
-				if (LongwaveType.fromDisplayName(currentEntry.value).equals(metModel.getLongwaveType()))
+				if (LongwaveMethod.fromString(currentEntry.value).equals(metModel.getLongwaveType()))
 				{
 					metModel.getLongwaveComponent().readParameters(entries);
 				}
@@ -1067,11 +1067,11 @@ public class MetFileReader extends ParameterFileLoader
 				pv.parse(currentEntry.value, 2);
 				// The gage index is kept only for weighted gages and inverse distance; with other
 				// methods the line is still consumed, so it raises no warning.
-				if (metModel.getPrecipMethod().equals(PrecipMethodType.WEIGHTED_GAGES))
+				if (metModel.getPrecipMethodType().equals(PrecipMethodType.WEIGHTED_GAGES))
 				{
 					gage.setGageIndex(pv.getValue());
 				}
-				else if (metModel.getPrecipMethod().equals(PrecipMethodType.INVERSE_DISTANCE))
+				else if (metModel.getPrecipMethodType().equals(PrecipMethodType.INVERSE_DISTANCE))
 				{
 					gage.setGageIndex(pv.getValue());
 				}
@@ -1082,7 +1082,7 @@ public class MetFileReader extends ParameterFileLoader
 				pv.parse(currentEntry.value, 2);
 				// Total precipitation is stored only for weighted gages whose gage is total storm
 				// or recording.
-				if (metModel.getPrecipMethod().equals(PrecipMethodType.WEIGHTED_GAGES))
+				if (metModel.getPrecipMethodType().equals(PrecipMethodType.WEIGHTED_GAGES))
 				{
 					if (gage.getGageType().equals(ComputationCategory.TOTAL_STORM))
 					{
@@ -1666,7 +1666,7 @@ public class MetFileReader extends ParameterFileLoader
 	 */
 	private void setLongwaveMethod(String code)
 	{
-		LongwaveType type = LongwaveType.fromDisplayName(code);
+		LongwaveMethod type = LongwaveMethod.fromString(code);
 		getMetModel().setLongwaveType(type);
 	}
 

@@ -90,7 +90,6 @@ final class LineIntersections {
         double length = a.distance(b);
         boolean crossed = false;
         boolean longer = false;
-        edgesToProcess.clearPairs();
         avoidList.add(fromIdx);
         for (int i = 0; i < points.size(); i++) {
             if (i == startIdx || i == endIdx) {

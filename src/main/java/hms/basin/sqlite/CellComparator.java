@@ -13,7 +13,7 @@ public class CellComparator implements Comparator {
      * Order is taken from the cells' own compareWith.
      */
     public int compareCells(final GridCell c1, final GridCell c2) {
-        return c1.getCell().compareWith(c2.getCell()) ;
+        return c1.getCell().compareIdentifier(c2.getCell()) ;
     }
     
     @Override

@@ -23,6 +23,10 @@ public class CellReaderBuilder {
         return this ;
     }
     
+    public CellReaderBuilder setPath(String path) {
+        return withPath(path);
+    }
+
     public CellReaderBuilder withVariableName(String variable) {
         this.variableName = variable ;
         return this ;

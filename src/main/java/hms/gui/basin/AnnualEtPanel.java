@@ -36,7 +36,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
   JLabel nameLabel;           // The element label
   ResultsTable table;         // The subbasin table
   private JScrollPane scrollPane;    // Container for the table
-  private MetEventHandler tableListener;  // listens to the met model
+  private MetNameListener tableListener;  // listens to the met model
   private PatternValueListener updateListener;  // listens to the met model
   private PatternDataDelegate changeListener;  // listens to the project's paired data
   private Vector<OutletDataState> patterns;    // Listeners on each subbasin's Et pattern
@@ -47,7 +47,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
   public AnnualEtPanel(hms.model.met.MetModel metModel) {
     this.metElement = metModel;
     // Listeners are created before buildPanel, so events can arrive while the table is still null.
-    this.tableListener = new MetEventHandler(this, this.metElement);
+    this.tableListener = new MetNameListener(this, this.metElement);
     this.updateListener = new PatternValueListener(this, this, this.metElement);
     this.changeListener = new PatternDataDelegate(this, this, hms.model.data.ProjectDataRegistry.getElementStore());
     // Pattern listeners must exist before the panel is built and are torn down in dispose.
@@ -130,7 +130,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
   @Override
   public void dispose() {
     if (this.tableListener != null) {
-      this.tableListener.dispose();
+      this.tableListener.detach();
       this.tableListener = null;
     }
     if (this.updateListener != null) {

@@ -18,7 +18,7 @@ import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -292,7 +292,7 @@ implements ActionListener {
 		try {
 			// An empty list yields a model with only the none entry, which leaves the grade curve
 			// inputs disabled.
-			List l = DataStore.getElementStore().listElements(TableType.DIAMETER_PERCENT_TABLE);
+			List l = DataStore.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
 			Vector v = new Vector(l.size());
 			for (int i = 0; i < l.size(); i++) {
 				v.add(((DataObserver)l.get(i)).getPatternName());
@@ -441,7 +441,7 @@ implements ActionListener {
 						.getTypedElement(
 								(String) gradeCurveCombo.getModel()
 										.getElementAt(i),
-								TableType.DIAMETER_PERCENT_TABLE);
+								PairedDataType.DIAMETER_PERCENT_TABLE);
 				m.put(dr.getPatternName(), dr.getLabel());
 			}
 
@@ -451,12 +451,12 @@ implements ActionListener {
 			Component cmp = getParent().getParent().getParent().getParent();
 			if (cmp instanceof ExplorerPanel) {
 				c = new PairedDataDialog2(Hms.hmsFrame(), ChooserDialog.PD_TYPE, gradeCurveCombo, m,
-						TableType.DIAMETER_PERCENT_TABLE);
+						PairedDataType.DIAMETER_PERCENT_TABLE);
 			} else if (cmp instanceof JPanel) {
 				// Throws ClassCastException if this ancestor is not a Frame.
 				Frame frame = (Frame) cmp.getParent().getParent().getParent();
 				c = new PairedDataDialog2(frame, ChooserDialog.PD_TYPE, gradeCurveCombo, m,
-						TableType.DIAMETER_PERCENT_TABLE);
+						PairedDataType.DIAMETER_PERCENT_TABLE);
 			}
 			if (c != null) {
 				c.showDialog();

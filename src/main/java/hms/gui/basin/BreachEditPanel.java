@@ -22,7 +22,7 @@ import hms.model.basin.hydraulics.TriggerMethod;
 import hms.model.basin.reservoir.BasinElement2;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.DateFormatter;
@@ -1351,7 +1351,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       try {
          // Only percent-table data is offered as a progression curve. If the store is unavailable,
          // the null pointer is caught and the box keeps its previous model.
-         List<DataObserver> curves = ProjectDataRegistry.getElementStore().listElements(DataType.PERCENT_TABLE);
+         List<DataObserver> curves = ProjectDataRegistry.getElementStore().listElements(PairedDataType.PERCENT_TABLE);
          Vector<String> curveNames = new Vector<String>(curves.size());
          for (int i = 0; i < curves.size(); ++i)
             curveNames.add(((DataObserver) curves.get(i)).getName());
@@ -1750,7 +1750,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          // ahead of the real curve names.
          for (int i = 1; i < curveBox.getModel().getSize(); ++i) {
             DataObserver dobs = ProjectDataRegistry.getTypedElement((String) curveBox.getModel().getElementAt(i),
-                  DataType.PERCENT_TABLE);
+                  PairedDataType.PERCENT_TABLE);
             // Keyed through DataUtil.comparator() so the chooser lists names in the same order as
             // the drop-down.
             curveMap.put(dobs.getName(), dobs.getData());
@@ -1760,12 +1760,12 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          Component parent = getParent().getParent().getParent().getParent();
          if (parent instanceof ExplorerPanel) {
             chooser = new CurveChooserDialog(Hms.hmsFrame(), ChooserDialog.CURVE_CHOOSER, curveBox, curveMap,
-                  DataType.PERCENT_TABLE);
+                  PairedDataType.PERCENT_TABLE);
 
          } else if (parent instanceof JPanel) {
             Frame frame = (Frame) parent.getParent().getParent().getParent();
             chooser = new CurveChooserDialog(frame, ChooserDialog.CURVE_CHOOSER, curveBox, curveMap,
-                  DataType.PERCENT_TABLE);
+                  PairedDataType.PERCENT_TABLE);
          }
          if (chooser != null) {
             chooser.showDialog();

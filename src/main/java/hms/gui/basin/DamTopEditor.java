@@ -22,7 +22,7 @@ import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -531,7 +531,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 		try {
 			List listVector = DataStore
 					.getElementStore()
-					.listElements(TableType.DISTANCE_ELEVATION_TABLE);
+					.listElements(PairedDataType.DISTANCE_ELEVATION_TABLE);
 			String id;
 			Vector<String> crossSections = new Vector<>();
 
@@ -1037,7 +1037,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 			// order, with each table's label as value.
 			for (int i = 1; i < this.xsectCombo.getModel().getSize(); ++i) {
 				pdtr = DataStore.getTypedElement((String) this.xsectCombo.getModel()
-						.getElementAt(i), TableType.DISTANCE_ELEVATION_TABLE);
+						.getElementAt(i), PairedDataType.DISTANCE_ELEVATION_TABLE);
 				id = pdtr.getPatternName();
 				list.put(id, pdtr.getLabel());
 			}
@@ -1054,13 +1054,13 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 			if (pnl instanceof ExplorerPanel) {
 				dlg = new PairedDataDialog2(Hms.hmsFrame(),
 						ChooserDialog.PD_TYPE, this.xsectCombo, list,
-						TableType.DISTANCE_ELEVATION_TABLE);
+						PairedDataType.DISTANCE_ELEVATION_TABLE);
 			} else if (pnl instanceof JPanel) {
 				// The viewer chooser case is nested within
 				// a JPanel.
 				Frame frm = (Frame) pnl.getParent().getParent().getParent();
 				dlg = new PairedDataDialog2(frm, ChooserDialog.PD_TYPE,
-						this.xsectCombo, list, TableType.DISTANCE_ELEVATION_TABLE);
+						this.xsectCombo, list, PairedDataType.DISTANCE_ELEVATION_TABLE);
 			}
 
 			if (dlg != null) {

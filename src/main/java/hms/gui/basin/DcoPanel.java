@@ -7,7 +7,7 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 
@@ -290,7 +290,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
         {
           // Names are sorted with the data comparator, then the none entry is inserted at index 0
           // so it stays first whatever the sort order.
-          List<PairedData> patterns = DataStore.getElementStore().listElements(DataType.PERCENT_PATTERN);
+          List<PairedData> patterns = DataStore.getElementStore().listElements(PairedDataType.PERCENT_PATTERN);
           Vector<String> names = new Vector<String>(patterns.size());
           for (int idx = 0; idx < patterns.size(); idx++)
             names.add(patterns.get(idx).getPatternName());
@@ -426,7 +426,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
           // percent pattern, and its label is keyed by pattern name in comparator order.
           for (int index = 1; index < patternCombo.getModel().getSize(); index++)
           {
-            PairedData pattern = DataStore.getAElement((String)patternCombo.getModel().getElementAt(index), DataType.PERCENT_PATTERN);
+            PairedData pattern = DataStore.getAElement((String)patternCombo.getModel().getElementAt(index), PairedDataType.PERCENT_PATTERN);
             patternLabels.put(pattern.getPatternName(), pattern.getLabel());
           }
 
@@ -436,12 +436,12 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
           Component ancestor = this.getParent().getParent().getParent().getParent();
           if (ancestor instanceof hms.gui.explorer.ExplorerPanel)
           {
-            chooser = new PairedDataChooser(Hms.hmsFrame(), hms.gui.ChooserDialog.CHOOSER_MODE, patternCombo, patternLabels, DataType.PERCENT_PATTERN);
+            chooser = new PairedDataChooser(Hms.hmsFrame(), hms.gui.ChooserDialog.CHOOSER_MODE, patternCombo, patternLabels, PairedDataType.PERCENT_PATTERN);
           }
           else if (ancestor instanceof JPanel)
           {
             Frame frame = (Frame)ancestor.getParent().getParent().getParent();
-            chooser = new PairedDataChooser(frame, hms.gui.ChooserDialog.CHOOSER_MODE, patternCombo, patternLabels, DataType.PERCENT_PATTERN);
+            chooser = new PairedDataChooser(frame, hms.gui.ChooserDialog.CHOOSER_MODE, patternCombo, patternLabels, PairedDataType.PERCENT_PATTERN);
           }
 
           if (chooser != null)

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
@@ -38,7 +38,7 @@ class DcoPatternListener extends PairedDataListener
     {
       // Only percent-pattern changes rebuild the list. Additions, removals and renames all trigger
       // the same refresh on the event thread.
-      if (collection.getType().equals(DataType.PERCENT_PATTERN))
+      if (collection.getType().equals(PairedDataType.PERCENT_PATTERN))
         parent.refreshPatternsLater();
     }
     catch (NullPointerException e)
@@ -52,7 +52,7 @@ class DcoPatternListener extends PairedDataListener
   {
     try
     {
-      if (collection.getType().equals(DataType.PERCENT_PATTERN))
+      if (collection.getType().equals(PairedDataType.PERCENT_PATTERN))
         parent.refreshPatternsLater();
     }
     catch (NullPointerException e)
@@ -65,7 +65,7 @@ class DcoPatternListener extends PairedDataListener
   {
     try
     {
-      if (collection.getType().equals(DataType.PERCENT_PATTERN))
+      if (collection.getType().equals(PairedDataType.PERCENT_PATTERN))
         parent.refreshPatternsLater();
     }
     catch (NullPointerException e)

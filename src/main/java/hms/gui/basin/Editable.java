@@ -3,7 +3,7 @@ package hms.gui.basin;
 /**
  * An editor whose edits are checked, reloaded from the model and released when closed.
  */
-public interface Editable {
+public interface Editable extends Editor {
 
     /**
      * @return true when the editor holds edits not yet written
@@ -27,6 +27,7 @@ public interface Editable {
     /**
      * Shows a new name for the edited component.
      */
+    @Override
     default void setText(String text) {
     }
 }

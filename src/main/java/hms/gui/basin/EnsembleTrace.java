@@ -1,8 +1,8 @@
 package hms.gui.basin;
 
 import hms.gui.basin2.ElementView;
-import hms.model.basin.info.BasinInfo;
-import hms.model.basin.info.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -106,7 +106,7 @@ public class EnsembleTrace implements ElementView {
     @Override
     public BasinInfo getId() {
         // The lookup uses the name only; basin and met do not take part.
-        return BasinLookup.forName(name);
+        return BasinLookup.of(name);
     }
    
     @Override

@@ -20,7 +20,7 @@ import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -318,7 +318,7 @@ public class FireLossPanel extends BasinPanel3
       for (int i = 1; i < gradeCurveCombo.getModel().getSize(); i++)
       {
         final DataObserver p = DataStore.getTypedElement(
-            gradeCurveCombo.getModel().getElementAt(i), ParameterType.DIAMETER_PERCENT_TABLE);
+            gradeCurveCombo.getModel().getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
         if (p != null)
         {
           originalValues.put(p.getPatternName(), p.getLabel());
@@ -337,7 +337,7 @@ public class FireLossPanel extends BasinPanel3
             ChooserDialog.PD_TYPE,
             gradeCurveCombo,
             originalValues,
-            ParameterType.DIAMETER_PERCENT_TABLE);
+            PairedDataType.DIAMETER_PERCENT_TABLE);
       }
       else if (dssPathPanel instanceof JPanel)
       {
@@ -346,7 +346,7 @@ public class FireLossPanel extends BasinPanel3
             ChooserDialog.PD_TYPE,
             gradeCurveCombo,
             originalValues,
-            ParameterType.DIAMETER_PERCENT_TABLE);
+            PairedDataType.DIAMETER_PERCENT_TABLE);
       }
       if (pdd != null)
       {
@@ -746,7 +746,7 @@ public class FireLossPanel extends BasinPanel3
       final String previousOriginalValue = gradeCurveCombo.getOriginalValue();
 
       final List<PairedData> gradeCurveData =
-          DataStore.getElementStore().getPairedData(ParameterType.DIAMETER_PERCENT_TABLE);
+          DataStore.getElementStore().getPairedData(PairedDataType.DIAMETER_PERCENT_TABLE);
 
       final List<String> gradeCurveOptions = new ArrayList<>(gradeCurveData.size());
       for (final PairedData pairedData : gradeCurveData)
@@ -807,7 +807,7 @@ public class FireLossPanel extends BasinPanel3
     try
     {
       final List<PairedData> gradeCurveData =
-          DataStore.getElementStore().getPairedData(ParameterType.DIAMETER_PERCENT_TABLE);
+          DataStore.getElementStore().getPairedData(PairedDataType.DIAMETER_PERCENT_TABLE);
 
       final List<String> gradeCurveOptions = new ArrayList<>(gradeCurveData.size());
       for (final PairedData pairedData : gradeCurveData)

@@ -94,7 +94,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 	private ResultsTable frequencyTable;
 	private JScrollPane tableScroll;
 
-	private transient MetEventHandler tableController;
+	private transient MetNameListener tableController;
 	private transient ResultsTracker resultsTracker;
 	transient AreaTitleListener paramListener;
 
@@ -128,7 +128,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 		// type throws ClassCastException here.
 		frequencyData = (FrequencyHypotheticalMethod) metModel.getPrecipMethod();
 		resultsTracker = new ResultsTracker(this, frequencyData);
-		tableController = new MetEventHandler(this, metModel);
+		tableController = new MetNameListener(this, metModel);
 		// buildLayout comes last because it and the combo update methods read metModel and
 		// frequencyData.
 		buildLayout();
@@ -166,7 +166,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 	@Override
 	public void dispose() {
 		if (tableController != null) {
-			tableController.dispose();
+			tableController.detach();
 			tableController = null;
 		}
 

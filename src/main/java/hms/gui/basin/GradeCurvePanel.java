@@ -18,7 +18,7 @@ import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataElement;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 
 import java.awt.Component;
@@ -433,7 +433,7 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
             // replaces the old selection.
             String selValue = (String) this.gradeCurveCombo.getSelectedItem();
             String origValue = this.gradeCurveCombo.getOriginalValue();
-            List<PairedData> pairedData = ProjectDataRegistry.getElementStore().getDataOfType(ParameterType.DIAMETER_PERCENT_TABLE);
+            List<PairedData> pairedData = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
             List<String> listValues = new ArrayList<>(pairedData.size());
             for (PairedData ptable : pairedData) {
                 listValues.add(ptable.getPatternName());
@@ -472,7 +472,7 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
 
     protected void populateGradeCurves() {
         try{
-            List<PairedData> pairedData = ProjectDataRegistry.getElementStore().getDataOfType(ParameterType.DIAMETER_PERCENT_TABLE);
+            List<PairedData> pairedData = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
             List<String> listValues = new ArrayList<>(pairedData.size());
 
             for (PairedData ptable : pairedData) {
@@ -584,7 +584,7 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
             // name with the collator.
             for (int i = 1; i < gradeCurveCombo.getModel().getSize(); i++) {
                 PairedDataElement pd = ProjectDataRegistry.getTypedElement(gradeCurveCombo.getModel()
-                        .getElementAt(i), ParameterType.DIAMETER_PERCENT_TABLE);
+                        .getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
                 if (pd != null) map.put(pd.getPatternName(), pd.getLabel());
             }
             PairedDataDialog2 reasdlg = null;
@@ -594,11 +594,11 @@ public class GradeCurvePanel extends BasinPanel3 implements ActionListener {
             Component p = getParent().getParent().getParent().getParent();
             if (p instanceof ExplorerPanel) {
                 reasdlg = new PairedDataDialog2(Hms.hmsFrame(),
-                        ChooserDialog.PD_TYPE, gradeCurveCombo, map, ParameterType.DIAMETER_PERCENT_TABLE);
+                        ChooserDialog.PD_TYPE, gradeCurveCombo, map, PairedDataType.DIAMETER_PERCENT_TABLE);
             } else if (p instanceof JPanel) {
                 Frame f = (Frame) p.getParent().getParent().getParent();
                 reasdlg = new PairedDataDialog2(f, ChooserDialog.PD_TYPE, gradeCurveCombo, map,
-                        ParameterType.DIAMETER_PERCENT_TABLE);
+                        PairedDataType.DIAMETER_PERCENT_TABLE);
             }
             if (reasdlg != null) reasdlg.showDialog();
         }

@@ -30,7 +30,7 @@ public class HamonEtPanel extends BasePanel implements Editor {
     super();
     this.met = met;
     // Both listeners are released in dispose, which also sets disposed so that queued tasks stop.
-    listener = new MetEventHandler(this, this.met);
+    listener = new MetNameListener(this, this.met);
     // This cast throws ClassCastException unless the met model's evaporation method is Hamon.
     metModel = (HamonEtMethod)this.met.getEvapMethod();
     updater = new HamonUpdateListener(this, this, metModel);
@@ -43,7 +43,7 @@ public class HamonEtPanel extends BasePanel implements Editor {
     // Each listener is disposed once and then nulled, so a second dispose call changes nothing
     // more.
     if(listener != null) {
-      listener.dispose();
+      listener.detach();
       listener = null;
     }
     if(updater != null) {
@@ -211,6 +211,6 @@ public class HamonEtPanel extends BasePanel implements Editor {
   protected hms.gui.dsspath.ValueField valueField;
 
   // event listener
-  private MetEventHandler listener;
+  private MetNameListener listener;
   private HamonUpdateListener updater;
 }

@@ -43,7 +43,7 @@ public class HamonPanel extends BasePanel implements Editor {
 	/**
 	 * binder to the met model
 	 */
-	private MetEventHandler modelBinding;
+	private MetNameListener modelBinding;
 
 	/**
 	 * private binder to the parameter holder
@@ -64,7 +64,7 @@ public class HamonPanel extends BasePanel implements Editor {
 	 */
 	public HamonPanel(MetModel model, SubbasinMet subbasin) {
 		this.model        = model;
-		this.modelBinding = new MetEventHandler(this, this.model);
+		this.modelBinding = new MetNameListener(this, this.model);
 
 		// The subbasin's evapotranspiration method must be a HamonEt; otherwise the cast throws
 		// ClassCastException.

@@ -28,7 +28,7 @@ public class HargreavesEtPanel extends BasePanel implements Editor {
   public HargreavesEtPanel(MetModel met) {
     super();
     this.met = met;
-    listener = new MetEventHandler(this, this.met);
+    listener = new MetNameListener(this, this.met);
     // This cast throws ClassCastException unless the met model's evaporation method is Hargreaves.
     metModel = (HargreavesEtMethod)this.met.getEvapMethod();
     updater = new HargreavesUpdateListener(this, this, metModel);
@@ -41,7 +41,7 @@ public class HargreavesEtPanel extends BasePanel implements Editor {
     // Each listener is disposed once and then nulled, so a second dispose call changes nothing
     // more.
     if(listener != null) {
-      listener.dispose();
+      listener.detach();
       listener = null;
     }
     if(updater != null) {
@@ -207,6 +207,6 @@ public class HargreavesEtPanel extends BasePanel implements Editor {
   hms.gui.dsspath.ValueField valueField;
 
   // event listener
-  private MetEventHandler listener;
+  private MetNameListener listener;
   private HargreavesUpdateListener updater;
 }

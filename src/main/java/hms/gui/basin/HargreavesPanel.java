@@ -47,7 +47,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	/**
 	 * binder to the met model
 	 */
-	private MetEventHandler modelBinding;
+	private MetNameListener modelBinding;
 
 	/**
 	 * private binder to the parameter holder
@@ -102,7 +102,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	/**
 	 * Detect changes in the met model.
 	 */
-	private StationWatcher stationWatcher;
+	private MetNameListener stationWatcher;
 
 	/**
 	 * Detect changes in the program settings.
@@ -118,7 +118,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 	 */
 	 public HargreavesPanel(MetModel model, SubbasinMet subbasin){
 		this.model        = model;
-		this.modelBinding = new MetEventHandler(this, this.model);
+		this.modelBinding = new MetNameListener(this, this.model);
 
 		// The subbasin's evapotranspiration method must be a HargreavesEt; otherwise the cast
 		// throws ClassCastException.
@@ -140,7 +140,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 		// reads the name, the time zone coordinate, the coefficient and the save permission, and
 		// it picks the fields by mode.
 		this.model = model;
-		stationWatcher = new StationWatcher(this, this.model);
+		stationWatcher = new MetNameListener(this, this.model);
 		// The cast assumes the model's shortwave method is a HargreavesMethod; any other type
 		// throws a ClassCastException here.
 		shortwaveMethod = (HargreavesMethod) this.model.getShortwaveMethod();
@@ -168,7 +168,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 				radiationListener = null;
 			}
 			if (stationWatcher != null) {
-				stationWatcher.release();
+				stationWatcher.detach();
 				stationWatcher = null;
 			}
 			if (tempListener != null) {

@@ -29,7 +29,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
   public HargreavesRadiationPanel(MetModel met) {
     super();
     this.met = met;
-    updater = new MetEventHandler(this, this.met);
+    updater = new MetNameListener(this, this.met);
     // This cast throws ClassCastException unless the met model's shortwave method is gridded
     // Hargreaves.
     metModel = (GriddedHargreavesMethod)this.met.getShortwaveMethod();
@@ -130,7 +130,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
       listener = null;
     }
     if(updater != null) {
-      updater.dispose();
+      updater.detach();
       updater = null;
     }
     if(radiationUpdater != null) {
@@ -356,6 +356,6 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
   FormLabel coefficientField;
   ValueField coefficientValue;
   private RadiationPanelListener listener;
-  private MetEventHandler updater;
+  private MetNameListener updater;
   private PanelValueListener radiationUpdater;
 }

@@ -13,7 +13,7 @@ import hms.model.basin.hydraulics.StructureType;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.gui.ChooserDialog;
 import hms.gui.ElementSelectionDialog;
@@ -673,7 +673,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	private void loadHeadCurves() {
 		try {
 			java.util.List names = DataStore.getInstance().listElements(
-					DataType.STAGE_FLOW_TABLE);
+					PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> elementVector = new Vector<String>(names.size());
 			for (int i = 0; i < names.size(); i++) {
 				elementVector
@@ -734,7 +734,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	private void loadTailwaterCurves() {
 		if(tailwaterBox != null){
 			java.util.List names =
-				DataStore.getInstance().listElements(DataType.STAGE_FLOW_TABLE);
+				DataStore.getInstance().listElements(PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> elementVector = new Vector<String>(names.size());
 			for (int i = 0; i < names.size(); i++) {
 				elementVector.add(((DataObserver) names.get(i)).getName());
@@ -748,7 +748,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	private void loadRatingCurves () {
 		if (ratingBox != null) {
 			java.util.List names =
-				DataStore.getInstance().listElements(DataType.STAGE_FLOW_TABLE);
+				DataStore.getInstance().listElements(PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> elementVector = new Vector<String>(names.size());
 			for (int i = 0; i < names.size(); i++) {
 				elementVector.add(((DataObserver) names.get(i)).getName());
@@ -1037,7 +1037,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 				DataObserver elem = DataStore
 						.getTypedElement(
 						(String) headCurveBox.getModel().getElementAt(i),
-						DataType.STAGE_FLOW_TABLE);
+						PairedDataType.STAGE_FLOW_TABLE);
 				listElements.put(elem.getName(), elem.getDescription());
 			}
 			ElementSelectionDialog dialog = null;
@@ -1048,14 +1048,14 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			if (c instanceof ExplorerPanel) {
 				dialog = new ElementSelectionDialog(Hms.hmsFrame(),
 						ChooserDialog.PAIRED_DATA, headCurveBox, listElements,
-						DataType.STAGE_FLOW_TABLE);
+						PairedDataType.STAGE_FLOW_TABLE);
 			} else if (c instanceof JPanel) {
 				// frame is 3 levels up
 				Frame frame = (Frame) c.getParent().getParent()
 						.getParent();
 				dialog = new ElementSelectionDialog(frame,
 						ChooserDialog.PAIRED_DATA, headCurveBox, listElements,
-						DataType.STAGE_FLOW_TABLE);
+						PairedDataType.STAGE_FLOW_TABLE);
 			}
 			if (dialog != null) {
 				dialog.open();
@@ -1066,7 +1066,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 				DataObserver elem = DataStore
 						.getTypedElement(
 						(String) ratingBox.getModel().getElementAt(i),
-						DataType.STAGE_FLOW_TABLE);
+						PairedDataType.STAGE_FLOW_TABLE);
 				listElements.put(elem.getName(), elem.getDescription());
 			}
 			ElementSelectionDialog dialog = null;
@@ -1075,14 +1075,14 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			if (c instanceof ExplorerPanel) {
 				dialog = new ElementSelectionDialog(Hms.hmsFrame(),
 						ChooserDialog.PAIRED_DATA, ratingBox, listElements,
-						DataType.STAGE_FLOW_TABLE);
+						PairedDataType.STAGE_FLOW_TABLE);
 			} else if (c instanceof JPanel) {
 				// frame is 3 levels up
 				Frame frame = (Frame) c.getParent().getParent()
 						.getParent();
 				dialog = new ElementSelectionDialog(frame,
 						ChooserDialog.PAIRED_DATA, ratingBox, listElements,
-						DataType.STAGE_FLOW_TABLE);
+						PairedDataType.STAGE_FLOW_TABLE);
 			}
 			if (dialog != null) {
 				dialog.open();
@@ -1093,7 +1093,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 				DataObserver elem = DataStore
 						.getTypedElement(
 						(String) tailwaterBox.getModel().getElementAt(i),
-						DataType.STAGE_FLOW_TABLE);
+						PairedDataType.STAGE_FLOW_TABLE);
 				listElements.put(elem.getName(), elem.getDescription());
 			}
 			ElementSelectionDialog dialog = null;
@@ -1102,13 +1102,13 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			if(c instanceof ExplorerPanel) {
 				dialog = new ElementSelectionDialog(Hms.hmsFrame(),
 						ChooserDialog.PAIRED_DATA, tailwaterBox, listElements,
-						DataType.STAGE_FLOW_TABLE);
+						PairedDataType.STAGE_FLOW_TABLE);
 			} else if (c instanceof JPanel){
 				// frame is 3 levels up
 				Frame frame = (Frame) c.getParent().getParent().getParent();
 				dialog = new ElementSelectionDialog(frame,
 						ChooserDialog.PAIRED_DATA, tailwaterBox, listElements,
-						DataType.STAGE_FLOW_TABLE);
+						PairedDataType.STAGE_FLOW_TABLE);
 			}
 			if (dialog != null) {
 				dialog.open();

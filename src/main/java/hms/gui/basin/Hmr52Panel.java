@@ -18,7 +18,7 @@ import hms.gui.table.editor.ResultsTable;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetModel;
 import hms.model.met.gridded.MetParameters;
@@ -58,7 +58,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 	protected ValueField stormAreaField;
 	protected ResultsTable curveTable;
 	protected JScrollPane curveScrollPane;
-	private StationWatcher stationWatcher;
+	private MetNameListener stationWatcher;
 	private ParamsWatcher paramsWatcher;
 	private DataWatcher dataWatcher;
 
@@ -82,7 +82,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		//Set up watchers
 		//
 		paramsWatcher = new ParamsWatcher(this, this, metParams);
-		stationWatcher = new StationWatcher(this, metStation);
+		stationWatcher = new MetNameListener(this, metStation);
 
 		//=========
 		//Set up a watcher for the paired data to update combo box(es)
@@ -132,7 +132,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		// Each watcher is nulled after release so a second call, or a later applyChanges, does not
 		// release it again.
 		if (stationWatcher != null) {
-			stationWatcher.release();
+			stationWatcher.detach();
 			stationWatcher = null;
 		}
 		if (paramsWatcher != null) {
@@ -523,7 +523,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 
 		Vector<String> result = new Vector<String>();
 
-		List precipData = ProjectDataRegistry.getDataList(ParameterType.DURATION_PRECIP);
+		List precipData = ProjectDataRegistry.getDataList(PairedDataType.DURATION_PRECIP);
 
 		for (int i = 0; i < precipData.size(); i++) {
 			result.add(((PairedData) precipData.get(i)).getName());

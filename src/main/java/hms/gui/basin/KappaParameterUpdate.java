@@ -20,7 +20,7 @@ class KappaParameterUpdate implements Runnable {
     /** Sixth Kappa distribution field text. */
     final String sixthValue;
     /** Uncertainty parameter panel reference. */
-    final UncertaintyPanel owner;
+    final UncertaintyParmPanel owner;
 
     /**
      * Constructs the Swing event thread execution object.
@@ -33,7 +33,7 @@ class KappaParameterUpdate implements Runnable {
      * @param fifthValue fifth distribution field text
      * @param sixthValue sixth distribution field text
      */
-    KappaParameterUpdate(UncertaintyPanel owner, String kappaValue,
+    KappaParameterUpdate(UncertaintyParmPanel owner, String kappaValue,
                                 String meanValue, String thirdValue, String fourthValue,
                                 String fifthValue, String sixthValue) {
         this.owner = owner;
@@ -52,18 +52,18 @@ class KappaParameterUpdate implements Runnable {
     public void run() {
 
         // No disposed check is made here, so the owner's fields must still exist when this runs.
-        owner.kappaField.setValue(kappaValue);
-        owner.meanField.setValue(meanValue);
+        owner.paramField1.setValue(kappaValue);
+        owner.paramField2.setValue(meanValue);
         // The selection and initial value are set together so the distribution switch does not
         // count as a user edit.
-        owner.distributionCombo.setSelectedItem(Messages
+        owner.distributionBox2.setSelectedItem(Messages
                 .getString("UncertaintyParm_Simple_Kappa"));
-        owner.distributionCombo.setInitialValue(Messages
+        owner.distributionBox2.setOriginalValue(Messages
                 .getString("UncertaintyParm_Simple_Kappa"));
 
-        owner.kappaThirdField.setValue(thirdValue);
-        owner.kappaFourthField.setValue(fourthValue);
-        owner.kappaFifthField.setValue(fifthValue);
-        owner.kappaSixthField.setValue(sixthValue);
+        owner.kappaField1.setValue(thirdValue);
+        owner.kappaAlphaField.setValue(fourthValue);
+        owner.kappaField3.setValue(fifthValue);
+        owner.kappaField4.setValue(sixthValue);
     }
 }

@@ -18,7 +18,7 @@ class LogNormalParameterUpdate implements Runnable {
     /** Fifth LogNormal distribution field text. */
     final String fifthValue;
     /** Uncertainty parameter panel reference. */
-    final UncertaintyPanel owner;
+    final UncertaintyParmPanel owner;
 
     /**
      * Constructs the Swing event thread execution object.
@@ -30,7 +30,7 @@ class LogNormalParameterUpdate implements Runnable {
      * @param fourthValue fourth distribution field text
      * @param fifthValue fifth distribution field text
      */
-    LogNormalParameterUpdate(UncertaintyPanel owner, String kappaValue,
+    LogNormalParameterUpdate(UncertaintyParmPanel owner, String kappaValue,
                                         String meanValue, String thirdValue, String fourthValue,
                                         String fifthValue) {
         this.owner = owner;
@@ -48,16 +48,16 @@ class LogNormalParameterUpdate implements Runnable {
     public void run() {
 
         // No disposed check is made here, unlike LabelUpdateTask.
-        owner.kappaField.setValue( kappaValue );
-        owner.meanField.setValue( meanValue );
+        owner.paramField1.setValue( kappaValue );
+        owner.paramField2.setValue( meanValue );
         // Setting the initial value too keeps the combo from reading as modified.
-        owner.distributionCombo.setSelectedItem(Messages
+        owner.distributionBox2.setSelectedItem(Messages
                 .getString("UncertaintyParm_Simple_LogNormal"));
-        owner.distributionCombo.setInitialValue(Messages
+        owner.distributionBox2.setOriginalValue(Messages
                 .getString("UncertaintyParm_Simple_LogNormal"));
         
-        owner.logNormalThirdField.setValue( thirdValue );
-        owner.logNormalFourthField.setValue( fourthValue );
-        owner.logNormalFifthField.setValue( fifthValue );
+        owner.logNormalField1.setValue( thirdValue );
+        owner.logNormalField2.setValue( fourthValue );
+        owner.logNormalField3.setValue( fifthValue );
     }
 }

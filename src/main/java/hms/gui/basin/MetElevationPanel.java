@@ -31,12 +31,12 @@ public class MetElevationPanel extends BasePanel implements Editor {
 	protected ValueField elevationField;
 
 	private ElevationListener radiationListener;
-	private MetEventHandler watcher;
+	private MetNameListener watcher;
 
 	public MetElevationPanel(MetModel station, String subbasinName) {
 		this.station = station;
 
-		watcher = new MetEventHandler(this, this.station);
+		watcher = new MetNameListener(this, this.station);
 
 		// Throws if the subbasin has no component or its method is not an Fao56LongwaveRadiation.
 		radiation = (Fao56LongwaveRadiation) this.station.getComponent(subbasinName).getMethod();
@@ -67,7 +67,7 @@ public class MetElevationPanel extends BasePanel implements Editor {
 		}
 
 		if (watcher != null) {
-			watcher.dispose();
+			watcher.detach();
 			watcher = null;
 		}
 

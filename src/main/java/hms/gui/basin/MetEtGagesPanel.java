@@ -56,7 +56,7 @@ public class MetEtGagesPanel extends BasePanel implements Editor
      */
     private JScrollPane scrollPane;
     
-    private MetEventHandler metListener;
+    private MetNameListener metListener;
     
     private MetBasinListener basinListener;
 
@@ -79,7 +79,7 @@ public class MetEtGagesPanel extends BasePanel implements Editor
         // SpecifiedEtMethod or the cast below throws.
         metModel = mm;
         metElement = (SpecifiedEtMethod)metModel.getEvapMethod();
-        metListener = new MetEventHandler(this, metModel);
+        metListener = new MetNameListener(this, metModel);
         basinListener = new MetBasinListener(this, this, metModel);
         dataListener = new GageEventListener(this, this, ProjectDataRegistry.getGageData());
         

@@ -79,7 +79,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
     /**
      * Watches the met model for events.
      */
-    private StationWatcher metListener;
+    private MetNameListener metListener;
 
     /**
      * Settings listener used to receive settings change events.
@@ -107,7 +107,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
         metSettings = (ComputeOptions) metStation.getSettings();
 
         // Register for model events of interest
-        metListener = new StationWatcher(this, metStation);
+        metListener = new MetNameListener(this, metStation);
         settingsListener = new SettingsListener2(this, this, metSettings);
         gageListListener = new GageListListener(this, this, DataStore.getGageData());
         dataListener = new DataStoreListener(this, this, gageDataStore);
@@ -138,7 +138,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
     public void releaseListeners() {
 
         if (metListener != null) {
-            metListener.unregister();
+            metListener.detach();
             metListener = null;
         }
         if (settingsListener != null) {

@@ -46,7 +46,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 	ResultsTable table;
 	JScrollPane scrollPane;
 
-	private StationWatcher nameHandler;
+	private MetNameListener nameHandler;
 	private GageRecordListener gageHandler;
 	private GageDataListener rowHandler;
 	private GageRegistryListener sourceHandler;
@@ -63,7 +63,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 		this.dataSet = this.met.getGageData();
 		this.metParams = (WeightedGagesMethod) this.met.getPrecipMethod();
 
-		nameHandler = new StationWatcher(this, this.met);
+		nameHandler = new MetNameListener(this, this.met);
 		gageHandler = new GageRecordListener(this, this, metParams);
 		rowHandler = new GageDataListener(this, this, dataSet);
 		sourceHandler = new GageRegistryListener(this, this, ProjectDataRegistry.getGageData());
@@ -86,7 +86,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 
 	public void dispose() {
 		if (nameHandler != null) {
-			nameHandler.dispose();
+			nameHandler.detach();
 			nameHandler = null;
 		}
 

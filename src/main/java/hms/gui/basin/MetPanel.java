@@ -51,7 +51,7 @@ public class MetPanel extends BasePanel implements Editor {
     protected ResultsTable table;
 
     /** Handles incoming events */
-    private MetEventHandler eventHandler;
+    private MetNameListener eventHandler;
 
     /** Synchronizes table with model */
     private MetTableSync updater;
@@ -65,7 +65,7 @@ public class MetPanel extends BasePanel implements Editor {
         // Assumes the model's met and every subbasin's precipitation are gridded; any other kind
         // fails the cast.
         metModel = (GriddedMet) model.getGriddedMet();
-        eventHandler = new MetEventHandler(this,model);
+        eventHandler = new MetNameListener(this,model);
         updater = new MetTableSync(this,this,model);
         loadRows();
         buildLayout();
@@ -89,7 +89,7 @@ public class MetPanel extends BasePanel implements Editor {
     @Override
     public void dispose() {
         if (eventHandler != null) {
-            eventHandler.dispose();
+            eventHandler.detach();
             eventHandler = null;
         }
         if (updater != null) {

@@ -23,7 +23,7 @@ public class MetPanel3 extends BasePanel implements Editor {
     public MetPanel3(MetModel model, SubbasinMet subbasin)
     {
         this.model = model;
-        listener = new MetEventHandler(this, this.model);
+        listener = new MetNameListener(this, this.model);
         metCalculator =
             (MetAlbedoRecord) subbasin.getEvapotranspiration();
         helper = new MetListener(this, this, metCalculator);
@@ -203,7 +203,7 @@ public class MetPanel3 extends BasePanel implements Editor {
     }
     
     protected MetModel 			model;
-    private MetEventHandler 		listener;
+    private MetNameListener 		listener;
     protected MetAlbedoRecord 		metCalculator;	// parameter subset
     protected JLabel				nameLabel;
     protected JLabel				subbasinLabel;

@@ -40,14 +40,14 @@ public class MetStationPanel extends BasePanel implements Editor {
     int mode;
 
     private MetRadiationListener stationListener;
-    private MetEventHandler saveListener;
+    private MetNameListener saveListener;
     private UnitListener unitsListener;
 
     public MetStationPanel(MetModel metStation) {
         this.metStation = metStation;
 
         // The save listener must exist before layout, since buildLayout reads metStation.
-        saveListener = new MetEventHandler(this, this.metStation);
+        saveListener = new MetNameListener(this, this.metStation);
 
         // The cast throws a ClassCastException unless the radiation method is an
         // Fao56LongwaveMethod.
@@ -181,7 +181,7 @@ public class MetStationPanel extends BasePanel implements Editor {
         }
 
         if (saveListener != null) {
-            saveListener.dispose();
+            saveListener.detach();
             saveListener = null;
         }
 

@@ -10,7 +10,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
 import hms.model.data.store.CropGrid;
 import hms.model.data.store.DataListener;
-import hms.model.data.store.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.met.interpolation.MetStationData;
 import hms.model.met.interpolation.StationSample;
 
@@ -65,7 +65,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
     private JPanel settingsPanel;
     private InterpolationTable table;
     private transient DataListener dataObserver;
-    private transient MetEventHandler stationObserver;
+    private transient MetNameListener stationObserver;
 
     /**
      * Constructor.
@@ -91,7 +91,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
      * Creates the observers.
      */
     private void createObservers() {
-        this.stationObserver = new MetEventHandler(this, this.controller);
+        this.stationObserver = new MetNameListener(this, this.controller);
         this.dataObserver = new PrecipitationNormalListener(this, ProjectDataRegistry.getGridData());
     }
 
@@ -116,7 +116,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
     public void release() {
         // Either observer may be null if construction failed before creating it.
         Optional.ofNullable(dataObserver).ifPresent(hms.model.ModelObserver::release);
-        Optional.ofNullable(stationObserver).ifPresent(MetEventHandler::release);
+        Optional.ofNullable(stationObserver).ifPresent(MetNameListener::detach);
         // table is set in buildUi, so this throws if release comes before the interface is built.
         table.release();
         disposed = true;

@@ -37,12 +37,12 @@ public class MonthlyEtPanel extends BasePanel implements Editor {
     protected ResultsTable rateTable;
 
     private EtCalcListener calcListener;
-    private MetEventHandler metListener;
+    private MetNameListener metListener;
 
     /** Constructor. */
     public MonthlyEtPanel (MetModel met, SubbasinMet metModel) {
         meteorology = met;
-        metListener = new MetEventHandler(this, meteorology);
+        metListener = new MetNameListener(this, meteorology);
         this.metModel = metModel;
         // The listener and etCalculator use the same evapotranspiration object; the cast throws
         // ClassCastException if it is not a MonthlyEvapState.

@@ -16,7 +16,7 @@ class NormalParameterUpdate implements Runnable {
     /** Fourth Normal distribution field text. */
     final String fourthValue;
     /** Uncertainty parameter panel reference. */
-    final UncertaintyPanel owner;
+    final UncertaintyParmPanel owner;
 
     /**
      * Constructs the Swing event thread execution object.
@@ -27,7 +27,7 @@ class NormalParameterUpdate implements Runnable {
      * @param thirdValue third distribution field text
      * @param fourthValue fourth distribution field text
      */
-    NormalParameterUpdate(UncertaintyPanel owner, String kappaValue,
+    NormalParameterUpdate(UncertaintyParmPanel owner, String kappaValue,
                                      String meanValue, String thirdValue, String fourthValue) {
         this.owner = owner;
         this.kappaValue = kappaValue;
@@ -43,16 +43,16 @@ class NormalParameterUpdate implements Runnable {
     public void run() {
 
         // Only the two Normal-specific fields are set after the shared kappa and mean fields.
-        owner.kappaField.setValue(kappaValue);
-        owner.meanField.setValue(meanValue);
+        owner.paramField1.setValue(kappaValue);
+        owner.paramField2.setValue(meanValue);
         // The selection and initial value are set together so the change is not reported as
         // modified.
-        owner.distributionCombo.setSelectedItem(Messages
+        owner.distributionBox2.setSelectedItem(Messages
                 .getString("UncertaintyParm_Simple_Normal"));
-        owner.distributionCombo.setInitialValue(Messages
+        owner.distributionBox2.setOriginalValue(Messages
                 .getString("UncertaintyParm_Simple_Normal"));
         
-        owner.normalThirdField.setValue(thirdValue);
-        owner.normalFourthField.setValue(fourthValue);
+        owner.normalField1.setValue(thirdValue);
+        owner.normalField2.setValue(fourthValue);
     }
 }

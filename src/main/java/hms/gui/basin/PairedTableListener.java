@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 import java.util.logging.Level;
 
@@ -40,7 +40,7 @@ class PairedTableListener extends PairedDataListener {
 		try {
 			// Only diameter percent tables feed the grade curve list. Changes to other types are
 			// ignored.
-			if (pairedData.getType().equals(ParameterType.DIAMETER_PERCENT_TABLE)) {
+			if (pairedData.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				panel.refreshGradeCurveList();
 			}
 		} catch (NullPointerException e) {
@@ -57,7 +57,7 @@ class PairedTableListener extends PairedDataListener {
 	@Override
 	public void onPairedDataRemoved(PairedData pairedData) {
 		try {
-			if (pairedData.getType().equals(ParameterType.DIAMETER_PERCENT_TABLE)) {
+			if (pairedData.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				panel.refreshGradeCurveList();
 			}
 		} catch (NullPointerException e) {
@@ -78,7 +78,7 @@ class PairedTableListener extends PairedDataListener {
 		try {
 			// A rename rebuilds the whole list. The previous selection is kept only if its name
 			// still exists.
-			if (pairedData.getType().equals(ParameterType.DIAMETER_PERCENT_TABLE)) {
+			if (pairedData.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				panel.refreshGradeCurveList();
 			}
 		} catch (NullPointerException e) {

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 /**
  * Sets which ParameterForm controls are enabled from save permission, data type and selected entry
@@ -48,8 +48,8 @@ class ParameterControlsUpdater
             // Entry type is matched against localized message text, so the combo items must be
             // those same strings.
             String selEntryType = (String)panel.entryTypeCombo.getSelectedItem();
-            if (panel.dataType.equals(ParameterType.PARAMETER_VALUE) || 
-                panel.dataType.equals(ParameterType.PARAMETER_VALUE_PATTERN)) {
+            if (panel.dataType.equals(PairedDataType.PARAMETER_VALUE) || 
+                panel.dataType.equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
                 panel.categoryCombo.setEnabled(true);
                 panel.methodCombo.setEnabled(true);
                 panel.parameterCombo.setEnabled(true);
@@ -57,7 +57,7 @@ class ParameterControlsUpdater
                 // Interval and duration keep their current state in this branch.
                 panel.unitsCombo.setEnabled(panel.unitsCombo.getItemCount() > 0 && !panel.data.isUseExternalDss());
             }
-            else if (panel.dataType.equals(ParameterType.UHG_TABLE)) {
+            else if (panel.dataType.equals(PairedDataType.UHG_TABLE)) {
                 // External UHG tables keep only duration editable among these three combos.
                 if (selEntryType.compareTo(Messages.getText("PD_EntryType_External")) == 0) {
                     panel.unitsCombo.setEnabled(false);

@@ -14,12 +14,12 @@ import java.util.logging.Level;
  */
 class ParameterDistributionListener extends PairedDataListener {
     /** Panel that is updated when the paired data changes. */
-    private UncertaintyPanel owner2;
+    private UncertaintyParmPanel owner2;
     /**
      * Monte Carlo parameters panel that is manipulated when the caller of this
      * method is triggered.
      */
-    final UncertaintyPanel owner;
+    final UncertaintyParmPanel owner;
 
 
     /**
@@ -29,7 +29,7 @@ class ParameterDistributionListener extends PairedDataListener {
      * @param container PairedDataContainer to which the listener listens
      * @param owner2 the panel updated on changes
      */
-    public ParameterDistributionListener(UncertaintyPanel owner, PairedDataContainer2 container, UncertaintyPanel owner2) {
+    public ParameterDistributionListener(UncertaintyParmPanel owner, PairedDataContainer2 container, UncertaintyParmPanel owner2) {
         super(container);
         this.owner = owner;
     	// owner and owner2 can be different panels; all updates go to owner2.
@@ -65,7 +65,7 @@ class ParameterDistributionListener extends PairedDataListener {
                 owner2.updateParameterValueList();
             }
         } catch (NullPointerException e) {
-            UncertaintyPanel.logger.log(Level.SEVERE, e, e::getMessage);
+            UncertaintyParmPanel.LOGGER.log(Level.SEVERE, e, e::getMessage);
         }
     }
 
@@ -86,7 +86,7 @@ class ParameterDistributionListener extends PairedDataListener {
                 owner2.updateParameterValueList();
             }
         } catch (NullPointerException e) {
-            UncertaintyPanel.logger.log(Level.SEVERE, e, e::getMessage);
+            UncertaintyParmPanel.LOGGER.log(Level.SEVERE, e, e::getMessage);
         }
     }
 
@@ -109,7 +109,7 @@ class ParameterDistributionListener extends PairedDataListener {
                 owner2.updateParameterValueList();
             }
         } catch (NullPointerException e) {
-            UncertaintyPanel.logger.log(Level.SEVERE, e, e::getMessage);
+            UncertaintyParmPanel.LOGGER.log(Level.SEVERE, e, e::getMessage);
         }
     }
 }

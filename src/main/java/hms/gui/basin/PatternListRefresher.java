@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 
@@ -37,7 +37,7 @@ class PatternListRefresher implements Runnable
       String selectedName = (String)parent.patternCombo.getSelectedItem();
       String pendingName = parent.patternCombo.getPendingValue();
 
-      List<PairedData> patterns = DataStore.getElementStore().listElements(DataType.PERCENT_PATTERN);
+      List<PairedData> patterns = DataStore.getElementStore().listElements(PairedDataType.PERCENT_PATTERN);
       Vector<String> names = new Vector<String>(patterns.size());
       for (int idx = 0; idx < patterns.size(); idx++)
       {

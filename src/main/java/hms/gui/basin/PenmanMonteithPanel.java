@@ -53,7 +53,7 @@ public class PenmanMonteithPanel extends BasePanel
 	/**
 	 * binding to the model
 	 */
-	private MetEventHandler modelBinding;
+	private MetNameListener modelBinding;
 
 	/**
 	 * binding to the method
@@ -74,7 +74,7 @@ public class PenmanMonteithPanel extends BasePanel
 		super();
 
 		this.model = model;
-		this.modelBinding = new MetEventHandler(this, this.model);
+		this.modelBinding = new MetNameListener(this, this.model);
 
 		// The cast requires the model's evaporation method to be a GriddedPenmanMonteithMethod.
 		// Any other type throws ClassCastException here.

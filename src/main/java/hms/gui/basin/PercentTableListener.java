@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 import java.util.logging.Level;
 
@@ -33,7 +33,7 @@ class PercentTableListener extends PairedDataListener
   {
     try
     {
-      if (data.getType().equals(ParameterType.DIAMETER_PERCENT_TABLE))
+      if (data.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE))
       {
         panel.reloadGradeCurveOptions();
       }
@@ -49,7 +49,7 @@ class PercentTableListener extends PairedDataListener
   {
     try
     {
-      if (data.getType().equals(ParameterType.DIAMETER_PERCENT_TABLE))
+      if (data.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE))
       {
         panel.reloadGradeCurveOptions();
       }
@@ -65,7 +65,7 @@ class PercentTableListener extends PairedDataListener
   {
     try
     {
-      if (data.getType().equals(ParameterType.DIAMETER_PERCENT_TABLE))
+      if (data.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE))
       {
         panel.reloadGradeCurveOptions();
       }

@@ -14,7 +14,7 @@ import hms.gui.color.SeriesColor;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataObserver;
 import hms.model.data.DataRecord;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.TimeStepPatternData;
 
 import java.util.Vector;
@@ -407,7 +407,7 @@ class PlotUpdateTask
                 lp.setInterpolateMissing (true);
                 // Probability distributions are drawn with step style 1 and a period step style;
                 // other paired data use step style 0.
-                if (owner.data.getType().equals(ParameterType.PROBABILITY_DISTRIBUTION)) {
+                if (owner.data.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
                     lp.setLineStepStyle (1);
                     lp.setPeriodStepStyle(1);
                 }

@@ -45,7 +45,7 @@ public class PriestleyTaylorPanel extends BasePanel
 	/**
 	 * (private) model binding listener
 	 */
-	private MetEventHandler modelBinding;
+	private MetNameListener modelBinding;
 
 	/**
 	 * constructs a new panel from the specified model
@@ -54,7 +54,7 @@ public class PriestleyTaylorPanel extends BasePanel
 	 */
 	public PriestleyTaylorPanel(MetModel model) {
 		this.model        = model;
-		this.modelBinding = new MetEventHandler(this, this.model);
+		this.modelBinding = new MetNameListener(this, this.model);
 
 		// The cast requires the model's evaporation method to be a GriddedPriestleyTaylorEt. Any
 		// other type throws ClassCastException.

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.Messages;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.DiameterPercentTable;
 import hms.model.data.ProjectDataRegistry;
@@ -37,7 +37,7 @@ class RefreshGradeCurveTask implements Runnable
         owner.initGradeCurveCombo.getSavedValue();
     List elements =
         ProjectDataRegistry.getElementStore().listElements(
-            DataType.DIAMETER_PERCENT_TABLE);
+            PairedDataType.DIAMETER_PERCENT_TABLE);
     Vector<String> labels = new Vector<>(elements.size());
     for (int i=0; i<elements.size(); i++) {
       DiameterPercentTable table =

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import hms.gui.table.editor.ColumnFlags;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 
 /**
  * Runnable that locks or unlocks the paired-data table. enabled true makes it read-only, and false
@@ -38,9 +38,9 @@ class SaveStateUpdate implements Runnable {
             {
                 ColumnFlags model = (ColumnFlags) owner.table.getModel();
                 List list = new ArrayList();
-                list.add(DataType.UHG_TABLE);
-                list.add(DataType.PARAMETER_VALUE);
-                list.add(DataType.DAILY_ELEVATION_PATTERN);
+                list.add(PairedDataType.UHG_TABLE);
+                list.add(PairedDataType.PARAMETER_VALUE);
+                list.add(PairedDataType.DAILY_ELEVATION_PATTERN);
                 // Tables of these three types keep column 0 read-only even when unlocked. All
                 // other types make both columns editable.
                 if (list.contains(owner.tableType))

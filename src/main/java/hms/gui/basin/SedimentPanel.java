@@ -12,7 +12,7 @@ import hms.model.basin.diverter.SpecifiedLoadSediment;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
 
@@ -315,7 +315,7 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 	{
 		try
 		{
-			List curves = ProjectDataRegistry.getElementStore().getElements(ParameterType.DIAMETER_PERCENT_TABLE);
+			List curves = ProjectDataRegistry.getElementStore().getElements(PairedDataType.DIAMETER_PERCENT_TABLE);
 			Vector names = new Vector(curves.size());
 			for(int i = 0; i < curves.size(); i++)
 				names.add(((DataObserver)curves.get(i)).getPatternName());
@@ -458,19 +458,19 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 			TreeMap gradeMap = new TreeMap(DataUtil.getCollator());
 			for(int i = 1; i < gradeCurveBox.getModel().getSize(); i++)
 			{
-				DataObserver obj = ProjectDataRegistry.getTypedElement((String)gradeCurveBox.getModel().getElementAt(i), ParameterType.DIAMETER_PERCENT_TABLE);
+				DataObserver obj = ProjectDataRegistry.getTypedElement((String)gradeCurveBox.getModel().getElementAt(i), PairedDataType.DIAMETER_PERCENT_TABLE);
 				gradeMap.put(obj.getPatternName(), obj.getLabel());
 			}
 
 			PairedDataDialog2 pairedDataDialog = null;
 			Component comp = getParent().getParent().getParent().getParent();
 			if(comp instanceof hms.gui.explorer.ExplorerPanel)
-				pairedDataDialog = new PairedDataDialog2(Hms.hmsFrame(), ChooserDialog.PD_TYPE, gradeCurveBox, gradeMap, ParameterType.DIAMETER_PERCENT_TABLE);
+				pairedDataDialog = new PairedDataDialog2(Hms.hmsFrame(), ChooserDialog.PD_TYPE, gradeCurveBox, gradeMap, PairedDataType.DIAMETER_PERCENT_TABLE);
 			else
 			if(comp instanceof JPanel)
 			{
 				Frame parent = (Frame)comp.getParent().getParent().getParent();
-				pairedDataDialog = new PairedDataDialog2(parent, ChooserDialog.PD_TYPE, gradeCurveBox, gradeMap, ParameterType.DIAMETER_PERCENT_TABLE);
+				pairedDataDialog = new PairedDataDialog2(parent, ChooserDialog.PD_TYPE, gradeCurveBox, gradeMap, PairedDataType.DIAMETER_PERCENT_TABLE);
 			}
 			if(pairedDataDialog != null)
 				pairedDataDialog.showDialog();

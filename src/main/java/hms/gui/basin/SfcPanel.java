@@ -8,7 +8,7 @@ import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.source.ConstantSource;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 
@@ -282,7 +282,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
         if (patternCombo != null)
         {
           // Names are sorted, then the none entry is inserted at index 0 so it stays first.
-          List<PairedData> patterns = DataStore.getElementStore().listElements(DataType.PERCENT_PATTERN);
+          List<PairedData> patterns = DataStore.getElementStore().listElements(PairedDataType.PERCENT_PATTERN);
           Vector<String> names = new Vector<String>(patterns.size());
           for (int idx = 0; idx < patterns.size(); idx++)
             names.add(patterns.get(idx).getPatternName());
@@ -418,7 +418,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
           // percent pattern.
           for (int index = 1; index < patternCombo.getModel().getSize(); index++)
           {
-            PairedData pattern = DataStore.getAElement((String)patternCombo.getModel().getElementAt(index), DataType.PERCENT_PATTERN);
+            PairedData pattern = DataStore.getAElement((String)patternCombo.getModel().getElementAt(index), PairedDataType.PERCENT_PATTERN);
             patternLabels.put(pattern.getPatternName(), pattern.getLabel());
           }
 
@@ -428,12 +428,12 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
           Component ancestor = this.getParent().getParent().getParent().getParent();
           if (ancestor instanceof hms.gui.explorer.ExplorerPanel)
           {
-            chooser = new PairedDataChooser(Hms.hmsFrame(), hms.gui.ChooserDialog.CHOOSER_MODE, patternCombo, patternLabels, DataType.PERCENT_PATTERN);
+            chooser = new PairedDataChooser(Hms.hmsFrame(), hms.gui.ChooserDialog.CHOOSER_MODE, patternCombo, patternLabels, PairedDataType.PERCENT_PATTERN);
           }
           else if (ancestor instanceof JPanel)
           {
             Frame frame = (Frame)ancestor.getParent().getParent().getParent();
-            chooser = new PairedDataChooser(frame, hms.gui.ChooserDialog.CHOOSER_MODE, patternCombo, patternLabels, DataType.PERCENT_PATTERN);
+            chooser = new PairedDataChooser(frame, hms.gui.ChooserDialog.CHOOSER_MODE, patternCombo, patternLabels, PairedDataType.PERCENT_PATTERN);
           }
 
           if (chooser != null)

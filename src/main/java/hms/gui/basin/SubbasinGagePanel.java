@@ -53,7 +53,7 @@ public class SubbasinGagePanel extends BasePanel implements Editable {
 
     protected JScrollPane tableScroll;
 
-    private StationWatcher modelListener;
+    private MetNameListener modelListener;
 
     private RowSyncListener rowSync;
 
@@ -72,7 +72,7 @@ public class SubbasinGagePanel extends BasePanel implements Editable {
         // Throws ClassCastException unless the met model's precipitation method is a
         // SpecifiedAverageMethod; every depth-column check in this panel reads it.
         this.metOptions = (SpecifiedAverageMethod) this.model.getPrecipMethod();
-        modelListener = new StationWatcher(this, this.model);
+        modelListener = new MetNameListener(this, this.model);
 
         // Watchers are attached before rows and layout are built, so the fields they use may still
         // be null when they are created.
@@ -155,7 +155,7 @@ public class SubbasinGagePanel extends BasePanel implements Editable {
     public void dispose() {
         // Each watcher is nulled after disposal, so a repeated dispose skips it.
         if (modelListener != null) {
-            modelListener.dispose();
+            modelListener.detach();
             modelListener = null;
         }
         if (rowSync != null) {

@@ -50,7 +50,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 	JButton gageButton;
 	
 	private RadiationSettingsListener radiationListener;
-	private MetEventHandler stationListener;
+	private MetNameListener stationListener;
 	private SunshineDataListener sunshineListener;
 	
 	public SunshineGagePanel(MetModel station, String basinName)
@@ -58,7 +58,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		super();
 		
 		this.station = station;
-		this.stationListener = new MetEventHandler(this, this.station);
+		this.stationListener = new MetNameListener(this, this.station);
 		// The cast assumes the named subbasin already uses the sunshine shortwave method,
 		// otherwise a ClassCastException is thrown here.
 		this.radiationModel  = (SunshineShortwaveMethod) this.station.getSubbasin(basinName).getShortwaveMethod();

@@ -368,17 +368,17 @@ class UncertaintyLayoutRefresher implements Runnable {
                   this.owner.panel.add(this.owner.dependentUniformLabelA);
                   this.owner.panel.add(this.owner.dependentUniformFieldA);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentUniformLabelB);
+                  this.owner.panel.add(this.owner.uniformMaxLabel);
                   this.owner.panel.add(this.owner.dependentUniformFieldB);
                   this.owner.panel.add(this.owner.createSeparator());
                } else if(dependentDistribution.compareTo(Messages.getText("UncertaintyParm_Dependent_Weibull")) == 0) {
-                  this.owner.panel.add(this.owner.dependentWeibullLabelA);
+                  this.owner.panel.add(this.owner.weibullShiftLabel);
                   this.owner.panel.add(this.owner.dependentWeibullFieldA);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentWeibullLabelB);
+                  this.owner.panel.add(this.owner.weibullAlphaLabel);
                   this.owner.panel.add(this.owner.dependentWeibullFieldB);
                   this.owner.panel.add(this.owner.createSeparator());
-                  this.owner.panel.add(this.owner.dependentWeibullLabelC);
+                  this.owner.panel.add(this.owner.weibullLambdaLabel);
                   this.owner.panel.add(this.owner.dependentWeibullFieldC);
                   this.owner.panel.add(this.owner.createSeparator());
                }

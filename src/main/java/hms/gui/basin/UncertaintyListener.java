@@ -9,13 +9,13 @@ import hms.model.montecarlo.MonteCarloAnalysis;
  */
 class UncertaintyListener extends AnalysisListener {
     /** Panel that is notified of parameter changes. */
-    private UncertaintyPanel owner2;
+    private UncertaintyParmPanel owner2;
 
     /**
      * Monte Carlo parameters panel that is manipulated when the caller of this
      * method is triggered.
      */
-    final UncertaintyPanel owner;
+    final UncertaintyParmPanel owner;
 
 
     /**
@@ -25,7 +25,7 @@ class UncertaintyListener extends AnalysisListener {
      * @param element  the analysis that the listener is listening to
      * @param owner2 the panel notified of parameter changes
      */
-    public UncertaintyListener(UncertaintyPanel owner, MonteCarloAnalysis element, UncertaintyPanel owner2) {
+    public UncertaintyListener(UncertaintyParmPanel owner, MonteCarloAnalysis element, UncertaintyParmPanel owner2) {
         super(element);
         this.owner = owner;
         this.owner2 = owner2;

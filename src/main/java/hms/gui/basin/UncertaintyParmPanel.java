@@ -8,7 +8,6 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.gui.table.editor.ResultsTable;
-import hms.model.data.DataSettings;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.montecarlo.MonteCarloAnalysis;
@@ -326,7 +325,7 @@ public class UncertaintyParmPanel extends BasePanel
         elementLabel.setHorizontalTextPosition(JLabel.RIGHT);
         elementLabel.setToolTipText(Messages.getText("UncertaintyParm_Element_TT"));
         
-        elementBox = new ComboBox<String>(DataSettings.COMBO.get());
+        elementBox = new ComboBox<String>(hms.model.data.DataFormats.mediumBlock.getSize());
         // The list is filled and enabled before this panel registers as a listener, so filling it
         // does not trigger the "element" action.
         fillElementList();
@@ -339,7 +338,7 @@ public class UncertaintyParmPanel extends BasePanel
         parameterLabel.setHorizontalTextPosition(JLabel.RIGHT);
         parameterLabel.setToolTipText(Messages.getText("UncertaintyParm_Variable_TT"));
 
-        variableBox = new ComboBox<String>(DataSettings.COMBO.get());
+        variableBox = new ComboBox<String>(hms.model.data.DataFormats.mediumBlock.getSize());
         // Filled before the listener is added, for the same reason as the element combo.
         fillVariableList();
         setVariableEnabled(true);
@@ -349,7 +348,7 @@ public class UncertaintyParmPanel extends BasePanel
         descriptionField = new FormLabel(Messages.getText("UncertaintyParm_Sampler_L"), true);
         descriptionField.setToolTipText(Messages.getText("UncertaintyParm_Sampler_TT"));
         
-        samplerBox = new ComboBox<String>(DataSettings.COMBO.get());
+        samplerBox = new ComboBox<String>(hms.model.data.DataFormats.mediumBlock.getSize());
         // Copies the parameter's dependency names, so sorting reorders only the combo's list and
         // not the parameter's own collection. DataUtil's collator sets the order instead of plain
         // string comparison.
@@ -1826,7 +1825,7 @@ public class UncertaintyParmPanel extends BasePanel
      */
     final java.util.Vector<String> getUserDistributionNames() {
         java.util.List<hms.model.data.PairedData> userDists =
-                hms.model.data.ProjectDataRegistry.getInstance().getDataOfType(hms.model.data.ParameterType.PROBABILITY_DISTRIBUTION);
+                hms.model.data.ProjectDataRegistry.getInstance().getDataOfType(hms.model.data.PairedDataType.PROBABILITY_DISTRIBUTION);
 
         java.util.Vector<String> userList = new java.util.Vector<String>(userDists.size());
         // The placeholder entry gives the combo editor a single blank choice when the project has
@@ -6101,5 +6100,43 @@ public class UncertaintyParmPanel extends BasePanel
             // The refresh is deferred to the event dispatch thread.
             SwingUtilities.invokeLater(new SimpleRefreshTask(this));
         }
+    }
+
+    /**
+     * The filler that completes a form row; UncertaintyLayoutRefresher asks for it by this name.
+     */
+    final javax.swing.JButton createSeparator() {
+        return createHiddenButton();
+    }
+
+    /**
+     * Rebuilds the lists of user distributions (simple and monthly), now or on the event thread.
+     * ParameterDistributionListener calls this when a distribution is added, removed or renamed.
+     */
+    final void updateDistributionList(boolean now) {
+        refreshSimpleCombo(now);
+        refreshMonthlyColumn(now);
+    }
+
+    /**
+     * Shows the parameter's distribution values again, now or on the event thread.
+     */
+    final void updateDistributionFields(boolean now) {
+        setNameEnabled(now);
+    }
+
+    /**
+     * Rebuilds the list of parameter value tables. ParameterDistributionListener calls this when a
+     * table is added, removed or renamed.
+     */
+    final void updateParameterValueList() {
+        refreshDependentTable(false);
+    }
+
+    /**
+     * A parameter of the analysis changed: every control is shown from the model again.
+     */
+    final void updateParameter(String paramName, String paramValue) {
+        reload();
     }
 }

@@ -1,6 +1,6 @@
 package hms.gui.basin2;
 
-import hms.model.basin.info.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 
 /**
  * Callback for editable properties

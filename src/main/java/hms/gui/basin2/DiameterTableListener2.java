@@ -1,7 +1,7 @@
 package hms.gui.basin2;
 
 import hms.Messages;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
@@ -49,7 +49,7 @@ class DiameterTableListener2 extends PairedDataListener
         {
             // Only diameter-percent tables affect the combo box; other paired data types are
             // ignored.
-            if (paired.getType().equals(ParameterType.DIAMETER_PERCENT_TABLE))
+            if (paired.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE))
             {
                 panel.refreshDiameterCombo();
             }
@@ -70,7 +70,7 @@ class DiameterTableListener2 extends PairedDataListener
     {
         try
         {
-            if (paired.getType().equals(ParameterType.DIAMETER_PERCENT_TABLE))
+            if (paired.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE))
             {
                 panel.refreshDiameterCombo();
                 // Rows that used the removed table are switched to the "no name" text, matched by
@@ -96,7 +96,7 @@ class DiameterTableListener2 extends PairedDataListener
     {
         try
         {
-            if (paired.getType().equals(ParameterType.DIAMETER_PERCENT_TABLE))
+            if (paired.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE))
             {
                 panel.refreshDiameterCombo();
                 // Rows that used the old table name are switched to the table's current pattern

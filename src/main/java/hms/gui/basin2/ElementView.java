@@ -81,7 +81,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.Canopy;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.discretization.DiscretizationType;
-import hms.model.basin.info.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.Loss;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.ScsLoss2;
@@ -687,6 +687,6 @@ public interface ElementView {
 	 */
 	public static int compareElements(final ElementView left,
 			final ElementView right) {
-		return left.getId().compareWith(right.getId());
+		return left.getId().compareIdentifier(right.getId());
 	}
 }

@@ -6,7 +6,7 @@ import hms.gui.dsspath.ComboBox;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataListener;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class AreaReductionComboBox extends ComboBox<String> implements Disposabl
     final void refreshItems()
     {
         // A null list leaves the current model in place.
-        final List<PairedData> data = ProjectDataRegistry.listElements(ParameterType.AREA_REDUCTION_FACTOR);
+        final List<PairedData> data = ProjectDataRegistry.listElements(PairedDataType.AREA_REDUCTION_FACTOR);
 
         // Rebuild the model on the event dispatch thread
         if (data != null)

@@ -3,7 +3,7 @@ package hms.gui.choice;
 import hms.Messages;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 
 /** Listener for combo box of available area reduction data.  */
@@ -25,7 +25,7 @@ class AreaReductionListener extends PairedDataListener
     public void onPairedDataAdded(PairedData pair)
     {
         // Only area reduction data triggers a rebuild; other paired data types are ignored.
-        if (pair.getType().equals(ParameterType.AREA_REDUCTION_FACTOR))
+        if (pair.getType().equals(PairedDataType.AREA_REDUCTION_FACTOR))
         {
             owner.refreshItems();
         }
@@ -34,7 +34,7 @@ class AreaReductionListener extends PairedDataListener
     @Override
     public void onPairedDataRemoved(PairedData pair)
     {
-        if (pair.getType().equals(ParameterType.AREA_REDUCTION_FACTOR))
+        if (pair.getType().equals(PairedDataType.AREA_REDUCTION_FACTOR))
         {
             // The selection is captured before refreshItems so it can be restored after the
             // rebuild.
@@ -58,7 +58,7 @@ class AreaReductionListener extends PairedDataListener
     @Override
     public void onPairedDataRenamed(String prevName, PairedData pair)
     {
-        if (pair.getType().equals(ParameterType.AREA_REDUCTION_FACTOR))
+        if (pair.getType().equals(PairedDataType.AREA_REDUCTION_FACTOR))
         {
             final String selected = String.valueOf(owner.getSelectedItem());
             owner.refreshItems();

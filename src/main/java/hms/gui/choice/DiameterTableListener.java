@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 /**
  * Keeps a gradation curve editor's list of diameter-percent tables in step with the paired-data
@@ -24,7 +24,7 @@ class DiameterTableListener extends PairedDataListener
     public void onPairedDataAdded(PairedData newPairedData)
     {
         if (newPairedData.getType()
-                .equals(ParameterType.DIAMETER_PERCENT_TABLE))
+                .equals(PairedDataType.DIAMETER_PERCENT_TABLE))
         {
             combo.refresh();
         }
@@ -34,7 +34,7 @@ class DiameterTableListener extends PairedDataListener
     public void onPairedDataRemoved(PairedData removedData)
     {
         if (removedData.getType()
-                .equals(ParameterType.DIAMETER_PERCENT_TABLE))
+                .equals(PairedDataType.DIAMETER_PERCENT_TABLE))
         {
             // The selection is captured before refresh, because rebuilding the list can change the
             // selected item.
@@ -57,7 +57,7 @@ class DiameterTableListener extends PairedDataListener
     public void onPairedDataRenamed(String oldName, PairedData newPairedData)
     {
         if (newPairedData.getType()
-                .equals(ParameterType.DIAMETER_PERCENT_TABLE))
+                .equals(PairedDataType.DIAMETER_PERCENT_TABLE))
         {
             String selected = String.valueOf(combo.getSelectedItem());
             combo.refresh();

@@ -4,7 +4,7 @@ import hms.gui.Disposable2;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataListener;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 
 import javax.swing.DefaultComboBoxModel;
@@ -31,7 +31,7 @@ public class GradationCurveEditor extends JComboBox<String> implements Disposabl
     {
         // Only diameter-percent tables are listed, sorted with the project collator, with no none
         // entry.
-        final String[] values = ProjectDataRegistry.getElementStore().getDataOfType(ParameterType.DIAMETER_PERCENT_TABLE).
+        final String[] values = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE).
                 stream().
                 map(PairedData::getPatternName).
                 sorted(DataUtil.getCollator()).

@@ -10,7 +10,7 @@ import hms.model.basin.snow.GridSnowModel;
 import hms.model.basin.snow.NullSnowCell;
 import hms.model.basin.snow.SnowModelListener;
 import hms.model.data.DataFormats;
-import hms.model.data.types.DataType;
+import hms.model.data.grid.DataType;
 
 import java.awt.Component;
 import java.util.ArrayList;

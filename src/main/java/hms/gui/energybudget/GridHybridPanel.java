@@ -10,7 +10,7 @@ import hms.model.basin.snow.EnergyBudgetHelper;
 import hms.model.basin.snow.SnowListener;
 import hms.model.basin.snow.SnowModel2;
 import hms.model.data.DataFormats;
-import hms.model.data.type.DataType;
+import hms.model.data.grid.DataType;
 
 import java.awt.Component;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import hms.model.basin.snow.GriddedTempIndexListenerBase;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 import hms.model.basin.snow.InitialValueMode;
 import hms.model.data.DataFormats;
-import hms.model.data.type.DataType;
+import hms.model.data.grid.DataType;
 
 import java.awt.Component;
 import java.util.ArrayList;

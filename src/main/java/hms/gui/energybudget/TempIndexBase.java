@@ -19,7 +19,7 @@ import hms.model.basin.snow.ParameterName;
 import hms.model.basin.snow.SnowMethodType;
 import hms.model.basin.snow.TemperatureIndexParameters;
 import hms.model.basin.snow.WetMeltMethod;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataFormats.DateTextFilter;
 
 import java.awt.Component;
@@ -208,7 +208,7 @@ public class TempIndexBase extends ModelPanelBase {
   private void initAtiMeltFunc() {
     atiMeltFuncLabel = new FormLabel(Messages.getText("TempIndex_AtiMeltFunc_L"), true);
     atiMeltFuncLabel.setToolTipText(Messages.getText("TempIndex_AtiMeltFunc_TT"));
-    atiMeltFunc = new PercentTableEditor(DataType.ATI_MELTRATE);
+    atiMeltFunc = new PercentTableEditor(PairedDataType.ATI_MELTRATE);
     populateAtiMeltFunc();
     atiMeltFuncChooser = new PairedDataChooserButton(atiMeltFunc);
     atiMeltFuncChooser.setToolTipText(Messages.getText("TempIndex_AtiMeltFunc_Chooser_TT"));
@@ -224,7 +224,7 @@ public class TempIndexBase extends ModelPanelBase {
   private void initCcFunc() {
     ccFuncLabel = new FormLabel(Messages.getText("TempIndex_CcFunc_L"));
     ccFuncLabel.setToolTipText(Messages.getText("TempIndex_CcFunc_TT"));
-    ccFunc = new PercentTableEditor(DataType.ATI_COLDRATE);
+    ccFunc = new PercentTableEditor(PairedDataType.ATI_COLDRATE);
     populateCcFunc();
     ccFuncChooser = new PairedDataChooserButton(ccFunc);
     ccFuncChooser.setToolTipText(Messages.getText("TempIndex_CcFunc_Chooser_TT"));

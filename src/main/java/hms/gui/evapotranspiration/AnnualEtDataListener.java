@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.basin.AnnualEtPanel;
 import hms.gui.table.editor.ComboBoxEditor;
 import hms.gui.table.editor.ComponentCellEditor;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
@@ -41,7 +41,7 @@ class AnnualEtDataListener extends PairedDataListener {
         // A NullPointerException from a missing type or model is logged and does not propagate to
         // the data store.
         try {
-            if (pd.getType().equals(DataType.PERCENT_PATTERN)) {
+            if (pd.getType().equals(PairedDataType.PERCENT_PATTERN)) {
                 // The editor rebuild runs later on the event thread, but fireTableDataChanged runs
                 // right away on the calling thread.
                 updatePatternEditor();
@@ -59,7 +59,7 @@ class AnnualEtDataListener extends PairedDataListener {
     @Override
     public void onPairedDataRemoved(PairedData pd) {
         try {
-            if (pd.getType().equals(DataType.PERCENT_PATTERN)) {
+            if (pd.getType().equals(PairedDataType.PERCENT_PATTERN)) {
                 // Cells are cleared later on the event thread, so the refresh fired below can
                 // happen before the cells change.
                 clearPatternReferences(pd.getPatternName());
@@ -78,7 +78,7 @@ class AnnualEtDataListener extends PairedDataListener {
     @Override
     public void onPairedDataRenamed(String oldname, PairedData pd) {
         try {
-            if (pd.getType().equals(DataType.PERCENT_PATTERN)) {
+            if (pd.getType().equals(PairedDataType.PERCENT_PATTERN)) {
                 // Rename matching uses DataUtil.nameComparator, so cells are matched the same way
                 // names are compared elsewhere in the data code.
                 renamePatternReferences(oldname, pd.getPatternName());

@@ -3,8 +3,8 @@ package hms.gui.evapotranspiration;
 import hms.Messages;
 import hms.gui.Disposable2;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.lookup.BasinInfo;
-import hms.model.basin.lookup.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.met.evap.EtComponent2;
 import hms.model.met.evap.PercentPatternEt;
 
@@ -46,7 +46,7 @@ public class AnnualRateRow implements Disposable2, ElementView {
 
 	@Override
 	public BasinInfo getId() {
-		return BasinLookup.lookup(name);
+		return BasinLookup.of(name);
 	}
 
 	public void setName(String name) {

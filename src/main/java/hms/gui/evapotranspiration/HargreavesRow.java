@@ -2,8 +2,8 @@ package hms.gui.evapotranspiration;
 
 import hms.gui.Disposable2;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.info.BasinInfo;
-import hms.model.basin.info.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.met.evap.HargreavesEt;
 import hms.model.met.evap.HargreavesParameterHolder;
 
@@ -53,7 +53,7 @@ public class HargreavesRow implements Disposable2, ElementView
     @Override
     public BasinInfo getId() {
         // The lookup is by the current name, so it follows renames.
-        return BasinLookup.find(this.name);
+        return BasinLookup.of(this.name);
     }
 
 

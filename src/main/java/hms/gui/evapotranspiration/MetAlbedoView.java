@@ -2,8 +2,8 @@ package hms.gui.evapotranspiration;
 
 import hms.gui.Disposable2;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.lookup.BasinInfo;
-import hms.model.basin.lookup.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.met.evap.MetAlbedoListener;
 import hms.model.met.evap.MetAlbedoRecord;
 
@@ -50,7 +50,7 @@ public class MetAlbedoView implements Disposable2, ElementView {
 
 	@Override
 	public BasinInfo getId() {
-		return BasinLookup.lookup(name);
+		return BasinLookup.of(name);
 	}
 
 	public void setName(final String name) {

@@ -2,8 +2,8 @@ package hms.gui.evapotranspiration;
 
 import hms.gui.Disposable2;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.lookup.BasinInfo;
-import hms.model.basin.lookup.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.met.evap.EvapListener;
 import hms.model.met.evap.MonthlyEvapState;
 
@@ -107,7 +107,7 @@ public class MonthlyEvapRates implements Disposable2, ElementView {
     @Override
     public BasinInfo getId() {
         // Looked up by the current name on every call, so after a rename it resolves the new name.
-        return BasinLookup.find(name);
+        return BasinLookup.of(name);
     }
 
     /**

@@ -3,6 +3,7 @@ package hms.gui.explorer;
 import hec.heclib.util.intContainer;
 import hms.Messages;
 import hms.NodeData;
+import hms.gui.Refreshable;
 import hms.NodeType;
 import hms.gui.actions2.MainFrame;
 import hms.gui.basin.AbstractBasinPanel;
@@ -23,7 +24,6 @@ import hms.gui.basin.ComputeStatesPanel;
 import hms.gui.basin.DamTopEditor;
 import hms.gui.basin.DataGraphPanel;
 import hms.gui.basin.DivertEditorPanel;
-import hms.gui.basin.EditorTab;
 import hms.gui.basin.ElementOptionsPanel;
 import hms.gui.basin.ElementReachPanel;
 import hms.gui.basin.EnsembleAnalysisPanel;
@@ -112,7 +112,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
 import hms.model.met.gage.DewPointMethodType;
-import hms.model.met.gridded.PrecipMethod2;
+import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.WeightedGagesMethod;
 import hms.model.met.evap.EtType;
 import hms.model.met.pressure.PressureMethod;
@@ -242,7 +242,6 @@ import hms.gui.basin.WeightedGagesSelectionPanel;
 import hms.gui.basin.WeightedGagesStormPanel;
 import hms.gui.basin.WeightsPanel;
 import hms.model.data.gage.DataEntry;
-import hms.model.met.gridded.PrecipMethodType;
 import hms.gui.basin.TerrainPanel;
 import hms.gui.basin.grid.GridTabPanel;
 import hms.geo.MathUtil;
@@ -271,7 +270,6 @@ import hms.model.basin.snow.ElementState;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.project.Control;
 import java.util.Optional;
-import hms.TreeNodeData;
 import hms.gui.basin.BasinEditorBase;
 import hms.gui.basin.BasinEditorBase2;
 import hms.gui.basin.BasinElementPanel2;
@@ -312,7 +310,6 @@ import hms.model.basin.surface.SurfaceMethod;
 import hms.model.data.SeriesType;
 import hms.gui.basin.CanopyTable;
 import hms.gui.basin.SpillwayPanel;
-import hms.model.data.NameMatcher;
 import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.ElementPanel;
 import hms.gui.basin.ParameterForm;
@@ -491,13 +488,13 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane subbasinScroll;
   private ElementOptionsPanel subbasinOptionsPanel;
   private JScrollPane diversionScroll2;
-  private final List<EditorTab> basinListA = new ArrayList<>();
-  private final List<EditorTab> basinListB = new ArrayList<>();
-  private final List<EditorTab> basinListC = new ArrayList<>();
-  private final List<EditorTab> basinListD = new ArrayList<>();
-  private final List<EditorTab> basinListE = new ArrayList<>();
-  private final List<EditorTab> ensembleItems = new ArrayList<>();
-  private final List<EditorTab> additionalTabs = new ArrayList<>();
+  private final List<hms.gui.basin.BasePanel> basinListA = new ArrayList<>();
+  private final List<hms.gui.basin.BasePanel> basinListB = new ArrayList<>();
+  private final List<hms.gui.basin.BasePanel> basinListC = new ArrayList<>();
+  private final List<hms.gui.basin.BasePanel> basinListD = new ArrayList<>();
+  private final List<hms.gui.basin.BasePanel> basinListE = new ArrayList<>();
+  private final List<hms.gui.basin.BasePanel> ensembleItems = new ArrayList<>();
+  private final List<hms.gui.basin.BasePanel> additionalTabs = new ArrayList<>();
   BasinPanel3 erosionPanel;
   private JScrollPane erosionScroll;
   hms.gui.basin.DiversionPanel diversionPanel;
@@ -587,8 +584,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   JScrollPane layerListScroll;
   private  MetOptionsEditor controlEditor;
   private JScrollPane controlScrollPane;
-  final List<EditorTab> basePanels = new ArrayList<>();
-  final Map<String, List<EditorTab>> tabsByName = new HashMap<>();
+  final List<hms.gui.basin.BasePanel> basePanels = new ArrayList<>();
+  final Map<String, List<hms.gui.basin.BasePanel>> tabsByName = new HashMap<>();
   private OptimizationTrialPanel optimizationView;
   private JScrollPane canopyMainScroll;
   private OptimizationTrialPanel2 canopySubTab;
@@ -1101,39 +1098,39 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 		  // Each call pairs one GageType with one NodeType and one label key. Keep the three in
 		  // step when adding a type, and the order of the calls is the order of the subgroups
 		  // under tsRoot.
-		  ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.PRECIP_GAGE ), GageType.PRECIP_GAGE, 
+		  ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.PRECIP_GAGE ), GageType.PRECIP_GAGE, 
 				  	NodeType.TS_PRECIP_GAGE, Messages.getText("PE1_Precip"), getProjectTree(), tsRoot);
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.FLOW_GAGE ), GageType.FLOW_GAGE, 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.FLOW_GAGE ), GageType.FLOW_GAGE, 
         			NodeType.TS_DISCHARGE_GAGE, Messages.getText("PE1_Discharge"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.STAGE_GAGE ), GageType.STAGE_GAGE,
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.STAGE_GAGE ), GageType.STAGE_GAGE,
         			NodeType.TS_STAGE_GAGE, Messages.getText("PE1_Stage"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.TEMPERATURE_GAGE ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.TEMPERATURE_GAGE ), 
         			GageType.TEMPERATURE_GAGE, NodeType.TS_TEMPERATURE_GAGE, Messages.getText("PE1_Temp"), getProjectTree(), tsRoot  );
         	// RADIATION gage data is shown under the TS_SOLAR_GAGE node type; code that dispatches
         	// on node type must use that value, not one named after radiation.
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.RADIATION ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.RADIATION ), 
         			GageType.RADIATION, NodeType.TS_SOLAR_GAGE, Messages.getText("PE1_Radiation"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.WINDSPEED ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.WINDSPEED ), 
         			GageType.WINDSPEED, NodeType.TS_WINDSPEED_GAGE, Messages.getText("PE1_Wind"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.AIR_PRESSURE ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.AIR_PRESSURE ), 
         			GageType.AIR_PRESSURE, NodeType.TS_AIR_PRESSURE_GAGE, Messages.getText("PE1_AirPressure"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.HUMIDITY ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.HUMIDITY ), 
         			GageType.HUMIDITY, NodeType.TS_HUMIDITY_GAGE, Messages.getText("PE1_Humidity"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.ALTITUDE ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.ALTITUDE ), 
         			GageType.ALTITUDE, NodeType.TS_ALTITUDE_GAGE, Messages.getText("PE1_Altitude"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.CROP_COEFFICIENT ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.CROP_COEFFICIENT ), 
         			GageType.CROP_COEFFICIENT, NodeType.TS_CROP_GAGE, Messages.getText("PE1_Crop"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.SWE_GAGE ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.SWE_GAGE ), 
         			GageType.SWE_GAGE, NodeType.TS_SWE_GAGE, Messages.getText("PE1_Swe"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.SEDIMENT_LOAD ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.SEDIMENT_LOAD ), 
         			GageType.SEDIMENT_LOAD, NodeType.TS_SEDIMENT_GAGE, Messages.getText("PE1_Sediment"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.CONCENTRATION ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.CONCENTRATION ), 
         			GageType.CONCENTRATION, NodeType.TS_CONCENTRATION_GAGE, Messages.getText("PE1_Concentration"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.PERCENT ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.PERCENT ), 
         			GageType.PERCENT, NodeType.TS_PERCENT_GAGE, Messages.getText("PE1_Percent"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( ds.getSeriesFor( GageType.ET_GAGE ), 
+        	ProjectTreeBuilder.addGageNodes( ds.getSeriesFor( GageType.ET_GAGE ), 
         			GageType.ET_GAGE, NodeType.TS_ET_GAGE, Messages.getText("PE1_Evapotrans"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes(ds.getSeriesFor(GageType.SUNSHINE_HOURS), 
+        	ProjectTreeBuilder.addGageNodes(ds.getSeriesFor(GageType.SUNSHINE_HOURS), 
         			GageType.SUNSHINE_HOURS, NodeType.TS_SUNSHINE_GAGE, Messages.getText("PE1_Sunshine"), getProjectTree(), tsRoot);
     	}  
 
@@ -1150,58 +1147,58 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
 		  // As with the gages, each PairedDataType is tied to its own NodeType and label key, and
 		  // the call order fixes the subgroup order under the paired-data header.
-		  ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.STORAGE_OUTFLOW_TABLE ), 
+		  ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.STORAGE_OUTFLOW_TABLE ), 
 				  	PairedDataType.STORAGE_OUTFLOW_TABLE, NodeType.SD_FUNCTION, Messages.getText("PE1_StorDis"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.ELEVATION_STORAGE_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.ELEVATION_STORAGE_TABLE ), 
         			PairedDataType.ELEVATION_STORAGE_TABLE, NodeType.ES_FUNCTION, Messages.getText("PE1_ElevStor"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.ELEVATION_AREA_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.ELEVATION_AREA_TABLE ), 
         			PairedDataType.ELEVATION_AREA_TABLE, NodeType.EA_FUNCTION, Messages.getText("PE1_ElevArea"), getProjectTree(), tsRoot );
         	// STAGE_FLOW_TABLE entries are shown with the ED_FUNCTION node type and the
         	// PE1_ElevDis label.
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.STAGE_FLOW_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.STAGE_FLOW_TABLE ), 
         			PairedDataType.STAGE_FLOW_TABLE, NodeType.ED_FUNCTION, Messages.getText("PE1_ElevDis"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.UHG_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.UHG_TABLE ), 
         			PairedDataType.UHG_TABLE, NodeType.UH_CURVES, Messages.getText("PE1_Hydrographs"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.PERCENT_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.PERCENT_TABLE ), 
         			PairedDataType.PERCENT_TABLE, NodeType.SG_CURVES, Messages.getText("PE1_PercentGraph"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.DISTANCE_ELEVATION_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.DISTANCE_ELEVATION_TABLE ), 
         			PairedDataType.DISTANCE_ELEVATION_TABLE, NodeType.CROSS_SECTIONS, Messages.getText("PE1_Xsect"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.INFLOW_LAG_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.INFLOW_LAG_TABLE ), 
         			PairedDataType.INFLOW_LAG_TABLE, NodeType.INFLOW_LAG_FUNCTION, Messages.getText("PE1_InflowLag"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.OUTFLOW_K_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.OUTFLOW_K_TABLE ), 
         			PairedDataType.OUTFLOW_K_TABLE, NodeType.OUTFLOW_K_FUNCTION, Messages.getText("PE1_OutflowK"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.INFLOW_DIVERSION_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.INFLOW_DIVERSION_TABLE ), 
         			PairedDataType.INFLOW_DIVERSION_TABLE, NodeType.ID_FUNCTION, Messages.getText("PE1_InfDiv"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.ELEVATION_WIDTH_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.ELEVATION_WIDTH_TABLE ), 
         			PairedDataType.ELEVATION_WIDTH_TABLE, NodeType.EW_FUNCTION, Messages.getText("PE1_ElevWidth"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.ELEVATION_PERIMETER_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.ELEVATION_PERIMETER_TABLE ), 
         			PairedDataType.ELEVATION_PERIMETER_TABLE, NodeType.EWP_FUNCTION, Messages.getText("PE1_ElevPerimeter"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.DIAMETER_PERCENT_TABLE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.DIAMETER_PERCENT_TABLE ), 
         			PairedDataType.DIAMETER_PERCENT_TABLE, NodeType.DP_FUNCTION, Messages.getText("PE1_DiamPercent"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.AREA_REDUCTION_FACTOR ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.AREA_REDUCTION_FACTOR ), 
         			PairedDataType.AREA_REDUCTION_FACTOR, NodeType.AR_FUNCTION, Messages.getText("PE1_AreaReduce"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.DURATION_PRECIP ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.DURATION_PRECIP ), 
         			PairedDataType.DURATION_PRECIP, NodeType.DURP_FUNCTION, Messages.getText("PE1_DurationPrecip"), getProjectTree(), tsRoot );
-        	ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.ATI_MELTRATE ), 
+        	ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.ATI_MELTRATE ), 
         			PairedDataType.ATI_MELTRATE, NodeType.ATI_MELTRATE, Messages.getText("PE1_AtiMelt"), getProjectTree(), tsRoot );
-			ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.ATI_COLDRATE ), 
+			ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.ATI_COLDRATE ), 
 					PairedDataType.ATI_COLDRATE, NodeType.ATI_COLDRATE, 	Messages.getText("PE1_AtiCold"), getProjectTree(), tsRoot );
-			ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.PERCENT_PATTERN ), 
+			ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.PERCENT_PATTERN ), 
 					PairedDataType.PERCENT_PATTERN, NodeType.PERCENT_PATTERN, Messages.getText("PE1_PercentPattn"), getProjectTree(), tsRoot );
-			ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.PARAMETER_VALUE_PATTERN ), 
+			ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.PARAMETER_VALUE_PATTERN ), 
 					PairedDataType.PARAMETER_VALUE_PATTERN, NodeType.PARAMETER_VALUE_PATTERN, Messages.getText("PE1_ParameterPattn"),
 					getProjectTree(), tsRoot );
-			ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.STORAGE_PATTERN ), 
+			ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.STORAGE_PATTERN ), 
 					PairedDataType.STORAGE_PATTERN, NodeType.STORAGE_PATTERN, Messages.getText("PE1_StoragePattern"), getProjectTree(), tsRoot );
-			ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.ELEVATION_PATTERN ), 
+			ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.ELEVATION_PATTERN ), 
 					PairedDataType.ELEVATION_PATTERN, NodeType.ELEVATION_PATTERN, Messages.getText("PE1_ElevationPattern"), getProjectTree(), tsRoot );
-			ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.DAILY_ELEVATION_PATTERN ), 
+			ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.DAILY_ELEVATION_PATTERN ), 
 					PairedDataType.DAILY_ELEVATION_PATTERN, NodeType.DAILY_ELEVATION_PATTERN, Messages.getText("PE1_DailyElevationPattern"), getProjectTree(), tsRoot );
-			ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.PROBABILITY_DISTRIBUTION ), 
+			ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.PROBABILITY_DISTRIBUTION ), 
 					PairedDataType.PROBABILITY_DISTRIBUTION, NodeType.PROBABILITY_DISTRIBUTION, Messages.getText("PE1_Probability"), getProjectTree(), tsRoot );
 			// PARAMETER_VALUE entries use the PARAMETER_VALUE_SAMPLE node type, not a node type of
 			// the same name.
-			ProjectTreeBuilder.addElementNodes( pc.getDataOfType( PairedDataType.PARAMETER_VALUE ), 
+			ProjectTreeBuilder.addPairedDataNodes( pc.getDataOfType( PairedDataType.PARAMETER_VALUE ), 
 					PairedDataType.PARAMETER_VALUE, NodeType.PARAMETER_VALUE_SAMPLE, Messages.getText("PE1_ParameterValue"), getProjectTree(), tsRoot );
     	}   	
 		
@@ -1220,100 +1217,100 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
 		  // Each DataType maps to its own grid NodeType and label key, and the call order is the
 		  // order of the grid subgroups under the header.
-		  ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.PRECIPITATION),
+		  ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.PRECIPITATION),
 				  DataType.PRECIPITATION, NodeType.PRECIP_GRIDSETS, Messages.getText("PE1_Grid_Precip"), 
 				  getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.TEMPERATURE),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.TEMPERATURE),
         			DataType.TEMPERATURE, NodeType.TEMP_GRIDSETS, Messages.getText("PE1_Grid_Temp"), 
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.RADIATION),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.RADIATION),
         			DataType.RADIATION, NodeType.RADIATION_GRIDSETS, Messages.getText("PE1_Grid_Radiation"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.CROP_COEFFICIENT),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.CROP_COEFFICIENT),
         			DataType.CROP_COEFFICIENT, NodeType.CROP_GRIDSETS, Messages.getText("PE1_Grid_Crops"),
         					getProjectTree(), unsortedGridsRoot);        	
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.STORAGE_CAPACITY),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.STORAGE_CAPACITY),
         			DataType.STORAGE_CAPACITY, NodeType.SC_GRIDS, Messages.getText("PE1_Grid_StorageCapacity"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.PERCOLATION_RATE),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.PERCOLATION_RATE),
         			DataType.PERCOLATION_RATE, NodeType.PR_GRIDS, Messages.getText("PE1_Grid_PercRate"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.STORAGE_COEFFICIENT),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.STORAGE_COEFFICIENT),
         			DataType.STORAGE_COEFFICIENT, NodeType.STORE_GRIDS, Messages.getText("PE1_Grid_StorageCoef"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.MOISTURE_DEFICIT),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.MOISTURE_DEFICIT),
         			DataType.MOISTURE_DEFICIT, NodeType.MOISTURE_DEFICIT_GRIDS, Messages.getText("PE1_Grid_MoistureDef"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.IMPERVIOUS_AREA),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.IMPERVIOUS_AREA),
         			DataType.IMPERVIOUS_AREA, NodeType.IMP_AREA_GRIDS, Messages.getText("PE1_Grid_Impervious"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.SCS_CURVE_NUMBER),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.SCS_CURVE_NUMBER),
         			DataType.SCS_CURVE_NUMBER, NodeType.SCSCURVE_GRIDS, Messages.getText("PE1_Grid_ScsCurve"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.ELEVATION),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.ELEVATION),
         			DataType.ELEVATION, NodeType.ELEV_GRIDS, Messages.getText("PE1_Grid_Elev"),
         					getProjectTree(), unsortedGridsRoot);				
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.COLD_CONTENT),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.COLD_CONTENT),
         			DataType.COLD_CONTENT, NodeType.COLDCONTENT_GRIDS, Messages.getText("PE1_Grid_Cold"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.COLD_CONTENT_ATI),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.COLD_CONTENT_ATI),
         			DataType.COLD_CONTENT_ATI, NodeType.COLDATI_GRIDS, Messages.getText("PE1_Grid_ColdAti"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.MELT_RATE_ATI),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.MELT_RATE_ATI),
         			DataType.MELT_RATE_ATI, NodeType.MELTATI_GRIDS, Messages.getText("PE1_Grid_MeltAti"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.LIQUID_WATER_CONTENT),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.LIQUID_WATER_CONTENT),
         			DataType.LIQUID_WATER_CONTENT, NodeType.LWE_GRIDS, Messages.getText("PE1_Grid_LiquidWater"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.SNOW_WATER_EQUIVALENT),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.SNOW_WATER_EQUIVALENT),
         			DataType.SNOW_WATER_EQUIVALENT, NodeType.SWE_GRIDS, Messages.getText("PE1_Grid_SnowWater"), 
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.WATER_CONTENT),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.WATER_CONTENT),
         			DataType.WATER_CONTENT, NodeType.WATER_CONTENT_GRIDS, Messages.getText("PE1_Grid_WaterContent"), 
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.WATER_POTENTIAL),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.WATER_POTENTIAL),
         			DataType.WATER_POTENTIAL, NodeType.WATER_POTENTIAL_GRIDS, Messages.getText("PE1_Grid_WaterPotential"), 
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.AIR_PRESSURE),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.AIR_PRESSURE),
         			DataType.AIR_PRESSURE, NodeType.AIR_PRESSURE_GRIDSETS, Messages.getText("PE1_Grid_AirPressure"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.HUMIDITY),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.HUMIDITY),
         			DataType.HUMIDITY, NodeType.HUMIDITY_GRIDSETS, Messages.getText("PE1_Grid_Humidity"), 
         					getProjectTree(), unsortedGridsRoot); 
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.WIND_SPEED),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.WIND_SPEED),
         			DataType.WIND_SPEED, NodeType.WINDSPEED_GRIDSETS, Messages.getText("PE1_Grid_Windspeed"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.ENERGY),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.ENERGY),
         			DataType.ENERGY, NodeType.ENERGY_GRIDS, Messages.getText("PE1_Grid_Energy"), 
         					getProjectTree(), unsortedGridsRoot); 
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.ALBEDO),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.ALBEDO),
         			DataType.ALBEDO, NodeType.ALBEDO_GRIDS, Messages.getText("PE1_Grid_Albedo"), 
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.SNOW_DEPTH),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.SNOW_DEPTH),
         			DataType.SNOW_DEPTH, NodeType.SNOW_DEPTH_GRIDS, Messages.getText("PE1_Grid_SnowDepth"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.FLOW_LENGTH),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.FLOW_LENGTH),
         			DataType.FLOW_LENGTH, NodeType.FLOW_LENGTH_GRIDS, Messages.getText("PE1_Grid_FlowLength"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.SLOPE),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.SLOPE),
         			DataType.SLOPE, NodeType.SLOPE_GRIDS, Messages.getText("PE1_Grid_Slope"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.ASPECT),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.ASPECT),
         			DataType.ASPECT, NodeType.ASPECT_GRIDS, Messages.getText("PE1_Grid_Aspect"),
         					getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.PRECIPITATION_FREQUENCY),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.PRECIPITATION_FREQUENCY),
         	        DataType.PRECIPITATION_FREQUENCY, NodeType.PRECIPITATION_FREQUENCY_GRIDS, Messages.getText("PE1_Grid_PrecipFreq"),
         	                getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.PRECIPITATION_NORMAL),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.PRECIPITATION_NORMAL),
         	        DataType.PRECIPITATION_NORMAL, NodeType.PRECIPITATION_NORMAL_GRIDS, Messages.getText("PE1_Grid_PrecipNorm"),
         	                getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.PRECIPITATION_STORM_DURATION),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.PRECIPITATION_STORM_DURATION),
         	        DataType.PRECIPITATION_STORM_DURATION, NodeType.PRECIPITATION_STORM_DURATION_GRIDS, Messages.getText("PE1_Grid_PrecipDuration"),
         	                getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.PRECIPITATION_STORM_TIME_TO_PEAK),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.PRECIPITATION_STORM_TIME_TO_PEAK),
         	        DataType.PRECIPITATION_STORM_TIME_TO_PEAK, NodeType.PRECIPITATION_STORM_TIME_TO_PEAK_GRIDS, Messages.getText("PE1_Grid_PrecipTimeToPeak"),
         	                getProjectTree(), unsortedGridsRoot);
-        	ProjectTreeBuilder.addElementNodes(grids.getGridsOfType(DataType.ROUGHNESS),
+        	ProjectTreeBuilder.addGridNodes(grids.getGridsOfType(DataType.ROUGHNESS),
                     DataType.ROUGHNESS, NodeType.ROUGHNESS_GRIDS, Messages.getText("PE1_Grid_Roughness"),
                             getProjectTree(), unsortedGridsRoot);
     	}  
@@ -1969,7 +1966,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     }
     ShortwaveType shortWaveType = model.getShortwaveType();
     LongwaveMethod longWaveType = model.getLongwaveType();
-    PrecipMethod2 precipitationType = model.getPrecipMethodType();
+    PrecipMethodType precipitationType = model.getPrecipMethodType();
     AirTemperatureType airTempType = model.getTemperatureType();
     WindSpeedMethod windType = model.getWindType();
     PressureMethod pressureType = model.getPressureType();
@@ -2006,21 +2003,21 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     }
 
     boolean addPrecipNode = false;
-    if(precipitationType.equals(PrecipMethod2.FREQ_HYPOTHETICAL))
+    if(precipitationType.equals(PrecipMethodType.FREQ_HYPOTHETICAL))
       addPrecipNode = true;
-    else if(precipitationType.equals(PrecipMethod2.GRIDDED_PRECIP))
+    else if(precipitationType.equals(PrecipMethodType.GRIDDED_PRECIP))
       addPrecipNode = true;
-    else if(precipitationType.equals(PrecipMethod2.METSIM_PRECIP))
+    else if(precipitationType.equals(PrecipMethodType.METSIM_PRECIP))
       addPrecipNode = true;
-    else if(precipitationType.equals(PrecipMethod2.HYPOTHETICAL_STORM))
+    else if(precipitationType.equals(PrecipMethodType.HYPOTHETICAL_STORM))
       addPrecipNode = true;
-    else if(precipitationType.equals(PrecipMethod2.SPECIFIED_AVERAGE))
+    else if(precipitationType.equals(PrecipMethodType.SPECIFIED_AVERAGE))
       addPrecipNode = true;
-    else if(precipitationType.equals(PrecipMethod2.STANDARD_PROJECT))
+    else if(precipitationType.equals(PrecipMethodType.STANDARD_PROJECT))
       addPrecipNode = true;
-    else if(precipitationType.equals(PrecipMethod2.HMR_52))
+    else if(precipitationType.equals(PrecipMethodType.HMR_52))
       addPrecipNode = true;
-    else if(precipitationType.equals(PrecipMethod2.WEIGHTED_GAGES)) {
+    else if(precipitationType.equals(PrecipMethodType.WEIGHTED_GAGES)) {
       // A WEIGHTED_GAGES type is assumed to come with a WeightedGagesMethod from getPrecipMethod;
       // any other object fails the cast. Without indexing there is no top-level precipitation
       // node, but the subbasin and gages nodes are still added.
@@ -2028,7 +2025,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
       if(method.isUseIndexing())
         addPrecipNode = true;
     }
-    else if(precipitationType.equals(PrecipMethod2.INTERPOLATED))
+    else if(precipitationType.equals(PrecipMethodType.INTERPOLATED))
       addPrecipNode = true;
 
     boolean addAirTempNode = false;
@@ -2117,13 +2114,13 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     // FREQ_HYPOTHETICAL and HYPOTHETICAL_STORM also set addPrecipNode, so they get a precipitation
     // node at both levels.
     boolean addPrecipSubbasinNode = false;
-    if(precipitationType.equals(PrecipMethod2.INVERSE_DISTANCE))
+    if(precipitationType.equals(PrecipMethodType.INVERSE_DISTANCE))
       addPrecipSubbasinNode = true;
-    else if(precipitationType.equals(PrecipMethod2.WEIGHTED_GAGES))
+    else if(precipitationType.equals(PrecipMethodType.WEIGHTED_GAGES))
       addPrecipSubbasinNode = true;
-    else if (precipitationType.equals(PrecipMethod2.FREQ_HYPOTHETICAL))
+    else if (precipitationType.equals(PrecipMethodType.FREQ_HYPOTHETICAL))
       addPrecipSubbasinNode = true;
-    else if (precipitationType.equals(PrecipMethod2.HYPOTHETICAL_STORM))
+    else if (precipitationType.equals(PrecipMethodType.HYPOTHETICAL_STORM))
       addPrecipSubbasinNode = true;
 
     boolean addETSubbasinNode = false;
@@ -2142,9 +2139,9 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     // addPrecipSubbasinNode, so subbasin nodes built for this flag are never left without
     // children.
     boolean addGagesPrecipNode = false;
-    if(precipitationType.equals(PrecipMethod2.INVERSE_DISTANCE))
+    if(precipitationType.equals(PrecipMethodType.INVERSE_DISTANCE))
       addGagesPrecipNode = true;
-    else if(precipitationType.equals(PrecipMethod2.WEIGHTED_GAGES))
+    else if(precipitationType.equals(PrecipMethodType.WEIGHTED_GAGES))
       addGagesPrecipNode = true;
 
     // Every insertion appends at getChildCount, so the child order is fixed by the order of the
@@ -2180,23 +2177,23 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
       // Each precipitation type that sets addPrecipNode has its own name branch here. A type added
       // to the flag test without a branch here would get a node with no name set.
       ProjectEntry de = new ProjectEntry();
-      if(precipitationType.equals(PrecipMethod2.FREQ_HYPOTHETICAL))
+      if(precipitationType.equals(PrecipMethodType.FREQ_HYPOTHETICAL))
         de.setName(Messages.getText("Frequency_Name"));
-      else if(precipitationType.equals(PrecipMethod2.GRIDDED_PRECIP))
+      else if(precipitationType.equals(PrecipMethodType.GRIDDED_PRECIP))
         de.setName(Messages.getText("Grid_Name"));
-      else if(precipitationType.equals(PrecipMethod2.METSIM_PRECIP))
+      else if(precipitationType.equals(PrecipMethodType.METSIM_PRECIP))
         de.setName(Messages.getText("MetSimPrecip_Name"));
-      else if(precipitationType.equals(PrecipMethod2.HYPOTHETICAL_STORM))
+      else if(precipitationType.equals(PrecipMethodType.HYPOTHETICAL_STORM))
         de.setName(Messages.getText("Hypothetical_Name"));
-      else if(precipitationType.equals(PrecipMethod2.SPECIFIED_AVERAGE))
+      else if(precipitationType.equals(PrecipMethodType.SPECIFIED_AVERAGE))
         de.setName(Messages.getText("Hyeto_Name"));
-      else if(precipitationType.equals(PrecipMethod2.STANDARD_PROJECT))
+      else if(precipitationType.equals(PrecipMethodType.STANDARD_PROJECT))
         de.setName(Messages.getText("SPS_Name"));
-      else if(precipitationType.equals(PrecipMethod2.HMR_52))
+      else if(precipitationType.equals(PrecipMethodType.HMR_52))
         de.setName(Messages.getText("HMR52_Name"));
-      else if(precipitationType.equals(PrecipMethod2.WEIGHTED_GAGES))
+      else if(precipitationType.equals(PrecipMethodType.WEIGHTED_GAGES))
         de.setName(Messages.getText("Gages_Name"));
-      else if(precipitationType.equals(PrecipMethod2.INTERPOLATED))
+      else if(precipitationType.equals(PrecipMethodType.INTERPOLATED))
         de.setName(Messages.getText("InterpolationPrecip_Name"));
       childNode = new ProjectListTreeNode(new NodeData(NodeType.PRECIPITATION, de));
 
@@ -2385,13 +2382,13 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
       ProjectEntry pe = new ProjectEntry();
       // This is a separate if, not part of the chain below. For INVERSE_DISTANCE none of the
       // following tests match, so the inverse name set here is kept.
-      if(model.getPrecipMethodType().equals(PrecipMethod2.INVERSE_DISTANCE))
+      if(model.getPrecipMethodType().equals(PrecipMethodType.INVERSE_DISTANCE))
         pe.setName(Messages.getText("Inverse_Name"));
-      if(model.getPrecipMethodType().equals(PrecipMethod2.WEIGHTED_GAGES))
+      if(model.getPrecipMethodType().equals(PrecipMethodType.WEIGHTED_GAGES))
         pe.setName(Messages.getText("Gages_Name"));
-      else if((model.getPrecipMethodType().equals(PrecipMethod2.FREQ_HYPOTHETICAL)))
+      else if((model.getPrecipMethodType().equals(PrecipMethodType.FREQ_HYPOTHETICAL)))
         pe.setName(Messages.getText("Frequency_Name"));
-      else if((model.getPrecipMethodType().equals(PrecipMethod2.HYPOTHETICAL_STORM)))
+      else if((model.getPrecipMethodType().equals(PrecipMethodType.HYPOTHETICAL_STORM)))
         pe.setName(Messages.getText("Hypothetical_Name"));
       childNode = new ProjectListTreeNode(new NodeData(NodeType.PRECIPITATION_SUBBASIN, pe));
       if(childNode != null)
@@ -5173,11 +5170,11 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
       hms.gui.basin.BasePanel panel = createPrecipitationEditor(metM);
       allItems.add(panel);
 
-      PrecipMethod2 smt = metM.getPrecipMethodType();
+      PrecipMethodType smt = metM.getPrecipMethodType();
       addEditorTab(smt.getDisplayName(), panel);
       // Standard project gets a second tab. Because addEditorTab selects each tab it adds, the
       // subbasin tab ends up selected rather than the main one.
-      if (smt.equals(PrecipMethod2.STANDARD_PROJECT)) {
+      if (smt.equals(PrecipMethodType.STANDARD_PROJECT)) {
         StandardProjectSubbasinPanel input = new StandardProjectSubbasinPanel(metM);
         allItems.add(input);
         addEditorTab(Messages.getText("SPS_SubbasinsTab_L"), input);
@@ -5205,7 +5202,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
    * an IllegalArgumentException, and a null method throws a NullPointerException at the switch.
    */
   private hms.gui.basin.BasePanel createPrecipitationEditor(MetModel metM) {
-    PrecipMethod2 smt = metM.getPrecipMethodType();
+    PrecipMethodType smt = metM.getPrecipMethodType();
     hms.gui.basin.BasePanel panel;
     switch (smt) {
       // These three methods fall through to the same gridded PrecipitationPanel.
@@ -5232,7 +5229,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
       case INTERPOLATED:
         panel = new MeteorologyPanel(metM, smt);
         break;
-      // Any method added to PrecipMethod2 needs a case here, or opening its editor throws.
+      // Any method added to PrecipMethodType needs a case here, or opening its editor throws.
       default:
         throw new IllegalArgumentException("Could not create editor panel for precipitation method " + smt.getDisplayName());
     }
@@ -5245,7 +5242,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
    * IllegalArgumentException.
    */
   private hms.gui.basin.BasePanel createSubbasinEditor(MetModel metM, String name) {
-    PrecipMethod2 smt = metM.getPrecipMethodType();
+    PrecipMethodType smt = metM.getPrecipMethodType();
     hms.gui.basin.BasePanel panel;
     switch (smt) {
       case HYPOTHETICAL_STORM:
@@ -7321,7 +7318,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         // returns true, and that same result is returned.
         bl = this.showSubbasin((ProjectListTreeNode) treeNode.getParent());
         if (bl) {
-            TreeNodeData data2 = (TreeNodeData) treeNode.getUserObject();
+            NodeData data2 = (NodeData) treeNode.getUserObject();
             NodeType type = data2.getType();
             if (type.equals(NodeType.LOSS_RATE)) {
                 int tab = tabbedPane.indexOfTab(lossTabTitle);
@@ -7504,7 +7501,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         // the parent node.
         bl = this.showSubbasin((ProjectListTreeNode) treeNode.getParent());
         if (bl) {
-            TreeNodeData data2 = (TreeNodeData) treeNode.getUserObject();
+            NodeData data2 = (NodeData) treeNode.getUserObject();
             NodeType type = data2.getType();
             switch (type) {
                 case KW_CHANNEL: {
@@ -7986,7 +7983,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 int index = tabbedPane.indexOfComponent(basinScroll2);
                 if (index != -1
                         && (basin_name.isEmpty()
-                        || NameMatcher.getInstance().equals(basinTreeModel.getModelName(), basin_name))) {
+                        || DataUtil.nameComparator().equals(basinTreeModel.getModelName(), basin_name))) {
                     tabbedPane.removeTabAt(index);
                     basinTreeModel.dispose();
                     basinTreeModel = null;
@@ -8012,7 +8009,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         index = tabbedPane.indexOfComponent(editorScrollPane);
         if (index != -1
                 && (basin_name.isEmpty()
-                || NameMatcher.getInstance().equals(basinEditor2.getBasinName(), basin_name))) {
+                || DataUtil.nameComparator().equals(basinEditor2.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             basinEditor2.dispose();
             basinEditor2 = null;
@@ -8029,7 +8026,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         index = tabbedPane.indexOfComponent(subbasinScroll);
         // Each scroll pane field is set and cleared together with its panel field. An index of -1
         // therefore means the panel field is never read, so it may be null.
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(metStationView.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(metStationView.getParentName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             metStationView.dispose();
             metStationView = null;
@@ -8037,7 +8034,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(diversionScroll2);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(subbasinOptionsPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(subbasinOptionsPanel.getModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             subbasinOptionsPanel.dispose();
             subbasinOptionsPanel = null;
@@ -8065,7 +8062,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeErosionTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(erosionScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(erosionPanel.getOwnerName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(erosionPanel.getOwnerName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             erosionPanel.dispose();
             erosionPanel = null;
@@ -8077,7 +8074,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeCanopyTableTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(junctionScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(canopyTableCanopyTable.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyTableCanopyTable.getParentName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             canopyTableCanopyTable.dispose();
             canopyTableCanopyTable = null;
@@ -8085,7 +8082,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(treeScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(junctionOptionsPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(junctionOptionsPanel.getModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             junctionOptionsPanel.dispose();
             junctionOptionsPanel = null;
@@ -8097,7 +8094,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeCanopyPanelTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(gridScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(canopyPanel.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyPanel.getParentName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             canopyPanel.dispose();
             canopyPanel = null;
@@ -8105,7 +8102,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(canopyScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(canopyOptionsPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyOptionsPanel.getModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             canopyOptionsPanel.dispose();
             canopyOptionsPanel = null;
@@ -8117,7 +8114,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeCanopyEditorTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(canopyScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(canopyEditor.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyEditor.getParentName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             canopyEditor.dispose();
             canopyEditor = null;
@@ -8125,7 +8122,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(basinScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(lossCellEditor.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(lossCellEditor.getModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             lossCellEditor.dispose();
             lossCellEditor = null;
@@ -8140,7 +8137,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeInflowTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(inflowScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(inflowPanelSfcEditorPanel.getOwnerName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(inflowPanelSfcEditorPanel.getOwnerName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             inflowPanelSfcEditorPanel.dispose();
             inflowPanelSfcEditorPanel = null;
@@ -8152,7 +8149,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeLossTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(lossScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(lossEditor.getOwnerName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(lossEditor.getOwnerName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             lossEditor.dispose();
             lossEditor = null;
@@ -8164,7 +8161,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeReachPanelTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(reachScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(reachPanel.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(reachPanel.getParentName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             reachPanel.dispose();
             reachPanel = null;
@@ -8172,7 +8169,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(reachOptionsScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(frequencyPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(frequencyPanel.getModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             frequencyPanel.dispose();
             frequencyPanel = null;
@@ -8188,7 +8185,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeResultTableTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(depthScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(resultTable.getSourceName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(resultTable.getSourceName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             resultTable.dispose();
             resultTable = null;
@@ -8200,7 +8197,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeChannelLossTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(channelLossScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(channelLossPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(channelLossPanel.getModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             channelLossPanel.dispose();
             channelLossPanel = null;
@@ -8212,7 +8209,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeFrequencyTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(freqScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(chartPanel.getOwnerName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(chartPanel.getOwnerName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             chartPanel.dispose();
             chartPanel = null;
@@ -8224,7 +8221,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeDiversionTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(diversionScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(diversionPanel.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(diversionPanel.getParentName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             diversionPanel.dispose();
             diversionPanel = null;
@@ -8232,7 +8229,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(diversionOptionsScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(basinTreeView.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(basinTreeView.getModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             basinTreeView.dispose();
             basinTreeView = null;
@@ -8247,7 +8244,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeDivertTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(diversionTabScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(divertPanelBasinEditorPanel.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(divertPanelBasinEditorPanel.getParentName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             divertPanelBasinEditorPanel.dispose();
             divertPanelBasinEditorPanel = null;
@@ -8259,7 +8256,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeSedimentDivertTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(runScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(sedimentDivertPanel.getContainerName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(sedimentDivertPanel.getContainerName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             sedimentDivertPanel.dispose();
             sedimentDivertPanel = null;
@@ -8271,7 +8268,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeBasinTableTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(dataTreeScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(basinTable.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(basinTable.getParentName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             basinTable.dispose();
             basinTable = null;
@@ -8279,7 +8276,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(collectScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(depthAreaPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(depthAreaPanel.getModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             depthAreaPanel.dispose();
             depthAreaPanel = null;
@@ -8304,7 +8301,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeMaxElevationTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(collectEditorScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(collectEditor.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(collectEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             // Edits are applied after the tab leaves the pane but before the editor is disposed,
             // so they are kept.
@@ -8352,7 +8349,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeOutflowRouteTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(conduitScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(chartPanel2.getBasinName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(chartPanel2.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             chartPanel2.dispose();
             chartPanel2 = null;
@@ -8364,7 +8361,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeSpillwayTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(spillwayScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(spillwayEditorSpillwayPanel.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(spillwayEditorSpillwayPanel.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             spillwayEditorSpillwayPanel.dispose();
             spillwayEditorSpillwayPanel = null;
@@ -8381,7 +8378,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             // While no gate tabs are open the arrays are null, and the resulting
             // NullPointerException yields -1.
             int index = tabbedPane.indexOfComponent(gateScrolls[0]);
-            if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(gateEditors[0].getBasinName(), basin_name))) {
+            if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(gateEditors[0].getBasinName(), basin_name))) {
                 // gateEditors and gateScrolls are parallel arrays of the same length, so the
                 // length of one bounds loops over both.
                 int length = gateScrolls.length;
@@ -8407,7 +8404,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeDamTopTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(damTopScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(damTopEditor.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(damTopEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             damTopEditor.dispose();
             damTopEditor = null;
@@ -8419,7 +8416,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeReleaseTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(baseScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(baseEditor.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(baseEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             baseEditor.dispose();
             baseEditor = null;
@@ -8431,7 +8428,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeBreachTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(damBreakScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(damBreakEditor.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(damBreakEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             damBreakEditor.dispose();
             damBreakEditor = null;
@@ -8443,7 +8440,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeGageReleaseTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(addReleaseScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(addReleasePanel.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(addReleasePanel.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             addReleasePanel.dispose();
             addReleasePanel = null;
@@ -8455,7 +8452,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeElementEditorTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(canopyTabScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(canopyTabEditor.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyTabEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             canopyTabEditor.dispose();
             canopyTabEditor = null;
@@ -8467,7 +8464,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeEvaporationTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(evaporationScroll);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(evaporationPanel.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(evaporationPanel.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             evaporationPanel.dispose();
             evaporationPanel = null;
@@ -8479,7 +8476,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeLossTabEditorTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(lossTabScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(lossTabEditor.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(lossTabEditor.getBasinModelName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             lossTabEditor.dispose();
             lossTabEditor = null;
@@ -8499,7 +8496,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 int index;
 
                 index = tabbedPane.indexOfComponent(layerScroll);
-                if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(layerPanel.getModelName(), basin_name))) {
+                if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(layerPanel.getModelName(), basin_name))) {
                     tabbedPane.removeTabAt(index);
                     layerPanel.dispose();
                     layerPanel = null;
@@ -8507,7 +8504,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 }
 
                 index = tabbedPane.indexOfComponent(layerListScroll);
-                if (index != -1 && (basin_name.isEmpty() || NameMatcher.getInstance().equals(layerTree.getModelName(), basin_name))) {
+                if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(layerTree.getModelName(), basin_name))) {
                     tabbedPane.removeTabAt(index);
                     layerTree.dispose();
                     layerTree = null;

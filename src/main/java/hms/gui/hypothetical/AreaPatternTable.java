@@ -6,7 +6,7 @@ import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.table.editor.HeaderRenderer;
 import hms.gui.table.editor.ResultsTable;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.met.gridded.AreaPattern;
 import hms.model.met.gridded.HypotheticalStorm;
 
@@ -55,7 +55,7 @@ class AreaPatternTable extends ResultsTable {
         renderer.setHorizontalAlignment( SwingConstants.TRAILING);
         column.setCellRenderer( renderer);
 
-        var editor = new PercentTableEditor( ParameterType.PERCENT_TABLE);
+        var editor = new PercentTableEditor( PairedDataType.PERCENT_TABLE);
         column.setCellEditor( new ComponentCellEditor( editor));
     }
 

@@ -11,7 +11,7 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.met.gridded.DepthAreaMethodType;
 import hms.model.met.gridded.HypotheticalStorm;
 import hms.model.met.gridded.PrecipMethodType;
@@ -77,7 +77,7 @@ class AreaReductionPanel implements MetPanelSection, Disposable, Disposable2 {
     private void initUserFactor() {
         userFactorCheck = new FormLabel( Messages.getText( "Hypothetical_ARUser_L"), true);
         userFactorCheck.setToolTipText( Messages.getText( "Hypothetical_ARUser_TT"));
-        factorCombo = new PercentTableEditor( ParameterType.AREA_REDUCTION_FACTOR);
+        factorCombo = new PercentTableEditor( PairedDataType.AREA_REDUCTION_FACTOR);
         factorButton = new PairedDataChooserButton( factorCombo);
         factorButton.setToolTipText( Messages.getText( "Hypothetical_ARUser_Button_TT"));
         updateFactor();

@@ -15,7 +15,7 @@ import hms.model.basin.surface.InfiltrationType;
 import hms.model.basin.surface.SolutionControl;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.types.DataType;
+import hms.model.data.grid.DataType;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;

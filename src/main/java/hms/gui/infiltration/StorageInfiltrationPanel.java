@@ -16,7 +16,7 @@ import hms.model.basin.surface.DamOutletType;
 import hms.model.basin.surface.Project2;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.types.DataType;
+import hms.model.data.grid.DataType;
 import hms.util.NumberUtils;
 
 import java.awt.Component;

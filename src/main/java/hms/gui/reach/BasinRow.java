@@ -14,8 +14,8 @@ import hms.basin.morphometry.Subbasin;
 import hms.basin.morphometry.TenEightyFiveFlowpathLength;
 import hms.basin.morphometry.TenEightyFiveFlowpathSlope;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -124,7 +124,7 @@ public class BasinRow implements ElementView {
     @Override
     public BasinInfo getId() {
         // The id is looked up by the current name, so a rename changes the result.
-        return BasinLookup.forName(name);
+        return BasinLookup.of(name);
     }
 
     public void setName(String name) {

@@ -7,8 +7,8 @@ import hms.basin.morphometry.ReachReliefAttribute;
 import hms.basin.morphometry.ReachSinuosityAttribute;
 import hms.basin.morphometry.ReachSlope;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -94,7 +94,7 @@ public class ReachRow implements ElementView {
     public BasinInfo getId() {
         // The id is looked up by the current name, so a rename changes which BasinInfo is
         // returned.
-        return BasinLookup.forName(name);
+        return BasinLookup.of(name);
     }
 
     public void setName(String name) {

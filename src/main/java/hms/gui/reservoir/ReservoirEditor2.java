@@ -19,7 +19,7 @@ import hms.model.basin.reservoir.ReservoirTableType;
 import hms.model.basin.reservoir.ReservoirVariable;
 import hms.model.basin.reservoir.TableType;
 import hms.model.data.DataFormats;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 import java.awt.Component;
 import java.beans.PropertyChangeListener;
@@ -109,7 +109,7 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
    private void initStorageOutflowRow() {
       storageOutflowToggle = new FormLabel(Messages.getText("ElementReservoir_SO_L"), true);
       storageOutflowToggle.setToolTipText(Messages.getText("ElementReservoir_SO_TT"));
-      storageOutflowTable = new PercentTableEditor(ParameterType.STORAGE_OUTFLOW_TABLE);
+      storageOutflowTable = new PercentTableEditor(PairedDataType.STORAGE_OUTFLOW_TABLE);
       refreshStorageOutflowTable();
       storageOutflowButton = new PairedDataChooserButton(storageOutflowTable);
       storageOutflowButton.setToolTipText(Messages.getText("ElementReservoir_SO_Button_TT"));
@@ -118,7 +118,7 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
    private void initElevationStorageRow() {
       elevationStorageToggle = new FormLabel(Messages.getText("ElementReservoir_ES_L"), true);
       elevationStorageToggle.setToolTipText(Messages.getText("ElementReservoir_ES_TT"));
-      elevationStorageTable = new PercentTableEditor(ParameterType.ELEVATION_STORAGE_TABLE);
+      elevationStorageTable = new PercentTableEditor(PairedDataType.ELEVATION_STORAGE_TABLE);
       refreshElevationStorageTable();
       elevationStorageButton = new PairedDataChooserButton(elevationStorageTable);
       elevationStorageButton.setToolTipText(Messages.getText("ElementReservoir_ES_Button_TT"));
@@ -127,7 +127,7 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
    private void initElevationAreaRow() {
       elevationAreaToggle = new FormLabel(Messages.getText("ElementReservoir_EA_L"), true);
       elevationAreaToggle.setToolTipText(Messages.getText("ElementReservoir_EA_TT"));
-      elevationAreaTable = new PercentTableEditor(ParameterType.ELEVATION_AREA_TABLE);
+      elevationAreaTable = new PercentTableEditor(PairedDataType.ELEVATION_AREA_TABLE);
       refreshElevationAreaTable();
       elevationAreaButton = new PairedDataChooserButton(elevationAreaTable);
       elevationAreaButton.setToolTipText(Messages.getText("ElementReservoir_EA_Button_TT"));
@@ -136,7 +136,7 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
    private void initStageFlowRow() {
       stageFlowToggle = new FormLabel(Messages.getText("ElementReservoir_EO_L"), true);
       stageFlowToggle.setToolTipText(Messages.getText("ElementReservoir_EO_TT"));
-      stageFlowTable = new PercentTableEditor(ParameterType.STAGE_FLOW_TABLE);
+      stageFlowTable = new PercentTableEditor(PairedDataType.STAGE_FLOW_TABLE);
       refreshStageFlowTable();
       stageFlowButton = new PairedDataChooserButton(stageFlowTable);
       stageFlowButton.setToolTipText(Messages.getText("ElementReservoir_EO_Button_TT"));

@@ -6,7 +6,7 @@ import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.ReservoirListener;
 import hms.model.basin.reservoir.ReservoirVariable;
 import hms.model.basin.reservoir.TableType;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 /**
  * Relays reservoir events to the editor. Each callback rereads only the widgets that its event
@@ -54,7 +54,7 @@ class ReservoirModelListener extends ReservoirListener {
    }
 
    @Override
-   public void onRuleChanged(ParameterType rule) {
+   public void onRuleChanged(PairedDataType rule) {
       owner.refreshPrimaryOptions();
    }
 

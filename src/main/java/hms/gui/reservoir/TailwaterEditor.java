@@ -19,7 +19,7 @@ import hms.model.basin.reservoir.ReleaseObserver;
 import hms.model.basin.reservoir.Tailwater;
 import hms.model.basin.reservoir.TailwaterSide;
 import hms.model.data.DataFormats;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 
 import java.awt.Component;
@@ -101,7 +101,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
 
       ratingCurveLabel = new FormLabel(isMain ? label : auxLabel, true);
       ratingCurveLabel.setToolTipText(isMain ? tooltip : auxTooltip);
-      ratingCurveTable = new PercentTableEditor(ParameterType.STAGE_FLOW_TABLE);
+      ratingCurveTable = new PercentTableEditor(PairedDataType.STAGE_FLOW_TABLE);
       refreshRatingCurveTable();
       ratingCurveButton = new PairedDataChooserButton(ratingCurveTable);
    }

@@ -50,10 +50,10 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
 
    @Override
    public void buildContents() {
-      this.plotPanel = new PlotPanel();
-      this.plotPanel.setIgnorePopupPlotEvents(true);
+      this.graph = new PlotPanel();
+      this.graph.setIgnorePopupPlotEvents(true);
       this.setLayout(new BorderLayout());
-      this.add(this.plotPanel, "Center");
+      this.add(this.graph, "Center");
       this.createContent();
    }
 
@@ -105,8 +105,8 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
       } else {
          SwingUtilities.invokeLater(() -> {
             this.updateLegendTitle();
-            this.plotPanel.revalidate();
-            this.plotPanel.paintGfx();
+            this.graph.revalidate();
+            this.graph.paintGfx();
          });
       }
 
@@ -115,16 +115,16 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
    protected void scheduleUpdate() {
       SwingUtilities.invokeLater(() -> {
          this.updateLegendTitle();
-         this.plotPanel.revalidate();
-         this.plotPanel.paintGfx();
+         this.graph.revalidate();
+         this.graph.paintGfx();
       });
    }
 
    protected void scheduleRefresh() {
       SwingUtilities.invokeLater(() -> {
          this.updateLegendTitle();
-         this.plotPanel.revalidate();
-         this.plotPanel.paintGfx();
+         this.graph.revalidate();
+         this.graph.paintGfx();
       });
    }
 
@@ -135,13 +135,13 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
       String title = this.getGraphTitle();
       TitledBorder border = new TitledBorder(title);
       border.setTitle(title);
-      this.plotPanel.getLegendPanel().setBorder(border);
+      this.graph.getLegendPanel().setBorder(border);
    }
 
    private void updateTitle() {
       // Assumes a convergence result exists for the model; a missing one throws here.
       String title = this.objectiveTitle(ProjectDataRegistry.getPairedStore().getConvergenceResult(this.model.getName(), false).getOptimizationRecord());
-      this.plotPanel.setTitle(title);
+      this.graph.setTitle(title);
    }
 
    /**
@@ -260,7 +260,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
 
       PlotPropertiesDialog dialog = new PlotPropertiesDialog(frame, true);
       dialog.setTitle("Graph Properties");
-      dialog.setG2dPanel(this.plotPanel);
+      dialog.setG2dPanel(this.graph);
       // Reaches into the dialog's component tree to swap the icons on the curve up and down
       // buttons. This depends on the dialog's internal layout.
       JLayeredPane layeredPane = ((JRootPane)dialog.getComponent(0)).getLayeredPane();

@@ -53,17 +53,17 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 		for (int i = 0; i < items.size(); i++) {
 			lineProperties.add(createLineProperties(i));
 		}
-		graphPanel.buildComponents(data, lineProperties, false, true);
+		graph.buildComponents(data, lineProperties, false, true);
 
 		// and fill in the GUI options:
 
-		graphPanel.getLegendPanel().setBorder(BorderFactory.createTitledBorder(getGraphTitle()));
+		graph.getLegendPanel().setBorder(BorderFactory.createTitledBorder(getGraphTitle()));
 
 		// now mess with graph settings
-		graphPanel.setLabelFontSizes(12, 8, 12, 16);
-		graphPanel.setTicFontSizes(12, 8, 12, 16);
-		graphPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-		graphPanel.setTitle(Messages.getString("OptConvergeStatGraph_GraphTitle"));
+		graph.setLabelFontSizes(12, 8, 12, 16);
+		graph.setTicFontSizes(12, 8, 12, 16);
+		graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+		graph.setTitle(Messages.getString("OptConvergeStatGraph_GraphTitle"));
 
 		ConvergenceMarker convergeMarker = (ConvergenceMarker) result.getMarker();
 
@@ -79,7 +79,7 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 		markerProperties.setDrawLine(true);
 
 		// Both markers are placed on the first viewport only.
-		Viewport viewport = (Viewport) graphPanel.getViewportVector().firstElement();
+		Viewport viewport = (Viewport) graph.getViewportVector().firstElement();
 		viewport.addAxisMarker(markerProperties);
 
 		// do we have an equilibrium marker?
@@ -99,7 +99,7 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 			markerProperties.setDrawLine(true);
 			viewport.addAxisMarker(markerProperties);
 		}
-		graphPanel.paintGfx();
+		graph.paintGfx();
 	}
 
 	/**

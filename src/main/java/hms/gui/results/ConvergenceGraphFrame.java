@@ -18,7 +18,7 @@ public class ConvergenceGraphFrame extends BaseGraphFrame {
 
 	/** {@inheritDoc} */
 	@Override
-	protected BaseObjFunGraphPanel createGraphPanel() {
+	protected BaseObjFunGraphPanel removeFileMenuItems() {
 		return new ConvergenceGraph(this, model);
 	}
 }

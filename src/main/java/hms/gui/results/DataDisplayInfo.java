@@ -40,6 +40,7 @@ public class DataDisplayInfo {
 	 * no part in equals or hashCode.
 	 */
 	private final boolean derived;
+	private String dataState;
 
 	/**
 	 * Explicit Constructor.
@@ -134,6 +135,150 @@ public class DataDisplayInfo {
 	 */
 	public String getSourceKey() {
 		return sourceKey;
+	}
+
+	/**
+	 * The type of compute data; same as getType.
+	 * @return the ComputeType
+	 */
+	public ComputeType getComputeType() {
+		return type;
+	}
+
+	/**
+	 * The name of the run, trial, forecast or analysis; this is the primary key.
+	 * @return The primary key
+	 */
+	public String getComputeName() {
+		return primaryKey;
+	}
+
+	public String getBasinName() {
+		return primaryKey;
+	}
+
+	public String getName() {
+		return primaryKey;
+	}
+
+	/**
+	 * The forecast alternative (variant) name; this is the forecast key.
+	 * @return The forecast key
+	 */
+	public String getAlternativeName() {
+		return forecastKey;
+	}
+
+	public String getForecastName() {
+		return forecastKey;
+	}
+
+	public String getSecondaryName() {
+		return forecastKey;
+	}
+
+	/**
+	 * The depth area analysis point or group name; this is the depth area key.
+	 * @return the depth area key
+	 */
+	public String getAnalysisName() {
+		return depthAreaKey;
+	}
+
+	public String getReachName() {
+		return depthAreaKey;
+	}
+
+	public String getSubgroupName() {
+		return depthAreaKey;
+	}
+
+	public String getPointName() {
+		return depthAreaKey;
+	}
+
+	/**
+	 * The element the series belongs to; this is the data source key.
+	 * @return the source key
+	 */
+	public String getElementName() {
+		return sourceKey;
+	}
+
+	public String getResultName() {
+		return sourceKey;
+	}
+
+	public String getJunctionName() {
+		return sourceKey;
+	}
+
+	/**
+	 * The series variable name, e.g. Flow; the text of the data type.
+	 * @return The series name without the statistic name
+	 */
+	public String getParameterName() {
+		return getBareName();
+	}
+
+	public String getVariableType() {
+		return getBareName();
+	}
+
+	/**
+	 * The data type; getDisplayCategory maps it to a graph parameter.
+	 * @return The Data Type
+	 */
+	public SeriesType getGraphType() {
+		return dataType;
+	}
+
+	public static GraphParameter toGraphParameter(SeriesType seriesType) {
+		return getDisplayCategory(seriesType);
+	}
+
+	/**
+	 * The label shown in place of the element name, such as a 2-D connection or an alias.
+	 * @return The series Label
+	 */
+	public String getDisplayName() {
+		return label;
+	}
+
+	public boolean hasDisplayName() {
+		return hasLabel();
+	}
+
+	public String getAlias() {
+		return label;
+	}
+
+	public boolean isAliasUsed() {
+		return hasLabel();
+	}
+
+	public String getConnectionName() {
+		return label;
+	}
+
+	public boolean hasConnection() {
+		return hasLabel();
+	}
+
+	/**
+	 * The state of the data shown, e.g. a statistic name.
+	 * @param dataState the data state
+	 */
+	public void setDataState(final String dataState) {
+		this.dataState = dataState;
+	}
+
+	/**
+	 * True if the results are no longer in the database.
+	 * @return see isMissingInDatabase
+	 */
+	public boolean isExpired() {
+		return isMissingInDatabase();
 	}
 
 	/**
@@ -261,6 +406,14 @@ public class DataDisplayInfo {
 			LOGGER.log(Level.SEVERE, "Could Not Create DataDisplayInfo Data Flavor");
 		}
 		return dataFlavor;
+	}
+
+	public static DataFlavor getDataFlavor() {
+		return createDataFlavor();
+	}
+
+	public static DataFlavor dataFlavor() {
+		return createDataFlavor();
 	}
 
 	/**

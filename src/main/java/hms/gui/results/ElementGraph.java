@@ -17,7 +17,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.project.ComputeBase;
 import hms.model.project.ElementType;
-import hms.model.project.ProjectType;
+import hms.model.project.ComputeType;
 import hms.cache.DiversionResult;
 import hms.cache.ElementState;
 import hms.cache.JunctionState;
@@ -58,23 +58,23 @@ public class ElementGraph extends ElementGraph2
 		// Each compute type looks up the result with its own key fields. Run and trial use the run
 		// name alone. Forecast adds the forecast name, and depth-area adds the depth-area name.
 		// Frequency analysis passes depth-area, run and forecast names in that order.
-		if ( getComputeType().equals( ProjectType.RUN ) )
+		if ( getComputeType().equals( ComputeType.RUN ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getFrequencyStore().getResult( project.getProject(), this.runName, false );
 		}
-		else if ( getComputeType().equals( ProjectType.TRIAL ) )
+		else if ( getComputeType().equals( ComputeType.TRIAL ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getPairedStore().getResult( project.getProject(), this.runName, false );
 		}
-		else if ( getComputeType().equals( ProjectType.FORECAST ) )
+		else if ( getComputeType().equals( ComputeType.FORECAST ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getJobStore().getResult( project.getProject(), this.forecastName, this.runName, false );
 		}
-		else if ( getComputeType().equals( ProjectType.DEPTH_AREA ) )
+		else if ( getComputeType().equals( ComputeType.DEPTH_AREA ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getGridStore().getResult( project.getProject(), this.depthAreaName, this.runName, false );
 		}
-		else if ( getComputeType().equals( ProjectType.FREQUENCY_ANALYSIS ) )
+		else if ( getComputeType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getExportStore().getResult( project.getProject(), this.depthAreaName, this.runName, this.forecastName, false );
 		}
@@ -218,7 +218,7 @@ public class ElementGraph extends ElementGraph2
 		}
 
 		// Simulated flow is searched for only in forecast computes.
-		if ( getComputeType().equals( ProjectType.FORECAST ) )
+		if ( getComputeType().equals( ComputeType.FORECAST ) )
 		{
 			container = new TimeSeriesContainer();
 
@@ -284,23 +284,23 @@ public class ElementGraph extends ElementGraph2
 
 						// The element name takes the place the junction lookup gives to the run
 						// name.
-						if ( getComputeType().equals( ProjectType.RUN ) )
+						if ( getComputeType().equals( ComputeType.RUN ) )
 						{
 							results = (DiversionResult)ProjectDataRegistry.getFrequencyStore().getResult( project.getProject(), elementState.getName(), false );
 						}
-						else if ( getComputeType().equals( ProjectType.TRIAL ) )
+						else if ( getComputeType().equals( ComputeType.TRIAL ) )
 						{
 							results = (DiversionResult)ProjectDataRegistry.getPairedStore().getResult( project.getProject(), elementState.getName(), false );
 						}
-						else if ( getComputeType().equals( ProjectType.FORECAST ) )
+						else if ( getComputeType().equals( ComputeType.FORECAST ) )
 						{
 							results = (DiversionResult)ProjectDataRegistry.getJobStore().getResult( project.getProject(), this.forecastName, elementState.getName(), false );
 						}
-						else if ( getComputeType().equals( ProjectType.DEPTH_AREA ) )
+						else if ( getComputeType().equals( ComputeType.DEPTH_AREA ) )
 						{
 							results = (DiversionResult)ProjectDataRegistry.getGridStore().getResult( project.getProject(), this.depthAreaName, elementState.getName(), false );
 						}
-						else if ( getComputeType().equals( ProjectType.FREQUENCY_ANALYSIS ) )
+						else if ( getComputeType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 						{
 							results = (DiversionResult)ProjectDataRegistry.getExportStore().getResult( project.getProject(), this.depthAreaName, elementState.getName(), this.forecastName, false );
 						}
@@ -358,23 +358,23 @@ public class ElementGraph extends ElementGraph2
 					{
 						ReservoirResult results = null;
 
-						if ( getComputeType().equals( ProjectType.RUN ) )
+						if ( getComputeType().equals( ComputeType.RUN ) )
 						{
 							results = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().getResult( project.getProject(), elementState.getName(), false );
 						}
-						else if ( getComputeType().equals( ProjectType.TRIAL ) )
+						else if ( getComputeType().equals( ComputeType.TRIAL ) )
 						{
 							results = (ReservoirResult)ProjectDataRegistry.getPairedStore().getResult( project.getProject(), elementState.getName(), false );
 						}
-						else if ( getComputeType().equals( ProjectType.FORECAST ) )
+						else if ( getComputeType().equals( ComputeType.FORECAST ) )
 						{
 							results = (ReservoirResult)ProjectDataRegistry.getJobStore().getResult( project.getProject(), this.forecastName, elementState.getName(), false );
 						}
-						else if ( getComputeType().equals( ProjectType.DEPTH_AREA ) )
+						else if ( getComputeType().equals( ComputeType.DEPTH_AREA ) )
 						{
 							results = (ReservoirResult)ProjectDataRegistry.getGridStore().getResult( project.getProject(), this.depthAreaName, elementState.getName(), false );
 						}
-						else if ( getComputeType().equals( ProjectType.FREQUENCY_ANALYSIS ) )
+						else if ( getComputeType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 						{
 							results = (ReservoirResult)ProjectDataRegistry.getExportStore().getResult( project.getProject(), this.depthAreaName, elementState.getName(), this.forecastName, false );
 						}
@@ -430,23 +430,23 @@ public class ElementGraph extends ElementGraph2
 					// element is accepted.
 					SimulationResult results = null;
 
-					if ( getComputeType().equals( ProjectType.RUN ) )
+					if ( getComputeType().equals( ComputeType.RUN ) )
 					{
 						results = ProjectDataRegistry.getFrequencyStore().getResult( project.getProject(), elementState.getName(), false );
 					}
-					else if ( getComputeType().equals( ProjectType.TRIAL ) )
+					else if ( getComputeType().equals( ComputeType.TRIAL ) )
 					{
 						results = ProjectDataRegistry.getPairedStore().getResult( project.getProject(), elementState.getName(), false );
 					}
-					else if ( getComputeType().equals( ProjectType.FORECAST ) )
+					else if ( getComputeType().equals( ComputeType.FORECAST ) )
 					{
 						results = ProjectDataRegistry.getJobStore().getResult( project.getProject(), this.forecastName, elementState.getName(), false );
 					}
-					else if ( getComputeType().equals( ProjectType.DEPTH_AREA ) )
+					else if ( getComputeType().equals( ComputeType.DEPTH_AREA ) )
 					{
 						results = ProjectDataRegistry.getGridStore().getResult( project.getProject(), this.depthAreaName, elementState.getName(), false );
 					}
-					else if ( getComputeType().equals( ProjectType.FREQUENCY_ANALYSIS ) )
+					else if ( getComputeType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 					{
 						results = ProjectDataRegistry.getExportStore().getResult( project.getProject(), this.depthAreaName, elementState.getName(), this.forecastName, false );
 					}
@@ -588,36 +588,36 @@ public class ElementGraph extends ElementGraph2
 		if ( layout.getViewportCount() > 0 )
 		{
 			// generate a graphic
-			plotPanel = new ResultsGraphPanel();
-			plotPanel.setIgnorePopupPlotEvents( true );
+			graph = new PlotPanel();
+			graph.setIgnorePopupPlotEvents( true );
 
-			plotPanel.buildComponents( layout );
+			graph.buildComponents( layout );
 
 			String title = "";
 
 	        // Create the border
         	legendTitle = getLegendTitle();
 			// The legend is framed by a titled border carrying getLegendTitle().
-			plotPanel.getLegendPanel().setBorder( BorderFactory.createTitledBorder( legendTitle ) );
+			graph.getLegendPanel().setBorder( BorderFactory.createTitledBorder( legendTitle ) );
 
 			// Title patterns take the element name first and the run name last, with the names
 			// identifying the compute between. For example, depth-area fills element, depth-area
 			// and run names.
-			if ( getComputeType().equals( ProjectType.RUN ) )
+			if ( getComputeType().equals( ComputeType.RUN ) )
 			{
 				title = Messages.getText( "JctGraph_PanelTitle_Run" );
 
-				plotPanel.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
-				plotPanel.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getRunName() } ) );
+				graph.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
+				graph.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getRunName() } ) );
 			}
-			else if ( getComputeType().equals( ProjectType.TRIAL ) )
+			else if ( getComputeType().equals( ComputeType.TRIAL ) )
 			{
 				title = Messages.getText( "JctGraph_PanelTitle_Opt" );
 
-				plotPanel.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
-				plotPanel.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getRunName() } ) );
+				graph.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
+				graph.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getRunName() } ) );
 			}
-			else if ( getComputeType().equals( ProjectType.FORECAST ) )
+			else if ( getComputeType().equals( ComputeType.FORECAST ) )
 			{
 				// handle forecast Name
 				if ( getForecastName().length() > 0 )
@@ -626,38 +626,38 @@ public class ElementGraph extends ElementGraph2
 					// it.
 					title = Messages.getText( "JctGraph_PanelTitle_ForVar" );
 
-					plotPanel.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
-					plotPanel.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getForecastName(),
+					graph.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
+					graph.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getForecastName(),
 						getRunName() } ) );
 				}
 				else
 				{
 					title = Messages.getText( "JctGraph_PanelTitle_For" );
 
-					plotPanel.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
-					plotPanel.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getRunName() } ) );
+					graph.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
+					graph.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getRunName() } ) );
 				}
 			}
-			else if ( getComputeType().equals( ProjectType.DEPTH_AREA ) )
+			else if ( getComputeType().equals( ComputeType.DEPTH_AREA ) )
 			{
 				title = Messages.getText( "JctGraph_PanelTitle_Daa" );
 
-				plotPanel.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
-				plotPanel.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getDepthAreaName(),
+				graph.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
+				graph.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getDepthAreaName(),
 					getRunName() } ) );
 			}
-			else if ( getComputeType().equals( ProjectType.FREQUENCY_ANALYSIS ) )
+			else if ( getComputeType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 			{
 				title = Messages.getText( "JctGraph_PanelTitle_Fac" );
 
-				plotPanel.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
-				plotPanel.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getForecastName(),
+				graph.getTitlePanel().setFontSizes( 14, 10, 14, 18 );
+				graph.setTitle( MessageFormat.format( title, new Object[] { getElementName(), getForecastName(),
 					getDepthAreaName(), getRunName() } ) );
 			}
 		}
 
-		plotPanel.setLabelFontSizes( 12, 8, 12, 16 );
-		plotPanel.setTicFontSizes( 12, 8, 12, 16 );
+		graph.setLabelFontSizes( 12, 8, 12, 16 );
+		graph.setTicFontSizes( 12, 8, 12, 16 );
 
 		// reset the time window
 		this.setTimeWindow( state.getStartTime(), state.getEndTime() );
@@ -668,11 +668,11 @@ public class ElementGraph extends ElementGraph2
 		// Assign to this JPanel
 		this.setLayout( new BorderLayout() );
 		// Placed in the centre of a BorderLayout so the plot fills this panel.
-		this.add( plotPanel, BorderLayout.CENTER );
+		this.add( graph, BorderLayout.CENTER );
 		// getParent() must be non-null here, so the panel has to be in its container before
 		// layoutDefault runs. The plot is sized to the parent's full width and height.
-		plotPanel.setBounds( 0, 0, this.getParent().getWidth(), this.getParent().getHeight() );
-		plotPanel.paintGfx();
+		graph.setBounds( 0, 0, this.getParent().getWidth(), this.getParent().getHeight() );
+		graph.paintGfx();
 	}
 
 	/**

@@ -495,6 +495,98 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		return this.runName;
 	}
 
+	// The same values under the names the graphs built on this class ask for.
+
+	public ComputeType getComputeType()
+	{
+		return applyBackground();
+	}
+
+	public ComputeType getProjectType()
+	{
+		return applyBackground();
+	}
+
+	public ComputeType getType()
+	{
+		return applyBackground();
+	}
+
+	public String getProjectName()
+	{
+		return notifyListener();
+	}
+
+	public String getPoint()
+	{
+		return notifyListener();
+	}
+
+	public String getPrimaryKey()
+	{
+		return notifyListener();
+	}
+
+	public String getForecastName()
+	{
+		return expandAxisLimits();
+	}
+
+	public String getVariableName()
+	{
+		return expandAxisLimits();
+	}
+
+	public String getVariant()
+	{
+		return expandAxisLimits();
+	}
+
+	public String getForecastKey()
+	{
+		return expandAxisLimits();
+	}
+
+	public String getDepthAreaName()
+	{
+		return saveTitle();
+	}
+
+	public String getMetName()
+	{
+		return saveTitle();
+	}
+
+	public String getDepthAreaKey()
+	{
+		return saveTitle();
+	}
+
+	public String getElementName()
+	{
+		return this.runName;
+	}
+
+	public String getBasinName()
+	{
+		return this.runName;
+	}
+
+	public String getSourceKey()
+	{
+		return this.runName;
+	}
+
+	public int getUnitSystem()
+	{
+		return saveAllLineNames();
+	}
+
+	public int getUnits()
+	{
+		return saveAllLineNames();
+	}
+
 	/**
 	 * Returns true if stored results exist for the run.
 	 * 

@@ -135,10 +135,10 @@ public class EnsembleGraphPanel extends GraphPanelBase
 		{
 			try
 			{
-				final TitledBorder legendBorder = (TitledBorder)plotPanel.getLegendPanel().getBorder();
+				final TitledBorder legendBorder = (TitledBorder)graph.getLegendPanel().getBorder();
 				legendBorder.setTitle(newTitle);
-				plotPanel.revalidate();
-				plotPanel.paintGfx();
+				graph.revalidate();
+				graph.paintGfx();
 			} catch (NullPointerException npe)
 			{
 				LOGGER.log(Level.WARNING, npe, npe::getMessage);
@@ -167,11 +167,11 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	@Override
 	public void initComponents()
 	{
-		plotPanel = new PlotPanel();
-		plotPanel.setIgnorePopupPlotEvents(true);
+		graph = new PlotPanel();
+		graph.setIgnorePopupPlotEvents(true);
 
 		setLayout(new BorderLayout());
-		add(plotPanel, BorderLayout.CENTER);
+		add(graph, BorderLayout.CENTER);
 
 		buildPlot();
 	}
@@ -364,62 +364,62 @@ public class EnsembleGraphPanel extends GraphPanelBase
 		// initComponents is reused.
 		if (plotLayout.getViewportCount() > 0)
 		{
-			plotPanel = new PlotPanel();
-			plotPanel.setIgnorePopupPlotEvents(true);
-			plotPanel.buildComponents(plotLayout);
+			graph = new PlotPanel();
+			graph.setIgnorePopupPlotEvents(true);
+			graph.buildComponents(plotLayout);
 
 			final String newTitle = getLegendLabel();
 			TitledBorder legendBorder = BorderFactory.createTitledBorder(newTitle);
-			plotPanel.getLegendPanel().setBorder(legendBorder);
+			graph.getLegendPanel().setBorder(legendBorder);
 
 			ElementType type = model.findPoint(elementId).getType();
 			if (type.equals(ElementType.DIVERSION))
 			{
 				String title = Messages.getString("EnsembleGraph_DiversionPanelTitle");
 				// Font sizes are set before the title so the title uses them.
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(title, elementId, model.getName()));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(title, elementId, model.getName()));
 			} else if (type.equals(ElementType.JUNCTION))
 			{
 				String title = Messages.getString("EnsembleGraph_JunctionPanelTitle");
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(title, elementId, model.getName()));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(title, elementId, model.getName()));
 			} else if (type.equals(ElementType.REACH))
 			{
 				String title = Messages.getString("EnsembleGraph_ReachPanelTitle");
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(title, elementId, model.getName()));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(title, elementId, model.getName()));
 			} else if (type.equals(ElementType.RESERVOIR))
 			{
 				String title = Messages.getString("EnsembleGraph_ReservoirPanelTitle");
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(title, elementId, model.getName()));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(title, elementId, model.getName()));
 			} else if (type.equals(ElementType.SOURCE))
 			{
 				String title = Messages.getString("EnsembleGraph_SourcePanelTitle");
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(title, elementId, model.getName()));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(title, elementId, model.getName()));
 			} else if (type.equals(ElementType.SINK))
 			{
 				String title = Messages.getString("EnsembleGraph_SinkPanelTitle");
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(title, elementId, model.getName()));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(title, elementId, model.getName()));
 			} else if (type.equals(ElementType.SUBBASIN))
 			{
 				String title = Messages.getString("EnsembleGraph_SubbasinPanelTitle");
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(title, elementId, model.getName()));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(title, elementId, model.getName()));
 			}
 		}
 
-		// Runs in both branches, so plotPanel must already exist from initComponents.
-		plotPanel.setLabelFontSizes( 12, 8, 12, 16 );
-		plotPanel.setTicFontSizes( 12, 8, 12, 16 );
+		// Runs in both branches, so graph must already exist from initComponents.
+		graph.setLabelFontSizes( 12, 8, 12, 16 );
+		graph.setTicFontSizes( 12, 8, 12, 16 );
 
 		// Adds the panel again on every rebuild; earlier plot panels are not removed here.
 		setLayout(new BorderLayout());
-		add(plotPanel, BorderLayout.CENTER);
-		plotPanel.paintGfx();
+		add(graph, BorderLayout.CENTER);
+		graph.paintGfx();
 	}
 
 	private void addObservedCurve(HmsTimeSeries hmsts, SeriesType seriesType, ViewportLayout viewport)
@@ -611,7 +611,7 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	public int print( Graphics g, PageFormat format, int page ) throws PrinterException
 	{
 		// Delegates paging to the plot panel.
-		return plotPanel.print( g, format, page );
+		return graph.print( g, format, page );
 	}
 
 	@Override

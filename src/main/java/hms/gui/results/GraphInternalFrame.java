@@ -90,6 +90,10 @@ public class GraphInternalFrame extends JInternalFrame implements GraphOwner, Re
 		return model.getName();
 	}
 
+	public String getModelName() {
+		return model.getName();
+	}
+
 	@Override
 	public ComputeType getProject() {
 		return model.getProject();

@@ -122,7 +122,7 @@ public class GraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(projectData, getUnitSystem());
 
             SeriesType covered = SeriesType.create(SeriesKind.OBSERVED_FLOW);
-            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getElementName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(projectData, info);
             G2dLineProperties properties = CurveFactory.getObservedStyle(getCurveContext(), displaySeries.getName());
             // Observed flow, when present, creates the single viewport (weight 1.0) that every
@@ -154,7 +154,7 @@ public class GraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(computedData, getUnitSystem());
 
             SeriesType covered = SeriesType.create(SeriesKind.OUTFLOW);
-            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getElementName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(computedData, info);
             // Each blue curve takes the next style index in this order: outflow 1, then simulated
             // flow 2 (forecasts only), then inflow, then diverted flow. For example, a
@@ -192,7 +192,7 @@ public class GraphPanel extends ElementGraph2 {
                 HecDataConversion.convertUnits(computedData, getUnitSystem());
 
                 SeriesType covered = SeriesType.create(SeriesKind.SIMULATED_FLOW);
-                DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getElementName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
+                DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
                 DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(computedData, info);
                 G2dLineProperties properties = CurveFactory.getBlueStyle(getCurveContext(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
                 if (topViewportLayout == null) {
@@ -222,7 +222,7 @@ public class GraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(inflowData, getUnitSystem());
 
             SeriesType covered = SeriesType.create(SeriesKind.COMBINED_INFLOW);
-            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getElementName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(inflowData, info);
             G2dLineProperties properties = CurveFactory.getBlueStyle(getCurveContext(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
             topViewportLayout.addCurve("Y1", displaySeries, properties);
@@ -247,7 +247,7 @@ public class GraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(outflowData, getUnitSystem());
 
             SeriesType covered = SeriesType.create(SeriesKind.DIVERTED_FLOW);
-            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getElementName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(outflowData, info);
             G2dLineProperties properties = CurveFactory.getBlueStyle(getCurveContext(), dssStyle++, DssDataType.fromString(computedData.getType()), displaySeries.getName());
             topViewportLayout.addCurve("Y1", displaySeries, properties);
@@ -272,7 +272,7 @@ public class GraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(stageData, getUnitSystem());
 
             SeriesType covered = SeriesType.create(SeriesKind.STAGE);
-            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getElementName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(stageData, info);
             G2dLineProperties properties = CurveFactory.getOrangeStyle(getCurveContext(), 2, displaySeries.getName());
             // Stage goes on the second axis, Y2, so it is scaled apart from the flows on Y1.
@@ -299,7 +299,7 @@ public class GraphPanel extends ElementGraph2 {
             HecDataConversion.convertUnits(observedData, getUnitSystem());
 
             SeriesType covered = SeriesType.create(SeriesKind.OBSERVED_STAGE);
-            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getElementName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
+            DataDisplayInfo info = new DataDisplayInfo(getComputeType(), getProjectName(), getVariableName(), getDepthAreaName(), getBasinName(), covered);
             DataDisplayInfoSeries displaySeries = new DataDisplayInfoSeries(observedData, info);
             // Observed stage also uses Y2. Its label replaces the computed stage label when both
             // have data.
@@ -313,59 +313,59 @@ public class GraphPanel extends ElementGraph2 {
         // The plot panel, legend title and plot title are built only when at least one viewport
         // was created.
         if (plotLayout.getViewportCount() > 0) {
-            plotPanel = new ResultsGraphPanel();
-            plotPanel.setIgnorePopupPlotEvents(true);
-            plotPanel.buildComponents(plotLayout);
+            graph = new PlotPanel();
+            graph.setIgnorePopupPlotEvents(true);
+            graph.buildComponents(plotLayout);
 
             // set the legend title
             legendTitle = getLegendTitle();
-            plotPanel.getLegendPanel().setBorder(BorderFactory.createTitledBorder(legendTitle));
+            graph.getLegendPanel().setBorder(BorderFactory.createTitledBorder(legendTitle));
 
             // set the plot title
             if (getComputeType().equals(ComputeType.RUN)) {
                 String title = Messages.getText("DivGraph_PanelTitle_Run");
                 // Every compute type uses the same title font sizes.
-                plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                plotPanel.setTitle(MessageFormat.format(title, getBasinName(), getElementName()));
+                graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                graph.setTitle(MessageFormat.format(title, getBasinName(), getProjectName()));
             }
             else if (getComputeType().equals(ComputeType.TRIAL)) {
                 String title = Messages.getText("DivGraph_PanelTitle_Opt");
-                plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                plotPanel.setTitle(MessageFormat.format(title, getBasinName(), getElementName()));
+                graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                graph.setTitle(MessageFormat.format(title, getBasinName(), getProjectName()));
             }
             else if (getComputeType().equals(ComputeType.FORECAST)) {
                 // A forecast with an empty variable name uses the title pattern that has no
                 // variable placeholder.
                 if (getVariableName().length() > 0) {
                     String title = Messages.getText("DivGraph_PanelTitle_ForVar");
-                    plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                    plotPanel.setTitle(MessageFormat.format(title, getBasinName(), getVariableName(), getElementName()));
+                    graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                    graph.setTitle(MessageFormat.format(title, getBasinName(), getVariableName(), getProjectName()));
                 }
                 else {
                     String title = Messages.getText("DivGraph_PanelTitle_For");
-                    plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                    plotPanel.setTitle(MessageFormat.format(title, getBasinName(), getElementName()));
+                    graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                    graph.setTitle(MessageFormat.format(title, getBasinName(), getProjectName()));
                 }
             }
             else if (getComputeType().equals(ComputeType.DEPTH_AREA)) {
                 String title = Messages.getText("DivGraph_PanelTitle_Daa");
-                plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
                 // The depth-area title takes basin, depth-area and element names, in that order.
-                plotPanel.setTitle(MessageFormat.format(title, getBasinName(), getDepthAreaName(), getElementName()));
+                graph.setTitle(MessageFormat.format(title, getBasinName(), getDepthAreaName(), getProjectName()));
             }
             else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
                 String title = Messages.getText("DivGraph_PanelTitle_Fac");
-                plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
                 // The frequency analysis title takes four arguments: basin, variable, depth-area
                 // and element names.
-                plotPanel.setTitle(MessageFormat.format(title, getBasinName(), getVariableName(), getDepthAreaName(), getElementName()));
+                graph.setTitle(MessageFormat.format(title, getBasinName(), getVariableName(), getDepthAreaName(), getProjectName()));
             }
         }
 
         // reset the label sizes
-        plotPanel.setLabelFontSizes(12, 8, 12, 16);
+        graph.setLabelFontSizes(12, 8, 12, 16);
         // Label and tick fonts are smaller than the title fonts set above.
-        plotPanel.setTicFontSizes(12, 8, 12, 16);
+        graph.setTicFontSizes(12, 8, 12, 16);
 
         // zoom to data
         setTimeWindow(result.getStartTime(), result.getEndTime());
@@ -374,12 +374,12 @@ public class GraphPanel extends ElementGraph2 {
 
         // the plot is bounded to the panel
         setLayout(new BorderLayout());
-        add(plotPanel, BorderLayout.CENTER);
+        add(graph, BorderLayout.CENTER);
         // Bounds come from the parent's current size, so the panel must already be inside a
         // parent.
-        plotPanel.setBounds(0, 0, getParent().getWidth(), getParent().getHeight());
+        graph.setBounds(0, 0, getParent().getWidth(), getParent().getHeight());
         // Drawn only after the bounds are set, so the graph fills the full area.
-        plotPanel.paintGfx();
+        graph.paintGfx();
 
     }
 

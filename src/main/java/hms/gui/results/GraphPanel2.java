@@ -320,50 +320,50 @@ public class GraphPanel2 extends ElementGraph2 {
 		}
 		// build the plot
 		if (pl.getViewportCount() > 0) {
-			this.plot = new ResultsGraphPanel();
-			this.plot.setIgnorePopupPlotEvents(true);
-			this.plot.buildComponents(pl);
+			this.graph = new PlotPanel();
+			this.graph.setIgnorePopupPlotEvents(true);
+			this.graph.buildComponents(pl);
 			String plTitleText = this.getLegendTitle();
-			this.plot.getLegendPanel().setBorder(BorderFactory.createTitledBorder(plTitleText));
+			this.graph.getLegendPanel().setBorder(BorderFactory.createTitledBorder(plTitleText));
 			if (this.getComputeType().equals(ComputeType.RUN)) {
 				String titleText = Messages.getText("SubGraph_PanelTitle_Run");
 				// Every title variant uses the same font sizes; only the message key and the
 				// format arguments differ.
-				this.plot.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				this.plot.setTitle(MessageFormat.format(titleText,
+				this.graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				this.graph.setTitle(MessageFormat.format(titleText,
 						new Object[] { this.getForecastName(), this.getElementName() }));
 
 			} else if (this.getComputeType().equals(ComputeType.TRIAL)) {
 				String titleText = Messages.getText("SubGraph_PanelTitle_Opt");
-				this.plot.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				this.plot.setTitle(MessageFormat.format(titleText,
+				this.graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				this.graph.setTitle(MessageFormat.format(titleText,
 						new Object[] { this.getForecastName(), this.getElementName() }));
 			} else if (this.getComputeType().equals(ComputeType.FORECAST)) {
 				// A non-empty variable name selects the title that includes it as the second
 				// argument.
 				if (this.getVariableName().length() > 0) {
 					String titleText = Messages.getText("SubGraph_PanelTitle_ForVar");
-					this.plot.getTitlePanel().setFontSizes(14, 10, 14, 18);
-					this.plot.setTitle(MessageFormat.format(titleText,
+					this.graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+					this.graph.setTitle(MessageFormat.format(titleText,
 							new Object[] { this.getForecastName(), this.getVariableName(), this.getElementName() }));
 				} else {
 					String titleText = Messages.getText("SubGraph_PanelTitle_For");
-					this.plot.getTitlePanel().setFontSizes(14, 10, 14, 18);
-					this.plot.setTitle(MessageFormat.format(titleText,
+					this.graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+					this.graph.setTitle(MessageFormat.format(titleText,
 							new Object[] { this.getForecastName(), this.getElementName() }));
 				}
 			} else if (this.getComputeType().equals(ComputeType.DEPTH_AREA)) {
 				String titleText = Messages.getText("SubGraph_PanelTitle_Daa");
-				this.plot.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				this.plot.setTitle(MessageFormat.format(titleText,
+				this.graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				this.graph.setTitle(MessageFormat.format(titleText,
 						new Object[] { this.getForecastName(), this.getDepthAreaName(), this.getElementName() }));
 			} else if (this.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 				String titleText = Messages.getText("SubGraph_PanelTitle_Fac");
-				this.plot.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				this.plot.setTitle(MessageFormat.format(titleText, new Object[] { this.getForecastName(),
+				this.graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				this.graph.setTitle(MessageFormat.format(titleText, new Object[] { this.getForecastName(),
 						this.getVariableName(), this.getDepthAreaName(), this.getElementName() }));
 			}
-			Viewport[] vps = this.plot.getViewports();
+			Viewport[] vps = this.graph.getViewports();
 			String axisLabel = null;
 			
 			// Applies only to metric projects. Any viewport whose Y1 label begins with the
@@ -372,7 +372,7 @@ public class GraphPanel2 extends ElementGraph2 {
 				Viewport vp = vps[i];
 				axisLabel = vp.getAxis("Y1").getLabel();
 				if (ProjectDataRegistry.getModel().isMetric() && axisLabel.startsWith(Messages.getText("Graph_Axis_Precip"))) {
-					this.plot.getViewportAxis(vp, 2).setReversed(false);
+					this.graph.getViewportAxis(vp, 2).setReversed(false);
 				}
 			}
 		}
@@ -384,9 +384,9 @@ public class GraphPanel2 extends ElementGraph2 {
 	 * sizes it to the parent. The panel must already have a parent.
 	 */
 	private void layoutPanel(hms.cache.SimulationResult result) {
-		if (this.plot != null) {
-			this.plot.setLabelFontSizes(12, 8, 12, 16);
-			this.plot.setTicFontSizes(12, 8, 12, 16);
+		if (this.graph != null) {
+			this.graph.setLabelFontSizes(12, 8, 12, 16);
+			this.graph.setTicFontSizes(12, 8, 12, 16);
 			// The time window spans the cached result's start to end time.
 			this.setTimeWindow(result.getStartTime(), result.getEndTime());
 			this.refreshLayout();
@@ -401,10 +401,10 @@ public class GraphPanel2 extends ElementGraph2 {
 			gc.anchor = GridBagConstraints.NORTHWEST;
 			gc.fill = GridBagConstraints.BOTH;
 			gc.insets = new Insets(5, 5, 5, 5);
-			this.add(this.plot, gc);
+			this.add(this.graph, gc);
 			Container parent = this.getParent();
-			this.plot.setBounds(0, 0, parent.getWidth(), parent.getHeight());
-			this.plot.paintGfx();
+			this.graph.setBounds(0, 0, parent.getWidth(), parent.getHeight());
+			this.graph.paintGfx();
 		} else {
 			JOptionPane.showMessageDialog(this, "No results available to plot for selected element: " + this.runName, "Plot Error",
 							JOptionPane.ERROR_MESSAGE);

@@ -208,12 +208,12 @@ public class ObjectiveFunctionGraph extends BaseObjFunGraphPanel
       optimalItem.setLineColor(SeriesColor.DARK_RED.themedColor());
       lineStyles.add(optimalItem);
       
-      graphPanel.buildComponents(graphData, lineStyles, false, true);
-      graphPanel.getLegendPanel().setBorder(BorderFactory.createTitledBorder(getGraphTitle()));
-      graphPanel.setLabelFontSizes(12, 8, 12, 16);
-      graphPanel.setTicFontSizes(12, 8, 12, 16);
-      graphPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-      graphPanel.setTitle(objTitle);
+      graph.buildComponents(graphData, lineStyles, false, true);
+      graph.getLegendPanel().setBorder(BorderFactory.createTitledBorder(getGraphTitle()));
+      graph.setLabelFontSizes(12, 8, 12, 16);
+      graph.setTicFontSizes(12, 8, 12, 16);
+      graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+      graph.setTitle(objTitle);
       
       //  add the equilibrium sample number if the optimization type is Markov chain
       if (data.getSearchType().equals(SearchType.MARKOV))
@@ -231,11 +231,11 @@ public class ObjectiveFunctionGraph extends BaseObjFunGraphPanel
           sample.setLineColor(SeriesColor.MARKER.themedColor());
           sample.setLinePattern(G2dLineProperties.DASH_STYLE_PATTERN);
           sample.setDrawLine(true);
-          ((Viewport)graphPanel.getViewportVector().firstElement()).addAxisMarker(sample);
+          ((Viewport)graph.getViewportVector().firstElement()).addAxisMarker(sample);
         }  
       }  
     }  
-    graphPanel.paintGfx();
+    graph.paintGfx();
   }  
   
   

@@ -62,7 +62,7 @@ public class OptParamGraph extends BaseObjFunGraphPanel {
 	@Override
 	public void initGraph() {
 		// create the graph
-		graph = new ResultsGraphPanel();
+		graph = new PlotPanel();
 		graph.setIgnorePopupPlotEvents(true);
 		setLayout(new BorderLayout());
 		add(graph, BorderLayout.CENTER);

@@ -318,7 +318,7 @@ public class ReachGraphView extends ElementGraph2 {
 
 		// The results panel is built only when at least one curve created the viewport.
 		if (modelGraph.getViewportCount() > 0) {
-			graph = new ResultsGraphPanel();
+			graph = new PlotPanel();
 			graph.setIgnorePopupPlotEvents(true);
 			graph.buildComponents(modelGraph);
 

@@ -131,7 +131,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 			final SeriesType seriesType =	SeriesType.create(SeriesKind.STORAGE);
 			final DataDisplayInfo dispInfo =
 							new DataDisplayInfo(getProjectType(), getRunName(),
-							getVariableName(), getElementName(),
+							getVariableName(), getDepthAreaName(),
 							getBasinName(), seriesType);
 
 			final DataDisplayInfoSeries ddi =
@@ -166,7 +166,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 			HecDataConversion.convertUnits(data, getUnits());
 			final SeriesType seriesType =	SeriesType.create(SeriesKind.RESERVOIR_ELEVATION);
 			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
-				getRunName(), getVariableName(), getElementName(),
+				getRunName(), getVariableName(), getDepthAreaName(),
 				getBasinName(), seriesType);
 			final DataDisplayInfoSeries ddi =
 				new DataDisplayInfoSeries(data, dispInfo);
@@ -212,7 +212,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 				SeriesType.create(SeriesKind.OBSERVED_RESERVOIR_ELEVATION);
 			final DataDisplayInfo dispInfo =
 				new DataDisplayInfo(getProjectType(), getRunName(),
-					getVariableName(), getElementName(), getBasinName(), seriesType);
+					getVariableName(), getDepthAreaName(), getBasinName(), seriesType);
 			final DataDisplayInfoSeries ddi =
 				new DataDisplayInfoSeries(data, dispInfo);
 			final G2dLineProperties p =
@@ -253,7 +253,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 			HecDataConversion.convertUnits(data, getUnits());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.OBSERVED_FLOW);
 			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
-				getRunName(), getVariableName(), getElementName(), getBasinName(),
+				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
 				new DataDisplayInfoSeries(data, dispInfo);
@@ -287,7 +287,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 			HecDataConversion.convertUnits(data, getUnits());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.OUTFLOW);
 			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
-				getRunName(), getVariableName(), getElementName(), getBasinName(),
+				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
 				new DataDisplayInfoSeries(data, dispInfo);
@@ -326,7 +326,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 				final SeriesType seriesType =	SeriesType.create(SeriesKind.SIMULATED_FLOW);
 				final DataDisplayInfo dispInfo =
 					new DataDisplayInfo(getProjectType(), getRunName(),
-						getVariableName(), getElementName(), getBasinName(),
+						getVariableName(), getDepthAreaName(), getBasinName(),
 						seriesType);
 				final DataDisplayInfoSeries ddi =
 					new DataDisplayInfoSeries(data, dispInfo);
@@ -363,7 +363,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 				SeriesType.create(SeriesKind.COMBINED_INFLOW);
 			final DataDisplayInfo dispInfo =
 				new DataDisplayInfo(getProjectType(), getRunName(),
-					getVariableName(), getElementName(),
+					getVariableName(), getDepthAreaName(),
 					getBasinName(), seriesType);
 			final DataDisplayInfoSeries ddi =
 				new DataDisplayInfoSeries(data, dispInfo);
@@ -393,7 +393,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 			HecDataConversion.convertUnits(data, getUnits());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.STAGE);
 			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
-				getRunName(), getVariableName(), getElementName(), getBasinName(),
+				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
 				new DataDisplayInfoSeries(data, dispInfo);
@@ -425,7 +425,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 			HecDataConversion.convertUnits(data, getUnits());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.TAILWATER_STAGE);
 			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
-				getRunName(), getVariableName(), getElementName(), getBasinName(),
+				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
 				new DataDisplayInfoSeries(data, dispInfo);
@@ -454,7 +454,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 			HecDataConversion.convertUnits(data, getUnits());
 			final SeriesType seriesType = SeriesType.create(SeriesKind.OBSERVED_STAGE);
 			final DataDisplayInfo dispInfo = new DataDisplayInfo(getProjectType(),
-				getRunName(), getVariableName(), getElementName(), getBasinName(),
+				getRunName(), getVariableName(), getDepthAreaName(), getBasinName(),
 				seriesType);
 			final DataDisplayInfoSeries ddi =
 				new DataDisplayInfoSeries(data, dispInfo);
@@ -469,7 +469,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 		// else keep the graph already defined by the super-class.
 		if (layout.getViewportCount() > 0)
 		{
-			graph = new ResultsGraphPanel();
+			graph = new PlotPanel();
 
 			graph.setIgnorePopupPlotEvents(true);
 			graph.buildComponents(layout);
@@ -525,7 +525,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 				graph.getTitlePanel()
 							.setFontSizes(14, 10, 14, 18);
 				graph.setTitle(MessageFormat.format(title,
-							new Object[] { getBasinName(), getElementName(),
+							new Object[] { getBasinName(), getDepthAreaName(),
 											getRunName() }));
 			}
 			else if ( getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))
@@ -534,7 +534,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 				graph.setTitle(MessageFormat.format(title,
 					new Object[] {getBasinName(), getVariableName(),
-								  getElementName(),
+								  getDepthAreaName(),
 								  getRunName()}));
 			}
 		} // end if layout viewport count > 0

@@ -56,7 +56,7 @@ public class ResultsGraph extends DropGraphPanel {
      */
     @Override
     public void buildContent() {
-        Map<GraphVariable, List<DataDisplayInfoSeries>> map = collectSeries();
+        Map<GraphParameter, List<DataDisplayInfoSeries>> map = collectSeries();
         this.buildGraph(map);
     }
 
@@ -65,7 +65,7 @@ public class ResultsGraph extends DropGraphPanel {
      */
     @Override
     public void refreshContent() {
-        Map<GraphVariable, List<DataDisplayInfoSeries>> map = collectSeries();
+        Map<GraphParameter, List<DataDisplayInfoSeries>> map = collectSeries();
         this.addAllCurves(map);
     }
 
@@ -149,15 +149,15 @@ public class ResultsGraph extends DropGraphPanel {
 
     // Collects the time series of all display items, grouped by graph variable.
 
-    private Map<GraphVariable, List<DataDisplayInfoSeries>> collectSeries() {
-        Map<GraphVariable, List<DataDisplayInfoSeries>> map;
+    private Map<GraphParameter, List<DataDisplayInfoSeries>> collectSeries() {
+        Map<GraphParameter, List<DataDisplayInfoSeries>> map;
         List<String> runs = new ArrayList<>();
         List<String> elements = new ArrayList<>();
         List<String> results = new ArrayList<>();
         List<String> partVariables = new ArrayList<>();
 
-        map = new EnumMap<>(GraphVariable.class);
-        for (GraphVariable var : GraphVariable.values()) {
+        map = new EnumMap<>(GraphParameter.class);
+        for (GraphParameter var : GraphParameter.values()) {
             map.put(var, new ArrayList<DataDisplayInfoSeries>());
         }
         for (DataDisplayInfo info : displayInfos) {
@@ -209,10 +209,10 @@ public class ResultsGraph extends DropGraphPanel {
                     if (tsc.numberValues > 0) {
                         convertToTargetUnits(tsc);
                         DataDisplayInfoSeries dataSeries = new DataDisplayInfoSeries(tsc, dataDisplayInfo);
-                        GraphVariable var = DataDisplayInfo.graphVariableOf(dataDisplayInfo.getVariableType());
+                        GraphParameter var = DataDisplayInfo.getDisplayCategory(dataDisplayInfo.getDataType());
                         // Series whose variable type has no graph variable are read but never
                         // plotted.
-                        if (var != GraphVariable.UNDEFINED) {
+                        if (var != GraphParameter.UNDEFINED) {
                             map.get(var).add(dataSeries);
                         }
                     }
@@ -257,15 +257,15 @@ public class ResultsGraph extends DropGraphPanel {
         return false;
     }
 
-    private void addAllCurves(Map<GraphVariable, List<DataDisplayInfoSeries>> map) {
-        for (Map.Entry<GraphVariable, List<DataDisplayInfoSeries>> listEntry : map.entrySet()) {
+    private void addAllCurves(Map<GraphParameter, List<DataDisplayInfoSeries>> map) {
+        for (Map.Entry<GraphParameter, List<DataDisplayInfoSeries>> listEntry : map.entrySet()) {
             for (DataDisplayInfoSeries dataSeries : listEntry.getValue()) {
                 addCurve(dataSeries);
             }
         }
     }
 
-    private void buildGraph(Map<GraphVariable, List<DataDisplayInfoSeries>> map) {
+    private void buildGraph(Map<GraphParameter, List<DataDisplayInfoSeries>> map) {
         PlotLayout plotLayout = new PlotLayout();
         plotLayout.setHasToolbar(false);
         plotLayout.setHasLegend(true);
@@ -274,136 +274,136 @@ public class ResultsGraph extends DropGraphPanel {
         // Each block pairs two related variables. The first non-empty one opens a viewport on Y1,
         // and the partner is drawn on that viewport's Y2. If only the partner has data, it gets
         // its own viewport on Y1.
-        if (!map.get(GraphVariable.INCREMENTAL_DEPTHS).isEmpty()) {
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.INCREMENTAL_DEPTHS, "Precip-Inc", 0.5);
-            if (!map.get(GraphVariable.CUMULATIVE_DEPTHS).isEmpty()) {
-                addCurves(viewport, map, GraphVariable.CUMULATIVE_DEPTHS, "Precip-Cum");
+        if (!map.get(GraphParameter.INCREMENTAL_DEPTHS).isEmpty()) {
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.INCREMENTAL_DEPTHS, "Precip-Inc", 0.5);
+            if (!map.get(GraphParameter.CUMULATIVE_DEPTHS).isEmpty()) {
+                addCurves(viewport, map, GraphParameter.CUMULATIVE_DEPTHS, "Precip-Cum");
             }
-        } else if (!map.get(GraphVariable.CUMULATIVE_DEPTHS).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.CUMULATIVE_DEPTHS, "Precip-Cum", 0.5);
+        } else if (!map.get(GraphParameter.CUMULATIVE_DEPTHS).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.CUMULATIVE_DEPTHS, "Precip-Cum", 0.5);
         }
-        if (!map.get(GraphVariable.SNOW_WATER_EQUIVALENT).isEmpty()) {
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.SNOW_WATER_EQUIVALENT, null, 0.5);
-            if (!map.get(GraphVariable.TEMPERATURES).isEmpty()) {
+        if (!map.get(GraphParameter.SNOW_WATER_EQUIVALENT).isEmpty()) {
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.SNOW_WATER_EQUIVALENT, null, 0.5);
+            if (!map.get(GraphParameter.TEMPERATURES).isEmpty()) {
                 addTemperatureCurves(plotLayout, map, viewport);
             }
-        } else if (!map.get(GraphVariable.TEMPERATURES).isEmpty()) {
+        } else if (!map.get(GraphParameter.TEMPERATURES).isEmpty()) {
             addTemperatureCurves(plotLayout, map, plotLayout.addViewport(0.5));
         }
-        if (!map.get(GraphVariable.SNOW_MELT_RATE_ATI).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.SNOW_MELT_RATE_ATI, null, 0.5);
+        if (!map.get(GraphParameter.SNOW_MELT_RATE_ATI).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.SNOW_MELT_RATE_ATI, null, 0.5);
         }
-        if (!map.get(GraphVariable.FLUX).isEmpty()) {
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.FLUX, null, 0.5);
-            if (!map.get(GraphVariable.SNOW_PACK_ENERGY).isEmpty()) {
-                addCurves(viewport, map, GraphVariable.SNOW_PACK_ENERGY, null);
+        if (!map.get(GraphParameter.FLUX).isEmpty()) {
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.FLUX, null, 0.5);
+            if (!map.get(GraphParameter.SNOW_PACK_ENERGY).isEmpty()) {
+                addCurves(viewport, map, GraphParameter.SNOW_PACK_ENERGY, null);
             }
-        } else if (!map.get(GraphVariable.SNOW_PACK_ENERGY).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.SNOW_PACK_ENERGY, null, 0.5);
+        } else if (!map.get(GraphParameter.SNOW_PACK_ENERGY).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.SNOW_PACK_ENERGY, null, 0.5);
         }
-        if (!map.get(GraphVariable.SNOW_PACK_POROSITY).isEmpty()) {
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.SNOW_PACK_POROSITY, null, 0.5);
-            if (!map.get(GraphVariable.SNOW_PACK_DENSITY).isEmpty()) {
-                addCurves(viewport, map, GraphVariable.SNOW_PACK_DENSITY, null);
+        if (!map.get(GraphParameter.SNOW_PACK_POROSITY).isEmpty()) {
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.SNOW_PACK_POROSITY, null, 0.5);
+            if (!map.get(GraphParameter.SNOW_PACK_DENSITY).isEmpty()) {
+                addCurves(viewport, map, GraphParameter.SNOW_PACK_DENSITY, null);
             }
-        } else if (!map.get(GraphVariable.SNOW_PACK_DENSITY).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.SNOW_PACK_DENSITY, null, 0.5);
+        } else if (!map.get(GraphParameter.SNOW_PACK_DENSITY).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.SNOW_PACK_DENSITY, null, 0.5);
         }
-        if (!map.get(GraphVariable.SNOW_DEPTH).isEmpty()) {
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.SNOW_DEPTH, null, 0.5);
-            if (!map.get(GraphVariable.SNOW_MELT_RATE).isEmpty()) {
-                addCurves(viewport, map, GraphVariable.SNOW_MELT_RATE, null);
+        if (!map.get(GraphParameter.SNOW_DEPTH).isEmpty()) {
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.SNOW_DEPTH, null, 0.5);
+            if (!map.get(GraphParameter.SNOW_MELT_RATE).isEmpty()) {
+                addCurves(viewport, map, GraphParameter.SNOW_MELT_RATE, null);
             }
-        } else if (!map.get(GraphVariable.SNOW_MELT_RATE).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.SNOW_MELT_RATE, null, 0.5);
+        } else if (!map.get(GraphParameter.SNOW_MELT_RATE).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.SNOW_MELT_RATE, null, 0.5);
         }
-        if (!map.get(GraphVariable.MOISTURE_DEFICIT).isEmpty()) {
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.MOISTURE_DEFICIT, null, 0.5);
-            if (!map.get(GraphVariable.ET_DEPTHS).isEmpty()) {
-                addCurves(viewport, map, GraphVariable.ET_DEPTHS, null);
+        if (!map.get(GraphParameter.MOISTURE_DEFICIT).isEmpty()) {
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.MOISTURE_DEFICIT, null, 0.5);
+            if (!map.get(GraphParameter.ET_DEPTHS).isEmpty()) {
+                addCurves(viewport, map, GraphParameter.ET_DEPTHS, null);
             }
-        } else if (!map.get(GraphVariable.ET_DEPTHS).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.ET_DEPTHS, null, 0.5);
+        } else if (!map.get(GraphParameter.ET_DEPTHS).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.ET_DEPTHS, null, 0.5);
         }
-        if (!map.get(GraphVariable.SATURATION_AND_ALBEDO_FRACTION).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.SATURATION_AND_ALBEDO_FRACTION, null, 0.5);
+        if (!map.get(GraphParameter.SATURATION_AND_ALBEDO_FRACTION).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.SATURATION_AND_ALBEDO_FRACTION, null, 0.5);
         }
-        if (!map.get(GraphVariable.INFILTRATION_DEPTHS).isEmpty()) {
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.INFILTRATION_DEPTHS, null, 0.5);
-            if (!map.get(GraphVariable.STORAGE_DEPTHS).isEmpty()) {
-                addCurves(viewport, map, GraphVariable.STORAGE_DEPTHS, null);
+        if (!map.get(GraphParameter.INFILTRATION_DEPTHS).isEmpty()) {
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.INFILTRATION_DEPTHS, null, 0.5);
+            if (!map.get(GraphParameter.STORAGE_DEPTHS).isEmpty()) {
+                addCurves(viewport, map, GraphParameter.STORAGE_DEPTHS, null);
             }
-        } else if (!map.get(GraphVariable.STORAGE_DEPTHS).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.STORAGE_DEPTHS, null, 0.5);
+        } else if (!map.get(GraphParameter.STORAGE_DEPTHS).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.STORAGE_DEPTHS, null, 0.5);
         }
-        if (!map.get(GraphVariable.GROUNDWATER_PERCOLATION).isEmpty()) {
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.GROUNDWATER_PERCOLATION, null, 0.5);
-            if (!map.get(GraphVariable.GROUNDWATER_RELEASE).isEmpty()) {
-                addCurves(viewport, map, GraphVariable.GROUNDWATER_RELEASE, null);
+        if (!map.get(GraphParameter.GROUNDWATER_PERCOLATION).isEmpty()) {
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.GROUNDWATER_PERCOLATION, null, 0.5);
+            if (!map.get(GraphParameter.GROUNDWATER_RELEASE).isEmpty()) {
+                addCurves(viewport, map, GraphParameter.GROUNDWATER_RELEASE, null);
             }
-        } else if (!map.get(GraphVariable.GROUNDWATER_RELEASE).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.GROUNDWATER_RELEASE, null, 0.5);
+        } else if (!map.get(GraphParameter.GROUNDWATER_RELEASE).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.GROUNDWATER_RELEASE, null, 0.5);
         }
-        if (!map.get(GraphVariable.RESERVOIR_AREA).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.RESERVOIR_AREA, null, 0.5);
+        if (!map.get(GraphParameter.RESERVOIR_AREA).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.RESERVOIR_AREA, null, 0.5);
         }
-        if (!map.get(GraphVariable.VOLUMES).isEmpty()) {
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.VOLUMES, null, 0.5);
-            if (!map.get(GraphVariable.RESERVOIR_ELEVATION).isEmpty()) {
-                addCurves(viewport, map, GraphVariable.RESERVOIR_ELEVATION, null);
+        if (!map.get(GraphParameter.VOLUMES).isEmpty()) {
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.VOLUMES, null, 0.5);
+            if (!map.get(GraphParameter.RESERVOIR_ELEVATION).isEmpty()) {
+                addCurves(viewport, map, GraphParameter.RESERVOIR_ELEVATION, null);
             }
-        } else if (!map.get(GraphVariable.RESERVOIR_ELEVATION).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.RESERVOIR_ELEVATION, null, 0.5);
+        } else if (!map.get(GraphParameter.RESERVOIR_ELEVATION).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.RESERVOIR_ELEVATION, null, 0.5);
         }
 
         // Flow and observed/reference flow share one full-height viewport, and stage is placed on
         // its Y2 when present.
-        if (!map.get(GraphVariable.FLOW).isEmpty() || !map.get(GraphVariable.OBSERVED_AND_REFERENCE_FLOW).isEmpty()) {
+        if (!map.get(GraphParameter.FLOW).isEmpty() || !map.get(GraphParameter.OBSERVED_AND_REFERENCE_FLOW).isEmpty()) {
             styler = new LineStyler();
             // This can create an empty flow viewport when only observed/reference flow is present.
             // The observed/reference curves are added to it afterwards.
-            viewport = addViewportCurves(plotLayout, map, GraphVariable.FLOW, null, 1);
-            for (int i = 0; i < map.get(GraphVariable.OBSERVED_AND_REFERENCE_FLOW).size(); i++) {
-                DataDisplayInfoSeries dataSeries = map.get(GraphVariable.OBSERVED_AND_REFERENCE_FLOW).get(i);
+            viewport = addViewportCurves(plotLayout, map, GraphParameter.FLOW, null, 1);
+            for (int i = 0; i < map.get(GraphParameter.OBSERVED_AND_REFERENCE_FLOW).size(); i++) {
+                DataDisplayInfoSeries dataSeries = map.get(GraphParameter.OBSERVED_AND_REFERENCE_FLOW).get(i);
                 final G2dLineProperties styleInfo = styler.styleFor(dataSeries._timeSeries.type,
-                        GraphVariable.OBSERVED_AND_REFERENCE_FLOW);
+                        GraphParameter.OBSERVED_AND_REFERENCE_FLOW);
                 viewport.addCurve("Y1", dataSeries, styleInfo);
                 viewport.setAxisLabel("Y1", dataSeries.getYAxisName() + " (" + dataSeries.yunits + ")");
             }
 
-            if (!map.get(GraphVariable.STAGE).isEmpty()) {
-                addCurves(viewport, map, GraphVariable.STAGE, null);
+            if (!map.get(GraphParameter.STAGE).isEmpty()) {
+                addCurves(viewport, map, GraphParameter.STAGE, null);
             }
-        } else if (!map.get(GraphVariable.STAGE).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.STAGE, null, 1);
+        } else if (!map.get(GraphParameter.STAGE).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.STAGE, null, 1);
         }
 
-        if (!map.get(GraphVariable.GATE_OPENING).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.GATE_OPENING, null, 0.5);
+        if (!map.get(GraphParameter.GATE_OPENING).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.GATE_OPENING, null, 0.5);
         }
-        if (!map.get(GraphVariable.FLOW_VELOCITY).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.FLOW_VELOCITY, null, 0.5);
+        if (!map.get(GraphParameter.FLOW_VELOCITY).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.FLOW_VELOCITY, null, 0.5);
         }
-        if (!map.get(GraphVariable.SEDIMENT_CONCENTRATION).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.SEDIMENT_CONCENTRATION, null, 1);
+        if (!map.get(GraphParameter.SEDIMENT_CONCENTRATION).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.SEDIMENT_CONCENTRATION, null, 1);
         }
-        if (!map.get(GraphVariable.SEDIMENT_LOAD).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.SEDIMENT_LOAD, null, 1);
+        if (!map.get(GraphParameter.SEDIMENT_LOAD).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.SEDIMENT_LOAD, null, 1);
         }
-        if (!map.get(GraphVariable.SEDIMENT_VOLUME).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.SEDIMENT_VOLUME, null, 1);
+        if (!map.get(GraphParameter.SEDIMENT_VOLUME).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.SEDIMENT_VOLUME, null, 1);
         }
-        if (!map.get(GraphVariable.BULK_FLOW).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.BULK_FLOW, null, 1);
+        if (!map.get(GraphParameter.BULK_FLOW).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.BULK_FLOW, null, 1);
         }
-        if (!map.get(GraphVariable.HUMIDITY).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.HUMIDITY, null, 1);
+        if (!map.get(GraphParameter.HUMIDITY).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.HUMIDITY, null, 1);
         }
-        if (!map.get(GraphVariable.AIR_PRESSURE).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.AIR_PRESSURE, null, 1);
+        if (!map.get(GraphParameter.AIR_PRESSURE).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.AIR_PRESSURE, null, 1);
         }
-        if (!map.get(GraphVariable.WIND_SPEED).isEmpty()) {
-            addViewportCurves(plotLayout, map, GraphVariable.WIND_SPEED, null, 1);
+        if (!map.get(GraphParameter.WIND_SPEED).isEmpty()) {
+            addViewportCurves(plotLayout, map, GraphParameter.WIND_SPEED, null, 1);
         }
         // Plot components are built only when at least one viewport exists, so an empty graph
         // keeps its earlier layout and title.
@@ -422,7 +422,7 @@ public class ResultsGraph extends DropGraphPanel {
         }
     }
 
-    private void addTemperatureCurves(PlotLayout plotLayout, Map<GraphVariable, List<DataDisplayInfoSeries>> map,
+    private void addTemperatureCurves(PlotLayout plotLayout, Map<GraphParameter, List<DataDisplayInfoSeries>> map,
                                       ViewportLayout v1) {
         ViewportLayout viewport;
         LineStyler styler;
@@ -431,8 +431,8 @@ public class ResultsGraph extends DropGraphPanel {
         // the given viewport on Y2.
         if (v1 == null) {
             viewport = plotLayout.addViewport(0.5);
-            for (int i = 0; i < map.get(GraphVariable.TEMPERATURES).size(); i++) {
-                DataDisplayInfoSeries dataSeries = map.get(GraphVariable.TEMPERATURES).get(i);
+            for (int i = 0; i < map.get(GraphParameter.TEMPERATURES).size(); i++) {
+                DataDisplayInfoSeries dataSeries = map.get(GraphParameter.TEMPERATURES).get(i);
                 double[] yData = dataSeries.ydata;
                 // For period-average data, a final value of -Float.MAX_VALUE is replaced by the
                 // previous value. This changes the shared ydata array in place, and the check
@@ -441,23 +441,23 @@ public class ResultsGraph extends DropGraphPanel {
                         && yData[yData.length - 1] == -Float.MAX_VALUE) {
                     yData[yData.length - 1] = yData[yData.length - 2];
                 }
-                addCurve(viewport, "Y1", styler, dataSeries, GraphVariable.TEMPERATURES);
+                addCurve(viewport, "Y1", styler, dataSeries, GraphParameter.TEMPERATURES);
             }
         } else {
-            for (int i = 0; i < map.get(GraphVariable.TEMPERATURES).size(); i++) {
-                DataDisplayInfoSeries dataSeries = map.get(GraphVariable.TEMPERATURES).get(i);
+            for (int i = 0; i < map.get(GraphParameter.TEMPERATURES).size(); i++) {
+                DataDisplayInfoSeries dataSeries = map.get(GraphParameter.TEMPERATURES).get(i);
                 double[] yData = dataSeries.ydata;
                 if (yData.length > 1 && dataSeries.getYAxisType() == DssDataType.PER_AVER.value()
                         && yData[yData.length - 1] == -Float.MAX_VALUE) {
                     yData[yData.length - 1] = yData[yData.length - 2];
                 }
-                addCurve(v1, "Y2", styler, dataSeries, GraphVariable.TEMPERATURES);
+                addCurve(v1, "Y2", styler, dataSeries, GraphParameter.TEMPERATURES);
             }
         }
     }
 
-    private void addCurves(ViewportLayout viewport, Map<GraphVariable, List<DataDisplayInfoSeries>> map,
-                           GraphVariable var, String axisName) {
+    private void addCurves(ViewportLayout viewport, Map<GraphParameter, List<DataDisplayInfoSeries>> map,
+                           GraphParameter var, String axisName) {
         LineStyler styler = new LineStyler();
         for (int i = 0; i < map.get(var).size(); i++) {
             DataDisplayInfoSeries dataSeries = map.get(var).get(i);
@@ -471,8 +471,8 @@ public class ResultsGraph extends DropGraphPanel {
     }
 
     private ViewportLayout addViewportCurves(PlotLayout plotLayout,
-                                             Map<GraphVariable, List<DataDisplayInfoSeries>> map,
-                                             GraphVariable var, String axisName,
+                                             Map<GraphParameter, List<DataDisplayInfoSeries>> map,
+                                             GraphParameter var, String axisName,
                                              double percentage) {
         LineStyler styler = new LineStyler();
         ViewportLayout viewport = plotLayout.addViewport(percentage);
@@ -488,7 +488,7 @@ public class ResultsGraph extends DropGraphPanel {
 
     private void addCurve(ViewportLayout viewport, String yAxisName, LineStyler styler,
                           TimeSeriesDataSet dataSeries,
-                          GraphVariable var) {
+                          GraphParameter var) {
         G2dLineProperties curveProperties = styler.styleFor(dataSeries._timeSeries.type, var);
         viewport.addCurve(yAxisName, dataSeries, CurveFactory.create(dataSeries.getName(), this.getProject(), curveProperties));
         // Series with an empty unit string are labelled "unitless" on the axis.

@@ -344,7 +344,7 @@ public class SnowTemperatureGraph extends ElementGraph2 {
     public void buildPanel() {
         // With no viewports, no new panel is built and graph keeps its earlier value.
         if (plotLayout.getViewportCount() > 0) {
-            graph = new ResultsGraphPanel();
+            graph = new PlotPanel();
             // do not show the graph's own popup menu
             graph.setIgnorePopupPlotEvents(true);
             graph.buildComponents(plotLayout);

@@ -6,7 +6,7 @@ import hms.gui.GraphOwner;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ComputeBase;
-import hms.model.project.ProjectType;
+import hms.model.project.ComputeType;
 import hms.cache.JunctionResult;
 import hms.cache.JunctionState;
 
@@ -84,23 +84,23 @@ public class SummaryPanel3 extends BaseResultsPanel
 
 		// The lookup keys follow the compute type. Frequency analysis passes point, scenario and
 		// variant in that order. Any other type leaves state null, and no panel is built.
-		if ( getType().equals( ProjectType.RUN ) )
+		if ( getType().equals( ComputeType.RUN ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getFrequencyStore().getResult( this.project.getProject(), this.scenario, false );
 		}
-		else if ( getType().equals( ProjectType.TRIAL ) )
+		else if ( getType().equals( ComputeType.TRIAL ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getPairedStore().getResult( this.project.getProject(), this.scenario, false );
 		}
-		else if ( getType().equals( ProjectType.FORECAST ) )
+		else if ( getType().equals( ComputeType.FORECAST ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getJobStore().getResult( this.project.getProject(), this.variant, this.scenario, false );
 		}
-		else if ( getType().equals( ProjectType.DEPTH_AREA ) )
+		else if ( getType().equals( ComputeType.DEPTH_AREA ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getGridStore().getResult( this.project.getProject(), this.point, this.scenario, false);
 		}
-		else if ( getType().equals( ProjectType.FREQUENCY_ANALYSIS ) )
+		else if ( getType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 		{
 			state = (JunctionState)ProjectDataRegistry.getExportStore().getResult( this.project.getProject(), this.point, this.scenario, this.variant, false );
 		}

@@ -81,6 +81,10 @@ public class SummaryTableFrame4 extends JFrame implements GraphOwner, DialogClie
     return graph.getName();
   }
 
+  public String getAnalysisName() {
+    return graph.getName();
+  }
+
   @Override
   public ComputeType getProject() {
     return graph.getType();

@@ -148,6 +148,14 @@ public class SummaryTableFrame5 extends JFrame implements GraphOwner, HelpAware
 	}
 
 	/**
+	 * @return the name of the analysis, as getProjectName.
+	 */
+	public String getModelName()
+	{
+		return getProjectName();
+	}
+
+	/**
 	 * @return type .
 	 */
 	@Override

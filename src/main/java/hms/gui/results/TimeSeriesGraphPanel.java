@@ -287,7 +287,7 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
         if (sheet.getViewportCount() > 0) {
             
             // A new graph is built only when at least one viewport holds a curve.
-            graph = new ResultsGraphPanel();
+            graph = new PlotPanel();
             graph.setIgnorePopupPlotEvents(true);
             graph.buildComponents(sheet);
             String legendTitle = getLegendTitle();

@@ -88,11 +88,11 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 	public void initComponents() {
 		// Builds a plot panel with no layout; buildPlot() replaces it when at least one series has
 		// values.
-		plotPanel = new PlotPanel();
-		plotPanel.setIgnorePopupPlotEvents(true);
+		graph = new PlotPanel();
+		graph.setIgnorePopupPlotEvents(true);
 
 		setLayout(new BorderLayout());
-		add(plotPanel, BorderLayout.CENTER);
+		add(graph, BorderLayout.CENTER);
 		
 		buildPlot();
 	}
@@ -338,11 +338,11 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 		if (layout.getViewportCount() > 0) {
 			// Replaces the plot panel made earlier; the old one is not removed here, so calling
 			// this again through replot() adds another panel to the layout.
-			plotPanel = new PlotPanel();
-			plotPanel.setIgnorePopupPlotEvents(true);
-			plotPanel.buildComponents(layout);
+			graph = new PlotPanel();
+			graph.setIgnorePopupPlotEvents(true);
+			graph.buildComponents(layout);
 			final String legend = getLegendLabel();
-			plotPanel.getLegendPanel().setBorder(BorderFactory.createTitledBorder(legend));
+			graph.getLegendPanel().setBorder(BorderFactory.createTitledBorder(legend));
 			// Throws if the element is no longer in the model. Element types not listed below get
 			// no title.
 			final ElementType etype = model.getElement(elementName).getElementType();
@@ -351,56 +351,56 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 				final Object[] titleArgs = new Object[]{elementName, model.getName()};
 				// All seven element types use the same font sizes and arguments: {0} is the
 				// element name and {1} the analysis name; only the message key differs.
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(titleText, titleArgs));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(titleText, titleArgs));
 			}
 			else if (etype.equals(ElementType.JUNCTION)) {
 				final String titleText = Messages.getString("UncertaintyGraph_JunctionPanelTitle");
 				final Object[] titleArgs = new Object[]{elementName, model.getName()};
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(titleText, titleArgs));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(titleText, titleArgs));
 			}
 			else if (etype.equals(ElementType.REACH)) {
 				final String titleText = Messages.getString("UncertaintyGraph_ReachPanelTitle");
 				final Object[] titleArgs = new Object[]{elementName, model.getName()};
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(titleText, titleArgs));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(titleText, titleArgs));
 			}
 			else if (etype.equals(ElementType.RESERVOIR)) {
 				final String titleText = Messages.getString("UncertaintyGraph_ReservoirPanelTitle");
 				final Object[] titleArgs = new Object[]{elementName, model.getName()};
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(titleText, titleArgs));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(titleText, titleArgs));
 			}
 			else if (etype.equals(ElementType.SOURCE)) {
 				final String titleText = Messages.getString("UncertaintyGraph_SourcePanelTitle");
 				final Object[] titleArgs = new Object[]{elementName, model.getName()};
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(titleText, titleArgs));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(titleText, titleArgs));
 			}
 			else if (etype.equals(ElementType.SINK)) {
 				final String titleText = Messages.getString("UncertaintyGraph_SinkPanelTitle");
 				final Object[] titleArgs = new Object[]{elementName, model.getName()};
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(titleText, titleArgs));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(titleText, titleArgs));
 			}
 			else if (etype.equals(ElementType.SUBBASIN)) {
 				final String titleText = Messages.getString("UncertaintyGraph_SubbasinPanelTitle");
 				final Object[] titleArgs = new Object[]{elementName, model.getName()};
-				plotPanel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-				plotPanel.setTitle(MessageFormat.format(titleText, titleArgs));
+				graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+				graph.setTitle(MessageFormat.format(titleText, titleArgs));
 			}
 		}
 
 		// Runs even when no viewport was added, and then styles the empty panel made in
 		// initComponents.
-		plotPanel.setLabelFontSizes(12, 8, 12, 16);
-		plotPanel.setTicFontSizes(12, 8, 12, 16);
+		graph.setLabelFontSizes(12, 8, 12, 16);
+		graph.setTicFontSizes(12, 8, 12, 16);
 
 		// Sets the layout every call, so a replot keeps the border layout.
 		setLayout(new BorderLayout());
-		add(plotPanel, BorderLayout.CENTER);
-		plotPanel.paintGfx();
+		add(graph, BorderLayout.CENTER);
+		graph.paintGfx();
 	}
 	
 	/**
@@ -452,10 +452,10 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 			// border that is not a TitledBorder would instead throw ClassCastException, which this
 			// does not catch.
 			try {
-				TitledBorder b = (TitledBorder) plotPanel.getLegendPanel().getBorder();
+				TitledBorder b = (TitledBorder) graph.getLegendPanel().getBorder();
 				b.setTitle(legendTitle);
-				plotPanel.revalidate();
-				plotPanel.paintGfx();
+				graph.revalidate();
+				graph.paintGfx();
 			} catch (NullPointerException npe) {
 				// legend is null
 			}
@@ -602,6 +602,6 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
     public int print(Graphics g, PageFormat pageFormat, int pageIndex) throws PrinterException {
 		// Printing delegates to whichever plot panel is current, the one built by buildPlot if any
 		// series had values.
-		return plotPanel.print(g, pageFormat, pageIndex);
+		return graph.print(g, pageFormat, pageIndex);
 	}
 }

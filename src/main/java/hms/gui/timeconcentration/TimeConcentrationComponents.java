@@ -16,7 +16,7 @@ import hms.model.basin.transform.TimeConcentrationModel;
 import hms.model.basin.transform.TransformAdapter;
 import hms.model.basin.transform.TransformObserver;
 import hms.model.data.DataFormats;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
     private void initTimeAreaCurve() {
         timeAreaCurveLabel = new FormLabel(Messages.get("TCL_TimeAreaCurve_L"), true);
         timeAreaCurveLabel.setToolTipText(Messages.get("TCL_TimeAreaCurve_TT"));
-        timeAreaCurveTable = new PercentTableEditor(ParameterType.PERCENT_TABLE);
+        timeAreaCurveTable = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         timeAreaCurveButton = new PairedDataChooserButton(timeAreaCurveTable);
         timeAreaCurveButton.setToolTipText(Messages.get("TCL_TimeAreaCurve_Button_TT"));
         // Called after the chooser button is built around the editor, unlike the gage combo in the
@@ -199,7 +199,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
     private void initConcentrationCurve() {
         concentrationCurveLabel = new FormLabel(Messages.get("TCL_ConcentrationCurve_L"), true);
         concentrationCurveLabel.setToolTipText(Messages.get("TCL_ConcentrationCurve_TT"));
-        concentrationCurveTable = new PercentTableEditor(ParameterType.PERCENT_TABLE);
+        concentrationCurveTable = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         concentrationCurveButton = new PairedDataChooserButton(concentrationCurveTable);
         concentrationCurveButton.setToolTipText(Messages.get("TCL_ConcentrationCurve_Button_TT"));
         updateConcentrationCurve();
@@ -210,7 +210,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
     private void initStorageCurve() {
         storageCurveLabel = new FormLabel(Messages.get("TCL_StorageCurve_L"), true);
         storageCurveLabel.setToolTipText(Messages.get("TCL_StorageCurve_TT"));
-        storageCurveTable = new PercentTableEditor(ParameterType.PERCENT_TABLE);
+        storageCurveTable = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         storageCurveButton = new PairedDataChooserButton(storageCurveTable);
         storageCurveButton.setToolTipText(Messages.get("TCL_StorageCurve_Button_TT"));
         updateStorageCurve();

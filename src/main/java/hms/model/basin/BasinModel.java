@@ -43,7 +43,7 @@ import hms.model.basin.sediment.RegularNumericTimeSeries;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.sediment.SedimentMethodModel;
 import hms.model.data.DataSource2;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
@@ -1394,7 +1394,7 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public int sumValues(String path, String type, DataType category) {
+	public int sumValues(String path, String type, PairedDataType category) {
 
 		int err = super.sumValues(path, type, category);
 
@@ -1410,7 +1410,7 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public int sumValuesBySource(String source, DataType category) {
+	public int sumValuesBySource(String source, PairedDataType category) {
 
 		int sum = super.sumValuesBySource(source, category);
 

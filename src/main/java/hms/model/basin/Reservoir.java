@@ -30,7 +30,7 @@ import hms.model.basin.reservoir.SpecifiedOutflowRoute;
 import hms.model.basin.reservoir.SpecifiedReleaseSediment;
 import hms.model.basin.reservoir.ZeroSediment;
 import hms.model.data.DataSource2;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
@@ -1587,7 +1587,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @return Matching number of time series.
 	 */
 	@Override
-	public int countTimeSeries(String dName, String aName, DataType gType) {
+	public int countTimeSeries(String dName, String aName, PairedDataType gType) {
 		int result = super.countTimeSeries(dName, aName, gType);
 		this.routeLock.lock();
 		try {
@@ -1611,7 +1611,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	
 	
 	@Override 
-	public int countTimeSeriesFor(String ename, DataType dType) {
+	public int countTimeSeriesFor(String ename, PairedDataType dType) {
 		int count = super.countTimeSeriesFor(ename, dType);
 		this.routeLock.lock();
 		try {

@@ -16,7 +16,7 @@ public class RouteElement {
 	public RouteElement(Subbasin basin) {
 		// Runs on a new Subbasin built from the given one and its parent, not on the argument
 		// itself.
-		this.basin = new Subbasin(basin.getParent(), basin);
+		this.basin = new Subbasin(basin.getModel(), basin);
 	}
 
 	private Subbasin getBasin() {

@@ -24,81 +24,69 @@ import hms.geo.source.DataSource;
 import hms.geo.source.query.DataSourceQuery;
 import hms.model.ComponentType;
 import hms.model.ComputeException;
-import hms.model.HmsProject;
+import hms.model.ProgramSettings;
 import hms.model.NumericParameter;
 import hms.model.ParameterCategory;
 import hms.model.ParameterDescriptor;
 import hms.model.ParameterPicker;
 import hms.model.TimeStep;
-import hms.model.basin.recession.BaseflowMethod;
-import hms.model.basin.baseflow.BaseflowMethodType;
-import hms.model.basin.baseflow.BoundedRecessionBaseflow;
-import hms.model.basin.baseflow.BoussinesqBaseflow;
-import hms.model.basin.baseflow.LinearReservoirBaseflow;
-import hms.model.basin.baseflow.MeshLinearReservoirBaseflow;
-import hms.model.basin.baseflow.MonthlyConstantBaseflow;
-import hms.model.basin.baseflow.NoBaseflow;
-import hms.model.basin.recession.RecessionBaseflow;
+import hms.model.basin.canopy.Canopy;
+import hms.model.basin.canopy.CanopyElement;
 import hms.model.basin.canopy.CanopyMethod;
-import hms.model.basin.canopy.CanopyMethodType;
-import hms.model.basin.canopy.DynamicCanopy;
 import hms.model.basin.canopy.GriddedSimpleCanopy;
 import hms.model.basin.canopy.NoCanopy;
 import hms.model.basin.canopy.SimpleCanopy;
-import hms.model.basin.sediment.BuildUpWashOff;
-import hms.model.basin.erosion.ErosionMethod;
-import hms.model.basin.sediment.ErosionMethodType;
-import hms.model.basin.erosion.GriddedRhem;
-import hms.model.basin.erosion.LaDebrisFlow;
-import hms.model.basin.erosion.LaDebrisFlow2t5;
-import hms.model.basin.erosion.Msdpm;
-import hms.model.basin.erosion.Musle;
-import hms.model.basin.erosion.NoErosion;
-import hms.model.basin.erosion.Rhem;
-import hms.model.basin.erosion.SedimentLoad;
-import hms.model.basin.erosion.SedimentSeries;
-import hms.model.basin.erosion.SedimentVolumeSeries;
-import hms.model.basin.erosion.TwoDRhem;
-import hms.model.basin.erosion.TwoDSedimentTransport;
-import hms.model.basin.erosion.UsgsEmergencyAssessment;
-import hms.model.basin.erosion.UsgsLongTerm;
 import hms.model.basin.loss.GreenAmptLoss;
-import hms.model.basin.loss.InfiltrationLoss;
+import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.loss.LossMethod;
-import hms.model.basin.LossMethodType;
-import hms.model.basin.schematic.Schematic;
-import hms.model.basin.schematic.SchematicType;
-import hms.model.basin.schematic.Schematics;
-import hms.model.basin.schematic.StructuredSchematic;
-import hms.model.basin.schematic.UnstructuredSchematic;
-import hms.model.basin.snow.DefaultSnowLayer;
-import hms.model.basin.snow.EnergyBudgetSnow;
+import hms.model.basin.recession.BaseflowMethod;
+import hms.model.basin.recession.BaseflowState;
+import hms.model.basin.recession.BoundedRecession;
+import hms.model.basin.recession.ModelContext;
+import hms.model.basin.recession.MonthlyBaseflow;
+import hms.model.basin.recession.NoBaseflowMethod;
+import hms.model.basin.recession.RecessionBaseflow;
+import hms.model.basin.sediment.AbstractErosion;
+import hms.model.basin.sediment.BuildUpWashOff;
+import hms.model.basin.sediment.EmergencyDebrisFlow;
+import hms.model.basin.sediment.ErosionMethodType;
+import hms.model.basin.sediment.GriddedRhemErosion;
+import hms.model.basin.sediment.LosAngelesDebrisFlow;
+import hms.model.basin.sediment.LosAngelesDebrisFlow2T5;
+import hms.model.basin.sediment.MsdpmDebrisFlow;
+import hms.model.basin.sediment.MusleErosion;
+import hms.model.basin.sediment.NullErosionElement;
+import hms.model.basin.sediment.RhemBasinModel;
+import hms.model.basin.sediment.RhemSedimentMethod;
+import hms.model.basin.sediment.TwoDStSedimentMethod;
+import hms.model.basin.sediment.UsgsLongTermDebrisFlow;
+import hms.model.basin.snow.BandedEnergyBudgetSnow;
+import hms.model.basin.snow.BandedTemperatureIndexSnow;
+import hms.model.basin.snow.ElementState;
 import hms.model.basin.snow.GriddedEnergyBudgetSnow;
-import hms.model.basin.snow.GriddedHybridSnow;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
-import hms.model.basin.snow.NoSnow;
-import hms.model.basin.snow.SnowLayer;
+import hms.model.basin.snow.NullHybridSnowModel;
 import hms.model.basin.snow.SnowMethod;
-import hms.model.basin.snow.SnowMethodType;
-import hms.model.basin.snow.TemperatureIndexSnow;
-import hms.model.basin.surface.DynamicSurface;
-import hms.model.basin.surface.GriddedDynamicSurface;
+import hms.model.basin.snow.SnowModel2;
+import hms.model.basin.surface.ComponentSource;
 import hms.model.basin.surface.GriddedSimpleSurface;
-import hms.model.basin.surface.NoSurface;
-import hms.model.basin.surface.SimpleSurface;
-import hms.model.basin.surface.SurfaceMethod;
-import hms.model.basin.surface.SurfaceMethodType;
+import hms.model.basin.surface.NullSurface;
+import hms.model.basin.surface.StorageBase;
+import hms.model.basin.surface.SubbasinElement;
+import hms.model.basin.discretization.Discretization;
+import hms.model.basin.discretization.DiscretizationType;
+import hms.model.basin.discretization.NoneDiscretization;
+import hms.model.basin.discretization.StructuredDiscretization;
+import hms.model.basin.discretization.UnstructuredDiscretization;
+import hms.model.basin.transform.BasinParameters;
 import hms.model.basin.transform.ClarkTransform;
-import hms.model.basin.transform.DiffusionWaveTransform;
-import hms.model.basin.KinematicWaveTransform;
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.NoTransform;
 import hms.model.basin.transform.SGraphTransform;
-import hms.model.basin.transform.ScsTransform;
 import hms.model.basin.transform.SnyderTransform;
 import hms.model.basin.transform.TabularTransform;
+import hms.model.basin.transform.Transform;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.basin.transform.TransformMethodType;
 import hms.model.calibration.CalibrationFactor;
 import hms.model.data.CumulativeTimeSeries;
 import hms.model.data.DataManager;
@@ -160,19 +148,19 @@ public class Subbasin extends BasinElement2
 {
     private static final Logger LOGGER = Logger.getLogger(Subbasin.class.getName());
 
-    private Schematic schematic;
-    private CanopyMethod canopy;
+    private Discretization schematic;
+    private Canopy canopy;
     // Second layers live only beside a kinematic wave transform; setTransformMethod closes them
     // for any other transform. Layers are numbered 0 when single, and 1 and 2 when paired.
-    private CanopyMethod canopy2;
-    private SnowMethod snow;
-    private SurfaceMethod surface;
-    private SurfaceMethod surface2;
-    private LossMethod lossRate;
-    private LossMethod lossRate2;
-    private TransformMethod transform;
-    private BaseflowMethod baseflow;
-    private ErosionMethod erosion;
+    private Canopy canopy2;
+    private ElementState snow;
+    private ComponentSource surface;
+    private ComponentSource surface2;
+    private HydrologyEvent lossRate;
+    private HydrologyEvent lossRate2;
+    private Transform transform;
+    private BaseflowState baseflow;
+    private AbstractErosion erosion;
     // prepareCompute sets this false and computeSediment sets it true, so it records that sediment
     // has been computed for the run.
     private boolean sedimentRunning;
@@ -218,9 +206,9 @@ public class Subbasin extends BasinElement2
     // Each method starts from the project default, except snow, which starts as NONE, and the
     // schematic starts empty. Fields are set before the setters run because the setters fire
     // events and update grid cells.
-    public Subbasin(final ElementContext context) {
+    public Subbasin(final ComponentBuilder context) {
         super(context);
-        schematic = Schematics.create("");
+        schematic = NoneDiscretization.fromPath("");
         canopy = null;
         canopy2 = null;
         surface = null;
@@ -237,14 +225,14 @@ public class Subbasin extends BasinElement2
         sweGageId = "";
         observedSwe = null;
         residualSwe = null;
-        final HmsProject project = context.project;
-        setCanopyMethod(project.getCanopyMethod());
-        updateSnowMethod(SnowMethodType.NONE);
-        setSurfaceMethod(project.getSurfaceMethod());
-        setLossMethod(project.getLossMethod());
-        setTransformMethod(project.getTransformMethod());
-        setBaseflowMethod(project.getBaseflowMethod());
-        setErosionMethod(project.getErosionMethod());
+        final ProgramSettings project = context.dataSet;
+        setCanopyMethod(project.getDefaultCanopyMethod());
+        updateSnowMethod(SnowMethod.NONE);
+        setSurfaceMethod(project.getDefaultSurfaceMethod());
+        setLossMethod(project.getDefaultLossMethod());
+        setTransformMethod(project.getDefaultTransformMethod());
+        setBaseflowMethod(project.getDefaultBaseflowMethod());
+        setErosionMethod(project.getDefaultErosionMethod());
         // Leaves the loss guard clear after the setter events above.
         lossBusy = false;
     }
@@ -252,7 +240,7 @@ public class Subbasin extends BasinElement2
     /**
      * Creates a copy of the given subbasin.
      */
-    public Subbasin(final Basin basin, final Subbasin subbasin) {
+    public Subbasin(final BasinModel2 basin, final Subbasin subbasin) {
         // Components become new copies bound to this subbasin, while the flow ratio object is
         // shared by reference. Observed and residual SWE start empty.
         super(basin, subbasin);
@@ -270,7 +258,7 @@ public class Subbasin extends BasinElement2
                 sweGage = new SweGageLink(this, gage);
             }
         }
-        schematic = Schematic.copy(subbasin.getSchematic());
+        schematic = subbasin.getDiscretization();
         canopy = copyCanopy(subbasin.canopy);
         if (subbasin.canopy2 != null) {
             canopy2 = copyCanopy(subbasin.canopy2);
@@ -307,26 +295,26 @@ public class Subbasin extends BasinElement2
 
         final String projectDirectory = DataManager.getProject().projectDirectory();
 
-        if (SchematicType.STRUCTURED == getSchematic().getType()) {
-            final StructuredSchematic structured = (StructuredSchematic) getSchematic();
+        if (DiscretizationType.STRUCTURED == getDiscretization().getType()) {
+            final StructuredDiscretization structured = (StructuredDiscretization) getDiscretization();
             final String outputFileName = HmsUtil.withExtension(name, "sqlite");
             final String outputFile = Paths.get(projectDirectory, outputFileName).toString();
-            schematic = StructuredSchematic.builder()
+            schematic = StructuredDiscretization.builder()
                     .outputFile(outputFile)
                     .cellLayer(structured.getCellLayer())
                     .riverLayer(structured.getRiverLayer())
                     .build();
 
-        } else if (SchematicType.UNSTRUCTURED.equals(schematic.getType())) {
+        } else if (DiscretizationType.UNSTRUCTURED.equals(schematic.getType())) {
             final String outputFileName = HmsUtil.withExtension(name, "hdf");
             final String outputFile = Paths.get(projectDirectory, outputFileName).toString();
 
             // A 2D diffusion wave writes geometry, topology and regions to the renamed file before
             // the mesh is pointed at it. Any other transform gets an empty mesh list.
-            if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
-                final Mesh mesh = ((DiffusionWaveTransform) getTransform()).getMesh();
+            if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+                final Mesh mesh = ((BasinParameters) getTransform()).getMesh();
                 final List elements = new ArrayList<>(mesh.getElements());
-                schematic = UnstructuredSchematic.builder()
+                schematic = UnstructuredDiscretization.builder()
                         .outputFile(outputFile)
                         .meshes(elements)
                         .build();
@@ -344,7 +332,7 @@ public class Subbasin extends BasinElement2
 
                 mesh.setOutputFile(outputFile);
             } else {
-                schematic = UnstructuredSchematic.builder()
+                schematic = UnstructuredDiscretization.builder()
                         .outputFile(outputFile)
                         .meshes(Collections.emptyList())
                         .build();
@@ -356,8 +344,8 @@ public class Subbasin extends BasinElement2
     // has a mesh. Map.copyOf returns an unmodifiable map.
     public Map<String, Mesh> getMeshes() {
         final Map<String, Mesh> meshes = new HashMap<>();
-        if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
-            final Mesh mesh = ((DiffusionWaveTransform) getTransform()).getMesh();
+        if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+            final Mesh mesh = ((BasinParameters) getTransform()).getMesh();
             if (mesh != null) {
                 meshes.put(getName(), mesh);
             }
@@ -444,15 +432,15 @@ public class Subbasin extends BasinElement2
     // An equal schematic returns without any event. A structured schematic whose source is not
     // this basin's geopackage is reported but still applied. Grid cells are updated before
     // listeners hear of the change, and a type change raises a second event after the general one.
-    public void setSchematic(final Schematic inSchematic) {
+    public void setDiscretization(final Discretization inSchematic) {
         if (inSchematic.equals(schematic)) {
             return;
         }
 
         // Check that a structured schematic points to this basin's source file.
-        final SchematicType type = inSchematic.getType();
-        if (SchematicType.STRUCTURED == type) {
-            final String sourceName = inSchematic.getSourceName();
+        final DiscretizationType type = inSchematic.getType();
+        if (DiscretizationType.STRUCTURED == type) {
+            final String sourceName = inSchematic.getPath();
             if (!sourceName.equals(getSchematicSourceName())) {
                 report(42308, new Object[] {sourceName, getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
@@ -491,7 +479,7 @@ public class Subbasin extends BasinElement2
     // A 2D diffusion wave transform is reported as unsupported. The transform must be set.
     @Override
     public SupportStatus checkSupported() {
-        if (getTransform().getMethodType() == TransformMethodType.TWO_D_DIFFUSION_WAVE) {
+        if (getTransform().getTransformMethod() == TransformMethod.TWO_D_DIFFUSION_WAVE) {
             return SupportStatus.of(false,
                     ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 10228, new String[] {getName()}));
         }
@@ -566,8 +554,8 @@ public class Subbasin extends BasinElement2
     // Replaces the primary canopy unless the type already matches; a match keeps the existing
     // component and its parameters. The new canopy is always enabled, on layer 1 beside a second
     // canopy and on layer 0 alone. Grid cells follow before listeners are told.
-    public synchronized CanopyMethod setCanopyMethod(final CanopyMethodType inCanopyMethod) {
-        if (canopy != null && canopy.getMethodType().equals(inCanopyMethod)) {
+    public synchronized Canopy setCanopyMethod(final CanopyMethod inCanopyMethod) {
+        if (canopy != null && canopy.getMethod().equals(inCanopyMethod)) {
             return canopy;
         }
         if (canopy != null) {
@@ -595,8 +583,8 @@ public class Subbasin extends BasinElement2
     // second canopy created where none existed starts disabled. The two canopies then sit on
     // layers 1 and 2. Listeners are told only when there is no primary canopy or the two types
     // differ.
-    public synchronized CanopyMethod setCanopyMethod2(final CanopyMethodType inCanopyMethod) {
-        if (canopy2 != null && canopy2.getMethodType().equals(inCanopyMethod)) {
+    public synchronized Canopy setCanopyMethod2(final CanopyMethod inCanopyMethod) {
+        if (canopy2 != null && canopy2.getMethod().equals(inCanopyMethod)) {
             return canopy2;
         }
         if (canopy2 != null) {
@@ -614,22 +602,22 @@ public class Subbasin extends BasinElement2
                 canopy.setLayer(1);
             }
         }
-        if (canopy == null || !canopy.getMethodType().equals(canopy2.getMethodType())) {
+        if (canopy == null || !canopy.getMethod().equals(canopy2.getMethod())) {
             fireCanopyMethodChanged();
         }
         return canopy2;
     }
 
-    public void setSnowMethod(final SnowMethodType inSnowMethod) {
+    public void setSnowMethod(final SnowMethod inSnowMethod) {
         updateSnowMethod(inSnowMethod);
     }
 
     // Replaces the snow method unless the type already matches. The old method is closed, not
     // detached, and snow stays null until the switch assigns it, so an unknown type throws with
     // snow null.
-    public synchronized SnowMethod updateSnowMethod(final SnowMethodType inSnowMethod) {
+    public synchronized ElementState updateSnowMethod(final SnowMethod inSnowMethod) {
         if (snow != null) {
-            if (snow.getMethodType().equals(inSnowMethod)) {
+            if (snow.getElementType().equals(inSnowMethod)) {
                 return snow;
             }
             snow.close();
@@ -638,7 +626,7 @@ public class Subbasin extends BasinElement2
 
         switch (inSnowMethod) {
             case ENERGY_BUDGET:
-                snow = new EnergyBudgetSnow(this);
+                snow = new BandedEnergyBudgetSnow(this);
                 break;
             case GRIDDED_ENERGY_BUDGET:
                 snow = new GriddedEnergyBudgetSnow(this);
@@ -647,13 +635,13 @@ public class Subbasin extends BasinElement2
                 snow = new GriddedTemperatureIndexSnow(this);
                 break;
             case GRIDDED_HYBRID:
-                snow = new GriddedHybridSnow(this);
+                snow = new SnowModel2(this);
                 break;
             case TEMPERATURE_INDEX:
-                snow = new TemperatureIndexSnow(this);
+                snow = new BandedTemperatureIndexSnow(this);
                 break;
             case NONE:
-                snow = new NoSnow(this);
+                snow = new NullHybridSnowModel(this);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown snow method: " + inSnowMethod);
@@ -665,8 +653,8 @@ public class Subbasin extends BasinElement2
     }
 
     // Same rules as setCanopyMethod, applied to the primary surface.
-    public synchronized SurfaceMethod setSurfaceMethod(final SurfaceMethodType inSurfaceMethod) {
-        if (surface != null && surface.getMethodType().equals(inSurfaceMethod)) {
+    public synchronized ComponentSource setSurfaceMethod(final SurfaceMethod inSurfaceMethod) {
+        if (surface != null && surface.getMethod().equals(inSurfaceMethod)) {
             return surface;
         }
         if (surface != null) {
@@ -690,8 +678,8 @@ public class Subbasin extends BasinElement2
     }
 
     // Same rules as setCanopyMethod2, applied to the second surface.
-    public synchronized SurfaceMethod setSurfaceMethod2(final SurfaceMethodType inSurfaceMethod) {
-        if (surface2 != null && surface2.getMethodType().equals(inSurfaceMethod)) {
+    public synchronized ComponentSource setSurfaceMethod2(final SurfaceMethod inSurfaceMethod) {
+        if (surface2 != null && surface2.getMethod().equals(inSurfaceMethod)) {
             return surface2;
         }
         if (surface2 != null) {
@@ -709,15 +697,15 @@ public class Subbasin extends BasinElement2
                 surface.setLayer(1);
             }
         }
-        if (surface == null || !surface.getMethodType().equals(surface2.getMethodType())) {
+        if (surface == null || !surface.getMethod().equals(surface2.getMethod())) {
             fireSurfaceMethodChanged();
         }
         return surface2;
     }
 
     // Same rules as setCanopyMethod, applied to the primary loss.
-    public synchronized LossMethod setLossMethod(final LossMethodType inMethod) {
-        if (lossRate != null && lossRate.getMethodType().equals(inMethod)) {
+    public synchronized HydrologyEvent setLossMethod(final LossMethod inMethod) {
+        if (lossRate != null && lossRate.getLossRateType().equals(inMethod)) {
             return lossRate;
         }
         if (lossRate != null) {
@@ -740,8 +728,8 @@ public class Subbasin extends BasinElement2
     }
 
     // Same rules as setCanopyMethod2, applied to the second loss.
-    public synchronized LossMethod setLossMethod2(final LossMethodType inMethod) {
-        if (lossRate2 != null && lossRate2.getMethodType().equals(inMethod)) {
+    public synchronized HydrologyEvent setLossMethod2(final LossMethod inMethod) {
+        if (lossRate2 != null && lossRate2.getLossRateType().equals(inMethod)) {
             return lossRate2;
         }
         if (lossRate2 != null) {
@@ -760,7 +748,7 @@ public class Subbasin extends BasinElement2
                 lossRate.setLayer(1);
             }
         }
-        if (lossRate == null || !lossRate.getMethodType().equals(lossRate2.getMethodType())) {
+        if (lossRate == null || !lossRate.getLossRateType().equals(lossRate2.getLossRateType())) {
             fireLossMethodChanged();
         }
         return lossRate2;
@@ -770,11 +758,11 @@ public class Subbasin extends BasinElement2
     // the old one. Any transform other than kinematic wave closes the second layers and returns
     // the primaries to layer 0. A kinematic wave puts the primaries on layer 1. A 2D diffusion
     // wave and the linear reservoir baseflow switch together with the mesh form.
-    public synchronized TransformMethod setTransformMethod(final TransformMethodType inTransformMethod) {
-        if (transform != null && transform.getMethodType().equals(inTransformMethod)) {
+    public synchronized Transform setTransformMethod(final TransformMethod inTransformMethod) {
+        if (transform != null && transform.getTransformMethod().equals(inTransformMethod)) {
             return transform;
         }
-        final TransformMethod oldTransform = transform;
+        final Transform oldTransform = transform;
         switch (inTransformMethod) {
             case SNYDER:
                 transform = new SnyderTransform(this);
@@ -798,7 +786,7 @@ public class Subbasin extends BasinElement2
                 transform = new SGraphTransform(this);
                 break;
             case TWO_D_DIFFUSION_WAVE:
-                transform = new DiffusionWaveTransform(this);
+                transform = new BasinParameters(this);
                 break;
             case TRANSFORM_NONE:
             case UNSPECIFIED_TRANSFORM:
@@ -820,7 +808,7 @@ public class Subbasin extends BasinElement2
         }
 
         // Only the kinematic wave uses the second layers
-        if (!inTransformMethod.equals(TransformMethodType.KINEMATIC_WAVE)) {
+        if (!inTransformMethod.equals(TransformMethod.KINEMATIC_WAVE)) {
             if (canopy2 != null) {
                 canopy2.close();
                 canopy2 = null;
@@ -848,7 +836,7 @@ public class Subbasin extends BasinElement2
         }
 
         // A kinematic wave puts the primaries on layer 1 even when no second layer exists.
-        if (inTransformMethod.equals(TransformMethodType.KINEMATIC_WAVE)) {
+        if (inTransformMethod.equals(TransformMethod.KINEMATIC_WAVE)) {
             if (canopy != null) {
                 canopy.setLayer(1);
                 fireCanopyMethodChanged();
@@ -868,28 +856,28 @@ public class Subbasin extends BasinElement2
         fireTransformMethodChanged();
 
         // Switch between the mesh and the lumped linear reservoir baseflow
-        if (inTransformMethod.equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)
-                && getBaseflowMethod().equals(BaseflowMethodType.LINEAR_RESERVOIR)) {
-            setBaseflowMethod(BaseflowMethodType.MESH_LINEAR_RESERVOIR_INTERFLOW);
+        if (inTransformMethod.equals(TransformMethod.TWO_D_DIFFUSION_WAVE)
+                && getBaseflowMethod().equals(BaseflowMethod.LINEAR_RESERVOIR)) {
+            setBaseflowMethod(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW);
         }
         // Leaving the 2D diffusion wave turns a mesh baseflow back into the lumped linear
         // reservoir.
-        if (!inTransformMethod.equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)
-                && getBaseflowMethod().equals(BaseflowMethodType.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
-            setBaseflowMethod(BaseflowMethodType.LINEAR_RESERVOIR);
+        if (!inTransformMethod.equals(TransformMethod.TWO_D_DIFFUSION_WAVE)
+                && getBaseflowMethod().equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
+            setBaseflowMethod(BaseflowMethod.LINEAR_RESERVOIR);
         }
 
         return transform;
     }
 
     // Replaces the baseflow unless the type already matches. UNSPECIFIED_BASEFLOW and
-    // BASEFLOW_NONE both create NoBaseflow. An unknown type throws with baseflow already null.
-    public synchronized BaseflowMethod setBaseflowMethod(final BaseflowMethodType inMethod) {
-        if (baseflow != null && baseflow.getMethodType().equals(inMethod)) {
+    // BASEFLOW_NONE both create NoBaseflowMethod. An unknown type throws with baseflow already null.
+    public synchronized BaseflowState setBaseflowMethod(final BaseflowMethod inMethod) {
+        if (baseflow != null && baseflow.getMethod().equals(inMethod)) {
             return baseflow;
         }
 
-        final BaseflowMethod oldBaseflow = baseflow;
+        final BaseflowState oldBaseflow = baseflow;
 
         if (baseflow != null) {
             baseflow.close();
@@ -901,13 +889,13 @@ public class Subbasin extends BasinElement2
                 baseflow = new RecessionBaseflow(this);
                 break;
             case BOUNDED_RECESSION:
-                baseflow = new BoundedRecessionBaseflow(this);
+                baseflow = new BoundedRecession(this);
                 break;
             case MONTHLY_CONSTANT:
-                baseflow = new MonthlyConstantBaseflow(this);
+                baseflow = new MonthlyBaseflow(this);
                 break;
             case NL_BOUSSINESQ:
-                baseflow = new BoussinesqBaseflow(this);
+                baseflow = new ModelContext(this);
                 break;
             case LINEAR_RESERVOIR:
                 baseflow = new LinearReservoirBaseflow(this);
@@ -917,7 +905,7 @@ public class Subbasin extends BasinElement2
                 break;
             case UNSPECIFIED_BASEFLOW:
             case BASEFLOW_NONE:
-                baseflow = new NoBaseflow(this);
+                baseflow = new NoBaseflowMethod(this);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown baseflow method: " + inMethod);
@@ -942,13 +930,13 @@ public class Subbasin extends BasinElement2
     /**
      * Sets the erosion method.
      */
-    public synchronized ErosionMethod setErosionMethod(final ErosionMethodType inMethod) {
-        if (erosion != null && erosion.getMethodType().equals(inMethod)) {
+    public synchronized AbstractErosion setErosionMethod(final ErosionMethodType inMethod) {
+        if (erosion != null && erosion.getErosionMethod().equals(inMethod)) {
             return erosion;
         }
 
         // The old erosion is closed first, so an unknown type throws InvalidParameterException
-        // with erosion left null. NONE and UNSPECIFIED both create NoErosion.
+        // with erosion left null. NONE and UNSPECIFIED both create NullErosionElement.
         if (erosion != null) {
             erosion.close();
             erosion = null;
@@ -959,38 +947,38 @@ public class Subbasin extends BasinElement2
                 erosion = new BuildUpWashOff(this);
                 break;
             case GRIDDED_RHEM:
-                erosion = new GriddedRhem(this);
+                erosion = new GriddedRhemErosion(this);
                 break;
             case LA_DEBRIS_FLOW:
-                erosion = new LaDebrisFlow(this);
+                erosion = new LosAngelesDebrisFlow(this);
                 break;
             case LA_DEBRIS_FLOW_2T5:
-                erosion = new LaDebrisFlow2t5(this);
+                erosion = new LosAngelesDebrisFlow2T5(this);
                 break;
             case MSDPM:
-                erosion = new Msdpm(this);
+                erosion = new MsdpmDebrisFlow(this);
                 break;
             case MUSLE:
-                erosion = new Musle(this);
+                erosion = new MusleErosion(this);
                 break;
             case RHEM:
-                erosion = new Rhem(this);
+                erosion = new RhemBasinModel(this);
                 break;
             case TWO_D_RHEM:
-                erosion = new TwoDRhem(this);
+                erosion = new RhemSedimentMethod(this);
                 break;
             case TWO_D_ST:
-                erosion = new TwoDSedimentTransport(this);
+                erosion = new TwoDStSedimentMethod(this);
                 break;
             case USGS_LONG_TERM:
-                erosion = new UsgsLongTerm(this);
+                erosion = new UsgsLongTermDebrisFlow(this);
                 break;
             case USGS_EMERGENCY_ASSESSMENT:
-                erosion = new UsgsEmergencyAssessment(this);
+                erosion = new EmergencyDebrisFlow(this);
                 break;
             case NONE:
             case UNSPECIFIED:
-                erosion = new NoErosion(this);
+                erosion = new NullErosionElement(this);
                 break;
             default:
                 throw new InvalidParameterException("Unknown erosion method: " + inMethod);
@@ -1007,7 +995,7 @@ public class Subbasin extends BasinElement2
     protected int countCompatibleCanopies() {
         // The result ranges from 0 to 2.
         int count = 0;
-        final LossMethodType lossRateType = getLossMethod();
+        final LossMethod lossRateType = getLossMethod();
         if (canopy != null && lossRateType != null && canopy.isCompatible(lossRateType)) {
             count++;
         }
@@ -1027,15 +1015,15 @@ public class Subbasin extends BasinElement2
         // a different second loss type throws ClassCastException.
         int messageCount = 0;
 
-        if (getLossMethod().equals(LossMethodType.GREEN_AMPT)) {
+        if (getLossMethod().equals(LossMethod.GREEN_AMPT)) {
             final GreenAmptLoss loss = (GreenAmptLoss) getLossRate();
             if (loss != null
                     && loss.getInitialContent().isDefined()
                     && loss.getInitialContent().equalsValue(0.0)) {
 
-                if (getCanopy().getMethodType().equals(CanopyMethodType.NONE)
-                        || getCanopy().getMethodType().equals(CanopyMethodType.UNSPECIFIED)) {
-                    final SimpleCanopy simpleCanopy = (SimpleCanopy) setCanopyMethod(CanopyMethodType.SIMPLE);
+                if (getCanopy().getMethod().equals(CanopyMethod.NONE)
+                        || getCanopy().getMethod().equals(CanopyMethod.UNSPECIFIED)) {
+                    final SimpleCanopy simpleCanopy = (SimpleCanopy) setCanopyMethod(CanopyMethod.SIMPLE);
                     if (simpleCanopy != null && simpleCanopy.setInitialStorage(loss.getInitialContent().getHecDouble()) == 0) {
                         simpleCanopy.setMaxStorage("0.0");
                         loss.setInitialContent("0.0");
@@ -1048,9 +1036,9 @@ public class Subbasin extends BasinElement2
                     && loss2.getInitialContent().isDefined()
                     && loss2.getInitialContent().equalsValue(0.0)) {
 
-                if (getCanopy2().getMethodType().equals(CanopyMethodType.NONE)
-                        || getCanopy2().getMethodType().equals(CanopyMethodType.UNSPECIFIED)) {
-                    final SimpleCanopy simpleCanopy2 = (SimpleCanopy) setCanopyMethod2(CanopyMethodType.SIMPLE);
+                if (getCanopy2().getMethod().equals(CanopyMethod.NONE)
+                        || getCanopy2().getMethod().equals(CanopyMethod.UNSPECIFIED)) {
+                    final SimpleCanopy simpleCanopy2 = (SimpleCanopy) setCanopyMethod2(CanopyMethod.SIMPLE);
                     if (simpleCanopy2 != null && simpleCanopy2.setInitialStorage(loss2.getInitialContent().getHecDouble()) >= 0) {
                         simpleCanopy2.setMaxStorage("0.0");
                         loss2.setInitialContent("0.0");
@@ -1066,7 +1054,7 @@ public class Subbasin extends BasinElement2
     protected int updateLinearReservoir() {
         int messageCount = 0;
 
-        if (getBaseflowMethod().equals(BaseflowMethodType.LINEAR_RESERVOIR)) {
+        if (getBaseflowMethod().equals(BaseflowMethod.LINEAR_RESERVOIR)) {
             ((LinearReservoirBaseflow) getBaseflow()).updateLayers();
             messageCount++;
         }
@@ -1126,17 +1114,17 @@ public class Subbasin extends BasinElement2
 
     // Builds a copy bound to this subbasin without assigning any field. Types other than the four
     // listed raise a warning and throw IllegalArgumentException.
-    public synchronized CanopyMethod copyCanopy(final CanopyMethod canopyComponent) {
-        final CanopyMethod newCanopy;
+    public synchronized Canopy copyCanopy(final Canopy canopyComponent) {
+        final Canopy newCanopy;
 
         // If the passed in canopy is null, don't copy it.
         if (canopyComponent == null) {
             return null;
         }
 
-        switch (canopyComponent.getMethodType()) {
+        switch (canopyComponent.getMethod()) {
             case DYNAMIC:
-                newCanopy = new DynamicCanopy((DynamicCanopy) canopyComponent, this);
+                newCanopy = new CanopyElement((CanopyElement) canopyComponent, this);
                 break;
             case GRIDDED_SIMPLE:
                 newCanopy = new GriddedSimpleCanopy((GriddedSimpleCanopy) canopyComponent, this);
@@ -1150,25 +1138,25 @@ public class Subbasin extends BasinElement2
             default:
                 ErrorProcessor.notifyError(
                         "Programmer didn't write code to copy "
-                                + canopyComponent.getMethodType().toString() + " canopy method in "
+                                + canopyComponent.getMethod().toString() + " canopy method in "
                                 + "Subbasin.copyCanopyElement", ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-                throw new IllegalArgumentException("Canopy Method: " + canopyComponent.getMethodType());
+                throw new IllegalArgumentException("Canopy Method: " + canopyComponent.getMethod());
         }
         return newCanopy;
     }
 
     // Builds a copy bound to this subbasin without assigning the snow field; an unknown type
     // throws.
-    private synchronized SnowMethod copySnow(final SnowMethod methodToCopy) {
-        final SnowMethod newSnow;
+    private synchronized ElementState copySnow(final ElementState methodToCopy) {
+        final ElementState newSnow;
 
         if (methodToCopy == null) {
             return null;
         }
 
-        switch (methodToCopy.getMethodType()) {
+        switch (methodToCopy.getElementType()) {
             case ENERGY_BUDGET:
-                newSnow = new EnergyBudgetSnow((EnergyBudgetSnow) methodToCopy, this);
+                newSnow = new BandedEnergyBudgetSnow((BandedEnergyBudgetSnow) methodToCopy, this);
                 break;
             case GRIDDED_ENERGY_BUDGET:
                 newSnow = new GriddedEnergyBudgetSnow((GriddedEnergyBudgetSnow) methodToCopy, this);
@@ -1177,17 +1165,17 @@ public class Subbasin extends BasinElement2
                 newSnow = new GriddedTemperatureIndexSnow((GriddedTemperatureIndexSnow) methodToCopy, this);
                 break;
             case GRIDDED_HYBRID:
-                newSnow = new GriddedHybridSnow((GriddedHybridSnow) methodToCopy, this);
+                newSnow = new SnowModel2((SnowModel2) methodToCopy, this);
                 break;
             case TEMPERATURE_INDEX:
-                newSnow = new TemperatureIndexSnow((TemperatureIndexSnow) methodToCopy, this);
+                newSnow = new BandedTemperatureIndexSnow((BandedTemperatureIndexSnow) methodToCopy, this);
                 break;
             case NONE:
-                newSnow = new NoSnow((NoSnow) methodToCopy, this);
+                newSnow = new NullHybridSnowModel((NullHybridSnowModel) methodToCopy, this);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown snow method in Subbasin::copySnowElement: "
-                        + methodToCopy.getMethodType());
+                        + methodToCopy.getElementType());
         }
 
         return newSnow;
@@ -1199,21 +1187,21 @@ public class Subbasin extends BasinElement2
      * @param surfaceComponent Basin component to copy.
      * @return The new copy of the component.
      */
-    protected synchronized SurfaceMethod copySurface(final SurfaceMethod surfaceComponent) {
-        SurfaceMethod newSurface = null;
+    protected synchronized ComponentSource copySurface(final ComponentSource surfaceComponent) {
+        ComponentSource newSurface = null;
 
         if (surfaceComponent == null) {
             return newSurface;
         }
 
-        final SurfaceMethodType surfaceMethod = surfaceComponent.getMethodType();
+        final SurfaceMethod surfaceMethod = surfaceComponent.getMethod();
 
         switch (surfaceMethod) {
             case DYNAMIC:
-                newSurface = new DynamicSurface((DynamicSurface) surfaceComponent, this);
+                newSurface = new SubbasinElement((SubbasinElement) surfaceComponent, this);
                 break;
             case SIMPLE:
-                newSurface = new SimpleSurface((SimpleSurface) surfaceComponent, this);
+                newSurface = new StorageBase((StorageBase) surfaceComponent, this);
                 break;
             case GRIDDED_DYNAMIC:
                 newSurface = new GriddedDynamicSurface((GriddedDynamicSurface) surfaceComponent, this);
@@ -1223,7 +1211,7 @@ public class Subbasin extends BasinElement2
                 break;
             case NONE:
             case UNSPECIFIED:
-                newSurface = new NoSurface((NoSurface) surfaceComponent, this);
+                newSurface = new NullSurface((NullSurface) surfaceComponent, this);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown surface type: " + surfaceMethod);
@@ -1234,7 +1222,7 @@ public class Subbasin extends BasinElement2
     /**
      * Attach a copy of the given loss rate as the given layer.
      */
-    public synchronized LossMethod copyLossRate(final LossMethod methodToCopy, final int methodIndex) {
+    public synchronized HydrologyEvent copyLossRate(final HydrologyEvent methodToCopy, final int methodIndex) {
         // A null source returns null and leaves both layers untouched. Indices other than 1 and 2
         // also return null.
         if (methodToCopy == null) {
@@ -1266,12 +1254,12 @@ public class Subbasin extends BasinElement2
      * @param methodToCopy Component to copy
      * @return The new copied component.
      */
-    public synchronized LossMethod copyLossRate(final LossMethod methodToCopy) {
+    public synchronized HydrologyEvent copyLossRate(final HydrologyEvent methodToCopy) {
         if (methodToCopy == null) {
             return null;
         }
 
-        return LossMethod.copy(methodToCopy, this);
+        return HydrologyEvent.copy(methodToCopy, this);
     }
 
     /**
@@ -1280,7 +1268,7 @@ public class Subbasin extends BasinElement2
      * @param transformComponent Basin component to copy.
      * @return The new copy of the component.
      */
-    public synchronized TransformMethod copyTransform(final TransformMethod transformComponent) {
+    public synchronized Transform copyTransform(final Transform transformComponent) {
         if (transformComponent == null) {
             return null;
         }
@@ -1292,7 +1280,7 @@ public class Subbasin extends BasinElement2
             transform = null;
         }
 
-        final TransformMethodType methodToCopy = transformComponent.getMethodType();
+        final TransformMethod methodToCopy = transformComponent.getTransformMethod();
         switch (methodToCopy) {
             case SNYDER:
                 transform = new SnyderTransform((SnyderTransform) transformComponent, this);
@@ -1316,7 +1304,7 @@ public class Subbasin extends BasinElement2
                 transform = new SGraphTransform((SGraphTransform) transformComponent, this);
                 break;
             case TWO_D_DIFFUSION_WAVE:
-                transform = new DiffusionWaveTransform((DiffusionWaveTransform) transformComponent, this);
+                transform = new BasinParameters((BasinParameters) transformComponent, this);
                 break;
             case TRANSFORM_NONE:
                 transform = new NoTransform((NoTransform) transformComponent, this);
@@ -1330,7 +1318,7 @@ public class Subbasin extends BasinElement2
 
     // Closes the current baseflow and assigns the copy to the field. An unknown type, including
     // UNSPECIFIED_BASEFLOW, throws with baseflow null.
-    public synchronized BaseflowMethod copyBaseflow(final BaseflowMethod methodToCopy) {
+    public synchronized BaseflowState copyBaseflow(final BaseflowState methodToCopy) {
         if (methodToCopy == null) {
             return null;
         }
@@ -1340,19 +1328,19 @@ public class Subbasin extends BasinElement2
             baseflow = null;
         }
 
-        final BaseflowMethodType inMethod = methodToCopy.getMethodType();
+        final BaseflowMethod inMethod = methodToCopy.getMethod();
         switch (inMethod) {
             case RECESSION:
                 baseflow = new RecessionBaseflow((RecessionBaseflow) methodToCopy, this);
                 break;
             case BOUNDED_RECESSION:
-                baseflow = new BoundedRecessionBaseflow((BoundedRecessionBaseflow) methodToCopy, this);
+                baseflow = new BoundedRecession((BoundedRecession) methodToCopy, this);
                 break;
             case MONTHLY_CONSTANT:
-                baseflow = new MonthlyConstantBaseflow((MonthlyConstantBaseflow) methodToCopy, this);
+                baseflow = new MonthlyBaseflow((MonthlyBaseflow) methodToCopy, this);
                 break;
             case NL_BOUSSINESQ:
-                baseflow = new BoussinesqBaseflow((BoussinesqBaseflow) methodToCopy, this);
+                baseflow = new ModelContext((ModelContext) methodToCopy, this);
                 break;
             case LINEAR_RESERVOIR:
                 baseflow = new LinearReservoirBaseflow((LinearReservoirBaseflow) methodToCopy, this);
@@ -1361,7 +1349,7 @@ public class Subbasin extends BasinElement2
                 baseflow = new MeshLinearReservoirBaseflow((MeshLinearReservoirBaseflow) methodToCopy, this);
                 break;
             case BASEFLOW_NONE:
-                baseflow = new NoBaseflow((NoBaseflow) methodToCopy, this);
+                baseflow = new NoBaseflowMethod((NoBaseflowMethod) methodToCopy, this);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown baseflow method: " + inMethod);
@@ -1376,7 +1364,7 @@ public class Subbasin extends BasinElement2
      * @param methodToCopy Basin component to copy.
      * @return The new copy of the component.
      */
-    public synchronized ErosionMethod copyErosion(final ErosionMethod methodToCopy) {
+    public synchronized AbstractErosion copyErosion(final AbstractErosion methodToCopy) {
         if (methodToCopy == null) {
             return null;
         }
@@ -1388,44 +1376,44 @@ public class Subbasin extends BasinElement2
             erosion = null;
         }
 
-        switch (methodToCopy.getMethodType()) {
+        switch (methodToCopy.getErosionMethod()) {
             case BUILD_UP_WASH_OFF:
                 erosion = new BuildUpWashOff((BuildUpWashOff) methodToCopy, this);
                 break;
             case GRIDDED_RHEM:
-                erosion = new GriddedRhem((GriddedRhem) methodToCopy, this);
+                erosion = new GriddedRhemErosion((GriddedRhemErosion) methodToCopy, this);
                 break;
             case LA_DEBRIS_FLOW:
-                erosion = new LaDebrisFlow((LaDebrisFlow) methodToCopy, this);
+                erosion = new LosAngelesDebrisFlow((LosAngelesDebrisFlow) methodToCopy, this);
                 break;
             case LA_DEBRIS_FLOW_2T5:
-                erosion = new LaDebrisFlow2t5((LaDebrisFlow2t5) methodToCopy, this);
+                erosion = new LosAngelesDebrisFlow2T5((LosAngelesDebrisFlow2T5) methodToCopy, this);
                 break;
             case MSDPM:
-                erosion = new Msdpm((Msdpm) methodToCopy, this);
+                erosion = new MsdpmDebrisFlow((MsdpmDebrisFlow) methodToCopy, this);
                 break;
             case MUSLE:
-                erosion = new Musle((Musle) methodToCopy, this);
+                erosion = new MusleErosion((MusleErosion) methodToCopy, this);
                 break;
             case TWO_D_RHEM:
-                erosion = new TwoDRhem((TwoDRhem) methodToCopy, this);
+                erosion = new RhemSedimentMethod((RhemSedimentMethod) methodToCopy, this);
                 break;
             case TWO_D_ST:
-                erosion = new TwoDSedimentTransport((TwoDSedimentTransport) methodToCopy, this);
+                erosion = new TwoDStSedimentMethod((TwoDStSedimentMethod) methodToCopy, this);
                 break;
             case USGS_LONG_TERM:
-                erosion = new UsgsLongTerm((UsgsLongTerm) methodToCopy, this);
+                erosion = new UsgsLongTermDebrisFlow((UsgsLongTermDebrisFlow) methodToCopy, this);
                 break;
             case USGS_EMERGENCY_ASSESSMENT:
-                erosion = new UsgsEmergencyAssessment((UsgsEmergencyAssessment) methodToCopy, this);
+                erosion = new EmergencyDebrisFlow((EmergencyDebrisFlow) methodToCopy, this);
                 break;
             case NONE:
-                erosion = new NoErosion((NoErosion) methodToCopy, this);
+                erosion = new NullErosionElement((NullErosionElement) methodToCopy, this);
                 break;
             default:
                 ErrorProcessor.notifyError(
                         "Programmer didn't write code to copy "
-                                + methodToCopy.getMethodType().toString() + " erosion method in "
+                                + methodToCopy.getErosionMethod().toString() + " erosion method in "
                                 + "Subbasin.copyErosionElement", ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 break;
         }
@@ -1557,36 +1545,36 @@ public class Subbasin extends BasinElement2
         getPrecipIncrement().setTimeWindow(startDateTime, timeInterval, DataNames.incrementalPrecipPart(), endDateTime);
         getPrecipCumulative().setTimeWindow(startDateTime, timeInterval, DataNames.cumulativePrecipPart(), endDateTime);
 
-        final CanopyMethod model = getCanopy();
+        final Canopy model = getCanopy();
         if (model != null) {
             model.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
-        final CanopyMethod model2 = getCanopy2();
+        final Canopy model2 = getCanopy2();
         if (model2 != null) {
             model2.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
         snow.setTimeWindow(startDateTime, timeInterval, endDateTime);
-        final SurfaceMethod gen = getSurface();
+        final ComponentSource gen = getSurface();
         if (gen != null) {
             gen.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
-        final SurfaceMethod gen2 = getSurface2();
+        final ComponentSource gen2 = getSurface2();
         if (gen2 != null) {
             gen2.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
-        final LossMethod lrGen = getLossRate();
+        final HydrologyEvent lrGen = getLossRate();
         if (lrGen != null) {
             lrGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
-        final LossMethod lrGen2 = getLossRate2();
+        final HydrologyEvent lrGen2 = getLossRate2();
         if (lrGen2 != null) {
             lrGen2.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
-        final TransformMethod transformGen = getTransform();
+        final Transform transformGen = getTransform();
         if (transformGen != null) {
             transformGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
-        final BaseflowMethod baseflowGen = getBaseflow();
+        final BaseflowState baseflowGen = getBaseflow();
         if (baseflowGen != null) {
             baseflowGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
@@ -1598,25 +1586,25 @@ public class Subbasin extends BasinElement2
         if (bands != null) {
             bands.setTimeWindow(startDateTime, endDateTime);
         }
-        final ErosionMethod erosionModel = getErosion();
+        final AbstractErosion erosionModel = getErosion();
         // An UNSPECIFIED erosion method gets no window.
         if (erosionModel != null
-                && !erosionModel.getMethodType().equals(ErosionMethodType.UNSPECIFIED)) {
+                && !erosionModel.getErosionMethod().equals(ErosionMethodType.UNSPECIFIED)) {
             erosionModel.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
     }
 
-    public synchronized Schematic getSchematic() {
+    public synchronized Discretization getDiscretization() {
         return schematic;
     }
 
     @JsonGetter("canopy")
-    public synchronized CanopyMethod getCanopy() {
+    public synchronized Canopy getCanopy() {
         return canopy;
     }
 
     @JsonGetter("canopy2")
-    public synchronized CanopyMethod getCanopy2() {
+    public synchronized Canopy getCanopy2() {
         return canopy2;
     }
 
@@ -1629,82 +1617,82 @@ public class Subbasin extends BasinElement2
     }
 
     @JsonGetter("surface")
-    public synchronized SurfaceMethod getSurface() {
+    public synchronized ComponentSource getSurface() {
         return surface;
     }
 
     @JsonGetter("surface2")
-    public synchronized SurfaceMethod getSurface2() {
+    public synchronized ComponentSource getSurface2() {
         return surface2;
     }
 
     @JsonGetter("lossRate")
-    public synchronized LossMethod getLossRate() {
+    public synchronized HydrologyEvent getLossRate() {
         return lossRate;
     }
 
-    public synchronized LossMethod getLossRate2() {
+    public synchronized HydrologyEvent getLossRate2() {
         return lossRate2;
     }
 
     @JsonGetter("transform")
-    public synchronized TransformMethod getTransform() {
+    public synchronized Transform getTransform() {
         return transform;
     }
 
     @JsonGetter("baseflow")
-    public synchronized BaseflowMethod getBaseflow() {
+    public synchronized BaseflowState getBaseflow() {
         return baseflow;
     }
 
-    public synchronized ErosionMethod getErosion() {
+    public synchronized AbstractErosion getErosion() {
         return erosion;
     }
 
     // Returns UNSPECIFIED rather than null when no canopy is set. The other method getters follow
     // the same rule, except getSnowMethod, which needs snow to be set.
-    public synchronized CanopyMethodType getCanopyMethod() {
+    public synchronized CanopyMethod getCanopyMethod() {
         if (canopy != null) {
-            return canopy.getMethodType();
+            return canopy.getMethod();
         }
-        return CanopyMethodType.UNSPECIFIED;
+        return CanopyMethod.UNSPECIFIED;
     }
 
-    public synchronized SnowMethodType getSnowMethod() {
-        return snow.getMethodType();
+    public synchronized SnowMethod getSnowMethod() {
+        return snow.getElementType();
     }
 
-    public synchronized SurfaceMethodType getSurfaceMethod() {
+    public synchronized SurfaceMethod getSurfaceMethod() {
         if (surface != null) {
-            return surface.getMethodType();
+            return surface.getMethod();
         }
-        return SurfaceMethodType.UNSPECIFIED;
+        return SurfaceMethod.UNSPECIFIED;
     }
 
-    public synchronized LossMethodType getLossMethod() {
+    public synchronized LossMethod getLossMethod() {
         if (lossRate != null) {
-            return lossRate.getMethodType();
+            return lossRate.getLossRateType();
         }
-        return LossMethodType.UNSPECIFIED_LOSS_RATE;
+        return LossMethod.UNSPECIFIED_LOSS_RATE;
     }
 
-    public synchronized TransformMethodType getTransformMethod() {
+    public synchronized TransformMethod getTransformMethod() {
         if (getTransform() != null) {
-            return getTransform().getMethodType();
+            return getTransform().getTransformMethod();
         }
-        return TransformMethodType.UNSPECIFIED_TRANSFORM;
+        return TransformMethod.UNSPECIFIED_TRANSFORM;
     }
 
-    public synchronized BaseflowMethodType getBaseflowMethod() {
+    public synchronized BaseflowMethod getBaseflowMethod() {
         if (baseflow != null) {
-            return baseflow.getMethodType();
+            return baseflow.getMethod();
         }
-        return BaseflowMethodType.UNSPECIFIED_BASEFLOW;
+        return BaseflowMethod.UNSPECIFIED_BASEFLOW;
     }
 
     public synchronized ErosionMethodType getErosionMethod() {
         if (erosion != null) {
-            return erosion.getMethodType();
+            return erosion.getErosionMethod();
         }
         return ErosionMethodType.UNSPECIFIED;
     }
@@ -1831,7 +1819,7 @@ public class Subbasin extends BasinElement2
         return subbasinMeteorology;
     }
 
-    public SnowMethod getSnow() {
+    public ElementState getSnow() {
         return snow;
     }
 
@@ -1898,7 +1886,7 @@ public class Subbasin extends BasinElement2
         // Gridded precipitation needs a schematic other than NONE, and a meteorologic model must
         // be present.
         if (getMeteorologicModel().getPrecipMethod().isGridded()
-                && (getSchematic() == null || schematic.getType().equals(SchematicType.NONE))) {
+                && (getDiscretization() == null || schematic.getType().equals(DiscretizationType.NONE))) {
             report(42306, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
@@ -1917,27 +1905,27 @@ public class Subbasin extends BasinElement2
         }
         if (getLossRate() != null && getLossRate().isEnabled()) {
             // Gridded loss methods need a gridded transform
-            if (getLossRate().getMethodType().equals(LossMethodType.GRIDDED_SCS_LOSS)) {
-                if (!getTransform().getMethodType().equals(TransformMethodType.MOD_CLARK)
-                        && !getTransform().getMethodType().equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)) {
+            if (getLossRate().getLossRateType().equals(LossMethod.GRIDDED_SCS_LOSS)) {
+                if (!getTransform().getTransformMethod().equals(TransformMethod.MOD_CLARK)
+                        && !getTransform().getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
                     report(42283, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 }
-            } else if (getLossRate().getMethodType().equals(LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
-                if (!getTransform().getMethodType().equals(TransformMethodType.MOD_CLARK)
-                        && !getTransform().getMethodType().equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)) {
+            } else if (getLossRate().getLossRateType().equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
+                if (!getTransform().getTransformMethod().equals(TransformMethod.MOD_CLARK)
+                        && !getTransform().getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
                     report(42284, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 }
-            } else if (getLossRate().getMethodType().equals(LossMethodType.GRIDDED_DEFICIT_CONSTANT)) {
-                if (!getTransform().getMethodType().equals(TransformMethodType.MOD_CLARK)
-                        && !getTransform().getMethodType().equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)) {
+            } else if (getLossRate().getLossRateType().equals(LossMethod.GRIDDED_DEFICIT_CONSTANT)) {
+                if (!getTransform().getTransformMethod().equals(TransformMethod.MOD_CLARK)
+                        && !getTransform().getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
                     report(42290, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 }
-            } else if (getLossRate().getMethodType().equals(LossMethodType.GRIDDED_GREEN_AMPT)
-                    && !getTransform().getMethodType().equals(TransformMethodType.MOD_CLARK)
-                    && !getTransform().getMethodType().equals(TransformMethodType.TWO_D_DIFFUSION_WAVE)) {
+            } else if (getLossRate().getLossRateType().equals(LossMethod.GRIDDED_GREEN_AMPT)
+                    && !getTransform().getTransformMethod().equals(TransformMethod.MOD_CLARK)
+                    && !getTransform().getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
                 report(42299, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 count++;
             }
@@ -1965,7 +1953,7 @@ public class Subbasin extends BasinElement2
             count += getErosion().validate(this);
         }
         // Elevation bands cannot be combined with a kinematic wave transform.
-        if (isElevationBanded() && getTransformMethod().equals(TransformMethodType.KINEMATIC_WAVE)) {
+        if (isElevationBanded() && getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             report(42300, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
@@ -2373,7 +2361,7 @@ public class Subbasin extends BasinElement2
     // instead.
     @Override
     public ComputeNode getOutletNode() {
-        if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+        if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
             return null;
         }
         return super.getOutletNode();
@@ -2381,8 +2369,8 @@ public class Subbasin extends BasinElement2
 
     @Override
     public List<OutletPoint> getOutlets() {
-        if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
-            return ((DiffusionWaveTransform) getTransform()).getOutlets();
+        if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+            return ((BasinParameters) getTransform()).getOutlets();
         }
         return super.getOutlets();
     }
@@ -2466,11 +2454,11 @@ public class Subbasin extends BasinElement2
         }
 
         // Start up the erosion method unless it is two dimensional or none
-        final ErosionMethod erosionMethod = getErosion();
+        final AbstractErosion erosionMethod = getErosion();
         if (erosionMethod != null
-                && erosionMethod.getMethodType() != ErosionMethodType.TWO_D_RHEM
-                && erosionMethod.getMethodType() != ErosionMethodType.TWO_D_ST
-                && erosionMethod.getMethodType() != ErosionMethodType.NONE) {
+                && erosionMethod.getErosionMethod() != ErosionMethodType.TWO_D_RHEM
+                && erosionMethod.getErosionMethod() != ErosionMethodType.TWO_D_ST
+                && erosionMethod.getErosionMethod() != ErosionMethodType.NONE) {
             erosionMethod.prepare();
         }
         // Clearing the sediment flag makes finishCompute compute sediment again for this run.
@@ -2596,8 +2584,8 @@ public class Subbasin extends BasinElement2
         // file-specified schematic is not discretized, when the snow method uses elevation bands,
         // or when no component is gridded. A false result therefore implies a gridded component,
         // and updateGridCells has then created gridCells.
-        return SchematicType.NONE.equals(getSchematic().getType())
-                || SchematicType.FILE_SPECIFIED.equals(getSchematic().getType()) && !getSchematic().isDiscretized()
+        return DiscretizationType.NONE.equals(getDiscretization().getType())
+                || DiscretizationType.FILE_SPECIFIED.equals(getDiscretization().getType()) && !getDiscretization().isDiscretized()
                 || isElevationBanded()
                 || !isGridded();
     }
@@ -2758,15 +2746,15 @@ public class Subbasin extends BasinElement2
                 getSurface().prepareStep(timeDataStruct);
                 getLossRate().prepareStep(timeDataStruct);
 
-                final CanopyMethod secondCanopy = getCanopy2();
+                final Canopy secondCanopy = getCanopy2();
                 if (secondCanopy != null && secondCanopy.isEnabled()) {
                     secondCanopy.prepareStep(timeDataStruct);
                 }
-                final SurfaceMethod secondSurface = getSurface2();
+                final ComponentSource secondSurface = getSurface2();
                 if (secondSurface != null && secondSurface.isEnabled()) {
                     secondSurface.prepareStep(timeDataStruct);
                 }
-                final LossMethod secondLoss = getLossRate2();
+                final HydrologyEvent secondLoss = getLossRate2();
                 if (secondLoss != null && secondLoss.isEnabled()) {
                     secondLoss.prepareStep(timeDataStruct);
                 }
@@ -2853,9 +2841,9 @@ public class Subbasin extends BasinElement2
     // 2.0 ends at 20.0.
     @Override
     BasinDataType finishPeriod(final TimeStep time) {
-        final TransformMethod transformMethod = getTransform();
+        final Transform transformMethod = getTransform();
         transformMethod.route(time);
-        final BaseflowMethod baseflowMethod = getBaseflow();
+        final BaseflowState baseflowMethod = getBaseflow();
         baseflowMethod.route(time);
         // Baseflow is routed first so that the transform receives this period's baseflow value.
         transformMethod.setBaseflow(time, baseflowMethod.getBaseflowSeries().getValue(time));
@@ -2907,10 +2895,10 @@ public class Subbasin extends BasinElement2
     // state is still marked computed. The inflow is the upstream load at this time, or an empty
     // load built from the gradation when nothing flows in.
     public BasinDataType routeSedimentPeriod(final TimeStep time) {
-        final ErosionMethod erosionMethod = getErosion();
+        final AbstractErosion erosionMethod = getErosion();
         if (erosionMethod != null
-                && erosionMethod.getMethodType() != ErosionMethodType.TWO_D_RHEM
-                && erosionMethod.getMethodType() != ErosionMethodType.TWO_D_ST) {
+                && erosionMethod.getErosionMethod() != ErosionMethodType.TWO_D_RHEM
+                && erosionMethod.getErosionMethod() != ErosionMethodType.TWO_D_ST) {
             final SedimentSeries inflow = getSedimentInflow();
             SedimentLoad load;
             if (inflow != null) {
@@ -3090,7 +3078,7 @@ public class Subbasin extends BasinElement2
         // not thrown.
         final SubbasinResults results = (SubbasinResults) getResults();
         try {
-            final SnowMethod snowMethod = getSnow();
+            final ElementState snowMethod = getSnow();
             if (snowMethod.getSweSeries() != null) {
                 results.setSwe(snowMethod.getSweSeries().getValueAt(timeDataStruct));
             }
@@ -3295,7 +3283,7 @@ public class Subbasin extends BasinElement2
             }
 
             try {
-                final SnowMethod snowMethod = getSnow();
+                final ElementState snowMethod = getSnow();
                 if (snowMethod.getSweSeries() != null) {
                     results.setSwe(snowMethod.getSweSeries().getValue(timeDataStruct));
                     if (index == 1) {
@@ -3492,38 +3480,38 @@ public class Subbasin extends BasinElement2
     public void addClimatePairs(final ClimatePairs climatePairs) {
         // Only lumped layers take the pairs directly
         if (gridCells == null && elevationBands == null) {
-            final CanopyMethod model = getCanopy();
+            final Canopy model = getCanopy();
             if (model != null) {
                 model.addClimatePairs(climatePairs);
             }
-            final CanopyMethod model2 = getCanopy2();
+            final Canopy model2 = getCanopy2();
             if (model2 != null) {
                 model2.addClimatePairs(climatePairs);
             }
-            final SurfaceMethod gen = getSurface();
+            final ComponentSource gen = getSurface();
             if (gen != null) {
                 gen.addClimatePairs(climatePairs);
             }
-            final SurfaceMethod gen2 = getSurface2();
+            final ComponentSource gen2 = getSurface2();
             if (gen2 != null) {
                 gen2.addClimatePairs(climatePairs);
             }
-            final LossMethod lrGen = getLossRate();
+            final HydrologyEvent lrGen = getLossRate();
             if (lrGen != null) {
                 lrGen.addClimatePairs(climatePairs);
             }
-            final LossMethod lrGen2 = getLossRate2();
+            final HydrologyEvent lrGen2 = getLossRate2();
             if (lrGen2 != null) {
                 lrGen2.addClimatePairs(climatePairs);
             }
         }
         // The transform and baseflow take the pairs whether the subbasin is gridded, banded or
         // lumped.
-        final TransformMethod transformGen = getTransform();
+        final Transform transformGen = getTransform();
         if (transformGen != null) {
             transformGen.addClimatePairs(climatePairs);
         }
-        final BaseflowMethod baseflowGen = getBaseflow();
+        final BaseflowState baseflowGen = getBaseflow();
         if (baseflow != null) {
             baseflowGen.addClimatePairs(climatePairs);
         }
@@ -3532,36 +3520,36 @@ public class Subbasin extends BasinElement2
     public void removeClimatePairs(final ClimatePairs climatePairs) {
         // Only lumped layers take the pairs directly
         if (gridCells == null && elevationBands == null) {
-            final CanopyMethod model = getCanopy();
+            final Canopy model = getCanopy();
             if (model != null) {
                 model.removeClimatePairs(climatePairs);
             }
-            final CanopyMethod model2 = getCanopy2();
+            final Canopy model2 = getCanopy2();
             if (model2 != null) {
                 model2.removeClimatePairs(climatePairs);
             }
-            final SurfaceMethod gen = getSurface();
+            final ComponentSource gen = getSurface();
             if (gen != null) {
                 gen.removeClimatePairs(climatePairs);
             }
-            final SurfaceMethod gen2 = getSurface2();
+            final ComponentSource gen2 = getSurface2();
             if (gen2 != null) {
                 gen2.removeClimatePairs(climatePairs);
             }
-            final LossMethod lrGen = getLossRate();
+            final HydrologyEvent lrGen = getLossRate();
             if (lrGen != null) {
                 lrGen.removeClimatePairs(climatePairs);
             }
-            final LossMethod lrGen2 = getLossRate2();
+            final HydrologyEvent lrGen2 = getLossRate2();
             if (lrGen2 != null) {
                 lrGen2.removeClimatePairs(climatePairs);
             }
         }
-        final TransformMethod transformGen = getTransform();
+        final Transform transformGen = getTransform();
         if (transformGen != null) {
             transformGen.removeClimatePairs(climatePairs);
         }
-        final BaseflowMethod baseflowGen = getBaseflow();
+        final BaseflowState baseflowGen = getBaseflow();
         if (baseflow != null) {
             baseflowGen.removeClimatePairs(climatePairs);
         }
@@ -3790,7 +3778,7 @@ public class Subbasin extends BasinElement2
         }
         // Without a snow method, the meteorology series for this element's DSS F part are listed
         // as well.
-        if (meteorology != null && getSnowMethod() == SnowMethodType.NONE) {
+        if (meteorology != null && getSnowMethod() == SnowMethod.NONE) {
             list.addAll(meteorology.getTimeSeries(getDssPath().fPart()));
         }
         if (hasObservedSwe() && isSweObserved()) {
@@ -3806,7 +3794,7 @@ public class Subbasin extends BasinElement2
             }
         }
 
-        if (getTransformMethod().equals(TransformMethodType.KINEMATIC_WAVE)) {
+        if (getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             list.addAll(((KinematicWaveTransform) getTransform()).getLayerTimeSeries());
         } else {
             if (canopy != null) {
@@ -3935,7 +3923,7 @@ public class Subbasin extends BasinElement2
 
     @Override
     boolean hasSurfaceRouting() {
-        return getTransformMethod().equals(TransformMethodType.KINEMATIC_WAVE);
+        return getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE);
     }
 
     /**
@@ -3993,7 +3981,7 @@ public class Subbasin extends BasinElement2
     // from the surface and loss methods. The three getters below follow the same rule.
     private ModelTimeSeries getExcess() {
         final ModelTimeSeries series;
-        if (transform.getMethodType().equals(TransformMethodType.KINEMATIC_WAVE)) {
+        if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             series = ((KinematicWaveTransform) transform).getExcessSeries();
         } else {
             series = surface.getExcessSeries();
@@ -4003,7 +3991,7 @@ public class Subbasin extends BasinElement2
 
     private ModelTimeSeries getCumulativeExcess() {
         final ModelTimeSeries series;
-        if (transform.getMethodType().equals(TransformMethodType.KINEMATIC_WAVE)) {
+        if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             series = ((KinematicWaveTransform) transform).getCumulativeExcessSeries();
         } else {
             series = surface.getCumulativeExcessSeries();
@@ -4013,7 +4001,7 @@ public class Subbasin extends BasinElement2
 
     private ModelTimeSeries getLoss() {
         final ModelTimeSeries series;
-        if (transform.getMethodType().equals(TransformMethodType.KINEMATIC_WAVE)) {
+        if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             series = ((KinematicWaveTransform) getTransform()).getLossSeries();
         } else {
             series = lossRate.getLossSeries();
@@ -4023,7 +4011,7 @@ public class Subbasin extends BasinElement2
 
     private ModelTimeSeries getCumulativeLoss() {
         final ModelTimeSeries series;
-        if (transform.getMethodType().equals(TransformMethodType.KINEMATIC_WAVE)) {
+        if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             series = ((KinematicWaveTransform) getTransform()).getCumulativeLossSeries();
         } else {
             series = lossRate.getCumulativeLossSeries();
@@ -4148,13 +4136,13 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.canopyMethodChanged(canopy.getMethodType()));
+                .forEach(listener -> listener.canopyMethodChanged(canopy.getMethod()));
         canopyBusy = false;
     }
 
     // A snow change also creates, drops or refreshes the elevation bands through
     // updateElevationBands.
-    public void fireSnowChanged(final SnowMethod inSnowMethod) {
+    public void fireSnowChanged(final ElementState inSnowMethod) {
         markDirty();
         if (gridCells != null) {
             gridCells.snowChanged(true);
@@ -4174,7 +4162,7 @@ public class Subbasin extends BasinElement2
                 .forEach(listener -> listener.snowChanged(inSnowMethod));
     }
 
-    private void fireSnowMethodChanged(final SnowMethodType inSnowMethod) {
+    private void fireSnowMethodChanged(final SnowMethod inSnowMethod) {
         if (snowBusy) {
             return;
         }
@@ -4228,7 +4216,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.surfaceMethodChanged(surface.getMethodType()));
+                .forEach(listener -> listener.surfaceMethodChanged(surface.getMethod()));
         surfaceBusy = false;
     }
 
@@ -4265,7 +4253,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.lossMethodChanged(lossRate.getMethodType()));
+                .forEach(listener -> listener.lossMethodChanged(lossRate.getLossRateType()));
         lossBusy = false;
     }
 
@@ -4299,7 +4287,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.transformMethodChanged(transform.getMethodType()));
+                .forEach(listener -> listener.transformMethodChanged(transform.getTransformMethod()));
     }
 
     public void fireBaseflowChanged() {
@@ -4325,7 +4313,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.baseflowMethodChanged(baseflow.getMethodType()));
+                .forEach(listener -> listener.baseflowMethodChanged(baseflow.getMethod()));
     }
 
     public void fireErosionChanged() {
@@ -4357,7 +4345,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.erosionMethodChanged(erosion.getMethodType()));
+                .forEach(listener -> listener.erosionMethodChanged(erosion.getErosionMethod()));
     }
 
     private void fireFlowRatioChanged() {
@@ -4376,7 +4364,7 @@ public class Subbasin extends BasinElement2
     /**
      * Create a canopy of the given method, closing the old one.
      */
-    protected synchronized CanopyMethod createCanopy(final CanopyMethodType methodToCopy, CanopyMethod canopyModel) {
+    protected synchronized Canopy createCanopy(final CanopyMethod methodToCopy, Canopy canopyModel) {
         if (canopyModel != null) {
             canopyModel.close();
             // Nulling the parameter does not touch the caller's field, which still points at the
@@ -4384,11 +4372,11 @@ public class Subbasin extends BasinElement2
             canopyModel = null;
         }
 
-        CanopyMethod newCanopy;
+        Canopy newCanopy;
 
         switch (methodToCopy) {
             case DYNAMIC:
-                newCanopy = new DynamicCanopy(this);
+                newCanopy = new CanopyElement(this);
                 break;
             case GRIDDED_SIMPLE:
                 newCanopy = new GriddedSimpleCanopy(this);
@@ -4411,19 +4399,19 @@ public class Subbasin extends BasinElement2
     /**
      * Create a surface of the given method, closing the old one.
      */
-    private synchronized SurfaceMethod createSurface(final SurfaceMethodType methodToCopy, final SurfaceMethod surfaceModel) {
+    private synchronized ComponentSource createSurface(final SurfaceMethod methodToCopy, final ComponentSource surfaceModel) {
         if (surfaceModel != null) {
             surfaceModel.close();
         }
 
-        SurfaceMethod newSurface;
+        ComponentSource newSurface;
 
         switch (methodToCopy) {
             case DYNAMIC:
-                newSurface = new DynamicSurface(this);
+                newSurface = new SubbasinElement(this);
                 break;
             case SIMPLE:
-                newSurface = new SimpleSurface(this);
+                newSurface = new StorageBase(this);
                 break;
             case GRIDDED_DYNAMIC:
                 newSurface = new GriddedDynamicSurface(this);
@@ -4433,7 +4421,7 @@ public class Subbasin extends BasinElement2
                 break;
             case NONE:
             case UNSPECIFIED:
-                newSurface = new NoSurface(this);
+                newSurface = new NullSurface(this);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown surface type: " + methodToCopy);
@@ -4445,11 +4433,11 @@ public class Subbasin extends BasinElement2
     /**
      * Create a loss rate of the given method, closing the old one.
      */
-    protected synchronized LossMethod createLoss(final LossMethodType methodToCopy, final LossMethod lossModel) {
+    protected synchronized HydrologyEvent createLoss(final LossMethod methodToCopy, final HydrologyEvent lossModel) {
         if (lossModel != null) {
             lossModel.close();
         }
-        return LossMethod.create(methodToCopy, this);
+        return HydrologyEvent.create(methodToCopy, this);
     }
 
     // Returns the number of records changed. A matching SWE gage is renamed here and counts as
@@ -4918,54 +4906,54 @@ public class Subbasin extends BasinElement2
         final List<NumericParameter> paths = super.getParameters(type);
         switch (type.getComponent()) {
             case CANOPY: {
-                final CanopyMethod model = getCanopy();
+                final Canopy model = getCanopy();
                 if (model != null) {
                     paths.addAll(model.getParameters(type));
                 }
-                final CanopyMethod model2 = getCanopy2();
+                final Canopy model2 = getCanopy2();
                 if (model2 != null) {
                     paths.addAll(model2.getParameters(type));
                 }
                 break;
             }
             case SURFACE: {
-                final SurfaceMethod gen = getSurface();
+                final ComponentSource gen = getSurface();
                 if (gen != null) {
                     paths.addAll(gen.getParameters(type));
                 }
-                final SurfaceMethod gen2 = getSurface2();
+                final ComponentSource gen2 = getSurface2();
                 if (gen2 != null) {
                     paths.addAll(gen2.getParameters(type));
                 }
                 break;
             }
             case LOSS_RATE: {
-                final LossMethod lrGen = getLossRate();
+                final HydrologyEvent lrGen = getLossRate();
                 if (lrGen != null) {
                     paths.addAll(lrGen.getParameters(type));
                 }
-                final LossMethod lrGen2 = getLossRate2();
+                final HydrologyEvent lrGen2 = getLossRate2();
                 if (lrGen2 != null) {
                     paths.addAll(lrGen2.getParameters(type));
                 }
                 break;
             }
             case TRANSFORM: {
-                final TransformMethod transformGen = getTransform();
+                final Transform transformGen = getTransform();
                 if (transformGen != null) {
                     paths.addAll(transformGen.getParameters(type));
                 }
                 break;
             }
             case BASEFLOW: {
-                final BaseflowMethod baseflowGen = getBaseflow();
+                final BaseflowState baseflowGen = getBaseflow();
                 if (baseflowGen != null) {
                     paths.addAll(baseflowGen.getParameters(type));
                 }
                 break;
             }
             case SNOW: {
-                final SnowMethod snowGen = getSnow();
+                final ElementState snowGen = getSnow();
                 if (snowGen != null) {
                     paths.addAll(snowGen.getCategoryParameters());
                 }
@@ -4986,42 +4974,42 @@ public class Subbasin extends BasinElement2
         if (meteorology != null) {
             paths.addAll(meteorology.getParameters());
         }
-        final CanopyMethod model = getCanopy();
+        final Canopy model = getCanopy();
         if (model != null) {
             paths.addAll(model.getParameters());
         }
-        final CanopyMethod model2 = getCanopy2();
+        final Canopy model2 = getCanopy2();
         if (model2 != null) {
             paths.addAll(model2.getParameters());
         }
-        final SnowMethod snowGen = getSnow();
+        final ElementState snowGen = getSnow();
         if (snowGen != null) {
             paths.addAll(snowGen.getParameters());
         }
         if (isElevationBanded()) {
             paths.addAll(updateElevationBands().getParameters());
         }
-        final SurfaceMethod layerGeneration = getSurface();
+        final ComponentSource layerGeneration = getSurface();
         if (layerGeneration != null) {
             paths.addAll(layerGeneration.getParameters());
         }
-        final SurfaceMethod layerGeneration2 = getSurface2();
+        final ComponentSource layerGeneration2 = getSurface2();
         if (layerGeneration2 != null) {
             paths.addAll(layerGeneration2.getParameters());
         }
-        final LossMethod lrGen = getLossRate();
+        final HydrologyEvent lrGen = getLossRate();
         if (lrGen != null) {
             paths.addAll(lrGen.getParameters());
         }
-        final LossMethod lrGen2 = getLossRate2();
+        final HydrologyEvent lrGen2 = getLossRate2();
         if (lrGen2 != null) {
             paths.addAll(lrGen2.getParameters());
         }
-        final TransformMethod transformGen = getTransform();
+        final Transform transformGen = getTransform();
         if (transformGen != null) {
             paths.addAll(transformGen.getParameters());
         }
-        final BaseflowMethod baseflowGen = getBaseflow();
+        final BaseflowState baseflowGen = getBaseflow();
         if (baseflowGen != null) {
             paths.addAll(baseflowGen.getParameters());
         }
@@ -5037,46 +5025,46 @@ public class Subbasin extends BasinElement2
         if (meteorology != null) {
             paths.addAll(meteorology.getParameterSources());
         }
-        final CanopyMethod model = getCanopy();
+        final Canopy model = getCanopy();
         if (model != null) {
             paths.addAll(model.getParameterSources());
         }
-        final CanopyMethod model2 = getCanopy2();
+        final Canopy model2 = getCanopy2();
         if (model2 != null) {
             paths.addAll(model2.getParameterSources());
         }
-        final SnowMethod snowGen = getSnow();
+        final ElementState snowGen = getSnow();
         if (snowGen != null) {
             paths.addAll(snowGen.getParameterSources());
         }
         if (isElevationBanded()) {
             paths.addAll(updateElevationBands().getParameterSources());
         }
-        final SurfaceMethod layerGeneration = getSurface();
+        final ComponentSource layerGeneration = getSurface();
         if (layerGeneration != null) {
             paths.addAll(layerGeneration.getParameterSources());
         }
-        final SurfaceMethod layerGeneration2 = getSurface2();
+        final ComponentSource layerGeneration2 = getSurface2();
         if (layerGeneration2 != null) {
             paths.addAll(layerGeneration2.getParameterSources());
         }
-        final LossMethod lrGen = getLossRate();
+        final HydrologyEvent lrGen = getLossRate();
         if (lrGen != null) {
             paths.addAll(lrGen.getParameterSources());
         }
-        final LossMethod lrGen2 = getLossRate2();
+        final HydrologyEvent lrGen2 = getLossRate2();
         if (lrGen2 != null) {
             paths.addAll(lrGen2.getParameterSources());
         }
-        final TransformMethod transformGen = getTransform();
+        final Transform transformGen = getTransform();
         if (transformGen != null) {
             paths.addAll(transformGen.getParameterSources());
         }
-        final BaseflowMethod baseflowGen = getBaseflow();
+        final BaseflowState baseflowGen = getBaseflow();
         if (baseflowGen != null) {
             paths.addAll(baseflowGen.getParameterSources());
         }
-        final ErosionMethod erosionGen = getErosion();
+        final AbstractErosion erosionGen = getErosion();
         if (erosionGen != null) {
             paths.addAll(erosionGen.getParameterSources());
         }
@@ -5092,42 +5080,42 @@ public class Subbasin extends BasinElement2
         if (meteorology != null) {
             paths.addAll(meteorology.getForecastParameters());
         }
-        final CanopyMethod model = getCanopy();
+        final Canopy model = getCanopy();
         if (model != null) {
             paths.addAll(model.getForecastParameters());
         }
-        final CanopyMethod model2 = getCanopy2();
+        final Canopy model2 = getCanopy2();
         if (model2 != null) {
             paths.addAll(model2.getForecastParameters());
         }
-        final SnowMethod snowGen = getSnow();
+        final ElementState snowGen = getSnow();
         if (snowGen != null) {
             paths.addAll(snowGen.getForecastParameters());
         }
         if (isElevationBanded()) {
             paths.addAll(updateElevationBands().getForecastParameters());
         }
-        final SurfaceMethod layerGeneration = getSurface();
+        final ComponentSource layerGeneration = getSurface();
         if (layerGeneration != null) {
             paths.addAll(layerGeneration.getForecastParameters());
         }
-        final SurfaceMethod layerGeneration2 = getSurface2();
+        final ComponentSource layerGeneration2 = getSurface2();
         if (layerGeneration2 != null) {
             paths.addAll(layerGeneration2.getForecastParameters());
         }
-        final LossMethod lrGen = getLossRate();
+        final HydrologyEvent lrGen = getLossRate();
         if (lrGen != null) {
             paths.addAll(lrGen.getForecastParameters());
         }
-        final LossMethod lrGen2 = getLossRate2();
+        final HydrologyEvent lrGen2 = getLossRate2();
         if (lrGen2 != null) {
             paths.addAll(lrGen2.getForecastParameters());
         }
-        final TransformMethod transformGen = getTransform();
+        final Transform transformGen = getTransform();
         if (transformGen != null) {
             paths.addAll(transformGen.getForecastParameters());
         }
-        final BaseflowMethod baseflowGen = getBaseflow();
+        final BaseflowState baseflowGen = getBaseflow();
         if (baseflowGen != null) {
             paths.addAll(baseflowGen.getForecastParameters());
         }
@@ -5181,19 +5169,19 @@ public class Subbasin extends BasinElement2
     @JsonIgnore
     public List<NumericParameter> getPrimaryParameters() {
         final List<NumericParameter> paths = new ArrayList<>();
-        final CanopyMethod model = getCanopy();
+        final Canopy model = getCanopy();
         if (model != null) {
             paths.addAll(model.getPrimaryParameters());
         }
-        final SurfaceMethod layerGeneration = getSurface();
+        final ComponentSource layerGeneration = getSurface();
         if (layerGeneration != null) {
             paths.addAll(layerGeneration.getPrimaryParameters());
         }
-        final LossMethod lrGen = getLossRate();
+        final HydrologyEvent lrGen = getLossRate();
         if (lrGen != null) {
             paths.addAll(lrGen.getPrimaryParameters());
         }
-        final TransformMethod transformGen = getTransform();
+        final Transform transformGen = getTransform();
         if (transformGen != null) {
             paths.addAll(transformGen.getPrimaryParameters());
         }
@@ -5222,8 +5210,8 @@ public class Subbasin extends BasinElement2
     public List<ComputeNode> getComputeNodes() {
         final List<ComputeNode> nodes = new ArrayList<>();
         // Two dimensional routing adds the mesh elements
-        if (TransformMethodType.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
-            final Mesh mesh = ((DiffusionWaveTransform) getTransform()).getMesh();
+        if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
+            final Mesh mesh = ((BasinParameters) getTransform()).getMesh();
             if (mesh != null) {
                 nodes.addAll(mesh.getElements());
             }

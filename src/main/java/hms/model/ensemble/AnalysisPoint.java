@@ -48,6 +48,11 @@ public class AnalysisPoint {
         return name;
     }
 
+    /** @return the name of the basin element. */
+    public String getElement() {
+        return name;
+    }
+
     public EnsembleAnalysis getEnsemble() {
         return ensemble;
     }
@@ -96,13 +101,10 @@ public class AnalysisPoint {
     }
 
     /**
-     * After a member computed: the element's output of that member is dropped.
+     * After a member computed. Its values are kept by storeResults and the next member computes
+     * the element again, so an output point has nothing to restore.
      */
     public void restore(BasinModel2 sim, String memberDssFile) {
-        BasinElement2 element = sim.findElementByName(name);
-        if (element != null) {
-            element.clearOutput();
-        }
     }
 
     /**

@@ -122,7 +122,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
 
     private final List<AnalysisPoint> elements;
 
-    private RunContext runContext;
+    private BasinComputation runContext;
 
     private DataSet dataStore2;
     private DataCache dataCache;
@@ -1973,7 +1973,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         }
 
         final Project proj = ProjectDataRegistry.getProject();
-        final RunContext context = new RunContext(proj, this, true);
+        final BasinComputation context = new BasinComputation(proj, this, true);
         context.refresh();
         setRunContext(context);
         final HmsModelData hmsData = context.getModelData();
@@ -2195,7 +2195,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         return runContext;
     }
 
-    private void setRunContext(RunContext context) {
+    private void setRunContext(BasinComputation context) {
         runContext = context;
     }
 

@@ -9,7 +9,7 @@ import hms.ErrorProcessor;
 import hms.util.ParsedLine;
 import hms.model.ModelComponent;
 import hms.model.data.Month;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.MonteCarloDataRecord;
 import hms.model.data.ProjectDataRegistry;
@@ -100,7 +100,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
             monthlyWatchers[index] = null;
         }
 
-        MonteCarloDataRecord record = ProjectDataRegistry.findRecord(monthlyParameters[month.getIndex()], ParameterType.PARAMETER_VALUE);
+        MonteCarloDataRecord record = ProjectDataRegistry.findRecord(monthlyParameters[month.getIndex()], PairedDataType.PARAMETER_VALUE);
         if (record != null) {
             monthlyWatchers[index] = new MonthlyPairedDataView(this, record);
         }
@@ -156,7 +156,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
             this.monthlyWatchers[monthIndex] = null;
         }
         if (name != null) {
-            MonteCarloDataRecord record = ProjectDataRegistry.findRecord(name, ParameterType.PARAMETER_VALUE);
+            MonteCarloDataRecord record = ProjectDataRegistry.findRecord(name, PairedDataType.PARAMETER_VALUE);
             if (record != null) {
                 this.monthlyWatchers[monthIndex] = new MonthlyPairedDataView(this, record);
             }
@@ -289,7 +289,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
     private MonteCarloDataRecord loadMonthlyRecord(int i) {
         if (monthlyWatchers[i] == null) {
             if (monthlyParameters[i] != null) {
-                MonteCarloDataRecord record = ProjectDataRegistry.findRecord(monthlyParameters[i], ParameterType.PARAMETER_VALUE);
+                MonteCarloDataRecord record = ProjectDataRegistry.findRecord(monthlyParameters[i], PairedDataType.PARAMETER_VALUE);
                 if (record != null) {
                     monthlyWatchers[i] = new MonthlyPairedDataView(this, record);
                     return record;
@@ -301,7 +301,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
         if (monthlyWatchers[i].getDataModel() instanceof MonteCarloDataRecord record) {
             return record;
         } else {
-            return ProjectDataRegistry.findRecord(monthlyParameters[i], ParameterType.PARAMETER_VALUE);
+            return ProjectDataRegistry.findRecord(monthlyParameters[i], PairedDataType.PARAMETER_VALUE);
         }
     }
 

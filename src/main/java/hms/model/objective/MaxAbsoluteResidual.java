@@ -19,7 +19,7 @@ public class MaxAbsoluteResidual extends Objective {
 	}
 	
   @Override
-  public ObjectiveResult computeObjective(double[] simValues, double[] obsValues) {
+  public ObjectiveResult evaluate(double[] simValues, double[] obsValues) {
     SummaryStatistics stats = new SummaryStatistics();
     // The loop runs over simValues, so obsValues must be at least as long. Example: sim {5, 7} and
     // obs {2, 8} give residuals 3 and 1, so the result is 3.
@@ -57,7 +57,7 @@ public class MaxAbsoluteResidual extends Objective {
 	
 	
 	@Override
-	public boolean supportsGoal(GoalType gType) {
+	public boolean supportsGoalType(GoalType gType) {
 		if (gType.equals(GoalType.MINIMIZE)) {
 			return true;
 		}
@@ -66,8 +66,8 @@ public class MaxAbsoluteResidual extends Objective {
 	
 	
 	@Override
-	public void writeSummary(PrintWriter w) {
-		super.writeSummary(w);
+	public void writeReport(PrintWriter w) {
+		super.writeReport(w);
 		w.println("End Objective Function:");
 	}	
 

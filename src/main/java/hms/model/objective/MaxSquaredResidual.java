@@ -19,7 +19,7 @@ public class MaxSquaredResidual extends Objective {
 	}
 	
   @Override
-  public ObjectiveResult computeObjective(double[] simValues, double[] obsValues) {
+  public ObjectiveResult evaluate(double[] simValues, double[] obsValues) {
     SummaryStatistics stats = new SummaryStatistics();
 
     // obsValues is indexed by simValues' length, so it must be at least as long.
@@ -61,7 +61,7 @@ public class MaxSquaredResidual extends Objective {
 	
 	
 	@Override
-	public boolean supportsGoal(GoalType gType) {
+	public boolean supportsGoalType(GoalType gType) {
 		if (gType.equals(GoalType.MINIMIZE)) {
 			return true;
 		}
@@ -70,8 +70,8 @@ public class MaxSquaredResidual extends Objective {
 	
 	
 	@Override
-	public void writeSummary(PrintWriter w) {
-		super.writeSummary(w);
+	public void writeReport(PrintWriter w) {
+		super.writeReport(w);
 		w.println("End Objective Function:");
 	}	
 	

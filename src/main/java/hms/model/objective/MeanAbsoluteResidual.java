@@ -23,7 +23,7 @@ public class MeanAbsoluteResidual extends Objective {
 	
 	
   @Override
-  public ObjectiveResult computeObjective(double[] simValues, double[] obsValues) {
+  public ObjectiveResult evaluate(double[] simValues, double[] obsValues) {
     SummaryStatistics stats = new SummaryStatistics();
     // obsValues must be at least as long as simValues.
     for (int i = 0; i < simValues.length; ++i) {
@@ -63,7 +63,7 @@ public class MeanAbsoluteResidual extends Objective {
 	
 	
 	@Override
-	public boolean supportsGoal(GoalType gType) {
+	public boolean supportsGoalType(GoalType gType) {
 		if (gType.equals(GoalType.MINIMIZE)) {
 			return true;
 		}
@@ -72,8 +72,8 @@ public class MeanAbsoluteResidual extends Objective {
 	
 	
 	@Override
-	public void writeSummary(PrintWriter w) {
-		super.writeSummary(w);
+	public void writeReport(PrintWriter w) {
+		super.writeReport(w);
 		w.println("End Objective Function:");
 	}	
 	

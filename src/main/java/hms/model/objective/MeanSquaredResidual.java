@@ -20,10 +20,10 @@ public class MeanSquaredResidual extends Objective {
 	}
 	
   @Override
-  public ObjectiveResult computeObjective(double[] simValues, double[] obsValues) {
+  public ObjectiveResult evaluate(double[] simValues, double[] obsValues) {
     SumSquaredResiduals ssr = new SumSquaredResiduals();
     String keySsr = ssr.getType().name();
-    double ssrVal = ssr.computeObjective(simValues, obsValues).getPrimaryValue();
+    double ssrVal = ssr.evaluate(simValues, obsValues).getPrimaryValue();
 
     String key = getType().name();
 
@@ -53,7 +53,7 @@ public class MeanSquaredResidual extends Objective {
 	
 	
 	@Override
-	public boolean supportsGoal(GoalType gType) {
+	public boolean supportsGoalType(GoalType gType) {
 		if (gType.equals(GoalType.MINIMIZE)) {
 			return true;
 		}
@@ -62,8 +62,8 @@ public class MeanSquaredResidual extends Objective {
 	
 	
 	@Override
-	public void writeSummary(PrintWriter w) {
-		super.writeSummary(w);
+	public void writeReport(PrintWriter w) {
+		super.writeReport(w);
 		w.println("End Objective Function:");
 	}	
 	

@@ -29,18 +29,18 @@ public class ModifiedKlingGupta extends Objective {
    * the parts can be inspected.
    */
   @Override
-  public ObjectiveResult computeObjective(double[] simValues, double[] obsValues) {
+  public ObjectiveResult evaluate(double[] simValues, double[] obsValues) {
     CorrelationCoefficient cc = new CorrelationCoefficient();
     String keyCC = cc.getType().name();
-    double r = cc.computeObjective(simValues, obsValues).getPrimaryValue();
+    double r = cc.evaluate(simValues, obsValues).getPrimaryValue();
 
     BiasRatio br = new BiasRatio();
     String keyBr = br.getType().name();
-    double bRatio = br.computeObjective(simValues, obsValues).getPrimaryValue();
+    double bRatio = br.evaluate(simValues, obsValues).getPrimaryValue();
 
     VariabilityRatio vr = new VariabilityRatio();
     String keyVr = vr.getType().name();
-    double vRatio = vr.computeObjective(simValues, obsValues).getPrimaryValue();
+    double vRatio = vr.evaluate(simValues, obsValues).getPrimaryValue();
 
     String key = getType().name();
 
@@ -76,14 +76,14 @@ public class ModifiedKlingGupta extends Objective {
 	 * Higher is better.
 	 */
 	@Override
-	public boolean supportsGoal(GoalType gType) {
+	public boolean supportsGoalType(GoalType gType) {
 		return gType.equals(GoalType.MAXIMIZE);
 	}	
 	
 	
 	@Override
-	public void writeSummary(PrintWriter w) {
-		super.writeSummary(w);
+	public void writeReport(PrintWriter w) {
+		super.writeReport(w);
 		w.println("End Objective Function:");		
 	}
 	

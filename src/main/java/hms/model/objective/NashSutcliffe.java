@@ -27,7 +27,7 @@ public class NashSutcliffe extends Objective {
 	
 	
 	@Override
-	public ObjectiveResult computeObjective(double[] simValues, double[] obsValues) {
+	public ObjectiveResult evaluate(double[] simValues, double[] obsValues) {
 		SummaryStatistics stats= new SummaryStatistics();
 		for(int i=0;i<simValues.length;++i) {
 			// skip missing observations
@@ -78,7 +78,7 @@ public class NashSutcliffe extends Objective {
 	
 	
 	@Override
-	public boolean supportsGoal(GoalType gType) {
+	public boolean supportsGoalType(GoalType gType) {
 		if (gType.equals(GoalType.MAXIMIZE)) {
 			return true;
 		}
@@ -87,8 +87,8 @@ public class NashSutcliffe extends Objective {
 	
 
 	@Override
-	public void writeSummary(PrintWriter w) {
-		super.writeSummary(w);
+	public void writeReport(PrintWriter w) {
+		super.writeReport(w);
 		w.println("End Objective Function:");		
 	}	
 

@@ -17,11 +17,11 @@ public class NormalizedNashSutcliffe extends Objective {
 	
 	
 	@Override
-	public ObjectiveResult computeObjective(double[] simValues, double[] obsValues) {
+	public ObjectiveResult evaluate(double[] simValues, double[] obsValues) {
 		//NSE
 		NashSutcliffe obj = new NashSutcliffe();
 		String keyNse = obj.getType().name();
-		double nse = obj.computeObjective(simValues, obsValues).getPrimaryValue();
+		double nse = obj.evaluate(simValues, obsValues).getPrimaryValue();
 		
 		//Normalize NSE
 		double nnse = 1.0/(2.0-nse);
@@ -46,7 +46,7 @@ public class NormalizedNashSutcliffe extends Objective {
 	}		
 	
 	@Override
-	public boolean supportsGoal(GoalType gType) {
+	public boolean supportsGoalType(GoalType gType) {
 		if (gType.equals(GoalType.MAXIMIZE)) {
 			return true;
 		}

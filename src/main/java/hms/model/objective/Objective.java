@@ -395,12 +395,12 @@ public abstract class Objective {
 		
 		// Subclasses loop over simValues and index obsValues, so the observed array must be at
 		// least as long.
-		return computeObjective(transSimVals, transObsVals);
+		return evaluate(transSimVals, transObsVals);
 		
 	}//end of evaluate()
 	
 	
-  public abstract ObjectiveResult computeObjective(double[] simValues, double[] obsValues);
+  public abstract ObjectiveResult evaluate(double[] simValues, double[] obsValues);
 
 	public abstract ObjectiveStatistic getType();
 
@@ -417,7 +417,7 @@ public abstract class Objective {
 	public abstract boolean appliesTo(ObjectiveType otype);
 	
 	
-	public abstract boolean supportsGoal(GoalType gType);
+	public abstract boolean supportsGoalType(GoalType gType);
 	
 	
 	public HecTime getStartTime() {
@@ -508,7 +508,7 @@ public abstract class Objective {
 	}//end of readProperties	
 	
 
-  public void writeSummary(PrintWriter out) {
+  public void writeReport(PrintWriter out) {
     out.println();
     out.println("Objective Function: " + getType().toString());
 

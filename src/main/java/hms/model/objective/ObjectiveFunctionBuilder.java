@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
 import hms.model.data.HmsTimeSeries;
-import hms.model.optimization.simulation.SimulationModel;
+import hms.model.transform.SimulationModel;
 
 /**
  * A builder used to create instances of Objective.

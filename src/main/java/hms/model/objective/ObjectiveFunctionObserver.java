@@ -3,7 +3,7 @@ package hms.model.objective;
 import hec.heclib.util.HecTime;
 
 import hms.ParameterValue;
-import hms.model.optimization.simulation.SimulationModel;
+import hms.model.transform.SimulationModel;
 
 public class ObjectiveFunctionObserver {
     private Objective objective;
@@ -11,14 +11,14 @@ public class ObjectiveFunctionObserver {
     public ObjectiveFunctionObserver(Objective objective) {
         this.objective = objective;
         // Registering in the constructor means the observer is live before any caller uses it.
-        this.objective.addObserver(this);
+        this.objective.addListener(this);
     }
 
     public void detach() {
         // Calling detach twice reaches a null objective; the exception is swallowed so the second
         // call does nothing.
         try {
-            objective.removeObserver(this);
+            objective.removeListener(this);
             objective = null;
         } catch (NullPointerException ignored) {
         }

@@ -57,13 +57,13 @@ public class PeakWeightedPowerObjective extends Objective {
     }
 
     @Override
-    public boolean isMinimizing(GoalType goal) {
+    public boolean supportsGoalType(GoalType goal) {
         return goal.equals(GoalType.MINIMIZE);
     }
 
     @Override
-    public void writeTo(PrintWriter writer) {
-        super.writeTo(writer);
+    public void writeReport(PrintWriter writer) {
+        super.writeReport(writer);
         writer.println("End Objective Function:");
     }
 

@@ -58,7 +58,7 @@ public class PeakWeightedRmsObjective extends Objective {
     }
 
     @Override
-    public boolean isMinimizing(GoalType goal) {
+    public boolean supportsGoalType(GoalType goal) {
         if(goal.equals(GoalType.MINIMIZE)) {
             return true;
         }
@@ -66,8 +66,8 @@ public class PeakWeightedRmsObjective extends Objective {
     }
 
     @Override
-    public void writeTo(PrintWriter writer) {
-        super.writeTo(writer);
+    public void writeReport(PrintWriter writer) {
+        super.writeReport(writer);
         writer.println("End Objective Function:");
     }
 }

@@ -49,7 +49,7 @@ public class PercentErrorPeakFlowObjective extends Objective {
     }
 
     @Override
-    public boolean isMinimizing(GoalType goal) {
+    public boolean supportsGoalType(GoalType goal) {
         if(goal.equals(GoalType.MINIMIZE)) {
             return true;
         }
@@ -57,8 +57,8 @@ public class PercentErrorPeakFlowObjective extends Objective {
     }
 
     @Override
-    public void writeTo(PrintWriter writer) {
-        super.writeTo(writer);
+    public void writeReport(PrintWriter writer) {
+        super.writeReport(writer);
         writer.println("End Objective Function:");
     }
 }

@@ -472,7 +472,7 @@ public abstract class ModelContext {
         BasinElement2 element = run.getBasinModel().getElement(trial.getLocationName());
         double[] simulated = element.getOutflowSeries().getValues();
         double[] observed = element.getObservedFlowSeries().getValues();
-        lastResult = trial.getObjective().computeObjective(simulated, observed);
+        lastResult = trial.getObjective().evaluate(simulated, observed);
         lastResult.scaleFirst(penaltyFactor);
         penaltyFactor = 1.0;
         for (SearchObserver observer : new ArrayList<>(searchObservers)) {

@@ -1013,7 +1013,7 @@ public class TrialProject extends ComputeBase implements Comparable {
         out.println("     Goal: " + (goalType == GoalType.MAXIMIZE ? "Maximize" : "Minimize"));
         out.println("End:");
         if (objective != null) {
-            objective.writeSummary(out);
+            objective.writeReport(out);
         }
         if (searchMethod != null) {
             out.println();

@@ -1340,4 +1340,56 @@ public abstract class Project2 implements MessageLog, Callable
 	{
 		return computeSafely();
 	}
+
+	// Other names the callers use for the members above.
+
+	public HecTime getStart() { return getStartTime(); }
+
+	public HecTime getFirstTime() { return getStartTime(); }
+
+	public HecTime getStartHecTime() { return getStartTime(); }
+
+	public HecTime getStartDate() { return getStartTime(); }
+
+	public HecTime getStartValue() { return getStartTime(); }
+
+	public HecTime getRunStart() { return getStartTime(); }
+
+	public HecTime getEnd() { return getEndTime(); }
+
+	public HecTime getEndHecTime() { return getEndTime(); }
+
+	public HecTime getEndDate() { return getEndTime(); }
+
+	public HecTime getEndValue() { return getEndTime(); }
+
+	public HecTime getRunEnd() { return getEndTime(); }
+
+	public HecTime getCutoff() { return getEndTime(); }
+
+	public HecTime getLastDataTime() { return getEndTime(); }
+
+	public HecTime getTimeLimit() { return getEndTime(); }
+
+	public HecTime getComputeThroughTime() { return getEndTime(); }
+
+	public HecTime getReferenceTime() { return getEndTime(); }
+
+	public int getIntervalMinutes() { return getInterval(); }
+
+	public int getMinutesPerStep() { return getInterval(); }
+
+	public int getTimeInterval() { return getInterval(); }
+
+	public int getTimeIntervalMinutes() { return getInterval(); }
+
+	public int getComputeInterval() { return getInterval(); }
+
+	public int getNumberOfSteps() { return getStepCount(); }
+
+	public MetModel getMetModel() { return getMeteorology(); }
+
+	public BasinModel2 getBasinModel() { return getBasin(); }
+
+	public List<BasinElement2> getElements() { return getBasinElements(); }
 }

@@ -7,7 +7,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.SubbasinParameterKey;
 import hms.model.Descriptor;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.grid.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import app.grid.GridCell;
 import hms.util.NumberUtils;
 import hms.model.data.grid.CropGrid;

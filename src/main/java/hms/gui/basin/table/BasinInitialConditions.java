@@ -9,7 +9,7 @@ import hms.gui.basin2.ElementView;
 
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
-import hms.model.basin.element.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.BasinParameter;
 import hms.model.basin.loss.GriddedSoilListener;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;

@@ -4,8 +4,8 @@ import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.info.BasinInfo;
-import hms.model.basin.info.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.loss.ContinuingLoss;
 import hms.model.basin.loss.DeficitConstantMethod;
 import hms.model.basin.loss.DeficitParameter;
@@ -70,7 +70,7 @@ public class BasinLossModel implements Disposable2, ElementView, AttributeSetter
    public BasinInfo getId()
    {
       // The lookup uses the cached name, so it follows renames reported through NameListener2.
-      return BasinLookup.forName(name);
+      return BasinLookup.of(name);
    }
 
    // Simple property accessors from here down

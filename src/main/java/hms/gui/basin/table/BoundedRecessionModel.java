@@ -9,7 +9,7 @@ import hms.model.BasinEditorBase;
 import hms.model.basin.baseflow.BaseflowParameter;
 import hms.model.basin.baseflow.BoundedRecession;
 import hms.model.basin.baseflow.BoundedRecessionListener;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.element.ElementID;
 
 import java.beans.PropertyChangeListener;
@@ -102,7 +102,7 @@ public class BoundedRecessionModel implements Disposable2, ElementView, Attribut
      */
     @Override
     public ElementID getId() {
-        return BasinLookup.findId(name);
+        return BasinLookup.of(name);
     }
 
     public String getInitialType() {

@@ -21,8 +21,8 @@ import hms.model.basin.canopy.PlantUptake;
 import hms.model.basin.canopy.SolutionControl;
 import hms.model.basin.canopy.UptakeMethod;
 import hms.model.basin.canopy.VariableGridCanopy;
-import hms.model.basin.info.BasinInfo;
-import hms.model.basin.info.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
@@ -266,7 +266,7 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 	@Override
 	public BasinInfo getId()
 	{
-		return BasinLookup.forName(name);
+		return BasinLookup.of(name);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import hms.gui.choice.PercentTableEditor;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 
 import java.util.List;
 import java.util.logging.Level;
@@ -111,17 +111,17 @@ public class ClarkPanel extends BaseTablePanel
         getColumn(ClarkBaseTableModel.RAINFALL_COLUMN).setCellEditor(new ComponentCellEditor(new OptionEditor()));
 
         //set-up the rainfall curve editor (create a dialog that contains the percent table)
-        percentEditor = new PercentTableEditor(DataType.PERCENT_TABLE);
+        percentEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         // The rainfall curve cell can only be edited when the model allows it, which it does not
         // while the rainfall option is DEFAULT.
         getColumn(ClarkBaseTableModel.RAINFALL_CURVE_COLUMN).setCellEditor(new ComponentCellEditor(percentEditor));
 
         // Concentration Curve
-        concentrationEditor = new PercentTableEditor(DataType.PERCENT_TABLE);
+        concentrationEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         getColumn(Messages.getString("Global_Clark_ConcentrationCurve")).setCellEditor(new ComponentCellEditor(concentrationEditor));
 
         // Storage Curve
-        storageEditor = new PercentTableEditor(DataType.PERCENT_TABLE);
+        storageEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         getColumn(Messages.getString("Global_Clark_StorageCurve")).setCellEditor(new ComponentCellEditor(storageEditor));
 
         //set-up the method choice editor.

@@ -8,7 +8,7 @@ import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.choice.MethodEditor;
 import hms.gui.choice.OptionEditor;
 import hms.gui.choice.PercentTableEditor;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 
 import java.util.List;
 import java.util.logging.Level;
@@ -82,7 +82,7 @@ public class ClarkTablePanel extends BaseTablePanel {
         // Time-area uses an option list, the curve column a percent-table editor, and the method
         // column a method editor. Unlike the first loop, these lookups are not guarded.
         timeAreaColumn.setCellEditor(new ComponentCellEditor(new OptionEditor()));
-        percentEditor = new PercentTableEditor(DataType.PERCENT_TABLE);
+        percentEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         final TableColumn timeAreaTable = getColumn(ClarkBaseTableModel.TIME_AREA_CURVE_TITLE);
         timeAreaTable.setCellEditor(new ComponentCellEditor(percentEditor));
         final var methodEditor = new MethodEditor();

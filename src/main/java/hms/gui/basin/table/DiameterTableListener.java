@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
@@ -21,7 +21,7 @@ class DiameterTableListener extends PairedDataListener {
   public void onPairedDataRenamed(String oldName, PairedData l) {
     // Only diameter percent tables update the editor; renames of any other paired data type are
     // ignored.
-    if (l.getType().equals(DataType.DIAMETER_PERCENT_TABLE)) {
+    if (l.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
       // The new pattern name is passed on to the editor when a table is renamed.
       owner.setDiameterPattern(l.getPatternName());
     }

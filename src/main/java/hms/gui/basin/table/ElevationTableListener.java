@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
@@ -20,7 +20,7 @@ class ElevationTableListener extends PairedDataListener
 	{
 		// Only distance-elevation tables affect the cross-section choices; other paired data types
 		// are ignored.
-		if(data.getType().equals(DataType.DISTANCE_ELEVATION_TABLE))
+		if(data.getType().equals(PairedDataType.DISTANCE_ELEVATION_TABLE))
 		{
 			owner.refreshCrossSectionChoices();
 		}
@@ -29,7 +29,7 @@ class ElevationTableListener extends PairedDataListener
 	@Override
 	public void onPairedDataRemoved(PairedData data)
 	{
-		if(data.getType().equals(DataType.DISTANCE_ELEVATION_TABLE))
+		if(data.getType().equals(PairedDataType.DISTANCE_ELEVATION_TABLE))
 		{
 			// Choices are refreshed first, then rows that named the removed table fall back to the
 			// default table name.
@@ -41,7 +41,7 @@ class ElevationTableListener extends PairedDataListener
 	@Override
 	public void onPairedDataRenamed(String oldName, PairedData data)
 	{
-		if(data.getType().equals(DataType.DISTANCE_ELEVATION_TABLE))
+		if(data.getType().equals(PairedDataType.DISTANCE_ELEVATION_TABLE))
 		{
 			owner.refreshCrossSectionChoices();
 			// Rows that held the old name are moved to the new one, so their selection stays valid

@@ -10,8 +10,8 @@ import hms.model.basin.erosion.ElaErosion;
 import hms.model.basin.erosion.ErosionListener;
 import hms.model.basin.erosion.ErosionParameter;
 import hms.model.basin.erosion.FireFactorType;
-import hms.model.basin.lookup.BasinInfo;
-import hms.model.basin.lookup.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedDataListener;
 import hms.model.data.ProjectDataRegistry;
@@ -89,7 +89,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
     public BasinInfo getId() {
         // Looked up by the current name on every call, so a rename reported through
         // ErosionRowNameListener is honoured.
-        return BasinLookup.find(name);
+        return BasinLookup.of(name);
     }
 
     public String getFlowRateThreshold() {

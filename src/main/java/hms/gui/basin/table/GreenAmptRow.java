@@ -4,8 +4,8 @@ import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.loss.CapillarityMethod;
 import hms.model.basin.loss.EnergyBudgetLossRate;
 import hms.model.basin.loss.GreenAmptParameter;
@@ -70,7 +70,7 @@ public class GreenAmptRow implements Disposable2, ElementView, AttributeSetter {
     }
 
     @Override
-    public BasinInfo getId() { return BasinLookup.lookup(name); }
+    public BasinInfo getId() { return BasinLookup.of(name); }
 
     public String getInitialVariable() {
         return initialVariable.getDisplayName();

@@ -6,7 +6,7 @@ import hms.gui.basin2.ElementView;
 import hms.gui.table.GridComboBox;
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
-import hms.model.basin.info.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.BasinLossAdapter;
 import hms.model.basin.loss.GreenAmptParameter;
 import hms.model.basin.loss.GriddedGreenAmptLoss;

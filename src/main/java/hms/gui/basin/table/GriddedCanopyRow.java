@@ -13,7 +13,7 @@ import hms.model.basin.canopy.CanopyUpdater;
 import hms.model.basin.canopy.GriddedSimpleCanopy;
 import hms.model.basin.canopy.SimultaneousMode;
 import hms.model.basin.canopy.UptakeMethod;
-import hms.model.basin.info.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.util.NumberUtils;
 
 import java.beans.PropertyChangeListener;

@@ -7,7 +7,7 @@ import hms.gui.choice.GridOptionsComboBox;
 import hms.gui.choice.TensionMethodBox;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.ComponentCellEditor;
-import hms.model.data.types.DataType;
+import hms.model.data.grid.DataType;
 
 import java.util.List;
 import java.util.logging.Level;

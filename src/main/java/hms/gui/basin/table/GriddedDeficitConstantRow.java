@@ -5,7 +5,7 @@ import hms.gui.basin2.ElementView;
 
 import hms.parameter.ParameterSet;
 import app.grid.GridCell;
-import hms.model.basin.grid.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.DeficitParameter;
 import hms.model.basin.loss.GriddedDeficitConstant;
 import hms.model.Descriptor;

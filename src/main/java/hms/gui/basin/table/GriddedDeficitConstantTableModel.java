@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import hms.model.basin.BasinElement2;
 import hms.model.basin.Subbasin;
-import hms.model.basin.grid.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.DeficitParameter;
 import hms.model.basin.loss.GriddedDeficitConstant;
 import hms.model.basin.loss.GriddedDeficitConstantListener;

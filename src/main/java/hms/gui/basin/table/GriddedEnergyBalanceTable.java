@@ -11,7 +11,7 @@ import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.model.basin.snow.AlbedoKind;
-import hms.model.data.type.DataType;
+import hms.model.data.grid.DataType;
 
 import java.util.ArrayList;
 import java.util.Arrays;

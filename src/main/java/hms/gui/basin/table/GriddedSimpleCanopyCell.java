@@ -62,7 +62,7 @@ public class GriddedSimpleCanopyCell implements ParameterValueSetter, ElementVie
 	}
 
 	@Override
-	public hms.model.basin.identity.BasinInfo getId() {
+	public hms.model.basin.definition.BasinInfo getId() {
 
 		return source.getCell();
 	}

@@ -4,7 +4,7 @@ import app.grid.GridCell;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.Descriptor;
-import hms.model.basin.grid.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.BasinParameter;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
 import hms.parameter.ParameterSet;

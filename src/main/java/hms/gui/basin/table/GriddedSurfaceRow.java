@@ -4,7 +4,7 @@ import app.grid.GridCell;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.Descriptor;
-import hms.model.basin.info.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.surface.SurfaceParameter;
 import hms.parameter.ParameterSet;

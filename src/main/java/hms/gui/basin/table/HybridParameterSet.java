@@ -5,8 +5,8 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
-import hms.model.basin.lookup.BasinInfo;
-import hms.model.basin.lookup.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.snow.HybridSnowListener;
 import hms.model.basin.snow.HybridSnowParameterType;
 import hms.model.basin.snow.SnowListener;
@@ -137,7 +137,7 @@ public class HybridParameterSet implements ElementView, AttributeSetter {
 
   @Override
   public BasinInfo getId() {
-    return BasinLookup.find( name );
+    return BasinLookup.of( name );
   }
 
   public void setName(String name) {

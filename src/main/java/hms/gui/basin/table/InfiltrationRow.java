@@ -3,8 +3,8 @@ package hms.gui.basin.table;
 import hms.Messages;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.identity.BasinInfo;
-import hms.model.basin.identity.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.surface.InfiltrationHost;
 import hms.model.basin.surface.InfiltrationType;
 
@@ -43,7 +43,7 @@ public abstract class InfiltrationRow implements ElementView, AttributeSetter {
     public BasinInfo getId() {
         // The id is looked up by name on every call rather than cached, so it reflects whatever
         // the lookup holds at that time.
-        return BasinLookup.find(name);
+        return BasinLookup.of(name);
     }
     /** {@inheritDoc} */
     @Override

@@ -4,8 +4,8 @@ import hms.Messages;
 import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.surface.StorageBase;
 import hms.model.basin.surface.StorageListener;
 import hms.model.basin.surface.SurfaceInitialMethod;
@@ -82,7 +82,7 @@ public class InitialStorageItem implements Disposable2, ElementView, AttributeSe
 
     @Override
     public BasinInfo getId() {
-        return BasinLookup.lookup(subbasinName);
+        return BasinLookup.of(subbasinName);
     }
 
     @Override

@@ -7,7 +7,7 @@ import hms.gui.basin2.ElementView;
 import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
-import hms.model.basin.grid.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.surface.SurfaceAttribute;
 import hms.model.basin.surface.SurfaceComponent;
 import hms.model.basin.surface.SurfaceComponentListener;

@@ -121,12 +121,12 @@ public class KWaveReachModel implements hms.gui.Disposable2, hms.gui.basin2.Elem
 	}
 
 	@Override
-	public hms.model.basin.identity.BasinInfo getId() {
+	public hms.model.basin.definition.BasinInfo getId() {
 
 		// The lookup uses the suffixed name, so the subcollector and collector rows of the same
 		// reach resolve to different identities.
 		String key = appendTypeSuffix(name);
-		return hms.model.basin.identity.BasinLookup.forName(key);
+		return hms.model.basin.definition.BasinLookup.of(key);
 	}
 
 	public String getLength() {

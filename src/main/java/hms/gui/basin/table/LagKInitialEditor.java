@@ -5,8 +5,8 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 
 import hms.model.BasinEditorBase;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.routing.LagKVariableKey;
 import hms.model.basin.routing.LagRoute;
 import hms.model.basin.routing.RouteListener;
@@ -56,7 +56,7 @@ public class LagKInitialEditor implements Disposable2, ElementView, AttributeSet
     {
         // Looked up by the current name, so the result follows renames made through the name
         // listener.
-        return BasinLookup.find(this.name);
+        return BasinLookup.of(this.name);
     }
 
     public String getInitialType()

@@ -6,7 +6,7 @@ import hms.gui.dsspath.ComboBox;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataComparator;
@@ -129,7 +129,7 @@ public class LagKTable extends BaseTablePanel
             .setCellEditor(new ComponentCellEditor(lagMethod));
 
         //Lag Variable
-        final List<PairedData> lagTables = ProjectDataRegistry.listElements(DataType.INFLOW_LAG_TABLE);
+        final List<PairedData> lagTables = ProjectDataRegistry.listElements(PairedDataType.INFLOW_LAG_TABLE);
         // "None" is always the first entry, ahead of the sorted table names. A null registry list
         // leaves "None" as the only choice.
         final List<String> lagTableIds = new ArrayList<>();
@@ -160,7 +160,7 @@ public class LagKTable extends BaseTablePanel
             .setCellEditor(new ComponentCellEditor(kMethod));
 
         //K Variable
-        final List<PairedData> kTables = ProjectDataRegistry.listElements(DataType.OUTFLOW_K_TABLE);
+        final List<PairedData> kTables = ProjectDataRegistry.listElements(PairedDataType.OUTFLOW_K_TABLE);
         final List<String> kTableIds = new ArrayList<>();
         kTableIds.add(Messages.getText("Global_LagK_KVariable_None"));
 
@@ -191,7 +191,7 @@ public class LagKTable extends BaseTablePanel
 	protected void selectionRightColumn()
 	{
 		// Get Lag Variables
-        final List<PairedData> lagTables = ProjectDataRegistry.listElements(DataType.INFLOW_LAG_TABLE);
+        final List<PairedData> lagTables = ProjectDataRegistry.listElements(PairedDataType.INFLOW_LAG_TABLE);
         final List<String> lagVariables = new ArrayList<>();
         lagVariables.add(Messages.getText("Global_LagK_LagVariable_None"));
 
@@ -222,7 +222,7 @@ public class LagKTable extends BaseTablePanel
 	protected void createPopupMenu()
 	{
 		// Get K Variables
-        final List<PairedData> kTables = ProjectDataRegistry.listElements(DataType.OUTFLOW_K_TABLE);
+        final List<PairedData> kTables = ProjectDataRegistry.listElements(PairedDataType.OUTFLOW_K_TABLE);
         final List<String> kVariables = new ArrayList<>();
         kVariables.add(Messages.getText("Global_LagK_KVariable_None"));
 

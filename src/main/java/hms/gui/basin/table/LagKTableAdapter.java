@@ -5,7 +5,7 @@ import hms.Messages;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataListener;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 /**
  * Refreshes the matching lag or K table in the owner when paired data of one of those two types is
@@ -24,11 +24,11 @@ class LagKTableAdapter extends PairedDataListener
     @Override
     public void onPairedDataAdded(PairedData data)
     {
-        if (data.getType().equals(ParameterType.INFLOW_LAG_TABLE))
+        if (data.getType().equals(PairedDataType.INFLOW_LAG_TABLE))
         {
             this.owner.refreshInflowLagTable();
         }
-        else if (data.getType().equals(ParameterType.OUTFLOW_K_TABLE))
+        else if (data.getType().equals(PairedDataType.OUTFLOW_K_TABLE))
         {
             this.owner.refreshOutflowKTable();
         }
@@ -37,14 +37,14 @@ class LagKTableAdapter extends PairedDataListener
     @Override
     public void onPairedDataRemoved(PairedData data)
     {
-        if (data.getType().equals(ParameterType.INFLOW_LAG_TABLE))
+        if (data.getType().equals(PairedDataType.INFLOW_LAG_TABLE))
         {
             this.owner.refreshInflowLagTable();
             // References to a removed table are reset to the localized "none" entry, so no row
             // keeps a dangling pattern name.
             this.owner.setLagVariable(data.getPatternName(), Messages.get("Global_LagK_LagVariable_None"));
         }
-        else if (data.getType().equals(ParameterType.OUTFLOW_K_TABLE))
+        else if (data.getType().equals(PairedDataType.OUTFLOW_K_TABLE))
         {
             this.owner.refreshOutflowKTable();
             this.owner.setKVariable(data.getPatternName(), Messages.get("Global_LagK_KVariable_None"));
@@ -54,13 +54,13 @@ class LagKTableAdapter extends PairedDataListener
     @Override
     public void onPairedDataRenamed(String oldName, PairedData data)
     {
-        if (data.getType().equals(ParameterType.INFLOW_LAG_TABLE))
+        if (data.getType().equals(PairedDataType.INFLOW_LAG_TABLE))
         {
             this.owner.refreshInflowLagTable();
             // Rows that used the old name are moved to the new one after the list is refreshed.
             this.owner.setLagVariable(oldName, data.getPatternName());
         }
-        else if (data.getType().equals(ParameterType.OUTFLOW_K_TABLE))
+        else if (data.getType().equals(PairedDataType.OUTFLOW_K_TABLE))
         {
             this.owner.refreshOutflowKTable();
             this.owner.setKVariable(oldName, data.getPatternName());

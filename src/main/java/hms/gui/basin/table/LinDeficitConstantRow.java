@@ -3,8 +3,8 @@ package hms.gui.basin.table;
 import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
-import hms.model.basin.identity.BasinInfo;
-import hms.model.basin.identity.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.loss.LinearDeficitConstantLoss;
 import hms.model.basin.loss.LinearDeficitListener;
 import hms.model.basin.loss.LinearDeficitParameter;
@@ -90,7 +90,7 @@ public class LinDeficitConstantRow implements Disposable2, ElementView, Attribut
     /** {@inheritDoc} */
     @Override
     public BasinInfo getId() {
-        return BasinLookup.find(name);
+        return BasinLookup.of(name);
     }
 
     /** {@inheritDoc} */

@@ -7,8 +7,8 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.Subbasin;
-import hms.model.basin.lookup.BasinInfo;
-import hms.model.basin.lookup.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.recession.ConfigurableTable;
 import hms.model.basin.recession.OblaviaShape;
 import hms.model.basin.recession.RecessionLayer;
@@ -156,7 +156,7 @@ public class LinResEditModel
      * which entry is found.
      */
     @Override
-    public BasinInfo getId() { return BasinLookup.find(name); }
+    public BasinInfo getId() { return BasinLookup.of(name); }
 
 
     public Subbasin getSubbasin() { return subbasin; }

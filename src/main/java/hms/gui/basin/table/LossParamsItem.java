@@ -11,8 +11,8 @@ import hms.model.basin.canopy.PlantUptake;
 import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.canopy.SimultaneousMode;
 import hms.model.basin.canopy.UptakeMethod;
-import hms.model.basin.info.BasinInfo;
-import hms.model.basin.info.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -118,7 +118,7 @@ public class LossParamsItem implements Disposable2, ElementView, AttributeSetter
 
   @Override
   public BasinInfo getId() {
-    return BasinLookup.find(name);
+    return BasinLookup.of(name);
   }
 
   @Override

@@ -7,7 +7,7 @@ import hms.gui.choice.PercentTableEditor;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,11 +105,11 @@ public class ModClarkPanel extends BaseTablePanel
         TableUtils.setUp(this);
 
         // Concentration Curve
-        concentrationEditor = new PercentTableEditor(DataType.PERCENT_TABLE);
+        concentrationEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         getColumn(Messages.getString("Global_ModClark_ConcentrationCurve")).setCellEditor(new ComponentCellEditor(concentrationEditor));
 
         // Storage Curve
-        storageEditor = new PercentTableEditor(DataType.PERCENT_TABLE);
+        storageEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         getColumn(Messages.getString("Global_ModClark_StorageCurve")).setCellEditor(new ComponentCellEditor(storageEditor));
 
         // Clark Method

@@ -7,7 +7,7 @@ import hms.gui.dsspath.SpinnerEditorWidget;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataComparator;
@@ -123,7 +123,7 @@ public class ModPulsPanel extends BaseTablePanel
 		SpinnerEditorWidget spinnerEditor = new SpinnerEditorWidget(spinnerModel);
 		getColumn(hms.Messages.getString("Global_ModPuls_Steps")).setCellEditor(new ComponentCellEditor(spinnerEditor));
 
-		List<PairedData> storageTables = ProjectDataRegistry.listElements(DataType.STORAGE_OUTFLOW_TABLE);
+		List<PairedData> storageTables = ProjectDataRegistry.listElements(PairedDataType.STORAGE_OUTFLOW_TABLE);
 		List<String> tableNames = new ArrayList<>();
 		// The no-name entry is always first, so the user can clear the selection even when no
 		// storage-outflow tables exist; a null list from the registry leaves only this entry.
@@ -144,7 +144,7 @@ public class ModPulsPanel extends BaseTablePanel
 		tableNameEditor.setModel(model);
 		getColumn(Messages.getString("Global_ModPuls_Table")).setCellEditor(new ComponentCellEditor(tableNameEditor));
 
-		List<PairedData> stageFlowTables = ProjectDataRegistry.listElements(DataType.STAGE_FLOW_TABLE);
+		List<PairedData> stageFlowTables = ProjectDataRegistry.listElements(PairedDataType.STAGE_FLOW_TABLE);
 		List<String> stageFlowTablesNames = new ArrayList<>();
 		stageFlowTablesNames.add(noNameTitle);
 		if(stageFlowTables != null)
@@ -213,7 +213,7 @@ public class ModPulsPanel extends BaseTablePanel
 	 */
 	final void refreshStageFlowChoices()
 	{
-		List<PairedData> tables = ProjectDataRegistry.listElements(DataType.STAGE_FLOW_TABLE);
+		List<PairedData> tables = ProjectDataRegistry.listElements(PairedDataType.STAGE_FLOW_TABLE);
 		List<String> names = new ArrayList<>();
 		names.add(noNameTitle);
 		if(tables != null)
@@ -239,7 +239,7 @@ public class ModPulsPanel extends BaseTablePanel
 	 */
 	final void refreshOutflowChoices()
 	{
-		List<PairedData> tables = ProjectDataRegistry.listElements(DataType.STORAGE_OUTFLOW_TABLE);
+		List<PairedData> tables = ProjectDataRegistry.listElements(PairedDataType.STORAGE_OUTFLOW_TABLE);
 		List<String> names = new ArrayList<>();
 		names.add(noNameTitle);
 		if(tables != null)

@@ -4,8 +4,8 @@ import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.routing.BasinElement;
 import hms.model.basin.routing.ChannelShape;
 import hms.model.basin.routing.CircularSection;
@@ -518,7 +518,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     @Override
 	public BasinInfo getId()
     {
-        return BasinLookup.find(name);
+        return BasinLookup.of(name);
     }
 
     /**

@@ -7,7 +7,7 @@ import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataComparator;
@@ -120,7 +120,7 @@ public class NormalDepthTable extends ConfigurableTable {
 
         // The store may return null when no distance-elevation tables exist, leaving only the
         // default entry.
-        List<PairedData> pairedDataList = DataStore.getDataList(DataType.DISTANCE_ELEVATION_TABLE);
+        List<PairedData> pairedDataList = DataStore.getDataList(PairedDataType.DISTANCE_ELEVATION_TABLE);
         List<String> choiceList = new ArrayList<>();
         // The default name must stay at index 0, ahead of the sorted table names.
         choiceList.add(NormalDepthModel.DEFAULT_TABLE_NAME); // always add this guy in first position
@@ -163,7 +163,7 @@ public class NormalDepthTable extends ConfigurableTable {
      * column; otherwise the casts fail.
      */
     final void refreshCrossSectionChoices() {
-        List<PairedData> pairedDataList = DataStore.getDataList(DataType.DISTANCE_ELEVATION_TABLE);
+        List<PairedData> pairedDataList = DataStore.getDataList(PairedDataType.DISTANCE_ELEVATION_TABLE);
         List<String> choiceList = new ArrayList<>();
         choiceList.add(NormalDepthModel.DEFAULT_TABLE_NAME); // always add this guy in first position
 

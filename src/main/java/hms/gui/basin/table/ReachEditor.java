@@ -5,8 +5,8 @@ import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.lookup.BasinInfo;
-import hms.model.basin.lookup.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.routing.BasinElement;
 import hms.model.basin.routing.ChannelShape;
 import hms.model.basin.routing.CircularSection;
@@ -627,7 +627,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
     public BasinInfo getId() {
         // Looks up by the current name, which NameEditor keeps in step with renames of the owning
         // element.
-        return BasinLookup.lookup(this.name);
+        return BasinLookup.of(this.name);
     }
 
     @Override

@@ -5,8 +5,8 @@ import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.loss.BasinContext;
 import hms.model.basin.loss.BasinStateListener;
 import hms.model.basin.loss.SmithParlangeParameter;
@@ -60,7 +60,7 @@ public class SmithParlangeRecord implements Disposable2, ElementView, AttributeS
     public BasinInfo getId() {
         // Looked up by the current name, so the result follows renames pushed in by
         // RecordNameListener.
-        return BasinLookup.find(name);
+        return BasinLookup.of(name);
     }
 
     public String getInitialContent() {

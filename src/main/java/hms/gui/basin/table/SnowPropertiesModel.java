@@ -5,8 +5,8 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.AlbedoKind;
 import hms.model.basin.snow.AlbedoMethod;
@@ -169,7 +169,7 @@ public class SnowPropertiesModel implements ElementView, AttributeSetter {
 
     @Override
     public BasinInfo getId() {
-        return BasinLookup.find(name);
+        return BasinLookup.of(name);
     }
 
     public void setName(String value) {

@@ -4,8 +4,8 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
-import hms.model.basin.info.BasinInfo;
-import hms.model.basin.info.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.AlbedoKind;
 import hms.model.basin.snow.AlbedoMethod;
@@ -156,7 +156,7 @@ public class SnowSoilParameters implements ElementView, AttributeSetter
 	@Override
 	public BasinInfo getId()
 	{
-		return BasinLookup.forName(name);
+		return BasinLookup.of(name);
 	}
 
 	public void setName(final String value)

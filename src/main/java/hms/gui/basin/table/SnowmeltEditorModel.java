@@ -4,8 +4,8 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
-import hms.model.basin.info.BasinInfo;
-import hms.model.basin.info.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.snow.ParameterListener;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 import hms.model.basin.snow.GroundMeltMethod;
@@ -240,7 +240,7 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
 
     @Override
     public BasinInfo getBasinInfo() {
-        return BasinLookup.find(name);
+        return BasinLookup.of(name);
     }
 
     // endregion

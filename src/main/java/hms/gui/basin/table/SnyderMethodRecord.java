@@ -4,8 +4,8 @@ import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.transform.SnyderMethod;
 import hms.model.basin.transform.SnyderTransform;
 
@@ -39,7 +39,7 @@ public class SnyderMethodRecord implements Disposable2, ElementView, AttributeSe
 
     @Override
     public BasinInfo getId() {
-        return BasinLookup.find(name);
+        return BasinLookup.of(name);
     }
 
     public SnyderTransform getModel() {

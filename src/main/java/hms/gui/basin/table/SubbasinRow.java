@@ -4,8 +4,8 @@ import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.element.BasinInfo;
-import hms.model.basin.element.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.sediment.UsgsErosionListener;
 import hms.model.basin.sediment.UsgsErosionMethod;
 import hms.model.basin.sediment.UsgsErosionParameter;
@@ -80,7 +80,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
   public BasinInfo getId()
   {
     // Looked up by the current name on every call, so the result follows renames.
-    return BasinLookup.find(name);
+    return BasinLookup.of(name);
   }
 
   public String getFlowRateThreshold()

@@ -14,7 +14,7 @@ import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.model.basin.snow.ParameterName;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.model.data.grid.DataType;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class TiTableEditor extends ConfigurableTable {
         column.setCellEditor(new ComponentCellEditor(new ModelTypeComboBox()));
 
         // configure Global_TI_MrAtiMeltRateTable column
-        atiMeltRateTable = new PercentTableEditor(TableType.ATI_MELTRATE);
+        atiMeltRateTable = new PercentTableEditor(PairedDataType.ATI_MELTRATE);
         column = getColumn(Messages.getString("Global_TI_MrAtiMeltRateTable"));
         // The two ATI percent tables differ only by table type, melt rate versus cold rate. Both
         // are kept for refresh.
@@ -215,7 +215,7 @@ public class TiTableEditor extends ConfigurableTable {
         column.setCellEditor(new ComponentCellEditor(dryRatePatternEditor));
 
         // configure Global_TI_MrAtiColdRateTable column
-        atiColdRateTable = new PercentTableEditor(TableType.ATI_COLDRATE);
+        atiColdRateTable = new PercentTableEditor(PairedDataType.ATI_COLDRATE);
         column = getColumn(Messages.getString("Global_TI_MrAtiColdRateTable"));
         column.setCellEditor(new ComponentCellEditor(atiColdRateTable));
 

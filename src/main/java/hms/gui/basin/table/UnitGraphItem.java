@@ -6,8 +6,8 @@ import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
-import hms.model.basin.info.BasinInfo;
-import hms.model.basin.info.BasinLookup;
+import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.unitgraph.TransformListener;
 import hms.model.basin.unitgraph.UnitGraph;
 import hms.model.basin.unitgraph.UnitGraphParameter;
@@ -60,7 +60,7 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
   @Override
   public BasinInfo getId() {
     // The element is looked up by the current name on each call, so the result follows renames.
-    return BasinLookup.find(name);
+    return BasinLookup.of(name);
   }
 
   public String getUnitgraphType() {

@@ -10,7 +10,7 @@ import hms.gui.table.editor.ComponentCellEditor;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataComparator;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class UserUnitHydrographPanel extends BaseTablePanel {
 
         // Building combo box for table names
 
-        final List<PairedData> uhgPairedData = ProjectDataRegistry.listElements(ParameterType.UHG_TABLE);
+        final List<PairedData> uhgPairedData = ProjectDataRegistry.listElements(PairedDataType.UHG_TABLE);
         final List<String> uhgTables = new ArrayList<>();
         // The no-name label is always the first choice, so a row can be set back to no table. It
         // is offered even when the registry returns null.
@@ -122,7 +122,7 @@ public class UserUnitHydrographPanel extends BaseTablePanel {
      * Rebuilds the choices the same way as onStructureChanged. The column's editor must be a
      * ComponentCellEditor wrapping a ComboBox, or the casts throw ClassCastException.
      */
-    final void refreshCombo(final String columnName, final ParameterType type) {
+    final void refreshCombo(final String columnName, final PairedDataType type) {
         final List<PairedData> uhgPairedData = ProjectDataRegistry.listElements(type);
         final List<String> uhgTables = new ArrayList<>();
         uhgTables.add(NO_NAME_LABEL);

@@ -8,7 +8,7 @@ import hms.gui.basin.outflow.controls.StageFlowEditor;
 import hms.model.basin.hydraulics.ControlledElement;
 import hms.model.basin.hydraulics.DischargeObserver;
 import hms.model.basin.hydraulics.DischargeStructure;
-import hms.model.data.ParameterType;
+import hms.model.data.PairedDataType;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class DischargeLimitsEditor extends StructureEditor {
 	private void buildMinDischarge() {
 		minDischargeField = new FormLabel(Messages.get("RGO_MinDischarge_L"), true);
 		minDischargeField.setToolTipText(Messages.get("RGO_MinDischarge_TT"));
-		minStageFlowTable = new PercentTableEditor(ParameterType.STAGE_FLOW_TABLE);
+		minStageFlowTable = new PercentTableEditor(PairedDataType.STAGE_FLOW_TABLE);
 		loadMinDischarge();
 		minTablePanel = new PairedDataChooserButton(minStageFlowTable);
 	}
@@ -68,7 +68,7 @@ public class DischargeLimitsEditor extends StructureEditor {
 	private void buildMaxDischarge() {
 		maxDischargeField = new FormLabel(Messages.get("RGO_MaxDischarge_L"), true);
 		maxDischargeField.setToolTipText(Messages.get("RGO_MaxDischarge_TT"));
-		maxStageFlowTable = new PercentTableEditor(ParameterType.STAGE_FLOW_TABLE);
+		maxStageFlowTable = new PercentTableEditor(PairedDataType.STAGE_FLOW_TABLE);
 		loadMaxDischarge();
 		maxTablePanel = new PairedDataChooserButton(maxStageFlowTable);
 	}

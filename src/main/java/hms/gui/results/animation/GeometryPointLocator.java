@@ -4,7 +4,7 @@ import hec.map.WorldPt;
 
 import app.grid.GridCell;
 import hms.basin.sqlite.CellReader;
-import hms.spatial.geo.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.grid.GridDefinition;
 import hms.map.layer.tile.BasinTileIndex;
 import hms.map.layer.tile.CellDataWriter;

@@ -426,7 +426,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
             return;
         }
 
-        r = ParameterValue.parseValue( s, decimalPlaces( s ) );
+        r = NumberUtils.parseNumber( s );
         if( Double.isNaN( r ) ) return;
 
         CellContents cellA = new CellContents( selectionTopRow(), selectionLeftColumn(), getValueAt( selectionTopRow(), selectionLeftColumn() ) );
@@ -584,8 +584,8 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
             if( top instanceof String ){
                 String s = (String) top;
                 String t = (String) bot;
-                double d = ParameterValue.parseValue( s, decimalPlaces( s ) );
-                double e = ParameterValue.parseValue( t, decimalPlaces( t ) );
+                double d = NumberUtils.parseNumber( s );
+                double e = NumberUtils.parseNumber( t );
                 if( Double.isNaN( d ) || Double.isNaN( e ) ){ // fill blank
                 }else{
                     decimalPlaces = Math.max( decimalPlaces( s ), decimalPlaces( t ) );
@@ -606,8 +606,8 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
                 ParameterValue pv1 = (ParameterValue) top;
                 ParameterValue pv2 = (ParameterValue) bot;
                 decimalPlaces = Math.max( pv1.getNumber().precision(), pv2.getNumber().precision() );
-                increment[i] = pv1.getValue() - pv2.getValue();
-                start[i] = pv1.getValue();
+                increment[i] = pv1.toDouble() - pv2.toDouble();
+                start[i] = pv1.toDouble();
             }
         }
 
@@ -692,7 +692,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
         CellContents cellA = new CellContents( selectionTopRow(), selectionLeftColumn(), getValueAt( selectionTopRow(), selectionLeftColumn() ) );
         CellContents cellB = new CellContents( selectionBottomRow(), selectionRightColumn(), getValueAt( selectionBottomRow(), selectionRightColumn() ) );
 
-        double r = ParameterValue.parseValue( s, decimalPlaces( s ) );
+        double r = NumberUtils.parseNumber( s );
         if( Double.isNaN( r ) ) return;
 
         int fromCol,
@@ -714,7 +714,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
                             String temp = (String) c;
                             if( temp.length() < 1 ){
                             }else{
-                                double d1 = ParameterValue.parseValue( temp, decimalPlaces( temp ) );
+                                double d1 = NumberUtils.parseNumber( temp );
                                 if( !Double.isNaN( d1 ) ){
                                     d1 += r;
                                     setValueAt(
@@ -758,7 +758,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
         CellContents cellA = new CellContents( selectionTopRow(), selectionLeftColumn(), getValueAt( selectionTopRow(), selectionLeftColumn() ) );
         CellContents cellB = new CellContents( selectionBottomRow(), selectionRightColumn(), getValueAt( selectionBottomRow(), selectionRightColumn() ) );
 
-        double r = ParameterValue.parseValue( s, decimalPlaces( s ) );
+        double r = NumberUtils.parseNumber( s );
         if( Double.isNaN( r ) ) return;
 
         int fromCol,
@@ -780,7 +780,7 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
                             String temp = (String) c;
                             if( temp.length() < 1 ){
                             }else{
-                                double d1 = ParameterValue.parseValue( temp, decimalPlaces( temp ) );
+                                double d1 = NumberUtils.parseNumber( temp );
                                 if( !Double.isNaN( d1 ) ){
                                     d1 *= r;
                                     setValueAt( ParameterValue.fromValue( d1, NumberUtils.countDecimals( d1 ) ), y, x );
@@ -1836,8 +1836,8 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
 
         Object val = null;
         if( upperVal instanceof String ){
-            double up = ParameterValue.parseValue( (String) upperVal, decimalPlaces( (String) upperVal ) );
-            double down = ParameterValue.parseValue( (String) lowerVal, decimalPlaces( (String) lowerVal ) );
+            double up = NumberUtils.parseNumber( (String) upperVal );
+            double down = NumberUtils.parseNumber( (String) lowerVal );
             if( Double.isNaN( up ) || Double.isNaN( down ) ) return val;
             val = ParameterValue.fromValue(
                 up + m * (down - up),
@@ -1893,8 +1893,8 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
 
         Object val = null;
         if( upperVal instanceof String ){
-            double up = ParameterValue.parseValue( (String) upperVal, decimalPlaces( (String) upperVal ) );
-            double down = ParameterValue.parseValue( (String) lowerVal, decimalPlaces( (String) lowerVal ) );
+            double up = NumberUtils.parseNumber( (String) upperVal );
+            double down = NumberUtils.parseNumber( (String) lowerVal );
             if( Double.isNaN( up ) || Double.isNaN( down ) ) return val;
             double coeff = 0;
             double previous = 0;
@@ -1986,8 +1986,8 @@ public class ConfigurableTable extends JTable implements ClipboardActions, Dispo
 
         Object val = null;
         if( upperVal instanceof String ){
-            double up = ParameterValue.parseValue( (String) upperVal, decimalPlaces( (String) upperVal ) );
-            double down = ParameterValue.parseValue( (String) lowerVal, decimalPlaces( (String) lowerVal ) );
+            double up = NumberUtils.parseNumber( (String) upperVal );
+            double down = NumberUtils.parseNumber( (String) lowerVal );
             if( Double.isNaN( up ) || Double.isNaN( down ) ) return val;
             double increment = m * (Math.log( down ) - Math.log( up ));
             double newVal = Math.exp( Math.log( up ) + increment );

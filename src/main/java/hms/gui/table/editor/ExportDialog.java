@@ -50,7 +50,7 @@ public class ExportDialog extends JDialog {
     /**
      * Source table.
      */
-    protected ResultsTable table;
+    protected ConfigurableTable table;
 
     /**
      * For use when exporting.
@@ -98,7 +98,7 @@ public class ExportDialog extends JDialog {
      *
      * @param table ResultsTable to export.
      */
-    public static ExportDialog create(ResultsTable table, Optional<ReachTableListener> listener) {
+    public static ExportDialog create(ConfigurableTable table, Optional<ReachTableListener> listener) {
         ExportDialog f;
         // The table's window decides which constructor is used. A table outside any window gives
         // null, which takes the Frame branch as a null owner. Any other Window type makes the
@@ -121,7 +121,7 @@ public class ExportDialog extends JDialog {
      *
      * @param table Selected ResultsTable.
      */
-    private void setTable(ResultsTable table) {
+    private void setTable(ConfigurableTable table) {
         this.table = table;
     }
 

@@ -37,7 +37,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
-import hms.model.data.datatype.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetModel;
 import hms.model.project.Project2;

@@ -3,7 +3,7 @@ package hms.model.basin.canopy;
 import hms.Messages;
 import hms.model.Descriptor;
 import hms.model.ModelMethod;
-import hms.model.data.datatype.DataType;
+import hms.model.data.grid.DataType;
 import hms.util.FileUtil;
 
 /**

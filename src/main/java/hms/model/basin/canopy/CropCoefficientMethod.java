@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
 import hms.model.data.gage.GageType;
-import hms.model.data.table.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 

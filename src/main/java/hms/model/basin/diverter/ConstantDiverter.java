@@ -141,21 +141,21 @@ public class ConstantDiverter extends DiversionFlowEvent {
                     gref = new GageReference(
                             data,
                             patternName,
-                            hms.model.data.DataType.PERCENT_PATTERN,
+                            hms.model.data.PairedDataType.PERCENT_PATTERN,
                             curve);
                 }
                 else {
                     gref = new GageReference(
                             data,
                             patternName,
-                            hms.model.data.DataType.PERCENT_PATTERN);
+                            hms.model.data.PairedDataType.PERCENT_PATTERN);
                 }
             }
             catch (NullPointerException e) {
                 gref = new GageReference(
                         data,
                         patternName,
-                        hms.model.data.DataType.PERCENT_PATTERN);
+                        hms.model.data.PairedDataType.PERCENT_PATTERN);
             }
             data.addItem(gref);
         }
@@ -271,7 +271,7 @@ public class ConstantDiverter extends DiversionFlowEvent {
             if (patternName != null && patternName.length() > 0) {
                 final AnnualPatternData target = ProjectDataRegistry.getPatternData(
                         this.patternName,
-                        hms.model.data.DataType.PERCENT_PATTERN);
+                        hms.model.data.PairedDataType.PERCENT_PATTERN);
                 if (target != null) {
                     this.patternLink = new DiverterTableListener(
                             this,
@@ -367,7 +367,7 @@ public class ConstantDiverter extends DiversionFlowEvent {
             catch (NullPointerException e) {
                 cachedPattern = ProjectDataRegistry.getPatternData(
                         patternName,
-                        hms.model.data.DataType.PERCENT_PATTERN);
+                        hms.model.data.PairedDataType.PERCENT_PATTERN);
             }
 
             if (cachedPattern == null) {
@@ -506,12 +506,12 @@ public class ConstantDiverter extends DiversionFlowEvent {
     @Override
     public int loadTable(String name,
             String value,
-            hms.model.data.DataType type) {
+            hms.model.data.PairedDataType type) {
         int count = super.loadTable(
                 name,
                 value,
                 type);
-        if (type.equals(hms.model.data.DataType.PERCENT_PATTERN) && DataUtil.getCollator()
+        if (type.equals(hms.model.data.PairedDataType.PERCENT_PATTERN) && DataUtil.getCollator()
                 .equals(
                         name,
                         this.getPatternName())) {
@@ -526,11 +526,11 @@ public class ConstantDiverter extends DiversionFlowEvent {
      */
     @Override
     public int loadTableByName(String name,
-            hms.model.data.DataType type) {
+            hms.model.data.PairedDataType type) {
         int count = super.loadTableByName(
                 name,
                 type);
-        if (type.equals(hms.model.data.DataType.PERCENT_PATTERN) && DataUtil.getCollator()
+        if (type.equals(hms.model.data.PairedDataType.PERCENT_PATTERN) && DataUtil.getCollator()
                 .equals(
                         name,
                         this.getPatternName())) {

@@ -16,7 +16,7 @@ import hms.model.data.DataStore;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -351,11 +351,11 @@ public abstract class DiversionFlowEvent {
         return 0;
     }
 
-    public int loadTable(String name, String path, TableType rating) {
+    public int loadTable(String name, String path, PairedDataType rating) {
         return 0;
     }
 
-    public int loadTableByName(String seriesName, TableType rating) {
+    public int loadTableByName(String seriesName, PairedDataType rating) {
         return 0;
     }
     

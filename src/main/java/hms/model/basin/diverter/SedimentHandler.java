@@ -8,7 +8,7 @@ import hms.model.basin.sediment.GradeScale2;
 import hms.model.basin.sediment.InflowSeriesSet;
 import hms.model.basin.sediment.SedimentInflowSeries;
 import hms.model.data.DataSource2;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.util.ParsedLine;
 
@@ -167,12 +167,12 @@ public abstract class SedimentHandler
 		return 0;
 	}
 
-	public int countMatchesData(String oldName, String newName, TableType dataSet)
+	public int countMatchesData(String oldName, String newName, PairedDataType dataSet)
 	{
 		return 0;
 	}
 
-	public int countMatchesDataByType(String name, TableType dataSet)
+	public int countMatchesDataByType(String name, PairedDataType dataSet)
 	{
 		return 0;
 	}

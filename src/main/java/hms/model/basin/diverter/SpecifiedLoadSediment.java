@@ -20,7 +20,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SimulationTimeSeries;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.util.ParsedLine;
@@ -442,14 +442,14 @@ public class SpecifiedLoadSediment extends SedimentHandler
 	}
 
 	@Override
-	public int countMatchesData(String oldTable, String newTable, TableType type)
+	public int countMatchesData(String oldTable, String newTable, PairedDataType type)
 	{
 		// Table renames and deletions only concern the gradation curve, so its counts are added.
 		return super.countMatchesData(oldTable, newTable, type) + getSedimentCalc().onTableRenamed(oldTable, newTable, type);
 	}
 
 	@Override
-	public int countMatchesDataByType(String name, TableType type)
+	public int countMatchesDataByType(String name, PairedDataType type)
 	{
 		return super.countMatchesDataByType(name, type) + getSedimentCalc().onTableDeleted(name, type);
 	}

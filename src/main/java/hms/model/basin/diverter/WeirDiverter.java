@@ -17,7 +17,7 @@ import hms.model.basin.RatingTableHolder;
 import hms.model.basin.RootSolver;
 import hms.model.basin.hydraulics.OpeningCurve;
 import hms.model.data.DataSource2;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.HmsTable;
@@ -117,7 +117,7 @@ public class WeirDiverter extends DiversionFlowEvent {
          table = (HmsTable)this.divertedRatingTable.getTable();
       } catch (NullPointerException e) {
          if(force) {
-            table = ProjectDataRegistry.getTypedElement(this.divertedRatingTableName, DataType.STAGE_FLOW_TABLE);
+            table = ProjectDataRegistry.getTypedElement(this.divertedRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
          }
       }
 
@@ -134,7 +134,7 @@ public class WeirDiverter extends DiversionFlowEvent {
          table = (HmsTable)this.tailwaterRatingTable.getTable();
       } catch (NullPointerException e) {
          if(force) {
-            table = ProjectDataRegistry.getTypedElement(this.tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE);
+            table = ProjectDataRegistry.getTypedElement(this.tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
          }
       }
 
@@ -278,12 +278,12 @@ public class WeirDiverter extends DiversionFlowEvent {
          try {
             HmsTable t = this.loadDivertedTable(false);
             if(t != null) {
-               tref = new GageReference(sources, this.divertedRatingTableName, DataType.STAGE_FLOW_TABLE, t);
+               tref = new GageReference(sources, this.divertedRatingTableName, PairedDataType.STAGE_FLOW_TABLE, t);
             } else {
-               tref = new GageReference(sources, this.divertedRatingTableName, DataType.STAGE_FLOW_TABLE);
+               tref = new GageReference(sources, this.divertedRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
             }
          } catch (NullPointerException e) {
-            tref = new GageReference(sources, this.divertedRatingTableName, DataType.STAGE_FLOW_TABLE);
+            tref = new GageReference(sources, this.divertedRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
          }
 
          sources.addReference(tref);
@@ -294,12 +294,12 @@ public class WeirDiverter extends DiversionFlowEvent {
          try {
             HmsTable t = this.loadTailwaterTable(false);
             if(t != null) {
-               tref = new GageReference(sources, this.tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE, t);
+               tref = new GageReference(sources, this.tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE, t);
             } else {
-               tref = new GageReference(sources, this.tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE);
+               tref = new GageReference(sources, this.tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
             }
          } catch (NullPointerException e) {
-            tref = new GageReference(sources, this.tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE);
+            tref = new GageReference(sources, this.tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
          }
 
          sources.addReference(tref);
@@ -714,7 +714,7 @@ public class WeirDiverter extends DiversionFlowEvent {
          }
 
          if(this.divertedRatingTableName != null && this.divertedRatingTableName.length() > 0) {
-            HmsTable table = ProjectDataRegistry.getTypedElement(this.divertedRatingTableName, DataType.STAGE_FLOW_TABLE);
+            HmsTable table = ProjectDataRegistry.getTypedElement(this.divertedRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
             if(table != null) {
                this.divertedRatingTable = new RatingTableBinding(this, table);
             }
@@ -771,7 +771,7 @@ public class WeirDiverter extends DiversionFlowEvent {
          }
 
          if(this.tailwaterRatingTableName != null && this.tailwaterRatingTableName.length() > 0) {
-            HmsTable table = ProjectDataRegistry.getTypedElement(this.tailwaterRatingTableName, DataType.STAGE_FLOW_TABLE);
+            HmsTable table = ProjectDataRegistry.getTypedElement(this.tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
             if(table != null) {
                this.tailwaterRatingTable = new RatingTableBinding(this, table);
             }
@@ -847,9 +847,9 @@ public class WeirDiverter extends DiversionFlowEvent {
     * Either or both table names may match; each match adds one to the count.
     */
    @Override
-   public int renameRatingTable(String oldName, String newName, DataType type) {
+   public int renameRatingTable(String oldName, String newName, PairedDataType type) {
       int count = super.renameRatingTable(oldName, newName, type);
-      if(type.equals(DataType.STAGE_FLOW_TABLE)) {
+      if(type.equals(PairedDataType.STAGE_FLOW_TABLE)) {
          if(DataUtil.getCollator().equals(oldName, this.getDivertedRatingTableName())) {
             this.setDivertedRatingTableName(newName);
             ++count;
@@ -868,9 +868,9 @@ public class WeirDiverter extends DiversionFlowEvent {
     * A removed table leaves an empty name, which validate reports as a missing diverted table.
     */
    @Override
-   public int removeRatingTable(String name, DataType type) {
+   public int removeRatingTable(String name, PairedDataType type) {
       int count = super.removeRatingTable(name, type);
-      if(type.equals(DataType.STAGE_FLOW_TABLE)) {
+      if(type.equals(PairedDataType.STAGE_FLOW_TABLE)) {
          if(DataUtil.getCollator().equals(name, this.getDivertedRatingTableName())) {
             this.setDivertedRatingTableName("");
             ++count;

@@ -136,7 +136,7 @@ public abstract class BreachBase extends BasinElement {
       if ( create )
         result = ProjectDataRegistry.getTypedElement(
             progressionTableName,
-            hms.model.data.DataType.PERCENT_TABLE );
+            hms.model.data.PairedDataType.PERCENT_TABLE );
     }
     return result;
   }
@@ -310,7 +310,7 @@ public void dispose() {
           if ( progressionTableName.length() > 0 ) {
             DataObserver table = ProjectDataRegistry
                 .getTypedElement( progressionTableName,
-                    hms.model.data.DataType.PERCENT_TABLE );
+                    hms.model.data.PairedDataType.PERCENT_TABLE );
             if ( table != null )
               tableLink = new StructureDataListener( this, table );
           }
@@ -770,16 +770,16 @@ public void onDataChange( DataSource2 source ) {
           if ( percentTable != null )
             gage = new GageReference( source,
                 progressionTableName,
-                hms.model.data.DataType.PERCENT_TABLE,
+                hms.model.data.PairedDataType.PERCENT_TABLE,
                 percentTable );
           else
             gage = new GageReference( source,
                 progressionTableName,
-                hms.model.data.DataType.PERCENT_TABLE );
+                hms.model.data.PairedDataType.PERCENT_TABLE );
         } catch ( NullPointerException e ) {
           gage = new GageReference( source,
               progressionTableName,
-              hms.model.data.DataType.PERCENT_TABLE );
+              hms.model.data.PairedDataType.PERCENT_TABLE );
         }
         source.addItem( gage );
       }
@@ -1107,9 +1107,9 @@ public double getBottomElevation() {
    */
   @Override
 public int renameTable( String oldName, String newName,
-      hms.model.data.DataType type ) {
+      hms.model.data.PairedDataType type ) {
     int result = super.renameTable( oldName, newName, type );
-    if ( type.equals( hms.model.data.DataType.PERCENT_TABLE ) ) {
+    if ( type.equals( hms.model.data.PairedDataType.PERCENT_TABLE ) ) {
       String table = getProgressionTableName();
       if ( table != null
           && oldName != null
@@ -1126,9 +1126,9 @@ public int renameTable( String oldName, String newName,
    * references that were cleared.
    */
   @Override
-public int clearTable( String name, hms.model.data.DataType type ) {
+public int clearTable( String name, hms.model.data.PairedDataType type ) {
     int result = super.clearTable( name, type );
-    if ( type.equals( hms.model.data.DataType.PERCENT_TABLE ) ) {
+    if ( type.equals( hms.model.data.PairedDataType.PERCENT_TABLE ) ) {
       String table = getProgressionTableName();
       if ( table != null
           && name != null

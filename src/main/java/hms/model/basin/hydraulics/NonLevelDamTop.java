@@ -24,7 +24,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -148,7 +148,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 		} catch (NullPointerException e) {
 			if (create) {
 				table = ProjectDataRegistry.getTypedElement(topCrossSection,
-						TableType.DISTANCE_ELEVATION_TABLE);
+						PairedDataType.DISTANCE_ELEVATION_TABLE);
 			}
 		}
 
@@ -201,7 +201,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 
 				/* Look up this top cross-section table. */
 				DataObserver cs = ProjectDataRegistry.getTypedElement(topCrossSection,
-						TableType.DISTANCE_ELEVATION_TABLE);
+						PairedDataType.DISTANCE_ELEVATION_TABLE);
 
 				if (cs != null) {
 					elevationTableLink = new StructureDataListener(this, cs);
@@ -432,12 +432,12 @@ public class NonLevelDamTop extends DamTopOutletBase {
 				// is made by name alone.
 				DataObserver table = findTable(false);
 				if(table != null)
-					item = new GageReference(dataSource, topCrossSection, TableType.DISTANCE_ELEVATION_TABLE, table);
+					item = new GageReference(dataSource, topCrossSection, PairedDataType.DISTANCE_ELEVATION_TABLE, table);
 				else
-					item = new GageReference(dataSource, topCrossSection, TableType.DISTANCE_ELEVATION_TABLE);
+					item = new GageReference(dataSource, topCrossSection, PairedDataType.DISTANCE_ELEVATION_TABLE);
 			} catch (NullPointerException e) {
 				// bad reference whine later
-				item = new GageReference(dataSource, topCrossSection, TableType.DISTANCE_ELEVATION_TABLE);
+				item = new GageReference(dataSource, topCrossSection, PairedDataType.DISTANCE_ELEVATION_TABLE);
 				
 			}
 			dataSource.addItem(item);
@@ -666,13 +666,13 @@ public class NonLevelDamTop extends DamTopOutletBase {
 			// The DSS data are copied into a project table under a unique name so later loads find
 			// them by name instead of reading the DSS file.
 			PairedDataContainer2 pdc = ProjectDataRegistry.getElementStore();
-			topCrossSection = pdc.uniqueName(TableType.DISTANCE_ELEVATION_TABLE, element.getName());
+			topCrossSection = pdc.uniqueName(PairedDataType.DISTANCE_ELEVATION_TABLE, element.getName());
 
 			String description = getBasinElement().getName() + " (" + getBasinElement().getElementType().name() + ")";
-			cs = pdc.getPairedData(topCrossSection, TableType.DISTANCE_ELEVATION_TABLE);
+			cs = pdc.getPairedData(topCrossSection, PairedDataType.DISTANCE_ELEVATION_TABLE);
 			if (cs == null) {
 				/* Add a new paired data table under this name. */
-				cs = pdc.addPairedData(topCrossSection, TableType.DISTANCE_ELEVATION_TABLE);
+				cs = pdc.addPairedData(topCrossSection, PairedDataType.DISTANCE_ELEVATION_TABLE);
 			}
 
 			if (cs != null) {
@@ -960,12 +960,12 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * @return An integer reference count for removed references: 0 for no references; 1 to n for references removed
 	 */
 	@Override
-	public int removeTable(String tableName, TableType parameterType) {
+	public int removeTable(String tableName, PairedDataType parameterType) {
 		int i = super.removeTable(tableName, parameterType);
 
 		// Names are matched with the project collator; clearing the name fires a change event and
 		// counts one removed reference.
-		if (parameterType.equals(TableType.DISTANCE_ELEVATION_TABLE)
+		if (parameterType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)
 				&& DataUtil.getCollator().equals(tableName, getTopCrossSection())) {
 			setTopCrossSection("");
 			i++;
@@ -984,10 +984,10 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * @return An integer reference count for renamed references: 0 for no references; 1 to n for references renamed
 	 */
 	@Override
-	public int renameTable(String oldName, String newName, TableType parameterType) {
+	public int renameTable(String oldName, String newName, PairedDataType parameterType) {
 		int i = super.renameTable(oldName, newName, parameterType);
 
-		if (parameterType.equals(TableType.DISTANCE_ELEVATION_TABLE)
+		if (parameterType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)
 				&& DataUtil.getCollator().equals(oldName, getTopCrossSection())) {
 			// Renaming goes through setTopCrossSection, which rebuilds the link and fires a change
 			// event.

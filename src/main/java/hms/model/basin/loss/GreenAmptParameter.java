@@ -3,7 +3,7 @@ package hms.model.basin.loss;
 import hms.Messages;
 import hms.model.Descriptor;
 import hms.model.ModelMethod;
-import hms.model.data.types.DataType;
+import hms.model.data.grid.DataType;
 import hms.util.FileUtil;
 
 import javax.measure.MetricPrefix;

@@ -27,7 +27,7 @@ import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataUtil;
 import hms.model.data.catalog.CropGrid;
-import hms.model.data.catalog.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.entry.DataSourceFactory;
 import hms.table.ColumnDefinition;
 import hms.table.ParameterSet;

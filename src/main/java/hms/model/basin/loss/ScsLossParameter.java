@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.util.FileUtil;
 import hms.model.Descriptor;
 import hms.model.ModelMethod;
-import hms.model.data.types.DataType;
+import hms.model.data.grid.DataType;
 
 /**
  * Each constant has a name, a message key for its display label, and an order index; UNDEFINED

@@ -16,7 +16,7 @@ import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -170,7 +170,7 @@ public class TabularReach extends BasinElement
 		}
 
 		if (fetch)
-			result = ProjectDataRegistry.findTable(flowTableName, TableType.STAGE_FLOW_TABLE);
+			result = ProjectDataRegistry.findTable(flowTableName, PairedDataType.STAGE_FLOW_TABLE);
 
 		return result;
 	}
@@ -188,7 +188,7 @@ public class TabularReach extends BasinElement
 		}
 
 		if (fetch)
-			result = ProjectDataRegistry.findTable(areaTableName, TableType.ELEVATION_AREA_TABLE);
+			result = ProjectDataRegistry.findTable(areaTableName, PairedDataType.ELEVATION_AREA_TABLE);
 
 		return result;
 	}
@@ -206,7 +206,7 @@ public class TabularReach extends BasinElement
 		}
 
 		if (fetch)
-			result = ProjectDataRegistry.findTable(widthTableName, TableType.ELEVATION_WIDTH_TABLE);
+			result = ProjectDataRegistry.findTable(widthTableName, PairedDataType.ELEVATION_WIDTH_TABLE);
 
 		return result;
 	}
@@ -224,7 +224,7 @@ public class TabularReach extends BasinElement
 		}
 
 		if (fetch)
-			result = ProjectDataRegistry.findTable(perimeterTableName, TableType.ELEVATION_PERIMETER_TABLE);
+			result = ProjectDataRegistry.findTable(perimeterTableName, PairedDataType.ELEVATION_PERIMETER_TABLE);
 
 		return result;
 	}
@@ -240,7 +240,7 @@ public class TabularReach extends BasinElement
 	 * attached. An empty or null name leaves the link null. The resolve call sees the link field,
 	 * which the caller has not yet replaced, so the result may come from the old link's table.
 	 */
-	private StorageListener rebuildTableLink(StorageListener forgetThis, final String withThis, final TableType type)
+	private StorageListener rebuildTableLink(StorageListener forgetThis, final String withThis, final PairedDataType type)
 	{
 		// Remove old table link...
 		if (forgetThis != null)
@@ -253,13 +253,13 @@ public class TabularReach extends BasinElement
 		{
 			// Resolve the table of the given type and link to it...
 			DataObserver table = null;
-			if (type.equals(TableType.STAGE_FLOW_TABLE))
+			if (type.equals(PairedDataType.STAGE_FLOW_TABLE))
 				table = resolveFlowTable(true);
-			else if (type.equals(TableType.ELEVATION_AREA_TABLE))
+			else if (type.equals(PairedDataType.ELEVATION_AREA_TABLE))
 				table = resolveAreaTable(true);
-			else if (type.equals(TableType.ELEVATION_WIDTH_TABLE))
+			else if (type.equals(PairedDataType.ELEVATION_WIDTH_TABLE))
 				table = resolveWidthTable(true);
-			else if (type.equals(TableType.ELEVATION_PERIMETER_TABLE))
+			else if (type.equals(PairedDataType.ELEVATION_PERIMETER_TABLE))
 				table = resolvePerimeterTable(true);
 
 			if (table != null)
@@ -334,7 +334,7 @@ public class TabularReach extends BasinElement
 				return;
 
 			flowTableName = n;
-			flowTableLink = rebuildTableLink(flowTableLink, flowTableName, TableType.STAGE_FLOW_TABLE);
+			flowTableLink = rebuildTableLink(flowTableLink, flowTableName, PairedDataType.STAGE_FLOW_TABLE);
 			changedName = flowTableName;
 			didChange = true;
 
@@ -374,7 +374,7 @@ public class TabularReach extends BasinElement
 				return;
 
 			areaTableName = m;
-			areaTableLink = rebuildTableLink(areaTableLink, areaTableName, TableType.ELEVATION_AREA_TABLE);
+			areaTableLink = rebuildTableLink(areaTableLink, areaTableName, PairedDataType.ELEVATION_AREA_TABLE);
 			changedName = areaTableName;
 			didChange = true;
 		}
@@ -410,7 +410,7 @@ public class TabularReach extends BasinElement
 
 			widthTableName = p;
 
-			widthTableLink = rebuildTableLink(widthTableLink, widthTableName, TableType.ELEVATION_WIDTH_TABLE);
+			widthTableLink = rebuildTableLink(widthTableLink, widthTableName, PairedDataType.ELEVATION_WIDTH_TABLE);
 			changedName = widthTableName;
 			didChange = true;
 		}
@@ -446,7 +446,7 @@ public class TabularReach extends BasinElement
 
 			perimeterTableName = o;
 
-			perimeterTableLink = rebuildTableLink(perimeterTableLink, perimeterTableName, TableType.ELEVATION_PERIMETER_TABLE);
+			perimeterTableLink = rebuildTableLink(perimeterTableLink, perimeterTableName, PairedDataType.ELEVATION_PERIMETER_TABLE);
 			changedName = perimeterTableName;
 			didChange = true;
 		}
@@ -478,14 +478,14 @@ public class TabularReach extends BasinElement
 				// link's table.
 				final DataObserver table = resolveAreaTable(false);
 				if (table != null)
-					ref = new GageReference(csource, areaTableName, TableType.ELEVATION_AREA_TABLE, table);
+					ref = new GageReference(csource, areaTableName, PairedDataType.ELEVATION_AREA_TABLE, table);
 				else
-					ref = new GageReference(csource, areaTableName, TableType.ELEVATION_AREA_TABLE);
+					ref = new GageReference(csource, areaTableName, PairedDataType.ELEVATION_AREA_TABLE);
 			}
 			catch (final NullPointerException e)
 			{
 				// No resolved table, register by name only...
-				ref = new GageReference(csource, areaTableName, TableType.ELEVATION_AREA_TABLE);
+				ref = new GageReference(csource, areaTableName, PairedDataType.ELEVATION_AREA_TABLE);
 			}
 			csource.addReference(ref);
 		}
@@ -498,14 +498,14 @@ public class TabularReach extends BasinElement
 			{
 				final DataObserver table = resolveFlowTable(false);
 				if (table != null)
-					ref = new GageReference(csource, flowTableName, TableType.STAGE_FLOW_TABLE, table);
+					ref = new GageReference(csource, flowTableName, PairedDataType.STAGE_FLOW_TABLE, table);
 				else
-					ref = new GageReference(csource, flowTableName, TableType.STAGE_FLOW_TABLE);
+					ref = new GageReference(csource, flowTableName, PairedDataType.STAGE_FLOW_TABLE);
 			}
 			catch (final NullPointerException e)
 			{
 				// No resolved table, register by name only...
-				ref = new GageReference(csource, flowTableName, TableType.STAGE_FLOW_TABLE);
+				ref = new GageReference(csource, flowTableName, PairedDataType.STAGE_FLOW_TABLE);
 			}
 			csource.addReference(ref);
 		}
@@ -518,14 +518,14 @@ public class TabularReach extends BasinElement
 			{
 				final DataObserver table = resolveWidthTable(false);
 				if (table != null)
-					ref = new GageReference(csource, widthTableName, TableType.ELEVATION_WIDTH_TABLE, table);
+					ref = new GageReference(csource, widthTableName, PairedDataType.ELEVATION_WIDTH_TABLE, table);
 				else
-					ref = new GageReference(csource, widthTableName, TableType.ELEVATION_WIDTH_TABLE);
+					ref = new GageReference(csource, widthTableName, PairedDataType.ELEVATION_WIDTH_TABLE);
 			}
 			catch (final NullPointerException e)
 			{
 				// No resolved table, register by name only...
-				ref = new GageReference(csource, widthTableName, TableType.ELEVATION_WIDTH_TABLE);
+				ref = new GageReference(csource, widthTableName, PairedDataType.ELEVATION_WIDTH_TABLE);
 			}
 			csource.addReference(ref);
 		}
@@ -538,21 +538,21 @@ public class TabularReach extends BasinElement
 			{
 				final DataObserver table = resolvePerimeterTable(false);
 				if (table != null)
-					ref = new GageReference(csource, perimeterTableName, TableType.ELEVATION_PERIMETER_TABLE, table);
+					ref = new GageReference(csource, perimeterTableName, PairedDataType.ELEVATION_PERIMETER_TABLE, table);
 				else
-					ref = new GageReference(csource, perimeterTableName, TableType.ELEVATION_PERIMETER_TABLE);
+					ref = new GageReference(csource, perimeterTableName, PairedDataType.ELEVATION_PERIMETER_TABLE);
 			}
 			catch (final NullPointerException e)
 			{
 				// No resolved table, register by name only...
-				ref = new GageReference(csource, perimeterTableName, TableType.ELEVATION_PERIMETER_TABLE);
+				ref = new GageReference(csource, perimeterTableName, PairedDataType.ELEVATION_PERIMETER_TABLE);
 			}
 			csource.addReference(ref);
 		}
 	}
 
 	@Override
-	public int countValidationErrors(final String oldName, final String newName, final TableType tableType)
+	public int countValidationErrors(final String oldName, final String newName, final PairedDataType tableType)
 	{
 		// A renamed table that this reach refers to is followed to its new name, and each change
 		// found adds one to the count.
@@ -598,7 +598,7 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	public int countValidationErrors(final String tableName, final TableType tableType)
+	public int countValidationErrors(final String tableName, final PairedDataType tableType)
 	{
 		// A removed table that this reach refers to is cleared to an empty name, which adds one to
 		// the count; validate later reports the missing name.

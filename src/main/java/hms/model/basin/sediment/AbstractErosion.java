@@ -15,7 +15,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinQuantities;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataSource2;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.ErosionSeriesBuilder;
 import hms.model.data.HmsTimeSeries;
@@ -690,7 +690,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
     }
 
 
-    public int appendValue(final String mapName, final DataType dataType) {
+    public int appendValue(final String mapName, final PairedDataType dataType) {
         int result = 0;
         if (this.getTransport() != null) {
             result += this.getTransport().onTableDeleted(mapName, dataType);
@@ -700,7 +700,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
     }
 
 
-    public int appendSeries(final String oldName, final String newName, final DataType dataType) {
+    public int appendSeries(final String oldName, final String newName, final PairedDataType dataType) {
         int result = 0;
         if (this.getTransport() != null) {
             result += this.getTransport().onTableRenamed(oldName, newName, dataType);

@@ -6,6 +6,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
+import hms.MessageLog;
 import hms.ParameterValue;
 import hms.geo.MathUtil;
 import hms.model.ModelParameter;
@@ -108,6 +109,11 @@ public abstract class ElementState {
 
     public Subbasin getBasin() {
         return this.basin;
+    }
+
+    /** Where the snow method's messages go: its subbasin. */
+    public MessageLog getErrorHandler() {
+        return getBasin();
     }
 
     protected void report(int code, Object[] args, ErrorLevel level, ErrorDestination dest) {

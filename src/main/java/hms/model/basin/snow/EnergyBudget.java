@@ -10,7 +10,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TextParameter;
 import hms.model.data.AnnualPatternData;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataView;
 import hms.model.data.ProjectDataRegistry;
@@ -524,7 +524,7 @@ public class EnergyBudget {
 			boundRecord.detach();
 			boundRecord = null;
 		}
-		AnnualPatternData record = ProjectDataRegistry.findData( pattern, DataType.PARAMETER_VALUE_PATTERN );
+		AnnualPatternData record = ProjectDataRegistry.findData( pattern, PairedDataType.PARAMETER_VALUE_PATTERN );
 		if( record != null ) bindRecord( record );
 		notifyPatternChanged( getAlbedoPattern() );
 	}
@@ -1088,7 +1088,7 @@ public class EnergyBudget {
     	else
     	if( createIfNeeded )
     	{
-    		result = ProjectDataRegistry.findData( getAlbedoPattern(), DataType.PARAMETER_VALUE_PATTERN );
+    		result = ProjectDataRegistry.findData( getAlbedoPattern(), PairedDataType.PARAMETER_VALUE_PATTERN );
     	}
 		return result;
 	}

@@ -20,7 +20,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.TableType;
+import hms.model.data.PairedDataType;
 import hms.model.data.TimeStepPatternData;
 import hms.util.BasinFileReader;
 import hms.util.ParsedLine;
@@ -96,7 +96,7 @@ public class TabularTransform extends AbstractTransform {
         catch(NullPointerException npex){
             if(doLoad){
                 tableReference =
-                        ProjectDataRegistry.getPatternData(unitHydrographName, TableType.UHG_TABLE);
+                        ProjectDataRegistry.getPatternData(unitHydrographName, PairedDataType.UHG_TABLE);
             }
         }
 
@@ -124,7 +124,7 @@ public class TabularTransform extends AbstractTransform {
                 if(unitHydrographName!=null && unitHydrographName.length()>0) {
                     TimeStepPatternData unhydData =
                             ProjectDataRegistry.getPatternData(unitHydrographName,
-                                    TableType.UHG_TABLE);
+                                    PairedDataType.UHG_TABLE);
                     if (unhydData != null) {
                         tableCache = new BasinDataAdapter(this, unhydData);
                     }
@@ -418,13 +418,13 @@ public class TabularTransform extends AbstractTransform {
                 // cached table, the reference carries only the name.
                 lagData = loadTable(false);
                 if (lagData != null) {
-                    ref = new GageReference(source, unitHydrographName, TableType.UHG_TABLE, lagData);
+                    ref = new GageReference(source, unitHydrographName, PairedDataType.UHG_TABLE, lagData);
                 }
                 else{
-                    ref = new GageReference(source, unitHydrographName, TableType.UHG_TABLE);
+                    ref = new GageReference(source, unitHydrographName, PairedDataType.UHG_TABLE);
                 }
             } catch (NullPointerException npe) {
-                ref = new GageReference(source, unitHydrographName, TableType.UHG_TABLE);
+                ref = new GageReference(source, unitHydrographName, PairedDataType.UHG_TABLE);
             }
             source.addItem(ref);
         }
@@ -683,12 +683,12 @@ public class TabularTransform extends AbstractTransform {
                 // The name is derived from the basin name and made unique among unit hydrograph
                 // tables. An existing table with that name is reused, otherwise one is added.
                 unitHydrographName =
-                        elementData.uniqueName(TableType.UHG_TABLE, getBasin().getName());
+                        elementData.uniqueName(PairedDataType.UHG_TABLE, getBasin().getName());
                 String description = getBasin().getName() + " (" +
                         getBasin().getVersion().name() + ")";
-                uhData = elementData.getTable(unitHydrographName, TableType.UHG_TABLE);
+                uhData = elementData.getTable(unitHydrographName, PairedDataType.UHG_TABLE);
                 if(uhData==null){
-                    uhData = elementData.addTable(unitHydrographName, TableType.UHG_TABLE);
+                    uhData = elementData.addTable(unitHydrographName, PairedDataType.UHG_TABLE);
                 }
                 if(uhData!=null) {
                     uhData.setDescription(description);
@@ -946,12 +946,12 @@ public class TabularTransform extends AbstractTransform {
     }
 
     @Override
-    public int renameTable(String oldName, String newName, TableType tablePart){
+    public int renameTable(String oldName, String newName, PairedDataType tablePart){
         int count = super.renameTable(oldName, newName, tablePart);
 
         // Only unit hydrograph renames affect this transform. The count rises by one when its own
         // table was the one renamed.
-        if(tablePart.equals(TableType.UHG_TABLE)) {
+        if(tablePart.equals(PairedDataType.UHG_TABLE)) {
             if (DataUtil.getCollator().equals(oldName, getUnitHydrographName())) {
                 setUnitHydrographName(newName);
                 count++;
@@ -961,10 +961,10 @@ public class TabularTransform extends AbstractTransform {
     }
 
     @Override
-    public int clearTable(String oldName, TableType tablePart) {
+    public int clearTable(String oldName, PairedDataType tablePart) {
         int count = super.clearTable(oldName, tablePart);
 
-        if(tablePart.equals(TableType.UHG_TABLE)) {
+        if(tablePart.equals(PairedDataType.UHG_TABLE)) {
             if (DataUtil.getCollator().equals(oldName, getUnitHydrographName())) {
                 // Clearing the referenced table empties the name, which drops the cache and
                 // notifies listeners.

@@ -38,7 +38,7 @@ import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
 import hms.model.data.gage.GageType;
-import hms.model.data.types.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 

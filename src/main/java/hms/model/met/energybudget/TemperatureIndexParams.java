@@ -18,7 +18,7 @@ import hms.model.basin.snow.TemperatureIndexParameters;
 import hms.model.basin.snow.WetMeltMethod;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ParameterValuePairedData;
 import hms.util.ParsedLine;
 
@@ -1026,7 +1026,7 @@ public class TemperatureIndexParams
 			/* look for parameter pattern.  If it exists, check its parameter for ground melt.
 			 * If its not present or not ground melt, we will fill in a fresh one. */
 			boolean groundMeltParameterUsed = false;
-			temp = DataStore.getAElement(groundMeltPattern, DataType.PARAMETER_VALUE_PATTERN);
+			temp = DataStore.getAElement(groundMeltPattern, PairedDataType.PARAMETER_VALUE_PATTERN);
 			if (temp != null)
 			{
 				ParameterValuePairedData check = (ParameterValuePairedData)temp;
@@ -1044,7 +1044,7 @@ public class TemperatureIndexParams
 				/*
 				 * Does the old pattern data exist?
 				 */
-				AnnualPatternData oldPattern = DataStore.getAElement(groundMeltPattern, DataType.GROUNDMELT_PATTERN);
+				AnnualPatternData oldPattern = DataStore.getAElement(groundMeltPattern, PairedDataType.GROUNDMELT_PATTERN);
 				// When neither a matching parameter value pattern nor an old style pattern exists,
 				// the name is left as it is.
 				if (oldPattern != null)
@@ -1064,8 +1064,8 @@ public class TemperatureIndexParams
 					// Gets a fresh unique name so the existing pattern for another parameter is
 					// not overwritten.
 					if (groundMeltParameterUsed)
-						key = DataStore.getElementStore().createUniqueName(DataType.PARAMETER_VALUE_PATTERN, "");
-					ParameterValuePairedData pair = new ParameterValuePairedData(key, DataType.PARAMETER_VALUE_PATTERN);
+						key = DataStore.getElementStore().createUniqueName(PairedDataType.PARAMETER_VALUE_PATTERN, "");
+					ParameterValuePairedData pair = new ParameterValuePairedData(key, PairedDataType.PARAMETER_VALUE_PATTERN);
 					
 					// The template is looked up in the static list so the new pattern carries the
 					// ground melt rate bounds and units in the old pattern's unit system.
@@ -1079,7 +1079,7 @@ public class TemperatureIndexParams
 					// The new element is added before the old one is removed, and this object is
 					// repointed last, so the name always refers to stored data.
 					DataStore.getElementStore().addElement(pair);
-					DataStore.getElementStore().removeElement(groundMeltPattern, DataType.GROUNDMELT_PATTERN);
+					DataStore.getElementStore().removeElement(groundMeltPattern, PairedDataType.GROUNDMELT_PATTERN);
 					setGroundMeltPattern(pair.getName());
 				}
 			}

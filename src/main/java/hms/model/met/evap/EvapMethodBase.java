@@ -23,7 +23,7 @@ import hms.model.met.MetComponentBase;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
-import hms.model.met.dewpoint.DewPointMethod;
+import hms.model.met.gage.DewPointMethod;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveType;
 import hms.model.met.radiation.shortwave.ShortwaveType;

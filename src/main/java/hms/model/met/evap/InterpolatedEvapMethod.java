@@ -9,7 +9,7 @@ import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
 import hms.model.data.GridSeries;
-import hms.model.data.store.TimeStamp;
+import hms.model.data.grid.TimeStamp;
 import hms.model.met.MetComponent;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;

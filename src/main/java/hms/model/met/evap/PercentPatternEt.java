@@ -13,7 +13,7 @@ import hms.model.ModelException2;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetComponentType;
@@ -76,7 +76,7 @@ public class PercentPatternEt extends EtMethod {
         if (patternName!=null && patternName.length() > 0) {
             // A watcher is attached only if the named pattern can be found now; a missing pattern
             // leaves patternWatcher null without any error.
-            hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAElement(patternName, DataType.PERCENT_PATTERN);
+            hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
             if (pattern != null) {
                 patternWatcher = new PatternWatcher(this, pattern);
             }
@@ -112,7 +112,7 @@ public class PercentPatternEt extends EtMethod {
         if (patternName != null && patternName.length() > 0) {
             // Registers the pattern as a referenced data item only when a name is set; an empty
             // name adds no reference.
-            source.addReference(new hms.model.data.GageReference(source, patternName, DataType.PERCENT_PATTERN));
+            source.addReference(new hms.model.data.GageReference(source, patternName, PairedDataType.PERCENT_PATTERN));
         }
     }
 
@@ -124,10 +124,10 @@ public class PercentPatternEt extends EtMethod {
      * @return number of references changed
      */
     @Override
-    public int handleDataChange(String oldName, String newName, DataType dt) {
+    public int handleDataChange(String oldName, String newName, PairedDataType dt) {
         int i = super.handleDataChange(oldName, newName, dt);
         
-        if (dt.equals(DataType.PERCENT_PATTERN)) {
+        if (dt.equals(PairedDataType.PERCENT_PATTERN)) {
 
             String n = getPatternName();
             // The name comparator decides the match, so a rename is picked up even when case
@@ -174,7 +174,7 @@ public class PercentPatternEt extends EtMethod {
         
         // attach watcher to the new data
         if (patternName!=null && patternName.length() > 0) {
-            hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAElement(patternName, DataType.PERCENT_PATTERN);
+            hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
             if (pattern != null) {
                 patternWatcher = new PatternWatcher(this, pattern);
             }
@@ -360,12 +360,12 @@ public class PercentPatternEt extends EtMethod {
 
         // if the data pattern is set, does it exist?
         if (patternName != null && patternName.length() > 0) {
-            if (ProjectDataRegistry.getAElement(patternName, DataType.PERCENT_PATTERN) == null) {
+            if (ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN) == null) {
                 notifyError(23052, new Object[]{patternName, getMethodName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 nerrors++;
             } else {
                 // Check pattern for valid data
-                hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAElement(patternName, DataType.PERCENT_PATTERN);
+                hms.model.data.AnnualPatternData pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
                 int lpct = 0;
                 if (pattern != null) {
                     // The pattern's count is added to the error total.
@@ -397,7 +397,7 @@ public class PercentPatternEt extends EtMethod {
         // run that is already going.
         etRate = getParameterValues().getRate().value();
         if (patternName != null && patternName.length() > 0) {
-            percentPattern = ProjectDataRegistry.getAElement(patternName, DataType.PERCENT_PATTERN);
+            percentPattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
             if (percentPattern == null) {
                 notifyError(23052, new Object[]{patternName, getMethodName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 // Reported to the display list and then thrown, which stops the run.

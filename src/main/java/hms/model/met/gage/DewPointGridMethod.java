@@ -5,7 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.grid.FloatGrid;
-import hms.model.OblaviaShape;
+import hms.model.basin.hydraulics.OblaviaShape;
 import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;

@@ -7,7 +7,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.TimeSeriesContainer;
+import hec.io.TimeSeriesContainer;
 import hms.model.met.HumidityMeasureType;
 import hms.model.met.MetComponent;
 import hms.model.met.interpolation.InterpolationElement;

@@ -14,7 +14,7 @@ import hms.ParameterValue;
 import hms.model.ModelException2;
 import hms.model.data.DataContext;
 import hms.model.data.DataSource2;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetMethod;
 import hms.model.met.MetModel;
@@ -424,7 +424,7 @@ implements DurationDepthSource, PrecipMethodContract
     public int countIssues(
             String p_sElementName_1,
             String p_sElementName_2,
-            DataType position) {
+            PairedDataType position) {
         // This relies on depthAreaMethod never being null.
         return super.countIssues(p_sElementName_1, p_sElementName_2, position)
                 + this.getDepthAreaMethod().countIssues(p_sElementName_1, p_sElementName_2, position);

@@ -8,7 +8,7 @@ import hms.MessageLog;
 import hms.ParameterValue;
 import hms.UnitConverter;
 import hms.model.data.DataStore;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 
 /**
  * A gage and area pair.
@@ -249,7 +249,7 @@ public class GageArea implements Comparable
         // table with this name exists.
         if (percentTable == null) {
             String name = getGageName();
-            percentTable = DataStore.getTypedElement( name, DataType.PERCENT_TABLE );
+            percentTable = DataStore.getTypedElement( name, PairedDataType.PERCENT_TABLE );
         }
 
         return percentTable;

@@ -548,10 +548,10 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @param timeToPeakPatternString A string containing the new storm time to peak pattern. */
     private void notifyTimeToPeakPatternChanged(String timeToPeakPatternString) {
         updateAll();
-        // Only MetSimPrecipListener instances get the callback; other listeners see only
+        // Only NoOpMetListener instances get the callback; other listeners see only
         // updateAll.
-        List<MetSimPrecipListener> nonUndoListeners =  getListeners().stream().filter(MetSimPrecipListener.class::isInstance).map(MetSimPrecipListener.class::cast).toList();
-        for (MetSimPrecipListener listener : nonUndoListeners) {
+        List<NoOpMetListener> nonUndoListeners =  getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).toList();
+        for (NoOpMetListener listener : nonUndoListeners) {
             listener.onLabel(timeToPeakPatternString);
         }
     }
@@ -559,24 +559,24 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @param durationPatternString A string containing the new storm duration pattern. */
     private void notifyDurationPatternChanged(String durationPatternString) {
         updateAll();
-        List<MetSimPrecipListener> nonUndoListeners =  getListeners().stream().filter(MetSimPrecipListener.class::isInstance).map(MetSimPrecipListener.class::cast).toList();
-        for (MetSimPrecipListener listener : nonUndoListeners) {
+        List<NoOpMetListener> nonUndoListeners =  getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).toList();
+        for (NoOpMetListener listener : nonUndoListeners) {
             listener.onNote(durationPatternString);
         }
     }
     /** Alerts the listeners that the timeToPeakGridName changed. **/
     private void notifyTimeToPeakGridChanged() {
         updateAll();
-        List<MetSimPrecipListener> nonUndoListeners =  getListeners().stream().filter(MetSimPrecipListener.class::isInstance).map(MetSimPrecipListener.class::cast).toList();
-        for (MetSimPrecipListener listener : nonUndoListeners) {
+        List<NoOpMetListener> nonUndoListeners =  getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).toList();
+        for (NoOpMetListener listener : nonUndoListeners) {
             listener.onUnits(timeToPeakGridName);
         }
     }
     /** Alerts the listeners that the durationGridName changed. **/
     private void notifyDurationGridChanged() {
         updateAll();
-        List<MetSimPrecipListener> nonUndoListeners =  getListeners().stream().filter(MetSimPrecipListener.class::isInstance).map(MetSimPrecipListener.class::cast).toList();
-        for (MetSimPrecipListener listener : nonUndoListeners) {
+        List<NoOpMetListener> nonUndoListeners =  getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).toList();
+        for (NoOpMetListener listener : nonUndoListeners) {
             listener.onError(durationGridName);
         }
     }
@@ -1718,14 +1718,14 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      */
     private void notifyPrecipGridChanged() {
         updateAll();
-        getListeners().stream().filter(MetSimPrecipListener.class::isInstance).map(MetSimPrecipListener.class::cast).forEach(l -> l.onTitle(precipGridSetting.getText()));
+        getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).forEach(l -> l.onTitle(precipGridSetting.getText()));
     }
     /**
      * Notifies all listeners that the disaggregation method changed.
      */
     private void notifyDisaggregationChanged() {
         updateAll();
-        getListeners().stream().filter(MetSimPrecipListener.class::isInstance).map(MetSimPrecipListener.class::cast).forEach(l -> l.onSeries(disaggregation));
+        getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).forEach(l -> l.onSeries(disaggregation));
     }
     /**
      * Alerts the listeners that a parameterChanged.
@@ -1737,8 +1737,8 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         // Listeners receive a copy of the value, not the parameter's own object.
         ParameterValue value = new ParameterValue((ParameterValue) parameter.getValue());
         PrecipParameter2 params = (PrecipParameter2) parameter.getOwner();
-        List<MetSimPrecipListener> nonUndoListeners =  getListeners().stream().filter(MetSimPrecipListener.class::isInstance).map(MetSimPrecipListener.class::cast).toList();
-        for (MetSimPrecipListener listener : nonUndoListeners) {
+        List<NoOpMetListener> nonUndoListeners =  getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).toList();
+        for (NoOpMetListener listener : nonUndoListeners) {
             // Parameters other than time to peak and duration reach no listener callback.
             switch (params) {
                 case STORM_TIME_TO_PEAK -> listener.onData(value);
@@ -1750,8 +1750,8 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     /** Alerts the listeners that the temporalMethod changed. **/
     private void notifyTemporalMethodChanged() {
         updateAll();
-        List<MetSimPrecipListener> nonUndoListeners =  getListeners().stream().filter(MetSimPrecipListener.class::isInstance).map(MetSimPrecipListener.class::cast).toList();
-        for (MetSimPrecipListener listener : nonUndoListeners) {
+        List<NoOpMetListener> nonUndoListeners =  getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).toList();
+        for (NoOpMetListener listener : nonUndoListeners) {
             listener.onOption(temporalMethod);
         }
     }
@@ -1759,8 +1759,8 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     /** Alerts the listeners that the stormMethod changed. **/
     private void notifyStormMethodChanged() {
         updateAll();
-        List<MetSimPrecipListener> nonUndoListeners =  getListeners().stream().filter(MetSimPrecipListener.class::isInstance).map(MetSimPrecipListener.class::cast).toList();
-        for (MetSimPrecipListener listener : nonUndoListeners) {
+        List<NoOpMetListener> nonUndoListeners =  getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).toList();
+        for (NoOpMetListener listener : nonUndoListeners) {
             listener.onMode(stormMethod);
         }
     }

@@ -9,7 +9,7 @@ import hms.MessageLog;
 import hms.Messages;
 import hms.model.data.DataObserver;
 import hms.model.data.DataScheme;
-import hms.model.data.DataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.ParsedLine;
 
@@ -158,63 +158,63 @@ private DataObserver findTable(double duration) {
     case 5:
         // Every call repeats the registry lookup and overwrites the cached field, so a deleted or
         // renamed table is noticed on the next call.
-        table5Min = ProjectDataRegistry.getTypedElement(getTableName(5.0), DataType.AREA_REDUCTION_FACTOR);
+        table5Min = ProjectDataRegistry.getTypedElement(getTableName(5.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table5Min != null)
             return table5Min;
     case 10:
-        table10Min = ProjectDataRegistry.getTypedElement(getTableName(10.0), DataType.AREA_REDUCTION_FACTOR);
+        table10Min = ProjectDataRegistry.getTypedElement(getTableName(10.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table10Min != null)
             return table10Min;
     case 15:
-        table15Min = ProjectDataRegistry.getTypedElement(getTableName(15.0), DataType.AREA_REDUCTION_FACTOR);
+        table15Min = ProjectDataRegistry.getTypedElement(getTableName(15.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table15Min != null)
             return table15Min;
     case 30:
-        table30Min = ProjectDataRegistry.getTypedElement(getTableName(30.0), DataType.AREA_REDUCTION_FACTOR);
+        table30Min = ProjectDataRegistry.getTypedElement(getTableName(30.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table30Min != null)
             return table30Min;
     case 60:
-        table1Hr = ProjectDataRegistry.getTypedElement(getTableName(60.0), DataType.AREA_REDUCTION_FACTOR);
+        table1Hr = ProjectDataRegistry.getTypedElement(getTableName(60.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table1Hr != null)
             return table1Hr;
     case 120:
-        table2Hr = ProjectDataRegistry.getTypedElement(getTableName(120.0), DataType.AREA_REDUCTION_FACTOR);
+        table2Hr = ProjectDataRegistry.getTypedElement(getTableName(120.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table2Hr != null)
             return table2Hr;
     case 180:
-        table3Hr = ProjectDataRegistry.getTypedElement(getTableName(180.0), DataType.AREA_REDUCTION_FACTOR);
+        table3Hr = ProjectDataRegistry.getTypedElement(getTableName(180.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table3Hr != null)
             return table3Hr;
     case 360: 
-        table6Hr = ProjectDataRegistry.getTypedElement(getTableName(360.0), DataType.AREA_REDUCTION_FACTOR);
+        table6Hr = ProjectDataRegistry.getTypedElement(getTableName(360.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table6Hr != null)
             return table6Hr;
     case 720: 
-        table12Hr = ProjectDataRegistry.getTypedElement(getTableName(720.0), DataType.AREA_REDUCTION_FACTOR);
+        table12Hr = ProjectDataRegistry.getTypedElement(getTableName(720.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table12Hr != null)
             return table12Hr;
     case 1440: 
-        table1Day = ProjectDataRegistry.getTypedElement(getTableName(1440.0), DataType.AREA_REDUCTION_FACTOR);
+        table1Day = ProjectDataRegistry.getTypedElement(getTableName(1440.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table1Day != null)
             return table1Day;
     case 2880: 
-        table2Day = ProjectDataRegistry.getTypedElement(getTableName(2880.0), DataType.AREA_REDUCTION_FACTOR);
+        table2Day = ProjectDataRegistry.getTypedElement(getTableName(2880.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table2Day != null)
             return table2Day;
     case 4320: 
-        table3Day = ProjectDataRegistry.getTypedElement(getTableName(4320.0), DataType.AREA_REDUCTION_FACTOR);
+        table3Day = ProjectDataRegistry.getTypedElement(getTableName(4320.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table3Day != null)
             return table3Day;
     case 5760: 
-        table4Day = ProjectDataRegistry.getTypedElement(getTableName(5760.0), DataType.AREA_REDUCTION_FACTOR);
+        table4Day = ProjectDataRegistry.getTypedElement(getTableName(5760.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table4Day != null)
             return table4Day;
     case 10080: 
-        table7Day = ProjectDataRegistry.getTypedElement(getTableName(10080.0), DataType.AREA_REDUCTION_FACTOR);
+        table7Day = ProjectDataRegistry.getTypedElement(getTableName(10080.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table7Day != null)
             return table7Day;
     case 14400: 
-        table10Day = ProjectDataRegistry.getTypedElement(getTableName(14400.0), DataType.AREA_REDUCTION_FACTOR);
+        table10Day = ProjectDataRegistry.getTypedElement(getTableName(14400.0), PairedDataType.AREA_REDUCTION_FACTOR);
         if (table10Day != null)
             return table10Day;        
     }
@@ -525,11 +525,11 @@ private String getDurationLabel(double duration) {
     return numErrors;
 }
 
-@Override public int loadAttribute(String key, String value, DataType type) {
+@Override public int loadAttribute(String key, String value, PairedDataType type) {
     int numLoaded = super.loadAttribute(key, value, type);
     // When a referenced table is renamed, every duration that used the old name is moved to the
     // new name. Empty names are never matched.
-    if (type.equals(DataType.AREA_REDUCTION_FACTOR)) {
+    if (type.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
         for (double d : ReductionDurations.DURATIONS) {
             String name = getTableName(d);
             if (!name.isEmpty() && DataScheme.getCollator().equals(key, name)) {

@@ -3,7 +3,7 @@ package hms.model.met.gridded;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.geo.crs.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.grid.FloatGrid;
 import hms.grid.GridDefinition;
 import app.raster.io.RasterSource;

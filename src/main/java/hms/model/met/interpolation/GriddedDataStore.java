@@ -8,7 +8,7 @@ import hec.heclib.grid.GriddedData;
 import hec.heclib.grid.SpecifiedGridInfo;
 import hec.heclib.util.HecTime;
 
-import hms.geo.crs.GeometryUtil;
+import hms.geo.GeometryUtil;
 import hms.Strings;
 import hms.grid.GridDefinition;
 import hms.util.ValueUtil;

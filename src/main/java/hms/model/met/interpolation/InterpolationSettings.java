@@ -10,8 +10,8 @@ import hec.heclib.util.doubleArrayContainer;
 
 import hms.Messages;
 import hms.geo.MathUtil;
-import hms.geo.crs.CoordinateTransform;
-import hms.geo.crs.GeometryUtil;
+import hms.geo.transform.CoordinateTransform;
+import hms.geo.GeometryUtil;
 import hms.grid.DoubleGrid;
 import hms.grid.GridDefinition;
 import hms.interpolation.Adjuster;

@@ -10,8 +10,8 @@ import static hms.core.sampling.InterpolationMethod.BILINEAR;
 
 import hec.heclib.util.doubleArrayContainer;
 
-import hms.core.MathUtil;
-import hms.core.geo.CoordinateTransform;
+import hms.geo.MathUtil;
+import hms.geo.transform.CoordinateTransform;
 import hms.grid.DoubleGrid;
 import hms.grid.GridDefinition;
 import app.raster.io.AbstractRaster;
@@ -26,7 +26,7 @@ import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
-import hms.model.data.types.DataType;
+import hms.model.data.grid.DataType;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetComponent;

@@ -9,7 +9,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
-import hms.spatial.geo.CoordinateTransform;
+import hms.geo.transform.CoordinateTransform;
 import hms.Strings;
 import hms.grid.DoubleGrid;
 import hms.grid.GridDefinition;

@@ -2,7 +2,7 @@ package hms.model.met.pressure;
 
 import hec.heclib.util.HecTime;
 
-import hms.tables.ErrorTable;
+import hms.geo.ErrorTable;
 import hms.tables.ErrorTableSet;
 import hms.model.Element2;
 import hms.model.TimeStep;

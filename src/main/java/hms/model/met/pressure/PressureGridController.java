@@ -5,7 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.Element2;
-import hms.model.Interpolator;
+import hms.interpolation.Interpolator;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;

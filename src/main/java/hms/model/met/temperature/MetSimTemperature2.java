@@ -20,6 +20,7 @@ import hms.model.TextParameter;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement;
 import hms.model.basin.GridCell;
+import hms.model.basin.Subbasin;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;

@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
 import hms.UnitSystem;
-import hms.location.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;

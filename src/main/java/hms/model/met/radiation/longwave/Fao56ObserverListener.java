@@ -1,6 +1,6 @@
 package hms.model.met.radiation.longwave;
 
-import hms.location.CoordinateValue;
+import hms.geo.CoordinateValue;
 
 /**
  * The superclass for the listeners used in the method of calculating

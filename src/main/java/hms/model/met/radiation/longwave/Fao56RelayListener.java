@@ -1,6 +1,6 @@
 package hms.model.met.radiation.longwave;
 
-import hms.location.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.model.met.radiation.shortwave.ShortwaveSettingsListener;
 
 /**

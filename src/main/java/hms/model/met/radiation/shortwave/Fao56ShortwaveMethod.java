@@ -5,7 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.coordinate.CoordinateOwner;
-import hms.coordinate.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.data.DataSource2;

@@ -1,6 +1,6 @@
 package hms.model.met.radiation.shortwave;
 
-import hms.coordinate.CoordinateValue;
+import hms.geo.CoordinateValue;
 
 /**
  * Base type for shortwave methods that react to changes in the container's settings; it does

@@ -4,7 +4,7 @@ import hec.heclib.util.doubleContainer;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.coordinate.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
