@@ -39,7 +39,7 @@ import hms.model.blend.AdjustmentType;
 import hms.model.blend.BlendingElement;
 import hms.model.blend.Forecast;
 import hms.model.blend.ForecastManager;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
@@ -368,7 +368,7 @@ public class CwmsPlugin {
 				}
 				else if (precipMethod.equals(PrecipMethodType.INVERSE_DISTANCE) || precipMethod.equals(PrecipMethodType.WEIGHTED_GAGES))
 				{
-					for (AbstractPairedData pdGage : metModel.getGageContainer().getGages()) {
+					for (DataSeriesModel pdGage : metModel.getGageContainer().getGages()) {
 						DataEntry gageEntry = pdGage.getGageEntry();
 						if (null != gageEntry) {
 							gageEntry.setEntryType(EntryType.EXTERNAL_DSS);

@@ -35,4 +35,8 @@ public interface MessageLog {
 	default void notifyMessage(int errorNumber, Object[] parameters, ErrorLevel errorLevel, ErrorDestination destination) {
 		report(errorNumber, parameters, errorLevel, destination);
 	}
+
+	default void reportCoded(int errorNumber, Object[] parameters, ErrorLevel errorLevel, ErrorDestination destination) {
+		report(errorNumber, parameters, errorLevel, destination);
+	}
 }

@@ -316,6 +316,25 @@ public class ParameterValue extends HmsParamBase {
 	public String toString() { return getText(); }
 	public String getValueText() { return getText(); }
 
+	/** The value with its units, as summaries print it. */
+	public String getDescriptionText() {
+		String units = getUnits();
+		return (units == null || units.isEmpty()) ? getText() : getText() + " " + units;
+	}
+
+	/** The name of the pattern the value varies by; "" when it does not vary. */
+	public String getSourceText() {
+		return isVarying() ? variationName : "";
+	}
+
+	/** The value with its units and, when it varies, the pattern it varies by. */
+	public String getFullText() {
+		if (!isVarying()) {
+			return getDescriptionText();
+		}
+		return getDescriptionText() + " (" + patternType + ": " + getSourceText() + ")";
+	}
+
 	public String getUnits() {
 		return (unitSystem == 1) ? englishUnits : siUnits;
 	}
@@ -371,6 +390,22 @@ public class ParameterValue extends HmsParamBase {
 		}
 		return VALID;
 	}
+
+	/** The range check of a value not yet set: 0 valid, -1 below, 1 above, -2 not a number. */
+	public int checkValue(HecDouble hd) {
+		if (hd == null || !hd.isDefined()) {
+			return NOT_A_NUMBER;
+		}
+		if (hd.value() < minimum) {
+			return BELOW_MINIMUM;
+		}
+		if (hd.value() > maximum) {
+			return ABOVE_MAXIMUM;
+		}
+		return VALID;
+	}
+
+	public boolean isGreaterThan(double d) { return isGreaterThanValue(d); }
 
 	public int getStatus() { return checkRange(); }
 	public int getErrorCode() { return checkRange(); }
@@ -444,6 +479,7 @@ public class ParameterValue extends HmsParamBase {
 
 	public PatternType getVariationType() { return patternType; }
 	public PatternType getPatternType() { return patternType; }
+	public PatternType getType() { return patternType; }
 
 	public void setPatternType(PatternType type) {
 		patternType = (type == null) ? PatternType.NONE : type;
@@ -469,6 +505,15 @@ public class ParameterValue extends HmsParamBase {
 
 	public void setLapseRateMethod(LapseRateMetMethod method) {
 		lapseRateMethod = method;
+	}
+
+	/** Sets the value to the method's figure for it in this value's unit system. */
+	public void convert(LapseRateMetMethod method) {
+		if (method == null) {
+			return;
+		}
+		lapseRateMethod = method;
+		value.set((unitSystem == 1) ? method.toEnglish(this) : method.toSi(this));
 	}
 
 	public LapseRateMetMethod getLapseRateMethod() {

@@ -26,8 +26,8 @@ import org.w3c.dom.NodeList;
  * The feed looks like:
  * <pre>
  * &lt;products&gt;
- *   &lt;product name="HEC-HMS"&gt;
- *     &lt;channel id="hec-hms-release"&gt;
+ *   &lt;product name="(the product name the caller asks for)"&gt;
+ *     &lt;channel id="(the channel id the caller asks for)"&gt;
  *       &lt;build message="..."&gt;
  *         &lt;version major="4" minor="13" patch="1" beta=""/&gt;
  *         &lt;link name="download-linux" url="file:///..."/&gt;

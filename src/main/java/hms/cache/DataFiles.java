@@ -6,7 +6,6 @@ import hms.model.basin.BasinElement2;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
-import hms.model.data.SeriesModifier;
 import hms.model.data.SeriesType;
 import hms.model.data.summary.StatisticType;
 import hms.model.ensemble.EnsembleAnalysis;
@@ -118,6 +117,11 @@ public class DataFiles extends ElementStateStore {
     * cleared only after output succeeds. On an IO error the error is logged and the store stays
     * dirty.
     */
+   @Override
+   public void writeResults() {
+      save();
+   }
+
    @Override
    public void save() {
       Element root = new Element("EnsembleAnalysisResults");
@@ -319,7 +323,7 @@ public class DataFiles extends ElementStateStore {
             // attribute for UNMODIFIED.
             if (modiferString != null) {
                if (modiferString.length() > 0) {
-                  seriesType.setState(SeriesModifier.fromInternalName(modiferString));
+                  seriesType.setState(hms.model.data.StatisticType.fromInternalName(modiferString));
                }
             }
             seriesType.setText(et.getAttributeValue("displayString"));

@@ -359,6 +359,20 @@ public abstract class ElementStateStore {
 
 	public abstract String getFileName();
 
+	/** Writes the store to its results file. */
+	public abstract void writeResults();
+
+	public void save() {
+		writeResults();
+	}
+
+	/** Writes what changed since the store was last written. */
+	public void close() {
+		if (isDirty()) {
+			save();
+		}
+	}
+
 	protected String getDirectory() {
 		return DataUtil.getDataDirectory();
 	}

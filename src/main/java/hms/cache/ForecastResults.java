@@ -90,6 +90,11 @@ public class ForecastResults extends ElementStateStore {
    }
 
    @Override
+   public void writeResults() {
+      save();
+   }
+
+   @Override
    public void save() {
       Element root = new Element("ForecastResults");
       Document doc = new Document(root);

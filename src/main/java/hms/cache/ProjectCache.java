@@ -96,6 +96,11 @@ public abstract class ProjectCache {
         } // end of if
     } // end of 'dispose'
 
+    /** Closing a cache disposes of it. */
+    public void close() {
+        dispose();
+    }
+
     /**
      * @return true, if this project cache has been disposed.
      */

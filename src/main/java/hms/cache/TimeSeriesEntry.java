@@ -2,7 +2,7 @@ package hms.cache;
 
 import hms.model.data.DataUtil;
 import hms.model.data.SeriesKind;
-import hms.model.data.SeriesModifier;
+import hms.model.data.StatisticType;
 import hms.model.data.SeriesType;
 import hms.util.FileUtil;
 
@@ -99,10 +99,10 @@ public class TimeSeriesEntry {
         // Written as the kind's toString(). DataFiles reads it back through SeriesKind.parse, so
         // the two forms must stay the same.
         e2.setAttribute("type", type.getType().toString());
-        SeriesModifier modifier = type.getState();
+        StatisticType modifier = type.getState();
         // The attribute is omitted for UNMODIFIED. On load, a missing attribute leaves the default
         // state.
-        if (!modifier.equals(SeriesModifier.UNMODIFIED)) {
+        if (!modifier.equals(StatisticType.UNMODIFIED)) {
             e2.setAttribute("modifier", modifier.toString());
         }
         e2.setAttribute("displayString", type.getText());

@@ -2,7 +2,7 @@ package hms.cache;
 
 import hms.model.data.DataUtil;
 import hms.model.data.SeriesKind;
-import hms.model.data.SeriesModifier;
+import hms.model.data.StatisticType;
 import hms.model.data.SeriesType;
 import hms.util.FileUtil;
 
@@ -122,10 +122,10 @@ class TimeSeriesRecord {
     SeriesType type = getTimeSeriesType();
     // Only the kind goes into the type attribute. The modifier is written separately below.
     parameterTypeElement.setAttribute("type", type.getType().toString());
-    SeriesModifier state = type.getState();
+    StatisticType state = type.getState();
     // The modifier attribute is left out for UNMODIFIED, so a reader should treat a missing
     // attribute as unmodified.
-    if (!state.equals(SeriesModifier.UNMODIFIED)) {
+    if (!state.equals(StatisticType.UNMODIFIED)) {
       parameterTypeElement.setAttribute("modifier", state.toString());
     }
     parameterTypeElement.setAttribute("displayString", type.getText());

@@ -3,7 +3,7 @@ package hms.expression;
 import hms.Messages;
 import hms.gui.basin2.AttributeSetter;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.keys.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

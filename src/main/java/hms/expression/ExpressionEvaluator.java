@@ -15,7 +15,7 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.keys.BasinCell;
-import hms.model.basin.keys.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.keys.BasinLookup;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.entry.DataSourceFactory;

@@ -1,7 +1,7 @@
 package hms.expression;
 
 import hms.model.basin.BasinModel2;
-import hms.model.basin.keys.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 
 import java.util.Set;
 

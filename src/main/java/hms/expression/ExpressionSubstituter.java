@@ -8,7 +8,7 @@ import hms.gui.attributes.units.UnitLookup;
 import hms.gui.calc.UnitAwareParameterNames;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.keys.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.project.ElementType;
 
 import java.beans.PropertyChangeListener;

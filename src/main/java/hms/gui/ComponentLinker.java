@@ -72,6 +72,11 @@ public class ComponentLinker {
 		button.setSize(maxSize, maxSize);
 	}
 
+	/** The name most callers use for sizeButtonLike: the button is sized to the field it serves. */
+	public static void link( JButton button, Component reference) {
+		sizeButtonLike(button, reference);
+	}
+
 	public static String toRgbText(Color color) {
 		return color.getRed() + "," + color.getGreen() + "," + color.getBlue();
 	}

@@ -10,6 +10,7 @@ import hms.gui.forecast.ForecastPanelBase;
 import hms.gui.forecast.ForecastParamDialog;
 import hms.gui.reach.CharacteristicsDialog;
 import hms.gui.results.DataDisplayInfo;
+import hms.model.ModelMethod;
 import hms.model.Project;
 import hms.model.basin.BasinModel3;
 import hms.model.blend.Forecast;
@@ -270,6 +271,34 @@ public class DialogManager extends ResultWindowManager {
 
     public void showRunManagerDialog(Window parent) {
         showRunListDialog(parent);
+    }
+
+    public void showCreateRunDialog(Window parent) {
+        showProjectView(parent);
+    }
+
+    public void showTrialManagerDialog(Window parent) {
+        ComputeManagerDialog.showManager(parent, ComputeType.TRIAL);
+    }
+
+    public void showCreateTrialDialog(Window parent) {
+        ComputeManagerDialog.create(parent, ComputeType.TRIAL);
+    }
+
+    public void showUncertaintyManagerDialog(Window parent) {
+        ComputeManagerDialog.showManager(parent, ComputeType.MONTE_CARLO);
+    }
+
+    public void showCreateUncertaintyAnalysisDialog(Window parent) {
+        ComputeManagerDialog.create(parent, ComputeType.MONTE_CARLO);
+    }
+
+    public void showAnalysisManagerDialog(Window parent) {
+        ComputeManagerDialog.showManager(parent, ComputeType.DEPTH_AREA);
+    }
+
+    public void showCreateAnalysisDialog(Window parent) {
+        ComputeManagerDialog.create(parent, ComputeType.DEPTH_AREA);
     }
 
     public void showForecastAlternativeManagerDialog(Window parent) {
@@ -612,5 +641,13 @@ public class DialogManager extends ResultWindowManager {
 
     public void showRunEditor(RunProject run, Point location) {
         showProjectPropertiesWindow(run, location);
+    }
+
+    public void showParameter(Forecast forecast, ModelMethod method) {
+        showChildDialog(forecast, method);
+    }
+
+    public void showParameter(Window parent, Forecast forecast, ModelMethod method) {
+        showSecondaryDialog(parent, forecast, method);
     }
 }

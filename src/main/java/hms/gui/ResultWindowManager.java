@@ -2368,7 +2368,7 @@ public class ResultWindowManager {
      * on its own and never two at once, so there is no lock order to keep consistent with the
      * other methods.
      */
-    private void closeAllDialogs() {
+    public void closeAllDialogs() {
         childLock.lock();
         try {
             if (childWindows.size() > 0) {
@@ -3250,13 +3250,13 @@ public class ResultWindowManager {
             if (parent == null) {
                 // Every branch passes the default ProjectDataRegistry, so the view always works on
                 // that registry regardless of the parent.
-                exportWindow = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getDefault());
+                exportWindow = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
             } else if (parent instanceof Frame) {
-                exportWindow = new ProjectView((Frame) parent, ProjectDataRegistry.getDefault());
+                exportWindow = new ProjectView((Frame) parent, ProjectDataRegistry.getProject());
             } else if (parent instanceof Dialog) {
-                exportWindow = new ProjectView((Dialog) parent, ProjectDataRegistry.getDefault());
+                exportWindow = new ProjectView((Dialog) parent, ProjectDataRegistry.getProject());
             } else {
-                exportWindow = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getDefault());
+                exportWindow = new ProjectView(Hms.hmsFrame(), ProjectDataRegistry.getProject());
             }
             exportWindow.showView();
             WindowUtilities.toFront(exportWindow);
@@ -3876,7 +3876,7 @@ public class ResultWindowManager {
      * @return True if such a window was found and brought to front.
      */
     public boolean focusExistingWindow(
-        hms.model.basin.BasinElement element, BasinFlag property){
+        BasinModel3 element, BasinFlag property){
         
         // Returns on the first dialog whose basin type equals property and whose basin equals
         // element. The finally block releases the lock on that early return too.
@@ -3906,7 +3906,7 @@ public class ResultWindowManager {
         }
     }
     public boolean focusExistingWindow(
-        hms.model.basin.BasinElement element, 
+        BasinModel3 element, 
         hms.model.basin.sediment.SedimentMethod property){
         
         boolean foundIt = false;
@@ -3935,7 +3935,7 @@ public class ResultWindowManager {
         }
     }
     
-    public boolean focusOpenEditor(hms.model.basin.BasinElement element){
+    public boolean focusOpenEditor(BasinModel3 element){
         boolean foundIt = false;
         openWindowsLock.lock();
         try{
@@ -4009,7 +4009,7 @@ public class ResultWindowManager {
     }
     
     public void openWindow(
-        hms.model.basin.BasinElement element, BasinFlag method){
+        BasinModel3 element, BasinFlag method){
         // The existing-window search takes and releases openWindowsLock on its own, before this
         // method locks it to open a new dialog.
         if(focusExistingWindow(element,method)){ return;/*focus*/ }
@@ -4044,7 +4044,7 @@ public class ResultWindowManager {
         }
     }
     public void openWindow(
-        hms.model.basin.BasinElement element, 
+        BasinModel3 element, 
         hms.model.basin.sediment.SedimentMethod method){
 
         // Same flow as the BasinFlag overload, but an existing dialog is found by sediment method.
@@ -4098,7 +4098,7 @@ public class ResultWindowManager {
         }
     }
     
-    public void openWindow(hms.model.basin.BasinElement element){
+    public void openWindow(BasinModel3 element){
         // Reuses a dialog found by focusOpenEditor, which only considers dialogs whose
         // cursorToRestore is true.
         if(this.focusOpenEditor(element)){ return;/*focus*/ }
@@ -4123,7 +4123,7 @@ public class ResultWindowManager {
      * @param element The basin element
      * @param canopyMethod The canopy method to edit
      */
-    public void showEditor(hms.model.basin.BasinElement element, CanopyMethod canopyMethod){
+    public void showEditor(BasinModel3 element, CanopyMethod canopyMethod){
         // Opens on the first tab, index 0.
         this.showEditorAt(element,canopyMethod,0);
     }
@@ -4134,7 +4134,7 @@ public class ResultWindowManager {
      * @param which Index of the tab to select in the editor.
      */
     public void showEditorAt(
-        hms.model.basin.BasinElement element, CanopyMethod canopyMethod, int which){
+        BasinModel3 element, CanopyMethod canopyMethod, int which){
         
         // An open editor is looked up by the element name from getNameSync together with the
         // method. Only an ElementEditorFrame match is reused, and it is only switched to tab
@@ -4172,13 +4172,13 @@ public class ResultWindowManager {
         }
     }
     public void showEditor(
-        hms.model.basin.BasinElement element, 
+        BasinModel3 element, 
         hms.model.basin.surface.SurfaceMethod surfaceMethod){
         
         this.showEditorAt(element,surfaceMethod,0);
     }
     public void showEditorAt(
-        hms.model.basin.BasinElement element, 
+        BasinModel3 element, 
         hms.model.basin.surface.SurfaceMethod surfaceMethod,
         int which){
         
@@ -4222,13 +4222,13 @@ public class ResultWindowManager {
     }
     
     public void showEditor(
-        hms.model.basin.BasinElement element, 
+        BasinModel3 element, 
         hms.model.basin.loss.LossMethod lossMethod){
         
         this.showEditorAt(element, lossMethod, 0);
     }
     public void showEditorAt(
-        hms.model.basin.BasinElement element, 
+        BasinModel3 element, 
         hms.model.basin.loss.LossMethod lossMethod,
         int which){
         

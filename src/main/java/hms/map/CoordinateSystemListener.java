@@ -16,10 +16,10 @@ class CoordinateSystemListener extends BasinStoreListener {
 	public void onCoordinateSystemChanged(String epsg) {
 		// Cleared before refilling, so extents from the previous coordinate system never remain.
 		owner.elementExtents.clear();
-		owner.elementExtents.putAll(MapPanel.computeLayerExtents(owner.basin.getMapLayers(), true, true, true, new AtomicBoolean()));
+		owner.elementExtents.putAll(MapPanel.getElementExtents(owner.basin.getMapLayers(), true, true, true, new AtomicBoolean()));
 		// The active raster is reloaded only if one is set, so it matches the new coordinate
 		// system.
 		if (owner.activeRasterElement != null)
-			owner.activeRaster = owner.layerCache.loadRaster(owner.activeRasterElement, owner.activeRasterElement.getFileName(), true);
+			owner.activeRaster = owner.layerCache.loadRaster(owner.activeRasterElement, owner.activeRasterElement.getRasterName(), true);
 	}
 }

@@ -35,7 +35,7 @@ final class ElementDragAction implements DragAction
 		// centroid layer is flagged for redraw.
 		feature.setCoordinates(newPosition.getX(), newPosition.getY());
 		// Mark the layer in the cache as needing to be updated
-		map.getLayerCache().setLabel(CentroidLayer.class.getName());
+		map.getLayerManager().setLabel(CentroidLayer.class.getName());
 		map.repaint();
 	}
 

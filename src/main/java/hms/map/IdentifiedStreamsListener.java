@@ -24,12 +24,12 @@ class IdentifiedStreamsListener extends LayerObserver {
 	public void onUpdate(ElementGroup child) {
 		// The shape cache is keyed by element name, so a renamed element's old entry is not
 		// removed here.
-		owner.shapeLayerCache.remove(child.getName());
+		owner.shapeLayerCache.remove(child.getDisplayName());
 	}
 
 	@Override
 	public void onRefresh(ElementGroup el) {
-		String name = el.getName();
+		String name = el.getDisplayName();
 		// Only the base layer named exactly "Identified Streams" updates display properties.
 		if (!(el instanceof BaseLayer))
 			return;

@@ -23,14 +23,14 @@ class MapComputeListener extends DataChangeListener {
         owner = o;
         this.map = map;
     }
-    @Override public void detach() {
-        super.detach();
+    @Override public void unregister() {
+        super.unregister();
         this.map = null;
     }
     @Override public void onComputeSpecChanged(ComputeSpecification spec, Class<?> src) { 
     	try {
     		// Checked for null so a late event after detach is ignored.
-    		if(map != null) map.refreshMap();
+    		if(map != null) map.refresh();
     	} catch(NullPointerException np) {
             MapFrame.LOG.log(Level.SEVERE, np, np::getMessage);
     	}
@@ -39,7 +39,7 @@ class MapComputeListener extends DataChangeListener {
         try {
             // Unlike onComputeSpecChanged there is no null test; after detach the resulting
             // exception is only logged.
-            map.refreshMap(); 
+            map.refresh(); 
         } catch(NullPointerException np) {
             MapFrame.LOG.log(Level.SEVERE, np, np::getMessage);
         }

@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
  */
 public class MapFrame extends JInternalFrame
 {
-	static Logger logger = Logger.getLogger(MapFrame.class.getName());
+	static Logger LOG = Logger.getLogger(MapFrame.class.getName());
 
 	// member variables
 	protected MapPanel mapPanel;
@@ -119,37 +119,37 @@ public class MapFrame extends JInternalFrame
 		// mapPanel is null, queued repaints fail in RepaintTask2 and are logged there.
 		if (elementsLayer != null)
 		{
-			elementsLayer.a();
+			elementsLayer.detach();
 			elementsLayer = null;
 		}
 
 		if (linksLayer != null)
 		{
-			linksLayer.a();
+			linksLayer.detach();
 			linksLayer = null;
 		}
 
 		if (gridLayer != null)
 		{
-			gridLayer.a();
+			gridLayer.detach();
 			gridLayer = null;
 		}
 			
 		if (subbasinLayer != null)
 		{
-			subbasinLayer.a();
+			subbasinLayer.detach();
 			subbasinLayer = null;
 		}
 		
 		if (labelsLayer != null)
 		{
-			labelsLayer.a();
+			labelsLayer.unregister();
 			labelsLayer = null;
 		}
 
 		if (mapPanel != null)
 		{
-			mapPanel.a();
+			mapPanel.dispose();
 			mapPanel = null;	
 		}
 		
@@ -164,7 +164,7 @@ public class MapFrame extends JInternalFrame
 		}
 		catch (NullPointerException e)
 		{
-			logger.log(Level.SEVERE, e, e::getMessage);
+			LOG.log(Level.SEVERE, e, e::getMessage);
 		}
 		finally
 		{

@@ -103,7 +103,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 		// still reaches the pan logic below.
 		if(e.getButton() == MouseEvent.BUTTON3 || e.isPopupTrigger())
 		{
-			map.showPopupMenu(localPoint, e.getModifiers(), e.getComponent());
+			map.hitTest(localPoint, e.getModifiers(), e.getComponent());
 		}
 
 		// Pan if click wasn't on catchment or link
@@ -142,8 +142,8 @@ public class MapMouseTool extends BaseMapMouseAdapter
 	 */
 	private void beginPan(MapPanel map, Point point)
 	{
-		map.cancelRendering();
-		map.setRepaintEnabled(false);
+		map.awaitBackground();
+		map.setBackgroundEnabled(false);
 		panning = true;
 		dragHandler = null;
 		map.setCursor(getCursor());
@@ -159,10 +159,10 @@ public class MapMouseTool extends BaseMapMouseAdapter
 		// clear the area the shifted image no longer covers.
 		blankImage.setRGB(0, 0, Theme.defaultBackground.getRGB());
 
-		map.setRepaintEnabled(false);
+		map.setBackgroundEnabled(false);
 		// The cache is refreshed and given the panel graphics before its image is copied and sized
 		// below.
-		PaintLayer memory = map.getLayerCache();
+		PaintLayer memory = map.getLayerManager();
 		memory.refresh();
 		Graphics2D g = (Graphics2D) map.getGraphics();
 		memory.needsRepaint(g, map);
@@ -199,7 +199,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 				map.selectWithModifiers(feature, modifiers);
 			else
 			{
-				clearSelections = map.getSelectedFeatures().size() > 1;
+				clearSelections = map.getSelectedItems().size() > 1;
 				map.selectWithModifiers(feature, modifiers);
 			}
 		}
@@ -232,7 +232,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 		dragged = false;
 
 		// Always re-enabled, undoing beginPan even when neither branch ran.
-		map.setRepaintEnabled(true);
+		map.setBackgroundEnabled(true);
 	}
 	
 	private void forwardDrag(MouseEvent event, MapPanel map)
@@ -262,23 +262,23 @@ public class MapMouseTool extends BaseMapMouseAdapter
 			// pressing at (100, 100) and releasing at (102, 103) leaves the view unchanged.
 			if(Math.abs(startPoint.x - this.dragPoint.x) > 3 || Math.abs(startPoint.y - this.dragPoint.y) > 3)
 			{
-				WorldPt wpOffset = map.getViewTransform().getOrigin();
+				WorldPt wpOffset = map.getMapView().getOrigin();
 				WorldPt wpCurrent = map.toWorldPoint(this.dragPoint);
 				WorldPt wpFirst = map.toWorldPoint(startPoint);
 				// The origin moves opposite to the mouse's world displacement, so the content
 				// follows the cursor. Dragging 50 world units east moves the origin 50 units west.
 				wpOffset.e -= wpCurrent.e - wpFirst.e;
 				wpOffset.n -= wpCurrent.n - wpFirst.n;
-				map.getViewTransform().setOrigin(wpOffset, true);
-				map.getLayerCache().markComplete();
-				map.setRepaintEnabled(true);
+				map.getMapView().setOrigin(wpOffset, true);
+				map.getLayerManager().markComplete();
+				map.setBackgroundEnabled(true);
 				map.refreshMap();
 
 			}
 			// Handle click x,y was presumably the same point otherwise
 			else
 			{
-				map.setRepaintEnabled(true);
+				map.setBackgroundEnabled(true);
 			}
 
 			map.setCursor(getCursor());
@@ -441,7 +441,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 			if(feature != null)
 			{
 				String etype = map.getBasin().name();
-				String ename = feature.f();
+				String ename = feature.getName();
 				Point loc = new Point(event.getXOnScreen(), event.getYOnScreen());
 				ElementEditor elemEditor = Hms.hmsDialogManager().a(etype, ename, loc);
 				if(elemEditor != null)

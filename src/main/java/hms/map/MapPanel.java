@@ -12,7 +12,7 @@ import hec.map.WorldRect;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.gui.MethodType;
+import hms.gui.g.element.ElementEditor;
 import hms.gui.results.animation.AnimationToolbar;
 import hms.gui.results.animation.StatisticType;
 import hms.d.a.spatial.GridReader;
@@ -23,7 +23,6 @@ import hms.map.view.MapView;
 import hms.map.feature.FeatureSource;
 import hms.map.feature.FeatureStyler;
 import hms.map.ogr.MapLayer;
-import hms.map.core.feature.shape.ShapeUtils;
 import hms.map.paint.PaintItem;
 import hms.map.paint.PaintLayer;
 import hms.geo.transform.CoordinateTransform;
@@ -32,17 +31,17 @@ import hms.geo.transform.ProjectionFromReference;
 import hms.map.core.raster.cache.RasterBlockCache;
 import app.raster.io.RasterSource;
 import hms.map.layer.BasinElementLayer;
-import hms.map.layer.BasinLayer;
+import hms.map.layer.CentroidLayer;
 import hms.map.layer.BasinMapLayer;
 import hms.map.layer.BasinNetworkLayer;
 import hms.map.layer.ElementPointLayer;
 import hms.map.layer.MapLayerRenderer;
-import hms.map.layer.OverlayGeometryLayer;
+import hms.map.layer.PreviewLayer;
 import hms.map.layer.RasterLayer;
 import hms.map.layer.RasterUtils;
-import hms.map.layer.grid.OverlayManager;
+import hms.map.layer.declination.SpatialResultsLayer;
 import hms.map.layer.tile.CellDataWriter;
-import hms.map.layer.terrain.TerrainLayer;
+import hms.map.layer.raster2.SubBasinValueLayer;
 import hms.map.tooltip.TooltipProvider;
 import hms.model.DisplayListener;
 import hms.model.ElementLocation;
@@ -66,10 +65,10 @@ import hms.model.basin.layer.BasinInfo;
 import hms.model.basin.layer.BasinStoreListener;
 import hms.model.basin.layer.ElementCollection;
 import hms.model.basin.layer.ElementGroup;
-import hms.model.basin.geo.ElementStore;
-import hms.model.basin.geo.GridGroup;
-import hms.model.basin.geo.LabelSettings;
-import hms.model.basin.geo.RasterElement;
+import hms.model.basin.layer.DiscretizationLayer;
+import hms.model.basin.layer.LayerObserver;
+import hms.model.basin.layer.BaseLayer;
+import hms.model.basin.layer.BasinLayers;
 import hms.model.basin.geo.SpatialGroup;
 import hms.model.basin.transform.TwoDConnection;
 import hms.model.data.DataUtil;
@@ -183,7 +182,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     /** The map layer name for labels. */
     public static final String LABEL_LAYER_ID = BasinNetworkLayer.class.getName();
     /** The map layer name for elevation data. */
-    public static final String TERRAIN_LAYER_ID = TerrainLayer.class.getName();
+    public static final String TERRAIN_LAYER_ID = SubBasinValueLayer.class.getName();
 
     private static double METERS_PER_DEGREE = 111319.49079327358;
     /** The set of terrain file names for which a warning that the file is
@@ -213,9 +212,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     // coordinate transforms
     private CoordinateTransform coordinateTransform = null;
     // menu
-    private EmptyAreaMenu popupMenuA = null;
-    private ElementMenu popupMenuB = null;
-    private ValueMenu popupMenuC = null;
+    private MapPopupMenuFactory popupMenuA = null;
+    private BasinPopupMenuFactory popupMenuB = null;
+    private SpatialResultsMenu popupMenuC = null;
     // selection support
     private final Set<Basin> selectedItems = new HashSet<>();
     private final Map<String, BasinElement2> elementsByName = new HashMap<>();
@@ -225,17 +224,17 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     private Rectangle2D selectionExtent = null;
     private Rectangle2D rasterExtent = null;
     RasterSource activeRaster = null;
-    RasterElement activeRasterElement = null;
+    BaseLayer activeRasterElement = null;
     private DecimalFormat decimalFormat = new DecimalFormat("###0.000");
-    private BasinLayer basinLayer;
+    private CentroidLayer basinLayer;
     final RasterBlockCache layerCache = new RasterBlockCache();
     // menu support
     private MapMenuHandler mapMenuHandler;
     // layers
-    private OverlayGeometryLayer overlayGeometryLayer;
+    private PreviewLayer overlayGeometryLayer;
     private WorldRect savedWorldRect;
     // models
-    private LabelSettings labelSettings;
+    private LayerObserver labelSettings;
     private BasinListenerAdapter3 basinListener;
     private BasinStoreListener reachLayerModel;
     final Map<String, FeatureStyler> shapeLayerCache;
@@ -257,7 +256,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         ToolTipManager.sharedInstance().registerComponent(this);
         project = ProjectDataRegistry.getSettings();
         createSelectionLayer();
-        selectionLayer.setTooltipMode(project.getMapDisplayTooltip());
+        selectionLayer.onCountChanged(project.getMapDisplayTooltip());
         // create label settings model
         createLabelSettings();
         // create feature styler cache
@@ -267,29 +266,29 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // create reach renderer
         createReachRenderer();
         
-        var terrainLayer = new TerrainLayer(TERRAIN_LAYER_ID);
-        layersById.put(terrainLayer.getId(), terrainLayer);
+        var terrainLayer = new SubBasinValueLayer(TERRAIN_LAYER_ID);
+        layersById.put(terrainLayer.getName2(), terrainLayer);
 
     }
     
     private void createBasinRenderer()
     {
-        basinListener = new BasinListenerImpl(this, basin);
+        basinListener = new MapCleanupTask(this, basin);
     }
     
     private void createReachRenderer()
     {
-        reachLayerModel = new ReachStoreListener(this, basin.getBasinExtent());
+        reachLayerModel = new CoordinateSystemListener(this, basin.getBasinExtent());
     }
 
     private void createSelectionLayer()
     {
-        selectionLayer = new SelectionDisplay(this, project);
+        selectionLayer = new PaneLayerSelector(this, project);
     }
 
     private void createLabelSettings()
     {
-        labelSettings = new LabelSettingsModel(this, basin.getElementStore());
+        labelSettings = new IdentifiedStreamsListener(this, basin.getMapLayers());
     }
 
     @Override
@@ -454,7 +453,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     public synchronized String getToolTipText(MouseEvent event)
     {
         AnimationToolbar toolbar = Hms.hmsFrame().getAnimationToolbar();
-        OverlayManager overlay = toolbar.getOverlayManager();
+        SpatialResultsLayer overlay = toolbar.getOverlayManager();
         // if we have an active layer, get the value from the layer tooltip
         if (toolbar.getLayerSelection() != null)
         {
@@ -467,9 +466,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             WorldPt ptW = getMapView().lp2wp(point);
             // get value 
             int offset = overlay.getCellIndex(ptW);
-            CellDataWriter writer = toolbar.getCellDataWriter();
+            CellDataWriter writer = toolbar.getTileSet();
             // determine subbasin
-            List<ElementGroup> groups = Hms.hmsFrame().getMapPanel().getBasin().getElementStore().getGroups();
+            List<ElementGroup> groups = Hms.hmsFrame().getMapPanel().getBasin().getMapLayers().getLayers();
             org.locationtech.jts.geom.Point pointM = new GeometryFactory().createPoint(new Coordinate(ptW.e, ptW.n));
             ElementCollection ec = null;
             String subbasin = null;
@@ -497,17 +496,17 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             }
             if (subbasin != null && writer != null)
             {
-                int index = writer.getCellOffset(subbasin);
+                int index = writer.getStart(subbasin);
                 if (index >= 0)
                 {
                     // get the cell number
                     int cell = offset - index;
                     // get the spatial variable
-                    SpatialVariable variable = toolbar.getSpatialVariable();
+                    SpatialVariable variable = toolbar.findSelectedResult();
                     if (variable != null)
                     {
                         SpatialVariable v = new SpatialVariable(variable);
-                        v.setLocation(subbasin);
+                        v.setSourceName(subbasin);
                         // get the date from the toolbar
                         ZonedDateTime zdt = toolbar.getTimeWindow().getCurrentTime();
                         // create a reader
@@ -517,10 +516,10 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                         // In statistic mode the parent location's minimum or maximum series is
                         // read, and that series is stored at the window start time, not at the
                         // current time.
-                        if (toolbar.isStatisticMode())
+                        if (toolbar.isSelectionActive())
                         {
                             v.setLocation(v.getParentLocation());
-                            if (toolbar.isMinimum())
+                            if (toolbar.isMinSelected())
                             {
                                 v.setStatistic(StatisticType.MIN.getCode());
                             }
@@ -613,7 +612,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         LocalPt point = new LocalPt((int) p.getX(), (int) p.getY());
         WorldPt ptW = getMapView().lp2wp(point);
         org.locationtech.jts.geom.Point pointM = new GeometryFactory().createPoint(new Coordinate(ptW.e, ptW.n));
-        List<BasinElement> elements = TerrainLayer.getSubbasins();
+        List<BasinElement> elements = SubBasinValueLayer.getSubBasins();
         if (elements != null && !elements.isEmpty())
         {
             String subbasin = elements.stream()
@@ -623,7 +622,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     .orElse(null);
             // A point outside every subbasin passes null to getValue; String.valueOf turns a null
             // result into the text "null".
-            return String.valueOf(((TerrainLayer) getLayer(TERRAIN_LAYER_ID)).getValue(subbasin));
+            return String.valueOf(((SubBasinValueLayer) getLayer(TERRAIN_LAYER_ID)).getValueFor(subbasin));
         }
         return null;
     }
@@ -636,7 +635,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     {
         int decimalPlaces = 0;
         // see if the active raster is the terrain
-        if (activeRasterElement != null && activeRasterElement.isTerrain())
+        if (activeRasterElement != null && activeRasterElement.isTerrainLayer())
         {
             decimalPlaces = ProjectDataRegistry.getSettings().getElevationDigits();
         }
@@ -680,24 +679,24 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         Set<BasinElement2> elements = getSelectedElements();
         for (BasinElement2 element : elements)
         {
-            ElementLocation loc = element.getLocation();
-            if (element.getType().equals(ElementType.REACH))
+            ElementLocation loc = element.getRoutingSettings();
+            if (element.getElementType().equals(ElementType.REACH))
             {
                 // A reach end joined to a junction, diversion or reservoir upstream, or to any
                 // downstream element, stays fixed; only its free ends move, and a reach with both
                 // ends joined does not move.
                 boolean hasFreeStart = true;
-                for (BasinElementType element2 : element.getUpstreamConnections())
+                for (BasinElementType element2 : element.getLinks())
                 {
-                    BasinElement2 component = element2.getFrom().getElement();
-                    if (component.getType().equals(ElementType.JUNCTION) || component.getType().equals(ElementType.DIVERSION) || component.getType().equals(ElementType.RESERVOIR))
+                    BasinElement2 component = (BasinElement2) element2.getUpstream();
+                    if (component.getElementType().equals(ElementType.JUNCTION) || component.getElementType().equals(ElementType.DIVERSION) || component.getElementType().equals(ElementType.RESERVOIR))
                     {
                         hasFreeStart = false;
                         break;
                     }
                 }
                 boolean hasFreeEnd = true;
-                if (element.getDownstream() != null)
+                if (element.getDownstreamLink() != null)
                 {
                     hasFreeEnd = false;
                 }
@@ -705,28 +704,28 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 if (hasFreeStart && hasFreeEnd)
                 {
                     ElementPositionTask taskA = new ElementPositionTask(element.getName());
-                    taskA.setLocation(loc.getX() + p2.getX(), loc.getY() + p2.getY());
-                    taskA.setEndLocation(loc.getEndX() + p2.getX(), loc.getEndY() + p2.getY());
+                    taskA.setPosition(loc.getCanvasX() + p2.getX(), loc.getCanvasY() + p2.getY());
+                    taskA.setSecondPosition(loc.getFromCanvasX() + p2.getX(), loc.getFromCanvasY() + p2.getY());
                     // Moves are submitted as tasks on the event bus, not applied directly.
                     EventBus.submit((Callable) taskA);
                 }
                 else if (hasFreeStart)
                 {
                     ElementPositionTask taskA = new ElementPositionTask(element.getName());
-                    taskA.setEndLocation(loc.getEndX() + p2.getX(), loc.getEndY() + p2.getY());
+                    taskA.setSecondPosition(loc.getFromCanvasX() + p2.getX(), loc.getFromCanvasY() + p2.getY());
                     EventBus.submit((Callable) taskA);
                 }
                 else if (hasFreeEnd)
                 {
                     ElementPositionTask taskA = new ElementPositionTask(element.getName());
-                    taskA.setLocation(loc.getX() + p2.getX(), loc.getY() + p2.getY());
+                    taskA.setPosition(loc.getCanvasX() + p2.getX(), loc.getCanvasY() + p2.getY());
                     EventBus.submit((Callable) taskA);
                 }
             }
             else
             {
                 ElementPositionTask taskA = new ElementPositionTask(element.getName());
-                taskA.setLocation(loc.getX() + p2.getX(), loc.getY() + p2.getY());
+                taskA.setPosition(loc.getCanvasX() + p2.getX(), loc.getCanvasY() + p2.getY());
                 EventBus.submit((Callable) taskA);
             }
         }
@@ -748,14 +747,14 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         if (selectionLayer != null)
         {
-            selectionLayer.dispose();
+            selectionLayer.detach();
             selectionLayer = null;
         }
         selectedItems.clear();
-        MapLayer.clearCache();
-        Optional.ofNullable(labelSettings).ifPresent(LabelSettings::dispose);
+        MapLayer.clearCaches();
+        Optional.ofNullable(labelSettings).ifPresent(LayerObserver::release);
         Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter3::dispose);
-        Optional.ofNullable(reachLayerModel).ifPresent(BasinStoreListener::dispose);
+        Optional.ofNullable(reachLayerModel).ifPresent(BasinStoreListener::detach);
         Optional.ofNullable(mapMenuHandler).ifPresent(MapMenuHandler::dispose);
         // close cached datasets
         clearLayerCache();
@@ -914,7 +913,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             try
             {
-                prepareRepaint();
+                awaitBackground();
                 getMapView().zoomIn(rcL);
                 invalidateLayers();
                 repaint();
@@ -928,7 +927,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             try
             {
-                prepareRepaint();
+                awaitBackground();
                 getToolkit().beep();
                 invalidateLayers();
                 repaint();
@@ -1045,9 +1044,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         rasterExtent = null;
         Rectangle2D rect = null;
 
-        setCoordinateTransform(getCoordinateTransform());
+        setProjection(getCoordinateTransform());
         // see if we have basin shape files first
-        rect = computeExtents(true, basin.getElementSet().count() == 0, basin.getElementSet().count() == 0);
+        rect = computeExtents(true, basin.getElements().size() == 0, basin.getElements().size() == 0);
         List<BasinFeature> shapes = getSubbasinNodes(true);
         // if we don't have elements, see if we have a shapefile
         if (rect == null && !shapes.isEmpty())
@@ -1063,13 +1062,13 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 {
                     break;
                 }
-                if (!feature.isEnabled())
+                if (!feature.isShown())
                 {
                     continue;
                 }
                 try
                 {
-                    FeatureSource shapeFeatureSource = new MapLayer(feature.getFileName());
+                    FeatureSource shapeFeatureSource = new MapLayer(feature.getPath());
                     if (basin.getBasinExtent().isGeographic())
                     {
                         r = shapeFeatureSource.getExtent(getCoordinateTransform2(), r);
@@ -1095,9 +1094,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 catch (Exception e)
                 {
                     // something is wrong with the shapefile.  disable it.
-                    feature.setEnabled(false);
-                    basin.getElementStore().updateGroup(feature);
-                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Error. Shape file " + feature.getFileName() + " was removed from the map panel.", e);
+                    feature.setShown(false);
+                    basin.getMapLayers().notifyLayerStateChanged(feature);
+                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Error. Shape file " + feature.getPath() + " was removed from the map panel.", e);
                 }
             }
         }
@@ -1116,7 +1115,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             Rectangle rpB = getBounds();
             LocalRect viewRect = new LocalRect(rpB.x, rpB.y, rpB.width, rpB.height);
             view.setViewRect(viewRect);
-            setMapView(view);
+            setScale(view);
             // The view is replaced, and the extent marked valid, only when some extent was found;
             // otherwise the previous view stays and false is returned.
             rasterExtentValid = true;
@@ -1137,16 +1136,16 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         Rectangle2D result = null;
 
         // elements
-        if (elements && basin.getElementSet().count() > 0)
+        if (elements && basin.getElements().size() > 0)
         {
 
             // shift basins
             GeoExtent ge = basin.getMapSettings().getExtent();
 
-            Point2D ptUL = getCoordinateTransform().inverse(ge.getWest(), ge.getNorth(), null);
-            Point2D ptUR = getCoordinateTransform().inverse(ge.getEast(), ge.getNorth(), null);
-            Point2D ptLR = getCoordinateTransform().inverse(ge.getEast(), ge.getSouth(), null);
-            Point2D ptLL = getCoordinateTransform().inverse(ge.getWest(), ge.getSouth(), null);
+            Point2D ptUL = getCoordinateTransform().inverse(ge.getMinX(), ge.getMaxY(), null);
+            Point2D ptUR = getCoordinateTransform().inverse(ge.getMaxX(), ge.getMaxY(), null);
+            Point2D ptLR = getCoordinateTransform().inverse(ge.getMaxX(), ge.getMinY(), null);
+            Point2D ptLL = getCoordinateTransform().inverse(ge.getMinX(), ge.getMinY(), null);
 
             // Each corner is mapped through the inverse transform and then through the second
             // transform's forward, and min/max over all four corners is taken each time, because a
@@ -1171,7 +1170,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             result = unionRect(result, new Rectangle2D.Double(left, up, right - left, down - up));
 
             // element extents
-            for (String elementName : basin.getElementSet().getNames())
+            for (String elementName : basin.getElementStore().getElementNames())
             {
                 Rectangle2D r = getElementBounds(elementName, null);
                 // Element bounds that are missing or contain NaN are skipped so they cannot
@@ -1197,13 +1196,13 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 r = null;
                 for (BasinFeature feature : shapeNodes)
                 {
-                    if (!feature.isEnabled())
+                    if (!feature.isShown())
                     {
                         continue;
                     }
                     try
                     {
-                        FeatureSource shapeFeatureSource = new MapLayer(feature.getFileName());
+                        FeatureSource shapeFeatureSource = new MapLayer(feature.getPath());
                         r = computeShapeExtent(shapeFeatureSource,
                                 true, true, getCoordinateTransform2(), r);
                         // A non-finite extent is not cached; r is still passed on as the seed for
@@ -1217,9 +1216,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     catch (Exception e)
                     {
                         // something is wrong with the shapefile.  disable it.
-                        feature.setEnabled(false);
-                        basin.getElementStore().updateGroup(feature);
-                        Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Error. Shape file " + feature.getFileName() + " was removed from the map panel.", e);
+                        feature.setShown(false);
+                        basin.getMapLayers().notifyLayerStateChanged(feature);
+                        Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Error. Shape file " + feature.getPath() + " was removed from the map panel.", e);
                     }
 
                 }
@@ -1228,7 +1227,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
 
         // raster nodes
-        List<RasterElement> rasters = getRasterNodes();
+        List<BaseLayer> rasters = getRasterNodes();
         // rasterExtent is cached the same way; resetRasterExtent or loadShapeLayers must null it
         // before new rasters are seen.
         if (!rasters.isEmpty())
@@ -1279,15 +1278,15 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     {
         if (rasterExtent == null)
         {
-            for (RasterElement element : getRasterNodes())
+            for (BaseLayer element : getRasterNodes())
             {
-                Path dFile = Path.of(element.getFileName());
+                Path dFile = Path.of(element.getRasterName());
                 // stop at the first missing file
                 if (!Files.isRegularFile(dFile) || Files.notExists(dFile))
                 {
                     return;
                 }
-                RasterSource transform = layerCache.open(element, element.getFileName(), true);
+                RasterSource transform = layerCache.open(element, element.getRasterName(), true);
                 if (transform.isValid())
                 {
                     // update extent
@@ -1379,13 +1378,13 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 {
                     for (int i = 0; i < source.getLayerCount(); i++)
                     {
-                        long[] ids = source.getIds(i);
+                        long[] ids = source.getObjectIds(i);
                         for (int index = 0; index < ids.length; index++)
                         {
-                            Object element = source.getFeature(i, ids[index]);
+                            Object element = source.getObject(i, ids[index]);
                             if (basin.getBasinExtent().isGeographic())
                             {
-                                extent = source.getExtent(transform, element, extent);
+                                extent = source.getProjectedExtent(transform, element, extent);
                             }
                             else
                             {
@@ -1408,7 +1407,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                                 // elements might not have bounds, but still have bad x, y pairs
                                 if (basin.getBasinExtent().isGeographic())
                                 {
-                                    pts = source.getPoints(transform, i, index, pts, false);
+                                    pts = source.getProjectedPoints(transform, i, index, pts, false);
                                 }
                                 else
                                 {
@@ -1566,7 +1565,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         CoordinateTransform transform;
         try
         {
-            String wkt = basin.getElementStore().getProjectionWkt();
+            String wkt = basin.getBasinExtent().getCoordinateSystem();
             // An empty or missing WKT, or one that cannot be parsed, falls back to the default
             // projection so a map can still be drawn.
             if (wkt != null && !wkt.isEmpty())
@@ -1601,7 +1600,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         return length.to((Unit) Optional.of(mapPanel)
                 .map(MapPanel::getBasin)
                 .map(BasinModel2::getBasinExtent)
-                .map(BasinExtent::getLengthUnit)
+                .map(BasinExtent::getUnit)
                 .orElse(USCustomary.FOOT)
         ).getValue().doubleValue() * mapPanel.getMapScaleFactor();
     }
@@ -1937,7 +1936,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             return result;
         }
-        List<ElementGroup> elements = basin.getElementStore().getGroups();
+        List<ElementGroup> elements = basin.getMapLayers().getLayers();
         // Groups are walked from last to first, so the result lists features in reverse store
         // order.
         for (int index = elements.size() - 1; index >= 0; index--)
@@ -1946,7 +1945,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             {
                 continue;
             }
-            if (checkEnabled && !((BasinFeature) elements.get(index)).isEnabled())
+            if (checkEnabled && !((BasinFeature) elements.get(index)).isShown())
             {
                 continue;
             }
@@ -1955,34 +1954,34 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         return result;
     }
 
-    private List<RasterElement> getRasterNodes()
+    private List<BaseLayer> getRasterNodes()
     {
-        List<RasterElement> result = new ArrayList<>();
+        List<BaseLayer> result = new ArrayList<>();
         if (basin == null)
         {
             return result;
         }
-        if (basin.getElementStore() == null)
+        if (basin.getMapLayers() == null)
         {
             return result;
         }
-        List<ElementGroup> elements = basin.getElementStore().getGroups();
+        List<ElementGroup> elements = basin.getMapLayers().getLayers();
         for (int index = elements.size() - 1; index >= 0; index--)
         {
-            if (!(elements.get(index) instanceof RasterElement))
+            if (!(elements.get(index) instanceof BaseLayer))
             {
                 continue;
             }
-            if (!((RasterElement) elements.get(index)).isEnabled())
+            if (!((BaseLayer) elements.get(index)).isShown())
             {
                 continue;
             }
-            result.add(((RasterElement) elements.get(index)));
+            result.add(((BaseLayer) elements.get(index)));
         }
         return result;
     }
 
-    BasinLayer getBasinLayer()
+    CentroidLayer getBasinLayer()
     {
         return basinLayer;
     }
@@ -1999,7 +1998,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         if (renderer != null)
         {
             getPaintLayer().invalidateLayer(SUBBASIN_LAYER_ID);
-            renderer.setFeatures(getSubbasinNodes(true));
+            renderer.setBasins(getSubbasinNodes(true));
         }
         invalidate();
         repaint();
@@ -2018,7 +2017,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
     public void refreshMap()
     {
-        prepareRepaint();
+        awaitBackground();
         invalidateLayers();
         repaint();
     }
@@ -2036,9 +2035,9 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         loadShapeLayers(false);
         List<PaintItem> layers = new ArrayList<>();
         // load raster layers
-        for (RasterElement element : getRasterNodes())
+        for (BaseLayer element : getRasterNodes())
         {
-            if (element.isEnabled())
+            if (element.isShown())
             {
                 loadRasterLayer(layers, element);
             }
@@ -2079,14 +2078,14 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             removeOverlay(basinLayer);
         }
         Set<Basin> selectedElements = getSelectedItems();
-        basinLayer = new BasinLayer(this, getBasin(), getMapView(), getCoordinateTransform2(), selectedElements, null);
+        basinLayer = new CentroidLayer(this, getBasin(), getMapView(), getCoordinateTransform2(), selectedElements, null);
         addOverlay(basinLayer);
     }
 
     /**
      * Caches a raster.
      */
-    void cacheRaster(RasterElement element)
+    void cacheRaster(BaseLayer element)
     {
         layerCache.cache(element);
     }
@@ -2094,26 +2093,26 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     /**
      * Adds a raster layer for display. Does nothing if there is no raster or it is not valid.
      */
-    private void loadRasterLayer(List<PaintItem> layers, RasterElement element)
+    private void loadRasterLayer(List<PaintItem> layers, BaseLayer element)
     {
-        if (element.getFileName() != null && element.getDisplayPropertiesFile() != null)
+        if (element.getRasterName() != null && element.getKind() != null)
         {
-            Path dFile = Path.of(element.getFileName());
+            Path dFile = Path.of(element.getRasterName());
             // nothing to show if the file is missing
             if (!Files.isRegularFile(dFile) || Files.notExists(dFile))
             {
                 return;
             }
-            RasterSource transform = layerCache.open(element, element.getFileName(), true);
+            RasterSource transform = layerCache.open(element, element.getRasterName(), true);
             if (transform.isValid())
             {
-                String styler = element.getDisplayPropertiesFile();
+                String styler = element.getKind();
                 RasterDisplayProperties theme = RasterDisplayProperties.load(styler);
                 if (theme != null)
                 {
                     // The display properties are updated for the raster file and written back
                     // before use, so the saved file follows the raster.
-                    theme.update(element.getFileName(), SpatialVariableType.UNDEFINED);
+                    theme.update(element.getRasterName(), SpatialVariableType.UNDEFINED);
                     theme.save(styler);
                     layers.add(new RasterLayer(element.getName(), getMapView(), transform, getBasin().getMapSettings().getSpatialReference(), theme, 1, getCoordinateTransform2()));
                     if (theme.isHillshaded())
@@ -2124,10 +2123,10 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 else
                 {
                     // warn only once per terrain file
-                    if (!warnedTerrainFiles.contains(getBasin().getMapSettings().getTerrainFile()))
+                    if (!warnedTerrainFiles.contains(getBasin().getMapSettings().getTerrain()))
                     {
-                        warnedTerrainFiles.add(getBasin().getMapSettings().getTerrainFile());
-                        Logger.getLogger(getClass().getName()).log(Level.WARNING, "The terrain file " + getBasin().getMapSettings().getTerrainFile() + " is either missing or invalid");
+                        warnedTerrainFiles.add(getBasin().getMapSettings().getTerrain());
+                        Logger.getLogger(getClass().getName()).log(Level.WARNING, "The terrain file " + getBasin().getMapSettings().getTerrain() + " is either missing or invalid");
                     }
                 }
             }
@@ -2153,12 +2152,12 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      * @param buttonNo - the modifiers of the mouse event.
      */
     @Override
-    protected boolean handleMousePressed(LocalPt pos, int buttonNo, Component component)
+    protected boolean hitTest(LocalPt pos, int buttonNo, Component component)
     {
         // The click point is kept for paste, so elements are pasted where the popup was opened.
         lastClickPoint = pos;
         // check base class
-        if (super.handleMousePressed(pos, buttonNo, component))
+        if (super.hitTest(pos, buttonNo, component))
         {
             return true;
         }
@@ -2172,18 +2171,18 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             selectWithModifiers(element, buttonNo);
             if (popupMenuA == null)
             {
-                popupMenuA = new EmptyAreaMenu(this);
+                popupMenuA = new MapPopupMenuFactory(this);
             }
             lastClickPoint = pos;
-            popup = popupMenuA.getMenu();
+            popup = popupMenuA.createPopupMenu();
             popup.show(component, pos.x, pos.y);
 
         }
         else
         {
             AnimationToolbar toolbar = Hms.hmsFrame().getAnimationToolbar();
-            OverlayManager overlay = toolbar.getOverlayManager();
-            SpatialVariable v = toolbar.getSpatialVariable();
+            SpatialResultsLayer overlay = toolbar.getOverlayManager();
+            SpatialVariable v = toolbar.findSelectedResult();
             // if there is a compute, a grid layer is active, and a spatial variable other than
             // the undefined one is selected, offer to set the cell value here
             if (ProjectDataRegistry.getComputeSpecification() != null && overlay != null && v != null
@@ -2192,27 +2191,27 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 WorldPt pt = getMapView().lp2wp(pos);
                 if (popupMenuC == null)
                 {
-                    popupMenuC = new ValueMenu(this, basin);
+                    popupMenuC = new SpatialResultsMenu(this, basin);
                 }
-                popup = popupMenuC.getMenu(pt);
+                popup = popupMenuC.createPopupMenu(pt);
             }
             else
             {
                 selectWithModifiers(element, buttonNo);
                 if (popupMenuB == null)
                 {
-                    popupMenuB = new ElementMenu(this, basin, element);
+                    popupMenuB = new BasinPopupMenuFactory(this, basin, element);
                 }
                 // The element menu is built once and cached until the selection changes, so
                 // element is used only on first creation; getMenu switches between single and
                 // multi-selection forms.
                 if (selectedItems.size() > 1)
                 {
-                    popup = popupMenuB.getMenu(true);
+                    popup = popupMenuB.createPopupMenu(true);
                 }
                 else
                 {
-                    popup = popupMenuB.getMenu(false);
+                    popup = popupMenuB.createPopupMenu(false);
                 }
             }
             if (popup != null)
@@ -2317,7 +2316,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // assign preference to centroid, reach location, reservoir location, or reach
         BasinElement2 centroidPref = null;
         double minDistance = Double.MAX_VALUE;
-        List<BasinElement2> elements = basin.getElements(ElementType.UNSPECIFIED);
+        List<BasinElement2> elements = basin.getElementsOfType(ElementType.UNSPECIFIED);
         // The type order decides priority: the closest element of the first type that has a hit
         // inside the 12-pixel box wins over every later type.
         if (isSubbasinLabelOn())
@@ -2338,12 +2337,12 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             {
                 for (BasinElement2 element : elements)
                 {
-                    if(element.getType().equals(tOrder))
+                    if(element.getElementType().equals(tOrder))
                     {
-                        ElementLocation loc = element.getLocation();
-                        if (areaRect.contains(loc.getX(), loc.getY()))
+                        ElementLocation loc = element.getRoutingSettings();
+                        if (areaRect.contains(loc.getCanvasX(), loc.getCanvasY()))
                         {
-                            double distance = ((loc.getX() - screenPt.getX()) * (loc.getX() - screenPt.getX()) + (loc.getY() - screenPt.getY()) * (loc.getY() - screenPt.getY()));
+                            double distance = ((loc.getCanvasX() - screenPt.getX()) * (loc.getCanvasX() - screenPt.getX()) + (loc.getCanvasY() - screenPt.getY()) * (loc.getCanvasY() - screenPt.getY()));
                             if (minDistance > distance)
                             {
                                 centroidPref = element;
@@ -2370,12 +2369,12 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             {
                 for (BasinElement2 element : elements)
                 {
-                    if(element.getType().equals(tOrder))
+                    if(element.getElementType().equals(tOrder))
                     {
-                        ElementLocation loc = element.getLocation();
-                        if (areaRect.contains(loc.getX(), loc.getY()))
+                        ElementLocation loc = element.getRoutingSettings();
+                        if (areaRect.contains(loc.getCanvasX(), loc.getCanvasY()))
                         {
-                            double distance = ((loc.getX() - screenPt.getX()) * (loc.getX() - screenPt.getX()) + (loc.getY() - screenPt.getY()) * (loc.getY() - screenPt.getY()));
+                            double distance = ((loc.getCanvasX() - screenPt.getX()) * (loc.getCanvasX() - screenPt.getX()) + (loc.getCanvasY() - screenPt.getY()) * (loc.getCanvasY() - screenPt.getY()));
                             if (minDistance > distance)
                             {
                                 centroidPref = element;
@@ -2397,7 +2396,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         Rectangle2D areaRect = new Rectangle2D.Double(screenPt.getX() - width, screenPt.getY() - width, 2 * width, 2 * width);
         for (BasinElement2 element : elements)
         {
-            if(element.getType().equals(ElementType.REACH))
+            if(element.getElementType().equals(ElementType.REACH))
             {
                 try
                 {
@@ -2471,7 +2470,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             // check for shape hit in reservoir
             for (BasinElement2 element : elements)
             {
-                if (!element.getType().equals(ElementType.RESERVOIR))
+                if (!element.getElementType().equals(ElementType.RESERVOIR))
                 {
                     continue;
                 }
@@ -2510,7 +2509,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             for (BasinElement2 element : elements)
             {
-                if (!element.getType().equals(ElementType.SUBBASIN))
+                if (!element.getElementType().equals(ElementType.SUBBASIN))
                 {
                     continue;
                 }
@@ -2563,10 +2562,10 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             try
             {
                 // elements
-                ElementCollection elementCollection = (ElementCollection) basin.getElementStore().getElementsGroup();
+                ElementCollection elementCollection = (ElementCollection) basin.getMapLayers().findIconsLayer();
                 if (elementCollection != null)
                 {
-                    List<BasinElement> elements = elementCollection.getElements(ElementType.UNSPECIFIED);
+                    List<BasinElement> elements = elementCollection.collectElements(ElementType.UNSPECIFIED);
                     BasinNetworkLayer networkLayer = (BasinNetworkLayer) getPaintLayer().getLayer(LABEL_LAYER_ID);
                     if (networkLayer != null)
                     {
@@ -2623,15 +2622,15 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 for (BasinElement2 el : elements)
                 {
                     LocalPt pt;
-                    if (el.getType().equals(ElementType.REACH))
+                    if (el.getElementType().equals(ElementType.REACH))
                     {
-                        Point p1 = modelToScreen(el.getLocation().getX(), el.getLocation().getY(), null);
-                        Point p2 = modelToScreen(el.getLocation().getEndX(), el.getLocation().getEndY(), null);
+                        Point p1 = modelToScreen(el.getRoutingSettings().getCanvasX(), el.getRoutingSettings().getCanvasY(), null);
+                        Point p2 = modelToScreen(el.getRoutingSettings().getFromCanvasX(), el.getRoutingSettings().getFromCanvasY(), null);
                         pt = new LocalPt((p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
                     }
                     else
                     {
-                        Point p1 = modelToScreen(el.getLocation().getX(), el.getLocation().getY(), null);
+                        Point p1 = modelToScreen(el.getRoutingSettings().getCanvasX(), el.getRoutingSettings().getCanvasY(), null);
                         pt = new LocalPt(p1.x, p1.y);
                     }
                     int x = pt.x;
@@ -2639,10 +2638,10 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     Point p = SwingUtilities.convertPoint(Hms.hmsFrame().getMapPanel(), x, y, Hms.hmsFrame());
                     p.x += Hms.hmsFrame().getX();
                     p.y += Hms.hmsFrame().getY();
-                    MethodType method = Hms.hmsDialogManager().openElementEditor(basinName, el.getName(), p);
+                    ElementEditor method = Hms.hmsDialogManager().openElementEditor(basinName, el.getName(), p);
                     if (method != null)
                     {
-                        SwingUtilities.invokeLater(new DialogOpenTask(this, method));
+                        SwingUtilities.invokeLater(new FocusRequester(this, method));
                     }
                 }
             }
@@ -2724,7 +2723,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         }
         else if (command.equalsIgnoreCase("select_all"))
         {
-            List<BasinElement2> elements = basin.getElements(ElementType.UNSPECIFIED);
+            List<BasinElement2> elements = basin.getElementsOfType(ElementType.UNSPECIFIED);
             ArrayList<Object> objs = new ArrayList<>(elements);
             // notify registry and people notified by the registry
             Set<Basin> selectedElements = elements.stream()
@@ -3114,7 +3113,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             if (popupMenuB != null)
             {
                 element = popupMenuB.getElement();
-                element.setComputePoint(false);
+                element.setComputationPoint(false);
             }
         }
         else if (command.equalsIgnoreCase("select_comp_pt"))
@@ -3122,7 +3121,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             if (popupMenuB != null)
             {
                 element = popupMenuB.getElement();
-                element.setComputePoint(true);
+                element.setComputationPoint(true);
             }
         }
         else if (command.equalsIgnoreCase("view_extents"))
@@ -3141,7 +3140,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 Hms.hmsFrame().getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 Hms.hmsFrame().getGlassPane().setVisible(true);
             });
-            new IconReloadTask(this).execute();
+            new MapLoadWorker(this).execute();
         }
     }
 
@@ -3151,21 +3150,21 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      */
     public boolean isSubbasinLabelOn()
     {
-        if (basin == null || basin.getElementStore() == null)
+        if (basin == null || basin.getMapLayers() == null)
         {
             return false;
         }
-        List<ElementGroup> list = basin.getElementStore().getGroups();
+        List<ElementGroup> list = basin.getMapLayers().getLayers();
         for (ElementGroup layer : list)
         {
             if (layer instanceof ElementCollection)
             {
-                if (((ElementCollection) layer).showsSubbasinLabels())
+                if (((ElementCollection) layer).isSubbasinsLayer())
                 {
                     // The first matching collection decides the result; when no collection shows
                     // reach labels, isReachLabelOn returns true, unlike the other label checks,
                     // which return false.
-                    return layer.isEnabled();
+                    return layer.isShown();
                 }
             }
         }
@@ -3174,18 +3173,18 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
     public boolean isReachLabelOn()
     {
-        if (basin == null || basin.getElementStore() == null)
+        if (basin == null || basin.getMapLayers() == null)
         {
             return false;
         }
-        List<ElementGroup> list = basin.getElementStore().getGroups();
+        List<ElementGroup> list = basin.getMapLayers().getLayers();
         for (ElementGroup layer : list)
         {
             if (layer instanceof ElementCollection)
             {
-                if (((ElementCollection) layer).showsReachLabels())
+                if (((ElementCollection) layer).isReachesLayer())
                 {
-                    return layer.isEnabled();
+                    return layer.isShown();
                 }
             }
         }
@@ -3194,18 +3193,18 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
     public boolean isJunctionLabelOn()
     {
-        if (basin == null || basin.getElementStore() == null)
+        if (basin == null || basin.getMapLayers() == null)
         {
             return false;
         }
-        List<ElementGroup> list = basin.getElementStore().getGroups();
+        List<ElementGroup> list = basin.getMapLayers().getLayers();
         for (ElementGroup layer : list)
         {
             if (layer instanceof ElementCollection)
             {
-                if (((ElementCollection) layer).showsJunctionLabels())
+                if (((ElementCollection) layer).isIconsLayer())
                 {
-                    return layer.isEnabled();
+                    return layer.isShown();
                 }
             }
         }
@@ -3214,18 +3213,18 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
     public boolean isOutletLabelOn()
     {
-        if (basin == null || basin.getElementStore() == null)
+        if (basin == null || basin.getMapLayers() == null)
         {
             return false;
         }
-        List<ElementGroup> list = basin.getElementStore().getGroups();
+        List<ElementGroup> list = basin.getMapLayers().getLayers();
         for (ElementGroup layer : list)
         {
             if (layer instanceof ElementCollection)
             {
                 if (((ElementCollection) layer).showsOutletLabels())
                 {
-                    return layer.isEnabled();
+                    return layer.isShown();
                 }
             }
         }
@@ -3234,16 +3233,16 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
     public boolean isGridOn()
     {
-        if (basin == null || basin.getElementStore() == null)
+        if (basin == null || basin.getMapLayers() == null)
         {
             return false;
         }
-        List<ElementGroup> list = basin.getElementStore().getGroups();
+        List<ElementGroup> list = basin.getMapLayers().getLayers();
         for (ElementGroup layer : list)
         {
-            if (layer instanceof GridGroup)
+            if (layer instanceof DiscretizationLayer)
             {
-                return layer.isEnabled();
+                return layer.isShown();
             }
         }
         return false;
@@ -3254,16 +3253,16 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      */
     public boolean hasSpatialLayer()
     {
-        if (basin == null || basin.getElementStore() == null)
+        if (basin == null || basin.getMapLayers() == null)
         {
             return false;
         }
-        List<ElementGroup> list = basin.getElementStore().getGroups();
+        List<ElementGroup> list = basin.getMapLayers().getLayers();
         for (ElementGroup layer : list)
         {
             if (layer instanceof SpatialGroup)
             {
-                return layer.isEnabled();
+                return layer.isShown();
             }
         }
         return false;
@@ -3340,7 +3339,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // cancelled fill that returned nothing, it is rebuilt on the next call.
         if (elementExtents.isEmpty())
         {
-            elementExtents.putAll(getElementExtents(basin.getElementStore(), true, true, true, bailout));
+            elementExtents.putAll(getElementExtents(basin.getMapLayers(), true, true, true, bailout));
         }
         return elementExtents.get(elementName);
     }
@@ -3372,7 +3371,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // The name lookup is filled lazily and becomes stale until clearCaches empties it.
         if (elementsByName.isEmpty())
         {
-            Set<BasinElement2> elements = basin.getElementSet().getAll();
+            Set<BasinElement2> elements = new HashSet<>(basin.getElements());
             for (BasinElement2 e : elements)
             {
                 elementsByName.put(e.getName(), e);
@@ -3409,7 +3408,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      * @return The map containing element names and their extents. The extents
      * are in model coordinates.
      */
-    public static Map<String, Rectangle2D> getElementExtents(ElementStore store, boolean subbasins, boolean reservoirs, boolean reaches, AtomicBoolean bailout)
+    public static Map<String, Rectangle2D> getElementExtents(BasinLayers store, boolean subbasins, boolean reservoirs, boolean reaches, AtomicBoolean bailout)
     {
         Map<String, Rectangle2D> extentsByName = new HashMap<>();
         if (bailout == null)
@@ -3423,15 +3422,15 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             // at any point, the whole map is emptied so a partial result is never returned.
             if (!bailout.get() && subbasins)
             {
-                extentsByName.putAll(getGroupExtents(store.getSubbasinGroup(), ElementType.SUBBASIN, bailout));
+                extentsByName.putAll(getGroupExtents(store.findSubbasinLayer(), ElementType.SUBBASIN, bailout));
             }
             if (!bailout.get() && reservoirs)
             {
-                extentsByName.putAll(getGroupExtents(store.getReservoirGroup(), ElementType.RESERVOIR, bailout));
+                extentsByName.putAll(getGroupExtents(store.findReservoirLayer(), ElementType.RESERVOIR, bailout));
             }
             if (!bailout.get() && reaches)
             {
-                extentsByName.putAll(getGroupExtents(store.getReachGroup(), ElementType.REACH, bailout));
+                extentsByName.putAll(getGroupExtents(store.findReachLayer(), ElementType.REACH, bailout));
             }
         }
         catch(Exception e)
@@ -3457,7 +3456,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             if (c instanceof ElementCollection)
             {
-                for (BasinElement element : ((ElementCollection) c).getElements(type))
+                for (BasinElement element : ((ElementCollection) c).collectElements(type))
                 {
                     if (bailout.get())
                     {
@@ -3466,7 +3465,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                         throw new Exception();
                     }
                     Rectangle2D extent = null;
-                    Geometry geom = element.getExtentGeometry();
+                    Geometry geom = element.getGeometry();
                     if(geom != null)
                     {
                         Envelope envelope = geom.getEnvelopeInternal();
@@ -3512,7 +3511,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             {
                 // Groups are searched in the order subbasin, reservoir, reach, and the first
                 // non-empty shape set is returned.
-                shapes = getGroupShapes(name, basin.getElementStore().getSubbasinGroup(), ElementType.SUBBASIN, bailout);
+                shapes = getGroupShapes(name, basin.getMapLayers().findSubbasinLayer(), ElementType.SUBBASIN, bailout);
                 if (shapes != null && !shapes.isEmpty())
                 {
                     return shapes;
@@ -3521,7 +3520,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
             if (reservoirs)
             {
-                shapes = getGroupShapes(name, basin.getElementStore().getReservoirGroup(), ElementType.RESERVOIR, bailout);
+                shapes = getGroupShapes(name, basin.getMapLayers().findReservoirLayer(), ElementType.RESERVOIR, bailout);
                 if (shapes != null && !shapes.isEmpty())
                 {
                     return shapes;
@@ -3530,7 +3529,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
             if (reaches)
             {
-                shapes = getGroupShapes(name, basin.getElementStore().getReachGroup(), ElementType.REACH, bailout);
+                shapes = getGroupShapes(name, basin.getMapLayers().findReachLayer(), ElementType.REACH, bailout);
                 if (shapes == null || shapes.isEmpty())
                 {
                     return null;
@@ -3559,7 +3558,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 return null;
             }
 
-            for (BasinElement element : ((ElementCollection) c).getElements(type))
+            for (BasinElement element : ((ElementCollection) c).collectElements(type))
             {
                 if (bailout.get())
                 {
@@ -3572,10 +3571,10 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     continue;
                 }
 
-                Geometry geometry = element.getExtentGeometry();
+                Geometry geometry = element.getGeometry();
                 if(geometry != null)
                 {
-                    return ShapeUtils.toPointLists(GeometryConverter.convert(geometry));
+                    return GeometryConverter.toPointLists(geometry);
                 }
                 return null;
             }
@@ -3597,13 +3596,13 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     {
         try
         {
-            if (!(basin.getElementStore().getElementsGroup() instanceof ElementCollection))
+            if (!(basin.getMapLayers().findIconsLayer() instanceof ElementCollection))
             {
                 return null;
             }
 
-            ElementCollection c = (ElementCollection) basin.getElementStore().getElementsGroup();
-            for (BasinElement element : c.getElements(ElementType.UNSPECIFIED))
+            ElementCollection c = (ElementCollection) basin.getMapLayers().findIconsLayer();
+            for (BasinElement element : c.collectElements(ElementType.UNSPECIFIED))
             {
                 if (!element.getName().equals(name))
                 {
@@ -3673,10 +3672,10 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
 
     void setActiveElement(ElementGroup c, Class<?> clazz)
     {
-        if (c instanceof RasterElement)
+        if (c instanceof BaseLayer)
         {
-            activeRaster = layerCache.open((RasterElement) c, ((RasterElement) c).getFileName(), true);
-            activeRasterElement = (RasterElement) c;
+            activeRaster = layerCache.open((BaseLayer) c, ((BaseLayer) c).getRasterName(), true);
+            activeRasterElement = (BaseLayer) c;
         }
         else
         {
@@ -3695,7 +3694,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // get current world rect
         savedWorldRect = getMapView().getWorldRect();
         // creating the layer does not actually draw it
-        overlayGeometryLayer = new OverlayGeometryLayer(geometries, this);
+        overlayGeometryLayer = new PreviewLayer(geometries, this);
         // convert geometries to rect in world space
         WorldRect r = geometriesBounds(geometries);
         // update
@@ -3831,10 +3830,10 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         boolean zoomRequired = false;
         for (Basin basinElement : selection)
         {
-            ElementLocation loc = basinElement.getLocation();
+            ElementLocation loc = basinElement.getRoutingSettings();
             // chkRect is reused as the output point for each conversion; the WorldPt copies its
             // value first.
-            chkRect = modelToView(loc.getX(), loc.getY(), chkRect);
+            chkRect = modelToView(loc.getCanvasX(), loc.getCanvasY(), chkRect);
             WorldPt p = new WorldPt(chkRect.getX(), chkRect.getY());
             coords.add(p);
             if(!currentExtents.contains(p))

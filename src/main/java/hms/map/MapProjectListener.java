@@ -39,6 +39,6 @@ class MapProjectListener extends ProjectListenerAdapter {
         } 
     }
     @Override public void onCreated(String name, String summary) {
-        if(map != null) map.refreshMap();
+        if(map != null) map.refresh();
     }
 }

@@ -1,13 +1,13 @@
 package hms.map;
 
 import hec.map.WorldRect;
-import hms.model.basin.BasinSchematicListener;
+import hms.model.basin.BasinListenerHolder;
 import hms.model.basin.BasinSchematicProperties;
 
 /**
  * Forwards schematic view changes to the map: a new maximum view jumps, a new last view animates.
  */
-class MapRectListener extends BasinSchematicListener {
+class MapRectListener extends BasinListenerHolder {
     protected MapFrame map;
     final MapFrame owner;
     /**
@@ -21,18 +21,18 @@ class MapRectListener extends BasinSchematicListener {
         owner = o;
         this.map = map;
     }
-    @Override public void dispose() {
-        super.dispose();
+    @Override public void detach() {
+        super.detach();
         // After dispose the view callbacks would throw on the null map, so no events must arrive
         // past this point.
         this.map = null;
         return;
     }
-    @Override public void onMaximumViewChanged(WorldRect worldRect) {
-        map.setExtent(worldRect);
+    @Override public void fullExtentsChanged(WorldRect worldRect) {
+        map.zoomTo(worldRect);
     }
-    @Override public void onLastViewChanged(WorldRect worldRect) {
+    @Override public void extentsChanged(WorldRect worldRect) {
         // The last view is animated while the maximum view is set immediately.
-        map.animateExtent(worldRect);
+        map.panTo(worldRect);
     }
 }

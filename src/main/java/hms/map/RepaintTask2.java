@@ -21,7 +21,7 @@ class RepaintTask2 implements Runnable
 		}
 		catch (NullPointerException ex)
 		{
-			MapFrame.logger.log(Level.SEVERE, ex, ex::getMessage);
+			MapFrame.LOG.log(Level.SEVERE, ex, ex::getMessage);
 		}
 	}
 	

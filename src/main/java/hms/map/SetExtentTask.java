@@ -17,7 +17,7 @@ class SetExtentTask implements Runnable {
     }
     @Override public void run() { 
         try {
-            owner.getMapPanel().zoomToRect(rect); 
+            owner.getMapPanel().zoomToRect(rect, false); 
         } catch(NullPointerException np) {
             MapFrame.LOG.log(Level.SEVERE, np, np::getMessage);
         }

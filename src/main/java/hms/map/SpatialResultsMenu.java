@@ -94,7 +94,7 @@ public class SpatialResultsMenu
 		
 			// Find the source element for that cell index
 			CellDataWriter tileSet = toolbar.getTileSet();
-			List<ElementGroup> groups = basinModel.getMapLayers().getGroups();
+			List<ElementGroup> groups = basinModel.getMapLayers().getLayers();
 			Point mapPoint = (new GeometryFactory()).createPoint(new Coordinate(point.e, point.n));
 			String elementName = null;
 			// Loops through all the layers and finds the containing element

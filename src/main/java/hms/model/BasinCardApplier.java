@@ -2929,7 +2929,7 @@ public class BasinCardApplier {
 	{
 		// pairedData lives across iterations: PI, PC and ZR rows act on the gage of the latest PG
 		// row, and before any PG row they write nothing.
-		hms.model.data.AbstractPairedData pairedData = null;
+		hms.model.data.DataSeriesModel pairedData = null;
 		for (int i = 0, ii = records.size(); i < ii; i++)
 		{
 			currentRecord = records.get(i);

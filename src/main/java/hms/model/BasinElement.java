@@ -3,7 +3,7 @@ package hms.model;
 import hms.grid.GridDefinition;
 import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.BasinElement2;
-import hms.model.basin.identifier.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.identifier.BasinLookup;
 
 import java.util.Objects;

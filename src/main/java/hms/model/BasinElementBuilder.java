@@ -1,6 +1,6 @@
 package hms.model;
 
-import hms.model.basin.identifier.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 
 import org.locationtech.jts.geom.Geometry;
 

@@ -12,6 +12,10 @@ public interface Descriptor {
 
     ModelMethod getUnit();
 
+    default String getDisplayName(boolean alt) {
+        return getLabel(alt);
+    }
+
     default String getName() {
         return getKey();
     }

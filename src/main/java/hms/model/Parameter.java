@@ -72,6 +72,10 @@ public abstract class Parameter<T> {
 		return owner;
 	}
 
+	public Descriptor getDescriptor() {
+		return getOwner();
+	}
+
 	public void apply(ParameterValue o) {}
 
 	public int checkValue(HecDouble parent) {

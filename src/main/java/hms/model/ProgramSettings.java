@@ -2165,7 +2165,7 @@ public class ProgramSettings {
                 }
             } else if (line.key.equalsIgnoreCase("Theme")) {
                 // The theme goes through the setter, which does not mark the settings modified.
-                setTheme(ThemeMode.fromName(line.value));
+                setTheme(ThemeMode.fromDisplayString(line.value));
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("UseIncrementalPrecipInPlots") == 0) {
                 if (line.value.compareToIgnoreCase("Yes") == 0) {
@@ -2550,7 +2550,7 @@ public class ProgramSettings {
             out.println("     Display Warning Deleting Element: No");
         }
         out.println("     Font Size: " + fontSize);
-        out.println("     Theme: " + theme.getDisplayName());
+        out.println("     Theme: " + theme.getDisplayString());
         // Write out annotation settings
         annotationSettings.saveValues();
         if (useIncrementalPrecipInPlots) {
@@ -3121,13 +3121,8 @@ public class ProgramSettings {
         return getAnnotationSettings();
     }
 
-    /**
-     * The decimal separator mode (1 comma, 2 period) that text entered by the user is parsed
-     * with; callers pass it to ParameterValue's parse methods under these names.
-     */
-    public int getDecimalSeparatorMode() {
-        return getDecimalSeparator();
-    }
+    // The decimal separator mode (1 comma, 2 period) that callers pass to ParameterValue's
+    // parse methods under these names.
 
     public int getPrecision() { return getDecimalSeparatorMode(); }
 
@@ -3152,10 +3147,6 @@ public class ProgramSettings {
      */
     public int getSignificantDigits() {
         return getExpressionDigits();
-    }
-
-    public int getUnitSystem() {
-        return getDefaultUnitSystem();
     }
 
     public int getComputeUnitSystem() {

@@ -51,7 +51,7 @@ class RunDialogCreator implements Runnable {
 	public void run() {
 
 		// get specified
-		RunProject run = ProjectDataRegistry.getManagers().getRunManager().get(name);
+		RunProject run = ProjectDataRegistry.getManagers().getRunManager().getRun(name);
 
 		// create a new dialog
 		RunDialog runDialog;

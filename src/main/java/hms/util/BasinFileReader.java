@@ -257,7 +257,7 @@ public class BasinFileReader extends ParameterFileLoader {
 				// exist.
 				if (basinModel.getMapLayers() == null) {
 					basinModel.readSpatialProperties(entries, folder);
-				} else if (basinModel.getMapLayers().size() <= 1 && basinModel.getRunSettings().getSelectedLayers(false).size() > 0) {
+				} else if (basinModel.getMapLayers().getLayerCount() <= 1 && basinModel.getRunSettings().getMapObjects(false).size() > 0) {
 					basinModel.readSpatialProperties(entries, folder);
 				} else if (!basinModel.getSpatialProperties().isEmpty()) {
 					basinModel.readSpatialProperties(entries, folder);
@@ -409,8 +409,8 @@ public class BasinFileReader extends ParameterFileLoader {
 
 		// With no unresolved elements, reset the extents to undefined values.
 		if (unresolved_elements.isEmpty()) {
-			basinModel.getRunSettings().setExtent(new WorldRect(Double.NaN, Double.NaN, Double.NaN, Double.NaN));
-			basinModel.getRunSettings().setDisplayExtent(new WorldRect(Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+			basinModel.getRunSettings().setMaximumView(new WorldRect(Double.NaN, Double.NaN, Double.NaN, Double.NaN));
+			basinModel.getRunSettings().setLastView(new WorldRect(Double.NaN, Double.NaN, Double.NaN, Double.NaN));
 		}
 		
 		try {
@@ -528,7 +528,7 @@ public class BasinFileReader extends ParameterFileLoader {
 				subbasin.setFlowRatio(param.getValue());
 				currentEntry.used = true;
 			} else if (currentEntry.key.compareToIgnoreCase("ObservedSweGage") == 0) {
-				subbasin.setObservedSweGage(currentEntry.value);
+				subbasin.setSweGage(currentEntry.value);
 				currentEntry.used = true;
 			} else if (currentEntry.key.equalsIgnoreCase("Canopy") || currentEntry.key.equalsIgnoreCase("Canopy1") || currentEntry.key.equalsIgnoreCase("Canopy2")) {
 				currentEntry.used = true;
@@ -732,7 +732,7 @@ public class BasinFileReader extends ParameterFileLoader {
 	 * DivertTo in the same block replaces an earlier one.
 	 */
 	protected void readDiversionProperties() {
-		((Diversion)currentElement).readProperties(entries);
+		((Diversion)currentElement).readData(entries);
 		// We need to capture the "DivertTo" record so we can connect it after all elements have been added
 		int nLines = entries.size();
 		for (int i = 0; i < nLines; ++i) {
@@ -900,7 +900,8 @@ public class BasinFileReader extends ParameterFileLoader {
 			}
 		}
 		// Connect "FlowLink" links
-		List<Subbasin> basins = (List<Subbasin>) (List) basinModel.getElements().getElementsByTransform(TransformMethod.TWO_D_DIFFUSION_WAVE);
+		List<Subbasin> basins = basinModel.getElementsOfType(ElementType.SUBBASIN).stream().map(Subbasin.class::cast)
+				.filter(s -> s.getTransformMethod() == TransformMethod.TWO_D_DIFFUSION_WAVE).toList();
 		for (Subbasin basin : basins) {
 			MeshModel model = ((BasinParameters)basin.getTransform()).getMesh();
 			if (model == null) {
@@ -963,7 +964,7 @@ public class BasinFileReader extends ParameterFileLoader {
 		if (line.isPresent()) {
 			String regionalGridPath = loadGridRegionFiles().get(line.get().getValue());
 			if (regionalGridPath != null && Files.exists(Paths.get(regionalGridPath))) {
-				discretization = FileDiscretization.builder().setFilePath(regionalGridPath).build();
+				discretization = FileDiscretization.builder().setPath(regionalGridPath).build();
 			} else {
 				discretization = NoneDiscretization.fromPath(path);
 			}
@@ -971,12 +972,12 @@ public class BasinFileReader extends ParameterFileLoader {
 		} else if (gridRegionName != null && !gridRegionName.isEmpty()) {
 			String regionalGridPath = loadGridRegionFiles().get(gridRegionName);
 			if (regionalGridPath != null && Files.exists(Paths.get(regionalGridPath))) {
-				discretization = FileDiscretization.builder().setFilePath(regionalGridPath).build();
+				discretization = FileDiscretization.builder().setPath(regionalGridPath).build();
 			} else {
 				discretization = NoneDiscretization.fromPath(path);
 			}
 		} else if (gridCellFilePath != null && Files.exists(Paths.get(gridCellFilePath))) {
-			discretization = FileDiscretization.builder().setFilePath(gridCellFilePath).build();
+			discretization = FileDiscretization.builder().setPath(gridCellFilePath).build();
 		} else {
 			discretization = NoneDiscretization.fromPath(path);
 		}

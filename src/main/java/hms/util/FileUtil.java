@@ -6,6 +6,9 @@ import hec.io.TimeSeriesContainer;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /**
@@ -166,4 +169,65 @@ public class FileUtil extends FileUtils {
 
 	/** Makes the settings folder when it does not exist yet. */
 	public static void initialize() { new File(settingsDirectory()).mkdirs(); }
+
+	public static int readLines(BufferedReader reader, List<ParsedLine> records, boolean makeLower, boolean splitSpaces) {
+		return readRecords(reader, records, makeLower, splitSpaces);
+	}
+
+	//_________________________________________________________________________
+	// Copying files
+
+	/** Copies the bytes of the file, making the destination folder; false when it fails. */
+	public static boolean copyFile(File src, File dest) {
+		try {
+			File folder = dest.getAbsoluteFile().getParentFile();
+			if (folder != null) {
+				folder.mkdirs();
+			}
+			Files.copy(src.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public static boolean copyBinaryFile(File src, File dest) { return copyFile(src, dest); }
+
+	public static int copyFile(File src, String dest) throws IOException { return copyFile(src.getPath(), dest); }
+
+	public static int copyTextFile(String src, String dest) throws IOException { return copyFile(src, dest); }
+
+	/** True when both files exist and hold the same bytes. */
+	public static boolean sameContent(File file1, File file2) {
+		try {
+			return file1.exists() && file2.exists() && Files.mismatch(file1.toPath(), file2.toPath()) == -1L;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public static boolean containsPath(List<String> list, String path, boolean ignoreCase) { return containsString(list, path, ignoreCase); }
+
+	public static String getTempDirectory() { return System.getProperty("java.io.tmpdir"); }
+
+	//_________________________________________________________________________
+	// Checking values read from a gage
+
+	/** The number of values that are not defined (missing, NaN or infinite); -1 for no array. */
+	public static int countInvalid(double[] values) {
+		if (values == null) {
+			return -1;
+		}
+		int count = 0;
+		for (double v : values) {
+			if (!isDefinedValue(v)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public static int validateValues(double[] values) { return countInvalid(values); }
+
+	public static String sanitize(String name) { return sanitizeName(name); }
 }

@@ -9,19 +9,20 @@ import hms.HmsVersion;
 import hms.ParameterValue;
 import hms.model.Project;
 import hms.model.basin.snow.SnowMethod;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.ComputationCategory;
 import hms.model.data.DataContext;
+import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentBase;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
 import hms.model.met.evap.EtType;
-import hms.model.met.evap.GriddedPriestleyTaylorUpgrade;
+import hms.model.met.evap.PriestleyTaylorGridApplier;
 import hms.model.met.evap.PriestleyTaylorUpgrade;
 import hms.model.met.evap.ZoneEvapParams;
-import hms.model.met.gage.DewPointType;
+import hms.model.met.gage.DewPointMethodType;
 import hms.model.met.gridded.EventRecord;
 import hms.model.met.gridded.FrequencyHypotheticalMethod;
 import hms.model.met.gridded.GriddedPrecipComponent;
@@ -33,12 +34,12 @@ import hms.model.met.gridded.PrecipMethodType;
 import hms.model.met.gridded.SpecifiedAverageMethod;
 import hms.model.met.gridded.SpecifiedAveragePrecip;
 import hms.model.met.gridded.ComputeOptions;
-import hms.model.met.gridded.InterpolatedPrecip;
+import hms.model.met.gridded.InterpolatedPrecipController;
 import hms.model.met.gridded.MetSimPrecip;
 import hms.model.met.gridded.WeightedGagesMethod;
-import hms.model.met.gridded.WeightedGagesPrecip;
-import hms.model.met.gridded.StandardProjectMethod;
-import hms.model.met.gridded.StandardProjectPrecip;
+import hms.model.met.gridded.WeightedGagesMet;
+import hms.model.met.gridded.StandardProjectStorm;
+import hms.model.met.gridded.TransposedPrecipMethod;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
@@ -253,7 +254,7 @@ public class MetFileReader extends ParameterFileLoader
 			}
 			else if (currentEntry.key.compareToIgnoreCase("SnowmeltMethod") == 0) // this is used to see what snowmelt method is called for
 			{
-				snowmeltMethod = SnowMethod.fromString(currentEntry.value);
+				snowmeltMethod = SnowMethod.fromLabel(currentEntry.value);
 				metModel.setSnowMethod(snowmeltMethod);
 				sawSnow = true;
 				currentEntry.used = true;
@@ -339,7 +340,7 @@ public class MetFileReader extends ParameterFileLoader
 		if (!sawPressureMethod)
 			met.setPressureType(PressureMethod.NO_PRESSURE);
 		if (!sawDewPointMethod)
-			met.setDewPointType(DewPointType.NO_DEW_POINT);
+			met.setDewPointType(DewPointMethodType.NO_DEW_POINT);
 		if (!sawWindMethod)
 			met.setWindSpeedType(WindSpeedMethod.NO_WIND);
 		if (!sawRadiationMethod)
@@ -418,8 +419,8 @@ public class MetFileReader extends ParameterFileLoader
 				getMetModel().setAirTemperatureType(AirTemperatureType.GRID_TEMPERATURE);
 			if (met.getPressureType().equals(PressureMethod.NO_PRESSURE))
 				getMetModel().setPressureType(PressureMethod.GRID_PRESSURE);
-			if (met.getDewPointType().equals(DewPointType.NO_DEW_POINT))
-				getMetModel().setDewPointType(DewPointType.GRID_HUMIDITY);
+			if (met.getDewPointType().equals(DewPointMethodType.NO_DEW_POINT))
+				getMetModel().setDewPointType(DewPointMethodType.GRID_HUMIDITY);
 		}
 		else if (snowMethod.equals(SnowMethod.TEMPERATURE_INDEX))
 		{
@@ -589,17 +590,17 @@ public class MetFileReader extends ParameterFileLoader
 				else if (precipMethod.equals(PrecipMethodType.SPECIFIED_AVERAGE))
 					loadSpecifiedAverage();
 				else if (precipMethod.equals(PrecipMethodType.INTERPOLATED))
-					((InterpolatedPrecip) metModel.getPrecipComponent()).loadParameters(entries);
+					((InterpolatedPrecipController) metModel.getPrecipComponent()).readParameters(entries);
 			}
 			else if (currentEntry.key.equalsIgnoreCase("AirTemperatureMethodParameters"))
 			{
 				currentEntry.used = true;
-				metModel.getAirTemperatureComponent().readParameters(entries);
+				metModel.getAirTemperatureComponent().applyCommands(entries);
 			}
 			else if (currentEntry.key.equalsIgnoreCase("AtmosphericPressureMethodParameters"))
 			{
 				currentEntry.used = true;
-				metModel.getPressureComponent().readParameters(entries);
+				metModel.getPressureComponent().applyParameters(entries);
 			}
 			else if (currentEntry.key.equalsIgnoreCase("DewPointMethodParameters"))
 			{
@@ -609,12 +610,12 @@ public class MetFileReader extends ParameterFileLoader
 			else if (currentEntry.key.equalsIgnoreCase("WindSpeedMethodParameters"))
 			{
 				currentEntry.used = true;
-				metModel.getWindSpeedComponent().loadParameters(entries);
+				metModel.getWindSpeedComponent().writeInputs(entries);
 			}
 			else if (currentEntry.key.equalsIgnoreCase("RadiationMethodParameters"))
 			{
 				currentEntry.used = true;
-				metModel.getShortwaveComponent().loadParameters(entries);
+				metModel.getShortwaveComponent().readParametersSection(entries);
 				metModel.getLongwaveComponent().readParameters(entries);
 			}
 			else if (currentEntry.key.equalsIgnoreCase("ShortwaveRadiationMethodParameters") || currentEntry.key.equalsIgnoreCase("Short-WaveRadiationMethodParameters"))
@@ -625,7 +626,7 @@ public class MetFileReader extends ParameterFileLoader
 				// warnings.
 				if (ShortwaveType.fromDisplayName(currentEntry.value).equals(metModel.getShortwaveType()))
 				{
-					metModel.getShortwaveComponent().loadParameters(entries);
+					metModel.getShortwaveComponent().readParametersSection(entries);
 				}
 				else
 				{
@@ -647,9 +648,9 @@ public class MetFileReader extends ParameterFileLoader
 			else if (currentEntry.key.equalsIgnoreCase("SnowMethodParameters"))
 			{
 				currentEntry.used = true;
-				if (SnowMethod.fromString(currentEntry.value).equals(metModel.getSnowMethod()))
+				if (SnowMethod.fromLabel(currentEntry.value).equals(metModel.getSnowMethod()))
 				{
-					metModel.getSnowComponent().applyParameters(entries);
+					metModel.getSnowComponent().setData(entries);
 					// The snow block is copied here because readSnowParams replays these same
 					// entries into every subbasin's vapor pressure properties.
 					snowRecords = entries.stream().collect(Collectors.toList());
@@ -664,7 +665,7 @@ public class MetFileReader extends ParameterFileLoader
 				currentEntry.used = true;
 				if (EtType.fromString(currentEntry.value).equals(metModel.getEtMethod()))
 				{
-					metModel.getEvapComponent().applyParameters(entries);
+					metModel.getEvapComponent().readProperties(entries);
 				}
 				else
 				{
@@ -852,7 +853,7 @@ public class MetFileReader extends ParameterFileLoader
 			}
 			else if (metModel.getEtMethod().equals(EtType.GRIDDED_PRIESTLEY_TAYLOR))
 			{
-				GriddedPriestleyTaylorUpgrade.applyGridsToBasins(metModel);
+				PriestleyTaylorGridApplier.applyGridsToBasins(metModel);
 			}
 
 			// upgrade gage temperature data of models saved by version 4.9
@@ -918,7 +919,7 @@ public class MetFileReader extends ParameterFileLoader
 
 		if (date.isDefined())
 		{
-			component.setLastModified(FileUtil.formatDate(date));
+			component.setLastModified(DataUtil.formatDate(date));
 		}
 	}
 
@@ -941,7 +942,7 @@ public class MetFileReader extends ParameterFileLoader
 	{
 		MetParameters hmr52 = (MetParameters) metModel.getPrecipComponent();
 		setLastModified(hmr52);
-		hmr52.loadParameters(entries);
+		hmr52.readParameters(entries);
 	}
 
 
@@ -960,9 +961,9 @@ public class MetFileReader extends ParameterFileLoader
 	 */
 	private void loadStandardProject()
 	{
-		StandardProjectMethod standardProject = (StandardProjectMethod) metModel.getPrecipComponent();
+		StandardProjectStorm standardProject = (StandardProjectStorm) metModel.getPrecipComponent();
 		setLastModified(standardProject);
-		standardProject.loadParameters(entries);
+		standardProject.readParameters(entries);
 	}
 
 	/**
@@ -972,7 +973,7 @@ public class MetFileReader extends ParameterFileLoader
 	{
 		GriddedPrecipComponent griddedPrecip = (GriddedPrecipComponent) metModel.getPrecipComponent();
 		setLastModified(griddedPrecip);
-		griddedPrecip.loadParameters(entries);
+		griddedPrecip.setParameters(entries);
 	}
 
 	/**
@@ -992,7 +993,7 @@ public class MetFileReader extends ParameterFileLoader
 	{
 		WeightedGagesMethod weightedGages = (WeightedGagesMethod) metModel.getPrecipComponent();
 		setLastModified(weightedGages);
-		weightedGages.loadParameters(entries);
+		weightedGages.readProperties(entries);
 	}
 
 	/**
@@ -1002,7 +1003,7 @@ public class MetFileReader extends ParameterFileLoader
 	{
 		ComputeOptions inverseDistance = (ComputeOptions) metModel.getPrecipComponent();
 		setLastModified(inverseDistance);
-		inverseDistance.loadParameters(entries);
+		inverseDistance.readParameters(entries);
 	}
 
 	/**
@@ -1048,7 +1049,7 @@ public class MetFileReader extends ParameterFileLoader
 			}
 		}
 		currentEntry = entries.get(0);
-		AbstractPairedData gage = metModel.getDataContext().findGage(currentEntry.value, category);
+		DataSeriesModel gage = metModel.getDataContext().findGage(currentEntry.value, category);
 		if (gage == null)
 		{
 			return -1;
@@ -1122,8 +1123,8 @@ public class MetFileReader extends ParameterFileLoader
 	private void readWeightedGageParams(SubbasinMet subbasin)
 	{
 		WeightedGagesMethod wgm = (WeightedGagesMethod) metModel.getPrecipComponent();
-		WeightedGagesPrecip wgp = (WeightedGagesPrecip)subbasin.getPrecipitation();
-		wgp.applyProperties(entries, wgm);
+		WeightedGagesMet wgp = (WeightedGagesMet)subbasin.getPrecipitation();
+		wgp.loadParameters(entries, wgm);
 	}
 
 	/**
@@ -1145,7 +1146,7 @@ public class MetFileReader extends ParameterFileLoader
 	{
 		SpecifiedAverageMethod savm = (SpecifiedAverageMethod) metModel.getPrecipComponent();
 		setLastModified(savm);
-		savm.loadParameters(entries);
+		savm.readProperties(entries);
 	}
 
 	/**
@@ -1158,7 +1159,7 @@ public class MetFileReader extends ParameterFileLoader
 		SpecifiedAverageMethod savm = (SpecifiedAverageMethod) metModel.getPrecipComponent();
 		SpecifiedAveragePrecip savp = (SpecifiedAveragePrecip) subbasin.getPrecipitation();
 		// The returned name is saved so that it can be registered after loading.
-		String pdname = savp.applyProperties(entries, savm);
+		String pdname = savp.readProperties(entries, savm);
 		specifiedAverageNames.add(pdname);
 	}
 
@@ -1168,8 +1169,8 @@ public class MetFileReader extends ParameterFileLoader
 	 */
 	private void readStandardProjectParams(SubbasinMet subbasin)
 	{
-		StandardProjectPrecip spp = (StandardProjectPrecip)subbasin.getPrecipitation();
-		spp.readProperties(entries);
+		TransposedPrecipMethod spp = (TransposedPrecipMethod)subbasin.getPrecipitation();
+		spp.applyEvents(entries);
 	}
 	/**
 	 * Load the specific parameters
@@ -1178,7 +1179,7 @@ public class MetFileReader extends ParameterFileLoader
 	private void readFreqParams(SubbasinMet subbasin)
 	{
 		EventRecord erp = (EventRecord)subbasin.getPrecipitation();
-		erp.readProperties(entries);
+		erp.readParams(entries);
 	}
 	/**
 	 * Load the specific parameters
@@ -1187,7 +1188,7 @@ public class MetFileReader extends ParameterFileLoader
 	private void readHypotheticalParams(SubbasinMet subbasin)
 	{
 		PrecipGridSeries pgs = (PrecipGridSeries)subbasin.getPrecipitation();
-		pgs.readProperties(entries);
+		pgs.loadParameters(entries);
 	}
 
 	/**
@@ -1231,7 +1232,7 @@ public class MetFileReader extends ParameterFileLoader
 			key = currentEntry.key;
 			if (key.compareToIgnoreCase("BeginSnow") == 0)
 			{
-				subbasin.setSnowComponent(metModel.getSnowComponent());
+				subbasin.getComponent(metModel.getSnowComponent());
 				currentEntry.used = true;
 			}
 			else if (key.compareToIgnoreCase("EndSnow") == 0)
@@ -1279,7 +1280,7 @@ public class MetFileReader extends ParameterFileLoader
 			}
 			else if (key.compareToIgnoreCase("BeginEt") == 0)
 			{
-				subbasin.setEvapComponent(metModel.getEvapComponent());
+				subbasin.getComponent(metModel.getEvapComponent());
 				currentEntry.used = true;
 			}
 			else if (key.compareToIgnoreCase("EndEt") == 0)
@@ -1322,12 +1323,12 @@ public class MetFileReader extends ParameterFileLoader
 			if (entry.key.equalsIgnoreCase("BeginAirTemperature"))
 			{
 				started = true;
-				subbasin.setAirTemperatureComponent(getMetModel().getAirTemperatureComponent());
+				subbasin.getComponent(getMetModel().getAirTemperatureComponent());
 				entry.used = true;
 			}
 			else if (entry.key.equalsIgnoreCase("EndAirTemperature"))
 			{
-				subbasin.getAirTemperature().readProperties(params);
+				subbasin.getAirTemperature().applyCommands(params);
 				entry.used = true;
 				break;
 			}
@@ -1356,12 +1357,12 @@ public class MetFileReader extends ParameterFileLoader
 			if (entry.key.equalsIgnoreCase("BeginAtmosphericPressure"))
 			{
 				started = true;
-				subbasin.setPressureComponent(getMetModel().getPressureComponent());
+				subbasin.getComponent(getMetModel().getPressureComponent());
 				entry.used = true;
 			}
 			else if (entry.key.equalsIgnoreCase("EndAtmosphericPressure"))
 			{
-				subbasin.getAtmosphericPressure().readProperties(params);
+				subbasin.getAtmosphericPressure().applyCommands(params);
 				entry.used = true;
 				break;
 			}
@@ -1390,12 +1391,12 @@ public class MetFileReader extends ParameterFileLoader
 			if (entry.key.equalsIgnoreCase("BeginDewPoint"))
 			{
 				started = true;
-				subbasin.setDewPointComponent(getMetModel().getDewPointComponent());
+				subbasin.getComponent(getMetModel().getDewPointComponent());
 				entry.used = true;
 			}
 			else if (entry.key.equalsIgnoreCase("EndDewPoint"))
 			{
-				subbasin.getDewPoint().readProperties(params);
+				subbasin.getDewPoint().readInput(params);
 				entry.used = true;
 				break;
 			}
@@ -1424,7 +1425,7 @@ public class MetFileReader extends ParameterFileLoader
 			if (entry.key.equalsIgnoreCase("BeginWindSpeed"))
 			{
 				started = true;
-				subbasin.setWindSpeedComponent(getMetModel().getWindSpeedComponent());
+				subbasin.getComponent(getMetModel().getWindSpeedComponent());
 				entry.used = true;
 			}
 			else if (entry.key.equalsIgnoreCase("EndWindSpeed"))
@@ -1457,7 +1458,7 @@ public class MetFileReader extends ParameterFileLoader
 
 			if (entry.key.equalsIgnoreCase("BeginShortwaveRadiation") || entry.key.equalsIgnoreCase("BeginShort-WaveRadiation"))
 			{
-				subbasin.setShortwaveComponent(getMetModel().getShortwaveComponent());
+				subbasin.getComponent(getMetModel().getShortwaveComponent());
 				started = true;
 				entry.used = true;
 			}
@@ -1501,7 +1502,7 @@ public class MetFileReader extends ParameterFileLoader
 
 			if (entry.key.equalsIgnoreCase("BeginLongwaveRadiation") || entry.key.equalsIgnoreCase("BeginLong-WaveRadiation"))
 			{
-				subbasin.setLongwaveComponent(getMetModel().getLongwaveComponent());
+				subbasin.getComponent(getMetModel().getLongwaveComponent());
 				started = true;
 				entry.used = true;
 			}
@@ -1600,7 +1601,7 @@ public class MetFileReader extends ParameterFileLoader
 
 		if (date.isDefined())
 		{
-			subbasin.setLastModified(FileUtil.formatDate(date));
+			subbasin.setLastModified(DataUtil.formatDate(date));
 		}
 	}
 
@@ -1611,7 +1612,7 @@ public class MetFileReader extends ParameterFileLoader
 	 */
 	private void setTemperatureMethod(String code)
 	{
-		AirTemperatureType id = AirTemperatureType.fromString(code);
+		AirTemperatureType id = AirTemperatureType.fromInternalName(code);
 		getMetModel().setAirTemperatureType(id);
 	}
 
@@ -1633,7 +1634,7 @@ public class MetFileReader extends ParameterFileLoader
 	 */
 	private void setDewPointMethod(String code)
 	{
-		DewPointType id = DewPointType.fromString(code);
+		DewPointMethodType id = DewPointMethodType.fromDisplayName(code);
 		getMetModel().setDewPointType(id);
 	}
 

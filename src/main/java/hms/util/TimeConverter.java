@@ -84,6 +84,9 @@ public class TimeConverter {
        return hecTime;
    }
 
+   /** The wall-clock fields read as UTC, as toHecTimeUtc. */
+   public static HecTime toHecTime(LocalDateTime time) { return toHecTimeUtc(time); }
+
    public static HecTime toHecTimeWithInterval(LocalDateTime time, int intervalMinutes) {
            // The interval is fixed by the constructor first; set() then assigns the instant with
            // the same zero offset as toHecTimeUtc.

@@ -3,6 +3,8 @@ package hms.geo.transform;
 import app.grid.GridCell;
 import hms.Bootstrap;
 import hms.Strings;
+import hms.grid.DoubleGrid;
+import hms.grid.GridDefinition;
 import hms.model.BasinElement;
 import hms.model.Element2;
 
@@ -16,6 +18,7 @@ import org.gdal.osr.osrConstants;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.CoordinateSequence;
 import org.locationtech.jts.geom.CoordinateSequenceFilter;
+import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
 
 /**
@@ -105,6 +108,64 @@ public class CoordinateTransform implements AutoCloseable {
     /** Source to target; index 0 is x (longitude), index 1 is y (latitude). */
     public double[] transform(double x, double y) {
         return apply(false, x, y);
+    }
+
+    /**
+     * The grid taken from source to target: a grid of the same row and column count covering the
+     * source extent in the target system, each cell holding the source cell found at its centre
+     * taken back to the source (nearest cell); cells falling outside the source hold no-data.
+     */
+    public DoubleGrid apply(DoubleGrid source) {
+        GridDefinition from = source.getGrid();
+        if (isIdentity()) {
+            return source;
+        }
+        Envelope extent = new Envelope();
+        int steps = 10;
+        for (int i = 0; i <= steps; i++) {
+            double fx = from.getOriginX() + (from.getMaxX() - from.getOriginX()) * i / steps;
+            double fy = from.getOriginY() + (from.getMaxY() - from.getOriginY()) * i / steps;
+            for (double[] edge : new double[][]{{fx, from.getOriginY()}, {fx, from.getMaxY()},
+                    {from.getOriginX(), fy}, {from.getMaxX(), fy}}) {
+                double[] p = apply(false, edge[0], edge[1]);
+                extent.expandToInclude(p[0], p[1]);
+            }
+        }
+        int columns = from.getColumns();
+        int rows = from.getRows();
+        GridDefinition to = GridDefinition.builder()
+                .setOriginX(extent.getMinX())
+                .setOriginY(extent.getMaxY())
+                .setDx(extent.getWidth() / columns)
+                .setDy(-extent.getHeight() / rows)
+                .setColumns(columns)
+                .setRows(rows)
+                .setName(target)
+                .build();
+        int cells = to.getCellCount();
+        double[] data = new double[source.getBands() * cells];
+        java.util.Arrays.fill(data, source.getNoDataValue());
+        double[][] bands = new double[source.getBands()][];
+        for (int band = 0; band < bands.length; band++) {
+            bands[band] = source.getBand(band + 1);
+        }
+        for (int cell = 0; cell < cells; cell++) {
+            double[] centre = to.getCellCenter(cell);
+            double[] back = apply(true, centre[0], centre[1]);
+            int index = from.indexOf(back[0], back[1]);
+            if (index < 0 || index >= from.getCellCount()) {
+                continue;
+            }
+            for (int band = 0; band < bands.length; band++) {
+                data[band * cells + cell] = bands[band][index];
+            }
+        }
+        return DoubleGrid.builder()
+                .setGrid(to)
+                .setBands(source.getBands())
+                .setData(data)
+                .setNoDataValue(source.getNoDataValue())
+                .build();
     }
 
     public Coordinate transform(Coordinate c) {

@@ -79,6 +79,9 @@ import hms.model.project.ElementType;
 import hms.model.project.ProjectEntry;
 
 import java.awt.BorderLayout;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.ClipboardOwner;
+import java.awt.datatransfer.Transferable;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
@@ -113,7 +116,7 @@ import javax.swing.WindowConstants;
  * shows it on the event thread. The enabled state of the menu items and buttons is kept by the
  * updater tasks of this package, which name the fields below.
  */
-public class MainFrame extends JFrame {
+public class MainFrame extends JFrame implements ClipboardOwner {
     private static final Logger logger = Logger.getLogger(MainFrame.class.getName());
 
     /**
@@ -1021,6 +1024,14 @@ public class MainFrame extends JFrame {
 
     void updateEditActions() {
         new ClipboardActionsEnabler(this).run();
+    }
+
+    /**
+     * Another program took the clipboard: the paste item follows its new contents.
+     */
+    @Override
+    public void lostOwnership(Clipboard clipboard, Transferable contents) {
+        SwingUtilities.invokeLater(this::updateEditActions);
     }
 
     void updateSelectionActions() {

@@ -1,9 +1,14 @@
 package hms.gui.basin;
 
+import hms.Messages;
 import hms.NodeType;
+import hms.gui.dsspath.TableLayout;
+
+import java.awt.Font;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /** Abstract class used to define basic panel operations.  The panel contains controls that may be used
@@ -52,5 +57,46 @@ public abstract class BasePanel extends JPanel
     JButton hiddenButton = new JButton();
     hiddenButton.setVisible( false );
     return hiddenButton;
+  }
+
+  /**
+   * The layout of an element editor form: one row per field, in three columns (label, field and a
+   * button or hidden filler); the field column takes the extra width.
+   */
+  protected TableLayout createFormLayout( int rows )
+  {
+    TableLayout layout = new TableLayout( rows, 3 );
+    layout.setColumnAlignment( 0, TableLayout.RIGHT );
+    layout.setColumnAlignment( 1, TableLayout.FILL );
+    layout.setColumnAlignment( 2, TableLayout.LEFT );
+    layout.setMargins( 12, 4, 4, 4 );
+    layout.setHorizontalGap( 2 );
+    layout.setVerticalGap( 4 );
+    layout.setColumnWeight( 0, 0.0 );
+    layout.setColumnWeight( 1, 1.0 );
+    layout.setColumnWeight( 2, 0.0 );
+    return layout;
+  }
+
+  /**
+   * A bold label in the panel's font, as the name rows of the editor forms show.
+   */
+  protected JLabel createBoldLabel( String text )
+  {
+    Font font = getFont();
+    JLabel label = new JLabel( text );
+    label.setFont( new Font( font.getName(), Font.BOLD, font.getSize() ) );
+    return label;
+  }
+
+  /**
+   * The bold "Name" title of an element editor form.
+   */
+  protected JLabel createNameTitle()
+  {
+    JLabel title = createBoldLabel( Messages.getText( "Element_Name_L" ) );
+    title.setHorizontalTextPosition( JLabel.RIGHT );
+    title.setToolTipText( Messages.getText( "Element_Name_TT" ) );
+    return title;
   }
 }

@@ -44,11 +44,11 @@ import javax.swing.SwingUtilities;
  * and released in dispose.
  */
 public class BasinDataPanel
-    extends BasePanel2
+    extends BasinEditorPanel
     implements ActionListener
 {
   /** the diverter model configured here */
-  protected WeirDiverter model = (WeirDiverter) diversion.getDiverter();
+  protected WeirDiverter model = (WeirDiverter) element.getDiverter();
 
   /** the name of the element (diversion) */
   protected JLabel elementNameLabel;
@@ -82,7 +82,7 @@ public class BasinDataPanel
   /**
    * listens for changes to this element
    */
-  private BasinListener2 basinListener = new BasinListener2 (this, this, diversion);
+  private BasinListener2 basinListener = new BasinListener2 (this, this, element);
 
   /**
    * listens for changes to the table state
@@ -151,7 +151,7 @@ public class BasinDataPanel
     // them.
     if (basinListener != null)
     {
-      basinListener.release();
+      basinListener.detach();
       basinListener = null;
     }
     if (tableListener != null)
@@ -199,7 +199,7 @@ public class BasinDataPanel
     label.setToolTipText(Messages.getText("Element_Name_TT"));
     label.setFont(bold);
 
-    elementNameLabel = new JLabel(diversion.getName());
+    elementNameLabel = new JLabel(element.getName());
     elementNameLabel.setHorizontalAlignment(JLabel.LEADING);
     elementNameLabel.setFont(bold);
 
@@ -394,10 +394,10 @@ public class BasinDataPanel
     setLayout(layout);
 
     // add header, label and element name
-    add(headerPanel);
-    // Row 0 is the inherited header triple.
     add(headerLabel);
-    add(headerField);
+    // Row 0 is the inherited header triple.
+    add(headerValue);
+    add(headerButton);
 
     add(label);
     add(elementNameLabel);
@@ -441,7 +441,7 @@ public class BasinDataPanel
    */
   public void updateEnabledState (boolean fromController)
   {
-    boolean enabled = controller.savePermitted();
+    boolean enabled = basinModel.savePermitted();
 
     if (fromController)
     {
@@ -495,7 +495,7 @@ public class BasinDataPanel
    * @return true if every value was accepted
    */
   @Override
-  public boolean isDefault()
+  public boolean apply()
   {
     // remove the old tableListener
     if (tableListener != null)
@@ -558,7 +558,7 @@ public class BasinDataPanel
    * Reload the fields from the model.
    */
   @Override
-  public void refresh()
+  public void reload()
   {
     // reset the rating curve
     selectRatingCurve (false);
@@ -580,7 +580,7 @@ public class BasinDataPanel
    * Set the text of the element name label.
    */
   @Override
-  public void setStatus (String status)
+  public void showStatus (String status)
   {
     // Posted to the event dispatch thread and ignored if the panel is disposed first.
     SwingUtilities.invokeLater (new SetLabelTextTask4 (this, status));

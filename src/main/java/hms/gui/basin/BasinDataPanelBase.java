@@ -58,6 +58,13 @@ public abstract class BasinDataPanelBase extends BasePanel {
   }
 
   /**
+   * @return the basin name; the explorer matches its channel loss tab by it.
+   */
+  public String getModelName() {
+    return getBasinName();
+  }
+
+  /**
    * @param name String to display in the name Label, implemented with invokeLater.
    */
   protected void setNameLater(String name) {

@@ -117,11 +117,11 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
         gageSnapshot = new GageStateTracker(this,
                 ProjectDataRegistry.getGageData());
         // basin must be assigned first, because buildUi reads it for every initial value.
-        buildUi();
+        initComponents();
     }
 
     @Override
-    public boolean isModified(NodeType type) {
+    public boolean needsSave(NodeType type) {
         // Only the BASIN node type is tracked; every other type reports unmodified. Each control
         // compares its current value with the baseline that the sync methods set.
         if (type.equals(NodeType.BASIN)) {
@@ -163,8 +163,8 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
     }
     
     @Override
-    public void buildUi() {
-        super.buildUi();
+    public void initComponents() {
+        super.initComponents();
         
         Font font = getFont();
         Font boldFont = new Font(font.getName(), Font.BOLD, font.getSize());
@@ -402,7 +402,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
     }
     
     @Override
-    public void setInfoText(final String text) {
+    public void setElementName(final String text) {
         // Set info label
         SwingUtilities.invokeLater(() -> {
             if (disposed) {
@@ -564,7 +564,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
     
      
     @Override
-    public void refresh() {
+    public void reload() {
         // Each sync reads the basin on this thread and queues its UI change. invokeLater runs
         // tasks in the order they were queued, so the final updateComponents task sees the
         // selections set by the tasks before it.
@@ -591,7 +591,7 @@ public class BasinEditPanel extends AbstractElementEditor implements ActionListe
      
      
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         // The snapshot is dropped before the basin is written and is rebuilt further down, after
         // the setters have run.
         if (flowSnapshot != null) {

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.ModelType;
+import hms.NodeType;
 import hms.gui.ChooserDialog;
 import hms.gui.PairedDataChooser;
 import hms.gui.explorer.ExplorerPanel;
@@ -71,7 +71,7 @@ public class BasinElementEditor extends ElementEditorBase
 		super (b, bm);
 		
 		// Cast assumes the route element of every reservoir edited here is a BasinElement2.
-		LE = (BasinElement2)element.getRouteElement ();
+		LE = (BasinElement2)reservoir.getRouteElement ();
         DamSeepageMethod innerElement = LE.getDamSeepageMethod ();
         // When the seepage method is not tabular, basin and basinObserver stay null and every
         // inflow/outflow path below is skipped.
@@ -80,11 +80,11 @@ public class BasinElementEditor extends ElementEditorBase
         	basin = (TabularDamSeepage) innerElement;
         	basinObserver = new BasinDataObserver (this, this, basin);
         }
-		elementListener = new ElementListener (this, this, element);
+		elementListener = new ElementListener (this, this, reservoir);
 		stageFlowTableListener = new StageFlowTableListener
 					 (this, this, ProjectDataRegistry.getElementStore ());
 
-		buildUi ();
+		initComponents ();
 	}
 	
 	/**
@@ -95,12 +95,12 @@ public class BasinElementEditor extends ElementEditorBase
 	 * has been modified, false otherwise.
 	 */
 	@Override
-	public boolean hasPendingChanges (ModelType which)
+	public boolean needsSave (NodeType which)
 	{
 		// Returns true only for the basin model type when at least one of the two boxes differs
 		// from its saved value.
 		boolean result = true;
-		if  (which.equals (ModelType.BASIN))
+		if  (which.equals (NodeType.BASIN))
 		 {
 			// Assumes the inflow and outflow boxes exist, which holds only when basin was set.
 			if ((!inflowBox.isModified ())
@@ -144,9 +144,9 @@ public class BasinElementEditor extends ElementEditorBase
 	}
 	
 	@Override
-	public void buildUi ()
+	public void initComponents ()
 	{
-		super.buildUi ();
+		super.initComponents ();
 		Font f = getFont ();
 		Font fb = new Font (f.getName (), Font.BOLD, f.getSize ());
 		JLabel l = new JLabel (Messages.getString ("Element_Name_L"));
@@ -154,7 +154,7 @@ public class BasinElementEditor extends ElementEditorBase
 		l.setToolTipText (Messages.getString ("Element_Name_TT"));
 		l.setFont (fb);
 
-		nameLabel = new JLabel (element.getName ());
+		nameLabel = new JLabel (reservoir.getName ());
 		nameLabel.setHorizontalAlignment (JLabel.LEADING);
 		nameLabel.setFont (fb);
 
@@ -314,7 +314,7 @@ public class BasinElementEditor extends ElementEditorBase
 	public void updateEnabledStates (boolean sync)
 	{
         // Read on the calling thread even when the update itself is queued.
-        boolean save = saveController.savePermitted ();
+        boolean save = basinModel.savePermitted ();
 		if  (sync)
 		{
 		 if  (save)
@@ -515,7 +515,7 @@ public class BasinElementEditor extends ElementEditorBase
 	 * Sets the text of the name label to the specified string.
 	 */
 	@Override
-	public void setNameText (String name)
+	public void setElementName (String name)
 	{
 		//invokeLater schedules the refresh on the event queue:
 		SwingUtilities.invokeLater  (
@@ -527,7 +527,7 @@ public class BasinElementEditor extends ElementEditorBase
 	 * the inflow and outflow choices.
 	 */
 	@Override
-	public void refresh ()
+	public void reload ()
 	{
 		// Called even when basin is null, which works only if getSelectedItem returns a non-null
 		// value.
@@ -562,7 +562,7 @@ public class BasinElementEditor extends ElementEditorBase
 	 * should never do).
 	 */
 	@Override
-	public boolean applySelections ()
+	public boolean apply ()
 	{
     //Remove the element and seepage listeners, since the seepage data
     //is about to be changed:
@@ -600,7 +600,7 @@ public class BasinElementEditor extends ElementEditorBase
 		}
 
   	//Restore the element and seepage listeners:
-		elementListener = new ElementListener (this, this, element);
+		elementListener = new ElementListener (this, this, reservoir);
 		if  (basin != null)
 			basinObserver = new BasinDataObserver (this, this, basin);
 

@@ -50,6 +50,14 @@ public abstract class BasinRegionPanelBase extends BasePanel
         return basin.name();
     }
  
+    /**
+     * The basin name; the explorer matches its sediment tab by it.
+     */
+    public String getOwnerName()
+    {
+        return getBasinName();
+    }
+
     protected void setNameText(String name)
     {
         // Name events may come off the event thread, so the label update goes to the Swing queue.

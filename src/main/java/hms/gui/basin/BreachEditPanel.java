@@ -138,7 +138,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     * @return true if there are changes, false otherwise.
     */
    @Override
-   public boolean hasChanges(NodeType type) {
+   public boolean needsSave(NodeType type) {
       if (type.equals(NodeType.BASIN)) {
          // The pipe fields are built only for a piping breach, so they are null-checked. Every
          // other field checked here must already exist, which means buildOvertopFields or
@@ -158,10 +158,10 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     * Releases resources used by the object.
     */
    @Override
-   public void release() {
+   public void dispose() {
       // Only one of the two controllers exists at a time, so the null one is skipped instead of
       // released. The released flag is set last, after every reference is dropped.
-      super.release();
+      super.dispose();
       try {
          dataListener.release();
          dataListener = null;
@@ -185,7 +185,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       element = null;
       overtopBreach = null;
       pipingBreach = null;
-      released = true;
+      disposed = true;
    }
 
    /**
@@ -1025,7 +1025,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     * @see ElementEditorBase#hasPendingEdits()
     */
    @Override
-   public boolean hasPendingEdits() {
+   public boolean apply() {
 
       // The listeners and controllers are detached while the field values are written into the
       // breach, then recreated at the end. Writes made here therefore do not come back into the
@@ -1411,7 +1411,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     * threads.
     */
    @Override
-   public void onValueChanged(String value) {
+   public void setElementName(String value) {
       SetNameTask task = new SetNameTask(this, value);
       SwingUtilities.invokeLater(task);
    }

@@ -10,8 +10,8 @@ class ButtonEnabler implements Runnable {
     final SedGradePanel owner;
 
     ButtonEnabler(SedGradePanel sedgradepanel, boolean flag1) {
-        owner = sedgradepanel;
         super();
+        owner = sedgradepanel;
         flag = flag1;
     }
 

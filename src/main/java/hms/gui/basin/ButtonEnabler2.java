@@ -4,10 +4,10 @@ package hms.gui.basin;
 class ButtonEnabler2
     implements Runnable
 {
-    final GridPanel owner;
+    final HargreavesPanel owner;
     final boolean enabled;
 
-    ButtonEnabler2(final GridPanel owner, final boolean buttonsShouldBeEnabled)
+    ButtonEnabler2(final HargreavesPanel owner, final boolean buttonsShouldBeEnabled)
     {
         this.owner= owner;
         enabled= buttonsShouldBeEnabled;
@@ -22,17 +22,17 @@ class ButtonEnabler2
 
         if(enabled)
         {
-            owner.button1.setEnabled(true);
-            owner.button2.setEnabled(true);
-            owner.button3.setEnabled(true);
-            owner.button4.setEnabled(true);
+            owner.longitudeDegrees.setEnabled(true);
+            owner.longitudeMinutes.setEnabled(true);
+            owner.longitudeSeconds.setEnabled(true);
+            owner.coefficientField.setEnabled(true);
         }
         else
         {
-            owner.button1.setEnabled(false);
-            owner.button2.setEnabled(false);
-            owner.button3.setEnabled(false);
-            owner.button4.setEnabled(false);
+            owner.longitudeDegrees.setEnabled(false);
+            owner.longitudeMinutes.setEnabled(false);
+            owner.longitudeSeconds.setEnabled(false);
+            owner.coefficientField.setEnabled(false);
         }
     }
 }

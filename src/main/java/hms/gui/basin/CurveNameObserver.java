@@ -8,12 +8,12 @@ import hms.model.basin.sediment.GradationCurveObserver;
  */
 class CurveNameObserver extends GradationCurveObserver {
 
-    private SedGradePanelBase panel;
-    final SedGradePanelBase owner;
+    private SedimentElementPanel panel;
+    final SedimentElementPanel owner;
 
-    public CurveNameObserver(SedGradePanelBase sedgradepanelbase, SedGradePanelBase sedgradepanelbase1, GradationCurve gradationcurve) {
-        owner = sedgradepanelbase;
+    public CurveNameObserver(SedimentElementPanel sedgradepanelbase, SedimentElementPanel sedgradepanelbase1, GradationCurve gradationcurve) {
         super(gradationcurve);
+        owner = sedgradepanelbase;
         panel = sedgradepanelbase1;
     }
 
@@ -27,7 +27,7 @@ class CurveNameObserver extends GradationCurveObserver {
     public void onCurveNameChanged(String s) {
         // After detach the panel is null and the event is silently dropped.
         try {
-            panel.refreshGradeCurveSelection(false);
+            panel.syncGradeCombo(false);
         } catch (NullPointerException _ex) {
             return;
         }

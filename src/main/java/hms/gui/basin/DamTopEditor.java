@@ -148,7 +148,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 		}
 
 		this.damTopListener = new ReleaseModelListener(this, this,
-				this.elementRef);
+				this.reservoir);
 		this.basinListener = new BasinListener(this, this, DataStore
 				.getElementStore());
 
@@ -164,7 +164,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 
 
 	@Override
-	public boolean hasChanges(NodeType nodeType) {
+	public boolean needsSave(NodeType nodeType) {
 		// Only basin-level changes are reported; any other node type answers false.
 		if (nodeType.equals(NodeType.BASIN)) {
 			// Only the fields of the current dam top method exist; the others are null.
@@ -308,7 +308,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 		elementName_L.setToolTipText(Messages.getText("Element_Name_TT"));
 		elementName_L.setFont(font1);
 
-		this.elementNameLabel = new javax.swing.JLabel(this.elementRef.getName());
+		this.elementNameLabel = new javax.swing.JLabel(this.reservoir.getName());
 		this.elementNameLabel.setHorizontalAlignment(SwingConstants.LEADING);
 		this.elementNameLabel.setFont(font1);
 
@@ -782,7 +782,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 	 */
 
 	@Override
-	public boolean applyChanges() {
+	public boolean apply() {
 
 		// The model listener and the sub-editors are released while values are written to the
 		// model, then recreated afterwards for whichever method is active.
@@ -862,7 +862,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 			}
 		}
 
-		this.damTopListener = new ReleaseModelListener(this, this, this.elementRef);
+		this.damTopListener = new ReleaseModelListener(this, this, this.reservoir);
 
 		if (this.levelDamTop != null) {
 			this.levelDamTopEditor = new LevelDamTopEditor(this, this, this.levelDamTop);
@@ -883,7 +883,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 	 */
 
 	@Override
-	public void updateStatus(String status) {
+	public void showStatus(String status) {
 		SwingUtilities.invokeLater(new UpdateStatusTask(this, status));
 	}
 
@@ -893,7 +893,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 	 */
 
 	@Override
-	public void refreshFromModel() {
+	public void reload() {
 		// The method combo is aligned with the model first; the value updates and the rebuild are
 		// then queued, so they run in that order on the event dispatch thread.
 		this.syncDirectionSelection();

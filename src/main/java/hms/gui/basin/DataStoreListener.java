@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.DataContext;
 import hms.model.data.PrecipGageObserver;
 
@@ -23,7 +23,7 @@ class DataStoreListener extends PrecipGageObserver {
     }
 
     @Override
-    public void onGageRemoved(AbstractPairedData abstractpaireddata) {
+    public void onGageRemoved(DataSeriesModel abstractpaireddata) {
         try {
             ownerRef.reload();
         }
@@ -31,7 +31,7 @@ class DataStoreListener extends PrecipGageObserver {
     }
 
     @Override
-    public void onGageAdded(AbstractPairedData abstractpaireddata) {
+    public void onGageAdded(DataSeriesModel abstractpaireddata) {
         try {
             ownerRef.reload();
         }
@@ -39,7 +39,7 @@ class DataStoreListener extends PrecipGageObserver {
     }
 
     @Override
-    public void onDataChanged(AbstractPairedData abstractpaireddata) {
+    public void onDataChanged(DataSeriesModel abstractpaireddata) {
         try {
             ownerRef.reload();
         }

@@ -67,7 +67,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
         this.basinListener = new BasinListener2(this, this, element);
         this.modelListener = new DcoModelListener(this, this, constantDiverter);
 
-        initLayout();
+        initComponents();
     }
 
     /**
@@ -77,7 +77,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
      * @return true if the type is BASIN and a field was modified
      */
     @Override
-    public boolean isAvailableFor(hms.NodeType nt)
+    public boolean needsSave(hms.NodeType nt)
     {
         if (nt.equals(hms.NodeType.BASIN))
         {
@@ -94,20 +94,20 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
      * Release resources associated with this EditorPanel.
      */
     @Override
-    public void release()
+    public void dispose()
     {
         // The listeners are detached after super.release. Updaters that are still queued check
         // released and return without touching the controls.
-        super.release();
+        super.dispose();
 
         if (basinListener != null)
         {
-            basinListener.release();
+            basinListener.detach();
             basinListener = null;
         }
         if (modelListener != null)
         {
-            modelListener.release();
+            modelListener.detach();
             modelListener = null;
         }
         if (patternListener != null)
@@ -122,16 +122,16 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
         constantDiverter = null;
         // Queued Runnables read this flag, so it must be set before they run for them to skip a
         // released panel.
-        released = true;
+        disposed = true;
     }
 
     /**
      * Initialize the panel layout.
      */
     @Override
-    public void initLayout()
+    public void initComponents()
     {
-        super.initLayout();
+        super.initComponents();
 
         Font plainFont = getFont();
         Font boldFont = new Font(plainFont.getName(), Font.BOLD, plainFont.getSize());
@@ -355,7 +355,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
      * @param name Name
      */
     @Override
-    public void onNameChanged(String name)
+    public void setNameLabel(String name)
     {
       SwingUtilities.invokeLater(new LabelTextUpdater(this, name));
     }
@@ -364,7 +364,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
      * Refresh content of the EditorPanel controls.
      */
     @Override
-    public void refreshContent()
+    public void reload()
     {
         refreshConstantFlowLater();
         loadPattern(false);
@@ -382,7 +382,7 @@ public class DcoPanel extends BasinEditorPanel implements ActionListener
         // own writes. A new listener is attached afterwards.
         if (modelListener != null)
         {
-            modelListener.release();
+            modelListener.detach();
             modelListener = null;
         }
 

@@ -6,8 +6,8 @@ class DeferredStringSetter implements Runnable {
     final BasePanel owner;
 
     DeferredStringSetter(BasePanel basepanel, String s) {
-        owner = basepanel;
         super();
+        owner = basepanel;
         str = s;
     }
 

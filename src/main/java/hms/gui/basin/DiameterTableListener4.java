@@ -10,12 +10,12 @@ import hms.model.data.PairedDataType;
  */
 class DiameterTableListener4 extends PairedDataListener {
 
-    protected SedGradePanelBase panel;
-    final SedGradePanelBase owner;
+    protected SedimentElementPanel panel;
+    final SedimentElementPanel owner;
 
-    public DiameterTableListener4(SedGradePanelBase sedgradepanelbase, SedGradePanelBase sedgradepanelbase1, PairedDataContainer2 paireddatacontainer2) {
-        owner = sedgradepanelbase;
+    public DiameterTableListener4(SedimentElementPanel sedgradepanelbase, SedimentElementPanel sedgradepanelbase1, PairedDataContainer2 paireddatacontainer2) {
         super(paireddatacontainer2);
+        owner = sedgradepanelbase;
         panel = sedgradepanelbase1;
     }
 
@@ -32,7 +32,7 @@ class DiameterTableListener4 extends PairedDataListener {
         // Only diameter-percent tables affect the grade combo; a null panel ends the call quietly.
         try {
             if (paireddata.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
-                panel.reloadGradeCurve();
+                panel.refreshGradesLater();
             }
         } catch (NullPointerException _ex) {
             return;
@@ -43,7 +43,7 @@ class DiameterTableListener4 extends PairedDataListener {
     public void onPairedDataRemoved(PairedData paireddata) {
         try {
             if (paireddata.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
-                panel.reloadGradeCurve();
+                panel.refreshGradesLater();
             }
         } catch (NullPointerException _ex) {
             return;
@@ -54,7 +54,7 @@ class DiameterTableListener4 extends PairedDataListener {
     public void onPairedDataRenamed(String s, PairedData paireddata) {
         try {
             if (paireddata.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
-                panel.reloadGradeCurve();
+                panel.refreshGradesLater();
             }
         } catch (NullPointerException _ex) {
             return;

@@ -83,12 +83,12 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
     super.dispose();
     if( basinWatcher != null )
     {
-      basinWatcher.dispose();
+      basinWatcher.detach();
       basinWatcher = null;
     }
     if( diversionWatcher != null )
     {
-      diversionWatcher.dispose();
+      diversionWatcher.detach();
       diversionWatcher = null;
     }
     if( tableWatcher != null )
@@ -113,7 +113,7 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
     nameCaption.setHorizontalTextPosition( SwingConstants.RIGHT );
     nameCaption.setToolTipText( Messages.getText( "Element_Name_TT" ));
     nameCaption.setFont( boldFont );
-    nameLabel      = new JLabel( element.getElementName() );
+    nameLabel      = new JLabel( element.getName() );
     nameLabel.setHorizontalAlignment( SwingConstants.LEADING );
     nameLabel.setFont( boldFont );
     JButton dummyButton = new JButton();
@@ -166,9 +166,9 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
     tl.setColumnWeight( 1, 1.0d );
     tl.setColumnWeight( 2, 0.0d );
     setLayout( tl );
-    super.add( basinCaption );
-    super.add( basinNameLabel );
-    super.add( this.defaultButton );
+    super.add( headerLabel );
+    super.add( headerValue );
+    super.add( headerButton );
     add( nameCaption );
     add( nameLabel );
     add( dummyButton );
@@ -184,7 +184,7 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
    */
   public void updateEnabledState( boolean immediate )
   {
-    boolean savePermitted = basinDef.savePermitted();
+    boolean savePermitted = basinModel.savePermitted();
     if( immediate )
     {
       if( savePermitted )
@@ -219,7 +219,7 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
     // Stop listening while the table name is applied.
     if( diversionWatcher != null )
     {
-      diversionWatcher.dispose();
+      diversionWatcher.detach();
       diversionWatcher = null;
     }
 

@@ -1,27 +1,15 @@
 package hms.gui.basin;
 
 /**
- * An editor whose edits are checked, reloaded from the model and released when closed.
+ * An editor whose values are reloaded from the model and whose title follows the component's
+ * name.
  */
 public interface Editable extends Editor {
-
-    /**
-     * @return true when the editor holds edits not yet written
-     */
-    default boolean isModified() {
-        return false;
-    }
 
     /**
      * Shows the model's current values again.
      */
     default void reload() {
-    }
-
-    /**
-     * Releases listeners and references.
-     */
-    default void dispose() {
     }
 
     /**

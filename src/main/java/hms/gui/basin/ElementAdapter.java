@@ -12,8 +12,8 @@ public class ElementAdapter extends BasinListenerAdapter2 {
     final ParentFrame owner;
 
     public ElementAdapter(ParentFrame parentframe1, ParentFrame parentframe2, Subbasin subbasin) {
-        owner = parentframe1;
         super(subbasin);
+        owner = parentframe1;
         target = parentframe2;
     }
 

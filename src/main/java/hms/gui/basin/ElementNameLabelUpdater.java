@@ -6,8 +6,8 @@ class ElementNameLabelUpdater implements Runnable {
     final SedGradePanel owner;
 
     ElementNameLabelUpdater(SedGradePanel sedgradepanel, String s) {
-        owner = sedgradepanel;
         super();
+        owner = sedgradepanel;
         str = s;
     }
 

@@ -85,7 +85,7 @@ public class FlowGagePanel extends BasinEditorPanel implements ActionListener
 		// Attached before buildUI, but the reloads it triggers are posted with invokeLater rather
 		// than run inline.
 		dataListener = new DataListener3(this, this, ProjectDataRegistry.getGageData());
-		buildUI();
+		initComponents();
 	}
 	
 	@Override
@@ -200,9 +200,9 @@ public class FlowGagePanel extends BasinEditorPanel implements ActionListener
      * Creates and lays out the user interface controls.
      */
     @Override
-    public void buildUI()
+    public void initComponents()
     {
-    	super.buildUI();
+    	super.initComponents();
     	
         Font f = getFont();
         Font labelFont = new Font(f.getName(), Font.BOLD, f.getSize());
@@ -278,7 +278,7 @@ public class FlowGagePanel extends BasinEditorPanel implements ActionListener
         setLayout(tl);
         add(headerLabel);
         add(headerValue);
-        add(headerComponent);
+        add(headerButton);
         add(nameLabel);
         add(elementNameLabel);
         add(button);
@@ -290,7 +290,7 @@ public class FlowGagePanel extends BasinEditorPanel implements ActionListener
     }
 
     @Override
-    public void setElementName(String name)
+    public void setNameLabel(String name)
     {
         SwingUtilities.invokeLater(new ElementNameUpdater(this, name));
     }
@@ -299,7 +299,7 @@ public class FlowGagePanel extends BasinEditorPanel implements ActionListener
      * @see hms.gui.basin.BasinEditorPanel#hasUnsavedChanges(NodeType)
      */
     @Override
-    public boolean hasUnsavedChanges(NodeType t)
+    public boolean needsSave(NodeType t)
     {
     	// Only the basin node reports changes: true exactly when the combo differs from its
     	// original value.
@@ -318,7 +318,7 @@ public class FlowGagePanel extends BasinEditorPanel implements ActionListener
      * @see hms.gui.basin.BasinEditorPanel#refreshFromBasin()
      */
     @Override
-    public void refreshFromBasin()
+    public void reload()
     {
     	refreshSelection(false);
     }
@@ -327,7 +327,7 @@ public class FlowGagePanel extends BasinEditorPanel implements ActionListener
      * @see hms.gui.basin.BasinEditorPanel#applySelection()
      */
     @Override
-    public boolean applySelection()
+    public boolean apply()
     {
         // Unregister listener while the new value is applied.
         if(basinListener != null)

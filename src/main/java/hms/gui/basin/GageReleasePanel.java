@@ -90,7 +90,7 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 		}
 		this.releaseListener = new ReleaseModelListener( this, this, this.reservoir );
 		this.tableListener = new GageTableListener2( this, this, ProjectDataRegistry.getGageData() );
-		this.initLayout();
+		this.initComponents();
 	}
 
 	@Override
@@ -158,10 +158,10 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 	 * Creates and arranges the UI presentation for the components.
 	 */
 	@Override
-	public void initLayout()
+	public void initComponents()
 	{
 		// basic layout
-		super.initLayout();
+		super.initComponents();
 
 		// get emboldened fonts
 		Font font = getFont();
@@ -227,9 +227,9 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 		this.setLayout( abstractLayout );
 
 		// add the added controls.
-		this.add( this.headerLabel );
-		this.add( this.headerField );
-		this.add( this.headerButton );
+		this.add( this.headerLeft );
+		this.add( this.headerCenter );
+		this.add( this.headerRight );
 		this.add( nameTitle );
 		this.add( this.nameLabel );
 		// The invisible buttons fill the button column of the name and method rows, so each row
@@ -332,7 +332,7 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 	public void updateEnabledState( boolean sync )
 	{
 		// The flag is computed now, so a deferred task applies the state as it was at call time.
-		boolean busy = this.solutionControl.savePermitted();
+		boolean busy = this.basinModel.savePermitted();
 		if ( sync )
 		{
 			if ( busy )
@@ -459,7 +459,7 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 	 * @param name the name to use for the object now.
 	 */
 	@Override
-	public void setNameLater( String name )
+	public void setElementName( String name )
 	{
 		SwingUtilities.invokeLater( new SetGageReleaseNameTask( this, name ) );
 	}

@@ -17,11 +17,11 @@ import javax.swing.DefaultComboBoxModel;
  */
 class GradeCurveModelRefresher implements Runnable {
 
-    final SedGradePanelBase owner;
+    final SedimentElementPanel owner;
 
-    GradeCurveModelRefresher(SedGradePanelBase sedgradepanelbase) {
-        owner = sedgradepanelbase;
+    GradeCurveModelRefresher(SedimentElementPanel sedgradepanelbase) {
         super();
+        owner = sedgradepanelbase;
     }
 
     @Override
@@ -61,6 +61,6 @@ class GradeCurveModelRefresher implements Runnable {
         if (s1 != null && s1.length() > 0) {
             owner.gradeCombo.setOriginalItem(s1);
         }
-        owner.updateControls();
+        owner.updateEnabled();
     }
 }

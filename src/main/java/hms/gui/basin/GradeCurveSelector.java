@@ -9,11 +9,11 @@ import hms.Messages;
 class GradeCurveSelector implements Runnable {
 
     final String str;
-    final SedGradePanelBase owner;
+    final SedimentElementPanel owner;
 
-    GradeCurveSelector(SedGradePanelBase sedgradepanelbase, String s) {
-        owner = sedgradepanelbase;
+    GradeCurveSelector(SedimentElementPanel sedgradepanelbase, String s) {
         super();
+        owner = sedgradepanelbase;
         str = s;
     }
 

@@ -135,10 +135,10 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	 *            The model the data represents.
 	 */
 	public HeadDischargePumpPanel(Diversion element, BasinModel2 model) {
-		// The superclass constructor sets basinElement, which the following lines read.
+		// The superclass constructor sets element, which the following lines read.
 		super(element, model);
-		pumpDiverter = (PumpDiverter) basinElement.getDiverter();
-		elementEditor = new BasinListener2(this, this, basinElement);
+		pumpDiverter = (PumpDiverter) element.getDiverter();
+		elementEditor = new BasinListener2(this, this, element);
 		curveEditor = new CurveEditor(this, this, pumpDiverter);
 		tableEditor = new TableEditor(this, this, DataStore.getInstance());
 		// A diverter with no pump type yet is switched to head discharge before refreshPumpEditor
@@ -149,7 +149,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		// Must run before buildUi because buildUi decides from headDischargePump whether to create
 		// the pump controls.
 		refreshPumpEditor();
-		buildUi();
+		initComponents();
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	 * @return true if the editors have modifications.
 	 */
 	@Override
-	public boolean hasModifications(NodeType node) {
+	public boolean needsSave(NodeType node) {
 		// Only basin nodes are edited here; any other node type reports no modifications.
 		boolean result = false;
 		if (node.equals(NodeType.BASIN)) {
@@ -185,10 +185,10 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	 * instance variable references to the diverter and the pump.
 	 */
 	@Override
-	public void release() {
-		super.release();
+	public void dispose() {
+		super.dispose();
 		if (elementEditor != null) {
-			elementEditor.dispose();
+			elementEditor.detach();
 			elementEditor = null;
 		}
 		if (curveEditor != null) {
@@ -207,7 +207,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		headDischargePump = null;
 		// Marks the panel as released; the fields above are nulled so listeners and model objects
 		// are not retained after disposal.
-		released = true;
+		disposed = true;
 	}
 
 	/**
@@ -227,8 +227,8 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	}
 
 	@Override
-	public void buildUi() {
-		super.buildUi();
+	public void initComponents() {
+		super.initComponents();
 		Font systemFont = getFont();
 		Font boldFont = new Font(systemFont.getName(), Font.BOLD,
 				systemFont.getSize());
@@ -237,7 +237,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		elemNameLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
 		elemNameLabel.setToolTipText(Messages.getString("Element_Name_TT"));
 		elemNameLabel.setFont(boldFont);
-		elementNameLabel = new JLabel(basinElement.getName());
+		elementNameLabel = new JLabel(element.getName());
 		elementNameLabel.setHorizontalAlignment(SwingConstants.LEADING);
 		elementNameLabel.setFont(boldFont);
 
@@ -323,9 +323,9 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 
 		// The order of these first twelve adds is what rebuildLayout relies on when it strips
 		// everything after index 12.
-		add(headerLeft);
-		add(headerCenter);
-		add(headerRight);
+		add(headerLabel);
+		add(headerValue);
+		add(headerButton);
 		add(elemNameLabel);
 		add(elementNameLabel);
 		add(load);
@@ -822,7 +822,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	 * Load data from the current element in the workspace.
 	 */
 	@Override
-	public void refreshFromData() {
+	public void reload() {
 		// Values are read from the model now, and the field updates are posted to the event
 		// thread.
 		selectPumpName();
@@ -935,7 +935,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	 * @return false if any of the values could not be set.
 	 */
 	@Override
-	public boolean commitChanges() {
+	public boolean apply() {
 		// Model listeners are detached while the model is written so that these writes do not
 		// trigger refreshes of the panel mid-commit; they are reattached at the end.
 		if (curveEditor != null) {

@@ -3,7 +3,7 @@ package hms.gui.basin;
 import hms.Messages;
 import hms.NodeType;
 import hms.ParameterValue;
-import hms.coordinate.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.AlignedTextField;
 import hms.gui.table.editor.CachedTableModel;

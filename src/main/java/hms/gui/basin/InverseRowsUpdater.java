@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.ParameterValue;
-import hms.coordinate.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.gui.table.editor.CachedTableModel;
 import hms.model.met.gridded.IdwNode;
 

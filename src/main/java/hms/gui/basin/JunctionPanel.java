@@ -1,6 +1,5 @@
 package hms.gui.basin;
 
-import hms.gui.dsspath.TableLayout;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.JunctionElement;
 
@@ -22,17 +21,7 @@ public class JunctionPanel extends ElementEditorPanel {
     public void buildComponents(boolean isInit) {
         super.buildComponents(isInit);
 
-        TableLayout layout = new TableLayout(4, 3);
-        layout.setColumnAlignment(0, TableLayout.RIGHT);
-        layout.setColumnAlignment(1, TableLayout.FILL);
-        layout.setColumnAlignment(2, TableLayout.LEFT);
-        layout.setMargins(12, 4, 4, 4);
-        layout.setHorizontalGap(2);
-        layout.setVerticalGap(4);
-        layout.setColumnWeight(0, 0.0);
-        layout.setColumnWeight(1, 1.0);
-        layout.setColumnWeight(2, 0.0);
-        setLayout(layout);
+        setLayout(createFormLayout(4));
 
         add(basinNameLabel);
         add(basinNameValue);

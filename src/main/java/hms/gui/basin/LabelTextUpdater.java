@@ -18,7 +18,7 @@ class LabelTextUpdater implements Runnable
   public void run()
   {
     // Skipped once the panel is released.
-    if (parent.released)
+    if (parent.disposed)
       return;
 
     parent.nameLabel.setText(text);

@@ -7,11 +7,11 @@ package hms.gui.basin;
 class LabelTextUpdater3 implements Runnable {
 
     final String str;
-    final SedGradePanelBase owner;
+    final SedimentElementPanel owner;
 
-    LabelTextUpdater3(SedGradePanelBase sedgradepanelbase, String s) {
-        owner = sedgradepanelbase;
+    LabelTextUpdater3(SedimentElementPanel sedgradepanelbase, String s) {
         super();
+        owner = sedgradepanelbase;
         str = s;
     }
 
@@ -20,7 +20,7 @@ class LabelTextUpdater3 implements Runnable {
         if (owner.disposed) {
             return;
         } else {
-            owner.elementNameLabel.setText(str);
+            owner.nameLabel.setText(str);
             return;
         }
     }

@@ -9,7 +9,7 @@ import hms.gui.table.editor.ComboBoxEditor;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.table.editor.HeaderRenderer;
 import hms.gui.table.editor.ResultsTable;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.ComputationCategory;
 import hms.model.data.DataContext;
 import hms.model.data.DataStore;
@@ -243,7 +243,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
 
             // A gage is included exactly when the gage store already holds paired data under its
             // name; its category sets Daily.
-            AbstractPairedData pd = gageDataStore.find(g.getName());
+            DataSeriesModel pd = gageDataStore.find(g.getName());
             if (pd != null) {
                 gageData[i][1] = Messages.getString("Inverse_Gage_Yes");
 
@@ -495,7 +495,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
         String gageName;
         String include;
         String daily;
-        AbstractPairedData pd;
+        DataSeriesModel pd;
 
         // get gage station names from table and create an inverse gage storm paired data
         // for each station

@@ -8,7 +8,7 @@ import hms.gui.table.editor.CachedTableModel;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.table.editor.HeaderRenderer;
 import hms.gui.table.editor.ResultsTable;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.ComputationCategory;
 import hms.model.data.DataContext;
 import hms.model.data.GageComparator;
@@ -162,7 +162,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 		syncGages(dataSet);
 
 		// get the gages that are used for recording
-		List<AbstractPairedData> list = dataSet.getGagesByCategory(ComputationCategory.RECORDING);
+		List<DataSeriesModel> list = dataSet.getGagesByCategory(ComputationCategory.RECORDING);
 		Collections.sort(list, new GageComparator());
 		Object[][] array;
 		if (metParams.isAllowDepthOverride() && metParams.isUseIndexing()) {
@@ -174,7 +174,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 		}
 		for (int i = 0; i < list.size(); i++) {
 			int col = 0;
-			AbstractPairedData gage = (AbstractPairedData) list.get(i);
+			DataSeriesModel gage = (DataSeriesModel) list.get(i);
 			array[i][col++] = gage.getName();
 			if (metParams.isAllowDepthOverride()) {
 				if (gage.getTotal().isDefined()) {
@@ -367,7 +367,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 		CachedTableModel model = (CachedTableModel) table.getModel();
 		for (int r = 0; r < numRows; r++) {
 			String name = (String) model.getValueAt(r, 0);
-			AbstractPairedData data = dataSet.getGage(name);
+			DataSeriesModel data = dataSet.getGage(name);
 			if (metParams.isAllowDepthOverride() && metParams.isUseIndexing()) {
 				final int c1 = 1;
 				changedTotal = data.setTotalName((String) model.getValueAt(r, c1)); // total
@@ -433,11 +433,11 @@ public class MetGagesPanel extends BasePanel implements Editable {
 		}
 
 		// get all recording gages currently known to the met
-		List<AbstractPairedData> list = dataContextGages.getGagesByCategory(ComputationCategory.RECORDING);
+		List<DataSeriesModel> list = dataContextGages.getGagesByCategory(ComputationCategory.RECORDING);
 		List<DataEntry> elements = gageSource.getSeriesFor(GageType.PRECIP_GAGE);
 		for (int i = 0; i < elements.size(); i++) {
 			DataEntry element = (DataEntry) elements.get(i);
-			AbstractPairedData data = dataContextGages.getGage(element.getName());
+			DataSeriesModel data = dataContextGages.getGage(element.getName());
 			if (data == null) {
 				// there is no association, so add the data object to the met
 				dataContextGages.getOrCreateGage(element.getName(), ComputationCategory.RECORDING);
@@ -449,7 +449,7 @@ public class MetGagesPanel extends BasePanel implements Editable {
 		}
 		// each gage left in the list in the met but not in the gage source - drop it
 		for (int i = 0; i < list.size(); i++) {
-			AbstractPairedData data = list.get(i);
+			DataSeriesModel data = list.get(i);
 			dataContextGages.removeGage(data);
 		}
 

@@ -8,12 +8,12 @@ import hms.model.basin.observer.ModelObserver;
  */
 class ModelRefreshListener extends ModelListener {
 
-    private SedGradePanelBase panel;
-    final SedGradePanelBase owner;
+    private SedimentElementPanel panel;
+    final SedimentElementPanel owner;
 
-    public ModelRefreshListener(SedGradePanelBase sedgradepanelbase, SedGradePanelBase sedgradepanelbase1, ModelObserver modelobserver) {
-        owner = sedgradepanelbase;
+    public ModelRefreshListener(SedimentElementPanel sedgradepanelbase, SedimentElementPanel sedgradepanelbase1, ModelObserver modelobserver) {
         super(modelobserver);
+        owner = sedgradepanelbase;
         panel = sedgradepanelbase1;
     }
 
@@ -27,7 +27,7 @@ class ModelRefreshListener extends ModelListener {
     public void onNameChanged(String s) {
         // After detach the panel is null and the event is silently dropped.
         try {
-            panel.refreshSedGageSelection(false);
+            panel.syncGageCombo(false);
         } catch (NullPointerException _ex) {
             return;
         }

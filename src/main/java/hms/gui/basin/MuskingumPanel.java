@@ -5,7 +5,6 @@ import hms.NodeType;
 import hms.ParameterValue;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
-import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
@@ -13,12 +12,10 @@ import hms.model.basin.routing.MuskingumRoute;
 import hms.model.basin.routing.VariableType;
 import hms.model.data.DataFormats;
 
-import java.awt.Font;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
-import javax.swing.SwingConstants;
 
 /**
  * Editor of a reach's Muskingum routing: initial condition, initial outflow, K, X and the number
@@ -94,15 +91,9 @@ public class MuskingumPanel extends BasinEditorPanel2 {
     @Override
     public void buildComponents() {
         super.buildComponents();
-        Font font = getFont();
-        Font boldFont = new Font(font.getName(), Font.BOLD, font.getSize());
 
-        JLabel nameTitle = new JLabel(Messages.getText("Element_Name_L"));
-        nameTitle.setHorizontalTextPosition(SwingConstants.RIGHT);
-        nameTitle.setToolTipText(Messages.getText("Element_Name_TT"));
-        nameTitle.setFont(boldFont);
-        nameLabel = new JLabel(modelManager.getName());
-        nameLabel.setFont(boldFont);
+        JLabel nameTitle = createNameTitle();
+        nameLabel = createBoldLabel(modelManager.getName());
 
         FormLabel initialLabel = new FormLabel(Messages.getText("HMU_Init_L"), false);
         initialLabel.setToolTipText(Messages.getText("HMU_Init_TT"));
@@ -140,17 +131,7 @@ public class MuskingumPanel extends BasinEditorPanel2 {
         xField.setEnabled(editable);
         stepsField.setEnabled(editable);
 
-        TableLayout layout = new TableLayout(8, 3);
-        layout.setColumnAlignment(0, TableLayout.RIGHT);
-        layout.setColumnAlignment(1, TableLayout.FILL);
-        layout.setColumnAlignment(2, TableLayout.LEFT);
-        layout.setMargins(12, 4, 4, 4);
-        layout.setHorizontalGap(2);
-        layout.setVerticalGap(4);
-        layout.setColumnWeight(0, 0.0);
-        layout.setColumnWeight(1, 1.0);
-        layout.setColumnWeight(2, 0.0);
-        setLayout(layout);
+        setLayout(createFormLayout(8));
 
         add(headerOne);
         add(headerTwo);

@@ -2,7 +2,7 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.gui.table.editor.CachedTableModel;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.ComputationCategory;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.DataEntry;
@@ -44,7 +44,7 @@ class PanelRefreshTask implements Runnable {
             model.setCachedValue(gageEntry.getName(), row, col);
             col = 1;
             // A gage with no stored data gets "No" in column 1 and blank cells after that.
-            AbstractPairedData precipData = owner.gageDataStore.getGage(gageEntry.getName());
+            DataSeriesModel precipData = owner.gageDataStore.getGage(gageEntry.getName());
             if(precipData != null) {
                 model.setValueAt(Messages.getText("Inverse_Gage_Yes"), row, col);
                 model.setCachedValue(Messages.getText("Inverse_Gage_Yes"), row, col);

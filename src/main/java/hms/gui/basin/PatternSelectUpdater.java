@@ -19,7 +19,7 @@ class PatternSelectUpdater implements Runnable
   {
     // The panel may have been released between queuing and running, so this returns to avoid
     // touching its controls.
-    if (parent.released)
+    if (parent.disposed)
       return;
 
     if (patternName != null && patternName.length() > 0)

@@ -8,10 +8,10 @@ import hms.model.met.radiation.shortwave.NullShortwaveController;
 class RadiationGridListener
 	extends NullShortwaveController
 {
-    final GridPanel owner;
-    private GridPanel listenerOwner;
+    final HargreavesPanel owner;
+    private HargreavesPanel listenerOwner;
 
-    public RadiationGridListener(GridPanel owner, GridPanel listenerOwner,
+    public RadiationGridListener(HargreavesPanel owner, HargreavesPanel listenerOwner,
                                  HargreavesMethod radiationController)
     {
         super(radiationController);
@@ -38,7 +38,7 @@ class RadiationGridListener
         {
             // A dataset change repopulates the list directly, while a parameter event goes through
             // refreshGridList.
-            listenerOwner.populateGridList();
+            listenerOwner.refreshCoordinates();
         }
         catch(NullPointerException npe)
         {}
@@ -54,7 +54,7 @@ class RadiationGridListener
     {
         try
         {
-            listenerOwner.refreshGridList();
+            listenerOwner.refreshCoefficient();
         }
         catch(NullPointerException npe)
         {}

@@ -92,11 +92,11 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
       // after the constructor returns on the event thread.
       this.watcher = new ModelWatcher2(this, this.reservoir);
       this.dataWatcher = new DataWatcher2(this, DataStore.getGageData());
-      this.buildUi();
+      this.initComponents();
    }
 
    @Override
-   public boolean isModified(NodeType nodeType) {
+   public boolean needsSave(NodeType nodeType) {
       return nodeType.equals(NodeType.BASIN) ? this.averageTemperatureInput.isModified() || this.temperatureGageBox.isModified() || this.temperatureMethodBox.isModified() || this.dynamicCapacityBox.isModified() || this.claySelector.isModified() || this.siltSelector.isModified() || this.sandSelector.isModified() || this.gravelSelector.isModified() || this.cobbleSelector.isModified() || this.boulderSelector.isModified() : false;
    }
 
@@ -120,8 +120,8 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
    }
 
    @Override
-   public void buildUi() {
-      super.buildUi();
+   public void initComponents() {
+      super.initComponents();
       Font text_font = this.getFont();
       // Style 1 is Font.BOLD, at the panel's own font size.
       Font label_font = new Font(text_font.getName(), 1, text_font.getSize());
@@ -395,7 +395,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
    }
 
    @Override
-   public void loadFromModel() {
+   public void reload() {
       this.updateTemperatureMethod(false);
       this.updateSelectedGage(false);
       this.updateAverageTemperature();
@@ -410,7 +410,7 @@ public class ReservoirPanel extends AbstractElementEditor implements ActionListe
    }
 
    @Override
-   public boolean save() {
+   public boolean apply() {
       // Stop watching the model while the edits are written back
       if (this.watcher != null) {
          this.watcher.detach();

@@ -2,14 +2,10 @@ package hms.gui.basin;
 
 import hms.Messages;
 import hms.NodeType;
-import hms.gui.dsspath.TableLayout;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 
-import java.awt.Font;
-
 import javax.swing.JLabel;
-import javax.swing.SwingConstants;
 
 /**
  * Routing editor of a reach without a routing method: it shows the basin and reach names only,
@@ -46,26 +42,11 @@ public class RouteNonePanel extends BasinEditorPanel2 {
     @Override
     public void buildComponents() {
         super.buildComponents();
-        Font font = getFont();
-        Font boldFont = new Font(font.getName(), Font.BOLD, font.getSize());
 
-        JLabel nameTitle = new JLabel(Messages.getText("Element_Name_L"));
-        nameTitle.setHorizontalTextPosition(SwingConstants.RIGHT);
-        nameTitle.setToolTipText(Messages.getText("Element_Name_TT"));
-        nameTitle.setFont(boldFont);
-        nameLabel = new JLabel(modelManager.getName());
-        nameLabel.setFont(boldFont);
+        JLabel nameTitle = createNameTitle();
+        nameLabel = createBoldLabel(modelManager.getName());
 
-        TableLayout layout = new TableLayout(2, 3);
-        layout.setColumnAlignment(0, TableLayout.RIGHT);
-        layout.setColumnAlignment(1, TableLayout.FILL);
-        layout.setMargins(12, 4, 4, 4);
-        layout.setHorizontalGap(2);
-        layout.setVerticalGap(4);
-        layout.setColumnWeight(0, 0.0);
-        layout.setColumnWeight(1, 1.0);
-        layout.setColumnWeight(2, 0.0);
-        setLayout(layout);
+        setLayout(createFormLayout(2));
 
         add(headerOne);
         add(headerTwo);

@@ -16,11 +16,11 @@ import javax.swing.DefaultComboBoxModel;
  */
 class SedGageModelRefresher implements Runnable {
 
-    final SedGradePanelBase owner;
+    final SedimentElementPanel owner;
 
-    SedGageModelRefresher(SedGradePanelBase sedgradepanelbase) {
-        owner = sedgradepanelbase;
+    SedGageModelRefresher(SedimentElementPanel sedgradepanelbase) {
         super();
+        owner = sedgradepanelbase;
     }
 
     @Override
@@ -57,6 +57,6 @@ class SedGageModelRefresher implements Runnable {
         if (s1 != null && s1.length() > 0) {
             owner.gageCombo.setOriginalItem(s1);
         }
-        owner.updateControls();
+        owner.updateEnabled();
     }
 }

@@ -20,8 +20,8 @@ class SedGageModelReloader implements Runnable {
     final SedGradePanel owner;
 
     SedGageModelReloader(SedGradePanel sedgradepanel) {
-        owner = sedgradepanel;
         super();
+        owner = sedgradepanel;
     }
 
     @Override

@@ -12,8 +12,8 @@ class SedGageSelectionUpdater implements Runnable {
     final SedGradePanel owner;
 
     SedGageSelectionUpdater(SedGradePanel sedgradepanel, String s) {
-        owner = sedgradepanel;
         super();
+        owner = sedgradepanel;
         str = s;
     }
 

@@ -9,11 +9,11 @@ import hms.Messages;
 class SedGageSelector implements Runnable {
 
     final String str;
-    final SedGradePanelBase owner;
+    final SedimentElementPanel owner;
 
-    SedGageSelector(SedGradePanelBase sedgradepanelbase, String s) {
-        owner = sedgradepanelbase;
+    SedGageSelector(SedimentElementPanel sedgradepanelbase, String s) {
         super();
+        owner = sedgradepanelbase;
         str = s;
     }
 

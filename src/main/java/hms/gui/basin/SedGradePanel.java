@@ -57,11 +57,11 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
         gradeElementListener = new GradeElementListener(this, this, element.getGradeCurve());
         sedGageTableListener = new SedGageTableListener(this, this, hms.model.data.ProjectDataRegistry.getGageData());
         gradeCurveTableListener = new GradeCurveTableListener(this, this, hms.model.data.ProjectDataRegistry.getElementStore());
-        buildPanel();
+        initComponents();
     }
 
     @Override
-    public boolean hasChanges(hms.NodeType nodetype) {
+    public boolean needsSave(hms.NodeType nodetype) {
         // Only basin edits count; the panel has changes when either combo differs from its
         // original item.
         if (nodetype.equals(hms.NodeType.BASIN)) {
@@ -101,8 +101,8 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
     }
 
     @Override
-    public void buildPanel() {
-        super.buildPanel();
+    public void initComponents() {
+        super.initComponents();
         Font font = getFont();
         // Style 1 is Font.BOLD.
         Font font1 = new Font(font.getName(), 1, font.getSize());
@@ -110,7 +110,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
         label.setHorizontalTextPosition(4);
         label.setToolTipText(Messages.getString("Element_Name_TT"));
         label.setFont(font1);
-        elementNameLabel = new JLabel(basinElement.getName());
+        elementNameLabel = new JLabel(reservoir.getName());
         elementNameLabel.setHorizontalAlignment(10);
         elementNameLabel.setFont(font1);
         // An invisible placeholder fills the third cell of the name row so later rows stay aligned
@@ -184,7 +184,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
         tablelayout.setColumnWeight(2, 0.0D);
         setLayout(tablelayout);
         add(headerLeft);
-        add(headerMiddle);
+        add(headerCenter);
         add(headerRight);
         add(label);
         add(elementNameLabel);
@@ -204,7 +204,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
      * all four controls are disabled.
      */
     public void updateEnabled(boolean flag) {
-        boolean flag1 = accessControl.savePermitted();
+        boolean flag1 = basinModel.savePermitted();
         if (flag) {
             if (flag1) {
                 // A model of size 1 holds only None, so there is nothing to choose and the
@@ -235,7 +235,7 @@ public class SedGradePanel extends AbstractElementEditor implements ActionListen
     }
 
     @Override
-    public void onNameChanged(String s) {
+    public void setElementName(String s) {
         // The rename can arrive from any thread, so the label update is queued on the event
         // thread.
         SwingUtilities.invokeLater(new ElementNameLabelUpdater(this, s));

@@ -11,12 +11,12 @@ import hms.model.data.gage.GageType;
  */
 class SedimentLoadListener2 extends GageChangeEvent {
 
-    protected SedGradePanelBase panel;
-    final SedGradePanelBase owner;
+    protected SedimentElementPanel panel;
+    final SedimentElementPanel owner;
 
-    public SedimentLoadListener2(SedGradePanelBase sedgradepanelbase, SedGradePanelBase sedgradepanelbase1, DataSource2 datasource2) {
-        owner = sedgradepanelbase;
+    public SedimentLoadListener2(SedimentElementPanel sedgradepanelbase, SedimentElementPanel sedgradepanelbase1, DataSource2 datasource2) {
         super(datasource2);
+        owner = sedgradepanelbase;
         panel = sedgradepanelbase1;
     }
 
@@ -32,7 +32,7 @@ class SedimentLoadListener2 extends GageChangeEvent {
         // A null panel after detach throws here, and the event is dropped.
         try {
             if (dataentry.getGageType().equals(GageType.SEDIMENT_LOAD)) {
-                panel.reloadSedGage();
+                panel.refreshGagesLater();
             }
         } catch (NullPointerException _ex) {
             return;
@@ -43,7 +43,7 @@ class SedimentLoadListener2 extends GageChangeEvent {
     public void onGageRemoved(DataEntry dataentry) {
         try {
             if (dataentry.getGageType().equals(GageType.SEDIMENT_LOAD)) {
-                panel.reloadSedGage();
+                panel.refreshGagesLater();
             }
         } catch (NullPointerException _ex) {
             return;
@@ -54,7 +54,7 @@ class SedimentLoadListener2 extends GageChangeEvent {
     public void onGageRenamed(String s, DataEntry dataentry) {
         try {
             if (dataentry.getGageType().equals(GageType.SEDIMENT_LOAD)) {
-                panel.reloadSedGage();
+                panel.refreshGagesLater();
             }
         } catch (NullPointerException _ex) {
             return;

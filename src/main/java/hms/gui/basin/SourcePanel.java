@@ -3,7 +3,6 @@ package hms.gui.basin;
 import hms.Messages;
 import hms.NodeType;
 import hms.gui.dsspath.ComboBox;
-import hms.gui.dsspath.TableLayout;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.FlowMethod;
 import hms.model.basin.SourceBasin;
@@ -98,17 +97,7 @@ public class SourcePanel extends ElementEditorPanel {
         // at the end and updateEnabled also sets the method box.
         super.buildComponents(isInit);
 
-        TableLayout layout = new TableLayout(5, 3);
-        layout.setColumnAlignment(0, TableLayout.RIGHT);
-        layout.setColumnAlignment(1, TableLayout.FILL);
-        layout.setColumnAlignment(2, TableLayout.LEFT);
-        layout.setMargins(12, 4, 4, 4);
-        layout.setHorizontalGap(2);
-        layout.setVerticalGap(4);
-        layout.setColumnWeight(0, 0.0);
-        layout.setColumnWeight(1, 1.0);
-        layout.setColumnWeight(2, 0.0);
-        setLayout(layout);
+        setLayout(createFormLayout(5));
 
         add(basinNameLabel);
         add(basinNameValue);

@@ -23,7 +23,7 @@ class SpinnerValueSetter implements Runnable {
         owner.spinner.setValue(value);
         // An IllegalArgumentException from the commit is ignored, and the value already set stays.
         try {
-            owner.spinner.commitValue(value.intValue());
+            owner.spinner.setInitialValue(value.intValue());
         } catch (IllegalArgumentException e) {
             // no harm done
         }

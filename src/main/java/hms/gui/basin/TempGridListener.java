@@ -6,12 +6,12 @@ import hms.model.ProgramSettings;
 class TempGridListener
     extends DisplayListener
 {
-    final GridPanel owner;
-    private GridPanel listenerOwner;
+    final HargreavesPanel owner;
+    private HargreavesPanel listenerOwner;
 
     public TempGridListener(
-        final GridPanel owner,
-        final GridPanel listenerOwner,
+        final HargreavesPanel owner,
+        final HargreavesPanel listenerOwner,
         final ProgramSettings data)
     {
         super(data);
@@ -41,9 +41,9 @@ class TempGridListener
         {
             // These calls go through listenerOwner, which detach() sets to null. After detaching
             // they throw NullPointerException here and change nothing.
-            listenerOwner.onSizeChanged(newSize);
-            listenerOwner.populateGridList();
-            listenerOwner.setControlsEnabled(false);
+            listenerOwner.setMode(newSize);
+            listenerOwner.refreshCoordinates();
+            listenerOwner.updateVisibility(false);
         }
         catch(NullPointerException npe)
         {}  // the owner reference is null once this listener is detached

@@ -4,7 +4,6 @@ import hms.Hms;
 import hms.Messages;
 import hms.NodeType;
 import hms.gui.DescriptionDialog;
-import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.Project;
 import hms.model.data.DataFormats;
@@ -102,16 +101,7 @@ public class TreeView extends BasePanel implements ActionListener {
         JLabel dssLabel = new JLabel(project.getProjectDSSFileName());
 
         // Four rows of label, value and a third cell (the description button or a hidden filler).
-        TableLayout layout = new TableLayout(4, 3);
-        layout.setColumnAlignment(0, TableLayout.RIGHT);
-        layout.setColumnAlignment(1, TableLayout.LEFT);
-        layout.setMargins(12, 4, 4, 4);
-        layout.setHorizontalGap(2);
-        layout.setVerticalGap(4);
-        layout.setColumnWeight(0, 0.0);
-        layout.setColumnWeight(1, 1.0);
-        layout.setColumnWeight(2, 0.0);
-        setLayout(layout);
+        setLayout(createFormLayout(4));
 
         add(nameTitle);
         add(nameLabel);

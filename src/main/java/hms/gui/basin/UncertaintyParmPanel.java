@@ -31,8 +31,8 @@ import hms.model.data.Month;
 import hms.model.data.distribution.BetaDistributionData;
 import hms.model.data.distribution.EmpiricalDistributionData;
 import hms.model.data.distribution.ExponentialDistributionData;
-import hms.model.data.distribution.GammaParameter;
-import hms.model.data.distribution.GumbelParameter;
+import hms.model.data.distribution.GammaDistributionData;
+import hms.model.data.distribution.GumbelDistributionData;
 import hms.model.data.distribution.IndexedParm;
 import hms.model.data.distribution.LogNormalData;
 import hms.model.data.distribution.NormalData;
@@ -253,7 +253,7 @@ public class UncertaintyParmPanel extends BasePanel
     public UncertaintyParmPanel(MonteCarloAnalysis analysis, int index) {
         super();
         model = analysis;
-        index = index;
+        this.index = index;
         parameter = (MonteCarloParameter)model.getParameters().get(index);
 
         // Add listener
@@ -812,7 +812,7 @@ public class UncertaintyParmPanel extends BasePanel
 			}
 		} else if (copyListeners.getType().equals(
 				hms.model.data.distribution.DistributionType.GAMMA)) {
-			hms.model.data.distribution.GammaParameter pd = (hms.model.data.distribution.GammaParameter) copyListeners;
+			hms.model.data.distribution.GammaDistributionData pd = (hms.model.data.distribution.GammaDistributionData) copyListeners;
 			String initialData2 = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
 			String locator = pd.getShape().isDefined() ? pd.getShape().toString() : "";
@@ -835,7 +835,7 @@ public class UncertaintyParmPanel extends BasePanel
 			}
 		} else if (copyListeners.getType().equals(
 				hms.model.data.distribution.DistributionType.GUMBEL)) {
-			hms.model.data.distribution.GumbelParameter pd = (hms.model.data.distribution.GumbelParameter) copyListeners;
+			hms.model.data.distribution.GumbelDistributionData pd = (hms.model.data.distribution.GumbelDistributionData) copyListeners;
 			String valueA = pd.getParameters().isDefined() ? pd.getParameters()
 					.toString() : "";
 			String location = pd.getLocation().isDefined() ? pd.getLocation()
@@ -2018,271 +2018,271 @@ public class UncertaintyParmPanel extends BasePanel
             // written, so values left there by a wider layout such as Beta stay in the model.
             ExponentialDistributionData distributionParameters = (ExponentialDistributionData) monthlySampling
                     .getDistributionForMonth(Month.JAN);
-            model.setValueAt(distributionParameters.getShift().toString(), 0, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 0, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 0, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 0, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
-            model.setValueAt(distributionParameters.getShift().toString(), 1, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 1, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 1, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 1, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
-            model.setValueAt(distributionParameters.getShift().toString(), 2, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 2, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 2, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 2, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
-            model.setValueAt(distributionParameters.getShift().toString(), 3, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 3, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 3, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 3, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
-            model.setValueAt(distributionParameters.getShift().toString(), 4, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 4, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 4, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 4, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
-            model.setValueAt(distributionParameters.getShift().toString(), 5, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 5, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 5, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 5, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
-            model.setValueAt(distributionParameters.getShift().toString(), 6, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 6, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 6, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 6, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
-            model.setValueAt(distributionParameters.getShift().toString(), 7, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 7, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 7, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 7, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
-            model.setValueAt(distributionParameters.getShift().toString(), 8, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 8, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 8, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 8, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
-            model.setValueAt(distributionParameters.getShift().toString(), 9, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 9, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 9, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 9, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
-            model.setValueAt(distributionParameters.getShift().toString(), 10, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 10, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 10, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 10, 2);
 
             distributionParameters = (ExponentialDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
-            model.setValueAt(distributionParameters.getShift().toString(), 11, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 11, 2);
-            model.setCachedValue(distributionParameters.getShift().toString(), 11, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 11, 2);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_Gamma"))) {
             // Gamma layout: column 1 is the shift, 2 the scale and 3 the shape. Every month must
-            // be a GammaParameter.
-            GammaParameter distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.JAN);
-            model.setValueAt(distributionParameters.getShift().toString(), 0, 1);
+            // be a GammaDistributionData.
+            GammaDistributionData distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.JAN);
+            model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 0, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 0, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 0, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 0, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 0, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.FEB);
-            model.setValueAt(distributionParameters.getShift().toString(), 1, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
+            model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 1, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 1, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 1, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 1, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 1, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.MAR);
-            model.setValueAt(distributionParameters.getShift().toString(), 2, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
+            model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 2, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 2, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 2, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 2, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 2, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.APR);
-            model.setValueAt(distributionParameters.getShift().toString(), 3, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
+            model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 3, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 3, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 3, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 3, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 3, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.MAY);
-            model.setValueAt(distributionParameters.getShift().toString(), 4, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
+            model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 4, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 4, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 4, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 4, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 4, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.JUN);
-            model.setValueAt(distributionParameters.getShift().toString(), 5, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
+            model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 5, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 5, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 5, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 5, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 5, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.JUL);
-            model.setValueAt(distributionParameters.getShift().toString(), 6, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
+            model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 6, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 6, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 6, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 6, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 6, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.AUG);
-            model.setValueAt(distributionParameters.getShift().toString(), 7, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
+            model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 7, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 7, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 7, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 7, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 7, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.SEP);
-            model.setValueAt(distributionParameters.getShift().toString(), 8, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
+            model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 8, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 8, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 8, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 8, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 8, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.OCT);
-            model.setValueAt(distributionParameters.getShift().toString(), 9, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
+            model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 9, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 9, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 9, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 9, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 9, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.NOV);
-            model.setValueAt(distributionParameters.getShift().toString(), 10, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
+            model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 10, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 10, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 10, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 10, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 10, 3);
 
-            distributionParameters = (GammaParameter) monthlySampling.getDistributionForMonth(Month.DEC);
-            model.setValueAt(distributionParameters.getShift().toString(), 11, 1);
+            distributionParameters = (GammaDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
+            model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 11, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 11, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 11, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 11, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 11, 3);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_Gumbel"))) {
             // Gumbel layout: column 1 is the shift, 2 the location and 3 the scale. Column 2 holds
             // location here, whereas in Gamma and Weibull it holds scale.
-            GumbelParameter distributionParameters = (GumbelParameter) monthlySampling
+            GumbelDistributionData distributionParameters = (GumbelDistributionData) monthlySampling
                     .getDistributionForMonth(Month.JAN);
-            model.setValueAt(distributionParameters.getShift().toString(), 0, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 0, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 0, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 0, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 0, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 0, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.FEB);
-            model.setValueAt(distributionParameters.getShift().toString(), 1, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
+            model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 1, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 1, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 1, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 1, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 1, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.MAR);
-            model.setValueAt(distributionParameters.getShift().toString(), 2, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
+            model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 2, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 2, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 2, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 2, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 2, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.APR);
-            model.setValueAt(distributionParameters.getShift().toString(), 3, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
+            model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 3, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 3, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 3, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 3, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 3, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.MAY);
-            model.setValueAt(distributionParameters.getShift().toString(), 4, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
+            model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 4, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 4, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 4, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 4, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 4, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.JUN);
-            model.setValueAt(distributionParameters.getShift().toString(), 5, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
+            model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 5, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 5, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 5, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 5, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 5, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.JUL);
-            model.setValueAt(distributionParameters.getShift().toString(), 6, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
+            model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 6, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 6, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 6, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 6, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 6, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.AUG);
-            model.setValueAt(distributionParameters.getShift().toString(), 7, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
+            model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 7, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 7, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 7, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 7, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 7, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.SEP);
-            model.setValueAt(distributionParameters.getShift().toString(), 8, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
+            model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 8, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 8, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 8, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 8, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 8, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.OCT);
-            model.setValueAt(distributionParameters.getShift().toString(), 9, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
+            model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 9, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 9, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 9, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 9, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 9, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.NOV);
-            model.setValueAt(distributionParameters.getShift().toString(), 10, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
+            model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 10, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 10, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 10, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 10, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 10, 3);
 
-            distributionParameters = (GumbelParameter) monthlySampling.getDistributionForMonth(Month.DEC);
-            model.setValueAt(distributionParameters.getShift().toString(), 11, 1);
+            distributionParameters = (GumbelDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
+            model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
             model.setValueAt(distributionParameters.getLocation().toString(), 11, 2);
             model.setValueAt(distributionParameters.getScale().toString(), 11, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 11, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getLocation().toString(), 11, 2);
             model.setCachedValue(distributionParameters.getScale().toString(), 11, 3);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_LogNormal"))) {
@@ -2638,98 +2638,98 @@ public class UncertaintyParmPanel extends BasePanel
             // be WeibullDistributionData.
             WeibullDistributionData distributionParameters = (WeibullDistributionData) monthlySampling
                     .getDistributionForMonth(Month.JAN);
-            model.setValueAt(distributionParameters.getShift().toString(), 0, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 0, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 0, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 0, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 0, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 0, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 0, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 0, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.FEB);
-            model.setValueAt(distributionParameters.getShift().toString(), 1, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 1, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 1, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 1, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 1, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 1, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 1, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 1, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.MAR);
-            model.setValueAt(distributionParameters.getShift().toString(), 2, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 2, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 2, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 2, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 2, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 2, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 2, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 2, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.APR);
-            model.setValueAt(distributionParameters.getShift().toString(), 3, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 3, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 3, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 3, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 3, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 3, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 3, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 3, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.MAY);
-            model.setValueAt(distributionParameters.getShift().toString(), 4, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 4, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 4, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 4, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 4, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 4, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 4, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 4, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.JUN);
-            model.setValueAt(distributionParameters.getShift().toString(), 5, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 5, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 5, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 5, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 5, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 5, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 5, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 5, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.JUL);
-            model.setValueAt(distributionParameters.getShift().toString(), 6, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 6, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 6, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 6, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 6, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 6, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 6, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 6, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.AUG);
-            model.setValueAt(distributionParameters.getShift().toString(), 7, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 7, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 7, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 7, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 7, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 7, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 7, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 7, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.SEP);
-            model.setValueAt(distributionParameters.getShift().toString(), 8, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 8, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 8, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 8, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 8, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 8, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 8, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 8, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.OCT);
-            model.setValueAt(distributionParameters.getShift().toString(), 9, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 9, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 9, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 9, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 9, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 9, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 9, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 9, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.NOV);
-            model.setValueAt(distributionParameters.getShift().toString(), 10, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 10, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 10, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 10, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 10, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 10, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 10, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 10, 3);
 
             distributionParameters = (WeibullDistributionData) monthlySampling.getDistributionForMonth(Month.DEC);
-            model.setValueAt(distributionParameters.getShift().toString(), 11, 1);
+            model.setValueAt(distributionParameters.getParameters().toString(), 11, 1);
             model.setValueAt(distributionParameters.getScale().toString(), 11, 2);
             model.setValueAt(distributionParameters.getShape().toString(), 11, 3);
-            model.setCachedValue(distributionParameters.getShift().toString(), 11, 1);
+            model.setCachedValue(distributionParameters.getParameters().toString(), 11, 1);
             model.setCachedValue(distributionParameters.getScale().toString(), 11, 2);
             model.setCachedValue(distributionParameters.getShape().toString(), 11, 3);
         } else if (distributionChoice.equals(Messages.getText("UncertaintyParm_Monthly_User"))) {
@@ -3387,8 +3387,8 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (dist.getType().equals(DistributionType.EXPONENTIAL)) {
 			ExponentialDistributionData thisModel = (ExponentialDistributionData) dist;
 			String shift = "";
-			if (thisModel.getShift().isSet()) {
-				shift = thisModel.getShift().toString();
+			if (thisModel.getParameters().isSet()) {
+				shift = thisModel.getParameters().toString();
 			}
 			String mean = "";
 			if (thisModel.getMean().isSet()) {
@@ -3399,10 +3399,10 @@ public class UncertaintyParmPanel extends BasePanel
 			dependentExpFieldA.resetText(shift);
 			dependentExpFieldB.resetText(mean);
 		} else if (dist.getType().equals(DistributionType.GAMMA)) {
-			GammaParameter thisModel = (GammaParameter) dist;
+			GammaDistributionData thisModel = (GammaDistributionData) dist;
 			String shift = "";
-			if (thisModel.getShift().isSet()) {
-				shift = thisModel.getShift().toString();
+			if (thisModel.getParameters().isSet()) {
+				shift = thisModel.getParameters().toString();
 			}
 			String shape = "";
 			if (thisModel.getShape().isSet()) {
@@ -3418,10 +3418,10 @@ public class UncertaintyParmPanel extends BasePanel
 			dependentGammaFieldB.resetText(shape);
 			dependentGammaFieldC.resetText(scale);
 		} else if (dist.getType().equals(DistributionType.GUMBEL)) {
-			GumbelParameter thisModel = (GumbelParameter) dist;
+			GumbelDistributionData thisModel = (GumbelDistributionData) dist;
 			String shift = "";
-			if (thisModel.getShift().isSet()) {
-				shift = thisModel.getShift().toString();
+			if (thisModel.getParameters().isSet()) {
+				shift = thisModel.getParameters().toString();
 			}
 			String loc = "";
 			if (thisModel.getLocation().isSet()) {
@@ -3501,8 +3501,8 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (dist.getType().equals(DistributionType.WEIBULL)) {
 			WeibullDistributionData thisModel = (WeibullDistributionData) dist;
 			String shift = "";
-			if (thisModel.getShift().isSet()) {
-				shift = thisModel.getShift().toString();
+			if (thisModel.getParameters().isSet()) {
+				shift = thisModel.getParameters().toString();
 			}
 			String shape = "";
 			if (thisModel.getShape().isSet()) {
@@ -4760,7 +4760,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			GammaParameter parmIn = (GammaParameter) pdf.copyListeners();
+    			GammaDistributionData parmIn = (GammaDistributionData) pdf.copyListeners();
     			// The gamma distribution reads shift, shape and scale from fields 1, alpha and
     			// beta in that order.
     			parmIn.setShift(gammaField1.getText());
@@ -4775,7 +4775,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			GumbelParameter parmIn = (GumbelParameter) pdf.copyListeners();
+    			GumbelDistributionData parmIn = (GumbelDistributionData) pdf.copyListeners();
     			// The simple Gumbel distribution sets no shift, only location and scale.
     			parmIn.setLocation(gumbelField1.getText());
     			parmIn.setScale(gumbelAlphaField.getText());
@@ -4985,7 +4985,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Gamma"))) {
         		comb.setDistribution(DistributionType.GAMMA);
-        		GammaParameter data = (GammaParameter) comb.copyListeners();
+        		GammaDistributionData data = (GammaDistributionData) comb.copyListeners();
         		// In dependent mode the gamma distribution reads shift, shape and scale from
         		// fields A, B and C.
         		data.setShift(dependentGammaFieldA.getText());
@@ -4995,7 +4995,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Gumbel"))) {
         		comb.setDistribution(DistributionType.GUMBEL);
-        		GumbelParameter data = (GumbelParameter) comb.copyListeners();
+        		GumbelDistributionData data = (GumbelDistributionData) comb.copyListeners();
         		// The dependent Gumbel distribution sets no shift, only location and scale.
         		data.setLocation(dependentGumbelFieldA.getText());
         		data.setScale(dependentGumbelFieldB.getText());
@@ -5223,73 +5223,73 @@ public class UncertaintyParmPanel extends BasePanel
         	else if(s.equals(Messages.getText("UncertaintyParm_Monthly_Gamma"))) {
         		// For gamma the columns are 1 shift, 2 shape and 3 scale.
         		monthly.createDistribution(Month.JAN, DistributionType.GAMMA);
-        		GammaParameter gp = (GammaParameter) monthly.getDistributionForMonth(Month.JAN);
+        		GammaDistributionData gp = (GammaDistributionData) monthly.getDistributionForMonth(Month.JAN);
         		gp.setShift((String) model.getValueAt(0, 1));
         		gp.setShape((String) model.getValueAt(0, 2));
         		gp.setScale((String) model.getValueAt(0, 3));
         		
         		monthly.createDistribution(Month.FEB, DistributionType.GAMMA);
-        		GammaParameter gp1 = (GammaParameter) monthly.getDistributionForMonth(Month.FEB);
+        		GammaDistributionData gp1 = (GammaDistributionData) monthly.getDistributionForMonth(Month.FEB);
         		gp1.setShift((String) model.getValueAt(1, 1));
         		gp1.setShape((String) model.getValueAt(1, 2));
         		gp1.setScale((String) model.getValueAt(1, 3));
         		
         		monthly.createDistribution(Month.MAR, DistributionType.GAMMA);
-        		GammaParameter gp2 = (GammaParameter) monthly.getDistributionForMonth(Month.MAR);
+        		GammaDistributionData gp2 = (GammaDistributionData) monthly.getDistributionForMonth(Month.MAR);
         		gp2.setShift((String) model.getValueAt(2, 1));
         		gp2.setShape((String) model.getValueAt(2, 2));
         		gp2.setScale((String) model.getValueAt(2, 3));
         		
         		monthly.createDistribution(Month.APR, DistributionType.GAMMA);
-        		GammaParameter gp3 = (GammaParameter) monthly.getDistributionForMonth(Month.APR);
+        		GammaDistributionData gp3 = (GammaDistributionData) monthly.getDistributionForMonth(Month.APR);
         		gp3.setShift((String) model.getValueAt(3, 1));
         		gp3.setShape((String) model.getValueAt(3, 2));
         		gp3.setScale((String) model.getValueAt(3, 3));
         		
         		monthly.createDistribution(Month.MAY, DistributionType.GAMMA);
-        		GammaParameter gp4 = (GammaParameter) monthly.getDistributionForMonth(Month.MAY);
+        		GammaDistributionData gp4 = (GammaDistributionData) monthly.getDistributionForMonth(Month.MAY);
         		gp4.setShift((String) model.getValueAt(4, 1));
         		gp4.setShape((String) model.getValueAt(4, 2));
         		gp4.setScale((String) model.getValueAt(4, 3));
         		
         		monthly.createDistribution(Month.JUN, DistributionType.GAMMA);
-        		GammaParameter gp5 = (GammaParameter) monthly.getDistributionForMonth(Month.JUN);
+        		GammaDistributionData gp5 = (GammaDistributionData) monthly.getDistributionForMonth(Month.JUN);
         		gp5.setShift((String) model.getValueAt(5, 1));
         		gp5.setShape((String) model.getValueAt(5, 2));
         		gp5.setScale((String) model.getValueAt(5, 3));
         		
         		monthly.createDistribution(Month.JUL, DistributionType.GAMMA);
-        		GammaParameter gp6 = (GammaParameter) monthly.getDistributionForMonth(Month.JUL);
+        		GammaDistributionData gp6 = (GammaDistributionData) monthly.getDistributionForMonth(Month.JUL);
         		gp6.setShift((String) model.getValueAt(6, 1));
         		gp6.setShape((String) model.getValueAt(6, 2));
         		gp6.setScale((String) model.getValueAt(6, 3));
         		
         		monthly.createDistribution(Month.AUG, DistributionType.GAMMA);
-        		GammaParameter gp7 = (GammaParameter) monthly.getDistributionForMonth(Month.AUG);
+        		GammaDistributionData gp7 = (GammaDistributionData) monthly.getDistributionForMonth(Month.AUG);
         		gp7.setShift((String) model.getValueAt(7, 1));
         		gp7.setShape((String) model.getValueAt(7, 2));
         		gp7.setScale((String) model.getValueAt(7, 3));
         		
         		monthly.createDistribution(Month.SEP, DistributionType.GAMMA);
-        		GammaParameter gp8 = (GammaParameter) monthly.getDistributionForMonth(Month.SEP);
+        		GammaDistributionData gp8 = (GammaDistributionData) monthly.getDistributionForMonth(Month.SEP);
         		gp8.setShift((String) model.getValueAt(8, 1));
         		gp8.setShape((String) model.getValueAt(8, 2));
         		gp8.setScale((String) model.getValueAt(8, 3));
         		
         		monthly.createDistribution(Month.OCT, DistributionType.GAMMA);
-        		GammaParameter gp9 = (GammaParameter) monthly.getDistributionForMonth(Month.OCT);
+        		GammaDistributionData gp9 = (GammaDistributionData) monthly.getDistributionForMonth(Month.OCT);
         		gp9.setShift((String) model.getValueAt(9, 1));
         		gp9.setShape((String) model.getValueAt(9, 2));
         		gp9.setScale((String) model.getValueAt(9, 3));
         		
         		monthly.createDistribution(Month.NOV, DistributionType.GAMMA);
-        		GammaParameter gp10 = (GammaParameter) monthly.getDistributionForMonth(Month.NOV);
+        		GammaDistributionData gp10 = (GammaDistributionData) monthly.getDistributionForMonth(Month.NOV);
         		gp10.setShift((String) model.getValueAt(10, 1));
         		gp10.setShape((String) model.getValueAt(10, 2));
         		gp10.setScale((String) model.getValueAt(10, 3));
         		
         		monthly.createDistribution(Month.DEC, DistributionType.GAMMA);
-        		GammaParameter gp11 = (GammaParameter) monthly.getDistributionForMonth(Month.DEC);
+        		GammaDistributionData gp11 = (GammaDistributionData) monthly.getDistributionForMonth(Month.DEC);
         		gp11.setShift((String) model.getValueAt(11, 1));
         		gp11.setShape((String) model.getValueAt(11, 2));
         		gp11.setScale((String) model.getValueAt(11, 3));
@@ -5298,73 +5298,73 @@ public class UncertaintyParmPanel extends BasePanel
         		// For Gumbel the columns are 1 shift, 2 location and 3 scale. Unlike the simple
         		// and dependent tabs, this branch sets a shift.
         		monthly.createDistribution(Month.JAN, DistributionType.GUMBEL);
-        		GumbelParameter gp = (GumbelParameter) monthly.getDistributionForMonth(Month.JAN);
+        		GumbelDistributionData gp = (GumbelDistributionData) monthly.getDistributionForMonth(Month.JAN);
         		gp.setShift((String) model.getValueAt(0, 1));
         		gp.setLocation((String) model.getValueAt(0, 2));
         		gp.setScale((String) model.getValueAt(0, 3));
         		
         		monthly.createDistribution(Month.FEB, DistributionType.GUMBEL);
-        		GumbelParameter gp1 = (GumbelParameter) monthly.getDistributionForMonth(Month.FEB);
+        		GumbelDistributionData gp1 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.FEB);
         		gp1.setShift((String) model.getValueAt(1, 1));
         		gp1.setLocation((String) model.getValueAt(1, 2));
         		gp1.setScale((String) model.getValueAt(1, 3));
         		
         		monthly.createDistribution(Month.MAR, DistributionType.GUMBEL);
-        		GumbelParameter gp2 = (GumbelParameter) monthly.getDistributionForMonth(Month.MAR);
+        		GumbelDistributionData gp2 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.MAR);
         		gp2.setShift((String) model.getValueAt(2, 1));
         		gp2.setLocation((String) model.getValueAt(2, 2));
         		gp2.setScale((String) model.getValueAt(2, 3));
         		
         		monthly.createDistribution(Month.APR, DistributionType.GUMBEL);
-        		GumbelParameter gp3 = (GumbelParameter) monthly.getDistributionForMonth(Month.APR);
+        		GumbelDistributionData gp3 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.APR);
         		gp3.setShift((String) model.getValueAt(3, 1));
         		gp3.setLocation((String) model.getValueAt(3, 2));
         		gp3.setScale((String) model.getValueAt(3, 3));
         		
         		monthly.createDistribution(Month.MAY, DistributionType.GUMBEL);
-        		GumbelParameter gp4 = (GumbelParameter) monthly.getDistributionForMonth(Month.MAY);
+        		GumbelDistributionData gp4 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.MAY);
         		gp4.setShift((String) model.getValueAt(4, 1));
         		gp4.setLocation((String) model.getValueAt(4, 2));
         		gp4.setScale((String) model.getValueAt(4, 3));
         		
         		monthly.createDistribution(Month.JUN, DistributionType.GUMBEL);
-        		GumbelParameter gp5 = (GumbelParameter) monthly.getDistributionForMonth(Month.JUN);
+        		GumbelDistributionData gp5 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.JUN);
         		gp5.setShift((String) model.getValueAt(5, 1));
         		gp5.setLocation((String) model.getValueAt(5, 2));
         		gp5.setScale((String) model.getValueAt(5, 3));
         		
         		monthly.createDistribution(Month.JUL, DistributionType.GUMBEL);
-        		GumbelParameter gp6 = (GumbelParameter) monthly.getDistributionForMonth(Month.JUL);
+        		GumbelDistributionData gp6 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.JUL);
         		gp6.setShift((String) model.getValueAt(6, 1));
         		gp6.setLocation((String) model.getValueAt(6, 2));
         		gp6.setScale((String) model.getValueAt(6, 3));
         		
         		monthly.createDistribution(Month.AUG, DistributionType.GUMBEL);
-        		GumbelParameter gp7 = (GumbelParameter) monthly.getDistributionForMonth(Month.AUG);
+        		GumbelDistributionData gp7 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.AUG);
         		gp7.setShift((String) model.getValueAt(7, 1));
         		gp7.setLocation((String) model.getValueAt(7, 2));
         		gp7.setScale((String) model.getValueAt(7, 3));
         		
         		monthly.createDistribution(Month.SEP, DistributionType.GUMBEL);
-        		GumbelParameter gp8 = (GumbelParameter) monthly.getDistributionForMonth(Month.SEP);
+        		GumbelDistributionData gp8 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.SEP);
         		gp8.setShift((String) model.getValueAt(8, 1));
         		gp8.setLocation((String) model.getValueAt(8, 2));
         		gp8.setScale((String) model.getValueAt(8, 3));
         		
         		monthly.createDistribution(Month.OCT, DistributionType.GUMBEL);
-        		GumbelParameter gp9 = (GumbelParameter) monthly.getDistributionForMonth(Month.OCT);
+        		GumbelDistributionData gp9 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.OCT);
         		gp9.setShift((String) model.getValueAt(9, 1));
         		gp9.setLocation((String) model.getValueAt(9, 2));
         		gp9.setScale((String) model.getValueAt(9, 3));
         		
         		monthly.createDistribution(Month.NOV, DistributionType.GUMBEL);
-        		GumbelParameter gp10 = (GumbelParameter) monthly.getDistributionForMonth(Month.NOV);
+        		GumbelDistributionData gp10 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.NOV);
         		gp10.setShift((String) model.getValueAt(10, 1));
         		gp10.setLocation((String) model.getValueAt(10, 2));
         		gp10.setScale((String) model.getValueAt(10, 3));
         		
         		monthly.createDistribution(Month.DEC, DistributionType.GUMBEL);
-        		GumbelParameter gp11 = (GumbelParameter) monthly.getDistributionForMonth(Month.DEC);
+        		GumbelDistributionData gp11 = (GumbelDistributionData) monthly.getDistributionForMonth(Month.DEC);
         		gp11.setShift((String) model.getValueAt(11, 1));
         		gp11.setLocation((String) model.getValueAt(11, 2));
         		gp11.setScale((String) model.getValueAt(11, 3));

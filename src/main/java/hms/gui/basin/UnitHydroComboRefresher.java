@@ -33,7 +33,7 @@ class UnitHydroComboRefresher implements Runnable {
         // Selection and original text are read before the model is replaced, because the new model
         // discards them.
         String s = (String) owner.unitNameCombo.getSelectedItem();
-        String original = owner.unitNameCombo.getOriginalText();
+        String original = owner.unitNameCombo.getOriginalValue();
         List<PairedData> tables = DataStore.getElementStore().listElements(PairedDataType.UHG_TABLE);
         Vector<String> names = new Vector<String>(tables.size());
 

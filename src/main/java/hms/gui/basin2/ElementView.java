@@ -137,7 +137,7 @@ import hms.model.met.evap.MetAlbedoRecord;
 import hms.model.met.evap.MetDrynessRecord;
 import hms.model.met.evap.MonthlyEvapState;
 import hms.model.met.evap.PercentPatternEt;
-import hms.parameter.ParameterSet;
+import hms.db.ParameterSet;
 import hms.cache.SimulationResult;
 
 import java.beans.PropertyChangeListener;

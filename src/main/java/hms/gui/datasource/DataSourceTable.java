@@ -49,7 +49,7 @@ public class DataSourceTable extends ResultsTable {
                 Messages.getString("DataSourceType"),
                 Messages.getString("DataSourcePath")));
 
-        final DataSourcePathRenderer datasourcePathRenderer = new DataSourcePathRenderer(this);
+        final StatusCellRenderer datasourcePathRenderer = new StatusCellRenderer(this);
         final AlignedCellRenderer alignedCellRenderer = new AlignedCellRenderer();
         alignedCellRenderer.setRightAligned(true);
 
@@ -79,8 +79,8 @@ public class DataSourceTable extends ResultsTable {
             // The row is used as an index into the model entries directly, which is right only
             // when view and model order match.
             final DataSourceEntry entry = (DataSourceEntry) getFilterModel().getEntries().get(row);
-            var cellEditor = new FilePathCellEditor(entry);
-            cellEditor.setExtensions(new String[]{"dss", "tif", "tiff", "asc"});
+            var cellEditor = new FileChooserCellEditor(entry);
+            cellEditor.setFileExtensions(new String[]{"dss", "tif", "tiff", "asc"});
             return cellEditor;
         }
         return super.getCellEditor(row, column);

@@ -252,6 +252,33 @@ public class DataSourceTableModel extends AbstractTableModel
     changeSupport.firePropertyChange("filter", null, filter.getLabel());
   }
 
+  List<DataSourceEntry> getEntries() {
+    return rows;
+  }
+
+  /**
+   * Keeps only the given entries, in their current order; the others are removed as by removeRow.
+   * The filters pass what they keep through here.
+   */
+  void setEntries(Collection<DataSourceEntry> entries) {
+    removeRows(rows.stream().filter(row -> !entries.contains(row)).collect(Collectors.toList()));
+    fireTableDataChanged();
+  }
+
+  void addFilter(DataSourceFilter filter) {
+    applyFilter(filter);
+  }
+
+  /** Reloads all rows, which drops any filter. */
+  void clearFilters() {
+    reload();
+  }
+
+  /** Writes the edited paths back to their sources. */
+  void reapplyFilters() {
+    refreshAll();
+  }
+
   void removeRow(DataSourceEntry entry) {
     // The entry is disposed and unregistered before removal, so it no longer reports to this
     // model.

@@ -21,25 +21,25 @@ class CloseProjectTask implements Runnable {
 		// close calls throws.
 		explorer.setBusy(true);
 		try {
-			explorer.closeProjectTree(name);
-			explorer.closeShapeTree(name);
-			explorer.closeDepthTree(name);
-			explorer.closeExplorerTree(name);
-			explorer.closeRateTree(name);
-			explorer.closeTopologyTree(name);
-			explorer.closeListSelection(name);
-			explorer.closeRemainingViews(name);
-			int index = explorer.tabbedPane.indexOfComponent(explorer.tabComponent); 
+			explorer.removeSecondTabs(name);
+			explorer.removeCanopyTableTabs(name);
+			explorer.removeCanopyPanelTabs(name);
+			explorer.removeCanopyEditorTabs(name);
+			explorer.removeReachPanelTabs(name);
+			explorer.removeDiversionTabs(name);
+			explorer.removeBasinTableTabs(name);
+			explorer.removeFirstTab(name);
+			int index = explorer.tabbedPane.indexOfComponent(explorer.basinScroll2); 
 			if (index != -1) {
 				// An empty name removes the open tab whatever project it shows; a null name throws
 				// here and is only logged.
-				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.openTab.getProjectName(), name)) {
+				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.basinTreeModel.getModelName(), name)) {
 					explorer.tabbedPane.removeTabAt(index);
-					explorer.openTab.dispose();
+					explorer.basinTreeModel.dispose();
 					// Both references are cleared so a later lookup of the tab component returns
 					// -1 and this does nothing.
-					explorer.openTab = null;
-					explorer.tabComponent = null;
+					explorer.basinTreeModel = null;
+					explorer.basinScroll2 = null;
 				}
 			}
 		} catch (Exception e) {

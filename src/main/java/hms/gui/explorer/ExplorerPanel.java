@@ -147,7 +147,7 @@ import hms.model.project.RunProject;
 import hms.model.project.SimulationVariant;
 import hms.model.project.VariantComparator;
 import hms.gui.basin.BasePanel;
-import hms.gui.editor.SinkEditor;
+import hms.gui.basin.SinkPanel;
 import hms.gui.editor.SpillwayStructureEditor;
 import hms.gui.reservoir.control.GuideCurveEditor;
 import hms.gui.reservoir.control.MaxElevationEditor;
@@ -367,7 +367,6 @@ import hms.task.ValidateMonteCarloTask;
 import hms.task.ValidateOptimizationTask;
 import hms.gui.CopyComponentDialog;
 import hms.gui.base.GridDataController;
-import hms.terrain.Selection;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.text.MessageFormat;
@@ -442,7 +441,6 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   ComputeRecordListener basinPanel;
   ExplorerChangeListener basinPanelSource;
   ExplorerLoggingListener ensembleHandler;
-  private List<ExplorerListener> explorerListeners;
   ResultEventListener basinDataHandler;
   DataSetEventForwarder basinPanelCanopy;
   DataSetListener pairedDataHandler;
@@ -771,7 +769,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
    * part way is logged, not thrown, so fields set before it stay set and the tabs may not be
    * added.
    */
-  private void loadProject(final Project newProject) {
+  void loadProject(final Project newProject) {
 
     if (newProject.isClosed()) {
       return;
@@ -915,7 +913,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     // Every release below is null-checked and the field cleared afterwards. A second closeProject,
     // or one after a failed load, skips what is already gone.
     if (basinNodeHandler != null) {
-      basinNodeHandler.release();
+      basinNodeHandler.unregister();
       basinNodeHandler = null;
     }
 
@@ -925,7 +923,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     clearFrequencyNodes();
 
     if (basinPanelMet != null) {
-      basinPanelMet.release();
+      basinPanelMet.detach();
       basinPanelMet = null;
     }
 
@@ -935,27 +933,27 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     }
 
     if (basinPanelReach != null) {
-      basinPanelReach.release();
+      basinPanelReach.detach();
       basinPanelReach = null;
     }
 
     if (forecastHandler != null) {
-      forecastHandler.release();
+      forecastHandler.detach();
       forecastHandler = null;
     }
 
     if (basinPanel != null) {
-      basinPanel.release();
+      basinPanel.detach();
       basinPanel = null;
     }
 
     if (basinPanelSource != null) {
-      basinPanelSource.release();
+      basinPanelSource.detach();
       basinPanelSource = null;
     }
 
     if (ensembleHandler != null) {
-      ensembleHandler.release();
+      ensembleHandler.detach();
       ensembleHandler = null;
     }
 
@@ -963,27 +961,27 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     clearMetEntries();
 
     if (basinEditor != null) {
-      basinEditor.release();
+      basinEditor.detach();
       basinEditor = null;
     }
 
     if (settingsListener != null) {
-      settingsListener.release();
+      settingsListener.detach();
       settingsListener = null;
     }
 
     if (basinPanelBase != null) {
-      basinPanelBase.release();
+      basinPanelBase.detach();
       basinPanelBase = null;
     }
 
     if (basinDataHandler != null) {
-      basinDataHandler.release();
+      basinDataHandler.detach();
       basinDataHandler = null;
     }
 
     if (basinPanelCanopy != null) {
-      basinPanelCanopy.release();
+      basinPanelCanopy.detach();
       basinPanelCanopy = null;
     }
 
@@ -1802,11 +1800,11 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                     // Nodes that already exist are left untouched.
                     for (i = 0; i < elements.size(); i++) {
                         BasinElement2 element = (BasinElement2) elements.get(i);
-                        if (getProjectTree().findElementNode(basinData.getName(),
+                        if (getProjectTree().findElementNode(basinData.name(),
                                 element.getName()) != null) {
                             continue;
                         }
-                        showBasinTab(basinData.getName(), element.getName());
+                        showBasinTab(basinData.name(), element.getName());
                     }
                     // Child names are read now, before the queued additions run, so the list holds
                     // only nodes already in the tree.
@@ -1828,7 +1826,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                     }
                     for (i = 0; i < nodeNames.size(); i++) {
                         String nodeName = (String) nodeNames.get(i);
-                        showSubbasinTab(basinData.getName(), nodeName);
+                        showSubbasinTab(basinData.name(), nodeName);
                     }
                     // Returning here skips the expandPath at the end of the method, but the
                     // finally block still releases basinData.
@@ -1910,7 +1908,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
    * If the met model node already has children, only its subbasin nodes are
    * brought in line with the model. The node is expanded when updatePanel is true.
    */
-  private void addMetNodes(ProjectListTreeNode metModelTreeNode,MetModel model,boolean updatePanel) {
+  void addMetNodes(ProjectListTreeNode metModelTreeNode,MetModel model,boolean updatePanel) {
     //check if met model has gages or subbasins to process
     try {
       // A met model node that already has children is only reconciled against the model's station
@@ -3039,7 +3037,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         }
     }
 
-    private SinkEditor sinkPanel;
+    private SinkPanel sinkPanel;
 
     private final List<BasePanel> basePanelsList = new ArrayList<BasePanel>();
     private SpillwayStructureEditor spillwayEditorSpillwayStructureEditor;
@@ -3069,12 +3067,12 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             } else
             {
                 // remove the only element we want to replace...
-                removeSinkTabs("");
+                removeCanopyPanelTabs("");
 
             }
 
             // show the editor for the component
-            sinkPanel = new SinkEditor(bese, bmpb2);
+            sinkPanel = new SinkPanel(bese, bmpb2);
 
             // Add tab and select it...
             gridScrollPane = new JScrollPane(sinkPanel);
@@ -3133,7 +3131,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             } else
             {
                 // remove the tabs we want to replace...
-                removeReservoirTabs("");
+                removeBasinTableTabs("");
             }
 
             // show the editor for the component
@@ -4514,7 +4512,6 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
         }
         return showDiversion;
     }
-	private ComponentListener2 basinEditorComponentListener2;
     ExplorerElementListener basinPanelRunConfig;
 private JunctionPanel canopyTableJunctionPanel;
 BasinEditorPanel divertPanelBasinEditorPanel;
@@ -5069,14 +5066,9 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     	}
     	return true;		
 	}
-  MetBasin basinPanelReachMetBasin;
   Refreshable baEditor;
 
-  ScsStormComputation basinPanelSourceScsStormComputation;
-  GateTableListener azEditor;
 
-  private List<ElementRef> editorListList;
-  ScsStormType basinPanelCanopyScsStormType;
   private JScrollPane scroll_canopy;
   private JScrollPane scroll_inflow;
 
@@ -6069,13 +6061,9 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     private int currentIndex = -1;
 
-    private final ExplorerPanelAdapter panelAdapter = new ExplorerPanelAdapter(this);
 
-    private Vector<ExplorerEntry> entries;
 
-    private Vector<ExplorerRecord> records;
 
-    private Vector<ExplorerElement> elements;
 
     /**
      * These fields are set by showTerrainNode. The presence of basinOutletScrollPane in tabbedPane
@@ -6138,7 +6126,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         // clearParentTabs runs in both cases.
         if (tabbedPane.indexOfComponent(diversionScrollPane) >= 0)
             closeProject2();
-        clearParentTabs(parentTreeNode);
+        removeOutletTabs();
 
         // All three panels share the same entry, window and source. Their addTab order sets the
         // tab order.
@@ -6485,7 +6473,6 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     ExplorerRecordListener recordEditor;
 
-    BaseRouter baseRouter;
 
     /**
      * Panels built for the current subbasin: A holds discretization panels, B canopy panels, and C
@@ -7995,7 +7982,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 adjustLoadDepth(false);
             }
         } else {
-            SwingUtilities.invokeLater(new RemoveBasinTabsTask(this, basin_name));
+            SwingUtilities.invokeLater(new CloseProjectTask(this, basin_name));
         }
     }
 
@@ -8026,7 +8013,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         index = tabbedPane.indexOfComponent(subbasinScroll);
         // Each scroll pane field is set and cleared together with its panel field. An index of -1
         // therefore means the panel field is never read, so it may be null.
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(metStationView.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(metStationView.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             metStationView.dispose();
             metStationView = null;
@@ -8034,7 +8021,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(diversionScroll2);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(subbasinOptionsPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(subbasinOptionsPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             subbasinOptionsPanel.dispose();
             subbasinOptionsPanel = null;
@@ -8045,7 +8032,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         // model.
         removeTabs(basinListAList);
 
-        removeBasinDetailTab(basin_name);
+        removeElementTabNamed(basin_name);
 
         removeTabs(basinListCList);
         removeTabs(basinListBList);
@@ -8082,7 +8069,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(treeScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(junctionOptionsPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(junctionOptionsPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             junctionOptionsPanel.dispose();
             junctionOptionsPanel = null;
@@ -8094,15 +8081,15 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeCanopyPanelTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(gridScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyPanel.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(sinkPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            canopyPanel.dispose();
-            canopyPanel = null;
+            sinkPanel.dispose();
+            sinkPanel = null;
             gridScrollPane = null;
         }
 
         index = tabbedPane.indexOfComponent(canopyScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyOptionsPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyOptionsPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             canopyOptionsPanel.dispose();
             canopyOptionsPanel = null;
@@ -8122,7 +8109,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(basinScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(lossCellEditor.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(lossCellEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             lossCellEditor.dispose();
             lossCellEditor = null;
@@ -8161,7 +8148,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeReachPanelTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(reachScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(reachPanel.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(reachPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             reachPanel.dispose();
             reachPanel = null;
@@ -8169,7 +8156,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(reachOptionsScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(frequencyPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(frequencyPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             frequencyPanel.dispose();
             frequencyPanel = null;
@@ -8229,7 +8216,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(diversionOptionsScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(basinTreeView.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(basinTreeView.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             basinTreeView.dispose();
             basinTreeView = null;
@@ -8268,7 +8255,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeBasinTableTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(dataTreeScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(basinTable.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(basinTable.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             basinTable.dispose();
             basinTable = null;
@@ -8276,7 +8263,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         index = tabbedPane.indexOfComponent(collectScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(depthAreaPanel.getModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(depthAreaPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
             depthAreaPanel.dispose();
             depthAreaPanel = null;
@@ -8489,7 +8476,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * Like removeTabsMatching, this runs only on the event dispatch thread and otherwise queues
      * itself.
      */
-    private void removeTreeTabs(String basin_name) {
+    void removeTreeTabs(String basin_name) {
         if (SwingUtilities.isEventDispatchThread()) {
             adjustLoadDepth(true);
             try {
@@ -8532,18 +8519,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    final ExplorerContext context;
 
-    BasinBasePanel basinPanelBaseBasinBasePanel;
 
-    VirtualGate gateHandler;
 
-    BasinMetPanel basinPanelMetBasinMetPanel;
 
     Refreshable refreshEditor;
 
-    BasinNodePanel basinPanelBasinNodePanel;
-    BaseRouter routerEditor;
 
     BasinLossPanel basinPanelLossBasinLossPanel;
     private ParameterForm channelTabParameterForm;
@@ -8929,7 +8910,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      */
     void showWatershed(final String modelName) {
         // The model is shown on a later pass of the event queue, not before this method returns.
-        SwingUtilities.invokeLater(new ShowWatershedTask(this, modelName));
+        SwingUtilities.invokeLater(new ProjectNameUpdateTask(this, modelName));
     }
 
     /**
@@ -8962,7 +8943,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                     showEditor = true;
                 } else {
                     if ((metStationView != null) &&
-                            metStationView.getSubbasin().equals(subbasin)) {
+                            metStationView.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9054,7 +9035,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                     showEditor = true;
                 } else {
                     if ((metStationView != null) &&
-                            metStationView.getSubbasin().equals(subbasin)) {
+                            metStationView.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9129,7 +9110,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                     showEditor = true;
                 } else {
                     if ((metStationView != null) &&
-                            metStationView.getSubbasin().equals(subbasin)) {
+                            metStationView.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9203,7 +9184,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                     showEditor = true;
                 } else {
                     if ((metStationView != null) &&
-                            metStationView.getSubbasin().equals(subbasin)) {
+                            metStationView.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9276,7 +9257,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                     showEditor = true;
                 } else {
                     if ((metStationView != null) &&
-                            metStationView.getSubbasin().equals(subbasin)) {
+                            metStationView.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -9353,7 +9334,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                     showEditor = true;
                 } else {
                     if ((metStationView != null) &&
-                            metStationView.getSubbasin().equals(subbasin)) {
+                            metStationView.getElement().equals(subbasin)) {
                         showEditor = true;
                     }
                 }
@@ -10019,7 +10000,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
     }
 
-    private void selectSubbasinTab(ProjectListTreeNode eltNode, boolean showChild0) {
+    void selectSubbasinTab(ProjectListTreeNode eltNode, boolean showChild0) {
         int selected = tabbedPane.getSelectedIndex();
         if (selected < 0) {
             return;
@@ -10225,7 +10206,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 	 * project, if its editor reports failure, or if an exception is thrown. Node types with no
 	 * branch below still clear the old tabs and return true.
 	 */
-	private boolean showProjectNode(TreePath path, ProjectListTreeNode projectNode) {
+	boolean showProjectNode(TreePath path, ProjectListTreeNode projectNode) {
 		if (!ProjectTreeBuilder.isUnderProject((DefaultMutableTreeNode)projectNode)) {
 			//new "project" selection not in this project
 			return false;
@@ -10347,7 +10328,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			} else if (userObject.getType().equals(NodeType.CONTROL)) {
 				result = openControlTab(projectNode);
 			} else if (userObject.getType().equals(NodeType.GAGE)) {
-				showGageTabs(projectNode);
+				showGageNnEditor(projectNode);
 			} else if (userObject.getType().equals(NodeType.TIME_WINDOW)) {
 				showGageNode(projectNode);
 			} else if (userObject.getType().equals(NodeType.GRID)) {
@@ -10846,7 +10827,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                // element node, not the compute node now held in parentNode. So this test chooses
                // the connection variant from the element's type.
                if (NodeType.TWO_D_CONNECTION.equals(parentNodeData.getType()))
-                  showConnectionRunResult(type, elementKey, forecast, depthArea, testName, parentNodeString, seriesType);
+                  showRunResult(type, elementKey, forecast, depthArea, testName, parentNodeString, seriesType);
 
                else
                   showRunResult(type, elementKey, forecast, depthArea, parentNodeString, seriesType);
@@ -11265,7 +11246,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                   ExplorerNode resultNode = parentNode;
                   String testName = ((NodeData) ((ExplorerNode) resultNode.getParent().getParent()).getUserObject()).getElement().getName();
                   String elementName = ((NodeData) ((ExplorerNode) resultNode.getParent().getParent().getParent()).getUserObject()).getElement().getName();
-                  showConnectionRunResult(ComputeType.RUN, elementName, "", "", testName, key, seriesType);
+                  showRunResult(ComputeType.RUN, elementName, "", "", testName, key, seriesType);
                }
                else
                {
@@ -11299,7 +11280,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                {
                   ExplorerNode resultNode = parentNode;
                  String testName = ((NodeData) ((ExplorerNode) resultNode.getParent().getParent()).getUserObject()).getElement().getName();
-                 showConnectionRunResult(ComputeType.FREQUENCY_ANALYSIS, analysisPoint, frequencyAnalysis, forecast, testName, key, seriesType);
+                 showRunResult(ComputeType.FREQUENCY_ANALYSIS, analysisPoint, frequencyAnalysis, forecast, testName, key, seriesType);
                }
                else
                   showRunResult(ComputeType.FREQUENCY_ANALYSIS, analysisPoint, frequencyAnalysis, forecast, key, seriesType);
@@ -11326,7 +11307,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                   DataDisplayInfo ddi = (DataDisplayInfo) ((NodeData) ((ExplorerNode) resultNode.getParent().getParent().getParent()).getUserObject()).getElement().getData();
                   String source = ddi.getPrimaryKey();
                   String target = ddi.getForecastKey();
-                  showConnectionRunResult(ComputeType.FORECAST, source, target, "", elementName, key, seriesType);
+                  showRunResult(ComputeType.FORECAST, source, target, "", elementName, key, seriesType);
                }
                else
                {
@@ -11358,7 +11339,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                   ExplorerNode resultNode = parentNode;
                   String testName = ((NodeData) ((ExplorerNode) resultNode.getParent().getParent()).getUserObject()).getElement().getName();
                   String elementName = ((NodeData) ((ExplorerNode) resultNode.getParent().getParent().getParent()).getUserObject()).getElement().getName();
-                  showConnectionRunResult(ComputeType.TRIAL, elementName, "", "", testName, key, seriesType);
+                  showRunResult(ComputeType.TRIAL, elementName, "", "", testName, key, seriesType);
                }
                else
                {
@@ -11389,7 +11370,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                   resultNode = (ExplorerNode) resultNode.getParent().getParent().getParent();
                   String testName = ((NodeData) resultNode.getUserObject()).getElement().getName();
                   String forecast = ((NodeData) ((ExplorerNode) resultNode.getParent()).getUserObject()).getElement().getName();
-                  showConnectionRunResult(ComputeType.DEPTH_AREA, forecast, "", testName, elementName, key, seriesType);
+                  showRunResult(ComputeType.DEPTH_AREA, forecast, "", testName, elementName, key, seriesType);
                }
                else
                {
@@ -11420,7 +11401,6 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
       }
    }
 
-    BasinDataHandler basinDataHandlerBasinDataHandler;
 
     private Vector<ExplorerBasinListener> basinProxyEntries;
 
@@ -11442,7 +11422,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
      * specified average, and is closed for any other method. Either way, nothing happens when the
      * tab is not currently shown.
      */
-    private void refreshMetTab(String s, boolean c) {
+    void refreshMetTab(String s, boolean c) {
         if (c) {
             int i = tabbedPane.indexOfComponent(controlScrollPane);
 
@@ -11653,7 +11633,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 }
 
                 // Disposed after it has left the shared list and outside the lock.
-                entry.dispose();
+                entry.detach();
             }
         }
 
@@ -11687,7 +11667,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 synchronized(metModelEntries) {
                     metModelEntries.remove(entry);
                 }
-                entry.dispose();
+                entry.detach();
             }
         }
 
@@ -11727,7 +11707,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             }
             for (Iterator<ModelEventListener> it = metList.iterator(); it.hasNext();) {
                 ModelEventListener entry = it.next();
-                entry.dispose();
+                entry.detach();
             }
 
             synchronized(metEntries) {
@@ -11742,7 +11722,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             }
             for (Iterator<MetEventListener> it = metList.iterator(); it.hasNext();) {
                 MetEventListener entry = it.next();
-                entry.dispose();
+                entry.detach();
             }
 
             synchronized(metModelEntries) {
@@ -12020,7 +12000,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 synchronized(basinProxyEntries) {
                     basinProxyEntries.remove(entry);
                 }
-                entry.dispose();
+                entry.unregister();
             }
         }
 
@@ -12066,7 +12046,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                     String node2 = entry2.getBasinName();
                     if (DataUtil.getCollator().equals(node2, name)) {
                         basinDataEntries.remove(entry2);
-                        entry2.dispose();
+                        entry2.detach();
                         break;
                     }
                 }
@@ -12107,7 +12087,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                     node = m_n.getElementName();
 
                     if (DataUtil.getCollator().equals(node, name)) {
-                        m_n.dispose();
+                        m_n.detach();
                         reservoirEntries.remove(m_n);
                         break;
                     }
@@ -12168,7 +12148,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 node = m_n.getBasinName();
 
                 if (DataUtil.getCollator().equals(node, name)) {
-                    m_n.dispose();
+                    m_n.detach();
                     reservoirEntries.remove(m_n);
                 }
             }
@@ -12206,7 +12186,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             }
             for (Iterator<ExplorerBasinListener> it = basinList.iterator(); it.hasNext();) {
                 ExplorerBasinListener entry = it.next();
-                entry.dispose();
+                entry.unregister();
             }
 
             synchronized(basinProxyEntries) {
@@ -12235,7 +12215,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 dataList = new Vector( basinDataEntries);
             }
             for (ExplorerBasinDataListener entry3: dataList) {
-                entry3.dispose();
+                entry3.detach();
             }
             synchronized(basinDataEntries) {
                 basinDataEntries.clear();
@@ -12250,7 +12230,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
             for (Iterator<BasinElementListener> it = m_Ns.iterator(); it.hasNext();) {
                 BasinElementListener m_n = it.next();
-                m_n.dispose();
+                m_n.detach();
             }
             synchronized(reservoirEntries) {
                 reservoirEntries.clear();
@@ -12366,7 +12346,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             l = it.next();
             if (l.getComputeType().equals(type)) {
                 if (DataUtil.getCollator().equals(l.getComputeName(), name)) {
-                    l.dispose();
+                    l.detach();
                     editorList.remove(l);
                     return;
                 }
@@ -12384,7 +12364,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 number_tabs = new Vector( editorList);
             }
             for (ExplorerProjectListener change_tab: number_tabs) {
-                change_tab.dispose();
+                change_tab.detach();
             }
             synchronized(editorList) {
                 editorList.clear();
@@ -12535,7 +12515,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 						// rules.
 						if(0 == DataUtil.getCollator().compare(fl.getName(), name))
 						{
-							fl.dispose();
+							fl.detach();
 							// Removing from the vector inside the for-each is only safe because
 							// the method returns at once; iterating further after the removal
 							// would throw ConcurrentModificationException. Only the first listener
@@ -12568,7 +12548,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		
 		for(FrequencyListener fl : tempVector)
 		{
-			fl.dispose();
+			fl.detach();
 		}
 		synchronized(monteCarloTabs)
 		{
@@ -12645,7 +12625,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 					{
 						if(0 == DataUtil.getCollator().compare(fl.getName(), name))
 						{
-							fl.dispose();
+							fl.detach();
 							frequencyTabsVector.remove(fl);
 							return;
 						}
@@ -12669,7 +12649,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		
 		for(ExplorerUpdateListener fl : tempVector)
 		{
-			fl.dispose();
+			fl.detach();
 		}
 		synchronized(frequencyTabsVector)
 		{
@@ -12745,7 +12725,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 					{
 						if(0 == DataUtil.getCollator().compare(fl.getName(), name))
 						{
-							fl.dispose();
+							fl.detach();
 							bandedTabs.remove(fl);
 							return;
 						}
@@ -12769,7 +12749,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		
 		for(GageSeriesListener fl : tempVector)
 		{
-			fl.dispose();
+			fl.detach();
 		}
 		synchronized(bandedTabs)
 		{
@@ -13876,7 +13856,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			canCloseTabs(false);
 			
 			String tname = selectedBasinName();
-			Selection sel = ProjectDataRegistry.getSelection( tname );
+			MathUtil sel = ProjectDataRegistry.getSelection( tname );
 			
 			new CopyComponentDialog(explorerSettings, sel).buildUi();
 		}

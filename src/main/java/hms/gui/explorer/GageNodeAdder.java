@@ -138,7 +138,7 @@ public class GageNodeAdder extends ExplorerTask {
 
         // The new gage node gets child nodes for the series the registry holds under this name and
         // type.
-        ProjectTreeBuilder.addGageNodes(ProjectDataRegistry.getGageData().getSeries(gageName, dataType), getNodeManager(), node);
+        ProjectTreeBuilder.addTimeWindowNodes(ProjectDataRegistry.getGageData().getSeries(gageName, dataType), getNodeManager(), node);
 
         // Row 0 is expanded only when this call created the first root child.
         if (expandOnInsert) getNodeManager().expandRow(0);

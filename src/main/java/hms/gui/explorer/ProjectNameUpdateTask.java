@@ -31,15 +31,15 @@ class ProjectNameUpdateTask implements Runnable {
 		// Going through the model rather than the node fires the change event, so the views
 		// repaint.
 		ptm.valueForPathChanged(new TreePath(ptm.getPathToRoot(root)), nd);
-		DepthTreeModel dtm = (DepthTreeModel) explorer.getAnalysisTree().getModel();
+		DepthTreeModel dtm = (DepthTreeModel) explorer.getComputeTree().getModel();
 		AnalysisTreeNode droot = (AnalysisTreeNode) dtm.getRoot();
 		dtm.valueForPathChanged(new TreePath(dtm.getPathToRoot(droot)), nd);
-		ExplorerTreeModel etm = (ExplorerTreeModel) explorer.getExplorerTree().getModel();
+		ExplorerTreeModel etm = (ExplorerTreeModel) explorer.getResultsTree().getModel();
 		ExplorerNode eroot = (ExplorerNode) etm.getRoot();
 		etm.valueForPathChanged(new TreePath(etm.getPathToRoot(eroot)), nd);
 		// The filter panel may not exist yet, in which case only the trees are renamed.
-		if (explorer.filterPanel != null) {
-			explorer.filterPanel.refresh();
+		if (explorer.branchPanel != null) {
+			explorer.branchPanel.reload();
 		}
 	}
 

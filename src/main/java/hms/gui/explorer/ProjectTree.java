@@ -113,7 +113,7 @@ class ProjectTree extends JTree implements DragGestureListener,
         // don't allow drag & drop if the project is read-only
         boolean readOnly = true;
         // With no selected basin, readOnly stays true and every drop is refused.
-        BasinModel3 model = controller.getSelectedBasin();
+        BasinModel3 model = controller.getBasinProxy2();
         if (model != null) {
             // The model is acquired only to read the read-only flag, and is released immediately
             // afterwards.

@@ -20,17 +20,17 @@ class RemoveTabTask implements Runnable {
 		explorer.setBusy(true);
 		try {
 			// Only the pending tab is looked at; the open tab is left alone.
-			int index = explorer.tabbedPane.indexOfComponent(explorer.pendingTabComponent); 
+			int index = explorer.tabbedPane.indexOfComponent(explorer.basinTabScroll); 
 			if (index != -1) {
 				// An empty name matches any pending tab, and a null name ends in the logged
 				// exception.
-				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.pendingTab.getProjectName(), name)) {
+				if (name.isEmpty() || hms.model.data.DataUtil.getInstance().equals(explorer.basinTabBasinTabPanel.getBasinName(), name)) {
 					explorer.tabbedPane.removeTabAt(index);
-					explorer.pendingTab.dispose();
-					explorer.pendingTab = null;
+					explorer.basinTabBasinTabPanel.dispose();
+					explorer.basinTabBasinTabPanel = null;
 					// Clearing both fields keeps a second run from removing another tab at a
 					// reused index.
-					explorer.pendingTabComponent = null;
+					explorer.basinTabScroll = null;
 				}
 			}
 		} catch (Exception e) {

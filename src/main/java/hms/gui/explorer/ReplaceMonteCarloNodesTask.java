@@ -47,12 +47,12 @@ public class ReplaceMonteCarloNodesTask extends ExplorerTask
         // findMonteCarloNode rather than findNode.
         ExplorerTreeModel model = (ExplorerTreeModel) getView().getModel();
 
-        ExplorerNode groupNode = getView().findGroupNode(Messages.getText("PE3_Uncertainty"));
+        ExplorerNode groupNode = getView().findRootChild(Messages.getText("PE3_Uncertainty"));
         boolean needSelect = false;
 
         // Check if the two nodes still exist, and if they were selected.
         // If a removed node was selected, select the replacing node.
-        ExplorerNode node = getView().findMonteCarloNode(firstName);
+        ExplorerNode node = getView().findUncertaintyNode(firstName);
 
         // Selection is read before each removal because removing a node also drops it from the
         // tree selection. A name no longer present is skipped.
@@ -68,7 +68,7 @@ public class ReplaceMonteCarloNodesTask extends ExplorerTask
             model.removeNodeFromParent(node);
         }
 
-        node = getView().findMonteCarloNode(secondName);
+        node = getView().findUncertaintyNode(secondName);
 
         if (node != null)
         {

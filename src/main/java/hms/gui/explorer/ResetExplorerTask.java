@@ -15,67 +15,67 @@ class ResetExplorerTask implements Runnable {
 		owner.project = null;
 
 		if (owner.basinPanelBase != null) {
-			owner.basinPanelBase.dispose();
+			owner.basinPanelBase.detach();
 			owner.basinPanelBase = null;
 		}
 
 		if (owner.basinPanelMet != null) {
-			owner.basinPanelMet.dispose();
+			owner.basinPanelMet.detach();
 			owner.basinPanelMet = null;
 		}
 
-		if (owner.panelHandler != null) {
-			owner.panelHandler.dispose();
-			owner.panelHandler = null;
+		if (owner.depthAreaHandler != null) {
+			owner.depthAreaHandler.release();
+			owner.depthAreaHandler = null;
 		}
 
 		if (owner.basinPanelReach != null) {
-			owner.basinPanelReach.dispose();
+			owner.basinPanelReach.detach();
 			owner.basinPanelReach = null;
 		}
 
-		if (owner.nodeEditor != null) {
-			owner.nodeEditor.dispose();
-			owner.nodeEditor = null;
+		if (owner.forecastHandler != null) {
+			owner.forecastHandler.detach();
+			owner.forecastHandler = null;
 		}
 
 		if (owner.basinPanel != null) {
-			owner.basinPanel.dispose();
+			owner.basinPanel.detach();
 			owner.basinPanel = null;
 		}
 
 		if (owner.basinPanelSource != null) {
-			owner.basinPanelSource.dispose();
+			owner.basinPanelSource.detach();
 			owner.basinPanelSource = null;
 		}
 
-		if (owner.elementEditor != null) {
-			owner.elementEditor.dispose();
-			owner.elementEditor = null;
+		if (owner.ensembleHandler != null) {
+			owner.ensembleHandler.detach();
+			owner.ensembleHandler = null;
 		}
 
 		if (owner.basinNodeHandler != null) {
-			owner.basinNodeHandler.dispose();
+			owner.basinNodeHandler.unregister();
 			owner.basinNodeHandler = null;
 		}
 
 		if (owner.basinDataHandler != null) {
-			owner.basinDataHandler.dispose();
+			owner.basinDataHandler.detach();
 			owner.basinDataHandler = null;
 		}
 
 		if (owner.basinPanelCanopy != null) {
-			owner.basinPanelCanopy.dispose();
+			owner.basinPanelCanopy.detach();
 			owner.basinPanelCanopy = null;
 		}
 
-		if (owner.componentEditor != null) {
-			owner.componentEditor.dispose();
-			owner.componentEditor = null;
+		if (owner.pairedDataHandler != null) {
+			owner.pairedDataHandler.release();
+			owner.pairedDataHandler = null;
 		}
 
 		if (owner.basinPanelLoss != null) {
-			owner.basinPanelLoss.dispose();
+			owner.basinPanelLoss.release();
 			owner.basinPanelLoss = null;
 		}
 

@@ -20,7 +20,7 @@ class SelectParentNodeTask implements Runnable {
 	public void run() {
 		// Only the first tree is handled; if another tree is active, the selection stays
 		// unchanged.
-		if (explorer.activeTreeIndex != 0) {return;}
+		if (explorer.mainTabs.getSelectedIndex() != 0) {return;}
 		final TreePath[] selections = explorer.getProjectTree().getSelectionPaths();
 		if ((selections == null) || (selections.length < 1)) {return;}
 		final ProjectTreeModel treeModel = (ProjectTreeModel) explorer.getProjectTree().getModel();

@@ -156,7 +156,7 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
         }
         
         // Updating stays true on the early return at the negative insert index.
-        panel.setUpdating(true);
+        panel.setBusy(true);
         
         final ProjectListTreeNode child = findChildNode(gage, oldRef);
         final TreePath path = findPath(child);
@@ -186,6 +186,6 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
             panel.getTabs().setSelectedIndex(index);
         }
 
-        panel.setUpdating(false);
+        panel.setBusy(false);
     }
 }

@@ -7,9 +7,9 @@ import javax.swing.tree.DefaultTreeSelectionModel;
  */
 class TreeSelectionRunnable implements Runnable
 {
-	final EnsembleMessageLogDialog context;
+	final ReselectProjectNodeRunnable context;
 
-	TreeSelectionRunnable(EnsembleMessageLogDialog context)
+	TreeSelectionRunnable(ReselectProjectNodeRunnable context)
 	{
 		this.context = context;
 	}

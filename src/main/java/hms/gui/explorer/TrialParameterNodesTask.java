@@ -21,8 +21,8 @@ class TrialParameterNodesTask implements Runnable {
 
 	@Override
 	public void run() {
-		DepthTreeModel model = (DepthTreeModel) explorer.getAnalysisTree().getModel();
-		AnalysisTreeNode node = explorer.getAnalysisTree().findAnalysisNode(parentName);
+		DepthTreeModel model = (DepthTreeModel) explorer.getComputeTree().getModel();
+		AnalysisTreeNode node = explorer.getComputeTree().findAnalysisNode(parentName);
 		// A node without children gets none added, so only nodes that already hold trial
 		// parameters are refreshed.
 		if ((node == null) || (node.getChildCount() < 1)) {return;}

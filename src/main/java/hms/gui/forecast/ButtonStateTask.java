@@ -49,9 +49,9 @@ class ButtonStateTask implements Runnable {
 			ZonesWindow zonesWindow = owner.findZonesWindow();
 			if (zonesWindow != null)
 				zonesWindow.setZoneConfiguration(config);
-			ElementsWindow elementsWindow = owner.findElementsWindow();
+			ZoneConfigDialog2 elementsWindow = owner.findElementsWindow();
 			if (elementsWindow != null)
-				elementsWindow.setZoneConfiguration(config);
+				elementsWindow.replaceZones(config);
 		}
 	}
 }

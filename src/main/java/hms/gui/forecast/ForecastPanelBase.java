@@ -10,6 +10,7 @@ import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.blend.Forecast;
+import hms.gui.BaseDialog;
 import hms.gui.ComputeSpecificationPanel;
 import hms.Messages;
 

@@ -87,7 +87,7 @@ class ForecastTabsBuilder implements Runnable {
                     // Contents are built before insertion. The same panel goes into combinedItems
                     // and into tabs, each at the index the frame reports for this method, so the
                     // two orders are kept separately.
-                    paramPanel.buildContents();
+                    paramPanel.buildTables();
                     frame.combinedItems.add(componentIndex, paramPanel);
                     frame.tabs.add(paramPanel, tabIndex);
                 }
@@ -103,7 +103,7 @@ class ForecastTabsBuilder implements Runnable {
                     ParamEditorPanel paramPanel = new ParamEditorPanel(frame.getProject(), grf);
                     int componentIndex = frame.getComponentIndex(grf);
                     int tabIndex = frame.getTabIndex(grf);
-                    paramPanel.buildContents();
+                    paramPanel.buildTables();
                     frame.combinedItems.add(componentIndex, paramPanel);
                     frame.tabs.add(paramPanel, tabIndex);
                 }
@@ -118,7 +118,7 @@ class ForecastTabsBuilder implements Runnable {
                     ParamEditorPanel paramPanel = new ParamEditorPanel(frame.getProject(), grf);
                     int componentIndex = frame.getComponentIndex(grf);
                     int tabIndex = frame.getTabIndex(grf);
-                    paramPanel.buildContents();
+                    paramPanel.buildTables();
                     frame.combinedItems.add(componentIndex, paramPanel);
                     frame.tabs.add(paramPanel, tabIndex);
                 }
@@ -133,7 +133,7 @@ class ForecastTabsBuilder implements Runnable {
                     ParamEditorPanel paramPanel = new ParamEditorPanel(frame.getProject(), grf);
                     int componentIndex = frame.getComponentIndex(grf);
                     int tabIndex = frame.getTabIndex(grf);
-                    paramPanel.buildContents();
+                    paramPanel.buildTables();
                     frame.combinedItems.add(componentIndex, paramPanel);
                     frame.tabs.add(paramPanel, tabIndex);
                 }
@@ -154,7 +154,7 @@ class ForecastTabsBuilder implements Runnable {
                     ParamEditorPanel paramPanel = new ParamEditorPanel(frame.getProject(), proute);
                     int componentIndex = frame.getComponentIndex(proute);
                     int tabIndex = frame.getTabIndex(proute);
-                    paramPanel.buildContents();
+                    paramPanel.buildTables();
                     frame.combinedItems.add(componentIndex, paramPanel);
                     frame.tabs.add(paramPanel, tabIndex);
                 }

@@ -40,6 +40,24 @@ public abstract class ParameterPanelBase extends JPanel
         return getParamKey().getCategory();
     }
 
+    // The same values under the names ForecastParameterPanel uses.
+
+    protected Forecast getForecast() {
+        return getSimulation();
+    }
+
+    protected ModelMethod getMethod() {
+        return getParamKey();
+    }
+
+    protected MethodCategory getCategory() {
+        return getParamType();
+    }
+
+    protected ZoneConfiguration getZoneConfiguration() {
+        return getBasin();
+    }
+
     @Override
     public String getName() {
         return MethodNames.getName(getParamKey());

@@ -488,33 +488,33 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 		Window[] windows = this.getOwnedWindows();
 		if (windows.length > 0) {
 			for (int i = 0; i < windows.length; i++) {
-				if (windows[i].isVisible() && windows[i] instanceof ElementsWindow
+				if (windows[i].isVisible() && windows[i] instanceof ZoneConfigDialog2
 						&& windows[i].isDisplayable()) {
-					ElementsWindow elementsWindow = (ElementsWindow) windows[i];
-					elementsWindow.setZoneConfiguration(config);
+					ZoneConfigDialog2 elementsWindow = (ZoneConfigDialog2) windows[i];
+					elementsWindow.replaceZones(config);
 					elementsWindow.toFront();
 					return;
 				}
 			}
 		}
 		// CREATE NEW ELEMENTS WINDOW
-		ElementsWindow newElementsWindow = new ElementsWindow(this, basin, config);
-		newElementsWindow.open();
+		ZoneConfigDialog2 newElementsWindow = new ZoneConfigDialog2(this, basin, config);
+		newElementsWindow.cursorToRestore();
 	}
 
 	/**
 	 * Returns the first visible, displayable elements window owned by this dialog, or null when
 	 * there is none.
 	 */
-	final ElementsWindow findElementsWindow() {
+	final ZoneConfigDialog2 findElementsWindow() {
 		// GET EXISTING ELEMENTS WINDOW AMONG OWNED WINDOWS
-		ElementsWindow elementsWindow = null;
+		ZoneConfigDialog2 elementsWindow = null;
 		Window[] windows = this.getOwnedWindows();
 		if (windows.length > 0) {
 			for (int i = 0; i < windows.length; i++) {
-				if (windows[i].isVisible() && windows[i] instanceof ElementsWindow
+				if (windows[i].isVisible() && windows[i] instanceof ZoneConfigDialog2
 						&& windows[i].isDisplayable()) {
-					elementsWindow = (ElementsWindow) windows[i];
+					elementsWindow = (ZoneConfigDialog2) windows[i];
 					break;
 				}
 			}
@@ -592,9 +592,9 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 				ZonesWindow zonesWindow = findZonesWindow();
 				if (zonesWindow != null)
 					zonesWindow.setZoneConfiguration(config);
-				ElementsWindow elementsWindow = findElementsWindow();
+				ZoneConfigDialog2 elementsWindow = findElementsWindow();
 				if (elementsWindow != null)
-					elementsWindow.setZoneConfiguration(config);
+					elementsWindow.replaceZones(config);
 			}
 		} else {
 			// RUN THE SAME UPDATE LATER ON THE AWT EVENT QUEUE

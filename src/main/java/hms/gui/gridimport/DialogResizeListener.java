@@ -29,7 +29,7 @@ class DialogResizeListener extends ComponentAdapter {
     @Override
     public void componentResized(ComponentEvent e) {
         // Save bounds every time the dialog is resized
-        this.dialog.saveBounds();
+        this.dialog.saveState();
     }
 
     /**
@@ -38,7 +38,7 @@ class DialogResizeListener extends ComponentAdapter {
     @Override
     public void componentMoved(ComponentEvent e) {
         // Save bounds every time the dialog is repositioned
-        this.dialog.saveBounds();
+        this.dialog.saveState();
     }
 
 }

@@ -48,7 +48,7 @@ public class GridImportDialog extends JDialog implements WindowStateStorable {
         // Applies the stored location and preferred size, and registers the listener that keeps
         // them stored.
         this.restoreBounds();
-        Dimension dim = this.getSavedSize();
+        Dimension dim = this.loadSize();
         if (dim != null) {
             this.setPreferredSize(dim);
             // The stored size becomes the actual size here. Without one, the dialog opens at
@@ -177,13 +177,13 @@ public class GridImportDialog extends JDialog implements WindowStateStorable {
     }
 
     @Override
-    public void saveBounds() {
-        WindowStateStorable.super.saveBounds();
+    public void saveState() {
+        WindowStateStorable.super.saveState();
     }
 
     @Override
-    public Point getSavedLocation() {
-        return WindowStateStorable.super.getSavedLocation();
+    public Point loadLocation() {
+        return WindowStateStorable.super.loadLocation();
     }
 
     /**
@@ -192,12 +192,12 @@ public class GridImportDialog extends JDialog implements WindowStateStorable {
     private void restoreBounds() {
         // From here on, every move or resize writes the bounds back to storage.
         this.addComponentListener(new DialogResizeListener(this));
-        Point location = this.getSavedLocation();
+        Point location = this.loadLocation();
         if (location != null) {
             this.setLocation(location);
         }
         // Only the preferred size is set here. The constructor also applies it as the actual size.
-        Dimension dimension = this.getSavedSize();
+        Dimension dimension = this.loadSize();
         if (dimension != null) {
             this.setPreferredSize(dimension);
         }

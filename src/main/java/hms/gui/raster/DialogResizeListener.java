@@ -19,11 +19,11 @@ class DialogResizeListener extends ComponentAdapter {
 
 	@Override
 	public void componentResized(ComponentEvent e) {
-		dialog.handleBoundsChange();
+		dialog.saveState();
 	}
 
 	@Override
 	public void componentMoved(ComponentEvent e) {
-		dialog.handleBoundsChange();
+		dialog.saveState();
 	}
 }

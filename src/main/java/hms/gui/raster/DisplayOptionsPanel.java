@@ -98,7 +98,7 @@ public class DisplayOptionsPanel extends JPanel {
 		}
 	}
 
-	private void fireAction(String action) {
+	void fireAction(String action) {
 		// With old and new values both null, PropertyChangeSupport still fires, so every call
 		// notifies listeners; the action string is the property name.
 		changeSupport.firePropertyChange(action, null, null);

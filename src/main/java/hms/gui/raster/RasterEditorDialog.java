@@ -179,14 +179,14 @@ public class RasterEditorDialog extends JDialog implements WindowStateStorable {
         addComponentListener(new DialogResizeListener(this));
 
         // restore previous location
-        Point location = restoreSelectedTab();
+        Point location = loadLocation();
         // A null result keeps the position centred on the main frame.
         if (location != null) {
             setLocation(location);
         }
 
         // resize dialog bounds
-        Dimension preferredSize = getPreferredDimension();
+        Dimension preferredSize = loadSize();
         // Only the preferred size is replaced; the size set in initComponents is left as it is.
         if (preferredSize != null) {
             setPreferredSize(preferredSize);

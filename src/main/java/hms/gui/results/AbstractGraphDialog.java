@@ -122,13 +122,13 @@ public abstract class AbstractGraphDialog extends G2dDialog
   {
     if( graphPanel != null )
     {
-      graphPanel.selectArrowTool();
+      graphPanel.usePointerAdapter();
     }
   }
 
   public void setGraphPanel( GraphPanelBase gpb )
   {
-    _gfxPanel = gpb.getGfxPanel();
+    _gfxPanel = gpb.getGraph();
   }
 
 }

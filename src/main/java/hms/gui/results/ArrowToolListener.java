@@ -18,6 +18,6 @@ class ArrowToolListener implements ActionListener
   @Override
   public void actionPerformed( ActionEvent e )
   {
-    dialog.graphPanel.selectArrowTool();
+    dialog.graphPanel.usePointerAdapter();
   }
 }

@@ -154,7 +154,7 @@ public abstract class BaseGraphFrame extends GraphDialog {
       pointerButton.setPreferredSize(new Dimension(26, 26));
       pointerButton.setToolTipText(Messages.getString("ElemGraph_Arrow_TT"));
       pointerButton.addActionListener((event) -> {
-         this.graphPanel.enablePointer();
+         this.graphPanel.usePointerAdapter();
       });
       JToggleButton zoomButton = new JToggleButton();
       zoomButton.setIcon(IconStore.getIcon("TOOLBAR_Zoom_Default"));
@@ -169,7 +169,7 @@ public abstract class BaseGraphFrame extends GraphDialog {
       zoomButton.setPreferredSize(new Dimension(26, 26));
       zoomButton.setToolTipText(Messages.getString("ElemGraph_Zoom_TT"));
       zoomButton.addActionListener((event) -> {
-         this.graphPanel.enableZoom();
+         this.graphPanel.useZoomAdapter();
       });
       // The button group keeps the two tools exclusive, and pointer is selected first to match the
       // panel's default mode.

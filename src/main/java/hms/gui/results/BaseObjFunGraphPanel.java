@@ -35,21 +35,21 @@ import javax.swing.border.TitledBorder;
  */
 public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
    transient TrialProject model;
-   private transient ModelListenerX modelListener;
-   private transient ComputeListenerX computeListener;
+   private transient ResultsProjectListener3 modelListener;
+   private transient ResultsGraphListener computeListener;
    private transient SettingsListenerX settingsListener;
    private transient EngineListenerX engineListener;
 
    protected BaseObjFunGraphPanel(GraphOwner owner, TrialProject model) {
       super(owner);
       this.model = model;
-      this.modelListener = new ModelListenerX(this.model, this);
+      this.modelListener = new ResultsProjectListener3(this.model, this);
       this.settingsListener = new SettingsListenerX(ProjectDataRegistry.getModel(), this);
       this.engineListener = new EngineListenerX(Hms.hmsEngine(), this);
    }
 
    @Override
-   public void buildContents() {
+   public void layoutDefault() {
       this.graph = new PlotPanel();
       this.graph.setIgnorePopupPlotEvents(true);
       this.setLayout(new BorderLayout());
@@ -66,9 +66,14 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
 
    }
 
+   @Override
+   public void layoutFromCache() {
+      this.refresh();
+   }
+
    private void addCurves(List<G2dData> curves) {
       for (G2dData data : curves) {
-         this.updateCurve(data);
+         this.addObject(data);
       }
 
    }
@@ -78,15 +83,15 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
     * viewport in the layout are skipped.
     */
    @Override
-   void updateCurve(G2dObject object) {
-      Viewport viewport = this.getViewport(this.getPlotLayout().lookup(object.getName()));
+   void addObject(G2dObject object) {
+      Viewport viewport = this.findViewport(this.getCache().findLineOwner(object.getName()));
       if (viewport != null) {
          G2dGlyph glyph = this.findGlyph(object, viewport);
          if (glyph != null) {
             viewport.getGlyphVector().remove(glyph);
          }
 
-         this.addToViewport(object, viewport);
+         this.addGlyph(object, viewport);
       }
 
    }
@@ -148,7 +153,6 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
     * Detaches every listener and nulls it, so calling release twice is harmless. The model is
     * cleared, so later refreshes will fail.
     */
-   @Override
    public void release() {
       this.setVisible(false);
       if (this.modelListener != null) {
@@ -172,7 +176,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
       }
 
       this.model = null;
-      this.cleanup();
+      this.detachListener();
    }
 
    /**
@@ -180,14 +184,14 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
     * follows.
     */
    public void closeWindow() {
-      GraphOwner graphOwner = this.owner;
+      GraphOwner graphOwner = this.listener;
       this.release();
       graphOwner.close();
       Object o = null;
    }
 
    protected void refreshAll() {
-      this.rebuildPlot();
+      this.initialize();
       this.updateLegendTitle();
       this.updateTitle();
    }
@@ -237,7 +241,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
          this.computeListener = null;
       }
 
-      this.computeListener = new ComputeListenerX(this.model.getRun(), this);
+      this.computeListener = new ResultsGraphListener(this.model.getRun(), this);
    }
 
    protected void clearCurves() {
@@ -249,11 +253,11 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
    }
 
    @Override
-   public void showProperties() {
+   public void initGraph() {
       Frame frame;
       // Uses the owner as the dialog parent when it is a Frame, and the main window otherwise.
       try {
-         frame = (Frame)this.owner;
+         frame = (Frame)this.listener;
       } catch (ClassCastException e) {
          frame = Hms.hmsFrame();
       }

@@ -63,15 +63,15 @@ public abstract class BaseResultFrame extends JInternalFrame implements Clipboar
    }
 
    public void zoomTool() {
-      this.panel.enableZoom();
+      this.panel.useZoomAdapter();
    }
 
    public void arrowTool() {
-      this.panel.enablePointer();
+      this.panel.usePointerAdapter();
    }
 
    public void refreshGraph() {
-      this.panel.showProperties();
+      this.panel.initGraph();
    }
 
    @Override

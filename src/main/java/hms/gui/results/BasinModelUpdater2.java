@@ -10,15 +10,15 @@ class BasinModelUpdater2 implements Runnable {
     
     final JPanel panel;
     final String text;
-    final ResultsController controller;
+    final UncertStatSamplePanel controller;
     
-    BasinModelUpdater2(ResultsController controller,JPanel panel,String text) {
+    BasinModelUpdater2(UncertStatSamplePanel controller,JPanel panel,String text) {
         this.controller = controller;
         this.panel = panel;
         this.text = text;
     }
     
     public void run() {
-        controller.findLabel(panel,"basin_model").setText(text);
+        controller.findLabelByName(panel,"basin_model").setText(text);
     }
 }

@@ -17,16 +17,16 @@ extends BasinListenerAdapter3
 /**
  * The panel owns this object's description and existence.
  */
-  private GlobalSummaryPanel panel;
+  private ElementSummaryPanel panel;
 
 /**
  * INTERNAL -- Creates an instance of the summary listener for a specific basin model.
  *
  * @param model The basin model being listened to for events.
- * @param panel The GlobalSummaryPanel that owns this object, allowing a callback for data
+ * @param panel The ElementSummaryPanel that owns this object, allowing a callback for data
  * updates.
  */
-  public BasinSummaryListener(BasinModel2 model, GlobalSummaryPanel panel)
+  public BasinSummaryListener(BasinModel2 model, ElementSummaryPanel panel)
     {super(model);
     this.panel = panel;
     return;
@@ -53,10 +53,10 @@ extends BasinListenerAdapter3
     public void onBasinUpdated (ZoneConfiguration basin)
       {
       try {
-        panel.refreshData();
+        panel.relayout();
       }
       catch (NullPointerException np) {
-        GlobalSummaryPanel.logger.log(java.util.logging.Level.SEVERE, np, np::getMessage);
+        ElementSummaryPanel.LOGGER.log(java.util.logging.Level.SEVERE, np, np::getMessage);
       }
     return;
   }
@@ -68,10 +68,10 @@ extends BasinListenerAdapter3
     public void onBasinUpdated (BasinElement2 bme)
       {
       try {
-        panel.refreshData();
+        panel.relayout();
       }
       catch (NullPointerException np) {
-        GlobalSummaryPanel.logger.log(java.util.logging.Level.SEVERE, np, np::getMessage);
+        ElementSummaryPanel.LOGGER.log(java.util.logging.Level.SEVERE, np, np::getMessage);
       }
     return;
   }

@@ -25,7 +25,7 @@ import javax.swing.SwingConstants;
  * of a model element.
  */
     
-public class ComputedSummaryPanel extends BaseResultsPanel {
+public class ComputedSummaryPanel extends SummaryPanel {
     
     public ComputedSummaryPanel (GraphOwner frame, 
         ComputeBase project, String point, String variant, String description) {
@@ -88,15 +88,15 @@ public class ComputedSummaryPanel extends BaseResultsPanel {
         // The store lookup is chosen by compute type and keyed by the project key plus one to
         // three names. Any other type leaves the cache null, and the method then returns null.
         if (getType().equals(ComputeType.RUN)) {
-            cache = (SourceState) ProjectDataRegistry.getFrequencyStore(). get(project.getProjectKey(), scenario, false);
+            cache = (SourceState) ProjectDataRegistry.getFrequencyStore(). get(project.getComputeName(), scenario, false);
         } else if (getType().equals(ComputeType.TRIAL)) {
-            cache = (SourceState) ProjectDataRegistry.getPairedStore(). get(project.getProjectKey(), scenario, false);
+            cache = (SourceState) ProjectDataRegistry.getPairedStore(). get(project.getComputeName(), scenario, false);
         } else if (getType().equals(ComputeType.FORECAST)) {
-            cache = (SourceState) ProjectDataRegistry.getJobStore(). get(project.getProjectKey(), variant, scenario, false);
+            cache = (SourceState) ProjectDataRegistry.getJobStore(). get(project.getComputeName(), variant, scenario, false);
         } else if (getType().equals(ComputeType.DEPTH_AREA)) {
-            cache = (SourceState) ProjectDataRegistry.getGridStore(). get(project.getProjectKey(), point, scenario, false);
+            cache = (SourceState) ProjectDataRegistry.getGridStore(). get(project.getComputeName(), point, scenario, false);
         } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-            cache = (SourceState) ProjectDataRegistry.getExportStore(). get(project.getProjectKey(), point, scenario, variant, false);
+            cache = (SourceState) ProjectDataRegistry.getExportStore(). get(project.getComputeName(), point, scenario, variant, false);
         }
         
         // Pull immediate results out of cache. Create a summary panel to display.

@@ -41,11 +41,11 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 	 * Builds the convergence series and markers from the stored result and paints the graph.
 	 */
 	@Override
-	protected void buildGraph() {
+	protected void createContent() {
 		// Reads the stored result without the true flag the summary table passes to its stores.
 		final ConvergenceResult result = ProjectDataRegistry.getConvergenceStore().getConvergenceResult(model.getName(), false);
 		List<MarkovItem> items = result.getItems();
-		List<G2dData> data = buildData(result);
+		List<G2dData> data = createCurves(result);
 
 		List<G2dLineProperties> lineProperties = new ArrayList<>();
 		// One line style is made per item, including disabled items, so the styles are counted
@@ -161,7 +161,7 @@ public class ConvergenceGraph extends BaseObjFunGraphPanel {
 	}
 
 	@Override
-	protected java.util.List<G2dData> buildData(ConvergenceResult item) {
+	protected java.util.List<G2dData> createCurves(ConvergenceResult item) {
 		java.util.List<G2dData> data = new ArrayList<>();
 		List<MarkovItem> items = item.getItems();
 		// one series per item

@@ -17,6 +17,6 @@ class DisplayDataTask implements Runnable
   @Override
   public void run()
   {
-    ((ResultsGraph) (dialog.graphPanel)).displayData(info);
+    ((ResultsGraph) (dialog.graphPanel)).addDisplayInfo(info);
   }
 }

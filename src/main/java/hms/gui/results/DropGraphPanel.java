@@ -26,10 +26,10 @@ public abstract class DropGraphPanel extends GraphPanelBase implements DropTarge
     super( owner_ );
     // Starts in mode 0 with the plot's own popup events ignored.
     mode = 0;
-    this.plot.setIgnorePopupPlotEvents( true );
+    this.graph.setIgnorePopupPlotEvents( true );
 
     this.setLayout( new BorderLayout() );
-    this.add( plot, BorderLayout.CENTER );
+    this.add( graph, BorderLayout.CENTER );
     this.displayInfos = new ArrayList<>();
 
     // Registers this panel as its own drop target.
@@ -37,11 +37,11 @@ public abstract class DropGraphPanel extends GraphPanelBase implements DropTarge
   }
 
   @Override
-  public void showProperties()
+  public void initGraph()
   {
     PlotPropertiesDialog dialog = new PlotPropertiesDialog( Hms.hmsFrame(), true );
     dialog.setTitle("Graph Properties");
-    dialog.setG2dPanel( plot );
+    dialog.setG2dPanel( graph );
     dialog.pack();
     dialog.setVisible( true );
   }

@@ -4,6 +4,7 @@ import hec.gfx2d.G2dLineProperties;
 import hec.gfx2d.G2dMarkerProperties;
 import hec.gfx2d.G2dWMFGraphics2D;
 import hec.gfx2d.PlotPropertiesDialog;
+import hec.geometry.Axis;
 import hec.gfx2d.Viewport;
 import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecTime;
@@ -77,6 +78,11 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 
 	private ResultsDataListener dataListener;
 	private ResultsEngineListener engineListener;
+
+	/**
+	 * The unit system of the run results; 0 until saveAllLineNames has looked it up.
+	 */
+	private int cachedCount;
 
 	static final String forecastTimeLabel = Messages.getText("ElemGraph_ForecastTime");
 
@@ -452,7 +458,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 		this.listener = null;
 	}
 
-	private void removeStaleGlyphs()
+	void removeStaleGlyphs()
 	{
 		// The owner is captured first because refresh() clears this.listener. The caught
 		// NullPointerException covers a graph with no owner.
@@ -585,6 +591,26 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 	public int getUnits()
 	{
 		return saveAllLineNames();
+	}
+
+	public String getLegendTitle()
+	{
+		return saveViewportProps();
+	}
+
+	public GraphCache getCurveContext()
+	{
+		return getCache();
+	}
+
+	public GraphCache getPlotStyle()
+	{
+		return getCache();
+	}
+
+	public GraphCache getStyleContext()
+	{
+		return getCache();
 	}
 
 	/**
@@ -760,6 +786,21 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 			// There must be at least one viewport; the marker is placed on the last one.
 			final Viewport vport = (Viewport) this.graph.getViewportVector().lastElement();
 			vport.addAxisMarker(properties);
+		}
+	}
+
+	/**
+	 * Sets the time axis of every viewport to span the given window.
+	 */
+	void setTimeWindow(final HecTime start, final HecTime end)
+	{
+		for (final Viewport vport : graph.getViewports())
+		{
+			final Axis axis = vport.getAxis("x1");
+			if (axis != null)
+			{
+				axis.setMinMax(start.value(), end.value());
+			}
 		}
 	}
 

@@ -108,7 +108,7 @@ public class EnsembleGraphDialog extends GraphDialog
 			setVisible(false);
 			// Detaches the panel's watchers before the reference is dropped, so no later event
 			// rebuilds a plot in a disposed dialog.
-			graphPanel.releaseResources();
+			((EnsembleGraphPanel) graphPanel).releaseResources();
 
 			graphPanel = null;
 
@@ -244,7 +244,7 @@ public class EnsembleGraphDialog extends GraphDialog
 		arrowButton.setPreferredSize(new Dimension(26, 26));
 		arrowButton.setToolTipText(Messages.getString("ElemGraph_Arrow_TT"));
 		// Reads graphPanel when clicked, not when built, so it always targets the current panel.
-		arrowButton.addActionListener((ActionEvent event) -> graphPanel.selectArrowTool());
+		arrowButton.addActionListener((ActionEvent event) -> graphPanel.usePointerAdapter());
 
 		JToggleButton zoomButton = new JToggleButton();
 		zoomButton.setIcon(IconStore.getIcon("TOOLBAR_Zoom_Default"));
@@ -258,7 +258,7 @@ public class EnsembleGraphDialog extends GraphDialog
 		zoomButton.setMaximumSize(new Dimension(26, 26));
 		zoomButton.setPreferredSize(new Dimension(26, 26));
 		zoomButton.setToolTipText(Messages.getString("ElemGraph_Zoom_TT"));
-		zoomButton.addActionListener((ActionEvent event) -> graphPanel.selectZoomTool());
+		zoomButton.addActionListener((ActionEvent event) -> graphPanel.useZoomAdapter());
 
 		ButtonGroup group = new ButtonGroup();
 		group.add(arrowButton);

@@ -38,7 +38,7 @@ public class EnsembleGraphFrame extends JInternalFrame implements GraphOwner, Re
 	private final String elementId;
 	private final SeriesType dataKey;
 
-	private ResultsPanel graphPanel;
+	private EnsembleGraphPanel graphPanel;
 
 	public EnsembleGraphFrame(EnsembleAnalysis model, String id, SeriesType seriesType)
 	{
@@ -178,7 +178,7 @@ public class EnsembleGraphFrame extends JInternalFrame implements GraphOwner, Re
 			content.removeAll();
 			// Unlike the dialog, the frame calls buildContent itself after creating the panel.
 			graphPanel = new EnsembleGraphPanel(this, model, elementId, dataKey);
-			graphPanel.buildContent();
+			graphPanel.initialize();
 			content.add(graphPanel);
 
 			int width = 600;

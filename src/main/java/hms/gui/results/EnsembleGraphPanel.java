@@ -53,7 +53,7 @@ import javax.swing.border.TitledBorder;
  * 
  */
 @SuppressWarnings("serial")
-public class EnsembleGraphPanel extends GraphPanelBase
+public class EnsembleGraphPanel extends ElementGraph2
 {
 	static final Logger LOGGER = Logger.getLogger(EnsembleGraphPanel.class.getName());
 
@@ -95,7 +95,7 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	 */
 	private void initProjectWatcher()
 	{
-		projectWatcher = new EnsembleModelListener(this, model);
+		projectWatcher = new ResultsModelListener2(this, model);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	 */
 	private void initEngineWatcher()
 	{
-		engineWatcher = new EngineObserver(this, Hms.hmsEngine());
+		engineWatcher = new ResultsProjectListener2(this, Hms.hmsEngine());
 	}
 
 	/**
@@ -111,13 +111,13 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	 */
 	private void initDataWatcher()
 	{
-		dataWatcher = new DataObserver(this, ProjectDataRegistry.getInstance());
+		dataWatcher = new ResultsSelectionListener(this, ProjectDataRegistry.getInstance());
 	}
 
 	/**
 	 * Rebuild the plot on the event thread.
 	 */
-	final void scheduleRefresh()
+	protected final void scheduleRefresh()
 	{
 		// Watcher callbacks may arrive off the event thread, so the rebuild is queued onto it.
 		SwingUtilities.invokeLater(this::buildPlot);
@@ -126,11 +126,10 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	/**
 	 * Update the legend title to include the execution time if available.
 	 */
-	@Override
 	protected void updateLegendTitle()
 	{
 		// The label is computed on the calling thread; only the border change is deferred.
-		final String newTitle = getLegendLabel();
+		final String newTitle = saveViewportProps();
 		SwingUtilities.invokeLater(() ->
 		{
 			try
@@ -152,7 +151,7 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	final void closeWindow()
 	{
 		// Captured before releaseResources, which clears the panel's state.
-		GraphOwner dialog = owner;
+		GraphOwner dialog = listener;
 		releaseResources();
 		try {
 			dialog.close();
@@ -165,7 +164,7 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	 * Build up the content of the panel.
 	 */
 	@Override
-	public void initComponents()
+	public void layoutDefault()
 	{
 		graph = new PlotPanel();
 		graph.setIgnorePopupPlotEvents(true);
@@ -177,7 +176,7 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	}
 
 	@Override
-	public SimulationResult getPointsResults2()
+	public SimulationResult restoreFromCache()
 	{
 		// This panel reads ensemble results through getResultSet, not the base single-run lookup.
 		throw new UnsupportedOperationException("Results are obtained using getPointsResults() method");
@@ -198,16 +197,16 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	 * Rebuild the plot using new or changed series data.
 	 */
 	@Override
-	public void replot()
+	public void layoutFromCache()
 	{
-		plotSeries(getTimeSeries());
+		saveLineProperties(applyForeground());
 	}
 
 	/**
 	 * List all series calculated for this element and run.
 	 */
 	@Override
-	protected List<HmsTimeSeries> getTimeSeries()
+	protected List<HmsTimeSeries> applyForeground()
 	{
 		// The list holds the mean, mean plus and minus one standard deviation, maximum and
 		// minimum; MINIMUM is requested twice.
@@ -241,7 +240,7 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	 * @return display information for current results.
 	 */
 	@Override
-	DataDisplayInfo getDisplayInfo(TimeSeriesContainer input, HmsTimeSeries hmsts)
+	DataDisplayInfo createDisplayInfo(TimeSeriesContainer input, HmsTimeSeries hmsts)
 	{
 		return new DataDisplayInfo(model.getType(), model.getName(), "", "", elementId, hmsts.getSeriesType());
 	}
@@ -368,7 +367,7 @@ public class EnsembleGraphPanel extends GraphPanelBase
 			graph.setIgnorePopupPlotEvents(true);
 			graph.buildComponents(plotLayout);
 
-			final String newTitle = getLegendLabel();
+			final String newTitle = saveViewportProps();
 			TitledBorder legendBorder = BorderFactory.createTitledBorder(newTitle);
 			graph.getLegendPanel().setBorder(legendBorder);
 
@@ -516,14 +515,14 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	 * Includes the execution time in the legend title.
 	 */
 	@Override
-	protected String getLegendLabel()
+	protected String saveViewportProps()
 	{
 		String label = Messages.getString( "EnsembleGraph_LegendLabel" );
 		label += " (" + Messages.getString("EnsembleGraph_ExecutionTime") + ": ";
 
 		// Shows the run time only while the analysis is current and the store holds results;
 		// otherwise an expired notice.
-		if (model.isUpToDate() && hasResults())
+		if (model.isUpToDate() && saveMarkerPoints())
 		{
 			label += DataUtil.formatDuration(model.getLastExecution(), true) + ")";
 		} else
@@ -538,7 +537,7 @@ public class EnsembleGraphPanel extends GraphPanelBase
 	 * Check the data registry for valid results.
 	 */
 	@Override
-	protected boolean hasResults()
+	protected boolean saveMarkerPoints()
 	{
 		return ProjectDataRegistry.getRunStore().hasResults(model.getName());
 	}
@@ -613,20 +612,18 @@ public class EnsembleGraphPanel extends GraphPanelBase
 		// Delegates paging to the plot panel.
 		return graph.print( g, format, page );
 	}
-
-	@Override
 	public void releaseResources()
 	{
 		setVisible(false);
 
 		// Each watcher is detached only if it was made, so an early failure in construction does
 		// not cause a second error.
-		Optional.ofNullable( projectWatcher ).ifPresent(ProjectListener::detach);
+		Optional.ofNullable( projectWatcher ).ifPresent(ComputeListener::detach);
 		Optional.ofNullable( engineWatcher ).ifPresent( ProjectObserver::detach);
 		Optional.ofNullable( dataWatcher ).ifPresent( DisplayListener::detach);
 
 		model = null;
 
-		clearPanel();
+		refresh();
 	}
 }

@@ -80,25 +80,25 @@ public class FlowSummaryPanel extends SummaryPanel
         RunResult result = null;
 
         // Each compute type reads from its own store with its own key. FORECAST and
-        // FREQUENCY_ANALYSIS also pass paletteName; DEPTH_AREA and FREQUENCY_ANALYSIS also pass
-        // element.
+        // FREQUENCY_ANALYSIS also pass variant; DEPTH_AREA and FREQUENCY_ANALYSIS also pass
+        // point.
         if (getType().equals(ComputeType.RUN))
             result = (RunResult) DataStore.getFrequencyStore()
-                    .getResults(project.getProject(), run, false);
+                    .getResults(project.getComputeName(), scenario, false);
 
         else if (getType().equals(ComputeType.TRIAL))
             result = (RunResult) DataStore.getPairedStore()
-                    .findResults(project.getProject(), run, false);
+                    .findResults(project.getComputeName(), scenario, false);
 
         else if (getType().equals(ComputeType.FORECAST))
             result = (RunResult) DataStore.getJobStore()
-                    .getResults(project.getProject(), paletteName, run, false);
+                    .getResults(project.getComputeName(), variant, scenario, false);
 
         else if(getType().equals(ComputeType.DEPTH_AREA))
             result = (RunResult) DataStore.getGridStore()
-                    .findResults(project.getProject(), element, run, false);
+                    .findResults(project.getComputeName(), point, scenario, false);
         else if(getType().equals(ComputeType.FREQUENCY_ANALYSIS))
-            result = (RunResult) DataStore.getExportStore().findResults(project.getProject(), element, run, paletteName, false);
+            result = (RunResult) DataStore.getExportStore().findResults(project.getComputeName(), point, scenario, variant, false);
 
         if (result != null)
         {

@@ -43,7 +43,7 @@ implements GraphOwner, HelpAware
 /**
  * A reference to the managed panel that is displaying the data.
  */
-  protected GlobalSummaryPanel contentPanel;
+  protected ElementSummaryPanel contentPanel;
 
 /**
  * INTERNAL -- Creates an instance of GlobalSummaryFrame.
@@ -147,7 +147,7 @@ implements GraphOwner, HelpAware
     if (isVisible())
       {setVisible(false);
 
-      contentPanel.dispose();
+      contentPanel.refresh();
         contentPanel = null;
 
             Hms.hmsDialogManager().unregister((HelpAware) this);
@@ -230,7 +230,7 @@ implements GraphOwner, HelpAware
       contentPane.removeAll();
 
       // This frame is the panel's owner; names, title and filter are passed unchanged.
-      contentPanel = new GlobalSummaryPanel(this, project, names, title, filterText);
+      contentPanel = new ElementSummaryPanel(this, project, names, title, filterText);
       contentPane.add(contentPanel);
 
       setSize(650, 400);

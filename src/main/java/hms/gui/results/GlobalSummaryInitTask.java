@@ -52,7 +52,7 @@ implements Runnable
       contentPane.removeAll();
 
         // The panel is stored on the frame before it is added, so dismiss and refresh find it.
-        frame.contentPanel = new GlobalSummaryPanel(owner, frame.project, frame.names, frame.title, frame.filterText);
+        frame.contentPanel = new ElementSummaryPanel(owner, frame.project, frame.names, frame.title, frame.filterText);
       contentPane.add(frame.contentPanel);
 
       // Always 650 by 400, whatever the parent size; the location is not set.

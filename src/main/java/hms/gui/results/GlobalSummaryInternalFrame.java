@@ -37,7 +37,7 @@ implements GraphOwner, Refreshable, HelpAware
 /**
  * A reference to the managed panel that is displaying the data.
  */
-  protected GlobalSummaryPanel contentPanel;
+  protected ElementSummaryPanel contentPanel;
 
 /**
  * INTERNAL -- Creates an instance of GlobalSummaryInternalFrame.
@@ -136,7 +136,7 @@ implements GraphOwner, Refreshable, HelpAware
     if (isVisible())
       {setVisible(false);
 
-      contentPanel.dispose();
+      contentPanel.refresh();
         contentPanel = null;
 
             Hms.hmsDialogManager().unregister(this);

@@ -192,7 +192,7 @@ public class GraphDialog extends AbstractGraphDialog implements GraphOwner, Help
 
   public void refreshGraph()
   {
-    SwingUtilities.invokeLater(() -> graphPanel.refreshGraphPanel());
+    SwingUtilities.invokeLater(() -> graphPanel.initialize());
   }
 
   protected JToolBar createToolBar()

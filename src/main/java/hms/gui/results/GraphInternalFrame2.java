@@ -92,15 +92,15 @@ public class GraphInternalFrame2 extends JInternalFrame implements GraphOwner, R
   }
 
   public void updateGraph() {
-    graphPanel.selectArrowTool();
+    graphPanel.usePointerAdapter();
   }
 
   public void activateZoom() {
-    graphPanel.activateZoom();
+    graphPanel.useZoomAdapter();
   }
 
   public void resetGraph() {
-    graphPanel.showProperties();
+    graphPanel.initGraph();
   }
 
   @Override
@@ -115,7 +115,7 @@ public class GraphInternalFrame2 extends JInternalFrame implements GraphOwner, R
     {
       // Each item is displayed in its own event-thread task, after createGraph has set graphPanel.
       SwingUtilities.invokeLater(() ->
-              ((ResultsGraph)(graphPanel)).displayData(di));
+              ((ResultsGraph)(graphPanel)).addDisplayInfo(di));
     }
 
   }
@@ -123,6 +123,6 @@ public class GraphInternalFrame2 extends JInternalFrame implements GraphOwner, R
 
   public void refreshGraphPanel()
   {
-    SwingUtilities.invokeLater(() -> graphPanel.refreshGraphPanel());
+    SwingUtilities.invokeLater(() -> graphPanel.initialize());
   }
 }

@@ -48,15 +48,15 @@ public class GraphPanel2 extends ElementGraph2 {
 		// Stays null when the compute type matches none of the five branches below.
 		hms.cache.ElementResult result = null;
 		if (this.getComputeType().equals(ComputeType.RUN)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getFrequencyStore().getElement(this.project.getKey(), this.runName, false);
+			result = (hms.cache.ElementResult) ProjectDataRegistry.getFrequencyStore().getElement(this.project.getComputeName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.TRIAL)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getPairedStore().getElement(this.project.getKey(), this.runName, false);
+			result = (hms.cache.ElementResult) ProjectDataRegistry.getPairedStore().getElement(this.project.getComputeName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.FORECAST)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getJobStore().getElement(this.project.getKey(), this.forecastName, this.runName, false);
+			result = (hms.cache.ElementResult) ProjectDataRegistry.getJobStore().getElement(this.project.getComputeName(), this.forecastName, this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getGridStore().getElement(this.project.getKey(), this.depthAreaName, this.runName, false);
+			result = (hms.cache.ElementResult) ProjectDataRegistry.getGridStore().getElement(this.project.getComputeName(), this.depthAreaName, this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getExportStore().getElement(this.project.getKey(), this.depthAreaName, this.runName, this.forecastName, false);
+			result = (hms.cache.ElementResult) ProjectDataRegistry.getExportStore().getElement(this.project.getComputeName(), this.depthAreaName, this.runName, this.forecastName, false);
 		}
 		return result;
 	}
@@ -389,7 +389,7 @@ public class GraphPanel2 extends ElementGraph2 {
 			this.graph.setTicFontSizes(12, 8, 12, 16);
 			// The time window spans the cached result's start to end time.
 			this.setTimeWindow(result.getStartTime(), result.getEndTime());
-			this.refreshLayout();
+			this.saveAllLineProperties();
 
 			this.setLayout(new GridBagLayout());
 			GridBagConstraints gc = new GridBagConstraints();

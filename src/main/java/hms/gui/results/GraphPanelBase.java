@@ -397,9 +397,9 @@ public abstract class GraphPanelBase extends JPanel implements Disposable, Print
     private void notifyListener() {
         // Only a BaseWindow listener is told. Its axes are widened first so that the window
         // receives a graph covering all plotted data.
-        if (listener instanceof BaseWindow) {
+        if (listener instanceof AbstractGraphDialog) {
             expandAxisLimits();
-            ((BaseWindow) listener).setGraphPanel(this);
+            ((AbstractGraphDialog) listener).setGraphPanel(this);
         }
     }
 

@@ -57,8 +57,8 @@ class GraphProjectListener extends ProjectListenerBase {
         SwingUtilities.invokeLater(() -> {
             // The border is updated only when it is a TitledBorder, which buildGraph installs once
             // at least one viewport exists.
-            if (this.graph.plot.getLegendPanel().getBorder() instanceof TitledBorder) {
-                TitledBorder border = ((TitledBorder) this.graph.plot.getLegendPanel().getBorder());
+            if (this.graph.graph.getLegendPanel().getBorder() instanceof TitledBorder) {
+                TitledBorder border = ((TitledBorder) this.graph.graph.getLegendPanel().getBorder());
                 String legendTitle = Messages.getString("Graph_Legend");
                 if (this.graph.isExecutionExpired()) {
                     legendTitle = legendTitle.concat(" - ").concat(Messages.getString(
@@ -66,8 +66,8 @@ class GraphProjectListener extends ProjectListenerBase {
                 }
                 border.setTitle(legendTitle);
             }
-            this.graph.plot.revalidate();
-            this.graph.plot.paintGfx();
+            this.graph.graph.revalidate();
+            this.graph.graph.paintGfx();
         });
     }
 

@@ -10,15 +10,15 @@ class LastExecuteUpdater implements Runnable {
 
     final JPanel panel;
     final String text;
-    final ResultsController controller;
+    final UncertStatSamplePanel controller;
     
-    LastExecuteUpdater(ResultsController controller,JPanel panel,String text) {
+    LastExecuteUpdater(UncertStatSamplePanel controller,JPanel panel,String text) {
         this.controller = controller;
         this.panel = panel;
         this.text = text;
     }
     
     public void run() {
-        controller.findLabel(panel,"last_execute").setText(text);
+        controller.findLabelByName(panel,"last_execute").setText(text);
     }
 }

@@ -10,15 +10,15 @@ class MetModelUpdater2 implements Runnable {
     
     final JPanel panel;
     final String text;
-    final ResultsController controller;
+    final UncertStatSamplePanel controller;
     
-    MetModelUpdater2(ResultsController controller,JPanel panel,String text) {
+    MetModelUpdater2(UncertStatSamplePanel controller,JPanel panel,String text) {
         this.controller = controller;
         this.panel = panel;
         this.text = text;
     }
     
     public void run() {
-        controller.findLabel(panel,"met_model").setText(text);
+        controller.findLabelByName(panel,"met_model").setText(text);
     }
 }

@@ -99,7 +99,7 @@ public class ObjectiveFunctionGraph extends BaseObjFunGraphPanel
   
   
   @Override
-  protected List<G2dData> buildGraphData(ConvergenceResult data)
+  protected List<G2dData> createCurves(ConvergenceResult data)
   {  
     OptimizationRecord record = data.getRecord();
    
@@ -187,7 +187,7 @@ public class ObjectiveFunctionGraph extends BaseObjFunGraphPanel
   
   
   @Override
-  protected void drawGraph()
+  protected void createContent()
   {
     // Without a previous execution only an empty graph is painted.
     if (model.hasLastExecution())
@@ -195,7 +195,7 @@ public class ObjectiveFunctionGraph extends BaseObjFunGraphPanel
       // create a paired data graph
       ConvergenceResult data = ProjectDataRegistry.getPairedStore().find(model.getModelName(), false);
       OptimizationRecord record = data.getRecord();
-      List<G2dData> graphData = buildGraphData(data);
+      List<G2dData> graphData = createCurves(data);
       String objTitle = objectiveTitle(record);
       // Only one line style is given, matching the single curve built by buildGraphData.
       List<G2dLineProperties> lineStyles = new ArrayList();

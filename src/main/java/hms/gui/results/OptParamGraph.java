@@ -60,13 +60,13 @@ public class OptParamGraph extends BaseObjFunGraphPanel {
 	 * 
 	 */
 	@Override
-	public void initGraph() {
+	public void layoutDefault() {
 		// create the graph
 		graph = new PlotPanel();
 		graph.setIgnorePopupPlotEvents(true);
 		setLayout(new BorderLayout());
 		add(graph, BorderLayout.CENTER);
-		refreshGraph();
+		createContent();
 	}
 	/**
 	 * Returns the legend title formatted with the execution status message
@@ -121,7 +121,7 @@ public class OptParamGraph extends BaseObjFunGraphPanel {
 	 * Each item in the list stores the value of the parameter at each draw.
 	 */
 	@Override
-	protected List<G2dData> createDataSets(ConvergenceResult searchResult) {
+	protected List<G2dData> createCurves(ConvergenceResult searchResult) {
 		List<G2dData> dataSets = new ArrayList<G2dData>();
 		
 		// Simplex, univariate and differential evolution keep one trace per parameter, drawn as a
@@ -184,10 +184,10 @@ public class OptParamGraph extends BaseObjFunGraphPanel {
 	 * 
 	 */
 	@Override
-	protected void refreshGraph() {
+	protected void createContent() {
 		
 		ConvergenceResult searchResult = ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
-		List<G2dData> dataSets = createDataSets(searchResult);
+		List<G2dData> dataSets = createCurves(searchResult);
 		List<G2dLineProperties> properties = new ArrayList<G2dLineProperties>();
 		
 		// create style for data series

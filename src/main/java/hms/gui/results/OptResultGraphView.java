@@ -127,7 +127,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
      * Get the data witth which to draw the graph.
      */
     @Override
-    protected List<G2dData> createSeries(ConvergenceResult result) {
+    protected List<G2dData> createCurves(ConvergenceResult result) {
     	// Order matters: createCurveLayer styles the first data set with the first line property,
     	// the second with the second. Time series and compare tabs add two sets each (computed
     	// then observed, or Before then After); residuals add one.
@@ -439,13 +439,13 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
      * Build the content for the curve layer. 
      */
     @Override
-	protected void createCurveLayer() {
+	protected void createContent() {
     	// The same result supplies the series and, through getSearch(), the record for the window
     	// markers.
     	ConvergenceResult result = 
     			ProjectDataRegistry.getPairedStore().getResult(model.getName(), false);
     	
-    	List<G2dData> data = createSeries(result);
+    	List<G2dData> data = createCurves(result);
     	
         boolean markers = false;
         boolean scatterStyle = false;

@@ -37,7 +37,7 @@ import javax.swing.border.TitledBorder;
  * of a single viewport, adding linked diversion, reservoir and upstream element flows found in the
  * result's element states.
  */
-public class PlotResultsPanel extends ResultsPanelBase
+public class PlotResultsPanel extends ElementGraph2
 {
     public PlotResultsPanel(GraphOwner owner, ComputeBase project, String runName,
                             String tableTitleKey, String tableTitleArg)
@@ -50,7 +50,7 @@ public class PlotResultsPanel extends ResultsPanelBase
      * @return the appropriate SimulationResult based on the given compute type
      */
     @Override
-    public SimulationResult getSimulationResults()
+    public SimulationResult restoreFromCache()
     {
         // Stays null when the compute type matches none of the branches below, and buildPlot then
         // draws nothing.
@@ -62,27 +62,27 @@ public class PlotResultsPanel extends ResultsPanelBase
             // only for RUN and TRIAL, forecast name for FORECAST, group name for DEPTH_AREA, and
             // group plus forecast name for FREQUENCY_ANALYSIS.
             result = (RunResult)ProjectDataRegistry.getFrequencyStore().getResult(
-                project.getProject(), elementName, false);
+                project.getComputeName(), runName, false);
         }
         else if (getComputeType().equals(ComputeType.TRIAL))
         {
             result = (RunResult)ProjectDataRegistry.getPairedStore().getResult(
-                project.getProject(), elementName, false);
+                project.getComputeName(), runName, false);
         }
         else if (getComputeType().equals(ComputeType.FORECAST))
         {
             result = (RunResult)ProjectDataRegistry.getJobStore().getResult(
-                project.getProject(), forecastName, elementName, false);
+                project.getComputeName(), forecastName, runName, false);
         }
         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
         {
             result = (RunResult)ProjectDataRegistry.getGridStore().getResult(
-                project.getProject(), groupName, elementName, false);
+                project.getComputeName(), depthAreaName, runName, false);
         }
         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
         {
             result = (RunResult)ProjectDataRegistry.getExportStore().getResult(
-                project.getProject(), groupName, elementName, forecastName, false);
+                project.getComputeName(), depthAreaName, runName, forecastName, false);
         }
 
         return result;
@@ -92,7 +92,7 @@ public class PlotResultsPanel extends ResultsPanelBase
      * Builds the flow and stage plot from the element's results.
      */
     @Override
-    public void buildPlot()
+    public void layoutDefault()
     {
         PlotLayout plotLayout = new PlotLayout();
         plotLayout.setHasToolbar(false);
@@ -100,9 +100,9 @@ public class PlotResultsPanel extends ResultsPanelBase
 
         ViewportLayout lowerViewport = null;
 
-        // With no stored result the method returns before a plot panel is built or added to this
+        // With no stored result the method returns before a plot graph is built or added to this
         // component.
-        SimulationResult result = getSimulationResults();
+        SimulationResult result = restoreFromCache();
 
         if (result == null)
         {
@@ -142,13 +142,13 @@ public class PlotResultsPanel extends ResultsPanelBase
 
             SeriesType seriesType = SeriesType.ofKind(SeriesKind.OBSERVED_FLOW);
             DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
-                getRunName(), getVariableName(), getAreaName(), getElementName(),
+                getProjectName(), getVariableName(), getDepthAreaName(), getElementName(),
                 seriesType);
 
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(flowObserved,
                 displayInfo);
 
-            G2dLineProperties props = CurveProperties.create(getCurvePrefix(),
+            G2dLineProperties props = CurveFactory.getObservedStyle(getCurveContext(),
                 series.getName());
 
             // The first flow curve that has data creates the only viewport; later blocks reuse it
@@ -193,14 +193,14 @@ public class PlotResultsPanel extends ResultsPanelBase
 
             SeriesType seriesType = SeriesType.ofKind(SeriesKind.OUTFLOW);
             DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
-                getRunName(), getVariableName(), getAreaName(), getElementName(),
+                getProjectName(), getVariableName(), getDepthAreaName(), getElementName(),
                 seriesType);
 
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(flowOutflow,
                 displayInfo);
 
             G2dLineProperties props =
-                CurveProperties.create(getCurvePrefix(), curveNumber++,
+                CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
                 DssDataType.fromString(flowOutflow.getType()), series.getName());
 
             if (lowerViewport == null)
@@ -244,14 +244,14 @@ public class PlotResultsPanel extends ResultsPanelBase
                 SeriesType seriesType = SeriesType.ofKind(
                     SeriesKind.SIMULATED_FLOW);
                 DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
-                    getRunName(), getVariableName(), getAreaName(), getElementName(),
+                    getProjectName(), getVariableName(), getDepthAreaName(), getElementName(),
                     seriesType);
 
                 DataDisplayInfoSeries series = new DataDisplayInfoSeries(flowSimulated,
                     displayInfo);
 
                 G2dLineProperties props =
-                    CurveProperties.create(getCurvePrefix(), curveNumber++,
+                    CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
                     DssDataType.fromString(flowSimulated.getType()), series.getName());
 
                 if (lowerViewport == null)
@@ -280,7 +280,7 @@ public class PlotResultsPanel extends ResultsPanelBase
                 {
                     // findElementType is called once per branch test, so an active element that is
                     // neither a diversion nor a reservoir adds no curve.
-                    if (findElementType(elementState.getName()).equals(
+                    if (applyMouseAdapter(elementState.getName()).equals(
                         ElementType.DIVERSION))
                     {
                         DiversionResult diversionResult = null;
@@ -288,27 +288,27 @@ public class PlotResultsPanel extends ResultsPanelBase
                         if (getComputeType().equals(ComputeType.RUN))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getFrequencyStore().getResult(
-                                project.getProject(), elementState.getName(), false);
+                                project.getComputeName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.TRIAL))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getPairedStore().getResult(
-                                project.getProject(), elementState.getName(), false);
+                                project.getComputeName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FORECAST))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getJobStore().getResult(
-                                project.getProject(), forecastName, elementState.getName(), false);
+                                project.getComputeName(), forecastName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getGridStore().getResult(
-                                project.getProject(), groupName, elementState.getName(), false);
+                                project.getComputeName(), depthAreaName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
                         {
                             diversionResult = (DiversionResult)ProjectDataRegistry.getExportStore().getResult(
-                                project.getProject(), groupName, elementState.getName(), forecastName, false);
+                                project.getComputeName(), depthAreaName, elementState.getName(), forecastName, false);
                         }
 
                         //Get series from this diversion
@@ -343,14 +343,14 @@ public class PlotResultsPanel extends ResultsPanelBase
                                 SeriesType seriesType = SeriesType.ofKind(
                                     SeriesKind.DIVERTED_FLOW);
                                 DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
-                                    getRunName(), getVariableName(), getAreaName(), elementState.getName(),
+                                    getProjectName(), getVariableName(), getDepthAreaName(), elementState.getName(),
                                     seriesType);
 
                                 DataDisplayInfoSeries series = new DataDisplayInfoSeries(diversionLink,
                                     displayInfo);
 
                                 G2dLineProperties props =
-                                    CurveProperties.create(getCurvePrefix(), curveNumber++,
+                                    CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
                                     DssDataType.fromString(diversionLink.getType()), series.getName());
 
                                 // lowerViewport is still null here when neither this element's
@@ -360,34 +360,34 @@ public class PlotResultsPanel extends ResultsPanelBase
                             }
                         }
                     }
-                    else if (findElementType(elementState.getName()).equals(ElementType.RESERVOIR))
+                    else if (applyMouseAdapter(elementState.getName()).equals(ElementType.RESERVOIR))
                     {
                         ReservoirResult reservoirResult = null;
 
                         if (getComputeType().equals(ComputeType.RUN))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().getResult(
-                                project.getProject(), elementState.getName(), false);
+                                project.getComputeName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.TRIAL))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getPairedStore().getResult(
-                                project.getProject(), elementState.getName(), false);
+                                project.getComputeName(), elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FORECAST))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getJobStore().getResult(
-                                project.getProject(), forecastName, elementState.getName(), false);
+                                project.getComputeName(), forecastName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.DEPTH_AREA))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getGridStore().getResult(
-                                project.getProject(), groupName, elementState.getName(), false);
+                                project.getComputeName(), depthAreaName, elementState.getName(), false);
                         }
                         else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
                         {
                             reservoirResult = (ReservoirResult)ProjectDataRegistry.getExportStore().getResult(
-                                project.getProject(), groupName, elementState.getName(), forecastName, false);
+                                project.getComputeName(), depthAreaName, elementState.getName(), forecastName, false);
                         }
 
                         if (reservoirResult != null)
@@ -419,14 +419,14 @@ public class PlotResultsPanel extends ResultsPanelBase
                                 SeriesType seriesType = SeriesType.ofKind(
                                     SeriesKind.AUXILIARY_FLOW);
                                 DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
-                                    getRunName(), getVariableName(), getAreaName(), elementState.getName(),
+                                    getProjectName(), getVariableName(), getDepthAreaName(), elementState.getName(),
                                     seriesType);
 
                                 DataDisplayInfoSeries series = new DataDisplayInfoSeries(reservoirLink,
                                     displayInfo);
 
                                 G2dLineProperties props =
-                                    CurveProperties.create(getCurvePrefix(), curveNumber++,
+                                    CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
                                     DssDataType.fromString(reservoirLink.getType()), series.getName());
 
                                 lowerViewport.addCurve("Y1", series, props);
@@ -443,27 +443,27 @@ public class PlotResultsPanel extends ResultsPanelBase
                     if (getComputeType().equals(ComputeType.RUN))
                     {
                         elementResult = ProjectDataRegistry.getFrequencyStore().getResult(
-                            project.getProject(), elementState.getName(), false);
+                            project.getComputeName(), elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.TRIAL))
                     {
                         elementResult = ProjectDataRegistry.getPairedStore().getResult(
-                            project.getProject(), elementState.getName(), false);
+                            project.getComputeName(), elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.FORECAST))
                     {
                         elementResult = ProjectDataRegistry.getJobStore().getResult(
-                            project.getProject(), forecastName, elementState.getName(), false);
+                            project.getComputeName(), forecastName, elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.DEPTH_AREA))
                     {
                         elementResult = ProjectDataRegistry.getGridStore().getResult(
-                            project.getProject(), groupName, elementState.getName(), false);
+                            project.getComputeName(), depthAreaName, elementState.getName(), false);
                     }
                     else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
                     {
                         elementResult = ProjectDataRegistry.getExportStore().getResult(
-                            project.getProject(), groupName, elementState.getName(), forecastName, false);
+                            project.getComputeName(), depthAreaName, elementState.getName(), forecastName, false);
                     }
 
                     if (elementResult != null)
@@ -495,14 +495,14 @@ public class PlotResultsPanel extends ResultsPanelBase
                             SeriesType seriesType = SeriesType.ofKind(
                                 SeriesKind.OUTFLOW);
                             DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
-                                getRunName(), getVariableName(), getAreaName(), elementState.getName(),
+                                getProjectName(), getVariableName(), getDepthAreaName(), elementState.getName(),
                                 seriesType);
 
                             DataDisplayInfoSeries series = new DataDisplayInfoSeries(linkFlow,
                                 displayInfo);
 
                             G2dLineProperties props =
-                                CurveProperties.create(getCurvePrefix(), curveNumber++,
+                                CurveFactory.getBlueStyle(getCurveContext(), curveNumber++,
                                 DssDataType.fromString(linkFlow.getType()), series.getName());
 
                             lowerViewport.addCurve("Y1", series, props);
@@ -538,7 +538,7 @@ public class PlotResultsPanel extends ResultsPanelBase
 
             SeriesType seriesType = SeriesType.ofKind(SeriesKind.STAGE);
             DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
-                getRunName(), getVariableName(), getAreaName(), getElementName(),
+                getProjectName(), getVariableName(), getDepthAreaName(), getElementName(),
                 seriesType);
 
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(
@@ -546,7 +546,7 @@ public class PlotResultsPanel extends ResultsPanelBase
 
             // Simulated stage uses the fixed style number 2 rather than the running curve counter.
             G2dLineProperties props =
-                CurveProperties.create(getCurvePrefix(), 2, series.getName());
+                CurveFactory.getOrangeStyle(getCurveContext(), 2, series.getName());
 
             lowerViewport.addCurve("Y2", series, props);
 
@@ -578,7 +578,7 @@ public class PlotResultsPanel extends ResultsPanelBase
 
             SeriesType seriesType = SeriesType.ofKind(SeriesKind.OBSERVED_STAGE);
             DataDisplayInfo displayInfo = new DataDisplayInfo(getComputeType(),
-                getRunName(), getVariableName(), getAreaName(), getElementName(),
+                getProjectName(), getVariableName(), getDepthAreaName(), getElementName(),
                 seriesType);
 
             DataDisplayInfoSeries series = new DataDisplayInfoSeries(
@@ -586,24 +586,24 @@ public class PlotResultsPanel extends ResultsPanelBase
 
             // Observed stage is added after simulated stage, so its axis label replaces the
             // earlier one on Y2.
-            lowerViewport.addCurve("Y2", series, CurveProperties.createObserved(
-                getCurvePrefix(), series.getName()));
+            lowerViewport.addCurve("Y2", series, CurveFactory.getObservedWhiteFillStyle(
+                getCurveContext(), series.getName()));
             lowerViewport.setAxisLabel("Y2", series.getYAxisName() + " (" + series.yunits + ")");
         }
 
-        // The panel is built and titled only when some flow curve produced a viewport.
+        // The graph is built and titled only when some flow curve produced a viewport.
         if (plotLayout.getViewportCount() > 0)
         {
-            panel = new PlotPanel();
-            panel.setIgnorePopupPlotEvents(true);
+            graph = new PlotPanel();
+            graph.setIgnorePopupPlotEvents(true);
 
-            panel.buildComponents(plotLayout);
+            graph.buildComponents(plotLayout);
 
-            String borderTitle = getBorderTitle();
+            String borderTitle = getLegendTitle();
 
             TitledBorder titleBorder = BorderFactory.createTitledBorder(borderTitle);
 
-            panel.getLegendPanel().setBorder(titleBorder);
+            graph.getLegendPanel().setBorder(titleBorder);
 
             String title;
 
@@ -614,17 +614,17 @@ public class PlotResultsPanel extends ResultsPanelBase
             {
                 title = Messages.get("SnkGraph_PanelTitle_Run");
 
-                panel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                panel.setTitle(MessageFormat.format(title,
-                    new Object[]{getElementName(), getRunName()}));
+                graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                graph.setTitle(MessageFormat.format(title,
+                    new Object[]{getElementName(), getProjectName()}));
             }
             else if (getComputeType().equals(ComputeType.TRIAL))
             {
                 title = Messages.get("SnkGraph_PanelTitle_Opt");
 
-                panel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                panel.setTitle(MessageFormat.format(title,
-                    new Object[]{getElementName(), getRunName()}));
+                graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                graph.setTitle(MessageFormat.format(title,
+                    new Object[]{getElementName(), getProjectName()}));
             }
             else if (getComputeType().equals(ComputeType.FORECAST))
             {
@@ -632,63 +632,63 @@ public class PlotResultsPanel extends ResultsPanelBase
                 {
                     title = Messages.get("SnkGraph_PanelTitle_ForVar");
 
-                    panel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                    panel.setTitle(MessageFormat.format(title,
-                        new Object[]{getElementName(), getVariableName(), getRunName()}));
+                    graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                    graph.setTitle(MessageFormat.format(title,
+                        new Object[]{getElementName(), getVariableName(), getProjectName()}));
                 }
                 else
                 {
                     title = Messages.get("SnkGraph_PanelTitle_For");
 
-                    panel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                    panel.setTitle(MessageFormat.format(title,
-                        new Object[]{getElementName(), getRunName()}));
+                    graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                    graph.setTitle(MessageFormat.format(title,
+                        new Object[]{getElementName(), getProjectName()}));
                 }
             }
             else if (getComputeType().equals(ComputeType.DEPTH_AREA))
             {
                 title = Messages.get("SnkGraph_PanelTitle_Daa");
 
-                panel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                panel.setTitle(MessageFormat.format(title,
-                    new Object[]{getElementName(), getAreaName(), getRunName()}));
+                graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                graph.setTitle(MessageFormat.format(title,
+                    new Object[]{getElementName(), getDepthAreaName(), getProjectName()}));
             }
             else if (getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
             {
                 title = Messages.get("SnkGraph_PanelTitle_Fac");
 
-                panel.getTitlePanel().setFontSizes(14, 10, 14, 18);
-                panel.setTitle(MessageFormat.format(title, new Object[]{getElementName(),
-                    getVariableName(), getAreaName(), getRunName()}));
+                graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
+                graph.setTitle(MessageFormat.format(title, new Object[]{getElementName(),
+                    getVariableName(), getDepthAreaName(), getProjectName()}));
             }
         }
 
-        // Runs even when no viewport was added; panel is then whatever the field already held and
+        // Runs even when no viewport was added; graph is then whatever the field already held and
         // may be null.
-        panel.setLabelFontSizes(12, 8, 12, 16);
-        panel.setTicFontSizes(12, 8, 12, 16);
+        graph.setLabelFontSizes(12, 8, 12, 16);
+        graph.setTicFontSizes(12, 8, 12, 16);
 
         // The time axis spans the whole result period, not only the dates of the plotted series.
         setTimeWindow(result.getStartTime(), result.getEndTime());
 
-        refreshAxes();
+        saveAllLineProperties();
 
         this.setLayout(new BorderLayout());
-        this.add(panel, BorderLayout.CENTER);
-        // Bounds are taken from the parent, so the panel must already be added to a container or
+        this.add(graph, BorderLayout.CENTER);
+        // Bounds are taken from the parent, so the graph must already be added to a container or
         // getParent returns null.
-        panel.setBounds(0, 0, this.getParent().getWidth(), this.getParent().getHeight());
-        panel.paintGfx();
+        graph.setBounds(0, 0, this.getParent().getWidth(), this.getParent().getHeight());
+        graph.paintGfx();
     }
 
     @Override
-    protected List<HmsTimeSeries> collectSeries()
+    protected List<HmsTimeSeries> applyForeground()
     {
         // Adds the simulation result's series to those gathered by the base class; this relies on
         // the base list accepting additions.
-        List seriesList = super.collectSeries();
+        List seriesList = super.applyForeground();
 
-        seriesList.addAll(collectResultSeries(getSimulationResults()));
+        seriesList.addAll(collectFlowSeries(restoreFromCache()));
 
         return seriesList;
     }

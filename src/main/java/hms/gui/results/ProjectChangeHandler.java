@@ -6,10 +6,10 @@ import hms.model.ProjectObserver;
 
 class ProjectChangeHandler extends ProjectObserver 
 {
-	final ResultsPanel owner;
-	private ResultsPanel panel;
+	final ParentFrame owner;
+	private ParentFrame panel;
 	
-	public ProjectChangeHandler(ResultsPanel owner, ProjectManager pm, ResultsPanel panel)
+	public ProjectChangeHandler(ParentFrame owner, ProjectManager pm, ParentFrame panel)
 	{
 		super(pm);
 		this.owner = owner;

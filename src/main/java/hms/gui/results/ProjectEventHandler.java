@@ -7,10 +7,10 @@ import hms.model.project.ComputeBase;
 
 class ProjectEventHandler extends ProjectListenerBase 
 {
-	final ResultsPanel owner;
-	private ResultsPanel panel;
+	final ParentFrame owner;
+	private ParentFrame panel;
 	
-	public ProjectEventHandler(ResultsPanel owner, ProjectCache pc, ResultsPanel panel)
+	public ProjectEventHandler(ParentFrame owner, ProjectCache pc, ParentFrame panel)
 	{
 		super(pc);
 		this.owner = owner;

@@ -8,7 +8,7 @@ import hms.model.project.Project2;
 import java.util.logging.Level;
 
 /**
- * This event handler is attached to a compute object, refreshing the owning GateTableListener when
+ * This event handler is attached to a compute object, refreshing the owning SummaryTablePanel when
  * the compute changes.
  */
 class ProjectEventListener
@@ -17,15 +17,15 @@ class ProjectEventListener
 /**
  * The owner object for the current listener.
  */
-  final GateTableListener owner;
+  final SummaryTablePanel owner;
 
 /**
  * INTERNAL -- Create a listener for compute changes.
  *
- * @param owner The GateTableListener instance that owns this listener.
+ * @param owner The SummaryTablePanel instance that owns this listener.
  * @param compute The ComputeBase object to listen to.
  */
-  ProjectEventListener (GateTableListener owner, ComputeBase compute)
+  ProjectEventListener (SummaryTablePanel owner, ComputeBase compute)
     {super(compute);
 
     this.owner = owner;
@@ -50,10 +50,10 @@ class ProjectEventListener
     public void onLastModifiedChanged (HecTime evt)
     {
       try {
-          owner.refreshTable();
+          owner.refreshTime();
       }
       catch (NullPointerException np) {
-        GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+        SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
       }
 
       return;
@@ -66,10 +66,10 @@ class ProjectEventListener
     public void onInputChanged ()
     {
       try {
-          owner.refreshTable();
+          owner.refreshTime();
       }
       catch (NullPointerException np) {
-        GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+        SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
       }
 
       return;
@@ -87,11 +87,11 @@ class ProjectEventListener
       try {
           // Only a missing or undefined time triggers a full refresh; a defined time does nothing.
           if ((evt == null) || !evt.isDefined()) {
-          owner.refreshAll();
+          owner.closeView();
         }
       }
       catch (NullPointerException np) {
-        GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+        SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
       }
 
       return;
@@ -110,12 +110,12 @@ class ProjectEventListener
       try {
         // A set flag refreshes the compute, a clear flag only the table.
         if (evt)
-          {owner.refreshCompute();}
+          {owner.rebuildLayout();}
         else
-          {owner.refreshTable();}
+          {owner.refreshTime();}
       }
       catch (NullPointerException np) {
-        GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+        SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
       }
 
       return;

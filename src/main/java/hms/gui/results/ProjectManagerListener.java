@@ -7,7 +7,7 @@ import hms.model.ProjectObserver;
 import java.util.logging.Level;
 
 /**
- * Listens to the ProjectManager and refreshes the owning GateTableListener when a project is loaded.
+ * Listens to the ProjectManager and refreshes the owning SummaryTablePanel when a project is loaded.
  */
 class ProjectManagerListener
   extends ProjectObserver
@@ -16,15 +16,15 @@ class ProjectManagerListener
 /**
  * The owner object for the current listener.
  */
-  final GateTableListener owner;
+  final SummaryTablePanel owner;
 
 /**
  * INTERNAL -- Create a listener for Project changes.
  *
- * @param owner The GateTableListener instance that owns this listener.
+ * @param owner The SummaryTablePanel instance that owns this listener.
  * @param manager The ProjectManager object to listen to.
  */
-  ProjectManagerListener (GateTableListener owner, ProjectManager manager)
+  ProjectManagerListener (SummaryTablePanel owner, ProjectManager manager)
     {super(manager);
 
     this.owner = owner;
@@ -41,7 +41,7 @@ class ProjectManagerListener
   }
 
 /**
- * This is notification that the project has been loaded. The GateTableListener refreshes everything.
+ * This is notification that the project has been loaded. The SummaryTablePanel refreshes everything.
  *
  * @param eds The Project object being used by the application. This isn't used.
  */
@@ -50,10 +50,10 @@ class ProjectManagerListener
     {
     try {
       // The loaded project is ignored; the owner reloads everything from its own sources.
-      owner.refreshAll();
+      owner.closeView();
     }
     catch (NullPointerException np) {
-      GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+      SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
     }
 
     return;

@@ -16,7 +16,7 @@ class ProjectSummaryListener
 /**
  * The panel owns this object's description and existence.
  */
-  private GlobalSummaryPanel panel;
+  private ElementSummaryPanel panel;
 
 /**
  * Creates an instance of the listener attached to the indicated Compute,
@@ -26,7 +26,7 @@ class ProjectSummaryListener
  * @param panel The visual reports provider.
  */
   public ProjectSummaryListener
-    (ComputeBase compute, GlobalSummaryPanel panel)
+    (ComputeBase compute, ElementSummaryPanel panel)
     {super(compute);
     this.panel = panel;
     return;
@@ -52,10 +52,10 @@ class ProjectSummaryListener
     public void onLastModifiedChanged (HecTime evt)
     {
       try {
-      panel.refreshStatus();
+      panel.updateExecutionTime();
       }
       catch (NullPointerException np) {
-        GlobalSummaryPanel.logger.log(java.util.logging.Level.SEVERE, np, np::getMessage);
+        ElementSummaryPanel.LOGGER.log(java.util.logging.Level.SEVERE, np, np::getMessage);
       }
       return;
   }
@@ -67,10 +67,10 @@ class ProjectSummaryListener
     public void onInputChanged()
       {
       try {
-      panel.refreshStatus();
+      panel.updateExecutionTime();
       }
       catch (NullPointerException np) {
-        GlobalSummaryPanel.logger.log(java.util.logging.Level.SEVERE, np, np::getMessage);
+        ElementSummaryPanel.LOGGER.log(java.util.logging.Level.SEVERE, np, np::getMessage);
       }
       return;
   }
@@ -85,10 +85,10 @@ class ProjectSummaryListener
       {try {
       // A defined time is ignored; only a missing or undefined one resets the panel.
       if ((evt == null) || !evt.isDefined()) {
-      panel.resetExecutionTime();
+      panel.updateExecutionTime();
       }}
       catch (NullPointerException np) {
-        GlobalSummaryPanel.logger.log(java.util.logging.Level.SEVERE, np, np::getMessage);
+        ElementSummaryPanel.LOGGER.log(java.util.logging.Level.SEVERE, np, np::getMessage);
       }
     return;
   }
@@ -105,12 +105,12 @@ class ProjectSummaryListener
       try {
         // A set flag refreshes the compute, a clear flag only the status.
         if (evt)
-          {panel.refreshCompute();}
+          {panel.relayout();}
         else
-          {panel.refreshStatus();}
+          {panel.updateExecutionTime();}
       }
       catch (NullPointerException np) {
-        GlobalSummaryPanel.logger.log(java.util.logging.Level.SEVERE, np, np::getMessage);
+        ElementSummaryPanel.LOGGER.log(java.util.logging.Level.SEVERE, np, np::getMessage);
       }
 
       return;

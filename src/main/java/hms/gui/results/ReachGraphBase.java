@@ -175,7 +175,7 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
     t_TbZoomButton.setPreferredSize(new Dimension(26, 26));
     t_TbZoomButton.setToolTipText(Messages.getText("ElemGraph_Zoom_TT"));
     // graphPanel is read at click time, not when the button is built.
-    t_TbZoomButton.addActionListener(e -> graphPanel.setZoomMode());
+    t_TbZoomButton.addActionListener(e -> graphPanel.useZoomAdapter());
     // Add buttons to button group - isolates the selected button
     ButtonGroup t_TbButtonGroup = new ButtonGroup();
     t_TbButtonGroup.add(t_TbPointerButton);

@@ -40,7 +40,7 @@ public class ReachGraphPopup extends BaseResultFrame
       content.add(panel, BorderLayout.CENTER);
       initLayout();
       // The graph is refreshed only after layout, just before the frame is shown.
-      panel.refreshGraph();
+      panel.initialize();
       setVisible(true);
       getContentPane().setVisible(true);
     });

@@ -53,18 +53,18 @@ public class ReachGraphView extends ElementGraph2 {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getFrequencyStore()
-					.findResult(project.getProject(), runName, false);
+					.findResult(project.getComputeName(), runName, false);
 		} else if (applyBackground().equals(ComputeType.TRIAL)) {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getPairedStore()
-					.lookupResult(project.getProject(), runName, false);
+					.lookupResult(project.getComputeName(), runName, false);
 		} else if (applyBackground().equals(ComputeType.FORECAST)) {
 			cache =
 				(ReachState) ProjectDataRegistry
 					.getJobStore()
 					.findResult(
-						project.getProject(),
+						project.getComputeName(),
 						forecastName,
 						runName,
 						false);
@@ -73,7 +73,7 @@ public class ReachGraphView extends ElementGraph2 {
 				(ReachState) ProjectDataRegistry
 					.getGridStore()
 					.lookupResult(
-						project.getProject(),
+						project.getComputeName(),
 						depthAreaName,
 						runName,
 						false);
@@ -82,7 +82,7 @@ public class ReachGraphView extends ElementGraph2 {
 				(ReachState) ProjectDataRegistry
 					.getExportStore()
 					.lookupResult(
-						project.getProject(),
+						project.getComputeName(),
 						depthAreaName,
 						runName,
 						forecastName,

@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 /** This panel displays summary information for a reach element. */
-public class ReachSummaryPanel extends BaseResultsPanel {
+public class ReachSummaryPanel extends SummaryPanel {
 
 	/**
 	 * layoutContent runs inside the constructor, so every panel is built once, when the panel is
@@ -70,15 +70,15 @@ public class ReachSummaryPanel extends BaseResultsPanel {
 		JPanel cp = null;
 		ReachState state = null;
 		if (getType().equals(ComputeType.RUN)) {
-			state = (ReachState) ProjectDataRegistry.getFrequencyStore().findResult(this.project.getProject(), scenario, false);
+			state = (ReachState) ProjectDataRegistry.getFrequencyStore().findResult(this.project.getComputeName(), scenario, false);
 		} else if (getType().equals(ComputeType.TRIAL)) {
-			state = (ReachState) ProjectDataRegistry.getPairedStore().lookupResult(this.project.getProject(), scenario, false);
+			state = (ReachState) ProjectDataRegistry.getPairedStore().lookupResult(this.project.getComputeName(), scenario, false);
 		} else if (getType().equals(ComputeType.FORECAST)) {
-			state = (ReachState) ProjectDataRegistry.getJobStore().findResult(this.project.getProject(), variant, scenario, false);
+			state = (ReachState) ProjectDataRegistry.getJobStore().findResult(this.project.getComputeName(), variant, scenario, false);
 		} else if (getType().equals(ComputeType.DEPTH_AREA)) {
-			state = (ReachState) ProjectDataRegistry.getGridStore().lookupResult(this.project.getProject(), point, scenario, false);
+			state = (ReachState) ProjectDataRegistry.getGridStore().lookupResult(this.project.getComputeName(), point, scenario, false);
 		} else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			state = (ReachState) ProjectDataRegistry.getExportStore().lookupResult(this.project.getProject(), point, scenario, variant, false);
+			state = (ReachState) ProjectDataRegistry.getExportStore().lookupResult(this.project.getComputeName(), point, scenario, variant, false);
 		}
 		if (state != null) {
 			ReachResult result = (ReachResult) state.buildSummary();

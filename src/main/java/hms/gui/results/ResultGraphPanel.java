@@ -63,17 +63,17 @@ public class ResultGraphPanel extends ElementGraph2 {
 		}
 		else if (getProjectType().equals(ComputeType.FORECAST)) {
 			state = (ReservoirResult) ProjectDataRegistry.getJobStore().find(
-								this.project.getProjectFolder(),
+								this.project.getComputeName(),
 								this.forecastName, this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
 			state = (ReservoirResult) ProjectDataRegistry.getGridStore()
-								.lookup(this.project.getProjectFolder(),
+								.lookup(this.project.getComputeName(),
 							this.depthAreaName, this.runName, false);
 		}
 		else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 			state = (ReservoirResult) ProjectDataRegistry.getExportStore()
-						.lookup (this.project.getProjectFolder(), this.depthAreaName,
+						.lookup (this.project.getComputeName(), this.depthAreaName,
 								this.runName, this.forecastName, false);
 		}
 		return state;
@@ -546,7 +546,7 @@ public class ResultGraphPanel extends ElementGraph2 {
 		// The time axis spans the cached result's start and end.
 		setTimeWindow(result.getStart(), result.getEnd());
 
-		setupAxes();
+		saveAllLineProperties();
 
 		setLayout(new BorderLayout());
 		this.add(graph, BorderLayout.CENTER);

@@ -34,7 +34,7 @@ import javax.swing.table.TableColumnModel;
  * Contents of Results frame when tab = data table.
  *
  */
-public class ResultTablePanel extends ResultsPanel
+public class ResultTablePanel extends ParentFrame
 {
 	/**
 	 * @param aOwner panel that handles results
@@ -66,30 +66,30 @@ public class ResultTablePanel extends ResultsPanel
 		if (getProjectType().equals(ComputeType.RUN))
 		{
 			rs =
-				(ReachState)ProjectDataRegistry.getFrequencyStore().find(project.getProjectFolder(),
+				(ReachState)ProjectDataRegistry.getFrequencyStore().find(project.getComputeName(),
 					description, false);
 		}
 		else if (getProjectType().equals(ComputeType.TRIAL))
 		{
 			rs =
-				(ReachState)ProjectDataRegistry.getPairedStore().lookup(project.getProjectFolder(),
+				(ReachState)ProjectDataRegistry.getPairedStore().lookup(project.getComputeName(),
 					description, false);
 		}
 		else if (getProjectType().equals(ComputeType.FORECAST))
 		{
 			rs =
-				(ReachState)ProjectDataRegistry.getJobStore().find(project.getProjectFolder(),
+				(ReachState)ProjectDataRegistry.getJobStore().find(project.getComputeName(),
 					variantName, description, false);
 		}
 		else if (getProjectType().equals(ComputeType.DEPTH_AREA))
 		{
 			rs =
-				(ReachState)ProjectDataRegistry.getGridStore().lookup(project.getProjectFolder(),
+				(ReachState)ProjectDataRegistry.getGridStore().lookup(project.getComputeName(),
 					pointName, description, false);
 		}
 		else if( getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))
 		{
-			rs = (ReachState) ProjectDataRegistry.getExportStore().lookup(project.getProjectFolder(),
+			rs = (ReachState) ProjectDataRegistry.getExportStore().lookup(project.getComputeName(),
 				pointName, description, variantName, false);
 		}
 

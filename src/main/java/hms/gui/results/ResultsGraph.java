@@ -39,6 +39,10 @@ public class ResultsGraph extends DropGraphPanel {
 
     static final Logger logger = Logger.getLogger(ResultsGraph.class.getName());
     private String title;
+    /**
+     * Unit system the series are converted to; 0 until the first series sets it.
+     */
+    int targetUnitSystem;
     private transient GraphProjectListener runListener = new GraphProjectListener(this, ProjectDataRegistry.getFrequencyStore(), this);
     private transient GraphProjectListener trialListener = new GraphProjectListener(this, ProjectDataRegistry.getPairedStore(), this);
     private transient GraphProjectListener forecastListener = new GraphProjectListener(this, ProjectDataRegistry.getJobStore(), this);
@@ -48,14 +52,14 @@ public class ResultsGraph extends DropGraphPanel {
 
     public ResultsGraph(GraphOwner owner) {
         super(owner);
-        refreshLayout();
+        initialize();
     }
 
     /**
      * Builds the plot layout from the series of all display items.
      */
     @Override
-    public void buildContent() {
+    public void layoutDefault() {
         Map<GraphParameter, List<DataDisplayInfoSeries>> map = collectSeries();
         this.buildGraph(map);
     }
@@ -64,7 +68,7 @@ public class ResultsGraph extends DropGraphPanel {
      * Adds the curves of all display items again.
      */
     @Override
-    public void refreshContent() {
+    public void layoutFromCache() {
         Map<GraphParameter, List<DataDisplayInfoSeries>> map = collectSeries();
         this.addAllCurves(map);
     }
@@ -408,17 +412,17 @@ public class ResultsGraph extends DropGraphPanel {
         // Plot components are built only when at least one viewport exists, so an empty graph
         // keeps its earlier layout and title.
         if (plotLayout.getViewportCount() > 0) {
-            this.plot.buildComponents(plotLayout);
+            this.graph.buildComponents(plotLayout);
             String legendTitle = Messages.getString("Graph_Legend");
             if (this.isExecutionExpired()) {
                 legendTitle = legendTitle.concat(" - " + Messages.getString("ElemGraph_ExecutionExpired"));
             }
-            this.plot.getLegendPanel().setBorder(BorderFactory.createTitledBorder(legendTitle));
-            this.plot.setLabelFontSizes(12, 8, 12, 16);
-            this.plot.setTicFontSizes(12, 8, 12, 16);
-            this.plot.getTitlePanel().setFontSizes(14, 10, 14, 18);
+            this.graph.getLegendPanel().setBorder(BorderFactory.createTitledBorder(legendTitle));
+            this.graph.setLabelFontSizes(12, 8, 12, 16);
+            this.graph.setTicFontSizes(12, 8, 12, 16);
+            this.graph.getTitlePanel().setFontSizes(14, 10, 14, 18);
 
-            this.plot.setTitle(title);
+            this.graph.setTitle(title);
         }
     }
 
@@ -629,7 +633,7 @@ public class ResultsGraph extends DropGraphPanel {
                 }
                 // The layout is refreshed once after all dropped items are added, not once per
                 // item.
-                refreshLayout();
+                initialize();
                 dtde.dropComplete(true);
             } catch (Exception e) {
                 dtde.rejectDrop();

@@ -67,12 +67,12 @@ public class ResultsGraphPanel2
     }
 
     @Override
-    public void setup() {
+    public void layoutDefault() {
         buildLayout();
     }
 
     @Override
-    public void refreshViewports() {
+    public void layoutFromCache() {
         GraphCache cache = getCache();
         Viewport[] viewports = graph.getViewports();
         // Plots are cleared first so repeated refreshes do not duplicate curves.

@@ -10,7 +10,7 @@ import hms.model.met.MetProxy;
 import java.util.logging.Level;
 
 /**
- * An event listener on an analysis point that refreshes the owning GateTableListener when the
+ * An event listener on an analysis point that refreshes the owning SummaryTablePanel when the
  * analysis point's inputs change. Met and basin changes also mark the affected model as modified.
  */
 class ResultsModelListener
@@ -24,17 +24,17 @@ class ResultsModelListener
 /**
  * The owner whose panel and table are refreshed.
  */
-  final GateTableListener owner;
+  final SummaryTablePanel owner;
 
 /**
  * INTERNAL -- A custom listener class that updates the panel and table when changes are
  * observed. The parent is registered with the superclass.
  *
- * @param owner The GateTableListener that owns this listener object, used to trigger the refreshes.
+ * @param owner The SummaryTablePanel that owns this listener object, used to trigger the refreshes.
  * @param parent The AnalysisPoint passed to the superclass.
  * @param analysis The AnalysisPoint whose basin model name is used on basin changes.
  */
-  ResultsModelListener (GateTableListener owner, AnalysisPoint parent, AnalysisPoint analysis)
+  ResultsModelListener (SummaryTablePanel owner, AnalysisPoint parent, AnalysisPoint analysis)
     {super(parent);
 
     this.owner = owner;
@@ -55,12 +55,12 @@ class ResultsModelListener
       try {
           // A missing panel or owner shows up as a NullPointerException, which is logged, not
           // thrown to the caller.
-          owner.panel.reloadData();
+          ((FrequencySumTableModel) owner.table.getModel()).reloadSummaries();
 
-          owner.refreshTable();
+          owner.refreshTime();
       }
       catch (NullPointerException np) {
-        GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+        SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
       }
 
       return;
@@ -88,10 +88,10 @@ class ResultsModelListener
           proxy.release();
         }
 
-        owner.refreshTable();
+        owner.refreshTime();
       }
       catch (NullPointerException np) {
-        GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+        SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
       }
 
       return;
@@ -121,10 +121,10 @@ class ResultsModelListener
         }
 
         // Refresh the table to show the changes.
-          owner.refreshTable();
+          owner.refreshTime();
       }
       catch (NullPointerException np) {
-        GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+        SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
       }
 
       return;
@@ -138,12 +138,12 @@ class ResultsModelListener
     {
       try {
         // Update the underlying panel.
-          owner.panel.reloadData();
+          ((FrequencySumTableModel) owner.table.getModel()).reloadSummaries();
 
-          owner.refreshTable();
+          owner.refreshTime();
       }
       catch (NullPointerException np) {
-        GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+        SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
       }
 
       return;
@@ -156,12 +156,12 @@ class ResultsModelListener
     public void onSelectionChanged (SeriesType type)
     {
       try {
-          owner.panel.reloadData();
+          ((FrequencySumTableModel) owner.table.getModel()).reloadSummaries();
 
-          owner.refreshTable();
+          owner.refreshTime();
       }
       catch (NullPointerException np) {
-        GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+        SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
       }
 
       return;

@@ -12,8 +12,8 @@ class ResultsModelListener2 extends hms.model.ensemble.EnsembleListener {
 	 * already see the panel.
 	 */
 	ResultsModelListener2(EnsembleGraphPanel panel, hms.model.ensemble.EnsembleAnalysis newLM) {
-		owner = panel;
-		super(newLM);			
+		super(newLM);
+		owner = panel;			
 	}
 
 	@Override

@@ -33,6 +33,6 @@ import hms.model.ProgramSettings;
         @Override
         public void onIndexChanged(int newIndex) {
             // newIndex is not passed on; the panel is only told that the index changed.
-            owner.updateIndex();
+            owner.updateGraph();
         }
     }

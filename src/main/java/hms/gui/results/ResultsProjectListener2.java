@@ -12,8 +12,8 @@ class ResultsProjectListener2 extends hms.model.ProjectObserver {
 	 * Owner is set before super, as in the other result listeners.
 	 */
 	ResultsProjectListener2(EnsembleGraphPanel panel, ProjectManager newLM) {
-		owner = panel;
-		super(newLM);			
+		super(newLM);
+		owner = panel;			
 	}
 
 	@Override

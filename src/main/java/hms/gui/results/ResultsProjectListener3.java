@@ -37,12 +37,12 @@ class ResultsProjectListener3 extends ComputeListener {
 
         @Override
         public void onLastModifiedChanged(HecTime date) {
-            owner.refreshGraph();
+            owner.scheduleRefresh();
         }
 
         @Override
         public void onInputChanged() {
-            owner.refreshGraph();
+            owner.scheduleRefresh();
         }
 
         @Override
@@ -65,9 +65,9 @@ class ResultsProjectListener3 extends ComputeListener {
             // The up-to-date state comes from the listened compute, not the project argument.
             // Curves are cleared in both branches.
             if (getCompute().isUpToDate()) {
-                owner.markUpToDate();
+                owner.updateGraph();
             } else {
-                owner.markOutOfDate();
+                owner.scheduleUpdate();
             }
             owner.clearCurves();
         }

@@ -5,15 +5,15 @@ package hms.gui.results;
  */
 class ResultsRefresher implements Runnable {
 
-    final ResultsController controller;
+    final UncertStatSamplePanel controller;
     
-    ResultsRefresher(ResultsController controller) {
+    ResultsRefresher(UncertStatSamplePanel controller) {
         this.controller = controller;
     }
     
     public void run() {
         // Panels are rebuilt before the refresh so the view draws the new panels.
-        controller.rebuildPanels();
-        controller.refreshView();
+        controller.refreshTable();
+        controller.updateExecutionStatus();
     }
 }

@@ -5,14 +5,14 @@ package hms.gui.results;
  */
 class ResultsRefresherAlt implements Runnable {
 
-    final ResultsController controller;
+    final UncertStatSamplePanel controller;
 
-    ResultsRefresherAlt(ResultsController controller) {
+    ResultsRefresherAlt(UncertStatSamplePanel controller) {
         this.controller = controller;
     }
     
     public void run() {
-        controller.rebuildPanels();
-        controller.refreshView();
+        controller.refreshTable();
+        controller.updateExecutionStatus();
     }
 }

@@ -5,13 +5,13 @@ package hms.gui.results;
  */
 class ResultsRepainter implements Runnable {
     
-    final ResultsController controller;
+    final UncertStatSamplePanel controller;
     
-    ResultsRepainter(ResultsController controller) {
+    ResultsRepainter(UncertStatSamplePanel controller) {
         this.controller = controller;
     }
     
     public void run() {
-        controller.refreshView();
+        controller.updateExecutionStatus();
     }
 }

@@ -6,8 +6,8 @@ class ResultsSelectionListener extends hms.model.DisplayListener {
 	final EnsembleGraphPanel owner;
 
 	ResultsSelectionListener(EnsembleGraphPanel panel, hms.model.ProgramSettings manager) {
-		owner = panel;
 		super(manager);
+		owner = panel;
 	}
 
 	@Override

@@ -16,15 +16,15 @@ class ResultsTableEventAdapter
 /**
  * The owner object for the current listener.
  */
-  final GateTableListener owner;
+  final SummaryTablePanel owner;
 
 /**
  * INTERNAL -- Create a listener for settings changes.
  *
- * @param owner The GateTableListener instance that owns this listener.
+ * @param owner The SummaryTablePanel instance that owns this listener.
  * @param settings The ProgramSettings object to listen to.
  */
-  ResultsTableEventAdapter (GateTableListener owner, ProgramSettings settings)
+  ResultsTableEventAdapter (SummaryTablePanel owner, ProgramSettings settings)
     {super(settings);
 
     this.owner = owner;
@@ -53,7 +53,7 @@ class ResultsTableEventAdapter
         model.reloadSummaries();
     }
     catch (NullPointerException np) {
-      GateTableListener.logger.log (Level.SEVERE, np, np::getMessage);
+      SummaryTablePanel.LOGGER.log (Level.SEVERE, np, np::getMessage);
     }
 
     return;

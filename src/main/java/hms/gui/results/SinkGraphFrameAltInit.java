@@ -44,7 +44,7 @@ class SinkGraphFrameAltInit implements Runnable {
     // The frame is sized after the panel is added and before the plot is refreshed and shown.
     frame.sizeToParent();
 
-    frame.panel.refreshPlot();
+    frame.panel.initialize();
 
     frame.setVisible(true);
     frame.getContentPane().setVisible(true);

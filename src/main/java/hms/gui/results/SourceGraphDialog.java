@@ -34,7 +34,7 @@ public class SourceGraphDialog extends BaseResultFrame
 			pane.setLayout(new BorderLayout());
 			pane.add(panel, BorderLayout.CENTER);
 			sizeToParent();
-			panel.updateGraph();
+			panel.initialize();
 			setVisible(true);
 			getContentPane().setVisible(true);
 		});

@@ -36,7 +36,7 @@ public class SourceGraphFrame extends ReachGraphBase
 			pane.add(graphPanel, BorderLayout.CENTER);
 			pane.add(removeViewMenuItems(), BorderLayout.WEST);
 			removeEditMenuItems();
-			graphPanel.updateGraph();
+			graphPanel.initialize();
 			setVisible(true);
 			getContentPane().setVisible(true);
 		});

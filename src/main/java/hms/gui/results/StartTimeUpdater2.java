@@ -13,9 +13,9 @@ class StartTimeUpdater2 implements Runnable {
 
     final HecTime time;
     final JPanel panel;
-    final ResultsController controller;
+    final UncertStatSamplePanel controller;
     
-    StartTimeUpdater2(ResultsController controller,HecTime time,JPanel panel) {
+    StartTimeUpdater2(UncertStatSamplePanel controller,HecTime time,JPanel panel) {
         this.controller = controller;
         this.time = time;
         this.panel = panel;
@@ -25,7 +25,7 @@ class StartTimeUpdater2 implements Runnable {
         // A null or undefined time leaves the label showing its previous text instead of clearing
         // it.
         if ((time != null) && time.isDefined()) {
-            controller.findLabel(panel, "start_time").setText(DataUtil.formatTime(time,false));
+            controller.findLabelByName(panel, "start_time").setText(DataUtil.formatTime(time,false));
         }
     }
 }

@@ -8,11 +8,11 @@ class SummaryModelListener extends DisplayListener {
 	/**
 	 * Set to null by detach, after which index changes are ignored.
 	 */
-	private ResultsController render;
+	private UncertStatSamplePanel render;
 
 	/** Configures the listener for a Display Model */
-	public SummaryModelListener(ResultsController resultsController, ProgramSettings theModel,
-			ResultsController p_renderer) {
+	public SummaryModelListener(UncertStatSamplePanel resultsController, ProgramSettings theModel,
+			UncertStatSamplePanel p_renderer) {
 		super(theModel);
 		render = p_renderer;
 	}
@@ -28,7 +28,7 @@ class SummaryModelListener extends DisplayListener {
 	@Override
 	public void onIndexChanged(int theIndex) {
 		try {
-			render.refreshDisplay();
+			render.updateTable();
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}

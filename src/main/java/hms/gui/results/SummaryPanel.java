@@ -89,9 +89,9 @@ public abstract class SummaryPanel extends JPanel
     /** JPanel containing GUI content displayed to the user. */
     protected JPanel swePanel;    
  	
-    private ConfigurableTable runListener;
+    private SummaryProjectChangeListener runListener;
     private SummaryModelListener2 gageListener;
-    private ConduitListener engineListener;    
+    private SummaryProjectManagerListener2 engineListener;    
     
     /**
      * Creates a new summary panel.
@@ -107,25 +107,25 @@ public abstract class SummaryPanel extends JPanel
         // The store that is watched depends on the compute type. Any other type leaves runListener
         // null, and dispose() allows for that.
         if (project.getComputeType().equals(ComputeType.RUN))	{
-        	runListener = new ConfigurableTable(this, 
+        	runListener = new SummaryProjectChangeListener(this, 
         			ProjectDataRegistry.getFrequencyStore(), this);
         } else if (project.getComputeType().equals(ComputeType.TRIAL))	{
-        	runListener = new ConfigurableTable(this, 
+        	runListener = new SummaryProjectChangeListener(this, 
         			ProjectDataRegistry.getPairedStore(), this);
         } else if (project.getComputeType().equals(ComputeType.DEPTH_AREA))	{
-        	runListener = new ConfigurableTable(this, 
+        	runListener = new SummaryProjectChangeListener(this, 
         			ProjectDataRegistry.getGridStore(), this);
         } else if (project.getComputeType().equals(ComputeType.FORECAST))	{
-        	runListener = new ConfigurableTable(this, 
+        	runListener = new SummaryProjectChangeListener(this, 
         			ProjectDataRegistry.getJobStore(), this);
         } else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))	{
-        	runListener = new ConfigurableTable(this, 
+        	runListener = new SummaryProjectChangeListener(this, 
         			ProjectDataRegistry.getExportStore(), this);        	
         }
         // The model and engine listeners are created for every compute type, unlike runListener.
         gageListener = new SummaryModelListener2(this, 
         		ProjectDataRegistry.getModel(), this);
-        engineListener = new ConduitListener(this, 
+        engineListener = new SummaryProjectManagerListener2(this, 
         		Hms.hmsEngine(), this);
     }
      
@@ -147,15 +147,15 @@ public abstract class SummaryPanel extends JPanel
     	// outside the five handled in the constructor. The fields are then set to null so a second
     	// dispose() does nothing.
     	if (runListener != null) {
-    		runListener.dispose();
+    		runListener.detach();
     		runListener = null;
     	}
     	if (gageListener != null) {
-    		gageListener.dispose();
+    		gageListener.detach();
     		gageListener = null;
     	}
     	if (engineListener != null) {
-    		engineListener.dispose();
+    		engineListener.detach();
     		engineListener = null;
     	}
     	dialog = null;
@@ -392,8 +392,8 @@ public abstract class SummaryPanel extends JPanel
        	JRadioButton linearButton = new JRadioButton(linearString);
        	JRadioButton volumeButton = new JRadioButton(volumeString);
        	
-       	linearButton.addActionListener(new LinearButtonListener(this));
-       	volumeButton.addActionListener(new VolumeButtonListener(this));
+       	linearButton.addActionListener(new SummaryShowListener(this));
+       	volumeButton.addActionListener(new SummaryHideListener(this));
   
        	// Grouping the buttons keeps exactly one selected. Each listener toggles linearSelected,
        	// which triggers a full relayout.

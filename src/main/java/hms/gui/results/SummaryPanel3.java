@@ -24,7 +24,7 @@ import javax.swing.SwingConstants;
  * Summary panel for the results of a junction.
  *
  */
-public class SummaryPanel3 extends BaseResultsPanel
+public class SummaryPanel3 extends SummaryPanel
 {
 	public SummaryPanel3( GraphOwner parent, ComputeBase project, String type, String run, String element )
 	{
@@ -86,23 +86,23 @@ public class SummaryPanel3 extends BaseResultsPanel
 		// variant in that order. Any other type leaves state null, and no panel is built.
 		if ( getType().equals( ComputeType.RUN ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getFrequencyStore().getResult( this.project.getProject(), this.scenario, false );
+			state = (JunctionState)ProjectDataRegistry.getFrequencyStore().getResult( this.project.getComputeName(), this.scenario, false );
 		}
 		else if ( getType().equals( ComputeType.TRIAL ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getPairedStore().getResult( this.project.getProject(), this.scenario, false );
+			state = (JunctionState)ProjectDataRegistry.getPairedStore().getResult( this.project.getComputeName(), this.scenario, false );
 		}
 		else if ( getType().equals( ComputeType.FORECAST ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getJobStore().getResult( this.project.getProject(), this.variant, this.scenario, false );
+			state = (JunctionState)ProjectDataRegistry.getJobStore().getResult( this.project.getComputeName(), this.variant, this.scenario, false );
 		}
 		else if ( getType().equals( ComputeType.DEPTH_AREA ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getGridStore().getResult( this.project.getProject(), this.point, this.scenario, false);
+			state = (JunctionState)ProjectDataRegistry.getGridStore().getResult( this.project.getComputeName(), this.point, this.scenario, false);
 		}
 		else if ( getType().equals( ComputeType.FREQUENCY_ANALYSIS ) )
 		{
-			state = (JunctionState)ProjectDataRegistry.getExportStore().getResult( this.project.getProject(), this.point, this.scenario, this.variant, false );
+			state = (JunctionState)ProjectDataRegistry.getExportStore().getResult( this.project.getComputeName(), this.point, this.scenario, this.variant, false );
 		}
 
 		if ( state != null )

@@ -27,7 +27,7 @@ import javax.swing.SwingConstants;
  *
  */
 
-public class SummaryPanel4 extends BaseResultsPanel {
+public class SummaryPanel4 extends SummaryPanel {
 
   //---------------------------------------------------------------------
   public SummaryPanel4(GraphOwner parentGraphOwner, ComputeBase project, String computeName,
@@ -94,19 +94,19 @@ public class SummaryPanel4 extends BaseResultsPanel {
     // and the method then returns null.
     if (getType().equals(ComputeType.RUN)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().find(
-              project.getIdentifier(), scenario, false);
+              project.getComputeName(), scenario, false);
     } else if (getType().equals(ComputeType.TRIAL)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getPairedStore().load(
-              project.getIdentifier(), scenario, false);
+              project.getComputeName(), scenario, false);
     } else if (getType().equals(ComputeType.FORECAST)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getJobStore().find(
-              project.getIdentifier(), variant, scenario, false);
+              project.getComputeName(), variant, scenario, false);
     } else if (getType().equals(ComputeType.DEPTH_AREA)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getGridStore().load(
-              project.getIdentifier(), point, scenario, false);
+              project.getComputeName(), point, scenario, false);
     } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
       resultSet = (ReservoirResult)ProjectDataRegistry.getExportStore().load(
-              project.getIdentifier(), point, scenario, variant, false);
+              project.getComputeName(), point, scenario, variant, false);
     }
 
     if (resultSet != null) {

@@ -24,7 +24,7 @@ import javax.swing.SwingConstants;
  * Summary tab for a subbasin: computed peaks and totals for one element of a run, trial, forecast,
  * depth-area or frequency compute.
  */
-public class SummaryPanel5 extends BaseResultsPanel {
+public class SummaryPanel5 extends SummaryPanel {
 
     /**
      * layoutContent runs after super returns, so createBody can read the project, variant, point
@@ -83,15 +83,15 @@ public class SummaryPanel5 extends BaseResultsPanel {
         // forecasts add variant, depth-area adds point, and frequency analysis adds both point and
         // variant.
         if ( getType().equals( ComputeType.RUN ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getRunManager().getRunElement( project.getProject(), scenario, false );
+            element = (SubbasinElement) ProjectDataRegistry.getRunManager().getRunElement( project.getComputeName(), scenario, false );
         } else if ( getType().equals( ComputeType.TRIAL ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getTrialManager().getTrialElement( project.getProject(), scenario, false );
+            element = (SubbasinElement) ProjectDataRegistry.getTrialManager().getTrialElement( project.getComputeName(), scenario, false );
         } else if ( getType().equals( ComputeType.FORECAST ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getForecastManager().getForecastElement( project.getProject(), variant, scenario, false );
+            element = (SubbasinElement) ProjectDataRegistry.getForecastManager().getForecastElement( project.getComputeName(), variant, scenario, false );
         } else if ( getType().equals( ComputeType.DEPTH_AREA ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getDepthAreaManager().getDepthAreaElement( project.getProject(), point, scenario, false );
+            element = (SubbasinElement) ProjectDataRegistry.getDepthAreaManager().getDepthAreaElement( project.getComputeName(), point, scenario, false );
         } else if ( getType().equals( ComputeType.FREQUENCY_ANALYSIS ) ) {
-            element = (SubbasinElement) ProjectDataRegistry.getFrequencyManager().getFrequencyElement( project.getProject(), point, scenario, variant, false );
+            element = (SubbasinElement) ProjectDataRegistry.getFrequencyManager().getFrequencyElement( project.getComputeName(), point, scenario, variant, false );
         }
         if ( element != null ) {
             SubbasinResults results = (SubbasinResults) element.getResults();

@@ -11,11 +11,11 @@ class SummaryProjectListener extends ConfigurableTable {
 	 * Set to null by detach; every handler below catches the resulting NullPointerException, so
 	 * late events are ignored.
 	 */
-	private ResultsController render;
+	private UncertStatSamplePanel render;
 
-	/** Associate with the ResultsController and the Results Model */
-	public SummaryProjectListener(ResultsController resultsController, MonteCarloAnalysis p_model,
-			ResultsController p_render) {
+	/** Associate with the UncertStatSamplePanel and the Results Model */
+	public SummaryProjectListener(UncertStatSamplePanel resultsController, MonteCarloAnalysis p_model,
+			UncertStatSamplePanel p_render) {
 		super(p_model);
 		render = p_render;
 	}
@@ -31,7 +31,7 @@ class SummaryProjectListener extends ConfigurableTable {
 	@Override
 	public void startTimeChanged(HecTime t) {
 		try {
-			render.setStartTime(t);
+			render.updateStartTime(t);
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}
@@ -41,7 +41,7 @@ class SummaryProjectListener extends ConfigurableTable {
 	@Override
 	public void endTimeChanged(HecTime t) {
 		try {
-			render.setEndTime(t);
+			render.updateEndTime(t);
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}
@@ -51,7 +51,7 @@ class SummaryProjectListener extends ConfigurableTable {
 	@Override
 	public void basinModelChanged(String text) {
 		try {
-			render.setBasinName(text);
+			render.updateStatus(text);
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}
@@ -61,7 +61,7 @@ class SummaryProjectListener extends ConfigurableTable {
 	@Override
 	public void metModelChanged(String text) {
 		try {
-			render.setMetName(text);
+			render.updateMessage(text);
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}
@@ -71,7 +71,7 @@ class SummaryProjectListener extends ConfigurableTable {
 	@Override
 	public void timeChanged(HecTime t) {
 		try {
-			render.refreshAll();
+			render.updateHeader();
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}
@@ -81,7 +81,7 @@ class SummaryProjectListener extends ConfigurableTable {
 	@Override
 	public void resultsChanged() {
 		try {
-			render.refreshAll();
+			render.updateHeader();
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}
@@ -94,7 +94,7 @@ class SummaryProjectListener extends ConfigurableTable {
 			// A defined execution time changes nothing here; only a null or undefined time clears
 			// the displayed execution.
 			if (t == null || (!t.isDefined())) {
-				render.clearExecution();
+				render.updateExecutionStatus();
 			}
 		} catch (NullPointerException e) {
 		}
@@ -106,9 +106,9 @@ class SummaryProjectListener extends ConfigurableTable {
 		// A recompute shows the execution details; any other compute change redraws everything.
 		try {
 			if (recompute) {
-				render.showExecution();
+				render.updateExecutionStatus();
 			} else {
-				render.refreshAll();
+				render.updateHeader();
 			}
 		} catch (NullPointerException e) {
 		}

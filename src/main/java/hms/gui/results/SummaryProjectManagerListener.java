@@ -14,11 +14,11 @@ class SummaryProjectManagerListener extends ProjectObserver {
 	/**
 	 * Set to null by detach, after which project loads are ignored.
 	 */
-	private ResultsController render;
+	private UncertStatSamplePanel render;
 
 	/** Configures the listener for a Project Model */
-	public SummaryProjectManagerListener(ResultsController resultsController, ProjectManager p_model,
-			ResultsController p_renderer) {
+	public SummaryProjectManagerListener(UncertStatSamplePanel resultsController, ProjectManager p_model,
+			UncertStatSamplePanel p_renderer) {
 		super(p_model);
 		render = p_renderer;
 	}
@@ -39,7 +39,7 @@ class SummaryProjectManagerListener extends ProjectObserver {
 	public void onProjectLoaded(Project theProject) {
 		try {
 			// Loading any project clears the execution shown for the previous one.
-			render.clearExecution();
+			render.updateExecutionStatus();
 		} catch (NullPointerException e) {
 			// The renderer is released once the listener is detached
 		}

@@ -104,7 +104,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 	
 	private SettingsPresenter settingsPresenter;
 	private EnginePresenter   enginePresenter;
-	private RunPresenter      runPresenter;
+	private ModelListenerC      runPresenter;
 	
 	/**
 	 * Constructor.
@@ -120,7 +120,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		// Register presenters to listen for changes in the model, engine, and currently selected run
 		settingsPresenter = new SettingsPresenter(this, DataStore.getModel(), this);
 		enginePresenter   = new EnginePresenter(this,   Hms.hmsEngine(),     this);
-		runPresenter      = new RunPresenter(this,      run,                 this);
+		runPresenter      = new ModelListenerC(this,      run,                 this);
 		
 		layoutPanels();
 	}
@@ -970,17 +970,17 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		// Each presenter is disposed once and set to null, so calling refresh again leaves them
 		// alone.
 		if(runPresenter != null) {
-			runPresenter.dispose();
+			runPresenter.detach();
 			runPresenter = null;
 		}
 		
 		if(enginePresenter != null) {
-			enginePresenter.dispose();
+			enginePresenter.detach();
 			enginePresenter = null;
 		}
 		
 		if(settingsPresenter != null) {
-			settingsPresenter.dispose();
+			settingsPresenter.detach();
 			settingsPresenter = null;			
 		}
 		

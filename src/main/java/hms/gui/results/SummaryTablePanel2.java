@@ -32,10 +32,10 @@ import javax.swing.table.TableColumnModel;
 /**Panel to show subbasin results in a table editor. The date and time columns
  * are leading-aligned and the value columns are centered.
  */
-public class SummaryTablePanel2 extends ResultsPanel
+public class SummaryTablePanel2 extends ParentFrame
 {
 	/**
-	 * The three labels are passed on unchanged to ResultsPanel.
+	 * The three labels are passed on unchanged to ParentFrame.
 	 */
 	public SummaryTablePanel2(GraphOwner owner, ComputeBase project, String flowLinearLabel, String flowLabel, String elevLabel)
 	{

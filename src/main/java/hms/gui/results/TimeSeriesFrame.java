@@ -23,7 +23,7 @@ public abstract class TimeSeriesFrame extends JFrame implements GraphOwner, Help
     protected String label;
     protected String keyName;
     protected String tableId;
-    protected ResultsPanel content;
+    protected ParentFrame content;
 
     public TimeSeriesFrame(ComputeBase project, String text, String key, String panel) {
         super();
@@ -115,7 +115,7 @@ public abstract class TimeSeriesFrame extends JFrame implements GraphOwner, Help
     @Override
     public String getProjectKey() {
         // Throws NullPointerException once close has cleared the project.
-        return this.project.getKey();
+        return this.project.getComputeName();
     }
 
     @Override

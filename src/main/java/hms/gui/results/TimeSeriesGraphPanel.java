@@ -53,19 +53,19 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
         SourceState cache = null;
         if (getType().equals(ComputeType.RUN)) {
             cache = (SourceState) ProjectDataRegistry.getFrequencyStore().
-                get(project.getProjectKey(), runName, false);
+                get(project.getComputeName(), runName, false);
         } else if (getType().equals(ComputeType.TRIAL)) {
             cache = (SourceState) ProjectDataRegistry.getPairedStore().
-                get(project.getProjectKey(), runName, false);
+                get(project.getComputeName(), runName, false);
         } else if (getType().equals(ComputeType.FORECAST)) {
             cache = (SourceState) ProjectDataRegistry.getJobStore().
-                get(project.getProjectKey(), forecastName, runName, false);
+                get(project.getComputeName(), forecastName, runName, false);
         } else if (getType().equals(ComputeType.DEPTH_AREA)) {
             cache = (SourceState) ProjectDataRegistry.getGridStore().
-                get(project.getProjectKey(), depthAreaName, runName, false);
+                get(project.getComputeName(), depthAreaName, runName, false);
         } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
             cache = (SourceState) ProjectDataRegistry.getExportStore().
-                get(project.getProjectKey(), depthAreaName, runName, forecastName, false);
+                get(project.getComputeName(), depthAreaName, runName, forecastName, false);
         }
 
         return cache;
@@ -334,7 +334,7 @@ public class TimeSeriesGraphPanel extends ElementGraph2 {
         graph.setLabelFontSizes(12, 8, 12, 16);
         graph.setTicFontSizes(12, 8, 12, 16);
         // The time axis spans the cached start and end times, not the range of the plotted series.
-        setTimeRange(cache.getStartTime(), cache.getEndTime());
+        setTimeWindow(cache.getStartTime(), cache.getEndTime());
 
         saveAllLineProperties();
 

@@ -30,7 +30,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 	protected String label;
 	protected String keyName;
 	protected String tableId;
-	protected ResultsPanel content;
+	protected ParentFrame content;
 
 	public TimeSeriesInternalFrame(ComputeBase savedProject,
 			String frameLabel, String projectName, String targetTable) {
@@ -120,7 +120,7 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 
 	@Override
 	public String getProjectKey() {
-		return this.project.getKey();
+		return this.project.getComputeName();
 	}
 
 	@Override

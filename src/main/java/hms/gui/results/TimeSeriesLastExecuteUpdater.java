@@ -6,9 +6,9 @@ class TimeSeriesLastExecuteUpdater implements Runnable {
 
 	final JPanel panel;
 	final String text;
-	final ResultsPanel content;
+	final ParentFrame content;
 
-	TimeSeriesLastExecuteUpdater(ResultsPanel panel, JPanel p1, String text) {
+	TimeSeriesLastExecuteUpdater(ParentFrame panel, JPanel p1, String text) {
 		this.content = panel;
 		this.panel = p1;
 		this.text = text;

@@ -9,11 +9,11 @@ class TimeSeriesModelListener extends DisplayListener {
 	/**
 	 * Set to null by detach, after which index changes are ignored.
 	 */
-	private ResultsPanel content;
+	private ParentFrame content;
 
 	/** Configures the listener for a Display Model */
-	public TimeSeriesModelListener(ResultsPanel resultsPanel, ProgramSettings theModel,
-			ResultsPanel panel) {
+	public TimeSeriesModelListener(ParentFrame resultsPanel, ProgramSettings theModel,
+			ParentFrame panel) {
 		super(theModel);
 		content = panel;
 	}

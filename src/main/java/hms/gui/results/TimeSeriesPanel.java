@@ -32,7 +32,7 @@ import javax.swing.table.TableColumnModel;
  * Tabulates a reservoir result series one row per time step, with optional columns added for each
  * kind of value the series holds.
  */
-public class TimeSeriesPanel extends ResultsPanel {
+public class TimeSeriesPanel extends ParentFrame {
 
     //---------------------------------------------------------------------
     public TimeSeriesPanel(GraphOwner parent, ComputeBase project, String variant,
@@ -53,21 +53,21 @@ public class TimeSeriesPanel extends ResultsPanel {
 
         // The store and lookup key depend on the compute type; any other type leaves resultSet
         // null and shows the no-results message.
-        if (getType().equals(ComputeType.RUN)) {
+        if (getProjectType().equals(ComputeType.RUN)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getFrequencyStore().find(
-                    project.getIdentifier(), scenario, false);
-        } else if (getType().equals(ComputeType.TRIAL)) {
+                    project.getComputeName(), description, false);
+        } else if (getProjectType().equals(ComputeType.TRIAL)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getPairedStore().load(
-                    project.getIdentifier(), scenario, false);
-        } else if (getType().equals(ComputeType.FORECAST)) {
+                    project.getComputeName(), description, false);
+        } else if (getProjectType().equals(ComputeType.FORECAST)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getJobStore().find(
-                    project.getIdentifier(), variant, scenario, false);
-        } else if (getType().equals(ComputeType.DEPTH_AREA)) {
+                    project.getComputeName(), variantName, description, false);
+        } else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getGridStore().load(
-                    project.getIdentifier(), point, scenario, false);
-        } else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
+                    project.getComputeName(), pointName, description, false);
+        } else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
             resultSet = (ReservoirResult)ProjectDataRegistry.getExportStore().load(
-                    project.getIdentifier(), point, scenario, variant, false);
+                    project.getComputeName(), pointName, description, variantName, false);
         }
 
         if (resultSet == null) {

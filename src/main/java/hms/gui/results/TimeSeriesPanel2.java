@@ -36,7 +36,7 @@ import javax.swing.table.TableColumnModel;
  * Time-series table: date, time, one column per inflow, total inflow, then optional observed flow,
  * stage and observed stage.
  */
-public class TimeSeriesPanel2 extends ResultsPanel
+public class TimeSeriesPanel2 extends ParentFrame
 {
 	public TimeSeriesPanel2(GraphOwner graph, ComputeBase project, String paletteName, String runName,
 		String elementName)
@@ -50,25 +50,25 @@ public class TimeSeriesPanel2 extends ResultsPanel
 		JPanel panel = new JPanel();
 		RunResult runResult = null;
 
-		// Unlike the summary panel, RUN, TRIAL and FORECAST are keyed here by elementName. The
-		// other two types take runName and elementName.
+		// Unlike the summary panel, RUN, TRIAL and FORECAST are keyed here by description. The
+		// other two types take pointName and description.
 		if (getProjectType().equals(ComputeType.RUN))
 			runResult = (RunResult) DataStore.getFrequencyStore()
-					.getResults(project.getProject(), elementName, false);
+					.getResults(project.getComputeName(), description, false);
 
 		else if (getProjectType().equals(ComputeType.TRIAL))
 			runResult = (RunResult) DataStore.getPairedStore()
-					.findResults(project.getProject(), elementName, false);
+					.findResults(project.getComputeName(), description, false);
 
 		else if (getProjectType().equals(ComputeType.FORECAST))
 			runResult = (RunResult) DataStore.getJobStore()
-					.getResults(project.getProject(), paletteName, elementName, false);
+					.getResults(project.getComputeName(), variantName, description, false);
 
 		else if(getProjectType().equals(ComputeType.DEPTH_AREA))
-			runResult = (RunResult) DataStore.getGridStore().findResults(project.getProject(), runName, elementName, false);
+			runResult = (RunResult) DataStore.getGridStore().findResults(project.getComputeName(), pointName, description, false);
 
         else if(getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS))
-            runResult =(RunResult) DataStore.getExportStore().findResults(project.getProject(), runName, elementName, paletteName, false);
+            runResult =(RunResult) DataStore.getExportStore().findResults(project.getComputeName(), pointName, description, variantName, false);
 
 		// With no result, visible is set false and a centered message replaces the table.
 		if (runResult == null)

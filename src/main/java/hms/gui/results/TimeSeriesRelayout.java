@@ -2,9 +2,9 @@ package hms.gui.results;
 
 class TimeSeriesRelayout implements Runnable {
 
-	final ResultsPanel content;
+	final ParentFrame content;
 
-	TimeSeriesRelayout(ResultsPanel panel) {
+	TimeSeriesRelayout(ParentFrame panel) {
 		content = panel;
 	}
 

@@ -2,9 +2,9 @@ package hms.gui.results;
 
 class TimeSeriesRelayoutAlt implements Runnable {
 
-	final ResultsPanel content;
+	final ParentFrame content;
 
-	TimeSeriesRelayoutAlt(ResultsPanel panel) {
+	TimeSeriesRelayoutAlt(ParentFrame panel) {
 		content = panel;
 	}
 

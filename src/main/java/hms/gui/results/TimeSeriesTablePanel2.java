@@ -32,7 +32,7 @@ import javax.swing.table.TableColumnModel;
  * Table of the computed time series values of a model element.
  */
     
-public class TimeSeriesTablePanel2 extends ResultsPanel {
+public class TimeSeriesTablePanel2 extends ParentFrame {
     
 
     public TimeSeriesTablePanel2 (GraphOwner frame,
@@ -53,19 +53,19 @@ public class TimeSeriesTablePanel2 extends ResultsPanel {
         SourceState cache = null;
         if (getProjectType().equals(ComputeType.RUN)) {
             cache = (SourceState) ProjectDataRegistry.getFrequencyStore().
-                get(project.getProjectKey(), description, false);
+                get(project.getComputeName(), description, false);
         } else if (getProjectType().equals(ComputeType.TRIAL)) {
             cache = (SourceState) ProjectDataRegistry.getPairedStore().
-                get(project.getProjectKey(), description, false);
+                get(project.getComputeName(), description, false);
         } else if (getProjectType().equals(ComputeType.FORECAST)) {
             cache = (SourceState) ProjectDataRegistry.getJobStore().
-                get(project.getProjectKey(), variantName, description, false);
+                get(project.getComputeName(), variantName, description, false);
         } else if (getProjectType().equals(ComputeType.DEPTH_AREA)) {
             cache = (SourceState) ProjectDataRegistry.getGridStore().
-                get(project.getProjectKey(), pointName, description, false);
+                get(project.getComputeName(), pointName, description, false);
         } else if (getProjectType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
             cache = (SourceState) ProjectDataRegistry.getExportStore().
-                get(project.getProjectKey(), pointName, description, variantName, false);
+                get(project.getComputeName(), pointName, description, variantName, false);
         }
         
         // With no cached results the panel shows only a centred message, and visible is set to

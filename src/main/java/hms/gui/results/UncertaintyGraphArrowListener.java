@@ -17,6 +17,6 @@ class UncertaintyGraphArrowListener implements ActionListener{
 	public void actionPerformed(ActionEvent event)
 	{
 		// This works only while the window is open; closing sets graphPanel to null.
-		window.graphPanel.setArrowSelectMode();
+		window.graphPanel.usePointerAdapter();
 	}
 }

@@ -43,7 +43,7 @@ import javax.swing.border.TitledBorder;
  * Graph panel that plots the mean, mean plus and minus one standard deviation, maximum and minimum
  * series of a Monte Carlo analysis for one element and one series type.
  */
-public class UncertaintyGraphPanel extends BaseResultPanel {
+public class UncertaintyGraphPanel extends ElementGraph2 {
 
 	protected MonteCarloAnalysis model;
 	
@@ -85,7 +85,7 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 	}
 
 	@Override
-	public void initComponents() {
+	public void layoutDefault() {
 		// Builds a plot panel with no layout; buildPlot() replaces it when at least one series has
 		// values.
 		graph = new PlotPanel();
@@ -98,19 +98,19 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 	}
 	
 	@Override
-	public SimulationResult getPointsResults3() {
+	public SimulationResult restoreFromCache() {
 		throw new UnsupportedOperationException("Results are obtained using getPointsResults() method");
 	}
 	
 	@Override
-	public void refreshData() {
-		// getSeries() looks up the run without a null check, so this fails when the analysis has
+	public void layoutFromCache() {
+		// applyForeground() looks up the run without a null check, so this fails when the analysis has
 		// no stored results for the element.
-		plotSeries(getSeries());
+		saveLineProperties(applyForeground());
 	}
 
 	@Override
-	protected List<HmsTimeSeries> getSeries() {
+	protected List<HmsTimeSeries> applyForeground() {
 		// Can be null when no results are stored; createStatSeries then dereferences it.
 		MonteCarloResults run = findRun();
 
@@ -153,7 +153,7 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 	 * Creates new DataDisplayInfo object.
 	 */
 	@Override
-	DataDisplayInfo buildDisplayInfo(final TimeSeriesContainer tsc, HmsTimeSeries series) {
+	DataDisplayInfo createDisplayInfo(final TimeSeriesContainer tsc, HmsTimeSeries series) {
 		// The empty strings match the ones buildPlot passes, so curves built through either path
 		// get the same display info.
 		final DataDisplayInfo ddi = new DataDisplayInfo(model.getComputeType(), model.getName(), "", "", elementName, series.getSeriesType());
@@ -341,7 +341,7 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 			graph = new PlotPanel();
 			graph.setIgnorePopupPlotEvents(true);
 			graph.buildComponents(layout);
-			final String legend = getLegendLabel();
+			final String legend = saveViewportProps();
 			graph.getLegendPanel().setBorder(BorderFactory.createTitledBorder(legend));
 			// Throws if the element is no longer in the model. Element types not listed below get
 			// no title.
@@ -442,11 +442,9 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 		// Deferred to the event thread because the listener may call this from a compute thread.
 		SwingUtilities.invokeLater( () -> buildPlot() );
 	}
-	
-	@Override
 	protected void updateLegendTitle() {
 		// Computed on the calling thread; only the border update runs on the event thread.
-		final String legendTitle = getLegendLabel();
+		final String legendTitle = saveViewportProps();
 		SwingUtilities.invokeLater( () -> {
 			// Covers a null plot panel, legend panel or border, for example after release(). A
 			// border that is not a TitledBorder would instead throw ClassCastException, which this
@@ -467,7 +465,7 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 	 * Returns flag designating whether results for input model are available.
 	 */
 	@Override
-	protected boolean isResultsAvailable() {
+	protected boolean saveMarkerPoints() {
 		// Always false; the next assignment replaces it.
 		boolean isComputed = 0 != 0;
 		
@@ -482,13 +480,13 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 	 * Returns label for results legend or title.
 	 */
 	@Override
-	protected String getLegendLabel() {
+	protected String saveViewportProps() {
 		String label = Messages.getString("UncertaintyGraph_LegendLabel");
 		// The text is built as "label (time label: value)"; the value is the last execution time,
 		// or the expired text when no results exist.
 		label = label.concat(" (" + Messages.getString("UncertaintyGraph_ExecutionTime") + ": ");
 		String msg = "";
-		if (isResultsAvailable()) {
+		if (saveMarkerPoints()) {
 			// Formatting assumes getLastExecution() is set while results exist.
 			msg = DataUtil.formatTime(model.getLastExecution(), true);
 			label = label.concat(msg + ")");
@@ -499,7 +497,6 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 	}
 	
 	/** Performs necessary release of resources during window closure. */
-	@Override
 	public void release() {
 		// Hidden first so that no repaint runs while the listeners and model are being cleared.
 		this.setVisible(false);
@@ -519,12 +516,12 @@ public class UncertaintyGraphPanel extends BaseResultPanel {
 		// After this point getLegendLabel and buildPlot would throw, so release() must run last.
 		model = null;
 		
-		releaseResources();
+		refresh();
 	}
 	
 	public void closeFrame() {
 		// Taken before release(), which may clear owner in releaseResources().
-		GraphOwner parentFrame = owner;
+		GraphOwner parentFrame = listener;
 		this.release();
 		try {
 			// A null owner is ignored, so a panel with no frame still releases its resources.

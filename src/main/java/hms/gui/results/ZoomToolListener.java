@@ -18,6 +18,6 @@ class ZoomToolListener implements ActionListener
   @Override
   public void actionPerformed( ActionEvent e )
   {
-    dialog.graphPanel.activateZoom();
+    dialog.graphPanel.useZoomAdapter();
   }
 }

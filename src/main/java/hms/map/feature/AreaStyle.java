@@ -8,43 +8,38 @@ import java.awt.Stroke;
  */
 
 public interface AreaStyle extends DisplayRule {
-    /**
-     * Adds area drawing settings to DisplayRule; implementers still supply geometry type, order
-     * and visibility.
-     */
-    int getWidth();
+    boolean isBorderDisplayed();
 
-    Color getFillColor();
+    boolean isHatched();
+
+    int getBorderWidth();
+
+    Color getBorderColor();
 
     Stroke getStroke();
 
-    Color getLineColor();
+    boolean isShadowed();
 
-    Stroke getLineStroke();
+    Color getBorderLineColor();
 
-    Color getHaloColor();
+    Stroke getSecondaryStroke();
 
-    int getHaloWidth();
+    boolean isAreaDrawn();
 
-    int getSize();
+    int getFillStyle();
 
-    Color getTextColor();
-
-    Color getShadowColor();
-
-    int getShadowOffset();
-
-    // Flags
-
-    boolean isFilled();
-
-    boolean isOutlined();
-
-    boolean isLabelled();
-
-    boolean isDashed();
-
-    boolean isEnabled();
+    Color getFillColor();
 
     boolean isHighlighted();
+
+    boolean isBlinking();
+
+    // vertex symbols
+    int getSymbolIndex();
+
+    Color getPrimaryColor();
+
+    Color getSecondaryColor();
+
+    int getPointSize();
 }

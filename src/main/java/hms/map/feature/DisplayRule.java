@@ -11,21 +11,25 @@ import javax.swing.JLabel;
 public interface DisplayRule
 {
     GeometryType getGeometryType();
-    int getOrder();
-    boolean isVisible();
 
     /**
-     * Defaults to not selectable; implementers must override to opt in.
+     * The attribute index of the label; a negative value means no label.
      */
+    int getLabelFieldIndex();
+
+    boolean isEnabled();
+
+    default boolean hasLabel()
+    {
+        return getLabelFieldIndex() >= 0;
+    }
+
     default boolean isSelectable()
     {
         return false;
     }
 
-    /**
-     * A fresh JLabel on each call gives the current look-and-feel's default label font.
-     */
-    default Font getFont()
+    default Font getLabelFont()
     {
         return new JLabel().getFont();
     }

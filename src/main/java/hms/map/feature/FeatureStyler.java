@@ -13,5 +13,5 @@ public interface FeatureStyler {
 	 * 		the geometry type of the feature
 	 * @return A DisplayRule instance for the feature or geometry type
 	 */
-	DisplayRule getStyle(Object feature, String geometryType);
+	DisplayRule resolveStyle(Object feature, String geometryType);
 }

@@ -1,7 +1,6 @@
 package hms.map.feature;
 
 import java.awt.Color;
-import java.awt.Font;
 
 /**
  * Interface for the display properties of a map feature
@@ -10,18 +9,15 @@ import java.awt.Font;
 public interface PointSpec
         extends DisplayRule
 {
-    /**
-     * Redeclared abstract, so point styles must supply their own font instead of inheriting the
-     * JLabel default.
-     */
-    @Override
-    Font getFont();
-    int getFontSize();
-    Color getTextColor();
-    Color getHaloColor();
-    int getHaloWidth();
+    int getSymbolIndex();
 
-    boolean isBold();
-    boolean isItalic();
-    boolean isUnderlined();
+    Color getPrimaryColor();
+
+    Color getSecondaryColor();
+
+    int getPointSize();
+
+    boolean isLabelVisible();
+
+    boolean isVisible();
 }

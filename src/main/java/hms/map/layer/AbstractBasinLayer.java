@@ -149,7 +149,7 @@ public abstract class AbstractBasinLayer
      * @return true if the element should be drawn.
      */
     protected boolean intersectsElement(Rectangle2D vis,
-            hms.model.basin.element.BasinElement mEl,
+            hms.model.basin.layer.BasinElement mEl,
             Graphics g, boolean checkEndPoint) {
         boolean intersects = false;
         try {
@@ -158,7 +158,7 @@ public abstract class AbstractBasinLayer
                 /* Reach: check both the geometry envelope and the element bounds. */
                 case REACH:
                     Rectangle2D r
-                            = this.mapContext.getElementBounds(mEl.getElementName(), null);
+                            = this.mapContext.getElementBounds(mEl.getName(), null);
                     // The geometry test runs when junction labels are off, or when the element has
                     // no bounds; the bounds test below only runs when junction labels are on and
                     // bounds exist.
@@ -192,9 +192,9 @@ public abstract class AbstractBasinLayer
                         this.transform.toViewPoint(p.getX(), p.getY(), p);
                         if (vis.contains(p)) {
                             intersects = true;
-                        } else if (checkEndPoint && mEl.hasEndPoint()) {
+                        } else if (checkEndPoint && mEl.hasPrimary()) {
                             Point2D dp = getTransform().toModelPoint(
-                                    mEl.getEndX(), mEl.getEndY());
+                                    mEl.getPrimaryX(), mEl.getPrimaryY());
                             this.transform.toViewPoint(dp.getX(), dp.getY(), dp);
                             Rectangle2D plb = makeBounds(p, dp, null);
                             if (plb.intersects(vis)) {
@@ -204,7 +204,7 @@ public abstract class AbstractBasinLayer
                     }
                     /* Check if the element bounds intersect the visible area. */
                     if (!intersects && this.mapContext.isReachLabelOn()) {
-                        r = this.mapContext.getElementBounds(mEl.getElementName(), null);
+                        r = this.mapContext.getElementBounds(mEl.getName(), null);
                         if (r != null && r.intersects(vis)) {
                             intersects = true;
                         }
@@ -225,9 +225,9 @@ public abstract class AbstractBasinLayer
                         this.transform.toViewPoint(p.getX(), p.getY(), p);
                         if (vis.contains(p)) {
                             intersects = true;
-                        } else if (checkEndPoint && mEl.hasEndPoint()) {
+                        } else if (checkEndPoint && mEl.hasPrimary()) {
                             Point2D dp = getTransform().toModelPoint(
-                                    mEl.getEndX(), mEl.getEndY());
+                                    mEl.getPrimaryX(), mEl.getPrimaryY());
                             this.transform.toViewPoint(dp.getX(), dp.getY(), dp);
                             Rectangle2D plb = makeBounds(p, dp, null);
                             if (plb.intersects(vis)) {
@@ -236,7 +236,7 @@ public abstract class AbstractBasinLayer
                         }
                     }
                     if (!intersects && this.mapContext.hasSpatialLayer()) {
-                        r = this.mapContext.getElementBounds(mEl.getElementName(), null);
+                        r = this.mapContext.getElementBounds(mEl.getName(), null);
                         if (r != null && r.intersects(vis)) {
                             intersects = true;
                         }
@@ -257,9 +257,9 @@ public abstract class AbstractBasinLayer
                         this.transform.toViewPoint(p.getX(), p.getY(), p);
                         if (vis.contains(p)) {
                             intersects = true;
-                        } else if (checkEndPoint && mEl.hasEndPoint()) {
+                        } else if (checkEndPoint && mEl.hasPrimary()) {
                             Point2D dp = getTransform().toModelPoint(
-                                    mEl.getEndX(), mEl.getEndY());
+                                    mEl.getPrimaryX(), mEl.getPrimaryY());
                             this.transform.toViewPoint(dp.getX(), dp.getY(), dp);
                             Rectangle2D plb = makeBounds(p, dp, null);
                             if (plb.intersects(vis)) {
@@ -268,7 +268,7 @@ public abstract class AbstractBasinLayer
                         }
                     }
                     if (!intersects && this.mapContext.isOutletLabelOn()) {
-                        r = this.mapContext.getElementBounds(mEl.getElementName(), null);
+                        r = this.mapContext.getElementBounds(mEl.getName(), null);
                         if (r != null && r.intersects(vis)) {
                             intersects = true;
                         }
@@ -293,9 +293,9 @@ public abstract class AbstractBasinLayer
                     this.transform.toViewPoint(p.getX(), p.getY(), p);
                     if (vis.contains(p)) {
                         intersects = true;
-                    } else if (checkEndPoint && mEl.hasEndPoint()) {
+                    } else if (checkEndPoint && mEl.hasPrimary()) {
                         Point2D dp = getTransform().toModelPoint(
-                                mEl.getEndX(), mEl.getEndY());
+                                mEl.getPrimaryX(), mEl.getPrimaryY());
                         this.transform.toViewPoint(dp.getX(), dp.getY(), dp);
                         Rectangle2D plb = makeBounds(p, dp, null);
                         if (plb.intersects(vis)) {
@@ -320,9 +320,9 @@ public abstract class AbstractBasinLayer
                         this.transform.toViewPoint(p.getX(), p.getY(), p);
                         if (vis.contains(p)) {
                             intersects = true;
-                        } else if (checkEndPoint && mEl.hasEndPoint()) {
+                        } else if (checkEndPoint && mEl.hasPrimary()) {
                             Point2D dp = getTransform().toModelPoint(
-                                    mEl.getEndX(), mEl.getEndY());
+                                    mEl.getPrimaryX(), mEl.getPrimaryY());
                             this.transform.toViewPoint(dp.getX(), dp.getY(), dp);
                             Rectangle2D plb = makeBounds(p, dp, null);
                             if (plb.intersects(vis)) {
@@ -375,20 +375,20 @@ public abstract class AbstractBasinLayer
     protected int countVisibleElements(Rectangle2D vis) {
         ElementGroup rootGroup = null;
         try {
-            rootGroup = this.basinModel.getTree()
-                    .getRootGroup();
+            rootGroup = this.basinModel.getMapLayers()
+                    .findIconsLayer();
         } catch (NullPointerException e) {
             LOGGER.log(Level.SEVERE, e, e::getMessage);
         }
         int count = 0;
         // A null model tree or root group leaves the count at 0, which selects the largest symbol
         // size.
-        if (rootGroup != null && rootGroup instanceof hms.model.basin.element.ElementCollection) {
-            List<hms.model.basin.element.BasinElement> ecList
-                    = ((hms.model.basin.element.ElementCollection) rootGroup).getElementsOfType(
+        if (rootGroup != null && rootGroup instanceof hms.model.basin.layer.ElementCollection) {
+            List<hms.model.basin.layer.BasinElement> ecList
+                    = ((hms.model.basin.layer.ElementCollection) rootGroup).collectElements(
                             ElementType.UNSPECIFIED);
             Point2D linkStart = null, linkEnd = null, p = null;
-            for (hms.model.basin.element.BasinElement el : ecList) {
+            for (hms.model.basin.layer.BasinElement el : ecList) {
                 // Checked once per element so a cancel request set through tryPaint stops a long
                 // count; returning 0 then selects the largest symbol size.
                 if (this.cancelled.get()) {
@@ -396,10 +396,10 @@ public abstract class AbstractBasinLayer
                 }
                 // Passes the cancel flag so the bounds lookup can also stop early; the result only
                 // matters for reservoirs and subbasins.
-                Rectangle2D elBounds = this.mapContext.getElementBounds(el.getElementName(), cancelled);
+                Rectangle2D elBounds = this.mapContext.getElementBounds(el.getName(), cancelled);
                 switch (el.getType()) {
                     case REACH:
-                        if (el.hasEndPoint()) {
+                        if (el.hasPrimary()) {
                             Point centroid = el.getGeometry().getCentroid();
                             double x = centroid.getX();
                             double y = centroid.getY();
@@ -409,7 +409,7 @@ public abstract class AbstractBasinLayer
                             linkStart = getTransform().toModelPoint(x, y,
                                     linkStart);
                             linkEnd = getTransform().toModelPoint(
-                                    el.getEndX(), el.getEndY(), linkEnd);
+                                    el.getPrimaryX(), el.getPrimaryY(), linkEnd);
                             this.transform.toViewPoint(linkStart.getX(), linkStart.getY(), linkStart);
                             this.transform.toViewPoint(
                                     linkEnd.getX(), linkEnd.getY(), linkEnd);
@@ -531,7 +531,7 @@ public abstract class AbstractBasinLayer
      * @param symbolSize Symbol size in points.
      * @return The icon.
      */
-    protected ImageIcon getSymbolIcon(hms.model.basin.element.BasinElement mEl, float symbolSize) {
+    protected ImageIcon getSymbolIcon(hms.model.basin.layer.BasinElement mEl, float symbolSize) {
         String prefix = "CP";
         String orderName = "MAP_Elem";
         String sx = "";
@@ -569,7 +569,7 @@ public abstract class AbstractBasinLayer
                 sx += "_Diversion";
                 break;
         }
-        if (!mEl.isEnabled()) {
+        if (!mEl.isShown()) {
             prefix = "";
         }
         // Example key: size 6, an enabled junction gives "MAP_ElemMedium_JunctionCP"; the same
@@ -584,7 +584,7 @@ public abstract class AbstractBasinLayer
      * @param g Graphics2D for rendering.
      * @param viewBounds Visible rectangle in view coordinates.
      */
-    protected void drawElement(hms.model.basin.element.BasinElement mEl, Graphics g, Rectangle2D viewBounds) {
+    protected void drawElementOutline(hms.model.basin.layer.BasinElement mEl, Graphics g, Rectangle2D viewBounds) {
         if (mEl == null) {
             return;
         }
@@ -625,7 +625,7 @@ public abstract class AbstractBasinLayer
             int oY = this.scale.n2y(images.getY());
 
             if (mEl.getType().equals(ElementType.DIVERSION)) {
-                if (mEl.hasDiversionLink()) {
+                if (mEl.hasSecondary()) {
                     // Finish the dashed line to destination point of diversion
                     g2d.setStroke(new BasicStroke(diversionThickness,
                             BasicStroke.CAP_ROUND,
@@ -634,7 +634,7 @@ public abstract class AbstractBasinLayer
                     g2d.setColor(diversionColor);
                     // images is reused in place from here on, so oX/oY must be taken before it is
                     // overwritten.
-                    getTransform().toModelPoint(mEl.getDiversionX(), mEl.getDiversionY(),
+                    getTransform().toModelPoint(mEl.getSecondaryX(), mEl.getSecondaryY(),
                             images);
                     this.transform.toViewPoint(
                             images.getX(), images.getY(), images);
@@ -643,14 +643,14 @@ public abstract class AbstractBasinLayer
                     g2d.drawLine(otX, otY, oX, oY);
                 }
             } else if (mEl.getType().equals(ElementType.RESERVOIR)) {
-                if (mEl.hasDiversionLink()) {
+                if (mEl.hasSecondary()) {
                     // Finish the dashed line to destination point of diversion
                     g2d.setStroke(new BasicStroke(resDiversionThickness,
                             BasicStroke.CAP_ROUND,
                             BasicStroke.JOIN_ROUND, 10,
                             new float[]{3, 3}, 0));
                     g2d.setColor(reservoirColor);
-                    getTransform().toModelPoint(mEl.getDiversionX(), mEl.getDiversionY(),
+                    getTransform().toModelPoint(mEl.getSecondaryX(), mEl.getSecondaryY(),
                             images);
                     this.transform.toViewPoint(
                             images.getX(), images.getY(), images);
@@ -661,7 +661,7 @@ public abstract class AbstractBasinLayer
 
             }
 
-            if (mEl.hasEndPoint()) {
+            if (mEl.hasPrimary()) {
                 /* Draw link to the end point */
                 switch (mEl.getType()) {
                     case TWO_D_CONNECTION:
@@ -670,13 +670,13 @@ public abstract class AbstractBasinLayer
                         if ((this.mapContext.hasSpatialLayer()
                                 || !this.mapContext.isSubbasinLabelOn())
                                 && this.mapContext.getElementExtent(
-                                        mEl.getElementName(), null) != null) {
+                                        mEl.getName(), null) != null) {
                             break;
                         }
-                        if (mEl.hasEndPoint()) {
+                        if (mEl.hasPrimary()) {
                             // Draw the link line
-                            getTransform().toModelPoint(mEl.getEndX(),
-                                    mEl.getEndY(),
+                            getTransform().toModelPoint(mEl.getPrimaryX(),
+                                    mEl.getPrimaryY(),
                                     images);
                             this.transform.toViewPoint(
                                     images.getX(), images.getY(), images);
@@ -695,13 +695,13 @@ public abstract class AbstractBasinLayer
                         if ((this.mapContext.isReachLabelOn()
                                 || !this.mapContext.isSubbasinLabelOn())
                                 && this.mapContext.getElementExtent(
-                                        mEl.getElementName(), null) != null) {
+                                        mEl.getName(), null) != null) {
                             break;
                         }
-                        if (mEl.hasEndPoint()) {
+                        if (mEl.hasPrimary()) {
                             // Draw the link line
-                            getTransform().toModelPoint(mEl.getEndX(),
-                                    mEl.getEndY(),
+                            getTransform().toModelPoint(mEl.getPrimaryX(),
+                                    mEl.getPrimaryY(),
                                     images);
                             this.transform.toViewPoint(
                                     images.getX(), images.getY(), images);
@@ -720,11 +720,11 @@ public abstract class AbstractBasinLayer
                         if ((this.mapContext.isSubbasinLabelOn()
                                 || !this.mapContext.isOutletLabelOn()
                                 || this.mapContext.getElementExtent(
-                                        mEl.getElementName(), this.cancelled) == null)
-                                && mEl.hasEndPoint()) {
+                                        mEl.getName(), this.cancelled) == null)
+                                && mEl.hasPrimary()) {
                             // Draw the link line
-                            getTransform().toModelPoint(mEl.getEndX(),
-                                    mEl.getEndY(),
+                            getTransform().toModelPoint(mEl.getPrimaryX(),
+                                    mEl.getPrimaryY(),
                                     images);
                             this.transform.toViewPoint(
                                     images.getX(), images.getY(), images);
@@ -742,10 +742,10 @@ public abstract class AbstractBasinLayer
                     case JUNCTION:
                     case SINK:
                     case DIVERSION:
-                        if (mEl.hasEndPoint()) // Draw the link line
+                        if (mEl.hasPrimary()) // Draw the link line
                         {
-                            getTransform().toModelPoint(mEl.getEndX(),
-                                    mEl.getEndY(),
+                            getTransform().toModelPoint(mEl.getPrimaryX(),
+                                    mEl.getPrimaryY(),
                                     images);
                             this.transform.toViewPoint(
                                     images.getX(), images.getY(), images);

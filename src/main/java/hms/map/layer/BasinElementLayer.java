@@ -53,13 +53,13 @@ public class BasinElementLayer extends BasinMapLayer {
     @Override
     public void drawContents(Graphics2D g) {
         float pixelScale = getSymbolSize(getDrawBounds());
-        ElementGroup allElements =  basinModel.getMapData().getAllElements();
+        ElementGroup allElements =  basinModel.getMapLayers().findIconsLayer();
         // Style lookup by element name; with duplicate names the last element put wins. It stays
         // empty when the elements are not an ElementCollection, so drawElement then gets a null
         // style and skips the bounds test.
         Map<String, BasinElement> elementsByName = new HashMap<>();
         if (allElements instanceof ElementCollection) {
-            List<BasinElement> nodes = ((ElementCollection) allElements).getElementsOfType(ElementType.UNSPECIFIED);
+            List<BasinElement> nodes = ((ElementCollection) allElements).collectElements(ElementType.UNSPECIFIED);
             for (BasinElement node : nodes) {
                 elementsByName.put(node.getName(), node);
             }
@@ -73,9 +73,9 @@ public class BasinElementLayer extends BasinMapLayer {
     }
     private void drawReaches(Graphics2D g, float pixelScale, Map<String, BasinElement> elementsByName) {
         List<List<Point2D>> polylinesWorld = new ArrayList<>();
-        ElementGroup reaches = basinModel.getMapData().getReaches();
+        ElementGroup reaches = basinModel.getMapLayers().findReachLayer();
         if (reaches instanceof ElementCollection) {
-            List<BasinElement> nodes = ((ElementCollection) reaches).getElementsOfType(ElementType.REACH);
+            List<BasinElement> nodes = ((ElementCollection) reaches).collectElements(ElementType.REACH);
             for (BasinElement reach : nodes) {
                 if (cancelled.get()) {
                     return;
@@ -83,7 +83,7 @@ public class BasinElementLayer extends BasinMapLayer {
                 if (mapContext.isJunctionLabelOn()) {
                     // The reach's shape is used only while the junction label setting is on;
                     // otherwise the straight-line fallback below is always drawn.
-                    polylinesWorld = OgrDataSource.toPointLists(GeometryConverter.toGeometry(reach.getShape()));
+                    polylinesWorld = OgrDataSource.toPointLists(GeometryConverter.toGeometry(reach.getGeometry()));
                 } else {
                     // The same list is reused for every reach, so it must be emptied before the
                     // fallback line is added.
@@ -106,14 +106,14 @@ public class BasinElementLayer extends BasinMapLayer {
     private void drawReservoirs(Graphics2D g, float pixelScale, Map<String, BasinElement> elementsByName) {
         List<List<Point2D>> polylinesWorld;
         if (mapContext.isReachLabelOn()) {
-            ElementGroup reservoirs = basinModel.getMapData().getReservoirs();
+            ElementGroup reservoirs = basinModel.getMapLayers().findReservoirLayer();
             if (reservoirs instanceof ElementCollection) {
-                List<BasinElement> nodes = ((ElementCollection) reservoirs).getElementsOfType(ElementType.RESERVOIR);
+                List<BasinElement> nodes = ((ElementCollection) reservoirs).collectElements(ElementType.RESERVOIR);
                 for (BasinElement basinNode : nodes) {
                     if (cancelled.get()) {
                         return;
                     }
-                    polylinesWorld = OgrDataSource.toPointLists(GeometryConverter.toGeometry(basinNode.getShape()));
+                    polylinesWorld = OgrDataSource.toPointLists(GeometryConverter.toGeometry(basinNode.getGeometry()));
                     if (polylinesWorld.isEmpty()) continue;
                     BasinElement style = elementsByName.get(basinNode.getName());
                     drawElement(basinNode, polylinesWorld, style, g, pixelScale);
@@ -125,14 +125,14 @@ public class BasinElementLayer extends BasinMapLayer {
     private void drawSubbasins(Graphics2D g, float pixelScale, Map<String, BasinElement> elementsByName) {
         List<List<Point2D>> polylinesWorld;
         if (mapContext.isOutletLabelOn()) {
-            ElementGroup subbasins = basinModel.getMapData().getSubbasins();
+            ElementGroup subbasins = basinModel.getMapLayers().findSubbasinLayer();
             if (subbasins instanceof ElementCollection) {
-                List<BasinElement> nodes = ((ElementCollection) subbasins).getElementsOfType(ElementType.SUBBASIN);
+                List<BasinElement> nodes = ((ElementCollection) subbasins).collectElements(ElementType.SUBBASIN);
                 for (BasinElement basinNode : nodes) {
                     if (cancelled.get()) {
                         return;
                     }
-                    Geometry geometry = GeometryConverter.toGeometry(basinNode.getShape());
+                    Geometry geometry = GeometryConverter.toGeometry(basinNode.getGeometry());
                     polylinesWorld = OgrDataSource.toPointLists(geometry);
                     BasinElement style = elementsByName.get(basinNode.getName());
                     if (polylinesWorld.isEmpty()) continue;
@@ -146,7 +146,7 @@ public class BasinElementLayer extends BasinMapLayer {
     private void drawOutlines(Graphics2D g) {
         if (mapContext.isGridOn()) {
             try {
-                for (Geometry geometry : basinModel.getMapData().getBasinBoundary().getGeometries()) {
+                for (Geometry geometry : basinModel.getMapLayers().getBasinBoundary().getGeometries()) {
                     if (cancelled.get()) {
                         return;
                     }

@@ -47,7 +47,7 @@ public abstract class BasinMapLayer extends AbstractBasinLayer {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return name;
     }
     @Override
@@ -119,7 +119,7 @@ public abstract class BasinMapLayer extends AbstractBasinLayer {
         double pixelSize =  1.0 / Math.abs(scale.getXScale());
 
         try {
-            switch (element.getElementType()) {
+            switch (element.getType()) {
                 case SUBBASIN:
                     drawSubbasin(polylinesWorld, g, defaultWidth, backdrop, pixelSize);
                     break;
@@ -131,11 +131,11 @@ public abstract class BasinMapLayer extends AbstractBasinLayer {
                     break;
                 case JUNCTION:
                 case SINK:
-                    drawCentroidMarker(element.getGeometry(), element.isEnabled(), g, backdrop, (int) defaultWidth, Color.CYAN);
+                    drawCentroidMarker(element.getGeometry(), element.isShown(), g, backdrop, (int) defaultWidth, Color.CYAN);
                     break;
                 case DIVERSION:
                 case SOURCE:
-                    drawCentroidMarker(element.getGeometry(), element.isEnabled(), g, backdrop, (int) defaultWidth, Color.WHITE);
+                    drawCentroidMarker(element.getGeometry(), element.isShown(), g, backdrop, (int) defaultWidth, Color.WHITE);
                     break;
                 default:
 
@@ -262,7 +262,7 @@ public abstract class BasinMapLayer extends AbstractBasinLayer {
      */
     private void drawReservoir(BasinElement node, List<List<Point2D>> polylinesWorld, Graphics2D g, float defaultWidth, boolean width, double customizer) {
         if (polylinesWorld == null || polylinesWorld.size() <= 0) {
-            drawCentroidMarker(node.getGeometry(), node.isEnabled(), g, width, (int) defaultWidth, Color.CYAN);
+            drawCentroidMarker(node.getGeometry(), node.isShown(), g, width, (int) defaultWidth, Color.CYAN);
             return;
         }
         float BORDER_WIDTH = defaultWidth / 6;

@@ -94,12 +94,12 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
 
             float symSize = getSymbolSize(extent);
             BasinElement element = null;
-            ElementGroup eg = basinModel.getModelData().getElementGroup();
+            ElementGroup eg = basinModel.getMapLayers().findIconsLayer();
             List<BasinElement> elements = new ArrayList<BasinElement>();
 
             // With no element group the list stays empty and the loops below draw nothing.
             if (eg != null) {
-                elements.addAll(((ElementCollection) eg).getElements(ElementType.
+                elements.addAll(((ElementCollection) eg).collectElements(ElementType.
                     UNSPECIFIED));
             }
 
@@ -332,7 +332,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
                     // The arrow offsets scale with the stroke width; for size 8, xOffset is 8 and
                     // yOffset is 6.
                     int xOffset = (int) (strokeWidth * 2),yOffset = (int) (strokeWidth * 1.5f);
-                    Point2D ep = getTransform().transform(element.getEndX(), element.getEndY());
+                    Point2D ep = getTransform().transform(element.getPrimaryX(), element.getPrimaryY());
                     AbstractBasinLayer.normalizePoint(ep.getX(), ep.getY(), ep);
                     double angle = 0;
                     int xEnd = scale.e2x(ep.getX());
@@ -510,7 +510,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
 				
 				
                 if (element.getType().equals(ElementType.REACH)) {
-                    getTransform().transform(element.getEndX(), element.getEndY(), point);
+                    getTransform().transform(element.getPrimaryX(), element.getPrimaryY(), point);
                     AbstractBasinLayer.normalizePoint(point.getX(), point.getY(),point);
                     xEnd = scale.e2x(point.getX());
                     yEnd = scale.n2y(point.getY());

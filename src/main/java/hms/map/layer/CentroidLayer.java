@@ -63,9 +63,9 @@ public class CentroidLayer extends AbstractBasinLayer implements MapListener
 
         try
         {
-            BreakPointLayer breakPointLayer = (BreakPointLayer) (basinModel.getMapLayers().getBreakPointLayer());
+            BreakPointLayer breakPointLayer = (BreakPointLayer) (basinModel.getMapLayers().findBreakpointLayer());
             // The centroids follow the break point layer's visibility.
-            if (breakPointLayer == null || !breakPointLayer.isVisible())
+            if (breakPointLayer == null || !breakPointLayer.isShown())
                 return;
 
             // Grab Graphics 2D type
@@ -175,7 +175,7 @@ public class CentroidLayer extends AbstractBasinLayer implements MapListener
     }
 
     @Override
-    public String getTypeName()
+    public String getName2()
     {
         return CentroidLayer.class.getName();
     }

@@ -32,11 +32,11 @@ public class ElementPointLayer extends BasinMapLayer {
     @Override
     public void drawContents(Graphics2D g) {
         float pixelScale = getSymbolSize(getDrawBounds());
-        ElementGroup allElements = basinModel.getMapData().getAllElements();
+        ElementGroup allElements = basinModel.getMapLayers().findIconsLayer();
         if(allElements == null) return;
         // UNSPECIFIED is used to fetch elements of every type; drawNode then filters them down to
         // the point-like types.
-        List<BasinElement> nodes = ((ElementCollection)allElements).getElementsOfType(ElementType.UNSPECIFIED);
+        List<BasinElement> nodes = ((ElementCollection)allElements).collectElements(ElementType.UNSPECIFIED);
         drawNodeOutlines(g, nodes);
         drawDisabledNodes(g, pixelScale, nodes);
         drawEnabledNodes(g, pixelScale, nodes);
@@ -45,7 +45,7 @@ public class ElementPointLayer extends BasinMapLayer {
     private void drawEnabledNodes(Graphics2D g, float pixelScale, List<BasinElement> nodes) {
         for (BasinElement BasinNode: nodes) {
             if (cancelled.get()) break;
-            if (!BasinNode.isEnabled()) continue;
+            if (!BasinNode.isShown()) continue;
             drawNode(g, pixelScale,  BasinNode);
         }
     }
@@ -53,7 +53,7 @@ public class ElementPointLayer extends BasinMapLayer {
     private void drawDisabledNodes(Graphics2D g, float pixelScale, List<BasinElement> nodes) {
         for (BasinElement BasinNode: nodes) {
             if (cancelled.get()) break;
-            if (BasinNode.isEnabled()) continue;
+            if (BasinNode.isShown()) continue;
             drawNode(g, pixelScale, BasinNode);
         }
     }
@@ -66,7 +66,7 @@ public class ElementPointLayer extends BasinMapLayer {
     }
 
     private void drawNode(Graphics2D g, float pixelScale, BasinElement node) {
-        switch (node.getElementType()) {
+        switch (node.getType()) {
             case RESERVOIR:
             case JUNCTION:
             case DIVERSION:

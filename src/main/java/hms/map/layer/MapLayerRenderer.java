@@ -193,12 +193,12 @@ public class MapLayerRenderer implements PaintItem {
                         if (cancelled) {
                             return;
                         }
-                        if (!lm.isDisplayed()) {
+                        if (!lm.isShown()) {
                             continue;
                         }
                         drawBasin(graphics2d, lm, extent);
                     } catch (final Exception e) {
-                        Logger.getLogger(this.getClass().getName()).log(Level.INFO, "File " + lm.getFileName() + " could not be drawn.", e);
+                        Logger.getLogger(this.getClass().getName()).log(Level.INFO, "File " + lm.getPath() + " could not be drawn.", e);
                     }
                 }
             } catch(final ConcurrentModificationException e) {
@@ -218,19 +218,19 @@ public class MapLayerRenderer implements PaintItem {
     private void drawBasin(final Graphics2D g2, final BasinFeature basin, final Rectangle2D mapLocation) throws Exception {
         final Rectangle2D.Double shapeRect = new Rectangle2D.Double();
         List<List<Point2D>> mapPoints = null;
-        FeatureSource ds = FeatureSource.open(basin);
+        FeatureSource ds = FeatureSource.create(basin);
         try {
             FeatureStyler fs;
             // Stylers are cached by layer key in the shared map. A styler taken from an earlier
             // source is reused for later opens of the same key.
-            if (featureStyleCache.containsKey(basin.getKey())) {
-                fs = featureStyleCache.get(basin.getKey());
+            if (featureStyleCache.containsKey(basin.getPath())) {
+                fs = featureStyleCache.get(basin.getPath());
             } else {
-                fs = ds.getStyler();
-                featureStyleCache.put(basin.getKey(), fs);
+                fs = ds.getStyleFactory();
+                featureStyleCache.put(basin.getPath(), fs);
             }
             for (long topLayer = 0; topLayer < ds.getLayerCount(); topLayer++) {
-                final long[] topLayerFeatureIds = ds.getFeatureIds(topLayer);
+                final long[] topLayerFeatureIds = ds.getObjectIds(topLayer);
                 if (topLayerFeatureIds.length <= 0) {
                     continue;
                 }
@@ -245,12 +245,12 @@ public class MapLayerRenderer implements PaintItem {
                         if (cancelled) {
                             return;
                         }
-                        final Object feature = ds.getFeature(topLayer, id);
+                        final Object feature = ds.getObject(topLayer, id);
 
                         if (directCoordinates) {
-                            ds.getBounds(feature, shapeRect);
+                            ds.getExtent(feature, shapeRect);
                         } else {
-                            ds.getBounds(coordinateConverter, feature, shapeRect);
+                            ds.getProjectedExtent(coordinateConverter, feature, shapeRect);
                         }
 
                         // Bounds that are not finite skip the cull test, so such features are
@@ -259,7 +259,7 @@ public class MapLayerRenderer implements PaintItem {
                             continue;
                         }
 
-                        final DisplayRule rule = fs.getRule(feature, basin.isFilterEnabled() ? basin.getFilter() : null);
+                        final DisplayRule rule = fs.resolveStyle(feature, basin.isFilterEnabled() ? basin.getFilter() : null);
                         if (!rule.isEnabled()) {
                             continue;
                         }
@@ -277,11 +277,11 @@ public class MapLayerRenderer implements PaintItem {
                             // reuse it.
                             mapPoints = ds.getPoints(topLayer, id, mapPoints, true);
                         } else {
-                            mapPoints = ds.getPoints(coordinateConverter, topLayer, id, mapPoints, true);
+                            mapPoints = ds.getProjectedPoints(coordinateConverter, topLayer, id, mapPoints, true);
                         }
 
                         //a filled polygon with several parts is assembled into one area, with its holes subtracted
-                        if (mapPoints.size() > 1 && rule.getGeometryType().isPolygon() && ((AreaStyle) rule).isFilled()) {//if it is a multi
+                        if (mapPoints.size() > 1 && rule.getGeometryType().isFillable() && ((AreaStyle) rule).isAreaDrawn()) {//if it is a multi
                             // A filled polygon with several rings is merged into one Area. Each
                             // ring is classed by the sign of its signed area: positive rings count
                             // as outer and are added, negative rings count as holes and are
@@ -329,7 +329,7 @@ public class MapLayerRenderer implements PaintItem {
                                     // stroked.
                                     if (
                                             points.size() > 5000
-                                                    && ((AreaStyle) rule).isOutlined() && ((AreaStyle) rule).getOutlineWidth() > 1) {
+                                                    && ((AreaStyle) rule).isBorderDisplayed() && ((AreaStyle) rule).getBorderWidth() > 1) {
                                         points = AbstractBasinLayer.simplify(points, 1 / Math.abs(this.mapScale.getXScale()));
                                     }
 
@@ -399,7 +399,7 @@ public class MapLayerRenderer implements PaintItem {
                                     case multiline:
                                         if (
                                                 shapePoints.size() > 5000
-                                                        && ((AreaStyle) rule).isOutlined() && ((AreaStyle) rule).getOutlineWidth() > 1) {
+                                                        && ((AreaStyle) rule).isBorderDisplayed() && ((AreaStyle) rule).getBorderWidth() > 1) {
                                             shapePoints = AbstractBasinLayer.simplify(shapePoints, 1 / Math.abs(this.mapScale.getXScale()));
                                         }
 
@@ -412,7 +412,7 @@ public class MapLayerRenderer implements PaintItem {
                                     case multipolygon:
                                         if (
                                                 shapePoints.size() > 5000
-                                                        && ((AreaStyle) rule).isOutlined() && ((AreaStyle) rule).getOutlineWidth() > 1) {
+                                                        && ((AreaStyle) rule).isBorderDisplayed() && ((AreaStyle) rule).getBorderWidth() > 1) {
                                             shapePoints = AbstractBasinLayer.simplify(shapePoints, 1 / Math.abs(this.mapScale.getXScale()));
                                         }
 
@@ -434,7 +434,7 @@ public class MapLayerRenderer implements PaintItem {
             try {
                 // The source is always closed, even after a cancel return or an error. A failure
                 // while closing is only logged.
-                ds.close();
+                ds.clearCache();
             } catch (Exception ex) {
                 logger.log(Level.WARNING, ex, ex::getMessage);
             }
@@ -499,16 +499,16 @@ public class MapLayerRenderer implements PaintItem {
     private void drawPoints(Graphics2D g2d, List<Point2D> shapePoints, List<Map.Entry<String, Object>> shapeAttributes, DisplayRule rule) {
         final PointSpec ps = (PointSpec) rule;
 
-        final Color outlineColor = ps.isOutlineDrawn() ? ps.getOutlineColor() : null;
-        final Color symbolColor = ps.isFillDrawn() ? ps.getFillColor() : null;
-        double radius = ps.getSymbolSize();
+        final Color outlineColor = ps.isOutlineDrawn() ? ps.getPrimaryColor() : null;
+        final Color symbolColor = ps.isFillDrawn() ? ps.getSecondaryColor() : null;
+        double radius = ps.getPointSize();
         // A point style that only fills, with no outline, gets radius 0. In that case no symbol is
         // drawn, and a label sits right at the point.
         if (!ps.isOutlineDrawn() && ps.isFillDrawn()) {
             radius = 0;
         }
         Font symbolFont = null;
-        if (ps.hasLabelFont()) {
+        if (ps.isLabelVisible()) {
             symbolFont = ps.getLabelFont();
         }
         //remember original settings
@@ -525,15 +525,15 @@ public class MapLayerRenderer implements PaintItem {
                 final int x = mapScale.e2x(graphic.getX());
                 final int y = mapScale.n2y(graphic.getY());
                 if (radius > 0) {
-                    RmaSymbol.draw(g2d, x, y, ps.getSymbol(), outlineColor, symbolColor, (float) radius);
+                    RmaSymbol.draw(g2d, x, y, ps.getSymbolIndex(), outlineColor, symbolColor, (float) radius);
                 }
 
-                if (symbolFont != null && rule.getLabelIndex() >= 0) {
+                if (symbolFont != null && rule.getLabelFieldIndex() >= 0) {
                     // The label is shifted right by half the symbol size and down by half the font
                     // size. For example, size 8 and a 12-point font give an offset of (4, 6).
                     final int textX = x + (int) (radius / 2.0);
                     final int textY = y + symbolFont.getSize() / 2;
-                    final Map.Entry nameValue = shapeAttributes.get(rule.getLabelIndex());
+                    final Map.Entry nameValue = shapeAttributes.get(rule.getLabelFieldIndex());
                     // A null attribute value skips only the label for this point and moves on to
                     // the next point.
                     if (nameValue.getValue() == null) {
@@ -581,10 +581,10 @@ public class MapLayerRenderer implements PaintItem {
 
         try {
             //first, we will try to fill it (we dont really know yet if the rule suggests to fill the area)
-            if (ps.getGeometryType().isPolygon() && ps.isFilled()) {
+            if (ps.getGeometryType().isFillable() && ps.isAreaDrawn()) {
                 //we have asked for a filling
                 final Color fillColor = ps.getFillColor();
-                final int fillType = ps.getFillType();
+                final int fillType = ps.getFillStyle();
                 // Fill type 0 means a solid color. Other types use a pattern paint, which is kept
                 // and reused while the type and color stay the same as the last call, so a new
                 // pattern is not built for every feature.
@@ -617,7 +617,7 @@ public class MapLayerRenderer implements PaintItem {
                 } else {
                     g2d.setColor(hatchColor);
                 }
-                g2d.setStroke(ps.getHatchStroke());
+                g2d.setStroke(ps.getSecondaryStroke());
                 // The hatch is stroked along the same open polyline as the outline, not across the
                 // interior.
                 g2d.drawPolyline(xPoints, yPoints, shapePoints.size());
@@ -627,14 +627,14 @@ public class MapLayerRenderer implements PaintItem {
                 }
             }
 
-            if (ps.isOutlined()) {
-                final Color lineColor = ps.getOutlineColor();
+            if (ps.isBorderDisplayed()) {
+                final Color lineColor = ps.getBorderColor();
                 if (ps.isXorMode()) {
                     g2d.setXORMode(lineColor);
                 } else {
                     g2d.setColor(lineColor);
                 }
-                g2d.setStroke(ps.getOutlineStroke());
+                g2d.setStroke(ps.getStroke());
                 // drawPolyline does not close the ring, so the edge from the last point back to
                 // the first is drawn only if the data repeats the first point.
                 g2d.drawPolyline(xPoints, yPoints, shapePoints.size());
@@ -650,12 +650,12 @@ public class MapLayerRenderer implements PaintItem {
             g2d.setPaintMode();//if XOR was used above
             //if we are supposed to draw symbol at vertexes
             if (ps.isVertexOutlined() || ps.isVertexFilled()) {
-                final Color outlineColor = ps.isVertexOutlined() ? ps.getVertexOutlineColor() : null;
-                final Color symbolColor = ps.isVertexFilled() ? ps.getVertexFillColor() : null;
-                final double radius = ps.getVertexSymbolSize();
+                final Color outlineColor = ps.isVertexOutlined() ? ps.getPrimaryColor() : null;
+                final Color symbolColor = ps.isVertexFilled() ? ps.getSecondaryColor() : null;
+                final double radius = ps.getPointSize();
                 if (radius > 0 && (ps.isVertexOutlined() || ps.isVertexFilled())) {
                     for (int vrtx = 0; vrtx < shapePoints.size(); vrtx++) {
-                        RmaSymbol.draw(g2d, xPoints[vrtx], yPoints[vrtx], ps.getVertexSymbol(), outlineColor, symbolColor, (float) radius);
+                        RmaSymbol.draw(g2d, xPoints[vrtx], yPoints[vrtx], ps.getSymbolIndex(), outlineColor, symbolColor, (float) radius);
                         if (cancelled) {
                             return;
                         }
@@ -663,14 +663,14 @@ public class MapLayerRenderer implements PaintItem {
                 }
             }
 
-            if (rule.isLabeled() && rule.getLabelIndex() >= 0) {
+            if (rule.hasLabel() && rule.getLabelFieldIndex() >= 0) {
                 // The label goes at the center of the bounding box of the points, not at the
                 // centroid.
                 final Point2D centerPt = computeLabelPoint(shapePoints);
                 final int textX = mapScale.e2x(centerPt.getX());
                 final int textY = mapScale.n2y(centerPt.getY());
 
-                final Map.Entry nameValue = shapeAttributes.get(rule.getLabelIndex());
+                final Map.Entry nameValue = shapeAttributes.get(rule.getLabelFieldIndex());
                 if (nameValue.getValue() != null) {
                     final String name = nameValue.getValue().toString();
                     if (name.length() > 0) {
@@ -721,7 +721,7 @@ public class MapLayerRenderer implements PaintItem {
 
         try {
             //first, we will try to fill it (we dont really know yet if the rule suggests to fill the area)
-            if (ps.isFilled()) {
+            if (ps.isAreaDrawn()) {
                 //we have asked for a filling
                 final Color fillColor = ps.getFillColor();
                 // Unlike drawLines, the fill here is always a solid color, and the fill type is
@@ -741,21 +741,21 @@ public class MapLayerRenderer implements PaintItem {
                 } else {
                     g2d.setColor(hatchColor);
                 }
-                g2d.setStroke(ps.getHatchStroke());
+                g2d.setStroke(ps.getSecondaryStroke());
                 g2d.draw(shape);
                 if (cancelled) {
                     return;
                 }
             }
 
-            if (ps.isOutlined()) {
-                final Color lineColor = ps.getOutlineColor();
+            if (ps.isBorderDisplayed()) {
+                final Color lineColor = ps.getBorderColor();
                 if (ps.isXorMode()) {
                     g2d.setXORMode(lineColor);
                 } else {
                     g2d.setColor(lineColor);
                 }
-                g2d.setStroke(ps.getOutlineStroke());
+                g2d.setStroke(ps.getStroke());
                 g2d.draw(shape);
                 if (cancelled) {
                     return;
@@ -767,9 +767,9 @@ public class MapLayerRenderer implements PaintItem {
             g2d.setPaintMode();//if XOR was used above
             //if we are supposed to draw symbol at vertexes
             if (ps.isVertexOutlined() || ps.isVertexFilled()) {
-                final Color outlineColor = ps.isVertexOutlined() ? ps.getVertexOutlineColor() : null;
-                final Color symbolColor = ps.isVertexFilled() ? ps.getVertexFillColor() : null;
-                final double radius = ps.getVertexSymbolSize();
+                final Color outlineColor = ps.isVertexOutlined() ? ps.getPrimaryColor() : null;
+                final Color symbolColor = ps.isVertexFilled() ? ps.getSecondaryColor() : null;
+                final double radius = ps.getPointSize();
                 final double[] coords = new double[6];
                 if (radius > 0 && (ps.isVertexOutlined() || ps.isVertexFilled())) {
                     final PathIterator pit = shape.getPathIterator(null);
@@ -778,7 +778,7 @@ public class MapLayerRenderer implements PaintItem {
                         // Only move-to and line-to points get vertex symbols. Curve control points
                         // and close segments are left out.
                         if (type == PathIterator.SEG_MOVETO || type == PathIterator.SEG_LINETO) {
-                            RmaSymbol.draw(g2d, (int) coords[0], (int) coords[1], ps.getVertexSymbol(), outlineColor, symbolColor, (float) radius);
+                            RmaSymbol.draw(g2d, (int) coords[0], (int) coords[1], ps.getSymbolIndex(), outlineColor, symbolColor, (float) radius);
                             if (cancelled) {
                                 return;
                             }
@@ -789,12 +789,12 @@ public class MapLayerRenderer implements PaintItem {
                 }
             }
 
-            if (rule.isLabeled() && rule.getLabelIndex() >= 0) {
+            if (rule.hasLabel() && rule.getLabelFieldIndex() >= 0) {
                 final Point2D centerPt = getShapeCenter(shape);
                 final int textX = mapScale.e2x(centerPt.getX());
                 final int textY = mapScale.n2y(centerPt.getY());
 
-                final Map.Entry nameValue = shapeAttributes.get(rule.getLabelIndex());
+                final Map.Entry nameValue = shapeAttributes.get(rule.getLabelFieldIndex());
                 if (nameValue.getValue() != null) {
                     final String name = nameValue.getValue().toString();
                     if (name.length() > 0) {

@@ -38,7 +38,7 @@ public class PreviewLayer extends BasinMapLayer {
 	public PreviewLayer(final List<Geometry> geometries,
 						final MapPanel mapPanel) {
 		super(PreviewLayer.CLASS_NAME, mapPanel, mapPanel.getBasin(), mapPanel.getMapView(),
-				mapPanel.getMapContext(), Collections.emptySet(), null);
+				mapPanel.getCoordinateTransform2(), Collections.emptySet(), null);
 		// A TreeSet keeps items that compare equal only once, so PreviewItem must be comparable.
 		this.previews = new TreeSet<PreviewItem>();
 		for (final Geometry geometry : geometries) {
@@ -55,12 +55,12 @@ public class PreviewLayer extends BasinMapLayer {
 
 	@Override
 	public void drawContents(final Graphics2D graphics) {
-		final WorldRect worldRect = this.view.getWorldRect();
+		final WorldRect worldRect = this.scale.getWorldRect();
 		// The draw bounds are rebuilt from the world rect on every paint. For example, w=100,
 		// e=300, s=0, n=50 gives a 200 by 50 rectangle.
 		this.setDrawBounds(new Rectangle2D.Double(worldRect.w, worldRect.s,
 				worldRect.e - worldRect.w, worldRect.n - worldRect.s));
-		final float lineWidth = computeLineWidth(this
+		final float lineWidth = getSymbolSize(this
 				.getDrawBounds());
 		// Geometries are checked as polygonal, then lineal, then puntal. A geometry of none of
 		// these kinds draws nothing.
@@ -70,18 +70,14 @@ public class PreviewLayer extends BasinMapLayer {
 					// Math.abs keeps the scale factor positive when the view's x scale is
 					// negative.
 					super.fillPolygons(
-							OgrDataSource
-									.toPointLists(GeometryConverter
-											.fromGdal(preview.geometry)),
-							graphics, false, 1 / Math.abs(super.view.getXScale()),
+							GeometryConverter.toPointLists(preview.geometry),
+							graphics, false, 1 / Math.abs(super.scale.getXScale()),
 							lineWidth / 2.0f, Color.MAGENTA, Color.LIGHT_GRAY, false,
 							0.5f, Color.LIGHT_GRAY, 0.5f, 0.5f);
 				} else if (isLineal(preview.geometry)) {
 					super.drawPolylines(
-							OgrDataSource
-									.toPointLists(GeometryConverter
-											.fromGdal(preview.geometry)),
-							graphics, false, 1 / Math.abs(super.view.getXScale()), Color.DARK_GRAY,
+							GeometryConverter.toPointLists(preview.geometry),
+							graphics, false, 1 / Math.abs(super.scale.getXScale()), Color.DARK_GRAY,
 							lineWidth / 2.0f, 0.5f, Color.DARK_GRAY, lineWidth / 2.0f,
 							0.5f);
 				} else if (isPuntal(preview.geometry)) {

@@ -1,11 +1,14 @@
 package hms.map.ogr;
 
+import hms.geo.GeometryConverter;
+
 import org.gdal.ogr.Feature;
+import org.locationtech.jts.geom.Geometry;
 
 /**
  * One feature of an {@link OgrDataSource} layer, handed out as the opaque shape object.
  */
-class FeatureShape {
+public class FeatureShape {
 
     private final OgrDataSource source;
     private final long layerIndex;
@@ -19,5 +22,12 @@ class FeatureShape {
 
     Feature getFeature() {
         return feature;
+    }
+
+    /**
+     * The feature's geometry as a JTS geometry.
+     */
+    public Geometry getGeometry() {
+        return GeometryConverter.fromGdal(feature.GetGeometryRef());
     }
 }

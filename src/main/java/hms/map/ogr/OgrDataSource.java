@@ -29,7 +29,7 @@ import org.gdal.ogr.Layer;
 import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 
-public class OgrDataSource extends FeatureSource {
+public class OgrDataSource extends AbstractFeatureSource {
 
     private static Logger log=Logger.getLogger(OgrDataSource.class.getName());
     private static final Map<String, DataSource> cache=new SoftValueMap<>();
@@ -98,7 +98,7 @@ public class OgrDataSource extends FeatureSource {
     }
 
     @Override
-    public long[] getFeatureIds(long layerIndex) {
+    public long[] getObjectIds(long layerIndex) {
         // The layer index is narrowed to int as OGR expects, so values above Integer.MAX_VALUE
         // wrap around.
         Layer layer=openSource().GetLayer((int) layerIndex);
@@ -115,7 +115,7 @@ public class OgrDataSource extends FeatureSource {
     }
 
     @Override
-    public Object getFeature(long layerIndex, long fid) throws Exception {
+    public Object getObject(long layerIndex, long fid) throws Exception {
         // A missing FID gives a null feature. This fails later in getFeaturePoints with "Shape not
         // found", while other accessors fail on first use.
         Feature feature=openSource().GetLayer((int) layerIndex).GetFeature(fid);
@@ -221,7 +221,7 @@ public class OgrDataSource extends FeatureSource {
     }
 
     @Override
-    public Rectangle2D getShapeExtent(Object shape, Rectangle2D target) throws Exception {
+    public Rectangle2D getExtent(Object shape, Rectangle2D target) throws Exception {
         if (target == null) target=new Rectangle2D.Double();
         Geometry geometry=((FeatureShape) shape).getFeature().GetGeometryRef();
         if (geometry != null) {
@@ -236,13 +236,13 @@ public class OgrDataSource extends FeatureSource {
     }
 
     @Override
-    public List<List<Point2D>> getShapePoints(long layerIndex, long fid, List<List<Point2D>> target, boolean closed) throws Exception {
+    public List<List<Point2D>> getPoints(long layerIndex, long fid, List<List<Point2D>> target, boolean closed) throws Exception {
         Feature feature=openSource().GetLayer((int) layerIndex).GetFeature(fid);
-        return getFeaturePoints(new FeatureShape(this, layerIndex, feature), target, closed);
+        return getPoints(new FeatureShape(this, layerIndex, feature), target, closed);
     }
 
     @Override
-    public List<List<Point2D>> getFeaturePoints(Object shape, List<List<Point2D>> target, boolean closed) throws Exception {
+    public List<List<Point2D>> getPoints(Object shape, List<List<Point2D>> target, boolean closed) throws Exception {
         FeatureShape feat=(FeatureShape) shape;
         Feature feature=feat.getFeature();
         if (feature == null) throw new Exception("Shape not found");
@@ -600,7 +600,7 @@ public class OgrDataSource extends FeatureSource {
     }
 
     @Override
-    public void releaseSource() {
+    public void clearCache() {
         close();
         // Polls at most one collected reference per call. A soft reference that has been enqueued
         // was already cleared by the collector, so get here normally returns null.
@@ -625,7 +625,7 @@ public class OgrDataSource extends FeatureSource {
     }
 
     @Override
-    public FeatureStyler getShapeInfo() {
+    public FeatureStyler getStyleFactory() {
         return info;
     }
 

@@ -50,7 +50,7 @@ public abstract class AbstractPaintLayer implements PaintLayer {
     // Adding double buffering to the process...
     protected Graphics2D backGraphics = null;
     protected final ArrayList<PaintItem> items = new ArrayList<PaintItem>();
-    protected Color background = Theme.BACKGROUND;
+    protected Color background = Theme.defaultBackground;
     /**
      * Counted down when a background paint finishes.
      */
@@ -62,6 +62,11 @@ public abstract class AbstractPaintLayer implements PaintLayer {
     protected final ListenerSupport listeners = new ListenerSupport(this);
     // Used for debugging
     protected String label = "unknown";
+
+    @Override
+    public void setLabel(String label) {
+        this.label = label;
+    }
 
     public AbstractPaintLayer() {
 
@@ -403,13 +408,13 @@ public abstract class AbstractPaintLayer implements PaintLayer {
     @Override
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         // Removing first keeps a listener from being registered twice.
-        listeners.removePropertyChangeListener(listener);
-        listeners.addPropertyChangeListener(listener);
+        listeners.removeListener(listener);
+        listeners.addListener(listener);
     }
 
     @Override
     public void removePropertyChangeListener(PropertyChangeListener listener) {
-        listeners.removePropertyChangeListener(listener);
+        listeners.removeListener(listener);
     }
 
     /**

@@ -43,7 +43,7 @@ class BackgroundPaintTask implements Runnable {
         for (PaintItem item : painter.items) {
             // Image layers are keyed by getName2(), so two items with the same name share one
             // layer and one map entry.
-            ImageLayer image = painter.imageLayers.get(item.getName2());
+            ImageLayer image = painter.layerImages.get(item.getName2());
             if (image != null) {
                 items.add(item);
                 images.put(item, image);
@@ -77,7 +77,7 @@ class BackgroundPaintTask implements Runnable {
             ArrayDeque<BufferedImage> txq = new ArrayDeque<BufferedImage>();
 
             // Only process if >0 items
-            if (painter.repaintPending && items.size() > 0) {
+            if (painter.fullRepaint && items.size() > 0) {
 
                 Thread taskTimer = null;
 
@@ -109,7 +109,7 @@ class BackgroundPaintTask implements Runnable {
                                     // Published on canvas while item.paint runs and cleared
                                     // afterwards; an exception from paint leaves it set, because
                                     // the catch is outside this block.
-                                    canvas.paintingImage = image.getImage();
+                                    canvas.cachedImage = image.getImage();
 
                                     Graphics imageGraphics = image.getImage().createGraphics();
 
@@ -120,7 +120,7 @@ class BackgroundPaintTask implements Runnable {
 
                                     imageGraphics.dispose();
 
-                                    canvas.paintingImage = null;
+                                    canvas.cachedImage = null;
 
                                     // Queue the painted image for blitting
                                     txq.add(image.getImage());
@@ -141,7 +141,7 @@ class BackgroundPaintTask implements Runnable {
                         // repaintPending true, so a later paint picks the work up again.
                         if (painter.isActive() == false || enough == false) {
                             // Mark the canvas for repaint and report the interruption
-                            painter.repaintPending = true;
+                            painter.fullRepaint = true;
 
                             painter.listeners.firePropertyChange("backgroundpaintinterrupted", null, generation);
                             break;
@@ -166,10 +166,10 @@ class BackgroundPaintTask implements Runnable {
 
             // Signal the flush portion if running
             if (task != null)
-                task.flush();
+                task.flushPending();
 
             if (painter.isActive()) {
-                painter.repaintPending = false;
+                painter.fullRepaint = false;
 
                 if (SwingUtilities.isEventDispatchThread()) {
                     painter.repaintComponent();
@@ -191,7 +191,7 @@ class BackgroundPaintTask implements Runnable {
                         if (myGeneration != painter.generation) {
                             // Inactive and superseded by another generation: leave the repaint
                             // pending rather than repainting now.
-                            painter.repaintPending = true;
+                            painter.fullRepaint = true;
                         }
                     }
                 }

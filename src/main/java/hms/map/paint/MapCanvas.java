@@ -120,6 +120,30 @@ public class MapCanvas extends AbstractPaintLayer {
 		return success;
 	}
 
+	@Override
+	public boolean needsRepaint(Graphics g, Component comp) {
+		// Renders on the calling thread, so the image is complete when this returns.
+		busy = true;
+		try {
+			register(comp);
+			render(g, true);
+		} catch (Exception ex) {
+			logger.log(Level.WARNING, ex, ex::getMessage);
+		} finally {
+			busy = false;
+		}
+		return fullRepaint;
+	}
+
+	@Override
+	public void refresh() {
+		// Every layer image is drawn again on the next render.
+		for (ImageLayer img : layerImages.values()) {
+			img.setCached(false);
+		}
+		markDirty();
+	}
+
 	private boolean composeFromLayerImages() {
 		if (!isCacheValid(componentMap.get(this))) {
 			return false; // only paint from layerImages if they aren't dirty

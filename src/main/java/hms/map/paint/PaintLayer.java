@@ -45,7 +45,7 @@ public interface PaintLayer {
 	/**
 	 * Paints the layer onto g for the given component.
 	 */
-	void paintLayer(Graphics g, Component component) throws Exception;
+	void paint(Graphics g, Component component) throws Exception;
 
 	/**
 	 * Returns true when a paint in progress had to be interrupted and did not finish within
@@ -90,7 +90,9 @@ public interface PaintLayer {
 	 */
 	void dispose3();
 
-    boolean isReady();
+    boolean isReadyToPaint();
+
+	boolean awaitDrawing();
 
 	void setLayerInvalid(String layerName);
 

@@ -104,7 +104,7 @@ public class PaintTimer implements Runnable {
 
                 // Flushed on this thread first, and then posted to the event dispatch thread only
                 // if the paint is still current.
-                flusher.flush();
+                flusher.flushPending();
 
                 // Blit on the event dispatch thread
                 if (paintId == owner.getGeneration() && owner.isActive() && tick < maxTicks)

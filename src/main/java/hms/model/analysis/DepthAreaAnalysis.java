@@ -130,7 +130,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		basinListener8 = null;
 		basinWatcher = null;
 		metWatcher = null;
-		resolveLogFileName();
+		ensureLogFile();
 		runControl = null;
 		outputs = null;
 		dataStore3 = null;
@@ -165,7 +165,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		}
 		basinModelName = "";
 		if (source.getBasinModelName() != null && source.getBasinModelName().length() > 0) {
-			setBasinModelName(source.getBasinModelName());
+			setBasin(source.getBasinModelName());
 		}
 		int len = source.analysisPoints.size();
 
@@ -388,8 +388,12 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		return basinProxy;
 	}
 
-	@Override
 	public String getBasinModelName() {
+		return readBasinModelName();
+	}
+
+	@Override
+	public String getBasinName() {
 		return readBasinModelName();
 	}
 
@@ -405,7 +409,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public void setBasinModelName(String basinName) {
+	public void setBasin(String basinName) {
 		// Listeners are notified only after stateLock is released, so handlers that read the names
 		// again do not run under the lock. The early return leaves notify false, so nothing is
 		// sent.
@@ -434,8 +438,12 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		}
 	}
 
-	@Override
 	public String getMetModelName() {
+		return readMetModelName();
+	}
+
+	@Override
+	public String getMeteorologyName() {
 		return readMetModelName();
 	}
 
@@ -576,7 +584,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public String resolveLogFileName() {
+	public String ensureLogFile() {
 		if (logFileName == null) {
 			logFileName = "";
 		}
@@ -613,7 +621,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	public List<String> readLogLines() {
 		List<String> lines = null;
 		if (logFileName == null) {
-			resolveLogFileName();
+			ensureLogFile();
 		}
 		// Returns null, not an empty list, when no log name can be resolved.
 		if (logFileName == null || logFileName.length() <= 0) {
@@ -811,7 +819,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 			notifyErrorMessage(14009, new Object[] { getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			nErrors++;
 		}
-		nErrors += this.getTimeWindow().validate(getName());
+		nErrors += this.getTimeSettings().validate(getName());
 		if (nErrors > 0) {
 			return nErrors;
 		}
@@ -1169,7 +1177,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 				myRunName = value;
 				p.used = true;
 			} else if (key.equalsIgnoreCase("BasinModelName")) {
-				setBasinModelName(value);
+				setBasin(value);
 				p.used = true;
 			} else if (key.equalsIgnoreCase("MetModelName")) {
 				setMetModelName(value);
@@ -1201,7 +1209,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 				this.setEndTime(w.getEndTime());
 				this.setTimeInterval(w.getInterval());
 				String t = find.getBasinName();
-				this.setBasinModelName(t);
+				this.setBasin(t);
 				t = find.getMeteorologyName();
 				this.setMetModelName(t);
 			}
@@ -1216,7 +1224,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 			setTimeZone(zone);
 		}
 		if (logFileName == null || logFileName.length() < 1) {
-			this.resolveLogFileName();
+			this.ensureLogFile();
 		}
 		setEnabled(true);
 		validateDssFile(this.getDssFileName());
@@ -1249,7 +1257,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public SimulationVariant createProjectEntry() {
+	public SimulationVariant toRunConfig() {
 		SimulationVariant sim = new SimulationVariant();
 		sim.setDataVariantName("");
 		sim.setOutputFPart(buildTitle());
@@ -1293,7 +1301,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		String oldName = this.name;
 		this.name = nName;
 		this.setLogFileName("");
-		resolveLogFileName();
+		ensureLogFile();
 		// This replaces dssFileName with the file named after the new name, even if a custom DSS
 		// file had been set.
 		resolveDssPath(this.name);
@@ -1449,12 +1457,12 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public boolean isRunning() {
+	public boolean isSaveSpatialResults() {
 		return running2;
 	}
 
 	@Override
-	public DataSet createOutputs(Project2 project) {
+	public DataSet createSpatialResults(Project2 project) {
 		dataLock.lock();
 		try {
 			outputs = new DataSet(this, project);
@@ -1465,13 +1473,13 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public DataSet getOrCreateOutputs(Project2 project) {
+	public DataSet getOrCreateSpatialResults(Project2 project) {
 		dataLock.lock();
 		try {
 			if (outputs == null) {
 				// createOutputs takes dataLock again while it is already held, which the reentrant
 				// lock permits.
-				outputs = this.createOutputs(project);
+				outputs = this.createSpatialResults(project);
 			}
 			return outputs;
 		} finally {
@@ -1480,7 +1488,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public DataSet getOutputs() {
+	public DataSet getSpatialResults() {
 		dataLock.lock();
 		try {
 			return outputs;
@@ -1490,12 +1498,12 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public int getPendingCount() {
+	public int getSpatialWriteInterval() {
 		return pendingCount;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getRecordPathname() {
 		return this.buildTitle();
 	}
 
@@ -1504,12 +1512,12 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public SaveStateRatioSettings getOptions() {
+	public SaveStateRatioSettings getParameters() {
 		return options;
 	}
 
 	@Override
-	public TimeWindow getTimeWindow() {
+	public TimeWindow getTimeSettings() {
 		return timeWindow;
 	}
 
@@ -1592,48 +1600,48 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public RatioType getTimeDatum() {
-		return this.getOptions().getRatioType();
+	public RatioType getControlSettings() {
+		return this.getParameters().getRatioType();
 	}
 
 	@Override
-	public ParameterValue getUnits() {
-		return this.getOptions().getRatio();
+	public ParameterValue getGridSettings() {
+		return this.getParameters().getRatio();
 	}
 
 	@Override
-	public boolean isAdjustable() {
-		return this.getOptions().isUseFlowRatioForSubbasins();
+	public boolean isComplete() {
+		return this.getParameters().isUseFlowRatioForSubbasins();
 	}
 
 	@Override
-	public boolean isEnabled() {
-		return this.getOptions().isUseFlowRatioForSources();
+	public boolean isValid() {
+		return this.getParameters().isUseFlowRatioForSources();
 	}
 
 	@Override
-	public boolean isRecoverable() {
+	public boolean isDisabled() {
 		return false;
 	}
 
 	@Override
-	public String getGroupName() {
+	public String getComputeName() {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public String getSourceName() {
+	public String getModelName() {
 		throw new UnsupportedOperationException();
 
 	}
 
 	@Override
-	public String getOutputPath() {
+	public String getOutputName() {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean isRunnable() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -1648,7 +1656,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
-	public String getKind() {
+	public String getDataVariantName() {
 		return "";
 	}
 
@@ -1658,6 +1666,10 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	}
 
 	@Override
+	public ElementStateStore getStateStore() {
+		return this.getDataStore4();
+	}
+
 	public ElementStateStore getStore() {
 		return this.getDataStore4();
 	}

@@ -4,7 +4,7 @@ import hms.model.ElementLocation;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.diverter.DiversionCapEvent;
-import hms.model.basin.flag.BasinFlag;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.sediment.ErosionMethodType;

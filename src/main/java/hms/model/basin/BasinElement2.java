@@ -1082,6 +1082,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     protected void onReset() {
     }
 
+    /** @return The unit system of the basin model that holds this element. */
+    public int getUnitSystem() {
+        return getModel().getUnitSystem();
+    }
+
     @Override
     public void setUnitSystem(int unitSystem) {
         area.setUnitSystem(unitSystem);
@@ -1937,6 +1942,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     public ElementType getElementType() {
         return getComponentType();
+    }
+
+    /** The same as getElementType, in the form most callers use. */
+    public ElementType getType() {
+        return getElementType();
     }
 
     /**

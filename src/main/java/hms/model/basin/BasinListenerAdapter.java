@@ -1,6 +1,6 @@
 package hms.model.basin;
 
-import hms.model.basin.reach.ReachFlowEvent;
+import hms.model.basin.channelloss.ReachFlowEvent;
 import hms.model.basin.routing.Route;
 import hms.model.basin.sediment.DepositionContext;
 

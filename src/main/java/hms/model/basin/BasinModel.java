@@ -41,7 +41,7 @@ import hms.model.basin.sediment.DepositionContext;
 import hms.model.basin.sediment.NumericBlock;
 import hms.model.basin.sediment.RegularNumericTimeSeries;
 import hms.model.basin.sediment.SedimentMethod;
-import hms.model.basin.sediment.SedimentMethodModel;
+import hms.model.basin.sediment.SedimentRouter;
 import hms.model.data.DataSource2;
 import hms.model.data.PairedDataType;
 import hms.model.data.HmsTimeSeries;
@@ -155,6 +155,11 @@ public class BasinModel extends ComputedBasin {
 	 * 
 	 * @return The new route value.
 	 */
+
+	/** The same as setRouteMethod, in the form the file importers use. */
+	public synchronized Route createRoute(RouteMethod method) {
+		return setRouteMethod(method);
+	}
 
 	public synchronized Route setRouteMethod(RouteMethod method) {
 
@@ -270,7 +275,7 @@ public class BasinModel extends ComputedBasin {
 		return loss;
 	}
 
-	public synchronized SedimentMethodModel createSediment(SedimentMethod sedimentMethod) {
+	public synchronized SedimentRouter createSediment(SedimentMethod sedimentMethod) {
 
 		// Check for current type - return if current
 		if (sediment != null && sediment.getSelectedMethod().getMethod().equals(sedimentMethod)) {
@@ -361,6 +366,11 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	public DepositionContext getSedimentContext() {
+		return sediment;
+	}
+
+	/** The same as getSedimentContext, in the form the editors use. */
+	public DepositionContext getDepositionContext() {
 		return sediment;
 	}
 
@@ -1159,7 +1169,7 @@ public class BasinModel extends ComputedBasin {
 	public void notifyRouteChanged() {
 		touchModifiedTime();
 
-		List<BasinListener2> list;
+		List<BasinEditorBase> list;
 		// Listeners are copied under the lock so callbacks run without holding it. A listener can
 		// then add or remove listeners while being notified.
 		synchronized (listeners) {
@@ -1167,19 +1177,19 @@ public class BasinModel extends ComputedBasin {
 		}
 
 		list.stream().filter(BasinListenerAdapter.class::isInstance).map(BasinListenerAdapter.class::cast)
-				.forEach(t -> t.routeChanged(route));
+				.forEach(t -> t.onRoute(route));
 	}
 
 	public void notifyLossChanged() {
 		touchModifiedTime();
 
-		List<BasinListener2> list;
+		List<BasinEditorBase> list;
 		synchronized (listeners) {
 			list = new ArrayList<>(listeners);
 		}
 
 		list.stream().filter(BasinListenerAdapter.class::isInstance).map(BasinListenerAdapter.class::cast)
-				.forEach(t -> t.lossChanged(loss));
+				.forEach(t -> t.onReachFlow(loss));
 	}
 
 	@Override
@@ -1190,18 +1200,18 @@ public class BasinModel extends ComputedBasin {
 	public void notifySedimentChanged() {
 		touchModifiedTime();
 
-		List<BasinListener2> list;
+		List<BasinEditorBase> list;
 		synchronized (listeners) {
 			list = new ArrayList<>(listeners);
 		}
 
 		list.stream().filter(BasinListenerAdapter.class::isInstance).map(BasinListenerAdapter.class::cast)
-				.forEach(t -> t.sedimentChanged(sediment));
+				.forEach(t -> t.onDepositionUpdate(sediment));
 	}
 
 	public void notifySedimentType() {
 		touchModifiedTime();
-		List<BasinListener2> list;
+		List<BasinEditorBase> list;
 		synchronized (listeners) {
 			list = new ArrayList<>(listeners);
 		}
@@ -1215,65 +1225,65 @@ public class BasinModel extends ComputedBasin {
 		}
 
 		list.stream().filter(ComponentEventAdapter.class::isInstance).map(ComponentEventAdapter.class::cast)
-				.forEach(t -> t.sedimentMethodChanged(sedimentMethod));
+				.forEach(t -> t.onSedimentMethod(sedimentMethod));
 	}
 
 	private void notifyLossType() {
 		touchModifiedTime();
-		List<BasinListener2> list;
+		List<BasinEditorBase> list;
 		synchronized (listeners) {
 			list = new ArrayList<>(listeners);
 		}
 
 		list.stream().filter(ComponentEventAdapter.class::isInstance).map(ComponentEventAdapter.class::cast)
-				.forEach(t -> t.lossMethodChanged(loss.getLossMethod()));
+				.forEach(t -> t.onBasinFlag(loss.getLossMethod()));
 	}
 
 	private void notifyRouteType() {
 		touchModifiedTime();
-		List<BasinListener2> list;
+		List<BasinEditorBase> list;
 		synchronized (listeners) {
 			list = new ArrayList<>(listeners);
 		}
 
 		list.stream().filter(ComponentEventAdapter.class::isInstance).map(ComponentEventAdapter.class::cast)
-				.forEach(t -> t.routeMethodChanged(route.getMethod()));
+				.forEach(t -> t.onRouteMethod(route.getMethod()));
 	}
 
 	private void notifySedimentAdded() {
 		touchModifiedTime();
 
-		List<BasinListener2> list;
+		List<BasinEditorBase> list;
 		synchronized (listeners) {
 			list = new ArrayList<>(listeners);
 		}
 
 		list.stream().filter(BasinListenerAdapter.class::isInstance).map(BasinListenerAdapter.class::cast)
-				.forEach(t -> t.sedimentAdded(getSedimentContext()));
+				.forEach(t -> t.onDepositionStart(getSedimentContext()));
 	}
 
 	private void notifySedimentRemoved() {
 
 		touchModifiedTime();
 
-		List<BasinListener2> list;
+		List<BasinEditorBase> list;
 		synchronized (listeners) {
 			list = new ArrayList<>(listeners);
 		}
 
 		list.stream().filter(BasinListenerAdapter.class::isInstance).map(BasinListenerAdapter.class::cast)
-				.forEach(t -> t.sedimentRemoved(getSedimentContext()));
+				.forEach(t -> t.onDepositionEnd(getSedimentContext()));
 	}
 
 	private void notifySedimentEnabled() {
 		touchModifiedTime();
-		List<BasinListener2> list;
+		List<BasinEditorBase> list;
 		synchronized (listeners) {
 			list = new ArrayList<>(listeners);
 		}
 
 		list.stream().filter(BasinListenerAdapter.class::isInstance).map(BasinListenerAdapter.class::cast)
-				.forEach(t -> t.sedimentEnabledChanged(isSedimentEnabled()));
+				.forEach(t -> t.onFlagChanged(isSedimentEnabled()));
 	}
 
 	/**

@@ -364,6 +364,59 @@ public class BasinModel2 extends ModelBase {
 		return this.elements.getElements();
 	}
 
+	/** True when any element of the model has regulation upstream of it. */
+	public boolean hasRegulatedElements() {
+		for (BasinElement2 element : getElements()) {
+			if (element.isRegulated()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when sediment routing is on and any element carries sediment. */
+	public boolean hasSediment() {
+		if (!isSedimentEnabled()) {
+			return false;
+		}
+		for (BasinElement2 element : getElements()) {
+			if (element.hasSediment()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Continues a compute from the states reached so far: each element's compute status goes
+	 * back to its committed status.
+	 */
+	public void resetComputeStates(List<BasinElement2> list) {
+		for (BasinElement2 element : list) {
+			element.resetComputeStatus();
+		}
+	}
+
+	/**
+	 * Called after each pass of a run. When unregulated output is required and the basin is
+	 * regulated, the first pass is followed by one more, in which the regulated elements record
+	 * their unregulated flow. Returns true when another pass is needed.
+	 */
+	public boolean applyComputeFlags(List<BasinElement2> list) {
+		if (!isUnregulatedOutputRequired() || !hasRegulatedElements()) {
+			return false;
+		}
+		for (BasinElement2 element : list) {
+			if (element.isRegulatedFlag()) {
+				return false;
+			}
+		}
+		for (BasinElement2 element : list) {
+			element.resetRegulation();
+		}
+		return true;
+	}
+
 	public ElementRegistry getElementManager() {
 		return this.elements;
 	}

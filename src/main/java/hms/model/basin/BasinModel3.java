@@ -9,7 +9,7 @@ import hms.model.data.AnnualPatternData;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
-import hms.model.data.ModelRefSourceCollection;
+import hms.model.data.DataSource2;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
@@ -653,7 +653,7 @@ public class BasinModel3 implements Comparable {
 	 * other type are skipped.
 	 */
 	private void loadComponents(BasinModel2 model) {
-		ModelRefSourceCollection dataSources = model.getDataSources();
+		DataSource2 dataSources = model.getDataSources();
 		if (dataSources.size() < 1) {
 			return;
 		}

@@ -14,7 +14,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.basin.canopy.Canopy;
 import hms.model.basin.loss.HydrologyEvent;
-import hms.model.basin.lossgain.ReachFlowEvent;
+import hms.model.basin.channelloss.ReachFlowEvent;
 import hms.model.basin.recession.BaseflowState;
 import hms.model.basin.routing.Route;
 import hms.model.basin.surface.ComponentSource;

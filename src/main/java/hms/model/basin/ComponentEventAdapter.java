@@ -5,7 +5,7 @@ import hms.model.BasinEditorBase;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.diverter.DiversionCapEvent;
 import hms.model.basin.discretization.DiscretizationType;
-import hms.model.basin.flag.BasinFlag;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.snow.SnowMethod;
@@ -135,5 +135,47 @@ public class ComponentEventAdapter
 	}
 
 	public void onSnowMethod(SnowMethod method) {
+	}
+
+	public void canopyChanged(hms.model.basin.canopy.Canopy canopy) {
+	}
+
+	public void snowChanged(hms.model.basin.snow.ElementState snow) {
+	}
+
+	public void surfaceChanged(hms.model.basin.surface.ComponentSource surface) {
+	}
+
+	public void lossChanged(hms.model.basin.loss.HydrologyEvent loss) {
+	}
+
+	public void transformChanged(hms.model.basin.transform.Transform transform) {
+	}
+
+	public void baseflowChanged(hms.model.basin.recession.BaseflowState baseflow) {
+	}
+
+	public void erosionChanged(hms.model.basin.sediment.AbstractErosion erosion) {
+	}
+
+	public void schematicChanged(hms.model.basin.discretization.Discretization discretization) {
+	}
+
+	public void flowRatioChanged(hec.heclib.util.HecDouble ratio) {
+	}
+
+	public void setCanopy2Visible(boolean visible) {
+	}
+
+	public void setSurface2Visible(boolean visible) {
+	}
+
+	public void setLoss2Visible(boolean visible) {
+	}
+
+	public void setSweGageValid(boolean valid) {
+	}
+
+	public void setSweGage(String gageId) {
 	}
 }

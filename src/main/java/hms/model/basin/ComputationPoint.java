@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ComputationPoint {
    private BasinElement2 element;
-   private List<Graph> graphs;
+   private List<DataDisplayManager> graphs;
    private List<CalibrationVariable> parameterSet1;
    private List<CalibrationVariable> parameterSet2;
    private List<CalibrationVariable> parameterSet3;
@@ -85,8 +85,8 @@ public class ComputationPoint {
       }
       parameterSet5.clear();
 
-      for (Graph g : new ArrayList<>(graphs)) {
-         g.dispose();
+      for (DataDisplayManager g : new ArrayList<>(graphs)) {
+         g.detachListeners();
       }
       graphs.clear();
 
@@ -166,7 +166,7 @@ public class ComputationPoint {
       return list;
    }
 
-   public List<Graph> getGraphs() {return graphs;}
+   public List<DataDisplayManager> getGraphs() {return graphs;}
 
    public List<BasinElement2> getChildElements() {
       return getElement().getChildren();
@@ -231,8 +231,8 @@ public class ComputationPoint {
          }
       }
 
-      for (Graph g : getGraphs()) {
-         g.renameReferences(_oldName, _newName);
+      for (DataDisplayManager g : getGraphs()) {
+         g.renameElement(_oldName, _newName);
       }
    }
 
@@ -255,11 +255,11 @@ public class ComputationPoint {
          }
       }
 
-      List<Graph> graphs = getGraphs();
-      for (Graph g : new ArrayList<>(graphs)) {
+      List<DataDisplayManager> graphs = getGraphs();
+      for (DataDisplayManager g : new ArrayList<>(graphs)) {
          g.removeElement(_element);
          // A graph left with no elements is removed as well.
-         if (g.getElements().size() == 0) {
+         if (g.getDisplayInfos().size() == 0) {
             removeGraph(g);
          }
       }
@@ -283,8 +283,8 @@ public class ComputationPoint {
          _stream.println("     End Parameter Set:");
       }
 
-      for (Graph g : getGraphs()) {
-         g.writeDetails(_stream);
+      for (DataDisplayManager g : getGraphs()) {
+         g.writeGraphDefinition(_stream);
       }
 
       _stream.println();
@@ -331,9 +331,9 @@ public class ComputationPoint {
                l.used = true;
             } else if (l.key.equalsIgnoreCase("EndGraphDefinition")) {
                vars.add(l);
-               Graph g = new Graph(this);
+               DataDisplayManager g = new DataDisplayManager(this);
                addGraph(g);
-               g.readProperties(vars);
+               g.readGraphDefinition(vars);
                vars.clear();
                l.used = true;
             } else if (l.key.equalsIgnoreCase("EndComputationPoint")) {
@@ -427,7 +427,7 @@ public class ComputationPoint {
     * Fires when a graph has been added to the computation point.
     * @param _graph the graph that was added.
     */
-   private void fireGraphAdded(final Graph _graph) {
+   private void fireGraphAdded(final DataDisplayManager _graph) {
       markDirty();
 
       for (ComputationPointListener l : new ArrayList<>(getListeners())) {
@@ -439,7 +439,7 @@ public class ComputationPoint {
     * Fires when a graph has been removed from the computation point.
     * @param _graph the graph that was removed.
     */
-   private void fireGraphRemoved(final Graph _graph) {
+   private void fireGraphRemoved(final DataDisplayManager _graph) {
       markDirty();
 
       for (ComputationPointListener l : new ArrayList<>(getListeners())) {
@@ -451,7 +451,7 @@ public class ComputationPoint {
     * Fires when a graph has been changed within the computation point.
     * @param _graph the graph that was changed.
     */
-   public void fireGraphChanged(final Graph _graph) {
+   public void fireGraphChanged(final DataDisplayManager _graph) {
       markDirty();
 
       for (ComputationPointListener l : new ArrayList<>(getListeners())) {
@@ -639,20 +639,20 @@ public class ComputationPoint {
     * @param _newCount the new count value.
     */
    public void setGraphCount(final int _newCount) {
-      List<Graph> graphs = getGraphs();
+      List<DataDisplayManager> graphs = getGraphs();
 
       if (_newCount > graphs.size()) {
          int count = _newCount - graphs.size();
          for (int i = 0; i < count; ++i) {
-            Graph g = new Graph(this);
+            DataDisplayManager g = new DataDisplayManager(this);
             addGraph(g);
          }
       } else if (_newCount < graphs.size()) {
          int count = graphs.size() - _newCount;
          for (int i = 0; i < count; ++i) {
             // Removes from the end so the first graphs keep their positions.
-            Graph g = graphs.get(graphs.size() - 1);
-            g.dispose();
+            DataDisplayManager g = graphs.get(graphs.size() - 1);
+            g.detachListeners();
             removeGraph(g);
          }
       }
@@ -662,8 +662,8 @@ public class ComputationPoint {
     * Adds a graph to the list if it is not already present and fires an added event.
     * @param _wheel the graph to be added
     */
-   private void addGraph(final Graph _wheel) {
-      List<Graph> graphs = getGraphs();
+   private void addGraph(final DataDisplayManager _wheel) {
+      List<DataDisplayManager> graphs = getGraphs();
       if (!graphs.contains(_wheel)) {
          graphs.add(_wheel);
          fireGraphAdded(_wheel);
@@ -676,8 +676,8 @@ public class ComputationPoint {
     * @param _wheel the graph.
     * @return true if the list contained the specified graph.
     */
-   private boolean removeGraph(final Graph _wheel) {
-      List<Graph> graphs = getGraphs();
+   private boolean removeGraph(final DataDisplayManager _wheel) {
+      List<DataDisplayManager> graphs = getGraphs();
       boolean removed = graphs.remove(_wheel);
       if (removed)
          { fireGraphRemoved(_wheel); }

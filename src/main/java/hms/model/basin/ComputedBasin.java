@@ -435,11 +435,11 @@ public abstract class ComputedBasin extends BasinElement2 {
      * @param t
      * @return
      */
-    ComputeStatus computeDownstream(TimeStep t) {
-        ComputeStatus retVal = this.getComputeStatus();
+    BasinDataType computeDownstream(TimeStep t) {
+        BasinDataType retVal = this.getComputeStatus();
         // Already computed for this period, so the cached status is returned without recomputing.
-        if (ComputeStatus.COMPUTED_NO_CHANGE == retVal
-                || ComputeStatus.PERIOD_COMPUTED == retVal) {
+        if (BasinDataType.COMPUTED_NO_CHANGE == retVal
+                || BasinDataType.PERIOD_COMPUTED == retVal) {
             return retVal;
         }
 
@@ -461,10 +461,10 @@ public abstract class ComputedBasin extends BasinElement2 {
         for (HydraulicElementBase u : upLinks) {
             BasinElement2 upElement = u.getEndpoint().getElement();
             retVal = upElement.getComputeStatus();
-            if (retVal == ComputeStatus.FAILED) {
+            if (retVal == BasinDataType.FAILED) {
                 return retVal;
             }
-            if (retVal == ComputeStatus.PERIOD_COMPUTED) {
+            if (retVal == BasinDataType.PERIOD_COMPUTED) {
                 hasChanged = true ;
 
             } else {
@@ -474,7 +474,7 @@ public abstract class ComputedBasin extends BasinElement2 {
         }
         // With no upstream links this falls through and stores an inflow of 0.
         if (!hasChanged && upLinks.size() > 0) {
-            return ComputeStatus.COMPUTED_NO_CHANGE;
+            return BasinDataType.COMPUTED_NO_CHANGE;
         }
 
         double q = 0.0;
@@ -517,7 +517,7 @@ public abstract class ComputedBasin extends BasinElement2 {
         } catch (NullPointerException e) {
             LOGGER.log(Level.WARNING, e, e::getMessage);
         }
-        return ComputeStatus.PERIOD_COMPUTED;
+        return BasinDataType.PERIOD_COMPUTED;
     }
 
     /**
@@ -591,12 +591,12 @@ public abstract class ComputedBasin extends BasinElement2 {
      * Combine the sediment of the upstream elements into the pass-through
      * sediment series of this element.
      */
-    protected ComputeStatus computeSedimentLoad(TimeStep t) {
+    protected BasinDataType computeSedimentLoad(TimeStep t) {
         // This uses the inflow compute status, which is separate from the status used by
         // computeDownstream.
-        ComputeStatus retVal = getInflowComputeStatus();
-        if (ComputeStatus.COMPUTED_NO_CHANGE == retVal
-                || ComputeStatus.PERIOD_COMPUTED == retVal) {
+        BasinDataType retVal = getInflowComputeStatus();
+        if (BasinDataType.COMPUTED_NO_CHANGE == retVal
+                || BasinDataType.PERIOD_COMPUTED == retVal) {
             return retVal;
         }
 
@@ -610,10 +610,10 @@ public abstract class ComputedBasin extends BasinElement2 {
         for (HydraulicElementBase u : upLinks) {
             BasinElement2 upElement = u.getEndpoint().getElement();
             retVal = upElement.getInflowComputeStatus();
-            if (ComputeStatus.FAILED == retVal) {
+            if (BasinDataType.FAILED == retVal) {
                 return retVal;
             }
-            if (ComputeStatus.PERIOD_COMPUTED == retVal) {
+            if (BasinDataType.PERIOD_COMPUTED == retVal) {
                 hasChanged = true ;
             } else {
                 // the upstream element is assumed to have changed
@@ -621,7 +621,7 @@ public abstract class ComputedBasin extends BasinElement2 {
             }
         }
         if (!hasChanged && upLinks.size() > 0) {
-            return ComputeStatus.COMPUTED_NO_CHANGE;
+            return BasinDataType.COMPUTED_NO_CHANGE;
         }
 
         // aggregate sediment from upstream elements.
@@ -670,6 +670,6 @@ public abstract class ComputedBasin extends BasinElement2 {
         if (sedimentVolume != null) {
             sedimentVolume.setValues(t, totalSediment);
         }
-        return ComputeStatus.PERIOD_COMPUTED;
+        return BasinDataType.PERIOD_COMPUTED;
     }
 }

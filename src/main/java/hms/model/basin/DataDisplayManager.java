@@ -109,7 +109,7 @@ public class DataDisplayManager {
 		}
 	}
 
-	public void removeElement(BasinElement element) {
+	public void removeElement(BasinElement2 element) {
 		String elementName = element.getName();
 		Collator collator = DataUtil.getCollator();
 		List<DataDisplayInfo> copy = new ArrayList<>(getDisplayInfos());

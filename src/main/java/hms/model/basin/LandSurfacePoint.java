@@ -74,6 +74,10 @@ public class LandSurfacePoint extends Identifiable {
         super.dispose();
     }
 
+    public String getSubbasinName() {
+        return this.subbasinName;
+    }
+
     public void setSubbasinName(String subbasin) {
         // Names that compare equal under the project name comparator cause no change and send no
         // notification.

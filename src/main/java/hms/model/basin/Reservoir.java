@@ -16,7 +16,7 @@ import hms.model.TimeStep;
 import hms.model.basin.hydraulics.BasinElement;
 import hms.model.basin.reservoir.BasinMethod2;
 import hms.model.basin.reservoir.BruneTrapSediment;
-import hms.model.basin.reservoir.ChenVariableTrapSediment;
+import hms.model.basin.reservoir.ChenVariableTrap;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.EndRouteMethod;
 import hms.model.basin.reservoir.EndSediment;
@@ -26,9 +26,9 @@ import hms.model.basin.reservoir.RouteMethod;
 import hms.model.basin.reservoir.RuleBasedRelease;
 import hms.model.basin.reservoir.SedimentMethod;
 import hms.model.basin.reservoir.SedimentMethod2;
+import hms.model.basin.reservoir.SedimentRouting;
 import hms.model.basin.reservoir.SpecifiedOutflowRoute;
 import hms.model.basin.reservoir.SpecifiedReleaseSediment;
-import hms.model.basin.reservoir.ZeroSediment;
 import hms.model.data.DataSource2;
 import hms.model.data.PairedDataType;
 import hms.model.data.HmsTimeSeries;
@@ -1423,13 +1423,13 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 				sedimentTrap = new BruneTrapSediment(this);
 				break;
 			case CHEN_VARIABLE_TRAP:
-				sedimentTrap = new ChenVariableTrapSediment(this);
+				sedimentTrap = new ChenVariableTrap(this);
 				break;
 			case SPECIFIED_RELEASE:
 				sedimentTrap = new SpecifiedReleaseSediment(this);
 				break;
 			case ZERO:
-				sedimentTrap = new ZeroSediment(this);
+				sedimentTrap = new SedimentRouting(this);
 				break;
 			case PASS_THROUGH:
 			case UNSPECIFIED:
@@ -1475,13 +1475,13 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 					this.sedimentTrap = new BruneTrapSediment((BruneTrapSediment)original, this);
 					break;
 				case CHEN_VARIABLE_TRAP:
-					this.sedimentTrap = new ChenVariableTrapSediment((ChenVariableTrapSediment)original, this);
+					this.sedimentTrap = new ChenVariableTrap((ChenVariableTrap)original, this);
 					break;
 				case SPECIFIED_RELEASE:
 					this.sedimentTrap = new SpecifiedReleaseSediment((SpecifiedReleaseSediment)original, this);
 					break;
 				case ZERO:
-					this.sedimentTrap = new ZeroSediment((ZeroSediment)original, this);
+					this.sedimentTrap = new SedimentRouting((SedimentRouting)original, this);
 					break;
 				case PASS_THROUGH:
 					this.sedimentTrap = new EndSediment((EndSediment)original, this);

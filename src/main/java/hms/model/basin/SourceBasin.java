@@ -8,14 +8,13 @@ import hms.model.ModelException2;
 import hms.model.Parameter;
 import hms.model.ModelParameter;
 import hms.model.TimeStep;
-import hms.model.basin.method.AnnualLoadMethod;
-import hms.model.basin.method.ConstantFlowMethod;
-import hms.model.basin.method.FlowMethodBase;
-import hms.model.basin.method.GageFlowMethod;
-import hms.model.basin.method.GageSedimentMethod;
-import hms.model.basin.method.SedimentMethodBase;
-import hms.model.basin.method.ZeroFlowMethod;
-import hms.model.basin.method.ZeroSedimentMethod;
+import hms.model.basin.flowmethod.AnnualSedimentLoadMethod;
+import hms.model.basin.flowmethod.BasinMethod;
+import hms.model.basin.flowmethod.ConstantFlowMethod;
+import hms.model.basin.flowmethod.FlowGageMethod;
+import hms.model.basin.flowmethod.SedimentGageMethod;
+import hms.model.basin.flowmethod.ZeroFlowMethod;
+import hms.model.basin.flowmethod.ZeroSedimentMethod;
 import hms.model.data.DataClass;
 import hms.model.data.DataSource2;
 import hms.model.data.HmsTimeSeries;
@@ -40,8 +39,8 @@ import java.util.logging.Logger;
 public class SourceBasin extends BasinElement2 {
 	private static final Logger LOGGER = Logger.getLogger(BasinElement2.class.getName());
 
-	private FlowMethodBase flowMethod;
-	private SedimentMethodBase sedimentMethod;
+	private hms.model.basin.flowmethod.FlowMethod flowMethod;
+	private BasinMethod sedimentMethod;
 
 	/**
 	 * This constructor initializes a new instance of SourceBasin with the zero flow method and no sediment method.
@@ -73,7 +72,7 @@ public class SourceBasin extends BasinElement2 {
 	 * This method accepts the reference of the FlowMethod to apply to the SourceBasin type components of the basin model.
 	 * @param type the FlowMethod type to set as the current one.
 	 */
-	private synchronized FlowMethodBase setFlowMethod(FlowMethod type) {
+	private synchronized hms.model.basin.flowmethod.FlowMethod setFlowMethod(FlowMethod type) {
 		// Selecting the type already in use returns the existing method untouched, so its settings
 		// are kept and no change is announced.
 		if (flowMethod != null) {
@@ -81,12 +80,12 @@ public class SourceBasin extends BasinElement2 {
 				return flowMethod;
 			}
 		}
-		final FlowMethodBase previous = flowMethod;
+		final hms.model.basin.flowmethod.FlowMethod previous = flowMethod;
 		// Switching replaces the method object, so the old one's settings are carried over through
 		// copyFrom and only then disposed. Any other type, including UNSPECIFIED when no method
 		// existed yet, leaves the field unchanged.
 		if (type.equals(FlowMethod.CONSTANT_FLOW)) flowMethod = new ConstantFlowMethod(this);
-		else if (type.equals(FlowMethod.GAGE_FLOW)) flowMethod = new GageFlowMethod(this);
+		else if (type.equals(FlowMethod.GAGE_FLOW)) flowMethod = new FlowGageMethod(this);
 		else if (type.equals(FlowMethod.UNSPECIFIED) || type.equals(FlowMethod.ZERO_FLOW)) flowMethod = new ZeroFlowMethod(this);
 		if (previous != null) {
 			flowMethod.copyFrom(previous);
@@ -97,11 +96,11 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	/**
-	 * Creates a deep copy of the specified FlowMethodBase for this source element.
+	 * Creates a deep copy of the specified hms.model.basin.flowmethod.FlowMethod for this source element.
 	 * @param source The flow method to copy to this element.
 	 * @return The deep copy of the specified source flow method.
 	 */
-	private synchronized FlowMethodBase copyFlowMethod(FlowMethodBase source) {
+	private synchronized hms.model.basin.flowmethod.FlowMethod copyFlowMethod(hms.model.basin.flowmethod.FlowMethod source) {
 		// Any method already held is disposed before the copy is made. A source of type
 		// UNSPECIFIED leaves this element with no flow method.
 		if (flowMethod != null) {
@@ -110,7 +109,7 @@ public class SourceBasin extends BasinElement2 {
 		}
 		FlowMethod type = source.getType();
 		if (type.equals(FlowMethod.CONSTANT_FLOW)) flowMethod = new ConstantFlowMethod((ConstantFlowMethod) source, this);
-		else if (type.equals(FlowMethod.GAGE_FLOW)) flowMethod = new GageFlowMethod((GageFlowMethod) source, this);
+		else if (type.equals(FlowMethod.GAGE_FLOW)) flowMethod = new FlowGageMethod((FlowGageMethod) source, this);
 		else if (type.equals(FlowMethod.ZERO_FLOW)) flowMethod = new ZeroFlowMethod(source, this);
 		else flowMethod = null;
 		return flowMethod;
@@ -121,17 +120,17 @@ public class SourceBasin extends BasinElement2 {
 	 * type components of the basin model.
 	 * @param type the SedimentMethod type to set as the current one.
 	 */
-	private synchronized SedimentMethodBase setSedimentMethod(SedimentMethod type) {
+	private synchronized BasinMethod setSedimentMethod(SedimentMethod type) {
 		if (sedimentMethod != null) {
-			if (sedimentMethod.getType().equals(type)) {
+			if (sedimentMethod.getMethodType().equals(type)) {
 				return sedimentMethod;
 			}
 		}
-		final SedimentMethodBase previous = sedimentMethod;
+		final BasinMethod previous = sedimentMethod;
 		// As with flow methods, the previous sediment method's settings are copied across before
 		// it is disposed.
-		if (type.equals(SedimentMethod.ANNUAL_LOAD)) sedimentMethod = new AnnualLoadMethod(this);
-		else if (type.equals(SedimentMethod.GAGE_SEDIMENT)) sedimentMethod = new GageSedimentMethod(this);
+		if (type.equals(SedimentMethod.ANNUAL_LOAD)) sedimentMethod = new AnnualSedimentLoadMethod(this);
+		else if (type.equals(SedimentMethod.GAGE_SEDIMENT)) sedimentMethod = new SedimentGageMethod(this);
 		else if (type.equals(SedimentMethod.UNSPECIFIED) || type.equals(SedimentMethod.ZERO)) sedimentMethod = new ZeroSedimentMethod(this);
 		if (previous != null) {
 			sedimentMethod.copyFrom(previous);
@@ -153,11 +152,11 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	/**
-	 * Creates a deep copy of the specified SedimentMethodBase for this source element.
+	 * Creates a deep copy of the specified BasinMethod for this source element.
 	 * @param source The sediment method to copy to this element.
 	 * @return The deep copy of the specified source sediment method.
 	 */
-	private synchronized SedimentMethodBase copySedimentMethod(SedimentMethodBase source) {
+	private synchronized BasinMethod copySedimentMethod(BasinMethod source) {
 		if (sedimentMethod != null) {
 			sedimentMethod.dispose();
 			sedimentMethod = null;
@@ -165,9 +164,9 @@ public class SourceBasin extends BasinElement2 {
 		// A null source sediment method is allowed and leaves this element with no sediment
 		// method.
 		if (source != null) {
-			SedimentMethod type = source.getType();
-			if (type.equals(SedimentMethod.ANNUAL_LOAD)) sedimentMethod = new AnnualLoadMethod((AnnualLoadMethod) source, this);
-			else if (type.equals(SedimentMethod.GAGE_SEDIMENT)) sedimentMethod = new GageSedimentMethod((GageSedimentMethod) source, this);
+			SedimentMethod type = source.getMethodType();
+			if (type.equals(SedimentMethod.ANNUAL_LOAD)) sedimentMethod = new AnnualSedimentLoadMethod((AnnualSedimentLoadMethod) source, this);
+			else if (type.equals(SedimentMethod.GAGE_SEDIMENT)) sedimentMethod = new SedimentGageMethod((SedimentGageMethod) source, this);
 			else if (type.equals(SedimentMethod.ZERO)) sedimentMethod = new ZeroSedimentMethod((ZeroSedimentMethod) source, this);
 			else sedimentMethod = null;
 		}
@@ -187,20 +186,20 @@ public class SourceBasin extends BasinElement2 {
 		}
 	}
 
-	public synchronized FlowMethodBase getFlowMethod() {
+	public synchronized hms.model.basin.flowmethod.FlowMethod getFlowMethod() {
 		return flowMethod;
 	}
 
-	public synchronized FlowMethodBase selectFlowMethod(FlowMethod type) {
+	public synchronized hms.model.basin.flowmethod.FlowMethod selectFlowMethod(FlowMethod type) {
 		setFlowMethod(type);
 		return flowMethod;
 	}
 
-	public synchronized SedimentMethodBase getSedimentMethod() {
+	public synchronized BasinMethod getSedimentMethod() {
 		return sedimentMethod;
 	}
 
-	public synchronized SedimentMethodBase selectSedimentMethod(SedimentMethod type) {
+	public synchronized BasinMethod selectSedimentMethod(SedimentMethod type) {
 		setSedimentMethod(type);
 		return sedimentMethod;
 	}
@@ -210,22 +209,22 @@ public class SourceBasin extends BasinElement2 {
 	 * @param rate The flow rate to be used for this FlowMethod, if appropriate.
 	 */
 	public void setFlowRate(double rate) {
-		FlowMethodBase method = getFlowMethod();
+		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method != null) method.setFlowRate(rate);
 	}
 
 	public synchronized void setGageFlowFlag(boolean flag) {
-		final FlowMethodBase method = getFlowMethod();
+		final hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method != null && method.getType().equals(FlowMethod.GAGE_FLOW)) {
-			((GageFlowMethod) method).setFlag(flag);
+			((FlowGageMethod) method).setFlag(flag);
 		}
 	}
 
 	@Override
 	public synchronized void setTimeStep(int step) {
-		FlowMethodBase method = getFlowMethod();
+		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method != null) method.setTimeStep(step);
-		SedimentMethodBase sediment = getSedimentMethod();
+		BasinMethod sediment = getSedimentMethod();
 		if (sediment != null) sediment.setTimeStep(step);
 		super.setTimeStep(step);
 	}
@@ -253,7 +252,7 @@ public class SourceBasin extends BasinElement2 {
 		int errors = super.validate();
 		Object[] args = new Object[1];
 		args[0] = getBasinName();
-		FlowMethodBase method = getFlowMethod();
+		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method == null || method.getType().equals(FlowMethod.UNSPECIFIED)) {
 			reportError(42168, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errors;
@@ -262,8 +261,8 @@ public class SourceBasin extends BasinElement2 {
 			errors += method.validate();
 		}
 		if (hasSediment()) {
-			SedimentMethodBase sediment = getSedimentMethod();
-			if (sediment == null || sediment.getType().equals(SedimentMethod.UNSPECIFIED)) {
+			BasinMethod sediment = getSedimentMethod();
+			if (sediment == null || sediment.getMethodType().equals(SedimentMethod.UNSPECIFIED)) {
 				reportError(42172, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errors;
 			}
@@ -354,9 +353,9 @@ public class SourceBasin extends BasinElement2 {
 		stateLock.lock();
 		try {
 			super.setData(source);
-			FlowMethodBase method = getFlowMethod();
+			hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 			if (method != null) method.setData(source);
-			SedimentMethodBase sediment = getSedimentMethod();
+			BasinMethod sediment = getSedimentMethod();
 			if (sediment != null) sediment.setData(source);
 		} finally {
 			stateLock.unlock();
@@ -373,21 +372,21 @@ public class SourceBasin extends BasinElement2 {
 	 * Nothing is computed if the period has already been computed.
 	 */
 	@Override
-	public ComputeStatus computeWithLock(TimeStep step) {
+	public BasinDataType computeWithLock(TimeStep step) {
 		try {
 			computeGate.acquire();
-			ComputeStatus status = getComputeStatus();
-			if (status == ComputeStatus.COMPUTED_NO_CHANGE || status == ComputeStatus.PERIOD_COMPUTED) {
+			BasinDataType status = getComputeStatus();
+			if (status == BasinDataType.COMPUTED_NO_CHANGE || status == BasinDataType.PERIOD_COMPUTED) {
 				return status;
 			}
-			ComputeStatus result = computeFlow(step);
-			if (hasSediment() && ComputeStatus.FAILED != result) {
+			BasinDataType result = computeFlow(step);
+			if (hasSediment() && BasinDataType.FAILED != result) {
 				result = computeSource(step);
 			}
 			return result;
 		} catch (InterruptedException ex) {
 			LOGGER.log(Level.WARNING, ex, ex::getMessage);
-			return ComputeStatus.FAILED;
+			return BasinDataType.FAILED;
 		} finally {
 			computeGate.release();
 		}
@@ -397,8 +396,8 @@ public class SourceBasin extends BasinElement2 {
 	 * Computes the flow for the period with the flow method and records the result.
 	 */
 	@Override
-	ComputeStatus computeFlow(TimeStep step) {
-		FlowMethodBase method = getFlowMethod();
+	BasinDataType computeFlow(TimeStep step) {
+		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		// The flow method is prepared for the step before its value is read. Each call marks the
 		// period as PERIOD_COMPUTED.
 		method.prepareFlow(step);
@@ -410,16 +409,16 @@ public class SourceBasin extends BasinElement2 {
 			LOGGER.log(Level.WARNING, ex, ex::getMessage);
 		}
 		if (listener != null) listener.computeFlow(step);
-		ComputeStatus status = ComputeStatus.PERIOD_COMPUTED;
+		BasinDataType status = BasinDataType.PERIOD_COMPUTED;
 		recordStatus(status);
 		return status;
 	}
 
-	public ComputeStatus computeSource(TimeStep step) {
+	public BasinDataType computeSource(TimeStep step) {
 		// Sediment is computed only when the previous status shows this period was not yet
 		// computed.
-		ComputeStatus status = getPreviousStatus();
-		if (ComputeStatus.COMPUTED_NO_CHANGE == status || ComputeStatus.PERIOD_COMPUTED == status) {
+		BasinDataType status = getPreviousStatus();
+		if (BasinDataType.COMPUTED_NO_CHANGE == status || BasinDataType.PERIOD_COMPUTED == status) {
 			return status;
 		}
 		return computeSedimentPeriod(step);
@@ -428,7 +427,7 @@ public class SourceBasin extends BasinElement2 {
 	/**
 	 * Computes the sediment for the period with the sediment method; throws if the sediment method fails.
 	 */
-	private ComputeStatus computeSedimentPeriod(TimeStep step) {
+	private BasinDataType computeSedimentPeriod(TimeStep step) {
 		// A negative result from the sediment method aborts the compute with a ModelException2
 		// rather than returning a status.
 		if (getSedimentMethod().compute(step) < 0) {
@@ -436,7 +435,7 @@ public class SourceBasin extends BasinElement2 {
 		}
 		if (getInflowHandler() != null) applyInflow(step);
 		if (getOutflowHandler() != null) applyOutflow(step);
-		ComputeStatus status = ComputeStatus.PERIOD_COMPUTED;
+		BasinDataType status = BasinDataType.PERIOD_COMPUTED;
 		setSedimentStatus(status);
 		return status;
 	}
@@ -456,7 +455,7 @@ public class SourceBasin extends BasinElement2 {
 		}
 		super.prepareCompute();
 		setUsed(true);
-		setStatus(ComputeStatus.BASIN_COMPUTED);
+		setStatus(BasinDataType.BASIN_COMPUTED);
 	}
 
 	@Override
@@ -555,7 +554,7 @@ public class SourceBasin extends BasinElement2 {
 				}
 				else if (pl.key.compareToIgnoreCase("FlowGage") == 0) {
 					pl.used = true;
-					((GageFlowMethod) setFlowMethod(FlowMethod.GAGE_FLOW)).setGage(pl.value);
+					((FlowGageMethod) setFlowMethod(FlowMethod.GAGE_FLOW)).setGage(pl.value);
 				}
 				else if (pl.key.compareToIgnoreCase("Area") == 0) {
 					value.setValue(pl.value, 2);
@@ -627,7 +626,7 @@ public class SourceBasin extends BasinElement2 {
 		synchronized (listeners) {
 			adapters = new ArrayList<>(listeners);
 		}
-		SedimentMethod type = sedimentMethod != null ? sedimentMethod.getType() : SedimentMethod.UNSPECIFIED;
+		SedimentMethod type = sedimentMethod != null ? sedimentMethod.getMethodType() : SedimentMethod.UNSPECIFIED;
 		adapters.stream().filter(ComponentEventAdapter.class::isInstance).map(ComponentEventAdapter.class::cast).forEach(adapter -> adapter.sedimentMethodSelected(type));
 		adapters.stream().filter(MethodChangeListener.class::isInstance).map(MethodChangeListener.class::cast).forEach(changeListener -> changeListener.onSedimentMethodChanged(type));
 	}
@@ -635,9 +634,9 @@ public class SourceBasin extends BasinElement2 {
 	@Override
 	public int countParameters(String key, String name, GageType type) {
 		int count = super.countParameters(key, name, type);
-		FlowMethodBase method = getFlowMethod();
+		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method != null) count += method.countParameters(key, name, type);
-		SedimentMethodBase sedimentMethod = getSedimentMethod();
+		BasinMethod sedimentMethod = getSedimentMethod();
 		if (sedimentMethod != null) count += sedimentMethod.countParameters(key, name, type);
 		return count;
 	}
@@ -645,9 +644,9 @@ public class SourceBasin extends BasinElement2 {
 	@Override
 	public int countValues(String key, GageType type) {
 		int count = super.countValues(key, type);
-		FlowMethodBase method = getFlowMethod();
+		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method != null) count += method.countValues(key, type);
-		SedimentMethodBase sedimentMethod = getSedimentMethod();
+		BasinMethod sedimentMethod = getSedimentMethod();
 		if (sedimentMethod != null) count += sedimentMethod.countValues(key, type);
 		return count;
 	}
@@ -655,9 +654,9 @@ public class SourceBasin extends BasinElement2 {
 	@Override
 	public int countSeries(String key, String name, DataClass type) {
 		int count = super.countSeries(key, name, type);
-		FlowMethodBase method = getFlowMethod();
+		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method != null) count += method.countSeries(key, name, type);
-		SedimentMethodBase sedimentMethod = getSedimentMethod();
+		BasinMethod sedimentMethod = getSedimentMethod();
 		if (sedimentMethod != null) count += sedimentMethod.countSeries(key, name, type);
 		return count;
 	}
@@ -665,9 +664,9 @@ public class SourceBasin extends BasinElement2 {
 	@Override
 	public int countSeriesValues(String key, DataClass type) {
 		int count = super.countSeriesValues(key, type);
-		FlowMethodBase method = getFlowMethod();
+		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method != null) count += method.countSeriesValues(key, type);
-		SedimentMethodBase sedimentMethod = getSedimentMethod();
+		BasinMethod sedimentMethod = getSedimentMethod();
 		if (sedimentMethod != null) count += sedimentMethod.countSeriesValues(key, type);
 		return count;
 	}

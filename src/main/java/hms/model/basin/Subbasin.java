@@ -18,7 +18,7 @@ import hms.Slider;
 import hms.SupportStatus;
 import hms.data.units.UnitSystem;
 import hms.geo.GeoPackagePath;
-import hms.geo.mesh.Mesh;
+import hms.geometry.MeshModel;
 import hms.geo.mesh.io.MeshFileWriter;
 import hms.geo.source.DataSource;
 import hms.geo.source.query.DataSourceQuery;
@@ -72,12 +72,13 @@ import hms.model.basin.surface.ComponentSource;
 import hms.model.basin.surface.GriddedSimpleSurface;
 import hms.model.basin.surface.NullSurface;
 import hms.model.basin.surface.StorageBase;
+import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SubbasinElement;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.discretization.NoneDiscretization;
 import hms.model.basin.discretization.StructuredDiscretization;
-import hms.model.basin.discretization.UnstructuredDiscretization;
+import hms.model.basin.discretization.FileDiscretization2;
 import hms.model.basin.transform.BasinParameters;
 import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.ModClarkTransform;
@@ -95,18 +96,18 @@ import hms.model.data.grid.DataType;
 import hms.model.data.DataTypeId;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.InputPathList;
-import hms.model.data.ModelTimeSeries;
+import hms.model.data.SimulationTimeSeries;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.data.UnitConversion;
 import hms.model.data.gage.Gage;
 import hms.model.data.gage.GageType;
 import hms.model.data.paired.PairedDataType;
-import hms.model.data.result.SubbasinResults;
+import hms.cache.SubbasinResults;
 import hms.model.met.ElementMeteorology;
 import hms.model.met.MetVariable;
-import hms.model.met.MeteorologicModel;
-import hms.model.met.SubbasinMeteorology;
+import hms.model.met.MetModel;
+import hms.model.met.SubbasinMet;
 import hms.model.met.grid.MetGrid;
 import hms.model.met.temperature.TemperatureComponent;
 import hms.model.project.ElementType;
@@ -179,14 +180,14 @@ public class Subbasin extends BasinElement2
     private LayerRouting primaryRouting;
     private LayerRouting secondaryRouting;
     // Created lazily; these hold data only while the scale is not 1 or a component is gridded.
-    private ModelTimeSeries precipIncrement;
-    private ModelTimeSeries precipCumulative;
+    private SimulationTimeSeries precipIncrement;
+    private SimulationTimeSeries precipCumulative;
     @Deprecated
     private String sweGageId;
     @Deprecated
-    private ModelTimeSeries observedSwe;
+    private SimulationTimeSeries observedSwe;
     @Deprecated
-    private ModelTimeSeries residualSwe;
+    private SimulationTimeSeries residualSwe;
     @Deprecated
     boolean sweObserved = false;
     @Deprecated
@@ -312,11 +313,11 @@ public class Subbasin extends BasinElement2
             // A 2D diffusion wave writes geometry, topology and regions to the renamed file before
             // the mesh is pointed at it. Any other transform gets an empty mesh list.
             if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
-                final Mesh mesh = ((BasinParameters) getTransform()).getMesh();
-                final List elements = new ArrayList<>(mesh.getElements());
-                schematic = UnstructuredDiscretization.builder()
-                        .outputFile(outputFile)
-                        .meshes(elements)
+                final MeshModel mesh = ((BasinParameters) getTransform()).getMesh();
+                final List elements = new ArrayList<>(mesh.getBoundaryList());
+                schematic = FileDiscretization2.builder()
+                        .file(outputFile)
+                        .elements(elements)
                         .build();
                 final Map regions = getBasin().getRegions();
                 final MeshFileWriter writer = MeshFileWriter.builder()
@@ -332,9 +333,9 @@ public class Subbasin extends BasinElement2
 
                 mesh.setOutputFile(outputFile);
             } else {
-                schematic = UnstructuredDiscretization.builder()
-                        .outputFile(outputFile)
-                        .meshes(Collections.emptyList())
+                schematic = FileDiscretization2.builder()
+                        .file(outputFile)
+                        .elements(Collections.emptyList())
                         .build();
             }
         }
@@ -342,10 +343,10 @@ public class Subbasin extends BasinElement2
 
     // Holds at most one mesh, keyed by the subbasin name, and only for a 2D diffusion wave that
     // has a mesh. Map.copyOf returns an unmodifiable map.
-    public Map<String, Mesh> getMeshes() {
-        final Map<String, Mesh> meshes = new HashMap<>();
+    public Map<String, MeshModel> getMeshes() {
+        final Map<String, MeshModel> meshes = new HashMap<>();
         if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
-            final Mesh mesh = ((BasinParameters) getTransform()).getMesh();
+            final MeshModel mesh = ((BasinParameters) getTransform()).getMesh();
             if (mesh != null) {
                 meshes.put(getName(), mesh);
             }
@@ -372,23 +373,23 @@ public class Subbasin extends BasinElement2
             sweGage = null;
         }
         if (canopy != null) {
-            canopy.close();
+            canopy.clearListeners();
             canopy = null;
         }
         if (canopy2 != null) {
-            canopy2.close();
+            canopy2.clearListeners();
             canopy2 = null;
         }
         if (snow != null) {
-            snow.close();
+            snow.dispose();
             snow = null;
         }
         if (surface != null) {
-            surface.close();
+            surface.dispose();
             surface = null;
         }
         if (surface2 != null) {
-            surface2.close();
+            surface2.dispose();
             surface2 = null;
         }
         if (lossRate != null) {
@@ -400,15 +401,15 @@ public class Subbasin extends BasinElement2
             lossRate2 = null;
         }
         if (transform != null) {
-            transform.close();
+            transform.dispose();
             transform = null;
         }
         if (baseflow != null) {
-            baseflow.close();
+            baseflow.dispose();
             baseflow = null;
         }
         if (erosion != null) {
-            erosion.close();
+            erosion.dispose();
             erosion = null;
         }
         observedSwe = null;
@@ -560,7 +561,7 @@ public class Subbasin extends BasinElement2
         }
         if (canopy != null) {
             // Detached here; createCanopy then closes it.
-            canopy.detach();
+            canopy.clearListeners();
         }
         canopy = createCanopy(inCanopyMethod, canopy);
         if (canopy != null) {
@@ -568,10 +569,10 @@ public class Subbasin extends BasinElement2
 
             // Hook the canopies together
             if (canopy2 != null) {
-                canopy2.setLayer(2);
-                canopy.setLayer(1);
+                canopy2.setCanopyNumber(2);
+                canopy.setCanopyNumber(1);
             } else {
-                canopy.setLayer(0);
+                canopy.setCanopyNumber(0);
             }
         }
         updateGridCells();
@@ -588,18 +589,18 @@ public class Subbasin extends BasinElement2
             return canopy2;
         }
         if (canopy2 != null) {
-            canopy2.detach();
+            canopy2.clearListeners();
         }
         boolean enabled = false;
         if (canopy2 != null) {
-            enabled = canopy2.isEnabled();
+            enabled = canopy2.isActive();
         }
         canopy2 = createCanopy(inCanopyMethod, canopy2);
         if (canopy2 != null) {
             canopy2.setEnabled(enabled);
-            canopy2.setLayer(2);
+            canopy2.setCanopyNumber(2);
             if (canopy != null) {
-                canopy.setLayer(1);
+                canopy.setCanopyNumber(1);
             }
         }
         if (canopy == null || !canopy.getMethod().equals(canopy2.getMethod())) {
@@ -620,7 +621,7 @@ public class Subbasin extends BasinElement2
             if (snow.getElementType().equals(inSnowMethod)) {
                 return snow;
             }
-            snow.close();
+            snow.dispose();
             snow = null;
         }
 
@@ -666,10 +667,10 @@ public class Subbasin extends BasinElement2
 
             // Hook the surfaces together
             if (surface2 != null) {
-                surface2.setLayer(2);
-                surface.setLayer(1);
+                surface2.setSurfaceNumber(2);
+                surface.setSurfaceNumber(1);
             } else {
-                surface.setLayer(0);
+                surface.setSurfaceNumber(0);
             }
         }
         updateGridCells();
@@ -692,9 +693,9 @@ public class Subbasin extends BasinElement2
         surface2 = createSurface(inSurfaceMethod, surface2);
         if (surface2 != null) {
             surface2.setEnabled(enabled);
-            surface2.setLayer(2);
+            surface2.setSurfaceNumber(2);
             if (surface != null) {
-                surface.setLayer(1);
+                surface.setSurfaceNumber(1);
             }
         }
         if (surface == null || !surface.getMethod().equals(surface2.getMethod())) {
@@ -737,7 +738,7 @@ public class Subbasin extends BasinElement2
         }
         boolean enabled = false;
         if (lossRate2 != null) {
-            enabled = lossRate2.isEnabled();
+            enabled = lossRate2.isActive();
         }
         lossRate2 = createLoss(inMethod, lossRate2);
 
@@ -804,26 +805,26 @@ public class Subbasin extends BasinElement2
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
             }
-            oldTransform.close();
+            oldTransform.dispose();
         }
 
         // Only the kinematic wave uses the second layers
         if (!inTransformMethod.equals(TransformMethod.KINEMATIC_WAVE)) {
             if (canopy2 != null) {
-                canopy2.close();
+                canopy2.clearListeners();
                 canopy2 = null;
                 fireCanopyMethodChanged();
             }
             if (canopy != null) {
-                canopy.setLayer(0);
+                canopy.setCanopyNumber(0);
             }
             if (surface2 != null) {
-                surface2.close();
+                surface2.dispose();
                 surface2 = null;
                 fireSurfaceMethodChanged();
             }
             if (surface != null) {
-                surface.setLayer(0);
+                surface.setSurfaceNumber(0);
             }
             if (lossRate2 != null) {
                 lossRate2.close();
@@ -838,11 +839,11 @@ public class Subbasin extends BasinElement2
         // A kinematic wave puts the primaries on layer 1 even when no second layer exists.
         if (inTransformMethod.equals(TransformMethod.KINEMATIC_WAVE)) {
             if (canopy != null) {
-                canopy.setLayer(1);
+                canopy.setCanopyNumber(1);
                 fireCanopyMethodChanged();
             }
             if (surface != null) {
-                surface.setLayer(1);
+                surface.setSurfaceNumber(1);
                 fireSurfaceMethodChanged();
             }
             if (lossRate != null) {
@@ -880,7 +881,7 @@ public class Subbasin extends BasinElement2
         final BaseflowState oldBaseflow = baseflow;
 
         if (baseflow != null) {
-            baseflow.close();
+            baseflow.dispose();
             baseflow = null;
         }
 
@@ -919,7 +920,7 @@ public class Subbasin extends BasinElement2
             } catch (final NullPointerException npe) {
                 Logger.getAnonymousLogger().warning(npe::getMessage);
             }
-            oldBaseflow.close();
+            oldBaseflow.dispose();
         }
 
         fireBaseflowMethodChanged();
@@ -938,7 +939,7 @@ public class Subbasin extends BasinElement2
         // The old erosion is closed first, so an unknown type throws InvalidParameterException
         // with erosion left null. NONE and UNSPECIFIED both create NullErosionElement.
         if (erosion != null) {
-            erosion.close();
+            erosion.dispose();
             erosion = null;
         }
 
@@ -1276,7 +1277,7 @@ public class Subbasin extends BasinElement2
         // The current transform is closed before the switch, so an unknown type, including
         // UNSPECIFIED_TRANSFORM, throws with transform null.
         if (transform != null) {
-            transform.close();
+            transform.dispose();
             transform = null;
         }
 
@@ -1324,7 +1325,7 @@ public class Subbasin extends BasinElement2
         }
 
         if (baseflow != null) {
-            baseflow.close();
+            baseflow.dispose();
             baseflow = null;
         }
 
@@ -1372,7 +1373,7 @@ public class Subbasin extends BasinElement2
         // Unlisted types raise a warning and return null with erosion left null; nothing is
         // thrown.
         if (erosion != null) {
-            erosion.close();
+            erosion.dispose();
             erosion = null;
         }
 
@@ -1534,7 +1535,7 @@ public class Subbasin extends BasinElement2
             getObservedSwe().setTimeWindow(startDateTime, timeInterval, DataNames.observedSwePart(), endDateTime);
             getResidualSwe().setTimeWindow(startDateTime, timeInterval, DataNames.residualSwePart(), endDateTime);
             // Reset the observed flag if the window changed
-            final ModelTimeSeries gage = getObservedSwe();
+            final SimulationTimeSeries gage = getObservedSwe();
             // The location is compared with the subbasin name and the end time with the new end,
             // both ignoring case.
             if (!gage.getLocation().equalsIgnoreCase(getName())
@@ -1707,7 +1708,7 @@ public class Subbasin extends BasinElement2
     }
 
     @JsonIgnore
-    public ModelTimeSeries getLiquidWaterSeries() {
+    public SimulationTimeSeries getLiquidWaterSeries() {
         return getSnow().getLiquidWaterSeries();
     }
 
@@ -1715,11 +1716,11 @@ public class Subbasin extends BasinElement2
      * Get the incremental precipitation series.
      */
     @JsonIgnore
-    public ModelTimeSeries getPrecipIncrement() {
+    public SimulationTimeSeries getPrecipIncrement() {
         // Created on first use as a per-cumulative series that converts between MM and IN.
         if (precipIncrement == null) {
             final double multiplier = UnitConversion.factor(101, 201);
-            precipIncrement = new ModelTimeSeries(
+            precipIncrement = new SimulationTimeSeries(
                     DssDataType.PER_CUM,
                     2,
                     new UnitConversion("MM", "IN", multiplier));
@@ -1732,7 +1733,7 @@ public class Subbasin extends BasinElement2
      * Get the cumulative precipitation series.
      */
     @JsonIgnore
-    private ModelTimeSeries getPrecipCumulative() {
+    private SimulationTimeSeries getPrecipCumulative() {
         if (precipCumulative == null) {
             final double multiplier = UnitConversion.factor(101, 201);
             precipCumulative = new CumulativeTimeSeries(
@@ -1750,9 +1751,9 @@ public class Subbasin extends BasinElement2
      * @return The incremental precipitation series for this subbasin.
      */
     @JsonIgnore
-    public ModelTimeSeries getIncrementalPrecip() {
+    public SimulationTimeSeries getIncrementalPrecip() {
         if (getScale() == 1.0 && !isGridded()) {
-            final SubbasinMeteorology meteorology = getMeteorology();
+            final SubbasinMet meteorology = getMeteorology();
             if (meteorology != null) {
                 return meteorology.getIncrementalPrecip();
             }
@@ -1765,11 +1766,11 @@ public class Subbasin extends BasinElement2
      * @return The cumulative precipitation series for this subbasin.
      */
     @JsonIgnore
-    public ModelTimeSeries getCumulativePrecip() {
+    public SimulationTimeSeries getCumulativePrecip() {
         // Returns null in the unscaled, ungridded case when the basin has no meteorologic model or
         // no entry for this name.
         if (getScale() == 1.0 && !isGridded()) {
-            final SubbasinMeteorology meteorology = getMeteorology();
+            final SubbasinMet meteorology = getMeteorology();
             if (meteorology != null) {
                 return meteorology.getCumulativePrecip();
             }
@@ -1779,13 +1780,13 @@ public class Subbasin extends BasinElement2
     }
 
     @JsonIgnore
-    public ModelTimeSeries getMoistureDeficit() {
+    public SimulationTimeSeries getMoistureDeficit() {
         // Requires a loss method.
         return lossRate.getTimeSeries(DataTypeId.MOISTURE_DEFICIT);
     }
 
     @JsonIgnore
-    public ModelTimeSeries getAirTemperature() {
+    public SimulationTimeSeries getAirTemperature() {
         // Requires meteorology with an air temperature component; the cast expects a
         // TemperatureComponent.
         return ((TemperatureComponent) getMeteorology().getComponent(MetVariable.AIR_TEMPERATURE)).getTemperatureSeries();
@@ -1797,9 +1798,9 @@ public class Subbasin extends BasinElement2
     }
 
     @JsonIgnore
-    public MeteorologicModel getMeteorologicModel() {
+    public MetModel getMeteorologicModel() {
         // Null when the basin has no run manager.
-        MeteorologicModel meteorologicModel = null;
+        MetModel meteorologicModel = null;
         final RunManager manager = getBasin().getRunManager();
         if (manager != null) {
             meteorologicModel = manager.getMeteorologicModel();
@@ -1808,11 +1809,11 @@ public class Subbasin extends BasinElement2
     }
 
     @JsonIgnore
-    public SubbasinMeteorology getMeteorology() {
+    public SubbasinMet getMeteorology() {
         // Looked up by the subbasin's current name, so a rename changes which entry is found. Null
         // without a meteorologic model.
-        SubbasinMeteorology subbasinMeteorology = null;
-        final MeteorologicModel network = getMeteorologicModel();
+        SubbasinMet subbasinMeteorology = null;
+        final MetModel network = getMeteorologicModel();
         if (network != null) {
             subbasinMeteorology = network.getSubbasinMeteorology(getName());
         }
@@ -1890,10 +1891,10 @@ public class Subbasin extends BasinElement2
             report(42306, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
-        if (getCanopy() != null && getCanopy().isEnabled()) {
+        if (getCanopy() != null && getCanopy().isActive()) {
             count += getCanopy().validate();
         }
-        if (getCanopy2() != null && getCanopy2().isEnabled()) {
+        if (getCanopy2() != null && getCanopy2().isActive()) {
             count += getCanopy2().validate();
         }
         count += getSnow().validate();
@@ -1903,7 +1904,7 @@ public class Subbasin extends BasinElement2
         if (getSurface2() != null && getSurface2().isEnabled()) {
             count += getSurface2().validate();
         }
-        if (getLossRate() != null && getLossRate().isEnabled()) {
+        if (getLossRate() != null && getLossRate().isActive()) {
             // Gridded loss methods need a gridded transform
             if (getLossRate().getLossRateType().equals(LossMethod.GRIDDED_SCS_LOSS)) {
                 if (!getTransform().getTransformMethod().equals(TransformMethod.MOD_CLARK)
@@ -1934,7 +1935,7 @@ public class Subbasin extends BasinElement2
             report(42285, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
-        if (getLossRate2() != null && getLossRate2().isEnabled()) {
+        if (getLossRate2() != null && getLossRate2().isActive()) {
             count += getLossRate2().validate();
         }
         if (getTransform() != null) {
@@ -2015,8 +2016,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> {
                     listener.setSweGageValid(hasObservedSwe());
                     listener.setSweGage(sweGageId);
@@ -2061,10 +2062,10 @@ public class Subbasin extends BasinElement2
     }
 
     @Deprecated
-    public ModelTimeSeries getObservedSwe() {
+    public SimulationTimeSeries getObservedSwe() {
         if (observedSwe == null) {
             final double multiplier = UnitConversion.factor(101, 201);
-            observedSwe = new ModelTimeSeries(
+            observedSwe = new SimulationTimeSeries(
                     DssDataType.INST_VAL,
                     2,
                     new UnitConversion("MM", "IN", multiplier));
@@ -2086,10 +2087,10 @@ public class Subbasin extends BasinElement2
     }
 
     @Deprecated
-    private ModelTimeSeries getResidualSwe() {
+    private SimulationTimeSeries getResidualSwe() {
         if (residualSwe == null) {
             final double multiplier = UnitConversion.factor(101, 201);
-            residualSwe = new ModelTimeSeries(
+            residualSwe = new SimulationTimeSeries(
                     DssDataType.INST_VAL,
                     2,
                     new UnitConversion("MM", "IN", multiplier));
@@ -2152,7 +2153,7 @@ public class Subbasin extends BasinElement2
             final LocalDateTime endDate = runSession.getEndTime().getLocalDateTime();
             final int timeInterval = runSession.getTimeInterval();
 
-            final ModelTimeSeries snowTimeSeries = getObservedSwe();
+            final SimulationTimeSeries snowTimeSeries = getObservedSwe();
             snowTimeSeries.setTimeWindow(startDate, endDate, timeInterval);
             snowTimeSeries.setTimeInterval(getTimeInterval());
             snowTimeSeries.setUnitSystem(getRunSession().getRun().getUnitSystem());
@@ -2255,9 +2256,9 @@ public class Subbasin extends BasinElement2
             return copyFlag;
         }
 
-        final ModelTimeSeries snowTimeSeries = getSnow().getSweSeries();
-        final ModelTimeSeries swe = getObservedSwe();
-        final ModelTimeSeries destinationSeries = getResidualSwe();
+        final SimulationTimeSeries snowTimeSeries = getSnow().getSweSeries();
+        final SimulationTimeSeries swe = getObservedSwe();
+        final SimulationTimeSeries destinationSeries = getResidualSwe();
         final RunSession runSession = getRunSession();
 
         if (snowTimeSeries != null) {
@@ -2350,7 +2351,7 @@ public class Subbasin extends BasinElement2
     }
 
     public void setMeteorologyCells(final CellDiscretization cells) {
-        final SubbasinMeteorology meteorology = getMeteorology();
+        final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
             meteorology.setPrecipRate(precipRate);
             meteorology.setCells(cells);
@@ -2420,7 +2421,7 @@ public class Subbasin extends BasinElement2
                 secondaryRouting = null;
                 // The second routing layer exists only when the second loss is present, enabled
                 // and an InfiltrationLoss.
-                if (lossRate2 != null && lossRate2.isEnabled()
+                if (lossRate2 != null && lossRate2.isActive()
                         && lossRate2 instanceof InfiltrationLoss) {
                     secondaryRouting = new LayerRouting(this);
                     secondaryRouting.connect(getCanopy2(), createSnowLayer2(), getSurface2(), (InfiltrationLoss) getLossRate2());
@@ -2649,10 +2650,10 @@ public class Subbasin extends BasinElement2
                 if (bands != null) {
                     bands.compute(viewForecastData);
                 } else {
-                    if (canopy != null && canopy.isEnabled()) {
+                    if (canopy != null && canopy.isActive()) {
                         canopy.compute(viewForecastData);
                     }
-                    if (canopy2 != null && canopy2.isEnabled()) {
+                    if (canopy2 != null && canopy2.isActive()) {
                         canopy2.compute(viewForecastData);
                     }
                     if (surface != null && surface.isEnabled()) {
@@ -2661,10 +2662,10 @@ public class Subbasin extends BasinElement2
                     if (surface2 != null && surface2.isEnabled()) {
                         surface2.compute(viewForecastData);
                     }
-                    if (lossRate != null && lossRate.isEnabled()) {
+                    if (lossRate != null && lossRate.isActive()) {
                         lossRate.compute(viewForecastData);
                     }
-                    if (lossRate2 != null && lossRate2.isEnabled()) {
+                    if (lossRate2 != null && lossRate2.isActive()) {
                         lossRate2.compute(viewForecastData);
                     }
                 }
@@ -2747,7 +2748,7 @@ public class Subbasin extends BasinElement2
                 getLossRate().prepareStep(timeDataStruct);
 
                 final Canopy secondCanopy = getCanopy2();
-                if (secondCanopy != null && secondCanopy.isEnabled()) {
+                if (secondCanopy != null && secondCanopy.isActive()) {
                     secondCanopy.prepareStep(timeDataStruct);
                 }
                 final ComponentSource secondSurface = getSurface2();
@@ -2755,7 +2756,7 @@ public class Subbasin extends BasinElement2
                     secondSurface.prepareStep(timeDataStruct);
                 }
                 final HydrologyEvent secondLoss = getLossRate2();
-                if (secondLoss != null && secondLoss.isEnabled()) {
+                if (secondLoss != null && secondLoss.isActive()) {
                     secondLoss.prepareStep(timeDataStruct);
                 }
             }
@@ -3068,7 +3069,7 @@ public class Subbasin extends BasinElement2
                 primaryRouting.startStep(timeDataStruct);
             }
             secondaryRouting = null;
-            if (lossRate2 != null && lossRate2.isEnabled() && lossRate2 instanceof InfiltrationLoss) {
+            if (lossRate2 != null && lossRate2.isActive() && lossRate2 instanceof InfiltrationLoss) {
                 secondaryRouting = new LayerRouting(this);
                 secondaryRouting.connect(canopy2, createSnowLayer2(), surface2, (InfiltrationLoss) lossRate2);
                 secondaryRouting.startStep(timeDataStruct);
@@ -3137,12 +3138,12 @@ public class Subbasin extends BasinElement2
             // The meteorology precipitation is used as is
             return;
         }
-        final ModelTimeSeries series = getIncrementalPrecip();
+        final SimulationTimeSeries series = getIncrementalPrecip();
         // The increments are brought to the compute interval before summing, so both series share
         // one time base.
         series.resample(timeInterval);
         if (getPrecipCumulative().needsUpdate()) {
-            final ModelTimeSeries cumulative = getPrecipCumulative();
+            final SimulationTimeSeries cumulative = getPrecipCumulative();
             cumulative.setUnitType(series.getUnitType());
             cumulative.setTimeInterval(timeInterval);
             cumulative.setUnitSystem(getRunSession().getRun().getUnitSystem());
@@ -3338,7 +3339,7 @@ public class Subbasin extends BasinElement2
                     canopy.copyParameters(subbasin.getCanopy());
                 }
             } else if (canopy != null) {
-                canopy.close();
+                canopy.clearListeners();
                 canopy = null;
             }
 
@@ -3348,7 +3349,7 @@ public class Subbasin extends BasinElement2
                     canopy2.copyParameters(subbasin.getCanopy2());
                 }
             } else if (canopy2 != null) {
-                canopy2.close();
+                canopy2.clearListeners();
                 canopy2 = null;
             }
 
@@ -3358,7 +3359,7 @@ public class Subbasin extends BasinElement2
                     surface.copyParameters(subbasin.getSurface());
                 }
             } else if (surface != null) {
-                surface.close();
+                surface.dispose();
                 surface = null;
             }
 
@@ -3368,7 +3369,7 @@ public class Subbasin extends BasinElement2
                     surface2.copyParameters(subbasin.getSurface2());
                 }
             } else if (surface2 != null) {
-                surface2.close();
+                surface2.dispose();
                 surface2 = null;
             }
 
@@ -3400,7 +3401,7 @@ public class Subbasin extends BasinElement2
                     transform.copyParameters(subbasin.getTransform());
                 }
             } else if (transform != null) {
-                transform.close();
+                transform.dispose();
                 transform = null;
             }
 
@@ -3410,7 +3411,7 @@ public class Subbasin extends BasinElement2
                     baseflow.copyParameters(subbasin.getBaseflow());
                 }
             } else if (baseflow != null) {
-                baseflow.close();
+                baseflow.dispose();
                 baseflow = null;
             }
 
@@ -3420,7 +3421,7 @@ public class Subbasin extends BasinElement2
                     erosion.copyParameters(subbasin.getErosion());
                 }
             } else if (erosion != null) {
-                erosion.close();
+                erosion.dispose();
                 erosion = null;
             }
         }
@@ -3445,35 +3446,35 @@ public class Subbasin extends BasinElement2
 
         schematic.print(out);
 
-        if (canopy != null && canopy.isEnabled()) {
-            canopy.print(out);
+        if (canopy != null && canopy.isActive()) {
+            canopy.writeSummary(out);
         }
-        if (canopy2 != null && canopy2.isEnabled()) {
-            canopy2.print(out);
+        if (canopy2 != null && canopy2.isActive()) {
+            canopy2.writeSummary(out);
         }
         if (snow != null) {
-            snow.print(out);
+            snow.writeReport(out);
         }
         if (surface != null && surface.isEnabled()) {
-            surface.print(out);
+            surface.printSummary(out);
         }
         if (surface2 != null && surface2.isEnabled()) {
-            surface2.print(out);
+            surface2.printSummary(out);
         }
-        if (lossRate != null && lossRate.isEnabled()) {
-            lossRate.print(out);
+        if (lossRate != null && lossRate.isActive()) {
+            lossRate.printSummary(out);
         }
-        if (lossRate2 != null && lossRate2.isEnabled()) {
-            lossRate2.print(out);
+        if (lossRate2 != null && lossRate2.isActive()) {
+            lossRate2.printSummary(out);
         }
         if (transform != null) {
-            transform.print(out);
+            transform.printSummary(out);
         }
         if (baseflow != null) {
-            baseflow.print(out);
+            baseflow.printSummary(out);
         }
         if (erosion != null && isSedimentEnabled()) {
-            erosion.print(out);
+            erosion.writeSummary(out);
         }
     }
 
@@ -3574,37 +3575,37 @@ public class Subbasin extends BasinElement2
             elevationBands.write(buffer);
         } else {
             if (canopy != null) {
-                final int result = canopy.write(buffer);
+                final int result = canopy.writeState(buffer);
                 if (result < 0) {
                     return result;
                 }
             }
             if (canopy2 != null) {
-                final int result = canopy2.write(buffer);
+                final int result = canopy2.writeState(buffer);
                 if (result < 0) {
                     return result;
                 }
             }
             if (surface != null) {
-                final int result = surface.write(buffer);
+                final int result = surface.printDetail(buffer);
                 if (result < 0) {
                     return result;
                 }
             }
             if (surface2 != null) {
-                final int result = surface2.write(buffer);
+                final int result = surface2.printDetail(buffer);
                 if (result < 0) {
                     return result;
                 }
             }
             if (lossRate != null) {
-                final int result = lossRate.write(buffer);
+                final int result = lossRate.printDetails(buffer);
                 if (result != 0) {
                     return result;
                 }
             }
             if (lossRate2 != null) {
-                final int result = lossRate2.write(buffer);
+                final int result = lossRate2.printDetails(buffer);
                 if (result != 0) {
                     return result;
                 }
@@ -3612,13 +3613,13 @@ public class Subbasin extends BasinElement2
         }
 
         if (transform != null) {
-            final int result = transform.write(buffer);
+            final int result = transform.printDetails(buffer);
             if (result != 0) {
                 return result;
             }
         }
         if (baseflow != null) {
-            final int result = baseflow.write(buffer);
+            final int result = baseflow.writeDetails(buffer);
             if (result != 0) {
                 return result;
             }
@@ -3727,8 +3728,8 @@ public class Subbasin extends BasinElement2
     // A series from the base element takes precedence, and unknown types return null. Sediment
     // concentration requires an erosion method.
     @Override
-    public ModelTimeSeries getTimeSeries(final DataType type) {
-        ModelTimeSeries series = super.getTimeSeries(type);
+    public SimulationTimeSeries getTimeSeries(final DataType type) {
+        SimulationTimeSeries series = super.getTimeSeries(type);
         if (series != null) {
             return series;
         }
@@ -3760,7 +3761,7 @@ public class Subbasin extends BasinElement2
     public List<HmsTimeSeries> getTimeSeriesList() {
         final List<HmsTimeSeries> list = super.getTimeSeriesList();
 
-        final SubbasinMeteorology meteorology = getMeteorology();
+        final SubbasinMet meteorology = getMeteorology();
 
         if (getScale() == 1.0 && !isGridded()) {
             if (meteorology != null) {
@@ -3808,7 +3809,7 @@ public class Subbasin extends BasinElement2
                 list.addAll(lossRate.getTimeSeries());
             }
 
-            final ModelTimeSeries excessSeries = getExcess();
+            final SimulationTimeSeries excessSeries = getExcess();
             if (excessSeries != null) {
                 final HmsTimeSeries excess = excessSeries.getSeries();
                 if (excess != null) {
@@ -3850,7 +3851,7 @@ public class Subbasin extends BasinElement2
     public List<DataType> getTimeSeriesTypes() {
         final List<DataType> list = super.getTimeSeriesTypes();
 
-        final SubbasinMeteorology meteorology = getMeteorology();
+        final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
             list.addAll(meteorology.getTimeSeriesTypes());
         }
@@ -3866,7 +3867,7 @@ public class Subbasin extends BasinElement2
 
         if (canopy != null) {
             list.addAll(canopy.getTimeSeriesTypes());
-            if (canopy2 != null && canopy2.isEnabled()) {
+            if (canopy2 != null && canopy2.isActive()) {
                 list.addAll(canopy2.getTimeSeriesTypes());
             }
         }
@@ -3880,7 +3881,7 @@ public class Subbasin extends BasinElement2
 
         if (lossRate != null) {
             list.addAll(lossRate.getTimeSeriesTypes());
-            if (lossRate2 != null && lossRate2.isEnabled()) {
+            if (lossRate2 != null && lossRate2.isActive()) {
                 list.addAll(lossRate2.getTimeSeriesTypes());
             }
             list.add(DataType.of(DataTypeId.PRECIP_EXCESS));
@@ -3979,8 +3980,8 @@ public class Subbasin extends BasinElement2
 
     // A kinematic wave keeps excess and loss in the transform, while other transforms read them
     // from the surface and loss methods. The three getters below follow the same rule.
-    private ModelTimeSeries getExcess() {
-        final ModelTimeSeries series;
+    private SimulationTimeSeries getExcess() {
+        final SimulationTimeSeries series;
         if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             series = ((KinematicWaveTransform) transform).getExcessSeries();
         } else {
@@ -3989,8 +3990,8 @@ public class Subbasin extends BasinElement2
         return series;
     }
 
-    private ModelTimeSeries getCumulativeExcess() {
-        final ModelTimeSeries series;
+    private SimulationTimeSeries getCumulativeExcess() {
+        final SimulationTimeSeries series;
         if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             series = ((KinematicWaveTransform) transform).getCumulativeExcessSeries();
         } else {
@@ -3999,8 +4000,8 @@ public class Subbasin extends BasinElement2
         return series;
     }
 
-    private ModelTimeSeries getLoss() {
-        final ModelTimeSeries series;
+    private SimulationTimeSeries getLoss() {
+        final SimulationTimeSeries series;
         if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             series = ((KinematicWaveTransform) getTransform()).getLossSeries();
         } else {
@@ -4009,8 +4010,8 @@ public class Subbasin extends BasinElement2
         return series;
     }
 
-    private ModelTimeSeries getCumulativeLoss() {
-        final ModelTimeSeries series;
+    private SimulationTimeSeries getCumulativeLoss() {
+        final SimulationTimeSeries series;
         if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
             series = ((KinematicWaveTransform) getTransform()).getCumulativeLossSeries();
         } else {
@@ -4030,15 +4031,15 @@ public class Subbasin extends BasinElement2
 
     // Visible only when the second canopy exists and is enabled.
     public void fireCanopy2Visibility() {
-        final boolean visible = canopy2 != null && canopy2.isEnabled();
+        final boolean visible = canopy2 != null && canopy2.isActive();
 
         final List<Object> snapshot;
         synchronized (listeners) {
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.setCanopy2Visible(visible));
     }
 
@@ -4050,21 +4051,21 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.setSurface2Visible(visible));
     }
 
     public void fireLoss2Visibility() {
-        final boolean visible = lossRate2 != null && lossRate2.isEnabled();
+        final boolean visible = lossRate2 != null && lossRate2.isActive();
 
         final List<Object> snapshot;
         synchronized (listeners) {
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.setLoss2Visible(visible));
     }
 
@@ -4080,8 +4081,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.schematicChanged(schematic));
     }
 
@@ -4096,9 +4097,9 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(MethodChangeListener.class::isInstance)
-                .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.schematicTypeChanged(schematic.getType()));
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
+                .forEach(listener -> listener.onDiscretization(schematic.getType()));
     }
 
     public void fireCanopyChanged() {
@@ -4112,8 +4113,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.canopyChanged(canopy));
     }
 
@@ -4136,7 +4137,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.canopyMethodChanged(canopy.getMethod()));
+                .forEach(listener -> listener.onCanopyMethod(canopy.getMethod()));
         canopyBusy = false;
     }
 
@@ -4157,8 +4158,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.snowChanged(inSnowMethod));
     }
 
@@ -4179,7 +4180,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.snowMethodChanged(inSnowMethod));
+                .forEach(listener -> listener.onSnowMethod(inSnowMethod));
         snowBusy = false;
     }
 
@@ -4194,8 +4195,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.surfaceChanged(surface));
     }
 
@@ -4216,7 +4217,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.surfaceMethodChanged(surface.getMethod()));
+                .forEach(listener -> listener.onSurfaceMethod(surface.getMethod()));
         surfaceBusy = false;
     }
 
@@ -4231,8 +4232,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.lossChanged(lossRate));
     }
 
@@ -4253,7 +4254,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.lossMethodChanged(lossRate.getLossRateType()));
+                .forEach(listener -> listener.onLossMethod(lossRate.getLossRateType()));
         lossBusy = false;
     }
 
@@ -4268,8 +4269,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.transformChanged(transform));
     }
 
@@ -4287,7 +4288,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.transformMethodChanged(transform.getTransformMethod()));
+                .forEach(listener -> listener.onTransformMethod(transform.getTransformMethod()));
     }
 
     public void fireBaseflowChanged() {
@@ -4298,8 +4299,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.baseflowChanged(baseflow));
     }
 
@@ -4313,7 +4314,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.baseflowMethodChanged(baseflow.getMethod()));
+                .forEach(listener -> listener.onBaseflowMethod(baseflow.getMethod()));
     }
 
     public void fireErosionChanged() {
@@ -4327,8 +4328,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.erosionChanged(erosion));
     }
 
@@ -4345,7 +4346,7 @@ public class Subbasin extends BasinElement2
         snapshot.stream()
                 .filter(MethodChangeListener.class::isInstance)
                 .map(MethodChangeListener.class::cast)
-                .forEach(listener -> listener.erosionMethodChanged(erosion.getErosionMethod()));
+                .forEach(listener -> listener.onErosionMethod(erosion.getErosionMethod()));
     }
 
     private void fireFlowRatioChanged() {
@@ -4356,8 +4357,8 @@ public class Subbasin extends BasinElement2
             snapshot = new ArrayList<>(listeners);
         }
         snapshot.stream()
-                .filter(SubbasinListener.class::isInstance)
-                .map(SubbasinListener.class::cast)
+                .filter(ComponentEventAdapter.class::isInstance)
+                .map(ComponentEventAdapter.class::cast)
                 .forEach(listener -> listener.flowRatioChanged(flowRatio.getHecDouble()));
     }
 
@@ -4366,7 +4367,7 @@ public class Subbasin extends BasinElement2
      */
     protected synchronized Canopy createCanopy(final CanopyMethod methodToCopy, Canopy canopyModel) {
         if (canopyModel != null) {
-            canopyModel.close();
+            canopyModel.clearListeners();
             // Nulling the parameter does not touch the caller's field, which still points at the
             // closed canopy until the caller assigns the result.
             canopyModel = null;
@@ -4401,7 +4402,7 @@ public class Subbasin extends BasinElement2
      */
     private synchronized ComponentSource createSurface(final SurfaceMethod methodToCopy, final ComponentSource surfaceModel) {
         if (surfaceModel != null) {
-            surfaceModel.close();
+            surfaceModel.dispose();
         }
 
         ComponentSource newSurface;
@@ -4970,7 +4971,7 @@ public class Subbasin extends BasinElement2
     @JsonIgnore
     public List<NumericParameter> getParameters() {
         final List<NumericParameter> paths = super.getParameters();
-        final SubbasinMeteorology meteorology = getMeteorology();
+        final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
             paths.addAll(meteorology.getParameters());
         }
@@ -5021,7 +5022,7 @@ public class Subbasin extends BasinElement2
     @JsonIgnore
     public List<ParameterDescriptor<?>> getParameterSources() {
         final List<ParameterDescriptor<?>> paths = super.getParameterSources();
-        final SubbasinMeteorology meteorology = getMeteorology();
+        final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
             paths.addAll(meteorology.getParameterSources());
         }
@@ -5076,7 +5077,7 @@ public class Subbasin extends BasinElement2
     @JsonIgnore
     public List<NumericParameter> getForecastParameters() {
         final List<NumericParameter> paths = super.getForecastParameters();
-        final SubbasinMeteorology meteorology = getMeteorology();
+        final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
             paths.addAll(meteorology.getForecastParameters());
         }
@@ -5205,15 +5206,15 @@ public class Subbasin extends BasinElement2
         return spatialEnabled;
     }
 
-    // Mesh elements come before the subbasin itself in the list.
+    // MeshModel elements come before the subbasin itself in the list.
     @Override
     public List<ComputeNode> getComputeNodes() {
         final List<ComputeNode> nodes = new ArrayList<>();
         // Two dimensional routing adds the mesh elements
         if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
-            final Mesh mesh = ((BasinParameters) getTransform()).getMesh();
+            final MeshModel mesh = ((BasinParameters) getTransform()).getMesh();
             if (mesh != null) {
-                nodes.addAll(mesh.getElements());
+                nodes.addAll(mesh.getBoundaryList());
             }
         }
         nodes.add(this);

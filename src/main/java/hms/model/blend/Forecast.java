@@ -165,7 +165,7 @@ public class Forecast extends ComputeBase implements Comparable
    private hms.model.basin.BasinModel2 basinRoot;
    private String fileName;
    private boolean adjustmentsEnabled;
-   private Project2 basin;
+   private ForecastProject basin;
    private ParameterChecks secondLinkTarget;
    private BlendRecomputeHook baseflowElementId;
    private ComputeChangeListener fourthLinkTarget;
@@ -553,7 +553,7 @@ public class Forecast extends ComputeBase implements Comparable
         super.dispose();
 
         stringContainer buf = new stringContainer();
-        HecDataManager.cleanDSSFileName(getDescription(), buf);
+        HecDataManager.cleanDSSFileName(getDssFileName(), buf);
         if (HecDataManager.doesDSSFileExist(buf.toString())) 
         {
             HecDataManager dssFile = new HecDataManager(buf.toString());
@@ -707,7 +707,7 @@ public class Forecast extends ComputeBase implements Comparable
     }
 
     @Override
-    public ComputeType getComputeType() 
+    public ComputeType getType() 
     {
         return ComputeType.FORECAST;
     }
@@ -716,7 +716,7 @@ public class Forecast extends ComputeBase implements Comparable
     * Registers listeners on the given basin model
     * @param basin basin model
     */
-    private void resetBasinHandles(hms.model.basin.BasinModel2 basin) 
+    void resetBasinHandles(hms.model.basin.BasinModel2 basin) 
     {
 
         // clean up resources
@@ -729,7 +729,7 @@ public class Forecast extends ComputeBase implements Comparable
         // clean up resources
         if (baseflowElementId != null) 
         {
-            baseflowElementId.dispose();
+            baseflowElementId.detach();
             baseflowElementId = null;
         }
 
@@ -755,7 +755,7 @@ public class Forecast extends ComputeBase implements Comparable
         // release the basin element listener
         if (baseflowElementId != null) 
         {
-            baseflowElementId.dispose();
+            baseflowElementId.detach();
             baseflowElementId = null;
         }
 
@@ -794,7 +794,7 @@ public class Forecast extends ComputeBase implements Comparable
 
 
         // validate that the met model name is valid
-        String metName = getMetName();
+        String metName = getMeteorologyName();
 
             if (metName == null || metName.length() == 0) 
             {
@@ -816,7 +816,7 @@ public class Forecast extends ComputeBase implements Comparable
 
             
             // check the forecast DSS file
-            String dssName = getDescription();
+            String dssName = getDssFileName();
             File dssFile = new File(dssName);
             // An error is raised only when the file both does not exist and cannot be written.
             if (!dssFile.exists() && !dssFile.canWrite()) 
@@ -829,7 +829,7 @@ public class Forecast extends ComputeBase implements Comparable
 
             
             // ensure the forecast has a valid time window
-            errorCount += getTimeWindow().validate(getRunName());
+            errorCount += getTimeSettings().validate(getRunName());
 
             // ensure the forecast has a valid start time
             HecTime fcastStart = getStoredTime();
@@ -861,7 +861,7 @@ public class Forecast extends ComputeBase implements Comparable
             }
 
             // validate reservoir adjustments
-            List<ReservoirAdjustment> entries = new ArrayList<ReservoirAdjustment>(getReservoirEntries().values());
+            List<ReservoirAdjustment> entries = new ArrayList<ReservoirAdjustment>(getEntries().values());
             for (ReservoirAdjustment entry : entries) 
             {
                 errorCount += entry.validate();
@@ -965,7 +965,7 @@ public class Forecast extends ComputeBase implements Comparable
       ForecastRun forecast = new ForecastRun(project, this, detailed);
 
       // retrieve a deep copy of the met model
-      MetProxy metProxy = project.getMetProxy(getMetProxyName());
+      MetProxy metProxy = project.getMetProxy(getMeteorologyName());
       // The proxy is loaded before it is acquired. It is released as soon as the copy is made, so
       // the run works only on metCopy.
       metProxy.loadFromProject();
@@ -976,7 +976,7 @@ public class Forecast extends ComputeBase implements Comparable
       metProxy.release();
 
       // retrieve a deep copy of the basin model
-      BasinModel3 basinProxy = project.getBasinProxy(getBasinProxyName());
+      BasinModel3 basinProxy = project.getBasinProxy(getBasinName());
       basinProxy.loadFromProjectDirectory();
 
       BasinModel2 basinModel = basinProxy.acquireModel();
@@ -1018,7 +1018,7 @@ public class Forecast extends ComputeBase implements Comparable
          element.setComputeEnabled(true);
       }
 
-      SimulationVariant compute = getCurrentCompute();
+      SimulationVariant compute = toRunConfig();
 
       updateCompute(compute);
 
@@ -1087,7 +1087,7 @@ public class Forecast extends ComputeBase implements Comparable
         ForecastRun forecast = new ForecastRun(project, this, detailed);
 
         // retrieve a deep copy of the met model
-        MetProxy metProxy = project.getMetProxy(getMetProxyName());
+        MetProxy metProxy = project.getMetProxy(getMeteorologyName());
         metProxy.loadFromProject();
 
         MetModel metModel = metProxy.acquire();
@@ -1096,7 +1096,7 @@ public class Forecast extends ComputeBase implements Comparable
         metProxy.release();
 
         // retrieve a deep copy of the basin model
-        BasinModel3 basinProxy = project.getBasinProxy(getBasinProxyName());
+        BasinModel3 basinProxy = project.getBasinProxy(getBasinName());
         basinProxy.loadFromProjectDirectory();
 
         BasinModel2 basinModel = basinProxy.acquireModel();
@@ -1132,7 +1132,7 @@ public class Forecast extends ComputeBase implements Comparable
             elementBase.setComputeEnabled(true);
         }
 
-        SimulationVariant compute = getCurrentCompute();
+        SimulationVariant compute = toRunConfig();
 
         updateCompute(compute);
 
@@ -1193,7 +1193,7 @@ public class Forecast extends ComputeBase implements Comparable
         HecDSSUtilities input = new HecDSSUtilities();
 
         // A return of 0 is treated as success here and for the output file below.
-        if (input.setDSSFileName(getDescription(), true) == 0)
+        if (input.setDSSFileName(getDssFileName(), true) == 0)
         {
             DSSPathname path = new DSSPathname();
             path.setAPart("*");
@@ -1203,7 +1203,7 @@ public class Forecast extends ComputeBase implements Comparable
             path.setEPart("*");
             // Wildcards in parts A to E, with the F part fixed to this forecast's path name,
             // select only this forecast's records.
-            path.setFPart(getDssPathName());
+            path.setFPart(getRecordPathname());
 
             List<String> oldPaths = List.of(input.getCatalog(false, path.toString()));
 
@@ -1349,7 +1349,7 @@ public class Forecast extends ComputeBase implements Comparable
 
             if (basinModel != null) 
             {
-                basin = new Project2(basinModel, this);
+                basin = new ForecastProject(basinModel, this);
 
                 // register listeners on an open basin model
                 if (basinModel.isOpen()) 
@@ -1488,12 +1488,7 @@ public class Forecast extends ComputeBase implements Comparable
    private Map<String, InitialBaseflow> initialBaseflows;
    private Map<CacheKey, SoilMoistureAdjustment> soilMoistureAdjustments;
    private boolean soilMoistureUpdatePending;
-   private ForecastOptions forecastOptions;
    private ForecastRun forecastRun;
-   private ForecastOutput forecastOutput;
-   private ForecastStorage forecastStorage;
-   List<ForecastLink> forecastLinks;
-   private ForecastHistory forecastHistory;
 
    /**
     * Collects one copy of each parameter type across the zone's elements whose method in this
@@ -2095,7 +2090,6 @@ public class Forecast extends ComputeBase implements Comparable
    }
 
 	private String subbasinMethod;
-	private BaseflowConfigBox dataSource;
 	
 	/**
 	 * Finds the time of the latest forecast adjustment for the named element and holds readLock
@@ -2138,11 +2132,11 @@ public class Forecast extends ComputeBase implements Comparable
 						for (ElementBase record : getInfiltrationElements().values()) {
 							// Names are compared with the project collator, not String.equals, so
 							// matching follows the collator's rules.
-							if (collator.equals(record.getElementName(), zone.getName())) {
+							if (collator.equals(record.getLabel(), zone.getName())) {
 								if (!latestTime.isDefined()) {
-									latestTime.set(record.getTime());
-								} else if (record.getTime().greaterThan(latestTime)) {
-									latestTime.set(record.getTime());
+									latestTime.set(record.getLastModified());
+								} else if (record.getLastModified().greaterThan(latestTime)) {
+									latestTime.set(record.getLastModified());
 								}
 							}
 						}
@@ -2160,11 +2154,11 @@ public class Forecast extends ComputeBase implements Comparable
 					}
 				}catch(NullPointerException ex) {}
 				for (ElementBase record : getSnowElements().values()) {
-					if (collator.equals(record.getElementName(), elementName)) {
+					if (collator.equals(record.getLabel(), elementName)) {
 						if (!latestTime.isDefined()) {
-							latestTime.set(record.getTime());
-						} else if (record.getTime().greaterThan(latestTime)) {
-							latestTime.set(record.getTime());
+							latestTime.set(record.getLastModified());
+						} else if (record.getLastModified().greaterThan(latestTime)) {
+							latestTime.set(record.getLastModified());
 						}
 					}
 				}
@@ -2184,11 +2178,11 @@ public class Forecast extends ComputeBase implements Comparable
 					if(surfaceConfig != null) {
 						BasinZone surfaceZone = surfaceConfig.findElementByKey(elementName);
 						for (ElementBase adjust : getSurfaceElements().values()) {
-							if(collator.equals(adjust.getElementName(), surfaceZone.getName())) {
+							if(collator.equals(adjust.getLabel(), surfaceZone.getName())) {
 								if(!latestTime.isDefined()) {
-									latestTime.set(adjust.getTime());
-								}else if(adjust.getTime().greaterThan(latestTime)) {
-									latestTime.set(adjust.getTime());
+									latestTime.set(adjust.getLastModified());
+								}else if(adjust.getLastModified().greaterThan(latestTime)) {
+									latestTime.set(adjust.getLastModified());
 								}
 							}
 						}
@@ -2203,11 +2197,11 @@ public class Forecast extends ComputeBase implements Comparable
 					}
 				}catch(NullPointerException ex){}
 				for (ElementBase record : getRoutingElements().values()) {
-					if (collator.equals(record.getElementName(), elementName)) {
+					if (collator.equals(record.getLabel(), elementName)) {
 						if (!latestTime.isDefined()) {
-							latestTime.set(record.getTime());
-						} else if (record.getTime().greaterThan(latestTime)) {
-							latestTime.set(record.getTime());
+							latestTime.set(record.getLastModified());
+						} else if (record.getLastModified().greaterThan(latestTime)) {
+							latestTime.set(record.getLastModified());
 						}
 					}
 				}
@@ -2226,11 +2220,11 @@ public class Forecast extends ComputeBase implements Comparable
 					if(temperatureConfig != null) {
 						BasinZone temperatureElement= temperatureConfig.findElementByKey(elementName);
 						for(ElementBase temperature: getTemperatureElements().values()) {
-							if(collator.equals(temperature.getElementName(), temperatureElement.getName())) {
+							if(collator.equals(temperature.getLabel(), temperatureElement.getName())) {
 								if(!latestTime.isDefined()) {
-									latestTime.set(temperature.getTime());
-								}else if(temperature.getTime().greaterThan(latestTime)) {
-									latestTime.set(temperature.getTime());
+									latestTime.set(temperature.getLastModified());
+								}else if(temperature.getLastModified().greaterThan(latestTime)) {
+									latestTime.set(temperature.getLastModified());
 								} 
 							}
 						}
@@ -2245,11 +2239,11 @@ public class Forecast extends ComputeBase implements Comparable
 					}
 				}catch(NullPointerException ex){}
 				for (ElementBase record : getPrecipitationElements().values()) {
-					if (collator.equals(record.getElementName(), elementName)) {
+					if (collator.equals(record.getLabel(), elementName)) {
 						if (!latestTime.isDefined()) {
-							latestTime.set(record.getTime());
-						} else if (record.getTime().greaterThan(latestTime)) {
-							latestTime.set(record.getTime());
+							latestTime.set(record.getLastModified());
+						} else if (record.getLastModified().greaterThan(latestTime)) {
+							latestTime.set(record.getLastModified());
 						}
 					}
 				}
@@ -2265,9 +2259,9 @@ public class Forecast extends ComputeBase implements Comparable
 				for (InitialBaseflow adjust : getSubbasinModels().values()) {
 					if (collator.equals(adjust.getElementName(), elementName)) {
 						if (!latestTime.isDefined()) {
-							latestTime.set(adjust.getTime());
-						} else if (adjust.getTime().greaterThan(latestTime)) {
-							latestTime.set(adjust.getTime());
+							latestTime.set(adjust.getLastModified());
+						} else if (adjust.getLastModified().greaterThan(latestTime)) {
+							latestTime.set(adjust.getLastModified());
 						}
 						break;//only found once
 					}
@@ -2290,9 +2284,9 @@ public class Forecast extends ComputeBase implements Comparable
 						for(SoilMoistureAdjustment soil: getLossRateAdjustments().values()) {
 							if(collator.equals(soil.getTargetName(), lossZoneElement.getName())) {
 								if(!latestTime.isDefined()) {
-									latestTime.set(soil.getTime());
-								}else if(soil.getTime().greaterThan(latestTime)) {
-									latestTime.set(soil.getTime());
+									latestTime.set(soil.getLastModified());
+								}else if(soil.getLastModified().greaterThan(latestTime)) {
+									latestTime.set(soil.getLastModified());
 								}
 								
 							}
@@ -2311,9 +2305,9 @@ public class Forecast extends ComputeBase implements Comparable
 				for(SoilMoistureAdjustment adjust : getSubbasinAdjustments().values()) {
 					if(collator.equals(adjust.getTargetName(), elementName)) {
 						if(!latestTime.isDefined()) {
-							latestTime.set(adjust.getTime());
-						}else if(adjust.getTime().greaterThan(latestTime)) {
-							latestTime.set(adjust.getTime());
+							latestTime.set(adjust.getLastModified());
+						}else if(adjust.getLastModified().greaterThan(latestTime)) {
+							latestTime.set(adjust.getLastModified());
 						}
 					}
 				}
@@ -2334,11 +2328,11 @@ public class Forecast extends ComputeBase implements Comparable
 						BasinZone baseflowElement= baseflowConfig.findElementByKey(elementName);
 				
 						for(ElementBase baseflow : getBaseflowElements().values()) {
-							if(collator.equals(baseflow.getElementName(), baseflowElement.getName())) {
+							if(collator.equals(baseflow.getLabel(), baseflowElement.getName())) {
 								if(!latestTime.isDefined()) {
-									latestTime.set(baseflow.getTime());
-								}else if(baseflow.getTime().greaterThan(latestTime)) {
-									latestTime.set(baseflow.getTime());
+									latestTime.set(baseflow.getLastModified());
+								}else if(baseflow.getLastModified().greaterThan(latestTime)) {
+									latestTime.set(baseflow.getLastModified());
 								}
 							}
 						}
@@ -2354,11 +2348,11 @@ public class Forecast extends ComputeBase implements Comparable
 					}
 				}catch(NullPointerException ex){}
 				for(ElementBase evaporation: getEvaporationElements().values()) {
-					if(collator.equals(evaporation.getElementName(), elementName)) {
+					if(collator.equals(evaporation.getLabel(), elementName)) {
 						if(!latestTime.isDefined()) {
-							latestTime.set(evaporation.getTime());
-						}else if(evaporation.getTime().greaterThan(latestTime)) {
-							latestTime.set(evaporation.getTime());
+							latestTime.set(evaporation.getLastModified());
+						}else if(evaporation.getLastModified().greaterThan(latestTime)) {
+							latestTime.set(evaporation.getLastModified());
 						}
 					}
 				}
@@ -2374,9 +2368,9 @@ public class Forecast extends ComputeBase implements Comparable
 				for (InitialReachOutflow baseflow : getReachModels().values()) {
 					if (collator.equals(baseflow.getReachName(), elementName)) {
 						if (!latestTime.isDefined()) {
-							latestTime.set(baseflow.getTime());
-						} else if (baseflow.getTime().greaterThan(latestTime)) {
-							latestTime.set(baseflow.getTime());
+							latestTime.set(baseflow.getLastModified());
+						} else if (baseflow.getLastModified().greaterThan(latestTime)) {
+							latestTime.set(baseflow.getLastModified());
 						}
 						break;
 					}
@@ -2396,11 +2390,11 @@ public class Forecast extends ComputeBase implements Comparable
 					if(gridConfig != null) {
 						BasinZone gridElement = gridConfig.findElementByKey(elementName);
 						for(ElementBase grid : getGridElements().values()) {
-							if(collator.equals(grid.getElementName(),gridElement.getName())) {
+							if(collator.equals(grid.getLabel(),gridElement.getName())) {
 								if (!latestTime.isDefined()) {
-									latestTime.set(grid.getTime());
-								} else if (grid.getTime().greaterThan(latestTime)) {
-									latestTime.set(grid.getTime());
+									latestTime.set(grid.getLastModified());
+								} else if (grid.getLastModified().greaterThan(latestTime)) {
+									latestTime.set(grid.getLastModified());
 								}
 							}
 						}
@@ -2421,11 +2415,11 @@ public class Forecast extends ComputeBase implements Comparable
 					logger.warning(ex::getMessage);
 				}
 				for(ElementBase transformElement : getTransformElements().values()) {
-					if(collator.equals(transformElement.getElementName(), elementName)) {
+					if(collator.equals(transformElement.getLabel(), elementName)) {
 						if(!latestTime.isDefined()) {
-							latestTime.set(transformElement.getTime());
-						}else if(transformElement.getTime().greaterThan(latestTime)) {
-							latestTime.set(transformElement.getTime());
+							latestTime.set(transformElement.getLastModified());
+						}else if(transformElement.getLastModified().greaterThan(latestTime)) {
+							latestTime.set(transformElement.getLastModified());
 						}
 					}
 				}
@@ -2445,9 +2439,9 @@ public class Forecast extends ComputeBase implements Comparable
 				for(ReservoirAdjustment res: getEntries().values()) {
 					if(collator.equals(res.getName(), elementName)) {
 						if(!latestTime.isDefined()) {
-							latestTime.set(res.getTime());
-						}else if(res.getTime().greaterThan(latestTime)) {
-							latestTime.set(res.getTime());
+							latestTime.set(res.getLastModified());
+						}else if(res.getLastModified().greaterThan(latestTime)) {
+							latestTime.set(res.getLastModified());
 						}
 						break;//only found one
 					}
@@ -2650,8 +2644,8 @@ public class Forecast extends ComputeBase implements Comparable
 		Iterator<ParameterKey> entries = elementsByZone.get(key).keySet().iterator();
 		while (entries.hasNext()) {
 			ParameterKey entry = entries.next();
-			if (DataUtil.getCollator().equals(elementName, entry.getElementName())) {
-				if (entry.getParameter().getMethod().equals(method)) {
+			if (DataUtil.getCollator().equals(elementName, entry.getName())) {
+				if (entry.getKey().getUnit().equals(method)) {
 					value = true;
 					break;
 				}
@@ -2672,7 +2666,7 @@ public class Forecast extends ComputeBase implements Comparable
 	public void setOverride(String elementName, ModelParameter parameter, AdjustmentType type, HecDouble value) {
 		
 		MethodCategory category = parameter.getMethod().getCategory();
-		BasinElementType key = overrideCategoryOf(category);
+		BasinElementType key = elementTypeFor(category);
 
 		if (key != null) {
 			int changed = 0;
@@ -2680,7 +2674,7 @@ public class Forecast extends ComputeBase implements Comparable
 			// The element is marked dirty only when the stored overrides actually changed.
 			// Repeating the same value leaves the dirty state alone.
 			if (putOverride(key, elementName, parameter, type, value)) {
-				setOverrideDirty(category, elementName, true);
+				setZoneComputeDirty(category, elementName, true);
 			}
 		}		
 	}
@@ -2724,7 +2718,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param value
 	 */
 	public void setOverrideByCategory(String elementName, ModelParameter parameter, AdjustmentType type, HecDouble value) {
-		BasinElementType key = zoneCategoryOf(parameter.getMethod().getCategory());
+		BasinElementType key = zoneTypeFor(parameter.getMethod().getCategory());
 
 		if (key != null) {
 			// Unlike setOverride, zone-level changes here never mark anything dirty.
@@ -2739,12 +2733,12 @@ public class Forecast extends ComputeBase implements Comparable
 	public void removeOverride(String elementName, ModelParameter parameter) {
 		MethodCategory category = parameter.getMethod().getCategory();
 
-		BasinElementType key = overrideCategoryOf(category);
+		BasinElementType key = elementTypeFor(category);
 		if (key != null) {
 			int changed = 0;
 
 			if (deleteOverride(key, elementName, parameter)) {
-				this.setOverrideDirty(category, elementName, true);
+				this.setZoneComputeDirty(category, elementName, true);
 			}
 		}
 	}
@@ -2759,11 +2753,11 @@ public class Forecast extends ComputeBase implements Comparable
 	public void resetOverride(String elementName, ModelParameter parameter) {
 		MethodCategory category = parameter.getMethod().getCategory();
 
-		BasinElementType key = overrideCategoryOf(category);
+		BasinElementType key = elementTypeFor(category);
 		if (key != null) {
 			int changed = 0;
 			if (removeAndRestoreOverride(key, elementName, parameter)) {
-				this.setOverrideDirty(category, elementName, true);
+				this.setZoneComputeDirty(category, elementName, true);
 			}
 		}
 	}
@@ -2773,7 +2767,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param parameter The model parameter
 	 */
 	public void removeOverrideByCategory(String elementName, ModelParameter parameter) {
-		BasinElementType key = zoneCategoryOf(parameter.getMethod().getCategory());
+		BasinElementType key = zoneTypeFor(parameter.getMethod().getCategory());
 
 		if (key != null) {
 			deleteOverride(key, elementName, parameter);
@@ -2785,19 +2779,19 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param modelMethod
 	 */
 	public void clearOverrides(String elementName, ModelMethod modelMethod) {
-		BasinElementType category = zoneCategoryOf(modelMethod.getCategory());
+		BasinElementType category = zoneTypeFor(modelMethod.getCategory());
 		
 		Set<ParameterKey> keys = elementsByZone.get(category).keySet();
 		List<ModelParameter> parameters = new ArrayList<>(5);
 		// Matching parameters are gathered first and removed after the loop. Removing inside the
 		// loop would change the key set being iterated.
 		for(ParameterKey key : keys) {
-			if(DataUtil.getCollator().equals(elementName, key.getElementName())) {
-				if (key.getParameter().getMethod().equals(modelMethod)) {
-					ModelParameter adjustedParameter = new ModelParameter(key.getParameter(), new ParameterValue());
+			if(DataUtil.getCollator().equals(elementName, key.getName())) {
+				if (key.getKey().getUnit().equals(modelMethod)) {
+					ModelParameter adjustedParameter = new ModelParameter(key.getKey(), new ParameterValue());
 					// The copy keeps the stored key's index, so deleteOverride rebuilds an equal
 					// ParameterKey and finds the entry.
-					adjustedParameter.setIndex(key.getIndex());
+					adjustedParameter.setIndex(key.getOrder());
 					parameters.add(adjustedParameter);
 				}
 			}
@@ -2815,7 +2809,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 */
 	public void restoreOverride(String zoneMethod, ModelParameter parameter) {
 		MethodCategory category = parameter.getMethod().getCategory();
-		BasinElementType key = zoneCategoryOf(category);
+		BasinElementType key = zoneTypeFor(category);
 
 		if (key != null) {
 			int changed = 0;
@@ -2827,7 +2821,7 @@ public class Forecast extends ComputeBase implements Comparable
 				if(config != null) {
 					BasinZone zoneElement = config.findElementByKey(zoneMethod);
 					if(zoneElement != null) {//make sure method exists in zone
-						this.setOverrideDirty(category, zoneElement.getName(), true);		
+						this.setZoneComputeDirty(category, zoneElement.getName(), true);		
 					}
 				}
 			}
@@ -2871,8 +2865,8 @@ public class Forecast extends ComputeBase implements Comparable
 					boolean keysDifferent = false;
 					boolean valueDifferent = false;
 
-					if (!element.getElementName().equals(zoneId)) {
-						element.setElementName(zoneId);
+					if (!element.getLabel().equals(zoneId)) {
+						element.setLabel(zoneId);
 						keysDifferent = true;
 					}
 					if (!element.getParameter().equals(parameter)) {
@@ -2883,7 +2877,7 @@ public class Forecast extends ComputeBase implements Comparable
 						element.setAdjustmentType(type);
 						keysDifferent = true;
 					}
-					if (!element.getValue().matches(value.value())) {
+					if (!element.getAdjustment().matches(value.value())) {
 						element.setValue(value);
 						valueDifferent = true;
 					}
@@ -2910,7 +2904,7 @@ public class Forecast extends ComputeBase implements Comparable
 					// records go to the matching add call.
 					ElementBase element = new ElementBase(this);
 					element.setZone(key.isZone());
-					element.setElementName(zoneId);
+					element.setLabel(zoneId);
 					element.setParameter(parameter);
 					element.setAdjustmentType(type);
 					element.setValue(value);
@@ -2995,7 +2989,7 @@ public class Forecast extends ComputeBase implements Comparable
 						// re-enters entriesLock on the same thread, which the reentrant lock
 						// allows.
 						setOverrideByCategory(zoneId, parameter, element.getAdjustmentType(),
-								element.getValue().getAmount());
+								element.getAdjustment().getAmount());
 					}
 					result = true;
 				}
@@ -3011,7 +3005,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param parameter
 	 */
 	public void setFactorOverride(String elementName, ModelParameter parameter) {
-		BasinElementType category = overrideCategoryOf(parameter.getMethod().getCategory());
+		BasinElementType category = elementTypeFor(parameter.getMethod().getCategory());
 		
 		ElementBase element= this.findElement(elementName, parameter);
 		if (element != null) {
@@ -3025,7 +3019,7 @@ public class Forecast extends ComputeBase implements Comparable
 			// A brand-new factor record is flagged as a zone record and stored without a value.
 			ElementBase newElement = new ElementBase(this);
 			newElement.setZone(true);
-			newElement.setElementName(elementName);
+			newElement.setLabel(elementName);
 			newElement.setParameter(parameter);
 			newElement.setAdjustmentType(AdjustmentType.FACTOR);
 			storeOverride(category, elementName, newElement);
@@ -3038,7 +3032,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 * @param parameter
 	 */
 	public void setValueOverride(String elementName, ModelParameter parameter) {
-		BasinElementType category = zoneCategoryOf(parameter.getMethod().getCategory());
+		BasinElementType category = zoneTypeFor(parameter.getMethod().getCategory());
 	
 		ElementBase element = findElementByType(elementName, parameter);
 		if(element != null) {
@@ -3049,7 +3043,7 @@ public class Forecast extends ComputeBase implements Comparable
 		}else {
 			ElementBase newElement = new ElementBase(this);
 			newElement.setOverrideZone(true);
-			newElement.setElementName(elementName);
+			newElement.setLabel(elementName);
 			newElement.setParameter(parameter);
 			newElement.setAdjustmentType(AdjustmentType.VALUE);
 			// A new value override starts from the element's current parameter value. For an
@@ -3146,7 +3140,7 @@ public class Forecast extends ComputeBase implements Comparable
       
       ElementBase overrideRecord = map.get(overrideKey);
       
-      if (overrideRecord.getParameter().getMethod().equals(paramModelMethod) && overrideRecord.getLocationName().equals(paramString)) {
+      if (overrideRecord.getParameter().getMethod().equals(paramModelMethod) && overrideRecord.getLabel().equals(paramString)) {
         
         arrayList.add(overrideRecord);
       }
@@ -3210,7 +3204,7 @@ public class Forecast extends ComputeBase implements Comparable
       ElementBase overrideRecord = map.get(overrideKey);
       
       // Element names are matched with exact String.equals against the zone's element list.
-      if (overrideRecord.getParameter().getMethod().equals(paramModelMethod) && list.contains(overrideRecord.getLocationName())) {
+      if (overrideRecord.getParameter().getMethod().equals(paramModelMethod) && list.contains(overrideRecord.getLabel())) {
         
         arrayList.add(overrideRecord);
       }
@@ -3471,14 +3465,14 @@ public class Forecast extends ComputeBase implements Comparable
     // An element location is already a display name, so it is returned as is.
     if (paramOverrideRecord.isElementLocation()) {
       
-      str = paramOverrideRecord.getLocationName();
+      str = paramOverrideRecord.getLabel();
     }
     else {
       
       // zone overrides are stored by zone key; resolve the zone's display name
       ZoneConfiguration zoneConfiguration = getZoneConfiguration(paramOverrideRecord.getParameter().getMethod().getCategory());
 
-      str = zoneConfiguration.findZone(paramOverrideRecord.getLocationName()).getName();
+      str = zoneConfiguration.findZone(paramOverrideRecord.getLabel()).getName();
     } 
     
     return str;
@@ -3521,7 +3515,7 @@ public class Forecast extends ComputeBase implements Comparable
       ((InitialReachOutflow)entry.getValue()).update(paramInt);
     }
 
-    for (Map.Entry<String, ReservoirAdjustment> entry : getReservoirAdjustments().entrySet())
+    for (Map.Entry<String, ReservoirAdjustment> entry : getEntries().entrySet())
     {
       ((ReservoirAdjustment)entry.getValue()).update(paramInt);
     }
@@ -3607,7 +3601,7 @@ public class Forecast extends ComputeBase implements Comparable
     Set<ParameterKey> set = this.baseflowEntries.keySet();
     for (ParameterKey overrideKey2 : set) {
       
-      if (overrideKey2.getLocationName().equals(str) && overrideKey2.getParameterName().equals(ParameterName.PX_TEMPERATURE)) {
+      if (overrideKey2.getName().equals(str) && overrideKey2.getKey().equals(ParameterName.PX_TEMPERATURE)) {
         overrideKey1 = overrideKey2;
       }
     } 
@@ -3621,10 +3615,10 @@ public class Forecast extends ComputeBase implements Comparable
       // Every valid PX_TEMPERATURE entry, at any location, qualifies here, and each one overwrites
       // hecDouble. The result therefore comes from the last qualifying entry in the key set's
       // iteration order.
-      if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getParameterValue().isValid() && overrideRecord.getParameterValue().isValid() && overrideKey2.getParameterName().equals(ParameterName.PX_TEMPERATURE)) {
+      if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.PX_TEMPERATURE)) {
         
         hecDouble = basinElement2.getParameter((ParameterReference)overrideRecord.getParameter()).getValue();
-        ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getParameterValue();
+        ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment();
         // The adjustment type comes from the iterated entry, but the value comes from the zone's
         // entry. With a base of 2.0 and a zone value of 1.5: VALUE gives 1.5, INCREMENT gives 3.5,
         // FACTOR gives 3.0 and NONE keeps 2.0.
@@ -3676,7 +3670,7 @@ public class Forecast extends ComputeBase implements Comparable
     Set<ParameterKey> set = this.baseflowEntries.keySet();
     for (ParameterKey overrideKey2 : set) {
       
-      if (overrideKey2.getLocationName().equals(str) && overrideKey2.getParameterName().equals(ParameterName.BASE_TEMPERATURE)) {
+      if (overrideKey2.getName().equals(str) && overrideKey2.getKey().equals(ParameterName.BASE_TEMPERATURE)) {
         overrideKey1 = overrideKey2;
       }
     } 
@@ -3687,10 +3681,10 @@ public class Forecast extends ComputeBase implements Comparable
     for (ParameterKey overrideKey2 : set) {
       
       ElementBase overrideRecord = this.baseflowEntries.get(overrideKey2);
-      if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getParameterValue().isValid() && overrideRecord.getParameterValue().isValid() && overrideKey2.getParameterName().equals(ParameterName.BASE_TEMPERATURE)) {
+      if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.BASE_TEMPERATURE)) {
         
         hecDouble = basinElement2.getParameter((ParameterReference)overrideRecord.getParameter()).getValue();
-        ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getParameterValue();
+        ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment();
         switch (overrideRecord.getAdjustmentType())
         {
           case NONE:
@@ -3858,7 +3852,7 @@ public class Forecast extends ComputeBase implements Comparable
       CacheKey cacheKey = new CacheKey(paramSoilMoistureAdjustment);
       this.lossRateAdjustments.put(cacheKey, paramSoilMoistureAdjustment);
       bool = true;
-      fireAdjustmentAdded(paramSoilMoistureAdjustment);
+      notifyAdjustmentAdded(paramSoilMoistureAdjustment);
     }
     finally {
       
@@ -3887,7 +3881,7 @@ public class Forecast extends ComputeBase implements Comparable
         this.lossRateAdjustments.remove(paramCacheKey);
         bool = true;
         
-        fireAdjustmentRemoved(soilMoistureAdjustment);
+        notifyAdjustmentRemoved(soilMoistureAdjustment);
       } 
     } finally {
       
@@ -3918,7 +3912,7 @@ public class Forecast extends ComputeBase implements Comparable
     // iterate a copy, removal modifies the map
     for (CacheKey cacheKey : new ArrayList<>(map.keySet())) {
       
-      if (!list.contains(cacheKey.getLocationName()))
+      if (!list.contains(cacheKey.getName()))
       {
         removeLossRateAdjustment(cacheKey);
       }
@@ -4032,7 +4026,7 @@ public class Forecast extends ComputeBase implements Comparable
       CacheKey cacheKey = new CacheKey(paramSoilMoistureAdjustment);
       this.elementStates.put(cacheKey, paramSoilMoistureAdjustment);
       bool = true;
-      fireAdjustmentAdded(paramSoilMoistureAdjustment);
+      notifyAdjustmentAdded(paramSoilMoistureAdjustment);
     }
     finally {
       
@@ -4058,7 +4052,7 @@ public class Forecast extends ComputeBase implements Comparable
         
         CacheKey cacheKey = iterator.next();
         
-        if (DataUtil.getCollator().equals(paramString, cacheKey.getLocationName())) {
+        if (DataUtil.getCollator().equals(paramString, cacheKey.getName())) {
           
           SoilMoistureAdjustment soilMoistureAdjustment = this.elementStates.get(cacheKey);
 
@@ -4069,7 +4063,7 @@ public class Forecast extends ComputeBase implements Comparable
           iterator.remove();
           bool = true;
           
-          fireAdjustmentRemoved(soilMoistureAdjustment);
+          notifyAdjustmentRemoved(soilMoistureAdjustment);
         } 
       } 
     } finally {
@@ -4099,7 +4093,7 @@ public class Forecast extends ComputeBase implements Comparable
       ((InitialReachOutflow)map1.get(str1)).dataChanged(paramString1, paramString2, paramGageType);
     }
 
-    for (ReservoirAdjustment reservoirAdjustment : getReservoirAdjustments().values())
+    for (ReservoirAdjustment reservoirAdjustment : getEntries().values())
     {
       reservoirAdjustment.dataChanged(paramString1, paramString2, paramGageType);
     }
@@ -4222,7 +4216,7 @@ public class Forecast extends ComputeBase implements Comparable
     try {
       getSubbasinModels().put(paramInitialBaseflow.getName(), paramInitialBaseflow);
       bool = true;
-      fireBaseflowAdded(paramInitialBaseflow);
+      notifyTracking(paramInitialBaseflow);
     }
     finally {
       
@@ -4347,7 +4341,7 @@ public class Forecast extends ComputeBase implements Comparable
           } 
         } 
 
-        routingConfigBox reachHandle = new routingConfigBox(basinModel, this);
+        SpecifiedOutflowTracker reachHandle = new SpecifiedOutflowTracker(basinModel, this);
         this.reachHandles.add(reachHandle);
       } 
     } 
@@ -4357,13 +4351,7 @@ public class Forecast extends ComputeBase implements Comparable
 	private ReentrantLock nameLock = new ReentrantLock();
 	private HecTime storedTime;
 	private TimeWindow timeWindow;
-	private ProjectModel projectModel;
-	private String variantName;
 	private String transformMethod;
-	private DataSource firstSource;
-	private DataSource secondSource;
-	private DataSource thirdSource;
-	private DataSource fourthSource;
 	private Map<ParameterKey, ElementBase> snowElements;
 	private Map<ParameterKey, ElementBase> precipitationElements;
 	private Map<String, InitialBaseflow> subbasinEntries;
@@ -4375,17 +4363,8 @@ public class Forecast extends ComputeBase implements Comparable
 	private String dssFileName;
 	private String comment;
 	private int revision;
-	private BasinObserver basinObserver;
 	private String sourceName;
 	private boolean computing;
-	private ForecastRunner runner;
-	private ForecastChecker checker;
-	private ForecastValidator validator;
-	private ForecastReporter reporter;
-	List<ElementContext> elementContexts;
-	private ForecastRecorder recorder;
-	private RunState runState;
-	private HashMap<String, CacheEntry> cacheEntries;
 	private ReentrantLock cacheLock;
 
 	private InitialReachOutflow createEntryFromBasin(Reach basinItem)
@@ -4424,7 +4403,7 @@ public class Forecast extends ComputeBase implements Comparable
 			Map<String, InitialReachOutflow> map = getReachModels();
 			map.put(entry.getReachName(), entry);
 			found = true;
-			fireReachEntryAdded(entry);
+			notifyOutflowChanged(entry);
 		}
 		finally
 		{
@@ -4578,7 +4557,7 @@ public class Forecast extends ComputeBase implements Comparable
 			}
 			map.put(basinElementName, entry);
 			found = true;
-			fireReservoirEntryAdded(entry);
+			notifyReservoirChanged(entry);
 		}
 		finally
 		{
@@ -4826,7 +4805,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.timeWindow.setStartTime(newTime);
-		fireCurrentTimeChanged(getCurrentTime());
+		notifyStartTime(getCurrentTime());
 	}
 
 	public synchronized void setCurrentTimeString(String newTimeString)
@@ -4835,7 +4814,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.timeWindow.setStartTimeOfDay(newTimeString);
-		fireCurrentTimeChanged(getCurrentTime());
+		notifyStartTime(getCurrentTime());
 	}
 
 	public synchronized void setCurrentDate(String newDateString)
@@ -4848,7 +4827,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.timeWindow.setStartDate(newDateString);
-		fireCurrentTimeChanged(getCurrentTime());
+		notifyStartTime(getCurrentTime());
 	}
 
 	public synchronized HecTime getStoredTime()
@@ -4864,7 +4843,7 @@ public class Forecast extends ComputeBase implements Comparable
 		// The stored time is updated in place rather than replaced, so callers holding the
 		// returned reference see the change.
 		this.storedTime.set(newTime);
-		fireStoredTimeChanged(this.storedTime);
+		notifyExecutionTime(this.storedTime);
 	}
 
 	public synchronized void setStoredTimeString(String newTimeString)
@@ -4873,7 +4852,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.storedTime.setTime(newTimeString);
-		fireStoredTimeChanged(this.storedTime);
+		notifyExecutionTime(this.storedTime);
 	}
 
 	public synchronized void setStoredDate(String newDateString)
@@ -4884,7 +4863,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.storedTime.setDate(newDateString);
-		fireStoredTimeChanged(this.storedTime);
+		notifyExecutionTime(this.storedTime);
 	}
 
 	public synchronized HecTime getEndTime()
@@ -4897,7 +4876,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.timeWindow.setEndTime(time);
-		fireEndTimeChanged(getEndTime());
+		notifyEndTime(getEndTime());
 	}
 
 	public synchronized void setEndTimeString(String timeString) {
@@ -4905,7 +4884,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.timeWindow.setEndTimeOfDay(timeString);
-		fireEndTimeChanged(getEndTime());
+		notifyEndTime(getEndTime());
 	}
 
 	public synchronized void setEndDate(String dateString) {
@@ -4915,7 +4894,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.timeWindow.setEndDate(dateString);
-		fireEndTimeChanged(getEndTime());
+		notifyEndTime(getEndTime());
 	}
 
 	public synchronized int getInterval() {
@@ -4933,7 +4912,7 @@ public class Forecast extends ComputeBase implements Comparable
 			clearDssRecords();
 		}
 		this.timeWindow.setInterval(i);
-		fireIntervalChanged(getInterval());
+		notifyIntervalChanged(getInterval());
 	}
 
 	public synchronized TimeZone getTimeZone() {
@@ -4948,7 +4927,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.timeWindow.setTimeZone(timeZone);
-		fireTimeZoneChanged(getTimeZone());
+		notifyTimeZoneChanged(getTimeZone());
 	}
 
 	public void setComputeTime(SimulationVariant computeRecord, HecTime newTime)
@@ -4977,7 +4956,7 @@ public class Forecast extends ComputeBase implements Comparable
 	}
 
 	@Override
-	public SimulationVariant getCurrentCompute()
+	public SimulationVariant toRunConfig()
 	{
 		String compute = getCurrentComputeName();
 		SimulationVariant computeRecord = findOrCreateCompute(compute);
@@ -5049,16 +5028,16 @@ public class Forecast extends ComputeBase implements Comparable
 	@Override
 	public String getName()
 	{
-		return this.variantName;
+		return this.name;
 	}
 
 	public void setName(String name)
 	{
-		if (this.variantName.equalsIgnoreCase(name)) {
+		if (this.name.equalsIgnoreCase(name)) {
 			return;
 		}
-		this.variantName = name;
-		fireNameChanged(this.variantName);
+		this.name = name;
+		notifyNameChanged(this.name);
 	}
 
 	public String getCurrentComputeName()
@@ -5096,12 +5075,12 @@ public class Forecast extends ComputeBase implements Comparable
 
 	protected void clearDssRecords()
 	{
-		deleteDssRecordsByPath(getDssPathName());
+		deleteDssRecordsByPath(getRecordPathname());
 	}
 
 	public int deleteDssRecords()
 	{
-		return deleteDssRecordsByPath(getDssPathName());
+		return deleteDssRecordsByPath(getRecordPathname());
 	}
 
 	// Deletes the records of type 100 whose F part is the given value.
@@ -5184,7 +5163,7 @@ public class Forecast extends ComputeBase implements Comparable
 	}
 
 	@Override
-	public String getDssPathName()
+	public String getRecordPathname()
 	{
 		return buildPathName(getCurrentComputeName());
 	}
@@ -5200,10 +5179,21 @@ public class Forecast extends ComputeBase implements Comparable
 		return path;
 	}
 
-	@Override
 	public String getRunName()
 	{
 		return this.name;
+	}
+
+	@Override
+	public String getDataVariantName()
+	{
+		return getRunName();
+	}
+
+	@Override
+	public void setBasin(String basinName)
+	{
+		setBasinName(basinName);
 	}
 
 	public synchronized void setRunName(String name)
@@ -5245,9 +5235,9 @@ public class Forecast extends ComputeBase implements Comparable
 		setFileName("");
 		updateFileName();
 
-		fireRunNameChanged(this.name);
+		notifyRunNameChanged(this.name);
 		// The old name is kept so listeners can move anything stored under it.
-		fireRunRenamed(oldString, this.name);
+		notifyNamePairChanged(oldString, this.name);
 	}
 
 	public synchronized String getControlName()
@@ -5261,7 +5251,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		}
 		this.controlName = controlName;
-		fireControlNameChanged(this.controlName);
+		notifyControlNameChanged(this.controlName);
 	}
 
 	public String getBasinName()
@@ -5324,12 +5314,12 @@ public class Forecast extends ComputeBase implements Comparable
 			// The event fires after the lock is released, so listeners do not run under the name
 			// lock. An early return for an unchanged name fires nothing.
 			if (needToActivateName) {
-				fireBasinChanged(this.basinName);
+				notifyBasinNameChanged(this.basinName);
 			}
 		}
 	}
 
-	public String getMetName()
+	public String getMeteorologyName()
 	{
 		this.nameLock.lock();
 		try
@@ -5532,13 +5522,7 @@ public class Forecast extends ComputeBase implements Comparable
 		}
 		return saveToFile(getFilePath(), saveEntriesOption);
 	}
-	private ComputeProgress computeProgress;
-	private ExecutionRange lastExecutionRange;
 	private BlendRecomputeHook blendRecomputeHook;
-	private ParameterChecks parameterChecks;
-	private JobListener jobListener;
-	private ComputeNotifier computeNotifier;
-	List<TableContext>     tableContexts;
 	private ComputeChangeListener computeChangeListener;
 
 	public synchronized int saveToFile(String inputFileName, boolean flag)
@@ -5612,8 +5596,8 @@ public class Forecast extends ComputeBase implements Comparable
 		out.println("Forecast Alternative: " + getRunName());
 		out.println("     Description: " + getControlName());
 		out.println("     Version: " + getVersion());
-		if (getLogFile().length() > 0) {
-			out.println("     Log File: " + getLogFile());
+		if (ensureLogFile().length() > 0) {
+			out.println("     Log File: " + ensureLogFile());
 		}
 
 		// DSS paths are written relative to the working directory. loadRecords joins them back
@@ -5628,7 +5612,7 @@ public class Forecast extends ComputeBase implements Comparable
 		super.printTimes(out);
 		out.println();
 		out.println("     Basin Model Name: " + getBasinName());
-		out.println("     Met Model Name: " + getMetName());
+		out.println("     Met Model Name: " + getMeteorologyName());
 
 		TimeZone tz = getTimeZone();
 		if (tz != null) {
@@ -5675,7 +5659,7 @@ public class Forecast extends ComputeBase implements Comparable
 			out.println("     Time Interval: " + Integer.toString(interval));
 		getRoutingElements().printTimes(out);
 
-		out.println("     Time-Series Output: " + getUnits().toString());
+		out.println("     Time-Series Output: " + getOutputType().toString());
 
 		getSpatialVariables().writeTo(out);
 		getSecondaryOutputs().writeTo(out);
@@ -5763,7 +5747,7 @@ public class Forecast extends ComputeBase implements Comparable
 			rec.writeTo(out);
 		}
 
-		Collection<ReservoirAdjustment> reservoirs = getReservoirEntries().values();
+		Collection<ReservoirAdjustment> reservoirs = getEntries().values();
 		for (Iterator<ReservoirAdjustment> it = reservoirs.iterator(); it.hasNext(); ) {
 			ReservoirAdjustment rec = it.next();
 			rec.writeTo(out);
@@ -6365,7 +6349,7 @@ public class Forecast extends ComputeBase implements Comparable
 									adjustmentRecord = new ElementBase(this);
 								}
 
-								adjustmentRecord.setElementName(propertyKey);
+								adjustmentRecord.setLabel(propertyKey);
 								adjustmentRecord.readRecords(adjustmentRecords);
 								// Factor records are kept only when isApplicable accepts them for
 								// the named basin element. A NullPointerException here, e.g. with
@@ -6374,7 +6358,7 @@ public class Forecast extends ComputeBase implements Comparable
 								{
 									try
 									{
-										if (isApplicable(adjustmentRecord, this.basinRoot.findElementByName(adjustmentRecord.getElementName())))
+										if (isApplicable(adjustmentRecord, this.basinRoot.findElementByName(adjustmentRecord.getLabel())))
 										{
 											// The key is name, parameter owner and parameter
 											// index. A later record with the same key replaces the
@@ -6475,13 +6459,13 @@ public class Forecast extends ComputeBase implements Comparable
 		}
 		clearBasinCache();
 		// An empty or missing log file name is cleared rather than kept as "".
-		if ((getLogFile() == null) || (getLogFile().length() < 1)) {
+		if ((ensureLogFile() == null) || (ensureLogFile().length() < 1)) {
 			clearLogFile();
 		}
 		setEnabled(true);
 		// The last execution is cleared when the DSS file fails validation or the run directory is
 		// gone. Each variant is then checked the same way against its own run directory.
-		boolean isDssValid = validateDssFile(getDescription());
+		boolean isDssValid = validateDssFile(getDssFileName());
 		File rundir = new File(RunFiles.buildSafeFileName(getRunName(), "", true));
 		if ((!isDssValid) || (!rundir.exists())) {
 			clearLastExecution();
@@ -6502,20 +6486,11 @@ public class Forecast extends ComputeBase implements Comparable
     private String timeZoneId;
     private String notes;
     private ProjectListener baseflowElementModel;
-    private Map<ElementId, ElementBase> lossElements;
-    private Map<ElementId, ElementBase> transformElements;
-    private Map<MethodGroup, Map<ElementId, ElementBase>> elementsByGroup;
     private ReentrantLock elementLock;
     private ReentrantLock resultLock;
     private Map<String, ReservoirAdjustment> reservoirAdjustments;
     private Map<String, InitialReachOutflow> initialOutflows;
     private boolean flagged;
-    private ForecastSettings settings;
-    private ForecastTimes times;
-    private BlendSettings blendSettings;
-    List<ForecastZone> zones;
-    private ForecastOutput output;
-    private ForecastSchedule schedule;
     private ProjectSettings projectSettings;
 
     /**
@@ -6552,7 +6527,7 @@ public class Forecast extends ComputeBase implements Comparable
         // Output control mode reaches only listeners of the filtered type, through
         // getTypedListeners.
         for (NoOpRunListener listener : this.getTypedListeners()) {
-            listener.setOutputControlMode(mode);
+            listener.onOutputControlChanged(mode);
         }
 
     }
@@ -6570,7 +6545,7 @@ public class Forecast extends ComputeBase implements Comparable
             // ClassCastException and are skipped by the empty catch. A ClassCastException raised
             // inside the listener's own method is swallowed the same way.
             try {
-                ((NoOpRunListener) listener).setStartTime(time);
+                ((NoOpRunListener) listener).onStartTimeChanged(time);
             } catch (ClassCastException e) {
             }
         }
@@ -6591,7 +6566,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setEndTime(time);
+                ((NoOpRunListener) listener).onEndTimeChanged(time);
             } catch (ClassCastException e) {
             }
         }
@@ -6607,7 +6582,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setExecutionTime(time);
+                ((NoOpRunListener) listener).onLastExecutionUpdated(time);
             } catch (ClassCastException e) {
             }
         }
@@ -6642,7 +6617,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setTimeZone(zone);
+                ((NoOpRunListener) listener).onTimeZoneChanged(zone);
             } catch (ClassCastException e) {
             }
         }
@@ -6659,7 +6634,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setStartDate(date);
+                ((NoOpRunListener) listener).onStartDateChanged(date);
             } catch (ClassCastException e) {
             }
         }
@@ -6676,7 +6651,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setDescription(description);
+                ((NoOpRunListener) listener).onDescriptionChanged(description);
             } catch (ClassCastException e) {
             }
         }
@@ -6739,7 +6714,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setBasinName(name);
+                ((NoOpRunListener) listener).onCurrentBasinChanged(name);
             } catch (ClassCastException e) {
             }
         }
@@ -6750,7 +6725,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setRunning(value);
+                ((NoOpRunListener) listener).onRunningChangedFlag(value);
             } catch (ClassCastException e) {
             }
         }
@@ -6767,7 +6742,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setEndDate(date);
+                ((NoOpRunListener) listener).onEndDateChanged(date);
             } catch (ClassCastException e) {
             }
         }
@@ -6778,7 +6753,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setOverrideFlag(value);
+                ((NoOpRunListener) listener).onOverrideChanged(value);
             } catch (ClassCastException e) {
             }
         }
@@ -6806,7 +6781,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setEnabled(enabled);
+                ((NoOpRunListener) listener).onEnabledChanged(enabled);
             } catch (ClassCastException e) {
             }
         }
@@ -6895,7 +6870,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).finishCompute();
+                ((NoOpRunListener) listener).onComputeCompleted();
             } catch (ClassCastException e) {
             }
         }
@@ -6912,7 +6887,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setCategory(category);
+                ((NoOpRunListener) listener).onMethodCategoryChanged(category);
             } catch (ClassCastException e) {
             }
         }
@@ -6929,7 +6904,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setDssFile(dssFile);
+                ((NoOpRunListener) listener).onDssFileChanged(dssFile);
             } catch (ClassCastException e) {
             }
         }
@@ -6949,7 +6924,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).reset();
+                ((NoOpRunListener) listener).onComputeReset();
             } catch (ClassCastException e) {
             }
         }
@@ -6966,7 +6941,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).finish();
+                ((NoOpRunListener) listener).onComputeEnded();
             } catch (ClassCastException e) {
             }
         }
@@ -6988,13 +6963,13 @@ public class Forecast extends ComputeBase implements Comparable
         Iterator<ComputeListener> iterator = this.getListeners().iterator();
         // The name list is built once, before the loop, and the same list goes to every listener
         // after its own add call.
-        List<String> elements = this.getElementNamesOfType(element.getName(), element.getType());
+        List<String> elements = this.getElementNamesOfType(element.getLabel(), element.getType());
 
         while (iterator.hasNext()) {
             try {
                 NoOpRunListener listener = (NoOpRunListener) iterator.next();
-                listener.addElement(element);
-                listener.refreshElements(elements);
+                listener.onElementAdded(element);
+                listener.onNamesChanged(elements);
             } catch (ClassCastException e) {
             }
         }
@@ -7013,13 +6988,13 @@ public class Forecast extends ComputeBase implements Comparable
         }
 
         Iterator<ComputeListener> iterator = this.getListeners().iterator();
-        List<String> elements = this.getElementNamesOfType(element.getName(), element.getType());
+        List<String> elements = this.getElementNamesOfType(element.getLabel(), element.getType());
 
         while (iterator.hasNext()) {
             try {
                 NoOpRunListener listener = (NoOpRunListener) iterator.next();
-                listener.renameElement(element);
-                listener.refreshElements(elements);
+                listener.onElementRenamed(element);
+                listener.onNamesChanged(elements);
             } catch (ClassCastException e) {
             }
         }
@@ -7039,7 +7014,7 @@ public class Forecast extends ComputeBase implements Comparable
         while (iterator.hasNext()) {
             try {
                 NoOpRunListener listener = (NoOpRunListener) iterator.next();
-                listener.updateElement(element);
+                listener.onElementUpdated(element);
             } catch (ClassCastException e) {
             }
         }
@@ -7057,13 +7032,13 @@ public class Forecast extends ComputeBase implements Comparable
         }
 
         Iterator<ComputeListener> iterator = this.getListeners().iterator();
-        List<String> elements = this.getElementNamesOfType(element.getName(), element.getType());
+        List<String> elements = this.getElementNamesOfType(element.getLabel(), element.getType());
 
         while (iterator.hasNext()) {
             try {
                 NoOpRunListener listener = (NoOpRunListener) iterator.next();
-                listener.removeElement(element);
-                listener.refreshElements(elements);
+                listener.onElementRemoved(element);
+                listener.onNamesChanged(elements);
             } catch (ClassCastException e) {
             }
         }
@@ -7084,13 +7059,13 @@ public class Forecast extends ComputeBase implements Comparable
         // names of its type.
         List<String> elements = new ArrayList<String>();
 
-        elements.add(element.getName());
+        elements.add(element.getLabel());
 
         while (iterator.hasNext()) {
             try {
                 NoOpRunListener listener = (NoOpRunListener) iterator.next();
                 listener.resetElement(element);
-                listener.refreshElements(elements);
+                listener.onNamesChanged(elements);
             } catch (ClassCastException e) {
             }
         }
@@ -7107,13 +7082,13 @@ public class Forecast extends ComputeBase implements Comparable
 
         Iterator<ComputeListener> iterator = this.getListeners().iterator();
         List<String> elements = new ArrayList<String>();
-        elements.add(element.getName());
+        elements.add(element.getLabel());
 
         while (iterator.hasNext()) {
             try {
                 NoOpRunListener listener = (NoOpRunListener) iterator.next();
-                listener.modifyElement(element);
-                listener.refreshElements(elements);
+                listener.onElementChanged(element);
+                listener.onNamesChanged(elements);
             } catch (ClassCastException e) {
             }
         }
@@ -7154,13 +7129,13 @@ public class Forecast extends ComputeBase implements Comparable
 
         List<String> elements = new ArrayList<String>();
 
-        elements.add(element.getName());
+        elements.add(element.getLabel());
 
         while (iterator.hasNext()) {
             try {
                 NoOpRunListener listener = (NoOpRunListener) iterator.next();
                 listener.clearElement(element);
-                listener.refreshElements(elements);
+                listener.onNamesChanged(elements);
             } catch (ClassCastException e) {
             }
         }
@@ -7180,7 +7155,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).trackBaseflow(element);
+                ((NoOpRunListener) listener).onInitialBaseflowChanged(element);
             } catch (ClassCastException e) {
             }
         }
@@ -7191,7 +7166,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setDescriptionText(description);
+                ((NoOpRunListener) listener).onDescriptionTextChanged(description);
             } catch (ClassCastException e) {
             }
         }
@@ -7225,7 +7200,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).addAdjustment(adjustment);
+                ((NoOpRunListener) listener).onSoilMoistureAdded(adjustment);
             } catch (ClassCastException e) {
             }
         }
@@ -7239,7 +7214,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).removeAdjustment(adjustment);
+                ((NoOpRunListener) listener).onSoilMoistureRemoved(adjustment);
             } catch (ClassCastException e) {
             }
         }
@@ -7256,7 +7231,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).changeAdjustment(adjustment);
+                ((NoOpRunListener) listener).onSoilMoistureChanged(adjustment);
             } catch (ClassCastException e) {
             }
         }
@@ -7273,18 +7248,19 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setOutflow(tracker);
+                ((NoOpRunListener) listener).onInitialOutflowChanged(tracker);
             } catch (ClassCastException e) {
             }
         }
 
     }
 
-    private void notifyNameChanged(String name) {
+    @Override
+    protected void notifyNameChanged(String name) {
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setName(name);
+                ((NoOpRunListener) listener).onNameChanged(name);
             } catch (ClassCastException e) {
             }
         }
@@ -7335,7 +7311,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setReservoir(param);
+                ((NoOpRunListener) listener).onReservoirAdjustmentChanged(param);
             } catch (ClassCastException e) {
             }
         }
@@ -7363,7 +7339,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         for (ComputeListener listener : this.getListeners()) {
             try {
-                ((NoOpRunListener) listener).setUnits(units);
+                ((NoOpRunListener) listener).onUnitsChanged(units);
             } catch (ClassCastException e) {
             }
         }
@@ -7461,20 +7437,25 @@ public class Forecast extends ComputeBase implements Comparable
     }
 
     @Override
-    public SaveStateRatioSettings getSaveSettings() {
+    public SaveStateRatioSettings getParameters() {
         return this.computeStore;
     }
 
     @Override
-    public TimeWindow getTimeWindow() {
+    public TimeWindow getTimeSettings() {
         return this.alternative;
+    }
+
+    @Override
+    public hms.model.project.RatioType getControlSettings() {
+        return hms.model.project.RatioType.NO_RATIO;
     }
 
     /**
      * The ratio is always 1.0 because ratio computes are off for this type.
      */
     @Override
-    public ParameterValue getRatio() {
+    public ParameterValue getGridSettings() {
         ParameterValue ratio = new ParameterValue();
         ratio.setValue(1.0, 0);
         return ratio;
@@ -7484,7 +7465,7 @@ public class Forecast extends ComputeBase implements Comparable
      * This type never runs as a ratio compute; getRatio's fixed 1.0 matches this.
      */
     @Override
-    public boolean isRatioEnabled() {
+    public boolean isComplete() {
         return false;
     }
 
@@ -7492,7 +7473,7 @@ public class Forecast extends ComputeBase implements Comparable
      * This type never runs as an ensemble.
      */
     @Override
-    public boolean isEnsemble() {
+    public boolean isValid() {
         return false;
     }
 
@@ -7527,7 +7508,7 @@ public class Forecast extends ComputeBase implements Comparable
     }
 
     @Override
-    public String getLogFilePath() {
+    public String ensureLogFile() {
 
         // A null label is turned into an empty string first, so getLabel below never returns null
         // from this path.
@@ -7586,22 +7567,22 @@ public class Forecast extends ComputeBase implements Comparable
      * @return true if a start state is used
      */
     @Override
-    public boolean hasStartState() {
+    public boolean isDisabled() {
         // The save and start state accessors below all delegate to the settings returned by
         // getSaveSettings, so this class keeps no copy of that state.
-        return this.getSaveSettings().hasStartState();
+        return this.getParameters().hasStartState();
     }
 
     /**
      * @return the name of the start state.
      */
     @Override
-    public String getStartStateName() {
-        return this.getSaveSettings().getStartStateName();
+    public String getComputeName() {
+        return this.getParameters().getStartStateName();
     }
 
     public void setStartStateName(String name) {
-        this.getSaveSettings().setStartStateName(name);
+        this.getParameters().setStartStateName(name);
     }
 
     /**
@@ -7610,40 +7591,40 @@ public class Forecast extends ComputeBase implements Comparable
      * @return Name of the save state
      */
     @Override
-    public String getSaveStateName() {
-        return this.getSaveSettings().getSaveStateName();
+    public String getModelName() {
+        return this.getParameters().getSaveStateName();
     }
 
     public void setSaveStateName(String name) {
-        this.getSaveSettings().setSaveStateName(name);
+        this.getParameters().setSaveStateName(name);
     }
 
     /**
      * @return the save state description.
      */
     @Override
-    public String getSaveStateDescription() {
-        return this.getSaveSettings().getSaveStateDescription();
+    public String getOutputName() {
+        return this.getParameters().getSaveStateDescription();
     }
 
     public void setSaveStateDescription(String desc) {
-        this.getSaveSettings().setSaveStateDescription(desc);
+        this.getParameters().setSaveStateDescription(desc);
     }
 
     /**
      * @return the boolean save state flag as <tt>true</tt> or <tt>false</tt>.
      */
     @Override
-    public boolean shouldSaveState() {
-        return this.getSaveSettings().shouldSaveState();
+    public boolean isRunnable() {
+        return this.getParameters().shouldSaveState();
     }
 
     /**
      * @return the HecTime for saving a state.
      */
     @Override
-    public HecTime getSaveStateTime() {
-        return this.getSaveSettings().getSaveStateTime();
+    public HecTime getStartTime() {
+        return this.getParameters().getSaveStateTime();
     }
 
     /**
@@ -7652,7 +7633,7 @@ public class Forecast extends ComputeBase implements Comparable
      * @param date The required saved state date
      */
     public void setSaveStateDate(String date) {
-        this.getSaveSettings().setSaveStateDate(date);
+        this.getParameters().setSaveStateDate(date);
     }
 
     /**
@@ -7661,19 +7642,19 @@ public class Forecast extends ComputeBase implements Comparable
      * @param time The required saved state time
      */
     public void setSaveStateTime(String time) {
-        this.getSaveSettings().setSaveStateTime(time);
+        this.getParameters().setSaveStateTime(time);
     }
 
     /**
      * @return when the state is saved.
      */
     @Override
-    public SaveTiming getSaveStateType() {
-        return this.getSaveSettings().getSaveStateType();
+    public SaveTiming getSaveTiming() {
+        return this.getParameters().getSaveStateType();
     }
 
     public void setSaveStateType(SaveTiming type) {
-        this.getSaveSettings().setSaveStateType(type);
+        this.getParameters().setSaveStateType(type);
     }
 
     /**
@@ -7731,7 +7712,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         if (name != null && name.length() > 0) {
 
-            ZoneConfiguration element = this.getBasin().getElementByName(name);
+            ZoneConfiguration element = this.getBasin().getZoneConfiguration(name);
 
             if (element != null) {
                 this.lossModel = new ProjectListener(element, this);
@@ -7764,7 +7745,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         if (name != null && name.length() > 0) {
 
-            ZoneConfiguration element = this.getBasin().getElementByName(name);
+            ZoneConfiguration element = this.getBasin().getZoneConfiguration(name);
 
             if (element != null) {
                 this.transformModel = new ProjectListener(element, this);
@@ -7794,7 +7775,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         if (name != null && name.length() > 0) {
 
-            ZoneConfiguration element = this.getBasin().getElementByName(name);
+            ZoneConfiguration element = this.getBasin().getZoneConfiguration(name);
 
             if (element != null) {
                 this.baseflowElementModel = new ProjectListener(element, this);
@@ -7824,7 +7805,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         if (name != null && name.length() > 0) {
 
-            ZoneConfiguration element = this.getBasin().getElementByName(name);
+            ZoneConfiguration element = this.getBasin().getZoneConfiguration(name);
 
             if (element != null) {
                 this.baseflowModel = new ProjectListener(element, this);
@@ -7854,7 +7835,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         if (name != null && name.length() > 0) {
 
-            ZoneConfiguration element = this.getBasin().getElementByName(name);
+            ZoneConfiguration element = this.getBasin().getZoneConfiguration(name);
 
             if (element != null) {
                 this.routingModel = new ProjectListener(element, this);
@@ -7874,7 +7855,7 @@ public class Forecast extends ComputeBase implements Comparable
     }
 
     @Override
-    public ElementStateStore getElementStateStore() {
+    public ElementStateStore getStateStore() {
         // The store for the current compute name is created on first use, as in getStoreFor.
         return this.getStoreFor(this.getCurrentComputeName());
     }
@@ -7912,7 +7893,7 @@ public class Forecast extends ComputeBase implements Comparable
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isSaveSpatialResults() {
         return this.initialized;
     }
 
@@ -7929,7 +7910,7 @@ public class Forecast extends ComputeBase implements Comparable
      * @return The newly created data set
      */
     @Override
-    public DataSet createDataSet(Project2 project) {
+    public DataSet createSpatialResults(Project2 project) {
 
         basinLock.lock();
 
@@ -7952,7 +7933,7 @@ public class Forecast extends ComputeBase implements Comparable
      * @return The currently associated data set
      */
     @Override
-    public DataSet getOrCreateDataSet(Project2 project) {
+    public DataSet getOrCreateSpatialResults(Project2 project) {
 
         // createDataSet takes basinLock again while it is held here, so this relies on the lock
         // being reentrant.
@@ -7963,7 +7944,7 @@ public class Forecast extends ComputeBase implements Comparable
             // The data set is created only once. Later calls return it even when a different
             // project is passed.
             if (this.dataSet == null) {
-                this.dataSet = this.createDataSet(project);
+                this.dataSet = this.createSpatialResults(project);
             }
 
             return this.dataSet;
@@ -7980,12 +7961,12 @@ public class Forecast extends ComputeBase implements Comparable
     }
 
     @Override
-    public int getIntervalValue() {
+    public int getSpatialWriteInterval() {
         return this.intervalValue;
     }
 
     @Override
-    public DataSet getDataSet() {
+    public DataSet getSpatialResults() {
 
         // This returns null until createDataSet or getOrCreateDataSet has run.
         basinLock.lock();
@@ -8000,7 +7981,7 @@ public class Forecast extends ComputeBase implements Comparable
 
     final void notifyBasinChanged() {
 
-        final String name = this.getBasinModelName();
+        final String name = this.getBasinName();
 
         // A compute with no basin model name reports warning 15007 and skips all link checks and
         // syncing.
@@ -8486,7 +8467,7 @@ public class Forecast extends ComputeBase implements Comparable
 	}
 
 	@Override
-	public hms.model.project.OutputControlMode getUnits() {
+	public hms.model.project.OutputControlMode getOutputType() {
         return units;
 	}
 
@@ -8498,11 +8479,11 @@ public class Forecast extends ComputeBase implements Comparable
 		units = newUnits;
 		// Pass the units on to the data export
 		getDataExport().updateUnits(units);
-		notifyUnitsChanged(units);
+		notifyOutputControlMode(units);
 	}
 
 	@Override
-	public boolean matchesSpec(SeriesKind kind, String partB) {
+	public boolean matchesParameter(SeriesKind kind, String partB) {
 		// Until the forecast is ready, nothing matches. Once ready, only observed flow matches,
 		// and partB is not consulted.
 		if (isReady())

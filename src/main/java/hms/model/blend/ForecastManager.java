@@ -456,11 +456,11 @@ implements ComputeSpecificationProvider {
     	// there are none.
     	HecTime latest = new HecTime();
         for (Forecast alternative : getAlternatives()) {
-            if (!latest.isDefined() && alternative.getLastModifiedTime().isDefined()) {
-                latest.set(alternative.getLastModifiedTime());
-            } else if (latest.isDefined() && alternative.getLastModifiedTime().isDefined()) {
-                if (alternative.getLastModifiedTime().greaterThan(latest)) {
-                    latest.set(alternative.getLastModifiedTime());
+            if (!latest.isDefined() && alternative.getLastModified().isDefined()) {
+                latest.set(alternative.getLastModified());
+            } else if (latest.isDefined() && alternative.getLastModified().isDefined()) {
+                if (alternative.getLastModified().greaterThan(latest)) {
+                    latest.set(alternative.getLastModified());
                 }
             }
         }

@@ -8,7 +8,7 @@ import hms.model.data.gage.DataEntry;
  * Every callback is an empty default; subclasses override only the events they need.
  */
 public class DataAdapter extends BasinEditorBase {
-    public DataAdapter(final AbstractPairedData owner) {
+    public DataAdapter(final DataSeriesModel owner) {
         super(owner);
     }
 

@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class DataContext extends MetComponentBase {
   protected int interval;
-  protected List<AbstractPairedData> gages;
+  protected List<DataSeriesModel> gages;
   protected String name = "";
   protected String description = "";
   private List<PrecipGageListener> gageListeners;
@@ -54,19 +54,19 @@ public class DataContext extends MetComponentBase {
     interval = prevContext.interval;
     name = new String(prevContext.name);
     description = new String(prevContext.description);
-    gages = new ArrayList<AbstractPairedData>();
+    gages = new ArrayList<DataSeriesModel>();
     gageListeners = new ArrayList<PrecipGageListener>();
     storeListener = new PrecipStoreListener(this, this,
                                             ProjectDataRegistry.getGageData());
 
-    List<AbstractPairedData> oldGages = prevContext.getGages();
-    AbstractPairedData newGage;
+    List<DataSeriesModel> oldGages = prevContext.getGages();
+    DataSeriesModel newGage;
     PrecipGageListener gageListener;
-    for (AbstractPairedData oldGage : oldGages) {
+    for (DataSeriesModel oldGage : oldGages) {
       newGage = null;
       gageListener = null;
       if (oldGage.getKind().equals(ComputationCategory.RECORDING)) {
-        newGage = new AbstractPairedData(oldGage, this);
+        newGage = new DataSeriesModel(oldGage, this);
       }
       else if (oldGage.getKind().equals(ComputationCategory.TOTAL_STORM)) {
         // Assumes every TOTAL_STORM gage is a DefaultElement. Any other class throws
@@ -111,7 +111,7 @@ public class DataContext extends MetComponentBase {
     gageListeners.clear();
   
     if (gages.size() > 0) {
-      for (AbstractPairedData gage : gages) {
+      for (DataSeriesModel gage : gages) {
         gage.dispose();
       }
     }
@@ -143,13 +143,13 @@ public class DataContext extends MetComponentBase {
   }
 
   public synchronized void applyStartTime(HecTime time) {
-    for (AbstractPairedData gage : gages) {
+    for (DataSeriesModel gage : gages) {
       gage.setStartTime(time);
     }
   }
 
   public synchronized void applyEndTime(HecTime time) {
-    for (AbstractPairedData gage : gages) {
+    for (DataSeriesModel gage : gages) {
       gage.setEndTime(time);
     }
   }
@@ -159,7 +159,7 @@ public class DataContext extends MetComponentBase {
    * field.
    */
   public synchronized void setInterval(int interval) {
-    for (AbstractPairedData gage : gages) {
+    for (DataSeriesModel gage : gages) {
       gage.setCategory(interval);
     }
     this.interval = interval;
@@ -173,7 +173,7 @@ public class DataContext extends MetComponentBase {
     return gages.size();
   }
 
-  public synchronized AbstractPairedData getGage(String name) {
+  public synchronized DataSeriesModel getGage(String name) {
     return findGage(name);
   }
 
@@ -181,8 +181,8 @@ public class DataContext extends MetComponentBase {
    * Names are compared with DataUtil's collator, not String.equals. The first match is returned,
    * or null when none matches.
    */
-  public synchronized AbstractPairedData findGage(String name) {
-    for (AbstractPairedData gage : gages) {
+  public synchronized DataSeriesModel findGage(String name) {
+    for (DataSeriesModel gage : gages) {
       if (DataUtil.getCollator().compare(name, gage.getName()) == 0) {
         return gage;
       }
@@ -193,18 +193,18 @@ public class DataContext extends MetComponentBase {
   /**
    * Returns a copy; changing it does not change this context.
    */
-  public synchronized List<AbstractPairedData> getGages() {
-    return new ArrayList<AbstractPairedData>(gages);
+  public synchronized List<DataSeriesModel> getGages() {
+    return new ArrayList<DataSeriesModel>(gages);
   }
 
   /**
    * Returns a new list of the gages whose kind equals the given one. Nothing is registered.
    */
-  public synchronized List<AbstractPairedData> addListener(ComputationCategory kind)
+  public synchronized List<DataSeriesModel> addListener(ComputationCategory kind)
   {
-    List<AbstractPairedData> returnGages = new ArrayList<AbstractPairedData>();
-    AbstractPairedData gage;
-    Iterator<AbstractPairedData> it = gages.iterator();
+    List<DataSeriesModel> returnGages = new ArrayList<DataSeriesModel>();
+    DataSeriesModel gage;
+    Iterator<DataSeriesModel> it = gages.iterator();
     while (it.hasNext()) {
       gage = it.next();
       if (gage.getKind().equals(kind)) {
@@ -217,9 +217,9 @@ public class DataContext extends MetComponentBase {
   public void refresh() {
     // Works on a copy, so the lock is held only while copying. Gages without a data set are
     // skipped.
-    List<AbstractPairedData> gages = getGages();
-    AbstractPairedData gage;
-    Iterator<AbstractPairedData> it = gages.iterator();
+    List<DataSeriesModel> gages = getGages();
+    DataSeriesModel gage;
+    Iterator<DataSeriesModel> it = gages.iterator();
     while (it.hasNext()) {
       gage = it.next();
       if (gage.getDataSet() != null) {
@@ -237,20 +237,20 @@ public class DataContext extends MetComponentBase {
    * NON_RECORDING or TOTAL_STORM, use two-arg method.
    * @see getOrCreateGage
    */
-  public synchronized AbstractPairedData getOrCreateGage(String name) {
+  public synchronized DataSeriesModel getOrCreateGage(String name) {
     // A gage with a collator-equal name is returned unchanged. If construction fails, null is
     // returned and nothing is added. A missing store series reports warning 10351, but the gage is
     // still added without a data set.
-    AbstractPairedData gage;
+    DataSeriesModel gage;
     DataEntry gageData;
 
-    for (AbstractPairedData g : gages) {
+    for (DataSeriesModel g : gages) {
       if (DataUtil.getCollator().compare(name, g.getName()) == 0) {
         return g;
       }
     }
     try {
-      gage = new AbstractPairedData(name, interval, this, 0.0, 0.0, 0.0, 0.0);
+      gage = new DataSeriesModel(name, interval, this, 0.0, 0.0, 0.0, 0.0);
     } catch (Exception whatever) {
       gage = null;
     }
@@ -276,14 +276,14 @@ public class DataContext extends MetComponentBase {
     return gage;
   }
 
-  public synchronized AbstractPairedData getOrCreateGage(String name,
+  public synchronized DataSeriesModel getOrCreateGage(String name,
                                                          ComputationCategory kind)
   {
     // As the one-argument form, but builds the given kind. Any kind other than NON_RECORDING or
     // TOTAL_STORM builds the recording type. TOTAL_STORM gages never look up a store series, so
     // they never report warning 10351.
-    AbstractPairedData gage = null;
-    for (AbstractPairedData g : gages) {
+    DataSeriesModel gage = null;
+    for (DataSeriesModel g : gages) {
       if (DataUtil.getCollator().compare(name, g.getName()) == 0) {
         return g;
       }
@@ -296,7 +296,7 @@ public class DataContext extends MetComponentBase {
         gage = new DefaultElement(name, interval, this);
       }
       else {
-        gage = new AbstractPairedData(name, interval, this, 0.0, 0.0, 0.0, 0.0);
+        gage = new DataSeriesModel(name, interval, this, 0.0, 0.0, 0.0, 0.0);
       }
     } catch (Exception whatever) {
       return null;
@@ -328,14 +328,14 @@ public class DataContext extends MetComponentBase {
    */
   public synchronized int removeGage(String name) {
     // Returns -1 when no gage has that name.
-    AbstractPairedData gage = getGage(name);
+    DataSeriesModel gage = getGage(name);
     if (gage == null) {
       return -1;
     }
     return removeGage(gage);
   }
 
-  public synchronized int removeGage(AbstractPairedData gage) {
+  public synchronized int removeGage(DataSeriesModel gage) {
     int val = -1;
     // On success, listeners are notified before the gage is disposed, so observers still see a
     // live gage.
@@ -357,9 +357,9 @@ public class DataContext extends MetComponentBase {
   public synchronized int renameGage(String oldName, String newName) {
     // After renaming, the data set is rebound when the store has a series under the new name.
     // Otherwise the old data set stays. Returns -1 if no gage has the old name.
-    AbstractPairedData gage = null;
+    DataSeriesModel gage = null;
 
-    for (AbstractPairedData g : gages) {
+    for (DataSeriesModel g : gages) {
       if (DataUtil.getCollator().equals(g.getName(), oldName)) {
         gage = g;
         break;
@@ -385,7 +385,7 @@ public class DataContext extends MetComponentBase {
      * @param active true to make dirty.
      */
     public void setActive(boolean active) {
-      Iterator<AbstractPairedData> iter = gages.iterator( );
+      Iterator<DataSeriesModel> iter = gages.iterator( );
       while (iter.hasNext( )) {
     ( iter.next( ) ).setDirty( active );
       }
@@ -401,7 +401,7 @@ public class DataContext extends MetComponentBase {
     // two non-recording gages with one error each give 3.
     int errorCount = 0;
     int numRecording = 0;
-    for (AbstractPairedData gage : gages) {
+    for (DataSeriesModel gage : gages) {
       errorCount += gage.validate();
       if (gage.getKind().equals(ComputationCategory.RECORDING)) {
         numRecording++;
@@ -427,7 +427,7 @@ public class DataContext extends MetComponentBase {
 
   public synchronized int writeTo(PrintWriter writer) {
     // Each gage is preceded by a blank line. Always returns 0.
-    Iterator<AbstractPairedData> iter = gages.iterator( );
+    Iterator<DataSeriesModel> iter = gages.iterator( );
     while (iter.hasNext( ) ) {
       writer.println();
       iter.next().writeDetails(writer);
@@ -439,7 +439,7 @@ public class DataContext extends MetComponentBase {
    * NOTIFICATION METHODS
    */
 
-  protected void notifyRemoved(AbstractPairedData sender) {
+  protected void notifyRemoved(DataSeriesModel sender) {
     // Detaches the first listener whose gage has the same name, then tells the observers.
     // Listeners that are not PrecipGageObserver throw ClassCastException and are skipped.
     PrecipGageListener gageListener;
@@ -466,7 +466,7 @@ public class DataContext extends MetComponentBase {
     }
   }
 
-  protected void notifyAdded(AbstractPairedData sender) {
+  protected void notifyAdded(DataSeriesModel sender) {
     // Each added gage gets its own listener, so its value changes are forwarded to observers.
     PrecipGageListener listener = new PrecipGageListener(this, this, sender);
     gageListeners.add(listener);
@@ -494,7 +494,7 @@ public class DataContext extends MetComponentBase {
     }
   }
 
-  protected void notifyDataChanged( AbstractPairedData gage ) {
+  protected void notifyDataChanged( DataSeriesModel gage ) {
     notifyListenersModified( );
     List<MetMethod> listeners = copyListeners();
     Iterator<MetMethod> iter = listeners.iterator( );
@@ -506,7 +506,7 @@ public class DataContext extends MetComponentBase {
     }
   }
 
-  protected void notifyStatusChanged( AbstractPairedData gage ) {
+  protected void notifyStatusChanged( DataSeriesModel gage ) {
     notifyListenersModified( );
     List<MetMethod> listeners = copyListeners();
     Iterator<MetMethod> iter = listeners.iterator( );
@@ -521,7 +521,7 @@ public class DataContext extends MetComponentBase {
   protected void notifyTypeChanged( String gageName ) {
     // Observers are told only when a gage with that name is still present. getGages returns a
     // fresh copy on every call in the loop.
-    AbstractPairedData gage = null;
+    DataSeriesModel gage = null;
     for (int i=0; i<getGages().size(); i++) {
       gage = getGages().get(i);
       if (DataUtil.getCollator().equals(gage.getName(), gageName)) {
@@ -543,7 +543,7 @@ public class DataContext extends MetComponentBase {
   }
 
   protected void notifyNameChanged( String gageName ) {
-    AbstractPairedData gage = null;
+    DataSeriesModel gage = null;
     for (int i=0; i<getGages().size(); i++) {
       gage = getGages().get(i);
       if (DataUtil.getCollator().equals(gage.getName(), gageName)) {
@@ -573,12 +573,12 @@ public class DataContext extends MetComponentBase {
     // skipped. If no gage has a defined start, the time is returned as constructed.
     HecTime latestTime = new HecTime (10);
     HecTime thisTime;
-    AbstractPairedData precipGage;
+    DataSeriesModel precipGage;
 
     int size = precipGages.size();
     for (int i = 0; i < size; ++i) {
       try {
-        precipGage = (AbstractPairedData) precipGages.get (i);
+        precipGage = (DataSeriesModel) precipGages.get (i);
         thisTime = precipGage.getStartTime();
         if (thisTime.isDefined()) {
           if (latestTime.isDefined()) {
@@ -601,7 +601,7 @@ public class DataContext extends MetComponentBase {
   public void collectRecords (DataSource2 dataSource) {
     // Only RECORDING gages add a reference. Each one needs a data set here, because its name is
     // read.
-    for (AbstractPairedData data : gages) {
+    for (DataSeriesModel data : gages) {
       if (data.getKind().equals(ComputationCategory.RECORDING)) {
         dataSource.addItem(
             new GageReference(dataSource, data.getDataSet().getName(), GageType.PRECIP_GAGE));

@@ -2370,6 +2370,11 @@ public class DataUtil
 
   public static String sedimentLoadName() { return getSedimentLoad(); }
 
+  /** The user's default folder for documents, where projects go unless the user says otherwise. */
+  public static String getDefaultDirectory() {
+    return javax.swing.filechooser.FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
+  }
+
   public static String getProjectDirectory() { return getWorkingDir(); }
 
   public static String getBaseDirectory() { return getWorkingDir(); }

@@ -8,5 +8,5 @@ class DistanceEntry {
      * Distance from this object's location to the input, used only as a sort key.
      */
     double distance;
-    AbstractPairedData data;
+    DataSeriesModel data;
 }

@@ -9,10 +9,10 @@ import hms.model.data.gage.DataEntryListener;
  * NullPointerException makes later events do nothing.
  */
 class ForwardingListener extends DataEntryListener {
-    final AbstractPairedData owner;
-    protected AbstractPairedData target;
+    final DataSeriesModel owner;
+    protected DataSeriesModel target;
 
-    public ForwardingListener(final AbstractPairedData data, final DataEntry gage, final AbstractPairedData series) {
+    public ForwardingListener(final DataSeriesModel data, final DataEntry gage, final DataSeriesModel series) {
         super(gage);
         this.owner = data;
         this.target = series;

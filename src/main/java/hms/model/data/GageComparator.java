@@ -8,12 +8,12 @@ import java.util.Comparator;
  */
 public class GageComparator implements Comparator {
 
-  public int compareGages(AbstractPairedData obj1, AbstractPairedData obj2) {
+  public int compareGages(DataSeriesModel obj1, DataSeriesModel obj2) {
     return obj1.compareNames(obj2);
   }
 
   @Override
   public int compare (Object obj1, Object obj2) {
-    return compareGages ((AbstractPairedData)obj1, (AbstractPairedData)obj2);
+    return compareGages ((DataSeriesModel)obj1, (DataSeriesModel)obj2);
   }
 }

@@ -3,7 +3,6 @@ package hms.model.data;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
 import hms.model.data.gage.DataEntry;
-import hms.model.data.gage.GageData;
 import hms.model.data.gage.GageType;
 
 public class GageReference
@@ -63,19 +62,19 @@ public class GageReference
 			// Only data type 1 is looked up here; other types give null.
 			if(this.type.getDataType() == 1) {
 				try {
-					return ProjectDataRegistry.getTypedElement(this.name, (ParameterType)this.type);
+					return ProjectDataRegistry.getTypedElement(this.name, (PairedDataType)this.type);
 				} catch (ClassCastException e) {}
 	
 				try {
-					return ProjectDataRegistry.getSeriesElement(this.name, (ParameterType)this.type);
+					return ProjectDataRegistry.getTimeStepPatternData(this.name, (PairedDataType)this.type);
 				} catch (ClassCastException e) {}
 	
 				try {
-					return ProjectDataRegistry.getPatternElement(this.name, (ParameterType)this.type);
+					return ProjectDataRegistry.getAnnualPatternData(this.name, (PairedDataType)this.type);
 				} catch (ClassCastException e) {}
 	
 				try {
-					return ProjectDataRegistry.getTableElement(this.name, (ParameterType)this.type);
+					return ProjectDataRegistry.getDataRecord(this.name, (PairedDataType)this.type);
 				} catch (ClassCastException e) {}
 			}
 			return null;
@@ -85,7 +84,7 @@ public class GageReference
 	public DataEntry getLookupData() {
 		// Only data type 0 is resolved here, and only when gage data exists; otherwise null.
 		boolean timePattern = (this.type.getDataType() == 0);
-		GageData gage = ProjectDataRegistry.getGageData();
+		hms.model.data.gage.DataSource2 gage = ProjectDataRegistry.getGageData();
 		if(timePattern) {
 			if(gage != null) {
 				return gage.getSeries(this.name, (GageType)this.type); 
@@ -99,8 +98,16 @@ public class GageReference
 		// Only data type 2 yields a grid; otherwise null.
 		boolean gridPattern = (this.type.getDataType() == 2);
 		if(gridPattern) {
-			return ProjectDataRegistry.getGridData().create(this.name, (DataType)this.type);
+			return ProjectDataRegistry.getGridData().getGrid(this.name, (DataType)this.type);
 		}
 		return null;
+	}
+
+	public DataEntry getDataEntry() {
+		return getLookupData();
+	}
+
+	public CropGrid getCropGrid() {
+		return getTableData();
 	}
 }

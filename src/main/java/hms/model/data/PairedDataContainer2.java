@@ -852,6 +852,10 @@ public class PairedDataContainer2 extends ModelBase {
 	 * @param type - type of observer
 	 * @return - renamed observer
 	 */
+	public PairedData renameTable(String name, String newName, PairedDataType type) {
+		return rename(name, newName, type);
+	}
+
 	public PairedData rename(String name, String newName, PairedDataType type) {
 		// make sure we're allowed to save
 		if (! savePermitted()) {

@@ -82,6 +82,6 @@ public enum PairedDataType implements Measurable {
     }
 
     public static NodeType toParameterType(PairedDataType type) {
-        return NodeType.fromPairedDataType(type);
+        return NodeType.fromTableType(type);
     }
 }

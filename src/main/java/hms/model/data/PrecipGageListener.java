@@ -17,7 +17,7 @@ class PrecipGageListener extends DataAdapter {
 
   public PrecipGageListener(DataContext aModel,
                             DataContext aOwner,
-                            AbstractPairedData aGage)
+                            DataSeriesModel aGage)
   {
     super(aGage);
     model = aModel;
@@ -36,7 +36,7 @@ class PrecipGageListener extends DataAdapter {
   @Override
   public void onValueChanged( ParameterValue sender ) {
     try {
-      owner.notifyDataChanged((AbstractPairedData)this.item);
+      owner.notifyDataChanged((DataSeriesModel)this.item);
     } catch (NullPointerException npe) {
     }
   }
@@ -44,7 +44,7 @@ class PrecipGageListener extends DataAdapter {
   @Override
   public void onValueCleared( ParameterValue sender ) {
     try {
-      owner.notifyStatusChanged((AbstractPairedData)this.item);
+      owner.notifyStatusChanged((DataSeriesModel)this.item);
     } catch (NullPointerException npe) {
     }
   }
@@ -56,7 +56,7 @@ class PrecipGageListener extends DataAdapter {
   @Override
   public void onItemAdded( DataEntry item ) {
     try {
-      AbstractPairedData th = (AbstractPairedData)this.item;
+      DataSeriesModel th = (DataSeriesModel)this.item;
       owner.notifyNameChanged( th.getName() );
     } catch (NullPointerException npe) {
     }
@@ -65,7 +65,7 @@ class PrecipGageListener extends DataAdapter {
   @Override
   public void onUpdated() {
     try {
-      AbstractPairedData th = (AbstractPairedData)this.item;
+      DataSeriesModel th = (DataSeriesModel)this.item;
       owner.notifyTypeChanged( th.getName() );
     } catch (NullPointerException npe) {
     }

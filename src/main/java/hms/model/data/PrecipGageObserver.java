@@ -15,11 +15,11 @@ public class PrecipGageObserver extends MetMethod {
     super.detach();
   }
 
-  public void onGageRemoved( AbstractPairedData sender) { }
-  public void onGageAdded( AbstractPairedData sender ) { }
+  public void onGageRemoved( DataSeriesModel sender) { }
+  public void onGageAdded( DataSeriesModel sender ) { }
   public void onGageRenamed( String oldName, String newName ) { }
-  public void onTypeChanged( AbstractPairedData sender ) { }
-  public void onDataChanged( AbstractPairedData sender ) { }
-  public void onStatusChanged( AbstractPairedData sender ) { }
-  public void onNameChanged( AbstractPairedData sender) { }
+  public void onTypeChanged( DataSeriesModel sender ) { }
+  public void onDataChanged( DataSeriesModel sender ) { }
+  public void onStatusChanged( DataSeriesModel sender ) { }
+  public void onNameChanged( DataSeriesModel sender) { }
 }

@@ -5,13 +5,13 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.geo.MathUtil;
 import hms.geo.TaskManager;
-import hms.cache.ExportCache;
-import hms.cache.GridCache;
-import hms.cache.JobCache;
-import hms.cache.PairedCache;
+import hms.cache.FrequencyStatusManager;
+import hms.cache.DepthAreaResultManager;
+import hms.cache.ForecastRunManager;
+import hms.cache.OptimizationStatusManager;
 import hms.cache.ProjectStatusCache;
-import hms.cache.ReportCache;
-import hms.cache.RunCache;
+import hms.cache.SimulationStatusManager;
+import hms.cache.EnsembleAnalysisCatalog;
 import hms.model.Project;
 import hms.model.ProgramSettings;
 import hms.model.basin.Basin;
@@ -71,12 +71,12 @@ public class ProjectDataRegistry {
     private static final Map<String, Map<String, Discretization>> parameterCache = new HashMap<>();
 
     private static ProjectStatusCache frequencyStore = null;
-    private static PairedCache pairedStore = null;
-    private static GridCache gridStore = null;
-    private static JobCache jobStore = null;
-    private static ReportCache reportStore = null;
-    private static ExportCache exportStore = null;
-    private static RunCache runStore = null;
+    private static OptimizationStatusManager pairedStore = null;
+    private static DepthAreaResultManager gridStore = null;
+    private static ForecastRunManager jobStore = null;
+    private static SimulationStatusManager reportStore = null;
+    private static FrequencyStatusManager exportStore = null;
+    private static EnsembleAnalysisCatalog runStore = null;
 
     private static ComputeSpecification computeSpec = null;
     private static BasinModel3 currentBasin = null;
@@ -128,6 +128,10 @@ public class ProjectDataRegistry {
     }
 
     public static Project getBasinManager() {
+        return project;
+    }
+
+    public static Project getManagers() {
         return project;
     }
 
@@ -239,44 +243,44 @@ public class ProjectDataRegistry {
         return frequencyStore;
     }
 
-    public static PairedCache getPairedStore() {
+    public static OptimizationStatusManager getPairedStore() {
         if (pairedStore == null) {
-            pairedStore = new PairedCache(project);
+            pairedStore = new OptimizationStatusManager(project);
         }
         return pairedStore;
     }
 
-    public static GridCache getGridStore() {
+    public static DepthAreaResultManager getGridStore() {
         if (gridStore == null) {
-            gridStore = new GridCache(project);
+            gridStore = new DepthAreaResultManager(project);
         }
         return gridStore;
     }
 
-    public static JobCache getJobStore() {
+    public static ForecastRunManager getJobStore() {
         if (jobStore == null) {
-            jobStore = new JobCache(project);
+            jobStore = new ForecastRunManager(project);
         }
         return jobStore;
     }
 
-    public static ReportCache getReportStore() {
+    public static SimulationStatusManager getReportStore() {
         if (reportStore == null) {
-            reportStore = new ReportCache(project);
+            reportStore = new SimulationStatusManager(project);
         }
         return reportStore;
     }
 
-    public static ExportCache getExportStore() {
+    public static FrequencyStatusManager getExportStore() {
         if (exportStore == null) {
-            exportStore = new ExportCache(project);
+            exportStore = new FrequencyStatusManager(project);
         }
         return exportStore;
     }
 
-    public static RunCache getRunStore() {
+    public static EnsembleAnalysisCatalog getRunStore() {
         if (runStore == null) {
-            runStore = new RunCache(project);
+            runStore = new EnsembleAnalysisCatalog(project);
         }
         return runStore;
     }
@@ -653,17 +657,17 @@ public class ProjectDataRegistry {
         }
         Optional.ofNullable(frequencyStore).ifPresent(ProjectStatusCache::close);
         frequencyStore = null;
-        Optional.ofNullable(gridStore).ifPresent(GridCache::close);
+        Optional.ofNullable(gridStore).ifPresent(DepthAreaResultManager::close);
         gridStore = null;
-        Optional.ofNullable(jobStore).ifPresent(JobCache::close);
+        Optional.ofNullable(jobStore).ifPresent(ForecastRunManager::close);
         jobStore = null;
-        Optional.ofNullable(pairedStore).ifPresent(PairedCache::close);
+        Optional.ofNullable(pairedStore).ifPresent(OptimizationStatusManager::close);
         pairedStore = null;
-        Optional.ofNullable(reportStore).ifPresent(ReportCache::close);
+        Optional.ofNullable(reportStore).ifPresent(SimulationStatusManager::close);
         reportStore = null;
-        Optional.ofNullable(exportStore).ifPresent(ExportCache::close);
+        Optional.ofNullable(exportStore).ifPresent(FrequencyStatusManager::close);
         exportStore = null;
-        Optional.ofNullable(runStore).ifPresent(RunCache::close);
+        Optional.ofNullable(runStore).ifPresent(EnsembleAnalysisCatalog::close);
         runStore = null;
     }
 

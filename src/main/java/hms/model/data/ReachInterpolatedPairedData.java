@@ -16,7 +16,7 @@ import java.util.List;
  * Reach interpolated paired data apportions an interval total using the cumulative ordinates of the
  * nearest upstream inputs.
  */
-public class ReachInterpolatedPairedData extends AbstractPairedData {
+public class ReachInterpolatedPairedData extends DataSeriesModel {
 
     private ReachInterpolatedPairedData(final String name, final int id, final DataContext context, final double upstreamLatitude, final double upstreamLongitude, final double downstreamLatitude, final double downstreamLongitude) {
         super(name, id, context, upstreamLatitude, upstreamLongitude, downstreamLatitude, downstreamLongitude);
@@ -156,7 +156,7 @@ public class ReachInterpolatedPairedData extends AbstractPairedData {
         double cumValue = 0.0;
         int lastCatchIx = 0;
         //get all input paired data
-        List<AbstractPairedData> inputPairedData = getInputGroup().getMembers();
+        List<DataSeriesModel> inputPairedData = getInputGroup().getMembers();
         //sort the paired data by distance
         final int numChildren = getInputGroup().getMemberCount();
         DistanceEntry[] distances = new DistanceEntry[numChildren];
@@ -166,7 +166,7 @@ public class ReachInterpolatedPairedData extends AbstractPairedData {
         //build  list sorted by reach distances
         final int[] sortedIndices = new int[numChildren];
         int catchIx = -1; //catchment index, -1 means none found
-        for (AbstractPairedData child : inputPairedData) {
+        for (DataSeriesModel child : inputPairedData) {
             double distance;
             // Only catchment inputs take part, so catchIx counts catchments rather than all group
             // members.

@@ -738,7 +738,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     
     
     @Override
-    public void setBasinName(final String basinName)
+    public void setBasin(final String basinName)
     {
         this.basinLock.lock();
         
@@ -754,7 +754,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     
     
     @Override
-    public String getMetName()
+    public String getMeteorologyName()
     {
         this.basinLock.lock();
         
@@ -788,7 +788,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
      * Returns the DSS F part used for the output records
      */
     @Override
-    public String getDssPart()
+    public String getRecordPathname()
     {
         return this.dssPart;
     }
@@ -842,83 +842,82 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     
     
     @Override
-    public SaveStateRatioSettings getMetStore()
+    public SaveStateRatioSettings getParameters()
     {
         return null;
     }
 
     
     @Override
-    public TimeWindow getTimeWindow()
+    public TimeWindow getTimeSettings()
     {
         return this.timeWindow;
     }
 
     
     @Override
-    public RatioType getWatcher()
+    public RatioType getControlSettings()
     {
         return null;
     }
 
     
     @Override
-    public ParameterValue getSource()
+    public ParameterValue getGridSettings()
     {
         return null;
     }
 
     
     @Override
-    public boolean isRunning()
+    public boolean isComplete()
     {
         return false;
     }
 
     
     @Override
-    public boolean isLocked()
+    public boolean isSaveSpatialResults()
     {
         return false;
     }
     
     
     @Override
-    public boolean isDirty()
+    public boolean isDisabled()
     {
         return false;
     }
     
     
     @Override
-    public String getAlias()
+    public String getComputeName()
     {
         return null;
     }
     
     
     @Override
-    public String getNote()
+    public String getModelName()
     {
         return null;
     }
     
     
     @Override
-    public String getLabel()
+    public String getOutputName()
     {
         return null;
     }
     
     
     @Override
-    public boolean isEnabled()
+    public boolean isRunnable()
     {
         return false;
     }
     
     
-    @Override
     public HecTime getLastTime()
     {
         return null;
@@ -933,19 +932,19 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     
     
     @Override
-    public String getSummary()
+    public String getDataVariantName()
     {
         return null;
     }
     
     
     @Override
-    public SimulationVariant toDescriptor()
+    public SimulationVariant toRunConfig()
     {
         final SimulationVariant desc = new SimulationVariant();
         
         desc.setDataVariantName("");
-        desc.setOutputFPart(this.getDssPart());
+        desc.setOutputFPart(this.getRecordPathname());
         desc.setExecutionTime(this.getLastExecution());
         
         return desc;
@@ -983,34 +982,39 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     
     
     @Override
-    public DataSet getOutputFor(ComputeRun project)
+    public DataSet createSpatialResults(hms.model.project.Project2 project)
     {
         return null;
     }
     
     
     @Override
-    public DataSet getInputFor(ComputeRun project)
+    public DataSet getOrCreateSpatialResults(hms.model.project.Project2 project)
     {
         return null;
     }
     
     
     @Override
-    public DataSet getBundle()
+    public DataSet getSpatialResults()
     {
         return null;
     }
 
     
     @Override
-    public int getPriority()
+    public int getSpatialWriteInterval()
     {
         return 0;
     }
     
     
     @Override
+    public OutputControlMode getOutputType()
+    {
+        return this.timeSeriesOutput;
+    }
+
     public OutputControlMode getTimeSeriesOutput()
     {
         return this.timeSeriesOutput;
@@ -1786,7 +1790,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
                 	final ComputeBase member;
 
                     member = this.members.get(0);
-                    this.setBasinName(member.getBasinName());
+                    this.setBasin(member.getBasinName());
                     this.setMetName(member.getMetName());
                 }
                 
@@ -2365,7 +2369,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
 
     @Override
-    public ElementStateStore getDataStore() 
+    public ElementStateStore getStateStore() 
     {
         return this.getDataFiles();
     }

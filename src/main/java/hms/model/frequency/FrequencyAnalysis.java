@@ -140,7 +140,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         basinName = "";
         metName = "";
         initDssFileName(name);
-        createLogFile();
+        ensureLogFile();
 
         elementsLock = new ReentrantLock();
         scope = OutputControlMode.ALL;
@@ -189,7 +189,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         this.basinProxy = loadBasinProxy(f.getBasinName());
         this.basinName = "";
         if (f.getBasinName() != null && !f.getBasinName().isEmpty()) {
-            setBasinName3(f.getBasinName());
+            setBasin(f.getBasinName());
         }
         this.scope = f.getScope();
         elementsLock = new ReentrantLock();
@@ -202,7 +202,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
             elements.add(new AnalysisPoint(h1, this));
         }
 
-        this.fileType = f.getFileType();
+        this.fileType = f.getRecordPathname();
         timeSettings = new TimeWindow(f.getTimeSettings());
         // copy settings only
         options = new SaveStateRatioSettings(f.getSettings());
@@ -210,7 +210,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         dataStore2 = null;
         dataCache = null;
         cacheLock = new ReentrantLock();
-        this.logFileName = createLogFile();
+        this.logFileName = ensureLogFile();
         shouldSave = true;
     }
 
@@ -305,7 +305,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         this.name = name;
         // The log name is cleared first so that createLogFile derives it from the new name.
         setLogFileName("");
-        createLogFile();
+        ensureLogFile();
         initDssFileName(this.name);
         notifyNamePairChanged(oldName, this.name);
     }
@@ -348,7 +348,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     }
 
     @Override
-    public void setBasinName3(String basinName) {
+    public void setBasin(String basinName) {
         boolean changed = false;
         // Listeners are told of the change only after the lock is released, so a listener can read
         // the name without deadlocking.
@@ -421,7 +421,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     }
 
     @Override
-    public String getMetName() {
+    public String getMeteorologyName() {
         return getMetNameLocked();
     }
 
@@ -503,7 +503,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @return file type identifier
      */
     @Override
-    public String getFileType() {
+    public String getRecordPathname() {
         return fileType;
     }
 
@@ -618,7 +618,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * {@inheritDoc}
      */
     @Override
-    public SaveStateRatioSettings getSettings() {
+    public SaveStateRatioSettings getParameters() {
         return options;
     }
 
@@ -634,7 +634,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @return ratio type for frequency analysis
      */
     @Override
-    public RatioType getStorageType() {
+    public RatioType getControlSettings() {
         return RatioType.NO_RATIO;
     }
 
@@ -643,7 +643,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      *         already set
      */
     @Override
-    public ParameterValue getDefaultParams() {
+    public ParameterValue getGridSettings() {
         final ParameterValue p = new ParameterValue();
         p.setValue(1.0, 0);
         return p;
@@ -653,7 +653,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @return whether or not this element has multiple types of results
      */
     @Override
-    public boolean isMulti() {
+    public boolean isComplete() {
         return false;
     }
 
@@ -661,7 +661,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @return whether or not this element has partial results
      */
     @Override
-    public boolean isPartial() {
+    public boolean isValid() {
         return false;
     }
 
@@ -694,7 +694,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @return name of log file
      */
     @Override
-    public String createLogFile() {
+    public String ensureLogFile() {
         if (this.logFileName == null) {
             this.logFileName = "";
         }
@@ -737,7 +737,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @return PrintWriter to log file, or null if it cannot be opened
      */
     private PrintWriter openLogWriter() {
-        final String lf = this.createLogFile();
+        final String lf = this.ensureLogFile();
         final String nm = FileUtil.combinePath(DataUtil.getProjectDirectory(), lf);
         PrintWriter writer = null;
         final File logFile = new File(nm);
@@ -774,7 +774,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      *         otherwise.
      */
     @Override
-    public boolean isLocked() {
+    public boolean isDisabled() {
         return false;
     }
 
@@ -782,7 +782,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @return units for the time values in the result set of time series paired data
      */
     @Override
-    public String getTimeUnits() {
+    public String getComputeName() {
         return "";
     }
 
@@ -790,7 +790,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @return units for the spatial values in the result set of time series paired data
      */
     @Override
-    public String getSpatialUnits() {
+    public String getModelName() {
         return "";
     }
 
@@ -798,16 +798,15 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * @return units for the values in the result set of time series paired data
      */
     @Override
-    public String getValueUnits() {
+    public String getOutputName() {
         return "";
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isRunnable() {
         return false;
     }
 
-    @Override
     public HecTime getDefaultTime() {
         return new HecTime();
     }
@@ -818,15 +817,15 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     }
 
     @Override
-    public String getExtraInfo() {
+    public String getDataVariantName() {
         return "";
     }
 
     @Override
-    public SimulationVariant createSummary() {
+    public SimulationVariant toRunConfig() {
         SimulationVariant s = new SimulationVariant();
         s.setName("");
-        s.setFileType(this.getFileType());
+        s.setFileType(this.getRecordPathname());
         s.setLastCompute(getLastExecution());
         return s;
     }
@@ -856,12 +855,12 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * assume that all is well - true indicates we can get results
      */
     @Override
-    public boolean isCompleted() {
+    public boolean isSaveSpatialResults() {
         return completed;
     }
 
     @Override
-    public DataSet createDataStore(final Project2 proj) {
+    public DataSet createSpatialResults(final Project2 proj) {
         cacheLock.lock();
         try {
             dataStore2 = new DataSet(this, proj);
@@ -872,11 +871,11 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     }
 
     @Override
-    public DataSet getOrCreateDataStore(final Project2 proj) {
+    public DataSet getOrCreateSpatialResults(final Project2 proj) {
         cacheLock.lock();
         try {
             if (dataStore2 == null) {
-                dataStore2 = createDataStore(proj);
+                dataStore2 = createSpatialResults(proj);
             }
             return dataStore2;
         } finally {
@@ -885,7 +884,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     }
 
     @Override
-    public DataSet getDataStore3() {
+    public DataSet getSpatialResults() {
         cacheLock.lock();
         try {
             return dataStore2;
@@ -895,7 +894,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     }
 
     @Override
-    public int getStatus() {
+    public int getSpatialWriteInterval() {
         return status;
     }
 
@@ -903,7 +902,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
      * {@inheritDoc}
      */
     @Override
-    public OutputControlMode getScope() {
+    public OutputControlMode getOutputType() {
         return scope;
     }
 
@@ -1820,7 +1819,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         releaseBasinModel();
         if (logFileName == null || logFileName.length() < 1) {
             // create a log file name if none was read
-            createLogFile();
+            ensureLogFile();
         }
 
         setEnabled(true);
@@ -2253,7 +2252,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     }
 
     @Override
-    public ElementStateStore getCache() {
+    public ElementStateStore getStateStore() {
         return getDataCache();
     }
 

@@ -602,7 +602,7 @@ public class FrequencyAnalysisManager extends ModelBase implements ComputeSpecif
     private String resolveOutputPath(FrequencyAnalysis anal) {
         String outputPath = null;
         if (anal != null) {
-            outputPath = FileUtil.joinPath(DataUtil.getFrequencyDir(), anal.createLogFile());
+            outputPath = FileUtil.joinPath(DataUtil.getFrequencyDir(), anal.ensureLogFile());
 
             File file = new File(outputPath);
             if (file.exists() && (!file.canRead() || !file.canWrite())) {

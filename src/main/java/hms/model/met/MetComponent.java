@@ -672,19 +672,19 @@ public class MetComponent implements MessageLog, Comparable {
     }
 
     public double getAirTemperatureValue(TimeStep timeStep) {
-        return this.getAirTemperature().getValue(timeStep);
+        return this.getAirTemperature().getAirTemperature(timeStep);
     }
 
     public double getAirTemperatureMean(TimeStep timeStep) {
-        return this.getAirTemperature().getMean(timeStep);
+        return this.getAirTemperature().getAverageTemperature(timeStep);
     }
 
     public double getAirTemperatureMin(TimeStep timeStep) {
-        return this.getAirTemperature().getMinimum(timeStep);
+        return this.getAirTemperature().getMinimumTemperature(timeStep);
     }
 
     public double getAirTemperatureMax(TimeStep timeStep) {
-        return this.getAirTemperature().getMaximum(timeStep);
+        return this.getAirTemperature().getMaximumTemperature(timeStep);
     }
 
     public double getDewPointValue(TimeStep timeStep) {
@@ -961,7 +961,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.shortwaveRadiation != null) {
-                this.shortwaveRadiation.release();
+                this.shortwaveRadiation.dispose();
                 this.shortwaveRadiation = null;
             }
         } finally {
@@ -1001,7 +1001,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.longwaveRadiation != null) {
-                this.longwaveRadiation.release();
+                this.longwaveRadiation.dispose();
                 this.longwaveRadiation = null;
             }
         } finally {
@@ -1015,7 +1015,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.airTemperature != null) {
-                this.airTemperature.release();
+                this.airTemperature.dispose();
                 this.airTemperature = null;
             }
         } finally {
@@ -1029,7 +1029,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.atmosphericPressure != null) {
-                this.atmosphericPressure.release();
+                this.atmosphericPressure.dispose();
                 this.atmosphericPressure = null;
             }
         } finally {
@@ -1043,7 +1043,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.cloudCover != null) {
-                this.cloudCover.release();
+                this.cloudCover.dispose();
                 this.cloudCover = null;
             }
         } finally {
@@ -1057,7 +1057,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.dewPoint != null) {
-                this.dewPoint.release();
+                this.dewPoint.dispose();
                 this.dewPoint = null;
             }
         } finally {
@@ -1071,7 +1071,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.windSpeed != null) {
-                this.windSpeed.release();
+                this.windSpeed.dispose();
                 this.windSpeed = null;
             }
         } finally {
@@ -1209,11 +1209,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.airTemperatureLock.lock();
 
         try {
-            if (this.airTemperature.getLatestTime().isDefined()) {
+            if (this.airTemperature.getLastModified().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.airTemperature.getLatestTime());
-                } else if (time.lessThan(this.airTemperature.getLatestTime())) {
-                    time.set(this.airTemperature.getLatestTime());
+                    time.set(this.airTemperature.getLastModified());
+                } else if (time.lessThan(this.airTemperature.getLastModified())) {
+                    time.set(this.airTemperature.getLastModified());
                 }
             }
         } finally {
@@ -1223,11 +1223,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.atmosphericPressureLock.lock();
 
         try {
-            if (this.atmosphericPressure.getLatestTime().isDefined()) {
+            if (this.atmosphericPressure.getLastModified().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.atmosphericPressure.getLatestTime());
-                } else if (time.lessThan(this.atmosphericPressure.getLatestTime())) {
-                    time.set(this.atmosphericPressure.getLatestTime());
+                    time.set(this.atmosphericPressure.getLastModified());
+                } else if (time.lessThan(this.atmosphericPressure.getLastModified())) {
+                    time.set(this.atmosphericPressure.getLastModified());
                 }
             }
         } finally {
@@ -1237,11 +1237,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.dewPointLock.lock();
 
         try {
-            if (this.dewPoint.getLatestTime().isDefined()) {
+            if (this.dewPoint.getLastModified().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.dewPoint.getLatestTime());
-                } else if (time.lessThan(this.dewPoint.getLatestTime())) {
-                    time.set(this.dewPoint.getLatestTime());
+                    time.set(this.dewPoint.getLastModified());
+                } else if (time.lessThan(this.dewPoint.getLastModified())) {
+                    time.set(this.dewPoint.getLastModified());
                 }
             }
         } finally {
@@ -1251,11 +1251,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.windSpeedLock.lock();
 
         try {
-            if (this.windSpeed.getLatestTime().isDefined()) {
+            if (this.windSpeed.getLastModified().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.windSpeed.getLatestTime());
-                } else if (time.lessThan(this.windSpeed.getLatestTime())) {
-                    time.set(this.windSpeed.getLatestTime());
+                    time.set(this.windSpeed.getLastModified());
+                } else if (time.lessThan(this.windSpeed.getLastModified())) {
+                    time.set(this.windSpeed.getLastModified());
                 }
             }
         } finally {
@@ -1265,11 +1265,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.shortwaveRadiationLock.lock();
 
         try {
-            if (this.shortwaveRadiation != null && this.shortwaveRadiation.getLatestTime().isDefined()) {
+            if (this.shortwaveRadiation != null && this.shortwaveRadiation.getLastModified().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.shortwaveRadiation.getLatestTime());
-                } else if (time.lessThan(this.shortwaveRadiation.getLatestTime())) {
-                    time.set(this.shortwaveRadiation.getLatestTime());
+                    time.set(this.shortwaveRadiation.getLastModified());
+                } else if (time.lessThan(this.shortwaveRadiation.getLastModified())) {
+                    time.set(this.shortwaveRadiation.getLastModified());
                 }
             }
         } finally {
@@ -1279,11 +1279,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.longwaveRadiationLock.lock();
 
         try {
-            if (this.longwaveRadiation != null && this.longwaveRadiation.getLatestTime().isDefined()) {
+            if (this.longwaveRadiation != null && this.longwaveRadiation.getLastModified().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.longwaveRadiation.getLatestTime());
-                } else if (time.lessThan(this.longwaveRadiation.getLatestTime())) {
-                    time.set(this.longwaveRadiation.getLatestTime());
+                    time.set(this.longwaveRadiation.getLastModified());
+                } else if (time.lessThan(this.longwaveRadiation.getLastModified())) {
+                    time.set(this.longwaveRadiation.getLastModified());
                 }
             }
         } finally {
@@ -1301,11 +1301,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.airTemperatureLock.lock();
 
         try {
-            if (this.airTemperature.getLatestUpdateTime().isDefined()) {
+            if (this.airTemperature.getLatestDataTime().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.airTemperature.getLatestUpdateTime());
-                } else if (time.lessThan(this.airTemperature.getLatestUpdateTime())) {
-                    time.set(this.airTemperature.getLatestUpdateTime());
+                    time.set(this.airTemperature.getLatestDataTime());
+                } else if (time.lessThan(this.airTemperature.getLatestDataTime())) {
+                    time.set(this.airTemperature.getLatestDataTime());
                 }
             }
         } finally {
@@ -1315,11 +1315,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.atmosphericPressureLock.lock();
 
         try {
-            if (this.atmosphericPressure.getLatestUpdateTime().isDefined()) {
+            if (this.atmosphericPressure.getLatestDataTime().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.atmosphericPressure.getLatestUpdateTime());
-                } else if (time.lessThan(this.atmosphericPressure.getLatestUpdateTime())) {
-                    time.set(this.atmosphericPressure.getLatestUpdateTime());
+                    time.set(this.atmosphericPressure.getLatestDataTime());
+                } else if (time.lessThan(this.atmosphericPressure.getLatestDataTime())) {
+                    time.set(this.atmosphericPressure.getLatestDataTime());
                 }
             }
         } finally {
@@ -1329,11 +1329,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.dewPointLock.lock();
 
         try {
-            if (this.dewPoint.getLatestUpdateTime().isDefined()) {
+            if (this.dewPoint.getLatestDataTime().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.dewPoint.getLatestUpdateTime());
-                } else if (time.lessThan(this.dewPoint.getLatestUpdateTime())) {
-                    time.set(this.dewPoint.getLatestUpdateTime());
+                    time.set(this.dewPoint.getLatestDataTime());
+                } else if (time.lessThan(this.dewPoint.getLatestDataTime())) {
+                    time.set(this.dewPoint.getLatestDataTime());
                 }
             }
         } finally {
@@ -1343,11 +1343,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.windSpeedLock.lock();
 
         try {
-            if (this.windSpeed.getLatestUpdateTime().isDefined()) {
+            if (this.windSpeed.getLatestDataTime().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.windSpeed.getLatestUpdateTime());
-                } else if (time.lessThan(this.windSpeed.getLatestUpdateTime())) {
-                    time.set(this.windSpeed.getLatestUpdateTime());
+                    time.set(this.windSpeed.getLatestDataTime());
+                } else if (time.lessThan(this.windSpeed.getLatestDataTime())) {
+                    time.set(this.windSpeed.getLatestDataTime());
                 }
             }
         } finally {
@@ -1357,11 +1357,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.shortwaveRadiationLock.lock();
 
         try {
-            if (this.shortwaveRadiation != null && this.shortwaveRadiation.getLatestUpdateTime().isDefined()) {
+            if (this.shortwaveRadiation != null && this.shortwaveRadiation.getLatestDataTime().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.shortwaveRadiation.getLatestUpdateTime());
-                } else if (time.lessThan(this.shortwaveRadiation.getLatestUpdateTime())) {
-                    time.set(this.shortwaveRadiation.getLatestUpdateTime());
+                    time.set(this.shortwaveRadiation.getLatestDataTime());
+                } else if (time.lessThan(this.shortwaveRadiation.getLatestDataTime())) {
+                    time.set(this.shortwaveRadiation.getLatestDataTime());
                 }
             }
         } finally {
@@ -1371,11 +1371,11 @@ public class MetComponent implements MessageLog, Comparable {
         this.longwaveRadiationLock.lock();
 
         try {
-            if (this.longwaveRadiation != null && this.longwaveRadiation.getLatestUpdateTime().isDefined()) {
+            if (this.longwaveRadiation != null && this.longwaveRadiation.getLatestDataTime().isDefined()) {
                 if (!time.isDefined()) {
-                    time.set(this.longwaveRadiation.getLatestUpdateTime());
-                } else if (time.lessThan(this.longwaveRadiation.getLatestUpdateTime())) {
-                    time.set(this.longwaveRadiation.getLatestUpdateTime());
+                    time.set(this.longwaveRadiation.getLatestDataTime());
+                } else if (time.lessThan(this.longwaveRadiation.getLatestDataTime())) {
+                    time.set(this.longwaveRadiation.getLatestDataTime());
                 }
             }
         } finally {

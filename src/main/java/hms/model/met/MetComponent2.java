@@ -160,6 +160,21 @@ public class MetComponent2 implements MessageLog {
 	}
 
 	/**
+	 * Clears computed values before a new compute. Does nothing by default.
+	 */
+	public void reset() {
+	}
+
+	/**
+	 * Checks the component before a compute.
+	 *
+	 * @return the number of errors found; the base has nothing to check.
+	 */
+	public int validate() {
+		return 0;
+	}
+
+	/**
 	 * Returns the <code>MetComponent</code> that owns the data for this
 	 * component.
 	 *

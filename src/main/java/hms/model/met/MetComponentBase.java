@@ -545,8 +545,8 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
       Object o = iter.next();
       if (o instanceof SubbasinMet) {
         SubbasinMet sr = (SubbasinMet) o;
-        if (sr.getElement() instanceof Subbasin) {
-          Subbasin sb = (Subbasin) sr.getElement();
+        if (sr.getBasin() instanceof Subbasin) {
+          Subbasin sb = (Subbasin) sr.getBasin();
           if (!sb.isGridded())
             out.add(sr);
         }
@@ -619,8 +619,14 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
    public abstract boolean isMissingData();
    
 
-   /** return true if the data for this item is storm based. */
-   public abstract boolean isStormBased();
+   /** return true if the data for this item is storm based; only storm methods are. */
+   public boolean isStormBased() {
+     return false;
+   }
+
+  /** Clears computed values before a new compute. Does nothing by default. */
+  public void reset() {
+  }
    
   /** request a fresh version of the model. */
   protected void refreshModel() {

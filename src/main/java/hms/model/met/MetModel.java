@@ -6,13 +6,16 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.HmsVersion;
+import hms.model.Element2;
 import hms.model.ModelBase;
 import hms.model.Project;
+import hms.model.TimeStep;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataContext;
+import hms.model.data.DataSource2;
 import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
@@ -513,6 +516,58 @@ public class MetModel extends ModelBase {
 		return this.dewPointMethod == null ? DewPointMethodType.NO_DEW_POINT : this.dewPointMethod.getDewPointType();
 	}
 
+	// Values at one element and time step, taken from the method of each kind
+
+	/** Air temperature at the element. */
+	public double getTemperature(Element2 element, TimeStep step) {
+		return this.temperatureMethod.getValue(element, step);
+	}
+
+	/** Air temperature at the element. */
+	public double getAirTemperature(Element2 element, TimeStep step) {
+		return getTemperature(element, step);
+	}
+
+	/** Air temperature at the element. */
+	public double temperatureValue(Element2 element, TimeStep step) {
+		return getTemperature(element, step);
+	}
+
+	/** Minimum air temperature at the element. */
+	public double temperatureAlt(Element2 element, TimeStep step) {
+		return this.temperatureMethod.getMinimum(element, step);
+	}
+
+	/** Maximum air temperature at the element. */
+	public double temperatureExtra(Element2 element, TimeStep step) {
+		return this.temperatureMethod.getMaximum(element, step);
+	}
+
+	/** Shortwave radiation at the element. */
+	public double getShortwave(Element2 element, TimeStep step) {
+		return this.shortwaveMethod.getValueFor(element, step);
+	}
+
+	/** Shortwave radiation at the element. */
+	public double shortwaveValue(Element2 element, TimeStep step) {
+		return getShortwave(element, step);
+	}
+
+	/** Longwave radiation at the element. */
+	public double longwaveValue(Element2 element, TimeStep step) {
+		return this.longwaveMethod.getValue(element, step);
+	}
+
+	/** Atmospheric pressure at the element. */
+	public double pressureValue(Element2 element, TimeStep step) {
+		return this.pressureMethod.computeValue(element, step);
+	}
+
+	/** Atmospheric pressure at the element. */
+	public double getAirPressure(Element2 element, TimeStep step) {
+		return pressureValue(element, step);
+	}
+
 	// Compute
 
 	/** The simulation being computed with this model, or null. */
@@ -554,6 +609,25 @@ public class MetModel extends ModelBase {
 	}
 
 	// References to project data
+
+	/** References to the project data that the chosen methods use. */
+	public DataSource2 getDataSummary() {
+		DataSource2 references = new DataSource2();
+		for (MetComponentBase method : getMethods()) {
+			method.collectRecords(references);
+		}
+		return references;
+	}
+
+	/** Same as {@link #getDataSummary()}. */
+	public DataSource2 getDataSources() {
+		return getDataSummary();
+	}
+
+	/** Same as {@link #getDataSummary()}. */
+	public DataSource2 getDataReferences() {
+		return getDataSummary();
+	}
 
 	/** The chosen methods, leaving out kinds with none chosen. */
 	private List<MetComponentBase> getMethods() {

@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataObserver;
-import hms.model.data.DataSummary;
+import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.PairedDataType;
@@ -494,6 +494,36 @@ public class MetProxy implements Comparable
 		}
 	}
 
+	/** Same as {@link #acquire()}; pair with release. */
+	public MetModel acquireModel()
+	{
+		return acquire();
+	}
+
+	/** Same as {@link #acquire()}; pair with release. */
+	public MetModel getModel()
+	{
+		return acquire();
+	}
+
+	/** Same as {@link #acquire()}; pair with release. */
+	public MetModel getMetModel()
+	{
+		return acquire();
+	}
+
+	/** Same as {@link #discard(boolean)}. */
+	public void reset(boolean reload)
+	{
+		discard(reload);
+	}
+
+	/** Same as {@link #loadFromProject()}. */
+	public int save()
+	{
+		return loadFromProject();
+	}
+
 	/**
 	 * Save the loaded meteorologic model to its file in the project folder.
 	 *
@@ -910,7 +940,7 @@ public class MetProxy implements Comparable
 	 */
 	private void loadDataItems(MetModel model)
 	{
-		DataSummary dataSummary = model.getDataSummary();
+		DataSource2 dataSummary = model.getDataSummary();
 		if (dataSummary.size() < 1)
 			return;
 

@@ -44,7 +44,7 @@ class MonteCarloParameterListener extends PairedDataListener
 		
 		for(MonteCarloAnalysis mca : f_store.f_components)
 		{
-			for(MonteCarloParameter param : mca.getParameters())
+			for(MonteCarloParameter param : mca.getParameterList())
 			{
 				SamplingMethodBase base = param.getSamplingMethod();
 				if(base == null)

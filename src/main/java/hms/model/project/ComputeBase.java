@@ -153,6 +153,12 @@ public abstract class ComputeBase
         }
     }
 
+    /** Closing a compute releases what dispose releases. */
+    @Override
+    public void close() {
+        dispose();
+    }
+
     /**
      * Unconditionally sets the Last Modified timestamp to the current time
      */
@@ -402,7 +408,9 @@ public abstract class ComputeBase
             ComputeListener selected = oompaLoompas.next();
             // Listeners receive the current time through the last-execution callback, not the
             // stored lastExecution.
-            selected.onLastExecutionChanged(getCurrentTime());
+            HecTime now = new HecTime(10);
+            now.setCurrent();
+            selected.onLastExecutionChanged(now);
         }
     }
 
@@ -658,23 +666,41 @@ public abstract class ComputeBase
         return false;
     }
 
+    @Override
+    public boolean matchesParameter(SeriesKind kind, String name) {
+        return matchesSpec(kind, name);
+    }
+
     protected ProjectVariables getDataStore() {
         return dataStore;
     }
 
+    @Override
+    public Collection<SpatialVariable> getSpatialVariables() {
+        return getDataSets();
+    }
+
     public Collection<SpatialVariable> getDataSets() {
-    return getDataStore().getDataSets();
+    return getDataStore().getItems();
     }
 
     @Override
     public Collection<SpatialVariable> getAllDataSets() {
-        return getDataStore().getAllDataSets();
+        // The variables set for the run and those the basin implies that are not set yet.
+        Collection<SpatialVariable> all = new ArrayList<>(getDataStore().getItems());
+        all.addAll(getDataStore().getMissingItems());
+        return all;
     }
 
     /**
      * Returns the results exporter of this compute.
      * @return Results exporter.
      */
+    @Override
+    public TimeSeriesResultsManager getOutputWriter() {
+        return getDataExport();
+    }
+
     @Override
     public TimeSeriesResultsManager getDataExport() {
         return dataExport;
@@ -696,7 +722,7 @@ public abstract class ComputeBase
             try
             {
                 TimeSeriesResultsManager resultsSettings = getDataExport();
-                resultsSettings.loadFrom(lines, getFileName());
+                resultsSettings.loadFrom(lines, getOutputType());
             }
             finally
             {
@@ -718,7 +744,7 @@ public abstract class ComputeBase
 
         // Interval is in minutes; steps are whole intervals from start. Example: a 6-hour window
         // with a 60-minute interval gives 6 times, at start+60 through start+360.
-        int expectedInterval = getTimeInterval();
+        int expectedInterval = getTimeWindow().getInterval();
         var expectedTimes = new ArrayList<ZonedDateTime>();
         LocalDateTime start = getTimeWindow().getStartTime().getLocalDateTime();
 

@@ -30,6 +30,16 @@ public interface ComputeSpecification {
 
     void close();
 
+    void dispose();
+
+    void setLastExecution(HecTime t);
+
+    HecTime getLastExecution();
+
+    Collection<SpatialVariable> getAllDataSets();
+
+    TimeSeriesResultsManager getDataExport();
+
     String getBasinName();
 
     String getMeteorologyName();
@@ -49,6 +59,27 @@ public interface ComputeSpecification {
     SaveStateRatioSettings getParameters();
 
     TimeWindow getTimeSettings();
+
+    /** The save-state settings under the names the compute uses. */
+    default SaveStateRatioSettings getOptions() {
+        return getParameters();
+    }
+
+    default boolean isSaveSnapshot() {
+        return getParameters().shouldSaveState();
+    }
+
+    default String getSaveSnapshotName() {
+        return getParameters().getSaveStateName();
+    }
+
+    default HecTime getSaveSnapshotTime() {
+        return getParameters().getSaveStateTime();
+    }
+
+    default String getStartSnapshotName() {
+        return getParameters().getStartStateName();
+    }
 
     default TimeWindow getTimeWindow() {
         return getTimeSettings();

@@ -3,7 +3,7 @@ package hms.model.project;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.loss.LossMethod;
-import hms.model.basin.reach.BasinFlag;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.sediment.SedimentMethod;
@@ -90,39 +90,39 @@ public class ProjectSettings {
         return unitSystem;
     }
 
-    public void setLossMethod(CanopyMethod lossMethod) {
+    public void setCanopyMethod(CanopyMethod lossMethod) {
         this.lossMethod = lossMethod;
     }
 
-    public void setTransformMethod(SurfaceMethod transformMethod) {
+    public void setSurfaceMethod(SurfaceMethod transformMethod) {
         this.transformMethod = transformMethod;
     }
 
-    public void setBaseflowMethod(LossMethod baseflowMethod) {
+    public void setLossMethod(LossMethod baseflowMethod) {
         this.baseflowMethod = baseflowMethod;
     }
 
-    public void setRoutingMethod(TransformMethod routingMethod) {
+    public void setTransformMethod(TransformMethod routingMethod) {
         this.routingMethod = routingMethod;
     }
 
-    public void setReservoirMethod(BaseflowMethod reservoirMethod) {
+    public void setBaseflowMethod(BaseflowMethod reservoirMethod) {
         this.reservoirMethod = reservoirMethod;
     }
 
-    public void setChannelMethod(ErosionMethodType channelMethod) {
+    public void setErosionMethod(ErosionMethodType channelMethod) {
         this.channelMethod = channelMethod;
     }
 
-    public void setLagMethod(RouteMethod lagMethod) {
+    public void setRouteMethod(RouteMethod lagMethod) {
         this.lagMethod = lagMethod;
     }
 
-    public void setSnowMethod(BasinFlag snowMethod) {
+    public void setGainLossMethod(BasinFlag snowMethod) {
         this.snowMethod = snowMethod;
     }
 
-    public void setTemperatureMethod(SedimentMethod temperatureMethod) {
+    public void setSedimentMethod(SedimentMethod temperatureMethod) {
         this.temperatureMethod = temperatureMethod;
     }
 
@@ -138,7 +138,7 @@ public class ProjectSettings {
         return temperatureSource;
     }
 
-    public void setTemperatureSource(AirTemperatureType temperatureSource) {
+    public void setTemperatureMethod(AirTemperatureType temperatureSource) {
         this.temperatureSource = temperatureSource;
     }
 
@@ -150,7 +150,7 @@ public class ProjectSettings {
         this.evapoMethod = evapoMethod;
     }
 
-    public void setPettype(SnowMethod pettype) {
+    public void setSnowMethod(SnowMethod pettype) {
         this.pettype = pettype;
     }
 }

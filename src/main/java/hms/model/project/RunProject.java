@@ -324,7 +324,7 @@ public class RunProject extends ComputeBase implements Comparable {
             }
 
             this.meteorologyName = name;
-            this.setMeteorologyName(this.meteorologyName);
+            this.setMetName(this.meteorologyName);
             this.updateDescription();
             changed = true;
         } finally {
@@ -733,6 +733,24 @@ public class RunProject extends ComputeBase implements Comparable {
         }
     }
 
+    /** Reads the run's record from the run file. */
+    public void load(List<ParsedLine> lines, String separator) {
+        readProperties(lines, separator);
+    }
+
+    /** Writes the run's record to the run file. */
+    public void write(PrintWriter output) {
+        printTimes(output);
+    }
+
+    public String getLogFile() {
+        return getLogFileName();
+    }
+
+    public HecTime getLastModifiedTime() {
+        return getLastModified();
+    }
+
     public void readProperties(List<ParsedLine> lines, String separator) {
         // The run stays disabled until every key below has been applied.
         this.setEnabled(false);
@@ -809,7 +827,7 @@ public class RunProject extends ComputeBase implements Comparable {
                     line.used = true;
                 } else if (line.key.equalsIgnoreCase("SpatialVariableType")) {
                     // The whole line list is handed over, not just this line.
-                    this.getDataStore().readProperties(lines);
+                    this.getDataStore().loadItems(lines);
                     line.used = true;
                 } else if (line.key.compareToIgnoreCase("PrecipLastExecutionDate") == 0) {
                     line.used = true;
@@ -895,8 +913,8 @@ public class RunProject extends ComputeBase implements Comparable {
         }
 
         output.println("     Time-Series Output: " + this.getOutputType().toString());
-        this.getDataStore().writeProperties(output);
-        this.getOutputWriter().writeProperties(output);
+        this.getDataStore().write(output);
+        this.getOutputWriter().writeResults(output);
         output.println("End:");
         output.println();
     }
@@ -1296,7 +1314,7 @@ public class RunProject extends ComputeBase implements Comparable {
         // the change.
         if (!this.outputType.equals(outputType)) {
             this.outputType = outputType;
-            this.getOutputWriter().setOutputType(this.outputType);
+            this.getOutputWriter().setSelection(this.outputType);
             this.notifyOutputChanged(this.outputType);
         }
     }

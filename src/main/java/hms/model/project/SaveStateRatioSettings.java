@@ -201,7 +201,7 @@ public class SaveStateRatioSettings
             return 0;
         }
 
-        int out = this.ratio.setValue(ratio);
+        int out = this.ratio.setHecDouble(ratio);
         fireRatioChanged(this.ratio);
         return out;
     }
@@ -358,6 +358,12 @@ public class SaveStateRatioSettings
             }
         }
     }
+
+    public boolean usesStartSnapshot() { return hasStartState(); }
+
+    public boolean usesSaveSnapshot() { return shouldSaveState(); }
+
+    public boolean isSaveAtEnd() { return isSaveAtEndOfRun(); }
 
     public boolean hasStartState()
     {

@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
  * loss views, and any other value none.
  */
 public abstract class AbstractBasinTableModel extends BasinTableModel3 {
-    AbstractBasinTableModel(TableContext context) {
+    AbstractBasinTableModel(ComputationBuilder context) {
         super(context);
     }
 

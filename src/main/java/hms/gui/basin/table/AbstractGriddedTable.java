@@ -30,7 +30,7 @@ public abstract class AbstractGriddedTable extends BasinTableModel3 {
    */
   private final Map<SubbasinParameterKey, GridDataListener> cellEntries = new HashMap<>();
 
-  AbstractGriddedTable(TableContext context) {
+  AbstractGriddedTable(ComputationBuilder context) {
     super(context);
     this.basinWatcher = createBasinWatcher();
   }

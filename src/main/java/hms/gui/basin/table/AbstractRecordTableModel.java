@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
  * Builds one snow view per subbasin that has a snow element; subbasins without one get no row.
  */
 public abstract class AbstractRecordTableModel extends BasinTableModel3 {
-    AbstractRecordTableModel(TableContext basinManager) {
+    AbstractRecordTableModel(ComputationBuilder basinManager) {
         super(basinManager);
     }
 

@@ -27,7 +27,7 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 	 */
 	private final List<SurfaceChangeListener> rows = new ArrayList<>();
 
-	AbstractSurfaceTableModel(TableContext context)
+	AbstractSurfaceTableModel(ComputationBuilder context)
 	{
 		super(context);
 	}
@@ -42,7 +42,7 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 
 		// A LinkedHashSet removes duplicate subbasins and keeps them in the order the context
 		// returns them.
-		Set<Subbasin> subbasins = context.getElementsUsing(computationMethod).stream()
+		Set<Subbasin> subbasins = basinManager.getElementsUsing(computationMethod).stream()
 		                                                                   .map(Subbasin.class::cast)
 		                                                                   .collect(Collectors
 				                                                                            .toCollection
@@ -62,7 +62,7 @@ public abstract class AbstractSurfaceTableModel extends SurfaceTableModelBase
 		subbasins.forEach(subbasin -> Optional.ofNullable(subbasin.getSurface())
 		                                      .ifPresent(s -> items.add(ElementView.createSurfaceView(s))));
 
-		context.getElements().forEach(this::observe);
+		basinManager.getElements().forEach(this::observe);
 
 		items.forEach(elementView -> elementView.addListener(this));
 	}

@@ -30,7 +30,7 @@ public class AlbedoPanel extends BaseTablePanel
 	private PatternValueChooser albedoEditor;
 
 	/** Creates a new instance of AlbedoPanel */
-	public AlbedoPanel(ParentFrame parent)
+	public AlbedoPanel(MethodBuilder parent)
 	{
 		super(parent);
 	}
@@ -40,7 +40,7 @@ public class AlbedoPanel extends BaseTablePanel
 	 */
 	@Override
 	// @formatter:off
-	void configureColumns()
+	void onStructureChanged()
 	{
 		// These text columns get the default aligned renderer; a missing header is logged and
 		// skipped.
@@ -67,7 +67,7 @@ public class AlbedoPanel extends BaseTablePanel
 		List<String> numberColumns;
 		// Units value 1 picks the English headers; the two lists order the last two entries
 		// differently, which is harmless because each name is looked up by text.
-		if(context.getUnits() == 1) // English units
+		if(basin.getUnitSystem() == 1) // English units
 		{
 			numberColumns = new ArrayList<>(Arrays.asList(
 				hms.Messages.getString("Global_EB_PrecipIndex_Usc"),

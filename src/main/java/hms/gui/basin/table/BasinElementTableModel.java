@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 public abstract class BasinElementTableModel extends BasinTableModel3 {
 
-    BasinElementTableModel(TableContext context) {
+    BasinElementTableModel(ComputationBuilder context) {
         super(context);
     }
 

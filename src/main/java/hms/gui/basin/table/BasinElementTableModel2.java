@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 public abstract class BasinElementTableModel2 extends BasinTableModel3 {
 
-    BasinElementTableModel2(TableContext basinManager) {
+    BasinElementTableModel2(ComputationBuilder basinManager) {
         super(basinManager);
     }
 

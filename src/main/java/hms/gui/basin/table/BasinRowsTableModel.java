@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
  * Provides data to a sediment table
  */
 public abstract class BasinRowsTableModel extends BasinTableModel3 {
-  BasinRowsTableModel(TableContext context) {
+  BasinRowsTableModel(ComputationBuilder context) {
     super(context);
   }
 
@@ -20,7 +20,7 @@ public abstract class BasinRowsTableModel extends BasinTableModel3 {
   void reload() {
     // The item list is rebuilt from nothing on every reload.
     items.clear();
-    context.getElements(computationMethod)
+    basinManager.getElements(computationMethod)
         .stream()
         .map(BasinModel.class::cast)
         .collect(Collectors.toCollection(LinkedHashSet::new))

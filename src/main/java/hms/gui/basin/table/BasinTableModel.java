@@ -7,7 +7,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 public abstract class BasinTableModel extends BasinTableModel3 {
-    BasinTableModel(TableContext basinManager) {
+    BasinTableModel(ComputationBuilder basinManager) {
         super(basinManager);
     }
 

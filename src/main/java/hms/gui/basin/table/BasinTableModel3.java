@@ -38,9 +38,9 @@ public abstract class BasinTableModel3 extends AbstractTableModel implements Dis
 	final transient List<ComponentEventAdapter> elementListeners;
 	transient BasinListenerAdapter3 modelWatcher;
 
-	BasinTableModel3(TableModelBuilder builder) {
-		basinManager = builder.basinManager;
-		computationMethod = builder.computationMethod;
+	BasinTableModel3(ComputationBuilder builder) {
+		basinManager = builder.basin;
+		computationMethod = builder.method;
 		sortOrder = SortOrder.HYDROLOGIC;
 		// Sort mode 1 is the hydrologic mode and 2 the alphabetic one; see setHydrologicSortMode
 		// and setAlphabeticSortMode.
@@ -53,8 +53,8 @@ public abstract class BasinTableModel3 extends AbstractTableModel implements Dis
 		modelWatcher = new ModelSyncListener(this, basinManager);
     }
 
-    public static TableModelBuilder builder() {
-        return new TableModelBuilder();
+    public static ComputationBuilder builder() {
+        return new ComputationBuilder();
     }
 
 	abstract void reload();

@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 abstract class BasinTableModel4 extends TableModelBase {
     private final List<ModClarkParameter> elements;
 
-    BasinTableModel4(TableContext context) {
+    BasinTableModel4(ComputationBuilder context) {
         super(context);
         elements = new ArrayList<>();
     }
@@ -29,7 +29,7 @@ abstract class BasinTableModel4 extends TableModelBase {
     void reload() {
         items.clear();
         // LinkedHashSet drops duplicate subbasins and keeps the order in which they were found.
-        Set<Subbasin> set = context.findElements(computationMethod)
+        Set<Subbasin> set = basinManager.findElements(computationMethod)
                 .stream()
                 .map(Subbasin.class::cast)
                 .collect(Collectors.toCollection(LinkedHashSet::new));
@@ -42,7 +42,7 @@ abstract class BasinTableModel4 extends TableModelBase {
         set.removeIf(basin -> !((ModClarkTransform) basin.getTransform()).getClarkMethod().equals(detachItems()));
         // A subbasin with a null transform gets no row.
         set.forEach(basin -> Optional.ofNullable(basin.getTransform()).ifPresent((v) -> items.add(ElementView.createTransformView(v))));
-        context.getElements().forEach(this::addListener);
+        basinManager.getElements().forEach(this::addListener);
         items.forEach((elem) -> elem.attachTo(this));
     }
 

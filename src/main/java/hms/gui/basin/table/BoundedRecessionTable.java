@@ -28,7 +28,7 @@ public class BoundedRecessionTable extends BaseTablePanel {
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // Only the name column gets this renderer; getColumn throws IllegalArgumentException for
         // an unknown header, which is logged rather than stopping the setup.
         List<String> subbasinColumns = new ArrayList<>(Collections.singletonList(Messages.getString("Global_BoundedRecession_Subbasin")));

@@ -13,7 +13,7 @@ import java.util.List;
  * Subbasin | Initial | Initial Discharge Per Area | Initial Discharge | Recession Constant
  * | Jan | Feb | Mar | April | May | June | July | August | September | October | Nov | Dec
  */
-public class BoundedRecessionTableModel extends MethodTableModel {
+public class BoundedRecessionTableModel extends BasinTableModel3 {
 
     BoundedRecessionTableModel(ComputationBuilder builder) {
         super(builder);

@@ -31,7 +31,7 @@ public class BoussinesqTablePanel extends BaseTablePanel {
   public static final String INITIAL = Messages.getText("Global_Boussinesq_Initial");
   public static final String THRESHOLD = Messages.getText("Global_Boussinesq_Threshold");
 
-  public BoussinesqTablePanel(ParentFrame parentFrame) {
+  public BoussinesqTablePanel(MethodBuilder parentFrame) {
     super(parentFrame);
   }
 

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class CanopyTableModel extends AbstractErosionRows {
 
-    CanopyTableModel(TableContext basinManager) {
+    CanopyTableModel(ComputationBuilder basinManager) {
         super(basinManager);
     }
 

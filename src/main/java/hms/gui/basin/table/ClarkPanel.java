@@ -38,7 +38,7 @@ public class ClarkPanel extends BaseTablePanel
     /**
      * Instantiate a panel.
      */
-    public ClarkPanel(ParentFrame parent)
+    public ClarkPanel(MethodBuilder parent)
     {
         super(parent);
     }

@@ -24,12 +24,12 @@ public class ClarkTable extends BaseTablePanel {
     private static final Logger LOG = Logger.getLogger(ClarkTable.class.getName());
     private PercentTableEditor percentTableEditor;
 
-    public ClarkTable(ParentFrame parent) {
+    public ClarkTable(MethodBuilder parent) {
         super(parent);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // Sets the component's name to a localized tab label.
         setName(Messages.getString("Global_Clark_Tab_Maricopa"));
         // Configure default cell renderer
@@ -56,7 +56,7 @@ public class ClarkTable extends BaseTablePanel {
 
         // Unit system 1 picks the _US labels, any other value the _SI ones; resistance has a
         // single label.
-        if (context.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             valueColumns = List.of(
                     Messages.getString("Global_Clark_FlowLength_US"),
                     Messages.getString("Global_Clark_FlowSlope_US"),

@@ -20,7 +20,7 @@ public class ClarkTableModel extends ClarkBaseTableModel
      *
      * @param context context for the model
      */
-    ClarkTableModel(TableContext context)
+    ClarkTableModel(ComputationBuilder context)
     {
         super(context);
     }
@@ -45,7 +45,7 @@ public class ClarkTableModel extends ClarkBaseTableModel
     {
         // Unit system 1 gives US headers, and anything else gives SI. Only the index-excess header
         // differs. The order fixes indexes 0–8 used below.
-        if(context.getUnitSystem() == 1)
+        if(basinManager.getUnitSystem() == 1)
         {
             // English units
             columnNames = new String[] {

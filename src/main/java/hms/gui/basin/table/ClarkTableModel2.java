@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ClarkTableModel2 extends ClarkBaseTableModel {
 
-    ClarkTableModel2(TableContext context) {
+    ClarkTableModel2(ComputationBuilder context) {
         super(context);
     }
 
@@ -24,7 +24,7 @@ public class ClarkTableModel2 extends ClarkBaseTableModel {
         // Unit system 1 selects the _US length and slope headers; any other value selects the _SI
         // ones. The column order must match the indices used in getValueAt, setValueAt and
         // isOverridden.
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames = new String[]{SUBBASIN_TITLE, METHOD_TITLE, Messages.getText("Global_Clark_FlowLength_US"), Messages.getText("Global_Clark_FlowSlope_US"), Messages.getText("Global_Clark_Resistance"), TIME_AREA_TITLE, TIME_AREA_CURVE_TITLE};
         } else {
             columnNames = new String[]{SUBBASIN_TITLE, METHOD_TITLE, Messages.getText("Global_Clark_FlowLength_SI"), Messages.getText("Global_Clark_FlowSlope_SI"), Messages.getText("Global_Clark_Resistance"), TIME_AREA_TITLE, TIME_AREA_CURVE_TITLE};

@@ -14,7 +14,7 @@ import java.util.List;
  * method, time of concentration, storage coefficient, time-area method and time-area curve.
  */
 public class ClarkTableModel3 extends ClarkBaseTableModel{
-  ClarkTableModel3(TableContext context) {
+  ClarkTableModel3(ComputationBuilder context) {
     super(context);
   }
 

@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.model.ModelMethod;
-import hms.model.basin.BasinManager;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.discretization.DiscretizationType;
@@ -32,24 +32,24 @@ class ComputationBuilder {
     private boolean alternate;
     ModelMethod method;
 
-    BasinManager basin;
+    BasinModel2 basin;
 
-    ComputationBuilder setBasin(BasinManager basin) {
+    ComputationBuilder setBasinManager(BasinModel2 basin) {
         this.basin = basin;
         return this;
     }
 
-    ComputationBuilder setMethod(ModelMethod method) {
+    ComputationBuilder setComputationMethod(ModelMethod method) {
         this.method = method;
         return this;
     }
 
-    ComputationBuilder setClarkMethod(ClarkMethodType method) {
+    ComputationBuilder setClarkMethodType(ClarkMethodType method) {
         this.clarkMethod = method;
         return this;
     }
 
-    ComputationBuilder setSnyderMethod(SnyderMethod method) {
+    ComputationBuilder setSnyderMethodType(SnyderMethod method) {
         this.snyderMethod = method;
         return this;
     }
@@ -57,6 +57,13 @@ class ComputationBuilder {
     ComputationBuilder setSGraphLagMethod(SGraphLagMethod method) {
         this.sGraphLagMethod = method;
         return this;
+    }
+
+    /**
+     * @return the unit system of the basin model, as the table models label their columns by it.
+     */
+    int getUnitSystem() {
+        return basin.getUnitSystem();
     }
 
     ComputationBuilder setKWaveComponentType(KWaveComponentType method) {
@@ -69,7 +76,7 @@ class ComputationBuilder {
         return this;
     }
 
-    ComputationBuilder setAlternate(boolean alternate) {
+    ComputationBuilder setSpatial(boolean alternate) {
         this.alternate = alternate;
         return this;
     }
@@ -78,7 +85,7 @@ class ComputationBuilder {
      * The branches are checked in order and the first match wins. An unknown method throws
      * IllegalStateException.
      */
-    MethodTableModel build() {
+    BasinTableModel3 build() {
         if (basin == null) {
             throw new IllegalStateException("BasinManager must be provided");
         }
@@ -88,22 +95,22 @@ class ComputationBuilder {
         // Each method is compared with equals against constants from several enums, so a method
         // that matches none of them falls through to the final throw.
         if (method.equals(DiscretizationType.STRUCTURED)) {
-            return new StructuredTableModel(this);
+            return new DiscretizationModel2(this);
         }
         if (method.equals(DiscretizationType.UNSTRUCTURED)) {
-            return new UnstructuredTableModel(this);
+            return new DiscretizationTableModel2(this);
         }
         if (method.equals(DiscretizationType.FILE_SPECIFIED)) {
-            return new FileSpecifiedTableModel(this);
+            return new DiscretizationTableModel(this);
         }
         if (method.equals(CanopyMethod.SIMPLE)) {
             return new SimpleCanopyTableModel(this);
         }
         if (method.equals(SnowMethod.TEMPERATURE_INDEX)) {
-            return new TemperatureIndexTableModel(this);
+            return new GlobalTiTableModel(this);
         }
         if (method.equals(SnowMethod.GRIDDED_TEMPERATURE_INDEX)) {
-            return new GriddedTemperatureIndexTableModel(this);
+            return new GriddedTiInitTableModel(this);
         }
         if (method.equals(SnowMethod.ENERGY_BUDGET)) {
             return new EnergyBalanceTable(this);
@@ -118,7 +125,7 @@ class ComputationBuilder {
             return new RecessionTableModel(this);
         }
         if (method.equals(TransformMethod.TABULAR_TRANSFORM)) {
-            return new TabularTransformTableModel(this);
+            return new UserUnitHydrographTableModel(this);
         }
         if (method.equals(RouteMethod.LAG)) {
             return new LagTableModel(this);
@@ -139,7 +146,7 @@ class ComputationBuilder {
             return new NormalDepthTableModel(this);
         }
         if (method.equals(RouteMethod.STRADDLE_STAGGER)) {
-            return new StraddleStaggerTableModel(this);
+            return new StraddleStaggerModel(this);
         }
         if (method.equals(RouteMethod.MUSKINGUM_CUNGE)) {
             return new MuskingumCungeTableModel(this);
@@ -171,7 +178,7 @@ class ComputationBuilder {
                 return new DynamicSurfaceTableModel(this);
             }
             if (infiltrationLimitMethod.equals(InfiltrationType.PAK_LEE)) {
-                return new DynamicPakLeeSurfaceTableModel(this);
+                return new DynamicSurfaceModel(this);
             }
             // An infiltration type other than these three falls through the remaining checks and
             // ends at the unsupported-method throw.
@@ -190,7 +197,7 @@ class ComputationBuilder {
                 return new PakLeeSurfaceTableModel(this);
             }
             if (infiltrationLimitMethod.equals(InfiltrationType.TIME_SERIES)) {
-                return new GriddedTimeSeriesSurfaceTableModel(this);
+                return new TimeSeriesSurfaceTableModel(this);
             }
         }
         if (method.equals(LossMethod.DEFICIT_CONSTANT)) {
@@ -201,19 +208,19 @@ class ComputationBuilder {
             else return new GriddedDeficitTableModel(this);
         }
         if (method.equals(LossMethod.INITIAL_CONSTANT)) {
-            return new InitialConstantTableModel(this);
+            return new InitialLossTableModel(this);
         }
         if (method.equals(LossMethod.LINEAR_DEFICIT_CONSTANT)) {
             return new LinDeficitConstantTableModel(this);
         }
         if (method.equals(LossMethod.EXPONENTIAL)) {
-            return new ExponentialTableModel(this);
+            return new ExponentialLossTableModel(this);
         }
         if (method.equals(LossMethod.GREEN_AMPT)) {
             return new GreenAmptTableModel(this);
         }
         if (method.equals(LossMethod.GRIDDED_GREEN_AMPT)) {
-            if (alternate) return new GriddedGreenAmptTableModel(this);
+            if (alternate) return new GreenAmptTableModel2(this);
             else return new HybridParameterTableModel(this);
         }
         if (method.equals(LossMethod.LAYERED_GREEN_AMPT)) {
@@ -227,11 +234,11 @@ class ComputationBuilder {
             else return new GriddedScsLossTableModel(this);
         }
         if (method.equals(LossMethod.SOIL_MOISTURE_ACCOUNT)) {
-            return new SoilMoistureAccountTableModel(this);
+            return new SmaTableModel(this);
         }
         if (method.equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
             if (alternate) return new SmaLossTableModel(this);
-            else return new GriddedSoilMoistureAccountTableModel(this);
+            else return new SmaLossTableModel2(this);
         }
         if (method.equals(LossMethod.SMITH_PARLANGE)) {
             return new SmithParlangeTableModel(this);
@@ -243,7 +250,7 @@ class ComputationBuilder {
                 throw new IllegalArgumentException("Kinematic Wave transform requires kWaveComponentType");
             }
             if (kWaveComponentType.equals(KWaveComponentType.PLANE)) {
-                return new KinematicWavePlaneTableModel(this);
+                return new SubbasinTableModel(this);
             }
             if (kWaveComponentType.equals(KWaveComponentType.COLLECTOR)) {
                 return new KWaveTransformTableModel(this);
@@ -253,7 +260,7 @@ class ComputationBuilder {
             }
         }
         if (method.equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
-            return new TwoDDiffusionWaveTableModel(this);
+            return new DiffusionWaveTableModel(this);
         }
         // Unlike Clark below, an unknown Clark type is rejected here with its own message.
         if (method.equals(TransformMethod.MOD_CLARK)) {
@@ -274,13 +281,13 @@ class ComputationBuilder {
                 throw new IllegalStateException("Snyder transform requires snyderMethodType");
             }
             if (snyderMethod.equals(SnyderMethod.STANDARD)) {
-                return new SnyderStandardTableModel(this);
+                return new SnyderTableModel2(this);
             }
             if (snyderMethod.equals(SnyderMethod.FT_WORTH)) {
                 return new SnyderTableModel(this);
             }
             if (snyderMethod.equals(SnyderMethod.TULSA)) {
-                return new SnyderTulsaTableModel(this);
+                return new SnyderModel2(this);
             }
         }
         if (method.equals(TransformMethod.CLARK)) {
@@ -288,14 +295,14 @@ class ComputationBuilder {
                 throw new IllegalStateException("Clark transform requires clarkMethodType");
             }
             if (clarkMethod.equals(ClarkMethodType.SPECIFIED)) {
-                return new ClarkSpecifiedTableModel(this);
+                return new ClarkTableModel3(this);
             }
             if (clarkMethod.equals(ClarkMethodType.VARIABLE)) {
                 return new ClarkTableModel(this);
             }
             // Clark is the only branch that accepts MARICOPA_COUNTY.
             if (clarkMethod.equals(ClarkMethodType.MARICOPA_COUNTY)) {
-                return new ClarkMaricopaTableModel(this);
+                return new ClarkTableModel2(this);
             }
         }
         if (method.equals(TransformMethod.S_GRAPH_TRANSFORM)) {
@@ -304,17 +311,17 @@ class ComputationBuilder {
                 throw new IllegalArgumentException("S-Graph transform requires sGraphLagMethod");
             }
             if (sGraphLagMethod.equals(SGraphLagMethod.SPECIFIED)) {
-                return new SGraphSpecifiedTableModel(this);
+                return new SGraphTableModel2(this);
             }
             if (sGraphLagMethod.equals(SGraphLagMethod.MARICOPA)) {
-                return new SGraphMaricopaTableModel(this);
+                return new SGraphTableModel(this);
             }
         }
         if (method.equals(TransformMethod.SCS_TRANSFORM)) {
             return new ScsTableModel(this);
         }
         if (method.equals(BaseflowMethod.MONTHLY_CONSTANT)) {
-            return new MonthlyConstantTableModel(this);
+            return new ConstantMonthlyTableModel(this);
         }
         if (method.equals(BaseflowMethod.NL_BOUSSINESQ)) {
             return new BoussinesqTableModel(this);
@@ -330,10 +337,10 @@ class ComputationBuilder {
             return new BoundedRecessionTableModel(this);
         }
         if (method.equals(ErosionMethodType.MUSLE)) {
-            return new MusleTableModel(this);
+            return new ErosionMusleTableModel(this);
         }
         if (method.equals(ErosionMethodType.BUILD_UP_WASH_OFF)) {
-            return new BuildUpWashOffTableModel(this);
+            return new ErosionBuildWashTableModel(this);
         }
         if (method.equals(ErosionMethodType.LA_DEBRIS_FLOW)) {
             return new ErosionTableModel(this);
@@ -342,7 +349,7 @@ class ComputationBuilder {
             return new LaDebrisFlow2T5TableModel(this);
         }
         if (method.equals(ErosionMethodType.MSDPM)) {
-            return new MsdpmTableModel(this);
+            return new ErosionTableModel2(this);
         }
         if (method.equals(ErosionMethodType.USGS_EMERGENCY_ASSESSMENT)) {
             return new UsgsEmergencyAssessmentTableModel(this);
@@ -351,7 +358,7 @@ class ComputationBuilder {
             return new ErosionUsgsTableModel(this);
         }
         if (method.equals(SedimentMethod.MUSKINGUM)) {
-            return new SedimentMuskingumTableModel(this);
+            return new SedimentMuskingumSdrReachModel(this);
         }
         // Reached for any method, or method and sub-type pair, not matched above.
         throw new IllegalStateException("Method is not supported: " + method);

@@ -16,7 +16,7 @@ import javax.swing.table.TableColumn;
 /**
  * Configures the curve number Grid Cell table
  */
-class CurveNumberGridCell extends ConfigurableTable {
+class CurveNumberGridCell extends BaseTablePanel {
     /**
      * This logs column titles that cannot be found while the table is being built.
      */
@@ -30,7 +30,7 @@ class CurveNumberGridCell extends ConfigurableTable {
     /**
      * Creates the curve number grid cell table with the given parent frame
      */
-    CurveNumberGridCell(ParentFrame parentFrame) {
+    CurveNumberGridCell(MethodBuilder parentFrame) {
         super(parentFrame);
         setName(TableTitles.gridCellsTableTitle);
     }

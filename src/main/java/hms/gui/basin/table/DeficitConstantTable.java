@@ -28,7 +28,7 @@ public class DeficitConstantTable extends BaseTablePanel {
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // The subbasin name column gets only the highlighting renderer and no text editor, since
         // the model makes it read-only.
         List<String> columNames = new ArrayList<>(Collections.singletonList(Messages.getString("Global_DeficitConstant_Subbasin")));
@@ -47,7 +47,7 @@ public class DeficitConstantTable extends BaseTablePanel {
         });
 
         // right align numbers
-        if (context.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             columNames = new ArrayList<>(Arrays
                     .asList(Messages.getString("Global_DeficitConstant_Initial_En"), Messages.getString("Global_DeficitConstant_Maximum_En"),
                             Messages.getString("Global_DeficitConstant_Constant_En"), Messages.getString("Global_DeficitConstant_Impervious")));

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class DeficitConstantTableModel extends AbstractBasinTableModel
 {
-	DeficitConstantTableModel(TableContext context)
+	DeficitConstantTableModel(ComputationBuilder context)
 	{
 		super(context);
 	}

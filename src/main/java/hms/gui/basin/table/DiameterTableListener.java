@@ -13,8 +13,8 @@ class DiameterTableListener extends PairedDataListener {
   final ParamsEditor owner;
 
   DiameterTableListener(ParamsEditor owner, PairedDataContainer2 container) {
-    this.owner = owner;
     super(container);
+    this.owner = owner;
   }
 
   @Override

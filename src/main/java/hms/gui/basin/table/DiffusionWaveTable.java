@@ -19,10 +19,10 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.table.TableColumn;
 
-public class DiffusionWaveTable extends ConfigurableTable {
+public class DiffusionWaveTable extends BaseTablePanel {
     private static final Logger logger = Logger.getLogger(DiffusionWaveTable.class.getName());
 
-    public DiffusionWaveTable(ParentFrame parent) {
+    public DiffusionWaveTable(MethodBuilder parent) {
         super(parent);
     }
 
@@ -55,7 +55,7 @@ public class DiffusionWaveTable extends ConfigurableTable {
         List<String> values;
         // Unit system 1 picks the _EN tolerance labels and any other value picks _SI. This must
         // match the choice in DiffusionWaveTableModel.reload, or the lookups below fail.
-        if(context.getUnitSystem() == 1) {
+        if(basin.getUnitSystem() == 1) {
             values = new ArrayList<>(
                     Arrays.asList(
                             Messages.getText("Global_TDW_Theta"),                   //IWF

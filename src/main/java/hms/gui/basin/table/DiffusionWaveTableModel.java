@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 
 public class DiffusionWaveTableModel extends TableModelBase {
 
-    DiffusionWaveTableModel(TableContext context) {
+    DiffusionWaveTableModel(ComputationBuilder context) {
         super(context);
     }
 
@@ -27,7 +27,7 @@ public class DiffusionWaveTableModel extends TableModelBase {
     void reload() {
         // Must pick the same _EN or _SI labels as DiffusionWaveTable.builder, which looks columns
         // up by these texts.
-        if(context.getUnitSystem() == 1){
+        if(basinManager.getUnitSystem() == 1){
             columnNames = new String[]{
                     Messages.getText("Global_TDW_Subbasin"),
                     Messages.getText("Global_TDW_Theta"), //IWF
@@ -72,14 +72,14 @@ public class DiffusionWaveTableModel extends TableModelBase {
         // Every element is cast to Subbasin, and a non-subbasin throws ClassCastException. Only 2D
         // diffusion wave transforms are kept, and the LinkedHashSet drops repeats while keeping
         // first-seen order.
-        context.getElements(basin).stream()
+        basinManager.getElements(basin).stream()
                 .map(basin -> (Subbasin) basin)
                 .filter(basin -> basin.getTransform().getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE))
                 .collect(Collectors.toCollection(LinkedHashSet::new))
                 .forEach(next -> Optional.ofNullable(next.getTransform())
                         .ifPresent(nextRow -> items.add(ElementView.createTransformView(nextRow))));
 
-        context.getExtraElements().forEach(this::addExtraElement);
+        basinManager.getExtraElements().forEach(this::addExtraElement);
 
         // Registered after extra elements are added, so those rows notify this model too.
         items.forEach(e -> e.addPropertyChangeListener(this));

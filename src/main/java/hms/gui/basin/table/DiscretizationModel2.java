@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class DiscretizationModel2 extends BasinElementTableModel {
 
-    DiscretizationModel2(TableContext context) {
+    DiscretizationModel2(ComputationBuilder context) {
         super(context);
     }
 

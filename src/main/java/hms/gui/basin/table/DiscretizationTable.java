@@ -26,7 +26,7 @@ public class DiscretizationTable extends BaseTablePanel {
 
     private static final Logger LOGGER = Logger.getLogger(DiscretizationTable.class.getName());
 
-    public DiscretizationTable(ParentFrame parent) {
+    public DiscretizationTable(MethodBuilder parent) {
         super(parent);
     }
 

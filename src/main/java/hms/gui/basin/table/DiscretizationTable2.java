@@ -17,10 +17,10 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.table.TableColumn;
 
-public class DiscretizationTable2 extends ConfigurableTable {
+public class DiscretizationTable2 extends BaseTablePanel {
     private static final Logger logger = Logger.getLogger(DiscretizationTable2.class.getName());
 
-    public DiscretizationTable2(ParentFrame parent) {
+    public DiscretizationTable2(MethodBuilder parent) {
         super(parent);
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class DiscretizationTableModel extends BasinElementTableModel
 {
-    DiscretizationTableModel(TableContext context)
+    DiscretizationTableModel(ComputationBuilder context)
     {
         super(context);
         

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class DiscretizationTableModel2 extends BasinElementTableModel {
 
-    DiscretizationTableModel2(final TableContext context) {
+    DiscretizationTableModel2(final ComputationBuilder context) {
         super(context);
     }
 

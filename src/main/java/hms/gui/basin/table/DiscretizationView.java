@@ -14,7 +14,7 @@ public class DiscretizationView extends BaseTablePanel
 {
     private final static Logger logger = Logger.getLogger(DiscretizationView.class.getName());
 
-    public DiscretizationView(ParentFrame framework)
+    public DiscretizationView(MethodBuilder framework)
     {
         super(framework);
     }

@@ -26,7 +26,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
     private transient hms.model.data.grid.DataListener gridCanopyListener;
     private transient hms.model.data.gage.GageChangeEvent gageCanopyListener;
 
-    public DynamicCanopyTable(ParentFrame parentFrame) {
+    public DynamicCanopyTable(MethodBuilder parentFrame) {
         super(parentFrame);
         initSources();
     }

@@ -11,7 +11,7 @@ import java.util.Arrays;
  */
 public class DynamicSurfaceModel extends SurfaceTableModel {
 
-	DynamicSurfaceModel(TableContext context) {
+	DynamicSurfaceModel(ComputationBuilder context) {
 		super(context);
 	}
 

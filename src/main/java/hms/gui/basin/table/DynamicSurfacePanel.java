@@ -15,17 +15,17 @@ import javax.swing.table.TableColumn;
 
 public class DynamicSurfacePanel extends TableEditorPanel
 {
-	DynamicSurfacePanel(ParentFrame parent)
+	DynamicSurfacePanel(MethodBuilder parent)
 	{
 		super(parent);
 	}
 
 	@Override
-	void configureColumns()
+	void onStructureChanged()
 	{
 		// Base configuration runs first, then these columns get right-aligned text editors and
 		// renderers, then TableUtils applies its settings.
-		super.configureColumns();
+		super.onStructureChanged();
 
 		setName(Messages.getString("Global_PakLeeDynamicSurface_Title"));
 
@@ -39,7 +39,7 @@ public class DynamicSurfacePanel extends TableEditorPanel
 		List<String> columns;
 		// Units value 1 picks the English headers; these names must match the table's headers for
 		// the same units, or getColumn throws.
-		if(context.getUnits() == 1) // English units
+		if(basin.getUnitSystem() == 1) // English units
 		{
 			columns = new ArrayList<>(Arrays.asList(
 				Messages.getString("Global_DynamicSurface_InitialSurface"),

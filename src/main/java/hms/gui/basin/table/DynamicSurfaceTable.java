@@ -21,17 +21,17 @@ import javax.swing.table.TableColumn;
 /**
  * Table for the gridded dynamic surface parameters.
  */
-public class DynamicSurfaceTable extends ConfigurableTable {
+public class DynamicSurfaceTable extends BaseTablePanel {
 
     private static final Logger LOGGER = Logger.getLogger(DynamicSurfaceTable.class.getName());
     private GridOptionsComboBox surfaceStoreEditor;
 
-    DynamicSurfaceTable(ParentFrame parent) {
+    DynamicSurfaceTable(MethodBuilder parent) {
         super(parent);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // Setting the title first, then the columns, and TableUtils.configure after them gives the
         // steps in a fixed order.
         setName(Messages.getString("Global_GriddedDynamicSurface_Title"));

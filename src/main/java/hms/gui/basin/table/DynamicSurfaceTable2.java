@@ -20,7 +20,7 @@ import javax.swing.table.TableColumn;
  */
 public class DynamicSurfaceTable2 extends TableEditorPanel
 {
-    DynamicSurfaceTable2(ParentFrame parent){
+    DynamicSurfaceTable2(MethodBuilder parent){
         super(parent);
     }
 

@@ -18,7 +18,7 @@ public class EnergyBalanceTable extends AbstractRecordTableModel
      *
      * @param context     The table context object
      */
-    EnergyBalanceTable(TableContext context) {
+    EnergyBalanceTable(ComputationBuilder context) {
         // Column names are not set here; reload fills them for the current unit system.
         super(context);
     }
@@ -30,7 +30,7 @@ public class EnergyBalanceTable extends AbstractRecordTableModel
     public void reload()
     {
         // Set basic column data
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             // Unit system 1 uses the _Usc headers, any other value the _Metric headers. The column
             // order must match the indices in getValueAt, setValueAt and isOverridden.
             columnNames = new String[]{

@@ -23,7 +23,7 @@ public class ErosionBuildWashTable extends BaseTablePanel {
     private static final Logger LOG = Logger.getLogger(ErosionBuildWashTable.class.getName());
     private GradationCurveEditor gradationEditor;
 
-    public ErosionBuildWashTable(ParentFrame pf) {
+    public ErosionBuildWashTable(MethodBuilder pf) {
         super(pf);
     }
 

@@ -26,7 +26,7 @@ public class ErosionElaTable
     private static final Logger LOGGER = Logger.getLogger(ErosionElaTable.class.getName());
     private GradationCurveEditor gradationEditor;
 
-    public ErosionElaTable(ParentFrame parent) {
+    public ErosionElaTable(MethodBuilder parent) {
         super(parent);
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 public class ErosionElaTableModel
         extends BasinTableModel {
 
-    ErosionElaTableModel(TableContext context) {
+    ErosionElaTableModel(ComputationBuilder context) {
         super(context);
     }
 
@@ -24,7 +24,7 @@ public class ErosionElaTableModel
     public void reload() {
         // Unit system 1 uses the English labels, anything else SI; column positions are the same
         // either way.
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames = new String[]{Messages.getText("Global_ErosionELA_Subbasin"),
                                        Messages.getText("Global_ErosionELA_FlowRateThreshold_En"),
                                        Messages.getText("Global_ErosionELA_TranspositionFactor"),

@@ -14,14 +14,14 @@ import java.util.List;
  */
 public class ErosionMusleTableModel extends BasinTableModel {
 
-    ErosionMusleTableModel(TableContext tableContext) {
+    ErosionMusleTableModel(ComputationBuilder tableContext) {
         super(tableContext);
     }
 
     @Override
     public void reload() {
         // Only the threshold header depends on the unit system; there are always eight columns.
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             this.columnNames = new String[]{
                     Messages.getText("Global_ErosionMusle_Subbasin"),
                     Messages.getText("Global_ErosionMusle_Erodibility"),

@@ -23,7 +23,7 @@ public class ErosionMusleTablePanel extends BaseTablePanel {
   private static final Logger LOGGER = Logger.getLogger(ErosionMusleTablePanel.class.getName());
   private GradationCurveEditor gradationCurveEditor;
 
-  public ErosionMusleTablePanel(ParentFrame parentFrame) {
+  public ErosionMusleTablePanel(MethodBuilder parentFrame) {
     super(parentFrame);
   }
 

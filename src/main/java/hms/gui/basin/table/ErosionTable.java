@@ -25,12 +25,12 @@ public class ErosionTable extends BaseTablePanel {
     private static final Logger LOG = Logger.getLogger(ErosionTable.class.getName());
     private GradationCurveEditor gradationCurveEditor;
 
-    public ErosionTable(ParentFrame parent) {
+    public ErosionTable(MethodBuilder parent) {
         super(parent);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
 
         // Configure default cell renderer
         List<String> renderedColumns = new ArrayList<>(Arrays.asList(new String[]{
@@ -55,7 +55,7 @@ public class ErosionTable extends BaseTablePanel {
 
         // Unit system 1 picks the _En labels and any other value the _SI ones, the same test
         // ErosionTableModel uses; if the two disagree getColumn fails.
-        if (context.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             valueColumns = new ArrayList<>(Arrays.asList(new String[]{
                 Messages.getString("Global_ErosionELA_FlowRateThreshold_En"),
                 Messages.getString("Global_ErosionELA_TranspositionFactor"),

@@ -25,12 +25,12 @@ public class ErosionTable2 extends BaseTablePanel {
 
    private GradationCurveEditor gradeCurveEditor;
 
-   public ErosionTable2(ParentFrame parent) {
+   public ErosionTable2(MethodBuilder parent) {
       super(parent);
    }
 
    @Override
-   void configureColumns() {
+   void onStructureChanged() {
       // These header texts must match the model's column names. The column lookup throws
       // IllegalArgumentException for an unknown header, which this loop logs and skips.
       final List<String> leftAlignedColumns = new ArrayList<>(Arrays.asList(Messages.getText("GlobalErosionMSDPM_Name"),

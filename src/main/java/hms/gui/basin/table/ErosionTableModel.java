@@ -14,7 +14,7 @@ import hms.model.basin.erosion.FireFactorType;
  */
 public class ErosionTableModel extends BasinTableModel {
 
-    ErosionTableModel(TableContext context) {
+    ErosionTableModel(ComputationBuilder context) {
         super(context);
     }
 
@@ -22,7 +22,7 @@ public class ErosionTableModel extends BasinTableModel {
     public void initialize() {
         // Only the flow rate threshold and relief ratio labels depend on the unit system; the
         // column order is the same both ways.
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames = new String[]{
                 Messages.getString("Global_ErosionELA_Subbasin"),
                 Messages.getString("Global_ErosionELA_FlowRateThreshold_En"),

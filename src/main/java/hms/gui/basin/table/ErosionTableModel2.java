@@ -15,14 +15,14 @@ import java.util.List;
  * isCellEditable all depend on this order, and both header arrays in reload must keep it.
  */
 public class ErosionTableModel2 extends BasinTableModel {
-    ErosionTableModel2(TableContext context) {
+    ErosionTableModel2(ComputationBuilder context) {
         super(context);
     }
 
     @Override
     public void reload() {
         // unit system 1 shows the English column headers, any other the SI ones
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             this.columnNames = new String[]{
                     Messages.getText("GlobalErosionMSDPM_Name"),
                     Messages.getText("GlobalErosionMSDPM_Transposition"),

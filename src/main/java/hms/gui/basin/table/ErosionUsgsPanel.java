@@ -30,7 +30,7 @@ public class ErosionUsgsPanel extends BaseTablePanel
     /**
      * Instantiate a panel.
      */
-    public ErosionUsgsPanel(ParentFrame parent)
+    public ErosionUsgsPanel(MethodBuilder parent)
     {
         super(parent);
     }

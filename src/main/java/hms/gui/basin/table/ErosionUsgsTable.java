@@ -20,19 +20,19 @@ import javax.swing.table.TableColumn;
  * Column setup for the USGS erosion table; labels must match the model's column names exactly,
  * since columns are looked up by header text.
  */
-public class ErosionUsgsTable extends ConfigurableTable
+public class ErosionUsgsTable extends BaseTablePanel
 {
   private static final Logger LOG = Logger.getLogger(ErosionUsgsTable.class.getName());
 
   private GradationCurveEditor gradationCurveEditor;
 
-  public ErosionUsgsTable(ParentFrame owner)
+  public ErosionUsgsTable(MethodBuilder owner)
   {
     super(owner);
   }
 
   @Override
-  void configureColumns()
+  void onStructureChanged()
   {
     // Text columns get a plain renderer; a missing column is only logged, unlike the numeric
     // columns below, where getColumn throws.

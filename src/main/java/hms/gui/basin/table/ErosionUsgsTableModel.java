@@ -16,7 +16,7 @@ public class ErosionUsgsTableModel extends BasinTableModel
     /**
      * Construct a new ErosionUsgsTableModel object.
      */
-    ErosionUsgsTableModel(TableContext context)
+    ErosionUsgsTableModel(ComputationBuilder context)
     {
         super(context);
     }
@@ -29,7 +29,7 @@ public class ErosionUsgsTableModel extends BasinTableModel
     {
         // Unit system 1 gives the English-unit headers; any other value gives SI. The header order
         // fixes the column indexes used by setValueAt, getValueAt and isModified.
-        if(context.getUnitSystem() == 1)
+        if(basinManager.getUnitSystem() == 1)
         {
             columnNames = new String[]{Messages.getString("Global_ErosionUsgs_LT_Subbasin"),
                                        Messages.getString("Global_ErosionUsgs_LT_Relief_En"),

@@ -11,9 +11,9 @@ import java.util.List;
  * Column order here fixes the indices used by getValueAt, setValueAt and isEditableAt: 0 subbasin,
  * 1 relief, 2 burn area, 3 threshold, 4 exponent, 5 gradation curve.
  */
-public class ErosionUsgsTableModel2 extends MethodType
+public class ErosionUsgsTableModel2 extends BasinTableModel3
 {
-  ErosionUsgsTableModel2(TableContext owner)
+  ErosionUsgsTableModel2(ComputationBuilder owner)
   {
     super(owner);
   }
@@ -24,7 +24,7 @@ public class ErosionUsgsTableModel2 extends MethodType
   public void initColumns()
   {
     // unit system 1 uses the US customary column labels
-    if(context.getUnitSystem() == 1)
+    if(basinManager.getUnitSystem() == 1)
     {
       columnNames = new String[]{
         Messages.getString("Global_ErosionUsgs_EA_Subbasin"),

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ExponentialLossTableModel extends AbstractBasinTableModel
 {  
-	ExponentialLossTableModel(TableContext context)
+	ExponentialLossTableModel(ComputationBuilder context)
     {
         super(context);
     }
@@ -24,7 +24,7 @@ public class ExponentialLossTableModel extends AbstractBasinTableModel
     {      
         // The first two parameter titles depend on the unit system. The other titles are the same
         // in both systems.
-        if (context.getUnitSystem() == 1)
+        if (basinManager.getUnitSystem() == 1)
         {
             columnNames = new String[] {
                     Messages.getText("Global_ExponentialLoss_Subbasin"),

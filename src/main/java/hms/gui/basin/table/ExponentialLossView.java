@@ -20,7 +20,7 @@ public class ExponentialLossView extends BaseTablePanel
 {
     private final static Logger logger = Logger.getLogger(ExponentialLossView.class.getName());
 
-    ExponentialLossView(ParentFrame framework)
+    ExponentialLossView(MethodBuilder framework)
     {
         super(framework);
     }

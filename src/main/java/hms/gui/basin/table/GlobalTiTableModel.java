@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class GlobalTiTableModel extends AbstractRecordTableModel {
 
-    GlobalTiTableModel(TableContext basinManager) {
+    GlobalTiTableModel(ComputationBuilder basinManager) {
         super(basinManager);
     }
 

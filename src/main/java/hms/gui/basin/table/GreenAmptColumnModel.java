@@ -37,7 +37,7 @@ class GreenAmptColumnModel extends BaseTablePanel {
 	
 	private static final Logger logger = Logger.getLogger(GreenAmptColumnModel.class.getName());
 
-	GreenAmptColumnModel(ParentFrame mainWindow) {
+	GreenAmptColumnModel(MethodBuilder mainWindow) {
 		super(mainWindow);
 		setName(PanelNames.GRIDDED_GREEN_AMPT);
 	}
@@ -45,7 +45,7 @@ class GreenAmptColumnModel extends BaseTablePanel {
 	
 
 	@Override
-	void configureColumns() {
+	void onStructureChanged() {
 		final List<String> firstColumns = List.of(CellColumns.NAME);
 		final var renderer = new AlignedCellRenderer();
 		renderer.setShadeNonEditable(true);
@@ -63,7 +63,7 @@ class GreenAmptColumnModel extends BaseTablePanel {
 		// throws for a header that is not present.
 		final List<String> columns;
 		// 1 selects U.S. customary unit headers
-		if (context.getUnitSystem() == 1)
+		if (basin.getUnitSystem() == 1)
 			columns = List.of(CellColumns.START_INDEX, CellColumns.END_INDEX, 
 					InitialContentUsc, SaturatedContentUsc, InitialDeficitUsc, SuctionUsc, ConductivityUsc, PercentImperviousUsc);
 		else

@@ -30,7 +30,7 @@ public class GreenAmptTable extends BaseTablePanel {
 
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // The subbasin column is right-aligned. A missing column is logged rather than stopping
         // the rest of the setup.
         List<String> rightAligned =
@@ -48,7 +48,7 @@ public class GreenAmptTable extends BaseTablePanel {
 
         List<String> centeredHeaders;
         // 1 selects the US customary column headers
-        if (context.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             centeredHeaders = new ArrayList<>(Arrays.asList(
                     Messages.get("Global_GreenAmpt_InitialType"),Messages.get("Global_GreenAmpt_InitialDeficit"),
                     Messages.get("Global_GreenAmpt_InitialContent"), Messages.get("Global_GreenAmpt_SaturatedContent"),

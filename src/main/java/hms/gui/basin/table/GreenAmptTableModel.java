@@ -11,14 +11,14 @@ import java.util.List;
 
 public class GreenAmptTableModel extends AbstractBasinTableModel {
 
-    GreenAmptTableModel(TableContext context) {
+    GreenAmptTableModel(ComputationBuilder context) {
         super(context);
     }
 
     @Override
     public void reload() {
         // 1 selects the US customary column headers
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames = new String[]{
                     Messages.get("Global_GreenAmpt_Subbasin"),Messages.get("Global_GreenAmpt_InitialType"),
                     Messages.get("Global_GreenAmpt_InitialDeficit"), Messages.get("Global_GreenAmpt_InitialContent"),

@@ -11,7 +11,7 @@ import hms.model.basin.loss.GreenAmptParameter;
 import hms.model.basin.loss.GriddedGreenAmptLoss;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.loss.InitialMethod;
-import hms.parameter.ParameterSet;
+import hms.db.ParameterSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +30,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 	
 	private final List<BasinLossAdapter> gridListeners = new ArrayList<>();
 
-	GreenAmptTableModel2(TableContext context) {
+	GreenAmptTableModel2(ComputationBuilder context) {
 		super(context);
 	}
 	

@@ -19,7 +19,7 @@ import java.util.List;
  */
 class GriddedCanopyTableModel extends BasinTableModel3 {
 
-	GriddedCanopyTableModel(TableContext context) {
+	GriddedCanopyTableModel(ComputationBuilder context) {
 		super(context);
 	}
 	
@@ -41,7 +41,7 @@ class GriddedCanopyTableModel extends BasinTableModel3 {
 		items.clear();
 		// The LinkedHashSet drops duplicate subbasins and keeps their order, so no subbasin gets
 		// two rows.
-		List<Subbasin> subbasins = new LinkedHashSet<>(context.getSubbasins()).stream().toList();
+		List<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins()).stream().toList();
 		for(Subbasin subbasin : subbasins) {
 			addRows(subbasin);
 		}

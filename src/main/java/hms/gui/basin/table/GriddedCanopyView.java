@@ -17,7 +17,7 @@ import java.util.logging.Logger;
  * Table view for gridded canopy settings, one row per subbasin, with combo box editors for the
  * type, grid, ET and uptake columns.
  */
-class GriddedCanopyView extends ConfigurableTable {
+class GriddedCanopyView extends BaseTablePanel {
 	
 	private static final Logger LOGGER = Logger.getLogger(GriddedCanopyView.class.getName());
 
@@ -35,13 +35,13 @@ class GriddedCanopyView extends ConfigurableTable {
 	static final String etWithPrecipColumn = Messages.get("Global_GriddedSimpleCanopySubbasin_EtWithPrecip");
 	static final String plantUptakeColumn = Messages.get("Global_GriddedSimpleCanopySubbasin_PlantUptake");
 
-	GriddedCanopyView(ParentFrame parent) {
+	GriddedCanopyView(MethodBuilder parent) {
 		super(parent);
 		setName(tableName);
 	}
 
 	@Override
-	void setupColumns() {
+	void onStructureChanged() {
 		List<String> ids = List.of(
 			TableColumns.NAME,
 			initialStorageColumn,

@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 
-import hms.parameter.ParameterSet;
+import hms.db.ParameterSet;
 import app.grid.GridCell;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.DeficitParameter;

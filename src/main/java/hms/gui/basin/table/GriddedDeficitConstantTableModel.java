@@ -8,7 +8,7 @@ import hms.model.basin.loss.GriddedDeficitConstant;
 import hms.model.basin.loss.GriddedDeficitConstantListener;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.GridType;
-import hms.parameter.ParameterSet;
+import hms.db.ParameterSet;
 import app.grid.GridCell;
 import hms.basin.sqlite.CellComparator;
 import hms.gui.basin2.ElementView;
@@ -30,7 +30,7 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
 
   private final List<GriddedDeficitConstantListener> gridWatchers = new ArrayList<>();
 
-  GriddedDeficitConstantTableModel(TableContext context) {
+  GriddedDeficitConstantTableModel(ComputationBuilder context) {
     super(context);
   }
 

@@ -13,7 +13,7 @@ import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 @SuppressWarnings("PMD.LongVariable")
-class GriddedDeficitConstantView extends ConfigurableTable {
+class GriddedDeficitConstantView extends BaseTablePanel {
 
   static final String INITIAL_USC = Messages.getString(
       "Global_GriddedDeficitConstantGridCell_Initial_USC");
@@ -32,13 +32,13 @@ class GriddedDeficitConstantView extends ConfigurableTable {
   private static final Logger logger = Logger.getLogger(
       GriddedDeficitConstantView.class.getName());
 
-  GriddedDeficitConstantView(ParentFrame frame) {
+  GriddedDeficitConstantView(MethodBuilder frame) {
     super(frame);
     this.setName(TableNames.GRIDDED_DEFICIT_CONSTANT);
   }
 
   @Override
-  void configureColumns() {
+  void onStructureChanged() {
     // Only the name column gets the plain renderer; a missing column is logged and skipped, so the
     // rest of the setup still runs.
     List<String> indexColumns = List.of(GridColumns.NAME);

@@ -15,7 +15,7 @@ import java.util.logging.Logger;
  * Table of gridded deficit-constant loss parameters, one row per subbasin; each of the four
  * parameters has a type, grid and scale column.
  */
-class GriddedDeficitTable extends ConfigurableTable {
+class GriddedDeficitTable extends BaseTablePanel {
 
     private static final Logger LOGGER = Logger.getLogger(GriddedDeficitTable.class.getName());
     /**
@@ -35,13 +35,13 @@ class GriddedDeficitTable extends ConfigurableTable {
     static final String imperviousGridKey = Messages.getString("Global_GriddedDeficitConstant_PercentImpervious_Grid");
     static final String imperviousScaleKey = Messages.getString("Global_GriddedDeficitConstant_PercentImpervious_Scale");
 
-    GriddedDeficitTable(ParentFrame parent) {
+    GriddedDeficitTable(MethodBuilder parent) {
         super(parent);
         setName(TableTitles.GRIDDED_DEFICIT);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // Order matches the column indexes 0 to 12 used by the model's getValueAt and setValueAt
         // switches.
         final List<String> columns = List.of(ColumnHeaders.SUBBASIN, initialTypeKey, initialGridKey,

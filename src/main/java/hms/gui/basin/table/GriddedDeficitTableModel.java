@@ -17,7 +17,7 @@ import java.util.List;
  */
 class GriddedDeficitTableModel extends BasinTableModel {
 
-    GriddedDeficitTableModel(TableContext context) {
+    GriddedDeficitTableModel(ComputationBuilder context) {
         super(context);
     }
 

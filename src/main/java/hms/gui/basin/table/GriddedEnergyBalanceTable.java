@@ -42,7 +42,7 @@ public class GriddedEnergyBalanceTable extends BaseTablePanel {
     private GridOptionsComboBox snowDepthEditor;
     private PatternValueChooser albedoPatternEditor;
 
-    public GriddedEnergyBalanceTable(ParentFrame parentFrame) {
+    public GriddedEnergyBalanceTable(MethodBuilder parentFrame) {
         super(parentFrame);
     }
 
@@ -85,7 +85,7 @@ public class GriddedEnergyBalanceTable extends BaseTablePanel {
         List<String> centerAlignCols;
         // Unit system 1 picks the US customary labels; any other value uses the metric labels,
         // matching the choice the table model makes.
-        if (context.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             centerAlignCols = new ArrayList<>(Arrays.asList(
                     Messages.getString("Global_EB_RainThresh_Usc"),
                     Messages.getString("Global_EB_SnowThresh_Usc"),

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class GriddedEnergyBalanceTableModel extends AbstractRecordTableModel {
 
-    GriddedEnergyBalanceTableModel(TableContext context) {
+    GriddedEnergyBalanceTableModel(ComputationBuilder context) {
         super(context);
     }
 

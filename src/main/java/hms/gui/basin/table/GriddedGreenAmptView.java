@@ -48,7 +48,7 @@ class GriddedGreenAmptView extends BaseTablePanel
     static final String PERCENT_IMPERVIOUS_GRID_COLUMN = 
             Messages.getText("Global_GriddedGreenAmptGridCell_PercentImpervious_Grid");
     
-    GriddedGreenAmptView(ParentFrame framework)
+    GriddedGreenAmptView(MethodBuilder framework)
     {
         super(framework);
         setName(TableTitles.subbasinsTableTitle);

@@ -40,7 +40,7 @@ public class GriddedHybridPanel extends BaseTablePanel
 
 
 	@Override
-	void setupColumns()
+	void onStructureChanged()
 	{
 		// Columns are found by their localized title, so these keys must match the titles
 		// GriddedHybridTableModel builds or getColumn will not find them.

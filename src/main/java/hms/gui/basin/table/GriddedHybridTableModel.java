@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class GriddedHybridTableModel extends AbstractRecordTableModel
 {
-	GriddedHybridTableModel(TableContext context)
+	GriddedHybridTableModel(ComputationBuilder context)
 	{
 		super(context);
 	}
@@ -24,7 +24,7 @@ public class GriddedHybridTableModel extends AbstractRecordTableModel
 	public void reload()
 	{
 		// Picks the titles for unit system 1 here, and the metric titles for any other value.
-		if (context.getUnitSystem() == 1)
+		if (basinManager.getUnitSystem() == 1)
 		{
 			columnNames = new String[]{Messages.getString("Global_GriddedHybrid_Subbasin"),
 			                           Messages.getString("Global_GriddedHybrid_Initialization"),

@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 /**
  * Table for gridded SCS loss. The curve-number columns use combo-box editors.
  */
-class GriddedScsLossTable extends ConfigurableTable
+class GriddedScsLossTable extends BaseTablePanel
 {
 	private static final Logger logger = Logger.getLogger(GriddedScsLossTable.class.getName());
 
@@ -22,7 +22,7 @@ class GriddedScsLossTable extends ConfigurableTable
 	static final String initialAbstractionRatio = hms.Messages.getString("Global_GriddedScsLoss_InitialAbstractionRatio");
 	static final String potentialRetentionScale = hms.Messages.getString("Global_GriddedScsLoss_PotentialRetentionScale");
 
-	GriddedScsLossTable(ParentFrame owner) {
+	GriddedScsLossTable(MethodBuilder owner) {
 
 		super(owner);
 
@@ -34,7 +34,7 @@ class GriddedScsLossTable extends ConfigurableTable
 	 * Create the parameter columns for the table.
 	 */
 	@Override
-	void setupColumns() {
+	void onStructureChanged() {
 
 		// These names must equal the headers that GriddedScsLossTableModel builds. A column that
 		// is missing is logged and skipped.

@@ -18,7 +18,7 @@ import java.util.List;
 class GriddedScsLossTableModel extends BasinTableModel3
 {
 
-	GriddedScsLossTableModel(TableContext ctx) {
+	GriddedScsLossTableModel(ComputationBuilder ctx) {
 		super(ctx);
 	}
 
@@ -36,7 +36,7 @@ class GriddedScsLossTableModel extends BasinTableModel3
 
 		items.clear(); // Remove all rows
 		// Eliminate duplicate subbasins using a LinkedHashSet to preserve order
-		Collection<?> elements = new LinkedHashSet<>(context.getElements());
+		Collection<?> elements = new LinkedHashSet<>(basinManager.getElements());
 
 		for(Object s : elements) {
 			// Every element is cast to Subbasin, so the context must supply only subbasins.

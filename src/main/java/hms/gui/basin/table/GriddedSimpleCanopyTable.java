@@ -14,7 +14,7 @@ import javax.swing.table.TableColumn;
 /**
  * Table for editing gridded simple canopy values, one row per grid cell.
  */
-class GriddedSimpleCanopyTable extends ConfigurableTable
+class GriddedSimpleCanopyTable extends BaseTablePanel
 {
 	private static final Logger logger = Logger.getLogger(GriddedSimpleCanopyTable.class.getName());
 	private static final String tableName = TableNames.GRIDDED_SIMPLE_CANOPY;
@@ -23,7 +23,7 @@ class GriddedSimpleCanopyTable extends ConfigurableTable
 	static final String storageCapacityMetric = hms.Messages.getString("Global_GriddedSimpleCanopyGridCell_StorageCapacity_Metric");
 	static final String cropCoefficient = hms.Messages.getString("Global_GriddedSimpleCanopyGridCell_CropCoefficient");
 
-	GriddedSimpleCanopyTable(ParentFrame owner) {
+	GriddedSimpleCanopyTable(MethodBuilder owner) {
 
 		super(owner);
 		setName(tableName);
@@ -33,7 +33,7 @@ class GriddedSimpleCanopyTable extends ConfigurableTable
 	 * Create the parameter columns for the table.
 	 */
 	@Override
-	void setupColumns() {
+	void onStructureChanged() {
 
 		// Only the name column gets the plain renderer here. The numeric columns are set up below.
 		List<String> cols = List.of(ColumnNames.NAME);

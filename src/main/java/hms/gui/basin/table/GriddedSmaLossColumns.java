@@ -17,7 +17,7 @@ import javax.swing.table.TableColumn;
  * Sets up renderers and editors for the gridded soil moisture accounting loss table, whose headers
  * must match those built by SmaLossTableModel.reload for the same unit system.
  */
-class GriddedSmaLossColumns extends ConfigurableTable {
+class GriddedSmaLossColumns extends BaseTablePanel {
     private static final Logger log = Logger.getLogger(GriddedSmaLossColumns.class.getName());
 
     /**
@@ -53,13 +53,13 @@ class GriddedSmaLossColumns extends ConfigurableTable {
     static final String gw2CoefficientMetric = Messages
             .getString("Global_GriddedSmaLossGridCell_GW2Coefficient_Metric");
 
-    GriddedSmaLossColumns(ParentFrame parent) {
+    GriddedSmaLossColumns(MethodBuilder parent) {
         super(parent);
         this.setName(TableNames.griddedSmaLoss);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // The name column only gets a styled renderer and no editor; a missing header is logged
         // and skipped rather than aborting configuration.
         List<String> nonEditable = List.of(GridCellColumns.nameColumn);

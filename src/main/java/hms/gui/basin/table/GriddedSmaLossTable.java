@@ -50,7 +50,7 @@ class GriddedSmaLossTable extends BaseTablePanel {
     static final String GW2_COEFFICIENT_GRID = Messages.getText("Global_GriddedSmaLoss_GW2Coefficient_Grid");
 
     /** Binds this component with the given view frame. */
-    GriddedSmaLossTable(ParentFrame parent) {
+    GriddedSmaLossTable(MethodBuilder parent) {
         super(parent);
         this.setName(TableTitles.subbasinsTableTitle);
     }

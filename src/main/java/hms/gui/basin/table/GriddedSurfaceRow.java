@@ -7,7 +7,7 @@ import hms.model.Descriptor;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.surface.SurfaceElement;
 import hms.model.basin.surface.SurfaceParameter;
-import hms.parameter.ParameterSet;
+import hms.db.ParameterSet;
 import hms.util.NumberUtils;
 
 import java.beans.PropertyChangeListener;

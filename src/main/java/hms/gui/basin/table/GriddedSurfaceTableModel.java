@@ -10,7 +10,7 @@ import hms.model.basin.canopy.Canopy;
 import hms.model.basin.canopy.CanopyParameter2;
 import hms.model.basin.canopy.CanopyUpdater;
 import hms.model.basin.canopy.GriddedSimpleCanopy;
-import hms.parameter.ParameterSet;
+import hms.db.ParameterSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,14 +33,14 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 	 */
 	private final List<CanopyUpdater> listeners = new ArrayList<>();
 
-	GriddedSurfaceTableModel(TableContext context) {
+	GriddedSurfaceTableModel(ComputationBuilder context) {
 		super(context);
 	}
 
 	@Override
 	public void reload() {
 		// unit system 1 shows the US customary storage capacity column
-		if(context.getUnitSystem() == 1) {
+		if(basinManager.getUnitSystem() == 1) {
 			columnNames = new String[] { TableColumns.NAME, TableColumns.FIRST_VALUE, TableColumns.SECOND_VALUE,
 					GriddedSimpleCanopyTable.STORAGE_CAPACITY_USC, GriddedSimpleCanopyTable.CROP_COEFFICIENT };
 		}
@@ -55,7 +55,7 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 		items.clear();
 		// Passing through a LinkedHashSet drops duplicate subbasins and keeps the first-seen
 		// order, so each subbasin adds its cells only once.
-		List<Subbasin> subbasins = new LinkedHashSet<>(context.getSubbasins()).stream().toList();
+		List<Subbasin> subbasins = new LinkedHashSet<>(basinManager.getSubbasins()).stream().toList();
 		for(Subbasin subbasin : subbasins) {
 			addRows(subbasin);
 		}
@@ -242,7 +242,7 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 
 	@Override
 	public void save() {
-		for(Subbasin subbasin : context.getSubbasins()) {
+		for(Subbasin subbasin : basinManager.getSubbasins()) {
 			// Rows are matched to a subbasin by name, so two subbasins with the same name would
 			// share rows.
 			Set<ParameterSet> updatedParameters = items.stream()

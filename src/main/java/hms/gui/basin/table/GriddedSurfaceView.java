@@ -16,7 +16,7 @@ import javax.swing.table.TableColumn;
  * Table view for gridded surface storage capacity per cell, with right-aligned text editors for
  * the value columns.
  */
-class GriddedSurfaceView extends ConfigurableTable {
+class GriddedSurfaceView extends BaseTablePanel {
 	
 	private static final Logger LOGGER = Logger.getLogger(GriddedSurfaceView.class.getName());
 
@@ -25,13 +25,13 @@ class GriddedSurfaceView extends ConfigurableTable {
 	static final String storageCapacityUscColumn = Messages.get("Global_GriddedSimpleSurfaceGridCell_StorageCapacity_USC");
 	static final String storageCapacityMetricColumn = Messages.get("Global_GriddedSimpleSurfaceGridCell_StorageCapacity_Metric");
 
-	GriddedSurfaceView(ParentFrame parent) {
+	GriddedSurfaceView(MethodBuilder parent) {
 		super(parent);
 		setName(tableName);
 	}
 
 	@Override
-	void setupColumns() {
+	void onStructureChanged() {
 		// id columns
 		List<String> ids = List.of(TableColumns.NAME);
 		AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
@@ -46,7 +46,7 @@ class GriddedSurfaceView extends ConfigurableTable {
 		// input columns
 		List<String> showEditor;
 		// unit system 1 shows the US customary storage capacity column
-		if(context.getUnitSystem() == 1) {
+		if(basin.getUnitSystem() == 1) {
 			showEditor = List.of(TableColumns.FIRST_VALUE, TableColumns.SECOND_VALUE, storageCapacityUscColumn);
 		}
 		else {

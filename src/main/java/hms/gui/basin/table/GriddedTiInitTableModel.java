@@ -18,7 +18,7 @@ import java.util.List;
  * isCellEditable all use the same positions, so moving a column means changing all five together.
  */
 public class GriddedTiInitTableModel extends AbstractRecordTableModel {
-    GriddedTiInitTableModel(TableContext tableContext) {
+    GriddedTiInitTableModel(ComputationBuilder tableContext) {
         super(tableContext);
     }
 

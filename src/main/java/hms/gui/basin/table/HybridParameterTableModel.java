@@ -19,7 +19,7 @@ import java.util.List;
  */
 class HybridParameterTableModel extends BasinTableModel3 {
 
-  HybridParameterTableModel(TableContext basinManager) {
+  HybridParameterTableModel(ComputationBuilder basinManager) {
     super(basinManager);
   }
 

@@ -18,7 +18,7 @@ import javax.swing.table.TableColumn;
 public class InitialConstantTable extends BaseTablePanel {
     private static final Logger logger = Logger.getLogger(InitialConstantTable.class.getName());
 
-    InitialConstantTable(ParentFrame parentFrame) {
+    InitialConstantTable(MethodBuilder parentFrame) {
         super(parentFrame);
     }
 

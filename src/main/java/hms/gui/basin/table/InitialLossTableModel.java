@@ -13,7 +13,7 @@ import java.util.List;
  * InitialConstantTable looks up.
  */
 public class InitialLossTableModel extends AbstractBasinTableModel {
-    InitialLossTableModel(TableContext tableContext) {
+    InitialLossTableModel(ComputationBuilder tableContext) {
         super(tableContext);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class InitialStorageTable extends ConfigurableTable {
+class InitialStorageTable extends BaseTablePanel {
 	private final static Logger logger = Logger.getLogger(InitialStorageTable.class.getName());
 	private static final String tableTitle = TableTitles.INITIAL_STORAGE;
 
@@ -19,13 +19,13 @@ class InitialStorageTable extends ConfigurableTable {
 	static final String storageTypeColumn = Messages.getString("Global_GriddedSimpleSurfaceSubbasin_StorageCapcity_Type");
 	static final String gridNameColumn = Messages.getString("Global_GriddedSimpleSurfaceSubbasin_StorageCapcity_Grid");
 
-	InitialStorageTable(ParentFrame manager) {
+	InitialStorageTable(MethodBuilder manager) {
 		super(manager);
 		setName(tableTitle);
 	}
 
 	@Override
-	void configureColumns() {
+	void onStructureChanged() {
 		List<String> centered = List.of(CommonColumns.NAME, initialStorageColumn, storageTypeColumn, gridNameColumn);
 		AlignedCellRenderer renderer = new AlignedCellRenderer();
 		renderer.setCentered(true);

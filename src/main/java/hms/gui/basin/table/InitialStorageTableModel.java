@@ -19,7 +19,7 @@ import java.util.Set;
  */
 class InitialStorageTableModel extends BasinTableModel3 {
 
-	InitialStorageTableModel(TableContext manager) {
+	InitialStorageTableModel(ComputationBuilder manager) {
 		super(manager);
 	}
 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class KWaveTableModel extends RowTableModel
 {
-	KWaveTableModel(final TableContext context)
+	KWaveTableModel(final ComputationBuilder context)
 	{
 		super(context);
 	}
@@ -29,7 +29,7 @@ public class KWaveTableModel extends RowTableModel
     public void reload()
     {    	
     	// Unit system 1 picks the _En header keys. Any other value picks the _SI keys.
-    	if (context.getUnitSystem() == 1)
+    	if (basinManager.getUnitSystem() == 1)
     	{
             columnNames = new String[] {Messages.getText("Global_KWave_Reach"),
                                         Messages.getText("Global_KWave_InitialType"),

@@ -25,7 +25,7 @@ import javax.swing.table.TableColumn;
  * Configures the renderers and editors for the kinematic-wave transform table, finding columns by
  * their header text.
  */
-public class KWaveTransformPanel extends ConfigurableTable {
+public class KWaveTransformPanel extends BaseTablePanel {
 
   private final static Logger logger = Logger
       .getLogger(KWaveTransformPanel.class.getName());
@@ -39,7 +39,7 @@ public class KWaveTransformPanel extends ConfigurableTable {
   private static final String shapeColumn = Messages.getText(
       "Global_KWaveTransform_Shape");
 
-  public KWaveTransformPanel(ParentFrame parentEditor) {
+  public KWaveTransformPanel(MethodBuilder parentEditor) {
     super(parentEditor);
   }
 

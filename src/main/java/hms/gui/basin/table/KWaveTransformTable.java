@@ -30,7 +30,7 @@ import javax.swing.table.TableColumn;
 /**
  * Table for the kinematic wave transform.
  */
-public class KWaveTransformTable extends ConfigurableTable {
+public class KWaveTransformTable extends BaseTablePanel {
 
     private static final Logger LOGGER = Logger.getLogger(KWaveTransformTable.class.getName());
 
@@ -45,13 +45,13 @@ public class KWaveTransformTable extends ConfigurableTable {
      *
      * @param frame the parent frame
      */
-    public KWaveTransformTable(ParentFrame frame) {
+    public KWaveTransformTable(MethodBuilder frame) {
         super(frame);
         registerListener();
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         setName(Messages.getString("Global_KWaveTransform_Tab3"));
 
         // Subbasin
@@ -67,7 +67,7 @@ public class KWaveTransformTable extends ConfigurableTable {
         });
 
         // Right justified
-        if (context.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             list = new ArrayList<>(Arrays.asList(
                     routeUpstreamKey,                                           // 1
                     routeMethodKey,                                             // 2

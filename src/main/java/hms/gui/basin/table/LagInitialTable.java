@@ -22,11 +22,11 @@ import javax.swing.table.TableColumn;
  * Sets renderers and editors for the lag table. The header text used here must match
  * LagTableModel's column names for the same unit system.
  */
-public class LagInitialTable extends ConfigurableTable{
+public class LagInitialTable extends BaseTablePanel{
 
     private static final Logger logger = Logger.getLogger(LagInitialTable.class.getName());
 
-    public LagInitialTable(ParentFrame view) {
+    public LagInitialTable(MethodBuilder view) {
         super(view);
     }
 

@@ -64,7 +64,7 @@ public class LagKTable extends BaseTablePanel
         final List<String> otherColumns;
         
         
-        if (context.getUnitSystem() == 1)
+        if (basin.getUnitSystem() == 1)
 		{
 	        otherColumns = new ArrayList<>(Arrays.asList(
                 Messages.getText("Global_LagK_InitialType"),

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class LagTableModel extends RowTableModel {
 
-    LagTableModel(TableContext a) {
+    LagTableModel(ComputationBuilder a) {
         super(a);
     }
 
@@ -21,7 +21,7 @@ public class LagTableModel extends RowTableModel {
     public void reload() {
         // Unit system 1 uses the _EN discharge header and any other value the _SI one.
         // LagInitialTable looks columns up by these same texts. Every column is typed String.
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames = new String[] {Messages.getText("Global_Lag_Reach"), Messages.getText("Global_Lag_InitialType"),
                     Messages.getText("Global_Lag_InitialDischarge_EN"), Messages.getText("Global_Lag_Lag")};
         }

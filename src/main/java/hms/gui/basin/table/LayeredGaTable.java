@@ -19,11 +19,11 @@ import javax.swing.table.TableColumn;
  * Renderers and editors for the layered Green-Ampt table. Every header here must equal a column
  * name of the table for the same unit system.
  */
-public class LayeredGaTable extends ConfigurableTable{
+public class LayeredGaTable extends BaseTablePanel{
 
     private static final Logger logger = Logger.getLogger(LayeredGaTable.class.getName());
 
-    LayeredGaTable(ParentFrame view) {
+    LayeredGaTable(MethodBuilder view) {
         super(view);
     }
 

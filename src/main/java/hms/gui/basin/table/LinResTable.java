@@ -38,7 +38,7 @@ public class LinResTable
 
     @SuppressWarnings("unchecked")
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
 
         // The first column is the subbasin name, drawn bold. A missing column is logged and
         // skipped, so the rest of the setup still runs.

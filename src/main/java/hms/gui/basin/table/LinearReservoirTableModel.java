@@ -17,14 +17,14 @@ import java.util.Set;
 /**
  * LinearReservoirTableModel is table model for baseflow linear reservoir method model events.
  */
-public class LinearReservoirTableModel extends Monitor {
+public class LinearReservoirTableModel extends BasinTableModel3 {
 
   /**
    * LinearReservoirTableModel constructor.
    *
    * @param context the table container context
    */
-  LinearReservoirTableModel(TableContext context) {
+  LinearReservoirTableModel(ComputationBuilder context) {
     super(context);
   }
 
@@ -37,7 +37,7 @@ public class LinearReservoirTableModel extends Monitor {
   public void reload() {
     // Unit system 1 selects the "_EN" flow and rate headers, and any other value selects "_SI".
     // Both arrays must keep the same length and order.
-    if (context.getUnitSystem() == 1) {
+    if (basinManager.getUnitSystem() == 1) {
       this.columnNames = new String[] {
           Messages.getText("Global_LinRes_Subbasin"),
           Messages.getText("Global_LinRes_Layers"),

@@ -17,8 +17,8 @@ class LossParamsBasinListener extends CanopyObserver {
    * The owner is assigned before the super call so that the overridden callbacks can use it.
    */
   LossParamsBasinListener(LossParamsItem owner, SimpleCanopy canopy) {
-    this.owner = owner;
     super(canopy);
+    this.owner = owner;
   }
 
   @Override

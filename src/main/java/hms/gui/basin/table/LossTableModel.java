@@ -32,9 +32,9 @@ class LossTableModel extends AbstractGriddedTable {
     /**
      * Creates the gridded curve number table model
      *
-     * @param context The {@code TableContext} that provides access to the subbasins shown in this table
+     * @param context The {@code ComputationBuilder} that provides access to the subbasins shown in this table
      */
-    LossTableModel(TableContext context) {
+    LossTableModel(ComputationBuilder context) {
         super(context);
 
         listeners = new ArrayList<>();
@@ -43,7 +43,7 @@ class LossTableModel extends AbstractGriddedTable {
     @Override
     public void reload() {
         // Setup the CN column name based upon the unit system (English | Metric)
-        if (context.getUnitSystem() == 1){
+        if (basinManager.getUnitSystem() == 1){
             columnNames = new String[]{ ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle,
                     ColumnTitles.indexJColumnTitle, CurveNumberGridCell.unitLabelUsc };
         } else {
@@ -59,7 +59,7 @@ class LossTableModel extends AbstractGriddedTable {
 
         // The LinkedHashSet drops a subbasin listed twice while keeping the context's order, so
         // each subbasin gets a single block of rows.
-        for (var basin : new LinkedHashSet<>(context.getSubbasins())) {
+        for (var basin : new LinkedHashSet<>(basinManager.getSubbasins())) {
             addBasinRows(basin);
         }
     }
@@ -208,7 +208,7 @@ class LossTableModel extends AbstractGriddedTable {
 
     @Override
     public void applyChanges() {
-        for (var basin : context.getSubbasins()) {
+        for (var basin : basinManager.getSubbasins()) {
             // String.matches treats the subbasin name as a regular-expression pattern that must
             // match the whole row name.
             var basinEntry = rows.stream()

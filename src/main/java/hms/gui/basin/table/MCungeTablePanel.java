@@ -55,7 +55,7 @@ public class MCungeTablePanel extends BaseTablePanel {
      * The data listener is registered at construction, so option lists follow registry changes for
      * the life of the panel.
      */
-    public MCungeTablePanel(ParentFrame par) {
+    public MCungeTablePanel(MethodBuilder par) {
         super(par);
         createTableListener();
     }
@@ -65,7 +65,7 @@ public class MCungeTablePanel extends BaseTablePanel {
      * editors are installed last so they replace the plain text editors set in the loop below.
      */
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
 
         // columns that only get the styled renderer
         List<String> alignedColumns = new ArrayList<>(Collections.singletonList(

@@ -74,6 +74,13 @@ public class MethodBuilder {
 		return this;
 	}
 
+	/**
+	 * @return the unit system of the basin model, as the table panels label their columns by it.
+	 */
+	int getUnitSystem() {
+		return basinManager.getUnitSystem();
+	}
+
 	public MethodBuilder setSpatial(boolean spatial) {
 		this.spatial = spatial;
 		return this;
@@ -93,11 +100,11 @@ public class MethodBuilder {
 
 		// Discretization
 		if (computationMethod.equals(DiscretizationType.STRUCTURED)) {
-			return new StructuredTable(this);
+			return new DiscretizationTable(this);
 		} else if (computationMethod.equals(DiscretizationType.UNSTRUCTURED)) {
-			return new UnstructuredTable(this);
+			return new DiscretizationTable2(this);
 		} else if (computationMethod.equals(DiscretizationType.FILE_SPECIFIED)) {
-			return new FileSpecifiedTable(this);
+			return new DiscretizationView(this);
 		}
 		// Canopy
 		else if (computationMethod.equals(CanopyMethod.SIMPLE)) {
@@ -133,7 +140,7 @@ public class MethodBuilder {
 		} else if (computationMethod.equals(RouteMethod.LAG_AND_K)) {
 			return new LagAndKTable(this);
 		} else if (computationMethod.equals(RouteMethod.MUSKINGUM)) {
-			return new MuskingumTable(this);
+			return new MuskingumReachTable(this);
 		} else if (computationMethod.equals(RouteMethod.STRADDLE_STAGGER)) {
 			return new StraddleStaggerTable(this);
 		} else if (computationMethod.equals(RouteMethod.MUSKINGUM_CUNGE)) {
@@ -183,15 +190,15 @@ public class MethodBuilder {
 				return new GriddedDeficitTable(this);
 			}
 		} else if (computationMethod.equals(LossMethod.EXPONENTIAL)) {
-			return new ExponentialTable(this);
+			return new ExponentialLossView(this);
 		} else if (computationMethod.equals(LossMethod.GREEN_AMPT)) {
 			return new GreenAmptTable(this);
 		} else if (computationMethod.equals(LossMethod.GRIDDED_GREEN_AMPT)) {
 			if (spatial)
 				return new GreenAmptColumnModel(this);
-			else return new GriddedGreenAmptTable(this);
+			else return new GriddedGreenAmptView(this);
 		} else if (computationMethod.equals(LossMethod.LAYERED_GREEN_AMPT)) {
-			return new LayeredGreenAmptTable(this);
+			return new LayeredGaTable(this);
 		} else if (computationMethod.equals(LossMethod.INITIAL_CONSTANT)) {
 			return new InitialConstantTable(this);
 		} else if (computationMethod.equals(LossMethod.LINEAR_DEFICIT_CONSTANT)) {
@@ -203,7 +210,7 @@ public class MethodBuilder {
 				return new GriddedScsLossView(this);
 			else return new GriddedScsLossTable(this);
 		} else if (computationMethod.equals(LossMethod.SOIL_MOISTURE_ACCOUNT)) {
-			return new SoilMoistureAccountTable(this);
+			return new SmaTablePanel(this);
 		} else if (computationMethod.equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
 			if (spatial)
 				return new GriddedSmaLossColumns(this);
@@ -233,7 +240,7 @@ public class MethodBuilder {
 				throw new IllegalArgumentException("Clark transform requires clarkMethodType");
 
 			// SPECIFIED, VARIABLE and MARICOPA_COUNTY each map to a different Clark panel.
-			if (clarkMethodType.equals(ClarkMethodType.SPECIFIED)) return new SpecifiedClarkTable(this);
+			if (clarkMethodType.equals(ClarkMethodType.SPECIFIED)) return new ClarkTablePanel(this);
 			else if (clarkMethodType.equals(ClarkMethodType.VARIABLE)) {
 				return new ClarkPanel(this);
 			} else if (clarkMethodType.equals(ClarkMethodType.MARICOPA_COUNTY)) {
@@ -255,11 +262,11 @@ public class MethodBuilder {
 			if (snyderMethodType == null)
 				throw new IllegalArgumentException("Snyder transform requires snyderMethodType");
 
-			if (snyderMethodType.equals(SnyderMethod.STANDARD)) return new StandardSnyderTable(this);
+			if (snyderMethodType.equals(SnyderMethod.STANDARD)) return new SnyderPanel(this);
 			else if (snyderMethodType.equals(SnyderMethod.FT_WORTH)) {
 				return new SnyderTab(this);
 			} else if (snyderMethodType.equals(SnyderMethod.TULSA)) {
-				return new TulsaSnyderTable(this);
+				return new SnyderTable(this);
 			}
 
 		} else if (computationMethod.equals(TransformMethod.S_GRAPH_TRANSFORM)) {
@@ -267,7 +274,7 @@ public class MethodBuilder {
 				throw new IllegalArgumentException("S-Graph transform requires sGraphLagMethod");
 
 			// Only SPECIFIED and MARICOPA lag methods have S-Graph panels.
-			if (sGraphLagMethod.equals(SGraphLagMethod.SPECIFIED)) return new SpecifiedSGraphTable(this);
+			if (sGraphLagMethod.equals(SGraphLagMethod.SPECIFIED)) return new SGraphTablePanel(this);
 			else if (sGraphLagMethod.equals(SGraphLagMethod.MARICOPA)) {
 				return new MaricopaSGraphTable(this);
 			}
@@ -286,16 +293,16 @@ public class MethodBuilder {
 		} else if (computationMethod.equals(BaseflowMethod.BOUNDED_RECESSION)) {
 			return new BoundedRecessionTable(this);
 		} else if (computationMethod.equals(ErosionMethodType.MUSLE)) {
-			return new MusleTable(this);
+			return new ErosionMusleTablePanel(this);
 		} else if (computationMethod.equals(ErosionMethodType.BUILD_UP_WASH_OFF)) {
-			return new BuildUpWashOffTable(this);
+			return new ErosionBuildWashTable(this);
 		} else if (computationMethod.equals(ErosionMethodType.LA_DEBRIS_FLOW)) {
 			return new ErosionTable(this);
 		} else if (computationMethod.equals(ErosionMethodType.LA_DEBRIS_FLOW_2T5)) {
 			return new LaDebrisFlow2T5Table(this);
 		} else if (computationMethod.equals(ErosionMethodType.MSDPM)) {
 			// MSDPM
-			return new MsdpmTable(this);
+			return new ErosionTable2(this);
 		} else if (computationMethod.equals(ErosionMethodType.USGS_EMERGENCY_ASSESSMENT)) {
 			// USGS Emeregency Assessment
 			return new ErosionUsgsTable(this);
@@ -303,7 +310,7 @@ public class MethodBuilder {
 			return new ErosionUsgsPanel(this);
 		} else if (computationMethod.equals(SedimentMethod.MUSKINGUM)) {
 			// MUSKINGUM
-			return new MuskingumSedimentTable(this);
+			return new SedimentMuskingumSdrReachTable(this);
 		}
 
 		// also reached when a sub-type above matched none of its known values

@@ -14,7 +14,7 @@ import java.util.List;
  * order must match both header arrays in reload.
  */
 public class ModClarkModel extends BasinTableModel4 {
-    ModClarkModel(final TableContext context) {
+    ModClarkModel(final ComputationBuilder context) {
         super(context);
     }
 

@@ -34,7 +34,7 @@ public class ModClarkPanel extends BaseTablePanel
     /**
      * Instantiate a panel.
      */
-    public ModClarkPanel(ParentFrame parent)
+    public ModClarkPanel(MethodBuilder parent)
     {
         super(parent);
     }

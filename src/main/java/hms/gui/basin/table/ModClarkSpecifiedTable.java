@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * ModClarkSpecifiedTable - editable table of specified Modified Clark parameters
  */
-public class ModClarkSpecifiedTable extends ClarkMethodTableModel
+public class ModClarkSpecifiedTable extends BasinTableModel3
 {
     /**
      * Constructor
      * @param context the table context for this table
      */
-    ModClarkSpecifiedTable(TableContext context)
+    ModClarkSpecifiedTable(ComputationBuilder context)
     {
         super(context);
     }

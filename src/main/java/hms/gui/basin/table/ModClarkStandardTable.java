@@ -19,7 +19,7 @@ import javax.swing.table.TableColumn;
 /**
  * ModClarkStandardTable - standard Modified Clark parameter table
  */
-public class ModClarkStandardTable extends ConfigurableTable
+public class ModClarkStandardTable extends BaseTablePanel
 {
     private static final Logger LOGGER = Logger.getLogger(ModClarkStandardTable.class.getName());
     /**
@@ -27,7 +27,7 @@ public class ModClarkStandardTable extends ConfigurableTable
      *
      * @param parent the table frame that is the parent container
      */
-    public ModClarkStandardTable(ParentFrame parent) {
+    public ModClarkStandardTable(MethodBuilder parent) {
         super(parent);
     }
 

@@ -39,7 +39,7 @@ public class ModPulsPanel extends BaseTablePanel
 	public static final String stepsTitle = Messages.getString("Global_ModPuls_Steps");
 
 	/** Creates a new instance of ModPulsPanel */
-	public ModPulsPanel(ParentFrame parent)
+	public ModPulsPanel(MethodBuilder parent)
 	{
 		super(parent);
 		initSubpanel();
@@ -47,7 +47,7 @@ public class ModPulsPanel extends BaseTablePanel
 
 	/** Configures the renderers and editors of the columns */
 	@Override
-	void configureColumns()
+	void onStructureChanged()
 	{
 		// The reach column only gets the aligned renderer; a missing column name is logged rather
 		// than thrown, so a renamed message key leaves the column unstyled instead of aborting
@@ -70,7 +70,7 @@ public class ModPulsPanel extends BaseTablePanel
 		List<String> editorColumns;
 		// Units value 1 selects the English header strings; any other value uses the SI headers,
 		// so the names here must match the model's headers for the same units.
-		if(context.getUnits() == 1) // English units
+		if(basin.getUnitSystem() == 1) // English units
 		{
 			editorColumns = new ArrayList<>(Arrays.asList(
 				Messages.getString("Global_ModPuls_InitialType"),

@@ -19,14 +19,14 @@ import org.python.google.common.primitives.Ints;
  */
 public class MuskingumCungeTableModel extends RowTableModel {
 
-	MuskingumCungeTableModel(TableContext context) {
+	MuskingumCungeTableModel(ComputationBuilder context) {
 		super(context);
 	}
 
 	@Override
 	public void reload() {
 		// 1 selects the English unit system
-		if (context.getUnitSystem() == 1) {
+		if (basinManager.getUnitSystem() == 1) {
 			// Both header arrays must stay 24 entries long and in the same order; only the
 			// unit-bearing headers differ between them.
 			columnNames = new String[] { Messages.getText("Global_MCunge_Reach"), //$NON-NLS-1$

@@ -58,7 +58,7 @@ public class MuskingumReachTable extends BaseTablePanel {
     // Unit system 1 picks the _EN discharge header, matching MuskingumTableModel.reload. The names
     // must agree, or getColumn throws IllegalArgumentException, which the loop below does not
     // catch.
-    if (context.getUnitSystem() == 1) {
+    if (basin.getUnitSystem() == 1) {
       editColumns = new ArrayList<>(Arrays.asList(
           Messages.getText("Global_Muskingum_InitialType"),
           Messages.getText("Global_Muskingum_InitialDischarge_EN"),

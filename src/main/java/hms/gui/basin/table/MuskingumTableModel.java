@@ -18,14 +18,14 @@ public class MuskingumTableModel extends RowTableModel {
     *
     * @param context parent data
     */
-    MuskingumTableModel(final TableContext context) {
+    MuskingumTableModel(final ComputationBuilder context) {
         super(context);
     }
 
     @Override
     public void reload() {
         // 1 == english
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             // Headers are rebuilt on every reload, so a unit-system change takes effect. There are
             // six columns, at indices 0 to 5, used by the accessors below.
             columnNames = new String[] {

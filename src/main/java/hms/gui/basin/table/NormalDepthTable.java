@@ -28,7 +28,7 @@ import javax.swing.table.TableColumn;
  * Table of normal depth parameters; column lookups go by localized header text, so the header keys
  * here must match the column names the model produces.
  */
-public class NormalDepthTable extends ConfigurableTable {
+public class NormalDepthTable extends BaseTablePanel {
 
     private static final Logger LOGGER = Logger.getLogger(NormalDepthTable.class.getName());
 
@@ -38,7 +38,7 @@ public class NormalDepthTable extends ConfigurableTable {
 
     public final static String CROSS_SECTION_KEY = Messages.getString("Global_NormalDepth_CrossSectionTable");
 
-    public NormalDepthTable(ParentFrame parent) {
+    public NormalDepthTable(MethodBuilder parent) {
         super(parent);
         initController();
     }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class NormalDepthTableModel extends RowTableModel
 {
-	NormalDepthTableModel(TableContext context)
+	NormalDepthTableModel(ComputationBuilder context)
 	{
 		super(context);
 	}
@@ -20,7 +20,7 @@ public class NormalDepthTableModel extends RowTableModel
 	@Override
 	public void reload()
 	{
-		if(context.getUnits() == 1) // English units
+		if(basinManager.getUnitSystem() == 1) // English units
 		{
 			columnNames = new String[] {
 				Messages.getString("Global_NormalDepth_Reach"),

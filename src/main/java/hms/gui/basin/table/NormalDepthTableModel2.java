@@ -10,9 +10,9 @@ import java.util.List;
  * Table model with one row per normal depth routing element; every column is shown as a String,
  * and edits are kept on the row until it applies them.
  */
-public class NormalDepthTableModel2 extends BaseTableModel
+public class NormalDepthTableModel2 extends BasinTableModel3
 {
-	NormalDepthTableModel2(TableContext context2)
+	NormalDepthTableModel2(ComputationBuilder context2)
 	{
 		super(context2);
 	}
@@ -23,7 +23,7 @@ public class NormalDepthTableModel2 extends BaseTableModel
 		// Only the unit-dependent headers differ between the two branches; both arrays must keep
 		// the same ten columns in the same order, because the accessors below address columns by
 		// index.
-		if (context.getUnitSystem() == 1)
+		if (basinManager.getUnitSystem() == 1)
 		{
 			this.columnNames = new String[] { hms.Messages.getString("Global_Boussinesq_Subbasin"),
 					hms.Messages.getString("Global_Boussinesq_Initial"), hms.Messages.getString("Global_Boussinesq_InitialFlowPerArea_EN"),

@@ -26,7 +26,7 @@ public class PakLeeDynamicSurfacePanel extends DynamicSurfaceTable
 
 
 	@Override
-	void setupColumns()
+	void onStructureChanged()
 	{
 		// The name is set before the columns are configured and TableUtils.initialize runs.
 		setName(Messages.getString("Global_PakLeeDynamicSurface_Title"));

@@ -11,7 +11,7 @@ import java.util.Arrays;
  */
 public class PakLeeSurfaceTableModel extends StorageTableModel
 {
-	PakLeeSurfaceTableModel(TableContext context)
+	PakLeeSurfaceTableModel(ComputationBuilder context)
 	{
 		super(context);
 	}
@@ -29,7 +29,7 @@ public class PakLeeSurfaceTableModel extends StorageTableModel
 	{
 		// Indices 4 to 9 below depend on this title order, which must be the same in both
 		// branches.
-		if (context.getUnitSystem() == 1)
+		if (basinManager.getUnitSystem() == 1)
 		{
 			columnNames = new String[]{Messages.getString("Global_SimpleSurface_Subbasin"),
 			                           Messages.getString("Global_DynamicSurface_InitialSurface"),

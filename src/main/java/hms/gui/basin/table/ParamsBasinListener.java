@@ -18,8 +18,8 @@ class ParamsBasinListener extends SedimentBasinListener {
    * overrides.
    */
   ParamsBasinListener(ParamsEditor owner, DepositionContext context) {
-    this.owner = owner;
     super(context);
+    this.owner = owner;
   }
 
   @Override

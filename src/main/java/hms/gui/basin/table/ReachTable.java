@@ -35,7 +35,7 @@ public class ReachTable extends BaseTablePanel {
   int selectedRow;
   int selectedColumn;
 
-  public ReachTable(ParentFrame parentFrame){
+  public ReachTable(MethodBuilder parentFrame){
     super(parentFrame);
     selectionRightColumn();
   }

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class RecessionTableModel extends BasinElementTableModel2 {
 
-	RecessionTableModel(TableContext context) {
+	RecessionTableModel(ComputationBuilder context) {
 		super(context);
 	}
 

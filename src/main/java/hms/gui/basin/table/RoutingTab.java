@@ -27,7 +27,7 @@ public class RoutingTab extends BaseTablePanel {
   private static final Logger LOGGER = Logger.getLogger(RoutingTab.class.getName());
   private static final String ROUTING_STEPS_KEY = Messages.getText("Global_KWaveTransform_RoutingSteps");
 
-  public RoutingTab(ParentFrame parentFrame){
+  public RoutingTab(MethodBuilder parentFrame){
     super(parentFrame);
   }
 

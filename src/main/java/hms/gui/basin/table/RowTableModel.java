@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
  */
 public abstract class RowTableModel extends BasinTableModel3 {
 
-	RowTableModel(TableContext context) {
+	RowTableModel(ComputationBuilder context) {
 		super(context);
 	}
 

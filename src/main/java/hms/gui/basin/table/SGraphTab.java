@@ -19,11 +19,11 @@ import javax.swing.table.TableColumn;
  * Tab showing the SGraph table. Renderers and editors are attached by header text, so these
  * strings must match the headers set in SGraphTableModel.reload.
  */
-public class SGraphTab extends ConfigurableTable {
+public class SGraphTab extends BaseTablePanel {
     private static final Logger LOGGER = Logger.getLogger(SGraphTab.class.getName());
     private PercentTableChooser table;
 
-    public SGraphTab(ParentFrame parentFrame) {
+    public SGraphTab(MethodBuilder parentFrame) {
         super(parentFrame);
     }
 
@@ -48,7 +48,7 @@ public class SGraphTab extends ConfigurableTable {
         List<String> valueColumns;
         // This uses the same unit-system switch as SGraphTableModel.reload. The value columns
         // below have no catch, so a header that does not match throws out of this method.
-        if (this.context.getUnitSystem() == 1) {
+        if (this.basin.getUnitSystem() == 1) {
             valueColumns = List.of(
                     Messages.getText("Global_SGraph_Length_EN"),
                     Messages.getText("Global_SGraph_Centroid_EN"),

@@ -23,7 +23,7 @@ public class SGraphTableModel extends TableModelBase {
     static final String TABLE_COLUMN = Messages.getText("Global_SGraph_Table");
     static final String METHOD_COLUMN = Messages.getText("Global_SGraph_Method");
 
-    SGraphTableModel(TableContext context) {
+    SGraphTableModel(ComputationBuilder context) {
         super(context);
     }
 
@@ -31,7 +31,7 @@ public class SGraphTableModel extends TableModelBase {
     void reload() {
         // The column order is subbasin, table, method, then six values. The indices in getValueAt,
         // setValueAt and isOverridden depend on it.
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames = new String[]{SUBBASIN_COLUMN, TABLE_COLUMN, METHOD_COLUMN, Messages.getText("Global_SGraph_Length_EN"),
                     Messages.getText("Global_SGraph_Centroid_EN"), Messages.getText("Global_SGraph_Slope_EN"),
                     Messages.getText("Global_SGraph_Roughness"), Messages.getText("Global_SGraph_MExp"),

@@ -19,7 +19,7 @@ public class SGraphTableModel2 extends TableModelBase {
     static final String tableColumn = Messages.getText("Global_SGraph_Table");
     static final String methodColumn =  Messages.getText("Global_SGraph_Method");
 
-    SGraphTableModel2(final TableContext data) {
+    SGraphTableModel2(final ComputationBuilder data) {
         super(data);
     }
 

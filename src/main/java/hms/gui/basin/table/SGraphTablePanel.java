@@ -20,7 +20,7 @@ public class SGraphTablePanel extends BaseTablePanel {
 
     private PercentTableChooser lagEditor;
 
-    public SGraphTablePanel(ParentFrame parentFrame) {
+    public SGraphTablePanel(MethodBuilder parentFrame) {
         super(parentFrame);
     }
 

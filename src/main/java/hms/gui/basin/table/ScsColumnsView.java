@@ -22,7 +22,7 @@ import javax.swing.table.TableColumn;
 /**
  * Configures the columns of the SCS unit graph table
  */
-public class ScsColumnsView extends ConfigurableTable {
+public class ScsColumnsView extends BaseTablePanel {
 
   //==============================================================================
   // static data
@@ -32,7 +32,7 @@ public class ScsColumnsView extends ConfigurableTable {
   // constructor
   //==============================================================================
 
-  public ScsColumnsView(ParentFrame parentFrame) {
+  public ScsColumnsView(MethodBuilder parentFrame) {
     super(parentFrame);
   }
 

@@ -13,7 +13,7 @@ import java.util.List;
  * Table model for the SCS unit graph transform method
  */
 public class ScsTableModel extends TableModelBase {
-  ScsTableModel(TableContext context) {
+  ScsTableModel(ComputationBuilder context) {
     super(context);
   }
 

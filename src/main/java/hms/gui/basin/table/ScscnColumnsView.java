@@ -18,10 +18,10 @@ import javax.swing.table.TableColumn;
 /**
  * Configures the columns of the SCS Curve Number table
  */
-public class ScscnColumnsView extends ConfigurableTable {
+public class ScscnColumnsView extends BaseTablePanel {
   private static final Logger LOG = Logger.getLogger(ScscnColumnsView.class.getName());
 
-  ScscnColumnsView(ParentFrame parentFrame) {
+  ScscnColumnsView(MethodBuilder parentFrame) {
     super(parentFrame);
   }
 
@@ -48,7 +48,7 @@ public class ScscnColumnsView extends ConfigurableTable {
 
     // Unit system 1 selects the _En initial abstraction header; any other value selects the _SI
     // header, and this must match the header chosen in ScscnTableModel.reload.
-    if (context.getUnitSystem() == 1) {
+    if (basin.getUnitSystem() == 1) {
       columnNames = new ArrayList<>(Arrays.asList(
         Messages.get("Global_SCSCN_Initial_En"),
         Messages.get("Global_SCSCN_CurveNumber"),

@@ -12,7 +12,7 @@ import java.util.List;
  * Manager for SCS Curve Number loss method
  */
 public class ScscnTableModel extends AbstractBasinTableModel {
-  ScscnTableModel(TableContext context) {
+  ScscnTableModel(ComputationBuilder context) {
     super(context);
   }
 
@@ -24,7 +24,7 @@ public class ScscnTableModel extends AbstractBasinTableModel {
     columnNames[0] = get("Global_SCSCN_Subbasin");
     // The unit system chooses between the _En and _SI headers in the same way ScscnColumnsView
     // does, so the column lookup by name finds this header.
-    if (context.getUnitSystem() == 1) {
+    if (basinManager.getUnitSystem() == 1) {
       columnNames[1] = get("Global_SCSCN_Initial_En");
     } else {
       columnNames[1] = get("Global_SCSCN_Initial_SI");

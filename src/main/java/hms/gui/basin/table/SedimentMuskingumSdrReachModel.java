@@ -19,12 +19,12 @@ public class SedimentMuskingumSdrReachModel extends BasinRowsTableModel {
    *
    * @param context parent data
    */
-  SedimentMuskingumSdrReachModel(final TableContext context) {
+  SedimentMuskingumSdrReachModel(final ComputationBuilder context) {
     super(context);
 
     // Unit system 1 selects the English headers. The table panel makes the same choice when it
     // looks columns up by header, so both must stay in step.
-    columnNames = this.context.getUnitSystem() == 1 ? englishHeaderNames() : metricHeaderNames();
+    columnNames = this.basinManager.getUnitSystem() == 1 ? englishHeaderNames() : metricHeaderNames();
   }
 
   /**

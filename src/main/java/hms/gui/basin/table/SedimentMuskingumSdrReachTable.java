@@ -108,7 +108,7 @@ public class SedimentMuskingumSdrReachTable extends BaseTablePanel {
     // This must pick the same header set as SedimentMuskingumSdrReachModel, which also tests for
     // unit system 1. getColumn throws IllegalArgumentException for a header the table lacks, and
     // this loop does not catch it.
-    List<String> components = context.getUnitSystem() == 1 ? selectionRightColumn() : createPopupMenu(); // 1 == english
+    List<String> components = basin.getUnitSystem() == 1 ? selectionRightColumn() : createPopupMenu(); // 1 == english
 
     // configure the renderer
     AlignedCellRenderer renderer = new AlignedCellRenderer();

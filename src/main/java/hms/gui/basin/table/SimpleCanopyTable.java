@@ -22,16 +22,16 @@ import javax.swing.table.TableColumn;
 /**
  * Configures the simple-canopy table, with columns looked up by their localized header text.
  */
-public class SimpleCanopyTable extends ConfigurableTable {
+public class SimpleCanopyTable extends BaseTablePanel {
     private final static Logger logger = Logger.getLogger(SimpleCanopyTable.class.getName());
 
 
-    public SimpleCanopyTable(ParentFrame parentFrame) {
+    public SimpleCanopyTable(MethodBuilder parentFrame) {
         super(parentFrame);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // A missing subbasin header is logged rather than thrown, so the remaining columns are
         // still configured.
         List<String> columnNames = new ArrayList<>(Collections.singletonList(Messages.getString("Global_SimpleCanopy_Subbasin")));

@@ -12,15 +12,15 @@ import java.util.List;
  * Table model for simple-canopy rows, where each row is a LossParamsItem and every column holds
  * String values.
  */
-public class SimpleCanopyTableModel extends ExplorerNode {
-    SimpleCanopyTableModel(TableContext context) {
+public class SimpleCanopyTableModel extends BasinTableModel3 {
+    SimpleCanopyTableModel(ComputationBuilder context) {
         super(context);
     }
 
     @Override
     public void reload() {
         // unit system 1 uses the English unit labels, anything else the SI labels
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             // Column positions 0 to 7 are fixed by getValueAt, setValueAt and isModified; only the
             // unit labels in columns 3 and 4 vary.
             String[] columnNames = {

@@ -9,13 +9,13 @@ import java.util.Arrays;
  * Adds initial rate (column 4) and percent gage (column 5) for rows that are DynamicSurfaceRow.
  * Other rows and lower columns are handled by the base class.
  */
-public class SimpleSurfaceTable extends ConduitType {
+public class SimpleSurfaceTable extends BasinTableModel3 {
 
     /**
      * Constructor
      * @param context the table context for this table
      */
-    SimpleSurfaceTable(TableContext context)
+    SimpleSurfaceTable(ComputationBuilder context)
     {
         super(context);
     }
@@ -30,7 +30,7 @@ public class SimpleSurfaceTable extends ConduitType {
     {
         // Unit system 1 uses the _En headers. The order must keep initial rate at index 4 and
         // percent gage at index 5, because the accessors below depend on it.
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames =
                     new String[]{
                             Messages.getString("Global_SimpleSurface_Subbasin"), // Subbasin name

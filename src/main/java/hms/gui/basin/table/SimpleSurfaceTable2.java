@@ -21,15 +21,15 @@ import javax.swing.table.TableColumn;
  * Configures the simple-surface table; the column names must match SimpleSurfaceTableModel's
  * headers for the current unit system.
  */
-public class SimpleSurfaceTable2 extends ConfigurableTable {
+public class SimpleSurfaceTable2 extends BaseTablePanel {
     private final static Logger logger = Logger.getLogger(SimpleSurfaceTable2.class.getName());
 
-    SimpleSurfaceTable2(ParentFrame parentFrame) {
+    SimpleSurfaceTable2(MethodBuilder parentFrame) {
         super(parentFrame);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // A missing subbasin header is only logged, while a missing header in the later loop
         // throws.
         List<String> columnNames = new ArrayList<>(Collections.singletonList(Messages.getString("Global_SimpleSurface_Subbasin")));

@@ -11,14 +11,14 @@ import java.util.List;
  * Table model for InitialStorageItem rows, with five String columns in a fixed order.
  */
 public class SimpleSurfaceTableModel extends SurfaceTableModelBase {
-    SimpleSurfaceTableModel(TableContext context) {
+    SimpleSurfaceTableModel(ComputationBuilder context) {
         super(context);
     }
 
     @Override
     public void reload() {
         // unit system 1 uses the English unit labels, anything else the SI labels
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             // The order must match the column indices 0 to 4 used in getValueAt, setValueAt and
             // isModified.
             String[] columnNames = {

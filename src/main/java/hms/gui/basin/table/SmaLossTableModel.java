@@ -10,7 +10,7 @@ import hms.model.basin.loss.BasinParameter;
 import hms.model.basin.loss.GriddedSmaLossListener;
 import hms.model.basin.loss.GriddedSoilMoistureAccount;
 import hms.model.basin.loss.HydrologyEvent;
-import hms.parameter.ParameterSet;
+import hms.db.ParameterSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 class SmaLossTableModel extends AbstractGriddedTable {
     private final List<GriddedSmaLossListener> gridListeners = new ArrayList<>();
 
-    SmaLossTableModel(TableContext context) {
+    SmaLossTableModel(ComputationBuilder context) {
         super(context);
     }
 
@@ -36,7 +36,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
     public void reload() {
         // Header order fixes the column indexes used by getValueAt, setValueAt, isGridded and
         // isCellEditable; reordering here requires changing all four switches.
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             headers = new String[] { GridCellColumns.nameColumn, GridCellColumns.indexColumn,
                     GridCellColumns.subIndexColumn,
                     GriddedSmaLossColumns.maxInfiltrationUsc,
@@ -61,7 +61,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
         rows.clear();
         // The LinkedHashSet drops duplicate subbasins while keeping their order, so a basin listed
         // twice does not add its cells twice.
-        new LinkedHashSet<>(context.getSubbasins()).forEach(this::addBasinRows);
+        new LinkedHashSet<>(basinManager.getSubbasins()).forEach(this::addBasinRows);
     }
 
     @Override
@@ -232,7 +232,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
 
     @Override
     public void updateItemRows() {
-        for (Subbasin eachBasin : context.getSubbasins()) {
+        for (Subbasin eachBasin : basinManager.getSubbasins()) {
             // String.matches treats the basin name as a regular expression, so names with regex
             // metacharacters may match other rows or none.
             List<ElementView> rowItems = rows.stream()

@@ -37,12 +37,12 @@ public class SmithParlangeTable extends BaseTablePanel {
     private final transient GageChangeEvent temperatureGageListener = new TemperatureGageListener(this,
         ProjectDataRegistry.getInstance());
 
-    public SmithParlangeTable(ParentFrame parent) {
+    public SmithParlangeTable(MethodBuilder parent) {
         super(parent);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // Only the subbasin column uses the plain renderer; a missing column is logged and skipped
         // rather than aborting setup.
         final List<String> txtColumn = new ArrayList<>(Collections.singletonList(

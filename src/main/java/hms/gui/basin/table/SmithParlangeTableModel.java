@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SmithParlangeTableModel extends AbstractBasinTableModel{
 
-    SmithParlangeTableModel(TableContext basinManager) {
+    SmithParlangeTableModel(ComputationBuilder basinManager) {
         super(basinManager);
     }
 

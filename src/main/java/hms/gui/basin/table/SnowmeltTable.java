@@ -26,7 +26,7 @@ import javax.swing.table.TableColumn;
  * Column setup for the temperature index snowmelt table; columns are found by header text, so
  * labels must match the model's.
  */
-public class SnowmeltTable extends ConfigurableTable
+public class SnowmeltTable extends BaseTablePanel
 {
   private static final Logger LOG = Logger.getLogger(SnowmeltTable.class.getName());
 
@@ -34,13 +34,13 @@ public class SnowmeltTable extends ConfigurableTable
 
   private PatternValueChooser wetRateEditor, dryRateEditor, groundRateEditor;
 
-  public SnowmeltTable(ParentFrame owner)
+  public SnowmeltTable(MethodBuilder owner)
   {
     super(owner);
   }
 
   @Override
-  void configureColumns()
+  void onStructureChanged()
   {
     // A missing text column is logged and skipped, while a missing numeric column below throws.
     List<String> labelList = new ArrayList<>(Arrays.asList(

@@ -20,7 +20,7 @@ public class SnyderModel2 extends TableModelBase {
     static final String SUBBASIN_COLUMN = Messages.getText("Global_Snyder_Subbasin");
     static final String METHOD_COLUMN = Messages.getText("Global_Snyder_Method");
 
-    SnyderModel2(TableContext context) {
+    SnyderModel2(ComputationBuilder context) {
         super(context);
     }
 

@@ -17,7 +17,7 @@ import javax.swing.table.TableColumn;
 public class SnyderPanel extends BaseTablePanel {
     private static final Logger logger = Logger.getLogger(SnyderPanel.class.getName());
 
-    SnyderPanel(ParentFrame parentFrame) {
+    SnyderPanel(MethodBuilder parentFrame) {
         super(parentFrame);
     }
 

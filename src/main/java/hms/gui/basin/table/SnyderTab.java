@@ -28,7 +28,7 @@ public class SnyderTab extends BaseTablePanel
    }
 
    @Override
-   void configureColumns()
+   void onStructureChanged()
    {
       // The tab title comes from the message bundle.
       setName(Messages.getString("Global_Snyder_Tab2"));
@@ -58,7 +58,7 @@ public class SnyderTab extends BaseTablePanel
       // missing title.
       List<String> rightNames;
       // 1 selects the English unit column titles
-      if (context.getUnitSystem() == 1)
+      if (basin.getUnitSystem() == 1)
       {
          rightNames = List.of(
             Messages.getString("Global_Snyder_Length_En"),

@@ -23,7 +23,7 @@ public class SnyderTable extends BaseTablePanel{
     private static final Logger LOGGER = Logger.getLogger(SnyderTable.class.getName());
 
 
-    public SnyderTable(ParentFrame parent) {
+    public SnyderTable(MethodBuilder parent) {
         super(parent);
     }
 

@@ -21,7 +21,7 @@ public class SnyderTableModel extends TableModelBase
    static final String methodTitle = Messages.getString("Global_Snyder_Method");
 
    // CTOR
-   SnyderTableModel(TableContext context)
+   SnyderTableModel(ComputationBuilder context)
    {
       super(context);
    }
@@ -30,7 +30,7 @@ public class SnyderTableModel extends TableModelBase
    public void initColumns()
    {
       // 1 selects the English unit column titles
-      if (context.getUnitSystem() == 1)
+      if (basinManager.getUnitSystem() == 1)
       {
          // Column order here fixes the indices used in getValueAt, setValueAt and isCellModified:
          // 0 subbasin, 1 method, 2 to 7 the six parameters.

@@ -17,7 +17,7 @@ public class SnyderTableModel2 extends TableModelBase {
     static final String subbasinColumn = Messages.getText("Global_Snyder_Subbasin");
     static final String methodColumn = Messages.getText("Global_Snyder_Method");
 
-    SnyderTableModel2(final TableContext data) {
+    SnyderTableModel2(final ComputationBuilder data) {
         super(data);
     }
 

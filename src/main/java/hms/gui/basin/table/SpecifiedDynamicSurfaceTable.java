@@ -22,12 +22,12 @@ public class SpecifiedDynamicSurfaceTable extends DynamicSurfaceTable {
 
     private GageComboBox percentGageEditor;
 
-    SpecifiedDynamicSurfaceTable(ParentFrame view) {
+    SpecifiedDynamicSurfaceTable(MethodBuilder view) {
         super(view);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
 
         setName(Messages.getText("Global_SpecifiedDynamicSurface_Title"));
 

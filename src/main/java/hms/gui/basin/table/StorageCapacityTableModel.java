@@ -10,7 +10,7 @@ import hms.model.basin.surface.ComponentSource;
 import hms.model.basin.surface.SurfaceComponent;
 import hms.model.basin.surface.SurfaceComponentListener;
 import hms.model.basin.surface.SurfaceParameter;
-import hms.parameter.ParameterSet;
+import hms.db.ParameterSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 
 	private final List<SurfaceComponentListener> listeners = new ArrayList<>();
 
-	StorageCapacityTableModel(TableContext basinManager) {
+	StorageCapacityTableModel(ComputationBuilder basinManager) {
 		super(basinManager);
 	}
 

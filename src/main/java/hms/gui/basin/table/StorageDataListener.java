@@ -13,8 +13,8 @@ class StorageDataListener extends DataListener {
     final StorageModel owner;
 
     StorageDataListener(StorageModel m, ModelBase model) {
-        owner = m;
         super(model);
+        owner = m;
     }
 
     @Override

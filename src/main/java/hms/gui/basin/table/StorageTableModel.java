@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class StorageTableModel extends AbstractSurfaceTableModel {
 
-    StorageTableModel(TableContext tableContext) {
+    StorageTableModel(ComputationBuilder tableContext) {
         super(tableContext);
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class StraddleStaggerModel extends RowTableModel {
 
-    StraddleStaggerModel(TableContext context) {
+    StraddleStaggerModel(ComputationBuilder context) {
         super(context);
     }
 

@@ -22,16 +22,16 @@ import javax.swing.table.TableColumn;
  * Configures the columns of the straddle-stagger table, with the column lookup keyed on the
  * localized header text.
  */
-public class StraddleStaggerTable extends ConfigurableTable {
+public class StraddleStaggerTable extends BaseTablePanel {
     private final static Logger logger = Logger.getLogger(StraddleStaggerTable.class.getName());
     public static final String initialTypeKey = Messages.getString("Global_StraddleStagger_InitialType");
 
-    public StraddleStaggerTable(ParentFrame parentFrame) {
+    public StraddleStaggerTable(MethodBuilder parentFrame) {
         super(parentFrame);
     }
 
     @Override
-    void configureColumns() {
+    void onStructureChanged() {
         // Only the reach column gets the aligned renderer here; if the header is not found, the
         // error is logged and configuration goes on.
         List<String> columnNames = new ArrayList<>(Collections.singletonList(Messages.getString("Global_StraddleStagger_Reach")));

@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
  */
 public class SubbasinTableModel extends TableModelBase {
 
-  SubbasinTableModel(TableContext context) {
+  SubbasinTableModel(ComputationBuilder context) {
     super(context);
   }
 
@@ -28,7 +28,7 @@ public class SubbasinTableModel extends TableModelBase {
   void reload() {
     // The titles must match RoutingTab's unit switch, because the tab finds its columns by these
     // exact strings.
-    if(context.getUnitSystem() == 1){
+    if(basinManager.getUnitSystem() == 1){
       columnTitles = new String[]{Messages.getText("Global_KWaveTransform_Subbasin"),
               Messages.getText("Global_KWaveTransform_Length_En"),
               Messages.getText("Global_KWaveTransform_Slope_En"),
@@ -53,7 +53,7 @@ public class SubbasinTableModel extends TableModelBase {
     rows.clear();
 
     // Two rows per subbasin: one for each plane of its kinematic wave transform
-    context.getElementsOfType(elementType).stream()
+    basinManager.getElementsOfType(elementType).stream()
             .map(Subbasin.class::cast)
             .collect(Collectors.toCollection(LinkedHashSet::new))
             .forEach(subbasin -> Optional.ofNullable(subbasin.getTransform())
@@ -64,7 +64,7 @@ public class SubbasinTableModel extends TableModelBase {
                       rows.add(new ReachRow((KinematicWave) kWaveTransform, 2));
                     }));
 
-    context.getRowSources().forEach(this::addRowSource);
+    basinManager.getRowSources().forEach(this::addRowSource);
     // Rows are attached only after the plane rows and the row sources are all in the list.
     rows.forEach(elementView -> elementView.attachTo(this));
 

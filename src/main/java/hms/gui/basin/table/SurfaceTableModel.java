@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class SurfaceTableModel extends BasinTableModel2 {
 
-    SurfaceTableModel(TableContext basinManager) {
+    SurfaceTableModel(ComputationBuilder basinManager) {
         super(basinManager);
     }
 

@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
  * Builds one surface view per subbasin that uses computationMethod.
  */
 public abstract class SurfaceTableModelBase extends BasinTableModel3 {
-    SurfaceTableModelBase(final TableContext context) {
+    SurfaceTableModelBase(final ComputationBuilder context) {
         super(context);
     }
 

@@ -85,27 +85,27 @@ public class TabbedModelPanel {
     }
 
     public List<ElementView> currentItems() {
-        return ((MethodTableModel) pages.get(selectedIndex).getModel()).getItems();
+        return ((BasinTableModel3) pages.get(selectedIndex).getModel()).getItems();
     }
 
     public void applyAll() {
-        pages.forEach(p -> ((MethodTableModel) p.getModel()).setHydrologicSortMode());
+        pages.forEach(p -> ((BasinTableModel3) p.getModel()).setHydrologicSortMode());
     }
 
     public void refreshAll() {
-        pages.forEach(p -> ((MethodTableModel) p.getModel()).setAlphabeticSortMode());
+        pages.forEach(p -> ((BasinTableModel3) p.getModel()).setAlphabeticSortMode());
     }
 
     public void reloadAll() {
-        pages.forEach(p -> ((MethodTableModel) p.getModel()).sortAlphabetically());
+        pages.forEach(p -> ((BasinTableModel3) p.getModel()).sortAlphabetically());
     }
 
     public void saveAll() {
-        pages.forEach(p -> ((MethodTableModel) p.getModel()).sortHydrologically());
+        pages.forEach(p -> ((BasinTableModel3) p.getModel()).sortHydrologically());
     }
 
     public void applyFilter(ItemFilter itemFilter) {
-        pages.forEach(p -> ((MethodTableModel) p.getModel()).setItemSorter(itemFilter));
+        pages.forEach(p -> ((BasinTableModel3) p.getModel()).setItemSorter(itemFilter));
     }
 
     public void enableAll() {
@@ -115,7 +115,7 @@ public class TabbedModelPanel {
     public void reloadEnabled() {
         pages.forEach(p -> {
             p.setTableEnabled(true);
-            ((MethodTableModel) p.getModel()).updateItemRows();
+            ((BasinTableModel3) p.getModel()).updateItemRows();
         });
     }
 
@@ -132,11 +132,11 @@ public class TabbedModelPanel {
         for (PropertyChangeListener listener : changeSupport.getPropertyChangeListeners()) {
             changeSupport.removePropertyChangeListener(listener);
         }
-        pages.forEach((p) -> ((MethodTableModel) p.getModel()).dispose());
+        pages.forEach((p) -> ((BasinTableModel3) p.getModel()).dispose());
     }
 
     List<String> currentColumnNames() {
-        return ((MethodTableModel) pages.get(selectedIndex).getModel()).getColumnNames();
+        return ((BasinTableModel3) pages.get(selectedIndex).getModel()).getColumnNames();
     }
 
     BaseTablePanel getPage(int page) {

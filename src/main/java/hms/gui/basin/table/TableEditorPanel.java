@@ -16,7 +16,7 @@ import javax.swing.table.TableColumn;
 public class TableEditorPanel extends BaseTablePanel {
     private static final Logger logger = Logger.getLogger(TableEditorPanel.class.getName());
 
-    TableEditorPanel(ParentFrame parentFrame) {
+    TableEditorPanel(MethodBuilder parentFrame) {
         super(parentFrame);
     }
 

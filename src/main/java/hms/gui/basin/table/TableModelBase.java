@@ -9,7 +9,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 public abstract class TableModelBase extends BasinTableModel3 {
-    TableModelBase(TableContext context) {
+    TableModelBase(ComputationBuilder context) {
         super(context);
     }
 

@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.model.ModelMethod;
-import hms.model.basin.BasinManager;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.surface.InfiltrationType;
 import hms.model.basin.surface.SurfaceMethod;
@@ -16,7 +16,7 @@ import java.util.List;
 
 public class TabsBuilder {
 
-    private BasinManager basin;
+    private BasinModel2 basin;
     /**
      * Package-visible so that TabbedModelPanel can take the pages. Each call to build adds to this
      * list again.
@@ -24,7 +24,7 @@ public class TabsBuilder {
     final List<BaseTablePanel> pages = new ArrayList<>();
     private ModelMethod method;
 
-    public TabsBuilder setBasin(BasinManager basin) {
+    public TabsBuilder setBasin(BasinModel2 basin) {
         this.basin = basin;
         return this;
     }
@@ -45,42 +45,42 @@ public class TabsBuilder {
         // Each branch creates one page per sub-type. The order here sets the tab order, and the
         // first page is the one selected at start.
         if (method.equals(CanopyMethod.GRIDDED_SIMPLE)) {
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setAlternate(false).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setAlternate(true).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSpatial(false).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSpatial(true).build());
         } else if (method.equals(SurfaceMethod.GRIDDED_SIMPLE)) {
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setAlternate(false).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setAlternate(true).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSpatial(false).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSpatial(true).build());
         }else if (method.equals(TransformMethod.CLARK)) {
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setClarkMethod(ClarkMethodType.SPECIFIED).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setClarkMethod(ClarkMethodType.VARIABLE).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setClarkMethod(ClarkMethodType.MARICOPA_COUNTY).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setClarkMethodType(ClarkMethodType.SPECIFIED).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setClarkMethodType(ClarkMethodType.VARIABLE).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setClarkMethodType(ClarkMethodType.MARICOPA_COUNTY).build());
         } else if (method.equals(TransformMethod.MOD_CLARK)) {
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setClarkMethod(ClarkMethodType.SPECIFIED).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setClarkMethod(ClarkMethodType.VARIABLE).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setClarkMethodType(ClarkMethodType.SPECIFIED).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setClarkMethodType(ClarkMethodType.VARIABLE).build());
         } else if (method.equals(TransformMethod.KINEMATIC_WAVE)) {
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setKWaveComponentType(KWaveComponentType.PLANE).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setKWaveComponentType(KWaveComponentType.COLLECTOR).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setKWaveComponentType(KWaveComponentType.CHANNEL).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setKWaveComponentType(KWaveComponentType.PLANE).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setKWaveComponentType(KWaveComponentType.COLLECTOR).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setKWaveComponentType(KWaveComponentType.CHANNEL).build());
         } else if (method.equals(TransformMethod.SNYDER)) {
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setSnyderMethod(SnyderMethod.STANDARD).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setSnyderMethod(SnyderMethod.FT_WORTH).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setSnyderMethod(SnyderMethod.TULSA).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSnyderMethodType(SnyderMethod.STANDARD).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSnyderMethodType(SnyderMethod.FT_WORTH).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSnyderMethodType(SnyderMethod.TULSA).build());
         } else if (method.equals(TransformMethod.S_GRAPH_TRANSFORM)) {
 
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setSGraphLagMethod(SGraphLagMethod.SPECIFIED).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setSGraphLagMethod(SGraphLagMethod.MARICOPA).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSGraphLagMethod(SGraphLagMethod.SPECIFIED).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSGraphLagMethod(SGraphLagMethod.MARICOPA).build());
 
         } else if (method.equals(SurfaceMethod.DYNAMIC) || method.equals(SurfaceMethod.GRIDDED_DYNAMIC)) {
                 // Both dynamic variants get the same three infiltration pages. ComputationBuilder
                 // maps each pair to its own table.
-                pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setInfiltrationLimitMethod(InfiltrationType.NONE).build());
-                pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setInfiltrationLimitMethod(InfiltrationType.PAK_LEE).build());
-                pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setInfiltrationLimitMethod(InfiltrationType.TIME_SERIES).build());
+                pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setInfiltrationLimitMethod(InfiltrationType.NONE).build());
+                pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setInfiltrationLimitMethod(InfiltrationType.PAK_LEE).build());
+                pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setInfiltrationLimitMethod(InfiltrationType.TIME_SERIES).build());
         }else if (TabbedModelPanel.griddedMethods().contains(method)) {
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setAlternate(false).build());
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).setAlternate(true).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSpatial(false).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).setSpatial(true).build());
         } else {
-            pages.add(BaseTablePanel.builder().setBasin(basin).setMethod(method).build());
+            pages.add(BaseTablePanel.builder().setBasinManager(basin).setComputationMethod(method).build());
         }
 
         // Every page is initialized before the tabbed panel is built, because the panel reads each

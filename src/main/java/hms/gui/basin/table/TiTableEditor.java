@@ -28,7 +28,7 @@ import javax.swing.table.TableColumn;
  * Per-subbasin table for temperature-index snowmelt parameters. Column renderers and editors are
  * rebuilt here whenever the table structure changes.
  */
-public class TiTableEditor extends ConfigurableTable {
+public class TiTableEditor extends BaseTablePanel {
     // state
     private GridOptionsComboBox sweGridEditor;
     private GridOptionsComboBox ccGridEditor;
@@ -41,7 +41,7 @@ public class TiTableEditor extends ConfigurableTable {
     private PatternValueChooser dryRatePatternEditor;
     private PatternValueChooser groundPatternEditor;
 
-    public TiTableEditor(ParentFrame parent) {
+    public TiTableEditor(MethodBuilder parent) {
         super(parent);
     }
 

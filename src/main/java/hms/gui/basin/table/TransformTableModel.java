@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
  */
 public class TransformTableModel extends TableModelBase {
 
-    TransformTableModel(TableContext context) {
+    TransformTableModel(ComputationBuilder context) {
         super(context);
     }
 
@@ -30,7 +30,7 @@ public class TransformTableModel extends TableModelBase {
 
         // Column order here must match the index checks in setValueAt, getValueAt, isModified and
         // isCellEditable and the name lists in KWaveTransformTable.
-        if (context.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames = new String[]{
                     Messages.getString("Global_KWaveTransform_Subbasin"),            // 0 Non-editable at this location - isCellEditable()
                     Messages.getString("Global_KWaveTransform_RouteUpstream"),       // 1
@@ -73,7 +73,7 @@ public class TransformTableModel extends TableModelBase {
         Arrays.fill(columnClasses, String.class);
         items.clear();
 
-        List<BasinElement2> basinElements = context.getElements(super.computationMethod);
+        List<BasinElement2> basinElements = basinManager.getElements(super.computationMethod);
         // The cast assumes the context returns only Subbasin elements for this computation method;
         // the LinkedHashSet drops duplicates while keeping the original order.
         Set<Subbasin> set = basinElements
@@ -83,7 +83,7 @@ public class TransformTableModel extends TableModelBase {
 
         // Subbasins without a transform get no row.
         set.forEach(subbasin -> Optional.ofNullable(subbasin.getTransform()).ifPresent(wave -> items.add(new KWaveChannelRow((KinematicWave) wave))));
-        context.getAttributeNames().forEach(this::addAttribute);
+        basinManager.getAttributeNames().forEach(this::addAttribute);
         // Rows are attached only after the attribute names are added.
         items.forEach(row -> row.attach(this));
     }

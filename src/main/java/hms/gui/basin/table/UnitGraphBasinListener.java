@@ -16,8 +16,8 @@ class UnitGraphBasinListener extends TransformListener {
    * use owner.
    */
   UnitGraphBasinListener(UnitGraphItem owner, UnitGraph unitGraph) {
-    this.owner = owner;
     super(unitGraph);
+    this.owner = owner;
   }
 
   @Override

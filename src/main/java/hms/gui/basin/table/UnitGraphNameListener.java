@@ -13,8 +13,8 @@ class UnitGraphNameListener extends BasinEditorBase {
    * The owner is assigned before super so that callbacks from the base constructor can reach it.
    */
   UnitGraphNameListener(UnitGraphItem owner, Identifiable identifiable) {
-    this.owner = owner;
     super(identifiable);
+    this.owner = owner;
   }
 
   @Override

@@ -31,7 +31,7 @@ public class UserUnitHydrographPanel extends BaseTablePanel {
     static final String TABLE_NAME = Messages.getText("Global_UserUH_Table");
     static final String NO_NAME_LABEL = Messages.getText("Global_UserUH_TableNoName");
 
-    public UserUnitHydrographPanel(ParentFrame parentFrame) {
+    public UserUnitHydrographPanel(MethodBuilder parentFrame) {
         super(parentFrame);
 
         // Registers a listener on the project data store so the table choices and rows follow UHG

@@ -128,7 +128,7 @@ public class GridShiftPanel implements ComponentProvider, Committable, Disposabl
     }
 
     @Override
-    public Component[] getEditorComponents()
+    public Component[] getComponents()
     {
         List<Component> comps = new ArrayList<>();
         comps.addAll(List.of(dataComponents()));

@@ -48,9 +48,9 @@ public class LapseRateMetView extends FormulaEditor
     }
 
     @Override
-    public Component[] getEditorComponents()
+    public Component[] getComponents()
     {
-        return panel.getEditorComponents();
+        return panel.getComponents();
     }
 
     @Override

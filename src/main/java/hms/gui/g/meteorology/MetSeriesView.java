@@ -45,9 +45,9 @@ public class MetSeriesView extends MetDataView
     }
 
     @Override
-    public Component[] getEditorComponents()
+    public Component[] getComponents()
     {
-        return panel.getEditorComponents();
+        return panel.getComponents();
     }
 
     @Override

@@ -47,9 +47,9 @@ public class RadiationMetView extends RadiationDataView
     }
 
     @Override
-    public Component[] getEditorComponents()
+    public Component[] getComponents()
     {
-        return panel.getEditorComponents();
+        return panel.getComponents();
     }
 
     @Override

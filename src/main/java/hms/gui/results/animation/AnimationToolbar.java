@@ -16,10 +16,10 @@ import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.cache.PerformanceStatistic;
 import hms.stats.StatisticRegistry;
-import hms.stats.spatial.grid.GridReader;
-import hms.storage.DataLoader;
+import hms.d.a.spatial.GridReader;
+import hms.hdf.DataLoader;
 import hms.storage.DataGroup;
-import hms.storage.ResultsReader;
+import hms.hdf.ResultsReader;
 import hms.map.layer.raster.ColorBuffer;
 import hms.map.layer.raster.ColorCacheFactory;
 import hms.map.layer.raster.ReaderAnimationBuffer;
@@ -1097,7 +1097,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
     /**
      * Clears the animation layers when there is no compute specification or it equals the given one.
      */
-    private void onSpecificationChanged(ComputeSpecification newSpecification) {
+    void onSpecificationChanged(ComputeSpecification newSpecification) {
         if (ProjectDataRegistry.getComputeSpec() == null ||
                 ProjectDataRegistry.getComputeSpec().equals(newSpecification)) {
             overlayManager.clear();

@@ -89,7 +89,7 @@ public class CachedTableModel
                 // A copy is edited rather than the old value, so the cached original is left
                 // unchanged. The text is stored against the model's current month.
                 ParameterValue newVal = new ParameterValue((ParameterValue) oldValue);
-                int month = ProjectDataRegistry.getModel().getMonth();
+                int month = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
                 newVal.setValue((String) newValue, month);
                 newValue = newVal;
             } else {

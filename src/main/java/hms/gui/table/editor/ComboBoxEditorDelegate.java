@@ -20,7 +20,7 @@ class ComboBoxEditorDelegate
     public void setValue2(Object value2) {
         if (value2 instanceof ChoiceValue) {
             // The current selection is shown, not the ChoiceValue itself.
-            comboBox.setSelectedItem(((ChoiceValue) value2).getSelection());
+            comboBox.setSelectedItem(((ChoiceValue) value2).getName());
         } else {
             comboBox.setSelectedItem(value2);
         }

@@ -177,4 +177,15 @@ public class ComponentCellEditor
             nested.refresh();
         }
     }
+
+    /** Redeclared so that the delegates of this package can end the edit. */
+    @Override
+    protected void fireEditingStopped() {
+        super.fireEditingStopped();
+    }
+
+    @Override
+    protected void fireEditingCanceled() {
+        super.fireEditingCanceled();
+    }
 }

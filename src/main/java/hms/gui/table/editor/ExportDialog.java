@@ -170,7 +170,7 @@ public class ExportDialog extends JDialog {
         // Current file name
         JLabel lblPath= new JLabel(Messages.getText("HmsTableNewExport_FileName"));
         lblPath.setToolTipText(Messages.getText("ToolsSetting_ProjectDirectory_TT"));
-        pathField = new ValueField(defaultPath(), DataFormats.DefaultSettings.defaults());
+        pathField = new ValueField(defaultPath(), DataFormats.DefaultSettings.getSize());
         lblPath.setLabelFor(pathField);
 
         // Browse button

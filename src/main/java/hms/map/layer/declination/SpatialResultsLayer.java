@@ -96,11 +96,11 @@ public class SpatialResultsLayer extends SpatialResultsLayerBase implements Anim
 		cellMapping.requestTiles(this.getMapScale());
 		// image could have changed size, and re-instantiating this less often is better
 		if (buffer == null
-				|| buffer.getWidth() != this.getMapPanel().getRenderer().getImage().getWidth()
-				|| buffer.getHeight() != this.getMapPanel().getRenderer().getImage().getHeight()) {
+				|| buffer.getWidth() != this.getMapPanel().getPaintLayer().getImage().getWidth()
+				|| buffer.getHeight() != this.getMapPanel().getPaintLayer().getImage().getHeight()) {
 			// re-create
-			int w = this.getMapPanel().getRenderer().getImage().getWidth();
-			int h = this.getMapPanel().getRenderer().getImage().getHeight();
+			int w = this.getMapPanel().getPaintLayer().getImage().getWidth();
+			int h = this.getMapPanel().getPaintLayer().getImage().getHeight();
 			// w/h must be even to encode video
 			if (w % 2 != 0)
 				w += 1;
@@ -108,7 +108,7 @@ public class SpatialResultsLayer extends SpatialResultsLayerBase implements Anim
 				h += 1;
 			// An odd size gains one pixel, so an 801x601 image gets an 802x602 buffer. The image
 			// type is copied from the renderer image.
-			buffer = new BufferedImage(w, h, this.getMapPanel().getRenderer().getImage().getType());
+			buffer = new BufferedImage(w, h, this.getMapPanel().getPaintLayer().getImage().getType());
 		}
 	}
 
@@ -146,14 +146,14 @@ public class SpatialResultsLayer extends SpatialResultsLayerBase implements Anim
 		if (this.isCancelled())
 			return;
 
-		BufferedImage mapPanelImage = this.getMapPanel().getRenderer().getImage();
+		BufferedImage mapPanelImage = this.getMapPanel().getPaintLayer().getImage();
 		// Draw order is the z-order: background map, then clipped results scaled into their
 		// rectangle, then overlays.
 		buffer.getGraphics().drawImage(mapPanelImage, 0, 0, null);
 		buffer.getGraphics().drawImage(ci,
 				ci.getRect().l, ci.getRect().t, ci.getRect().r, ci.getRect().b,
 				0, 0, ci.getWidth(), ci.getHeight(), null);
-		Hms.hmsFrame().getMapPanel().paintOverlays(buffer.getGraphics());
+		Hms.hmsFrame().getMapPanel().paintOverlay(buffer.getGraphics());
 
 		try {
 			this.encoderLock.acquire();

@@ -72,7 +72,7 @@ public abstract class SpatialResultsLayerBase {
 			g = mapPanel.getGraphics();
 		}
 		// Results are overlaid only on a valid background image. Otherwise the frame is skipped.
-		if (this.mapPanel.getRenderer().isImageValid()) {
+		if (this.mapPanel.getPaintLayer().isImageValid()) {
 			if (this.isCancelled())
 				return;
 			this.paintFrame(g, time);

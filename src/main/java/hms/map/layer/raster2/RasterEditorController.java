@@ -54,7 +54,7 @@ public class RasterEditorController {
 		// warning.
 		if (layer instanceof final SubBasinValueLayer raster) {
 			raster.setDisplayProperties(loadProperties());
-			mapPanel.getRenderer().invalidateLayer(MapPanel.TERRAIN_LAYER_ID);
+			mapPanel.getPaintLayer().invalidateLayer(MapPanel.TERRAIN_LAYER_ID);
 			mapPanel.repaint();
 		} else {
 			logger.warning("No CalibrationResultsLayer");

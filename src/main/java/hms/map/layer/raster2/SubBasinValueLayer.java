@@ -84,7 +84,7 @@ public class SubBasinValueLayer implements PaintItem {
 	}
 
 	@Override
-	public String getItemName() {
+	public String getName2() {
 		return this.name;
 	}
 

@@ -1,7 +1,7 @@
 package hms.model.basin.canopy;
 
 import hms.ParameterValue;
-import hms.model.basin.ConduitType;
+import hms.model.basin.GridType;
 
 /**
  * Listener that is told about changes made to a gridded simple canopy.
@@ -17,11 +17,11 @@ public class CanopyUpdater extends BasinChild {
 
     public void onStorageRange(ParameterValue parameterValue) {}
 
-    public void onCapacityType(ConduitType conduitType) {}
+    public void onCapacityType(GridType conduitType) {}
 
     public void onCapacityGrid(String gridDssPath) {}
 
-    public void onCropCoefficientType(ConduitType conduitType) {}
+    public void onCropCoefficientType(GridType conduitType) {}
 
     public void onCropCoefficientGrid(String gridDssPath) {}
 }

@@ -20,7 +20,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
-import hms.model.basin.ConduitType;
+import hms.model.basin.GridType;
 import hms.model.basin.MethodType;
 import hms.model.basin.Subbasin;
 import hms.model.basin.TreeNode;
@@ -139,20 +139,20 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
         return storageParameter;
     }
 
-    public ConduitType getCapacityType() {
-        return capacities.getType(GriddedCanopyParameter.STORAGE_CAPACITY);
+    public GridType getCapacityType() {
+        return capacities.getType(CanopyParameter2.STORAGE_CAPACITY);
     }
 
-    public ConduitType getCropCoefficientType() {
-        return capacities.getType(GriddedCanopyParameter.CROP_COEFFICIENT);
+    public GridType getCropCoefficientType() {
+        return capacities.getType(CanopyParameter2.CROP_COEFFICIENT);
     }
 
     public String getCapacityGrid() {
-        return capacities.getGridName(GriddedCanopyParameter.STORAGE_CAPACITY);
+        return capacities.getGridName(CanopyParameter2.STORAGE_CAPACITY);
     }
 
     public String getCropCoefficientGrid() {
-        return capacities.getGridName(GriddedCanopyParameter.CROP_COEFFICIENT);
+        return capacities.getGridName(CanopyParameter2.CROP_COEFFICIENT);
     }
 
     public int setStoragePercentText(String valueText) {
@@ -175,20 +175,20 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
         }
     }
 
-    public void setCapacityType(ConduitType conduitType) {
-        applyCapacityType(GriddedCanopyParameter.STORAGE_CAPACITY, conduitType);
+    public void setCapacityType(GridType conduitType) {
+        applyCapacityType(CanopyParameter2.STORAGE_CAPACITY, conduitType);
     }
 
     public void setCapacityGrid(String gridName) {
-        applyCapacityGrid(GriddedCanopyParameter.STORAGE_CAPACITY, gridName);
+        applyCapacityGrid(CanopyParameter2.STORAGE_CAPACITY, gridName);
     }
 
-    public void setCropCoefficientType(ConduitType conduitType) {
-        applyCapacityType(GriddedCanopyParameter.CROP_COEFFICIENT, conduitType);
+    public void setCropCoefficientType(GridType conduitType) {
+        applyCapacityType(CanopyParameter2.CROP_COEFFICIENT, conduitType);
     }
 
     public void setCropCoefficientGrid(String gridName) {
-        applyCapacityGrid(GriddedCanopyParameter.CROP_COEFFICIENT, gridName);
+        applyCapacityGrid(CanopyParameter2.CROP_COEFFICIENT, gridName);
     }
 
     /**
@@ -196,10 +196,10 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
      * no grid name is given.
      */
     private boolean usesUnitCropCoefficient() {
-        ConduitType cropCoefficientType = getCropCoefficientType();
+        GridType cropCoefficientType = getCropCoefficientType();
 
-        return (cropCoefficientType == ConduitType.NONE)
-                || (cropCoefficientType == ConduitType.STATE_GRID
+        return (cropCoefficientType == GridType.NONE)
+                || (cropCoefficientType == GridType.STATE_GRID
                     && getCropCoefficientGrid().isBlank());
     }
 
@@ -212,7 +212,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
         Object[] args = {subbasin.getName()};
 
-        if (capacities.getType(GriddedCanopyParameter.STORAGE_CAPACITY) == ConduitType.STATE_GRID) {
+        if (capacities.getType(CanopyParameter2.STORAGE_CAPACITY) == GridType.STATE_GRID) {
             if (getCapacityGrid().isBlank()) {
                 // A missing storage capacity grid counts as an error; a missing crop coefficient
                 // grid below is only a warning and adds nothing to the count, because
@@ -221,7 +221,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
                 errorCount++;
             } else {
-                Collection<String> messages = capacities.validate(GriddedCanopyParameter.STORAGE_CAPACITY);
+                Collection<String> messages = capacities.validate(CanopyParameter2.STORAGE_CAPACITY);
 
                 // Every validation message is shown and counted, so the count rises by one per
                 // message.
@@ -231,11 +231,11 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
             }
         }
 
-        if (capacities.getType(GriddedCanopyParameter.CROP_COEFFICIENT) == ConduitType.STATE_GRID) {
+        if (capacities.getType(CanopyParameter2.CROP_COEFFICIENT) == GridType.STATE_GRID) {
             if (getCropCoefficientGrid().isBlank()) {
                 reportError(43105, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             } else {
-                Collection<String> messages = capacities.validate(GriddedCanopyParameter.CROP_COEFFICIENT);
+                Collection<String> messages = capacities.validate(CanopyParameter2.CROP_COEFFICIENT);
 
                 messages.forEach(message -> ErrorProcessor.notifyError(message, ErrorDestination.DISPLAYLIST));
 
@@ -303,7 +303,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     public double calcStorageCapacity(GridCell gridCell) {
-        return lookupValue(capacities, GriddedCanopyParameter.STORAGE_CAPACITY, gridCell.getLocation());
+        return lookupValue(capacities, CanopyParameter2.STORAGE_CAPACITY, gridCell.getLocation());
     }
 
     public double calcCropCoefficient(GridCell gridCell) {
@@ -313,7 +313,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
             return 1.0;
         }
 
-        return lookupValue(capacities, GriddedCanopyParameter.CROP_COEFFICIENT, gridCell.getLocation());
+        return lookupValue(capacities, CanopyParameter2.CROP_COEFFICIENT, gridCell.getLocation());
     }
 
     @Override
@@ -399,22 +399,22 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
         getStorageParameter().print(destination);
 
-        ConduitType capacityType = capacities.getType(GriddedCanopyParameter.STORAGE_CAPACITY);
-        String capacityGrid = capacities.getGridName(GriddedCanopyParameter.STORAGE_CAPACITY);
+        GridType capacityType = capacities.getType(CanopyParameter2.STORAGE_CAPACITY);
+        String capacityGrid = capacities.getGridName(CanopyParameter2.STORAGE_CAPACITY);
 
         destination.println("     Capacity Initial Type: " + capacityType);
 
         // The grid name is printed only for a state grid type that has a non blank name.
-        if ((capacityType == ConduitType.STATE_GRID) && !capacityGrid.isBlank()) {
+        if ((capacityType == GridType.STATE_GRID) && !capacityGrid.isBlank()) {
             destination.println("     Canopy Capacity Grid: " + capacityGrid);
         }
 
-        capacityType = capacities.getType(GriddedCanopyParameter.CROP_COEFFICIENT);
-        capacityGrid = capacities.getGridName(GriddedCanopyParameter.CROP_COEFFICIENT);
+        capacityType = capacities.getType(CanopyParameter2.CROP_COEFFICIENT);
+        capacityGrid = capacities.getGridName(CanopyParameter2.CROP_COEFFICIENT);
 
         destination.println("     Crop Coefficient Initial Type: " + capacityType);
 
-        if ((capacityType == ConduitType.STATE_GRID) && !capacityGrid.isBlank()) {
+        if ((capacityType == GridType.STATE_GRID) && !capacityGrid.isBlank()) {
             destination.println("     Crop Coefficient Grid: " + capacityGrid);
         }
 
@@ -432,7 +432,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
                 continue;
             }
 
-            switch (GriddedCanopyParameter.fromName(line.key)) {
+            switch (CanopyParameter2.fromName(line.key)) {
                 case INITIAL_STORAGE_PERCENT: {
                     setStoragePercent(ModelParameter.parseValue(line.value));
 
@@ -447,11 +447,11 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
             if (line.used) {
 
             } else if (line.key.equalsIgnoreCase("CapacityInitialType")) {
-                setCapacityType(ConduitType.fromName(line.value));
+                setCapacityType(GridType.fromString(line.value));
 
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("CropCoefficientInitialType")) {
-                setCropCoefficientType(ConduitType.fromName(line.value));
+                setCropCoefficientType(GridType.fromString(line.value));
 
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("CanopyCapacityGrid")) {
@@ -526,10 +526,10 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     public int setParameterValue(Parameter<?> parameter, HecDouble doubleValue) {
         int changeCount = 0;
 
-        // Parameters not described by GriddedCanopyParameter leave things unchanged and return 0;
+        // Parameters not described by CanopyParameter2 leave things unchanged and return 0;
         // unsupported constants of that enum throw.
-        if (parameter.getDescriptor() instanceof GriddedCanopyParameter) {
-            GriddedCanopyParameter cp = (GriddedCanopyParameter) parameter.getDescriptor();
+        if (parameter.getDescriptor() instanceof CanopyParameter2) {
+            CanopyParameter2 cp = (CanopyParameter2) parameter.getDescriptor();
 
             switch (cp) {
                 case INITIAL_STORAGE_PERCENT: {
@@ -662,8 +662,8 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
     private static ColumnDefinition[] createColumnDefinitions() {
         return new ColumnDefinition[] {
-                ColumnDefinition.of(GriddedCanopyParameter.STORAGE_CAPACITY, JDBCType.DOUBLE),
-                ColumnDefinition.of(GriddedCanopyParameter.CROP_COEFFICIENT, JDBCType.DOUBLE)
+                ColumnDefinition.of(CanopyParameter2.STORAGE_CAPACITY, JDBCType.DOUBLE),
+                ColumnDefinition.of(CanopyParameter2.CROP_COEFFICIENT, JDBCType.DOUBLE)
         };
     }
 
@@ -675,10 +675,10 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
         // Storage capacity is in inches for English units and millimetres for metric; the crop
         // coefficient has no unit in either system.
         return UnitMap.builder()
-                .englishUnit(GriddedCanopyParameter.STORAGE_CAPACITY, USCustomary.INCH)
-                .englishUnit(GriddedCanopyParameter.CROP_COEFFICIENT, AbstractUnit.ONE)
-                .metricUnit(GriddedCanopyParameter.STORAGE_CAPACITY, MetricPrefix.MILLI(Units.METRE))
-                .metricUnit(GriddedCanopyParameter.CROP_COEFFICIENT, AbstractUnit.ONE)
+                .englishUnit(CanopyParameter2.STORAGE_CAPACITY, USCustomary.INCH)
+                .englishUnit(CanopyParameter2.CROP_COEFFICIENT, AbstractUnit.ONE)
+                .metricUnit(CanopyParameter2.STORAGE_CAPACITY, MetricPrefix.MILLI(Units.METRE))
+                .metricUnit(CanopyParameter2.CROP_COEFFICIENT, AbstractUnit.ONE)
                 .build();
     }
 
@@ -694,7 +694,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
                 .build();
     }
 
-    private void applyCapacityType(GriddedCanopyParameter parameter, ConduitType conduitType) {
+    private void applyCapacityType(CanopyParameter2 parameter, GridType conduitType) {
         // Setting the same type again returns early and does not notify listeners.
         if (this.capacities.getType(parameter) == conduitType) {
             return;
@@ -705,7 +705,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
         notifyCapacityType(parameter);
     }
 
-    private void applyCapacityGrid(GriddedCanopyParameter parameter, String gridName) {
+    private void applyCapacityGrid(CanopyParameter2 parameter, String gridName) {
         String initialStateGrid = this.capacities.getGridName(parameter);
 
         // A null name is ignored, and an unchanged name returns early so listeners are not told
@@ -716,8 +716,8 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
 
         // Choosing a grid switches the parameter to state grid first, so type listeners are told
         // before grid listeners.
-        if (this.capacities.getType(parameter) != ConduitType.STATE_GRID) {
-            applyCapacityType(parameter, ConduitType.STATE_GRID);
+        if (this.capacities.getType(parameter) != GridType.STATE_GRID) {
+            applyCapacityType(parameter, GridType.STATE_GRID);
         }
 
         String gridDssPath = gridName;
@@ -731,8 +731,8 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
         notifyCapacityGrid(parameter);
     }
 
-    private void notifyCapacityType(GriddedCanopyParameter parameter) {
-        ConduitType conduitType = this.capacities.getType(parameter);
+    private void notifyCapacityType(CanopyParameter2 parameter) {
+        GridType conduitType = this.capacities.getType(parameter);
         Consumer<CanopyUpdater> consumer;
 
         switch (parameter) {
@@ -753,7 +753,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
         notifyListeners(consumer);
     }
 
-    private void notifyCapacityGrid(GriddedCanopyParameter parameter) {
+    private void notifyCapacityGrid(CanopyParameter2 parameter) {
         String capacityGrid = this.capacities.getGridName(parameter);
         Consumer<CanopyUpdater> consumer;
 
@@ -802,7 +802,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
         // calcCropCoefficient.
         if (usesUnitCropCoefficient()) {
             for (ParameterSet record : records) {
-                record.setValue(GriddedCanopyParameter.CROP_COEFFICIENT, 1.0);
+                record.setValue(CanopyParameter2.CROP_COEFFICIENT, 1.0);
             }
         }
 

@@ -69,7 +69,7 @@ public interface Discretization {
         if (type.equals(DiscretizationType.STRUCTURED)) {
             return StructuredDiscretization.fromEntries(entries);
         } else if (type.equals(DiscretizationType.UNSTRUCTURED)) {
-            return UnstructuredDiscretization.fromEntries(entries);
+            return FileDiscretization2.fromEntries(entries);
         } else if (type.equals(DiscretizationType.FILE_SPECIFIED)) {
             return FileDiscretization.fromEntries(entries);
         } else {
@@ -83,8 +83,8 @@ public interface Discretization {
     static Discretization copyOf(Discretization discretization) {
         if (discretization instanceof StructuredDiscretization) {
             return StructuredDiscretization.copyOf((StructuredDiscretization) discretization);
-        } else if (discretization instanceof UnstructuredDiscretization) {
-            return UnstructuredDiscretization.copyOf((UnstructuredDiscretization) discretization);
+        } else if (discretization instanceof FileDiscretization2) {
+            return FileDiscretization2.copyOf((FileDiscretization2) discretization);
         } else if (discretization instanceof FileDiscretization) {
             return FileDiscretization.copyOf((FileDiscretization) discretization);
         } else {
@@ -120,9 +120,9 @@ public interface Discretization {
                     .setWritable(false)
                     .build();
             List elementNames = new ArrayList<>(hdf.getBoundaryList());
-            return UnstructuredDiscretization.builder()
-                    .setPath(unstructuredFilePath)
-                    .setElements(elementNames)
+            return FileDiscretization2.builder()
+                    .file(unstructuredFilePath)
+                    .elements(elementNames)
                     .build();
         } else if (type.equals(DiscretizationType.FILE_SPECIFIED)) {
             // The file-specified default starts with an empty path and no elements, so isValid

@@ -581,7 +581,7 @@ public class WeirDiverter extends DiversionFlowEvent {
 
          // Keyed parameter lines are tried first; the plain keys below are read only for lines
          // still unused.
-         switch(ConduitListener.fromKey(line.key)) {
+         switch(WeirParameter.fromName(line.key)) {
          case WEIR_COEFFICIENT:
             this.setCoefficientValue(ModelParameter.parseValue(line.value));
             line.used = true;
@@ -810,7 +810,7 @@ public class WeirDiverter extends DiversionFlowEvent {
       super.fireParamChanged(param);
       List<?> listeners = this.getListeners();
       ParameterValue val = new ParameterValue((ParameterValue)param.getValue());
-      ConduitListener type = (ConduitListener)param.getKey();
+      WeirParameter type = (WeirParameter)param.getKey();
       listeners.stream().filter(DiverterListener.class::isInstance).map(DiverterListener.class::cast).forEach((dl) -> {
          switch(type) {
          case WEIR_COEFFICIENT:
@@ -888,9 +888,9 @@ public class WeirDiverter extends DiversionFlowEvent {
    static {
       // Ranges: coefficient 0 to 100, elevation -500 to 10000, length 0 to 10000, each with 4
       // digits.
-      coefficientParam = new ModelParameter(ConduitListener.WEIR_COEFFICIENT, new ParameterValue(0.0D, 100.0D, 4, UnitDimension.OTHER_DIMENSION, "M^0.5/S", "FT^0.5/S"));
-      elevationParam = new ModelParameter(ConduitListener.WEIR_ELEVATION, new ParameterValue(-500.0D, 10000.0D, 4, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
-      lengthParam = new ModelParameter(ConduitListener.WEIR_LENGTH, new ParameterValue(0.0D, 10000.0D, 4, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
+      coefficientParam = new ModelParameter(WeirParameter.WEIR_COEFFICIENT, new ParameterValue(0.0D, 100.0D, 4, UnitDimension.OTHER_DIMENSION, "M^0.5/S", "FT^0.5/S"));
+      elevationParam = new ModelParameter(WeirParameter.WEIR_ELEVATION, new ParameterValue(-500.0D, 10000.0D, 4, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
+      lengthParam = new ModelParameter(WeirParameter.WEIR_LENGTH, new ParameterValue(0.0D, 10000.0D, 4, UnitDimension.LENGTH_MEDIUM, "M", "FT"));
       allParams = new ArrayList<>();
       allParams.add(coefficientParam);
       allParams.add(elevationParam);

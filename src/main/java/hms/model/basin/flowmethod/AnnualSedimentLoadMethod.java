@@ -15,7 +15,6 @@ import hms.ParameterValue;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 import hms.model.TimeStep;
-import hms.model.basin.FlowMethodType;
 import hms.model.basin.SedimentMethod;
 import hms.model.basin.SourceBasin;
 import hms.model.basin.sediment.DivertedSedimentSeries;
@@ -142,7 +141,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
             issues += check;
         }
         // The coefficient comes from the basin's flow method, so a zero-flow basin is rejected.
-        if (getBasin().getFlowMethodType().equals(FlowMethodType.ZERO_FLOW)) {
+        if (getBasin().getFlowMethodType().equals(hms.model.basin.FlowMethod.ZERO_FLOW)) {
             ErrorProcessor.notifyError(43865, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++issues;
         }

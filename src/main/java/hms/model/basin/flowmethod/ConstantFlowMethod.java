@@ -12,7 +12,6 @@ import hms.ParameterValue;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 import hms.model.TimeStep;
-import hms.model.basin.FlowMethodType;
 import hms.model.basin.SourceBasin;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataSource2;
@@ -86,8 +85,8 @@ public class ConstantFlowMethod extends FlowMethod {
     }
 
     @Override
-    public FlowMethodType getType() {
-        return FlowMethodType.CONSTANT_FLOW;
+    public hms.model.basin.FlowMethod getType() {
+        return hms.model.basin.FlowMethod.CONSTANT_FLOW;
     }
 
     @Override

@@ -8,7 +8,6 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.ModelException2;
 import hms.model.TimeStep;
-import hms.model.basin.FlowMethodType;
 import hms.model.basin.SourceBasin;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
@@ -121,9 +120,9 @@ public class FlowGageMethod extends FlowMethod
   }
 
   @Override
-  public FlowMethodType getType()
+  public hms.model.basin.FlowMethod getType()
   {
-    return FlowMethodType.GAGE_FLOW;
+    return hms.model.basin.FlowMethod.GAGE_FLOW;
   }
 
   /**

@@ -7,7 +7,6 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
 import hms.model.TimeStep;
-import hms.model.basin.FlowMethodType;
 import hms.model.basin.SourceBasin;
 import hms.model.data.DataSource2;
 import hms.model.data.PairedDataType;
@@ -110,9 +109,9 @@ public abstract class FlowMethod
     this.basin = null;
   }
 
-  public FlowMethodType getType()
+  public hms.model.basin.FlowMethod getType()
   {
-    return FlowMethodType.UNSPECIFIED;
+    return hms.model.basin.FlowMethod.UNSPECIFIED;
   }
 
   protected SourceBasin getBasin()

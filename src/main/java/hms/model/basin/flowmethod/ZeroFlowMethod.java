@@ -1,7 +1,6 @@
 package hms.model.basin.flowmethod;
 
 import hms.model.TimeStep;
-import hms.model.basin.FlowMethodType;
 import hms.model.basin.SourceBasin;
 import hms.util.ParsedLine;
 
@@ -27,8 +26,8 @@ public class ZeroFlowMethod extends FlowMethod {
   }
 
   @Override
-  public FlowMethodType getMethodType() {
-    return FlowMethodType.ZERO_FLOW;
+  public hms.model.basin.FlowMethod getType() {
+    return hms.model.basin.FlowMethod.ZERO_FLOW;
   }
 
   @Override

@@ -108,7 +108,7 @@ public abstract class AbstractSpillway extends BasinElement {
   public int setCrestLength(String value) {
     // The lock is released before listeners are notified, so a listener that calls back into this
     // spillway never runs while the lock is held.
-    LOCK.lock();
+    lock.lock();
     boolean fire = false;
     try {
       // A string that matches the current text, ignoring case, counts as no change: nothing is
@@ -122,7 +122,7 @@ public abstract class AbstractSpillway extends BasinElement {
       int unitType = ProjectDataRegistry.getModel().getUnitSystem();
       return (crestLength.setValue(value, unitType));
     } finally {
-      LOCK.unlock();
+      lock.unlock();
       if (fire) {
         notifyLengthChanged();
       }
@@ -136,7 +136,7 @@ public abstract class AbstractSpillway extends BasinElement {
    * @return 0 if the value is unchanged; otherwise the result of setting the value.
    */
   public int setCrestLength(HecDouble value) {
-    LOCK.lock();
+    lock.lock();
     boolean fire = false;
     try {
       // Equality is tested on the stored HecDouble, so the same number held in another unit, or in
@@ -147,7 +147,7 @@ public abstract class AbstractSpillway extends BasinElement {
       fire = true;
       return (crestLength.setValue(value));
     } finally {
-      LOCK.unlock();
+      lock.unlock();
       if (fire) {
         notifyLengthChanged();
       }
@@ -162,7 +162,7 @@ public abstract class AbstractSpillway extends BasinElement {
    */
   public int setCrestElevation(String value) {
     boolean fire = false;
-    LOCK.lock();
+    lock.lock();
     try {
       if (crestElevation.toString().compareToIgnoreCase(value) == 0) {
         return (0);
@@ -171,7 +171,7 @@ public abstract class AbstractSpillway extends BasinElement {
       int unitType = ProjectDataRegistry.getModel().getUnitSystem();
       return (crestElevation.setValue(value, unitType));
     } finally {
-      LOCK.unlock();
+      lock.unlock();
       if (fire) {
         notifyElevationChanged();
       }
@@ -186,7 +186,7 @@ public abstract class AbstractSpillway extends BasinElement {
    */
   public int setCrestElevation(HecDouble value) {
     boolean fire = false;
-    LOCK.lock();
+    lock.lock();
     try {
       if (crestElevation.getValue().equals(value)) {
         return (0);
@@ -194,7 +194,7 @@ public abstract class AbstractSpillway extends BasinElement {
       fire = true;
       return (crestElevation.setValue(value));
     } finally {
-      LOCK.unlock();
+      lock.unlock();
       if (fire) {
         notifyElevationChanged();
       }
@@ -209,13 +209,13 @@ public abstract class AbstractSpillway extends BasinElement {
    * @return The newly added gate, or null if the gate was not added to the list.
    */
   protected SpillwayGate addGate(GateType type) {
-    LOCK.lock();
+    lock.lock();
     try {
       // Position count + 1 is one past the last gate, so the lookup in insertGate misses and the
       // new gate is appended at the end.
       return (insertGate(type, getGateCount() + 1));
     } finally {
-      LOCK.unlock();
+      lock.unlock();
     }
   }
 
@@ -225,11 +225,11 @@ public abstract class AbstractSpillway extends BasinElement {
    * @return The number of gates for the spillway.
    */
   public int getGateCount() {
-    LOCK.lock();
+    lock.lock();
     try {
       return (gates.size());
     } finally {
-      LOCK.unlock();
+      lock.unlock();
     }
   }
 
@@ -250,7 +250,7 @@ public abstract class AbstractSpillway extends BasinElement {
     boolean added = false;
     boolean removed = false;
 
-    LOCK.lock();
+    lock.lock();
     try {
       // An index past the end raises IndexOutOfBoundsException, which means "no gate here" and
       // leads to an insert. An index below 1 fails the same way at lookup and then throws again
@@ -301,7 +301,7 @@ public abstract class AbstractSpillway extends BasinElement {
       gateOut = gateIn;
       return (gateOut);
     } finally {
-      LOCK.unlock();
+      lock.unlock();
       // Exactly one of removed, added or replaced is true on any path that changes the list. An
       // early return on a same-type match fires nothing.
       if (removed) {
@@ -336,7 +336,7 @@ public abstract class AbstractSpillway extends BasinElement {
   public void removeGate(int idx) {
     boolean removed = false;
     SpillwayGate rc = null;
-    LOCK.lock();
+    lock.lock();
     try {
       // A one-based idx of 0 or less is not checked here: remove(idx - 1) then throws before any
       // notification is sent.
@@ -346,7 +346,7 @@ public abstract class AbstractSpillway extends BasinElement {
         removed = true;
       }
     } finally {
-      LOCK.unlock();
+      lock.unlock();
       if (removed) {
         notifyGateRemoved(rc);
       }
@@ -360,14 +360,14 @@ public abstract class AbstractSpillway extends BasinElement {
    * @return A gate, or null if the index is out of range.
    */
   public SpillwayGate getGate(int idx) {
-    LOCK.lock();
+    lock.lock();
     try {
       if ((idx > gates.size()) || (idx < 1)) {
         return (null);
       }
       return (gates.get(idx - 1));
     } finally {
-      LOCK.unlock();
+      lock.unlock();
     }
   }
 
@@ -577,11 +577,11 @@ public abstract class AbstractSpillway extends BasinElement {
    * @return A copy of the crest length.
    */
   public ParameterValue getCrestLength() {
-    LOCK.lock();
+    lock.lock();
     try {
       return (new ParameterValue(crestLength));
     } finally {
-      LOCK.unlock();
+      lock.unlock();
     }
   }
 
@@ -591,11 +591,11 @@ public abstract class AbstractSpillway extends BasinElement {
    * @return A copy of the crest elevation.
    */
   public ParameterValue getCrestElevation() {
-    LOCK.lock();
+    lock.lock();
     try {
       return (new ParameterValue(crestElevation));
     } finally {
-      LOCK.unlock();
+      lock.unlock();
     }
   }
 

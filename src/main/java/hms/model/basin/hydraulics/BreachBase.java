@@ -630,7 +630,7 @@ public int getParameterCount() {
         meanSlope = (0.5D * (right.getValue().value() + left.getValue()
             .value()));
 
-    if ( getTriggerType().equals( TriggerMethod.NONE ) ) {
+    if ( getTriggerType().equals( TriggerMethod.DEFAULT ) ) {
       getBasinElement().notifyError( 40283, args,
           ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
       ++result;
@@ -660,7 +660,7 @@ public int getParameterCount() {
         ++result;
       }
     }
-    if ( getTriggerType().equals( TriggerMethod.SPECIFIC_TIME ) ) {
+    if ( getTriggerType().equals( TriggerMethod.TIME ) ) {
       if ( getTime2() == null ) {
         getBasinElement().notifyError( 40286, args,
             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
@@ -685,12 +685,12 @@ public int getParameterCount() {
       ++result;
     }
 
-    if ( getProgressionType().equals( ProgressionMethod.NONE ) ) {
+    if ( getProgressionType().equals( ProgressionMethod.DEFAULT ) ) {
       getBasinElement().notifyError( 40287, args,
           ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
       ++result;
     }
-    if ( getProgressionType().equals( ProgressionMethod.USER_TABLE ) )
+    if ( getProgressionType().equals( ProgressionMethod.USER ) )
       if ( getProgressionTableName() == null
           || getProgressionTableName().length() == 0 ) {
         getBasinElement().notifyError( 40288, args,
@@ -803,7 +803,7 @@ public void onDataChange( DataSource2 source ) {
           breachTime = time;
         }
 
-      } else if ( triggerType.equals( TriggerMethod.SPECIFIC_TIME ) ) {
+      } else if ( triggerType.equals( TriggerMethod.TIME ) ) {
         // breachTime is set to the scheduled time2 rather than the step time, so development is
         // measured from the scheduled moment even when the step lands after it. time2 must be set
         // for this trigger; getParameterCount reports error 40286 when it is null.
@@ -855,10 +855,10 @@ public void onDataChange( DataSource2 source ) {
           if ( progressionType.equals( ProgressionMethod.LINEAR ) ) {
             developmentState = fraction;
           } else if ( progressionType
-              .equals( ProgressionMethod.SINE_WAVE ) ) {
+              .equals( ProgressionMethod.SINE ) ) {
             developmentState = Math.sin( (fraction * 3.141592653589793D) / 2.0D);
           } else if ( progressionType
-              .equals( ProgressionMethod.USER_TABLE ) ) {
+              .equals( ProgressionMethod.USER ) ) {
             // the table is looked up and answers in percent
             developmentState = (getPercentTable( true ).interpolate(
                 100.0D * fraction, 0) / 100.0D);
@@ -1030,7 +1030,7 @@ public synchronized void writeDetails( PrintWriter stream ) {
     }
     if ( triggerType.equals( TriggerMethod.ELEVATION_DURATION ) ) {
       getTriggerDuration().writeSummary( stream );
-    } else if ( triggerType.equals( TriggerMethod.SPECIFIC_TIME ) ) {
+    } else if ( triggerType.equals( TriggerMethod.TIME ) ) {
       if ( time2 != null )
         stream.println( "     Trigger Time: "
             + DateFormatter.formatDateTime( time2 ) );
@@ -1039,7 +1039,7 @@ public synchronized void writeDetails( PrintWriter stream ) {
     stream.println( "     Progression Type: "
         + progressionType.toString() );
 
-    if ( progressionType.equals( ProgressionMethod.USER_TABLE ) ) {
+    if ( progressionType.equals( ProgressionMethod.USER ) ) {
       if ( progressionTableName != null )
         stream.println( "     Progression Table Name: "
             + progressionTableName );

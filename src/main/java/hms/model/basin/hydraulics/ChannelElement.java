@@ -177,11 +177,11 @@ public class ChannelElement extends Conduit {
 	 * @return ParameterValue, for the value
 	 */
 	public hms.ParameterValue getGateCoefficient() {
-        _lock.lock();
+        lock.lock();
 		try {
 			return new hms.ParameterValue(getGateCoefficientParam().getParameterValue());
 		} finally {
-            _lock.unlock();
+            lock.unlock();
 		}
 	}
 
@@ -190,11 +190,11 @@ public class ChannelElement extends Conduit {
 	 * @return ParameterValue, for the value
 	 */
 	public hms.ParameterValue getOrificeCoefficient() {
-        _lock.lock();
+        lock.lock();
 		try {
 			return new hms.ParameterValue(getOrificeCoefficientParam().getParameterValue());
 		} finally {
-            _lock.unlock();
+            lock.unlock();
 		}
 	}
 
@@ -203,11 +203,11 @@ public class ChannelElement extends Conduit {
 	 * @return ParameterValue, for the value
 	 */
 	public hms.ParameterValue getWeirCoefficient() {
-        _lock.lock();
+        lock.lock();
 		try {
 			return new hms.ParameterValue(getWeirCoefficientParam().getParameterValue());
 		} finally {
-            _lock.unlock();
+            lock.unlock();
 		}
 	}
 
@@ -216,11 +216,11 @@ public class ChannelElement extends Conduit {
 	 * @return ParameterValue, for the value
 	 */
 	public hms.ParameterValue getWidth() {
-        _lock.lock();
+        lock.lock();
 		try {
 			return new hms.ParameterValue(getWidthParam().getParameterValue());
 		} finally {
-            _lock.unlock();
+            lock.unlock();
 		}
 	}
 
@@ -229,11 +229,11 @@ public class ChannelElement extends Conduit {
 	 * @return ParameterValue, for the value
 	 */
 	public hms.ParameterValue getInvertElev() {
-        _lock.lock();
+        lock.lock();
 		try {
 			return new hms.ParameterValue(getInvertElevParam().getParameterValue());
 		} finally {
-            _lock.unlock();
+            lock.unlock();
 		}
 	}
 
@@ -651,8 +651,8 @@ public class ChannelElement extends Conduit {
 		// Matching listeners are copied while holding the lock. Notifications then run on the
 		// copy, so the listener list is never held during callbacks.
 		java.util.List<OrificeParameterListener> listRef = new java.util.ArrayList<OrificeParameterListener>();
-		synchronized (_listeners) {
-			for (StructureObserver item : _listeners)
+		synchronized (listeners) {
+			for (StructureObserver item : listeners)
 				if (item instanceof OrificeParameterListener)
 					listRef.add((OrificeParameterListener) item);
 		}

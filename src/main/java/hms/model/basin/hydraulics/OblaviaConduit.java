@@ -269,9 +269,9 @@ public class OblaviaConduit
 	 * @return Type of conduit.
 	 */
 	@Override
-	public ConduitType getStructureType()
+	public StructureType getStructureType()
 	{
-		return ConduitType.OBLAVIA;
+		return StructureType.OBLAVIA;
 	}
 
 	/**
@@ -289,11 +289,11 @@ public class OblaviaConduit
 		// name. The range messages build their own four-element arrays instead.
 		Object []errorArgs = new Object[2];
 		errorArgs[0] = Integer.toString(getIndex());
-		errorArgs[1] = getParent().getName();
+		errorArgs[1] = getReservoirElement().getName();
 
 		if (getOblaviaShape().equals(OblaviaShape.UNKNOWN))
 		{
-			getParent().addMessage(42620,
+			getReservoirElement().addMessage(42620,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -302,7 +302,7 @@ public class OblaviaConduit
 		ParameterValue inletValue = getChartNumberParam().getParameterValue();
 		if (!inletValue.isSet())
 		{
-			getParent().addMessage(42621,
+			getReservoirElement().addMessage(42621,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -314,7 +314,7 @@ public class OblaviaConduit
 			if (!ParameterChecks.isValidChartNumber(getOblaviaShape(),
 				inletValue.intValue()))
 			{
-				getParent().addMessage(42622,
+				getReservoirElement().addMessage(42622,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -324,7 +324,7 @@ public class OblaviaConduit
 		ParameterValue outletValue = getScaleNumberParam().getParameterValue();
 		if (!outletValue.isSet())
 		{
-			getParent().addMessage(42623,
+			getReservoirElement().addMessage(42623,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -336,7 +336,7 @@ public class OblaviaConduit
 			if (!ParameterChecks.isValidScaleNumber(inletValue.intValue(),
 				outletValue.intValue()))
 			{
-				getParent().addMessage(42624,
+				getReservoirElement().addMessage(42624,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -346,7 +346,7 @@ public class OblaviaConduit
 		ParameterValue val = getNumberBarrelsParam().getParameterValue();
 		if (!val.isSet())
 		{
-			getParent().addMessage(42625,
+			getReservoirElement().addMessage(42625,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -357,7 +357,7 @@ public class OblaviaConduit
 			// outside the definition's range. The same test is used for every parameter below.
 			if (val.getStatus() != 0)
 			{
-				getParent().addMessage(42626,
+				getReservoirElement().addMessage(42626,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -381,7 +381,7 @@ public class OblaviaConduit
 			ParameterValue pv = getRiseParam().getParameterValue();
 			if (!pv.isSet())
 			{
-				getParent().addMessage(42627,
+				getReservoirElement().addMessage(42627,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -390,7 +390,7 @@ public class OblaviaConduit
 			{
 				if (pv.getStatus() != 0)
 				{
-					getParent().addMessage(42628,
+					getReservoirElement().addMessage(42628,
 						errorArgs,
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					++errorCount;
@@ -419,8 +419,8 @@ public class OblaviaConduit
 							args[1] = dispNumForm.format(maxRise) + " ft";
 						}
 						args[2] = Integer.toString(getIndex());
-						args[3] = getParent().getName();
-						getParent().addMessage(42654,
+						args[3] = getReservoirElement().getName();
+						getReservoirElement().addMessage(42654,
 							args,
 							ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						++errorCount;
@@ -441,7 +441,7 @@ public class OblaviaConduit
 			ParameterValue pv = getSpanParam().getParameterValue();
 			if (!pv.isSet())
 			{
-				getParent().addMessage(42629,
+				getReservoirElement().addMessage(42629,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -450,7 +450,7 @@ public class OblaviaConduit
 			{
 				if (pv.getStatus() != 0)
 				{
-					getParent().addMessage(42630,
+					getReservoirElement().addMessage(42630,
 						errorArgs,
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					++errorCount;
@@ -473,8 +473,8 @@ public class OblaviaConduit
 							args[1] = dispNumForm.format(maxSpan) + " ft";
 						}
 						args[2] = Integer.toString(getIndex());
-						args[3] = getParent().getName();
-						getParent().addMessage(42652,
+						args[3] = getReservoirElement().getName();
+						getReservoirElement().addMessage(42652,
 							args,
 							ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						++errorCount;
@@ -499,8 +499,8 @@ public class OblaviaConduit
 							args[1] = dispNumForm.format(minSpan) + " ft";
 						}
 						args[2] = Integer.toString(getIndex());
-						args[3] = getParent().getName();
-						getParent().addMessage(42653,
+						args[3] = getReservoirElement().getName();
+						getReservoirElement().addMessage(42653,
 							args,
 							ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						++errorCount;
@@ -519,8 +519,8 @@ public class OblaviaConduit
 							args[1] = dispNumForm.format(maxSpan) + " ft";
 						}
 						args[2] = Integer.toString(getIndex());
-						args[3] = getParent().getName();
-						getParent().addMessage(42652,
+						args[3] = getReservoirElement().getName();
+						getReservoirElement().addMessage(42652,
 							args,
 							ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						++errorCount;
@@ -534,7 +534,7 @@ public class OblaviaConduit
 			ParameterValue pv = getDiameterParam().getParameterValue();
 			if (!pv.isSet())
 			{
-				getParent().addMessage(42631,
+				getReservoirElement().addMessage(42631,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -543,7 +543,7 @@ public class OblaviaConduit
 			{
 				if (pv.getStatus() != 0)
 				{
-					getParent().addMessage(42632,
+					getReservoirElement().addMessage(42632,
 						errorArgs,
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					++errorCount;
@@ -554,7 +554,7 @@ public class OblaviaConduit
 		ParameterValue val2 = getLengthParam().getParameterValue();
 		if (!val2.isSet())
 		{
-			getParent().addMessage(42633,
+			getReservoirElement().addMessage(42633,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -563,7 +563,7 @@ public class OblaviaConduit
 		{
 			if (val2.getStatus() != 0)
 			{
-				getParent().addMessage(42634,
+				getReservoirElement().addMessage(42634,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -573,7 +573,7 @@ public class OblaviaConduit
 		ParameterValue val3 = getManningsNParam().getParameterValue();
 		if (!val3.isSet())
 		{
-			getParent().addMessage(42635,
+			getReservoirElement().addMessage(42635,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -582,7 +582,7 @@ public class OblaviaConduit
 		{
 			if (val3.getStatus() != 0)
 			{
-				getParent().addMessage(42636,
+				getReservoirElement().addMessage(42636,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -592,7 +592,7 @@ public class OblaviaConduit
 		ParameterValue val4 = getInletInvertParam().getParameterValue();
 		if (!val4.isSet())
 		{
-			getParent().addMessage(42643,
+			getReservoirElement().addMessage(42643,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -601,7 +601,7 @@ public class OblaviaConduit
 		{
 			if (val4.getStatus() != 0)
 			{
-				getParent().addMessage(42644,
+				getReservoirElement().addMessage(42644,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -621,7 +621,7 @@ public class OblaviaConduit
 						{
 							// Oblavia inlet invert elevation is below the lowest
 							// reservoir elevation
-							getParent().addMessage(42655,
+							getReservoirElement().addMessage(42655,
 								errorArgs,
 								ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 							++errorCount;
@@ -636,7 +636,7 @@ public class OblaviaConduit
 						if (computeTopElevation(2) > minE)
 						{
 							// Oblavia top elevation is higher than the highest reservoir elevation
-							getParent().addMessage(42656,
+							getReservoirElement().addMessage(42656,
 								errorArgs,
 								ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 							++errorCount;
@@ -653,7 +653,7 @@ public class OblaviaConduit
 		ParameterValue val5 = getOutletInvertParam().getParameterValue();
 		if (!val5.isSet())
 		{
-			getParent().addMessage(42645,
+			getReservoirElement().addMessage(42645,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -662,7 +662,7 @@ public class OblaviaConduit
 		{
 			if (val5.getStatus() != 0)
 			{
-				getParent().addMessage(42646,
+				getReservoirElement().addMessage(42646,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -672,7 +672,7 @@ public class OblaviaConduit
 		ParameterValue val6 = getEntranceLossParam().getParameterValue();
 		if (!val6.isSet())
 		{
-			getParent().addMessage(42647,
+			getReservoirElement().addMessage(42647,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -681,7 +681,7 @@ public class OblaviaConduit
 		{
 			if (val6.getStatus() != 0)
 			{
-				getParent().addMessage(42648,
+				getReservoirElement().addMessage(42648,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -691,7 +691,7 @@ public class OblaviaConduit
 		ParameterValue val7 = getExitLossParam().getParameterValue();
 		if (!val7.isSet())
 		{
-			getParent().addMessage(42649,
+			getReservoirElement().addMessage(42649,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -700,7 +700,7 @@ public class OblaviaConduit
 		{
 			if (val7.getStatus() != 0)
 			{
-				getParent().addMessage(42650,
+				getReservoirElement().addMessage(42650,
 					errorArgs,
 					ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++errorCount;
@@ -710,7 +710,7 @@ public class OblaviaConduit
 		// A solution control that is still UNKNOWN is an error, the same as an unknown shape.
 		if (getSolutionControl().equals(OblaviaControlType.UNKNOWN))
 		{
-			getParent().addMessage(42651,
+			getReservoirElement().addMessage(42651,
 				errorArgs,
 				ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;
@@ -1109,7 +1109,7 @@ public class OblaviaConduit
 	 */
 	public int setChartNumber(String chartNum)
 	{
-		return setValue(getChartNumberParam(), chartNum);
+		return assignString(getChartNumberParam(), chartNum);
 	}
 
 	/**
@@ -1119,7 +1119,7 @@ public class OblaviaConduit
 	 */
 	public int setChartNumber(HecDouble chartNum)
 	{
-		return setValue(getChartNumberParam(), chartNum);
+		return assignValue(getChartNumberParam(), chartNum);
 	}
 
 	/**
@@ -1153,7 +1153,7 @@ public class OblaviaConduit
 	 */
 	public int setScaleNumber(String scaleNum)
 	{
-		return setValue(getScaleNumberParam(), scaleNum);
+		return assignString(getScaleNumberParam(), scaleNum);
 	}
 
 	/**
@@ -1163,7 +1163,7 @@ public class OblaviaConduit
 	 */
 	public int setScaleNumber(HecDouble scaleNum)
 	{
-		return setValue(getScaleNumberParam(), scaleNum);
+		return assignValue(getScaleNumberParam(), scaleNum);
 	}
 
 	/**
@@ -1195,7 +1195,7 @@ public class OblaviaConduit
 	 */
 	public int setNumberBarrels(String numBarrels)
 	{
-		return setValue(getNumberBarrelsParam(), numBarrels);
+		return assignString(getNumberBarrelsParam(), numBarrels);
 	}
 
 	/**
@@ -1205,7 +1205,7 @@ public class OblaviaConduit
 	 */
 	public int setNumberBarrels(HecDouble numBarrels)
 	{
-		return setValue(getNumberBarrelsParam(), numBarrels);
+		return assignValue(getNumberBarrelsParam(), numBarrels);
 	}
 
 	/**
@@ -1237,7 +1237,7 @@ public class OblaviaConduit
 	 */
 	public int setRise(String rise)
 	{
-		return setValue(getRiseParam(), rise);
+		return assignString(getRiseParam(), rise);
 	}
 
 	/**
@@ -1247,7 +1247,7 @@ public class OblaviaConduit
 	 */
 	public int setRise(HecDouble rise)
 	{
-		return setValue(getRiseParam(), rise);
+		return assignValue(getRiseParam(), rise);
 	}
 
 	/**
@@ -1279,7 +1279,7 @@ public class OblaviaConduit
 	 */
 	public int setSpan(String rise)
 	{
-		return setValue(getSpanParam(), rise);
+		return assignString(getSpanParam(), rise);
 	}
 
 	/**
@@ -1289,7 +1289,7 @@ public class OblaviaConduit
 	 */
 	public int setSpan(HecDouble rise)
 	{
-		return setValue(getSpanParam(), rise);
+		return assignValue(getSpanParam(), rise);
 	}
 
 	/**
@@ -1321,7 +1321,7 @@ public class OblaviaConduit
 	 */
 	public int setDiameter(String diameter)
 	{
-		return setValue(getDiameterParam(), diameter);
+		return assignString(getDiameterParam(), diameter);
 	}
 
 	/**
@@ -1331,7 +1331,7 @@ public class OblaviaConduit
 	 */
 	public int setDiameter(HecDouble diameter)
 	{
-		return setValue(getDiameterParam(), diameter);
+		return assignValue(getDiameterParam(), diameter);
 	}
 
 	/**
@@ -1363,7 +1363,7 @@ public class OblaviaConduit
 	 */
 	public int setLength(String length)
 	{
-		return setValue(getLengthParam(), length);
+		return assignString(getLengthParam(), length);
 	}
 
 	/**
@@ -1373,7 +1373,7 @@ public class OblaviaConduit
 	 */
 	public int setLength(HecDouble length)
 	{
-		return setValue(getLengthParam(), length);
+		return assignValue(getLengthParam(), length);
 	}
 
 	/**
@@ -1405,7 +1405,7 @@ public class OblaviaConduit
 	 */
 	public int setInletInvertElev(String inletInvertElev)
 	{
-		return setValue(getInletInvertParam(), inletInvertElev);
+		return assignString(getInletInvertParam(), inletInvertElev);
 	}
 
 	/**
@@ -1415,7 +1415,7 @@ public class OblaviaConduit
 	 */
 	public int setInletInvertElev(HecDouble inletInvertElev)
 	{
-		return setValue(getInletInvertParam(), inletInvertElev);
+		return assignValue(getInletInvertParam(), inletInvertElev);
 	}
 
 	/**
@@ -1447,7 +1447,7 @@ public class OblaviaConduit
 	 */
 	public int setOutletInvertElev(String outletElev)
 	{
-		return setValue(getOutletInvertParam(), outletElev);
+		return assignString(getOutletInvertParam(), outletElev);
 	}
 
 	/**
@@ -1457,7 +1457,7 @@ public class OblaviaConduit
 	 */
 	public int setOutletInvertElev(HecDouble outletElev)
 	{
-		return setValue(getOutletInvertParam(), outletElev);
+		return assignValue(getOutletInvertParam(), outletElev);
 	}
 
 	/**
@@ -1489,7 +1489,7 @@ public class OblaviaConduit
 	 */
 	public int setEntranceLossCoeff(String entranceLoss)
 	{
-		return setValue(getEntranceLossParam(), entranceLoss);
+		return assignString(getEntranceLossParam(), entranceLoss);
 	}
 
 	/**
@@ -1499,7 +1499,7 @@ public class OblaviaConduit
 	 */
 	public int setEntranceLossCoeff(HecDouble entranceLoss)
 	{
-		return setValue(getEntranceLossParam(), entranceLoss);
+		return assignValue(getEntranceLossParam(), entranceLoss);
 	}
 
 	/**
@@ -1531,7 +1531,7 @@ public class OblaviaConduit
 	 */
 	public int setExitLossCoeff(String exitLoss)
 	{
-		return setValue(getExitLossParam(), exitLoss);
+		return assignString(getExitLossParam(), exitLoss);
 	}
 
 	/**
@@ -1541,7 +1541,7 @@ public class OblaviaConduit
 	 */
 	public int setExitLossCoeff(HecDouble exitLoss)
 	{
-		return setValue(getExitLossParam(), exitLoss);
+		return assignValue(getExitLossParam(), exitLoss);
 	}
 
 	/**
@@ -1573,7 +1573,7 @@ public class OblaviaConduit
 	 */
 	public int setManningsN(String manningsN)
 	{
-		return setValue(getManningsNParam(), manningsN);
+		return assignString(getManningsNParam(), manningsN);
 	}
 
 	/**
@@ -1583,7 +1583,7 @@ public class OblaviaConduit
 	 */
 	public int setManningsN(HecDouble manningsN)
 	{
-		return setValue(getManningsNParam(), manningsN);
+		return assignValue(getManningsNParam(), manningsN);
 	}
 
 	/**
@@ -1615,7 +1615,7 @@ public class OblaviaConduit
 	 */
 	public int setBottomManningsN(HecDouble manningsN)
 	{
-		return setValue(getBottomManningsNParam(), manningsN);
+		return assignValue(getBottomManningsNParam(), manningsN);
 	}
 
 	/**
@@ -1647,7 +1647,7 @@ public class OblaviaConduit
 	 */
 	public int setBottomDepth(HecDouble bottomDepth)
 	{
-		return setValue(getBottomDepthParam(), bottomDepth);
+		return assignValue(getBottomDepthParam(), bottomDepth);
 	}
 
 	/**
@@ -1679,7 +1679,7 @@ public class OblaviaConduit
 	 */
 	public int setFillDepth(HecDouble fillDepth)
 	{
-		return setValue(getFillDepthParam(), fillDepth);
+		return assignValue(getFillDepthParam(), fillDepth);
 	}
 
 	/**
@@ -2034,7 +2034,7 @@ public class OblaviaConduit
 		List<ConduitListener> cll = new ArrayList<>();
 		synchronized (listeners)
 		{
-			for (BaseHydraulicsProcessor bhp : listeners)
+			for (StructureObserver bhp : listeners)
 			{
 				if (bhp instanceof ConduitListener)
 				{

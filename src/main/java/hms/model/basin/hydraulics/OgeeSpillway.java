@@ -806,9 +806,9 @@ public class OgeeSpillway extends AbstractSpillway {
 	 */
 	protected void notifyHeadChanged() {
 		notifyChanged();
-		List<StructureListener> lstnrs;
+		List<StructureObserver> lstnrs;
 		synchronized (listeners) {
-			lstnrs = new ArrayList<StructureListener>(listeners);
+			lstnrs = new ArrayList<StructureObserver>(listeners);
 		}
 		// One copy of the value is shared by every listener in this dispatch.
 		ParameterValue tclone = new ParameterValue(designHead);
@@ -818,9 +818,9 @@ public class OgeeSpillway extends AbstractSpillway {
 
 	protected void notifyApproachDepthChanged() {
 		notifyChanged();
-		List<StructureListener> lstnrs;
+		List<StructureObserver> lstnrs;
 		synchronized (listeners) {
-			lstnrs = new ArrayList<StructureListener>(listeners);
+			lstnrs = new ArrayList<StructureObserver>(listeners);
 		}
 		ParameterValue tclone = new ParameterValue(approachDepth);
 		lstnrs.stream().filter(OgeeSpillwayListener.class::isInstance).map(OgeeSpillwayListener.class::cast)
@@ -829,9 +829,9 @@ public class OgeeSpillway extends AbstractSpillway {
 
 	protected void notifyApproachLossChanged() {
 		notifyChanged();
-		List<StructureListener> lstnrs;
+		List<StructureObserver> lstnrs;
 		synchronized (listeners) {
-			lstnrs = new ArrayList<StructureListener>(listeners);
+			lstnrs = new ArrayList<StructureObserver>(listeners);
 		}
 		ParameterValue tclone = new ParameterValue(approachLoss);
 		lstnrs.stream().filter(OgeeSpillwayListener.class::isInstance).map(OgeeSpillwayListener.class::cast)
@@ -840,9 +840,9 @@ public class OgeeSpillway extends AbstractSpillway {
 
 	protected void notifyAbutmentCountChanged() {
 		notifyChanged();
-		List<StructureListener> lstnrs;
+		List<StructureObserver> lstnrs;
 		synchronized (listeners) {
-			lstnrs = new ArrayList<StructureListener>(listeners);
+			lstnrs = new ArrayList<StructureObserver>(listeners);
 		}
 		ParameterValue tclone = new ParameterValue(abutmentCount);
 		lstnrs.stream().filter(OgeeSpillwayListener.class::isInstance).map(OgeeSpillwayListener.class::cast)
@@ -851,9 +851,9 @@ public class OgeeSpillway extends AbstractSpillway {
 
 	protected void notifyAbutmentTypeChanged() {
 		notifyChanged();
-		List<StructureListener> lstnrs;
+		List<StructureObserver> lstnrs;
 		synchronized (listeners) {
-			lstnrs = new ArrayList<StructureListener>(listeners);
+			lstnrs = new ArrayList<StructureObserver>(listeners);
 		}
 		AbutmentType tClone = abutmentType;
 		lstnrs.stream().filter(OgeeSpillwayListener.class::isInstance).map(OgeeSpillwayListener.class::cast)
@@ -862,9 +862,9 @@ public class OgeeSpillway extends AbstractSpillway {
 
 	protected void notifyApronElevationChanged() {
 		notifyChanged();
-		List<StructureListener> lstnrs;
+		List<StructureObserver> lstnrs;
 		synchronized (listeners) {
-			lstnrs = new ArrayList<StructureListener>(listeners);
+			lstnrs = new ArrayList<StructureObserver>(listeners);
 		}
 		ParameterValue tclone = new ParameterValue(apronElevation);
 		lstnrs.stream().filter(OgeeSpillwayListener.class::isInstance).map(OgeeSpillwayListener.class::cast)
@@ -873,9 +873,9 @@ public class OgeeSpillway extends AbstractSpillway {
 
 	protected void notifyApronWidthChanged() {
 		notifyChanged();
-		List<StructureListener> lstnrs;
+		List<StructureObserver> lstnrs;
 		synchronized (listeners) {
-			lstnrs = new ArrayList<StructureListener>(listeners);
+			lstnrs = new ArrayList<StructureObserver>(listeners);
 		}
 		ParameterValue tclone = new ParameterValue(apronWidth);
 		lstnrs.stream().filter(OgeeSpillwayListener.class::isInstance).map(OgeeSpillwayListener.class::cast)

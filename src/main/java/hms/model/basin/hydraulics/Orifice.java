@@ -11,7 +11,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.basin.Reservoir;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.BasinElement2;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;

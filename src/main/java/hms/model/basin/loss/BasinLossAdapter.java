@@ -39,5 +39,5 @@ public class BasinLossAdapter extends BasinListenerBase {
 
 	public void onGridNameChanged(String gridName) {}
 
-	public void onGriddedScsLossChanged(ConduitListener listener) {}
+	public void onGriddedScsLossChanged(InitialVariable variable) {}
 }

@@ -74,18 +74,18 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 
 	private static final Logger LOG = Logger.getLogger(GriddedDeficitConstant.class.getName());
 
-	private static final ModelParameter INITIAL_DEFICIT_PARAM = new ModelParameter(ScaleParameter.INITIAL_DEFICIT_SCALE,
+	private static final ModelParameter INITIAL_DEFICIT_PARAM = new ModelParameter(GriddedDeficitScale.INITIAL_DEFICIT_SCALE,
 			new ParameterValue(0.01, 100.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
 
-	private static final ModelParameter MAXIMUM_DEFICIT_PARAM = new ModelParameter(ScaleParameter.MAXIMUM_DEFICIT_SCALE,
+	private static final ModelParameter MAXIMUM_DEFICIT_PARAM = new ModelParameter(GriddedDeficitScale.MAXIMUM_DEFICIT_SCALE,
 			new ParameterValue(0.01, 100.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
 
 	private static final ModelParameter PERCOLATION_RATE_PARAM = new ModelParameter(
-			ScaleParameter.PERCOLATION_RATE_SCALE,
+			GriddedDeficitScale.PERCOLATION_RATE_SCALE,
 			new ParameterValue(0.01, 100.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
 
 	private static final ModelParameter IMPERVIOUS_AREA_PARAM = new ModelParameter(
-			ScaleParameter.IMPERVIOUS_AREA_SCALE,
+			GriddedDeficitScale.IMPERVIOUS_AREA_SCALE,
 			new ParameterValue(0.01, 100.0, 4, UnitDimension.NON_DIMENSIONAL, "", ""));
 
 	private static final List<Parameter<?>> PARAMETERS = new ArrayList<>();
@@ -1015,7 +1015,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 			/*
 			 * Try the parameter values first.
 			 */
-			ScaleParameter param = ScaleParameter.fromName(line.key);
+			GriddedDeficitScale param = GriddedDeficitScale.fromName(line.key);
 			// Scale parameter keys are tried before any of the named keys below.
 			switch (param) {
 			case INITIAL_DEFICIT_SCALE:
@@ -2302,7 +2302,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		ParameterValue value = new ParameterValue((ParameterValue) parameter.getData());
 		Enum<?> param = parameter.getKind();
 		Consumer<GridStateListener> event;
-		ScaleParameter scale = (ScaleParameter) param;
+		GriddedDeficitScale scale = (GriddedDeficitScale) param;
 		switch (scale) {
 		case INITIAL_DEFICIT_SCALE:
 			event = target -> target.initialDeficitScaleChanged(value);
@@ -2363,10 +2363,10 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		 * Set the parameter based on the type.
 		 */
 		Enum<?> param = parameter.getKind();
-		// A parameter whose kind is not a ScaleParameter changes nothing and returns 0. A scale
+		// A parameter whose kind is not a GriddedDeficitScale changes nothing and returns 0. A scale
 		// kind outside the four handled cases throws an exception.
-		if (param instanceof ScaleParameter) {
-			ScaleParameter rp = (ScaleParameter) param;
+		if (param instanceof GriddedDeficitScale) {
+			GriddedDeficitScale rp = (GriddedDeficitScale) param;
 			switch (rp) {
 			case INITIAL_DEFICIT_SCALE:
 				setInitialDeficitValue(value);
@@ -2407,10 +2407,10 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		ParameterValue value = new ParameterValue();
 
 		Enum<?> param = parameter.getKind();
-		ScaleParameter rp;
+		GriddedDeficitScale rp;
 		// A parameter of another kind returns a new empty ParameterValue.
-		if (param instanceof ScaleParameter) {
-			rp = (ScaleParameter) param;
+		if (param instanceof GriddedDeficitScale) {
+			rp = (GriddedDeficitScale) param;
 			switch (rp) {
 			case INITIAL_DEFICIT_SCALE:
 				value = getInitialDeficitScale();
@@ -2441,9 +2441,9 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		ParameterOwner owner = null;
 
 		// This method owns a parameter only when the method types match and the kind is a
-		// ScaleParameter. Otherwise it returns null.
+		// GriddedDeficitScale. Otherwise it returns null.
 		if (getMethodType() == p.getMethodType()) {
-			if (p.getKind() instanceof ScaleParameter)
+			if (p.getKind() instanceof GriddedDeficitScale)
 				owner = this;
 		}
 

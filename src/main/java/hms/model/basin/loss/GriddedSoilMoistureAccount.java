@@ -10,7 +10,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.UnitType;
-import hms.VariationType;
+import hms.PatternType;
 import hms.db.ColumnSpec;
 import hms.db.ParameterSet;
 import hms.db.TableSpec;
@@ -119,15 +119,15 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	private SimulationTimeSeries gw2PercolationSeries;
 	private SimulationTimeSeries gw2ReleaseSeries;
 	private SimulationTimeSeries gw2StorageSeries;
-	private VariationType soilInfiltrationVariationType;
+	private PatternType soilInfiltrationVariationType;
 	private String soilInfiltrationVariationName;
-	private VariationType soilPercolationVariationType;
+	private PatternType soilPercolationVariationType;
 	private String soilPercolationVariationName;
-	private VariationType soilCapacityVariationType;
+	private PatternType soilCapacityVariationType;
 	private String soilCapacityVariationName;
-	private VariationType tensionCapacityVariationType;
+	private PatternType tensionCapacityVariationType;
 	private String tensionCapacityVariationName;
-	private VariationType imperviousVariationType;
+	private PatternType imperviousVariationType;
 	private String imperviousVariationName;
 	/**
 	 * For each varied quantity, at most one of the pattern and the series reference is non-null.
@@ -175,15 +175,15 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		
 		// Empty names with type NONE mean that rebuilding builds no pattern or series until a name
 		// is set.
-		soilInfiltrationVariationType = VariationType.NONE;
+		soilInfiltrationVariationType = PatternType.NONE;
 		soilInfiltrationVariationName = "";
-		soilPercolationVariationType = VariationType.NONE;
+		soilPercolationVariationType = PatternType.NONE;
 		soilPercolationVariationName = "";
-		soilCapacityVariationType = VariationType.NONE;
+		soilCapacityVariationType = PatternType.NONE;
 		soilCapacityVariationName = "";
-		tensionCapacityVariationType = VariationType.NONE;
+		tensionCapacityVariationType = PatternType.NONE;
 		tensionCapacityVariationName = "";
-		imperviousVariationType = VariationType.NONE;
+		imperviousVariationType = PatternType.NONE;
 		imperviousVariationName = "";
 		soilInfiltrationPattern = null;
 		soilInfiltrationSeriesRef = null;
@@ -408,7 +408,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		return gridState.getGridName(BasinParameter.GW2_PERC_RATE);
 	}
 
-	public VariationType getSoilInfiltrationVariationTypeValue() {
+	public PatternType getSoilInfiltrationVariationTypeValue() {
 		lock.lock();
 		try {
 			return soilInfiltrationVariationType;
@@ -426,7 +426,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 
-	public VariationType getSoilPercolationVariationType() {
+	public PatternType getSoilPercolationVariationType() {
 		lock.lock();
 		try {
 			return soilPercolationVariationType;
@@ -444,7 +444,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 
-	public VariationType getSoilCapacityVariationType() {
+	public PatternType getSoilCapacityVariationType() {
 		lock.lock();
 		try {
 			return soilCapacityVariationType;
@@ -462,7 +462,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 
-	public VariationType getTensionCapacityVariationType() {
+	public PatternType getTensionCapacityVariationType() {
 		lock.lock();
 		try {
 			return tensionCapacityVariationType;
@@ -480,7 +480,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 	
-	public VariationType getImperviousVariationType() {
+	public PatternType getImperviousVariationType() {
 		lock.lock();
 		try {
 			return imperviousVariationType;
@@ -706,7 +706,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	 * lock, and listeners are told after the lock is released. The same shape is used by each type
 	 * and name setter below.
 	 */
-	public void setSoilInfiltrationVariationType(VariationType type) {
+	public void setSoilInfiltrationVariationType(PatternType type) {
 		lock.lock();
 		boolean changed = false;
 		
@@ -751,7 +751,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	 * empty name, an unresolved name, or any type other than pattern or series therefore leaves
 	 * both fields null. Callers hold lock, or are still constructing.
 	 */
-	private void rebuildSoilInfiltrationVariation(VariationType type, String name) {
+	private void rebuildSoilInfiltrationVariation(PatternType type, String name) {
 		if (soilInfiltrationPattern != null) {
 			soilInfiltrationPattern.dispose();
 			soilInfiltrationPattern = null;
@@ -786,7 +786,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 
-	public void setSoilPercolationVariationType(VariationType type) {
+	public void setSoilPercolationVariationType(PatternType type) {
 		lock.lock();
 		boolean changed = false;
 		
@@ -822,7 +822,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 
-	private void rebuildSoilPercolationVariation(VariationType type, String name) {
+	private void rebuildSoilPercolationVariation(PatternType type, String name) {
 		if (soilPercolationPattern != null) {
 			soilPercolationPattern.dispose();
 			soilPercolationPattern = null;
@@ -855,7 +855,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 
-	public void setSoilCapacityVariationType(VariationType type) {
+	public void setSoilCapacityVariationType(PatternType type) {
 		lock.lock();
 		boolean changed = false;
 		
@@ -893,7 +893,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 
-	private void rebuildSoilCapacityVariation(VariationType type, String name) {
+	private void rebuildSoilCapacityVariation(PatternType type, String name) {
 		if (soilCapacityPattern != null) {
 			soilCapacityPattern.dispose();
 			soilCapacityPattern = null;
@@ -926,7 +926,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 
-	public void setTensionCapacityVariationType(VariationType type) {
+	public void setTensionCapacityVariationType(PatternType type) {
 		lock.lock();
 		boolean changed = false;
 		
@@ -964,7 +964,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 
-	private void rebuildTensionCapacityVariation(VariationType type, String name) {
+	private void rebuildTensionCapacityVariation(PatternType type, String name) {
 		if (tensionCapacityPattern != null) {
 			tensionCapacityPattern.dispose();
 			tensionCapacityPattern = null;
@@ -998,7 +998,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void setImperviousVariationType(VariationType type) {
+	public void setImperviousVariationType(PatternType type) {
 		lock.lock();
 		boolean changed = false;
 		
@@ -1074,8 +1074,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			errors += errorMessages.size();
 		}
 
-		VariationType type = this.getSoilInfiltrationVariationTypeValue();
-		if (type != VariationType.NONE) {
+		PatternType type = this.getSoilInfiltrationVariationTypeValue();
+		if (type != PatternType.NONE) {
 			String name = this.getSoilInfiltrationVariationNameValue();
 			if (name == null || name.isEmpty()) {
 				switch (type) {
@@ -1140,7 +1140,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 		}
 		type = this.getSoilPercolationVariationType();
-		if (type != VariationType.NONE) {
+		if (type != PatternType.NONE) {
 			String name = this.getSoilPercolationVariationName();
 			if (name == null || name.isEmpty()) {
 				switch (type) {
@@ -1201,7 +1201,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 		}
 		type = this.getSoilCapacityVariationType();
-		if (type != VariationType.NONE) {
+		if (type != PatternType.NONE) {
 			String name = this.getSoilCapacityVariationName();
 			if (name == null || name.isEmpty()) {
 				switch (type) {
@@ -1262,7 +1262,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 		}
 		type = this.getTensionCapacityVariationType();
-		if (type != VariationType.NONE) {
+		if (type != PatternType.NONE) {
 			String name = this.getTensionCapacityVariationName();
 			if (name == null || name.isEmpty()) {
 				switch (type) {
@@ -1323,7 +1323,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 		}
 		type = this.getImperviousVariationType();
-		if (type != VariationType.NONE) {
+		if (type != PatternType.NONE) {
 			String name = this.getImperviousVariationName();
 			if (name == null || name.isEmpty()) {
 				switch (type) {
@@ -1515,35 +1515,35 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		int count = super.renameTimeSeriesVariation(oldName, newName, gageType);
 
 		if (gageType.equals(GageType.PERCENT)) {
-			if (getSoilInfiltrationVariationTypeValue().equals(VariationType.TIME_SERIES)) {
+			if (getSoilInfiltrationVariationTypeValue().equals(PatternType.TIME_SERIES)) {
 				String current = getSoilInfiltrationVariationNameValue();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setSoilInfiltrationVariationName(newName);
 					count++;
 				}
 			}
-			if (getSoilPercolationVariationType().equals(VariationType.TIME_SERIES)) {
+			if (getSoilPercolationVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getSoilPercolationVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setSoilPercolationVariationName(newName);
 					count++;
 				}
 			}
-			if (getSoilCapacityVariationType().equals(VariationType.TIME_SERIES)) {
+			if (getSoilCapacityVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getSoilCapacityVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setSoilCapacityVariationName(newName);
 					count++;
 				}
 			}
-			if (getTensionCapacityVariationType().equals(VariationType.TIME_SERIES)) {
+			if (getTensionCapacityVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getTensionCapacityVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setTensionCapacityVariationName(newName);
 					count++;
 				}
 			}
-			if (getImperviousVariationType().equals(VariationType.TIME_SERIES)) {
+			if (getImperviousVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getImperviousVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setImperviousVariationName(newName);
@@ -1561,35 +1561,35 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		int count = super.clearTimeSeriesVariation(name, gageType);
 
 		if (gageType.equals(GageType.PERCENT)) {
-			if (getSoilInfiltrationVariationTypeValue().equals(VariationType.TIME_SERIES)) {
+			if (getSoilInfiltrationVariationTypeValue().equals(PatternType.TIME_SERIES)) {
 				String current = getSoilInfiltrationVariationNameValue();
 				if (DataUtil.collator().equals(current, name)) {
 					setSoilInfiltrationVariationName("");
 					count++;
 				}
 			}
-			if (getSoilPercolationVariationType().equals(VariationType.TIME_SERIES)) {
+			if (getSoilPercolationVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getSoilPercolationVariationName();
 				if (DataUtil.collator().equals(current, name)) {
 					setSoilPercolationVariationName("");
 					count++;
 				}
 			}
-			if (getSoilCapacityVariationType().equals(VariationType.TIME_SERIES)) {
+			if (getSoilCapacityVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getSoilCapacityVariationName();
 				if (DataUtil.collator().equals(current, name)) {
 					setSoilCapacityVariationName("");
 					count++;
 				}
 			}
-			if (getTensionCapacityVariationType().equals(VariationType.TIME_SERIES)) {
+			if (getTensionCapacityVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getTensionCapacityVariationName();
 				if (DataUtil.collator().equals(current, name)) {
 					setTensionCapacityVariationName("");
 					count++;
 				}
 			}
-			if (getImperviousVariationType().equals(VariationType.TIME_SERIES)) {
+			if (getImperviousVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getImperviousVariationName();
 				if (DataUtil.collator().equals(current, name)) {
 					setImperviousVariationName("");
@@ -1607,35 +1607,35 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		int count = super.renamePatternVariation(oldName, newName, pairedDataType);
 
 		if (pairedDataType.equals(PairedDataType.PERCENT_PATTERN)) {
-			if (getSoilInfiltrationVariationTypeValue().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getSoilInfiltrationVariationTypeValue().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getSoilInfiltrationVariationNameValue();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setSoilInfiltrationVariationName(newName);
 					count++;
 				}
 			}
-			if (getSoilPercolationVariationType().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getSoilPercolationVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getSoilPercolationVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setSoilPercolationVariationName(newName);
 					count++;
 				}
 			}
-			if (getSoilCapacityVariationType().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getSoilCapacityVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getSoilCapacityVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setSoilCapacityVariationName(newName);
 					count++;
 				}
 			}
-			if (getTensionCapacityVariationType().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getTensionCapacityVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getTensionCapacityVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setTensionCapacityVariationName(newName);
 					count++;
 				}
 			}
-			if (getImperviousVariationType().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getImperviousVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getImperviousVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
 					setImperviousVariationName(newName);
@@ -1652,35 +1652,35 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		int count = super.clearPatternVariation(name, pairedDataType);
 
 		if (pairedDataType.equals(PairedDataType.PERCENT_PATTERN)) {
-			if (getSoilInfiltrationVariationTypeValue().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getSoilInfiltrationVariationTypeValue().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getSoilInfiltrationVariationNameValue();
 				if (DataUtil.collator().equals(current, name)) {
 					setSoilInfiltrationVariationName("");
 					count++;
 				}
 			}
-			if (getSoilPercolationVariationType().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getSoilPercolationVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getSoilPercolationVariationName();
 				if (DataUtil.collator().equals(current, name)) {
 					setSoilPercolationVariationName("");
 					count++;
 				}
 			}
-			if (getSoilCapacityVariationType().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getSoilCapacityVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getSoilCapacityVariationName();
 				if (DataUtil.collator().equals(current, name)) {
 					setSoilCapacityVariationName("");
 					count++;
 				}
 			}
-			if (getTensionCapacityVariationType().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getTensionCapacityVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getTensionCapacityVariationName();
 				if (DataUtil.collator().equals(current, name)) {
 					setTensionCapacityVariationName("");
 					count++;
 				}
 			}
-			if (getImperviousVariationType().equals(VariationType.ANNUAL_PATTERN)) {
+			if (getImperviousVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getImperviousVariationName();
 				if (DataUtil.collator().equals(current, name)) {
 					setImperviousVariationName("");
@@ -2365,27 +2365,27 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		
 		// A variation is written only when its type is not NONE. The name line is written even
 		// when it is empty.
-		if (soilInfiltrationVariationType.equals(VariationType.NONE) == false) {
+		if (soilInfiltrationVariationType.equals(PatternType.NONE) == false) {
 			writer.println("     Soil Infiltration Variation Type: " + soilInfiltrationVariationType);
 			writer.println("     Soil Infiltration Variation Name: " + soilInfiltrationVariationName);
 		}
 		
-		if (soilPercolationVariationType.equals(VariationType.NONE) == false) {
+		if (soilPercolationVariationType.equals(PatternType.NONE) == false) {
 			writer.println("     Soil Percolation Variation Type: " + soilPercolationVariationType);
 			writer.println("     Soil Percolation Variation Name: " + soilPercolationVariationName);
 		}
 		
-		if (soilCapacityVariationType.equals(VariationType.NONE) == false) {
+		if (soilCapacityVariationType.equals(PatternType.NONE) == false) {
 			writer.println("     Soil Capacity Variation Type: " + soilCapacityVariationType);
 			writer.println("     Soil Capacity Variation Name: " + soilCapacityVariationName);
 		}
 		
-		if (tensionCapacityVariationType.equals(VariationType.NONE) == false) {
+		if (tensionCapacityVariationType.equals(PatternType.NONE) == false) {
 			writer.println("     Tension Capacity Variation Type: " + tensionCapacityVariationType);
 			writer.println("     Tension Capacity Variation Name: " + tensionCapacityVariationName);
 		}
 		
-		if (imperviousVariationType.equals(VariationType.NONE) == false) {
+		if (imperviousVariationType.equals(PatternType.NONE) == false) {
 			writer.println("     Percent Impervious Variation Type: " + imperviousVariationType);
 			writer.println("     Percent Impervious Variation Name: " + imperviousVariationName);
 		}
@@ -2567,7 +2567,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			// A type line rebuilds the variation with whatever name is current. The name line that
 			// follows rebuilds it again with the new name, so only the final state matters.
 			if (line.key.equalsIgnoreCase("SoilInfiltrationVariationType")) {
-				setSoilInfiltrationVariationType(VariationType.fromString(line.value));
+				setSoilInfiltrationVariationType(PatternType.fromString(line.value));
 				line.used = true;
 				continue;
 			}
@@ -2578,7 +2578,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 			
 			if (line.key.equalsIgnoreCase("SoilPercolationVariationType")) {
-				setSoilPercolationVariationType(VariationType.fromString(line.value));
+				setSoilPercolationVariationType(PatternType.fromString(line.value));
 				line.used = true;
 				continue;
 			}
@@ -2589,7 +2589,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 			
 			if (line.key.equalsIgnoreCase("SoilCapacityVariationType")) {
-				setSoilCapacityVariationType(VariationType.fromString(line.value));
+				setSoilCapacityVariationType(PatternType.fromString(line.value));
 				line.used = true;
 				continue;
 			}
@@ -2600,7 +2600,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 			
 			if (line.key.equalsIgnoreCase("TensionCapacityVariationType")) {
-				setTensionCapacityVariationType(VariationType.fromString(line.value));
+				setTensionCapacityVariationType(PatternType.fromString(line.value));
 				line.used = true;
 				continue;
 			}
@@ -2611,7 +2611,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 			
 			if (line.key.equalsIgnoreCase("PercentImperviousVariationType")) {
-				setImperviousVariationType(VariationType.fromString(line.value));
+				setImperviousVariationType(PatternType.fromString(line.value));
 				line.used = true;
 				continue;
 			}
@@ -2703,7 +2703,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 // --------------------------------------------
 //
 
-	private void notifyInfiltrationTypeChanged(VariationType type) {
+	private void notifyInfiltrationTypeChanged(PatternType type) {
 		markModified();
 
 		for (GridListener window : getWindows()) {
@@ -2719,7 +2719,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 	
-	private void notifyPercolationTypeChanged(VariationType type) {
+	private void notifyPercolationTypeChanged(PatternType type) {
 		markModified();
 
 		for (GridListener window : getWindows()) {
@@ -2735,7 +2735,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 	
-	private void notifyCapacityTypeChanged(VariationType type) {
+	private void notifyCapacityTypeChanged(PatternType type) {
 		markModified();
 
 		for (GridListener window : getWindows()) {
@@ -2751,7 +2751,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 	
-	private void notifyTensionTypeChanged(VariationType type) {
+	private void notifyTensionTypeChanged(PatternType type) {
 		markModified();
 
 		for (GridListener window : getWindows()) {
@@ -2767,7 +2767,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		}
 	}
 	
-	private void notifyImperviousTypeChanged(VariationType type) {
+	private void notifyImperviousTypeChanged(PatternType type) {
 		markModified();
 
 		for (GridListener window : getWindows()) {

@@ -898,7 +898,7 @@ extends SedimentMethod2
             list = new ArrayList<>(this.getListeners());
         }
         final ParameterValue copy = new ParameterValue(parameterValue);
-        list.stream().filter(ConduitType.class::isInstance).map(ConduitType.class::cast).forEach(conduitType -> conduitType.temperatureChanged(copy));
+        list.stream().filter(DamBreachOutlet.class::isInstance).map(DamBreachOutlet.class::cast).forEach(conduitType -> conduitType.onValueChanged(copy));
     }
     
     private void propagateUseGage(final boolean b) {
@@ -907,7 +907,7 @@ extends SedimentMethod2
         synchronized (this.getListeners()) {
             list = new ArrayList<>(this.getListeners());
         }
-        list.stream().filter(ConduitType.class::isInstance).map(ConduitType.class::cast).forEach(conduitType -> conduitType.useGageChanged(b));
+        list.stream().filter(DamBreachOutlet.class::isInstance).map(DamBreachOutlet.class::cast).forEach(conduitType -> conduitType.onEnabledChanged(b));
     }
     
     private void propagateGageName(final String s) {
@@ -916,7 +916,7 @@ extends SedimentMethod2
         synchronized (this.getListeners()) {
             list = new ArrayList<>(this.getListeners());
         }
-        list.stream().filter(ConduitType.class::isInstance).map(ConduitType.class::cast).forEach(conduitType -> conduitType.gageNameChanged(s));
+        list.stream().filter(DamBreachOutlet.class::isInstance).map(DamBreachOutlet.class::cast).forEach(conduitType -> conduitType.onNameChanged(s));
     }
     
     private void propagateErosionMethod() {
@@ -925,7 +925,7 @@ extends SedimentMethod2
         synchronized (this.getListeners()) {
             list = new ArrayList<>(this.getListeners());
         }
-        list.stream().filter(ConduitType.class::isInstance).map(ConduitType.class::cast).forEach(conduitType -> conduitType.erosionMethodChanged(this.resolveErosionMethod()));
+        list.stream().filter(DamBreachOutlet.class::isInstance).map(DamBreachOutlet.class::cast).forEach(conduitType -> conduitType.onMethodChanged(this.resolveErosionMethod()));
     }
     
     /**

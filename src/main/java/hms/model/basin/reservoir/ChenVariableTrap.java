@@ -9,7 +9,7 @@ import java.io.PrintWriter;
 /**
  * Chen variable trap efficiency sediment method.
  */
-public class ChenVariableTrap extends TrapEfficiencyMethod {
+public class ChenVariableTrap extends BasinElement {
 
     /**
      *

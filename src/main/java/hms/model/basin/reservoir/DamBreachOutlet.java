@@ -8,7 +8,7 @@ import hms.model.basin.sediment.ErosionMethodBase;
  */
 public class DamBreachOutlet extends ReservoirObserver {
 
-    public DamBreachOutlet(TrapEfficiencyMethod element) {
+    public DamBreachOutlet(BasinElement element) {
         super(element);
     }
 

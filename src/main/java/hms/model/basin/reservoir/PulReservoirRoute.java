@@ -36,7 +36,7 @@ import org.apache.commons.math3.analysis.interpolation.UnivariateInterpolator;
  * + O/2, and outflow is found by interpolating in that column.
  */
 public class PulReservoirRoute
-extends ReservoirRoute {
+extends ReservoirEvent {
    /**
     * Holds 1 / (seconds per step), so multiplying by it gives S/dt. For a 60-minute step: 1 /
     * (3600 * 1.0) = 1/3600.
@@ -90,7 +90,7 @@ extends ReservoirRoute {
    }
 
    @Override
-   public RouteMethod getRoutingMethod() {
+   public RouteMethod getRouteMode() {
       return RouteMethod.MODIFIED_PULS;
    }
 
@@ -261,7 +261,7 @@ extends ReservoirRoute {
 
    @Override
    public void initializeState(TimeStep time0, boolean coldStart) {
-      if (coldStart && this.getCurrentMethod() != this.getRoutingMethod()) {
+      if (coldStart && this.getCurrentMethod() != this.getRouteMode()) {
          Object[] args = new Object[]{this.getCurrentMethod().getDisplayName(), this.getBasin().getName()};
          this.notifyRouteError(41350, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
          coldStart = false;
@@ -468,7 +468,7 @@ extends ReservoirRoute {
    @Override
    public synchronized void attachRoute(ReservoirRoute ptr) {
       // Attaches only a route of the same method. Any other route is ignored without notice.
-      if (ptr != null && ptr.getRoutingMethod().equals(this.getRoutingMethod())) {
+      if (ptr != null && ptr.getRouteMode().equals(this.getRouteMode())) {
          super.attachRoute(ptr);
       }
    }
@@ -484,7 +484,7 @@ extends ReservoirRoute {
    @Override
    public int readProperties(String paramName, List<ParsedLine> parsedLines) {
       this.setRouteMethod(RouteMethod.fromName(paramName));
-      if (this.getCurrentMethod().equals(this.getRoutingMethod())) {
+      if (this.getCurrentMethod().equals(this.getRouteMode())) {
          for (ParsedLine pline : parsedLines) {
             if (pline.used) continue;
             if (pline.key.compareToIgnoreCase("Storage") == 0) {

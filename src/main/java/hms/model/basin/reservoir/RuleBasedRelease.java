@@ -27,13 +27,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class RuleBasedRelease extends BasinElement2 {
+public class RuleBasedRelease extends ReservoirEvent {
 
     // ------------------------------------------------------------
     // Fields
     // ------------------------------------------------------------
-    private final List<ReservoirRule> rules = new ArrayList<>();
-    private ReservoirRule activeRule = null;
+    private final List<StorageZone> rules = new ArrayList<>();
+    private StorageZone activeRule = null;
     private double mainMaxFlow;
     private double mainMinFlow;
     private double auxMaxFlow;
@@ -54,14 +54,14 @@ public class RuleBasedRelease extends BasinElement2 {
         super(release, reservoir, elevTS, pvTS);
 
         // Rules are copied and bound to this release, not shared with the source release.
-        for (ReservoirRule r : release.getRules()) rules.add(new ReservoirRule(r, this));
+        for (StorageZone r : release.getRules()) rules.add(new StorageZone(r, this));
     }
 
     // ------------------------------------------------------------
     // BasinElement identity
     // ------------------------------------------------------------
     @Override
-    public RouteMethod getMethod() {
+    public RouteMethod getRouteMode() {
         return RouteMethod.RULE_BASED;
     }
 
@@ -69,7 +69,7 @@ public class RuleBasedRelease extends BasinElement2 {
     // Rule set access (ORDERED)
     // ------------------------------------------------------------
 
-    public List<ReservoirRule> getRules() {
+    public List<StorageZone> getRules() {
         return rules;
     }
 
@@ -95,10 +95,10 @@ public class RuleBasedRelease extends BasinElement2 {
         }
     }
 
-    public boolean addRule(ReservoirRule r) {
+    public boolean addRule(StorageZone r) {
         boolean exists = false;
         // Duplicates by equals are refused, and observers hear only of rules that were added.
-        for (ReservoirRule rule : getRules())
+        for (StorageZone rule : getRules())
             if (rule.equals(r)) {
                 exists = true;
                 break;
@@ -111,10 +111,10 @@ public class RuleBasedRelease extends BasinElement2 {
         return added;
     }
 
-    public boolean removeRule(ReservoirRule r) {
+    public boolean removeRule(StorageZone r) {
         boolean removed = false;
-        for (Iterator<ReservoirRule> iter = getRules().iterator(); iter.hasNext(); ) {
-            final ReservoirRule rule = iter.next();
+        for (Iterator<StorageZone> iter = getRules().iterator(); iter.hasNext(); ) {
+            final StorageZone rule = iter.next();
             if (rule.equals(r)) {
                 // Observers are told before the rule leaves the list and again after it has gone.
                 notifyRemoved(r);
@@ -128,9 +128,9 @@ public class RuleBasedRelease extends BasinElement2 {
         return removed;
     }
 
-    public ReservoirRule newRule(int num) {
+    public StorageZone newRule(int num) {
         String name = Integer.toString(num);
-        return new ReservoirRule(this, name);
+        return new StorageZone(this, name);
     }
 
     // ------------------------------------------------------------
@@ -154,7 +154,7 @@ public class RuleBasedRelease extends BasinElement2 {
         for (ParsedLine pl : parameter) {
             if (pl.used) continue;
             if (!pl.key.equalsIgnoreCase("StorageZone")) continue;
-            ReservoirRule nextRule = new ReservoirRule(this, pl.value);
+            StorageZone nextRule = new StorageZone(this, pl.value);
             nextRule.readProperties(parameter);
             addRule(nextRule);
         }
@@ -163,7 +163,7 @@ public class RuleBasedRelease extends BasinElement2 {
     @Override
     public synchronized void write(PrintWriter output) {
         super.write(output);
-        for (ReservoirRule r : getRules()) r.write(output);
+        for (StorageZone r : getRules()) r.write(output);
     }
 
     @Override
@@ -172,12 +172,12 @@ public class RuleBasedRelease extends BasinElement2 {
         Reservoir r = getReservoir();
         Object[] parms = new Object[1];
         parms[0] = r.getName();
-        List<ReservoirRule> rr = getRules();
+        List<StorageZone> rr = getRules();
         if (rr.isEmpty()) {
             r.addMessage(46303, parms, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errors++;
         } else {
-            for (ReservoirRule rule : rr) {
+            for (StorageZone rule : rr) {
                 int ruleErrors = rule.countErrors();
                 if (ruleErrors > 0) {
                     r.addMessage(46304, parms, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -391,7 +391,7 @@ public class RuleBasedRelease extends BasinElement2 {
     }
 
     private boolean hasDownstreamFlowRule() {
-        for (final ReservoirRule rule : getRules())
+        for (final StorageZone rule : getRules())
             for (final ReleaseRule action : rule.getZones())
                 switch (action.getBasin()) {
                     case MINIMUM_DOWNSTREAM_FLOW:
@@ -530,7 +530,7 @@ public class RuleBasedRelease extends BasinElement2 {
 
     private void selectRule(double lastStorage, LocalDateTime time) {
         boolean ruleFound = false;
-        for (final ReservoirRule rule : getRules()) {
+        for (final StorageZone rule : getRules()) {
             final double storageValue = rule.elevationAt(time);
             if (storageValue == -3.4028234663852886E38) continue;
             // Rules are tested in list order and the first whose value at this time is at or above
@@ -562,11 +562,11 @@ public class RuleBasedRelease extends BasinElement2 {
         }
     }
 
-    private ReservoirRule getActiveRule() {
+    private StorageZone getActiveRule() {
         return activeRule;
     }
 
-    private void setRuleLimits(ReservoirRule rule) {
+    private void setRuleLimits(StorageZone rule) {
         ReleaseRule action;
         action = findAction(rule, ReservoirRuleType.MAXIMUM_RELEASE_MAIN);
         if (action != null) mainMaxFlow = action.getValue().getQuantity().value();
@@ -611,7 +611,7 @@ public class RuleBasedRelease extends BasinElement2 {
         else maxRateChange = -3.4028234663852886E38;
     }
 
-    private ReleaseRule findAction(ReservoirRule rule, ReservoirRuleType type) {
+    private ReleaseRule findAction(StorageZone rule, ReservoirRuleType type) {
         return rule.findZone(type);
     }
 
@@ -751,17 +751,17 @@ public class RuleBasedRelease extends BasinElement2 {
         return flow;
     }
 
-    private void notifyAdded(ReservoirRule rule) {
+    private void notifyAdded(StorageZone rule) {
         getObservers().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onAdded(rule));
         getReservoir().notifyDeleted();
     }
 
-    private void notifyRemoved(ReservoirRule rule) {
+    private void notifyRemoved(StorageZone rule) {
         getObservers().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onRemoved(rule));
         getReservoir().notifyDeleted();
     }
 
-    private void notifyUpdated(ReservoirRule rule) {
+    private void notifyUpdated(StorageZone rule) {
         getObservers().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onUpdated(rule));
         getReservoir().notifyDeleted();
     }
@@ -777,7 +777,7 @@ public class RuleBasedRelease extends BasinElement2 {
     @Override
     public int applyPattern(String pathname, String part, PairedDataType type) {
         int parts = super.applyPattern(pathname, part, type);
-        for (ReservoirRule rule : rules) {
+        for (StorageZone rule : rules) {
             boolean typeIsElevation = PairedDataType.DAILY_ELEVATION_PATTERN.equals(type);
 
             boolean epMatch = pathname.equals(rule.getElevationPattern());

@@ -9,12 +9,12 @@ public class RuleObserver extends ReleaseObserver {
         super(release);
     }
 
-    public void onAdded(ReservoirRule rule) {
+    public void onAdded(StorageZone rule) {
     }
 
-    public void onRemoved(ReservoirRule rule) {
+    public void onRemoved(StorageZone rule) {
     }
 
-    public void onUpdated(ReservoirRule rule) {
+    public void onUpdated(StorageZone rule) {
     }
 }

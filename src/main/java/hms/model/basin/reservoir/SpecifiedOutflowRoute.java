@@ -37,7 +37,7 @@ import java.util.logging.Logger;
 /**
  * Specified Outflow Reservoir Routing Method
  */
-public class SpecifiedOutflowRoute extends ReservoirRoute {
+public class SpecifiedOutflowRoute extends ReservoirEvent {
 
     /**
      * Missing outflow readings are marked by -3.4028234663852886E38; every missing-data check in
@@ -49,7 +49,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
      * Initial elevation parameter.
      */
     private static final ModelParameter initialElevationParam =
-            new ModelParameter(ReservoirParameter.INITIAL_ELEVATION,
+            new ModelParameter(ParameterType.INITIAL_ELEVATION,
                     new ParameterValue(-500.0, 10000.0, 4,
                             UnitDimension.LENGTH_MEDIUM, "M",
                             "FT"));
@@ -57,7 +57,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
      * Initial storage parameter.
      */
     private static final ModelParameter initialStorageParam =
-            new ModelParameter(ReservoirParameter.INITIAL_STORAGE,
+            new ModelParameter(ParameterType.INITIAL_STORAGE,
                     new ParameterValue(0.0, 100000000.0, 4,
                             UnitDimension.VOLUME_LARGE, "1000 M3",
                             "AC-FT"));
@@ -65,7 +65,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
      * "Allowable Discharge" parameter.
      */
     private static final ModelParameter allowableDischargeParam =
-            new ModelParameter(ReservoirParameter.ALLOWABLE_DISCHARGE,
+            new ModelParameter(ParameterType.ALLOWABLE_DISCHARGE,
                     new ParameterValue(0.0, 200000.0, 4,
                             UnitDimension.VOLUME_SMALL, "M3/S",
                             "CFS"));
@@ -73,7 +73,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
      * "Storage Capacity" parameter.
      */
     private static final ModelParameter storageCapacityParam =
-            new ModelParameter(ReservoirParameter.STORAGE_CAPACITY,
+            new ModelParameter(ParameterType.STORAGE_CAPACITY,
                     new ParameterValue(0.0, 100000000.0, 4,
                             UnitDimension.VOLUME_LARGE, "1000 M3",
                             "AC-FT"));
@@ -267,7 +267,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
     }
 
     @Override
-    public RouteMethod getRouteMethod()
+    public RouteMethod getRouteMode()
     {
         return RouteMethod.SPECIFIED_OUTFLOW;
     }
@@ -281,11 +281,11 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
      * @param h The route being copied
      */
     @Override
-    public synchronized void copyFrom(ReservoirRoute h)
+    public synchronized void copyFrom(ReservoirEvent h)
     {
         // Returns silently for null or for a route of another method, so the cast below always
         // matches.
-        if ((h != null) && h.getRouteMethod().equals(getRouteMethod())) {
+        if ((h != null) && h.getRouteMode().equals(getRouteMode())) {
             super.copyFrom(h);
 
             SpecifiedOutflowRoute source = (SpecifiedOutflowRoute) h;
@@ -856,7 +856,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
     {
         // Only initial elevation or storage changes recompute the initial value; discharge and
         // capacity changes are ignored here.
-        if (param.getType() instanceof ReservoirParameter type) {
+        if (param.getType() instanceof ParameterType type) {
             switch (type) {
                 case INITIAL_ELEVATION:
                     updateInitialValue(includeReferences);
@@ -877,7 +877,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
     public void initializeState(TimeStep today, boolean ignoreState)
     {
         // make sure state is valid
-        if (ignoreState && (getStateRouteMethod() != getRouteMethod())) {
+        if (ignoreState && (getStateRouteMethod() != getRouteMode())) {
             // state file does not match, flag error, but continue
             Object[] args = new Object[2];
             // A state file from another route method is reported, and the run continues from the
@@ -1090,7 +1090,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
         setStateRouteMethod(RouteMethod.fromString(keyword));
         // Lines for another route method are skipped, but the method is remembered so
         // initializeState can warn.
-        if (getStateRouteMethod().equals(getRouteMethod())) {
+        if (getStateRouteMethod().equals(getRouteMode())) {
             for (ParsedLine param : params) {
                 if (param.used) {
                     continue;
@@ -1299,7 +1299,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
             }
             // Parameter keys are tried first; any line already marked used skips the older keyword
             // checks below.
-            switch (ReservoirParameter.fromKey(param.key)) {
+            switch (ParameterType.fromNoBlanksName(param.key)) {
                 case INITIAL_ELEVATION:
                     setInitialValue(ReservoirVariable.ELEVATION,
                             ModelParameter.parseValue(param.value));
@@ -1448,7 +1448,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
         // One copy of the value is shared by all adapters; only discharge and capacity are sent on
         // to them.
         ParameterValue newValue = new ParameterValue((ParameterValue) param.getValue());
-        ReservoirParameter type = (ReservoirParameter) param.getType();
+        ParameterType type = (ParameterType) param.getType();
         listeners
                 .stream()
                 .filter(ReservoirDataAdapter.class::isInstance)
@@ -1473,8 +1473,8 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
     {
         int ret = 0;
         // Returns 1 when a reservoir parameter was set and 0 for any other parameter type.
-        if (param.getType() instanceof ReservoirParameter) {
-            ReservoirParameter type = (ReservoirParameter) param.getType();
+        if (param.getType() instanceof ParameterType) {
+            ParameterType type = (ParameterType) param.getType();
             switch (type) {
                 case INITIAL_ELEVATION:
                     setInitialValue(ReservoirVariable.ELEVATION, value);
@@ -1504,8 +1504,8 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
     {
         // Non-reservoir parameters get an empty value rather than an exception.
         ParameterValue ret = new ParameterValue();
-        if (param.getType() instanceof ReservoirParameter) {
-            ReservoirParameter type = (ReservoirParameter) param.getType();
+        if (param.getType() instanceof ParameterType) {
+            ParameterType type = (ParameterType) param.getType();
             ParameterValue tmp;
             switch (type) {
                 case INITIAL_ELEVATION:
@@ -1536,7 +1536,7 @@ public class SpecifiedOutflowRoute extends ReservoirRoute {
     )
     {
         SpecifiedOutflowRoute owner = null;
-        if (param.getType() instanceof ReservoirParameter) {
+        if (param.getType() instanceof ParameterType) {
             owner = this;
         }
         return owner;

@@ -1,6 +1,6 @@
 package hms.model.basin.routing;
 
-import hms.model.basin.flow.ReachFlowEvent;
+import hms.model.basin.channelloss.ReachFlowEvent;
 
 /**
  * Base class for routing cross sections whose flow follows a power law

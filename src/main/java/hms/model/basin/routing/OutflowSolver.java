@@ -1,7 +1,7 @@
 package hms.model.basin.routing;
 
 import hms.model.basin.DoubleFunction;
-import hms.model.basin.ReachType.ReachFlowEvent;
+import hms.model.basin.channelloss.ReachFlowEvent;
 
 /**
  * A class for solving the required outflow for a given storage value

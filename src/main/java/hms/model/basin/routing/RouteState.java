@@ -1,7 +1,7 @@
 package hms.model.basin.routing;
 
 import hms.model.TimeStep;
-import hms.model.basin.flow.ReachFlowEvent;
+import hms.model.basin.channelloss.ReachFlowEvent;
 
 import java.time.LocalDateTime;
 

@@ -13,8 +13,8 @@ import hms.model.ParameterOwner;
 import hms.model.TimeStep;
 import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
-import hms.model.basin.flow.BasinFlag;
-import hms.model.basin.flow.ReachFlowEvent;
+import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.channelloss.ReachFlowEvent;
 import hms.model.data.SimulationTimeSeries;
 import hms.util.ParsedLine;
 

@@ -10,7 +10,7 @@ import hms.model.ModelException2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.basin.RouteMethod;
-import hms.model.basin.loss.BasinFlag;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.data.DataObserver;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;

@@ -38,7 +38,7 @@ public class AckersWhitePotential extends SedimentTransport {
 	}
 
 	@Override
-	public double computeTransport(ModelContext context, GrainSize grain, double waterTemp, double timeStep) {
+	public double computeTransport(DepositionContext context, GrainSize grain, double waterTemp, double timeStep) {
 		double d0 = grain.getGeometricMean();
 		double d1 = grain.percentileSize(50d);
 		HydraulicCalculator hydro = context.getHydraulics();

@@ -28,7 +28,7 @@ public class DepositionLimitMethod2 extends DepositionLimitMethod {
 	 * Every GrainType, UNSPECIFIED included, gets an entry, so lookups in the setters and in
 	 * computeDeposition never return null.
 	 */
-	DepositionLimitMethod2(ModelContext context) {
+	DepositionLimitMethod2(DepositionContext context) {
 		super(context);
 		depositionLimits = new EnumMap<>(GrainType.class);
 		int i = getBasin().getDecimals();
@@ -43,7 +43,7 @@ public class DepositionLimitMethod2 extends DepositionLimitMethod {
 	/**
 	 * getDeposition supplies a default entry for any type the other instance lacks.
 	 */
-	DepositionLimitMethod2(DepositionLimitMethod2 other, ModelContext context) {
+	DepositionLimitMethod2(DepositionLimitMethod2 other, DepositionContext context) {
 		super(context);
 		depositionLimits = new EnumMap<>(GrainType.class);
 		for(GrainType type : GrainType.values()) {

@@ -1,5 +1,7 @@
 package hms.model.basin.sediment;
 
+import hms.model.basin.ComputedBasin;
+
 /**
  * This contains the internal channel state
  *

@@ -66,6 +66,15 @@ public abstract class SedimentRouter
 
     public abstract int route(int timeStep, double volume, ValueArray inflows, ValueArray outflow);
 
+    /**
+     * Check the method's parameters.
+     * @return the number of errors found
+     */
+    public int validate()
+    {
+        return 0;
+    }
+
 
     public void printSummary(PrintWriter writer)
     {

@@ -89,7 +89,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @param d the period this belongs to
      */
 
-    public AlternateModelOwner(DurationPeriod d) {
+    public AlternateModelOwner(BandedTemperatureIndexSnow d) {
         super(d);
         // The element state is built after super(d), because it is handed this object, and
         // getBasin() below depends on the superclass being set up.
@@ -144,7 +144,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * element state is tied to this new owner. Decimal places are not reset here, so the copy
      * keeps those of copyMe.
      */
-    public AlternateModelOwner(AlternateModelOwner copyMe , DurationPeriod dp) {
+    public AlternateModelOwner(AlternateModelOwner copyMe , BandedTemperatureIndexSnow dp) {
         super(copyMe, dp);
         elementState = new TemperatureIndexParameters(copyMe.elementState, this);
 
@@ -396,11 +396,11 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         // An undefined cumulative interception is only a NOTE, since it may be left out. A defined
         // value with a bad status counts as an error.
         if (!cumulativeInterception.isDefined()) {
-            getBasin().getErrorReporter().notifyBasinError(21056,
+            getBasin().getErrorHandler().report(21056,
                     s, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
         } else {
             if (cumulativeInterception.getStatus() != 0) {
-                getBasin().getErrorReporter().notifyBasinError(21057,
+                getBasin().getErrorHandler().report(21057,
                         s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 count++;
             }
@@ -411,12 +411,12 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         // The five per-band parameters are required. Each one counts one error if it is undefined,
         // or one error if it is defined with a nonzero status, never both.
         if (!initialColdContent.isDefined()) {  // not optional
-            getBasin().getErrorReporter().notifyBasinError(21058,
+            getBasin().getErrorHandler().report(21058,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         } else {
             if (initialColdContent.getStatus() != 0) {
-                getBasin().getErrorReporter().notifyBasinError(21059,
+                getBasin().getErrorHandler().report(21059,
                         s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 count++;
             }
@@ -425,12 +425,12 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         // cold content ATI value
         ParameterValue coldContentAti = getColdContentAtiParam().getParams();
         if (!coldContentAti.isDefined()) {  // not optional
-            getBasin().getErrorReporter().notifyBasinError(21060,
+            getBasin().getErrorHandler().report(21060,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         } else {
             if (coldContentAti.getStatus() != 0) {
-                getBasin().getErrorReporter().notifyBasinError(21061,
+                getBasin().getErrorHandler().report(21061,
                         s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 count++;
             }
@@ -438,12 +438,12 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         // liquid content value
         ParameterValue liquidWaterContent = getLiquidWaterContentParam().getParams();
         if (!liquidWaterContent.isDefined()) {  // not optional
-            getBasin().getErrorReporter().notifyBasinError(21062,
+            getBasin().getErrorHandler().report(21062,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         } else {
             if (liquidWaterContent.getStatus() != 0) {
-                getBasin().getErrorReporter().notifyBasinError(21063,
+                getBasin().getErrorHandler().report(21063,
                         s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 count++;
             }
@@ -451,12 +451,12 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         // melt rate ati value
         ParameterValue meltRateAti = getMeltRateAtiParam().getParams();
         if (!meltRateAti.isDefined()) {  // not optional
-            getBasin().getErrorReporter().notifyBasinError(21064,
+            getBasin().getErrorHandler().report(21064,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         } else {
             if (meltRateAti.getStatus() != 0) {
-                getBasin().getErrorReporter().notifyBasinError(21065,
+                getBasin().getErrorHandler().report(21065,
                         s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 count++;
             }
@@ -464,12 +464,12 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         // SWE value
         ParameterValue swe = getSweParam().getParams();
         if (!swe.isDefined()) {  // not optional
-            getBasin().getErrorReporter().notifyBasinError(21066,
+            getBasin().getErrorHandler().report(21066,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         } else {
             if (swe.getStatus() != 0) {
-                getBasin().getErrorReporter().notifyBasinError(21067,
+                getBasin().getErrorHandler().report(21067,
                         s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 count++;
             }
@@ -481,77 +481,77 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         // status counts one error.
         if (treeLineElev.isDefined() &&
                 treeLineElev.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21068,
+            getBasin().getErrorHandler().report(21068,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue mrAtiDecayFactor = elementState.getMrAtiDecayFactor();
         if (mrAtiDecayFactor.isDefined() &&
                 mrAtiDecayFactor.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21069,
+            getBasin().getErrorHandler().report(21069,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue ccAtiDecayFactor = elementState.getCcAtiDecayFactor();
         if (ccAtiDecayFactor.isDefined() &&
                 ccAtiDecayFactor.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21070,
+            getBasin().getErrorHandler().report(21070,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue baseTemperature = elementState.getBaseTemperature();
         if (baseTemperature.isDefined() &&
                 baseTemperature.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21071,
+            getBasin().getErrorHandler().report(21071,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue dryMeltPrecipLimit = elementState.getDryMeltPrecipLimit();
         if (dryMeltPrecipLimit.isDefined() &&
                 dryMeltPrecipLimit.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21072,
+            getBasin().getErrorHandler().report(21072,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue wetMeltRate = elementState.getWetMeltRate();
         if (wetMeltRate.isDefined() &&
                 wetMeltRate.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21073,
+            getBasin().getErrorHandler().report(21073,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue ccAtiSnowLimit = elementState.getCcAtiSnowLimit();
         if (ccAtiSnowLimit.isDefined() &&
                 ccAtiSnowLimit.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21074,
+            getBasin().getErrorHandler().report(21074,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue pxTemperature = elementState.getPxTemperature();
         if (pxTemperature.isDefined() &&
                 pxTemperature.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21075,
+            getBasin().getErrorHandler().report(21075,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue liquidWaterCapacity = elementState.getLiquidWaterCapacity();
         if (liquidWaterCapacity.isDefined() &&
                 liquidWaterCapacity.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21076,
+            getBasin().getErrorHandler().report(21076,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue interceptionCapacity = elementState.getInterceptionCapacity();
         if (interceptionCapacity.isDefined() &&
                 interceptionCapacity.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21077,
+            getBasin().getErrorHandler().report(21077,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         ParameterValue groundMeltRate = elementState.getGroundMeltRate();
         if (groundMeltRate.isDefined() &&
                 groundMeltRate.getStatus() != 0) {
-            getBasin().getErrorReporter().notifyBasinError(21078,
+            getBasin().getErrorHandler().report(21078,
                     s, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
@@ -565,7 +565,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         // count.
         if (pxTemperatureVal.isDefined() && baseTemperatureVal.isDefined() &&
                 baseTemperatureVal.isGreaterThan((Quantity) pxTemperatureVal)) {
-            getBasin().getErrorReporter().notifyBasinError(21080, s,
+            getBasin().getErrorHandler().report(21080, s,
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
 
@@ -673,12 +673,12 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
     @Override
     public ParameterValue getInterceptionOverride() {
         // Every override getter below has the same rule: the band's own element state value is
-        // used when defined, else the period's value. getBasin() must be a DurationPeriod, or the
+        // used when defined, else the period's value. getBasin() must be a BandedTemperatureIndexSnow, or the
         // cast throws ClassCastException.
         if (elementState.getBaseTemperature().isDefined()) {
             return elementState.getBaseTemperature();
         } else {
-            return ((DurationPeriod) getBasin()).getBaseTemperature();
+            return ((BandedTemperatureIndexSnow) getBasin()).getBaseTemperature();
         }
     }
 
@@ -690,7 +690,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getPxTemperature().isDefined()) {
             return elementState.getPxTemperature();
         } else {
-            return ((DurationPeriod) getBasin()).getPxTemperature();
+            return ((BandedTemperatureIndexSnow) getBasin()).getPxTemperature();
         }
     }
 
@@ -703,7 +703,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getWetMeltMethod() != WetMeltMethod.UNDEFINED) {
             return elementState.getWetMeltMethod();
         } else {
-            return ((DurationPeriod) getBasin()).getWetMeltMethod();
+            return ((BandedTemperatureIndexSnow) getBasin()).getWetMeltMethod();
         }
     }
 
@@ -715,7 +715,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getDryMeltPrecipLimit().isDefined()) {
             return elementState.getDryMeltPrecipLimit();
         } else {
-            return ((DurationPeriod) getBasin()).getDryMeltPrecipLimit();
+            return ((BandedTemperatureIndexSnow) getBasin()).getDryMeltPrecipLimit();
         }
     }
 
@@ -727,7 +727,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getWetMeltRate().isDefined()) {
             return elementState.getWetMeltRate();
         } else {
-            return ((DurationPeriod) getBasin()).getWetMeltRate();
+            return ((BandedTemperatureIndexSnow) getBasin()).getWetMeltRate();
         }
     }
 
@@ -739,7 +739,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getCcAtiSnowLimit().isDefined()) {
             return elementState.getCcAtiSnowLimit();
         } else {
-            return ((DurationPeriod) getBasin()).getCcAtiSnowLimit();
+            return ((BandedTemperatureIndexSnow) getBasin()).getCcAtiSnowLimit();
         }
     }
 
@@ -751,7 +751,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getCcAtiDecayFactor().isDefined()) {
             return elementState.getCcAtiDecayFactor();
         } else {
-            return ((DurationPeriod) getBasin()).getCcAtiDecayFactor();
+            return ((BandedTemperatureIndexSnow) getBasin()).getCcAtiDecayFactor();
         }
     }
 
@@ -763,7 +763,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getMrAtiDecayFactor().isDefined()) {
             return elementState.getMrAtiDecayFactor();
         } else {
-            return ((DurationPeriod) getBasin()).getMrAtiDecayFactor();
+            return ((BandedTemperatureIndexSnow) getBasin()).getMrAtiDecayFactor();
         }
     }
 
@@ -775,7 +775,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getTreeLineElev().isDefined()) {
             return elementState.getTreeLineElev();
         } else {
-            return ((DurationPeriod) getBasin()).getTreeLineElev();
+            return ((BandedTemperatureIndexSnow) getBasin()).getTreeLineElev();
         }
     }
 
@@ -787,7 +787,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getInterceptionCapacity().isDefined()) {
             return elementState.getInterceptionCapacity();
         } else {
-            return ((DurationPeriod) getBasin()).getInterceptionCapacity();
+            return ((BandedTemperatureIndexSnow) getBasin()).getInterceptionCapacity();
         }
     }
 
@@ -799,7 +799,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getLiquidWaterCapacity().isDefined()) {
             return elementState.getLiquidWaterCapacity();
         } else {
-            return ((DurationPeriod) getBasin()).getLiquidWaterCapacity();
+            return ((BandedTemperatureIndexSnow) getBasin()).getLiquidWaterCapacity();
         }
     }
 
@@ -812,7 +812,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getGroundMeltMethodCode() != 0) {
             return elementState.getGroundMeltMethodCode();
         } else {
-            return ((DurationPeriod) getBasin()).getGroundMeltMethodCode();
+            return ((BandedTemperatureIndexSnow) getBasin()).getGroundMeltMethodCode();
         }
     }
 
@@ -824,7 +824,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getGroundMeltRate().isDefined()) {
             return elementState.getGroundMeltRate();
         } else {
-            return ((DurationPeriod) getBasin()).getGroundMeltRate();
+            return ((BandedTemperatureIndexSnow) getBasin()).getGroundMeltRate();
         }
     }
 
@@ -836,7 +836,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getDryMeltRateMethod() != SnowMethodType.UNDEFINED) {
             return elementState.getDryMeltRateMethod();
         } else {
-            return ((DurationPeriod) getBasin()).getDryMeltRateMethod();
+            return ((BandedTemperatureIndexSnow) getBasin()).getDryMeltRateMethod();
         }
     }
 
@@ -848,7 +848,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
         if (elementState.getDryMeltRate().isDefined()) {
             return elementState.getDryMeltRate();
         } else {
-            return ((DurationPeriod) getBasin()).getDryMeltRate();
+            return ((BandedTemperatureIndexSnow) getBasin()).getDryMeltRate();
         }
     }
 
@@ -867,9 +867,9 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
             s = elementState.getElevationEvaporationFunction(true);
         } else {
             // use series in this band's period, if defined
-            tn = ((DurationPeriod) getBasin()).getElevationEvaporationTableName();
+            tn = ((BandedTemperatureIndexSnow) getBasin()).getElevationEvaporationTableName();
             if (tn != null && tn.length() > 0) {
-                s = ((DurationPeriod) getBasin()).getTemperatureIndexParameters().getElevationEvaporationFunction(true);
+                s = ((BandedTemperatureIndexSnow) getBasin()).getTemperatureIndexParameters().getElevationEvaporationFunction(true);
             }
         }
         return s;
@@ -889,9 +889,9 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
             s = elementState.getGroundMeltPatternFunction(true);
         } else {
             // use series in this band's period, if defined
-            tn = ((DurationPeriod) getBasin()).getGroundMeltPatternName();
+            tn = ((BandedTemperatureIndexSnow) getBasin()).getGroundMeltPatternName();
             if (tn != null && tn.length() > 0) {
-                s = ((DurationPeriod) getBasin()).getTemperatureIndexParameters().getGroundMeltPatternFunction(true);
+                s = ((BandedTemperatureIndexSnow) getBasin()).getTemperatureIndexParameters().getGroundMeltPatternFunction(true);
             }
         }
         return s;
@@ -909,9 +909,9 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
             s = elementState.getDryMeltRatePatternFunction(true);
         } else {
             // use series in this band's period, if defined
-            tn = ((DurationPeriod) getBasin()).getDryMeltRatePatternName();
+            tn = ((BandedTemperatureIndexSnow) getBasin()).getDryMeltRatePatternName();
             if (tn != null && tn.length() > 0) {
-                s = ((DurationPeriod) getBasin()).getTemperatureIndexParameters().getDryMeltRatePatternFunction(true);
+                s = ((BandedTemperatureIndexSnow) getBasin()).getTemperatureIndexParameters().getDryMeltRatePatternFunction(true);
             }
         }
         return s;
@@ -930,9 +930,9 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
             s = elementState.getWetMeltPatternFunction(true);
         } else {
             // use series in this band's period, if defined
-            tn = ((DurationPeriod) getBasin()).getWetMeltPattern();
+            tn = ((BandedTemperatureIndexSnow) getBasin()).getWetMeltPattern();
             if (tn != null && tn.length() > 0) {
-                s = ((DurationPeriod) getBasin()).getTemperatureIndexParameters().getWetMeltPatternFunction(true);
+                s = ((BandedTemperatureIndexSnow) getBasin()).getTemperatureIndexParameters().getWetMeltPatternFunction(true);
             }
         }
         return s;
@@ -950,9 +950,9 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
             s = elementState.getAtiColdRateFunction(true);
         } else {
             // use series in this band's period, if defined
-            tn = ((DurationPeriod) getBasin()).getMrAtiColdRateName();
+            tn = ((BandedTemperatureIndexSnow) getBasin()).getMrAtiColdRateName();
             if (tn != null && tn.length() > 0) {
-                s = ((DurationPeriod) getBasin()).getTemperatureIndexParameters().getAtiColdRateFunction(true);
+                s = ((BandedTemperatureIndexSnow) getBasin()).getTemperatureIndexParameters().getAtiColdRateFunction(true);
             }
         }
         return s;
@@ -970,9 +970,9 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
             s = elementState.getAtiMeltRateFunction(true);
         } else {
             // use series in this band's period, if defined
-            tn = ((DurationPeriod) getBasin()).getMrAtiMeltRateName();
+            tn = ((BandedTemperatureIndexSnow) getBasin()).getMrAtiMeltRateName();
             if (tn != null && tn.length() > 0) {
-                s = ((DurationPeriod) getBasin()).getTemperatureIndexParameters().getAtiMeltRateFunction(true);
+                s = ((BandedTemperatureIndexSnow) getBasin()).getTemperatureIndexParameters().getAtiMeltRateFunction(true);
             }
         }
         return s;
@@ -990,9 +990,9 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
             s = elementState.getPrecipEvaporationFunction(true);
         } else {
             // use series in this band's period, if defined
-            tn = ((DurationPeriod) getBasin()).getPrecipEvaporationName();
+            tn = ((BandedTemperatureIndexSnow) getBasin()).getPrecipEvaporationName();
             if (tn != null && tn.length() > 0) {
-                s = ((DurationPeriod) getBasin()).getTemperatureIndexParameters().getPrecipEvaporationFunction(true);
+                s = ((BandedTemperatureIndexSnow) getBasin()).getTemperatureIndexParameters().getPrecipEvaporationFunction(true);
             }
         }
         return s;
@@ -1010,9 +1010,9 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
             s = elementState.getTemperatureEvaporationFunction(true);
         } else {
             // use series in this band's period, if defined
-            tn = ((DurationPeriod) getBasin()).getTemperatureEvaporationName();
+            tn = ((BandedTemperatureIndexSnow) getBasin()).getTemperatureEvaporationName();
             if (tn != null && tn.length() > 0) {
-                s = ((DurationPeriod) getBasin()).getTemperatureIndexParameters().getTemperatureEvaporationFunction(true);
+                s = ((BandedTemperatureIndexSnow) getBasin()).getTemperatureIndexParameters().getTemperatureEvaporationFunction(true);
             }
         }
         return s;

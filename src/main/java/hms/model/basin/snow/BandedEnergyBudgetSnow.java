@@ -228,7 +228,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
      * @return a copy of the list of bands
      */
     @Override
-    public synchronized List<ModelContext> getBands() {
+    public synchronized List<BasinSettings> getBands() {
         return new ArrayList<>(bands);
     }
 
@@ -340,7 +340,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         // it adds a second error.
         if (bandCount == 0) {
             params = new Object[1];
-            params[0] = getSubbasinName();
+            params[0] = getName();
             reportError(22153, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         }
@@ -357,7 +357,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         if (Math.abs(total - 100.) > .001) { // percentages need to add up to 100%
 
             params = new Object[1];
-            params[0] = getSubbasinName();
+            params[0] = getName();
             reportError(22174, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         }
@@ -375,7 +375,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         MetModel met = getMetModel();
         HumidityMeasureType humidity = met.getMetSettings().getHumidityType();
         setMethod(humidity);
-        SubbasinMet specificMet = met.getSubbasinMet(getSubbasinName());
+        SubbasinMet specificMet = met.getSubbasinMet(getName());
 
         switch (humidity) {
         case DEW_POINT:
@@ -438,7 +438,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
 
         Object params[] = new Object[21];
         params[0] = compute.getTime();
-        params[1] = getSubbasinName();
+        params[1] = getName();
         // The location is cached on the first call. The value passed as its z coordinate is
         // ignored on every later call.
         Element2 elem = this.getCachedLocation(humidity);
@@ -756,7 +756,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
             }
         } else if (parameter.getKind() instanceof BandMetParameter) {
             final int tsID = parameter.getIndex();
-            for (ModelContext nnContext : getBands()) {
+            for (BasinSettings nnContext : getBands()) {
                 if (nnContext.getIndex() == tsID) {
                     return nnContext.getParameterData(parameter);
                 }
@@ -792,7 +792,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
 
     private List<BandParameters> getCumulativeLwass() {
         List<BandParameters> lwass = new ArrayList<>();
-        for (EnergyBudgetHelper helper : getListeners()) {
+        for (EnergyBudgetHelper helper : getListenersCopy()) {
             if (helper instanceof BandParameters) {
                 lwass.add((BandParameters) helper);
             }
@@ -831,7 +831,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
      * Asking for a band by name creates it when missing, so a lookup can add a band.
      */
     @Override
-    public ModelContext getBand(String id) {
+    public BasinSettings getBand(String id) {
         return this.getOrCreateBand(id);
     }
 

@@ -9,11 +9,11 @@ import java.util.List;
  */
 public interface ElevationBandContainer {
 	
-	public List<ModelContext> getBands();
+	public List<BasinSettings> getBands();
 
 	public String getLabel();
 
-	public ModelContext getBand(String name);
+	public BasinSettings getBand(String name);
 
 	public void removeBand(String name);
 

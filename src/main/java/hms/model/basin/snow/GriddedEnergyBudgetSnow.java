@@ -389,7 +389,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if (missingCount > 0) {
-      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getSubbasinName(),
+      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getName(),
               0.0D};
       ErrorProcessor.notifyError(22450, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
@@ -422,7 +422,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if (missingCount > 0) {
-      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getSubbasinName(),
+      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getName(),
               0.0D};
       ErrorProcessor.notifyError(22451, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
@@ -455,7 +455,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if (missingCount > 0) {
-      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getSubbasinName(),
+      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getName(),
               0.0D};
       ErrorProcessor.notifyError(22452, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
@@ -491,7 +491,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if (missingCount > 0) {
-      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getSubbasinName(),
+      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getName(),
               0.2D};
       ErrorProcessor.notifyError(22453, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
@@ -552,7 +552,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
 
     if (missingCount > 0) {
       Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cells.size()),
-              getSubbasinName(),
+              getName(),
               0.0D};
       ErrorProcessor.notifyError(22454, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
@@ -585,7 +585,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if (missingCount > 0) {
-      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getSubbasinName(),
+      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getName(),
               0.0D};
       ErrorProcessor.notifyError(22455, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
@@ -618,7 +618,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if (missingCount > 0) {
-      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getSubbasinName(),
+      Object[] msgPart = new Object[]{Integer.toString(missingCount), Integer.toString(cellSize), getName(),
               0.0D};
       ErrorProcessor.notifyError(22456, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
@@ -645,7 +645,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
         }
       }
     } catch (IllegalArgumentException e) {
-      Object[] msgPart = new Object[]{getSubbasinName()};
+      Object[] msgPart = new Object[]{getName()};
       ErrorProcessor.notifyError(22501, msgPart, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       throw new ModelException2(e);
     }
@@ -708,7 +708,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
       }
     } catch (Exception e) {
       logger.log(Level.WARNING, e, e::getMessage);
-      Object[] msgPart = new Object[]{getSubbasinName()};
+      Object[] msgPart = new Object[]{getName()};
       ErrorProcessor.notifyError(49203, msgPart, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
     }
 
@@ -1346,7 +1346,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     // Returns a new list on each call. It holds only the inherited listeners that are
     // GriddedSnowListener, so other listeners get no grid notifications.
     List<GriddedSnowListener> bands = new ArrayList<>();
-    List<EnergyBudgetHelper> listeners = super.getListeners();
+    List<EnergyBudgetHelper> listeners = super.getListenersCopy();
     for (EnergyBudgetHelper listener : listeners) {
       if (listener instanceof GriddedSnowListener) {
         bands.add((GriddedSnowListener) listener);

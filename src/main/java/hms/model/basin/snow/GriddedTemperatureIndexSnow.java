@@ -616,7 +616,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             }
         } catch (
                 ModelException2 mce) {
-            Object[] errArr = {getSubbasinName()};
+            Object[] errArr = {getName()};
             ErrorProcessor.notifyError(21501,
                     errArr, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw (mce);
@@ -629,7 +629,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setColdContent(0);
         }
     }
@@ -649,7 +649,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
             int i = hd.indexOf(el);
             double cc = fgr.getValue(i, 1);
@@ -675,14 +675,14 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         if (errCount > 0) {
             if (!getSubbasin().getMetModel().isUsable()) {
                 ErrorProcessor.notifyError(21513,
-                        new Object[]{getSubbasinName()}, ErrorLevel.ERROR,
+                        new Object[]{getName()}, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 return (-1);
             }
 
             Object[] eo = {
                     (Integer.toString(errCount)), (Integer.toString(cw)),
-                    getSubbasinName()
+                    getName()
             };
             ErrorProcessor.notifyError(21503,
                     eo, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -698,7 +698,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setColdContentAti(32);
         }
     }
@@ -715,7 +715,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
             int i = hd.indexOf(el);
             double temp = fgr.getValue(i, 1);
@@ -736,14 +736,14 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         if (errCount > 0) {
             if (!getSubbasin().getMetModel().isUsable()) {
                 ErrorProcessor.notifyError(21514,
-                        new Object[]{getSubbasinName()}, ErrorLevel.ERROR,
+                        new Object[]{getName()}, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 return (-1);
             }
 
             Object[] eo = {
                     (Integer.toString(errCount)), (Integer.toString(cw)),
-                    getSubbasinName()
+                    getName()
             };
             ErrorProcessor.notifyError(21504,
                     eo, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -756,7 +756,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setInterception(0);
         }
     }
@@ -771,7 +771,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
                 .orElse(null);
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
             // -Float.MAX_VALUE acts as the no-data marker here, in place of isNoData. When no grid
             // is loaded it stays at the marker, so every cell is counted as an error and set to 0.
@@ -801,14 +801,14 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         if (grid != null && errCount > 0) {
             if (!getSubbasin().getMetModel().isUsable()) {
                 ErrorProcessor.notifyError(21515,
-                        new Object[]{getSubbasinName()}, ErrorLevel.ERROR,
+                        new Object[]{getName()}, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 return (-1);
             }
 
             Object[] eo = {
                     (Integer.toString(errCount)), (Integer.toString(cw)),
-                    getSubbasinName()
+                    getName()
             };
             ErrorProcessor.notifyError(21505,
                     eo, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -821,7 +821,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setLiquidWater(0);
         }
     }
@@ -837,7 +837,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
             int i = hd.indexOf(el);
             double lq = fgr.getValue(i, 1);
@@ -858,14 +858,14 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         if (errCount > 0) {
             if (!getSubbasin().getMetModel().isUsable()) {
                 ErrorProcessor.notifyError(21516,
-                        new Object[]{getSubbasinName()}, ErrorLevel.ERROR,
+                        new Object[]{getName()}, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 return (-1);
             }
 
             Object[] eo = {
                     (Integer.toString(errCount)), (Integer.toString(cw)),
-                    getSubbasinName()
+                    getName()
             };
             ErrorProcessor.notifyError(21506,
                     eo, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -878,7 +878,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setMeltRateAti(0);
         }
     }
@@ -894,7 +894,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
             int i = hd.indexOf(el);
             double temp = fgr.getValue(i, 1);
@@ -915,14 +915,14 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         if (errCount > 0) {
             if (!getSubbasin().getMetModel().isUsable()) {
                 ErrorProcessor.notifyError(21517,
-                        new Object[]{getSubbasinName()}, ErrorLevel.ERROR,
+                        new Object[]{getName()}, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 return (-1);
             }
 
             Object[] eo = {
                     (Integer.toString(errCount)), (Integer.toString(cw)),
-                    getSubbasinName()
+                    getName()
             };
             ErrorProcessor.notifyError(21507,
                     eo, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -935,7 +935,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setSwe(0);
         }
     }
@@ -951,7 +951,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             hms.model.Element2 el = bb.getElement();
             int i = hd.indexOf(el);
             double sw = fgr.getValue(i, 1);
@@ -972,14 +972,14 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         if (errCount > 0) {
             if (!getSubbasin().getMetModel().isUsable()) {
                 ErrorProcessor.notifyError(21518,
-                        new Object[]{getSubbasinName()}, ErrorLevel.ERROR,
+                        new Object[]{getName()}, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 return (-1);
             }
 
             Object[] eo = {
                     (Integer.toString(errCount)), (Integer.toString(cw)),
-                    getSubbasinName()
+                    getName()
             };
             ErrorProcessor.notifyError(21508,
                     eo, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -994,7 +994,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
 
         for (int i = 0; i < cw; i++) {
             BasinBase bb = bl.get(i);
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setSwe(swe);
         }
     }
@@ -1005,7 +1005,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
 
         for (int i = 0; i < cw; i++) {
             BasinBase bb = bl.get(i);
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setColdContent(cc);
         }
     }
@@ -1016,7 +1016,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
 
         for (int i = 0; i < cw; i++) {
             BasinBase bb = bl.get(i);
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setLiquidWater(liquid);
         }
     }
@@ -1027,7 +1027,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
 
         for (int i = 0; i < cw; i++) {
             BasinBase bb = bl.get(i);
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setColdContentAti(ccAti);
         }
     }
@@ -1038,7 +1038,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
 
         for (int i = 0; i < cw; i++) {
             BasinBase bb = bl.get(i);
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             ti.setMeltRateAti(mti);
         }
     }
@@ -1054,7 +1054,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             List<BasinBase> bl = getBasins();
 
             for (BasinBase bb : bl) {
-                GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+                GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
                 ti.updateState(used, setDefaults);
             }
         } else {
@@ -1183,7 +1183,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
 
         for (BasinBase bb : bl) {
             double area = bb.getArea();
-            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getModel();
+            GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
             swe_sum += area * ti.getSwe();
             interception_sum += area * ti.getInterception();
             cold_content_sum += area * ti.getColdContent();
@@ -1871,7 +1871,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
      */
     private List<StateListener> getStateListeners() {
         List<StateListener> gl = new ArrayList<>();
-        List<EnergyBudgetHelper> cl = super.getListeners();
+        List<EnergyBudgetHelper> cl = super.getListenersCopy();
 
         for (EnergyBudgetHelper c : cl) {
             if (c instanceof StateListener sl) {
@@ -1883,7 +1883,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateSweState(InitialValueMode state) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1892,7 +1892,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateCcState(InitialValueMode state) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1901,7 +1901,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateLiquidState(InitialValueMode state) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1910,7 +1910,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateCcAtiState(InitialValueMode state) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1919,7 +1919,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateMeltAtiState(InitialValueMode state) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1928,7 +1928,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateSweGridName(String name) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1937,7 +1937,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateCcAtiGridName(String name) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1946,7 +1946,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateCcGridName(String name) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1955,7 +1955,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateLiquidGridName(String name) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1964,7 +1964,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateMeltAtiGridName(String name) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1973,7 +1973,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateElevationGridName(String name) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1982,7 +1982,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     private void propagateInterceptionGridName(String name) {
-        notifyStateChanged();
+        notifyChanged();
         List<StateListener> gl = getStateListeners();
 
         for (StateListener sl : gl) {
@@ -1997,7 +1997,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     @Override
     protected void applyParameter(Parameter<?> param) {
         if (param.getValueObject() instanceof SnowParameterType type) {
-            super.notifyStateChanged();
+            super.notifyChanged();
             List<StateListener> list = getStateListeners();
             ParameterValue v = new ParameterValue((ParameterValue) param.getCurrentValue());
             list.forEach(p -> {

@@ -1063,7 +1063,7 @@ public class SnowModel2 extends ElementState {
 			for (BasinBase sub : subs) {
 				// Every attached cell must carry a `GridCellHybrid` method, or this cast throws
 				// `ClassCastException`.
-				GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+				GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 				trialMethod.initialize(anInterval, syncBasins);
 			}
 		} else {
@@ -1123,7 +1123,7 @@ public class SnowModel2 extends ElementState {
 		List<BasinBase> subs = getSubBasins();
 		// All subBasins/cells must be set to the default value (0.38)...
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			trialMethod.setSnowAlbedo(0.38);
 		}
 	}
@@ -1134,7 +1134,7 @@ public class SnowModel2 extends ElementState {
 		List<BasinBase> subs = getSubBasins();
 		// All subBasins/cells must be set to ZERO (0.)...
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			trialMethod.setLiquidWater(0.);
 		}
 	}
@@ -1145,7 +1145,7 @@ public class SnowModel2 extends ElementState {
 		List<BasinBase> subs = getSubBasins();
 		// All subBasins/cells must be set to ZERO (0.)...
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			trialMethod.setSwe(0.);
 		}
 	}
@@ -1156,7 +1156,7 @@ public class SnowModel2 extends ElementState {
 		List<BasinBase> subs = getSubBasins();
 		// All subBasins/cells must be set to ZERO (0.)...
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			trialMethod.setAntecedentTemperatureIndex(0.);
 		}
 	}
@@ -1167,7 +1167,7 @@ public class SnowModel2 extends ElementState {
 		List<BasinBase> subs = getSubBasins();
 		// All subBasins/cells must be set to ZERO (0.)...
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			trialMethod.setHeatDeficit(0.);
 		}
 	}
@@ -1178,7 +1178,7 @@ public class SnowModel2 extends ElementState {
 		List<BasinBase> subs = getSubBasins();
 		// All subBasins/cells must be set to ZERO (0.)...
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			trialMethod.setSnowDepth(0.);
 		}
 	}
@@ -1192,7 +1192,7 @@ public class SnowModel2 extends ElementState {
 		int cellCount = subs.size();
 		int missingValues = 0;
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			// Retrieve value from the grid
 			double cellValue = sourceGrid.getValue( timeStampValue, sub.getCell(), 2);
 			if ( sourceGrid.isMissing( cellValue)) {
@@ -1225,7 +1225,7 @@ public class SnowModel2 extends ElementState {
 		int missingValues = 0;
 
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			// Retrieve value from the grid
 			double cellValue = sourceGrid.getValue( timeStampValue, sub.getCell(), 2);
 			if ( sourceGrid.isMissing( cellValue)) {
@@ -1256,7 +1256,7 @@ public class SnowModel2 extends ElementState {
 		int missingValues = 0;
 
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			// Retrieve value from the grid
 			double cellValue = sourceGrid.getValue( timeStampValue, sub.getCell(), 2);
 			if ( sourceGrid.isMissing( cellValue)) {
@@ -1287,7 +1287,7 @@ public class SnowModel2 extends ElementState {
 		int missingValues = 0;
 
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			// Retrieve value from the grid
 			double cellValue = sourceGrid.getValue( timeStampValue, sub.getCell(), 2);
 			if ( sourceGrid.isMissing( cellValue)) {
@@ -1318,7 +1318,7 @@ public class SnowModel2 extends ElementState {
 		int missingValues = 0;
 
 		for (BasinBase sub : subs) {
-			GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+			GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 			// Retrieve value from the grid
 			double cellValue = sourceGrid.getValue( timeStampValue, sub.getCell(), 2);
 			if ( sourceGrid.isMissing( cellValue)) {
@@ -1352,7 +1352,7 @@ public class SnowModel2 extends ElementState {
 			ErrorTableSet aSet = aModel.getErrorTables();
 			// Assign each cell its location and table...
 			for (BasinBase sub : subs) {
-				GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+				GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 				ErrorTable aTable = aSet.getTable(sub.getInfo());
 				trialMethod.setLocation(
 						sub.getCell().getRow(),
@@ -1437,7 +1437,7 @@ public class SnowModel2 extends ElementState {
 			for (BasinBase sub : subs) {
 				// Retrieve the BasinInfo object.
 				BasinInfo info = sub.getInfo();
-				GridCellHybrid trialMethod = (GridCellHybrid) sub.getCellMethod();
+				GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
 				// Each cell's shade matrix is created on the first interval, before any `setShade`
 				// call for that day.
 				if (dayIndex == 1) {
@@ -1889,7 +1889,7 @@ public class SnowModel2 extends ElementState {
 
 	private List<SnowListener> getSnowListeners() {
 		List<SnowListener> listeners = new ArrayList<SnowListener>();
-		for (EnergyBudgetHelper listener : getListeners()) {
+		for (EnergyBudgetHelper listener : getListenersCopy()) {
 			// Only listeners that implement `SnowListener` receive snow property changes.
 			if (listener instanceof SnowListener) {
 				listeners.add((SnowListener) listener);

@@ -62,6 +62,8 @@ import java.util.concurrent.locks.ReentrantLock;
 )
 public abstract class Transform implements ParameterOwner {
    protected Subbasin basin;
+   /** The same subbasin as basin, under the name the method classes read. */
+   protected Subbasin subbasin;
    private SimulationTimeSeries store;
    private boolean enabled;
    private boolean pending;
@@ -71,6 +73,7 @@ public abstract class Transform implements ParameterOwner {
 
    public Transform(Subbasin subbasin) {
       this.basin = subbasin;
+      this.subbasin = subbasin;
       this.enabled = true;
       this.pending = false;
       this.transformType = TransformMethod.UNSPECIFIED_TRANSFORM;
@@ -119,6 +122,7 @@ public abstract class Transform implements ParameterOwner {
    // would therefore rebuild the store.
    public void dispose() {
       this.basin = null;
+      this.subbasin = null;
       this.store = null;
       if ((this.listeners != null) && (this.listeners.size() > 0)) {
          synchronized(this.listeners) {

@@ -150,6 +150,10 @@ public abstract class ProbabilityDistribution {
 		distribution = null;
 	}
 	
+	protected DistributionOwner owner() {
+		return getContext();
+	}
+
 	protected DistributionOwner getContext() {
 		return context;
 	}
@@ -170,7 +174,7 @@ public abstract class ProbabilityDistribution {
 			return 0;
 		}
 		
-		int result = pValue.setValue(shift);
+		int result = pValue.setHecDouble(shift);
 
 		notifyObservers(pValue);
 		return result;

@@ -50,6 +50,11 @@ public final class DataSourceFactory {
         return new DataSourceFactory(EntryType.UNSPECIFIED, "", "");
     }
 
+    /** The data source of a variant. */
+    public static DataSourceFactory from(hms.model.data.variant.SeriesRecord variant) {
+        return variant.getSource();
+    }
+
     public static DataSourceFactory forPath(String file) {
         return create(file, "");
     }
@@ -118,6 +123,17 @@ public final class DataSourceFactory {
     public DataSourceFactory withFileName(String newFile) { return withFile(newFile); }
 
     public DataSourceFactory withPathname(String newPathname) { return withDssPathname(newPathname); }
+
+    // The file and the record under the names CropGrid uses.
+    public String getCode() { return file; }
+
+    public DataSourceFactory withCode(String newFile) { return withFile(newFile); }
+
+    public String getLabel() { return pathname; }
+
+    public DataSourceFactory withLabel(String newPathname) { return withDssPathname(newPathname); }
+
+    public static DataSourceFactory fromRecord(hms.model.data.variant.SeriesRecord variant) { return from(variant); }
 
     public DataSourceFactory withEntryType(EntryType newType) {
         return new DataSourceFactory(newType, file, pathname);

@@ -2,7 +2,7 @@ package hms.model.data.entry;
 
 import hms.Messages;
 import hms.gui.dsspath.ExtensionFileFilter;
-import hms.util.FileExtensions;
+import hms.util.FilePaths;
 
 import java.nio.file.Path;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public enum EntryType {
   public static EntryType fromFilePath(String variableFile) {
     // Path.of can throw on a malformed path string. A null extension means the name has no
     // extension.
-    String extension = FileExtensions.extensionOf(Path.of(variableFile));
+    String extension = FilePaths.getExtension(Path.of(variableFile));
     if (extension == null) {
       return UNSPECIFIED;
     } else {
@@ -173,6 +173,11 @@ public enum EntryType {
 
   public boolean isModifiableDss() {
     return this.equals(MODIFIABLE_DSS);
+  }
+
+  /** Raster files carry no units, so the units stored with the grid are used. */
+  public boolean usesStoredUnits() {
+    return isRasterFormat();
   }
 
   public boolean isRasterFormat() {

@@ -10,8 +10,8 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
-import hms.common.CoordinateValue;
-import hms.common.DataSource2;
+import hms.geo.CoordinateValue;
+import hms.geo.DataSource2;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.TimestampTracker;
 import hms.model.data.entry.DataSourceFactory;
@@ -99,7 +99,7 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
         DataEntry copy = copyOf(original);
         copy.setName(newName);
         if (original.getPathname().getSourceType().isDss()) {
-            DataEntryCopier.copyInto(original, copy);
+            DataEntryCopier.copyRecords(original, copy);
         }
         return copy;
     }
@@ -117,7 +117,7 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
         builder.setLatitude(null);
         builder.setLongitude(null);
         DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getPathname());
-        EventRegistry.INSTANCE.publish(event);
+        AbutmentType.INSTANCE.invalidate(event);
     }
 
     // ═══════════════════════════════════════════════════════════════════════
@@ -142,6 +142,8 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
         forEachListener(l -> l.onPathChanged(value));
     }
 
+    public void setDescription(String value) { setBPart(value); }
+
     public void setEPart(String value) {
         builder.setStationId(value);
         forEachListener(l -> l.onPartChanged(currentSpec().getStationId()));
@@ -150,7 +152,7 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
     public void setQuantity(HecDouble value) {
         ParameterValue cur = getDefaultQuantity();
         // Compares the raw doubles, so setting the value already stored fires no event.
-        if (cur.getValue() == value.value()) return;
+        if (cur.getValue().value() == value.value()) return;
         ParameterValue updated = new ParameterValue(cur);
         updated.setValue(value);
         builder.setReferenceHeight(updated);
@@ -380,7 +382,12 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
         forEachListener(DataEntryListener::onReset);
     }
 
+    /** Called by the coordinates when they change. */
     @Override
+    public void execute() {
+        notifyListenersRefresh();
+    }
+
     public void notifyListenersRefresh() {
         forEachListener(l -> l.onWindowChanged(getWindowStart(), getWindowEnd()));
     }
@@ -417,7 +424,7 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
     public GageType getGageType()    { return currentSpec().getType(); }
     public DataSourceFactory getPathname() { return currentSpec().getDataSource(); }
     public String getBPart()        { return currentSpec().getDescription(); }
-    public String getSourceFile()   { return currentSpec().getSourceFile(); }
+    public String getSourceFile()   { return currentSpec().dssCPart(); }
 
     public ParameterValue getQuantity() {
         ParameterValue elevation = currentSpec().getElevation();
@@ -434,7 +441,7 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
     }
 
     public String getEPart()        { return currentSpec().getStationId(); }
-    public DssDataType getDataType()     { return currentSpec().getDataType(); }
+    public DssDataType getDataType()     { return currentSpec().dssDataType(); }
 
     public boolean isPeriodic() {
         DssDataType dataType = getDataType();
@@ -442,9 +449,9 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
                 || dataType.equals(DssDataType.PER_AVER);
     }
 
-    public PrecipType getPrecipType() { return currentSpec().getPrecipType(); }
+    public PrecipType getPrecipType() { return currentSpec().precipType(); }
     public List<TimeWindow> getTimeWindows() { return currentSpec().getTimeRanges(); }
-    public int getCount()           { return currentSpec().getCount(); }
+    public int getCount()           { return currentSpec().intervalMinutes(); }
     public String getBPartText()    { return currentSpec().defaultDssFilePath(); }
     public String getFileName()     { return currentSpec().dssPathname(); }
 

@@ -71,7 +71,7 @@ public final class DataEntryCopier {
 		// Each window is read through the old path and written to the new one before any old
 		// record is deleted.
 		for (TimeWindow window : data.getTimeWindows()) {
-			TimeSeriesContainer tsc = data.getView().getContainer(window);
+			TimeSeriesContainer tsc = data.getView().toContainer(window);
 			double[] values = tsc.values;
 			
 			// If there are no values, clear the data by fabricating missing values
@@ -82,7 +82,7 @@ public final class DataEntryCopier {
 			writeSeries(newFactory, window, values, units, dataType, tsc.precision);
 		}
 		
-		DataSource2.close(data); // Close any open data sources
+		DataSource2.invalidateCache(data); // Close any open data sources
 		// When the C-part is unchanged the new records overwrote the old ones in place, so
 		// deleting here would remove the data just written.
 		if (!factory.equals(newFactory)) {
@@ -112,7 +112,7 @@ public final class DataEntryCopier {
 		DssDataType dataType = resolveDataType(data);
 		
 		for (TimeWindow window : data.getTimeWindows()) {
-			TimeSeriesContainer tsc = data.getView().getContainer(window);
+			TimeSeriesContainer tsc = data.getView().toContainer(window);
 			double[] values = tsc.values;
 			
 			// If there are no values, clear the data by fabricating missing values
@@ -123,7 +123,7 @@ public final class DataEntryCopier {
 			// change.
 			writeSeries(factory, window, values, units, dataType, tsc.precision);
 		}
-		DataSource2.close(data); // Close any open data sources before assigning units
+		DataSource2.invalidateCache(data); // Close any open data sources before assigning units
 		// The unit system is derived from the new units string and stored with setIndex.
 		int system = HecDataConversion.getUnitSystem(units);
 		data.setIndex(system);
@@ -308,7 +308,7 @@ public final class DataEntryCopier {
 	 * be called from {@link #setInterval(int)}.
 	 */
 	private static void changeInterval(DataEntry gageVariant, int newInterval) {
-		HmsTimeSeries source = gageVariant.getView().getTimeSeries();
+		HmsTimeSeries source = gageVariant.getView().timeSeries();
 		
 		List<Runnable> tasks = new ArrayList<Runnable>();
 		
@@ -544,7 +544,7 @@ public final class DataEntryCopier {
 		HecTime endDate = new HecTime(endTime);
 		// Get old data from the DSS
 		String name = this.data.getName();
-		HmsTimeSeries oldDssSeries = EventRegistry.INSTANCE.getTimeSeriesReader(new SeriesCatalog(name, factory));
+		HmsTimeSeries oldDssSeries = AbutmentType.INSTANCE.getTimeSeriesReader(new DataEntryChangedEvent(name, factory));
 		oldDssSeries.setDSSFileName(factory.getDssFileName());
 		oldDssSeries.setPathname(factory.getDssPathname());
 		oldDssSeries.setStartTime(startDate);

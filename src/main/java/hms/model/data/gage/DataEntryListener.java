@@ -1,6 +1,6 @@
 package hms.model.data.gage;
 
-import hms.common.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.model.data.TimestampListener;
 import hms.model.data.variant.TimeWindow;
 

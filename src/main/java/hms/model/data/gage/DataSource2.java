@@ -48,7 +48,7 @@ public class DataSource2 extends ModelBase {
         List<DataEntry> seriesList = getSeriesList();
 
         for (DataEntry data : seriesList) {
-            HecTime lastModified = data.getLastModifiedTime();
+            HecTime lastModified = data.getLastModified();
 
             // While latestModified is undefined, any entry's time is taken, even an undefined one.
             // After that, only strictly later defined times replace it. An empty list returns an
@@ -84,7 +84,7 @@ public class DataSource2 extends ModelBase {
     public DataEntry addSeries(String name, String pathname,
             GageType type) {
         DataEntry newSeries = DataEntry.create(name, type);
-        newSeries.setDPart(pathname);
+        newSeries.setRelativePath(pathname);
         return addStoredSeries(newSeries);
     }
 
@@ -189,7 +189,7 @@ public class DataSource2 extends ModelBase {
 
     private void disposeSeries(DataEntry series) {
         // Only file-backed entries have records to clear.
-        if (series.getPathname().getKind().isFileBacked()) {
+        if (series.getPathname().getType().isDssType()) {
             DataEntryCopier.create(series).clearRecords();
         }
 
@@ -205,8 +205,8 @@ public class DataSource2 extends ModelBase {
             .collect(Collectors.toSet());
         var dssWriter = DssWriter
             .builder()
-            .gages(gages)
-            .start(source)
+            .withGages(gages)
+            .withStart(source)
             .build();
         dssWriter.run();
     }

@@ -5,7 +5,7 @@ import hec.heclib.dss.HecTimeSeriesBase;
 
 import hms.ParameterTypes;
 import hms.ParameterValue;
-import hms.coordinate.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.entry.DataSourceFactory;

@@ -1,7 +1,7 @@
 package hms.model.data.gage;
 
 import hms.ParameterValue;
-import hms.coordinate.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.variant.TimeWindow;
 

@@ -11,7 +11,7 @@ import hms.model.data.variant.TimeWindow;
 import hms.model.io.Record;
 import hms.model.io.TextFileReader;
 import hms.util.FileUtil;
-import hms.util.PathNormalizer;
+import hms.util.FilePaths;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -212,11 +212,11 @@ public final class GageFileWriter {
         }
 
         DataEntryChangedEvent event = new DataEntryChangedEvent(gage.getName(), source);
-        if (!EventRegistry.INSTANCE.find(event).getCPart().isEmpty()) {
+        if (!AbutmentType.INSTANCE.getMetadata(event).getCPart().isEmpty()) {
             return;
         }
 
-        DataEntryCopier copier = DataEntryCopier.forEntry(gage);
+        DataEntryCopier copier = DataEntryCopier.create(gage);
 
         for (TimeWindow window : gage.getTimeWindows()) {
             TimeSeriesContainer container = new TimeSeriesContainer();
@@ -234,7 +234,7 @@ public final class GageFileWriter {
             Arrays.fill(values, -3.402823466385288598117041834845169e+38);
             container.setValues(values);
 
-            copier.add(container);
+            copier.storeSeries(container);
         }
     }
 
@@ -294,7 +294,7 @@ public final class GageFileWriter {
      * else relative to the project directory.
      */
     private static String resolvePath(String path, PathContext options) {
-        String normalized = PathNormalizer.normalize(path);
+        String normalized = FilePaths.normalizeSeparators(path);
 
         String configured = resolveConfiguredPath(normalized, options);
         if (configured != null) {

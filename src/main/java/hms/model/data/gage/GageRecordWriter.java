@@ -3,7 +3,7 @@ package hms.model.data.gage;
 import hec.heclib.util.HecTime;
 
 import hms.ParameterValue;
-import hms.coordinate.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.variant.TimeWindow;
 import hms.model.io.Record;

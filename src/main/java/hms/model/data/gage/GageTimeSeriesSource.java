@@ -25,7 +25,7 @@ public interface GageTimeSeriesSource {
 
     default TimeSeriesContainer toContainer(TimeWindow window) {
         DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
-        return EventRegistry.INSTANCE.readContainer(event, window);
+        return AbutmentType.INSTANCE.readWindow(event, window);
     }
 
     default int readValues(
@@ -37,7 +37,7 @@ public interface GageTimeSeriesSource {
         DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
         HecTime start = TimeConverter.toHecTime(startTime);
         HecTime end = TimeConverter.toHecTime(endTime);
-        return EventRegistry.INSTANCE.readValues(event, start, end, intervalMinutes, blockSize, valueCount);
+        return AbutmentType.INSTANCE.readConvertedValue(event, start, end, intervalMinutes, blockSize, valueCount);
     }
 
     default int readValuesArray(
@@ -62,7 +62,7 @@ public interface GageTimeSeriesSource {
         HecTime start = TimeConverter.toHecTime(startTime);
         HecTime end = TimeConverter.toHecTime(endTime);
         DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
-        return EventRegistry.INSTANCE.readValuesByName(event, start, end, intervalMinutes, pathname, blockSize, container);
+        return AbutmentType.INSTANCE.readValuesInUnits(event, start, end, intervalMinutes, pathname, blockSize, container);
     }
 
     default int readValuesRaw(
@@ -73,7 +73,7 @@ public interface GageTimeSeriesSource {
             int valueCount,
             doubleArrayContainer container) {
         DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
-        return EventRegistry.INSTANCE.readValuesRaw(
+        return AbutmentType.INSTANCE.readConvertedValues(
                 event, startTime, endTime, intervalMinutes, blockSize, valueCount, container);
     }
 
@@ -89,9 +89,9 @@ public interface GageTimeSeriesSource {
 
         DssDataType type = dssDataType();
 
-        if (type.equals(PrecipType.INCREMENTAL_PRECIP.getDssDataType())) {
+        if (type.equals(PrecipType.INCREMENTAL_PRECIP.getDataType())) {
             return PrecipType.INCREMENTAL_PRECIP;
-        } else if (type.equals(PrecipType.CUMULATIVE_PRECIP.getDssDataType())) {
+        } else if (type.equals(PrecipType.CUMULATIVE_PRECIP.getDataType())) {
             return PrecipType.CUMULATIVE_PRECIP;
         } else {
             return PrecipType.UNSPECIFIED_PRECIP;
@@ -105,17 +105,17 @@ public interface GageTimeSeriesSource {
             return 0;
         }
 
-        return EventRegistry.intervalFor(source);
+        return AbutmentType.getIntervalMinutes(source);
     }
 
     default DssDataType dssDataType() {
         DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
-        return EventRegistry.INSTANCE.find(event).getDataType();
+        return AbutmentType.INSTANCE.getMetadata(event).getDataType();
     }
 
     default String dssCPart() {
         DataEntryChangedEvent event = new DataEntryChangedEvent(getName(), getDataSource());
-        return EventRegistry.INSTANCE.find(event).getCPart();
+        return AbutmentType.INSTANCE.getMetadata(event).getCPart();
     }
 
     int validationErrors();
@@ -129,7 +129,7 @@ public interface GageTimeSeriesSource {
      */
     default HmsTimeSeries timeSeries() {
         // May return null; getRecordType then reports 0.
-        return EventRegistry.INSTANCE.readSeries(new DataEntryChangedEvent(getName(), getDataSource()));
+        return AbutmentType.INSTANCE.getTimeSeriesReader(new DataEntryChangedEvent(getName(), getDataSource()));
     }
 
 }

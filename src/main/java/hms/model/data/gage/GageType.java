@@ -61,7 +61,7 @@ public enum GageType implements Measurable {
     }
 
     @Override
-    public int getDecimals() {
+    public int getDataType() {
         return 0;
     }
 
@@ -103,7 +103,7 @@ public enum GageType implements Measurable {
                  SUNSHINE_HOURS,
                  SEDIMENT_LOAD -> dssDataType.equals(DssDataType.PER_CUM);
             case RADIATION -> dssDataType.equals(DssDataType.PER_AVER);
-            case PRECIP_GAGE -> dssDataType.equals(precipType.getDssDataType());
+            case PRECIP_GAGE -> dssDataType.equals(precipType.getDataType());
             case FLOW_GAGE,
                  STAGE_GAGE,
                  SWE_GAGE,

@@ -37,12 +37,12 @@ public class DataSetCollection extends ModelBase {
   /**
    * Keyed by type and name, so the same name may exist once per DataType.
    */
-  private final EntityRegistry<CropGrid> grids;
+  private final EntityRegistry grids;
 
   private DataSetCollection() {
     // Starts with an empty name. The parser sets the real name afterwards.
     super("");
-    grids = new EntityRegistry<>();
+    grids = new EntityRegistry();
   }
 
   public static DataSetCollection create() {
@@ -95,7 +95,7 @@ public class DataSetCollection extends ModelBase {
     // time.
     HecTime mostRecent = new HecTime(10);
     for (CropGrid cropGrid : grids.findAll()) {
-      HecTime gridMTime = cropGrid.getModifiedTime();
+      HecTime gridMTime = cropGrid.getLastModified();
       if (gridMTime.isDefined()) {
         if(!mostRecent.isDefined() || gridMTime.greaterThan(mostRecent)) {
           mostRecent.set(gridMTime);

@@ -125,7 +125,7 @@ public final class GridManagerParser {
     List<Record> recordList = TextFileReader.readRecords(filePath);
     // Read grids from grid records.
     DataSetCollection newManager = recordList.stream()
-        .filter(section -> section.getHeader().equals("Grid Manager"))
+        .filter(section -> section.getName().equals("Grid Manager"))
         .findFirst()
         .map(GridManagerParser::createManager)
         .orElse(null);
@@ -135,7 +135,7 @@ public final class GridManagerParser {
     }
     // Create new grids.
     Map<CropGrid, List<SeriesRecord>> gridMap = recordList.stream()
-        .filter(section -> section.getHeader().equals("Grid"))
+        .filter(section -> section.getName().equals("Grid"))
         .map(section -> readGrid(section, options))
         .flatMap(m -> m.entrySet().stream())
         .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, GridManagerParser::mergeVariants));

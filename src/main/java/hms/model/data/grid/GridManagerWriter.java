@@ -87,7 +87,7 @@ final class GridManagerWriter {
       records.add(ParsedLine.of("Description", grid.getDescription()));
     }
     // Grid modified time.
-    HecTime gridMTime = grid.getModifiedTime();
+    HecTime gridMTime = grid.getLastModified();
     if (gridMTime.isDefined()) {
       // The modified time is stored in UTC and is written only when it is defined.
       HecTime utcMTime = FileUtil.toUtcTime(gridMTime);

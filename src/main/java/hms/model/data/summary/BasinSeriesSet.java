@@ -205,12 +205,12 @@ public abstract class BasinSeriesSet {
       
       // Depth is added only when the drainage area is defined and positive, which also keeps the
       // divisions below away from zero. Without an area the row is simply omitted.
-      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
         HecDouble theDepth= new HecDouble(stats.getVolume());
         // Divides cubic metres by square kilometres and then by 1000 to give millimetres. For
         // example, 2,000,000 M3 over 10 km2 gives 2,000,000 / 10 = 200,000, and 200,000 / 1000 =
         // 200 MM. That is 0.2 m spread over 10,000,000 m2.
-        theDepth.divide(basinElement.getDrainageArea().getSquareKilometers().value());
+        theDepth.divide(basinElement.getTotalArea().getSquareKilometers().value());
         theDepth.divide(1000.0);
         rows.add(new StatisticMeasure(StatisticType.INFLOW_DEPTH,
                                                  theDepth,
@@ -242,14 +242,14 @@ public abstract class BasinSeriesSet {
                                              theVolume,
                                              "AC-FT"));
       
-      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
         HecDouble theDepth= new HecDouble(stats.getVolume());
     
         theDepth.multiply(12.0); //convert to inches
         // Cubic feet times 12 is divided by the area in square feet, using 5280 feet per mile
         // squared, to give inches. For example, 27,878,400 ft3 over 1 square mile gives 27,878,400
         // x 12 / 27,878,400 = 12 IN.
-        theDepth.divide(basinElement.getDrainageArea().getSquareMiles().value()*5280.0*5280.0);
+        theDepth.divide(basinElement.getTotalArea().getSquareMiles().value()*5280.0*5280.0);
         rows.add(new StatisticMeasure(StatisticType.INFLOW_DEPTH,
                                                  theDepth,
                                                  "IN"));
@@ -289,9 +289,9 @@ public abstract class BasinSeriesSet {
 	      
 	      // Same millimetre conversion as for inflow: cubic metres divided by square kilometres
 	      // and then by 1000.
-	      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+	      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
 	        HecDouble theDepth= new HecDouble(stats.getVolume());
-	        theDepth.divide(basinElement.getDrainageArea().getSquareKilometers().value());
+	        theDepth.divide(basinElement.getTotalArea().getSquareKilometers().value());
 	        theDepth.divide(1000.0);
 	        rows.add(new StatisticMeasure(StatisticType.UNREGULATED_INFLOW_DEPTH,
 	                                                 theDepth,
@@ -322,11 +322,11 @@ public abstract class BasinSeriesSet {
 	                                             theVolume,
 	                                             "AC-FT"));
 	      
-	      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+	      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
 	        HecDouble theDepth= new HecDouble(stats.getVolume());
 	    
 	        theDepth.multiply(12.0); //convert to inches
-	        theDepth.divide(basinElement.getDrainageArea().getSquareMiles().value()*5280.0*5280.0);
+	        theDepth.divide(basinElement.getTotalArea().getSquareMiles().value()*5280.0*5280.0);
 	        rows.add(new StatisticMeasure(StatisticType.UNREGULATED_INFLOW_DEPTH,
 	                                                 theDepth,
 	                                                 "IN"));
@@ -363,9 +363,9 @@ public abstract class BasinSeriesSet {
                                              new HecDouble(flow.getVolume()),
                                              "M3"));      
       
-      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
         HecDouble theDepth= new HecDouble(flow.getVolume());
-        theDepth.divide(basinElement.getDrainageArea().getSquareKilometers().value());
+        theDepth.divide(basinElement.getTotalArea().getSquareKilometers().value());
         theDepth.divide(1000.0);
         rows.add(new StatisticMeasure(StatisticType.OUTFLOW_DEPTH,
                                                  theDepth,
@@ -396,12 +396,12 @@ public abstract class BasinSeriesSet {
                                              accumulatedVolume,
                                              "AC-FT"));
       
-      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
         HecDouble theDepth= new HecDouble(flow.getVolume());
         // Multiplies by 12 and divides by the square-mile area times 5280 squared, turning cubic
         // feet into inches of depth. For example, 27,878,400 ft3 over 1 square mile gives 12 IN.
         theDepth.multiply(12.0);
-        theDepth.divide(basinElement.getDrainageArea().getSquareMiles().value()*5280.0*5280.0);
+        theDepth.divide(basinElement.getTotalArea().getSquareMiles().value()*5280.0*5280.0);
         rows.add(new StatisticMeasure(StatisticType.OUTFLOW_DEPTH,
                                                  theDepth,
                                                  "IN"));
@@ -438,9 +438,9 @@ public abstract class BasinSeriesSet {
 	                                             new HecDouble(flow.getVolume()),
 	                                             "M3"));      
 	      
-	      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+	      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
 	        HecDouble theDepth= new HecDouble(flow.getVolume());
-	        theDepth.divide(basinElement.getDrainageArea().getSquareKilometers().value());
+	        theDepth.divide(basinElement.getTotalArea().getSquareKilometers().value());
 	        theDepth.divide(1000.0);
 	        rows.add(new StatisticMeasure(StatisticType.UNREGULATED_OUTFLOW_DEPTH,
 	                                                 theDepth,
@@ -470,10 +470,10 @@ public abstract class BasinSeriesSet {
 	                                             accumulatedVolume,
 	                                             "AC-FT"));
 	      
-	      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+	      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
 	        HecDouble theDepth= new HecDouble(flow.getVolume());
 	        theDepth.multiply(12.0);
-	        theDepth.divide(basinElement.getDrainageArea().getSquareMiles().value()*5280.0*5280.0);
+	        theDepth.divide(basinElement.getTotalArea().getSquareMiles().value()*5280.0*5280.0);
 	        rows.add(new StatisticMeasure(StatisticType.UNREGULATED_OUTFLOW_DEPTH,
 	                                                 theDepth,
 	                                                 "IN"));
@@ -510,9 +510,9 @@ public abstract class BasinSeriesSet {
                                              new HecDouble(flow.getVolume()),
                                              "M3"));      
       
-      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
         HecDouble theDepth= new HecDouble(flow.getVolume());
-        theDepth.divide(basinElement.getDrainageArea().getSquareKilometers().value());
+        theDepth.divide(basinElement.getTotalArea().getSquareKilometers().value());
         theDepth.divide(1000.0);
         rows.add(new StatisticMeasure(StatisticType.OBSERVED_FLOW_DEPTH,
                                                  theDepth,
@@ -542,10 +542,10 @@ public abstract class BasinSeriesSet {
                                              accumulatedVolume,
                                              "AC-FT"));
       
-      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
         HecDouble theDepth= new HecDouble(flow.getVolume());
         theDepth.multiply(12.0);
-        theDepth.divide(basinElement.getDrainageArea().getSquareMiles().value()*5280.0*5280.0);
+        theDepth.divide(basinElement.getTotalArea().getSquareMiles().value()*5280.0*5280.0);
         rows.add(new StatisticMeasure(StatisticType.OBSERVED_FLOW_DEPTH,
                                                  theDepth,
                                                  "IN"));
@@ -582,9 +582,9 @@ public abstract class BasinSeriesSet {
                                              new HecDouble(flow.getVolume()),
                                              "M3"));      
       
-      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
         HecDouble theDepth= new HecDouble(flow.getVolume());
-        theDepth.divide(basinElement.getDrainageArea().getSquareKilometers().value());
+        theDepth.divide(basinElement.getTotalArea().getSquareKilometers().value());
         theDepth.divide(1000.0);
         rows.add(new StatisticMeasure(StatisticType.REFERENCE_FLOW_DEPTH,
                                                  theDepth,
@@ -614,10 +614,10 @@ public abstract class BasinSeriesSet {
                                              accumulatedVolume,
                                              "AC-FT"));
       
-      if(basinElement.getDrainageArea().isDefined() && basinElement.getDrainageArea().isGreaterThan(0.0)){
+      if(basinElement.getTotalArea().isDefined() && basinElement.getTotalArea().isGreaterThan(0.0)){
         HecDouble theDepth= new HecDouble(flow.getVolume());
         theDepth.multiply(12.0);
-        theDepth.divide(basinElement.getDrainageArea().getSquareMiles().value()*5280.0*5280.0);
+        theDepth.divide(basinElement.getTotalArea().getSquareMiles().value()*5280.0*5280.0);
         rows.add(new StatisticMeasure(StatisticType.REFERENCE_FLOW_DEPTH,
                                                  theDepth,
                                                  "IN"));
@@ -858,13 +858,13 @@ public abstract class BasinSeriesSet {
 	                                              u));
 		  // Depth needs a defined, positive drainage area; otherwise the depth row is omitted and
 		  // the other two rows remain.
-		  if(this.basin.getDrainageArea().isDefined() && this.basin.getDrainageArea().isGreaterThan(0.0)){
+		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
 			  if(sedimentStats.getUnitSystem() == 2){
 				  // Square kilometres times 1000 squared gives square metres, and multiplying by
 				  // 1000 then turns metres into millimetres. For example, 500 M3 over 2 km2 gives
 				  // 500 / 2,000,000 = 0.00025, and 0.00025 x 1000 = 0.25 MM.
-				  theDepth.divide(this.basin.getDrainageArea().getSquareKilometers().value()*Math.pow(1000., 2));
+				  theDepth.divide(this.basin.getTotalArea().getSquareKilometers().value()*Math.pow(1000., 2));
 				  theDepth.multiply(1000.0);//convert to mm
 				  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_TOTAL_DEPTH, theDepth, "MM"));
 		      }else{//US Customary units
@@ -872,7 +872,7 @@ public abstract class BasinSeriesSet {
 		    	  // in the area and multiplied by 12 for inches. For example, 640 AC-FT over 1
 		    	  // square mile comes to just under 12 IN.
 		    	  theDepth.multiply(43559.9);
-		    	  theDepth.divide(this.basin.getDrainageArea().getSquareMiles().value()*Math.pow(5280.0, 2));
+		    	  theDepth.divide(this.basin.getTotalArea().getSquareMiles().value()*Math.pow(5280.0, 2));
 		    	  theDepth.multiply(12.0);
 		    	  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_TOTAL_DEPTH, theDepth, "IN"));
 		      }//end else
@@ -893,15 +893,15 @@ public abstract class BasinSeriesSet {
 		    u="AC-FT";
 	      }//end if SI units
 	      rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_CLAY_VOLUME, new HecDouble(sedimentStats.getSum()), u));
-		  if(this.basin.getDrainageArea().isDefined() && this.basin.getDrainageArea().isGreaterThan(0.0)){
+		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
 			  if(sedimentStats.getUnitSystem() == 2){
-				  theDepth.divide(this.basin.getDrainageArea().getSquareKilometers().value()*Math.pow(1000., 2));
+				  theDepth.divide(this.basin.getTotalArea().getSquareKilometers().value()*Math.pow(1000., 2));
 				  theDepth.multiply(1000.0);//convert to mm
 				  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_CLAY_DEPTH, theDepth, "MM"));
 		      }else{//US Customary units
 		    	  theDepth.multiply(43559.9);
-		    	  theDepth.divide(this.basin.getDrainageArea().getSquareMiles().value()*Math.pow(5280.0, 2));
+		    	  theDepth.divide(this.basin.getTotalArea().getSquareMiles().value()*Math.pow(5280.0, 2));
 		    	  theDepth.multiply(12.0);
 		    	  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_CLAY_DEPTH, theDepth, "IN"));
 		      }//end else
@@ -921,15 +921,15 @@ public abstract class BasinSeriesSet {
 		    u="AC-FT";
 	      }//end if SI units
 	      rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SILT_VOLUME, new HecDouble(sedimentStats.getSum()), u));
-		  if(this.basin.getDrainageArea().isDefined() && this.basin.getDrainageArea().isGreaterThan(0.0)){
+		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
 			  if(sedimentStats.getUnitSystem() == 2){
-				  theDepth.divide(this.basin.getDrainageArea().getSquareKilometers().value()*Math.pow(1000., 2));
+				  theDepth.divide(this.basin.getTotalArea().getSquareKilometers().value()*Math.pow(1000., 2));
 				  theDepth.multiply(1000.0);//convert to mm
 				  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SILT_DEPTH, theDepth, "MM"));
 		      }else{//US Customary units
 		    	  theDepth.multiply(43559.9);
-		    	  theDepth.divide(this.basin.getDrainageArea().getSquareMiles().value()*Math.pow(5280.0, 2));
+		    	  theDepth.divide(this.basin.getTotalArea().getSquareMiles().value()*Math.pow(5280.0, 2));
 		    	  theDepth.multiply(12.0);
 		    	  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SILT_DEPTH, theDepth, "IN"));
 		      }//end else
@@ -949,15 +949,15 @@ public abstract class BasinSeriesSet {
 		    u="AC-FT";
 	      }//end if SI units
 	      rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SAND_VOLUME, new HecDouble(sedimentStats.getSum()), u));
-		  if(this.basin.getDrainageArea().isDefined() && this.basin.getDrainageArea().isGreaterThan(0.0)){
+		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
 			  if(sedimentStats.getUnitSystem() == 2){
-				  theDepth.divide(this.basin.getDrainageArea().getSquareKilometers().value()*Math.pow(1000., 2));
+				  theDepth.divide(this.basin.getTotalArea().getSquareKilometers().value()*Math.pow(1000., 2));
 				  theDepth.multiply(1000.0);//convert to mm
 				  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SAND_DEPTH, theDepth, "MM"));
 		      }else{//US Customary units
 		    	  theDepth.multiply(43559.9);
-		    	  theDepth.divide(this.basin.getDrainageArea().getSquareMiles().value()*Math.pow(5280.0, 2));
+		    	  theDepth.divide(this.basin.getTotalArea().getSquareMiles().value()*Math.pow(5280.0, 2));
 		    	  theDepth.multiply(12.0);
 		    	  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SAND_DEPTH, theDepth, "IN"));
 		      }//end else
@@ -978,15 +978,15 @@ public abstract class BasinSeriesSet {
 		    u="AC-FT";
 	      }//end if SI units
 	      rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_GRAVEL_VOLUME, new HecDouble(sedimentStats.getSum()), u));
-		  if(this.basin.getDrainageArea().isDefined() && this.basin.getDrainageArea().isGreaterThan(0.0)){
+		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
 			  if(sedimentStats.getUnitSystem() == 2){
-				  theDepth.divide(this.basin.getDrainageArea().getSquareKilometers().value()*Math.pow(1000., 2));
+				  theDepth.divide(this.basin.getTotalArea().getSquareKilometers().value()*Math.pow(1000., 2));
 				  theDepth.multiply(1000.0);//convert to mm
 				  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_GRAVEL_DEPTH, theDepth, "MM"));
 		      }else{//US Customary units
 		    	  theDepth.multiply(43559.9);
-		    	  theDepth.divide(this.basin.getDrainageArea().getSquareMiles().value()*Math.pow(5280.0, 2));
+		    	  theDepth.divide(this.basin.getTotalArea().getSquareMiles().value()*Math.pow(5280.0, 2));
 		    	  theDepth.multiply(12.0);
 		    	  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_GRAVEL_DEPTH, theDepth, "IN"));
 		      }//end else

@@ -193,7 +193,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 	 *            the list of <code>ParsedLine</code> objects
 	 */
 	@Override
-	public void parseProperties(List<ParsedLine> lines) {
+	public void readProperties(List<ParsedLine> lines) {
 		// The object is not ready while parsing. Readiness returns only after the parameter set
 		// has also parsed.
 		setReady(false);

@@ -264,7 +264,7 @@ public class ColdContentMethod extends SnowmeltBand
      * @param vLines list of element properties
      */
     @Override
-    protected void applyProperties(List<ParsedLine> vLines)
+    protected void readProperties(List<ParsedLine> vLines)
     {
         ParameterValue bcd = new ParameterValue();
 

@@ -158,7 +158,7 @@ public class EnergyBudgetBand extends SnowmeltBand {
 	 *            the list of <code>ParsedLine</code> objects
 	 */
 	@Override
-	protected void parseProperties(List<ParsedLine> lines) {
+	protected void readProperties(List<ParsedLine> lines) {
 		ParameterValue pv = new ParameterValue();
 		ParameterValue lwc = new ParameterValue();
 		for(ParsedLine line : lines) {

@@ -41,7 +41,7 @@ public abstract class EnergyBudgetSnowBase extends SnowmeltElement {
 	}
 
 	@Override
-	public synchronized int write(PrintWriter writer) {
+	public synchronized int writeReport(PrintWriter writer) {
 		int status = 0;
 		return status;
 	}
@@ -54,7 +54,7 @@ public abstract class EnergyBudgetSnowBase extends SnowmeltElement {
 	}
 
 	@Override
-	protected void applyToBasin(Subbasin basin) {
+	protected void applyBasin(Subbasin basin) {
 		// Only SnowModel instances receive values. Any other snow model, or none, is left
 		// unchanged.
 		Object model = basin.getSnowModel();

@@ -199,21 +199,21 @@ public class GriddedEnergyBudget extends EnergyBudgetSnowController {
    * initial empty string.
    */
   private synchronized void setAirTemperatureGrid(String newAirTemperatureGridName) {
-      getMetModel().getTemperatureComponent().setGridName(newAirTemperatureGridName);
+      getModel().getTemperatureComponent().setGridName(newAirTemperatureGridName);
   }
   private synchronized void setDewPointGrid(String newDewPointGridName) {
       // DewPointGridName and HumidityGridName both go to the humidity component, through different
       // setters.
-      getMetModel().getHumidityComponent().setGridName(newDewPointGridName);
+      getModel().getHumidityComponent().setGridName(newDewPointGridName);
   }
   private synchronized void setHumidityGrid(String newHumidityGridName) {
-      getMetModel().getHumidityComponent().setHumidityGridName(newHumidityGridName);
+      getModel().getHumidityComponent().setHumidityGridName(newHumidityGridName);
   }
   private synchronized void setAtmosphericPressureGrid(String newAtmosphericPressureGridName) {
-      getMetModel().getPressureComponent().setGridName(newAtmosphericPressureGridName);
+      getModel().getPressureComponent().setGridName(newAtmosphericPressureGridName);
   }
   private synchronized void setWindSpeedGrid(String newWindSpeedGridName) {
-      getMetModel().getWindComponent().setSpeedGridName(newWindSpeedGridName);
+      getModel().getWindComponent().setSpeedGridName(newWindSpeedGridName);
   }
   synchronized String getAirTemperatureGridName() {
     return airTemperatureGridName;

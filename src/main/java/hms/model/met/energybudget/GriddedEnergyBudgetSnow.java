@@ -33,7 +33,7 @@ public class GriddedEnergyBudgetSnow extends EnergyBudgetSnowBase {
 	}
 
 	@Override
-	public void applyEvents(List<ParsedLine> items) {
+	public void readProperties(List<ParsedLine> items) {
 		;
 	}
 

@@ -87,7 +87,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
     }
 
     @Override
-    public final Set<MetComponentType2> getMetNodes() {
+    public final Set<MetComponentType2> getMetTypes() {
         return Collections.emptySet();
     }
 
@@ -104,10 +104,10 @@ public class GriddedSnow17Met extends SnowmeltMethod {
      * Air temperature, pressure, windspeed and humidity grid names are not kept here; they go
      * straight to the met model's own methods, so those methods must exist before setData runs.
      */
-    private synchronized void setAirTemperatureGridName(String s) { getMetModel().getTemperatureMethod().setGridName(s); }
-    private synchronized void setAirPressureGridName(String s) { getMetModel().getPressureMethod().setGridName(s); }
-    private synchronized void setWindspeedGridName(String gridName) { getMetModel().getWindspeedMethod().setGridName(gridName); }
-    private synchronized void setHumidityGridName(String gridName) { getMetModel().getHumidityMethod().setGridName(gridName); }
+    private synchronized void setAirTemperatureGridName(String s) { getModel().getTemperatureMethod().setGridName(s); }
+    private synchronized void setAirPressureGridName(String s) { getModel().getPressureMethod().setGridName(s); }
+    private synchronized void setWindspeedGridName(String gridName) { getModel().getWindspeedMethod().setGridName(gridName); }
+    private synchronized void setHumidityGridName(String gridName) { getModel().getHumidityMethod().setGridName(gridName); }
     private synchronized String getSnowAlbedoGridName() { return snowAlbedoGridName; }
     /**
      * Compares with the name comparator, so a name that only differs in the way that comparator
@@ -331,7 +331,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
     }
 
     @Override
-    protected void onParameterAdded(Parameter<?> parameter) {
+    protected void parameterModified(Parameter<?> parameter) {
 
     }
 

@@ -78,7 +78,7 @@ public class GriddedTemperatureIndex extends TemperatureIndexMethod {
     {
         // This reads through to the temperature component, so it reflects whatever grid name that
         // component currently holds.
-        return getMetModel().getTemperatureComponent().getGridName();
+        return getModel().getTemperatureComponent().getGridName();
     }
 
     public synchronized String getColdContentGridName()
@@ -123,7 +123,7 @@ if(elevationGridName != null && value != null && DataUtil.getNameComparator().co
 
     public synchronized void setTemperatureGrid(String value)
     {
-        getMetModel().getTemperatureComponent().setGridName(value);
+        getModel().getTemperatureComponent().setGridName(value);
 
     }
 
@@ -190,8 +190,8 @@ if(snowWaterEquivalentGridName != null && value != null && DataUtil.getNameCompa
         // The shift reaches the data only when the temperature component is gridded, and it is
         // then applied as a SPECIFIED time-shift method. This happens even when the value is
         // unchanged, so every call installs a fresh method object.
-        if (getMetModel().getTemperatureComponent() instanceof GriddedTemperatureComponent) {
-            GriddedTemperatureComponent g = (GriddedTemperatureComponent) getMetModel().getTemperatureComponent();
+        if (getModel().getTemperatureComponent() instanceof GriddedTemperatureComponent) {
+            GriddedTemperatureComponent g = (GriddedTemperatureComponent) getModel().getTemperatureComponent();
             TimeShiftMethod t = TimeShiftMethod.create(TimeShiftType.SPECIFIED);
             t.setTimeShift(timeShift);
             g.setTimeShiftMethod(t);

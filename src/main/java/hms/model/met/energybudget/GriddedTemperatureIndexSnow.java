@@ -62,7 +62,7 @@ public class GriddedTemperatureIndexSnow extends AbstractSnowMethod {
   }
 
   @Override
-  public void addDataItems(DataSource2 dataSource) {
+  public void collectData(DataSource2 dataSource) {
     super.addDataItems(dataSource);
     String s;
     s = getColdContentATIGridName();
@@ -175,7 +175,7 @@ public class GriddedTemperatureIndexSnow extends AbstractSnowMethod {
   }
 
   @Override
-  public int replaceGridNames(String oldName, String newName, DataType dataType) {
+  public int importData(String oldName, String newName, DataType dataType) {
     // The count includes any renames made by the superclass. Each matching field here adds one.
     int count = super.replaceGridNames(oldName, newName, dataType);
 

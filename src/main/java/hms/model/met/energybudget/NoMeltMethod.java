@@ -63,7 +63,7 @@ public class NoMeltMethod extends SnowmeltElement
      * @param vLines the properties.
      */
     @Override
-    public void applyProperties(List<ParsedLine> vLines)
+    public void readProperties(List<ParsedLine> vLines)
     {
     }
 

@@ -65,7 +65,7 @@ public class NoSnowMet extends SnowmeltMethod {
     public boolean isGridded() { return false; }
 
     @Override
-    public final Set<MetComponentType2> getMetNodes() {
+    public final Set<MetComponentType2> getMetTypes() {
         return Collections.emptySet();
     }
 

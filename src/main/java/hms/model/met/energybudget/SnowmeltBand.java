@@ -51,7 +51,7 @@ public abstract class SnowmeltBand implements ParameterOwner {
 	/**
 	 * Listeners for this band.
 	 */
-	private List<SnowmeltBandListener> listeners;
+	private List<Releasable> listeners;
 
 	/**
 	 * Create band.
@@ -69,7 +69,7 @@ public abstract class SnowmeltBand implements ParameterOwner {
 		secondarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_SECONDARY, count);
 		tertiarySeries = new ParameterValue(ParameterKeys.SNOW_BAND_TERTIARY, count);
 		active = true;
-		listeners = new ArrayList<SnowmeltBandListener>();
+		listeners = new ArrayList<Releasable>();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public abstract class SnowmeltBand implements ParameterOwner {
 		secondarySeries = new ParameterValue(source.secondarySeries);
 		tertiarySeries = new ParameterValue(source.tertiarySeries);
 		active = true;
-		listeners = new ArrayList<SnowmeltBandListener>();
+		listeners = new ArrayList<Releasable>();
 	}
 
 	protected void release() {
@@ -97,9 +97,9 @@ public abstract class SnowmeltBand implements ParameterOwner {
 		// while it is being walked.
 		if (listeners != null && listeners.size() > 0) {
 			synchronized (listeners) {
-				List<SnowmeltBandListener> copy = new ArrayList<SnowmeltBandListener>(listeners);
-				for (SnowmeltBandListener listener : copy) {
-					listener.detach();
+				List<Releasable> copy = new ArrayList<Releasable>(listeners);
+				for (Releasable listener : copy) {
+					listener.release();
 				}
 				listeners.clear();
 			}
@@ -114,7 +114,7 @@ public abstract class SnowmeltBand implements ParameterOwner {
 	 * 
 	 * @param listener the snow band listener
 	 */
-	public void removeListener(SnowmeltBandListener listener) {
+	public void removeListener(Releasable listener) {
 		synchronized (this.listeners) {
 			this.listeners.remove(listener);
 		}
@@ -241,7 +241,7 @@ public abstract class SnowmeltBand implements ParameterOwner {
 	}
 
 	@Override
-	public ParameterOwner bindParameter(ModelParameter key) {
+	public ParameterOwner transform(ModelParameter key) {
 		// Bands do not bind model parameters; any call throws.
 		throw new UnsupportedOperationException();
 	}

@@ -71,7 +71,7 @@ public abstract class SnowmeltElement extends MetComponent2 {
 	 */
 	protected SubbasinMet getMetElement() {
 		// The cast holds only while the component given to the constructor is a SubbasinMet.
-		return (SubbasinMet) getComponent();
+		return (SubbasinMet) getOwner();
 	}
 
 	/**
@@ -95,7 +95,7 @@ public abstract class SnowmeltElement extends MetComponent2 {
 	public abstract void readProperties(List<ParsedLine> props);
 
 	@Override
-	protected void onVariableChanged(Parameter<?> child) {
+	protected void valueChanged(Parameter<?> child) {
 
 	}
 

@@ -40,7 +40,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 
 	protected SnowmeltMethod(MetModel context) {
 		super(context);
-		// New methods start from the same fixed HecTime(10) that getStartTime(List) returns, so
+		// New methods start from the same fixed HecTime(10) that getDataTime(List) returns, so
 		// both paths agree until a start time is set.
 		setStartTime(new HecTime(10));
 	}
@@ -89,7 +89,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 	}
 
 	@Override
-	public MetComponentType2 getComponentType() {
+	public MetComponentType2 getMetType() {
 		// Snowmelt is not one of the met component types, so it reports UNDEFINED and requires no
 		// other types.
 		return MetComponentType2.UNDEFINED;
@@ -100,7 +100,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 	}
 
 	@Override
-	public Set<MetComponentType2> getRequiredTypes() {
+	public Set<MetComponentType2> getMetTypes() {
 		return Collections.emptySet();
 	}
 
@@ -139,7 +139,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 	public abstract SnowmeltElement createElementFrom(SnowmeltElement source, SubbasinMet element);
 
 	@Override
-	public HecTime getStartTime(List<?> infos) {
+	public HecTime getDataTime(List<?> infos) {
 		return new HecTime(10);
 	}
 
@@ -151,7 +151,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 	 * @return true if ok, false if errors detected
 	 */
 	@Override
-	public boolean validate(Project2 project, List<MetComponent2> errors) {
+	public boolean hasAllRecords(Project2 project, List<MetComponent2> errors) {
 		return true;
 	}
 

@@ -122,7 +122,7 @@ public class TemperatureIndexMethod extends SnowmeltMethod
     @Override
     public int writeTo(Parameter<?> var, String units) { throw new UnsupportedOperationException(); }
     @Override
-    protected void onVariableChanged(Parameter<?> v) { }
+    protected void parameterModified(Parameter<?> v) { }
     @Override
     public void applyDataSource(DataSource2 ds) { }
 

@@ -237,7 +237,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 	 *            the list of <code>ParsedLine</code> objects
 	 */
 	@Override
-	public void parseProperties(List<ParsedLine> lines) {
+	public void readProperties(List<ParsedLine> lines) {
 		setReady(false);
 		ColdContentMethod b = null;
 		List<ParsedLine> bandLines = new Vector<>();
@@ -294,7 +294,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 	}
 
 	@Override
-	public void setParamData(DataSource2 p) {
+	public void collectData(DataSource2 p) {
 		// This method accepts neither a parameter data source nor variable values; both calls
 		// always throw.
 		throw new UnsupportedOperationException();

@@ -54,7 +54,7 @@ public class AnnualEvapMethod extends EvapMethodBase {
     }
 
     @Override
-    public final Set<MetComponentType2> getSourceMethods() {
+    public final Set<MetComponentType2> getMetTypes() {
         return Collections.emptySet();
     }
 

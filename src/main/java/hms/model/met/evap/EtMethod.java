@@ -9,7 +9,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.SubbasinCellSet;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.PerCumTimeSeries;
+import hms.model.data.DssRecord;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -128,7 +128,7 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
             // millimeter to inch factor
             double factor = UnitConversion.getFactor(101, 201);
             UnitConversion uconv = new UnitConversion("MM", "IN", factor);
-            seriesSource = new PerCumTimeSeries(DssDataType.PER_CUM, 2, uconv);
+            seriesSource = new DssRecord(DssDataType.PER_CUM, 2, uconv);
             seriesSource.setRecordType(SeriesKind.REFERENCE_ET);
         }
         return seriesSource;

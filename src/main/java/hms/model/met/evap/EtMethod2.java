@@ -22,7 +22,7 @@ public abstract class EtMethod2 extends EvapMethodBase {
 	}
 	
 	@Override
-	public final Set<MetComponentType2> getNeighbors() {
+	public final Set<MetComponentType2> getMetTypes() {
 		return Collections.emptySet();
 	}
 	

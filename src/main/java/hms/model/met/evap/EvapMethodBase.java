@@ -25,7 +25,7 @@ import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
 import hms.model.met.gage.DewPointMethod;
 import hms.model.met.pressure.PressureMethod;
-import hms.model.met.radiation.longwave.LongwaveType;
+import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.model.met.windspeed.WindSpeedMethod;
@@ -162,7 +162,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
      * @return evapotranspiration
      */
     @Override
-    public final MetComponentType2 getCategory() {
+    public final MetComponentType2 getMetType() {
         return MetComponentType2.EVAPOTRANSPIRATION;
     }
 
@@ -198,7 +198,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
      * @return unit system used by this method
      */
     public int getUnitSystem() {
-        MetModel mm = getMetModel();
+        MetModel mm = getModel();
         return mm.getUnitSystem();
     }
     
@@ -276,7 +276,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
     EtMethod findMetByName(final String stringName) {
         
         // Get the met for this station:
-        final MetModel metModel = getMetModel();
+        final MetModel metModel = getModel();
         final SubbasinMet baseMet = metModel.getSubbasinMet(stringName);
         
         if (baseMet != null) {
@@ -287,7 +287,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
     }
     
     @Override
-    public HecTime getTimeWindow(List<?> subbasinList) {
+    public HecTime getDataTime(List<?> subbasinList) {
         
         // Starts undefined; the first defined start or end time is taken, and after that only
         // later times replace it.
@@ -339,7 +339,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
         beginTime.addMinutes(computeInterval); // advance to the first interval
         HecTime endTime = new HecTime(p.getEndTime());
         
-        String filename = getMetModel().getDssFile();
+        String filename = getModel().getDssFile();
         HecDataManager openedDss = new HecDataManager(filename);
         DssPathnameBuilder pn = new DssPathnameBuilder(openedDss.getDssFileVersion());
         
@@ -405,7 +405,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
     public void attachData(DataSource2 source) {
         
         // inform children as well
-        for (EtMethod m : (List<EtMethod>) (List) getMetModel().getSubbasinMets()) {
+        for (EtMethod m : (List<EtMethod>) (List) getModel().getSubbasinMets()) {
             m.attachData(source);
         }
     }
@@ -426,7 +426,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
     public int validateInputs(List<SubbasinMet> mets) {
         int nerrors = 0;
         
-        final MetModel mm = getMetModel();
+        final MetModel mm = getModel();
         boolean bLenient = mm.isLenient();
         EtType evapMethod = this.getMethod();
 
@@ -502,7 +502,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
         
         // check for Longwave radiation
         if (this.hasLongwave()) {
-            if (mm.getLongwaveType().equals(LongwaveType.NO_LONGWAVE)) {
+            if (mm.getLongwaveType().equals(LongwaveMethod.NO_LONGWAVE)) {
                 notifyError(20010, eArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 nerrors++;
             }
@@ -612,7 +612,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
     
     // Helper method to get the child components
     private List<MetComponent2> getCategoryMets() {
-        return getMetModel().getMetsByCategory(this.getCategory());
+        return getModel().getMetsByCategory(this.getMetType());
     }
     
     @Override

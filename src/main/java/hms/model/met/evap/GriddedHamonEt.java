@@ -8,7 +8,7 @@ import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinBase;
 import hms.model.met.MetComponentType;
-import hms.model.met.MetConditions;
+import hms.model.met.MetParameters;
 import hms.model.met.MetSourceType;
 import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
@@ -86,7 +86,7 @@ public class GriddedHamonEt extends EtMethod {
 	@Override
 	public void onProjectChanged(final Project2 project) {
 		final TemperatureTimeSeriesMethod tempMethod = getMet().getTemperatureMethod();
-		final MetConditions weather = new MetConditions();
+		final MetParameters weather = new MetParameters();
 		final double minLat = getBasin().getMinLatitude().doubleValue();
 		final double maxLat = getBasin().getMaxLatitude().doubleValue();
 		// Read once before the loop, so a coefficient set during the loop does not reach this run.
@@ -96,12 +96,12 @@ public class GriddedHamonEt extends EtMethod {
 		final LocalDateTime end = project.getEndDate().getLocalDateTime();
 		// The end step itself is excluded because the test is isBefore.
 		for (TimeStep unit = TimeStep.start(project); unit.getDateTime().isBefore(end); unit = unit.next()) {
-			weather.setTimeStep(unit);
+			weather.setModel(unit);
 			
 			// Compute PET for the new unit or the changed unit
-			temp = tempMethod.getTemperature(unit);
-			weather.setAirTemperature(temp);
-			temp = HamonEquation.compute(weather, coefficient, minLat, maxLat);
+			temp = tempMethod.getAirTemperature(unit);
+			weather.setHumidity(temp);
+			temp = HamonEquation.hourlyEt(weather, coefficient, minLat, maxLat);
 			
 			getSeriesSource().setValue(unit, temp);
 		}

@@ -8,7 +8,7 @@ import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinBase;
 import hms.model.met.MetComponentType;
-import hms.model.met.MetConditions;
+import hms.model.met.MetParameters;
 import hms.model.met.MetSourceType;
 import hms.model.met.SubbasinMet;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationMethod;
@@ -85,22 +85,22 @@ public class GriddedHargreavesEt extends EtMethod {
 	public void onProjectChanged(final Project2 project) {
 		final TemperatureTimeSeriesMethod tempMethod = getMet().getTemperatureMethod();
 		final ShortwaveRadiationMethod radMethod = getMet().getShortwaveMethod();
-		final MetConditions weather = new MetConditions();
+		final MetParameters weather = new MetParameters();
 		// Read once before the loop, so callers must set the coefficient first.
 		final double coefficient = getCoefficient();
 		double temp;
 		
 		final LocalDateTime end = project.getEndDate().getLocalDateTime();
 		for (TimeStep unit = TimeStep.start(project); unit.getDateTime().isBefore(end); unit = unit.next()) {
-			weather.setTimeStep(unit);
+			weather.setModel(unit);
 			
 			// Compute PET for the new unit or the changed unit
-			temp = tempMethod.getTemperature(unit);
-			weather.setAirTemperature(temp);
+			temp = tempMethod.getAirTemperature(unit);
+			weather.setHumidity(temp);
 			// temp is reused here to hold radiation before the equation result.
 			temp = radMethod.getShortwaveAt(unit);
-			weather.setShortwaveRadiation(temp);
-			temp = HargreavesEquation.compute(weather, coefficient);
+			weather.setLatitude(temp);
+			temp = HargreavesEquation.computeEt(weather, coefficient);
 			
 			getSeriesSource().setValue(unit, temp);
 		}

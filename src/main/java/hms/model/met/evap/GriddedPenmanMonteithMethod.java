@@ -125,7 +125,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   public HumidityMeasureType getChildMets() {
     // The humidity type is always taken from the met model's dew point method, never from this
     // class.
-    return getMetModel().getDewPointMethod().getHumidityType();
+    return getModel().getDewPointMethod().getHumidityType();
   }
 
   /**
@@ -191,34 +191,34 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
   }
 
   public synchronized String getAirTemperatureGridName() {
-    return getMetModel().getTemperatureMethod().getGridName();
+    return getModel().getTemperatureMethod().getGridName();
   }
   @Deprecated
   public synchronized void setAirTemperatureGridName(String name) {
     // The grid names are stored in the met model's component methods, so these setters change
     // state shared outside this class.
-    getMetModel().getTemperatureMethod().setGridName(name);
+    getModel().getTemperatureMethod().setGridName(name);
   }
 
   @Deprecated
   public synchronized void setDewPointGridName(String name) {
-    getMetModel().getDewPointMethod().setDewPointGridName(name);
+    getModel().getDewPointMethod().setDewPointGridName(name);
   }
 
   public synchronized String getHumidityGridName() {
-    return getMetModel().getDewPointMethod().getGridName();
+    return getModel().getDewPointMethod().getGridName();
   }
   @Deprecated
   public synchronized void setHumidityGridName(String name) {
-    getMetModel().getDewPointMethod().setGridName(name);
+    getModel().getDewPointMethod().setGridName(name);
   }
 
   public synchronized String getWindSpeedGridName() {
-    return getMetModel().getWindMethod().getGridName();
+    return getModel().getWindMethod().getGridName();
   }
   @Deprecated
   public synchronized void setWindSpeedGridName(String name) {
-    getMetModel().getWindMethod().setGridName(name);
+    getModel().getWindMethod().setGridName(name);
   }
 
   @Override
@@ -298,7 +298,7 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
 
   @Override
   protected double computeEt(Element2 elem, TimeStep duration) {
-    MetModel met = getMetModel();
+    MetModel met = getModel();
     MetParameters parameters = new MetParameters();
     parameters.setModel(duration);
 
@@ -360,9 +360,9 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
     MethodSettings settings = new MethodSettings();
     settings.setTimeWindow(duration);
     settings.setValue(referenceAlbedo.getUnitType().value());
-    settings.setRadiation(getMetModel().getTemperatureMethod());
-    settings.setHumidity(getMetModel().getDewPointMethod());
-    settings.setWind(getMetModel().getWindMethod());
+    settings.setRadiation(getModel().getTemperatureMethod());
+    settings.setHumidity(getModel().getDewPointMethod());
+    settings.setWind(getModel().getWindMethod());
 
     GriddedPenmanMonteithStation method;
     // Processing stops at the first subbasin whose station returns nonzero, and that code is

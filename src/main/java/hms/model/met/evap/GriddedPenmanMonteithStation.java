@@ -111,11 +111,11 @@ public class GriddedPenmanMonteithStation extends EtMethod {
     // Steps run from the project's first step up to, but not including, the end time.
     for (; duration.getDateTime().isBefore(end); duration = duration.next()) {
       parameters.setModel(duration);
-      dValue = tm.getMinimum(duration);
+      dValue = tm.getMinimumTemperature(duration);
       parameters.setPrecipitationMin(dValue);
-      dValue = tm.getMaximum(duration);
+      dValue = tm.getMaximumTemperature(duration);
       parameters.setPressure(dValue);
-      dValue = tm.getMean(duration);
+      dValue = tm.getAverageTemperature(duration);
       parameters.setCloudCover(dValue);
       switch (nMeasure) {
         case DEW_POINT:

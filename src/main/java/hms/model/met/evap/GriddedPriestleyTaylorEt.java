@@ -68,7 +68,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
     }
 
     @Override
-    public EtType getType() {
+    public EtType getMethod() {
         return EtType.GRIDDED_PRIESTLEY_TAYLOR;
     }
 
@@ -124,12 +124,12 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
     public synchronized void setTemperatureGridName(String fileName) {
         // Legacy key: the grid name is forwarded to the air temperature method's lapse name rather
         // than kept here.
-        getMetModel().getAirTemperatureMethod().setLapseName(fileName);
+        getModel().getAirTemperatureMethod().setLapseName(fileName);
     }
 
     @Deprecated
     public synchronized void setSolarRadiationGridName(String fileName) {
-        ShortwaveComponent shortwave = getMetModel().getShortwaveComponent();
+        ShortwaveComponent shortwave = getModel().getShortwaveComponent();
 
         // Only a basin-level shortwave method can take a grid name; otherwise the legacy value is
         // dropped.
@@ -182,7 +182,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
     }
 
     @Override
-    public int validate(List<SubbasinMet> subbasins) {
+    public int validateBasins(List<SubbasinMet> subbasins) {
         // Adds coefficient errors to those counted by the base class; at most one is added,
         // invalid taking precedence over an error code.
         int i = super.validate(subbasins);
@@ -209,7 +209,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
     }
 
     @Override
-    public void prepareData(List<? extends MetComponent> units, String s) {
+    public void loadFromSource(List<? extends MetComponent> units, String s) {
         Project2 p = getProject();
         HecTime start = p.getStartTime();
 
@@ -241,7 +241,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
 
     @Override
     protected double computeEt(Element2 e, TimeStep step) {
-        MetModel model = getMetModel();
+        MetModel model = getModel();
         double t = model.getTemperature(e, step);
         double r = model.getSolarRadiation(e, step);
         // Step length converted from minutes to seconds, e.g. a 60-minute step gives 3600.
@@ -265,7 +265,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
     public int writeSummary(PrintWriter stream) {
 
         stream.println();
-        stream.println("Evapotranspiration Method Parameters: " + getType().toString());
+        stream.println("Evapotranspiration Method Parameters: " + getMethod().toString());
         writeBaseSummary(stream);
 
         // An invalid coefficient is left out of the summary, but the "End:" line is always
@@ -331,7 +331,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
         // in this call.
         ModelBinding temperature = new ModelBinding();
         temperature.setModel(ts);
-        temperature.setMethod(getMetModel().getAirTemperatureMethod());
+        temperature.setMethod(getModel().getAirTemperatureMethod());
 
         for (Subbasin b : basins) {
             // Assumes each basin's evapotranspiration is this class's computation; any other type

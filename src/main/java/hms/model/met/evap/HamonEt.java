@@ -13,7 +13,7 @@ import hms.model.Parameter;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.PeriodAverageTimeSeries;
+import hms.model.data.DssRecord;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -123,7 +123,7 @@ public class HamonEt extends EtMethod {
     }
 
     @Override
-    public void onDataUpdate(DataSource2 source) {
+    public void collectData(DataSource2 source) {
         super.onDataUpdate(source);
         String name = getAirTemperatureGageName();
 
@@ -227,7 +227,7 @@ public class HamonEt extends EtMethod {
         while (ts.getDateTime().isBefore(end)) {
             met.setTemperature(airTemperatureSource.getAirTemperature(ts));
             met.setStep(ts);
-            double result = HamonEquation.computeEt(met, coefficient, latitude, longitude);
+            double result = HamonEquation.hourlyEt(met, coefficient, latitude, longitude);
 
             // Invalid results are still written to the series; only their count is reported, as a
             // warning.
@@ -259,7 +259,7 @@ public class HamonEt extends EtMethod {
         if (getCoefficientValue().isValid()) {
             coefficient = getCoefficientValue().getBaseValue().value();
         }
-        double result = HamonEquation.computeEt(met, coefficient, latitude, longitude);
+        double result = HamonEquation.hourlyEt(met, coefficient, latitude, longitude);
         setUnitValue(ts, result);
         // The stored "last evapotranspiration" is the met record value, the same value written to
         // the air temperature series.
@@ -339,7 +339,7 @@ public class HamonEt extends EtMethod {
     }
 
     @Override
-    protected void onParameterChanged(Parameter<?> parameter) {
+    protected void valueChanged(Parameter<?> parameter) {
 
         // Listeners get a copy of the value, not the parameter's own.
         ParameterValue value = new ParameterValue((ParameterValue) parameter.getValue());
@@ -411,7 +411,7 @@ public class HamonEt extends EtMethod {
     private SimulationTimeSeries getAirTemperatureSeries() {
 
         if (airTemperatureSeries == null) {
-            airTemperatureSeries = new PeriodAverageTimeSeries(DssDataType.PER_AVER,
+            airTemperatureSeries = new DssRecord(DssDataType.PER_AVER,
                                                                2, new UnitConversion("DEG C", "DEG F", true));
             airTemperatureSeries.setRecordType(SeriesKind.AIR_TEMPERATURE);
         }

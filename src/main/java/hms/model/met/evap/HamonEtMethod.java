@@ -19,7 +19,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetComponent;
-import hms.model.met.MetConditions;
+import hms.model.met.MetParameters;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
 import hms.model.project.Project2;
@@ -88,7 +88,7 @@ public class HamonEtMethod extends EtMethod2 {
 //region Accessors
 	
 	@Override
-	public EtType getType() {
+	public EtType getMethod() {
 		return EtType.GRIDDED_HAMON;
 	}
 	@Override
@@ -131,7 +131,7 @@ public class HamonEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int validate(final List<SubbasinMet> subbasinMetList) {
+	public int validateBasins(final List<SubbasinMet> subbasinMetList) {
 		int rc = super.validate(subbasinMetList);
 		
 		for (final SubbasinMet subMet : subbasinMetList) {
@@ -168,7 +168,7 @@ public class HamonEtMethod extends EtMethod2 {
 //region Methods
 	
 	@Override
-	public void prepareData(final List<? extends MetComponent> components, final String message) {	
+	public void loadFromSource(final List<? extends MetComponent> components, final String message) {	
 		
 		final List<SubbasinMet> subMets = getSubbasinMets(components);
 		// With no subbasin mets there is nothing to prepare.
@@ -221,12 +221,12 @@ public class HamonEtMethod extends EtMethod2 {
 	
 	@Override
 	protected double computeEt(final Element2 element, final TimeStep unit) {
-		final MetModel met = getMetModel();
-		final MetConditions weather = new MetConditions();
+		final MetModel met = getModel();
+		final MetParameters weather = new MetParameters();
 		
-		weather.setTimeStep(unit);
+		weather.setModel(unit);
 		final double temp = met.getTemperature(element, unit);
-		weather.setAirTemperature(temp);
+		weather.setHumidity(temp);
 		
 		double minimumLatitude;
 		double maximumLatitude;
@@ -258,7 +258,7 @@ public class HamonEtMethod extends EtMethod2 {
 			coeff = 0.1651;
 		}
 		
-		final double value = HamonEquation.compute(
+		final double value = HamonEquation.hourlyEt(
 				weather, coeff, 
 				minimumLatitude, maximumLatitude);
 		return value; 
@@ -275,7 +275,7 @@ public class HamonEtMethod extends EtMethod2 {
 		request.setUnit(unit);
 		// Unlike computeEt, there is no fallback here for an undefined coefficient.
 		request.setCoefficient(getParams().getValue().value());
-		request.setTemperatureMethod(getMetModel().getAirTemperatureMethod());
+		request.setTemperatureMethod(getModel().getAirTemperatureMethod());
 
 		GriddedHamonEt et;
 		int rc;
@@ -315,7 +315,7 @@ public class HamonEtMethod extends EtMethod2 {
 				data.used = true;
 			}
 			else if(key.equalsIgnoreCase(radarGridNameParamB)) {
-				getMetModel().getAirTemperatureMethod().setGridName(data.value);
+				getModel().getAirTemperatureMethod().setGridName(data.value);
 				data.used = true;
 			}
 			else if(key.equalsIgnoreCase(endParam)) {
@@ -330,7 +330,7 @@ public class HamonEtMethod extends EtMethod2 {
 	@Override
 	public int writeToReport(final PrintWriter wtr) {
 		wtr.println();
-		wtr.println("Evapotranspiration Method Parameters: " + getType().toString());
+		wtr.println("Evapotranspiration Method Parameters: " + getMethod().toString());
 		writeCommon(wtr);
 		coefficient.write(wtr);
 		wtr.println("End:");
@@ -339,14 +339,14 @@ public class HamonEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public EtMethod createGridEt(final SubbasinMet subMet) {
+	public EtMethod createMet(final SubbasinMet subMet) {
 		// The decimals count is passed where the constructor expects a unique ID.
 		final EtMethod et = new GriddedHamonEt(getDecimals(), subMet, this);
 		et.onProjectChanged(getActiveProject());
 		return et;
 	}
 	@Override
-	public EtMethod cloneForMet(final EtMethod other, final SubbasinMet met) {
+	public EtMethod copyMet(final EtMethod other, final SubbasinMet met) {
 		return new GriddedHamonEt((GriddedHamonEt)other, met, this);
 	}
 	

@@ -62,7 +62,7 @@ public class HamonMethod extends EvapMethodBase
     }
 
     @Override
-    public final Set<MetComponentType2> requiredData()
+    public final Set<MetComponentType2> getMetTypes()
     {
         final Set<MetComponentType2> required = new HashSet<>();
         required.add(MetComponentType2.AIR_TEMPERATURE);
@@ -103,7 +103,7 @@ public class HamonMethod extends EvapMethodBase
     @Override
     protected double computeEt(Element2 element, TimeStep t)
     {
-      final MetModel m = getMetModel();
+      final MetModel m = getModel();
       final MetParameters p = new MetParameters();
 
       p.setModel(t);

@@ -112,7 +112,7 @@ public class HargreavesEt extends EtMethod
    }
 
    @Override
-   public void addGages(DataSource2 mapping)
+   public void collectData(DataSource2 mapping)
    {
       super.addGages(mapping);
       String gageName = getTemperatureGageName();
@@ -296,7 +296,7 @@ public class HargreavesEt extends EtMethod
    }
    
    @Override
-   protected void applyParameterChange(Parameter<?> changed)
+   protected void valueChanged(Parameter<?> changed)
    {
       ParameterValue input = new ParameterValue((ParameterValue)changed.getValue());
       HargreavesParameter type = (HargreavesParameter)changed.getOwner();

@@ -15,7 +15,7 @@ import hms.model.TimeStep;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataSource2;
 import hms.model.met.MetComponent;
-import hms.model.met.MetConditions;
+import hms.model.met.MetParameters;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
 import hms.model.project.Project2;
@@ -82,7 +82,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 //region Accessors
 	
 	@Override
-	public EtType getType() {
+	public EtType getMethod() {
 		return EtType.GRIDDED_HARGREAVES;
 	}
 	@Override
@@ -116,7 +116,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int validate(final List<SubbasinMet> subbasinMetList) {
+	public int validateBasins(final List<SubbasinMet> subbasinMetList) {
 		int rc 
 			= super.validate(subbasinMetList);
 		
@@ -151,7 +151,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 //region Methods
 	
 	@Override
-	public void prepareData(final List<? extends MetComponent> components, final String message) {	
+	public void loadFromSource(final List<? extends MetComponent> components, final String message) {	
 		
 		final List<SubbasinMet> subMets = getSubbasinMets(components);
 		if (subMets.isEmpty()) {
@@ -202,14 +202,14 @@ public class HargreavesEtMethod extends EtMethod2 {
 	
 	@Override
 	protected double computeEt(final Element2 element, final TimeStep unit) {
-		final MetModel met = getMetModel();
-		final MetConditions weather = new MetConditions();
+		final MetModel met = getModel();
+		final MetParameters weather = new MetParameters();
 		
-		weather.setTimeStep(unit);
+		weather.setModel(unit);
 		final double temp = met.getTemperature(element, unit);
-		weather.setAirTemperature(temp);
+		weather.setHumidity(temp);
 		final double radiation = met.getShortwave(element, unit);
-		weather.setShortwaveRadiation(radiation);
+		weather.setLatitude(radiation);
 		
 		double coeff;
 		if (getCoefficientData().getParameterValue().isDefined()) {
@@ -219,7 +219,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 			coeff = 0.0135;
 		}
 		
-		final double value = HargreavesEquation.compute(weather, coeff); 
+		final double value = HargreavesEquation.computeEt(weather, coeff); 
 		return value;
 	}
 	
@@ -235,7 +235,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 		request.setUnit(unit);
 		// No fallback for an undefined coefficient here, unlike computeEt.
 		request.setCoefficient(getParams().getValue().value());
-		request.setTemperatureMethod(getMetModel().getAirTemperatureMethod());
+		request.setTemperatureMethod(getModel().getAirTemperatureMethod());
 
 		GriddedHargreavesEt et;
 		int rc;
@@ -277,7 +277,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 				data.used = true;
 			}
 			else if(key.equalsIgnoreCase(radarGridNameParamB)) {
-				getMetModel().getAirTemperatureMethod().setGridName(data.value);
+				getModel().getAirTemperatureMethod().setGridName(data.value);
 				data.used = true;
 			}
 			else if(key.equalsIgnoreCase(endParam)) {
@@ -292,7 +292,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 	@Override
 	public int writeToReport(final PrintWriter wtr) {
 		wtr.println();
-		wtr.println("Evapotranspiration Method Parameters: " + getType().toString());
+		wtr.println("Evapotranspiration Method Parameters: " + getMethod().toString());
 		writeCommon(wtr);
 		getCoefficientData().write(wtr);
 		wtr.println("End:");
@@ -301,14 +301,14 @@ public class HargreavesEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public EtMethod createGridEt(final SubbasinMet subMet) {
+	public EtMethod createMet(final SubbasinMet subMet) {
 		// The decimals count is passed where the constructor expects a unique ID.
 		final EtMethod et = new GriddedHargreavesEt(getDecimals(), subMet, this);
 		et.onProjectChanged(getActiveProject());
 		return et;
 	}
 	@Override
-	public EtMethod cloneForMet(final EtMethod other, final SubbasinMet met) {
+	public EtMethod copyMet(final EtMethod other, final SubbasinMet met) {
 		return new GriddedHargreavesEt((GriddedHargreavesEt)other, met, this);
 	}
 	

@@ -66,7 +66,7 @@ public class HargreavesMethod extends EvapMethodBase
    }
 
    @Override
-   public final Set<MetComponentType2> getRequiredVariables()
+   public final Set<MetComponentType2> getMetTypes()
    {
       Set<MetComponentType2> output = new HashSet<>();
       output.add(MetComponentType2.AIR_TEMPERATURE);
@@ -110,7 +110,7 @@ public class HargreavesMethod extends EvapMethodBase
    @Override
    protected double computeEt(Element2 element, TimeStep time)
    {
-      MetModel model = getMetModel();
+      MetModel model = getModel();
       MetParameters params = new MetParameters();
       params.setModel(time);
       params.setHumidity(model.getTemperatureRange(element, time));

@@ -62,7 +62,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
    }
    
    @Override
-   public Set<MetComponentType2> getRequiredVariables()
+   public Set<MetComponentType2> getMetTypes()
    {
       if (baseMethod != null)
          return baseMethod.getRequiredVariables();
@@ -218,7 +218,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
    }
 
    @Override
-   public GageType getChildMets()
+   public GageType getDataSource()
    {
       return GageType.ET_GAGE;
    }
@@ -242,7 +242,7 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
       createDelegate(gridFlag);
       setElementFlags(basins, gridFlag);
 
-      initialized = gageController.isReady(basins, getMetModel(), getSourceMethods(), getProject(), createSource(basins, e -> (ValueListener)e.getEvapotranspiration()));
+      initialized = gageController.isReady(basins, getModel(), getSourceMethods(), getProject(), createSource(basins, e -> (ValueListener)e.getEvapotranspiration()));
       // When not ready, the last-modified time is taken from the spec.
       if (!initialized)
       {
@@ -269,8 +269,8 @@ public class InterpolatedEtMethod extends EvapMethodBase implements MetInterpola
    {
       // Griddable points use the grid snapshot; otherwise a TimeLimitedMethod is used.
       if (gridFlag)
-         baseMethod = new InterpolatedEvapMethod(getMetModel(), getDataSet());
-      else baseMethod = new TimeLimitedMethod(getMetModel());
+         baseMethod = new InterpolatedEvapMethod(getModel(), getDataSet());
+      else baseMethod = new TimeLimitedMethod(getModel());
       baseMethod.setGageName(getGageName());
    }
    

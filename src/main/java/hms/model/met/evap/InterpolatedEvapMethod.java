@@ -98,7 +98,7 @@ public class InterpolatedEvapMethod extends EtMethod2 {
     for (; step.getStart().isBefore(modelEnd); step = step.next()) {
       for (MetComponent met : mets) {
         if (met instanceof SubbasinMet) {
-          double et = computeEt(met.getElement(), step);
+          double et = computeEt(met.getHydrologicModel(), step);
           ((MethodWrapper) ((SubbasinMet) met).getEvapotranspiration()).
               getWrapped().getSeriesSource().setValueAt(step, et);
         }

@@ -242,8 +242,8 @@ public class MetAlbedoRecord extends EtMethod {
 			// humidity type is overwritten here each step. For DAILY_MIN_TEMPERATURE, the pressure
 			// slot set from the step maximum is the one read.
 			Mparms.setModel(t);
-			Mparms.setPrecipitationMin(tMet.getMinimumAt(t));
-			Mparms.setPressure(tMet.getMaximumAt(t));
+			Mparms.setPrecipitationMin(tMet.getMinimumTemperature(t));
+			Mparms.setPressure(tMet.getMaximumTemperature(t));
 			Mparms.setCloudCover(tMet.getAverageAt(t));
 
 			switch (humidityType) {
@@ -456,7 +456,7 @@ public class MetAlbedoRecord extends EtMethod {
 			// The dew point becomes a humidity stored in the radiation-min slot. The conversion
 			// always uses sea-level pressure, not the step's pressure slot.
 			double humidity =
-				Atmosphere.computeHumidity(
+				Atmosphere.humidityFromDewPoint(
 					Mparms.getPrecipitationMin(),
 					dewPoint,
 					atmosphericPressure,

@@ -237,7 +237,7 @@ public class MetDrynessRecord extends EtMethod {
     }
 	
 	@Override
-	public void registerData(DataSource2 data) {
+	public void collectData(DataSource2 data) {
 		super.registerData(data);
 		String tempGageName = getTemperatureGage();
 		if (tempGageName != null && tempGageName.length() > 0)
@@ -340,7 +340,7 @@ public class MetDrynessRecord extends EtMethod {
 	 * when there are none.
 	 */
 	@Override
-	protected void applyParameter(Parameter<?> param) {
+	protected void valueChanged(Parameter<?> param) {
 		ParameterValue value = new ParameterValue((ParameterValue)param.getValue());
 		PriestleyTaylorParameter owner = (PriestleyTaylorParameter)param.getOwner();
 		List<EtGageObserver> cropListeners = getCropListeners();

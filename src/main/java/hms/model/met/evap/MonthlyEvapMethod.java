@@ -69,7 +69,7 @@ public class MonthlyEvapMethod extends EvapMethodBase {
 	}//end of isDirect()
 	
 	@Override
-	public final Set<MetComponentType2> getSourceMethods() {
+	public final Set<MetComponentType2> getMetTypes() {
 		return Collections.<MetComponentType2>emptySet();
 	}
 

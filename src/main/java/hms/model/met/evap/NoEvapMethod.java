@@ -48,7 +48,7 @@ public class NoEvapMethod extends EvapMethodBase {
     return copy;
 	}
 
-  @Override public final Set<MetComponentType2> getSourceMethods() {
+  @Override public final Set<MetComponentType2> getMetTypes() {
     return Collections.<MetComponentType2>emptySet();
   }
 

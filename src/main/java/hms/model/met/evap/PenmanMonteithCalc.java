@@ -19,7 +19,7 @@ public class PenmanMonteithCalc {
 		int DELT = Mparms.getModel().getIntervalMinutes();
 		double TEMP = Mparms.getPrecipitationMin(); // temperature
 		double TMPIL = Atmosphere.toKelvin(TEMP);
-		double DELTAF = Psychrometrics.slopeOfVaporPressure(TEMP, 4098.0);
+		double DELTAF = Psychrometrics.vaporPressureSlope(TEMP, 4098.0);
 		double SHORT = Mparms.getLatitude() * 0.0864;   // shortwave radiation
 		double LONG = Mparms.getWindHeight() * 0.0864;  // longwave radiation
 

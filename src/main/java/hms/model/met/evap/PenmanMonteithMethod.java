@@ -174,7 +174,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 	 * @return the set of the variables required by the source time series
 	 */
 	@Override
-	public final Set<MetComponentType2> getRequiredVariables() {
+	public final Set<MetComponentType2> getMetTypes() {
 		// A new set is built on every call, so callers may change it.
 		Set<MetComponentType2> retval = new HashSet<>();
 		retval.add(MetComponentType2.AIR_TEMPERATURE);
@@ -244,7 +244,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 		Mparms.setHumidityType(humidityType);
 		switch (humidityType) {
 			case DEW_POINT: {
-				Mparms.setEvaporationMin(model.getDewPointMethod().getDewPointValue(e, t));
+				Mparms.setEvaporationMin(model.getDewPointMethod().computeHumidity(e, t));
 				break;
 			}
 			case RELATIVE_HUMIDITY: {

@@ -106,7 +106,7 @@ public class PercentPatternEt extends EtMethod {
     }
 
     @Override
-    public void attachData(DataSource2 source) {
+    public void collectData(DataSource2 source) {
         super.attachData(source);
         
         if (patternName != null && patternName.length() > 0) {
@@ -124,7 +124,7 @@ public class PercentPatternEt extends EtMethod {
      * @return number of references changed
      */
     @Override
-    public int handleDataChange(String oldName, String newName, PairedDataType dt) {
+    public int importData(String oldName, String newName, PairedDataType dt) {
         int i = super.handleDataChange(oldName, newName, dt);
         
         if (dt.equals(PairedDataType.PERCENT_PATTERN)) {
@@ -334,7 +334,7 @@ public class PercentPatternEt extends EtMethod {
     }
 
     @Override
-    public void completeUnit(TimeStep ts) { }
+    public void onUnitChanged(TimeStep ts) { }
     
     /**
      * Returns the number of problems found; 0 means the method is usable.
@@ -462,7 +462,7 @@ public class PercentPatternEt extends EtMethod {
      * @param x 
      */
     @Override
-    protected void propagateParameter(Parameter<?> x) {
+    protected void valueChanged(Parameter<?> x) {
         
         // Each child gets this one new copy rather than the parameter's own value object.
         ParameterValue pv = new ParameterValue((ParameterValue)x.getValue());

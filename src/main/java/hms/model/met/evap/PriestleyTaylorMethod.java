@@ -72,7 +72,7 @@ public class PriestleyTaylorMethod extends EvapMethodBase {
     }
 
     @Override
-    public final Set<MetComponentType2> requiredData()
+    public final Set<MetComponentType2> getMetTypes()
     {
         final Set<MetComponentType2> required = new HashSet<>();
         required.add(MetComponentType2.AIR_TEMPERATURE);
@@ -124,7 +124,7 @@ public class PriestleyTaylorMethod extends EvapMethodBase {
     @Override
     protected double computeEt(Element2 element, TimeStep t)
     {
-      final MetModel m = getMetModel();
+      final MetModel m = getModel();
       final double temperature = m.temperatureValue(element, t);
       final double solar = m.shortwaveValue(element, t);
       // Interval minutes are converted to the seconds priestleyTaylorEt expects.

@@ -323,7 +323,7 @@ public class SpecifiedEt extends EtMethod {
     }
 
     @Override
-    public int renameGage(String oldName, String newName, GageType type) {
+    public int importData(String oldName, String newName, GageType type) {
         int renamed = super.renameGage(oldName, newName, type);
         if (type.equals(GageType.ET_GAGE)) {
             // this ET only has a gage, see if we have one of the gages to rename.
@@ -341,7 +341,7 @@ public class SpecifiedEt extends EtMethod {
     }
 
     @Override
-    public void addSeriesTo(DataSource2 references) {
+    public void collectData(DataSource2 references) {
         super.addSeriesTo(references);
 
         String gageName = getGageName();

@@ -53,7 +53,7 @@ public class SpecifiedEtMethod extends EvapMethodBase {
     }
 
     @Override
-    public final Set<MetComponentType2> getSourceMethods() {
+    public final Set<MetComponentType2> getMetTypes() {
         return Collections.emptySet();
     }
 

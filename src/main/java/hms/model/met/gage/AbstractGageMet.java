@@ -4,7 +4,7 @@ import hec.heclib.dss.DssDataType;
 
 import hms.model.TimeStep;
 import hms.model.basin.BasinQuantities;
-import hms.model.data.AveragedSeries;
+import hms.model.data.DssRecord;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
@@ -34,7 +34,7 @@ public abstract class AbstractGageMet extends MetComponent2
      * Both series are created lazily by their getters, so always go through getDewPointSeries and
      * getHumiditySeries rather than these fields.
      */
-    private AveragedSeries humiditySeries;
+    private DssRecord humiditySeries;
 
     /* Constructors */
 
@@ -50,7 +50,7 @@ public abstract class AbstractGageMet extends MetComponent2
 
     /* Methods */
 
-    public abstract GageMetType getGageType();
+    public abstract DewPointMethodType getGageType();
     public abstract HumidityMeasureType getMetType();
     public abstract void applySettings();
     public abstract void loadSeries(Project2 project);
@@ -65,7 +65,7 @@ public abstract class AbstractGageMet extends MetComponent2
         if (dewPointSeries == null)
         {
             // Period-average series that converts between degrees C and F, created on first use.
-            dewPointSeries = new AveragedSeries(
+            dewPointSeries = new DssRecord(
                     DssDataType.PER_AVER,
                     2,
                     new UnitConversion("DEG C", "DEG F", true)
@@ -75,13 +75,13 @@ public abstract class AbstractGageMet extends MetComponent2
         return dewPointSeries;
     }
 
-    public AveragedSeries getHumiditySeries()
+    public DssRecord getHumiditySeries()
     {
         if (humiditySeries == null)
         {
             // Humidity is a percentage in every unit system, so its conversion maps "%" to "%"
             // with factor 1.0.
-            humiditySeries = new AveragedSeries(
+            humiditySeries = new DssRecord(
                     DssDataType.PER_AVER,
                     2,
                     new UnitConversion("%", "%", 1.0)

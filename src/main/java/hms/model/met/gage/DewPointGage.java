@@ -62,9 +62,9 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     /* Methods */
 
     @Override
-    public GageMetType getGageType()
+    public DewPointMethodType getGageType()
     {
-        return GageMetType.GAGE_DEW_POINT;
+        return DewPointMethodType.GAGE_DEW_POINT;
     }
 
     @Override
@@ -274,7 +274,7 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     }
 
     @Override
-    public int renameGage(String oldName, String newName, GageType gageType)
+    public int importData(String oldName, String newName, GageType gageType)
     {
         int result = super.renameGage(oldName, newName, gageType);
         // Only a renamed temperature gage whose old name matches this station's gage, ignoring
@@ -297,7 +297,7 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     }
 
     @Override
-    public void addReferences(DataSource2 sources)
+    public void collectData(DataSource2 sources)
     {
         super.addReferences(sources);
         final String name = getDewPointGageName();

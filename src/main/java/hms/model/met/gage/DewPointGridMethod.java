@@ -121,8 +121,8 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * @return the method type.
    */
   @Override
-  public ComponentKind getType() {
-    return ComponentKind.GRID_DEW_POINT;
+  public DewPointMethodType getType() {
+    return DewPointMethodType.GRID_DEW_POINT;
   }
 
   /**
@@ -301,7 +301,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * @return the dew point value.
    */
   @Override
-  public double getValue(Element2 element, TimeStep time) {
+  public double computeHumidity(Element2 element, TimeStep time) {
     AbstractGageMet series = findElement(element.getId().getName());
     // A derived element whose gage holds loaded data is read from that series and bypasses the
     // cache.
@@ -330,7 +330,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * @return double [] an array of values in the same order as the elements.
    */
   @Override
-  public double[] getValues(Element2[] elements, TimeStep time) {
+  public double[] computeHumidities(Element2[] elements, TimeStep time) {
     double[] values = new double[elements.length];
     Arrays.fill(values, Double.NaN);
     // The snapshot is fetched before the loop so the cache is cleared once when the step changes.
@@ -400,8 +400,8 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * model's value at the element.
    */
   @Override
-  public double getAdjustedValue(Element2 element, TimeStep time) {
-    return ValueMath.adjust(getValue(element, time), 
+  public double computeRate(Element2 element, TimeStep time) {
+    return ValueMath.adjust(computeHumidity(element, time), 
         getModel().getGageValue(element, time));
   }
 
@@ -409,8 +409,8 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * Returns the humidity values in the same order as the elements.
    */
   @Override
-  public double [] getAdjustedValues(Element2[] elements, TimeStep time) {
-    double [] original = getValues(elements, time);
+  public double[] computeRates(Element2[] elements, TimeStep time) {
+    double [] original = computeHumidities(elements, time);
     // The second input comes from the model's secondary method, taken in the same element order.
     double [] resistance = getModel().getSecondaryMethod()
         .getValues(elements, time);

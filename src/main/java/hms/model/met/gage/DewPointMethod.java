@@ -51,37 +51,37 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
     /* Methods */
 
     @Override
-    public GageMetType getGageType()
+    public DewPointMethodType getDewPointType()
     {
-        return GageMetType.GAGE_DEW_POINT;
+        return DewPointMethodType.GAGE_DEW_POINT;
     }
 
     @Override
-    public boolean isGageBased()
+    public boolean isStormBased()
     {
         return true;
     }
 
     @Override
-    public HumidityMeasureType getMetType()
+    public HumidityMeasureType getVariable()
     {
         return HumidityMeasureType.DEW_POINT;
     }
 
     @Override
-    public AbstractGageMet createStation(MetComponent station)
+    public AbstractGageMet createElementData(MetComponent station)
     {
         return new DewPointGage(station, getStationIndex());
     }
 
     @Override
-    public AbstractGageMet copyStation(AbstractGageMet station, MetComponent container)
+    public AbstractGageMet copyElementData(AbstractGageMet station, MetComponent container)
     {
         return new DewPointGage((DewPointGage)station, container);
     }
 
     @Override
-    public void updateStations(List<? extends MetComponent> stations, String reason, Set<MetComponentType2> types)
+    public void applyTimeWindow(List<? extends MetComponent> stations, String reason, Set<MetComponentType2> types)
     {
         Project2 project = getProject();
         // Nothing is reloaded when the last compute is newer than the newest change to any
@@ -111,7 +111,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
     }
 
     @Override
-    public double getDewPointValue(Element2 target, TimeStep unitHint)
+    public double computeHumidity(Element2 target, TimeStep unitHint)
     {
         double result;
         String name = target.getLocation().getName();
@@ -126,7 +126,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
     }
 
     @Override
-    public double[] getDewPointValues(Element2[] targets, TimeStep unitHint)
+    public double[] computeHumidities(Element2[] targets, TimeStep unitHint)
     {
         double[] result = new double[targets.length];
         for (int i = 0; i < result.length; i++)
@@ -150,7 +150,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
     }
 
     @Override
-    public double getHumidityValue(Element2 target, TimeStep unitHint)
+    public double computeRate(Element2 target, TimeStep unitHint)
     {
         double result;
         String name = target.getLocation().getName();
@@ -188,7 +188,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
     }
 
     @Override
-    public double[] getHumidityValues(Element2[] targets, TimeStep unitHint)
+    public double[] computeRates(Element2[] targets, TimeStep unitHint)
     {
         double[] result = new double[targets.length];
         for (int i = 0; i < result.length; i++)
@@ -211,7 +211,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
     }
 
     @Override
-    public void readInput(List<ParsedLine> lines)
+    public void readParameters(List<ParsedLine> lines)
     {
         setNotificationsEnabled(false);
         // Shared keys are read first. This loop then consumes the parameter header and stops at
@@ -248,16 +248,16 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
     }
 
     @Override
-    public int validateElements(List<BasinElement2> list)
+    public int countOf(List<BasinElement2> list)
     {
         return 0;
     }
 
     @Override
-    public void setIndex(int index) {}
+    public void setCount(int index) {}
 
     @Override
-    public void setDataSource(DataSource2 source) {}
+    public void loadRecords(DataSource2 source) {}
 
     @Override
     public GageType getDataType()

@@ -30,7 +30,7 @@ class DirectDewPointMethod extends DewPointMethod
 	//-------------------
 	
 	@Override
-	public void computeAll(List<? extends MetComponent> methodees,
+	public void applyTimeWindow(List<? extends MetComponent> methodees,
 			String path, Set<MetComponentType2> unused)
 	{
 		// The first check skips the whole batch; the loop then repeats the check for one component
@@ -50,7 +50,7 @@ class DirectDewPointMethod extends DewPointMethod
 				if( startTime.greaterThan(countDirect(batcher)) )
 					continue;
 			DewPointInterpolator element =
-					(DewPointInterpolator) methodee.getElement();
+					(DewPointInterpolator) methodee.getDewPoint();
 			// The delegate is whatever the component's rebuild produced, and it loads its own
 			// series.
 			AbstractGageMet source = element.getDelegate();

@@ -22,7 +22,7 @@ class DirectHumidityMethod extends GageHumidity
 	}
 	
 	@Override
-	public void computeAll(List<? extends MetComponent> methodees,
+	public void applyTimeWindow(List<? extends MetComponent> methodees,
 			String path, Set<MetComponentType2> unused)
 	{
 		Project2 project = getProject();
@@ -41,7 +41,7 @@ class DirectHumidityMethod extends GageHumidity
 				if( startTime.greaterThan(countDirect(batcher)) )
 					continue;
 			InterpolatedHumidityElement element =
-					(InterpolatedHumidityElement) methodee.getElement();
+					(InterpolatedHumidityElement) methodee.getDewPoint();
 			AbstractGageMet source = element.getDelegate();
 			// Throws NullPointerException if the component's delegate has not been created yet.
 			source.loadSeries(project);

@@ -284,7 +284,7 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
      * is logged and skipped.
      */
     @Override
-    public HecTime computeLatestTime(List<?> elements) {
+    public HecTime getDataTime(List<?> elements) {
         HecTime latestTime = new HecTime(10);
 
         for (Object element : elements) {
@@ -321,7 +321,7 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
      * are skipped, so they always pass.
      */
     @Override
-    public boolean checkDataAvailable(Project2 project, List<MetComponent2> elements) {
+    public boolean hasAllRecords(Project2 project, List<MetComponent2> elements) {
         final int minutes = project.getInterval(); // run time interval
         final HecTime start = new HecTime(project.getStartTime()); // run start
         final HecTime stop = new HecTime(project.getEndTime()); // run end

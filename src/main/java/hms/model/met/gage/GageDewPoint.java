@@ -43,8 +43,8 @@ public class GageDewPoint extends AbstractGageMet {
   }
 
   @Override
-  public ComponentKind getGageType() {
-    return ComponentKind.GRID_DEW_POINT;
+  public DewPointMethodType getGageType() {
+    return DewPointMethodType.GRID_DEW_POINT;
   }
   
   @Override
@@ -55,7 +55,7 @@ public class GageDewPoint extends AbstractGageMet {
   @Override
   public void applySettings() {
     getDewPointSeries().setDataType(getVariableType());
-    getDewPointSeries().setRecordType(getComponent().getDataSet()
+    getDewPointSeries().setRecordType(getOwner().getDataSet()
         .getSettings().getSeriesKind());
   }
 
@@ -70,8 +70,8 @@ public class GageDewPoint extends AbstractGageMet {
   
   @Override
   public double getDewPointAt(TimeStep time) {
-    MetComponent owner = getComponent();
-    Element2 element = owner.getElement();
+    MetComponent owner = getOwner();
+    Element2 element = owner.getHydrologicModel();
     SimulationTimeSeries gage = getDewPointSeries();
     // Derived or overridden components read the stored series; the others ask the model and record
     // the answer at that time.
@@ -90,7 +90,7 @@ public class GageDewPoint extends AbstractGageMet {
 
   @Override
   public double getHumidityAt(TimeStep time) {
-    MetComponent owner = getComponent();
+    MetComponent owner = getOwner();
     double dewPoint = getDewPointAt(time);
     // Humidity comes from the dew point combined with the owner's time weight at this step.
     return ValueMath.adjust(dewPoint, 

@@ -53,28 +53,28 @@ public class GageHumidity extends ElementBase implements GageMethod {
   }
 
   @Override
-  public ComponentKind getType() {
-    return ComponentKind.GAGE_HUMIDITY;
+  public DewPointMethodType getDewPointType() {
+    return DewPointMethodType.GAGE_HUMIDITY;
   }
 
   @Override
-  public boolean isGageBased() {
+  public boolean isStormBased() {
     return true;
   }
 
   @Override
-  public HumidityMeasureType getDataType() {
+  public HumidityMeasureType getVariable() {
     return HumidityMeasureType.RELATIVE_HUMIDITY;
   }
 
   @Override
-  public AbstractGageMet createSeries(MetComponent owner) {
+  public AbstractGageMet createElementData(MetComponent owner) {
     return new HumidityGage(owner, getIndex());
   }
 
   
   @Override
-  public AbstractGageMet copySeries(AbstractGageMet original, MetComponent owner) {
+  public AbstractGageMet copyElementData(AbstractGageMet original, MetComponent owner) {
     return new HumidityGage((HumidityGage) original, owner);
   }
 
@@ -85,7 +85,7 @@ public class GageHumidity extends ElementBase implements GageMethod {
    * @param components the components of our model to initialize
    */
   @Override
-  public void prepareSeries(List<? extends MetComponent> components, 
+  public void applyTimeWindow(List<? extends MetComponent> components, 
       String diagnostic, Set<MetComponentType2> dependentTypes) {
     
     Project2 project = getProject();
@@ -114,7 +114,7 @@ public class GageHumidity extends ElementBase implements GageMethod {
   }
 
   @Override
-  public double getValue(Element2 element, TimeStep time) {
+  public double computeHumidity(Element2 element, TimeStep time) {
     // The gage is found by the element's name, so the element and its component must share that
     // name.
     String name = element.getId().getName();
@@ -129,7 +129,7 @@ public class GageHumidity extends ElementBase implements GageMethod {
   }
   
   @Override
-  public double[] getValues(Element2[] elements, TimeStep time) {
+  public double[] computeHumidities(Element2[] elements, TimeStep time) {
     double[] values = new double[elements.length];
     for (int i = 0; i < values.length; i++) {
       String name = elements[i].getId().getName();
@@ -158,7 +158,7 @@ public class GageHumidity extends ElementBase implements GageMethod {
    * @return the humidity value.
    */
   @Override
-  public double getAdjustedValue(Element2 element, TimeStep time) {
+  public double computeRate(Element2 element, TimeStep time) {
     String name = element.getId().getName();
     AbstractGageMet gage = findSeries(name);
     if (gage == null) {
@@ -193,7 +193,7 @@ public class GageHumidity extends ElementBase implements GageMethod {
   }
 
   @Override
-  public double [] getAdjustedValues(Element2 [] elements, TimeStep time) {
+  public double[] computeRates(Element2[] elements, TimeStep time) {
     double[] values = new double[elements.length];
     for (int i = 0; i < values.length; i++) {
       String name = elements[i].getId().getName();
@@ -224,7 +224,7 @@ public class GageHumidity extends ElementBase implements GageMethod {
   }
 
   @Override
-  public void readInputs(List<ParsedLine> parsed) {
+  public void readParameters(List<ParsedLine> parsed) {
     // Parsing is switched off while lines are consumed and switched back on at the end.
     setParsing(false);
     parseLines(parsed);
@@ -256,15 +256,15 @@ public class GageHumidity extends ElementBase implements GageMethod {
   }
 
   @Override
-  public int getRecordCount(List<BasinElement2> basins) {
+  public int countOf(List<BasinElement2> basins) {
     return 0;
   }
 
   @Override
-  public void setPrecision(int precision) { }
+  public void setCount(int precision) { }
 
   @Override
-  public void attachListener(DataSource2 store) { }
+  public void loadRecords(DataSource2 store) { }
 
   @Override
   public GageType getGageType() {

@@ -48,8 +48,8 @@ public class GridHumidity extends AbstractGageMet {
 
 
   @Override
-  public ComponentKind getGageType() {
-    return ComponentKind.GRID_HUMIDITY;
+  public DewPointMethodType getGageType() {
+    return DewPointMethodType.GRID_HUMIDITY;
   }
 
   @Override
@@ -60,7 +60,7 @@ public class GridHumidity extends AbstractGageMet {
   @Override
   public void applySettings() {
     getHumiditySeries().setDataType(getVariableType());
-    getHumiditySeries().setRecordType(getComponent().getDataSet()
+    getHumiditySeries().setRecordType(getOwner().getDataSet()
         .getSettings().getSeriesKind());
   }
   
@@ -84,7 +84,7 @@ public class GridHumidity extends AbstractGageMet {
     // Humidity is taken first, so the same model lookup and recording rules apply to the dew
     // point.
     double temps = getHumidityAt(time);
-    MetComponent owner = getComponent();
+    MetComponent owner = getOwner();
     
     // -- return the dew point estimated from a temperature
     return ValueMath.apply(temps, owner.getTimeWeights().getWeight(time));
@@ -92,8 +92,8 @@ public class GridHumidity extends AbstractGageMet {
   
   @Override
   public double getHumidityAt(TimeStep time) {
-    MetComponent owner = getComponent();
-    Element2 element = owner.getElement();
+    MetComponent owner = getOwner();
+    Element2 element = owner.getHydrologicModel();
     SimulationTimeSeries gage = getHumiditySeries();
     // Derived or overridden components read the stored series; the others ask the model's humidity
     // method.

@@ -65,9 +65,9 @@ public class HumidityGage extends AbstractGageMet implements GageSource
     /* Methods */
 
     @Override
-    public GageMetType getGageType()
+    public DewPointMethodType getGageType()
     {
-        return GageMetType.GAGE_HUMIDITY;
+        return DewPointMethodType.GAGE_HUMIDITY;
     }
 
     @Override
@@ -290,7 +290,7 @@ public class HumidityGage extends AbstractGageMet implements GageSource
     }
 
     @Override
-    public int renameGage(String oldName, String newName, GageType gageType)
+    public int importData(String oldName, String newName, GageType gageType)
     {
         int result = super.renameGage(oldName, newName, gageType);
         // Only a renamed humidity gage whose old name matches this station's gage, ignoring
@@ -313,7 +313,7 @@ public class HumidityGage extends AbstractGageMet implements GageSource
     }
 
     @Override
-    public void addReferences(DataSource2 sources)
+    public void collectData(DataSource2 sources)
     {
         super.addReferences(sources);
         final String name = getHumidityGageName();

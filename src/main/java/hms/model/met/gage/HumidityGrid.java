@@ -104,14 +104,14 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     }
 
     @Override
-    public AbstractGageMet createSeries(final MetComponent observer) {
+    public AbstractGageMet createElementData(final MetComponent observer) {
         AbstractGageMet series = new GridHumidity(observer, nextGageId());
         series.loadSeries(getRunProject());
         return series;
     }
 
     @Override
-    public AbstractGageMet wrapSeries(final AbstractGageMet gage, final MetComponent observer) {
+    public AbstractGageMet copyElementData(final AbstractGageMet gage, final MetComponent observer) {
         AbstractGageMet series = new GridHumidity(gage, observer);
         series.setIndex(observer.getIndex());
         return series;
@@ -178,7 +178,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
      * list is filtered first.
      */
     @Override
-    public void fillSeries(List<? extends MetComponent> elements, String request, Set<MetComponentType2> failListeners) {
+    public void applyTimeWindow(List<? extends MetComponent> elements, String request, Set<MetComponentType2> failListeners) {
         List<? extends MetComponent> list;
         if (failListeners.contains(getComponentType())) {
             list = new ArrayList<>(elements);
@@ -246,14 +246,14 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     private final ReentrantLock lock = new ReentrantLock();
 
     @Override
-    public double getValue(Element2 element, TimeStep time) {
-        double result = lookupValue(element, time);
+    public double computeHumidity(Element2 element, TimeStep time) {
+        double result = computeRate(element, time);
         return HumidityMath.combine(result, getModel().getBaseValue(element, time));
     }
 
     @Override
-    public double[] getValues(Element2[] members, TimeStep time) {
-        double[] result = lookupValues(members, time);
+    public double[] computeHumidities(Element2[] members, TimeStep time) {
+        double[] result = computeRates(members, time);
         double[] gage = getModel().getBaseSource().valuesAt(members, time);
         for (int i=0; i<result.length; ++i) {
             result[i] = HumidityMath.combine(result[i], gage[i]);
@@ -266,7 +266,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
      * cache is read because loading a new step is what clears the cache.
      */
     @Override
-    public double lookupValue(Element2 element, TimeStep time) {
+    public double computeRate(Element2 element, TimeStep time) {
         AbstractGageMet gage = gageFor(element.getOwner().getId());
         if (element.usesGage() && gage.isLoaded()) {
             return gage.getHumidityAt(time);
@@ -284,7 +284,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     }
 
     @Override
-    public double[] lookupValues(Element2[] members, TimeStep time) {
+    public double[] computeRates(Element2[] members, TimeStep time) {
         double[] result = new double[members.length];
         // NaN marks any slot that is never filled.
         Arrays.fill(result, Double.NaN);
@@ -505,7 +505,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     }
     
     @Override
-    public void setCapacity(int newSize) {
+    public void setCount(int newSize) {
     }
 
     @Override

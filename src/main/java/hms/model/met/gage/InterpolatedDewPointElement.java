@@ -3,7 +3,7 @@ package hms.model.met.gage;
 import hec.heclib.grid.GridInfo;
 import hec.heclib.util.HecTime;
 
-import hms.model.Location;
+import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
@@ -140,7 +140,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	{
 		for(MetComponent node : controlled)
 		{
-			AbstractGageMet element = node.getElement();
+			AbstractGageMet element = node.getDewPoint();
 			if(element instanceof DewPointInterpolator)
 				((DewPointInterpolator)element)
 					.rebuild(gridSelected);
@@ -188,7 +188,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	 * Create a DewPointInterpolator instance.
 	 */
 	@Override
-	public AbstractGageMet createElement(MetComponent node)
+	public AbstractGageMet createElementData(MetComponent node)
 	{
 		// A new component starts at this element's start time.
 		AbstractGageMet result = new DewPointInterpolator(node, getIndex());
@@ -197,7 +197,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 
 	@Override
-	public AbstractGageMet copyElement(AbstractGageMet copyee,
+	public AbstractGageMet copyElementData(AbstractGageMet copyee,
 						 MetComponent node)
 	{
 		return new DewPointInterpolator(copyee, node);
@@ -232,14 +232,14 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 
 	@Override
-	public boolean isSupported()
+	public boolean isStormBased()
 	{
 		// Always reports unsupported, whatever the settings.
 		return false;
 	}
 
 	@Override
-	public void computeAll(List<? extends MetComponent> controlled,
+	public void applyTimeWindow(List<? extends MetComponent> controlled,
 		String path, Set<MetComponentType2> nodes)
 	{
 		// Computation is skipped when the project start lies after the time given by the method's
@@ -259,27 +259,27 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 
 	@Override
-	public double getValue(Location station, TimeStep time)
+	public double computeHumidity(Element2 station, TimeStep time)
 	{
-		return method.getValue(station, time);
+		return method.computeHumidity(station, time);
 	}
 
 	@Override
-	public double[] getValues(Location[] stations, TimeStep time)
+	public double[] computeHumidities(Element2[] stations, TimeStep time)
 	{
-		return method.getValues(stations, time);
+		return method.computeHumidities(stations, time);
 	}
 
 	@Override
-	public double getValueAt(Location point, TimeStep time)
+	public double computeRate(Element2 point, TimeStep time)
 	{
-		return method.getValueAt(point, time);
+		return method.computeRate(point, time);
 	}
 
 	@Override
-	public double[] getValuesAt(Location[] points, TimeStep time)
+	public double[] computeRates(Element2[] points, TimeStep time)
 	{
-		return method.getValuesAt(points, time);
+		return method.computeRates(points, time);
 	}
 	
 	@Override
@@ -309,7 +309,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 
 	@Override
-	public boolean isValidFor(Project2 project,
+	public boolean hasAllRecords(Project2 project,
 		List<MetComponent2> controlled) {
 		// The element is valid only after a successful settings preparation.
 		return super.isValidFor(project, controlled)
@@ -374,7 +374,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 
 	@Override
-	public void setIndex(int index)
+	public void setCount(int index)
 	{
 		// Before apply() there is no method, so the index is dropped.
 		if( method != null )

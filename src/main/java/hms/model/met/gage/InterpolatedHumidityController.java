@@ -3,7 +3,7 @@ package hms.model.met.gage;
 import hec.heclib.grid.GridInfo;
 import hec.heclib.util.HecTime;
 
-import hms.model.Location;
+import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
@@ -119,7 +119,7 @@ public class InterpolatedHumidityController extends ElementBase
 	{
 		for(MetComponent node : controlled)
 		{
-			AbstractGageMet element = node.getElement();
+			AbstractGageMet element = node.getDewPoint();
 			// Any component that is not an InterpolatedHumidityElement aborts the apply.
 			if(element instanceof InterpolatedHumidityElement)
 				((InterpolatedHumidityElement)element)
@@ -160,7 +160,7 @@ public class InterpolatedHumidityController extends ElementBase
 	// -------------------
 
 	@Override
-	public AbstractGageMet createElement(MetComponent node)
+	public AbstractGageMet createElementData(MetComponent node)
 	{
 		// A new component starts at the controller's start time.
 		AbstractGageMet result = new InterpolatedHumidityElement(node, getIndex());
@@ -169,7 +169,7 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 
 	@Override
-	public AbstractGageMet copyElement(AbstractGageMet copyee,
+	public AbstractGageMet copyElementData(AbstractGageMet copyee,
 		MetComponent node)
 	{
 		return new InterpolatedHumidityElement(copyee, node);
@@ -203,14 +203,14 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 
 	@Override
-	public boolean isSupported()
+	public boolean isStormBased()
 	{
 		// Always reports unsupported.
 		return false;
 	}
 
 	@Override
-	public void computeAll(List<? extends MetComponent> controlled,
+	public void applyTimeWindow(List<? extends MetComponent> controlled,
 		String path, Set<MetComponentType2> nodes)
 	{
 		// Computation is skipped when the project start lies after the time given by the method's
@@ -230,27 +230,27 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 
 	@Override
-	public double getValue(Location station, TimeStep time)
+	public double computeHumidity(Element2 station, TimeStep time)
 	{
-		return method.getValue(station, time);
+		return method.computeHumidity(station, time);
 	}
 
 	@Override
-	public double[] getValues(Location[] stations, TimeStep time)
+	public double[] computeHumidities(Element2[] stations, TimeStep time)
 	{
-		return method.getValues(stations, time);
+		return method.computeHumidities(stations, time);
 	}
 
 	@Override
-	public double getValueAt(Location point, TimeStep time)
+	public double computeRate(Element2 point, TimeStep time)
 	{
-		return method.getValueAt(point, time);
+		return method.computeRate(point, time);
 	}
 
 	@Override
-	public double[] getValuesAt(Location[] points, TimeStep time)
+	public double[] computeRates(Element2[] points, TimeStep time)
 	{
-		return method.getValuesAt(points, time);
+		return method.computeRates(points, time);
 	}
 	
 	@Override
@@ -279,7 +279,7 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 
 	@Override
-	public boolean isValidFor(Project2 project,
+	public boolean hasAllRecords(Project2 project,
 		List<MetComponent2> controlled) {
 		return super.isValidFor(project, controlled)
 			   && this.interpolated;
@@ -341,7 +341,7 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 	
 	@Override
-	public void setIndex(int index)
+	public void setCount(int index)
 	{
 		// Before apply() the index is dropped.
 		if( method != null )

@@ -214,11 +214,11 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 		if(hasLocations)
 		{
 			// In the grid case loadSeries runs twice, once here and once after the if/else.
-			delegate = new GridHumidity(getComponent(), getIndex());
+			delegate = new GridHumidity(getOwner(), getIndex());
 			delegate.loadSeries(getProject());
 		}
 		else
-			delegate = new HumidityContainerMethod(getComponent(), getIndex());
+			delegate = new HumidityContainerMethod(getOwner(), getIndex());
 		delegate.loadSeries(getProject());
 		// Replays the saved path and time window, so calls made before the switch are not lost.
 		if(part1 != null)

@@ -2,7 +2,7 @@ package hms.model.met.gage;
 
 import hec.heclib.util.HecTime;
 
-import hms.model.Location;
+import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
@@ -59,7 +59,7 @@ public class NoDewPointController extends ElementBase
 	}
 	
 	@Override
-	public HumidityMeasureType getSeriesType()
+	public HumidityMeasureType getVariable()
 	{
 		return HumidityMeasureType.DAILY_MIN_TEMPERATURE;
 	}
@@ -69,7 +69,7 @@ public class NoDewPointController extends ElementBase
 	// -------------------
 	
 	@Override
-	public AbstractGageMet createElement(MetComponent node)
+	public AbstractGageMet createElementData(MetComponent node)
 	{
 		AbstractGageMet result = new NoDewPointElement(node, getIndex());
 		result.setStartTime(getStartTime());
@@ -77,7 +77,7 @@ public class NoDewPointController extends ElementBase
 	}
 
 	@Override
-	public AbstractGageMet copyElement(AbstractGageMet copyee, MetComponent node)
+	public AbstractGageMet copyElementData(AbstractGageMet copyee, MetComponent node)
 	{
 		// Throws ClassCastException if the copyee is any other element type.
 		return new NoDewPointElement((NoDewPointElement) copyee, node);
@@ -90,23 +90,23 @@ public class NoDewPointController extends ElementBase
 	}
 	
 	@Override
-	public void reset(DataSource2 source) {}
+	public void loadRecords(DataSource2 source) {}
 	
 	@Override
 	public void apply(List<? extends MetComponent> controlled) {}
 
 	@Override
-	public void computeAll(List<? extends MetComponent> controlled,
+	public void applyTimeWindow(List<? extends MetComponent> controlled,
 				String path, Set<MetComponentType2> unused) {}
 
 	@Override
-	public double getValue(Location station, TimeStep time)
+	public double computeHumidity(Element2 station, TimeStep time)
 	{
 		return Double.NaN;
 	}
 
 	@Override
-	public double[] getValues(Location[] stations, TimeStep time)
+	public double[] computeHumidities(Element2[] stations, TimeStep time)
 	{
 		// One NaN for each requested station; an empty input gives an empty array.
 		double[] result = new double[stations.length];
@@ -115,13 +115,13 @@ public class NoDewPointController extends ElementBase
 	}
 
 	@Override
-	public double getValueAt(Location point, TimeStep time)
+	public double computeRate(Element2 point, TimeStep time)
 	{
 		return Double.NaN;
 	}
 
 	@Override
-	public double[] getValuesAt(Location[] points, TimeStep time)
+	public double[] computeRates(Element2[] points, TimeStep time)
 	{
 		double[] result = new double[points.length];
 		Arrays.fill(result, Double.NaN);
@@ -135,7 +135,7 @@ public class NoDewPointController extends ElementBase
 	public synchronized int writeTo(PrintWriter writer) { return 0; }
 
 	@Override
-	public boolean isValidFor(Project2 project,
+	public boolean hasAllRecords(Project2 project,
 		List<MetComponent2> controlled)
 	{
 		// Always valid, since there is nothing to prepare.
@@ -146,7 +146,7 @@ public class NoDewPointController extends ElementBase
 	public int countSamples(List<BasinElement2> subset) {return 0;}
 
 	@Override
-	public void setIndex(int index) {}
+	public void setCount(int index) {}
 
 	/**
 	 * Returns a new HecTime(10) on every call.

@@ -291,7 +291,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
     @Override
     public void collectRecords(DataSource2 source) {
         super.collectRecords(source);
-        linkDataSource(source);
+        loadRecords(source);
     }
 
     /**
@@ -299,7 +299,7 @@ public class PrecipIndexHumidityMethod extends ElementBase {
      * @param source A data source.
      */
     @Override
-    public void linkDataSource(DataSource2 source) {
+    public void loadRecords(DataSource2 source) {
         // gage based methods do not know how to link a data source
     }
 

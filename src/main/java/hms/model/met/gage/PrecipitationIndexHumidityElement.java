@@ -73,7 +73,7 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	{
 		getHumiditySeries().setOutputUnitSystem(getIndex());
 		getHumiditySeries().applyOutputUnitSystem(
-				getComponent().getBasin().getDefinition().getIndexValue());
+				getOwner().getBasin().getDefinition().getIndexValue());
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	{
 		// Throws ClassCastException if the source settings are not PrecipitationIndexSettings.
 		return DewPoint.fromHumidity(getHumidityAt(time),
-				getComponent().getTemperatureSource().valueAt(time));
+				getOwner().getTemperatureSource().valueAt(time));
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	{
 		// the humidity takes one of two set values, depending on whether
 		// the daily rate exceeds the threshold
-		double perDay = getRatePerDay(getComponent().getStation(), time);
+		double perDay = getRatePerDay(getOwner().getStation(), time);
 		double result;
 		// When the rate is exactly at the lower bound, the high value is used; only a rate
 		// strictly above it gives the middle value.
@@ -111,7 +111,7 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	 */
 	private double getRatePerDay(Location station, TimeStep time)
 	{
-		double value = getComponent().getSourceData().getValue(station, time);
+		double value = getOwner().getSourceData().getValue(station, time);
 		// Scales the step's amount to a per-day rate (1440 minutes); for example, 0.5 over a
 		// 60-minute step gives 12 per day. A zero-minute step gives infinity or NaN.
 		return value / time.getMinutes() * 1440.0;
@@ -120,21 +120,21 @@ public class PrecipitationIndexHumidityElement extends AbstractGageMet
 	private double lowValue()
 	{
 		PrecipitationIndexSettings settings =
-					(PrecipitationIndexSettings) getComponent().getSourceData().getSettings();
+					(PrecipitationIndexSettings) getOwner().getSourceData().getSettings();
 		return settings.getLowerBound().getParameter().value();
 	}
 
 	private double middleValue()
 	{
 		PrecipitationIndexSettings settings =
-					(PrecipitationIndexSettings) getComponent().getSourceData().getSettings();
+					(PrecipitationIndexSettings) getOwner().getSourceData().getSettings();
 		return settings.getMiddleBound().getParameter().value();
 	}
 
 	private double highValue()
 	{
 		PrecipitationIndexSettings settings =
-					(PrecipitationIndexSettings) getComponent().getSourceData().getSettings();
+					(PrecipitationIndexSettings) getOwner().getSourceData().getSettings();
 		return settings.getUpperBound().getParameter().value();
 	}
 

@@ -10,7 +10,7 @@ import hms.ErrorProcessor;
 import hms.ParameterTypes;
 import hms.ParameterValue;
 import hms.geo.DistanceCalculator;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.ComputationCategory;
 import hms.model.data.DataContext;
 import hms.model.data.DataSource2;
@@ -117,9 +117,9 @@ public class ComputeOptions
         // undefined value. Turning it on leaves the indexes as they are.
         if (!useIndexing)
         {
-            List<AbstractPairedData> pData = precipData.getGages();
+            List<DataSeriesModel> pData = precipData.getGages();
             HecDouble UNDEFINED = new HecDouble();
-            for (AbstractPairedData paired : pData)
+            for (DataSeriesModel paired : pData)
                 paired.setIndex(UNDEFINED);
             List<MetComponent2> sData = getStations();
             for (MetComponent2 comp : sData)
@@ -224,7 +224,7 @@ public class ComputeOptions
     }
 
     @Override
-    public synchronized PrecipEvent copySeries(PrecipEvent source,
+    public synchronized PrecipEvent createComputedSeries(PrecipEvent source,
             SubbasinMet subbasin, DataContext context)
     {
         InverseDistanceMethod result = null;
@@ -256,8 +256,8 @@ public class ComputeOptions
         // reset can only switch indexing on, when any gage or series node has a defined index. It
         // sets the field directly, so no listeners are notified. The inner break leaves only the
         // node loop.
-        List<AbstractPairedData> pData = precipData.getGages();
-        for (AbstractPairedData pairedData : pData)
+        List<DataSeriesModel> pData = precipData.getGages();
+        for (DataSeriesModel pairedData : pData)
             if (pairedData.getIndex().isDefined())
             {
                 useIndexing = true;
@@ -285,7 +285,7 @@ public class ComputeOptions
             return result;
         // The first gage is the reference point, and every later gage's distance is measured from
         // it.
-        AbstractPairedData current = precipData.getGages().get(0);
+        DataSeriesModel current = precipData.getGages().get(0);
         if (current == null)
             return 0;
         // get position of current gage
@@ -353,7 +353,7 @@ public class ComputeOptions
         // validate the distance
         for (int i = 1; i < precipData.getGages().size(); ++i)
         {
-            AbstractPairedData gage = precipData.getGages().get(i);
+            DataSeriesModel gage = precipData.getGages().get(i);
             double lt2 = gage.getLatitude2();
             double ln2 = gage.getLongitude2();
             // make sure the point is valid
@@ -515,13 +515,13 @@ public class ComputeOptions
     public void collectRecords(DataSource2 target)
     {
         super.collectRecords(target);
-        collectGageRecords(target);
+        loadRecords(target);
     }
 
     @Override
-    public void collectGageRecords(DataSource2 target)
+    public void loadRecords(DataSource2 target)
     {
-        for (AbstractPairedData item : precipData.getGages())
+        for (DataSeriesModel item : precipData.getGages())
         {
             // Only recording and non-recording gages are added as precipitation gage references.
             if (item.getKind().equals(ComputationCategory.RECORDING)

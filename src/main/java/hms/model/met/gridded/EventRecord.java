@@ -332,7 +332,7 @@ public class EventRecord extends PrecipEvent
 	}
 
 	@Override
-	public synchronized int writeOutput(PrintWriter output) {
+	public synchronized int writeLastModified(PrintWriter output) {
 		int answer = super.writeOutput(output);
 		if (answer != 0) {
 			return answer;
@@ -379,7 +379,7 @@ public class EventRecord extends PrecipEvent
 	}
 
 	@Override
-	public int applyValue(double value) {
+	public int computeDepths(double value) {
 		throw new UnsupportedOperationException();
 	}
 }

@@ -493,12 +493,12 @@ implements DurationDepthSource, PrecipMethodContract
     }
 
     @Override
-    public PrecipMethodType getFrequencyMethod() {
+    public PrecipMethodType getMethodType() {
         return PrecipMethodType.FREQ_HYPOTHETICAL;
     }
 
     @Override
-    public boolean isFrequencyBased() {
+    public boolean isStormBased() {
         return true;
     }
 
@@ -585,7 +585,7 @@ implements DurationDepthSource, PrecipMethodContract
     }
 
     @Override
-    public synchronized PrecipEvent createEvent(SubbasinMet p_subbasin) {
+    public synchronized PrecipEvent createSeries(SubbasinMet p_subbasin) {
         try {
             return new EventRecord(this.getUnitSystem(), p_subbasin);
         } catch (Exception e) {
@@ -606,7 +606,7 @@ implements DurationDepthSource, PrecipMethodContract
     }
 
     @Override
-    public PrecipEvent copyEventWithContext(PrecipEvent toCopy, SubbasinMet p_subbasin, DataContext context) {
+    public PrecipEvent createComputedSeries(PrecipEvent toCopy, SubbasinMet p_subbasin, DataContext context) {
         return this.copyEvent(toCopy, p_subbasin);
     }
 

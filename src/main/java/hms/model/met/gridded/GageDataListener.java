@@ -1,6 +1,6 @@
 package hms.model.met.gridded;
 
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.DataContext;
 import hms.model.data.PrecipGageObserver;
 
@@ -26,12 +26,12 @@ class GageDataListener extends PrecipGageObserver {
     }
 
     @Override
-    public void onGageRemoved(AbstractPairedData data) {
+    public void onGageRemoved(DataSeriesModel data) {
         owner.removeGage(data.getName());
     }
     
     @Override
-    public void onStatusChanged(AbstractPairedData data) {
+    public void onStatusChanged(DataSeriesModel data) {
         if (owner.hasGage(data.getName())) {
             model.refresh();
         }

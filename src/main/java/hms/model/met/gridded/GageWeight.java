@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.MessageLog;
 import hms.ParameterDefinitions;
 import hms.ParameterValue;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.DataStore;
 
 import java.io.PrintWriter;
@@ -37,11 +37,11 @@ implements Comparable
     private ParameterValue volumeWeight;
     private double temporalFactor;
     private ParameterValue temporalWeight;
-    private AbstractPairedData gage;
+    private DataSeriesModel gage;
 
     private List<GageWeightListener> listeners;
 
-    public GageWeight(AbstractPairedData gage)
+    public GageWeight(DataSeriesModel gage)
     {
         // Both weights use the managed gage's unit system.
         this.volumeWeight = new ParameterValue( ParameterDefinitions.GAGE_WEIGHT, gage.getUnitSystem() );
@@ -262,7 +262,7 @@ implements Comparable
      *
      * @return the managed gage.
      */
-    public AbstractPairedData getGage() {
+    public DataSeriesModel getGage() {
         return gage;
     }
 

@@ -421,12 +421,12 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    public PrecipEvent copySeries(PrecipEvent series, hms.model.met.SubbasinMet basin, hms.model.data.DataContext context) {
+    public PrecipEvent createComputedSeries(PrecipEvent series, hms.model.met.SubbasinMet basin, hms.model.data.DataContext context) {
         return this.copyDataSet(series, basin);
     }
 
     @Override
-    public void addGridReference(hms.model.data.DataSource2 dp) {
+    public void loadRecords(hms.model.data.DataSource2 dp) {
         String pg = precipGrid.getText();
         if (pg != null && pg.length() > 0)
             Objects.requireNonNull(dp).addItem(new hms.model.data.GageReference(dp, pg, DataType.PRECIPITATION));
@@ -435,7 +435,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     @Override
     public void collectRecords(hms.model.data.DataSource2 dp) {
         super.collectRecords(dp);
-        addGridReference(dp);
+        loadRecords(dp);
     }
 
     @Override
@@ -975,7 +975,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     }
 
     @Override
-    protected void fireParameterChanged(hms.model.Parameter<?> p_type) {
+    protected void parameterModified(hms.model.Parameter<?> p_type) {
         updateAll();
         hms.ParameterValue v = new hms.ParameterValue((hms.ParameterValue) p_type.getValue());
         GriddedPrecipParameter poo = (GriddedPrecipParameter) p_type.getOwner();

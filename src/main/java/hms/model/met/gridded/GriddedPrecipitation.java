@@ -118,7 +118,7 @@ public class GriddedPrecipitation extends PrecipEvent {
      * @param value double depth data
      */
     @Override
-    public int getIndexForValue(double value) {
+    public int computeDepths(double value) {
         // Gridded depths have no single series to search, so lookup by value is not supported.
         throw new UnsupportedOperationException();
     }

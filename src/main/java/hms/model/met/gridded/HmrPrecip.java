@@ -76,7 +76,7 @@ public class HmrPrecip extends PrecipEvent {
 	}
 
 	@Override
-	public int evaluate(double computationStep) {
+	public int computeDepths(double computationStep) {
 		// Stepwise evaluation is not supported. The series is filled by buildStorm instead.
 		throw new UnsupportedOperationException();
 	}

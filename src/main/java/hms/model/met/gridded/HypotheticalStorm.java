@@ -245,7 +245,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      * @return true
      */
     @Override
-    public boolean hasStormPattern() {
+    public boolean isStormBased() {
         return true;
     }
 
@@ -1092,7 +1092,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      * Creates the precipitation model for a subbasin.
      */
     @Override
-    public PrecipEvent createStormModel(SubbasinMet subbasin) {
+    public PrecipEvent createSeries(SubbasinMet subbasin) {
         try {
             PrecipEvent model = new PrecipGridSeries(getPrecision(), subbasin);
             model.setContext(getEventContext());
@@ -1113,7 +1113,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     }
 
     @Override
-    public PrecipEvent copyModelWithContext(PrecipEvent source, SubbasinMet subbasin, DataContext ctx) {
+    public PrecipEvent createComputedSeries(PrecipEvent source, SubbasinMet subbasin, DataContext ctx) {
         return copyStormModel(source, subbasin);
     }
 
@@ -1191,7 +1191,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     }
 
     @Override
-    public ParameterValue getParamValue(Parameter<?> p) {
+    public ParameterValue getExistingValue(Parameter<?> p) {
         ParameterValue val = new ParameterValue();
         var type = p.getType();
         if (type instanceof StormParamType paramType) {

@@ -11,7 +11,7 @@ import hms.R;
 import hms.geo.CoordinateValue;
 import hms.geo.DataSource2;
 import hms.geo.DistanceCalculator;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.DataContext;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
@@ -412,7 +412,7 @@ public class IdwNode implements DataSource2
 		Iterator iter = gageSet.getGages().iterator();
 		while (iter.hasNext())
 		{
-			AbstractPairedData source = (AbstractPairedData) iter.next();
+			DataSeriesModel source = (DataSeriesModel) iter.next();
 			latTest = source.getLatitude();
 			lonTest = source.getLongitude();
 			dLat = latTest - getLatitude().toDecimalDegrees();

@@ -71,7 +71,7 @@ public class InterpolatedPrecipController
     }
 
     @Override
-    public void collectGageRecords(DataSource2 target)
+    public void loadRecords(DataSource2 target)
     {
         addSourceData(target);
     }
@@ -130,7 +130,7 @@ public class InterpolatedPrecipController
     }
 
     @Override
-    public PrecipEvent copySeries(PrecipEvent source, SubbasinMet subbasin, DataContext context)
+    public PrecipEvent createComputedSeries(PrecipEvent source, SubbasinMet subbasin, DataContext context)
     {
         return new SwitchableMetGage(source, subbasin);
     }

@@ -1,6 +1,6 @@
 package hms.model.met.gridded;
 
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.DataContext;
 import hms.model.data.PrecipGageObserver;
 
@@ -28,42 +28,42 @@ class InverseDistanceListener
     }
 
     @Override
-    public void onGageRemoved(AbstractPairedData item)
+    public void onGageRemoved(DataSeriesModel item)
     {
         if (getContext().isActive())
             owner.updateAll();
     }
 
     @Override
-    public void onGageAdded(AbstractPairedData item)
+    public void onGageAdded(DataSeriesModel item)
     {
         if (getContext().isActive())
             owner.updateAll();
     }
 
     @Override
-    public void onStatusChanged(AbstractPairedData item)
+    public void onStatusChanged(DataSeriesModel item)
     {
         if (getContext().isActive())
             owner.notifyListenersChanged();
     }
 
     @Override
-    public void onDataChanged(AbstractPairedData item)
+    public void onDataChanged(DataSeriesModel item)
     {
         if (getContext().isActive())
             owner.updateAll();
     }
 
     @Override
-    public void onTypeChanged(AbstractPairedData item)
+    public void onTypeChanged(DataSeriesModel item)
     {
         if (getContext().isActive())
             owner.updateAll();
     }
 
     @Override
-    public void onNameChanged(AbstractPairedData item)
+    public void onNameChanged(DataSeriesModel item)
     {
         if (getContext().isActive())
             owner.updateAll();

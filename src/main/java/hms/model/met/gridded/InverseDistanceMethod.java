@@ -412,7 +412,7 @@ public class InverseDistanceMethod extends PrecipEvent
 	 * @throws UnsupportedOperationException always.
 	 */
 	@Override
-	public int setTotalPrecip(double totalPrecip)
+	public int computeDepths(double totalPrecip)
 	{
 		throw new UnsupportedOperationException();
 	}
@@ -513,7 +513,7 @@ public class InverseDistanceMethod extends PrecipEvent
 	 * @return Status, 0=Success, otherwise the first failing status.
 	 */
 	@Override
-	public synchronized int print(PrintWriter out)
+	public synchronized int writeLastModified(PrintWriter out)
 	{
 		int status;
 		status = super.print(out);
@@ -542,7 +542,7 @@ public class InverseDistanceMethod extends PrecipEvent
 	 * @return Sum of the status values.
 	 */
 	@Override
-	public int setGage(String name, String path, GageType type)
+	public int importData(String name, String path, GageType type)
 	{
 		int status = super.setGage(name, path, type);
 		if (type.equals(GageType.PRECIP_GAGE) && gageSet != null)

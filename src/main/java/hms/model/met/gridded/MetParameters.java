@@ -572,7 +572,7 @@ public class MetParameters
   
   
   @Override
-  public void addRecords(DataSource2 source)
+  public void loadRecords(DataSource2 source)
   {
     // The constructors always create the array, so this return is reached only if that changes.
     if(depthTables==null) return;
@@ -593,7 +593,7 @@ public class MetParameters
   public void collectRecords(DataSource2 source)
   {
     super.collectRecords(source);
-    addRecords(source);
+    loadRecords(source);
   }
   
   
@@ -1064,7 +1064,7 @@ public class MetParameters
   
   @SuppressWarnings("unchecked")
   @Override
-  protected void parameterChanged(Parameter<?> parameter)
+  protected void parameterModified(Parameter<?> parameter)
   {
     ParameterValue param_=new ParameterValue((ParameterValue)parameter.getData());
     Hmr52Parameter param0=Hmr52Parameter.class.cast(parameter.getOwner());

@@ -100,7 +100,7 @@ public class MetSimPrecip extends PrecipEvent {
 	}
 
 	@Override
-	public int evaluate(double computationStep) {
+	public int computeDepths(double computationStep) {
 		throw new UnsupportedOperationException();
 	}
 

@@ -23,7 +23,7 @@ import hms.model.basin.BasinBase;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.Subbasin;
 import hms.model.data.AnnualPatternData;
-import hms.model.data.CollatorSource;
+import hms.model.data.DataUtil;
 import hms.model.data.DataContext;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
@@ -418,7 +418,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @return The first time of the precipitation grid.
      */
     @Override
-    public LocalDateTime getStartTime() {
+    public LocalDateTime getVariable() {
         return getPrecipGridRecord().getFirstTime().toLocalDateTime();
     }
     /**
@@ -427,7 +427,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @return Shift minutes.
      */
     @Override
-    public synchronized int getTimeShiftMinutes() {
+    public synchronized int getDataSource() {
         return disaggregation.computeMinutes(getProject(), getPrecipGridRecord());
     }
     /** Sets the value of stormTimeToPeakValue.
@@ -948,7 +948,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @return The copied event.
      */
     @Override
-    public PrecipEvent copyEvent(PrecipEvent src, SubbasinMet destOwner, DataContext project) {
+    public PrecipEvent createComputedSeries(PrecipEvent src, SubbasinMet destOwner, DataContext project) {
         return copyDataSet(src, destOwner);
     }
     /**
@@ -957,7 +957,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      *     <code>null</code>.
      */
     @Override
-    public void collectMethodRecords(DataSource2 destination) {
+    public void loadRecords(DataSource2 destination) {
         String gridName = this.precipGridSetting.getText();
         if (gridName != null && !gridName.isEmpty())
             destination.addItem(new GageReference(destination, gridName, DataType.PRECIPITATION));
@@ -980,7 +980,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     @Override
     public void collectRecords(DataSource2 destination) {
         super.collectRecords(destination);
-        collectMethodRecords(destination);
+        loadRecords(destination);
     }
     /** Replace<code>DataRecord</code>s in the <code>DataSource</code>.
      *
@@ -993,15 +993,15 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     public int replaceDataCategories(String oldName, String newName, DataType recordDataType) {
         int result = super.replaceDataCategories(oldName, newName, recordDataType);
         // Names are matched with the project collator, not String.equals.
-        if (recordDataType.equals(DataType.PRECIPITATION) && CollatorSource.getCollator().equals(getPrecipGridName(), oldName)) {
+        if (recordDataType.equals(DataType.PRECIPITATION) && DataUtil.getCollator().equals(getPrecipGridName(), oldName)) {
             setPrecipGrid(newName);
             ++result;
         }
-        if (recordDataType.equals(DataType.PRECIPITATION_STORM_TIME_TO_PEAK) && CollatorSource.getCollator().equals(timeToPeakGridName, oldName)) {
+        if (recordDataType.equals(DataType.PRECIPITATION_STORM_TIME_TO_PEAK) && DataUtil.getCollator().equals(timeToPeakGridName, oldName)) {
             setTimeToPeakGrid(newName);
             ++result;
         }
-        if (recordDataType.equals(DataType.PRECIPITATION_STORM_DURATION) && CollatorSource.getCollator().equals(durationGridName, oldName)) {
+        if (recordDataType.equals(DataType.PRECIPITATION_STORM_DURATION) && DataUtil.getCollator().equals(durationGridName, oldName)) {
             setDurationGrid(newName);
             ++result;
         }
@@ -1013,12 +1013,12 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         var result = super.replaceDataVariables(oldName, newName, replaceDataType);
         if (replaceDataType.equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
             String durationName = getDurationPattern();
-            if (durationName != null && !durationName.isBlank() && CollatorSource.getCollator().equals(oldName, durationName)) {
+            if (durationName != null && !durationName.isBlank() && DataUtil.getCollator().equals(oldName, durationName)) {
                 setDurationPattern(newName);
                 ++result;
             }
             String timeToPeakName = getTimeToPeakPattern();
-            if (timeToPeakName != null && !timeToPeakName.isBlank() && CollatorSource.getCollator().equals(oldName, timeToPeakName)) {
+            if (timeToPeakName != null && !timeToPeakName.isBlank() && DataUtil.getCollator().equals(oldName, timeToPeakName)) {
                 setTimeToPeakPattern(newName);
                 ++result;
             }
@@ -1222,7 +1222,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     public void resetAll(List<SubbasinMet> applicableElements) {
         super.resetAll(applicableElements);
         // Fixed once per run, so every step in the run uses the same daily window offset.
-        startMinute = getTimeShiftMinutes();
+        startMinute = getDataSource();
         notifyTimeShift();
     }
     /**
@@ -1279,7 +1279,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         String name = precipGridSetting.getText();
         // The cached record is reused only while its name matches the setting under the project
         // collator. Otherwise it is looked up again, and each failed lookup reports an error.
-        if (cachedGridRecord != null && CollatorSource.getCollator().equals(cachedGridRecord.getName(), name))
+        if (cachedGridRecord != null && DataUtil.getCollator().equals(cachedGridRecord.getName(), name))
             return cachedGridRecord;
         if (name != null && !name.isEmpty()) {
             cachedGridRecord = ProjectDataRegistry.getGridData().findGridRecord(name, DataType.PRECIPITATION);
@@ -1732,7 +1732,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
      * @param parameter The new parameter that changed.
      */
     @Override
-    protected void notifyParameterChanged(Parameter<?> parameter) {
+    protected void parameterModified(Parameter<?> parameter) {
         updateAll();
         // Listeners receive a copy of the value, not the parameter's own object.
         ParameterValue value = new ParameterValue((ParameterValue) parameter.getValue());

@@ -14,7 +14,7 @@ public class NoDepthAreaReduction extends DepthAreaMethod {
         super(n);
     }
     @Override
-    public DepthAreaMethodType getType() {
+    public DepthAreaMethodType getReduction() {
         return DepthAreaMethodType.NONE;
     }
     /** Returns the same value as passed in.
@@ -23,18 +23,18 @@ public class NoDepthAreaReduction extends DepthAreaMethod {
      * @return the depth values passed in.
      */
     @Override
-    public double[] adjustFlows(double[] durations, double[] flows) {
+    public double[] compute(double[] durations, double[] flows) {
         // Returns the same array, not a copy, so any change the caller makes also changes the
         // input.
         return flows;
     }
     
-    @Override public void writeSummary(PrintWriter writer) {
-        writer.println("     Depth-Area Reduction Method: " + getType());
+    @Override public void writeOutput(PrintWriter writer) {
+        writer.println("     Depth-Area Reduction Method: " + getReduction());
     }
-    @Override public void applyTableLines(List<ParsedLine> lines) {
+    @Override public void readParams(List<ParsedLine> lines) {
     }
-    @Override public int validate(MessageLog log) {
+    @Override public int getIndex(MessageLog log) {
         return 0;
     }
     @Override

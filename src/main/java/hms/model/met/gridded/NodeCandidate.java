@@ -1,6 +1,6 @@
 package hms.model.met.gridded;
 
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 
 // Properties of a candidate gage, based on distance calculations from a node.
 class NodeCandidate
@@ -8,7 +8,7 @@ class NodeCandidate
 	/**
 	 * Fields are filled in by IdwNode.addWeightedValues for a gage within the search radius.
 	 */
-	AbstractPairedData gage;
+	DataSeriesModel gage;
 	int quadrant;
 	double weight;
 	double distance;

@@ -18,7 +18,7 @@ public class NonePrecipEvent extends PrecipEvent {
     @Override public PrecipMethodType getPrecipType() {
         return PrecipMethodType.NONE_PRECIP;
     }
-    @Override public int getDepth(double duration) {
+    @Override public int computeDepths(double duration) {
         // Zero for every duration.
         return 0;
     }

@@ -16,7 +16,7 @@ public class NonePrecipMethod extends PrecipMethod {
     NonePrecipMethod(MetModel w) {
         super(w);       
     }
-    @Override public PrecipMethodType getPrecipType() {
+    @Override public PrecipMethodType getMethodType() {
         return PrecipMethodType.NONE_PRECIP;
     }
     @Override public boolean isActive() {
@@ -30,7 +30,7 @@ public class NonePrecipMethod extends PrecipMethod {
      * <br>The Event object returned will be a PrecipEvent subclass.
      */    
     @Override
-    public synchronized PrecipEvent createEvent(SubbasinMet subbasin) {
+    public synchronized PrecipEvent createSeries(SubbasinMet subbasin) {
         PrecipEvent event = new NonePrecipEvent(getUnitSystem(), subbasin);
         event.setTime(getTime());
         return event;
@@ -46,7 +46,7 @@ public class NonePrecipMethod extends PrecipMethod {
     }
     
     @Override
-    public PrecipEvent copyEventWithContext(PrecipEvent old,
+    public PrecipEvent createComputedSeries(PrecipEvent old,
             SubbasinMet subbasin, DataContext context) {
         // The context is ignored because there is no data to resolve.
         return copyEvent(old, subbasin);

@@ -56,15 +56,15 @@ public class PrecipGridSeries extends PrecipEvent {
      * Returns the precipitation method of this instance.
      */
     @Override
-    public PrecipitationMethod getType() {
-        return PrecipitationMethod.HYPOTHETICAL_STORM;
+    public PrecipMethodType getType() {
+        return PrecipMethodType.HYPOTHETICAL_STORM;
     }
 
     /**
      * Not supported.
      */
     @Override
-    public int indexOf(double value) {
+    public int computeDepths(double value) {
         throw new UnsupportedOperationException();
     }
     
@@ -142,7 +142,7 @@ public class PrecipGridSeries extends PrecipEvent {
     public int getMaxCount() {
         int error = 0;
         // The cast assumes the met model's hypothetical storm method is a HypotheticalStorm.
-        HypotheticalStorm owner = (HypotheticalStorm)getOwner().getMetModel().getMethod((ModelMethod) PrecipitationMethod.HYPOTHETICAL_STORM);
+        HypotheticalStorm owner = (HypotheticalStorm)getOwner().getMetModel().getMethod((ModelMethod) PrecipMethodType.HYPOTHETICAL_STORM);
         // Depth is only checked when the storm takes its depth per subbasin. Otherwise this
         // subbasin contributes no errors.
         if (!owner.isVariableDepthPoint()) {

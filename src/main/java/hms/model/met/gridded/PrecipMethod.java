@@ -482,7 +482,7 @@ public abstract class PrecipMethod extends MetComponentBase {
     }
 
     @Override
-    public HecTime getMaxTime(List<?> precipStations) {
+    public HecTime getDataTime(List<?> precipStations) {
         // Keeps the latest of the data end and compute end times over all stations; undefined
         // times are ignored. Entries that are not SubbasinMet or have no precipitation are logged
         // and skipped.
@@ -640,7 +640,7 @@ public abstract class PrecipMethod extends MetComponentBase {
         if ((orig.precision() != pv.precision()) || (!orig.equals(pv))) {
 
             status = model.getValue().setValue(pv);
-            parameterChanged(model);
+            parameterModified(model);
         }
         return status;
     }
@@ -656,12 +656,12 @@ public abstract class PrecipMethod extends MetComponentBase {
         } catch (java.lang.NumberFormatException nfe) {
             return -3;
         }
-        parameterChanged(model);
+        parameterModified(model);
         return 0;
     }
 
     @Override
-    protected void parameterChanged(Parameter<?> model) {
+    protected void parameterModified(Parameter<?> model) {
 
     }
 
@@ -695,7 +695,7 @@ public abstract class PrecipMethod extends MetComponentBase {
      * @return Status code.
      */
     @Override
-    public int applyDoubleValue(Parameter<?> param, HecDouble value) {
+    public int setParameterValue(Parameter<?> param, HecDouble value) {
         return 0;
     }
 

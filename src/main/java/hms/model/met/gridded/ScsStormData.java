@@ -79,7 +79,7 @@ public class ScsStormData extends PrecipEvent {
      * Single values are refused with -1 rather than an exception.
      */
     @Override
-    public int setValue(double dParm) {
+    public int computeDepths(double dParm) {
         return -1;
     }
 

@@ -58,13 +58,13 @@ extends PrecipMethod
 	}
 	
 	@Override
-	public PrecipMethodType getType()
+	public PrecipMethodType getMethodType()
 	{
 		return PrecipMethodType.SPECIFIED_AVERAGE;
 	}
 
 	@Override
-	public boolean isDepthAdjustable()
+	public boolean isStormBased()
 	{
 		return true;
 	}
@@ -108,7 +108,7 @@ extends PrecipMethod
 	}
 
 	@Override
-	public synchronized PrecipEvent createComponent(SubbasinMet delegate)
+	public synchronized PrecipEvent createSeries(SubbasinMet delegate)
 	{
 		try {
 			// When construction throws, error 20601 is reported with the subbasin name and null is
@@ -159,7 +159,7 @@ extends PrecipMethod
 	}
 
 	@Override
-	public PrecipEvent copyComponent(PrecipEvent oldStorm, SubbasinMet delegate, DataContext model) 
+	public PrecipEvent createComputedSeries(PrecipEvent oldStorm, SubbasinMet delegate, DataContext model) 
 	{
 		try {
 			PrecipEvent storm = new SpecifiedAveragePrecip((SpecifiedAveragePrecip)oldStorm, delegate, model);

@@ -12,7 +12,7 @@ import hms.model.ModelException2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TimeStep;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.DataContext;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
@@ -327,7 +327,7 @@ extends PrecipEvent
 	}
 
 	@Override
-	public int computeTo(double objective)
+	public int computeDepths(double objective)
 	{
 		// This storm is computed through distributeDepth and runStep, never through computeTo.
 		throw new UnsupportedOperationException();
@@ -457,7 +457,7 @@ extends PrecipEvent
 	}
 
 	@Override
-	synchronized public int writeOutput(PrintWriter out)
+	synchronized public int writeLastModified(PrintWriter out)
 	{
 		int status = super.writeOutput(out);
 		if (status != 0) {
@@ -478,7 +478,7 @@ extends PrecipEvent
 	}
 
 	@Override
-	public int replaceGage(String old, String replacement, GageType type)
+	public int importData(String old, String replacement, GageType type)
 	{
 		
 		int result = super.replaceGage(old, replacement, type);
@@ -546,7 +546,7 @@ extends PrecipEvent
 	    DataContext model = getDataStore();
 		// Series are cached in the data store by gage name. A new series starts one interval
 		// earlier, so its first slot is the interval before the request start.
-		AbstractPairedData gage = model.getSeries(gageName);
+		DataSeriesModel gage = model.getSeries(gageName);
 		if (gage == null) {
 			gage = model.createSeries(gageName);
 			HecTime gageStart = new HecTime(start);
@@ -624,7 +624,7 @@ extends PrecipEvent
     }
     
     @Override
-    protected void onParameterChanged(Parameter<?> item)
+    protected void valueChanged(Parameter<?> item)
     {
         // Each dependent gets the same clone, made independent of the stored parameter.
         ParameterValue valueClone = new ParameterValue( (ParameterValue) item.getValue());

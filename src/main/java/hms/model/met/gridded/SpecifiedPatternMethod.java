@@ -60,7 +60,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
    @Override
    protected int getStepCount() {
       // Total duration in minutes, e.g. 24 hours gives 1440 steps.
-      return this.getDuration().getHours() * 60;
+      return this.getInput().getHours() * 60;
    }
 
    @Override
@@ -74,7 +74,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
    @Override
    public int validate(MessageLog log) {
       int errorCount = super.validate(log);
-      ParameterValue duration = this.getDuration();
+      ParameterValue duration = this.getInput();
       if (!duration.isSet()) {
          log.report(23600, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          errorCount++;
@@ -161,7 +161,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
     * Returns a copy, so the stored duration changes only through the setters, which notify.
     */
    @Override
-   public synchronized ParameterValue getDuration() {
+   public synchronized ParameterValue getInput() {
       return new ParameterValue(this.duration);
    }
 
@@ -250,7 +250,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
    @Override
    public void writeSummary(PrintWriter writer) {
       super.writeSummary(writer);
-      ParameterValue duration = this.getDuration();
+      ParameterValue duration = this.getInput();
       if (duration.isSet()) {
          writer.println("     Storm Duration: " + duration.formatValue(2));
       }
@@ -262,7 +262,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
    }
 
    @Override
-   public void readParams(List<ParsedLine> params) {
+   public void attachOutputs(List<ParsedLine> params) {
       // One scratch value is reused across lines. Unlike the reduction method, reading does not
       // stop at End.
       ParameterValue value = new ParameterValue();

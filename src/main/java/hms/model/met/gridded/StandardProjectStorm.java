@@ -182,7 +182,7 @@ public class StandardProjectStorm extends PrecipMethod {
    }
 
    @Override
-   public PrecipEvent createComputation(PrecipEvent series, SubbasinMet handler, DataContext dss) {
+   public PrecipEvent createComputedSeries(PrecipEvent series, SubbasinMet handler, DataContext dss) {
       return this.copyComputation(series, handler);
    }
 

@@ -60,7 +60,7 @@ public enum StormParamType implements Descriptor {
 
 	@Override
 	public ModelMethod getUnit() {
-		return PrecipitationMethod.HYPOTHETICAL_STORM;
+		return PrecipMethodType.HYPOTHETICAL_STORM;
 	}
 
 	/**

@@ -59,7 +59,7 @@ public enum SubbasinParameter implements Descriptor{
 	
 	@Override
 	public ModelMethod getUnit(){
-		return PrecipitationMethod.HYPOTHETICAL_STORM;
+		return PrecipMethodType.HYPOTHETICAL_STORM;
 	}
 
 	

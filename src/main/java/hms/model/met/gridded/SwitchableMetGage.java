@@ -82,8 +82,8 @@ private PrecipEvent delegate;
      * @return INTERPOLATED
      */
     @Override
-    public PrecipitationMethod getType() {
-        return PrecipitationMethod.INTERPOLATED;
+    public PrecipMethodType getType() {
+        return PrecipMethodType.INTERPOLATED;
     }
 
     /**
@@ -96,7 +96,7 @@ private PrecipEvent delegate;
     }
 
     @Override
-    public int indexOf(double value) {
+    public int computeDepths(double value) {
         return delegate.indexOf(value);
     }
 

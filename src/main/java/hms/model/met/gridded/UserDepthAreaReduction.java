@@ -8,7 +8,7 @@ import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.Messages;
 import hms.model.data.DataObserver;
-import hms.model.data.DataScheme;
+import hms.model.data.DataUtil;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.ParsedLine;
@@ -88,7 +88,7 @@ public void reset() {
  * @return always USER_SPECIFIED.
  */
 @Override
-public DepthAreaMethodType getType() {
+public DepthAreaMethodType getReduction() {
     return DepthAreaMethodType.USER_SPECIFIED;
 }
 /** Adjusts the depth values based on the area reduction factor.
@@ -257,92 +257,92 @@ public synchronized void setTableName(String name, double duration) {
     case 5:
         // Names the collator counts as equal leave the cached table untouched, so resetting the
         // same name does not force a new lookup.
-        if (DataScheme.getCollator().equals(name, tableName5Min))
+        if (DataUtil.getCollator().equals(name, tableName5Min))
             return;
         tableName5Min = name;
         // Clearing the resolved table makes the next lookup use the new name.
         table5Min = null;
         break;
     case 10:
-        if (DataScheme.getCollator().equals(name, tableName10Min))
+        if (DataUtil.getCollator().equals(name, tableName10Min))
             return;
         tableName10Min = name;
         table10Min = null;
         break;
     case 15:
-        if (DataScheme.getCollator().equals(name, tableName15Min))
+        if (DataUtil.getCollator().equals(name, tableName15Min))
             return;
         tableName15Min = name;
         table15Min = null;
         break;
     case 30:
-        if (DataScheme.getCollator().equals(name, tableName30Min))
+        if (DataUtil.getCollator().equals(name, tableName30Min))
             return;
         tableName30Min = name;
         table30Min = null;
         break;
     case 60:
-        if (DataScheme.getCollator().equals(name, tableName1Hr))
+        if (DataUtil.getCollator().equals(name, tableName1Hr))
             return;
         tableName1Hr = name;
         table1Hr = null;
         break;
     case 120:
-        if (DataScheme.getCollator().equals(name, tableName2Hr))
+        if (DataUtil.getCollator().equals(name, tableName2Hr))
             return;
         tableName2Hr = name;
         table2Hr = null;
         break;
     case 180:
-        if (DataScheme.getCollator().equals(name, tableName3Hr))
+        if (DataUtil.getCollator().equals(name, tableName3Hr))
             return;
         tableName3Hr = name;
         table3Hr = null;
         break;
     case 360: 
-        if (DataScheme.getCollator().equals(name, tableName6Hr))
+        if (DataUtil.getCollator().equals(name, tableName6Hr))
             return;
         tableName6Hr = name;
         table6Hr = null;
         break;
     case 720: 
-        if (DataScheme.getCollator().equals(name, tableName12Hr))
+        if (DataUtil.getCollator().equals(name, tableName12Hr))
             return;
         tableName12Hr = name;
         table12Hr = null;
         break;
     case 1440: 
-        if (DataScheme.getCollator().equals(name, tableName1Day))
+        if (DataUtil.getCollator().equals(name, tableName1Day))
             return;
         tableName1Day = name;
         table1Day = null;
         break;
     case 2880: 
-        if (DataScheme.getCollator().equals(name, tableName2Day))
+        if (DataUtil.getCollator().equals(name, tableName2Day))
             return;
         tableName2Day = name;
         table2Day = null;
         break;
     case 4320: 
-        if (DataScheme.getCollator().equals(name, tableName3Day))
+        if (DataUtil.getCollator().equals(name, tableName3Day))
             return;
         tableName3Day = name;
         table3Day = null;
         break;
     case 5760: 
-        if (DataScheme.getCollator().equals(name, tableName4Day))
+        if (DataUtil.getCollator().equals(name, tableName4Day))
             return;
         tableName4Day = name;
         table4Day = null;
         break;
     case 10080: 
-        if (DataScheme.getCollator().equals(name, tableName7Day))
+        if (DataUtil.getCollator().equals(name, tableName7Day))
             return;
         tableName7Day = name;
         table7Day = null;
         break;
     case 14400: 
-        if (DataScheme.getCollator().equals(name, tableName10Day))
+        if (DataUtil.getCollator().equals(name, tableName10Day))
             return;
         tableName10Day = name;
         table10Day = null;
@@ -351,8 +351,8 @@ public synchronized void setTableName(String name, double duration) {
 }
 
 
-@Override public void writeSummary(PrintWriter writer) {
-    writer.println("     Depth-Area Reduction Method: " + getType());
+@Override public void writeOutput(PrintWriter writer) {
+    writer.println("     Depth-Area Reduction Method: " + getReduction());
     // Writes one line for each supported duration, including durations whose table name is empty.
     for (int i : ReductionDurations.DURATIONS) {
         writer.println("     Reduction Table Name (" + getDurationLabel(i) + "): " + getTableName(i));
@@ -395,7 +395,7 @@ private String getDurationLabel(double duration) {
     }
     return label;
 }
-@Override public void applyTableLines(List<ParsedLine> lines) {
+@Override public void readParams(List<ParsedLine> lines) {
     for(ParsedLine line : lines) {
         if (line.used)
             continue;
@@ -467,7 +467,7 @@ private String getDurationLabel(double duration) {
             break;
     }    
 }
-@Override public int validate(MessageLog log) {
+@Override public int getIndex(MessageLog log) {
     int numErrors = 0;
     // Only durations listed in ReductionDurations are checked; a table that is assigned but cannot
     // be found counts as one error.
@@ -501,7 +501,7 @@ private String getDurationLabel(double duration) {
             // last factor beyond the tabulated data.
             if (getElement().hasArea() && getElement().getArea().value() > max) {
                 StringBuilder areaStr = new StringBuilder();
-                NumberFormat nf = NumberFormat.getNumberInstance(DataScheme.getLocale());
+                NumberFormat nf = NumberFormat.getNumberInstance(DataUtil.getLocale());
                 nf.setMaximumFractionDigits(4);
                 if (getElement().getUnitSystem() == 2) {
                     areaStr.append(nf.format(max));
@@ -532,7 +532,7 @@ private String getDurationLabel(double duration) {
     if (type.equals(PairedDataType.AREA_REDUCTION_FACTOR)) {
         for (double d : ReductionDurations.DURATIONS) {
             String name = getTableName(d);
-            if (!name.isEmpty() && DataScheme.getCollator().equals(key, name)) {
+            if (!name.isEmpty() && DataUtil.getCollator().equals(key, name)) {
                 setTableName(value, d);
                 numLoaded++;
             }

@@ -119,7 +119,7 @@ public class UserReductionMethod extends DepthAreaMethod {
    }
 
    @Override
-   public int validate(MessageLog log) {
+   public int getIndex(MessageLog log) {
       int errorCount = 0;
       String name = this.getTableName();
       // Reports a missing name (23500), a name with no table (23501) or a non-monotonic table
@@ -220,7 +220,7 @@ public class UserReductionMethod extends DepthAreaMethod {
    }
 
    @Override
-   public void attachDataSource(DataSource2 dss) {
+   public void onEvent(DataSource2 dss) {
       super.attachDataSource(dss);
       String name = this.getTableName();
       if (name != null && name.length() > 0) {

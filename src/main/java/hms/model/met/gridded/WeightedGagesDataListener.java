@@ -1,6 +1,6 @@
 package hms.model.met.gridded;
 
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.DataContext;
 import hms.model.data.PrecipGageObserver;
 
@@ -39,7 +39,7 @@ extends PrecipGageObserver {
      * Updates the method when a gage is removed.
      */
     @Override
-    public void onGageRemoved(AbstractPairedData gage) {
+    public void onGageRemoved(DataSeriesModel gage) {
         // Events are dropped while the source is inactive. Nothing replays them once it becomes
         // active.
         if ( getSource().isActive() ) {
@@ -51,7 +51,7 @@ extends PrecipGageObserver {
      * Updates the method when a gage is added.
      */
     @Override
-    public void onGageAdded(AbstractPairedData gage) {
+    public void onGageAdded(DataSeriesModel gage) {
         if ( getSource().isActive() ) {
             owner.updateAll();
         }
@@ -61,7 +61,7 @@ extends PrecipGageObserver {
      * Updates the method status when a gage status changes.
      */
     @Override
-    public void onStatusChanged(AbstractPairedData gage) {
+    public void onStatusChanged(DataSeriesModel gage) {
         // A status change needs only updateStatus, not the full updateAll used for the other
         // events.
         if ( getSource().isActive() ) {
@@ -73,7 +73,7 @@ extends PrecipGageObserver {
      * Updates the method when gage data changes.
      */
     @Override
-    public void onDataChanged(AbstractPairedData gage) {
+    public void onDataChanged(DataSeriesModel gage) {
         if ( getSource().isActive() ) {
             owner.updateAll();
         }
@@ -83,7 +83,7 @@ extends PrecipGageObserver {
      * Updates the method when a gage type changes.
      */
     @Override
-    public void onTypeChanged(AbstractPairedData gage) {
+    public void onTypeChanged(DataSeriesModel gage) {
         if ( getSource().isActive() ) {
             owner.updateAll();
         }
@@ -93,7 +93,7 @@ extends PrecipGageObserver {
      * Updates the method when a gage is renamed.
      */
     @Override
-    public void onNameChanged(AbstractPairedData gage) {
+    public void onNameChanged(DataSeriesModel gage) {
         if ( getSource().isActive() ) {
             owner.updateAll();
         }

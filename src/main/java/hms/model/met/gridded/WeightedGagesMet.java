@@ -9,7 +9,7 @@ import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.ComputationCategory;
 import hms.model.data.DataContext;
 import hms.model.data.DataSource2;
@@ -248,7 +248,7 @@ public class WeightedGagesMet extends PrecipEvent {
         Enumeration<?> gageWeightEnum;
         GageWeight gageWeight;
 
-        AbstractPairedData gage;
+        DataSeriesModel gage;
         GageWeight newGageWeight;
 
         if (gageDataSet == null) {
@@ -504,7 +504,7 @@ public class WeightedGagesMet extends PrecipEvent {
      * @param dParm  The new Value value
      */
     @Override
-    public int setValue(double dParm) {
+    public int computeDepths(double dParm) {
         // This event kind takes no single value; it is driven by its gages.
         throw new UnsupportedOperationException();
     }
@@ -520,7 +520,7 @@ public class WeightedGagesMet extends PrecipEvent {
         // then an optional rescale. Weights are normalized first. A negative process result is
         // passed back.
         GageWeight current;
-        AbstractPairedData gage;
+        DataSeriesModel gage;
 
         double[] values;
         double[] gageValues;

@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.model.Parameter;
-import hms.model.data.AbstractPairedData;
+import hms.model.data.DataSeriesModel;
 import hms.model.data.ComputationCategory;
 import hms.model.data.DataContext;
 import hms.model.data.DataSource2;
@@ -118,7 +118,7 @@ public class WeightedGagesMethod extends PrecipMethod
         // Turning indexing off clears every gage description and makes the empty-string call for
         // each station.
         if (useIndexing == false) {
-            for (AbstractPairedData x : gages.getGages()) {
+            for (DataSeriesModel x : gages.getGages()) {
                 x.notifyDescriptionChanged("");
             }
 
@@ -146,7 +146,7 @@ public class WeightedGagesMethod extends PrecipMethod
         allowDepthOverride = yesNo;
 
         if (allowDepthOverride == false) {
-            List<AbstractPairedData> optionals = gages.getGages();
+            List<DataSeriesModel> optionals = gages.getGages();
 
             // Total storm gages keep their total name. Only the other kinds are cleared.
             optionals.stream().filter((x) -> (x.getKind() != ComputationCategory.TOTAL_STORM))
@@ -193,7 +193,7 @@ public class WeightedGagesMethod extends PrecipMethod
      * @return True.
      */
     @Override
-    public boolean isGageBased() { return true; }
+    public boolean isStormBased() { return true; }
 
     /**
      * Read the model properties for this method from parsed lines.
@@ -250,7 +250,7 @@ public class WeightedGagesMethod extends PrecipMethod
         // false, its default. A file without UseIndexing would otherwise keep old descriptions and
         // indexes.
         if (!isUseIndexing()) {
-            for (AbstractPairedData x : gages.getGages()) {
+            for (DataSeriesModel x : gages.getGages()) {
                 x.notifyDescriptionChanged("");
             }
 
@@ -296,7 +296,7 @@ public class WeightedGagesMethod extends PrecipMethod
      * null if it could not be created.
      */
     @Override
-    public PrecipEvent copySeries( PrecipEvent copysource, SubbasinMet subbasin, DataContext context )
+    public PrecipEvent createComputedSeries( PrecipEvent copysource, SubbasinMet subbasin, DataContext context )
     {
         try {
             // A copy source that is not a WeightedGagesMet fails the cast here and also ends in
@@ -330,8 +330,8 @@ public class WeightedGagesMethod extends PrecipMethod
     {
         // reset only turns flags on, never off. It sets the fields directly, so no clearing runs
         // and no listeners are notified.
-        List<AbstractPairedData> dataStores = gages.getGages();
-        for (AbstractPairedData d : dataStores) {
+        List<DataSeriesModel> dataStores = gages.getGages();
+        for (DataSeriesModel d : dataStores) {
             if (d.getIndex().isDefined()) {
                 useIndexing = true;
                 break;
@@ -347,8 +347,8 @@ public class WeightedGagesMethod extends PrecipMethod
             }
         }
 
-        List<AbstractPairedData> optionals = gages.getGages();
-        for (AbstractPairedData x : optionals) {
+        List<DataSeriesModel> optionals = gages.getGages();
+        for (DataSeriesModel x : optionals) {
             if (x.getTotal().isDefined()) {
                 allowDepthOverride = true;
                 break;

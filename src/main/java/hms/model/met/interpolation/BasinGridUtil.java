@@ -16,9 +16,9 @@ import hms.geometry.BoundaryRecord;
 import hms.geometry.hdf.GeometryReader;
 import hms.grid.GridDefinition;
 import hms.grid.GridSpecBuilder;
-import hms.core.sampling.GridSampleBuilder;
-import hms.core.sampling.PointSampleBuilder;
-import hms.core.sampling.SampleSet;
+import hms.interpolation.GridPointsBuilder;
+import hms.interpolation.IrregularPointsBuilder;
+import hms.interpolation.InterpolationPoints;
 import hms.gui.explorer.ExplorerTask;
 import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.discretization.StructuredDiscretization;
@@ -51,7 +51,7 @@ public class BasinGridUtil {
    * @return If all basins are point based, the locations or geometry centroids of these basins, otherwise a grid
    * based on the most common resolution of the gridded basins.
    */
-  public static SampleSet resolveParams(final List<? extends MetComponent> stations) {
+  public static InterpolationPoints resolveParams(final List<? extends MetComponent> stations) {
     // Despite their names, centroidParams is used when every basin is point based and pointParams
     // builds a grid for the gridded case.
     if (allPointBased(stations)) {
@@ -61,25 +61,25 @@ public class BasinGridUtil {
     }
   }
 
-  private static SampleSet pointParams(final List<? extends MetComponent> stations) {
-    return new GridSampleBuilder().from(gridFromBasins(stations)).build();
+  private static InterpolationPoints pointParams(final List<? extends MetComponent> stations) {
+    return new GridPointsBuilder().setGrid(gridFromBasins(stations)).build();
   }
 
-  private static SampleSet centroidParams(final List<? extends MetComponent> stations) {
+  private static InterpolationPoints centroidParams(final List<? extends MetComponent> stations) {
     final List<Coordinate> sampleLocations = new ArrayList<>();
     for (final MetComponent basin : stations) {
-      if (basin.getElement().getMetSpatial().getGridSpec().getGridName() == null) {
+      if (basin.getBasin().getMetSpatial().getGridSpec().getGridName() == null) {
         sampleLocations.add(new Coordinate(
-            basin.getElement().getX().value(),
-            basin.getElement().getY().value()));
+            basin.getBasin().getX().value(),
+            basin.getBasin().getY().value()));
       } else {
         // Gridded basins are sampled at the centroid of their geometry, so that geometry must not
         // be null.
-        final Point centroid = basin.getElement().getGeometry().getCentroid();
+        final Point centroid = basin.getBasin().getGeometry().getCentroid();
         sampleLocations.add(new Coordinate(centroid.getX(), centroid.getY()));
       }
     }
-    return new PointSampleBuilder().setPoints(sampleLocations).build();
+    return new IrregularPointsBuilder().setCoordinates(sampleLocations).build();
   }
 
   private static GridDefinition gridFromBasins(final List<? extends MetComponent> stations) {
@@ -88,8 +88,8 @@ public class BasinGridUtil {
     }
     final List<GridResolution> resolutions = new ArrayList<>();
     final Envelope bounds;
-    final String destinationDatum = stations.get(0).getElement().getMetSpatial().getGridSpec().getGridName();
-    bounds = stations.get(0).getElement().getMetSpatial().getGridSpec().getExtent();
+    final String destinationDatum = stations.get(0).getBasin().getMetSpatial().getGridSpec().getGridName();
+    bounds = stations.get(0).getBasin().getMetSpatial().getGridSpec().getExtent();
     // The first basin's extent is expanded in place from station locations only when it starts out
     // null, so that Envelope object is modified.
     final boolean createEnvelope = bounds.isNull();

@@ -3,10 +3,10 @@ package hms.model.met.interpolation;
 import static hms.ErrorDestination.DISPLAYLIST;
 import static hms.ErrorLevel.ERROR;
 import static hms.ErrorLevel.WARNING;
-import static hms.core.sampling.AdjustmentType.BIAS;
-import static hms.core.sampling.AdjustmentType.LAPSE;
-import static hms.core.sampling.AdjustmentType.NONE;
-import static hms.core.sampling.InterpolationMethod.BILINEAR;
+import static hms.interpolation.AdjustmentType.BIAS;
+import static hms.interpolation.AdjustmentType.LAPSE;
+import static hms.interpolation.AdjustmentType.NONE;
+import static hms.interpolation.InterpolationMethod.BILINEAR;
 
 import hec.heclib.util.doubleArrayContainer;
 
@@ -15,11 +15,11 @@ import hms.geo.transform.CoordinateTransform;
 import hms.grid.DoubleGrid;
 import hms.grid.GridDefinition;
 import app.raster.io.AbstractRaster;
-import hms.core.sampling.AdjustmentType;
-import hms.core.sampling.GridSampleSet;
-import hms.core.sampling.InterpolationMethod;
+import hms.interpolation.AdjustmentType;
+import hms.interpolation.GridPoints;
+import hms.interpolation.InterpolationMethod;
 import hms.core.sampling.SampleLocations;
-import hms.core.sampling.SampleSet;
+import hms.interpolation.InterpolationPoints;
 import hms.core.sampling.SampleValidator;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
@@ -63,7 +63,7 @@ public interface MetInterpolation {
   default void addSourceData(final DataSource2 dataSource) {
     getSpec().getStations().forEach(station -> dataSource.addReference(
         new GageReference(dataSource, station.getId(), getDataSource())));
-    if (BIAS.equals(getSpec().getAdjustment())) {
+    if (BIAS.equals(getSpec().getAdjustmentMethod())) {
       dataSource.addReference(new GageReference(dataSource, getSpec().getSourceName(), DataType.PRECIPITATION));
     }
   }
@@ -78,7 +78,7 @@ public interface MetInterpolation {
    */
   default int validate(final MetModel model, final List<? extends MetComponent> basins) {
     int errors = 0;
-    SampleSet params = null;
+    InterpolationPoints params = null;
     final List<DataEntry> dataEntries;
 
     // A missing spec is counted as an error but validation continues, so later checks that call
@@ -98,7 +98,7 @@ public interface MetInterpolation {
       // Bilinear interpolation needs at least three stations before the sample locations are
       // checked for compatibility; with fewer, params stays null and is resolved later only if an
       // adjustment is set.
-      if (BILINEAR.equals(getSpec().getMethod())) {
+      if (BILINEAR.equals(getSpec().getInterpolationMethod())) {
         if (dataEntries.size() < 3) {
           model.report(25517, new Object[]{dataEntries.size()}, ERROR, DISPLAYLIST);
           errors++;
@@ -117,23 +117,23 @@ public interface MetInterpolation {
       }
     }
 
-    if (InterpolationMethod.UNSPECIFIED.equals(getSpec().getMethod())) {
+    if (InterpolationMethod.UNSPECIFIED.equals(getSpec().getInterpolationMethod())) {
       model.report(25514, new Object[0], ERROR, DISPLAYLIST);
       errors++;
     }
 
     final SeriesKind variable = getVariable();
-    if (LAPSE.equals(getSpec().getAdjustment()) &&
+    if (LAPSE.equals(getSpec().getAdjustmentMethod()) &&
         (!SeriesKind.AIR_TEMPERATURE.equals(variable) && !SeriesKind.AIR_PRESSURE.equals(variable))) {
       model.report(25507, new Object[0], ERROR, DISPLAYLIST);
       errors++;
     }
-    if (BIAS.equals(getSpec().getAdjustment()) &&
+    if (BIAS.equals(getSpec().getAdjustmentMethod()) &&
         !SeriesKind.INCREMENTAL_PRECIP.equals(variable)) {
       model.report(25508, new Object[0], ERROR, DISPLAYLIST);
       errors++;
     }
-    if (LAPSE.equals(getSpec().getAdjustment()) &&
+    if (LAPSE.equals(getSpec().getAdjustmentMethod()) &&
         !model.getRun().getConfig().getTerrain().hasTerrain()) {
       model.report(25509, new Object[0], ERROR, DISPLAYLIST);
       errors++;
@@ -141,7 +141,7 @@ public interface MetInterpolation {
 
     // Any adjustment other than NONE needs a bias or terrain grid that covers every sample point;
     // params is resolved here if the bilinear branch did not already do it.
-    if (!NONE.equals(getSpec().getAdjustment())) {
+    if (!NONE.equals(getSpec().getAdjustmentMethod())) {
       if (params == null) {
         params = BasinGridUtil.resolveParams(basins);
       }
@@ -150,7 +150,7 @@ public interface MetInterpolation {
       float[] values = null;
       String destinationProjection = resolveKey(basins, params);
 
-      if (BIAS.equals(getSpec().getAdjustment())) {
+      if (BIAS.equals(getSpec().getAdjustmentMethod())) {
         gridSpec = getSpec().getBiasGrid(destinationProjection, params.getProjection());
         // A missing bias grid adds to the error count without a report, unlike the terrain case.
         if (gridSpec == null) {
@@ -162,7 +162,7 @@ public interface MetInterpolation {
         // The terrain grid is read from the file path of the first basin's grid spec, so the list
         // of basins must not be empty here.
         grid = loadGrid(ProjectDataRegistry.getSelection(
-            basins.iterator().next().getElement().getMetSpatial().getGridSpec().getFilePath()));
+            basins.iterator().next().getBasin().getMetSpatial().getGridSpec().getFilePath()));
         if (grid == null) {
           model.report(25509, new Object[0], ERROR, DISPLAYLIST);
           errors++;
@@ -187,7 +187,7 @@ public interface MetInterpolation {
 
       if (gridSpec != null && values != null) {
         if (!coversPoints(gridSpec.getEnvelope(), params, getSpec().getSampleLocations(destinationProjection),
-            getSpec().getAdjustment())) {
+            getSpec().getAdjustmentMethod())) {
           model.report(25512, new Object[0], ERROR, DISPLAYLIST);
           errors++;
         } else {
@@ -195,13 +195,13 @@ public interface MetInterpolation {
           // display list.
           int warningCount = 0;
           for (int i = 0; i < params.size(); i++) {
-            double x = params.x(i);
-            double y = params.y(i);
+            double x = params.getX(i);
+            double y = params.getY(i);
 
             if (warningCount < 10 && !FileUtil.isMissingValue(values[gridSpec.indexOf(x, y)])) {
               warningCount++;
-              String source = BIAS.equals(getSpec().getAdjustment()) ? "bias" : "terrain";
-              model.report(25513, new Object[]{x, y, getSpec().getAdjustment(), source}, WARNING, DISPLAYLIST);
+              String source = BIAS.equals(getSpec().getAdjustmentMethod()) ? "bias" : "terrain";
+              model.report(25513, new Object[]{x, y, getSpec().getAdjustmentMethod(), source}, WARNING, DISPLAYLIST);
             }
           }
         }
@@ -231,7 +231,7 @@ public interface MetInterpolation {
     }
 
     for (final MetComponent basin : basins) {
-      final BasinElement2 basinElement = basin.getElement();
+      final BasinElement2 basinElement = basin.getBasin();
       // A basin with no grid name is treated as point based and is checked through its X and Y
       // values; a gridded basin needs a geometry instead.
       if (basinElement.getMetSpatial().getGridSpec().getGridName() == null) {
@@ -255,12 +255,12 @@ public interface MetInterpolation {
    * Returns the projection key used to look up sample locations, bias grids and terrain
    * resampling.
    */
-  private String resolveKey(List<? extends MetComponent> basins, SampleSet params) {
+  private String resolveKey(List<? extends MetComponent> basins, InterpolationPoints params) {
     String destinationProjection;
-    if (params instanceof GridSampleSet) {
-      destinationProjection = ((GridSampleSet) params).getSourceGrid().getName();
+    if (params instanceof GridPoints) {
+      destinationProjection = ((GridPoints) params).getGrid().getName();
     } else {
-      destinationProjection = basins.get(0).getElement().getMetSpatial().getGridSpec().getGridName();
+      destinationProjection = basins.get(0).getBasin().getMetSpatial().getGridSpec().getGridName();
     }
     return destinationProjection;
   }
@@ -315,7 +315,7 @@ public interface MetInterpolation {
    * other adjustments check only the basin points. The loops stop at the first point outside the
    * envelope.
    */
-  static boolean coversPoints(final Envelope grid, final SampleSet params,
+  static boolean coversPoints(final Envelope grid, final InterpolationPoints params,
                               final SampleLocations sampleLocations, final AdjustmentType adjustment) {
     boolean allCovered = true;
     for (int i = 0; i < sampleLocations.size(); i++) {
@@ -326,7 +326,7 @@ public interface MetInterpolation {
     }
 
     for (int i = 0; i < params.size(); i++) {
-      if (!grid.contains(new Coordinate(params.x(i), params.y(i)))) {
+      if (!grid.contains(new Coordinate(params.getX(i), params.getY(i)))) {
         allCovered = false;
         break;
       }
@@ -356,7 +356,7 @@ public interface MetInterpolation {
       errors++;
     }
 
-    if (LAPSE.equals(getSpec().getAdjustment()) && !FileUtil.isMissingValue(dataEntry.getQuantity().value())) {
+    if (LAPSE.equals(getSpec().getAdjustmentMethod()) && !FileUtil.isMissingValue(dataEntry.getQuantity().value())) {
       model.report(25506, new Object[]{ dataEntry.getName() }, ERROR, DISPLAYLIST);
       errors++;
     }

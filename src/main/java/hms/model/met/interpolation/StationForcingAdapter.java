@@ -2,7 +2,7 @@ package hms.model.met.interpolation;
 
 import hec.heclib.util.HecTime;
 
-import hms.core.sampling.SampleSet;
+import hms.interpolation.InterpolationPoints;
 import hms.model.met.MetComponent;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class StationForcingAdapter<T extends MetComponent> implements ForcingSin
   }
 
   @Override
-  public void start(SampleSet sampleSet, final String forcePath, final int length) {
+  public void start(InterpolationPoints sampleSet, final String forcePath, final int length) {
     // The converter is called again on each start and write, so it should give the same writer for
     // a basin every time.
     stations.forEach(basin -> converter.apply(basin).begin(length));

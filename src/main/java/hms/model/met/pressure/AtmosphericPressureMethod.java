@@ -144,7 +144,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      * @return MetComponentType2.ATMOSPHERIC_PRESSURE
      */
     @Override
-    public final MetComponentType2 getComponentType(){
+    public final MetComponentType2 getMetType(){
         return MetComponentType2.ATMOSPHERIC_PRESSURE;
     }
     /**
@@ -171,7 +171,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      * @return {@code Collections.emptySet()}
      */
     @Override
-    public final Set<MetComponentType2> getDependencies(){
+    public final Set<MetComponentType2> getMetTypes(){
         // Pressure components depend on no other met component, so they may be computed in any
         // order.
         return Collections.emptySet();
@@ -265,12 +265,12 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      * @return int the number of conflicts
      */
     @Override
-    public int countConflicts(List<BasinElement2> componentList){
+    public int countOf(List<BasinElement2> componentList){
         return 0;
     }
 
     @Override
-    public void setTimeStep(int anInterval){
+    public void setCount(int anInterval){
         // nothing yet
     }
     /**
@@ -293,7 +293,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      * @return HecTime the latest time found from attached components
      */
     @Override
-    public HecTime findLatestTime(List<?> list){
+    public HecTime getDataTime(List<?> list){
         // Starts undefined so the first defined time found is taken as is.
         HecTime retval = new HecTime(10);
         Iterator<?> iter = list.iterator();
@@ -329,7 +329,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      * @return boolean True if all records are found
      */
     @Override
-    public boolean hasRecords(Project2 simulation, List<MetComponent2> list){
+    public boolean hasAllRecords(Project2 simulation, List<MetComponent2> list){
         int interval = simulation.getIntervalMinutes();
         HecTime first = new HecTime(simulation.getStartValue());
         // Records are checked from one interval after the start, since the first value lies at the
@@ -437,7 +437,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
     }
 
     private List<MetComponent2> getComponents(){
-        return this.getModel().getComponents(getComponentType());
+        return this.getModel().getComponents(getMetType());
     }
 
     /**

@@ -5,7 +5,7 @@ import hec.heclib.dss.DssDataType;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 import hms.model.TimeStep;
-import hms.model.data.ConvertedTimeSeries;
+import hms.model.data.DssRecord;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
@@ -46,7 +46,7 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
 
     public void refresh() {
         getSeries().setOutputUnitSystem(getUnitSystem());
-        getSeries().setRecordType(getComponent().getParent().getProject().getRecordType());
+        getSeries().setRecordType(getOwner().getParent().getProject().getRecordType());
         lapseRate.update();
     }
 
@@ -55,7 +55,7 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
     }
 
     protected String getSeriesName() {
-        String name = getComponent().getName();
+        String name = getOwner().getName();
         return name;
     }
 
@@ -66,7 +66,7 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
     public SimulationTimeSeries getSeries() {
         if (series == null) {
             double u = UnitConversion.factor(180, 280);
-            series = new ConvertedTimeSeries(
+            series = new DssRecord(
                     DssDataType.PER_AVER,
                     2,
                     new UnitConversion("KPA", "IN HG", u)

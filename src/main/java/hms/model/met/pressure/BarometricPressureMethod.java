@@ -81,7 +81,7 @@ public class BarometricPressureMethod extends AtmosphericPressureMethod2 {
             notifyError(24310, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }
 
-        TemperatureComponent defTemp = getComponent().getSettings().getDefaultTemperature();
+        TemperatureComponent defTemp = getOwner().getSettings().getDefaultTemperature();
         // When both the default temperature and the lapse rate use fixed mode, they must be the
         // same component or an extra error is counted.
         if (LapseRateMode.FIXED.equals(defTemp.getTemperatureMethod())

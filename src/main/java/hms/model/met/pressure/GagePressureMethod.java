@@ -193,7 +193,7 @@ public class GagePressureMethod
     }
 
     @Override
-    public int updateGage(String ohsName, String replaceName, GageType gageType) {
+    public int importData(String ohsName, String replaceName, GageType gageType) {
         int count = super.updateGage(ohsName, replaceName, gageType);
         // Renames apply only to air-pressure gages whose current name matches.
         if ((gageType.equals(GageType.AIR_PRESSURE)) && (DataUtil.nameComparator().equals(ohsName, getGageName()))) {
@@ -281,7 +281,7 @@ public class GagePressureMethod
 
     private void notifyGageChanged(String name) {
         notifyChanged();
-        getComponent().updateGageName(name);
+        getOwner().updateGageName(name);
         for (GagePressureListener listener : getGageListeners()) {
             listener.onGageNameChanged(name);
         }

@@ -34,8 +34,8 @@ public class GridPressureMethod
 
     @Override
     public double valueAt(TimeStep timeStep) {
-        MetComponent component = getComponent();
-        Element2 element = component.getElement();
+        MetComponent component = getOwner();
+        Element2 element = component.getHydrologicModel();
         SimulationTimeSeries series = getSeries();
         double pressure;
 

@@ -216,7 +216,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
 
     @Override
-    public int countConflicts(List<BasinElement2> list) {
+    public int countOf(List<BasinElement2> list) {
         int conflictCount = this.pressureFactors.checkStations(getProject());
 
         if (this.delegateController != null) {

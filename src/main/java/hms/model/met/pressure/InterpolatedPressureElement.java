@@ -125,10 +125,10 @@ public class InterpolatedPressureElement extends AtmosphericPressureMethod2
         if (gridded) {
             // The lapse rate is copied twice on the gridded path; the copy after the branch covers
             // both kinds of delegate.
-            this.delegate = new GridPressureMethod(getComponent(), getCount());
+            this.delegate = new GridPressureMethod(getOwner(), getCount());
             this.delegate.copyLapseRate(getLapseRateTime());
         } else {
-            this.delegate = new PressureArrayElement(getComponent(), getCount());
+            this.delegate = new PressureArrayElement(getOwner(), getCount());
         }
         this.delegate.copyLapseRate(getLapseRateTime());
 

@@ -40,9 +40,9 @@ import java.util.logging.Logger;
  *
  * <ol>
  *     <li>{@link GriddedTemperatureComponent}</li>
- *     <li>{@link GageTemperatureComponent}</li>
- *     <li>{@link MetSimTemperatureMethod}</li>
- *     <li>{@link InterpolatedTemperatureMethod}</li>
+ *     <li>{@link AirTemperatureModel}</li>
+ *     <li>{@link MetSimTemperature2}</li>
+ *     <li>{@link InterpolatedAirTemperatureController}</li>
  *     <li>{@link NoTemperatureMethod}</li>
  * </ol>
  *
@@ -73,9 +73,9 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	 *
 	 * <ol>
 	 *     <li>{@link AirTemperatureType#GRID_TEMPERATURE} → {@link GriddedTemperatureComponent}</li>
-	 *     <li>{@link AirTemperatureType#GAGE_TEMPERATURE} → {@link GageTemperatureComponent}</li>
-	 *     <li>{@link AirTemperatureType#METSIM_TEMPERATURE} → {@link MetSimTemperatureMethod}</li>
-	 *     <li>{@link AirTemperatureType#INTERPOLATED_TEMPERATURE} → {@link InterpolatedTemperatureMethod}</li>
+	 *     <li>{@link AirTemperatureType#GAGE_TEMPERATURE} → {@link AirTemperatureModel}</li>
+	 *     <li>{@link AirTemperatureType#METSIM_TEMPERATURE} → {@link MetSimTemperature2}</li>
+	 *     <li>{@link AirTemperatureType#INTERPOLATED_TEMPERATURE} → {@link InterpolatedAirTemperatureController}</li>
 	 *     <li>{@link AirTemperatureType#NO_TEMPERATURE} → {@link NoTemperatureMethod}</li>
 	 * </ol>
 	 *
@@ -92,13 +92,13 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 				airTemperatureMethod = new GriddedTemperatureComponent(model);
 				break;
 			case GAGE_TEMPERATURE:
-				airTemperatureMethod = new GageTemperatureComponent(model);
+				airTemperatureMethod = new AirTemperatureModel(model);
 				break;
 			case METSIM_TEMPERATURE:
-				airTemperatureMethod = new MetSimTemperatureMethod(model);
+				airTemperatureMethod = new MetSimTemperature2(model);
 				break;
 			case INTERPOLATED_TEMPERATURE:
-				airTemperatureMethod = new InterpolatedTemperatureMethod(model);
+				airTemperatureMethod = new InterpolatedAirTemperatureController(model);
 				break;
 			case NO_TEMPERATURE:
 				airTemperatureMethod = new NoTemperatureMethod(model);
@@ -123,17 +123,17 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 				copy = new GriddedTemperatureComponent((GriddedTemperatureComponent) original, model);
 				break;
 			case GAGE_TEMPERATURE:
-				copy = new GageTemperatureComponent((GageTemperatureComponent) original, model);
+				copy = new AirTemperatureModel((AirTemperatureModel) original, model);
 				break;
 			case METSIM_TEMPERATURE:
-				copy = new MetSimTemperatureMethod((MetSimTemperatureMethod) original, model);
+				copy = new MetSimTemperature2((MetSimTemperature2) original, model);
 				break;
 			case INTERPOLATED_TEMPERATURE:
 				// The interpolated copy is built from the original's interpolation settings as
 				// well as the original itself.
-				InterpolatedTemperatureMethod temperatureMethod = (InterpolatedTemperatureMethod) original;
-				InterpolationSettings settings = temperatureMethod.getInterpolationSettings();
-				copy = new InterpolatedTemperatureMethod(settings, original, model);
+				InterpolatedAirTemperatureController temperatureMethod = (InterpolatedAirTemperatureController) original;
+				InterpolationSettings settings = temperatureMethod.getSource();
+				copy = new InterpolatedAirTemperatureController(settings, original, model);
 				break;
 			case NO_TEMPERATURE:
 				copy = new NoTemperatureMethod((NoTemperatureMethod) original, model);
@@ -147,7 +147,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	}
 
 	@Override
-	public final MetComponentType2 getComponentType() {
+	public final MetComponentType2 getMetType() {
 		return MetComponentType2.AIR_TEMPERATURE;
 	}
 
@@ -164,7 +164,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	}
 
 	@Override
-	public final Set<MetComponentType2> getRequiredTypes() {
+	public final Set<MetComponentType2> getMetTypes() {
 		return Collections.emptySet();
 	}
 
@@ -297,7 +297,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	}
 
 	@Override
-	public int getBasinCount(List<BasinElement2> basinElements) {
+	public int countOf(List<BasinElement2> basinElements) {
 		return 0;
 	}
 
@@ -433,7 +433,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	}
 
 	protected List<MetComponent2> getStations() {
-		return getModel().getComponents(getComponentType());
+		return getModel().getComponents(getMetType());
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 			throw new ModelException2();
 		}
 		
-		double standard = method.getAverage(timeStep);
+		double standard = method.getAverageTemperature(timeStep);
 		double elementElevation = element.getElevationOffset();
 		// The lapse adjustment is applied only when the element has an elevation offset.
 		if (!Double.isNaN(elementElevation)) {
@@ -136,7 +136,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 			throw new ModelException2();
 		}
 		
-		double standard = method.getMinimum(timeStep);
+		double standard = method.getMinimumTemperature(timeStep);
 		double elementElevation = element.getElevationOffset();
 		if (!Double.isNaN(elementElevation)) {
 			GageTemperature temperature = (GageTemperature)method;
@@ -165,7 +165,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 			throw new ModelException2();
 		}
 		
-		double standard = method.getMaximum(timeStep);
+		double standard = method.getMaximumTemperature(timeStep);
 		double elementElevation = element.getElevationOffset();
 		if (!Double.isNaN(elementElevation)) {
 			GageTemperature temperature = (GageTemperature)method;
@@ -267,13 +267,13 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 	}
 
 	@Override
-	public void setPrecision(int precision) {}
+	public void setCount(int precision) {}
 
 	@Override
 	public void registerData(DataSource2 registry) {}
 
 	@Override
-	public void readProperties(List<ParsedLine> params) {
+	public void applyCommands(List<ParsedLine> params) {
 		setParsing(false);
 		readCommonProperties(params);
 		for (ParsedLine current : params) {

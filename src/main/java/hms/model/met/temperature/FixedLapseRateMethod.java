@@ -217,7 +217,7 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 	}
 
 	@Override
-	public void writeSummary(PrintWriter writer) {
+	public void printParameters(PrintWriter writer) {
 		writer.println("     Lapse Rate Method: " + getTemperatureMethod());
 		ParameterValue value = copyParameters();
 		if (value.isDefined()) {

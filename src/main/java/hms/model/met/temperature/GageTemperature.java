@@ -104,7 +104,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		getDailyAverageSeries().setOutputUnitSystem(unitSystem);
 		getDailyMinimumSeries().setOutputUnitSystem(unitSystem);
 		getDailyMaximumSeries().setOutputUnitSystem(unitSystem);
-		TimeSeriesResultsManager manager = getComponent().getModel().getProjectData().getResultsManager();
+		TimeSeriesResultsManager manager = getOwner().getModel().getProjectData().getResultsManager();
 		getAirTemperatureSeries().setResultsManager(manager);
 		SimulationTimeSeries simulationSeries = getDailyAverageSeries();
 		simulationSeries.setResultsManager(manager);
@@ -112,7 +112,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		simulationSeries.setResultsManager(manager);
 		simulationSeries = getDailyMaximumSeries();
 		simulationSeries.setResultsManager(manager);
-		String componentName = getComponent().getName();
+		String componentName = getOwner().getName();
 		String control = Messages.getString("Control_24hr");
 		SeriesType type = SeriesType.forKind(SeriesKind.DAILY_AVERAGE_TEMPERATURE);
 		TimeSeriesSpec spec = new TimeSeriesSpec(type, control);
@@ -155,7 +155,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 	}
 	
 	@Override
-	public double getAverage(TimeStep step) {
+	public double getAirTemperature(TimeStep step) {
 		return getAirTemperatureSeries().getValueAfter(step);
 	}
 	
@@ -164,17 +164,17 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 	 * rather than the series their names suggest.
 	 */
 	@Override
-	public double getMinimum(TimeStep step) {
+	public double getAverageTemperature(TimeStep step) {
 		return getDailyAverageSeries().getDateValue(step);
 	}
 	
 	@Override
-	public double getMaximum(TimeStep step) {
+	public double getMinimumTemperature(TimeStep step) {
 		return getDailyMinimumSeries().getDateValue(step);
 	}
 	
 	@Override
-	public double getSeriesValue(TimeStep step) {
+	public double getMaximumTemperature(TimeStep step) {
 		return getDailyMaximumSeries().getDateValue(step);
 	}
 
@@ -272,7 +272,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 	}
 
 	@Override
-	public int renameGage(String oldName, String newName, GageType type) {
+	public int importData(String oldName, String newName, GageType type) {
 		int errors = super.renameGage(oldName, newName, type);
 		// Each matching rename counts as one change in the returned total.
 		if (type.equals(GageType.TEMPERATURE_GAGE) && DataUtil.stringComparator().equals(oldName, getParameterString())) {
@@ -287,7 +287,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 	}
 
 	@Override
-	public void registerData(DataSource2 source) {
+	public void collectData(DataSource2 source) {
 		super.registerData(source);
 		String name = getParameterString();
 		if (name != null && name.length() > 0) {
@@ -336,7 +336,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 	 */
 	private void notifyNameChanged(String newName) {
 		clearCache();
-		getComponent().setComponentName(newName);
+		getOwner().setComponentName(newName);
 		for (GageNameListener lst : getNameListeners()) {
 			lst.onGageNameChanged(newName);
 		}

@@ -32,7 +32,7 @@ public class GridTemperature extends TemperatureTimeSeriesMethod {
 	@Override
 	public void update() {
 		int unitSystem = getUnitSystem();
-		MetComponent component = getComponent();
+		MetComponent component = getOwner();
 		TimeSeriesResultsManager manager = component.getModel().getProjectData().getResultsManager();
 		getAirTemperatureSeries().setOutputUnitSystem(unitSystem);
 		getAirTemperatureSeries().setResultsManager(manager);
@@ -45,9 +45,9 @@ public class GridTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public double getAverage(TimeStep timeStep) {
-		MetComponent component = getComponent();
-		Element2 element = component.getElement();
+	public double getAirTemperature(TimeStep timeStep) {
+		MetComponent component = getOwner();
+		Element2 element = component.getHydrologicModel();
 		double rawValue;
 		SimulationTimeSeries series = getAirTemperatureSeries();
 		// When the element is undefined or spatial interpolation is off, the value comes from the
@@ -62,17 +62,17 @@ public class GridTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public double getMinimum(TimeStep timeStep) {
+	public double getAverageTemperature(TimeStep timeStep) {
 		return getDailyAverageSeries().getDateValue(timeStep);
 	}
 
 	@Override
-	public double getMaximum(TimeStep timeStep) {
+	public double getMinimumTemperature(TimeStep timeStep) {
 		return getDailyMinimumSeries().getDateValue(timeStep);
 	}
 
 	@Override
-	public double getSeriesValue(TimeStep timeStep) {
+	public double getMaximumTemperature(TimeStep timeStep) {
 		return getDailyMaximumSeries().getDateValue(timeStep);
 	}
 

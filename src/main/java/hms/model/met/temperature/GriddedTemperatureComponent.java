@@ -127,14 +127,14 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public synchronized TemperatureTimeSeriesMethod createElement(MetComponent parent) {
+	public synchronized TemperatureTimeSeriesMethod createMet(MetComponent parent) {
 		TemperatureTimeSeriesMethod element = new GridTemperature(parent, getDefaultIndex());
 		element.setDefaults(getDefaults());
 		return element;
 	}
 
 	@Override
-	public synchronized TemperatureTimeSeriesMethod copyElement(TemperatureTimeSeriesMethod src, MetComponent parent) {
+	public synchronized TemperatureTimeSeriesMethod copyMet(TemperatureTimeSeriesMethod src, MetComponent parent) {
 		TemperatureTimeSeriesMethod dup = new GridTemperature((GridTemperature) src, parent);
 		dup.setName(parent.getName());
 		return dup;
@@ -174,12 +174,12 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 		// Recomputed before each run because the offset depends on both the shift setting and the
 		// grid record, and either may have changed.
-		timeOffset = computeTimeOffset();
+		timeOffset = getDataSource();
 		notifyTimeShift();
 	}
 
 	@Override
-	public void computeValues(List<? extends MetComponent> elements, String chunkID, Set<MetComponentType2> models) {
+	public void applyValues(List<? extends MetComponent> elements, String chunkID, Set<MetComponentType2> models) {
 		// Condense elements according to the valid model
 		List<? extends MetComponent> calc = null;
 		// If this component type is among the active models every element is computed; otherwise
@@ -361,12 +361,12 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public synchronized int computeTimeOffset() {
+	public synchronized int getDataSource() {
 		return gridSelection.computeMinutes(getProject(), getGridData());
 	}
 
 	@Override
-	public LocalDateTime getFirstTime() {
+	public LocalDateTime getVariable() {
 		return getGridData().getFirstTime().toLocalDateTime();
 	}
 
@@ -376,7 +376,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		// An element with its own named time series takes precedence over the grid and is never
 		// cached here.
 		if (geom.hasName() && element.hasTimeSeries()) {
-			return element.getTemperature(time);
+			return element.getAirTemperature(time);
 		}
 
 		// Fetched before the cache check because hourlyWindow clears valueCache when the step
@@ -407,7 +407,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
 			if (geom.hasName() && method.hasTimeSeries()) {
-				result[i] = method.getTemperature(time);
+				result[i] = method.getAirTemperature(time);
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
 			}
@@ -437,7 +437,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
 			if (geom.hasName() && method.hasTimeSeries()) {
-				result[i] = method.getTemperature(time);
+				result[i] = method.getAirTemperature(time);
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
 			}
@@ -867,7 +867,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public void readFrom(List<ParsedLine> rhs) {
+	public void applyCommands(List<ParsedLine> rhs) {
 		// Notifications are off while parsing and turned back on at the end.
 		setNotifyEnabled(false);
 		readCommon(rhs);
@@ -905,7 +905,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public void onIndexChanged(int index) {
+	public void setCount(int index) {
 		// Currently unimplemented.
 	}
 

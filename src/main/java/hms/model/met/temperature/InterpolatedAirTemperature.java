@@ -106,12 +106,12 @@ public class InterpolatedAirTemperature extends TemperatureTimeSeriesMethod impl
 
     @Override
     public double getMinimum(TimeStep timeStep) {
-        return innerElement.getMinimum(timeStep);
+        return innerElement.getMinimumTemperature(timeStep);
     }
 
     @Override
     public double getMaximum(TimeStep timeStep) {
-        return innerElement.getMaximum(timeStep);
+        return innerElement.getMaximumTemperature(timeStep);
     }
 
     @Override
@@ -191,10 +191,10 @@ public class InterpolatedAirTemperature extends TemperatureTimeSeriesMethod impl
      */
     public void setGridded(boolean gridded) {
         if (gridded) {
-            innerElement = new GridTemperature(getComponent(), getName());
+            innerElement = new GridTemperature(getOwner(), getName());
             innerElement.setIndex(getIndex());
         } else {
-            innerElement = new ArrayAirTemperatureElement(getComponent(), getName());
+            innerElement = new ArrayAirTemperatureElement(getOwner(), getName());
         }
 
         innerElement.setIndex(getIndex());
@@ -297,7 +297,7 @@ public class InterpolatedAirTemperature extends TemperatureTimeSeriesMethod impl
      */
     @Override
     public TemperatureComponent getLapseRateMethod() {
-        MetModel metModel = getComponent().getMetModel();
+        MetModel metModel = getOwner().getMetModel();
 
         InterpolatedAirTemperatureController controller = (InterpolatedAirTemperatureController) metModel.getTemperatureMethod();
 

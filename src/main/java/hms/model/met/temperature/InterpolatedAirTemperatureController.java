@@ -67,7 +67,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
     }
 
     @Override
-    public void setIndex(int value) {
+    public void setCount(int value) {
         if (delegate != null) {
             delegate.setIndex(value);
         }
@@ -89,7 +89,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
     }
 
     @Override
-    public GageType getGageType() {
+    public GageType getDataSource() {
         return GageType.TEMPERATURE_GAGE;
     }
 
@@ -98,11 +98,11 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
      */
     @Override
     public int sumCounts(List<? extends MetComponent> components) {
-        return super.sumCounts(components) + countRecords(getMetModel(), components);
+        return super.sumCounts(components) + countRecords(getModel(), components);
     }
 
     @Override
-    public SeriesKind getSeriesKind() {
+    public SeriesKind getVariable() {
         return SeriesKind.AIR_TEMPERATURE;
     }
 
@@ -112,7 +112,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
     }
 
     @Override
-    public TemperatureTimeSeriesMethod createElement(MetComponent parent) {
+    public TemperatureTimeSeriesMethod createMet(MetComponent parent) {
         TemperatureTimeSeriesMethod result = new InterpolatedAirTemperature(parent, getDefaultIndex());
 
         result.setSeries(getSimulationSeries());
@@ -121,7 +121,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
     }
 
     @Override
-    public TemperatureTimeSeriesMethod copyElement(TemperatureTimeSeriesMethod other, MetComponent parent) {
+    public TemperatureTimeSeriesMethod copyMet(TemperatureTimeSeriesMethod other, MetComponent parent) {
         return new InterpolatedAirTemperature(other, parent);
     }
 
@@ -205,7 +205,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
      * is marked consumed, not just the first.
      */
     @Override
-    public void readProperties(List<ParsedLine> lines) {
+    public void applyCommands(List<ParsedLine> lines) {
         applyCommands(lines);
 
         MetStationData stationData = MetStationData.parse3(lines);
@@ -255,7 +255,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
      * Settings steps are always counted; delegate elements only once a delegate exists.
      */
     @Override
-    public int countBasinElements(List<BasinElement2> list) {
+    public int countOf(List<BasinElement2> list) {
         int result = settings.countSteps(getProject());
 
         if (delegate != null) {
@@ -277,7 +277,7 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
         createDelegate(gridType);
         applyGridded(list, gridType);
 
-        interpolationValid = settings.isReady(list, getMetModel(), getName(), getProject(),
+        interpolationValid = settings.isReady(list, getModel(), getName(), getProject(),
                 createSource(list, (Function<MetComponent, ValueListener>) component -> (ValueListener) component.getAirTemperature()));
 
         // When not ready, the time is taken from the spec's last-modified time.
@@ -331,9 +331,9 @@ public class InterpolatedAirTemperatureController extends AirTemperatureMethod i
 
     private void createDelegate(boolean gridded) {
         if (gridded) {
-            delegate = new ComputedAirTemperatureController(this, getMetModel());
+            delegate = new ComputedAirTemperatureController(this, getModel());
         } else {
-            delegate = new DirectAirTemperatureController(getMetModel());
+            delegate = new DirectAirTemperatureController(getModel());
         }
     }
 

@@ -48,9 +48,9 @@ public class MetSimTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public double getValue(TimeStep step) {
+	public double getAirTemperature(TimeStep step) {
 		MetComponent owner = this.getMetComponent();
-		Element2 element = owner.getElement();
+		Element2 element = owner.getHydrologicModel();
 		double answer = Double.NaN;
 
 		SimulationTimeSeries series = this.getAirTemperatureSeries();
@@ -69,7 +69,7 @@ public class MetSimTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public double getAverage(TimeStep step) {
+	public double getAverageTemperature(TimeStep step) {
 		double answer = Double.NaN;
 		// Daily average, minimum and maximum are read by the date of the step, not the exact time.
 		answer = this.getDailyAverageSeries().getDateValue(step);
@@ -77,14 +77,14 @@ public class MetSimTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public double getMinimum(TimeStep step) {
+	public double getMinimumTemperature(TimeStep step) {
 		double answer = Double.NaN;
 		answer = this.getDailyMinimumSeries().getDateValue(step);
 		return answer;
 	}
 
 	@Override
-	public double getMaximum(TimeStep step) {
+	public double getMaximumTemperature(TimeStep step) {
 		double answer = Double.NaN;
 		answer = this.getDailyMaximumSeries().getDateValue(step);
 		return answer;

@@ -215,7 +215,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
      * @return the new component
      */
     @Override
-    public synchronized TemperatureTimeSeriesMethod createComponent(MetComponent comp) {
+    public synchronized TemperatureTimeSeriesMethod createMet(MetComponent comp) {
         // The new component receives the current pattern value as well as the component
         // parameters.
         TemperatureTimeSeriesMethod component = new MetSimTemperature(comp,getComponentParams());
@@ -224,7 +224,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     @Override
-    public synchronized TemperatureTimeSeriesMethod copyComponent(TemperatureTimeSeriesMethod source, MetComponent comp) {
+    public synchronized TemperatureTimeSeriesMethod copyMet(TemperatureTimeSeriesMethod source, MetComponent comp) {
         TemperatureTimeSeriesMethod compCopy = new MetSimTemperature((MetSimTemperature)source, comp);
         compCopy.setName(comp.getName());
         return compCopy;
@@ -335,7 +335,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
      * @param componentTypes component types that are computed without checking for data
      */
     @Override
-    public void computeTemperatures(List<? extends MetComponent> comps, String methodName, Set<MetComponentType2> componentTypes) {
+    public void applyValues(List<? extends MetComponent> comps, String methodName, Set<MetComponentType2> componentTypes) {
         List<? extends MetComponent> compList;
         // Components of this method's own type are computed unconditionally. All others are
         // filtered to those that have data.
@@ -716,7 +716,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     @Override
-    protected void setParameterValue(Parameter<?> param) {
+    protected void parameterModified(Parameter<?> param) {
         // Only the time of maximum daily temperature is passed on to subbasins. A copy of the
         // value is handed to each one.
         lockComponents();
@@ -788,7 +788,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         // A defined basin with a valid component uses the component's stored series. Only
         // otherwise are the grids read and interpolated.
         if (element.isBasinDefined() && baseComp.isValid()) {
-            return baseComp.getValueAt(step);
+            return baseComp.getAirTemperature(step);
         }
 
         TimeWindow currentMinWindow = getMinWindowFor(step);
@@ -823,8 +823,8 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             Element2 elem = elements[i];
             TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
             if (elem.isBasinDefined() && baseComp.isValid()) {
-                minVals[i] = baseComp.getMinimumAt(step);
-                maxVals[i] = baseComp.getMaximumAt(step);
+                minVals[i] = baseComp.getMinimumTemperature(step);
+                maxVals[i] = baseComp.getMaximumTemperature(step);
             }
             else {
                 minVals[i] = currentMinWindow.averageValues(this.getCellIndexCache().getIndices(elem));
@@ -880,7 +880,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             }
             TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
             if (elem.isBasinDefined() && baseComp.isValid()) {
-                averages[i] = baseComp.getValueAt(step);
+                averages[i] = baseComp.getAirTemperature(step);
             }
             else {
                 double tmpValue = 0.0d;
@@ -917,7 +917,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     public double getMinimum(Element2 element, TimeStep step) {
         TemperatureTimeSeriesMethod baseComp = getComponentFor(element.getBasin().getName());
         if (element.isBasinDefined() && baseComp.isValid()) {
-            return baseComp.getMinimumAt(step);
+            return baseComp.getMinimumTemperature(step);
         }
 
         TimeWindow currentMinWindow = getMinWindowFor(step);
@@ -954,7 +954,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             }
             TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
             if (elem.isBasinDefined() && baseComp.isValid()) {
-                minVals[i] = baseComp.getMinimumAt(step);
+                minVals[i] = baseComp.getMinimumTemperature(step);
             } else {
                 minVals[i] = currentMinWindow.averageValues(getCellIndexCache().getIndices(elem));
             }
@@ -968,7 +968,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         TimeStep nextStep = step.plusMinutes(24*60);
         TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
         if (elem.isBasinDefined() && baseComp.isValid()) {
-            return baseComp.getMinimumAt(nextStep);
+            return baseComp.getMinimumTemperature(nextStep);
         }
 
         TimeWindow currentMinWindow = getShiftedMinWindowFor(nextStep);
@@ -993,7 +993,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
 
         TemperatureTimeSeriesMethod baseComp = getComponentFor(element.getBasin().getName());
         if (element.isBasinDefined() && baseComp.isValid()) {
-            return baseComp.getMaximumAt(step);
+            return baseComp.getMaximumTemperature(step);
         }
         TimeWindow currentMaxWindow = getMaxWindowFor(step);
 
@@ -1028,7 +1028,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             }
             TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
             if (elem.isBasinDefined() && baseComp.isValid()) {
-                maxVals[i] = baseComp.getMaximumAt(step);
+                maxVals[i] = baseComp.getMaximumTemperature(step);
             } else {
                 maxVals[i] = currentMaxWindow.averageValues(getMaxCellIndexCache().getIndices(elem));
             }
@@ -1383,7 +1383,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     }
 
     @Override
-    public void readProperties(List<ParsedLine> parsedLines) {
+    public void applyCommands(List<ParsedLine> parsedLines) {
         // The stored flag is off while properties are applied and set again after.
         setStored(false);
         readFrom(parsedLines);
@@ -1456,7 +1456,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         return 0;
     }
     @Override
-    public void setPrecision(int id) {
+    public void setCount(int id) {
 
     }
 

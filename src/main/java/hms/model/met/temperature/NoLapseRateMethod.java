@@ -92,7 +92,7 @@ public class NoLapseRateMethod extends TemperatureComponent
 	 * @param lines	the lines to apply
 	 */
 	@Override
-	public void applyCommands(List<ParsedLine> lines)
+	public void readProperties(List<ParsedLine> lines)
 	{
 		// Only unused lines are consumed, so a lapse method block already claimed by an earlier
 		// reader is skipped rather than marked twice.

@@ -44,23 +44,23 @@ public class NoTemperature extends TemperatureTimeSeriesMethod {
 	}
 
 	@Override
-	public double getValue(TimeStep step) {
+	public double getAirTemperature(TimeStep step) {
 		// All values are NaN, so callers must allow for missing temperature.
 		return Double.NaN;
 	}
 
 	@Override
-	public double getAverage(TimeStep step) {
+	public double getAverageTemperature(TimeStep step) {
 		return Double.NaN;
 	}
 
 	@Override
-	public double getMinimum(TimeStep step) {
+	public double getMinimumTemperature(TimeStep step) {
 		return Double.NaN;
 	}
 
 	@Override
-	public double getMaximum(TimeStep step) {
+	public double getMaximumTemperature(TimeStep step) {
 		return Double.NaN;
 	}
 

@@ -56,7 +56,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	}
 
 	@Override
-	public synchronized TemperatureTimeSeriesMethod createMethodFor(MetComponent owner) {
+	public synchronized TemperatureTimeSeriesMethod createMet(MetComponent owner) {
 		// New methods take the default index and the fixed start time from getStartTime.
 		TemperatureTimeSeriesMethod method = new NoTemperature(owner, this.getDefaultIndex());
 		method.setStartTime(this.getStartTime());
@@ -64,7 +64,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	}
 
 	@Override
-	public synchronized TemperatureTimeSeriesMethod copyMethod(TemperatureTimeSeriesMethod source,
+	public synchronized TemperatureTimeSeriesMethod copyMet(TemperatureTimeSeriesMethod source,
 			MetComponent owner) {
 		// The source must be a NoTemperature or the cast throws.
 		NoTemperature method = new NoTemperature((NoTemperature) source, owner);
@@ -73,12 +73,12 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	}
 
 	@Override
-	public int getCount(List<BasinElement2> elements) {
+	public int countOf(List<BasinElement2> elements) {
 		return 0;
 	}
 
 	@Override
-	public void initialize(List<? extends MetComponent> entries, String start, Set<MetComponentType2> required) {
+	public void applyValues(List<? extends MetComponent> entries, String start, Set<MetComponentType2> required) {
 		// Do nothing here by default
 	}
 
@@ -183,7 +183,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	}
 
 	@Override
-	public void setDefaultIndex(int index) {
+	public void setCount(int index) {
 		// Do nothing here by default
 	}
 
@@ -193,7 +193,7 @@ public class NoTemperatureMethod extends AirTemperatureMethod {
 	}
 
 	@Override
-	public void readProperties(List<ParsedLine> props) {
+	public void applyCommands(List<ParsedLine> props) {
 		// Do nothing here by default
 	}
 

@@ -6,7 +6,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinQuantities;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.PeriodAverageTimeSeries;
+import hms.model.data.DssRecord;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -96,7 +96,7 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 	public SimulationTimeSeries getAirTemperatureSeries() {
 		// Series are created lazily on first access, in degrees C with conversion to degrees F.
 		if (airTemperatureSeries == null) {
-			airTemperatureSeries = new PeriodAverageTimeSeries(DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true));
+			airTemperatureSeries = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true));
 			airTemperatureSeries.setRecordType(SeriesKind.AIR_TEMPERATURE);
 		}
 		return airTemperatureSeries;
@@ -104,7 +104,7 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 
 	protected SimulationTimeSeries getDailyAverageSeries() {
 		if (dailyAverageSeries == null) {
-			dailyAverageSeries = new PeriodAverageTimeSeries(DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true));
+			dailyAverageSeries = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true));
 			dailyAverageSeries.setRecordType(SeriesKind.DAILY_AVERAGE_TEMPERATURE);
 		}
 		return dailyAverageSeries;
@@ -112,7 +112,7 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 
 	protected SimulationTimeSeries getDailyMinimumSeries() {
 		if (dailyMinimumSeries == null) {
-			dailyMinimumSeries = new PeriodAverageTimeSeries(DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true));
+			dailyMinimumSeries = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true));
 			dailyMinimumSeries.setRecordType(SeriesKind.DAILY_MINIMUM_TEMPERATURE);
 		}
 		return dailyMinimumSeries;
@@ -120,7 +120,7 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 
 	protected SimulationTimeSeries getDailyMaximumSeries() {
 		if (dailyMaximumSeries == null) {
-			dailyMaximumSeries = new PeriodAverageTimeSeries(DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true));
+			dailyMaximumSeries = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("DEG C", "DEG F", true));
 			dailyMaximumSeries.setRecordType(SeriesKind.DAILY_MAXIMUM_TEMPERATURE);
 		}
 		return dailyMaximumSeries;

@@ -76,10 +76,10 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 				controller = new NoWindSpeedController(model);
 				break;
 			case GAGE_WIND:
-				controller = new GageWindSpeedController(model);
+				controller = new GageWindSeries(model);
 				break;
 			case GRID_WIND:
-				controller = new GridWindSpeedController(model);
+				controller = new GridWindSource(model);
 				break;
 			case INTERPOLATED_WIND:
 				controller = new InterpolatedWindSpeedController(model);
@@ -108,12 +108,12 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 				result = new NoWindSpeedController(other, model);
 				break;
 			case GAGE_WIND:
-				result = new GageWindSpeedController(other, model);
+				result = new GageWindSeries(other, model);
 				break;
 			case GRID_WIND:
 				// The grid copy needs other to really be a GridWindSpeedController, or the cast
 				// throws.
-				result = new GridWindSpeedController((GridWindSpeedController) other, model);
+				result = new GridWindSource((GridWindSource) other, model);
 				break;
 			case INTERPOLATED_WIND:
 				final InterpolationSettings element = ((InterpolatedWindSpeedController) other).getSource();
@@ -126,7 +126,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	}
 
 	@Override
-	public final MetComponentType2 getWindSpeedKind() { return MetComponentType2.WIND_SPEED; }
+	public final MetComponentType2 getMetType() { return MetComponentType2.WIND_SPEED; }
 
 	/**
 	 * Wind speed components are never disabled.
@@ -144,7 +144,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	}
 
 	@Override
-	public final Set<MetComponentType2> getKinds() { return Collections.emptySet(); }
+	public final Set<MetComponentType2> getMetTypes() { return Collections.emptySet(); }
 
 	/**
 	 * Overridden by subclasses to identify follow-on controller behavior.
@@ -159,7 +159,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	 * @param component The component for which the element is to be created.
 	 * @return The new element.
 	 */
-	public abstract ElementWindSpeed createElement(final MetComponent component);
+	public abstract WindSpeedControllerBase createElement(final MetComponent component);
 
 	/**
 	 * Create a new element that is a copy of the parameter <code>element</code>.
@@ -168,7 +168,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	 * @param component The component for which the element is to be associated.
 	 * @return The new element.
 	 */
-	public abstract ElementWindSpeed createElement(final ElementWindSpeed element,
+	public abstract WindSpeedControllerBase createElement(final WindSpeedControllerBase element,
 			final MetComponent component);
 
 	/**
@@ -180,20 +180,20 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 		int res = 0;
 		for (final MetComponent comp : components) {
 			// Sums the record count of each component's element; an empty list gives 0.
-			res += comp.getElement().getRecordCount();
+			res += comp.getWindSpeed().getRecordCount();
 		}
 		return res;
 	}
 
 	@Override
-	public int countRecords(final List<BasinElement2> elements) {
+	public int countOf(final List<BasinElement2> elements) {
 		return elements.size();
 	}
 
 	public void computeInterpolation(final List<? extends MetComponent> components) {
 		for (final MetComponent comp : components) {
 			// Resets every component's element; subclasses that override this must call it last.
-			comp.getElement().reset();
+			comp.getWindSpeed().reset();
 		}
 	}
 
@@ -237,10 +237,10 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	 * @param name the component name
 	 * @return the component's element, or null if no component has that name
 	 */
-	ElementWindSpeed findElement(final String name) {
+	WindSpeedControllerBase findElement(final String name) {
 		final MetComponent component = this.getModel().getComponent(name);
 		if (component != null) {
-			return component.getElement();
+			return component.getWindSpeed();
 		}
 		return null;
 	}
@@ -278,7 +278,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 			// Errors in one entry are logged and skipped so the other entries are still checked.
 			try {
 				final MetComponent component = (MetComponent) o;
-				final ElementWindSpeed element = component.getElement();
+				final WindSpeedControllerBase element = component.getWindSpeed();
 				if (element.getFirstTime().isDefined()) {
 					if (!latest.isDefined()) {
 						latest.set(element.getFirstTime());
@@ -320,8 +320,8 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 				manager.getDssFileVersion());
 		boolean haveRecord = true;
 		for (final MetComponent2 component : components) {
-			// Each component must itself be an ElementWindSpeed, or the cast throws.
-			final ElementWindSpeed e = (ElementWindSpeed) component;
+			// Each component must itself be an WindSpeedControllerBase, or the cast throws.
+			final WindSpeedControllerBase e = (WindSpeedControllerBase) component;
 			final String pathname = e.getSeriesInfo().getPathname();
 			final DSSPathname dssPath = new DSSPathname(pathname);
 			builder.setAPart(dssPath.aPart());
@@ -412,7 +412,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	 */
 	private List<MetComponent2> getWindSpeedComponents() {
 		final MetModel model = this.getModel();
-		return model.getComponents(getWindSpeedKind());
+		return model.getComponents(getMetType());
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class GageWindSeries extends AbstractWindSpeedController implements MetDa
 	}
 
 	@Override
-	public void updateSeries(final List<? extends MetComponent> subs, String watershedName, Set<MetComponentType2> types) {
+	public void prepareValues(final List<? extends MetComponent> subs, String watershedName, Set<MetComponentType2> types) {
 		Project2 prj = getProject();
 		HecTime latest = prj.getExecutionTime();
 		
@@ -139,7 +139,7 @@ public class GageWindSeries extends AbstractWindSpeedController implements MetDa
 	}
 
 	@Override
-	public void setCapacity(int nbr) {
+	public void setCount(int nbr) {
 		// do nothing
 	}
 

@@ -135,7 +135,7 @@ public class GageWindSpeedController extends WindSpeedControllerBase implements 
     }
 
     @Override
-    public void registerData(DataSource2 source) {
+    public void collectData(DataSource2 source) {
         super.registerData(source);
 
         String seriesName = getGageName();
@@ -251,7 +251,7 @@ public class GageWindSpeedController extends WindSpeedControllerBase implements 
      * newName clears the gage.
      */
     @Override
-    public int renameGage(String oldName, String newName, GageType dataType) {
+    public int importData(String oldName, String newName, GageType dataType) {
         int result = super.renameGage(oldName, newName, dataType);
 
         if (dataType.equals(GageType.WINDSPEED)) {
@@ -367,7 +367,7 @@ public class GageWindSpeedController extends WindSpeedControllerBase implements 
     }
 
     @Override
-    public GageType getData() {
+    public GageType getLabeledData() {
         return GageType.WINDSPEED;
     }
 }

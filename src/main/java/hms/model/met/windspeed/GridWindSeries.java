@@ -69,7 +69,7 @@ public class GridWindSeries extends WindSpeedControllerBase {
 	}
 
 	@Override
-	public void readInput(List<ParsedLine> subBasinData) {
+	public void readProperties(List<ParsedLine> subBasinData) {
 		// do nothing
 	}
 

@@ -133,7 +133,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	}
 
 	@Override
-	public void updateSeries(List<? extends MetComponent> subs, String watershedName, Set<MetComponentType2> types) {
+	public void prepareValues(List<? extends MetComponent> subs, String watershedName, Set<MetComponentType2> types) {
 		List<? extends MetComponent> involved;
 		// When wind speed itself is requested, every subbasin is refreshed, not just the active
 		// ones.
@@ -292,7 +292,7 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 	}
 
 	@Override
-	public void setCapacity(int capacity) {
+	public void setCount(int capacity) {
 		// do nothing
 	}
 

@@ -16,7 +16,7 @@ import java.util.Set;
  *
  *
  */
-class InterpolatedGageWindController extends GageWindSpeedController {
+class InterpolatedGageWindController extends GageWindSeries {
 
 	/**
 	 * Instantiates a new interpolated gage wind.
@@ -51,9 +51,9 @@ class InterpolatedGageWindController extends GageWindSpeedController {
 			if (time.isDefined() && time.greaterThan(this.getReferenceTime(single))) {
 				continue;
 			}
-			// Throws ClassCastException unless the element is an InterpolatedWindSpeed whose
+			// Throws ClassCastException unless the element is an InterpolatedWindSeries whose
 			// series is a WindSeries.
-			WindSeries series = (WindSeries) ((InterpolatedWindSpeed) m.getElement()).getSeries();
+			WindSeries series = (WindSeries) ((InterpolatedWindSeries) m.getWindSpeed()).getSeries();
 			series.applyProject(project);
 			// Yields after each component so other threads can run during a long preparation.
 			Thread.yield();

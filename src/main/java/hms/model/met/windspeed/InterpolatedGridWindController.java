@@ -7,7 +7,7 @@ import hms.model.met.MetModel;
  * Wind speed data source from Interpolated grid data.
  *
  */
-class InterpolatedGridWindController extends GridWindSpeedController {
+class InterpolatedGridWindController extends GridWindSource {
 	/**
 	 * Controller whose crop grid supplies the series in place of this controller's own.
 	 */

@@ -89,7 +89,7 @@ public class InterpolatedWindSeries extends WindSpeedControllerBase implements V
 	}
 
 	@Override
-	public void readInput(List<ParsedLine> subBasinData) {
+	public void readProperties(List<ParsedLine> subBasinData) {
 		// do nothing
 	}
 

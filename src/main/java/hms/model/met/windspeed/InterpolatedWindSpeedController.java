@@ -92,7 +92,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	 */
 	@SuppressWarnings("MethodDoesntCallSuperMethod")
 	@Override
-	public void setTimeStep(final int timeStep) {
+	public void setCount(final int timeStep) {
 		// The delegate does not exist before computeInterpolation, so an earlier time step is
 		// dropped rather than stored.
 		if (delegate != null) {
@@ -149,8 +149,8 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	 * @return ElementWind The new element
 	 */
 	@Override
-	public ElementWindSpeed createElement(final MetComponent component) {
-		final ElementWindSpeed result = new InterpolatedWindSpeed(component, this.getOrder());
+	public WindSpeedControllerBase createElement(final MetComponent component) {
+		final WindSpeedControllerBase result = new InterpolatedWindSeries(component, this.getOrder());
 		result.setStartTime(this.getStartTime());
 		return result;
 	}
@@ -162,8 +162,8 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	 * @return The new element.
 	 */
 	@Override
-	public ElementWindSpeed createElement(final ElementWindSpeed element, final MetComponent component) {
-		return new InterpolatedWindSpeed(element, component);
+	public WindSpeedControllerBase createElement(final WindSpeedControllerBase element, final MetComponent component) {
+		return new InterpolatedWindSeries(element, component);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 		// Grid points decide which delegate to use, so the delegate is swapped on every call.
 		final boolean interpolate = MetInterpolation.hasGriddablePoints(components);
 		this.selectController(interpolate);
-		// Throws if any component's element is not an InterpolatedWindSpeed.
+		// Throws if any component's element is not an InterpolatedWindSeries.
 		this.setInterpolated(components, interpolate);
 		// The cast in the lambda has the same requirement: each element must also be an
 		// InterpolationSource.
@@ -296,13 +296,13 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 	 */
 	private void setInterpolated(final List<? extends MetComponent> components, final boolean done) {
 		for (final MetComponent component : components) {
-			final ElementWindSpeed e = component.getElement();
-			if (e instanceof InterpolatedWindSpeed) {
-				((InterpolatedWindSpeed) e).setInterpolated(done);
+			final WindSpeedControllerBase e = component.getWindSpeed();
+			if (e instanceof InterpolatedWindSeries) {
+				((InterpolatedWindSeries) e).setInterpolated(done);
 			} else {
 				throw new IllegalStateException(
-						"ElementWindSpeed in InterpolatedWindSpeedController type "
-								+ e.getClass().getName() + " is not InterpolatedWindSpeed");
+						"WindSpeedControllerBase in InterpolatedWindSpeedController type "
+								+ e.getClass().getName() + " is not InterpolatedWindSeries");
 			}
 		}
 	}

@@ -18,7 +18,7 @@ import java.util.List;
  * A Wind for when wind speed is not applicable.
  *
  */
-public class NoWindElement extends ElementWindSpeed {
+public class NoWindElement extends WindSpeedControllerBase {
 
 	/**
 	 * Instantiate a NoWindElement object.
@@ -45,7 +45,7 @@ public class NoWindElement extends ElementWindSpeed {
 	 *
 	 */
 	@Override
-	public WindSpeedMethod getWindType() {
+	public WindSpeedMethod getType() {
 		return WindSpeedMethod.NO_WIND;
 	}
 
@@ -58,7 +58,7 @@ public class NoWindElement extends ElementWindSpeed {
 	/**
 	 * Return Double.NaN, i.e., no wind speed.
 	 *
-	 * @see hms.model.met.windspeed.ElementWindSpeed#getValue()
+	 * @see hms.model.met.windspeed.WindSpeedControllerBase#getValue()
 	 */
 	@Override
 	public double getValue() {
@@ -69,7 +69,7 @@ public class NoWindElement extends ElementWindSpeed {
 	/**
 	 * Return Double.NaN because there is no value to return.
 	 *
-	 * @see hms.model.met.windspeed.ElementWindSpeed#getValue(hms.model.TimeStep)
+	 * @see hms.model.met.windspeed.WindSpeedControllerBase#getValue(hms.model.TimeStep)
 	 */
 	@Override
 	public double getValue(final TimeStep time) {
@@ -77,7 +77,7 @@ public class NoWindElement extends ElementWindSpeed {
 	}
 
 	@Override
-	public void setValues(final List<ParsedLine> input) { }
+	public void readProperties(final List<ParsedLine> input) { }
 
 	/**
 	 * Writes nothing and reports zero as the result.
@@ -92,12 +92,12 @@ public class NoWindElement extends ElementWindSpeed {
 	public void setTimeWindow(final LocalDateTime start, final LocalDateTime end, final int timeStep) { }
 
 	@Override
-	public List<HmsTimeSeries> getSeriesByName(final String path) {
+	public List<HmsTimeSeries> getTimeSeries(final String path) {
 		return Collections.emptyList();
 	}
 
 	@Override
-	public List<SeriesType> getSeriesList() {
+	public List<SeriesType> getSeriesKinds() {
 		return Collections.emptyList();
 	}
 

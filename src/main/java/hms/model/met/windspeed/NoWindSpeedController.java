@@ -54,16 +54,16 @@ public class NoWindSpeedController extends AbstractWindSpeedController {
 	public boolean needsRecords() { return false; }
 
 	@Override
-	public ElementWindSpeed createElement(final MetComponent component) {
-		final ElementWindSpeed result = new NoWindElement(component, this.getOrder());
+	public WindSpeedControllerBase createElement(final MetComponent component) {
+		final WindSpeedControllerBase result = new NoWindElement(component, this.getOrder());
 		result.setStartTime(this.getStartTime());
 		return result;
 	}
 
 	@Override
-	public ElementWindSpeed createElement(final ElementWindSpeed element, final MetComponent component) {
+	public WindSpeedControllerBase createElement(final WindSpeedControllerBase element, final MetComponent component) {
 		// Throws ClassCastException unless the element being copied is a NoWindElement.
-		final ElementWindSpeed result = new NoWindElement((NoWindElement) element, component);
+		final WindSpeedControllerBase result = new NoWindElement((NoWindElement) element, component);
 		// The copy takes its offset from the new component, not from the element being copied.
 		result.setOffset(component.getOffset());
 		return result;
@@ -129,7 +129,7 @@ public class NoWindSpeedController extends AbstractWindSpeedController {
 	 * @param t the new time step
 	 */
 	@Override
-	public void setTimeStep(final int t) { }
+	public void setCount(final int t) { }
 
 	@Override
 	public HecTime getStartTime() {

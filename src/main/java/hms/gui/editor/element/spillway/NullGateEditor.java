@@ -13,7 +13,7 @@ class NullGateEditor extends GateEditorBase {
     }
 
     @Override
-    public Component[] getRowComponents() {
+    public Component[] getComponents() {
         // No rows, never modified, and apply does nothing, so SpillwayEditor can handle a missing
         // gate the same way as a real one.
         return new Component[0];

@@ -234,7 +234,7 @@ public class RadialGateEditor extends GateEditorBase {
     }
 
     @Override
-    public Component[] getRowComponents() {
+    public Component[] getComponents() {
         // Rows in display order: each row is label, field, row-end marker, so the eight rows here
         // give 24 components. The sub-editor rows come last.
         List<Component> list = new ArrayList<>();
@@ -246,7 +246,7 @@ public class RadialGateEditor extends GateEditorBase {
         list.addAll(List.of(trunnionExpRowComponents()));
         list.addAll(List.of(openExpRowComponents()));
         list.addAll(List.of(headExpRowComponents()));
-        list.addAll(List.of(gateSubEditor.getRowComponents()));
+        list.addAll(List.of(gateSubEditor.getComponents()));
         return list.toArray(Component[]::new);
     }
 

@@ -151,7 +151,7 @@ public class SluiceGateEditor extends GateEditorBase {
     }
 
     @Override
-    public Component[] getRowComponents() {
+    public Component[] getComponents() {
         // Rows in display order: four rows of label, field and row-end marker, then the sub-editor
         // rows.
         List<Component> list = new ArrayList<>();
@@ -159,7 +159,7 @@ public class SluiceGateEditor extends GateEditorBase {
         list.addAll(List.of(widthRowComponents()));
         list.addAll(List.of(gateCoefRowComponents()));
         list.addAll(List.of(orificeCoefRowComponents()));
-        list.addAll(List.of(gateSubEditor.getRowComponents()));
+        list.addAll(List.of(gateSubEditor.getComponents()));
         return list.toArray(Component[]::new);
     }
 

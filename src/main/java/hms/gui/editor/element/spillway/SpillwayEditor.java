@@ -111,7 +111,7 @@ public class SpillwayEditor extends ElementEditor {
         list.addAll(List.of(spillwayLabel, spillwayNameLabel, TableLayout.rowEnd()));
         list.addAll(List.of(gateMethodLabel, gateMethodCombo, TableLayout.rowEnd()));
         // Reads gateEditor, so it must run after updateGateEditor whenever the gate changes.
-        list.addAll(List.of(gateEditor.getRowComponents()));
+        list.addAll(List.of(gateEditor.getComponents()));
         setRows(list.toArray(Component[]::new));
     }
 

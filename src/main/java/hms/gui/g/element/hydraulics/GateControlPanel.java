@@ -112,7 +112,7 @@ public class GateControlPanel  extends GateBasePanel {
 
 
   @Override
-  public Component[] getRowComponents() {
+  public Component[] getComponents() {
     final List<Component> allWidgets = new ArrayList<Component>();
     // Structures that ignore max opening get no max opening row. applyMaxOpening and isModified
     // use the same test, so a hidden field is never applied or counted.

@@ -38,14 +38,14 @@ public class GlyphStyleResolver implements FeatureStyler {
 		if (resolvedStyle == null) {
 			try {
 				AiShapeGlyphDataRecord glyphDataRecord =
-						(AiShapeGlyphDataRecord) layer.getMapSource().getMapIdentifier().getGlyphDataRecord();
+						(AiShapeGlyphDataRecord) layer.getShapeMap().getMapIdentifier().getGlyphDataRecord();
 				// Lookup order: a record already on the map identifier, then the file named by
 				// claimedText, then the ".shp" path with its extension swapped to ".gdr".
 				if (glyphDataRecord == null) {
 					glyphDataRecord = loadGlyphRecord(claimedText);
 				}
 				if (glyphDataRecord == null) {
-					String shapeFileName = layer.getMapSource().getMapIdentifier().getPath();
+					String shapeFileName = layer.getShapeMap().getMapIdentifier().getPath();
 					if (shapeFileName.toLowerCase().endsWith(".shp")) {
 						// Drops the last three characters, "shp", so "roads.shp" becomes
 						// "roads.gdr".
@@ -57,7 +57,7 @@ public class GlyphStyleResolver implements FeatureStyler {
 					glyphDataRecord = new AiShapeGlyphDataRecord();
 				}
 				// Block the necessity to retry this step...
-				layer.getMapSource().getMapIdentifier().setGlyphDataRecord(glyphDataRecord);
+				layer.getShapeMap().getMapIdentifier().setGlyphDataRecord(glyphDataRecord);
 				// An unsupported geometry type leaves the style null, and the whole lookup repeats
 				// on the next call.
 				switch (layer.getGeometryType(featureShape)) {

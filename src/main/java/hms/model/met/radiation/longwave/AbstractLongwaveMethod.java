@@ -5,7 +5,7 @@ import hec.heclib.dss.DssDataType;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinQuantities;
-import hms.model.data.AverageTimeSeries;
+import hms.model.data.DssRecord;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
@@ -14,7 +14,7 @@ import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponent2;
-import hms.model.met.MetDataType;
+import hms.model.met.MetGageType;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
@@ -33,7 +33,7 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
      * Built lazily by getDataSeries(); never read this field directly, or a method called before
      * the first getDataSeries() will see null.
      */
-    private AverageTimeSeries dataSeries;
+    private DssRecord dataSeries;
     private double longwaveValue;
     /**
      * Cleared by initialize() so each run starts without prepared data.
@@ -70,7 +70,7 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
      * Returns the type of the Longwave Method
      * @return           The type of the method
      */
-    public abstract LongwaveMethodType getType();
+    public abstract LongwaveMethod getType();
 
     /**
      * Initializes the Longwave method for a new run.
@@ -145,17 +145,17 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
 
     protected Project2 getProject()
     {
-        return getModel().getProject();
+        return getOwner().getMetModel().getProject();
     }
 
     protected String getName()
     {
-        return getModel().getName();
+        return getOwner().getMetModel().getName();
     }
 
     protected BasinElement2 getBasinData()
     {
-        return getModel().getBasinData();
+        return getOwner().getMetModel().getBasinData();
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
             // The series is created once with a two-decimal period-average layout and a watt per
             // square metre to langley per minute conversion; later calls return the same instance.
             double value = UnitConversion.fromRange(150, 250);
-            this.dataSeries = new AverageTimeSeries(DssDataType.PER_AVER, 2, new UnitConversion("WATT/M2", "LANG/MIN", value));
+            this.dataSeries = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("WATT/M2", "LANG/MIN", value));
             this.dataSeries.setRecordType(SeriesKind.LONG_WAVE_RADIATION);
         }
         return dataSeries;
@@ -234,7 +234,7 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
         return false;
     }
 
-    public abstract Collection<? extends MetDataType> getDependencies();
+    public abstract Collection<? extends MetGageType> getDependencies();
 
     /**
      * Create the RadiationAccumulator to be used by this component.

@@ -67,9 +67,9 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
     }
 
     @Override
-    public LongwaveMethodType getType()
+    public LongwaveMethod getType()
     {
-        return LongwaveMethodType.FAO_56_LONGWAVE;
+        return LongwaveMethod.FAO_56_LONGWAVE;
     }
 
     @Override

@@ -14,7 +14,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
 import hms.model.met.HumidityMeasureType;
 import hms.model.met.MetComponent;
-import hms.model.met.MetDataType;
+import hms.model.met.MetGageType;
 import hms.model.met.MetListener;
 import hms.model.met.gage.AbstractGageMet;
 import hms.model.met.radiation.RadiationCalculator;
@@ -75,29 +75,29 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
      * @return The type of the method
      */
     @Override
-    public LongwaveMethodType getType()
+    public LongwaveMethod getType()
     {
-        return LongwaveMethodType.FAO_56_LONGWAVE;
+        return LongwaveMethod.FAO_56_LONGWAVE;
     }
 
-    public Set<MetDataType> getRequiredVariables()
+    public Set<MetGageType> getRequiredVariables()
     {
-        Set<MetDataType> set = new HashSet<>();
-        set.add(MetDataType.AIR_TEMPERATURE);
+        Set<MetGageType> set = new HashSet<>();
+        set.add(MetGageType.AIR_TEMPERATURE);
         HumidityMeasureType vaporType = getVaporPressureType();
         // Only dew point and relative humidity add a required input; other humidity types need
         // nothing beyond air temperature.
         switch (vaporType)
         {
-            case DEW_POINT: set.add(MetDataType.DEW_POINT_TEMPERATURE); break;
-            case RELATIVE_HUMIDITY: set.add(MetDataType.HUMIDITY); break;
+            case DEW_POINT: set.add(MetGageType.DEW_POINT_TEMPERATURE); break;
+            case RELATIVE_HUMIDITY: set.add(MetGageType.HUMIDITY); break;
             default: // Nothing to do in other cases.
         }
         return set;
     }
 
     @Override
-    public int addRecord(String mapName, String path, GageType gageType)
+    public int importData(String mapName, String path, GageType gageType)
     {
         return super.addRecord(mapName, path, gageType);
     }
@@ -106,7 +106,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
      * Sets the data for this object to use.
      */
     @Override
-    public void setData(DataSource2 source)
+    public void collectData(DataSource2 source)
     {
         super.setData(source);
     }
@@ -226,7 +226,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
 
     public HumidityMeasureType getVaporPressureType()
     {
-        return getModel().getGageMet().getMetType();
+        return getOwner().getMetModel().getGageMet().getMetType();
     }
 
     public ParameterValue getElevation()
@@ -355,9 +355,9 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
     @Override
     public void prepareRun(Project2 project)
     {
-        TemperatureTimeSeriesMethod temperatureData = getModel().getTemperatureMethod();
-        AbstractGageMet humidityData = getModel().getGageMet();
-        ShortwaveRadiationMethod shortwaveData = getModel().getShortwaveMethod();
+        TemperatureTimeSeriesMethod temperatureData = getOwner().getMetModel().getTemperatureMethod();
+        AbstractGageMet humidityData = getOwner().getMetModel().getGageMet();
+        ShortwaveRadiationMethod shortwaveData = getOwner().getMetModel().getShortwaveMethod();
         RadiationInputs inputs = getRadiationModel();
         HumidityMeasureType vaptype = getVaporPressureType();
         inputs.setHumidityType(vaptype);

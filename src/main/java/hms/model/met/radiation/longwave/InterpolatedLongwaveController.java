@@ -87,7 +87,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 		}
 	}
 
-	@Override public void collectSourceRecords(DataSource2 _output) {
+	@Override public void loadRecords(DataSource2 _output) {
 		this.addSourceData(_output);
 	}
 
@@ -108,7 +108,7 @@ public class InterpolatedLongwaveController extends LongwaveRadiationMethod impl
 		return this.interpolator;
 	}
 
-	@Override public GageType getGageType() {
+	@Override public GageType getDataSource() {
 		return GageType.RADIATION;
 	}
 

@@ -269,7 +269,7 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 	 * @param gageName may match this method's gage
 	 */
 	@Override
-	public int onDataChange(final String gageName, final String recordName, final GageType type) {
+	public int importData(final String gageName, final String recordName, final GageType type) {
 		int count = super.onDataChange(gageName, recordName, type);
 		// A matching RADIATION record moves this method to its new name, and an empty record name
 		// clears the gage. Each match adds one to the base count.
@@ -286,7 +286,7 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 	}
 
 	@Override
-	public void addDataTo(final DataSource2 source) {
+	public void collectData(final DataSource2 source) {
 		super.addDataTo(source);
 		final String name = this.getGageName();
 		// Only a named gage is reported as a data dependency.
@@ -319,7 +319,7 @@ public class LongwaveGage extends AbstractLongwaveMethod implements MetLabeled {
 	public String getLabel() { return this.getGageName(); }
 
 	@Override
-	public GageType getData() {
+	public GageType getLabeledData() {
 		return GageType.RADIATION;
 	}
 

@@ -51,7 +51,7 @@ public class LongwaveGageMethod
 	}
 
 	@Override
-	public AbstractLongwaveMethod createMethod(final MetComponent component) {
+	public AbstractLongwaveMethod createModel(final MetComponent component) {
 		// Each component gets its own LongwaveGage, named after the component, with this method's
 		// depth as its count.
 		final LongwaveGage method = new LongwaveGage(component, this.getDepth());
@@ -60,7 +60,7 @@ public class LongwaveGageMethod
 	}
 
 	@Override
-	public AbstractLongwaveMethod copyMethod(final AbstractLongwaveMethod method, final MetComponent component) {
+	public AbstractLongwaveMethod copyModel(final AbstractLongwaveMethod method, final MetComponent component) {
 		// The cast requires a LongwaveGage; any other method kind throws ClassCastException.
 		final LongwaveGage copy = new LongwaveGage((LongwaveGage) method, component);
 		copy.setName(component.getName());
@@ -107,7 +107,7 @@ public class LongwaveGageMethod
 	}
 
 	@Override
-	public void parseProperties(final List<ParsedLine> props) {
+	public void readParameters(final List<ParsedLine> props) {
 		this.setDirty(false);
 		this.readLastModifiedProperties(props);
 		for (final ParsedLine line : props) {
@@ -137,7 +137,7 @@ public class LongwaveGageMethod
 	}
 
 	@Override
-	public void addOwnRecords(final DataSource2 source) {}
+	public void loadRecords(final DataSource2 source) {}
 
 	@Override
 	public GageType getData() {

@@ -115,14 +115,14 @@ public class LongwaveGridMethod
 	}
 
 	@Override
-	public AbstractLongwaveMethod createMethod(final MetComponent component) {
+	public AbstractLongwaveMethod createModel(final MetComponent component) {
 		final LongwaveGrid method = new LongwaveGrid(component, this.getDepth());
 		method.setLongwaveValue(this.getLongwaveValue());
 		return method;
 	}
 
 	@Override
-	public AbstractLongwaveMethod copyMethod(final AbstractLongwaveMethod method, final MetComponent component) {
+	public AbstractLongwaveMethod copyModel(final AbstractLongwaveMethod method, final MetComponent component) {
 		final LongwaveGrid copy = new LongwaveGrid(method, component);
 		copy.setName(component.getName());
 		return copy;
@@ -193,7 +193,7 @@ public class LongwaveGridMethod
 						.setEndTime(shifted.getEndTime()) //
 						.build();
 				for (final AbstractLongwaveMethod method : items) {
-					final Element2 element = method.getOwner().getElement();
+					final Element2 element = method.getOwner().getHydrologicModel();
 					final int[] indices = this.getIndexCache().getIndices(element);
 					final double average = this.weights.averageValues(indices);
 					// Each component stores the mean of the grid over its element's cells.
@@ -258,7 +258,7 @@ public class LongwaveGridMethod
 	}
 
 	@Override
-	public void parseProperties(final List<ParsedLine> props) {
+	public void readParameters(final List<ParsedLine> props) {
 		this.setDirty(false);
 		this.readLastModifiedProperties(props);
 		for (final ParsedLine line : props) {
@@ -381,7 +381,7 @@ public class LongwaveGridMethod
 	}
 
 	@Override
-	public void addOwnRecords(final DataSource2 source) {
+	public void loadRecords(final DataSource2 source) {
 		if (this.gridName != null && this.gridName.length() > 0) {
 			source.addItem(new GageReference(source, this.gridName, DataType.RADIATION));
 		}
@@ -390,7 +390,7 @@ public class LongwaveGridMethod
 	@Override
 	public void collectRecords(final DataSource2 source) {
 		super.collectRecords(source);
-		this.addOwnRecords(source);
+		this.loadRecords(source);
 	}
 
 	@Override

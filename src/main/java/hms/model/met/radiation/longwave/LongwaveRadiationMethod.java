@@ -294,7 +294,7 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 	 * project start to the project end. For example, with a 60 minute interval and a 00:00 start,
 	 * the first record checked is at 01:00. The check stops at the first missing record.
 	 */
-	@Override public boolean isReady(Project2 _project, List<MetComponent2> _components) {
+	@Override public boolean hasAllRecords(Project2 _project, List<MetComponent2> _components) {
 		int interval = _project.getInterval();
 		HecTime startTime = new HecTime(_project.getStartTime());
 		startTime.addMinutes(interval);

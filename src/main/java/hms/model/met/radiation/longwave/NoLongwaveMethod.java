@@ -36,7 +36,7 @@ public class NoLongwaveMethod extends LongwaveRadiationMethod {
 	}
 
 	@Override
-	public void setTimeStep(int timeStep) {
+	public void setCount(int timeStep) {
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class NoLongwaveMethod extends LongwaveRadiationMethod {
 	}
 
 	@Override
-	public boolean isEnabled() {	
+	public boolean isStormBased() {	
 		return false;
 	}
 
@@ -74,13 +74,13 @@ public class NoLongwaveMethod extends LongwaveRadiationMethod {
 	public int applyTo(List<Subbasin> subs, TimeStep ts) { return 0; }
 
 	@Override
-	public final Set<MetComponentType2> getComponentTypes() {	
+	public final Set<MetComponentType2> getMetTypes() {	
 		// Immutable empty set; final so no subclass can claim component types.
 		return Collections.emptySet();
 	}
 
 	@Override
-	public void collectCoveredTypes(List<? extends MetComponent> elems, String name, Set<MetComponentType2> covered) {	}
+	public void computeAll(List<? extends MetComponent> elems, String name, Set<MetComponentType2> covered) {	}
 
 	@Override
 	public double getValue(Element2 element, TimeStep ts) {		
@@ -95,7 +95,7 @@ public class NoLongwaveMethod extends LongwaveRadiationMethod {
 	public int writeParameters(PrintWriter out) { return 0; }
 
 	@Override
-	public void setDataSource(DataSource2 source) { }
+	public void loadRecords(DataSource2 source) { }
 
 	@Override
 	public HecTime getReferenceTime() {	
@@ -103,7 +103,7 @@ public class NoLongwaveMethod extends LongwaveRadiationMethod {
 	}
 
 	@Override
-	public boolean validate(Project2 project, List<MetComponent2> elems) {	
+	public boolean hasAllRecords(Project2 project, List<MetComponent2> elems) {	
 		// Always passes, since there are no parameters or data to check.
 		return true;
 	}

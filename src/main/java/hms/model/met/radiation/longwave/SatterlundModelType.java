@@ -39,7 +39,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
         return true;
     }
     @Override
-    public void registerGages(DataSource2 dataSource) {
+    public void loadRecords(DataSource2 dataSource) {
     }
 
 
@@ -55,7 +55,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
     }
 
     @Override
-    public AbstractLongwaveMethod createMethod(MetComponent parent) {
+    public AbstractLongwaveMethod createModel(MetComponent parent) {
         // Each method is named after its parent component and gets the type's depth as its count.
         SatterlundRadiation rm = new SatterlundRadiation(parent, getDepth());
         rm.setName(parent.getName());
@@ -63,13 +63,13 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
     }
 
     @Override
-    public AbstractLongwaveMethod copyMethod(AbstractLongwaveMethod source, MetComponent parent) {
+    public AbstractLongwaveMethod copyModel(AbstractLongwaveMethod source, MetComponent parent) {
         SatterlundRadiation rm = new SatterlundRadiation((SatterlundRadiation)source, parent);
         rm.setName(parent.getName());
         return rm;
     }
     @Override
-    public void readSettings(List<ParsedLine> lines) {
+    public void readParameters(List<ParsedLine> lines) {
         setDirty(false);
         readCommonSettings(lines);
         //look for End
@@ -119,7 +119,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
 
 
     @Override
-    public void computeRadiationAll(List<? extends MetComponent> met, String dssPathname, Set<MetComponentType2> types) {
+    public void computeAll(List<? extends MetComponent> met, String dssPathname, Set<MetComponentType2> types) {
         //skips the computation when the components are not newer than the execution time
         Project2 project = getProject();
         HecTime time = project.getExecutionTime();
@@ -154,7 +154,7 @@ public class SatterlundModelType extends LongwaveRadiationMethod {
     }
 
     @Override
-    public double getRadiationValue(Element2 element, TimeStep time) {
+    public double getValue(Element2 element, TimeStep time) {
         // The method is found by the element's basin identifier. Returns NaN when none is
         // registered.
         AbstractLongwaveMethod method = getElement(element.getBasin().getIdentifier());

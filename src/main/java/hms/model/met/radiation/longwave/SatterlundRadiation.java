@@ -197,7 +197,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
      * settings of the parent component.</code>
      */
     public HumidityMeasureType getVaporPressureType() {
-        return getMetComponent().getGageMet().getHumidityMeasureType();
+        return getOwner().getGageMet().getHumidityMeasureType();
     }
 
     /**
@@ -212,7 +212,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
 
 // region Timeseries Gages
     @Override
-    public void setupGages(DataSource2 ds) {
+    public void collectData(DataSource2 ds) {
 
         super.setupGages(ds);
 
@@ -336,15 +336,15 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
     }
     @Deprecated
     private String getTemperatureGageName() {
-        return getMetComponent().getTemperatureGageName();
+        return getOwner().getTemperatureGageName();
     }
     @Deprecated
     private String getDewPointGageName() {
-        return getMetComponent().getDewPointGageName();
+        return getOwner().getDewPointGageName();
     }
     @Deprecated
     private String getHumidityGageName() {
-        return getMetComponent().getHumidityGageName();
+        return getOwner().getHumidityGageName();
     }
     /**
      * Loads the component information from the list of ParsedLines.
@@ -404,7 +404,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
         // When the file has no VaporPressureType line, the emissivity is set from the parent
         // component's default. This replaces any EmissivityCoefficient read above.
         if(!vpSet){
-            setEmissivityValue( getMetComponent().getDefaultEmissivity());
+            setEmissivityValue( getOwner().getDefaultEmissivity());
         }
         setLoaded(true);
     }
@@ -463,7 +463,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
     }
 
     @Override
-    protected void applyParameter(Parameter<?> parameter) {
+    protected void valueChanged(Parameter<?> parameter) {
         markModified();
         // Both casts require a ParameterValue value and a RadiationParameter owner. The same
         // single copy is passed to every child. UNDEFINED changes no child.
@@ -508,13 +508,13 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
     @Override
     public void prepareRun(Project2 project) {
 
-        TemperatureTimeSeriesMethod tempMethod = getMetComponent().getTemperatureMethod();
-        AbstractGageMet gageMet = getMetComponent().getGageMet();
+        TemperatureTimeSeriesMethod tempMethod = getOwner().getTemperatureMethod();
+        AbstractGageMet gageMet = getOwner().getGageMet();
         LocalDateTime end = project.getEndTime().getLocalDateTime();
         // Steps run from the project start up to, but not including, the end time.
         for (TimeStep step = TimeStep.start(project); step.getTime().isBefore(end); step = step.next()) {
 
-            double temp = tempMethod.getTemperature(step);
+            double temp = tempMethod.getAirTemperature(step);
             // Any humidity measure without a case below leaves this negative value in place.
             // Math.pow of a negative base to a non-integer exponent gives NaN, so the stored
             // radiation would be NaN.
@@ -531,7 +531,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
                     dewpt = rh * Psychrometrics.vaporPressure(temp, PhaseType.WATER) / 100.0;
                     break;
                 case DAILY_MIN_TEMPERATURE:
-                    dew = tempMethod.getMinTemperature(step);
+                    dew = tempMethod.getMinimumTemperature(step);
                     dewpt = Psychrometrics.vaporPressure(dew, PhaseType.WATER);
                     break;
                 default:

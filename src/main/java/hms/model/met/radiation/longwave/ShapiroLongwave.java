@@ -92,9 +92,9 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	{
 		// The cloud cover is cast to LayeredCloudCover without a check, so any other cover type
 		// throws ClassCastException here. countErrors() reports that case beforehand.
-		TemperatureTimeSeriesMethod atModel = getComponent().getAirTemperature();
-		AbstractGageMet dpModel = getComponent().getDewPoint();
-        LayeredCloudCover lcc = (LayeredCloudCover) getComponent().getCloudCover();
+		TemperatureTimeSeriesMethod atModel = getOwner().getAirTemperature();
+		AbstractGageMet dpModel = getOwner().getDewPoint();
+        LayeredCloudCover lcc = (LayeredCloudCover) getOwner().getCloudCover();
 
 		// The hour index is scaled by 60 before it reaches calcNetLongwave; for example, an index
 		// of 3 becomes 180.
@@ -149,7 +149,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	{
 		int errors = 0;
 		// Every check runs, so one call reports all problems rather than stopping at the first.
-		if ( !(getComponent().getCloudCover().getCoverType()).equals(CloudCoverType.LAYERED_CLOUD_COVER) )
+		if ( !(getOwner().getCloudCover().getCoverType()).equals(CloudCoverType.LAYERED_CLOUD_COVER) )
         {
             errors++;
             this.report(25259, new Object[] { getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -303,7 +303,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	@Deprecated
 	public synchronized String getTemperatureGageName()
 	{
-		return getComponent().getAirTemperatureUnits();
+		return getOwner().getAirTemperatureUnits();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	@Deprecated
 	public synchronized String getHumidityGageName()
 	{
-		return getComponent().getDewPointSource();
+		return getOwner().getDewPointSource();
 	}
 
 	/**
@@ -323,7 +323,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	@Deprecated
 	public synchronized void setTemperatureGageName(String name)
 	{
-		getComponent().setAirTemperatureUnits(name);
+		getOwner().setAirTemperatureUnits(name);
 	}
 
 	/**
@@ -333,17 +333,17 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	@Deprecated
 	public synchronized void setHumidityGageName(String name)
 	{
-		getComponent().setDewPointSource(name);
+		getOwner().setDewPointSource(name);
 	}
 
 	@Override
-	public int findGage(String basinName, String assignedMets, GageType type)
+	public int importData(String basinName, String assignedMets, GageType type)
 	{
 		return super.findGage(basinName, assignedMets, type);
 	}
 
 	@Override
-	public void addDataReferences(DataSource2 dataSource)
+	public void collectData(DataSource2 dataSource)
 	{
 		super.addDataReferences(dataSource);
 

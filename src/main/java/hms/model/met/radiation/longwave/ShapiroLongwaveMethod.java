@@ -126,7 +126,7 @@ public class ShapiroLongwaveMethod extends LongwaveRadiationMethod
     }
 
     @Override
-    public void addDataReferences(DataSource2  dataSource)
+    public void loadRecords(DataSource2  dataSource)
     {
         // Nothing to do.
     }

@@ -116,13 +116,13 @@ public class StefanBoltzmannLongwave extends AbstractLongwaveMethod
 	{
 		int errorCount = 0;
 		// Both checks run, so a missing temperature and a missing dew point are each reported.
-		if (getComponent().getAirTemperature().getType().equals(AirTemperatureType.NO_TEMPERATURE))
+		if (getOwner().getAirTemperature().getType().equals(AirTemperatureType.NO_TEMPERATURE))
 		{
 			this.report(25685, new Object[] { getBasinData().getBasinInfo() }, ErrorLevel.ERROR,
 							ErrorDestination.DISPLAYLIST);
 			errorCount++;
 		}
-		if (getComponent().getDewPoint().getType().equals(DewPointMethodType.NO_DEW_POINT))
+		if (getOwner().getDewPoint().getType().equals(DewPointMethodType.NO_DEW_POINT))
 		{
 			this.report(25686, new Object[] { getBasinData().getBasinInfo() }, ErrorLevel.ERROR,
 							ErrorDestination.DISPLAYLIST);
@@ -139,10 +139,10 @@ public class StefanBoltzmannLongwave extends AbstractLongwaveMethod
 		// As in the Shapiro method, a step falling exactly on the end time is not filled.
 		while (ts.getDateTime().isBefore(end_time))
 		{
-			double temp = getComponent().getAirTemperatureValue(ts);
+			double temp = getOwner().getAirTemperatureValue(ts);
 			// The humidity value is passed on as the dew point humidity expected by
 			// computeLongwave().
-			double humidity = getComponent().getHumidityValue(ts);
+			double humidity = getOwner().getHumidityValue(ts);
 
 			double longwave = emissivityCalculator.computeLongwave(temp, humidity);
 

@@ -306,7 +306,7 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
 	}
 
 	@Override
-	public void addDataReferences(DataSource2 dataSource)
+	public void loadRecords(DataSource2 dataSource)
 	{
 		// No references to add.
 	}
@@ -354,8 +354,8 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
 		// Otherwise the basin's precomputed series is used.
 		if (subbasin.isVisible())
 		{
-			double temp = getMetModel().getAirTemperatureValue(subbasin, ts);
-			double dp = getMetModel().getDewPointValue(subbasin, ts);
+			double temp = getModel().getAirTemperatureValue(subbasin, ts);
+			double dp = getModel().getDewPointValue(subbasin, ts);
 			return emissivityCalculator.computeLongwave(temp, dp);
 		}
 		AbstractLongwaveMethod localModel = getElement(subbasin.getBasin().getName());

@@ -113,7 +113,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 	}
 
 	@Override
-	public void addDataItems(final DataSource2 source)
+	public void collectData(final DataSource2 source)
 	{
 		super.addDataItems(source);
 		final String gage = getGageName();
@@ -170,7 +170,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 			for(int currMonth = 0; currMonth < 12; currMonth++)
 				runmonth[currMonth] = 0;
 
-			final Project2 project = getComponent().getProject();
+			final Project2 project = getOwner().getProject();
 			final HecTime runT = new HecTime(project.getStartTimeString());
 			final int timeInterval = project.getIntervalMinutes();
 			// Starts at the end of the first interval, so a run starting exactly at midnight on
@@ -318,7 +318,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 	@Override
 	public void simulate(final Project2 project)
 	{
-		final TemperatureTimeSeriesMethod tempMethod = getComponent().getTemperatureMethod();
+		final TemperatureTimeSeriesMethod tempMethod = getOwner().getTemperatureMethod();
 
 		LocalDate oldDate = null;
 		double dailyTemperature = -Float.MAX_VALUE;
@@ -441,13 +441,13 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 	@Deprecated
 	private String getGageName()
 	{
-		return getComponent().getGageName();
+		return getOwner().getGageName();
 	}
 
 	@Deprecated
 	private void setGageName(final String name)
 	{
-		getComponent().setGageName(name);
+		getOwner().setGageName(name);
 	}
 
 	public int setTransmittance(final String s)
@@ -738,7 +738,7 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 	 * Pushes a transmittance or exponent change to child submodels; other kinds are ignored.
 	 */
 	@Override
-	protected void applyParameter(final Parameter<?> parameter)
+	protected void valueChanged(final Parameter<?> parameter)
 	{
 		notifyChanged();
 		final ParameterValue value = new ParameterValue((ParameterValue)parameter.getValue());

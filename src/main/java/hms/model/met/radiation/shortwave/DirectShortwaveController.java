@@ -35,7 +35,7 @@ class DirectShortwaveController extends OblaviaShape {
 			if (!pt.isDefined() || !pt.greaterThan(getComponentTime(gageBasins))) {
 				// Every basin element must be an InterpolatedShortwaveElement with a gage
 				// delegate, or these casts throw.
-				GageShortwaveRadiation gage = (GageShortwaveRadiation) ((InterpolatedShortwaveElement) b.getElement()).getDelegate();
+				GageShortwaveRadiation gage = (GageShortwaveRadiation) ((InterpolatedShortwaveElement) b.getShortwaveRadiation()).getDelegate();
 				gage.simulate(project);
 				Thread.yield();
 			}

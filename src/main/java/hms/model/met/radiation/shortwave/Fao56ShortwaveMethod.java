@@ -50,7 +50,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
     public boolean isEnabled () {return true;}
 
     @Override
-    public int validate (final List<? extends MetComponent> methods) {
+    public int countOf (final List<? extends MetComponent> methods) {
         int m = 0;
         final CoordinateValue settings = getSettings();
         if (!settings.isDefined()) {
@@ -83,7 +83,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
     }
 
     @Override
-    final public Set<MetComponentType2> getRequiredVariableKinds () {return Collections.emptySet();}
+    final public Set<MetComponentType2> getMetTypes () {return Collections.emptySet();}
 
     @Override
     public void computeAll (final java.util.List<? extends MetComponent> members,
@@ -112,17 +112,17 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
     }
 
     @Override
-    public void setIndex (final int n) {}
+    public void setCount (final int n) {}
 
     @Override
-    public ShortwaveRadiationMethod createModel (MetComponent modelInput) {
+    public ShortwaveRadiationMethod createComponent (MetComponent modelInput) {
         final SunshineShortwaveMethod method = new SunshineShortwaveMethod(modelInput, getIndex());
         method.setSunshineAdjustment(modelInput.getAdjustment());
         return method;
     }
 
     @Override
-    public ShortwaveRadiationMethod copyModel (final ShortwaveRadiationMethod other, MetComponent modelInput) {
+    public ShortwaveRadiationMethod copyComponent (final ShortwaveRadiationMethod other, MetComponent modelInput) {
         final ShortwaveRadiationMethod method = new SunshineShortwaveMethod((SunshineShortwaveMethod) other, modelInput);
         ((SunshineShortwaveMethod)method).setSunshineAdjustment(modelInput.getAdjustment());
         return method;

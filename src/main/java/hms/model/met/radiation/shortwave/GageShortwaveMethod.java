@@ -49,7 +49,7 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public ShortwaveType getGageType() {
+   public ShortwaveType getType() {
       return ShortwaveType.GAGE_SHORTWAVE;
    }
 
@@ -59,7 +59,7 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public ShortwaveRadiationMethod createModel(MetComponent owner) {
+   public ShortwaveRadiationMethod createComponent(MetComponent owner) {
       GageShortwaveRadiation model = new GageShortwaveRadiation(owner , this.getIndex());
       // Each model is named after its owning component.
       model.setName(owner.getName());
@@ -67,7 +67,7 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public ShortwaveRadiationMethod copyModel(ShortwaveRadiationMethod source , MetComponent owner) {
+   public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod source , MetComponent owner) {
       // Throws ClassCastException unless the source is a GageShortwaveRadiation.
       GageShortwaveRadiation model = new GageShortwaveRadiation((GageShortwaveRadiation)source , owner);
       model.setName(owner.getName());
@@ -75,12 +75,12 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public final Set<MetInstruction> getStations() {
+   public final Set<MetInstruction> getMetTypes() {
       return Collections.emptySet();
    }
 
    @Override
-   public void updateModels(List<? extends MetComponent> subbasins , String aPart , Set<MetInstruction> instructions) {
+   public void computeAll(List<? extends MetComponent> subbasins , String aPart , Set<MetInstruction> instructions) {
       SimulationRun project = this.getProject();
       HecTime updateTime = project.getExecutionTime();
       // Skips all work when a defined execution time is later than the latest dependent time of
@@ -150,7 +150,7 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public void setPriority(int seed) {
+   public void setCount(int seed) {
    }
 
    /**
@@ -159,7 +159,7 @@ extends ShortwaveComponent implements MetDataSource {
      * @see ParsedLine
      */
    @Override
-   public void readProperties(List<ParsedLine> lines) {
+   public void readParametersSection(List<ParsedLine> lines) {
       // Read-only is lifted only while parsing. Blank keys are consumed, End stops reading, the
       // hyphenated method markers are consumed, and other keys are left for other readers.
       this.setReadOnly(false);

@@ -316,7 +316,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
    }
 
    @Override
-   public int onRecordChanged(String library , String collection , GageType type) {
+   public int importData(String library , String collection , GageType type) {
       int count = super.onRecordChanged(library , collection , type);
       // Follows a rename of the selected radiation gage, comparing names with the collator. An
       // empty new name clears the selection. Adds one to the count of changed references.
@@ -374,7 +374,7 @@ public class GageShortwaveRadiation extends ShortwaveRadiationMethod implements 
    }
 
    @Override
-   public GageType getData() {
+   public GageType getLabeledData() {
       return GageType.RADIATION;
    }
 

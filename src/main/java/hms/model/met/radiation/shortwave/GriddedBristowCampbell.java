@@ -128,7 +128,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	 * Ignored; ranges are built per calendar day from hourly samples.
 	 */
 	@Override
-	public void setInterval(int seconds) {
+	public void setCount(int seconds) {
 		// do nothing
 	}
 
@@ -136,7 +136,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	 * Returns the number of errors found here plus those from the superclass.
 	 */
 	@Override
-	public int validate(List<? extends MetComponent> children) {
+	public int countOf(List<? extends MetComponent> children) {
 		int count = 0;
 		int[] months = new int[12];
 		for (int i = 0; i < 12; ++i) {
@@ -222,7 +222,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 
 	@Override
-	public ShortwaveRadiationMethod deriveSeries(ShortwaveRadiationMethod source, MetComponent owner) {
+	public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod source, MetComponent owner) {
 		// source must be a GriddedBristowCampbell2 or the cast throws.
 		GriddedBristowCampbell2 m = new GriddedBristowCampbell2((GriddedBristowCampbell2)source, owner);
 		m.setName(owner.getName());
@@ -230,7 +230,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 
 	@Override
-	public ShortwaveRadiationMethod createSeries(MetComponent owner) {
+	public ShortwaveRadiationMethod createComponent(MetComponent owner) {
 		GriddedBristowCampbell2 m = new GriddedBristowCampbell2(owner, getCalculator());
 		m.setName(owner.getName());
 		return m;
@@ -547,7 +547,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 		getTransmittanceParam().writeSummary(out);
 		getTempExponentParam().writeSummary(out);
 
-		ShortwaveType type = getMethodType();
+		ShortwaveType type = getType();
 		if (type.equals(ShortwaveType.GRIDDED_BRISTOW_CAMPBELL)) {
 			ModelParameter[] params = getTempRangeParams();
 			for (int i = 0; i < 12; ++i) {
@@ -696,7 +696,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 
 	@Override
-	public ShortwaveType getMethodType() {
+	public ShortwaveType getType() {
 		return ShortwaveType.GRIDDED_BRISTOW_CAMPBELL;
 	}
 
@@ -806,7 +806,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 	
 	@Override
-	protected void applyParameterChange(Parameter<?> source) {
+	protected void parameterModified(Parameter<?> source) {
 		checkState();
 		ParameterValue pv = new ParameterValue((ParameterValue)source.getValue());
 		Object owner = source.getOwner();
@@ -837,12 +837,12 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	 * Returns an empty set; this component has no required inputs.
 	 */
 	@Override
-	public final Set<MetComponentType2> getRequiredInputs() {
+	public final Set<MetComponentType2> getMetTypes() {
 		return Collections.emptySet();
 	}
 
 	@Override
-	public void updateDerivedSeries(List<? extends MetComponent> children, String subbasin, Set<MetComponentType2> inputs) {
+	public void computeAll(List<? extends MetComponent> children, String subbasin, Set<MetComponentType2> inputs) {
 		// Does nothing unless this component's type is among the inputs.
 		if (!inputs.contains(getComponentType())) {
 			return;
@@ -879,7 +879,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 
 	@Override
-	public double computeRadiation(Element2 e, TimeStep time) {
+	public double getValueFor(Element2 e, TimeStep time) {
 		// Visible elements use the grid; others use their basin's series, or NaN when the basin
 		// has none.
 		if (e.isVisible()) {

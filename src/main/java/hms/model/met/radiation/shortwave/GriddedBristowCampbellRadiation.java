@@ -68,8 +68,8 @@ public class GriddedBristowCampbellRadiation extends BristowCampbellShortwave {
       LocalDateTime finish = project.getEndTime().getLocalDateTime();
       for (TimeStep current = TimeStep.firstStep(project); current.getTime().isBefore(finish); current = current.next()) {
          double airTemperature;
-         double minimum = temperatureModel.getMinimumAt(current);
-         double maximum = temperatureModel.getMaximumAt(current);
+         double minimum = temperatureModel.getMinimumTemperature(current);
+         double maximum = temperatureModel.getMaximumTemperature(current);
          LocalDate nextDate = current.getDate().plusDays(1L);
          // The daily average is looked up only when the step's next date changes, then reused for
          // all later steps with the same next date.

@@ -158,7 +158,7 @@ public class GriddedHargreavesCell extends HargreavesCell
 		// Runs from the first step up to, but not including, the project end time.
 		while (stepj.getTime().isBefore(end))
 		{
-			double rad = radiation.calculate(stepj, temperatureMethod.getMinimumAt(stepj), temperatureMethod.getMaximumAt(stepj));
+			double rad = radiation.calculate(stepj, temperatureMethod.getMinimumTemperature(stepj), temperatureMethod.getMaximumTemperature(stepj));
 			this.getOutputSeries().setValueAt(stepj, rad);
 			stepj = stepj.next();
 		}

@@ -92,7 +92,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	 * Empty because temperatures come through the model's temperature method, not from gages.
 	 */
 	@Override
-	public final Set<MetComponentType2> getRequiredDataTypes()
+	public final Set<MetComponentType2> getMetTypes()
 	{
 		return Collections.emptySet();
 	}
@@ -129,7 +129,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 
 	public synchronized String getAirTemperatureGridName()
 	{
-		return getMetModel().getTemperatureMethod().getParameterString();
+		return getModel().getTemperatureMethod().getParameterString();
 	}
 
 	public void setPrecision(int units)
@@ -156,7 +156,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 	 * is marked used but does not stop the loop.
 	 */
 	@Override
-	public void readProperties(List<ParsedLine> lines)
+	public void readParametersSection(List<ParsedLine> lines)
 	{
 		HecDouble hec;
 		this.setLoaded(false);

@@ -151,7 +151,7 @@ public class HargreavesCell extends ShortwaveRadiationMethod
 		while (stepj.getTime().isBefore(end))
 		{
 			// Minimum comes before maximum, matching calculate(step, lower, upper).
-			double rad = radiation.calculate(stepj, temperatureMethod.getMinimumAt(stepj), temperatureMethod.getMaximumAt(stepj));
+			double rad = radiation.calculate(stepj, temperatureMethod.getMinimumTemperature(stepj), temperatureMethod.getMaximumTemperature(stepj));
 			this.getOutputSeries().setValueAt(stepj, rad);
 			stepj = stepj.next();
 		}

@@ -193,7 +193,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	}
 
 	@Override
-	public void readProperties(List<ParsedLine> lines)
+	public void readParametersSection(List<ParsedLine> lines)
 	{
 		HecDouble hec;
 		this.setLoaded(false);

@@ -54,7 +54,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 		return g;
 	}
 	@Override
-	public Set<MetComponentType2> getComponentTypes() {
+	public Set<MetComponentType2> getMetTypes() {
 		if (delegate != null) {
 			return delegate.getComponentTypes();
 		}
@@ -68,7 +68,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 		radiationSeries = buildSeries(factory);
 	}
 	@Override
-	public void setStepCount(int steps) {
+	public void setCount(int steps) {
 		if (delegate != null) {
 			delegate.setStepCount(steps);
 		}
@@ -98,7 +98,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 		return radiationSource;
 	}
 	@Override
-	public GageType getChildMets() {
+	public GageType getDataSource() {
 		return GageType.RADIATION;
 	}
 	@Override
@@ -111,19 +111,19 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	}
 
 	@Override
-	public ShortwaveType getShortwaveType() {
+	public ShortwaveType getType() {
 		return ShortwaveType.INTERPOLATED_SHORTWAVE;
 	}
 
 	@Override
-	public ShortwaveRadiationMethod createElement(MetComponent met) {
+	public ShortwaveRadiationMethod createComponent(MetComponent met) {
 		ShortwaveRadiationMethod piw = new InterpolatedShortwaveElement(met,getIndex());
 		piw.setTime(getDefaultTime());
 		return piw;
 	}
 
 	@Override
-	public ShortwaveRadiationMethod wrapElement(ShortwaveRadiationMethod wd, MetComponent node) {
+	public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod wd, MetComponent node) {
 		return new InterpolatedShortwaveElement(wd, node);
 	}
 	/**
@@ -131,7 +131,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	 * skipped whenever consumeNotePending returns true.
 	 */
 	@Override
-	public void updateElements(List<? extends MetComponent> basins, String runName, Set<MetComponentType2> computed) {
+	public void computeAll(List<? extends MetComponent> basins, String runName, Set<MetComponentType2> computed) {
 		HecTime pt = getProject().getExecutionTime();
 		if (pt.isDefined() && pt.greaterThan(getComponentTime(basins))) {
 			return;
@@ -231,7 +231,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	 */
 	private void updateWrappers(List<? extends MetComponent> elements, boolean grid) {
 		for (MetComponent met: elements) {
-			ShortwaveRadiationMethod rep = met.getElement();
+			ShortwaveRadiationMethod rep = met.getShortwaveRadiation();
 			if (rep instanceof InterpolatedShortwaveElement) {
 				((InterpolatedShortwaveElement) rep).rebuildDelegate(grid);
 			} else {

@@ -94,10 +94,10 @@ public class InterpolatedShortwaveElement extends ShortwaveRadiationMethod imple
 	 */
 	public void rebuildDelegate(boolean grid) {
 		if (grid) {
-			delegate = new GridShortwaveRadiation(getMetModel(),getName());
+			delegate = new GridShortwaveRadiation(getOwner().getMetModel(),getName());
 			delegate.setOwner(getDewPointUnits());
 		} else {
-			delegate = new GageRadiationValues(getMetModel(),getName());
+			delegate = new GageRadiationValues(getOwner().getMetModel(),getName());
 		}
 		delegate.setOwner(getDewPointUnits());
 		if (pathPartA != null) {

@@ -30,10 +30,10 @@ public class NoShortwaveController extends ShortwaveComponent {
 		super(met, model);
 	}
 	@Override
-	public void setStepCount(int steps) {
+	public void setCount(int steps) {
 	}
 	@Override
-	public ShortwaveType getShortwaveType() {
+	public ShortwaveType getType() {
 		return ShortwaveType.NO_SHORTWAVE;
 	}
 
@@ -46,7 +46,7 @@ public class NoShortwaveController extends ShortwaveComponent {
 		return false;
 	}
 	@Override
-	public ShortwaveRadiationMethod createElement(MetComponent node) {
+	public ShortwaveRadiationMethod createComponent(MetComponent node) {
 		NoShortwaveElement rad = new NoShortwaveElement(node, getIndex());
 		rad.setTime(getDefaultTime());
 		return rad;
@@ -56,7 +56,7 @@ public class NoShortwaveController extends ShortwaveComponent {
 	 * time.
 	 */
 	@Override
-	public ShortwaveRadiationMethod wrapElement(ShortwaveRadiationMethod delegate, MetComponent node) {
+	public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod delegate, MetComponent node) {
 		NoShortwaveElement rad = new NoShortwaveElement(delegate, node);
 		rad.setName(node.getName());
 		return rad;
@@ -70,23 +70,23 @@ public class NoShortwaveController extends ShortwaveComponent {
 	 * Final, so no subclass can report component types.
 	 */
 	@Override
-	public final Set<MetComponentType2> getComponentTypes() {
+	public final Set<MetComponentType2> getMetTypes() {
 		return Collections.emptySet();
 	}
 
 	@Override
-	public void updateElements(List<? extends MetComponent> bases, String project, Set<MetComponentType2> mets) {
+	public void computeAll(List<? extends MetComponent> bases, String project, Set<MetComponentType2> mets) {
 	}
 
 	/**
 	 * NaN signals that there is no value; arithmetic with it yields NaN.
 	 */
 	@Override
-	public double computeValue(Element2 locator, TimeStep step) {
+	public double getValueFor(Element2 locator, TimeStep step) {
 		return Double.NaN;
 	}
 	@Override
-	public void readRecords(List<ParsedLine> records) {
+	public void readParametersSection(List<ParsedLine> records) {
 	}
 	@Override
 	public int writeOutput(PrintWriter out) {

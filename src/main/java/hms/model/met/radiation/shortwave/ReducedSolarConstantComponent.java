@@ -187,7 +187,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
     @Override
     public void setupSeries(List<? extends MetComponent> componentList) {
         // The base pass initializes every method first; the settings below are then pushed onto
-        // each ReducedSolarConstantMethod.
+        // each ReducedSolarConstantElement.
         super.setupSeries(componentList);
         hms.tables.ErrorTableSet waterBudget = getErrorTables();
         hms.tables.ErrorTable errorTable;
@@ -197,8 +197,8 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
 
             // Only methods of this type receive the four choices and the error table; others in
             // the list are initialized but otherwise left alone.
-            if (method instanceof ReducedSolarConstantMethod) {
-                ReducedSolarConstantMethod parent = (ReducedSolarConstantMethod) method;
+            if (method instanceof ReducedSolarConstantElement) {
+                ReducedSolarConstantElement parent = (ReducedSolarConstantElement) method;
                 parent.setSolarDeclination(getSolarDeclination());
                 parent.setAspectReduction(getAspectReduction());
                 parent.setEarthDistanceReduction(getEarthDistanceReduction());
@@ -212,18 +212,18 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
      * This method needs no other met inputs, so nothing has to be computed before it.
      */
     @Override
-    public final Set<MetComponentType2> getRequiredInputs() {
+    public final Set<MetComponentType2> getMetTypes() {
         return Collections.emptySet();
     }
 
     @Override
-    public void setupTable(int balanceType) {
+    public void setCount(int balanceType) {
         // nothing to set up
     }
 
     @Override
     public ShortwaveRadiationMethod createComponent(MetComponent component) {
-        ReducedSolarConstantMethod method = new ReducedSolarConstantMethod(component, getComponentIndex());
+        ReducedSolarConstantElement method = new ReducedSolarConstantElement(component, getComponentIndex());
         method.setKey(component.getKey());
 
         return method;
@@ -232,7 +232,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
     @Override
     public ShortwaveRadiationMethod copyComponent(
             ShortwaveRadiationMethod method, MetComponent component) {
-        ReducedSolarConstantMethod m = new ReducedSolarConstantMethod((ReducedSolarConstantMethod) method, component);
+        ReducedSolarConstantElement m = new ReducedSolarConstantElement((ReducedSolarConstantElement) method, component);
         m.setKey(component.getKey());
 
         return m;

@@ -44,7 +44,7 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
         int errorCount = 0;
         // The Shapiro method reads layered cloud values, so any other cloud cover method is
         // reported as an error.
-        if(!getMetModel().getCloudCover().getMethodType().equals(CloudCoverType.LAYERED_CLOUD_COVER)) {
+        if(!getOwner().getMetModel().getCloudCover().getMethodType().equals(CloudCoverType.LAYERED_CLOUD_COVER)) {
         	errorCount++;
         	Object[] data = new Object[1];
 			data[0] = getName();
@@ -125,7 +125,7 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
 	private GridMetSeries getMetSeries() {
 		// The cast assumes the cloud cover component is a GridMetSeries; validate only checks that
 		// the layered type is chosen.
-		return (GridMetSeries) getMetModel().getCloudCover();
+		return (GridMetSeries) getOwner().getMetModel().getCloudCover();
 	}
 
 	@Override

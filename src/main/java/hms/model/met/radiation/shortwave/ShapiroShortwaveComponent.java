@@ -31,7 +31,7 @@ public class ShapiroShortwaveComponent  extends ShortwaveComponent {
     }
 
     @Override
-    public void setupTable(int balanceType) {
+    public void setCount(int balanceType) {
         // nothing to set up
     }
 
@@ -63,7 +63,7 @@ public class ShapiroShortwaveComponent  extends ShortwaveComponent {
 	 * @return a set holding {@link MetComponentType2#CLOUD_COVER}
      */
     @Override
-    public final Set<MetComponentType2> getRequiredInputs() {
+    public final Set<MetComponentType2> getMetTypes() {
         // A fresh mutable set is returned on every call, so callers may change it without touching
         // shared state.
         Set<MetComponentType2> result = new HashSet<>();

@@ -67,19 +67,19 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		ShortwaveComponent result;
     	switch(type) {
 		case NO_SHORTWAVE:
-			result = new NoShortwaveComponent(parent);
+			result = new NoShortwaveController(parent);
 			break;
 			
 		case BRISTOW_CAMPBELL:
-    		result = new BristowCampbellComponent(parent);
+    		result = new ShortwaveSection(parent);
     		break;
     		
     	case FAO_56_SORTWAVE:
-    		result = new Fao56ShortwaveComponent(parent);
+    		result = new Fao56ShortwaveMethod(parent);
     		break;
     		
     	case GAGE_SHORTWAVE:
-    		result = new GageShortwaveComponent(parent);
+    		result = new GageShortwaveMethod(parent);
     		break;
     		
     	case GRID_SHORTWAVE:
@@ -87,15 +87,15 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
     		break;
     		
     	case GRIDDED_BRISTOW_CAMPBELL:
-    		result = new GriddedBristowCampbellComponent(parent);
+    		result = new GriddedBristowCampbell(parent);
     		break;
     		
     	case GRIDDED_HARGREAVES:
-    		result = new GriddedHargreavesComponent(parent);
+    		result = new GriddedHargreavesMethod(parent);
     		break;
     		
     	case HARGREAVES:
-    		result = new HargreavesComponent(parent);
+    		result = new HargreavesMethod(parent);
     		break;
     		
     	case SHAPIRO_SHORTWAVE:
@@ -103,7 +103,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
     		break;
     		
     	case INTERPOLATED_SHORTWAVE:
-            result = new InterpolatedShortwaveComponent(parent);
+            result = new InterpolatedShortwaveController(parent);
             break;
             
     	case REDUCED_SOLAR_CONSTANT:
@@ -113,7 +113,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		// An unmapped type falls back to no shortwave and reports an error rather than returning
 		// null.
 		default:
-			result = new NoShortwaveComponent(parent);
+			result = new NoShortwaveController(parent);
 			Object[] data = new Object[1];
 			data[0] = type.toString();
 			ErrorProcessor.notifyError(20377, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -132,19 +132,19 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		ShortwaveComponent result;
 		switch(myType) {
 			case NO_SHORTWAVE:
-				result = new NoShortwaveComponent(other, parent);
+				result = new NoShortwaveController(other, parent);
 				break;
 				
 			case BRISTOW_CAMPBELL:
-	    		result = new BristowCampbellComponent((BristowCampbellComponent)other, parent);
+	    		result = new ShortwaveSection((ShortwaveSection)other, parent);
 	    		break;
 	    		
 	    	case FAO_56_SORTWAVE:
-	    		result = new Fao56ShortwaveComponent((Fao56ShortwaveComponent)other, parent);
+	    		result = new Fao56ShortwaveMethod((Fao56ShortwaveMethod)other, parent);
 	    		break;
 	    		
 	    	case GAGE_SHORTWAVE:
-	    		result = new GageShortwaveComponent(other, parent);
+	    		result = new GageShortwaveMethod(other, parent);
 	    		break;
 	    		
 	    	case GRID_SHORTWAVE:
@@ -152,15 +152,15 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	    		break;
 	    		
 	    	case GRIDDED_BRISTOW_CAMPBELL:
-	    		result = new GriddedBristowCampbellComponent((GriddedBristowCampbellComponent)other, parent);
+	    		result = new GriddedBristowCampbell((GriddedBristowCampbell)other, parent);
 	    		break;
 	    		
 	    	case GRIDDED_HARGREAVES:
-	    		result = new GriddedHargreavesComponent((GriddedHargreavesComponent)other, parent);
+	    		result = new GriddedHargreavesMethod((GriddedHargreavesMethod)other, parent);
 	    		break;
 	    		
 	    	case HARGREAVES:
-	    		result = new HargreavesComponent((HargreavesComponent)other, parent);
+	    		result = new HargreavesMethod((HargreavesMethod)other, parent);
 	    		break;
 	    		
 	    	case SHAPIRO_SHORTWAVE:
@@ -168,8 +168,8 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	    		break;
 	    		
 	    	case INTERPOLATED_SHORTWAVE:
-	    	    InterpolationSettings settings = ((InterpolatedShortwaveComponent)other).getInterpolationSettings();
-	            result = new InterpolatedShortwaveComponent(settings, other, parent);
+	    	    InterpolationSettings settings = ((InterpolatedShortwaveController)other).getInterpolationSettings();
+	            result = new InterpolatedShortwaveController(settings, other, parent);
 	            break;
 	            
     	    case REDUCED_SOLAR_CONSTANT:
@@ -184,7 +184,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	}
 	
 	@Override
-	public final MetComponentType2 getMetComponentType() {
+	public final MetComponentType2 getMetType() {
 		return MetComponentType2.SHORTWAVE_RADIATION;
 	}
 
@@ -232,7 +232,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		data[0] = getType().getDisplayName();
 		
 		// Methods needing temperature cannot run when the met model has no temperature method.
-		if(isTemperatureRequired() && getMetModel().getTemperatureType().equals(AirTemperatureType.NO_TEMPERATURE)) {
+		if(isTemperatureRequired() && getModel().getTemperatureType().equals(AirTemperatureType.NO_TEMPERATURE)) {
 			reportError(21901, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			count++;
 		}
@@ -243,7 +243,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	}
 
 	@Override
-	public int checkBasinElements(List<BasinElement2> basinElements) {
+	public int countOf(List<BasinElement2> basinElements) {
 		int result = 0;
 		return result;
 	}
@@ -301,7 +301,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	 * @return Index of the component in map
 	 */
 	public int getComponentIndex() {
-		return getMetModel().getIndex();
+		return getModel().getIndex();
 	}
 	
 	/**
@@ -325,7 +325,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	public void setDataSource(DataSource2 dataSource) {
 		
 		// Every component of the met model gets the data source, not only shortwave ones.
-		for(MetComponent2 comp2: getMetModel().getAllComponents()) {
+		for(MetComponent2 comp2: getModel().getAllComponents()) {
 			comp2.setDataSource(dataSource);
 		}
 	}
@@ -336,7 +336,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	 * undefined if none is defined
 	 */
     @Override
-    public HecTime getLastComputedTime(List<?> componentList) {
+    public HecTime getDataTime(List<?> componentList) {
         // The result starts undefined and is returned undefined if no method has a defined compute
         // or data end time.
         HecTime result = new HecTime(10);
@@ -388,7 +388,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		recordTime.addMinutes(writeInterval);
 		HecTime timeFrameEnd = new HecTime(project.getEndTime());
 		
-		String output = getMetModel().getDssFile();
+		String output = getModel().getDssFile();
 		
 		HecDataManager recorderDss = new HecDataManager(output);
 		DssPathnameBuilder mask = new DssPathnameBuilder(recorderDss.getDssFileVersion());
@@ -462,7 +462,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
     }
 
     private List<MetComponent2> getComponentsOfType() {
-        return this.getMetModel().getComponentsOfType(getMetComponentType());
+        return this.getMetModel().getComponentsOfType(getMetType());
     }
 
 }

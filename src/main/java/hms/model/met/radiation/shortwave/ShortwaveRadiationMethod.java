@@ -7,7 +7,7 @@ import hms.model.basin.BasinBase;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinQuantities;
 import hms.model.data.DataUtil;
-import hms.model.data.DssTimeSeries;
+import hms.model.data.DssRecord;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
@@ -34,8 +34,8 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
      * Both series are created lazily by their getters; always go through the getters, since these
      * fields stay null until first use.
      */
-    private DssTimeSeries seriesShortwave;
-    private DssTimeSeries seriesMaxShortwave;
+    private DssRecord seriesShortwave;
+    private DssRecord seriesMaxShortwave;
 
     private double clearSkyTransmittance;
     private ShortwaveAccumulator accumulator;
@@ -90,11 +90,11 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
 
     protected void setClearSkyTransmittance (double v) {clearSkyTransmittance = v;}
 
-    protected Project2 getProject() {return getModel().getProject();}
+    protected Project2 getProject() {return getOwner().getMetModel().getProject();}
 
-    protected String getModelName() {return getModel().getName();}
+    protected String getModelName() {return getOwner().getMetModel().getName();}
 
-    protected BasinElement2 getBasin() {return getModel().getBasin();}
+    protected BasinElement2 getBasin() {return getOwner().getMetModel().getBasin();}
 
     public double getLatitude() {
         return getBasin().getLatitudeValue().getValue();
@@ -109,7 +109,7 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
             // Both series store watts per square metre and convert to langleys per minute,
             // period-averaged, with two decimals.
             double native_scaling = UnitConversion.pickBetween(150, 250);
-            seriesShortwave = new DssTimeSeries(DssDataType.PER_AVER, 2, new UnitConversion("WATT/M2", "LANG/MIN", native_scaling));
+            seriesShortwave = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("WATT/M2", "LANG/MIN", native_scaling));
             seriesShortwave.setRecordType (SeriesKind.SHORT_WAVE_RADIATION);
         }
         return seriesShortwave;
@@ -118,7 +118,7 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
     SimulationTimeSeries getMaxShortwaveSeries () {
         if (seriesMaxShortwave == null) {
             double native_scaling = UnitConversion.pickBetween(150, 250);
-            seriesMaxShortwave = new DssTimeSeries(DssDataType.PER_AVER, 2, new UnitConversion("WATT/M2", "LANG/MIN", native_scaling));
+            seriesMaxShortwave = new DssRecord(DssDataType.PER_AVER, 2, new UnitConversion("WATT/M2", "LANG/MIN", native_scaling));
             seriesMaxShortwave.setRecordType (SeriesKind.DAILY_MAXIMUM_SHORTWAVE_RADIATION);
         }
         return seriesMaxShortwave;
@@ -175,7 +175,7 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
         return output;
     }
 
-    protected java.util.List<BasinBase> getSubbasins () {return getModel().getSubbasins();}
+    protected java.util.List<BasinBase> getSubbasins () {return getOwner().getMetModel().getSubbasins();}
 
     public boolean isSpatial () {return false;}
 

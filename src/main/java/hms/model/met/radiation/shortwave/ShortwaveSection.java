@@ -49,12 +49,12 @@ public class ShortwaveSection extends ShortwaveComponent
 	 * Intentionally empty; this section does not keep an index.
 	 */
 	@Override
-	public void setIndex(final int index)
+	public void setCount(final int index)
 	{
 	}
 
 	@Override
-	public ShortwaveRadiationMethod copyModel(final ShortwaveRadiationMethod toBeCopied, final MetComponent newOwner)
+	public ShortwaveRadiationMethod copyComponent(final ShortwaveRadiationMethod toBeCopied, final MetComponent newOwner)
 	{
 		final BristowCampbellShortwave oldOne = (BristowCampbellShortwave)toBeCopied;
 		final BristowCampbellShortwave newOne = new BristowCampbellShortwave(oldOne, newOwner);
@@ -65,7 +65,7 @@ public class ShortwaveSection extends ShortwaveComponent
 	}
 
 	@Override
-	public ShortwaveRadiationMethod createModel(final MetComponent owner)
+	public ShortwaveRadiationMethod createComponent(final MetComponent owner)
 	{
 		final BristowCampbellShortwave shortwave = new BristowCampbellShortwave(owner, getIndex());
 
@@ -81,7 +81,7 @@ public class ShortwaveSection extends ShortwaveComponent
 	}
 
 	@Override
-	public final Set<MetComponentType2> getRequiredVariableKinds()
+	public final Set<MetComponentType2> getMetTypes()
 	{
 		final Set<MetComponentType2> vars = new HashSet<>();
 		vars.add(MetComponentType2.AIR_TEMPERATURE);

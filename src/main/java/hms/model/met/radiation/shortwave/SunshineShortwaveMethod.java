@@ -83,7 +83,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
     public Set<MetOutput> newOutputSet () {return new HashSet<>();}
 
     @Override
-    public int applyGage (final String search_name,
+    public int importData (final String search_name,
                           final String candidate_name,
                           final GageType type) {
         int count = super.applyGage(search_name,candidate_name,type);
@@ -105,7 +105,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
      * @param source DataSource2
      */
     @Override
-    public void addDataItems (DataSource2 source) {
+    public void collectData (DataSource2 source) {
         super.addDataItems(source);
 
         final String name = getSunshineGageName();

@@ -1,0 +1,42 @@
+package hms.gui;
+
+import hms.model.data.ProjectDataRegistry;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+
+import rma.swing.WindowUtilities;
+
+/**
+ * Builds the grid data manager on the event thread, owned by the given window (unowned when that is
+ * neither a frame nor a dialog), and shows it.
+ */
+class GridDataDialogOpener implements Runnable {
+
+    final ResultWindowManager manager;
+    final Window owner;
+
+    GridDataDialogOpener(ResultWindowManager manager, Window owner) {
+        this.manager = manager;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (!manager.hasProject()) {
+            return;
+        }
+        if (manager.gridPanel == null) {
+            if (owner instanceof Frame) {
+                manager.gridPanel = new hms.gui.base.GridDataDialog((Frame) owner, ProjectDataRegistry.getGridCollection());
+            } else if (owner instanceof Dialog) {
+                manager.gridPanel = new hms.gui.base.GridDataDialog((Dialog) owner, ProjectDataRegistry.getGridCollection());
+            } else {
+                manager.gridPanel = new hms.gui.base.GridDataDialog(ProjectDataRegistry.getGridCollection());
+            }
+        }
+        manager.gridPanel.setVisible(true);
+        WindowUtilities.toFront(manager.gridPanel);
+    }
+}

@@ -1,0 +1,643 @@
+package hms.model.basin.sediment;
+
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.MessageLog;
+import hms.ParameterType;
+import hms.ParameterValue;
+import hms.UnitDimension;
+import hms.model.TimeStep;
+import hms.model.basin.BasinModel;
+import hms.model.basin.routing.ChannelData;
+import hms.model.basin.routing.SubreachCalculator;
+import hms.model.data.DataSource2;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.PairedDataType;
+import hms.model.data.gage.GageType;
+import hms.util.ParsedLine;
+import sediment.SettlingFormulas;
+import sediment.WaterProperties;
+
+import java.io.PrintWriter;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+
+/**
+ * The sediment state of one reach: the selected sediment routing method, the channel profile it
+ * reads and the water properties the transport potentials use.
+ */
+public class DepositionContext
+{
+    private static final Logger LOG = Logger.getLogger(DepositionContext.class.getName());
+
+    /** Density of quartz sediment, kg/m3. */
+    private static final double SEDIMENT_DENSITY = 2650.0;
+
+    private final BasinModel reach;
+    private final List<BasinListener> listeners = new ArrayList<>();
+    private SedimentRouter router;
+    private ChannelData channelData;
+    private SubreachCalculator subreachCalculator;
+    private int timeInterval;
+    private LocalDateTime startTime;
+    private LocalDateTime endTime;
+    private final ParameterValue averageTemperature;
+    private final ParameterValue bedWidth;
+    private final ParameterValue bedDepth;
+    private final ParameterValue activeFactor;
+    private boolean usesTemperatureGage;
+    private String temperatureGage = "";
+    private DepositionLimit depositionLimit = DepositionLimit.NONE;
+    private ErosionLimit erosionLimit = ErosionLimit.NONE;
+    private double scaleFactor = 1.0;
+    private double schmidtNumber = 1.0;
+    private ValueArray inflow;
+    private ValueArray outflow;
+
+    public DepositionContext(BasinModel reach)
+    {
+        this.reach = reach;
+        this.timeInterval = reach.getIndex();
+        this.averageTemperature = new ParameterValue(ParameterType.WATER_TEMPERATURE, 2);
+        // The same default water temperature as a reservoir's, in degrees C.
+        this.averageTemperature.setValue(12.778, 1);
+        this.bedWidth = new ParameterValue(0.0, 10000.0, 2, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        this.bedDepth = new ParameterValue(0.0, 1000.0, 2, UnitDimension.LENGTH_MEDIUM, "M", "FT");
+        this.activeFactor = new ParameterValue(0.0, 100.0, 4, UnitDimension.NON_DIMENSIONAL, "", "");
+        this.router = new NoSedimentRoute(this);
+    }
+
+    public DepositionContext(DepositionContext other, BasinModel reach)
+    {
+        this.reach = reach;
+        this.timeInterval = other.timeInterval;
+        this.startTime = other.startTime;
+        this.endTime = other.endTime;
+        this.averageTemperature = new ParameterValue(other.averageTemperature);
+        this.bedWidth = new ParameterValue(other.bedWidth);
+        this.bedDepth = new ParameterValue(other.bedDepth);
+        this.activeFactor = new ParameterValue(other.activeFactor);
+        this.usesTemperatureGage = other.usesTemperatureGage;
+        this.temperatureGage = other.temperatureGage;
+        this.depositionLimit = other.depositionLimit;
+        this.erosionLimit = other.erosionLimit;
+        this.scaleFactor = other.scaleFactor;
+        this.schmidtNumber = other.schmidtNumber;
+        this.router = copyRouter(other.router);
+    }
+
+    private SedimentRouter copyRouter(SedimentRouter source)
+    {
+        if (source instanceof FischerSedimentRouter) {
+            return new FischerSedimentRouter((FischerSedimentRouter) source, this);
+        } else if (source instanceof ReachParameterList) {
+            return new ReachParameterList((ReachParameterList) source, this);
+        } else if (source instanceof GrainSedimentRouter) {
+            return new GrainSedimentRouter((GrainSedimentRouter) source, this);
+        } else if (source instanceof SwatTransport) {
+            return new SwatTransport((SwatTransport) source, this);
+        }
+        return new NoSedimentRoute(this);
+    }
+
+    /* ----------------------------- Method ----------------------------- */
+
+    public synchronized SedimentRouter getSelectedMethod()
+    {
+        return router;
+    }
+
+    public synchronized SedimentRouter getRouter()
+    {
+        return router;
+    }
+
+    public synchronized SedimentRouter getRouting()
+    {
+        return router;
+    }
+
+    public synchronized void setMethod(SedimentMethod method)
+    {
+        if (router != null && router.getMethod().equals(method)) {
+            return;
+        }
+        if (router != null) {
+            router.clearListeners();
+        }
+        switch (method) {
+            case FISCHER:
+                router = new FischerSedimentRouter(this);
+                break;
+            case LINEAR_RESERVOIR:
+                router = new ReachParameterList(this);
+                break;
+            case MUSKINGUM:
+                router = new GrainSedimentRouter(this);
+                break;
+            case SWAT:
+                router = new SwatTransport(this);
+                break;
+            default:
+                router = new NoSedimentRoute(this);
+                break;
+        }
+        router.setTimeStep(timeInterval);
+        dataChanged();
+    }
+
+    public void dispose()
+    {
+        if (router != null) {
+            router.clearListeners();
+        }
+        List<BasinListener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<>(listeners);
+        }
+        copy.forEach(BasinListener::dispose);
+        channelData = null;
+        subreachCalculator = null;
+    }
+
+    /* ----------------------------- Owner ----------------------------- */
+
+    public BasinModel getBasin()
+    {
+        return reach;
+    }
+
+    public BasinModel getBasinModel()
+    {
+        return reach;
+    }
+
+    public BasinModel getReach()
+    {
+        return reach;
+    }
+
+    public String getName()
+    {
+        return reach.getName();
+    }
+
+    public GradeScale2 getGradeScale()
+    {
+        return reach.getGradeScale();
+    }
+
+    public FallVelocityMethod getFallVelocityMethod()
+    {
+        return reach.getFallVelocityMethod();
+    }
+
+    public MessageLog getMessageHandler()
+    {
+        return reach;
+    }
+
+    public void addMessage(int key, Object[] arguments, ErrorLevel level, ErrorDestination destination)
+    {
+        reach.addMessage(key, arguments, level, destination);
+    }
+
+    public void markModified()
+    {
+        reach.touchModifiedTime();
+    }
+
+    /* ----------------------------- Listeners ----------------------------- */
+
+    public void addListener(BasinListener listener)
+    {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(BasinListener listener)
+    {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Something the sediment computation reads has changed: the reach is modified and its
+     * listeners hear of the router.
+     */
+    public void dataChanged()
+    {
+        markModified();
+        List<BasinListener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<>(listeners);
+        }
+        for (BasinListener listener : copy) {
+            listener.onReportChange(router);
+        }
+    }
+
+    /* ----------------------------- Time window ----------------------------- */
+
+    public void setTimeInterval(int interval)
+    {
+        timeInterval = interval;
+        if (router != null) {
+            router.setTimeStep(interval);
+        }
+    }
+
+    public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval)
+    {
+        startTime = start;
+        endTime = end;
+        setTimeInterval(interval);
+    }
+
+    /** @return The number of computation intervals in the time window. */
+    public int getTimeSteps()
+    {
+        if (startTime == null || endTime == null || timeInterval <= 0) {
+            return 0;
+        }
+        return (int) (Duration.between(startTime, endTime).toMinutes() / timeInterval) + 1;
+    }
+
+    /** @return The length of one computation interval, seconds. */
+    public double getDuration()
+    {
+        return timeInterval * 60.0;
+    }
+
+    public void setSeriesUnits(String path, String fieldName, String unit)
+    {
+        // The sediment context holds no series of its own; the reach owns the load series.
+    }
+
+    public List<HmsTimeSeries> getTimeSeries()
+    {
+        return new ArrayList<>();
+    }
+
+    public void applyData(DataSource2 dataSource)
+    {
+        // No gage data is read by the reach sediment context.
+    }
+
+    /* ----------------------------- Channel ----------------------------- */
+
+    public void setChannelData(ChannelData data)
+    {
+        channelData = data;
+    }
+
+    public void setSubreachCalculator(SubreachCalculator calculator)
+    {
+        subreachCalculator = calculator;
+    }
+
+    public SubreachCalculator getSubreachCalculator()
+    {
+        return subreachCalculator;
+    }
+
+    public SubreachCalculator getSubreach()
+    {
+        return subreachCalculator;
+    }
+
+    /** @return The average flow area of the subreach, m2. */
+    public double getArea()
+    {
+        return subreachCalculator.getAverageFlowArea();
+    }
+
+    /** @return The average top width of the subreach: flow area over hydraulic depth, m. */
+    public double getChannelWidth()
+    {
+        double depth = subreachCalculator.getAverageHydraulicDepth();
+        if (depth <= 0.0) {
+            return 0.0;
+        }
+        return subreachCalculator.getAverageFlowArea() / depth;
+    }
+
+    /** @return The time the water takes to pass the subreach, seconds. */
+    public double getPassTime()
+    {
+        return subreachCalculator.getTravelTime();
+    }
+
+    /* ----------------------------- Water and sediment ----------------------------- */
+
+    /** @return The average water temperature of the reach, degrees C. */
+    public double getTemperature()
+    {
+        return averageTemperature.getSystemValue().value();
+    }
+
+    public ParameterValue getAverageTemperature()
+    {
+        return averageTemperature;
+    }
+
+    public int setAverageTemperature(String text)
+    {
+        return setText(averageTemperature, text);
+    }
+
+    public boolean usesTemperatureGage()
+    {
+        return usesTemperatureGage;
+    }
+
+    public void setUsesTemperatureGage(boolean uses)
+    {
+        if (usesTemperatureGage != uses) {
+            usesTemperatureGage = uses;
+            dataChanged();
+        }
+    }
+
+    public String getTemperatureGage()
+    {
+        return temperatureGage;
+    }
+
+    public int setTemperatureGage(String name)
+    {
+        String value = name == null ? "" : name;
+        if (!value.equals(temperatureGage)) {
+            temperatureGage = value;
+            dataChanged();
+        }
+        return 0;
+    }
+
+    /* ----------------------------- Bed ----------------------------- */
+
+    public ParameterValue getBedWidth()
+    {
+        return bedWidth;
+    }
+
+    public int setBedWidth(String text)
+    {
+        return setText(bedWidth, text);
+    }
+
+    public ParameterValue getBedDepth()
+    {
+        return bedDepth;
+    }
+
+    public int setBedDepth(String text)
+    {
+        return setText(bedDepth, text);
+    }
+
+    public ParameterValue getActiveFactor()
+    {
+        return activeFactor;
+    }
+
+    public int setActiveFactor(String text)
+    {
+        return setText(activeFactor, text);
+    }
+
+    public DepositionLimit getDepositionLimit()
+    {
+        return depositionLimit;
+    }
+
+    public void setDepositionLimit(DepositionLimit limit)
+    {
+        if (depositionLimit != limit) {
+            depositionLimit = limit;
+            dataChanged();
+        }
+    }
+
+    public ErosionLimit getErosionLimit()
+    {
+        return erosionLimit;
+    }
+
+    public void setErosionLimit(ErosionLimit limit)
+    {
+        if (erosionLimit != limit) {
+            erosionLimit = limit;
+            dataChanged();
+        }
+    }
+
+    /** Parses the text into the value; a change marks the reach modified. */
+    private int setText(ParameterValue value, String text)
+    {
+        if (value.toString().equals(text)) {
+            return 0;
+        }
+        int status = value.parse(text, 0);
+        dataChanged();
+        return status;
+    }
+
+    public double getScaleFactor()
+    {
+        return scaleFactor;
+    }
+
+    public double getSchmidtNumber()
+    {
+        return schmidtNumber;
+    }
+
+    public double getSedimentDensity()
+    {
+        return SEDIMENT_DENSITY;
+    }
+
+    /**
+     * @param diameterMm grain diameter, mm
+     * @return The still-water fall velocity of the grain by the basin's fall velocity method, m/s.
+     */
+    public double getFallVelocity(double diameterMm)
+    {
+        FallVelocityMethod method = getFallVelocityMethod();
+        if (method == FallVelocityMethod.REPORT_12) {
+            return SettlingFormulas.fallVelocityReport12(1.0, diameterMm, 1.0);
+        }
+        double dstar = SettlingFormulas.dimensionlessDiameter(diameterMm);
+        return SettlingFormulas.fallVelocity(1.0, dstar, diameterMm, 1.0,
+                method == FallVelocityMethod.RUBEY, method == FallVelocityMethod.TOFFALETI,
+                method == FallVelocityMethod.VAN_RIJN);
+    }
+
+    public double fallVelocity(double diameterMm)
+    {
+        return getFallVelocity(diameterMm);
+    }
+
+    /**
+     * Critical shear velocity for the start of motion of a grain (Shields), m/s.
+     *
+     * @param diameterMm grain diameter, mm
+     */
+    public double getShearAt(double diameterMm)
+    {
+        double d = diameterMm / 1000.0;
+        double nu = WaterProperties.viscosity(getTemperature());
+        double sg = SEDIMENT_DENSITY / 1000.0 - 1.0;
+        double dstar = d * Math.cbrt(sg * 9.81 / (nu * nu));
+        double shields;
+        if (dstar <= 4.0) {
+            shields = 0.24 / dstar;
+        } else if (dstar <= 10.0) {
+            shields = 0.14 * Math.pow(dstar, -0.64);
+        } else if (dstar <= 20.0) {
+            shields = 0.04 * Math.pow(dstar, -0.1);
+        } else if (dstar <= 150.0) {
+            shields = 0.013 * Math.pow(dstar, 0.29);
+        } else {
+            shields = 0.055;
+        }
+        return Math.sqrt(shields * sg * 9.81 * d);
+    }
+
+    /* ----------------------------- Compute ----------------------------- */
+
+    public void initialize()
+    {
+        GradeScale2 scale = getGradeScale();
+        inflow = new ValueArray(scale);
+        outflow = new ValueArray(scale);
+        if (channelData != null) {
+            channelData.initialize();
+        }
+        router.setTimeStep(timeInterval);
+    }
+
+    public void routeSediment(TimeStep step)
+    {
+        double volume = 0.0;
+        if (subreachCalculator != null && channelData != null) {
+            double[] flows = channelData.getCurrentValues();
+            subreachCalculator.setFlows(flows);
+            for (int i = 1; i < flows.length; i++) {
+                subreachCalculator.setSubreachIndex(i);
+                volume += subreachCalculator.getStorage();
+            }
+        }
+        outflow.clear();
+        router.route(step.getIndex(), volume, inflow, outflow);
+    }
+
+    public void completeRun()
+    {
+        if (inflow != null) {
+            inflow.clear();
+        }
+        if (outflow != null) {
+            outflow.clear();
+        }
+    }
+
+    public int validate(BasinModel owner)
+    {
+        return router.validate();
+    }
+
+    public int countIssues(String path, String type, GageType category)
+    {
+        return 0;
+    }
+
+    public int countIssuesBySource(String source, GageType category)
+    {
+        return 0;
+    }
+
+    public int sumValues(String path, String type, PairedDataType category)
+    {
+        return 0;
+    }
+
+    public int sumValuesBySource(String source, PairedDataType category)
+    {
+        return 0;
+    }
+
+    /* ----------------------------- File ----------------------------- */
+
+    public void applyRecords(List<ParsedLine> records)
+    {
+        for (ParsedLine line : records) {
+            if (line.key.equalsIgnoreCase("Sediment Route Method")) {
+                setMethod(SedimentMethod.fromName(line.value));
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Water Temperature")) {
+                averageTemperature.parse(line.value, 0);
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Use Temperature Gage")) {
+                usesTemperatureGage = line.value.equalsIgnoreCase("Yes");
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Temperature Gage")) {
+                temperatureGage = line.value;
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Bed Width")) {
+                bedWidth.parse(line.value, 0);
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Bed Depth")) {
+                bedDepth.parse(line.value, 0);
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Active Layer Factor")) {
+                activeFactor.parse(line.value, 0);
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Deposition Limit")) {
+                depositionLimit = DepositionLimit.valueOf(line.value);
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Erosion Limit")) {
+                erosionLimit = ErosionLimit.valueOf(line.value);
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Sediment Scale Factor")) {
+                scaleFactor = Double.parseDouble(line.value);
+                line.used = true;
+            } else if (line.key.equalsIgnoreCase("Schmidt Number")) {
+                schmidtNumber = Double.parseDouble(line.value);
+                line.used = true;
+            }
+        }
+        router.loadProperties(records);
+    }
+
+    public void write(PrintWriter out)
+    {
+        router.printSummary(out);
+        if (averageTemperature.isDefined()) {
+            out.println("     Water Temperature: " + averageTemperature);
+        }
+        out.println("     Use Temperature Gage: " + (usesTemperatureGage ? "Yes" : "No"));
+        if (!temperatureGage.isEmpty()) {
+            out.println("     Temperature Gage: " + temperatureGage);
+        }
+        if (bedWidth.isDefined()) {
+            out.println("     Bed Width: " + bedWidth);
+        }
+        if (bedDepth.isDefined()) {
+            out.println("     Bed Depth: " + bedDepth);
+        }
+        if (activeFactor.isDefined()) {
+            out.println("     Active Layer Factor: " + activeFactor);
+        }
+        out.println("     Deposition Limit: " + depositionLimit.name());
+        out.println("     Erosion Limit: " + erosionLimit.name());
+        out.println("     Sediment Scale Factor: " + scaleFactor);
+        out.println("     Schmidt Number: " + schmidtNumber);
+    }
+}

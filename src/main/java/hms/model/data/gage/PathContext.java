@@ -1,0 +1,59 @@
+package hms.model.data.gage;
+
+import hms.model.Project;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * What GageFileWriter resolves the file names of a .gage file with: the project (relative names
+ * start from its folder, or else from the folder of the project DSS file) and the renaming of
+ * data files. Instances do not change; the with methods give altered copies.
+ */
+final class PathContext {
+
+    static final PathContext EMPTY = new PathContext(null, null, null);
+
+    private final Project project;
+    private final String dssFile;
+    private final Map<String, String> overrides;
+
+    private PathContext(Project project, String dssFile, Map<String, String> overrides) {
+        this.project = project;
+        this.dssFile = dssFile;
+        this.overrides = overrides;
+    }
+
+    PathContext withProject(Project newProject) {
+        return new PathContext(newProject, dssFile, overrides);
+    }
+
+    PathContext withDssFile(String newDssFile) {
+        return new PathContext(project, newDssFile, overrides);
+    }
+
+    PathContext withOverrides(Map<String, String> newOverrides) {
+        return new PathContext(project, dssFile, newOverrides);
+    }
+
+    Map<String, String> getOverrides() {
+        return overrides;
+    }
+
+    String getDssFile() {
+        return dssFile;
+    }
+
+    String getProjectDir() {
+        if (project != null) {
+            return project.getDirectory();
+        }
+        if (dssFile != null) {
+            File parent = new File(dssFile).getAbsoluteFile().getParentFile();
+            if (parent != null) {
+                return parent.getPath();
+            }
+        }
+        return "";
+    }
+}
