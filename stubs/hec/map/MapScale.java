@@ -67,6 +67,14 @@ public class MapScale {
         return new LocalPt(e2x(pt.e), n2y(pt.n));
     }
 
+    public LocalRect wr2lr(WorldRect rect) {
+        return new LocalRect(e2x(rect.w), n2y(rect.n), e2x(rect.e), n2y(rect.s));
+    }
+
+    public WorldRect lr2wr(LocalRect rect) {
+        return new WorldRect(x2e(rect.l), y2n(rect.t), x2e(rect.r), y2n(rect.b));
+    }
+
     public WorldRect getWorldRect() {
         return _worldRect;
     }

@@ -5,6 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.model.ModelException2;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
+import hms.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -264,7 +265,7 @@ public class ErrorProcessor {
 
         deliverMessage(msg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 
-        File wusTemp = new File(DataUtil.getTempDirectoryPath());
+        File wusTemp = new File(FileUtil.getTempDirectory());
 
         try {
             File tempFile = File.createTempFile("hms", ".log", wusTemp);

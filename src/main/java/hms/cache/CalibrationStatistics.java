@@ -60,8 +60,8 @@ public class CalibrationStatistics {
 	 */
 	public static Set<String> getStatisticNames() {
 		ComputeSpecification spec = ProjectDataRegistry.getComputeSpec();
-		ComputeLog clog = spec.getLogWriter();
-		List<SimulationResult> results = clog.getResults();
+		ElementStateStore clog = spec.getStateStore();
+		List<SimulationResult> results = clog.getElementsSnapshot();
 		Set<String> names = new TreeSet<>();
 		for(SimulationResult result : results){
 			for(PerformanceStatistic stat : PerformanceStatistic.values()){
@@ -88,8 +88,8 @@ public class CalibrationStatistics {
 			logger.warning("Compute Specification not selected.");
 			return null;
 		}
-		ComputeLog clog = spec.getLogWriter();
-		SimulationResult bsr = clog.findResult(elementName);
+		ElementStateStore clog = spec.getStateStore();
+		SimulationResult bsr = clog.findElement(elementName);
 		if(bsr == null){
 			logger.warning("Element Result not found. Element Name: " + elementName);
 			return null;

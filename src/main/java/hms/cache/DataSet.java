@@ -4,6 +4,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.SpatialVariable;
 import hms.model.project.ComputeBase;
 import hms.model.project.ComputeType;
+import hms.model.project.Project2;
 import hms.model.project.RunProject;
 import hms.util.FileUtil;
 
@@ -27,7 +28,7 @@ public class DataSet {
   private ComputeBase project;
   private ResultsWriter writer;
 
-  public DataSet(ComputeBase project, RunProject runProject) {
+  public DataSet(ComputeBase project, Project2 compute) {
     this.project = project;
     this.writer = null;
   }
@@ -98,7 +99,7 @@ public class DataSet {
     return project;
   }  
   
-  public void writeRecords(RunProject runProject, Collection<SpatialVariable> records) {
+  public void writeRecords(Project2 runProject, Collection<SpatialVariable> records) {
     getOrCreateWriter().writeRecords(runProject, records);
   }
   

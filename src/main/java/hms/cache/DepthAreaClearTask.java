@@ -4,7 +4,7 @@ import hms.ErrorProcessor;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
 import hms.model.data.ProjectDataRegistry;
@@ -41,7 +41,7 @@ class DepthAreaClearTask implements Callable{
 				return 0;
 			}
 			
-			BasinModel basinModel = bm.acquireModel();
+			BasinModel2 basinModel = bm.acquireModel();
 
 			try{
 				

@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
 import hms.model.data.DataUtil;
@@ -61,7 +61,7 @@ class DepthAreaComputeTask implements Callable{
 			
 			// New model objects are built from the acquired ones. Their references are released in
 			// finally together with both proxies.
-			BasinModel tempBasinModel = new BasinModel(bm.acquireModel());
+			BasinModel2 tempBasinModel = new BasinModel2(bm.acquireModel());
 			MetModel tempMetModel = new MetModel(met.acquire());
 			
 			ProjectModels models = ProjectModels.create(tempBasinModel, tempMetModel);

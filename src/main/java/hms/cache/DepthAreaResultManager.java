@@ -9,7 +9,7 @@ import hms.model.Project;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentOrderComparator;
 import hms.model.data.DataUtil;
@@ -109,7 +109,7 @@ public class DepthAreaResultManager extends ProjectCache {
 			BasinModel3 basinProxy = project.getBasinProxy(aa.getBasinModelName());
 			MetProxy metProxy = project.getMetProxy(aa.getMetModelName());
 			try{
-				BasinModel m = basinProxy.acquireModel();
+				BasinModel2 m = basinProxy.acquireModel();
 				BasinElement element = m.findElementByName(ap.getName());
 				if(element != null){
 					// The sorted set holds each collected element once, however many times it is
@@ -246,6 +246,11 @@ public class DepthAreaResultManager extends ProjectCache {
 	 * store, or when it is not valid, and a missing element is not reported. A missing analysis or
 	 * analysis point always posts a warning.
 	 */
+	public SimulationResult getResult(String analysisName, String analysisPointName,
+			String elementName, boolean propagateError) {
+		return findValidResult(analysisName, analysisPointName, elementName, propagateError);
+	}
+
 	public SimulationResult findValidResult(String analysisName, String analysisPointName,
 			String elementName, boolean propagateError) {
 		
@@ -322,7 +327,7 @@ public class DepthAreaResultManager extends ProjectCache {
 			BasinModel3 basinProxy = project.getBasinProxy(aa.getBasinModelName());
 			MetProxy metProxy = project.getMetProxy(aa.getMetModelName());
 			
-			BasinModel bm = basinProxy.acquireModel();
+			BasinModel2 bm = basinProxy.acquireModel();
 			MetModel metModel = metProxy.acquire();
 			// From here on, the finally block detaches the models and releases both proxies on
 			// every exit.
@@ -373,7 +378,7 @@ public class DepthAreaResultManager extends ProjectCache {
 			BasinModel3 basinProxy = project.getBasinProxy(aa.getBasinModelName());
 			MetProxy metProxy = project.getMetProxy(aa.getMetModelName());
 			
-			BasinModel bm = basinProxy.acquireModel();
+			BasinModel2 bm = basinProxy.acquireModel();
 			MetModel metModel = metProxy.acquire();
 			ProjectModels models = ProjectModels.create(bm, metModel);
 			try{

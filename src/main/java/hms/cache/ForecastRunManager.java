@@ -290,6 +290,12 @@ public class ForecastRunManager extends ProjectCache
 	 * @param computeResultTimes flag indicating if the result data time needs to be calculated
 	 * @return The time series.  Returns <code>null</code> if the element is not enabled.
 	 */
+	public SimulationResult getResult(String runName, String variantName, String elementName,
+		boolean computeResultTimes)
+	{
+		return getTimeSeries(runName, variantName, elementName, computeResultTimes);
+	}
+
 	public SimulationResult getTimeSeries(String runName, String variantName,
 		String elementName, boolean computeResultTimes)
 	{

@@ -146,6 +146,10 @@ public class FrequencyStatusManager extends ProjectCache {
 	 * 	determines if a simulation is required
 	 * @return the SimulationResult if found, null if not found
 	 */
+	public SimulationResult getResult(String analysis, String parentElement, String element, String event, boolean required) {
+		return findValidRecord(analysis, parentElement, element, event, required);
+	}
+
 	public SimulationResult findValidRecord(String analysis, String parentElement, String element, String event, boolean required) {
 		// The order of checks decides what is reported. An unknown analysis and an unknown
 		// analysis point always post a warning. A missing record warns only when required. An

@@ -2,6 +2,7 @@ package hms.cache;
 
 import hms.d.a.spatial.GridReader;
 import hms.model.data.SpatialVariable;
+import hms.model.project.Project2;
 import hms.model.project.RunProject;
 
 import java.util.Collection;
@@ -23,7 +24,7 @@ public class H5ResultsWriter extends ResultsWriter {
   }
   
   @Override
-  public boolean writeRecords(RunProject runProject, Collection<SpatialVariable> records) {
+  public boolean writeRecords(Project2 runProject, Collection<SpatialVariable> records) {
     return store.write(runProject, records);
   }
   

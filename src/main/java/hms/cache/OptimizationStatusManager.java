@@ -67,6 +67,14 @@ public class OptimizationStatusManager extends ProjectCache {
 		return manager.findByName(name);
 	}
 	
+	public ConvergenceResult getResult(String name, boolean required) {
+		return getItemWrapper(name, required);
+	}
+
+	public SimulationResult getResult(String optimization, String element, boolean required) {
+		return findRecord(optimization, element, required);
+	}
+
 	public ConvergenceResult getItemWrapper(String name, boolean required) {
 		lock.lock();
 		try {

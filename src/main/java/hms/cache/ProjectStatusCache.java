@@ -167,6 +167,11 @@ public class ProjectStatusCache extends ProjectCache {
 		}
 	}
 
+	/** A run starts or ends a compute: its element states are checked again. */
+	public void setRunning(RunProject run, boolean running) {
+		onElementUpdate(run);
+	}
+
 	/** Tells the listeners whether the named element of the run is current. */
 	void markElementState(RunProject run, String oldName, String name, boolean current) {
 		notifyListeners(run, oldName, name, current);

@@ -1,6 +1,7 @@
 package hms.cache;
 
 import hms.model.data.SpatialVariable;
+import hms.model.project.Project2;
 import hms.model.project.RunProject;
 
 import java.util.Collection;
@@ -24,7 +25,7 @@ public abstract class ResultsWriter {
   /**
    * Adds a collection of records to the file
    */
-   public abstract boolean writeRecords(RunProject runProject, Collection<SpatialVariable> records);
+   public abstract boolean writeRecords(Project2 runProject, Collection<SpatialVariable> records);
 
   
   /**

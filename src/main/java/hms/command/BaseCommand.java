@@ -903,8 +903,8 @@ public abstract class BaseCommand
         ElementType.REACH)) {
         newGraphicElement.setAttribute("type", "Reach");
         locationHolder = new Element("FromPoint");
-        locationHolder.setAttribute("x", Double.toString(location.getFromX()));
-        locationHolder.setAttribute("y", Double.toString(location.getFromY()));
+        locationHolder.setAttribute("x", Double.toString(location.getFromCanvasX()));
+        locationHolder.setAttribute("y", Double.toString(location.getFromCanvasY()));
         newGraphicElement.addContent(locationHolder);
       }
       else if (graphicElement.getElementType().equals(
@@ -923,8 +923,8 @@ public abstract class BaseCommand
         if (dt != null) {
           location = dt.getLocation();
           locationHolder = new Element("DivertToPoint");
-          locationHolder.setAttribute("x", Double.toString(location.getFromX()));
-          locationHolder.setAttribute("y", Double.toString(location.getFromY()));
+          locationHolder.setAttribute("x", Double.toString(location.getFromCanvasX()));
+          locationHolder.setAttribute("y", Double.toString(location.getFromCanvasY()));
           newGraphicElement.addContent(locationHolder);
         }
       }

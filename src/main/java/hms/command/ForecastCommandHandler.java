@@ -27,7 +27,7 @@ import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.transform.TransformMethod;
-import hms.model.forecast.Forecast2;
+import hms.model.blend.Forecast;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ComputeType;
@@ -252,7 +252,7 @@ public class ForecastCommandHandler extends BaseCommand {
         var alternatives = project.getForecastManager().getAlternatives();
         var rootEleme = response.getRootElement();
 
-        for (Forecast2 alternative : (List<Forecast2>) alternatives) {
+        for (Forecast alternative : (List<Forecast>) alternatives) {
             var alterEleme = new Element("Alternative");
 
             var nameEleme = new Element("Name");
@@ -273,7 +273,7 @@ public class ForecastCommandHandler extends BaseCommand {
         return response;
     }
 
-    private BasinModel3 getBasin(Forecast2 alternative) {
+    private BasinModel3 getBasin(Forecast alternative) {
         BasinModel3 basin = null;
 
         String name = alternative.getBasinName();
@@ -288,7 +288,7 @@ public class ForecastCommandHandler extends BaseCommand {
         return basin;
     }
 
-    private MetProxy getMet(Forecast2 alternative) {
+    private MetProxy getMet(Forecast alternative) {
         MetProxy met = null;
 
         String name = alternative.getMetName();
@@ -514,7 +514,7 @@ public class ForecastCommandHandler extends BaseCommand {
         }
 
         String altName = getOpenPath(request);
-        var forecast = project.getForecastManager().getAlternative(altName);
+        var forecast = project.getForecastManager().findAlternative(altName);
         if (forecast == null) {
             return alternativeNotFound(request);
         }
@@ -583,9 +583,9 @@ public class ForecastCommandHandler extends BaseCommand {
         return project;
     }
 
-    private Forecast2 findAlternative(Document request, Project project) {
+    private Forecast findAlternative(Document request, Project project) {
         var altName = getOpenPath(request);
-        return project.getForecastManager().getAlternative(altName);
+        return project.getForecastManager().findAlternative(altName);
     }
 
     private boolean prepareAlternative(Document req, Document res) {
@@ -597,13 +597,13 @@ public class ForecastCommandHandler extends BaseCommand {
         }
 
         String altName = this.getOpenPath(req);
-        var alternative = project.getForecastManager().getAlternative(altName);
+        var alternative = project.getForecastManager().findAlternative(altName);
         if (alternative == null) {
             res.setRootElement(this.alternativeNotFound(req).getRootElement());
             return false;
         }
 
-        ProjectDataRegistry.setForecast(alternative, ForecastCommandHandler.class);
+        ProjectDataRegistry.setComputeSpec(alternative, ForecastCommandHandler.class);
 
         var options = parseComputeOptions(req);
         if (options.enabled) {
@@ -642,12 +642,12 @@ public class ForecastCommandHandler extends BaseCommand {
 
         try {
             String altName = getOpenPath(request);
-            var alternative = project.getForecastManager().getAlternative(altName);
+            var alternative = project.getForecastManager().findAlternative(altName);
             if (alternative == null) {
                 return this.alternativeNotFound(request);
             }
 
-            ProjectDataRegistry.setForecast(alternative, ForecastCommandHandler.class);
+            ProjectDataRegistry.setComputeSpec(alternative, ForecastCommandHandler.class);
             this.setCommandActive(true);
 
             ComputeOptions options = parseComputeOptions(request);
@@ -681,7 +681,7 @@ public class ForecastCommandHandler extends BaseCommand {
         return response;
     }
 
-    private AlternativeEditor replaceEditor(Forecast2 alternative) {
+    private AlternativeEditor replaceEditor(Forecast alternative) {
         if (this.editor != null) {
             this.editor.dispose();
         }
@@ -703,7 +703,7 @@ public class ForecastCommandHandler extends BaseCommand {
         this.sendMessage(text);
     }
 
-    private void syncMetData(Forecast2 alternative) {
+    private void syncMetData(Forecast alternative) {
         var metProxy = this.getMet(alternative);
         if (metProxy != null) {
             var met = metProxy.getModel();
@@ -835,7 +835,7 @@ public class ForecastCommandHandler extends BaseCommand {
         var alternatives = manager.getAlternatives();
 
         // alternatives whose names match the pattern below are removed
-        var tmpCollection = new ArrayList<Forecast2>(alternatives);
+        var tmpCollection = new ArrayList<Forecast>(alternatives);
         var pattern = Pattern.compile("^[a-zA-Z0-9]:|[a-zA-Z0-9][0-9]:");
         for (var alternative : tmpCollection) {
             var altName = alternative.getName();
@@ -1152,7 +1152,7 @@ public class ForecastCommandHandler extends BaseCommand {
             return alternativeNotFound(request);
         }
 
-        ProjectDataRegistry.setForecast(forecast, ForecastCommandHandler.class);
+        ProjectDataRegistry.setComputeSpec(forecast, ForecastCommandHandler.class);
 
         var opts = parseComputeOptions(request);
         String outputPath = opts.outputFPart;
@@ -1187,7 +1187,7 @@ public class ForecastCommandHandler extends BaseCommand {
 
         String outputElement = request.getRootElement().getChildText("OutputElement");
         var forecast = this.findAlternative(request, project);
-        ProjectDataRegistry.setForecast(forecast, ForecastCommandHandler.class);
+        ProjectDataRegistry.setComputeSpec(forecast, ForecastCommandHandler.class);
         String name = forecast.getName();
         var opts = this.parseComputeOptions(request);
         String outputPath = opts.outputFPart;
@@ -1293,7 +1293,7 @@ public class ForecastCommandHandler extends BaseCommand {
         }
 
         String altName = this.getOpenPath(request);
-        var alternative = project.getForecastManager().getAlternative(altName);
+        var alternative = project.getForecastManager().findAlternative(altName);
 
         if (alternative == null) {
             return this.alternativeNotFound(request);
@@ -1343,7 +1343,7 @@ public class ForecastCommandHandler extends BaseCommand {
         }
 
         String altName = getOpenPath(request);
-        var forecast = project.getForecastManager().getAlternative(altName);
+        var forecast = project.getForecastManager().findAlternative(altName);
         if (forecast == null) {
             return alternativeNotFound(request);
         }
@@ -1398,12 +1398,12 @@ public class ForecastCommandHandler extends BaseCommand {
                     boolean found = DataUtil.nameMatcher().equals(modelName, sourceName);
                     if (found) {
                         String modelParam = "";
-                        var valueType = source.getValueType();
-                        if (valueType.getKind() == 2) {
-                            DataType aType = (DataType) source.getValueType();
+                        var valueType = source.getType();
+                        if (valueType.getDataType() == 2) {
+                            DataType aType = (DataType) source.getType();
                             modelParam = aType.toString();
-                        } else if (source.getValueType().getKind() == 0) {
-                            GageType aType = (GageType) source.getValueType();
+                        } else if (source.getType().getDataType() == 0) {
+                            GageType aType = (GageType) source.getType();
                             modelParam = aType.toString();
                         }
                         if (modelParameter.equalsIgnoreCase(modelParam)) {
@@ -1434,18 +1434,18 @@ public class ForecastCommandHandler extends BaseCommand {
                                     .setParameter(linkParameter)
                                     .setDssFile(linkDssFile);
 
-                            if (source.getValueType().getKind() == 2) {
-                                var grid = source.getGrid();
+                            if (source.getType().getDataType() == 2) {
+                                var grid = source.getTableData();
 
                                 if (grid != null) {
                                     grid.setEntryType(EntryType.MODIFIABLE_DSS);
                                     var record = grid.createRecord(forecastRef, dssFileName, pathname.pathname());
-                                    dataSource = dataVariant.getOrCreateDataSource(grid.getName(), grid.getDataType());
+                                    dataSource = dataVariant.getOrCreateDataSource(grid.getName(), grid.getType());
 
                                     grid.setSeries(record.getKey(), seriesValue);
                                 }
-                            } else if (source.getValueType().getKind() == 0) {
-                                var entry = source.getEntry();
+                            } else if (source.getType().getDataType() == 0) {
+                                var entry = source.getLookupData();
 
                                 if (entry != null) {
                                     entry.setEntryType(EntryType.MODIFIABLE_DSS);
@@ -1545,19 +1545,19 @@ public class ForecastCommandHandler extends BaseCommand {
                 boolean create = false;
                 var gageReference = (GageReference) iter.next();
 
-                if (gageReference.getValueType().getKind() == 2) {
-                    DataType dataType = (DataType) gageReference.getValueType();
+                if (gageReference.getType().getDataType() == 2) {
+                    DataType dataType = (DataType) gageReference.getType();
                     if (dataType.equals(DataType.ALBEDO) || dataType.equals(DataType.ELEVATION) || dataType.equals(DataType.STORAGE_CAPACITY)) {
                         continue;
                     }
 
-                    var grid = gageReference.getGrid();
+                    var grid = gageReference.getTableData();
 
                     if (grid != null) {
                         nameElem = new Element("Name");
                         nameElem.addContent(grid.getName());
                         parameterElem = new Element("Parameter");
-                        parameterElem.addContent(grid.getDataType().toString());
+                        parameterElem.addContent(grid.getType().toString());
                         pathnameElem = new Element("Pathname");
                         pathnameElem.addContent(grid.getSourceRecord().getDssPath());
                         sourceElem = new Element("SourceType");
@@ -1567,7 +1567,7 @@ public class ForecastCommandHandler extends BaseCommand {
                         timeStepElem.addContent(Integer.toString(interval));
 
                         if (grids != null) {
-                            dataSource = grids.findDataSource(grid.getName(), grid.getDataType());
+                            dataSource = grids.findDataSource(grid.getName(), grid.getType());
                             if (dataSource != null) {
                                 HecTime lastModified = grid.getLastModified();
                                 HecTime lastUpdated = dataSource.getLastModified();
@@ -1577,8 +1577,8 @@ public class ForecastCommandHandler extends BaseCommand {
 
                         create = true;
                     }
-                } else if (gageReference.getValueType().getKind() == 0) {
-                    var entry = gageReference.getEntry();
+                } else if (gageReference.getType().getDataType() == 0) {
+                    var entry = gageReference.getLookupData();
 
                     if (entry != null) {
                         nameElem = new Element("Name");

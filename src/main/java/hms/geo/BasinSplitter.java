@@ -18,9 +18,9 @@ import hms.data.io.FeatureCollection;
 import hms.data.io.StringAttribute;
 import hms.Strings;
 import hms.model.Identifiable;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelHandle;
-import hms.model.basin.HecBasinElement;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.BasinElement2;
 import hms.model.project.ElementType;
 
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class BasinSplitter {
      * Every acquireModel() on this handle is paired with a release() in a finally block, in both
      * the constructor and execute().
      */
-    private final BasinModelHandle basin;
+    private final BasinModel3 basin;
     private final String elementName;
     private final ElementType elementType;
     private final Coordinate splitPoint;
@@ -94,7 +94,7 @@ public class BasinSplitter {
         splitPoint = builder.splitPoint;
         tolerance = builder.tolerance;
 
-        BasinModel basinModel = basin.acquireModel();
+        BasinModel2 basinModel = basin.acquireModel();
         String dataSourcePath = basinModel.getMapProperties().getFilePath();
 
         // The raster is closed by try-with-resources before the model is released in finally.
@@ -145,7 +145,7 @@ public class BasinSplitter {
     public void execute() {
         // Uses the element name and type given at build time. The element must still exist under
         // that name when execute() runs.
-        BasinModel basinModel = basin.acquireModel();
+        BasinModel2 basinModel = basin.acquireModel();
         String dataSource = BasinFileLocator.getDataSourceFile(basinModel).toString();
         String projection = basinModel.getSpatialProperties().getProjectionName();
         double searchDistance;
@@ -164,7 +164,7 @@ public class BasinSplitter {
         }
 
         try {
-            HecBasinElement parent = basinModel.findElementByName(elementName);
+            BasinElement2 parent = basinModel.findElementByName(elementName);
 
             // Element types other than SUBBASIN and REACH fall through without changing the model.
             if (elementType.equals(ElementType.SUBBASIN)) {
@@ -201,7 +201,7 @@ public class BasinSplitter {
                 // The generated name is requested before the copy is added. The second call below
                 // therefore gives a different name for the downstream part.
                 String elementName = basinModel.generateElementName(ElementType.SUBBASIN, "Subbasin-");
-                HecBasinElement upstreamSubbasin = basinModel.addElementCopy(parent);
+                BasinElement2 upstreamSubbasin = basinModel.addElementCopy(parent);
                 upstreamSubbasin.setName(elementName);
                 // The projection's linear unit is squared so that polygon areas, which are in
                 // projection units, can be converted.
@@ -221,7 +221,7 @@ public class BasinSplitter {
 
                 Point centroid = upstreamPart.getCentroid();
                 // The centroid of the part is stored as the element's display point.
-                upstreamSubbasin.getRoutingSettings().setUpstreamPoint(centroid.getX(), centroid.getY());
+                upstreamSubbasin.getRoutingSettings().setFromCanvas(centroid.getX(), centroid.getY());
 
                 subbasins.add(AttributedFeature.builder()
                         .setGeometry(upstreamPart)
@@ -233,7 +233,7 @@ public class BasinSplitter {
                 // connected further below, once it is known where its flow joins a reach.
                 Geometry downstreamPart = splitSubbasin.getDownstreamPart();
                 elementName = basinModel.generateElementName(ElementType.SUBBASIN, "Subbasin-");
-                HecBasinElement downstreamSubbasin = basinModel.addElementCopy(parent);
+                BasinElement2 downstreamSubbasin = basinModel.addElementCopy(parent);
                 downstreamSubbasin.setName(elementName);
 
                 if (basinModel.getUnitSystem() == 2) {
@@ -247,7 +247,7 @@ public class BasinSplitter {
                 }
                 downstreamSubbasin.connectTo(parent.getOutflowTarget(), true);
                 centroid = downstreamPart.getCentroid();
-                downstreamSubbasin.getRoutingSettings().setUpstreamPoint(centroid.getX(), centroid.getY());
+                downstreamSubbasin.getRoutingSettings().setFromCanvas(centroid.getX(), centroid.getY());
 
                 subbasins.add(AttributedFeature.builder()
                         .setGeometry(downstreamPart)
@@ -340,25 +340,25 @@ public class BasinSplitter {
                         String reachName = (String) outletReachFeature.getAttributeValue("name");
                         reachesToRemove.add(reachName);
 
-                        HecBasinElement outletReach = basinModel.findElementByName(reachName);
+                        BasinElement2 outletReach = basinModel.findElementByName(reachName);
                         // Index 0 holds the part of the split reach above the confluence, index 1
                         // the part below it, and index 2 the new connector reach from the subbasin
                         // outlet to the confluence. A slot stays null when that piece was not
                         // produced.
-                        HecBasinElement[] reachParts = new HecBasinElement[3];
+                        BasinElement2[] reachParts = new BasinElement2[3];
 
                         Geometry upstream = reachSplitter.getUpstreamPart();
                         if (upstream != null) {
                             reachName = basinModel.generateElementName(ElementType.REACH, "Reach-");
-                            HecBasinElement upstreamReach = basinModel.addElementCopy(outletReach);
+                            BasinElement2 upstreamReach = basinModel.addElementCopy(outletReach);
                             reachParts[0] = upstreamReach;
                             upstreamReach.setName(reachName);
                             // Because the geometry is reversed, the upstream point is the part's
                             // last stored vertex and the downstream point is its first.
                             Coordinate[] coords = upstream.reverse().getCoordinates();
-                            upstreamReach.getRoutingSettings().setUpstreamPoint(coords[0].getX(), coords[0].getY());
+                            upstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
                             upstreamReach.getRoutingSettings()
-                                    .setDownstreamPoint(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                                    .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                             // Reconnect the original reach's child elements to the upstream part
                             outletReach.getChildElements()
                                     .forEach(child -> {
@@ -372,13 +372,13 @@ public class BasinSplitter {
                         Geometry downstreamReachPart = reachSplitter.getDownstreamPart();
                         if (downstreamReachPart != null) {
                             reachName = basinModel.generateElementName(ElementType.REACH, "Reach-");
-                            HecBasinElement downstreamReach = basinModel.addElementCopy(outletReach);
+                            BasinElement2 downstreamReach = basinModel.addElementCopy(outletReach);
                             reachParts[1] = downstreamReach;
                             downstreamReach.setName(reachName);
                             Coordinate[] coords = downstreamReachPart.reverse().getCoordinates();
-                            downstreamReach.getRoutingSettings().setUpstreamPoint(coords[0].getX(), coords[0].getY());
+                            downstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
                             downstreamReach.getRoutingSettings()
-                                    .setDownstreamPoint(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                                    .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                             // The downstream part is connected to the original reach's owner
                             // element.
                             downstreamReach.connectTo(outletReach.getOwner(), true);
@@ -391,21 +391,21 @@ public class BasinSplitter {
                         if (outletPath.getConnectorLine() != null) {
                             Geometry reachUpstream = outletPath.getConnectorLine();
                             reachName = basinModel.generateElementName(ElementType.REACH, "Reach-");
-                            HecBasinElement upstreamReach = basinModel.addElementOfType(ElementType.REACH);
+                            BasinElement2 upstreamReach = basinModel.addElementOfType(ElementType.REACH);
                             reachParts[2] = upstreamReach;
                             upstreamReach.setName(reachName);
                             Coordinate[] coords = reachUpstream.reverse().getCoordinates();
-                            upstreamReach.getRoutingSettings().setUpstreamPoint(coords[0].getX(), coords[0].getY());
+                            upstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
                             upstreamReach.getRoutingSettings()
-                                    .setDownstreamPoint(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                                    .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
 
                             // This junction sits at the connector reach's downstream point, but
                             // the subbasin drains into it and it drains into the connector.
                             if (insertJunctions) {
-                                HecBasinElement junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                                junction.getRoutingSettings().setUpstreamPoint(
-                                        upstreamReach.getRoutingSettings().getDownstreamX(),
-                                        upstreamReach.getRoutingSettings().getDownstreamY()
+                                BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
+                                junction.getRoutingSettings().setFromCanvas(
+                                        upstreamReach.getRoutingSettings().getCanvasX(),
+                                        upstreamReach.getRoutingSettings().getCanvasY()
                                 );
 
                                 // Connect sub-basin to junction
@@ -425,10 +425,10 @@ public class BasinSplitter {
                             // Connect upstream reach to downstream reach
                             if (insertJunctions) {
                                 // This junction is placed at the upstream part's upstream point.
-                                HecBasinElement junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                                junction.getRoutingSettings().setUpstreamPoint(
-                                        reachParts[0].getRoutingSettings().getUpstreamX(),
-                                        reachParts[0].getRoutingSettings().getUpstreamY()
+                                BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
+                                junction.getRoutingSettings().setFromCanvas(
+                                        reachParts[0].getRoutingSettings().getFromCanvasX(),
+                                        reachParts[0].getRoutingSettings().getFromCanvasY()
                                 );
                                 reachParts[0].connectTo(junction, true);
                                 reachParts[2].connectTo(junction, true);
@@ -439,10 +439,10 @@ public class BasinSplitter {
                             }
                         } else if (reachParts[0] != null && reachParts[1] != null) {
                             if (insertJunctions) {
-                                HecBasinElement junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                                junction.getRoutingSettings().setUpstreamPoint(
-                                        reachParts[0].getRoutingSettings().getUpstreamX(),
-                                        reachParts[0].getRoutingSettings().getUpstreamY()
+                                BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
+                                junction.getRoutingSettings().setFromCanvas(
+                                        reachParts[0].getRoutingSettings().getFromCanvasX(),
+                                        reachParts[0].getRoutingSettings().getFromCanvasY()
                                 );
                                 reachParts[0].connectTo(junction, true);
                                 junction.connectTo(reachParts[1], true);
@@ -455,11 +455,11 @@ public class BasinSplitter {
                             reachParts[0].connectTo(outletReach.getOutflowTarget(), true);
                             reachParts[2].connectTo(outletReach.getOutflowTarget(), true);
                         } else if (reachParts[0] == null && reachParts[1] != null && reachParts[2] != null) {
-                            List<HecBasinElement> children = outletReach.getChildElements();
+                            List<BasinElement2> children = outletReach.getChildElements();
                             // An existing single junction child is reused as the meeting point
                             // rather than adding another junction.
                             if (children.size() == 1 && children.get(0).getElementType().equals(ElementType.JUNCTION)) {
-                                HecBasinElement junction = children.get(0);
+                                BasinElement2 junction = children.get(0);
                                 junction.removeLink(junction.getLink());
                                 junction.connectTo(reachParts[1], true);
                                 reachParts[2].connectTo(junction, true);
@@ -479,20 +479,20 @@ public class BasinSplitter {
                     // the parent's outflow target.
                     Geometry finalSegment = splitSubbasin.getRemainder();
                     String reachName = basinModel.generateElementName(ElementType.REACH, "Reach-");
-                    HecBasinElement remainderReach = basinModel.addElementOfType(ElementType.REACH);
+                    BasinElement2 remainderReach = basinModel.addElementOfType(ElementType.REACH);
                     remainderReach.setName(reachName);
                     Coordinate[] coords = finalSegment.reverse().getCoordinates();
-                    remainderReach.getRoutingSettings().setUpstreamPoint(coords[0].getX(), coords[0].getY());
+                    remainderReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
                     remainderReach.getRoutingSettings()
-                            .setDownstreamPoint(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                            .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
 
                     // Reorient reach element connections
                     remainderReach.connectTo(parent.getOutflowTarget(), true);
                     if (insertJunctions) {
-                        HecBasinElement junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                        junction.getRoutingSettings().setUpstreamPoint(
-                                remainderReach.getRoutingSettings().getDownstreamX(),
-                                remainderReach.getRoutingSettings().getDownstreamY()
+                        BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
+                        junction.getRoutingSettings().setFromCanvas(
+                                remainderReach.getRoutingSettings().getCanvasX(),
+                                remainderReach.getRoutingSettings().getCanvasY()
                         );
 
                         // Connect upstream sub-basin to junction
@@ -520,7 +520,7 @@ public class BasinSplitter {
                 // Element removal comes last because the original subbasin and the split reach are
                 // read while building and connecting the new elements.
                 reachesToRemove.add(this.elementName);
-                basinModel.removeElements(reachesToRemove);
+                basinModel.removeElements(reachesToRemove.stream().map(basinModel::findElementByName).collect(Collectors.toList()));
             } else if (elementType.equals(ElementType.REACH)) {
                 Geometry geometry = parent.getGeometry();
                 // Only vertices strictly closer than the search distance qualify, and the nearest
@@ -559,12 +559,12 @@ public class BasinSplitter {
 
                 // Index 0 holds the upstream part and index 1 the downstream part. A slot stays
                 // null when that part was not produced.
-                HecBasinElement[] reachParts = new HecBasinElement[2];
+                BasinElement2[] reachParts = new BasinElement2[2];
 
                 Geometry upstream = reachSplitter.getUpstreamPart();
                 if (upstream != null) {
                     reachName = basinModel.generateElementName(ElementType.REACH, "Reach-");
-                    HecBasinElement upstreamReach = basinModel.addElementCopy(parent);
+                    BasinElement2 upstreamReach = basinModel.addElementCopy(parent);
                     reachParts[0] = upstreamReach;
                     upstreamReach.setName(reachName);
                     // Elements that drained into the original reach are re-linked to its upstream
@@ -575,9 +575,9 @@ public class BasinSplitter {
                                 child.connectTo(upstreamReach, true);
                             });
                     Coordinate[] coords = upstream.reverse().getCoordinates();
-                    upstreamReach.getRoutingSettings().setUpstreamPoint(coords[0].getX(), coords[0].getY());
+                    upstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
                     upstreamReach.getRoutingSettings()
-                            .setDownstreamPoint(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                            .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                     reaches.add(AttributedFeature.builder().setGeometry(upstream)
                             .addAttribute(StringAttribute.of("name", reachName)).build());
                 }
@@ -585,16 +585,16 @@ public class BasinSplitter {
                 Geometry downstreamPart = reachSplitter.getDownstreamPart();
                 if (downstreamPart != null) {
                     reachName = basinModel.generateElementName(ElementType.REACH, "Reach-");
-                    HecBasinElement downstreamReach = basinModel.addElementCopy(parent);
+                    BasinElement2 downstreamReach = basinModel.addElementCopy(parent);
                     reachParts[1] = downstreamReach;
                     downstreamReach.setName(reachName);
                     // The downstream part is connected to the original reach's owner element.
                     downstreamReach.connectTo(parent.getOwner(), true);
 
                     Coordinate[] coords = downstreamPart.reverse().getCoordinates();
-                    downstreamReach.getRoutingSettings().setUpstreamPoint(coords[0].getX(), coords[0].getY());
+                    downstreamReach.getRoutingSettings().setFromCanvas(coords[0].getX(), coords[0].getY());
                     downstreamReach.getRoutingSettings()
-                            .setDownstreamPoint(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
+                            .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                     reaches.add(AttributedFeature.builder().setGeometry(downstreamPart)
                             .addAttribute(StringAttribute.of("name", reachName)).build());
                 }
@@ -604,10 +604,10 @@ public class BasinSplitter {
                 if (reachParts[0] != null && reachParts[1] != null) {
                     if (insertJunctions) {
                         // The junction is placed at the upstream part's upstream point.
-                        HecBasinElement junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
-                        junction.getRoutingSettings().setUpstreamPoint(
-                                reachParts[0].getRoutingSettings().getUpstreamX(),
-                                reachParts[0].getRoutingSettings().getUpstreamY()
+                        BasinElement2 junction = basinModel.addElement(PathUtil.junctionName(basinModel), ElementType.JUNCTION);
+                        junction.getRoutingSettings().setFromCanvas(
+                                reachParts[0].getRoutingSettings().getFromCanvasX(),
+                                reachParts[0].getRoutingSettings().getFromCanvasY()
                         );
                         reachParts[0].connectTo(junction, true);
                         junction.connectTo(reachParts[1], true);
@@ -634,7 +634,7 @@ public class BasinSplitter {
 
                 // The original reach is removed last because its children and owner are read while
                 // wiring up the parts.
-                basinModel.removeElements(Collections.singletonList(parent.getName()));
+                basinModel.removeElements(Collections.singletonList(parent));
             }
         } finally {
             // The model is released even when a split throws.

@@ -1,6 +1,6 @@
 package hms.geo;
 
-import hms.model.basin.BasinModelHandle;
+import hms.model.basin.BasinModel3;
 import hms.model.project.ElementType;
 
 import org.locationtech.jts.geom.Coordinate;
@@ -14,7 +14,7 @@ public class BasinSplitterBuilder {
      * These fields are read directly by the BasinSplitter constructor, which is why they are
      * package-private.
      */
-    BasinModelHandle basin;
+    BasinModel3 basin;
     String elementName;
     ElementType elementType;
     Coordinate splitPoint;
@@ -25,12 +25,12 @@ public class BasinSplitterBuilder {
     double tolerance;
 
     /**
-     * Set BasinModelHandle to split.
+     * Set BasinModel3 to split.
      *
-     * @param basin a BasinModelHandle
+     * @param basin a BasinModel3
      * @return a reference to this Builder
      */
-    public BasinSplitterBuilder setBasin(BasinModelHandle basin) {
+    public BasinSplitterBuilder setBasin(BasinModel3 basin) {
         this.basin = basin;
         return this;
     }

@@ -1022,8 +1022,8 @@ public class CreateTwoDMeshWizard extends BaseDialog implements ActionListener {
     // The map may be absent; if so the refresh is skipped, but the dialog is already dismissed.
     if (mapPanel != null) {
       // Layers first, then view, then repaint, so the repaint shows updated content.
-      mapPanel.updateLayers();
-      mapPanel.updateView();
+      mapPanel.invalidateLayers();
+      mapPanel.refreshMap();
       mapPanel.repaint();
     }
 

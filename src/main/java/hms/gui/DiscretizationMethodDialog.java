@@ -117,8 +117,8 @@ public class DiscretizationMethodDialog extends JDialog {
         SwingUtilities.invokeLater(() -> {
             MapPanel mapPanel = Hms.hmsFrame().getMapPanel();
             if (mapPanel != null) {
-                mapPanel.refreshElements();
-                mapPanel.refreshView();
+                mapPanel.invalidateLayers();
+                mapPanel.refreshMap();
                 mapPanel.repaint();
             }
         });

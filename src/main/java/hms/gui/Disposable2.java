@@ -1,9 +1,15 @@
 package hms.gui;
 
 /**
- * Single-method contract for objects that can be told to refresh.
+ * An editor section, table model or chooser that can be told to refresh from its model, and that
+ * takes part in the editor's disposal steps of hms.gui.basin.Disposable. Each supplies the steps it
+ * takes part in; the others do nothing.
  */
-public interface Disposable2
+public interface Disposable2 extends hms.gui.basin.Disposable
 {
-	void refresh();
+	/**
+	 * Reloads the shown values from the model.
+	 */
+	default void refresh() {
+	}
 }

@@ -31,7 +31,7 @@ import hms.gui.basin.BuildUpWashOffPanel;
 import hms.gui.basin.CanopyPanel;
 import hms.gui.basin.ChannelReachPanel;
 import hms.gui.basin.ConstantLossPanel;
-import hms.gui.basin.DeficitConstantLossPanel;
+import hms.gui.basin.DeficitConstantPanel;
 import hms.gui.basin.DepositionPanel;
 import hms.gui.basin.DiversionPanel;
 import hms.gui.basin.DiversionPanel2;
@@ -67,12 +67,12 @@ import hms.gui.basin.SfcEditorPanel;
 import hms.gui.basin.SfcPanel;
 import hms.gui.basin.SinkPanel;
 import hms.gui.basin.SnyderPanel;
-import hms.gui.basin.SoilMoistureLossPanel;
+import hms.gui.basin.SoilMoisturePanel;
 import hms.gui.basin.SourcePanel;
 import hms.gui.basin.StraddleStaggerPanel;
 import hms.gui.basin.TemperatureGagePanel;
 import hms.gui.basin.TscPanel;
-import hms.gui.basin.UnitHydrographPanel;
+import hms.gui.basin.UnitHydroPanel;
 import hms.gui.basin.UsgsLongTermPanel;
 import hms.gui.g.element.BasinTable;
 import hms.gui.canopy.CanopyComponentPanel;
@@ -734,8 +734,8 @@ public class ElementEditor extends BusyOverlay {
         // Under kinematic wave they add no loss tab, and so does any method not listed.
         if (trans.equals(TransformMethod.KINEMATIC_WAVE)) { // add both the planes
             if (loss.equals(LossMethod.DEFICIT_CONSTANT)) {
-                DeficitConstantLossPanel lp;
-                lp = new DeficitConstantLossPanel(element, 1, network);
+                DeficitConstantPanel lp;
+                lp = new DeficitConstantPanel(element, 1, network);
                 scroller = new JScrollPane(lp);
                 scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 if (location > 0) {
@@ -746,7 +746,7 @@ public class ElementEditor extends BusyOverlay {
                             Messages.getText("LDC_Name"));
                 }
 
-                lp = new DeficitConstantLossPanel(element, 2, network);
+                lp = new DeficitConstantPanel(element, 2, network);
                 scroller = new JScrollPane(lp);
                 scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 if (location > 0) {
@@ -890,7 +890,7 @@ public class ElementEditor extends BusyOverlay {
                             Messages.getText("LSC_Name"));
                 }
             } else if (loss.equals(LossMethod.SOIL_MOISTURE_ACCOUNT)) {
-                SoilMoistureLossPanel lp = new SoilMoistureLossPanel(element, 1, network);
+                SoilMoisturePanel lp = new SoilMoisturePanel(element, 1, network);
                 scroller = new JScrollPane(lp);
                 scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 if (location > 0) {
@@ -901,7 +901,7 @@ public class ElementEditor extends BusyOverlay {
                             Messages.getText("LSM_Name"));
                 }
 
-                lp = new SoilMoistureLossPanel(element, 2, network);
+                lp = new SoilMoisturePanel(element, 2, network);
                 scroller = new JScrollPane(lp);
                 scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 if (location > 0) {
@@ -936,7 +936,7 @@ public class ElementEditor extends BusyOverlay {
             }
         } else {
             if (loss.equals(LossMethod.DEFICIT_CONSTANT)) {
-                DeficitConstantLossPanel lp = new DeficitConstantLossPanel(element, 1, network);
+                DeficitConstantPanel lp = new DeficitConstantPanel(element, 1, network);
                 scroller = new JScrollPane(lp);
                 scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 if (location > 0) {
@@ -1058,7 +1058,7 @@ public class ElementEditor extends BusyOverlay {
                             Messages.getText("LSC_Name"));
                 }
             } else if (loss.equals(LossMethod.SOIL_MOISTURE_ACCOUNT)) {
-                SoilMoistureLossPanel lp = new SoilMoistureLossPanel(element, 1, network);
+                SoilMoisturePanel lp = new SoilMoisturePanel(element, 1, network);
                 scroller = new JScrollPane(lp);
                 scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
                 if (location > 0) {
@@ -1198,7 +1198,7 @@ public class ElementEditor extends BusyOverlay {
             }
         } else if (trans.equals(TransformMethod.TABULAR_TRANSFORM)) {
 
-            UnitHydrographPanel lp = new UnitHydrographPanel(element, network);
+            UnitHydroPanel lp = new UnitHydroPanel(element, network);
             scroller = new JScrollPane(lp);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             if (location > 0) {

@@ -2,7 +2,7 @@ package hms.gui;
 
 import hms.Hms;
 import hms.gui.dsspath.ExtensionFileFilter;
-import hms.gui.dsspath.SummaryPanel;
+import hms.gui.dsspath.ValueField;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.FileUtil;
 
@@ -23,7 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 
 /**
- * A button that opens a file chooser and writes the chosen path into a SummaryPanel. Its last
+ * A button that opens a file chooser and writes the chosen path into a ValueField. Its last
  * location is kept in a properties file named after propertiesKey in the app data directory.
  */
 public class FileBrowseButton extends JButton {
@@ -35,7 +35,7 @@ public class FileBrowseButton extends JButton {
 	private ExtensionFileFilter fileFilter;
 	
 	/* The text field to place the selected file name. */
-	private SummaryPanel textTarget;
+	private ValueField textTarget;
 	private static final Logger LOGGER = Logger.getLogger(FileBrowseButton.class.getName());
 
 	public FileBrowseButton() {
@@ -54,7 +54,7 @@ public class FileBrowseButton extends JButton {
 		this.fileFilter = fileFilter;
 	}
 	
-	public void setTextTarget(SummaryPanel textTarget) {
+	public void setTextTarget(ValueField textTarget) {
 		this.textTarget = textTarget;
 		// The button is sized to match the target panel.
 		ComponentLinker.sizeButtonLike(this, textTarget);
@@ -64,6 +64,25 @@ public class FileBrowseButton extends JButton {
 		this.propertiesKey = propertiesKey;
 	}
 	
+	public void setKey(String propertiesKey) {
+		setPropertiesKey(propertiesKey);
+	}
+
+	public void setPreferenceKey(String propertiesKey) {
+		setPropertiesKey(propertiesKey);
+	}
+
+	/**
+	 * The remembered browse location, or null when none is stored.
+	 */
+	public File getDirectory() {
+		return loadLocation();
+	}
+
+	public File getFile() {
+		return loadLocation();
+	}
+
 	/**
 	 * Save the new browse location to the properties file
 	 * @param file with the location

@@ -7,7 +7,7 @@ import hms.gui.components.FValueField;
 import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
 import hms.model.Project;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ZoneConfiguration;
 import hms.model.data.DataUtil;
@@ -200,7 +200,7 @@ public class ForecastWizard extends BaseDialog
             basinm = project.getBasinProxy(basinId);
             // The model acquired here is released below only on the normal path; an exception
             // thrown while iterating skips the release.
-            BasinModel bmodel = basinm.acquireModel();
+            BasinModel2 bmodel = basinm.acquireModel();
             for (ZoneConfiguration bgel : bmodel.getElements()) {
                 // No reservoirs or diversions
                 if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
@@ -256,7 +256,7 @@ public class ForecastWizard extends BaseDialog
 
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
-            BasinModel bmodel = basinm.acquireModel();
+            BasinModel2 bmodel = basinm.acquireModel();
             for (ZoneConfiguration bgel : bmodel.getElements()) {
                 // No reach or junction; subbasin only.
                 if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
@@ -309,7 +309,7 @@ public class ForecastWizard extends BaseDialog
 
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
-            BasinModel bmodel = basinm.acquireModel();
+            BasinModel2 bmodel = basinm.acquireModel();
             for (ZoneConfiguration bgel : bmodel.getElements()) {
                 // Subbasins can have baseflow.
                 if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
@@ -362,7 +362,7 @@ public class ForecastWizard extends BaseDialog
 
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
-            BasinModel bmodel = basinm.acquireModel();
+            BasinModel2 bmodel = basinm.acquireModel();
             for (ZoneConfiguration bgel : bmodel.getElements()) {
                 // Reach elements only.
                 if (bgel.getElementType().equals(ElementType.REACH)) {
@@ -409,7 +409,7 @@ public class ForecastWizard extends BaseDialog
 
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
-            BasinModel bmodel = basinm.acquireModel();
+            BasinModel2 bmodel = basinm.acquireModel();
             // Unlike the other populate methods, a null element list is caught and logged here,
             // and the finally block always releases the basin model even when iteration fails.
             try {

@@ -8,8 +8,8 @@ import hms.data.io.DatasetReader;
 import hms.stats.sqlite.SubbasinStatisticsReader;
 import hms.gui.dsspath.MessageDialog;
 import hms.gui.dsspath.SpacedGridLayout;
-import hms.model.basin.BasinManager;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel3;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
@@ -184,11 +184,11 @@ public class GisExportWizard extends BusyDialog {
 					int subbasinCount, reachCount, reservoirCount, junctionCount, discretizationCount;
 					String unitsName;
 					boolean gridCellLayersExists, streamsExist;
-					BasinManager basinMgr = ProjectDataRegistry.getBasinRecord();
+					BasinModel3 basinMgr = ProjectDataRegistry.getBasinRecord();
 					// The model is released in finally, so it is released even when reading counts
 					// or the statistics file throws.
 					try {
-						 BasinModel basin = basinMgr.acquireModel();
+						 BasinModel2 basin = basinMgr.acquireModel();
 						 subbasinCount = basin.getElementCount(ElementType.SUBBASIN);
 						 reachCount = basin.getElementCount(ElementType.REACH);
 						 reservoirCount = basin.getElementCount(ElementType.RESERVOIR);
@@ -506,10 +506,10 @@ public class GisExportWizard extends BusyDialog {
 		cancelButton.setEnabled(false);
 		setBusy(true);
 
-		BasinManager basinMgr = ProjectDataRegistry.getBasinRecord();
+		BasinModel3 basinMgr = ProjectDataRegistry.getBasinRecord();
 
 		// Export the selected layer to a shapefile
-		final BasinModel basin = basinMgr.acquireModel();
+		final BasinModel2 basin = basinMgr.acquireModel();
 		List<String> warnings = new ArrayList<>();
 		try {
 			String baseDirectory = BasinFileLocator.getFeatureDirectory(basinMgr).toString();

@@ -11,8 +11,8 @@ import hms.gui.dsspath.ProgressDialog;
 import hms.gui.dsspath.SpacedGridLayout;
 import hms.gui.dsspath.ValueField;
 import hms.gui.table.editor.WizardListener;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.FileUtil;
@@ -466,10 +466,10 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
         String inputFile;
         String gridFile;
 
-        BasinRecord basin = ProjectDataRegistry.getBasinRecord();
+        BasinModel3 basin = ProjectDataRegistry.getBasinRecord();
         try {
             // The model acquired here is released in the finally block even when a lookup throws.
-            BasinModel model = basin.acquireModel();
+            BasinModel2 model = basin.acquireModel();
             inputFile = BasinFileLocator.getDataSourceFile(basin).toString();
             if(inputFile == null || inputFile.isEmpty())
                 JOptionPane.showMessageDialog(this, "No subbasin features found in basin.", "Subbasin Features Error", JOptionPane.ERROR_MESSAGE);

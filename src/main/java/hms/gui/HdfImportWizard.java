@@ -1142,7 +1142,7 @@ implements ActionListener, WizardListener
         MapPanel map = Hms.hmsFrame().getMapPanel();
         if (map != null)
         {
-            map.refreshLayers();
+            map.invalidateLayers();
             map.refreshMap();
             map.repaint();
         }

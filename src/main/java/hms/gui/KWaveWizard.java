@@ -1458,8 +1458,8 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
 
             // The map is refreshed only when the main frame has a map panel.
             if (mapPanel != null) {
-                mapPanel.reloadLayers();
-                mapPanel.refreshLayers();
+                mapPanel.invalidateLayers();
+                mapPanel.refreshMap();
                 mapPanel.repaint();
             }
         }

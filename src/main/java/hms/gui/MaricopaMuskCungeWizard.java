@@ -2273,8 +2273,8 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
             // The map panel is refreshed only when one exists, so the layer changes show without
             // reopening.
             if (mapPanel != null) {
-                mapPanel.reloadLayers();
-                mapPanel.refreshSelection();
+                mapPanel.invalidateLayers();
+                mapPanel.refreshMap();
                 mapPanel.repaint();
             }
         }

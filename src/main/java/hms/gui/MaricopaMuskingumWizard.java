@@ -10,7 +10,7 @@ import hms.gui.widgets.table.AlignedCellRenderer;
 import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.ReachElement;
@@ -315,7 +315,7 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
         this.selectedBasin = ProjectDataRegistry.getProject().getBasinProxy(this.selectedBasinId);
         // Every acquireModel is paired with the release in the finally block, even when validation
         // fails.
-        BasinModel basinModel = this.selectedBasin.acquireModel();
+        BasinModel2 basinModel = this.selectedBasin.acquireModel();
         try {
             List<RouteMethod> methods = basinModel.elementsOf(ElementType.REACH).stream()
                                                .map(ReachElement.class::cast)

@@ -30,7 +30,7 @@ import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
 import hms.map.MapPanel;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinProxyComparator;
 import hms.model.basin.ReachElement;
@@ -473,7 +473,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
         this.basinProxy = ProjectDataRegistry.getProject().getBasinProxy(basinName);
         // acquireModel is paired with release in the finally block, so the model is released on
         // both the error return and the success path.
-        BasinModel basinModel = basinProxy.acquireModel();
+        BasinModel2 basinModel = basinProxy.acquireModel();
 
         try {
             var reaches = basinModel.getElements(ElementType.REACH);
@@ -1775,7 +1775,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
 
             // Acquire and release are paired in finally, so the model is released even if saving
             // throws.
-            BasinModel basinModel = basinProxy.acquireModel();
+            BasinModel2 basinModel = basinProxy.acquireModel();
             try {
                 ReachStore reachStore = basinModel.getReachData().getReachStore();
                 reachStore.addReaches(reachModels);
@@ -1794,8 +1794,8 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
             // rewritten reach2d layer appears on the map.
             MapPanel mapPanel = Hms.hmsFrame().getMapPanel();
             if (mapPanel != null) {
-                mapPanel.reloadLayers();
-                mapPanel.refreshLayers();
+                mapPanel.invalidateLayers();
+                mapPanel.refreshMap();
                 mapPanel.repaint();
             }
         }

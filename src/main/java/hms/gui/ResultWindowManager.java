@@ -438,7 +438,7 @@ public class ResultWindowManager {
 
     private final ReentrantLock openWindowsLock = new ReentrantLock();
 
-    private final Vector<MapView> basinViews = new Vector<>();
+    private final Vector<ElementEditor> basinViews = new Vector<>();
 
     private final ReentrantLock basinViewsLock = new ReentrantLock();
 
@@ -789,8 +789,8 @@ public class ResultWindowManager {
         for (BasinDialog dialog : openWindows) {
             dialog.setWindowVisible(visible);
         }
-        for (MapView view : basinViews) {
-            view.setWindowVisible(visible);
+        for (ElementEditor view : basinViews) {
+            view.setVisible(visible);
         }
 
     }
@@ -931,8 +931,8 @@ public class ResultWindowManager {
      * element is not in the basin. Otherwise it returns the already open view for the pair, or a
      * new one.
      */
-    public MapView openMapView(String basinName, String elementName, Point pt) {
-        MapView mapView = null;
+    public ElementEditor openMapView(String basinName, String elementName, Point pt) {
+        ElementEditor mapView = null;
         if (basinName == null || basinName.length() < 1) {
             return null;
         }
@@ -965,10 +965,10 @@ public class ResultWindowManager {
             if (isMapViewOpen(basinName, elementName)) {
                 for (int i = 0; i < basinViews.size(); i++) {
                     try {
-                        MapView mv = basinViews.get(i);
+                        ElementEditor mv = basinViews.get(i);
                         // Names are compared with the collator from DataUtil, so a match follows
                         // that collator's rules rather than String.equals.
-                        if (DataUtil.getCollator().equals(mv.getBasinName(), basinName) && DataUtil.getCollator().equals(mv.getElementName(), elementName)) {
+                        if (DataUtil.getCollator().equals(mv.getBasinName(), basinName) && DataUtil.getCollator().equals(mv.cursorToRestore(), elementName)) {
                             mapView = mv;
                             break;
                         }
@@ -978,9 +978,9 @@ public class ResultWindowManager {
             } else {
                 // The view is added to basinViews before display(), so a concurrent lookup will
                 // find it.
-                mapView = new MapView(basin, elementName, pt);
+                mapView = new ElementEditor(basin, elementName, pt);
                 basinViews.add(mapView);
-                mapView.display();
+                mapView.buildTabs();
                 WindowUtilities.toFront(mapView);
             }
             // The proxy fetched above is released on both branches before returning.
@@ -1002,8 +1002,8 @@ public class ResultWindowManager {
             if (basinViews.size() > 0) {
                 for (int i = 0; i < basinViews.size(); i++) {
                     try {
-                        MapView mv = basinViews.get(i);
-                        if (DataUtil.getCollator().equals(mv.getBasinName(), basinName) && DataUtil.getCollator().equals(mv.getElementName(), elementName)) {
+                        ElementEditor mv = basinViews.get(i);
+                        if (DataUtil.getCollator().equals(mv.getBasinName(), basinName) && DataUtil.getCollator().equals(mv.cursorToRestore(), elementName)) {
                             found = true;
                             WindowUtilities.toFront(mv);
                             break;
@@ -1021,7 +1021,7 @@ public class ResultWindowManager {
     /**
      * Removing a view that is not in the list has no effect.
      */
-    public void removeMapView(MapView mv) {
+    public void removeMapView(ElementEditor mv) {
         basinViewsLock.lock();
         try {
             basinViews.remove(mv);
@@ -1039,7 +1039,7 @@ public class ResultWindowManager {
                 Vector mvs = new Vector(basinViews);
                 for (int i = 0; i < mvs.size(); i++) {
                     try {
-                        ((MapView) mvs.get(i)).setShowing(false);
+                        ((ElementEditor) mvs.get(i)).setVisible(false);
                     } catch (ClassCastException cce) {
                     }
                 }
@@ -4940,7 +4940,7 @@ public class ResultWindowManager {
 	 */
 	private void arrangeWindows(List<DialogClient> openWindows) {
 		// need to arrange them
-		if(openWindows.size() > 0) {
+		if(openWindows.size() > 0 && !sortingSuspended) {
 			int xDiff = 22;
 			int yDiff = 22;
 
@@ -6311,7 +6311,7 @@ public class ResultWindowManager {
             {
                 if (Objects.equals(client.getModelName(), cardName)
                         && Objects.equals(client.getTitle(), hydrographNumber)
-                        && Objects.equals(client.getSeriesSpec().getText(), timeSeriesId))
+                        && client.getSeriesSpec() != null && Objects.equals(client.getSeriesSpec().getText(), timeSeriesId))
                 {
                     client.toFront();
                     return true;
@@ -6871,6 +6871,13 @@ public class ResultWindowManager {
 
     // ---- members moved from ResultWindowManager.8.java ----
 
+
+    /** While true, windows that open are not arranged (set while a batch of them comes on-line). */
+    private volatile boolean sortingSuspended = false;
+
+    public void setSortingSuspended(boolean suspended) {
+        sortingSuspended = suspended;
+    }
 
     /** All currently open result viewers. */
     private final Vector<HelpAware> openWindowsHelpAware = new Vector<>();

@@ -107,8 +107,8 @@ public class SnowMethodDialog extends JDialog {
                 SwingUtilities.invokeLater(() -> {
                     MapPanel mapPanel = Hms.hmsFrame().getMapPanel();
                     if (mapPanel != null) {
-                        mapPanel.refreshLayers();
-                        mapPanel.updateOverlays();
+                        mapPanel.invalidateLayers();
+                        mapPanel.refreshMap();
                         mapPanel.repaint();
                     }
                 });

@@ -9,8 +9,8 @@ import hms.geo.recondition.ReconditionLayer;
 import app.terrain.recondition.Reconditioner;
 import hms.gui.table.editor.WizardListener;
 import hms.map.MapPanel;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.FileUtil;
@@ -770,8 +770,8 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
             layers.add(buildLayer);
         }
 
-        BasinRecord record = ProjectDataRegistry.getBasinRecord();
-        BasinModel basinModel;
+        BasinModel3 record = ProjectDataRegistry.getBasinRecord();
+        BasinModel2 basinModel;
         String name;
         // The model is released in finally even if reading the terrain name throws. basinModel is
         // used again after the run.
@@ -811,8 +811,8 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
 
         basinModel.getMapLayers().addLayer(TerrainLayer.RECONDITIONED_TERRAIN);
 
-        mapPanel.reloadLayers();
-        mapPanel.updateView();
+        mapPanel.invalidateLayers();
+        mapPanel.refreshMap();
         mapPanel.repaint();
     }
 

@@ -7,9 +7,9 @@ class BasinTitleTask implements Runnable{
     @Override public void run() { 
         // The title is only set while a parent frame exists; after detachment the task does
         // nothing.
-        if(owner.parentFrame != null) { 
+        if(owner.mainFrame != null) { 
             owner.setTitle(title); 
-            owner.parentFrame.refreshFrame(); 
+            owner.mainFrame.refreshFrame(); 
         } 
     }
 }

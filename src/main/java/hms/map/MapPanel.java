@@ -29,7 +29,7 @@ import hms.geo.transform.CoordinateTransform;
 import hms.geo.transform.DefaultProjection;
 import hms.geo.transform.ProjectionFromReference;
 import hms.map.core.raster.cache.RasterBlockCache;
-import app.raster.io.RasterSource;
+import hms.map.core.raster.source.RasterSource;
 import hms.map.layer.BasinElementLayer;
 import hms.map.layer.CentroidLayer;
 import hms.map.layer.BasinMapLayer;
@@ -84,7 +84,7 @@ import hms.task.ClipboardCopyTask;
 import hms.task.ClipboardPasteTask;
 import hms.task.ElementBatchDeleteTask;
 import hms.task.ElementPositionTask;
-import hms.task.impl.ElementTask;
+import hms.task.BasinElementTask;
 import hms.task.ShowForecastDialogTask;
 import hms.task.ShowRunDialogTask;
 import hms.geo.GeometryConverter;
@@ -2114,7 +2114,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     // before use, so the saved file follows the raster.
                     theme.update(element.getRasterName(), SpatialVariableType.UNDEFINED);
                     theme.save(styler);
-                    layers.add(new RasterLayer(element.getName(), getMapView(), transform, getBasin().getMapSettings().getSpatialReference(), theme, 1, getCoordinateTransform2()));
+                    layers.add(new RasterLayer(element.getName(), getMapView(), transform, 0, theme, 1, getCoordinateTransform2()));
                     if (theme.isHillshaded())
                     {
                         layers.add(new RasterUtils(SHAPE_LAYER_ID + "-" + element.getName(), getMapView(), transform, getBasin().getMapSettings().getSpatialReference(), 1, 1.0F - theme.getTransparency().floatValue(), getCoordinateTransform2()));
@@ -2569,7 +2569,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     BasinNetworkLayer networkLayer = (BasinNetworkLayer) getPaintLayer().getLayer(LABEL_LAYER_ID);
                     if (networkLayer != null)
                     {
-                        List<MapLabelItem> labels = networkLayer.getLabels(elements, g);
+                        List<MapLabelItem> labels = networkLayer.createLabels(elements, g);
 
                         // check proximity to label
                         for (MapLabelItem item : labels)
@@ -3057,7 +3057,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             if (popupMenuB != null)
             {
                 element = popupMenuB.getElement();
-                ElementTask task = new ElementTask(element.getName());
+                BasinElementTask task = new BasinElementTask(element.getName());
                 task.markClearUpstream();
                 EventBus.submit(task);
                 // refresh the basin layers
@@ -3069,7 +3069,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             if (popupMenuB != null)
             {
                 Diversion div = (Diversion) popupMenuB.getElement();
-                ElementTask t = new ElementTask(div.getName());
+                BasinElementTask t = new BasinElementTask(div.getName());
                 t.markClearAuxiliary();
                 EventBus.submit(t);
                 // refresh the basin layers
@@ -3091,7 +3091,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             if (popupMenuB != null)
             {
                 Reservoir ress = (Reservoir) popupMenuB.getElement();
-                ElementTask t = new ElementTask(ress.getName());
+                BasinElementTask t = new BasinElementTask(ress.getName());
                 t.markClearAuxiliary();
                 EventBus.submit(t);
                 // refresh the basin layers

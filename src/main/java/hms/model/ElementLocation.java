@@ -359,6 +359,22 @@ public class ElementLocation {
         return fromCanvasY;
     }
 
+    public double getX() {
+        return getCanvasX();
+    }
+
+    public double getY() {
+        return getCanvasY();
+    }
+
+    public double getStartX() {
+        return getFromCanvasX();
+    }
+
+    public double getStartY() {
+        return getFromCanvasY();
+    }
+
     /**
      * Returns the label's X position.
      */

@@ -243,7 +243,7 @@ public abstract class Identifiable implements DataSource2 {
         if (elevation.getValue().equals(value)) {
             return 0;
         }
-        int val = elevation.setValue(value);
+        int val = elevation.setHecDouble(value);
         notifyElevationChanged(elevation);
         return val;
     }
@@ -312,6 +312,11 @@ public abstract class Identifiable implements DataSource2 {
     @JsonGetter("schematicProperties")
     public ElementLocation getRoutingSettings() {
         return schematic;
+    }
+
+    @JsonIgnore
+    public ElementLocation getLocation() {
+        return getRoutingSettings();
     }
 
     /**

@@ -927,7 +927,7 @@ public class ProjectManager {
             else
                 project.specifyExternalDssData( oldProjectDirectory );
             ProjectDataRegistry.getMetStore().setProjectDirectory( oldProjectDirectory );
-            ProjectDataRegistry.getMetStore().reload();
+            ProjectDataRegistry.getMetStore().loadFromFile(ProjectDataRegistry.getMetStore().getFilePath());
             if ( isSplitProject )
                 project.localizeTerrainData();
             project.localizeInternalData( oldDssFileName, true );

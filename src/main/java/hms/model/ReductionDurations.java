@@ -109,7 +109,7 @@ public class ReductionDurations {
             // BA record: subbasin ratio
             if ( cpi_nch.substring(7,9).compareTo("BA") == 0 ) {
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 // parse card name, and decode all fields into 'fields'
                 this.parseFields(cpi_nch);
@@ -129,7 +129,7 @@ public class ReductionDurations {
             // BF record: recession baseflow
             } else if ( cpi_nch.substring(7,9).compareTo("BF") == 0 ) {	// BF record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 // Any BF record, even an empty one, stops baseflow from being inherited from the
                 // previous subbasin.
@@ -220,7 +220,7 @@ public class ReductionDurations {
             // LU record: initial and constant loss
             } else if ( cpi_nch.substring(7,9).compareTo("LU") == 0 ) {	// LU record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 // Any loss record stops the loss from being inherited from the previous subbasin.
                 mod_loss = true;
@@ -366,7 +366,7 @@ public class ReductionDurations {
             // LE record: exponential loss
             } else if ( cpi_nch.substring(7,9).compareTo("LE") == 0 ) {	// LE record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 mod_loss = true;
                 
@@ -588,7 +588,7 @@ public class ReductionDurations {
             // LG record: Green and Ampt loss
             } else if ( cpi_nch.substring(7,9).compareTo("LG") == 0 ) {	// LG record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 mod_loss = true;
                 
@@ -814,7 +814,7 @@ public class ReductionDurations {
             // LS record: SCS curve number loss
             } else if ( cpi_nch.substring(7,9).compareTo("LS") == 0 ) {	// LS record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 mod_loss = true;
                 
@@ -946,7 +946,7 @@ public class ReductionDurations {
             // UI record: unit hydrograph ordinates
             } else if ( cpi_nch.substring(7,9).compareTo("UI") == 0 ) {	// UI record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 // parse card name, and decode all fields into 'fields'
                 this.parseFields(cpi_nch);
@@ -973,7 +973,7 @@ public class ReductionDurations {
             // UC record: Clark unit hydrograph
             } else if ( cpi_nch.substring(7,9).compareTo("UC") == 0 ) {	// UC record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 dba_transform = myElement.setTransformMethod(TransformMethod.CLARK);
                 
@@ -1034,7 +1034,7 @@ public class ReductionDurations {
             // unit hydrograph modified Clark parameters
             } else if ( cpi_nch.substring(7,9).compareTo("UM") == 0 ) {	// UM record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 // Modified Clark values are stored as written, with no negative-value handling or
                 // parse check.
@@ -1048,7 +1048,7 @@ public class ReductionDurations {
             // US record: Snyder unit hydrograph
             } else if ( cpi_nch.substring(7,9).compareTo("US") == 0 ) {	// US record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 dba_transform = myElement.setTransformMethod(TransformMethod.SNYDER);
                 
@@ -1107,7 +1107,7 @@ public class ReductionDurations {
             // UD record: SCS unit hydrograph lag, scaled by 60
             } else if ( cpi_nch.substring(7,9).compareTo("UD") == 0 ) {	// UD record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 dba_transform = myElement.setTransformMethod(TransformMethod.SCS_TRANSFORM);
                 
@@ -1145,7 +1145,7 @@ public class ReductionDurations {
             // kinematic wave transform
             } else if ( cpi_nch.substring(7,9).compareTo("UK") == 0 ) {	// UK record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 // A kinematic wave transform is created only when no earlier record of this
                 // subbasin set a transform. Otherwise the existing transform is reused, and the
@@ -1184,7 +1184,7 @@ public class ReductionDurations {
             // kinematic wave reach characteristics
             } else if ( cpi_nch.substring(7,9).compareTo("RK")==0 || cpi_nch.substring(7,9).compareTo("RD")==0 ) {	// RK or RD record
                 
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 
                 // Same rule as for UK records: an earlier UK record's transform is kept, so planes
                 // and channels end up on one kinematic wave object.
@@ -1326,7 +1326,7 @@ public class ReductionDurations {
                     method = TransformMethod.UNSPECIFIED_TRANSFORM;
                 }
                 if ( method.equals(TransformMethod.KINEMATIC_WAVE) ) {
-                    this.currentRecord.show_in_flag = true;
+                    this.currentRecord.visible = true;
                     this.parseFields(cpi_nch);
                     ((KinematicWave)dba_transform).setReachLength(this.fields[0]);
                     ((KinematicWave)dba_transform).setReachSlope(this.fields[1]);
@@ -1337,7 +1337,7 @@ public class ReductionDurations {
             } else if ( cpi_nch.substring(7,9).compareTo("RX") == 0 ) {
                 // Each RX record writes from index 0, so a second RX record overwrites the first
                 // one's distances instead of appending.
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 this.parseFields(cpi_nch);
                 for ( int ii=0; ii<this.fieldCount; ii++ ) {
                     dist.element(ii).set(this.fields[ii]);
@@ -1347,7 +1347,7 @@ public class ReductionDurations {
             } else if ( cpi_nch.substring(7,9).compareTo("RY") == 0 ) {
                 // Each RY record writes from index 0, so a second RY record overwrites the first
                 // one's elevations instead of appending.
-                this.currentRecord.show_in_flag = true;
+                this.currentRecord.visible = true;
                 this.parseFields(cpi_nch);
                 for ( int ii=0; ii<this.fieldCount; ii++ ) {
                     elev.element(ii).set(this.fields[ii]);

@@ -8,7 +8,7 @@ import hms.geometry.MeshModel;
 import hms.model.Identifiable;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.BasinParameters;
@@ -136,7 +136,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
                 this.resultsByElement.put(elementName, results);
             } else {
                 MetModel met = new MetModel(metProxy.acquireModel());
-                BasinModel model = new BasinModel(modelProxy.acquireModel());
+                BasinModel2 model = new BasinModel2(modelProxy.acquireModel());
                 ProjectModels projectModels = ProjectModels.create(model, met);
 
                 try {
@@ -406,7 +406,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
 
     }
 
-    public static List<String> getElementNames(BasinModel model) {
+    public static List<String> getElementNames(BasinModel2 model) {
         List<String> elementNames = new ArrayList<>();
 
         for (String name : model.getBasin().getElementNames()) {

@@ -3,7 +3,7 @@ package hms.split;
 import hms.geo.BasinFileLocator;
 import hms.data.io.DatasetReader;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.data.ProjectDataRegistry;
@@ -44,7 +44,7 @@ public class SubbasinGeometryLoader {
         BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(this.basinId);
         // The model stays acquired only during the read. It is always released in the finally
         // block, even on failure.
-        BasinModel basinModel = basinProxy.acquireModel();
+        BasinModel2 basinModel = basinProxy.acquireModel();
 
         try{
             BasinElement element = basinModel.getElement(elementName);

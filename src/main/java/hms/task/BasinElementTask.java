@@ -3,8 +3,8 @@ package hms.task;
 import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.Basin;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.Diversion;
 import hms.model.basin.Reservoir;
 import hms.model.data.ProjectDataRegistry;
@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
  */
 public class BasinElementTask implements Callable {
 
-    private BasinRecord basin;
+    private BasinModel3 basin;
     private String elementName;
     private boolean clearUpstream;
     private String upstreamName;
@@ -77,7 +77,7 @@ public class BasinElementTask implements Callable {
             // acquiring a model.
             if (basin == null)
                 return new Integer(-1);
-            BasinModel basinModel = basin.acquireModel();
+            BasinModel2 basinModel = basin.acquireModel();
             Basin element = basinModel.getElement(elementName);
             int downstreamResult = 0;
             int upstreamResult = 0;

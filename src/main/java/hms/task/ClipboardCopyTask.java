@@ -6,7 +6,7 @@ import hms.ValidationStatus;
 import hms.gui.dialog.ElementIssuesDialog;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.data.ProjectDataRegistry;
 
 import java.util.ArrayList;
@@ -18,11 +18,11 @@ import java.util.concurrent.Callable;
  */
 public class ClipboardCopyTask implements Callable {
 
-    private BasinModel basin;
+    private BasinModel2 basin;
     private List<BasinElement> elements;
     private Project project;
 
-    public ClipboardCopyTask(BasinModel basin, List<BasinElement> elements) {
+    public ClipboardCopyTask(BasinModel2 basin, List<BasinElement> elements) {
         this.basin = basin;
         this.elements = elements;
         this.project = null;

@@ -2,7 +2,7 @@ package hms.task;
 
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.data.ProjectDataRegistry;
 
 import java.util.Hashtable;
@@ -15,10 +15,10 @@ public class ClipboardPasteTask implements Callable {
 
     private double x;
     private double y;
-    private BasinModel basin;
+    private BasinModel2 basin;
     private Project project;
 
-    public ClipboardPasteTask(BasinModel basin, double x, double y) {
+    public ClipboardPasteTask(BasinModel2 basin, double x, double y) {
         this.x = x;
         this.y = y;
         this.basin = basin;

@@ -6,7 +6,7 @@ import hms.NodeType;
 import hms.map.MapPanel;
 import hms.terrain.TaskManager;
 import hms.model.Project;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.DataStore;
 import hms.model.data.PairedData;
@@ -158,7 +158,7 @@ public class CopyTask implements Callable
 		// to the new basin.
 		final BasinModel3 basinProxy = project.getBasinProxy(target);
 
-		final BasinModel basinModel = basinProxy.getModel();
+		final BasinModel2 basinModel = basinProxy.getModel();
 		try
 		{
 			basinModel.setDescription(description);
@@ -243,7 +243,7 @@ public class CopyTask implements Callable
 	 */
 	private static void copyBasinData(final BasinModel3 basinProxy, final String source, final String target, final String description)
 	{
-		final BasinModel basinModel = basinProxy.getModel();
+		final BasinModel2 basinModel = basinProxy.getModel();
 		try
 		{
 			// The basin proxy is released in finally whether or not the copy succeeds.

@@ -4,8 +4,8 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.NodeType;
 import hms.map.MapPanel;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelReference;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataStore;
 import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
@@ -59,19 +59,19 @@ public class DeleteTask implements Callable
 				DataStore.getComponentManager().deleteBasin(this.name);
 			}
 			else if (this.type.equals(NodeType.ZONE_CONFIGURATION)) {
-				final BasinModelReference basinModel;
+				final BasinModel3 basinModel;
 				// A value of the wrong class ends the task with -1 and no error report. A null
 				// value passes the cast, and then acquireModel throws; the outer catch reports
 				// that and returns -1.
 				try {
-					basinModel = (BasinModelReference)this.value;
+					basinModel = (BasinModel3)this.value;
 				}
 				catch (ClassCastException e) {
 					return -1;
 				}
 				// Every acquireModel is paired with release in the finally block below. This keeps
 				// the model released even when the removal throws.
-				final BasinModel model = basinModel.acquireModel();
+				final BasinModel2 model = basinModel.acquireModel();
 				try {
 					// A NullPointerException here is swallowed, so an unknown configuration name
 					// still returns 0. That exception can come from a null model as well as from a
@@ -87,7 +87,7 @@ public class DeleteTask implements Callable
 				}
 			}
 			else if (this.type.equals(NodeType.BREAK_POINT)) {
-				((BasinModel)this.value).getBreakPoints().removeBreakPoint(this.name);
+				((BasinModel2)this.value).getBreakPoints().removeBreakPoint(this.name);
 			}
 			else if (this.type.equals(NodeType.MET)) {
 				DataStore.getComponentManager().deleteMet(this.name);

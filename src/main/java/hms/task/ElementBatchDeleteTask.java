@@ -1,8 +1,8 @@
 package hms.task;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  */
 public class ElementBatchDeleteTask implements Callable {
 
-    private BasinRecord basin;
+    private BasinModel3 basin;
     private List<String> elementNames;
 
     /**
@@ -48,7 +48,7 @@ public class ElementBatchDeleteTask implements Callable {
 
             if (basin == null)
                 return -1;
-            BasinModel basinModel = basin.acquireModel();
+            BasinModel2 basinModel = basin.acquireModel();
             // begin and end bracket the deletion so that a single undo restores all the deleted
             // elements.
             basinModel.getUndo().begin();

@@ -2,8 +2,8 @@ package hms.task;
 
 import hms.ErrorProcessor;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
 
@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  */
 public class ElementCreateTask implements Callable {
 
-    private BasinRecord basin;
+    private BasinModel3 basin;
     private String elementName;
     private String comment;
     private ElementType elementType;
@@ -50,7 +50,7 @@ public class ElementCreateTask implements Callable {
                 this.basin = ProjectDataRegistry.getBasinRecord();
             BasinElement element = null;
             if (basin != null) {
-                BasinModel basinModel = this.basin.acquireModel();
+                BasinModel2 basinModel = this.basin.acquireModel();
                 try {
                     // Break points are added to the break point list and no element is created, so
                     // null is returned.

@@ -2,9 +2,9 @@ package hms.task;
 
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.ElementLocation;
 import hms.model.data.ProjectDataRegistry;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  */
 public class ElementPositionTask implements Runnable, Callable {
 
-    private BasinRecord basin;
+    private BasinModel3 basin;
     private String elementName;
     private double x;
     private double y;
@@ -67,31 +67,31 @@ public class ElementPositionTask implements Runnable, Callable {
                 basin = ProjectDataRegistry.getBasinRecord();
             if (basin == null)
                 return;
-            BasinModel basinModel = basin.acquireModel();
-            BasinElement element = basinModel.findElement(elementName);
+            BasinModel2 basinModel = basin.acquireModel();
+            BasinElement2 element = basinModel.getElement(elementName);
             // An unknown name changes nothing but still returns 0 from execute.
             if (element != null) {
                 ElementLocation location = element.getLocation();
                 // Both coordinates together use setPosition; a single one uses the matching
                 // one-axis setter.
                 if (x != Integer.MIN_VALUE && y != Integer.MIN_VALUE)
-                    location.setPosition(x, y);
+                    location.setCanvasPosition(x, y);
                 else if (x != Integer.MIN_VALUE)
-                    location.setX(x);
+                    location.setCanvasX(x);
                 else if (y != Integer.MIN_VALUE)
-                    location.setY(y);
+                    location.setCanvasY(y);
                 if (secondX != Integer.MIN_VALUE && secondY != Integer.MIN_VALUE)
-                    location.setSecondPosition(secondX, secondY);
+                    location.setFromCanvas(secondX, secondY);
                 else if (secondX != Integer.MIN_VALUE)
-                    location.setSecondX(secondX);
+                    location.setFromCanvasX(secondX);
                 else if (secondY != Integer.MIN_VALUE)
-                    location.setSecondY(secondY);
+                    location.setFromCanvasY(secondY);
                 if (thirdX != Integer.MIN_VALUE && thirdY != Integer.MIN_VALUE)
-                    location.setThirdPosition(thirdX, thirdY);
+                    location.setLabel(thirdX, thirdY);
                 else if (thirdX != Integer.MIN_VALUE)
-                    location.setThirdX(thirdX);
+                    location.setLabelX(thirdX);
                 else if (thirdY != Integer.MIN_VALUE)
-                    location.setThirdY(thirdY);
+                    location.setLabelY(thirdY);
             }
             // Skipped when an exception is thrown after acquireModel.
             basin.release();
@@ -109,28 +109,28 @@ public class ElementPositionTask implements Runnable, Callable {
                 basin = ProjectDataRegistry.getBasinRecord();
             if (basin == null)
                 return new Integer(-1);
-            BasinModel basinModel = basin.acquireModel();
-            BasinElement element = basinModel.findElement(elementName);
+            BasinModel2 basinModel = basin.acquireModel();
+            BasinElement2 element = basinModel.getElement(elementName);
             if (element != null) {
                 ElementLocation location = element.getLocation();
                 if (x != Integer.MIN_VALUE && y != Integer.MIN_VALUE)
-                    location.setPosition(x, y);
+                    location.setCanvasPosition(x, y);
                 else if (x != Integer.MIN_VALUE)
-                    location.setX(x);
+                    location.setCanvasX(x);
                 else if (y != Integer.MIN_VALUE)
-                    location.setY(y);
+                    location.setCanvasY(y);
                 if (secondX != Integer.MIN_VALUE && secondY != Integer.MIN_VALUE)
-                    location.setSecondPosition(secondX, secondY);
+                    location.setFromCanvas(secondX, secondY);
                 else if (secondX != Integer.MIN_VALUE)
-                    location.setSecondX(secondX);
+                    location.setFromCanvasX(secondX);
                 else if (secondY != Integer.MIN_VALUE)
-                    location.setSecondY(secondY);
+                    location.setFromCanvasY(secondY);
                 if (thirdX != Integer.MIN_VALUE && thirdY != Integer.MIN_VALUE)
-                    location.setThirdPosition(thirdX, thirdY);
+                    location.setLabel(thirdX, thirdY);
                 else if (thirdX != Integer.MIN_VALUE)
-                    location.setThirdX(thirdX);
+                    location.setLabelX(thirdX);
                 else if (thirdY != Integer.MIN_VALUE)
-                    location.setThirdY(thirdY);
+                    location.setLabelY(thirdY);
             }
             basin.release();
             return new Integer(0);

@@ -2,8 +2,8 @@ package hms.task;
 
 import hms.ErrorProcessor;
 import hms.model.Project;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.RouteElement;
 import hms.model.data.ProjectDataRegistry;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 public class ElementResetTask implements Callable {
 
     private Project project;
-    private BasinRecord basin;
+    private BasinModel3 basin;
     private String elementName;
 
     public ElementResetTask(String name) {
@@ -28,7 +28,7 @@ public class ElementResetTask implements Callable {
     /**
      * Optional; when it is unset, execute uses the registry's current basin record.
      */
-    public void setBasin(BasinRecord basin) {
+    public void setBasin(BasinModel3 basin) {
         this.basin = basin;
     }
 
@@ -42,7 +42,7 @@ public class ElementResetTask implements Callable {
                 return new Integer(-1);
             // A missing element or one that is not a RouteElement throws, giving -1. The release
             // below is then skipped.
-            BasinModel basinModel = basin.acquireModel();
+            BasinModel2 basinModel = basin.acquireModel();
             ((RouteElement) basinModel.findElement(elementName)).notifyRouteChanged();
             basin.release();
         } catch(Throwable t) {

@@ -30,7 +30,7 @@ public class ForecastDeleteTask implements Callable {
 		
 		try {
 			Forecast forecast = ProjectDataRegistry.getProject().getForecastManager().findAlternative(forecastName);
-			ProjectDataRegistry.setForecast(forecast, ForecastDeleteTask.class);
+			ProjectDataRegistry.setComputeSpec(forecast, ForecastDeleteTask.class);
 			
 			// An empty name skips the basin update.
 			if(extraName.length() > 0)

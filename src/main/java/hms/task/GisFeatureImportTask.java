@@ -10,8 +10,8 @@ import hms.Strings;
 import hms.basin.delineation.LayerHelper;
 import hms.gui.FinishListener;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.catalog.CatalogEntry;
 import hms.model.basin.catalog.ElementCollection;
 import hms.model.data.DataUtil;
@@ -46,14 +46,14 @@ public class GisFeatureImportTask implements FinishListener, Callable {
 
     private static Logger log = Logger.getLogger(GisFeatureImportTask.class.getName());
 
-    private BasinRecord basin;
+    private BasinModel3 basin;
     private ElementType elementType;
     private File file;
     private String fieldName;
     private boolean overwrite;
     private boolean matchByName;
 
-    public GisFeatureImportTask(BasinRecord basin, ElementType elementType, File file, String fieldName) {
+    public GisFeatureImportTask(BasinModel3 basin, ElementType elementType, File file, String fieldName) {
         this.basin = basin;
         this.elementType = elementType;
         this.file = file;
@@ -78,7 +78,7 @@ public class GisFeatureImportTask implements FinishListener, Callable {
             // Maps an element key or name to its feature id; importFeatures uses it to attach
             // geometry.
             Map componentIds = new HashMap<>();
-            BasinModel basinModel = basin.acquireModel();
+            BasinModel2 basinModel = basin.acquireModel();
 
             ElementCollection elements = null;
             List existingElements = null;

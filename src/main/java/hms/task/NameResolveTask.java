@@ -1,8 +1,8 @@
 package hms.task;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 
@@ -17,10 +17,10 @@ public class NameResolveTask implements Callable {
 
     private String name;
     private String sourceName;
-    private Optional<BasinRecord> basinOptional;
+    private Optional<BasinModel3> basinOptional;
     private NameChangeListener listener;
 
-    public NameResolveTask(String name, String sourceName, Optional<BasinRecord> basinOptional) {
+    public NameResolveTask(String name, String sourceName, Optional<BasinModel3> basinOptional) {
         this.name = name;
         this.sourceName = sourceName;
         this.basinOptional = basinOptional;
@@ -33,7 +33,7 @@ public class NameResolveTask implements Callable {
 
     public String execute() throws Exception {
         try {
-            BasinRecord basin = null;
+            BasinModel3 basin = null;
             if (basinOptional.isPresent()) {
                 basin = basinOptional.get();
             }
@@ -45,7 +45,7 @@ public class NameResolveTask implements Callable {
             if (basin == null)
                 return name;
             String oldName = sourceName;
-            BasinModel basinModel = basin.acquireModel();
+            BasinModel2 basinModel = basin.acquireModel();
             String actualName;
             try {
                 actualName = basinModel.resolveName(name, sourceName);

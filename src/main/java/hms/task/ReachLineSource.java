@@ -56,8 +56,8 @@ class ReachLineSource extends HydraulicElementBase
     return factory.
             createLineString(new Coordinate[]
               {
-                new Coordinate(loc.getFromX(), loc.getFromY()),
-                new Coordinate(loc.getToX(), loc.getToY())});
+                new Coordinate(loc.getFromCanvasX(), loc.getFromCanvasY()),
+                new Coordinate(loc.getCanvasX(), loc.getCanvasY())});
   }
 
   /**

@@ -5,7 +5,7 @@ import hms.Hms;
 import hms.NodeType;
 import hms.map.MapPanel;
 import hms.model.Project;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ZoneConfiguration;
 import hms.model.basin.layer.BasinInfo;
@@ -97,7 +97,7 @@ public class RenameTask implements Callable {
                 if (description.isPresent()) {
                     final BasinModel3 basinProxy =
                             project.getBasinProxy(result);
-                    final BasinModel model =
+                    final BasinModel2 model =
                             basinProxy.acquireModel();
                     model.setDescription(description.get());
                     basinProxy.release();
@@ -115,7 +115,7 @@ public class RenameTask implements Callable {
                     return oldName;
                 }
 
-                final BasinModel model = proxy.acquireModel();
+                final BasinModel2 model = proxy.acquireModel();
 
                 result = model.renameZone(oldName, newName);
                 if (description.isPresent()) {
@@ -137,7 +137,7 @@ public class RenameTask implements Callable {
                     return oldName;
                 }
 
-                final BasinModel model = proxy.acquireModel();
+                final BasinModel2 model = proxy.acquireModel();
 
                 result = model.getSpatialProperties().rename(oldName, newName);
                 if (description.isPresent()) {

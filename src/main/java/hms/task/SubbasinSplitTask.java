@@ -8,7 +8,7 @@ import hms.basin.SubbasinSplitOperation;
 import hms.grid.GridDefinition;
 import app.raster.io.AbstractRaster;
 import hms.map.MapPanel;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.project.ElementType;
 
@@ -107,7 +107,7 @@ public class SubbasinSplitTask implements Callable
         return -1;
       }
       boolean inside = false;
-      BasinModel model = basin.getModel();
+      BasinModel2 model = basin.getModel();
       Geometry parentGeometry =
           model.getMapElement(subbasinName).getGeometry();
       // Validate that the reference point actually intersects

@@ -1,7 +1,7 @@
 package hms.task;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.project.ElementType;
 
@@ -38,7 +38,7 @@ public class SubbasinTask implements Callable
 	{
 		try
 		{
-			BasinModel basinModel = basin.getModel();
+			BasinModel2 basinModel = basin.getModel();
 			try
 			{
 				basinModel.addElement(name, description, scope);

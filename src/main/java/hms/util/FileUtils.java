@@ -12,8 +12,8 @@ import hms.ParameterValue;
 import hms.model.MethodCategory;
 import hms.model.MethodParameter;
 import hms.model.basin.BasinElement2;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelProxy;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
 import hms.model.data.NameCollation;
@@ -326,7 +326,7 @@ public class FileUtils {
 	 * @param model from which to get sub-basin names
 	 * @return List of sub-basin names
 	 */
-	public static List<String> getSubbasinNames(BasinModel model) {
+	public static List<String> getSubbasinNames(BasinModel2 model) {
 		subbasinLock.lock();
 		try {
 			List<String> result = new ArrayList<>();
@@ -352,7 +352,7 @@ public class FileUtils {
 			List<String> result = new ArrayList<>();	
 			
 			if (ProjectDataRegistry.getProject().isBasinInList(path)) {
-				BasinModelProxy proxy = ProjectDataRegistry.getProject().getBasinProxy(path);
+				BasinModel3 proxy = ProjectDataRegistry.getProject().getBasinProxy(path);
 				try {
 					// subbasinLock is reentrant, so the nested getSubbasinNames call on this
 					// thread takes it again instead of blocking.
@@ -1190,7 +1190,7 @@ public class FileUtils {
 	 * @param model is the list of data references to copy
 	 * @param bSameUnits is passed on to the data copies
 	 */
-	public static void loadBasinData(BasinModel basin, File dir, DataSource2 model, boolean bSameUnits) {
+	public static void loadBasinData(BasinModel2 basin, File dir, DataSource2 model, boolean bSameUnits) {
 		// Same steps as loadMetData; only the warning codes and the model that is updated differ.
 		basinDataLock.lock();
 		try {

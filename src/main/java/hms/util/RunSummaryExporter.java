@@ -453,7 +453,7 @@ public class RunSummaryExporter {
         // Observed-hydrograph statistics are appended last and only when the flow summary reports
         // data. A result without observed flow gets no observed_hydrograph child at all.
         FlowSummary oh = result.getFlowSummary();
-        if (oh.hasData()) {
+        if (oh.isValid()) {
             element.addContent(buildObservedElement(oh));
         }
      
@@ -572,7 +572,7 @@ public class RunSummaryExporter {
         
         
         FlowSummary oh = result.getFlowSummary();
-        if (oh.hasData()) {
+        if (oh.isValid()) {
             element.addContent(buildObservedElement(oh));
         }
      
@@ -712,7 +712,7 @@ public class RunSummaryExporter {
         }
         
         FlowSummary oh = result.getFlowSummary();
-        if (oh.hasData()) {
+        if (oh.isValid()) {
             element.addContent(buildObservedElement(oh));
         }
      
@@ -794,7 +794,7 @@ public class RunSummaryExporter {
         }
 
         FlowSummary oh = result.getFlowSummary();
-        if (oh.hasData()) {
+        if (oh.isValid()) {
             element.addContent(buildObservedElement(oh));
         }
      
@@ -876,7 +876,7 @@ public class RunSummaryExporter {
         }
 
         FlowSummary oh = result.getFlowSummary();
-        if (oh.hasData()) {
+        if (oh.isValid()) {
             element.addContent(buildObservedElement(oh));
         }
      
@@ -961,7 +961,7 @@ public class RunSummaryExporter {
         }
 
         FlowSummary oh = result.getFlowSummary();
-        if (oh.hasData()) {
+        if (oh.isValid()) {
             element.addContent(buildObservedElement(oh));
         }
      
@@ -1115,7 +1115,7 @@ public class RunSummaryExporter {
         }
 
         FlowSummary oh = result.getFlowSummary();
-        if (oh.hasData()) {
+        if (oh.isValid()) {
             element.addContent(buildObservedElement(oh));
         }
      

@@ -132,7 +132,7 @@ public class BasinDelineator {
 
         // Build a unique directory name for the delineation files
         String delinBasename = "delin_" + createTimestamp();
-        String delinPath = path + PathUtil.SEPARATOR + delinBasename;
+        String delinPath = path + PathUtil.fileSeparator + delinBasename;
 
         // Make directory for delineation files
         File delinDir = new File(delinPath);
@@ -184,7 +184,7 @@ public class BasinDelineator {
         }
 
         // Read in tempfile path
-        File sqlTemp = new File(delinPath + PathUtil.SEPARATOR + DataUtil.generateId());
+        File sqlTemp = new File(delinPath + PathUtil.fileSeparator + DataUtil.generateId());
 
         // Handle the sqlite file
         try {
@@ -657,7 +657,7 @@ public class BasinDelineator {
         // Query and update units of measure
         if (spatialRef != null) {
             String units = spatialRef.GetLinearUnitsName();
-            metersConv = PathUtil.toMetersFactor(units);
+            metersConv = PathUtil.areaUnitToSqKm(units);
         }
 
         // When the area is to be retained
@@ -1049,7 +1049,7 @@ public class BasinDelineator {
         if (srs != null) {
             String units = srs.GetLinearUnitsName();
             // The factor comes from the linear units and is applied unchanged to an area.
-            sqKmFactor = PathUtil.toMetersFactor(units);
+            sqKmFactor = PathUtil.areaUnitToSqKm(units);
         }
 
         // Reset the layer reading
@@ -1266,11 +1266,11 @@ public class BasinDelineator {
                     // neighbors inside the grid and unmasked count toward xCount, so an edge cell
                     // uses a single difference. For example, with a cell size of 10, elevations
                     // 12, 10 and 7 give (0.2 + 0.3) / 2 = 0.25.
-                    dz = (elevation[x - 1] - elevation[x]) / dem.cellSizeX;
+                    dz = (elevation[x - 1] - elevation[x]) / dem.cellWidth;
                     xCount++;
                 }
                 if (x < dx_nX - 1 && mask[x + 1] != 0) {
-                    dz2 = (elevation[x] - elevation[x + 1]) / dem.cellSizeX;
+                    dz2 = (elevation[x] - elevation[x + 1]) / dem.cellWidth;
                     xCount++;
                 }
 
@@ -1279,11 +1279,11 @@ public class BasinDelineator {
                     // The variables dx and dy are reused here as the upper and lower one-sided
                     // differences in the row direction. They are not the final derivatives; those
                     // are written into dxBuffer and dyBuffer below.
-                    dx = (elevation[x] - elevationTop[x]) / dem.cellSizeY;
+                    dx = (elevation[x] - elevationTop[x]) / dem.cellHeight;
                     yCount++;
                 }
                 if (y < dx_nY - 1 && maskBottom[x] != 0) {
-                    dy = (elevationBottom[x] - elevation[x]) / dem.cellSizeY;
+                    dy = (elevationBottom[x] - elevation[x]) / dem.cellHeight;
                     yCount++;
                 }
 

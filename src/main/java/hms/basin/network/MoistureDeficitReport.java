@@ -24,6 +24,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -34,6 +35,9 @@ import java.util.stream.Stream;
  */
 @Log
 public class MoistureDeficitReport {
+
+    private static final Logger log = Logger.getLogger(MoistureDeficitReport.class.getName());
+
 
     private final String basinId;
     private final String reachTable;

@@ -10,7 +10,7 @@ import hms.data.io.DatasetReader;
 import hms.basin.morphometry.Reach;
 import hms.stats.sqlite.ReachStatisticsReader;
 import hms.model.Identifiable;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -76,7 +76,7 @@ public class ReachReport {
         final String basinFileString = BasinFileLocator.locate(basinProxy).toString();
 
         // Release is in a finally block, so the model is freed even if the element lookup throws.
-        final BasinModel basin = basinProxy.acquireModel();
+        final BasinModel2 basin = basinProxy.acquireModel();
         final List<String> reaches;
         try {
             reaches = basin.getNetwork().getElements(ElementType.REACH).stream().map(Identifiable::getName).toList();

@@ -4,7 +4,7 @@ import hms.data.io.AttributeValue;
 import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;
 import hms.model.Identifiable;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -52,7 +52,7 @@ public class ReachRowTable {
     List<String> reachNames;
     // The model is held only long enough to copy the reach names. The release sits in finally so
     // the proxy is returned even if reading the names fails.
-    BasinModel basinModel = basinProxy.acquireModel();
+    BasinModel2 basinModel = basinProxy.acquireModel();
     try {
       reachNames
           = basinModel.getElementManager()

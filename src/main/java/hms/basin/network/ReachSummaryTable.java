@@ -13,7 +13,7 @@ import hms.data.io.AttributeValue;
 import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;
 import hms.model.Identifiable;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.DataObserver;
 import hms.model.data.PairedDataStore;
@@ -125,7 +125,7 @@ public class ReachSummaryTable {
     List<String> reachNames;
     // Release the basin proxy even if reading the reach names fails.
     
-    BasinModel basinModel = basinProxy.acquireModel();
+    BasinModel2 basinModel = basinProxy.acquireModel();
     try {
       reachNames = basinModel.getElementManager()
           .getElements(ElementType.REACH).stream()

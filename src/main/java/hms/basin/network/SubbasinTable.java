@@ -13,7 +13,7 @@ import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;
 import hms.data.io.TableReader;
 import hms.model.Identifiable;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -137,7 +137,7 @@ public class SubbasinTable {
     // Get subbasin names, in order
     List<String> subbasinNames;
 
-    BasinModel basinModel = basinProxy.acquireModel();
+    BasinModel2 basinModel = basinProxy.acquireModel();
     subbasinNames = basinModel.getElementManager().getElements(ElementType.SUBBASIN)
         .stream()
         .map(Identifiable::getName)

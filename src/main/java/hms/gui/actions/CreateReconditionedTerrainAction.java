@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
 import hms.model.basin.BasinGisStore;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 
@@ -39,7 +39,7 @@ public class CreateReconditionedTerrainAction extends AbstractAction
 		// The model is acquired and must be released; the finally block keeps that pairing even if
 		// reading the store throws.
 		BasinModel3 basinRecord = ProjectDataRegistry.getBasinRecord();
-		BasinModel basin = basinRecord.acquireModel();
+		BasinModel2 basin = basinRecord.acquireModel();
 		
 		String terrainGridPath;
 		String outputPath;

@@ -5,7 +5,7 @@ import hms.Messages;
 import hms.gui.BasinAssetImporter;
 import hms.gui.dsspath.ExtensionFileFilter;
 import hms.gui.dsspath.FileChooserAccessory;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.DataSourceList;
 import hms.model.data.DataStore;
@@ -70,7 +70,7 @@ public class ImportBasinAction extends AbstractAction {
                 BasinModel3 bp = DataStore.getProject().getBasinProxy(unitSystem);
                 if (bp != null) {
                     DataSourceList dataSources = null;
-                    BasinModel basinModel = bp.acquireModel();
+                    BasinModel2 basinModel = bp.acquireModel();
                     try {
                         dataSources = basinModel.getDataSources();
                     } finally {

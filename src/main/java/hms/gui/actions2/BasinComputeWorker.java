@@ -47,8 +47,8 @@ class BasinComputeWorker extends SwingWorker {
 
         // Now draw the defined grid
         MapPanel panel = Hms.hmsFrame().getMapPanel();
-        panel.resetBasinLayer();
-        panel.refreshMenuHandler();
+        panel.invalidateLayers();
+        panel.refreshMap();
         panel.repaint();
     }
 

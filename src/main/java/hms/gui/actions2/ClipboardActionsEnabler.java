@@ -25,11 +25,11 @@ class ClipboardActionsEnabler implements Runnable {
         frame.pasteItem.setEnabled(false);
 
         if (frame.clipboardTarget != null) {
-            if (frame.clipboardTarget.canCut()) {
+            if (frame.clipboardTarget.reload()) {
                 frame.cutItem.setEnabled(true);
             }
 
-            if (frame.clipboardTarget.canCopy()) {
+            if (frame.clipboardTarget.getColumnNames()) {
                 frame.copyItem.setEnabled(true);
             }
 

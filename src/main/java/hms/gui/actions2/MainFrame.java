@@ -109,6 +109,8 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
+import javax.swing.event.InternalFrameEvent;
+import javax.swing.event.InternalFrameListener;
 
 /**
  * The main window: menu bar, main toolbar, the explorer on the left and, on the right, the desktop
@@ -116,7 +118,7 @@ import javax.swing.WindowConstants;
  * shows it on the event thread. The enabled state of the menu items and buttons is kept by the
  * updater tasks of this package, which name the fields below.
  */
-public class MainFrame extends JFrame implements ClipboardOwner {
+public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameListener {
     private static final Logger logger = Logger.getLogger(MainFrame.class.getName());
 
     /**
@@ -755,6 +757,13 @@ public class MainFrame extends JFrame implements ClipboardOwner {
         updateMenus();
     }
 
+    /**
+     * A map frame changed its title: the window title follows.
+     */
+    public void refreshFrame() {
+        updateTitle();
+    }
+
     void updateTitle() {
         SwingUtilities.invokeLater(new FrameTitleWithProjectUpdater(this));
     }
@@ -996,6 +1005,43 @@ public class MainFrame extends JFrame implements ClipboardOwner {
      */
     void mapFrameClosed(String basinName, boolean now) {
         updateMenus();
+    }
+
+    // ---- the map and result frames of the desktop register the frame as their listener:
+    // the menus and the edit items follow the frame that is active.
+
+    @Override
+    public void internalFrameOpened(InternalFrameEvent e) {
+        updateMenus();
+    }
+
+    @Override
+    public void internalFrameClosing(InternalFrameEvent e) {
+    }
+
+    @Override
+    public void internalFrameClosed(InternalFrameEvent e) {
+        updateMenus();
+        updateEditActions();
+    }
+
+    @Override
+    public void internalFrameIconified(InternalFrameEvent e) {
+    }
+
+    @Override
+    public void internalFrameDeiconified(InternalFrameEvent e) {
+    }
+
+    @Override
+    public void internalFrameActivated(InternalFrameEvent e) {
+        updateMenus();
+        updateEditActions();
+    }
+
+    @Override
+    public void internalFrameDeactivated(InternalFrameEvent e) {
+        updateEditActions();
     }
 
     // ---- enabled state of menus and buttons

@@ -24,6 +24,6 @@ class ZoomInAction extends AbstractAction {
         MapPanel mapPanel = Hms.hmsFrame().getMapPanel();
         // A factor of 0.5 zooms in, where 2 zooms out in the sibling action.
         if (mapPanel != null)
-            mapPanel.zoomByFactor(.5d);
+            mapPanel.zoom(.5d);
     }
 }

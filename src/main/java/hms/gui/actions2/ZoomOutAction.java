@@ -24,7 +24,7 @@ class ZoomOutAction extends AbstractAction {
         MapPanel mapPanel = Hms.hmsFrame().getMapPanel();
         // A factor of 2 zooms out, the opposite of the 0.5 used by zoom in.
         if (mapPanel != null)
-            mapPanel.zoomByFactor(2d);
+            mapPanel.zoom(2d);
     }
 
 

@@ -6,8 +6,8 @@ import hms.NodeType;
 import hms.gui.ItemDescriptionDialog;
 import hms.gui.ItemPropertiesDialog;
 import hms.gui.actions2.MainFrame;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelReference;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.KinematicWaveTransform;
 import hms.model.data.DataStore;
 import hms.task.DeleteTask;
@@ -50,7 +50,7 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
     /**
      * Basin whose break points are managed.
      */
-    private BasinModel basin;
+    private BasinModel2 basin;
     /**
      * List displayed in manager.
      */
@@ -72,7 +72,7 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
      * @param frame root window used to tether dialog.
      * @param basinModel holder of the basin whose break points are managed.
      */
-    public BasinManagerDialog(Frame frame, BasinModelReference basinModel) {
+    public BasinManagerDialog(Frame frame, BasinModel3 basinModel) {
         // The basin is acquired here and released by name in releaseListeners, so each opened
         // dialog holds one acquisition until it is released.
         super(frame);
@@ -104,7 +104,7 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
      * @param dialog root window used to tether dialog.
      * @param basinModel holder of the basin whose break points are managed.
      */
-    public BasinManagerDialog(Dialog dialog, BasinModelReference basinModel) {
+    public BasinManagerDialog(Dialog dialog, BasinModel3 basinModel) {
         super(dialog);
         this.basin = basinModel.acquireModel();
         this.basinEventListener = new BasinChangeListener(this, this);
@@ -125,7 +125,7 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
      *
      * @param basinModel holder of the basin whose break points are managed.
      */
-    public BasinManagerDialog(BasinModelReference basinModel) {
+    public BasinManagerDialog(BasinModel3 basinModel) {
         // No owner window is given, so placement below depends on whether the main frame exists.
         this.basin = basinModel.acquireModel();
         this.basinEventListener = new BasinChangeListener(this, this);

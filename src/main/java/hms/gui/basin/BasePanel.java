@@ -59,6 +59,12 @@ public abstract class BasePanel extends JPanel
     return hiddenButton;
   }
 
+  /** An empty cell for the third column of a form row. */
+  protected JButton createFiller()
+  {
+    return createHiddenButton();
+  }
+
   /**
    * The layout of an element editor form: one row per field, in three columns (label, field and a
    * button or hidden filler); the field column takes the extra width.

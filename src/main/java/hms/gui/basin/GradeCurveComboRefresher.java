@@ -31,12 +31,12 @@ class GradeCurveComboRefresher implements Runnable
         if (owner.disposed)
             return;
 
-        String oldSelection = (String) owner.gradeCurveCombo.getSelectedItem();
+        String oldSelection = (String) owner.gradeCurveBox.getSelectedItem();
         // Read before setModel, which replaces the list and can change what these return.
-        String savedSelection = owner.gradeCurveCombo.getSavedSelection();
+        String savedSelection = owner.gradeCurveBox.getOriginalValue();
                     
         // Determine items
-        List<DataObserver> tables = hms.model.data.ProjectDataRegistry.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
+        List<hms.model.data.PairedData> tables = hms.model.data.ProjectDataRegistry.getElementStore().listElements(PairedDataType.DIAMETER_PERCENT_TABLE);
         Vector<String> gradeCurves = new Vector<>(tables.size());
         
         for(int i = 0; i < tables.size(); i ++)
@@ -50,38 +50,38 @@ class GradeCurveComboRefresher implements Runnable
         gradeCurves.add(0, Messages.getString("DSD_GradeCurve_None")); 
         
         // Set the model
-        owner.gradeCurveCombo.setModel(new DefaultComboBoxModel<>(gradeCurves));
+        owner.gradeCurveBox.setModel(new DefaultComboBoxModel<>(gradeCurves));
         
         if (oldSelection != null && oldSelection.length() > 0)
         {
-            owner.gradeCurveCombo.setSelectedItem(oldSelection);
+            owner.gradeCurveBox.setSelectedItem(oldSelection);
 
             // A name that is no longer listed leaves the combo with no selected item.
-            if (owner.gradeCurveCombo.getSelectedItem() == null)
+            if (owner.gradeCurveBox.getSelectedItem() == null)
             {
                 // Old selection was invalid, select the none field
-                owner.gradeCurveCombo.setSelectedItem(Messages.getString("DSD_GradeCurve_None"));
+                owner.gradeCurveBox.setSelectedItem(Messages.getString("DSD_GradeCurve_None"));
                 
                 // Changed selection, update the saved value
-                owner.gradeCurveCombo.setSavedSelection(Messages.getString("DSD_GradeCurve_None"));
+                owner.gradeCurveBox.setOriginalValue(Messages.getString("DSD_GradeCurve_None"));
             }
         }
         else
         {
             // This is not a valid selection, set to none
-            owner.gradeCurveCombo.setSelectedItem(Messages.getString("DSD_GradeCurve_None"));
+            owner.gradeCurveBox.setSelectedItem(Messages.getString("DSD_GradeCurve_None"));
 
             // Changed selection, update the saved value
-            owner.gradeCurveCombo.setSavedSelection(Messages.getString("DSD_GradeCurve_None"));
+            owner.gradeCurveBox.setOriginalValue(Messages.getString("DSD_GradeCurve_None"));
         }
         
         // Puts back the saved value from before the refresh, overriding the none fallback set
         // above.
         if (savedSelection != null && savedSelection.length() > 0)
         {
-            owner.gradeCurveCombo.setSavedSelection(savedSelection);
+            owner.gradeCurveBox.setOriginalValue(savedSelection);
         }
         
-        owner.setRefreshed(true);
+        owner.setControlsEnabled(true);
     }
 }

@@ -22,52 +22,52 @@ class MethodLabelTask implements Runnable {
 			return;
 		}
 
-		String sediment = (String) this.panel.sedimentCombo.getSelectedItem();
+		String sediment = (String) this.panel.sedimentMethodBox.getSelectedItem();
 
 		if (this.method.equals(SedimentMethod.UNSPECIFIED)) {
 			// The item is reselected only when it differs, while the original value is always
 			// reset so the combo no longer counts as modified.
 			if (!sediment.equals(Messages.getText("HSN_Name"))) {
-				this.panel.sedimentCombo.setSelectedItem(Messages.getText("HSN_Name"));
+				this.panel.sedimentMethodBox.setSelectedItem(Messages.getText("HSN_Name"));
 			}
 
-			this.panel.sedimentCombo.setOriginalValue(Messages.getText("HSN_Name"));
+			this.panel.sedimentMethodBox.setOriginalValue(Messages.getText("HSN_Name"));
 		} else if (this.method.equals(SedimentMethod.FISCHER)) {
 			if (!sediment.equals(Messages.getText("HFD_Name"))) {
-				this.panel.sedimentCombo.setSelectedItem(Messages.getText("HFD_Name"));
+				this.panel.sedimentMethodBox.setSelectedItem(Messages.getText("HFD_Name"));
 			}
 
-			this.panel.sedimentCombo.setOriginalValue(Messages.getText("HFD_Name"));
+			this.panel.sedimentMethodBox.setOriginalValue(Messages.getText("HFD_Name"));
 		} else if (this.method.equals(SedimentMethod.LINEAR_RESERVOIR)) {
 			if (!sediment.equals(Messages.getText("HLR_Name"))) {
-				this.panel.sedimentCombo.setSelectedItem(Messages.getText("HLR_Name"));
+				this.panel.sedimentMethodBox.setSelectedItem(Messages.getText("HLR_Name"));
 			}
 
-			this.panel.sedimentCombo.setOriginalValue(Messages.getText("HLR_Name"));
+			this.panel.sedimentMethodBox.setOriginalValue(Messages.getText("HLR_Name"));
 		} else if (this.method.equals(SedimentMethod.MUSKINGUM)) {
 			if (!sediment.equals(Messages.getText("HMR_Name"))) {
-				this.panel.sedimentCombo.setSelectedItem(Messages.getText("HMR_Name"));
+				this.panel.sedimentMethodBox.setSelectedItem(Messages.getText("HMR_Name"));
 			}
 
-			this.panel.sedimentCombo.setOriginalValue(Messages.getText("HMR_Name"));
+			this.panel.sedimentMethodBox.setOriginalValue(Messages.getText("HMR_Name"));
 		} else if (this.method.equals(SedimentMethod.SWAT)) {
 			if (!sediment.equals(Messages.getText("HVR_Name"))) {
-				this.panel.sedimentCombo.setSelectedItem(Messages.getText("HVR_Name"));
+				this.panel.sedimentMethodBox.setSelectedItem(Messages.getText("HVR_Name"));
 			}
 
-			this.panel.sedimentCombo.setOriginalValue(Messages.getText("HVR_Name"));
+			this.panel.sedimentMethodBox.setOriginalValue(Messages.getText("HVR_Name"));
 		} else if (this.method.equals(SedimentMethod.NONE)) {
 			if (!sediment.equals(Messages.getText("HUE_Name"))) {
-				this.panel.sedimentCombo.setSelectedItem(Messages.getText("HUE_Name"));
+				this.panel.sedimentMethodBox.setSelectedItem(Messages.getText("HUE_Name"));
 			}
 
-			this.panel.sedimentCombo.setOriginalValue(Messages.getText("HUE_Name"));
+			this.panel.sedimentMethodBox.setOriginalValue(Messages.getText("HUE_Name"));
 		} else {
 			if (!sediment.equals(Messages.getText("HSN_Name"))) {
-				this.panel.sedimentCombo.setSelectedItem(Messages.getText("HSN_Name"));
+				this.panel.sedimentMethodBox.setSelectedItem(Messages.getText("HSN_Name"));
 			}
 
-			this.panel.sedimentCombo.setOriginalValue(Messages.getText("HSN_Name"));
+			this.panel.sedimentMethodBox.setOriginalValue(Messages.getText("HSN_Name"));
 		}
 	}
 }

@@ -10,7 +10,7 @@ import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Reservoir;
 import hms.model.basin.Subbasin;
@@ -503,7 +503,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
             // The proxy is released in finally, so the model is let go even if listing or reading
             // an element throws.
             try {
-                BasinModel basinModel = basinProxy.acquireModel();
+                BasinModel2 basinModel = basinProxy.acquireModel();
 
                 // A "Min" goal lists only elements with an available series and
                 // subbasins with precipitation; otherwise all elements are listed.

@@ -3637,4 +3637,18 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
         return unit.equals(USCustomary.SQUARE_FOOT);
     }
 
+    /** The answer of the unit change question that keeps the pattern's values as they are. */
+    static final class KeepValuesOption {
+        static String label() {
+            return hms.Messages.getText("PD_ChangeUnits_Keep");
+        }
+    }
+
+    /** The answer of the unit change question that converts the pattern's values to the new units. */
+    static final class ConvertValuesOption {
+        static String label() {
+            return hms.Messages.getText("PD_ChangeUnits_Convert");
+        }
+    }
+
 }

@@ -14,7 +14,7 @@ import hms.gui.dsspath.SpinnerEditorWidget;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.gui.explorer.ExplorerPanel;
-import hms.model.basin.BasinContext;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.routing.BasinElement;
@@ -162,7 +162,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     /**
         Constructor.
     */
-    public ReachEditPanel(BasinModel basin, BasinContext context) {
+    public ReachEditPanel(BasinModel basin, BasinModel2 context) {
         // The superclass sets up reach, project and the header components used below. It must run
         // before anything that touches them.
         super(basin, context);

@@ -32,16 +32,16 @@ class ReleaseStateListener extends HeadDischargePumpListener
 	 * Releases the structure element listened to.
 	 */
 	@Override
-	public void dispose()
+	public void detach()
 	{
 		// Detaches from the pump element before dropping the target. After this, no refresh
 		// reaches the panel.
-		super.dispose();
+		super.detach();
 		this.target = null;
 	}
 
 	@Override
-	public void onEnabledChanged( boolean enabled )
+	public void onStateChange( boolean enabled )
 	{
 		// Swallowing the NullPointerException here is what turns a callback after dispose into a
 		// no-op. The same pattern repeats in every handler below.

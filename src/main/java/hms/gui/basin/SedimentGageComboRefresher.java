@@ -32,9 +32,9 @@ class SedimentGageComboRefresher implements Runnable
         if (owner.disposed)
             return;
 
-        String oldSelection = (String) owner.sedimentGageCombo.getSelectedItem();
+        String oldSelection = (String) owner.sedimentGageBox.getSelectedItem();
         // Read before setModel replaces the list.
-        String savedSelection = owner.sedimentGageCombo.getSavedSelection();
+        String savedSelection = owner.sedimentGageBox.getOriginalValue();
 
         // Determine items
         List<DataEntry> sedimentGages = ProjectDataRegistry.getGageData().listElements(GageType.SEDIMENT_LOAD);
@@ -51,37 +51,37 @@ class SedimentGageComboRefresher implements Runnable
         gageNames.add(0, Messages.getString("DSD_SedGage_None"));
 
         // Set the model
-        owner.sedimentGageCombo.setModel(new DefaultComboBoxModel<>(gageNames));
+        owner.sedimentGageBox.setModel(new DefaultComboBoxModel<>(gageNames));
         
         if (oldSelection != null && oldSelection.length() > 0)
         {
-            owner.sedimentGageCombo.setSelectedItem(oldSelection);
+            owner.sedimentGageBox.setSelectedItem(oldSelection);
 
             // A name no longer in the list leaves nothing selected.
-            if (owner.sedimentGageCombo.getSelectedItem() == null)
+            if (owner.sedimentGageBox.getSelectedItem() == null)
             {
                 // Old selection was invalid, select the none field
-                owner.sedimentGageCombo.setSelectedItem(Messages.getString("DSD_SedGage_None"));
+                owner.sedimentGageBox.setSelectedItem(Messages.getString("DSD_SedGage_None"));
 
                 // Changed selection, update the saved value
-                owner.sedimentGageCombo.setSavedSelection(Messages.getString("DSD_SedGage_None"));
+                owner.sedimentGageBox.setOriginalValue(Messages.getString("DSD_SedGage_None"));
             }
         }
         else
         {
             // This is not a valid selection, set to none
-            owner.sedimentGageCombo.setSelectedItem(Messages.getString("DSD_SedGage_None"));
+            owner.sedimentGageBox.setSelectedItem(Messages.getString("DSD_SedGage_None"));
 
             // Changed selection, update the saved value
-            owner.sedimentGageCombo.setSavedSelection(Messages.getString("DSD_SedGage_None"));
+            owner.sedimentGageBox.setOriginalValue(Messages.getString("DSD_SedGage_None"));
         }
         
         // Restores the saved value from before the refresh, overriding the none fallback.
         if (savedSelection != null && savedSelection.length() > 0)
         {
-            owner.sedimentGageCombo.setSavedSelection(savedSelection);
+            owner.sedimentGageBox.setOriginalValue(savedSelection);
         }
         
-        owner.setRefreshed(true);
+        owner.setControlsEnabled(true);
     }
 }

@@ -25,28 +25,28 @@ class SedimentGageSelector implements Runnable
 
         if (gageName != null && gageName.length() > 0)
         {
-            owner.sedimentGageCombo.setSelectedItem(gageName);
+            owner.sedimentGageBox.setSelectedItem(gageName);
 
             // Changed selection, update the saved value
-            owner.sedimentGageCombo.setSavedSelection(gageName);
+            owner.sedimentGageBox.setOriginalValue(gageName);
 
             // The saved value was already set to the name, so it is reset to none when the name is
             // not listed.
-            if (owner.sedimentGageCombo.getSelectedItem() == null)
+            if (owner.sedimentGageBox.getSelectedItem() == null)
             {
                 // Old selection was invalid, select the none field
-                owner.sedimentGageCombo.setSelectedItem(Messages.getString("DSD_SedGage_None"));
+                owner.sedimentGageBox.setSelectedItem(Messages.getString("DSD_SedGage_None"));
 
                 // Changed selection, update the saved value
-                owner.sedimentGageCombo.setSavedSelection(Messages.getString("DSD_SedGage_None"));
+                owner.sedimentGageBox.setOriginalValue(Messages.getString("DSD_SedGage_None"));
             }
         }
         else
         {
-            owner.sedimentGageCombo.setSelectedItem(Messages.getString("DSD_SedGage_None"));
+            owner.sedimentGageBox.setSelectedItem(Messages.getString("DSD_SedGage_None"));
 
             // Changed selection, update the saved value
-            owner.sedimentGageCombo.setSavedSelection(Messages.getString("DSD_SedGage_None"));
+            owner.sedimentGageBox.setOriginalValue(Messages.getString("DSD_SedGage_None"));
         }
     }
 }

@@ -16,11 +16,11 @@ class SnowNameUpdater implements Runnable {
     {
         if (owner.disposed == true)
             return;
-        String currEntry = (String) owner.sedimentCombo.getSelectedItem();
+        String currEntry = (String) owner.sedimentMethodBox.getSelectedItem();
         // The item is reselected only when it differs; the name is set either way.
         if (!currEntry.equals(hms.Messages.getText("HSN_Name")))
-            owner.sedimentCombo.setSelectedItem(hms.Messages.getText("HSN_Name"));
-        owner.sedimentCombo.setSelectedName(hms.Messages.getText("HSN_Name"));
+            owner.sedimentMethodBox.setSelectedItem(hms.Messages.getText("HSN_Name"));
+        owner.sedimentMethodBox.setOriginalValue(hms.Messages.getText("HSN_Name"));
     }
 
 }

@@ -33,7 +33,7 @@ class UpdateLabelsTask implements Runnable
 		{
 			text = text.concat(" ()");
 		}
-		owner.saturatedConductivityLabel.setDisplayText(text);
+		owner.saturatedConductivityLabel.setText(text);
 		text = hms.Messages.getText("SPG_BetaZero_L");
 		if(owner.basin != null && owner.basin.hasUnitSystem())
 		{
@@ -42,16 +42,16 @@ class UpdateLabelsTask implements Runnable
 		{
 			text = text.concat(" ()");
 		}
-		owner.betaZeroLabel.setDisplayText(text);
+		owner.betaZeroLabel.setText(text);
 		text = hms.Messages.getText("SPG_Imperv_L");
 		if(owner.basin != null && owner.basin.hasUnitSystem())
 		{
-			text = text.concat(" (" + owner.basin.getImpervious().getUnitsLabel() + ")");
+			text = text.concat(" (" + owner.basin.getPercentImperviousArea().getUnitsLabel() + ")");
 		} else
 		{
 			text = text.concat(" ()");
 		}
-		owner.imperviousLabel.setDisplayText(text);
+		owner.imperviousLabel.setText(text);
 		// The layout is redone because the new label text can change the label widths.
 		owner.invalidate();
 		owner.validate();

@@ -2,8 +2,8 @@ package hms.gui.calc;
 
 import hms.Messages;
 import hms.model.basin.BasinGisStore;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.DataType;
 import hms.model.project.ElementType;
@@ -81,11 +81,11 @@ public class CalcVariablePanel extends JPanel {
 
 	private JScrollPane createStatsScrollPane(final ElementType eltType) {
 		final List<String> statsList = new ArrayList<>();
-		final BasinModelRecord basinRecord = ProjectDataRegistry.getBasinRecord();
+		final BasinModel3 basinRecord = ProjectDataRegistry.getBasinRecord();
 		// The model is released in finally, so the record is released even when building the
 		// statistics list throws.
 		try {
-			final BasinModel basinModel = basinRecord.acquireModel();
+			final BasinModel2 basinModel = basinRecord.acquireModel();
 			final StatisticsVariables calcVarSet = StatisticsVariables.forUnits(basinModel.getSystemOfUnits());
 			final BasinGisStore basinGisStore = basinModel.getMapProperties();
 			// The Stats tab is still added when this fails; its list is simply empty.

@@ -23,6 +23,11 @@ public class AquiferComboBox extends ComboBox<String>
         setValue(e.getName());
     }
 
+    public void setSelectedAquifer(GridType e)
+    {
+        select(e);
+    }
+
     public GridType selectedAquifer()
     {
         // Maps the selected name back to its grid type through the enum's own lookup.

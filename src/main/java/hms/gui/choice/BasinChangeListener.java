@@ -18,6 +18,6 @@ class BasinChangeListener extends BasinListenerAdapter3 {
 
     @Override
     public void onChanged(final BasinElement2 be) {
-        this.owner.reload();
+        this.owner.reloadKeepingSelection();
     }
 }

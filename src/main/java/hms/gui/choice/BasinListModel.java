@@ -47,7 +47,7 @@ public class BasinListModel extends ComboBox<Basin3> implements Disposable2 {
   /**
    * Keeps the current selection across the rebuild.
    */
-  final void reload() {
+  final void reloadKeepingSelection() {
     Basin3 selectedBasin = getSelectedValue();
     reloadBasinList();
     selectItem(selectedBasin);

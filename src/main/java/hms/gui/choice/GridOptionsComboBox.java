@@ -52,7 +52,7 @@ public class GridOptionsComboBox extends ComboBox<String> implements Disposable2
         return this;
     }
 
-    private void onGridAdded(CropGrid g)
+    void onGridAdded(CropGrid g)
     {
         // Grids of another quantity are ignored, so unrelated grid changes do not disturb this
         // list.
@@ -102,6 +102,45 @@ public class GridOptionsComboBox extends ComboBox<String> implements Disposable2
         // Each set rebuilds the list first, so the value is matched against the current grids.
         refreshList();
         super.setValue(value);
+    }
+
+    // Other names callers use for the selected grid, null when none is selected.
+    public String getSelectedGrid()
+    {
+        return getSelectedName();
+    }
+
+    public String getGridName()
+    {
+        return getSelectedName();
+    }
+
+    public String selectedGridName()
+    {
+        return getSelectedName();
+    }
+
+    public void setSelectedGrid(String name)
+    {
+        setSelectedName(name);
+    }
+
+    public void setGridName(String name)
+    {
+        setSelectedName(name);
+    }
+
+    public void selectGrid(String name)
+    {
+        setSelectedName(name);
+    }
+
+    /**
+     * Stops following the project's grid data.
+     */
+    public void cleanup()
+    {
+        refresh();
     }
 
     public void addOptionsListener(PropertyChangeListener l)

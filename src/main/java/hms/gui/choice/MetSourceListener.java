@@ -17,11 +17,11 @@ class MetSourceListener extends MetEventHandler {
 
     @Override
     public void handleName(final String note) {
-        this.owner.reload();
+        this.owner.reloadKeepingSelection();
     }
 
     @Override
     public void handleDescription(final String note) {
-        this.owner.reload();
+        this.owner.reloadKeepingSelection();
     }
 }

@@ -33,7 +33,7 @@ public class ParameterValueChooser extends ComboBox<String> implements Disposabl
         dataStore = ProjectDataRegistry.getElementStore();
         valueType = PairedDataType.PARAMETER_VALUE;
         this.model = model;
-        refresh();
+        reloadItems();
         // The listener is created after the first refresh, so the initial item list never depends
         // on it.
         listener = new BaseHydraulicsProcessor(this, dataStore);
@@ -49,7 +49,7 @@ public class ParameterValueChooser extends ComboBox<String> implements Disposabl
      * Rebuilds the items and resets the selection to NO_SELECTION; callers that want to keep a
      * choice must reselect it on the returned box.
      */
-    private ComboBox<String> refresh() {
+    private ComboBox<String> reloadItems() {
         List<String> names = dataStore.getDataOfType(valueType).stream()
                 .filter(this::matchesModel)
                 .map(PairedData::getPatternName)
@@ -66,7 +66,7 @@ public class ParameterValueChooser extends ComboBox<String> implements Disposabl
     private void onValueChanged(PairedData data) {
         if (data.getType().equals(valueType)) {
             String current = selectedValue();
-            refresh().setSelectedValue(current);
+            reloadItems().setSelectedValue(current);
         }
     }
 
@@ -78,7 +78,7 @@ public class ParameterValueChooser extends ComboBox<String> implements Disposabl
         if (data.getType().equals(valueType)) {
             String current = selectedValue();
             current = Objects.equals(current, oldName) ? data.getPatternName() : current;
-            refresh().setSelectedValue(current);
+            reloadItems().setSelectedValue(current);
         }
     }
 
@@ -93,6 +93,6 @@ public class ParameterValueChooser extends ComboBox<String> implements Disposabl
      */
     public void setModel(Descriptor model) {
         this.model = model;
-        refresh();
+        reloadItems();
     }
 }

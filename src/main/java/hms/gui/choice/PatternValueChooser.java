@@ -26,7 +26,7 @@ public class PatternValueChooser extends ComboBox<String> implements Disposable2
     public PatternValueChooser(Descriptor model) {
         dataStore = ProjectDataRegistry.getElementStore();
         this.model = model;
-        refresh();
+        reloadItems();
         listener = new MethodType(this, ProjectDataRegistry.getElementStore());
     }
 
@@ -35,7 +35,7 @@ public class PatternValueChooser extends ComboBox<String> implements Disposable2
         listener.refresh();
     }
 
-    private ComboBox<String> refresh() {
+    private ComboBox<String> reloadItems() {
         List<String> names = dataStore.getDataOfType(PairedDataType.PARAMETER_VALUE_PATTERN).stream()
                 .filter(d -> {
                     // Assumes every PARAMETER_VALUE_PATTERN entry is a ParameterValuePairedData;
@@ -56,7 +56,7 @@ public class PatternValueChooser extends ComboBox<String> implements Disposable2
     private void onValueChanged(PairedData data) {
         if (data.getType().equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
             String current = selectedValue();
-            refresh().setSelectedValue(current);
+            reloadItems().setSelectedValue(current);
         }
     }
 }

@@ -28,7 +28,7 @@ public class PercentTableChooser extends ComboBox<String> implements Disposable2
      * Replaces the items without touching the selection, so the listener restores it after each
      * call.
      */
-    final void refresh() {
+    public final void refresh() {
         List<String> names = ProjectDataRegistry.getElementStore().getDataOfType(PairedDataType.PERCENT_TABLE)
                 .stream()
                 .map(PairedData::getPatternName)

@@ -20,6 +20,11 @@ public class WeightingComboBox extends ComboBox<String>
         setValue(noneItem);
     }
 
+    public void setDisplayString(String displayString)
+    {
+        setValue(displayString);
+    }
+
     public InitialValueMode selectedWeighting()
     {
         // A null selection reaches the lookup as the string "null".

@@ -37,6 +37,9 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
     public final static String EMPTY_TEXT = NONE_LABEL;
     public final static String NONE_SELECTED = NONE_LABEL;
 
+    /** The item that stands for no selection, first in the lists of the choosers. */
+    protected final String noneItem = NONE_LABEL;
+
     private static final Color defaultForeground = UIManager.getColor("ComboBox.foreground");
     private Color modifiedColor = UIManager.getColor("ComboBox.modified");
     protected boolean        modified;
@@ -444,6 +447,44 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
 
     public E getSelected() {
         return getSelectedValue();
+    }
+
+    public E value() {
+        return getSelectedValue();
+    }
+
+    public E selectedValue() {
+        return getSelectedValue();
+    }
+
+    /**
+     * The text of the selected value, or null when none is selected.
+     */
+    public String getSelectedName() {
+        E selected = getSelectedValue();
+        return selected == null ? null : selected.toString();
+    }
+
+    /**
+     * Selects the item whose text is the name; with no such item, the first item.
+     */
+    public void setSelectedName(String name) {
+        E match = null;
+        for (E item : getItems()) {
+            if (item != null && item.toString().equals(name)) {
+                match = item;
+                break;
+            }
+        }
+        selectItem(match);
+    }
+
+    public void selectByName(String name) {
+        setSelectedName(name);
+    }
+
+    public void setLastSelection(String name) {
+        setSelectedName(name);
     }
     // </editor-fold>
 

@@ -1,8 +1,8 @@
 package hms.gui.explorer;
 
 import hms.model.basin.BasinAdapter;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelHandle;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 
 /**
  * Listens for changes on basin element.
@@ -18,7 +18,7 @@ class ExplorerBasinListener extends BasinAdapter
      * @param data Basin model
      * @param explorer Project explorer tree
      */
-    ExplorerBasinListener(BasinModelHandle data, ExplorerPanel explorer)
+    ExplorerBasinListener(BasinModel3 data, ExplorerPanel explorer)
     {
         super(data);
         this.explorer = explorer;
@@ -40,7 +40,7 @@ class ExplorerBasinListener extends BasinAdapter
      * Called when the current simulation on a basin element changes.
      */
     @Override
-    public void onSimulationChanged(BasinModel elementData) 
+    public void onSimulationChanged(BasinModel2 elementData) 
     {
         // The catch turns a call made after unregister() into a no-op.
         try

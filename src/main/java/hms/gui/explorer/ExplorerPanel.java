@@ -296,7 +296,7 @@ import hms.gui.basin.SGraphPanel;
 import hms.gui.basin.ScsLossPanel;
 import hms.gui.basin.SnyderPanel;
 import hms.gui.basin.SoilMoisturePanel;
-import hms.gui.basin.TabularTransformPanel;
+import hms.gui.basin.UnitHydroPanel;
 import hms.gui.basin.TemperatureGagePanel;
 import hms.gui.basin.TscPanel;
 import hms.gui.basin.UsgsLongTermPanel;
@@ -7568,7 +7568,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
                 break;
             }
             case TABULAR_TRANSFORM: {
-                boolList.add(new TabularTransformPanel(subbasin, basinModel));
+                boolList.add(new UnitHydroPanel(subbasin, basinModel));
                 tabTitles.add(tranTabTitle);
                 title = Messages.getText("TUH_Name");
                 break;
@@ -11561,7 +11561,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
         for (Iterator<MetEventListener> it = metList.iterator(); it.hasNext();) {
             entry = it.next();
-            String node = entry.getModelName();
+            String node = entry.getName();
             if (DataUtil.getCollator().equals(node, met.name())) {
                 return;
             }
@@ -11655,7 +11655,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
             for (Iterator<MetEventListener> it = metList.iterator(); it.hasNext();) {
                 entry = it.next();
-                node = entry.getModelName();
+                node = entry.getName();
                 if (DataUtil.getCollator().equals(node, name)) {
                     break;
                 } else {

@@ -73,7 +73,7 @@ class MetEventListener extends MetEventHandler {
   public void handleRadiationRef(ShortwaveType method) {
     try {
       // getComponent is cast to MetModel. A ClassCastException is not covered by the catch.
-      this.explorer.showMetStation((MetModel)getComponent());
+      this.explorer.showMetStation((MetModel)getOwner());
       this.explorer.updateMetBasinsTab();
     } catch (NullPointerException e) {
       log.warning(e::getMessage);
@@ -83,7 +83,7 @@ class MetEventListener extends MetEventHandler {
   @Override
   public void handleRadiationEvent(LongwaveMethod method) {
     try {
-      this.explorer.showMetStation((MetModel)getComponent());
+      this.explorer.showMetStation((MetModel)getOwner());
       this.explorer.updateMetBasinsTab();
     } catch (NullPointerException e) {
       log.warning(e::getMessage);
@@ -93,12 +93,12 @@ class MetEventListener extends MetEventHandler {
   @Override
   public void handleSeriesRef(PrecipMethodType method) {
     try {
-      this.explorer.showMetStation((MetModel)getComponent());
+      this.explorer.showMetStation((MetModel)getOwner());
       // Only WEIGHTED_GAGES adds the weighted-gages entry. Every other precipitation method
       // removes it by model name, so switching away from weighted gages drops the entry. A null
       // method is caught and logged, and the basins tab is then not updated.
       if (method.equals(PrecipMethodType.WEIGHTED_GAGES)) {
-        this.explorer.addWeightedGagesEntry((MetModel)getComponent());
+        this.explorer.addWeightedGagesEntry((MetModel)getOwner());
       }
       else{
         this.explorer.removeWeightedGagesEntry(getName());
@@ -111,9 +111,9 @@ class MetEventListener extends MetEventHandler {
   }
 
   @Override
-  public void handleFlag(WindSpeedMethod method) {
+  public void handleTime(WindSpeedMethod method) {
     try {
-      this.explorer.showMetStation((MetModel)getComponent());
+      this.explorer.showMetStation((MetModel)getOwner());
       this.explorer.updateMetBasinsTab();
     } catch (NullPointerException e) {
       log.warning(e::getMessage);
@@ -124,7 +124,7 @@ class MetEventListener extends MetEventHandler {
   @Override
   public void handleBounds(AirTemperatureType method) {
     try {
-      this.explorer.showMetStation((MetModel)getComponent());
+      this.explorer.showMetStation((MetModel)getOwner());
       this.explorer.updateMetBasinsTab();
     } catch (NullPointerException e) {
       log.warning(e::getMessage);
@@ -132,9 +132,9 @@ class MetEventListener extends MetEventHandler {
   }
 
   @Override
-  public void handleCount(PressureMethod method) {
+  public void handleBounds(PressureMethod method) {
     try {
-      this.explorer.showMetStation((MetModel)getComponent());
+      this.explorer.showMetStation((MetModel)getOwner());
       this.explorer.updateMetBasinsTab();
     } catch (NullPointerException e) {
       log.warning(e::getMessage);
@@ -142,9 +142,9 @@ class MetEventListener extends MetEventHandler {
   }
 
   @Override
-  public void handleEntry(DewPointMethodType method) {
+  public void handleBounds(DewPointMethodType method) {
     try {
-      this.explorer.showMetStation((MetModel)getComponent());
+      this.explorer.showMetStation((MetModel)getOwner());
       this.explorer.updateMetBasinsTab();
     } catch (NullPointerException e) {
       log.warning(e::getMessage);
@@ -153,9 +153,9 @@ class MetEventListener extends MetEventHandler {
   }
 
   @Override
-  public void handleTime(EtType method) {
+  public void handleEntry(EtType method) {
     try {
-      this.explorer.showMetStation((MetModel)getComponent());
+      this.explorer.showMetStation((MetModel)getOwner());
       this.explorer.updateMetBasinsTab();
     } catch (NullPointerException e) {
       log.warning(e::getMessage);
@@ -167,14 +167,14 @@ class MetEventListener extends MetEventHandler {
     // Explicit null check: after detach, a rename or description change does nothing and logs
     // nothing.
     if(this.explorer != null) {
-      this.explorer.showMetStation((MetModel) getComponent());
+      this.explorer.showMetStation((MetModel) getOwner());
     }
   }
 
   @Override
   public void handleDescription(String oldDescription) {
     if(this.explorer != null) {
-      this.explorer.showMetStation((MetModel) getComponent());
+      this.explorer.showMetStation((MetModel) getOwner());
     }
   }
 }

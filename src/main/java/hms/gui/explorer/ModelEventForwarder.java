@@ -36,7 +36,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	@Override
 	public void onBasinRemoved(BasinElement2 basinElement) {
 		try {
-			final String modelName = getModelName();
+			final String modelName = getName();
 			// The generic removal runs first for every type, and the type specific update follows
 			// it.
 			explorer.basinElementRemoved(modelName, basinElement.getName());
@@ -60,7 +60,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	@Override
 	public void onElementRemoved(BasinElement2 basinElement) {
 		try {
-			final String modelName = getModelName();
+			final String modelName = getName();
 			// Reservoirs get their own removal call before the element nodes are refreshed;
 			// subbasins only get the refresh.
 			explorer.elementRemoved(modelName, basinElement.getName());
@@ -89,7 +89,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 			// The rename is handed to the event thread, so only exceptions thrown while building
 			// the task are caught here, not ones raised when it runs.
 			SwingUtilities.invokeLater(
-					new ModelNameChangeTask(getModelName(), newName, oldName) );
+					new ModelNameChangeTask(getName(), newName, oldName) );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -99,7 +99,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 			// The description is read now, when the event arrives, not when the task later runs.
 			SwingUtilities.invokeLater(
 					new ElementUpdateTask(
-						getModelName(), basinElement.getName(), basinElement.getDescription()) );
+						getName(), basinElement.getName(), basinElement.getDescription()) );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -108,7 +108,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 		try {
 			// A null explorer or element is logged at fine level and otherwise ignored.
 			explorer.elementSelected(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {
 			LOGGER.log(Level.FINE, e::getMessage);
 		}
@@ -120,11 +120,11 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 			// The same element is passed to three updates in turn; if one throws, the ones after
 			// it are skipped.
 			explorer.elementChanged(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 			explorer.updateElementNodes(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 			explorer.subbasinChanged(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {
 			LOGGER.log(Level.FINE, e::getMessage);
 		}
@@ -136,7 +136,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 			// Each item event passes the model name and element name straight on to the explorer;
 			// a null pointer exception is dropped without logging.
 			explorer.itemAdded(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -144,7 +144,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemRemoved(BasinElement2 basinElement) {
 		try {
 			explorer.itemRemoved(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -152,7 +152,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemMoved(BasinElement2 basinElement) {
 		try {
 			explorer.itemMoved(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -160,7 +160,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemRenamed(BasinElement2 basinElement) {
 		try {
 			explorer.itemRenamed(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -168,7 +168,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemCleared(BasinElement2 basinElement) {
 		try {
 			explorer.itemCleared(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -176,7 +176,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemReset(BasinElement2 basinElement) {
 		try {
 			explorer.itemReset(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -184,7 +184,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemStarted(BasinElement2 basinElement) {
 		try {
 			explorer.itemStarted(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -192,7 +192,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemStopped(BasinElement2 basinElement) {
 		try {
 			explorer.itemStopped(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -200,7 +200,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemSaved(BasinElement2 basinElement) {
 		try {
 			explorer.itemSaved(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -208,7 +208,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemLoaded(BasinElement2 basinElement) {
 		try {				
 			explorer.itemLoaded(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -216,7 +216,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemClosed(BasinElement2 basinElement) {
 		try {
 			explorer.itemClosed(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -224,7 +224,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemExported(BasinElement2 basinElement) {
 		try {
 			explorer.itemExported(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -232,7 +232,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 	public void onItemImported(BasinElement2 basinElement) {
 		try {
 			explorer.itemImported(
-				getModelName(), basinElement.getName() );
+				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 
@@ -241,7 +241,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 		try {
 			// Busy changes carry only the model name and flag, no element.
 			explorer.busyChanged(
-				getModelName(), isBusy );
+				getName(), isBusy );
 		} catch (NullPointerException e) {/* NO-OP */}
 	}
 

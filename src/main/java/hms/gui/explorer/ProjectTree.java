@@ -3,7 +3,7 @@ package hms.gui.explorer;
 import hms.Messages;
 import hms.NodeData;
 import hms.NodeType;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
@@ -434,7 +434,7 @@ class ProjectTree extends JTree implements DragGestureListener,
                 // calls stay paired. An exception between them skips the release and goes to the
                 // catch below.
                 BasinModel3 basin = ProjectDataRegistry.getInstance().getBasinProxy(basinName);
-                BasinModel model = basin.acquireModel();
+                BasinModel2 model = basin.acquireModel();
                 // source and destination are element names, so the reorder acts on the basin's
                 // element order by name. The tree view only reflects the change once it is rebuilt
                 // from the model.

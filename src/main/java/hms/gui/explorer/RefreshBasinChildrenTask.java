@@ -2,7 +2,7 @@ package hms.gui.explorer;
 
 import hms.NodeData;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 
@@ -72,7 +72,7 @@ public class RefreshBasinChildrenTask extends ExplorerTask
             // Re-insert the removed nodes in the order of the basin's elements,
             // matching them by name. Nodes without a matching element are dropped.
             BasinModel3 basinManager = getProject().getBasinProxy(basinName);
-            BasinModel bModel = basinManager.acquireModel();
+            BasinModel2 bModel = basinManager.acquireModel();
 
             try
             {

@@ -1,8 +1,8 @@
 package hms.gui.explorer;
 
 import hms.gui.dsspath.ObjectCheckBoxMenuItem;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelHandle;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,10 +22,10 @@ class ToggleEnabledListener implements ActionListener
     {
         ObjectCheckBoxMenuItem item = (ObjectCheckBoxMenuItem)event.getSource();
         // The menu item's data must be the basin handle. Any other object fails this cast.
-        BasinModelHandle parent = (BasinModelHandle)item.getData();
+        BasinModel3 parent = (BasinModel3)item.getData();
         // The model is acquired, and the finally block releases it even if setEnabled throws, so
         // every acquire is paired with a release.
-        BasinModel model = parent.acquireModel();
+        BasinModel2 model = parent.acquireModel();
         try
         {
             model.getRunSettings().setEnabled( item.isSelected() );

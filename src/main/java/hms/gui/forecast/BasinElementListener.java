@@ -1,7 +1,7 @@
 package hms.gui.forecast;
 
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModelAdapter;
 
 /**
@@ -16,7 +16,7 @@ class BasinElementListener extends BasinModelAdapter {
 	 */
 
 	public BasinElementListener(UnselectParametersDialog dialog, UnselectParametersDialog relativeDialog,
-			BasinModel model) {
+			BasinModel2 model) {
 		super(model);
 		this.dialog = dialog;
 		this.activeDialog = relativeDialog;

@@ -41,16 +41,16 @@ class ForecastUpdateListener extends LimitBase
 	}
 
 	@Override
-	public void valueChanged(ParameterValue p) 
+	public void onValueChanged(ParameterValue p) 
 	{
 		try
 		{
 			// Global elements repaint the whole panel, indexed ones refresh a single row, and any
 			// others cause no refresh.
-			if(getElement().isGlobal())
+			if(getAdjustment().isGlobal())
 				owner.scheduleRepaint();
-			else if(getElement().isIndexed())
-				owner.updateRow(getElement().getIndex());
+			else if(getAdjustment().isIndexed())
+				owner.updateRow(getAdjustment().getIndex());
 		}		
 		catch(NullPointerException npe)
 		{
@@ -60,16 +60,16 @@ class ForecastUpdateListener extends LimitBase
 	}
 	
 	@Override
-	public void adjustmentChanged(AdjustmentType at) 
+	public void onTypeChanged(AdjustmentType at) 
 	{
 		try
 		{
-			// Same dispatch as valueChanged, so adjustment edits and value edits refresh the same
+			// Same dispatch as onValueChanged, so adjustment edits and value edits refresh the same
 			// rows.
-			if(getElement().isGlobal())
+			if(getAdjustment().isGlobal())
 				owner.scheduleRepaint();
-			else if(getElement().isIndexed())
-				owner.updateRow(getElement().getIndex());
+			else if(getAdjustment().isIndexed())
+				owner.updateRow(getAdjustment().getIndex());
 		}
 		catch(NullPointerException npe)
 		{

@@ -109,19 +109,19 @@ public class InitialReachOutflowPanel extends JPanel
         
         for( ForecastUpdateListener o : reachOutflows )
         {
-            o.dispose();
+            o.detach();
         }
         reachOutflows.clear();    reachOutflows = null;
         
         for( ForecastUpdateListener o : upstreamOutflows )
         {
-            o.dispose();
+            o.detach();
         }
         upstreamOutflows.clear();    upstreamOutflows = null;
         
         for( ValueListener o : gageLinks )
         {
-            o.dispose();
+            o.detach();
         }
         gageLinks.clear();    gageLinks = null;
         
@@ -138,13 +138,13 @@ public class InitialReachOutflowPanel extends JPanel
     {
         for( ForecastUpdateListener o : reachOutflows )
         {
-            o.dispose();
+            o.detach();
         }
         reachOutflows.clear();
         
         for( ForecastUpdateListener o : upstreamOutflows )
         {
-            o.dispose();
+            o.detach();
         }
         upstreamOutflows.clear();
         
@@ -297,7 +297,7 @@ public class InitialReachOutflowPanel extends JPanel
     {
         for( ValueListener o : gageLinks )
         {
-            o.dispose();
+            o.detach();
         }
         gageLinks.clear();
         

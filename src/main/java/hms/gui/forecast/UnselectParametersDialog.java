@@ -4,8 +4,8 @@ import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.CalibrationVariable;
 import hms.model.basin.ComputationPoint;
 import hms.model.data.DataUtil;
@@ -33,8 +33,8 @@ import javax.swing.event.ListSelectionListener;
 public class UnselectParametersDialog extends JDialog
 		implements WizardListener, ActionListener, ListSelectionListener {
 
-	BasinModelRecord basin;
-	BasinModel context;
+	BasinModel3 basin;
+	BasinModel2 context;
 	BasinElement element;
 	BasinSessionListener basinListener;
 	BasinElementListener elementListener;
@@ -51,7 +51,7 @@ public class UnselectParametersDialog extends JDialog
 	 * @param selectedElement String contains the name of selected element
 	 */
 
-	public UnselectParametersDialog(Dialog parent, BasinModelRecord basin, String selectedElement) {
+	public UnselectParametersDialog(Dialog parent, BasinModel3 basin, String selectedElement) {
 		super(parent);
 		this.basin = basin;
 		// The model acquired here is released only by DialogDisposer, so every dialog built must

@@ -272,9 +272,9 @@ public class GridEntry implements DataSourceEntry {
         final DataSourceFactory gds = DataSourceFactory.forPath(path);
         if (path.matches(".*\\.(asc|tif|tiff)")) {
             CropGrid g = CropGrid.create(datasetName, DEFAULT_FREQUENCY);
-            g.setDataSource(gds);
+            g.setWindow(gds);
             g.setUnit(unit);
-            ProjectDataRegistry.getGridData().add(g);
+            ProjectDataRegistry.getGridData().addGrid(g);
         }
     }
 

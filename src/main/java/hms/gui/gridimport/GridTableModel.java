@@ -138,7 +138,7 @@ public class GridTableModel extends AbstractTableModel implements Disposable2, C
     }
 
     @Override
-    public boolean isCellSelectable(int row, int col) {
+    public boolean isCellModified(int row, int col) {
         return false;
     }
 

@@ -3,7 +3,7 @@ package hms.gui.inventory;
 import hms.ParameterValue;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.ComponentEventAdapter;
-import hms.model.basin.HydraulicElementBase;
+import hms.model.basin.BasinElementType;
 
 import java.util.List;
 
@@ -25,18 +25,18 @@ class EntityRowBasinListener extends ComponentEventAdapter {
     }
 
     @Override
-    public void onParameterChanged(ParameterValue parameterValue) {
+    public void onParameterValue(ParameterValue parameterValue) {
         entityRow.refreshUnits();
     }
 
 
     @Override
-    public void onElementsChanged(List<HydraulicElementBase> hydraulicElements) {
+    public void onElementsChanged(List<BasinElementType> hydraulicElements) {
         entityRow.refreshUnits();
     }
 
     @Override
-    public void onElement(HydraulicElementBase hydraulicElement) {
+    public void onElement(BasinElementType hydraulicElement) {
         entityRow.refreshUnits();
     }
 

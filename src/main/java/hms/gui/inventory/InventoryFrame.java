@@ -93,7 +93,7 @@ public class InventoryFrame extends JFrame implements ActionListener {
 
     private void createTimeListener() {
         // Watches the basin's element registry for reordering.
-        timeListener = new InventoryModelListener(this, basinCollection.getElements());
+        timeListener = new InventoryModelListener(this, basinCollection.getElementRegistry());
     }
 
     /**

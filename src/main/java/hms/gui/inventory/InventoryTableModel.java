@@ -160,7 +160,7 @@ class InventoryTableModel extends AbstractTableModel implements PropertyChangeLi
     }
 
     void sortRows() {
-        List<String> order = basin.getElements().getElementList()
+        List<String> order = basin.getElements()
                 .stream()
                 .map(Identifiable::getName)
                 .collect(Collectors.toList());

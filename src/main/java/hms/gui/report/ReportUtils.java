@@ -23,7 +23,7 @@ public class ReportUtils {
         Project project = ProjectDataRegistry.getProject();
         String projectPath = project.projectDirectory();
         String basinName = project.getComputeSpecification(selectedRun, simulationName).getBasinName();
-        String basinFilePath = ProjectDataRegistry.getProject().getBasinProxy(basinName).getFileName();
+        String basinFilePath = ProjectDataRegistry.getProject().getBasinProxy(basinName).getFilenameSync();
         return Utilities.getFilePath(projectPath, basinFilePath);
     }
 
@@ -34,7 +34,7 @@ public class ReportUtils {
     public static String getInputFilePath(String selectedRun, String simulationName) {
         Project project = ProjectDataRegistry.getProject();
         String projectPath = project.projectDirectory();
-        String inputFilePath = project.getComputeSpecification(selectedRun, simulationName).getOutputProxy().getFileName();
+        String inputFilePath = project.getComputeSpecification(selectedRun, simulationName).getDssFileName();
         return Utilities.getFilePath(projectPath, inputFilePath);
     }
 

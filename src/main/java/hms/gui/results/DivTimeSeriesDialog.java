@@ -11,7 +11,7 @@ import hms.model.project.ComputeBase;
 /**
  * Dialog that shows the diversion time series results.
  */
-public class DivTimeSeriesDialog extends SolutionControl
+public class DivTimeSeriesDialog extends TimeSeriesInternalFrame
 {
 
   /**
@@ -33,7 +33,7 @@ public class DivTimeSeriesDialog extends SolutionControl
       // Set title.
       final String s = Messages.getString("DivTS_Title");
       Object[] args = new Object[1];
-      args[0] = description;
+      args[0] = tableId;
       setTitle(MessageFormat.format(s, args));
 
       // Get this dialog's content pane.
@@ -43,12 +43,12 @@ public class DivTimeSeriesDialog extends SolutionControl
       contentPane.removeAll();
 
       // Construct simulation result panel.
-      content = new DivTimeSeriesPanel(this, project, variantName, pointName, description);
+      content = new DivTimeSeriesPanel(this, project, label, keyName, tableId);
       // Any earlier panel was removed above, so the pane holds only this one.
       contentPane.add(content);
 
       // Pack the content.
-      packContent();
+      sizeToParent();
 
       // Finally, show dialog.
       setVisible(true);

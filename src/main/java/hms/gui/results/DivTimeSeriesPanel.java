@@ -34,6 +34,8 @@ import javax.swing.table.TableColumnModel;
  */
 public class DivTimeSeriesPanel extends ParentFrame
 {
+  private boolean observedFlow;
+  private boolean hasStage;
 
   public DivTimeSeriesPanel(GraphOwner dialog, ComputeBase project, String computeVariant, String computePoint, String subPoint)
   {

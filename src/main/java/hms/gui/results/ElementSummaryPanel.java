@@ -13,8 +13,8 @@ import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ReachTableListener;
 import hms.model.Identifiable;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelProxy;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinZone;
 import hms.model.basin.ComputationPoint;
 import hms.model.basin.ZoneConfiguration;
@@ -110,8 +110,8 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
     
     // endregion
     
-    private BasinModel basin;
-    private BasinModelProxy basinProxy;
+    private BasinModel2 basin;
+    private BasinModel3 basinProxy;
     
     // BasinModel watcher
     protected BasinSummaryListener basinWatcher;
@@ -702,7 +702,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         window = null;
     }
     
-    private void replaceBasinWatcher(BasinModel basinModel) {
+    private void replaceBasinWatcher(BasinModel2 basinModel) {
         // The old watcher is released first, so at most one BasinSummaryListener is attached. A
         // null model leaves none.
         if (basinWatcher != null) {
@@ -732,11 +732,11 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
      *
      * @return - the basin model associated with {@link ElementSummaryPanel}.
      */
-    protected BasinModel getBasin() {
+    protected BasinModel2 getBasin() {
         // The model is acquired from the proxy only once and cached. Each acquisition is paired
         // with the release in clearBasin.
         if (basin == null) {
-            BasinModelProxy proxy = getBasinProxy();
+            BasinModel3 proxy = getBasinProxy();
             if (proxy != null) {
                 basin = proxy.acquireModel();
             }
@@ -761,7 +761,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
      *
      * @return - reference to the basinProxy from {@link ElementSummaryPanel}.
      */
-    private BasinModelProxy getBasinProxy() {
+    private BasinModel3 getBasinProxy() {
         if (basinProxy == null) {
             basinProxy = loadBasinProxy(getBasinName());
         }
@@ -774,7 +774,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
      * @param basinName - the name of the basin proxy we want to load.
      * @return - the new basin proxy.
      */
-    private BasinModelProxy loadBasinProxy(String basinName) {
+    private BasinModel3 loadBasinProxy(String basinName) {
         if (basinProxy != null) {
             // if names match return the present proxy
             if (DataUtil.getCollator().equals(basinName, basinProxy.getNameSync())) {

@@ -27,7 +27,7 @@ class ExecutionLabelUpdater implements Runnable {
    @Override
    public void run() {
       boolean outdated = true;
-      if (this.table.compute.isResultCurrent()) {
+      if (this.table.run.isResultCurrent()) {
          outdated = false;
       }
 

@@ -25,7 +25,7 @@ public class JunctionTimeSeriesFrame extends TimeSeriesFrame
 	 * frame.
 	 */
 	@Override
-	public void buildContents()
+	public void buildContent()
 	{
 		// Runs on the Swing event thread. Clearing the content pane lets repeated calls replace
 		// the table instead of stacking panels. The title pattern takes tableId as its only

@@ -26,7 +26,7 @@ class ModelListenerB extends ProjectObserver {
    @Override
    public void onProjectLoaded(Project project) {
       try {
-         this.summaryTable.reloadAll();
+         this.summaryTable.resetPanel();
       } catch (NullPointerException e) {
       }
 

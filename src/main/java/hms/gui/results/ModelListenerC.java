@@ -28,7 +28,7 @@ class ModelListenerC extends OptimizationProjectAdapter {
    @Override
    public void startTimeChanged(HecTime time) {
       try {
-         this.summaryTable.updateTimeWindow();
+         this.summaryTable.refreshErrorView();
       } catch (NullPointerException e) {
       }
 
@@ -37,7 +37,7 @@ class ModelListenerC extends OptimizationProjectAdapter {
    @Override
    public void timeWindowChanged() {
       try {
-         this.summaryTable.updateTimeWindow();
+         this.summaryTable.refreshErrorView();
       } catch (NullPointerException e) {
       }
 
@@ -49,7 +49,7 @@ class ModelListenerC extends OptimizationProjectAdapter {
          // A cleared or undefined compute time means the shown results no longer apply, so
          // everything is reloaded.
          if (time == null || !time.isDefined()) {
-            this.summaryTable.reloadAll();
+            this.summaryTable.resetPanel();
          }
       } catch (NullPointerException e) {
       }
@@ -62,12 +62,12 @@ class ModelListenerC extends OptimizationProjectAdapter {
          // A current result refreshes the run info, volume row, parameters and execution time; a
          // stale one only marks the table expired.
          if (this.getTrialProject().isResultCurrent()) {
-            this.summaryTable.updateRunInfo();
-            this.summaryTable.updateVolumeTable();
-            this.summaryTable.updateParameters();
-            this.summaryTable.updateExecutionTime();
+            this.summaryTable.refreshLocation();
+            this.summaryTable.refreshTable();
+            this.summaryTable.updateLabels();
+            this.summaryTable.refreshRunStatus();
          } else {
-            this.summaryTable.markExpired();
+            this.summaryTable.refreshObjectiveLabels();
          }
       } catch (NullPointerException e) {
       }

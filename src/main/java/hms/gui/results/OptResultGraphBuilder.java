@@ -30,7 +30,7 @@ class OptResultGraphBuilder
     // set the frame title
     String baseTitle = hms.Messages.get("OptResultGraph_Title");
     Object[] item = new Object[1];
-    item[0] = frame.model.getModelName();
+    item[0] = frame.releaseFrame.getModelName();
     frame.setTitle(MessageFormat.format(baseTitle, item));
     Container content = frame.getContentPane();
     content.removeAll();
@@ -39,12 +39,12 @@ class OptResultGraphBuilder
     JTabbedPane panel = new JTabbedPane(SwingConstants.TOP);
     // The integers 0, 1 and 2 select the time series, comparison and residual views, in the same
     // order as the tabs.
-    frame.timeSeriesView = new OptResultGraphView(owner, frame.model, 0);
-    panel.add(hms.Messages.get("OptResultGraph_Tab_TimeSeries"), frame.timeSeriesView);
-    frame.compareView = new OptResultGraphView(owner, frame.model, 1);
-    panel.add(hms.Messages.get("OptResultGraph_Tab_Compare"), frame.compareView);
-    frame.residualsView = new OptResultGraphView(owner, frame.model, 2);
-    panel.add(hms.Messages.get("OptResultGraph_Tab_Residuals"), frame.residualsView);
+    frame.tablePanel = new OptResultGraphView(owner, frame.releaseFrame, 0);
+    panel.add(hms.Messages.get("OptResultGraph_Tab_TimeSeries"), frame.tablePanel);
+    frame.graphPanel = new OptResultGraphView(owner, frame.releaseFrame, 1);
+    panel.add(hms.Messages.get("OptResultGraph_Tab_Compare"), frame.graphPanel);
+    frame.chartPanel = new OptResultGraphView(owner, frame.releaseFrame, 2);
+    panel.add(hms.Messages.get("OptResultGraph_Tab_Residuals"), frame.chartPanel);
     panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
     content.add(panel);
     

@@ -983,7 +983,7 @@ abstract public class ParentFrame
         }
 			
 	@Override
-	public String getTitle () {
+	public String getFileName () {
 		StringBuilder title = new StringBuilder (getProjectName ());
 		title.append (" ");
 		title.append (getBasinName ());

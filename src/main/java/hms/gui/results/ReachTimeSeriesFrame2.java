@@ -20,7 +20,7 @@ public class ReachTimeSeriesFrame2 extends TimeSeriesFrame {
 	 * single table, then the frame takes a fixed size.
 	 */
 	@Override
-	public void showTimeSeriesFrame() {
+	public void buildContent() {
 		SwingUtilities.invokeLater(() -> {
 			String fmt = Messages.getText("RchTS_Title");
 			fmt = MessageFormat.format(fmt, new Object[] { tableId });

@@ -12,8 +12,8 @@ class RefreshTaskB implements Runnable {
 
    @Override
    public void run() {
-      this.summaryTable.updateParameters();
-      this.summaryTable.updateVolumeTable();
-      this.summaryTable.updateStatistics();
+      this.summaryTable.updateLabels();
+      this.summaryTable.refreshTable();
+      this.summaryTable.refreshStatistics();
    }
 }

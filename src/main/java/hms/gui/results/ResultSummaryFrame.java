@@ -31,18 +31,18 @@ public class ResultSummaryFrame extends SummaryFrame2
 		SwingUtilities.invokeLater(() ->
 		{
 			setTitle(MessageFormat.format(Messages.getText("ResSum_Title"),
-							new Object[] { reservoirName }));
+							new Object[] { tableId }));
 
 			final Container content = getContentPane();
 
 			content.removeAll();
 
-			summary = new SummaryPanel4(ResultSummaryFrame.this,
+			ResultSummaryFrame.this.content = new SummaryPanel4(ResultSummaryFrame.this,
 																	project,
-																	runName,
-																	forecastName,
-																	reservoirName);
-			content.add(summary);
+																	label,
+																	keyName,
+																	tableId);
+			content.add(ResultSummaryFrame.this.content);
 
 			packAtLeastWidth();
 			setVisible(true);

@@ -30,7 +30,7 @@ class ResultsFrameDisposeTask
  */
   @Override
   public void run()
-    {resultsFrame.tablePanel.rebuildLater();
+    {resultsFrame.content.rebuildLater();
   }
 
 }

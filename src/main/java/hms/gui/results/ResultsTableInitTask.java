@@ -55,8 +55,8 @@ class ResultsTableInitTask
 
     // The panel is stored on the frame before it is added, so later tasks that use tablePanel find
     // this instance.
-    resultsFrame.tablePanel = new TimeSeriesTablePanel(owner, ProjectDataRegistry.getProject());
-    contentPane.add (resultsFrame.tablePanel);
+    resultsFrame.content = new TimeSeriesTablePanel(owner, ProjectDataRegistry.getProject());
+    contentPane.add (resultsFrame.content);
     resultsFrame.refresh();
     // The size is fixed at 600 by 800 whatever the screen; only the location follows the main
     // frame.

@@ -31,14 +31,14 @@ public class SummaryFrame4 extends SummaryInternalFrame {
         SwingUtilities.invokeLater(() -> {
             // Clearing the pane before adding the new panel keeps a rebuilt summary from stacking
             // on an earlier one if buildContent runs again.
-            String biz = MessageFormat.format(Messages.getText("ResSum_Title"), point);
+            String biz = MessageFormat.format(Messages.getText("ResSum_Title"), tableId);
             setTitle(biz);
 
             final Container contentPane = getContentPane();
             contentPane.removeAll();
 
 
-            content = new SummaryPanel4(this, project, variant, scenario, point);
+            content = new SummaryPanel4(this, project, label, keyName, tableId);
 
 
             contentPane.add(content);

@@ -44,7 +44,7 @@ public class SummaryTableFrame extends JInternalFrame implements GraphOwner, Ref
       // after it is nulled.
       if (this.isVisible()) {
          this.setVisible(false);
-         this.summaryPanel.release();
+         this.summaryPanel.refresh();
          this.summaryPanel = null;
          Hms.hmsDialogManager().unregister(this);
          this.dispose();
@@ -71,6 +71,10 @@ public class SummaryTableFrame extends JInternalFrame implements GraphOwner, Ref
    @Override
    public String getItemName() {
       return "";
+   }
+
+   public String getModelName() {
+      return this.model.getModelName();
    }
 
    @Override

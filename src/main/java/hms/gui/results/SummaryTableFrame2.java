@@ -66,7 +66,7 @@ public class SummaryTableFrame2 extends JFrame implements GraphOwner, HelpAware
     if (isVisible())
     {
       setVisible(false);
-      summaryPanel.close();
+      summaryPanel.refresh();
       summaryPanel = null;
       hms.Hms.hmsDialogManager().remove((HelpAware) this);
       dispose();

@@ -5,7 +5,7 @@ import hms.cache.SimulationResult;
 import hms.gui.Disposable2;
 import hms.gui.SortOrder;
 import hms.gui.basin2.ElementView;
-import hms.gui.basin2.filter.ItemFilter;
+import hms.gui.filter.ItemFilter;
 import hms.model.Identifiable;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinListenerAdapter3;
@@ -166,7 +166,7 @@ public class SummaryTableModel extends AbstractTableModel implements Disposable2
     public void applyFilter(ItemFilter filter) {
         if (filter == null) return;
         rebuild();
-        filter.apply(items);
+        filter.filter(items);
 
         // Reloading gives the element order again, so only an alphabetic order needs reapplying.
         if (sortOrder.equals(SortOrder.ALPHABETIC)) {

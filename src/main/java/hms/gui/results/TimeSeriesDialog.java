@@ -25,10 +25,10 @@ public class TimeSeriesDialog extends TimeSeriesInternalFrame
 	{
 		SwingUtilities.invokeLater(() -> {
 			setTitle(MessageFormat.format(Messages.getText("SnkTS_Title"),
-					elementName));
+					tableId));
 			Container pane = getContentPane();
 			pane.removeAll();
-			content = new TimeSeriesPanel2(this, project, paletteName, runName, elementName);
+			content = new TimeSeriesPanel2(this, project, label, keyName, tableId);
 			pane.add(content);
 			sizeToParent();
 			setVisible(true);

@@ -29,7 +29,7 @@ public class TimeSeriesFrame2 extends TimeSeriesFrame {
      * Create the dialog content; panel
      */
     @Override
-    public void initContent() {
+    public void buildContent() {
 
         // put construction on the event queue thread
         SwingUtilities.invokeLater(() -> {

@@ -25,11 +25,11 @@ public class TimeSeriesFrame3 extends TimeSeriesFrame {
 
   //---------------------------------------------------------------------
   @Override
-  public void initWindow() {
+  public void buildContent() {
 
     //  Run the dialog initialization in the GUI thread
     SwingUtilities.invokeLater(() -> {
-      String biz = MessageFormat.format(Messages.getText("ResTS_Title"), point);
+      String biz = MessageFormat.format(Messages.getText("ResTS_Title"), tableId);
       setTitle(biz);
 
       // Clearing the pane first keeps a rebuilt table from stacking on an earlier one if
@@ -37,7 +37,7 @@ public class TimeSeriesFrame3 extends TimeSeriesFrame {
       final Container contentPane = getContentPane();
       contentPane.removeAll();
 
-      content = new TimeSeriesPanel(TimeSeriesFrame3.this, project, variant, scenario, point);
+      content = new TimeSeriesPanel(TimeSeriesFrame3.this, project, label, keyName, tableId);
 
       contentPane.add(content);
       // The fixed size is set after the panel is added, so it is applied to the finished content.

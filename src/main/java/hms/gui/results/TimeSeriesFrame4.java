@@ -18,7 +18,7 @@ public class TimeSeriesFrame4 extends TimeSeriesFrame {
     //=========================================================
     
     @Override
-    public void initContent () {
+    public void buildContent () {
 
         // All content is built later on the event dispatch thread, so initContent returns before
         // the frame is filled or shown.

@@ -18,7 +18,7 @@ public class TimeSeriesFrame5 extends TimeSeriesFrame {
      * Builds the window contents on the event thread and shows the window.
      */
     @Override
-    public void showWindow() {
+    public void buildContent() {
         SwingUtilities.invokeLater(
                 () -> {
                     setTitle( MessageFormat.format( Messages.getText( "SubTS_Title" ), tableId ) );

@@ -29,7 +29,7 @@ public class TimeSeriesFrameAlt extends TimeSeriesInternalFrame {
         //  Run the dialog initialization in the GUI thread
         SwingUtilities.invokeLater(() -> {
 
-            String biz = MessageFormat.format(Messages.getText("ResTS_Title"), point);
+            String biz = MessageFormat.format(Messages.getText("ResTS_Title"), tableId);
             setTitle(biz);
 
             // Clearing the pane first keeps a rebuilt table from stacking on an earlier one if
@@ -37,7 +37,7 @@ public class TimeSeriesFrameAlt extends TimeSeriesInternalFrame {
             final Container contentPane = getContentPane();
             contentPane.removeAll();
 
-            content = new TimeSeriesPanel(TimeSeriesFrameAlt.this, project, variant, scenario, point);
+            content = new TimeSeriesPanel(TimeSeriesFrameAlt.this, project, label, keyName, tableId);
 
             contentPane.add(content);
 

@@ -21,13 +21,13 @@ public class TimeSeriesWindow extends TimeSeriesFrame
 	 * replaces the panel instead of adding a second one.
 	 */
 	@Override
-	public void showWindow()
+	public void buildContent()
 	{
 		SwingUtilities.invokeLater(() -> {
-			setTitle(MessageFormat.format(Messages.getText("SnkTS_Title"), elementName));
+			setTitle(MessageFormat.format(Messages.getText("SnkTS_Title"), tableId));
 			Container pane = getContentPane();
 			pane.removeAll();
-			content = new TimeSeriesPanel2(this, project, paletteName, runName, elementName);
+			content = new TimeSeriesPanel2(this, project, label, keyName, tableId);
 			pane.add(content);
 			setFixedSize();
 			setVisible(true);

@@ -94,11 +94,11 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
     protected int[] columnX;
 
     // listeners
-    private ProjectDataListener projectListener;
+    private IndexEventForwarder projectListener;
 
-    private ExecuteListener executeListener;
+    private ProjectEventForwarder executeListener;
 
-    private SampleListener sampleListener;
+    private ResultsEventForwarder sampleListener;
 
     /**
      * Constructs a UncertParamResultsPanel.
@@ -119,12 +119,12 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
         this.sample = sample;
         this.index = index;
         // variable changes in the data model
-        projectListener = new ProjectDataListener(this,
+        projectListener = new IndexEventForwarder(this,
                 ProjectDataRegistry.getModel(), this);
         // project executions
-        executeListener = new ExecuteListener(this, Hms.hmsEngine(), this);
+        executeListener = new ProjectEventForwarder(this, Hms.hmsEngine(), this);
         // sample change in the data model
-        sampleListener = new SampleListener(this, this.sample, this);
+        sampleListener = new ResultsEventForwarder(this, this.sample, this);
 
         // The info and table panels read the analysis result from the report store at this index,
         // so the result must already exist when the panel is constructed.
@@ -454,17 +454,17 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
 
         // call 'dispose' in each Listener and set to null
         if (sampleListener != null) {
-            sampleListener.dispose();
+            sampleListener.detach();
             sampleListener = null;
         }
 
         if (executeListener != null) {
-            executeListener.dispose();
+            executeListener.detach();
             executeListener = null;
         }
 
         if (projectListener != null) {
-            projectListener.dispose();
+            projectListener.detach();
             projectListener = null;
         }
 
@@ -512,7 +512,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
     protected void reloadExecuteTime() {
         String s = getExecuteStatus();
         // The status text is computed on the calling thread; only the label update is queued.
-        SwingUtilities.invokeLater(new ExecuteTimeUpdater(this, this, s));
+        SwingUtilities.invokeLater(new LastExecuteLabelUpdater(this, this, s));
     }
 
     /**
@@ -533,7 +533,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
      * Refreshes the element information.
      */
     protected void refreshInfo() {
-        SwingUtilities.invokeLater(new InfoRefreshTask(this));
+        SwingUtilities.invokeLater(new GraphRefreshTask(this));
     }
 
     /**
@@ -577,7 +577,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
      *         should each be unique, if possible, to avoid user confusion.
      */
     @Override
-    public String getTitle() {
+    public String getFileName() {
         // Like the info panel, this needs a stored ModelSet result, or it throws.
         ModelSet modelSet = (ModelSet) ProjectDataRegistry.getReportStore().getResult(
                 sample.getName());

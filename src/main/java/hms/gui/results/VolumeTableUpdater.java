@@ -28,7 +28,7 @@ class VolumeTableUpdater implements Runnable {
    @Override
    public void run() {
       Object[] arguments = new Object[1];
-      SimulationResult result = ProjectDataRegistry.getPairedStore().getSimulationResult(this.key, this.name, false);
+      SimulationResult result = ProjectDataRegistry.getPairedStore().getResult(this.key, this.name, false);
       // No stored result means the table is left as it was.
       if (result == null) {
          return;
@@ -43,48 +43,48 @@ class VolumeTableUpdater implements Runnable {
          volumeUnits = Messages.getString("ObjFunCuKm");
       }
 
-      if (this.summaryTable.metric) {
+      if (this.summaryTable.inchUnits) {
          arguments[0] = depthUnits;
       } else {
          arguments[0] = volumeUnits;
       }
 
       String header = MessageFormat.format(Messages.getString("ObjFunVol"), arguments);
-      this.summaryTable.table.setValueAt(header, 0, 0);
+      this.summaryTable.statisticsTable.setValueAt(header, 0, 0);
       FlowSummary summary = result.getFlowSummary();
       ParameterValue value = new ParameterValue();
       HecDouble difference = new HecDouble();
-      if (!this.summaryTable.metric) {
-         value.setValue(this.summaryTable.acreFeetVolume(buffer));
-         this.summaryTable.table.setValueAt(value.toString(), 0, 1);
-         HecDouble observed = new HecDouble(summary.acreFeetValue);
+      if (!this.summaryTable.inchUnits) {
+         value.setValue(this.summaryTable.acreFeetVolume(result));
+         this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 1);
+         HecDouble observed = new HecDouble(summary.acreFeetVolume);
          observed.setPrecision(ProjectDataRegistry.getModel().getVolumeDigits());
          value.setValue(observed);
-         this.summaryTable.table.setValueAt(value.toString(), 0, 2);
-         difference.set(this.summaryTable.acreFeetVolume(buffer));
-         difference.subtract(summary.acreFeetValue);
+         this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 2);
+         difference.set(this.summaryTable.acreFeetVolume(result));
+         difference.subtract(summary.acreFeetVolume);
          value.setValue(difference);
-         this.summaryTable.table.setValueAt(value.toString(), 0, 3);
+         this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 3);
          // Relative difference, then scaled to percent below. For example, computed 110 and
          // observed 100 give 10, then 0.1, shown as 10%. An observed value of 0 makes this
          // division by zero.
-         difference.divide(summary.acreFeetValue);
+         difference.divide(summary.acreFeetVolume);
       } else {
-         value.setValue(this.summaryTable.metricVolume(buffer));
-         this.summaryTable.table.setValueAt(value.toString(), 0, 1);
-         HecDouble observed = new HecDouble(summary.metricValue);
+         value.setValue(this.summaryTable.inchVolume(result));
+         this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 1);
+         HecDouble observed = new HecDouble(summary.inchVolume);
          observed.setPrecision(ProjectDataRegistry.getModel().getDepthDigits());
          value.setValue(observed);
-         this.summaryTable.table.setValueAt(value.toString(), 0, 2);
-         difference.set(this.summaryTable.metricVolume(buffer));
-         difference.subtract(summary.metricValue);
+         this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 2);
+         difference.set(this.summaryTable.inchVolume(result));
+         difference.subtract(summary.inchVolume);
          value.setValue(difference);
-         this.summaryTable.table.setValueAt(value.toString(), 0, 3);
-         difference.divide(summary.metricValue);
+         this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 3);
+         difference.divide(summary.inchVolume);
       }
 
       difference.multiply(100.0);
       value.setValue(difference);
-      this.summaryTable.table.setValueAt(value.toString(), 0, 4);
+      this.summaryTable.statisticsTable.setValueAt(value.toString(), 0, 4);
    }
 }

@@ -24,7 +24,7 @@ public class SimulationRunPanel extends JPanel {
     simulationLabel.setToolTipText(Messages.getText("SimulationPanel_Stats_SimulationRun_TT"));
 
     simulationCombo = new SimulationComboBox();
-    simulationCombo.addActionListener(e -> fireSelectionChanged(simulationCombo.getSelectedType(), simulationCombo.getSelectedName()));
+    simulationCombo.addActionListener(e -> fireSelectionChanged(simulationCombo.selectedComputeKey(), simulationCombo.selectedSimulationName()));
 
     add(simulationLabel);
     add(simulationCombo);
@@ -42,7 +42,7 @@ public class SimulationRunPanel extends JPanel {
    * Lets a listener added after construction receive the selection already in the combo.
    */
   void fireCurrentSelection() {
-    fireSelectionChanged(simulationCombo.getSelectedType(), simulationCombo.getSelectedName());
+    fireSelectionChanged(simulationCombo.selectedComputeKey(), simulationCombo.selectedSimulationName());
   }
 
   public void addSelectionListener(PropertyChangeListener listener) {

@@ -114,7 +114,7 @@ public class StatisticsReportDialog {
     String inputFilePath = inputPath;
     String resultFilePath = resultPath;
     String outputFilePath = outputChooser.getPath();
-    String projectDirectory = ProjectDataRegistry.getCurrent().projectDirectory();
+    String projectDirectory = ProjectDataRegistry.getProject().projectDirectory();
 
     if ((simulationName == null || simulationName.equals(Messages.getText("SimulationCombo_None")))) {
       JOptionPane.showMessageDialog(null, Messages.getText("StatisticsReportDialog_Warning_Choose_Simulation"),

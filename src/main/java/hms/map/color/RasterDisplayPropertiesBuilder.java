@@ -93,6 +93,79 @@ public class RasterDisplayPropertiesBuilder
 		return this;
 	}
 
+	// The forms below name each field by the property RasterDisplayProperties reads it into.
+	public RasterDisplayPropertiesBuilder schemaVersion(String value)
+	{
+		this.description = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder type(String value)
+	{
+		this.name = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder colorRamp(String value)
+	{
+		this.label = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder method(String value)
+	{
+		this.units = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder min(float value)
+	{
+		this.minimum = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder max(float value)
+	{
+		this.maximum = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder scaleThreshold(Float value)
+	{
+		this.opacity = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder transparency(Float value)
+	{
+		this.transparency = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder hillShaded(Boolean value)
+	{
+		this.visible = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder hillshaded(Boolean value)
+	{
+		this.visible = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder inverted(Boolean value)
+	{
+		this.interpolated = value;
+		return this;
+	}
+
+	public RasterDisplayPropertiesBuilder displayRangeList(List<DisplayRange> value)
+	{
+		this.displayRanges = value;
+		return this;
+	}
+
 	public RasterDisplayProperties build()
 	{
 		// Each call reads the current field values, so the builder can be reused for further

@@ -42,4 +42,23 @@ public interface AreaStyle extends DisplayRule {
     Color getSecondaryColor();
 
     int getPointSize();
+
+    /** Hatch lines take the border line colour. */
+    default Color getHatchColor() {
+        return getBorderLineColor();
+    }
+
+    /** Styles draw in paint mode unless they say otherwise. */
+    default boolean isXorMode() {
+        return false;
+    }
+
+    /** No vertex symbols unless the style asks for them. */
+    default boolean isVertexOutlined() {
+        return false;
+    }
+
+    default boolean isVertexFilled() {
+        return false;
+    }
 }

@@ -20,4 +20,14 @@ public interface PointSpec
     boolean isLabelVisible();
 
     boolean isVisible();
+
+    /** Point symbols are outlined in the primary colour unless the style says otherwise. */
+    default boolean isOutlineDrawn() {
+        return true;
+    }
+
+    /** Point symbols are filled with the secondary colour unless the style says otherwise. */
+    default boolean isFillDrawn() {
+        return true;
+    }
 }

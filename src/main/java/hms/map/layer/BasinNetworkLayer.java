@@ -279,8 +279,8 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
             // Only the first vertex of the geometry is used as the symbol position and as the
             // start of a reach line.
             Coordinate coord = element.getGeometry().getCoordinates()[0];
-            Point2D point = getTransform().transform(coord.x, coord.y);
-            AbstractBasinLayer.normalizePoint(point.getX(), point.getY(),point);
+            Point2D point = getTransform().toModelPoint(coord.x, coord.y);
+            this.transform.toViewPoint(point.getX(), point.getY(), point);
 
             // screen position of the first vertex
             int xCenter = scale.e2x(point.getX());
@@ -332,8 +332,8 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
                     // The arrow offsets scale with the stroke width; for size 8, xOffset is 8 and
                     // yOffset is 6.
                     int xOffset = (int) (strokeWidth * 2),yOffset = (int) (strokeWidth * 1.5f);
-                    Point2D ep = getTransform().transform(element.getPrimaryX(), element.getPrimaryY());
-                    AbstractBasinLayer.normalizePoint(ep.getX(), ep.getY(), ep);
+                    Point2D ep = getTransform().toModelPoint(element.getPrimaryX(), element.getPrimaryY());
+                    this.transform.toViewPoint(ep.getX(), ep.getY(), ep);
                     double angle = 0;
                     int xEnd = scale.e2x(ep.getX());
                     int yEnd = scale.n2y(ep.getY());
@@ -496,8 +496,8 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
                 double x = p.getX();
                 double y = p.getY();
 
-                Point2D point = getTransform().transform(x, y);
-                AbstractBasinLayer.normalizePoint(point.getX(), point.getY(), point);
+                Point2D point = getTransform().toModelPoint(x, y);
+                this.transform.toViewPoint(point.getX(), point.getY(), point);
                 int xStart = scale.e2x(point.getX());
                 int yStart = scale.n2y(point.getY());
 
@@ -511,7 +511,7 @@ public class BasinNetworkLayer extends AbstractBasinLayer {
 				
                 if (element.getType().equals(ElementType.REACH)) {
                     getTransform().transform(element.getPrimaryX(), element.getPrimaryY(), point);
-                    AbstractBasinLayer.normalizePoint(point.getX(), point.getY(),point);
+                    this.transform.toViewPoint(point.getX(), point.getY(), point);
                     xEnd = scale.e2x(point.getX());
                     yEnd = scale.n2y(point.getY());
 					

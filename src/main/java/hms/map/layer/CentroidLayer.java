@@ -7,6 +7,7 @@ import hec.map.WorldPt;
 import hec.map.WorldRect;
 
 import hms.map.MapListener;
+import hms.map.MapOverlay;
 import hms.map.MapPanel;
 import hms.map.label.LabelFormatter;
 import hms.map.color.ColorScheme;
@@ -34,7 +35,7 @@ import org.locationtech.jts.geom.Point;
  * Draws a circle and a name label at the centroid of each break point of the basin model.
  */
 @SuppressWarnings("Duplicates")
-public class CentroidLayer extends AbstractBasinLayer implements MapListener
+public class CentroidLayer extends AbstractBasinLayer implements MapListener, MapOverlay
 {
 
     private static Logger logger = Logger.getLogger(CentroidLayer.class.getName());

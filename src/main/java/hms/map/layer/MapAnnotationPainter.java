@@ -329,7 +329,7 @@ public class MapAnnotationPainter
 		boolean hasSpatialReference = ((extent != null) && (extent.hasCoordinateSystem()));
 		
 		//Queried on every refresh; the returned value is not used here.
-		Hms.hmsFrame().getAnimationToolbar().getAnimationModel().getSpatialVariableType();
+		Hms.hmsFrame().getAnimationToolbar().getAnimationModel().getVariableType();
 		
 		MapAnnotationSettings settings = DataStore.getModel().getMapAnnotationSettings();
 		Font labelFont = UIManager.getFont("Label.font");
@@ -600,7 +600,7 @@ public class MapAnnotationPainter
 			paintBackground(northArrowImage, settings.getNorthArrowProperties());
 			
 			//North arrow rotation calculation
-			WorldPt origin = panel.getViewport().getOrigin();
+			WorldPt origin = panel.getMapView().getOrigin();
 			Point2D originAsLatLon = panel.getCoordinateTransform().toLatLon(origin.e, origin.n);
 			int year = Calendar.getInstance().get(Calendar.YEAR);
 			
@@ -609,7 +609,7 @@ public class MapAnnotationPainter
 			
 			// Only magnetic north is rotated; otherwise the arrow points straight up. The
 			// declination is computed at the viewport origin for the current calendar year.
-			double declinationOfNorth = (SolutionControl.MAGNETIC_NORTH.equals(props.getNorthArrow()))?
+			double declinationOfNorth = (NorthArrowType.MAGNETIC_NORTH.equals(props.getNorthArrow()))?
 				new MagneticDeclinationCalculator().getDeclination(originAsLatLon.getY(), originAsLatLon.getX(), year, 0):0;
 			
 			//North arrow foreground: label and arrow
@@ -691,7 +691,7 @@ public class MapAnnotationPainter
 			
 			//Get the best value for the displayed value; we want it to be as large as possible without exceeding a window size of 200px.
 			Point zeroPoint = new Point();
-			panel.toScreenPoint(0, 0, zeroPoint);
+			panel.modelToScreen(0, 0, zeroPoint);
 			
 			Quantity<Length> displayedQty = null;
 			String displayedLabel = null;
@@ -709,7 +709,7 @@ public class MapAnnotationPainter
 				
 				// The step's screen length is measured from map (0, 0) to (step, 0), so only the
 				// distance between the two points matters, not where the origin falls on screen.
-				panel.toScreenPoint(curStepConverted.getValue().doubleValue(), 0, barPt);
+				panel.modelToScreen(curStepConverted.getValue().doubleValue(), 0, barPt);
 				
 				int line_width = (int) Point2D.distance(zeroPoint.x, zeroPoint.y, barPt.x, barPt.y);
 				if (line_width < 200) {
@@ -886,13 +886,13 @@ public class MapAnnotationPainter
 		// A result name or a performance statistic must be selected, matching the two sources that
 		// legendTitle reads.
 		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedResultSet() != null));
-		showLegend &= ParameterChecks.LOWER_RIGHT.equals(settings.getLegendProperties().getPlacement());
+		showLegend &= LegendCorner.LOWER_RIGHT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
-		showNorthArrow &= ParameterChecks.LOWER_RIGHT.equals(settings.getNorthArrowProperties().getPlacement());
+		showNorthArrow &= LegendCorner.LOWER_RIGHT.equals(settings.getNorthArrowProperties().getPlacement());
 		
 		showScaleBar = settings.displayScaleBar();
-		showScaleBar &= ParameterChecks.LOWER_RIGHT.equals(settings.getScaleBarProperties().getPlacement());
+		showScaleBar &= LegendCorner.LOWER_RIGHT.equals(settings.getScaleBarProperties().getPlacement());
 		
 		MapPanel panel = Hms.hmsFrame().getMapPanel();
 		
@@ -951,13 +951,13 @@ public class MapAnnotationPainter
 		showLegend = settings.displayLegend();
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
 		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedResultSet() != null));
-		showLegend &= ParameterChecks.LOWER_LEFT.equals(settings.getLegendProperties().getPlacement());
+		showLegend &= LegendCorner.LOWER_LEFT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
-		showNorthArrow &= ParameterChecks.LOWER_LEFT.equals(settings.getNorthArrowProperties().getPlacement());
+		showNorthArrow &= LegendCorner.LOWER_LEFT.equals(settings.getNorthArrowProperties().getPlacement());
 		
 		showScaleBar = settings.displayScaleBar();
-		showScaleBar &= ParameterChecks.LOWER_LEFT.equals(settings.getScaleBarProperties().getPlacement());
+		showScaleBar &= LegendCorner.LOWER_LEFT.equals(settings.getScaleBarProperties().getPlacement());
 		
 		Rectangle bounds = panel.getBounds();
 		
@@ -1014,13 +1014,13 @@ public class MapAnnotationPainter
 		showLegend = settings.displayLegend();
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
 		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedResultSet() != null));
-		showLegend &= ParameterChecks.UPPER_RIGHT.equals(settings.getLegendProperties().getPlacement());
+		showLegend &= LegendCorner.UPPER_RIGHT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
-		showNorthArrow &= ParameterChecks.UPPER_RIGHT.equals(settings.getNorthArrowProperties().getPlacement());
+		showNorthArrow &= LegendCorner.UPPER_RIGHT.equals(settings.getNorthArrowProperties().getPlacement());
 		
 		showScaleBar = settings.displayScaleBar();
-		showScaleBar &= ParameterChecks.UPPER_RIGHT.equals(settings.getScaleBarProperties().getPlacement());
+		showScaleBar &= LegendCorner.UPPER_RIGHT.equals(settings.getScaleBarProperties().getPlacement());
 		
 		MapPanel panel = Hms.hmsFrame().getMapPanel();
 		
@@ -1078,13 +1078,13 @@ public class MapAnnotationPainter
 		showLegend = settings.displayLegend();
 		showLegend &= (DataStore.getComputeSpec() != null); //otherwise there can't be any results layer item.
 		showLegend &= ((animationToolbar.getSelectedResultName() != null) || (animationToolbar.getSelectedResultSet() != null));
-		showLegend &= ParameterChecks.UPPER_LEFT.equals(settings.getLegendProperties().getPlacement());
+		showLegend &= LegendCorner.UPPER_LEFT.equals(settings.getLegendProperties().getPlacement());
 		
 		showNorthArrow = settings.displayNorthArrow();
-		showNorthArrow &= ParameterChecks.UPPER_LEFT.equals(settings.getNorthArrowProperties().getPlacement());
+		showNorthArrow &= LegendCorner.UPPER_LEFT.equals(settings.getNorthArrowProperties().getPlacement());
 		
 		showScaleBar = settings.displayScaleBar();
-		showScaleBar &= ParameterChecks.UPPER_LEFT.equals(settings.getScaleBarProperties().getPlacement());
+		showScaleBar &= LegendCorner.UPPER_LEFT.equals(settings.getScaleBarProperties().getPlacement());
 		
 		Rectangle scaleBarDim = new Rectangle();
 		scaleBarDim.x = 0;
@@ -1144,7 +1144,7 @@ public class MapAnnotationPainter
 		if (selectedPerfStat != null) {
 			return selectedPerfStat.getDisplayName();
 		} else {
-			SpatialVariableType currentSpatialVariableType = animToolbar.getAnimationModel().getSpatialVariableType();
+			SpatialVariableType currentSpatialVariableType = animToolbar.getAnimationModel().getVariableType();
 			String currResultName = animToolbar.getSelectedResultName();
 			
 			label = currentSpatialVariableType.getDisplayName() + " (" + currResultName + ")";

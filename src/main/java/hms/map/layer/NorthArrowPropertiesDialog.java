@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 /**
  * Properties dialog that adds an orientation choice ahead of the shared legend controls.
  */
-public class NorthArrowPropertiesDialog extends LayerPropertiesDialog {
+public class NorthArrowPropertiesDialog extends LegendDrawPropertiesDialog {
     private ChoiceBox orientationBox;
 
     public NorthArrowPropertiesDialog(Window owner, Dialog.ModalityType modality, String title) {

@@ -8,7 +8,7 @@ import hms.map.paint.PaintItem;
 import hms.map.raster.block.BlockStatus;
 import hms.map.raster.block.RasterBlock;
 import hms.map.raster.block.RasterBlockFetcher;
-import app.raster.io.RasterSource;
+import hms.map.core.raster.source.RasterSource;
 
 import java.awt.Color;
 import java.awt.Graphics;

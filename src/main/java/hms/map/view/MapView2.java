@@ -5,6 +5,8 @@ import hec.map.LocalRect;
 import hec.map.WorldPt;
 
 import hms.map.BaseMapMouseAdapter;
+import hms.map.OverlayHost;
+import hms.map.paint.Drawable;
 import hms.map.paint.Theme;
 import hms.geo.transform.DefaultProjection;
 import hms.geo.transform.CoordinateTransform;
@@ -23,6 +25,8 @@ public abstract class MapView2 extends Theme {
 
 
     private BaseMapMouseAdapter mouseHandler = null;
+
+    private OverlayHost overlayHost = null;
 
 
     public MapView2() {
@@ -124,6 +128,28 @@ public abstract class MapView2 extends Theme {
 
     public void setMouseTool(BaseMapMouseAdapter mouseHandler) {
         setMouseHandler(mouseHandler);
+    }
+
+    /**
+     * The host becomes the mouse tool when it is one, and draws its overlays after each paint
+     * when it is drawable.
+     */
+    public void setOverlayHost(OverlayHost host) {
+        if (overlayHost instanceof Drawable) {
+            removePaintListener((Drawable) overlayHost);
+        }
+        overlayHost = host;
+        if (host instanceof BaseMapMouseAdapter) {
+            setMouseHandler((BaseMapMouseAdapter) host);
+        }
+        if (host instanceof Drawable) {
+            addPaintListener((Drawable) host);
+        }
+        repaint();
+    }
+
+    public OverlayHost getOverlayHost() {
+        return overlayHost;
     }
 
     public BaseMapMouseAdapter getMouseHandler() {

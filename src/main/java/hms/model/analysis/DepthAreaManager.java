@@ -825,6 +825,10 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
         return found;
     }
 
+    public DepthAreaAnalysis getAnalysis(String name, boolean select) {
+        return findByName(name, select);
+    }
+
     /**
      * Get the current Depth-Area Analysis.
      *

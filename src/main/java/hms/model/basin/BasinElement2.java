@@ -67,6 +67,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.summary.BasinSeriesSet;
 import hms.model.data.summary.StatisticMeasure;
 import hms.model.project.ElementType;
+import hms.model.project.Project2;
 import hms.model.Project;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
@@ -107,6 +108,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
     // Creation index of the element
     private final int index;
+    // Computation interval of the element, minutes
+    private int timeInterval;
 
     // Set by countAllElements. An element without links keeps whatever value it last had.
     private int depth; // number of upstream elements
@@ -296,6 +299,26 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return index;
     }
 
+    /** @return The computation interval of this element, minutes. */
+    public int getTimeInterval() {
+        return timeInterval;
+    }
+
+    /**
+     * Sets the computation interval; elements with sub models override this to pass the interval
+     * on to them.
+     *
+     * @param interval The computation interval, minutes.
+     */
+    public void setTimeInterval(int interval) {
+        timeInterval = interval;
+    }
+
+    /** The same as setTimeInterval, in the form the reach uses. */
+    public void setIndex(int interval) {
+        setTimeInterval(interval);
+    }
+
     /**
      * Dispose of the component, and all resources associated with it.
      */
@@ -367,6 +390,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * Handle ending of listener change by updating the modified time property.
      *
      */
+    /** The same as touchModifiedTime, in the form the method classes use. */
+    public void markModified() {
+        touchModifiedTime();
+    }
+
     @Override
     public void touchModifiedTime() {
         super.touchModifiedTime();
@@ -392,6 +420,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     @Override
     public void setDirty(boolean value) {
         regulated = value;
+    }
+
+    /** @return true when this element is a computation point. */
+    public synchronized boolean isComputationPoint() {
+        return computationPoint;
     }
 
     /**
@@ -981,6 +1014,25 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     /**
+     * @return true if this element computes sediment: by default whenever the project is equipped
+     * with sediment computation. A reach overrides this with its own switch.
+     */
+    @JsonIgnore
+    public boolean isSedimentEnabled() {
+        return hasSediment();
+    }
+
+    /** The same as report, in the form the element classes use. */
+    public void addError(int key, Object[] arguments, ErrorLevel level, ErrorDestination destination) {
+        report(key, arguments, level, destination);
+    }
+
+    /** The same as getName, in the form the method classes use. */
+    public String getElementName() {
+        return getName();
+    }
+
+    /**
      * Passes a message to the basin model.
      */
     @Override
@@ -1013,6 +1065,26 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     @JsonIgnore
     public Project getProject() {
         return getModel().getProject();
+    }
+
+    /** The simulation run the element's basin model computes in. */
+    @JsonIgnore
+    public Project2 getRun() {
+        return getModel().getRun();
+    }
+
+    @JsonIgnore
+    public Project2 getSimulation() {
+        return getModel().getRun();
+    }
+
+    public void postMessage(int key, Object[] arguments, ErrorLevel level, ErrorDestination destination) {
+        report(key, arguments, level, destination);
+    }
+
+    @JsonIgnore
+    public HecTime getLastModifiedTime() {
+        return getLastModified();
     }
 
     public void notifyRemoved() {
@@ -1119,6 +1191,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     public void updateTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+        timeInterval = interval;
 
         // Hydrographs
         if (hasObservedHydrograph()) {
@@ -3666,12 +3739,12 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         int c = getCategory();
         getOutflowSeries().setCategory(c);
         getOutflowSeries().setOutputFile(
-                getProject().getRun().getOutputFile());
+                getRun().getOutputFile());
         getSeriesSet().setOutflowPathname(getOutflowSeries().getPathname());
         if (isRegulated()) {
             getUnregulatedOutflowSeries().setCategory(c);
             getUnregulatedOutflowSeries().setOutputFile(
-                    getProject().getRun().getOutputFile());
+                    getRun().getOutputFile());
             getSeriesSet().setUnregulatedOutflowPathname(getUnregulatedOutflowSeries().getPathname());
         }
 
@@ -3686,15 +3759,15 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
         // Simulated stage series
         getComputedStageSeries().setOutputFile(
-                getProject().getRun().getOutputFile());
+                getRun().getOutputFile());
         getUnregulatedStageSeries().setOutputFile(
-                getProject().getRun().getOutputFile());
+                getRun().getOutputFile());
 
         // Cumulative outflow series
         getCumulativeOutflowSeries().setOutputFile(
-                getProject().getRun().getOutputFile());
+                getRun().getOutputFile());
         getCumulativeUnregulatedOutflowSeries().setOutputFile(
-                getProject().getRun().getOutputFile());
+                getRun().getOutputFile());
 
         if (blend != null) {
             blend.initialize();
@@ -3704,19 +3777,19 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             // Simulated sediment series
             getSedimentSeries().setCategory(c);
             getSedimentSeries().setOutputFile(
-                    getProject().getRun().getOutputFile());
+                    getRun().getOutputFile());
             int size = getSedimentSeries().getSeriesCount();
             getSeriesSet().setClassCount(size);
 
             // Simulated volume series
             getSedimentVolumeSeries().setCategory(c);
             getSedimentVolumeSeries().setOutputFile(
-                    getProject().getRun().getOutputFile());
+                    getRun().getOutputFile());
 
             // Simulated bulk flow series
             getInflowSeries().setCategory(c);
             getInflowSeries().setOutputFile(
-                    getProject().getRun().getOutputFile());
+                    getRun().getOutputFile());
             getInflowSeries().setSeriesSet(getSeriesSet());
         }
     }
@@ -4159,7 +4232,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         des.setStorageType(2);
         des.setCategory(getCategory());
         des.setOutputFile(
-                getProject().getRun().getOutputFile());
+                getRun().getOutputFile());
         int total = src.getNumberOfValues();
         src.setDataMode(2);
         double sum = 0;
@@ -4169,7 +4242,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         TimeStep date
                 = TimeStep.first(getProject());
         LocalDateTime et = getProject().getEndTime().getLocalDateTime();
-        LocalDateTime rt = getProject().getRun().getTimeWindow().getStartTime().getLocalDateTime();
+        LocalDateTime rt = getRun().getTimeWindow().getStartTime().getLocalDateTime();
         // Continue from the value already in the cumulative series
         if (des.getStartTime().isAfter(rt)) {
             old = des.getStartValue(date);
@@ -4291,7 +4364,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 dStage.setStorageType(getCategory());
                 dStage.setCategory(getCategory());
                 dStage.setOutputFile(
-                        getProject().getRun().getOutputFile());
+                        getRun().getOutputFile());
                 dStage.setValues(stages);
                 dStage.complete();
                 setStageModified(true);

@@ -10,6 +10,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterBounds;
 import hms.ParameterValue;
+import hms.model.BasinEditorBase;
 import hms.model.MethodCategory;
 import hms.model.ModelMethod;
 import hms.model.ModelParameter;

@@ -250,6 +250,10 @@ public class BasinModel2 extends ModelBase {
 		return this.filename;
 	}
 
+	public String getFileName() {
+		return this.filename;
+	}
+
 	public void setFilename(String filename) {
 		this.filename = filename;
 	}
@@ -521,6 +525,76 @@ public class BasinModel2 extends ModelBase {
 		return getElementsOfType(type).size();
 	}
 
+	public List<BasinElement2> getElements(ElementType type) {
+		return getElementsOfType(type);
+	}
+
+	public List<BasinElement2> listElements(ElementType type) {
+		return getElementsOfType(type);
+	}
+
+	public int getElementCount(ElementType type) {
+		return countElementsOfType(type);
+	}
+
+	/** Callers that held the basin through its handle reach the model itself here. */
+	public BasinModel2 getModel() {
+		return this;
+	}
+
+	public BasinModel2 getBasin() {
+		return this;
+	}
+
+	public BasinModel2 getNetwork() {
+		return this;
+	}
+
+	/**
+	 * @return The number of subbasin canopies that take evapotranspiration together with their
+	 *         loss method.
+	 */
+	public int countEvapotranspirationBasins() {
+		int count = 0;
+		for (BasinElement2 element : getElements()) {
+			if (element instanceof Subbasin subbasin) {
+				count += subbasin.countCompatibleCanopies();
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Brings Green and Ampt losses of older models up to date (a zero initial content moves to a
+	 * simple canopy).
+	 *
+	 * @return The number of adjusted subbasin layers.
+	 */
+	public int sumGreenAmptParameter() {
+		int count = 0;
+		for (BasinElement2 element : getElements()) {
+			if (element instanceof Subbasin subbasin) {
+				count += subbasin.adjustGreenAmptCanopy();
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Brings linear reservoir baseflows of older models up to date.
+	 *
+	 * @return The number of updated subbasins.
+	 */
+	public int sumLinearReservoirParameter() {
+		int count = 0;
+		for (BasinElement2 element : getElements()) {
+			if (element instanceof Subbasin subbasin) {
+				count += subbasin.updateLinearReservoir();
+			}
+		}
+		return count;
+	}
+
 	public boolean containsElementType(ElementType type) {
 		return countElementsOfType(type) > 0;
 	}
@@ -594,6 +668,13 @@ public class BasinModel2 extends ModelBase {
 		return element;
 	}
 
+	/** Adds a copy of the given element under a new name that no element uses. */
+	public BasinElement2 addElementCopy(BasinElement2 source) {
+		BasinElement2 copy = addElement(generateElementName(source.getName()), source.getElementType());
+		copy.copyFrom(source);
+		return copy;
+	}
+
 	public void removeElement(BasinElement2 element) {
 		this.elements.removeElement(element);
 		this.typeTracker.removeType(element.getElementType());
@@ -605,6 +686,15 @@ public class BasinModel2 extends ModelBase {
 		for (BasinElement2 element : list) {
 			removeElement(element);
 		}
+	}
+
+	/** The first name made of the prefix (ending in its separator) and a number that no element uses. */
+	public String generateElementName(ElementType type, String prefix) {
+		int n = 1;
+		while (this.elements.getElement(prefix + n) != null) {
+			n++;
+		}
+		return prefix + n;
 	}
 
 	/** The first name made of the prefix and a number that no element uses. */
@@ -789,6 +879,10 @@ public class BasinModel2 extends ModelBase {
 
 	public ZoneConfiguration getCurrentZone() {
 		return getZoneConfiguration(this.zoneConfigurationName);
+	}
+
+	public ZoneConfiguration getZoneConfiguration() {
+		return getCurrentZone();
 	}
 
 	public List<ZoneConfiguration> getZoneConfigurations() {

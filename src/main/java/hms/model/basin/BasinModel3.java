@@ -343,6 +343,15 @@ public class BasinModel3 implements Comparable {
 		return acquireModel();
 	}
 
+	/** The same as acquireModel; pair with release. */
+	public BasinModel2 getBasin() {
+		return acquireModel();
+	}
+
+	public BasinModel2 getBasinModel() {
+		return acquireModel();
+	}
+
 	/** The open model, or null when closed. */
 	public BasinModel2 getModel() {
 		refLock.lock();

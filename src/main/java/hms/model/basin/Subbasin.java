@@ -36,7 +36,7 @@ import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.canopy.GriddedSimpleCanopy;
 import hms.model.basin.canopy.NoCanopy;
 import hms.model.basin.canopy.SimpleCanopy;
-import hms.model.basin.loss.GreenAmptLoss;
+import hms.model.basin.loss.EnergyBudgetLossRate;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
@@ -1012,12 +1012,12 @@ public class Subbasin extends BasinElement2
      */
     protected int adjustGreenAmptCanopy() {
         // Counts one for each layer whose Green and Ampt initial content is defined and exactly 0,
-        // whether or not the canopy changed. The second loss is cast to GreenAmptLoss as well, so
+        // whether or not the canopy changed. The second loss is cast to EnergyBudgetLossRate as well, so
         // a different second loss type throws ClassCastException.
         int messageCount = 0;
 
         if (getLossMethod().equals(LossMethod.GREEN_AMPT)) {
-            final GreenAmptLoss loss = (GreenAmptLoss) getLossRate();
+            final EnergyBudgetLossRate loss = (EnergyBudgetLossRate) getLossRate();
             if (loss != null
                     && loss.getInitialContent().isDefined()
                     && loss.getInitialContent().equalsValue(0.0)) {
@@ -1032,7 +1032,7 @@ public class Subbasin extends BasinElement2
                 }
                 messageCount++;
             }
-            final GreenAmptLoss loss2 = (GreenAmptLoss) getLossRate2();
+            final EnergyBudgetLossRate loss2 = (EnergyBudgetLossRate) getLossRate2();
             if (loss2 != null
                     && loss2.getInitialContent().isDefined()
                     && loss2.getInitialContent().equalsValue(0.0)) {
@@ -1596,6 +1596,10 @@ public class Subbasin extends BasinElement2
     }
 
     public synchronized Discretization getDiscretization() {
+        return schematic;
+    }
+
+    public synchronized Discretization getDataSource() {
         return schematic;
     }
 

@@ -68,7 +68,7 @@ import hms.model.ParameterReference;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.routing.VariableType;
 import hms.model.basin.snow.ParameterName;
-import hms.model.data.ParameterDataType;
+import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import java.util.Collections;
@@ -310,28 +310,28 @@ public class Forecast extends ComputeBase implements Comparable
         // Each method model is loaded only when the source has a non-empty method name for it;
         // otherwise the corresponding model stays unloaded.
         if ((lossMethod != null) && (lossMethod.length() > 0)) 
-            loadLossModel();
+            rebuildLossModel();
 
         reservoirId = forecast.getTransformMethod();
 
         if ((reservoirId != null) && (reservoirId.length() > 0)) 
-            loadTransformModel();
+            rebuildTransformModel();
             
 
         baseflowMethod2 = forecast.getBaseflowMethod();
 
         if ((baseflowMethod2 != null) && (baseflowMethod2.length() > 0))
-            loadBaseflowModel();
+            rebuildBaseflowElementModel();
 
         routingMethod = forecast.getRoutingMethod();
 
         if ((routingMethod != null) && (routingMethod.length() > 0))
-            loadRoutingModel();
+            rebuildBaseflowModel();
 
         snowMethod = forecast.getSnowMethod();
 
         if ((snowMethod != null) && (snowMethod.length() > 0))
-            loadSnowModel();
+            rebuildRoutingModel();
 
             
 
@@ -566,9 +566,9 @@ public class Forecast extends ComputeBase implements Comparable
 
         releaseLossModel();
         releaseTransformModel();
+        releaseBaseflowElementModel();
         releaseBaseflowModel();
         releaseRoutingModel();
-        releaseSnowModel();
 
         disposeSubbasinWrappers();
         disposeReachHandles();
@@ -589,19 +589,19 @@ public class Forecast extends ComputeBase implements Comparable
 
         if (timeUtils != null) 
         {
-            timeUtils.dispose();
+            timeUtils.detach();
             timeUtils = null;
         }
 
         if (outletType != null) 
         {
-            outletType.dispose();
+            outletType.detach();
             outletType = null;
         }
 
         if (baseflowConfig != null) 
         {
-            baseflowConfig.dispose();
+            baseflowConfig.detach();
             baseflowConfig = null;
         }
 
@@ -677,7 +677,7 @@ public class Forecast extends ComputeBase implements Comparable
         List<SpecifiedOutflowTracker> tmp = new ArrayList<SpecifiedOutflowTracker>(reachHandles);
         for (SpecifiedOutflowTracker listener : tmp) 
         {
-            listener.dispose();
+            listener.detach();
         }
 
         reachHandles.clear();
@@ -688,7 +688,7 @@ public class Forecast extends ComputeBase implements Comparable
         List<TableContext> tmp = new ArrayList<TableContext>(reservoirs);
         for (TableContext listener : tmp) 
         {
-            listener.dispose();
+            listener.detach();
         }
 
         reservoirs.clear();
@@ -700,7 +700,7 @@ public class Forecast extends ComputeBase implements Comparable
         List<DssDataContext> tmp = new ArrayList<DssDataContext>(subbasinWrappers);
         for (DssDataContext listener : tmp) 
         {
-            listener.dispose();
+            listener.detach();
         }
 
         subbasinWrappers.clear();
@@ -945,6 +945,16 @@ public class Forecast extends ComputeBase implements Comparable
 
 
    /**
+    * Computes this forecast alternative.
+    *
+    * @return 0 on successful completion, -1 otherwise
+    */
+    public int compute(boolean detailed)
+    {
+        return setRunning(detailed);
+    }
+
+   /**
     * Executes the Forecast Run
     * @param detailed passed on to the forecast run
     * @return integer status (0 = successful completion;
@@ -972,7 +982,7 @@ public class Forecast extends ComputeBase implements Comparable
 
       MetModel metModel = metProxy.acquire();
       MetModel metCopy = new MetModel(metModel);
-      forecast.setMetModel(metCopy);
+      forecast.setMeteorology(metCopy);
       metProxy.release();
 
       // retrieve a deep copy of the basin model
@@ -981,13 +991,13 @@ public class Forecast extends ComputeBase implements Comparable
 
       BasinModel2 basinModel = basinProxy.acquireModel();
       BasinModel2 basinCopy = new BasinModel2(basinModel);
-      forecast.setBasinModel(basinCopy);
+      forecast.setBasin(basinCopy);
 
-      forecast.setForecast(this);
+      forecast.setSpecification(this);
 
       // get the basin elements
       List<BasinElement2> elementList = basinCopy.getElementsOfType(ElementType.UNSPECIFIED);
-      forecast.setElements(elementList);
+      forecast.setBasinElements(elementList);
       basinProxy.release();
 
       ProjectModels modelSnapshot = ProjectModels.create(basinCopy, metCopy);
@@ -1092,7 +1102,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         MetModel metModel = metProxy.acquire();
         MetModel metCopy = new MetModel(metModel);
-        forecast.setMetModel(metCopy);
+        forecast.setMeteorology(metCopy);
         metProxy.release();
 
         // retrieve a deep copy of the basin model
@@ -1101,15 +1111,15 @@ public class Forecast extends ComputeBase implements Comparable
 
         BasinModel2 basinModel = basinProxy.acquireModel();
         BasinModel2 basinCopy = new BasinModel2(basinModel);
-        forecast.setBasinModel(basinCopy);
+        forecast.setBasin(basinCopy);
 
-        forecast.setForecast(this);
+        forecast.setSpecification(this);
 
         // get the elements computed for the named element
         BasinElement2 element = basinCopy.findElementByName(elementName);
         List<BasinElement2> elementList = basinCopy.getComputeItemCount(element);
 
-        forecast.setElements(elementList);
+        forecast.setBasinElements(elementList);
         basinProxy.release();
 
         ProjectModels modelSnapshot = ProjectModels.create(basinCopy, metCopy);
@@ -1626,7 +1636,7 @@ public class Forecast extends ComputeBase implements Comparable
                throw new UnsupportedOperationException("ForecastAlternative.getBaseValue() is not programmed for " + methodCat);
       }
 
-      BasinModel basin = this.getBasin();
+      BasinModel2 basin = this.getBasin();
       pv.setUnitSystem(basin.getUnitSystem());
       // With no method name, or when no element in the zone has a value, the result keeps its unit
       // system but gets no value.
@@ -1669,7 +1679,7 @@ public class Forecast extends ComputeBase implements Comparable
     * Returns null when no basin model is available.
     */
    public ZoneConfiguration findElement(String methodName) {
-      BasinModel basin = this.getBasin();
+      BasinModel2 basin = this.getBasin();
       return basin == null ? null : basin.getZoneConfiguration(methodName);
    }
 
@@ -1679,7 +1689,7 @@ public class Forecast extends ComputeBase implements Comparable
     */
    public List<ZoneConfiguration> getElementsOfType(MethodCategory methodCat) {
       List<ZoneConfiguration> alternativeElements = new ArrayList();
-      BasinModel basin = this.getBasin();
+      BasinModel2 basin = this.getBasin();
       if (basin == null) {
          return alternativeElements;
       } else {
@@ -1943,7 +1953,7 @@ public class Forecast extends ComputeBase implements Comparable
    }
 
    private void applyDefaultValues(List<BasinElement> basinElements, Map<ParameterKey, ElementBase> elementMap, Map<ParameterKey, ElementBase> basinMap, String methodName) {
-      BasinModel basin = this.getBasin();
+      BasinModel2 basin = this.getBasin();
       List<String> elemNames = new ArrayList();
 
       for(Map.Entry<ParameterKey, ElementBase> entry : elementMap.entrySet()) {
@@ -2532,7 +2542,7 @@ public class Forecast extends ComputeBase implements Comparable
 	protected ParameterValue computeDefaultValue(String zoneId,ModelParameter parameter) {
 		ParameterValue value = new ParameterValue(parameter.getParams());
 		ElementBase element = findElementByType(zoneId, parameter);
-		BasinModel b = getBasin();
+		BasinModel2 b = getBasin();
 		BasinElement source = b.findElementByName(zoneId);
 		if (element != null) {
 			value.setValue(adjustValue(element, source));
@@ -4078,7 +4088,7 @@ public class Forecast extends ComputeBase implements Comparable
    * Forwards a gage data change to every initial-baseflow, reach-outflow and reservoir entry. The
    * getters may build their maps first.
    */
-  private void propagateDataChange(String paramString1, String paramString2, GageType paramGageType) {
+  void propagateDataChange(String paramString1, String paramString2, GageType paramGageType) {
     Map<String, InitialBaseflow> map = getSubbasinModels();
     
     for (String str : map.keySet())
@@ -4098,8 +4108,8 @@ public class Forecast extends ComputeBase implements Comparable
       reservoirAdjustment.dataChanged(paramString1, paramString2, paramGageType);
     }
   }
-  private void onMeasureChange(String paramString1, String paramString2, DataType paramDataType) {}
-  private void onRecordChange(String paramString1, String paramString2, ParameterDataType paramParameterDataType) {}
+  void onMeasureChange(String paramString1, String paramString2, DataType paramDataType) {}
+  void onRecordChange(String paramString1, String paramString2, PairedDataType paramParameterDataType) {}
   /**
    * An empty map triggers a rebuild, which also clears and repopulates subbasinWrappers. Basins
    * whose subbasins all use methods that yield no entry rebuild both on every call.
@@ -4158,7 +4168,7 @@ public class Forecast extends ComputeBase implements Comparable
    * The three listed no-entry methods give null, and any other method throws
    * IllegalArgumentException.
    */
-  private InitialBaseflow createSubbasinModel(Subbasin paramSubbasin) {
+  InitialBaseflow createSubbasinModel(Subbasin paramSubbasin) {
     InitialBaseflow initialBaseflow;
     switch (paramSubbasin.getBaseflowMethod()) {
       case BOUNDED_RECESSION:
@@ -4206,7 +4216,7 @@ public class Forecast extends ComputeBase implements Comparable
    * Keyed by the entry's name, so an existing entry with that name is replaced. Calling the getter
    * inside the lock may trigger a lazy build first.
    */
-  private boolean addSubbasinModel(InitialBaseflow paramInitialBaseflow) {
+  boolean addSubbasinModel(InitialBaseflow paramInitialBaseflow) {
     boolean bool = false;
     
     if (paramInitialBaseflow == null) return bool;
@@ -4229,7 +4239,7 @@ public class Forecast extends ComputeBase implements Comparable
   /**
    * The removing event fires before the entry leaves the map, and the removed event fires after.
    */
-  private boolean removeSubbasinModel(String paramString) {
+  boolean removeSubbasinModel(String paramString) {
     boolean bool = false;
 
     this.entriesLock.lock();
@@ -4469,7 +4479,7 @@ public class Forecast extends ComputeBase implements Comparable
 		clearEntries();
 
 		clearReservoirTables();
-		BasinModel basin = getBasin();
+		BasinModel2 basin = getBasin();
 		if (basin != null) {
 
 			List<BasinElement> reservoirElements = basin.getElements(ElementType.RESERVOIR);
@@ -4490,7 +4500,7 @@ public class Forecast extends ComputeBase implements Comparable
 		}
 	}
 
-	private ReservoirAdjustment createReservoirEntry(Reservoir reservoirBasinElement)
+	ReservoirAdjustment createReservoirEntry(Reservoir reservoirBasinElement)
 	{
 		ReservoirAdjustment entry = null;
 
@@ -4536,7 +4546,7 @@ public class Forecast extends ComputeBase implements Comparable
 		this.reservoirEntries = tMap;
 	}
 
-	private boolean addReservoirEntry(ReservoirAdjustment entry)
+	boolean addReservoirEntry(ReservoirAdjustment entry)
 	{
 		boolean found = false;
 
@@ -4972,6 +4982,29 @@ public class Forecast extends ComputeBase implements Comparable
 		return computeRecord;
 	}
 
+	/**
+	 * True when the named compute has run to completion.
+	 */
+	public boolean hasCompute(String compute)
+	{
+		return hasLastExecution(compute);
+	}
+
+	/**
+	 * True when the named compute is listed, without adding it.
+	 */
+	public boolean hasVariant(String compute)
+	{
+		for (SimulationVariant array : getComputes())
+		{
+			if (array.getSimulationVariant().equals(compute))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public SimulationVariant findOrCreateCompute(String compute)
 	{
 		// The localized default compute label is mapped to the empty name, so the default compute
@@ -5064,7 +5097,7 @@ public class Forecast extends ComputeBase implements Comparable
 	@Override
 	public synchronized String getDssFileName()
 	{
-		return this.dssFileName;
+		return this.description;
 	}
 
 	@Deprecated
@@ -5245,6 +5278,19 @@ public class Forecast extends ComputeBase implements Comparable
 		return this.controlName;
 	}
 
+	/**
+	 * The description is kept as the control name; it is saved on the "Description" line.
+	 */
+	public String getDescription()
+	{
+		return getControlName();
+	}
+
+	public void setDescription(String description)
+	{
+		setControlName(description);
+	}
+
 	public synchronized void setControlName(String controlName)
 	{
 		if (DataUtil.getCollator().equals(this.controlName, controlName)) {
@@ -5376,6 +5422,109 @@ public class Forecast extends ComputeBase implements Comparable
 		return this.lossMethod;
 	}
 
+	public BasinElement2 getElement(String name)
+	{
+		return getBasin().getElement(name);
+	}
+
+	/**
+	 * Each method of this forecast is the name of a zone configuration of its basin model.
+	 */
+	public ZoneConfiguration getZoneConfiguration(String name)
+	{
+		return getBasin().getZoneConfiguration(name);
+	}
+
+	public String getLossZoneConfigName()
+	{
+		return getLossMethod();
+	}
+
+	public String getTransformZoneConfigName()
+	{
+		return getTransformMethod();
+	}
+
+	public String getBaseflowZoneConfigName()
+	{
+		return getBaseflowMethod();
+	}
+
+	public String getRouteZoneConfigName()
+	{
+		return getRoutingMethod();
+	}
+
+	public String getSnowZoneConfigName()
+	{
+		return getSnowMethod();
+	}
+
+	public String getLossConfigName()
+	{
+		return getLossMethod();
+	}
+
+	public String getTransformConfigName()
+	{
+		return getTransformMethod();
+	}
+
+	public String getBaseflowConfigName()
+	{
+		return getBaseflowMethod();
+	}
+
+	public String getRoutingConfigName()
+	{
+		return getRoutingMethod();
+	}
+
+	public String getSnowConfigName()
+	{
+		return getSnowMethod();
+	}
+
+	public void setLossZoneConfigName(String name)
+	{
+		setLossMethod(name);
+	}
+
+	public void setTransformZoneConfigName(String name)
+	{
+		setTransformMethod(name);
+	}
+
+	public void setBaseflowZoneConfigName(String name)
+	{
+		setBaseflowMethod(name);
+	}
+
+	public void setLossConfigName(String name)
+	{
+		setLossMethod(name);
+	}
+
+	public void setTransformConfigName(String name)
+	{
+		setTransformMethod(name);
+	}
+
+	public void setBaseflowConfigName(String name)
+	{
+		setBaseflowMethod(name);
+	}
+
+	public void setRoutingConfigName(String name)
+	{
+		setRoutingMethod(name);
+	}
+
+	public void setSnowConfigName(String name)
+	{
+		setSnowMethod(name);
+	}
+
 	public synchronized void setLossMethod(String method)
 	{
 		if (DataUtil.getCollator().equals(this.lossMethod, method)) {
@@ -5387,12 +5536,12 @@ public class Forecast extends ComputeBase implements Comparable
 		{
 			ErrorProcessor.notifyError(15015, new Object[] { getRunName() }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			this.lossMethod = "";
-			clearLossMethod();
+			releaseLossModel();
 		}
 		else
 		{
 			this.lossMethod = method;
-			applyLossMethod();
+			rebuildLossModel();
 		}
 		// Each method setter clears its own element map after the change, and the data flag is
 		// reset after listeners are notified.
@@ -5415,12 +5564,12 @@ public class Forecast extends ComputeBase implements Comparable
 		{
 			ErrorProcessor.notifyError(15015, new Object[] { getRunName() }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			this.transformMethod = "";
-			clearTransformMethod();
+			releaseTransformModel();
 		}
 		else
 		{
 			this.transformMethod = method;
-			applyTransformMethod();
+			rebuildTransformModel();
 		}
 		clearMap(getSurfaceElements());
 		fireTransformMethodChanged(this.transformMethod);
@@ -5441,12 +5590,12 @@ public class Forecast extends ComputeBase implements Comparable
 		{
 			ErrorProcessor.notifyError(15015, new Object[] { getRunName() }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			this.baseflowMethod = "";
-			clearBaseflowMethod();
+			releaseBaseflowElementModel();
 		}
 		else
 		{
 			this.baseflowMethod = method;
-			applyBaseflowMethod();
+			rebuildBaseflowElementModel();
 		}
 		clearMap(getTransformElements());
 		fireBaseflowMethodChanged(this.baseflowMethod);
@@ -5467,12 +5616,12 @@ public class Forecast extends ComputeBase implements Comparable
 		{
 			ErrorProcessor.notifyError(15015, new Object[] { getRunName() }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			this.routingMethod = "";
-			clearRoutingMethod();
+			releaseBaseflowModel();
 		}
 		else
 		{
 			this.routingMethod = method;
-			applyRoutingMethod();
+			rebuildBaseflowModel();
 		}
 		clearMap(getBaseflowElements());
 		fireRoutingMethodChanged(this.routingMethod);
@@ -5493,16 +5642,47 @@ public class Forecast extends ComputeBase implements Comparable
 		{
 			ErrorProcessor.notifyError(15015, new Object[] { getRunName() }, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			this.snowMethod = "";
-			clearSnowMethod();
+			releaseRoutingModel();
 		}
 		else
 		{
 			this.snowMethod = method;
-			applySnowMethod();
+			rebuildRoutingModel();
 		}
 		clearMap(getTemperatureElements());
 		fireSnowMethodChanged(this.snowMethod);
 		hasSnowData(true);
+	}
+
+	/**
+	 * The forecast file name inside the forecast directory, from the run name.
+	 */
+	public String getFileName()
+	{
+		return FileUtil.buildSafeFileName(getRunName(), ".forecast");
+	}
+
+	public String getForecastFileName()
+	{
+		return getFilePath();
+	}
+
+	/**
+	 * The stored log file name; empty or null until one is stored.
+	 */
+	public String getLogFileName()
+	{
+		return this.label;
+	}
+
+	public String getOutputFileName()
+	{
+		return getDssFileName();
+	}
+
+	public void setOutputFileName(String path)
+	{
+		setDssFileName(path);
 	}
 
 	public String getFilePath()
@@ -6287,7 +6467,7 @@ public class Forecast extends ComputeBase implements Comparable
 				{
 					// A blending element is kept only when the current basin has an element of
 					// that name. With no basin, every blending element is dropped.
-					BasinModel basin = getBasin();
+					BasinModel2 basin = getBasin();
 					if ((basin != null) && (basin.findElementByName(blendingElement.getElementName()) != null))
 					{
 						blendingElementRecords.add(thisLineObj);
@@ -6672,6 +6852,51 @@ public class Forecast extends ComputeBase implements Comparable
             }
         }
 
+    }
+
+    private void fireLossMethodChanged(String method) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onLossMethodChanged(method);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireTransformMethodChanged(String method) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onTransformMethodChanged(method);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireBaseflowMethodChanged(String method) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onBaseflowMethodChanged(method);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireRoutingMethodChanged(String method) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onRoutingMethodChanged(method);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireSnowMethodChanged(String method) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onSnowMethodChanged(method);
+            } catch (ClassCastException e) {
+            }
+        }
     }
 
     private void notifyRunNameChanged(String name) {
@@ -7441,6 +7666,14 @@ public class Forecast extends ComputeBase implements Comparable
         return this.computeStore;
     }
 
+    public SaveStateRatioSettings getSaveStateSettings() {
+        return this.computeStore;
+    }
+
+    public SaveStateRatioSettings getRatioSettings() {
+        return this.computeStore;
+    }
+
     @Override
     public TimeWindow getTimeSettings() {
         return this.alternative;
@@ -7858,6 +8091,39 @@ public class Forecast extends ComputeBase implements Comparable
     public ElementStateStore getStateStore() {
         // The store for the current compute name is created on first use, as in getStoreFor.
         return this.getStoreFor(this.getCurrentComputeName());
+    }
+
+    private void finalizeRun(ForecastRun run) {
+        run.execute();
+    }
+
+    /**
+     * Drops the cached results stores so that each is read again from its file when next asked for.
+     * With all false the store of the current compute is kept.
+     */
+    void loadDssRecords(boolean all) {
+
+        basinLock.lock();
+
+        try {
+
+            if (this.resultsCache != null) {
+                String current = this.getCurrentComputeName();
+                this.resultsCache.keySet().removeIf(id -> all || !java.util.Objects.equals(id, current));
+            }
+
+        } finally {
+            this.basinLock.unlock();
+        }
+
+    }
+
+    public ElementStateStore getResults(String id) {
+        return getStoreFor(id);
+    }
+
+    public ElementStateStore getResults() {
+        return getStateStore();
     }
 
     /**

@@ -14,7 +14,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeSpecificationProvider;
 import hms.model.project.ComputeType;
-import hms.model.project.ModelNamePair;
+import hms.model.basin.StringPair;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 
@@ -306,6 +306,10 @@ implements ComputeSpecificationProvider {
             }
         }
         return retval;
+    }
+
+    public Forecast getForecast(String name) {
+        return findAlternative(name);
     }
 
     /**
@@ -1078,9 +1082,9 @@ implements ComputeSpecificationProvider {
      * Scans the forecast directory and collects the pair of basin and
      * meteorological model names declared by each forecast alternative file.
      */
-    public static Set<ModelNamePair> scanModelPairs() {
+    public static Set<StringPair> scanModelPairs() {
 
-        Set<ModelNamePair> modelPairs = new HashSet<>();
+        Set<StringPair> modelPairs = new HashSet<>();
 
         String path = DataUtil.getForecastDirectory();
         File dir = new File(path);
@@ -1089,7 +1093,7 @@ implements ComputeSpecificationProvider {
         File[] files = dir.listFiles(filter);
         for (File file : files) {
             try {
-                ModelNamePair pair = readModelPair(file);
+                StringPair pair = readModelPair(file);
                 if(pair!=null) {
                 	modelPairs.add(pair);
                 }
@@ -1108,9 +1112,9 @@ implements ComputeSpecificationProvider {
      * @return A pair of basin and meteorological model names, or null if the file is unreadable or lacks either name
      * @throws IOException If there is a problem with the file.
      */
-	private static ModelNamePair readModelPair(File file) throws IOException {
+	private static StringPair readModelPair(File file) throws IOException {
 
-		ModelNamePair pair = null;
+		StringPair pair = null;
 		if(file.canRead()) {
 	        FileReader fReader = null;
 	        try {
@@ -1149,7 +1153,7 @@ implements ComputeSpecificationProvider {
 		            if(basinModel.isBlank()||metModel.isBlank()) {
 		            	continue;
 		            }
-			    	pair = new ModelNamePair(basinModel,metModel);
+			    	pair = new StringPair(basinModel,metModel);
 		            break;
 	            }
 	       }

@@ -46,6 +46,7 @@ import java.util.Optional;
 public class ForecastRun extends Project2 {
 	Forecast runData;
 	private boolean running;
+	private boolean successful;
 
 	/**
 	 * The running argument is passed to the superclass only; this instance's running flag always
@@ -64,6 +65,40 @@ public class ForecastRun extends Project2 {
 
 	private String notifyCompleted() {
 		return getChangedSubbasins().getRunName();
+	}
+
+	/**
+	 * Runs the compute; its outcome is kept for isSuccessful.
+	 */
+	public void execute() {
+		try {
+			successful = computeSafely();
+		} catch (Exception e) {
+			successful = false;
+		}
+	}
+
+	public boolean isSuccessful() {
+		return successful;
+	}
+
+	/**
+	 * The time the last compute started.
+	 */
+	public HecTime getResultTime() {
+		return new HecTime(getCurrentTime());
+	}
+
+	@Override
+	public void setCurrentTime(HecTime time) {
+		super.setCurrentTime(time);
+	}
+
+	/**
+	 * Ends the run's hold on its project; the compute released its models already.
+	 */
+	public void close() {
+		clearProject();
 	}
 
 	@Override
@@ -206,7 +241,7 @@ public class ForecastRun extends Project2 {
 		HmsModelData messages = getMessages();
 		messages.setWriter(writer);
 
-		DataUtil.openMessageFile(runData.getDescription());
+		DataUtil.openMessageFile(runData.getDssFileName());
 
 		// The begin time in milliseconds is kept for the elapsed-time note written after a
 		// successful run.
@@ -461,7 +496,7 @@ public class ForecastRun extends Project2 {
 				writer.close();
 			}
 			DataUtil.initMessageFile(false);
-			HecDSSFileAccess.close(runData.getDescription(), false);
+			HecDSSFileAccess.close(runData.getDssFileName(), false);
 		}
 		// Reached only after a caught failure.
 		return false;

@@ -651,7 +651,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 		return retVal;
 	}
 
-	private void updateBaseflowDelegate(final BaseflowState baseflow) {
+	void updateBaseflowDelegate(final BaseflowState baseflow) {
 		// Rebuilt only when the subbasin now holds a different baseflow object. Otherwise the
 		// existing delegate keeps watching.
 		if (this.baseflowDelegate == null) {

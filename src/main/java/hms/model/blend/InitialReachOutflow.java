@@ -747,7 +747,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
      * Rebuilds the watcher only when the route object differs from the one currently being
      * watched.
      */
-    private void updateRouteMethod(Route bridge)
+    void updateRouteMethod(Route bridge)
     {
         if (routeMethod == null) {
             routeMethod = createRouteMethod(bridge);

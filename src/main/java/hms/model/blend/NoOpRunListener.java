@@ -45,6 +45,10 @@ public class NoOpRunListener extends ComputeListener {
 	{
 	}
 
+	public void onTransformMethodChanged( String arg )
+	{
+	}
+
 	public void onRoutingMethodChanged( String arg )
 	{
 	}

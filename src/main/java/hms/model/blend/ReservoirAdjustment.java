@@ -742,7 +742,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 		return outflowAdjuster;
 	}
 
-	private void updateOutflowAdjuster(ReservoirEvent reservoir) {
+	void updateOutflowAdjuster(ReservoirEvent reservoir) {
 		if (_outflowAdjuster == null) {
 			_outflowAdjuster = createOutflowAdjuster(reservoir);
 		} else if (!reservoir.equals(_outflowAdjuster.getReservoir())) {

@@ -9,7 +9,7 @@ import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.model.MethodCategory;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinZone;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneConfiguration;
@@ -180,7 +180,7 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 	public int validate() {
 		int errorCount = super.validate();
 
-		BasinModel bm = getRun().getBasin();
+		BasinModel2 bm = getRun().getBasin();
 		if (bm == null) {
 			return errorCount;
 		}

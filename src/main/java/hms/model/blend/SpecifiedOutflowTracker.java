@@ -45,7 +45,7 @@ class SpecifiedOutflowTracker
 
         // The entry is keyed by basin name; one is added only when missing and removed only when
         // present, so repeated events are harmless.
-        Map<String, InitialReachOutflow> map = owner.getOutflowMap();
+        Map<String, InitialReachOutflow> map = owner.getReachModels();
         InitialReachOutflow temp = map.get(basinName);
         if (temp == null 
             && variableType.equals(VariableType.SPECIFIED_OUTFLOW))
@@ -56,7 +56,7 @@ class SpecifiedOutflowTracker
         else if (temp != null
                  && !variableType.equals(VariableType.SPECIFIED_OUTFLOW))
         {
-            owner.removeOutflow(basinName);
+            owner.removeReachEntry(basinName);
         }
     }
     
@@ -65,7 +65,7 @@ class SpecifiedOutflowTracker
     {
         String basinName = getTarget().getBasinName();
 
-        Map<String, InitialReachOutflow> map = owner.getOutflowMap();
+        Map<String, InitialReachOutflow> map = owner.getReachModels();
         InitialReachOutflow temp = map.get(basinName);
 
         // This uses the route passed in the event rather than reading it from the basin.
@@ -78,7 +78,7 @@ class SpecifiedOutflowTracker
         else if (temp != null
                  && !variableType.equals(VariableType.SPECIFIED_OUTFLOW))
         {
-            owner.removeOutflow(basinName);
+            owner.removeReachEntry(basinName);
         }
     }
 }

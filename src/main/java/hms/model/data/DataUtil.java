@@ -1959,10 +1959,10 @@ public class DataUtil
 
 
   /**
-   * Synchronized on the class together with setMessageFile. Reads the workingDir field directly
+   * Synchronized on the class together with openMessageFile. Reads the workingDir field directly
    * rather than through getWorkingDir, so the user.dir default is not applied here.
    */
-  public synchronized static void setupMessageFile(boolean DeleteOldFiles)
+  public synchronized static void initMessageFile(boolean DeleteOldFiles)
   {
     String name = ProjectDataRegistry.getProject().name();
     name = FileUtil.buildSafeFileName(name, ".out");
@@ -1971,11 +1971,11 @@ public class DataUtil
     {
       if (DeleteOldFiles)
       {
-        // Deleting first lets setMessageFile create a fresh, empty file. If the delete throws,
-        // setMessageFile is skipped and only a warning is logged.
+        // Deleting first lets openMessageFile create a fresh, empty file. If the delete throws,
+        // openMessageFile is skipped and only a warning is logged.
         Files.deleteIfExists(Path.of(fileName));
       }
-      setMessageFile(fileName);
+      openMessageFile(fileName);
     }
     catch (Exception ex)
     {
@@ -1983,7 +1983,7 @@ public class DataUtil
     }
   }
 
-  public synchronized static void setMessageFile(String pathname)
+  public synchronized static void openMessageFile(String pathname)
   {
     // The name passed on always ends in .out, whatever extension pathname had.
     String name = FileUtil.stripExtension(pathname) + ".out";
@@ -2376,6 +2376,10 @@ public class DataUtil
   }
 
   public static String getProjectDirectory() { return getWorkingDir(); }
+
+  public static String getWorkingDirectory() { return getWorkingDir(); }
+
+  public static String getDssDirectory() { return getWorkingDir(); }
 
   public static String getBaseDirectory() { return getWorkingDir(); }
 

@@ -1580,6 +1580,10 @@ public class PairedDataContainer2 extends ModelBase {
 		return findData(name, type);
 	}
 
+	public PairedData findPairedData(String name, PairedDataType type) {
+		return findData(name, type);
+	}
+
 	public PairedData getData(String name, PairedDataType type) {
 		return findData(name, type);
 	}

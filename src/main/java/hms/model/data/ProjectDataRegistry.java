@@ -361,14 +361,14 @@ public class ProjectDataRegistry {
 
     public static BasinHandlerParent getBasin(String name) {
         if (basinStore != null) {
-            return basinStore.getHandler(name);
+            return basinStore.getUnit(name);
         }
         return null;
     }
 
     public static MathUtil getSelection(String name) {
         if (metStore != null) {
-            return metStore.getTask(name);
+            return metStore.getTerrain(name);
         }
         return null;
     }
@@ -633,13 +633,13 @@ public class ProjectDataRegistry {
             elementLookup = null;
         }
         try {
-            metStore.close();
+            metStore.release();
         } catch (NullPointerException ex) {
         } finally {
             metStore = null;
         }
         try {
-            basinStore.close();
+            basinStore.dispose();
         } catch (NullPointerException ex) {
         } finally {
             basinStore = null;
@@ -776,8 +776,8 @@ public class ProjectDataRegistry {
         }
         if (basinStore != null) {
             int count = 0;
-            if (basinStore.getElements() != null) {
-                count += basinStore.getElements().size();
+            if (basinStore.getUnits() != null) {
+                count += basinStore.getUnits().size();
             }
             if (count == 0) {
                 String fileName = FileUtil.buildFileName(project.name(), ".smu");
@@ -802,7 +802,7 @@ public class ProjectDataRegistry {
             metStore.save();
         }
         if (metStore != null) {
-            if (metStore.count() == 0) {
+            if (metStore.getTerrainCount() == 0) {
                 String filePath = metStore.getFilePath();
                 try {
                     File f = new File(filePath);
@@ -964,7 +964,7 @@ public class ProjectDataRegistry {
                     listenersCopy = new ArrayList<>(listeners);
                 }
                 for (DataChangeListener listener : listenersCopy) {
-                    listener.onMappingChanged(newInstance, changer);
+                    listener.onBasinSelection(newInstance, changer);
                 }
             }
         }

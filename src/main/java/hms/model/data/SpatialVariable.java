@@ -320,7 +320,7 @@ public class SpatialVariable implements Comparable {
             }
 
             if (pls.key.equalsIgnoreCase("SpatialVariableType")) {
-                setType(SpatialVariableType.fromName(pls.value));
+                setType(SpatialVariableType.fromInternalName(pls.value));
                 pls.used = true;
                 continue;
             }

@@ -21,7 +21,7 @@ import hms.model.ComputeLink;
 import hms.model.Project;
 import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.BasinWatcher;
 import hms.model.blend.Forecast;
@@ -36,7 +36,7 @@ import hms.model.montecarlo.MonteCarloStore;
 import hms.model.project.AnalysisRunner;
 import hms.model.project.ComputeBase;
 import hms.model.project.ComputeListener;
-import hms.model.project.ComputeRun;
+import hms.model.project.Project2;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.OutputControlMode;
@@ -111,7 +111,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     private String basinName;
     private String metName;
     private final ReentrantLock basinLock;
-    private ComputeRun errorListener;
+    private Project2 errorListener;
     private OutputControlMode timeSeriesOutput;
     private final String runTypeLabel = Messages.get("EnsembleAnalysis_RunType");
     private final String forecastTypeLabel = Messages.get("EnsembleAnalysis_ForecastType");
@@ -273,7 +273,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
                 // throws.
                 if (bb.isOpen())
                 {
-                    BasinModel model;
+                    BasinModel2 model;
 
                     model = bb.acquireModel();
                     
@@ -291,7 +291,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     }
 
                         
-    private void addBasinWatcher(final BasinModel model)
+    private void addBasinWatcher(final BasinModel2 model)
     {
         this.basinWatchers.add(new BasinWatcherImpl(this, model));
     }
@@ -1343,7 +1343,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             for (final ComputeBase mm: this.members)
             {
                 final BasinModel3 bm;
-                final BasinModel basinModel;
+                final BasinModel2 basinModel;
 
                 bm = ProjectDataRegistry.getProject().getBasinProxy(mm.getBasinName());
 
@@ -1983,7 +1983,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             final BasinModel3 basinProxy;
             
             basinProxy = ProjectDataRegistry.getProject().getBasinProxy(member.getBasinName());
-            final BasinModel basinModel2;
+            final BasinModel2 basinModel2;
             
             basinModel2 = basinProxy.acquireModel();
             
@@ -1997,9 +1997,9 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             
             // The member runs on copies of its basin and met models, so the compute does not alter
             // the shared project models.
-            final BasinModel basinModelCopy;
+            final BasinModel2 basinModelCopy;
             
-            basinModelCopy = new BasinModel( basinModel2 );
+            basinModelCopy = new BasinModel2( basinModel2 );
             
             final MetModel metModelCopy;
             
@@ -2267,7 +2267,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         	final BasinModel3 basinProxy;
             
             basinProxy = ProjectDataRegistry.getProject().getBasinProxy(member.getBasinName());
-            final BasinModel basinModel2;
+            final BasinModel2 basinModel2;
             
             basinModel2 = basinProxy.acquireModel();
             

@@ -452,6 +452,10 @@ public class FrequencyAnalysisManager extends ModelBase implements ComputeSpecif
         return null;
     }
 
+    public FrequencyAnalysis getAnalysis(String name) {
+        return findAnalysis(name);
+    }
+
     /** Generates a unique analysis name by appending successive run numbers.
      * @param name name of the analysis to validate.
      * @return name with a unique run number appended (if necessary). If the name itself is unique, this name is returned. If a unique name

@@ -398,7 +398,7 @@ public class MetComponent implements MessageLog, Comparable {
 
     @Deprecated(since = "4.9")
     public synchronized String getWindSpeedUnits() {
-        return this.getWindSpeed().getUnits();
+        return this.getWindSpeed().getWindSpeedSeries().getUnits();
     }
 
     @Deprecated(since = "4.9")
@@ -700,7 +700,7 @@ public class MetComponent implements MessageLog, Comparable {
     }
 
     public double getWindSpeedValue(TimeStep timeStep) {
-        return this.getWindSpeed().getValue(timeStep);
+        return this.getWindSpeed().valueAt(timeStep);
     }
 
     public void updateRadiation(TimeStep timeStep) {
@@ -841,7 +841,7 @@ public class MetComponent implements MessageLog, Comparable {
         TemperatureTimeSeriesMethod result;
         try {
             this.releaseAirTemperature();
-            this.airTemperature = airTempMethod.create(this);
+            this.airTemperature = airTempMethod.createMet(this);
             if (this.airTemperature != null) {
                 this.airTemperature.setLoaded(true);
             }
@@ -940,7 +940,7 @@ public class MetComponent implements MessageLog, Comparable {
 
             ShortwaveRadiationMethod result;
             try {
-                this.shortwaveRadiation = shortwaveMethod.create(this);
+                this.shortwaveRadiation = shortwaveMethod.createComponent(this);
                 if (this.shortwaveRadiation != null) {
                     this.shortwaveRadiation.setLoaded(true);
                 }
@@ -980,7 +980,7 @@ public class MetComponent implements MessageLog, Comparable {
 
             AbstractLongwaveMethod result;
             try {
-                this.longwaveRadiation = longwaveMethod.create(this);
+                this.longwaveRadiation = longwaveMethod.createModel(this);
                 if (this.longwaveRadiation != null) {
                     this.longwaveRadiation.setLoaded(true);
                 }
@@ -1087,7 +1087,7 @@ public class MetComponent implements MessageLog, Comparable {
     protected TemperatureTimeSeriesMethod copyAirTemperature(TemperatureTimeSeriesMethod source, AirTemperatureMethod copier) {
         TemperatureTimeSeriesMethod result = null;
         if (source != null && copier != null) {
-            result = copier.copy(source, this);
+            result = copier.copyMet(source, this);
             result.setLoaded(true);
         }
 
@@ -1127,7 +1127,7 @@ public class MetComponent implements MessageLog, Comparable {
     protected ShortwaveRadiationMethod copyShortwaveRadiation(ShortwaveRadiationMethod source, ShortwaveComponent method) {
         ShortwaveRadiationMethod result = null;
         if (source != null && method != null) {
-            result = method.copy(source, this);
+            result = method.copyComponent(source, this);
             result.setLoaded(true);
         }
 
@@ -1137,7 +1137,7 @@ public class MetComponent implements MessageLog, Comparable {
     protected AbstractLongwaveMethod copyLongwaveRadiation(AbstractLongwaveMethod source, LongwaveRadiationMethod method) {
         AbstractLongwaveMethod result = null;
         if (source != null && method != null) {
-            result = method.copy(source, this);
+            result = method.copyModel(source, this);
             result.setLoaded(true);
         }
 
@@ -1496,7 +1496,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.windSpeed != null) {
-                this.windSpeed.renameSeries(oldPart, id, newPart);
+                this.windSpeed.setPath(oldPart, id, newPart);
             }
         } finally {
             this.windSpeedLock.unlock();
@@ -1734,7 +1734,7 @@ public class MetComponent implements MessageLog, Comparable {
         this.windSpeedLock.lock();
 
         try {
-            this.addUniqueRecords(results, this.windSpeed.getDataTypes());
+            this.addUniqueRecords(results, this.windSpeed.getSeriesKinds());
         } finally {
             this.windSpeedLock.unlock();
         }
@@ -1847,7 +1847,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.windSpeed != null) {
-                result = this.windSpeed.writeData(writer);
+                result = this.windSpeed.writeSection(writer);
                 if (result != 0) {
                     return result;
                 }
@@ -1946,7 +1946,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.shortwaveRadiation != null) {
-                results.addAll(this.shortwaveRadiation.getParameters());
+                results.addAll(this.shortwaveRadiation.getInputs());
             }
         } finally {
             this.shortwaveRadiationLock.unlock();
@@ -1956,7 +1956,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.longwaveRadiation != null) {
-                results.addAll(this.longwaveRadiation.getParameters());
+                results.addAll(this.longwaveRadiation.getInputs());
             }
         } finally {
             this.longwaveRadiationLock.unlock();
@@ -1971,7 +1971,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.shortwaveRadiation != null) {
-                results.addAll(this.shortwaveRadiation.getNotes());
+                results.addAll(this.shortwaveRadiation.getOutputs());
             }
         } finally {
             this.shortwaveRadiationLock.unlock();
@@ -1981,7 +1981,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.longwaveRadiation != null) {
-                results.addAll(this.longwaveRadiation.getNotes());
+                results.addAll(this.longwaveRadiation.getOutputs());
             }
         } finally {
             this.longwaveRadiationLock.unlock();
@@ -1996,7 +1996,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.shortwaveRadiation != null) {
-                results.addAll(this.shortwaveRadiation.getAttributes());
+                results.addAll(this.shortwaveRadiation.getValues());
             }
         } finally {
             this.shortwaveRadiationLock.unlock();
@@ -2006,7 +2006,7 @@ public class MetComponent implements MessageLog, Comparable {
 
         try {
             if (this.longwaveRadiation != null) {
-                results.addAll(this.longwaveRadiation.getAttributes());
+                results.addAll(this.longwaveRadiation.getValues());
             }
         } finally {
             this.longwaveRadiationLock.unlock();

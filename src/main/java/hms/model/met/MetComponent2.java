@@ -823,4 +823,51 @@ public class MetComponent2 implements MessageLog {
   }
 
   protected void onModelAttached(final hms.model.TimeStep model) { /* Do nothing for now. */ }
+
+	/** Whether the owner has loaded this component's data. **/
+	private boolean loaded;
+
+	public void setLoaded(final boolean loaded) {
+		this.loaded = loaded;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	/** Hooks for subclasses; the base holds no time, index, window or data. **/
+	public void setTime(final HecTime time) {
+	}
+
+	public void setTimeStep(final int index) {
+	}
+
+	public void setIndex(final int index) {
+	}
+
+	public void setTimeWindow(final java.time.LocalDateTime start, final java.time.LocalDateTime end, final int interval) {
+	}
+
+	public void updateStep(final hms.model.TimeStep timeStep) {
+	}
+
+	public int writeData(final PrintWriter writer) {
+		return 0;
+	}
+
+	public int writeSeries(final String oldPart, final String newPart, final GageType type) {
+		return 0;
+	}
+
+	public int writeRecords(final String oldPart, final String newPart, final DataType type) {
+		return 0;
+	}
+
+	public int writeGrids(final String oldPart, final String newPart, final hms.model.data.GridType type) {
+		return 0;
+	}
+
+	public int setValueAt(final Parameter<?> parameter, final HecDouble value) {
+		return validateValue(parameter, value);
+	}
 }

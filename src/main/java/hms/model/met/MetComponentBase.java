@@ -345,7 +345,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
       r = iter.next();
 
       // Gage data
-      if (r.getType().getOrderIndex() == 0) {
+      if (r.getType().getRank() == 0) {
 
         // Get gage data entry
         DataEntry entry = r.getLookupData();
@@ -363,7 +363,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
       }
 
       // Paired Data
-      else if (r.getType().getOrderIndex() == 1) {
+      else if (r.getType().getRank() == 1) {
 
         // Get paired data
         PairedData pd = (PairedData) r.getData();
@@ -379,7 +379,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
       }
       
       // Crop Grid Coefficients
-      else if (r.getType().getOrderIndex() == 2) {
+      else if (r.getType().getRank() == 2) {
 
         // Get table data entry
         CropGrid cg = r.getTableData();
@@ -630,7 +630,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
    
   /** request a fresh version of the model. */
   protected void refreshModel() {
-    getModel().resetProgress();
+    getModel().componentDataModified();
  
   }
 

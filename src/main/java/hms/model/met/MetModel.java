@@ -22,6 +22,7 @@ import hms.model.data.grid.DataType;
 import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.evap.EtType;
 import hms.model.project.Project2;
+import hms.model.project.ProjectModelSource;
 import hms.model.met.evap.EvapMethodBase;
 import hms.model.met.gage.DewPointMethodType;
 import hms.model.met.gage.ElementBase;
@@ -77,6 +78,7 @@ public class MetModel extends ModelBase {
 	private final List<String> basinNames;
 	private DataContext dataContext;
 	private Project2 computeRun;
+	private ProjectModelSource couple;
 
 	public MetModel(String name) {
 		super(name);
@@ -569,6 +571,25 @@ public class MetModel extends ModelBase {
 	}
 
 	// Compute
+
+	/** The basin and met model pair this model is computed with; null when it is not coupled. */
+	public void setModelSource(ProjectModelSource source) {
+		this.couple = source;
+	}
+
+	public ProjectModelSource getCouple() {
+		return this.couple;
+	}
+
+	/** The later of the model's last change and the last change of the component's data. */
+	public HecTime getModifiedTime(MetComponent component) {
+		HecTime time = new HecTime(getLastModifiedTime());
+		HecTime componentTime = component.getLatestTime();
+		if (componentTime.isDefined() && (!time.isDefined() || time.lessThan(componentTime))) {
+			time.set(componentTime);
+		}
+		return time;
+	}
 
 	/** The simulation being computed with this model, or null. */
 	public void setComputeRun(Project2 run) {

@@ -29,7 +29,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.gage.GageType;
 import hms.model.met.evap.EtMethod;
 import hms.model.met.evap.EvapMethodBase;
-import hms.model.met.gage.DewPointGageType;
+import hms.model.met.gage.DewPointMethodType;
 import hms.model.met.energybudget.SnowmeltElement;
 import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.gridded.PrecipEvent;
@@ -139,8 +139,8 @@ public class SubbasinMet extends MetComponent {
      * evapotranspiration component to be attached.
      */
     @Override
-    public Set<AtmosphericInput> getAtmosphericInputs() {
-        Set<AtmosphericInput> set = super.getAtmosphericInputs();
+    public Set<MetGageType> collectDataTypes() {
+        Set<MetGageType> set = super.collectDataTypes();
         set.addAll(getEvapotranspiration().getSourceMethods());
         return set;
     }
@@ -149,19 +149,19 @@ public class SubbasinMet extends MetComponent {
      * Each of these checks rebuilds the full input set on every call.
      */
     private boolean hasAirTemperature() {
-        return getAtmosphericInputs().contains(AtmosphericInput.AIR_TEMPERATURE);
+        return collectDataTypes().contains(MetGageType.AIR_TEMPERATURE);
     }
 
     private boolean hasAtmosphericPressure() {
-        return getAtmosphericInputs().contains(AtmosphericInput.ATMOSPHERIC_PRESSURE);
+        return collectDataTypes().contains(MetGageType.ATMOSPHERIC_PRESSURE);
     }
 
     private boolean hasDewPoint() {
-        return getAtmosphericInputs().contains(AtmosphericInput.DEW_POINT_TEMPERATURE);
+        return collectDataTypes().contains(MetGageType.DEW_POINT_TEMPERATURE);
     }
 
     private boolean hasWindSpeed() {
-        return getAtmosphericInputs().contains(AtmosphericInput.WIND_SPEED);
+        return collectDataTypes().contains(MetGageType.WIND_SPEED);
     }
 
     /**
@@ -609,7 +609,7 @@ public class SubbasinMet extends MetComponent {
         try {
             if (precipitation != null) {
                 List<HmsTimeSeries> list = precipitation.listTimeSeries();
-                addTimeSeries(timeSeries, list);
+                addUniqueSeries(timeSeries, list);
             }
         } finally {
             precipitationLock.unlock();
@@ -627,7 +627,7 @@ public class SubbasinMet extends MetComponent {
         try {
             if (evapotranspiration != null) {
                 List<HmsTimeSeries> list = evapotranspiration.getTimeSeries(dataType);
-                addTimeSeries(timeSeries, list);
+                addUniqueSeries(timeSeries, list);
             }
         } finally {
             evapotranspirationLock.unlock();
@@ -637,7 +637,7 @@ public class SubbasinMet extends MetComponent {
 
     /**
      * The result is the base series types plus those of precipitation and evapotranspiration,
-     * added through addSeriesTypes.
+     * added through addUniqueRecords.
      */
     @Override
     public List<SeriesType> getSeriesTypes() {
@@ -646,7 +646,7 @@ public class SubbasinMet extends MetComponent {
         try {
             if (precipitation != null) {
                 List<SeriesType> list = precipitation.getSeriesTypes();
-                addSeriesTypes(avail, list);
+                addUniqueRecords(avail, list);
             }
         } finally {
             precipitationLock.unlock();
@@ -655,7 +655,7 @@ public class SubbasinMet extends MetComponent {
         try {
             if (evapotranspiration != null) {
                 List<SeriesType> list = evapotranspiration.getSeriesTypes();
-                addSeriesTypes(avail, list);
+                addUniqueRecords(avail, list);
             }
         } finally {
             evapotranspirationLock.unlock();
@@ -874,10 +874,10 @@ public class SubbasinMet extends MetComponent {
             }
             if (line.key.equalsIgnoreCase("VaporPressureType")) {
                 HumidityMeasureType type = HumidityMeasureType.fromName(line.value);
-                setVaporPressureType(type);
+                setHumidityMethod(type);
                 line.used = true;
                 // Vapor pressure type is applied in a pass of its own because the DewPointGageName
-                // and RelativeHumidityGageName branches below read getVaporPressureType(), so it
+                // and RelativeHumidityGageName branches below read getHumidityMethod(), so it
                 // has to be set before any gage line is handled, wherever it appears in the block.
                 break; // to make sure it is done first
             } else if (line.key.equalsIgnoreCase("End")) {
@@ -892,74 +892,74 @@ public class SubbasinMet extends MetComponent {
             }
             if (line.key.equalsIgnoreCase("VaporPressureType")) {
                 HumidityMeasureType type = HumidityMeasureType.fromName(line.value);
-                setVaporPressureType(type);
+                setHumidityMethod(type);
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("AirTemperatureGageName")) {
                 // The no-gage marker is compared against the localized message text exactly. A
                 // match clears the gage name to an empty string and leaves the method type as it
                 // was.
                 if (line.value.equals(Messages.get("SubbasinAtmos_NoGage"))) {
-                    setTemperatureGage("");
+                    getAirTemperature().setParameterString("");
                 } else {
                     // The type switches to gage temperature only when no temperature method is set
                     // and an attached method actually needs air temperature. An explicitly chosen
                     // method is never overwritten by a gage name.
-                    if (getTemperature().getType().equals(AirTemperatureType.NO_TEMPERATURE) && hasAirTemperature()) {
-                        getContext().setType(AirTemperatureType.GAGE_TEMPERATURE);
+                    if (getAirTemperature().getType().equals(AirTemperatureType.NO_TEMPERATURE) && hasAirTemperature()) {
+                        setAirTemperature(getMetModel().setAirTemperatureType(AirTemperatureType.GAGE_TEMPERATURE));
                     }
-                    setTemperatureGage(line.value);
+                    getAirTemperature().setParameterString(line.value);
                 }
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("AtmosphericPressureGageName")) {
                 if (line.value.equals(Messages.get("SubbasinAtmos_NoGage"))) {
-                    setPressureGage("");
+                    getAtmosphericPressure().setGageName("");
                 } else {
                     // This follows the same rule as temperature: switch to gage pressure only from
                     // no pressure, and only when atmospheric pressure is a required input.
-                    if (getPressure().getType().equals(PressureMethod.NO_PRESSURE) && hasAtmosphericPressure()) {
-                        getContext().setType(PressureMethod.GAGE_PRESSURE);
+                    if (getAtmosphericPressure().getType().equals(PressureMethod.NO_PRESSURE) && hasAtmosphericPressure()) {
+                        setAtmosphericPressure(getMetModel().setPressureType(PressureMethod.GAGE_PRESSURE));
                     }
-                    setPressureGage(line.value);
+                    getAtmosphericPressure().setGageName(line.value);
                 }
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("DewPointGageName")) {
                 if (line.value.equals(Messages.get("SubbasinAtmos_NoGage"))) {
-                    setDewPointGage("");
+                    getDewPoint().setDewPointGageName("");
                 } else {
                     // A dew point gage only switches the type when the vapor pressure is measured
                     // as dew point. With relative humidity the gage name is stored but the type is
                     // unchanged.
-                    if (getDewPoint().getType().equals(DewPointGageType.NO_DEW_POINT) && getVaporPressureType() == HumidityMeasureType.DEW_POINT) {
-                        getContext().setType(DewPointGageType.GAGE_DEW_POINT);
+                    if (getDewPoint().getGageType().equals(DewPointMethodType.NO_DEW_POINT) && getHumidityMethod() == HumidityMeasureType.DEW_POINT) {
+                        setDewPoint(getMetModel().setDewPointType(DewPointMethodType.GAGE_DEW_POINT));
                     }
-                    setDewPointGage(line.value);
+                    getDewPoint().setDewPointGageName(line.value);
                 }
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("RelativeHumidityGageName")) {
                 if (line.value.equals(Messages.get("SubbasinAtmos_NoGage"))) {
-                    setHumidityGage("");
+                    getDewPoint().setHumidityGageName("");
                 } else {
                     // A humidity gage switches from no dew point to gage humidity either when the
                     // vapor pressure type is relative humidity or when some method needs dew
                     // point. Both cases pick the same type.
-                    if (getDewPoint().getType().equals(DewPointGageType.NO_DEW_POINT)) {
-                        if (getVaporPressureType() == HumidityMeasureType.RELATIVE_HUMIDITY) {
-                            getContext().setType(DewPointGageType.GAGE_HUMIDITY);
+                    if (getDewPoint().getGageType().equals(DewPointMethodType.NO_DEW_POINT)) {
+                        if (getHumidityMethod() == HumidityMeasureType.RELATIVE_HUMIDITY) {
+                            setDewPoint(getMetModel().setDewPointType(DewPointMethodType.GAGE_HUMIDITY));
                         } else if (hasDewPoint()) {
-                            getContext().setType(DewPointGageType.GAGE_HUMIDITY);
+                            setDewPoint(getMetModel().setDewPointType(DewPointMethodType.GAGE_HUMIDITY));
                         }
                     }
-                    setHumidityGage(line.value);
+                    getDewPoint().setHumidityGageName(line.value);
                 }
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("WindSpeedGageName")) {
                 if (line.value.equals(Messages.get("SubbasinAtmos_NoGage"))) {
-                    setWindGage("");
+                    getWindSpeed().setGageName("");
                 } else {
-                    if (getWind().getType().equals(WindSpeedMethod.NO_WIND) && hasWindSpeed()) {
-                        getContext().setType(WindSpeedMethod.GAGE_WIND);
+                    if (getWindSpeed().getType().equals(WindSpeedMethod.NO_WIND) && hasWindSpeed()) {
+                        setWindSpeed(getMetModel().setWindSpeedType(WindSpeedMethod.GAGE_WIND));
                     }
-                    setWindGage(line.value);
+                    getWindSpeed().setGageName(line.value);
                 }
                 line.used = true;
             } else if (line.key.toLowerCase().startsWith("begin")) {

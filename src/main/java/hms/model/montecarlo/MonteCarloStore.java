@@ -15,7 +15,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeSpecificationProvider;
 import hms.model.project.ComputeType;
-import hms.model.project.ModelNamePair;
+import hms.model.basin.StringPair;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 
@@ -567,6 +567,16 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 			}
 		}
 		return(null);
+	}
+
+	public MonteCarloAnalysis findAnalysis(final String name) 
+	{
+		return findComponent(name);
+	}
+
+	public MonteCarloAnalysis getAnalysis(final String name) 
+	{
+		return findComponent(name);
 	}
 
 	/**
@@ -1148,9 +1158,9 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 	 * Iterate over all of the monte carlo files in the monte carlo directory and return the basin and met model names they use.
 	 * @return set of model name pairs
 	 */
-	public static Set<ModelNamePair> listProjects() 
+	public static Set<StringPair> listProjects() 
 	{
-		Set<ModelNamePair> names = new HashSet<ModelNamePair>();
+		Set<StringPair> names = new HashSet<StringPair>();
 		File dir   = new File(DataUtil.getMonteCarloDirectory());
 		FileFilter filter = new MonteCarloFileFilter();
 		// Unlike loadFiles there is no check, so a missing directory throws NullPointerException.
@@ -1159,7 +1169,7 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 		{
 			try
 			{
-				ModelNamePair name = readProjectDescriptor(file);
+				StringPair name = readProjectDescriptor(file);
 				if (name != null)
 				{
 					names.add(name);
@@ -1179,9 +1189,9 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 	 * @return an object containing the basin and met model names the analysis uses.  This may be null in cases the file could not be read or a name could not be read.
 	 * @throws IOException if the file could not be read.
 	 */
-	private static ModelNamePair readProjectDescriptor(final File file) throws IOException 
+	private static StringPair readProjectDescriptor(final File file) throws IOException 
 	{
-		ModelNamePair retval = null;
+		StringPair retval = null;
 		if (file.canRead())
 		{
 			FileReader fileReader = null;
@@ -1226,7 +1236,7 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 					// name returns null.
 					if (!basinModelName.isBlank() && !metModelName.isBlank()) 
 					{
-						retval = new ModelNamePair(basinModelName, metModelName);
+						retval = new StringPair(basinModelName, metModelName);
 						break;
 					}
 				}

@@ -16,7 +16,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.IndexedParm;
 import hms.model.data.distribution.ProbabilityDistribution;
-import hms.model.project.ComputeRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
     }
 
     @Override
-    public String getValue(int seed, ComputeRun job) {
+    public String getValue(int seed, Project2 job) {
         MonteCarloParameter spec = getSpec();
         double min = spec.getMinimumValue().getValue();
         double max = spec.getMaximumValue().getValue();

@@ -9,7 +9,7 @@ import hms.util.ParsedLine;
 import hms.model.ModelComponent;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.ProbabilityDistribution;
-import hms.model.project.ComputeRun;
+import hms.model.project.Project2;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class PdfSamplingMethod extends SamplingMethodBase {
 	 * draw is returned anyway.
 	 */
 	@Override
-    public String getValue(int seed, ComputeRun job) {
+    public String getValue(int seed, Project2 job) {
         RandomValueGenerator randomGenerator = getTimeSettings();
 
         int n = 0;

@@ -2,13 +2,13 @@ package hms.model.montecarlo;
 
 import hms.model.Project;
 import hms.model.project.AnalysisRunner;
-import hms.model.project.ComputeRun;
+import hms.model.project.Project2;
 
 /**
  * Compute run backed by a {@link MonteCarloAnalysis}. The name and the
  * computation are taken from the analysis.
  */
-public class ProjectSamplingAdapter extends ComputeRun {
+public class ProjectSamplingAdapter extends Project2 {
     MonteCarloAnalysis analysis;
 
     public ProjectSamplingAdapter(final Project project, final MonteCarloAnalysis analysis,

@@ -42,6 +42,10 @@ public abstract class Objective {
 	   //objective percent missing
 	   ParameterValue percentMissing = new ParameterValue(0.0, 50.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%");
 
+	   HecDouble threshold = new HecDouble();
+	   //fewest samples an evaluation accepts
+	   int minimumCount = 0;
+
 	   /**
 	    * Must be non-null before updateModifiedTime or setModifiedTime run. The constructor
 	    * guarantees this.
@@ -277,6 +281,23 @@ public abstract class Objective {
 	}//end of setPercentMissingAllowed	
 	
 	
+	public HecDouble getThreshold() {
+		return threshold;
+	}
+
+	public int getMinimumCount() {
+		return minimumCount;
+	}
+
+	/**
+	 * Throws ObjectiveFunctionError when an evaluation has fewer samples than the minimum count.
+	 */
+	void checkSampleCount(long count) {
+		if (count < minimumCount) {
+			throw new ObjectiveFunctionError(this, "Too few samples for objective function evaluation: " + count);
+		}
+	}
+
 	/**
 	* update the modified time to current time
 	* @see getModifiedTime()

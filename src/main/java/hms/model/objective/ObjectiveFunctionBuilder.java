@@ -30,12 +30,12 @@ public class ObjectiveFunctionBuilder {
     public ObjectiveFunctionBuilder copyFrom(final Objective objectiveFunction) {
         // The listener is copied even when null, so copying clears any listener set earlier on
         // this builder.
-        listener = objectiveFunction.listener;
+        listener = objectiveFunction.host;
 
         // Null values on the source leave this builder's current settings in place rather than
         // clearing them.
-        if (objectiveFunction.getDataSource() != null) {
-            dataSource = objectiveFunction.getDataSource();
+        if (objectiveFunction.getDataTransformation() != null) {
+            dataSource = objectiveFunction.getDataTransformation();
         }
 
         if (objectiveFunction.getStartTime() != null) {
@@ -60,7 +60,7 @@ public class ObjectiveFunctionBuilder {
             objectiveType = objectiveFunction.getType();
         }
 
-        threshold.set(objectiveFunction.getThreshold().getValue());
+        threshold.set(objectiveFunction.getThreshold());
         minimumCount = objectiveFunction.getMinimumCount();
 
         return this;
@@ -84,11 +84,11 @@ public class ObjectiveFunctionBuilder {
         Objective objective = Objective.create(objectiveType);
 
         if (listener != null) {
-            objective.listener = listener;
+            objective.host = listener;
         }
 
         if (dataSource != null) {
-            objective.dataSource = dataSource;
+            objective.dataTransformation = dataSource;
         }
 
         // An undefined time is not copied, so the new objective keeps its own default start and
@@ -109,7 +109,7 @@ public class ObjectiveFunctionBuilder {
 
         // Threshold and minimum count are always written, even when they still hold their
         // defaults.
-        objective.threshold.setValue(threshold);
+        objective.threshold.set(threshold);
         objective.minimumCount = minimumCount;
 
         return objective;

@@ -14,7 +14,7 @@ import hms.model.data.DataUtil;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeSpecificationProvider;
 import hms.model.project.ComputeType;
-import hms.model.project.ModelNamePair;
+import hms.model.basin.StringPair;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 
@@ -1184,8 +1184,8 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
     /**
      * @return the basin and met model name pairs referenced by the optimization files
      */
-    public static Set<ModelNamePair> findModelPairs() {
-        Set<ModelNamePair> modelPairs = new HashSet<>();
+    public static Set<StringPair> findModelPairs() {
+        Set<StringPair> modelPairs = new HashSet<>();
         File theDir = new File(DataUtil.getOptimDirectory());
         // Reads the files on disk directly, independent of any loaded collection; a missing
         // directory makes listFiles return null and the loop throw.
@@ -1194,7 +1194,7 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
             try {
                 // Files that cannot be read are skipped, and files missing either name add
                 // nothing.
-                ModelNamePair modelPair = readModelPair(optim);
+                StringPair modelPair = readModelPair(optim);
                 if (modelPair != null) {
                     modelPairs.add(modelPair);
                 }
@@ -1209,8 +1209,8 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
      * @return the model name pair, or null if the file is unreadable or lacks either name
      * @throws IOException
      */
-    private static ModelNamePair readModelPair(File optimFile) throws IOException {
-        ModelNamePair modelPair = null;
+    private static StringPair readModelPair(File optimFile) throws IOException {
+        StringPair modelPair = null;
 
         if (optimFile.canRead()) {
 
@@ -1255,7 +1255,7 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
                     // Stops at the first line where both names are known, so later duplicates of
                     // either key are ignored.
                     if ((!basinName.isBlank()) && (!metName.isBlank())) {
-                        modelPair = new ModelNamePair(basinName, metName);
+                        modelPair = new StringPair(basinName, metName);
                         break;
                     }
                 }

@@ -507,6 +507,10 @@ public class TrialProject extends ComputeBase implements Comparable {
         return getSearchMethod();
     }
 
+    public ModelContext getOptimization() {
+        return getSearchMethod();
+    }
+
     public ConvergenceResult getConvergenceResult() {
         if (convergenceResult == null) {
             convergenceResult = new ConvergenceResult(this);

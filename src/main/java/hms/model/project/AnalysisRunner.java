@@ -174,6 +174,18 @@ public class AnalysisRunner {
   }
 
 
+  public void setTotalSteps(final int t) {
+    setFirstTotal(t);
+  }
+
+  public void setStatus(final String n) {
+    setName(n);
+  }
+
+  public void setSuccessful(final boolean isComplete) {
+    setComplete(isComplete);
+  }
+
   public void setFirstTotal(final int t) {
     // The total is stored first so the 0 % reported by clearFirst applies to the new total.
     totals[0] = t;

@@ -252,6 +252,16 @@ public abstract class ComputeBase
         updateLastExecution(t);
     }
 
+    @Override
+    public HecTime getLastRunTime() {
+        return getLastExecution();
+    }
+
+    @Override
+    public void setLastRunTime(HecTime t) {
+        setLastExecution(t);
+    }
+
 
     /**
      * Null is ignored; a defined stamp older than the current one is ignored; an undefined one

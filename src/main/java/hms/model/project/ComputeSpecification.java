@@ -40,6 +40,10 @@ public interface ComputeSpecification {
 
     TimeSeriesResultsManager getDataExport();
 
+    default TimeSeriesResultsManager getResultsManager() {
+        return getDataExport();
+    }
+
     String getBasinName();
 
     String getMeteorologyName();
@@ -62,6 +66,10 @@ public interface ComputeSpecification {
 
     /** The save-state settings under the names the compute uses. */
     default SaveStateRatioSettings getOptions() {
+        return getParameters();
+    }
+
+    default SaveStateRatioSettings getSaveStateSettings() {
         return getParameters();
     }
 

@@ -30,6 +30,7 @@ import hms.model.data.gage.DataEntry;
 import hms.model.data.grid.CropGrid;
 import hms.model.met.MetModel;
 import hms.model.met.gridded.PrecipMethodType;
+import hms.results.TimeSeriesResultsManager;
 import hms.util.FileUtil;
 import hms.util.Timer2;
 
@@ -144,7 +145,7 @@ public abstract class Project2 implements MessageLog, Callable
 		// model wants a recompute, the compute is not up to date, or the compute writes DSS and
 		// its output file does not exist yet.
 		return forced || ProjectDataRegistry.getModel() != null && ProjectDataRegistry.getModel().requiresRecompute() ||
-				!compute.isUpToDate() || (compute.usesDssFile() && Files.notExists(Paths.get(compute.getOutputSpec((Project2)null).getFilePath(true)) ) );
+				!compute.isUpToDate() || (compute.isSaveSpatialResults() && Files.notExists(Paths.get(compute.getOrCreateSpatialResults((Project2)null).getFilePath(true)) ) );
 	}
 	
 	/**
@@ -1179,7 +1180,7 @@ public abstract class Project2 implements MessageLog, Callable
 		{
 			GageReference obj = iter.next();
 			
-			if (obj.getType().getCode() == 2) 
+			if (obj.getType().getDataType() == 2) 
 			{
 				CropGrid grid = obj.getTableData();
 				
@@ -1187,7 +1188,7 @@ public abstract class Project2 implements MessageLog, Callable
 				// carried in.
 				if ((grid != null) && grid.getWindow().getPeriod().isCumulative()) grid.clearAll();
 			}
-			else if (obj.getType().getCode() == 0)
+			else if (obj.getType().getDataType() == 0)
 			{
 				DataEntry gageData = obj.getLookupData();
 				
@@ -1196,7 +1197,7 @@ public abstract class Project2 implements MessageLog, Callable
 		}
 	}
 
-	protected ElementStateStore getDataStore() { return getSpecification().getLogWriter(); }
+	protected ElementStateStore getDataStore() { return getSpecification().getStateStore(); }
 	
 	public DataSet getStorageTask() { return getSpecification().getOrCreateSpatialResults(this); }
 		
@@ -1332,7 +1333,7 @@ public abstract class Project2 implements MessageLog, Callable
 	 */
 	private SnapshotAlbum getSnapshotManager() 
 	{
-		return getProject().getRunManager().getSnapshotAlbum();
+		return getProject().snapshotAlbum();
 	}
 	
 	@Override
@@ -1392,4 +1393,8 @@ public abstract class Project2 implements MessageLog, Callable
 	public BasinModel2 getBasinModel() { return getBasin(); }
 
 	public List<BasinElement2> getElements() { return getBasinElements(); }
+
+	public TimeSeriesResultsManager getResultsManager() { return getSpecification().getDataExport(); }
+
+	public int getUnitSystem() { return getBasin().getUnitSystem(); }
 }

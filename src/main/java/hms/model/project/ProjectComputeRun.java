@@ -171,9 +171,9 @@ public class ProjectComputeRun extends Project2 {
 					TimeWindow window = compute.getTimeSettings();
 					HecTime start = new HecTime(window.getStartTime());
 					SimulationVariant simvar = compute.getSimulationVariant();
-					boolean createwarning = compute.isStartFromSnapshot();
+					boolean createwarning = compute.getOptions().usesStartSnapshot();
 					if (createwarning) {
-						Snapshot snap = getProject().snapshotAlbum().getSnapshot(compute.getStartSnapshotName());
+						Snapshot snap = getProject().snapshotAlbum().findSnapshot(compute.getStartSnapshotName());
 						if (!start.equalTo(snap.getSnapshotTime())) {
 							Object[] fmt2 = new Object[2];
 							fmt2[0] = snap.getSnapshotTime().dateAndTime();
@@ -234,7 +234,7 @@ public class ProjectComputeRun extends Project2 {
 					}
 				} while (true);
 			}
-			getChangedSubbasins().setDssFileName(getCurrentTime());
+			getChangedSubbasins().setLastExecution(getCurrentTime());
 			storeResults();
 			reportStatus(Messages.getText("CP_ComputingDone_L"));
 			createComputation().setComplete(true);
@@ -302,7 +302,7 @@ public class ProjectComputeRun extends Project2 {
 
 	@Override
 	public void attachComponents() {
-		if (getChangedSubbasins().getRunRegistry().getRunnable(getChangedSubbasins().getName()) > 0) {
+		if (getChangedSubbasins().validate() > 0) {
 			Object[] subs = new Object[1];
 			subs[0] = getChangedSubbasins().getName();
 			ErrorProcessor.notifyError(14957, subs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -317,24 +317,24 @@ public class ProjectComputeRun extends Project2 {
 		DataSource2 model = getMeteorology().getDataSources();
 		// Every element receives the same meteorology data sources.
 		for (BasinElement2 element : elements) {
-			element.addDataSources(model);
+			element.setDataSource(model);
 		}
 		DataVariant data = ProjectDataRegistry.findElementByKey(spec.getDataKey());
 		for (Iterator iter = model.iterator(); iter.hasNext();) {
 			GageReference ref = (GageReference) iter.next();
 			// type 2 refers to a grid source, type 0 to a gage entry
-			if (ref.getDescriptor().getTypeCode() == 2) {
-				CropGrid grid = ref.getGrid();
+			if (ref.getType().getDataType() == 2) {
+				CropGrid grid = ref.getTableData();
 				if (grid != null) {
-					DataSourceFactory entry = grid.getGridFactory();
+					DataSourceFactory entry = grid.getWindow();
 					// An override is applied only when a data variant exists, the factory allows
 					// overrides and a matching source is found. Otherwise it is cleared so an
 					// earlier run's override does not stay in place.
 					if (data != null) {
-						DataSource3 ds = data.findDataSource(grid.getSourceName(), grid.getSourceParameter());
-						if (entry.getSettings().allowsOverride() && ds != null) {
-							grid.setOverrideFile(ds.getFileName());
-							grid.setOverridePath(ds.getPathName());
+						DataSource3 ds = data.findDataSource(grid.getName(), grid.getType());
+						if (entry.getSourceType().isDss() && ds != null) {
+							grid.setOverrideFile(ds.getDssFileName());
+							grid.setOverridePath(ds.getDssPathname());
 							grid.applyOverride();
 						} else {
 							grid.clearOverride();
@@ -343,15 +343,15 @@ public class ProjectComputeRun extends Project2 {
 						grid.clearOverride();
 					}
 				}
-			} else if (ref.getDescriptor().getTypeCode() == 0) {
-				DataEntry entry = ref.getGageEntry();
+			} else if (ref.getType().getDataType() == 0) {
+				DataEntry entry = ref.getLookupData();
 				if (entry != null) {
-					DataSourceFactory table = entry.getEntryFactory();
+					DataSourceFactory table = entry.getPathname();
 					if (data != null) {
-						DataSource3 ds = data.findDataSource(entry.getSourceName(), entry.getSourceParameter());
-						if (table.getSettings().allowsOverride() && ds != null) {
-							entry.setOverrideFile(ds.getFileName());
-							entry.setOverridePath(ds.getPathName());
+						DataSource3 ds = data.findDataSource(entry.getName(), entry.getGageType());
+						if (table.getSourceType().isDss() && ds != null) {
+							entry.setOverrideFile(ds.getDssFileName());
+							entry.setOverridePath(ds.getDssPathname());
 							entry.applyOverride();
 						} else {
 							entry.clearOverride();

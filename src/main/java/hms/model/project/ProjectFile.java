@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.HmsVersion;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetModel;
@@ -93,7 +93,7 @@ public class ProjectFile {
      *
      * @param basinModel Current basin model
      */
-    public void updateBasinEntry(BasinModel basinModel) {
+    public void updateBasinEntry(BasinModel2 basinModel) {
         ProjectEntry entry = null;
         boolean found = false;
         for (ProjectEntry projectEntry : basinEntries) {

@@ -9,8 +9,7 @@ import hms.model.ComputeLink;
 import hms.model.ModelBase;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
-import hms.model.basin.BasinElementUtil;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
 import hms.model.data.DataFormats;
@@ -650,7 +649,7 @@ public class RunManager
     String controlPath = null;
     if (rp != null)
     {
-      controlPath = FileUtil.joinPath(DataUtil.getControlDirectory(), rp.getRunSettings().getControlFile());
+      controlPath = FileUtil.joinPath(DataUtil.getProjectDirectory(), rp.getControlFile());
       File c = new File(controlPath);
       if (c.exists())
       {
@@ -816,7 +815,7 @@ public class RunManager
 
     if (stateIndex != null)
 	{
-	  stateIndex.close();
+	  stateIndex.dispose();
 	  stateIndex = null;
 	}
   }
@@ -867,13 +866,13 @@ public class RunManager
 	Project podb = getProject();
 	Control controlTable = podb.openControl(run.getControlName());
 	BasinModel3 basinProxy = podb.getBasinProxy(run.getBasinName());
-	BasinModel basinModel = basinProxy.getModel();
+	BasinModel2 basinModel = basinProxy.getModel();
 	MetProxy metProxy = podb.getMetProxy(run.getMetName());
 	MetModel metModel = metProxy.getModel();
 
 	activeRun = run;
 	success = true;
-	applyRunInfo(activeRun.getBasinFile(), activeRun.getOutputPath());
+	applyRunInfo(activeRun.getBasinFile(), activeRun.getDssFileName());
 
 	boolean basinModified = true;
 	if (basinModel != null)
@@ -893,7 +892,7 @@ public class RunManager
 		&& (controlTable.getMinimumLastModifiedTime().lessThanEqualTo(activeRun.getLastComputeTime()) 
 		&& !basinModified)) {
 	
-		rVar.reset(activeRun.getLastComputeTime());
+		rVar.setExecutionTime(activeRun.getLastComputeTime());
 	
 	}
 	
@@ -909,11 +908,11 @@ public class RunManager
 		metSubs.add(sb.getName());
 		}
 		
-		rVar.reset(activeRun.getLastComputeTime());
+		rVar.setExecutionTime(activeRun.getLastComputeTime());
 	
 	}
 	
-	rVar.reset(activeRun.getLastComputeTime());
+	rVar.setExecutionTime(activeRun.getLastComputeTime());
 	metProxy.release();
 	basinProxy.release();
 	notifyRunComputed(activeRun, silent);
@@ -1056,7 +1055,7 @@ public class RunManager
     MetModel met = metProxy.getModel();
 
     BasinModel3 basinProxy = dbp.getBasinProxy(rp.getBasinName());
-    BasinModel basin = basinProxy.getModel();
+    BasinModel2 basin = basinProxy.getModel();
 
     Control control = dbp.control();
     if (met != null)
@@ -1068,7 +1067,7 @@ public class RunManager
         met.setRunFiles(filePath, outputPath);
         met.setTimeWindow(control.getStartTime().getLocalDateTime(), 
           control.getEndTime().getLocalDateTime(), 
-          control.getTimeInterval());
+          control.getInterval());
       }
 
     }
@@ -1078,7 +1077,7 @@ public class RunManager
       basin.setRunFiles(filePath, outputPath);
       basin.setTimeWindow(control.getStartTime().getLocalDateTime(), 
         control.getEndTime().getLocalDateTime(), 
-        control.getTimeInterval());
+        control.getInterval());
     }
 
     metProxy.release();
@@ -1121,7 +1120,7 @@ public class RunManager
 
     f.delete();
 
-    run.deleteFiles();
+    run.deleteRunRecords();
     getRuns().remove(run);
     run.dispose();
 
@@ -1173,10 +1172,10 @@ public class RunManager
 
     f.delete();
 
-    rp.deleteFiles();
+    rp.deleteRunRecords();
 
     rp.setName(name);
-    rp.updateFiles();
+    rp.ensureLogFile();
 
 	notifyRunCopied(rp, oldName);
 	
@@ -1321,7 +1320,7 @@ public class RunManager
 		
 			if (DataUtil.getNameCollator().equals(basinName, rp.getBasinName()))
 			{
-				rp.updateForBasin(start, end);
+				rp.updateLog(start, end);
 			}
 		}
 	}

@@ -48,6 +48,15 @@ public class RunObserver extends ComputeLink {
     public void runDeleted(String name) {
     }
 
+    public void runComputed(RunProject computed, boolean status) {
+    }
+
+    public void runUpdated(RunProject updated, boolean silent) {
+    }
+
+    public void runActivated(RunProject activated) {
+    }
+
     /**
      * The watched run took a new name.
      */

@@ -431,6 +431,18 @@ public class RunProject extends ComputeBase implements Comparable {
         return this.logFileName;
     }
 
+    public String getBasinFile() {
+        return FileUtil.toFileName(getBasinName(), ".basin");
+    }
+
+    public String getMetFile() {
+        return FileUtil.toFileName(getMeteorologyName(), ".met");
+    }
+
+    public String getControlFile() {
+        return FileUtil.toFileName(getControlName(), ".control");
+    }
+
     /**
      * Returns the bare log file name, not its full path. An empty run name returns an empty name
      * and touches no file. Otherwise the file is created under the working directory if it is

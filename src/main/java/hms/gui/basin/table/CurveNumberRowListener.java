@@ -2,14 +2,14 @@ package hms.gui.basin.table;
 
 import hms.model.basin.GridType;
 import hms.model.basin.loss.GriddedScsLoss;
-import hms.model.basin.loss.GriddedScsLossListener;
+import hms.model.basin.loss.GriddedScsListener;
 import hms.model.basin.loss.ScsLossParameter;
 
 /**
  * Detects events from the {@code GriddedScsLoss} element that is edited by the gridded curve number editor.
  * These events indicate there is a need to update the {@code LossTableModel} for the column values.
  */
-class CurveNumberRowListener extends GriddedScsLossListener {
+class CurveNumberRowListener extends GriddedScsListener {
     /**
      * element is the loss the table refreshes. LossTableModel passes the same object for listened
      * and element.

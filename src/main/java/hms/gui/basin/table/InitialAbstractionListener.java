@@ -3,13 +3,13 @@ package hms.gui.basin.table;
 import hms.ParameterValue;
 import hms.model.basin.GridType;
 import hms.model.basin.loss.GriddedScsLoss;
-import hms.model.basin.loss.GriddedScsLossListener;
+import hms.model.basin.loss.GriddedScsListener;
 
 /**
  * Links the model to the {@code GriddedScsLoss} element that updates
  * when it gets notified that the element has been changed
  */
-class InitialAbstractionListener extends GriddedScsLossListener {
+class InitialAbstractionListener extends GriddedScsListener {
     final InitialAbstractionModel owner;
 
     /**

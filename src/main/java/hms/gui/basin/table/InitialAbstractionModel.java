@@ -9,7 +9,7 @@ import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.loss.GriddedScsLoss;
-import hms.model.basin.loss.GriddedScsLossListener;
+import hms.model.basin.loss.GriddedScsListener;
 import hms.model.basin.loss.ScsLossParameter;
 import hms.gui.dsspath.ComboBox;
 import hms.util.NumberUtils;
@@ -33,7 +33,7 @@ public class InitialAbstractionModel implements Disposable2, ElementView, Attrib
     private double potentialRetentionScale;
 
     private final BasinEditorBase nameModel;
-    private final GriddedScsLossListener listener;
+    private final GriddedScsListener listener;
 
     /**
      * Creates the initial abstraction model

@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.loss.GriddedScsLoss;
-import hms.model.basin.loss.GriddedScsLossListener;
+import hms.model.basin.loss.GriddedScsListener;
 import hms.model.basin.loss.ScsLossParameter;
 import hms.db.ParameterSet;
 import hms.gui.basin2.ElementView;
@@ -27,7 +27,7 @@ class LossTableModel extends AbstractGriddedTable {
      * This holds one CurveNumberRowListener per gridded loss shown. detachItems detaches and
      * clears them.
      */
-    private final List<GriddedScsLossListener> listeners;
+    private final List<GriddedScsListener> listeners;
 
     /**
      * Creates the gridded curve number table model
@@ -55,7 +55,7 @@ class LossTableModel extends AbstractGriddedTable {
         columnClasses = new Class<?>[columnNames.length];
         Arrays.fill(columnClasses, String.class);
 
-        rows.clear();
+        items.clear();
 
         // The LinkedHashSet drops a subbasin listed twice while keeping the context's order, so
         // each subbasin gets a single block of rows.
@@ -97,7 +97,7 @@ class LossTableModel extends AbstractGriddedTable {
                 // The model listens to every row so that edits reach the table.
                 element.addPropertyChangeListener(this);
 
-                this.rows.add(element);
+                this.items.add(element);
             }
 
             // A state-grid initial type shows the grid name in the curve number column.
@@ -134,7 +134,7 @@ class LossTableModel extends AbstractGriddedTable {
     @Override
     public void setValueAt(Object value, int row, int col) {
         // Out-of-range rows and negative columns are ignored silently.
-        if (row < 0 || row >= rows.size() || col < 0) {
+        if (row < 0 || row >= items.size() || col < 0) {
             return;
         }
 
@@ -142,7 +142,7 @@ class LossTableModel extends AbstractGriddedTable {
             return;
         }
 
-        var element = (CurveNumberRow) rows.get(row);
+        var element = (CurveNumberRow) items.get(row);
         switch (col) {
             case 3 -> {
                 // Column 3 is the only writable column, and the value must be a String.
@@ -155,10 +155,10 @@ class LossTableModel extends AbstractGriddedTable {
     public Object getValueAt(int row, int col) {
         Object val = null;
 
-        if(row < 0 || row >= rows.size() || col < 0)
+        if(row < 0 || row >= items.size() || col < 0)
             return null;
 
-        var element = (CurveNumberRow) rows.get(row);
+        var element = (CurveNumberRow) items.get(row);
 
         switch(col){
             case 0 -> val = element.getName();
@@ -172,10 +172,10 @@ class LossTableModel extends AbstractGriddedTable {
 
     @Override
     public boolean isCellChanged(int row, int col) {
-        if(row < 0 || row >= rows.size() || col < 0)
+        if(row < 0 || row >= items.size() || col < 0)
             return false;
 
-        var element = (CurveNumberRow) rows.get(row);
+        var element = (CurveNumberRow) items.get(row);
         var val = true;
 
         switch(col){
@@ -192,11 +192,11 @@ class LossTableModel extends AbstractGriddedTable {
     public boolean isCellEditable(int row, int col) {
         // Only the curve number column can be edited
 
-        if(row < 0 || row >= rows.size() || col < 0)
+        if(row < 0 || row >= items.size() || col < 0)
             return false;
 
         boolean val = false;
-        var element = (CurveNumberRow) rows.get(row);
+        var element = (CurveNumberRow) items.get(row);
 
         switch(col){
             // Only column 3 can ever be editable, and the element decides whether it is.
@@ -211,7 +211,7 @@ class LossTableModel extends AbstractGriddedTable {
         for (var basin : basinManager.getSubbasins()) {
             // String.matches treats the subbasin name as a regular-expression pattern that must
             // match the whole row name.
-            var basinEntry = rows.stream()
+            var basinEntry = items.stream()
                     .filter(row -> row.getName().matches(basin.getName()))
                     .map(ElementView::getDescriptor)
                     .collect(Collectors.toSet());

@@ -8,8 +8,8 @@ class ParamsNameListener extends BasinEditorBase {
   ParamsNameListener(ParamsEditor owner, Identifiable identifiable) {
     // The owner is assigned before the super call so that a callback made during construction can
     // reach it.
-    this.owner = owner;
     super(identifiable);
+    this.owner = owner;
   }
 
   @Override

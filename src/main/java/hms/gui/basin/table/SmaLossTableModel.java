@@ -58,7 +58,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
         // Every column reports String, matching the String casts in setValueAt.
         columnClasses = new Class[headers.length];
         Arrays.fill(columnClasses, String.class);
-        rows.clear();
+        items.clear();
         // The LinkedHashSet drops duplicate subbasins while keeping their order, so a basin listed
         // twice does not add its cells twice.
         new LinkedHashSet<>(basinManager.getSubbasins()).forEach(this::addBasinRows);
@@ -67,7 +67,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
     @Override
     void onElementChanged(BasinElement2 ue) {
         // Appends rows without clearing, so an element reported changed more than once may gain
-        // repeated rows.
+        // repeated items.
         addBasinRows((Subbasin) ue);
     }
 
@@ -90,7 +90,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
             for (GridCell gc : gridCells) {
                 final ElementView view = ElementView.createGriddedLossView(he, gc, results.get(gc.getBasinCell()));
                 view.setOwner(this);
-                rows.add(view);
+                items.add(view);
             }
             // Grid bindings are applied before the listener is attached, so later grid changes
             // come through the listener.
@@ -132,7 +132,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         // Out-of-range rows and negative columns are ignored; editability is checked next so
         // read-only parameters keep their value.
-        if (rowIndex < 0 || rowIndex >= rows.size() || columnIndex < 0) {
+        if (rowIndex < 0 || rowIndex >= items.size() || columnIndex < 0) {
             return;
         }
         if (!isCellEditable(rowIndex, columnIndex)) {
@@ -140,7 +140,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
         }
         // Assumes every row view is a GriddedSoilMoistureRow; another view type throws
         // ClassCastException.
-        GriddedSoilMoistureRow smColumn = (GriddedSoilMoistureRow) rows.get(rowIndex);
+        GriddedSoilMoistureRow smColumn = (GriddedSoilMoistureRow) items.get(rowIndex);
         // Columns 0 to 2 and anything above 12 have no setter, so edits there are dropped.
         switch (columnIndex) {
         case 3 -> smColumn.setInfiltration((String) aValue);
@@ -158,10 +158,10 @@ class SmaLossTableModel extends AbstractGriddedTable {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        if (rowIndex < 0 || rowIndex >= rows.size() || columnIndex < 0) {
+        if (rowIndex < 0 || rowIndex >= items.size() || columnIndex < 0) {
             return null;
         }
-        GriddedSoilMoistureRow smColumn = (GriddedSoilMoistureRow) rows.get(rowIndex);
+        GriddedSoilMoistureRow smColumn = (GriddedSoilMoistureRow) items.get(rowIndex);
 
         Object value = switch (columnIndex) {
         case 0 -> smColumn.getElementName();
@@ -184,10 +184,10 @@ class SmaLossTableModel extends AbstractGriddedTable {
 
     @Override
     public boolean isGridded(int rowIndex, int columnIndex) {
-        if (rowIndex < 0 || rowIndex >= rows.size() || columnIndex < 0) {
+        if (rowIndex < 0 || rowIndex >= items.size() || columnIndex < 0) {
             return false;
         }
-        GriddedSoilMoistureRow smColumn = (GriddedSoilMoistureRow) rows.get(rowIndex);
+        GriddedSoilMoistureRow smColumn = (GriddedSoilMoistureRow) items.get(rowIndex);
         // Name and index columns are never gridded; an unknown column index reports true.
         boolean gridded = switch (columnIndex) {
         case 0, 1, 2 -> false;
@@ -209,10 +209,10 @@ class SmaLossTableModel extends AbstractGriddedTable {
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        if (rowIndex < 0 || rowIndex >= rows.size() || columnIndex < 0) {
+        if (rowIndex < 0 || rowIndex >= items.size() || columnIndex < 0) {
             return false;
         }
-        GriddedSoilMoistureRow smColumn = (GriddedSoilMoistureRow) rows.get(rowIndex);
+        GriddedSoilMoistureRow smColumn = (GriddedSoilMoistureRow) items.get(rowIndex);
         boolean editable = switch (columnIndex) {
         case 3 -> smColumn.isEditable(BasinParameter.SOIL_INFILTRATION_RATE);
         case 4 -> smColumn.isEditable(BasinParameter.SOIL_STORAGE_CAPACITY);
@@ -235,7 +235,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
         for (Subbasin eachBasin : basinManager.getSubbasins()) {
             // String.matches treats the basin name as a regular expression, so names with regex
             // metacharacters may match other rows or none.
-            List<ElementView> rowItems = rows.stream()
+            List<ElementView> rowItems = items.stream()
                     .filter(gc -> gc.getElementName().matches(eachBasin.getName())).toList();
             List<ParameterSet> updatedRows = new ArrayList<>();
             HydrologyEvent he = viewMode == 2 ? eachBasin.getAlternateLossMethod()

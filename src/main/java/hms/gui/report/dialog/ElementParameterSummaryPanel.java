@@ -1,6 +1,6 @@
 package hms.gui.report.dialog;
 
-import hms.gui.FrequencyWidgets.CheckBoxNodeData;
+import hms.gui.dsspath.CheckNodeData;
 import hms.gui.dsspath.CheckBoxTree;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ class ElementParameterSummaryPanel extends JPanel {
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
         // Create Root Node
-        CheckBoxNodeData rootData = new CheckBoxNodeData("All", true);
+        CheckNodeData rootData = new CheckNodeData("All", true);
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(rootData);
         tree = new CheckBoxTree(root);
 
@@ -81,16 +81,16 @@ class ElementParameterSummaryPanel extends JPanel {
         Map<String, List<String>> checkedItems = new HashMap<>();
         // Depth 1 picks out the path branches below the root; each one keys its checked sections
         // in the result.
-        List<TreePath> checkedPaths = tree.getCheckedNodes(1);
-        List<DefaultMutableTreeNode> mutableTreeNodes = tree.toNodes(checkedPaths);
+        List<DefaultMutableTreeNode> checkedPaths = tree.getNodesAtLevel(1);
+        List<DefaultMutableTreeNode> mutableTreeNodes = tree.filterChecked(checkedPaths);
         for (DefaultMutableTreeNode node : mutableTreeNodes) {
             Object nodeData = node.getUserObject();
 
-            if (!(nodeData instanceof CheckBoxNodeData))
+            if (!(nodeData instanceof CheckNodeData))
                 throw new IllegalArgumentException("Not a CheckBoxNodeData type");
 
-            String nodeName = ((CheckBoxNodeData) nodeData).getLabel();
-            List<String> items = tree.getCheckedItems(node);
+            String nodeName = ((CheckNodeData) nodeData).getName();
+            List<String> items = tree.getCheckedNames(node);
             // Branches with equal labels would overwrite each other, keeping only the last one's
             // items.
             checkedItems.put(nodeName, items);

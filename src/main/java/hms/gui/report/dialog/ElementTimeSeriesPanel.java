@@ -1,6 +1,6 @@
 package hms.gui.report.dialog;
 
-import hms.gui.FrequencyWidgets.CheckBoxNodeData;
+import hms.gui.dsspath.CheckNodeData;
 import hms.gui.dsspath.CheckBoxTree;
 
 import java.awt.Dimension;
@@ -31,7 +31,7 @@ class ElementTimeSeriesPanel extends JPanel {
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
         // Create Root Node
-        CheckBoxNodeData rootData = new CheckBoxNodeData("All", false);
+        CheckNodeData rootData = new CheckNodeData("All", false);
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(rootData);
         tree = new CheckBoxTree(root);
 
@@ -80,7 +80,7 @@ class ElementTimeSeriesPanel extends JPanel {
         if (!(root instanceof DefaultMutableTreeNode))
             throw new IllegalArgumentException("Not a DefaultMutableTreeNode");
         DefaultMutableTreeNode mutableTreeNode = (DefaultMutableTreeNode) root;
-        return tree.getCheckedItems(mutableTreeNode);
+        return tree.getCheckedNames(mutableTreeNode);
     }
 
 }

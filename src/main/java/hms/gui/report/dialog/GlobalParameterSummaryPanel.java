@@ -1,6 +1,6 @@
 package hms.gui.report.dialog;
 
-import hms.gui.FrequencyWidgets.CheckBoxNodeData;
+import hms.gui.dsspath.CheckNodeData;
 import hms.gui.dsspath.CheckBoxTree;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ class GlobalParameterSummaryPanel extends JPanel {
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
         // Create Root Node
-        CheckBoxNodeData rootData = new CheckBoxNodeData("All", true);
+        CheckNodeData rootData = new CheckNodeData("All", true);
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(rootData);
         tree = new CheckBoxTree(root);
 
@@ -77,14 +77,14 @@ class GlobalParameterSummaryPanel extends JPanel {
     Map<String, List<String>> getSelectedItems() {
         Map<String, List<String>> checkedItems = new HashMap<>();
         // Depth 1 takes the section branches directly under the root.
-        List<TreePath> checkedPaths = tree.getCheckedNodes(1);
-        List<DefaultMutableTreeNode> mutableTreeNodes = tree.toNodes(checkedPaths);
+        List<DefaultMutableTreeNode> checkedPaths = tree.getNodesAtLevel(1);
+        List<DefaultMutableTreeNode> mutableTreeNodes = tree.filterChecked(checkedPaths);
         for (DefaultMutableTreeNode node : mutableTreeNodes) {
             Object nodeData = node.getUserObject();
-            if(!(nodeData instanceof CheckBoxNodeData))
+            if(!(nodeData instanceof CheckNodeData))
                 throw new IllegalArgumentException("Not a CheckBoxNodeData");
-            String nodeName = ((CheckBoxNodeData) nodeData).getLabel();
-            List<String> items = tree.getCheckedItems(node);
+            String nodeName = ((CheckNodeData) nodeData).getName();
+            List<String> items = tree.getCheckedNames(node);
             // Equal section labels would overwrite earlier entries in the map.
             checkedItems.put(nodeName, items);
         }

@@ -1,7 +1,7 @@
 package hms.gui.report.dialog;
 
 import hms.Messages;
-import hms.gui.choice.ChoiceBox;
+import hms.gui.choice.SimulationComboBox;
 
 import java.awt.FlowLayout;
 import java.beans.PropertyChangeListener;
@@ -15,7 +15,7 @@ import javax.swing.JPanel;
  */
 public class SimulationSelectionPanel extends JPanel {
 
-    private final ChoiceBox simulationCombo;
+    private final SimulationComboBox simulationCombo;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     SimulationSelectionPanel() {
@@ -23,10 +23,10 @@ public class SimulationSelectionPanel extends JPanel {
         JLabel label = new JLabel(Messages.getMessage("SimulationPanel_Standard_Compute_L"));
         label.setToolTipText(Messages.getMessage("SimulationPanel_Standard_Compute_TT"));
 
-        simulationCombo = new ChoiceBox();
+        simulationCombo = new SimulationComboBox();
         // Passes the combo's previous value as the old value, which listeners read as the run
         // type.
-        simulationCombo.addActionListener(e -> fireSelectionChanged(simulationCombo.getPreviousValue(), simulationCombo.getSelectedValue()));
+        simulationCombo.addActionListener(e -> fireSelectionChanged(simulationCombo.selectedComputeKey(), simulationCombo.selectedSimulationName()));
 
         add(label);
         add(simulationCombo);
@@ -42,7 +42,7 @@ public class SimulationSelectionPanel extends JPanel {
      * Lets a listener added after construction receive the combo's current state at once.
      */
     public void fireCurrentSelection() {
-        fireSelectionChanged(simulationCombo.getPreviousValue(), simulationCombo.getSelectedValue());
+        fireSelectionChanged(simulationCombo.selectedComputeKey(), simulationCombo.selectedSimulationName());
     }
 
     public void addSelectionListener(PropertyChangeListener pcl) {

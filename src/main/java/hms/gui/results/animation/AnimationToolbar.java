@@ -15,19 +15,18 @@ import hms.model.project.Project2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.cache.PerformanceStatistic;
-import hms.stats.StatisticRegistry;
+import hms.cache.CalibrationStatistics;
 import hms.d.a.spatial.GridReader;
 import hms.hdf.DataLoader;
-import hms.storage.DataGroup;
+import hms.cache.DataGroup;
 import hms.hdf.ResultsReader;
 import hms.map.layer.raster.ColorBuffer;
 import hms.map.layer.raster.ColorCacheFactory;
 import hms.map.layer.raster.ReaderAnimationBuffer;
 import hms.map.layer.tile.CellDataWriter;
-import hms.map.layer.overlay.tile.TileSetBuilder;
-import hms.map.layer.overlay.tile.TileValidator;
-import hms.map.layer.control.LayerController;
-import hms.map.layer.overlay.OverlayManager;
+import hms.map.layer.tile.BasinTileIndex;
+import hms.map.layer.tile.AnimationTileGenerator;
+import hms.map.layer.declination.SpatialResultsLayer;
 import hms.map.layer.raster.animation.AnimationSettings;
 import hms.map.layer.raster.animation.AnimationSettingsFactory;
 import hms.map.layer.raster.animation.AnimationPlayer;
@@ -126,12 +125,12 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      */
     AnimationSettings animationModel = new AnimationSettingsFactory().build();
 
-    private final LayerController layerController = new LayerController();
+    private final hms.map.layer.raster2.RasterEditorController layerController = new hms.map.layer.raster2.RasterEditorController();
 
     /**
      * Manages the animation layers on the map panel.
      */
-    private final OverlayManager overlayManager = new OverlayManager();
+    private final SpatialResultsLayer overlayManager = new SpatialResultsLayer();
 
     /**
      * Model of the currently selected basin.
@@ -153,7 +152,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      */
     private SpatialVariableType selectedVariable = null;
 
-    SelectionHandler selectionHandler;
+    SelectionItemListener selectionHandler;
 
     /**
      * Handler attached to the project's run manager.
@@ -265,22 +264,30 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
         return animationModel;
     }
 
-    public LayerController getLayerController() {
+    public hms.map.layer.raster2.RasterEditorController getLayerController() {
         return layerController;
     }
 
     /**
      * Creates a listener for changes to the basin model.
      */
-    public BasinChangeListener createBasinListener() {
-        return new BasinChangeHandler(this);
+    public TimeWindowSource createBasinListener() {
+        return new TimeWindowAdapter(this);
+    }
+
+    public AnimationPlayer getTimeWindow() {
+        return animator;
+    }
+
+    public PerformanceStatistic getLayerSelection() {
+        return getSelectedResultSet();
     }
 
     public CellDataWriter getTileSet() {
         return tileSet;
     }
 
-    public OverlayManager getOverlayManager() {
+    public SpatialResultsLayer getOverlayManager() {
         return overlayManager;
     }
 
@@ -403,7 +410,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      */
     final void refreshState() {
         PerformanceStatistic statistic = getSelectedResultSet();
-        layerController.clear();
+        layerController.applyToCalibrationLayer();
 
         if (ProjectDataRegistry.getComputeSpec() != null && variableComboBox.getSelectedIndex() != 0) {
             if (statistic != null) {
@@ -435,12 +442,12 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 
         ComputeSpecification computeSpec = ProjectDataRegistry.getComputeSpec();
         if (computeSpec != null && basin != null && computeSpec.isSpatial()) {
-            TileSetBuilder builder = new TileSetBuilder(basin);
+            BasinTileIndex builder = new BasinTileIndex(basin);
 
             //Verify cell count information exists before enabling animation
-            boolean animationReady = !builder.build().isEmpty();
+            boolean animationReady = !builder.getMapper().isEmpty();
             if (animationReady) {
-                GridReader gridReader = new GridReader(computeSpec.resolve((Project2) null).getPath(true), false);
+                GridReader gridReader = new GridReader(computeSpec.getOrCreateSpatialResults((Project2) null).getFilePath(true), false);
                 Collection<SpatialVariable> variables = gridReader.readVariables();
                 if (variables != null) {
                     for (SpatialVariable variable : variables) {
@@ -451,7 +458,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
                 }
 
                 //Add local stat values
-                items.addAll(StatisticRegistry.getNames());
+                items.addAll(CalibrationStatistics.getStatisticNames());
             }
         }
         DefaultComboBoxModel<String> model = new DefaultComboBoxModel<>(items.toArray(new String[0]));
@@ -490,7 +497,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      * @see AnimationPlayer
      */
     private void prepareAnimation() {
-        TileValidator.validate(ready -> SwingUtilities.invokeLater(() -> {
+        AnimationTileGenerator.ensureTiles(ready -> SwingUtilities.invokeLater(() -> {
             if (ready && ProjectDataRegistry.getComputeSpec() != null && getSelectedVariableType() != null) {
                 setControlsEnabled(true);
                 try {
@@ -513,21 +520,21 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
     private void showAnimationLayers() {
 
         applyDisplayProperties();
-        GridReader reader = new GridReader(ProjectDataRegistry.getComputeSpec().resolve((Project2) null).getPath(true), true);
-        tileSet = new TileSetBuilder(basin).build();
+        GridReader reader = new GridReader(ProjectDataRegistry.getComputeSpec().getOrCreateSpatialResults((Project2) null).getFilePath(true), true);
+        tileSet = new BasinTileIndex(basin).getMapper();
 
         if (isSelectionActive()) {
-            String filePath = ProjectDataRegistry.getComputeSpec().resolve((Project2) null).getPath(true);
+            String filePath = ProjectDataRegistry.getComputeSpec().getOrCreateSpatialResults((Project2) null).getFilePath(true);
             ColorCacheFactory cacheFactory = new ColorCacheFactory(animationModel.getOrLoadProperties());
             tileLayer = new ReaderAnimationBuffer<>(cacheFactory, reader, new DataLoader(filePath, false), animationModel.getVariableType(), tileSet, mode.label);
 
-            overlayManager.attach(Hms.hmsFrame().getMapPanel(), animationModel, tileLayer);
+            overlayManager.startRendering(Hms.hmsFrame().getMapPanel(), animationModel, tileLayer);
         } else {
             //Attach Layer
-            overlayManager.attach(Hms.hmsFrame().getMapPanel(), reader, animationModel, tileSet);
+            overlayManager.setupRenderer(Hms.hmsFrame().getMapPanel(), reader, animationModel, tileSet);
         }
 
-        overlayManager.refreshAt(animationModel.getStartTime(), null);
+        overlayManager.render(animationModel.getStartTime(), null);
 
         //Prepare animation
         setControlsEnabled(true);
@@ -548,7 +555,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
             selectedVariable = getSelectedVariableType();
 
             if (selectedVariable != null) {
-                String filePath = ProjectDataRegistry.getComputeSpec().resolve((Project2) null).getPath(true);
+                String filePath = ProjectDataRegistry.getComputeSpec().getOrCreateSpatialResults((Project2) null).getFilePath(true);
                 GridReader reader = new GridReader(filePath, true);
 
                 //Validate time range before adding layer
@@ -576,18 +583,18 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
                 applyDisplayProperties();
 
                 //Apply settings
-                timeSlider.setRange(animationModel.getStartTime(), animationModel.getEndTime(), animationModel.getTimeStep());
+                timeSlider.setTimeRange(animationModel.getStartTime(), animationModel.getEndTime(), animationModel.getTimeStep());
                 animator.setTimeRange(animationModel.getStartTime(), animationModel.getEndTime(), animationModel.getTimeStep(), animationModel.getFrameRate(), animationModel.isLoopPlay());
 
                 //Attach Layer
-                tileSet = new TileSetBuilder(basin).build();
+                tileSet = new BasinTileIndex(basin).getMapper();
 
-                overlayManager.attach(Hms.hmsFrame().getMapPanel(), reader, animationModel, tileSet);
+                overlayManager.setupRenderer(Hms.hmsFrame().getMapPanel(), reader, animationModel, tileSet);
 
                 ColorCacheFactory cacheFactory = new ColorCacheFactory(animationModel.getOrLoadProperties());
                 tileLayer = new ReaderAnimationBuffer<>(cacheFactory, reader, new DataLoader(filePath, false), animationModel.getVariableType(), tileSet, mode.label);
 
-                overlayManager.refreshAt(animationModel.getStartTime(), null);
+                overlayManager.render(animationModel.getStartTime(), null);
 
                 //Prepare animation
                 setControlsEnabled(true);
@@ -613,7 +620,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
             return null;
         }
 
-        GridReader reader = new GridReader(ProjectDataRegistry.getComputeSpec().resolve((Project2) null).getPath(true), false);
+        GridReader reader = new GridReader(ProjectDataRegistry.getComputeSpec().getOrCreateSpatialResults((Project2) null).getFilePath(true), false);
         Collection<SpatialVariable> variableCollection = reader.readVariables();
         SpatialVariable variable = null;
         for (SpatialVariable test : variableCollection) {
@@ -637,11 +644,11 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      * Clears the animation layers and the loaded variable and disables the controls.
      */
     public void resetAnimation() {
-        boolean hasLayer = overlayManager.hasLayers();
+        boolean hasLayer = overlayManager.getMapPanel() != null;
 
         selectedVariable = null;
         selectedResultName = null;
-        overlayManager.clear();
+        overlayManager.detach();
         if (animator != null)
             animator.reset();
 
@@ -881,15 +888,15 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      * selection mode.
      */
     private void restartAnimation() {
-        String filePath = ProjectDataRegistry.getComputeSpec().resolve((Project2) null).getPath(true);
+        String filePath = ProjectDataRegistry.getComputeSpec().getOrCreateSpatialResults((Project2) null).getFilePath(true);
         GridReader reader = new GridReader(filePath, false);
 
         tileLayer = new ReaderAnimationBuffer<>(new ColorCacheFactory(animationModel.getOrLoadProperties()), reader, new DataLoader(filePath, false), animationModel.getVariableType(), tileSet, mode.label);
 
         //Creates range min-max tiles for selectedVariable
         prepareSpatialTiles(reader, animationModel.getVariableType(), tileSet, mode.label, mode.function);
-        overlayManager.attach(Hms.hmsFrame().getMapPanel(), animationModel, tileLayer);
-        overlayManager.refreshAt(animationModel.getStartTime(), null);
+        overlayManager.startRendering(Hms.hmsFrame().getMapPanel(), animationModel, tileLayer);
+        overlayManager.render(animationModel.getStartTime(), null);
 
         Hms.hmsFrame().getMapPanel().addDrawable(animator);
         Hms.hmsFrame().getMapPanel().setAnimator(animator);
@@ -900,7 +907,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      * of tiles in basin. Writes values out to results file for use in animation.
      */
     private void prepareSpatialTiles(GridReader reader, SpatialVariableType type, CellDataWriter tileData, String key, BiFunction<Float, Float, Float> min) {
-        String filePath = ProjectDataRegistry.getComputeSpec().resolve((Project2) null).getPath(true);
+        String filePath = ProjectDataRegistry.getComputeSpec().getOrCreateSpatialResults((Project2) null).getFilePath(true);
         if (filePath == null) {
             return;
         }
@@ -922,7 +929,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
                 if (dataLoader.find(resultName) == null) {
 
                     float[] data = reader.readValues(variable, animationModel.getStartTime(), animationModel.getEndTime());
-                    int cellCount = tileData.getCellCount(variable.getSourceName());
+                    int cellCount = tileData.getCount(variable.getSourceName());
 
                     float[] buffer = Arrays.copyOf(data, cellCount);
                     for (int n = 0; n < data.length; n++) {
@@ -947,14 +954,14 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      */
     private void onRunAction() {
         if (getSelectedResultSet() != null) {
-            layerController.apply();
+            layerController.openEditor();
         } else {
             animator.stop();
             reloadBasin();
-            AnimationLoader animationLoader = new AnimationLoader(animationModel);
+            RasterEditorController animationLoader = new RasterEditorController(animationModel);
 
-            animationLoader.onFinished(evt -> showAnimationLayers());
-            animationLoader.start(true);
+            animationLoader.addPropertyChangeListener(evt -> showAnimationLayers());
+            animationLoader.setDialogVisible(true);
 
             animator.setFrameRate(animationModel.getFrameRate());
             animator.setLoopPlay(animationModel.isLoopPlay());
@@ -986,11 +993,11 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
      */
     public PerformanceStatistic getSelectedResultSet() {
 
-        return StatisticRegistry.get(String.valueOf(variableComboBox.getSelectedItem()));
+        return CalibrationStatistics.statisticByName(String.valueOf(variableComboBox.getSelectedItem()));
     }
 
     @Override
-    public void onTimeChanged(ZonedDateTime activeTime, Graphics rendered) {
+    public void paint(ZonedDateTime activeTime, Graphics rendered) {
 
     }
 
@@ -1100,7 +1107,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
     void onSpecificationChanged(ComputeSpecification newSpecification) {
         if (ProjectDataRegistry.getComputeSpec() == null ||
                 ProjectDataRegistry.getComputeSpec().equals(newSpecification)) {
-            overlayManager.clear();
+            overlayManager.detach();
         }
     }
 

@@ -19,8 +19,8 @@ class SliderChangeListener implements ChangeListener {
         // The slider value counts steps from the current time, e.g. value 3 with 15-minute steps
         // is 45 minutes later.
         if (panel.timeSlider.getValueIsAdjusting()) {
-            if (null != panel.animationModel.getCurrent()) {
-                panel.animator.onTimeChanged(panel.animationModel.getCurrent().plusMinutes(panel.timeSlider.getValue() * panel.animationModel.getStepMinutes()));
+            if (null != panel.animationModel.getStartTime()) {
+                panel.animator.setCurrentTime(panel.animationModel.getStartTime().plusMinutes(panel.timeSlider.getValue() * panel.animationModel.getTimeStep()));
             }
         }
     }

@@ -3,7 +3,7 @@ package hms.gui.results.animation;
 import java.time.ZonedDateTime;
 
 /**
- * Exposes the toolbar's time window; start comes from the model's current time, current from the
+ * Exposes the toolbar's time window; start comes from the model's start time, current from the
  * animator.
  */
 public class TimeWindowAdapter implements TimeWindowSource {
@@ -15,7 +15,7 @@ public class TimeWindowAdapter implements TimeWindowSource {
 
     @Override
     public ZonedDateTime getStart() {
-        return panel.animationModel.getCurrent();
+        return panel.animationModel.getStartTime();
     }
 
     @Override
@@ -25,11 +25,11 @@ public class TimeWindowAdapter implements TimeWindowSource {
 
     @Override
     public ZonedDateTime getEnd() {
-        return panel.animationModel.getEnd();
+        return panel.animationModel.getEndTime();
     }
 
     @Override
-    public int getStepMinutes() {
-        return panel.animationModel.getStepMinutes();
+    public int getInterval() {
+        return panel.animationModel.getTimeStep();
     }
 }

@@ -1,6 +1,6 @@
 package hms.gui.results.outputcontrols;
 
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesType;
@@ -35,7 +35,7 @@ public class EnsembleOutputControlsPanel extends OutputControlsPanel {
             ComputeBase spec = (ComputeBase) members.get(i);
 
             BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(spec.getBasinName());
-            BasinModel basin = basinProxy.acquireModel();
+            BasinModel2 basin = basinProxy.acquireModel();
             MetProxy metProxy = ProjectDataRegistry.getProject().getMetProxy(spec.getMetName());
             ProjectModels models = ProjectModels.create(basin, metProxy.acquireModel());
 

@@ -1,7 +1,7 @@
 package hms.gui.results.outputcontrols;
 
 import hms.Messages;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesType;
 import hms.model.ensemble.EnsembleAnalysis;
@@ -28,7 +28,7 @@ import javax.swing.table.AbstractTableModel;
  * catalog.
  */
 public class OutputTableModel extends AbstractTableModel {
-	private final BasinModel basin;
+	private final BasinModel2 basin;
 	final transient TimeSeriesResultsManager<?> catalog;
 	final transient TimeSeriesResultsManager<?> catalogView;
 	final transient ComputeSpecification specification;
@@ -36,7 +36,7 @@ public class OutputTableModel extends AbstractTableModel {
 	private final List<ControlRow> visibleRows = new ArrayList<>();
 	private final String[] columnNames = { Messages.getString("TS_Output_Controls_Include"), Messages.getString("TS_Output_Controls_Element"), Messages.getString("TS_Output_Controls_TS"), Messages.getString("TS_Output_Controls_Interval") };
 
-	public OutputTableModel(BasinModel basin, ComputeSpecification specification) {
+	public OutputTableModel(BasinModel2 basin, ComputeSpecification specification) {
 		this.basin = basin;
 		this.specification = specification;
 

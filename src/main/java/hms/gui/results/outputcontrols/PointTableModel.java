@@ -1,7 +1,7 @@
 package hms.gui.results.outputcontrols;
 
 import hms.model.Project;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesType;
@@ -26,7 +26,7 @@ import java.util.Set;
  * member run.
  */
 public class PointTableModel extends OutputTableModel {
-    public PointTableModel(BasinModel basin,
+    public PointTableModel(BasinModel2 basin,
                            ComputeSpecification specification) {
         super(basin, specification);
     }
@@ -44,7 +44,7 @@ public class PointTableModel extends OutputTableModel {
             // Each member may use its own basin and met model, so both are acquired per member and
             // released in the finally block.
             BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(spec.getBasinName());
-            BasinModel basin = basinProxy.acquireModel();
+            BasinModel2 basin = basinProxy.acquireModel();
             List elements =  basin.getModel().getElements();
 
             MetProxy metProxy = ProjectDataRegistry.getProject().getMetProxy(spec.getMetName());
@@ -120,7 +120,7 @@ public class PointTableModel extends OutputTableModel {
         boolean changes_pending;
         Project project = ProjectDataRegistry.getProject();
         BasinModel3 basinProxy = project.getBasinProxy(specification.getBasinName());
-        BasinModel basin = basinProxy.acquireModel();
+        BasinModel2 basin = basinProxy.acquireModel();
         List elements =  basin.getModel().getElements();
         MetProxy metProxy = project.getMetProxy(specification.getMetName());
         ProjectModels models = ProjectModels.create(basin, metProxy.acquireModel());

@@ -32,6 +32,13 @@ public class ResultsTable extends ConfigurableTable {
         super(rowData, columnNames);
     }
 
+    /**
+     * The results panel whose file name the export dialog offers.
+     */
+    public void setResultsPanel(ReachTableListener panel) {
+        setExportSource(panel);
+    }
+
     // <editor-fold defaultstate="collapsed" desc="SORTING, COLUMNS, STATE">
     /**
      * Lets the user sort rows by clicking a column header (true), or

@@ -87,7 +87,7 @@ public class AnimationBuffer<T extends RasterBuffer> {
       int steps = (int) (ChronoUnit.MINUTES.between(initialTime, endTime) / element.getWriteInterval()) + 1;
       // Values per time step, which must equal the element's cell count to be used.
       int dataStep = data.length / steps;
-      int cells = this.cells.getCellCount(element);
+      int cells = this.cells.countFor(element);
       if (cells != dataStep) {
         int finalDataStep = dataStep;
         Logger.getLogger(AnimationBuffer.class.getName()).log(Level.WARNING,
@@ -100,7 +100,7 @@ public class AnimationBuffer<T extends RasterBuffer> {
         if (grid == null) {
           grid = this.getOrCreate(null, element.getUnits());
         }
-        this.cells.write(grid, element, data, timeStep * dataStep);
+        this.cells.drawRange(grid, element, data, timeStep * dataStep);
         // Several elements write into the same grid for one time, so the grid holds cells of all
         // elements.
         colors.put(time, (T) grid);
@@ -120,7 +120,7 @@ public class AnimationBuffer<T extends RasterBuffer> {
     // arbitrary element since the set is unordered.
     RasterBuffer grid = this.getOrCreate(bufferObject, elements.iterator().next().getUnits());
     for (final SpatialVariable element : this.elements) {
-      this.cells.writeCurrent(grid, element);
+      this.cells.drawAll(grid, element);
     }
     return (T) grid;
   }
@@ -140,7 +140,7 @@ public class AnimationBuffer<T extends RasterBuffer> {
       this.cellCount = 0;
       this.loadElements();
       for (final SpatialVariable element : this.elements) {
-        this.cellCount += this.cells.getCellCountByName(element.getSourceName());
+        this.cellCount += this.cells.getCount(element.getSourceName());
       }
     }
     return this.cellCount;

@@ -39,7 +39,7 @@ public class ReaderAnimationBuffer<T extends RasterBuffer> extends AnimationBuff
         if (grid == null) {
           grid = this.getOrCreate(null, element.getUnits());
         }
-        this.cells.write(grid, element, data, 0);
+        this.cells.drawRange(grid, element, data, 0);
         colors.put(time, (T) grid);
         time = time.plusMinutes(step);
         timeStep += 1;

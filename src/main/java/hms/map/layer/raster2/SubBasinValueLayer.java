@@ -15,8 +15,8 @@ import hms.model.basin.layer.BasinElement;
 import hms.model.basin.layer.ElementCollection;
 import hms.model.basin.layer.ElementGroup;
 import hms.model.basin.ModelElement;
-import hms.model.basin.BasinModel;
-import hms.model.basin.BasinModelRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.summary.StatisticMeasure;
 import hms.model.project.ElementType;
@@ -127,13 +127,13 @@ public class SubBasinValueLayer implements PaintItem {
 	}
 
 	private Float getValueFromBasin(String name) {
-		BasinModelRecord record = ProjectDataRegistry.getBasinRecord();
+		BasinModel3 record = ProjectDataRegistry.getBasinRecord();
 		if (record == null)
 			return null;
 
 		// release runs on every exit after acquireModel, including the early null returns.
 		try {
-			BasinModel basin = record.acquireModel();
+			BasinModel2 basin = record.acquireModel();
 			if (basin == null)
 				return null;
 

@@ -38,12 +38,18 @@ public class BasinTileIndex {
     private final CellDataWriter identifierMapper;
     private final BasinModel2 basin;
     private final Map<String, Layer2> tileElements;
+    /** When the index was taken from the basin model; saved with the tiles made from it. */
+    private final long timestamp = System.currentTimeMillis();
 
     public BasinTileIndex(BasinModel2 basin) {
         identifierMapper = new CellDataWriter();
         tileElements = new HashMap<>();
         this.basin = basin;
         populate(basin);
+    }
+
+    public long getTimestamp() {
+        return timestamp;
     }
 
     public CellDataWriter getMapper() {

@@ -13,18 +13,18 @@ public class GeometryTileLayer implements Layer2 {
     private PolygonMask mask;
     private Envelope envelope;
 
-    public GeometryTileLayer(String watershed, Geometry geometry, AbutmentType noDataValue) {
+    public GeometryTileLayer(String watershed, Geometry geometry, CellDataWriter noDataValue) {
         this.envelope = geometry.getEnvelopeInternal();
         // The mask index comes from the watershed name's position in the no-data type.
-        this.mask = new PolygonMask(noDataValue.indexFor(watershed), geometry);
+        this.mask = new PolygonMask(noDataValue.getStart(watershed), geometry);
     }
 
     @Override
-    public void render(Tile tile) {
+    public void visit(Tile tile) {
         // A quick envelope test on the tile's first and last cell corners avoids the exact
         // geometry test for distant tiles.
-        Coordinate sw = new Coordinate(tile.getX(0), tile.getY(0));
-        Coordinate ne = new Coordinate(tile.getX(tile.getCols() - 1), tile.getY(tile.getRows() - 1));
+        Coordinate sw = new Coordinate(tile.columnToX(0), tile.rowToY(0));
+        Coordinate ne = new Coordinate(tile.columnToX(tile.getWidth() - 1), tile.rowToY(tile.getHeight() - 1));
 
         if (!envelope.intersects(sw, ne)) {
             return;

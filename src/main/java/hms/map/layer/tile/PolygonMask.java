@@ -2,7 +2,6 @@ package hms.map.layer.tile;
 
 import hms.geo.GeometryConverter;
 import hms.map.view.MapView;
-import hms.map.view.geometry.shape.PointListConverter;
 import hms.map.layer.AbstractBasinLayer;
 
 import java.awt.Color;
@@ -38,8 +37,7 @@ public class PolygonMask {
         }
 
         this.geometry = geometry;
-        Geometry diced = GeometryConverter.convert(geometry);
-        polygons = PointListConverter.toPointLists(diced);
+        polygons = GeometryConverter.toPointLists(geometry);
     }
 
     void applyMask(Tile tile) {
@@ -50,14 +48,14 @@ public class PolygonMask {
 
         // Cell loops run one past the tile's row and column counts, so edge cells shared with
         // neighbours are marked too.
-        int cols = tile.getCols() + 1;
-        int rows = tile.getRows() + 1;
+        int cols = tile.getWidth() + 1;
+        int rows = tile.getHeight() + 1;
 
         // A fully contained tile is marked outright, skipping the rendering cost.
         if (geometry.contains(tile.getGeometry())) {
             for (int col = 0; col < cols; ++col) {
                 for (int row = 0; row < rows; ++row) {
-                    tile.setCell(layerIndex, row, col);
+                    tile.setValue(layerIndex, row, col);
                 }
             }
             return;
@@ -74,7 +72,7 @@ public class PolygonMask {
                 // Any non-zero ARGB value counts as covered; the background of a new ARGB image is
                 // fully transparent zero.
                 if (image.getRGB(col, row) != 0) {
-                    tile.setCell(layerIndex, row, col);
+                    tile.setValue(layerIndex, row, col);
                 }
             }
         }
@@ -122,7 +120,7 @@ public class PolygonMask {
      */
     private void setupView(Tile tile) {
         view.setRegionExtents(tile.getExtent());
-        view.setViewRect(tile.getViewRect());
+        view.setViewRect(tile.getExtent());
         view.setOrigin(tile.getExtent().getCenterPoint());
         view.setZoom(1.0);
         view.computeScaling();

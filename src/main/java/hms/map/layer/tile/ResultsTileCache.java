@@ -42,7 +42,7 @@ public class ResultsTileCache {
     private double cellHeight;
     private double cellWidth;
     private WorldRect extent;
-    private RasterImage raster;
+    private ClippedImage raster;
     private MapView viewport;
     private final String path;
     private final Lock lock = new ReentrantLock();
@@ -111,7 +111,7 @@ public class ResultsTileCache {
         return Long.BYTES + /* extents (4 doubles) */ 4 * Double.BYTES + /* model state timestamp*/ Long.BYTES;
     }
 
-    public void reset(OutletDataState OutletDataState, WorldRect extent) {
+    public void reset(BasinTileIndex OutletDataState, WorldRect extent) {
         // The lock is taken before the try, so a failure in computeGrid or level creation leaves
         // it held.
         lock.lock();
@@ -185,7 +185,7 @@ public class ResultsTileCache {
         return fileLength;
     }
 
-    public RasterImage draw(RasterBuffer rb) {
+    public ClippedImage draw(RasterBuffer rb) {
         lock.lock();
         try {
             // Returns null while a new view is pending, so stale tiles are not drawn.
@@ -269,10 +269,10 @@ public class ResultsTileCache {
         if (raster == null || raster.getWidth() != clip.width() || raster.getHeight() != clip.height()) {
             // The raster is one pixel larger than the clip, yet the size check compares against
             // the clip itself, so a new raster is made on each call.
-            raster = new RasterImage(clip.width() + 1, clip.height() + 1, BufferedImage.TYPE_INT_ARGB);
+            raster = new ClippedImage(clip.width() + 1, clip.height() + 1, BufferedImage.TYPE_INT_ARGB);
         }
 
-        raster.setBounds(
+        raster.setRect(
                 viewport.e2x(intersectingRect.w),
                 viewport.n2y(intersectingRect.n),
                 viewport.e2x(intersectingRect.e),
@@ -287,7 +287,7 @@ public class ResultsTileCache {
         });
     }
 
-    private void loadLevel(int i, OutletDataState OutletDataState) {
+    private void loadLevel(int i, BasinTileIndex OutletDataState) {
         TileLevel level = levels.get(i);
         level.createTiles(OutletDataState);
     }

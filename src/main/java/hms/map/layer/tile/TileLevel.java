@@ -51,7 +51,7 @@ public class TileLevel {
         this.path = path;
     }
 
-    void createTiles(OutletDataState state) {
+    void createTiles(BasinTileIndex state) {
         // Arrays use identity equality, so every row and column pair stays a distinct element.
         Set<int[]> rowCols = new HashSet<>();
 
@@ -75,12 +75,12 @@ public class TileLevel {
         });
     }
 
-    private void loadTile(Tile tile, OutletDataState state) {
+    private void loadTile(Tile tile, BasinTileIndex state) {
         // A null state builds empty tiles without applying results.
         if (state != null) {
-            tile.setBusy(true);
-            state.apply(tile);
-            tile.release();
+            tile.setLoaded(true);
+            state.processTile(tile);
+            tile.save();
         }
     }
 
@@ -136,7 +136,7 @@ public class TileLevel {
     void drawTiles(WritableRaster raster, RasterBuffer rb) {
         tiles.parallelStream().forEach((tile) -> {
             try {
-                tile.draw(raster, clipRect, rb);
+                tile.paint(raster, clipRect, rb);
             } catch (IOException ex) {
                 Logger.getLogger(ResultsTileCache.class.getName()).log(Level.SEVERE, "Unable to draw tile for layer " + level + ". Need to preprocess the animation tiles.", ex);
             }
@@ -145,19 +145,19 @@ public class TileLevel {
 
     void unload() {
         for (Tile tile : tiles) {
-            tile.unload();
+            tile.hide();
         }
     }
 
     void loadTiles() {
         if (tiles.isEmpty()) {
             // Tiles are made lazily for levels never filled by a reset.
-            createTiles((OutletDataState)null);
+            createTiles((BasinTileIndex)null);
         }
 
         tiles.parallelStream().forEach((tile) -> {
             try {
-                tile.load(clipRect);
+                tile.loadIfVisible(clipRect);
             } catch (IOException ex) {
                 Logger.getLogger(ResultsTileCache.class.getName()).log(Level.SEVERE, "Unable to draw tile for layer " + level + ". Need to preprocess the animation tiles.", ex);
             }

@@ -1,6 +1,6 @@
 package hms.map.raster.block;
 
-import hms.geo.transform.CoordinateTransform;
+import hms.map.core.raster.source.RasterSource;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -22,7 +22,7 @@ public class RasterBlockFetcher implements Runnable {
 
 	private static Logger logger = Logger.getLogger(RasterBlockFetcher.class.getName());
 
-	private final CoordinateTransform transform;
+	private final RasterSource transform;
 
 	private final List<Rectangle> blockRects;
 	private final int imageWidth;
@@ -44,7 +44,7 @@ public class RasterBlockFetcher implements Runnable {
 	 * @param queueCapacity The capacity of the queue where results are placed
 	 * @param stopRequest AtomicBoolean that signals a stop 
 	 */
-	public RasterBlockFetcher(String name, CoordinateTransform transform, List<Rectangle> blockRects,
+	public RasterBlockFetcher(String name, RasterSource transform, List<Rectangle> blockRects,
 			int imageWidth, int imageHeight, int queueCapacity, AtomicBoolean stopRequest) {
 		this.transform = transform;
 		this.blockRects = blockRects;

@@ -134,17 +134,17 @@ public class SoilMoistureAccount extends HydrologyEvent
     private final ModelParameter gw2PercRate;
     private final ModelParameter gw2RouteCoeff;
 
-    private ParameterValuePattern infiltrationPattern;
-    private ParameterValueSeries infiltrationSeries;
+    private PatternVariation infiltrationPattern;
+    private SeriesVariation infiltrationSeries;
 
-    private ParameterValuePattern soilPercPattern;
-    private ParameterValueSeries soilPercSeries;
+    private PatternVariation soilPercPattern;
+    private SeriesVariation soilPercSeries;
 
-    private ParameterValuePattern storageCapacityPattern = null;
-    private ParameterValueSeries storageCapacitySeries = null;
+    private PatternVariation storageCapacityPattern = null;
+    private SeriesVariation storageCapacitySeries = null;
 
-    private ParameterValuePattern tensionPattern = null;
-    private ParameterValueSeries tensionSeries = null;
+    private PatternVariation tensionPattern = null;
+    private SeriesVariation tensionSeries = null;
 
     /**
      * Soil storage capacity value; only valid after validate() is called.
@@ -413,35 +413,35 @@ public class SoilMoistureAccount extends HydrologyEvent
         this.storageBuffer = null;
 
         if (this.storageCapacityPattern != null) {
-            this.storageCapacityPattern.dispose();
+            this.storageCapacityPattern.detach();
             this.storageCapacityPattern = null;
         }
         if (this.storageCapacitySeries != null) {
-            this.storageCapacitySeries.dispose();
+            this.storageCapacitySeries.detach();
             this.storageCapacitySeries = null;
         }
         if (this.tensionPattern != null) {
-            this.tensionPattern.dispose();
+            this.tensionPattern.detach();
             this.tensionPattern = null;
         }
         if (this.tensionSeries != null) {
-            this.tensionSeries.dispose();
+            this.tensionSeries.detach();
             this.tensionSeries = null;
         }
         if (this.infiltrationPattern != null) {
-            this.infiltrationPattern.dispose();
+            this.infiltrationPattern.detach();
             this.infiltrationPattern = null;
         }
         if (this.infiltrationSeries != null) {
-            this.infiltrationSeries.dispose();
+            this.infiltrationSeries.detach();
             this.infiltrationSeries = null;
         }
         if (this.soilPercPattern != null) {
-            this.soilPercPattern.dispose();
+            this.soilPercPattern.detach();
             this.soilPercPattern = null;
         }
         if (this.soilPercSeries != null) {
-            this.soilPercSeries.dispose();
+            this.soilPercSeries.detach();
             this.soilPercSeries = null;
         }
 
@@ -809,12 +809,12 @@ public class SoilMoistureAccount extends HydrologyEvent
         // Any earlier pattern or series is disposed first, so a changed type or name never leaves
         // a stale source behind.
         if (this.infiltrationPattern != null) {
-            this.infiltrationPattern.dispose();
+            this.infiltrationPattern.detach();
             this.infiltrationPattern = null;
         }
 
         if (this.infiltrationSeries != null) {
-            this.infiltrationSeries.dispose();
+            this.infiltrationSeries.detach();
             this.infiltrationSeries = null;
         }
 
@@ -831,7 +831,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     AnnualPatternData apd = ProjectDataRegistry.getAElement(
                             patternb, AnnualPatternType.PERCENT_PATTERN);
                     if (apd != null) {
-                        this.infiltrationPattern = new ParameterValuePattern(
+                        this.infiltrationPattern = new PatternVariation(
                                 this, apd);
                     }
                     break;
@@ -840,7 +840,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     DataEntry de = ProjectDataRegistry.getGageData().getEntry(patternb,
                             GageType.PERCENT);
                     if (de != null) {
-                        this.infiltrationSeries = new ParameterValueSeries(this,
+                        this.infiltrationSeries = new SeriesVariation(this,
                                 de);
                     }
                     break;
@@ -901,12 +901,12 @@ public class SoilMoistureAccount extends HydrologyEvent
      */
     private void updateStorageCapacitySeries(ParameterValue val) {
         if (this.storageCapacityPattern != null) {
-            this.storageCapacityPattern.dispose();
+            this.storageCapacityPattern.detach();
             this.storageCapacityPattern = null;
         }
 
         if (this.storageCapacitySeries != null) {
-            this.storageCapacitySeries.dispose();
+            this.storageCapacitySeries.detach();
             this.storageCapacitySeries = null;
         }
 
@@ -919,7 +919,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     AnnualPatternData apd = ProjectDataRegistry.getAElement(
                             patternb, AnnualPatternType.PERCENT_PATTERN);
                     if (apd != null) {
-                        this.storageCapacityPattern = new ParameterValuePattern(
+                        this.storageCapacityPattern = new PatternVariation(
                                 this, apd);
                     }
                     break;
@@ -928,7 +928,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     DataEntry de = ProjectDataRegistry.getGageData().getEntry(patternb,
                             GageType.PERCENT);
                     if (de != null) {
-                        this.storageCapacitySeries = new ParameterValueSeries(
+                        this.storageCapacitySeries = new SeriesVariation(
                                 this, de);
                     }
                     break;
@@ -989,12 +989,12 @@ public class SoilMoistureAccount extends HydrologyEvent
      */
     private void updateTensionSeries(ParameterValue val) {
         if (this.tensionPattern != null) {
-            this.tensionPattern.dispose();
+            this.tensionPattern.detach();
             this.tensionPattern = null;
         }
 
         if (this.tensionSeries != null) {
-            this.tensionSeries.dispose();
+            this.tensionSeries.detach();
             this.tensionSeries = null;
         }
 
@@ -1007,7 +1007,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     AnnualPatternData apd = ProjectDataRegistry.getAElement(
                             patternb, AnnualPatternType.PERCENT_PATTERN);
                     if (apd != null) {
-                        this.tensionPattern = new ParameterValuePattern(this, apd);
+                        this.tensionPattern = new PatternVariation(this, apd);
                     }
                     break;
 
@@ -1015,7 +1015,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     DataEntry de = ProjectDataRegistry.getGageData().getEntry(patternb,
                             GageType.PERCENT);
                     if (de != null) {
-                        this.tensionSeries = new ParameterValueSeries(this, de);
+                        this.tensionSeries = new SeriesVariation(this, de);
                     }
                     break;
 
@@ -1075,12 +1075,12 @@ public class SoilMoistureAccount extends HydrologyEvent
      */
     private void updateSoilPercSeries(ParameterValue val) {
         if (this.soilPercPattern != null) {
-            this.soilPercPattern.dispose();
+            this.soilPercPattern.detach();
             this.soilPercPattern = null;
         }
 
         if (this.soilPercSeries != null) {
-            this.soilPercSeries.dispose();
+            this.soilPercSeries.detach();
             this.soilPercSeries = null;
         }
 
@@ -1093,7 +1093,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     AnnualPatternData apd = ProjectDataRegistry.getAElement(patternb,
                             AnnualPatternType.PERCENT_PATTERN);
                     if (apd != null) {
-                        this.soilPercPattern = new ParameterValuePattern(this, apd);
+                        this.soilPercPattern = new PatternVariation(this, apd);
                     }
                     break;
 
@@ -1101,7 +1101,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     DataEntry de = ProjectDataRegistry.getGageData().getEntry(patternb,
                             GageType.PERCENT);
                     if (de != null) {
-                        this.soilPercSeries = new ParameterValueSeries(this, de);
+                        this.soilPercSeries = new SeriesVariation(this, de);
                     }
                     break;
 

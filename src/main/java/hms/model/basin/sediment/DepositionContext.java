@@ -23,7 +23,6 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Logger;
 
 /**
  * The sediment state of one reach: the selected sediment routing method, the channel profile it
@@ -31,8 +30,6 @@ import java.util.logging.Logger;
  */
 public class DepositionContext
 {
-    private static final Logger LOG = Logger.getLogger(DepositionContext.class.getName());
-
     /** Density of quartz sediment, kg/m3. */
     private static final double SEDIMENT_DENSITY = 2650.0;
 
@@ -578,37 +575,37 @@ public class DepositionContext
     public void applyRecords(List<ParsedLine> records)
     {
         for (ParsedLine line : records) {
-            if (line.key.equalsIgnoreCase("Sediment Route Method")) {
+            if (line.key.equalsIgnoreCase("SedimentRouteMethod")) {
                 setMethod(SedimentMethod.fromName(line.value));
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Water Temperature")) {
+            } else if (line.key.equalsIgnoreCase("WaterTemperature")) {
                 averageTemperature.parse(line.value, 0);
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Use Temperature Gage")) {
+            } else if (line.key.equalsIgnoreCase("UseTemperatureGage")) {
                 usesTemperatureGage = line.value.equalsIgnoreCase("Yes");
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Temperature Gage")) {
+            } else if (line.key.equalsIgnoreCase("TemperatureGage")) {
                 temperatureGage = line.value;
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Bed Width")) {
+            } else if (line.key.equalsIgnoreCase("BedWidth")) {
                 bedWidth.parse(line.value, 0);
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Bed Depth")) {
+            } else if (line.key.equalsIgnoreCase("BedDepth")) {
                 bedDepth.parse(line.value, 0);
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Active Layer Factor")) {
+            } else if (line.key.equalsIgnoreCase("ActiveLayerFactor")) {
                 activeFactor.parse(line.value, 0);
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Deposition Limit")) {
+            } else if (line.key.equalsIgnoreCase("DepositionLimit")) {
                 depositionLimit = DepositionLimit.valueOf(line.value);
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Erosion Limit")) {
+            } else if (line.key.equalsIgnoreCase("ErosionLimit")) {
                 erosionLimit = ErosionLimit.valueOf(line.value);
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Sediment Scale Factor")) {
+            } else if (line.key.equalsIgnoreCase("SedimentScaleFactor")) {
                 scaleFactor = Double.parseDouble(line.value);
                 line.used = true;
-            } else if (line.key.equalsIgnoreCase("Schmidt Number")) {
+            } else if (line.key.equalsIgnoreCase("SchmidtNumber")) {
                 schmidtNumber = Double.parseDouble(line.value);
                 line.used = true;
             }

@@ -60,18 +60,18 @@ public class BetaDistributionData extends ProbabilityDistribution {
         super(o, relaxed);
         ParameterValue pv = (ParameterValue)o.getDataContainer().getValue();
         lowerLimit = new ParameterValue(pv);
-        lowerLimit.assign(new HecDouble());
+        lowerLimit.setHecDouble(new HecDouble());
 
         upperLimit = new ParameterValue(pv);
-        upperLimit.assign(new HecDouble());
+        upperLimit.setHecDouble(new HecDouble());
 
         // Alpha and beta are dimensionless shape parameters with their own range settings rather
         // than ones copied from the owner's container value.
         alpha = new ParameterValue(0.0001, 10.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
-        alpha.assign(new HecDouble());
+        alpha.setHecDouble(new HecDouble());
 
         beta = new ParameterValue(0.0001, 10.0, 2, UnitDimension.NON_DIMENSIONAL, "", "");
-        beta.assign(new HecDouble());
+        beta.setHecDouble(new HecDouble());
     }
 
     /**
@@ -278,7 +278,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(lowerLimit.getHecValue().equals(value)) {
             return 0;
         }
-        int parsed = lowerLimit.assign(value);
+        int parsed = lowerLimit.setHecDouble(value);
         notifyObservers(lowerLimit);
         return parsed;
     }
@@ -296,8 +296,8 @@ public class BetaDistributionData extends ProbabilityDistribution {
         }
         // A String assignment takes a fresh id from the model on every call, unlike the HecDouble
         // setter.
-        int height = ProjectDataRegistry.getModel().getNextId();
-        int parsed = lowerLimit.assign(value, height);
+        int height = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int parsed = lowerLimit.parse(value, height);
         notifyObservers(lowerLimit);
         return parsed;
     }
@@ -325,7 +325,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(upperLimit.getHecValue().equals(value)) {
             return 0;
         }
-        int parsed = upperLimit.assign(value);
+        int parsed = upperLimit.setHecDouble(value);
         notifyUpperLimit(upperLimit);
         return parsed;
     }
@@ -341,8 +341,8 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(upperLimit.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int height = ProjectDataRegistry.getModel().getNextId();
-        int parsed = upperLimit.assign(value, height);
+        int height = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int parsed = upperLimit.parse(value, height);
         notifyUpperLimit(upperLimit);
         return parsed;
     }
@@ -369,7 +369,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(alpha.getHecValue().equals(value)) {
             return 0;
         }
-        int parsed = alpha.assign(value);
+        int parsed = alpha.setHecDouble(value);
         notifyAlpha(alpha);
         return parsed;
     }
@@ -385,8 +385,8 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(alpha.toString().equalsIgnoreCase(value)) {
             return 0;
         }
-        int height = ProjectDataRegistry.getModel().getNextId();
-        int parsed = alpha.assign(value, height);
+        int height = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int parsed = alpha.parse(value, height);
         notifyAlpha(alpha);
         return parsed;
     }
@@ -413,7 +413,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(beta.getHecValue().equals(value)) {
             return 0;
         }
-        int parsed = beta.assign(value);
+        int parsed = beta.setHecDouble(value);
         notifyBeta(beta);
         return parsed;
     }
@@ -429,8 +429,8 @@ public class BetaDistributionData extends ProbabilityDistribution {
         if(beta.toString().equalsIgnoreCase(a_beta)) {
             return 0;
         }
-        int height = ProjectDataRegistry.getModel().getNextId();
-        int parsed = beta.assign(a_beta, height);
+        int height = ProjectDataRegistry.getModel().getDecimalSeparatorMode();
+        int parsed = beta.parse(a_beta, height);
         notifyBeta(beta);
         return parsed;
     }
@@ -454,19 +454,19 @@ public class BetaDistributionData extends ProbabilityDistribution {
             }
             if(line.key.equalsIgnoreCase("LowerLimit")) {
                 line.used = true;
-                pv.assign(line.value, 2);
+                pv.parse(line.value, 2);
                 setLowerLimit(pv.getHecValue());
             } else if(line.key.equalsIgnoreCase("UpperLimit")) {
                 line.used = true;
-                pv.assign(line.value, 2);
+                pv.parse(line.value, 2);
                 setUpperLimit(pv.getHecValue());
             } else if(line.key.equalsIgnoreCase("Alpha")) {
                 line.used = true;
-                pv.assign(line.value, 2);
+                pv.parse(line.value, 2);
                 setAlpha(pv.getHecValue());
             } else if(line.key.equalsIgnoreCase("Beta")) {
                 line.used = true;
-                pv.assign(line.value, 2);
+                pv.parse(line.value, 2);
                 setBeta(pv.getHecValue());
             } else if(line.key.equalsIgnoreCase("EndProbabilityDistribution")) {
                 line.used = true;

@@ -45,6 +45,9 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
 
     /** Variant / series overlay manager. */
     private final VariantManager seriesList = new VariantManager();
+    private String overrideFile;
+    private String overridePath;
+    private DataSourceFactory ownSource;
 
     /** Cached derived spec when series is selected. */
     private GageDefinition liveSpec;
@@ -181,6 +184,32 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
     public void setPathname(DataSourceFactory pathname) {
         builder.setDataSource(pathname);
         forEachListener(l -> l.onChange(pathname));
+    }
+
+    /**
+     * A data variant's file and pathname take the place of the gage's own source for a compute;
+     * clearOverride puts the gage's own source back.
+     */
+    public void setOverrideFile(String file) {
+        overrideFile = file;
+    }
+
+    public void setOverridePath(String path) {
+        overridePath = path;
+    }
+
+    public void applyOverride() {
+        if (ownSource == null) {
+            ownSource = getPathname();
+        }
+        setPathname(ownSource.withFile(overrideFile).withDssPathname(overridePath));
+    }
+
+    public void clearOverride() {
+        if (ownSource != null) {
+            setPathname(ownSource);
+            ownSource = null;
+        }
     }
 
     public void resolveProjectPath() {

@@ -30,6 +30,9 @@ public final class CropGrid extends TimestampTracker {
   
   /** Storage for grid entries used by this object. */
   private final VariantManager store;
+  private String overrideFile;
+  private String overridePath;
+  private DataSourceFactory ownSource;
   
   /**
    * Descriptor built from the builder, rebuilt only when GridDescriptor.isDifferent reports that
@@ -142,6 +145,32 @@ public final class CropGrid extends TimestampTracker {
     forEachListener(listener -> listener.onChange(dataSource));
   }
   
+  /**
+   * A data variant's file and pathname take the place of the grid's own source for a compute;
+   * clearOverride puts the grid's own source back.
+   */
+  public void setOverrideFile(String file) {
+    overrideFile = file;
+  }
+
+  public void setOverridePath(String path) {
+    overridePath = path;
+  }
+
+  public void applyOverride() {
+    if (ownSource == null) {
+      ownSource = getWindow();
+    }
+    setWindow(ownSource.withFile(overrideFile).withDssPathname(overridePath));
+  }
+
+  public void clearOverride() {
+    if (ownSource != null) {
+      setWindow(ownSource);
+      ownSource = null;
+    }
+  }
+
   public void setWindowFromPeriod(EntryType type) {
     if (Objects.equals(currentState().getWindow().getEntryType(), type)) {
       return;
@@ -345,6 +374,14 @@ public final class CropGrid extends TimestampTracker {
    */
   public DataType getType() {
     return currentState().getType();
+  }
+
+  public DataType getGridType() {
+    return getType();
+  }
+
+  public DataType getDataType() {
+    return getType();
   }
   
   /**

@@ -186,7 +186,7 @@ public abstract class BasinSeriesSet {
     List<StatisticMeasure> rows = new ArrayList<StatisticMeasure>(10);
     BasinElement2 basinElement = getBasin();
     
-    if(stats.getUnitSystem()==2){
+    if(basin.getUnitSystem()==2){
       rows.add(new StatisticMeasure(StatisticType.INFLOW_MINIMUM,
                                             new HecDouble(stats.getMin()),
                                             "M3/S"));
@@ -270,7 +270,7 @@ public abstract class BasinSeriesSet {
 	    List<StatisticMeasure> rows = new ArrayList<StatisticMeasure>(10);
 	    BasinElement2 basinElement = getBasin();
 	    
-	    if(stats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	      rows.add(new StatisticMeasure(StatisticType.UNREGULATED_INFLOW_MINIMUM,
 	                                            new HecDouble(stats.getMin()),
 	                                            "M3/S"));
@@ -346,7 +346,7 @@ public abstract class BasinSeriesSet {
     List<StatisticMeasure> rows = new ArrayList<StatisticMeasure>(10);
     BasinElement2 basinElement = getBasin();
     
-    if(flow.getUnitSystem()==2){
+    if(basin.getUnitSystem()==2){
       rows.add(new StatisticMeasure(StatisticType.OUTFLOW_MINIMUM,
                                             new HecDouble(flow.getMin()),
                                             "M3/S"));
@@ -421,7 +421,7 @@ public abstract class BasinSeriesSet {
 	    List<StatisticMeasure> rows = new ArrayList<StatisticMeasure>(10);
 	    BasinElement2 basinElement = getBasin();
 	    
-	    if(flow.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	      rows.add(new StatisticMeasure(StatisticType.UNREGULATED_OUTFLOW_MINIMUM,
 	                                            new HecDouble(flow.getMin()),
 	                                            "M3/S"));
@@ -493,7 +493,7 @@ public abstract class BasinSeriesSet {
     List<StatisticMeasure> rows = new ArrayList<StatisticMeasure>(10);
     BasinElement2 basinElement = getBasin();
     
-    if(flow.getUnitSystem()==2){
+    if(basin.getUnitSystem()==2){
       rows.add(new StatisticMeasure(StatisticType.OBSERVED_FLOW_MINIMUM,
                                             new HecDouble(flow.getMin()),
                                             "M3/S"));
@@ -565,7 +565,7 @@ public abstract class BasinSeriesSet {
     List<StatisticMeasure> rows = new ArrayList<StatisticMeasure>(10);
     BasinElement2 basinElement = getBasin();
     
-    if(flow.getUnitSystem()==2){
+    if(basin.getUnitSystem()==2){
       rows.add(new StatisticMeasure(StatisticType.REFERENCE_FLOW_MINIMUM,
                                             new HecDouble(flow.getMin()),
                                             "M3/S"));
@@ -636,7 +636,7 @@ public abstract class BasinSeriesSet {
   private List<StatisticMeasure> stageRows(MinMaxStatistics stage){
     List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>(5);
     
-    if(stage.getUnitSystem()==2){
+    if(basin.getUnitSystem()==2){
       rows.add(new StatisticMeasure(StatisticType.STAGE_MINIMUM,
                                             new HecDouble(stage.getMin()),
                                             "M"));
@@ -674,7 +674,7 @@ public abstract class BasinSeriesSet {
   private List<StatisticMeasure> unregulatedStageRows(MinMaxStatistics stage){
 	    List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>(5);
 	    
-	    if(stage.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	      rows.add(new StatisticMeasure(StatisticType.UNREGULATED_STAGE_MINIMUM,
 	                                            new HecDouble(stage.getMin()),
 	                                            "M"));
@@ -712,7 +712,7 @@ public abstract class BasinSeriesSet {
   private List<StatisticMeasure> observedStageRows(MinMaxStatistics stage){
     List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>(5);
     
-    if(stage.getUnitSystem()==2){
+    if(basin.getUnitSystem()==2){
       rows.add(new StatisticMeasure(StatisticType.OBSERVED_STAGE_MINIMUM,
                                             new HecDouble(stage.getMin()),
                                             "M"));
@@ -751,7 +751,7 @@ public abstract class BasinSeriesSet {
   private List<StatisticMeasure> sedimentTotalRows(ValueStatistics sedimentStats){
 	    List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
 	    String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="TONNES";
 	      }else{
 	    	  u="TONS";
@@ -770,7 +770,7 @@ public abstract class BasinSeriesSet {
   private List<StatisticMeasure> clayRows(ValueStatistics sedimentStats){
 	    List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
 	    String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="TONNES";
 	      }else{
 	    	  u="TONS";
@@ -789,7 +789,7 @@ public abstract class BasinSeriesSet {
   private List<StatisticMeasure> siltRows(ValueStatistics sedimentStats){
 	    List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
 	    String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="TONNES";
 	      }else{
 	    	  u="TONS";
@@ -808,7 +808,7 @@ public abstract class BasinSeriesSet {
   private List<StatisticMeasure> sandRows(ValueStatistics sedimentStats){
 	    List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
 	    String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="TONNES";
 	      }else{
 	    	  u="TONS";
@@ -827,7 +827,7 @@ public abstract class BasinSeriesSet {
   private List<StatisticMeasure> gravelRows(ValueStatistics sedimentStats){
 	    List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
 	    String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="TONNES";
 	      }else{
 	    	  u="TONS";
@@ -848,7 +848,7 @@ public abstract class BasinSeriesSet {
   	private List<StatisticMeasure> sedimentOutflowTotalRows(ValueStatistics sedimentStats){
   		List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
   		String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="M3";
 	      }else{
 		    u="AC-FT";
@@ -860,7 +860,7 @@ public abstract class BasinSeriesSet {
 		  // the other two rows remain.
 		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
-			  if(sedimentStats.getUnitSystem() == 2){
+			  if(basin.getUnitSystem() == 2){
 				  // Square kilometres times 1000 squared gives square metres, and multiplying by
 				  // 1000 then turns metres into millimetres. For example, 500 M3 over 2 km2 gives
 				  // 500 / 2,000,000 = 0.00025, and 0.00025 x 1000 = 0.25 MM.
@@ -887,7 +887,7 @@ public abstract class BasinSeriesSet {
   	private List<StatisticMeasure> clayOutflowRows(ValueStatistics sedimentStats){
   		List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
   		String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="M3";
 	      }else{
 		    u="AC-FT";
@@ -895,7 +895,7 @@ public abstract class BasinSeriesSet {
 	      rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_CLAY_VOLUME, new HecDouble(sedimentStats.getSum()), u));
 		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
-			  if(sedimentStats.getUnitSystem() == 2){
+			  if(basin.getUnitSystem() == 2){
 				  theDepth.divide(this.basin.getTotalArea().getSquareKilometers().value()*Math.pow(1000., 2));
 				  theDepth.multiply(1000.0);//convert to mm
 				  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_CLAY_DEPTH, theDepth, "MM"));
@@ -915,7 +915,7 @@ public abstract class BasinSeriesSet {
   	private List<StatisticMeasure> siltOutflowRows(ValueStatistics sedimentStats){
   		List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
   		String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="M3";
 	      }else{
 		    u="AC-FT";
@@ -923,7 +923,7 @@ public abstract class BasinSeriesSet {
 	      rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SILT_VOLUME, new HecDouble(sedimentStats.getSum()), u));
 		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
-			  if(sedimentStats.getUnitSystem() == 2){
+			  if(basin.getUnitSystem() == 2){
 				  theDepth.divide(this.basin.getTotalArea().getSquareKilometers().value()*Math.pow(1000., 2));
 				  theDepth.multiply(1000.0);//convert to mm
 				  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SILT_DEPTH, theDepth, "MM"));
@@ -943,7 +943,7 @@ public abstract class BasinSeriesSet {
   	private List<StatisticMeasure> sandOutflowRows(ValueStatistics sedimentStats){
   		List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
   		String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="M3";
 	      }else{
 		    u="AC-FT";
@@ -951,7 +951,7 @@ public abstract class BasinSeriesSet {
 	      rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SAND_VOLUME, new HecDouble(sedimentStats.getSum()), u));
 		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
-			  if(sedimentStats.getUnitSystem() == 2){
+			  if(basin.getUnitSystem() == 2){
 				  theDepth.divide(this.basin.getTotalArea().getSquareKilometers().value()*Math.pow(1000., 2));
 				  theDepth.multiply(1000.0);//convert to mm
 				  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_SAND_DEPTH, theDepth, "MM"));
@@ -972,7 +972,7 @@ public abstract class BasinSeriesSet {
     private List<StatisticMeasure> gravelOutflowRows(ValueStatistics sedimentStats){
     	List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
     	String u;
-	    if(sedimentStats.getUnitSystem()==2){
+	    if(basin.getUnitSystem()==2){
 	    	u="M3";
 	      }else{
 		    u="AC-FT";
@@ -980,7 +980,7 @@ public abstract class BasinSeriesSet {
 	      rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_GRAVEL_VOLUME, new HecDouble(sedimentStats.getSum()), u));
 		  if(this.basin.getTotalArea().isDefined() && this.basin.getTotalArea().isGreaterThan(0.0)){
 			  HecDouble theDepth = new HecDouble(sedimentStats.getSum());
-			  if(sedimentStats.getUnitSystem() == 2){
+			  if(basin.getUnitSystem() == 2){
 				  theDepth.divide(this.basin.getTotalArea().getSquareKilometers().value()*Math.pow(1000., 2));
 				  theDepth.multiply(1000.0);//convert to mm
 				  rows.add(new StatisticMeasure(StatisticType.SEDIMENT_OUTFLOW_GRAVEL_DEPTH, theDepth, "MM"));
@@ -1001,7 +1001,7 @@ public abstract class BasinSeriesSet {
      */
     private List<StatisticMeasure> bulkFlowRows(ValueStatistics flowStats){
     	List<StatisticMeasure>rows= new ArrayList<StatisticMeasure>();
-    	if(flowStats.getUnitSystem()==2){
+    	if(basin.getUnitSystem()==2){
     		rows.add(new StatisticMeasure(StatisticType.BULK_FLOW_VOLUME, new HecDouble(flowStats.getVolume()), "M3"));
   	    	rows.add(new StatisticMeasure(StatisticType.BULK_FLOW_MAXIMUM, new HecDouble(flowStats.getMax()),"M3/S"));
   	      }else{

@@ -17,7 +17,7 @@ import hms.model.data.UnitConversion;
 import hms.model.met.MetComponent2;
 import hms.model.met.MetComponentType;
 import hms.model.met.MetListener;
-import hms.model.met.SourceMethod;
+import hms.model.met.MetGageType;
 import hms.model.met.SubbasinMet;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -50,7 +50,7 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
 
     public abstract EtType getType();
 
-    public abstract Set<SourceMethod> getSourceMethods();
+    public abstract Set<MetGageType> getSourceMethods();
 
     @Override
     public MetComponentType getCategory() {

@@ -9,7 +9,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinBase;
 import hms.model.met.MetComponentType;
 import hms.model.met.MetParameters;
-import hms.model.met.MetSourceType;
+import hms.model.met.MetGageType;
 import hms.model.met.temperature.AirTemperatureMethod;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
 import hms.model.project.Project2;
@@ -50,7 +50,7 @@ public class GriddedHamonEt extends EtMethod {
 		return EtType.GRIDDED_HAMON;
 	}
 	@Override
-	public Set<MetSourceType> getSourceMethods() {
+	public Set<MetGageType> getSourceMethods() {
 		return Collections.emptySet();
 	}
 	@Override

@@ -9,7 +9,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinBase;
 import hms.model.met.MetComponentType;
 import hms.model.met.MetParameters;
-import hms.model.met.MetSourceType;
+import hms.model.met.MetGageType;
 import hms.model.met.SubbasinMet;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationMethod;
 import hms.model.met.temperature.AirTemperatureMethod;
@@ -58,7 +58,7 @@ public class GriddedHargreavesEt extends EtMethod {
 		return EtType.GRIDDED_HARGREAVES;
 	}
 	@Override
-	public Set<MetSourceType> getSourceMethods() {
+	public Set<MetGageType> getSourceMethods() {
 		return Collections.emptySet();
 	}
 	@Override

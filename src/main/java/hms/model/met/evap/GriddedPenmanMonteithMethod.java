@@ -588,6 +588,13 @@ public class GriddedPenmanMonteithMethod extends EtMethod2 {
     return ref;
   }
 
+  /**
+   * Called by the grid listener when the elevation grid changes; it is looked up again.
+   */
+  void notifyChanged() {
+    elevationGrid = null;
+  }
+
   private TimeStamp getElevationGrid(boolean bAddError) {
     // The first non-null result is cached. A null result is not cached, so the lookup is repeated
     // on the next call.

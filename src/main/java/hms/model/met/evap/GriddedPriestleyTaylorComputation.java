@@ -7,7 +7,7 @@ import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.basin.BasinBase;
 import hms.model.met.MetComponentType;
-import hms.model.met.MetInputType;
+import hms.model.met.MetGageType;
 import hms.model.met.SubbasinMet;
 import hms.model.met.radiation.shortwave.ShortwaveRadiationMethod;
 import hms.model.met.temperature.AirTemperatureMethod;
@@ -59,7 +59,7 @@ public class GriddedPriestleyTaylorComputation extends EtMethod {
 
 
     @Override
-    public Set<MetInputType> getSourceMethods() {
+    public Set<MetGageType> getSourceMethods() {
         // Declares no met inputs, unlike HamonEt's air temperature.
         return Collections.emptySet();
     }

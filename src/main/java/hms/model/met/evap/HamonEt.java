@@ -21,9 +21,9 @@ import hms.model.data.DataUtil;
 import hms.model.data.UnitConversion;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetComponentType;
-import hms.model.met.MetInputType;
+import hms.model.met.MetGageType;
 import hms.model.met.MetListener;
-import hms.model.met.MetRecord;
+import hms.model.met.MetParameters;
 import hms.model.met.SubbasinMet;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
 import hms.model.TimeStep;
@@ -116,9 +116,9 @@ public class HamonEt extends EtMethod {
     }
 
     @Override
-    public Set<MetInputType> getSourceMethods() {
-        Set<MetInputType> set = new HashSet<>();
-        set.add(MetInputType.AIR_TEMPERATURE);
+    public Set<MetGageType> getSourceMethods() {
+        Set<MetGageType> set = new HashSet<>();
+        set.add(MetGageType.AIR_TEMPERATURE);
         return set;
     }
 
@@ -213,7 +213,7 @@ public class HamonEt extends EtMethod {
     public void onProjectChanged(Project2 project) {
         int count = 0;
         TemperatureTimeSeriesMethod airTemperatureSource = getMetModel().getTemperatureMethod();
-        MetRecord met = new MetRecord();
+        MetParameters met = new MetParameters();
         // Falls back to 0.1651 when the configured coefficient is invalid.
         double coefficient = 0.1651;
         if (getCoefficientValue().isValid()) {
@@ -225,8 +225,8 @@ public class HamonEt extends EtMethod {
         TimeStep ts = TimeStep.startingAt(project);
 
         while (ts.getDateTime().isBefore(end)) {
-            met.setTemperature(airTemperatureSource.getAirTemperature(ts));
-            met.setStep(ts);
+            met.setHumidity(airTemperatureSource.getAirTemperature(ts));
+            met.setModel(ts);
             double result = HamonEquation.hourlyEt(met, coefficient, latitude, longitude);
 
             // Invalid results are still written to the series; only their count is reported, as a
@@ -249,7 +249,7 @@ public class HamonEt extends EtMethod {
     @Override
     public int computeForUnit(TimeStep ts) {
 
-        MetRecord met = getMetForTime(ts);
+        MetParameters met = getMetForTime(ts);
 
         double latitude = getBasin().getLatitudeParameter().getValue();
         double longitude = getBasin().getLongitudeParameter().getValue();
@@ -263,8 +263,8 @@ public class HamonEt extends EtMethod {
         setUnitValue(ts, result);
         // The stored "last evapotranspiration" is the met record value, the same value written to
         // the air temperature series.
-        setLastEvapotranspiration(met.getValue());
-        getAirTemperatureSeries().setValue(ts, met.getValue());
+        setLastEvapotranspiration(met.getHumidity());
+        getAirTemperatureSeries().setValue(ts, met.getHumidity());
         return 0;
     }
 
@@ -325,8 +325,12 @@ public class HamonEt extends EtMethod {
         return 0;
     }
 
-    private MetRecord getMetForTime(TimeStep ts) {
+    private MetParameters getMetForTime(TimeStep ts) {
         return getHelper().getMetForTime(ts);
+    }
+
+    private HamonHelper getHelper() {
+        return helper;
     }
 
     /**

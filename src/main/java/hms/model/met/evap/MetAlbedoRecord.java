@@ -123,6 +123,10 @@ public class MetAlbedoRecord extends EtMethod {
 		return retval;
 	}
 
+	private EtStateHelper getMetHelper() {
+		return stateHelper;
+	}
+
 	@Deprecated
 	public synchronized void setAirTemperatureGage(String value) {
 		getMetHelper().setAirTemperatureGage(value);

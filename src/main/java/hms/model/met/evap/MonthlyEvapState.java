@@ -11,7 +11,7 @@ import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetComponentType;
-import hms.model.met.SourceMethodType;
+import hms.model.met.MetGageType;
 import hms.model.met.SubbasinMet;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -65,8 +65,8 @@ public class MonthlyEvapState extends EtMethod {
 	 * @see EtMethod
 	 */
 	@Override
-	public Set<SourceMethodType> getSourceMethods() {
-    return Collections.<SourceMethodType>emptySet();
+	public Set<MetGageType> getSourceMethods() {
+    return Collections.<MetGageType>emptySet();
 	}
 
 	/**

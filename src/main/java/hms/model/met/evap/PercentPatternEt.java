@@ -101,7 +101,7 @@ public class PercentPatternEt extends EtMethod {
     }
     
     @Override
-    public Set<hms.model.met.MetSource> getSourceMethods() {
+    public Set<hms.model.met.MetGageType> getSourceMethods() {
         return Collections.emptySet();
     }
 
@@ -387,6 +387,15 @@ public class PercentPatternEt extends EtMethod {
         }
         
         return nerrors;
+    }
+
+    /**
+     * Called by the pattern watcher when the percent pattern changes; the held pattern is dropped
+     * and read again by the next pushSeriesData.
+     */
+    void invalidate() {
+        percentPattern = null;
+        warnedMissing = false;
     }
 
     @Override

@@ -16,7 +16,7 @@ import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageTimeSeriesSource;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetListener;
-import hms.model.met.SourceMethod;
+import hms.model.met.MetGageType;
 import hms.model.met.SubbasinMet;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -90,7 +90,7 @@ public class SpecifiedEt extends EtMethod {
     }
 
     @Override
-    public Set<SourceMethod> getSourceMethods() {
+    public Set<MetGageType> getSourceMethods() {
         return Collections.emptySet();
     }
 
@@ -305,6 +305,15 @@ public class SpecifiedEt extends EtMethod {
             updateListener(gageName);
             pushGageToMethods(gageName);
         }
+    }
+
+    /**
+     * Called by the gage listener when the ET gage is renamed, moved or reset: the listener is
+     * bound again to the gage now under this name and listeners are told.
+     */
+    void refresh() {
+        updateListener(gageName);
+        notifyUpdated();
     }
 
     private void updateListener(String gage) {

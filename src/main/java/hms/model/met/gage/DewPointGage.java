@@ -252,6 +252,14 @@ public class DewPointGage extends AbstractGageMet implements GageSource
         }
     }
 
+    /**
+     * Called by the gage listener when the gage record changes; the cached record is read again.
+     */
+    void onGageDataChanged()
+    {
+        clearCache();
+    }
+
     private void clearCache()
     {
         cachedRecord = null;

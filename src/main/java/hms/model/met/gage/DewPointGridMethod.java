@@ -104,6 +104,15 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   }
 
   /**
+   * Called by the grid listener when the dew point grid changes: the cached grid and values are
+   * dropped so they are read again.
+   */
+  void invalidateValues() {
+    cachedGrid = null;
+    reset();
+  }
+
+  /**
    * Clears the interpolator and the cached values.
    */
   @Override

@@ -74,6 +74,15 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
         interpolation = clone.interpolation;
     }
 
+    /**
+     * Called by the grid listener when the humidity grid changes: the cached grid and values are
+     * dropped so they are read again.
+     */
+    void invalidate() {
+        cachedGrid = null;
+        reset();
+    }
+
     @Override
     public void reset() {
         super.reset();

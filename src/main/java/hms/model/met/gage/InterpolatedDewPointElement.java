@@ -18,7 +18,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetComponent2;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
-import hms.model.met.interpolation.InterpolationElement;
+import hms.model.met.interpolation.ValueListener;
 import hms.model.met.interpolation.InterpolationSettings;
 import hms.model.met.interpolation.MetInterpolation;
 import hms.model.met.interpolation.MetStationData;
@@ -110,7 +110,7 @@ public class InterpolatedDewPointElement extends ElementBase
 		// tell met.elements where the data is
 		this.interpolated = settings.prepare(controlled, getModel(), getName(),
 							getProject(),
-							createSource(controlled, p -> (InterpolationElement) p.getElement()));
+							createSource(controlled, p -> (ValueListener) p.getDewPoint()));
 		// When preparation fails, the start time falls back to the spec's start value so later
 		// steps still have a defined start.
 		if(!interpolated)

@@ -18,7 +18,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetComponent2;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
-import hms.model.met.interpolation.InterpolationElement;
+import hms.model.met.interpolation.ValueListener;
 import hms.model.met.interpolation.InterpolationSettings;
 import hms.model.met.interpolation.MetInterpolation;
 import hms.model.met.interpolation.MetStationData;
@@ -97,7 +97,7 @@ public class InterpolatedHumidityController extends ElementBase
 	 	// configure whatever data set was selected
 		this.interpolated = settings.prepare(controlled, getModel(), getName(),
 							getProject(),
-							this.createSource(controlled, p -> (InterpolationElement) p.getElement()));
+							this.createSource(controlled, p -> (ValueListener) p.getDewPoint()));
 		// Falls back to the spec start value when preparation fails.
 		if(!interpolated)
 			this.setStartTime(new HecTime(getSpec().getStartValue()));

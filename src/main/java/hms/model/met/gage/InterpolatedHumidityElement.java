@@ -10,7 +10,7 @@ import hms.model.data.HmsTimeSeries;
 import hec.io.TimeSeriesContainer;
 import hms.model.met.HumidityMeasureType;
 import hms.model.met.MetComponent;
-import hms.model.met.interpolation.InterpolationElement;
+import hms.model.met.interpolation.ValueListener;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * applyInterpolation: GridHumidity or HumidityContainerMethod.
  */
 public class InterpolatedHumidityElement extends AbstractGageMet
-	implements InterpolationElement
+	implements ValueListener
 {
 	private AbstractGageMet	delegate;
 	
@@ -228,7 +228,7 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 	}
 
 	@Override
-	public void setValueAt(int index, float value)
+	public void setValue(int index, float value)
 	{
 		// Values are stored only when the delegate is container based; in grid mode they are
 		// ignored.
@@ -241,7 +241,7 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 	}
 
 	@Override
-	public void setCount(int numValues)
+	public void clearAt(int numValues)
 	{
 		if( delegate instanceof HumidityContainerMethod )
 		{

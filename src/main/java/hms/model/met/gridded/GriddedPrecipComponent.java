@@ -942,6 +942,16 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         return 0;
     }
 
+    /**
+     * Called by the ComputerInvalidator when the precipitation grid changes: the cached grid and
+     * storm center offsets are dropped and listeners are told.
+     */
+    void invalidate() {
+        cachedGrid = null;
+        getCoordinateCache().invalidate();
+        notifyPrecipGridChanged();
+    }
+
     private void notifyPrecipGridChanged() {
         updateAll();
         copyListeners().stream()

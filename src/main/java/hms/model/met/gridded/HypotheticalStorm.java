@@ -24,7 +24,6 @@ import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
-import hms.model.data.d.GridObserver;
 import hms.model.data.grid.TimeStamp;
 import hms.model.met.MetMethod;
 import hms.model.met.MetModel;
@@ -99,12 +98,12 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      * or loaded.
      */
     BasinRef computationPoint;
-    private GridObserver precipFreqGridParam;
+    private GridWatcher precipFreqGridParam;
     private ProjectListenerAdapter paramSet;
     private DepthDistribution depthMode;
     private SpatialPattern spatialPatternType;
     private CropGrid spatialPatternGrid;
-    private GridObserver spatialPatternGridParam;
+    private GridWatcher spatialPatternGridParam;
     public static final DataType gridDataType = DataType.PRECIPITATION_NORMAL;
 
     /**
@@ -225,7 +224,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         }
     }
 
-    private GridObserver wrapPrecipGrid(CropGrid cropGrid) {
+    private GridWatcher wrapPrecipGrid(CropGrid cropGrid) {
         return new GridWatcher(this, cropGrid);
     }
 
@@ -1235,6 +1234,21 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         }
 
         return out;
+    }
+
+    /**
+     * Results computed from the old storm definition are stale: listeners are told the method was
+     * modified and the precipitation handlers update.
+     */
+    private void invalidate() {
+        updateAll();
+    }
+
+    /**
+     * Called by a GridWatcher when a grid this storm references changes in any property.
+     */
+    void gridChanged() {
+        notifyGridChange();
     }
 
     private void notifyStormType(StormType stormType) {

@@ -19,7 +19,7 @@ import hms.model.met.MetComponent2;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
 import hms.model.met.interpolation.InterpolationSettings;
-import hms.model.met.interpolation.InterpolationTarget;
+import hms.model.met.interpolation.ValueListener;
 import hms.model.met.interpolation.MetInterpolation;
 import hms.model.met.interpolation.MetStationData;
 import hms.model.project.Project2;
@@ -153,7 +153,7 @@ public class InterpolatedPrecipController
         setSubbasinFlags(subbasins, hasGridPoints);
         ready = gridData.isReady(subbasins, getModel(), getDssPath(),
                 getProject(), createSource(subbasins,
-                        (Function<SubbasinMet, InterpolationTarget>) s -> (InterpolationTarget) s.getPrecipitation()));    // is interpolation or calculation ready
+                        (Function<SubbasinMet, ValueListener>) s -> (ValueListener) s.getPrecipitation()));    // is interpolation or calculation ready
         // When interpolation is not ready, the modified time falls back to the spec's
         // last-modified time, which latestDataTime then reports.
         if (!ready)

@@ -1716,6 +1716,18 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     /**
      * Notifies all listeners that the Precip grid changed.
      */
+    /**
+     * Called by a NotifyingListener when a watched grid changes: the cached records and cell
+     * indices are dropped so the next evaluation rebuilds them, and listeners are told.
+     */
+    void notifyGridChanged() {
+        precipWeights = null;
+        timeToPeakWeights = null;
+        durationWeights = null;
+        cachedGridRecord = null;
+        notifyPrecipGridChanged();
+    }
+
     private void notifyPrecipGridChanged() {
         updateAll();
         getListeners().stream().filter(NoOpMetListener.class::isInstance).map(NoOpMetListener.class::cast).forEach(l -> l.onTitle(precipGridSetting.getText()));

@@ -5,7 +5,7 @@ import hms.basin.zones.NamedZone;
 import hms.basin.zones.ZoneStats;
 import hms.basin.zones.ZoneStatsJob;
 import hms.model.ComputeException;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.data.ProjectDataRegistry;
@@ -62,7 +62,7 @@ class PatternGridComputer extends ParamBuilder {
 
         try {
             // Acquired inside the try, so release still runs if acquisition throws.
-            final BasinModel model = bm3.acquireModel();
+            final BasinModel2 model = bm3.acquireModel();
 
             if (model.hasElementType(ElementType.SUBBASIN)) {
 

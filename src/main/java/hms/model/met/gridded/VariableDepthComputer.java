@@ -5,7 +5,7 @@ import hms.basin.zones.NamedZone;
 import hms.basin.zones.ZoneStats;
 import hms.basin.zones.ZoneStatsJob;
 import hms.model.ComputeException;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
 import hms.model.data.ProjectDataRegistry;
@@ -41,7 +41,7 @@ class VariableDepthComputer extends ParamBuilder {
 
         // The model is acquired before the try, so the finally release runs only after a
         // successful acquisition.
-        final BasinModel model = bm3.acquireModel();
+        final BasinModel2 model = bm3.acquireModel();
 
         GridResult ret;
 

@@ -61,9 +61,9 @@ public class InterpolationSettings {
 
     public InterpolationSettings(GageType type) {
         this.config = MetStationData.builder()
-                .setGageType(type)
-                .setInterpolationMethod(InterpolationMethod.UNSPECIFIED)
-                .setAdjustmentMethod(AdjustmentType.NONE)
+                .gageType(type)
+                .interpolationMethod(InterpolationMethod.UNSPECIFIED)
+                .adjustmentMethod(AdjustmentType.NONE)
                 .build();
     }
 

@@ -388,14 +388,14 @@ public interface MetInterpolation {
   }
 
   /**
-   * Creates a ForcingSink for the given basins: a per-basin adapter if the basins are all point based, otherwise a
+   * Creates a GriddedSink for the given basins: a per-basin adapter if the basins are all point based, otherwise a
    * MissingStationSink for this method's DSS path.
-   * @param stations List of the basins to create the ForcingSink for. Not null.
-   * @param function Converts a basin to a StationWriter. Not Null.
-   * @return ForcingSink for the given basins.
+   * @param stations List of the basins to create the GriddedSink for. Not null.
+   * @param function Converts a basin to a ValueListener. Not Null.
+   * @return GriddedSink for the given basins.
    */
-  default <T extends MetComponent> ForcingSink createSource(final List<T> stations,
-                                                            final Function<T, StationWriter> function) {
+  default <T extends MetComponent> GriddedSink createSource(final List<T> stations,
+                                                            final Function<? super T, ValueListener> function) {
     if (BasinGridUtil.allPointBased(stations)) {
       return new StationForcingAdapter<>(stations, function);
     }

@@ -97,7 +97,7 @@ public class MetStationData {
         lastModified = new HecTime(other.getLastModified());
     }
 
-    private MetStationData(MetStationDataBuilder builder) {
+    MetStationData(MetStationDataBuilder builder) {
         this.interpolationMethod = builder.interpolationMethod;
         this.adjustmentMethod = builder.adjustmentMethod;
         this.lapseRate = builder.lapseRate;

@@ -11,26 +11,26 @@ import java.util.function.Function;
 /**
  * Writes one value per basin in list order, so data[i] must belong to stations.get(i).
  */
-public class StationForcingAdapter<T extends MetComponent> implements ForcingSink {
-  private final Function<T, StationWriter> converter;
+public class StationForcingAdapter<T extends MetComponent> implements GriddedSink {
+  private final Function<? super T, ValueListener> converter;
   private final List<T> stations;
 
-  public StationForcingAdapter(final List<T> basins, final Function<T, StationWriter> converter) {
+  public StationForcingAdapter(final List<T> basins, final Function<? super T, ValueListener> converter) {
     stations = basins;
     this.converter = converter;
   }
 
   @Override
-  public void start(InterpolationPoints sampleSet, final String forcePath, final int length) {
-    // The converter is called again on each start and write, so it should give the same writer for
+  public void open(InterpolationPoints sampleSet, final String forcePath, final int length) {
+    // The converter is called again on each open and write, so it should give the same writer for
     // a basin every time.
-    stations.forEach(basin -> converter.apply(basin).begin(length));
+    stations.forEach(basin -> converter.apply(basin).clearAt(length));
   }
 
   @Override
   public void write(final float[] data, final int idx, final int id, final HecTime timestep) {
     for (int i = 0; i < stations.size(); i++) {
-      converter.apply(stations.get(i)).write(idx, data[i]);
+      converter.apply(stations.get(i)).setValue(idx, data[i]);
     }
   }
 

@@ -178,6 +178,13 @@ public class GagePressureMethod
      * Detaches any previous watcher first. An empty name, or an unknown one, leaves the series and
      * watcher null.
      */
+    /**
+     * Called by the gage watcher when the gage changes; the series is looked up again on next use.
+     */
+    void invalidate() {
+        gageSeries = null;
+    }
+
     private void linkGage(String str) {
         if (gageWatcher != null) {
             gageWatcher.detach();

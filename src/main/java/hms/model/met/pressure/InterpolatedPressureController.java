@@ -17,7 +17,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetMessage;
 import hms.model.met.MetModel;
-import hms.model.met.interpolation.InterpolationElement;
+import hms.model.met.interpolation.ValueListener;
 import hms.model.met.interpolation.InterpolationSettings;
 import hms.model.met.interpolation.MetInterpolation;
 import hms.model.met.interpolation.MetStationData;
@@ -244,7 +244,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
         setInterpolationMode(list, gridded);
 
         this.ready = this.pressureFactors.initialize(list, getModel(), getName(), getProject(),
-                createSource(list, (Function<MetComponent, InterpolationElement>) component -> (InterpolationElement) component.getAtmosphericPressure()));
+                createSource(list, (Function<MetComponent, ValueListener>) component -> (ValueListener) component.getAtmosphericPressure()));
 
         if (!this.ready) {
             // On failure, the failure time is set to the start of the station spec.

@@ -6,7 +6,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.met.MetComponent;
-import hms.model.met.interpolation.InterpolationElement;
+import hms.model.met.interpolation.ValueListener;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -19,7 +19,7 @@ import java.util.List;
  * whenever the interpolation mode changes.
  */
 public class InterpolatedPressureElement extends AtmosphericPressureMethod2
-        implements InterpolationElement {
+        implements ValueListener {
     private AtmosphericPressureMethod2 delegate;
 
     /**
@@ -154,7 +154,7 @@ public class InterpolatedPressureElement extends AtmosphericPressureMethod2
 
 
     @Override
-    public void resize(int length) {
+    public void clearAt(int length) {
         if ((this.delegate instanceof PressureArrayElement)) {
             ((PressureArrayElement) this.delegate).values.setSize(length);
         }

@@ -86,6 +86,15 @@ public class PressureGridController extends AtmosphericPressureMethod implements
     }
 
 
+    /**
+     * Called by the grid listener when the pressure grid changes: the sampled data and cached
+     * values are dropped.
+     */
+    void notifyGridChanged() {
+        dataCache = null;
+        clearCache();
+    }
+
     @Override
     public void clearCache() {
         // Interpolator is reset rather than dropped, so a valid one is reused; the per-step

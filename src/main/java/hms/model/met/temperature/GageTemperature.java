@@ -247,6 +247,13 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 	/**
 	 * Any previous listener is detached first so an old gage stops calling back into this object.
 	 */
+	/**
+	 * Called by the gage listener when the temperature gage changes; the entry is resolved again.
+	 */
+	void refreshDependents() {
+		gage = null;
+	}
+
 	private void updateGage(String name) {
 		if (gageListener != null) {
 			gageListener.detach();

@@ -96,6 +96,13 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		gridSelection = rhs.gridSelection;
 	}
 
+	/**
+	 * Called by the grid listener on any change to the temperature grid; the caches are dropped.
+	 */
+	void refresh() {
+		reset();
+	}
+
 	@Override
 	public void reset() {
 		super.reset();

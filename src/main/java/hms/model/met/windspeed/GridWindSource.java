@@ -70,6 +70,15 @@ public class GridWindSource extends AbstractWindSpeedController implements TimeS
 		this.interpolation = src.interpolation;
 	}
 
+	/**
+	 * Called by the grid listener on any change to the wind grid; the cached window and values are
+	 * dropped.
+	 */
+	void refresh() {
+		this.cachedGrid = null;
+		reset();
+	}
+
 	@Override
 	public void reset() {
 		super.reset();

@@ -20,7 +20,7 @@ import hms.model.met.MetModel;
 import hms.model.met.interpolation.InterpolationSettings;
 import hms.model.met.interpolation.MetInterpolation;
 import hms.model.met.interpolation.MetStationData;
-import hms.model.met.interpolation.InterpolationSource;
+import hms.model.met.interpolation.ValueListener;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
@@ -276,10 +276,10 @@ public class InterpolatedWindSpeedController extends AbstractWindSpeedController
 		// Throws if any component's element is not an InterpolatedWindSeries.
 		this.setInterpolated(components, interpolate);
 		// The cast in the lambda has the same requirement: each element must also be an
-		// InterpolationSource.
+		// ValueListener.
 		this.interpolated = this.element.validate(components, this.getModel(), this.getSourceName(),
 				this.getProject(), this.createSource(components,
-						(Function<MetComponent, InterpolationSource>) component -> (InterpolationSource) component.getElement()));
+						(Function<MetComponent, ValueListener>) component -> (ValueListener) component.getWindSpeed()));
 		if (!this.interpolated) {
 			// A failed validation falls back to the start time of the spec.
 			this.setStartTime(new HecTime(this.getSpec().getTime()));

@@ -145,21 +145,11 @@ public class AnimationSettings {
     // Default frames are drawn half transparent so the map beneath stays visible.
     float alpha = .5f;
 
-    ColorPaletteBuilder builder = new ColorPaletteBuilder();
-    // The builder must be loaded before its colors, values, labels and palette are read below.
-    builder.load(name, scale);
-    return RasterDisplayProperties.builder()
-       .valueFormat("0.0")
-       .colors(builder.getColors())
-       .colorSchemeName(name)
-       .colorScaleName(scale)
-       .values(builder.getValues())
-       .labels(builder.getLabels())
-       .opacity(alpha)
-       .palette(builder.getPalette())
-       .inverted(false)
-       .discrete(false)
-       .build();
+    // The scale's colours, values and classes come from the bundled colour scale for the ramp.
+    RasterDisplayProperties properties = ColorPaletteBuilder.fromColorScale(name, scale);
+    properties.setTransparency(alpha);
+    properties.setInverted(false);
+    return properties;
   }
 
   /**

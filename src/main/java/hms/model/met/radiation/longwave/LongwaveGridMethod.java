@@ -340,6 +340,22 @@ public class LongwaveGridMethod
 		return cache;
 	}
 
+	/**
+	 * Called by the grid observer on any change to the radiation grid: the snapshot and caches are
+	 * dropped so the next use reads the grid again, and listeners are told.
+	 */
+	void refresh() {
+		synchronized (this) {
+			this.grid = null;
+			this.weights = null;
+			if (this.gridCache != null) {
+				this.gridCache.disable();
+			}
+			this.valueCache.clear();
+		}
+		this.notifyListenersModified();
+	}
+
 	/** @return the grid for the current grid name, looked up on first use */
 	TimeStamp getTimeStamp() {
 		// An empty name returns null and caches nothing; a null name returns the current grid

@@ -441,6 +441,17 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 		return info;
 	}
 
+	/**
+	 * Called by the grid listener when the temperature grid changes: the snapshot and the daily
+	 * range grids are dropped so the next use reads the grid again.
+	 */
+	void invalidateCache() {
+		dataSet = null;
+		meanGrid = null;
+		maxGrid = null;
+		minGrid = null;
+	}
+
 	/** Returns the air temperature grid data set */
 	private TimeStamp loadDataSet() {
 		if (dataSet == null) {

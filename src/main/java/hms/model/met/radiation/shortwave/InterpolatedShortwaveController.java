@@ -217,7 +217,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 		boolean grid = MetInterpolation.hasGriddablePoints(elements);
 		selectDelegate(grid);
 		updateWrappers(elements, grid);
-		interpolationValid = radiationSource.isReady(elements, getInterpolationKey(), getPathName(), getProject(), createSource(elements, (Function<MetComponent, ValueListener>) m -> (ValueListener) m.getElement()));
+		interpolationValid = radiationSource.isReady(elements, getInterpolationKey(), getPathName(), getProject(), createSource(elements, (Function<MetComponent, ValueListener>) m -> (ValueListener) m.getShortwaveRadiation()));
 		// If setup fails, the component time falls back to the spec's last-modified time.
 		if (!interpolationValid) {
 			HecTime time = new HecTime(getSpec().getLastModified());

@@ -264,6 +264,13 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
         getRadiationModel().setSunshineHours(Math.max(container.value,0.0));
     }
 
+    /**
+     * Called by the gage listener when the sunshine gage changes; the series is looked up again.
+     */
+    void refreshSeries() {
+        sunshineSeries = null;
+    }
+
     private DataEntry getSunshineSeries () {
         if (sunshineSeries == null) {
             final String name = getSunshineGageName();
