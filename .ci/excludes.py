@@ -29,7 +29,8 @@ while True:
                           '-d', work + '/classes', '-cp', cp, '-sourcepath', work + '/none', '@' + work + '/files.txt'],
                          stdout=subprocess.PIPE, stderr=subprocess.STDOUT, text=True).stdout
     bad = {m for m in re.findall(r'^(\S+\.java):\d+: error:', log, re.M)}
-    open(work + '/javac.log', 'w').write(log)
+    if not dropped:
+        open(work + '/errors.log', 'w').write(log)
     print(f'{len(files - dropped)} files, {len(bad)} with errors', file=sys.stderr)
     if not bad:
         break

@@ -1558,7 +1558,7 @@ public class MathUtil implements Comparable {
       var basinModel = basinProxy.acquire();
       try {
         // we are only interested in basins assigned to this terrain box
-        var extent = basinModel.getTerrainSettings();
+        var extent = basinModel.getExtent();
         if (!extent
             .getTerrainName()
             .equals(this.name)) {
@@ -1826,7 +1826,7 @@ public class MathUtil implements Comparable {
     for (var proxy : basinList) {
       var model = proxy.acquire();
       try {
-        var extent = model.getTerrainSettings();
+        var extent = model.getExtent();
         if (extent
             .getTerrainName()
             .equals(name)) {
@@ -2557,8 +2557,8 @@ public class MathUtil implements Comparable {
       var model = proxy.acquire();
       try {
         // Matches basins by exact name with equals, not by the collator that setName uses.
-        if (model.getTerrainSettings().getTerrainName().equals(name)) {
-          model.getTerrainSettings().clearCache();
+        if (model.getExtent().getTerrainName().equals(name)) {
+          model.getExtent().clearCache();
         }
       } finally {
         proxy.release();
@@ -2573,8 +2573,8 @@ public class MathUtil implements Comparable {
     for (var proxy : basinList) {
       var model = proxy.acquire();
       try {
-        if (model.getTerrainSettings().getTerrainName().equals(name)) {
-          model.getTerrainSettings().refreshCache();
+        if (model.getExtent().getTerrainName().equals(name)) {
+          model.getExtent().refreshCache();
         }
       } finally {
         proxy.release();

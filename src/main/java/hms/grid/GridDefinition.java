@@ -138,7 +138,7 @@ public class GridDefinition {
             CoordinateTransform crsMapper = CoordinateTransform.builder().from(defaultCrs).to(this.crs).build();
             geo = crsMapper.transform(x, y);
         } else {
-            CoordinateTransform crsMapper = CoordinateTransform.builder().from(location.getWkt()).to(this.crs).build();
+            CoordinateTransform crsMapper = CoordinateTransform.builder().from(location.getDssFileName()).to(this.crs).build();
             geo = crsMapper.transform(x, y);
         }
 

@@ -2446,10 +2446,10 @@ public class ProgramSettings {
                 defaultCanopyMethod = CanopyMethod.fromName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultSurfaceMethod") == 0) {
-                defaultSurfaceMethod = SurfaceMethod.fromName(line.value);
+                defaultSurfaceMethod = SurfaceMethod.fromString(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultLossMethod") == 0) {
-                defaultLossMethod = LossMethod.fromName(line.value);
+                defaultLossMethod = LossMethod.fromInternalName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultTransformMethod") == 0) {
                 defaultTransformMethod = TransformMethod.fromName(line.value);
@@ -2464,7 +2464,7 @@ public class ProgramSettings {
                 defaultRouteMethod = RouteMethod.fromInternalName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultGainLossMethod") == 0) {
-                defaultGainLossMethod = BasinFlag.fromName(line.value);
+                defaultGainLossMethod = BasinFlag.fromInternalName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultSedimentMethod") == 0) {
                 // valueOf needs the exact constant name and throws IllegalArgumentException for
@@ -2475,13 +2475,13 @@ public class ProgramSettings {
                 defaultPrecipMethod = PrecipMethodType.fromName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultTemperatureMethod") == 0) {
-                defaultTemperatureMethod = AirTemperatureType.fromName(line.value);
+                defaultTemperatureMethod = AirTemperatureType.fromInternalName(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultEvapotransMethod") == 0) {
-                defaultEvapotransMethod = EtType.fromName(line.value);
+                defaultEvapotransMethod = EtType.fromString(line.value);
                 line.used = true;
             } else if (line.key.compareToIgnoreCase("DefaultSnowMethod") == 0) {
-                defaultSnowMethod = SnowMethod.fromName(line.value);
+                defaultSnowMethod = SnowMethod.fromLabel(line.value);
                 line.used = true;
             }
         }
@@ -3063,6 +3063,10 @@ public class ProgramSettings {
 
     public boolean isAutoCloseEnabled() {
         return isAutoCloseProgress();
+    }
+
+    public boolean isCacheEnabled() {
+        return !isUseMinimumMemory();
     }
 
     public boolean isBeepEnabled() {

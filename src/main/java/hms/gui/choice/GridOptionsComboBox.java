@@ -56,7 +56,7 @@ public class GridOptionsComboBox extends ComboBox<String> implements Disposable2
     {
         // Grids of another quantity are ignored, so unrelated grid changes do not disturb this
         // list.
-        if (g.getQuantity().equals(quantity))
+        if (g.getType().equals(quantity))
         {
             String selected = value();
             populateAndSelect().setValue(selected);
@@ -68,7 +68,7 @@ public class GridOptionsComboBox extends ComboBox<String> implements Disposable2
 
     final void onGridRenamed(CropGrid g, String oldName)
     {
-        if (g.getQuantity().equals(quantity))
+        if (g.getType().equals(quantity))
         {
             String selected = value();
             // A selected grid that was renamed stays selected under its new name.
@@ -86,7 +86,7 @@ public class GridOptionsComboBox extends ComboBox<String> implements Disposable2
     {
         // Grid names are sorted with the project's name comparator; "none" is added after sorting
         // so it stays first.
-        List<String> names = gridSource.gridsFor(this.quantity).stream()
+        List<String> names = gridSource.getGridsOfType(this.quantity).stream()
                 .map(CropGrid::getName)
                 .sorted(DataUtil.nameComparator())
                 .collect(Collectors.toList());

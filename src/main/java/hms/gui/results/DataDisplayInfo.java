@@ -349,15 +349,15 @@ public class DataDisplayInfo {
 		switch (type) {
 			case RUN:
 				// RUN and TRIAL lookups ignore the forecast and depth area keys.
-				return !ProjectDataRegistry.getFrequencyStore().contains(primaryKey, sourceKey);
+				return !ProjectDataRegistry.getFrequencyStore().isCurrent(primaryKey, sourceKey);
 			case TRIAL:
-				return !ProjectDataRegistry.getPairedStore().contains(primaryKey, sourceKey);
+				return !ProjectDataRegistry.getPairedStore().isReady(primaryKey, sourceKey);
 			case DEPTH_AREA:
 				// Depth area data is looked up with the depth area key; the forecast key is not
 				// used.
-				return !ProjectDataRegistry.getGridStore().contains(primaryKey, depthAreaKey, sourceKey);
+				return !ProjectDataRegistry.getGridStore().isAvailable(primaryKey, depthAreaKey, sourceKey);
 			case FORECAST:
-				return !ProjectDataRegistry.getJobStore().contains(primaryKey, forecastKey, sourceKey);
+				return !ProjectDataRegistry.getJobStore().isEnabled(primaryKey, forecastKey, sourceKey);
 			default:
 				return false;
 		}

@@ -549,7 +549,7 @@ public class BasinBase implements MetProvider, BasinQuantities
                   44850, messageBind));
       }//end switch
     }//end if
-    return lossMethod.setLoss(loss);
+    return lossMethod.initialize(loss);
   }
 
   /**
@@ -1490,7 +1490,7 @@ public class BasinBase implements MetProvider, BasinQuantities
     // updateChannelRouting.
     if (precipMethod != null)
     {
-      precipMethod.getDiscretization().applyTimeStep(timeStep);
+      precipMethod.getDiscretization().onTimeStep(timeStep);
     }
     if (flowRouting != null)
     {
@@ -1498,7 +1498,7 @@ public class BasinBase implements MetProvider, BasinQuantities
     }
     if (lossMethod != null)
     {
-      lossMethod.getAccount().updateTimeStep(timeStep);
+      lossMethod.getAccount().setTimeStep(timeStep);
     }
     if (snowModel != null)
     {
@@ -1543,7 +1543,7 @@ public class BasinBase implements MetProvider, BasinQuantities
     // Only the loss method has state to write; nothing happens when it is not configured.
     if (lossMethod != null)
     {
-      lossMethod.writeState(flag, idx);
+      lossMethod.updateState(flag, idx);
     }
   }
 
@@ -1637,7 +1637,7 @@ public class BasinBase implements MetProvider, BasinQuantities
 
   public BasinInfo getBasinInfo()
   {
-    return gridCell.getBasinInfo();
+    return gridCell.getCell();
   }
 
   public GridCell getGridCell()

@@ -17,8 +17,8 @@ public class BasinListenerAdapter3 extends ComputeLink {
 	 * super so the link is released.
 	 */
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void detach() {
+		super.detach();
 	}
 
 	public void onBasinRemoved(BasinElement2 v) {

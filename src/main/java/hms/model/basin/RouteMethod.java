@@ -9,7 +9,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.basin.routing.KWaveOwner;
 import hms.model.basin.routing.LagAndKRoute;
 import hms.model.basin.routing.LagRoute;
-import hms.model.basin.routing.ModifiedPulsRoute;
+import hms.model.basin.routing.ModifiedPulsReach;
 import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.MuskingumRoute;
 import hms.model.basin.routing.NormalDepthRoute;
@@ -228,21 +228,21 @@ public enum RouteMethod implements ModelMethod
 	
 	      case LAG :
 	      {
-	        route = LagRoute.createParameter(name,elevUnitSys);
+	        route = LagRoute.findParameter(name,elevUnitSys);
 	
 	        break;
 	      }
 	
 	      case MUSKINGUM :
 	      {
-	        route = MuskingumRoute.createParameter(name,elevUnitSys);
+	        route = MuskingumRoute.createParam(name,elevUnitSys);
 	        break;
 	      }
 	
 	      
 	      case MODIFIED_PULS :
 	      {
-	    	  route = ModifiedPulsRoute.createParameter(name, elevUnitSys);
+	    	  route = ModifiedPulsReach.createParameter(name, elevUnitSys);
 	    	  break;
 	      }
 	      

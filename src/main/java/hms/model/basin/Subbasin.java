@@ -3106,10 +3106,13 @@ public class Subbasin extends BasinElement2
     }
 
     @Override
-    protected void reset() {
+    public void reset() {
         super.reset();
         clearErosionBusy();
     }
+
+    @Override
+    public void markDirty() { super.markDirty(); }
 
     // Accumulates precipitation before updating meteorology and layer state, and always returns 0.
     // The primary canopy, surface and loss must be set.

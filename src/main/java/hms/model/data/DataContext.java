@@ -445,7 +445,7 @@ public class DataContext extends MetComponentBase {
     PrecipGageListener gageListener;
     for (int i = 0; i < gageListeners.size(); i++) {
       gageListener = gageListeners.get(i);
-      if ( DataUtil.getCollator().equals(gageListener.getItem( ).getName( ), sender.getName()) ) {
+      if ( DataUtil.getCollator().equals(gageListener.getOwner( ).getName( ), sender.getName()) ) {
         // The break right after removal keeps the index loop from continuing over the changed
         // list.
         gageListeners.remove(gageListener);
@@ -568,7 +568,7 @@ public class DataContext extends MetComponentBase {
    * Returns the latest defined start time among the given gages.
    */
   @Override
-  public HecTime getLatestTime( List<?> precipGages ) {
+  public HecTime getDataTime( List<?> precipGages ) {
     // Keeps the latest defined start time. Null entries and entries that are not gages are
     // skipped. If no gage has a defined start, the time is returned as constructed.
     HecTime latestTime = new HecTime (10);
@@ -610,11 +610,11 @@ public class DataContext extends MetComponentBase {
   }
 
   @Override
-  public void updateRecords(DataSource2 source) {
+  public void loadRecords(DataSource2 source) {
   }
 
   @Override
-  public boolean appliesTo (Project2 project, List<MetComponent2> mcs) {
+  public boolean hasAllRecords (Project2 project, List<MetComponent2> mcs) {
     return true;
   }
 

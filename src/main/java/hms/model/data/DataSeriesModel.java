@@ -280,6 +280,8 @@ public class DataSeriesModel extends Identifiable implements Comparable
         }
     }
 
+    synchronized public HecTime getStartTime() { return startTime; }
+
     synchronized public void setEndTime( HecTime time )
     {
         if ( endTime != null )

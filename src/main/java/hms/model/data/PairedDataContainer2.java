@@ -1307,18 +1307,18 @@ public class PairedDataContainer2 extends ModelBase {
 			HecDoubleArray dArray = new HecDoubleArray();
 			// Values are read before the units are reassigned and then written back unchanged, so
 			// the numbers are relabeled with the new units rather than converted.
-			eldtf.readValues(eArray, dArray);
+			eldtf.readOrdinates(eArray, dArray);
 			if (!eldtf.isUseExternalDss() && eldtf.getUnitSystem() == 2) {
 				// convert from units when read into data arrays from file
-				eldtf.convertUnits("M", "THOU M2", false);
+				eldtf.setUnits("M", "THOU M2", false);
 				// write data arrays with table units
-				eldtf.writeValues(eArray, dArray);
+				eldtf.writeOrdinates(eArray, dArray);
 			}
 			else if (!eldtf.isUseExternalDss() && eldtf.getUnitSystem() == 1) {
 				// convert from units when read into data arrays from file
-				eldtf.convertUnits("FT", "ACRE", false);
+				eldtf.setUnits("FT", "ACRE", false);
 				// write data arrays with table units
-				eldtf.writeValues(eArray, dArray);
+				eldtf.writeOrdinates(eArray, dArray);
 			}
 		}
 		else
@@ -1326,18 +1326,18 @@ public class PairedDataContainer2 extends ModelBase {
 			DataObserver sodtf = (DataObserver) pd;
 			HecDoubleArray sArray = new HecDoubleArray();
 			HecDoubleArray dArray = new HecDoubleArray();
-			sodtf.readValues(sArray, dArray);
+			sodtf.readOrdinates(sArray, dArray);
 			if (!sodtf.isUseExternalDss() && sodtf.getUnitSystem() == 2) {
 				// convert from units when read into data arrays from file
-				sodtf.convertUnits("THOU M3", "M3/S", false);
+				sodtf.setUnits("THOU M3", "M3/S", false);
 				// write data arrays with table units
-				sodtf.writeValues(sArray, dArray);
+				sodtf.writeOrdinates(sArray, dArray);
 			}
 			else if (!sodtf.isUseExternalDss() && sodtf.getUnitSystem() == 1) {
 				// convert from units when read into data arrays from file
-				sodtf.convertUnits("ACRE-FT", "CFS", false);
+				sodtf.setUnits("ACRE-FT", "CFS", false);
 				// write data arrays with table units
-				sodtf.writeValues(sArray, dArray);
+				sodtf.writeOrdinates(sArray, dArray);
 			}
 		}
 		else
@@ -1345,14 +1345,14 @@ public class PairedDataContainer2 extends ModelBase {
 			DataObserver sodtf = (DataObserver) pd;
 			HecDoubleArray sArray = new HecDoubleArray();
 			HecDoubleArray dArray = new HecDoubleArray();
-			sodtf.readValues(sArray, dArray);
+			sodtf.readOrdinates(sArray, dArray);
 			// For stage-flow, elevation-storage and distance-elevation tables only unit system 1
 			// is rewritten. System 2 data is left as is.
 			if (!sodtf.isUseExternalDss() && sodtf.getUnitSystem() == 1) {
 				// convert from units when read into data arrays from file
-				sodtf.convertUnits("FT", "CFS", false);
+				sodtf.setUnits("FT", "CFS", false);
 				// write data arrays with table units
-				sodtf.writeValues(sArray, dArray);
+				sodtf.writeOrdinates(sArray, dArray);
 			}
 		}
 		else
@@ -1360,12 +1360,12 @@ public class PairedDataContainer2 extends ModelBase {
 			DataObserver sodtf = (DataObserver) pd;
 			HecDoubleArray sArray = new HecDoubleArray();
 			HecDoubleArray dArray = new HecDoubleArray();
-			sodtf.readValues(sArray, dArray);
+			sodtf.readOrdinates(sArray, dArray);
 			if (!sodtf.isUseExternalDss() && sodtf.getUnitSystem() == 1) {
 				// convert from units when read into data arrays from file
-				sodtf.convertUnits("FT", "ACRE-FT", false);
+				sodtf.setUnits("FT", "ACRE-FT", false);
 				// write data arrays with table units
-				sodtf.writeValues(sArray, dArray);
+				sodtf.writeOrdinates(sArray, dArray);
 			}
 		}
 		else
@@ -1373,12 +1373,12 @@ public class PairedDataContainer2 extends ModelBase {
 			DataObserver sodtf = (DataObserver) pd;
 			HecDoubleArray sArray = new HecDoubleArray();
 			HecDoubleArray dArray = new HecDoubleArray();
-			sodtf.readValues(sArray, dArray);
+			sodtf.readOrdinates(sArray, dArray);
 			if (!sodtf.isUseExternalDss() && sodtf.getUnitSystem() == 1) {
 				// convert from units when read into data arrays from file
-				sodtf.convertUnits("FT", "FT", false);
+				sodtf.setUnits("FT", "FT", false);
 				// write data arrays with table units
-				sodtf.writeValues(sArray, dArray);
+				sodtf.writeOrdinates(sArray, dArray);
 			}
 		}
 		else
@@ -1389,19 +1389,19 @@ public class PairedDataContainer2 extends ModelBase {
 			//--- Convert from DATATYPE file
 			HecDoubleArray tArray = new HecDoubleArray();
 			HecDoubleArray cArray = new HecDoubleArray();
-			atAtCoefficientFunction.readValues(tArray, cArray);
+			atAtCoefficientFunction.readOrdinates(tArray, cArray);
 			if (!atAtCoefficientFunction.isUseExternalDss() && atAtCoefficientFunction.getUnitSystem() == 1) {
 				// convert from units when read into data arrays from file
-				atAtCoefficientFunction.convertUnits("DEGF-D", "IN/DEG-D", false);
+				atAtCoefficientFunction.setUnits("DEGF-D", "IN/DEG-D", false);
 				// write data arrays with all desired units
-				atAtCoefficientFunction.writeValues(tArray, cArray);
+				atAtCoefficientFunction.writeOrdinates(tArray, cArray);
 			}
 			else
 			if (!atAtCoefficientFunction.isUseExternalDss() && atAtCoefficientFunction.getUnitSystem() == 2) {
 				// convert from units when read into data arrays from file
-				atAtCoefficientFunction.convertUnits("DEGC-D", "MM/DEG-D", false);
+				atAtCoefficientFunction.setUnits("DEGC-D", "MM/DEG-D", false);
 				// write data arrays with all desired units
-				atAtCoefficientFunction.writeValues(tArray, cArray);
+				atAtCoefficientFunction.writeOrdinates(tArray, cArray);
 			}
 		}
 	}
@@ -1412,19 +1412,19 @@ public class PairedDataContainer2 extends ModelBase {
 			//--- Convert from DATATYPE file
 			HecDoubleArray tArray = new HecDoubleArray();
 			HecDoubleArray cArray = new HecDoubleArray();
-			atAtCoefficientFunction.readValues(tArray, cArray);
+			atAtCoefficientFunction.readOrdinates(tArray, cArray);
 			if (!atAtCoefficientFunction.isUseExternalDss() && atAtCoefficientFunction.getUnitSystem() == 1) {
 				// convert from units when read into data arrays from file
-				atAtCoefficientFunction.convertUnits("DEGF-D", "IN/DEG-D", false);
+				atAtCoefficientFunction.setUnits("DEGF-D", "IN/DEG-D", false);
 				// write data arrays with all desired units
-				atAtCoefficientFunction.writeValues(tArray, cArray);
+				atAtCoefficientFunction.writeOrdinates(tArray, cArray);
 			}
 			else
 			if (!atAtCoefficientFunction.isUseExternalDss() && atAtCoefficientFunction.getUnitSystem() == 2) {
 				// convert from units when read into data arrays from file
-				atAtCoefficientFunction.convertUnits("DEGC-D", "MM/DEG-D", false);
+				atAtCoefficientFunction.setUnits("DEGC-D", "MM/DEG-D", false);
 				// write data arrays with all desired units
-				atAtCoefficientFunction.writeValues(tArray, cArray);
+				atAtCoefficientFunction.writeOrdinates(tArray, cArray);
 			}
 		}
 	}
@@ -1436,12 +1436,12 @@ public class PairedDataContainer2 extends ModelBase {
 	public static void normalizePattern(PairedData pd) {
 		if (pd.getType().equals(PairedDataType.GROUNDMELT_PATTERN)) {
 			AnnualPatternData pattern = (AnnualPatternData) pd;
-			pattern.normalize();
+			pattern.refresh();
 		}
 		else
 		if (pd.getType().equals(PairedDataType.PERCENT_PATTERN)) {
 			AnnualPatternData pattern = (AnnualPatternData) pd;
-			pattern.normalize();
+			pattern.refresh();
 		}
 	}
 
@@ -1535,8 +1535,8 @@ public class PairedDataContainer2 extends ModelBase {
 		List<ComputeLink> observers;
 		// Listeners are copied under the listeners monitor, so they can register or unregister
 		// during the callbacks.
-		synchronized(listeners) {
-			observers = new ArrayList<ComputeLink>(listeners);
+		synchronized(this.observers) {
+			observers = new ArrayList<ComputeLink>(this.observers);
 		}
 		// Links that are not PairedDataListeners are skipped through the ClassCastException.
 		for (ComputeLink l : observers) try { ((PairedDataListener)l).onPairedDataAdded(data); } catch(ClassCastException cce) {};
@@ -1546,8 +1546,8 @@ public class PairedDataContainer2 extends ModelBase {
 		modelModified();
 		// get listeners
 		List<ComputeLink> observers;
-		synchronized(listeners) {
-			observers = new ArrayList<ComputeLink>(listeners);
+		synchronized(this.observers) {
+			observers = new ArrayList<ComputeLink>(this.observers);
 		}
 		for (ComputeLink l : observers) try { ((PairedDataListener)l).onPairedDataRemoved(data); } catch(ClassCastException cce) {};
 	}
@@ -1556,8 +1556,8 @@ public class PairedDataContainer2 extends ModelBase {
 		modelModified();
 		// get listeners
 		List<ComputeLink> observers;
-		synchronized(listeners) {
-			observers = new ArrayList<ComputeLink>(listeners);
+		synchronized(this.observers) {
+			observers = new ArrayList<ComputeLink>(this.observers);
 		}
 		for (ComputeLink l : observers) try { ((PairedDataListener)l).onPairedDataRenamed(oldName, data); } catch(ClassCastException cce) {};
 	}

@@ -7,9 +7,8 @@ public class PairedDataListener extends ComputeLink {
         super(owner);
     }
 
-    @Override
     public void refresh() {
-        super.refresh();
+        super.detach();
     }
 
     /**

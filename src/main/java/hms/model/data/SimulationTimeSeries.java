@@ -108,7 +108,7 @@ public class SimulationTimeSeries {
     }
 
     public void setRecordType(SeriesKind seriesKind) {
-        series.setSeriesType(SeriesType.fromKind(seriesKind));
+        series.setSeriesType(SeriesType.create(seriesKind));
     }
 
     public void setKind(SeriesKind seriesKind) {
@@ -135,7 +135,7 @@ public class SimulationTimeSeries {
      * Invalidates this time series and releases any memory held by the cache.
      */
     public synchronized void invalidate() {
-        buffer.clear();
+        buffer.reset();
     }
 
     /**
@@ -202,7 +202,7 @@ public class SimulationTimeSeries {
      * Converts a series index into a position within the buffer block currently loaded.
      */
     private int toBufferIndex(int index) {
-        return index - buffer.getOffset();
+        return index - buffer.getStartIndex();
     }
 
     /**
@@ -245,7 +245,7 @@ public class SimulationTimeSeries {
     private synchronized double getBufferValue(int index) {
         // Loads the block that holds index before reading from it, because the offset can change
         // after this call.
-        double[] values = buffer.getBlock(index, true);
+        double[] values = buffer.readValues(index, true);
         return values[toBufferIndex(index)];
     }
 
@@ -305,7 +305,7 @@ public class SimulationTimeSeries {
     }
 
     public synchronized double[] getValues() {
-        return buffer.getValues();
+        return buffer.readAllValues();
     }
 
 
@@ -347,14 +347,14 @@ public class SimulationTimeSeries {
         if (index == 0 && this.isPeriodic()) {
             return;
         }
-        double[] b = buffer.getBlock(index, dirty);
+        double[] b = buffer.readValues(index, dirty);
         // An empty block means the index could not be buffered, and the value is discarded.
         if (b.length == 0) {
             return;
         }
         b[toBufferIndex(index)] = value;
         // Marks the buffer so that setTimeWindow writes it before the window changes.
-        buffer.setModified(true);
+        buffer.setDirty(true);
     }
 
     public synchronized void setValues(double[] values) {
@@ -365,10 +365,10 @@ public class SimulationTimeSeries {
         } else {
             this.setStartIndex(length);
         }
-        buffer.setValues(values);
+        buffer.writeValues(values);
         // Writes straight away in the output unit system, which must already be 1 or 2 or this
         // throws.
-        buffer.write(getOutputUnitSystem(), this.computeWriteInterval());
+        buffer.writeWithInterval(getOutputUnitSystem(), this.computeWriteInterval());
     }
 
     /**
@@ -618,7 +618,7 @@ public class SimulationTimeSeries {
 
         // Pending values are written under the old window before startIndex and the buffer are
         // reset.
-        if (buffer.isModified()) {
+        if (buffer.isDirty()) {
             refreshBuffer();
         }
 
@@ -653,7 +653,7 @@ public class SimulationTimeSeries {
 
         if (this.interval != intervalMinutes) {
             interval = intervalMinutes;
-            buffer.setInterval(interval);
+            buffer.setBaseInterval(interval);
             s.setInterval(interval);
             isDirty = true;
         }
@@ -695,7 +695,7 @@ public class SimulationTimeSeries {
         if (unitSystem == getUnitSystem()) {
             return;
         }
-        buffer.changeUnitSystem(unitSystem);
+        buffer.setUnitSystem(unitSystem);
         setUnitSystem(unitSystem);
     }
 
@@ -718,7 +718,7 @@ public class SimulationTimeSeries {
      */
     public synchronized void refreshBuffer() {
         if (isAvailable()) {
-            buffer.write(getOutputUnitSystem(), this.computeWriteInterval());
+            buffer.writeWithInterval(getOutputUnitSystem(), this.computeWriteInterval());
         }
     }
 

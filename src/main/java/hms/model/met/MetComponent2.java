@@ -385,7 +385,7 @@ public class MetComponent2 implements MessageLog {
 		// Subclasses fill the set.
 		collectData(gageSet);
 
-		for (final GageReference ref : gageSet) {
+		for (final GageReference ref : (Iterable<GageReference>) gageSet) {
 			if (ref.getType().getRank() == 0) {
 				final DataEntry data = ref.getLookupData();
 
@@ -579,7 +579,7 @@ public class MetComponent2 implements MessageLog {
 				}
 			}
 
-			final int count = parameter.getValue().setValue(value);
+			final int count = parameter.getValue().setHecDouble(value);
 			valueChanged(parameter);
 			return count;
 		}

@@ -15,7 +15,7 @@ public class ComputeListener
 
     public ComputeBase compute;
     private String computeName;
-    private ParameterChecks savedSpec;
+    private ComputeType savedSpec;
 
     /**
      * Registers itself at construction, so creating a listener is enough to start receiving
@@ -35,7 +35,7 @@ public class ComputeListener
     public void detach() {
         try {
             computeName = compute.getName();
-            savedSpec = compute.getParameterChecks();
+            savedSpec = compute.getComputeType();
             compute.removeListener(this);
             compute = null;
         }
@@ -57,9 +57,9 @@ public class ComputeListener
         }
     }
 
-     public ParameterChecks getComputeSpec() {
+     public ComputeType getComputeSpec() {
          try {
-             return compute.getParameterChecks();
+             return compute.getComputeType();
          }
          catch (NullPointerException npe) {
              return savedSpec;

@@ -971,7 +971,7 @@ public abstract class Project2 implements MessageLog, Callable
 		// leaves inputs unchanged.
 		if (spec1.getControlSettings().equals(RatioType.PRECIP_RATIO))
 		{
-			Object[] template = {spec1.getName(), Double.valueOf(spec1.getGridSettings().getValue())};
+			Object[] template = {spec1.getName(), Double.valueOf(spec1.getGridSettings().value())};
 			
 			report(15260, template, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			
@@ -983,7 +983,7 @@ public abstract class Project2 implements MessageLog, Callable
 		{
 			if (spec1.isComplete())
 			{
-				Object[] template = {spec1.getName(), Double.valueOf(spec1.getGridSettings().getValue())};
+				Object[] template = {spec1.getName(), Double.valueOf(spec1.getGridSettings().value())};
 				
 				report(15261, template, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 				
@@ -993,7 +993,7 @@ public abstract class Project2 implements MessageLog, Callable
 			
 			if (spec1.isValid())
 			{
-				Object[] template = {spec1.getName(), Double.valueOf(spec1.getGridSettings().getValue())};
+				Object[] template = {spec1.getName(), Double.valueOf(spec1.getGridSettings().value())};
 				
 				report(
 						15262, 
@@ -1173,7 +1173,7 @@ public abstract class Project2 implements MessageLog, Callable
 		// When the run is forced, elements keep their current data sources. Only the cumulative
 		// reset below still runs.
 		if (!isForced()) {
-			for (BasinElement2 element : elements) element.setDataSource(model);
+			for (BasinElement2 element : elements) element.setGageReferences(model);
 		}
 		
 		for (Iterator<GageReference> iter = model.iterator(); iter.hasNext(); )
@@ -1395,6 +1395,8 @@ public abstract class Project2 implements MessageLog, Callable
 	public List<BasinElement2> getElements() { return getBasinElements(); }
 
 	public TimeSeriesResultsManager getResultsManager() { return getSpecification().getDataExport(); }
+
+	public String getOutputFile() { return getSpecification().getDssFileName(); }
 
 	public int getUnitSystem() { return getBasin().getUnitSystem(); }
 }

@@ -247,7 +247,7 @@ public abstract class Canopy implements ParameterOwner {
     }
 
     protected MetModel getMetSeries() {
-        return this.getSubbasin().getMetModel();
+        return this.getSubbasin().getMeteorologicModel();
     }
 
     /**
@@ -742,7 +742,7 @@ public abstract class Canopy implements ParameterOwner {
             // A value with a different precision counts as a change even when it is numerically
             // equal, so a digit-count edit still propagates.
             if ( original.precision() != value.precision() || !original.equals( value ) ) {
-                code = originalValue.setValue( value );
+                code = originalValue.setHecDouble( value );
                 changed = true;
             }
         } finally {
@@ -767,7 +767,7 @@ public abstract class Canopy implements ParameterOwner {
         lock.lock();
         try {
             // A non-numeric string returns -3 and leaves changed false, so nothing propagates.
-            changed = parameter.setValue(value);
+            changed = parameter.parse(value);
         } catch (NumberFormatException x) {
             code = -3;
         } finally {
@@ -794,7 +794,7 @@ public abstract class Canopy implements ParameterOwner {
         if (suspended) {
             return;
         }
-        getSubbasin().parameterChanged( parameter );
+        getSubbasin().notifyParameterChanged( parameter );
         notifyListeners();
     }
 
@@ -863,7 +863,7 @@ public abstract class Canopy implements ParameterOwner {
     }
 
     protected Project2 getProject() {
-        return getSubbasin().getProject();
+        return getSubbasin().getRun();
     }
 
     protected int getUnitSystem() {

@@ -308,6 +308,8 @@ public class BasinExtent {
 		}
 	}
 
+	public String getTerrainName() { return getTerrain(); }
+
 	/**
 	 * Changes terrain without events or the dirty flag; OwnerListener uses it to follow a rename.
 	 */
@@ -399,6 +401,8 @@ public class BasinExtent {
 			lock.unlock();
 		}
 	}
+
+	public String getCrs() { return getCoordinateSystem(); }
 
 	public Unit<Length> getUnit() {
 		return Strings.lengthUnitOf(getCoordinateSystem());

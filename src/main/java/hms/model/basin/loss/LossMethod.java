@@ -177,8 +177,8 @@ public static Parameter<?> create(LossMethod lossMethod, String autoName, int id
 	    default: throw new IllegalArgumentException(
 	        "method = " + lossMethod);
 	    case LOSS_RATE_NONE:  result = null; break;
-	    case DEFICIT_CONSTANT: result =  DeficitConstantMethod.create(autoName, id); break;
-	    case EXPONENTIAL:      result =  ExponentialLoss.create(autoName, id); break;
+	    case DEFICIT_CONSTANT: result =  DeficitConstantMethod.createParameter(autoName, id); break;
+	    case EXPONENTIAL:      result =  ExponentialLoss.newParameter(autoName, id); break;
 	    case GREEN_AMPT:       result =  EnergyBudgetLossRate.create(autoName, id); break;
 	    case LAYERED_GREEN_AMPT:result =  LayeredGreenAmpt.createParameter(autoName, id); break;
 	    case GRIDDED_DEFICIT_CONSTANT: result =  GriddedDeficitConstant.findParam(autoName, id); break;
@@ -186,10 +186,10 @@ public static Parameter<?> create(LossMethod lossMethod, String autoName, int id
 	    case GRIDDED_SCS_LOSS:         result =  GriddedScsLoss.createParameterByName(autoName, id); break;
 	    case GRIDDED_SOIL_MOISTURE_ACCOUNT: result =  GriddedSoilMoistureAccount.createParameter(autoName, id); break;
 	    case INITIAL_CONSTANT: result =  InitialConstantState.createTemplateByName(autoName, id); break;
-	    case LINEAR_DEFICIT_CONSTANT: result =  LinearDeficitConstantLoss.create(autoName, id); break;
+	    case LINEAR_DEFICIT_CONSTANT: result =  LinearDeficitConstantLoss.createParameter(autoName, id); break;
 	    case SCS_LOSS:         result =  ScsLoss2.findParameter(autoName, id); break;
 	    case SMITH_PARLANGE:   result =  BasinContext.getParameterByName(autoName, id); break;
-	    case SOIL_MOISTURE_ACCOUNT: result =  SoilMoistureAccount.create(autoName, id); break;
+	    case SOIL_MOISTURE_ACCOUNT: result =  SoilMoistureAccount.createParameter(autoName, id); break;
 	}
 	return result;
 }

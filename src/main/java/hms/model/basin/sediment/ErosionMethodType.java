@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.DisplayStrings;
+import hms.Messages;
 import hms.model.MethodCategory;
 import hms.model.ModelMethod;
 import hms.model.Parameter;
@@ -100,7 +100,7 @@ public enum ErosionMethodType implements ModelMethod
     @Override
     public String getDisplayName()
     {
-        final String displayName = DisplayStrings.get(_displayStringKey);
+        final String displayName = Messages.get(_displayStringKey);
         return displayName;
     }
 
@@ -137,13 +137,13 @@ public enum ErosionMethodType implements ModelMethod
                 result = MsdpmDebrisFlow.getParameter(name, number);
                 break;
             case MUSLE:
-                result = Musle.createParameter(name, number);
+                result = MusleErosion.createParameter(name, number);
                 break;
             case USGS_EMERGENCY_ASSESSMENT:
-                result = UsgsEmergencyAssessment.createParameter(name, number);
+                result = EmergencyDebrisFlow.createParameter(name, number);
                 break;
             case USGS_LONG_TERM:
-                result = UsgsLongTerm.createParameter(name, number);
+                result = UsgsLongTermDebrisFlow.createParameter(name, number);
                 break;
             case GRIDDED_RHEM:
             case NONE:

@@ -119,13 +119,13 @@ public enum SnowMethod implements ModelMethod {
 				parameter = BandedEnergyBudgetSnow.createParameter(name, disab);
 				break;
 			case GRIDDED_ENERGY_BUDGET:
-				parameter = EnergyBudget.createParameter(name, disab);
+				parameter = EnergyBudget.findParameterCopy(name, disab);
 				break;
 			case TEMPERATURE_INDEX:
 				parameter = BandedTemperatureIndexSnow.createParameter(name, disab);
 				break;
 			case GRIDDED_TEMPERATURE_INDEX:
-				parameter = GriddedTemperatureIndexSnow.createParameter(name, disab);
+				parameter = GriddedTemperatureIndexSnow.findParameter(name, disab);
 				break;
 			case GRIDDED_HYBRID:
 				parameter = HybridSnowParameters.createParameter(name,disab);

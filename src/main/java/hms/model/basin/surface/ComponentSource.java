@@ -363,7 +363,7 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	{
 		if (_enabled == enabled) return;
 		_enabled = enabled;
-		_basin.markChanged();
+		_basin.markModified();
 	}
 	
 	public double getAverageRate() { return _averageRate; }
@@ -447,7 +447,7 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	protected void notifyChange(Parameter<?> source)
 	{
 		if (_frozen) return;
-		getBasin().recordParameterChange(source);
+		getBasin().notifyParameterChanged(source);
 		notifyListeners();
 	}
 	
@@ -633,7 +633,7 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	{
 		int unitSystem = _basin.getUnitSystem();
 		getPrecipExcessSeries().applyOutputUnitSystem(unitSystem);
-		if (getCumulativeExcessSeries().isEnabled())
+		if (getCumulativeExcessSeries().isAvailable())
 		{
 			SimulationTimeSeries cumulative = getCumulativeExcessSeries();
 			SimulationTimeSeries excess = getPrecipExcessSeries();

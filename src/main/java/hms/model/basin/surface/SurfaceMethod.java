@@ -136,7 +136,7 @@ public enum SurfaceMethod implements ModelMethod
     		result = StorageBase.findParameter(name, number);
     		break;
     	case GRIDDED_SIMPLE:
-    		result = GriddedSimpleSurface.createParameter(name, number);
+    		result = GriddedSimpleSurface.createParam(name, number);
     		break;
     	case DYNAMIC:
     		result = SubbasinElement.createParameter(name, number);

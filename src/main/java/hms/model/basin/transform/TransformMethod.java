@@ -173,7 +173,7 @@ public enum TransformMethod implements ModelMethod
 		case TABULAR_TRANSFORM:
 			break;
 		case CLARK:
-			transform = AbutmentType.createParameter(descriptor, position);
+			transform = ClarkTransform.findParameter(descriptor, position);
 			break;
 		case KINEMATIC_WAVE:
 			transform = KinematicWave.createParameter(descriptor, position);
@@ -185,10 +185,10 @@ public enum TransformMethod implements ModelMethod
 			transform = SnyderTransform.createParameter(descriptor, position);
 			break;
 		case MOD_CLARK:
-			transform = ModifiedClark.createParameter(descriptor, position);
+			transform = ModClarkTransform.createParameter(descriptor, position);
 			break;
 		case S_GRAPH_TRANSFORM:
-			transform = SGraphTransform.createParameter(descriptor, position);
+			transform = SGraphTransform.findParameter(descriptor, position);
 			break;
 		default:
 			throw new IllegalArgumentException("method = " + method.toString());
