@@ -5,8 +5,8 @@ import static java.lang.Math.floor;
 import static java.lang.Math.min;
 
 import hms.model.BasinElement;
-import hms.model.GeometricLocation;
-import hms.model.IndexLocation;
+import hms.model.Element2;
+import hms.model.GridCell;
 import hms.geo.transform.CoordinateTransform;
 import hms.Strings;
 import app.raster.mask.GeometryRasterizer;
@@ -115,13 +115,13 @@ public class GridDefinition {
      * Maps integer column/row indices to the middle of that cell measured from zero, ignoring
      * origin, then looks up that point.
      */
-    private int indexOfCell(IndexLocation location) {
+    private int indexOfCell(GridCell location) {
         double cellWidth = Math.abs(this.cellWidth);
         double cellHeight = Math.abs(this.cellHeight);
         // Using the cell's midpoint rather than its edge keeps floating-point error from placing
         // the point in the neighbouring cell.
-        double x = (int) location.getX() * cellWidth + (0.5 * cellWidth); // + (0.5 * cellWidth) makes x the midpoint of the pixel
-        double y = (int) location.getY() * cellHeight + (0.5 * cellHeight); // + (0.5 * cellHeight) makes y the midpoint of the pixel
+        double x = (int) location.getCanvasX() * cellWidth + (0.5 * cellWidth); // + (0.5 * cellWidth) makes x the midpoint of the pixel
+        double y = (int) location.getCanvasY() * cellHeight + (0.5 * cellHeight); // + (0.5 * cellHeight) makes y the midpoint of the pixel
 
         return indexOf(x, y);
     }
@@ -153,11 +153,11 @@ public class GridDefinition {
      * @return The cell index corresponding to the provided geometric location.
      * @throws IllegalStateException if the geometric location type is not recognized.
      */
-    public int indexOfLocation(GeometricLocation location) {
+    public int indexOfLocation(Element2 location) {
         if (location instanceof BasinElement) {
             return indexOfSample((BasinElement) location);
-        } else if (location instanceof IndexLocation) {
-            return indexOfCell((IndexLocation) location);
+        } else if (location instanceof GridCell) {
+            return indexOfCell((GridCell) location);
         } else {
             throw new IllegalStateException("GeometricLocation type not recognized");
         }

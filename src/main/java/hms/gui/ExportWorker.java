@@ -2,7 +2,7 @@ package hms.gui;
 
 import hms.Hms;
 import hms.gui.dsspath.ProgressDialog;
-import hms.gui.results.animation.ResultExporter;
+import hms.gui.results.export.SpatialResultsExporter;
 import hms.gui.results.animation.ResultFileType;
 import hms.model.data.ProjectDataRegistry;
 
@@ -57,7 +57,7 @@ class ExportWorker extends SwingWorker<Object, Void> {
         try {
             Frame.getFrames()[0].setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-            int dMility = owner.timeSeries.getIntervalMinutes();
+            int dMility = owner.timeSeries.getWriteInterval();
 
             List<ZonedDateTime> vector = new ArrayList<>();
 
@@ -85,7 +85,7 @@ class ExportWorker extends SwingWorker<Object, Void> {
                 vector.add(ZonedDateTime.of(curRec.plusMinutes((long) (i + 1) * (long) dMility), ZoneId.of("Z")));
             }
 
-            ResultExporter r = new ResultExporter(path, ProjectDataRegistry.getComputeSpec());
+            SpatialResultsExporter r = new SpatialResultsExporter(path, ProjectDataRegistry.getComputeSpec());
 
             r.addPropertyChangeListener((PropertyChangeEvent propertyChangeEvent) -> {
                 if ("progress".equals(propertyChangeEvent.getPropertyName())) {

@@ -28,7 +28,7 @@ import hms.model.Identifiable;
 import hms.model.MethodCategory;
 import hms.model.ModelException2;
 import hms.model.ModelMethod;
-import hms.model.NumericParameter;
+import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterConstraint;
 import hms.model.TimeStep;
@@ -326,7 +326,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     public void dispose() {
         // Notifications are off during teardown, so clearing fields and disposing links sends no
         // partial events. They are switched back on after super.dispose.
-        setNotificationsEnabled(false);
+        setTrackingEnabled(false);
 
         // Handle the hydrograph observed data reference
         if (observedHydrographGage != null) {
@@ -364,10 +364,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         referenceFlow = null;
         hasRatingTable = false;
         blend = null;
-        Optional.ofNullable(ratingTable).ifPresent(RatingTableHolder::release);
+        Optional.ofNullable(ratingTable).ifPresent(RatingTableHolder::releaseTable);
         ratingTable = null;
         super.dispose();
-        setNotificationsEnabled(true);
+        setTrackingEnabled(true);
     }
 
     /**
@@ -871,7 +871,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     public BlendModel setBlendMethod(BlendMethodType value) {
         // If the method type changes, destroy the current blend model.
-        if (blend != null && !blend.getMethod().equals(value)) {
+        if (blend != null && !blend.getMethodType().equals(value)) {
             // Only a different method disposes the model. Asking for the current method keeps the
             // existing model and its parameters.
             blend.dispose();
@@ -923,7 +923,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         BlendModel bm = null;
         SimulationTimeSeries blendedSeries = getOutflowSeries();
         // Switch on the particular method
-        switch (from.getMethod()) {
+        switch (from.getMethodType()) {
             case LINEAR_TAPER_BLEND:
                 bm = new LinearTaperBlend(
                         (LinearTaperBlend) from, this, blendedSeries);
@@ -935,7 +935,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 bm = new StepBlend((StepBlend) from, this, blendedSeries);
                 break;
             default:
-                throw new IllegalArgumentException("Blend method = " + from.getMethod());
+                throw new IllegalArgumentException("Blend method = " + from.getMethodType());
         }
 
         return bm;
@@ -1187,7 +1187,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         Stream<ComponentEventAdapter> mapped = stream.filter(ComponentEventAdapter.class::isInstance)
                 .map(ComponentEventAdapter.class::cast);
 
-        mapped.forEach(adapter -> adapter.areaChanged(uncertain));
+        mapped.forEach(adapter -> adapter.onParameterValue(uncertain));
     }
 
     public void updateTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
@@ -1237,7 +1237,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         }
 
         if (blend != null) {
-            blend.setTimeWindow(start, end, interval);
+            blend.setFlowRange(start, end, interval);
         }
 
         // Each sediment series getter needs a grade scale to return a series.
@@ -1316,7 +1316,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         }
 
         if (blend != null) {
-            blend.setPathParts(k, getNameKey(), f);
+            blend.setFlowIdentifier(k, getNameKey(), f);
         }
 
     }
@@ -1342,7 +1342,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         }
         if (ratingTable != null && (value == null || value.length() < 1)) {
             // The name is being cleared
-            ratingTable.release();
+            ratingTable.releaseTable();
             ratingTable = null;
             stageFlowTableName = "";
             hasRatingTable = false;
@@ -1808,25 +1808,25 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // next line throws.
         DivertedSedimentSeries load = getSedimentSeriesSafe();
         BasinSeriesSet summary = getSeriesSet();
-        int groupsize = load.getClassCount();
+        int groupsize = load.getElementCount();
         // The cumulative fields are seeded from start values only on the first step, and only when
         // the total has an initial value.
         if (u_data.getIndex() == 1
-                && load.getTotalSeries().hasInitialValue()) {
-            summary.setCumulativeTotal(load.getTotalSeries().getStartValue(u_data));
+                && load.getSeries().hasInitialValue()) {
+            summary.setCumulativeTotal(load.getSeries().getStartValue(u_data));
             // Sediment classes
             for (int i = 0; i < groupsize; ++i) {
-                GrainSize size = load.getGradeScale().getGrainSize(i);
-                double mass = load.getClassSeries(i).getStartValue(u_data);
-                summary.setCumulativeClassValue(size.getKey(), mass);
+                GrainSize size = load.getElement().getGrain(i);
+                double mass = load.getSubSeries(i).getStartValue(u_data);
+                summary.setCumulativeClassValue(size.getLookupKey(), mass);
             }
         }
-        summary.setTotal(load.getTotalSeries().getEndValue(u_data));
+        summary.setTotal(load.getSeries().getEndValue(u_data));
         // Sediment classes
         for (int i = 0; i < groupsize; ++i) {
-            GrainSize size = load.getGradeScale().getGrainSize(i);
-            double mass = load.getClassSeries(i).getEndValue(u_data);
-            summary.setClassValue(size.getKey(), mass);
+            GrainSize size = load.getElement().getGrain(i);
+            double mass = load.getSubSeries(i).getEndValue(u_data);
+            summary.setClassValue(size.getLookupKey(), mass);
         }
     }
 
@@ -1839,24 +1839,24 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     void updateFromRunSedimentVolume(TimeStep u_data) {
         InflowSeriesSet inflow = getSedimentVolumeSeriesSafe();
         BasinSeriesSet summary = getSeriesSet();
-        int groupsize = inflow.getClassCount();
-        if (u_data.getIndex() == 1 && inflow.getTotalSeries().hasInitialValue()) {
-            summary.setCumulativeTotal(inflow.getTotalSeries().getStartValue(u_data));
+        int groupsize = inflow.getElementCount();
+        if (u_data.getIndex() == 1 && inflow.getSeries().hasInitialValue()) {
+            summary.setCumulativeTotal(inflow.getSeries().getStartValue(u_data));
             // Sediment classes
             for (int i = 0; i < groupsize; ++i) {
-                GrainSize size = inflow.getGradeScale().getGrainSize(i);
-                double mass = inflow.getClassSeries(i).getStartValue(u_data);
-                summary.setCumulativeClassValue(size.getKey(), mass);
+                GrainSize size = inflow.getElement().getGrain(i);
+                double mass = inflow.getSubSeries(i).getStartValue(u_data);
+                summary.setCumulativeClassValue(size.getLookupKey(), mass);
             }
         }
         // Here the end values go into the cumulative fields and overwrite any seeded start values.
         // The load version writes them to the per-step fields instead.
-        summary.setCumulativeTotal(inflow.getTotalSeries().getEndValue(u_data));
+        summary.setCumulativeTotal(inflow.getSeries().getEndValue(u_data));
 
         for (int i = 0; i < groupsize; ++i) {
-            GrainSize size = inflow.getGradeScale().getGrainSize(i);
-            double mass = inflow.getClassSeries(i).getEndValue(u_data);
-            summary.setCumulativeClassValue(size.getKey(), mass);
+            GrainSize size = inflow.getElement().getGrain(i);
+            double mass = inflow.getSubSeries(i).getEndValue(u_data);
+            summary.setCumulativeClassValue(size.getLookupKey(), mass);
         }
     }
 
@@ -2040,7 +2040,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         if (blend == null) {
             return BlendMethodType.NO_BLEND;
         }
-        return blend.getMethod();
+        return blend.getMethodType();
     }
 
     /**
@@ -2232,7 +2232,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // is non-null, because getBlendType reports NO_BLEND when there is no blend.
         if (getBlendType() != BlendMethodType.UNSPECIFIED_BLEND
                 && getBlendType() != BlendMethodType.NO_BLEND) {
-            HmsTimeSeries sf = getBlend().getBlendedSeries();
+            HmsTimeSeries sf = getBlend().getTimeSeries();
             if (sf != null) {
                 sf.setSeriesType(SeriesType.of(
                         SeriesKind.SIMULATED_FLOW));
@@ -2312,14 +2312,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             sl = getSedimentSeries();
         }
         if (sl != null) {
-            list.addAll(sl.getTimeSeriesList());
+            list.addAll(sl.getTimeSeries());
         }
 
         InflowSeriesSet sbs = getSedimentVolumeSeries();
-        list.addAll(sbs.getTimeSeriesList());
+        list.addAll(sbs.getTimeSeries());
 
         SedimentInflowSeries bs = getInflowSeries();
-        list.addAll(bs.getTimeSeriesList());
+        list.addAll(bs.getTimeSeries());
 
         if (hasObservedSediment() && isSedimentGageDefined()) {
             HmsTimeSeries ost = getObservedSedimentSeries();
@@ -2355,13 +2355,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             case SEDIMENT_LOAD:
                 // Sediment kinds go through the getters ending in Safe, which return null for a
                 // regulated element, and the call then throws. Kinds not listed return null.
-                result = getSedimentSeriesSafe().getSeries(seriesType);
+                result = getSedimentSeriesSafe().getSeriesByPath(seriesType);
                 break;
             case SEDIMENT_VOLUME:
-                result = getSedimentVolumeSeriesSafe().getSeries(seriesType);
+                result = getSedimentVolumeSeriesSafe().getSeriesByPath(seriesType);
                 break;
             case BULK_FLOW:
-                result = getInflowSeriesSafe().getSeries(seriesType);
+                result = getInflowSeriesSafe().getSeriesByPath(seriesType);
                 break;
             default:
                 result = null;
@@ -2723,7 +2723,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 GageReference ref = (GageReference) iterator.next();
                 // The entry getter used in each branch shows that category 0 references carry
                 // time-series entries, 1 carries paired data and 2 carries grids.
-                if (ref.getReferenceType().getCategory() == 0) {
+                if (ref.getType().getCategory() == 0) {
                     DataEntry entry = ref.getDataEntry();
                     if (entry == null) {
                         continue;
@@ -2740,7 +2740,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                     }
                     continue;
                 }
-                if (ref.getReferenceType().getCategory() == 1) {
+                if (ref.getType().getCategory() == 1) {
                     PairedDataEntry entry = (PairedDataEntry) ref.getPairedDataEntry();
                     if (entry == null) {
                         continue;
@@ -2755,7 +2755,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                     }
                     continue;
                 }
-                if (ref.getReferenceType().getCategory() == 2) {
+                if (ref.getType().getCategory() == 2) {
                     GridEntry entry = ref.getGridEntry();
                     if (entry == null) {
                         continue;
@@ -2899,7 +2899,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             // don't add this in
             return -1;
         }
-        ElementType ct = newChild.getComponentType();
+        ElementType ct = newChild.getProjectSettings();
         // A pinned connection is used when the child is a reach, or when this element is a reach
         // and the child is neither a subbasin nor a source.
         if (ct.equals(ElementType.REACH)
@@ -2909,15 +2909,15 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
             if (getComponentType().equals(ElementType.REACH)) {
                 // This reach's second point moves to the child's first point.
-                location.setPoint2(
-                        newChild.getLocation().getX1(),
-                        newChild.getLocation().getY1());
+                getLocation().setPoint2(
+                        newChild.getRoutingSettings().getX1(),
+                        newChild.getRoutingSettings().getY1());
             }
             if (ct.equals(ElementType.REACH)) {
                 // A reach child's first point moves to this element's first point.
-                newChild.getLocation().setPoint1(
-                        location.getX1(),
-                        location.getY1());
+                newChild.getRoutingSettings().setPoint1(
+                        getLocation().getX1(),
+                        getLocation().getY1());
             }
             PinnedConnection jc = new PinnedConnection(newChild, this);
             jc.update(this);
@@ -2950,7 +2950,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             return -1;
         }
 
-        ElementType ppt = newParent.getComponentType();
+        ElementType ppt = newParent.getProjectSettings();
         ElementType mpt = this.getComponentType();
         // A plain link is used when this element is not a reach and either the parent is not a
         // reach or this element is a subbasin or source.
@@ -2963,22 +2963,22 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             if (ppt.equals(ElementType.REACH)
                     && (mpt.equals(ElementType.REACH))) {
                 // Reach to reach: this reach starts where the parent reach ends.
-                location.setPoint1(
-                        newParent.getLocation().getX2(),
-                        newParent.getLocation().getY2());
+                getLocation().setPoint1(
+                        newParent.getRoutingSettings().getX2(),
+                        newParent.getRoutingSettings().getY2());
             } else {
                 if (ppt.equals(ElementType.REACH)) {
                     // A parent reach's second point moves to this element's first point.
-                    newParent.getLocation().setPoint2(
-                            location.getX1(),
-                            location.getY1());
+                    newParent.getRoutingSettings().setPoint2(
+                            getLocation().getX1(),
+                            getLocation().getY1());
                 }
                 if (mpt.equals(ElementType.REACH)) {
                     // A reach under a parent that is not a reach starts at the parent's first
                     // point.
-                    location.setPoint1(
-                            newParent.getLocation().getX1(),
-                            newParent.getLocation().getY1());
+                    getLocation().setPoint1(
+                            newParent.getRoutingSettings().getX1(),
+                            newParent.getRoutingSettings().getY1());
                 }
             }
             new PinnedConnection(this, newParent).update(this);
@@ -3008,13 +3008,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
         if (root.getComponentType().equals(ElementType.RESERVOIR)) {
             Reservoir reservoir = (Reservoir) root;
-            if (reservoir.getAuxiliaryLink() != null) {
-                reservoir.removeAuxiliaryLink();
+            if (reservoir.getAuxiliaryFlow() != null) {
+                reservoir.removeAuxiliaryFlow();
             }
         } else if (root.getComponentType().equals(ElementType.DIVERSION)) {
             Diversion diversion = (Diversion) root;
-            if (diversion.getDivertLink() != null) {
-                diversion.removeDivertLink();
+            if (diversion.getDivertToLink() != null) {
+                diversion.removeDivertTo();
             }
         }
 
@@ -3181,7 +3181,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             }
 
             ElementType et =
-                    linked.getUpstream().getComponentType();
+                    linked.getUpstream().getProjectSettings();
             if (et.equals(ElementType.JUNCTION)
                     || et.equals(ElementType.REACH)
                     || et.equals(ElementType.RESERVOIR)
@@ -3680,7 +3680,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             log.println("     Reference Outflow Gage: " + s);
         }
         if (ratingTable != null) {
-            ratingTable.print(log);
+            ratingTable.writeTableName(log);
         }
 
         if (upstreamLink != null) {
@@ -3712,7 +3712,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     public int setParameterValue(Parameter<?> parameter, String value) {
         int result = 0;
         // Only numeric parameters are parsed. Others are ignored and 0 is returned.
-        if (parameter instanceof NumericParameter) {
+        if (parameter instanceof ModelParameter) {
             result = setParameterValue(parameter, new HecDouble(value));
         }
 
@@ -3721,7 +3721,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
     public abstract int setParameterValue(Parameter<?> parameter, HecDouble value);
 
-    public abstract void updateParameter(NumericParameter parameter, boolean eventFlag);
+    public abstract void updateParameter(ModelParameter parameter, boolean eventFlag);
 
     /**
      * Prepares the element and its series for a compute.
@@ -3778,7 +3778,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             getSedimentSeries().setCategory(c);
             getSedimentSeries().setOutputFile(
                     getRun().getOutputFile());
-            int size = getSedimentSeries().getSeriesCount();
+            int size = getSedimentSeries().getElementCount();
             getSeriesSet().setClassCount(size);
 
             // Simulated volume series
@@ -3822,7 +3822,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
     protected void runPostProcessing() {
         if (blend != null) {
-            blend.resetSummary();
+            blend.reset();
         }
         // The cumulative series is built before any comparison that reads it.
         accumulateOutflow();
@@ -3889,13 +3889,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         Object[] arguments = new Object[1];
         arguments[0] = getName();
         // Latitude coordinate range check
-        CoordinateValue latExp = getLatitudeValue();
+        CoordinateValue latExp = getLatitude();
         if (latExp.isDefined()) {
             double val = latExp.getValue();
             // The bounds are inclusive. Each coordinate out of range adds one to the count, and
             // blend validation errors are added after that.
             if ((val < -90.0) || (val > 90.0)) {
-                log(
+                report(
                         40020,
                         arguments, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
@@ -3904,11 +3904,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
         }
         // Longitude coordinate range check
-        CoordinateValue lngExp = getLongitudeValue();
+        CoordinateValue lngExp = getLongitude();
         if (lngExp.isDefined()) {
             double val = lngExp.getValue();
             if ((val < -180.0) || (val > 180.0)) {
-                log(
+                report(
                         40021,
                         arguments, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
@@ -4240,9 +4240,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         int invalidCount = 0;
         int interval = src.getTimeSeries().interval();
         TimeStep date
-                = TimeStep.first(getProject());
-        LocalDateTime et = getProject().getEndTime().getLocalDateTime();
-        LocalDateTime rt = getRun().getTimeWindow().getStartTime().getLocalDateTime();
+                = TimeStep.first(getRun());
+        LocalDateTime et = getRun().getEndTime().getLocalDateTime();
+        LocalDateTime rt = getRun().getStartTime().getLocalDateTime();
         // Continue from the value already in the cumulative series
         if (des.getStartTime().isAfter(rt)) {
             old = des.getStartValue(date);
@@ -4451,7 +4451,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         }
 
         Project dataModel = getProject();
-        SimulationTimeSeries cs = getSedimentSeries().getTotalSeries();
+        SimulationTimeSeries cs = getSedimentSeries().getSeries();
 
         status = getObservedSedimentGageObject()
                 .compare(dataModel, cs);
@@ -4538,7 +4538,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         Stream<BasinEditorBase> stream = list.stream();
         Stream<ComponentEventAdapter> mapped = stream.filter(ComponentEventAdapter.class::isInstance)
                 .map(ComponentEventAdapter.class::cast);
-        mapped.forEach(adapter -> adapter.areaChanged(uncertain));
+        mapped.forEach(adapter -> adapter.onParameterValue(uncertain));
         // The model is told after the listeners.
         model.elementAreaChanged(this);
     }
@@ -4555,7 +4555,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         Stream<BasinEditorBase> stream = list.stream();
         Stream<ComponentEventAdapter> mapped = stream.filter(ComponentEventAdapter.class::isInstance)
                 .map(ComponentEventAdapter.class::cast);
-        mapped.forEach(adapter -> adapter.refresh());
+        mapped.forEach(adapter -> adapter.onRefresh());
     }
 
     @Override
@@ -4571,7 +4571,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         Stream<BasinEditorBase> stream = relations.stream();
         Stream<ComponentEventAdapter> mapped = stream.filter(ComponentEventAdapter.class::isInstance)
                 .map(ComponentEventAdapter.class::cast);
-        mapped.forEach(adapter -> adapter.linksChanged(list));
+        mapped.forEach(adapter -> adapter.onElementsChanged(list));
     }
 
     @Override
@@ -4586,7 +4586,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         Stream<BasinEditorBase> stream = relations.stream();
         Stream<ComponentEventAdapter> mapped = stream.filter(ComponentEventAdapter.class::isInstance)
                 .map(ComponentEventAdapter.class::cast);
-        mapped.forEach(adapter -> adapter.linkChanged(add));
+        mapped.forEach(adapter -> adapter.onElement(add));
     }
 
     protected void notifyEntry(ElementCreateDialog entry) {
@@ -4780,13 +4780,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * @return the parameters of the blend model for a blending method
      */
     @JsonIgnore
-    public List<NumericParameter> getMethodParameters(
+    public List<ModelParameter> getMethodParameters(
             ModelMethod method) {
-        List<NumericParameter> results = new ArrayList<>();
+        List<ModelParameter> results = new ArrayList<>();
         if (method.getCategory().equals(MethodCategory.BLENDING)) {
             BlendModel model = getBlend();
             if (model != null) {
-                results.addAll(model.getMethodParameters(method));
+                results.addAll(model.listParameters(method));
             }
         }
         return results;
@@ -4799,11 +4799,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      *
      */
     @JsonIgnore
-    public List<NumericParameter> getBlendParameters() {
-        List<NumericParameter> results = new ArrayList<NumericParameter>();
+    public List<ModelParameter> getBlendParameters() {
+        List<ModelParameter> results = new ArrayList<ModelParameter>();
         BlendModel model = getBlend();
         if (model != null) {
-            results.addAll(model.getParameters());
+            results.addAll(model.getAllParameters());
         }
         return results;
     }
@@ -4814,8 +4814,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @JsonIgnore
-    public List<NumericParameter> getModelParameters() {
-        return new ArrayList<NumericParameter>();
+    public List<ModelParameter> getModelParameters() {
+        return new ArrayList<ModelParameter>();
     }
 
     /**
@@ -4824,14 +4824,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * @param parameter is the parameter of interest
      * @return the bounds associated with this parameter
      */
-    public ParameterBounds getBounds(NumericParameter parameter) {
+    public ParameterBounds getBounds(ModelParameter parameter) {
         ParameterValue pd = getParameterValue((Parameter) parameter);
         ParameterBounds result
                 = new ParameterBounds(pd);
         return result;
     }
 
-    public ParameterConstraint getConstraint(NumericParameter parameter) {
+    public ParameterConstraint getConstraint(ModelParameter parameter) {
         return null;
     }
 

@@ -8,6 +8,7 @@ import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.model.ModelBase;
 import hms.model.Project;
+import hms.model.data.DataSource2;
 import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
@@ -341,6 +342,15 @@ public class BasinModel2 extends ModelBase {
 			count += element.removeGrid(name, type);
 		}
 		return countChanged(count);
+	}
+
+	/** The gage and table references of all elements. */
+	public DataSource2 getDataSources() {
+		DataSource2 references = new DataSource2();
+		for (BasinElement2 element : getElements()) {
+			element.setGageReferences(references);
+		}
+		return references;
 	}
 
 	/** Marks the model modified when references were changed, and passes the count on. */

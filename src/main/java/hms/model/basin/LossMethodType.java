@@ -2,7 +2,7 @@ package hms.model.basin;
 
 import hms.model.Descriptor;
 import hms.model.ModelComponent;
-import hms.model.ModelElement;
+import hms.model.Element2;
 import hms.model.basin.grid.ResultsManager;
 import hms.model.data.grid.CropGrid;
 import hms.model.project.ProjectRun;
@@ -21,16 +21,16 @@ public interface LossMethodType {
         throw new IllegalStateException("Override in implementation");
     }
 
-    default double getValue(ResultsManager rm, Descriptor descriptor, ModelElement element) {
+    default double getValue(ResultsManager rm, Descriptor descriptor, Element2 element) {
          // Wraps the element in a one-item array and returns the first value.
-         return getValuesFor(rm, descriptor, new ModelElement[] { element })[0];
+         return getValuesFor(rm, descriptor, new Element2[] { element })[0];
     }
 
     /**
      * If the basin, its project or the start time is missing, a null time goes to the results
      * manager. Without a basin the category is 0.
      */
-    default double[] getValuesFor(ResultsManager rm, Descriptor descriptor, ModelElement[] elements) {
+    default double[] getValuesFor(ResultsManager rm, Descriptor descriptor, Element2[] elements) {
         return rm.getValues(descriptor, elements,
                 Optional.ofNullable(getBasin())
                         .map(BasinElement::getProject)
@@ -45,7 +45,7 @@ public interface LossMethodType {
     /**
      * Uses the same null-time and zero-category fallbacks as getValuesFor.
      */
-    default double getValue(CropGrid grid, ModelElement element) {
+    default double getValue(CropGrid grid, Element2 element) {
         final ZonedDateTime time = Optional.ofNullable(getBasin())
                 .map(BasinElement::getProject)
                 .map(ProjectRun::getStartTime)

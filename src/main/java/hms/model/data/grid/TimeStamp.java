@@ -7,7 +7,7 @@ import hms.grid.DoubleGrid;
 import hms.grid.FloatGrid;
 import hms.grid.GridDefinition;
 import hms.geo.lookup.LookupConverter;
-import hms.model.ModelElement;
+import hms.model.Element2;
 import hms.model.data.DataStore;
 import hms.model.data.dss.GridValidator;
 import hms.model.data.dss.StateKey;
@@ -61,7 +61,7 @@ public interface TimeStamp {
    * Returns one value per request, in request order. With no grid, every result is the no-data
    * value.
    */
-  default double[] valuesAt(ModelElement[] requests, ZonedDateTime time) {
+  default double[] valuesAt(Element2[] requests, ZonedDateTime time) {
     DataSourceFactory properties = getWindow();
     VortexGrid grid = GridReaderCache.INSTANCE.getGrid(properties, time, null);
     grid = convertUnits(grid);
@@ -76,7 +76,7 @@ public interface TimeStamp {
       GridDefinition indexer = getIndexer();
       
       for (int i = 0; i < requests.length; i++) {
-        int index = indexer.indexOf(requests[i]);
+        int index = indexer.indexOfLocation(requests[i]);
         // Elements the indexer cannot place get the no-data value and are not read from the grid.
         results[i] = index >= 0 ? grid.getValue(index) : getNoDataValue();
       }
@@ -90,14 +90,14 @@ public interface TimeStamp {
   /**
    * A single instant is read as a zero-length interval.
    */
-  default double valueAt(ZonedDateTime time, ModelElement element, int units) {
+  default double valueAt(ZonedDateTime time, Element2 element, int units) {
     return valueBetweenConverted(time, time, element, units);
   }
   
   default double valueBetweenConverted(
       ZonedDateTime startTime,
       ZonedDateTime endTime,
-      ModelElement element,
+      Element2 element,
       int units) {
     double value = rawValueBetween(startTime, endTime, element);
     
@@ -112,8 +112,8 @@ public interface TimeStamp {
   
   default double rawValueBetween(ZonedDateTime startTime,
                                  ZonedDateTime endTime,
-                                 ModelElement element) {
-    int index = getIndexer().indexOf(element);
+                                 Element2 element) {
+    int index = getIndexer().indexOfLocation(element);
     if (index < 0) {
       return getNoDataValue();
     }
@@ -221,12 +221,12 @@ public interface TimeStamp {
     // Looks the grid up again in DataStore by name and type rather than using this snapshot's
     // window.
     StateKey stateKey = StateKey.of(DataStore.getGridData().getGrid(getName(), getType()));
-    return GridValidator.INSTANCE.checkFileExists(stateKey).isStoredLocally();
+    return GridValidator.INSTANCE.validate(stateKey).isValid();
   }
   
   default Collection<String> getStoredKeys() {
     StateKey stateKey = StateKey.of(DataStore.getGridData().getGrid(getName(), getType()));
-    return GridValidator.INSTANCE.checkFileExists(stateKey).getStoredKeys();
+    return GridValidator.INSTANCE.validate(stateKey).getMessages();
   }
   
   /** Relabels raster-format grids with this grid's unit. */

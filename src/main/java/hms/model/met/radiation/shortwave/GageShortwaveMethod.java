@@ -4,7 +4,7 @@ import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.model.ModelElement;
+import hms.model.Element2;
 import hms.model.ModelRunException;
 import hms.model.TimeStep;
 import hms.model.data.DataDependencies;
@@ -103,7 +103,7 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public double getValue(ModelElement element , TimeStep step) {
+   public double getValue(Element2 element , TimeStep step) {
       // An unknown basin gives NaN here, unlike getRequiredValue, which fails.
       String name = element.getBasin().getName();
       ShortwaveRadiationMethod model = this.getModelFor(name);
@@ -115,7 +115,7 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public double getRequiredValue(ModelElement element , TimeStep step) {
+   public double getRequiredValue(Element2 element , TimeStep step) {
       // Returns the daily maximum, not the interval value. An unknown basin is reported and then
       // ends the run.
       String name = element.getBasin().getName();
@@ -130,7 +130,7 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public double[] getValues(ModelElement[] points , TimeStep step) {
+   public double[] getValues(Element2[] points , TimeStep step) {
       double[] result = new double[points.length];
       // Every slot is either overwritten or the loop throws, so no NaN is ever returned.
       Arrays.fill(result , Double.NaN);
