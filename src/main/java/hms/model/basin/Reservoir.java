@@ -104,7 +104,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		// The route element and sediment trap are disposed before the superclass reset, while this
 		// element's state is still intact.
 		if (this.routeElement != null) {
-			routeElement.dispose();
+			routeElement.releaseTables();
 			routeElement = null;
 		}
 		if (sedimentTrap != null) {
@@ -191,7 +191,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			if (routeElement != null) {
 				// Asking again for the method already in use keeps the existing element and its
 				// settings, and no notice is sent.
-				if (routeElement.getMethod().equals(method)) {
+				if (routeElement.getRouteMode().equals(method)) {
 					return routeElement;
 				}
 				// A method change first drops any diversion, because the new route element starts
@@ -199,11 +199,11 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 				if (this.getAuxiliaryFlow() != null) {
 					removeAuxiliaryFlow();
 				}
-				routeElement.dispose();
+				routeElement.releaseTables();
 				routeElement = null;
 			}
 			inflow = getInflowSeries();
-			SimulationTimeSeries demand = getDemandSeries(); 
+			SimulationTimeSeries demand = getOutflowSeries(); 
 			switch (method) {
 			case MODIFIED_PULS:
 				routeElement = new PulReservoirRoute(this, inflow, demand);
@@ -302,7 +302,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		this.routeLock.lock();
 		try {
 			if (this.routeElement != null) {
-				this.routeElement.updateTimeWindow(tsStart, tsEnd, interval);
+				this.routeElement.updateSeriesTimes(tsStart, tsEnd, interval);
 			}
 		} finally {
 			this.routeLock.unlock();
@@ -336,7 +336,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		this.routeLock.lock(); 
 		try {
 			if (routeElement != null) {
-				return routeElement.getMethod();
+				return routeElement.getRouteMode();
 			}
 		return RouteMethod.UNSPECIFIED;
 		} finally {this.routeLock.unlock();}
@@ -375,14 +375,14 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	public List<HmsTimeSeries> collectTimeSeries() {
 		List<HmsTimeSeries> result = super.collectTimeSeries();
 		HmsTimeSeries base;
-		if (!getUpstreamLinks().isEmpty()) {
+		if (!getLinks().isEmpty()) {
 			base = getInflowTimeSeries();
 			if (base != null) {
 				base.setSeriesType(SeriesType.of(SeriesKind.COMBINED_INFLOW));
 				result.add(base);
 			}
 			if (this.hasUnregulatedInflow()) {
-				base = getUnregulatedInflowSeries().toTimeSeries();
+				base = getUnregulatedInflowSeries().getTimeSeries();
 				if (base != null) {
 					base.setSeriesType(SeriesType.of(SeriesKind.COMBINED_UNREGULATED_INFLOW));
 					result.add(base);
@@ -504,7 +504,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		if (this.getRouteElement() != null) {
 			result += this.getRouteElement().validate();
 			if ((this.getAuxiliaryBasin() != null)
-			&&(this.getRouteElement().getMethod().equals(RouteMethod.CONTROLLED_OUTFLOW))) {
+			&&(this.getRouteElement().getRouteMode().equals(RouteMethod.CONTROLLED_OUTFLOW))) {
 				// A controlled-outflow reservoir with an auxiliary target must define at least one
 				// diversion, or the target would receive nothing.
 				if (((ControlledOutflowRoute)routeElement).getDiversionCount() < 1) {
@@ -547,14 +547,14 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	@Override
 	public void prepareRun() {
-		Project2 proj = this.getProject();
+		Project2 proj = this.getRun();
 		this.storageResult = new StorageResult(this, proj.getStartTime(), proj.getEndTime());
 		StorageResult sink = (StorageResult) this.storageResult;
 		// Initial storage is always recorded; initial stage only while routing is on, to match
 		// computeReservoirFlow.
-		sink.setStorage(this.routeElement.getStorageSeries().initialValue());
+		sink.setStorage(this.routeElement.getStorageSeriesOut().initialValue());
 		if (this.routeElement.isRoutingEnabled()) {
-			sink.setStage(this.routeElement.getStageSeries().initialValue());
+			sink.setStage(this.routeElement.getElevationSeriesOut().initialValue());
 		}
 		super.prepareRun();
 		this.getRouteElement().prepareRun();
@@ -636,13 +636,13 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// If simulating more than one series,
 			// EVERY interior structure must reset.  
 			if (getProject().getSeriesCount() > 1) {
-				getDemandSeries().setResetRequired(true);
+				getOutflowSeries().setResetRequired(true);
 				if (this.getAuxiliaryFlow() != null) {
 					this.getRouteInflow().setResetRequired(true);
 				}
 				this.getStorageResult().reset(this.isRegulated());		
 			} else {
-				getDemandSeries().setResetRequired(false);
+				getOutflowSeries().setResetRequired(false);
 				if (this.getAuxiliaryFlow() != null) {
 					this.getRouteInflow().setResetRequired(false);
 				}
@@ -711,7 +711,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		// -3.4028234663852886E38 is the negative of Float.MAX_VALUE; here it flags an outflow with
 		// no value, returned when downstream is neither the main nor the auxiliary target.
 		double result = -3.4028234663852886E38;
-		if (getDownstreamElement().equals(downstream)) {
+		if (getUpstreamElement().equals(downstream)) {
 			result = super.computeOutflowAt(downstream, ct, doWarn);
 		} else if (getAuxiliaryBasin().equals(downstream)) {
 			result = routeElement.auxiliaryOutflowAt(ct);
@@ -731,7 +731,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// Once this step's inflow is computed, the stored stage value is used; before that,
 			// the route element's current stage is returned.
 			if (this.isInflowComputed()) {
-				result = rm.getStageSeries().valueAt(ct);
+				result = rm.getElevationSeriesOut().getValueAt(ct);
 			} else {
 				result = rm.getCurrentStage();
 			}
@@ -800,12 +800,12 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		routeElement.route(ct);
 		try {
 			StorageResult sink = (StorageResult) getStorageResult();
-			sink.addInflow(getDemandSeries().rateAt(ct), isRegulated());
-			sink.setStorage(routeElement.getStorageSeries().rateAt(ct));
+			sink.addInflow(getOutflowSeries().getValueAt(ct), isRegulated());
+			sink.setStorage(routeElement.getStorageSeriesOut().getValueAt(ct));
 			// The stage series is read only while routing is on; with NONE the stage has no
 			// meaning.
 			if (routeElement.isRoutingEnabled()) {
-				sink.setStage(routeElement.getStageSeries().rateAt(ct));
+				sink.setStage(routeElement.getElevationSeriesOut().getValueAt(ct));
 			}
 		} catch (NullPointerException e) {
 			LOG.log(Level.WARNING, e, e::getMessage); 
@@ -861,10 +861,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	public double getElementValue(Basin who, TimeStep ct) {
 		double result = -3.4028234663852886E38;
 		if (who != null) {
-			if (who.equals(getDownstreamNode())) {	
-				result = getOutflowSeries().valueAt(ct);
+			if (who.equals(getUpstreamBasin())) {	
+				result = getOutflowSeries().getValueAt(ct);
 			} else if (who.equals(getAuxiliaryTarget())) {
-				result = this.getRouteInflow().valueAt(ct);
+				result = this.getRouteInflow().getValueAt(ct);
 			}
 		}
 		return result;
@@ -881,10 +881,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	public double getElementRate(Basin who, TimeStep ct) {
 		double result = -3.4028234663852886E38;
 		if (who != null) {
-			if (who.equals(getDownstreamNode())) {	
-				result = getOutflowSeries().rateAt(ct);
+			if (who.equals(getUpstreamBasin())) {	
+				result = getOutflowSeries().getValueAt(ct);
 			} else if (who.equals(getAuxiliaryTarget())) {
-				result = this.getRouteInflow().rateAt(ct);
+				result = this.getRouteInflow().getValueAt(ct);
 			}
 		}		
 		return result;
@@ -987,7 +987,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 						this.routeElement.copyFrom(sink.routeElement);
 					}
 				} else if (this.routeElement != null) {
-					this.routeElement.dispose();
+					this.routeElement.releaseTables();
 					this.routeElement = null;
 				}
 			} finally {this.routeLock.unlock();}
@@ -1030,7 +1030,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 				method = RouteMethod.fromName(pair.value);
 				rme = this.setRouteMethod(method);
 				if (rme != null) {
-					rme.readProperties(ptable);
+					rme.parseRoutingProperties(ptable);
 				}
 			} else if (pair.key.equalsIgnoreCase("SedimentMethod")) {
 				pair.used = true;
@@ -1058,7 +1058,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		if (method.equals(RouteMethod.UNSPECIFIED)) {
 			rme = this.setRouteMethod(RouteMethod.MODIFIED_PULS);
 			if (rme == null) return;
-			rme.readProperties(ptable);
+			rme.parseRoutingProperties(ptable);
 		}
 	}
 
@@ -1070,7 +1070,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	@Override
 	synchronized public void writeSummary(PrintWriter pw) {
 		super.writeSummary(pw);
-		routeElement.writeSummary(pw);
+		routeElement.printTo(pw);
 		if (sedimentTrap != null) {
 			sedimentTrap.printDetails(pw);
 		}
@@ -1081,7 +1081,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	public void writeAuxiliaryFlow(PrintWriter pw) {
 		if (auxiliaryFlow != null) {
-			pw.println("     Auxiliary Flow To: "+auxiliaryFlow.getTargetName());
+			pw.println("     Auxiliary Flow To: "+auxiliaryFlow.getDownstreamName());
 		}
 	}
 
@@ -1094,7 +1094,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	public int writeRouteOutput(PrintWriter pw) {
 		int state = super.writeRouteOutput(pw);
 		if (state != 0) return state;
-		state = routeElement.writeRouteOutput(pw);
+		state = routeElement.printRoute(pw);
 		if (state != 0) return state;
 		if (sedimentTrap != null) {
 			state = sedimentTrap.printSummary(pw);
@@ -1117,7 +1117,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 				// before any record is used.
 				if (pair.value.compareToIgnoreCase(this.getRouteMethod().toString()) != 0) return -1;
 				pair.used = true;
-				result = routeElement.readRouteSection(pair.value, ptable);
+				result = routeElement.readRoutingRecords(pair.value, ptable);
 			} else if (pair.key.compareToIgnoreCase("Sediment")==0) {
 				if (pair.value.compareToIgnoreCase(this.sedimentTrap.getMethod().toString()) != 0) return -1;
 				pair.used = true;
@@ -1209,9 +1209,9 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// diverted flow.
 			BasinElementType nodal = this.getAuxiliaryFlow();
 			if (nodal != null) {
-				Basin elem = nodal.getTarget();
+				Basin elem = nodal.getDownstream();
 				if (elem != null) {
-					result = elem.getBasinElement().hasProperty(attribute);
+					result = elem.getElement().hasProperty(attribute);
 				}
 			}
 		}
@@ -1263,7 +1263,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	public Basin getAuxiliaryTarget() {
 		if (auxiliaryFlow != null) {
-			return auxiliaryFlow.getTarget();
+			return auxiliaryFlow.getDownstream();
 		}
 		return null;
 	}
@@ -1273,7 +1273,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	public BasinElement2 getAuxiliaryBasin() {
 		if (auxiliaryFlow != null) {
-			return auxiliaryFlow.getTarget().getBasinElement();
+			return auxiliaryFlow.getDownstream().getElement();
 		}
 		return null;
 	}
@@ -1303,12 +1303,12 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	public int removeAuxiliaryFlow() {
 		if (auxiliaryFlow != null) {
-			Basin target = auxiliaryFlow.getTarget();
+			Basin target = auxiliaryFlow.getDownstream();
 			auxiliaryFlow.dispose();
 			auxiliaryFlow = null;
 			// Setting the upstream links again makes the former target rebuild its link list
 			// without the diversion.
-			target.setUpstreamLinks(target.getUpstreamLinks());
+			target.setLinks(target.getLinks());
 			updateDiversion(auxiliaryFlow);
 			return 0;
 		}
@@ -1326,7 +1326,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		if (auxiliaryFlow != null) {
 			ErrorProcessor.notifyError(
 			   		41502, 
-					new Object[] {diversion.getSource().getName(), diversion.getTarget().getName()},
+					new Object[] {diversion.getUpstream().getName(), diversion.getDownstream().getName()},
 					ErrorLevel.ERROR, 
 					ErrorDestination.DISPLAYLIST);
 			return -1;
@@ -1370,13 +1370,13 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		this.routeLock.lock();
 		try {
 			if (routeElement != null) {
-				routeElement.dispose();
+				routeElement.releaseTables();
 				routeElement = null;
 			}
 			SimulationTimeSeries inflow = getInflowSeries();
-			SimulationTimeSeries demand = getDemandSeries(); 
+			SimulationTimeSeries demand = getOutflowSeries(); 
 			// The cast to each class assumes that getMethod() matches the concrete type of rv.
-			switch (rv.getMethod()) {
+			switch (rv.getRouteMode()) {
 			case MODIFIED_PULS:
 				routeElement = new PulReservoirRoute((PulReservoirRoute)rv, this, inflow, demand);
 				break;
@@ -1393,7 +1393,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 				routeElement = new EndRouteMethod((EndRouteMethod)rv, this, inflow, demand);
 				break;
 			default:
-				throw new IllegalArgumentException("Unknown route method in copyRouteElement: "+rv.getMethod());
+				throw new IllegalArgumentException("Unknown route method in copyRouteElement: "+rv.getRouteMode());
 			}
 			return routeElement;	
 		} finally {

@@ -25,7 +25,8 @@ import hms.geo.source.query.DataSourceQuery;
 import hms.model.ComponentType;
 import hms.model.ComputeException;
 import hms.model.ProgramSettings;
-import hms.model.NumericParameter;
+import hms.model.ModelParameter;
+import hms.model.Parameter;
 import hms.model.ParameterCategory;
 import hms.model.ParameterDescriptor;
 import hms.model.ParameterPicker;
@@ -717,10 +718,10 @@ public class Subbasin extends BasinElement2
         if (lossRate != null) {
             lossRate.setEnabled(true);
             if (lossRate2 != null) {
-                lossRate2.setLayer(2);
-                lossRate.setLayer(1);
+                lossRate2.setIndex(2);
+                lossRate.setIndex(1);
             } else {
-                lossRate.setLayer(0);
+                lossRate.setIndex(0);
             }
         }
         updateGridCells();
@@ -744,9 +745,9 @@ public class Subbasin extends BasinElement2
 
         if (lossRate2 != null) {
             lossRate2.setEnabled(enabled);
-            lossRate2.setLayer(2);
+            lossRate2.setIndex(2);
             if (lossRate != null) {
-                lossRate.setLayer(1);
+                lossRate.setIndex(1);
             }
         }
         if (lossRate == null || !lossRate.getLossRateType().equals(lossRate2.getLossRateType())) {
@@ -801,7 +802,7 @@ public class Subbasin extends BasinElement2
         // its defaults for the rest.
         if (oldTransform != null) {
             try {
-                transform.copyParameters(oldTransform);
+                transform.copyFrom(oldTransform);
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
             }
@@ -832,7 +833,7 @@ public class Subbasin extends BasinElement2
                 fireLossMethodChanged();
             }
             if (lossRate != null) {
-                lossRate.setLayer(0);
+                lossRate.setIndex(0);
             }
         }
 
@@ -847,7 +848,7 @@ public class Subbasin extends BasinElement2
                 fireSurfaceMethodChanged();
             }
             if (lossRate != null) {
-                lossRate.setLayer(1);
+                lossRate.setIndex(1);
                 fireLossMethodChanged();
             }
         }
@@ -916,7 +917,7 @@ public class Subbasin extends BasinElement2
         // copy is logged, and the new method keeps its own values.
         if (oldBaseflow != null) {
             try {
-                baseflow.copyParameters(oldBaseflow);
+                baseflow.copyFrom(oldBaseflow);
             } catch (final NullPointerException npe) {
                 Logger.getAnonymousLogger().warning(npe::getMessage);
             }
@@ -2162,7 +2163,7 @@ public class Subbasin extends BasinElement2
             snowTimeSeries.setTimeInterval(getTimeInterval());
             snowTimeSeries.setUnitSystem(getRunSession().getRun().getUnitSystem());
 
-            final int unitType = snowTimeSeries.getUnitType();
+            final int unitType = snowTimeSeries.getUnitSystem();
 
             final doubleArrayContainer values = new doubleArrayContainer();
 
@@ -2224,7 +2225,7 @@ public class Subbasin extends BasinElement2
             try {
                 final SubbasinResults results = (SubbasinResults) getResults();
                 results.setObservedSwe(snowTimeSeries.getValues());
-                results.setObservedSweUnits(snowTimeSeries.getUnitType());
+                results.setObservedSweUnits(snowTimeSeries.getUnitSystem());
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
             }
@@ -2268,20 +2269,20 @@ public class Subbasin extends BasinElement2
         if (snowTimeSeries != null) {
             final LocalDateTime startTime = snowTimeSeries.getStartTime();
             final LocalDateTime endTime = snowTimeSeries.getEndTime();
-            final int timeInterval = snowTimeSeries.getTimeInterval();
+            final int timeInterval = snowTimeSeries.getInterval();
 
             // Observed and residual series take the simulated series' window and interval, so one
             // time step indexes all three.
             swe.setTimeWindow(startTime, endTime, timeInterval);
 
             destinationSeries.setTimeWindow(startTime, endTime, timeInterval);
-            destinationSeries.setUnitType(2);
+            destinationSeries.setUnitSystem(2);
             destinationSeries.setTimeInterval(getTimeInterval());
 
             final int length = snowTimeSeries.getSize();
 
             if (hasObservedSwe() && isSweObserved()) {
-                final int unitType = snowTimeSeries.getUnitType();
+                final int unitType = snowTimeSeries.getUnitSystem();
                 // Both series are converted to one unit type before subtracting. The simulated
                 // series is switched back afterwards if the conversion changed its unit type.
                 snowTimeSeries.convertTo(2);
@@ -2300,7 +2301,7 @@ public class Subbasin extends BasinElement2
                     // give 1.5. A missing observation gives a missing residual and is counted.
                     residual = snowTimeSeries.getValueAt(time) - first;
                 }
-                destinationSeries.setValueAt(time, residual);
+                destinationSeries.setValue(time, residual);
 
                 for (int index = 1; index < length; index++) {
                     final double observed = swe.getValue(time);
@@ -2322,7 +2323,7 @@ public class Subbasin extends BasinElement2
                     errorCode = -2;
                 }
 
-                if (unitType != snowTimeSeries.getUnitType()) {
+                if (unitType != snowTimeSeries.getUnitSystem()) {
                     snowTimeSeries.convertTo(unitType);
                 }
             } else {
@@ -2450,7 +2451,7 @@ public class Subbasin extends BasinElement2
             }
 
             try {
-                results.setBaseflowUnits(getBaseflow().getBaseflowSeries().getUnitType());
+                results.setBaseflowUnits(getBaseflow().getSeries().getUnitSystem());
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
             }
@@ -2688,11 +2689,11 @@ public class Subbasin extends BasinElement2
             }
             baseflow.compute(viewForecastData);
             final double baseFlow = baseflow.getBaseflow(timeDataStruct);
-            baseflow.getBaseflowSeries().setValueAt(timeDataStruct, baseFlow);
+            baseflow.getSeries().setValue(timeDataStruct, baseFlow);
             // Outflow is the plain sum in the same units: baseflow 2.5 plus direct runoff 10.0
             // gives 12.5.
             final double totalFlow = baseFlow + directRunoff;
-            getOutflow().setValueAt(timeDataStruct, totalFlow);
+            getOutflowSeries().setValue(timeDataStruct, totalFlow);
             // The transform also receives the baseflow. This line runs on the gridded path too, so
             // the transform field must be set there as well.
             transform.addBaseflow(timeDataStruct, baseFlow);
@@ -2851,22 +2852,22 @@ public class Subbasin extends BasinElement2
         final BaseflowState baseflowMethod = getBaseflow();
         baseflowMethod.route(time);
         // Baseflow is routed first so that the transform receives this period's baseflow value.
-        transformMethod.setBaseflow(time, baseflowMethod.getBaseflowSeries().getValue(time));
+        transformMethod.setBaseflow(time, baseflowMethod.getSeries().getValue(time));
         if (flowRatio.isDefined()) {
-            final double flow = getOutflow().getValue(time) * flowRatio.getDouble();
-            getOutflow().setValue(time, flow);
+            final double flow = getOutflowSeries().getValue(time) * flowRatio.getDouble();
+            getOutflowSeries().setValue(time, flow);
         }
         // -3.4028234663852886E38 is the unset value from the constructor. Any other value,
         // including 0, scales the outflow.
         if (depthScale != -3.4028234663852886E38) {
-            final double flow = getOutflow().getValue(time) * depthScale;
-            getOutflow().setValue(time, flow);
+            final double flow = getOutflowSeries().getValue(time) * depthScale;
+            getOutflowSeries().setValue(time, flow);
         }
         try {
             final SubbasinResults results = (SubbasinResults) getResults();
             try {
                 results.setDirectRunoff(transformMethod.getDirectRunoff().getValue(time));
-                results.setBaseflow(baseflowMethod.getBaseflowSeries().getValue(time));
+                results.setBaseflow(baseflowMethod.getSeries().getValue(time));
                 // The outflow result is read from the routed flow series, not from the outflow
                 // series scaled above.
                 results.setOutflow(getRoutedFlow().getValue(time), getUnits());
@@ -3151,12 +3152,12 @@ public class Subbasin extends BasinElement2
         series.resample(timeInterval);
         if (getPrecipCumulative().needsUpdate()) {
             final SimulationTimeSeries cumulative = getPrecipCumulative();
-            cumulative.setUnitType(series.getUnitType());
+            cumulative.setUnitSystem(series.getUnitSystem());
             cumulative.setTimeInterval(timeInterval);
             cumulative.setUnitSystem(getRunSession().getRun().getUnitSystem());
 
             // Precipitation that fell before the series starts
-            final TimeStep firstTime = TimeStep.of(cumulative.getStartTime(), cumulative.getIntervalMinutes());
+            final TimeStep firstTime = TimeStep.of(cumulative.getStartTime(), cumulative.getInterval());
             // The running total starts at 0. When the cumulative series begins after the run
             // start, it starts at the first cumulative value instead, so an earlier total
             // continues rather than restarting.
@@ -3260,9 +3261,9 @@ public class Subbasin extends BasinElement2
                         getExcess().getValue(timeDataStruct));
                 // Units are recorded once, at step index 1.
                 if (index == 1) {
-                    results.setPrecipUnits(getIncrementalPrecip().getUnitType());
-                    results.setLossUnits(getLoss().getUnitType());
-                    results.setExcessUnits(getExcess().getUnitType());
+                    results.setPrecipUnits(getIncrementalPrecip().getUnitSystem());
+                    results.setLossUnits(getLoss().getUnitSystem());
+                    results.setExcessUnits(getExcess().getUnitSystem());
                 }
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
@@ -3272,7 +3273,7 @@ public class Subbasin extends BasinElement2
                 if (getAirTemperature() != null) {
                     results.setAirTemperature(getAirTemperature().getValue(timeDataStruct));
                     if (index == 1) {
-                        results.setAirTemperatureUnits(getAirTemperature().getUnitType());
+                        results.setAirTemperatureUnits(getAirTemperature().getUnitSystem());
                     }
                 }
             } catch (final NullPointerException exception) {
@@ -3283,7 +3284,7 @@ public class Subbasin extends BasinElement2
                 if (getLiquidWaterSeries() != null) {
                     results.setLiquidWater(getLiquidWaterSeries().getValue(timeDataStruct));
                     if (index == 1) {
-                        results.setLiquidWaterUnits(getLiquidWaterSeries().getUnitType());
+                        results.setLiquidWaterUnits(getLiquidWaterSeries().getUnitSystem());
                     }
                 }
             } catch (final NullPointerException exception) {
@@ -3306,7 +3307,7 @@ public class Subbasin extends BasinElement2
                 if (getMoistureDeficit() != null) {
                     results.setMoistureDeficit(getMoistureDeficit().getValue(timeDataStruct));
                     if (index == 1) {
-                        results.setMoistureDeficitUnits(getMoistureDeficit().getUnitType());
+                        results.setMoistureDeficitUnits(getMoistureDeficit().getUnitSystem());
                     }
                 }
             } catch (final NullPointerException exception) {
@@ -3405,7 +3406,7 @@ public class Subbasin extends BasinElement2
             if (subbasin.getTransform() != null) {
                 setTransformMethod(subbasin.getTransformMethod());
                 if (transform != null) {
-                    transform.copyParameters(subbasin.getTransform());
+                    transform.copyFrom(subbasin.getTransform());
                 }
             } else if (transform != null) {
                 transform.dispose();
@@ -3415,7 +3416,7 @@ public class Subbasin extends BasinElement2
             if (subbasin.getBaseflow() != null) {
                 setBaseflowMethod(subbasin.getBaseflowMethod());
                 if (baseflow != null) {
-                    baseflow.copyParameters(subbasin.getBaseflow());
+                    baseflow.copyFrom(subbasin.getBaseflow());
                 }
             } else if (baseflow != null) {
                 baseflow.dispose();
@@ -4667,7 +4668,7 @@ public class Subbasin extends BasinElement2
     // other layers are ignored. Transform and baseflow parameters go to their methods in every
     // case.
     @Override
-    public void parameterize(final NumericParameter source, final boolean parameterize) {
+    public void parameterize(final ModelParameter source, final boolean parameterize) {
         final ComponentType type = source.getCategory().getComponent();
         final boolean distribution = isElevationBanded();
 
@@ -4720,7 +4721,7 @@ public class Subbasin extends BasinElement2
     // Numeric descriptors are parsed into a HecDouble; other kinds reach only the erosion method.
     @Override
     public int setParameter(final ParameterDescriptor<?> source, final String newValue) {
-        if (source instanceof NumericParameter) {
+        if (source instanceof ModelParameter) {
             return setParameter(source, new HecDouble(newValue));
         }
 
@@ -4848,7 +4849,7 @@ public class Subbasin extends BasinElement2
     // A snow picker comes from the bands when banded, and a snow parameter without bands gets
     // null. Transform, baseflow and erosion pickers come straight from their methods.
     @Override
-    public ParameterPicker getPicker(final NumericParameter source) {
+    public ParameterPicker getPicker(final ModelParameter source) {
         ParameterPicker picker = null;
 
         final ComponentType type = source.getCategory().getComponent();
@@ -4910,8 +4911,8 @@ public class Subbasin extends BasinElement2
 
     // Snow returns all its category parameters without filtering by the given category.
     @Override
-    public List<NumericParameter> getParameters(final ParameterCategory type) {
-        final List<NumericParameter> paths = super.getParameters(type);
+    public List<ModelParameter> getParameters(final ParameterCategory type) {
+        final List<ModelParameter> paths = super.getParameters(type);
         switch (type.getComponent()) {
             case CANOPY: {
                 final Canopy model = getCanopy();
@@ -4976,8 +4977,8 @@ public class Subbasin extends BasinElement2
 
     @Override
     @JsonIgnore
-    public List<NumericParameter> getParameters() {
-        final List<NumericParameter> paths = super.getParameters();
+    public List<Parameter<?>> getParameters() {
+        final List<Parameter<?>> paths = super.getParameters();
         final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
             paths.addAll(meteorology.getParameters());
@@ -5082,8 +5083,8 @@ public class Subbasin extends BasinElement2
 
     @Override
     @JsonIgnore
-    public List<NumericParameter> getForecastParameters() {
-        final List<NumericParameter> paths = super.getForecastParameters();
+    public List<ModelParameter> getForecastParameters() {
+        final List<ModelParameter> paths = super.getForecastParameters();
         final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
             paths.addAll(meteorology.getForecastParameters());
@@ -5133,7 +5134,7 @@ public class Subbasin extends BasinElement2
 
     // A plain slider labelled with the parameter label is returned when no component matches.
     @Override
-    public Slider getSlider(final NumericParameter source) {
+    public Slider getSlider(final ModelParameter source) {
         Slider slider = new Slider(source.getLabel());
 
         final int track = source.getLayer();
@@ -5175,8 +5176,8 @@ public class Subbasin extends BasinElement2
     // Covers the primary canopy, surface, loss and transform only; second layers, snow and
     // baseflow are left out.
     @JsonIgnore
-    public List<NumericParameter> getPrimaryParameters() {
-        final List<NumericParameter> paths = new ArrayList<>();
+    public List<ModelParameter> getPrimaryParameters() {
+        final List<ModelParameter> paths = new ArrayList<>();
         final Canopy model = getCanopy();
         if (model != null) {
             paths.addAll(model.getPrimaryParameters());
