@@ -6,7 +6,7 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
@@ -21,7 +21,7 @@ import hms.model.project.ElementType;
  */
 public class DiversionResult extends SimulationResult {
 
-	DiversionResult(ElementStateStore estate, BasinElement element, String messageID) {
+	DiversionResult(ElementStateStore estate, BasinElement2 element, String messageID) {
 		super(estate, element, messageID);
 	}
 

@@ -510,7 +510,7 @@ public abstract class ElementStateStore {
 			results = new JunctionState(this, element, jobName);
 			break;
 		case REACH:
-			results = new RoutingInput(this, element, jobName);
+			results = new ReachState(this, element, jobName);
 			break;
 		case RESERVOIR:
 			results = new ReservoirResult(this, element, jobName);
@@ -541,7 +541,7 @@ public abstract class ElementStateStore {
 			results = new JunctionState(this, name, jobName);
 			break;
 		case REACH:
-			results = new RoutingInput(this, name, jobName);
+			results = new ReachState(this, name, jobName);
 			break;
 		case RESERVOIR:
 			results = new ReservoirResult(this, name, jobName);

@@ -21,12 +21,12 @@ public class SeriesData {
     private final Map<Long, Double> adjustedValues;
 
     SeriesData(ElementBuilder builder) {
-        this.count = builder.count;
+        this.count = builder.seriesIndex;
         this.times = builder.times;
-        this.values = builder.values;
-        this.qualityValues = builder.qualityValues;
-        this.flaggedValues = builder.flaggedValues;
-        this.adjustedValues = builder.adjustedValues;
+        this.values = builder.primaryValues;
+        this.qualityValues = builder.secondaryValues;
+        this.flaggedValues = builder.tertiaryValues;
+        this.adjustedValues = builder.quaternaryValues;
     }
 
     public int getCount() {

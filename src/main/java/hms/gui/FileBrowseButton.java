@@ -165,7 +165,7 @@ public class FileBrowseButton extends JButton {
 		if (ret == JFileChooser.APPROVE_OPTION) {
 			File selectedFile = jFileChooser.getSelectedFile();
 			//save the new Parent
-			ProjectDataRegistry.getModel().setDirectory(selectedFile.getParent());
+			ProjectDataRegistry.getModel().setLastDirectory(selectedFile.getParent());
 			String fpath = selectedFile.getPath();
 			textTarget.setText(fpath);
 		}

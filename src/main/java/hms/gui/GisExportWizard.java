@@ -463,7 +463,7 @@ public class GisExportWizard extends BusyDialog {
 			pathField.setText(fpath);
 			// The chosen file's folder becomes the project model's directory, so the next chooser
 			// starts there.
-			ProjectDataRegistry.getModel().setDirectory(selectedFile.getParent());
+			ProjectDataRegistry.getModel().setLastDirectory(selectedFile.getParent());
 		}
 	}
 

@@ -9,9 +9,9 @@ import javax.swing.FocusManager;
  * Injects mouse and key blockers and displays the glassPane for the frame.
  */
 class GlassPaneActivator implements Runnable {
-    final ParameterChecks owner;
+    final BusyOverlay owner;
 
-    GlassPaneActivator(ParameterChecks owner) {
+    GlassPaneActivator(BusyOverlay owner) {
         this.owner = owner;
     }
 

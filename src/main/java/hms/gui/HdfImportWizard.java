@@ -980,7 +980,7 @@ implements ActionListener, WizardListener
             {
                 File f = fc.getSelectedFile();
                 // Remembers the chosen file's folder for the next chooser.
-                ProjectDataRegistry.getModel().setDirectory(f.getParent());
+                ProjectDataRegistry.getModel().setLastDirectory(f.getParent());
                 hdfFilenameField.setText(f.getPath());
             }
         }

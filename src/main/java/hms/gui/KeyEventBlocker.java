@@ -13,9 +13,9 @@ import javax.swing.SwingUtilities;
  * other events are passed on.
  */
 class KeyEventBlocker implements KeyEventDispatcher {
-    final ParameterChecks owner;
+    final BusyOverlay owner;
 
-    KeyEventBlocker(ParameterChecks owner) {
+    KeyEventBlocker(BusyOverlay owner) {
         this.owner = owner;
     }
 
@@ -28,7 +28,7 @@ class KeyEventBlocker implements KeyEventDispatcher {
             // Only KEY_TYPED events from components inside the owner's parent release the pane.
             // Press and release events, and keys typed in other windows, pass through.
             if (id == KeyEvent.KEY_TYPED && SwingUtilities.isDescendingFrom(focused, owner.getParent())) {
-                owner.releaseGlassPane();
+                owner.beep3();
                 consumed = true;
                 keyEvent.consume();
             }

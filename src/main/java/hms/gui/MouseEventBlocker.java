@@ -4,8 +4,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 class MouseEventBlocker extends MouseAdapter {
-    final ParameterChecks owner;
-    MouseEventBlocker(ParameterChecks owner)   {
+    final BusyOverlay owner;
+    MouseEventBlocker(BusyOverlay owner)   {
         this.owner = owner;
     }
 
@@ -13,7 +13,7 @@ class MouseEventBlocker extends MouseAdapter {
     public void mouseClicked(MouseEvent mouseEvent) {
         // Any click on the glass pane releases it, and the click is consumed so it does not reach
         // the components beneath.
-        owner.releaseGlassPane();
+        owner.beep3();
         mouseEvent.consume();
     }
 }

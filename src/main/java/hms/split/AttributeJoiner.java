@@ -83,16 +83,16 @@ public class AttributeJoiner {
 
                             // Clashing attributes of any type other than String, Double, Integer
                             // or Long are not renamed, so the removal loop below drops them.
-                            if(attributeValue.getFieldSpec().getJavaType().equals(String.class)){
+                            if(attributeValue.getKey().getType().equals(String.class)){
                                 bCopy.add(StringAttribute.of(name, (String)value));
                             }
-                            else if (attributeValue.getFieldSpec().getJavaType().equals(Double.class)){
+                            else if (attributeValue.getKey().getType().equals(Double.class)){
                                 bCopy.add(DoubleAttribute.of(name, (Double)value));
                             }
-                            else if (attributeValue.getFieldSpec().getJavaType().equals(Integer.class)){
+                            else if (attributeValue.getKey().getType().equals(Integer.class)){
                                 bCopy.add(IntAttribute.of(name, (Integer) value));
                             }
-                            else if (attributeValue.getFieldSpec().getJavaType().equals(Long.class)){
+                            else if (attributeValue.getKey().getType().equals(Long.class)){
                                 bCopy.add(LongAttribute.of(name, (Long) value));
                             }
                         }

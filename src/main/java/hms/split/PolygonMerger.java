@@ -103,16 +103,16 @@ public class PolygonMerger {
                                 // Attributes of any type other than String, Double, Integer or
                                 // Long are dropped instead of renamed, because the removal loop
                                 // below still deletes them.
-                                if(attributeValue.getFieldSpec().getJavaType().equals(String.class)){
+                                if(attributeValue.getKey().getType().equals(String.class)){
                                     bRecord.add(StringAttribute.of(name, (String)value));
                                 }
-                                else if (attributeValue.getFieldSpec().getJavaType().equals(Double.class)){
+                                else if (attributeValue.getKey().getType().equals(Double.class)){
                                     bRecord.add(DoubleAttribute.of(name, (Double)value));
                                 }
-                                else if (attributeValue.getFieldSpec().getJavaType().equals(Integer.class)){
+                                else if (attributeValue.getKey().getType().equals(Integer.class)){
                                     bRecord.add(IntAttribute.of(name, (Integer) value));
                                 }
-                                else if (attributeValue.getFieldSpec().getJavaType().equals(Long.class)){
+                                else if (attributeValue.getKey().getType().equals(Long.class)){
                                     bRecord.add(LongAttribute.of(name, (Long) value));
                                 }
                             }

@@ -55,7 +55,7 @@ public class SubbasinGeometryLoader {
             }
             elements.forEach(e -> nameSet.add(e.getName()));
             String filePath = BasinFileLocator.locate(ProjectDataRegistry.getProject().getBasinProxy(basinId)).toString();
-            List<Geometry> geometries = DatasetReader.builder().setPath(filePath).setLayer("subbasin2D").setNameField("name").setNames(nameSet).build().read();
+            List<Geometry> geometries = DatasetReader.builder().setPath(filePath).setLayer("subbasin2D").setNameField("name").setNames(nameSet).build().getGeometries();
             return GeometryMerger.create().merge(geometries);
         }
         finally {

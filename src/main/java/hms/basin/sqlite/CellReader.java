@@ -39,6 +39,8 @@ public abstract class CellReader {
   
     public abstract List<GridCell> readCells() ;
     
+    public List<GridCell> read() { return readCells(); }
+
     /**
      * A regular file without an extension counts as supported, matching the builders' mod
      * fallback.

@@ -40,6 +40,24 @@ public class CellReaderBuilder {
         return this ;
     }
     
+    public CellReaderBuilder path(String path) { return withPath(path); }
+
+    public CellReaderBuilder setVariableName(String variable) { return withVariableName(variable); }
+
+    public CellReaderBuilder withKind(String variable) { return withVariableName(variable); }
+
+    public CellReaderBuilder layer(String variable) { return withVariableName(variable); }
+
+    public CellReaderBuilder withLayer(String variable) { return withVariableName(variable); }
+
+    public CellReaderBuilder setCellNames(final Set<String> names) { return withCellNames(names); }
+
+    public CellReaderBuilder cellNames(final Set<String> names) { return withCellNames(names); }
+
+    public CellReaderBuilder withNames(final Set<String> names) { return withCellNames(names); }
+
+    public CellReaderBuilder names(final Set<String> names) { return withCellNames(names); }
+
     public CellReader build() {
         if ( this.path == null || this.path.isEmpty() ) {
             throw new IllegalArgumentException("Path to file must be provided");

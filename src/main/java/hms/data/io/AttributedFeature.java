@@ -55,6 +55,10 @@ public class AttributedFeature implements Attributable {
      */
     public AttributedFeature asFeature() { return this; }
 
+    public AttributedFeature toFeature() { return this; }
+
+    public AttributedFeature copy() { return this; }
+
     /**
      * Gets a list of {@link AttributeValue}s.
      * @return {@link List} of {@link AttributeValue}s contained in the {@link Attributable}

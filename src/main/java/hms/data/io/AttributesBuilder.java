@@ -35,6 +35,8 @@ public class AttributesBuilder {
      * @return {@link AttributeTable}
      * @throws IllegalArgumentException if {@link AttributeValue}s are not provided; conducted before the build step
      */
+    public AttributesBuilder setAttributes(List<AttributeValue> attributes) { return withAttributes(attributes); }
+
     public AttributeTable build() {
         // An empty table is rejected, so every AttributeTable holds at least one attribute.
         if (this.attributes.isEmpty()) {

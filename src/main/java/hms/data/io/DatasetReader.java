@@ -30,6 +30,7 @@ public abstract class DatasetReader {
     Path path;
 
     final String layerName;
+    final String groupName;
     final int layerIndex;
     final String filterField;
     final Set<String> filterValues;
@@ -43,6 +44,7 @@ public abstract class DatasetReader {
     DatasetReader(FeatureSourceBuilder builder) {
         this.path = builder.path;
         this.layerName = builder.layerName;
+        this.groupName = builder.groupName;
         this.layerIndex = builder.layerIndex;
         this.filterField = builder.filterField;
         this.filterValues = builder.filterValues;
@@ -82,6 +84,8 @@ public abstract class DatasetReader {
      * @return {@link String} projection WKT for features of the collection
      */
     public abstract String getProjection();
+
+    public Map<Long, byte[]> read() { return getGeometryWkbs(); }
 
     public static boolean isSupportedFile(String path) {
         // The whole string must end in ".sqlite" or ".hdf"; matching is case-sensitive, so

@@ -55,6 +55,18 @@ public class FeatureBuilder {
      * @param geometry {@link Geometry} for the {@link AttributedFeature}
      * @return {@link FeatureBuilder} containing the {@link AttributedFeature}'s {@link Geometry}
      */
+    public FeatureBuilder geometry(Geometry geometry) { return withGeometry(geometry); }
+
+    public FeatureBuilder setGeometry(Geometry geometry) { return withGeometry(geometry); }
+
+    public FeatureBuilder attributes(List<AttributeValue> attributes) { return withAttributes(attributes); }
+
+    public FeatureBuilder setAttributes(List<AttributeValue> attributes) { return withAttributes(attributes); }
+
+    public FeatureBuilder attribute(AttributeValue attribute) { return withAttribute(attribute); }
+
+    public FeatureBuilder addAttribute(AttributeValue attribute) { return withAttribute(attribute); }
+
     public FeatureBuilder withGeometry(Geometry geometry) {
         // A later call replaces the earlier geometry.
         this.geometry = geometry;

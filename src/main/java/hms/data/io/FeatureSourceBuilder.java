@@ -14,6 +14,7 @@ public class FeatureSourceBuilder {
 
     Path path;
     String layerName;
+    String groupName;
     int layerIndex;
     String filterField;
     Set<String> filterValues;
@@ -45,6 +46,50 @@ public class FeatureSourceBuilder {
         this.filterValues = filterValues;
         return this;
     }
+
+    public FeatureSourceBuilder path(String filePath) { return withPath(filePath); }
+
+    public FeatureSourceBuilder setPath(String filePath) { return withPath(filePath); }
+
+    public FeatureSourceBuilder source(String filePath) { return withPath(filePath); }
+
+    public FeatureSourceBuilder withFile(String filePath) { return withPath(filePath); }
+
+    public FeatureSourceBuilder setFile(String filePath) { return withPath(filePath); }
+
+    public FeatureSourceBuilder layer(String layerName) { return withLayerName(layerName); }
+
+    public FeatureSourceBuilder layerName(String layerName) { return withLayerName(layerName); }
+
+    public FeatureSourceBuilder setLayerName(String layerName) { return withLayerName(layerName); }
+
+    public FeatureSourceBuilder withLayer(String layerName) { return withLayerName(layerName); }
+
+    public FeatureSourceBuilder setLayer(String layerName) { return withLayerName(layerName); }
+
+    public FeatureSourceBuilder type(String layerName) { return withLayerName(layerName); }
+
+    /**
+     * The group of an HDF file to read ("discretization" or "twoDconnection").
+     */
+    public FeatureSourceBuilder withGroup(String groupName) {
+        this.groupName = groupName;
+        return this;
+    }
+
+    public FeatureSourceBuilder setGroupName(String groupName) { return withGroup(groupName); }
+
+    public FeatureSourceBuilder filterField(String filterField) { return withFilterField(filterField); }
+
+    public FeatureSourceBuilder setNameField(String filterField) { return withFilterField(filterField); }
+
+    public FeatureSourceBuilder filterValues(Set<String> filterValues) { return withFilterValues(filterValues); }
+
+    public FeatureSourceBuilder setNames(Set<String> filterValues) { return withFilterValues(filterValues); }
+
+    public FeatureSourceBuilder withNames(Set<String> filterValues) { return withFilterValues(filterValues); }
+
+    public DatasetReader read() { return build(); }
 
     /**
      * Builds and returns the {@link DatasetReader} defined by the {@link FeatureSourceBuilder}.

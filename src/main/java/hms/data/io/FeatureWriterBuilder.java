@@ -22,6 +22,18 @@ public class FeatureWriterBuilder {
         return this;
     }
 
+    public FeatureWriterBuilder path(String filePath) { return withPath(filePath); }
+
+    public FeatureWriterBuilder setPath(String filePath) { return withPath(filePath); }
+
+    public FeatureWriterBuilder layer(String layerName) { return withLayerName(layerName); }
+
+    public FeatureWriterBuilder setLayerName(String layerName) { return withLayerName(layerName); }
+
+    public FeatureWriterBuilder setTable(String layerName) { return withLayerName(layerName); }
+
+    public FeatureWriterBuilder type(String layerName) { return withLayerName(layerName); }
+
     /**
      * Static builder construct to build a {@link DatasetWriter}.
      *

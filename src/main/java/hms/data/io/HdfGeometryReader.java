@@ -8,7 +8,7 @@ import hdf.object.ScalarDS;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.data.GeometryConverter;
+import hms.geo.GeometryConverter;
 import hms.geometry.GridData2;
 import hms.geometry.hdf.GeometryReader;
 
@@ -39,13 +39,13 @@ public class HdfGeometryReader extends DatasetReader {
 
     private volatile Map<Long, byte[]> geometries;
 
-    HdfGeometryReader(SummaryPanel summaryPanel) {
-        super(summaryPanel);
+    HdfGeometryReader(FeatureSourceBuilder builder) {
+        super(builder);
         FileFormat fileFormat = FileFormat.getFileFormat("HDF5");
         try {
             // Opens the file read-only (access flag 2); on failure hdfFile stays null and later
             // reads fail inside their own try blocks.
-            hdfFile = fileFormat.createInstance(filePath.toString(), 2);
+            hdfFile = fileFormat.createInstance(path.toString(), 2);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, ex, ex::getMessage);
         }
@@ -57,7 +57,7 @@ public class HdfGeometryReader extends DatasetReader {
      */
     private Map<Long, byte[]> readDiscretization() {
         Map<Long, byte[]> geomMap = new HashMap<>();
-        for (String p: elementNames) {
+        for (String p: filterValues) {
             try {
                 String path = "/Geometry/2D Flow Areas/" + p;
                 String indexPath = path + "/Cells FacePoint Indexes";
@@ -149,14 +149,14 @@ public class HdfGeometryReader extends DatasetReader {
      */
     private Map<Long, byte[]> readBoundaryLines() {
         Map<Long, byte[]> geomMap = new HashMap<>();
-        for (String p: elementNames) {
+        for (String p: filterValues) {
             try {
                 // Reset on every pass, so each stored line gets key 0 and later lines replace
                 // earlier ones.
                 int id = 0;
                 // unit system code: 0 when the file does not state one, 1 for US Customary, 2 otherwise
                 int UNIT = 0;
-                GeometryReader reader = GeometryReader.newBuilder().setPath(filePath.toString()).setVerbose(false).build();
+                GeometryReader reader = GeometryReader.newBuilder().withPath(path.toString()).build();
 
                 Group root = (Group) hdfFile.get("/");
                 List<Attribute> attributeList = root.getMetadata();
@@ -180,13 +180,13 @@ public class HdfGeometryReader extends DatasetReader {
                     throw new IllegalArgumentException("Cannot find boundary condition info in file " + hdfFile);
                 }
 
-                Map bndLineInfoMap = reader.getBoundaryLineInfo();
+                Map bndLineInfoMap = reader.getGeometryInfos();
                 // Passes the unit code read above; the final 2 is forwarded unchanged.
-                GridData2 gridData2 = reader.readGridData(hdfFile, UNIT, 2);
+                GridData2 gridData2 = reader.readGrid(hdfFile, UNIT, 2);
                 if (gridData2 == null) {
                     continue;
                 }
-                LineString bndLine = reader.getBoundaryLine(gridData2, p, bndLineInfoMap);
+                LineString bndLine = reader.buildPolyline(gridData2, p, bndLineInfoMap);
                 if (bndLine == null) {
                     continue;
                 }
@@ -208,7 +208,7 @@ public class HdfGeometryReader extends DatasetReader {
     }
 
     @Override
-    public Map<Long, byte[]> getGeometries() {
+    public Map<Long, byte[]> getGeometryWkbs() {
         // Double-checked lazy load: the volatile read skips the lock once the map is set.
         Map<Long, byte[]> result = geometries;
         if (result != null) {
@@ -217,10 +217,10 @@ public class HdfGeometryReader extends DatasetReader {
         synchronized (this) {
             if (geometries == null) {
                 // For any other data type the result stays null and is read again on each call.
-                if (dataType.equals("discretization")) {
+                if (groupName.equals("discretization")) {
                     geometries = readDiscretization();
                 }
-                if (dataType.equals("twoDconnection")) {
+                if (groupName.equals("twoDconnection")) {
                     geometries = readBoundaryLines();
                 }
             }
@@ -229,12 +229,12 @@ public class HdfGeometryReader extends DatasetReader {
     }
 
     @Override
-    public List<Geometry> getGeometryList() {
+    public List<Geometry> getGeometries() {
         throw new IllegalArgumentException("This method had not been implemented");
     }
 
     @Override
-    public List<AttributedFeature> getMetadataList() {
+    public List<AttributedFeature> getFeatures() {
         throw new IllegalArgumentException("This method had not been implemented");
     }
 

@@ -28,9 +28,9 @@ public class IntAttribute implements AttributeValue {
     }
 
     @Override
-    public AbutmentType getFieldSpec() {
+    public FieldKey getKey() {
         // Field spec declares Integer as the column type under this attribute's name.
-        return AbutmentType.of(name, Integer.class);
+        return FieldKey.of(name, Integer.class);
     }
 
     @Override

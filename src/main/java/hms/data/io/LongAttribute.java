@@ -28,9 +28,9 @@ public class LongAttribute implements AttributeValue {
     }
 
     @Override
-    public AbutmentType getFieldSpec() {
+    public FieldKey getKey() {
         // Field spec declares Long as the column type under this attribute's name.
-        return AbutmentType.of(name, Long.class);
+        return FieldKey.of(name, Long.class);
     }
 
     @Override

@@ -28,9 +28,9 @@ public class StringAttribute implements AttributeValue {
     }
 
     @Override
-    public AbutmentType getFieldSpec() {
+    public FieldKey getKey() {
         // Field spec declares String as the column type under this attribute's name.
-        return AbutmentType.of(name, String.class);
+        return FieldKey.of(name, String.class);
     }
 
     @Override

@@ -19,6 +19,14 @@ public class TableReaderBuilder {
         return this;
     }
 
+    public TableReaderBuilder path(String path) { return setPath(path); }
+
+    public TableReaderBuilder withPath(String path) { return setPath(path); }
+
+    public TableReaderBuilder delimiter(String delimiter) { return setDelimiter(delimiter); }
+
+    public TableReaderBuilder withDelimiter(String delimiter) { return setDelimiter(delimiter); }
+
     public TableReader build() {
         // Only .csv and .txt extensions in all lower or all upper case are accepted; a null path
         // throws NullPointerException.

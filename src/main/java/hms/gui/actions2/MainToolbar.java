@@ -772,7 +772,7 @@ public class MainToolbar {
             // ALL FORECASTS
             List<Forecast> forecasts = new java.util.ArrayList<>();
             try {
-                forecasts.addAll(Hms.hmsFrame().getProject().getForecastManager().getForecasts());
+                forecasts.addAll(Hms.hmsFrame().getProject().getForecastManager().getAlternatives());
             } catch (NullPointerException ignored) {}
             java.util.Collections.sort(forecasts,new ForecastComparator());
             for(int i = 0; i < forecasts.size(); i++) {
@@ -781,7 +781,7 @@ public class MainToolbar {
                 // Each forecast's variant list is copied before sorting, so the forecast's own
                 // collection is never reordered. This step is not guarded against null the way the
                 // manager calls are.
-                variants.addAll(fcast.getVariants());
+                variants.addAll(fcast.getComputes());
                 java.util.Collections.sort(variants,new VariantComparator());
                 if(variants.size() == 0) {
                     comboBoxElements.add(forecastLabel(fcast.getName(),""));
@@ -826,7 +826,7 @@ public class MainToolbar {
             // ALL UNCERTAINTY ANALYSES
             List<MonteCarloAnalysis> uncertainties = new java.util.ArrayList<>();
             try {
-                uncertainties.addAll(Hms.hmsFrame().getProject().getMonteCarloManager().getSimulations());
+                uncertainties.addAll(Hms.hmsFrame().getProject().getMonteCarloManager().getComponents());
             } catch (NullPointerException ignored) {}
             java.util.Collections.sort(uncertainties,new MonteCarloComparator());
             for(MonteCarloAnalysis uncertainty : uncertainties) {
@@ -848,7 +848,7 @@ public class MainToolbar {
             // Unlike the other groups, a null here is logged at WARNING level instead of being
             // silently ignored. The list is still built without ensemble entries.
             try {
-                ensembles.addAll(Hms.hmsFrame().getProject().getEnsembleAnalysisManager().getAnalyses());
+                ensembles.addAll(Hms.hmsFrame().getProject().getEnsembleAnalysisManager().getEnsembles());
             } catch (NullPointerException ex) {
                 logger.log(Level.WARNING, ex, ex::getMessage);
             }

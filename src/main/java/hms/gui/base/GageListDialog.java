@@ -564,7 +564,7 @@ public class GageListDialog extends ManagedWindow implements ActionListener, Lis
 	    if (gage != null) {
 	                    ForecastWindow deleteGage = new ForecastWindow(this, gage, null);
 	                    deleteGage.setLocationRelativeTo(this);
-	                    deleteGage.display();
+	                    deleteGage.buildLayout();
 		}//end if		
 	}//end method
 	

@@ -9,93 +9,93 @@ import hms.gui.reach.BasinRow;
 import hms.gui.reach.ReachRow;
 import hms.gui.basin.table.BasinLossModel;
 import hms.gui.basin.table.BoundedRecessionModel;
-import hms.gui.basin2.table.BoussinesqBaseflowRow;
-import hms.gui.basin2.table.BuildUpWashOffTable;
+import hms.gui.basin.table.BoussinesqParams;
+import hms.gui.basin.table.ErosionBuildWashRow;
 import hms.gui.basin.table.CanopyParameters;
 import hms.gui.basin.table.ClarkElement;
-import hms.gui.basin2.table.DebrisFlow2T5Row;
-import hms.gui.basin2.table.DiffusionWaveRow;
+import hms.gui.basin.table.SubbasinParameterModel;
+import hms.gui.basin.table.DiffusionWaveModel;
 import hms.gui.basin.table.DynamicSurfaceData;
 import hms.gui.basin.table.DynamicSurfaceRow;
-import hms.gui.basin2.table.DynamicSurfaceView;
+import hms.gui.basin.table.SurfaceEditorBase;
 import hms.gui.basin.table.ErosionElement;
 import hms.gui.basin.table.ErosionRow;
-import hms.gui.basin2.table.ExponentialLossRow;
-import hms.gui.basin2.table.FileSpecifiedDiscretizationRow;
+import hms.gui.basin.table.ExponentialLossModel;
+import hms.gui.basin.table.DiscretizationModel;
 import hms.gui.basin.table.FlowpathRow;
 import hms.gui.basin.table.GreenAmptRow;
 import hms.gui.basin.table.GriddedDeficitConstantRow;
-import hms.gui.basin2.table.GriddedDeficitConstantView;
+import hms.gui.basin.table.DeficitRateEditor;
 import hms.gui.basin.table.GriddedGreenAmptRow;
-import hms.gui.basin2.table.GriddedScsLossRow;
+import hms.gui.basin.table.CurveNumberRow;
 import hms.gui.basin.table.GriddedSimpleCanopyCell;
 import hms.gui.basin.table.GriddedSoilMoistureRow;
 import hms.gui.basin.table.GriddedSurfaceRow;
-import hms.gui.basin2.table.GriddedTimeSeriesSurfaceRow;
+import hms.gui.basin.table.InitialRateRow;
 import hms.gui.basin.table.HybridParameterSet;
-import hms.gui.basin2.table.InitialConstantRow;
+import hms.gui.basin.table.SubbasinLossModel;
 import hms.gui.basin.table.InitialStorageItem;
-import hms.gui.basin2.table.LagAndKRow;
+import hms.gui.basin.table.LagKModel;
 import hms.gui.basin.table.LagKInitialEditor;
 import hms.gui.basin.table.LagRow;
 import hms.gui.basin.table.LayeredGreenAmptRow;
 import hms.gui.basin.table.LinDeficitConstantRow;
 import hms.gui.basin.table.LinResEditModel;
 import hms.gui.basin.table.LossParamsItem;
-import hms.gui.basin2.table.MaricopaSGraphRow;
+import hms.gui.basin.table.SGraphRow;
 import hms.gui.basin.table.ModClarkElement;
 import hms.gui.basin.table.ModClarkRow;
-import hms.gui.basin2.table.ModifiedPulsRow;
-import hms.gui.basin2.table.MonthlyConstantBaseflowRow;
-import hms.gui.basin2.table.MsdpmRow;
-import hms.gui.basin2.table.MuskingumRow;
-import hms.gui.basin2.table.MuskingumSedimentRow;
-import hms.gui.basin2.table.MusleRow;
+import hms.gui.basin.table.ModPulsRow;
+import hms.gui.basin.table.MonthlyConstant;
+import hms.gui.basin.table.ErosionRow2;
+import hms.gui.basin.table.MuskingumReachModel;
+import hms.gui.basin.table.ErosionModel;
+import hms.gui.basin.table.ErosionMusleParams;
 import hms.gui.basin.table.NormalDepthModel;
 import hms.gui.basin.table.ReachEditor;
 import hms.gui.basin.table.ReachRow2;
-import hms.gui.basin2.table.RecessionBaseflowRow;
-import hms.gui.basin2.table.ScsLossRow;
+import hms.gui.basin.table.RecessionModel;
+import hms.gui.basin.table.LossModel;
 import hms.gui.basin.table.SmithParlangeRecord;
 import hms.gui.basin.table.SnowPropertiesModel;
 import hms.gui.basin.table.SnowSoilParameters;
 import hms.gui.basin.table.SnowmeltEditorModel;
 import hms.gui.basin.table.SnyderModel;
-import hms.gui.basin2.table.SoilMoistureAccountRow;
-import hms.gui.basin2.table.SpecifiedClarkRow;
-import hms.gui.basin2.table.StandardSnyderRow;
+import hms.gui.basin.table.SmaRow;
+import hms.gui.basin.table.ClarkRow;
+import hms.gui.basin.table.SnyderRow;
 import hms.gui.basin.table.StorageModel;
-import hms.gui.basin2.table.StraddleStaggerRow;
-import hms.gui.basin2.table.StructuredDiscretizationRow;
+import hms.gui.basin.table.InitialConditionRow;
+import hms.gui.basin.table.DiscretizationItem;
 import hms.gui.basin.table.SubbasinRow;
-import hms.gui.basin2.table.TabularTransformRow;
-import hms.gui.basin2.table.TemperatureIndexRow;
-import hms.gui.basin2.table.TimeSeriesSurfaceRow;
-import hms.gui.basin2.table.TulsaSnyderRow;
+import hms.gui.basin.table.UnitHydrographRow;
+import hms.gui.basin.table.SnowMeltEditor;
+import hms.gui.basin.table.ReservoirParamsEditor;
+import hms.gui.basin.table.SnyderRow2;
 import hms.gui.basin.table.UnitGraphItem;
-import hms.gui.basin2.table.UnstructuredDiscretizationRow;
+import hms.gui.basin.table.DiscretizationRowModel;
 import hms.gui.results.CalibrationSummaryItem;
-import hms.gui.results.NamedResultsView;
+import hms.gui.results.FrequencyCurveDataSource;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.Canopy;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.definition.BasinInfo;
-import hms.model.basin.loss.Loss;
+import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.loss.ScsLoss2;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.BaseflowState;
-import hms.model.basin.recession.BoundedRecessionBaseflow;
-import hms.model.basin.recession.BoussinesqBaseflow;
+import hms.model.basin.recession.BoundedRecession;
+import hms.model.basin.recession.ModelContext;
 import hms.model.basin.recession.LinearReservoirBaseflow;
-import hms.model.basin.recession.MonthlyConstantBaseflow;
+import hms.model.basin.recession.MonthlyBaseflow;
 import hms.model.basin.recession.RecessionBaseflow;
 import hms.model.basin.routing.KWaveOwner;
 import hms.model.basin.routing.LagAndKRoute;
 import hms.model.basin.routing.LagRoute;
-import hms.model.basin.routing.ModifiedPulsRoute;
+import hms.model.basin.routing.ModifiedPulsReach;
 import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.MuskingumRoute;
 import hms.model.basin.routing.NormalDepthRoute;
@@ -110,8 +110,8 @@ import hms.model.basin.sediment.MsdpmDebrisFlow;
 import hms.model.basin.sediment.MusleErosion;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.sediment.SedimentRouter;
-import hms.model.basin.sediment.UsgsEmergencyAssessment;
-import hms.model.basin.sediment.UsgsLongTermErosion;
+import hms.model.basin.sediment.EmergencyDebrisFlow;
+import hms.model.basin.sediment.UsgsLongTermDebrisFlow;
 import hms.model.basin.snow.ElementState;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.GriddedDynamicSurface;
@@ -169,10 +169,10 @@ public interface ElementView {
 	/**
 	 * @return the descriptor
 	 */
-	public default hms.parameter.ParameterSet getDescriptor() {
+	public default ParameterSet getDescriptor() {
 		// The descriptor is looked up from getId() on each call, so a view whose id changes
 		// reports the parameter set for the new id.
-		return hms.parameter.ParameterSet.forId(getId());
+		return ParameterSet.of(getId());
 	}
 
 	/**
@@ -195,10 +195,10 @@ public interface ElementView {
 		} else if (comp instanceof HamonEt) {
 			return new HamonRow((HamonEt) comp);
 		} else if (comp instanceof MetAlbedoRecord) {
-			return new hms.gui.basin2.evapotranspiration.MetAlbedoRow(
+			return new hms.gui.evapotranspiration.MetAlbedoView(
 					(MetAlbedoRecord) comp);
 		} else if (comp instanceof MetDrynessRecord) {
-			return new hms.gui.basin2.evapotranspiration.MetDrynessRow(
+			return new hms.gui.evapotranspiration.MetDrynessView(
 					(MetDrynessRecord) comp);
 		} else if (comp instanceof PercentPatternEt) {
 			return new AnnualRateRow((PercentPatternEt) comp);
@@ -265,10 +265,10 @@ public interface ElementView {
 	 * mismatch fails with ClassCastException; an unlisted method throws IllegalStateException.
 	 */
 	public static ElementView createSnowView(final ElementState s) {
-		SnowMethod m = s.getMethod();
+		SnowMethod m = s.getElementType();
 		ElementView view;
 		if (m.equals(SnowMethod.TEMPERATURE_INDEX)) {
-			view = new TemperatureIndexRow(
+			view = new SnowMeltEditor(
 					(hms.model.basin.snow.BandedTemperatureIndexSnow) s);
 		} else if (m.equals(SnowMethod.GRIDDED_TEMPERATURE_INDEX)) {
 			view = new SnowmeltEditorModel(
@@ -339,8 +339,8 @@ public interface ElementView {
 			final hms.model.basin.surface.SubbasinElement s) {
 		// getInfiltration() must not return null; a null here throws NullPointerException, and a
 		// null type throws in the switch.
-		InfiltrationType type = s.getInfiltration()
-				.getType();
+		InfiltrationType type = s.getInfiltrationMethod()
+				.getInfiltrationType();
 		ElementView view;
 
 		switch (type) {
@@ -348,10 +348,10 @@ public interface ElementView {
 			view = new DynamicSurfaceData(s);
 			break;
 		case TIME_SERIES:
-			view = new TimeSeriesSurfaceRow(s);
+			view = new ReservoirParamsEditor(s);
 			break;
 		default:
-			view = new DynamicSurfaceView(
+			view = new SurfaceEditorBase(
 					s);
 			break;
 		}
@@ -365,8 +365,8 @@ public interface ElementView {
 	 */
 	private static ElementView createGriddedDynamicSurfaceView(
 			final hms.model.basin.surface.GriddedDynamicSurface model) {
-		InfiltrationType type = model.getInfiltration()
-				.getType();
+		InfiltrationType type = model.getInfiltrationMethod()
+				.getInfiltrationType();
 		ElementView view;
 
 		switch (type) {
@@ -374,7 +374,7 @@ public interface ElementView {
 			view = new DynamicSurfaceRow(model);
 			break;
 		case TIME_SERIES:
-			view = new GriddedTimeSeriesSurfaceRow(model);
+			view = new InitialRateRow(model);
 			break;
 		default:
 			view = new StorageModel(model);
@@ -389,35 +389,35 @@ public interface ElementView {
 	 * GRIDDED_DEFICIT_CONSTANT has a whole-element view here as well as the per-cell view in
 	 * createGriddedLossView. The other gridded methods are not listed and throw.
 	 */
-	public static ElementView createLossView(final Loss elm) {
-		LossMethod mType = elm.getMethodType();
+	public static ElementView createLossView(final HydrologyEvent elm) {
+		LossMethod mType = elm.getLossRateType();
 		ElementView view;
 
 		if (mType.equals(LossMethod.DEFICIT_CONSTANT)) {
 			view = new BasinLossModel((hms.model.basin.loss.DeficitConstantMethod) elm);
 		} else if (mType.equals(LossMethod.EXPONENTIAL)) {
-			view = new ExponentialLossRow(
+			view = new ExponentialLossModel(
 					(hms.model.basin.loss.ExponentialLoss) elm);
 		} else if (mType.equals(LossMethod.GREEN_AMPT)) {
 			view = new GreenAmptRow(
 					(hms.model.basin.loss.EnergyBudgetLossRate) elm);
 		} else if (mType.equals(LossMethod.GRIDDED_DEFICIT_CONSTANT)) {
-			view = new GriddedDeficitConstantView(
+			view = new DeficitRateEditor(
 					(hms.model.basin.loss.GriddedDeficitConstant) elm);
 		} else if (mType.equals(LossMethod.LAYERED_GREEN_AMPT)) {
 			view = new LayeredGreenAmptRow(
 					(hms.model.basin.loss.LayeredGreenAmpt) elm);
 		} else if (mType.equals(LossMethod.INITIAL_CONSTANT)) {
-			view = new InitialConstantRow(
+			view = new SubbasinLossModel(
 					(hms.model.basin.loss.InitialConstantState) elm);
 		} else if (mType.equals(LossMethod.LINEAR_DEFICIT_CONSTANT)) {
 			view = new LinDeficitConstantRow(
 					(hms.model.basin.loss.LinearDeficitConstantLoss) elm);
 		} else if (mType.equals(LossMethod.SCS_LOSS)) {
-			view = new ScsLossRow(
+			view = new LossModel(
 					(ScsLoss2) elm);
 		} else if (mType.equals(LossMethod.SOIL_MOISTURE_ACCOUNT)) {
-			view = new SoilMoistureAccountRow((hms.model.basin.loss.SoilMoistureAccount) elm);
+			view = new SmaRow((hms.model.basin.loss.SoilMoistureAccount) elm);
 		} else if (mType.equals(LossMethod.SMITH_PARLANGE)) {
 			view = new SmithParlangeRecord(
 					(hms.model.basin.loss.BasinContext) elm);
@@ -432,9 +432,9 @@ public interface ElementView {
 	 * Per-cell loss views for gridded methods only; non-gridded methods reach the default branch
 	 * and throw, naming the method.
 	 */
-	public static ElementView createGriddedLossView(final Loss elm,
+	public static ElementView createGriddedLossView(final HydrologyEvent elm,
 			final GridCell cell, final ParameterSet ds) {
-		LossMethod mType = elm.getMethodType();
+		LossMethod mType = elm.getLossRateType();
 		ElementView view;
 
 		switch (mType) {
@@ -444,7 +444,7 @@ public interface ElementView {
 			break;
 
 		case GRIDDED_SCS_LOSS:
-			view = new GriddedScsLossRow(
+			view = new CurveNumberRow(
 					(hms.model.basin.loss.GriddedScsLoss) elm, cell, ds);
 			break;
 
@@ -493,16 +493,16 @@ public interface ElementView {
 						+ elm);
 			}
 		} else if (type.equals(TransformMethod.TABULAR_TRANSFORM)) {
-			view = new TabularTransformRow(
+			view = new UnitHydrographRow(
 					(TabularTransform) elm);
 		} else if (type.equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
-			view = new DiffusionWaveRow((BasinParameters) elm);
+			view = new DiffusionWaveModel((BasinParameters) elm);
 		} else if (type.equals(TransformMethod.CLARK)) {
 			ClarkTransform ce = (ClarkTransform) elm;
 			ClarkMethodType mType = ce.getClarkMethod();
 
 			if (mType.equals(ClarkMethodType.SPECIFIED)) {
-				view = new SpecifiedClarkRow(ce);
+				view = new ClarkRow(ce);
 			} else if (mType.equals(ClarkMethodType.MARICOPA_COUNTY)) {
 				view = new FlowpathRow(ce);
 			} else if (mType.equals(ClarkMethodType.VARIABLE)) {
@@ -517,7 +517,7 @@ public interface ElementView {
 			if (mType.equals(SGraphLagMethod.SPECIFIED)) {
 				view = new LagRow(sTransElm);
 			} else if (mType.equals(SGraphLagMethod.MARICOPA)) {
-				view = new MaricopaSGraphRow(sTransElm);
+				view = new SGraphRow(sTransElm);
 			} else {
 				throw new IllegalStateException("Element type not supported: "
 						+ elm);
@@ -526,11 +526,11 @@ public interface ElementView {
 			SnyderTransform sTransElm = (SnyderTransform) elm;
 			SnyderMethod mType = sTransElm.getMethod();
 			if (mType.equals(SnyderMethod.STANDARD)) {
-				view = new StandardSnyderRow(sTransElm);
+				view = new SnyderRow(sTransElm);
 			} else if (mType.equals(SnyderMethod.FT_WORTH)) {
 				view = new SnyderModel(sTransElm);
 			} else if (mType.equals(SnyderMethod.TULSA)) {
-				view = new TulsaSnyderRow(sTransElm);
+				view = new SnyderRow2(sTransElm);
 			} else {
 				throw new IllegalStateException("Element type not supported: "
 						+ elm);
@@ -560,15 +560,15 @@ public interface ElementView {
 			view = new ReachRow2(
 					(KWaveOwner) elm);
 		} else if (mType.equals(RouteMethod.LAG_AND_K)) {
-			view = new LagAndKRow((LagAndKRoute) elm);
+			view = new LagKModel((LagAndKRoute) elm);
 		} else if (mType.equals(RouteMethod.MODIFIED_PULS)) {
-			view = new ModifiedPulsRow((ModifiedPulsRoute) elm);
+			view = new ModPulsRow((ModifiedPulsReach) elm);
 		} else if (mType.equals(RouteMethod.MUSKINGUM)) {
-			view = new MuskingumRow((MuskingumRoute) elm);
+			view = new MuskingumReachModel((MuskingumRoute) elm);
 		} else if (mType.equals(RouteMethod.NORMAL_DEPTH)) {
 			view = new NormalDepthModel((NormalDepthRoute) elm);
 		} else if (mType.equals(RouteMethod.STRADDLE_STAGGER)) {
-			view = new StraddleStaggerRow(
+			view = new InitialConditionRow(
 					(StraddleStaggerRoute) elm);
 		} else if (mType.equals(RouteMethod.MUSKINGUM_CUNGE)) {
 			view = new ReachEditor((MuskingumCungeRoute) elm);
@@ -589,13 +589,13 @@ public interface ElementView {
 				|| m.equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
 			view = new LinResEditModel((LinearReservoirBaseflow) s);
 		} else if (m.equals(BaseflowMethod.BOUNDED_RECESSION)) {
-			view = new BoundedRecessionModel((BoundedRecessionBaseflow) s);
+			view = new BoundedRecessionModel((BoundedRecession) s);
 		} else if (m.equals(BaseflowMethod.MONTHLY_CONSTANT)) {
-			view = new MonthlyConstantBaseflowRow((MonthlyConstantBaseflow) s);
+			view = new MonthlyConstant((MonthlyBaseflow) s);
 		} else if (m.equals(BaseflowMethod.NL_BOUSSINESQ)) {
-			view = new BoussinesqBaseflowRow((BoussinesqBaseflow) s);
+			view = new BoussinesqParams((ModelContext) s);
 		} else if (m.equals(BaseflowMethod.RECESSION)) {
-			view = new RecessionBaseflowRow(
+			view = new RecessionModel(
 					(RecessionBaseflow) s);
 		} else {
 			throw new IllegalStateException("Element type not supported");
@@ -615,11 +615,11 @@ public interface ElementView {
 		ElementView view;
 
 		if (type.equals(DiscretizationType.STRUCTURED)) {
-			view = new StructuredDiscretizationRow(elm);
+			view = new DiscretizationItem(elm);
 		} else if (type.equals(DiscretizationType.UNSTRUCTURED)) {
-			view = new UnstructuredDiscretizationRow(elm);
+			view = new DiscretizationRowModel(elm);
 		} else if (type.equals(DiscretizationType.FILE_SPECIFIED)) {
-			view = new FileSpecifiedDiscretizationRow(elm);
+			view = new DiscretizationModel(elm);
 		} else {
 			throw new IllegalStateException("Element type not supported");
 		}
@@ -634,7 +634,7 @@ public interface ElementView {
 
 	public static ElementView createNamedResultsView(final SimulationResult r,
 			final String element, final SeriesType type) {
-		return new NamedResultsView(r, element, type);
+		return new FrequencyCurveDataSource(r, element, type);
 	}
 
 	/**
@@ -645,22 +645,22 @@ public interface ElementView {
 		ElementView view;
 
 		if (eMethod.equals(ErosionMethodType.MUSLE)) {
-			view = new MusleRow(
+			view = new ErosionMusleParams(
 					(MusleErosion) elm);
 		} else if (eMethod.equals(ErosionMethodType.BUILD_UP_WASH_OFF)) {
-			view = new BuildUpWashOffTable(
+			view = new ErosionBuildWashRow(
 					(BuildUpWashOff) elm);
 		} else if (eMethod.equals(ErosionMethodType.LA_DEBRIS_FLOW)) {
 			view = new ErosionRow((LosAngelesDebrisFlow) elm);
 		} else if (eMethod.equals(ErosionMethodType.LA_DEBRIS_FLOW_2T5)) {
-			view = new DebrisFlow2T5Row(
+			view = new SubbasinParameterModel(
 					(LosAngelesDebrisFlow2T5) elm);
 		} else if (eMethod.equals(ErosionMethodType.MSDPM)) {
-			view = new MsdpmRow((MsdpmDebrisFlow) elm);
+			view = new ErosionRow2((MsdpmDebrisFlow) elm);
 		} else if (eMethod.equals(ErosionMethodType.USGS_EMERGENCY_ASSESSMENT)) {
-			view = new SubbasinRow((UsgsEmergencyAssessment) elm);
+			view = new SubbasinRow((EmergencyDebrisFlow) elm);
 		} else if (eMethod.equals(ErosionMethodType.USGS_LONG_TERM)) {
-			view = new ErosionElement((UsgsLongTermErosion) elm);
+			view = new ErosionElement((UsgsLongTermDebrisFlow) elm);
 		} else {
 			throw new IllegalStateException("Element type not supported");
 		}
@@ -674,7 +674,7 @@ public interface ElementView {
 			final SedimentRouter elm) {
 		ElementView view;
 		if (elm.getMethod().equals(SedimentMethod.MUSKINGUM)) {
-			view = new MuskingumSedimentRow(elm);
+			view = new ErosionModel(elm);
 		} else {
 			throw new IllegalStateException("Element type not supported");
 		}

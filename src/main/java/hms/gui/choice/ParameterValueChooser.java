@@ -36,7 +36,7 @@ public class ParameterValueChooser extends ComboBox<String> implements Disposabl
         reloadItems();
         // The listener is created after the first refresh, so the initial item list never depends
         // on it.
-        listener = new BaseHydraulicsProcessor(this, dataStore);
+        listener = new ValueListener(dataStore);
     }
 
     @Override
@@ -94,5 +94,27 @@ public class ParameterValueChooser extends ComboBox<String> implements Disposabl
     public void setModel(Descriptor model) {
         this.model = model;
         reloadItems();
+    }
+
+    /** Keeps the list in step with the store's paired data. */
+    private class ValueListener extends PairedDataListener {
+        ValueListener(PairedDataContainer2 dataStore) {
+            super(dataStore);
+        }
+
+        @Override
+        public void onPairedDataAdded(PairedData data) {
+            onValueChanged(data);
+        }
+
+        @Override
+        public void onPairedDataRemoved(PairedData data) {
+            onValueChanged(data);
+        }
+
+        @Override
+        public void onPairedDataRenamed(String oldName, PairedData data) {
+            onValueRenamed(data, oldName);
+        }
     }
 }

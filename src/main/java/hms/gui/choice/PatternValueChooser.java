@@ -27,7 +27,7 @@ public class PatternValueChooser extends ComboBox<String> implements Disposable2
         dataStore = ProjectDataRegistry.getElementStore();
         this.model = model;
         reloadItems();
-        listener = new MethodType(this, ProjectDataRegistry.getElementStore());
+        listener = new ValueListener(ProjectDataRegistry.getElementStore());
     }
 
     @Override
@@ -57,6 +57,28 @@ public class PatternValueChooser extends ComboBox<String> implements Disposable2
         if (data.getType().equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
             String current = selectedValue();
             reloadItems().setSelectedValue(current);
+        }
+    }
+
+    /** Keeps the list in step with the store's paired data. */
+    private class ValueListener extends PairedDataListener {
+        ValueListener(PairedDataContainer2 dataStore) {
+            super(dataStore);
+        }
+
+        @Override
+        public void onPairedDataAdded(PairedData data) {
+            onValueChanged(data);
+        }
+
+        @Override
+        public void onPairedDataRemoved(PairedData data) {
+            onValueChanged(data);
+        }
+
+        @Override
+        public void onPairedDataRenamed(String oldName, PairedData data) {
+            onValueChanged(data);
         }
     }
 }

@@ -25,7 +25,7 @@ public class PercentTableEditor extends ComboBox<String> implements Disposable2 
     super();
     this.owner = owner;
     refreshItems();
-    listener = new PercentTableListener(this, this.store);
+    listener = new EditorListener(this.store);
   }
 
   @Override
@@ -85,6 +85,28 @@ public class PercentTableEditor extends ComboBox<String> implements Disposable2 
   public void selectItem(String item) {
     rebuildItems();
     super.selectItem(item);
+  }
+
+  /** Keeps the list in step with the store's tables of this owner's type. */
+  private class EditorListener extends PairedDataListener {
+    EditorListener(PairedDataContainer2 dataStore) {
+      super(dataStore);
+    }
+
+    @Override
+    public void onPairedDataAdded(PairedData data) {
+      onItemChanged(data);
+    }
+
+    @Override
+    public void onPairedDataRemoved(PairedData data) {
+      onItemChanged(data);
+    }
+
+    @Override
+    public void onPairedDataRenamed(String oldName, PairedData data) {
+      onItemRenamed(data, oldName);
+    }
   }
 
 } // PercentTableEditor

@@ -398,7 +398,7 @@ public class ProjectListTreeNode extends DefaultMutableTreeNode
         for (ProjectListTreeNode sibling : childNodes) {
             // Uses DataUtil.namesMatch, not the comparator used for sorting, so the duplicate test
             // follows that rule rather than compareByName.
-            if (DataUtil.namesMatch(name, sibling.getName())) {
+            if (DataUtil.looselyEquals(name, sibling.getName())) {
                 return true;
             }
         }

@@ -35,7 +35,7 @@ import java.io.PrintWriter;
 import java.util.List;
 
 public class BasinAnalysisTask extends Project2 {
-    private final DepthAreaAnalysis analysis;
+    private DepthAreaAnalysis analysis;
     private String elementName;
     private AnalysisPoint currentElement;
 
@@ -48,6 +48,19 @@ public class BasinAnalysisTask extends Project2 {
 
     private DepthAreaAnalysis getAnalysis() {
         return this.analysis;
+    }
+
+    void setAnalysis(DepthAreaAnalysis owner) {
+        this.analysis = owner;
+    }
+
+    /**
+     * Runs the analysis on the calling thread.
+     *
+     * @return true if the compute is successful
+     */
+    boolean compute() {
+        return doCompute();
     }
 
     private String analysisName() {

@@ -304,7 +304,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		}
 	}
 
-	private void attachBasinListeners(BasinModel2 bm) {
+	void attachBasinListeners(BasinModel2 bm) {
 		if (basinWatcher != null) {
 			basinWatcher.dispose();
 			basinWatcher = null;
@@ -873,7 +873,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		Project project = ProjectDataRegistry.getProject();
 		BasinAnalysisTask task = new BasinAnalysisTask(project, this, waitForCompletion);
 		setCurrentRun(task);
-		task.setLastExecution(getLastExecution());
+		task.setExecutionTime(getLastExecution());
 		int validationErrors = validateRun();
 		if (validationErrors > 0) {
 			getRunControl().setComplete(false);
@@ -885,18 +885,18 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 
 		MetProxy mypProxy = project.getMetProxy(getMetModelName());
 		mypProxy.loadFromProject();
-		MetModel met = mypProxy.acquire3();
+		MetModel met = mypProxy.acquireModel();
 		// The met model and the basin model are each copied once. The task computes on the copies,
 		// and the originals go back to their proxies in the finally block.
 		MetModel met2 = new MetModel(met);
-		task.setMetModel(met);
+		task.setMeteorology(met);
 		BasinModel3 basinProxy = project.getBasinProxy(getBasinModelName());
 		basinProxy.loadFromProjectDirectory();
 		BasinModel2 basinModel = basinProxy.acquireModel();
 		BasinModel2 basinModel2 = new BasinModel2(basinModel);
 		// The task is handed the originals here because the loop below writes each point's element
 		// list from them; it is switched to the copies just before compute.
-		task.setBasinModel(basinModel);
+		task.setBasin(basinModel);
 		task.setAnalysis(this);
 		ProjectModels pm = ProjectModels.create(basinModel, met);
 		ProjectModels pm2 = ProjectModels.create(basinModel2, met2);
@@ -930,8 +930,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 				dsx.setPointElements(ap.getName(), eNames);
 			}
 
-			task.setBasinModel(basinModel2);
-			task.setMetModel(met2);
+			task.setBasin(basinModel2);
+			task.setMeteorology(met2);
 			notifyStart(task);
 
 			success = task.compute();
@@ -949,7 +949,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		notifyEnd(task, success);
 
 		// The copies drop their references only after listeners have been told the run ended.
-		task.dispose();
+		task.release();
 		met2.releaseReferences();
 		basinModel2.releaseReferences();
 
@@ -1340,11 +1340,11 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		return dssFileName;
 	}
 
-	private List<DepthAreaListener> listHandlers() {
-		List<DepthAreaListener> myHandlers = new ArrayList<DepthAreaListener>();
+	private List<DepthAreaAnalysisListener> listHandlers() {
+		List<DepthAreaAnalysisListener> myHandlers = new ArrayList<DepthAreaAnalysisListener>();
 		for (ComputeListener o : this.getListeners()) {
-			if (o instanceof DepthAreaListener) {
-				DepthAreaListener handler = (DepthAreaListener) o;
+			if (o instanceof DepthAreaAnalysisListener) {
+				DepthAreaAnalysisListener handler = (DepthAreaAnalysisListener) o;
 				myHandlers.add(handler);
 			}
 
@@ -1354,10 +1354,10 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 
 	private void propagateDssFileName(String fileName) {
 		// Handlers are notified only when updateLastModified reports true, and only those that are
-		// DepthAreaListeners.
+		// DepthAreaAnalysisListeners.
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.dssFileChanged(fileName);
 			}
 		}
@@ -1366,7 +1366,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateAddPoint(AnalysisPoint ap) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.analysisPointAdded(ap);
 			}
 		}
@@ -1375,7 +1375,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateBasinName(String basinName) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.basinModelChanged(basinName);
 			}
 		}
@@ -1384,7 +1384,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateMetName(String metName) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.metModelChanged(metName);
 			}
 		}
@@ -1393,7 +1393,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateRemovePoint(AnalysisPoint ap) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.analysisPointRemoved(ap);
 			}
 		}
@@ -1402,7 +1402,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateStartTime(HecTime time) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.startTimeChanged(time);
 			}
 		}
@@ -1411,7 +1411,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateEndTime(HecTime time) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.endTimeChanged(time);
 			}
 		}
@@ -1420,7 +1420,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateInterval(int interval) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.timeIntervalChanged(interval);
 			}
 		}
@@ -1429,7 +1429,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateTimeZone(TimeZone zone) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.timeZoneChanged(zone);
 			}
 		}
@@ -1438,7 +1438,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 	private void propagateOutputType(OutputControlMode type) {
 		boolean sync = updateLastModified(null);
 		if (sync) {
-			for (DepthAreaListener handler : listHandlers()) {
+			for (DepthAreaAnalysisListener handler : listHandlers()) {
 				handler.outputTypeChanged(type);
 			}
 		}

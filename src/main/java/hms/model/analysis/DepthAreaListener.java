@@ -22,8 +22,8 @@ public class DepthAreaListener extends ComputeLink {
    * 
    */
   @Override
-  public void release(){
-    super.release();
+  public void detach(){
+    super.detach();
   }
   
   /**

@@ -71,7 +71,7 @@ public interface Basin {
 
     void setLinks(List<BasinElementType> links);
 
-    void addLink(BasinElementType link);
+    void notifyLinkAdded(BasinElementType link);
 
     double getInflow(Basin other, TimeStep step);
 
@@ -84,4 +84,36 @@ public interface Basin {
     boolean needsRecompute();
 
     List<Basin> getChildren();
+
+    ElementType getElementType();
+
+    boolean containsElement(String name);
+
+    boolean canLinkChild(Basin other);
+
+    int addChild(Basin child, boolean validate);
+
+    int addParent(Basin parent, boolean validate);
+
+    int removeChild(Basin other);
+
+    int addLink(BasinElementType link);
+
+    int setUpstreamLink(BasinElementType link);
+
+    int removeUpstreamLink(BasinElementType link);
+
+    int addEntry(DiversionLink entry);
+
+    Basin getUpstreamBasin();
+
+    int computeFlow(TimeStep step, boolean telescope);
+
+    double getStartOutflow(Basin requester, TimeStep step);
+
+    double getEndOutflow(Basin requester, TimeStep step);
+
+    void notifyLinksChanged(List<BasinElementType> links);
+
+    DivertedSedimentSeries getSedimentSeriesSafe();
 }

@@ -8,9 +8,9 @@ import hms.model.data.gage.DataEntryListener;
  */
 class BasinChangeListener extends DataEntryListener {
 
-  private ExplorerTask basin;
+  private Subbasin basin;
 
-  public BasinChangeListener(ExplorerTask basin, DataEntry dataEntry) {
+  public BasinChangeListener(Subbasin basin, DataEntry dataEntry) {
     super(dataEntry);
     this.basin = basin;
   }

@@ -38,7 +38,7 @@ import org.locationtech.jts.geom.Point;
  * Computation state for one elevation band of a basin element.
  */
 public class BasinElement implements MetProvider, BasinQuantities {
-    private ExplorerTask _context;
+    private Subbasin _context;
     private final BasinSettings settings;
     private BasinSolver accumulator;
     @Getter
@@ -52,7 +52,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
     private double lastValue;
     private Element2 _state;
 
-    protected BasinElement(final ExplorerTask context, final BasinSettings settings) {
+    protected BasinElement(final Subbasin context, final BasinSettings settings) {
         this._context = context;
         this.settings = settings;
         this.met = new MetData();
@@ -343,7 +343,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
         return getSettings().getPercent().doubleValue();
     }
 
-    private ExplorerTask getContext() {
+    private Subbasin getContext() {
         return this._context;
     }
 

@@ -18,7 +18,7 @@ public class BasinListenerAdapter2 extends ComponentEventAdapter {
     /**
      * Every callback is a no-op, so subclasses override only the events they need.
      */
-    public BasinListenerAdapter2(final ExplorerTask explorerTask) {
+    public BasinListenerAdapter2(final Subbasin explorerTask) {
         super(explorerTask);
     }
 

@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
@@ -8,6 +9,12 @@ import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.model.ModelBase;
 import hms.model.Project;
+import hms.model.TimeStep;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.data.DataUtil;
+import hms.model.project.AnalysisRunner;
+import hms.model.project.SimulationVariant;
+import hms.model.project.Snapshot;
 import hms.model.data.DataSource2;
 import hms.model.data.PairedDataType;
 import hms.model.data.gage.GageType;
@@ -21,14 +28,19 @@ import hms.util.BasinFileReader;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -929,6 +941,212 @@ public class BasinModel2 extends ModelBase {
 		this.zoneConfigurations.clear();
 		this.runSettings.dispose();
 		this.elements.dispose();
+	}
+
+	// Compute of a simulation run
+
+	private AnalysisRunner progressMonitor;
+
+	/** Takes the run's progress monitor and readies each element's compute status for the run. */
+	public void setComputeStatus(List<BasinElement2> list, AnalysisRunner runner) {
+		this.progressMonitor = runner;
+		resetComputeStates(list);
+	}
+
+	/** Drops the progress monitor; the elements' compute status goes back to unset. */
+	public void clearComputeStatus(List<BasinElement2> list) {
+		this.progressMonitor = null;
+		for (BasinElement2 element : list) {
+			element.setComputeStatus(null);
+			element.setPreviousComputeStatus(null);
+		}
+	}
+
+	/** Attaches the model to the run about to compute and clears the elements' dirty flags. */
+	public void prepareForCompute(Project2 run) {
+		setProjectInfo(run);
+		prepare();
+	}
+
+	/**
+	 * Works out, from the upstream end down, which elements must compute and which still hold
+	 * current results; each element's compute status starts from that.
+	 */
+	public void determineAllComputeStatus(List<BasinElement2> list) {
+		TreeSet<String> processed = new TreeSet<>();
+		for (BasinElement2 element : list) {
+			element.computeState(Optional.of(processed));
+		}
+		resetComputeStates(list);
+	}
+
+	/** One progress step for each element the run computes. */
+	public int countComputeSteps(List<BasinElement2> list) {
+		return list.size();
+	}
+
+	/** Gives the time window of the compute to each element. */
+	public void applyTimeWindow(List<BasinElement2> list, LocalDateTime start, LocalDateTime end, int interval) {
+		for (BasinElement2 element : list) {
+			element.updateTimeWindow(start, end, interval);
+		}
+	}
+
+	public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+		applyTimeWindow(getElements(), start, end, interval);
+	}
+
+	/** The basin file and DSS output file of the active run; the elements' results go to the latter. */
+	public void setRunFiles(String filePath, String outputPath) {
+		for (BasinElement2 element : getElements()) {
+			element.getOutflowSeries().setOutputFile(outputPath);
+			element.getCumulativeOutflowSeries().setOutputFile(outputPath);
+		}
+	}
+
+	/**
+	 * Readies the elements for the compute from start: path parts for the run's output, series and
+	 * compute elements. When the whole run must compute, every element is marked not computed.
+	 */
+	public void initializeElementStates(List<BasinElement2> list, boolean computeAll, HecTime start,
+			boolean fromSnapshot, SimulationVariant variant) {
+		for (BasinElement2 element : list) {
+			element.setPathParts("", variant.getOutputFPart());
+			element.initializeElement();
+			if (computeAll || fromSnapshot) {
+				element.setComputeStatus(BasinDataType.NOT_COMPUTED);
+			}
+		}
+	}
+
+	/** The elements' series are readied for the window now set. */
+	public void updateElementStates(List<BasinElement2> list) {
+		for (BasinElement2 element : list) {
+			element.initializeSeries();
+		}
+	}
+
+	/**
+	 * Checks that the snapshot's state file can be read and was written for this basin model.
+	 * Returns -2 when it cannot be used, 0 otherwise.
+	 */
+	public int loadSnapshot(Snapshot snapshot) {
+		File file = new File(FileUtil.joinPath(DataUtil.getBasinStatesDir(), snapshot.getStateFileName()));
+		if (!file.canRead()) {
+			return -2;
+		}
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				String text = line.trim();
+				if (text.startsWith("Basin Model:")) {
+					return text.substring("Basin Model:".length()).trim().equalsIgnoreCase(getName()) ? 0 : -2;
+				}
+			}
+		} catch (IOException exc) {
+			LOGGER.log(Level.WARNING, exc, exc::getMessage);
+		}
+		return -2;
+	}
+
+	/** Writes each element's block after the snapshot header. Returns 0, or -1 on a write error. */
+	public int writeElements(PrintWriter writer, String targetPath) {
+		for (BasinElement2 element : getElements()) {
+			element.writeTo(writer);
+			writer.println("End:");
+		}
+		if (writer.checkError()) {
+			ErrorProcessor.notifyError(15259, new Object[] { targetPath }, ErrorLevel.ERROR,
+					ErrorDestination.DISPLAYLIST);
+			return -1;
+		}
+		return 0;
+	}
+
+	/** Precipitation ratio of the run: scales the precipitation of every subbasin. */
+	public void setSubbasinFactor(double factor) {
+		for (BasinElement2 element : getElementsOfType(ElementType.SUBBASIN)) {
+			((Subbasin) element).setScale(factor);
+		}
+	}
+
+	public void setSubbasinFactor(HecDouble factor) {
+		setSubbasinFactor(factor.value());
+	}
+
+	/** Flow ratio of the run on subbasin outflow; -Float.MAX_VALUE leaves the outflow unscaled. */
+	public void setSubbasinOffset(double ratio) {
+		for (BasinElement2 element : getElementsOfType(ElementType.SUBBASIN)) {
+			((Subbasin) element).setDepthScale(ratio);
+		}
+	}
+
+	public void setSubbasinOffset(HecDouble ratio) {
+		setSubbasinOffset(ratio.value());
+	}
+
+	/** Flow ratio of the run on the source elements. */
+	public void setSourceValue(double ratio) {
+		for (BasinElement2 element : getElementsOfType(ElementType.SOURCE)) {
+			((SourceBasin) element).setFlowRate(ratio);
+		}
+	}
+
+	public void setSourceValue(HecDouble ratio) {
+		setSourceValue(ratio.value());
+	}
+
+	/**
+	 * Computes the elements, in the order given (upstream first), through each time step of the
+	 * run's window, then finishes each computed element. Returns 0, or -1 when an element fails.
+	 */
+	public int computeStatesAndRun(List<BasinElement2> list, boolean computeAll, SimulationVariant variant) {
+		List<BasinElement2> computing = new ArrayList<>();
+		for (BasinElement2 element : list) {
+			if (computeAll || element.getComputeStatus() != BasinDataType.COMPUTED_NO_CHANGE) {
+				computing.add(element);
+			}
+		}
+		TimeStep step = TimeStep.of(this.run);
+		int count = this.run.getStepCount();
+		for (int i = 0; i < count; i++) {
+			for (BasinElement2 element : computing) {
+				element.beforeCompute(step);
+				// The element reports its own failure; the run reports the stopped compute.
+				if (element.compute(step) == BasinDataType.FAILED) {
+					return -1;
+				}
+			}
+			step = step.next();
+		}
+		for (BasinElement2 element : computing) {
+			element.runPostProcessing();
+			element.setLastComputedTime(this.run.getCurrentTime());
+			element.setCommittedStatus(BasinDataType.BASIN_COMPUTED);
+			if (this.progressMonitor != null) {
+				this.progressMonitor.incrementFirstCount();
+			}
+		}
+		return 0;
+	}
+
+	/** After a compute: the elements no longer compute for a run. */
+	public void finishCompute() {
+		for (BasinElement2 element : getElements()) {
+			element.setComputeStatus(null);
+		}
+		this.progressMonitor = null;
+	}
+
+	/** The subbasins whose transform is of the given method. */
+	public List<BasinElement2> getElementsOfTransform(TransformMethod method) {
+		List<BasinElement2> list = new ArrayList<>();
+		for (BasinElement2 element : getElementsOfType(ElementType.SUBBASIN)) {
+			if (method.equals(((Subbasin) element).getTransformMethod())) {
+				list.add(element);
+			}
+		}
+		return list;
 	}
 
 	/** Counts the elements of each type that the model holds. */

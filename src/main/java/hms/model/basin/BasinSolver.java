@@ -13,7 +13,7 @@ import java.time.LocalDateTime;
  */
 public class BasinSolver
 {
-	ExplorerTask basinState;
+	Subbasin basinState;
 	BasinBase model;
 	Canopy flowModule;
 	ElementSet sedimentModule;
@@ -24,9 +24,9 @@ public class BasinSolver
 	/**
 	 * Constructs a <code>BasinSolver</code> for the given basin task state.
 	 *
-	 * @param state the <code>ExplorerTask</code> that represents the basin
+	 * @param state the <code>Subbasin</code> that represents the basin
 	 */
-	protected BasinSolver(ExplorerTask state)
+	protected BasinSolver(Subbasin state)
 	{
 		this.basinState = state;
 	}

@@ -168,7 +168,8 @@ public class BlendingElement
         {
             return 0;
         }
-        int status = taperDuration.setFromHecDouble(d);
+        taperDuration.setFromHecDouble(d);
+        int status = taperDuration.checkRange();
         notifyTaperDurationChanged(taperDuration);
         return status;
     }
@@ -193,7 +194,8 @@ public class BlendingElement
         {
             return 0;
         }
-        int status = maxTimeSpan.setFromHecDouble(d);
+        maxTimeSpan.setFromHecDouble(d);
+        int status = maxTimeSpan.checkRange();
         notifyMaxTimeSpanChanged(maxTimeSpan);
         return status;
     }
@@ -228,7 +230,8 @@ public class BlendingElement
         {
             return 0;
         }
-        int status = percentMissingFlow.setFromHecDouble(d);
+        percentMissingFlow.setFromHecDouble(d);
+        int status = percentMissingFlow.checkRange();
         notifyPercentMissingChanged(percentMissingFlow);
         return status;
     }

@@ -292,7 +292,8 @@ public class ElementBase extends AdjustmentRecord {
 			return 0;
 		}
 		int result = 0;
-		result = adjustment.setValue(hecDouble);
+		adjustment.setValue(hecDouble);
+		result = adjustment.checkRange();
 		updateAdjustment(adjustment);
 		return result;
 	}

@@ -15,7 +15,7 @@ public class ForecastObserver
 
     public ForecastManager getForecastManager() {
         // Cast back to the manager given to the constructor.
-        return (ForecastManager)model;
+        return (ForecastManager)owner;
     }
 
     public void onAlternativeAdded(Forecast item) {}

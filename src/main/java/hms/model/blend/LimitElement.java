@@ -172,7 +172,8 @@ public class LimitElement
         // The HecDouble and ParameterValue setters do no clamping, unlike the string setters.
         if (maximumValue.toHecDouble().equals(d)) { return 0; }
         int status = 0;
-        status = maximumValue.setFromHecDouble(d);
+        maximumValue.setFromHecDouble(d);
+        status = maximumValue.checkRange();
         notifyMaximumChanged(maximumValue);
         return status;
     }
@@ -189,7 +190,8 @@ public class LimitElement
     {
         if (minimumValue.toHecDouble().equals(d)) { return 0; }
         int status = 0;
-        status = minimumValue.setFromHecDouble(d);
+        minimumValue.setFromHecDouble(d);
+        status = minimumValue.checkRange();
         notifyMinimumChanged(minimumValue);
         return status;
     }

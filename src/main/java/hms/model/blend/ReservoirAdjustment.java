@@ -174,7 +174,8 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 		int status;
 		// Unchanged values return status 0 without notifying listeners.
 		if (getAdjustedInitialValueHolder().getValue().equals(value)) return 0;
-		status = _adjustedInitialValue.setValue(value);
+		_adjustedInitialValue.setValue(value);
+		status = _adjustedInitialValue.checkRange();
 		notifyAdjustedInitialChanged(_adjustedInitialValue);
 		return status;
 	}
@@ -224,7 +225,8 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 	public synchronized int setAdjustedForecastTimeValue(HecDouble value) {
 		int status;
 		if (getAdjustedForecastTimeValueHolder().getValue().equals(value)) return 0;
-		status = _adjustedForecastTimeValue.setValue(value);
+		_adjustedForecastTimeValue.setValue(value);
+		status = _adjustedForecastTimeValue.checkRange();
 		notifyAdjustedForecastChanged(_adjustedForecastTimeValue);
 		return status;
 	}

@@ -23,7 +23,6 @@ import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.BasinWatcher;
 import hms.model.blend.Forecast;
 import hms.model.blend.ForecastManager;
 import hms.model.blend.ForecastObserver;
@@ -124,7 +123,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     private final Set <BasinModel3> basinProxies;
     private final List <BasinAdapter> basinLinks;
 
-    final List<BasinWatcher> basinWatchers;
+    final List<BasinWatcherImpl> basinWatchers;
 
     
     /**
@@ -260,9 +259,9 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
         if (!set.equals(this.basinProxies))
         {
-            this.basinWatchers.forEach(BasinWatcher::detach);
+            this.basinWatchers.forEach(BasinWatcherImpl::detach);
             this.basinWatchers.clear();
-            this.basinLinks.forEach(BasinAdapter::detach);
+            this.basinLinks.forEach(BasinAdapter::unregister);
             this.basinLinks.clear();
             this.basinProxies.clear();
             this.basinProxies.addAll(set);
@@ -1391,7 +1390,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
                     try
                     {
                         final EnsembleListener ensembleListener = (EnsembleListener)listener;
-                        ensembleListener.setDssFileName(fileName);
+                        ensembleListener.onDirectoryChanged(fileName);
                     }
                     catch (ClassCastException cce)
                     {
@@ -1408,7 +1407,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         if (this.updateLastModified(null))
         {
             for (final EnsembleListener listener: this.getSubscribers())
-                listener.setOutputMode(mode);
+                listener.onSpecificationChanged(mode);
         }
     }
     
@@ -1435,7 +1434,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         {
             final String catalog = "";
             
-            this.getListeners().stream().filter(EnsembleListener.class::isInstance).map(EnsembleListener.class::cast).forEach((ls) -> ls.setMemberNames(vs));
+            this.getListeners().stream().filter(EnsembleListener.class::isInstance).map(EnsembleListener.class::cast).forEach((ls) -> ls.onFilesChanged(vs));
 
             this.deleteCatalog(catalog);
         }
@@ -1444,14 +1443,14 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     
     private void notifyName(final String str)
     {
-        this.getListeners().stream().filter(EnsembleListener.class::isInstance).map(EnsembleListener.class::cast).forEach((ls) -> ls.setName(str));
+        this.getListeners().stream().filter(EnsembleListener.class::isInstance).map(EnsembleListener.class::cast).forEach((ls) -> ls.onNameChanged3(str));
     }
     
     
     private void notifyPointAdded(final AnalysisPoint ap)
     {
         if (this.updateLastModified(null))
-            this.getListeners().stream().filter(EnsembleListener.class::isInstance).map(EnsembleListener.class::cast).forEach((ls) -> ls.addPoint(ap));
+            this.getListeners().stream().filter(EnsembleListener.class::isInstance).map(EnsembleListener.class::cast).forEach((ls) -> ls.onComputeChanged(ap));
     }
     
     
@@ -1885,16 +1884,16 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         // processor. The listener is cleared again at the end of compute.
         this.setErrorListener(rr);
         
-        rr.refresh();
+        rr.refreshReferences();
         
         final HmsModelData modelData;
         
-        modelData = rr.getModelData();
+        modelData = rr.getMessages();
 
         final PrintWriter logWriter;
         
         logWriter = this.openWriter();
-        modelData.printTimes(logWriter);
+        modelData.setWriter(logWriter);
 
         final HecTime currentTime;
         
@@ -1938,8 +1937,8 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         final AnalysisRunner monitor;
         
         monitor = this.getProgressMonitor();
-        monitor.attach(null);
-        monitor.setTotal(count);
+        monitor.setComputation(null);
+        monitor.setSecondTotal(count);
         
         boolean ensembleComplete = true;
         
@@ -1961,13 +1960,13 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         {
             member = memberList.get(j);
             
-            monitor.setComputeCount(1);
+            monitor.setFirstTotal(1);
             
             monitor.setStartTime(member.getTimeWindow().getStartTime());
             monitor.setCurrentTime(member.getTimeWindow().getStartTime());
             monitor.setEndTime(member.getTimeWindow().getEndTime());
             
-            rr.refresh();
+            rr.refreshReferences();
             
             // i is the 1-based member number used in the progress title and in messages.
             final int i = j+1;
@@ -1976,9 +1975,9 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             
             run = new MemberRun(proj, this, true);
             
-            run.setMember(member);
+            run.setSettings(member);
             run.setIndex(i);
-            run.setLastExecution(this.getLastExecution());            
+            run.setExecutionTime(this.getLastExecution());            
             
             final BasinModel3 basinProxy;
             
@@ -2009,7 +2008,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             treeRoot = ProjectModels.create(basinModelCopy, metModelCopy);
             
             run.setBasin( basinModelCopy );
-            run.setMet( metModelCopy );
+            run.setMeteorology( metModelCopy );
             
             // Output records of the analysis use the F part "EA:" followed by the analysis name.
             this.setDssPart("EA:" + this.name);
@@ -2036,11 +2035,11 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             }
 
             
-            run.setComputeSpec((ComputeSpecification)alternative);
+            run.setSpecification((ComputeSpecification)alternative);
 
 
             run.setDuration( basinModelCopy.getModelInfo().getDuration() );
-            run.setAnalysisPoints( this.copyPoints(this.analysisPoints) );
+            run.setTasks( this.copyPoints(this.analysisPoints) );
             
             boolean memberComplete;
             
@@ -2049,21 +2048,21 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
             
             this.setComputeStatus(i, alternativeName);
-            monitor.finishStep();
+            monitor.incrementFirstCount();
             
             memberComplete = run.isSuccessful();            
             
-            run.close();
-            monitor.setSucceeded(memberComplete);
+            run.flushMessages();
+            monitor.setComplete(memberComplete);
             
-            rr.refresh();
+            rr.refreshReferences();
             
             currentTime.setCurrent();
 
             if ( memberComplete )
             {
                 this.notifyError(100079, new Object[]{"#" + i, member.getName(), this.getName(), DataUtil.formatTime( currentTime, true)}, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
-                monitor.completeMember();
+                monitor.incrementSecondCount();
                 monitor.setStartTime(member.getTimeWindow().getEndTime());
             }
             else
@@ -2093,24 +2092,24 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         // time and the cache are cleared, so no partial result is reported as current.
         if (ensembleComplete)
         {
-            monitor.setTitle( Messages.get( "EA_Analyzing_Finished_Computes_L" ) );
+            monitor.setStatus( Messages.get( "EA_Analyzing_Finished_Computes_L" ) );
             this.setStatus( Messages.get( "EA_Analyzing_ProcessResults_L" ) );
 
-            monitor.setComputeCount( points.size() );
+            monitor.setFirstTotal( points.size() );
             
             for (final AnalysisPoint point: points)
             {
                 point.saveResults();
                 point.clearResults();
                             
-                monitor.advanceStep();
+                monitor.incrementFirstCount();
             }
             
             this.setLastExecution( t2 );
             
             this.getDataFiles().flush();
             
-            monitor.setFinished(true);
+            monitor.setSecondComplete(true);
             
             this.setStatus( Messages.get( "EA_AnalyzingDone_L" ) );
         }
@@ -2118,7 +2117,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         {
             this.clearLastExecution();
             this.getDataFiles().clearCache();
-            monitor.setFinished(false);
+            monitor.setSecondComplete(false);
             
             this.setStatus( Messages.get( "EA_AnalyzingFail_L" ) );
         }
@@ -2159,19 +2158,19 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             status = -1;
         }
         
-        rr.refresh();
+        rr.refreshReferences();
         
         currentTime.setCurrent();
         this.notifyError(100080, new Object[]{this.getName(), DataUtil.formatTime( currentTime, true)}, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
         
-        modelData.printTimes((PrintWriter)null);
+        modelData.setWriter((PrintWriter)null);
         
         if (logWriter != null)
             logWriter.close();
 
         this.notifyEnd(rr, ensembleComplete);
 
-        rr.close();
+        rr.flushMessages();
         this.setErrorListener((EnsembleRun)null);
         
         EventBus.post(new GarbageCollectTask());
@@ -2325,7 +2324,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     
     private void setComputeStatus(final int multipleIndex, final String computeName)
     {
-        this.getProgressMonitor().setTitle(Messages.get("EA_Analyzing_ComputeNumber_L") + " " + multipleIndex + " of " + this.members.size() + "... [" + computeName + "]");
+        this.getProgressMonitor().setStatus(Messages.get("EA_Analyzing_ComputeNumber_L") + " " + multipleIndex + " of " + this.members.size() + "... [" + computeName + "]");
     }    
     
         
@@ -2338,14 +2337,14 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     {
         super.dispose();
 
-        Optional.ofNullable(this.runLink).ifPresent(RunLink::close);
+        Optional.ofNullable(this.runLink).ifPresent(RunLink::detach);
         
-        Optional.ofNullable(this.forecastLink).ifPresent(ComputeLink::close);
-        Optional.ofNullable(this.monteCarloLink).ifPresent(ComputeLink::close);
+        Optional.ofNullable(this.forecastLink).ifPresent(ComputeLink::detach);
+        Optional.ofNullable(this.monteCarloLink).ifPresent(ComputeLink::detach);
 
         this.basinLinks.forEach((link) -> {
             if (link != null)
-                link.detach();
+                link.unregister();
         });
 
         this.basinWatchers.forEach((watcher) -> {
@@ -2382,5 +2381,93 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     public int compareTo(Object obj)
     {
         return this.compareByName((EnsembleAnalysis) obj);
+    }
+
+
+    /**
+     * Drops a member from the ensemble when its simulation run is deleted.
+     */
+    private static class RunAdapter extends RunLink
+    {
+        private final EnsembleAnalysis owner;
+
+        RunAdapter(final EnsembleAnalysis owner, final RunManager manager)
+        {
+            super(manager);
+            this.owner = owner;
+        }
+
+        @Override
+        public void onRunDeleted(final RunProject run)
+        {
+            this.owner.removeMember(run);
+        }
+    }
+
+
+    /**
+     * Drops a member from the ensemble when its forecast alternative is removed.
+     */
+    private static class ForecastAdapter extends ForecastObserver
+    {
+        private final EnsembleAnalysis owner;
+
+        ForecastAdapter(final EnsembleAnalysis owner, final ForecastManager manager)
+        {
+            super(manager);
+            this.owner = owner;
+        }
+
+        @Override
+        public void onAlternativeRemoved(final Forecast item)
+        {
+            this.owner.removeMember(item);
+        }
+    }
+
+
+    /**
+     * Drops a member from the ensemble when its uncertainty analysis is removed.
+     */
+    private static class MonteCarloAdapter extends MonteCarloListener
+    {
+        private final EnsembleAnalysis owner;
+
+        MonteCarloAdapter(final EnsembleAnalysis owner, final MonteCarloStore store)
+        {
+            super(store);
+            this.owner = owner;
+        }
+
+        @Override
+        public void componentRemoving(final MonteCarloAnalysis component)
+        {
+            this.owner.removeMember(component);
+        }
+    }
+
+
+    /**
+     * Watches a member basin model proxy: when its basin model is opened or replaced, a basin
+     * watcher is added for the new model.
+     */
+    private static class BasinLinkImpl extends BasinAdapter
+    {
+        private final EnsembleAnalysis owner;
+
+        BasinLinkImpl(final EnsembleAnalysis owner, final BasinModel3 basin, final BasinModel3 proxy)
+        {
+            super(basin);
+            this.owner = owner;
+        }
+
+        @Override
+        public void onSimulationChanged(final BasinModel2 model)
+        {
+            if (model != null)
+            {
+                this.owner.addBasinWatcher(model);
+            }
+        }
     }
 }

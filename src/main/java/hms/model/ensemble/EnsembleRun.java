@@ -66,12 +66,12 @@ public class EnsembleRun extends Project2 {
                 try {
                     f.createNewFile();
                 } catch (IOException e) {
-                    notifyError(45717,new Object[] {logname},
+                    report(45717,new Object[] {logname},
                             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 }
             }
             if (!f.canWrite() || !f.canRead()) {
-                notifyError(45718, new Object[] {logname},
+                report(45718, new Object[] {logname},
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
             logName = logname;

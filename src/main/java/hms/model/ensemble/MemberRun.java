@@ -156,6 +156,15 @@ public class MemberRun extends Project2 {
     }
 
     /**
+     * Computes this member on the calling thread.
+     *
+     * @return true when the member run was performed and its results saved
+     */
+    boolean isSuccessful() {
+        return this.doCompute();
+    }
+
+    /**
      * Applys the ResetParameter actions to the model to support the ensemble adjustments.
      *
      * @param sim The simulation model to apply changes to
@@ -236,8 +245,8 @@ public class MemberRun extends Project2 {
             this.applyToSimulation(this.getBasin());
 
             /* Set current times and reinitialize parameters */
-            this.setRunWindow(this.getStartTime(), this.getEndTime());
-            this.initializeRun(this.getStartTime(), this.getEndTime());
+            this.applyMetWindow(this.getStartTime(), this.getEndTime());
+            this.applyTimeWindow(this.getStartTime(), this.getEndTime());
 
             /* Reset module results */
             this.prepare();
@@ -283,7 +292,7 @@ public class MemberRun extends Project2 {
             HecTime time = new HecTime(0);
             time.setCurrent();
             Object[] args = {this.getName(), DataUtil.formatDateTime(time, true)};
-            this.reportMessage(15903, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            this.report(15903, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 
             /* Do not save the run */
             this.setRunFlags(false);
@@ -296,7 +305,7 @@ public class MemberRun extends Project2 {
             return false;
         } catch (OutOfMemoryError ex) {
             this.createComputation().setComplete(false);
-            this.reportMessage(100, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            this.report(100, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 
             /* Do not save the run because of an out of memory exception */
             this.setRunFlags(false);
@@ -310,7 +319,7 @@ public class MemberRun extends Project2 {
             HecTime time = new HecTime(0);
             time.setCurrent();
             Object[] args = {this.getName(), DataUtil.formatDateTime(time, true)};
-            this.reportMessage(15903, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            this.report(15903, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 
             /* Do not save the run */
             this.setRunFlags(false);
@@ -382,12 +391,12 @@ public class MemberRun extends Project2 {
                 try {
                     f.createNewFile();
                 } catch (IOException ex) {
-                    this.reportMessage(15904, new Object[]{logfile}
+                    this.report(15904, new Object[]{logfile}
                             , ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 }
             }
             if ((!f.canWrite()) || (!f.canRead())) {
-                this.reportMessage(15905, new Object[]{logfile}
+                this.report(15905, new Object[]{logfile}
                         , ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
 

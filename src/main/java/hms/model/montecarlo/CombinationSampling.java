@@ -127,7 +127,8 @@ public class CombinationSampling extends SamplingMethodBase
 		if (combinationAlpha.getValue().equals(value)) return 0;
 
 		// Set the new value and notify the listeners.
-		int status = combinationAlpha.setValue(value);
+		combinationAlpha.setValue(value);
+		int status = combinationAlpha.checkRange();
 		// Listeners are notified even when setValue returns an error code; that status is passed
 		// back to the caller.
 		notifyAlphaChanged(combinationAlpha);
@@ -175,7 +176,8 @@ public class CombinationSampling extends SamplingMethodBase
 		if (combinationBeta.getValue().equals(value)) return 0;
 
 		// Set the new value and notify the listeners.
-		int status = combinationBeta.setValue(value);
+		combinationBeta.setValue(value);
+		int status = combinationBeta.checkRange();
 		notifyBetaChanged(combinationBeta);
 
 		return status;

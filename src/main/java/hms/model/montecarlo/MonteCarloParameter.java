@@ -426,7 +426,8 @@ Check analysis variables
 		if (minimumValue.getValue().equals(aValue)) {
 			return 0;
 		}
-		int rval = minimumValue.setValue(aValue);
+		minimumValue.setValue(aValue);
+		int rval = minimumValue.checkRange();
 		fireMinimumChanged(minimumValue);
 		return rval;
 	}
@@ -459,7 +460,8 @@ Check analysis variables
 		if (maximumValue.getValue().equals(aValue)) {
 			return 0;
 		}
-		int rval = maximumValue.setValue(aValue);
+		maximumValue.setValue(aValue);
+		int rval = maximumValue.checkRange();
 		fireMaximumChanged(maximumValue);
 		return rval;
 	}
@@ -648,8 +650,8 @@ zone configuration name is already set.
 			maximumValue.copyValue(val);
 		} else {
 			variable = param.copy();
-			minimumValue.copyValue(variable.getMinimum());
-			maximumValue.copyValue(variable.getMaximum());
+			minimumValue.set(variable.getMinimum());
+			maximumValue.set(variable.getMaximum());
 		}
 		fireVariableChanged(variable);
 	}

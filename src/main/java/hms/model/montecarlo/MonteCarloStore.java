@@ -891,7 +891,7 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 		String path = null;
 		if(component != null) 
 		{
-			path = FileUtil.concatPath(DataUtil.getAlternateDirectory(), component.getAlternate().getFileName());
+			path = FileUtil.concatPath(DataUtil.getMonteCarloDirectory(), FileUtil.makeFileName(component.getName(), "mca"));
 			// Make sure the file is OK ...
 			File f = new File(path);
 			if(f.exists()) 

@@ -274,7 +274,8 @@ public abstract class Objective {
 			return 0;
 		}
 		
-		int stat = percentMissing.setValue(pm);
+		percentMissing.setValue(pm);
+		int stat = percentMissing.checkRange();
 		notifyPercentMissingChanged(percentMissing);
 		
 		return stat;

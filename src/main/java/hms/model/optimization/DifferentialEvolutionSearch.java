@@ -438,7 +438,8 @@ public class DifferentialEvolutionSearch extends ModelContext {
             return 0;
 
         }
-        int returnValue = this.minimumIterations.setValue(value);
+        this.minimumIterations.setValue(value);
+        int returnValue = this.minimumIterations.checkRange();
         this.notifyMinimumIterationsChanged(minimumIterations);
         return returnValue;
     }

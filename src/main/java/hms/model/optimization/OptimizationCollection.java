@@ -881,7 +881,7 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
         String filePath = null;
 
         if (trial != null) {
-            filePath = FileUtil.joinPath(DataUtil.getBasinDirectory(), trial.getBasinFileName());
+            filePath = FileUtil.joinPath(DataUtil.getProjectDirectory(), trial.getBasinFileName());
             File f = new File(filePath);
             // A file that exists but cannot be both read and written is reported, yet its path is
             // still returned and used.
@@ -919,7 +919,7 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
 
         if (trial != null) {
             // DSS files are resolved under the DSS directory.
-            filePath = FileUtil.joinPath(DataUtil.getDssDirectory(), trial.getDssInfo().getFileName());
+            filePath = FileUtil.joinPath(DataUtil.getDssDirectory(), trial.getDssInfo().getName());
             File f = new File(filePath);
             if (f.exists() && !(f.canRead() && f.canWrite())) {
                 ErrorProcessor.notifyError(16608, new Object[]{filePath}, ErrorLevel.ERROR,
@@ -988,7 +988,7 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
 
                 // Paths are made relative to the basin directory to decide the target name under
                 // the export directory.
-                String saveName = FileUtil.relativePath(DataUtil.getBasinDirectory(), strFrom);
+                String saveName = FileUtil.relativePath(DataUtil.getProjectDirectory(), strFrom);
 
                 // DSS files are not copied here; they only count as errors if the target does not
                 // already have the same content.

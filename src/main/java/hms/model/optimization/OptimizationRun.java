@@ -280,7 +280,7 @@ public class OptimizationRun extends Project2 {
             String minString = String.format("%02d", minutes);
             String secString = String.format("%02d", seconds);
 
-            notifyError(15312,
+            report(15312,
                     new Object[] {minString, secString},
                     ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
@@ -313,7 +313,7 @@ public class OptimizationRun extends Project2 {
             // An OutOfMemoryError gets its own message with no time stamp, since building one
             // could allocate more memory.
             if (e instanceof OutOfMemoryError) {
-                notifyError(100, 
+                report(100, 
                         new Object []{},
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else {

@@ -1052,7 +1052,8 @@ public class OptimizationVariable implements DistributionOwner {
             }
             changed = true;
             // The return runs the update before finally, so listeners see the new initial value.
-            return initialValue.set(value);
+            initialValue.set(value);
+            return initialValue.checkRange();
         } finally {
             lock.unlock();
             if (changed) {

@@ -8,7 +8,7 @@ import hms.ErrorProcessor;
 import hms.model.ComputeLink;
 import hms.model.ModelBase;
 import hms.model.Project;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
@@ -900,11 +900,11 @@ public class RunManager
 		&& (controlTable.getMinimumLastModifiedTime().lessThanEqualTo(activeRun.getLastComputeTime()) 
 		&& !metModified)) {
 		
-		List<BasinElement> subbas = basinModel.getElements(ElementType.SUBBASIN);
+		List<BasinElement2> subbas = basinModel.getElements(ElementType.SUBBASIN);
 		List<String> metSubs = new ArrayList<String>(subbas.size());
-		for (Iterator<BasinElement> itsub = subbas.iterator(); itsub.hasNext();)
+		for (Iterator<BasinElement2> itsub = subbas.iterator(); itsub.hasNext();)
 		{
-		BasinElement sb = (BasinElement)itsub.next();
+		BasinElement2 sb = (BasinElement2)itsub.next();
 		metSubs.add(sb.getName());
 		}
 		
@@ -988,7 +988,7 @@ public class RunManager
     return status;
   }
 
-  public boolean computeRunSelection(String runName, List<BasinElement> selectedElements, boolean dirty)
+  public boolean computeRunSelection(String runName, List<BasinElement2> selectedElements, boolean dirty)
   {
     return computeRunSelectionWithFlag(runName, selectedElements, dirty, false);
   }
@@ -997,7 +997,7 @@ public class RunManager
    * Unlike the other compute methods, this one has no in-progress check and does not save the run
    * list.
    */
-  public boolean computeRunSelectionWithFlag(String runName, List<BasinElement> selectedElements, boolean dirty, boolean saveDownstream)
+  public boolean computeRunSelectionWithFlag(String runName, List<BasinElement2> selectedElements, boolean dirty, boolean saveDownstream)
   {
     Project podb = getProject();
     RunProject rp = findRun(runName);
@@ -1009,7 +1009,7 @@ public class RunManager
     rmp.setRun(rp);
 
     List<String> names = new ArrayList<String>(selectedElements.size());
-    for (BasinElement be : selectedElements)
+    for (BasinElement2 be : selectedElements)
     {
       names.add(be.getName());
     }
@@ -1027,13 +1027,13 @@ public class RunManager
     return status;
   }
 
-  private boolean containsSubbasin(List<BasinElement> subList, BasinElement ise)
+  private boolean containsSubbasin(List<BasinElement2> subList, BasinElement2 ise)
   {
     boolean checked = false;
     Collator c = DataUtil.getCollator();
-    for (Iterator<BasinElement> lit = subList.iterator(); lit.hasNext();)
+    for (Iterator<BasinElement2> lit = subList.iterator(); lit.hasNext();)
     {
-      BasinElement se = (BasinElement)lit.next();
+      BasinElement2 se = (BasinElement2)lit.next();
       if (c.equals(se.getName(), ise.getName()))
       {
         checked = true;

@@ -398,7 +398,7 @@ public abstract class Canopy implements ParameterOwner {
         }
         switch (uptakeMethodType) {
             case NONE:
-                uptakeMethod = new NoPlantUptake(this);
+                uptakeMethod = new NoUptake(this);
                 break;
             case SIMPLE:
                 uptakeMethod = new SimpleCanopy2(this);
@@ -407,7 +407,7 @@ public abstract class Canopy implements ParameterOwner {
                 uptakeMethod = new ContinuousDeficitLoss(this);
                 break;
             case UNSPECIFIED:
-                uptakeMethod = new NoPlantUptake(this);
+                uptakeMethod = new NoUptake(this);
                 break;
             default:
                 throw new IllegalArgumentException("Plant uptake method = " + uptakeMethodType);
@@ -426,7 +426,7 @@ public abstract class Canopy implements ParameterOwner {
             UptakeMethod method = plantUptake.getUptakeMethod();
             switch (method) {
                 case NONE:
-                    newUptakeMethod = new NoPlantUptake((NoPlantUptake) plantUptake, this);
+                    newUptakeMethod = new NoUptake((NoUptake) plantUptake, this);
                     break;
                 case SIMPLE:
                     newUptakeMethod = new SimpleCanopy2((SimpleCanopy2) plantUptake, this);
@@ -855,6 +855,10 @@ public abstract class Canopy implements ParameterOwner {
 
     protected void reportError(int code, Object[] values, ErrorLevel level, ErrorDestination destination) {
         getSubbasin().reportError(code, values, level, destination);
+    }
+
+    protected void reportMessage(int code, Object[] values, ErrorLevel level, ErrorDestination destination) {
+        getSubbasin().reportMessage(code, values, level, destination);
     }
 
     @JsonIgnore

@@ -71,7 +71,7 @@ public abstract class CropCoefficientMethod {
 	}
 	
 	protected Project2 getProject(){
-		return this.getBasin().getModel();
+		return this.getBasin().getProject();
 	}
 	
 	protected String getBasinName(){

@@ -94,7 +94,7 @@ public abstract class PlantUptake {
      */
     protected BasinSimulation getData() {
         // Throws NullPointerException if called after detach().
-        return this.element.getSimulationData();
+        return this.element.getSimulation();
     }
 
     /**

@@ -123,4 +123,34 @@ public class GridCellIdentifier implements GridIdentifier, Comparable
 		{
 		return compareIdentifier((BasinInfo) o);
 		}
+
+	public static class GridCellIdentifierBuilder
+		{
+		private String name;
+		private int indexI;
+		private int indexJ;
+
+		public GridCellIdentifierBuilder setName(String name)
+			{
+			this.name = name;
+			return this;
+			}
+
+		public GridCellIdentifierBuilder setIndexI(int indexI)
+			{
+			this.indexI = indexI;
+			return this;
+			}
+
+		public GridCellIdentifierBuilder setIndexJ(int indexJ)
+			{
+			this.indexJ = indexJ;
+			return this;
+			}
+
+		public GridCellIdentifier build()
+			{
+			return new GridCellIdentifier(this);
+			}
+		}
 	}

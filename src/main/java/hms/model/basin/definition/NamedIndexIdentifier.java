@@ -118,4 +118,27 @@ public class NamedIndexIdentifier implements GridIdentifier, Comparable
 		{
 		return compareIdentifier((BasinInfo) o);
 		}
+
+	public static class NamedIndexIdentifierBuilder
+		{
+		private String name;
+		private int indexI;
+
+		public NamedIndexIdentifierBuilder setName(String name)
+			{
+			this.name = name;
+			return this;
+			}
+
+		public NamedIndexIdentifierBuilder setIndexI(int indexI)
+			{
+			this.indexI = indexI;
+			return this;
+			}
+
+		public NamedIndexIdentifier build()
+			{
+			return new NamedIndexIdentifier(this);
+			}
+		}
 	}

@@ -571,7 +571,7 @@ public abstract class DiversionFlowEvent {
     }
 
     protected void markModified() {
-        basin.markChanged();
+        basin.markModified();
     }
 
     public void setAttribute(String key, String val) {

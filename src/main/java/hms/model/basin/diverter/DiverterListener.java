@@ -5,7 +5,7 @@ import hms.ParameterValue;
 /**
  * No-op callbacks for diverter changes; subclasses override only the events they need.
  */
-public class DiverterListener extends ListenerBase {
+public class DiverterListener extends DiverterListener3 {
     public DiverterListener(DiversionFlowEvent source) {
         super(source);
     }

@@ -47,13 +47,13 @@ public abstract class AbstractPump extends BasinElement {
     public AbstractPump(BasinElement2 basinContainer) {
         super(basinContainer);
 
-        intakeElevation = new ParameterValue(ParameterType.ELEVATION, basinElement.getUnitSystem());
-        dischargeElevation = new ParameterValue(ParameterType.ELEVATION, basinElement.getUnitSystem());
-        switchOnElevation = new ParameterValue(ParameterType.SWITCH_ELEVATION, basinElement.getUnitSystem());
-        switchOffElevation = new ParameterValue(ParameterType.SWITCH_ELEVATION, basinElement.getUnitSystem());
-        minimumRunTime = new ParameterValue(ParameterType.DURATION, basinElement.getUnitSystem());
-        minimumRestTime = new ParameterValue(ParameterType.DURATION, basinElement.getUnitSystem());
-        numberOfPumps = new ParameterValue(ParameterType.COUNT, basinElement.getUnitSystem());
+        intakeElevation = new ParameterValue(ParameterType.ELEVATION, basin.getUnitSystem());
+        dischargeElevation = new ParameterValue(ParameterType.ELEVATION, basin.getUnitSystem());
+        switchOnElevation = new ParameterValue(ParameterType.SWITCH_ELEVATION, basin.getUnitSystem());
+        switchOffElevation = new ParameterValue(ParameterType.SWITCH_ELEVATION, basin.getUnitSystem());
+        minimumRunTime = new ParameterValue(ParameterType.DURATION, basin.getUnitSystem());
+        minimumRestTime = new ParameterValue(ParameterType.DURATION, basin.getUnitSystem());
+        numberOfPumps = new ParameterValue(ParameterType.COUNT, basin.getUnitSystem());
         // Defaults to a single pump, so the count passes validation without input.
         numberOfPumps.setValue(1.0, 0);
 
@@ -122,8 +122,8 @@ public abstract class AbstractPump extends BasinElement {
             errorCount++;
         } else if (getBasinElement() instanceof Reservoir) {
             try {
-                hms.model.basin.reservoir.BasinElement2 reservoirNode =
-                        (hms.model.basin.reservoir.BasinElement2) ((Reservoir) getBasinElement()).getRouteElement();
+                hms.model.basin.reservoir.ControlledOutflowRoute reservoirNode =
+                        (hms.model.basin.reservoir.ControlledOutflowRoute) ((Reservoir) getBasinElement()).getRouteElement();
                 double minElevation = reservoirNode.getMinimumElevation(2);
                 // When the reservoir returns this value for a bound, that bound is not checked.
                 if (minElevation != -3.4028234663852886E38D) {
@@ -373,12 +373,12 @@ public abstract class AbstractPump extends BasinElement {
             if (on) {
                 Object[] tags = new Object[4];
                 tags[0] = Integer.toString(structureNumber);
-                if (basinElement.getElementType().equals(ElementType.DIVERSION)) {
+                if (basin.getElementType().equals(ElementType.DIVERSION)) {
                     tags[1] = Messages.getString("Element_Diversion");
                 } else {
                     tags[1] = Messages.getString("Element_Reservoir");
                 }
-                tags[2] = basinElement.getName();
+                tags[2] = basin.getName();
                 tags[3] = DateFormatter.format(date);
 
                 ErrorProcessor.notifyError(42582, tags, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -404,13 +404,13 @@ public abstract class AbstractPump extends BasinElement {
                         if (offNoticePending) {
                             Object[] tags = new Object[4];
                             tags[0] = Integer.toString(structureNumber);
-                            if (basinElement.getElementType().equals(ElementType.DIVERSION)) {
+                            if (basin.getElementType().equals(ElementType.DIVERSION)) {
                                 tags[1] = Messages.getString("Element_Diversion");
                             } else {
                                 tags[1] = Messages.getString("Element_Reservoir");
                             }
 
-                            tags[2] = basinElement.getName();
+                            tags[2] = basin.getName();
                             tags[3] = DateFormatter.format(date);
                             ErrorProcessor.notifyError(42584, tags, ErrorLevel.NOTE,
                                     ErrorDestination.DISPLAYLIST);
@@ -438,12 +438,12 @@ public abstract class AbstractPump extends BasinElement {
                     if (onNoticePending) {
                         Object[] tags = new Object[4];
                         tags[0] = Integer.toString(structureNumber);
-                        if (basinElement.getElementType().equals(ElementType.DIVERSION)) {
+                        if (basin.getElementType().equals(ElementType.DIVERSION)) {
                             tags[1] = Messages.getString("Element_Diversion");
                         } else {
                             tags[1] = Messages.getString("Element_Reservoir");
                         }
-                        tags[2] = basinElement.getName();
+                        tags[2] = basin.getName();
                         tags[3] = DateFormatter.format(date);
                         ErrorProcessor.notifyError(42583, tags, ErrorLevel.WARNING,
                                 ErrorDestination.DISPLAYLIST);

@@ -9,7 +9,7 @@ import hms.ParameterValue;
 import hms.Parameters;
 import hms.model.TimeStep;
 import hms.model.basin.Reservoir;
-import hms.model.basin.reservoir.ReservoirRouting;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.ParsedLine;
@@ -41,8 +41,8 @@ public abstract class AbstractSpillway extends BasinElement {
   public AbstractSpillway(Reservoir parentReservoir) {
     super(parentReservoir);
     gates = new ArrayList<>();
-    crestLength = new ParameterValue(Parameters.CREST_LENGTH, element.getUnitSystem());
-    crestElevation = new ParameterValue(Parameters.CREST_ELEVATION, element.getUnitSystem());
+    crestLength = new ParameterValue(Parameters.CREST_LENGTH, basin.getUnitSystem());
+    crestElevation = new ParameterValue(Parameters.CREST_ELEVATION, basin.getUnitSystem());
   }
 
   /**
@@ -96,7 +96,7 @@ public abstract class AbstractSpillway extends BasinElement {
    * @return The Reservoir that owns this object.
    */
   public Reservoir getBasin() {
-    return (Reservoir) element;
+    return (Reservoir) basin;
   }
 
   /**
@@ -638,7 +638,7 @@ public abstract class AbstractSpillway extends BasinElement {
       ++errorCount;
     } else {
       try {
-        ReservoirRouting rr = (ReservoirRouting) ((Reservoir) getBasinElement()).getRouteElement();
+        ControlledOutflowRoute rr = (ControlledOutflowRoute) ((Reservoir) getBasinElement()).getRouteElement();
         // Argument 2 is passed unchanged to both getMinimumElevation and getMaximumElevation. The
         // sentinel return means no bound is available, and that check is skipped.
         double max = rr.getMinimumElevation(2);
@@ -894,11 +894,11 @@ public abstract class AbstractSpillway extends BasinElement {
         .forEach(listener -> listener.onGateAdded(g));
     // Adding or removing a gate changes the structure's flow relation, so the reservoir routing is
     // asked to rebuild it. A replacement in place does not trigger this.
-    if (element instanceof Reservoir) {
-      Reservoir rc = (Reservoir) element;
+    if (basin instanceof Reservoir) {
+      Reservoir rc = (Reservoir) basin;
       Object elt = rc.getRouteElement();
-      if (elt instanceof ReservoirRouting) {
-        ReservoirRouting rr = (ReservoirRouting) elt;
+      if (elt instanceof ControlledOutflowRoute) {
+        ControlledOutflowRoute rr = (ControlledOutflowRoute) elt;
         rr.updateStructure(this);
       }
     }
@@ -916,11 +916,11 @@ public abstract class AbstractSpillway extends BasinElement {
         .filter(SpillwayListener.class::isInstance)
         .map(SpillwayListener.class::cast)
         .forEach(listener -> listener.onGateRemoved(g));
-    if (element instanceof Reservoir) {
-      Reservoir rc = (Reservoir) element;
+    if (basin instanceof Reservoir) {
+      Reservoir rc = (Reservoir) basin;
       Object elt = rc.getRouteElement();
-      if (elt instanceof ReservoirRouting) {
-        ReservoirRouting rr = (ReservoirRouting) elt;
+      if (elt instanceof ControlledOutflowRoute) {
+        ControlledOutflowRoute rr = (ControlledOutflowRoute) elt;
         rr.updateStructure(this);
       }
     }

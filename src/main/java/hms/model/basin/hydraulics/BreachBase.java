@@ -10,7 +10,7 @@ import hms.ParameterValue;
 import hms.model.ModelParameter;
 import hms.model.TimeStep;
 import hms.model.basin.Reservoir;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.data.DataObserver;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
@@ -519,8 +519,8 @@ public int getParameterCount() {
         // The limit check applies only when the route element is a BasinElement2. Otherwise the
         // cast fails, it is logged, and the check is skipped. A limit equal to -Float.MAX_VALUE
         // means no limit.
-        BasinElement2 element =
-            (BasinElement2) (((Reservoir) getBasinElement())
+        ControlledOutflowRoute element =
+            (ControlledOutflowRoute) (((Reservoir) getBasinElement())
             .getRouteElement());
         double lower = element.getLowerLimit( 2 );
         if ( lower != (-3.4028234663852886E+38D) ) {
@@ -557,8 +557,8 @@ public int getParameterCount() {
       ++result;
     } else
       try {
-        BasinElement2 element =
-            (BasinElement2) (((Reservoir) getBasinElement())
+        ControlledOutflowRoute element =
+            (ControlledOutflowRoute) (((Reservoir) getBasinElement())
             .getRouteElement());
         double lower = element.getLowerLimit( 2 );
         if ( lower != (-3.4028234663852886E+38D) ) {

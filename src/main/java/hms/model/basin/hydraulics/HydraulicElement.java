@@ -124,6 +124,6 @@ public abstract class HydraulicElement {
     }
 
     protected void notifyBasinChanged() {
-        this.getBasin().markChanged();
+        this.getBasin().markModified();
     }
 }

@@ -17,7 +17,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.basin.Reservoir;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.data.DataObserver;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
@@ -354,7 +354,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 			try {
 
 				/* Check the dam top elevations against the limits of the routing element. */
-				BasinElement2 node = (BasinElement2) ((Reservoir) getBasinElement()).getRouteElement();
+				ControlledOutflowRoute node = (ControlledOutflowRoute) ((Reservoir) getBasinElement()).getRouteElement();
 				double flowRate = node.getLowerLimit(2);
 				double lowElev = elevations.absoluteMinimum().value();
 
@@ -369,7 +369,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 						&& lowElev != -3.4028234663852886E38 && lowElev < flowRate) {
 					Object[] arg = new Object[2];
 					arg[0] = Integer.toString(structureNumber);
-					arg[1] = element.getName();
+					arg[1] = basin.getName();
 					getBasinElement().notifyError(41229, arg, ErrorLevel.ERROR,
 							ErrorDestination.DISPLAYLIST);
 					number++;
@@ -637,7 +637,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 
 			HecPairedData inputCs = new HecPairedData();
 			inputCs.setDSSFileName(ProjectDataRegistry.getProject().projectDSSFileName());
-			inputCs.setBPart(element.getName());
+			inputCs.setBPart(basin.getName());
 			inputCs.setCPart(DataUtil.getDistanceElevation());
 			inputCs.setDPart(" ");
 			inputCs.setEPart(" ");
@@ -647,8 +647,8 @@ public class NonLevelDamTop extends DamTopOutletBase {
 			/* Stop if no cross-section data could be read. */
 			if (pointCount <= 0) {
 				Object[] arg = new Object[2];
-				arg[0] = element.getName();
-				arg[1] = element.getElementType().name();
+				arg[0] = basin.getName();
+				arg[1] = basin.getElementType().name();
 
 				ErrorProcessor.notifyError(41222, arg, ErrorLevel.ERROR,
 						ErrorDestination.DISPLAYLIST);
@@ -666,7 +666,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 			// The DSS data are copied into a project table under a unique name so later loads find
 			// them by name instead of reading the DSS file.
 			PairedDataContainer2 pdc = ProjectDataRegistry.getElementStore();
-			topCrossSection = pdc.uniqueName(PairedDataType.DISTANCE_ELEVATION_TABLE, element.getName());
+			topCrossSection = pdc.uniqueName(PairedDataType.DISTANCE_ELEVATION_TABLE, basin.getName());
 
 			String description = getBasinElement().getName() + " (" + getBasinElement().getElementType().name() + ")";
 			cs = pdc.getPairedData(topCrossSection, PairedDataType.DISTANCE_ELEVATION_TABLE);
@@ -713,7 +713,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 			Object[] arg = new Object[3];
 			arg[0] = topCrossSection;
 			arg[1] = Integer.toString(structureNumber);
-			arg[2] = element.getName();
+			arg[2] = basin.getName();
 
 			ErrorProcessor.notifyError(41226, arg, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
@@ -733,7 +733,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 			Object[] arg = new Object[3];
 			arg[0] = topCrossSection;
 			arg[1] = Integer.toString(structureNumber);
-			arg[2] = element.getName();
+			arg[2] = basin.getName();
 
 			ErrorProcessor.notifyError(41226, arg, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
@@ -852,7 +852,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 			/* Convert the station values if the current unit system is defined. */
 			int count = stations.numberElements();
 			if (count > 0) {
-				ParameterValue value = new ParameterValue(ValueType.AMOUNT, element.getUnitType());
+				ParameterValue value = new ParameterValue(ValueType.AMOUNT, basin.getUnitType());
 				value.setUnitSystem(unitSystem);
 
 				for (index = 0; index < count; index++) {
@@ -865,7 +865,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 			count = elevations.numberElements();
 
 			if (count > 0) {
-				ParameterValue value = new ParameterValue(ValueType.AMOUNT, element.getUnitType());
+				ParameterValue value = new ParameterValue(ValueType.AMOUNT, basin.getUnitType());
 				value.setUnitSystem(unitSystem);
 
 				for (index = 0; index < count; index++) {

@@ -5,7 +5,7 @@ import hms.model.MethodCategory;
 import hms.model.ModelMethod;
 import hms.model.Parameter;
 import hms.model.basin.reservoir.GageRelease;
-import hms.model.basin.reservoir.TabularDamSeepage;
+import hms.model.basin.reservoir.DamSeepage;
 
 /**
  * The flow routing structure method types.
@@ -133,17 +133,17 @@ public enum StructureType implements ModelMethod {
 
       switch (method) {
       case BROAD_CRESTED_SPILLWAY:     x1 = BroadCrestedSpillway.findParameter(ext, num); break;
-      case OGEE_SPILLWAY:              x1 = OgeeSpillway.findParameter(ext, num); break;
-      case RATING_CURVE_SPILLWAY:      x1 = RatingCurveSpillway.findParameter(ext, num); break;
+      case OGEE_SPILLWAY:              x1 = OgeeSpillway.createUnset(ext, num); break;
+      case RATING_CURVE_SPILLWAY:      x1 = SpillwayRatingCurve.loadRatingTable(ext, num); break;
       case OBLAVIA:                    x1 = OblaviaConduit.findParameter(ext, num); break;
-      case ORIFICE:                    x1 = Orifice.findParameter(ext, num); break;
-      case LEVEL_DAM_TOP:              x1 = LevelDamTop.findParameter(ext, num); break;
-      case NON_LEVEL_DAM_TOP:          x1 = NonLevelDamTop.findParameter(ext, num); break;
+      case ORIFICE:                    x1 = Orifice.createParameter(ext, num); break;
+      case LEVEL_DAM_TOP:              x1 = DamTopElement.createParameter(ext, num); break;
+      case NON_LEVEL_DAM_TOP:          x1 = NonLevelDamTop.createParameter(ext, num); break;
       case OVERTOP_BREACH:             x1 = OvertopBreach.findParameter(ext, num); break;
       case PIPING_BREACH:              x1 = PipingBreach.findParameter(ext, num); break;
-      case TABULAR_DAM_SEEPAGE:        x1 = TabularDamSeepage.findParameter(ext, num); break;
+      case TABULAR_DAM_SEEPAGE:        x1 = DamSeepage.findRecord(ext, num); break;
       case GAGE_RELEASE:               x1 = GageRelease.findParameter(ext, num); break;
-      case HEAD_DISCHARGE_PUMP:        x1 = HeadDischargePump.findParameter(ext, num); break;
+      case HEAD_DISCHARGE_PUMP:        x1 = HeadDischargePump.createParameter(ext, num); break;
 
       case UNDEFINED:
       case UNDEFINED_EVAPORATION:

@@ -48,4 +48,20 @@ public class BasinListenerBase {
 	 */
 	public void onStart(ParameterValue minutes) {
 	}
+
+	/*
+	 * Does nothing by default. The step callbacks below each carry the new value of one parameter
+	 * of the owning method.
+	 */
+	public void writeStep(ParameterValue par) {
+	}
+
+	public void readStep(ParameterValue par) {
+	}
+
+	public void finishStep(ParameterValue par) {
+	}
+
+	public void resetStep(ParameterValue par) {
+	}
 }

@@ -44,7 +44,7 @@ public class GreenAmptLoss extends LossMethodBase {
         // The first call builds a simulation copy; later calls overwrite that same copy so
         // references handed out by getState stay valid.
         if (this.state == null) {
-            this.state = new EnergyBudgetLossRate(element, element.parent);
+            this.state = new EnergyBudgetLossRate(element, element.getBasin());
             this.state.setSimulationCopy(true);
         } else {
             this.state.copyFrom(element);
@@ -61,7 +61,7 @@ public class GreenAmptLoss extends LossMethodBase {
             this.state.release();
             this.state = null;
         }
-        this.state = new EnergyBudgetLossRate(element.parent);
+        this.state = new EnergyBudgetLossRate(element.getBasin());
         this.state.setSimulationCopy(true);
         this.state.setInitialVariable(element.getInitialVariable());
         this.state.setCapillarityMethod(element.getCapillarityMethod());

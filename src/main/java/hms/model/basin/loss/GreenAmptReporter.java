@@ -51,6 +51,10 @@ public class GreenAmptReporter extends BasinListenerBase {
 	public void setVariable(InitialVariable v) {
 		
 	}
+
+	public void updateStep(ParameterValue par) {
+
+	}
 	
 	
 

@@ -878,6 +878,14 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         return new ParameterValue();
     }
 
+    /**
+     * This method exposes no model parameters (see {@link #getAllParameters()}), so every name is
+     * rejected.
+     */
+    public static Parameter<?> create(String name, int precision) {
+        throw new IllegalArgumentException(name + " is not a valid GriddedGreenAmptLoss parameter");
+    }
+
     @Override
     public ParameterOwner getParameterOwner(ModelParameter parameter) {
         return null;

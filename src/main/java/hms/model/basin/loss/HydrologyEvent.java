@@ -130,7 +130,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		lossParameter = new hms.model.ModelParameter( source.getLossData() );
 		hms.ParameterValue pv = lossParameter.getParams();
 		if ( pv.isSet() ) {
-			imperviousFraction = pv.getValue() / 100.0;
+			imperviousFraction = pv.getValue().value() / 100.0;
 		} else {
 			imperviousFraction = 0.0;
 		}
@@ -287,7 +287,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		// Reapply percent impervious parameter
 		hms.ParameterValue pv = getLossData().getParams();
 		if ( pv.isSet() ) {
-			imperviousFraction = pv.getValue() / 100.0;
+			imperviousFraction = pv.getValue().value() / 100.0;
 		} else {
 			imperviousFraction = 0.0;
 		}

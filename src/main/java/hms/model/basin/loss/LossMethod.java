@@ -179,7 +179,7 @@ public static Parameter<?> create(LossMethod lossMethod, String autoName, int id
 	    case LOSS_RATE_NONE:  result = null; break;
 	    case DEFICIT_CONSTANT: result =  DeficitConstantMethod.createParameter(autoName, id); break;
 	    case EXPONENTIAL:      result =  ExponentialLoss.newParameter(autoName, id); break;
-	    case GREEN_AMPT:       result =  EnergyBudgetLossRate.create(autoName, id); break;
+	    case GREEN_AMPT:       result =  EnergyBudgetLossRate.createParameter(autoName, id); break;
 	    case LAYERED_GREEN_AMPT:result =  LayeredGreenAmpt.createParameter(autoName, id); break;
 	    case GRIDDED_DEFICIT_CONSTANT: result =  GriddedDeficitConstant.findParam(autoName, id); break;
 	    case GRIDDED_GREEN_AMPT:       result =  GriddedGreenAmptLoss.create(autoName, id); break;

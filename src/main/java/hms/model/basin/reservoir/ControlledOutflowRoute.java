@@ -15,7 +15,7 @@ import hms.model.ModelDataException;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
-import hms.model.SimulationException;
+import hms.model.ModelException2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinDataType;
 import hms.model.basin.BasinNode;
@@ -1335,7 +1335,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       try {
          this.ensureTables();
       } catch (ModelDataException e) {
-         throw new SimulationException(e);
+         throw new ModelException2(e);
       }
 
       this.rebuildRouteList();
@@ -1412,7 +1412,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
                ErrorProcessor.notifyError(40265, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
 
-            throw new SimulationException();
+            throw new ModelException2();
          }
 
          // The inflow must fall within the outflow range of the sampled table. Otherwise there is
@@ -1420,13 +1420,13 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          if (inflow < outflows.array[0]) {
             Object[] args = new Object[] { this.element.getName() };
             ErrorProcessor.notifyError(40251, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new SimulationException(ErrorProcessor.getMessage(40251, args));
+            throw new ModelException2(ErrorProcessor.getMessage(40251, args));
          }
 
          if (inflow > outflows.array[outflows.length - 1]) {
             Object[] args = new Object[] { this.element.getName() };
             ErrorProcessor.notifyError(40252, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new SimulationException(ErrorProcessor.getMessage(40252, args));
+            throw new ModelException2(ErrorProcessor.getMessage(40252, args));
          }
 
          try {
@@ -1436,7 +1436,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          } catch (IllegalArgumentException e) {
             Object[] args = new Object[] { this.element.getName() };
             ErrorProcessor.notifyError(40263, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new SimulationException(ErrorProcessor.getMessage(40263, args));
+            throw new ModelException2(ErrorProcessor.getMessage(40263, args));
          }
 
          if (this.release != null) {
@@ -1465,7 +1465,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             if (solved == -3.4028234663852886E38) {
                Object[] args = new Object[] { reservoir.getName() };
                ErrorProcessor.notifyError(40240, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-               throw new SimulationException(ErrorProcessor.getMessage(40240, args));
+               throw new ModelException2(ErrorProcessor.getMessage(40240, args));
             }
          }
 
@@ -1478,13 +1478,13 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          if (this.elevation == Double.NEGATIVE_INFINITY) {
             Object[] args = new Object[] { reservoir.getName() };
             ErrorProcessor.notifyError(40251, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new SimulationException(ErrorProcessor.getMessage(40251, args));
+            throw new ModelException2(ErrorProcessor.getMessage(40251, args));
          }
 
          if (this.elevation == Double.POSITIVE_INFINITY) {
             Object[] args = new Object[] { reservoir.getName() };
             ErrorProcessor.notifyError(40252, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new SimulationException(ErrorProcessor.getMessage(40252, args));
+            throw new ModelException2(ErrorProcessor.getMessage(40252, args));
          }
 
          this.changed = false;
@@ -1524,7 +1524,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          // A negative storage is the -1.0 that computeStorage returns for an elevation outside the
          // table.
          if (storage < 0.0) {
-            throw new SimulationException("Could not compute storage for specified elevation");
+            throw new ModelException2("Could not compute storage for specified elevation");
          } else {
             // The storage series stores thousands. updateRouting multiplies by 1000 when reading
             // back.
@@ -1541,7 +1541,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       } else {
          Object[] args = new Object[] { reservoir.getName() };
          ErrorProcessor.notifyError(40266, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new SimulationException(ErrorProcessor.getMessage(40266, args));
+         throw new ModelException2(ErrorProcessor.getMessage(40266, args));
       }
    }
 
@@ -1597,7 +1597,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       if (outflow != -3.4028234663852886E38 && auxiliaryOutflow != -3.4028234663852886E38) {
          double storage = this.computeStorage(startElevation, false);
          if (storage < 0.0) {
-            throw new SimulationException("Could not compute storage for specified elevation");
+            throw new ModelException2("Could not compute storage for specified elevation");
          } else {
             this.getStorageSeries().setInitialValue(step, storage / 1000.0);
 
@@ -1608,7 +1608,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       } else {
          Object[] args = new Object[] { this.getElement().getName() };
          ErrorProcessor.notifyError(40266, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new SimulationException(ErrorProcessor.getMessage(40266, args));
+         throw new ModelException2(ErrorProcessor.getMessage(40266, args));
       }
    }
 
@@ -1719,7 +1719,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
                // sub-step. A rejected release ends the run at this time.
                if (!gageRelease.checkRelease(this.lastStorage, this.averageOutflow, this.timeStep)) {
                   this.reportError(subTime);
-                  throw new SimulationException();
+                  throw new ModelException2();
                }
             } catch (ClassCastException e) {
                LOGGER.log(Level.WARNING, e, e::getMessage);
@@ -1821,7 +1821,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
                   gageRelease.setTime(subTime);
                   if (!gageRelease.checkRelease(this.lastStorage, this.averageOutflow, this.timeStep)) {
                      this.reportError(subTime);
-                     throw new SimulationException();
+                     throw new ModelException2();
                   }
                } catch (ClassCastException e) {
                   LOGGER.log(Level.WARNING, e, e::getMessage);
@@ -1913,14 +1913,14 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             Object[] args = new Object[] { this.getElement().getName() };
             ErrorProcessor.notifyError(40266, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             this.reportError(subTime);
-            throw new SimulationException(ErrorProcessor.getMessage(40266, args));
+            throw new ModelException2(ErrorProcessor.getMessage(40266, args));
          }
 
          if (newElevation == -3.4028234663852886E38) {
             Object[] args = new Object[] { this.getElement().getName() };
             ErrorProcessor.notifyError(40243, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             this.reportError(subTime);
-            throw new SimulationException(ErrorProcessor.getMessage(40243, args));
+            throw new ModelException2(ErrorProcessor.getMessage(40243, args));
          }
 
          if (newElevation > elevations[elevations.length - 1]) {
@@ -1940,14 +1940,14 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             args[2] = this.getElement().getName();
             ErrorProcessor.notifyError(40253, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             this.reportError(subTime);
-            throw new SimulationException(ErrorProcessor.getMessage(40253, args));
+            throw new ModelException2(ErrorProcessor.getMessage(40253, args));
          }
 
          if (newElevation < elevations[0]) {
             Object[] args = new Object[] { this.getElement().getName() };
             ErrorProcessor.notifyError(40254, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             this.reportError(subTime);
-            throw new SimulationException(ErrorProcessor.getMessage(40254, args));
+            throw new ModelException2(ErrorProcessor.getMessage(40254, args));
          }
       }
 
@@ -1955,7 +1955,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       // this step are then left unwritten.
       if (this.sumRouteStatus(subTime, newElevation) < 0) {
          this.reportError(subTime);
-         throw new SimulationException();
+         throw new ModelException2();
       } else {
          this.elevation = newElevation;
          this.getElevationSeries().setValue(step, newElevation);
@@ -2067,7 +2067,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       if (node == null) {
          Object[] args = new Object[] { reservoir.getName() };
          ErrorProcessor.notifyError(40248, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new SimulationException(ErrorProcessor.getMessage(40248, args));
+         throw new ModelException2(ErrorProcessor.getMessage(40248, args));
       } else {
          for (ElementLink link : node.getLinks()) {
             BasinNode linked = link.getDownstream().getElement();

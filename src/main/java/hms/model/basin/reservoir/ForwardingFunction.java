@@ -3,12 +3,12 @@ package hms.model.basin.reservoir;
 import hms.model.basin.DoubleFunction;
 
 /**
- * Adapts an OutflowModel to DoubleFunction, so its residual can be passed wherever a function of
+ * Adapts an ControlledOutflowRoute to DoubleFunction, so its residual can be passed wherever a function of
  * one value is expected.
  */
 class ForwardingFunction implements DoubleFunction {
-	protected OutflowModel delegate;
-	public ForwardingFunction(OutflowModel delegate) {
+	protected ControlledOutflowRoute delegate;
+	public ForwardingFunction(ControlledOutflowRoute delegate) {
 		this.delegate = delegate;
 	}
 	@Override

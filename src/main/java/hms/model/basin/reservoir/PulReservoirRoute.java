@@ -12,7 +12,7 @@ import hms.ValueType;
 import hms.model.Descriptor;
 import hms.model.ModelException;
 import hms.model.ModelParameter;
-import hms.model.ModelRuntimeException;
+import hms.model.ModelException2;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
@@ -143,7 +143,7 @@ extends ReservoirEvent {
          this.updateStorageTable();
       }
       catch (ModelException me) {
-         throw new ModelRuntimeException(me);
+         throw new ModelException2(me);
       }
    }
 
@@ -178,12 +178,12 @@ extends ReservoirEvent {
       if (this.currentStorage < this.storageTable[0]) {
          Object[] args = new Object[]{this.getBasin().getName()};
          ErrorProcessor.notifyError(41348, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new ModelRuntimeException(ErrorProcessor.getMessage(41348, args));
+         throw new ModelException2(ErrorProcessor.getMessage(41348, args));
       }
       if (this.currentStorage > this.storageTable[this.storageTable.length - 1] && !this.allowsExtrapolation()) {
          Object[] args = new Object[]{this.getBasin().getName(), time.getDateText()};
          ErrorProcessor.notifyError(41346, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new ModelRuntimeException(ErrorProcessor.getMessage(41346, args));
+         throw new ModelException2(ErrorProcessor.getMessage(41346, args));
       }
       double[] outflowTable = this.getOutflowValues();
       int tsize = this.storageTable.length;
@@ -283,7 +283,7 @@ extends ReservoirEvent {
             } else {
                Object[] args = new Object[]{this.getBasin().getName()};
                ErrorProcessor.notifyError(41349, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-               throw new ModelRuntimeException("Error in computing initial storage for reservoir " + this.getBasin().getName());
+               throw new ModelException2("Error in computing initial storage for reservoir " + this.getBasin().getName());
             }
          }
          // When the inflow matches the first table outflow to 4 digits, the exact table value is
@@ -309,7 +309,7 @@ extends ReservoirEvent {
          if (coldStorage < 0.0) {
             Object[] args = new Object[]{this.getBasin().getName()};
             ErrorProcessor.notifyError(41342, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelRuntimeException(ErrorProcessor.getMessage(41342, args));
+            throw new ModelException2(ErrorProcessor.getMessage(41342, args));
          }
          this.storageValue = coldStorage / 1000.0;
          this.getStorageSeries().a(time0, this.storageValue);
@@ -328,12 +328,12 @@ extends ReservoirEvent {
          if (coldStorage == Double.NEGATIVE_INFINITY) {
             Object[] args = new Object[]{this.getBasin().getName()};
             ErrorProcessor.notifyError(41341, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelRuntimeException(ErrorProcessor.getMessage(41341, args));
+            throw new ModelException2(ErrorProcessor.getMessage(41341, args));
          }
          if (coldStorage == Double.POSITIVE_INFINITY) {
             Object[] args = new Object[]{this.getBasin().getName()};
             ErrorProcessor.notifyError(41345, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelRuntimeException(ErrorProcessor.getMessage(41345, args));
+            throw new ModelException2(ErrorProcessor.getMessage(41345, args));
          }
          this.storageValue = coldStorage / 1000.0;
          this.getStorageSeries().a(time0, this.storageValue);
@@ -378,7 +378,7 @@ extends ReservoirEvent {
       if (sc.value < 0.0) {
          Object[] args = new Object[]{this.getBasin().getName()};
          ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new ModelRuntimeException(ErrorProcessor.getMessage(41347, args));
+         throw new ModelException2(ErrorProcessor.getMessage(41347, args));
       }
       doubleContainer sc2 = new doubleContainer();
       // Maps plain storage to its indication value, which is the routing state computeStep
@@ -393,7 +393,7 @@ extends ReservoirEvent {
       if (sc2.value < 0.0) {
          Object[] args = new Object[]{this.getBasin().getName()};
          ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new ModelRuntimeException(ErrorProcessor.getMessage(41347, args));
+         throw new ModelException2(ErrorProcessor.getMessage(41347, args));
       }
       this.currentStorage = sc2.value;
       this.getOutflowSeries().a(time0, sc.value);
@@ -415,12 +415,12 @@ extends ReservoirEvent {
       if (coldStorage == Double.NEGATIVE_INFINITY) {
          Object[] args = new Object[]{this.getBasin().getName()};
          ErrorProcessor.notifyError(41341, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new ModelRuntimeException(ErrorProcessor.getMessage(41341, args));
+         throw new ModelException2(ErrorProcessor.getMessage(41341, args));
       }
       if (coldStorage == Double.POSITIVE_INFINITY) {
          Object[] args = new Object[]{this.getBasin().getName()};
          ErrorProcessor.notifyError(41345, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new ModelRuntimeException(ErrorProcessor.getMessage(41345, args));
+         throw new ModelException2(ErrorProcessor.getMessage(41345, args));
       }
       double[] tableStorage = this.getStorageValues();
       double[] tableOutflow = this.getOutflowValues();
@@ -446,7 +446,7 @@ extends ReservoirEvent {
       if (sc.value < 0.0) {
          Object[] args = new Object[]{this.getBasin().getName()};
          ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new ModelRuntimeException(ErrorProcessor.getMessage(41347, args));
+         throw new ModelException2(ErrorProcessor.getMessage(41347, args));
       }
       doubleContainer sc2 = new doubleContainer();
       UnivariateFunction iroute2 = interpolator.interpolate(tableStorage, this.storageTable);
@@ -459,7 +459,7 @@ extends ReservoirEvent {
       if (sc2.value < 0.0) {
          Object[] args = new Object[]{this.getBasin().getName()};
          ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         throw new ModelRuntimeException(ErrorProcessor.getMessage(41347, args));
+         throw new ModelException2(ErrorProcessor.getMessage(41347, args));
       }
       this.currentStorage = sc2.value;
       this.getOutflowSeries().a(step, sc.value);
@@ -534,14 +534,14 @@ extends ReservoirEvent {
          if (this.currentStorage < this.storageTable[0]) {
             Object[] args = new Object[]{this.getBasin().getName()};
             ErrorProcessor.notifyError(41348, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            throw new ModelRuntimeException(ErrorProcessor.getMessage(41348, args));
+            throw new ModelException2(ErrorProcessor.getMessage(41348, args));
          }
          if (this.currentStorage > this.storageTable[this.storageTable.length - 1] && !this.allowsExtrapolation()) {
             Object[] args = new Object[]{this.getBasin().getName(), currentTime.getDateText()};
             ErrorProcessor.notifyError(41346, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             // Reads the next outflow before throwing. The value is thrown away.
             this.getOutflow(currentTime.getNext());
-            throw new ModelRuntimeException(ErrorProcessor.getMessage(41346, args));
+            throw new ModelException2(ErrorProcessor.getMessage(41346, args));
          }
          double[] outflowTable = this.getOutflowValues();
          UnivariateInterpolator interpolator = this.getInterpolator();

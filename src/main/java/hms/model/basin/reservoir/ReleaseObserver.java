@@ -7,10 +7,10 @@ import hms.model.basin.hydraulics.StructureType;
 
 /**
  * Every callback is an empty default, so a subclass overrides only the events it cares about. The
- * constructor hands the OutflowModel to ReservoirListener.
+ * constructor hands the ControlledOutflowRoute to ReservoirListener.
  */
 public class ReleaseObserver extends ReservoirListener {
-	public ReleaseObserver(OutflowModel o) {
+	public ReleaseObserver(ControlledOutflowRoute o) {
 		super(o);
 	}
 	/**
@@ -31,7 +31,7 @@ public class ReleaseObserver extends ReservoirListener {
 	public void onEnabledChangedWith(boolean flag, OutflowControlType with) {
 		
 	}
-	public void onEvaporationChanged(EvaporationType method) {
+	public void onEvaporationChanged(LossType method) {
 		
 	}
 	public void onNamedStateChanged(boolean redraw, String which) {

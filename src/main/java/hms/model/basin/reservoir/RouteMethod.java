@@ -70,7 +70,7 @@ public enum RouteMethod implements ModelMethod {
         Parameter<?> result = null;
             switch(method) {
                 case CONTROLLED_OUTFLOW:
-                    result = BasinElement2.create(projDir,datatype);
+                    result = ControlledOutflowRoute.copyParameter(projDir,datatype);
                     break;
                 case MODIFIED_PULS:
                     result = PulReservoirRoute.createParameter(projDir, datatype);
@@ -81,7 +81,7 @@ public enum RouteMethod implements ModelMethod {
                     result = RuleBasedRelease.create(projDir, datatype);
                     break;
                 case SPECIFIED_OUTFLOW:
-                    result = SpecifiedOutflowRoute.findParameter(projDir, datatype);
+                    result = SpecifiedOutflowRoute.createParameter(projDir, datatype);
                     break;
                 default:
                     throw new IllegalArgumentException("method = " + method.toString());

@@ -10,7 +10,7 @@ import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.model.ModelException;
 import hms.model.ModelParameter;
-import hms.model.ModelRuntimeException;
+import hms.model.ModelException2;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
@@ -538,7 +538,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             // The reader is closed before throwing, because the run stops here and cleanup may not
             // reach it.
             routingTable.close();
-            throw new ModelRuntimeException(ErrorProcessor.getMessage(
+            throw new ModelException2(ErrorProcessor.getMessage(
                     42778,
                     args));
         }
@@ -744,7 +744,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
         catch (ModelException ex) {
             // Table failures are rethrown unchecked so reset keeps its signature.
-            throw new ModelRuntimeException(ex);
+            throw new ModelException2(ex);
         }
     }
 
@@ -917,7 +917,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                     ErrorProcessor.notifyError(42782,
                             args, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
-                    throw new ModelRuntimeException(ErrorProcessor.getMessage(
+                    throw new ModelException2(ErrorProcessor.getMessage(
                             42782,
                             args));
                 }
@@ -927,7 +927,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                     ErrorProcessor.notifyError(42783,
                             args, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
-                    throw new ModelRuntimeException(ErrorProcessor.getMessage(
+                    throw new ModelException2(ErrorProcessor.getMessage(
                             42783,
                             args));
                 }
@@ -944,7 +944,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                     ErrorProcessor.notifyError(42786,
                             args, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
-                    throw new ModelRuntimeException(ErrorProcessor.getMessage(
+                    throw new ModelException2(ErrorProcessor.getMessage(
                             42786,
                             args));
                 }
@@ -1020,7 +1020,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             ErrorProcessor.notifyError(42784,
                     args, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
-            throw new ModelRuntimeException(ErrorProcessor.getMessage(42784,
+            throw new ModelException2(ErrorProcessor.getMessage(42784,
                     args));
         }
         else if (storage == Double.POSITIVE_INFINITY) {
@@ -1029,7 +1029,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             ErrorProcessor.notifyError(42785,
                     args, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
-            throw new ModelRuntimeException(ErrorProcessor.getMessage(42785,
+            throw new ModelException2(ErrorProcessor.getMessage(42785,
                     args));
         }
         else {

@@ -7,8 +7,8 @@ import hms.model.basin.DoubleFunction;
  * results.
  */
 class SumFunction implements DoubleFunction {
-	protected OutflowModel delegate;
-	public SumFunction(OutflowModel delegate) {
+	protected ControlledOutflowRoute delegate;
+	public SumFunction(ControlledOutflowRoute delegate) {
 		this.delegate = delegate;
 	}
 	@Override

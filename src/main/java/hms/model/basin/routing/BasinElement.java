@@ -796,7 +796,8 @@ public abstract class BasinElement implements ParameterOwner
 
         // The new value is stored before the callback. If the callback throws anything other than
         // NullPointerException, the exception propagates with the new value already in place.
-        int status = parameter.getValue().setValue(primary);
+        parameter.getValue().setValue(primary);
+        int status = parameter.getValue().checkRange();
         try
         {
             onParameterChanged(parameter);

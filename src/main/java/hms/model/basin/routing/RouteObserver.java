@@ -44,7 +44,7 @@ public class RouteObserver
 	public void onInit()
 		{}
 	
-	public void onSetup(RouteType oldType)
+	public void onSetup(ChannelShape oldType)
 		{}
 	
 	public void onComputeStart(ParameterValue pv)

@@ -27,28 +27,28 @@ public class StorageListener extends PairedDataView {
      */
     @Override
     public void clearAll() {
-        this.storage.markChanged();
+        this.storage.refreshContext();
 
     }
 
     @Override
     public void setDescription(String val) {
-        this.storage.markChanged();
+        this.storage.refreshContext();
     }
 
     @Override
     public void setUnits(String values) {
-        this.storage.markChanged();
+        this.storage.refreshContext();
     }
 
     @Override
     public void setNameAndDescription(String name, String description) {
-        this.storage.markChanged();
+        this.storage.refreshContext();
     }
 
     @Override
     public void setUnitSystem(int newSystem) {
-        this.storage.markChanged();
+        this.storage.refreshContext();
     }
 
 }

@@ -2,7 +2,6 @@ package hms.model.basin.sediment;
 
 import hec.heclib.util.HecDouble;
 
-import hms.Defaults;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.MessageLog;
@@ -62,9 +61,9 @@ public class GrainSize
 	{
 		this.name = name;
 		lookupKey = "CustomName";
-		maximumSize = new ParameterValue(Defaults.UNDEFINED);
-		minimumSize = new ParameterValue(Defaults.UNDEFINED);
-		meanGrainSize = new ParameterValue(Defaults.UNDEFINED);
+		maximumSize = new ParameterValue();
+		minimumSize = new ParameterValue();
+		meanGrainSize = new ParameterValue();
 		grainType = GrainType.UNSPECIFIED;
 		// A negative sentinel marks that no geometric mean has been computed yet.
 		geometricMean = -Float.MAX_VALUE;
@@ -87,9 +86,9 @@ public class GrainSize
 		this.name = name;
 		this.lookupKey = lookupKey;
 		grainType = type;
-		maximumSize = new ParameterValue(Defaults.UNDEFINED);
-		minimumSize = new ParameterValue(Defaults.UNDEFINED);
-		meanGrainSize = new ParameterValue(Defaults.UNDEFINED);
+		maximumSize = new ParameterValue();
+		minimumSize = new ParameterValue();
+		meanGrainSize = new ParameterValue();
 		// The listener list must exist before the setters below run, because they notify.
 		listeners = new ArrayList<>();
 
@@ -243,7 +242,7 @@ public class GrainSize
 			setMeanGrainSize(value);
 		}
 		else {
-			geometricMean = Math.sqrt(minimumSize.getValue() * maximumSize.getValue());
+			geometricMean = Math.sqrt(minimumSize.doubleValue() * maximumSize.doubleValue());
 			var value = new HecDouble(geometricMean, 4);
 			setMeanGrainSize(value);
 		}
@@ -258,8 +257,8 @@ public class GrainSize
 	 */
 	public double percentileSize(final double percentile)
 	{
-		var min = getMinimumSize().getValue();
-		var max = getMaximumSize().getValue();
+		var min = getMinimumSize().doubleValue();
+		var max = getMaximumSize().doubleValue();
 
 		double size;
 		// Percentiles run from 0 to 100; values near either end return the limits directly.

@@ -30,7 +30,7 @@ public class InflowSeriesSet extends SedimentInflowBase {
                     // The total and each class series use the same M3 to AC-FT conversion, so
                     // their values stay in the same units and can be summed.
                     double exp = UnitConversion.conversionFactor(120, 222);
-                    this.series = new hms.model.data.SimulationTimeSeries(this.dssRecordType, 2, new UnitConversion("M3", "AC-FT", exp));
+                    this.series = new hms.model.data.SimulationTimeSeries(this.dataType, 2, new UnitConversion("M3", "AC-FT", exp));
                     this.series.setRecordType(hms.model.data.SeriesKind.SEDIMENT_VOLUME);
                 }
 
@@ -60,7 +60,7 @@ public class InflowSeriesSet extends SedimentInflowBase {
                     this.subSeries = new hms.model.data.SimulationTimeSeries[n];
 
                     for (int ip = 0; ip < n; ++ip) {
-                        this.subSeries[ip] = new hms.model.data.SimulationTimeSeries(this.dssRecordType, 2, new UnitConversion("M3", "AC-FT", exp));
+                        this.subSeries[ip] = new hms.model.data.SimulationTimeSeries(this.dataType, 2, new UnitConversion("M3", "AC-FT", exp));
                         hms.model.data.SeriesType rt = new hms.model.data.SeriesType(this.dataPath);
                         String gradeName = this.element.getGrain(ip).getDisplayName();
                         // Each class series is labelled with the parent type text plus " - " and

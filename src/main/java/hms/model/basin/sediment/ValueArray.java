@@ -168,10 +168,10 @@ public class ValueArray {
 		// N classes give N+1 edges: the first class minimum, then each class maximum. The classes
 		// must be ascending and contiguous.
 		final double[] bandEdges = new double[sizeClasses.getGrainCount()+1];
-		bandEdges[0] = sizeClasses.getGrain(0).getMinimumSize().getValue();
+		bandEdges[0] = sizeClasses.getGrain(0).getMinimumSize().doubleValue();
 		for(int i=1; i<bandEdges.length; ++i)
 		{
-			bandEdges[i] = sizeClasses.getGrain(i-1).getMaximumSize().getValue();
+			bandEdges[i] = sizeClasses.getGrain(i-1).getMaximumSize().doubleValue();
 		}
 		return bandEdges;
 	}

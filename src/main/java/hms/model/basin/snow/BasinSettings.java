@@ -84,7 +84,7 @@ public abstract class BasinSettings implements ParameterOwner {
             synchronized (listeners) {
                 List<SnowBandListener> local = new ArrayList<>(listeners);
                 for (SnowBandListener elem : local) {
-                    elem.dispose();
+                    elem.release();
                 }
                 listeners.clear();
             }
@@ -284,7 +284,8 @@ public abstract class BasinSettings implements ParameterOwner {
         if (this.elevation.asHecDouble().equals(elev)) {
             return 0;
         }
-        int errorCode = this.elevation.set(elev);
+        this.elevation.set(elev);
+        int errorCode = 0;
         fireElevationChanged();
         return errorCode;
     }
@@ -303,7 +304,8 @@ public abstract class BasinSettings implements ParameterOwner {
         if (this.percentOfSubbasin.asHecDouble().equals(value)) {
             return 0;
         }
-        int errorCode = this.percentOfSubbasin.set(value);
+        this.percentOfSubbasin.set(value);
+        int errorCode = 0;
         firePercentChanged();
         return errorCode;
     }
@@ -322,7 +324,8 @@ public abstract class BasinSettings implements ParameterOwner {
         if (this.indexPrecip.asHecDouble().equals(value)) {
             return 0;
         }
-        int errorCode = this.indexPrecip.set(value);
+        this.indexPrecip.set(value);
+        int errorCode = 0;
         fireIndexPrecipChanged(this.indexPrecip);
         return errorCode;
     }
@@ -353,7 +356,8 @@ public abstract class BasinSettings implements ParameterOwner {
             return 0;
         }
 
-        int errorCode = parameter.getValue().set(value);
+        parameter.getValue().set(value);
+        int errorCode = 0;
         fireChange(parameter);
         return errorCode;
     }

@@ -137,7 +137,7 @@ public abstract class ElementState {
     }
 
     protected Project2 getProject() {
-        return getBasin().getProject();
+        return getBasin().getRun();
     }
 
     protected MetModel getMetModel() {
@@ -298,7 +298,8 @@ public abstract class ElementState {
             }
 
             // Listeners are notified even when set returns a non-zero error code.
-            int errorCode = parameter.getValue().set(value);
+            parameter.getValue().set(value);
+            int errorCode = 0;
             fireUpdated(parameter);
             return errorCode;
 
@@ -349,7 +350,7 @@ public abstract class ElementState {
         if (this.suppressed) {
             return;
         }
-        this.getBasin().elementChanged(this);
+        this.getBasin().fireSnowChanged(this);
         List<EnergyBudgetHelper> list = getListenersCopy();
         for (EnergyBudgetHelper listener : list) {
             listener.onUpdate();
@@ -360,7 +361,7 @@ public abstract class ElementState {
         if (this.suppressed) {
             return;
         }
-        this.getBasin().elementChanged(this);
+        this.getBasin().fireSnowChanged(this);
         List<EnergyBudgetHelper> list = getListenersCopy();
         for (EnergyBudgetHelper listener : list) {
             listener.onValueChanged(name);
@@ -371,7 +372,7 @@ public abstract class ElementState {
         if (this.suppressed) {
             return;
         }
-        this.getBasin().elementChanged(this);
+        this.getBasin().fireSnowChanged(this);
         List<EnergyBudgetHelper> list = getListenersCopy();
         for (EnergyBudgetHelper listener : list) {
             listener.onLabelChanged(title);

@@ -73,7 +73,7 @@ public class GridCellEnergyBudget implements SnowCellModel
     }
 
     @Override
-    public RoutingInput getState()
+    public ElementSet getState()
     {
         return state;
     }

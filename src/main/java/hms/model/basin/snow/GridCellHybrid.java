@@ -62,7 +62,7 @@ public class GridCellHybrid implements SnowCellModel
     }
 
     @Override
-    public RoutingInput getState()
+    public ElementSet getState()
     {
         return state;
     }

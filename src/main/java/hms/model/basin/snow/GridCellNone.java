@@ -33,7 +33,7 @@ public class GridCellNone implements SnowCellModel
     }
 
     @Override
-    public RoutingInput getState()
+    public ElementSet getState()
     {
         return state;
     }

@@ -68,7 +68,7 @@ public class GridCellTemperatureIndex implements SnowCellModel
      * @see hms.model.basin.snow.SnowCellModel#getState()
      */
     @Override
-    public RoutingInput getState()
+    public ElementSet getState()
     {
         return state;
     }

@@ -33,4 +33,16 @@ public class SnowBandListener {
 	public void onCleared(ParameterValue pv) {
 		// Default implementation does nothing.
 	}
+
+	public void elevationChanged(ParameterValue pv) {
+		// Default implementation does nothing.
+	}
+
+	public void indexPrecipChanged(ParameterValue pv) {
+		// Default implementation does nothing.
+	}
+
+	public void percentChanged(ParameterValue pv) {
+		// Default implementation does nothing.
+	}
 }

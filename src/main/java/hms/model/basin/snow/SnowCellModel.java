@@ -27,7 +27,7 @@ public interface SnowCellModel
     /**
      * Gets the internal state data for this grid cell.
      */
-    public RoutingInput getState();
+    public ElementSet getState();
 
     /**
      * Writes summary information for this snow model.
@@ -57,7 +57,7 @@ public interface SnowCellModel
         // Methods not listed below are reported with message 44857 and raise
         // IllegalArgumentException, so create never returns null.
         SnowCellModel cm = null;
-        SnowMethod method = snowModel.getSnowMethod();
+        SnowMethod method = snowModel.getElementType();
         switch (method) {
             // Plain and gridded variants of one method share the same cell class.
             case TEMPERATURE_INDEX:
@@ -75,7 +75,7 @@ public interface SnowCellModel
                 cm = new GridCellNone(basin);
                 break;
             default:
-                Object[] args = new Object[] { method.getKey() };
+                Object[] args = new Object[] { method.toString() };
                 ErrorProcessor.notifyError(
                         44857, args,
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

@@ -121,7 +121,7 @@ public enum AirTemperatureType implements ModelMethod {
 	public static Parameter<?> createParameter(AirTemperatureType type, String modelName, int maxIndex) {
 		Parameter<?> result;
 		if (type == METSIM_TEMPERATURE)
-			result = MetSimTemperature2.createParameter(modelName, maxIndex);
+			result = MetSimTemperature2.fromName(modelName, maxIndex);
 		else
 			throw new IllegalArgumentException("method = " + type.toString());
 		return result;

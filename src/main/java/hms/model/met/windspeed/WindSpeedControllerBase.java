@@ -63,6 +63,19 @@ public abstract class WindSpeedControllerBase extends MetComponent2 {
         getWindSpeedSeries().applyOutputUnitSystem(unitSystem);
     }
 
+    /**
+     * The units label names the unit system of the stored series: the metric label selects 1, the
+     * English label 2.
+     */
+    public void setUnits(String units) {
+        SimulationTimeSeries series = getWindSpeedSeries();
+        if (units != null && units.equalsIgnoreCase(series.getUnitLabel(1))) {
+            series.applyOutputUnitSystem(1);
+        } else if (units != null && units.equalsIgnoreCase(series.getUnitLabel(2))) {
+            series.applyOutputUnitSystem(2);
+        }
+    }
+
     public abstract void readProperties(List<ParsedLine> records);
 
     /**

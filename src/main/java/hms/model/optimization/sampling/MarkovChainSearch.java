@@ -1101,7 +1101,8 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int status = minimumIterations.setValue(newValue);
+            minimumIterations.setValue(newValue);
+            int status = minimumIterations.checkRange();
             notifyMinimumIterations(minimumIterations);
             return status;
         }
@@ -1134,7 +1135,8 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int status = populationSize.setValue(newValue);
+            populationSize.setValue(newValue);
+            int status = populationSize.checkRange();
             notifyPopulationSize(populationSize);
             return status;
         }
@@ -1166,7 +1168,8 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int status = initialSampleSize.setValue(newValue);
+            initialSampleSize.setValue(newValue);
+            int status = initialSampleSize.checkRange();
             notifyInitialSampleSize(initialSampleSize);
             return status;
         }
@@ -1198,7 +1201,8 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int status = postEquilibriumSampleSize.setValue(newValue);
+            postEquilibriumSampleSize.setValue(newValue);
+            int status = postEquilibriumSampleSize.checkRange();
             notifyConvergenceThreshold(postEquilibriumSampleSize);
             return status;
         }
@@ -1230,7 +1234,8 @@ public class MarkovChainSearch extends ModelContext
             return 0;
         } else
         {
-            int status = convergenceThreshold.setValue(newValue);
+            convergenceThreshold.setValue(newValue);
+            int status = convergenceThreshold.checkRange();
             notifyPostEquilibriumSampleSize(convergenceThreshold);
             return status;
         }
