@@ -27,7 +27,7 @@ import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.TrialProject;
 import hms.model.project.Control;
 import hms.model.project.RunProject;
-import hms.terrain.MathUtil;
+import hms.geo.MathUtil;
 import hms.util.EventBus;
 import hms.util.FileUtil;
 import hms.task.CopyTask;
@@ -379,7 +379,7 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 				EventBus.publishEvent(new CopyTask(PairedDataType.toParameterType(table.getType()), name, s, t));
 			}
 			else if (kind == 5)
-				EventBus.publishEvent(new CopyTask(DataType.toNodeType(grid.getGridType()), name, s, t));
+				EventBus.publishEvent(new CopyTask(DataType.toPlugin(grid.getGridType()), name, s, t));
 			else if (kind == 6) {
 				RunScenarioUpdateTask task = new RunScenarioUpdateTask(name);
 				task.setScenarioName(s);
@@ -779,23 +779,23 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 		else if (kind == 4)
 			s = ProjectDataRegistry.getElementStore().defaultName(table.getType(), name);
 		else if (kind == 5)
-			s = ProjectDataRegistry.getGridData().defaultName(grid.getGridType(), name);
+			s = ProjectDataRegistry.getGridData().findUniqueName(grid.getGridType(), name);
 		else if (kind == 6)
-			s = ProjectDataRegistry.getProject().getRunManager().defaultName(name);
+			s = ProjectDataRegistry.getProject().getRunManager().makeUniqueName(name);
 		else if (kind == 10)
-			s = ProjectDataRegistry.getProject().getForecastManager().defaultName("");
+			s = ProjectDataRegistry.getProject().getForecastManager().makeUniqueName("");
 		else if  (kind == 7)
-			s = ProjectDataRegistry.getProject().getOptimizationManager().defaultName("");
+			s = ProjectDataRegistry.getProject().getOptimizationManager().uniqueName("");
 		else if  (kind == 8)
-			s = ProjectDataRegistry.getProject().getDepthAreaAnalysisManager().defaultName("");
+			s = ProjectDataRegistry.getProject().getDepthAreaAnalysisManager().uniqueName("");
 		else if  (kind == 11)
-			s = ProjectDataRegistry.getProject().getMonteCarloManager().defaultName("");
+			s = ProjectDataRegistry.getProject().getMonteCarloManager().uniqueName("");
 		else if  (kind == 13)
-			s = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().defaultName("");
+			s = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().uniqueName("");
 		else if  (kind == 14)
-			s = ProjectDataRegistry.getProject().getEnsembleAnalysisManager().defaultName("");
+			s = ProjectDataRegistry.getProject().getEnsembleAnalysisManager().uniqueName("");
 		else if  (kind == 12)
-			s = ProjectDataRegistry.getMetStore ().defaultName(name);
+			s = ProjectDataRegistry.getMetStore ().generateUniqueName(name);
 		return (s);
 	}
 	
@@ -853,7 +853,7 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 		else if (kind == 9) {
 			// Every call to acquireModel must be matched by a release. This method runs on every
 			// keystroke, so a missing release would pile up.
-			unique = basin.acquireModel().isUniqueZoneConfigurationName(name);
+			unique = basin.acquireModel().findZoneConfiguration(name) == null;
 			basin.release();
 		}
 		else if (kind == 1)
@@ -865,23 +865,23 @@ public class CopyComponentDialog extends javax.swing.JDialog implements Document
 		else if (kind == 4)
 			unique = ProjectDataRegistry.getElementStore().isUniqueName(table.getType(), name);
 		else if (kind == 5)
-			unique = ProjectDataRegistry.getGridData().isUniqueName(grid.getGridType(), name);
+			unique = ProjectDataRegistry.getGridData().isGridMissing(grid.getGridType(), name);
 		else if (kind == 6)
-			unique = ProjectDataRegistry.getProject().getRunManager().isUniqueName(name);
+			unique = ProjectDataRegistry.getProject().getRunManager().isNameUnused(name);
 		else if (kind == 10)
-			unique = ProjectDataRegistry.getProject().getForecastManager().isUniqueName(name);
+			unique = ProjectDataRegistry.getProject().getForecastManager().isNameUnused(name);
 		else if  (kind == 7)
-			unique = ProjectDataRegistry.getProject().getOptimizationManager().isUniqueName(name);
+			unique = ProjectDataRegistry.getProject().getOptimizationManager().isNameUnused(name);
 		else if  (kind == 8)
-			unique = ProjectDataRegistry.getProject().getDepthAreaAnalysisManager().isUniqueName(name);
+			unique = ProjectDataRegistry.getProject().getDepthAreaAnalysisManager().isNameAvailable(name);
 		else if  (kind == 11)
-			unique = ProjectDataRegistry.getProject().getMonteCarloManager().isUniqueName(name);
+			unique = ProjectDataRegistry.getProject().getMonteCarloManager().findComponent(name) == null;
 		else if  (kind == 13)
-			unique = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().isUniqueName(name);
+			unique = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().isNameAvailable(name);
 		else if  (kind == 14)
-			unique = ProjectDataRegistry.getProject().getEnsembleAnalysisManager().isUniqueName(name);
+			unique = ProjectDataRegistry.getProject().getEnsembleAnalysisManager().isNameAvailable(name);
 		else if  (kind == 12)
-			unique = ProjectDataRegistry.getMetStore ().isUniqueName (name);
+			unique = ProjectDataRegistry.getMetStore ().isNameAvailable (name);
 		// Returns the negation of the registry answer, so true means the name is taken and the
 		// copy would collide. The registry methods are named isUnique, so the result is inverted
 		// once here rather than at each call site; callers must read a true result as "already in

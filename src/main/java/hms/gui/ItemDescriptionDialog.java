@@ -249,7 +249,7 @@ protected void onApprove(ActionEvent event)
 	else if(target instanceof DataEntry){
 		DataEntry entry = (DataEntry)target;
 		// For a DataEntry the approved text is written to its D part.
-		entry.setDPart(newDescription);
+		entry.setDescription(newDescription);
 		}
 	else if(target instanceof hms.model.data.PairedData){
 		((hms.model.data.PairedData)target).setDescription(newDescription);

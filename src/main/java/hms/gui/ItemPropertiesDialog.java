@@ -419,7 +419,7 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
         else if( obj instanceof MathUtil ){
             componentKind = 12;
             terrain = (MathUtil)obj;
-            originalName = terrain.readNoDataValue();
+            originalName = terrain.getName();
         }
     }
 
@@ -710,7 +710,7 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
             basin.release();
         }
         else if( componentKind == 14 ){
-            ret = basin.acquireModel().getBreakPointManager().defaultBreakPointName("");
+            ret = basin.acquireModel().getExtent().uniqueBreakPointName("");
             basin.release();
         }
         else if( componentKind == 1 ){
@@ -731,28 +731,28 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
             ret = ProjectDataRegistry.getGridData().defaultGridName(gridded.getType(),"");
         }
         else if( componentKind == 6 ){
-            ret = ProjectDataRegistry.getProject().getRunManager().defaultRunName("");
+            ret = ProjectDataRegistry.getProject().getRunManager().makeUniqueName("");
         }
         else if( componentKind == 7 ){
-            ret = ProjectDataRegistry.getProject().getOptimizationManager().defaultAnalysisName("");
+            ret = ProjectDataRegistry.getProject().getOptimizationManager().uniqueName("");
         }
         else if( componentKind == 8 ){
-            ret = ProjectDataRegistry.getProject().getDepthAreaAnalysisManager().defaultDepthAreaName("");
+            ret = ProjectDataRegistry.getProject().getDepthAreaAnalysisManager().uniqueName("");
         }
         else if( componentKind == 10 ){
-            ret = ProjectDataRegistry.getProject().getForecastManager().defaultForecastName("");
+            ret = ProjectDataRegistry.getProject().getForecastManager().makeUniqueName("");
         }
         else if( componentKind == 11 ){ // Uncertainty analysis (Monte Carlo)
-            ret = ProjectDataRegistry.getProject().getMonteCarloManager().defaultAnalysisName("");
+            ret = ProjectDataRegistry.getProject().getMonteCarloManager().uniqueName("");
         }
         else if( componentKind == 15 ){ // Frequency analysis
-            ret = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().defaultAnalysisName("");
+            ret = ProjectDataRegistry.getProject().getFrequencyAnalysisManager().uniqueName("");
         }
         else if( componentKind == 16 ){ // Ensemble analysis
-            ret = ProjectDataRegistry.getProject().getEnsembleAnalysisManager().defaultAnalysisName("");
+            ret = ProjectDataRegistry.getProject().getEnsembleAnalysisManager().uniqueName("");
         }
         else if( componentKind == 12 ){
-            ret = ProjectDataRegistry.getMetStore().defaultTerrainName("");
+            ret = ProjectDataRegistry.getMetStore().generateUniqueName("");
         }
         return ret;
     }
@@ -817,10 +817,10 @@ public class ItemPropertiesDialog extends JDialog implements DocumentListener {
             ret = ProjectDataRegistry.getElementStore().isValidName(pairedTable.getType(), name);
             break;
         case 5:
-            ret = ProjectDataRegistry.getGridData().isValidName(gridded.getType(), name);
+            ret = ProjectDataRegistry.getGridData().isGridMissing(gridded.getType(), name);
             break;
         case 12:
-            ret = ProjectDataRegistry.getMetStore().isValidName(name);
+            ret = ProjectDataRegistry.getMetStore().isNameAvailable(name);
             break;
         }
         return ret;

@@ -567,227 +567,227 @@ public class ResultWindowManager {
         } catch (NullPointerException npe) {
         }
         try {
-            specialSelectDialog.setWindowVisible(visible);
+            specialSelectDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            map.setWindowVisible(visible);
+            map.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            mainPanel.setWindowVisible(visible);
+            mainPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            summaryWindow.setWindowVisible(visible);
+            summaryWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            zoneConfigPanel.setWindowVisible(visible);
+            zoneConfigPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            analysisSource.setWindowVisible(visible);
+            analysisSource.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            chartWindow.setWindowVisible(visible);
+            chartWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            simulationWindowSecond.setWindowVisible(visible);
+            simulationWindowSecond.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            graphWindow.setWindowVisible(visible);
+            graphWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            dbDialog.setWindowVisible(visible);
+            dbDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            inputWindow.setWindowVisible(visible);
+            inputWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            terrainDataWizard.setWindowVisible(visible);
+            terrainDataWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            detailPanel.setWindowVisible(visible);
+            detailPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            chartPanel.setWindowVisible(visible);
+            chartPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            infoView.setWindowVisible(visible);
+            infoView.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            graphPanel.setWindowVisible(visible);
+            graphPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            legendPanel.setWindowVisible(visible);
+            legendPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            gridPanel.setWindowVisible(visible);
+            gridPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            gridHandler.setWindowVisible(visible);
+            gridHandler.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            helpView.setWindowVisible(visible);
+            helpView.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            exportWindow.setWindowVisible(visible);
+            exportWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            printWindow.setWindowVisible(visible);
+            printWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            settingsPanel.setWindowVisible(visible);
+            settingsPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            toolWindow.setWindowVisible(visible);
+            toolWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            mapMenu.setWindowVisible(visible);
+            mapMenu.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            optionsView.setWindowVisible(visible);
+            optionsView.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            forecastWizard.setWindowVisible(visible);
+            forecastWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            forecastEditor.setWindowVisible(visible);
+            forecastEditor.setVisible(visible);
         } catch (NullPointerException npe) {
         }
 
         try {
-            pumpDialog.setWindowVisible(visible);
+            pumpDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         // Iterates the live Vector without childLock.
         for (ForecastParamDialog forecast : childWindows) {
-            forecast.setWindowVisible(visible);
+            forecast.setVisible(visible);
         }
 
         try {
-            pipeDialog.setWindowVisible(visible);
+            pipeDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            aboutWindow.setWindowVisible(visible);
+            aboutWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            helpWindow.setWindowVisible(visible);
+            helpWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         for (ForecastPanelBase panel : openSecondaryDialogs) {
-            panel.setWindowVisible(visible);
+            panel.setVisible(visible);
         }
 
         try {
-            combinedDialog.setWindowVisible(visible);
+            combinedDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            chartDialog.setWindowVisible(visible);
+            chartDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            menuWindow.setWindowVisible(visible);
+            menuWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            itemDialog.setWindowVisible(visible);
+            itemDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            barView.setWindowVisible(visible);
+            barView.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            lineStylesWindow.setWindowVisible(visible);
+            lineStylesWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            nodeMenu.setWindowVisible(visible);
+            nodeMenu.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            boundaryPanel.setWindowVisible(visible);
+            boundaryPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            balloonWindow.setWindowVisible(visible);
+            balloonWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            featurePopup.setWindowVisible(visible);
+            featurePopup.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            frequencyDialog.setWindowVisible(visible);
+            frequencyDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            frequencyWizard.setWindowVisible(visible);
+            frequencyWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            frequencyEditor.setWindowVisible(visible);
+            frequencyEditor.setVisible(visible);
         } catch (NullPointerException npe) {
         }
 
         try {
-            ensembleDialog.setWindowVisible(visible);
+            ensembleDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            ensembleWizard.setWindowVisible(visible);
+            ensembleWizard.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            ensembleEditor.setWindowVisible(visible);
+            ensembleEditor.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            historyDialog.setWindowVisible(visible);
+            historyDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            errorWindow.setWindowVisible(visible);
+            errorWindow.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            reachTableDialog.setWindowVisible(visible);
+            reachTableDialog.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         try {
-            featureHistoryPanel.setWindowVisible(visible);
+            featureHistoryPanel.setVisible(visible);
         } catch (NullPointerException npe) {
         }
         // The basin dialogs and map views are handled last, after every singleton.
         for (BasinDialog dialog : openWindows) {
-            dialog.setWindowVisible(visible);
+            dialog.setVisible(visible);
         }
         for (ElementEditor view : basinViews) {
             view.setVisible(visible);

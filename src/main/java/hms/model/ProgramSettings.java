@@ -2957,6 +2957,10 @@ public class ProgramSettings {
         return getDefaultUnitSystem();
     }
 
+    public int getOutputUnitSystem() {
+        return getDefaultUnitSystem();
+    }
+
     public int getFlowPrecision() {
         return getFlowDigits();
     }
@@ -3158,6 +3162,10 @@ public class ProgramSettings {
     }
 
     public ProjectSettings getUnitSettings() {
+        return toProjectSettings();
+    }
+
+    public ProjectSettings getSettings() {
         return toProjectSettings();
     }
 

@@ -1,6 +1,6 @@
 package hms.gui.base;
 
-import hms.model.basin.BasinModelReference;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataChangeListener;
 
 /**
@@ -19,15 +19,15 @@ class BasinChangeListener extends DataChangeListener {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void unregister() {
+        super.unregister();
         // Clearing dialog means events that arrive after release hit the caught
         // NullPointerException and are ignored.
         this.dialog = null;
     }
 
     @Override
-    public void onBasinChanged(BasinModelReference origin, Class<?> entryType) {
+    public void onBasinChanged(BasinModel3 origin, Class<?> entryType) {
         try {
             // Any basin change closes the manager, whatever entry type changed.
             dialog.closeWindow();

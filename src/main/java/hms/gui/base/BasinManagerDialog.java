@@ -8,7 +8,8 @@ import hms.gui.ItemPropertiesDialog;
 import hms.gui.actions2.MainFrame;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.KinematicWaveTransform;
+import hms.model.basin.layer.BasinInfo;
+import hms.model.basin.layer.BasinInfoComparator;
 import hms.model.data.DataStore;
 import hms.task.DeleteTask;
 import hms.util.EventBus;
@@ -167,12 +168,12 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
         // Each release is guarded so that a listener that is already null does not stop the other
         // from being released.
         try {
-            basinEventListener.release();
+            basinEventListener.unregister();
             basinEventListener = null;
         } catch (NullPointerException ignore) {
         }
         try {
-            basinModelListener.release();
+            basinModelListener.detach();
             basinModelListener = null;
         } catch (NullPointerException ignore) {
         }
@@ -306,8 +307,8 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
         // Relies on a selection existing; the button that calls this is enabled only while one
         // does.
         String name = basinList.getSelectedValue();
-        KinematicWaveTransform.BasinInfo info
-                = basin.getExtent().getBasinInfo(name);
+        BasinInfo info
+                = basin.getExtent().findBreakPoint(name);
         ItemPropertiesDialog dialog
                 = new ItemPropertiesDialog(this, info, DataStore.getProject().getBasinProxy(basin.name()));
         dialog.display();
@@ -350,8 +351,8 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
      */
     protected void showDescription() {
         String name = basinList.getSelectedValue();
-        KinematicWaveTransform.BasinInfo info
-                = basin.getExtent().getBasinInfo(name);
+        BasinInfo info
+                = basin.getExtent().findBreakPoint(name);
 
         Object wnd = null;
         // A name no longer in the extent yields null, and then no dialog is shown.
@@ -393,12 +394,12 @@ public class BasinManagerDialog extends ManagedWindow implements ListSelectionLi
      */
     private DefaultListModel<String> buildListModel() {
         DefaultListModel<String> model = new DefaultListModel<>();
-        List<KinematicWaveTransform.BasinInfo> basins
-                = basin.getExtent().getBasinInfos();
+        List<BasinInfo> basins
+                = basin.getExtent().copyBreakPoints();
         // The list starts out sorted so AddBasinItemTask's ordered insert keeps it sorted.
-        Collections.sort(basins, new KinematicWaveTransform.BasinInfoComparator());
+        Collections.sort(basins, new BasinInfoComparator());
 
-        for (KinematicWaveTransform.BasinInfo basin : basins) {
+        for (BasinInfo basin : basins) {
             model.addElement(basin.getName());
         }
 

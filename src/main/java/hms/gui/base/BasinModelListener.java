@@ -1,32 +1,34 @@
 package hms.gui.base;
 
-import hms.model.basin.KinematicWaveTransform;
+import hms.model.basin.layer.BasinExtent;
+import hms.model.basin.layer.BasinInfo;
+import hms.model.basin.layer.BasinStoreListener;
 
 /**
  * Mirrors break point additions, removals and renames of one extent into the dialog's list.
  */
-class BasinModelListener extends KinematicWaveTransform.BasinStoreListener {
+class BasinModelListener extends BasinStoreListener {
 
     final BasinManagerDialog owner;
 
     protected BasinManagerDialog dialog;
 
-    public BasinModelListener(BasinManagerDialog owner, BasinManagerDialog dialog, KinematicWaveTransform.BasinExtent target) {
+    public BasinModelListener(BasinManagerDialog owner, BasinManagerDialog dialog, BasinExtent target) {
         super(target);
         this.owner = owner;
         this.dialog = dialog;
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         // After release, the callbacks below see a null dialog and become no-ops through the
         // caught exception.
         this.dialog = null;
     }
 
     @Override
-    public void onBasinAdded(KinematicWaveTransform.BasinInfo info) {
+    public void onBreakPointAdded(BasinInfo info) {
         try {
             dialog.addBasinName(info.getName());
         } catch (NullPointerException ignore) {
@@ -34,7 +36,7 @@ class BasinModelListener extends KinematicWaveTransform.BasinStoreListener {
     }
 
     @Override
-    public void onBasinRemoved(KinematicWaveTransform.BasinInfo info) {
+    public void onBreakPointRemoved(BasinInfo info) {
         try {
             dialog.removeBasinName(info.getName());
         } catch (NullPointerException ignore) {
@@ -42,7 +44,7 @@ class BasinModelListener extends KinematicWaveTransform.BasinStoreListener {
     }
 
     @Override
-    public void onBasinRenamed(String formerName, String name) {
+    public void onBreakPointRenamed(String formerName, String name) {
         try {
             // A rename is a removal followed by an add, both queued in that order on the event
             // thread, so the new name is re-sorted into place.

@@ -174,12 +174,12 @@ public class ControlManagerDialog extends ManagedWindow implements ListSelection
         project = null;
         // Each release is guarded so that a null listener does not skip the other.
         try {
-            projectListener.release();
+            projectListener.detach();
             projectListener = null;
         } catch (NullPointerException ignore) {
         }
         try {
-            engineListener.release();
+            engineListener.detach();
             engineListener = null;
         } catch (NullPointerException ignore) {
         }
@@ -316,7 +316,7 @@ public class ControlManagerDialog extends ManagedWindow implements ListSelection
         // This assumes the selected name has an entry; with no entry, getName throws.
         Control control = project.openControl(entry.getName());
         CopyComponentDialog dialog = new CopyComponentDialog(this, control);
-        dialog.display();
+        dialog.buildUi();
     }
 
     /**
@@ -387,7 +387,7 @@ public class ControlManagerDialog extends ManagedWindow implements ListSelection
                 String path = FileUtil.resolvePath(project.projectDirectory(), entry.getId());
                 control = Control.load(path);
                 ItemDescriptionDialog d = new ItemDescriptionDialog(this, control);
-                d.setReadOnly(true);
+                d.setSaveOnClose(true);
                 d.setFilename(path);
                 d.display();
             } catch (NullPointerException ignore) {

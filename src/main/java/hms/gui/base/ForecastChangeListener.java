@@ -1,8 +1,8 @@
 package hms.gui.base;
 
-import hms.model.data.dataset.CropGrid;
-import hms.model.data.dataset.DataListener;
-import hms.model.data.dataset.DataSetCollection;
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataListener;
+import hms.model.data.grid.DataSetCollection;
 
 /**
  * Reports grid changes to the owning dialog, but only for grids of the dialog's own data type.
@@ -27,7 +27,7 @@ class ForecastChangeListener extends DataListener {
      * @see hms.model.data.dataset.DataListener#gridAdded(hms.model.data.dataset.CropGrid)
      */
     @Override
-    public void gridAdded(CropGrid grid) {
+    public void onGridAdded(CropGrid grid) {
         if (owner.getDataType().equals(grid.getType())) {
             // An added grid's name is passed to the error text and a removed grid's name to the
             // status text.
@@ -39,7 +39,7 @@ class ForecastChangeListener extends DataListener {
      * @see hms.model.data.dataset.DataListener#gridRemoved(hms.model.data.dataset.CropGrid)
      */
     @Override
-    public void gridRemoved(CropGrid grid) {
+    public void onGridRemoved(CropGrid grid) {
         if (owner.getDataType().equals(grid.getType())) {
             owner.setStatusText(grid.getName());
         }
@@ -50,7 +50,7 @@ class ForecastChangeListener extends DataListener {
      *          java.lang.String, hms.model.data.dataset.CropGrid)
      */
     @Override
-    public void gridRenamed(String checksum, CropGrid grid) {
+    public void onGridRenamed(String checksum, CropGrid grid) {
         // A rename sets the status text to the checksum and the error text to the new grid name.
         if (owner.getDataType().equals(grid.getType())) {
             owner.setStatusText(checksum);

@@ -51,7 +51,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 	private JButton renameButton;
 	private JButton deleteButton;
 	private JButton descriptionButton;
-	private BasinListener listModelController;
+	private BasinModelListener2 listModelController;
 	private ProjectModelListener engineListener;
 
 	/** Creates new basins manager window. */
@@ -61,7 +61,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 
 		// Both listeners keep a reference to this window until releaseListeners runs, so they are
 		// created before buildUi and stay alive for the window's life.
-		listModelController = new BasinListener(this, this, model);
+		listModelController = new BasinModelListener2(this, this, model);
 		engineListener = new ProjectModelListener(this, this, Hms.hmsEngine());
 
 		this.setTitle(Messages.getText("BMMD_Title"));
@@ -79,7 +79,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 		super(parent);
 		project = model;
 
-		listModelController = new BasinListener(this, this, model);
+		listModelController = new BasinModelListener2(this, this, model);
 		engineListener = new ProjectModelListener(this, this, Hms.hmsEngine());
 
 		this.setTitle(Messages.getText("BMMD_Title"));
@@ -95,7 +95,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 		super();
 		project = model;
 
-		listModelController = new BasinListener(this, this, model);
+		listModelController = new BasinModelListener2(this, this, model);
 		engineListener = new ProjectModelListener(this, this, Hms.hmsEngine());
 
 		this.setTitle(Messages.getText("BMMD_Title"));
@@ -131,7 +131,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 		// NullPointerException turns each release into a no-op.
 		project = null;
 		try {
-			listModelController.release();
+			listModelController.detach();
 			listModelController = null;
 		}
 		catch (NullPointerException e) {}
@@ -176,22 +176,22 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 		copyButton = new JButton(Messages.getText("BMMD_Copy"));
 		copyButton.setToolTipText(Messages.getText("BMMD_Copy_TT"));
 		copyButton.setEnabled(false);
-		copyButton.addActionListener(new CopyButtonListener(this));
+		copyButton.addActionListener(new ProjectActionListenerOne(this));
 
 		renameButton = new JButton(Messages.getText("BMMD_Rename"));
 		renameButton.setToolTipText(Messages.getText("BMMD_Rename_TT"));
 		renameButton.setEnabled(false);
-		renameButton.addActionListener(new RenameButtonListener(this));
+		renameButton.addActionListener(new ProjectActionListenerTwo(this));
 
 		deleteButton = new JButton(Messages.getText("BMMD_Delete"));
 		deleteButton.setToolTipText(Messages.getText("BMMD_Delete_TT"));
 		deleteButton.setEnabled(false);
-		deleteButton.addActionListener(new DeleteButtonListener(this));
+		deleteButton.addActionListener(new ProjectActionListenerThree(this));
 
 		descriptionButton = new JButton(Messages.getText("BMMD_Description"));
 		descriptionButton.setToolTipText(Messages.getText("BMMD_Description_TT"));
 		descriptionButton.setEnabled(false);
-		descriptionButton.addActionListener(new DescriptionButtonListener(this));
+		descriptionButton.addActionListener(new ProjectActionListenerFour(this));
 
 		// Add buttons to button panel
 		buttonPanel.setLayout(new GridBagLayout());
@@ -282,7 +282,7 @@ public class GridDataController extends ManagedWindow implements ListSelectionLi
 
 		String name = basinList.getSelectedValue();
 		BasinModel3 bm3 = project.getBasinProxy(name);
-		(new CopyComponentDialog(this, bm3)).display();
+		(new CopyComponentDialog(this, bm3)).buildUi();
 	}
 
 

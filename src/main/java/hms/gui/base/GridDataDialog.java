@@ -323,7 +323,7 @@ public class GridDataDialog extends ManagedWindow implements ActionListener, Lis
       descriptionButton = new JButton( Messages.getString("GDMD_Description") );
       descriptionButton.setToolTipText( Messages.getString("GDMD_Description_TT") );
       descriptionButton.setEnabled(false);
-      descriptionButton.addActionListener( new DescriptionButtonListener(this) );
+      descriptionButton.addActionListener( new EditForecastAction(this) );
 
       // Create the validate item button
       validateButton = new JButton( Messages.getString("GDMD_Validate") );
@@ -433,7 +433,7 @@ public class GridDataDialog extends ManagedWindow implements ActionListener, Lis
 
       // Modality is cleared so the modeless copy dialog can take input while this dialog stays
       // open.
-      Hms.hmsDialogManager().setModal(false);
+      Hms.hmsDialogManager().setActive(false);
 
       String name = list.getSelectedValue();
       String folder = null;
@@ -519,11 +519,11 @@ public class GridDataDialog extends ManagedWindow implements ActionListener, Lis
             if( choice == JOptionPane.OK_OPTION ) {
                // Deletion is posted as a task rather than removing the item here, so the list
                // entry disappears later when the change notification arrives.
-               EventBus.post( new DeleteTask(DataType.toComponentType(dataType), name) );
+               EventBus.post( new DeleteTask(DataType.toPlugin(dataType), name) );
             }
          }
          else {
-            EventBus.post( new DeleteTask(DataType.toComponentType(dataType), name) );
+            EventBus.post( new DeleteTask(DataType.toPlugin(dataType), name) );
          }
       }
    }
@@ -577,7 +577,7 @@ public class GridDataDialog extends ManagedWindow implements ActionListener, Lis
 
       String name = list.getSelectedValue();
       CropGrid comp = store.getItem(name, dataType);
-      new ItemValidationDialog( DataStore.of(comp) );
+      new ItemValidationDialog( DataStore.create(comp) );
    }
 
    /**

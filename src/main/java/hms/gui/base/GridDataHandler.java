@@ -278,7 +278,7 @@ public class GridDataHandler
 
 
 	protected void newTerrain() {
-        Hms.hmsDialogManager().showNewTerrainDialog(this);
+        Hms.hmsDialogManager().showSettingsWindow(this);
 	}
 
 
@@ -313,7 +313,7 @@ public class GridDataHandler
     protected void deleteTerrain() {
         String selectedValue = terrainList.getSelectedValue();
         
-        if (DataStore.getModel().isReferenced()) {
+        if (DataStore.getModel().isDeleteConfirmationEnabled()) {
         
 			String message = Messages.getText("PE1_DeleteMessage_Terrain");
 			Object[] args = new Object[1];

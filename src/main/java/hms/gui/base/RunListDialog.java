@@ -371,7 +371,7 @@ public class RunListDialog extends ManagedWindow implements ListSelectionListene
 		if (selectedRun != null && selectedRun.hasLastExecution())
 		{
 			List lastExecMsgs = selectedRun.getLogLines();
-			EnsembleMessageLogDialog emld = new EnsembleMessageLogDialog(this, 0, selectedRun.getName(), lastExecMsgs);
+			ForecastDialog emld = new ForecastDialog(this, 0, selectedRun.getName(), lastExecMsgs);
 			emld.showAsync();
 		}
 	}

@@ -248,9 +248,9 @@ public class TimeWindowDialog extends JDialog implements FocusListener, Document
 	   if (validateWindow()) {
 		   AdvanceTimeWindowTask task= new AdvanceTimeWindowTask(
 				   window.getName(), window.getGageType());
-		   task.setStart(FileUtil.normalizeDate(startDate.getText()),
+		   task.setStartTime(FileUtil.normalizeDate(startDate.getText()),
 				   startTime.getText());
-		   task.setEnd(FileUtil.normalizeDate(endDate.getText()),
+		   task.setEndTime(FileUtil.normalizeDate(endDate.getText()),
 				   endTime.getText());
 		   EventBus.submit(task);
 		   // Clearing all fields and returning to manual entry readies the dialog for the next

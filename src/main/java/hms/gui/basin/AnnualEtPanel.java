@@ -112,7 +112,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
    * Commit is enabled for met nodes when the table has changes.
    */
   @Override
-  public boolean isEnabledFor(hms.NodeType nodeType) {
+  public boolean needsSave(hms.NodeType nodeType) {
     if (nodeType.equals(hms.NodeType.MET)) {
       // Only met nodes can commit, and only while the cached table holds unsaved changes.
       CachedTableModel model = (CachedTableModel) this.table.getModel();
@@ -403,7 +403,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
    * Commits the table values to the model. Returns false if any rate was not applied.
    */
   @Override
-  public boolean applyEdits() {
+  public boolean apply() {
     boolean success = false;
     int rowCount = this.table.getRowCount();
     // Editing is flagged on before the loop and nothing here turns it off again.
@@ -439,7 +439,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
    * Reloads the table from the sorted subbasins in the Swing thread.
    */
   @Override
-  public void reloadValues() {
+  public void reload() {
     // put the subbasins in a sorting collection
     Vector<SubbasinMet> sorted = new Vector<SubbasinMet>(this.metElement.getSubbasins());
     Collections.sort(sorted, new hms.model.met.SubbasinMetComparator());

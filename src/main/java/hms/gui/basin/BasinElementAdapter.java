@@ -31,7 +31,7 @@ class BasinElementAdapter extends ComponentEventAdapter
 	}
 
 	@Override
-	public void onValueChanged(final String oldName, final String newName)
+	public void onPropertyChanged(final String oldName, final String newName)
 	{
 		try
 		{

@@ -62,7 +62,7 @@ public class BasinElementPanel2 extends ElementPanel {
      * @see hms.NodeType
      */
     @Override
-    public boolean isModified(hms.NodeType type) {
+    public boolean needsSave(hms.NodeType type) {
         if (type.equals(hms.NodeType.BASIN)) {
             // Only the three value fields count; the name label is not editable and is never
             // checked.
@@ -78,10 +78,10 @@ public class BasinElementPanel2 extends ElementPanel {
      * Releases the observers and marks the panel as disposed.
      */
     @Override
-    public void release() {
+    public void dispose() {
         // Observers are released before disposed is set, so queued updaters that check disposed
         // skip their work afterwards.
-        super.release();
+        super.dispose();
         if (this.basinObserver != null) {
             this.basinObserver.release();
             this.basinObserver = null;
@@ -126,7 +126,7 @@ public class BasinElementPanel2 extends ElementPanel {
         // Labels and values are queued on the event thread, so they reflect the element set just
         // above.
         updateInitialLabels();
-        refreshValues();
+        reload();
         // Passing false defers the enable state to the event thread, after the queued refreshes
         // above.
         setValuesEnabled(false);
@@ -308,7 +308,7 @@ public class BasinElementPanel2 extends ElementPanel {
      * refreshValues reloads the values shown from the element.
      */
     @Override
-    public void refreshValues() {
+    public void reload() {
         // Each update reads the model now and only sets the widget later on the event thread.
         this.updateInitialContent();
         this.updateConstantContent();
@@ -384,7 +384,7 @@ public class BasinElementPanel2 extends ElementPanel {
      * @return allValid
      */
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         boolean initialValid = true;
         boolean impervValid = true;
         boolean constantValid = true;

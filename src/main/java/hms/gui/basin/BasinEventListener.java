@@ -33,7 +33,7 @@ public class BasinEventListener extends BasinVisitor
      * @see hms.model.basin.BasinVisitor#onNamedEvent(java.lang.String, java.lang.String)
      */
     @Override
-    public void onNamedEvent(final String eventName, final String param)
+    public void onPropertyChanged(final String eventName, final String param)
     {
         try
         {

@@ -41,7 +41,7 @@ public class BasinFlagListener extends hms.model.basin.BasinListenerAdapter2 {
 	 * Hook to recognize changes in the model.
 	 */
 	@Override
-	public void onNamedEvent(String oldName, String newName) {
+	public void onPropertyChanged(String oldName, String newName) {
 		try {
 			// A null target after dispose throws here and is swallowed, ignoring late rename
 			// events.

@@ -25,7 +25,7 @@ public class BasinListener extends BasinListenerAdapter2 {
    }
 
    @Override
-   public void elementRenamed(String oldName, String selectedText) {
+   public void onPropertyChanged(String oldName, String selectedText) {
       // The catch quietly ignores events that arrive after detach.
       try {
          ownerRef.onNameChanged(selectedText);

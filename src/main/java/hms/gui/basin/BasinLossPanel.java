@@ -98,7 +98,7 @@ public class BasinLossPanel extends BasinPanel3 {
 	 * it was created or last set with.
 	 */
 	@Override
-	public boolean isAvailableFor(NodeType t){
+	public boolean needsSave(NodeType t){
 		if (!t.equals(NodeType.BASIN))
 			return false;
 		return transpositionField.isModified() || burnDateField.isModified()
@@ -597,7 +597,7 @@ public class BasinLossPanel extends BasinPanel3 {
 	}
 	
 	@Override
-	public void refreshContent(){
+	public void reload(){
 		refreshElementName();
 		refreshReliefRatio();
 		updateFireFactorSelection(false);

@@ -61,7 +61,7 @@ public class BasinObserver extends BasinListenerAdapter2 {
    * @param newName New name of the element.
    */
   @Override
-  public void onNamedEvent(String oldName, String newName) {
+  public void onPropertyChanged(String oldName, String newName) {
 	  try {
 		  // oldName is not used. The text is set on the event's own thread, not queued; a null
 		  // panel after detach is ignored by the catch.

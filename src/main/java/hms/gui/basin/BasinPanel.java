@@ -606,32 +606,32 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 	
 	final void updateFebruary() {
 		String febTxt = data.getMonth(1).isSet() ? data.getMonth(1).toString() : "";
-		SwingUtilities.invokeLater(new SetFebruaryTextTask(this, febTxt));
+		SwingUtilities.invokeLater(new FebTextTask(this, febTxt));
 	}
 	
 	final void updateMarch() {
 		String marTxt = data.getMonth(2).isSet() ? data.getMonth(2).toString() : "";
-		SwingUtilities.invokeLater(new SetMarchTextTask(this, marTxt));
+		SwingUtilities.invokeLater(new MarTextTask(this, marTxt));
 	}
 	
 	final void updateApril() {
 		String aprTxt = data.getMonth(3).isSet() ? data.getMonth(3).toString() : "";
-		SwingUtilities.invokeLater(new SetAprilTextTask(this, aprTxt));
+		SwingUtilities.invokeLater(new AprTextTask(this, aprTxt));
 	}
 	
 	final void updateMay() {
 		String mayTxt = data.getMonth(4).isSet() ? data.getMonth(4).toString() : "";
-		SwingUtilities.invokeLater(new SetMayTextTask(this, mayTxt));
+		SwingUtilities.invokeLater(new MayTextTask(this, mayTxt));
 	}
 	
 	final void updateJune() {
 		String junTxt = data.getMonth(5).isSet() ? data.getMonth(5).toString() : "";
-		SwingUtilities.invokeLater(new SetJuneTextTask(this, junTxt));
+		SwingUtilities.invokeLater(new JunTextTask(this, junTxt));
 	}
 	
 	final void updateJuly() {
 		String julTxt = data.getMonth(6).isSet() ? data.getMonth(6).toString() : "";
-		SwingUtilities.invokeLater(new SetJulyTextTask(this, julTxt));
+		SwingUtilities.invokeLater(new JulTextTask(this, julTxt));
 	}
 	
 	final void updateAugust() {

@@ -74,14 +74,14 @@ BasinPanel2(final Subbasin element, final BasinModel2 basin)
 
 @Override
 public
-void reset()
+void reload()
 {
 }
 
 
 @Override
 public
-boolean isModified(NodeType type)
+boolean needsSave(NodeType type)
 {
 	// This base panel holds no editable fields, so it never reports a change.
 	return false;

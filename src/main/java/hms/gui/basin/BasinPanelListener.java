@@ -20,7 +20,7 @@ public class BasinPanelListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void nameChanged(String msg, String aName) {
+    public void onPropertyChanged(String msg, String aName) {
         // After dispose panel is null, so a late name event throws here and is ignored.
         try {
             panel.updateName(aName);

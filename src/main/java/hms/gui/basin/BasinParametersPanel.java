@@ -97,7 +97,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
 
     
     @Override
-    public boolean hasModifications(NodeType nodeType)
+    public boolean needsSave(NodeType nodeType)
     {
         // Only the basin node is edited here, so other node types never report changes.
         if (nodeType.equals(NodeType.BASIN))
@@ -806,7 +806,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
      * Refresh the component.
      */
      @Override
-    public void refreshAll()
+    public void reload()
     {
         // Each update reads the current model values and queues its widget change on the event
         // thread. This keeps it usable from watcher callbacks on other threads.
@@ -828,7 +828,7 @@ public class BasinParametersPanel extends BasinRegionPanelBase implements Action
      * @return true if all values were accepted, false otherwise
      */
     @Override
-    public boolean applyChanges()
+    public boolean apply()
     {
         // Remove watchers while the values are saved
         if (basinWatcher != null)

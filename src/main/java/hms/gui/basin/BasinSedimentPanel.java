@@ -92,7 +92,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 
 	/** Check for changes made to the form fields. */
 	@Override
-	public boolean hasChanges(NodeType ntype) {
+	public boolean needsSave(NodeType ntype) {
 		// Only the BASIN node type can report changes. Every other node type returns false.
 		if (ntype.equals(NodeType.BASIN)) {
 			if (activeFactorField.isModified()
@@ -722,7 +722,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 
 	/** Refresh the display. */
 	@Override
-	public void refreshAll() {
+	public void reload() {
 		updateGradeCurve(false);
 		updateErosionLimit(false);
 		updateDepositionLimit(false);

@@ -812,7 +812,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
     updateViews();
     // Called with immediate false, so each field update is queued on the Swing thread after the
     // views reload.
-    refreshFields();
+    reload();
     updateEnabled(false);
   }
 
@@ -825,7 +825,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
    */
   @Override
   public boolean
-    isModified(NodeType nt)
+    needsSave(NodeType nt)
   {
     if (nt.equals(NodeType.BASIN))
     {
@@ -932,7 +932,7 @@ public class CanopyPanel extends BasinPanelBase implements ActionListener
 
   @Override
   public void
-    refreshFields()
+    reload()
   {
     updateCanopyField();
     setStorageMethodSelection(false);

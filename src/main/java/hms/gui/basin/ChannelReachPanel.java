@@ -172,7 +172,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 			eightPointPresenter.dispose();
 			eightPointPresenter = null;
 		}
-		BasinElement e = this.element.getBasinElement();
+		BasinElement e = this.element.getChannel();
 		if ((e != null) && e.getShape().equals(ChannelShape.EIGHT_POINT)) {
 			eightPointPresenter = new EightPointPresenter(this, this,
 					(EightPointCrossSection) e);
@@ -187,12 +187,12 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 
 		super.buildComponents();
 
-		BasinElement tmp = element.getBasinElement();
+		BasinElement tmp = element.getChannel();
 		// With no basin element, trapezoid is the default shape, so tmp is non-null for the
 		// length, slope and Manning's n getters below.
 		if (tmp == null) {
-			element.setShape(ChannelShape.TRAPEZOID);
-			tmp = element.getBasinElement();
+			element.setChannelType(ChannelShape.TRAPEZOID);
+			tmp = element.getChannel();
 		}
 
 		Font f = this.getFont();
@@ -519,7 +519,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	 */
 	private void updateShapeSelection(boolean now) {
 		if (now) {
-			ChannelShape shape = element.getBasinElement().getShape();
+			ChannelShape shape = element.getChannel().getShape();
 			String current = (String) shapeBox.getSelectedItem();
 			if (shape.equals(ChannelShape.CIRCULAR)) {
 				if (current.compareTo(Messages.getText("HND_Circle_L")) != 0) {
@@ -551,7 +551,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		} else {
 			// The shape is read now and passed along, so the queued update uses the element as it
 			// was at the time of this call.
-			ChannelShape shape = element.getBasinElement().getShape();
+			ChannelShape shape = element.getChannel().getShape();
 			SwingUtilities.invokeLater(new ShapeUpdater(this, shape));
 		}
 	}
@@ -579,9 +579,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	protected void updateCrossSectionSelection(boolean now) {
 		if (now) {
 			String presentCrossSection = "";
-			if (element.getShape().equals(ChannelShape.EIGHT_POINT)) {
+			if (element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
 				presentCrossSection = ((EightPointCrossSection) element
-						.getBasinElement()).getCrossSectionName();
+						.getChannel()).getCrossSectionName();
 			}
 			// A null or empty table name, or any shape other than eight-point, selects "None".
 			if ((presentCrossSection != null)
@@ -608,9 +608,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 			// The name is read on the calling thread. Only the widget update is deferred to the
 			// event thread.
 			String presentCrossSection = "";
-			if (element.getShape().equals(ChannelShape.EIGHT_POINT)) {
+			if (element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
 				presentCrossSection = ((EightPointCrossSection) element
-						.getBasinElement()).getCrossSectionName();
+						.getChannel()).getCrossSectionName();
 			}
 			SwingUtilities.invokeLater(new CrossSectionUpdater(this,
 					presentCrossSection));
@@ -711,9 +711,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		if (item.compareTo(Messages.getText("HND_Circle_L")) == 0) {
 			element = (NormalDepthRoute) modelManager
 					.createRoute(RouteMethod.NORMAL_DEPTH);
-			element.setShape(ChannelShape.CIRCULAR);
+			element.setChannelType(ChannelShape.CIRCULAR);
 			CircularSection section = (CircularSection) element
-					.getBasinElement();
+					.getChannel();
 			section.setLength(lengthField.getText());
 			section.setSlope(slopeField.getText());
 			section.setManningsN(manningField.getText());
@@ -721,9 +721,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		} else if (item.compareTo(Messages.getText("HND_Trap_L")) == 0) {
 			element = (NormalDepthRoute) modelManager
 					.createRoute(RouteMethod.NORMAL_DEPTH);
-			element.setShape(ChannelShape.TRAPEZOID);
+			element.setChannelType(ChannelShape.TRAPEZOID);
 			TrapezoidSection section = (TrapezoidSection) element
-					.getBasinElement();
+					.getChannel();
 			section.setLength(lengthField.getText());
 			section.setSlope(slopeField.getText());
 			section.setManningsN(manningField.getText());
@@ -732,9 +732,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		} else if (item.compareTo(Messages.getText("HND_Rect_L")) == 0) {
 			element = (NormalDepthRoute) modelManager
 					.createRoute(RouteMethod.NORMAL_DEPTH);
-			element.setShape(ChannelShape.RECTANGULAR);
+			element.setChannelType(ChannelShape.RECTANGULAR);
 			RectangularChannel section = (RectangularChannel) element
-					.getBasinElement();
+					.getChannel();
 			section.setLength(lengthField.getText());
 			section.setSlope(slopeField.getText());
 			section.setManningsN(manningField.getText());
@@ -742,9 +742,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		} else if (item.compareTo(Messages.getText("HND_Trian_L")) == 0) {
 			element = (NormalDepthRoute) modelManager
 					.createRoute(RouteMethod.NORMAL_DEPTH);
-			element.setShape(ChannelShape.TRIANGULAR);
+			element.setChannelType(ChannelShape.TRIANGULAR);
 			TriangularSection section = (TriangularSection) element
-					.getBasinElement();
+					.getChannel();
 			section.setLength(lengthField.getText());
 			section.setSlope(slopeField.getText());
 			section.setManningsN(manningField.getText());
@@ -752,9 +752,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		} else if (item.compareTo(Messages.getText("HND_8pt_L")) == 0) {
 			element = (NormalDepthRoute) modelManager
 					.createRoute(RouteMethod.NORMAL_DEPTH);
-			element.setShape(ChannelShape.EIGHT_POINT);
+			element.setChannelType(ChannelShape.EIGHT_POINT);
 			EightPointCrossSection section = (EightPointCrossSection) element
-					.getBasinElement();
+					.getChannel();
 			section.setLength(lengthField.getText());
 			section.setSlope(slopeField.getText());
 			section.setMainManningsN(manningField.getText());
@@ -835,7 +835,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	}
 
 	final void refreshLengthText() {
-		BasinElement tmp = element.getBasinElement();
+		BasinElement tmp = element.getChannel();
 		String lengthString = "";
 		if (tmp.getLengthValue().hasValue()) {
 			lengthString = tmp.getLengthValue().toString();
@@ -860,7 +860,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	}
 
 	final void refreshSlopeText() {
-		BasinElement tmp = element.getBasinElement();
+		BasinElement tmp = element.getChannel();
 		String slopeString = "";
 		if (tmp.getSlopeValue().hasValue()) {
 			slopeString = tmp.getSlopeValue().toString();
@@ -869,7 +869,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	}
 
 	final void refreshManningText() {
-		BasinElement tmp = element.getBasinElement();
+		BasinElement tmp = element.getChannel();
 		String manningString = "";
 		if (tmp.getManningsNValue().hasValue()) {
 			manningString = tmp.getManningsNValue().toString();
@@ -884,8 +884,8 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	final void refreshDiameterText() {
 		String d = "";
 		String label = Messages.getText("HND_Diameter_L");
-		if (element.getShape().equals(ChannelShape.CIRCULAR)) {
-			CircularSection tmp = (CircularSection) element.getBasinElement();
+		if (element.getChannelType().equals(ChannelShape.CIRCULAR)) {
+			CircularSection tmp = (CircularSection) element.getChannel();
 			if (tmp.getDiameterValue().hasValue()) {
 				d = tmp.getDiameterValue().toString();
 			}
@@ -897,8 +897,8 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	final void refreshBottomWidthText() {
 		String b = "";
 		String label = Messages.getText("HND_Bwidth_L");
-		if (element.getShape().equals(ChannelShape.TRAPEZOID)) {
-			TrapezoidSection tmp = (TrapezoidSection) element.getBasinElement();
+		if (element.getChannelType().equals(ChannelShape.TRAPEZOID)) {
+			TrapezoidSection tmp = (TrapezoidSection) element.getChannel();
 			if (tmp.getBottomWidthQuantity().hasValue()) {
 				b = tmp.getBottomWidthQuantity().toString();
 			}
@@ -910,8 +910,8 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	final void refreshSideOneText() {
 		String side = "";
 		String label = Messages.getText("HND_Side_L");
-		if (element.getShape().equals(ChannelShape.TRAPEZOID)) {
-			TrapezoidSection tmp = (TrapezoidSection) element.getBasinElement();
+		if (element.getChannelType().equals(ChannelShape.TRAPEZOID)) {
+			TrapezoidSection tmp = (TrapezoidSection) element.getChannel();
 			if (tmp.getSideSlopeQuantity().hasValue()) {
 				side = tmp.getSideSlopeQuantity().toString();
 			}
@@ -923,9 +923,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	final void refreshTriangleSideText() {
 		String side = "";
 		String label = Messages.getText("HND_Side_L");
-		if (element.getShape().equals(ChannelShape.TRIANGULAR)) {
+		if (element.getChannelType().equals(ChannelShape.TRIANGULAR)) {
 			TriangularSection tmp = (TriangularSection) element
-					.getBasinElement();
+					.getChannel();
 			if (tmp.getSideSlopeQuantity().hasValue()) {
 				side = tmp.getSideSlopeQuantity().toString();
 			}
@@ -937,9 +937,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	final void refreshWidthText() {
 		String w = "";
 		String label = Messages.getText("HND_Width_L");
-		if (element.getShape().equals(ChannelShape.RECTANGULAR)) {
+		if (element.getChannelType().equals(ChannelShape.RECTANGULAR)) {
 			RectangularChannel tmp = (RectangularChannel) element
-					.getBasinElement();
+					.getChannel();
 			if (tmp.getWidthQuantity().hasValue()) {
 				w = tmp.getWidthQuantity().toString();
 			}
@@ -951,9 +951,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	final void refreshEightPointOffsetText() {
 		String offset = "";
 		// Empty unless the shape is eight-point.
-		if (element.getShape().equals(ChannelShape.EIGHT_POINT)) {
+		if (element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
 			EightPointCrossSection tmp = (EightPointCrossSection) element
-					.getBasinElement();
+					.getChannel();
 			if (tmp.getLeftManningsNValue().hasValue()) {
 				offset = tmp.getLeftManningsNValue().toString();
 			}
@@ -964,9 +964,9 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 
 	final void refreshEightPointDepthText() {
 		String depth = "";
-		if (element.getShape().equals(ChannelShape.EIGHT_POINT)) {
+		if (element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
 			EightPointCrossSection tmp = (EightPointCrossSection) element
-					.getBasinElement();
+					.getChannel();
 			if (tmp.getRightManningsNValue().hasValue()) {
 				depth = tmp.getRightManningsNValue().toString();
 			}
@@ -986,23 +986,23 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 			if (item.compareTo(Messages.getText("HND_Circle_L")) == 0) {
 				element = (NormalDepthRoute) modelManager
 						.createRoute(RouteMethod.NORMAL_DEPTH);
-				element.setShape(ChannelShape.CIRCULAR);
+				element.setChannelType(ChannelShape.CIRCULAR);
 			} else if (item.compareTo(Messages.getText("HND_Trap_L")) == 0) {
 				element = (NormalDepthRoute) modelManager
 						.createRoute(RouteMethod.NORMAL_DEPTH);
-				element.setShape(ChannelShape.TRAPEZOID);
+				element.setChannelType(ChannelShape.TRAPEZOID);
 			} else if (item.compareTo(Messages.getText("HND_Rect_L")) == 0) {
 				element = (NormalDepthRoute) modelManager
 						.createRoute(RouteMethod.NORMAL_DEPTH);
-				element.setShape(ChannelShape.RECTANGULAR);
+				element.setChannelType(ChannelShape.RECTANGULAR);
 			} else if (item.compareTo(Messages.getText("HND_Trian_L")) == 0) {
 				element = (NormalDepthRoute) modelManager
 						.createRoute(RouteMethod.NORMAL_DEPTH);
-				element.setShape(ChannelShape.TRIANGULAR);
+				element.setChannelType(ChannelShape.TRIANGULAR);
 			} else if (item.compareTo(Messages.getText("HND_8pt_L")) == 0) {
 				element = (NormalDepthRoute) modelManager
 						.createRoute(RouteMethod.NORMAL_DEPTH);
-				element.setShape(ChannelShape.EIGHT_POINT);
+				element.setChannelType(ChannelShape.EIGHT_POINT);
 			}
 		} else if (cmd.compareTo("cross_section_chooser") == 0) {
 			// The collator-ordered map sorts the chooser's entries by name the same way the combo

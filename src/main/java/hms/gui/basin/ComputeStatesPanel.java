@@ -151,7 +151,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
        @return whether the type is a run or forecast alternative and any widget was modified.
     */
     @Override
-    public boolean isAvailableFor(NodeType computeNode) {
+    public boolean needsSave(NodeType computeNode) {
 
         // Only run and forecast alternative nodes can use this panel; for any other type it
         // reports unavailable even when widgets were edited.
@@ -177,7 +177,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
        Clean up.
     */
     @Override
-        public void release() {
+        public void dispose() {
                 
         // Each listener is nulled after detaching so a second release() call is harmless.
         if (computeListener != null) {
@@ -772,7 +772,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
        Force reloading of the content for this screen item.
     */
     @Override
-    public void refreshContent() {
+    public void reload() {
 
         // Each step reads the model now and queues its widget update, so the updates run in this
         // order on the event thread.

@@ -29,7 +29,7 @@ class DeferredCommandModel extends EfficiencySedimentListener {
     public void onValuesChanged(ParameterValue[] values) {
         // A null model after detach makes this a silent no-op.
         try {
-            model.refresh();
+            model.reload();
         } catch (NullPointerException ignored) {
             ;
         }

@@ -1125,7 +1125,7 @@ implements ActionListener {
         if (this.sedimentData.getBedWidth().isDefined()) {
             width = this.sedimentData.getBedWidth().toString();
         }
-        Runnable task = new SetBedWidthTask(this,width);
+        Runnable task = new SetLowerField1Task(this,width);
         SwingUtilities.invokeLater(task);
     }
 
@@ -1137,7 +1137,7 @@ implements ActionListener {
         if (this.sedimentData.getBedDepth().isDefined()) {
             depth = this.sedimentData.getBedDepth().toString();
         }
-        Runnable task = new SetBedDepthTask(this,depth);
+        Runnable task = new SetLowerField2Task(this,depth);
         SwingUtilities.invokeLater(task);
     }
 
@@ -1149,7 +1149,7 @@ implements ActionListener {
         if (this.sedimentData.getActiveFactor().isDefined()) {
             factor = this.sedimentData.getActiveFactor().toString();
         }
-        Runnable task = new SetActiveFactorTask(this,factor);
+        Runnable task = new SetLowerField3Task(this,factor);
         SwingUtilities.invokeLater(task);
     }
 
@@ -1167,7 +1167,7 @@ implements ActionListener {
             coeff = router.getDispersionCoefficient(hms.model.basin.sediment.
                     GrainType.CLAY).toString();
         }
-        Runnable task = new SetClayDispersionTask(this,coeff);
+        Runnable task = new SetUpperField1Task(this,coeff);
         SwingUtilities.invokeLater(task);
     }
 
@@ -1183,7 +1183,7 @@ implements ActionListener {
             time = router.getTravelTime(hms.model.basin.sediment.GrainType.
                     CLAY).toString();
         }
-        Runnable task = new SetClayTravelTask(this,time);
+        Runnable task = new SetUpperField2Task(this,time);
         SwingUtilities.invokeLater(task);
     }
 
@@ -1199,7 +1199,7 @@ implements ActionListener {
             coeff = router.getDispersionCoefficient(hms.model.basin.sediment.
                     GrainType.SILT).toString();
         }
-        Runnable task = new SetSiltDispersionTask(this,coeff);
+        Runnable task = new SetUpperField3Task(this,coeff);
         SwingUtilities.invokeLater(task);
     }
 
@@ -1215,7 +1215,7 @@ implements ActionListener {
             time = router.getTravelTime(hms.model.basin.sediment.GrainType.
                     SILT).toString();
         }
-        Runnable task = new SetSiltTravelTask(this,time);
+        Runnable task = new SetUpperField4Task(this,time);
         SwingUtilities.invokeLater(task);
     }
 
@@ -1231,7 +1231,7 @@ implements ActionListener {
             coeff = router.getDispersionCoefficient(hms.model.basin.sediment.
                     GrainType.SAND).toString();
         }
-        Runnable task = new SetSandDispersionTask(this,coeff);
+        Runnable task = new SetUpperField5Task(this,coeff);
         SwingUtilities.invokeLater(task);
     }
 
@@ -1247,7 +1247,7 @@ implements ActionListener {
             time = router.getTravelTime(hms.model.basin.sediment.GrainType.
                     SAND).toString();
         }
-        Runnable task = new SetSandTravelTask(this,time);
+        Runnable task = new SetUpperField6Task(this,time);
         SwingUtilities.invokeLater(task);
     }
 
@@ -1263,7 +1263,7 @@ implements ActionListener {
             coeff = router.getDispersionCoefficient(hms.model.basin.sediment.
                     GrainType.GRAVEL).toString();
         }
-        Runnable task = new SetGravelDispersionTask(this,coeff);
+        Runnable task = new SetUpperField7Task(this,coeff);
         SwingUtilities.invokeLater(task);
     }
 

@@ -152,7 +152,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
    *   @return True if the specified node type has been modifed since last "applied."
    */
   @Override
-  public boolean isModifiedFor(hms.NodeType nodeType) {
+  public boolean needsSave(hms.NodeType nodeType) {
     // Only the OPTIMIZATION_TRIAL node type reports edits from this panel; every other type is
     // always reported as unmodified.
     if (nodeType.equals(hms.NodeType.OPTIMIZATION_TRIAL)) {
@@ -789,7 +789,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
    *   Reimplemented - to load the properties from the objects.
    */
   @Override
-  public void loadSettings() {
+  public void reload() {
     // Each NullPointerException is ignored, so a missing description or output file leaves the
     // field as it was instead of stopping the reload.
     try {

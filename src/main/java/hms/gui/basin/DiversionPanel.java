@@ -76,7 +76,7 @@ DiversionPanel(final BasinElement2 element, final BasinModel2 basin)
 
 @Override
 public
-boolean isModified(final NodeType type)
+boolean needsSave(final NodeType type)
 {
 	// Only basin nodes can be modified by this panel; every other node type reports false.
 	if (type.equals(NodeType.BASIN))
@@ -84,7 +84,7 @@ boolean isModified(final NodeType type)
 		if (connectBox.isModified() || secondaryBox.isModified() ||
 				maxLoadField.isModified() || maxFlowField.isModified() ||
 				divertMethodBox.isModified() ||
-				sedimentMethodBox.isModified() || super.isModified(type))
+				sedimentMethodBox.isModified() || super.needsSave(type))
 		{
 			return true;
 		}
@@ -312,7 +312,7 @@ void initComponents()
 
 @Override
 public
-boolean applyChanges()
+boolean apply()
 {
 	// detach the watchers while the changes are applied
 	if (this.basinWatcher != null)
@@ -331,7 +331,7 @@ boolean applyChanges()
 	boolean valid = true;
 	// The base changes are applied first; a failure there only marks the result invalid and the
 	// rest is still applied.
-	boolean ok = super.applyChanges(false);
+	boolean ok = super.apply(false);
 
 	Diversion diversion = (Diversion) this.element;
 
@@ -463,9 +463,9 @@ void updateComponents(boolean synch)
 
 @Override
 public
-void refreshFromBasin()
+void reload()
 {
-	super.refreshFromBasin();
+	super.reload();
 	syncConnectFlow(false);
 	updateMaxFlowField();
 	updateMaxLoadField();

@@ -78,7 +78,7 @@ public class DpePanel extends AbstractBasinPanel
 
 
     @Override
-public boolean isBasinModified( hms.NodeType in_nodeType )
+public boolean needsSave( hms.NodeType in_nodeType )
     {
         if ( in_nodeType.equals( hms.NodeType.BASIN ) )
         {
@@ -390,7 +390,7 @@ public void initComponents()
      * Save changes to the parameters.
      */
     @Override
-public boolean applyEdits()
+public boolean apply()
     {
         //disconnect the ModelWatcher listener, since you are going to be changing the Model.
         if ( modelWatcher != null )
@@ -592,7 +592,7 @@ public void onNameChanged( String in_name )
      * Reloads all fields from the model.
      */
     @Override
-public void refresh()
+public void reload()
     {
         // Each call queues its own update; order only sets the queue order.
         updateClay();

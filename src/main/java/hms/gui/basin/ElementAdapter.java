@@ -26,7 +26,7 @@ public class ElementAdapter extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onRenamed(String s, String s1) {
+    public void onPropertyChanged(String s, String s1) {
         // A null target means this adapter was detached; the exception is swallowed so the event
         // has no effect.
         try {

@@ -25,7 +25,7 @@ ElementNameListener2(final BasinPanel2 panel, final Subbasin element)
 
 @Override
 public
-void onLabelChanged(final String previous, final String current)
+void onPropertyChanged(final String previous, final String current)
 {
 	// Only the new label is shown; the previous one is ignored. The update runs on the event
 	// thread.

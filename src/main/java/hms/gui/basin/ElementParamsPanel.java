@@ -148,7 +148,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 	
 	// Public interface overrides
 	@Override
-	public boolean isDirty(NodeType type) {
+	public boolean needsSave(NodeType type) {
 		
 		// The panel reports changes only for basin nodes. Any field or box edited since its
 		// initial value counts as a change.
@@ -274,68 +274,68 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		
 		String tagName = Messages.getString("HLR_ClayRetention_L");
 		
-		FormLabel clayLabel = new FormLabel(tagName.concat(" ("+reference.getRetention(0).getUnits()+")"),true);
+		FormLabel clayLabel = new FormLabel(tagName.concat(" ("+reference.getRetentionTime(0).getUnits()+")"),true);
 		
 		clayLabel.setToolTipText(Messages.getString("HLR_ClayRetention_TT") );
 		
 		// An unset retention shows as an empty field rather than a default number.
-		if (reference.getRetention(0).hasValue() )
-			clayRetentionField = new ValueField(reference.getRetention(0).toString(), DataFormats.DateTextFilter.instance() );
+		if (reference.getRetentionTime(0).hasValue() )
+			clayRetentionField = new ValueField(reference.getRetentionTime(0).toString(), DataFormats.DateTextFilter.instance() );
 		else
 			clayRetentionField = new ValueField("", DataFormats.DateTextFilter.instance() );
 
 		tagName = Messages.getString("HLR_SiltRetention_L");
 
-		FormLabel siltLabel = new FormLabel(tagName.concat(" ("+reference.getRetention(1).getUnits()+")"),true);
+		FormLabel siltLabel = new FormLabel(tagName.concat(" ("+reference.getRetentionTime(1).getUnits()+")"),true);
 		
 		siltLabel.setToolTipText(Messages.getString("HLR_SiltRetention_TT") );
 		
-		if (reference.getRetention(1).hasValue() )
-			siltRetentionField = new ValueField(reference.getRetention(1).toString(), DataFormats.DateTextFilter.instance() );
+		if (reference.getRetentionTime(1).hasValue() )
+			siltRetentionField = new ValueField(reference.getRetentionTime(1).toString(), DataFormats.DateTextFilter.instance() );
 		else
 			siltRetentionField = new ValueField("", DataFormats.DateTextFilter.instance() );
 		
 		tagName = Messages.getString("HLR_SandRetention_L");
 		
-		FormLabel sandLabel = new FormLabel(tagName.concat(" ("+reference.getRetention(2).getUnits()+")"),true);
+		FormLabel sandLabel = new FormLabel(tagName.concat(" ("+reference.getRetentionTime(2).getUnits()+")"),true);
 		
 		sandLabel.setToolTipText(Messages.getString("HLR_SandRetention_TT") );
 		
-		if (reference.getRetention(2).hasValue() )
-			sandRetentionField = new ValueField(reference.getRetention(2).toString(), DataFormats.DateTextFilter.instance() );
+		if (reference.getRetentionTime(2).hasValue() )
+			sandRetentionField = new ValueField(reference.getRetentionTime(2).toString(), DataFormats.DateTextFilter.instance() );
 		else
 			sandRetentionField = new ValueField("", DataFormats.DateTextFilter.instance() );
 		
 		tagName = Messages.getString("HLR_GravelRetention_L");
 
-		FormLabel gravelLabel = new FormLabel(tagName.concat(" ("+reference.getRetention(3).getUnits()+")"),true);
+		FormLabel gravelLabel = new FormLabel(tagName.concat(" ("+reference.getRetentionTime(3).getUnits()+")"),true);
 		
 		gravelLabel.setToolTipText(Messages.getString("HLR_GravelRetention_TT") );
 		
-		if (reference.getRetention(3).hasValue() )
-			gravelRetentionField = new ValueField(reference.getRetention(3).toString(), DataFormats.DateTextFilter.instance() );
+		if (reference.getRetentionTime(3).hasValue() )
+			gravelRetentionField = new ValueField(reference.getRetentionTime(3).toString(), DataFormats.DateTextFilter.instance() );
 		else
 			gravelRetentionField = new ValueField("", DataFormats.DateTextFilter.instance() );
 
 		tagName = Messages.getString("HLR_CobbleRetention_L");
 		
-		cobbleLabel = new FormLabel(tagName.concat(" ("+reference.getRetention(4).getUnits()+")"),true);
+		cobbleLabel = new FormLabel(tagName.concat(" ("+reference.getRetentionTime(4).getUnits()+")"),true);
 		
 		cobbleLabel.setToolTipText(Messages.getString("HLR_CobbleRetention_TT") );
 		
-		if (reference.getRetention(4).hasValue() )
-			cobbleRetentionField = new ValueField(reference.getRetention(4).toString(), DataFormats.DateTextFilter.instance() );
+		if (reference.getRetentionTime(4).hasValue() )
+			cobbleRetentionField = new ValueField(reference.getRetentionTime(4).toString(), DataFormats.DateTextFilter.instance() );
 		else
 			cobbleRetentionField = new ValueField("", DataFormats.DateTextFilter.instance() );
 
 		tagName = Messages.getString("HLR_BoulderRetention_L");
 		
-		boulderLabel = new FormLabel(tagName.concat(" ("+reference.getRetention(5).getUnits()+")"),true);
+		boulderLabel = new FormLabel(tagName.concat(" ("+reference.getRetentionTime(5).getUnits()+")"),true);
 		
 		boulderLabel.setToolTipText(Messages.getString("HLR_BoulderRetention_TT") );
 		
-		if (reference.getRetention(5).hasValue() )
-			boulderRetentionField = new ValueField(reference.getRetention(5).toString(), DataFormats.DateTextFilter.instance() );
+		if (reference.getRetentionTime(5).hasValue() )
+			boulderRetentionField = new ValueField(reference.getRetentionTime(5).toString(), DataFormats.DateTextFilter.instance() );
 		else
 			boulderRetentionField = new ValueField("", DataFormats.DateTextFilter.instance() );
 
@@ -1214,8 +1214,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		String value = "";
 		
 		// Get the info
-		if (reference.getRetention(0).hasValue() )
-			value = reference.getRetention(0).toString();
+		if (reference.getRetentionTime(0).hasValue() )
+			value = reference.getRetentionTime(0).toString();
 		
 		SwingUtilities.invokeLater(new ClayRetentionUpdater(this, value) );
 		
@@ -1230,8 +1230,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		String value = "";
 		
 		// Get the info
-		if (reference.getRetention(1).hasValue() )
-			value = reference.getRetention(1).toString();
+		if (reference.getRetentionTime(1).hasValue() )
+			value = reference.getRetentionTime(1).toString();
 		
 		SwingUtilities.invokeLater(new SiltRetentionUpdater(this, value) );
 		
@@ -1246,8 +1246,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		String value = "";
 		
 		// Get the info
-		if (reference.getRetention(2).hasValue() )
-			value = reference.getRetention(2).toString();
+		if (reference.getRetentionTime(2).hasValue() )
+			value = reference.getRetentionTime(2).toString();
 		
 		SwingUtilities.invokeLater(new SandRetentionUpdater(this, value) );
 		
@@ -1262,8 +1262,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		String value = "";
 		
 		// Get the info
-		if (reference.getRetention(3).hasValue() )
-			value = reference.getRetention(3).toString();
+		if (reference.getRetentionTime(3).hasValue() )
+			value = reference.getRetentionTime(3).toString();
 		
 		SwingUtilities.invokeLater(new GravelRetentionUpdater(this, value) );
 		
@@ -1278,8 +1278,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		String value = "";
 		
 		// Get the info
-		if (reference.getRetention(4).hasValue() )
-			value = reference.getRetention(4).toString();
+		if (reference.getRetentionTime(4).hasValue() )
+			value = reference.getRetentionTime(4).toString();
 		
 		SwingUtilities.invokeLater(new CobbleRetentionUpdater(this, value) );
 		
@@ -1294,8 +1294,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		String value = "";
 		
 		// Get the info
-		if (reference.getRetention(5).hasValue() )
-			value = reference.getRetention(5).toString();
+		if (reference.getRetentionTime(5).hasValue() )
+			value = reference.getRetentionTime(5).toString();
 		
 		SwingUtilities.invokeLater(new BoulderRetentionUpdater(this, value) );
 		
@@ -1399,7 +1399,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 	}
 	
 	@Override
-	public void refreshAll() {
+	public void reload() {
 
 		// Every refresh reads the model now and queues the field update on the event dispatch
 		// thread.
@@ -1436,7 +1436,7 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 	}
 	
 	@Override
-	public boolean applyChanges() {
+	public boolean apply() {
 		
 		// Model listeners are detached while this panel writes to the model, so its own writes do
 		// not schedule refreshes back into the fields being read. They are reattached once the

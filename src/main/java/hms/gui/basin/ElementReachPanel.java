@@ -53,11 +53,11 @@ public class ElementReachPanel extends ElementEditorPanel {
     }
 
     @Override // hms.gui.basin.ElementEditorPanel
-    public boolean isEditableFor(NodeType nodeType) {
+    public boolean needsSave(NodeType nodeType) {
         if (nodeType.equals(NodeType.BASIN)) {
             // Only basin nodes are editable here; any modified selector or a base-class change
             // makes the panel report itself editable.
-            if (this.lossMethodBox.isModified() || this.routeMethodBox.isModified() || this.sedimentMethodBox.isModified() || super.isEditableFor(nodeType)) {
+            if (this.lossMethodBox.isModified() || this.routeMethodBox.isModified() || this.sedimentMethodBox.isModified() || super.needsSave(nodeType)) {
                 return true;
             }
             return false;
@@ -582,15 +582,15 @@ public class ElementReachPanel extends ElementEditorPanel {
     }
 
     @Override // hms.gui.basin.ElementEditorPanel
-    public void refresh() {
-        super.refresh();
+    public void reload() {
+        super.reload();
         updateRouteSelection(false);
         updateLossSelection(false);
         updateSedimentSelection(false);
     }
 
     @Override // hms.gui.basin.ElementEditorPanel
-    public boolean applyChanges() {
+    public boolean apply() {
         // The route listener is detached while changes are applied so the model updates made here
         // do not call back into this panel, then rebound to the element afterwards.
         if (this.boundListener2 != null) {

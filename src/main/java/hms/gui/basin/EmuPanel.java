@@ -24,18 +24,18 @@ public class EmuPanel extends BasinRegionPanelBase {
         emu = new SedimentEditor(basin, basinModel2);
 
         //refresh the view whenever the emu reports a change
-        emuListener = evt -> refreshComponents();
+        emuListener = evt -> reload();
 
         // emu was just created with new, so it is never null here and the listener is always
         // registered.
         Optional.of(emu).ifPresent(emuModel -> emuModel.addChangeListener(emuListener));
 
-        refreshComponents();
+        reload();
     }
 
 
     @Override
-    public void refreshComponents() {
+    public void reload() {
         // An empty array leaves only the labels when no editor is present.
         setComponents(Optional.ofNullable(emu).map(SedimentEditor::getComponents).orElse(new Component[0]));
     }
@@ -52,14 +52,14 @@ public class EmuPanel extends BasinRegionPanelBase {
     }
 
     @Override
-    public boolean isActiveFor(NodeType nodeType) {
+    public boolean needsSave(NodeType nodeType) {
         // nodeType is not consulted. The panel counts as active whenever the editor holds unsaved
         // edits.
         return emu.isModified();
     }
 
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         Optional.ofNullable(emu).ifPresent(SedimentEditor::applyChanges);
         // Always reports success; the editor's own applyChanges result is not passed back.
         return true;

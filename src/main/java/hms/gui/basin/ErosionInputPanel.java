@@ -76,7 +76,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
     }
 
     @Override
-    public boolean isModifiedFor(NodeType element) {
+    public boolean needsSave(NodeType element) {
         // Only the basin node type inspects the fields; every other type reports unmodified.
         if(element.equals(NodeType.BASIN)) {
             if(concExponentField.isModified() || coverField.isModified() || erodibilityField.isModified()
@@ -175,7 +175,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
     }
 
     @Override
-    public void refreshAll() {
+    public void reload() {
         // Reloads every field from the model. The grade curve uses the queued path (init false),
         // so it does not reset the original value.
         updateCover();
@@ -449,7 +449,7 @@ public class ErosionInputPanel extends BasinPanel3 implements ActionListener {
     }
 
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         // The cover and grade curve listeners are detached while the model is written, so these
         // writes do not trigger field reloads mid-apply. New listeners are attached after the
         // writes.

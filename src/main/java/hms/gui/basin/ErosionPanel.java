@@ -143,7 +143,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
      * 'nodeType' has been modified.
      */
     @Override
-    public boolean isModified(NodeType nodeType) {
+    public boolean needsSave(NodeType nodeType) {
         // Only BASIN data is edited here; any other node type reports unmodified even while fields
         // hold edits.
         return (nodeType.equals(NodeType.BASIN) &&
@@ -587,7 +587,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
      * This method refreshes the sediment panel elements.
      */
     @Override
-    public void refreshAll() {
+    public void reload() {
         refreshTotalLoadScaling();
 
         refreshMobilityFactor();
@@ -735,7 +735,7 @@ public class ErosionPanel extends BasinPanel3 implements ActionListener {
      * This method saves any user input data.
      */
     @Override
-    public boolean save() {
+    public boolean apply() {
         // Listeners are detached while the values are written, so the model's change events do not
         // echo back into the fields being saved.
         if (erosionListener != null) {

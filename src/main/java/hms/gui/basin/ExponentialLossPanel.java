@@ -65,7 +65,7 @@ public class ExponentialLossPanel extends ElementPanel {
     }
 
     @Override
-    public boolean isModifiedFor(NodeType element) {
+    public boolean needsSave(NodeType element) {
         if (element.equals(NodeType.BASIN)) {
             // Only basin nodes report edits; all five value fields count.
             return (this.ratioValue.isModified() || this.exponentValue.isModified() ||
@@ -119,7 +119,7 @@ public class ExponentialLossPanel extends ElementPanel {
 
         // Update the contents of the gui components.
         updateBasinName();
-        refreshAll();
+        reload();
 
         // Passing false queues a FieldsEnabler on the event thread instead of setting the fields
         // at once.
@@ -274,7 +274,7 @@ public class ExponentialLossPanel extends ElementPanel {
     }
 
     @Override
-    public void refreshAll() {
+    public void reload() {
         updateRangeText();
         updateCoefText();
         updateRatioText();
@@ -370,7 +370,7 @@ public class ExponentialLossPanel extends ElementPanel {
     }
 
     @Override
-    public boolean isUnchanged() {
+    public boolean apply() {
         boolean isUnchanged = true;
 
         if (this.element != null && this.element.isActive()) {

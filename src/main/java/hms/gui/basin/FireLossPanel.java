@@ -95,7 +95,7 @@ public class FireLossPanel extends BasinPanel3
   }
 
   @Override
-  public boolean hasChanges(final NodeType nodeType)
+  public boolean needsSave(final NodeType nodeType)
   {
     // Only BASIN nodes report changes. Fields hidden by the current fire factor choice still
     // count, so an edited burn date stays a change after switching to the user-specified layout.
@@ -715,7 +715,7 @@ public class FireLossPanel extends BasinPanel3
 
   // entire model update
   @Override
-  public void refreshAll()
+  public void reload()
   {
     refreshTransposition();
     refreshReliefRatio();
@@ -901,7 +901,7 @@ public class FireLossPanel extends BasinPanel3
 
   // called to apply inputs that were summarily verified
   @Override
-  public boolean applyInputs()
+  public boolean apply()
   {
     // The listeners are released while writing, so the model's change events do not call back into
     // this panel mid-apply. New ones are attached at the end.

@@ -112,7 +112,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 	 * checked, even when the current fire-factor type hides them.
 	 */
 	@Override
-	public boolean hasChanges(NodeType nodeType) {
+	public boolean needsSave(NodeType nodeType) {
 		return nodeType.equals(NodeType.BASIN) && 
 			   (this.concExponentField.isModified() ||
 			    this.burnDateField.isModified() ||
@@ -564,7 +564,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 	}
 	
 	@Override
-	public void refresh() {
+	public void reload() {
 		refreshTransposition();
 		refreshReliefRatio();
 		refreshRainfallIntensity();
@@ -677,7 +677,7 @@ public class FireParamsPanel extends BasinPanel3 implements ActionListener {
 	}
 
 	@Override
-	public boolean applyChanges() {
+	public boolean apply() {
 		if (this.fireParamsObserver != null) {this.fireParamsObserver.detach(); this.fireParamsObserver = null;}
 		if (this.gradeCurveObserver != null) {this.gradeCurveObserver.detach(); this.gradeCurveObserver = null;}
 		

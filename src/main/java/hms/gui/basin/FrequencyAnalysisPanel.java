@@ -180,7 +180,7 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
      *  Refreshes the fields from the analysis.
      */
     @Override
-    public void loadFromModel () {
+    public void reload () {
         // Each field is refreshed in its own try block so that a null in one does not stop the
         // others from loading.
         try { setDescriptionText(analysis.getDescription()); }
@@ -208,7 +208,7 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
      *  Release the resources established by this object.
      */
     @Override
-    public void release() {
+    public void dispose() {
         // The listener is released first so that no more model events reach the panel after it is
         // torn down.
         if(listener != null) {
@@ -227,7 +227,7 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
      *  Indicates whether or not the indicated node has been modified.
      */
     @Override
-    public boolean isModified(NodeType t) {
+    public boolean needsSave(NodeType t) {
         // The ordinate count is not checked, since that field cannot be edited.
         if(t.equals(NodeType.FREQUENCY_ANALYSIS))
             return (descriptionField.isModified() ||
@@ -240,7 +240,7 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
      *  hms model object.
      */
     @Override
-    public boolean save() {
+    public boolean apply() {
         // The listener is detached while the model is written, so the panel's own changes are not
         // echoed back into its fields; it is reattached afterwards.
         if(listener != null) {
@@ -434,4 +434,21 @@ public class FrequencyAnalysisPanel extends BasePanel implements ActionListener 
     
     
     
+
+    // The frequency editor dialog calls the panel steps by these names.
+    public void release() {
+        dispose();
+    }
+
+    public boolean save() {
+        return apply();
+    }
+
+    public void loadFromModel() {
+        reload();
+    }
+
+    public boolean isModified(NodeType t) {
+        return needsSave(t);
+    }
 }

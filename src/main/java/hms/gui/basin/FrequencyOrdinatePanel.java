@@ -96,7 +96,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
    * thread, so the controls change only after this method returns.
    */
   @Override
-  public void refresh() {
+  public void reload() {
     // set the values of the various controls
     selectAep(false);
     selectMet();
@@ -401,7 +401,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
    * @return true if the component has been edited by a user
    */
   @Override
-  public boolean isModified(NodeType type) {
+  public boolean needsSave(NodeType type) {
     // Edits count only for frequency ordinate nodes. Any other node type reports false.
     if (type.equals(NodeType.FREQUENCY_ORDINATE)) {
       return aepCombo.isModified() || metCombo.isModified() || basinCombo.isModified()
@@ -416,7 +416,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
    * Updates the settings of the analysis point with the values set in this panel.
    */
   @Override
-  public boolean saveSettings() {
+  public boolean apply() {
     String aepString = Optional.ofNullable(this.aepCombo.getValue()).orElse("");
     String metString = Optional.ofNullable(this.metCombo.getValue()).orElse("");
     String basinString = Optional.ofNullable(this.basinCombo.getValue()).orElse("");

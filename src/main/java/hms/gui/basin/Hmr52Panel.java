@@ -99,7 +99,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 	 * Indicates if changes have been made to the HMR 52 met parameters
 	 */
 	@Override
-	public boolean hasChanges(NodeType type) {
+	public boolean needsSave(NodeType type) {
 
 		// The cast relies on the curve table always being built on a CachedTableModel in buildGui.
 		CachedTableModel model = (CachedTableModel)curveTable.getModel();
@@ -127,7 +127,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 	 * Release the held resources prior to the panel being garbage collected
 	 */
 	@Override
-	public void release() {
+	public void dispose() {
 
 		// Each watcher is nulled after release so a second call, or a later applyChanges, does not
 		// release it again.
@@ -659,7 +659,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 	 * Applies the changes, notifies the model of them, and returns the result
 	 */
 	@Override
-	public boolean applyChanges() {
+	public boolean apply() {
 
 		//=========
 		//If have changes, need to remove watchers to prevent loop

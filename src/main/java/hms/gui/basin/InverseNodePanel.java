@@ -57,7 +57,7 @@ public class InverseNodePanel extends BasePanel {
     }
 
     @Override
-    public boolean isEnabledFor(NodeType nodeType) {
+    public boolean needsSave(NodeType nodeType) {
         if (!nodeType.equals(NodeType.MET)) {
             return false;
         } else {
@@ -358,7 +358,7 @@ public class InverseNodePanel extends BasePanel {
      * afterwards.
      */
     @Override
-    public boolean saveValues() {
+    public boolean apply() {
         if (this.nodeListener != null) {
             this.nodeListener.dispose();
             this.nodeListener = null;

@@ -604,7 +604,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		else
 		{
 			// queue this UI operation on the event dispatching thread
-			SwingUtilities.invokeLater(new RefreshLayoutTask(this));
+			SwingUtilities.invokeLater(new RebuildLayerPanel(this));
 		}
 	}
 
@@ -722,7 +722,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		else
 		{
 			TriState mode = this.element.getMode();
-			SwingUtilities.invokeLater(new InitialTypeTask(this, mode));
+			SwingUtilities.invokeLater(new UpdateInitialTypeSelection(this, mode));
 		}
 	}
 
@@ -779,7 +779,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		}
 		else
 		{
-			SwingUtilities.invokeLater(new InitialLabelsTask(this));
+			SwingUtilities.invokeLater(new UpdateInitialBaseflowLabels(this));
 		}
 	}
 
@@ -867,7 +867,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		}
 		else
 		{
-			SwingUtilities.invokeLater(new LayerTypeTask(this, layerId));
+			SwingUtilities.invokeLater(new UpdateLayerTypeSelection(this, layerId));
 		}
 	}
 
@@ -1002,7 +1002,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		}
 		else
 		{
-			SwingUtilities.invokeLater(new FractionTask(this, layerId));
+			SwingUtilities.invokeLater(new UpdateLayerCellValues(this, layerId));
 		}
 	}
 
@@ -1043,7 +1043,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		}
 		else
 		{
-			SwingUtilities.invokeLater(new CoefficientTask(this, layerId));
+			SwingUtilities.invokeLater(new UpdateLayerValueTexts(this, layerId));
 		}
 	}
 
@@ -1099,7 +1099,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		}
 		else
 		{
-			SwingUtilities.invokeLater(new StepsTask(this, layerId));
+			SwingUtilities.invokeLater(new SetLayerSpinnerValues(this, layerId));
 		}
 	}
 
@@ -1473,7 +1473,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		else
 		{
 			final boolean editable = writePrivs;
-			Runnable uiRunnable = new EditableTask(this, editable);
+			Runnable uiRunnable = new SetLayerControlsEnabled(this, editable);
 			SwingUtilities.invokeLater(uiRunnable);
 		}
 	}

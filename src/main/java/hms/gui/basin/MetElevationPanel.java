@@ -46,7 +46,7 @@ public class MetElevationPanel extends BasePanel implements Editor {
 	}
 
 	@Override
-	public boolean isModified(NodeType type) {
+	public boolean needsSave(NodeType type) {
 		// Only MET nodes report changes, and only the elevation field is checked.
 		if (type.equals(NodeType.MET)) {
 			if (elevationField.isModified()) {
@@ -183,7 +183,7 @@ public class MetElevationPanel extends BasePanel implements Editor {
 	}
 
 	@Override
-	public void refresh() {
+	public void reload() {
 		refreshElevation();
 	}
 
@@ -203,7 +203,7 @@ public class MetElevationPanel extends BasePanel implements Editor {
 	}
 
 	@Override
-	public boolean save() {
+	public boolean apply() {
 		// Always true; the radiation model handles the text it is given.
 		boolean valid = true;
 

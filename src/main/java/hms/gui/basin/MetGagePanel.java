@@ -124,7 +124,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	 * @return <code>true</code> if changed, otherwise <code>false</code>
 	 */
 	@Override
-	public boolean isModified(NodeType nodeType) {
+	public boolean needsSave(NodeType nodeType) {
 		// Only the met node type is tracked by this panel; any other type always reports
 		// unmodified.
 		if (nodeType.equals(NodeType.MET)) {
@@ -558,7 +558,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	 * @see hms.gui.panels.BasePanel#refresh()
 	 */
 	@Override
-	public void refresh() {
+	public void reload() {
 		// Each load passes false, so the new values are applied later on the event thread rather
 		// than during this call.
 		loadHighAltGage(false);
@@ -1019,7 +1019,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	 * is released while saving and created again afterwards.
 	 */
 	@Override
-	public boolean saveSelections() {
+	public boolean apply() {
 		// The settings listener is released before writing so that the six setter calls below do
 		// not feed back into this panel while it is saving, and it is created again once all
 		// values are written.

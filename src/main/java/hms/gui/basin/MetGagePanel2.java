@@ -119,7 +119,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
      * Determines if the component is legal for the current type.
      */
     @Override
-    public boolean isAvailableFor(NodeType type) {
+    public boolean needsSave(NodeType type) {
 
         if (type.equals(NodeType.MET)) {
             // Shown for met nodes only when the table has data.
@@ -135,7 +135,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
      * Release resources associated with this panel.
      */
     @Override
-    public void releaseListeners() {
+    public void dispose() {
 
         if (metListener != null) {
             metListener.detach();
@@ -473,7 +473,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
      * Apply changes from this panel to the model.
      */
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
 
         // remove listeners to avoid unnecessary activity
         // while bulk settings applied
@@ -557,7 +557,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
      * Refresh the whole panel.
      */
     @Override
-    public void refreshPanel() {
+    public void reload() {
         SwingUtilities.invokeLater(new PanelRefreshTask(this));
     }
 

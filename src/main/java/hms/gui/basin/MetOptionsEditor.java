@@ -179,7 +179,7 @@ public class MetOptionsEditor extends BasePanel {
          * Reloads the components from the Met model's current interpolation method.
          */
         @Override
-        public void refreshContent() {
+        public void reload() {
             try {
                 // When the method type has changed, the rows are rebuilt before
                 // interpolationMethod is updated. The values are then read again into fixed row

@@ -72,7 +72,7 @@ public class MetPanel extends BasePanel implements Editor {
     }
 
     @Override
-    public boolean isAvailableFor(NodeType nodeType) {
+    public boolean needsSave(NodeType nodeType) {
         if (nodeType.equals(NodeType.MET)) {
             // True only for met nodes whose table has cached edits.
             if (((CachedTableModel) table.getModel()).isModified()) {
@@ -292,7 +292,7 @@ public class MetPanel extends BasePanel implements Editor {
     }
 
     @Override
-    public void refreshContent() {
+    public void reload() {
         // The subbasin list is copied here so the queued update sees a snapshot taken on the
         // calling thread.
         Vector<SubbasinMet> subbasins = new Vector<SubbasinMet>(model.getSubbasins());

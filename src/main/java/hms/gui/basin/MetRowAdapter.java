@@ -29,7 +29,7 @@ class MetRowAdapter extends GriddedSubbasinMetAdapter {
         // After dispose the editor is null, and the resulting exception is ignored so late events
         // do nothing.
         try {
-            this.editor.refreshContent();
+            this.editor.reload();
         } catch (NullPointerException point) {
 
         }

@@ -58,7 +58,7 @@ public class MetStationPanel extends BasePanel implements Editor {
     }
 
     @Override
-    public boolean isModified(NodeType nodeType) {
+    public boolean needsSave(NodeType nodeType) {
         // Only MET nodes report changes; any other node type always gives false.
         if (nodeType.equals(NodeType.MET)) {
             if (
@@ -76,7 +76,7 @@ public class MetStationPanel extends BasePanel implements Editor {
     }
 
     @Override
-    public boolean save() {
+    public boolean apply() {
         boolean valid = true;
         int status = 0;
         int errorCount = 0;
@@ -316,7 +316,7 @@ public class MetStationPanel extends BasePanel implements Editor {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         refreshValues();
     }
 

@@ -35,10 +35,10 @@ class MetTempGageUpdater implements Runnable {
         String selectedItem = null;
         String currentText = null;
 
-        if (panel.temperatureGageCombo != null) {
-            selectedItem = (String) panel.temperatureGageCombo.getSelectedItem();
+        if (panel.tempGageCombo != null) {
+            selectedItem = (String) panel.tempGageCombo.getSelectedItem();
 
-            currentText = panel.temperatureGageCombo.getTextValue();
+            currentText = panel.tempGageCombo.getTextValue();
 
             List list = ProjectDataRegistry
                     .getGageData()
@@ -55,27 +55,27 @@ class MetTempGageUpdater implements Runnable {
             Collections.sort(vector, DataUtil.getNameComparator());
             vector.add(0, Messages.getString("HVR_TempGage_None"));
 
-            panel.temperatureGageCombo.setModel(new DefaultComboBoxModel(vector));
+            panel.tempGageCombo.setModel(new DefaultComboBoxModel(vector));
 
             if (selectedItem != null && selectedItem.length() > 0) {
                 // Set the same item as a selected item.
-                panel.temperatureGageCombo.setSelectedItem(selectedItem);
+                panel.tempGageCombo.setSelectedItem(selectedItem);
 
                 // A null selection here means the old gage is not in the new list, so fall back to
                 // none.
-                if (panel.temperatureGageCombo.getSelectedItem() == null) {
-                    panel.temperatureGageCombo.setSelectedItem(Messages.getString("HVR_TempGage_None"));
-                    panel.temperatureGageCombo.setTextValue(Messages.getString("HVR_TempGage_None"));
+                if (panel.tempGageCombo.getSelectedItem() == null) {
+                    panel.tempGageCombo.setSelectedItem(Messages.getString("HVR_TempGage_None"));
+                    panel.tempGageCombo.setTextValue(Messages.getString("HVR_TempGage_None"));
                 }
             } else {
                 // Set default item as a selected item.
-                panel.temperatureGageCombo.setSelectedItem(Messages.getString("HVR_TempGage_None"));
-                panel.temperatureGageCombo.setTextValue(Messages.getString("HVR_TempGage_None"));
+                panel.tempGageCombo.setSelectedItem(Messages.getString("HVR_TempGage_None"));
+                panel.tempGageCombo.setTextValue(Messages.getString("HVR_TempGage_None"));
             }
 
             // Typed text wins over the selection fallback so edits in progress are not lost.
             if (currentText != null && currentText.length() > 0) {
-                panel.temperatureGageCombo.setTextValue(currentText);
+                panel.tempGageCombo.setTextValue(currentText);
             }
 
             // The panel is marked loaded only when the combo exists.

@@ -101,7 +101,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
      * @return true if modified.
      */
     @Override
-    public boolean isModified(hms.NodeType type) {
+    public boolean needsSave(hms.NodeType type) {
         if (type.equals(hms.NodeType.MET)) {
             return this.methodCombo.isModified();
         } else {
@@ -113,7 +113,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
      * Un-register observers, clean up, etc.
      */
     @Override
-    public void release() {
+    public void dispose() {
         // Either observer may be null if construction failed before creating it.
         Optional.ofNullable(dataObserver).ifPresent(hms.model.ModelObserver::release);
         Optional.ofNullable(stationObserver).ifPresent(MetNameListener::detach);
@@ -393,7 +393,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
      * @return true
      */
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         // Gather all information from the panel.
         InterpolationMethod interpMethod = (InterpolationMethod) methodCombo.getSelectedItem();
         AdjustmentMethod adjMethod = (AdjustmentMethod) adjustmentCombo.getSelectedItem();
@@ -462,7 +462,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
      * Reloads the grid selection.
      */
     @Override
-    public void refreshValues() {
+    public void reload() {
         // Queued so the grid selection is reloaded on the event thread.
         SwingUtilities.invokeLater(this::loadGridSelection);
     }

@@ -99,7 +99,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
      * @return True if modifications for this node exist, false otherwise.
      */
     @Override
-    public boolean isModified(NodeType type) {
+    public boolean needsSave(NodeType type) {
         // Only the objective node reports changes. Any other node type returns false even if a
         // control here was edited.
         if (type.equals(NodeType.TRIAL_OBJECTIVE)) {
@@ -1340,7 +1340,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
      * @return True if the apply was successful, otherwise false.
      */
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         // Unhook the optimization trial listener while changes are applied.
         if (trialListener != null) {
             trialListener.dispose();
@@ -1479,7 +1479,7 @@ public class OptimizationObjectivePanel extends BasePanel implements ActionListe
      * Refresh the GUI rows.
      */
     @Override
-    public void refreshAll() {
+    public void reload() {
         // All of these run deferred. The selections are queued in this order, but the lists they
         // select from are not rebuilt here.
         selectGoal(false);

@@ -101,7 +101,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 	}
 
 	@Override
-	public boolean hasChangesFor(NodeType nodeType) {
+	public boolean needsSave(NodeType nodeType) {
 		// Changes are reported only for the optimization trial node type; the name label cannot be
 		// edited and is not checked.
 		if (nodeType.equals(NodeType.OPTIMIZATION_TRIAL)) 
@@ -697,7 +697,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 	 * Apply the changes made.
 	 */
 	@Override
-	public boolean applyChanges() {
+	public boolean apply() {
 		
 		// The model listener is dropped while the fields are written into the trial model, so the
 		// setters below don't echo back into this panel halfway through; a new one is attached
@@ -766,7 +766,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 	 * loadValues
 	 */
 	@Override
-	public void loadValues() 
+	public void reload() 
 	{	
 		try {
 			setDescriptionText(trialModel.getDescription());

@@ -86,7 +86,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
     }
 
     @Override
-    public boolean supports(NodeType nType) {
+    public boolean needsSave(NodeType nType) {
         // Reports support only for paired-data nodes, and only while the table holds unsaved
         // edits.
         if (nType.equals(NodeType.PAIRED_DATA)) {
@@ -191,7 +191,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
     }
 
     @Override
-    public boolean commit() {
+    public boolean apply() {
         int precisionLimit = ProjectDataRegistry.getModel().getPrecisionLimit();
         // Data kept in external DSS is not written from the table; the commit counts as done
         // without reading any rows.
@@ -321,7 +321,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
     }
 
     @Override
-    public void refreshView() {
+    public void reload() {
         // Rebuilding is posted to the Swing event thread, so this may be called from any thread.
         SwingUtilities.invokeLater(new RefreshRunnable2(this));
     }

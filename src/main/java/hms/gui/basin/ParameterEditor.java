@@ -33,7 +33,7 @@ class ParameterEditor extends TableListener {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }
@@ -64,7 +64,7 @@ class ParameterEditor extends TableListener {
                 CachedTableModel model = (CachedTableModel) owner.table.getModel();
                 // The table is emptied before the view is rebuilt.
                 model.setRowCount(0);
-                host.refreshView();
+                host.reload();
             }
     }
 
@@ -83,7 +83,7 @@ class ParameterEditor extends TableListener {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }
@@ -93,7 +93,7 @@ class ParameterEditor extends TableListener {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }
@@ -103,7 +103,7 @@ class ParameterEditor extends TableListener {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }

@@ -33,7 +33,7 @@ class ProjectChangeListener extends ProjectObserver {
         public void onProjectLoaded(Project p) {
         try {
             // Release errors are logged as warnings so that the project load goes on.
-            owner.release();
+            owner.dispose();
         } catch (NullPointerException npe) {
             Logger.getAnonymousLogger().log(Level.WARNING,
                                             npe,npe::getMessage);

@@ -1019,7 +1019,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                     element.getChannel().getShape();
             // The shape is read now and passed to the updater, so the queued task uses the shape
             // as it was at this moment.
-            SwingUtilities.invokeLater(new ShapeSelectionUpdater(this, shape));
+            SwingUtilities.invokeLater(new BasinShapeUpdater(this, shape));
         }
     }//end updateShapeSelection.
 
@@ -1168,7 +1168,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
             // The name is read now and passed along, so the queued task does not cast the channel
             // after the shape may have changed.
-            SwingUtilities.invokeLater(new CrossSectionSelectionUpdater(this, xName));
+            SwingUtilities.invokeLater(new SetXsectSelectionTask(this, xName));
         }
     }//end updateCrossSection Selection.
 
@@ -1197,7 +1197,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getFlowTable();
             }
-            SwingUtilities.invokeLater(new FlowTableSelectionUpdater(this, xName));
+            SwingUtilities.invokeLater(new SetFlowTableSelectionTask(this, xName));
         }
     }//end updateFlowTable Selection.
 
@@ -1226,7 +1226,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getAreaTable();
             }
-            SwingUtilities.invokeLater(new AreaTableSelectionUpdater(this, xName));
+            SwingUtilities.invokeLater(new SetAreaTableSelectionTask(this, xName));
         }
     }//end updateAreaTable Selection.
 
@@ -1255,7 +1255,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getTopWidthTable();
             }
-            SwingUtilities.invokeLater(new TopWidthSelectionUpdater(this, xName));
+            SwingUtilities.invokeLater(new SetTopWidthTableSelectionTask(this, xName));
         }
     }//end updateTopWidth Selection.
 
@@ -1284,7 +1284,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getPerimeterTable();
             }
-            SwingUtilities.invokeLater(new PerimeterSelectionUpdater(this, xName));
+            SwingUtilities.invokeLater(new SetPerimeterTableSelectionTask(this, xName));
         }
     }//end updatePerimeter Selection.
 
@@ -1915,7 +1915,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
         } else {
             int t = element.getSubinterval().intValue();
-            SwingUtilities.invokeLater(new SubintervalSelectionUpdater(this, t));
+            SwingUtilities.invokeLater(new SubintervalUpdater(this, t));
         }
     }//end updateSubintervalSelection.
 
@@ -1926,10 +1926,10 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         if (element.getSubreaches().isDefined()) {
             int t = element.getSubreaches().intValue();
             Integer val = new Integer(t);
-            SwingUtilities.invokeLater(new SubreachesValueUpdater(this, val));
+            SwingUtilities.invokeLater(new CountSpinnerUpdater(this, val));
         } else {
             Integer val = new Integer(1);
-            SwingUtilities.invokeLater(new DefaultSubreachesUpdater(this, val));
+            SwingUtilities.invokeLater(new CountSpinnerUpdater2(this, val));
         }
     }//end updateSubreaches.
 
@@ -1964,7 +1964,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             val = "";
         }
-        SwingUtilities.invokeLater(new IndexFlowFieldUpdater(this, val));
+        SwingUtilities.invokeLater(new IndexFlowTextUpdater(this, val));
     }//end updateIndexFlow.
 
     final void updateIndexCelerityField() {
@@ -1974,7 +1974,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             val = "";
         }
-        SwingUtilities.invokeLater(new IndexCelerityFieldUpdater(this, val));
+        SwingUtilities.invokeLater(new CelerityTextUpdater(this, val));
     }//end updateCelerity.
 
     final void updateInvertField() {
@@ -1984,7 +1984,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             val = "";
         }
-        SwingUtilities.invokeLater(new InvertFieldUpdater(this, val));
+        SwingUtilities.invokeLater(new InvertTextUpdater(this, val));
     }//end updateInvert.
 
     final void updateSlopeField() {
@@ -1996,7 +1996,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             val = "";
         }
-        SwingUtilities.invokeLater(new SlopeFieldUpdater(this, val));
+        SwingUtilities.invokeLater(new SlopeTextUpdater(this, val));
     }//end updateSlope.
 
     /**
@@ -2014,7 +2014,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                 val = "";
             }
         }
-        SwingUtilities.invokeLater(new ManningFieldUpdater(this, val));
+        SwingUtilities.invokeLater(new ManningTextUpdater(this, val));
     }//end updateManning.
 
     /**
@@ -2048,7 +2048,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             SpaceTimeMethod type =
                     element.getSpaceTimeMethod();
-            SwingUtilities.invokeLater(new SpaceTimeSelectionUpdater(this, type));
+            SwingUtilities.invokeLater(new SpaceTimeUpdater(this, type));
         }
     }//end updateSpaceTimeSelection.
 
@@ -2070,7 +2070,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             lab = lab.concat(
                     " (" + ee.getDiameter().getUnits() + ")");
         }
-        SwingUtilities.invokeLater(new DiameterFieldUpdater(this, lab, val));
+        SwingUtilities.invokeLater(new DualTextUpdater(this, lab, val));
     }//end updateDiameter.
 
     final void updateBottomWidthField() {
@@ -2087,7 +2087,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             lab = lab.concat(
                     " (" + ee.getBottomWidth().getUnits() + ")");
         }
-        SwingUtilities.invokeLater(new BottomWidthFieldUpdater(this, lab, val));
+        SwingUtilities.invokeLater(new DualTextUpdater2(this, lab, val));
     }//end updateBottomWidth.
 
     final void updateTrapSideField() {
@@ -2104,7 +2104,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             lab = lab.concat(
                     " (" + ee.getSideSlope().getUnits() + ")");
         }
-        SwingUtilities.invokeLater(new TrapSideFieldUpdater(this, lab, val));
+        SwingUtilities.invokeLater(new SetHeaderFieldsTask(this, lab, val));
     }//end updateTrapSide.
 
     final void updateTriSideField() {
@@ -2121,7 +2121,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             lab = lab.concat(
                     " (" + ee.getSideSlope().getUnits() + ")");
         }
-        SwingUtilities.invokeLater(new TriSideFieldUpdater(this, lab, val));
+        SwingUtilities.invokeLater(new SetTopFieldsTask(this, lab, val));
     }//end updateTriSide.
 
     final void updateRectWidthField() {
@@ -2138,7 +2138,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             lab = lab.concat(
                     " (" + ee.getWidth().getUnits() + ")");
         }
-        SwingUtilities.invokeLater(new RectWidthFieldUpdater(this, lab, val));
+        SwingUtilities.invokeLater(new SetLowerFieldsTask(this, lab, val));
     }//end updateRectWidth.
 
     /**
@@ -2155,7 +2155,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                 val = ee.getLeftSlope().toString();
             }
         }
-        SwingUtilities.invokeLater(new LeftSlopeFieldUpdater(this, val));
+        SwingUtilities.invokeLater(new SetLeftSlopeTask(this, val));
     }//end updateLeftSlope.
 
     final void updateRightSlopeField() {
@@ -2169,7 +2169,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                 val = ee.getRightSlope().toString();
             }
         }
-        SwingUtilities.invokeLater(new RightSlopeFieldUpdater(this, val));
+        SwingUtilities.invokeLater(new SetRightSlopeTask(this, val));
     }//end updateRightSlope.
 
 

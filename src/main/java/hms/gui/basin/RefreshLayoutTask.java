@@ -38,37 +38,37 @@ class RefreshLayoutTask implements Runnable
 		// The four extra AGU rows appear only for the AGU_20 grade scale.
 		if(this.panel.element.getSedimentData().getGradeScale().getType().equals(GradeScaleType.AGU_20))
 			{
-			this.panel.add(this.panel.aguLabel1);
-			this.panel.add(this.panel.aguField1);
+			this.panel.add(this.panel.cobbleDispersionLabel);
+			this.panel.add(this.panel.cobbleDispersionField);
 			JButton spacer = new JButton();
 			spacer.setVisible(false);
 			this.panel.add(spacer);
 
-			this.panel.add(this.panel.aguLabel2);
-			this.panel.add(this.panel.aguField2);
+			this.panel.add(this.panel.cobbleTravelLabel);
+			this.panel.add(this.panel.cobbleTravelField);
 			spacer = new JButton();
 			spacer.setVisible(false);
 			this.panel.add(spacer);
 
-			this.panel.add(this.panel.aguLabel3);
-			this.panel.add(this.panel.aguField3);
+			this.panel.add(this.panel.boulderDispersionLabel);
+			this.panel.add(this.panel.boulderDispersionField);
 			spacer = new JButton();
 			spacer.setVisible(false);
 			this.panel.add(spacer);
 
-			this.panel.add(this.panel.aguLabel4);
-			this.panel.add(this.panel.aguField4);
+			this.panel.add(this.panel.boulderTravelLabel);
+			this.panel.add(this.panel.boulderTravelField);
 			spacer = new JButton();
 			spacer.setVisible(false);
 			this.panel.add(spacer);
 			}
 		
-		this.panel.add(this.panel.gradationLabel);
-		this.panel.add(this.panel.gradationCombo);
-		this.panel.add(this.panel.gradationButton);
+		this.panel.add(this.panel.initGradeCurveLabel);
+		this.panel.add(this.panel.initGradeCurveCombo);
+		this.panel.add(this.panel.initGradeCurveButton);
 
-		this.panel.add(this.panel.parameterLabel);
-		this.panel.add(this.panel.parameterField);
+		this.panel.add(this.panel.erosionLimitLabel);
+		this.panel.add(this.panel.erosionLimitCombo);
 		JButton spacer = new JButton();
 		spacer.setVisible(false);
 		this.panel.add(spacer);
@@ -94,8 +94,8 @@ class RefreshLayoutTask implements Runnable
 			
 			if(tempInputSelection.compareTo(Messages.getString("HVR_TempMethod_Average")) == 0)
 				{
-				this.panel.add(this.panel.averageTempLabel);
-				this.panel.add(this.panel.averageTempField);
+				this.panel.add(this.panel.tempAverageLabel);
+				this.panel.add(this.panel.tempAverageField);
 				spacer = new JButton();
 				spacer.setVisible(false);
 				this.panel.add(spacer);
@@ -110,20 +110,20 @@ class RefreshLayoutTask implements Runnable
 				}
 			}
 		
-		this.panel.add(this.panel.lowerLabel1);
-		this.panel.add(this.panel.lowerField1);
+		this.panel.add(this.panel.bedWidthLabel);
+		this.panel.add(this.panel.bedWidthField);
 		spacer = new JButton();
 		spacer.setVisible(false);
 		this.panel.add(spacer);
 
-		this.panel.add(this.panel.lowerLabel2);
-		this.panel.add(this.panel.lowerField2);
+		this.panel.add(this.panel.bedDepthLabel);
+		this.panel.add(this.panel.bedDepthField);
 		spacer = new JButton();
 		spacer.setVisible(false);
 		this.panel.add(spacer);
 
-		this.panel.add(this.panel.lowerLabel3);
-		this.panel.add(this.panel.lowerField3);
+		this.panel.add(this.panel.activeFactorLabel);
+		this.panel.add(this.panel.activeFactorField);
 		spacer = new JButton();
 		spacer.setVisible(false);
 		this.panel.add(spacer);

@@ -61,13 +61,13 @@ public class ResultsPlotPanel extends BasePanel {
     }
 
     @Override
-    public boolean isAcceptable(NodeType nodeType) {
+    public boolean needsSave(NodeType nodeType) {
         // This panel never accepts a node type.
         return false;
     }
 
     @Override
-    public void reset() {
+    public void reload() {
 
     }
 
@@ -538,7 +538,7 @@ public class ResultsPlotPanel extends BasePanel {
     }
 
     @Override
-    public boolean isSingleton() {
+    public boolean apply() {
         // Only one instance of this panel is meant to be shown at a time.
         return true;
     }

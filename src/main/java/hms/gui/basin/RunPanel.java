@@ -94,7 +94,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
     * is modified: true or false
     */
    @Override
-   public boolean isModified(NodeType nodeType) {
+   public boolean needsSave(NodeType nodeType) {
       boolean isModified = false;
        
        // Only the RUN node type is tracked. Every other node type reports false.
@@ -116,7 +116,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
    * release
    */
 	@Override
-	public void release() {
+	public void dispose() {
 		if (controlSync != null) {
 			controlSync.release();
 			controlSync = null;
@@ -701,7 +701,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 	 * save
 	 */
 	@Override
-	public boolean save() {
+	public boolean apply() {
 		// The run listeners are released before the model is written. Without this, the setters
 		// below would fire change events back into this panel mid-save. They are registered again
 		// at the end of this method.
@@ -794,7 +794,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 	}
 
 	@Override
-	public void loadValues() {
+	public void reload() {
 		// Each setter below is guarded separately, so a null run field skips only that one value.
 		// Reloading ends by queuing a deferred enable pass.
 		try {

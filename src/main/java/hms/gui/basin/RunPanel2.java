@@ -52,7 +52,7 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
     }
 
     @Override
-    public boolean isModified(NodeType type) {
+    public boolean needsSave(NodeType type) {
         if (type.equals(NodeType.RUN)) {
             if (ratioValueField.isModified() || sourceCombo.isModified() || subbasinCombo.isModified() || ratioCombo.isModified()) {
                 return true;
@@ -316,7 +316,7 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
     }
 
     @Override
-    public boolean save() {
+    public boolean apply() {
         if (projectWatcher != null) {
             projectWatcher.detach();
             projectWatcher = null;
@@ -362,7 +362,7 @@ public class RunPanel2 extends BasePanel implements RunEditable, ActionListener 
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         updateSourcesCombo(false);
         updateSubbasinCombo(false);
         updateRatioCombo(false);

@@ -201,9 +201,9 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 		layout.setColumnWeight(1, 1.0D);
 		layout.setColumnWeight(2, 0.0D);
 		setLayout(layout);
-		add(descriptionField);
+		add(titleLabel);
 		add(nameLabel);
-		add(unitsField);
+		add(hiddenButton);
 		add(label);
 		add(elementNameLabel);
 		add(dummy);
@@ -409,7 +409,7 @@ public class SedimentPanel extends AbstractBasinPanel implements ActionListener
 		} else
 		{
 			String gageName = sediment.getSedimentGageName();
-			SwingUtilities.invokeLater(new SelectSedimentGageTask(this, gageName));
+			SwingUtilities.invokeLater(new SedimentGageSelector(this, gageName));
 		}
 	}
 

@@ -19,6 +19,6 @@ class SetLowerField1Task implements Runnable
 			return;
 			}
 
-		this.panel.lowerField1.setOriginalText(text);
+		this.panel.bedWidthField.setOriginalText(text);
 		}
 	}

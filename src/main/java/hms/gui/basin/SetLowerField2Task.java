@@ -19,6 +19,6 @@ class SetLowerField2Task implements Runnable
 			return;
 			}
 
-		this.panel.lowerField2.setOriginalText(text);
+		this.panel.bedDepthField.setOriginalText(text);
 		}
 	}

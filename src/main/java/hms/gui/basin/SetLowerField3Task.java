@@ -19,6 +19,6 @@ class SetLowerField3Task implements Runnable
 			return;
 			}
 
-		this.panel.lowerField3.setOriginalText(text);
+		this.panel.activeFactorField.setOriginalText(text);
 		}
 	}

@@ -19,6 +19,6 @@ class SetUpperField1Task implements Runnable
 			return;
 			}
 
-		this.panel.upperField1.setOriginalText(text);
+		this.panel.clayDispersionField.setOriginalText(text);
 		}
 	}

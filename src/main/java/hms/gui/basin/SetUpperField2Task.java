@@ -19,6 +19,6 @@ class SetUpperField2Task implements Runnable
 			return;
 			}
 
-		this.panel.upperField2.setOriginalText(text);
+		this.panel.clayTravelField.setOriginalText(text);
 		}
 	}

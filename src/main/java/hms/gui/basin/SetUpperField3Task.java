@@ -19,6 +19,6 @@ class SetUpperField3Task implements Runnable
 			return;
 			}
 
-		this.panel.upperField3.setOriginalText(text);
+		this.panel.siltDispersionField.setOriginalText(text);
 		}
 	}

@@ -19,6 +19,6 @@ class SetUpperField4Task implements Runnable
 			return;
 			}
 
-		this.panel.upperField4.setOriginalText(text);
+		this.panel.siltTravelField.setOriginalText(text);
 		}
 	}

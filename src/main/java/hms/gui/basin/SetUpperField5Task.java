@@ -19,6 +19,6 @@ class SetUpperField5Task implements Runnable
 			return;
 			}
 
-		this.panel.upperField5.setOriginalText(text);
+		this.panel.sandDispersionField.setOriginalText(text);
 		}
 	}

@@ -19,6 +19,6 @@ class SetUpperField6Task implements Runnable
 			return;
 			}
 
-		this.panel.upperField6.setOriginalText(text);
+		this.panel.sandTravelField.setOriginalText(text);
 		}
 	}

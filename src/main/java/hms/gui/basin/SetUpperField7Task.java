@@ -19,6 +19,6 @@ class SetUpperField7Task implements Runnable
 			return;
 			}
 
-		this.panel.upperField7.setOriginalText(text);
+		this.panel.gravelDispersionField.setOriginalText(text);
 		}
 	}

@@ -24,7 +24,7 @@ public class SfcBasinListener extends MethodChangeListener
   }
 
   @Override
-  public void onNamedEvent( String name, String value )
+  public void onPropertyChanged( String name, String value )
   {
     try
     {

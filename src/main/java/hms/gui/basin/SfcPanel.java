@@ -77,7 +77,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
      * @return true if the type is BASIN and a field was modified
      */
     @Override
-    public boolean isAvailableFor(hms.NodeType nt)
+    public boolean needsSave(hms.NodeType nt)
     {
         if (nt.equals(hms.NodeType.BASIN))
         {
@@ -94,10 +94,10 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
      * Release resources associated with this EditorPanel.
      */
     @Override
-    public void release()
+    public void dispose()
     {
         // Queued updaters check released and skip their work once this has run.
-        super.release();
+        super.dispose();
 
         if (basinListener != null)
         {
@@ -357,7 +357,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
      * Refresh content of the EditorPanel controls.
      */
     @Override
-    public void refreshContent()
+    public void reload()
     {
         refreshConstantFlowLater();
         loadPattern(false);

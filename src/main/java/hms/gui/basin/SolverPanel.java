@@ -136,7 +136,7 @@ public class SolverPanel extends BasinElementPanel {
 	 * @see hms.gui.basin.BasinElementPanel#hasUnsavedChanges(hms.NodeType)
 	 */
 	@Override
-	public boolean hasUnsavedChanges(NodeType type) {
+	public boolean needsSave(NodeType type) {
 
 		// Only the BASIN node type can report edits from this panel; any other type always returns
 		// false.
@@ -702,7 +702,7 @@ public class SolverPanel extends BasinElementPanel {
 	 * @return <code>boolean</code> always <code>true</code>.
 	 */
 	@Override
-	public boolean applyChanges() {
+	public boolean apply() {
 		// Detached while writing, so the setters below do not trigger refreshes of fields that are
 		// still being read.
 		if (solverListener != null) {
@@ -757,7 +757,7 @@ public class SolverPanel extends BasinElementPanel {
 	}
 
 	@Override
-	public void refreshAll() {
+	public void reload() {
 		// Each refresh reads the model now and updates the display later on the event thread.
 		refreshThetaField();
 		refreshWaterSurfaceTolerance();

@@ -69,7 +69,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		}
 	
 	@Override
-	public boolean isChangedFor(NodeType type)
+	public boolean needsSave(NodeType type)
 		{
 		if (type.equals(NodeType.MET))
 			{
@@ -239,7 +239,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		}
 	
 	@Override
-	public void refreshContent()
+	public void reload()
 		{
 		this.restoreSelection(false);
 		}

@@ -39,7 +39,7 @@ class TableDataEditor extends PairedDataView {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }
@@ -71,7 +71,7 @@ class TableDataEditor extends PairedDataView {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }
@@ -81,7 +81,7 @@ class TableDataEditor extends PairedDataView {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }
@@ -91,7 +91,7 @@ class TableDataEditor extends PairedDataView {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }

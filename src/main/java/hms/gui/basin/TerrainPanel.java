@@ -70,7 +70,7 @@ public class TerrainPanel extends BasePanel implements ActionListener {
 
     /** Returns whether a terrain field has been modified, for basin nodes only */
     @Override
-    public boolean isAvailableFor(NodeType nodeType) {
+    public boolean needsSave(NodeType nodeType) {
         // Reports true only for basin nodes that have at least one modified field; every other
         // node type gets false.
         if (nodeType.equals(NodeType.BASIN)) {
@@ -115,7 +115,7 @@ public class TerrainPanel extends BasePanel implements ActionListener {
     }
 
     @Override
-    public void refreshContent() {
+    public void reload() {
         // Each field is guarded on its own, so a null terrain or value skips only that field.
         try {
             setDescription(terrain.getDescription());

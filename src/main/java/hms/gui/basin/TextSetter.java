@@ -19,6 +19,6 @@ class TextSetter implements Runnable {
 			return;
 		}
 
-		panel.gageField.updateText(text);
+		panel.gravelTravelField.updateText(text);
 	}
 }

@@ -19,6 +19,6 @@ class TextSetter2 implements Runnable {
 			return;
 		}
 
-		panel.valueField.updateText(text);
+		panel.cobbleDispersionField.updateText(text);
 	}
 }

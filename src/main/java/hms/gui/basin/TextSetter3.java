@@ -19,6 +19,6 @@ class TextSetter3 implements Runnable {
 			return;
 		}
 
-		panel.labelField.updateText(text);
+		panel.cobbleTravelField.updateText(text);
 	}
 }

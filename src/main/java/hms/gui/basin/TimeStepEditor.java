@@ -31,7 +31,7 @@ class TimeStepEditor extends PatternListener {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }
@@ -73,7 +73,7 @@ class TimeStepEditor extends PatternListener {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }
@@ -83,7 +83,7 @@ class TimeStepEditor extends PatternListener {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }
@@ -93,7 +93,7 @@ class TimeStepEditor extends PatternListener {
     {
         try
             {
-        host.refreshView();
+        host.reload();
             }
         catch (NullPointerException npe){}
     }

@@ -57,7 +57,7 @@ public class TscPanel extends BasinElementPanel
 
 
     @Override
-public boolean isBasinModified( hms.NodeType in_nodeType )
+public boolean needsSave( hms.NodeType in_nodeType )
     {
         // Only BASIN nodes can be dirty here; every other node type reports false.
         if ( in_nodeType.equals( hms.NodeType.BASIN ) )
@@ -246,7 +246,7 @@ public void initComponents()
      * Save changes to the parameters.
      */
     @Override
-public boolean applyEdits()
+public boolean apply()
     {
         //disconnect the ModelWatcher listener, since you are going to be changing the Model.
         if ( modelWatcher != null )
@@ -307,7 +307,7 @@ public void onNameChanged( String in_name )
      * Reloads the type and lag from the model.
      */
     @Override
-public void refresh()
+public void reload()
     {
         // Both reads are queued; the widgets change once the event thread runs them.
         updateType();

@@ -85,7 +85,7 @@ public class FischerReachPanel
 		
 		gradationEditor = new GradationEditor(this, this, diameterContainer); 
 		temperatureEditor = new TemperatureEditor(this, this, temperatureContainer);
-		basinEditor = new BasinEditor(this, this, context.getSettings());
+		basinEditor = new BasinEditor(this, this, basin.getSettings());
 		
 		loadSedimentEditors(elementSelections);
 		loadReachEditors(elementSelections);
@@ -102,11 +102,11 @@ public class FischerReachPanel
 		// it to basins using the Fischer method.
 		if (selectionMode.equals(ReachSelectionMode.INITIAL_SELECTION))
 		{
-			subBasins = context.getBasins(elementSelections, SedimentMethod.FISCHER);
+			subBasins = basin.getBasins(elementSelections, SedimentMethod.FISCHER);
 		}
 		else if (selectionMode.equals(ReachSelectionMode.ALL_ELEMENTS)) 
 		{
-			subBasins = context.getBasins(SedimentMethod.FISCHER);
+			subBasins = basin.getBasins(SedimentMethod.FISCHER);
 		}
 		
 		int numBasins = subBasins.size();
@@ -130,11 +130,11 @@ public class FischerReachPanel
 		{
 			// Only include basins whose element selections are included 
 			// in the initial selection list.
-			subbasins = context.getBasins(selections, SedimentMethod.FISCHER);
+			subbasins = basin.getBasins(selections, SedimentMethod.FISCHER);
 		}
 		else if (selectionMode.equals(ReachSelectionMode.ALL_ELEMENTS)) 
 		{
-			subbasins = context.getBasins(SedimentMethod.FISCHER);
+			subbasins = basin.getBasins(SedimentMethod.FISCHER);
 		}
 		
 		int numberBasins = subbasins.size();
@@ -157,7 +157,7 @@ public class FischerReachPanel
 	public String getTitle()
 		{
 		return Messages.get("Global_SedimentFischersReach_Title").concat(
-				" [" + context.name() + "] ");
+				" [" + basin.name() + "] ");
 		}
 	
 	
@@ -171,7 +171,7 @@ public class FischerReachPanel
 		{
 		String header = Messages.get("Global_Print_Project") + " " + project.name();
 		header = header.concat("   " + Messages.get("Global_Print_Basin") + " "
-				 + context.name());
+				 + basin.name());
 		header = header.concat("   " + Messages.get("Global_Print_Method"));
 		header = header.concat(" " + Messages.get("Global_SedimentFischersReach_Title"));
 		return header;
@@ -186,7 +186,7 @@ public class FischerReachPanel
 	@Override
 	public String getExportFileName()
 		{
-		StringBuilder name = new StringBuilder( context.name());
+		StringBuilder name = new StringBuilder( basin.name());
 		name.append(" ");
 		name.append( Messages.get("Global_SedimentFischersReach_Title"));
 		name.append( ".txt");
@@ -271,8 +271,8 @@ public class FischerReachPanel
 		resetTable();
 		// The updating flag suppresses status messages while the table is being rebuilt; it is
 		// cleared at the end.
-		updating = true;
-		Object[] columnNames = buildColumnNames( context.getUnitSystem());
+		updatesSuspended = true;
+		Object[] columnNames = buildColumnNames( basin.getUnitSystem());
 		Object[][] rowData = buildTableData();
 		CachedTableModel cachedModel = new CachedTableModel(rowData, columnNames);
 		table = new ResultsTable(cachedModel);
@@ -587,7 +587,7 @@ public class FischerReachPanel
 		
 		//set column editability based on save permission
 		cachedModel.setColumnEditable(false, 0);
-		if (context.savePermitted())
+		if (basin.savePermitted())
 		{
 			cachedModel.setColumnEditable(true, 1);
 			cachedModel.setColumnEditable(true, 2);
@@ -682,7 +682,7 @@ public class FischerReachPanel
 			table.getSelectionModel().setSelectionInterval( 0, 0 );
 		
 		addScrollPane(scrollPane, resizeOnDraw);
-		updating = false;
+		updatesSuspended = false;
 		table.repaint();
 		
 		}
@@ -699,7 +699,7 @@ public class FischerReachPanel
 		{
 		// The updating flag suppresses status messages while cells are read back into the model.
 		table.setLoading(true);
-		updating = true;
+		updatesSuspended = true;
 		boolean valid = true;
 		int error = 0;
 		
@@ -712,7 +712,7 @@ public class FischerReachPanel
 			String key = (String)table.getValueAt(row, 0);
 			// Rows are keyed by the reach name in column 0, so that column must stay read-only and
 			// hold the exact basin name that context.getBasin resolves.
-			DepositionContext deposition = ((BasinModel)context.getBasin(key)).getContext();
+			DepositionContext deposition = ((BasinModel)basin.getBasin(key)).getContext();
 			FischerSedimentRouter router = (FischerSedimentRouter) deposition.getRouter();
 			
 			// A non-zero code from a setter marks the whole save as invalid but does not stop the
@@ -840,7 +840,7 @@ public class FischerReachPanel
 			
 			}
 		
-		updating = false;
+		updatesSuspended = false;
 		
 		// Only a user save clears the dirty flag, so an internal save leaves unsaved-change
 		// tracking as it was.
@@ -870,7 +870,7 @@ public class FischerReachPanel
 		//sort based on current order
 		if (this.getSortOrder() == 1){
 			
-			Collections.sort(cs, new ComponentOrderComparator(context));
+			Collections.sort(cs, new ComponentOrderComparator(basin));
 			}
 		else if (this.getSortOrder() == 0)
 			{
@@ -1069,7 +1069,7 @@ public class FischerReachPanel
 	protected void notifyMessage(String msg)
 	{
 		// Messages raised during a table rebuild or save are dropped instead of being queued.
-		if (updating)
+		if (updatesSuspended)
 			return;
 		SwingUtilities.invokeLater(new MessageRunnable(this, msg));
 	}
@@ -1102,7 +1102,7 @@ public class FischerReachPanel
 		
 		
 		// A unit system of 1 selects the English labels; every other value selects SI labels.
-		if (context.getUnitSystem() == 1)
+		if (basin.getUnitSystem() == 1)
 		{
 			result[1] = Messages.get("Global_SedimentFischersReach_ClayDisp_En");
 			result[3] = Messages.get("Global_SedimentFischersReach_SiltDisp_En");
@@ -1242,12 +1242,12 @@ public class FischerReachPanel
 		CachedTableModel cachedModel = (CachedTableModel) table.getModel();
 		
 		int numRouters = cachedModel.getRowCount();
-		GradeScale2 scale = context.getSettings().getGradeScale();
+		GradeScale2 scale = basin.getSettings().getGradeScale();
 		
 		for (int i = 0; i < numRouters; i++)
 		{
 			//adjust editability per row
-			if( context.savePermitted() )
+			if( basin.savePermitted() )
 			{
 				// The editability of columns 16 to 18 follows the deposition limit and temperature
 				// method, mirroring what tableChanged does after an edit.
@@ -1353,7 +1353,7 @@ public class FischerReachPanel
 			{
 				
 				String key = (String)cachedModel.getValueAt(row, 0);
-				DepositionContext depostion = ((BasinModel)context.getBasin(key)).getContext();
+				DepositionContext depostion = ((BasinModel)basin.getBasin(key)).getContext();
 				String temp;
 				
 				// The gage column is cleared here because the Average method uses column 17 only.
@@ -1397,7 +1397,7 @@ public class FischerReachPanel
 				if (gate.compareTo(Messages.get("Global_SedimentFischersReach_Average")) == 0)
 					{
 					key = (String)cachedModel.getValueAt(row, 0);
-					depostion = ((BasinModel)context.getBasin(key)).getContext();
+					depostion = ((BasinModel)basin.getBasin(key)).getContext();
 					//set average temperature field
 					if (depostion.getAverageTemperature().isDefined()) {
 						temp = depostion.getAverageTemperature().toString();
@@ -1419,7 +1419,7 @@ public class FischerReachPanel
 					 *set temperature gage field from the current gage
 					 */
 					key = (String)cachedModel.getValueAt(row, 0);
-					depostion = ((BasinModel)context.getBasin(key)).getContext();
+					depostion = ((BasinModel)basin.getBasin(key)).getContext();
 					
 					// Switching to time series shows the stored gage, or the placeholder when none
 					// is set, so the combo always holds a valid entry.

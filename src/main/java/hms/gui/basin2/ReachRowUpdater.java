@@ -43,11 +43,11 @@ class ReachRowUpdater implements Runnable{
 					
 					// Columns 1 to 6 mirror reach parameters 0 to 5, one column higher than the
 					// parameter index.
-					if (rpm.getParameter(0).isSet()){
+					if (rpm.getRetentionTime(0).isSet()){
 						// The cached value is written before the shown value so both hold the same
 						// text after each step.
-						model.setCachedValue(rpm.getParameter(0).toString(), i, 1);
-						model.setValueAt(rpm.getParameter(0).toString(), i, 1);
+						model.setCachedValue(rpm.getRetentionTime(0).toString(), i, 1);
+						model.setValueAt(rpm.getRetentionTime(0).toString(), i, 1);
 					}
 					else{
 						model.setCachedValue(new String(), i, 1);
@@ -56,67 +56,67 @@ class ReachRowUpdater implements Runnable{
 					// If the cell still reads empty, the parameter's own text is shown, leaving
 					// the cached value empty.
 					if (((String)model.getValueAt(i, 1)).length() < 1){
-						model.setValueAt(rpm.getParameter(0).toString(), i, 1);
+						model.setValueAt(rpm.getRetentionTime(0).toString(), i, 1);
 					}
 					
-					if (rpm.getParameter(1).isSet()){
-						model.setCachedValue(rpm.getParameter(1).toString(), i, 2);
-						model.setValueAt(rpm.getParameter(1).toString(), i, 2);
+					if (rpm.getRetentionTime(1).isSet()){
+						model.setCachedValue(rpm.getRetentionTime(1).toString(), i, 2);
+						model.setValueAt(rpm.getRetentionTime(1).toString(), i, 2);
 					}
 					else{
 						model.setCachedValue(new String(), i, 2);
 						model.setValueAt(new String(), i, 2);
 					}
 					if (((String)model.getValueAt(i, 2)).length() < 1){
-						model.setValueAt(rpm.getParameter(1).toString(), i, 2);
+						model.setValueAt(rpm.getRetentionTime(1).toString(), i, 2);
 					}
 					
-					if (rpm.getParameter(2).isSet()){
-						model.setCachedValue(rpm.getParameter(2).toString(), i, 3);
-						model.setValueAt(rpm.getParameter(2).toString(), i, 3);
+					if (rpm.getRetentionTime(2).isSet()){
+						model.setCachedValue(rpm.getRetentionTime(2).toString(), i, 3);
+						model.setValueAt(rpm.getRetentionTime(2).toString(), i, 3);
 					}				
 					else{
 						model.setCachedValue(new String(), i, 3);
 						model.setValueAt(new String(), i, 3);
 					}
 					if (((String)model.getValueAt(i, 3)).length() < 1){
-						model.setValueAt(rpm.getParameter(2).toString(), i, 3);
+						model.setValueAt(rpm.getRetentionTime(2).toString(), i, 3);
 					}
 					
-					if (rpm.getParameter(3).isSet()){
-						model.setCachedValue(rpm.getParameter(3).toString(), i, 4);
-						model.setValueAt(rpm.getParameter(3).toString(), i, 4);
+					if (rpm.getRetentionTime(3).isSet()){
+						model.setCachedValue(rpm.getRetentionTime(3).toString(), i, 4);
+						model.setValueAt(rpm.getRetentionTime(3).toString(), i, 4);
 					}	
 					else{
 						model.setCachedValue(new String(), i, 4);
 						model.setValueAt(new String(), i, 4);
 					}
 					if (((String)model.getValueAt(i, 4)).length() < 1){
-						model.setValueAt(rpm.getParameter(3).toString(), i, 4);
+						model.setValueAt(rpm.getRetentionTime(3).toString(), i, 4);
 					}
 					
-					if (rpm.getParameter(4).isSet()){
-						model.setCachedValue(rpm.getParameter(4).toString(), i, 5);
-						model.setValueAt(rpm.getParameter(4).toString(), i, 5);
+					if (rpm.getRetentionTime(4).isSet()){
+						model.setCachedValue(rpm.getRetentionTime(4).toString(), i, 5);
+						model.setValueAt(rpm.getRetentionTime(4).toString(), i, 5);
 					}
 					else{
 						model.setCachedValue(new String(), i, 5);
 						model.setValueAt(new String(), i, 5);
 					}
 					if (((String)model.getValueAt(i, 5)).length() < 1){
-						model.setValueAt(rpm.getParameter(4).toString(), i, 5);
+						model.setValueAt(rpm.getRetentionTime(4).toString(), i, 5);
 					}
 					
-					if (rpm.getParameter(5).isSet()){
-						model.setCachedValue(rpm.getParameter(5).toString(), i, 6);
-						model.setValueAt(rpm.getParameter(5).toString(), i, 6);
+					if (rpm.getRetentionTime(5).isSet()){
+						model.setCachedValue(rpm.getRetentionTime(5).toString(), i, 6);
+						model.setValueAt(rpm.getRetentionTime(5).toString(), i, 6);
 					}		
 					else{
 						model.setCachedValue(new String(), i, 6);
 						model.setValueAt(new String(), i, 6);
 					}
 					if (((String)model.getValueAt(i, 6)).length() < 1){
-						model.setValueAt(rpm.getParameter(5).toString(), i, 6);
+						model.setValueAt(rpm.getRetentionTime(5).toString(), i, 6);
 					}
 					
 					// Column 7 shows the reach name, or the localized no-name text when the name

@@ -152,7 +152,7 @@ implements ReachTableListener, TableModelListener {
     public void buildTable(boolean bl) {
         TableColumn tableColumn;
         this.resetTable();
-        this.updating = true;
+        this.updatesSuspended = true;
         Object[] arrobject = this.getColumnNames(this.basin.getUnitSystem());
         Object[][] arrobject2 = this.buildRowData();
         CachedTableModel cachedTableModel = new CachedTableModel(arrobject2, arrobject);
@@ -338,7 +338,7 @@ implements ReachTableListener, TableModelListener {
             this.table.getSelectionModel().setSelectionInterval(0, 0);
         }
         this.installTable(jScrollPane, bl);
-        this.updating = false;
+        this.updatesSuspended = false;
         this.table.repaint();
     }
 
@@ -352,7 +352,7 @@ implements ReachTableListener, TableModelListener {
         this.table.finishEditing(true);
         // The updating flag is held while writing to the models, so the name-refresh callbacks
         // triggered by those writes are suppressed (see scheduleNameRefresh).
-        this.updating = true;
+        this.updatesSuspended = true;
         boolean bl2 = true;
         int n = this.table.getRowCount();
         for (int i = 0; i < n; ++i) {
@@ -407,7 +407,7 @@ implements ReachTableListener, TableModelListener {
             if (n2 == 0 && n3 == 0 && n4 == 0 && n5 == 0) continue;
             bl2 = false;
         }
-        this.updating = false;
+        this.updatesSuspended = false;
         // The table is rebuilt only when asked to. This reloads the model values, so text that the
         // setters rejected is replaced by the stored value.
         if (bl) {
@@ -517,7 +517,7 @@ implements ReachTableListener, TableModelListener {
      */
     @Override
     protected void scheduleNameRefresh(String string2) {
-        if (this.updating) {
+        if (this.updatesSuspended) {
             return;
         }
         SwingUtilities.invokeLater(new NameRefreshTask(this, string2));

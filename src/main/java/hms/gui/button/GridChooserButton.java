@@ -65,12 +65,12 @@ public class GridChooserButton extends JButton {
      */
     private void openGridChooser() {
         Map<String, String> grids = new TreeMap<>(DataUtil.stringComparator());
-        for (String name : gridSource.getSelectedOptions()) {
+        for (String name : gridSource.getSelectedValues()) {
             CropGrid grid = ProjectDataRegistry.getGridData().getGrid(name, gridType);
             if (grid == null) {
                 continue;
             }
-            grids.put(grid.getName(), grid.getLabel());
+            grids.put(grid.getName(), grid.getDescription());
         }
 
         ChooserDialog dialog = new ChooserDialog(Hms.hmsFrame(), ChooserDialog.GRID, gridSource, grids);

@@ -27,7 +27,7 @@ public class PairedDataChooserButton extends JButton {
 
     public PairedDataChooserButton(PercentTableEditor pairedSource) {
         this.pairedSource = pairedSource;
-        this.pairedType = pairedSource.getPairedDataType();
+        this.pairedType = pairedSource.getOwner();
 
         setIcon(IconStore.getIcon("DIALOG_PairedDataChooser"));
 

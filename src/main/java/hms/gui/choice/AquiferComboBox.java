@@ -13,14 +13,14 @@ public class AquiferComboBox extends ComboBox<String>
     {
         // One option per grid type, in the enum's declaration order.
         String[] options = Arrays.stream(GridType.values())
-                .map(GridType::getName)
+                .map(GridType::getDisplayName)
                 .toArray(String[]::new);
         setModel(new DefaultComboBoxModel<>(options));
     }
 
     public void select(GridType e)
     {
-        setValue(e.getName());
+        setValue(e.getDisplayName());
     }
 
     public void setSelectedAquifer(GridType e)
@@ -31,6 +31,6 @@ public class AquiferComboBox extends ComboBox<String>
     public GridType selectedAquifer()
     {
         // Maps the selected name back to its grid type through the enum's own lookup.
-        return GridType.fromName(value());
+        return GridType.fromString(value());
     }
 }

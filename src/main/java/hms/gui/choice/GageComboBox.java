@@ -33,13 +33,13 @@ public class GageComboBox extends ComboBox<String> implements Disposable2 {
         this.gageType = gageType;
         reloadItems();
         // Items are loaded before the listener is created.
-        listener = new VirtualGate(this, dataSource);
+        listener = new GageListener(dataSource);
     }
 
     @Override
     public void refresh() {
         // Disposes the gage listener, and tolerates it being null.
-        Optional.ofNullable(listener).ifPresent(GageChangeEvent::dispose);
+        Optional.ofNullable(listener).ifPresent(GageChangeEvent::detach);
     }
 
     private ComboBox<String> reloadItems() {
@@ -87,5 +87,27 @@ public class GageComboBox extends ComboBox<String> implements Disposable2 {
     public void selectItem(String item) {
         rebuildItems();
         super.selectItem(item);
+    }
+
+    /** Keeps the list in step with the gages of the data source. */
+    private class GageListener extends GageChangeEvent {
+        GageListener(DataSource2 dss) {
+            super(dss);
+        }
+
+        @Override
+        public void onAdded(DataEntry entry) {
+            GageComboBox.this.onAdded(entry);
+        }
+
+        @Override
+        public void onRemoved(DataEntry entry) {
+            GageComboBox.this.onAdded(entry);
+        }
+
+        @Override
+        public void onRenamed(String oldName, DataEntry newData) {
+            GageComboBox.this.onRenamed(newData, oldName);
+        }
     }
 }

@@ -85,7 +85,7 @@ public class ParameterValueChooser extends ComboBox<String> implements Disposabl
     private boolean matchesModel(PairedData data) {
         // Data that is not a DataRecord is never listed.
         if (!(data instanceof DataRecord record)) return false;
-        return record.getParameter().getDescriptor().equals(model);
+        return record.getDataModel().getDescriptor().equals(model);
     }
 
     /**

@@ -229,6 +229,17 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
     }
 
     /**
+     * Returns the values offered for choosing: every item but the none entry.
+     *
+     * @return A new {@code List<E>}.
+     */
+    public List<E> getSelectedValues() {
+        List<E> values = getItems();
+        values.remove(NONE_LABEL);
+        return values;
+    }
+
+    /**
      * Returns the item at the specified index.
      * @param index  Index into list.
      * @return The object.

@@ -74,7 +74,7 @@ import hms.model.optimization.TrialResults;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectEntry;
-import hms.terrain.MathUtil;
+import hms.geo.MathUtil;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -65,7 +65,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     */
    AnalysisPoint(AnalysisPoint source, DepthAreaAnalysis context) {
       super(source);
-      this.setModified(true);
+      this.touchModifiedTime();
       this.context = context;
       this.element = null;
       this.symbology = new ParameterValue(source.symbology);
@@ -105,7 +105,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
    }
 
    @Override
-   public ElementType getElementType() {
+   public ElementType getProjectSettings() {
       return ElementType.ANALYSIS_POINT;
    }
 
@@ -378,7 +378,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
    public void invalidate() {
       this.disposeElements();
       this.disposeAdapters();
-      this.notifyChanged();
+      this.touchModifiedTime();
    }
 
    /**
@@ -407,7 +407,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       StringBuilder builder = new StringBuilder();
       // Example: a context path "A" and a name "P1" give "A>P1", with the name passed through
       // sanitizeName.
-      builder.append(this.context.getPath()).append(">").append(FileUtil.sanitizeName(this.getName()));
+      builder.append(this.context.getRecordPathname()).append(">").append(FileUtil.sanitizeName(this.getName()));
       return builder.toString();
    }
 
@@ -422,7 +422,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
    }
 
    private void reportError(final int code, final Object[] args, final ErrorLevel level, final ErrorDestination destination) {
-      this.getContext().reportError(code, args, level, destination);
+      this.getContext().notifyErrorMessage(code, args, level, destination);
    }
 
    @Override

@@ -14,7 +14,7 @@ class AnalysisPointProjectListener extends ProjectListener {
 
    // Keeps the analysis point pointed at the engine's current project.
    @Override
-   public void projectChanged() {
+   public void onOpened() {
       // Reads the engine's project each time rather than the one held at construction.
       this.owner.project = Hms.hmsEngine().project();
    }

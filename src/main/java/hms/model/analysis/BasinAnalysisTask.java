@@ -362,7 +362,7 @@ public class BasinAnalysisTask extends Project2 {
         ComputeSpecification specification = getSpecification();
         if (specification.getControlSettings().equals(RatioType.FLOW_RATIO)) {
             if (specification.isComplete()) {
-                double factor = specification.getGridSettings().getRatioValue();
+                double factor = specification.getGridSettings().getRatioValue().value();
                 basin.setSubbasinOffset(factor);
             } else {
                 // This value equals -Float.MAX_VALUE. It is the same value passed in every branch

@@ -317,7 +317,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		basinWatcher = new ElementWatcher(this, bm, this);
 
 		List<BasinElement2> eList = bm.getElements();
-		metWatcher = new ReachWatcher(this, eList, this);
+		metWatcher = new ReachWatcher(this, bm.getElementStore(), this);
 	}
 
 	final void detachListeners() {
@@ -994,7 +994,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		Iterator<AnalysisPoint> medx = analysisPoints.iterator();
 		while (medx.hasNext()) {
 			AnalysisPoint ap = medx.next();
-			String BPart = ap.getFPart();
+			String BPart = ap.getPath();
 			int result = deleteRecordsFor(BPart);
 			if (result < 0) {
 				count--;
@@ -1103,8 +1103,8 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 			w.println("     Analysis Point: " + ap.getName());
 		}
 		w.println("     Time-Series Output: " + this.getOutputType().toString());
-		this.getDataStore().print(w);
-		this.getDataExport().print(w);
+		this.getDataStore().write(w);
+		this.getDataExport().writeResults(w);
 
 		w.println("End:");
 		w.println();
@@ -1186,7 +1186,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 				this.addAnalysisPoint(value);
 				p.used = true;
 			} else if (key.equalsIgnoreCase("SpatialVariableType")) {
-				getDataStore().load(properties);
+				getDataStore().loadItems(properties);
 				p.used = true;
 			} else if (key.equalsIgnoreCase("Time-SeriesOutput")) {
 				this.setOutputType(OutputControlMode.fromInternalName(value));
@@ -1204,7 +1204,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		if (myRunName != null && myRunName.length() > 0) {
 			RunProject find = ProjectDataRegistry.getProject().getRunManager().findRun(myRunName);
 			if (find != null) {
-				TimeWindow w = find.getTimeSettings3();
+				TimeWindow w = find.getTimeSettings();
 				this.setStartTime(w.getStartTime());
 				this.setEndTime(w.getEndTime());
 				this.setTimeInterval(w.getInterval());
@@ -1611,12 +1611,12 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 
 	@Override
 	public boolean isComplete() {
-		return this.getParameters().isUseFlowRatioForSubbasins();
+		return this.getParameters().getUseFlowRatioForSubbasins();
 	}
 
 	@Override
 	public boolean isValid() {
-		return this.getParameters().isUseFlowRatioForSources();
+		return this.getParameters().getUseFlowRatioForSources();
 	}
 
 	@Override
@@ -1682,7 +1682,7 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		}
 		outputType = type;
 
-		getDataExport().setOutputType(outputType);
+		getDataExport().setSelection(outputType);
 		propagateOutputType(outputType);
 	}
 

@@ -686,10 +686,33 @@ public class BasinBase implements MetProvider, BasinQuantities
    *  * @return double the value of the CellState
    * 
    */
-  @Override
   public double getCellValue()
   {
     return cellState.getValue();
+  }
+
+  /**
+   *  * The cell area, which weights the cell in basin averages.
+   */
+  @Override
+  public double getMaxStorage()
+  {
+    return getCellValue();
+  }
+
+  @Override
+  public double getFlowRate()
+  {
+    return getPrecipitation();
+  }
+
+  /**
+   *  * The length of the runner's last substep.
+   */
+  @Override
+  public double getLastValue()
+  {
+    return runner.getTimeStep();
   }
 
   /**
@@ -1200,7 +1223,6 @@ public class BasinBase implements MetProvider, BasinQuantities
     return null;
   }
 
-  @Override
   public double getPrecipitation()
   {
     return precipitation;
@@ -1251,7 +1273,7 @@ public class BasinBase implements MetProvider, BasinQuantities
   @Override
   public double getSurplus()
   {
-    return this.getMet().getTemperature().getValue();
+    return this.getMet().getTemperature().getMin();
   }
 
   @Override
@@ -1291,7 +1313,6 @@ public class BasinBase implements MetProvider, BasinQuantities
     return this.precipMethod.getUpperBound();
   }
 
-  @Override
   public double getCanopyLowerBound()
   {
     return this.precipMethod.getLowerBound();

@@ -20,7 +20,7 @@ import hms.model.basin.snow.BasinSettings;
 import hms.model.basin.snow.ElementSet;
 import hms.model.basin.surface.ComponentSource;
 import hms.model.blend.SimulationStatus;
-import hms.model.met.MetData;
+import hms.model.met.MetParameters;
 import hms.ParameterValue;
 import hms.util.ParsedLine;
 
@@ -42,7 +42,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
     private final BasinSettings settings;
     private BasinSolver accumulator;
     @Getter
-    private final MetData met;
+    private final MetParameters met;
     private Canopy _canopy;
     private ElementSet _snowPack;
     private ComponentSource surface;
@@ -55,7 +55,7 @@ public class BasinElement implements MetProvider, BasinQuantities {
     protected BasinElement(final Subbasin context, final BasinSettings settings) {
         this._context = context;
         this.settings = settings;
-        this.met = new MetData();
+        this.met = new MetParameters();
         this.accumulator = new BasinSolver(context);
     }
 

@@ -48,6 +48,7 @@ import hms.model.basin.sediment.InflowSeriesSet;
 import hms.model.basin.sediment.SedimentInflowSeries;
 import hms.model.basin.sediment.SedimentTransport;
 import hms.model.data.DataSource2;
+import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
@@ -480,15 +481,15 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 for (int i = 1; i <= 5; ++i) {
                     // The list is copied because removeSeries changes the tracker's own list while
                     // it is being walked.
-                    List<ObservedSeries> active = new ArrayList<ObservedSeries>(above.getSeries(i));
+                    List<CalibrationVariable> active = new ArrayList<CalibrationVariable>(above.getParameterSet(i));
                     // Series of elements in this element's network move from above to this point.
-                    for (ObservedSeries osi : active) {
+                    for (CalibrationVariable osi : active) {
                         // containsElement matches this element and everything reached through its
                         // links, by exact name.
-                        if (containsElement(osi.getElementName())) {
+                        if (containsElement(osi.getVariableName())) {
                             // Drop at above, set at this.
-                            above.removeSeries(osi, false, i);
-                            tracker.addSeries(osi, true, i);
+                            above.removeCalibrationVariable(osi, false, i);
+                            tracker.addCalibrationVariable(osi, true, i);
                         }
                     }
                 }
@@ -502,24 +503,24 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         if (tracker != null) {
             // For each class of observation data.
             for (int i = 1; i <= 5; ++i) {
-                List<ObservedSeries> routed = tracker.getSeries(i);
+                List<CalibrationVariable> routed = tracker.getParameterSet(i);
                 if (routed.size() > 0) {
                     BasinElement2 upstream = findUpstreamComputationPoint();
                     // Move the series to the upstream computation point.
                     if (upstream != null) {
                         // Iteration runs over a copy because removeSeries shrinks the tracker's
                         // own list.
-                        Iterator<ObservedSeries> iterator = new ArrayList<ObservedSeries>(routed).iterator();
+                        Iterator<CalibrationVariable> iterator = new ArrayList<CalibrationVariable>(routed).iterator();
                         ComputationPoint above = upstream.getTracker();
                         while (iterator.hasNext()) {
-                            ObservedSeries osi = iterator.next();
-                            tracker.removeSeries(osi, false, i);
-                            above.addSeries(osi, true, i);
+                            CalibrationVariable osi = iterator.next();
+                            tracker.removeCalibrationVariable(osi, false, i);
+                            above.addCalibrationVariable(osi, true, i);
                         }
                     }
                 }
             }
-            tracker.dispose();
+            tracker.clearAll();
             tracker = null;
         }
     }
@@ -1371,6 +1372,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     @JsonIgnore
     public BasinSeriesSet getSeriesSet() {
         return seriesSet;
+    }
+
+    /**
+     * The summary results of the element's compute.
+     */
+    @JsonIgnore
+    public BasinSeriesSet getResults() {
+        return getSeriesSet();
     }
 
     /**
@@ -2447,7 +2456,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                 try {
                     // A missing holder or missing data ends in the catch below, which still adds a
                     // reference without data.
-                    PairedData data = ratingTable.getPairedData(true);
+                    DataObserver data = ratingTable.getTable(true);
                     if (data != null) {
                         ref = new GageReference(source, stageFlowTableName,
                                 PairedDataType.STAGE_FLOW_TABLE, data);
@@ -2514,7 +2523,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * @param findDisabled -- also include the diverted inputs
      */
     public List<BasinElement2> getOrderedElements(boolean findDisabled) {
-        ComparatorHolder comparator = new ComparatorHolder();
+        ComponentZComparator comparator = new ComponentZComparator();
         List<BasinElement2> ordering = new Vector<BasinElement2>();
 
         // Sorting reorders this element's live link list, so the new order also holds for every
@@ -2920,7 +2929,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                         getLocation().getY1());
             }
             PinnedConnection jc = new PinnedConnection(newChild, this);
-            jc.update(this);
+            jc.applyUpstream(this);
         } else { // Add the child
             // The new link is not kept here; constructing it is what attaches it to both elements.
             new BasinElementType(newChild, this);
@@ -2981,7 +2990,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
                             newParent.getRoutingSettings().getY1());
                 }
             }
-            new PinnedConnection(this, newParent).update(this);
+            new PinnedConnection(this, newParent).applyUpstream(this);
         }
 
         return 0;
@@ -3129,7 +3138,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @Override
-    public int addEntry(ElementCreateDialog entry) {
+    public int addEntry(DiversionLink entry) {
         return 0;
     }
 
@@ -3329,6 +3338,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     /**
+     * The sort (z) value of the element: the count of its upstream elements, set by
+     * countAllElements.
+     */
+    public double getSortValue() {
+        return depth;
+    }
+
+    /**
      * Return true if the given element is linked to the same element as this
      * one.
      *
@@ -3383,14 +3400,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     @Override
     public void notifySchematicChanged() {
         if (upstreamLink != null) {
-            upstreamLink.update(this);
+            upstreamLink.applyUpstream(this);
         }
         BasinElementType right = getDownstreamLink();
         if (right != null) {
-            right.update(this);
+            right.applyUpstream(this);
         }
         for (BasinElementType map : getLinks()) {
-            map.update(this);
+            map.applyUpstream(this);
         }
 
         model.getMapLayers().refresh("Icons");
@@ -4072,8 +4089,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             return false;
         }
         for (BasinElementType link : getLinks()) {
-            if (link.getUpstream() instanceof ErosionElement) {
-                ErosionMethodType cs = ((ErosionElement) link.getUpstream()).getErosionMethod();
+            if (link.getUpstream() instanceof Subbasin) {
+                ErosionMethodType cs = ((Subbasin) link.getUpstream()).getErosionMethod();
                 if (!cs.equals(ErosionMethodType.NONE)
                         && !cs.equals(ErosionMethodType.UNSPECIFIED)) {
                     return true;
@@ -4334,7 +4351,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         if (ratingTable != null) {
             // An unavailable table is reported and stage is marked unmodified, then the compute is
             // aborted with ModelException2.
-            if (!ratingTable.isAvailable()) {
+            if (!ratingTable.isValid()) {
                 Object[] arguments = new Object[2];
                 arguments[0] = stageFlowTableName;
                 arguments[1] = getName();
@@ -4356,7 +4373,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             double[] inflows = sfDischarge.getDoubleArray();
             double[] stages = new double[count];
 
-            status = ratingTable.computeStages(count, inflows, stages);
+            status = ratingTable.computeValues(count, inflows, stages);
             if (status == 0) {
                 // A regulated element receives its stages in the unregulated stage series, through
                 // getStageSeries.
@@ -4519,7 +4536,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         }
 
         for (BasinEditorBase be : list) {
-            be.parameterChanged(source);
+            be.onEvent(source);
         }
     }
 
@@ -4589,7 +4606,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         mapped.forEach(adapter -> adapter.onElement(add));
     }
 
-    protected void notifyEntry(ElementCreateDialog entry) {
+    protected void notifyEntry(DiversionLink entry) {
         touchModifiedTime();
 
         // Notify the listener that we have changed.
@@ -4601,7 +4618,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         Stream<BasinEditorBase> stream = list.stream();
         Stream<ComponentEventAdapter> mapped = stream.filter(ComponentEventAdapter.class::isInstance)
                 .map(ComponentEventAdapter.class::cast);
-        mapped.forEach(adapter -> adapter.entryChanged(entry));
+        mapped.forEach(adapter -> adapter.onEntry(entry));
     }
 
     /**
@@ -4849,6 +4866,86 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     public List<Basin> getChildren() {
         // An immutable list holding only this element.
         return List.of(this);
+    }
+
+    @Override
+    public int attachLink(BasinElementType link) {
+        return setUpstreamLink(link);
+    }
+
+    @Override
+    public int detachLink(BasinElementType link) {
+        return removeUpstreamLink(link);
+    }
+
+    @Override
+    public int findLinkIndex(BasinElementType link) {
+        return addLink(link);
+    }
+
+    @Override
+    public BasinElement2 getOwner() {
+        return getUpstreamElement();
+    }
+
+    @Override
+    public int computeStep(TimeStep step, boolean needsTerminal) {
+        return computeFlow(step, needsTerminal);
+    }
+
+    @Override
+    public int applyRecord(DiversionLink record) {
+        return addEntry(record);
+    }
+
+    @Override
+    public int connectTo(Basin other, boolean reset) {
+        return addParent(other, reset);
+    }
+
+    @Override
+    public int linkTo(Basin other, boolean reset) {
+        return addChild(other, reset);
+    }
+
+    @Override
+    public int distanceTo(Basin other) {
+        return removeChild(other);
+    }
+
+    @Override
+    public boolean matchesName(String name) {
+        return containsElement(name);
+    }
+
+    @Override
+    public boolean isUpstreamOf(Basin other) {
+        return canLinkChild(other);
+    }
+
+    @Override
+    public void setLinks(List<BasinElementType> list) {
+        notifyLinksChanged(list);
+    }
+
+    @Override
+    public double getInflow(Basin other, TimeStep step) {
+        return getStartOutflow(other, step);
+    }
+
+    @Override
+    public double getOutflow(Basin other, TimeStep step) {
+        return getEndOutflow(other, step);
+    }
+
+    @Override
+    public DivertedSedimentSeries getKind() {
+        return getSedimentSeriesSafe();
+    }
+
+    @Override
+    public boolean needsRecompute() {
+        return isChanged();
     }
 
     @Override

@@ -116,6 +116,13 @@ public class BasinElementType {
 	public void onDisconnected(Basin sender) {
 	}
 
+	/**
+	 * Brings the link up to date after the visuals of one of its elements changed. A free link
+	 * keeps no geometry of its own; a pinned connection carries the change across its juncture.
+	 */
+	public void applyUpstream(Basin upstream) {
+	}
+
     @JsonIgnore
     public boolean isDiversion() {
         return getFlowType().equals(FlowType.DIVERSION);

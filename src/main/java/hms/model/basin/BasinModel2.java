@@ -7,6 +7,8 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.HmsVersion;
+import hms.geo.ElementRecordMap;
+import hms.geo.ElementSetBuilder;
 import hms.model.ModelBase;
 import hms.model.Project;
 import hms.model.TimeStep;
@@ -21,6 +23,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.Project2;
+import hms.model.project.ProjectModelSource;
 import hms.model.basin.layer.BasinExtent;
 import hms.model.basin.layer.BasinLayers;
 import hms.model.project.ElementType;
@@ -825,6 +828,17 @@ public class BasinModel2 extends ModelBase {
 		this.unregulatedOutputRequired = value;
 	}
 
+	/** Regulation is tracked only when the basin writes unregulated output beside the regulated. */
+	public boolean isRegulationEnabled() {
+		return isUnregulatedOutputRequired();
+	}
+
+	/** An element's area changed: the model is modified and must be computed again. */
+	public void elementAreaChanged(BasinElement2 element) {
+		setComputeRequired(true);
+		modelModified();
+	}
+
 	public boolean isSedimentEnabled() {
 		return this.sedimentRoutingEnabled;
 	}
@@ -943,6 +957,28 @@ public class BasinModel2 extends ModelBase {
 		this.elements.dispose();
 	}
 
+	private ProjectModelSource modelSource;
+
+	/** The basin and meteorologic model pair this model is computed in, or null. */
+	public void setModelSource(ProjectModelSource source) {
+		this.modelSource = source;
+	}
+
+	private ElementRecordMap terrainData;
+
+	/** Terrain values averaged over each element, built from the basin's terrain on first use. */
+	public synchronized ElementRecordMap getTerrainData() {
+		if (this.terrainData == null) {
+			this.terrainData = new ElementSetBuilder(this).buildElementSet();
+		}
+		return this.terrainData;
+	}
+
+	/** The elements of the model, its components. */
+	public List<BasinElement2> getComponents() {
+		return getElements();
+	}
+
 	// Compute of a simulation run
 
 	private AnalysisRunner progressMonitor;
@@ -1005,13 +1041,13 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	/**
-	 * Readies the elements for the compute from start: path parts for the run's output, series and
+	 * Readies the elements for the compute from start: the run's DSS file and F part, series and
 	 * compute elements. When the whole run must compute, every element is marked not computed.
 	 */
 	public void initializeElementStates(List<BasinElement2> list, boolean computeAll, HecTime start,
 			boolean fromSnapshot, SimulationVariant variant) {
 		for (BasinElement2 element : list) {
-			element.setPathParts("", variant.getOutputFPart());
+			element.setPathParts(this.run.getOutputFile(), variant.getOutputFPart());
 			element.initializeElement();
 			if (computeAll || fromSnapshot) {
 				element.setComputeStatus(BasinDataType.NOT_COMPUTED);

@@ -80,4 +80,16 @@ public interface BasinQuantities {
      * May return null when the loss method has no layered moisture state.
      */
     BasinLayerValue getMoistureState(int ordinate);
+
+    /**
+     * The area that weights these quantities in basin averages: the band's share of the element
+     * area, or the cell area.
+     */
+    default double getWeight() {
+        return getMaxStorage();
+    }
+
+    default double getArea() {
+        return getMaxStorage();
+    }
 }

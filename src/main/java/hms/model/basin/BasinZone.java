@@ -71,11 +71,11 @@ public class BasinZone implements Comparable
         int compare;
 
         //Compare the parents of the zones.
-        compare = parent.compareParents( ppZone.getParent() );
+        compare = parent.compareZone( ppZone.getParent() );
         if ( compare != 0 )
         {
             // The parents are compared a second time here, and that repeated result is returned.
-            return parent.compareParents( ppZone.getParent() );
+            return parent.compareZone( ppZone.getParent() );
         }
 
         //Compare the names of the zones.
@@ -342,7 +342,7 @@ public class BasinZone implements Comparable
             }
             else if ( lData.key.equalsIgnoreCase( "ElementName" ) )
             {
-                ZoneSet laZoneSet = parent.getZoneSet();
+                ZoneConfiguration laZoneSet = parent;
 
                 if ( !laZoneSet.containsZone( lData.value ) )
                 {
@@ -395,7 +395,7 @@ public class BasinZone implements Comparable
 
     private void notifyParent()
     {
-        getParent().zoneChanged( this );
+        getParent().fireElementUpdated( this );
     }
 
     private void fireNameChanged( String ppOldName, String ppNewName )

@@ -11,6 +11,13 @@ public class BasinZoneListener
 {
     private BasinZone zone;
 
+    /**
+     * For subclasses that register with their zone themselves.
+     */
+    protected BasinZoneListener()
+    {
+    }
+
     public BasinZoneListener( BasinZone zone )
     {
         this.zone = zone;

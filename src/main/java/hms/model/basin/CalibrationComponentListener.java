@@ -18,15 +18,14 @@ class CalibrationComponentListener
         this.owner = owner;
     }
 
-    @Override
     public void clearOwner() {
-        super.clearOwner();
+        super.detach();
         // After the owner is cleared, later changes are dropped instead of forwarded.
         owner = null;
     }
 
     @Override
-    public void forwardChange(Parameter<?> setting) {
+    public void onEvent(Parameter<?> setting) {
         if (owner != null) {
             owner.onValueChanged(setting);
         }

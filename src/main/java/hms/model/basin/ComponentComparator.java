@@ -8,7 +8,7 @@ import java.util.Comparator;
 public class ComponentComparator implements Comparator {
 
     public int compareComponents(BasinElement2 c1, BasinElement2 c2) {
-        return (c1.compareWith(c2));
+        return (c1.compareByName(c2));
     }
 
     @Override

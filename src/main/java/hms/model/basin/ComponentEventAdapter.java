@@ -27,10 +27,32 @@ public class ComponentEventAdapter
         super(target);
     }
 
-    @Override
     public void clearOwner() {
         // Adds nothing beyond the superclass behaviour.
-        super.clearOwner();
+        super.detach();
+    }
+
+    /**
+     * Detaches this adapter from its element; later events are no longer received.
+     */
+    public void onUpdate() {
+        detach();
+    }
+
+    public void dispose() {
+        detach();
+    }
+
+    public void unregister() {
+        detach();
+    }
+
+    public void removeListener() {
+        detach();
+    }
+
+    public BasinElement2 getElement() {
+        return (BasinElement2) getOwner();
     }
 
     public void onElementsChanged(List<BasinElementType> types) {
@@ -86,7 +108,7 @@ public class ComponentEventAdapter
 	public void onFlowMethod(FlowMethod method) {
 	}
 
-	public void onElementOption(ElementOption option) {
+	public void onElementOption(hms.model.ModelOption option) {
 	}
 
 	public void onParameterValue(ParameterValue value) {
@@ -177,5 +199,47 @@ public class ComponentEventAdapter
 	}
 
 	public void setSweGage(String gageId) {
+	}
+
+	public void setObservedHydrographEnabled(boolean enabled) {
+	}
+
+	public void setObservedHydrographGage(String gageName) {
+	}
+
+	public void setReferenceOutflowEnabled(boolean enabled) {
+	}
+
+	public void setReferenceOutflowGage(String gageName) {
+	}
+
+	public void setObservedStageEnabled(boolean enabled) {
+	}
+
+	public void setObservedStageGage(String gageName) {
+	}
+
+	public void setObservedSedimentEnabled(boolean enabled) {
+	}
+
+	public void setObservedSedimentGage(String gageName) {
+	}
+
+	public void setComputationPoint(boolean enabled) {
+	}
+
+	public void ratingTableChanged(RatingTableHolder table) {
+	}
+
+	public void referenceFlowChanged(ParameterValue flow, String label) {
+	}
+
+	public void referencePictureChanged(String picture) {
+	}
+
+	public void flowMethodSelected(FlowMethod method) {
+	}
+
+	public void sedimentMethodSelected(hms.model.basin.SedimentMethod method) {
 	}
 }

@@ -16,7 +16,7 @@ public class ComponentOrderComparator implements Comparator {
     public int compareByNetworkOrder(BasinElement2 c1, BasinElement2 c2) {
         // Subtraction is safe only while positions stay small enough that the difference cannot
         // overflow int.
-        return (network.getOrdering().positionOf(c1) - network.getOrdering().positionOf(c2));
+        return (network.getElementRegistry().getIndex(c1) - network.getElementRegistry().getIndex(c2));
     }
 
     @Override

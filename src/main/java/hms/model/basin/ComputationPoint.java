@@ -138,6 +138,20 @@ public class ComputationPoint {
       }
    }
 
+   /**
+    * Converts the current, minimum and maximum values of every calibration variable to the given
+    * unit system.
+    */
+   public void setUnitSystem(final int _unitSystem) {
+      for (int i = 1; i <= 5; ++i) {
+         for (CalibrationVariable c : getParameterSet(i)) {
+            c.getCurrentValue().setUnitSystem(_unitSystem);
+            c.getMinimumValue().setUnitSystem(_unitSystem);
+            c.getMaximumValue().setUnitSystem(_unitSystem);
+         }
+      }
+   }
+
    public BasinModel2 getUnitSystem() {
       return getElement().getBasinModel();
    }
@@ -169,7 +183,7 @@ public class ComputationPoint {
    public List<DataDisplayManager> getGraphs() {return graphs;}
 
    public List<BasinElement2> getChildElements() {
-      return getElement().getChildren();
+      return getElement().collectUpstream();
    }
 
    /**

@@ -397,8 +397,8 @@ public abstract class ComputedBasin extends BasinElement2 {
         // The deficit counters restart on every call. This path itself never adds a deficit.
         deficitCount = 0;
         totalDeficit = 0.0;
-        List<HydraulicElementBase> upLinks = this.getLinks();
-        for (HydraulicElementBase u : upLinks) {
+        List<BasinElementType> upLinks = this.getLinks();
+        for (BasinElementType u : upLinks) {
             up = u.getEndpoint().getBasin();
 
             // Have any of the upstream nodes been updated?
@@ -449,7 +449,7 @@ public abstract class ComputedBasin extends BasinElement2 {
          * state change flag set.
          */
         boolean hasChanged = false;
-        List<HydraulicElementBase> upLinks = this.getLinks();
+        List<BasinElementType> upLinks = this.getLinks();
         // All upstream elements are computed before any status is read, so the checks below see
         // final states.
         upLinks.forEach(u -> {
@@ -458,7 +458,7 @@ public abstract class ComputedBasin extends BasinElement2 {
                 upElement.computeState(t);
             }
         });
-        for (HydraulicElementBase u : upLinks) {
+        for (BasinElementType u : upLinks) {
             BasinElement2 upElement = u.getEndpoint().getElement();
             retVal = upElement.getComputeStatus();
             if (retVal == BasinDataType.FAILED) {
@@ -478,7 +478,7 @@ public abstract class ComputedBasin extends BasinElement2 {
         }
 
         double q = 0.0;
-        for (HydraulicElementBase u : upLinks) {
+        for (BasinElementType u : upLinks) {
             Basin up = u.getEndpoint().getBasin();
             double qup;
             // A routed link contributes only reservoir routed inflow or diversion diverted flow,
@@ -606,8 +606,8 @@ public abstract class ComputedBasin extends BasinElement2 {
          * state change flag set.
          */
         boolean hasChanged = false;
-        List<HydraulicElementBase> upLinks = this.getLinks();
-        for (HydraulicElementBase u : upLinks) {
+        List<BasinElementType> upLinks = this.getLinks();
+        for (BasinElementType u : upLinks) {
             BasinElement2 upElement = u.getEndpoint().getElement();
             retVal = upElement.getInflowComputeStatus();
             if (BasinDataType.FAILED == retVal) {
@@ -626,7 +626,7 @@ public abstract class ComputedBasin extends BasinElement2 {
 
         // aggregate sediment from upstream elements.
         ValueArray totalSediment = new ValueArray(this.getValueCount());
-        for (HydraulicElementBase u : upLinks) {
+        for (BasinElementType u : upLinks) {
             Basin up = u.getEndpoint().getBasin();
             // Upstream elements without sediment contribute nothing.
             if (up.getElement().isSedimentEnabled()) {

@@ -800,7 +800,7 @@ public class Diversion extends ComputedBasin {
                                                                 (new UnitConversion( "M3/S",
                                                                                      "CFS", scale )) );
             this.divertedFlowSeries.
-                             setSeriesKind( SeriesKind.DIVERTED_FLOW );
+                             setKind( SeriesKind.DIVERTED_FLOW );
        }
         return this.divertedFlowSeries;
     }
@@ -817,7 +817,7 @@ public class Diversion extends ComputedBasin {
                                                                            (new UnitConversion( "M3/S",
                                                                                                 "CFS", scale )) );
             this.unregulatedDivertedFlowSeries.
-                             setSeriesKind( SeriesKind.UNREGULATED_DIVERTED_FLOW );
+                             setKind( SeriesKind.UNREGULATED_DIVERTED_FLOW );
        }
         return this.unregulatedDivertedFlowSeries;
     }
@@ -848,7 +848,7 @@ public class Diversion extends ComputedBasin {
      */
     @Override
     public void prepareRun() {
-        Project2 model = this.getProject();
+        Project2 model = this.getRun();
         // The DiversionResult must exist before super.prepareRun, which may use the result.
         result = new DiversionResult( this, model.getStartTime(), model.getEndTime() );
         super.prepareRun();

@@ -845,14 +845,14 @@ public class ElementRegistry  {
       // Objects without an owner are positioned according to their 
       // z order - a higher z order places the component earlier
       // in the list.
-      double zIndex = calling.getZOrder();
+      double zIndex = calling.getSortValue();
       // A zero or negative Z order always sends the element to the end.
       if (zIndex > 0) {
         // Exclude the calling component from the computation
         List<BasinElement2> others = ListUtil.toList(this.getElements());
         others.remove(calling);
         for (BasinElement2 other : others) {
-          if (zIndex > other.getZOrder()) {
+          if (zIndex > other.getSortValue()) {
             // Place before the first element with a lower z order
             this.exchangeOrder(calling,other);
             // Return without rebalancing
@@ -890,13 +890,13 @@ public class ElementRegistry  {
       
       // Siblings are the other upstream elements feeding the owner through connected inflow links.
       List<BasinElement2> siblings = getSiblings(primary);
-      double primaryOrder = primary.getZOrder();
+      double primaryOrder = primary.getSortValue();
       for (BasinElement2 sibling : siblings) {
 
         // Indices are read from the live list each pass because earlier exchanges move elements.
         int primaryIndex = elements.indexOf(primary);
         int siblingIndex = elements.indexOf(sibling);
-        double order = sibling.getZOrder();
+        double order = sibling.getSortValue();
         if ((primaryOrder > order) && 
             (primaryIndex > siblingIndex)){
           // The primary has the higher z order - move it before the sibling

@@ -10,7 +10,7 @@ class ElementZComparator implements Comparator {
     public int compareElements(BasinElementType e1, BasinElementType e2) {
         // Both elements must have a connection with a target, otherwise this throws
         // NullPointerException.
-        BasinElement2 c1 = e1.getConnection().getTarget(), c2 = e2.getConnection().getTarget();
+        BasinElement2 c1 = e1.getUpstream().getElement(), c2 = e2.getUpstream().getElement();
         double z1 = c1.getSortValue(), z2 = c2.getSortValue();
         if (z1 < z2) {
             return 1;

@@ -1,13 +1,13 @@
 package hms.model.basin;
 
-import hms.model.met.ReductionDurations;
+import hms.model.met.MetParameters;
 
 /**
- * Provides access to {@link ReductionDurations}.
+ * Provides access to {@link MetParameters}.
  *
  */
 public interface MetProvider {
-    public ReductionDurations getMet();
+    public MetParameters getMet();
 
 
 }

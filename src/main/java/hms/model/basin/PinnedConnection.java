@@ -7,18 +7,18 @@ import hms.model.project.ElementType;
  * are directly connected by an explicit, ie., pinned, juncture. Flow
  * from the upstream element is contributed to the downstream element.
  */
-public class PinnedConnection extends HydraulicElementBase {
+public class PinnedConnection extends BasinElementType {
 
     public PinnedConnection(Basin upstream, Basin downstream) {
         super(upstream, downstream);
     }
 
     /**
-     * @return ConnectionType.PINNED
+     * @return FlowType.PINNED
      */
     @Override
-    public ConnectionType getType() {
-        return ConnectionType.PINNED;
+    public FlowType getFlowType() {
+        return FlowType.PINNED;
     }
 
     /**
@@ -32,18 +32,18 @@ public class PinnedConnection extends HydraulicElementBase {
         if (upstream.getElementType().equals(ElementType.REACH)) {
             // The upstream element is this connection's own endpoint, so the data flows toward the
             // other endpoint.
-            if (upstream.equals(this.getEndpoint())) {
+            if (upstream.equals(this.getDownstream())) {
                 /*
                  * Upstream = Downstream.
                  */
-                if (this.getOtherEndpoint().getElementType().equals(ElementType.REACH)) {
+                if (this.getUpstream().getElementType().equals(ElementType.REACH)) {
                     // When both ends are reaches, the other reach's depths are written back onto
                     // this endpoint.
-                    this.getEndpoint().getReachData().setEndpoints(
-                            this.getOtherEndpoint().getReachData().getLeftDepth(),
-                            this.getOtherEndpoint().getReachData().getRightDepth());
+                    this.getDownstream().getReachData().setEndpoints(
+                            this.getUpstream().getReachData().getLeftDepth(),
+                            this.getUpstream().getReachData().getRightDepth());
                 } else {
-                    this.getOtherEndpoint().getReachData().setEndpoints(
+                    this.getUpstream().getReachData().setEndpoints(
                             upstream.getReachData().getLeft(),
                             upstream.getReachData().getRight());
                 }
@@ -51,23 +51,23 @@ public class PinnedConnection extends HydraulicElementBase {
                 /*
                  * Only the depths are passed from upstream to downstream.
                  */
-                this.getEndpoint().getReachData().setEndpoints(upstream.getReachData().getLeftDepth(),
+                this.getDownstream().getReachData().setEndpoints(upstream.getReachData().getLeftDepth(),
                             upstream.getReachData().getRightDepth());
             }
         } else {
             /*
              * The upstream element is not a reach.
              */
-            if (upstream.equals(this.getEndpoint())) {
+            if (upstream.equals(this.getDownstream())) {
                 /*
                  * Upstream = Downstream.
                  */
-                this.getOtherEndpoint().getReachData().setOppositeEndpoints(upstream.getReachData().getLeft(),
+                this.getUpstream().getReachData().setOppositeEndpoints(upstream.getReachData().getLeft(),
                         upstream.getReachData().getRight());
             } else {
                 // Left and right are copied unchanged onto this endpoint. The self case above
                 // writes them as opposite endpoints instead.
-                this.getEndpoint().getReachData().setEndpoints(upstream.getReachData().getLeft(),
+                this.getDownstream().getReachData().setEndpoints(upstream.getReachData().getLeft(),
                         upstream.getReachData().getRight());
             }
         }

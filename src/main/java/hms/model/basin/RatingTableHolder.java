@@ -123,7 +123,7 @@ public class RatingTableHolder
             }
         }
 
-        getOwner().notifyTableChanged();
+        getOwner().notifyStageFlowTableChanged();
     }
 
     /**
@@ -173,7 +173,7 @@ public class RatingTableHolder
             tableListener = new RatingTableListener(this, this, (DataObserver) table);
         }
 
-        getOwner().notifyTableChanged();
+        getOwner().notifyStageFlowTableChanged();
     }
 
     public String getTableName()
@@ -236,13 +236,13 @@ public class RatingTableHolder
 
         for (int i = 0; i < count; ++i)
         {
-            if (elevations[i] < tableDataObserver.getMinAt(getOwner().getCurveIndex()))
+            if (elevations[i] < tableDataObserver.getMinAt(2))
             {
                 minError = true;
                 // This marker is overwritten by the lookup just below unless that lookup throws.
                 areas[i] = -Float.MAX_VALUE;
             }
-            else if (elevations[i] > tableDataObserver.getMaxAt(getOwner().getCurveIndex()))
+            else if (elevations[i] > tableDataObserver.getMaxAt(2))
             {
                 maxError = true;
                 areas[i] = -Float.MAX_VALUE;
@@ -251,7 +251,7 @@ public class RatingTableHolder
             try
             {
                 areas[i] = tableDataObserver.lookupInverse(elevations[i],
-                        getOwner().getCurveIndex());
+                        2);
             }
             catch (final IllegalArgumentException ex)
             {

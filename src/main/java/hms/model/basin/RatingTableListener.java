@@ -36,31 +36,31 @@ extends PairedDataView
     @Override
     public void clearAll()
     {
-        owner9.getOwner().refreshTable();
+        owner9.getOwner().notifyStageFlowTableChanged();
     }
 
     @Override
     public void setDescription(final String description)
     {
-        owner9.getOwner().refreshTable();
+        owner9.getOwner().notifyStageFlowTableChanged();
     }
 
     @Override
     public void setUnits(final String units)
     {
-        owner9.getOwner().refreshTable();
+        owner9.getOwner().notifyStageFlowTableChanged();
     }
 
     @Override
     public void setNameAndDescription(final String name, final String description)
     {
-        owner9.getOwner().refreshTable();
+        owner9.getOwner().notifyStageFlowTableChanged();
     }
 
     @Override
     public void setUnitSystem(final int unitSystem)
     {
-        owner9.getOwner().refreshTable();
+        owner9.getOwner().notifyStageFlowTableChanged();
     }
 
 }

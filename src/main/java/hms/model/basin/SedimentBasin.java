@@ -382,7 +382,7 @@ public class SedimentBasin {
             getBasin().addMessage(43650, paramArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         } else {
-            errorCount += getGradeScale().checkErrors(log);
+            errorCount += getGradeScale().check(log);
         }
         if (getFallVelocityMethod().equals(FallVelocityMethod.UNSPECIFIED)) {
             log.addMessage(43656, paramArray, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -415,7 +415,7 @@ public class SedimentBasin {
      */
     public void write(PrintWriter writer) {
         final GradeScale2 gradeScale = getGradeScale();
-        gradeScale.writeSummary(writer);
+        gradeScale.writeGradeScale(writer);
 
         final BasinParameters props = getSedimentProperties();
         props.writeSummary(writer);
@@ -450,7 +450,7 @@ public class SedimentBasin {
                 // aborts the rest of the read.
                 setGradeScale(GradeScaleType.valueOf(rec.value));
                 rec.used = true;
-                getGradeScale().read(records);
+                getGradeScale().readProperties(records);
             } else if (rec.key.equalsIgnoreCase("FallVelocityMethod")) {
                 setFallVelocityMethod(FallVelocityMethod.fromName(rec.value));
                 rec.used = true;

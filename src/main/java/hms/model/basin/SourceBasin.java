@@ -281,7 +281,7 @@ public class SourceBasin extends BasinElement2 {
 	public void initialize() {
 		// The stage sink is created before the superclass initializes. initialize assumes a flow
 		// method exists and throws if there is none.
-		Project2 project = getProject();
+		Project2 project = getRun();
 		stageSink = new SinkResult(this, project.getRunStart(), project.getRunEnd());
 		super.initialize();
 		getFlowMethod().initialize();

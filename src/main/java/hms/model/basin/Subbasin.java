@@ -22,12 +22,12 @@ import hms.geometry.MeshModel;
 import hms.geo.mesh.io.MeshFileWriter;
 import hms.geo.source.DataSource;
 import hms.geo.source.query.DataSourceQuery;
-import hms.model.ComponentType;
+import hms.model.MethodCategory;
+import hms.model.ModelMethod;
 import hms.model.ComputeException;
 import hms.model.ProgramSettings;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
-import hms.model.ParameterCategory;
 import hms.model.ParameterDescriptor;
 import hms.model.ParameterPicker;
 import hms.model.TimeStep;
@@ -94,7 +94,8 @@ import hms.model.data.CumulativeTimeSeries;
 import hms.model.data.DataManager;
 import hms.model.data.DataNames;
 import hms.model.data.grid.DataType;
-import hms.model.data.DataTypeId;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.InputPathList;
 import hms.model.data.SimulationTimeSeries;
@@ -103,7 +104,7 @@ import hms.model.data.SpatialVariableType;
 import hms.model.data.UnitConversion;
 import hms.model.data.gage.Gage;
 import hms.model.data.gage.GageType;
-import hms.model.data.paired.PairedDataType;
+import hms.model.data.PairedDataType;
 import hms.cache.SubbasinResults;
 import hms.model.met.ElementMeteorology;
 import hms.model.met.MetVariable;
@@ -114,9 +115,9 @@ import hms.model.met.temperature.TemperatureComponent;
 import hms.model.project.ElementType;
 import hms.model.project.RunManager;
 import hms.model.project.RunSession;
-import hms.util.HmsUtil;
-import hms.util.ReadLine;
-import hms.util.Times;
+import hms.util.FileUtil;
+import hms.util.ParsedLine;
+import hms.util.TimeConverter;
 
 import java.io.PrintWriter;
 import java.nio.file.Paths;
@@ -299,7 +300,7 @@ public class Subbasin extends BasinElement2
 
         if (DiscretizationType.STRUCTURED == getDiscretization().getType()) {
             final StructuredDiscretization structured = (StructuredDiscretization) getDiscretization();
-            final String outputFileName = HmsUtil.withExtension(name, "sqlite");
+            final String outputFileName = FileUtil.withExtension(name, "sqlite");
             final String outputFile = Paths.get(projectDirectory, outputFileName).toString();
             schematic = StructuredDiscretization.builder()
                     .outputFile(outputFile)
@@ -308,7 +309,7 @@ public class Subbasin extends BasinElement2
                     .build();
 
         } else if (DiscretizationType.UNSTRUCTURED.equals(schematic.getType())) {
-            final String outputFileName = HmsUtil.withExtension(name, "hdf");
+            final String outputFileName = FileUtil.withExtension(name, "hdf");
             final String outputFile = Paths.get(projectDirectory, outputFileName).toString();
 
             // A 2D diffusion wave writes geometry, topology and regions to the renamed file before
@@ -357,15 +358,15 @@ public class Subbasin extends BasinElement2
 
     @Override
     @JsonIgnore
-    public boolean isModified() {
-        return super.isModified();
+    public boolean isChanged() {
+        return super.isChanged();
     }
 
     /*
      * Releases everything the subbasin holds.
      */
     @Override
-    public void close() {
+    public void dispose() {
         // Each component is closed and its field nulled, so a second close skips it; the
         // superclass is closed last. Afterwards snow and the primary components are null, and
         // methods that dereference them, such as getSnowMethod, throw NullPointerException.
@@ -424,7 +425,7 @@ public class Subbasin extends BasinElement2
             gridCells.close();
             gridCells = null;
         }
-        super.close();
+        super.dispose();
     }
 
     private String getSchematicSourceName() {
@@ -1471,12 +1472,12 @@ public class Subbasin extends BasinElement2
      * Set the run time window for this subbasin and its components.
      */
     @Override
-    public void setTimeWindow(final LocalDateTime newPeriodStart, final LocalDateTime newPeriodEnd,
+    public void updateTimeWindow(final LocalDateTime newPeriodStart, final LocalDateTime newPeriodEnd,
             final int newIntervalSeconds) {
         // Sets the window on the element, observed SWE, precipitation series, meteorology, every
         // component, cells and bands. The precipitation series are created here even when
         // unscaled.
-        super.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+        super.updateTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
         if (hasObservedSwe()) {
             getObservedSwe().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
             getResidualSwe().setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
@@ -1714,7 +1715,7 @@ public class Subbasin extends BasinElement2
 
     @JsonIgnore
     public SimulationTimeSeries getLiquidWaterSeries() {
-        return getSnow().getLiquidWaterSeries();
+        return getSnow().getOutputSeries();
     }
 
     /**
@@ -1729,7 +1730,7 @@ public class Subbasin extends BasinElement2
                     DssDataType.PER_CUM,
                     2,
                     new UnitConversion("MM", "IN", multiplier));
-            precipIncrement.setDataTypeId(DataTypeId.INCREMENTAL_PRECIP);
+            precipIncrement.setKind(SeriesKind.INCREMENTAL_PRECIP);
         }
         return precipIncrement;
     }
@@ -1745,7 +1746,7 @@ public class Subbasin extends BasinElement2
                     DssDataType.INST_CUM,
                     2,
                     new UnitConversion("MM", "IN", multiplier));
-            precipCumulative.setDataTypeId(DataTypeId.CUMULATIVE_PRECIP);
+            precipCumulative.setKind(SeriesKind.CUMULATIVE_PRECIP);
         }
         return precipCumulative;
     }
@@ -1787,7 +1788,7 @@ public class Subbasin extends BasinElement2
     @JsonIgnore
     public SimulationTimeSeries getMoistureDeficit() {
         // Requires a loss method.
-        return lossRate.getTimeSeries(DataTypeId.MOISTURE_DEFICIT);
+        return lossRate.getSeries(SeriesKind.MOISTURE_DEFICIT);
     }
 
     @JsonIgnore
@@ -2074,7 +2075,7 @@ public class Subbasin extends BasinElement2
                     DssDataType.INST_VAL,
                     2,
                     new UnitConversion("MM", "IN", multiplier));
-            observedSwe.setDataTypeId(DataTypeId.OBSERVED_SWE);
+            observedSwe.setKind(SeriesKind.OBSERVED_SWE);
         }
         return observedSwe;
     }
@@ -2099,7 +2100,7 @@ public class Subbasin extends BasinElement2
                     DssDataType.INST_VAL,
                     2,
                     new UnitConversion("MM", "IN", multiplier));
-            residualSwe.setDataTypeId(DataTypeId.RESIDUAL_SWE);
+            residualSwe.setKind(SeriesKind.RESIDUAL_SWE);
         }
         return residualSwe;
     }
@@ -2179,7 +2180,7 @@ public class Subbasin extends BasinElement2
             final int length = (int) (startDate.until(endDate, ChronoUnit.MINUTES) / timeInterval);
 
             if (readCount > 0) {
-                final int missingCount = HmsUtil.countMissing(values.array);
+                final int missingCount = FileUtil.countMissing(values.array);
                 // When all length + 1 values are missing outside a forecast, the gage is treated
                 // as giving no observation. A forecast run keeps even an all-missing read as
                 // observed.
@@ -2385,11 +2386,11 @@ public class Subbasin extends BasinElement2
     // object. Only one of the cell set, the elevation bands or the lumped layer routing is
     // prepared, checked in that order.
     @Override
-    public void prepareCompute() {
+    public void initializeElement() {
         // Recreate the result data
         final RunSession runSession = getRunSession();
         resultData = new SubbasinResults(this, runSession.getStartTime(), runSession.getTimeInterval());
-        super.prepareCompute();
+        super.initializeElement();
 
         final UnitSystem units = getRunSession().getRun().getUnitSystem();
         final int timeInterval = getTimeInterval();
@@ -2505,7 +2506,7 @@ public class Subbasin extends BasinElement2
     // subbasins fill index 0 themselves; gridded ones let the cell set fill every cell.
     public void writeSpatialVariables(final TimeStep time) {
         if (isSpatialEnabled()) {
-            final HecTime computeTime = Times.toHecTime(time.getLocalDateTime());
+            final HecTime computeTime = TimeConverter.toHecTime(time.getLocalDateTime());
             for (final SpatialVariable variable : getSpatialVariables()) {
                 if (variable.isEnabled()) {
                     if (isLumped()) {
@@ -2601,7 +2602,7 @@ public class Subbasin extends BasinElement2
      * @return < 0 an error code, otherwise the status of the base computation
      */
     @Override
-    public int compute(final TimeStep timeDataStruct, boolean viewForecastData) {
+    public int computeFlow(final TimeStep timeDataStruct, boolean viewForecastData) {
         // Computes one time step while holding computeSemaphore. The order within the step is:
         // base element compute, step preparation, meteorology storage, runoff, baseflow, outflow,
         // results, the step listener, and erosion last. Returns 0 for a disabled element and
@@ -2627,7 +2628,7 @@ public class Subbasin extends BasinElement2
                 return returnCode;
             }
 
-            prepareStep(timeDataStruct);
+            onTimeStep(timeDataStruct);
 
             super.storeMeteorology();
 
@@ -2738,7 +2739,7 @@ public class Subbasin extends BasinElement2
     // Makes the same three-way choice as startStep. The lumped path calls the primary canopy,
     // surface and loss unconditionally, so they must be set; second layers run only when enabled.
     @Override
-    public void prepareStep(final TimeStep timeDataStruct) {
+    public void onTimeStep(final TimeStep timeDataStruct) {
         final GridCellSet cellsBasin = getGridCells();
         if (cellsBasin != null) {
             cellsBasin.prepareStep(timeDataStruct);
@@ -2788,11 +2789,11 @@ public class Subbasin extends BasinElement2
     // is replaced with the result.
     @Override
     @JsonIgnore
-    public HecTime getLastDataTime(final HecTime time, final boolean recursive,
+    public HecTime computeTime(final HecTime time, final boolean recursive,
             final Optional<Map<String, HecTime>> lastTimes) {
         timeLock.lock();
         try {
-            final HecTime lastTime = super.getLastDataTime(time, recursive, lastTimes);
+            final HecTime lastTime = super.computeTime(time, recursive, lastTimes);
             final ElementMeteorology meteorology = getMeteorology();
             if (meteorology != null) {
                 final HecTime meteorologyTime = meteorology.getLastDataTime();
@@ -2819,16 +2820,16 @@ public class Subbasin extends BasinElement2
     // Computes the period once, and returns an already computed state as it is. Sediment follows
     // only when enabled and when the flow period did not fail.
     @Override
-    public BasinDataType computePeriod(final TimeStep time) {
+    public BasinDataType compute(final TimeStep time) {
         try {
             try {
                 routingSemaphore.acquire();
-                final BasinDataType state = getComputeState();
+                final BasinDataType state = getComputeStatus();
                 if (BasinDataType.COMPUTED_NO_CHANGE == state || BasinDataType.PERIOD_COMPUTED == state) {
                     return state;
                 }
                 super.prepareRoute(time);
-                BasinDataType result = finishPeriod(time);
+                BasinDataType result = computeInternal(time);
                 if (isSedimentEnabled() && BasinDataType.FAILED != result) {
                     result = computeSedimentPeriod(time);
                 }
@@ -2846,7 +2847,7 @@ public class Subbasin extends BasinElement2
     // scale in that order. Both multiply the outflow: outflow 20.0 with ratio 0.5 and depth scale
     // 2.0 ends at 20.0.
     @Override
-    BasinDataType finishPeriod(final TimeStep time) {
+    BasinDataType computeInternal(final TimeStep time) {
         final Transform transformMethod = getTransform();
         transformMethod.route(time);
         final BaseflowState baseflowMethod = getBaseflow();
@@ -2882,7 +2883,7 @@ public class Subbasin extends BasinElement2
         }
         // Marking the period computed lets a repeated computePeriod return early.
         final BasinDataType state = BasinDataType.PERIOD_COMPUTED;
-        setComputeState(state);
+        setComputeStatus(state);
         return state;
     }
 
@@ -2951,7 +2952,7 @@ public class Subbasin extends BasinElement2
     // finishes. Sediment is computed and routed over the whole series only when no period has
     // already done so.
     @Override
-    public void finishCompute() {
+    public void runPostProcessing() {
         if (isElevationBanded()) {
             updateElevationBands().finish();
         }
@@ -2959,7 +2960,7 @@ public class Subbasin extends BasinElement2
             getGridCells().finish();
         }
         updateState();
-        super.finishCompute();
+        super.runPostProcessing();
         getTransform().finish();
         getBaseflow().finish();
         getOutflow().finishWrite();
@@ -3053,7 +3054,7 @@ public class Subbasin extends BasinElement2
     // the bands. Lumped ones compute meteorology and rebuild the layer routing. A gridded subbasin
     // whose cell set is missing starts nothing.
     @Override
-    public void startStep(final TimeStep timeDataStruct) {
+    public void beforeCompute(final TimeStep timeDataStruct) {
         if (isGridded()) {
             if (gridCells != null) {
                 gridCells.startStep(timeDataStruct);
@@ -3323,7 +3324,7 @@ public class Subbasin extends BasinElement2
      * Copy the settings of another subbasin.
      */
     @Override
-    public synchronized int copySettings(final ElementBase sourceWatershed) {
+    public synchronized int copyFrom(final BasinElement2 sourceWatershed) {
         // Any element type other than a subbasin returns 0 unchanged. For each component, the
         // method type is matched first, which keeps an existing component of the same type, and
         // then its parameters are copied. A component missing on the source is closed and removed
@@ -3332,7 +3333,7 @@ public class Subbasin extends BasinElement2
             final Subbasin subbasin = (Subbasin) sourceWatershed;
 
             // A negative status from the base copy stops here before any component is touched.
-            final int status = super.copySettings(sourceWatershed);
+            final int status = super.copyFrom(sourceWatershed);
             if (status < 0) {
                 return status;
             }
@@ -3640,14 +3641,14 @@ public class Subbasin extends BasinElement2
      * Read this element from an ASCII file for debugging.
      */
     @Override
-    public int read(final List<ReadLine> buffer) {
+    public int writeElement(final List<ParsedLine> buffer) {
         // Dispatches each unprocessed line by key, ignoring case; Canopy, Surface and Loss also
         // accept a "1" suffix. Keys for absent components are still marked processed, while
         // GridCell lines are not marked here. Returns 0 in every case and stops at End.
         final int end = buffer.size();
 
         for (int index = 0; index < end; index++) {
-            final ReadLine line = buffer.get(index);
+            final ParsedLine line = buffer.get(index);
             if (line.processed) {
                 continue;
             }
@@ -3736,25 +3737,25 @@ public class Subbasin extends BasinElement2
     // A series from the base element takes precedence, and unknown types return null. Sediment
     // concentration requires an erosion method.
     @Override
-    public SimulationTimeSeries getTimeSeries(final DataType type) {
-        SimulationTimeSeries series = super.getTimeSeries(type);
+    public SimulationTimeSeries getSeriesBySeriesType(final SeriesType type) {
+        SimulationTimeSeries series = super.getSeriesBySeriesType(type);
         if (series != null) {
             return series;
         }
 
-        if (type.equals(DataType.of(DataTypeId.INCREMENTAL_PRECIP))) {
+        if (type.equals(SeriesType.of(SeriesKind.INCREMENTAL_PRECIP))) {
             series = getIncrementalPrecip();
-        } else if (type.equals(DataType.of(DataTypeId.CUMULATIVE_PRECIP))) {
+        } else if (type.equals(SeriesType.of(SeriesKind.CUMULATIVE_PRECIP))) {
             series = getCumulativePrecip();
-        } else if (type.equals(DataType.of(DataTypeId.LWASS))) {
+        } else if (type.equals(SeriesType.of(SeriesKind.LWASS))) {
             series = getLiquidWaterSeries();
-        } else if (type.equals(DataType.of(DataTypeId.SWE))) {
+        } else if (type.equals(SeriesType.of(SeriesKind.SWE))) {
             series = getSnow().getSweSeries();
-        } else if (type.equals(DataType.of(DataTypeId.MOISTURE_DEFICIT))) {
+        } else if (type.equals(SeriesType.of(SeriesKind.MOISTURE_DEFICIT))) {
             series = getMoistureDeficit();
-        } else if (type.equals(DataType.of(DataTypeId.AIR_TEMPERATURE))) {
+        } else if (type.equals(SeriesType.of(SeriesKind.AIR_TEMPERATURE))) {
             series = getAirTemperature();
-        } else if (type.equals(DataType.of(DataTypeId.SEDIMENT_CONCENTRATION))) {
+        } else if (type.equals(SeriesType.of(SeriesKind.SEDIMENT_CONCENTRATION))) {
             series = getErosion().getConcentrationSeries();
         }
 
@@ -3766,8 +3767,8 @@ public class Subbasin extends BasinElement2
     // surface and loss series.
     @Override
     @JsonIgnore
-    public List<HmsTimeSeries> getTimeSeriesList() {
-        final List<HmsTimeSeries> list = super.getTimeSeriesList();
+    public List<HmsTimeSeries> collectTimeSeries() {
+        final List<HmsTimeSeries> list = super.collectTimeSeries();
 
         final SubbasinMet meteorology = getMeteorology();
 
@@ -3793,12 +3794,12 @@ public class Subbasin extends BasinElement2
         if (hasObservedSwe() && isSweObserved()) {
             final HmsTimeSeries series = getObservedSweSeries();
             if (series != null) {
-                series.setDataType(DataType.of(DataTypeId.OBSERVED_SWE));
+                series.setSeriesType(SeriesType.of(SeriesKind.OBSERVED_SWE));
                 list.add(series);
             }
             final HmsTimeSeries residual = getResidualSweSeries();
             if (residual != null) {
-                residual.setDataType(DataType.of(DataTypeId.RESIDUAL_SWE));
+                residual.setSeriesType(SeriesType.of(SeriesKind.RESIDUAL_SWE));
                 list.add(residual);
             }
         }
@@ -3821,29 +3822,29 @@ public class Subbasin extends BasinElement2
             if (excessSeries != null) {
                 final HmsTimeSeries excess = excessSeries.getSeries();
                 if (excess != null) {
-                    excess.setDataType(DataType.of(DataTypeId.PRECIP_EXCESS));
+                    excess.setSeriesType(SeriesType.of(SeriesKind.PRECIP_EXCESS));
                     list.add(excess);
                 }
                 final HmsTimeSeries cumulativeExcess = getCumulativeExcess().getSeries();
                 if (cumulativeExcess != null) {
-                    cumulativeExcess.setDataType(DataType.of(DataTypeId.CUMULATIVE_EXCESS));
+                    cumulativeExcess.setSeriesType(SeriesType.of(SeriesKind.CUMULATIVE_EXCESS));
                     list.add(cumulativeExcess);
                 }
                 final HmsTimeSeries loss = getLoss().getSeries();
                 if (loss != null) {
-                    loss.setDataType(DataType.of(DataTypeId.PRECIP_LOSS));
+                    loss.setSeriesType(SeriesType.of(SeriesKind.PRECIP_LOSS));
                     list.add(loss);
                 }
                 final HmsTimeSeries cumulativeLoss = getCumulativeLoss().getSeries();
                 if (cumulativeLoss != null) {
-                    cumulativeLoss.setDataType(DataType.of(DataTypeId.CUMULATIVE_LOSS));
+                    cumulativeLoss.setSeriesType(SeriesType.of(SeriesKind.CUMULATIVE_LOSS));
                     list.add(cumulativeLoss);
                 }
             }
         }
 
         if (transform != null) {
-            list.addAll(transform.getTimeSeries());
+            list.addAll(transform.getOutputSeries());
         }
         if (baseflow != null) {
             list.addAll(baseflow.getTimeSeries());
@@ -3856,21 +3857,21 @@ public class Subbasin extends BasinElement2
     // Excess and loss types come with any loss method.
     @Override
     @JsonIgnore
-    public List<DataType> getTimeSeriesTypes() {
-        final List<DataType> list = super.getTimeSeriesTypes();
+    public List<SeriesType> collectSeriesTypes() {
+        final List<SeriesType> list = super.collectSeriesTypes();
 
         final SubbasinMet meteorology = getMeteorology();
         if (meteorology != null) {
-            list.addAll(meteorology.getTimeSeriesTypes());
+            list.addAll(meteorology.getSeriesTypes());
         }
 
         if (hasObservedSwe()) {
-            list.add(DataType.of(DataTypeId.OBSERVED_SWE));
-            list.add(DataType.of(DataTypeId.RESIDUAL_SWE));
+            list.add(SeriesType.of(SeriesKind.OBSERVED_SWE));
+            list.add(SeriesType.of(SeriesKind.RESIDUAL_SWE));
         }
 
         if (snow != null) {
-            list.addAll(snow.getTimeSeriesTypes());
+            list.addAll(snow.getDataSets());
         }
 
         if (canopy != null) {
@@ -3881,25 +3882,25 @@ public class Subbasin extends BasinElement2
         }
 
         if (surface != null) {
-            list.addAll(surface.getTimeSeriesTypes());
+            list.addAll(surface.getSeriesList());
             if (surface2 != null && surface2.isEnabled()) {
-                list.addAll(surface2.getTimeSeriesTypes());
+                list.addAll(surface2.getSeriesList());
             }
         }
 
         if (lossRate != null) {
-            list.addAll(lossRate.getTimeSeriesTypes());
+            list.addAll(lossRate.getDataTypes());
             if (lossRate2 != null && lossRate2.isActive()) {
-                list.addAll(lossRate2.getTimeSeriesTypes());
+                list.addAll(lossRate2.getDataTypes());
             }
-            list.add(DataType.of(DataTypeId.PRECIP_EXCESS));
-            list.add(DataType.of(DataTypeId.CUMULATIVE_EXCESS));
-            list.add(DataType.of(DataTypeId.PRECIP_LOSS));
-            list.add(DataType.of(DataTypeId.CUMULATIVE_LOSS));
+            list.add(SeriesType.of(SeriesKind.PRECIP_EXCESS));
+            list.add(SeriesType.of(SeriesKind.CUMULATIVE_EXCESS));
+            list.add(SeriesType.of(SeriesKind.PRECIP_LOSS));
+            list.add(SeriesType.of(SeriesKind.CUMULATIVE_LOSS));
         }
 
         if (transform != null) {
-            list.addAll(transform.getTimeSeriesTypes());
+            list.addAll(transform.getOutputTypes());
         }
 
         if (baseflow != null) {
@@ -3913,12 +3914,12 @@ public class Subbasin extends BasinElement2
     // kinematic wave transform.
     @Override
     @JsonIgnore
-    public List<HmsTimeSeries> getSedimentTimeSeries() {
-        final List<HmsTimeSeries> list = super.getSedimentTimeSeries();
+    public List<HmsTimeSeries> collectSedimentSeries() {
+        final List<HmsTimeSeries> list = super.collectSedimentSeries();
 
         if (isSedimentEnabled()) {
             if (erosion != null) {
-                list.addAll(erosion.getTimeSeries());
+                list.addAll(erosion.getTimeSeriesList());
             }
 
             if (hasSurfaceRouting()) {
@@ -4668,8 +4669,8 @@ public class Subbasin extends BasinElement2
     // other layers are ignored. Transform and baseflow parameters go to their methods in every
     // case.
     @Override
-    public void parameterize(final ModelParameter source, final boolean parameterize) {
-        final ComponentType type = source.getCategory().getComponent();
+    public void updateParameter(final ModelParameter source, final boolean parameterize) {
+        final MethodCategory type = source.getType().getCategory();
         final boolean distribution = isElevationBanded();
 
         if (distribution) {
@@ -4720,14 +4721,14 @@ public class Subbasin extends BasinElement2
 
     // Numeric descriptors are parsed into a HecDouble; other kinds reach only the erosion method.
     @Override
-    public int setParameter(final ParameterDescriptor<?> source, final String newValue) {
+    public int setParameterValue(final Parameter<?> source, final String newValue) {
         if (source instanceof ModelParameter) {
-            return setParameter(source, new HecDouble(newValue));
+            return setParameterValue(source, new HecDouble(newValue));
         }
 
         int recordCount = 0;
 
-        if (source.getCategory().getComponent() == ComponentType.EROSION) {
+        if (source.getType().getCategory() == MethodCategory.EROSION) {
             recordCount += getErosion().setParameter(source, newValue);
         }
 
@@ -4737,10 +4738,10 @@ public class Subbasin extends BasinElement2
     // Routes like parameterize, adding precipitation and snow on the lumped path and erosion
     // everywhere. Returns the summed record counts.
     @Override
-    public int setParameter(final ParameterDescriptor<?> source, final HecDouble value) {
+    public int setParameterValue(final Parameter<?> source, final HecDouble value) {
         int recordCount = 0;
 
-        final ComponentType type = source.getCategory().getComponent();
+        final MethodCategory type = source.getType().getCategory();
         final boolean distribution = isElevationBanded();
 
         if (distribution) {
@@ -4801,10 +4802,10 @@ public class Subbasin extends BasinElement2
 
     // Returns an empty ParameterValue when no component matches.
     @Override
-    public ParameterValue getParameter(final ParameterDescriptor<?> source) {
+    public ParameterValue getParameterValue(final Parameter<?> source) {
         ParameterValue path = new ParameterValue();
 
-        final ComponentType type = source.getCategory().getComponent();
+        final MethodCategory type = source.getType().getCategory();
         final int track = source.getLayer();
         switch (type) {
             case CANOPY:
@@ -4852,8 +4853,8 @@ public class Subbasin extends BasinElement2
     public ParameterPicker getPicker(final ModelParameter source) {
         ParameterPicker picker = null;
 
-        final ComponentType type = source.getCategory().getComponent();
-        if (type.equals(ComponentType.SNOW) && isElevationBanded()) {
+        final MethodCategory type = source.getType().getCategory();
+        if (type.equals(MethodCategory.SNOW) && isElevationBanded()) {
             picker = updateElevationBands().getPicker(source);
         } else {
             final int track = source.getLayer();
@@ -4911,9 +4912,9 @@ public class Subbasin extends BasinElement2
 
     // Snow returns all its category parameters without filtering by the given category.
     @Override
-    public List<ModelParameter> getParameters(final ParameterCategory type) {
-        final List<ModelParameter> paths = super.getParameters(type);
-        switch (type.getComponent()) {
+    public List<ModelParameter> getMethodParameters(final ModelMethod type) {
+        final List<ModelParameter> paths = super.getMethodParameters(type);
+        switch (type.getCategory()) {
             case CANOPY: {
                 final Canopy model = getCanopy();
                 if (model != null) {
@@ -5138,7 +5139,7 @@ public class Subbasin extends BasinElement2
         Slider slider = new Slider(source.getLabel());
 
         final int track = source.getLayer();
-        final ComponentType type = source.getCategory().getComponent();
+        final MethodCategory type = source.getType().getCategory();
         switch (type) {
             case CANOPY:
                 if (track <= 1) {
@@ -5227,6 +5228,241 @@ public class Subbasin extends BasinElement2
         }
         nodes.add(this);
         return nodes;
+    }
+
+    // The forms the callers use for the members above.
+
+    /** The snow method state. */
+    public ElementState getElementState() {
+        return getSnow();
+    }
+
+    public ElementState getSnowElement() {
+        return getSnow();
+    }
+
+    public ElementState getSnowmeltMethod() {
+        return getSnow();
+    }
+
+    public ElementState getSnowModel() {
+        return getSnow();
+    }
+
+    public ElementState getBasinType() {
+        return getSnow();
+    }
+
+    /** The computation interval, minutes. */
+    public int getInterval() {
+        return getTimeInterval();
+    }
+
+    public SubbasinMet getMet() {
+        return getMeteorology();
+    }
+
+    public SubbasinMet getSubbasinMet() {
+        return getMeteorology();
+    }
+
+    public SubbasinMet getMetComponent() {
+        return getMeteorology();
+    }
+
+    public MetModel getMetModel() {
+        return getMeteorologicModel();
+    }
+
+    /** Decimal places of the basin model's parameters. */
+    public int getPrecision() {
+        return getModel().getPrecision();
+    }
+
+    public int getDecimals() {
+        return getPrecision();
+    }
+
+    public int getDigits() {
+        return getPrecision();
+    }
+
+    public int getDecimalPlaces() {
+        return getPrecision();
+    }
+
+    public LossMethod getLossMethodType() {
+        return getLossMethod();
+    }
+
+    public TransformMethod getTransformMethodType() {
+        return getTransformMethod();
+    }
+
+    public TransformMethod getTransformType() {
+        return getTransformMethod();
+    }
+
+    public BaseflowMethod getBaseflowMethodType() {
+        return getBaseflowMethod();
+    }
+
+    public ErosionMethodType getErosionMethodType() {
+        return getErosionMethod();
+    }
+
+    public Transform setTransformType(final TransformMethod method) {
+        return setTransformMethod(method);
+    }
+
+    public HydrologyEvent setSecondLossMethod(final LossMethod method) {
+        return setLossMethod2(method);
+    }
+
+    // Primary is layer 1 (or the single layer), secondary and alternate are layer 2.
+    public Canopy getPrimaryCanopy() {
+        return getCanopy();
+    }
+
+    public Canopy getSecondaryCanopy() {
+        return getCanopy2();
+    }
+
+    public Canopy getCanopyAlternate() {
+        return getCanopy2();
+    }
+
+    public Canopy getAlternateCanopy() {
+        return getCanopy2();
+    }
+
+    public ComponentSource getPrimarySurface() {
+        return getSurface();
+    }
+
+    public ComponentSource getSecondarySurface() {
+        return getSurface2();
+    }
+
+    public ComponentSource getPrimaryComponent() {
+        return getSurface();
+    }
+
+    public ComponentSource getSecondaryComponent() {
+        return getSurface2();
+    }
+
+    public HydrologyEvent getPrimaryLossRate() {
+        return getLossRate();
+    }
+
+    public HydrologyEvent getSecondaryLossRate() {
+        return getLossRate2();
+    }
+
+    public HydrologyEvent getPrimaryLossMethod() {
+        return getLossRate();
+    }
+
+    public HydrologyEvent getEventLoss() {
+        return getLossRate();
+    }
+
+    public HydrologyEvent getSecondaryLossMethod() {
+        return getLossRate2();
+    }
+
+    public HydrologyEvent getAlternateLossMethod() {
+        return getLossRate2();
+    }
+
+    public HydrologyEvent getAlternateLoss() {
+        return getLossRate2();
+    }
+
+    public HydrologyEvent getLiveLossMethod() {
+        return getLossRate2();
+    }
+
+    public HydrologyEvent getPendingLoss() {
+        return getLossRate2();
+    }
+
+    public AbstractErosion getSediment() {
+        return getErosion();
+    }
+
+    public AbstractErosion getDebrisModel() {
+        return getErosion();
+    }
+
+    public String getSweGage() {
+        return getSweGageId();
+    }
+
+    public int setObservedSweGage(final String swe) {
+        return setSweGage(swe);
+    }
+
+    public String getSubbasinName() {
+        return getName();
+    }
+
+    public Canopy replaceCanopy(final CanopyMethod method) {
+        return setCanopyMethod(method);
+    }
+
+    public Canopy replaceCanopy2(final CanopyMethod method) {
+        return setCanopyMethod2(method);
+    }
+
+    public ComponentSource replaceSurface(final SurfaceMethod method) {
+        return setSurfaceMethod(method);
+    }
+
+    public ComponentSource replaceSurface2(final SurfaceMethod method) {
+        return setSurfaceMethod2(method);
+    }
+
+    public Canopy changeCanopyMethod(final CanopyMethod method) {
+        return setCanopyMethod(method);
+    }
+
+    public ElementState changeSnowMethod(final SnowMethod method) {
+        return updateSnowMethod(method);
+    }
+
+    public ComponentSource changeSurfaceMethod(final SurfaceMethod method) {
+        return setSurfaceMethod(method);
+    }
+
+    public HydrologyEvent changeLossMethod(final LossMethod method) {
+        return setLossMethod(method);
+    }
+
+    public Transform changeTransformMethod(final TransformMethod method) {
+        return setTransformMethod(method);
+    }
+
+    public BaseflowState changeBaseflowMethod(final BaseflowMethod method) {
+        return setBaseflowMethod(method);
+    }
+
+    public AbstractErosion changeErosionMethod(final ErosionMethodType method) {
+        return setErosionMethod(method);
+    }
+
+    // The second layers beside a kinematic wave transform.
+    public Canopy createKinematicCanopy(final CanopyMethod method) {
+        return setCanopyMethod2(method);
+    }
+
+    public ComponentSource createKinematicSurface(final SurfaceMethod method) {
+        return setSurfaceMethod2(method);
+    }
+
+    public HydrologyEvent createKinematicLoss(final LossMethod method) {
+        return setLossMethod2(method);
     }
 
     @Override

@@ -516,6 +516,29 @@ public class ZoneConfiguration implements Comparable {
         return null;
     }
 
+    public List<BasinZone> getZones() {
+        return this.getElements();
+    }
+
+    public BasinZone getZone(final String name) {
+        return this.getElementByName(name);
+    }
+
+    public BasinZone addZone(final String name, final String description) {
+        return this.createElement(name, description);
+    }
+
+    public BasinZone getZoneForElement(final String key) {
+        return this.findElementByKey(key);
+    }
+
+    /**
+     * True when some zone of this configuration holds the member key.
+     */
+    public boolean containsZone(final String key) {
+        return this.findElementByKey(key) != null;
+    }
+
     @Override
     public int compareTo(Object zone) {
         return this.compareZone((ZoneConfiguration) zone);

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Base zone observer with empty callbacks. It registers itself with the zone in the constructor.
  */
-public class ZoneElementObserver {
+public class ZoneElementObserver extends BasinZoneListener {
 
     private BasinZone element;
 
@@ -45,6 +45,28 @@ public class ZoneElementObserver {
     }
 
     public void onElementUpdated(final String oldName, final String newName) {
+    }
+
+    // The zone's events reach the callbacks above: a name added to the zone, a name removed from
+    // it, all names cleared from it, and a name renamed in it.
+    @Override
+    public void elementAdded(final String elementName) {
+        onElementDescriptionChanged(elementName);
+    }
+
+    @Override
+    public void elementRemoved(final String elementName) {
+        onElementNameAdded(elementName);
+    }
+
+    @Override
+    public void elementsCleared(final List<String> names) {
+        onElementNamesSet(names);
+    }
+
+    @Override
+    public void elementRenamed(final String oldName, final String newName) {
+        onElementRenamed(oldName, newName);
     }
 
 }

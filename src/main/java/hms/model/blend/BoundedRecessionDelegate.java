@@ -29,7 +29,7 @@ class BoundedRecessionDelegate extends BoundedRecessionListener implements Basef
 
 	@Override
 	public BaseflowState getBaseflow() {
-		return this.state;
+		return super.owner;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ class ComputeChangeListener extends DataChangeListener {
 					// clears the basin cache.
 					if ( DataUtil.getCollator().equals( comp.getName(), forecast.getRunName() ) )
 					{
-						forecast.invalidate();
+						forecast.clearLastExecution();
 					}
 
 					else
@@ -83,7 +83,7 @@ class ComputeChangeListener extends DataChangeListener {
 				{
 					if ( DataUtil.getCollator().equals( comp.getName(), forecast.getRunName() ) )
 					{
-						forecast.invalidate();
+						forecast.clearLastExecution();
 						forecast.setCurrentComputeName( name );
 					}
 

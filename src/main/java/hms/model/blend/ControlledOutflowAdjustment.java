@@ -2,7 +2,7 @@ package hms.model.blend;
 
 import hec.heclib.util.HecDouble;
 
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReleaseObserver;
 import hms.model.basin.reservoir.ReservoirVariable;
 
@@ -12,7 +12,7 @@ import hms.model.basin.reservoir.ReservoirVariable;
  */
 class ControlledOutflowAdjustment extends ReleaseObserver implements
 	OutflowAdjustmentListener {
-    ControlledOutflowAdjustment(BasinElement2 reservoir,
+    ControlledOutflowAdjustment(ControlledOutflowRoute reservoir,
 				 ReservoirAdjustment owner) {
 	super(reservoir);
 	_reservoir = owner;

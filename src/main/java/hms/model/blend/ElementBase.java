@@ -244,7 +244,7 @@ public class ElementBase extends AdjustmentRecord {
 			// VALUE starts from the current value looked up for the label; INCREMENT starts at 0
 			// and FACTOR at 1.0, both leaving the parameter unchanged.
 			ParameterValue value = new ParameterValue(getParameter().getParams());
-			value.copyFrom(lookupValue());
+			value.copyValue(lookupValue());
 			setAdjustment(value);
 			break;
 		}
@@ -302,7 +302,7 @@ public class ElementBase extends AdjustmentRecord {
 		if (adjustment.equals(value)) {
 			return;
 		}
-		adjustment.copyFrom(value);
+		adjustment.copyValue(value);
 		updateAdjustment(adjustment);
 	}
 
@@ -319,9 +319,9 @@ public class ElementBase extends AdjustmentRecord {
 
 	private void updateAdjustment(ParameterValue oldAdjustment) {
 		if (this.isOverrideZoneAdjustment()) {
-			this.getRun().updateOverrideAdjustment(this);
+			this.getRun().notifyElementUpdated(this);
 		} else {
-			this.getRun().updateZoneAdjustment(this);
+			this.getRun().notifyElementUpdated(this);
 		}
 		this.updateTimestamp();
 		List<LimitBase> cloneList = getListeners();
@@ -334,7 +334,7 @@ public class ElementBase extends AdjustmentRecord {
 	}
 
 	private void notifyTypeChanged(AdjustmentType type) {
-		this.getRun().fireAdjustmentsChanged();
+		this.getRun().notifyElementModified(this);
 		this.updateTimestamp();
 
 		for (LimitBase listener : getListeners()) {

@@ -288,7 +288,7 @@ public class Forecast extends ComputeBase implements Comparable
 
         // The copy takes the source's basin and met selections through the setters rather than
         // copying the fields directly.
-        setBasinName4(forecast.getBasinName());
+        setBasinName(forecast.getBasinName());
         setMetName(forecast.getMetName());
 
         time = new HecTime(forecast.getStoredTime());
@@ -360,7 +360,7 @@ public class Forecast extends ComputeBase implements Comparable
         // copy the adjustment settings
         copyReservoirEntries(forecast);
         copySubbasinModels(forecast);
-        copyQEntries(forecast);
+        copyReachEntries(forecast);
         copyLossRateAdjustments(forecast);
         copySubbasinAdjustments(forecast);
 
@@ -2897,14 +2897,14 @@ public class Forecast extends ComputeBase implements Comparable
 					if (keysDifferent || valueDifferent) {
 						if (key.isZone()) {
 							if (!valueDifferent) {
-								this.updateZoneRecord(element);
+								this.notifyElementUpdated(element);
 							}
-							this.notifyZoneRecord(element);
+							this.notifyElementModified(element);
 						} else {
 							if (!valueDifferent) {
-								this.updateRecord(element);
+								this.notifyElementUpdated(element);
 							}
-							this.notifyRecord(element);
+							this.notifyElementModified(element);
 						}
 						
 						result = true;
@@ -2920,9 +2920,9 @@ public class Forecast extends ComputeBase implements Comparable
 					element.setValue(value);
 					entries.put(model, element);
 					if (key.isZone()) {
-						this.addZoneRecord(element);
+						this.notifyElementAdded(element);
 					} else {
-						this.addRecord(element);
+						this.notifyElementAdded(element);
 					}
 					result = true;
 				}
@@ -2954,9 +2954,9 @@ public class Forecast extends ComputeBase implements Comparable
 				ElementBase element = entries.remove(model);
 				if (element != null) {
 					if (key.isZone()) {
-						this.removeZoneRecord(element);
+						this.notifyElementRemoved(element);
 					} else {
-						this.removeRecord(element);
+						this.notifyElementRemoved(element);
 					}
 					result = true;
 				}
@@ -2991,9 +2991,9 @@ public class Forecast extends ComputeBase implements Comparable
 				if (element != null) {
 
 					if (key.isZone()) {
-						this.removeZoneRecord(element);
+						this.notifyElementRemoved(element);
 					} else {
-						this.removeRecord(element);
+						this.notifyElementRemoved(element);
 						// A fixed element-level override is not simply dropped. Its type and
 						// amount are put back as a zone-level override under the same name. This
 						// re-enters entriesLock on the same thread, which the reentrant lock
@@ -3084,19 +3084,19 @@ public class Forecast extends ComputeBase implements Comparable
 				// listeners get an update and then a notify.
 				entries.put(model, newElement);
 				if(key.isZone()) {
-					updateZoneRecord(newElement);
-					notifyZoneRecord(newElement);
+					notifyElementUpdated(newElement);
+					notifyElementModified(newElement);
 				}else {
-					updateRecord(newElement);
-					notifyRecord(newElement);
+					notifyElementUpdated(newElement);
+					notifyElementModified(newElement);
 				}
 				result = true;
 			}else {
 				entries.put(model, newElement);
 				if(key.isZone()) {
-					addZoneRecord(newElement);
+					notifyElementAdded(newElement);
 				}else {
-					addRecord(newElement);
+					notifyElementAdded(newElement);
 				}
 				// Both branches store the record, so this method always returns true.
 				result = true;
@@ -3929,7 +3929,7 @@ public class Forecast extends ComputeBase implements Comparable
     } 
   }
   
-  private void markDirty() {
+  void markDirty() {
     this.saveRequired = true;
   }
   
@@ -6854,6 +6854,114 @@ public class Forecast extends ComputeBase implements Comparable
 
     }
 
+    private void fireAdjustmentRemoving(SoilMoistureAdjustment adjustment) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onSoilMoistureRemoving(adjustment);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireBaseflowRemoving(String name) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onInitialBaseflowRemoving(name);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireBaseflowRemoved(String name) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onInitialBaseflowRemoved(name);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireReachEntryRemoving(String name) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onInitialOutflowRemoving(name);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireReachEntryRemoved(String name) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onInitialOutflowRemoved(name);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireReservoirEntryRemoving(String name) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onReservoirAdjustmentRemoving(name);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireReservoirEntryRemoved(String name) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onReservoirAdjustmentRemoved(name);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireStateChanged(MissingDataMethod state) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onMissingDataMethodChanged(state);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireItemsChanged() {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onItemsChanged();
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireComputeAdded(String name) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onComputeAdded(name);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireCurrentComputeChanged(String name) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onCurrentComputeNameChanged(name);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
+    private void fireMetChanged(String name) {
+        for (ComputeListener listener : this.getListeners()) {
+            try {
+                ((NoOpRunListener) listener).onMetNameChanged(name);
+            } catch (ClassCastException e) {
+            }
+        }
+    }
+
     private void fireLossMethodChanged(String method) {
         for (ComputeListener listener : this.getListeners()) {
             try {
@@ -8744,7 +8852,7 @@ public class Forecast extends ComputeBase implements Comparable
 			return;
 		units = newUnits;
 		// Pass the units on to the data export
-		getDataExport().updateUnits(units);
+		getDataExport().setSelection(units);
 		notifyOutputControlMode(units);
 	}
 
@@ -8755,6 +8863,27 @@ public class Forecast extends ComputeBase implements Comparable
 		if (isReady())
 			return SeriesKind.OBSERVED_FLOW.equals(kind);
 		return false;
+	}
+
+	public String getAlternativeName() {
+		return alternativeName;
+	}
+
+	public void setAlternativeName(String name) {
+		alternativeName = (name == null) ? "" : name;
+		for (ComputeListener listener : this.getListeners()) {
+			try {
+				((NoOpRunListener) listener).onAlternativeNameChanged(alternativeName);
+			} catch (ClassCastException e) {
+			}
+		}
+	}
+
+	/**
+	 * Orders forecasts by run name with the project collator.
+	 */
+	public int compareForecast(Forecast other) {
+		return DataUtil.getCollator().compare(getRunName(), other.getRunName());
 	}
 
 	/**

@@ -23,12 +23,12 @@ class KinematicWaveRoute extends NullRouteHandler implements RouteMethodHandle {
         // The owner is cleared before the base disposal, so it is no longer referenced once
         // detached.
         this.owner = null;
-        super.dispose();
+        super.detach();
     }
 
     @Override
     public Route getRouteMethod() {
-        return this.route;
+        return super.owner;
     }
 
     @Override

@@ -30,7 +30,7 @@ class LinearReservoirDelegate extends RecessionHostAdapter implements BaseflowDe
 
 	@Override
 	public BaseflowState getBaseflow() {
-		return this.state;
+		return super.owner;
 	}
 
 	@Override

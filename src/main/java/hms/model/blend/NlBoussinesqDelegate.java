@@ -29,7 +29,7 @@ class NlBoussinesqDelegate extends RecessionModelEditor implements BaseflowDeleg
 
 	@Override
 	public BaseflowState getBaseflow() {
-		return this.state;
+		return super.owner;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package hms.model.blend;
 import hec.heclib.util.HecTime;
 
 import hms.model.MethodCategory;
+import hms.model.ModelParameter;
 import hms.model.project.ComputeListener;
 import hms.model.project.OutputControlMode;
 
@@ -234,6 +235,114 @@ public class NoOpRunListener extends ComputeListener {
 	}
 
 	public void onOutputControlChanged( OutputControlMode arg )
+	{
+	}
+
+	public void setInterval( int arg )
+	{
+	}
+
+	public void setLegacyName( String arg )
+	{
+	}
+
+	public void setRunName( String arg )
+	{
+	}
+
+	public void setControlName( String arg )
+	{
+	}
+
+	public void setStartTimeOfDay( String arg )
+	{
+	}
+
+	public void setEndTimeOfDay( String arg )
+	{
+	}
+
+	public void setCalibrationFlag( boolean arg )
+	{
+	}
+
+	public void updateLabel( String arg )
+	{
+	}
+
+	public void updateFlag( boolean arg )
+	{
+	}
+
+	public void resetElement( ElementBase arg )
+	{
+	}
+
+	public void flagElement( ElementBase arg )
+	{
+	}
+
+	public void clearElement( ElementBase arg )
+	{
+	}
+
+	public void setStageName( String arg )
+	{
+	}
+
+	public void setNote( String arg )
+	{
+	}
+
+	public void setData( ModelParameter arg )
+	{
+	}
+
+	public void setPath( String arg )
+	{
+	}
+
+	public void setCoupled( boolean arg )
+	{
+	}
+
+	public void onSoilMoistureRemoving( SoilMoistureAdjustment arg )
+	{
+	}
+
+	public void onInitialBaseflowRemoving( String arg )
+	{
+	}
+
+	public void onInitialBaseflowRemoved( String arg )
+	{
+	}
+
+	public void onInitialOutflowRemoving( String arg )
+	{
+	}
+
+	public void onInitialOutflowRemoved( String arg )
+	{
+	}
+
+	public void onReservoirAdjustmentRemoving( String arg )
+	{
+	}
+
+	public void onReservoirAdjustmentRemoved( String arg )
+	{
+	}
+
+	public void onItemsChanged()
+	{
+	}
+
+	public void onComputeAdded( String arg )
+	{
+	}
+
+	public void onMetNameChanged( String arg )
 	{
 	}
 }

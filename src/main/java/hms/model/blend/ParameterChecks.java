@@ -17,10 +17,9 @@ class ParameterChecks extends BasinListenerAdapter3
         this.owner = owner;
     }
 
-    @Override
     public void dispose()
     {
-        super.dispose();
+        super.detach();
         owner = null;
     }
 

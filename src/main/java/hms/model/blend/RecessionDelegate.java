@@ -28,7 +28,7 @@ class RecessionDelegate extends RecessionModelListener implements BaseflowDelega
 
 	@Override
 	public BaseflowState getBaseflow() {
-		return this.state;
+		return super.owner;
 	}
 
 	@Override

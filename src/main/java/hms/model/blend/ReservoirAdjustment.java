@@ -15,7 +15,7 @@ import hms.cache.ForecastResults;
 import hms.cache.ReservoirResult;
 import hms.model.TimeStep;
 import hms.model.basin.Reservoir;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.PulReservoirRoute;
 import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.ReservoirVariable;
@@ -724,7 +724,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 		OutflowAdjustmentListener outflowAdjuster = null;
 		switch (reservoir.getRouteMode()) {
 		case CONTROLLED_OUTFLOW:
-			BasinElement2 basinElement = (BasinElement2) reservoir;
+			ControlledOutflowRoute basinElement = (ControlledOutflowRoute) reservoir;
 			outflowAdjuster = new ControlledOutflowAdjustment(basinElement, this);
 			break;
 		case SPECIFIED_OUTFLOW:

@@ -26,12 +26,12 @@ class RuleBasedAdjustment extends RuleObserver implements
     }
 
     @Override
-    public void onValueChanged(ReservoirVariable varType, HecDouble elevation) {
+    public void onVariableChanged(ReservoirVariable varType, HecDouble elevation) {
 	_reservoir.updateForecastValue();
     }
 
     @Override
-    public void onChanged() {
+    public void onUpdate() {
 	_reservoir.updateForecastValue();
     }
 

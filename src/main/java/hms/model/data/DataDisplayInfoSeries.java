@@ -380,7 +380,7 @@ public class DataDisplayInfoSeries extends TimeSeriesDataSet
 			String trimmedKey="";
 			// For the UNMODIFIED display category the forecast key identifies the series. Every
 			// other category uses getDisplayName(true).
-			if(displayInfo.getDataType().getDisplayCategory().equals(StatisticType.UNMODIFIED))
+			if(displayInfo.getDataType().getState().equals(StatisticType.UNMODIFIED))
 				trimmedKey = Messages.getText("Graph_Legend_Result") + ":" + displayInfo.getForecastKey();
 			else
 				trimmedKey= Messages.getText("Graph_Legend_Result")+":"+displayInfo.getDisplayName(true);

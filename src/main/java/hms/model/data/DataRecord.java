@@ -903,6 +903,14 @@ public class DataRecord extends TimestampTracker implements PairedData, Comparab
         return 0;
     }
 
+    /**
+     * Cleanup when the table is closed: the record holds no open file, so only its listeners go.
+     */
+    @Override
+    public void initialize() {
+        detachListeners();
+    }
+
     @Override
     public void clearData() {
         // Without a file or a set pathname there is nothing to delete.

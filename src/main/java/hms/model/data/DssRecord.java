@@ -18,7 +18,7 @@ public class DssRecord extends SimulationTimeSeries {
 	@Override
 	public void applyOutputUnitSystem(int unitSystem) {
 		// The argument is ignored; the buffer always takes getOutputUnitSystem.
-		getBuffer().setUnitSystem(getOutputUnitSystem(), getSimulationInterval());
+		getBuffer().setUnitSystem(getOutputUnitSystem());
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class FlowSeries extends SimulationTimeSeries {
                 setStartIndex(length);
             }
             // The buffer is filled before refreshBuffer runs, and that order must be kept.
-            getBuffer().setValues(data);
+            getBuffer().writeValues(data);
             refreshBuffer();
         }
     }

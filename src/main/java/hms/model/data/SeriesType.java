@@ -47,6 +47,10 @@ public final class SeriesType {
         return create(inKind);
     }
 
+    public static SeriesType fromKind(SeriesKind inKind) {
+        return forKind(inKind);
+    }
+
     public static SeriesType createWithText(SeriesKind inKind, String inText) {
         SeriesType ret;
         if (inText != null && inText.length() >= 1) {

@@ -537,6 +537,11 @@ public class SimulationTimeSeries {
         return this.series.DSSFileName();
     }
 
+    /** The DSS file the series is written to. */
+    public void setOutputFile(String dssFileName) {
+        this.series.setDSSFileName(dssFileName);
+    }
+
     /**
      * Returns the full DSS path name for this time series
      *
@@ -590,6 +595,18 @@ public class SimulationTimeSeries {
         HmsTimeSeries s = this.series;
         s.setDSSFileName(dssFileName);
         s.setPathname(pathName);
+    }
+
+    public void setPathParts(String dssFileName, String bPart, String cPart, String fPart) {
+        setLocation(dssFileName, bPart, cPart, fPart);
+    }
+
+    public void setPath(String dssFileName, String bPart, String cPart, String fPart) {
+        setLocation(dssFileName, bPart, cPart, fPart);
+    }
+
+    public void setDssPath(String dssFileName, String bPart, String cPart, String fPart) {
+        setLocation(dssFileName, bPart, cPart, fPart);
     }
 
     private static String sanitizePart(String part) {

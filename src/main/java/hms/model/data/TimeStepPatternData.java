@@ -187,7 +187,7 @@ public class TimeStepPatternData extends TimestampTracker implements PairedData,
 
     @Override
     public void initialize() {
-        super.initialize();
+        super.detachListeners();
 
         // An NPE from a record that is already null is ignored. Afterwards, methods that use
         // dssRecord without a null check will throw.

@@ -16,8 +16,8 @@ class BasinWatcherImpl extends BasinListenerAdapter3 {
      * Element events forward the element name as the owner's ident.
      */
     @Override
-    public void applyBasin(BasinElement2 element) {
-        this.owner.setIdent(element.getName());
+    public void onBasinElement(BasinElement2 element) {
+        this.owner.notifyPointChanged(element.getName());
     }
 
     /**
@@ -25,6 +25,6 @@ class BasinWatcherImpl extends BasinListenerAdapter3 {
      */
     @Override
     public void onNamedEvent(String title, String detail) {
-        this.owner.setIdent(title);
+        this.owner.notifyPointChanged(title);
     }
 }

@@ -801,6 +801,15 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         this.dssPart = part;
     }
 
+
+    /**
+     * Returns the DSS F part used for the output records
+     */
+    public String getDssPart()
+    {
+        return this.dssPart;
+    }
+
     
     /**
      * Returns the DSS file name
@@ -1026,7 +1035,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             return;
         
         this.timeSeriesOutput = mode;
-        this.getDataExport().setOutputMode( this.timeSeriesOutput );
+        this.getDataExport().setSelection( this.timeSeriesOutput );
         
         this.notifyOutputChanged( this.timeSeriesOutput );
     }
@@ -1175,7 +1184,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     protected void notifyError(final int code, final Object[] args, final ErrorLevel level, final ErrorDestination  type)
     {
     	if (this.errorListener != null)
-            this.errorListener.notifyError(code, args, level, type);
+            this.errorListener.report(code, args, level, type);
         else
             ErrorProcessor.notifyError(code, args, level, type);
     }
@@ -1563,7 +1572,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
 
         ee.println();
         ee.println("     Time-Series Output: " + this.getTimeSeriesOutput().toString() );
-        this.getDataExport().printTimes(ee);
+        this.getDataExport().writeResults(ee);
         
         for (final AnalysisPoint point: this.getAnalysisPoints())
             point.printTimes(ee);

@@ -186,7 +186,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     super(analysisPoint);
     // A copy starts out modified so that it is treated as unsaved state separate from the point it
     // came from.
-    setModified(true);
+    touchModifiedTime();
 
     this.project = ProjectDataRegistry.getProject();
 
@@ -471,7 +471,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
   ///   Element Type:
   ///
   @Override
-  public ElementType getElementType() {
+  public ElementType getProjectSettings() {
     return ElementType.ANALYSIS_POINT;
   }
 
@@ -632,7 +632,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     for (BasinElement2 element : this.elements) {
       // The listener is attached to the instance held by the given basin model, looked up by
       // identifier, not to the entry in the upstream list.
-      BasinElement2 basinElement = basinModel.getElement(element.getIdentifier());
+      BasinElement2 basinElement = basinModel.getElement(element.getName());
       ComponentEventAdapter listener = null;
       // create a new listener for the appropriate element:
       if (element.getElementType().equals(ElementType.DIVERSION)) {
@@ -762,7 +762,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     BasinModel2 basinModel = this.context.loadBasinModel(this.getBasinModelName());
     // get the element from the loaded basin model:
     if (basinModel != null) {
-      element = basinModel.getElement(this.getIdentifier());
+      element = basinModel.getElement(this.getElementName());
     } else {
       // no basin model found:
       this.reportError(11001, null);
@@ -771,7 +771,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     }
     if ((basinModel != null) && (element == null)) {
       Object[] args = new Object[2];
-      args[0] = this.getIdentifier();
+      args[0] = this.getElementName();
       args[1] = basinModel.name();
       this.reportError(11003, args);
       returnValue = -2;
@@ -783,7 +783,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     if (project != null) {
       MetProxy metProxy = project.getMetProxy(this.getMetModelName());
       // metProxy is not checked for null, so a met model name unknown to the project throws here.
-      this.metModel = metProxy.loadModel();
+      this.metModel = metProxy.acquireModel();
       if (this.metModel == null) {
         // no met model found:
         this.reportError(11002, null);
@@ -802,7 +802,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     // Throws NullPointerException when elements is null; the listeners calling this catch and log
     // it.
     for (BasinElement2 element2 : elements) {
-      if (DataUtil.getCollator().equals(element2.getIdentifier(), element.getIdentifier())) {
+      if (DataUtil.getCollator().equals(element2.getName(), element.getName())) {
         break;
       }
     }
@@ -830,7 +830,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       if (element2.getElementType().equals(ElementType.SUBBASIN) && (this.metModel != null)) {
         // Subbasins are also given the option in the met model, so the met model writes to the
         // same output as the basin element.
-        metModel.getSubbasin(element2.getIdentifier()).applyOption(option, optionValue);
+        metModel.getSubbasin(element2.getName()).applyOption(option, optionValue);
       }
     }
   }
@@ -856,7 +856,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       if (element.getElementType().equals(ElementType.SUBBASIN) && (this.metModel != null)) {
         // Subbasins also get the window in the met model so that the met and basin computations
         // cover the same period.
-        metModel.getSubbasin(element.getIdentifier()).setTimeWindow(start, end, timeInterval);
+        metModel.getSubbasin(element.getName()).setTimeWindow(start, end, timeInterval);
       }
     }
   }
@@ -906,7 +906,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
     pw.println("     Element Name: " + this.getElementName());
     if (this.getTimeSeriesType() != null) {
       pw.println("     Time Series Type: " + this
-              .getTimeSeriesType().getLabel());
+              .getTimeSeriesType().getText());
     }
     HecTime time = this.getStartTime();
     if (time != null && time.isDefined()) {
@@ -967,7 +967,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
 
       } else if (property.key.equalsIgnoreCase("TimeSeriesType")) {
         // TimeSeriesType is stored by kind name and turned back into a SeriesType.
-        this.setTimeSeriesType(SeriesType.fromKind(SeriesKind.fromName(property.value)));
+        this.setTimeSeriesType(SeriesType.forKind(SeriesKind.parse(property.value)));
         property.used = true;
 
       } else if (property.key.equalsIgnoreCase("StartDate")) {
@@ -978,7 +978,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
 
       } else if (property.key.equalsIgnoreCase("StartTime")) {
         setStartTime(DataUtil
-                .parseHecTime(startDate + ", " + property.value));
+                .parseDateTime(startDate + ", " + property.value));
         property.used = true;
 
       } else if (property.key.equalsIgnoreCase("EndDate")) {
@@ -987,7 +987,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
 
       } else if (property.key.equalsIgnoreCase("EndTime")) {
         setEndTime(DataUtil
-                .parseHecTime(endDate + ", " + property.value));
+                .parseDateTime(endDate + ", " + property.value));
         property.used = true;
 
       } else if (property.key.equalsIgnoreCase("TimeInterval")) {
@@ -1046,7 +1046,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
   ///
   ///   Listener Administration:
   ///
-  protected List<AnalysisPointListener> copyListeners() {
+  protected List<AnalysisPointListener> copyPointListeners() {
     List<AnalysisPointListener> returnValue = new ArrayList<>();
     if (this.listeners != null) {
       // Listeners are notified through a copy, so one may remove itself during a callback without
@@ -1089,8 +1089,8 @@ public class AnalysisPoint extends Identifiable implements Comparable {
   private void fireAEPChanged(String aep) {
     // Each fire method asks the base class through canFireEvents with a null time before notifying
     // anyone.
-    if (this.canFireEvents((HecTime) null)) {
-      List<AnalysisPointListener> listeners = this.copyListeners();
+    if (this.setLastModified((HecTime) null)) {
+      List<AnalysisPointListener> listeners = this.copyPointListeners();
       for (AnalysisPointListener listener : listeners) {
         listener.aepChanged(aep);
       }
@@ -1098,8 +1098,8 @@ public class AnalysisPoint extends Identifiable implements Comparable {
   }
 
   private void fireMetModelNameChanged(String mmName) {
-    if (this.canFireEvents((HecTime) null)) {
-      List<AnalysisPointListener> listeners = this.copyListeners();
+    if (this.setLastModified((HecTime) null)) {
+      List<AnalysisPointListener> listeners = this.copyPointListeners();
       for (AnalysisPointListener listener : listeners) {
         listener.metModelNameChanged(mmName);
       }
@@ -1107,8 +1107,8 @@ public class AnalysisPoint extends Identifiable implements Comparable {
   }
 
   private void fireBasinModelNameChanged(String bmName) {
-    if (this.canFireEvents((HecTime) null)) {
-      List<AnalysisPointListener> listeners = this.copyListeners();
+    if (this.setLastModified((HecTime) null)) {
+      List<AnalysisPointListener> listeners = this.copyPointListeners();
       for (AnalysisPointListener listener : listeners) {
         listener.basinModelNameChanged(bmName);
       }
@@ -1116,8 +1116,8 @@ public class AnalysisPoint extends Identifiable implements Comparable {
   }
 
   private void fireElementNameChanged(String elementName) {
-    if (this.canFireEvents((HecTime) null)) {
-      List<AnalysisPointListener> listeners = this.copyListeners();
+    if (this.setLastModified((HecTime) null)) {
+      List<AnalysisPointListener> listeners = this.copyPointListeners();
       for (AnalysisPointListener listener : listeners) {
         listener.elementNameChanged(elementName);
       }
@@ -1125,8 +1125,8 @@ public class AnalysisPoint extends Identifiable implements Comparable {
   }
 
   private void fireTimeSeriesTypeChanged(SeriesType seriesType) {
-    if (this.canFireEvents((HecTime) null)) {
-      List<AnalysisPointListener> listeners = this.copyListeners();
+    if (this.setLastModified((HecTime) null)) {
+      List<AnalysisPointListener> listeners = this.copyPointListeners();
       for (AnalysisPointListener listener : listeners) {
         listener.timeSeriesTypeChanged(seriesType);
       }

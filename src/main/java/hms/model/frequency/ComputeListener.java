@@ -52,7 +52,7 @@ class ComputeListener extends ComponentEventAdapter {
     }
 
     @Override
-    public void onValidityChanged(boolean newState) {
+    public void onValidate(boolean newState) {
         this.updateOwner();
     }
 
@@ -62,7 +62,7 @@ class ComputeListener extends ComponentEventAdapter {
      */
     private void updateOwner() {
         try {
-            this.owner.refreshElement((BasinElement2) this.source);
+            this.owner.refreshElement((BasinElement2) this.getElement());
         }
         catch (NullPointerException nullPointerException) {
             AnalysisPoint.LOGGER.log(Level.SEVERE, nullPointerException, nullPointerException::getMessage);

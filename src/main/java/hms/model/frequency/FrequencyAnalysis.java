@@ -191,7 +191,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         if (f.getBasinName() != null && !f.getBasinName().isEmpty()) {
             setBasin(f.getBasinName());
         }
-        this.scope = f.getScope();
+        this.scope = f.getOutputType();
         elementsLock = new ReentrantLock();
 
         ordinateCount = f.getElementCount();
@@ -205,7 +205,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         this.fileType = f.getRecordPathname();
         timeSettings = new TimeWindow(f.getTimeSettings());
         // copy settings only
-        options = new SaveStateRatioSettings(f.getSettings());
+        options = new SaveStateRatioSettings(f.getParameters());
         this.progress = null;
         dataStore2 = null;
         dataCache = null;
@@ -449,7 +449,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                 return;
             }
             this.metName = met;
-            notifyMetNameChangedBase(this.metName);
+            notifyMetName(this.metName);
             changed = true;
         } finally {
             lock2.unlock();
@@ -824,9 +824,9 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     @Override
     public SimulationVariant toRunConfig() {
         SimulationVariant s = new SimulationVariant();
-        s.setName("");
-        s.setFileType(this.getRecordPathname());
-        s.setLastCompute(getLastExecution());
+        s.setDataVariantName("");
+        s.setOutputFPart(this.getRecordPathname());
+        s.setExecutionTime(getLastExecution());
         return s;
     }
 
@@ -918,7 +918,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
             return;
         }
         this.scope = scope;
-        this.getDataExport().setScope(this.scope);
+        this.getDataExport().setSelection(this.scope);
         notifyScope(this.scope);
     }
 
@@ -1362,7 +1362,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
             final SimulationResult storr = this.getDataCache().getResult(element.getKey(),
                     element.getElementName(), element.getAEP());
             unitSystem = storr.getUnitSystem();
-            if (element.getTimeSeriesType().getSeriesKind().equals(SeriesKind.OUTFLOW)) {
+            if (element.getTimeSeriesType().getKind().equals(SeriesKind.OUTFLOW)) {
                 cpart = DataUtil.getFlowCPart();
                 seriesType = SeriesKind.OUTFLOW;
                 HecDouble maxValue = (HecDouble) storr.getStatistic(StatisticType.OUTFLOW_MAXIMUM).getValue();
@@ -1371,7 +1371,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                 // NumberFormatException.
                 aepToOrdinate.put(Double.parseDouble(element.getAEP().split("%")[0]),
                         maxValue.value());
-            } else if (element.getTimeSeriesType().getSeriesKind().equals(SeriesKind.STAGE)) {
+            } else if (element.getTimeSeriesType().getKind().equals(SeriesKind.STAGE)) {
                 cpart = DataUtil.getStageCPart();
                 seriesType = SeriesKind.STAGE;
                 HecDouble maxValue = (HecDouble) storr.getStatistic(StatisticType.STAGE_MAXIMUM).getValue();

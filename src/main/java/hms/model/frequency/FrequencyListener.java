@@ -47,4 +47,6 @@ public class FrequencyListener extends ComputeListener {
     public void onElementAdded(AnalysisPoint element) {}
 
     public void onRunStarting(BasinComputation run) {}
+
+    public void onRunFinished(BasinComputation run, boolean result) {}
 }

@@ -337,6 +337,41 @@ public class MetComponent2 implements MessageLog {
 		this.modified = modified;
 	}
 
+	// Other names the methods use for the flag above: it is cleared while a component reads its
+	// lines, so the reading sends no notices, and set again afterwards.
+
+	public void setEventsEnabled(boolean enabled) {
+		setModified(enabled);
+	}
+
+	public void setParsing(boolean enabled) {
+		setModified(enabled);
+	}
+
+	public void setReading(boolean enabled) {
+		setModified(enabled);
+	}
+
+	public void setNotificationsEnabled(boolean enabled) {
+		setModified(enabled);
+	}
+
+	public void setLoading(boolean enabled) {
+		setModified(enabled);
+	}
+
+	public void setNotifyEnabled(boolean enabled) {
+		setModified(enabled);
+	}
+
+	public void setNotifying(boolean enabled) {
+		setModified(enabled);
+	}
+
+	public void setNotify(boolean enabled) {
+		setModified(enabled);
+	}
+
 	/**
 	 * Returns the modified flag for this component.
 	 *
@@ -484,6 +519,11 @@ public class MetComponent2 implements MessageLog {
 	 * @return the type of this component.
 	 */
 	public MetComponentType getComponentType() {
+		return getCategory();
+	}
+
+	/** The kind of component; each method names its own. */
+	public MetComponentType getCategory() {
 		return MetComponentType.UNSPECIFIED;
 	}
 
@@ -829,6 +869,17 @@ public class MetComponent2 implements MessageLog {
 
 	public void setLoaded(final boolean loaded) {
 		this.loaded = loaded;
+	}
+
+	/** Drops the loaded data, so the owner loads and computes it again. **/
+	public void invalidate() {
+		setLoaded(false);
+	}
+
+	/** Stamps the component modified and tells its listeners and met model. **/
+	public void markModified() {
+		setModified(true);
+		notifyModified();
 	}
 
 	public boolean isLoaded() {

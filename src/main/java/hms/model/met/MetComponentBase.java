@@ -237,8 +237,49 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
    
   }
 
+  // Other names the methods use for the flag above: it is cleared while a method reads its lines,
+  // so the reading sends no notices, and set again afterwards.
+
+  public void setEventsEnabled(boolean enabled) {
+    setDirty(enabled);
+  }
+
+  public void setParsing(boolean enabled) {
+    setDirty(enabled);
+  }
+
+  public void setReading(boolean enabled) {
+    setDirty(enabled);
+  }
+
+  public void setNotificationsEnabled(boolean enabled) {
+    setDirty(enabled);
+  }
+
+  public void setLoading(boolean enabled) {
+    setDirty(enabled);
+  }
+
+  public void setNotifyEnabled(boolean enabled) {
+    setDirty(enabled);
+  }
+
+  public void setNotifying(boolean enabled) {
+    setDirty(enabled);
+  }
+
+  public void setNotify(boolean enabled) {
+    setDirty(enabled);
+  }
+
   public boolean isDirty() {
     return dirty;
+  }
+
+  /** Stamps the method modified and tells its listeners and met model. */
+  public void markModified() {
+    setDirty(true);
+    notifyListenersModified();
   }
 
 
@@ -569,7 +610,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     int status = 0;
 
     // Set the value for the parameter.
-    status = parameter.getValue().setValue(d);
+    status = parameter.getValue().setHecDouble(d);
 
     // Update parameter
     parameterModified(parameter);
@@ -644,7 +685,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
      /** @returns the basin element record map from the underlying computerun datasource. */
     public ElementRecordMap getBasin() {
       // Requires the model, its couple and its source to be present.
-      return getModel().getCouple().getSource().getRecordMap();
+      return getModel().getCouple().getBasin().getTerrainData();
     }
 
   

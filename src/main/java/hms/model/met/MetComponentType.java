@@ -41,6 +41,8 @@ public class MetComponentType
   public static final MetComponentType GRIDDED_HAMON_EVAPOTRANSPIRATION = new MetComponentType(ordinalCounter++);
   public static final MetComponentType UNDEFINED_SNOW_MODEL = new MetComponentType(ordinalCounter++);
   public static final MetComponentType UNSPECIFIED = new MetComponentType(ordinalCounter++);
+  public static final MetComponentType ANNUAL_ET = new MetComponentType(ordinalCounter++);
+  public static final MetComponentType GRIDDED_HYBRID_SNOW = new MetComponentType(ordinalCounter++);
 
   private int index;
 

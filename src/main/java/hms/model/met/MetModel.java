@@ -10,6 +10,8 @@ import hms.model.Element2;
 import hms.model.ModelBase;
 import hms.model.Project;
 import hms.model.TimeStep;
+import hms.model.basin.BasinDataType;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
@@ -21,7 +23,9 @@ import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.evap.EtType;
+import hms.model.project.AnalysisRunner;
 import hms.model.project.Project2;
+import hms.model.project.SimulationVariant;
 import hms.model.project.ProjectModelSource;
 import hms.model.met.evap.EvapMethodBase;
 import hms.model.met.gage.DewPointMethodType;
@@ -44,6 +48,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -79,6 +84,7 @@ public class MetModel extends ModelBase {
 	private DataContext dataContext;
 	private Project2 computeRun;
 	private ProjectModelSource couple;
+	private String runDssFile;
 
 	public MetModel(String name) {
 		super(name);
@@ -600,9 +606,108 @@ public class MetModel extends ModelBase {
 		return this.computeRun;
 	}
 
-	/** The DSS file of the simulation being computed; empty when none is. */
+	/**
+	 * The DSS file of the simulation being computed; else that of the active run, empty when
+	 * there is none.
+	 */
 	public String getDssPath() {
-		return this.computeRun == null ? "" : this.computeRun.getRunId();
+		if (this.computeRun == null) {
+			return this.runDssFile == null ? "" : this.runDssFile;
+		}
+		return this.computeRun.getRunId();
+	}
+
+	/** The basin file and DSS output file of the run made active. */
+	public void setRunFiles(String filePath, String outputPath) {
+		this.runDssFile = outputPath;
+	}
+
+	// Compute of a simulation run
+
+	/** The run about to compute takes this model. */
+	public void applyComputeRun(Project2 run) {
+		setComputeRun(run);
+	}
+
+	/** The subbasins report their progress to the run's monitor. */
+	public void setProgressMonitor(AnalysisRunner runner) {
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.setRunner(runner);
+		}
+	}
+
+	public void clearProgressMonitor() {
+		setProgressMonitor(null);
+	}
+
+	/** True when the model serves only the basin models it lists. */
+	public boolean hasTertiarySeries() {
+		return !this.basinNames.isEmpty();
+	}
+
+	/** True when the precipitation method has its data. */
+	public boolean hasPrimarySeries() {
+		return this.precipMethod != null && this.precipMethod.hasData();
+	}
+
+	/** True when evapotranspiration or snowmelt is computed from other than grids. */
+	public boolean hasSecondarySeries() {
+		return (this.evapMethod != null && !this.evapMethod.isGridded())
+				|| (this.snowmeltMethod != null && !this.snowmeltMethod.isGridded());
+	}
+
+	/** True when air temperature is computed from other than grids. */
+	public boolean isTempFlag() {
+		return this.temperatureMethod != null && !this.temperatureMethod.isGridded();
+	}
+
+	/** Gives the compute's time window to each subbasin. */
+	public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.setTimeWindow(start, end, interval);
+		}
+	}
+
+	/** Each subbasin of the basin model gets its meteorology. */
+	public void setSubbasins(List<BasinElement2> elements) {
+		for (BasinElement2 element : elements) {
+			getSubbasin(element.getName());
+		}
+	}
+
+	/** One progress step for each of the elements that has meteorology here. */
+	public int countSteps(List<BasinElement2> elements) {
+		int count = 0;
+		for (BasinElement2 element : elements) {
+			if (findSubbasin(element.getName()) != null) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Computes the meteorology of the subbasins: all of them when the whole run must compute, else
+	 * those whose results are not current. A subbasin new to the model gets its meteorology first.
+	 * Returns the number computed.
+	 */
+	public int updateValues(List<BasinElement2> elements, boolean computeAll, SimulationVariant variant) {
+		int count = 0;
+		for (BasinElement2 element : elements) {
+			SubbasinMet subbasin = getSubbasin(element.getName());
+			if (computeAll || element.getCommittedStatus() != BasinDataType.COMPUTED_NO_CHANGE) {
+				subbasin.execute();
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** After a compute the subbasins let go of the data read for it. */
+	public void cleanupAltOutput() {
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.releaseResources();
+		}
 	}
 
 	public String getDataPath() {
@@ -619,6 +724,11 @@ public class MetModel extends ModelBase {
 			}
 		}
 		return result;
+	}
+
+	/** The subbasins of the model, its components. */
+	public List<SubbasinMet> getComponents() {
+		return getSubbasins();
 	}
 
 	public List<MetComponent2> getSeries(MetComponentType2 type) {

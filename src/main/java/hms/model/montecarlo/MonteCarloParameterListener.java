@@ -46,7 +46,7 @@ class MonteCarloParameterListener extends PairedDataListener
 		{
 			for(MonteCarloParameter param : mca.getParameterList())
 			{
-				SamplingMethodBase base = param.getSamplingMethod();
+				SamplingMethodBase base = param.getSampling();
 				if(base == null)
 					continue;
 				SamplingMethodType type = base.getType();

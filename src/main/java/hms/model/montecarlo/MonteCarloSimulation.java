@@ -310,7 +310,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             result = false;
             setRunResult(false);
-            if (ProjectDataRegistry.isDebugEnabled()) {
+            if (ProjectDataRegistry.isLoaded()) {
                 e.printStackTrace();
             }
         }
@@ -330,7 +330,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             }
             result = false;
             setRunResult(result);
-            if (ProjectDataRegistry.isDebugEnabled()) {
+            if (ProjectDataRegistry.isLoaded()) {
                 t.printStackTrace();
             }
         }

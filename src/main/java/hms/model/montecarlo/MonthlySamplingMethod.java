@@ -177,8 +177,8 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
     @Override
     public String getValue(int seed, Project2 job) {
         MonteCarloParameter spec = getSpec();
-        double min = spec.getMinimumValue().getValue();
-        double max = spec.getMaximumValue().getValue();
+        double min = spec.getMinimumValue().getValue().value();
+        double max = spec.getMaximumValue().getValue().value();
 
         // The month is taken from the job's end time, not its start time.
         Month month = Month.fromNumber(job.getEndTime().getLocalDateTime().getMonthValue());

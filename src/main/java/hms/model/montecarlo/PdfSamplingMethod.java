@@ -112,8 +112,8 @@ public class PdfSamplingMethod extends SamplingMethodBase {
         boolean valid;
 
         MonteCarloParameter spec = getSpec();
-        double min = spec.getMinimumValue().getValue();
-        double max = spec.getMaximumValue().getValue();
+        double min = spec.getMinimumValue().getValue().value();
+        double max = spec.getMaximumValue().getValue().value();
 
         ProbabilityDistribution d = getDistribution();
         // -3.4028234663852886E38 marks an undefined sample

@@ -26,7 +26,7 @@ public class RandomValueGenerator {
         
         ParameterValue pv = d.getParameters();
         if (pv.isActive()) {
-            val += pv.getValue();
+            val += pv.getValue().value();
         }
         return val;
     }

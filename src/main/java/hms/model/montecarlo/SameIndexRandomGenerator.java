@@ -46,8 +46,8 @@ class SameIndexRandomGenerator extends RandomValueGenerator {
             final int samples = this.nextIndex(seed, Month.fromNumber(run.getStartTime().month()), upperBound);
             // Each value must parse as a double.
             final double indexedParm = Double.parseDouble(values[samples]);
-            final double lowerBound = context.getMinimumValue().getValue();
-            final double upperDouble = context.getMaximumValue().getValue();
+            final double lowerBound = context.getMinimumValue().getValue().value();
+            final double upperDouble = context.getMaximumValue().getValue().value();
             // For example, a value of 12.5 with max 10 returns 10.
             if (indexedParm > upperDouble) {
                 return upperDouble;

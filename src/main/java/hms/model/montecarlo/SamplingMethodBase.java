@@ -1,6 +1,7 @@
 package hms.model.montecarlo;
 
 import hms.model.project.Project2;
+import hms.model.project.TimeWindow;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -31,10 +32,10 @@ public abstract class SamplingMethodBase
 
     protected MonteCarloAnalysis getConfig()
     {
-        return getSpec().getAnalysis();
+        return getSpec().getOwner();
     }
 
-    protected TimeSettings getTimeSettings()
+    protected TimeWindow getTimeSettings()
     {
         return getConfig().getTimeSettings();
     }

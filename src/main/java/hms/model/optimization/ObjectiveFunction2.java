@@ -82,7 +82,7 @@ public abstract class ObjectiveFunction2 implements MultivariateFunction {
 
         // Out-of-range values are moved to the nearest bound before use, and the clamped value is
         // what is applied and recorded.
-        double doubleValue = clampValue(mp.getBounds(), newValue);
+        double doubleValue = clampValue(mp.getParams(), newValue);
 
         HecDouble current = new HecDouble(doubleValue);
         parameter.setLastValue(current);
@@ -152,11 +152,11 @@ public abstract class ObjectiveFunction2 implements MultivariateFunction {
      * @return the value, moved to the nearest bound if outside them
      */
     private double clampValue(ParameterValue parameter, double value) {
-        double lowerBound = parameter.getLowerBound().getValue().value();
+        double lowerBound = parameter.getMinimumLimit().getValue().value();
         if (value < lowerBound) {
             value = lowerBound;
         } else {
-            double upperBound = parameter.getUpperBound().getValue().value();
+            double upperBound = parameter.getMaximumLimit().getValue().value();
             if (value > upperBound) {
                 value = upperBound;
             }

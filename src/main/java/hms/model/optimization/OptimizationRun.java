@@ -35,6 +35,7 @@ public class OptimizationRun extends Project2 {
     private final TrialProject config;
     BasinElement2 basin;
     private boolean restart;
+    private boolean failed;
 
     OptimizationRun(Project project, TrialProject config, boolean restart) {
         // The superclass receives a restart flag that is true either on request or when the trial
@@ -60,6 +61,17 @@ public class OptimizationRun extends Project2 {
 
     private TrialProject getConfig() {
         return config;
+    }
+
+    /**
+     * Marks this run failed: the trial is invalidated and no results are saved.
+     */
+    void markFailed() {
+        failed = true;
+    }
+
+    public boolean hasFailed() {
+        return failed;
     }
 
     private String getRunName() {
@@ -300,7 +312,7 @@ public class OptimizationRun extends Project2 {
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 
             finish(false);
-            if(ProjectDataRegistry.isDebug()) {
+            if(ProjectDataRegistry.isLoaded()) {
                 me.printStackTrace();
             }
             return false;
@@ -326,7 +338,7 @@ public class OptimizationRun extends Project2 {
             }
 
             finish(false);
-            if(ProjectDataRegistry.isDebug()) {
+            if(ProjectDataRegistry.isLoaded()) {
                 e.printStackTrace();
             }
             return false;

@@ -10,22 +10,22 @@ public class OptimizerAdapter extends ComputeLink {
         super(lib);
     }
 
-    @Override public void addParameter(TrialProject param) {
+    public void addParameter(TrialProject param) {
         // do nothing
     }
-    @Override public void removeParameter(TrialProject param) {
+    public void removeParameter(TrialProject param) {
         // do nothing
     }
-    @Override public void setName(String name) {
+    public void setName(String name) {
         // do nothing
     }
-    @Override public void setParameter(TrialProject value) {
+    public void setParameter(TrialProject value) {
         // do nothing
     }
-    @Override public void removeParameter(TrialProject value, String reason) {
+    public void removeParameter(TrialProject value, String reason) {
         // do nothing
     }
-    @Override public void addParameter(TrialProject value, String reason) {
+    public void addParameter(TrialProject value, String reason) {
         // do nothing
     }
 }

@@ -43,7 +43,7 @@ class SimplexObjective extends ObjectiveFunction2 {
 
             if (arrayIndex < 0) {
                 // locked values keep their initial value in the history
-                var.addHistoryValue(entry, var.getInitialValue().getValue());
+                var.addHistoryValue(entry, var.getInitialValue().getValue().value());
                 continue;
             }
             // apply the current value to each parameter

@@ -366,8 +366,8 @@ public class SimplexSearch extends ModelContext {
 
         List<OptimizationVariable> parameters = getVariables();
         for (OptimizationVariable parameter : parameters) {
-            lower = parameter.getMinConstraint().getValue();
-            upper = parameter.getMaxConstraint().getValue();
+            lower = parameter.getMinConstraint().getValue().value();
+            upper = parameter.getMaxConstraint().getValue().value();
             // Maps each variable's constraint range onto an offset and a span, e.g. bounds [2, 10]
             // give offset 2 and scale 8.
             offset = lower;
@@ -386,10 +386,10 @@ public class SimplexSearch extends ModelContext {
         switch (getToleranceType()) {
             case UNDEFINED:
             case ABSOLUTE:
-                absTol = getTolerance().getValue();
+                absTol = getTolerance().getValue().value();
                 break;
             case RELATIVE:
-                relTol = getTolerance().getValue();
+                relTol = getTolerance().getValue().value();
                 break;
         }
         SimpleValueChecker checker = new SimpleValueChecker(
@@ -471,7 +471,7 @@ public class SimplexSearch extends ModelContext {
                 // After this error the previous simplex, possibly null, is returned.
                 ErrorProcessor.notifyError(17103, new Object[]{},
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                if (ProjectDataRegistry.isDebugEnabled()) {
+                if (ProjectDataRegistry.isLoaded()) {
                     e.printStackTrace();
                 }
             }
@@ -500,7 +500,7 @@ public class SimplexSearch extends ModelContext {
                 // Apply the current value of the locked parameter to the
                 // objective function once for the whole run.
                 getObjectiveFunction().applyValue(parameter,
-                        parameter.getInitialValue().getValue());
+                        parameter.getInitialValue().getValue().value());
 
                 // set the optimization index to -1 to flag that
                 // writeEvaluationRecord() should write the original value,
@@ -523,7 +523,7 @@ public class SimplexSearch extends ModelContext {
                 else {
                     value = parameter.getInitialValue();
                 }
-                values[valueIndex] = parameter.unscale(value.getValue());
+                values[valueIndex] = parameter.unscale(value.getValue().value());
                 parameter.setIndex(valueIndex);
                 ++valueIndex;
             }

@@ -26,10 +26,9 @@ public class BasinComputeListener
     /**
      * Releases any external references within this object.
      */
-    @Override
     public void release()
     {
-        super.release();
+        unregister();
         owner = null;
     }
 

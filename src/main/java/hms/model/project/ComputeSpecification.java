@@ -8,6 +8,7 @@ import hms.cache.ElementStateStore;
 import hms.results.TimeSeriesResultsManager;
 import hms.model.Parameter;
 import hms.model.TextParameter;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
@@ -91,6 +92,11 @@ public interface ComputeSpecification {
 
     default TimeWindow getTimeWindow() {
         return getTimeSettings();
+    }
+
+    /** Results are written in the unit system the program settings name. */
+    default int getOutputUnitSystem() {
+        return ProjectDataRegistry.getModel().getUnitSystem();
     }
 
     RatioType getControlSettings();

@@ -378,6 +378,27 @@ public class Control extends ModelBase implements Comparable {
     return fileName;
   }
 
+  /** The control file by its full path; the control keeps the file's name. */
+  public void setFilePath(final String path) {
+    setFileName(new java.io.File(path).getName());
+  }
+
+  public void setTimeInterval(final int count) {
+    setInterval(count);
+  }
+
+  public void setTimeIntervalinMinutes(final int minutes) {
+    setInterval(minutes);
+  }
+
+  public int getTimeInterval() {
+    return getInterval();
+  }
+
+  public static Control load(final String filename) {
+    return readFromFile(filename);
+  }
+
 
   public int saveToFile(final String filename) {
     if (!savePermitted()) {

@@ -11,6 +11,7 @@ import hms.MessageLog;
 import hms.cache.DataSet;
 import hms.cache.ElementStateStore;
 import hms.model.ModelException2;
+import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.BasinDataType;
 import hms.model.basin.BasinElement2;
@@ -616,7 +617,7 @@ public abstract class Project2 implements MessageLog, Callable
 			{
 				// Objects.equals treats a null status as changed, so such subbasins are written
 				// too.
-				if (!Objects.equals(element.getComputeStatus(), BasinDataType.COMPUTED_NO_CHANGE)) { subbasins.add(element); }
+				if (!Objects.equals(element.getCommittedStatus(), BasinDataType.COMPUTED_NO_CHANGE)) { subbasins.add(element); }
 			}
 		}
 		
@@ -872,7 +873,7 @@ public abstract class Project2 implements MessageLog, Callable
 		// with error 15251.
 		if (!met.getSnowmeltType().equals(SnowMethod.NONE) 
 				&& !met.getSnowmeltMethod().isGridded() 
-				&& ElementUtils.anyFlaggedSubbasin(elements))
+				&& elements.stream().anyMatch(BasinElement2::isFlagged))
 		{
 			Object[] message = { met.name(), getBasin().name() };
 			
@@ -888,7 +889,7 @@ public abstract class Project2 implements MessageLog, Callable
 		// precipitation is gridded and the temp flag is off. In that case the last run time is not
 		// cleared at the end.
 		if (!met.hasPrimarySeries() 
-				|| ElementUtils.anyUnflaggedSubbasin(elements)
+				|| elements.stream().anyMatch(element -> !element.isFlagged())
 				|| met.hasSecondarySeries()
 				|| !met.getPrecipMethodType().isGridded() 
 				|| met.isTempFlag()) 
@@ -1186,13 +1187,13 @@ public abstract class Project2 implements MessageLog, Callable
 				
 				// Cumulative grids and series are cleared before the run so earlier totals are not
 				// carried in.
-				if ((grid != null) && grid.getWindow().getPeriod().isCumulative()) grid.clearAll();
+				if ((grid != null) && grid.getWindow().isCumulative()) grid.clearAll();
 			}
 			else if (obj.getType().getDataType() == 0)
 			{
 				DataEntry gageData = obj.getLookupData();
 				
-				if (gageData != null && gageData.getPathname().getPeriod().isCumulative()) gageData.resetSeries();
+				if (gageData != null && gageData.getPathname().isCumulative()) gageData.resetSeries();
 			}
 		}
 	}
@@ -1399,4 +1400,12 @@ public abstract class Project2 implements MessageLog, Callable
 	public String getOutputFile() { return getSpecification().getDssFileName(); }
 
 	public int getUnitSystem() { return getBasin().getUnitSystem(); }
+
+	/** The program settings the run's elements take their output units from. */
+	public ProgramSettings getSettings() { return ProjectDataRegistry.getModel(); }
+
+	/** The control of the run: its compute specification. */
+	public ComputeSpecification getControl() { return getSpecification(); }
+
+	public ComputeSpecification getRunSettings() { return getSpecification(); }
 }

@@ -317,7 +317,7 @@ public class ProjectComputeRun extends Project2 {
 		DataSource2 model = getMeteorology().getDataSources();
 		// Every element receives the same meteorology data sources.
 		for (BasinElement2 element : elements) {
-			element.setDataSource(model);
+			element.setGageReferences(model);
 		}
 		DataVariant data = ProjectDataRegistry.findElementByKey(spec.getDataKey());
 		for (Iterator iter = model.iterator(); iter.hasNext();) {

@@ -144,7 +144,7 @@ public class ProjectFile {
         if (entry != null) {
             entry.setName(metModel.name());
             entry.setType(metModel.description());
-            entry.setId(metModel.getFileName());
+            entry.setId(metModel.getFilePath());
         }
     }
 
@@ -520,7 +520,7 @@ public class ProjectFile {
     private String getRunFilePath() {
         // The run file is named after the project that ProjectDataRegistry reports as current, not
         // after this object's projectName.
-        String fileName = FileUtil.addExtension(ProjectDataRegistry.getCurrentProject().name(), ".run");
+        String fileName = FileUtil.addExtension(ProjectDataRegistry.currentProject().name(), ".run");
         return FileUtil.combinePath(getDirectory(), fileName);
     }
 
@@ -606,7 +606,7 @@ public class ProjectFile {
                 token = header.value;
                 RunProject newRun = new RunProject(token);
                 header.used = true;
-                newRun.read(list, collection);
+                newRun.readProperties(list, collection);
                 // Goes through addRunRecord, so a later run whose name matches an earlier one
                 // replaces it.
                 addRunRecord(newRun);

@@ -1,5 +1,6 @@
 package hms.model.project;
 
+import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;

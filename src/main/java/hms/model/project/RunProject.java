@@ -432,8 +432,18 @@ public class RunProject extends ComputeBase implements Comparable {
     }
 
     public String getBasinFile() {
+        if (this.basinFile != null) {
+            return this.basinFile;
+        }
         return FileUtil.toFileName(getBasinName(), ".basin");
     }
+
+    /** The basin file of the run when it stands in another folder than the project's. */
+    public void setBasinFile(String path) {
+        this.basinFile = path;
+    }
+
+    private String basinFile;
 
     public String getMetFile() {
         return FileUtil.toFileName(getMeteorologyName(), ".met");

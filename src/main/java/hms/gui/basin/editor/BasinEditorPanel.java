@@ -56,7 +56,7 @@ public abstract class BasinEditorPanel extends BasePanel {
     //
 
     @Override
-    public boolean isApplicable(final NodeType nodeType) {
+    public boolean needsSave(final NodeType nodeType) {
         // Applies only to basin nodes, and only while the subclass reports unsaved edits.
         return nodeType.equals(NodeType.BASIN)
                 && isModified();

@@ -11,15 +11,15 @@ public class SedimentBasinPanel extends BasinEditorPanel {
         // The sediment panel is built before buildLayout, but components() is only read in
         // refresh.
         sedimentPanel = new SedimentPanel(basinModel.sedimentBasin());
-        sedimentPanel.addRefreshListener(event -> refresh());
+        sedimentPanel.addRefreshListener(event -> reload());
 
         // The header labels must exist before refresh calls replaceContent.
         buildLayout(); // sets internal fields
-        refresh();
+        reload();
     }
 
     @Override
-    public void refresh()
+    public void reload()
     {
         replaceContent(sedimentPanel.components());
     }

@@ -39,7 +39,7 @@ public class GridTabPanel extends BasePanel {
       // Only two event names are handled: "Refresh" rebuilds the layout, and "MappingTab" is
       // passed on to this panel's own listeners.
       if (event.getPropertyName().equals("Refresh"))
-        this.refreshContent();
+        this.reload();
       if (event.getPropertyName().equals("MappingTab"))
         this.changeSupport.firePropertyChange(event);
     });
@@ -47,7 +47,7 @@ public class GridTabPanel extends BasePanel {
     this.initLayout();
     // The first fill of the panel; after this, refreshContent runs only when a "Refresh" event
     // arrives.
-    this.refreshContent();
+    this.reload();
   }
 
   /**
@@ -58,7 +58,7 @@ public class GridTabPanel extends BasePanel {
    * @return Whether this tab should be available.
    */
   @Override
-  public boolean isAvailableFor(final NodeType type) {
+  public boolean needsSave(final NodeType type) {
     // For a grid node, this tab is available only while it has unapplied changes.
     return !type.equals(NodeType.GRID) || this.parameterPanel.isModified();
   }
@@ -68,7 +68,7 @@ public class GridTabPanel extends BasePanel {
    * edited.
    */
   @Override
-  public void refreshContent() {
+  public void reload() {
     // Rebuilding everything keeps the order of rows right when rows appear or disappear.
     this.removeAll();
     this.addComponents(this.parameterPanel.getComponents());
@@ -111,7 +111,7 @@ public class GridTabPanel extends BasePanel {
    * Dispose of the model listeners held by the parameter panel.
    */
   @Override
-  public void release() {
+  public void dispose() {
     this.parameterPanel.dispose();
   }
 
@@ -122,4 +122,9 @@ public class GridTabPanel extends BasePanel {
     this.changeSupport.addPropertyChangeListener(listener);
   }
 
+
+  // The explorer releases the panel by this name.
+  public void release() {
+    dispose();
+  }
 }

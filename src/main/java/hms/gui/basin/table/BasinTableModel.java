@@ -27,7 +27,7 @@ public abstract class BasinTableModel extends BasinTableModel3 {
         // Listeners go on every basin element, not only subbasins, and this model listens to each
         // row view.
         basinManager.getAllElements().forEach(this::addListener);
-        items.forEach(elementView -> elementView.addChangeListener(this));
+        items.forEach(elementView -> elementView.addPropertyChangeListener(this));
     }
 
     @Override
@@ -35,7 +35,7 @@ public abstract class BasinTableModel extends BasinTableModel3 {
         // Assumes the element is a Subbasin. Its new view is appended after the existing rows.
         hms.model.basin.Subbasin model = (hms.model.basin.Subbasin) element;
         hms.gui.basin2.ElementView added = hms.gui.basin2.ElementView.createErosionView(model.getErosion());
-        added.addChangeListener(this);
+        added.addPropertyChangeListener(this);
         addListener(model);
         items.add(added);
     }

@@ -3,8 +3,8 @@ package hms.gui.basin.table;
 import hms.gui.Disposable2;
 import hms.gui.SortOrder;
 import hms.gui.basin2.ElementView;
-import hms.gui.basin.filter.ItemFilter;
-import hms.gui.basin.filter.ItemFilterRegistry;
+import hms.gui.filter.ItemFilter;
+import hms.gui.filter.NoFilter;
 import hms.gui.table.editor.CachedData;
 import hms.model.ModelMethod;
 import hms.model.basin.BasinElement2;
@@ -45,7 +45,7 @@ public abstract class BasinTableModel3 extends AbstractTableModel implements Dis
 		// Sort mode 1 is the hydrologic mode and 2 the alphabetic one; see setHydrologicSortMode
 		// and setAlphabeticSortMode.
 		sortMode = 1;
-		itemSorter = ItemFilterRegistry.get().create();
+		itemSorter = NoFilter.newBuilder().build();
 		items = new ArrayList<>();
 		elementListeners = new ArrayList<>();
 		// The watcher is created during construction, so it can receive basin events before a
@@ -127,7 +127,7 @@ public abstract class BasinTableModel3 extends AbstractTableModel implements Dis
 	 * Orders rows by the position of their element in the basin model's element list.
 	 */
 	public void sortHydrologically() {
-		List<BasinElement2> elements = basinManager.getElements();
+		List<String> elements = basinManager.getElements().stream().map(BasinElement2::getName).toList();
 		items.sort(new IndexComparator(elements));
 		fireTableDataChanged();
 		sortOrder = SortOrder.HYDROLOGIC;
@@ -143,7 +143,7 @@ public abstract class BasinTableModel3 extends AbstractTableModel implements Dis
 		// Reloads every row before filtering, so filters are applied to the full list rather than
 		// stacked on one another.
 		refresh();
-		itemSorter.apply(items);
+		itemSorter.filter(items);
 		if(sortOrder.equals(SortOrder.ALPHABETIC)) {
 			sortAlphabetically();
 		}
@@ -161,7 +161,7 @@ public abstract class BasinTableModel3 extends AbstractTableModel implements Dis
 		detachItems();
 		detachListeners();
 		reload();
-		items.forEach(item -> item.attach(this));
+		items.forEach(item -> item.addPropertyChangeListener(this));
 		if(sortOrder.equals(SortOrder.ALPHABETIC)) {
 			sortAlphabetically();
 		}

@@ -131,7 +131,7 @@ class ComputationBuilder {
             return new LagTableModel(this);
         }
         if (method.equals(RouteMethod.KINEMATIC_WAVE_ROUTE)) {
-            return new KinematicWaveRouteTableModel(this);
+            return new KWaveTableModel(this);
         }
         if (method.equals(RouteMethod.MODIFIED_PULS)) {
             return new ModPulsTableModel(this);
@@ -152,7 +152,7 @@ class ComputationBuilder {
             return new MuskingumCungeTableModel(this);
         }
         if (method.equals(CanopyMethod.DYNAMIC)) {
-            return new DynamicCanopyTableModel(this);
+            return new CanopyTableModel(this);
         }
         if (method.equals(CanopyMethod.GRIDDED_SIMPLE)) {
             // alternate picks the second of the two tables for this method. TabsBuilder builds one
@@ -175,7 +175,7 @@ class ComputationBuilder {
                 throw new IllegalArgumentException("Dynamic Surface requires infiltrationLimitMethod");
             }
             if (infiltrationLimitMethod.equals(InfiltrationType.NONE)) {
-                return new DynamicSurfaceTableModel(this);
+                return new SurfaceTableModel(this);
             }
             if (infiltrationLimitMethod.equals(InfiltrationType.PAK_LEE)) {
                 return new DynamicSurfaceModel(this);
@@ -230,7 +230,7 @@ class ComputationBuilder {
             return new ScscnTableModel(this);
         }
         if (method.equals(LossMethod.GRIDDED_SCS_LOSS)) {
-            if (alternate) return new AlternateGriddedScsLossTableModel(this);
+            if (alternate) return new LossTableModel(this);
             else return new GriddedScsLossTableModel(this);
         }
         if (method.equals(LossMethod.SOIL_MOISTURE_ACCOUNT)) {
@@ -271,7 +271,7 @@ class ComputationBuilder {
                 return new ModClarkSpecifiedTable(this);
             }
             if (clarkMethod.equals(ClarkMethodType.VARIABLE)) {
-                return new ModClarkVariableTableModel(this);
+                return new ModClarkModel(this);
             }
             throw new IllegalStateException("Clark Method type is not supported for ModClark transform: " + clarkMethod);
         }
@@ -324,7 +324,7 @@ class ComputationBuilder {
             return new ConstantMonthlyTableModel(this);
         }
         if (method.equals(BaseflowMethod.NL_BOUSSINESQ)) {
-            return new BoussinesqTableModel(this);
+            return new NormalDepthTableModel2(this);
         }
         if (method.equals(BaseflowMethod.LINEAR_RESERVOIR)) {
             return new LinearReservoirTableModel(this);
@@ -346,13 +346,13 @@ class ComputationBuilder {
             return new ErosionTableModel(this);
         }
         if (method.equals(ErosionMethodType.LA_DEBRIS_FLOW_2T5)) {
-            return new LaDebrisFlow2T5TableModel(this);
+            return new ErosionElaTableModel(this);
         }
         if (method.equals(ErosionMethodType.MSDPM)) {
             return new ErosionTableModel2(this);
         }
         if (method.equals(ErosionMethodType.USGS_EMERGENCY_ASSESSMENT)) {
-            return new UsgsEmergencyAssessmentTableModel(this);
+            return new ErosionUsgsTableModel2(this);
         }
         if (method.equals(ErosionMethodType.USGS_LONG_TERM)) {
             return new ErosionUsgsTableModel(this);

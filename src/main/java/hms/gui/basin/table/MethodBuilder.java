@@ -117,7 +117,7 @@ public class MethodBuilder {
 		} else if (computationMethod.equals(SnowMethod.TEMPERATURE_INDEX)) {
 			return new SnowmeltTable(this);
 		} else if (computationMethod.equals(SnowMethod.GRIDDED_TEMPERATURE_INDEX)) {
-			return new GriddedSnowmeltTable(this);
+			return new TiTableEditor(this);
 		} else if (computationMethod.equals(SnowMethod.ENERGY_BUDGET)) {
 			return new AlbedoPanel(this);
 		} else if (computationMethod.equals(SnowMethod.GRIDDED_ENERGY_BUDGET)) {
@@ -126,19 +126,19 @@ public class MethodBuilder {
 			return new GriddedHybridPanel(this);
 		}
 		else if (computationMethod.equals(TransformMethod.TABULAR_TRANSFORM)) {
-			return new TabularTransformTable(this);
+			return new UserUnitHydrographPanel(this);
 		} else if (computationMethod.equals(BaseflowMethod.RECESSION)) {
-			return new RecessionTable(this);
+			return new RecessionTableView(this);
 		} else if (computationMethod.equals(RouteMethod.LAG)) {
-			return new LagTable(this);
+			return new LagInitialTable(this);
 		} else if (computationMethod.equals(RouteMethod.KINEMATIC_WAVE_ROUTE)) {
-			return new KinematicWaveRouteTable(this);
+			return new ReachTable(this);
 		} else if (computationMethod.equals(RouteMethod.NORMAL_DEPTH)) {
 			return new NormalDepthTable(this);
 		} else if (computationMethod.equals(RouteMethod.MODIFIED_PULS)) {
 			return new ModPulsPanel(this);
 		} else if (computationMethod.equals(RouteMethod.LAG_AND_K)) {
-			return new LagAndKTable(this);
+			return new LagKTable(this);
 		} else if (computationMethod.equals(RouteMethod.MUSKINGUM)) {
 			return new MuskingumReachTable(this);
 		} else if (computationMethod.equals(RouteMethod.STRADDLE_STAGGER)) {
@@ -175,7 +175,7 @@ public class MethodBuilder {
 			else if (infiltrationLimitMethod.equals(InfiltrationType.PAK_LEE))
 				return new PakLeeDynamicSurfacePanel(this);
 			else if (infiltrationLimitMethod.equals(InfiltrationType.TIME_SERIES))
-				return new GriddedDynamicSurfaceTimeSeriesTable(this);
+				return new SpecifiedDynamicSurfaceTable(this);
 
 		}
 		// loss
@@ -207,7 +207,7 @@ public class MethodBuilder {
 			return new ScscnColumnsView(this);
 		} else if (computationMethod.equals(LossMethod.GRIDDED_SCS_LOSS)) {
 			if (spatial)
-				return new GriddedScsLossView(this);
+				return new CurveNumberGridCell(this);
 			else return new GriddedScsLossTable(this);
 		} else if (computationMethod.equals(LossMethod.SOIL_MOISTURE_ACCOUNT)) {
 			return new SmaTablePanel(this);
@@ -226,15 +226,15 @@ public class MethodBuilder {
 
 			// Only PLANE, COLLECTOR and CHANNEL are handled; any other component type reaches the
 			// final error.
-			if (kWaveComponentType.equals(KWaveComponentType.PLANE)) return new PlaneKinematicWaveTable(this);
+			if (kWaveComponentType.equals(KWaveComponentType.PLANE)) return new RoutingTab(this);
 			else if (kWaveComponentType.equals(KWaveComponentType.COLLECTOR)) {
-				return new CollectorKinematicWaveTable(this);
+				return new KWaveTransformPanel(this);
 			} else if (kWaveComponentType.equals(KWaveComponentType.CHANNEL)) {
 				return new KWaveTransformTable(this);
 			}
 
 		} else if (computationMethod.equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
-			return new TwoDDiffusionWaveTable(this);
+			return new DiffusionWaveTable(this);
 		} else if (computationMethod.equals(TransformMethod.CLARK)) {
 			if (clarkMethodType == null)
 				throw new IllegalArgumentException("Clark transform requires clarkMethodType");
@@ -276,7 +276,7 @@ public class MethodBuilder {
 			// Only SPECIFIED and MARICOPA lag methods have S-Graph panels.
 			if (sGraphLagMethod.equals(SGraphLagMethod.SPECIFIED)) return new SGraphTablePanel(this);
 			else if (sGraphLagMethod.equals(SGraphLagMethod.MARICOPA)) {
-				return new MaricopaSGraphTable(this);
+				return new SGraphTab(this);
 			}
 
 		} else if (computationMethod.equals(TransformMethod.SCS_TRANSFORM)) {
@@ -284,9 +284,9 @@ public class MethodBuilder {
 		}
 		//recession
 		else if (computationMethod.equals(BaseflowMethod.MONTHLY_CONSTANT)) {
-			return new MonthlyConstantTable(this);
+			return new ConstantMonthlyView(this);
 		} else if (computationMethod.equals(BaseflowMethod.NL_BOUSSINESQ)) {
-			return new NonLinearBoussinesqTable(this);
+			return new BoussinesqTablePanel(this);
 		} else if (computationMethod.equals(BaseflowMethod.LINEAR_RESERVOIR) ||
 						   computationMethod.equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
 			return new LinResTable(this);
@@ -299,7 +299,7 @@ public class MethodBuilder {
 		} else if (computationMethod.equals(ErosionMethodType.LA_DEBRIS_FLOW)) {
 			return new ErosionTable(this);
 		} else if (computationMethod.equals(ErosionMethodType.LA_DEBRIS_FLOW_2T5)) {
-			return new LaDebrisFlow2T5Table(this);
+			return new ErosionElaTable(this);
 		} else if (computationMethod.equals(ErosionMethodType.MSDPM)) {
 			// MSDPM
 			return new ErosionTable2(this);

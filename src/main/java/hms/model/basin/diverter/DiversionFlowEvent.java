@@ -74,7 +74,7 @@ public abstract class DiversionFlowEvent {
 
     public DiversionFlowEvent(Diversion bsn) {
         basin = bsn;
-        context = basin.getSimulationSeries();
+        context = basin.getInflowSeries();
         volume = new ParameterValue(ParameterKind.DIVERSION_VOLUME, bsn.getDecimals());
         flow = new ParameterValue(ParameterKind.DIVERSION_FLOW, bsn.getDecimals());
         type = DiversionCapEvent.UNSPECIFIED;
@@ -90,7 +90,7 @@ public abstract class DiversionFlowEvent {
      */
     public DiversionFlowEvent(DiversionFlowEvent other, Diversion owner) {
         basin = owner;
-        context = basin.getSimulationSeries();
+        context = basin.getInflowSeries();
         flow = new ParameterValue(other.flow);
         volume = new ParameterValue(other.volume);
         type = DiversionCapEvent.UNSPECIFIED;
@@ -233,7 +233,7 @@ public abstract class DiversionFlowEvent {
     }
 
     protected Project2 getProject() {
-        return getBasin().getProject();
+        return getBasin().getRun();
     }
 
     /**

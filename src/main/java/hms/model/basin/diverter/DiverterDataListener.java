@@ -18,9 +18,8 @@ public class DiverterDataListener extends DataEntryListener {
         diverter = div;
     }
 
-    @Override
     public void dispose() {
-        super.dispose();
+        super.detach();
         // After dispose the back reference is null, so no further entry events are expected.
         diverter = null;
     }

@@ -26,9 +26,8 @@ public class DiverterTableListener extends PairedDataView {
         diverter = div;
     }
 
-    @Override
     public void release() {
-        super.release();
+        super.detach();
         // Clears the back reference; no callbacks are expected after release.
         diverter = null;
     }

@@ -19,10 +19,9 @@ public class GageWatcher extends DataEntryListener
 		owner = handler;
 	}
 
-	@Override
 	public void dispose()
 	{
-		super.dispose();
+		super.detach();
 		owner = null;
 	}
 

@@ -80,7 +80,7 @@ public class SpecifiedDiverter extends DiversionFlowEvent
 		DataEntry gage = null;
 		try
 		{
-			gage = gageWatcher.getDataEntry();
+			gage = gageWatcher.getOwner2();
 		}
 		catch(NullPointerException ignore)
 		{
@@ -340,7 +340,7 @@ public class SpecifiedDiverter extends DiversionFlowEvent
 					flow = 0.0;
 				}
 
-				double inflow = getContext().b(timeStep);
+				double inflow = getContext().getValueAfter(timeStep);
 				// A missing inflow is replaced by zero with a warning only in run modes that
 				// replace missing values. Otherwise the run stops.
 				if(inflow == -3.4028234663852886E38)

@@ -110,7 +110,7 @@ public class SpecifiedLoadSediment extends SedimentHandler
 		DataEntry entry = null;
 		try
 		{
-			entry = gageWatcher.getDataEntry();
+			entry = gageWatcher.getOwner2();
 		}
 		catch(NullPointerException ignore)
 		{

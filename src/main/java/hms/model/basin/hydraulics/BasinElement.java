@@ -18,8 +18,9 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.Diversion;
 import hms.model.basin.RatingTableHolder;
 import hms.model.basin.Reservoir;
-import hms.model.basin.RootFinder;
-import hms.model.basin.reservoir.RouteElement;
+import hms.model.basin.BrentSolver;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.data.PairedDataType;
 import hms.model.basin.reservoir.RouteMethod;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
@@ -28,7 +29,6 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
-import hms.model.data.WatershedType;
 import hms.model.project.ElementType;
 
 import java.io.PrintWriter;
@@ -116,7 +116,7 @@ public abstract class BasinElement implements ParameterOwner {
    /**
     * Built on first use in computeValue and then reused for every later solve.
     */
-   private RootFinder solver = null;
+   private BrentSolver solver = null;
 
    /**
     * Lock to synchronize value updates.
@@ -232,7 +232,7 @@ public abstract class BasinElement implements ParameterOwner {
     * @return
     */
    protected hms.model.project.Project2 getProject() {
-      return getBasinElement().getParentProject();
+      return getBasinElement().getRun();
    }
 
    /**
@@ -421,7 +421,7 @@ public abstract class BasinElement implements ParameterOwner {
    public void writeOutput(String rawDataLoc, String simDataLoc, String watershedName) {
        // Only the simulation location is decorated, which keeps each structure's output apart
        // under the same element.
-       getTimeSeriesData().setLocation(rawDataLoc, decorateName(simDataLoc), DataUtil.defaultPart(), watershedName);
+       getTimeSeriesData().setLocation(rawDataLoc, decorateName(simDataLoc), DataUtil.getFlowCPart(), watershedName);
    }
 
    public void writeRange(LocalDateTime dt1, LocalDateTime dt2, int t) {
@@ -714,7 +714,7 @@ public abstract class BasinElement implements ParameterOwner {
                double precision = 1E-5; /* precision of solution */
 
                if (solver == null)
-                  solver = new RootFinder();
+                  solver = new BrentSolver();
 
                try {
                   // Solves in a range from zero up to the table flow, to within 1E-5.
@@ -830,7 +830,7 @@ public abstract class BasinElement implements ParameterOwner {
     * @param watershedType
     * @return
     */
-   public int countTimeSeries(String dssPart, String elementName, WatershedType watershedType) {
+   public int countTimeSeries(String dssPart, String elementName, PairedDataType watershedType) {
       return 0;
    }
 
@@ -841,7 +841,7 @@ public abstract class BasinElement implements ParameterOwner {
     * @param watershedType
     * @return
     */
-   public int countTimeSeriesFor(String wsHmsAbcol, WatershedType watershedType) {
+   public int countTimeSeriesFor(String wsHmsAbcol, PairedDataType watershedType) {
       return 0;
    }
 
@@ -856,7 +856,7 @@ public abstract class BasinElement implements ParameterOwner {
            // The parent is cast on its element type, so that type must match the object's class.
            if (basin.getElementType().equals(ElementType.RESERVOIR)) {
                Reservoir reservoir = (Reservoir) basin;
-               ((RouteElement) reservoir.getRouteElement()).register(this);
+               ((ControlledOutflowRoute) reservoir.getRouteElement()).registerRoute(this);
            }
            else if (basin.getElementType().equals(ElementType.DIVERSION)) {
                Diversion diversion = (Diversion) basin;
@@ -917,7 +917,7 @@ public abstract class BasinElement implements ParameterOwner {
 
          status = true;
 
-         int nerrors=x1.getValue().assign(value);
+         int nerrors=x1.getValue().getHecDouble().set(value);
          return  nerrors;
 
       } finally {
@@ -995,7 +995,7 @@ public abstract class BasinElement implements ParameterOwner {
     * @return null
     */
    @Override
-   public ParameterOwner getParameterOwner(ModelParameter parameter) {
+   public ParameterOwner transform(ModelParameter parameter) {
       return null;
    }
 

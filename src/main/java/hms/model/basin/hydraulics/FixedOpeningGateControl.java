@@ -64,7 +64,7 @@ extends HydraulicElement {
         // otherwise only the id of the owner's settings is set, and args[0] stays null.
         if (gate != null) {
             args[0] = Integer.toString(owner.getIndex());
-            args[1] = Integer.toString(gate.getSpillway().getId());
+            args[1] = Integer.toString(gate.getSpillway().getStructureNumber());
         } else {
             args[1] = Integer.toString(owner.getSettings().getId());
         }

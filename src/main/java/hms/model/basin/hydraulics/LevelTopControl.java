@@ -12,7 +12,7 @@ public class LevelTopControl extends OrificeHydraulics {
      *
      * @param alt The level top structure.
      */
-    public LevelTopControl(LevelTopStructure alt) {
+    public LevelTopControl(DamTopOutletBase alt) {
         // Both change handlers are empty, so this control keeps whatever the level top structure
         // passed to the superclass defines.
         super(alt);

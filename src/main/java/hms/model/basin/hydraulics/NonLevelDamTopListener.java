@@ -1,6 +1,6 @@
 package hms.model.basin.hydraulics;
 
-public class NonLevelDamTopListener extends TableContext{
+public class NonLevelDamTopListener extends StructureObserver{
 
 	public NonLevelDamTopListener(NonLevelDamTop dataItem) {
 		super(dataItem);

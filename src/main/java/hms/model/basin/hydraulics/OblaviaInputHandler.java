@@ -13,7 +13,7 @@ public class OblaviaInputHandler extends StructureObserver {
     /**
      * The linked outlet type is passed straight to StructureObserver.
      */
-    public OblaviaInputHandler(DamOutletType linked) {
+    public OblaviaInputHandler(BasinElement linked) {
         super(linked);
     }
 

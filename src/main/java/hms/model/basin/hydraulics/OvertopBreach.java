@@ -272,7 +272,7 @@ public class OvertopBreach extends BreachBase {
 	}
 
 	@Override
-	public ParameterOwner getParameterOwner(ModelParameter param) {
+	public ParameterOwner transform(ModelParameter param) {
 		ParameterOwner val = null;
 		// Returns null for any descriptor that is not an overtopping breach parameter.
 		if (param.getDescriptor() instanceof OvertopBreachParameter) {

@@ -692,7 +692,7 @@ public class PipingBreach extends BreachBase {
      * @return the owner of the parameter, or <code>null</code> if the parameter is not a piping breach parameter
      */
     @Override
-    public ParameterOwner getParameterOwner(ModelParameter parameter) {
+    public ParameterOwner transform(ModelParameter parameter) {
         ParameterOwner owner = null;
 
         // Ownership is decided by parameter type alone, not by which instance holds the parameter.

@@ -60,6 +60,15 @@ public abstract class SpillwayGate extends AbstractGateOperation {
   }
 
   /**
+   * Returns the spillway that contains this gate.
+   *
+   * @return The owning spillway.
+   */
+  public AbstractSpillway getSpillway() {
+    return (AbstractSpillway) structure;
+  }
+
+  /**
    * Indicates whether some other object is "equal to" this one. Two gates are equal when they
    * belong to the same structure, have the same type and the same index.
    *
@@ -130,11 +139,11 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     setGateWidth(newGate.getGateWidth().getValue());
     setNumberGatesHd(newGate.getNumberGates().getValue());
 
-    if (null != newGate.getGateControl()) {
+    if (null != newGate.getElement()) {
       // The control type is switched first so that a control object of the right kind exists
       // before copyControl fills it in.
-      changeControlType(newGate.getGateControl().getControlMethod());
-      gateControl.copyControl(newGate.getGateControl());
+      changeControlType(newGate.getElement().getControlMethod());
+      gateControl.copyControl(newGate.getElement());
     } else {
       changeControlType(GateControlMethod.UNDEFINED);
     }

@@ -55,6 +55,13 @@ public class GreenAmptReporter extends BasinListenerBase {
 	public void updateStep(ParameterValue par) {
 
 	}
+
+	/**
+	 * Removes this reporter from its loss method.
+	 */
+	public void unregister() {
+		detach();
+	}
 	
 	
 

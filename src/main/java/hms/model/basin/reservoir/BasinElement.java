@@ -237,15 +237,15 @@ extends SedimentMethod2
         final SimulationTimeSeries auxiliaryFlow = model.getAuxiliaryOutflowSeries();
         final SimulationTimeSeries storageSeries = model.getRouteElement().getStorageSeries();
         final boolean hasAuxiliary = model.hasAuxiliaryOutflow();
-        final double inflowRate = inflowFlow.valueAtStart(timeStep);
+        final double inflowRate = inflowFlow.getValueAt(timeStep);
         // The storage series is multiplied by 1000 before use. updateSediment does the same, so
         // both routines work on the same scale.
-        final double storage = storageSeries.valueAtStart(timeStep) * 1000.0;
+        final double storage = storageSeries.getValueAt(timeStep) * 1000.0;
         if (inflowRate > 0 && storage > 0) {
             final BaseHydraulicsProcessor baseHydraulicsProcessor = new BaseHydraulicsProcessor();
-            double outflowRate = outflowFlow.valueAtStart(timeStep);
+            double outflowRate = outflowFlow.getValueAt(timeStep);
             if (hasAuxiliary) {
-                outflowRate += auxiliaryFlow.valueAtStart(timeStep);
+                outflowRate += auxiliaryFlow.getValueAt(timeStep);
             }
             final double outflowVolume = outflowRate * intervalSeconds;
             // Outflow is taken as a share of the water available in this step and capped at 1. For
@@ -467,10 +467,10 @@ extends SedimentMethod2
             suspended = suspendedSeries.getPrevious(timeStep);
         }
         final ValueVector deposited = bottomSeries.getPrevious(timeStep);
-        final double inflowRate = 0.5 * (inflowFlow.valueAtStart(timeStep) + inflowFlow.valueAtEnd(timeStep));
-        final double outflowRate = 0.5 * (outflowFlow.valueAtStart(timeStep) + outflowFlow.valueAtEnd(timeStep));
+        final double inflowRate = 0.5 * (inflowFlow.getValueAt(timeStep) + inflowFlow.getValueAfter(timeStep));
+        final double outflowRate = 0.5 * (outflowFlow.getValueAt(timeStep) + outflowFlow.getValueAfter(timeStep));
         if (hasAuxiliary) {
-            auxiliaryRate = 0.5 * (auxiliaryFlow.valueAtStart(timeStep) + auxiliaryFlow.valueAtEnd(timeStep));
+            auxiliaryRate = 0.5 * (auxiliaryFlow.getValueAt(timeStep) + auxiliaryFlow.getValueAfter(timeStep));
         }
         final double totalOutflowRate = outflowRate + auxiliaryRate;
         double auxiliaryFraction;
@@ -481,7 +481,7 @@ extends SedimentMethod2
             auxiliaryFraction = 0.0;
         }
         final ValueVector inflow = inflowSeries.getCurrent(timeStep);
-        final double storage = storageSeries.valueAtStart(timeStep) * 1000.0;
+        final double storage = storageSeries.getValueAt(timeStep) * 1000.0;
         final double inflowVolume = inflowRate * intervalSeconds;
         final double outflowVolume = totalOutflowRate * intervalSeconds;
         double outflowFraction;
@@ -527,7 +527,7 @@ extends SedimentMethod2
         // Whatever it cannot store above 1e-5 goes to the outlets when there is outflow, and back
         // into suspension when there is none.
         if (this.isUpdateReservoirCapacity()) {
-            final double elevation = model.getRouteElement().getElevationSeries().valueAtStart(timeStep);
+            final double elevation = model.getRouteElement().getElevationSeries().getValueAt(timeStep);
             final ValueVector excess = new ValueVector(grid);
             final ValueVector stored = new ValueVector(grid);
             final ValueVector previousDeposit = bottomSeries.getPrevious(timeStep);

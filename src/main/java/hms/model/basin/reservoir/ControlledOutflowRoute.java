@@ -1501,7 +1501,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       }
 
       double startElevation = this.elevation;
-      this.getElevationSeries().setInitialValue(step, startElevation);
+      this.getElevationSeries().setValue(step, startElevation);
       // Each dam top is given the breach before the first outflow is computed.
       if (this.damTops.size() > 0) {
          for (DamTopOutletBase damTop : this.damTops) {
@@ -1510,13 +1510,13 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       }
 
       double outflow = this.computeOutflowAt(startElevation, false);
-      this.getSecondarySeries().setInitialValue(step, outflow);
+      this.getSecondarySeries().setValue(step, outflow);
       // Starting at 0.0 lets the sentinel check pass when no route is a diversion and the
       // auxiliary outflow is not computed.
       double auxiliaryOutflow = 0.0;
       if (this.usesFixedInflow()) {
          auxiliaryOutflow = this.computeOutflowAt(startElevation, true);
-         this.getAuxiliaryFlowSeries().setInitialValue(step, auxiliaryOutflow);
+         this.getAuxiliaryFlowSeries().setValue(step, auxiliaryOutflow);
       }
 
       if (outflow != -3.4028234663852886E38 && auxiliaryOutflow != -3.4028234663852886E38) {
@@ -1528,10 +1528,10 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          } else {
             // The storage series stores thousands. updateRouting multiplies by 1000 when reading
             // back.
-            this.getStorageSeries().setInitialValue(step, storage / 1000.0);
+            this.getStorageSeries().setValue(step, storage / 1000.0);
             if (this.hasAreaTable()) {
                double area = this.computeStage(this.elevation);
-               this.getAreaSeries().setInitialValue(step, area);
+               this.getAreaSeries().setValue(step, area);
             }
 
             for (BasinElement route : this.allRoutes) {
@@ -1580,18 +1580,18 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       }
 
       double startElevation = this.elevation;
-      this.getElevationSeries().setInitialValue(step, startElevation);
+      this.getElevationSeries().setValue(step, startElevation);
       if (this.hasAreaTable()) {
          double area = this.computeStage(startElevation);
-         this.getAreaSeries().setInitialValue(step, area);
+         this.getAreaSeries().setValue(step, area);
       }
 
       double outflow = this.computeOutflowAt(startElevation, false);
-      this.getSecondarySeries().setInitialValue(step, outflow);
+      this.getSecondarySeries().setValue(step, outflow);
       double auxiliaryOutflow = 0.0;
       if (this.usesFixedInflow()) {
          auxiliaryOutflow = this.computeOutflowAt(startElevation, true);
-         this.getAuxiliaryFlowSeries().setInitialValue(step, auxiliaryOutflow);
+         this.getAuxiliaryFlowSeries().setValue(step, auxiliaryOutflow);
       }
 
       if (outflow != -3.4028234663852886E38 && auxiliaryOutflow != -3.4028234663852886E38) {
@@ -1599,7 +1599,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          if (storage < 0.0) {
             throw new ModelException2("Could not compute storage for specified elevation");
          } else {
-            this.getStorageSeries().setInitialValue(step, storage / 1000.0);
+            this.getStorageSeries().setValue(step, storage / 1000.0);
 
             for (BasinElement route : this.allRoutes) {
                route.addRecord(step);
@@ -2225,7 +2225,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.getTailwater().updateSeriesTimes(start, end, interval);
       this.getAuxTailwater().updateSeriesTimes(start, end, interval);
       if (this.usesFixedInflow()) {
-         this.getAuxiliaryFlowSeries().updateSeriesTimes(start, end, interval);
+         this.getAuxiliaryFlowSeries().setTimeWindow(start, end, interval);
       }
 
       for (BasinElement route : this.allRoutes) {
@@ -3053,7 +3053,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       if (this.outflowSeries == null) {
          double factor = UnitConversion.conversionFactor(120, 220);
          this.outflowSeries = new DssRecord(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", factor));
-         this.outflowSeries.setSeriesType(SeriesKind.AUXILIARY_FLOW);
+         this.outflowSeries.setKind(SeriesKind.AUXILIARY_FLOW);
       }
 
       return this.outflowSeries;

@@ -99,8 +99,8 @@ public class EndSediment
 					getModel().getDiversionSeries();
 				// Mean release over the step, averaging start and end values; e.g. 4 and 6 give 5.
 				double outflow =
-					( releaseSeries.getStartValue( t ) + releaseSeries
-						.getEndValue( t ) ) / 2;
+					( releaseSeries.getValueAt( t ) + releaseSeries
+						.getValueAfter( t ) ) / 2;
 				double fractionDiverted =
 					0;
 				// A zero or negative diversion leaves the fraction at 0, so all inflow goes to the
@@ -110,8 +110,8 @@ public class EndSediment
 					SimulationTimeSeries lossSeries =
 						getModel().getOutflowSeries();
 					double totalOfReservoir =
-						( lossSeries.getStartValue( t ) + lossSeries
-							.getEndValue( t ) ) / 2;
+						( lossSeries.getValueAt( t ) + lossSeries
+							.getValueAfter( t ) ) / 2;
 
 					// Total leaving the reservoir is diversion plus outflow; e.g. 5 diverted and
 					// 15 out give a fraction of 5/20 = 0.25.
@@ -128,7 +128,7 @@ public class EndSediment
 				if ( fractionDiverted > 0 )
 				{
 					// split the inflow between the main and the auxiliary outlet
-					int count = getGrid().getCount();
+					int count = getGrid().getGrainCount();
 					ValueArray innerConc =
 						new ValueArray( getGrid() );
 					ValueArray auxConc =
@@ -136,13 +136,13 @@ public class EndSediment
 					for ( int ii = 0; ii < count; ii++ )
 					{
 						double inConc =
-							inflowValues.get( ii );
+							inflowValues.getClassMass( ii );
 
-						innerConc.set(
+						innerConc.setMass(
 							ii,
 							inConc *
 								( 1 - fractionDiverted ) );
-						auxConc.set(
+						auxConc.setMass(
 							ii,
 							inConc
 								* fractionDiverted );

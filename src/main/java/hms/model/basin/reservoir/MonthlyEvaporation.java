@@ -72,7 +72,7 @@ public class MonthlyEvaporation extends EvaporationMethod {
         }
 
         int numberNonZeroValues = 0;
-        Project2 project = getBasin().getProject();
+        Project2 project = getBasin().getRun();
         // The first time checked is one interval after the start. Each step then marks the month
         // of its end time, so a run ending exactly at midnight on the first of a month also marks
         // that month.

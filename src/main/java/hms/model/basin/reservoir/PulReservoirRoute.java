@@ -226,17 +226,17 @@ extends ReservoirEvent {
       }
       this.getOutflowSeries().b(time, newOutflow);
       this.storageValue = dS /= 1000.0;
-      this.getStorageSeries().b(time, this.storageValue);
+      this.getStorageSeries().setValueAfter(time, this.storageValue);
       double elevation = 0.0;
       // Elevation is taken from outflow here, but in updateStorage it is taken from storage.
       if (this.hasElevation()) {
          elevation = this.elevationFromOutflow(newOutflow);
-         this.getElevationSeries().b(time, elevation);
+         this.getElevationSeries().setValueAfter(time, elevation);
       }
       // Area uses the elevation computed just above. With no elevation curve, that elevation is 0.
       if (this.hasArea()) {
          double surfaceArea = this.areaFromElevation(elevation);
-         this.getAreaSeries().b(time, surfaceArea);
+         this.getAreaSeries().setValueAfter(time, surfaceArea);
       }
    }
 
@@ -273,7 +273,7 @@ extends ReservoirEvent {
       // missing marker.
       if (coldStart && this.hasStoredInitial() && this.initialStorageValue.getValueAsDouble() != -3.4028234663852886E38) {
          this.storageValue = this.initialStorageValue.getHecDouble().value();
-         this.getStorageSeries().a(time0, this.storageValue);
+         this.getStorageSeries().setValue(time0, this.storageValue);
          this.initialDirty = false;
       } else if (this.isStorageFromTable()) {
          double coldStorage = this.getInflowSeries().a(time0);
@@ -312,7 +312,7 @@ extends ReservoirEvent {
             throw new ModelException2(ErrorProcessor.getMessage(41342, args));
          }
          this.storageValue = coldStorage / 1000.0;
-         this.getStorageSeries().a(time0, this.storageValue);
+         this.getStorageSeries().setValue(time0, this.storageValue);
          this.initialDirty = false;
       } else {
          ReservoirVariable condition = this.getInitialCondition();
@@ -336,7 +336,7 @@ extends ReservoirEvent {
             throw new ModelException2(ErrorProcessor.getMessage(41345, args));
          }
          this.storageValue = coldStorage / 1000.0;
-         this.getStorageSeries().a(time0, this.storageValue);
+         this.getStorageSeries().setValue(time0, this.storageValue);
          this.initialDirty = false;
       }
       // Compares at the precision of the active initial parameter. A storage that rounds to the
@@ -359,11 +359,11 @@ extends ReservoirEvent {
       }
       if (this.hasElevation()) {
          double elevationV = this.elevationFromStorage(coldStorage);
-         this.getElevationSeries().a(time0, elevationV);
+         this.getElevationSeries().setValue(time0, elevationV);
       }
       if (this.hasArea()) {
          double areaV = this.areaFromStorage(coldStorage);
-         this.getAreaSeries().a(time0, areaV);
+         this.getAreaSeries().setValue(time0, areaV);
       }
       doubleContainer sc = new doubleContainer();
       UnivariateInterpolator interpolator = this.getInterpolator();
@@ -425,14 +425,14 @@ extends ReservoirEvent {
       double[] tableStorage = this.getStorageValues();
       double[] tableOutflow = this.getOutflowValues();
       this.storageValue = coldStorage / 1000.0;
-      this.getStorageSeries().a(step, this.storageValue);
+      this.getStorageSeries().setValue(step, this.storageValue);
       if (this.hasElevation()) {
          double elevationV = this.elevationFromStorage(coldStorage);
-         this.getElevationSeries().a(step, elevationV);
+         this.getElevationSeries().setValue(step, elevationV);
       }
       if (this.hasArea()) {
          double areaV = this.areaFromStorage(coldStorage);
-         this.getAreaSeries().a(step, areaV);
+         this.getAreaSeries().setValue(step, areaV);
       }
       doubleContainer sc = new doubleContainer();
       UnivariateInterpolator interpolator = this.getInterpolator();
@@ -566,14 +566,14 @@ extends ReservoirEvent {
       }
       this.getOutflowSeries().b(currentTime, newOutflow);
       this.storageValue = dS / 1000.0;
-      this.getStorageSeries().b(currentTime, this.storageValue);
+      this.getStorageSeries().setValueAfter(currentTime, this.storageValue);
       if (this.hasElevation()) {
          double elevation = this.elevationFromStorage(dS);
-         this.getElevationSeries().b(currentTime, elevation);
+         this.getElevationSeries().setValueAfter(currentTime, elevation);
       }
       if (this.hasArea()) {
          double surfaceArea = this.areaFromStorage(dS);
-         this.getAreaSeries().b(currentTime, surfaceArea);
+         this.getAreaSeries().setValueAfter(currentTime, surfaceArea);
       }
    }
 

@@ -7,10 +7,10 @@ import hms.model.basin.hydraulics.StructureType;
 
 /**
  * Every callback is an empty default, so a subclass overrides only the events it cares about. The
- * constructor hands the ControlledOutflowRoute to ReservoirListener.
+ * constructor hands the OutflowModel to ReservoirListener.
  */
 public class ReleaseObserver extends ReservoirListener {
-	public ReleaseObserver(ControlledOutflowRoute o) {
+	public ReleaseObserver(ReservoirEvent o) {
 		super(o);
 	}
 	/**

@@ -31,26 +31,26 @@ public class ReservoirElementListener extends PairedDataView {
     }
     @Override
     public void clearAll() {
-        this.reservoir.notifyChanged();
+        this.reservoir.notifyProjectChanged();
     }
 
     @Override
     public void setDescription(String description) {
-        this.reservoir.notifyChanged();
+        this.reservoir.notifyProjectChanged();
     }
 
     @Override
     public void setUnits(String units) {
-        this.reservoir.notifyChanged();
+        this.reservoir.notifyProjectChanged();
     }
 
     @Override
     public void setNameAndDescription(String name, String description) {
-        this.reservoir.notifyChanged();
+        this.reservoir.notifyProjectChanged();
     }
     
     @Override
     public void setUnitSystem(int unitSystemChanged) {
-        this.reservoir.notifyChanged();
+        this.reservoir.notifyProjectChanged();
     }
 }

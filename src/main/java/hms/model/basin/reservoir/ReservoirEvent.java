@@ -537,19 +537,19 @@ public abstract class ReservoirEvent implements ParameterOwner {
     // Each listener is released before it is dropped. The data set is dropped too, and getDataSet
     // creates a new one on next use.
     if (storageOutflowRecord != null) {
-      storageOutflowRecord.release();
+      storageOutflowRecord.detach();
       storageOutflowRecord = null;
     }
     if (elevationAreaRecord != null) {
-      elevationAreaRecord.release();
+      elevationAreaRecord.detach();
       elevationAreaRecord = null;
     }
     if (elevationStorageRecord != null) {
-      elevationStorageRecord.release();
+      elevationStorageRecord.detach();
       elevationStorageRecord = null;
     }
     if (stageFlowRecord != null) {
-      stageFlowRecord.release();
+      stageFlowRecord.detach();
       stageFlowRecord = null;
     }
     if (dataSet != null) {
@@ -586,7 +586,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    */
   protected Project2 getProject() {
     // Needs a non-null element.
-    return getElement().getProject();
+    return getElement().getRun();
   }
 
   protected ModelParameter getElevationVariable() {
@@ -1021,7 +1021,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       // The old listener is released before the new name is looked up. If the registry has no such
       // table, the record stays null and later loads look it up again.
       if (storageOutflowRecord != null) {
-        storageOutflowRecord.release();
+        storageOutflowRecord.detach();
         storageOutflowRecord = null;
       }
       if (storageOutflowTableName != null && storageOutflowTableName.length() > 0) {
@@ -1058,7 +1058,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       }
       elevationAreaTableName = name;
       if (elevationAreaRecord != null) {
-        elevationAreaRecord.release();
+        elevationAreaRecord.detach();
         elevationAreaRecord = null;
       }
       if (elevationAreaTableName != null && elevationAreaTableName.length() > 0) {
@@ -1094,7 +1094,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       }
       elevationStorageTableName = name;
       if (elevationStorageRecord != null) {
-        elevationStorageRecord.release();
+        elevationStorageRecord.detach();
         elevationStorageRecord = null;
       }
       if (elevationStorageTableName != null && elevationStorageTableName.length() > 0) {
@@ -1129,7 +1129,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       }
       stageFlowTableName = name;
       if (stageFlowRecord != null) {
-        stageFlowRecord.release();
+        stageFlowRecord.detach();
         stageFlowRecord = null;
       }
       if (stageFlowTableName != null && stageFlowTableName.length() > 0) {
@@ -1596,7 +1596,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     Object[] args = new Object[2];
     // This needs a non-null element; the error arguments are its name and run mode.
     args[0] = element.getName();
-    args[1] = element.getRunMode().name();
+    args[1] = element.getRouteMethod().name();
 
     //Sanity test the initial type
     if (initialVariable.equals(ReservoirVariable.UNSPECIFIED_VARIABLE)) {
@@ -3827,13 +3827,13 @@ public abstract class ReservoirEvent implements ParameterOwner {
       pd.setCPart(DataUtil.getStorageFlowAlt());
       pd.setDPart(" ");
       pd.setEPart(" ");
-      pd.setFPart(element.getRunMode().name());
+      pd.setFPart(element.getRouteMethod().name());
       retval = pd.read(storageArray, outflowArray);
       // If no ordinates are read, a warning is issued and a ModelException is thrown.
       if (retval <= 0) {
         Object[] args1 = new Object[2];
         args1[0] = element.getName();
-        args1[1] = element.getRunMode().name();
+        args1[1] = element.getRouteMethod().name();
         ErrorProcessor.notifyError(41563, args1, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         String errormsg = ErrorProcessor.getMessage(41563, args1);
         throw new ModelException(errormsg);
@@ -3856,7 +3856,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       // The new table gets a unique name built from the element name. If the store cannot add it,
       // the name is cleared so no reference to a missing table is kept.
       storageOutflowTableName = store.uniqueName(PairedDataType.STORAGE_OUTFLOW_TABLE, element.getName());
-      String description = element.getName() + " (" + getElement().getRunMode().name() + ")";
+      String description = element.getName() + " (" + getElement().getRouteMethod().name() + ")";
       DataObserver table = store.getPairedData(storageOutflowTableName, PairedDataType.STORAGE_OUTFLOW_TABLE);
       if (table == null) {
         table = store.addPairedData(storageOutflowTableName, PairedDataType.STORAGE_OUTFLOW_TABLE);
@@ -3923,12 +3923,12 @@ public abstract class ReservoirEvent implements ParameterOwner {
       pd.setCPart(DataUtil.getElevationFlow());
       pd.setDPart(" ");
       pd.setEPart(" ");
-      pd.setFPart(element.getRunMode().name());
+      pd.setFPart(element.getRouteMethod().name());
       retval = pd.read(elevationArray, outflowArray);
       if (retval <= 0) {
         Object[] args1 = new Object[2];
         args1[0] = element.getName();
-        args1[1] = element.getRunMode().name();
+        args1[1] = element.getRouteMethod().name();
         ErrorProcessor.notifyError(41564, args1, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         String errormsg = ErrorProcessor.getMessage(41564, args1);
         throw new ModelException(errormsg);
@@ -3945,7 +3945,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       //Add the paired data to the project element store
       PairedDataContainer2 store = ProjectDataRegistry.getElementStore();
       stageFlowTableName = store.uniqueName(PairedDataType.STAGE_FLOW_TABLE, getElement().getName());
-      String description = element.getName() + " (" + getElement().getRunMode().name() + ")";
+      String description = element.getName() + " (" + getElement().getRouteMethod().name() + ")";
       DataObserver table = store.getPairedData(stageFlowTableName, PairedDataType.STAGE_FLOW_TABLE);
       if (table == null) {
         table = store.addPairedData(stageFlowTableName, PairedDataType.STAGE_FLOW_TABLE);
@@ -4027,14 +4027,14 @@ public abstract class ReservoirEvent implements ParameterOwner {
       pd.setCPart(DataUtil.getStorageElevation());
       pd.setDPart(" ");
       pd.setEPart(" ");
-      pd.setFPart(element.getRunMode().name());
+      pd.setFPart(element.getRouteMethod().name());
       // The DSS record holds storage as x and elevation as y, so the read order is swapped and the
       // Y units decide the unit system.
       retval = pd.read(pdstorages, pdelevs);
       if (retval <= 0) {
         Object[] args1 = new Object[2];
         args1[0] = element.getName();
-        args1[1] = element.getRunMode().name();
+        args1[1] = element.getRouteMethod().name();
         ErrorProcessor.notifyError(41565, args1, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         String errormsg = ErrorProcessor.getMessage(41565, args1);
         throw new ModelException(errormsg);
@@ -4059,7 +4059,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       PairedDataContainer2 store = ProjectDataRegistry.getElementStore();
       elevationStorageTableName = store.uniqueName(PairedDataType.ELEVATION_STORAGE_TABLE,
               getElement().getName());
-      String description = element.getName() + " (" + getElement().getRunMode().name() + ")";
+      String description = element.getName() + " (" + getElement().getRouteMethod().name() + ")";
       obs = store.getPairedData(elevationStorageTableName, PairedDataType.ELEVATION_STORAGE_TABLE);
       if (obs == null) {
         obs = store.addPairedData(elevationStorageTableName, PairedDataType.ELEVATION_STORAGE_TABLE);
@@ -4213,12 +4213,12 @@ public abstract class ReservoirEvent implements ParameterOwner {
       pd.setCPart(DataUtil.getElevationArea());
       pd.setDPart(" ");
       pd.setEPart(" ");
-      pd.setFPart(element.getRunMode().name());
+      pd.setFPart(element.getRouteMethod().name());
       retval = pd.read(pdelevs, pdareas);
       if (retval <= 0) {
         Object[] args1 = new Object[2];
         args1[0] = element.getName();
-        args1[1] = element.getRunMode().name();
+        args1[1] = element.getRouteMethod().name();
         ErrorProcessor.notifyError(41566, args1, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         String errormsg = ErrorProcessor.getMessage(41566, args1);
         throw new ModelException(errormsg);
@@ -4247,7 +4247,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       //Add the paired data to the project element store
       PairedDataContainer2 store = ProjectDataRegistry.getElementStore();
       elevationAreaTableName = store.uniqueName(PairedDataType.ELEVATION_AREA_TABLE, element.getName());
-      String description = element.getName() + " (" + getElement().getRunMode().name() + ")";
+      String description = element.getName() + " (" + getElement().getRouteMethod().name() + ")";
       obs = store.getPairedData(elevationAreaTableName, PairedDataType.ELEVATION_AREA_TABLE);
       if (obs == null) {
         obs = store.addPairedData(elevationAreaTableName, PairedDataType.ELEVATION_AREA_TABLE);

@@ -26,16 +26,16 @@ public class ReservoirTableListener extends DataEntryListener {
     
     @Override
     public void onNameChanged2(String name) {
-        this.reservoir.notifyChanged();
+        this.reservoir.notifyProjectChanged();
     }
  
     @Override
     public void onFilePathChanged(String filePath) {
-        this.reservoir.notifyChanged();
+        this.reservoir.notifyProjectChanged();
     }
     
     @Override
     public void onReset() {
-        this.reservoir.notifyChanged();
+        this.reservoir.notifyProjectChanged();
     }
 }

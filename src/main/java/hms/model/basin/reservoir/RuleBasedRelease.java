@@ -169,7 +169,7 @@ public class RuleBasedRelease extends ReservoirEvent {
     @Override
     public int validate() {
         int errors = super.validate();
-        Reservoir r = getReservoir();
+        Reservoir r = getElement();
         Object[] parms = new Object[1];
         parms[0] = r.getName();
         List<StorageZone> rr = getRules();
@@ -208,7 +208,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         //
         final LocalDateTime time = timeStep.getTime();
         final int interval = timeStep.getIntervalMinutes();       // minutes
-        final double storage = getElevationSeries().getPrevious(timeStep);
+        final double storage = getElevationSeries().getValueAt(timeStep);
         selectRule(storage, time);
         //
         // Put values in the stepState structure
@@ -228,7 +228,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         // On the first iteration compute the outlet flows, otherwise use
         // the flows stored by the previous iteration.
         //
-        final Reservoir r = getReservoir();
+        final Reservoir r = getElement();
         final int mode = r.getRunState().getIteration();
         // Only the first iteration computes flows from the outlets; later iterations reuse the
         // flows already stored so that downstream corrections can build on them.
@@ -247,7 +247,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         //
         // Scale the storage by 1000
         //
-        double targetFlow = getStorageSeries().getPrevious(timeStep) * 1000.0;
+        double targetFlow = getStorageSeries().getValueAt(timeStep) * 1000.0;
         stepState.targetFlow = targetFlow;
 
         //
@@ -374,7 +374,7 @@ public class RuleBasedRelease extends ReservoirEvent {
 
     @Override
     public boolean needsCorrection() {
-        final Reservoir r = getReservoir();
+        final Reservoir r = getElement();
         final int mode = r.getRunState().getIteration();
 
         // From iteration 10 on, a changing solution only raises a warning and stops correction, to
@@ -405,7 +405,7 @@ public class RuleBasedRelease extends ReservoirEvent {
     private void applyLimits(TimeStep t, StepState s, boolean side) {
         double min = s.lowerBound;
         double max = s.upperBound;
-        final Reservoir r = getReservoir();
+        final Reservoir r = getElement();
         final int mode = r.getRunState().getIteration();
         for (final ReleaseRule action : getActions()) {
             String stationName = "";
@@ -481,7 +481,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         // Fewer than three earlier values exist near the start of the run, so the last value is
         // used as the estimate.
         if (t.getIndex() <= 2) {
-            stationFlow = station.getOutflowSeries().getPrevious(t);
+            stationFlow = station.getOutflowSeries().getValueAt(t);
         } else {
             final int interval = station.getOutflowSeries().getInterval();
             final int npts = 3;
@@ -494,7 +494,7 @@ public class RuleBasedRelease extends ReservoirEvent {
             for (int i = 0; i < npts; ++i) {
                 x[i] = i * interval;
                 t2 = t.minusMinutes((npts - 1 - i) * interval);
-                y[i] = station.getOutflowSeries().getPrevious(t2);
+                y[i] = station.getOutflowSeries().getValueAt(t2);
                 xdev = xdev + x[i];
                 xsqr = xsqr + x[i] * x[i];
                 ydev = ydev + y[i];
@@ -525,7 +525,7 @@ public class RuleBasedRelease extends ReservoirEvent {
     }
 
     private hms.model.basin.BasinElement2 findElement(String element) {
-        return getReservoir().getBasin().getElement(element);
+        return getElement().getBasin().getElement(element);
     }
 
     private void selectRule(double lastStorage, LocalDateTime time) {
@@ -547,7 +547,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         // Storage above every rule threshold has no rule to use, which is a fatal model error for
         // the step.
         if (!ruleFound) {
-            final Reservoir r = getReservoir();
+            final Reservoir r = getElement();
             final Object[] parms = new Object[4];
             parms[0] = r.getName();
             final HecDouble v = new HecDouble(lastStorage, 2);
@@ -753,17 +753,17 @@ public class RuleBasedRelease extends ReservoirEvent {
 
     private void notifyAdded(StorageZone rule) {
         getObservers().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onAdded(rule));
-        getReservoir().notifyDeleted();
+        getElement().notifyDeleted();
     }
 
     private void notifyRemoved(StorageZone rule) {
         getObservers().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onRemoved(rule));
-        getReservoir().notifyDeleted();
+        getElement().notifyDeleted();
     }
 
     private void notifyUpdated(StorageZone rule) {
         getObservers().stream().filter(RuleObserver.class::isInstance).map(RuleObserver.class::cast).forEach(o -> o.onUpdated(rule));
-        getReservoir().notifyDeleted();
+        getElement().notifyDeleted();
     }
 
     /**

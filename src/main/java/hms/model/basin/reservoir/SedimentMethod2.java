@@ -121,7 +121,7 @@ public abstract class SedimentMethod2 {
   Reservoir getModel() { return this.model; }
 
   protected Project2 getProject(){
-    return getModel().getProject();
+    return getModel().getRun();
   }
 
   public abstract SedimentMethod getMethod();
@@ -237,7 +237,7 @@ public abstract class SedimentMethod2 {
     DivertedSedimentSeries ag = reservoir.getAgSeries();
     ValueArray ccTotal = new ValueArray(grid);
     ValueArray agTotal = new ValueArray(grid);
-    TimeStep step = TimeStep.of(reservoir.getProject());
+    TimeStep step = TimeStep.of(reservoir.getRun());
     ValueArray botInit = new ValueArray(getBottomSeries().getGrades(step));
     ValueArray supInit = new ValueArray(getSuspendedSeries().getGrades(step));
     int nsteps = reservoir.getProject().getTimeStepCount();
@@ -251,11 +251,11 @@ public abstract class SedimentMethod2 {
     step = step.previous();
     ValueArray botFinal = new ValueArray(getBottomSeries().getStepValue(step));
     ValueArray supFinal = new ValueArray(getSuspendedSeries().getStepValue(step));
-    for(int i = 0, count = getGrid().getCount(); i < count; ++i){
-      double msup = supFinal.get(i) - supInit.get(i);
-      double mbot = botFinal.get(i) - botInit.get(i);
-      double cctot = ccTotal.get(i);
-      double agtot = agTotal.get(i);
+    for(int i = 0, count = getGrid().getGrainCount(); i < count; ++i){
+      double msup = supFinal.getClassMass(i) - supInit.getClassMass(i);
+      double mbot = botFinal.getClassMass(i) - botInit.getClassMass(i);
+      double cctot = ccTotal.getClassMass(i);
+      double agtot = agTotal.getClassMass(i);
       double bal = cctot - agtot - msup - mbot;
       String u = "tonnes";
       // With unit system 1, all five figures are scaled by the same factor, so the reported
@@ -274,7 +274,7 @@ public abstract class SedimentMethod2 {
       nf.setMinimumFractionDigits(1);
       nf.setMaximumFractionDigits(1);
       ErrorProcessor.notifyError(46852,
-          new Object[]{reservoir.getName(), getGrid().getGrade(i).getLabel(), nf.format(mbot), nf.format(msup), nf.format(cctot), nf.format(agtot), nf.format(bal), u},
+          new Object[]{reservoir.getName(), getGrid().getGrain(i).getLabel(), nf.format(mbot), nf.format(msup), nf.format(cctot), nf.format(agtot), nf.format(bal), u},
           ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
     }
   }

@@ -94,7 +94,7 @@ public class SedimentRouting extends SedimentMethod2 {
             ValueArray delta = new ValueArray(getGrid()), mass = new ValueArray(
                     getGrid());
             ValueArray soilfraction = bc.readAccumulated(step);
-            int size = getGrid().size();
+            int size = getGrid().getGrainCount();
             // Per size class, stock minus the bottom series read again, clamped at zero: 5 minus 3
             // gives 2, and 3 minus 5 gives 0.
             for (int sizeClass = 0; sizeClass < size; sizeClass++) {

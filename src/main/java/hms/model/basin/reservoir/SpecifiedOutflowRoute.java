@@ -236,7 +236,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
 
         try {
             // A null gageLink throws here, and the catch below treats that as "not linked yet".
-            outflowGage = gageLink.getDataEntry();
+            outflowGage = gageLink.getOwner2();
         }
         catch (NullPointerException npe) {
             // Only a lookup by name in the project registry can create the entry; with
@@ -259,7 +259,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         if (gageLink != null) {
             // The listener is disposed before the base cleanup and the field cleared, so a second
             // dispose does nothing.
-            gageLink.dispose();
+            gageLink.detach();
             gageLink = null;
         }
         // now do base-class cleanup
@@ -333,7 +333,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         int errorCount = super.validate();
 
         Object[] mesgArgs = new Object[1];
-        mesgArgs[0] = getReservoir().getName();
+        mesgArgs[0] = getElement().getName();
 
         // A missing gage name counts as one error and skips every gage check.
         if ((outflowGageName == null) || (outflowGageName.length() == 0)) {
@@ -346,7 +346,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             if (outflowGage == null) {
                 Object[] ostmesgArgs = new Object[2];
                 ostmesgArgs[0] = outflowGageName;
-                ostmesgArgs[1] = getReservoir().getName();
+                ostmesgArgs[1] = getElement().getName();
                 reportError(42775, ostmesgArgs,
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 errorCount++;
@@ -531,7 +531,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             else {
                 args[1] = t.getCurrentTimeText();
             }
-            args[2] = getReservoir().getName();
+            args[2] = getElement().getName();
             ErrorProcessor.notifyError(42778,
                     args, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
@@ -777,7 +777,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         if (nMissing > 0) {
             Object[] args = new Object[2];
             args[0] = String.valueOf(nMissing);
-            args[1] = getReservoir().getName();
+            args[1] = getElement().getName();
             ErrorProcessor.notifyError(42780,
                     args, ErrorLevel.NOTE,
                     ErrorDestination.DISPLAYLIST);
@@ -788,7 +788,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         if (nTimes > 0) {
             Object[] args = new Object[2];
             args[0] = Integer.toString(nTimes);
-            args[1] = getReservoir().getName();
+            args[1] = getElement().getName();
             ErrorProcessor.notifyError(42770,
                     args, ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
@@ -798,7 +798,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         if (nTimes > 0) {
             Object[] args = new Object[2];
             args[0] = Integer.toString(nTimes);
-            args[1] = getReservoir().getName();
+            args[1] = getElement().getName();
             ErrorProcessor.notifyError(42771,
                     args, ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
@@ -808,7 +808,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         if (nTimes > 0) {
             Object[] args = new Object[2];
             args[0] = Integer.toString(nTimes);
-            args[1] = getReservoir().getName();
+            args[1] = getElement().getName();
             ErrorProcessor.notifyError(42772,
                     args, ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
@@ -818,7 +818,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         if (nTimes > 0) {
             Object[] args = new Object[2];
             args[0] = Integer.toString(nTimes);
-            args[1] = getReservoir().getName();
+            args[1] = getElement().getName();
             ErrorProcessor.notifyError(42773,
                     args, ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
@@ -883,7 +883,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             // A state file from another route method is reported, and the run continues from the
             // initial parameters.
             args[0] = getStateRouteMethod().getName();
-            args[1] = getReservoir().getName();
+            args[1] = getElement().getName();
             reportError(42786,
                     args, ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
@@ -908,7 +908,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             }
             else if (initialVariable.equals(ReservoirVariable.ELEVATION)) {
                 double elevation = getInitialElevation().getParameterValue().getValue().value();
-                getElevationSeries().initValue(today, elevation);
+                getElevationSeries().setValue(today, elevation);
                 // Initial elevations outside the first and last table entries stop the run rather
                 // than extrapolate.
                 if (elevation < data[0]) {
@@ -954,7 +954,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         // update elevation time series
         if (hasElevationSeries()) {
             double elevation = computeElevation(currentStorage);
-            getElevationSeries().initValue(today, elevation);
+            getElevationSeries().setValue(today, elevation);
         }
 
         // update reduced discharge time series
@@ -964,7 +964,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
 
         // update storage time series
-        getStorageSeries().initValue(today, currentStorage / 1000.0);
+        getStorageSeries().setValue(today, currentStorage / 1000.0);
 
         // get previous routed outflow
         double routed_I = routingTable.getValue(today.getPreviousTime());
@@ -1016,7 +1016,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         // above the table range.
         if (storage == Double.NEGATIVE_INFINITY) {
             Object[] args = new Object[1];
-            args[0] = getReservoir().getName();
+            args[0] = getElement().getName();
             ErrorProcessor.notifyError(42784,
                     args, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
@@ -1025,7 +1025,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
         else if (storage == Double.POSITIVE_INFINITY) {
             Object[] args = new Object[1];
-            args[0] = getReservoir().getName();
+            args[0] = getElement().getName();
             ErrorProcessor.notifyError(42785,
                     args, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
@@ -1037,12 +1037,12 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
 
         // update storage time series
-        getStorageSeries().initValue(t, currentStorage / 1000.0);
+        getStorageSeries().setValue(t, currentStorage / 1000.0);
 
         // update elevation time series
         if (hasElevationSeries()) {
             double elevation = computeElevation(storage);
-            getElevationSeries().initValue(t, elevation);
+            getElevationSeries().setValue(t, elevation);
         }
 
         // update reduced discharge time series
@@ -1194,7 +1194,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                 if (gageLink != null) {
                     // The old listener is dropped before linking the new gage, so this route never
                     // listens to two gages.
-                    gageLink.dispose();
+                    gageLink.detach();
                     gageLink = null;
                 }
 
@@ -1418,7 +1418,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
         else {
             Object[] messageArgs = new Object[1];
-            messageArgs[0] = getReservoir().getName();
+            messageArgs[0] = getElement().getName();
             ErrorProcessor.notifyError(40241,
                     messageArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             // -1 marks a routing curve that is neither elevation-storage nor elevation-area.

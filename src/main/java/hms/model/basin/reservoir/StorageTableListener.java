@@ -24,16 +24,16 @@ class StorageTableListener extends DataEntryListener {
 
     @Override
     public void onNameChanged2(String value) {
-        owner.updateStorage();
+        owner.notifyProjectChanged();
     }
 
     @Override
     public void onFilePathChanged(String value) {
-        owner.updateStorage();
+        owner.notifyProjectChanged();
     }
 
     @Override
     public void onReset() {
-        owner.updateStorage();
+        owner.notifyProjectChanged();
     }
 }

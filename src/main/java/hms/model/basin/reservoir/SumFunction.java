@@ -13,8 +13,8 @@ class SumFunction implements DoubleFunction {
 	}
 	@Override
 	public double apply(final double t) {
-		double A = delegate.iterateOutflow(t, false);
-		double B = delegate.iterateOutflow(t ,true);
+		double A = delegate.computeOutflowAt(t, false);
+		double B = delegate.computeOutflowAt(t ,true);
 		// -Float.MAX_VALUE marks a failed evaluation; it is passed on unchanged rather than added,
 		// so a failure is never hidden inside a sum.
 		if (A != -Float.MAX_VALUE && B != -Float.MAX_VALUE) return A+B;

@@ -128,7 +128,7 @@ public class Tailwater {
 	private DataObserver loadRatingTable(boolean create) {
 		DataObserver d = null;
 		try {
-			d = (DataObserver) tableRef.getData();
+			d = (DataObserver) tableRef.getPairedData();
 		} catch (NullPointerException npe) {
 			if (create)
 				d = ProjectDataRegistry.getPairedData(tableName, PairedDataType.STAGE_FLOW_TABLE);
@@ -143,7 +143,7 @@ public class Tailwater {
 	private AnnualPatternData loadPattern(boolean create) {
 		AnnualPatternData apd = null;
 		try {
-			apd = (AnnualPatternData) patternRef.getData();
+			apd = (AnnualPatternData) patternRef.getPairedData();
 		} catch (NullPointerException npe) {
 			if (create)
 				apd = ProjectDataRegistry.getPattern(fixedPatternName, PairedDataType.PERCENT_PATTERN);
@@ -176,7 +176,7 @@ public class Tailwater {
 			gageRef = null;
 		} 
 		if (tableRef != null) {
-			tableRef.release();
+			tableRef.detach();
 			tableRef = null;
 		}
 		if (ratingTable != null) {
@@ -184,7 +184,7 @@ public class Tailwater {
 			ratingTable = null;
 		}
 		if (patternRef != null) {
-			patternRef.release();
+			patternRef.detach();
 			patternRef = null;
 		}
 	}
@@ -290,7 +290,7 @@ public class Tailwater {
 		}
 		fixedPatternName = pattern;
 		if (patternRef != null) {
-			patternRef.release();
+			patternRef.detach();
 			patternRef = null;
 		}
 		if (fixedPatternName != null && fixedPatternName.length() > 0) {
@@ -320,7 +320,7 @@ public class Tailwater {
 		if (ratingTable != null || (s != null && s.length() >= 1) ) { //only change if needed
 			if (ratingTable != null && (s == null || s.length() < 1)) { //remove existing
 				if (tableRef != null) {
-					tableRef.release();
+					tableRef.detach();
 					tableRef = null;
 				}
 				if (ratingTable != null) {
@@ -343,7 +343,7 @@ public class Tailwater {
 				if (DataUtil.getCollator().equals(tableName, s)) //no change needed
 					return;
 				if (tableRef != null) {
-					tableRef.release();
+					tableRef.detach();
 					tableRef = null;
 				}
 				ratingTable.setTableName(s);
@@ -641,12 +641,12 @@ public class Tailwater {
 			case FIXED_STAGE:
 				newStage = fixedStage.getBaseValue().value();
 				applyStageToHydraulics(newStage);
-				getTimeSeries().addValue(currentTime, newStage);
+				getTimeSeries().setValue(currentTime, newStage);
 				break;
 			case SPECIFIED_STAGE:
 				newStage = gageCalculator.getValue(currentTime.getIntervalStart());
 				applyStageToHydraulics(newStage);
-				getTimeSeries().addValue(currentTime, newStage);
+				getTimeSeries().setValue(currentTime, newStage);
 				break;
 			case TOTAL_DS_FLOW:
 				newStage = computeTotalDsFlow(currentTime, backwater);
@@ -791,7 +791,7 @@ public class Tailwater {
 		if (timeSeries == null) {
 			double conversionFactor = UnitConversion.getFactor(100, 200);
 			timeSeries = new SimulationTimeSeries(DssDataType.INST_VAL, 2, new UnitConversion("M", "FT", conversionFactor));
-			timeSeries.setSeriesKind(SeriesKind.TAILWATER_STAGE);
+			timeSeries.setKind(SeriesKind.TAILWATER_STAGE);
 		}
 		return timeSeries;
 	}
@@ -839,7 +839,7 @@ public class Tailwater {
 					throw new IllegalArgumentException("Invalid tailwater stage type in recordTailwaterStage(); type = " + getCondition());
 			}
 			s = t;
-			getTimeSeries().recordValue(currentTime, s);
+			getTimeSeries().setValueAfter(currentTime, s);
 		}
 	}
 
@@ -853,7 +853,7 @@ public class Tailwater {
 	 */
 	protected void recordRange(LocalDateTime globalStart, LocalDateTime globalEnd, int outMin) {
 		if (hasTailwaterStage()) {
-			getTimeSeries().setOutputRange(globalStart, globalEnd, outMin);
+			getTimeSeries().setTimeWindow(globalStart, globalEnd, outMin);
 			if (gageCalculator != null)
 				gageCalculator.setOutputInterval(outMin);
 		}

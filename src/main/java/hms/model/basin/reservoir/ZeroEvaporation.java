@@ -101,7 +101,7 @@ public class ZeroEvaporation extends EvaporationMethod {
      * @param record The parsed lines
      */
     @Override
-    public void readDetails(List<ParsedLine> record) {
+    public void readCommands(List<ParsedLine> record) {
         // Only the first unused end line is consumed, so end lines of later records stay
         // available.
         int size = record.size();

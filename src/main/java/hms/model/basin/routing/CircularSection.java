@@ -350,19 +350,19 @@ public class CircularSection extends BasinElement
 		int errors = super.validate();
 
 		Object[] args = new Object[1];
-		args[0] = this.getRoute().getBasin().getName();
+		args[0] = this.getContext().getBasin().getName();
 
 		ParameterValue d = this.getDiameter().getValue();
 
 		if (!d.isDefined())
 		{
-			this.getRoute().reportError(41063, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			this.getContext().reportError(41063, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			
 			errors++;
 		}
 		else if (d.getRangeStatus() != 0)
 		{
-			this.getRoute().reportError(41064, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			this.getContext().reportError(41064, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			
 			errors++;
 		}
@@ -640,7 +640,7 @@ public class CircularSection extends BasinElement
 	@Override
 	protected void applyParam(final Parameter<?> param)
 	{
-		Route route = this.getRoute();
+		Route route = this.getContext();
 
 		// An element with no route ignores parameter changes.
 		if (route == null)

@@ -275,7 +275,7 @@ public class EightPointCrossSection extends BasinElement {
         try {
             // A section with no route cannot pass the change on; the resulting exception is logged
             // and the new points are kept.
-            this.getRoute().notifyChanged();
+            this.getContext().notifyChanged();
         }
         catch (NullPointerException ex) {
             LOGGER.log(Level.WARNING, ex, ex::getMessage);
@@ -489,7 +489,7 @@ public class EightPointCrossSection extends BasinElement {
         // Points are stored, and a table made for them, only when the lines held at least one
         // station or elevation.
         if (stationCount > 0 || elevationCount > 0) {
-            this.setPoints(stationArray, elevationArray, this.getRoute().getStepCount());
+            this.setPoints(stationArray, elevationArray, this.getContext().getStepCount());
             this.writeSummary();
         }
     }
@@ -514,7 +514,7 @@ public class EightPointCrossSection extends BasinElement {
         else {
             this.pointCount = 0;
             Object[] messages = new Object[2];
-            BasinModel basin = this.getRoute().getBasin();
+            BasinModel basin = this.getContext().getBasin();
             messages[0] = basin.getName();
             messages[1] = basin.getUnitSystem().name();
             ErrorProcessor.notifyError(41047, messages, ErrorLevel.WARNING,
@@ -526,19 +526,19 @@ public class EightPointCrossSection extends BasinElement {
     protected int writeSummary() {
         // The route's step count is stored as the unit system here, and 2 is read as metric both
         // here and in prepareTables.
-        this.unitSystem = this.getRoute().getStepCount();
+        this.unitSystem = this.getContext().getStepCount();
         PairedDataContainer2 container = ProjectDataRegistry.getElementStore();
         // A new unique table name is made from the basin name, so loading stored points always
         // creates a fresh table rather than reusing one.
-        this.tableName = container.uniqueName(PairedDataType.DISTANCE_ELEVATION_TABLE, this.getRoute().getBasin().getName());
-        String label = this.getRoute().getBasin().getName() + " (" + this.getRoute().getBasin().getUnitSystem().name() + ")";
+        this.tableName = container.uniqueName(PairedDataType.DISTANCE_ELEVATION_TABLE, this.getContext().getBasin().getName());
+        String label = this.getContext().getBasin().getName() + " (" + this.getContext().getBasin().getUnitSystem().name() + ")";
         DataObserver table = ProjectDataRegistry.getTypedElement(this.tableName, PairedDataType.DISTANCE_ELEVATION_TABLE);
         if (table == null) {
             table = container.addPairedData(this.tableName, PairedDataType.DISTANCE_ELEVATION_TABLE);
         }
         if (table != null) {
             table.setDescription(label);
-            if (this.getRoute().getStepCount() == 2) { /* metric */
+            if (this.getContext().getStepCount() == 2) { /* metric */
                 table.setUnits("METERS", "METERS", false);
                 table.setEnabled(false);
                 table.setTable(this.stations, this.elevations);
@@ -551,8 +551,8 @@ public class EightPointCrossSection extends BasinElement {
             PairedDataContainer2.upgradeData(table);
             Object[] messages = new Object[3];
             messages[0] = table.getName();
-            messages[1] = table.getUnits().toString();
-            messages[2] = this.getRoute().getBasin().getName();
+            messages[1] = table.getXUnits().toString();
+            messages[2] = this.getContext().getBasin().getName();
             ErrorProcessor.notifyError(41073, messages, ErrorLevel.NOTE,
                     ErrorDestination.DISPLAYLIST);
             // Finishing the route clears the prepared flag so the next hydraulic call rebuilds its
@@ -610,16 +610,16 @@ public class EightPointCrossSection extends BasinElement {
     public int validate() {
         int count = super.validate();
         Object[] messages = new Object[2];
-        BasinModel basin = this.getRoute().getBasin();
+        BasinModel basin = this.getContext().getBasin();
         messages[0] = basin.getName();
         messages[1] = basin.getUnitSystem().name();
         if (this.getCrossSectionName().length() == 0) {
-            this.getRoute().reportError(41040, messages, ErrorLevel.ERROR,
+            this.getContext().reportError(41040, messages, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
         if (this.pointCount <= 0) {
-            this.getRoute().reportError(41066, messages, ErrorLevel.ERROR,
+            this.getContext().reportError(41066, messages, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
@@ -627,8 +627,8 @@ public class EightPointCrossSection extends BasinElement {
             String label = null;
             Object[] parts = new Object[2];
             parts[0] = this.getCrossSectionName();
-            parts[1] = this.getRoute().getBasin().getName();
-            this.getRoute().reportError(41068, parts, ErrorLevel.ERROR,
+            parts[1] = this.getContext().getBasin().getName();
+            this.getContext().reportError(41068, parts, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
@@ -646,9 +646,9 @@ public class EightPointCrossSection extends BasinElement {
                 String label = null;
                 Object[] parts = new Object[3];
                 parts[0] = this.getCrossSectionName();
-                parts[1] = this.getRoute().getBasin().getName();
+                parts[1] = this.getContext().getBasin().getName();
                 parts[2] = Integer.toString(invalid);
-                this.getRoute().reportError(41069, parts, ErrorLevel.ERROR,
+                this.getContext().reportError(41069, parts, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 ++count;
             }
@@ -669,8 +669,8 @@ public class EightPointCrossSection extends BasinElement {
                 String label = null;
                 Object[] parts = new Object[2];
                 parts[0] = this.getCrossSectionName();
-                parts[1] = this.getRoute().getBasin().getName();
-                this.getRoute().reportError(41067, parts, ErrorLevel.ERROR,
+                parts[1] = this.getContext().getBasin().getName();
+                this.getContext().reportError(41067, parts, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 ++count;
             }
@@ -680,34 +680,34 @@ public class EightPointCrossSection extends BasinElement {
         // An invalid n and an n with an error code are reported under different codes, and only
         // one of the two per subsection.
         if (!leftValue.isValid()) {
-            this.getRoute().reportError(41041, messages, ErrorLevel.ERROR,
+            this.getContext().reportError(41041, messages, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
         else if (leftValue.getErrorCode() != 0) {
-            this.getRoute().reportError(41042, messages, ErrorLevel.ERROR,
+            this.getContext().reportError(41042, messages, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
         ParameterValue mainValue = this.getMainManningsN().getValue();
         if (!mainValue.isValid()) {
-            this.getRoute().reportError(41043, messages, ErrorLevel.ERROR,
+            this.getContext().reportError(41043, messages, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
         else if (mainValue.getErrorCode() != 0) {
-            this.getRoute().reportError(41044, messages, ErrorLevel.ERROR,
+            this.getContext().reportError(41044, messages, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
         ParameterValue rightValue = this.getRightManningsN().getValue();
         if (!rightValue.isValid()) {
-            this.getRoute().reportError(41045, messages, ErrorLevel.ERROR,
+            this.getContext().reportError(41045, messages, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
         else if (rightValue.getErrorCode() != 0) {
-            this.getRoute().reportError(41046, messages, ErrorLevel.ERROR,
+            this.getContext().reportError(41046, messages, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
             ++count;
         }
@@ -1099,7 +1099,7 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     private void notifyTableChanged(String name) {
-        Route route = getRoute();
+        Route route = getContext();
         if (route != null)
             route.notifyChanged();
         for (LabeledSection section : getNestedSections()) {
@@ -1114,7 +1114,7 @@ public class EightPointCrossSection extends BasinElement {
      */
     @Override
     protected void onParameterChanged(Parameter<?> parameter) {
-        Route route = this.getRoute();
+        Route route = this.getContext();
         if (route == null)
             return;
         if (parameter.getDescriptor() instanceof ChannelParameter) {

@@ -503,17 +503,17 @@ public class KWaveChannel extends BasinElement
 	public int validate () {
 		int errorCount = super.validate();
 		Object[] argObject = new Object[1];
-		argObject[0] = getOwner().getBasin().getName();
+		argObject[0] = getContext().getBasin().getName();
 		ParameterValue  testPv = getManningsParam().getParameterValue();
 		if (! testPv.isValid()) {
-			getOwner().reportError(40745, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			getContext().reportError(40745, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errorCount++;
 		} else {
 			int mustBeRequiredGroup = 0;
 			// Range status 0 marks a value inside the defined limits; any other status is an
 			// error.
 			if (! (testPv.getRangeStatus() == mustBeRequiredGroup)) {
-				getOwner().reportError(40746, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				getContext().reportError(40746, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				errorCount++;
 			}
 		}
@@ -522,11 +522,11 @@ public class KWaveChannel extends BasinElement
 				shapeType.equals(ChannelShape.DEEP) || shapeType.equals(ChannelShape.TRAPEZOID) ){
 			testPv = getWidthParam().getParameterValue();
 			if (! testPv.isValid()) {
-				getOwner().reportError(40747, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				getContext().reportError(40747, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				errorCount++;
 			} else {
 				if (!(testPv.getRangeStatus() == 0)) {
-					getOwner().reportError(40748, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+					getContext().reportError(40748, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					errorCount++;
 				} else baseWidth = testPv.getValue().value();
 			}
@@ -534,11 +534,11 @@ public class KWaveChannel extends BasinElement
 		if ( shapeType.equals(ChannelShape.TRAPEZOID) ||  shapeType.equals(ChannelShape.TRIANGLE ) ) {
 			testPv = getSideSlopeParam().getParameterValue();
 			if (! testPv.isValid()) {
-				getOwner().reportError(40749, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				getContext().reportError(40749, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				errorCount++;
 			} else {
 				if (!(testPv.getRangeStatus() == 0)) {
-					getOwner().reportError(40750, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+					getContext().reportError(40750, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					errorCount++;
 				} else sideSlopeRatio = testPv.getValue().value();
 			}
@@ -550,13 +550,13 @@ public class KWaveChannel extends BasinElement
 				shapeType.equals(ChannelShape.CIRCULAR) ||
 				shapeType.equals(ChannelShape.RECTANGLE) ||
 				shapeType.equals( ChannelShape.TRIANGLE) ) ) {
-			getOwner().reportError(40751, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);			
+			getContext().reportError(40751, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);			
 			errorCount++;
 		}
 		
 		// Number of steps must be at least one.
 		if (getStepsParam().getParameterValue().getIntValue() < 1){
-			getOwner().reportError(40752, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);			
+			getContext().reportError(40752, argObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);			
 			errorCount++;
 		}
 
@@ -911,14 +911,14 @@ public class KWaveChannel extends BasinElement
 	 */
 	@Override
 	protected void notifyOwner(Parameter<?> p) {
-		((KWaveOwner)getOwner()).parameterChanged(p);
+		((KWaveOwner)getContext()).parameterChanged(p);
 	}
 	/**
 	 * Notifies the owner that the shape has changed.
 	 * @param shape the new shape
 	 */
 	private void notifyShape(ChannelShape shape) {
-		((KWaveOwner)getOwner()).shapeChanged(shape);
+		((KWaveOwner)getContext()).shapeChanged(shape);
 	}
 
 	/** Sets the parameter of the given kind to a value.

@@ -398,7 +398,7 @@ public class LagRoute extends Route
 		/*
 		 * Get the amount of water coming into this reach.
 		 */
-		double newInflow = getInflow().getNextValue(newInflowTime);
+		double newInflow = getInflow().getValueAfter(newInflowTime);
 
 		/*
 		 * Apply the lag table.
@@ -416,7 +416,7 @@ public class LagRoute extends Route
 		 * Set the outflow.
 		 */
 		newOutflow = newOutflow - newStorage;
-		getOutflow().setNextValue(newInflowTime, newOutflow);
+		getOutflow().setValueAfter(newInflowTime, newOutflow);
 
 		if (hdata != null)
 		{

@@ -368,7 +368,7 @@ public class NormalDepthRoute extends Route {
 				initialized = true;
 				// The reach outflow at start is the stored outflow of the last subreach.
 				value = subreachOutflows[reaches - 1];
-				getOutflow().setStartValue(timeStep, value);
+				getOutflow().setValue(timeStep, value);
 			}
 			if (loadedLosses != null) {
 				if (reaches >= 0) System.arraycopy(loadedLosses, 0, subreachLosses, 0, reaches);
@@ -384,14 +384,14 @@ public class NormalDepthRoute extends Route {
 					subreachOutflows[i] = initialFlow;
 				}
 				Arrays.fill(subreachLosses, 0.0);
-				getOutflow().setStartValue(timeStep, initialFlow);
+				getOutflow().setValue(timeStep, initialFlow);
 				initialized = true;
 				break;
 			case COMBINED_INFLOW:
 				// With combined inflow, initialized stays false, so computeStorageAt routes the
 				// first inflow through all subreaches before it is used.
 				initialized = false;
-				getOutflow().setStartValue(timeStep, in);
+				getOutflow().setValue(timeStep, in);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown initial variable = "+getInitialVariable().toString());
@@ -508,7 +508,7 @@ public class NormalDepthRoute extends Route {
 		interEstimate = 0.0001;	// convergence tolerance of the loss iteration
 		int segments = subreachOutflows.length;
 		inflow = getInflow().getValue(timeStep);
-		nextInflow = getInflow().getNextValue(timeStep);
+		nextInflow = getInflow().getValueAfter(timeStep);
 		for (int j = 0; j < segments; j++) {
 			// After the first subreach, the outflow from the upstream subreach becomes this
 			// subreach's inflow. The previous state of the upstream subreach serves as the

@@ -14,7 +14,7 @@ public class NullRouteHandler extends RouteObserver
 	 *
 	 * @param route ParentFrame defining the parent ParentFrame
 	 */
-	public NullRouteHandler(ParentFrame route)
+	public NullRouteHandler(Route route)
 	{
 		// Every callback below is empty, so this handler can be attached wherever an observer is
 		// required without reacting to any event.

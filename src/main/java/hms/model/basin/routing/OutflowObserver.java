@@ -11,7 +11,7 @@ public class OutflowObserver
 	 * Create an outflow observer
 	 * @param route The parent channel route
 	 */
-	public OutflowObserver(ChannelRoute route)
+	public OutflowObserver(Route route)
 		{
 		// The base constructor registers this observer with the route.
 		super(route);

@@ -10,7 +10,7 @@ public class StorageObserver {
     public StorageObserver(BasinElement storage) {
         super();
         this.storage = storage;
-        this.storage.register(this);
+        this.storage.addListener(this);
     }
 
     /**
@@ -18,7 +18,7 @@ public class StorageObserver {
      */
     public void unregister() {
         if (this.storage != null) {
-            this.storage.deregister(this);
+            this.storage.removeListener(this);
             this.storage = null;
         }
     }

@@ -737,7 +737,7 @@ public class TabularReach extends BasinElement
 		int result = 0;
 
 		// Get the model name for error messages...
-		final Route route = getRoute();
+		final Route route = getContext();
 		final String modelName = route.getBasin().getName();
 		final String flowTableName = getFlowTableName();
 
@@ -954,7 +954,7 @@ public class TabularReach extends BasinElement
 			final DecimalFormat depthFormat = (DecimalFormat)NumberFormat.getNumberInstance(DataUtil.getLocale());
 			depthFormat.setMaximumFractionDigits(4);
 			final Object[] fmtArgs = {depthFormat.format(depth)};
-			final Route route = getRoute();
+			final Route route = getContext();
 			route.reportError(45667, fmtArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException2();
 		}
@@ -989,7 +989,7 @@ public class TabularReach extends BasinElement
 			final DecimalFormat depthFormat = (DecimalFormat)NumberFormat.getNumberInstance(DataUtil.getLocale());
 			depthFormat.setMaximumFractionDigits(4);
 			final Object[] fmtArgs = {depthFormat.format(depth)};
-			final Route route = getRoute();
+			final Route route = getContext();
 			route.reportError(45668, fmtArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException2();
 		}
@@ -1020,7 +1020,7 @@ public class TabularReach extends BasinElement
 			final DecimalFormat depthFormat = (DecimalFormat)NumberFormat.getNumberInstance(DataUtil.getLocale());
 			depthFormat.setMaximumFractionDigits(4);
 			final Object[] fmtArgs = {depthFormat.format(depth)};
-			final Route route = getRoute();
+			final Route route = getContext();
 			route.reportError(45670, fmtArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException2();
 		}
@@ -1041,7 +1041,7 @@ public class TabularReach extends BasinElement
 			final DecimalFormat depthFormat = (DecimalFormat)NumberFormat.getNumberInstance(DataUtil.getLocale());
 			depthFormat.setMaximumFractionDigits(4);
 			final Object[] fmtArgs = {depthFormat.format(depth)};
-			final Route route = getRoute();
+			final Route route = getContext();
 			route.reportError(45669, fmtArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException2();
 		}
@@ -1060,7 +1060,7 @@ public class TabularReach extends BasinElement
 			final DecimalFormat flowFormat = (DecimalFormat)NumberFormat.getNumberInstance(DataUtil.getLocale());
 			flowFormat.setMaximumFractionDigits(4);
 			final Object[] fmtArgs = {flowFormat.format(flow)};
-			final Route route = getRoute();
+			final Route route = getContext();
 			route.reportError(45671, fmtArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			throw new ModelException2();
 		}
@@ -1194,22 +1194,22 @@ public class TabularReach extends BasinElement
 			switch (channelParam)
 			{
 			case LENGTH:
-				getRoute().onLengthChanged(param);
+				getContext().onLengthChanged(param);
 				break;
 
 			case ENERGY_SLOPE:
-				getRoute().onEnergySlopeChanged(param);
+				getContext().onEnergySlopeChanged(param);
 				break;
 
 			case MANNINGS_N:
-				getRoute().onManningsChanged(param);
+				getContext().onManningsChanged(param);
 				break;
 
 			// This reach does not use an N-value ratio, so the route is only told that something
 			// changed.
 			case N_VALUE_RATIO:
 				// For good measure...
-				getRoute().notifyChanged();
+				getContext().notifyChanged();
 				break;
 
 			default:
@@ -1254,28 +1254,28 @@ public class TabularReach extends BasinElement
 	 */
 	private void notifyFlowTableChanged(final String tableName)
 	{
-		getRoute().notifyChanged();
+		getContext().notifyChanged();
 		for (final TableListener listener : getTableListeners())
 			listener.flowTableChanged(tableName);
 	}
 
 	private void notifyAreaTableChanged(final String tableName)
 	{
-		getRoute().notifyChanged();
+		getContext().notifyChanged();
 		for (final TableListener listener : getTableListeners())
 			listener.areaTableChanged(tableName);
 	}
 
 	private void notifyWidthTableChanged(final String tableName)
 	{
-		getRoute().notifyChanged();
+		getContext().notifyChanged();
 		for (final TableListener listener : getTableListeners())
 			listener.widthTableChanged(tableName);
 	}
 
 	private void notifyPerimeterTableChanged(final String tableName)
 	{
-		getRoute().notifyChanged();
+		getContext().notifyChanged();
 		for (final TableListener listener : getTableListeners())
 			listener.perimeterTableChanged(tableName);
 	}

@@ -565,13 +565,13 @@ public class TrapezoidSection extends BasinElement {
         Object[] lengthUnitsObj = new Object[1];
         // Every message receives the route's length units as its single argument. A route must be
         // attached before validate is called.
-        lengthUnitsObj[0] = getRoute().getUnitSystem().getLengthUnits();
+        lengthUnitsObj[0] = getContext().getUnitSystem().getLengthUnits();
             
         // Triangular sections skip bottom width checks because their width is fixed at zero.
         if (!getShape().equals(ChannelShape.TRIANGULAR)){
             ParameterValue bottomWidthPV = getBottomWidth().getParameterValue();
             if (!bottomWidthPV.isDefined()){
-                getRoute().postMessage(41058,
+                getContext().postMessage(41058,
                     lengthUnitsObj,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
@@ -579,7 +579,7 @@ public class TrapezoidSection extends BasinElement {
                 }
                 else {
                 if (bottomWidthPV.getRangeError()!=0){
-                    getRoute().postMessage(41059,
+                    getContext().postMessage(41059,
                         lengthUnitsObj,
                         ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
@@ -597,13 +597,13 @@ public class TrapezoidSection extends BasinElement {
         if (!getShape().equals(ChannelShape.RECTANGULAR)){
             ParameterValue sideSlopePV = getSideSlope().getParameterValue();
             if (!sideSlopePV.isDefined()) {
-                getRoute().postMessage(41060,
+                getContext().postMessage(41060,
                     lengthUnitsObj,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
                 ++numErrors;}
                 else if (sideSlopePV.getRangeError()!=0) {
-                getRoute().postMessage(41061,
+                getContext().postMessage(41061,
                     lengthUnitsObj,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
@@ -814,7 +814,7 @@ public class TrapezoidSection extends BasinElement {
     protected void pushParameter(
         final Parameter<?> parameter)
     {
-        Route route = getRoute();
+        Route route = getContext();
         // A section with no route has no one to notify, so the change is dropped.
         if (route == null)
             return;

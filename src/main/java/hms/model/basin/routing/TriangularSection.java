@@ -260,7 +260,7 @@ public class TriangularSection extends TrapezoidSection {
     protected void pushParameter(
         final Parameter<?> parameter)
     {
-        Route route = getRoute();
+        Route route = getContext();
         if (route == null)
             return;
 

@@ -298,10 +298,10 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         this.getConcentrationSeries().applyOutputUnitSystem(this.getProject().getSettings().getUnitSystem());
 
         this.primaryStore.setOutputUnitSystem(outputInterval);
-        this.primaryStore.applyOutputUnitSystem(this.getProject().getSettings().getUnitSystem());
+        this.primaryStore.setTimeInterval(this.getProject().getSettings().getUnitSystem());
 
         this.secondaryStore.setOutputUnitSystem(outputInterval);
-        this.secondaryStore.applyOutputUnitSystem(this.getProject().getSettings().getUnitSystem());
+        this.secondaryStore.setTimeInterval(this.getProject().getSettings().getUnitSystem());
     }
 
     /**
@@ -331,7 +331,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
     }
 
     Project2 getProject() {
-        return this.getBasin().getProject();
+        return this.getBasin().getRun();
     }
 
 
@@ -593,10 +593,10 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
 
             GradeScale2 gradeScale = this.getGradation();
 
-            for (int g = 0; g < gradeScale.getCount(); g++) {
-                GrainSize grade = gradeScale.get(g);
+            for (int g = 0; g < gradeScale.getGrainCount(); g++) {
+                GrainSize grade = gradeScale.getGrain(g);
 
-                double gradeGroupPercent = switch (grade.getGrainClass()) {
+                double gradeGroupPercent = switch (grade.getGrainType()) {
                     case CLAY -> clayPercent;
                     case SILT -> siltPercent;
                     case UNSPECIFIED -> 0.0;
@@ -671,11 +671,11 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         // The tertiary store gets the interval but, unlike the others, is not invalidated.
         int parentInterval = this.basin.getInterval();
         this.primaryStore.setInterval(parentInterval);
-        this.primaryStore.invalidate();
+        this.primaryStore.release();
         this.getConcentrationSeries().setInterval(parentInterval);
         this.getConcentrationSeries().invalidate();
         this.secondaryStore.setInterval(parentInterval);
-        this.secondaryStore.invalidate();
+        this.secondaryStore.release();
         this.tertiaryStore.setInterval(parentInterval);
     }
 
@@ -685,8 +685,8 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
 
     void storeValues(final double[] seriesData) {
         // Only the primary and secondary stores receive the values.
-        this.primaryStore.store(seriesData, this.transport);
-        this.secondaryStore.store(seriesData, this.transport);
+        this.primaryStore.setFractionalValues(seriesData, this.transport);
+        this.secondaryStore.setFractionalValues(seriesData, this.transport);
     }
 
 
@@ -752,11 +752,11 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         }
 
         if (this.primaryStore != null) {
-            this.primaryStore.setGradationSource(source);
+            this.primaryStore.setElement(source);
         }
 
         if (this.secondaryStore != null) {
-            this.secondaryStore.setGradationSource(source);
+            this.secondaryStore.setElement(source);
         }
     }
 

@@ -120,13 +120,13 @@ public class GradationCurve {
 			return errorCount;
 		}
 		else {
-			errorCount += table.getErrorCount();
+			errorCount += table.countInvalidFields();
 		}
 		
 		HecDoubleArray diameters = new HecDoubleArray();
 		HecDoubleArray percents = new HecDoubleArray();
 		
-		table.readValues(diameters, percents);
+		table.readOrdinates(diameters, percents);
 				
 		if ((diameters.numberValidElements() == 0) || (percents.numberValidElements() == 0) ) {
 			arguments[0] = curveName;
@@ -229,12 +229,12 @@ public class GradationCurve {
         HecDoubleArray values1 = new HecDoubleArray();
         HecDoubleArray values2 = new HecDoubleArray();
 		
-		table.readValues(values1, values2);
+		table.readOrdinates(values1, values2);
 		
         dValues = values1.getDoubleArray();
         pValues = values2.getDoubleArray();
 		
-        String units = table.getUnits().toUpperCase();
+        String units = table.getXUnits().toUpperCase();
         int unitSystem = HecDataConversion.getUnitSystem(units);
 
         // adjust units to English, if needed
@@ -263,7 +263,7 @@ public class GradationCurve {
 		// adjust the double curve to meet the grain size boundaries
         double[] dValues2;
         double[] pValues2;
-        double firstGrainSize = gradationSource.getGrain(0).getSize().getDiameter();
+        double firstGrainSize = gradationSource.getGrain(0).getMinimumSize().doubleValue();
 
         // Adds a leading point at 0 percent at the first grain size so interpolation starts from
         // zero.
@@ -298,7 +298,7 @@ public class GradationCurve {
         // Interpolates the percent finer at each grain boundary on log diameter; beyond the table
         // it stays at 100.
         for (int index = 0; index < gradationSource.getGrainCount(); ++index) {
-            double x = gradationSource.getGrain(index).getBoundary().getDiameter();
+            double x = gradationSource.getGrain(index).getMaximumSize().doubleValue();
 
             double p = 100.0;
             for (int i = 0; i < dValues2.length; ++i) {

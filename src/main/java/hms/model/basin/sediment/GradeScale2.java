@@ -27,6 +27,11 @@ public interface GradeScale2
 	 *
 	 * @return the grade scale grades.
 	 */
+	/** The grading scale, in the form the editors and basin call it. */
+	default GradeScaleType getType() {
+		return getGradingScale();
+	}
+
 	GrainSize[] getGrains();
 
 	/**

@@ -16,8 +16,8 @@ class GradeSizeComparator implements Comparator {
    */
   public int compareGrades(GrainSize first, GrainSize second) {
     return (int) Math.signum(
-            first.getUpperBound().doubleValue() -
-                    second.getUpperBound().doubleValue());
+            first.getMaximumSize().doubleValue() -
+                    second.getMaximumSize().doubleValue());
   }
 
   @Override

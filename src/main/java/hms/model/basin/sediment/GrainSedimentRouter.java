@@ -367,13 +367,13 @@ public class GrainSedimentRouter extends SedimentRouter {
         ValueArray previousOutflowArray = previousOutflows[subreachIndex];
         ValueArray previousInflowArray = previousInflows[subreachIndex];
         
-        int gradeCount = inflows.size();
+        int gradeCount = inflows.getClassCount();
         
         for (int g = 0; g < gradeCount; g++) {
 
         	// Get Grain type for this grade
-        	double currentInflow = inflows.get(g);
-        	double previousOutflow = previousOutflowArray.get(g);
+        	double currentInflow = inflows.getClassMass(g);
+        	double previousOutflow = previousOutflowArray.getClassMass(g);
             GrainSize grainSize = getGradeScale().getGrainSize(g);
             GrainType grainType = grainSize.getGrainType();
 
@@ -411,14 +411,14 @@ public class GrainSedimentRouter extends SedimentRouter {
             previousOutflow = Math.max(0.0, (2.0 * currentOutflow / dt) - previousOutflow);
            
             // Set current outflow into array to prepare for use in subsequent routing
-            outflows.set(g, currentOutflow);
+            outflows.setMass(g, currentOutflow);
             
             // Set previous outflow into array to prepare for use in subsequent routing
-            previousOutflowArray.set(g, previousOutflow);
+            previousOutflowArray.setMass(g, previousOutflow);
 
             // Keep the sediment that did not move as the remaining inflow
-            double newValue = Math.max(0.0, currentInflow + previousInflowArray.get(g) - currentOutflow);
-            inflows.set(g, newValue);
+            double newValue = Math.max(0.0, currentInflow + previousInflowArray.getClassMass(g) - currentOutflow);
+            inflows.setMass(g, newValue);
         }
 
         // The leftover amount becomes this subreach's previous inflow for the next step.

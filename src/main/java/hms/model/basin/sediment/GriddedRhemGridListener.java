@@ -33,9 +33,8 @@ class GriddedRhemGridListener extends GridModelListener {
      * Release resources allocated by this object.
      */
 
-    @Override
     public void release() {
-        super.release();
+        super.detach();
         this.owner = null;
     }
 

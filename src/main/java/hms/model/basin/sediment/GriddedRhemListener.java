@@ -10,6 +10,10 @@ import hms.ParameterValue;
 
 public class GriddedRhemListener extends ComponentListener2 {
 
+    public GriddedRhemListener(final AbstractErosion item) {
+        super(item);
+    }
+
     /**
      * Called when the underlying flow length grid has changed.
      * @param gridName the new name of the grid

@@ -7,6 +7,10 @@ import hms.ParameterValue;
  */
 public class RhemListener extends ComponentListener2 {
 
+	public RhemListener(final AbstractErosion item) {
+		super(item);
+	}
+
 	public void splashChanged(ParameterValue newValue) {
 	}
 	public void adaptationChanged(ParameterValue newValue) {

@@ -84,7 +84,7 @@ public enum RhemParameter2 implements Descriptor {
     @Override
     public String getLabel(boolean includeMethod) {
         String methodLabel = includeMethod ?
-                getMethod().getDisplayName() + " - " : "";
+                getUnit().getDisplayName() + " - " : "";
         return methodLabel.concat(Messages.getText(displayStringKey));
     }
 
@@ -95,7 +95,7 @@ public enum RhemParameter2 implements Descriptor {
      */
 
     @Override
-    public ModelMethod getMethod() {
+    public ModelMethod getUnit() {
         // Every value, UNDEFINED included, belongs to GRIDDED_RHEM, whose display name prefixes
         // labels.
         return ErosionMethodType.GRIDDED_RHEM;

@@ -8,6 +8,10 @@ import hms.ParameterValue;
 public class RhemParameterListener
       extends ComponentListener2 {
 
+   public RhemParameterListener(final AbstractErosion item) {
+      super(item);
+   }
+
    public void onSheetErosionChanged(ParameterValue param) {
 
    }

@@ -54,7 +54,7 @@ public class SedimentGradeScale extends GradeScale implements GradeScale2 {
       errorCount++;
     } else {
       for (GrainSize g:grades) {
-        errorCount += g.check(log);
+        errorCount += g.validate(log);
       }
     }
     return errorCount;
@@ -94,7 +94,7 @@ public class SedimentGradeScale extends GradeScale implements GradeScale2 {
     GrainSize[] sortedGrains = gradesList.toArray(new GrainSize[0]);
 
     for (int i=1; i<sortedGrains.length; i++) {
-      sortedGrains[i].setLowerBound(sortedGrains[i - 1].getUpperBound().copy());
+      sortedGrains[i].setMinimumSize(sortedGrains[i - 1].getMaximumSize().getHecCopy());
     }
 
     // Only the sorted array is handed to the superclass, so grain access through it reflects the
@@ -151,7 +151,7 @@ public class SedimentGradeScale extends GradeScale implements GradeScale2 {
   public synchronized void writeGradeScale(PrintWriter w) {
     super.writeGradeScale(w);
     for (GrainSize grade : getGrades()) {
-      grade.write(w);
+      grade.writeDetails(w);
     }
     w.println("     End Sediment Grade Scale:");
     w.println();

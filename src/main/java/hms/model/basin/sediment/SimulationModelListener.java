@@ -15,9 +15,8 @@ class SimulationModelListener extends DataEntryListener
         this.simulation = simulation;
     }
 
-    @Override
     public void close() {
-        super.close();
+        super.detach();
         // After close, any further callback throws NullPointerException.
         this.simulation = null;
     }

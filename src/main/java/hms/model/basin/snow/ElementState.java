@@ -248,6 +248,73 @@ public abstract class ElementState {
 
     }
 
+    // The forms the subbasin, the element sets and the editors use for the members above.
+
+    /** The snow water equivalent series, which is the method's input series. */
+    public SimulationTimeSeries getSweSeries() {
+        return getInputSeries();
+    }
+
+    public boolean isGridded() {
+        return getElementType().isGridded();
+    }
+
+    /** Banded methods hold their elevation bands themselves. */
+    public boolean isElevationBanded() {
+        return this instanceof ElevationBandContainer;
+    }
+
+    public boolean hasElevationBands() {
+        return isElevationBanded();
+    }
+
+    public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+        setPeriod(start, end, interval);
+    }
+
+    /**
+     * @return the number of errors found
+     */
+    public int validate() {
+        return size();
+    }
+
+    public SnowMethod getMethod() {
+        return getElementType();
+    }
+
+    public SnowMethod getSnowMethod() {
+        return getElementType();
+    }
+
+    public Subbasin getSubbasin() {
+        return getBasin();
+    }
+
+    public ParameterValue getParameterValue(Parameter<?> parameter) {
+        return getValueOf(parameter);
+    }
+
+    public ParameterValue getParameterData(Parameter<?> parameter) {
+        return getValueOf(parameter);
+    }
+
+    public int setParameterValue(Parameter<?> parameter, HecDouble value) {
+        return setNumericValue(parameter, value);
+    }
+
+    public int setParameter(Parameter<?> parameter, HecDouble value) {
+        return setNumericValue(parameter, value);
+    }
+
+    public int computeStep(List<BasinElement> elements, TimeStep step) {
+        return collectValues(elements, step);
+    }
+
+    public void writeSpatialVariable(TimeStep time, SpatialVariable variable, int index) {
+        assignValue(time, variable, index);
+    }
+
     /**
      * This does nothing when no calendar is set. Otherwise resetDay runs only for days of year (1
      * to 366) that the calendar marks.

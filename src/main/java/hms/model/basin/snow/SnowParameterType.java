@@ -79,7 +79,7 @@ public enum SnowParameterType implements Descriptor, LapseRateMetMethod
 
 
 	@Override
-	public HecDouble convertToEnglish(ParameterValue pv)
+	public HecDouble toEnglish(ParameterValue pv)
 	{
 		HecDouble result;
 		result = new HecDouble(pv.getValue());
@@ -102,7 +102,7 @@ public enum SnowParameterType implements Descriptor, LapseRateMetMethod
 
 
 	@Override
-	public HecDouble convertToMetric(ParameterValue pv)
+	public HecDouble toSi(ParameterValue pv)
 	{
 		HecDouble result;
 		result = new HecDouble(pv.getValue());

@@ -211,6 +211,18 @@ class ValueSnapshot
     }
     
     /**
+     * @return Snow density in kg/m3, from the water equivalent over the depth; 0 for an empty
+     *         pack.
+     */
+    protected double getDensity()
+    {
+        if (snowDepth <= 0.0) {
+            return 0.0;
+        }
+        return 1000.0 * snowWaterEquivalent / snowDepth;
+    }
+
+    /**
      * @return Returns the surfaceTemperature.
      */
     protected double getSurfaceTemperature()

@@ -215,7 +215,7 @@ public abstract class ProbabilityDistribution {
 			o.detach();
 		}
 		if (listener != null) {
-			listener.dispose();
+			listener.detach();
 		}
 	}
 	

@@ -179,6 +179,15 @@ public final class DataSourceFactory {
         return parent == null ? "" : parent.toString();
     }
 
+    /**
+     * True when the record holds cumulative values: its pathname's C part ends in "-CUM", as in
+     * "/A/B/PRECIP-CUM/D/E/F/".
+     */
+    public boolean isCumulative() {
+        String[] parts = pathname.split("/", -1);
+        return parts.length > 3 && parts[3].toUpperCase().endsWith("-CUM");
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof DataSourceFactory)) {

@@ -79,7 +79,7 @@ public abstract class SnowmeltElement extends MetComponent2 {
 	 */
 	@Override
 	public MetComponentType getMetComponentType() {
-		return MetComponentType.SNOWMELT;
+		return MetComponentType.UNDEFINED_SNOW;
 	}
 
 	@Override

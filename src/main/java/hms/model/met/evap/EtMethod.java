@@ -54,7 +54,7 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
 
     @Override
     public MetComponentType getCategory() {
-        return MetComponentType.EVAPOTRANSPIRATION;
+        return MetComponentType.UNDEFINED_EVAPOTRANSPIRATION;
     }
 
     public List<HmsTimeSeries> getTimeSeries(String path) {
@@ -73,11 +73,11 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
     }
 
     protected Project2 getProject() {
-        return getParent().getProject();
+        return getOwner().getProject();
     }
 
     protected String getMethodName() {
-        return getParent().getName();
+        return getOwner().getName();
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
      * @return SubbasinMet
      */
     protected SubbasinMet getMetModel() {
-        return (SubbasinMet) getParent();
+        return (SubbasinMet) getOwner();
     }
 
     protected Subbasin getBasin() {
@@ -102,7 +102,6 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
     public abstract int validate();
 
     @Deprecated
-    @Override
     public int computeLegacy() {
         throw new UnsupportedOperationException();
     }
@@ -110,6 +109,10 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
     public abstract void onProjectChanged(Project2 project);
 
     public abstract int computeForUnit(TimeStep unit);
+
+    protected int getOutputUnitSystem() {
+        return outputUnitSystem;
+    }
 
     public void pushSeriesData() {
         // copy unit system back to series source.
@@ -155,7 +158,6 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
         getSeriesSource().setValueAfter(unit, value);
     }
 
-    @Override
     public synchronized int writeSummary(PrintWriter pw) {
         return 0;
     }
@@ -177,6 +179,18 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
     protected CountDownLatch latch;
     protected AtomicInteger total;
     protected EtListenerSet listeners;
+
+    private boolean computing;
+
+    /** Marks the method as computing for the current run. */
+    protected void setComputing(boolean computing) {
+        this.computing = computing;
+    }
+
+    /** The method's state for a compute: the number of problems validation finds. */
+    protected int getStatus() {
+        return validate();
+    }
 
     public int runWithCheck() {
         int errorCt = 0;
@@ -221,8 +235,8 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
         List<MetListener> listeners;
         // The listener list is copied under lock, so reset calls run without holding metListeners.
         // Listeners that are not EtComponent are skipped.
-        synchronized (metListeners) {
-            listeners = new ArrayList<>(metListeners);
+        synchronized (super.listeners) {
+            listeners = new ArrayList<>(super.listeners);
         }
         for (MetListener listener : listeners) {
             try {
@@ -234,7 +248,7 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
     }
 
     public void setSeriesValue(String dpart, String interval, String epart) {
-        getSeriesSource().setLocation(dpart, interval, DataUtil.getDefaultPart(), epart);
+        getSeriesSource().setLocation(dpart, interval, DataUtil.getEtReference(), epart);
     }
 
     public void setSeriesWindow(LocalDateTime start, LocalDateTime end, int intvl) {

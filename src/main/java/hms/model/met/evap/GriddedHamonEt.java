@@ -55,7 +55,7 @@ public class GriddedHamonEt extends EtMethod {
 	}
 	@Override
 	public MetComponentType getCategory() {
-		return MetComponentType.GRIDDED_HAMON;
+		return MetComponentType.GRIDDED_HAMON_EVAPOTRANSPIRATION;
 	}
 	
 	@Override

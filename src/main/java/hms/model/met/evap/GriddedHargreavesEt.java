@@ -63,7 +63,7 @@ public class GriddedHargreavesEt extends EtMethod {
 	}
 	@Override
 	public MetComponentType getCategory() {
-		return MetComponentType.GRIDDED_HARGREAVES;
+		return MetComponentType.GRIDDED_HARGREAVES_EVAPOTRANSPIRATION;
 	}
 	
 	@Override

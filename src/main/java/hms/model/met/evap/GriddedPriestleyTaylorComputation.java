@@ -71,7 +71,7 @@ public class GriddedPriestleyTaylorComputation extends EtMethod {
 
     @Override
     public MetComponentType getCategory() {
-        return MetComponentType.GRIDDED;
+        return MetComponentType.GRIDDED_PRIESTLEY_TAYLOR_EVAPOTRANSPIRATION;
     }
 
     @Override

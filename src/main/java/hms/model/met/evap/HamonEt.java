@@ -369,7 +369,7 @@ public class HamonEt extends EtMethod {
 
     @Override
     public MetComponentType getCategory() {
-        return MetComponentType.EVAPOTRANSPIRATION;
+        return MetComponentType.HAMON_EVAPOTRANSPIRATION;
     }
 
     @Override

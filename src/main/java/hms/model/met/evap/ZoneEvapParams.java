@@ -122,7 +122,7 @@ public class ZoneEvapParams extends EvapInstance {
 	
 	@Override
 	public MetComponentType getCategory() {
-		return MetComponentType.EVAPOTRANSPIRATION_ZONE;
+		return MetComponentType.MONTHLY_EVAPORATION_ZONE;
 		}// end of getCategory()		
 
 	@Override

@@ -57,7 +57,7 @@ public abstract class AbstractGageMet extends MetComponent2
 
     protected String getStationName()
     {
-        return getStation().getName();
+        return getOwner().getName();
     }
 
     public SimulationTimeSeries getDewPointSeries()
@@ -105,7 +105,6 @@ public abstract class AbstractGageMet extends MetComponent2
      * Writes only the opening line of the block. Subclasses append their own lines and the closing
      * "End Dew Point:" line.
      */
-    @Override
     public int writeParameters(PrintWriter out)
     {
         out.println();

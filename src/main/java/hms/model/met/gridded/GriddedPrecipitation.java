@@ -62,7 +62,7 @@ public class GriddedPrecipitation extends PrecipEvent {
      */
     @Override
     public MetComponentType getComponentType() {
-        return MetComponentType.PRECIPITATION;
+        return MetComponentType.GRIDDED_SUBBASIN;
     }
 
     /**
@@ -238,7 +238,7 @@ public class GriddedPrecipitation extends PrecipEvent {
         setInterval(getUnitSystem());
         getStats().invalidate();
         getPrecipData().invalidate();
-        ((SubbasinMet)getMet()).getBasin().setDataType(BasinDataType.PRECIP_COMPUTED);
+        ((SubbasinMet)getMet()).getBasin().setCommittedStatus(BasinDataType.PRECIP_COMPUTED);
         return 0;
     }
 

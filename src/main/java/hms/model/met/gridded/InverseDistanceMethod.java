@@ -275,7 +275,7 @@ public class InverseDistanceMethod extends PrecipEvent
 	@Override
     public MetComponentType getComponentType()
 	{
-		return MetComponentType.PRECIP;
+		return MetComponentType.INVERSE_DISTANCE;
 	}
 
 	/**

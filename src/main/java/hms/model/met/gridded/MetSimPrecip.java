@@ -175,7 +175,7 @@ public class MetSimPrecip extends PrecipEvent {
 		fillSeries(getUnitSystem());
 		getIncrementalSeries().invalidate();
 		getOrCreateSeries().invalidate();
-		((SubbasinMet) getInput()).getBasin().setDataStatus(BasinDataType.PRECIP_COMPUTED);
+		((SubbasinMet) getInput()).getBasin().setCommittedStatus(BasinDataType.PRECIP_COMPUTED);
 		return 0;
 	}
 

@@ -356,7 +356,7 @@ public abstract class PrecipEvent extends MetComponent2 implements Callable
 
 		notifyChanged( true );
 
-		getBasin().setStatus( BasinDataType.PRECIP_COMPUTED );
+		getBasin().setCommittedStatus( BasinDataType.PRECIP_COMPUTED );
 
 		// PRECIP_COMPUTED is already set even when this returns -1.
 		if( checkEditable() != 0 )

@@ -256,7 +256,7 @@ extends PrecipEvent
 	@Override
 	public MetComponentType getType()
 	{
-		return MetComponentType.PRECIPITATION;
+		return MetComponentType.SPECIFIED_AVERAGE;
 	}
 	
 	@Override

@@ -29,8 +29,8 @@ public class MaximinLhsSampler implements Sampler {
         double q = 1.0 / S;
         for (int j = 0; j < n; ++j) {
             OptimizationVariable variable = variableList.get(j);
-            double min = variable.getMinConstraint().getValue();
-            double max = variable.getMaxConstraint().getValue();
+            double min = variable.getMinConstraint().getValue().value();
+            double max = variable.getMaxConstraint().getValue().value();
             interval[j] = q * (max - min);
         }
         for (int i = 0; i < S; ++i) {
@@ -40,10 +40,10 @@ public class MaximinLhsSampler implements Sampler {
                 // A locked variable keeps its initial value in every sample, but its level is
                 // still drawn and simply goes unused.
                 if (variable.isLocked())
-                    row[j] = variable.getInitialValue().getValue();
+                    row[j] = variable.getInitialValue().getValue().value();
                 else {
-                    double min = variable.getMinConstraint().getValue();
-                    double max = variable.getMaxConstraint().getValue();
+                    double min = variable.getMinConstraint().getValue().value();
+                    double max = variable.getMaxConstraint().getValue().value();
                     // Each level k maps to the midpoint of the k-th of S equal bins. Example: min
                     // 0, max 10, S 5 gives bin width 2, and level 3 gives 5.
                     row[j] = min + (pick[j + i * n] - 0.5) * interval[j];
