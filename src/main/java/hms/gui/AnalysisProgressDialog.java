@@ -394,7 +394,7 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener
         }
 
         if (observer != null) {
-            observer.release();
+            observer.detach();
             observer = null;
         }
     }
@@ -535,7 +535,7 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener
             // the observer may already have been released
             try {
                 // observer is null after releaseObservers, so a late click only logs a warning.
-                observer.cancelAnalysis();
+                observer.finish();
             } catch (NullPointerException npe) {
                 LOGGER.log(Level.WARNING, npe, npe::getMessage);
             }

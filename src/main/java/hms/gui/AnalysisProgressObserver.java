@@ -39,10 +39,10 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * Called when the dialog window is closed.
      */
     @Override
-    public void release() {
+    public void detach() {
         // The base release runs before the dialog link is cut, so callbacks can no longer reach a
         // disposed dialog.
-        super.release();
+        super.detach();
         this.dialog = null;
     }
 
@@ -55,7 +55,7 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * @param percent overall progress of Analysis
      */
     @Override
-    public void setOverallProgress(int percent) {
+    public void onSecondPercent(int percent) {
         // dialog is null after release; each relay catches that and logs instead of failing the
         // analysis thread.
         try {
@@ -74,7 +74,7 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * @param currentTime current analysis time
      */
     @Override
-    public void setCurrentTime(HecTime currentTime) {
+    public void onCurrentTime(HecTime currentTime) {
         try {
             this.dialog.setCurrentTime(currentTime);
         } catch (NullPointerException npe) {
@@ -91,7 +91,7 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * @param startTime message Analysis start time
      */
     @Override
-    public void setStartTime(HecTime startTime) {
+    public void onStartTime(HecTime startTime) {
         try {
             this.dialog.setStartTime(startTime);
         } catch (NullPointerException npe) {
@@ -108,7 +108,7 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * @param endTime message Analysis end time
      */
     @Override
-    public void setEndTime(HecTime endTime) {
+    public void onEndTime(HecTime endTime) {
         try {
             this.dialog.setEndTime(endTime);
         } catch (NullPointerException npe) {
@@ -125,7 +125,7 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * @param status human friendly status message
      */
     @Override
-    public void setStatus(String status) {
+    public void onNameChanged(String status) {
         try {
             this.dialog.setStatus(status);
         } catch (NullPointerException npe) {
@@ -142,7 +142,7 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * @param message human friendly detail message
      */
     @Override
-    public void setDetail(String message) {
+    public void onDescriptionChanged(String message) {
         try {
             this.dialog.setDetail(message);
         } catch (NullPointerException npe) {
@@ -159,7 +159,7 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * @param percent progress within the current event
      */
     @Override
-    public void setStepProgress(int percent) {
+    public void onPercent(int percent) {
         try {
             this.dialog.setStepProgress(percent);
         } catch (NullPointerException npe) {
@@ -177,7 +177,7 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * @param errorOccurred when false, the dialog is marked as failed
      */
     @Override
-    public void handleFailure(boolean errorOccurred) {
+    public void onComplete(boolean errorOccurred) {
         try {
             // The flag is read inverted: false marks the dialog failed, true leaves it unchanged.
             if (!errorOccurred) {
@@ -197,7 +197,7 @@ class AnalysisProgressObserver extends AnalysisObserverBase
      * @param errorOccurred when false, the dialog is marked as failed
      */
     @Override
-    public void handleFinish(boolean errorOccurred) {
+    public void onSecondComplete(boolean errorOccurred) {
         try {
             // Failure is queued before finish, so onAnalysisFinished sees failed and skips the
             // full bars and auto-close.

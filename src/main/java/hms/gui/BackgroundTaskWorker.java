@@ -19,9 +19,9 @@ import javax.swing.SwingWorker;
 class BackgroundTaskWorker extends SwingWorker {
 
   final RenameProjectTask task;
-  final TaskHost host;
+  final RenameProjectDialog host;
 
-  BackgroundTaskWorker(TaskHost host, RenameProjectTask task) {
+  BackgroundTaskWorker(RenameProjectDialog host, RenameProjectTask task) {
     this.host = host;
     this.task = task;
   }
@@ -33,11 +33,11 @@ class BackgroundTaskWorker extends SwingWorker {
     try {
       return (Integer) future.get();
     } catch (InterruptedException e) {
-      TaskHost.logger.log(Level.SEVERE, e, e::getMessage);
+      RenameProjectDialog.LOGGER.log(Level.SEVERE, e, e::getMessage);
       // Restores the interrupt flag so the caller can still see it.
       Thread.currentThread().interrupt();
     } catch (ExecutionException e) {
-      TaskHost.logger.log(Level.SEVERE, e, e::getMessage);
+      RenameProjectDialog.LOGGER.log(Level.SEVERE, e, e::getMessage);
     }
     // -1 is returned when the task was interrupted or threw.
     return -1;

@@ -14,6 +14,6 @@ class CancelButtonListener6 implements ActionListener {
 	}
 	
 	public void actionPerformed(ActionEvent evt) {
-		task.wizard.closeWizard();
+		task.wizard.closeWindow();
 	}
 }

@@ -119,7 +119,7 @@ public class ComputeSpecificationPanel extends JPanel implements ActionListener 
     // Assemble the graphical components of our UI
     private void buildUi() {
         label = new JLabel(Messages.getText("Compute_Label"));
-        specificationCombo = ComputationPointFilterComboBox.applyBasin(basinModel.getNameSync());
+        specificationCombo = ComputationPointFilterComboBox.forBasin(basinModel.getNameSync());
         label.setLabelFor(specificationCombo);
         computeButton = new JButton();
         // Minimum, maximum, preferred and current size are all pinned to 24x24, whatever the icon.

@@ -226,7 +226,7 @@ public class CreateTwoDMeshWizard extends BaseDialog implements ActionListener {
    * Removes this window from the application dialog manager.
    */
   @Override
-  public void close() {
+  public void releaseResources() {
     // remove window from application dialog manager.
     Hms.hmsDialogManager().unregisterDialog();
   }
@@ -244,7 +244,7 @@ public class CreateTwoDMeshWizard extends BaseDialog implements ActionListener {
     SwingUtilities.invokeLater(() -> {
 
             // Prepared before the title and content are set so those land on the prepared window.
-            prepareWindow();
+            positionDialog();
 
             //      Tag the window.
             setTitle(Messages.getString("CreateTwoDMeshWizNameTitle"));
@@ -790,7 +790,7 @@ public class CreateTwoDMeshWizard extends BaseDialog implements ActionListener {
             cancelButton = new JButton(Messages.getString("CreateTwoDMeshWiz_Cancel"));
             cancelButton.setFont(getFont());
             cancelButton.setToolTipText(Messages.getString("CreateTwoDMeshWiz_CancelTT"));
-            cancelButton.addActionListener(event -> dismiss());
+            cancelButton.addActionListener(event -> closeWindow());
 
             // step must match the card CardLayout shows first, which is card 0.
             step = 0;
@@ -1014,7 +1014,7 @@ public class CreateTwoDMeshWizard extends BaseDialog implements ActionListener {
     faceLaminarDepthField.getInputText();
 
     // dispose of this dialog
-    dismiss();
+    closeWindow();
 
     // Re-paint the basinmap in its current display mode
     MapPanel mapPanel = Hms.hmsFrame().getMapPanel();

@@ -109,14 +109,14 @@ public class EnsembleAnalysisWizard extends BaseDialog implements WizardListener
 	 * more.
 	 */
 	@Override
-	public void release() {
-		Hms.hmsDialogManager().refresh();
+	public void releaseResources() {
+		Hms.hmsDialogManager().clearEnsembleWizard();
 		Optional.ofNullable(projectListener).ifPresent(ProjectObserver::detach);
 		projectListener = null;
 	}
 	
 	@Override
-	public void onListChanged(List<?> list, int index) {
+	public void updateRows(List<?> list, int index) {
 		goNext();
 	}
 
@@ -128,7 +128,7 @@ public class EnsembleAnalysisWizard extends BaseDialog implements WizardListener
 		// thread.
 		SwingUtilities.invokeLater(() -> {
 
-			prepareDialog();
+			positionDialog();
 			setTitle(Messages.getString("EnsembleAnalysisWizNameTitle"));
 			setIconImage(IconStore.getIcon("PROG_16").getImage());
 			setSize(600, 400);
@@ -172,7 +172,7 @@ public class EnsembleAnalysisWizard extends BaseDialog implements WizardListener
 		cancelButton.addActionListener((ActionEvent e) -> {
 			setVisible(false);
 			dispose();
-			closeDialog();
+			closeWindow();
 		});
 
 		buttonPanel.add(backButton);
@@ -282,7 +282,7 @@ public class EnsembleAnalysisWizard extends BaseDialog implements WizardListener
 		JLabel nameLabel = new JLabel(Messages.getString("EnsembleAnalysisWizName"));
 		nameLabel.setFont(getFont());
 		nameLabel.setToolTipText(Messages.getString("EnsembleAnalysisWizNameTT"));
-		nameField = new ValueField(project.getEnsembleAnalysisManager().getUniqueName(""), DataFormats.ForecastDefaults.format());
+		nameField = new ValueField(project.getEnsembleAnalysisManager().uniqueName(""), DataFormats.ForecastDefaults.format());
 		nameField.selectAll();
 		nameLabel.setLabelFor(nameField);
 		JPanel namePanel = new JPanel();
@@ -299,10 +299,10 @@ public class EnsembleAnalysisWizard extends BaseDialog implements WizardListener
 		List<String> availableAnalysis = new ArrayList<>();
 
 		List<RunProject> availableSetups = project.getRunManager().getRuns();
-		List<Forecast> availableForecasts = project.getForecastManager().getForecasts();
+		List<Forecast> availableForecasts = project.getForecastManager().getAlternatives();
 		// The returned analyses are not used here, so the uncertainty type is never offered in the
 		// combo.
-		project.getMonteCarloManager().getAnalyses();
+		project.getMonteCarloManager().getComponents();
 
 		// A type is offered only when more than one item of it exists
 		if (availableSetups.size() > 1) {
@@ -368,12 +368,12 @@ public class EnsembleAnalysisWizard extends BaseDialog implements WizardListener
 				selectables.add(availableSetup.getName());
 			}
 		} else if (analysisType.equals(Messages.getString("EnsembleAnalysis_ForecastType"))) {
-			List<Forecast> availableForecasts = project.getForecastManager().getForecasts();
+			List<Forecast> availableForecasts = project.getForecastManager().getAlternatives();
 			for (Forecast forecast : availableForecasts) {
 				selectables.add(forecast.getName());
 			}
 		} else if (analysisType.equals(Messages.getString("EnsembleAnalysis_UncertaintyType"))) {
-			List<MonteCarloAnalysis> monteCarloAnalyses = project.getMonteCarloManager().getAnalyses();
+			List<MonteCarloAnalysis> monteCarloAnalyses = project.getMonteCarloManager().getComponents();
 			for (MonteCarloAnalysis monteCarloAnalysis : monteCarloAnalyses) {
 				selectables.add(monteCarloAnalysis.getName());
 			}
@@ -581,7 +581,7 @@ public class EnsembleAnalysisWizard extends BaseDialog implements WizardListener
 		task.setSubbasins(subbasinNames);
 		EventBus.post(task);
 
-		closeDialog();
+		closeWindow();
 	}
 
 }

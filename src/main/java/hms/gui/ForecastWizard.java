@@ -2,14 +2,14 @@ package hms.gui;
 
 import hms.Hms;
 import hms.Messages;
-import hms.gui.components.FComboBox;
-import hms.gui.components.FValueField;
+import hms.gui.dsspath.ComboBox;
+import hms.gui.dsspath.ValueField;
 import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
 import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.ZoneConfiguration;
+import hms.model.basin.BasinElement2;
 import hms.model.data.DataUtil;
 import hms.model.project.ElementType;
 import hms.util.EventBus;
@@ -47,7 +47,7 @@ public class ForecastWizard extends BaseDialog
      *            ignored.
      */
     @Override
-    public void onWizardEvent(List<?> selected, int state) {
+    public void updateRows(List<?> selected, int state) {
         // Any wizard event advances one step regardless of its arguments.
         goNext();
     }
@@ -111,7 +111,7 @@ public class ForecastWizard extends BaseDialog
      * Name panel
      */
 
-    FValueField nameField;
+    ValueField nameField;
     /*
      * Basin panel
      */
@@ -123,17 +123,17 @@ public class ForecastWizard extends BaseDialog
     /*
      * Miscellaneous panel
      */
-    FComboBox<String> intervalCombo;
+    ComboBox<String> intervalCombo;
 
-    FComboBox<String> lossCombo;
+    ComboBox<String> lossCombo;
 
-    FComboBox<String> transformCombo;
+    ComboBox<String> transformCombo;
 
-    FComboBox<String> baseflowCombo;
+    ComboBox<String> baseflowCombo;
 
-    FComboBox<String> routingCombo;
+    ComboBox<String> routingCombo;
 
-    FComboBox<String> snowCombo;
+    ComboBox<String> snowCombo;
 
     private WizardController wizardController;
 
@@ -201,7 +201,7 @@ public class ForecastWizard extends BaseDialog
             // The model acquired here is released below only on the normal path; an exception
             // thrown while iterating skips the release.
             BasinModel2 bmodel = basinm.acquireModel();
-            for (ZoneConfiguration bgel : bmodel.getElements()) {
+            for (BasinElement2 bgel : bmodel.getElements()) {
                 // No reservoirs or diversions
                 if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
                     elementIds.add(bgel.getName());
@@ -257,7 +257,7 @@ public class ForecastWizard extends BaseDialog
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
             BasinModel2 bmodel = basinm.acquireModel();
-            for (ZoneConfiguration bgel : bmodel.getElements()) {
+            for (BasinElement2 bgel : bmodel.getElements()) {
                 // No reach or junction; subbasin only.
                 if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
                     elementIds.add(bgel.getName());
@@ -310,7 +310,7 @@ public class ForecastWizard extends BaseDialog
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
             BasinModel2 bmodel = basinm.acquireModel();
-            for (ZoneConfiguration bgel : bmodel.getElements()) {
+            for (BasinElement2 bgel : bmodel.getElements()) {
                 // Subbasins can have baseflow.
                 if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
                     elementIds.add(bgel.getName());
@@ -363,7 +363,7 @@ public class ForecastWizard extends BaseDialog
         if (basinId != null) {
             basinm = project.getBasinProxy(basinId);
             BasinModel2 bmodel = basinm.acquireModel();
-            for (ZoneConfiguration bgel : bmodel.getElements()) {
+            for (BasinElement2 bgel : bmodel.getElements()) {
                 // Reach elements only.
                 if (bgel.getElementType().equals(ElementType.REACH)) {
                     elementIds.add(bgel.getName());
@@ -413,7 +413,7 @@ public class ForecastWizard extends BaseDialog
             // Unlike the other populate methods, a null element list is caught and logged here,
             // and the finally block always releases the basin model even when iteration fails.
             try {
-                for (ZoneConfiguration bgel : bmodel.getElements()) {
+                for (BasinElement2 bgel : bmodel.getElements()) {
                     // Subbasins only
                     if (bgel.getElementType().equals(ElementType.SUBBASIN)) {
                         elementIds.add(bgel.getName());
@@ -443,7 +443,7 @@ public class ForecastWizard extends BaseDialog
             snowCombo.setSelectedIndex(0);
             // Put in select model to match
             snowCombo.selectValue(snowCombo
-                    .getSelectedItem());
+                    .getSelectedValue());
         }
     }
 
@@ -615,14 +615,14 @@ public class ForecastWizard extends BaseDialog
      * Closes the dialog and disposes the resources.
      */
     @Override
-    public void closeWizard() {
+    public void releaseResources() {
         // The dialog manager is notified first so it can drop this wizard even if disposal below
         // fails.
         Hms.hmsDialogManager().forecastWizardClosed();
         try {
             // A second close finds the controller already null; the resulting NullPointerException
             // is swallowed so closing twice is harmless.
-            wizardController.dispose();
+            wizardController.detach();
             wizardController = null;
         } catch (NullPointerException npex) { // disposed
         }
@@ -674,6 +674,6 @@ public class ForecastWizard extends BaseDialog
         // The task is posted for other code to carry out; the dialog closes without waiting for
         // it.
         EventBus.post(task);
-        closeDialog();
+        closeWindow();
     }
 }

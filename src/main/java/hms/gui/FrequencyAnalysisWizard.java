@@ -111,7 +111,7 @@ public class FrequencyAnalysisWizard extends BaseDialog
      * detach the project observer.
      */
     @Override
-    public void onClose()
+    public void releaseResources()
     {
         // The manager is told first so its state is updated even if detaching fails.
         Hms.hmsDialogManager().wizardClosed();
@@ -133,7 +133,7 @@ public class FrequencyAnalysisWizard extends BaseDialog
      * @param selectionType type of the selection
      */
     @Override
-    public void onSelectionChanged(List<?> selectionList, int selectionType) {
+    public void updateRows(List<?> selectionList, int selectionType) {
 
         // configure the Analysis
         goNext();
@@ -151,7 +151,7 @@ public class FrequencyAnalysisWizard extends BaseDialog
         // Everything is built on the event thread; nameField and the buttons stay null until this
         // task runs.
         SwingUtilities.invokeLater(() -> {
-            initDialog();
+            positionDialog();
 
             setTitle(Messages.getString("FrequencyAnalysisWizNameTitle"));
             setIconImage(IconStore.getIcon("PROG_16").getImage());
@@ -214,7 +214,7 @@ public class FrequencyAnalysisWizard extends BaseDialog
             dispose();
             // Hidden and disposed first, then requestClose, the same close path used after
             // creation.
-            requestClose();
+            closeWindow();
         });
 
         // put it together
@@ -367,7 +367,7 @@ public class FrequencyAnalysisWizard extends BaseDialog
         nameLabel.setFont(getFont());
         nameLabel.setToolTipText(Messages.getString("FrequencyAnalysisWizNameTT"));
         // The default is a name not yet used in the project, selected so typing replaces it.
-        nameField = new ValueField(project.getFrequencyAnalysisManager().createUniqueName(""),
+        nameField = new ValueField(project.getFrequencyAnalysisManager().uniqueName(""),
                                            DataFormats.ForecastDefaults.getNameFormat());
         nameField.selectAll();
         nameLabel.setLabelFor(nameField);
@@ -422,7 +422,7 @@ public class FrequencyAnalysisWizard extends BaseDialog
     private void createAnalysis() {
         // Creation is posted as a task on the event bus; the wizard does not wait for a result.
         EventBus.post(new FrequencyExistsTask(nameField.getText()));
-        requestClose();
+        closeWindow();
     }
 
 

@@ -88,7 +88,7 @@ public class FrequencyEditorDialog extends BusyOverlay {
 	public void releaseListeners() {
 		// Each listener is detached once and then nulled, so a repeated call skips it.
 		if(this.specListener != null) {
-			this.specListener.detach();
+			this.specListener.unregister();
 			this.specListener = null;
 		}
 		if(this.projectListener != null) {

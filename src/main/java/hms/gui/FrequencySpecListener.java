@@ -28,8 +28,8 @@ class FrequencySpecListener extends DataChangeListener {
 	}
 
 	@Override
-	public void detach() {
-		super.detach();
+	public void unregister() {
+		super.unregister();
 		this.owner = null;
 	}
 

@@ -106,8 +106,8 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
     }
 
     @Override
-    public void cursorToRestore() {
-        Hms.hmsDialogManager().closeAllDialogs();
+    public void releaseResources() {
+        Hms.hmsDialogManager().clearDbDialog();
         try {
             projectListener.detach();
             projectListener = null;

@@ -656,7 +656,7 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		List<CanopyMethod> canopyList  = new Vector<>(2);
 		canopyList.add(CanopyMethod.SIMPLE);
 		canopyList.add(CanopyMethod.GRIDDED_SIMPLE);
-		Vector<String> canopyVector = CanopyMethod.displayNamesOf(canopyList);
+		Vector<String> canopyVector = CanopyMethod.getDisplayNames(canopyList);
 		
 		canopyCombo = new JComboBox<>(new DefaultComboBoxModel<String>(canopyVector));
 		canopyCombo.setSelectedItem(settings.getDefaultCanopyMethod().getDisplayName());
@@ -727,7 +727,7 @@ public class HmsProgramSettings extends JDialog implements ActionListener {
 		JLabel temperatureLabel = new JLabel(Messages.getText("ToolsSetting_TemperatureDefault")); 
 		temperatureLabel.setHorizontalTextPosition(SwingConstants.LEFT);
 		temperatureLabel.setToolTipText(Messages.getText("ToolsSetting_TemperatureDefault_TT"));
-		Vector<String> temperatureVector = AirTemperatureType.getDisplayNames();
+		Vector<String> temperatureVector = AirTemperatureType.getChoices();
 		temperatureCombo = new JComboBox<>(new DefaultComboBoxModel<String>(temperatureVector));
 		temperatureCombo.setSelectedItem(settings.getDefaultTemperatureMethod().getDisplayName());
 		

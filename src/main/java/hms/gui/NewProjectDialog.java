@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
 import hms.util.FileUtil;
-import hms.util.TaskDispatcher;
+import hms.util.EventBus;
 import hms.task.CreateProjectTask;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.ValueField;
@@ -58,7 +58,7 @@ public class NewProjectDialog extends JDialog implements DocumentListener {
     //region Internal Methods
     public void display() {
         // Deferred to the event dispatch thread; the fields stay null until the setup has run.
-        SwingUtilities.invokeLater(new NewProjectDialogSetup(this, this));
+        SwingUtilities.invokeLater(new NewProjectDialogBuilder(this, this));
     }
 
     protected void clearProject() {
@@ -106,7 +106,7 @@ public class NewProjectDialog extends JDialog implements DocumentListener {
         String newLoc = locationField.getText().trim();
         String newDesc = descField.getText().trim();
         // The name is sanitized before it becomes the folder name under the chosen location.
-        String fullPath = FileUtil.joinPath(newLoc, FileUtil.sanitizeName(newName, ""));
+        String fullPath = FileUtil.joinPath(newLoc, FileUtil.buildSafeFileName(newName, ""));
 
         // Unit mode 1 is chosen when the combo shows the US default units text; every other choice
         // gives 2.
@@ -120,7 +120,7 @@ public class NewProjectDialog extends JDialog implements DocumentListener {
         // text.
         if (newName.length() > 0 && fullPath.length() > 0) {
             CreateProjectTask task = new CreateProjectTask(newName, fullPath, newDesc, unitMode);
-            TaskDispatcher.dispatch(task);
+            EventBus.post(task);
 
             // Close the dialog once the task is fired.
             closeDialog();

@@ -4,7 +4,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
-import hms.util.TaskDispatcher;
+import hms.util.EventBus;
 import hms.task.TimeSeriesGageTask;
 import hms.gui.button.ComputeEditorButton;
 import hms.gui.selector.GageTypeSelector;
@@ -13,7 +13,7 @@ import hms.gui.widget.FormGrid;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.NameField;
 import hms.gui.dsspath.ValueField;
-import hms.model.data.ForecastDefaults;
+import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
 
@@ -146,7 +146,7 @@ public class NewTimeSeriesDialog extends JDialog {
         }
 
         TimeSeriesGageTask newTask = new TimeSeriesGageTask(name, description, newGageType);
-        TaskDispatcher.dispatch(newTask);
+        EventBus.post(newTask);
 
         close();
     }
@@ -187,7 +187,7 @@ public class NewTimeSeriesDialog extends JDialog {
         label.setToolTipText(Messages.get("NewTimeSeriesData_Name_TT"));
 
         // The default name is a unique name for the selected type, made from an empty base.
-        nameField = new NameField(defaultName(), ForecastDefaults.Name.value());
+        nameField = new NameField(defaultName(), DataFormats.ForecastDefaults.getMaxLength());
         nameField.getDocument().addDocumentListener(new TimeSeriesNameListener(this));
         return new Component[] { label, nameField, FormGrid.createFiller() };
     }
@@ -196,7 +196,7 @@ public class NewTimeSeriesDialog extends JDialog {
         FormLabel label = new FormLabel(Messages.get("NewTimeSeriesData_Desc"));
         label.setToolTipText(Messages.get("NewTimeSeriesData_Desc_TT"));
 
-        descField = new ValueField(ForecastDefaults.Description.value());
+        descField = new ValueField(DataFormats.DESCRIPTION.value());
         // The editor button is given the name field too, along with the description field.
         ComputeEditorButton editorButton = new ComputeEditorButton(nameField, descField);
         return new Component[] { label, descField, editorButton };

@@ -98,7 +98,7 @@ public class OpenProjectDialog extends JDialog implements WizardListener,
       jfc.setDialogTitle(Messages.getText("OpenPrj_SelectPrjFile"));
       // The chooser starts in the last project directory only if that directory still exists;
       // otherwise it keeps its own default.
-      String prevdir = projectManager.programSettings().getProjectDirectory();
+      String prevdir = projectManager.programSettings().getOpenDirectory();
       File F = new File(prevdir);
       if (F.exists())
       {

@@ -5,7 +5,7 @@ import hms.Messages;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.NameField;
 import hms.gui.dsspath.ValueField;
-import hms.model.data.ForecastDefaults;
+import hms.model.data.DataFormats;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -51,14 +51,14 @@ class PairedDataDialogSetup implements Runnable {
         nameLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         // The default text is empty here and replaced below by defaultName() once the type combo
         // exists.
-        dialog.nameField = new NameField("", ForecastDefaults.Name.value());
+        dialog.nameField = new NameField("", DataFormats.ForecastDefaults.getMaxLength());
         nameLabel.setLabelFor(dialog.nameField);
         dialog.nameField.selectAll();
 
         JLabel descLabel = new JLabel(Messages.get("NewPairedData_Desc"));
         descLabel.setToolTipText(Messages.get("NewPairedData_Desc_TT"));
         descLabel.setHorizontalAlignment(SwingConstants.TRAILING);
-        dialog.descField = new ValueField("", ForecastDefaults.Description.value());
+        dialog.descField = new ValueField("", DataFormats.DESCRIPTION.value());
         descLabel.setLabelFor(dialog.descField);
         dialog.cancelButton = new JButton(IconStore.getIcon("DIALOG_OpenEditor"));
         // Sizes the editor button as a square whose side matches the description field's height,
@@ -110,14 +110,14 @@ class PairedDataDialogSetup implements Runnable {
         items.add(Messages.get("PDMD_DailyElevationPattern"));
         items.add(Messages.get("PDMD_Probability"));
         items.add(Messages.get("PDMD_ParameterValue"));
-        dialog.typeCombo = new ComboBox<>(ForecastDefaults.DateFormat.value());
+        dialog.typeCombo = new ComboBox<>(DataFormats.DateFormat.value());
         dialog.typeCombo.setModel(new DefaultComboBoxModel<>(items));
         dialog.typeCombo.setSelectedIndex(0);
         // Must equal the item at index 0 so that the default and the first selection agree.
         dialog.typeCombo.setDefaultItem(Messages.get("PDMD_StorOut"));
         typeLabel.setLabelFor(dialog.typeCombo);
         // Set after the combo is built, since the default name may depend on the selected type.
-        dialog.nameField.setDefaultText(dialog.defaultName());
+        dialog.nameField.resetText(dialog.defaultName());
 
         JPanel contentPanel = new JPanel();
         contentPanel.setLayout(new GridBagLayout());

@@ -168,7 +168,6 @@ import java.text.Collator;
 import hms.gui.results.DepthAreaSummaryFrame;
 import hms.gui.results.FrequencySummaryFrame;
 import hms.gui.results.MonteCarloSummaryFrame;
-import hms.gui.results.UncertaintyGraphSeriesInternalFrame;
 import hms.model.data.DataModelFactory;
 import hms.model.data.SeriesKind;
 import hms.model.data.summary.StatisticType;
@@ -3158,7 +3157,7 @@ public class ResultWindowManager {
     public void closeDbDialog() {
         dbDialogLock.lock();
         try {
-            dbDialog.closeWizard();
+            dbDialog.closeWindow();
         } catch (NullPointerException ex) {
         } finally {
             dbDialog = null;
@@ -3572,7 +3571,7 @@ public class ResultWindowManager {
                 forecastWizard = new ForecastWizard(
                     Hms.hmsFrame(), ProjectDataRegistry.getProject());
             }
-            forecastWizard.open();
+            forecastWizard.scheduleInit();
             WindowUtilities.toFront(forecastWizard);
         }finally{
             forecastWizardLock.unlock();
@@ -3738,7 +3737,7 @@ public class ResultWindowManager {
                 frequencyWizard = new FrequencyAnalysisWizard(
                     Hms.hmsFrame(), ProjectDataRegistry.getProject());
             }
-            frequencyWizard.open();
+            frequencyWizard.showWizard();
             WindowUtilities.toFront(frequencyWizard);
         }finally{
             frequencyWizardLock.unlock();
@@ -3842,7 +3841,7 @@ public class ResultWindowManager {
                 ensembleWizard = new EnsembleAnalysisWizard(
                     Hms.hmsFrame(), ProjectDataRegistry.getProject());
             }
-            ensembleWizard.open();
+            ensembleWizard.showWizard();
             WindowUtilities.toFront(ensembleWizard);
         }finally{
             ensembleWizardLock.unlock();
@@ -4623,7 +4622,7 @@ public class ResultWindowManager {
             // false. Otherwise an internal frame goes on the desktop pane.
             if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 var frame2 = new GlobalSummaryFrame(run, selectedNames);
-                frame2.initialize();
+                frame2.populateContent();
                 openWindows2.add(frame2);
                 Point location;
                 if (Hms.hmsFrame() != null) {
@@ -4643,7 +4642,7 @@ public class ResultWindowManager {
                     // runs with the frame already on the pane. The standalone path initializes
                     // first.
                     desktopPane.add(frame2);
-                    frame2.initialize();
+                    frame2.populateContent();
                     openWindows2.add(frame2);
                     frame2.setLocation(5, 5);
                     frame2.toFront();
@@ -4675,7 +4674,7 @@ public class ResultWindowManager {
 			List<String> selected = new ArrayList<>();
             if (ProjectDataRegistry.getSettings().isStandaloneWindows() || !isFrameVisible()) {
                 var frame2 = new GlobalSummaryFrame(freqProject, selected, basinName, analysisPointName);
-                frame2.initialize();
+                frame2.populateContent();
                 openWindows2.add(frame2);
                 Point location;
                 if (Hms.hmsFrame() != null) {
@@ -4690,7 +4689,7 @@ public class ResultWindowManager {
                 if (desktopPane != null) {
                     var frame2 = new GlobalSummaryInternalFrame(freqProject, selected, basinName, analysisPointName);
                     desktopPane.add(frame2);
-                    frame2.initialize();
+                    frame2.populateContent();
                     openWindows2.add(frame2);
                     frame2.setLocation(5, 5);
                     frame2.toFront();
@@ -4756,7 +4755,7 @@ public class ResultWindowManager {
                 if (desktopPane != null) {
                     var frame2 = new CalibrationSummaryFrame2(run, selectedNames);
                     desktopPane.add(frame2);
-                    frame2.initialize();
+                    frame2.populate();
                     openWindows2.add(frame2);
                     frame2.setLocation(5, 5);
                     frame2.toFront();
@@ -4835,7 +4834,7 @@ public class ResultWindowManager {
                     elementType = ProjectDataRegistry.getRunResults().getElementType(projectKey, tableId, false);
                 }
             } else if (project.equals(ComputeType.TRIAL)) {
-                run = getProject().getOptimizationManager().getTrial(projectKey);
+                run = getProject().getOptimizationManager().findByName(projectKey);
                 if (run != null) {
                     elementType = ProjectDataRegistry.getOptimizationResults().getElementType(projectKey, tableId, false);
                 }
@@ -4879,7 +4878,7 @@ public class ResultWindowManager {
                 }
                 // An element type other than the seven handled above gives no window.
                 if(frame2 == null) return null;
-                frame2.initialize();
+                frame2.buildContent();
                 openWindows2.add(frame2);
                 WindowUtilities.toFront(frame2);
                 return frame2;
@@ -4906,7 +4905,7 @@ public class ResultWindowManager {
                 // As in the summary methods, the internal frame is added to the pane before
                 // initialize().
                 desktopPane.add(frame2);
-                frame2.initialize();
+                frame2.buildContent();
                 openWindows2.add(frame2);
                 frame2.toFront();
                 return frame2;
@@ -4952,7 +4951,7 @@ public class ResultWindowManager {
 			// Internal frames are confined to the desktop pane, starting at 5,5. Top-level windows
 			// use the screen bounds, starting at the main frame's top-left corner, or at 250,250
 			// when there is no main frame.
-			if(!ProjectDataRegistry.getModel().getName() && isFrameVisible()) {
+			if(!ProjectDataRegistry.getModel().isStandaloneWindows() && isFrameVisible()) {
 				max_x = getDesktopPane().getWidth();
 				max_y = getDesktopPane().getHeight();
 
@@ -5099,7 +5098,7 @@ public class ResultWindowManager {
 					elementType = ProjectDataRegistry.getFrequencyStore().getElementType(root, des, false);
 				}
 			} else if(type.equals(ComputeType.TRIAL)) {
-				analysis = getProject().getOptimizationManager().getTrial(root);
+				analysis = getProject().getOptimizationManager().findByName(root);
 
 				if(analysis != null) {
 					elementType = ProjectDataRegistry.getPairedStore().getElementType(root, des, false);
@@ -5134,7 +5133,7 @@ public class ResultWindowManager {
 				return null;
 			}
 
-			if(ProjectDataRegistry.getModel().getName() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
 				BaseReachResult f4 = null;
 
 				if(elementType.equals(ElementType.SUBBASIN)) {
@@ -5242,7 +5241,7 @@ public class ResultWindowManager {
 					elementType = ProjectDataRegistry.getFrequencyStore().getElementType(root, des, false);
 				}
 			} else if(type.equals(ComputeType.TRIAL)) {
-				analysis = getProject().getOptimizationManager().getTrial(root);
+				analysis = getProject().getOptimizationManager().findByName(root);
 
 				if(analysis != null) {
 					elementType = ProjectDataRegistry.getPairedStore().getElementType(root, des, false);
@@ -5277,7 +5276,7 @@ public class ResultWindowManager {
 				return null;
 			}
 
-			if(ProjectDataRegistry.getModel().getName() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
 				BaseReachResult fp = null;
 
 				if(elementType.equals(ElementType.SUBBASIN)) {
@@ -5336,7 +5335,7 @@ public class ResultWindowManager {
 		windowLock.lock();
 
 		try {
-			if(ProjectDataRegistry.getModel().getName() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
 				GraphDialog gt2 = new GraphDialog();
 				gt2.initialize();
 				gt2.setDataInfo(definitions);
@@ -5428,7 +5427,7 @@ public class ResultWindowManager {
 					elementType = ProjectDataRegistry.getFrequencyStore().getElementType(root, des, false);
 				}
 			} else if(type.equals(ComputeType.TRIAL)) {
-				analysis = getProject().getOptimizationManager().getTrial(root);
+				analysis = getProject().getOptimizationManager().findByName(root);
 
 				if(analysis != null) {
 					elementType = ProjectDataRegistry.getPairedStore().getElementType(root, des, false);
@@ -5457,7 +5456,7 @@ public class ResultWindowManager {
 				return null;
 			}
 
-			if(ProjectDataRegistry.getModel().getName() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
 				ResultsFrame fp = null;
 
 				if(elementType.equals(ElementType.SUBBASIN)) {
@@ -5535,7 +5534,7 @@ public class ResultWindowManager {
 		windowLock.lock();
 
 		try {
-			if(ProjectDataRegistry.getModel().getName() || (!isFrameVisible())) {
+			if(ProjectDataRegistry.getModel().isStandaloneWindows() || (!isFrameVisible())) {
 				TimeSeriesTableDialog f2 = new TimeSeriesTableDialog();
 
 				f2.initialize();
@@ -6406,7 +6405,7 @@ public class ResultWindowManager {
                 return;
             }
             Object client = null;
-            TrialProject trial = getProject().getOptimizationManager().getOptimizationTrial(modelName);
+            TrialProject trial = getProject().getOptimizationManager().findByName(modelName);
             // An unknown trial name opens nothing and returns without notice.
             if (trial == null)
             {
@@ -6414,7 +6413,7 @@ public class ResultWindowManager {
             }
             // A read-only model or a hidden main frame gets a standalone window. Otherwise the
             // result opens as an internal frame on the desktop pane.
-            if (ProjectDataRegistry.getModel().isReadOnly() || !isFrameVisible())
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
             {
                 SummaryTableFrame2 table = new SummaryTableFrame2(trial);
                 table.buildContent();
@@ -6487,12 +6486,12 @@ public class ResultWindowManager {
             }
 
             Object client = null;
-            TrialProject trial = getProject().getOptimizationManager().getOptimizationTrial(modelName);
+            TrialProject trial = getProject().getOptimizationManager().findByName(modelName);
             if (trial == null)
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isReadOnly() || !isFrameVisible())
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
             {
                 ObjectiveFunctionPanel panel = new ObjectiveFunctionPanel(trial);
                 panel.buildContent();
@@ -6555,12 +6554,12 @@ public class ResultWindowManager {
                 return;
             }
             Object client = null;
-            TrialProject trial = getProject().getOptimizationManager().getOptimizationTrial(modelName);
+            TrialProject trial = getProject().getOptimizationManager().findByName(modelName);
             if (trial == null)
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isReadOnly() || !isFrameVisible())
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
             {
                 OptimizationResultFrame frame = new OptimizationResultFrame(trial);
                 frame.buildUi();
@@ -6624,12 +6623,12 @@ public class ResultWindowManager {
                 return;
             }
             Object client = null;
-            TrialProject trial = getProject().getOptimizationManager().getOptimizationTrial(modelName);
+            TrialProject trial = getProject().getOptimizationManager().findByName(modelName);
             if (trial == null)
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isReadOnly() || !isFrameVisible())
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
             {
                 IndexedResultsGraph graph = new IndexedResultsGraph(trial, index);
                 graph.buildContent();
@@ -6693,12 +6692,12 @@ public class ResultWindowManager {
                 return;
             }
             Object client = null;
-            TrialProject trial = getProject().getOptimizationManager().getOptimizationTrial(modelName);
+            TrialProject trial = getProject().getOptimizationManager().findByName(modelName);
             if (trial == null)
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isReadOnly() || !isFrameVisible())
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
             {
                 OptParamSummaryFrame frame = new OptParamSummaryFrame(trial);
                 frame.showSummary();
@@ -6761,12 +6760,12 @@ public class ResultWindowManager {
                 return;
             }
             Object client = null;
-            TrialProject trial = getProject().getOptimizationManager().getOptimizationTrial(modelName);
+            TrialProject trial = getProject().getOptimizationManager().findByName(modelName);
             if (trial == null)
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isReadOnly() || !isFrameVisible())
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
             {
                 GraphResultsDialog dialog = new GraphResultsDialog(trial);
                 dialog.buildContent();
@@ -6825,12 +6824,12 @@ public class ResultWindowManager {
                 return;
             }
             // An unknown analysis name opens nothing and returns without notice.
-            FrequencyAnalysis trial = getProject().getFrequencyAnalysisManager().getFrequencyAnalysis(modelName);
+            FrequencyAnalysis trial = getProject().getFrequencyAnalysisManager().getAnalysis(modelName);
             if (trial == null)
             {
                 return;
             }
-            if (ProjectDataRegistry.getModel().isReadOnly() || !isFrameVisible())
+            if (ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible())
             {
                 FrequencyResultWindow dialog = new FrequencyResultWindow(trial);
                 dialog.buildUi();
@@ -7259,52 +7258,52 @@ public class ResultWindowManager {
                 // call, and only if the element also defines that kind.
                 if (stype.getType().equals(SeriesKind.OUTFLOW) && outflowDefined) {
                     outflowGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    outflowGraph.buildContents(); // needed because it is in a separate window
+                    outflowGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(outflowGraph);
                 }
                 if (stype.getType().equals(SeriesKind.UNREGULATED_OUTFLOW) && unregulatedOutflowDefined) {
                     unregulatedOutflowGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    unregulatedOutflowGraph.buildContents(); // needed because it is in a separate window
+                    unregulatedOutflowGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(unregulatedOutflowGraph);
                 }
                 if (stype.getType().equals(SeriesKind.RESERVOIR_ELEVATION) && elevationDefined) {
                     elevationGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    elevationGraph.buildContents(); // needed because it is in a separate window
+                    elevationGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(elevationGraph);
                 }
                 if (stype.getType().equals(SeriesKind.INCREMENTAL_PRECIP) && incPrecipDefined) {
                     incPrecipGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    incPrecipGraph.buildContents(); // needed because it is in a separate window
+                    incPrecipGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(incPrecipGraph);
                 }
                 if (stype.getType().equals(SeriesKind.LWASS) && lwassDefined) {
                     lwassGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    lwassGraph.buildContents(); // needed because it is in a separate window
+                    lwassGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(lwassGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SWE) && sweDefined) {
                     sweGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    sweGraph.buildContents(); // needed because it is in a separate window
+                    sweGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(sweGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_LOAD) && sedimentLoadDefined) {
                     sedimentLoadGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    sedimentLoadGraph.buildContents(); // needed because it is in a separate window
+                    sedimentLoadGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(sedimentLoadGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_VOLUME) && sedimentVolumeDefined) {
                     sedimentVolumeGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    sedimentVolumeGraph.buildContents(); // needed because it is in a separate window
+                    sedimentVolumeGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(sedimentVolumeGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_CONCENTRATION) && sedimentConcDefined) {
                     sedimentConcGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    sedimentConcGraph.buildContents(); // needed because it is in a separate window
+                    sedimentConcGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(sedimentConcGraph);
                 }
                 if (stype.getType().equals(SeriesKind.BULK_FLOW) && bulkFlowDefined) {
                     bulkFlowGraph = new UncertaintyGraphWindow(mca,element.getModelElement(),stype);
-                    bulkFlowGraph.buildContents(); // needed because it is in a separate window
+                    bulkFlowGraph.createContent(); // needed because it is in a separate window
                     openWindowsHelpAware.add(bulkFlowGraph);
                 }
                 // Windows cascade from the main frame's top-left corner, or from (250, 250) when
@@ -7382,69 +7381,69 @@ public class ResultWindowManager {
             JDesktopPane jdesk = getDesktopPane();
             if (jdesk != null) {
                 // make internal frames
-                UncertaintyGraphSeriesInternalFrame outflowGraph = null;
-                UncertaintyGraphSeriesInternalFrame elevationGraph = null;
-                UncertaintyGraphSeriesInternalFrame incPrecipGraph = null;
-                UncertaintyGraphSeriesInternalFrame lwassGraph = null;
-                UncertaintyGraphSeriesInternalFrame sweGraph = null;
-                UncertaintyGraphSeriesInternalFrame sedimentLoadGraph = null;
-                UncertaintyGraphSeriesInternalFrame sedimentVolumeGraph = null;
-                UncertaintyGraphSeriesInternalFrame sedimentConcGraph = null;
-                UncertaintyGraphSeriesInternalFrame bulkFlowGraph = null;
+                UncertaintyGraphInternalFrame2 outflowGraph = null;
+                UncertaintyGraphInternalFrame2 elevationGraph = null;
+                UncertaintyGraphInternalFrame2 incPrecipGraph = null;
+                UncertaintyGraphInternalFrame2 lwassGraph = null;
+                UncertaintyGraphInternalFrame2 sweGraph = null;
+                UncertaintyGraphInternalFrame2 sedimentLoadGraph = null;
+                UncertaintyGraphInternalFrame2 sedimentVolumeGraph = null;
+                UncertaintyGraphInternalFrame2 sedimentConcGraph = null;
+                UncertaintyGraphInternalFrame2 bulkFlowGraph = null;
                 // Here too, only the block matching stype's kind runs, and only if the element
                 // defines that kind.
                 if (stype.getType().equals(SeriesKind.OUTFLOW) && outflowDefined) {
-                    outflowGraph = new UncertaintyGraphSeriesInternalFrame(mca,element.getModelElement(),stype);
+                    outflowGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
                     jdesk.add(outflowGraph);
-                    outflowGraph.buildContents();
+                    outflowGraph.createContent();
                     openWindowsHelpAware.add(outflowGraph);
                 }
                 if (stype.getType().equals(SeriesKind.RESERVOIR_ELEVATION) && elevationDefined) {
-                    elevationGraph = new UncertaintyGraphSeriesInternalFrame(mca,element.getModelElement(),stype);
+                    elevationGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
                     jdesk.add(elevationGraph);
-                    elevationGraph.buildContents();
+                    elevationGraph.createContent();
                     openWindowsHelpAware.add(elevationGraph);
                 }
                 if (stype.getType().equals(SeriesKind.INCREMENTAL_PRECIP) && incPrecipDefined) {
-                    incPrecipGraph = new UncertaintyGraphSeriesInternalFrame(mca,element.getModelElement(),stype);
+                    incPrecipGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
                     jdesk.add(incPrecipGraph);
-                    incPrecipGraph.buildContents();
+                    incPrecipGraph.createContent();
                     openWindowsHelpAware.add(incPrecipGraph);
                 }
                 if (stype.getType().equals(SeriesKind.LWASS) && lwassDefined) {
-                    lwassGraph = new UncertaintyGraphSeriesInternalFrame(mca,element.getModelElement(),stype);
+                    lwassGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
                     jdesk.add(lwassGraph);
-                    lwassGraph.buildContents();
+                    lwassGraph.createContent();
                     openWindowsHelpAware.add(lwassGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SWE) && sweDefined) {
-                    sweGraph = new UncertaintyGraphSeriesInternalFrame(mca,element.getModelElement(),stype);
+                    sweGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
                     jdesk.add(sweGraph);
-                    sweGraph.buildContents();
+                    sweGraph.createContent();
                     openWindowsHelpAware.add(sweGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_LOAD) && sedimentLoadDefined) {
-                    sedimentLoadGraph = new UncertaintyGraphSeriesInternalFrame(mca,element.getModelElement(),stype);
+                    sedimentLoadGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
                     jdesk.add(sedimentLoadGraph);
-                    sedimentLoadGraph.buildContents();
+                    sedimentLoadGraph.createContent();
                     openWindowsHelpAware.add(sedimentLoadGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_VOLUME) && sedimentVolumeDefined) {
-                    sedimentVolumeGraph = new UncertaintyGraphSeriesInternalFrame(mca,element.getModelElement(),stype);
+                    sedimentVolumeGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
                     jdesk.add(sedimentVolumeGraph);
-                    sedimentVolumeGraph.buildContents();
+                    sedimentVolumeGraph.createContent();
                     openWindowsHelpAware.add(sedimentVolumeGraph);
                 }
                 if (stype.getType().equals(SeriesKind.SEDIMENT_CONCENTRATION) && sedimentConcDefined) {
-                    sedimentConcGraph = new UncertaintyGraphSeriesInternalFrame(mca,element.getModelElement(),stype);
+                    sedimentConcGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
                     jdesk.add(sedimentConcGraph);
-                    sedimentConcGraph.buildContents();
+                    sedimentConcGraph.createContent();
                     openWindowsHelpAware.add(sedimentConcGraph);
                 }
                 if (stype.getType().equals(SeriesKind.BULK_FLOW) && bulkFlowDefined) {
-                    bulkFlowGraph = new UncertaintyGraphSeriesInternalFrame(mca,element.getModelElement(),stype);
+                    bulkFlowGraph = new UncertaintyGraphInternalFrame2(mca,element.getModelElement(),stype);
                     jdesk.add(bulkFlowGraph);
-                    bulkFlowGraph.buildContents();
+                    bulkFlowGraph.createContent();
                     openWindowsHelpAware.add(bulkFlowGraph);
                 }
                 // Internal frames cascade from (5, 5) inside the desktop pane in 22-pixel steps,
@@ -7551,7 +7550,7 @@ public class ResultWindowManager {
 
             // Look up the ensemble analysis.
             hms.model.ensemble.EnsembleAnalysis analysis =
-                    getProject().getEnsembleAnalysisManager().getAnalysis(runName);
+                    getProject().getEnsembleAnalysisManager().findEnsemble(runName);
             if (analysis == null) return;
 
             // Look up the analysis point.
@@ -7617,7 +7616,7 @@ public class ResultWindowManager {
 
             // Top-level dialogs are used when this condition holds or the main frame is not
             // visible. Otherwise windows open as internal frames on the desktop pane.
-            if (hms.model.data.ProjectDataRegistry.getModel().getName() || !isFrameVisible()) {
+            if (hms.model.data.ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
                 // ── Dialog mode ──
                 // Compute the initial position for the dialog.
                 int currentX = 0, currentY = 0;
@@ -7640,7 +7639,7 @@ public class ResultWindowManager {
                     // placed, so a build failure leaves nothing registered.
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7654,7 +7653,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.UNREGULATED_OUTFLOW) && haveUnregulatedOutflow) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7665,7 +7664,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.RESERVOIR_ELEVATION) && haveReservoirElevation) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7676,7 +7675,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.INCREMENTAL_PRECIP) && haveIncrementalPrecip) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7687,7 +7686,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.LWASS) && haveLwass) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7699,7 +7698,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.SWE) && haveSwe) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7708,7 +7707,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.CUMULATIVE_OUTFLOW) && haveCumulativeOutflow) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7717,7 +7716,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.CUMULATIVE_PRECIP) && haveCumulativePrecip) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7726,7 +7725,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.MOISTURE_DEFICIT) && haveMoistureDeficit) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7735,7 +7734,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.AIR_TEMPERATURE) && haveAirTemperature) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7744,7 +7743,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.SEDIMENT_LOAD) && haveSedimentLoad) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7753,7 +7752,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.SEDIMENT_VOLUME) && haveSedimentVolume) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7762,7 +7761,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.BULK_FLOW) && haveBulkFlow) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7771,7 +7770,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.COMBINED_SEDIMENT_LOAD) && haveCombinedSedimentLoad) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7780,7 +7779,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.COMBINED_SEDIMENT_VOLUME) && haveCombinedSedimentVolume) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -7789,7 +7788,7 @@ public class ResultWindowManager {
                 if (type.getType().equals(hms.model.data.SeriesKind.COMBINED_BULK_FLOW) && haveCombinedBulkFlow) {
                     EnsembleGraphDialog gd = new EnsembleGraphDialog(
                             analysis, analysisPoint.getElement(), type);
-                    gd.buildGraph();
+                    gd.createContent();
                     this.openWindows2.add(gd);
                     gd.setLocation(currentX, currentY);
                     WindowUtilities.toFront(gd);
@@ -8013,7 +8012,7 @@ public class ResultWindowManager {
 
             // Look up the ensemble analysis.
             hms.model.ensemble.EnsembleAnalysis analysis =
-                    getProject().getEnsembleAnalysisManager().getAnalysis(runName);
+                    getProject().getEnsembleAnalysisManager().findEnsemble(runName);
             if (analysis == null) return;
 
             // Look up the analysis point.
@@ -8029,7 +8028,7 @@ public class ResultWindowManager {
 
             // The mode choice matches showResults, so tables and graphs open in the same kind of
             // window for the same state.
-            if (hms.model.data.ProjectDataRegistry.getModel().getName() || !isFrameVisible()) {
+            if (hms.model.data.ProjectDataRegistry.getModel().isStandaloneWindows() || !isFrameVisible()) {
                 // ── Dialog mode: open a table window ──
                 EnsembleTableFrame tableFrame = new EnsembleTableFrame(analysis, analysisPoint, stat);
                 // The table window is shown before it is registered and positioned.

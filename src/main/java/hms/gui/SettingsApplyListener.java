@@ -15,6 +15,6 @@ class SettingsApplyListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        settings.applyAction(e);
+        settings.browseProjectDir(e);
     }
 }

@@ -15,6 +15,6 @@ class SettingsCancelListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        settings.cancelAction(e);
+        settings.browseColorRamps(e);
     }
 }

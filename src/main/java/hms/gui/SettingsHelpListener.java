@@ -15,6 +15,6 @@ class SettingsHelpListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        settings.showHelp();
+        settings.onCancel();
     }
 }

@@ -15,6 +15,6 @@ class SettingsResetListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        settings.resetDefaults();
+        settings.saveSettings();
     }
 }

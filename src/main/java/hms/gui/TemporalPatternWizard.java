@@ -261,7 +261,7 @@ public class TemporalPatternWizard extends BaseDialog {
         
         JLabel inputLabel = new JLabel(Messages.get("A14TemporalPatternImporter_FileIn_L"));
         inputLabel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
-        inFileField = new JTextField(DataFormats.DefaultSettings.getDefaultPath());
+        inFileField = new JTextField(DataFormats.DefaultSettings.getColumns());
         inputLabel.setLabelFor(inFileField);
         inBrowseButton = new FileBrowseButton(IconStore.getIcon("DIALOG_OpenFile"));
         inBrowseButton.setKey(inFileKey);
@@ -436,7 +436,7 @@ public class TemporalPatternWizard extends BaseDialog {
     
         JLabel outlineLabel = new JLabel(Messages.get("A14TemporalPatternImporter_FileOut_L"));
         outlineLabel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
-        outFileField = new JTextField(DataFormats.DefaultSettings.getDefaultPath());
+        outFileField = new JTextField(DataFormats.DefaultSettings.getColumns());
         outlineLabel.setLabelFor(outFileField);
         outBrowseButton = new FileBrowseButton(IconStore.getIcon("DIALOG_OpenFile"));
         outBrowseButton.setKey(outFileKey);

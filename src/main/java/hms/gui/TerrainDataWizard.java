@@ -6,7 +6,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
 import hms.geo.TaskManager;
-import hms.geo.Terrain;
+import hms.geo.MathUtil;
 import app.raster.io2.GdalUtils;
 import hms.gui.dsspath.ValueField;
 import hms.model.data.ProjectDataRegistry;
@@ -80,7 +80,7 @@ public class TerrainDataWizard extends BaseDialog {
      * Notify the dialog manager and release the engine helper.
      */
     @Override
-    public void cursorToRestore() {
+    public void releaseResources() {
         Hms.hmsDialogManager().dialogClosed();
         if (engineHelper != null) {
             engineHelper.release();
@@ -165,7 +165,7 @@ public class TerrainDataWizard extends BaseDialog {
             String name = nameField.getText();
             String file = fileField.getText();
             String item = String.valueOf(unitsCombo.getSelectedItem());
-            Terrain terrain = dataStore.getOrCreateTerrain(name);
+            MathUtil terrain = dataStore.getOrCreateTerrain(name);
 
             // Units change only when the selected text matches one of the two labels. Otherwise
             // the terrain keeps its current units.
@@ -220,7 +220,7 @@ public class TerrainDataWizard extends BaseDialog {
 
         // Any existing terrain found for the name rejects it. The popup shows both the typed name
         // and the existing terrain's name.
-        Terrain terrain = dataStore.findTerrain(name);
+        MathUtil terrain = dataStore.findTerrain(name);
         if (terrain != null) {
             ret = false;
             String msg = MessageFormat.format(Messages.getText("TerrainDataWizNameConflictError"),

@@ -31,7 +31,7 @@ class WizardController extends ProjectObserver {
     public void onProjectLoaded(final Project p) {
         // Loading any project closes the wizard.
         try {
-            wizard.closeWizard();
+            wizard.closeWindow();
         } catch(NullPointerException npe) {}
     }
 

@@ -43,7 +43,7 @@ class WizardInitTask implements Runnable {
 	}
 	
 	public void run () {
-		wizard.initWindow();
+		wizard.positionDialog();
 		wizard.setTitle(hms.Messages.getText("ForeWizNameTitle"));
 		
 		/*
@@ -75,7 +75,7 @@ class WizardInitTask implements Runnable {
 		label.setToolTipText(hms.Messages.getText("ForeWizNameTT"));
 		// The suggested name comes from the forecast manager's uniqueName(""). The field width
 		// comes from smallBlock's size.
-		wizard.nameField = new hms.gui.dsspath.ValueField(wizard.project.getForecastManager().uniqueName(""), hms.model.data.DataFormats.smallBlock.getSize());
+		wizard.nameField = new hms.gui.dsspath.ValueField(wizard.project.getForecastManager().makeUniqueName(""), hms.model.data.DataFormats.smallBlock.getSize());
 		// Preselected, so typing replaces the suggested name.
 		wizard.nameField.selectAll();
 		label.setLabelFor(wizard.nameField);
@@ -205,7 +205,7 @@ class WizardInitTask implements Runnable {
 		metColumns[1] = hms.Messages.getText("ForeWizMetDesc");
 		// get available met models
 		List metList = wizard.project.getMetProxyList();
-		Collections.sort(metList, new hms.model.met.MetNameComparator());
+		Collections.sort(metList);
 		// populate rows
 		nvalid = metList.size();
 		Object metData[][] = new Object[nvalid][2];

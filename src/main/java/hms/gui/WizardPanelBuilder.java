@@ -3,7 +3,7 @@ package hms.gui;
 import hms.Messages;
 import hms.IconStore;
 import hms.gui.dsspath.SpacedGridLayout;
-import hms.model.basin.BasinModelContent;
+import hms.model.basin.BasinModel2;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -46,7 +46,7 @@ class WizardPanelBuilder implements Runnable {
     @Override
     public void run() {
         // Runs before any components are created so the base dialog setup comes first.
-        wizard.initDialog();
+        wizard.positionDialog();
 
         // Setup the base design
         if (wizard.mode == 0) {
@@ -84,7 +84,7 @@ class WizardPanelBuilder implements Runnable {
         // The model is acquired only to read counts and is always released, even if a count
         // throws.
         try {
-            BasinModelContent basinModelSnapshot = wizard.basin.acquireModel();
+            BasinModel2 basinModelSnapshot = wizard.basin.acquireModel();
             subbasinCount = basinModelSnapshot.getElementCount(ElementType.SUBBASIN);
             reachCount = basinModelSnapshot.getElementCount(ElementType.REACH);
             reservoirCount = basinModelSnapshot.getElementCount(ElementType.RESERVOIR);
@@ -164,7 +164,7 @@ class WizardPanelBuilder implements Runnable {
         pathLabel.setFont(wizard.getFont());
         pathLabel.setToolTipText(Messages.getString("GisFeatureWiz_FileName_LabelTT"));
         // Starts with the default file path so Next works without browsing.
-        wizard.filePathField = new JTextField(DataFormats.defaultFile.getPath());
+        wizard.filePathField = new JTextField(DataFormats.defaultFile.getSize());
         pathLabel.setLabelFor(wizard.filePathField);
         wizard.browseButton = new JButton(IconStore.getIcon("DIALOG_OpenFile"));
 

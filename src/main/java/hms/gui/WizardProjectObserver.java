@@ -57,7 +57,7 @@ class WizardProjectObserver extends ProjectObserver
     public void onProjectLoaded(Project source) {
         try {
             // wizard is null after detach, so a load that arrives late only logs.
-            wizard.requestClose();
+            wizard.closeWindow();
         } catch (NullPointerException npe) {
             // ignore, you may have closed the dialog
             FrequencyAnalysisWizard.LOGGER.log(Level.SEVERE, npe, npe::getMessage);

@@ -4,7 +4,7 @@ import hms.IconStore;
 import hms.Messages;
 import hms.gui.dsspath.SpacedGridLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.data.DefaultSettings;
+import hms.model.data.DataFormats;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -71,7 +71,7 @@ class WizardUiBuilder implements Runnable {
 
         // The default name is pre-filled and fully selected, so typing replaces it.
         String defName = TerrainDataWizard.dataStore.generateUniqueName("");
-        int maxLen = DefaultSettings.NAME_LENGTH.get();
+        int maxLen = DataFormats.ForecastDefaults.getMaxLength();
         // Name length is limited by the configured setting.
         wizard.nameField = new ValueField(defName, maxLen);
         wizard.nameField.selectAll();
@@ -114,7 +114,7 @@ class WizardUiBuilder implements Runnable {
         fileLabel.setFont(wizard.getFont());
         fileLabel.setToolTipText(Messages.getText("TerrainDataWiz_FileName_LabelTT"));
 
-        wizard.fileField = new JTextField(DefaultSettings.DEFAULT_PATH.get());
+        wizard.fileField = new JTextField(DataFormats.DefaultSettings.getColumns());
         fileLabel.setLabelFor(wizard.fileField);
 
         wizard.browseButton = new JButton(IconStore.getIcon("DIALOG_OpenFile"));

@@ -123,6 +123,16 @@ public class ChoiceParameter extends Parameter {
 	}
 
 	@Override
+	public boolean parse(String s) {
+		return updateFromString(s);
+	}
+
+	@Override
+	public Collection<String> getOptions() {
+		return getDependencies();
+	}
+
+	@Override
 	public Object getValueObject() {
 		return getValue();
 	}

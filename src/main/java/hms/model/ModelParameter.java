@@ -488,6 +488,16 @@ public class ModelParameter extends hms.model.Parameter<ParameterValue>
 
     public ParameterValue getParameterValue() { return getParams(); }
 
+    /** The compute time step, in minutes, that rate values of the parameter refer to. */
+    public void setTimeStep(int minutes) { value.setTimeStep(minutes); }
+
+    public void setTimeInterval(int minutes) { setTimeStep(minutes); }
+
+    /** Converts the parameter's value into the unit system. */
+    public void setUnitSystem(int system) { value.setUnitSystem(system); }
+
+    public void convertUnits(int system) { setUnitSystem(system); }
+
     public ParameterValue getCurrentValue() { return getParams(); }
 
     public ParameterValue getStoredValue() { return getParams(); }

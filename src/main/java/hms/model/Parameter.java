@@ -137,5 +137,30 @@ public abstract class Parameter<T> {
 	}
 
 	public abstract Collection<String> getOptions();
+
+	/** The choices offered when the parameter is sampled. */
+	public Collection<String> getSamplingOptions() {
+		return getOptions();
+	}
+
+	/** The names of what the parameter depends on; the same as getOptions. */
+	public Collection<String> getDependencies() {
+		return getOptions();
+	}
+
+	/** Sets the parameter from its text form; the same as parse. */
+	public boolean updateFromString(String text) {
+		return parse(text);
+	}
+
+	/** The value as an Object. */
+	public Object getValueObject() {
+		return getValue();
+	}
+
+	/** Sets the parameter from its text form; false when the text is not taken. */
+	public boolean setText(String text) {
+		return parse(text);
+	}
 	
 }

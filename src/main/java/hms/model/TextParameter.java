@@ -98,12 +98,23 @@ public class TextParameter extends Parameter {
 		TextParameter other = (TextParameter) obj;
 		// Compares text with plain equals, not the collator used by setText, so texts the collator
 		// treats as equal can still be unequal here.
-		return java.util.Objects.equals(this.text, other.text) && java.util.Objects.equals(this.descriptor, other.descriptor);
+		return java.util.Objects.equals(this.text, other.text) && java.util.Objects.equals(this.owner, other.owner);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(text, descriptor);
+		return Objects.hash(text, owner);
+	}
+
+	@Override
+	public boolean parse(String s) {
+		setText(s);
+		return true;
+	}
+
+	@Override
+	public Collection<String> getOptions() {
+		return getSamplingOptions();
 	}
 
 	@Override

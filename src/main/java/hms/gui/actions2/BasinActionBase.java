@@ -4,7 +4,7 @@ import hms.geo.TerrainLayer;
 import hms.Strings;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.spatial.BasinExtent;
+import hms.model.basin.layer.BasinExtent;
 import hms.model.data.ProjectDataRegistry;
 
 import javax.swing.AbstractAction;
@@ -32,7 +32,7 @@ public abstract class BasinActionBase extends AbstractAction {
                     String thisElementSet = bE.getElementSet();
                     if (Strings.matches(thisElementSet, elementSet)) {
                         for (TerrainLayer computeType : computeTypes) {
-                            mB2.getSpatialData().addTerrainLayer(computeType);
+                            mB2.getMapLayers().addLayerOfType(computeType);
                         }
                     }
                 }

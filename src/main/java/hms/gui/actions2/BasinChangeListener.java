@@ -19,15 +19,15 @@ class BasinChangeListener extends DataChangeListener {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void unregister() {
+        super.unregister();
         // After dispose, dataChanged throws on the null controller and the exception is only
         // logged as a warning.
         controller = null;
     }
 
     @Override
-    public void dataChanged(BasinModel3 basinModel, Class<?> aClass) {
+    public void onBasinChanged(BasinModel3 basinModel, Class<?> aClass) {
         try {
             controller.showBasin(basinModel);
         } catch (NullPointerException e) {

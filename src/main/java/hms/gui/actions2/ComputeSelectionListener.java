@@ -59,20 +59,20 @@ class ComputeSelectionListener implements ActionListener {
         } else if (newItem.startsWith(Messages.getText("MainFrame_CurrentCompute_Trial"))) {
             String trialName = newItem.substring(Messages.getText("MainFrame_CurrentCompute_Trial").length() + 1);
             if (existingSpec == null)
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getOptimizationManager().getTrial(trialName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getOptimizationManager().findByName(trialName), MainFrame.class);
             else if (!existingSpec.getType().equals(ComputeType.TRIAL))
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getOptimizationManager().getTrial(trialName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getOptimizationManager().findByName(trialName), MainFrame.class);
             else if (!DataUtil.getCollator().equals(existingSpec.getName(), trialName)) {
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getOptimizationManager().getTrial(trialName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getOptimizationManager().findByName(trialName), MainFrame.class);
             }
         } else if (newItem.startsWith(Messages.getText("MainFrame_CurrentCompute_DepthArea"))) {
             String analysysName = newItem.substring(Messages.getText("MainFrame_CurrentCompute_DepthArea").length() + 1);
             if (existingSpec == null)
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getDepthAreaAnalysisManager().getDepthAreaAnalysis(analysysName, false), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getDepthAreaAnalysisManager().getAnalysis(analysysName, false), MainFrame.class);
             else if (!existingSpec.getType().equals(ComputeType.DEPTH_AREA))
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getDepthAreaAnalysisManager().getDepthAreaAnalysis(analysysName, false), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getDepthAreaAnalysisManager().getAnalysis(analysysName, false), MainFrame.class);
             else if (!DataUtil.getCollator().equals(existingSpec.getName(), analysysName)) {
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getDepthAreaAnalysisManager().getDepthAreaAnalysis(analysysName, false), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getDepthAreaAnalysisManager().getAnalysis(analysysName, false), MainFrame.class);
             }
         } else if (newItem.startsWith(Messages.getText("MainFrame_CurrentCompute_Forecast"))) {
             // Forecast items read "definition (alternative)". For "Def (Alt)", the definition is
@@ -105,29 +105,29 @@ class ComputeSelectionListener implements ActionListener {
         } else if (newItem.startsWith(Messages.getText("MainFrame_CurrentCompute_Uncertainty"))) {
             String simName = newItem.substring(Messages.getText("MainFrame_CurrentCompute_Uncertainty").length() + 1);
             if (existingSpec == null)
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getMonteCarloManager().getMonteCarloAnalysis(simName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getMonteCarloManager().findComponent(simName), MainFrame.class);
             else if (!existingSpec.getType().equals(ComputeType.MONTE_CARLO))
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getMonteCarloManager().getMonteCarloAnalysis(simName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getMonteCarloManager().findComponent(simName), MainFrame.class);
             else if (!DataUtil.getCollator().equals(existingSpec.getName(), simName)) {
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getMonteCarloManager().getMonteCarloAnalysis(simName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getMonteCarloManager().findComponent(simName), MainFrame.class);
             }
         } else if (newItem.startsWith(Messages.getText("MainFrame_CurrentCompute_Frequency"))) {
             String simName = newItem.substring(Messages.getText("MainFrame_CurrentCompute_Frequency").length() + 1);
             if (existingSpec == null)
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getFrequencyAnalysisManager().getFrequencyAnalysis(simName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getFrequencyAnalysisManager().getAnalysis(simName), MainFrame.class);
             else if (!existingSpec.getType().equals(ComputeType.FREQUENCY_ANALYSIS))
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getFrequencyAnalysisManager().getFrequencyAnalysis(simName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getFrequencyAnalysisManager().getAnalysis(simName), MainFrame.class);
             else if (!DataUtil.getCollator().equals(existingSpec.getName(), simName)) {
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getFrequencyAnalysisManager().getFrequencyAnalysis(simName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getFrequencyAnalysisManager().getAnalysis(simName), MainFrame.class);
             }
         } else if (newItem.startsWith(Messages.getText("MainFrame_CurrentCompute_Ensemble"))) {
             String simName = newItem.substring(Messages.getText("MainFrame_CurrentCompute_Ensemble").length() + 1);
             if (existingSpec == null)
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getEnsembleAnalysisManager().getEnsembleAnalysis(simName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getEnsembleAnalysisManager().findEnsemble(simName), MainFrame.class);
             else if (!existingSpec.getType().equals(ComputeType.ENSEMBLE_ANALYSIS))
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getEnsembleAnalysisManager().getEnsembleAnalysis(simName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getEnsembleAnalysisManager().findEnsemble(simName), MainFrame.class);
             else if (!DataUtil.getCollator().equals(existingSpec.getName(), simName)) {
-                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getEnsembleAnalysisManager().getEnsembleAnalysis(simName), MainFrame.class);
+                DataStore.setComputeSpec(Hms.hmsFrame().getCurrentProject().getEnsembleAnalysisManager().findEnsemble(simName), MainFrame.class);
             }
         }
     }

@@ -32,8 +32,8 @@ public class ControllerListener extends EnsembleListener2 {
      * Respond to Controller disposal.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         // After this, events throw NullPointerException on the controller, which the handlers log.
         controller = null;
     }

@@ -91,7 +91,7 @@ class ProjectCloser implements Runnable {
             frame.printDialog = null;
         }
         // Optional skips a null controllerListener. Its field is left as is.
-        Optional.ofNullable(frame.controllerListener).ifPresent(ControllerListener::dispose);
+        Optional.ofNullable(frame.controllerListener).ifPresent(ControllerListener::detach);
         if (frame.compareDialog != null) {
             frame.compareDialog.close();
             frame.compareDialog = null;

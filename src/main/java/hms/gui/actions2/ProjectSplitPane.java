@@ -147,7 +147,7 @@ public class ProjectSplitPane extends JSplitPane {
 		// Each observer is released at most once, because its field is nulled straight after
 		// release.
 		if (projectStateObserver != null) {
-			projectStateObserver.dispose();
+			projectStateObserver.unregister();
 			projectStateObserver = null;
 		}
 
@@ -270,7 +270,7 @@ public class ProjectSplitPane extends JSplitPane {
 			}
 
 			if (this.projectStateObserver != null) {
-				projectStateObserver.dispose();
+				projectStateObserver.unregister();
 				projectStateObserver = null;
 			}
 

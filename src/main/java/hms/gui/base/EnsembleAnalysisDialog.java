@@ -12,11 +12,12 @@ import hms.gui.actions2.MainFrame;
 import hms.model.ComputeLink;
 import hms.model.Project;
 import hms.model.ProjectObserver;
-import hms.model.data.Collation;
+import hms.model.data.DataUtil;
 import hms.model.data.DataStore;
 import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.ensemble.EnsembleComparator;
 import hms.model.ensemble.EnsembleListener2;
+import hms.model.ensemble.EnsembleManager;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -283,11 +284,11 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
     Hms.hmsDialogManager().setActive(false);
     String name = entryList.getSelectedValue();
     EnsembleAnalysis selected = null;
-    List<EnsembleAnalysis> analyses = project.getEnsembleAnalysisManager().getAnalyses();
+    List<EnsembleAnalysis> analyses = project.getEnsembleAnalysisManager().getEnsembles();
     for (EnsembleAnalysis eA : analyses) {
       // Names are matched with the collator rather than String.equals, using the same rules that
       // order the list. If nothing matches, no dialog opens.
-      if (Collation.collator().equals(eA.getName(), name)) {
+      if (DataUtil.collator().equals(eA.getName(), name)) {
         selected = eA;
         break;
       }
@@ -305,9 +306,9 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
     String name = entryList.getSelectedValue();
 
     EnsembleAnalysis selected = null;
-    List<EnsembleAnalysis> analyses = project.getEnsembleAnalysisManager().getAnalyses();
+    List<EnsembleAnalysis> analyses = project.getEnsembleAnalysisManager().getEnsembles();
     for (EnsembleAnalysis eA : analyses) {
-      if (Collation.collator().equals(eA.getName(), name)) {
+      if (DataUtil.collator().equals(eA.getName(), name)) {
         selected = eA;
         break;
       }
@@ -328,9 +329,9 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
   private void onRename() {
     String name = entryList.getSelectedValue();
     EnsembleAnalysis selected = null;
-    List<EnsembleAnalysis> analyses = project.getEnsembleAnalysisManager().getAnalyses();
+    List<EnsembleAnalysis> analyses = project.getEnsembleAnalysisManager().getEnsembles();
     for (EnsembleAnalysis eA : analyses) {
-      if (Collation.collator().equals(eA.getName(), name)) {
+      if (DataUtil.collator().equals(eA.getName(), name)) {
         selected = eA;
         break;
       }
@@ -372,8 +373,8 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
   private void onMessageLog() {
     final String name = entryList.getSelectedValue();
     // Uses the manager's lookup by name, not the collator loop used by the other actions.
-    final EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().getAnalysis(name);
-    if (ensemble != null && ensemble.hasMessageLog()) {
+    final EnsembleAnalysis ensemble = project.getEnsembleAnalysisManager().findEnsemble(name);
+    if (ensemble != null && ensemble.hasLastExecution()) {
       List<String> lines = ensemble.readLogLines();
       ForecastDialog md = new ForecastDialog(this, 6, ensemble.getName(), lines);
       md.showAsync();
@@ -393,7 +394,7 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
       int size = listModel.getSize();
       for (int i = 0; i < size; i++) {
         String entry = listModel.getElementAt(i);
-        if (Collation.collator().equals(entry, name)) {
+        if (DataUtil.collator().equals(entry, name)) {
           // The selection is cleared before removal so valueChanged disables the buttons instead
           // of leaving them bound to a removed entry.
           entryList.clearSelection();
@@ -422,7 +423,7 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
         case 1:
           String entry = listModel.get(0);
           // With one entry, a name equal to that entry goes in front of it.
-          if (Collation.collator().compare(entry, name) < 0) {
+          if (DataUtil.collator().compare(entry, name) < 0) {
             listModel.add(1, name);
           } else {
             listModel.add(0, name);
@@ -436,7 +437,7 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
             // The name goes before the first entry that sorts after it, so a name equal to
             // existing entries goes after them. For example, adding "Beta" to [Alpha, Gamma]
             // inserts it at index 1. If no entry sorts after it, the name is appended.
-            if (Collation.collator().compare(entryO, name) > 0) {
+            if (DataUtil.collator().compare(entryO, name) > 0) {
               listModel.add(i, name);
               added = true;
               break;
@@ -457,7 +458,7 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
    */
   private DefaultListModel<String> createListModel() {
     DefaultListModel<String> model = new DefaultListModel<>();
-    List<EnsembleAnalysis> startList = project.getEnsembleAnalysisManager().getAnalyses();
+    List<EnsembleAnalysis> startList = project.getEnsembleAnalysisManager().getEnsembles();
 
     // sort by name
     startList.sort(new EnsembleComparator());
@@ -520,13 +521,41 @@ public class EnsembleAnalysisDialog extends ManagedWindow implements ListSelecti
 
         String selectedComponentName = entryList.getSelectedValue();
 
-        EnsembleAnalysis selectedEA = project.getEnsembleAnalysisManager().getAnalysis(selectedComponentName);
+        EnsembleAnalysis selectedEA = project.getEnsembleAnalysisManager().findEnsemble(selectedComponentName);
 
         // Message Log is enabled only when the selected analysis exists and has a log.
-        if (null != selectedEA && selectedEA.hasMessageLog()) {
+        if (null != selectedEA && selectedEA.hasLastExecution()) {
           messageLogButton.setEnabled(true);
         }
       }
+    }
+  }
+
+  /**
+   * Mirrors the additions, removals and renames of the manager's ensemble analyses in the list.
+   */
+  private static class EnsembleManagerBinding extends EnsembleListener2 {
+    private final EnsembleAnalysisDialog dialog;
+
+    EnsembleManagerBinding(EnsembleAnalysisDialog dialog, EnsembleManager manager) {
+      super(manager);
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onEnsembleAdded(EnsembleAnalysis ensemble) {
+      dialog.addEntry(ensemble.getName());
+    }
+
+    @Override
+    public void onEnsembleRemoving(EnsembleAnalysis ensemble) {
+      dialog.removeEntry(ensemble.getName());
+    }
+
+    @Override
+    public void onEnsembleRenamed(EnsembleAnalysis ensemble, String oldName) {
+      dialog.removeEntry(oldName);
+      dialog.addEntry(ensemble.getName());
     }
   }
 }

@@ -24,8 +24,8 @@ class ForecastManagerListener extends ForecastObserver {
 
 
 	@Override
-	public void release() {
-		super.release();
+	public void detach() {
+		super.detach();
 		// After release every callback finds view null. The caught NullPointerException then makes
 		// the callback do nothing.
 		view = null;

@@ -319,9 +319,9 @@ public class ForecastManagerWindow extends ManagedWindow
         // Finds a forecast by id in a linear scan; forecast is reset to null on each miss, so it
         // stays null when no id matches.
         for (Iterator<Forecast> index = project.getForecastManager()
-                            .getForecasts().iterator(); index.hasNext();) {
+                            .getAlternatives().iterator(); index.hasNext();) {
             forecast = index.next();
-            if (DataUtil.getStringHelper().equals(forecast.getId(), 
+            if (DataUtil.getStringHelper().equals(forecast.getRunName(), 
                                                         forecastId)) {
                 break;
             }
@@ -341,9 +341,9 @@ public class ForecastManagerWindow extends ManagedWindow
         String forecastId = forecastList.getSelectedValue();
         Forecast forecast = null;
         for (Iterator<Forecast> index = project.getForecastManager()
-                            .getForecasts().iterator(); index.hasNext();) {
+                            .getAlternatives().iterator(); index.hasNext();) {
             forecast = index.next();
-            if (DataUtil.getStringHelper().equals(forecast.getId(), 
+            if (DataUtil.getStringHelper().equals(forecast.getRunName(), 
                                                         forecastId)) {
                 break;
             }
@@ -367,9 +367,9 @@ public class ForecastManagerWindow extends ManagedWindow
         String forecastId = forecastList.getSelectedValue();
         Forecast forecast = null;
         for (Iterator<Forecast> index = project.getForecastManager()
-                            .getForecasts().iterator(); index.hasNext();) {
+                            .getAlternatives().iterator(); index.hasNext();) {
             forecast = index.next();
-            if (DataUtil.getStringHelper().equals(forecast.getId(), 
+            if (DataUtil.getStringHelper().equals(forecast.getRunName(), 
                                                         forecastId)) {
                 break;
             }
@@ -389,7 +389,7 @@ public class ForecastManagerWindow extends ManagedWindow
         // Both branches post the index task; only an active model asks for confirmation first, and
         // cancelling there stops the whole delete.
         String forecastId = forecastList.getSelectedValue();
-        if (ProjectDataRegistry.getModel().isActive()) {
+        if (ProjectDataRegistry.getModel().isDeleteConfirmationEnabled()) {
             String query = Messages.getString("PE2_DeleteMessage_ForecastAlt");
             int answer = JOptionPane.showConfirmDialog(this, 
                     MessageFormat.format(query, forecastId),
@@ -430,9 +430,9 @@ public class ForecastManagerWindow extends ManagedWindow
     	if (forecast == null || !forecast.isComplete()) {
     		return;
     	}
-        List windows = forecast.getTimeWindows();
+        List windows = forecast.getFileLines();
         new ForecastDialog(this, 3, 
-        				   forecast.getId(), windows).display();
+        				   forecast.getRunName(), windows).showAsync();
     }
 
     /**
@@ -465,11 +465,11 @@ public class ForecastManagerWindow extends ManagedWindow
      */
     private DefaultListModel<String> buildForecastModel() {
         DefaultListModel<String> model = new DefaultListModel<String>();
-        List<Forecast> forecasts = project.getForecastManager().getForecasts();
+        List<Forecast> forecasts = project.getForecastManager().getAlternatives();
         // Sorts the manager's own list in place, before the ids are shown in that order.
         Collections.sort(forecasts, new ForecastComparator());
         for (Forecast forecast: forecasts) {
-            model.addElement(forecast.getId());
+            model.addElement(forecast.getRunName());
         }
         return model;
     }

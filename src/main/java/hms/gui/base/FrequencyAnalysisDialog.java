@@ -11,7 +11,9 @@ import hms.model.Project;
 import hms.model.data.DataStore;
 import hms.model.data.DataUtil;
 import hms.model.frequency.FrequencyAnalysis;
+import hms.model.frequency.FrequencyAnalysisManager;
 import hms.model.frequency.FrequencyComparator;
+import hms.model.frequency.FrequencyModelListener;
 import hms.task.FrequencyStatusTask;
 import hms.util.EventBus;
 
@@ -366,9 +368,9 @@ public class FrequencyAnalysisDialog extends ManagedWindow
         // Nothing is shown if it is missing or has no message log.
         FrequencyAnalysis theForecast = project.getFrequencyAnalysisManager().getAnalysis(selectedName);
         if (theForecast != null) {
-            if (theForecast.hasMessageLog()) {
+            if (theForecast.hasLastExecution()) {
                 java.util.List<String> messageLog =
-                        theForecast.getMessageLog();
+                        theForecast.readLogLines();
                 new ForecastDialog(this,
                              5, theForecast.getName(),
                              messageLog).showAsync();
@@ -537,11 +539,39 @@ public class FrequencyAnalysisDialog extends ManagedWindow
                 FrequencyAnalysis frequencyAnalysis =
                         project.getFrequencyAnalysisManager().getAnalysis(forecastName);
                 if (frequencyAnalysis != null) {
-                    if (frequencyAnalysis.hasMessageLog()) {
+                    if (frequencyAnalysis.hasLastExecution()) {
                         messageLogButton.setEnabled(true);
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Mirrors the additions, removals and renames of the manager's frequency analyses in the list.
+     */
+    private static class FrequencyManagerListener extends FrequencyModelListener {
+        private final FrequencyAnalysisDialog dialog;
+
+        FrequencyManagerListener(FrequencyAnalysisDialog dialog, FrequencyAnalysisManager manager) {
+            super(manager);
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void analysisAdded(FrequencyAnalysis analysis) {
+            dialog.insertSorted(analysis.getName());
+        }
+
+        @Override
+        public void analysisRemoved(String name) {
+            dialog.removeFromList(name);
+        }
+
+        @Override
+        public void analysisRenamed(FrequencyAnalysis analysis, String oldName) {
+            dialog.removeFromList(oldName);
+            dialog.insertSorted(analysis.getName());
         }
     }
 }

@@ -20,8 +20,8 @@ class BasinCallbackAdapter extends ExponentialLossReporter {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void detach() {
+		super.detach();
 
 		// After dispose the panel is null, so late events throw a NullPointerException that the
 		// handlers below ignore.

@@ -29,9 +29,9 @@ class BasinDataListener extends PairedDataListener
   }
   
   @Override
-  public void release()
+  public void refresh()
   {
-    super.release();
+    super.refresh();
     
     // Only panelRef is cleared, and panel is kept. A later event then throws NullPointerException
     // on panelRef, which each handler catches and ignores.

@@ -161,7 +161,7 @@ public class BasinDataPanel
     }
     if (dataListener != null)
     {
-      dataListener.release();
+      dataListener.refresh();
       dataListener = null;
     }
 

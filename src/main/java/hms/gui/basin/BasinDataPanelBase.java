@@ -114,7 +114,7 @@ public abstract class BasinDataPanelBase extends BasePanel {
   public void dispose() {
     // The null check makes a repeated dispose harmless.
     if (this.modelListener != null) {
-      this.modelListener.dispose();
+      this.modelListener.detach();
       this.modelListener = null;
     }
 

@@ -120,7 +120,7 @@ public class BasinElementEditor extends ElementEditorBase
 		{
 			// Each release sits in its own try so a listener that is already null does not stop
 			// the ones after it.
-			elementListener.release ();
+			elementListener.detach ();
 			elementListener = null;
 		}
 		catch (NullPointerException e)	{ }
@@ -570,7 +570,7 @@ public class BasinElementEditor extends ElementEditorBase
 		{
 			// Observers are detached while the data is written, so the edits below do not queue
 			// refreshes of this editor.
-			elementListener.release ();
+			elementListener.detach ();
 			elementListener = null;
 		}
 		catch (NullPointerException e)	{ }

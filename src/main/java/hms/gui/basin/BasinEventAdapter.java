@@ -12,8 +12,8 @@ class BasinEventAdapter extends hms.model.basin.sediment.SedimentAdapter  {
   }
 
   @Override
-  public void dispose() {
-    super.dispose();
+  public void detach() {
+    super.detach();
     // Dropping the target makes every later sediment callback a no-op through the caught
     // exception.
     this.target = null;

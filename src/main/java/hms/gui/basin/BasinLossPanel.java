@@ -116,7 +116,7 @@ public class BasinLossPanel extends BasinPanel3 {
 			elementListener = null;
 		}
 		if (panelListener != null) {
-			panelListener.dispose();
+			panelListener.detach();
 			panelListener = null;
 		}
 		if (modelListener != null) {
@@ -737,7 +737,7 @@ public class BasinLossPanel extends BasinPanel3 {
 	@Override
 	public boolean apply() {
 		if (panelListener != null) {
-			panelListener.dispose();
+			panelListener.detach();
 			panelListener = null;
 		}
 

@@ -12,8 +12,8 @@ class BasinNameListener2 extends hms.model.basin.BasinListenerAdapter3 {
   }
 
   @Override
-  public void dispose() {
-    super.dispose();
+  public void detach() {
+    super.detach();
     // After this, onName hits a null panel and the exception is swallowed.
     this.panel = null;
   }

@@ -14,8 +14,8 @@ class BasinNameListener4 extends BasinListenerAdapter3 {
     }
     
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         target = null;
     }
     

@@ -19,9 +19,9 @@ class BasinNameListener6 extends BasinListenerAdapter3
   }
 
   @Override
-  public void dispose()
+  public void detach()
   {
-    super.dispose();
+    super.detach();
     target = null;
   }
 

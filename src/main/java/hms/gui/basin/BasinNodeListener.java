@@ -18,8 +18,8 @@ class BasinNodeListener extends NodeEventAdapter {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         this.panel = null;
     }
 

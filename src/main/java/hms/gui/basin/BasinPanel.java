@@ -34,7 +34,7 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 	 * Read in a field initializer, so it runs after the superclass constructor has set element and
 	 * before this constructor body; the helpers and buildUi below all depend on it being non-null.
 	 */
-	private BasinParameters data = (BasinParameters) element.getParameters();
+	private BasinParameters data = (BasinParameters) subbasin.getParameters();
 
 	private ElementAdapter initHelper;
 	private ParametersAdapter validationHelper;
@@ -64,7 +64,7 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		// Both helpers must exist before buildUi, and dispose detaches them; creating extra
 		// helpers without detaching the old ones would leave listeners attached to element and
 		// data.
-		initHelper = new ElementAdapter(this, this, element);
+		initHelper = new ElementAdapter(this, this, subbasin);
 		validationHelper = new ParametersAdapter(this, this, data);
 		this.buildUi();
 	}
@@ -74,7 +74,7 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 	 * have been edited.
 	 */
 	@Override
-	public boolean isModifiedFor(NodeType n) {
+	public boolean needsSave(NodeType n) {
 		if (n.equals(NodeType.BASIN) == false) {
 			return false;
 		} else if ((janField.isModified() || febField.isModified() ||
@@ -123,7 +123,7 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 		elementNameLabel.setToolTipText(Messages.getString("Element_Name_TT"));
 		elementNameLabel.setFont(headerFont);
 
-		elementNameValue = new JLabel(element.getName());
+		elementNameValue = new JLabel(subbasin.getName());
 		elementNameValue.setHorizontalAlignment(SwingConstants.LEADING);
 		elementNameValue.setFont(headerFont);
 		
@@ -568,14 +568,14 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 	 * @param txt the status-message
 	 */
 	@Override
-	public void setStatus(String txt) {
+	public void onNameChanged(String txt) {
 		final String txt_ = txt;
 		// Deferred to the event dispatch thread so it can be called from any thread.
 		SwingUtilities.invokeLater(new SetStatusTask(this, txt_));
 	}
 	
 	@Override
-	public void reloadValues() {
+	public void reload() {
 		// Each step reads data now and queues only the resulting text, so the fields show a
 		// snapshot taken on the calling thread.
 		syncInitType(false);
@@ -670,7 +670,7 @@ public class BasinPanel extends BasinEditorBase implements ActionListener {
 	 * @return whether all values were accepted
 	 */
 	@Override
-	public boolean isDefault() {
+	public boolean apply() {
 		// The adapter is detached while all setters run and re-created afterwards, so writing the
 		// fields back does not trigger it once per value.
 		if (validationHelper != null) {

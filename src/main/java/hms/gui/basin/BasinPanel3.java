@@ -82,7 +82,7 @@ public abstract class BasinPanel3 extends BasePanel {
         // The null check lets dispose be called more than once.
         if (listener != null)
         {
-            listener.dispose();
+            listener.detach();
             listener = null;
         }
         element = null;

@@ -127,7 +127,7 @@ public class BasinPanel4 extends BasePanel {
 	public void dispose() {
 		// Release model node listener
 		if (nodeListener != null) {
-			nodeListener.dispose();
+			nodeListener.detach();
 			nodeListener = null;
 		}
 
@@ -492,7 +492,7 @@ public class BasinPanel4 extends BasePanel {
 		if (nodeListener != null) {
 			// The listener stays detached while nodes are written below and is recreated before
 			// returning.
-			nodeListener.dispose();
+			nodeListener.detach();
 			nodeListener = null;
 		}
 

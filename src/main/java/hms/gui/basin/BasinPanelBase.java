@@ -114,7 +114,7 @@ public abstract class BasinPanelBase extends BasePanel {
   public void dispose() {
     // The null check lets dispose run more than once without failing.
     if (this.modelListener != null) {
-      this.modelListener.dispose();
+      this.modelListener.detach();
       this.modelListener = null;
     }
 

@@ -24,8 +24,8 @@ class BasinPanelListener2 extends ParameterListener {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void detach() {
+		super.detach();
 		panel = null;
 	}
 

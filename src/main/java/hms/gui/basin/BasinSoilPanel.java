@@ -42,7 +42,7 @@ import javax.swing.SwingUtilities;
  * exponent and the grade curve. A change to any of the three marks the basin as needing a save.
  */
 public class BasinSoilPanel 
-extends BaseElementPanel
+extends SfcEditorPanel
 implements ActionListener {
 
 	/* Variable instances that may need release or disposal if not null. */
@@ -51,7 +51,7 @@ implements ActionListener {
 	 * Field initializers run after super(...) returns, so element here is whatever the superclass
 	 * constructor left in it.
 	 */
-	private UiHandler autoSaver = new UiHandler(this, this, element);
+	private UiHandler autoSaver = new UiHandler(this, this, basinModel);
 	private ParameterChecks modelUpdater;
 	private Project2 dataUpdater;
 	
@@ -73,7 +73,7 @@ implements ActionListener {
 		modelUpdater = new ParameterChecks(this, this, basinData);
 		shapeUpdater = new StudyResourceController(this, this, basinData.getContext());
 		dataUpdater = new Project2(this, this, DataStore.getElementStore());
-		initLayout();
+		initComponents();
 	}
 	
 	/** Override from BaseElementPanel, returns true for a basin save if the
@@ -127,8 +127,8 @@ implements ActionListener {
 	 * the panel. 
 	 */
 	@Override
-	public void initLayout() {
-		super.initLayout();
+	public void initComponents() {
+		super.initComponents();
 		Font f = getFont();
 		Font headerFont = new Font(f.getName(), Font.BOLD, f.getSize());
 		
@@ -137,7 +137,7 @@ implements ActionListener {
 		nameLabel.setToolTipText(Messages.getText("Element_Name_TT"));
 		nameLabel.setFont(headerFont);
 		
-		valueLabel = new JLabel(element.getIcon());
+		valueLabel = new JLabel(basinModel.getIcon());
 		valueLabel.setHorizontalAlignment(JLabel.LEADING);
 		valueLabel.setFont(headerFont);
 		
@@ -219,9 +219,9 @@ implements ActionListener {
 		tbl.setColumnWeight(2, 0.0);
 		setLayout(tbl);
 		
-		add(headerPanel);
-		add(namePanel);
-		add(descriptionPanel);
+		add(nameCaption);
+		add(this.nameLabel);
+		add(hiddenButton);
 		
 		add(nameLabel);
 		add(valueLabel);
@@ -247,7 +247,7 @@ implements ActionListener {
 	protected void setInputsEnabled(boolean enable) {
 		// The permission is read now, even when the update is deferred. The deferred task gets
 		// this value and does not re-check it.
-		boolean canSave = owner.savePermitted();
+		boolean canSave = basin.savePermitted();
 		if (enable) {
 			// If the model is in a state where its constraints will allow changes...
 			if (canSave) {
@@ -278,7 +278,7 @@ implements ActionListener {
 	 * Sets the summary text later on the event thread. 
 	 */
 	@Override
-	public void setSummaryText(String s) {
+	public void applyValue(String s) {
 		SwingUtilities.invokeLater(new FallType(this, s));
 	}
 	

@@ -23,9 +23,9 @@ class BasinTreeAdapter extends BasinListenerAdapter3
 	}
 
 	@Override
-	public void dispose()
+	public void detach()
 	{
-		super.dispose();
+		super.detach();
 		// Clearing the owner turns every later callback into a no-op through the caught
 		// NullPointerException.
 		owner = null;

@@ -17,8 +17,8 @@ class BasinWatcher2 extends BasinListenerAdapter3 {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         // Clearing the reference makes later save events fail inside onSave, where the exception
         // is swallowed, so no editor is touched after disposal.
         this.editor = null;

@@ -105,10 +105,10 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
    protected FormLabel pipeCoefLabel;
 
    private BreachDataListener dataListener;
-   private TimeSeriesHelper timeSeriesHelper;
+   private PercentTableDataListener timeSeriesHelper;
 
-   private OvertopController overtopController;
-   private PipingController pipingController;
+   private ControlPanelHydraulicsListener overtopController;
+   private ControlPanelAuxHydraulicsListener pipingController;
 
    /**
     * The breach kind found on the element when the editor opens decides which field set and which
@@ -121,13 +121,13 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       BreachBase breach = this.element.getBreach();
       if (breach instanceof OvertopBreach) {
          overtopBreach = (OvertopBreach) breach;
-         overtopController = new OvertopController(this, overtopBreach);
+         overtopController = new ControlPanelHydraulicsListener(this, overtopBreach);
       } else if (breach instanceof PipingBreach) {
          pipingBreach = (PipingBreach) breach;
-         pipingController = new PipingController(this, pipingBreach);
+         pipingController = new ControlPanelAuxHydraulicsListener(this, pipingBreach);
       }
       dataListener = new BreachDataListener(this, this, node);
-      timeSeriesHelper = new TimeSeriesHelper(this, ProjectDataRegistry.getElementStore());
+      timeSeriesHelper = new PercentTableDataListener(this, ProjectDataRegistry.getElementStore());
       initComponents();
    }
 
@@ -168,17 +168,17 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       } catch (NullPointerException x) {
       }
       try {
-         timeSeriesHelper.release();
+         timeSeriesHelper.refresh();
          timeSeriesHelper = null;
       } catch (NullPointerException x) {
       }
       try {
-         overtopController.release();
+         overtopController.detach();
          overtopController = null;
       } catch (NullPointerException x) {
       }
       try {
-         pipingController.release();
+         pipingController.detach();
          pipingController = null;
       } catch (NullPointerException x) {
       }
@@ -1037,12 +1037,12 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       } catch (NullPointerException x) {
       }
       try {
-         overtopController.release();
+         overtopController.detach();
          overtopController = null;
       } catch (NullPointerException x) {
       }
       try {
-         pipingController.release();
+         pipingController.detach();
          pipingController = null;
       } catch (NullPointerException x) {
       }
@@ -1190,10 +1190,10 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       // breach that is currently present.
       dataListener = new BreachDataListener(this, this, node);
       if (overtopBreach != null) {
-         overtopController = new OvertopController(this, overtopBreach);
+         overtopController = new ControlPanelHydraulicsListener(this, overtopBreach);
       }
       if (pipingBreach != null) {
-         pipingController = new PipingController(this, pipingBreach);
+         pipingController = new ControlPanelAuxHydraulicsListener(this, pipingBreach);
       }
 
       return success;
@@ -1234,7 +1234,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     */
    final void refreshDirection() {
       boolean main = overtopBreach.isMainDirection();
-      OvertopDirectionTask task = new OvertopDirectionTask(this, main);
+      SetMainDirectionTask task = new SetMainDirectionTask(this, main);
       SwingUtilities.invokeLater(task);
    }
 
@@ -1269,7 +1269,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     */
    final void refreshPipingDirection() {
       boolean main = pipingBreach.isMainDirection();
-      PipingDirectionTask task = new PipingDirectionTask(this, main);
+      SetAuxDirectionTask task = new SetAuxDirectionTask(this, main);
       SwingUtilities.invokeLater(task);
    }
 
@@ -1306,7 +1306,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          } else if (pipingBreach != null) {
             method = pipingBreach.getTriggerMethod();
          }
-         SetTriggerMethodTask task = new SetTriggerMethodTask(this, method);
+         TriggerMethodUpdater task = new TriggerMethodUpdater(this, method);
          SwingUtilities.invokeLater(task);
       }
    }
@@ -1338,7 +1338,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          } else if (pipingBreach != null) {
             method = pipingBreach.getProgressionMethod();
          }
-         SetProgressionMethodTask task = new SetProgressionMethodTask(this, method);
+         ProgressionMethodUpdater task = new ProgressionMethodUpdater(this, method);
          SwingUtilities.invokeLater(task);
       }
    }
@@ -1392,7 +1392,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          } else if (pipingBreach != null) {
             currentCurveName = pipingBreach.getCurveName();
          }
-         SetCurveTask task = new SetCurveTask(this, currentCurveName);
+         ProgressionCurveUpdater task = new ProgressionCurveUpdater(this, currentCurveName);
          SwingUtilities.invokeLater(task);
       }
    }
@@ -1685,36 +1685,36 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     */
    private void switchToOvertop() {
       try {
-         pipingController.release();
+         pipingController.detach();
          pipingController = null;
       } catch (NullPointerException x) {
       }
       pipingBreach = null;
       try {
-         overtopController.release();
+         overtopController.detach();
          overtopController = null;
       } catch (NullPointerException x) {
       }
       // The breach is taken from the element by type, so switching back and forth reuses whatever
       // breach the element returns for that type.
       overtopBreach = (OvertopBreach) element.getBreach(StructureType.OVERTOP_BREACH);
-      overtopController = new OvertopController(this, overtopBreach);
+      overtopController = new ControlPanelHydraulicsListener(this, overtopBreach);
    }
 
    private void switchToPiping() {
       try {
-         overtopController.release();
+         overtopController.detach();
          overtopController = null;
       } catch (NullPointerException x) {
       }
       overtopBreach = null;
       try {
-         pipingController.release();
+         pipingController.detach();
          pipingController = null;
       } catch (NullPointerException x) {
       }
       pipingBreach = (PipingBreach) element.getBreach(StructureType.PIPING_BREACH);
-      pipingController = new PipingController(this, pipingBreach);
+      pipingController = new ControlPanelAuxHydraulicsListener(this, pipingBreach);
    }
 
    @Override

@@ -612,7 +612,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
             else if (forecast != null)
                 rs = forecast.getSaveStateSettings();
             SaveTiming timing = rs.getSaveStateType();
-            SwingUtilities.invokeLater(new SyncSaveTimingTask(this, timing));
+            SwingUtilities.invokeLater(new TimingSelectionTask(this, timing));
         }
     }
 
@@ -628,7 +628,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
             setting = forecast.getSaveStateSettings();
         String name = setting.getSaveStateName();
         // The name is read now; the field is set later on the event thread.
-        SwingUtilities.invokeLater(new SetNameFieldTask(this, name));
+        SwingUtilities.invokeLater(new LabelUpdateTask2(this, name));
     }
 
     /**
@@ -642,7 +642,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
         else if (forecast != null)
             setting = forecast.getSaveStateSettings();
         String description = setting.getSaveStateDescription();
-        SwingUtilities.invokeLater(new SetDescriptionFieldTask(this, description));
+        SwingUtilities.invokeLater(new TitleUpdateTask(this, description));
     }
 
     /**
@@ -671,7 +671,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
             if (timeStr == null)
                 timeStr = "";
         }
-        SwingUtilities.invokeLater(new SetDateTimeFieldsTask(this, dateStr, timeStr));
+        SwingUtilities.invokeLater(new PairUpdateTask(this, dateStr, timeStr));
     }
 
     /**

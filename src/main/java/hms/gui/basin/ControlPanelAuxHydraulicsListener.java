@@ -17,9 +17,9 @@ class ControlPanelAuxHydraulicsListener extends hms.model.basin.hydraulics.Pipin
 		this.panel = panel;
 	}
 	@Override
-	public void dispose()
+	public void detach()
 	{
-		super.dispose();
+		super.detach();
 		// After this, events reach a null panel and the caught NullPointerException makes them
 		// no-ops.
 		this.panel = null;

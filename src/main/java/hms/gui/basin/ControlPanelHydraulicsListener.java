@@ -17,9 +17,9 @@ class ControlPanelHydraulicsListener extends hms.model.basin.hydraulics.OvertopB
 		this.panel = panel;
 	}
 	@Override
-	public void dispose()
+	public void detach()
 	{
-		super.dispose();
+		super.detach();
 		// Later events then reach a null panel, and the caught NullPointerException turns them
 		// into no-ops.
 		this.panel = null;

@@ -18,8 +18,8 @@ class CrossSectionListener extends LabeledSection {
 
     /** Detaches this listener from the model. */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void unregister() {
+        super.unregister();
         // With owner cleared, later setLabel calls throw inside the try and are ignored.
         owner = null;
     }

@@ -52,7 +52,7 @@ public class DataGraphPanel extends GageUnitLabel {
     @Override
     public void dispose() {
         if (listener != null) {
-            listener.release();
+            listener.detach();
             listener = null;
         }
         settings = null;

@@ -33,8 +33,8 @@ class DepthPointsListener extends DepthAreaSettings {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         panel = null;
     }
 

@@ -112,7 +112,7 @@ void dispose()
 
 	if (this.saveWatcher != null)
 	{
-		this.saveWatcher.dispose();
+		this.saveWatcher.detach();
 		this.saveWatcher = null;
 	}
 

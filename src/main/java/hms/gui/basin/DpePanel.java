@@ -498,7 +498,7 @@ public void onNameChanged( String in_name )
             toSet = "";
         }
 
-        SwingUtilities.invokeLater( new SiltTextUpdater( this, toSet ) );
+        SwingUtilities.invokeLater( new ListenerCallI( this, toSet ) );
     }
     
     /**
@@ -518,7 +518,7 @@ public void onNameChanged( String in_name )
             toSet = "";
         }
 
-        SwingUtilities.invokeLater( new SandTextUpdater( this, toSet ) );
+        SwingUtilities.invokeLater( new ListenerCallJ( this, toSet ) );
     }
     
     /**
@@ -538,7 +538,7 @@ public void onNameChanged( String in_name )
             toSet = "";
         }
 
-        SwingUtilities.invokeLater( new GravelTextUpdater( this, toSet ) );
+        SwingUtilities.invokeLater( new ListenerCallK( this, toSet ) );
     }
     
     /**
@@ -561,7 +561,7 @@ public void onNameChanged( String in_name )
             toSet = "";
         }
 
-        SwingUtilities.invokeLater( new CobbleTextUpdater( this, toSet ) );
+        SwingUtilities.invokeLater( new ListenerCallL( this, toSet ) );
         }
     }
     
@@ -584,7 +584,7 @@ public void onNameChanged( String in_name )
             toSet = "";
         }
 
-        SwingUtilities.invokeLater( new BoulderTextUpdater( this, toSet ) );
+        SwingUtilities.invokeLater( new ListenerCallN( this, toSet ) );
         }
     }
 

@@ -17,8 +17,8 @@ class EditStateListener extends DependentMethod {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         panel = null;
     }
 

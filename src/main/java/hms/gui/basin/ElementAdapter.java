@@ -8,10 +8,10 @@ import hms.model.basin.Subbasin;
  */
 public class ElementAdapter extends BasinListenerAdapter2 {
 
-    protected ParentFrame target;
-    final ParentFrame owner;
+    protected BasinEditorBase target;
+    final BasinEditorBase owner;
 
-    public ElementAdapter(ParentFrame parentframe1, ParentFrame parentframe2, Subbasin subbasin) {
+    public ElementAdapter(BasinEditorBase parentframe1, BasinEditorBase parentframe2, Subbasin subbasin) {
         super(subbasin);
         owner = parentframe1;
         target = parentframe2;

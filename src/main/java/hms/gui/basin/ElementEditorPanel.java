@@ -109,7 +109,7 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
     {
         if (basinListener != null)
         {
-            basinListener.dispose();
+            basinListener.detach();
             basinListener = null;
         }
 

@@ -19,8 +19,8 @@ class ElementNameListener extends hms.model.basin.BasinListenerAdapter3 {
    * Make way for garbage collection.
    */
   @Override
-  public void dispose() {
-    super.dispose();
+  public void detach() {
+    super.detach();
     // Later name events then throw on the null panel and are swallowed.
     this.panel = null;
   }

@@ -347,7 +347,7 @@ public class ElementReachPanel extends ElementEditorPanel {
             }
         }
         BasinFlag currentMethod = ((BasinModel) this.element).getLossMethod();
-        SwingUtilities.invokeLater(new LossSelectionUpdater(this, currentMethod));
+        SwingUtilities.invokeLater(new PercolationNameUpdater(this, currentMethod));
     }
 
     /**
@@ -365,7 +365,7 @@ public class ElementReachPanel extends ElementEditorPanel {
                 return;
             }
         }
-        SwingUtilities.invokeLater(new SedimentSelectionResetter(this));
+        SwingUtilities.invokeLater(new SnowNameUpdater(this));
     }
 
     final void updateSedimentSelection(boolean z) {
@@ -429,7 +429,7 @@ public class ElementReachPanel extends ElementEditorPanel {
         } catch (NullPointerException e2) {
             sedimentMethod = SedimentMethod.UNSPECIFIED;
         }
-        SwingUtilities.invokeLater(new SedimentSelectionUpdater(this, sedimentMethod));
+        SwingUtilities.invokeLater(new MethodLabelTask(this, sedimentMethod));
     }
 
     /**
@@ -619,9 +619,9 @@ public class ElementReachPanel extends ElementEditorPanel {
     public void actionPerformed(ActionEvent actionEvent) {
         super.actionPerformed(actionEvent);
         if (actionEvent.getActionCommand().compareTo("route") == 0) {
-            SwingUtilities.invokeLater(new RouteActionTask(this));
+            SwingUtilities.invokeLater(new FormRefreshTask(this));
         } else if (actionEvent.getActionCommand().compareTo("loss") == 0) {
-            SwingUtilities.invokeLater(new LossActionTask(this));
+            SwingUtilities.invokeLater(new FormResetTask(this));
         } else if (actionEvent.getActionCommand().compareTo("sediment") == 0) {
             SwingUtilities.invokeLater(new SedimentActionTask(this));
         }

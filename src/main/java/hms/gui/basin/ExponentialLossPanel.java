@@ -85,7 +85,7 @@ public class ExponentialLossPanel extends ElementPanel {
         }
 
         if (basinListener != null) {
-            basinListener.dispose();
+            basinListener.detach();
             basinListener = null;
         }
 
@@ -101,7 +101,7 @@ public class ExponentialLossPanel extends ElementPanel {
         if (mode == 1) return;
 
         if (basinListener != null) {
-            basinListener.dispose();
+            basinListener.detach();
             basinListener = null;
         }
 
@@ -378,7 +378,7 @@ public class ExponentialLossPanel extends ElementPanel {
             // The listener is removed while values are written back, so those writes do not echo
             // into the fields; it is attached again afterwards.
             if (this.basinListener != null) {
-                basinListener.dispose();
+                basinListener.detach();
                 basinListener = null;
             }
 

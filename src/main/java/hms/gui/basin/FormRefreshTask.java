@@ -14,6 +14,6 @@ class FormRefreshTask implements Runnable {
 			return;
 		}
 
-		this.panel.getSelectedRouting();
+		this.panel.applyRouteMethod();
 	}
 }

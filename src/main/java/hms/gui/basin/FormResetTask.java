@@ -14,6 +14,6 @@ class FormResetTask implements Runnable {
 			return;
 		}
 
-		this.panel.getSelectedLoss();
+		this.panel.applyLossMethod();
 	}
 }

@@ -19,8 +19,8 @@ class FrequencyDataListener extends DepthListener {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         panel = null;
     }
 

@@ -388,7 +388,7 @@ public class FrequencyOrdinatePanel extends BasePanel implements ActionListener 
   public void dispose() {
     // The null check keeps a second call from disposing the presenter twice.
     if (presenter != null) {
-      presenter.dispose();
+      presenter.detach();
       presenter = null;
     }
     analysis = null;

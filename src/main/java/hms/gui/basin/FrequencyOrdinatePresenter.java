@@ -28,8 +28,8 @@ class FrequencyOrdinatePresenter extends FrequencySpecificationListener {
      * below and are only logged.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         target = null;
     }
 

@@ -740,7 +740,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
         else {
             // The count is read now, and the box is updated later on the Swing event queue.
             int mins = gage.getCount();
-            SwingUtilities.invokeLater(new GageIntervalUpdater(this, mins));
+            SwingUtilities.invokeLater(new IntervalUpdater2(this, mins));
         }
     }
 
@@ -934,7 +934,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
      */
     protected void updateGageName(String title) {
         // Create a runnable to update a label and post it to the Swing event queue.
-        SwingUtilities.invokeLater(new GageNameUpdater(this, title));
+        SwingUtilities.invokeLater(new LabelTextUpdater4(this, title));
     }
 
     /**

@@ -13,8 +13,8 @@ class HamonUpdateListener extends HamonCoefficientListener {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         // After dispose, a late coefficient change finds panel null and is ignored by the catch
         // below.
         panel = null;

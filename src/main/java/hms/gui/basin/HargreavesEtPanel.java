@@ -45,7 +45,7 @@ public class HargreavesEtPanel extends BasePanel implements Editor {
       listener = null;
     }
     if(updater != null) {
-      updater.dispose();
+      updater.detach();
       updater = null;
     }
     met = null;
@@ -173,7 +173,7 @@ public class HargreavesEtPanel extends BasePanel implements Editor {
     // The listener is detached while writing, so a change notification from this write does not
     // reset the field being read. It is reattached afterwards.
     if(updater != null) {
-      updater.dispose();
+      updater.detach();
       updater = null;
     }
     // apply returns true whatever the field text holds.

@@ -164,7 +164,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 		if (shortwaveMethod != null) {
 			// Begin: Release listeners
 			if (radiationListener != null) {
-				radiationListener.release();
+				radiationListener.detach();
 				radiationListener = null;
 			}
 			if (stationWatcher != null) {
@@ -196,7 +196,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 		}
 
 		if (methodBinding != null) {
-			this.methodBinding.dispose();
+			this.methodBinding.detach();
 			this.methodBinding = null;
 		}
 
@@ -513,7 +513,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 			if (radiationListener != null) {
 				// The listener stays detached while the method is written and a new one is attached
 				// before returning.
-				radiationListener.release();
+				radiationListener.detach();
 				radiationListener = null;
 			}
 	
@@ -613,7 +613,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 		// The listener is dropped before the write, so the panel's own change does not queue a
 		// value task back onto the field.
 		if (methodBinding != null) {
-			methodBinding.dispose();
+			methodBinding.detach();
 			methodBinding = null;
 		}
 

@@ -28,8 +28,8 @@ class HargreavesPanelListener extends HargreavesEtElement {
 		 * Releases the binding and the panel reference.
 		 */
 		@Override
-		public void dispose() {
-				super.dispose();
+		public void detach() {
+				super.detach();
 				// The panel is cleared after the base dispose, so later events find no panel.
 				this.panel = null;
 		}

@@ -57,7 +57,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
     // The listener is detached so that notifications from the writes below do not reset the fields
     // mid-read. It is reattached at the end whatever the outcome.
     if(listener != null) {
-      listener.dispose();
+      listener.detach();
       listener = null;
     }
     int dmsStatus = 0;
@@ -126,7 +126,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
   public void dispose() {
     // All three listeners are released and nulled, and the disposed flag stops queued tasks.
     if(listener != null) {
-      listener.dispose();
+      listener.detach();
       listener = null;
     }
     if(updater != null) {

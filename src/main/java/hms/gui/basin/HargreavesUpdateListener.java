@@ -13,8 +13,8 @@ class HargreavesUpdateListener extends HargreavesCoefficientListener {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         // After dispose, a late coefficient change finds panel null and is ignored by the catch in
         // onCoefficientChanged.
         panel = null;

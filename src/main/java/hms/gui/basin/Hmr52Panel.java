@@ -60,7 +60,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 	protected JScrollPane curveScrollPane;
 	private MetNameListener stationWatcher;
 	private ParamsWatcher paramsWatcher;
-	private DataWatcher dataWatcher;
+	private PanelDataListener dataWatcher;
 
 	/**
 	 * Creates the properties panel for an HMR 52 met model
@@ -87,7 +87,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		//=========
 		//Set up a watcher for the paired data to update combo box(es)
 		//
-		dataWatcher = new DataWatcher(this, this, ProjectDataRegistry.getElementStore());
+		dataWatcher = new PanelDataListener(this, this, ProjectDataRegistry.getElementStore());
 
 		//=========
 		//Create entry fields
@@ -140,7 +140,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 			paramsWatcher = null;
 		}
 		if (dataWatcher != null) {
-			dataWatcher.release();
+			dataWatcher.refresh();
 			dataWatcher = null;
 		}
 
@@ -790,7 +790,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 	public void showStatus(String status) {
 
 		// Status labels are updated on the event thread so this can be called from any thread.
-		SwingUtilities.invokeLater(new StatusTask(this, status));
+		SwingUtilities.invokeLater(new TextFieldSetter(this, status));
 
 	} //showStatus()
 
@@ -934,7 +934,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		String value = "";
 		if (metParams.getXCoordinate().hasValue()) value = metParams.getXCoordinate().toString();
 
-		SwingUtilities.invokeLater(new XCoordTask(this, value));
+		SwingUtilities.invokeLater(new ThirdFieldUpdate(this, value));
 
 	} //refreshXCoord
 
@@ -946,7 +946,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		String value = "";
 		if (metParams.getYCoordinate().hasValue()) value = metParams.getYCoordinate().toString();
 
-		SwingUtilities.invokeLater(new YCoordTask(this, value));
+		SwingUtilities.invokeLater(new FourthFieldUpdate(this, value));
 
 	} //refreshYCoord
 
@@ -958,7 +958,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		String value = "";
 		if (metParams.getPreferredOrientation().hasValue()) value = metParams.getPreferredOrientation().toString();
 
-		SwingUtilities.invokeLater(new OrientationTask(this, value));
+		SwingUtilities.invokeLater(new FifthFieldUpdate(this, value));
 
 	} //refreshPreferredOrientation
 
@@ -970,7 +970,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		String value = "";
 		if (metParams.getStormOrientation().hasValue()) value = metParams.getStormOrientation().toString();
 
-		SwingUtilities.invokeLater(new StormOrientationTask(this, value));
+		SwingUtilities.invokeLater(new SixthFieldUpdate(this, value));
 
 	} //refreshStormOrientation
 
@@ -1021,7 +1021,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 			int current = metParams.getDepthOrder().intValue();
 			// The raw stored order is handed to the task, which does its own mapping to a combo
 			// item.
-			SwingUtilities.invokeLater(new DepthOrderTask(this, current));
+			SwingUtilities.invokeLater(new DepthOrderUpdate(this, current));
 		}
 
 	} //selectDepthOrder
@@ -1034,7 +1034,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		String value = "";
 		if (metParams.getRatio().hasValue()) value = metParams.getRatio().toString();
 
-		SwingUtilities.invokeLater(new RatioTask(this, value));
+		SwingUtilities.invokeLater(new FirstFieldUpdate(this, value));
 
 	} //refreshRatio
 
@@ -1046,7 +1046,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 		String value = "";
 		if (metParams.getStormArea().hasValue()) value = metParams.getStormArea().toString();
 
-		SwingUtilities.invokeLater(new StormAreaTask(this, value));
+		SwingUtilities.invokeLater(new SecondFieldUpdate(this, value));
 
 	} //refreshStormArea
 

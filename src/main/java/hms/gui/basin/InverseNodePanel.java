@@ -74,7 +74,7 @@ public class InverseNodePanel extends BasePanel {
     @Override
     public void dispose() {
         if (this.nodeListener != null) {
-            this.nodeListener.dispose();
+            this.nodeListener.detach();
             this.nodeListener = null;
         }
 
@@ -360,7 +360,7 @@ public class InverseNodePanel extends BasePanel {
     @Override
     public boolean apply() {
         if (this.nodeListener != null) {
-            this.nodeListener.dispose();
+            this.nodeListener.detach();
             this.nodeListener = null;
         }
 

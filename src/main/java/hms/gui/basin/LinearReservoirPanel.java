@@ -251,7 +251,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 	 * Checks whether any of the panel's fields have been modified.
 	 */
 	@Override
-	public boolean hasModifications(NodeType nt)
+	public boolean needsSave(NodeType nt)
 	{
 		// Only the basin node type is checked. All layer fields are compared, including those of
 		// layers hidden by the current count.
@@ -525,8 +525,8 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		tl.setColumnWeight(0, 0.0);
 		tl.setColumnWeight(1, 1.0);
 		this.setLayout(tl);
-		this.add(this.separator);
-		this.add(this.header);
+		this.add(this.headerLabel);
+		this.add(this.statusLabel);
 		this.add(label);
 		this.add(this.elementName);
 		this.add(layerCnt);
@@ -599,7 +599,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 			// Every layout refresh ends by applying all field values to the element. A change of
 			// the layer count therefore also writes the initial, fraction, coefficient and step
 			// fields.
-			this.applyEdits();
+			this.apply();
 		}
 		else
 		{
@@ -1107,9 +1107,9 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 	 * Queues showing a message on the event dispatching thread.
 	 */
 	@Override
-	public void showMessage(String msg)
+	public void onNameChanged(String msg)
 	{
-		SwingUtilities.invokeLater(new ShowMessageTask(this, msg));
+		SwingUtilities.invokeLater(new SetNameText(this, msg));
 	}
 
 	/**
@@ -1117,7 +1117,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 	 * event dispatching thread.
 	 */
 	@Override
-	public void refreshAllLayers()
+	public void reload()
 	{
 		// Each call queues a task, and invokeLater runs them in the order queued, so the count and
 		// initial type tasks come before the per-layer ones. Both initial updaters are queued for
@@ -1149,7 +1149,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 	 * @return True if every value was accepted, otherwise false.
 	 */
 	@Override
-	public boolean applyEdits()
+	public boolean apply()
 	{
 		// remove the listener while editing
 		if (this.modelObserver != null)
@@ -1403,7 +1403,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 	{
 		// The permission is read on the calling thread in both branches; the queued task only
 		// receives the resulting flag.
-		boolean writePrivs = LOGGER.savePermitted();
+		boolean writePrivs = basinModel.savePermitted();
 		if (notifyPresenter)
 		{
 			if (writePrivs)

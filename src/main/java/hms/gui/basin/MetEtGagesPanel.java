@@ -116,7 +116,7 @@ public class MetEtGagesPanel extends BasePanel implements Editor
         while(i.hasNext())
         {
         	MetStationListener msl = i.next();
-        	msl.dispose();
+        	msl.detach();
         }
         rows.clear();
     }
@@ -146,7 +146,7 @@ public class MetEtGagesPanel extends BasePanel implements Editor
             if(DataUtil.getCollator().compare(msl.getSpecifiedEt().getSubbasinName(), et.getSubbasinName()) == 0)
             {
                 rows.remove(msl);
-                msl.dispose();
+                msl.detach();
                 msl = null;
                 break;
             }

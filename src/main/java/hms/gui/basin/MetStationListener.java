@@ -24,8 +24,8 @@ class MetStationListener extends EtGageObserverBase
    * Unregister as an observer of the data source.
    */
   @Override
-  public void dispose() {
-    super.dispose();
+  public void detach() {
+    super.detach();
     // After dispose the panel is null, so a late onGageChanged throws a NullPointerException that
     // its catch ignores.
     panel = null;

@@ -16,8 +16,8 @@ class MetValueListener extends EtComponent2 {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         // After release, the null ownerRef makes both calls a caught no-op.
         ownerRef = null;
     }

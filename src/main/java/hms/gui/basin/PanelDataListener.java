@@ -21,9 +21,9 @@ class PanelDataListener extends PairedDataListener
   }
 
   @Override
-  public void dispose()
+  public void refresh()
   {
-    super.dispose();
+    super.refresh();
     // With target null, later events throw inside the handlers and the catch blocks drop them.
     target = null;
   }
@@ -33,7 +33,7 @@ class PanelDataListener extends PairedDataListener
   {
     try
     {
-      target.refreshPairedDataList();
+      target.refreshPrecipOptions();
     }
     catch( NullPointerException e ){/* panel has been disposed */}
   }
@@ -43,7 +43,7 @@ class PanelDataListener extends PairedDataListener
   {
     try
     {
-      target.refreshPairedDataList();
+      target.refreshPrecipOptions();
     }
     catch( NullPointerException e ){/* panel has been disposed */}
   }
@@ -53,7 +53,7 @@ class PanelDataListener extends PairedDataListener
   {
     try
     {
-      target.refreshPairedDataList();
+      target.refreshPrecipOptions();
     }
     catch( NullPointerException e ){/* panel has been disposed */}
   }

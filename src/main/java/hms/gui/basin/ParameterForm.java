@@ -636,7 +636,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 parameter = d.getParameter();
             }
             // The parameter is read now and applied later on the event dispatch thread.
-            SwingUtilities.invokeLater(new CategoryUpdater(this, parameter));
+            SwingUtilities.invokeLater(new ValueSelectionUpdater(this, parameter));
         }
     }
 
@@ -801,7 +801,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 hms.model.data.ParameterValuePairedData d = (hms.model.data.ParameterValuePairedData) data;
                 parameter = d.getParameter();
             }
-            SwingUtilities.invokeLater(new MethodUpdater(this, parameter));
+            SwingUtilities.invokeLater(new UnitSelectionUpdater(this, parameter));
         }
     }
 
@@ -1555,7 +1555,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 hms.model.data.ParameterValuePairedData d = (hms.model.data.ParameterValuePairedData) data;
                 parameter = d.getParameter();
             }
-            SwingUtilities.invokeLater(new ParameterUpdater(this, parameter));
+            SwingUtilities.invokeLater(new DescriptionSelectionUpdater(this, parameter));
         }
     }
 
@@ -1901,7 +1901,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 intervalCombo.setOriginalValue((String) intervalCombo.getSelectedItem());
             }
         } else {
-            SwingUtilities.invokeLater(new IntervalUpdater(this, interval));
+            SwingUtilities.invokeLater(new IntervalSelectionUpdater(this, interval));
         }
     }
 
@@ -3425,7 +3425,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
      *            make description parameter the one from paired data
      */
     protected void updateDescription(String description) {
-        SwingUtilities.invokeLater(new DescriptionUpdater(this, description));
+        SwingUtilities.invokeLater(new EntryTypeTextUpdater(this, description));
     }
 
     /**
@@ -3435,7 +3435,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
     protected void updateDssFile() {
         // The file name is read now and written to the field later on the event dispatch thread.
         String path = data.getDescription();
-        SwingUtilities.invokeLater(new DssFileUpdater(this, path));
+        SwingUtilities.invokeLater(new ComboTextUpdater(this, path));
     }
 
     /**
@@ -3445,7 +3445,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
     protected void updateDssPath() {
         // The pathname is read now and written to the field later on the event dispatch thread.
         String path = data.getPathname();
-        SwingUtilities.invokeLater(new DssPathUpdater(this, path));
+        SwingUtilities.invokeLater(new TextFieldUpdater(this, path));
     }
 
     /**

@@ -13,9 +13,9 @@ class PercentTableDataListener extends hms.model.data.PairedDataListener
 		this.panel = panel;
 	}
 	@Override
-	public void dispose()
+	public void refresh()
 	{
-		super.dispose();
+		super.refresh();
 		this.panel = null;
 	}
 	@Override

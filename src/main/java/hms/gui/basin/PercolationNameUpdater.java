@@ -22,26 +22,26 @@ class PercolationNameUpdater implements Runnable {
         // A panel disposed before this queued task ran is left untouched.
         if (owner.disposed == true)
             return;
-        String currEntry = (String) owner.lossCombo.getSelectedItem();
+        String currEntry = (String) owner.lossMethodBox.getSelectedItem();
         if (type.equals(BasinFlag.CONSTANT))
             {
                 // The item is only reselected when it differs, but setSelectedName is called in
                 // every branch.
                 if (!currEntry.equals(hms.Messages.getText("HCC_Name")))
-                    owner.lossCombo.setSelectedItem(hms.Messages.getText("HCC_Name"));
-            owner.lossCombo.setSelectedName(hms.Messages.getText("HCC_Name"));
+                    owner.lossMethodBox.setSelectedItem(hms.Messages.getText("HCC_Name"));
+            owner.lossMethodBox.setSelectedName(hms.Messages.getText("HCC_Name"));
             }
         else if (type.equals(BasinFlag.PERCOLATION))
             {
                 if (!currEntry.equals(hms.Messages.getText("HPL_Name")))
-                    owner.lossCombo.setSelectedItem(hms.Messages.getText("HPL_Name"));
-            owner.lossCombo.setSelectedName(hms.Messages.getText("HPL_Name"));
+                    owner.lossMethodBox.setSelectedItem(hms.Messages.getText("HPL_Name"));
+            owner.lossMethodBox.setSelectedName(hms.Messages.getText("HPL_Name"));
             }
         else
             {
                 if (!currEntry.equals(hms.Messages.getText("HCN_Name")))
-                    owner.lossCombo.setSelectedItem(hms.Messages.getText("HCN_Name"));
-            owner.lossCombo.setSelectedName(hms.Messages.getText("HCN_Name"));
+                    owner.lossMethodBox.setSelectedItem(hms.Messages.getText("HCN_Name"));
+            owner.lossMethodBox.setSelectedName(hms.Messages.getText("HCN_Name"));
             }
     }
 }

@@ -94,7 +94,7 @@ public class PriestleyTaylorPanel extends BasePanel
 		if (methodBinding != null) {
 			// Bindings are released before model and method are cleared. disposed is set last so
 			// queued tasks become no-ops.
-			methodBinding.dispose();
+			methodBinding.detach();
 			methodBinding = null;
 		}
 
@@ -255,7 +255,7 @@ public class PriestleyTaylorPanel extends BasePanel
 		// The listener is dropped before the write, so the panel's own change does not queue a
 		// value task back onto the field.
 		if (methodBinding != null) {
-			methodBinding.dispose();
+			methodBinding.detach();
 			methodBinding = null;
 		}
 

@@ -20,9 +20,9 @@ class RadiationGridListener
     }
 
     @Override
-    public void release()
+    public void detach()
     {
-        super.release();
+        super.detach();
         // After release, listenerOwner is null. The callbacks below then throw
         // NullPointerException inside their try blocks and do nothing.
         listenerOwner = null;

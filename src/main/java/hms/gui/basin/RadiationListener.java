@@ -22,9 +22,9 @@ class RadiationListener extends GriddedParamListener
 	 * After release the panel is null, and the handler's catch drops any events that still arrive.
 	 */
 	@Override
-	public void release()
+	public void detach()
 	{
-		super.release();
+		super.detach();
 		panel = null;
 	}
 	@Override

@@ -29,9 +29,9 @@ class RadiationPanelListener extends GriddedHargreavesChild
   /** Cleans up data members.
   */
   @Override
-  public void dispose()
+  public void detach()
   {
-    super.dispose();
+    super.detach();
     // After dispose, target is null and the catch blocks drop later events.
     target = null;
   }

@@ -14,8 +14,8 @@ class RadiationRefreshListener extends DerivedSeries {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void detach() {
+        super.detach();
         // Once panel is null, any later notification becomes a no-op through the caught exception
         // below.
         panel = null;

@@ -16,9 +16,9 @@ class RadiationSettingsListener extends SunshineOutputListener
 		}
 	
 	@Override
-	public void unregister()
+	public void detach()
 		{
-		super.unregister();
+		super.detach();
 		this.owner = null;
 		}
 	}

@@ -7,7 +7,7 @@ import hms.model.basin.SourceBasin;
 /**
  * Dialog with nothing to edit: no components, nothing applied or reloaded.
  */
-public class ReadOnlyBasinDialog extends BaseElementPanel {
+public class ReadOnlyBasinDialog extends SfcEditorPanel {
 
     public ReadOnlyBasinDialog(SourceBasin m, BasinModel2 ew) {
         super(m, ew);

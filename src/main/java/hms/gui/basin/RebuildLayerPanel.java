@@ -70,6 +70,6 @@ class RebuildLayerPanel
         this.panel.repaint();
         
         // applyEdits runs last, once the new rows are in place and laid out.
-        this.panel.applyEdits();
+        this.panel.apply();
     }
 }

@@ -631,7 +631,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		} else {
 			final String metNameRun = run.getMetName();
 			SwingUtilities.invokeLater(
-					new ResetMetComboTask(this, metNameRun));
+					new ResetComboKTask(this, metNameRun));
 		}
 	}
 
@@ -673,7 +673,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		} else {
 			final String controlNameRun = run.getControlName();
 			SwingUtilities.invokeLater(
-					new ResetControlComboTask(this, controlNameRun));
+					new ResetComboMTask(this, controlNameRun));
 		}
 	}
 

@@ -24,9 +24,9 @@ class SafeRefreshListener extends DataEntryListener
 	 * target, and the handlers below swallow the exception.
 	 */
 	@Override
-	public void release()
+	public void detach()
 	{
-		super.release();
+		super.detach();
 		target = null;
 	}
 	@Override

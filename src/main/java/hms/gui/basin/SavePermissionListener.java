@@ -31,9 +31,9 @@ class SavePermissionListener extends hms.model.basin.BasinListenerAdapter3
  */
 
     @Override
-    public void dispose()
+    public void detach()
     {
-        super.dispose();
+        super.detach();
         // With the editor nulled, each handler below hits a NullPointerException that it swallows,
         // so late callbacks do nothing.
         editor = null;

@@ -37,7 +37,7 @@ import javax.swing.SwingUtilities;
 /**
  * Sediment element view panel.
  */
-public class SedimentElementPanel extends BaseElementPanel
+public class SedimentElementPanel extends SfcEditorPanel
 	implements ActionListener
 {
 	protected SedimentGageMethod basin;
@@ -54,7 +54,7 @@ public class SedimentElementPanel extends BaseElementPanel
 	 * Field initializers run after the superclass constructor, so this reads element as that
 	 * constructor left it.
 	 */
-	private UiHandler uiHandler = new UiHandler(this, this, element);
+	private UiHandler uiHandler = new UiHandler(this, this, basinModel);
 
 	/**
 	 * Construct a SedimentElementPanel instance.
@@ -79,7 +79,7 @@ public class SedimentElementPanel extends BaseElementPanel
 				this,
 				ProjectDataRegistry.getElementStore());
 		// basin must be set before this, because buildLayout reads it when it syncs the combos.
-		buildLayout();
+		initComponents();
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class SedimentElementPanel extends BaseElementPanel
 	 * @return true if gage or grade has changed
 	 */
 	@Override
-	public boolean hasChanges(NodeType nt) {
+	public boolean needsSave(NodeType nt) {
 		// Only the BASIN node type can report changes. Every other type gets false.
 		if (nt.equals(NodeType.BASIN)) {
 			if (gageCombo.isModified() || gradeCombo.isModified()) {
@@ -133,16 +133,16 @@ public class SedimentElementPanel extends BaseElementPanel
 	 * Layout the panel.
 	 */
 	@Override
-	public void buildLayout()
+	public void initComponents()
 	{
-		super.buildLayout();
+		super.initComponents();
 		Font f = getFont();
 		Font bf = new Font(f.getName(), Font.BOLD, f.getSize());
 		JLabel l = new JLabel(Messages.getText("Element_Name_L"));
 		l.setHorizontalTextPosition(JLabel.RIGHT);
 		l.setToolTipText(Messages.getText("Element_Name_TT"));
 		l.setFont(bf);
-		nameLabel = new JLabel(element.getName());
+		nameLabel = new JLabel(basinModel.getName());
 		nameLabel.setHorizontalAlignment(JLabel.LEADING);
 		nameLabel.setFont(bf);
 		// This hidden filler gives the name row three cells. The twelve components fill the 4 x 3
@@ -212,9 +212,9 @@ public class SedimentElementPanel extends BaseElementPanel
 		t.setColumnWeight(1, 1.0);
 		t.setColumnWeight(2, 0.0);
 		setLayout(t);
-		add(basinLabel);
-		add(basinNameLabel);
-		add(basinSpacer);
+		add(nameCaption);
+		add(super.nameLabel);
+		add(hiddenButton);
 		add(l);
 		add(nameLabel);
 		add(foo);
@@ -235,7 +235,7 @@ public class SedimentElementPanel extends BaseElementPanel
  	* buttons are all disabled. 
 	*/
 	public void updateEnabled() {
-		if (permissions.savePermitted()) {
+		if (super.basin.savePermitted()) {
 			// Fewer than two entries means only the none entry is present, so there is nothing to
 			// choose.
 			if (gageCombo.getModel().getSize() < 2) {
@@ -264,7 +264,7 @@ public class SedimentElementPanel extends BaseElementPanel
 	 * Schedule in UI thread to update nameLabel
 	 */
 	@Override
-	public void showName(String aName) {
+	public void applyValue(String aName) {
 		// This may be called from any thread, but the label is changed only on the event thread.
 		SwingUtilities.invokeLater(new LabelTextUpdater3(this,aName));
 	}
@@ -273,7 +273,7 @@ public class SedimentElementPanel extends BaseElementPanel
 	 * Build up the combos fresh from the current data source model.
 	 */
 	@Override
-	public void refreshCombos()
+	public void reload()
 	{
 		syncGageCombo(false);
 		syncGradeCombo(false);
@@ -284,7 +284,7 @@ public class SedimentElementPanel extends BaseElementPanel
 	 * @return always true
 	 */
 	@Override
-	public boolean applySelections()
+	public boolean apply()
 	{
 		// The listeners on basin and its grade curve are detached while the selections are
 		// written, so these writes do not reach this panel through them. They are attached anew at

@@ -27,7 +27,7 @@ class SetLayerControlsEnabled
 			
 			// the layer type can be chosen only with the 2D diffusion wave transform;
 			// otherwise all layers are set to Baseflow and the choice is disabled
-			if ( hms.model.basin.transform.TransformMethod.TWO_D_DIFFUSION_WAVE.equals(this.panel.basin.getTransformMethod()) )
+			if ( hms.model.basin.transform.TransformMethod.TWO_D_DIFFUSION_WAVE.equals(this.panel.subbasin.getTransformMethod()) )
 			{
 				this.panel.layer1TypeBox.setEnabled( true );
 				this.panel.layer1TypeLabel.setToolTipText( hms.Messages.getText("BLR_LayerType_TT") );

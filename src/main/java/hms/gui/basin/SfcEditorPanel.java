@@ -79,7 +79,7 @@ public abstract class SfcEditorPanel extends BasePanel
     // The null check lets dispose run again without disposing the listener twice.
     if( basinListener != null )
     {
-      basinListener.dispose();
+      basinListener.detach();
       basinListener = null;
     }
     // Afterwards getBasinName cannot reach a basin, and getBasinModel returns null.

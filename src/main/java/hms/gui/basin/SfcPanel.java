@@ -59,15 +59,15 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
     public SfcPanel(hms.model.basin.SourceBasin enode, hms.model.basin.BasinModel2 basin)
     {
         super(enode, basin);
-        flowMethod = (ConstantSource)element.getFlowMethod();
+        flowMethod = (ConstantSource)basinModel.getFlowMethod();
 
         // The listeners are created before initLayout. Their handlers only queue event-thread
         // work, which runs after construction.
         this.modelListener = new SfcModelListener(this, this, flowMethod);
-        this.basinListener = new SfcBasinListener(this, this, element);
+        this.basinListener = new SfcBasinListener(this, this, basinModel);
         this.dataListener = new SfcPatternListener(this, this, DataStore.getElementStore());
 
-        initLayout();
+        initComponents();
     }
 
     /**
@@ -101,7 +101,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
 
         if (basinListener != null)
         {
-            basinListener.release();
+            basinListener.dispose();
             basinListener = null;
         }
         if (modelListener != null)
@@ -119,16 +119,16 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
 
         flowMethod = null;
         // Queued Runnables read this flag to skip a released panel.
-        released = true;
+        disposed = true;
     }
 
     /**
      * Initialize the panel layout.
      */
     @Override
-    public void initLayout()
+    public void initComponents()
     {
-        super.initLayout();
+        super.initComponents();
 
         Font plainFont = getFont();
         Font boldFont = new Font(plainFont.getName(), Font.BOLD, plainFont.getSize());
@@ -138,7 +138,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
         nameTitleLabel.setToolTipText(hms.Messages.getString("Element_Name_TT"));
         nameTitleLabel.setFont(boldFont);
 
-        nameLabel = new JLabel(this.element.getName());
+        nameLabel = new JLabel(this.basinModel.getName());
         nameLabel.setHorizontalAlignment(SwingConstants.LEADING);
         nameLabel.setFont(boldFont);
 
@@ -347,7 +347,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
      * @param name Name
      */
     @Override
-    public void onNameChanged(String name)
+    public void applyValue(String name)
     {
       // SfcConstantFlowTextUpdater receives the element name here.
       SwingUtilities.invokeLater(new SfcConstantFlowTextUpdater(this, name));

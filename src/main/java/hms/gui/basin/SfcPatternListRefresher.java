@@ -27,7 +27,7 @@ class SfcPatternListRefresher implements Runnable
   @Override
   public void run()
   {
-    if (parent.released)
+    if (parent.disposed)
       return;
 
     if (parent.patternCombo != null)

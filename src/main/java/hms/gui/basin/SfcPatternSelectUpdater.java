@@ -19,7 +19,7 @@ class SfcPatternSelectUpdater implements Runnable
   {
     // The panel may have been released while this task was queued, so this returns without
     // touching its controls.
-    if (parent.released)
+    if (parent.disposed)
       return;
 
     if (patternName != null && patternName.length() > 0)

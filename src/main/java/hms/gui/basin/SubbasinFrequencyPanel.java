@@ -87,11 +87,11 @@ public class SubbasinFrequencyPanel extends BasePanel {
             panelListener = null;
         }
         if (modelListener != null) {
-            modelListener.release();
+            modelListener.detach();
             modelListener = null;
         }
         if (dataListener != null) {
-            dataListener.release();
+            dataListener.detach();
             dataListener = null;
         }
         subbasin = null;
@@ -300,7 +300,7 @@ public class SubbasinFrequencyPanel extends BasePanel {
     public boolean apply() {
         // detach the data listener while depths are written
         if (dataListener != null) {
-            dataListener.release();
+            dataListener.detach();
             dataListener = null;
         }
         boolean result = true;

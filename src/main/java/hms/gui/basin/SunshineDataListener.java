@@ -18,9 +18,9 @@ class SunshineDataListener extends GageChangeEvent
 		}
 	
 	@Override
-	public void unregister()
+	public void detach()
 		{
-		super.unregister();
+		super.detach();
 		this.owner = null;
 		}
 	

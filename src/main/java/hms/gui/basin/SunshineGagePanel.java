@@ -94,7 +94,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		// afterward, so this panel's own change is not picked up as an outside edit.
 		if (radiationListener != null)
 			{
-			radiationListener.unregister();
+			radiationListener.detach();
 			radiationListener = null;
 			}
 		
@@ -122,7 +122,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		{
 		if (radiationListener != null)
 			{
-			radiationListener.unregister();
+			radiationListener.detach();
 			radiationListener = null;
 			}
 		
@@ -134,7 +134,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		
 		if(sunshineListener != null)
 			{
-			sunshineListener.unregister();
+			sunshineListener.detach();
 			sunshineListener = null;
 			}
 		

@@ -23,8 +23,8 @@ class TargetedSeriesObserver
     }
     //
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
         // After release, target is null; the callbacks below then throw NullPointerException,
         // which they catch and ignore.
         target = null;

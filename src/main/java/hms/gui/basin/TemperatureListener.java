@@ -25,9 +25,9 @@ class TemperatureListener extends DataListener
 	 * arrive.
 	 */
 	@Override
-	public void release()
+	public void detach()
 	{
-		super.release();
+		super.detach();
 		panel = null;
 	}
 	@Override

@@ -23,10 +23,10 @@ class UpdateInitialBaseflowLabels
 			// which parameter is made. Model type 2 appends getOptions and every other type
 			// appends getValues.
 			hms.model.ModelParameter base = (hms.model.ModelParameter)LinearReservoirMethod.createParameter
-				( "GW-1 Initial Baseflow", this.panel.basin.getModelType() );
+				( "GW-1 Initial Baseflow", this.panel.subbasin.getModelType() );
 			
 			StringBuilder bld = new StringBuilder( " (" );
-			if ( this.panel.basin.getModelType() == 2 )
+			if ( this.panel.subbasin.getModelType() == 2 )
 			{
 				bld.append( base.getParams().getOptions() );
 			}
@@ -47,10 +47,10 @@ class UpdateInitialBaseflowLabels
 			// This mirrors the Flow branch with the flow/area ratio parameter. Model type 2 again
 			// reads getOptions.
 			hms.model.ModelParameter base =(hms.model.ModelParameter)LinearReservoirMethod.createParameter
-				( "GW-1 Initial Flow/Area Ratio", this.panel.basin.getModelType() );			
+				( "GW-1 Initial Flow/Area Ratio", this.panel.subbasin.getModelType() );			
 			
 			StringBuilder bld = new StringBuilder( " (" );
-			if ( this.panel.basin.getModelType() == 2 )
+			if ( this.panel.subbasin.getModelType() == 2 )
 			{
 				bld.append( base.getParams().getOptions() );
 			}

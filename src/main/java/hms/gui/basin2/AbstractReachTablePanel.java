@@ -56,7 +56,7 @@ public abstract class AbstractReachTablePanel
       try {
          // A second release finds reachWatcher null. The resulting NullPointerException is caught
          // and ignored.
-         reachWatcher.release();
+         reachWatcher.detach();
          reachWatcher = null;
       }
       catch (NullPointerException npe) { }

@@ -32,8 +32,8 @@ class CollectionListener extends BasinListenerAdapter3 {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void detach() {
+		super.detach();
 		panel = null;
 	}
 

@@ -21,8 +21,8 @@ class ElementListener extends BasinListenerAdapter3
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void detach() {
+		super.detach();
 		panel = null;
 	}
 

@@ -95,7 +95,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		super.release();
 		clearElements();
 		try {
-			collectionListener.dispose();
+			collectionListener.detach();
 			collectionListener = null;
 		} catch (NullPointerException e) {
 		}

@@ -33,14 +33,14 @@ class OwnerTask extends BasinAdapter {
      * reset our parameters
      */
     @Override
-    public void release() {
-        super.release();
+    public void unregister() {
+        super.unregister();
         // Dropping the owner after release makes any later refresh throw a NullPointerException.
         owner = null;
     }
 
     @Override
-    public void refresh() {
+    public void unregister() {
         // Any refresh of the basin model closes the window.
         owner.closeWindow();
     }

@@ -71,7 +71,7 @@ public abstract class PanelBase extends BaseTablePanel {
 
                 // A null listener is tolerated here, so release can run more than once.
                 try {
-                        listener.release();
+                        listener.detach();
                         listener = null;
                 }
                 catch (NullPointerException ne) {

@@ -23,8 +23,8 @@ class ReachTableListener
    }
    
    @Override
-   public void release() {
-      super.release();
+   public void detach() {
+      super.detach();
       this.panel = null;
    }
    

@@ -51,7 +51,7 @@ public class PrefixedFilterComboBox extends JComboBox<String> implements Disposa
     {
         if (basinListener != null)
         {
-            basinListener.refresh();
+            basinListener.detach();
         }
     }
 
@@ -114,7 +114,7 @@ public class PrefixedFilterComboBox extends JComboBox<String> implements Disposa
         names.add(allLabel);
 
         // Add all computation points in basin
-        names.addAll(basin.getComputationPoints().stream().map(cp -> prefix + cp.getBasin().getName()).toList());
+        names.addAll(basin.getComputationPoints().stream().map(cp -> prefix + cp.getElement().getName()).toList());
 
         // Repopulate the model list
         String[] nameArray = names.toArray(new String[0]);

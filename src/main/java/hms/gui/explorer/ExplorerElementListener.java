@@ -30,9 +30,9 @@ class ExplorerElementListener extends DepthAreaListener
      * Unregisters elements listener
      */
     @Override
-    public void release()
+    public void detach()
     {
-        super.release();
+        super.detach();
         // After release the explorer is null, so later events are caught as NullPointerException
         // and change nothing.
         explorer = null;

@@ -928,7 +928,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     }
 
     if (depthAreaHandler != null) {
-      depthAreaHandler.release();
+      depthAreaHandler.detach();
       depthAreaHandler = null;
     }
 
@@ -1794,7 +1794,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 // empty catch sends that case on to the full build below.
                 if (parent.getFirstChild() != null) {
                     List elements;
-                    elements = basinTable.getElementTable().getElements(ElementType.UNSPECIFIED);
+                    elements = basinTable.getElementsOfType(ElementType.UNSPECIFIED);
                     ArrayList nodeNames;
                     // Only elements that have no node yet get one, queued through showBasinTab.
                     // Nodes that already exist are left untouched.
@@ -1834,7 +1834,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 }
             } catch (NoSuchElementException ex) {
             }
-            List elements = basinTable.getElementTable().getElements(ElementType.UNSPECIFIED);
+            List elements = basinTable.getElementsOfType(ElementType.UNSPECIFIED);
             int elementCount = elements.size();
             ProjectListTreeNode childNode = null;
             ProjectTreeModel model = (ProjectTreeModel) getProjectTree().getModel();
@@ -6828,7 +6828,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             removeCanopyTabs();
         }
 
-        TrialProject trialProject = project.getOptimizationManager().findTrial(trialName);
+        TrialProject trialProject = project.getOptimizationManager().findByName(trialName);
         DataStore.registerElement(trialProject, ExplorerPanel.class);
         // Trial parameter nodes are added to the tree before the three trial panels are built.
         addTrialParameterNodes(analysisNode);
@@ -6876,7 +6876,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         TrialProject optimizationAnalysis = null;
-        optimizationAnalysis = project.getOptimizationManager().findTrial(optimizationName);
+        optimizationAnalysis = project.getOptimizationManager().findByName(optimizationName);
 
         if (optimizationAnalysis == null) {
             return false;
@@ -12320,7 +12320,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         } else if (type.equals(ComputeType.DEPTH_AREA)) {
             obj = project.getDepthAreaAnalysisManager().getAnalysis(name, false);
         } else if (type.equals(ComputeType.TRIAL)) {
-            obj = project.getOptimizationManager().getTrial(name);
+            obj = project.getOptimizationManager().findByName(name);
         } else if (type.equals(ComputeType.FORECAST)) {
             obj = project.getForecastManager().getForecast(name);
         } else if (type.equals(ComputeType.MONTE_CARLO)) {
@@ -12328,7 +12328,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         } else if (type.equals(ComputeType.FREQUENCY_ANALYSIS)) {
             obj = project.getFrequencyAnalysisManager().getAnalysis(name);
         } else if (type.equals(ComputeType.ENSEMBLE_ANALYSIS)) {
-            obj = project.getEnsembleAnalysisManager().getAnalysis(name);
+            obj = project.getEnsembleAnalysisManager().findEnsemble(name);
         }
 
         if (obj != null) {
@@ -14085,7 +14085,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			canCloseTabs(false);
 			String opname = selectedMetName();
 
-			TrialProject tp = project.getOptimizationManager().getTrial( opname );
+			TrialProject tp = project.getOptimizationManager().findByName( opname );
 			new CopyComponentDialog(explorerSettings, tp).buildUi();
 		}
 		else if( command.compareTo( "optimization_add_parameter" ) == 0 )
@@ -14425,7 +14425,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			canCloseTabs(false);
 			String ensbName = selectedMetName();
 
-			EnsembleAnalysis ea = project.getEnsembleAnalysisManager().getAnalysis( ensbName );
+			EnsembleAnalysis ea = project.getEnsembleAnalysisManager().findEnsemble( ensbName );
 			new CopyComponentDialog(explorerSettings, ea).buildUi();
 		}		
 	} 

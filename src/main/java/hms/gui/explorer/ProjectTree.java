@@ -433,15 +433,15 @@ class ProjectTree extends JTree implements DragGestureListener,
                 // The model is acquired before the reorder and released right after, so the two
                 // calls stay paired. An exception between them skips the release and goes to the
                 // catch below.
-                BasinModel3 basin = ProjectDataRegistry.getInstance().getBasinProxy(basinName);
+                BasinModel3 basin = ProjectDataRegistry.getProject().getBasinProxy(basinName);
                 BasinModel2 model = basin.acquireModel();
                 // source and destination are element names, so the reorder acts on the basin's
                 // element order by name. The tree view only reflects the change once it is rebuilt
                 // from the model.
                 if (insertAbove) {
-                    model.getElementOrder().moveBefore(source, destination);
+                    model.getElementRegistry().moveBefore(source, destination);
                 } else {
-                    model.getElementOrder().moveAfter(source, destination);
+                    model.getElementRegistry().moveAfter(source, destination);
                 }
                 basin.release();
                 basin = null;

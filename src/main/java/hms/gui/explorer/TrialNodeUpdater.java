@@ -90,7 +90,7 @@ public class TrialNodeUpdater extends ExplorerTask {
     
     //----- get the trial parameter info from the trial
     
-    TrialProject trial = ProjectDataRegistry.getProject().getOptimizationManager().getTrial(name);
+    TrialProject trial = ProjectDataRegistry.getProject().getOptimizationManager().findByName(name);
     // Stays null when no trial has this name, and the trial node is then added with no parameter
     // children.
     List parameters = null;

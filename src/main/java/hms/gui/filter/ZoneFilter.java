@@ -56,7 +56,7 @@ public class ZoneFilter implements ItemFilter {
             // Looks the zone up in the same configuration. Neither lookup is null-checked, so both
             // names must exist.
             if (!zoneName.equals(Messages.getText("Filter_AllZones"))) {
-                final Set<String> elementsInZone = new HashSet<>(basin.findZoneConfiguration(elementName).findZone(zoneName).getElements());
+                final Set<String> elementsInZone = new HashSet<>(basin.findZoneConfiguration(elementName).getElementByName(zoneName).getElements());
                 elementViews.removeIf(elementView -> !elementsInZone.contains(elementView.getName()));
             }
         } finally {

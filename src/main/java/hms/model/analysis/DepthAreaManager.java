@@ -900,7 +900,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
             // Errors from PrintWriter are not thrown as IOException, so this catch only covers
             // opening the FileWriter.
             for (DepthAreaAnalysis dan : analyses)
-                dan.write(pw);
+                dan.printTimes(pw);
         }
         catch (IOException e) {
             System.out.println("File IO Exception: " + filepath);
@@ -1055,8 +1055,8 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
                     // Each analysis inherits the manager's save permission and the file version
                     // read from the header so it can parse older formats.
                     analysis.setSaveAllowed(savePermitted());
-                    analysis.setFileVersion(savedModelVersion());
-                    analysis.read(data, savedFilepathSeparator());
+                    analysis.setIdent(savedModelVersion());
+                    analysis.loadFromProperties(data, savedFilepathSeparator());
                 }
             }
         } while (FileUtil.readBlock(fr, data, false, false) > 0);

@@ -36,10 +36,9 @@ class ElementWatcher extends BasinListenerAdapter3
     /**
      * Disposes the watcher
      */
-    @Override
     public void dispose()
     {
-        super.dispose();
+        super.detach();
         listener = null;
     }
 
@@ -51,15 +50,15 @@ class ElementWatcher extends BasinListenerAdapter3
     {
         // Both callbacks pass the basin and element names, so the listener can match points by
         // part.
-        listener.setAllPointsPart(super.getBasinName(), e.getName());
+        listener.setAllPointsPart(super.getName(), e.getName());
     }
 
     /**
      * @param e Added element
      */
     @Override
-    public void onAdd(BasinElement2 e)
+    public void onBasinElement(BasinElement2 e)
     {
-        listener.removePointsWithPart(getBasinName(), e.getName());
+        listener.removePointsWithPart(getName(), e.getName());
     }
 }

@@ -81,6 +81,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -180,7 +181,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     private boolean tableModified = false;
     private SimulationTimeSeries stageSeries;
     private SimulationTimeSeries unregulatedStageSeries;
-    private MetaParameterLink componentListener;
+    private BasinEditorBase componentListener;
     private boolean regulated;
     protected boolean flagged = false;
     int sequence = -1;
@@ -959,6 +960,12 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return model;
     }
 
+    /** Decimal places of the element's parameters: those of its basin model. */
+    @JsonIgnore
+    public int getPrecision() {
+        return getModel().getPrecision();
+    }
+
     /**
      * Retrieves the sediment configuration for this project
      *
@@ -967,7 +974,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      *
      */
     @JsonIgnore
-    public SedimentConfig getSedimentConfig() {
+    public SedimentBasin getSedimentConfig() {
         return getModel().getSedimentConfig();
     }
 
@@ -979,7 +986,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     @JsonIgnore
     public GradeScale2 getGradeScale() {
-        SedimentConfig config = getSedimentConfig();
+        SedimentBasin config = getSedimentConfig();
         if (config != null) {
             return config.getGradeScale();
         } else {
@@ -996,9 +1003,9 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     @JsonIgnore
     public BasinParameters getBasinParameters() {
-        SedimentConfig config = getSedimentConfig();
+        SedimentBasin config = getSedimentConfig();
         if (config != null) {
-            return config.getBasinParameters();
+            return config.getSedimentProperties();
         } else {
             return null;
         }
@@ -1120,7 +1127,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     public boolean isCohesiveSediment() {
         // This needs a sediment configuration; without one, getSedimentConfig returns null and the
         // call throws. hasSediment tells whether one exists.
-        return getSedimentConfig().isCohesive();
+        return getSedimentConfig().isCohesiveEnabled();
     }
 
     /**
@@ -1131,7 +1138,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     @JsonIgnore
     public SedimentTransport getSedimentTransport() {
-        return getSedimentConfig().getTransport();
+        return getSedimentConfig().getTransportPotential();
     }
 
     /**
@@ -1141,7 +1148,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      */
     @JsonIgnore
     public SedimentTransport getHinderedSedimentTransport() {
-        return getSedimentConfig().getHinderedTransport();
+        return getSedimentConfig().getCohesiveTransportPotential();
     }
 
     /**
@@ -1822,19 +1829,19 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // the total has an initial value.
         if (u_data.getIndex() == 1
                 && load.getSeries().hasInitialValue()) {
-            summary.setCumulativeTotal(load.getSeries().getStartValue(u_data));
+            summary.setCumulativeTotal(load.getSeries().getValueAt(u_data));
             // Sediment classes
             for (int i = 0; i < groupsize; ++i) {
                 GrainSize size = load.getElement().getGrain(i);
-                double mass = load.getSubSeries(i).getStartValue(u_data);
+                double mass = load.getSubSeries(i).getValueAt(u_data);
                 summary.setCumulativeClassValue(size.getLookupKey(), mass);
             }
         }
-        summary.setTotal(load.getSeries().getEndValue(u_data));
+        summary.setTotal(load.getSeries().getValueAfter(u_data));
         // Sediment classes
         for (int i = 0; i < groupsize; ++i) {
             GrainSize size = load.getElement().getGrain(i);
-            double mass = load.getSubSeries(i).getEndValue(u_data);
+            double mass = load.getSubSeries(i).getValueAfter(u_data);
             summary.setClassValue(size.getLookupKey(), mass);
         }
     }
@@ -1850,21 +1857,21 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         BasinSeriesSet summary = getSeriesSet();
         int groupsize = inflow.getElementCount();
         if (u_data.getIndex() == 1 && inflow.getSeries().hasInitialValue()) {
-            summary.setCumulativeTotal(inflow.getSeries().getStartValue(u_data));
+            summary.setCumulativeTotal(inflow.getSeries().getValueAt(u_data));
             // Sediment classes
             for (int i = 0; i < groupsize; ++i) {
                 GrainSize size = inflow.getElement().getGrain(i);
-                double mass = inflow.getSubSeries(i).getStartValue(u_data);
+                double mass = inflow.getSubSeries(i).getValueAt(u_data);
                 summary.setCumulativeClassValue(size.getLookupKey(), mass);
             }
         }
         // Here the end values go into the cumulative fields and overwrite any seeded start values.
         // The load version writes them to the per-step fields instead.
-        summary.setCumulativeTotal(inflow.getSeries().getEndValue(u_data));
+        summary.setCumulativeTotal(inflow.getSeries().getValueAfter(u_data));
 
         for (int i = 0; i < groupsize; ++i) {
             GrainSize size = inflow.getElement().getGrain(i);
-            double mass = inflow.getSubSeries(i).getEndValue(u_data);
+            double mass = inflow.getSubSeries(i).getValueAfter(u_data);
             summary.setCumulativeClassValue(size.getLookupKey(), mass);
         }
     }
@@ -2497,7 +2504,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * @param downstream if true, do not cross computation points
      * @param findDisabled include diversion links if true
      */
-    public void collectLinked(SortedSet<BasinElement2> search,
+    public void collectLinked(Set<BasinElement2> search,
                   boolean downstream, boolean findDisabled) {
         // loop over elements that are immediately upstream of ours.
         for (BasinElement2 element : getChildElements(findDisabled)) {
@@ -2918,15 +2925,15 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
             if (getComponentType().equals(ElementType.REACH)) {
                 // This reach's second point moves to the child's first point.
-                getLocation().setPoint2(
-                        newChild.getRoutingSettings().getX1(),
-                        newChild.getRoutingSettings().getY1());
+                getLocation().setFromCanvas(
+                        newChild.getRoutingSettings().getCanvasX(),
+                        newChild.getRoutingSettings().getCanvasY());
             }
             if (ct.equals(ElementType.REACH)) {
                 // A reach child's first point moves to this element's first point.
-                newChild.getRoutingSettings().setPoint1(
-                        getLocation().getX1(),
-                        getLocation().getY1());
+                newChild.getRoutingSettings().setCanvasPosition(
+                        getLocation().getCanvasX(),
+                        getLocation().getCanvasY());
             }
             PinnedConnection jc = new PinnedConnection(newChild, this);
             jc.applyUpstream(this);
@@ -2972,22 +2979,22 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             if (ppt.equals(ElementType.REACH)
                     && (mpt.equals(ElementType.REACH))) {
                 // Reach to reach: this reach starts where the parent reach ends.
-                getLocation().setPoint1(
-                        newParent.getRoutingSettings().getX2(),
-                        newParent.getRoutingSettings().getY2());
+                getLocation().setCanvasPosition(
+                        newParent.getRoutingSettings().getFromCanvasX(),
+                        newParent.getRoutingSettings().getFromCanvasY());
             } else {
                 if (ppt.equals(ElementType.REACH)) {
                     // A parent reach's second point moves to this element's first point.
-                    newParent.getRoutingSettings().setPoint2(
-                            getLocation().getX1(),
-                            getLocation().getY1());
+                    newParent.getRoutingSettings().setFromCanvas(
+                            getLocation().getCanvasX(),
+                            getLocation().getCanvasY());
                 }
                 if (mpt.equals(ElementType.REACH)) {
                     // A reach under a parent that is not a reach starts at the parent's first
                     // point.
-                    getLocation().setPoint1(
-                            newParent.getRoutingSettings().getX1(),
-                            newParent.getRoutingSettings().getY1());
+                    getLocation().setCanvasPosition(
+                            newParent.getRoutingSettings().getCanvasX(),
+                            newParent.getRoutingSettings().getCanvasY());
                 }
             }
             new PinnedConnection(this, newParent).applyUpstream(this);
@@ -3341,6 +3348,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * The sort (z) value of the element: the count of its upstream elements, set by
      * countAllElements.
      */
+    @JsonIgnore
     public double getSortValue() {
         return depth;
     }
@@ -3907,8 +3915,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         arguments[0] = getName();
         // Latitude coordinate range check
         CoordinateValue latExp = getLatitude();
-        if (latExp.isDefined()) {
-            double val = latExp.getValue();
+        if (latExp.isSet()) {
+            double val = latExp.getDegrees();
             // The bounds are inclusive. Each coordinate out of range adds one to the count, and
             // blend validation errors are added after that.
             if ((val < -90.0) || (val > 90.0)) {
@@ -3922,8 +3930,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         }
         // Longitude coordinate range check
         CoordinateValue lngExp = getLongitude();
-        if (lngExp.isDefined()) {
-            double val = lngExp.getValue();
+        if (lngExp.isSet()) {
+            double val = lngExp.getDegrees();
             if ((val < -180.0) || (val > 180.0)) {
                 report(
                         40021,
@@ -3961,7 +3969,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // requester gets the missing-value marker. An unlinked element throws here, because
         // getUpstreamBasin returns null.
         if (this.getUpstreamBasin().equals(requester)) {
-            val = this.getDataSet().getStartValue(compute_time);
+            val = this.getDataSet().getValueAt(compute_time);
         }
         return val;
     }
@@ -3971,7 +3979,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // Same rule as getStartOutflow, applied to the end value of the step.
         double val = -3.4028234663852886E38;
         if (this.getUpstreamBasin().equals(requester)) {
-            val = this.getDataSet().getEndValue(compute_time);
+            val = this.getDataSet().getValueAfter(compute_time);
         }
         return val;
     }
@@ -4250,7 +4258,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         des.setCategory(getCategory());
         des.setOutputFile(
                 getRun().getOutputFile());
-        int total = src.getNumberOfValues();
+        int total = src.getValueCount();
         src.setDataMode(2);
         double sum = 0;
         double old = 0;
@@ -4262,7 +4270,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         LocalDateTime rt = getRun().getStartTime().getLocalDateTime();
         // Continue from the value already in the cumulative series
         if (des.getStartTime().isAfter(rt)) {
-            old = des.getStartValue(date);
+            old = des.getValueAt(date);
             // A missing start value in the cumulative series counts as an empty start, so the
             // marker is never added into the sum.
             if (old == -3.4028234663852886E38) {
@@ -4272,8 +4280,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         // One cumulative value is written per step, from the first project step up to, but not
         // including, the project end time.
         while (date.getDateTime().isBefore(et)) {
-            double value = src.getStartValue(date);
-            double pres = src.getEndValue(date);
+            double value = src.getValueAt(date);
+            double pres = src.getValueAfter(date);
             // -3.4028234663852886E38 is treated as the missing-value marker. If either end of a
             // step is missing, that step stores the marker and counts as invalid.
             if (value != -3.4028234663852886E38
@@ -4868,6 +4876,47 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return List.of(this);
     }
 
+    /**
+     * Adds the elements linked upstream of this element to the set; see collectLinked.
+     */
+    public void collectInto(Set<BasinElement2> search, boolean downstream, boolean findDisabled) {
+        collectLinked(search, downstream, findDisabled);
+    }
+
+    public boolean isLinkedTo(String name) {
+        return isConnectedTo(name);
+    }
+
+    public HmsTimeSeries getSeries(SeriesType type) {
+        return findSeries(type);
+    }
+
+    public HmsTimeSeries getTimeSeries(SeriesType type) {
+        return findSeries(type);
+    }
+
+    /** The links of the elements flowing into this element. */
+    @JsonIgnore
+    public List<BasinElementType> getInflowLinks() {
+        return getLinks();
+    }
+
+    /** The element this element flows into, or null. */
+    @JsonIgnore
+    public BasinElement2 getDownstream() {
+        return getUpstreamElement();
+    }
+
+    @JsonIgnore
+    public Basin getDownstreamElement() {
+        return getUpstreamBasin();
+    }
+
+    @JsonIgnore
+    public Basin getOutflowTarget() {
+        return getUpstreamBasin();
+    }
+
     @Override
     public int attachLink(BasinElementType link) {
         return setUpstreamLink(link);
@@ -4875,6 +4924,13 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
     @Override
     public int detachLink(BasinElementType link) {
+        return disconnect(link);
+    }
+
+    /**
+     * Drops a link leaving this element; elements with links of their own kind take those first.
+     */
+    public int disconnect(BasinElementType link) {
         return removeUpstreamLink(link);
     }
 
@@ -4884,6 +4940,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @Override
+    @JsonIgnore
     public BasinElement2 getOwner() {
         return getUpstreamElement();
     }
@@ -4939,6 +4996,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     @Override
+    @JsonIgnore
     public DivertedSedimentSeries getKind() {
         return getSedimentSeriesSafe();
     }

@@ -1,14 +1,14 @@
 package hms.model.basin;
 
-import hms.gis.BasinFileLocator;
-import hms.gis.GeometryConverter;
+import hms.geo.BasinFileLocator;
+import hms.geo.GeometryConverter;
 import hms.gis.LayerKind;
-import hms.gis.MathUtil;
-import hms.gis.projection.LookupConverter;
+import hms.geo.MathUtil;
+import hms.geo.lookup.LookupConverter;
 import hms.Strings;
 import hms.split.GeometryMerger;
-import hms.model.basin.spatial.BasinExtent;
-import hms.model.basin.spatial.BasinInfo;
+import hms.model.basin.layer.BasinExtent;
+import hms.model.basin.layer.BasinInfo;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -545,8 +545,8 @@ public class BasinGisStore {
     BasinElement2 element = basinModel.getElementManager().getElement(name);
     final double LAT_MIN = 90;
     final double LON_MIN = 180;
-    double latitude = element.getLatitude().getValue();
-    double longitude = element.getLongitude().getValue();
+    double latitude = element.getLatitude().getDegrees();
+    double longitude = element.getLongitude().getDegrees();
     // Coordinates outside the geographic range, e.g. latitude 91 or longitude -181, are taken as
     // unset and yield null rather than a misplaced point.
     if (latitude < -LAT_MIN || latitude > LAT_MIN || longitude < -LON_MIN ||

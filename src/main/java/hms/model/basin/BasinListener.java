@@ -46,4 +46,11 @@ public interface BasinListener {
     void lastViewChanged(WorldRect lastView);
 
     void maximumViewChanged(WorldRect maximumView);
+
+    void elevationRasterChanged(String file, int band);
+
+    /**
+     * Called when the properties are disposed; the listener lets go of them.
+     */
+    void dispose();
 }

@@ -21,6 +21,23 @@ public class BasinListenerAdapter3 extends ComputeLink {
 		super.detach();
 	}
 
+	// Other call forms of detach.
+	public void dispose() {
+		detach();
+	}
+
+	public void release() {
+		detach();
+	}
+
+	public void removeListener() {
+		detach();
+	}
+
+	public void unregister() {
+		detach();
+	}
+
 	public void onBasinRemoved(BasinElement2 v) {
 	}
 

@@ -491,6 +491,54 @@ public class BasinModel extends ComputedBasin {
 		return loss;
 	}
 
+	// The route, loss and sediment models when they are of the given method, otherwise null.
+	public synchronized Route getRoute(RouteMethod method) {
+		return getRouteMethod().equals(method) ? route : null;
+	}
+
+	public synchronized ReachFlowEvent getChannelLoss(BasinFlag method) {
+		return getLossType().equals(method) ? loss : null;
+	}
+
+	public synchronized DepositionContext getSediment(SedimentMethod method) {
+		return getSedimentType().equals(method) ? sediment : null;
+	}
+
+	// Other call forms of the route and loss accessors above.
+	public Route selectRouting(RouteMethod method) {
+		return setRouteMethod(method);
+	}
+
+	@JsonIgnore
+	public Route getRouting() {
+		return getRoute();
+	}
+
+	@JsonIgnore
+	public RouteMethod getRoutingMethod() {
+		return getRouteMethod();
+	}
+
+	@JsonIgnore
+	public ReachFlowEvent getReachFlowEvent() {
+		return getLoss();
+	}
+
+	@JsonIgnore
+	public ReachFlowEvent getReachFlow() {
+		return getLoss();
+	}
+
+	@JsonIgnore
+	public BasinFlag getLossMethod() {
+		return getLossType();
+	}
+
+	@JsonIgnore
+	public BasinFlag getChannelLossMethod() {
+		return getLossType();
+	}
+
 	public synchronized BasinFlag getLossType() {
 		if (loss != null) {
 			return loss.getLossMethod();
@@ -954,11 +1002,11 @@ public class BasinModel extends ComputedBasin {
 		}
 
 		// Swap start and end points
-		double x = getRoutingSettings().getX1();
-		double y = getRoutingSettings().getY1();
-		double x2 = getRoutingSettings().getX2();
-		double y2 = getRoutingSettings().getY2();
-		getRoutingSettings().setPoints(x2, y2, x, y);
+		double x = getRoutingSettings().getCanvasX();
+		double y = getRoutingSettings().getCanvasY();
+		double x2 = getRoutingSettings().getFromCanvasX();
+		double y2 = getRoutingSettings().getFromCanvasY();
+		getRoutingSettings().setPositions(x2, y2, x, y);
 
 		// Only one connection is allowed
 		if (basin != null && downstream.size() == 0) {

@@ -67,6 +67,7 @@ public class BasinModel2 extends ModelBase {
 	private boolean sedimentRoutingEnabled;
 	private String gridCellFile;
 	private String zoneConfigurationName;
+	private SedimentBasin sedimentRouting;
 	private Project2 run;
 
 	private final ElementRegistry elements;
@@ -677,6 +678,15 @@ public class BasinModel2 extends ModelBase {
 		return names;
 	}
 
+	/** The names of all elements, in the model's element order. */
+	public List<String> getElementNames() {
+		List<String> names = new ArrayList<>();
+		for (BasinElement2 element : getElements()) {
+			names.add(element.getName());
+		}
+		return names;
+	}
+
 	/**
 	 * Adds a new element of the given type. Returns null when the name is empty or already used.
 	 */
@@ -826,6 +836,19 @@ public class BasinModel2 extends ModelBase {
 
 	public void setUnregulatedOutputRequired(boolean value) {
 		this.unregulatedOutputRequired = value;
+	}
+
+	/** The sediment settings of the basin, read with its sediment routing entries; made on first use. */
+	public synchronized SedimentBasin getSedimentRouting() {
+		if (this.sedimentRouting == null) {
+			this.sedimentRouting = new SedimentBasin(getRun());
+		}
+		return this.sedimentRouting;
+	}
+
+	/** The sediment configuration when sediment routing is enabled, otherwise null. */
+	public SedimentBasin getSedimentConfig() {
+		return isSedimentRoutingEnabled() ? getSedimentRouting() : null;
 	}
 
 	/** Regulation is tracked only when the basin writes unregulated output beside the regulated. */

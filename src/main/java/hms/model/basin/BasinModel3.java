@@ -362,6 +362,19 @@ public class BasinModel3 implements Comparable {
 		}
 	}
 
+	// Calls made on the proxy that the model answers.
+	public boolean savePermitted() {
+		return getBasin().savePermitted();
+	}
+
+	public int getUnitSystem() {
+		return getBasin().getUnitSystem();
+	}
+
+	public BasinElement2 getElement(String name) {
+		return getBasin().getElement(name);
+	}
+
 	public String name() {
 		return getNameSync();
 	}

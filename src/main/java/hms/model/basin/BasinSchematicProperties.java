@@ -721,7 +721,7 @@ public class BasinSchematicProperties {
         result.add(basinLoc.getY(), basinLoc.getX());
         // Reaches also add their end location
         if (((BasinElement2)basinElement).getElementType().equals(ElementType.REACH)) {
-            result.add(basinLoc.getEndY(), basinLoc.getEndX());
+            result.add(basinLoc.getStartY(), basinLoc.getStartX());
         }
         // get others and grow extent
         count = elements.size();
@@ -733,7 +733,7 @@ public class BasinSchematicProperties {
             result.add(basinEleLoc.getY(), basinEleLoc.getX());
             // Reaches also add their end location
             if (((BasinElement2)basinEle).getElementType().equals(ElementType.REACH)) {
-                result.add(basinEleLoc.getEndY(), basinEleLoc.getEndX());
+                result.add(basinEleLoc.getStartY(), basinEleLoc.getStartX());
             }
         }
 
@@ -949,9 +949,9 @@ public class BasinSchematicProperties {
         if (this.fixHydrologicOrder) {
             // Locking follows the flag so element reordering respects it before listeners hear of
             // the change.
-            model.getElementManager().lockOrder();
+            model.getElementManager().suspendNotifications();
         } else {
-            model.getElementManager().unlockOrder();
+            model.getElementManager().resumeNotifications();
         }
 
         notifyFixOrderChanged();
@@ -961,6 +961,11 @@ public class BasinSchematicProperties {
      * Is the model configured to fix hydrologic order?
      * @return Whether hydrologic order should be fixed.
      */
+    @JsonIgnore
+    public boolean isHydrologicOrderLocked() {
+        return isFixHydrologicOrder();
+    }
+
     public boolean isFixHydrologicOrder() {
         return this.fixHydrologicOrder;
     }

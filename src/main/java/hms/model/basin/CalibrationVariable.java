@@ -191,7 +191,7 @@ public abstract class CalibrationVariable {
 
          // Looks up the element whose name matches this variable; when none is found the bounds
          // keep the new setting's defaults.
-         BasinElement2 element = computationPoint.getUnitSystem().findElement(getVariableName());
+         BasinElement2 element = computationPoint.getUnitSystem().findElementByName(getVariableName());
 
          if (element != null) {
 

@@ -587,7 +587,7 @@ public class ComputationPoint {
             cv = new ElementCalibration(this);
             break;
          case METHOD :
-            cv = new MethodCalibration(this);
+            cv = new EndCalibrationMethod(this);
             break;
          default :
             throw new IllegalArgumentException("type = " + _type);

@@ -183,7 +183,7 @@ public class Diversion extends ComputedBasin {
         // Each diverter method has a copy constructor bound to this element. An unknown method
         // throws, so every new DiversionCapEvent value needs a case here.
         DiversionFlowEvent copy = null;
-        DiversionCapEvent method = original.getMethod();
+        DiversionCapEvent method = original.getType();
 
         switch ( method ) {
             case INFLOW_DIVERSION:
@@ -303,7 +303,7 @@ public class Diversion extends ComputedBasin {
      */
     public synchronized DiversionCapEvent getDiverterType() {
         if ( this.diverter != null ) {
-            return this.diverter.getMethod();
+            return this.diverter.getType();
         } else {
             return DiversionCapEvent.UNSPECIFIED;
         }
@@ -335,7 +335,7 @@ public class Diversion extends ComputedBasin {
     public synchronized DiversionFlowEvent setDiverterType( DiversionCapEvent newMethod ) {
         // As with sediment, choosing the current method keeps the existing diverter and its data.
         // Choosing a different method discards the old diverter's data.
-        if ( this.diverter == null || !(this.diverter.getMethod().equals( newMethod )) ) {
+        if ( this.diverter == null || !(this.diverter.getType().equals( newMethod )) ) {
             if ( this.diverter != null ) {
                 this.diverter.dispose();
                 this.diverter = null;
@@ -1399,7 +1399,7 @@ public class Diversion extends ComputedBasin {
         tListeners.stream()
                   .filter( ComponentEventAdapter.class::isInstance )
                   .map( ComponentEventAdapter.class::cast )
-                  .forEach( m -> m.diverterMethodChanged( this.diverter.getMethod() ) );
+                  .forEach( m -> m.diverterMethodChanged( this.diverter.getType() ) );
     }
 
     private void notifySedimentListeners() {
@@ -1461,7 +1461,7 @@ public class Diversion extends ComputedBasin {
         if ( tDiverter != null ) {
             // The flag applies only to the specified method; for any other diverter the call does
             // nothing.
-            if ( tDiverter.getMethod().equals( DiversionCapEvent.SPECIFIED ) ) {
+            if ( tDiverter.getType().equals( DiversionCapEvent.SPECIFIED ) ) {
                 ((SpecifiedDiverter)tDiverter).setSpecifiedFlag( newValue );
             }
         }

@@ -23,9 +23,9 @@ public class DiversionLink extends BasinElementType {
     finished.set(true);
     
     if (getDownstream() != null)
-      getDownstream().disconnectInflow(this);
+      getDownstream().removeLink(this);
     if (getUpstream() != null)
-      getUpstream().disconnectOutflow(this);
+      getUpstream().detachLink(this);
 
     // Both ends are cleared only after the neighbours have dropped this link, since those calls
     // still read them.
@@ -44,11 +44,11 @@ public class DiversionLink extends BasinElementType {
         // link.
         setDownstream(lower);
         setUpstream(upper);
-        int result = ((Diversion)upper).connectDiversion(this);
+        int result = ((Diversion)upper).setDivertToLink(this);
         if (result != 0)
           return result;
         else
-          return getDownstream().connectInflow((BasinElementType) this);
+          return getDownstream().findLinkIndex((BasinElementType) this);
       } else {
         return -3;
       }  
@@ -58,11 +58,11 @@ public class DiversionLink extends BasinElementType {
       if (lower != null) {
         setDownstream(lower);
         setUpstream(upper);
-        int result = ((Reservoir)upper).connectDiversion(this);
+        int result = ((Reservoir)upper).setAuxiliaryFlow(this);
         if (result != 0)
           return result;
         else
-          return getDownstream().connectInflow((BasinElementType) this);
+          return getDownstream().findLinkIndex((BasinElementType) this);
       } else {
         return -3;
       }  

@@ -172,7 +172,7 @@ public class ElementRegistry  {
         return connected;
       if (includeSelf)
         connected.add(be);
-      be.collectDownstream(connected, true, true);
+      be.collectLinked(connected, true, true);
       return connected;  
       
     } finally {
@@ -724,10 +724,10 @@ public class ElementRegistry  {
       List<BasinElement2> ordered = new ArrayList<BasinElement2>();
       // Elements are visited in Z order and each one's upstream elements go in just before it, so
       // an element may appear more than once in the new list.
-      List<BasinElement2> unordered = ListUtil.toList(this.elements);
+      List<BasinElement2> unordered = new ArrayList<BasinElement2>(this.elements);
       Collections.sort(unordered,new ComponentZComparator());
       for (BasinElement2 be: unordered) {
-        ordered.addAll(be.getUpstreamElements(false));
+        ordered.addAll(be.getOrderedElements(false));
         ordered.add(be);
       }
       this.elements = ordered;
@@ -804,7 +804,7 @@ public class ElementRegistry  {
   private void normalizeOrder() {
 
     // This method potentially moves any or all elements in sibling groups.
-    List<BasinElement2> others = ListUtil.toList(getElements());
+    List<BasinElement2> others = new ArrayList<BasinElement2>(getElements());
     if (others.size() > 1) {
       Collections.sort(others, new ComponentZComparator());
       // Each element, in Z order, is moved ahead of the first remaining element that sits earlier
@@ -849,7 +849,7 @@ public class ElementRegistry  {
       // A zero or negative Z order always sends the element to the end.
       if (zIndex > 0) {
         // Exclude the calling component from the computation
-        List<BasinElement2> others = ListUtil.toList(this.getElements());
+        List<BasinElement2> others = new ArrayList<BasinElement2>(this.getElements());
         others.remove(calling);
         for (BasinElement2 other : others) {
           if (zIndex > other.getSortValue()) {
@@ -1005,7 +1005,7 @@ public class ElementRegistry  {
     Set<BasinElement2> collection = 
         new TreeSet<BasinElement2>(new ComponentOrderComparator(owner));
     collection.add(calling);
-    calling.collectDownstream(collection,false,true);
+    calling.collectLinked(collection,false,true);
     // Relink the owner when the calling element is linked to the target
     if (calling.isLinkedTo(beforeThis))
       calling.getOwner().relink(calling, beforeThis);
@@ -1027,14 +1027,14 @@ public class ElementRegistry  {
     
     // Determine the position of the target
     collection.add(before);
-    before.collectDownstream(collection, false, true);
+    before.collectLinked(collection, false, true);
     int endingIndex = elements.indexOf(before);
     // Only the target's index is kept; the set is reused for the moving block.
     collection.clear();
     
     // Collect any downstream elements that also need to move
     collection.add(moving);
-    moving.collectDownstream(collection,false,true);
+    moving.collectLinked(collection,false,true);
     // Relink the owner when the moving element is linked to the target
     if (moving.isLinkedTo(before))
       moving.getOwner().relink(moving, before);
@@ -1054,7 +1054,7 @@ public class ElementRegistry  {
         new TreeSet<BasinElement2>(new ComponentOrderComparator(owner));
     collection.add(calling);
     // The third argument here is false, unlike placeBefore and exchangeOrder.
-    calling.collectDownstream(collection,false,false);
+    calling.collectLinked(collection,false,false);
         
     List<BasinElement2> block = new ArrayList<BasinElement2>(collection.size());
     block.addAll(collection);

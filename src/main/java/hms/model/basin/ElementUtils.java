@@ -388,7 +388,7 @@ public class ElementUtils {
 	public static List<BasinElement2> expandJunctions(BasinElement2 b) {
 		// Depth-first: each nested junction is replaced in place by its own expanded children. The
 		// child graph must not lead back to the same junction.
-		List<BasinElement2> children = b.getChildren();
+		List<BasinElement2> children = b.getChildElementsAll();
 		List<BasinElement2> downstream = new ArrayList<BasinElement2>();
 		for (BasinElement2 e : children) {
 			if (e.getElementType().equals(ElementType.JUNCTION)) {

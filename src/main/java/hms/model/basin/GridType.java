@@ -39,6 +39,40 @@ public enum GridType {
     return GridType.NONE;
   }
 
+  // The other call forms of fromString, each the reverse of one of the getters below.
+  public static GridType fromName(String text) {
+    return fromString(text);
+  }
+
+  public static GridType fromKey(String text) {
+    return fromString(text);
+  }
+
+  public static GridType fromLabel(String text) {
+    return fromString(text);
+  }
+
+  public static GridType parse(String text) {
+    return fromString(text);
+  }
+
+  /** The file text of the type. */
+  public String getInternalName() {
+    return internalString;
+  }
+
+  public String getKey() {
+    return internalString;
+  }
+
+  public String getName() {
+    return internalString;
+  }
+
+  public String getLabel() {
+    return getDisplayName();
+  }
+
   @Override
   public String toString() {
     // Returns the file text, which fromString reads back to the same constant.

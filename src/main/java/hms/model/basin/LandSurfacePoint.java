@@ -74,10 +74,6 @@ public class LandSurfacePoint extends Identifiable {
         super.dispose();
     }
 
-    public String getSubbasinName() {
-        return this.subbasinName;
-    }
-
     public void setSubbasinName(String subbasin) {
         // Names that compare equal under the project name comparator cause no change and send no
         // notification.
@@ -188,7 +184,7 @@ public class LandSurfacePoint extends Identifiable {
      * @return name of subbasin containing this land-surface point or empty
      * string if not set.
      */
-    String getSubbasinName() {
+    public String getSubbasinName() {
         return this.subbasinName;
     }
 

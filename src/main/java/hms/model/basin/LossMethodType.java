@@ -1,11 +1,11 @@
 package hms.model.basin;
 
 import hms.model.Descriptor;
-import hms.model.ModelComponent;
+import hms.model.Identifiable;
 import hms.model.Element2;
 import hms.model.basin.grid.ResultsManager;
 import hms.model.data.grid.CropGrid;
-import hms.model.project.ProjectRun;
+import hms.model.project.Project2;
 import app.grid.GridCell;
 import hms.util.TimeConverter;
 
@@ -33,12 +33,12 @@ public interface LossMethodType {
     default double[] getValuesFor(ResultsManager rm, Descriptor descriptor, Element2[] elements) {
         return rm.getValues(descriptor, elements,
                 Optional.ofNullable(getBasin())
-                        .map(BasinElement::getProject)
-                        .map(ProjectRun::getStartTime)
+                        .map(BasinElement2::getRun)
+                        .map(Project2::getStartTime)
                         .map(TimeConverter::toZonedDateTime)
                         .orElse(null),
                 Optional.ofNullable(getBasin())
-                        .map(ModelComponent::getCategory)
+                        .map(Identifiable::getCategory)
                         .orElse(0));
     }
 
@@ -47,12 +47,12 @@ public interface LossMethodType {
      */
     default double getValue(CropGrid grid, Element2 element) {
         final ZonedDateTime time = Optional.ofNullable(getBasin())
-                .map(BasinElement::getProject)
-                .map(ProjectRun::getStartTime)
+                .map(BasinElement2::getRun)
+                .map(Project2::getStartTime)
                 .map(TimeConverter::toZonedDateTime)
                 .orElse(null);
         final int cat = Optional.ofNullable(getBasin())
-                .map(ModelComponent::getCategory)
+                .map(Identifiable::getCategory)
                 .orElse(0);
         return grid.getSnapshot().getValue(time, element, cat);
     }

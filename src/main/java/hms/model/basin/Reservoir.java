@@ -507,7 +507,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			&&(this.getRouteElement().getRouteMode().equals(RouteMethod.CONTROLLED_OUTFLOW))) {
 				// A controlled-outflow reservoir with an auxiliary target must define at least one
 				// diversion, or the target would receive nothing.
-				if (((ControlledOutflowRoute)routeElement).getDiversionCount() < 1) {
+				if (((ControlledOutflowRoute)routeElement).countActiveComponents() < 1) {
 					this.reportError(
 											41505,
 											new Object[] {this.getName()}, 

@@ -91,7 +91,7 @@ import hms.model.basin.transform.Transform;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.calibration.CalibrationFactor;
 import hms.model.data.CumulativeTimeSeries;
-import hms.model.data.DataManager;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataNames;
 import hms.model.data.grid.DataType;
 import hms.model.data.SeriesKind;
@@ -102,7 +102,7 @@ import hms.model.data.SimulationTimeSeries;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.data.UnitConversion;
-import hms.model.data.gage.Gage;
+import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.PairedDataType;
 import hms.cache.SubbasinResults;
@@ -256,7 +256,7 @@ public class Subbasin extends BasinElement2
         sweGage = null;
         // The SWE link is made only for a non-empty id that names an existing gage.
         if (sweGageId != null && sweGageId.length() > 0) {
-            final Gage gage = DataManager.getGageManager().find(sweGageId, GageType.SWE_GAGE);
+            final DataEntry gage = ProjectDataRegistry.getGageManager().find(sweGageId, GageType.SWE_GAGE);
             if (gage != null) {
                 sweGage = new SweGageLink(this, gage);
             }
@@ -296,7 +296,7 @@ public class Subbasin extends BasinElement2
     public void setName(final String name) {
         super.setName(name);
 
-        final String projectDirectory = DataManager.getProject().projectDirectory();
+        final String projectDirectory = ProjectDataRegistry.getProject().projectDirectory();
 
         if (DiscretizationType.STRUCTURED == getDiscretization().getType()) {
             final StructuredDiscretization structured = (StructuredDiscretization) getDiscretization();
@@ -1071,7 +1071,7 @@ public class Subbasin extends BasinElement2
         if (flowRatio.toString().compareToIgnoreCase(value) == 0) {
             return 0;
         }
-        final int interval = DataManager.getRunSettings().getDefaultTimeInterval();
+        final int interval = ProjectDataRegistry.getModel().getDecimals();
         final int result = flowRatio.setValue(value, interval);
         fireFlowRatioChanged();
         return result;
@@ -1083,7 +1083,8 @@ public class Subbasin extends BasinElement2
         if (Double.compare(flowRatio.getDouble(), value.value()) == 0) {
             return 0;
         }
-        final int result = flowRatio.setValue(value);
+        flowRatio.set(value);
+        final int result = 0;
         fireFlowRatioChanged();
         return result;
     }
@@ -1965,7 +1966,7 @@ public class Subbasin extends BasinElement2
             count++;
         }
         if (getSweGageId() != null && getSweGageId().length() > 0) {
-            final Gage gage = DataManager.getGageManager().find(getSweGageId(), GageType.SWE_GAGE);
+            final DataEntry gage = ProjectDataRegistry.getGageManager().find(getSweGageId(), GageType.SWE_GAGE);
             if (gage == null) {
                 final Object[] gageArgs = new Object[2];
                 gageArgs[0] = getSweGageId();
@@ -2008,7 +2009,7 @@ public class Subbasin extends BasinElement2
             sweGage = null;
         }
         if (sweGageId != null && sweGageId.length() > 0) {
-            final Gage gage = DataManager.getGageManager().find(sweGageId, GageType.SWE_GAGE);
+            final DataEntry gage = ProjectDataRegistry.getGageManager().find(sweGageId, GageType.SWE_GAGE);
             if (gage != null) {
                 sweGage = new SweGageLink(this, gage);
             }
@@ -2039,7 +2040,7 @@ public class Subbasin extends BasinElement2
     public boolean hasObservedSwe() {
         boolean hasObservedSwe = false;
         if (sweGageId != null && sweGageId.length() > 0
-                && DataManager.getGageManager().find(sweGageId, GageType.SWE_GAGE) != null) {
+                && ProjectDataRegistry.getGageManager().find(sweGageId, GageType.SWE_GAGE) != null) {
             hasObservedSwe = true;
         }
         return hasObservedSwe;
@@ -2138,7 +2139,7 @@ public class Subbasin extends BasinElement2
         // Return codes are -1 for no gage id, -2 for a gage that cannot be found, -3 for a gage in
         // error or no usable values, and 0 otherwise. Every failure also raises a warning.
         if (sweGageId != null && sweGageId.length() >= 1) {
-            final Gage swe = DataManager.getGageManager().find(sweGageId, GageType.SWE_GAGE);
+            final DataEntry swe = ProjectDataRegistry.getGageManager().find(sweGageId, GageType.SWE_GAGE);
             if (swe == null) {
                 final Object[] args = new Object[1];
                 args[0] = getName();
@@ -5450,6 +5451,24 @@ public class Subbasin extends BasinElement2
 
     public AbstractErosion changeErosionMethod(final ErosionMethodType method) {
         return setErosionMethod(method);
+    }
+
+    /** The basin model that holds this subbasin. */
+    public BasinModel2 getBasin() {
+        return getModel();
+    }
+
+    /** The computation interval, minutes. */
+    public int getTimeStep() {
+        return getTimeInterval();
+    }
+
+    public ElementState getSnowSettings() {
+        return getSnow();
+    }
+
+    public void setDataSource(final Discretization inSchematic) {
+        setDiscretization(inSchematic);
     }
 
     // The second layers beside a kinematic wave transform.

@@ -30,8 +30,8 @@ class BlendRecomputeHook
         // the owner may already be detached; that is ignored
         try
         {
-            owner.clearCache();
-            owner.refresh();
+            owner.clearBasinCache();
+            owner.loadDssRecords(false);
         }
         catch (NullPointerException e)
         {
@@ -44,8 +44,8 @@ class BlendRecomputeHook
         // the owner may already be detached; that is ignored
         try
         {
-            owner.clearCache();
-            owner.refresh();
+            owner.clearBasinCache();
+            owner.loadDssRecords(false);
         }
         catch (NullPointerException e)
         {

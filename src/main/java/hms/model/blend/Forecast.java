@@ -19,7 +19,6 @@ import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.data.Collation;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
@@ -48,7 +47,6 @@ import hms.model.ParameterDescriptor;
 import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinZone;
-import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
 import hms.model.basin.Subbasin;
 import hms.model.basin.ZoneConfiguration;
@@ -88,7 +86,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import hms.HmsVersion;
-import hms.model.basin.BasinProxy;
 import hms.model.project.ComputeProgress;
 import hms.model.project.ExecutionRange;
 import hms.model.project.OutputControlMode;
@@ -268,6 +265,18 @@ public class Forecast extends ComputeBase implements Comparable
       entriesLock = new ReentrantLock();
       readLock = new ReentrantLock();
     }
+
+   /**
+    * Defaults for the fields the constructor does not set: empty description and meteorologic
+    * model names, and the forecast time and time window the constructor has just created.
+    */
+   private void loadDefaults()
+   {
+      controlName = "";
+      metName = "";
+      storedTime = time;
+      timeWindow = alternative;
+   }
 
    /**
     * Create a new forecast from another forecast.
@@ -1046,7 +1055,7 @@ public class Forecast extends ComputeBase implements Comparable
       finalizeRun(forecast);
 
       boolean completedSuccessfully = forecast.isSuccessful();
-      applyRunResult(forecast, completedSuccessfully);
+      notifyEnd(forecast, completedSuccessfully);
 
       // update execution time to indicate that the model ran to completion
       if (completedSuccessfully)
@@ -1158,7 +1167,7 @@ public class Forecast extends ComputeBase implements Comparable
         finalizeRun(forecast);
 
         boolean completedSuccessfully = forecast.isSuccessful();
-        applyRunResult(forecast, completedSuccessfully);
+        notifyEnd(forecast, completedSuccessfully);
 
         // update execution time to indicate that the model ran to completion
         if (completedSuccessfully)
@@ -1330,7 +1339,7 @@ public class Forecast extends ComputeBase implements Comparable
         {
             // Names are compared with the project collator, so a name equal under that collator
             // reuses the cached proxy.
-            if (Collation.getCollator().equals(currentComputeName, basinModel.getNameSync())) 
+            if (DataUtil.getCollator().equals(currentComputeName, basinModel.getNameSync())) 
             {
                 return basinModel;
             } 
@@ -1433,7 +1442,7 @@ public class Forecast extends ComputeBase implements Comparable
         // none matches.
         for (BasinElement2 element : tinElements)
         {
-            if (Collation.getCollator().equals(currentComputeName, element.getName()))
+            if (DataUtil.getCollator().equals(currentComputeName, element.getName()))
             {
                 basinElement = element;
                 break;
@@ -1527,7 +1536,7 @@ public class Forecast extends ComputeBase implements Comparable
                methodObj = ((Subbasin)element).getBaseflowMethod();
                break;
             case CHANNEL_ROUTE:
-               methodObj = ((Reach)element).getRouteMethod();
+               methodObj = ((BasinModel)element).getRouteMethod();
                break;
             case SNOW:
                methodObj = ((Subbasin)element).getSnowMethod();
@@ -1584,7 +1593,7 @@ public class Forecast extends ComputeBase implements Comparable
             methodObj = ((Subbasin)element).getBaseflowMethod();
             break;
          case CHANNEL_ROUTE:
-            methodObj = ((Reach)element).getRouteMethod();
+            methodObj = ((BasinModel)element).getRouteMethod();
             break;
          case SNOW:
             methodObj = ((Subbasin)element).getSnowMethod();
@@ -1921,8 +1930,8 @@ public class Forecast extends ComputeBase implements Comparable
 
    private void linkChannelItems(List<BasinElement> basinElements, Map<String, InitialReachOutflow> channelConfigs) {
       for(BasinElement be : basinElements) {
-         if (be instanceof Reach) {
-            Reach reach = (Reach)be;
+         if (be instanceof BasinModel) {
+            BasinModel reach = (BasinModel)be;
             InitialReachOutflow channelConfig = channelConfigs.get(reach.getName());
             if (channelConfig != null) {
                channelConfig.apply(reach);
@@ -2029,11 +2038,11 @@ public class Forecast extends ComputeBase implements Comparable
             isValid = true;
          }
       } else if (methodCat.equals(MethodCategory.CHANNEL_ROUTE)) {
-         if (((Reach)element).getRouteMethod().equals(elemBase.getParameter().getMethod())) {
+         if (((BasinModel)element).getRouteMethod().equals(elemBase.getParameter().getMethod())) {
             isValid = true;
          }
       } else if (methodCat.equals(MethodCategory.CHANNEL_LOSS_GAIN)) {
-         if (((Reach)element).getLossType().equals(elemBase.getParameter().getMethod())) {
+         if (((BasinModel)element).getLossType().equals(elemBase.getParameter().getMethod())) {
             isValid = true;
          }
       } else if (methodCat.equals(MethodCategory.SNOW)) {
@@ -2688,6 +2697,35 @@ public class Forecast extends ComputeBase implements Comparable
 			}
 		}		
 	}
+	/**
+	 * The basin zone configuration named by this forecast's method for the category; null when the
+	 * category has no method here or no basin model is available.
+	 */
+	private ZoneConfiguration zoneConfigurationFor(MethodCategory category) {
+		String zoneMethod;
+		switch(category) {
+		case LOSS_RATE:
+			zoneMethod = getLossMethod();
+			break;
+		case TRANSFORM:
+			zoneMethod = getTransformMethod();
+			break;
+		case BASEFLOW:
+			zoneMethod = getBaseflowMethod();
+			break;
+		case CHANNEL_ROUTE:
+			zoneMethod = getRoutingMethod();
+			break;
+		case SNOW:
+			zoneMethod = getSnowMethod();
+			break;
+		default:
+			return null;
+		}
+		BasinModel2 basin = getBasin();
+		return basin == null ? null : basin.getZoneConfiguration(zoneMethod);
+	}
+
 	private List<String> listElements(String zoneMethodName, ModelParameter parameter){
 		List<String> elements = new ArrayList<>(10);
 		MethodCategory category = parameter.getMethod().getCategory();
@@ -3207,7 +3245,7 @@ public class Forecast extends ComputeBase implements Comparable
       return arrayList;
     }
     
-    List<String> list = findZoneConfiguration(str).getZone(paramString).getElements();
+    List<String> list = getZoneConfiguration(str).getZone(paramString).getElements();
 
     for (ParameterKey overrideKey : set) {
       
@@ -3260,6 +3298,32 @@ public class Forecast extends ComputeBase implements Comparable
 
   public ElementBase findElementByType(String paramString, ModelParameter paramModelParameter) {
     return findElementIn(elementTypeFor(paramModelParameter.getMethod().getCategory()), paramString, paramModelParameter);
+  }
+
+  private boolean lossRateZonesDefined;
+  private boolean transformZonesDefined;
+  private boolean baseflowZonesDefined;
+  private boolean routingZonesDefined;
+  private boolean snowZonesDefined;
+
+  private void setLossRateZonesDefined(boolean defined) {
+    lossRateZonesDefined = defined;
+  }
+
+  private void setTransformZonesDefined(boolean defined) {
+    transformZonesDefined = defined;
+  }
+
+  private void setBaseflowZonesDefined(boolean defined) {
+    baseflowZonesDefined = defined;
+  }
+
+  private void setRoutingZonesDefined(boolean defined) {
+    routingZonesDefined = defined;
+  }
+
+  private void setSnowZonesDefined(boolean defined) {
+    snowZonesDefined = defined;
   }
 
   /**
@@ -4140,7 +4204,7 @@ public class Forecast extends ComputeBase implements Comparable
    */
   private void buildSubbasinModels() {
     clearSubbasinModels();
-    clearSubbasinWrappers();
+    disposeSubbasinWrappers();
     BasinModel2 basinModel2 = getBasin();
     
     if (basinModel2 != null) {
@@ -4313,7 +4377,7 @@ public class Forecast extends ComputeBase implements Comparable
    */
   private void buildReachModels() {
     clearReachModels();
-    clearReachHandles();
+    disposeReachHandles();
     BasinModel2 basinModel2 = getBasin();
     
     if (basinModel2 != null) {
@@ -4338,7 +4402,7 @@ public class Forecast extends ComputeBase implements Comparable
             case NORMAL_DEPTH:
             case ROUTE_NONE:
             case STRADDLE_STAGGER: {
-              InitialReachOutflow initialReachOutflow = createRoute(basinModel);
+              InitialReachOutflow initialReachOutflow = createEntryFromBasin(basinModel);
               this.hydrographEntries.put(basinModel.getName(), initialReachOutflow);
               break;
             }
@@ -4377,7 +4441,7 @@ public class Forecast extends ComputeBase implements Comparable
 	private boolean computing;
 	private ReentrantLock cacheLock;
 
-	private InitialReachOutflow createEntryFromBasin(Reach basinItem)
+	private InitialReachOutflow createEntryFromBasin(BasinModel basinItem)
 	{
 		String name = basinItem.getName();
 		InitialReachOutflow reachEntry = new InitialReachOutflow(name, this);
@@ -4478,7 +4542,7 @@ public class Forecast extends ComputeBase implements Comparable
 	private void loadEntries() {
 		clearEntries();
 
-		clearReservoirTables();
+		disposeReservoirs();
 		BasinModel2 basin = getBasin();
 		if (basin != null) {
 
@@ -4942,7 +5006,7 @@ public class Forecast extends ComputeBase implements Comparable
 
 	public void setComputeTime(SimulationVariant computeRecord, HecTime newTime)
 	{
-		updateComputeTime(computeRecord, newTime);
+		updateLastExecution(computeRecord, newTime);
 	}
 
 	/**
@@ -4955,7 +5019,7 @@ public class Forecast extends ComputeBase implements Comparable
 		if (computeRecord != null) {
 			computeTime.set(computeRecord.getExecutionTime());
 		} else {
-			computeTime.set(getLastComputeTime());
+			computeTime.set(getLastExecution());
 		}
 		return computeTime;
 	}
@@ -5148,7 +5212,7 @@ public class Forecast extends ComputeBase implements Comparable
 		int result = dssutilities.delete(new Vector(newList));
 		dssutilities.done();
 		dssfile.done();
-		refreshCatalog();
+		loadDssRecords(true);
 		return result;
 	}
 
@@ -5841,8 +5905,8 @@ public class Forecast extends ComputeBase implements Comparable
 
 		out.println("     Time-Series Output: " + getOutputType().toString());
 
-		getSpatialVariables().writeTo(out);
-		getSecondaryOutputs().writeTo(out);
+		getDataStore().write(out);
+		getDataExport().writeResults(out);
 
 		out.println("     Reservoir Release Option: " + getState());
 
@@ -5898,7 +5962,7 @@ public class Forecast extends ComputeBase implements Comparable
 			rec.writeTo(out);
 		}
 
-		Map<CacheKey, SoilMoistureAdjustment> soilMap = getElementStates();
+		Map<CacheKey, SoilMoistureAdjustment> soilMap = getSubbasinAdjustments();
 		Set<CacheKey> keySet = soilMap.keySet();
 		for (Iterator<CacheKey> it = keySet.iterator(); it.hasNext(); )
 		{
@@ -6042,8 +6106,8 @@ public class Forecast extends ComputeBase implements Comparable
 	{
 		// An undefined time is replaced by any defined modification time. If none of the three is
 		// defined, the result stays undefined.
-		HecTime startTime = getTime();
-		BasinProxy basinProxy = ProjectDataRegistry.getProject().getBasinProxy(this.alternativeName);
+		HecTime startTime = getLastModified();
+		BasinModel3 basinProxy = ProjectDataRegistry.getProject().getBasinProxy(this.alternativeName);
 		if (basinProxy != null) {
 			HecTime modIt = basinProxy.getLastModifiedTime();
 			if ((modIt.isDefined()) && ((!startTime.isDefined()) || (modIt.greaterThan(startTime)))) {
@@ -6147,7 +6211,7 @@ public class Forecast extends ComputeBase implements Comparable
 				continue;
 			}
 			if (thisLineObj.key.equalsIgnoreCase("LogFile")) {
-				setLogFile(thisLineObj.value);
+				setLabel(thisLineObj.value);
 				thisLineObj.used = true;
 				continue;
 			}
@@ -6158,7 +6222,7 @@ public class Forecast extends ComputeBase implements Comparable
 				try { pp = ProjectDataRegistry.getProject().projectDirectory();
 				} catch (NullPointerException e) {
 				}
-				setInputDssFile(FileUtil.joinPath(pp, FileUtil.normalizeSeparators(thisLineObj.value, projectPath)));
+				setLegacyDssFileName(FileUtil.joinPath(pp, FileUtil.normalizeSeparators(thisLineObj.value, projectPath)));
 				thisLineObj.used = true; continue;
 			}
 			if (thisLineObj.key.equalsIgnoreCase("DssFile")) {
@@ -6169,13 +6233,13 @@ public class Forecast extends ComputeBase implements Comparable
 				// When the stored name matches the project DSS file name, ignoring case, the
 				// project's full DSS path is used instead of a rebuilt one.
 				if (FileUtil.getFileName(pn).toLowerCase().compareTo(thisLineObj.value.toLowerCase()) == 0) {
-					setDssFile(pn);
+					setDssFileName(pn);
 				} else {
 					String pp = "";
 					try { pp = ProjectDataRegistry.getProject().projectDirectory();
 					} catch (NullPointerException e) {
 					}
-					setDssFile(FileUtil.joinPath(pp, FileUtil.normalizeSeparators(thisLineObj.value, projectPath)));
+					setDssFileName(FileUtil.joinPath(pp, FileUtil.normalizeSeparators(thisLineObj.value, projectPath)));
 				}
 				thisLineObj.used = true; continue;
 			}
@@ -6249,7 +6313,7 @@ public class Forecast extends ComputeBase implements Comparable
 				continue;
 			}
 			if (thisLineObj.key.equalsIgnoreCase("SaveStateType")) {
-				setSaveTiming(SaveTiming.parse(thisLineObj.value));
+				setSaveStateType(SaveTiming.parse(thisLineObj.value));
 				thisLineObj.used = true;
 				continue;
 			}
@@ -6332,7 +6396,7 @@ public class Forecast extends ComputeBase implements Comparable
 				if (thisLineObj.key.equalsIgnoreCase("SpatialVariableType"))
 				{
 					// Receives the whole line list, not just this line.
-					getSpatialVariables().readRecords(lines);
+					getDataStore().loadItems(lines);
 					thisLineObj.used = true;
 					continue;
 				}
@@ -6497,7 +6561,7 @@ public class Forecast extends ComputeBase implements Comparable
 					// The variant receives the project path and file name map so it can resolve
 					// its own file references.
 					variantComputeBase.readVariantRecords(simulationVariantRecords, projectPath, fileNameMap);
-					addSimulationVariant(variantComputeBase);
+					updateCompute(variantComputeBase);
 					simulationVariantRecords.clear();
 					parsingVariant = false;
 					thisLineObj.used = true;
@@ -6640,7 +6704,7 @@ public class Forecast extends ComputeBase implements Comparable
 		clearBasinCache();
 		// An empty or missing log file name is cleared rather than kept as "".
 		if ((ensureLogFile() == null) || (ensureLogFile().length() < 1)) {
-			clearLogFile();
+			setLabel(null);
 		}
 		setEnabled(true);
 		// The last execution is cleared when the DSS file fails validation or the run directory is
@@ -8041,6 +8105,18 @@ public class Forecast extends ComputeBase implements Comparable
      * field is live. The field stays null when the method name is empty or the basin has no
      * element of that name.
      */
+    /**
+     * The zone configurations watched for each method belong to the basin model, so a newly
+     * named basin model has every method's watcher attached again.
+     */
+    private void updateBasinReference(String basinName) {
+        rebuildLossModel();
+        rebuildTransformModel();
+        rebuildBaseflowElementModel();
+        rebuildBaseflowModel();
+        rebuildRoutingModel();
+    }
+
     private void rebuildLossModel() {
 
         if (this.lossModel != null) {

@@ -209,8 +209,8 @@ implements ComputeSpecificationProvider {
                 // Order matters: observers are told while the alternative still holds its data and
                 // files; data and files go next, then the list entry, then dispose.
                 notifyRemoved(match);
-                match.releaseData();
-                match.removeFiles();
+                match.clearLastExecution();
+                match.deleteForecastFiles();
                 removeOk = list.remove(match);
                 // The name is read before dispose, which may release it.
                 String alternativeName = match.getName();
@@ -861,7 +861,7 @@ implements ComputeSpecificationProvider {
                         // createAlternative returns null when the name is already taken, so this
                         // reload path depends on that name being free.
                         Forecast lbl = createAlternative(forecastName,context);
-                        lbl.load(project.savedFilepathSeparator(),context);
+                        lbl.loadFromFile(project.savedFilepathSeparator(),context);
                         if(lbl.getName().length()>DataFormats.ForecastDefaults.maxNameLength()) {
                             // Shortened to one less than the maximum and trimmed, as in
                             // renameAlternative.

@@ -12,14 +12,10 @@ import hms.model.ModelParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.routing.KWaveOwner;
 import hms.model.basin.routing.LagAndKRouteModel;
-import hms.model.basin.routing.LagRouteModel;
-import hms.model.basin.routing.ModifiedPulsRouteModel;
+import hms.model.basin.routing.ModifiedPulsReach;
 import hms.model.basin.routing.MuskingumCungeRouteModel;
-import hms.model.basin.routing.MuskingumRouteModel;
-import hms.model.basin.routing.NormalDepthRouteModel;
 import hms.model.basin.routing.Route;
 import hms.model.basin.routing.SectionedContinuityModel;
-import hms.model.basin.routing.StraddleStaggerRouteModel;
 import hms.model.basin.routing.VariableType;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
@@ -422,7 +418,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
      */
     public HecDouble getCurrentFlow() {
         Forecast run = getRun();
-        LocalDateTime time = run.getSimulationTime().getLocalDateTime();
+        LocalDateTime time = run.getStoredTime().getLocalDateTime();
         return computeFlow(time);
     }
 
@@ -592,7 +588,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
     }
 
     private void markBasinDirty() {
-        getRun().setModified();
+        getRun().markDirty();
     }
 
     /**
@@ -700,7 +696,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
                 handle = null; // Nothing to do
                 break;
             case LAG:
-                handle = new LagRoute((LagRouteModel)method, this);
+                handle = new LagRoute((hms.model.basin.routing.LagRoute)method, this);
                 break;
 
             case KINEMATIC_WAVE_ROUTE:
@@ -708,7 +704,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
                 break;
 
             case MODIFIED_PULS:
-                handle = new ModifiedPulsRoute((ModifiedPulsRouteModel)method, this);
+                handle = new ModifiedPulsRoute((ModifiedPulsReach)method, this);
                 break;
 
             case SECTIONED_CONTINUITY:
@@ -716,7 +712,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
                 break;
 
             case MUSKINGUM:
-                handle = new MuskingumRoute((MuskingumRouteModel)method, this);
+                handle = new MuskingumRoute((hms.model.basin.routing.MuskingumRoute)method, this);
                 break;
 
             case MUSKINGUM_CUNGE:
@@ -730,11 +726,11 @@ public class InitialReachOutflow extends AdjustmentRecord {
                 break;
 
             case NORMAL_DEPTH:
-                handle = new NormalDepthRoute((NormalDepthRouteModel)method, this);
+                handle = new NormalDepthRoute((hms.model.basin.routing.NormalDepthRoute)method, this);
                 break;
 
             case STRADDLE_STAGGER:
-                handle = new StraddleStaggerRoute((StraddleStaggerRouteModel)method, this);
+                handle = new StraddleStaggerRoute((hms.model.basin.routing.StraddleStaggerRoute)method, this);
                 break;
 
             default:

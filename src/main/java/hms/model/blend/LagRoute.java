@@ -1,19 +1,18 @@
 package hms.model.blend;
 
 import hms.ParameterValue;
-import hms.model.basin.routing.LagRouteBase;
-import hms.model.basin.routing.LagRouteModel;
+import hms.model.basin.routing.NullRouteHandler;
 import hms.model.basin.routing.Route;
 import hms.model.basin.routing.VariableType;
 
 /**
  * Recomputes the owner's flow when a lag route's initial outflow type or value changes.
  */
-class LagRoute extends LagRouteBase implements RouteMethodHandle {
+class LagRoute extends NullRouteHandler implements RouteMethodHandle {
 
     private InitialReachOutflow owner;
 
-    LagRoute(LagRouteModel lag, InitialReachOutflow owner) {
+    LagRoute(hms.model.basin.routing.LagRoute lag, InitialReachOutflow owner) {
         super(lag);
         this.owner = owner;
     }
@@ -22,21 +21,21 @@ class LagRoute extends LagRouteBase implements RouteMethodHandle {
     public void dispose() {
         // The owner is cleared first; a callback arriving after dispose would dereference null.
         this.owner = null;
-        super.dispose();
+        super.detach();
     }
 
     @Override
     public Route getRouteMethod() {
-        return this.route;
+        return super.owner;
     }
 
     @Override
-    public void onOutflowChanged(VariableType type) {
+    public void onTypeChange(VariableType type) {
         this.owner.updateCurrentFlow();
     }
 
     @Override
-    public void onValueChanged(ParameterValue parameterValue) {
+    public void onUpdate(ParameterValue parameterValue) {
         this.owner.updateCurrentFlow();
     }
 }

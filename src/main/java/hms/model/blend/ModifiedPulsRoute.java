@@ -1,19 +1,19 @@
 package hms.model.blend;
 
 import hms.ParameterValue;
-import hms.model.basin.routing.ModifiedPulsRouteBase;
-import hms.model.basin.routing.ModifiedPulsRouteModel;
+import hms.model.basin.routing.ModifiedPulsReach;
+import hms.model.basin.routing.NullRouteHandler;
 import hms.model.basin.routing.Route;
 import hms.model.basin.routing.VariableType;
 
 /**
  * Recomputes the owner's flow when a modified Puls route's initial outflow type or value changes.
  */
-class ModifiedPulsRoute extends ModifiedPulsRouteBase implements RouteMethodHandle {
+class ModifiedPulsRoute extends NullRouteHandler implements RouteMethodHandle {
 
     private InitialReachOutflow owner;
 
-    ModifiedPulsRoute(ModifiedPulsRouteModel route, InitialReachOutflow owner) {
+    ModifiedPulsRoute(ModifiedPulsReach route, InitialReachOutflow owner) {
         super(route);
         this.owner = owner;
     }
@@ -22,21 +22,21 @@ class ModifiedPulsRoute extends ModifiedPulsRouteBase implements RouteMethodHand
     public void dispose() {
         // The owner is cleared first; a callback arriving after dispose would dereference null.
         this.owner = null;
-        super.dispose();
+        super.detach();
     }
 
     @Override
     public Route getRouteMethod() {
-        return this.route;
+        return super.owner;
     }
 
     @Override
-    public void onOutflowChanged(VariableType type) {
+    public void onTypeChange(VariableType type) {
         this.owner.updateCurrentFlow();
     }
 
     @Override
-    public void onValueChanged(ParameterValue parameterValue) {
+    public void onUpdate(ParameterValue parameterValue) {
         this.owner.updateCurrentFlow();
     }
 }

@@ -1,19 +1,18 @@
 package hms.model.blend;
 
 import hms.ParameterValue;
-import hms.model.basin.routing.MuskingumRouteBase;
-import hms.model.basin.routing.MuskingumRouteModel;
+import hms.model.basin.routing.ReachAdapter;
 import hms.model.basin.routing.Route;
 import hms.model.basin.routing.VariableType;
 
 /**
  * Recomputes the owner's flow when a Muskingum route's initial outflow type or value changes.
  */
-class MuskingumRoute extends MuskingumRouteBase implements RouteMethodHandle {
+class MuskingumRoute extends ReachAdapter implements RouteMethodHandle {
 
     private InitialReachOutflow owner;
 
-    MuskingumRoute(MuskingumRouteModel route, InitialReachOutflow owner) {
+    MuskingumRoute(hms.model.basin.routing.MuskingumRoute route, InitialReachOutflow owner) {
         super(route);
         this.owner = owner;
     }
@@ -22,21 +21,21 @@ class MuskingumRoute extends MuskingumRouteBase implements RouteMethodHandle {
     public void dispose() {
         // The owner is cleared first; a callback arriving after dispose would dereference null.
         this.owner = null;
-        super.dispose();
+        super.detach();
     }
 
     @Override
     public Route getRouteMethod() {
-        return this.route;
+        return super.owner;
     }
 
     @Override
-    public void onOutflowChanged(VariableType type) {
+    public void onTypeChange(VariableType type) {
         this.owner.updateCurrentFlow();
     }
 
     @Override
-    public void onValueChanged(ParameterValue parameterValue) {
+    public void onUpdate(ParameterValue parameterValue) {
         this.owner.updateCurrentFlow();
     }
 }

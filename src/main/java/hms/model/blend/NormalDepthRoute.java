@@ -2,7 +2,6 @@ package hms.model.blend;
 
 import hms.ParameterValue;
 import hms.model.basin.routing.ElevationVisitor;
-import hms.model.basin.routing.NormalDepthRouteModel;
 import hms.model.basin.routing.Route;
 import hms.model.basin.routing.VariableType;
 
@@ -13,7 +12,7 @@ class NormalDepthRoute extends ElevationVisitor implements RouteMethodHandle {
 
     private InitialReachOutflow owner;
 
-    NormalDepthRoute(NormalDepthRouteModel route, InitialReachOutflow owner) {
+    NormalDepthRoute(hms.model.basin.routing.NormalDepthRoute route, InitialReachOutflow owner) {
         super(route);
         this.owner = owner;
     }
@@ -22,21 +21,21 @@ class NormalDepthRoute extends ElevationVisitor implements RouteMethodHandle {
     public void dispose() {
         // The owner is cleared first; a callback arriving after dispose would dereference null.
         this.owner = null;
-        super.dispose();
+        super.detach();
     }
 
     @Override
     public Route getRouteMethod() {
-        return this.route;
+        return super.owner;
     }
 
     @Override
-    public void onOutflowChanged(VariableType type) {
+    public void onTypeChange(VariableType type) {
         this.owner.updateCurrentFlow();
     }
 
     @Override
-    public void onValueChanged(ParameterValue parameterValue) {
+    public void onUpdate(ParameterValue parameterValue) {
         this.owner.updateCurrentFlow();
     }
 }

@@ -76,11 +76,11 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 	}
 
 	private Reservoir lookupBasinElement() {
-		return (Reservoir) getRun().getBasinModel().getElement(getName());
+		return (Reservoir) getRun().getBasin().getElement(getName());
 	}
 
 	protected Reservoir getBasinElement() {
-		return (Reservoir) getRun().getBasinElement(getName());
+		return (Reservoir) getRun().getElement(getName());
 	}
 
 	public String getName() {
@@ -200,7 +200,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 		ReservoirVariable var = getVariableType();
 		ParameterValue value = new ParameterValue(getBasinInitialValue());
 		if (var.equals(ReservoirVariable.ELEVATION)) {
-			Reservoir reservoir = (Reservoir) getRun().getBasinElement(getName());
+			Reservoir reservoir = (Reservoir) getRun().getElement(getName());
 			// The precision is taken before the value is cleared, so an elevation read from the
 			// results keeps the basin's precision.
 			int precision = value.getValue().precision();
@@ -209,7 +209,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 			if (result != null) {
 				HmsTimeSeries series = result.getSeries(SeriesType.forKind(SeriesKind.RESERVOIR_ELEVATION));
 				if (series != null) {
-					value.setNumber(series.value(getRun().getForecastTime(), new intContainer()), precision);
+					value.setNumber(series.value(getRun().getStoredTime(), new intContainer()), precision);
 				}
 			}
 		} else {
@@ -314,7 +314,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 	 * @return the adjusted initial value
 	 */
 	public HecDouble getInitialValue() {
-		return getInitialValueAt(getRun().getForecastTime().getLocalDateTime());
+		return getInitialValueAt(getRun().getStoredTime().getLocalDateTime());
 	}
 
 	/**

@@ -235,7 +235,7 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 		Forecast run = getRun();
 		HecTime startDt = run.getStartTime();
 		HecTime endDt = run.getEndTime();
-		int computationInterval = run.getComputationInterval();
+		int computationInterval = run.getInterval();
 
 		Set dts = getAdjustments().keySet();
 		for (Iterator i = dts.iterator(); i.hasNext();) {

@@ -3,7 +3,6 @@ package hms.model.blend;
 import hms.ParameterValue;
 import hms.model.basin.routing.Route;
 import hms.model.basin.routing.StraddleStaggerAdapter;
-import hms.model.basin.routing.StraddleStaggerRouteModel;
 import hms.model.basin.routing.VariableType;
 
 /**
@@ -13,7 +12,7 @@ class StraddleStaggerRoute extends StraddleStaggerAdapter implements RouteMethod
 
     private InitialReachOutflow owner;
 
-    StraddleStaggerRoute(StraddleStaggerRouteModel route, InitialReachOutflow owner) {
+    StraddleStaggerRoute(hms.model.basin.routing.StraddleStaggerRoute route, InitialReachOutflow owner) {
         super(route);
         this.owner = owner;
     }
@@ -22,12 +21,12 @@ class StraddleStaggerRoute extends StraddleStaggerAdapter implements RouteMethod
     public void dispose() {
         // The owner is cleared first; a callback arriving after dispose would dereference null.
         this.owner = null;
-        super.dispose();
+        super.detach();
     }
 
     @Override
     public Route getRouteMethod() {
-        return this.route;
+        return super.owner;
     }
 
     @Override

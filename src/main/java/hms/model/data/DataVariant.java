@@ -269,7 +269,7 @@ public class DataVariant {
           dataSource = null;
           line.used = true;
         } else if (key.equalsIgnoreCase("GageType")) {
-          GageType gageType = GageType.get(line.value);
+          GageType gageType = GageType.fromName(line.value);
           if (gageType != GageType.UNKNOWN) {
             // An unknown gage type leaves the source null, so its lines are collected but never
             // loaded.
@@ -277,7 +277,7 @@ public class DataVariant {
           }
           line.used = true;
         } else if (key.equalsIgnoreCase("GridType")) {
-          DataType gridType = DataType.get(line.value);
+          DataType gridType = DataType.fromInternalName(line.value);
           if (gridType != DataType.UNKNOWN) {
             dataSource = result.getOrCreateDataSource(name, gridType);
           }

@@ -1560,7 +1560,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             ee.println("     Log File: " + this.getLogFileName() );
 
         if ( this.dssFileName.length() > 0 )
-            ee.println("     DSS File: " + FileUtil.toRelativePath( DataUtil.getProjectRoot(), this.dssFileName ) );
+            ee.println("     DSS File: " + FileUtil.relativePath( DataUtil.getProjectDirectory(), this.dssFileName ) );
 
         super.printTimes(ee);
         ee.println();
@@ -1746,7 +1746,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
                         logger.log(Level.SEVERE, np, np::getMessage);
                     }
                     
-                    this.setDssFileName( FileUtil.joinPath(openDirectory, FileUtil.resolveRelativePath(line.value, oldProjectPath)) );
+                    this.setDssFileName( FileUtil.joinPath(openDirectory, FileUtil.normalizeSeparators(line.value, oldProjectPath)) );
                 }
                         
                 line.used = true;

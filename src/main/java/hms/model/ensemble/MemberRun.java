@@ -230,7 +230,7 @@ public class MemberRun extends Project2 {
         messages.setWriter(pWriter);
 
         /* Set log file to message file */
-        DataUtil.initMessageFile(this.getRunId());
+        DataUtil.openMessageFile(this.getRunId());
 
         try {
             /* Clear out old errors */
@@ -336,7 +336,7 @@ public class MemberRun extends Project2 {
             pWriter.close();
 
             /* Clear the log file to message association */
-            DataUtil.enableMessageFile(false);
+            DataUtil.initMessageFile(false);
 
             // The log and out files are deleted only after a successful save; a failed run keeps
             // both.

@@ -73,6 +73,10 @@ extends Project2 {
         super.reportError(code, context, level, dest);
     }
 
+    void setAnalysis(FrequencyAnalysis analysis) {
+        this.analysis = analysis;
+    }
+
     private FrequencyAnalysis getRun() {
         return this.analysis;
     }

@@ -1359,7 +1359,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         Map<Double, Double> aepToOrdinate = new HashMap<>();
         for (AnalysisPoint element : elements) {
             // This needs a cached result for every ordinate; a missing result would fail on storr.
-            final SimulationResult storr = this.getDataCache().getResult(element.getKey(),
+            final SimulationResult storr = this.getDataCache().getResult(element.getAnalysisName(),
                     element.getElementName(), element.getAEP());
             unitSystem = storr.getUnitSystem();
             if (element.getTimeSeriesType().getKind().equals(SeriesKind.OUTFLOW)) {
@@ -1398,7 +1398,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         path.setCPart(cpart);
         final String fPart = Messages.getString("PE3_FrequencyPlotLegend");
         // The F part takes the key of the first ordinate, so an empty analysis throws here.
-        path.setFPart(getPrefix() + getElements().get(0).getKey() + ":" + fPart);
+        path.setFPart(getPrefix() + getElements().get(0).getAnalysisName() + ":" + fPart);
         c.fullName = path.toString();
         c.numberOrdinates = numOrdinates;
         c.xOrdinates = abscissa;
@@ -1973,9 +1973,9 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
 
         final Project proj = ProjectDataRegistry.getProject();
         final BasinComputation context = new BasinComputation(proj, this, true);
-        context.refresh();
+        context.refreshReferences();
         setRunContext(context);
-        final HmsModelData hmsData = context.getModelData();
+        final HmsModelData hmsData = context.getMessages();
         final PrintWriter logWriter = this.openLogWriter();
 
         hmsData.setLogWriter(logWriter);
@@ -1990,7 +1990,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         // Cached results from an earlier compute are discarded before any ordinate runs.
         getDataCache().clear();
         final AnalysisRunner theProgress = this.getProgress();
-        theProgress.setOrdinateCount(this.ordinateCount);
+        theProgress.setSecondTotal(this.ordinateCount);
         boolean success = true;
 
         notifyStart(context);
@@ -2023,7 +2023,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                             BasinElement2 be = iter2.next();
                             reaches.add(be.getModel());
                         }
-                        this.getDataCache().putElements(fea.getKey(), fea.getAEP(), reaches);
+                        this.getDataCache().putElements(fea.getAnalysisName(), fea.getAEP(), reaches);
                     }
 
                     // These setters copy the ordinate's window into this analysis. setInterval
@@ -2036,7 +2036,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                     this.setFileType("FA:" + fea.getElementName() + ":" + fea.getAEP());
 
                     // Update the progress dialog that this run is started
-                    theProgress.setCurrentOrdinate(n + 1);
+                    theProgress.setSecondCount(n);
                     final HecTime simStart = fea.getStartTime();
                     theProgress.setStartTime(simStart);
                     theProgress.setCurrentTime(simStart);
@@ -2052,18 +2052,18 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                     run.setSequence(n + 1);
                     run.setTitle(fileType);
                     run.setDeleteOnExit(false);
-                    run.setLastExecution(getLastExecution());
-                    run.setMetModel(this.metModel);
-                    run.setBasinModel(this.basinModel);
+                    run.setExecutionTime(getLastExecution());
+                    run.setMeteorology(this.metModel);
+                    run.setBasin(this.basinModel);
                     // The run gets a copy of this analysis, pointed at the same DSS file and file
                     // type, with its own results listener. Listeners of this analysis are
                     // therefore not attached to the per-run copy.
                     final FrequencyAnalysis dl = new FrequencyAnalysis(this, this.getName());
-                    dl.addListener(new AllElementsResultsManager((ReservoirResultsManager) this.getDataExport()));
+                    dl.setDataExport(new AllElementsResultsManager((ReservoirResultsManager) this.getDataExport()));
                     dl.setDssFileName(getDssFileName());
                     dl.setFileType(fileType);
                     run.setAnalysis(dl);
-                    theProgress.setRun(run);
+                    theProgress.setComputation(run);
                     notifyRunStarting(run);
 
                     Object[] props = new Object[3];
@@ -2075,7 +2075,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                     issueError(100024, props, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
                     run.execute();
                     final boolean result = run.isSuccessful();
-                    context.refresh();
+                    context.refreshReferences();
                     tNow.setCurrent();
                     props[2] = DataUtil.formatTime(tNow, true);
                     if (result) {
@@ -2084,7 +2084,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                         // finishRun returns false and the loop continues with the next ordinate.
                         issueError(100025, props, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
                         // update the progress dialog that this run has completed
-                        theProgress.ordinateCompleted();
+                        theProgress.incrementSecondCount();
                         n++;
                     } else {
                         props[1] = run.getLogPath();
@@ -2180,7 +2180,8 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
             pd.write(frequencyData);
             setProgressMessage(Messages.getString("FA_AnalyzingDone_L"));
         }
-        theProgress.finish(success);
+        theProgress.setSecondComplete(success);
+        theProgress.finish();
 
         notifyRunFinished(context, success);
         context.finish();
@@ -2204,7 +2205,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         // During a compute, messages go to the run context; otherwise they go to the global
         // processor.
         if (ctx != null) {
-            ctx.notifyError(id, props, level, dest);
+            ctx.report(id, props, level, dest);
         } else {
             ErrorProcessor.notifyError(id, props, level, dest);
         }
@@ -2223,7 +2224,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     }
 
     private void setProgressMessage(final String s) {
-        this.getProgress().setMessage(s);
+        this.getProgress().setDescription(s);
     }
 
     private void setOrdinateProgress(final int num) {
@@ -2243,7 +2244,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                 dataCache = null;
             }
             if (dataStore2 != null) {
-                dataStore2.dispose();
+                dataStore2.closeWriter();
                 dataStore2 = null;
             }
         } finally {

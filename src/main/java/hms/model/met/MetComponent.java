@@ -766,6 +766,36 @@ public class MetComponent implements MessageLog, Comparable {
         return result;
     }
 
+    // Other names the methods use for the components below.
+
+    public ShortwaveRadiationMethod getShortwaveMethod() {
+        return getShortwaveRadiation();
+    }
+
+    public TemperatureTimeSeriesMethod getTemperatureMethod() {
+        return getAirTemperature();
+    }
+
+    public TemperatureTimeSeriesMethod getTemperatureSeriesMethod() {
+        return getAirTemperature();
+    }
+
+    public TemperatureTimeSeriesMethod getTemperature() {
+        return getAirTemperature();
+    }
+
+    public AtmosphericPressureMethod2 getPressureSeries() {
+        return getAtmosphericPressure();
+    }
+
+    public AtmosphericPressureMethod2 getPressureComponent() {
+        return getAtmosphericPressure();
+    }
+
+    public WindSpeedControllerBase getWind() {
+        return getWindSpeed();
+    }
+
     public TemperatureTimeSeriesMethod getAirTemperature() {
         return this.airTemperature;
     }
@@ -1204,6 +1234,16 @@ public class MetComponent implements MessageLog, Comparable {
      * defined, the initially constructed HecTime is returned. The first four components must be
      * non-null, and radiation may be null.
      */
+    /** When a component was last changed: the same as getLatestTime. */
+    public HecTime getStartTime() {
+        return getLatestTime();
+    }
+
+    /** When the data of a component were last changed: the same as getLatestUpdateTime. */
+    public HecTime getEndTime() {
+        return getLatestUpdateTime();
+    }
+
     public HecTime getLatestTime() {
         HecTime time = new HecTime(10);
         this.airTemperatureLock.lock();

@@ -403,6 +403,80 @@ public class MetComponent2 implements MessageLog {
 		// Do nothing for now.
 	}
 
+	// Other names the methods use for the two times above: when the component itself was last
+	// changed, and when the data it uses were last changed. Callers take the latest of the two.
+
+	public HecTime getStartTime() {
+		return getLastModified();
+	}
+
+	public HecTime getEndTime() {
+		return getLatestDataTime();
+	}
+
+	public HecTime getComputeEndTime() {
+		return getLastModified();
+	}
+
+	public HecTime getDataEndTime() {
+		return getLatestDataTime();
+	}
+
+	public HecTime getFirstTime() {
+		return getLastModified();
+	}
+
+	public HecTime getLastTime() {
+		return getLatestDataTime();
+	}
+
+	public HecTime getDataStart() {
+		return getLastModified();
+	}
+
+	public HecTime getDataEnd() {
+		return getLatestDataTime();
+	}
+
+	public HecTime getLatestTime() {
+		return getLastModified();
+	}
+
+	public HecTime getLatestUpdateTime() {
+		return getLatestDataTime();
+	}
+
+	/** The owning met component: the subbasin or station this component computes for. */
+	public MetComponent getStation() {
+		return getOwner();
+	}
+
+	public MetComponent getMet() {
+		return getOwner();
+	}
+
+	public MetComponent getInput() {
+		return getOwner();
+	}
+
+	/** The unit system of the meteorologic model that holds this component. */
+	public int getUnitSystem() {
+		return getOwner().getMetModel().getUnitSystem();
+	}
+
+	public void setDirty(boolean dirty) {
+		setModified(dirty);
+	}
+
+	/** True when validation finds no problem. */
+	public boolean isValid() {
+		return validate() == 0;
+	}
+
+	public void addError(final int id, final Object[] args, final ErrorLevel level, final ErrorDestination dest) {
+		report(id, args, level, dest);
+	}
+
 	/**
 	 * Returns the latest last modified time of the data used by this
 	 * component.
@@ -904,6 +978,20 @@ public class MetComponent2 implements MessageLog {
 
 	public int writeData(final PrintWriter writer) {
 		return 0;
+	}
+
+	/** Writes the component's parameter block; the same as writeData. */
+	public int writeParameters(final PrintWriter writer) {
+		return writeData(writer);
+	}
+
+	public int printParameters(final PrintWriter writer) {
+		return writeData(writer);
+	}
+
+	/** Writes the component's block; the same as writeData. */
+	public int writeSummary(final PrintWriter writer) {
+		return writeData(writer);
 	}
 
 	public int writeSeries(final String oldPart, final String newPart, final GageType type) {

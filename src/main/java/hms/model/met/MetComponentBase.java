@@ -276,6 +276,16 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     return dirty;
   }
 
+  /** The listeners of the method, copied. */
+  public List<MetMethod> getMethods() {
+    return copyListeners();
+  }
+
+  /** The kind of data the method gives. */
+  public MetComponentType2 getComponentType() {
+    return getMetType();
+  }
+
   /** Stamps the method modified and tells its listeners and met model. */
   public void markModified() {
     setDirty(true);
@@ -480,7 +490,9 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
    * Collect references to all data objects. The MAP keys should be unique data
    * keys.
    */
-  public abstract void collectRecords(DataSource2 recordMap);
+  public void collectRecords(DataSource2 recordMap) {
+    loadRecords(recordMap);
+  }
 
   /**
    * Collect all model parameters.
@@ -514,8 +526,9 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
   }
   
 
-  /** Load the component data into the data source */
-  public abstract void loadRecords(DataSource2 recordMap);
+  /** Load the component data into the data source; a method that uses no data adds none. */
+  public void loadRecords(DataSource2 recordMap) {
+  }
 
   /** return the latest data time to modify the underlying model. */
   public abstract HecTime getDataTime(List<?> scope);
@@ -656,8 +669,10 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
   /** return true if this item has some data. */
    public abstract boolean hasData();
  
-  /** return true if this item is missing some data. */
-   public abstract boolean isMissingData();
+  /** return true if this item is missing some data: every method reports it as having none. */
+   public boolean isMissingData() {
+     return !hasData();
+   }
    
 
    /** return true if the data for this item is storm based; only storm methods are. */

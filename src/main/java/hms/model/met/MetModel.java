@@ -622,6 +622,96 @@ public class MetModel extends ModelBase {
 		this.runDssFile = outputPath;
 	}
 
+	// Other names the callers use for the members above.
+
+	public AirTemperatureMethod getTemperatureComponent() {
+		return getTemperatureMethod();
+	}
+
+	public AirTemperatureMethod getAirTemperatureMethod() {
+		return getTemperatureMethod();
+	}
+
+	public Project2 getRun() {
+		return getComputeRun();
+	}
+
+	public Project2 getProject() {
+		return getComputeRun();
+	}
+
+	public String getDssFile() {
+		return getDssPath();
+	}
+
+	public String getDssFilename() {
+		return getDssPath();
+	}
+
+	public String getDssFilePath() {
+		return getDssPath();
+	}
+
+	public PrecipMethod getPrecip() {
+		return getPrecipMethod();
+	}
+
+	public PrecipMethod getPrecipitation() {
+		return getPrecipMethod();
+	}
+
+	public PrecipMethod getPrecipitationMethod() {
+		return getPrecipMethod();
+	}
+
+	public EvapMethodBase getEvapotranspiration() {
+		return getEvapMethod();
+	}
+
+	public EtType getEtType() {
+		return getEtMethod();
+	}
+
+	public ShortwaveComponent getShortwaveRadiation() {
+		return getShortwaveMethod();
+	}
+
+	public LongwaveRadiationMethod getLongwaveRadiation() {
+		return getLongwaveMethod();
+	}
+
+	public AbstractWindSpeedController getWindComponent() {
+		return getWindMethod();
+	}
+
+	public AbstractWindSpeedController getWindspeedMethod() {
+		return getWindMethod();
+	}
+
+	public List<SubbasinMet> getSubbasinMets() {
+		return getSubbasins();
+	}
+
+	public List<SubbasinMet> getStations() {
+		return getSubbasins();
+	}
+
+	public boolean isBasinRestricted() {
+		return hasTertiarySeries();
+	}
+
+	public boolean isBasinAllowed(String name) {
+		return containsBasin(name);
+	}
+
+	public int getComputeStepCount(List<BasinElement2> elements) {
+		return countSteps(elements);
+	}
+
+	public int countAffected(List<BasinElement2> elements) {
+		return countSteps(elements);
+	}
+
 	// Compute of a simulation run
 
 	/** The run about to compute takes this model. */

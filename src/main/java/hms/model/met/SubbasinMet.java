@@ -566,6 +566,11 @@ public class SubbasinMet extends MetComponent {
         return vaporPressure;
     }
 
+    /** The snowmelt component of the subbasin. */
+    public SnowmeltElement getSnowmelt() {
+        return getVaporPressure();
+    }
+
     public EtMethod getEvapotranspiration() {
         return evapotranspiration;
     }

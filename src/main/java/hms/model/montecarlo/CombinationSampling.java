@@ -651,7 +651,7 @@ public class CombinationSampling extends SamplingMethodBase
 			// When the type is unchanged, setDistribution returns the existing object, so parse
 			// overwrites its values in place.
 			ProbabilityDistribution distribution = setDistribution(distributionType);
-			distribution.parse(distributionLines);
+			distribution.applyProperties(distributionLines);
 		}
 	}
 
@@ -689,7 +689,7 @@ public class CombinationSampling extends SamplingMethodBase
 		// written even when empty.
 		if (independent != null)
 		{
-			out.println("     Independent Method Category: " + independent.getType().getCategoryName());
+			out.println("     Independent Method Category: " + independent.getType().getCategory().toString());
 
 			out.println("     Independent Method: " + independent.getType().toString());
 
@@ -713,7 +713,7 @@ public class CombinationSampling extends SamplingMethodBase
 	 * @param decimals The new number of decimals to display.
 	 */
 	@Override
-	public void setDecimals(int decimals)
+	public void setIndex(int decimals)
 	{
 		/* Adjust the distribution. */
 

@@ -213,7 +213,7 @@ public class ComputeRunner extends SamplingContext
     metProxy = new MetProxy(metModel);
 
     // Save models so they can be disposed at end of method
-    eventSim.setMetModel(metModel);
+    eventSim.setMeteorology(metModel);
 
     // Get basin name and initialize the basin model.
     String basinName = spec.getBasinName();
@@ -231,9 +231,9 @@ public class ComputeRunner extends SamplingContext
     basinProxy = new BasinModel3(basinModel);
 
     // Save models so they can be disposed at end of method
-    eventSim.setBasinModel(basinModel);
+    eventSim.setBasin(basinModel);
     // UNSPECIFIED collects the basin elements. updateSourcePaths later walks this list.
-    eventSim.setElements(basinModel.getElementsOfType(ElementType.UNSPECIFIED));
+    eventSim.setBasinElements(basinModel.getElementsOfType(ElementType.UNSPECIFIED));
 
     // Create the project models.
     ProjectModels projModels = ProjectModels.create(basinModel, metModel);
@@ -462,8 +462,8 @@ public class ComputeRunner extends SamplingContext
     }
 
     // Series entries are windowed to the simulation's run start and end.
-    HecTime runStartTime = eventSim.getRunStartTime();
-    HecTime runEndTime = eventSim.getRunEndTime();
+    HecTime runStartTime = eventSim.getStartTime();
+    HecTime runEndTime = eventSim.getEndTime();
 
     DataSource2 source = DataSource2.create();
     // Iterate through all entries and add the stored time series.

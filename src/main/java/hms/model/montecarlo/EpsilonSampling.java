@@ -315,7 +315,7 @@ public class EpsilonSampling extends SamplingMethodBase
 			// When the type is unchanged, the existing object is reused and its values are
 			// overwritten by parse.
 			ProbabilityDistribution distribution = setDistribution(distributionType);
-			distribution.parse(distributionLines);
+			distribution.applyProperties(distributionLines);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class EpsilonSampling extends SamplingMethodBase
 	 * @param decimals The new number of displayed decimals.
 	 */
 	@Override
-	public void setDecimals(int decimals)
+	public void setIndex(int decimals)
 	{
 		/* Adjust the distribution. */
 

@@ -390,7 +390,7 @@ public class MonthlySamplingMethod extends SamplingMethodBase {
     	int invalid = 0;
 
         //  Check for month defined for start time
-        HecTime timeWindow = getSpec().getAnalysis().getStartTime();
+        HecTime timeWindow = getSpec().getOwner().getStartTime();
         if (timeWindow.isDateDefined()) {
             Month month = Month.fromNumber(timeWindow.month());
             ProbabilityDistribution distribution = getDistributionForMonth(month);

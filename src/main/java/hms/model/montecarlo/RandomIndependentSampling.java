@@ -53,7 +53,7 @@ public class RandomIndependentSampling extends TableSamplingMethod
 		// The uniform data set spans 0 to the table length, so flooring the draw gives a cell
 		// index. For a table of 4 values, a draw of 2.7 selects cell 2. A draw equal to the upper
 		// limit would be one past the end.
-		final int index = (int) Math.floor(getConfig().getSampler().sample(simulation, getDataSet()));
+		final int index = (int) Math.floor(getTimeSettings().sample(simulation, getDataSet()));
 		return String.valueOf(super.table[index]);
 	}
 }

@@ -1,7 +1,6 @@
 package hms.model.montecarlo;
 
 import hms.model.project.Project2;
-import hms.model.project.TimeWindow;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -35,9 +34,9 @@ public abstract class SamplingMethodBase
         return getSpec().getOwner();
     }
 
-    protected TimeWindow getTimeSettings()
+    protected RandomValueGenerator getTimeSettings()
     {
-        return getConfig().getTimeSettings();
+        return getConfig().getSampler();
     }
 
     /**

@@ -96,17 +96,17 @@ public class OptimizationRun extends Project2 {
     @Override
     protected void prepare() {
         AnalysisRunner plan = getOptimizationPlan();
-        plan.setRun(this);
-        TimeWindow window = getSettings().getTimeWindow(); 
+        plan.setComputation(this);
+        TimeWindow window = getConfig().getTimeWindow(); 
         List<BasinElement2> elements = getElements();
 
-        setUpdateWindow(window.getStart(), window.getEnd());
+        applyMetWindow(window.getStart(), window.getEnd());
 
         int elementUpdates = getMetModel().prepareElements(elements);
 
-        setComputeWindow(window.getStart(), window.getEnd());
-        plan.setStepCount(elementUpdates + getBasinModel().prepareCompute(elements));
-        plan.setIterationCount(getOptimizer().getMaxIterations());
+        applyTimeWindow(window.getStart(), window.getEnd());
+        plan.setFirstTotal(elementUpdates + getBasinModel().prepareCompute(elements));
+        plan.setSecondTotal(getOptimizer().getMaxIterations().intValue());
 
         setPlan(plan);
     }
@@ -114,6 +114,21 @@ public class OptimizationRun extends Project2 {
     @Override
     public AnalysisRunner getOptimizationPlan() {
         return getConfig().getOptimizationPlan();
+    }
+
+    @Override
+    public AnalysisRunner createComputation() {
+        return getOptimizationPlan();
+    }
+
+    @Override
+    public void setRunState(boolean running) {
+        setRecorded(running);
+    }
+
+    @Override
+    protected boolean doCompute() {
+        return execute();
     }
 
     private void setStatus(String status) {
@@ -128,7 +143,7 @@ public class OptimizationRun extends Project2 {
     }
 
     private void reportIteration(int iteration) {
-        getOptimizationPlan().setIterationStatus(Messages.getString("OP_Optimizing_Iteration_L") + " "+iteration);
+        getOptimizationPlan().setStatus(Messages.getString("OP_Optimizing_Iteration_L") + " "+iteration);
     }
 
 
@@ -142,12 +157,12 @@ public class OptimizationRun extends Project2 {
 
     @Override
     protected boolean execute() {
-        PrintWriter pw = getLogWriter();
-        HmsModelData data = getModelData();
+        PrintWriter pw = openLogWriter();
+        HmsModelData data = getMessages();
         data.setLogWriter(pw);
 
         TrialProject config = getConfig();
-        DataUtil.setComputeFile(config.getDssFile());
+        DataUtil.openMessageFile(config.getDssFile());
         HecTime computedStartTime = new HecTime(0);
 
         try {
@@ -209,7 +224,7 @@ public class OptimizationRun extends Project2 {
             prepare();
 
             AnalysisRunner plan = getOptimizationPlan();
-            plan.reset();
+            plan.restart();
             plan.start();
 
             // On resume the plan's iteration counter continues from the restored or saved count
@@ -222,10 +237,10 @@ public class OptimizationRun extends Project2 {
                     iterations = optimizer.getSavedIterations();
                 }
 
-                plan.setIteration(iterations);
+                plan.setSecondCount(iterations);
             }
 
-            TimeWindow runTimeWindow = getSettings().getTimeWindow() ;// The calculation window for this run
+            TimeWindow runTimeWindow = getConfig().getTimeWindow() ;// The calculation window for this run
             BasinModel2 basin = getBasinModel();
 
             if (basin.hasErrors()) {
@@ -234,7 +249,7 @@ public class OptimizationRun extends Project2 {
                         ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
             }
 
-            setComputeWindow(runTimeWindow.getStart(), runTimeWindow.getEnd());
+            applyTimeWindow(runTimeWindow.getStart(), runTimeWindow.getEnd());
 
             // A failed prepareRun does not throw; it marks the run failed, which invalidates the
             // trial and skips saving results.
@@ -348,7 +363,7 @@ public class OptimizationRun extends Project2 {
             data.setLogWriter(null);
             pw.close();
 
-            DataUtil.setComputing(false);
+            DataUtil.initMessageFile(false);
             HecDSSFileAccess.close(config.getDssFile(), false);
         }
     }
@@ -359,7 +374,7 @@ public class OptimizationRun extends Project2 {
      */
     protected void runIterations() {
 
-        getOptimizationPlan().setStepCount(getStepCount());
+        getOptimizationPlan().setFirstTotal(getStepCount());
         reportIteration(getOptimizer().getIteration() + 1);
 
         boolean hardFail = true;
@@ -382,6 +397,6 @@ public class OptimizationRun extends Project2 {
         if (iter < 0) {
             throw new ModelException2();
         }
-        getOptimizationPlan().setIteration(getOptimizer().getIteration());
+        getOptimizationPlan().setSecondCount(getOptimizer().getIteration());
     }
 }

@@ -425,8 +425,8 @@ public class OptimizationVariable implements DistributionOwner {
      * @param pValue
      */
     private void applyRange(ParameterValue pValue) {
-        setMinConstraintValue(pValue.getLowerLimit());
-        setMaxConstraintValue(pValue.getUpperLimit());
+        setMinConstraintValue(pValue.getMinimumLimit());
+        setMaxConstraintValue(pValue.getMaximumLimit());
     }
 
     /**
@@ -986,13 +986,13 @@ public class OptimizationVariable implements DistributionOwner {
         }
         // check if the initial value is less than the minimum Constraint
         int pVprecision = Math.max(initialValue.getValue().precision(), min.getValue().precision());
-        if (min.isDefined() && initialValue.isDefined() && initialValue.isLessThan(min, pVprecision)) {
+        if (min.isDefined() && initialValue.isDefined() && initialValue.isLessThanTolerance(min, pVprecision)) {
             status += 1;
             messages.add(17507, messageParam, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }
         // check if the initial value is greater than the maximum Constraint
         pVprecision = Math.max(initialValue.getValue().precision(), max.getValue().precision());
-        if (max.isDefined() && initialValue.isDefined() && initialValue.isGreaterThan(max, pVprecision)) {
+        if (max.isDefined() && initialValue.isDefined() && initialValue.isGreaterThanTolerance(max, pVprecision)) {
             status += 1;
             messages.add(17508, messageParam, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }

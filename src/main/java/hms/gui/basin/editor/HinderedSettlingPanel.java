@@ -17,7 +17,7 @@ import java.util.List;
  * Hindered settling velocity editing panel.
  */
 public class HinderedSettlingPanel
-        extends SolutionControl
+        extends SettingPanel
 {
     /** Hindered settling model. */
     private final HinderedSettlingModel settlingModel;

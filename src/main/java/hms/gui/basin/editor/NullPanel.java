@@ -5,7 +5,7 @@ import java.awt.Component;
 /**
  * A solution control with no rows. It never reports changes and applies nothing.
  */
-public class NullPanel extends SolutionControl {
+public class NullPanel extends SettingPanel {
     @Override
     public void dispose() {
     }

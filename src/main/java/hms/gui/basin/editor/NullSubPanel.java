@@ -5,7 +5,7 @@ import java.awt.Component;
 /**
  * A placeholder with no rows. It never reports changes and applies nothing.
  */
-public class NullSubPanel extends ParentFrame {
+public class NullSubPanel extends SedimentClassPanel {
     @Override
     public void dispose() {
     }

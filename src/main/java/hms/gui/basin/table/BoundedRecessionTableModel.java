@@ -79,7 +79,7 @@ public class BoundedRecessionTableModel extends BasinTableModel3 {
      * that method throws.
      */
     @Override
-    public List<String> getParameterKeys() {
+    public List<String> getColumnNames() {
         return new ArrayList<String>(Arrays.asList(new String[]{
             BaseflowParameter.INITIAL_BASEFLOW.getName(false),
             BaseflowParameter.INITIAL_FLOW_RATIO.getName(false),
@@ -89,7 +89,7 @@ public class BoundedRecessionTableModel extends BasinTableModel3 {
 
     @Override
     public Object getValueAt(int row, int column) {
-        BoundedRecessionModel model = (BoundedRecessionModel) rows.get(row);
+        BoundedRecessionModel model = (BoundedRecessionModel) items.get(row);
 
         if (0 == column) {
             return model.getName();
@@ -139,7 +139,7 @@ public class BoundedRecessionTableModel extends BasinTableModel3 {
      */
     @Override
     public void setValueAt(Object value, int row, int column) {
-        BoundedRecessionModel model = (BoundedRecessionModel) rows.get(row);
+        BoundedRecessionModel model = (BoundedRecessionModel) items.get(row);
 
         if (1 == column) {
             model.setInitialType(String.valueOf(value));
@@ -178,7 +178,7 @@ public class BoundedRecessionTableModel extends BasinTableModel3 {
 
     @Override
     public boolean isCellModified(int row, int column) {
-        BoundedRecessionModel model = (BoundedRecessionModel) rows.get(row);
+        BoundedRecessionModel model = (BoundedRecessionModel) items.get(row);
 
         if (0 == column) {
             return false;

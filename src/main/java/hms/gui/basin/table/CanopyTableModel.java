@@ -117,7 +117,7 @@ public class CanopyTableModel extends AbstractErosionRows {
     }
 
     @Override
-    public boolean isEditableAt(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         CanopyParameters canopyParameters = (CanopyParameters) items.get(rowIndex);
         if (0 == columnIndex) {
             return false;

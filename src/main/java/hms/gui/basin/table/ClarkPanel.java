@@ -47,7 +47,7 @@ public class ClarkPanel extends BaseTablePanel
      * Initialize the table's columns.
      */
     @Override
-    void initColumns()
+    void onStructureChanged()
     {
         // The tab name comes from the message bundle.
         setName(Messages.getString("Global_Clark_Tab_Variable"));

@@ -44,7 +44,7 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
 
   @Override
   public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-    ClarkRow row = rows.get(rowIndex);
+    ClarkRow row = items.get(rowIndex);
     // Column 0 (name) is never written. Every value is cast to String, so a non-string value
     // throws ClassCastException.
     if (1 == columnIndex) {
@@ -62,7 +62,7 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
   }
   @Override
   public Object getValueAt(int rowIndex, int columnIndex) {
-    ClarkRow row = rows.get(rowIndex);
+    ClarkRow row = items.get(rowIndex);
     if (0 == columnIndex) {
       return row.getName();
     }
@@ -87,7 +87,7 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
 
   @Override
   public boolean isValueModified(int row, int column) {
-    ClarkRow dataRow = rows.get(row);
+    ClarkRow dataRow = items.get(row);
     if (0 == column) {
       return false;
     }
@@ -119,7 +119,7 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
     if(col == 0){
       return false;
     }
-    ClarkRow source = rows.get(row);
+    ClarkRow source = items.get(row);
     TimeAreaMethod selectedMethod = TimeAreaMethod.fromDisplayName(source.getTimeAreaMethod());
     // the time-area curve column is locked only for the default time-area method
     return col != 5 || !selectedMethod.equals(TimeAreaMethod.DEFAULT);

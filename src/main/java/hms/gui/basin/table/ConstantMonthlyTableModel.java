@@ -125,7 +125,7 @@ public class ConstantMonthlyTableModel extends BasinElementTableModel2 {
     }
 
     @Override
-    public boolean isEditable(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         // Reports whether a month differs from the record's current rate, not whether the cell can
         // be edited.
         MonthlyConstant row = (MonthlyConstant) items.get(rowIndex);

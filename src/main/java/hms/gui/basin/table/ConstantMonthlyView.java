@@ -29,7 +29,7 @@ public class ConstantMonthlyView extends BaseTablePanel {
     }
 
     @Override
-    void builder() {
+    void onStructureChanged() {
 
         //subbasin column renderer
         List<String> subbasinNames = new ArrayList<>(Collections.singletonList(Messages.getText("Global_ConstantMonthly_Subbasin")));

@@ -37,7 +37,7 @@ class CurveNumberGridCell extends BaseTablePanel {
 
     /** Builds and configures {@code this} component */
     @Override
-    void builder() {
+    void onStructureChanged() {
         // LEFT Justified column(s)
 
         var leftRenderer = new AlignedCellRenderer();

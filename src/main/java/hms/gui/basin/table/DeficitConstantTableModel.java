@@ -90,7 +90,7 @@ public class DeficitConstantTableModel extends AbstractBasinTableModel
 	}
 
 	@Override
-	public boolean isModified(int row, int column)
+	public boolean isCellModified(int row, int column)
 	{
 		BasinLossModel model = (BasinLossModel)items.get(row);
 		if (0 == column) {

@@ -31,7 +31,7 @@ public class DeficitTableView extends BaseTablePanel {
 
     /** {@inheritDoc} */
     @Override
-    void configureRenderers() {
+    void onStructureChanged() {
         // detachListeners returns the subbasin name header and detachItems returns the parameter
         // headers. The model must have been reloaded first, or these lists are null.
         final LinDeficitConstantTableModel model =

@@ -35,7 +35,7 @@ public class DiffusionWaveTable extends BaseTablePanel {
     private static final String numberOfCoresLabel = Messages.getText("Global_TDW_NumberOfCores");
 
     @Override
-    void builder() {
+    void onStructureChanged() {
         // Labels must equal the column names from DiffusionWaveTableModel.reload, since getColumn
         // looks columns up by header text.
         List<String> leftAligned = new ArrayList<>(Collections.singletonList(Messages.getText("Global_TDW_Subbasin")));

@@ -86,7 +86,7 @@ public class DiffusionWaveTableModel extends TableModelBase {
     }
 
     @Override
-    public List<String> getExtraColumnNames() {
+    public List<String> getColumnNames() {
         return new ArrayList<>();
     }
 

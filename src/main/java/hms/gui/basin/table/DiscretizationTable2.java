@@ -29,7 +29,7 @@ public class DiscretizationTable2 extends BaseTablePanel {
      * looks columns up by header text.
      */
     @Override
-    void builder() {
+    void onStructureChanged() {
         List<String> leftAligned = new ArrayList<>(Arrays.asList(
                 Messages.getText("Global_Discretization_Subbasin"),
                 Messages.getText("Global_Discretization_File")));

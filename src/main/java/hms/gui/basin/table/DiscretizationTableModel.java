@@ -20,7 +20,7 @@ public class DiscretizationTableModel extends BasinElementTableModel
     }
 
     @Override
-    public List<String> getAttributeNames()
+    public List<String> getColumnNames()
     {
         // No attributes are exposed, so this table offers no attribute-based editing.
         return Collections.emptyList();

@@ -31,7 +31,7 @@ public class DiscretizationTableModel2 extends BasinElementTableModel {
     }
 
     @Override
-    public List<String> getExtraColumnNames() {
+    public List<String> getColumnNames() {
         return Collections.emptyList();
     }
 

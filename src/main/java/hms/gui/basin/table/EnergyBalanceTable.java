@@ -83,7 +83,7 @@ public class EnergyBalanceTable extends AbstractRecordTableModel
      * column have no key here, so a column index cannot be used as an index into this list.
      */
     @Override
-    public List<String> getParameterKeys() {
+    public List<String> getColumnNames() {
         return new ArrayList<>(Arrays.asList(
                 AlbedoKind.RAIN_THRESHOLD_TEMP.getKey(false),
                 AlbedoKind.SNOW_THRESHOLD_TEMP.getKey(false),
@@ -198,7 +198,7 @@ public class EnergyBalanceTable extends AbstractRecordTableModel
      * @return boolean indicating if the Snow Soil Parameter value has been overridden
      */
     @Override
-    public boolean isOverridden(int row, int col)
+    public boolean isCellModified(int row, int col)
     {
         // A column outside 0-14 reports true, so that cell would show as overridden.
         SnowSoilParameters sep = (SnowSoilParameters) rows.get(row);

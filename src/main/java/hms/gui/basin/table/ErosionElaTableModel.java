@@ -72,7 +72,7 @@ public class ErosionElaTableModel
     public void setValueAt(Object value,
                            int row,
                            int column) {
-        SubbasinParameterModel parameter = (SubbasinParameterModel) rows.get(row);
+        SubbasinParameterModel parameter = (SubbasinParameterModel) items.get(row);
         if (1 == column) {
             parameter.setFlowRateThreshold((String) value);
         } else if (2 == column) {
@@ -97,7 +97,7 @@ public class ErosionElaTableModel
     @Override
     public Object getValueAt(int row,
                              int column) {
-        SubbasinParameterModel parameter = (SubbasinParameterModel) rows.get(row);
+        SubbasinParameterModel parameter = (SubbasinParameterModel) items.get(row);
         if (0 == column) {
             return parameter.getName();
         }
@@ -138,7 +138,7 @@ public class ErosionElaTableModel
     @Override
     public boolean isEditableAt(int row,
                                 int column) {
-        SubbasinParameterModel parameter = (SubbasinParameterModel) rows.get(row);
+        SubbasinParameterModel parameter = (SubbasinParameterModel) items.get(row);
         if (0 == column) {
             return false;
         }
@@ -184,7 +184,7 @@ public class ErosionElaTableModel
         }
 
         // The fire factor needs a user-specified type; burn date and percent need the Pak-Lee type.
-        DispersionMethod method = DispersionMethod.fromName(((SubbasinParameterModel) rows
+        DispersionMethod method = DispersionMethod.fromName(((SubbasinParameterModel) items
                                                                     .get(row))
                                                                     .getFireFactorType());
         // With the Pak-Lee type, column 5 is locked and columns 6 and 7 are editable. With the

@@ -115,7 +115,7 @@ public class ErosionMusleTableModel extends BasinTableModel {
     }
 
     @Override
-    public boolean isOverridden(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         ErosionMusleParams params = (ErosionMusleParams) items.get(rowIndex);
 
         // The name column is never overridden. An unknown index reports true.

@@ -58,7 +58,7 @@ public class ErosionTableModel extends BasinTableModel {
     }
 
     @Override
-    public List<String> getAttributeNames() {
+    public List<String> getColumnNames() {
         return new ArrayList<String>(Arrays.asList(new String[]{
             ErosionParameter.RELIEF_RATIO.toString(),
             ErosionParameter.PERCENT_BURN.toString()
@@ -67,7 +67,7 @@ public class ErosionTableModel extends BasinTableModel {
 
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        ErosionRow row = (ErosionRow) rows.get(rowIndex);
+        ErosionRow row = (ErosionRow) items.get(rowIndex);
 
         if (1 == columnIndex) {
             row.setFlowRateThreshold((String) aValue);
@@ -93,7 +93,7 @@ public class ErosionTableModel extends BasinTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        ErosionRow row = (ErosionRow) rows.get(rowIndex);
+        ErosionRow row = (ErosionRow) items.get(rowIndex);
 
         if (0 == columnIndex) {
             return row.getName();
@@ -121,8 +121,8 @@ public class ErosionTableModel extends BasinTableModel {
     }
 
     @Override
-    public boolean isModified(int rowIndex, int columnIndex) {
-        ErosionRow row = (ErosionRow) rows.get(rowIndex);
+    public boolean isCellModified(int rowIndex, int columnIndex) {
+        ErosionRow row = (ErosionRow) items.get(rowIndex);
 
         if (0 == columnIndex) {
             return false;
@@ -161,7 +161,7 @@ public class ErosionTableModel extends BasinTableModel {
         }
 
         FireFactorType method = FireFactorType.fromName(
-            ((ErosionRow) rows.get(rowIndex)).getFireFactorType());
+            ((ErosionRow) items.get(rowIndex)).getFireFactorType());
 
         if (((columnIndex == 5) && (method != FireFactorType.USER_SPECIFIED))
                 || ((columnIndex == 6) && (method != FireFactorType.PAK_LEE))

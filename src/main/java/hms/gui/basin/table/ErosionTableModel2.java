@@ -63,7 +63,7 @@ public class ErosionTableModel2 extends BasinTableModel {
     }
 
     @Override
-    public List<String> getParameterNames() {
+    public List<String> getColumnNames() {
         // These are the only keys ErosionRow2.setAttribute accepts.
         return new ArrayList<>(Arrays.asList(
                 ErosionParameter.RELIEF_RATIO.toString(),
@@ -149,7 +149,7 @@ public class ErosionTableModel2 extends BasinTableModel {
     }
 
     @Override
-    public boolean isOverridden(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         final ErosionRow2 erosionRow = (ErosionRow2) this.rows.get(row);
 
         if (0 == column) {

@@ -39,7 +39,7 @@ public class ErosionUsgsPanel extends BaseTablePanel
      * Initialize the table's columns.
      */
     @Override
-    void initColumns()
+    void onStructureChanged()
     {
         // These text columns share one renderer that highlights cells the model reports as
         // modified.

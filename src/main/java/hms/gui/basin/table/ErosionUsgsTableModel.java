@@ -64,7 +64,7 @@ public class ErosionUsgsTableModel extends BasinTableModel
      * @return a list of column that depend on the geometric parameter
      */
     @Override
-    public List<String> getDependentColumns()
+    public List<String> getColumnNames()
     {
         // Relief and total burn area are the columns recalculated when the geometric parameter is
         // set.

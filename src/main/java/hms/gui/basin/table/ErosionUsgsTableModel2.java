@@ -54,7 +54,7 @@ public class ErosionUsgsTableModel2 extends BasinTableModel3
    * Only these two keys are accepted by SubbasinRow.setAttribute.
    */
   @Override
-  public List<String> getParameterNames()
+  public List<String> getColumnNames()
   {
     return new ArrayList<>(Arrays.asList(
       UsgsErosionParameter.RELIEF.toString(),

@@ -95,7 +95,7 @@ public class ExponentialLossTableModel extends AbstractBasinTableModel
     
 
     @Override
-    public List<String> getAttributeNames()
+    public List<String> getColumnNames()
     {
         // These labels are listed in column order, 1 to 5. The same labels are accepted by
         // ExponentialLossModel.setAttribute.

@@ -190,7 +190,7 @@ public class GlobalTiTableModel extends AbstractRecordTableModel {
     }
 
     @Override
-    public boolean isEditable(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         // Column 0 is always false and any column above 19 is always true. Each other column
         // reports the item's changed flag for that field.
         SnowMeltEditor item = (SnowMeltEditor) items.get(row);

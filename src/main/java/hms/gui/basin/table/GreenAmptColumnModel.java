@@ -46,7 +46,7 @@ class GreenAmptColumnModel extends BaseTablePanel {
 
 	@Override
 	void onStructureChanged() {
-		final List<String> firstColumns = List.of(CellColumns.NAME);
+		final List<String> firstColumns = List.of(ColumnTitles.subbasinColumnTitle);
 		final var renderer = new AlignedCellRenderer();
 		renderer.setShadeNonEditable(true);
 		// A missing name column is logged and skipped so the remaining columns still get
@@ -64,10 +64,10 @@ class GreenAmptColumnModel extends BaseTablePanel {
 		final List<String> columns;
 		// 1 selects U.S. customary unit headers
 		if (basin.getUnitSystem() == 1)
-			columns = List.of(CellColumns.START_INDEX, CellColumns.END_INDEX, 
+			columns = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, 
 					InitialContentUsc, SaturatedContentUsc, InitialDeficitUsc, SuctionUsc, ConductivityUsc, PercentImperviousUsc);
 		else
-			columns = List.of(CellColumns.START_INDEX, CellColumns.END_INDEX, 
+			columns = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, 
 					InitialContentMetric, SaturatedContentMetric, InitialDeficitMetric, SuctionMetric, ConductivityMetric, PercentImperviousMetric);
 		
 		// One shared right-aligned renderer serves all numeric columns; each column gets its own

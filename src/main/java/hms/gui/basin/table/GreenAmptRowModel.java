@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
-import hms.gui.table.GridComboBox;
+import hms.gui.dsspath.ComboBox;
 import hms.model.BasinEditorBase;
 import hms.model.basin.GridType;
 import hms.model.basin.definition.BasinInfo;
@@ -189,64 +189,64 @@ public class GreenAmptRowModel implements Disposable2, ElementView, AttributeSet
 			return "";
 		// A blank grid name is shown as the combo box NONE entry; non-grid types show an empty
 		// label.
-		return initialContentGridName.isBlank() ? GridComboBox.NONE : initialContentGridName;
+		return initialContentGridName.isBlank() ? ComboBox.NONE_LABEL : initialContentGridName;
 	}
 	String getSaturatedContentGridLabel() {
 		if (!isSaturatedContentGrid())
 			return "";
-		return saturatedContentGridName.isBlank() ? GridComboBox.NONE : saturatedContentGridName;
+		return saturatedContentGridName.isBlank() ? ComboBox.NONE_LABEL : saturatedContentGridName;
 	}
 	String getInitialDeficitGridLabel() {
 		if (!isInitialDeficitGrid())
 			return "";
-		return initialDeficitGridName.isBlank() ? GridComboBox.NONE : initialDeficitGridName;
+		return initialDeficitGridName.isBlank() ? ComboBox.NONE_LABEL : initialDeficitGridName;
 	}
 	String getSuctionGridLabel() {
 		if (!isSuctionGrid())
 			return "";
-		return suctionGridName.isBlank() ? GridComboBox.NONE : suctionGridName;
+		return suctionGridName.isBlank() ? ComboBox.NONE_LABEL : suctionGridName;
 	}
 	String getConductivityGridLabel() {
 		if (!isConductivityGrid())
 			return "";
-		return conductivityGridName.isBlank() ? GridComboBox.NONE : conductivityGridName;
+		return conductivityGridName.isBlank() ? ComboBox.NONE_LABEL : conductivityGridName;
 	}
 	String getPercentImperviousGridLabel() {
 		if (!isPercentImperviousGrid())
 			return "";
-		return percentImperviousGridName.isBlank() ? GridComboBox.NONE : percentImperviousGridName;
+		return percentImperviousGridName.isBlank() ? ComboBox.NONE_LABEL : percentImperviousGridName;
 	}
 	
 
 	void setInitialContentGridName(String value) {
 		final String old = this.initialContentGridName;
 		// NONE and null are stored as an empty name, while the event still carries the raw value.
-		this.initialContentGridName = value == null || GridComboBox.NONE.equals(value) ? "" : value;
+		this.initialContentGridName = value == null || ComboBox.NONE_LABEL.equals(value) ? "" : value;
 		propertySupport.firePropertyChange("initialContentGridName", old, value);
 	}
 	void setSaturatedContentGridName(String value) {
 		final String old = this.saturatedContentGridName;
-		this.saturatedContentGridName = value == null || GridComboBox.NONE.equals(value) ? "" : value;
+		this.saturatedContentGridName = value == null || ComboBox.NONE_LABEL.equals(value) ? "" : value;
 		propertySupport.firePropertyChange("saturatedContentGridName", old, value);
 	}
 	void setInitialDeficitGridName(String value) {
 		final String old = this.initialDeficitGridName;
-		this.initialDeficitGridName = value == null || GridComboBox.NONE.equals(value) ? "" : value;
+		this.initialDeficitGridName = value == null || ComboBox.NONE_LABEL.equals(value) ? "" : value;
 		propertySupport.firePropertyChange("initialDeficitGridName", old, value);
 	}
 	void setSuctionGridName(String value) {
 		final String old = this.suctionGridName;
-		this.suctionGridName = value == null || GridComboBox.NONE.equals(value) ? "" : value;
+		this.suctionGridName = value == null || ComboBox.NONE_LABEL.equals(value) ? "" : value;
 		propertySupport.firePropertyChange("suctionGridName", old, value);
 	}
 	void setConductivityGridName(String value) {
 		final String old = this.conductivityGridName;
-		this.conductivityGridName = value == null || GridComboBox.NONE.equals(value) ? "" : value;
+		this.conductivityGridName = value == null || ComboBox.NONE_LABEL.equals(value) ? "" : value;
 		propertySupport.firePropertyChange("conductivityGridName", old, value);
 	}
 	void setPercentImperviousGridName(String value) {
 		final String old = this.percentImperviousGridName;
-		this.percentImperviousGridName = value == null || GridComboBox.NONE.equals(value) ? "" : value;
+		this.percentImperviousGridName = value == null || ComboBox.NONE_LABEL.equals(value) ? "" : value;
 		propertySupport.firePropertyChange("percentImperviousGridName", old, value);
 	}
 	

@@ -109,7 +109,7 @@ public class GreenAmptTableModel extends AbstractBasinTableModel {
     }
 
     @Override
-    public boolean isOverridden(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         GreenAmptRow item = (GreenAmptRow) items.get(row);
         if (0 == column) {
             return false;

@@ -37,7 +37,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 	@Override
 	public void reload() {
 		if (basinManager.getUnitSystem() == 1)
-			columnNames = new String[] {CellColumns.NAME, CellColumns.START_INDEX, CellColumns.END_INDEX, 
+			columnNames = new String[] {ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, 
 					GreenAmptColumnModel.InitialContentUsc, 
 					GreenAmptColumnModel.SaturatedContentUsc, 
 					GreenAmptColumnModel.InitialDeficitUsc, 
@@ -45,7 +45,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 					GreenAmptColumnModel.ConductivityUsc, 
 					GreenAmptColumnModel.PercentImperviousUsc};
 		else
-			columnNames = new String[] {CellColumns.NAME, CellColumns.START_INDEX, CellColumns.END_INDEX, 
+			columnNames = new String[] {ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, 
 					GreenAmptColumnModel.InitialContentMetric, 
 					GreenAmptColumnModel.SaturatedContentMetric, 
 					GreenAmptColumnModel.InitialDeficitMetric, 
@@ -193,7 +193,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 	}
 
 	@Override
-	public boolean isGridValueSet(int rowIndex, int columnIndex) {
+	public boolean isCellModified(int rowIndex, int columnIndex) {
 		if (rowIndex < 0 || rowIndex > items.size() || columnIndex < 0)
 			return false;
 		final GriddedGreenAmptRow row = (GriddedGreenAmptRow) items.get(rowIndex);

@@ -26,7 +26,7 @@ class GriddedCanopyTableModel extends BasinTableModel3 {
 	@Override
 	public void reload() {
 		columnNames = new String[] { 
-			TableColumns.NAME,
+			ColumnTitles.subbasinColumnTitle,
 			GriddedCanopyView.initialStorageColumn,
 			GriddedCanopyView.storageCapacityTypeColumn,
 			GriddedCanopyView.storageCapacityGridColumn,
@@ -139,7 +139,7 @@ class GriddedCanopyTableModel extends BasinTableModel3 {
 	}
 	
 	@Override
-	public boolean isOverridden(int rowIndex, int columnIndex) {
+	public boolean isCellModified(int rowIndex, int columnIndex) {
 		if(rowIndex < 0 || rowIndex >= items.size() || columnIndex < 0) {
 			return false;
 		}

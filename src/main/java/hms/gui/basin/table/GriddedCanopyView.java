@@ -43,7 +43,7 @@ class GriddedCanopyView extends BaseTablePanel {
 	@Override
 	void onStructureChanged() {
 		List<String> ids = List.of(
-			TableColumns.NAME,
+			ColumnTitles.subbasinColumnTitle,
 			initialStorageColumn,
 			storageCapacityTypeColumn,
 			storageCapacityGridColumn,

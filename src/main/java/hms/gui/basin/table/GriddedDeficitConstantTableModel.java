@@ -40,14 +40,14 @@ class GriddedDeficitConstantTableModel extends AbstractGriddedTable {
     // 3 to 6. The switch statements below depend on these indices.
     if (this.basinManager.getUnitSystem() == 1) {
       this.columnNames = new String[]{
-          GridColumns.NAME, GridColumns.INDEX_I, GridColumns.INDEX_J,
+          ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle,
           GriddedDeficitConstantView.INITIAL_USC,
           GriddedDeficitConstantView.MAXIMUM_USC,
           GriddedDeficitConstantView.CONSTANT_USC,
           GriddedDeficitConstantView.IMPERVIOUS};
     } else {
       this.columnNames = new String[]{
-          GridColumns.NAME, GridColumns.INDEX_I, GridColumns.INDEX_J,
+          ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle,
           GriddedDeficitConstantView.INITIAL_METRIC,
           GriddedDeficitConstantView.MAXIMUM_METRIC,
           GriddedDeficitConstantView.CONSTANT_METRIC,

@@ -41,7 +41,7 @@ class GriddedDeficitConstantView extends BaseTablePanel {
   void onStructureChanged() {
     // Only the name column gets the plain renderer; a missing column is logged and skipped, so the
     // rest of the setup still runs.
-    List<String> indexColumns = List.of(GridColumns.NAME);
+    List<String> indexColumns = List.of(ColumnTitles.subbasinColumnTitle);
     AlignedCellRenderer idRenderer = new AlignedCellRenderer();
     idRenderer.setHighlightModified(true);
     indexColumns.forEach(name -> {
@@ -58,13 +58,13 @@ class GriddedDeficitConstantView extends BaseTablePanel {
     // the headers chosen in the table model's reload, because columns are looked up by header
     // text.
     if (this.basinModel.getUnitSystem() == 1) {
-      valueColumns = List.of(GridColumns.INDEX_I, GridColumns.INDEX_J,
+      valueColumns = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle,
           INITIAL_USC,
           MAXIMUM_USC,
           CONSTANT_USC,
           IMPERVIOUS);
     } else {
-      valueColumns = List.of(GridColumns.INDEX_I, GridColumns.INDEX_J,
+      valueColumns = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle,
           INITIAL_METRIC,
           MAXIMUM_METRIC,
           CONSTANT_METRIC,

@@ -44,7 +44,7 @@ class GriddedDeficitTable extends BaseTablePanel {
     void onStructureChanged() {
         // Order matches the column indexes 0 to 12 used by the model's getValueAt and setValueAt
         // switches.
-        final List<String> columns = List.of(ColumnHeaders.SUBBASIN, initialTypeKey, initialGridKey,
+        final List<String> columns = List.of(ColumnTitles.subbasinColumnTitle, initialTypeKey, initialGridKey,
                 initialScaleKey, maximumTypeKey, maximumGridKey, maximumScaleKey, constRateTypeKey,
                 constRateGridKey, constRateScaleKey, imperviousTypeKey, imperviousGridKey, imperviousScaleKey);
         // One highlighting renderer is shared by every column, so cells the model reports as

@@ -23,7 +23,7 @@ class GriddedDeficitTableModel extends BasinTableModel {
 
     @Override
     public void reload() {
-        columnNames = new String[]{ColumnHeaders.SUBBASIN, GriddedDeficitTable.initialTypeKey,
+        columnNames = new String[]{ColumnTitles.subbasinColumnTitle, GriddedDeficitTable.initialTypeKey,
                 GriddedDeficitTable.initialGridKey, GriddedDeficitTable.initialScaleKey,
                 GriddedDeficitTable.maximumTypeKey, GriddedDeficitTable.maximumGridKey,
                 GriddedDeficitTable.maximumScaleKey, GriddedDeficitTable.constRateTypeKey,
@@ -54,8 +54,8 @@ class GriddedDeficitTableModel extends BasinTableModel {
         // Subbasins with another loss method get no row, but their listener is still added so a
         // later switch to this method can be picked up.
         if (lc instanceof GriddedDeficitConstant) {
-            ElementView e = new GriddedDeficitRow((GriddedDeficitConstant) lc);
-            e.setTableModel(this);
+            DeficitRateEditor e = new DeficitRateEditor((GriddedDeficitConstant) lc);
+            e.addPropertyChangeListener(this);
             items.add(e);
         }
         addSubbasinListener(subbasin);
@@ -80,44 +80,44 @@ class GriddedDeficitTableModel extends BasinTableModel {
         if (!isCellEditable(rowIndex, columnIndex)) {
             return;
         }
-        GriddedDeficitRow item = (GriddedDeficitRow) items.get(rowIndex);
+        DeficitRateEditor item = (DeficitRateEditor) items.get(rowIndex);
         // Column 0, the subbasin name, has no case and is never written.
         switch (columnIndex) {
             case 1:
-                item.setInitialType((String) value);
+                item.setInitialDeficitType((String) value);
                 break;
             case 2:
-                item.setInitialGrid((String) value);
+                item.setInitialDeficitGridName((String) value);
                 break;
             case 3:
-                item.setInitialScale((String) value);
+                item.setInitialDeficitScale((String) value);
                 break;
             case 4:
-                item.setMaximumType((String) value);
+                item.setMaximumDeficitType((String) value);
                 break;
             case 5:
-                item.setMaximumGrid((String) value);
+                item.setMaximumDeficitGridName((String) value);
                 break;
             case 6:
-                item.setMaximumScale((String) value);
+                item.setMaximumDeficitScale((String) value);
                 break;
             case 7:
-                item.setRateType((String) value);
+                item.setConstantRateType((String) value);
                 break;
             case 8:
-                item.setRateGrid((String) value);
+                item.setConstantRateGridName((String) value);
                 break;
             case 9:
-                item.setRateScale((String) value);
+                item.setConstantRateScale((String) value);
                 break;
             case 10:
-                item.setImperviousType((String) value);
+                item.setPercentImperviousType((String) value);
                 break;
             case 11:
-                item.setImperviousGrid((String) value);
+                item.setPercentImperviousGridName((String) value);
                 break;
             case 12:
-                item.setImperviousScale((String) value);
+                item.setPercentImperviousScale((String) value);
                 break;
         }
     }
@@ -128,44 +128,44 @@ class GriddedDeficitTableModel extends BasinTableModel {
             return null;
         }
         Object result;
-        GriddedDeficitRow item = (GriddedDeficitRow) items.get(rowIndex);
+        DeficitRateEditor item = (DeficitRateEditor) items.get(rowIndex);
         // Column 0 comes last in the switch; indexes above 12 yield null.
         switch (columnIndex) {
             case 1:
-                result = item.getInitialType();
+                result = item.getInitialDeficitTypeName();
                 break;
             case 2:
-                result = item.getInitialGrid();
+                result = item.getInitialDeficitGridNameOrDefault();
                 break;
             case 3:
-                result = item.getInitialScale();
+                result = item.getInitialDeficitText();
                 break;
             case 4:
-                result = item.getMaximumType();
+                result = item.getMaximumDeficitTypeName();
                 break;
             case 5:
-                result = item.getMaximumGrid();
+                result = item.getMaximumDeficitGridNameOrDefault();
                 break;
             case 6:
-                result = item.getMaximumScale();
+                result = item.getMaximumDeficitText();
                 break;
             case 7:
-                result = item.getRateType();
+                result = item.getConstantRateTypeName();
                 break;
             case 8:
-                result = item.getRateGrid();
+                result = item.getConstantRateGridNameOrDefault();
                 break;
             case 9:
-                result = item.getRateScale();
+                result = item.getConstantRateText();
                 break;
             case 10:
-                result = item.getImperviousType();
+                result = item.getPercentImperviousTypeName();
                 break;
             case 11:
-                result = item.getImperviousGrid();
+                result = item.getPercentImperviousGridNameOrDefault();
                 break;
             case 12:
-                result = item.getImperviousScale();
+                result = item.getPercentImperviousText();
                 break;
             case 0:
                 result = item.getName();
@@ -177,49 +177,49 @@ class GriddedDeficitTableModel extends BasinTableModel {
     }
 
     @Override
-    public boolean hasCustomValue(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         if (rowIndex < 0 || rowIndex > items.size() || columnIndex < 0) {
             return false;
         }
         boolean result;
-        GriddedDeficitRow item = (GriddedDeficitRow) items.get(rowIndex);
+        DeficitRateEditor item = (DeficitRateEditor) items.get(rowIndex);
         // Column 0 is never highlighted; unknown columns count as custom.
         switch (columnIndex) {
             case 1:
-                result = item.isInitialTypeModified();
+                result = item.isInitialDeficitTypeChanged();
                 break;
             case 2:
-                result = item.isInitialGridModified();
+                result = item.isInitialDeficitGridNameChanged();
                 break;
             case 3:
-                result = item.isInitialScaleModified();
+                result = item.isInitialDeficitScaleChanged();
                 break;
             case 4:
-                result = item.isMaximumTypeModified();
+                result = item.isMaximumDeficitTypeChanged();
                 break;
             case 5:
-                result = item.isMaximumGridModified();
+                result = item.isMaximumDeficitGridNameChanged();
                 break;
             case 6:
-                result = item.isMaximumScaleModified();
+                result = item.isMaximumDeficitScaleChanged();
                 break;
             case 7:
-                result = item.isRateTypeModified();
+                result = item.isConstantRateTypeChanged();
                 break;
             case 8:
-                result = item.isRateGridModified();
+                result = item.isConstantRateGridNameChanged();
                 break;
             case 9:
-                result = item.isRateScaleModified();
+                result = item.isConstantRateScaleChanged();
                 break;
             case 10:
-                result = item.isImperviousTypeModified();
+                result = item.isPercentImperviousTypeChanged();
                 break;
             case 11:
-                result = item.isImperviousGridModified();
+                result = item.isPercentImperviousGridNameChanged();
                 break;
             case 12:
-                result = item.isImperviousScaleModified();
+                result = item.isPercentImperviousScaleChanged();
                 break;
             case 0:
                 result = false;
@@ -235,7 +235,7 @@ class GriddedDeficitTableModel extends BasinTableModel {
         if (rowIndex < 0 || rowIndex > items.size() || columnIndex < 0) {
             return false;
         }
-        GriddedDeficitRow item = (GriddedDeficitRow) items.get(rowIndex);
+        DeficitRateEditor item = (DeficitRateEditor) items.get(rowIndex);
         boolean result;
         // Type and scale columns are always editable; the subbasin name and unknown columns are
         // not.
@@ -253,16 +253,16 @@ class GriddedDeficitTableModel extends BasinTableModel {
             // A grid column is editable only while the type in the same row parses to STATE_GRID;
             // changing the type to anything else locks its grid cell.
             case 2:
-                result = GridType.parse(item.getInitialType()) == GridType.STATE_GRID;
+                result = GridType.parse(item.getInitialDeficitTypeName()) == GridType.STATE_GRID;
                 break;
             case 5:
-                result = GridType.parse(item.getMaximumType()) == GridType.STATE_GRID;
+                result = GridType.parse(item.getMaximumDeficitTypeName()) == GridType.STATE_GRID;
                 break;
             case 8:
-                result = GridType.parse(item.getRateType()) == GridType.STATE_GRID;
+                result = GridType.parse(item.getConstantRateTypeName()) == GridType.STATE_GRID;
                 break;
             case 11:
-                result = GridType.parse(item.getImperviousType()) == GridType.STATE_GRID;
+                result = GridType.parse(item.getPercentImperviousTypeName()) == GridType.STATE_GRID;
                 break;
             default:
                 result = false;

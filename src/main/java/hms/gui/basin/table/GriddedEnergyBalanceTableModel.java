@@ -342,7 +342,7 @@ public class GriddedEnergyBalanceTableModel extends AbstractRecordTableModel {
      * editable. Column 0 is never changed; unknown columns report true.
      */
     @Override
-    public boolean isEditableAt(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         SnowPropertiesModel spm = (SnowPropertiesModel) records.get(row);
         // If Subbasin Name
         if (0 == column) {

@@ -234,7 +234,7 @@ public class GriddedHybridTableModel extends AbstractRecordTableModel
 	 * indices above 14 report true.
 	 */
 	@Override
-	public boolean isValueSet(int row, int col)
+	public boolean isCellModified(int row, int col)
 	{
 		HybridParameterSet parameterSet = ((HybridParameterSet) items.get(row));
 

@@ -38,7 +38,7 @@ class GriddedScsLossTable extends BaseTablePanel
 
 		// These names must equal the headers that GriddedScsLossTableModel builds. A column that
 		// is missing is logged and skipped.
-		final List<String> columnNames = List.of(ColumnNames.NAME, curveNumberType, curveNumberGrid, initialAbstractionRatio, potentialRetentionScale);
+		final List<String> columnNames = List.of(ColumnTitles.subbasinColumnTitle, curveNumberType, curveNumberGrid, initialAbstractionRatio, potentialRetentionScale);
 
 		final CellRenderer centerRenderer = new CellRenderer();
 		centerRenderer.setHighlightModified(true);

@@ -28,7 +28,7 @@ class GriddedScsLossTableModel extends BasinTableModel3
 	@Override
 	public void reload() {
 
-		columnNames = new String[]{ColumnNames.NAME, GriddedScsLossTable.curveNumberType, GriddedScsLossTable.curveNumberGrid, GriddedScsLossTable.initialAbstractionRatio, GriddedScsLossTable.potentialRetentionScale};
+		columnNames = new String[]{ColumnTitles.subbasinColumnTitle, GriddedScsLossTable.curveNumberType, GriddedScsLossTable.curveNumberGrid, GriddedScsLossTable.initialAbstractionRatio, GriddedScsLossTable.potentialRetentionScale};
 
 		// Update the column class
 		columnClasses = new Class<?>[columnNames.length];
@@ -57,7 +57,7 @@ class GriddedScsLossTableModel extends BasinTableModel3
 
 		// A subbasin with any other loss type gets no row, but its listener is still added.
 		if(loss instanceof GriddedScsLoss griddedScsLoss) {
-			ElementView row = new GriddedScsLossRow(griddedScsLoss);
+			ElementView row = new InitialAbstractionModel(griddedScsLoss);
 			row.addPropertyChangeListener(this);
 			items.add(row);
 		}
@@ -81,14 +81,14 @@ class GriddedScsLossTableModel extends BasinTableModel3
 			return;
 		} else if(!this.isCellEditable(row, col)) return;
 
-		GriddedScsLossRow re = (GriddedScsLossRow) items.get(row); // retrieve value object
+		InitialAbstractionModel re = (InitialAbstractionModel) items.get(row); // retrieve value object
 
 		switch(col) {
 			case 1:
-				re.setCurveNumberType((String) o);
+				re.setInitType((String) o);
 				break;
 			case 2:
-				re.setCurveNumberGrid((String) o);
+				re.setGridName((String) o);
 				break;
 			case 3:
 				re.setInitialAbstractionRatio((String) o);
@@ -112,7 +112,7 @@ class GriddedScsLossTableModel extends BasinTableModel3
 
 		if((rowIndex < 0) || (rowIndex > items.size()) || (columnIndex < 0)) return null;
 
-		GriddedScsLossRow le = (GriddedScsLossRow) items.get(rowIndex);
+		InitialAbstractionModel le = (InitialAbstractionModel) items.get(rowIndex);
 		Object o = null;
 		switch(columnIndex) {
 			case 0:
@@ -135,13 +135,13 @@ class GriddedScsLossTableModel extends BasinTableModel3
 	}
 
 	@Override
-	public boolean isModified(int rowIndex, int columnIndex) {
+	public boolean isCellModified(int rowIndex, int columnIndex) {
 
 		if((rowIndex < 0) || (rowIndex > items.size()) || (columnIndex < 0)) {
 			return false;
 		}
 		boolean r = true;
-		final GriddedScsLossRow le = (GriddedScsLossRow) items.get(rowIndex);
+		final InitialAbstractionModel le = (InitialAbstractionModel) items.get(rowIndex);
 		switch(columnIndex) {
 			case 0:
 				r = false;
@@ -178,7 +178,7 @@ class GriddedScsLossTableModel extends BasinTableModel3
 		if((rowIndex < 0) || (rowIndex > items.size()) || (columnIndex < 0)) {
 			return false;
 		}
-		final GriddedScsLossRow le = (GriddedScsLossRow) items.get(rowIndex);
+		final InitialAbstractionModel le = (InitialAbstractionModel) items.get(rowIndex);
 		boolean r = false;
 		switch(columnIndex) {
 			case 0:

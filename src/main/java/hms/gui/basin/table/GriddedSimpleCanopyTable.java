@@ -36,7 +36,7 @@ class GriddedSimpleCanopyTable extends BaseTablePanel
 	void onStructureChanged() {
 
 		// Only the name column gets the plain renderer here. The numeric columns are set up below.
-		List<String> cols = List.of(ColumnNames.NAME);
+		List<String> cols = List.of(ColumnTitles.subbasinColumnTitle);
 
 		CellRenderer centerRenderer = new CellRenderer();
 		centerRenderer.setHighlightModified(true);
@@ -52,9 +52,9 @@ class GriddedSimpleCanopyTable extends BaseTablePanel
 		List<String> editors;
 		// 1: U.S. customary units
 		if(owner.getUnitSystem() == 1) {
-			editors = List.of(ColumnNames.INDEX_I, ColumnNames.INDEX_J, storageCapacityUsc, cropCoefficient);
+			editors = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, storageCapacityUsc, cropCoefficient);
 		} else {
-			editors = List.of(ColumnNames.INDEX_I, ColumnNames.INDEX_J, storageCapacityMetric, cropCoefficient);
+			editors = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, storageCapacityMetric, cropCoefficient);
 		}
 
 		final CellRenderer numberRenderer = new CellRenderer();

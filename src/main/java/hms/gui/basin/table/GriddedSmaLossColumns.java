@@ -62,7 +62,7 @@ class GriddedSmaLossColumns extends BaseTablePanel {
     void onStructureChanged() {
         // The name column only gets a styled renderer and no editor; a missing header is logged
         // and skipped rather than aborting configuration.
-        List<String> nonEditable = List.of(GridCellColumns.nameColumn);
+        List<String> nonEditable = List.of(ColumnTitles.subbasinColumnTitle);
         AlignedCellRenderer cellInfoRenderer = new AlignedCellRenderer();
         cellInfoRenderer.setStyled(true);
         nonEditable.forEach(column -> {
@@ -76,12 +76,12 @@ class GriddedSmaLossColumns extends BaseTablePanel {
         List<String> editable;
         // unit system 1 uses the U.S. customary headers
         if (tableContext.getUnitSystem() == 1) {
-            editable = List.of(GridCellColumns.indexColumn, GridCellColumns.subIndexColumn, maxInfiltrationUsc,
+            editable = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, maxInfiltrationUsc,
                     soilStorageUsc, tensionStorageUsc, soilPercolationUsc, gw1StorageUsc,
                     gw1PercolationUsc, gw1CoefficientUsc, gw2StorageUsc, gw2PercolationUsc,
                     gw2CoefficientUsc);
         } else {
-            editable = List.of(GridCellColumns.indexColumn, GridCellColumns.subIndexColumn, maxInfiltrationMetric,
+            editable = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, maxInfiltrationMetric,
                     soilStorageMetric, tensionStorageMetric, soilPercolationMetric, gw1StorageMetric,
                     gw1PercolationMetric, gw1CoefficientMetric, gw2StorageMetric, gw2PercolationMetric,
                     gw2CoefficientMetric);

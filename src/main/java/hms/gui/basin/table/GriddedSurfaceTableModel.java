@@ -41,11 +41,11 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 	public void reload() {
 		// unit system 1 shows the US customary storage capacity column
 		if(basinManager.getUnitSystem() == 1) {
-			columnNames = new String[] { TableColumns.NAME, TableColumns.FIRST_VALUE, TableColumns.SECOND_VALUE,
+			columnNames = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle,
 					GriddedSimpleCanopyTable.STORAGE_CAPACITY_USC, GriddedSimpleCanopyTable.CROP_COEFFICIENT };
 		}
 		else {
-			columnNames = new String[] { TableColumns.NAME, TableColumns.FIRST_VALUE, TableColumns.SECOND_VALUE,
+			columnNames = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle,
 					GriddedSimpleCanopyTable.STORAGE_CAPACITY_METRIC, GriddedSimpleCanopyTable.CROP_COEFFICIENT };
 		}
 		// Every column is typed as String because the cells hold formatted text, not numbers.
@@ -204,7 +204,7 @@ public class GriddedSurfaceTableModel extends AbstractGriddedTable {
 	}
 
 	@Override
-	public boolean isOverridden(int rowIndex, int columnIndex) {
+	public boolean isCellModified(int rowIndex, int columnIndex) {
 		if(rowIndex < 0 || rowIndex >= items.size() || columnIndex < 0) {
 			return false;
 		}

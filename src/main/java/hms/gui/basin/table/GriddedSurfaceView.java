@@ -33,7 +33,7 @@ class GriddedSurfaceView extends BaseTablePanel {
 	@Override
 	void onStructureChanged() {
 		// id columns
-		List<String> ids = List.of(TableColumns.NAME);
+		List<String> ids = List.of(ColumnTitles.subbasinColumnTitle);
 		AlignedCellRenderer cellRenderer = new AlignedCellRenderer();
 		cellRenderer.setCentered(true);
 		ids.forEach(id -> {
@@ -47,10 +47,10 @@ class GriddedSurfaceView extends BaseTablePanel {
 		List<String> showEditor;
 		// unit system 1 shows the US customary storage capacity column
 		if(basin.getUnitSystem() == 1) {
-			showEditor = List.of(TableColumns.FIRST_VALUE, TableColumns.SECOND_VALUE, storageCapacityUscColumn);
+			showEditor = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, storageCapacityUscColumn);
 		}
 		else {
-			showEditor = List.of(TableColumns.FIRST_VALUE, TableColumns.SECOND_VALUE, storageCapacityMetricColumn);
+			showEditor = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, storageCapacityMetricColumn);
 		}
 		AlignedCellRenderer cellRendererRight = new AlignedCellRenderer();
 		cellRendererRight.setCentered(true);

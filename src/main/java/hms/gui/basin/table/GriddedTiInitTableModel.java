@@ -40,7 +40,7 @@ public class GriddedTiInitTableModel extends AbstractRecordTableModel {
     }
 
     @Override
-    public List<String> getParameterKeys() {
+    public List<String> getColumnNames() {
         // This lists the nine temperature index parameters and then the five gridded constant
         // values, an order that differs from the column order.
         return new ArrayList<>(Arrays.asList(new String[]{ParameterName.PX_TEMPERATURE.getLabel(false), ParameterName.BASE_TEMPERATURE.getLabel(false), ParameterName.MR_ATI_DECAY_FACTOR.getLabel(false), ParameterName.WET_MELT_RATE.getLabel(false), ParameterName.DRY_MELT_PRECIP_LIMIT.getLabel(false), ParameterName.CC_ATI_SNOW_LIMIT.getLabel(false), ParameterName.CC_ATI_DECAY_FACTOR.getLabel(false), ParameterName.LIQUID_WATER_CAPACITY.getLabel(false), ParameterName.GROUND_MELT_RATE.getLabel(false), GriddedTempIndexParameter.CONSTANT_SWE_VALUE.getLabel(false), GriddedTempIndexParameter.CONSTANT_CC_VALUE.getLabel(false), GriddedTempIndexParameter.CONSTANT_CCATI_VALUE.getLabel(false), GriddedTempIndexParameter.CONSTANT_LIQUID_VALUE.getLabel(false), GriddedTempIndexParameter.CONSTANT_MELTATI_VALUE.getLabel(false)}));
@@ -197,7 +197,7 @@ public class GriddedTiInitTableModel extends AbstractRecordTableModel {
     }
 
     @Override
-    public boolean isValueChanged(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         SnowmeltEditorModel element = (SnowmeltEditorModel) this.items.get(row);
         if (0 == column) {
             // The subbasin name never reads as changed.

@@ -181,7 +181,7 @@ class HybridParameterTableModel extends BasinTableModel3 {
    * as changed.
    */
   @Override
-  public boolean hasValue(int row, int col) {
+  public boolean isCellModified(int row, int col) {
     if (row < 0 || row >= items.size() || col < 0) {
       return false;
     }

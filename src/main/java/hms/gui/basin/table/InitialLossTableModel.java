@@ -33,7 +33,7 @@ public class InitialLossTableModel extends AbstractBasinTableModel {
     }
 
     @Override
-    public boolean isValueChanged(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         SubbasinLossModel element = (SubbasinLossModel) this.items.get(row);
         if (0 == column) {
             return false;
@@ -53,7 +53,7 @@ public class InitialLossTableModel extends AbstractBasinTableModel {
     }
 
     @Override
-    public List<String> getParameterKeys() {
+    public List<String> getColumnNames() {
         // These are in the order of columns 1 to 3 and are the same labels that
         // SubbasinLossModel.setAttribute matches against.
         return new ArrayList<>(Arrays.asList(new String[]{InitialLossParameter.INITIAL_LOSS.getLabel(false), InitialLossParameter.CONSTANT_LOSS_RATE.getLabel(false), InitialLossParameter.PERCENT_IMPERVIOUS.getLabel(false)}));

@@ -26,7 +26,7 @@ class InitialStorageTable extends BaseTablePanel {
 
 	@Override
 	void onStructureChanged() {
-		List<String> centered = List.of(CommonColumns.NAME, initialStorageColumn, storageTypeColumn, gridNameColumn);
+		List<String> centered = List.of(ColumnTitles.subbasinColumnTitle, initialStorageColumn, storageTypeColumn, gridNameColumn);
 		AlignedCellRenderer renderer = new AlignedCellRenderer();
 		renderer.setCentered(true);
 		// A missing column only logs a severe message, so the remaining columns are still

@@ -26,7 +26,7 @@ class InitialStorageTableModel extends BasinTableModel3 {
 	@Override
 	public void reload() {
 		columnNames = new String[]{
-				CommonColumns.NAME,
+				ColumnTitles.subbasinColumnTitle,
 				InitialStorageTable.initialStorageColumn,
 				InitialStorageTable.storageTypeColumn,
 				InitialStorageTable.gridNameColumn
@@ -101,7 +101,7 @@ class InitialStorageTableModel extends BasinTableModel3 {
 	}
 
 	@Override
-	public boolean isChanged(int rowIndex, int columnIndex) {
+	public boolean isCellModified(int rowIndex, int columnIndex) {
 		if (rowIndex < 0 || rowIndex > items.size() || columnIndex < 0)
 			return false;
 		boolean out;

@@ -97,7 +97,7 @@ public class KWaveTableModel extends RowTableModel
     public Object getValueAt(final int row, final int column)
     {
         // Every row must be a ReachRow2, or the cast throws ClassCastException.
-        final ReachRow2 reach = (ReachRow2) rows.get(row);
+        final ReachRow2 reach = (ReachRow2) items.get(row);
         Object result          = null;
         
         if (0 == column)
@@ -261,7 +261,7 @@ public class KWaveTableModel extends RowTableModel
     {
     	// Column 0, the reach name, has no branch here, so writes to it are ignored, as are
     	// columns past 14.
-    	final ReachRow2 reach = (ReachRow2) rows.get(row);
+    	final ReachRow2 reach = (ReachRow2) items.get(row);
 
     	if (1 == column)
     	{
@@ -324,9 +324,9 @@ public class KWaveTableModel extends RowTableModel
     }
     
     @Override
-    public boolean isValueModified(final int row, final int column)
+    public boolean isCellModified(final int row, final int column)
     {
-        final ReachRow2 reach = (ReachRow2) rows.get(row);
+        final ReachRow2 reach = (ReachRow2) items.get(row);
         boolean result         = false;
         
         if (0 == column)

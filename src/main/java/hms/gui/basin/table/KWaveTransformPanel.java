@@ -44,7 +44,7 @@ public class KWaveTransformPanel extends BaseTablePanel {
   }
 
   @Override
-  void builder() {
+  void onStructureChanged() {
     setName(Messages.getText("Global_KWaveTransform_Tab2"));
 
     {

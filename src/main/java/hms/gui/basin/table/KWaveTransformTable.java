@@ -129,13 +129,13 @@ public class KWaveTransformTable extends BaseTablePanel {
 
         // Route Upstream
         ComboBox<String> jCheckBox = new ComboBox<>();
-        String[] choices = {KWaveChannelRow.NO_LABEL, KWaveChannelRow.YES_LABEL};
+        String[] choices = {KWaveTransformRow.NO_LABEL, KWaveTransformRow.YES_LABEL};
         jCheckBox.setModel(new DefaultComboBoxModel<>(choices));
         getColumn(routeUpstreamKey).setCellEditor(new ComponentCellEditor(jCheckBox));
 
         // Route Method - Kinematic and/or Muskingum-Cunge
         ComboBox<String> jCheckBox2 = new ComboBox<>();
-        String[] choices2 = {KWaveChannelRow.KINEMATIC_LABEL, KWaveChannelRow.MUSKINGUM_CUNGE_LABEL};
+        String[] choices2 = {KWaveTransformRow.KINEMATIC_LABEL, KWaveTransformRow.MUSKINGUM_CUNGE_LABEL};
         jCheckBox2.setModel(new DefaultComboBoxModel<>(choices2));
         getColumn(routeMethodKey).setCellEditor(new ComponentCellEditor(jCheckBox2));
 
@@ -160,7 +160,7 @@ public class KWaveTransformTable extends BaseTablePanel {
         List<String> sectionChoices = new ArrayList<>();
         // The no-name entry is always first, so a cell can be cleared even when no
         // distance-elevation tables exist.
-        sectionChoices.add(KWaveChannelRow.NO_NAME_LABEL);
+        sectionChoices.add(KWaveTransformRow.NO_NAME_LABEL);
         // A null registry list leaves only the no-name choice.
         if (crossSections != null) {
             Comparator<PairedData> comparator = new PairedDataComparator();
@@ -206,7 +206,7 @@ public class KWaveTransformTable extends BaseTablePanel {
     final void refreshCrossSectionChoices() {
         List<PairedData> crossSections = ProjectDataRegistry.listElements(PairedDataType.DISTANCE_ELEVATION_TABLE);
         List<String> sectionChoices = new ArrayList<>();
-        sectionChoices.add(KWaveChannelRow.NO_NAME_LABEL);
+        sectionChoices.add(KWaveTransformRow.NO_NAME_LABEL);
         if (crossSections != null) {
             Comparator<PairedData> comparator = new PairedDataComparator();
             crossSections.sort(comparator);

@@ -90,7 +90,7 @@ public class KWaveTransformTableModel extends TableModelBase {
 
 
 	@Override
-	public List<String> getParameterNames() {
+	public List<String> getColumnNames() {
 		// The list pairs each subcollector parameter with its collector counterpart, giving 14
 		// names; it is a new mutable list on each call.
 		return new ArrayList<>(Arrays.asList(//
@@ -182,7 +182,7 @@ public class KWaveTransformTableModel extends TableModelBase {
 
 
 	@Override
-	public boolean hasEditableValue(final int ri, final int ci) {
+	public boolean isCellModified(final int ri, final int ci) {
 
 		KWaveReachModel r = getRows().get(ri);
 

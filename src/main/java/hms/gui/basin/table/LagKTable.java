@@ -39,7 +39,7 @@ public class LagKTable extends BaseTablePanel
 	}
 
 	@Override
-	void builder()
+	void onStructureChanged()
 	{
     	//left columns
         final List<String> leftColumns = new ArrayList<>(Collections.singletonList(

@@ -165,7 +165,7 @@ public class LagKTableModel extends RowTableModel
     }
 
     @Override
-    public boolean isEditable(final int rowIndex, final int columnIndex)
+    public boolean isCellModified(final int rowIndex, final int columnIndex)
     {
         final LagKRow lagRow = (LagKRow) this.items.get(rowIndex);
 

@@ -79,7 +79,7 @@ public class LagTableModel extends RowTableModel {
     }
 
     @Override
-    public boolean isModified(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         LagKInitialEditor nodeRow = (LagKInitialEditor) this.rows.get(rowIndex);
         boolean modificationStatus = false;
         // The reach name is never reported as modified.

@@ -72,7 +72,7 @@ public class LayeredGreenAmptTableModel extends AbstractBasinTableModel {
     }
 
     @Override
-    public boolean hasValue(final int rowIndex, final int columnIndex) {
+    public boolean isCellModified(final int rowIndex, final int columnIndex) {
         final LayeredGreenAmptRow row = (LayeredGreenAmptRow) items.get(rowIndex);
         // Column 0 holds the subbasin name, which is never edited, so it falls through to false.
         if (0 == columnIndex) {

@@ -83,7 +83,7 @@ public class LinDeficitConstantTableModel extends AbstractBasinTableModel {
 
     /** {@inheritDoc} */
     @Override
-    public boolean hasValue(final int rowIndex, final int columnIndex) {
+    public boolean isCellModified(final int rowIndex, final int columnIndex) {
         final LinDeficitConstantRow row = (LinDeficitConstantRow) items.get(rowIndex);
         // Column order 0 to 5 must match reload, getValueAt and setValueAt.
         if (0 == columnIndex) {

@@ -127,7 +127,7 @@ class LossTableModel extends AbstractGriddedTable {
      * Gets the list of column names associated with the parameter values established in this table
      */
     @Override
-    public List<String> getParameterColumnNames() {
+    public List<String> getColumnNames() {
         return List.of(ScsLossParameter.CURVE_NUMBER.getLabel(false));
     }
 

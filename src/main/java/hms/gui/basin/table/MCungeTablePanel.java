@@ -239,7 +239,7 @@ public class MCungeTablePanel extends BaseTablePanel {
         List<PairedData> pdList = ProjectDataRegistry.listElements(
                 PairedDataType.STAGE_FLOW_TABLE);
         List<String> pdOptions = new ArrayList<>();
-        pdOptions.add(TableOptions.defaultName);
+        pdOptions.add(ReachEditor.defaultName);
         // A null from the registry still gives a list that holds only the default entry.
         if (pdList != null) {
             // Sorting happens in place on the list the registry returned.
@@ -258,7 +258,7 @@ public class MCungeTablePanel extends BaseTablePanel {
         List<PairedData> pdList2 = ProjectDataRegistry.listElements(
                 PairedDataType.DISTANCE_ELEVATION_TABLE);
         List<String> pdOptions2 = new ArrayList<>();
-        pdOptions2.add(TableOptions.defaultName);
+        pdOptions2.add(ReachEditor.defaultName);
         if (pdList2 != null) {
             pdList2.sort(new PairedDataComparator());
             for (PairedData pd : pdList2) {
@@ -275,7 +275,7 @@ public class MCungeTablePanel extends BaseTablePanel {
         List<PairedData> pdList3 = ProjectDataRegistry.listElements(
                 PairedDataType.ELEVATION_AREA_TABLE);
         List<String> pdOptions3 = new ArrayList<>();
-        pdOptions3.add(TableOptions.defaultName);
+        pdOptions3.add(ReachEditor.defaultName);
         if (pdList3 != null) {
             pdList3.sort(new PairedDataComparator());
             for (PairedData pd : pdList3) {
@@ -292,7 +292,7 @@ public class MCungeTablePanel extends BaseTablePanel {
         List<PairedData> pdList4 = ProjectDataRegistry.listElements(
                 PairedDataType.ELEVATION_WIDTH_TABLE);
         List<String> pdOptions4 = new ArrayList<>();
-        pdOptions4.add(TableOptions.defaultName);
+        pdOptions4.add(ReachEditor.defaultName);
         if (pdList4 != null) {
             pdList4.sort(new PairedDataComparator());
             for (PairedData pd : pdList4) {
@@ -309,7 +309,7 @@ public class MCungeTablePanel extends BaseTablePanel {
         List<PairedData> pdList5 = ProjectDataRegistry.listElements(
                 PairedDataType.ELEVATION_PERIMETER_TABLE);
         List<String> pdOptions5 = new ArrayList<>();
-        pdOptions5.add(TableOptions.defaultName);
+        pdOptions5.add(ReachEditor.defaultName);
         if (pdList5 != null) {
             pdList5.sort(new PairedDataComparator());
             for (PairedData pd : pdList5) {
@@ -395,7 +395,7 @@ public class MCungeTablePanel extends BaseTablePanel {
         List<PairedData> pdList = ProjectDataRegistry.listElements(pdt);
         // Populate option strings
         List<String> pdOptions = new ArrayList<>();
-        pdOptions.add(TableOptions.defaultName);
+        pdOptions.add(ReachEditor.defaultName);
         if (pdList != null) {
             pdList.sort(new PairedDataComparator());
             for (PairedData pd : pdList) {

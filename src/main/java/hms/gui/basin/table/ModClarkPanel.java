@@ -43,7 +43,7 @@ public class ModClarkPanel extends BaseTablePanel
      * Initialize the table's columns.
      */
     @Override
-    void initColumns()
+    void onStructureChanged()
     {
         // The tab name is taken from the message bundle.
         setName(Messages.getString("Global_ModClark_Tab_Variable"));

@@ -44,7 +44,7 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
     }
 
     @Override
-    public List<String> getParameterKeys() {
+    public List<String> getColumnNames() {
         // Keys come from ClarkParameter, while ModClarkRow.setParameter compares against
         // ModClarkParameter keys.
         return new ArrayList<>(Arrays.asList(
@@ -59,7 +59,7 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
     public void setValueAt(Object object, int row, int col)
     {
         // Column 0 writes are ignored because that column is not editable.
-        ModClarkRow element = (ModClarkRow) rows.get(row);
+        ModClarkRow element = (ModClarkRow) items.get(row);
         if(1 == col)
             element.setMethod((String) object);
         else if(2 == col)
@@ -76,7 +76,7 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
     @Override
     public Object getValueAt(int row, int col)
     {
-        ModClarkRow element = (ModClarkRow) rows.get(row);
+        ModClarkRow element = (ModClarkRow) items.get(row);
         if(0 == col)
             return element.getName();
         if(1 == col)
@@ -90,7 +90,7 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
 
     @Override
     public boolean isOverridden(int row, int col) {
-        ModClarkRow element = (ModClarkRow) rows.get(row);
+        ModClarkRow element = (ModClarkRow) items.get(row);
         if (0 == col)
             return false;
         if(1 == col)

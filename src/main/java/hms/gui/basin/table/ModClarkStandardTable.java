@@ -32,7 +32,7 @@ public class ModClarkStandardTable extends BaseTablePanel
     }
 
     @Override
-    void initColumns() {
+    void onStructureChanged() {
         // Name is set before the columns are looked up by header.
         setName(Messages.getString("Global_ModClark_Tab_Standard"));
 

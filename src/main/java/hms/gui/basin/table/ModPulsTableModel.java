@@ -97,7 +97,7 @@ public class ModPulsTableModel extends RowTableModel {
     * a cell may be edited is decided by isCellEditable.
     */
    @Override
-   public boolean isEditable(int rowIndex, int columnIndex) {
+   public boolean isCellModified(int rowIndex, int columnIndex) {
       ModPulsRow row = (ModPulsRow) items.get(rowIndex);
       if(0 == columnIndex) return false;
       if(1 == columnIndex) return row.isInitialTypeModified();

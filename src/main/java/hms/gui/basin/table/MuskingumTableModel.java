@@ -54,7 +54,7 @@ public class MuskingumTableModel extends RowTableModel {
     }
 
     @Override
-    public List<String> getParameterNames() {
+    public List<String> getColumnNames() {
         boolean labelOnly = false;
         return new ArrayList<>(Arrays.asList(
                 MuskingumParameter.INITIAL_OUTFLOW.getLabel(labelOnly),
@@ -67,7 +67,7 @@ public class MuskingumTableModel extends RowTableModel {
     @Override
     public Object getValueAt(final int rowIndex, final int columnIndex) {
 
-        MuskingumReachModel reach = (MuskingumReachModel) rows.get(rowIndex);
+        MuskingumReachModel reach = (MuskingumReachModel) items.get(rowIndex);
 
         // The name is returned before any editability check, and column 0 is never editable.
         if (0 == columnIndex) {
@@ -98,7 +98,7 @@ public class MuskingumTableModel extends RowTableModel {
 
     @Override
     public void setValueAt(final Object aValue, final int rowIndex, final int columnIndex) {
-        MuskingumReachModel reach = (MuskingumReachModel) rows.get(rowIndex);
+        MuskingumReachModel reach = (MuskingumReachModel) items.get(rowIndex);
         // Column 0 is never written. A null aValue is stored as the text "null".
         if (1 == columnIndex) {
             reach.setInitialType(String.valueOf(aValue));
@@ -114,8 +114,8 @@ public class MuskingumTableModel extends RowTableModel {
     }
 
     @Override
-    public boolean isEditable(final int rowIndex, final int columnIndex) {
-        MuskingumReachModel reach = (MuskingumReachModel) rows.get(rowIndex);
+    public boolean isCellModified(final int rowIndex, final int columnIndex) {
+        MuskingumReachModel reach = (MuskingumReachModel) items.get(rowIndex);
         // This reports the per-field changed flags. Whether a cell accepts input is decided by
         // isCellEditable.
         if (0 == columnIndex) {

@@ -44,7 +44,7 @@ public class NormalDepthTable extends BaseTablePanel {
     }
 
     @Override
-    void initColumns() {
+    void onStructureChanged() {
         // Reach column gets a renderer with override highlighting but keeps the default editor; a
         // missing column is logged rather than aborting setup.
         List<String> columnsWithRenderer = new ArrayList<>(Collections.singletonList(Messages.getString("Global_NormalDepth_Reach")));

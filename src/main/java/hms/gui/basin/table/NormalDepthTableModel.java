@@ -69,7 +69,7 @@ public class NormalDepthTableModel extends RowTableModel
 
 	/** Returns a list of the column names that are being tracked */
 	@Override
-	public List<String> getTrackedColumnNames()
+	public List<String> getColumnNames()
 	{
 		// Lists tracked columns by parameter name, not header, so the list does not change with
 		// the units setting.
@@ -83,7 +83,7 @@ public class NormalDepthTableModel extends RowTableModel
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		NormalDepthModel model = (NormalDepthModel) rows.get(rowIndex);
+		NormalDepthModel model = (NormalDepthModel) items.get(rowIndex);
 		// Non-editable cells show nothing except the reach name, so values for shapes that do not
 		// use a field are hidden rather than shown stale.
 		if(!isCellEditable(rowIndex, columnIndex))
@@ -162,7 +162,7 @@ public class NormalDepthTableModel extends RowTableModel
 	public void setValueAt(Object value, int rowIndex, int columnIndex)
 	{
 		// Column 0 is the reach name and is not written; unknown columns are ignored.
-		NormalDepthModel model = (NormalDepthModel) rows.get(rowIndex);
+		NormalDepthModel model = (NormalDepthModel) items.get(rowIndex);
 		if(1 == columnIndex)
 		{
 			model.setInitialType(String.valueOf(value));
@@ -222,9 +222,9 @@ public class NormalDepthTableModel extends RowTableModel
 	}
 
 	@Override
-	public boolean hasStoredValue(int rowIndex, int columnIndex)
+	public boolean isCellModified(int rowIndex, int columnIndex)
 	{
-		NormalDepthModel model = (NormalDepthModel) rows.get(rowIndex);
+		NormalDepthModel model = (NormalDepthModel) items.get(rowIndex);
 		// Reports per-cell whether the row's value differs from its stored one; the reach column
 		// never does.
 		if(0 == columnIndex) return false;

@@ -78,7 +78,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		NormalDepthRow row = (NormalDepthRow) rows.get(rowIndex);
+		NormalDepthModel row = (NormalDepthModel) items.get(rowIndex);
 		if ( 0==columnIndex)
 		{
 			return row.getName();
@@ -134,7 +134,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 	@Override
 	public void setValueAt(Object value, int rowIndex, int columnIndex)
 	{
-		NormalDepthRow row = (NormalDepthRow) rows.get(rowIndex);
+		NormalDepthModel row = (NormalDepthModel) items.get(rowIndex);
 		if (1 == columnIndex)
 		{
 			row.setInitialType(String.valueOf(value));
@@ -180,7 +180,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 	@Override
 	public boolean isOverridden(int rowIndex, int columnIndex)
 	{
-		 NormalDepthRow row = (NormalDepthRow) rows.get(rowIndex);
+		 NormalDepthModel row = (NormalDepthModel) items.get(rowIndex);
 		 if (0 == columnIndex) { return false; }
 		 else if (1 == columnIndex)
 		 {
@@ -233,7 +233,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		if (columnIndex == 2)
 		{
 			Object valueAt = getValueAt(rowIndex, 1);
-			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthRow.INDEX_FLOW_SOURCE))
+			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthModel.INDEX_FLOW_SOURCE))
 			{
 				editable = false;
 			}
@@ -241,7 +241,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		else if (columnIndex == 3)
 		{
 			Object valueAt = getValueAt(rowIndex, 1);
-			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthRow.INVERT_ELEVATION_SOURCE))
+			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthModel.INVERT_ELEVATION_SOURCE))
 			{
 				editable = false;
 			}
@@ -249,7 +249,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		else if (columnIndex == 5)
 		{
 			Object valueAt = getValueAt(rowIndex, 4);
-			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthRow.DERIVED_LENGTH_SOURCE))
+			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthModel.DERIVED_LENGTH_SOURCE))
 			{
 				editable = false;
 			}
@@ -257,7 +257,7 @@ public class NormalDepthTableModel2 extends BasinTableModel3
 		else if (columnIndex == 6)
 		{
 			Object valueAt = getValueAt(rowIndex, 4);
-			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthRow.FIXED_LENGTH_SOURCE))
+			if (valueAt == null || !valueAt.toString().equalsIgnoreCase(NormalDepthModel.FIXED_LENGTH_SOURCE))
 			{
 				editable = false;
 			}

@@ -118,7 +118,7 @@ public class RecessionTableModel extends BasinElementTableModel2 {
 	}
 
 	@Override
-	public boolean isModified(int rowIndex, int columnIndex) {
+	public boolean isCellModified(int rowIndex, int columnIndex) {
 		RecessionModel model = (RecessionModel)items.get(rowIndex);
 		if (0 == columnIndex) {
 			return false;

@@ -117,7 +117,7 @@ public class SGraphTableModel extends TableModelBase {
     }
 
     @Override
-    public boolean isOverridden(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         SGraphRow sGraphRow = detachItems().get(rowIndex); //gets the row
 
         if (0 == columnIndex) {

@@ -69,7 +69,7 @@ public class SGraphTableModel2 extends TableModelBase {
     }
 
     @Override
-    public boolean isOverridden(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         final LagRow item = detachItems().get(rowIndex);
         if (0 == columnIndex) {
             return false;

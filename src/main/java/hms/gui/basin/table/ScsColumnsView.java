@@ -40,7 +40,7 @@ public class ScsColumnsView extends BaseTablePanel {
   // initColumns method
   //==============================================================================
   @Override
-  void initColumns() {
+  void onStructureChanged() {
     // The table name has to be set first, before any column is looked up.
     setName(get("Global_SCS_Title"));
     List<String> columnNames = new ArrayList<>(Collections.singletonList(

@@ -33,7 +33,7 @@ public class ScsTableModel extends TableModelBase {
   }
 
   @Override
-  public List<String> getParameterNames() {
+  public List<String> getColumnNames() {
     // Only the lag is exposed as a parameter, because the type is chosen from a list.
     return new ArrayList<>(Collections.singletonList(
       UnitGraphParameter.LAG.getLabel(false)));
@@ -63,7 +63,7 @@ public class ScsTableModel extends TableModelBase {
   }
 
   @Override
-  public boolean isValueChanged(int row, int col) {
+  public boolean isCellModified(int row, int col) {
     UnitGraphItem item = (UnitGraphItem) items.get(row);
     if (0 == col) {
       return false;

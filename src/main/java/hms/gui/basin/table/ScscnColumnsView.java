@@ -26,7 +26,7 @@ public class ScscnColumnsView extends BaseTablePanel {
   }
 
   @Override
-  void initColumns() {
+  void onStructureChanged() {
     // Only the subbasin column gets the shared numeric renderer here; the editable parameter
     // columns get their own renderer and editor below.
     List<String> columnNames = new ArrayList<>(Arrays.asList(

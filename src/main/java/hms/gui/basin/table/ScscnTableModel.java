@@ -41,7 +41,7 @@ public class ScscnTableModel extends AbstractBasinTableModel {
   }
 
   @Override
-  public boolean isValueChanged(int row, int col) {
+  public boolean isCellModified(int row, int col) {
     ScscnItem item = (ScscnItem) items.get(row);
     // The subbasin name is never reported as modified, and an unknown column reports false.
     if (0 == col) {
@@ -62,7 +62,7 @@ public class ScscnTableModel extends AbstractBasinTableModel {
    * @return The parameter labels as a list
    */
   @Override
-  public List<String> getParameterNames() {
+  public List<String> getColumnNames() {
     // The labels follow the order of the editable columns 1 to 3.
     return new ArrayList<>(Arrays.asList(
       ScsLossParameter.INITIAL_ABSTRACTION.getLabel(false),

@@ -102,7 +102,7 @@ public class SedimentMuskingumSdrReachModel extends BasinRowsTableModel {
    * @return list of parameter names
    */
   @Override
-  public List<String> getParameterNames() {
+  public List<String> getColumnNames() {
     // This list does not follow the column order. Bed depth comes before bed width, and it has no
     // entries for the reach, table, limit, method or gage columns.
     boolean noUnits = false;
@@ -128,7 +128,7 @@ public class SedimentMuskingumSdrReachModel extends BasinRowsTableModel {
 
   @Override
   public Object getValueAt(final int rowIndex, final int columnIndex) {
-    ErosionModel reach = (ErosionModel) rows.get(rowIndex);
+    ErosionModel reach = (ErosionModel) items.get(rowIndex);
 
     // Cells that are not currently editable read as null, so they show blank. Column 0 is never
     // editable but still shows the reach name. This null also drives the chain in isCellEditable.
@@ -194,7 +194,7 @@ public class SedimentMuskingumSdrReachModel extends BasinRowsTableModel {
 
   @Override
   public void setValueAt(final Object aValue, final int rowIndex, final int columnIndex) {
-    ErosionModel reach = (ErosionModel) rows.get(rowIndex);
+    ErosionModel reach = (ErosionModel) items.get(rowIndex);
     // Column 0 has no branch, so the reach name is never written here. String.valueOf stores a
     // null aValue as the text "null".
     if (1 == columnIndex) {
@@ -266,8 +266,8 @@ public class SedimentMuskingumSdrReachModel extends BasinRowsTableModel {
   }
 
   @Override
-  public boolean isEditable(final int rowIndex, final int columnIndex) {
-    ErosionModel reach = (ErosionModel) rows.get(rowIndex);
+  public boolean isCellModified(final int rowIndex, final int columnIndex) {
+    ErosionModel reach = (ErosionModel) items.get(rowIndex);
     // This reports the reach's per-field modified flag. Whether a cell accepts input is decided by
     // isCellEditable.
     if (0 == columnIndex) {
@@ -325,7 +325,7 @@ public class SedimentMuskingumSdrReachModel extends BasinRowsTableModel {
 
   @Override
   public boolean isCellEditable(final int rowIndex, final int columnIndex) {
-    ErosionModel reach = (ErosionModel) rows.get(rowIndex);
+    ErosionModel reach = (ErosionModel) items.get(rowIndex);
     // cobble and boulder columns
     if (9 == columnIndex || 10 == columnIndex || 11 == columnIndex || 12 == columnIndex) {
       return reach.isAgu20Standard();

@@ -70,7 +70,7 @@ public class SimpleCanopyTableModel extends BasinTableModel3 {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        final LossParamsItem item = (LossParamsItem) rows.get(rowIndex);
+        final LossParamsItem item = (LossParamsItem) items.get(rowIndex);
         if (0 == columnIndex) {
             return item.getName();
         } else if (1 == columnIndex) {
@@ -94,7 +94,7 @@ public class SimpleCanopyTableModel extends BasinTableModel3 {
 
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        final LossParamsItem item = (LossParamsItem) rows.get(rowIndex);
+        final LossParamsItem item = (LossParamsItem) items.get(rowIndex);
         if (1 == columnIndex) {
             item.setInitialStorageMethod((String) aValue);
         } else if (2 == columnIndex) {
@@ -115,7 +115,7 @@ public class SimpleCanopyTableModel extends BasinTableModel3 {
 
     @Override
     public boolean isModified(int rowIndex, int columnIndex) {
-        final LossParamsItem item = (LossParamsItem) rows.get(rowIndex);
+        final LossParamsItem item = (LossParamsItem) items.get(rowIndex);
         if (0 == columnIndex) {
             return false;
         } else if (1 == columnIndex) {
@@ -145,7 +145,7 @@ public class SimpleCanopyTableModel extends BasinTableModel3 {
         if (columnIndex == 0) {
             return false;
         }
-        final LossParamsItem item = (LossParamsItem) rows.get(rowIndex);
+        final LossParamsItem item = (LossParamsItem) items.get(rowIndex);
         if (item.getInitialStorageMethod().equals(CanopyInitialMethod.PERCENT.getDisplayString())) {
             return columnIndex != 3;
         } else if (item.getInitialStorageMethod().equals(CanopyInitialMethod.DEPTH.getDisplayString())) {

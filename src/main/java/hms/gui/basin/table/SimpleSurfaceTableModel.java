@@ -46,8 +46,8 @@ public class SimpleSurfaceTableModel extends SurfaceTableModelBase {
     }
 
     @Override
-    public boolean isModified(int rowIndex, int columnIndex) {
-        final InitialStorageItem item = (InitialStorageItem) rows.get(rowIndex);
+    public boolean isCellModified(int rowIndex, int columnIndex) {
+        final InitialStorageItem item = (InitialStorageItem) items.get(rowIndex);
         if (0 == columnIndex) {
             return false;
         } else if (1 == columnIndex) {
@@ -68,7 +68,7 @@ public class SimpleSurfaceTableModel extends SurfaceTableModelBase {
         if (columnIndex == 0) {
             return false;
         }
-        final InitialStorageItem item = (InitialStorageItem) rows.get(rowIndex);
+        final InitialStorageItem item = (InitialStorageItem) items.get(rowIndex);
         // The labels are read again on every call, and they must equal the item's stored method
         // string; otherwise every column except the name stays editable.
         if (item.getStorageMethod().equals(Messages.getString("USM_Surface_Initial_Method_Percent"))) {
@@ -93,7 +93,7 @@ public class SimpleSurfaceTableModel extends SurfaceTableModelBase {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        final InitialStorageItem item = (InitialStorageItem) rows.get(rowIndex);
+        final InitialStorageItem item = (InitialStorageItem) items.get(rowIndex);
         if (0 == columnIndex) {
             return item.getName();
         } else if (1 == columnIndex) {
@@ -111,7 +111,7 @@ public class SimpleSurfaceTableModel extends SurfaceTableModelBase {
 
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        final InitialStorageItem item = (InitialStorageItem) rows.get(rowIndex);
+        final InitialStorageItem item = (InitialStorageItem) items.get(rowIndex);
         if (1 == columnIndex) {
             item.setStorageMethod((String) aValue);
         } else if (2 == columnIndex) {

@@ -37,8 +37,8 @@ class SmaLossTableModel extends AbstractGriddedTable {
         // Header order fixes the column indexes used by getValueAt, setValueAt, isGridded and
         // isCellEditable; reordering here requires changing all four switches.
         if (basinManager.getUnitSystem() == 1) {
-            headers = new String[] { GridCellColumns.nameColumn, GridCellColumns.indexColumn,
-                    GridCellColumns.subIndexColumn,
+            headers = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle,
+                    ColumnTitles.indexJColumnTitle,
                     GriddedSmaLossColumns.maxInfiltrationUsc,
                     GriddedSmaLossColumns.soilStorageUsc, GriddedSmaLossColumns.tensionStorageUsc,
                     GriddedSmaLossColumns.soilPercolationUsc, GriddedSmaLossColumns.gw1StorageUsc,
@@ -46,8 +46,8 @@ class SmaLossTableModel extends AbstractGriddedTable {
                     GriddedSmaLossColumns.gw2StorageUsc, GriddedSmaLossColumns.gw2PercolationUsc,
                     GriddedSmaLossColumns.gw2CoefficientUsc };
         } else {
-            headers = new String[] { GridCellColumns.nameColumn, GridCellColumns.indexColumn,
-                    GridCellColumns.subIndexColumn,
+            headers = new String[] { ColumnTitles.subbasinColumnTitle, ColumnTitles.indexIColumnTitle,
+                    ColumnTitles.indexJColumnTitle,
                     GriddedSmaLossColumns.maxInfiltrationMetric,
                     GriddedSmaLossColumns.soilStorageMetric, GriddedSmaLossColumns.tensionStorageMetric,
                     GriddedSmaLossColumns.soilPercolationMetric, GriddedSmaLossColumns.gw1StorageMetric,
@@ -183,7 +183,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
     }
 
     @Override
-    public boolean isGridded(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         if (rowIndex < 0 || rowIndex >= items.size() || columnIndex < 0) {
             return false;
         }

@@ -224,7 +224,7 @@ class SmaLossTableModel2 extends BasinTableModel3 {
     }
 
     @Override
-    public boolean isCellOverridden(final int row, final int column) {
+    public boolean isCellModified(final int row, final int column) {
         if ((row < 0) || (row >= items.size()) || (column < 0)) {
             return false;
         }

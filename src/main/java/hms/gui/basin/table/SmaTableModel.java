@@ -189,7 +189,7 @@ public class SmaTableModel extends AbstractBasinTableModel {
     }
 
     @Override
-    public boolean isOverridden(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         // Get the SmaRow at this index
         SmaRow row = (SmaRow) items.get(rowIndex);
 

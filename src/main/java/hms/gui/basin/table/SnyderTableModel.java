@@ -69,7 +69,7 @@ public class SnyderTableModel extends TableModelBase
    }
 
    @Override
-   public List<String> getParameterNames()
+   public List<String> getColumnNames()
    {
       // A new mutable list is returned on each call.
       return new ArrayList<>(

@@ -41,16 +41,16 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 		// The column order stays the same, so index 3 is always capacity.
 		if (basinManager.getMode() == 1) {
 			columnNames = new String[] {
-					CommonColumns.NAME,
-					CommonColumns.ROW,
-					CommonColumns.COLUMN,
+					ColumnTitles.subbasinColumnTitle,
+					ColumnTitles.indexIColumnTitle,
+					ColumnTitles.indexJColumnTitle,
 					StorageCapacityTable.STORAGE_CAPACITY_USC_COLUMN
 			};
 		} else {
 			columnNames = new String[] {
-					CommonColumns.NAME,
-					CommonColumns.ROW,
-					CommonColumns.COLUMN,
+					ColumnTitles.subbasinColumnTitle,
+					ColumnTitles.indexIColumnTitle,
+					ColumnTitles.indexJColumnTitle,
 					StorageCapacityTable.STORAGE_CAPACITY_METRIC_COLUMN
 			};
 		}
@@ -160,7 +160,7 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 	}
 
 	@Override
-	public boolean isChanged(int rowIndex, int columnIndex) {
+	public boolean isCellModified(int rowIndex, int columnIndex) {
 		if (rowIndex < 0 || rowIndex > items.size() || columnIndex < 0) {
 			return false;
 		}

@@ -34,7 +34,7 @@ public class StorageTableModel extends AbstractSurfaceTableModel {
     }
 
     @Override
-    public boolean hasCustomValue(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         // No bounds check is done; an out-of-range row throws from items.get.
         StorageModel model = (StorageModel) items.get(row);
         if (0 == column) {

@@ -15,7 +15,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 /**
- * Table of kinematic wave planes with two rows per subbasin. Row indices count only the ReachRow
+ * Table of kinematic wave planes with two rows per subbasin. Row indices count only the KWaveReachModel
  * entries of rows.
  */
 public class SubbasinTableModel extends TableModelBase {
@@ -50,7 +50,7 @@ public class SubbasinTableModel extends TableModelBase {
 
     // Rows are rebuilt from scratch. The LinkedHashSet drops a subbasin listed twice and keeps
     // first-seen order, and a subbasin with a null transform adds no rows.
-    rows.clear();
+    items.clear();
 
     // Two rows per subbasin: one for each plane of its kinematic wave transform
     basinManager.getElementsOfType(elementType).stream()
@@ -60,18 +60,18 @@ public class SubbasinTableModel extends TableModelBase {
                     .ifPresent(kWaveTransform -> {
                       // The cast throws ClassCastException for a transform that is not a
                       // KinematicWave. The 1 and 2 select the plane.
-                      rows.add(new ReachRow((KinematicWave) kWaveTransform, 1));
-                      rows.add(new ReachRow((KinematicWave) kWaveTransform, 2));
+                      items.add(new KWaveReachModel((KinematicWave) kWaveTransform, 1));
+                      items.add(new KWaveReachModel((KinematicWave) kWaveTransform, 2));
                     }));
 
     basinManager.getRowSources().forEach(this::addRowSource);
     // Rows are attached only after the plane rows and the row sources are all in the list.
-    rows.forEach(elementView -> elementView.attachTo(this));
+    items.forEach(elementView -> elementView.attachTo(this));
 
   }
 
   @Override
-  public List<String> getParameterNames() {
+  public List<String> getColumnNames() {
     return new ArrayList<>(Arrays.asList(
             ReachParameter.PLANE1_LENGTH.getLabel(false),
             ReachParameter.PLANE2_LENGTH.getLabel(false),
@@ -88,7 +88,7 @@ public class SubbasinTableModel extends TableModelBase {
 
   @Override
   public void setValueAt(Object value, int rowIndex, int columnIndex) {
-    final ReachRow attr = getReachRows().get(rowIndex);
+    final KWaveReachModel attr = getReachRows().get(rowIndex);
 
     if (1 == columnIndex) {
       attr.setLength(String.valueOf(value));
@@ -105,7 +105,7 @@ public class SubbasinTableModel extends TableModelBase {
 
   @Override
   public Object getValueAt(int rowIndex, int columnIndex) {
-    final ReachRow attr = getReachRows().get(rowIndex);
+    final KWaveReachModel attr = getReachRows().get(rowIndex);
     if (0 == columnIndex) {
       return attr.getId().getName();
     }
@@ -131,8 +131,8 @@ public class SubbasinTableModel extends TableModelBase {
   }
 
   @Override
-  public boolean isFieldEditable(int rowIndex, int columnIndex) {
-    ReachRow attr = getReachRows().get(rowIndex);
+  public boolean isCellModified(int rowIndex, int columnIndex) {
+    KWaveReachModel attr = getReachRows().get(rowIndex);
     if (0 == columnIndex) {
       return false;
     }
@@ -163,11 +163,11 @@ public class SubbasinTableModel extends TableModelBase {
   /**
    * Builds a new list on every call, so each get, set or count walks all rows.
    */
-  private List<ReachRow> getReachRows(){
-    List<ReachRow> filtered = new ArrayList<>();
-    for(ElementView row : rows){
-      if(row instanceof ReachRow){
-        filtered.add((ReachRow) row);
+  private List<KWaveReachModel> getReachRows(){
+    List<KWaveReachModel> filtered = new ArrayList<>();
+    for(ElementView row : items){
+      if(row instanceof KWaveReachModel){
+        filtered.add((KWaveReachModel) row);
       }
     }
     return filtered;

@@ -41,7 +41,7 @@ public class SurfaceTableModel extends BasinTableModel2 {
     }
 
     @Override
-    public boolean isEditableAt(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         SurfaceEditorBase parameters = (SurfaceEditorBase) items.get(rowIndex);
         if (0 == columnIndex) {
             return false;

@@ -46,7 +46,7 @@ class TableDataListener extends PairedDataListener {
 
     /**
      * Options are refreshed first, and then cells that named the removed entry fall back to
-     * TableOptions.defaultName, which the refreshed list always contains.
+     * ReachEditor.defaultName, which the refreshed list always contains.
      */
     @Override
     public void onPairedDataRemoved(PairedData pd) {
@@ -55,33 +55,33 @@ class TableDataListener extends PairedDataListener {
         if (pd.getType().equals(PairedDataType.DISTANCE_ELEVATION_TABLE)) {
             owner.refreshTableOptions(MCungeTablePanel.crossSectionColumn,
                     PairedDataType.DISTANCE_ELEVATION_TABLE);
-            // find table cells using pd.getPatternName() and replace with TableOptions.defaultName
-            owner.replaceCellValue(pd.getPatternName(), TableOptions.defaultName,
+            // find table cells using pd.getPatternName() and replace with ReachEditor.defaultName
+            owner.replaceCellValue(pd.getPatternName(), ReachEditor.defaultName,
                     18);
         } else if (pd.getType().equals(PairedDataType.STAGE_FLOW_TABLE)) {
             owner.refreshTableOptions(MCungeTablePanel.elevDischargeColumn,
                     PairedDataType.STAGE_FLOW_TABLE);
-            // find table cells using pd.getPatternName() and replace with TableOptions.defaultName
-            owner.replaceCellValue(pd.getPatternName(), TableOptions.defaultName,
+            // find table cells using pd.getPatternName() and replace with ReachEditor.defaultName
+            owner.replaceCellValue(pd.getPatternName(), ReachEditor.defaultName,
                     19);
 
         } else if (pd.getType().equals(PairedDataType.ELEVATION_AREA_TABLE)) {
             owner.refreshTableOptions(MCungeTablePanel.elevAreaColumn,
                     PairedDataType.ELEVATION_AREA_TABLE);
-            // find table cells using pd.getPatternName() and replace with TableOptions.defaultName
-            owner.replaceCellValue(pd.getPatternName(), TableOptions.defaultName,
+            // find table cells using pd.getPatternName() and replace with ReachEditor.defaultName
+            owner.replaceCellValue(pd.getPatternName(), ReachEditor.defaultName,
                     20);
         } else if (pd.getType().equals(PairedDataType.ELEVATION_WIDTH_TABLE)) {
             owner.refreshTableOptions(MCungeTablePanel.elevWidthColumn,
                     PairedDataType.ELEVATION_WIDTH_TABLE);
-            // find table cells using pd.getPatternName() and replace with TableOptions.defaultName
-            owner.replaceCellValue(pd.getPatternName(), TableOptions.defaultName,
+            // find table cells using pd.getPatternName() and replace with ReachEditor.defaultName
+            owner.replaceCellValue(pd.getPatternName(), ReachEditor.defaultName,
                     21);
         } else if (pd.getType().equals(PairedDataType.ELEVATION_PERIMETER_TABLE)) {
             owner.refreshTableOptions(MCungeTablePanel.elevPerimeterColumn,
                     PairedDataType.ELEVATION_PERIMETER_TABLE);
-            // find table cells using pd.getPatternName() and replace with TableOptions.defaultName
-            owner.replaceCellValue(pd.getPatternName(), TableOptions.defaultName,
+            // find table cells using pd.getPatternName() and replace with ReachEditor.defaultName
+            owner.replaceCellValue(pd.getPatternName(), ReachEditor.defaultName,
                     22);
         }
     }

@@ -82,14 +82,14 @@ public class TransformTableModel extends TableModelBase {
                 .collect(Collectors.toCollection(LinkedHashSet::new));
 
         // Subbasins without a transform get no row.
-        set.forEach(subbasin -> Optional.ofNullable(subbasin.getTransform()).ifPresent(wave -> items.add(new KWaveChannelRow((KinematicWave) wave))));
+        set.forEach(subbasin -> Optional.ofNullable(subbasin.getTransform()).ifPresent(wave -> items.add(new KWaveTransformRow((KinematicWave) wave))));
         basinManager.getAttributeNames().forEach(this::addAttribute);
         // Rows are attached only after the attribute names are added.
-        items.forEach(row -> row.attach(this));
+        items.forEach(row -> row.addPropertyChangeListener(this));
     }
 
     @Override
-    public List<String> getParameterNames() {
+    public List<String> getColumnNames() {
         return new ArrayList<>(Arrays.asList(
                 ReachParameter.CHANNEL_LENGTH.getName(false),
                 ReachParameter.CHANNEL_SLOPE.getName(false),
@@ -104,7 +104,7 @@ public class TransformTableModel extends TableModelBase {
     public void setValueAt(Object aValue, int row, int column) {
         // Column 0 (name) and out-of-range columns are ignored; every value is stored as its
         // string form.
-        KWaveChannelRow transformRow = getRows().get(row);
+        KWaveTransformRow transformRow = getRows().get(row);
         if (1 == column) {
             transformRow.setRouteUpstream(String.valueOf(aValue));
         } else if (2 == column) {
@@ -137,7 +137,7 @@ public class TransformTableModel extends TableModelBase {
     @Override
     public Object getValueAt(int row, int column) {
 
-        KWaveChannelRow transformRow = getRows().get(row);
+        KWaveTransformRow transformRow = getRows().get(row);
         // Locked cells return null, so a value hidden by the shape or method rules is never shown.
         if (0 != column && !isCellEditable(row, column)) {
             return null;
@@ -177,8 +177,8 @@ public class TransformTableModel extends TableModelBase {
     }
 
     @Override
-    public boolean isModified(int row, int column) {
-        KWaveChannelRow modifiable = getRows().get(row);
+    public boolean isCellModified(int row, int column) {
+        KWaveTransformRow modifiable = getRows().get(row);
         if (0 == column) {
             return false;
         }
@@ -222,11 +222,11 @@ public class TransformTableModel extends TableModelBase {
      * Builds a fresh filtered list on every call, so each row or cell lookup costs a pass over all
      * items.
      */
-    private List<KWaveChannelRow> getRows() {
-        List<KWaveChannelRow> rows = new ArrayList<>();
+    private List<KWaveTransformRow> getRows() {
+        List<KWaveTransformRow> rows = new ArrayList<>();
         for (ElementView item : items) {
-            if (item instanceof KWaveChannelRow) {
-                rows.add((KWaveChannelRow) item);
+            if (item instanceof KWaveTransformRow) {
+                rows.add((KWaveTransformRow) item);
             }
         }
         return rows;
@@ -241,7 +241,7 @@ public class TransformTableModel extends TableModelBase {
         if (nCol == 5) {
             Object module = getValueAt(nRow, 2);
             isCellEditable = module != null && module.toString().equals(
-                    KWaveChannelRow.KINEMATIC_LABEL);
+                    KWaveTransformRow.KINEMATIC_LABEL);
         } else if (nCol == 8) {  // Diameter
             Object rateType = getValueAt(nRow, 6);
             isCellEditable = (rateType != null && rateType.toString().equals(

@@ -75,7 +75,7 @@ public class UserUnitHydrographTableModel extends TableModelBase {
     }
 
     @Override
-    public boolean isOverridden(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         final UnitHydrographRow item = (UnitHydrographRow)items.get(rowIndex);
         if (0 == columnIndex) {
             return false;

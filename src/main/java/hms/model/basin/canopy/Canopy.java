@@ -32,7 +32,7 @@ import hms.model.basin.loss.LossMethod;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.ParameterKind;
+import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -843,18 +843,22 @@ public abstract class Canopy implements ParameterOwner {
         return valid;
     }
 
-    public int validateParameterTextChange(String dataName, String fieldName, ParameterKind newValue) {
+    public int validateParameterTextChange(String dataName, String fieldName, PairedDataType newValue) {
         int valid = 0;
         return valid;
     }
 
-    public int validateParameterText(String fieldName, ParameterKind type) {
+    public int validateParameterText(String fieldName, PairedDataType type) {
         int valid = 0;
         return valid;
     }
 
     protected void reportError(int code, Object[] values, ErrorLevel level, ErrorDestination destination) {
         getSubbasin().reportError(code, values, level, destination);
+    }
+
+    public Subbasin getOwnerElement() {
+        return getSubbasin();
     }
 
     protected void reportMessage(int code, Object[] values, ErrorLevel level, ErrorDestination destination) {

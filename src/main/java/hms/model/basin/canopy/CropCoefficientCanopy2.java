@@ -230,7 +230,7 @@ extends CropCoefficientMethod {
     private void propagateCropCoefficientGridName (final String fileName) {
         // Every name change, including one to empty, marks the basin dirty. Each child that is a
         // CropCoefficientObserver is then given the new name.
-        getBasin().markDirty();
+        getBasin().getSubbasin().markDirty();
         this
                 .copyChildren()
                 .stream()
@@ -250,6 +250,10 @@ extends CropCoefficientMethod {
      * @brief Get the crop coefficient grid, loading it if necessary.
      * @return     A crop coefficient grid cache, or null if it can't be loaded.
      */
+    protected CropGrid getDataSource () {
+        return loadCropCoefficient();
+    }
+
     protected CropGrid loadCropCoefficient () {
         // The lookup runs only while no grid is held. A failed lookup reports error 45161 and
         // leaves null, so each later call retries and reports again.

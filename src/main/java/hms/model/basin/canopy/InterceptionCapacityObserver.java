@@ -7,6 +7,10 @@ package hms.model.basin.canopy;
 public class InterceptionCapacityObserver
 extends MethodListener {
 
+    public InterceptionCapacityObserver(InterceptionCapacityMethod method) {
+        super(method);
+    }
+
     //
     //  PUBLIC methods
     //

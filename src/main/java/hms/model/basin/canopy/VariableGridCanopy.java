@@ -20,7 +20,7 @@ import java.util.List;
  *
  *
  */
-public class VariableGridCanopy extends VariableGridBase {
+public class VariableGridCanopy extends CropCoefficientCanopy2 {
 
     /**
      * Constructor.
@@ -62,7 +62,7 @@ public class VariableGridCanopy extends VariableGridBase {
         double value = -3.4028234663852886E38;
         Subbasin subbasin = getBasin().getParentSubbasin();
         if( subbasin.hasBasinData() ) {
-            TimeStamp stamp = getDataSource().getTimeStamp();
+            TimeStamp stamp = getDataSource().getSnapshot();
             ZonedDateTime start = DateFormatter.toZonedDateTime(step.getStart());
             ZonedDateTime end   = DateFormatter.toZonedDateTime(step.getEnd());
             double sum = 0.0;
@@ -114,7 +114,7 @@ public class VariableGridCanopy extends VariableGridBase {
         // Do this for each basin.
         Subbasin subbasin = getBasin().getParentSubbasin();
         if( subbasin.hasBasinData() ) {
-            TimeStamp stamp = getDataSource().getTimeStamp();
+            TimeStamp stamp = getDataSource().getSnapshot();
             ZonedDateTime start = DateFormatter.toZonedDateTime(step.getStart());
             ZonedDateTime end   = DateFormatter.toZonedDateTime(step.getEnd());
             double value;

@@ -1,9 +1,9 @@
 package hms.model.basin.canopy;
 
 /**
- * Adds no behaviour of its own; everything comes from VariableGridLinkBase.
+ * Adds no behaviour of its own; everything comes from CropCoefficientObserver.
  */
-public class VariableGridCanopyLink extends VariableGridLinkBase {
+public class VariableGridCanopyLink extends CropCoefficientObserver {
 
     /**
      * Constructor

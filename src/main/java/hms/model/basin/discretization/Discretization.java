@@ -1,6 +1,6 @@
 package hms.model.basin.discretization;
 
-import hms.gis.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import hms.geometry.hdf.GeometryReader;
 import hms.model.basin.Subbasin;
 import hms.model.basin.transform.TwoDConnection;
@@ -99,7 +99,7 @@ public interface Discretization {
         if (type.equals(DiscretizationType.STRUCTURED)) {
             // The structured default uses the basin proxy's file with projection 5070 and a 2000.0
             // cell size; both values pass the builder's nonzero and positive checks.
-            String filePath = BasinFileLocator.getFile(ProjectDataRegistry.getProject().getBasinProxy(subbasinName)).toString();
+            String filePath = BasinFileLocator.getDataSourceFile(ProjectDataRegistry.getProject().getBasinProxy(subbasinName)).toString();
             return StructuredDiscretization.builder()
                     .setFilePath(filePath)
                     .setProjection(5070)
@@ -132,7 +132,7 @@ public interface Discretization {
                     .setElements(Collections.emptyList())
                     .build();
         } else  {
-            return NoneDiscretization.fromPath(BasinFileLocator.getFile(ProjectDataRegistry.getProject().getBasinProxy(subbasinName)).toString());
+            return NoneDiscretization.fromPath(BasinFileLocator.getDataSourceFile(ProjectDataRegistry.getProject().getBasinProxy(subbasinName)).toString());
         }
     }
 }

@@ -1,6 +1,6 @@
 package hms.model.basin.discretization;
 
-import hms.gis.GeometryConverter;
+import hms.geo.GeometryConverter;
 import hms.data.io.DatasetReader;
 import hms.model.basin.transform.TwoDConnection;
 import hms.model.data.DataUtil;

@@ -83,6 +83,12 @@ public abstract class SedimentHandler
 		return SedimentMethod.UNSPECIFIED;
 	}
 
+	/** The sediment method, in the form the diversion and its editors call it. */
+	public SedimentMethod getMethod()
+	{
+		return getMethodType();
+	}
+
 	public abstract void setStep(int intervalInSeconds);
 
 	public abstract int validate(MessageLog messageLog);
@@ -101,13 +107,13 @@ public abstract class SedimentHandler
 		DivertedSedimentSeries state = getBasinState();
 		if(state != null)
 		{
-			state.setUnitSystem(unitSystem);
-			getBasinResults().setUnitSystem(unitSystem);
+			state.setPrecision(unitSystem);
+			getBasinResults().setPrecision(unitSystem);
 		}
 		InflowSeriesSet inflows = basin.getOutflowSedimentSet();
 		if(inflows != null)
 		{
-			inflows.setUnitSystem(unitSystem);
+			inflows.setPrecision(unitSystem);
 		}
 		SedimentInflowSeries simulationInflows = basin.getSedimentInflowSeries();
 		if(simulationInflows != null)

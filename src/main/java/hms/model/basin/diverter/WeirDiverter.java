@@ -14,13 +14,13 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.Diversion;
 import hms.model.basin.RatingTableHolder;
-import hms.model.basin.RootSolver;
+import hms.model.basin.BrentSolver;
 import hms.model.basin.hydraulics.OpeningCurve;
 import hms.model.data.DataSource2;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
-import hms.model.data.HmsTable;
+import hms.model.data.DataObserver;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
@@ -55,8 +55,8 @@ public class WeirDiverter extends DiversionFlowEvent {
    private final ModelParameter elevation;
    private String divertedRatingTableName;
    private String tailwaterRatingTableName;
-   private RatingTableBinding divertedRatingTable;
-   private RatingTableBinding tailwaterRatingTable;
+   private DiverterTableListener divertedRatingTable;
+   private DiverterTableListener tailwaterRatingTable;
    private RatingTableHolder rating = null;
    private RatingTableHolder tailwaterRating = null;
    private OpeningCurve hydraulics = null;
@@ -86,12 +86,12 @@ public class WeirDiverter extends DiversionFlowEvent {
       this.elevation = new ModelParameter(source.getElevation());
       this.divertedRatingTableName = source.divertedRatingTableName;
       this.divertedRatingTable = null;
-      HmsTable table;
+      DataObserver table;
       if(this.divertedRatingTableName != null && this.divertedRatingTableName.length() > 0) {
          // With force set, the table is looked up by name when the source has no binding.
          table = source.loadDivertedTable(true);
          if(table != null) {
-            this.divertedRatingTable = new RatingTableBinding(this, table);
+            this.divertedRatingTable = new DiverterTableListener(this, table);
          }
       }
 
@@ -100,7 +100,7 @@ public class WeirDiverter extends DiversionFlowEvent {
       if(this.tailwaterRatingTableName != null && this.tailwaterRatingTableName.length() > 0) {
          table = source.loadTailwaterTable(true);
          if(table != null) {
-            this.tailwaterRatingTable = new RatingTableBinding(this, table);
+            this.tailwaterRatingTable = new DiverterTableListener(this, table);
          }
       }
 
@@ -110,11 +110,11 @@ public class WeirDiverter extends DiversionFlowEvent {
     * Returns the table bound to the diverted rating; a null binding surfaces as
     * NullPointerException, and the registry is consulted only when force is set.
     */
-   private HmsTable loadDivertedTable(boolean force) {
-      HmsTable table = null;
+   private DataObserver loadDivertedTable(boolean force) {
+      DataObserver table = null;
 
       try {
-         table = (HmsTable)this.divertedRatingTable.getTable();
+         table = (DataObserver)this.divertedRatingTable.getPairedData();
       } catch (NullPointerException e) {
          if(force) {
             table = ProjectDataRegistry.getTypedElement(this.divertedRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
@@ -127,11 +127,11 @@ public class WeirDiverter extends DiversionFlowEvent {
    /**
     * Same lookup as loadDivertedTable, for the tailwater rating.
     */
-   private HmsTable loadTailwaterTable(boolean force) {
-      HmsTable table = null;
+   private DataObserver loadTailwaterTable(boolean force) {
+      DataObserver table = null;
 
       try {
-         table = (HmsTable)this.tailwaterRatingTable.getTable();
+         table = (DataObserver)this.tailwaterRatingTable.getPairedData();
       } catch (NullPointerException e) {
          if(force) {
             table = ProjectDataRegistry.getTypedElement(this.tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
@@ -276,7 +276,7 @@ public class WeirDiverter extends DiversionFlowEvent {
       if(this.divertedRatingTableName != null && this.divertedRatingTableName.length() > 0) {
          GageReference tref;
          try {
-            HmsTable t = this.loadDivertedTable(false);
+            DataObserver t = this.loadDivertedTable(false);
             if(t != null) {
                tref = new GageReference(sources, this.divertedRatingTableName, PairedDataType.STAGE_FLOW_TABLE, t);
             } else {
@@ -292,7 +292,7 @@ public class WeirDiverter extends DiversionFlowEvent {
       if(this.tailwaterRatingTableName != null && this.tailwaterRatingTableName.length() > 0) {
          GageReference tref;
          try {
-            HmsTable t = this.loadTailwaterTable(false);
+            DataObserver t = this.loadTailwaterTable(false);
             if(t != null) {
                tref = new GageReference(sources, this.tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE, t);
             } else {
@@ -311,7 +311,7 @@ public class WeirDiverter extends DiversionFlowEvent {
    public void solve(TimeStep time) {
       Diversion basin = this.getDiversion();
       StageResidual river = new StageResidual(this);
-      RootSolver finder = new RootSolver();
+      BrentSolver finder = new BrentSolver();
       // -3.4028234663852886E38 marks an undefined value
       double Y0 = this.rating.lookupInverse(0.0D, false);
       // -3.4028234663852886E38 is the undefined sentinel here, so an exact equality test is
@@ -353,7 +353,7 @@ public class WeirDiverter extends DiversionFlowEvent {
                try {
                   // Solves within a tolerance of 1.0E-5; a solver failure is turned into the
                   // undefined sentinel so that the finally block reports it.
-                  Y1 = finder.findRoot(river, primary, Y1, Y0, 1.0E-5D);
+                  Y1 = finder.solve(river, primary, Y1, Y0, 1.0E-5D);
                } catch (IllegalStateException e) {
                   Y1 = -3.4028234663852886E38D;
                } finally {
@@ -446,7 +446,7 @@ public class WeirDiverter extends DiversionFlowEvent {
       }
 
       if(this.getDivertedRatingTableName() != null && this.getDivertedRatingTableName().length() != 0) {
-         HmsTable t = this.loadDivertedTable(true);
+         DataObserver t = this.loadDivertedTable(true);
          if(t == null) {
             ++errs;
             this.reportError(42847, new Object[]{this.getDivertedRatingTableName(), basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -459,7 +459,7 @@ public class WeirDiverter extends DiversionFlowEvent {
       }
 
       if(this.getTailwaterRatingTableName() != null && this.getTailwaterRatingTableName().length() > 0) {
-         HmsTable t = this.loadTailwaterTable(true);
+         DataObserver t = this.loadTailwaterTable(true);
          if(t == null) {
             ++errs;
             this.reportError(42852, new Object[]{this.getTailwaterRatingTableName(), basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -714,9 +714,9 @@ public class WeirDiverter extends DiversionFlowEvent {
          }
 
          if(this.divertedRatingTableName != null && this.divertedRatingTableName.length() > 0) {
-            HmsTable table = ProjectDataRegistry.getTypedElement(this.divertedRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
+            DataObserver table = ProjectDataRegistry.getTypedElement(this.divertedRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
             if(table != null) {
-               this.divertedRatingTable = new RatingTableBinding(this, table);
+               this.divertedRatingTable = new DiverterTableListener(this, table);
             }
          }
 
@@ -771,9 +771,9 @@ public class WeirDiverter extends DiversionFlowEvent {
          }
 
          if(this.tailwaterRatingTableName != null && this.tailwaterRatingTableName.length() > 0) {
-            HmsTable table = ProjectDataRegistry.getTypedElement(this.tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
+            DataObserver table = ProjectDataRegistry.getTypedElement(this.tailwaterRatingTableName, PairedDataType.STAGE_FLOW_TABLE);
             if(table != null) {
-               this.tailwaterRatingTable = new RatingTableBinding(this, table);
+               this.tailwaterRatingTable = new DiverterTableListener(this, table);
             }
          }
 

@@ -2,7 +2,7 @@ package hms.model.basin.flowmethod;
 
 import hec.heclib.util.HecDouble;
 
-import hms.DataType;
+import hms.ParameterType;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ParameterValue;
@@ -46,7 +46,7 @@ public abstract class FlowMethod
 
     int precision = this.basin.getTimeStep();
 
-    this.flowRatio = new ParameterValue(DataType.RATIO, precision);
+    this.flowRatio = new ParameterValue(ParameterType.RATIO, precision);
 
     // The sentinel means "no factor". setScaledFlow skips the factor until setFactor stores
     // another value.

@@ -1,6 +1,6 @@
 package hms.model.basin.grid;
 
-import hms.common.lookup.LookupConverter;
+import hms.geo.lookup.LookupConverter;
 import hms.model.Descriptor;
 import hms.model.Element2;
 import hms.model.basin.GridType;

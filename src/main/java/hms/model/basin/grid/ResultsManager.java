@@ -1,12 +1,14 @@
 package hms.model.basin.grid;
 
 import hms.db.ParameterSet;
+import hms.db.TableSchema;
 import hms.model.Descriptor;
 import hms.model.Element2;
 import hms.model.Identifiable;
 import hms.model.basin.GridType;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.data.DataStore;
+import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
 
@@ -219,5 +221,35 @@ public class ResultsManager {
 	
 	private void clearValue(Descriptor element) {
 		store.updateValue(element, Double.NaN);
+	}
+
+	public static class ResultsManagerBuilder {
+		private Identifiable basin;
+		private DataSourceFactory storeConfig;
+		private TableSchema columns;
+		private UnitConverters units;
+
+		public ResultsManagerBuilder setBasin(Identifiable basin) {
+			this.basin = basin;
+			return this;
+		}
+
+		/**
+		 * The SQLite store that holds the specified values, and the columns of its table.
+		 */
+		public ResultsManagerBuilder setSource(DataSourceFactory storeConfig, TableSchema columns) {
+			this.storeConfig = storeConfig;
+			this.columns = columns;
+			return this;
+		}
+
+		public ResultsManagerBuilder setConverters(UnitConverters units) {
+			this.units = units;
+			return this;
+		}
+
+		public ResultsManager build() {
+			return new ResultsManager(this);
+		}
 	}
 }

@@ -531,4 +531,35 @@ class SqliteValues implements BasinDataSource, AutoCloseable {
 			return true;
 		}
 	}
+
+	static class SqliteValuesBuilder {
+		private Identifiable basin;
+		private DataSourceFactory storeConfig;
+		private TableSchema columns;
+		private UnitConverters units;
+
+		SqliteValuesBuilder basin(Identifiable basin) {
+			this.basin = basin;
+			return this;
+		}
+
+		SqliteValuesBuilder storeConfig(DataSourceFactory storeConfig) {
+			this.storeConfig = storeConfig;
+			return this;
+		}
+
+		SqliteValuesBuilder columns(TableSchema columns) {
+			this.columns = columns;
+			return this;
+		}
+
+		SqliteValuesBuilder units(UnitConverters units) {
+			this.units = units;
+			return this;
+		}
+
+		SqliteValues build() {
+			return new SqliteValues(this);
+		}
+	}
 }

@@ -389,7 +389,7 @@ public abstract class AbstractGateOperation implements HydraulicStructure
      */
     public int setValue(HecDouble d)
     {
-        if (FileUtil.isSameValue(valueQuantity, d))
+        if (FileUtil.isSameValue(valueQuantity.getValue(), d))
         {
             return 0;
         }
@@ -436,7 +436,7 @@ public abstract class AbstractGateOperation implements HydraulicStructure
      */
     public int setTarget(HecDouble d)
     {
-        if (FileUtil.isSameValue(targetQuantity, d))
+        if (FileUtil.isSameValue(targetQuantity.getValue(), d))
         {
             return 0;
         }

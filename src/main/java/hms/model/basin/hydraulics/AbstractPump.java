@@ -509,13 +509,13 @@ public abstract class AbstractPump extends BasinElement {
         writer.println();
         writer.println("     Pump: " + getStructureType().toString());
         writer.println("     Pump Outlet: " + (isDiversion() ? "Auxiliary" : "Main"));
-        writer.println("     Number Of Pumps: " + numberOfPumps.toString(2));
-        writer.println("     Intake Elevation: " + intakeElevation.toString(2));
-        writer.println("     Discharge Elevation: " + dischargeElevation.toString(2));
-        writer.println("     Switch-On Elevation: " + switchOnElevation.toString(2));
-        writer.println("     Switch-Off Elevation: " + switchOffElevation.toString(2));
-        writer.println("     Minimum Run Time: " + minimumRunTime.toString(2));
-        writer.println("     Minimum Rest Time: " + minimumRestTime.toString(2));
+        writer.println("     Number Of Pumps: " + numberOfPumps.format(2));
+        writer.println("     Intake Elevation: " + intakeElevation.format(2));
+        writer.println("     Discharge Elevation: " + dischargeElevation.format(2));
+        writer.println("     Switch-On Elevation: " + switchOnElevation.format(2));
+        writer.println("     Switch-Off Elevation: " + switchOffElevation.format(2));
+        writer.println("     Minimum Run Time: " + minimumRunTime.format(2));
+        writer.println("     Minimum Rest Time: " + minimumRestTime.format(2));
     }
 
     /**

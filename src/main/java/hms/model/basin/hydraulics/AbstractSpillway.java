@@ -272,9 +272,9 @@ public abstract class AbstractSpillway extends BasinElement {
       }
 
       if (type.equals(GateType.RADIAL)) {
-        gateIn = new SpillwayGateRadial(this);
+        gateIn = new RadialGate(this);
       } else if (type.equals(GateType.SLUICE)) {
-        gateIn = new SpillwayGateSluice(this);
+        gateIn = new SluiceGate(this);
       }
 
       // An unsupported type still removes the old gate, so the list gets shorter and the call
@@ -320,9 +320,9 @@ public abstract class AbstractSpillway extends BasinElement {
     SpillwayGate rc = null;
 
     if (sourceGate.getType().equals(GateType.RADIAL)) {
-      rc = new SpillwayGateRadial((SpillwayGateRadial) sourceGate, this);
+      rc = new RadialGate((RadialGate) sourceGate, this);
     } else if (sourceGate.getType().equals(GateType.SLUICE)) {
-      rc = new SpillwayGateSluice((SpillwayGateSluice) sourceGate, this);
+      rc = new SluiceGate((SluiceGate) sourceGate, this);
     }
     return (rc);
   }
@@ -379,9 +379,9 @@ public abstract class AbstractSpillway extends BasinElement {
    * @param fPart The F part of the name.
    */
   @Override
-  public void setSeriesNames(String aPart, String bPart, String fPart) {
+  public void writeOutput(String aPart, String bPart, String fPart) {
 
-    super.setSeriesNames(aPart, bPart, fPart);
+    super.writeOutput(aPart, bPart, fPart);
     int len = getGateCount();
     SpillwayGate g;
     int i;
@@ -390,7 +390,7 @@ public abstract class AbstractSpillway extends BasinElement {
       // getGate takes and releases the lock on every call, so the loop is not atomic with respect
       // to a gate being added or removed at the same time.
       g = getGate(i + 1);
-      g.setSeriesNames(aPart, bPart, fPart);
+      g.onTextUpdate(aPart, bPart, fPart);
     }
   }
 
@@ -402,16 +402,16 @@ public abstract class AbstractSpillway extends BasinElement {
    * @param computeMod The compute interval of the series.
    */
   @Override
-  public void setTimeWindow(LocalDateTime first, LocalDateTime last, int computeMod) {
+  public void writeRange(LocalDateTime first, LocalDateTime last, int computeMod) {
 
-    super.setTimeWindow(first, last, computeMod);
+    super.writeRange(first, last, computeMod);
     int len = getGateCount();
     SpillwayGate g;
     int i;
 
     for (i = 0; i < len; ++i) {
       g = getGate(i + 1);
-      g.setTimeWindow(first, last, computeMod);
+      g.onTimeWindowChanged(first, last, computeMod);
     }
   }
 
@@ -525,7 +525,7 @@ public abstract class AbstractSpillway extends BasinElement {
    * value is invalid.
    */
   @Override
-  protected double getFlowForStage(double stage) {
+  public double getFlowForStage(double stage) {
     double flow;
 
     if (stage == -3.4028234663852886E38) {
@@ -675,7 +675,7 @@ public abstract class AbstractSpillway extends BasinElement {
       // Only gates with both width and count defined add to the total. For example, widths 10 and
       // 5 with counts 2 and 1 give 25, which must be within 1e-5 of the crest length.
       if ((g.getGateWidth().isDefined()) && (g.getNumberGates().isDefined())) {
-        total += g.getGateWidth().getDouble() * g.getNumberGates().getNumber();
+        total += g.getGateWidth().getDouble() * g.getNumberGates().getDouble();
       }
     }
 
@@ -778,7 +778,7 @@ public abstract class AbstractSpillway extends BasinElement {
 
       if (pl.key.equalsIgnoreCase("SpillwayOutlet")) {
         // Any value other than "Auxiliary", ignoring case, marks the outlet as the main one.
-        setUsed(pl.value.equalsIgnoreCase("Auxiliary"));
+        setDiversion(pl.value.equalsIgnoreCase("Auxiliary"));
         pl.used = true;
       } else if (pl.key.compareToIgnoreCase("spillwaycrestlength") == 0) {
         // Unit system 2 is passed unchanged to setValue, so parsing does not follow the model's
@@ -899,7 +899,7 @@ public abstract class AbstractSpillway extends BasinElement {
       Object elt = rc.getRouteElement();
       if (elt instanceof ControlledOutflowRoute) {
         ControlledOutflowRoute rr = (ControlledOutflowRoute) elt;
-        rr.updateStructure(this);
+        rr.registerRoute(this);
       }
     }
   }
@@ -921,7 +921,7 @@ public abstract class AbstractSpillway extends BasinElement {
       Object elt = rc.getRouteElement();
       if (elt instanceof ControlledOutflowRoute) {
         ControlledOutflowRoute rr = (ControlledOutflowRoute) elt;
-        rr.updateStructure(this);
+        rr.registerRoute(this);
       }
     }
   }

@@ -131,7 +131,7 @@ public abstract class BreachBase extends BasinElement {
   private DataObserver getPercentTable( boolean create ) {
     DataObserver result = null;
     try {
-      result = (DataObserver) tableLink.getData();
+      result = (DataObserver) tableLink.getPairedData();
     } catch ( NullPointerException e ) {
       if ( create )
         result = ProjectDataRegistry.getTypedElement(
@@ -147,7 +147,7 @@ public abstract class BreachBase extends BasinElement {
   @Override
 public void dispose() {
     if ( tableLink != null ) {
-      tableLink.dispose();
+      tableLink.detach();
       tableLink = null;
     }
     super.dispose();
@@ -303,7 +303,7 @@ public void dispose() {
               progressionTableName, name ) ) {
         progressionTableName = name;
         if ( tableLink != null ) {
-          tableLink.dispose();
+          tableLink.detach();
           tableLink = null;
         }
         if ( progressionTableName != null ) {
@@ -522,7 +522,7 @@ public int getParameterCount() {
         ControlledOutflowRoute element =
             (ControlledOutflowRoute) (((Reservoir) getBasinElement())
             .getRouteElement());
-        double lower = element.getLowerLimit( 2 );
+        double lower = element.getMinimumElevation( 2 );
         if ( lower != (-3.4028234663852886E+38D) ) {
           if ( lower > copy.getInternalValue().value() ) {
             getBasinElement().notifyError( 40290, args,
@@ -531,7 +531,7 @@ public int getParameterCount() {
             ++result;
           }
         }
-        double upper = element.getUpperLimit( 2 );
+        double upper = element.getMaximumElevation( 2 );
         if ( upper != (-3.4028234663852886E+38D) ) {
           if ( upper < copy.getInternalValue().value() ) {
             getBasinElement().notifyError( 40291, args,
@@ -560,7 +560,7 @@ public int getParameterCount() {
         ControlledOutflowRoute element =
             (ControlledOutflowRoute) (((Reservoir) getBasinElement())
             .getRouteElement());
-        double lower = element.getLowerLimit( 2 );
+        double lower = element.getMinimumElevation( 2 );
         if ( lower != (-3.4028234663852886E+38D) ) {
           if ( lower > crest.getInternalValue().value() ) {
             getBasinElement().notifyError( 40292, args,
@@ -569,7 +569,7 @@ public int getParameterCount() {
             ++result;
           }
         }
-        double upper = element.getUpperLimit( 2 );
+        double upper = element.getMaximumElevation( 2 );
         if ( upper != (-3.4028234663852886E+38D) ) {
           if ( upper < crest.getInternalValue().value() ) {
             getBasinElement().notifyError( 40293, args,

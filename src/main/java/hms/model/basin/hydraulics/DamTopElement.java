@@ -543,7 +543,7 @@ public class DamTopElement extends DamTopOutletBase
 			new ParameterValue((ParameterValue) parameter.getValue());
 
 		LevelTopParameter parameterType =
-			(LevelTopParameter) parameter.getType();
+			(LevelTopParameter) parameter.getDescriptor();
 
 		for (LevelTopControl c : copiedObservers)
 		{
@@ -587,7 +587,7 @@ public class DamTopElement extends DamTopOutletBase
 	{
 		ParameterOwner owner = null;
 
-		if (value.getType() instanceof LevelTopParameter)
+		if (value.getDescriptor() instanceof LevelTopParameter)
 		{
 			owner = this;
 		}
@@ -602,10 +602,10 @@ public class DamTopElement extends DamTopOutletBase
 		// index. An unhandled LevelTopParameter value throws.
 		ParameterValue value = new ParameterValue();
 
-		if (parameter.getType() instanceof LevelTopParameter)
+		if (parameter.getDescriptor() instanceof LevelTopParameter)
 		{
 			LevelTopParameter parameterType =
-				(LevelTopParameter) parameter.getType();
+				(LevelTopParameter) parameter.getDescriptor();
 
 			if (parameter.getIndex() == getStructureNumber())
 			{
@@ -646,10 +646,10 @@ public class DamTopElement extends DamTopOutletBase
 		// structure.
 		int currentCount = 0;
 
-		if (parameter.getType() instanceof LevelTopParameter)
+		if (parameter.getDescriptor() instanceof LevelTopParameter)
 		{
 			LevelTopParameter parameterType =
-				(LevelTopParameter) parameter.getType();
+				(LevelTopParameter) parameter.getDescriptor();
 
 			if (parameter.getIndex() == getStructureNumber())
 			{

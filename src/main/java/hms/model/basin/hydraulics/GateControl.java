@@ -54,7 +54,7 @@ public class GateControl extends HydraulicElement {
 		patternHolder = null;
         // The pattern is looked up again by name so the copy registers its own listener instead of
         // sharing the original's.
-        pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
+        pattern = ProjectDataRegistry.getAnnualPatternData(patternName, PairedDataType.PERCENT_PATTERN);
         if (pattern != null) {
         	patternHolder = new ElementRecordListener(this, pattern);
         }
@@ -118,7 +118,7 @@ public class GateControl extends HydraulicElement {
 				data[3] = basin.getName();
 				data[4] = basin.getUnitSystem().name();
 				AnnualPatternData pattern =
-					ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+					ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 				if (pattern == null) {
 					++problems;
 					basin.logMessage(46253, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -154,7 +154,7 @@ public class GateControl extends HydraulicElement {
 				data[2] = basin.getName();
 				data[3] = basin.getUnitSystem().name();
 				AnnualPatternData pattern =
-					ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+					ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 				if (pattern == null) {
 					++problems;
 					basin.logMessage(46258, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -217,7 +217,7 @@ public class GateControl extends HydraulicElement {
 			patternHolder.detach();
 			patternHolder = null;
 		}
-		pattern = ProjectDataRegistry.getAElement(patternName, PairedDataType.PERCENT_PATTERN);
+		pattern = ProjectDataRegistry.getAnnualPatternData(patternName, PairedDataType.PERCENT_PATTERN);
 		if (pattern != null) {
 			patternHolder = new ElementRecordListener(this, pattern);
 		}
@@ -229,7 +229,7 @@ public class GateControl extends HydraulicElement {
 	 */
 	private AnnualPatternData getPattern() {
 		if (pattern == null) {
-			pattern = ProjectDataRegistry.getAElement(getPatternName(), PairedDataType.PERCENT_PATTERN);
+			pattern = ProjectDataRegistry.getAnnualPatternData(getPatternName(), PairedDataType.PERCENT_PATTERN);
 		}
 		return pattern;
 	}
@@ -261,7 +261,7 @@ public class GateControl extends HydraulicElement {
 	 * @param opening The new maximum gate opening
 	 */
 	private synchronized void setGateOpening(HecDouble opening) {
-		if (FileUtil.isEqual(gateOpening, opening)) {
+		if (FileUtil.isEqual(gateOpening.getValue(), opening)) {
 			return;
 		}
 		gateOpening.setValue(opening);

@@ -81,7 +81,7 @@ public class HeadDischargePump extends AbstractPump
 		PairedData col = null;
 		try
 		{
-			col = (PairedData) tableLink.getData();
+			col = (PairedData) tableLink.getPairedData();
 		} catch (NullPointerException ex)
 		{
 			if (force)
@@ -105,7 +105,7 @@ public class HeadDischargePump extends AbstractPump
 		super.dispose();
 		if (tableLink != null)
 		{
-			tableLink.dispose();
+			tableLink.detach();
 			tableLink = null;
 		}
 	}
@@ -588,7 +588,7 @@ public class HeadDischargePump extends AbstractPump
 			}
 			if (tableLink != null)
 			{
-				tableLink.dispose();
+				tableLink.detach();
 				tableLink = null;
 			}
 			if (tableName != null && tableName.length() > 0)

@@ -132,7 +132,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	public void release() {
 		/* Remove the listener on the top cross-section table. */
 		if (elevationTableLink != null) {
-			elevationTableLink.release();
+			elevationTableLink.detach();
 			elevationTableLink = null;
 		}
 		super.release();
@@ -192,7 +192,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 
 			/* Remove any previous link. */
 			if (elevationTableLink != null) {
-				elevationTableLink.release();
+				elevationTableLink.detach();
 				elevationTableLink = null;
 			}
 
@@ -355,7 +355,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 
 				/* Check the dam top elevations against the limits of the routing element. */
 				ControlledOutflowRoute node = (ControlledOutflowRoute) ((Reservoir) getBasinElement()).getRouteElement();
-				double flowRate = node.getLowerLimit(2);
+				double flowRate = node.getMinimumElevation(2);
 				double lowElev = elevations.absoluteMinimum().value();
 
 				// Limits are compared in unit system 2; elevations held in any other system are
@@ -374,7 +374,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 							ErrorDestination.DISPLAYLIST);
 					number++;
 				}
-				flowRate = node.getUpperBound(2);
+				flowRate = node.getMaximumElevation(2);
 				double highElev = elevations.absoluteMaximum().value();
 
 				if (unitSystem != 2) {

@@ -514,52 +514,52 @@ public class PipingBreach extends BreachBase {
                 // match then process
                 switch (PipingBreachParameter.fromNoBlanksName(line.key)) {
                 case TOP_ELEVATION:
-                    setTopElevation(ModelParameter.parse(line.value));
+                    setTopElevation(new HecDouble(line.value));
                     line.used = true;
                     break;
 
                 case BOTTOM_ELEVATION:
-                    setBottomElevation(ModelParameter.parse(line.value));
+                    setBottomElevation(new HecDouble(line.value));
                     line.used = true;
                     break;
 
                 case INITIAL_PIPING_ELEV:
-                    setInitialPipingElev(ModelParameter.parse(line.value));
+                    setInitialPipingElev(new HecDouble(line.value));
                     line.used = true;
                     break;
 
                 case TRIGGER_DURATION:
-                    setTriggerDuration(ModelParameter.parse(line.value));
+                    setTriggerDuration(new HecDouble(line.value));
                     line.used = true;
                     break;
 
                 case BOTTOM_WIDTH:
-                    setBottomWidth(ModelParameter.parse(line.value));
+                    setBottomWidth(new HecDouble(line.value));
                     line.used = true;
                     break;
 
                 case LEFT_SIDE_SLOPE:
-                    setLeftSideSlope(ModelParameter.parse(line.value));
+                    setLeftSideSlope(new HecDouble(line.value));
                     line.used = true;
                     break;
 
                 case RIGHT_SIDE_SLOPE:
-                    setRightSideSlope(ModelParameter.parse(line.value));
+                    setRightSideSlope(new HecDouble(line.value));
                     line.used = true;
                     break;
 
                 case PIPING_COEFF:
-                    setPipingCoeff(ModelParameter.parse(line.value));
+                    setPipingCoeff(new HecDouble(line.value));
                     line.used = true;
                     break;
 
                 case DEVELOPMENT_TIME:
-                    setDevelopmentTime(ModelParameter.parse(line.value));
+                    setDevelopmentTime(new HecDouble(line.value));
                     line.used = true;
                     break;
 
                 case TRIGGER_ELEVATION:
-                    setTriggerElevation(ModelParameter.parse(line.value));
+                    setTriggerElevation(new HecDouble(line.value));
                     line.used = true;
                     break;
 
@@ -610,7 +610,7 @@ public class PipingBreach extends BreachBase {
 
         // The cast assumes every parameter passed here belongs to a piping breach. Any other type
         // throws ClassCastException.
-        PipingBreachParameter type = (PipingBreachParameter) parameter.getType();
+        PipingBreachParameter type = (PipingBreachParameter) parameter.getDescriptor();
         for (PipingBreachObserver observer : observers) {
             switch (type) {
             case TOP_ELEVATION:
@@ -696,7 +696,7 @@ public class PipingBreach extends BreachBase {
         ParameterOwner owner = null;
 
         // Ownership is decided by parameter type alone, not by which instance holds the parameter.
-        if (parameter.getType() instanceof PipingBreachParameter) {
+        if (parameter.getDescriptor() instanceof PipingBreachParameter) {
             owner = this;
         }
 
@@ -715,8 +715,8 @@ public class PipingBreach extends BreachBase {
         // instead.
         ParameterValue value = new ParameterValue();
 
-        if (parameter.getType() instanceof PipingBreachParameter) {
-            PipingBreachParameter type = (PipingBreachParameter) parameter.getType();
+        if (parameter.getDescriptor() instanceof PipingBreachParameter) {
+            PipingBreachParameter type = (PipingBreachParameter) parameter.getDescriptor();
             switch (type) {
             case TOP_ELEVATION:
                 value = getTopElevation();
@@ -780,8 +780,8 @@ public class PipingBreach extends BreachBase {
         // value is assigned, not validated.
         int result = 0;
 
-        if (parameter.getType() instanceof PipingBreachParameter) {
-            PipingBreachParameter type = (PipingBreachParameter) parameter.getType();
+        if (parameter.getDescriptor() instanceof PipingBreachParameter) {
+            PipingBreachParameter type = (PipingBreachParameter) parameter.getDescriptor();
             switch (type) {
             case TOP_ELEVATION:
                 setTopElevation(value);

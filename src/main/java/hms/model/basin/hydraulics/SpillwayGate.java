@@ -134,8 +134,8 @@ public abstract class SpillwayGate extends AbstractGateOperation {
 
     // Only the coefficients, width, count and control are copied. Gate height and the exponents
     // are left as they are.
-    setValueQuantity(newGate.getValue().getValue());
-    setTargetQuantity(newGate.getTarget().getValue());
+    setValue(newGate.getValue().getValue());
+    setTarget(newGate.getTarget().getValue());
     setGateWidth(newGate.getGateWidth().getValue());
     setNumberGatesHd(newGate.getNumberGates().getValue());
 
@@ -143,7 +143,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
       // The control type is switched first so that a control object of the right kind exists
       // before copyControl fills it in.
       changeControlType(newGate.getElement().getControlMethod());
-      gateControl.copyControl(newGate.getElement());
+      gateControl.copyFrom(newGate.getElement());
     } else {
       changeControlType(GateControlMethod.UNDEFINED);
     }
@@ -176,7 +176,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
   public void writeSummary(PrintWriter newCr) {
     newCr.println("     Spillway Gate: " + getType().toString());
     if (null != gateControl) {
-      gateControl.writeSummary(newCr);
+      gateControl.writeReport(newCr);
     }
     newCr.println("     Gate Coefficient: " + valueQuantity.format(2));
     newCr.println("     Orifice Coefficient: " + targetQuantity.format(2));
@@ -212,11 +212,11 @@ public abstract class SpillwayGate extends AbstractGateOperation {
       } else if (pl.key.equalsIgnoreCase("GateCoefficient")) {
         pl.used = true;
         pv.setValue(pl.value, 2);
-        setValueQuantity(pv.getValue());
+        setValue(pv.getValue());
       } else if (pl.key.equalsIgnoreCase("OrificeCoefficient")) {
         pl.used = true;
         pv.setValue(pl.value, 2);
-        setTargetQuantity(pv.getValue());
+        setTarget(pv.getValue());
       } else if (pl.key.equalsIgnoreCase("GateWidth")) {
         pl.used = true;
         pv.setValue(pl.value, 2);
@@ -241,7 +241,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     Object[] params = new Object[3];
     int errorCount = 0;
 
-    params[0] = Integer.toString(getGateNumber());
+    params[0] = Integer.toString(getIndex());
     params[1] = Integer.toString(getSpillway().getStructureNumber());
     params[2] = getSpillway().getBasin().getName();
 
@@ -277,11 +277,11 @@ public abstract class SpillwayGate extends AbstractGateOperation {
       ++errorCount;
     }
 
-    if (getGateControl() == null) {
+    if (getElement() == null) {
       getSpillway().getBasin().postMessage(42908, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       ++errorCount;
     } else {
-      errorCount += getGateControl().validate();
+      errorCount += getElement().validate();
     }
 
     return (errorCount);
@@ -302,7 +302,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     factor = numberGates.getDouble();
     // The gate control must not be null here, or update throws. validateGate reports that case as
     // an error.
-    getGateControl().update();
+    getElement().refresh();
   }
 
   /*
@@ -338,7 +338,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     double q;
 
     spillway = g.getSpillway();
-    gateFactor = g.getFactor();
+    gateFactor = g.getBaseFactor();
     // A positive factor selects the spillway's submerged equation at the tailwater. Otherwise the
     // free equation at the headwater is used. Either result is scaled by this gate's share of the
     // crest.
@@ -356,7 +356,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
    * @return The ratio of the gate width to the crest length of the spillway.
    */
   @Override
-  protected double getFactor() {
+  protected double getBaseFactor() {
     AbstractSpillway spillway = getSpillway();
     // For example, a gate width of 10 on a crest of 40 gives 0.25. A crest length of zero gives
     // infinity or NaN.
@@ -386,7 +386,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
    */
   private void setGateWidth(HecDouble v) {
     // A value equal to the current one is ignored, so there is no notification.
-    if (FileUtil.isSameValue(this.outputQuantity, v)) {
+    if (FileUtil.isSameValue(this.outputQuantity.getValue(), v)) {
       return;
     }
     this.outputQuantity.setValue(v);
@@ -424,7 +424,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
    * @param v The value for the number of gates.
    */
   private void setNumberGatesHd(HecDouble v) {
-    if (FileUtil.isSameValue(numberGates, v)) {
+    if (FileUtil.isSameValue(numberGates.getValue(), v)) {
       return;
     }
     numberGates.setValue(v);
@@ -457,7 +457,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
   private void notifyValueChanged(final ParameterValue v) {
     notifyReset();
 
-    getListeners().stream()
+    copyListeners().stream()
              .filter(SpillwayGateListener.class::isInstance)
              .map(SpillwayGateListener.class::cast)
              .forEach(listener -> listener.onGateWidthChanged(v));
@@ -466,7 +466,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
   private void notifyTargetChanged(final ParameterValue v) {
     notifyReset();
 
-    getListeners().stream()
+    copyListeners().stream()
              .filter(SpillwayGateListener.class::isInstance)
              .map(SpillwayGateListener.class::cast)
              .forEach(listener -> listener.onNumberGatesChanged(v));

@@ -61,7 +61,7 @@ extends AbstractSpillway {
     private DataObserver getRatingCurve(boolean strict) {
         DataObserver xyPattern = null;
         try {
-            xyPattern = (DataObserver)this.ratingCurveBinding.getData();
+            xyPattern = (DataObserver)this.ratingCurveBinding.getPairedData();
         }
         catch (NullPointerException ex) {
             if (strict) {

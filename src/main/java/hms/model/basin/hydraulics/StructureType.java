@@ -132,7 +132,7 @@ public enum StructureType implements ModelMethod {
       Parameter<?> x1;
 
       switch (method) {
-      case BROAD_CRESTED_SPILLWAY:     x1 = BroadCrestedSpillway.findParameter(ext, num); break;
+      case BROAD_CRESTED_SPILLWAY:     x1 = BroadCrestedSpillway.createParameter(ext, num); break;
       case OGEE_SPILLWAY:              x1 = OgeeSpillway.createUnset(ext, num); break;
       case RATING_CURVE_SPILLWAY:      x1 = SpillwayRatingCurve.loadRatingTable(ext, num); break;
       case OBLAVIA:                    x1 = OblaviaConduit.findParameter(ext, num); break;

@@ -204,7 +204,7 @@ public class BasinExtent {
 				line.used = true;
 			} else if (line.key.equalsIgnoreCase("Threshold")) {
 				paramValue.parse(line.value, 2);
-				threshold.apply(paramValue.getValue());
+				threshold.apply(paramValue);
 				line.used = true;
 			} else if (line.key.equalsIgnoreCase("BreakPoint")) {
 				breakPointName = line.value;

@@ -141,7 +141,7 @@ public class BreakPointLayer implements ElementGroup {
 
   @JsonIgnore
   public List<BasinInfo> getBreakPoints() {
-    return owner().getBasin().getSpatialProperties().getBreakPointInfos();
+    return owner().getBasin().getSpatialProperties().copyBreakPoints();
   }
 
   @Override

@@ -9,7 +9,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.PatternType;
-import hms.common.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import app.grid.GridCell;
 import hms.db.ColumnDefinition;
 import hms.db.ParameterSet;

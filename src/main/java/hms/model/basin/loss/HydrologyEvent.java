@@ -34,7 +34,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.FlowSeries;
 import hms.model.data.GageReference;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.PairedDataKind;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
@@ -77,6 +77,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	private hms.model.data.SimulationTimeSeries precipLossSeries;
 	private hms.model.data.SimulationTimeSeries cumulativeLossSeries;
 	private hms.model.data.SimulationTimeSeries infiltrationSeries;
+	private hms.model.data.SimulationTimeSeries storageSeries;
 
 	protected final List<BasinListenerBase> listeners;
 	protected boolean suspended;
@@ -419,6 +420,13 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	}
 
 
+	/**
+	 * The percent impervious pattern or series this method follows changed.
+	 */
+	void notifySeriesChanged() {
+		notifyListeners();
+	}
+
 	protected void setSuspended(boolean state) {
 		suspended = state;
 	}
@@ -494,7 +502,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 			DataEntry entry;
 			switch ( patternType ) {
 			case ANNUAL_PATTERN:
-				pattern = ProjectDataRegistry.findPattern( name, PairedDataKind.PERCENT_PATTERN );
+				pattern = ProjectDataRegistry.getAnnualPatternData( name, PairedDataType.PERCENT_PATTERN );
 				if ( pattern != null ) {
 					percentPattern = new PatternVariation( this, pattern );
 				}
@@ -839,7 +847,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 				minder.addItem( new GageReference( minder, name, GageType.PERCENT ) );
 				break;
 			case ANNUAL_PATTERN:
-				minder.addItem( new GageReference( minder, name, PairedDataKind.PERCENT_PATTERN ) );
+				minder.addItem( new GageReference( minder, name, PairedDataType.PERCENT_PATTERN ) );
 				break;
 			}
 		}
@@ -896,6 +904,24 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 			infiltrationSeries.setRecordType( SeriesKind.INFILTRATION );
 		}
 		return infiltrationSeries;
+	}
+
+	/**
+	 * The soil storage averaged over the subbasin for each interval, in MM or IN. Created lazily
+	 * like the other loss series.
+	 */
+	public SimulationTimeSeries getStorageSeries() {
+
+		if ( storageSeries == null ) {
+			double factor = UnitConversion.conversionFactor( 101, 201 );
+			storageSeries = new SimulationTimeSeries(
+				DssDataType.INST_VAL,
+				2,
+				new UnitConversion( "MM", "IN", factor )
+			);
+			storageSeries.setRecordType( SeriesKind.SOIL_STORAGE );
+		}
+		return storageSeries;
 	}
 
 	private void updateLossSeries( hms.model.TimeStep step )
@@ -977,7 +1003,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 			if ( name != null && !name.isEmpty() ) {
 				switch( type ) {
 				case ANNUAL_PATTERN:
-					AnnualPatternData ts = ProjectDataRegistry.findPattern( name, PairedDataKind.PERCENT_PATTERN );
+					AnnualPatternData ts = ProjectDataRegistry.getAnnualPatternData( name, PairedDataType.PERCENT_PATTERN );
 					if ( ts == null ) {
 						vars = new Object[ 3 ];
 						vars[ 0 ] = name;
@@ -1320,10 +1346,10 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	 * to newPercentName
 	 * @return integer of the number of times it was changed
 	 */
-	public int renamePercentPattern(String oldPercentName, String newPercentName, PairedDataKind percentType)
+	public int renamePercentPattern(String oldPercentName, String newPercentName, PairedDataType percentType)
 	{
 		int change_count = 0;
-		if(percentType.equals(PairedDataKind.PERCENT_PATTERN) && this.getPercentType().equals(PatternType.ANNUAL_PATTERN)){
+		if(percentType.equals(PairedDataType.PERCENT_PATTERN) && this.getPercentType().equals(PatternType.ANNUAL_PATTERN)){
 			String name = this.getPercentName();
 			if ( DataUtil.getCollator().equals( name, oldPercentName)){
 				this.setPercentName(newPercentName);
@@ -1337,10 +1363,10 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	 * Remove instances of percentName where percent is of type ANNUAL_PATTERN
 	 * @return integer of the number of times it was changed
 	 */
-	public int clearPercentPattern(String percentName, PairedDataKind percentType)
+	public int clearPercentPattern(String percentName, PairedDataType percentType)
 	{
 		int change_count = 0;
-		if(percentType.equals(PairedDataKind.PERCENT_PATTERN) && this.getPercentType().equals(PatternType.ANNUAL_PATTERN)){
+		if(percentType.equals(PairedDataType.PERCENT_PATTERN) && this.getPercentType().equals(PatternType.ANNUAL_PATTERN)){
 			String pname = this.getPercentName();
 			if( DataUtil.getCollator().equals( pname,  percentName)){
 				this.setPercentName("");
@@ -1426,6 +1452,22 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 			lock.unlock();
 			if ( changed ) onParameterAdded( parameter );
 		}
+	}
+
+	protected int applyParameterValue( hms.model.Parameter<hms.ParameterValue> parameter, HecDouble value ) {
+		return updateValue( parameter, value );
+	}
+
+	protected int assignParameter( hms.model.Parameter<hms.ParameterValue> parameter, HecDouble value ) {
+		return updateValue( parameter, value );
+	}
+
+	protected int applyParameterText( hms.model.Parameter<hms.ParameterValue> parameter, String text ) {
+		return setParameterText( parameter, text );
+	}
+
+	protected int parseParameter( hms.model.Parameter<hms.ParameterValue> parameter, String text ) {
+		return setParameterText( parameter, text );
 	}
 
 	protected abstract void notifyParameterChange( hms.model.Parameter<?> parameter );

@@ -27,7 +27,7 @@ public class NoLoss extends LossMethodBase
 
 		if (noLossRate == null)
 			{
-			noLossRate = new NoLossRate((NoLossRate) event, event.basin);
+			noLossRate = new NoLossRate((NoLossRate) event, event.getBasin());
 			noLossRate.setInitialized(true);
 			}
 		else

@@ -69,7 +69,7 @@ public enum SmithParlangeParameter implements Descriptor {
 
     @Override
     public ModelMethod getUnit() {
-        return MethodType.SMITH_PARLANGE;
+        return LossMethod.SMITH_PARLANGE;
     }
 
     /**

@@ -156,6 +156,14 @@ public abstract class BaseflowState implements ParameterOwner {
         return retVal;
     }
 
+    protected int setValue(Parameter<ParameterValue> p, HecDouble value) {
+        return setParameter(p, value);
+    }
+
+    protected int loadValue(Parameter<ParameterValue> p, String value) {
+        return parseParameter(p, value);
+    }
+
     abstract protected void applyParameter(Parameter<?> p);
 
     protected void updateParameter(Parameter<?> p) {

@@ -343,7 +343,7 @@ public class ModelContext extends BaseflowState
 		if (isThresholdRatioMode())
 		{
 			// Value will be negative one (-1) if threshold is used.
-			peakRatioValue = getPeakRatioParam().getCurrentValue().getValue();
+			peakRatioValue = getPeakRatioParam().getCurrentValue().getValue().value();
 			// In peak ratio mode, updateFlow replaces the storage limit with ratio times peak, so
 			// the threshold flow is zeroed.
 			thresholdFlowValue = 0.0;
@@ -367,7 +367,7 @@ public class ModelContext extends BaseflowState
 		}
 
 		// Porosity is non-dimensional, so its value is used without conversion.
-		double por = getPorosity().getCurrentValue().getValue();
+		double por = getPorosity().getCurrentValue().getValue().value();
 		double area = basin.getArea().getSiValue().value();
 		// The area SI value is in square kilometres, matching the M3/S /KM2 ratio unit. Times 1e6
 		// it is in square metres, so 2 becomes 2e6.
@@ -1434,7 +1434,7 @@ public class ModelContext extends BaseflowState
 				else
 				{
 					HecDouble newValue = new HecDouble();
-					double area = basin.getArea().getValue();
+					double area = basin.getArea().getValue().value();
 					newValue.set(value.value() * area, 2);
 					this.setBaseflow(newValue);
 				}
@@ -1511,7 +1511,7 @@ public class ModelContext extends BaseflowState
 					// area: 5.0 over 2.0 gives 2.5. A zero area gives Infinity, or NaN when the
 					// baseflow is also zero.
 					value = this.getFlowRatioValue();
-					value.setValue(this.getBaseflowValue().getValue() / basin.getArea().getValue(), 2);
+					value.setValue(this.getBaseflowValue().getValue().value() / basin.getArea().getValue().value(), 2);
 				}
 				break;
 			}
@@ -1758,7 +1758,7 @@ public class ModelContext extends BaseflowState
 			HecDouble baseflow = new HecDouble();
 			// In ratio mode, the value is taken as a flow and divided by the display-unit area: 10
 			// over 4 gives a ratio of 2.5. A zero area gives Infinity or NaN.
-			baseflow.set(value.value() / (getBasin().getArea().getValue()));
+			baseflow.set(value.value() / (getBasin().getArea().getValue().value()));
 			this.setFlowRatio(baseflow);
 		}
 		else

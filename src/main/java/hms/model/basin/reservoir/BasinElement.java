@@ -12,8 +12,8 @@ import hms.ParameterValue;
 import hms.model.TimeStep;
 import hms.model.ModelException2;
 import hms.model.basin.Reservoir;
-import hms.model.basin.sediment.ElementSet;
-import hms.model.basin.sediment.ValueVector;
+import hms.model.basin.sediment.GradeScale2;
+import hms.model.basin.sediment.ValueArray;
 import hms.model.basin.sediment.DivertedSedimentSeries;
 import hms.model.basin.sediment.BasinParameters;
 import hms.model.basin.sediment.FallVelocityMethod;
@@ -54,7 +54,7 @@ extends SedimentMethod2
     private int gradeCount;
     private double[] suspendedSediment;
     private double[] availableSediment;
-    private ValueVector suspendedValues;
+    private ValueArray suspendedValues;
     
     protected BasinElement(Reservoir reservoir)
     {
@@ -107,7 +107,7 @@ extends SedimentMethod2
             System.arraycopy(other.availableSediment, 0, this.availableSediment, 0, this.gradeCount);
         }
         if (other.suspendedValues != null) {
-            this.suspendedValues = new ValueVector(other.suspendedValues);
+            this.suspendedValues = new ValueArray(other.suspendedValues);
         }
     }
     
@@ -257,22 +257,22 @@ extends SedimentMethod2
             // 1000 stored with 3 in and 1 out gives 1000 / 2 = 500 seconds.
             baseHydraulicsProcessor.residenceTime = storage / (0.5 * (inflowRate + outflowRate));
             baseHydraulicsProcessor.inflow = this.computeResidual().getCurrent(timeStep);
-            final ElementSet grades = model.getSedimentGrades();
-            final int gradeTotal = grades.size();
-            baseHydraulicsProcessor.suspended = new ValueVector(grades);
-            baseHydraulicsProcessor.deposited = new ValueVector(grades);
-            baseHydraulicsProcessor.outflow = new ValueVector(grades);
-            baseHydraulicsProcessor.auxiliaryOutflow = new ValueVector(grades);
+            final GradeScale2 grades = this.getGrid();
+            final int gradeTotal = grades.getGrainCount();
+            baseHydraulicsProcessor.suspended = new ValueArray(grades);
+            baseHydraulicsProcessor.deposited = new ValueArray(grades);
+            baseHydraulicsProcessor.outflow = new ValueArray(grades);
+            baseHydraulicsProcessor.auxiliaryOutflow = new ValueArray(grades);
             final double tolerance = 0.01;
             final int maxIterations = 1000;
             boolean converged = false;
-            final ValueVector previous = new ValueVector(grades);
+            final ValueArray previous = new ValueArray(grades);
             // repeat the step until the suspended load stops changing
             for (int j = 0; !converged && j < maxIterations; ++j) {
                 this.applyCapacity(timeStep, baseHydraulicsProcessor, intervalSeconds);
                 converged = true;
                 for (int k = 0; k < gradeTotal; ++k) {
-                    if (Math.abs(previous.get(k) - baseHydraulicsProcessor.suspended.get(k)) > tolerance) {
+                    if (Math.abs(previous.getClassMass(k) - baseHydraulicsProcessor.suspended.getClassMass(k)) > tolerance) {
                         converged = false;
                         break;
                     }
@@ -282,7 +282,7 @@ extends SedimentMethod2
                 previous.copyFrom(baseHydraulicsProcessor.suspended);
             }
             for (int l = 0; l < gradeTotal; ++l) {
-                this.suspendedValues.set(l, baseHydraulicsProcessor.suspended.get(l));
+                this.suspendedValues.setMass(l, baseHydraulicsProcessor.suspended.getClassMass(l));
             }
         }
         this.temperatureComputed = true;
@@ -295,8 +295,8 @@ extends SedimentMethod2
      */
     private void applyCapacity(final TimeStep timeStep, final BaseHydraulicsProcessor baseHydraulicsProcessor, final double intervalSeconds) {
         final boolean debug = ProjectDataRegistry.isDebug();
-        final ElementSet grades = this.getModel().getSedimentGrades();
-        final int gradeTotal = grades.size();
+        final GradeScale2 grades = this.getGrid();
+        final int gradeTotal = grades.getGrainCount();
         final double residenceTime = baseHydraulicsProcessor.residenceTime;
         final double outflowFraction = baseHydraulicsProcessor.outflowFraction;
         final double outflowVolume = baseHydraulicsProcessor.outflowVolume;
@@ -306,15 +306,15 @@ extends SedimentMethod2
         this.resolveErosionMethod().setConcentration(this.computeFraction(baseHydraulicsProcessor));
         final double waterTemperature = this.getWaterTemperature(timeStep);
         for (int j = 0; j < gradeTotal; ++j) {
-            final double inflow = baseHydraulicsProcessor.inflow.get(j);
-            final double suspended = baseHydraulicsProcessor.suspended.get(j);
+            final double inflow = baseHydraulicsProcessor.inflow.getClassMass(j);
+            final double suspended = baseHydraulicsProcessor.suspended.getClassMass(j);
             final double settledBefore = 0.0;
             final double lostBefore = 0.0;
             if (debug) {
                 final double balance = inflow + suspended - suspended - lostBefore - settledBefore - inflow;
                 assert Math.abs(balance) < 1.0E-8 : "mass balance = " + balance;
             }
-            final double diameter = grades.getGrade(j).getDiameter();
+            final double diameter = grades.getGrain(j).getGeometricMean();
             final double captured = erosionRate(timeStep, diameter) * inflow;
             final double ratio = this.computeRatio(this.computeStorageChange(timeStep), diameter, waterTemperature);
             // When no fall velocity exists, settling time is set to just above residence time. The
@@ -385,10 +385,10 @@ extends SedimentMethod2
             // The deposit is added to the running total, while the suspended load and outflow are
             // replaced. Outflow is split between the main and auxiliary outlets by
             // auxiliaryFraction.
-            baseHydraulicsProcessor.deposited.add(j, depositedNow);
-            baseHydraulicsProcessor.suspended.set(j, max);
-            baseHydraulicsProcessor.outflow.set(j, released * (1.0 - baseHydraulicsProcessor.auxiliaryFraction));
-            baseHydraulicsProcessor.auxiliaryOutflow.set(j, released * baseHydraulicsProcessor.auxiliaryFraction);
+            baseHydraulicsProcessor.deposited.addMass(j, depositedNow);
+            baseHydraulicsProcessor.suspended.setMass(j, max);
+            baseHydraulicsProcessor.outflow.setMass(j, released * (1.0 - baseHydraulicsProcessor.auxiliaryFraction));
+            baseHydraulicsProcessor.auxiliaryOutflow.setMass(j, released * baseHydraulicsProcessor.auxiliaryFraction);
         }
     }
     
@@ -402,14 +402,14 @@ extends SedimentMethod2
         if (storage <= 0.0) {
             return 0.0;
         }
-        final ElementSet grid = this.getGrid();
-        final ValueVector valueVector = new ValueVector(baseHydraulicsProcessor.suspended);
+        final GradeScale2 grid = this.getGrid();
+        final ValueArray valueVector = new ValueArray(baseHydraulicsProcessor.suspended);
         valueVector.addAll(baseHydraulicsProcessor.inflow);
-        final int gradeTotal = grid.size();
+        final int gradeTotal = grid.getGrainCount();
         final BasinParameters basinParameters = this.getBasinParameters();
         double volume = 0.0;
         for (int i = 0; i < gradeTotal; ++i) {
-            volume += valueVector.get(i) / basinParameters.getDensity(grid.getGrade(i).getSizeClass());
+            volume += valueVector.getClassMass(i) / basinParameters.getUnitWeightFor(grid.getGrain(i).getGrainType());
         }
         return volume / (storage + volume);
     }
@@ -442,10 +442,10 @@ extends SedimentMethod2
         final DivertedSedimentSeries bottomSeries = this.getBottomSeries();
         final boolean hasAuxiliary = model.hasAuxiliaryOutflow();
         double auxiliaryRate = 0.0;
-        final ElementSet grid = this.getGrid();
-        final ValueVector outflow = new ValueVector(grid);
-        final ValueVector auxiliaryOutflow = new ValueVector(grid);
-        final ValueVector initialDeposit = new ValueVector(grid);
+        final GradeScale2 grid = this.getGrid();
+        final ValueArray outflow = new ValueArray(grid);
+        final ValueArray auxiliaryOutflow = new ValueArray(grid);
+        final ValueArray initialDeposit = new ValueArray(grid);
         final double intervalSeconds = this.getProject().getIntervalMinutes() * 60.0;
         outflow.clear();
         // The initial state has to be in place before the suspended series is read below, or step
@@ -453,20 +453,20 @@ extends SedimentMethod2
         if (!this.temperatureComputed) {
             this.loadTemperature();
             this.iterateSediment(timeStep);
-            suspendedSeries.setCurrent(timeStep, this.suspendedValues);
+            suspendedSeries.assign(timeStep, this.suspendedValues);
             initialDeposit.clear();
-            bottomSeries.setPrevious(timeStep, initialDeposit);
+            bottomSeries.accumulate(timeStep, initialDeposit);
         }
-        ValueVector suspended;
+        ValueArray suspended;
         // Step 1 reads the current value, which was just seeded above; later steps carry the
         // previous step forward.
         if (timeStep.getIndex() == 1) {
-            suspended = suspendedSeries.getCurrent(timeStep);
+            suspended = suspendedSeries.readAssigned(timeStep);
         }
         else {
-            suspended = suspendedSeries.getPrevious(timeStep);
+            suspended = suspendedSeries.readAccumulated(timeStep);
         }
-        final ValueVector deposited = bottomSeries.getPrevious(timeStep);
+        final ValueArray deposited = bottomSeries.readAccumulated(timeStep);
         final double inflowRate = 0.5 * (inflowFlow.getValueAt(timeStep) + inflowFlow.getValueAfter(timeStep));
         final double outflowRate = 0.5 * (outflowFlow.getValueAt(timeStep) + outflowFlow.getValueAfter(timeStep));
         if (hasAuxiliary) {
@@ -480,7 +480,7 @@ extends SedimentMethod2
         else {
             auxiliaryFraction = 0.0;
         }
-        final ValueVector inflow = inflowSeries.getCurrent(timeStep);
+        final ValueArray inflow = inflowSeries.readAssigned(timeStep);
         final double storage = storageSeries.getValueAt(timeStep) * 1000.0;
         final double inflowVolume = inflowRate * intervalSeconds;
         final double outflowVolume = totalOutflowRate * intervalSeconds;
@@ -521,48 +521,48 @@ extends SedimentMethod2
         baseHydraulicsProcessor.outflow = outflow;
         baseHydraulicsProcessor.auxiliaryOutflow = auxiliaryOutflow;
         this.applyCapacity(timeStep, baseHydraulicsProcessor, intervalSeconds);
-        suspendedSeries.setCurrent(timeStep, baseHydraulicsProcessor.suspended);
-        final int gradeTotal = grid.size();
+        suspendedSeries.assign(timeStep, baseHydraulicsProcessor.suspended);
+        final int gradeTotal = grid.getGrainCount();
         // New deposits, never negative, are handed to the route element to be placed by elevation.
         // Whatever it cannot store above 1e-5 goes to the outlets when there is outflow, and back
         // into suspension when there is none.
         if (this.isUpdateReservoirCapacity()) {
             final double elevation = model.getRouteElement().getElevationSeries().getValueAt(timeStep);
-            final ValueVector excess = new ValueVector(grid);
-            final ValueVector stored = new ValueVector(grid);
-            final ValueVector previousDeposit = bottomSeries.getPrevious(timeStep);
+            final ValueArray excess = new ValueArray(grid);
+            final ValueArray stored = new ValueArray(grid);
+            final ValueArray previousDeposit = bottomSeries.readAccumulated(timeStep);
             for (int i = 0; i < gradeTotal; ++i) {
-                excess.set(i, Math.max(baseHydraulicsProcessor.deposited.get(i) - previousDeposit.get(i), 0.0));
+                excess.setMass(i, Math.max(baseHydraulicsProcessor.deposited.getClassMass(i) - previousDeposit.getClassMass(i), 0.0));
             }
             model.getRouteElement().distributeDeposits(excess, elevation, timeStep.getTime(), stored);
             for (int j = 0; j < gradeTotal; ++j) {
-                final double totalDeposit = stored.get(j) + previousDeposit.get(j);
-                baseHydraulicsProcessor.deposited.set(j, totalDeposit);
-                final double released = excess.get(j) - stored.get(j);
+                final double totalDeposit = stored.getClassMass(j) + previousDeposit.getClassMass(j);
+                baseHydraulicsProcessor.deposited.setMass(j, totalDeposit);
+                final double released = excess.getClassMass(j) - stored.getClassMass(j);
                 if (released > 1.0E-5) {
                     if (totalOutflowRate > 0.0) {
-                        baseHydraulicsProcessor.outflow.add(j, released * (1.0 - auxiliaryFraction));
-                        baseHydraulicsProcessor.auxiliaryOutflow.add(j, released * auxiliaryFraction);
+                        baseHydraulicsProcessor.outflow.addMass(j, released * (1.0 - auxiliaryFraction));
+                        baseHydraulicsProcessor.auxiliaryOutflow.addMass(j, released * auxiliaryFraction);
                     }
                     else {
-                        baseHydraulicsProcessor.suspended.add(j, released);
+                        baseHydraulicsProcessor.suspended.addMass(j, released);
                     }
                 }
             }
-            suspendedSeries.setCurrent(timeStep, baseHydraulicsProcessor.suspended);
-            bottomSeries.setCurrent(timeStep, baseHydraulicsProcessor.deposited);
+            suspendedSeries.assign(timeStep, baseHydraulicsProcessor.suspended);
+            bottomSeries.assign(timeStep, baseHydraulicsProcessor.deposited);
         }
-        outflowSeries.setCurrent(timeStep, baseHydraulicsProcessor.outflow);
+        outflowSeries.assign(timeStep, baseHydraulicsProcessor.outflow);
         if (auxiliarySeries != null) {
-            auxiliarySeries.setCurrent(timeStep, baseHydraulicsProcessor.auxiliaryOutflow);
+            auxiliarySeries.assign(timeStep, baseHydraulicsProcessor.auxiliaryOutflow);
         }
-        bottomSeries.setCurrent(timeStep, baseHydraulicsProcessor.deposited);
+        bottomSeries.assign(timeStep, baseHydraulicsProcessor.deposited);
         final InflowSeriesSet outflowSediment = this.getModel().getOutflowSediment();
         if (outflowSediment != null) {
-            outflowSediment.setCurrent(timeStep, baseHydraulicsProcessor.outflow);
+            outflowSediment.assign(timeStep, baseHydraulicsProcessor.outflow);
         }
         for (int k = 0; k < gradeTotal; ++k) {
-            this.suspendedValues.set(k, baseHydraulicsProcessor.suspended.get(k));
+            this.suspendedValues.setMass(k, baseHydraulicsProcessor.suspended.getClassMass(k));
         }
     }
     
@@ -743,12 +743,12 @@ extends SedimentMethod2
     @Override
     public int applyDeposition(final TimeStep timeStep, final boolean useStoredState) {
         this.temperatureComputed = false;
-        final ElementSet grid = this.getGrid();
-        this.suspendedValues = new ValueVector(grid);
+        final GradeScale2 grid = this.getGrid();
+        this.suspendedValues = new ValueArray(grid);
         this.suspendedValues.clear();
-        if (useStoredState && this.gradeCount == grid.size()) {
+        if (useStoredState && this.gradeCount == grid.getGrainCount()) {
             for (int i = 0; i < this.gradeCount; ++i) {
-                this.suspendedValues.set(i, this.suspendedSediment[i]);
+                this.suspendedValues.setMass(i, this.suspendedSediment[i]);
             }
             this.temperatureComputed = true;
         }
@@ -758,10 +758,10 @@ extends SedimentMethod2
     @Override
     public int printSummary(final PrintWriter printWriter) {
         super.printSummary(printWriter);
-        final ElementSet grid = this.getGrid();
-        printWriter.println("    Number Sediment Grades: " + grid.size());
-        for (int i = 0; i < grid.size(); ++i) {
-            printWriter.println("    Suspended Sediment: " + this.suspendedValues.get(i));
+        final GradeScale2 grid = this.getGrid();
+        printWriter.println("    Number Sediment Grades: " + grid.getGrainCount());
+        for (int i = 0; i < grid.getGrainCount(); ++i) {
+            printWriter.println("    Suspended Sediment: " + this.suspendedValues.getClassMass(i));
         }
         printWriter.println("  End Sediment:");
         return 0;

@@ -238,8 +238,8 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
       // Only a BaseSeries release and a DamSeepage seepage are copied. Other types leave the field
       // null.
-      if (source.release != null && source.release instanceof BaseSeries) {
-         this.release = new BaseSeries((BaseSeries)source.release, reservoir);
+      if (source.release != null && source.release instanceof GageRelease) {
+         this.release = new GageRelease((GageRelease)source.release, reservoir);
       }
 
       if (source.seepage != null && source.seepage instanceof DamSeepage) {
@@ -1123,7 +1123,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          Reservoir reservoir = this.getElement();
          switch (structureType) {
             case GAGE_RELEASE:
-               this.release = new BaseSeries(reservoir);
+               this.release = new GageRelease(reservoir);
                created = this.release;
                return created;
             default:
@@ -1204,7 +1204,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          // Only a BaseSeries release takes stage adjustment. Other types are logged.
          if (this.release != null) {
             try {
-               ((BaseSeries)this.release).setStageAdjustment(adjust);
+               ((GageRelease)this.release).setStageAdjustment(adjust);
             } catch (ClassCastException e) {
                LOGGER.log(Level.WARNING, e, e::getMessage);
             }
@@ -1441,7 +1441,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
          if (this.release != null) {
             try {
-               ((BaseSeries)this.release).setTime(step.getTime());
+               ((GageRelease)this.release).setTime(step.getTime());
             } catch (ClassCastException e) {
                LOGGER.log(Level.WARNING, e, e::getMessage);
             }
@@ -1494,7 +1494,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.timeStep = 60 * this.getProject().getTimeIntervalMinutes();
       if (this.release != null) {
          try {
-            ((BaseSeries)this.release).setTime(step.getTime());
+            ((GageRelease)this.release).setTime(step.getTime());
          } catch (ClassCastException e) {
             LOGGER.log(Level.WARNING, e, e::getMessage);
          }
@@ -1573,7 +1573,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.elevation = this.getOutflowValue(variable, value);
       if (this.release != null) {
          try {
-            ((BaseSeries)this.release).setTime(step.getTime());
+            ((GageRelease)this.release).setTime(step.getTime());
          } catch (ClassCastException e) {
             LOGGER.log(Level.WARNING, e, e::getMessage);
          }
@@ -1713,7 +1713,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          this.computeTailwaterAtTime(step, remaining);
          if (this.release != null) {
             try {
-               BaseSeries gageRelease = (BaseSeries)this.release;
+               GageRelease gageRelease = (GageRelease)this.release;
                gageRelease.setTime(subTime);
                // The gage release is checked against the storage and inflow at the start of the
                // sub-step. A rejected release ends the run at this time.
@@ -1817,7 +1817,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             this.computeTailwaterAtTime(step, remaining);
             if (this.release != null) {
                try {
-                  BaseSeries gageRelease = (BaseSeries)this.release;
+                  GageRelease gageRelease = (GageRelease)this.release;
                   gageRelease.setTime(subTime);
                   if (!gageRelease.checkRelease(this.lastStorage, this.averageOutflow, this.timeStep)) {
                      this.reportError(subTime);
@@ -3246,6 +3246,38 @@ public class ControlledOutflowRoute extends ReservoirEvent {
               .filter(ReleaseObserver.class::isInstance)
               .map(ReleaseObserver.class::cast)
               .forEach(observer -> observer.onStructureRemoved(route));
+   }
+
+   /**
+    * The lowest elevation of the reservoir's elevation table, in the given unit system (1 English,
+    * 2 SI), or -Float.MAX_VALUE when there is no elevation table to bound the structures.
+    */
+   public double getMinimumElevation(int unitSystem) {
+      return this.tableElevation(unitSystem, true);
+   }
+
+   /**
+    * The highest elevation of the reservoir's elevation table, in the given unit system (1
+    * English, 2 SI), or -Float.MAX_VALUE when there is no elevation table to bound the structures.
+    */
+   public double getMaximumElevation(int unitSystem) {
+      return this.tableElevation(unitSystem, false);
+   }
+
+   private double tableElevation(int unitSystem, boolean lowest) {
+      if (!this.hasElevationTable()) {
+         return -Float.MAX_VALUE;
+      }
+      double[] elevations = this.getElevationArray();
+      if (elevations == null || elevations.length == 0) {
+         return -Float.MAX_VALUE;
+      }
+      // The table is held in SI; English asks for feet.
+      double[] value = new double[] {lowest ? elevations[0] : elevations[elevations.length - 1]};
+      if (unitSystem == 1) {
+         HecDataConversion.convertDoubleUnits(value, 1, 100, 200);
+      }
+      return value[0];
    }
 
    public void registerRoute(BasinElement route) {

@@ -106,7 +106,7 @@ public class DamSeepage extends DamSeepageBase {
         try {
             // A null rating throws here, and catching that is what switches to the lookup by name.
             // With makeOldTable false the result stays null.
-            table = (DataObserver) this.poolToTailwaterRating.getData();
+            table = (DataObserver) this.poolToTailwaterRating.getPairedData();
         } catch (NullPointerException e) {
             if (makeOldTable) {
                 table = ProjectDataRegistry.getTypedElement(
@@ -131,7 +131,7 @@ public class DamSeepage extends DamSeepageBase {
         try {
             // Same fallback as the pool-to-tailwater lookup: a null rating leads to the name
             // lookup only when makeOldTable is true.
-            table = (DataObserver) this.tailwaterToPoolRating.getData();
+            table = (DataObserver) this.tailwaterToPoolRating.getPairedData();
         } catch (NullPointerException e) {
             if (makeOldTable) {
                 table = ProjectDataRegistry.getTypedElement(
@@ -200,7 +200,7 @@ public class DamSeepage extends DamSeepageBase {
         double flow = 0.0;
         // Reset first so the stored rate is 0 when the pool table cannot be found.
         setFlowRate(flow);
-        final double min = ((RouteElement) getReservoirElement().getRouteElement()).getMinElevation(2);
+        final double min = ((ControlledOutflowRoute) getReservoirElement().getRouteElement()).getMinimumElevation(2);
         // The table is indexed by depth above the minimum elevation: stage 105 with minimum 100
         // looks up 5. At or below the minimum the flow stays 0.
         final double value = stage - min;
@@ -473,8 +473,8 @@ public class DamSeepage extends DamSeepageBase {
         if (flowrate == -3.4028234663852886E38) {
             value = -3.4028234663852886E38;
         } else {
-            final RouteElement model = ((RouteElement) this.getReservoirElement().getRouteElement());
-            final double zeroSeepStage = model.getMinElevation(2);
+            final ControlledOutflowRoute model = ((ControlledOutflowRoute) this.getReservoirElement().getRouteElement());
+            final double zeroSeepStage = model.getMinimumElevation(2);
             // Below the zero-seepage stage no table is read, and the current flow rate is returned
             // unchanged.
             if (flowrate < zeroSeepStage) {

@@ -195,7 +195,7 @@ public class ReleaseRule {
 	 * setValue and notifies even if that result reports a problem.
 	 */
 	public synchronized int setTargetFlowValue(HecDouble newValue) {
-		if (FileUtil.isSameValue(targetFlow, newValue)) {
+		if (FileUtil.isSameValue(targetFlow.getValue(), newValue)) {
 			return 0;
 		}
 		int result = targetFlow.setValue(newValue);
@@ -226,7 +226,7 @@ public class ReleaseRule {
 	 * Private because it is used only while loading. It discards the setter's result code.
 	 */
 	private synchronized void updateAllowableDeviation(HecDouble newValue) {
-		if (FileUtil.isSameValue(allowableDeviation, newValue)) {
+		if (FileUtil.isSameValue(allowableDeviation.getValue(), newValue)) {
 			return;
 		}
 		allowableDeviation.setValue(newValue);
@@ -248,7 +248,7 @@ public class ReleaseRule {
 	}
 
 	public synchronized int setTravelTimeValue(HecDouble newValue) {
-		if (FileUtil.isSameValue(travelTime, newValue)) {
+		if (FileUtil.isSameValue(travelTime.getValue(), newValue)) {
 			return 0;
 		}
 		int result = travelTime.setValue(newValue);

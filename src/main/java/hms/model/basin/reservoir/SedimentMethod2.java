@@ -238,19 +238,19 @@ public abstract class SedimentMethod2 {
     ValueArray ccTotal = new ValueArray(grid);
     ValueArray agTotal = new ValueArray(grid);
     TimeStep step = TimeStep.of(reservoir.getRun());
-    ValueArray botInit = new ValueArray(getBottomSeries().getGrades(step));
-    ValueArray supInit = new ValueArray(getSuspendedSeries().getGrades(step));
+    ValueArray botInit = new ValueArray(getBottomSeries().readAccumulated(step));
+    ValueArray supInit = new ValueArray(getSuspendedSeries().readAccumulated(step));
     int nsteps = reservoir.getProject().getTimeStepCount();
     // This adds nsteps step values starting at the first step. The step ends one past the last, so
     // it is moved back below before the final values are read.
     for(int i = 1; i <= nsteps; ++i){
-      ccTotal.add(cc.getStepValue(step));
-      agTotal.add(ag.getStepValue(step));
+      ccTotal.addAll(cc.readAssigned(step));
+      agTotal.addAll(ag.readAssigned(step));
       step = step.next();
     }
     step = step.previous();
-    ValueArray botFinal = new ValueArray(getBottomSeries().getStepValue(step));
-    ValueArray supFinal = new ValueArray(getSuspendedSeries().getStepValue(step));
+    ValueArray botFinal = new ValueArray(getBottomSeries().readAssigned(step));
+    ValueArray supFinal = new ValueArray(getSuspendedSeries().readAssigned(step));
     for(int i = 0, count = getGrid().getGrainCount(); i < count; ++i){
       double msup = supFinal.getClassMass(i) - supInit.getClassMass(i);
       double mbot = botFinal.getClassMass(i) - botInit.getClassMass(i);
@@ -414,12 +414,12 @@ public abstract class SedimentMethod2 {
    */
   public void fillSeries(LocalDateTime startTime, LocalDateTime endTime, int i){
     if(this.bottomSeries != null){
-      this.bottomSeries.fillSeries(startTime, endTime, i);
+      this.bottomSeries.setTimeWindow(startTime, endTime, i);
     }
     if(this.suspendedSeries != null){
-      this.suspendedSeries.fillSeries(startTime, endTime, i);
+      this.suspendedSeries.setTimeWindow(startTime, endTime, i);
     }if(this.auxiliarySeries != null){
-      this.auxiliarySeries.fillSeries(startTime, endTime, i);
+      this.auxiliarySeries.setTimeWindow(startTime, endTime, i);
     }
   }
 
@@ -618,10 +618,10 @@ public abstract class SedimentMethod2 {
 
   public void resizeSeries() {
     int unitSystem = getModel().getUnitSystem();
-    getSuspendedSeries().setUnitSystem(unitSystem);
-    getBottomSeries().setUnitSystem(unitSystem);
+    getSuspendedSeries().setPrecision(unitSystem);
+    getBottomSeries().setPrecision(unitSystem);
     if(getModel().isDivided()){
-      getAuxiliarySeries().setUnitSystem(unitSystem);
+      getAuxiliarySeries().setPrecision(unitSystem);
     }
   }
 }

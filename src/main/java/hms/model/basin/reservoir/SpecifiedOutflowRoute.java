@@ -757,9 +757,9 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     {
         // A null gage is allowed here; the reader is created anyway.
         routingTable = new BufferedTimeSeriesReader(gage);
-        routingTable.setInterval(getRun().getInterval());
-        routingTable.setStartPolicy(0);
-        routingTable.setFillMethod(2);
+        routingTable.setIntervalMinutes(getRun().getInterval());
+        routingTable.setIntervalType(0);
+        routingTable.setDataMode(2);
     }
 
     /**

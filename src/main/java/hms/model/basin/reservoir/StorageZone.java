@@ -100,7 +100,7 @@ public class StorageZone  {
         storageGuideCurveName = other.getStorageGuideCurveName();
         this.zones = new ArrayList<ReleaseRule>();
         for(ReleaseRule rr : other.getZones()) {
-            this.zones.add(new ReleaseRule(rr, basin.getReservoir()));
+            this.zones.add(new ReleaseRule(rr, basin.getElement()));
         }
         this.listeners = new ArrayList<StorageZoneListener> ();
     }
@@ -142,7 +142,7 @@ public class StorageZone  {
      * @return
      */
     private Reservoir getModel() {
-        return basin.getReservoir();
+        return basin.getElement();
     }
 
     /**
@@ -397,7 +397,7 @@ public class StorageZone  {
                }
                 // May return null when no pattern has that name. countErrors reports that case,
                 // and elevationAt retries the lookup later.
-                dailyElevationCurve = ProjectDataRegistry.getAElement(topElevationCurveName, PairedDataType.DAILY_ELEVATION_PATTERN);
+                dailyElevationCurve = ProjectDataRegistry.getAnnualPatternData(topElevationCurveName, PairedDataType.DAILY_ELEVATION_PATTERN);
                 if (dailyElevationCurve != null) {
                 	dailyElevationTable = new ReservoirElementListener(getBasin(), dailyElevationCurve);
                 }
@@ -467,10 +467,10 @@ public class StorageZone  {
     		elevationCurve = null;
     	}
     	if (GuideCurveType.ELEVATION == guideCurveType) {
-    		elevationCurve = ProjectDataRegistry.getAElement(storageGuideCurveName, PairedDataType.ELEVATION_PATTERN);
+    		elevationCurve = ProjectDataRegistry.getAnnualPatternData(storageGuideCurveName, PairedDataType.ELEVATION_PATTERN);
     		return elevationCurve;
     	} else {
-    		storageCurve = ProjectDataRegistry.getAElement(storageGuideCurveName, PairedDataType.STORAGE_PATTERN);
+    		storageCurve = ProjectDataRegistry.getAnnualPatternData(storageGuideCurveName, PairedDataType.STORAGE_PATTERN);
     		return storageCurve;
     	}
     }
@@ -574,7 +574,7 @@ public class StorageZone  {
             basin.addMessage(49705, errArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         } else {
-        	pattern = ProjectDataRegistry.getAElement(name, PairedDataType.DAILY_ELEVATION_PATTERN);
+        	pattern = ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.DAILY_ELEVATION_PATTERN);
         	if (pattern == null) {
         		Object[] args = {name, getName(), basin.getName(), basin.getType().name()};
         		// top elevation curve not found
@@ -600,8 +600,8 @@ public class StorageZone  {
         	// The pattern is looked up under the data type that matches guideCurveType, the same
         	// way loadGuideCurve does it.
         	pattern = (GuideCurveType.ELEVATION == guideCurveType ?
-            		ProjectDataRegistry.getAElement(name, PairedDataType.ELEVATION_PATTERN) :
-            		ProjectDataRegistry.getAElement(name, PairedDataType.STORAGE_PATTERN));
+            		ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.ELEVATION_PATTERN) :
+            		ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.STORAGE_PATTERN));
         	if (pattern == null) {
         		Object[] args = {name, getName(), basin.getName(), basin.getType().name()};
         		// guide curve not found
@@ -637,7 +637,7 @@ public class StorageZone  {
 
 	private AnnualPatternData getDailyElevationCurve() {
 		if (dailyElevationCurve == null)
-			dailyElevationCurve = ProjectDataRegistry.getAElement(this.getTopElevationCurveName(), PairedDataType.DAILY_ELEVATION_PATTERN);
+			dailyElevationCurve = ProjectDataRegistry.getAnnualPatternData(this.getTopElevationCurveName(), PairedDataType.DAILY_ELEVATION_PATTERN);
 		return dailyElevationCurve;
 	}
 	
@@ -658,13 +658,13 @@ public class StorageZone  {
 	
 	private AnnualPatternData getStorageCurve() {
 		if (storageCurve == null)
-			storageCurve = ProjectDataRegistry.getAElement(this.getStorageGuideCurveName(), PairedDataType.STORAGE_PATTERN);
+			storageCurve = ProjectDataRegistry.getAnnualPatternData(this.getStorageGuideCurveName(), PairedDataType.STORAGE_PATTERN);
 		return storageCurve;
 	}
 	
 	private AnnualPatternData getElevationCurve() {
 		if (elevationCurve == null)
-			elevationCurve = ProjectDataRegistry.getAElement(this.getStorageGuideCurveName(), PairedDataType.ELEVATION_PATTERN);
+			elevationCurve = ProjectDataRegistry.getAnnualPatternData(this.getStorageGuideCurveName(), PairedDataType.ELEVATION_PATTERN);
 		return elevationCurve;
 	}
 

@@ -293,25 +293,25 @@ public class CircularSection extends BasinElement
 				switch (channelParam)
 				{
 					case DIAMETER:
-						this.setDiameter(ModelParameter.parse(line.value));
+						this.setDiameter(new HecDouble(line.value));
 						line.used = true;
 
 						break;
 
 					case LENGTH:
-						this.setLength(ModelParameter.parse(line.value));
+						this.setLength(new HecDouble(line.value));
 						line.used = true;
 
 						break;
 
 					case ENERGY_SLOPE:
-						this.setEnergySlope(ModelParameter.parse(line.value));
+						this.setEnergySlope(new HecDouble(line.value));
 						line.used = true;
 
 						break;
 
 					case MANNINGS_N:
-						this.setMannings(ModelParameter.parse(line.value));
+						this.setMannings(new HecDouble(line.value));
 						line.used = true;
 
 						break;
@@ -648,9 +648,9 @@ public class CircularSection extends BasinElement
 			return;
 		}
 
-		if (param.getType() instanceof ChannelParameter)
+		if (param.getDescriptor() instanceof ChannelParameter)
 		{
-			ChannelParameter channelParam = (ChannelParameter)param.getType();
+			ChannelParameter channelParam = (ChannelParameter)param.getDescriptor();
 
 			switch (channelParam)
 			{
@@ -687,9 +687,9 @@ public class CircularSection extends BasinElement
 	{
 		int modified = 0;
 
-		if (param.getType() instanceof ChannelParameter)
+		if (param.getDescriptor() instanceof ChannelParameter)
 		{
-			ChannelParameter channelParam = (ChannelParameter)param.getType();
+			ChannelParameter channelParam = (ChannelParameter)param.getDescriptor();
 
 			switch (channelParam)
 			{
@@ -743,7 +743,7 @@ public class CircularSection extends BasinElement
 		{
 			super.applyParams(routeType);
 			
-			((ChannelParameter)this.diameter.getType()).setRouteMethod(routeType);
+			((ChannelParameter)this.diameter.getDescriptor()).setRouteMethod(routeType);
 		}
 		finally
 		{
@@ -763,9 +763,9 @@ public class CircularSection extends BasinElement
 	{
 		ParameterValue pVal = new ParameterValue();
 
-		if (param.getType() instanceof ChannelParameter)
+		if (param.getDescriptor() instanceof ChannelParameter)
 		{
-			ChannelParameter channelParam = (ChannelParameter)param.getType();
+			ChannelParameter channelParam = (ChannelParameter)param.getDescriptor();
 
 			switch (channelParam)
 			{

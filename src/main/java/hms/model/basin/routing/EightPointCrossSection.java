@@ -437,23 +437,23 @@ public class EightPointCrossSection extends BasinElement {
                 continue;
             switch (ChannelParameter.parse(line.key)) {
             case ENERGY_SLOPE:
-                this.setEnergySlope(ModelParameter.parse(line.value));
+                this.setEnergySlope(new HecDouble(line.value));
                 line.used = true;
                 break;
             case LENGTH:
-                this.setLength(ModelParameter.parse(line.value));
+                this.setLength(new HecDouble(line.value));
                 line.used = true;
                 break;
             case LEFT_MANNINGS_N:
-                this.setLeftManningsN(ModelParameter.parse(line.value));
+                this.setLeftManningsN(new HecDouble(line.value));
                 line.used = true;
                 break;
             case MANNINGS_N:
-                this.setMainManningsN(ModelParameter.parse(line.value));
+                this.setMainManningsN(new HecDouble(line.value));
                 line.used = true;
                 break;
             case RIGHT_MANNINGS_N:
-                this.setRightManningsN(ModelParameter.parse(line.value));
+                this.setRightManningsN(new HecDouble(line.value));
                 line.used = true;
                 break;
             default:
@@ -463,15 +463,15 @@ public class EightPointCrossSection extends BasinElement {
                 continue;
             else if (line.key.equalsIgnoreCase("LeftOverbankManningsn")) {
                 line.used = true;
-                this.setLeftManningsN(ModelParameter.parse(line.value));
+                this.setLeftManningsN(new HecDouble(line.value));
             }
             else if (line.key.equalsIgnoreCase("MainChannelManningsn")) {
                 line.used = true;
-                this.setMainManningsN(ModelParameter.parse(line.value));
+                this.setMainManningsN(new HecDouble(line.value));
             }
             else if (line.key.equalsIgnoreCase("RightOverbankManningsn")) {
                 line.used = true;
-                this.setRightManningsN(ModelParameter.parse(line.value));
+                this.setRightManningsN(new HecDouble(line.value));
             }
             else if (line.key.equalsIgnoreCase("CrossSectionName")) {
                 line.used = true;

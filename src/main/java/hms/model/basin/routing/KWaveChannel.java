@@ -931,8 +931,8 @@ public class KWaveChannel extends BasinElement
 	public int setParamValue(Parameter<?> mp,  HecDouble testValue) {
 		int count = 0;
 		// Parameters of another type are ignored and 0 is returned.
-		if (mp.getType() instanceof ChannelParameter) {
-			ChannelParameter cp = (ChannelParameter) mp.getType();
+		if (mp.getDescriptor() instanceof ChannelParameter) {
+			ChannelParameter cp = (ChannelParameter) mp.getDescriptor();
 			switch (cp) {
 			case ENERGY_SLOPE: { setEnergySlope(testValue); count++; } break;
 			case LENGTH:       { setLength(testValue); count++; } break;
@@ -957,8 +957,8 @@ public class KWaveChannel extends BasinElement
 		lock.lock();
 		try {
 			super.attachTo(someRoutingMethod);
-			((ChannelParameter)sideSlopeParam.getType()).setRouteMethod(someRoutingMethod);
-			((ChannelParameter)widthParam.getType()).setRouteMethod(someRoutingMethod);
+			((ChannelParameter)sideSlopeParam.getDescriptor()).setRouteMethod(someRoutingMethod);
+			((ChannelParameter)widthParam.getDescriptor()).setRouteMethod(someRoutingMethod);
 			
 		} 
 		finally {lock.unlock();}		
@@ -973,8 +973,8 @@ public class KWaveChannel extends BasinElement
 	@Override
 	public ParameterValue getParamRange( Parameter<?> mp) {
 		ParameterValue range = new ParameterValue();
-		if (mp.getType() instanceof ChannelParameter) {
-			ChannelParameter cp = (ChannelParameter) mp.getType();
+		if (mp.getDescriptor() instanceof ChannelParameter) {
+			ChannelParameter cp = (ChannelParameter) mp.getDescriptor();
 
 			switch (cp) {
 			case ENERGY_SLOPE: { range = getEnergySlopeRange(); } break;

@@ -576,7 +576,7 @@ public class LagRoute extends Route
 			(ParameterValue) changed.getData());
 		// This cast assumes only LagParameter changes reach here; any other type throws
 		// ClassCastException.
-		LagParameter type = (LagParameter) changed.getType();
+		LagParameter type = (LagParameter) changed.getDescriptor();
 		while (it.hasNext())
 		{
 			RouteObserver listener = (RouteObserver) it.next();

@@ -192,7 +192,7 @@ public abstract class Route implements ParameterOwner {
         // The channel field keeps its reference after dispose, so getChannel still returns the
         // disposed object.
         if ( channel != null ) {
-            channel.dispose();
+            channel.notifyListeners();
         }
     }
 
@@ -443,7 +443,7 @@ public abstract class Route implements ParameterOwner {
                     break;
 
                 case EIGHT_POINT:
-                    channel = new EightPointSection(this, original);
+                    channel = new EightPointCrossSection(this, original);
 
                     break;
 
@@ -477,7 +477,7 @@ public abstract class Route implements ParameterOwner {
                     // refers to it, the dispose call further down runs a second time on the same
                     // object.
                     if (channel != null) {
-                        channel.dispose();
+                        channel.notifyListeners();
                         channel = null;
                     }
                     break;
@@ -489,11 +489,11 @@ public abstract class Route implements ParameterOwner {
             // A new channel always gets this route's method, so a section built from another shape
             // does not keep a stale method.
             if (channel != null) {
-                channel.setMethod(getMethod());
+                channel.applyDepthMode(getMethod());
             }
 
             if (original != null) {
-                original.dispose();
+                original.notifyListeners();
             }
 
             shouldNotify = true;
@@ -523,7 +523,7 @@ public abstract class Route implements ParameterOwner {
             }
 
             if ( channel != null ) {
-                channel.dispose();
+                channel.notifyListeners();
                 channel = null;
             }
 
@@ -536,7 +536,7 @@ public abstract class Route implements ParameterOwner {
                     break;
 
                 case EIGHT_POINT:
-                    channel = new EightPointSection(this, (EightPointSection)source);
+                    channel = new EightPointCrossSection(this, (EightPointCrossSection)source);
                     break;
 
                 case CIRCULAR:
@@ -564,7 +564,7 @@ public abstract class Route implements ParameterOwner {
                             "Unknown channel type: " + newChannelType);
             }
 
-            channel.setMethod(getMethod());
+            channel.applyDepthMode(getMethod());
             return channel;
 
         } finally {
@@ -1095,7 +1095,7 @@ public abstract class Route implements ParameterOwner {
         // print channel properties:
 
         if (getChannel() != null) {
-            getChannel().print(printWriter);
+            getChannel().printSummary(printWriter);
         }
 
         // print initial variable and properties
@@ -1220,7 +1220,7 @@ public abstract class Route implements ParameterOwner {
         if (getChannel() != null) {
             // The channel sees the same lines and receives whatever this loop did not mark as
             // used.
-            getChannel().applyCommands(lines);
+            getChannel().applyParameterRecords(lines);
         }
     }
 

@@ -819,12 +819,12 @@ public class TrapezoidSection extends BasinElement {
         if (route == null)
             return;
 
-        if (!(parameter.getType() instanceof ChannelParameter)) {
+        if (!(parameter.getDescriptor() instanceof ChannelParameter)) {
             return;
         }
 
         else {
-            ChannelParameter parameterType = (ChannelParameter)parameter.getType();
+            ChannelParameter parameterType = (ChannelParameter)parameter.getDescriptor();
             // Each parameter type is passed to a different route notification. Changing this
             // mapping changes which route quantities are recomputed.
             switch (parameterType) {
@@ -871,13 +871,13 @@ public class TrapezoidSection extends BasinElement {
     {
         int numChanged = 0;
 
-        if (!(parameter.getType() instanceof ChannelParameter)) {
+        if (!(parameter.getDescriptor() instanceof ChannelParameter)) {
             // Parameters that are not channel parameters are ignored and report 0 changes.
             return numChanged;
         }
 
         else {
-            ChannelParameter parameterType = (ChannelParameter)parameter.getType();
+            ChannelParameter parameterType = (ChannelParameter)parameter.getDescriptor();
             switch (parameterType) {
                 case MANNINGS_N:
                     setManningsN(value);
@@ -938,10 +938,10 @@ public class TrapezoidSection extends BasinElement {
 
             // The bottom width and side slope parameter types are told the route method. This
             // assumes their types are ChannelParameter instances.
-            parameterType = (ChannelParameter)getBottomWidth().getType();
+            parameterType = (ChannelParameter)getBottomWidth().getDescriptor();
             parameterType.setRouteMethod(modelMethod);
 
-            parameterType = (ChannelParameter)getSideSlope().getType();
+            parameterType = (ChannelParameter)getSideSlope().getDescriptor();
             parameterType.setRouteMethod(modelMethod);
         }
         finally {
@@ -962,12 +962,12 @@ public class TrapezoidSection extends BasinElement {
         // A non-channel parameter gets an empty ParameterValue, not null.
         ParameterValue parameterQuantity = new ParameterValue();
 
-        if (!(parameter.getType() instanceof ChannelParameter)) {
+        if (!(parameter.getDescriptor() instanceof ChannelParameter)) {
             return parameterQuantity;
         }
 
         else {
-            ChannelParameter parameterType = (ChannelParameter)parameter.getType();
+            ChannelParameter parameterType = (ChannelParameter)parameter.getDescriptor();
             switch (parameterType) {
                 case MANNINGS_N:
                     parameterQuantity = getManningsNQuantity();

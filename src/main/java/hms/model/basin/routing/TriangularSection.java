@@ -264,12 +264,12 @@ public class TriangularSection extends TrapezoidSection {
         if (route == null)
             return;
 
-        if (!(parameter.getType() instanceof ChannelParameter)) {
+        if (!(parameter.getDescriptor() instanceof ChannelParameter)) {
             return;
         }
 
         else {
-            ChannelParameter parameterType = (ChannelParameter)parameter.getType();
+            ChannelParameter parameterType = (ChannelParameter)parameter.getDescriptor();
             // Width changes are not routed here because a triangle has no adjustable bottom width.
             // Such types reach the default and throw.
             switch (parameterType) {
@@ -311,12 +311,12 @@ public class TriangularSection extends TrapezoidSection {
         // parameter again.
         int numChanged = super.setParameterValue(parameter, value);
 
-        if (!(parameter.getType() instanceof ChannelParameter)) {
+        if (!(parameter.getDescriptor() instanceof ChannelParameter)) {
             return numChanged;
         }
 
         else {
-            ChannelParameter parameterType = (ChannelParameter)parameter.getType();
+            ChannelParameter parameterType = (ChannelParameter)parameter.getDescriptor();
             switch (parameterType) {
                 case MANNINGS_N:
                     setManningsN(value);
@@ -365,12 +365,12 @@ public class TriangularSection extends TrapezoidSection {
         // it lists.
         ParameterValue parameterQuantity = super.getParameterQuantity(parameter);
 
-        if (!(parameter.getType() instanceof ChannelParameter)) {
+        if (!(parameter.getDescriptor() instanceof ChannelParameter)) {
             return parameterQuantity;
         }
 
         else {
-            ChannelParameter parameterType = (ChannelParameter)parameter.getType();
+            ChannelParameter parameterType = (ChannelParameter)parameter.getDescriptor();
             switch (parameterType) {
                 case MANNINGS_N:
                     parameterQuantity = getManningsNQuantity();

@@ -869,7 +869,7 @@ public class BuildUpWashOff extends AbstractErosion {
 		// The listeners are notified in general first, then each SedimentAdapter receives the
 		// callback chosen for the changed parameter type. Gradation curve changes reach only the
 		// general notice.
-		if (parameter.getType() instanceof BuildUpWashOffParameter type) {
+		if (parameter.getDescriptor() instanceof BuildUpWashOffParameter type) {
 			super.notifyListeners();
 			if (parameter.getValue() instanceof ParameterValue value) {
 				copyListeners().stream().filter(SedimentAdapter.class::isInstance).map(SedimentAdapter.class::cast)
@@ -936,7 +936,7 @@ public class BuildUpWashOff extends AbstractErosion {
 	@Override
 	public int applyDoubleValue(Parameter<?> parameter, HecDouble d) {
 		int applied = 0;
-		if (parameter.getType() instanceof BuildUpWashOffParameter type) {
+		if (parameter.getDescriptor() instanceof BuildUpWashOffParameter type) {
 			switch (type) {
 			case CONCENTRATION_EXPONENT:
 				setConcentrationExponent(d);
@@ -987,7 +987,7 @@ public class BuildUpWashOff extends AbstractErosion {
 	public ParameterValue computeOutput(Parameter<?> parameter) {
 		ParameterValue value = new ParameterValue();
 		// Parameters of other types return an empty ParameterValue rather than throwing.
-		if (parameter.getType() instanceof BuildUpWashOffParameter type) {
+		if (parameter.getDescriptor() instanceof BuildUpWashOffParameter type) {
 			switch (type) {
 			case CONCENTRATION_EXPONENT:
 				value = computeDefault();
@@ -1028,7 +1028,7 @@ public class BuildUpWashOff extends AbstractErosion {
 		BuildUpWashOff owner = null;
 		// This method owns every build-up/wash-off parameter. For any other parameter type it
 		// returns null.
-		if (parameter.getType() instanceof BuildUpWashOffParameter) {
+		if (parameter.getDescriptor() instanceof BuildUpWashOffParameter) {
 			owner = this;
 		}
 		return owner;

@@ -33,7 +33,7 @@ public class EngelundHansenScour extends SedimentTransport {
                                  double shearStress,
                                  double timeStep) {
     // The depth used is capped at the limit value of the context's depth parameter.
-    double d = grain.getDiameter();
+    double d = grain.getGeometricMean();
     Reach r = dc.getReach();
     double sv = SedimentLoadCalculator.sandLoadVelocity(d, r.getSlope(),
             r.getWidth(), Math.min(r.getDepth(), dc.getDepthParameter().getLimitValue().value()),

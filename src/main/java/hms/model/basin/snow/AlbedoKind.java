@@ -85,6 +85,20 @@ public enum AlbedoKind implements Descriptor, LapseRateMetMethod {
 		return SnowMethod.ENERGY_BUDGET;
 	}
 
+	/**
+	 * Matches the key written in the basin file (the internal name), ignoring case. Returns
+	 * UNDEFINED when nothing matches.
+	 */
+	public static AlbedoKind fromKey(String key)
+	{
+		for (AlbedoKind x : AlbedoKind.values()) {
+			if (x.getKey().equalsIgnoreCase(key)) {
+				return x;
+			}
+		}
+		return UNDEFINED;
+	}
+
 	public static AlbedoKind fromName(String name)
 	{
 		for (AlbedoKind x : AlbedoKind.values()) {

@@ -121,12 +121,12 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     @Override
-    public SnowMethod getModelType() {
+    public SnowMethod getElementType() {
         return SnowMethod.ENERGY_BUDGET;
     }
 
     @Override
-    public boolean isBanded() {
+    public boolean isActive() {
         return true;
     }
 
@@ -136,7 +136,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
      * @return false
      */
     @Override
-    public boolean isDefault() {
+    public boolean isValid() {
         return false;
     }
 
@@ -369,8 +369,8 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
      * computeBandValues. For any other humidity type both limits are zero.
      */
     @Override
-    public void updateSeries() {
-        super.updateSeries();
+    public void refresh() {
+        super.refresh();
 
         MetModel met = getMetModel();
         HumidityMeasureType humidity = met.getMetSettings().getHumidityType();
@@ -403,7 +403,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
      * Does nothing.
      */
     @Override
-    public void onUpdate(TimeStep run, boolean isUpdate) {
+    public void applyWithFlag(TimeStep run, boolean isUpdate) {
     }
 
     private void setMethod(HumidityMeasureType humidity) {
@@ -420,7 +420,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
      * is present.
      */
     @Override
-    public int computeBandValues(List<BasinElement> children, TimeStep compute) {
+    public int collectValues(List<BasinElement> children, TimeStep compute) {
 
         MetModel metModel = getMetModel();
         SubbasinMet subbasinMet = metModel.getSubbasinMet(getSubbasin().getName());
@@ -588,8 +588,8 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     @Override
-    public synchronized void setPrecision(int precision) {
-        super.setPrecision(precision);
+    public synchronized void setIndex(int precision) {
+        super.setIndex(precision);
         lapseRate.setPrecision(precision);
         indexPrecip.setPrecision(precision);
         List<EnergyBudgetElevationBand> local = this.getBandList();
@@ -604,9 +604,9 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
      * settings and the end marker. readRecords must accept this layout.
      */
     @Override
-    public synchronized void writeTo(java.io.PrintWriter outBuf) {
+    public synchronized void writeReport(java.io.PrintWriter outBuf) {
 
-        super.writeTo(outBuf);
+        super.writeReport(outBuf);
         this.getWindSpeed().writeTo(outBuf);
 
         List<EnergyBudgetElevationBand> local = this.getBandList();
@@ -630,7 +630,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
      * read. All records are then passed to the settings, including used ones.
      */
     @Override
-    public void readRecords(List<hms.util.ParsedLine> records) {
+    public void loadData(List<hms.util.ParsedLine> records) {
 
         EnergyBudgetElevationBand curBand = null;
         List<hms.util.ParsedLine> curBandCache = new Vector<>();
@@ -710,8 +710,8 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     @Override
-    public List<Parameter<?>> getTimeSeriesTargets() {
-        final List<Parameter<?>> targets = super.getTimeSeriesTargets();
+    public List<Parameter<?>> getParameters() {
+        final List<Parameter<?>> targets = super.getParameters();
 
         targets.add(this.getShortWaveRadiation());
 
@@ -719,8 +719,8 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     @Override
-    public int setParameter(Parameter<?> parameter, HecDouble value) {
-        int changes = super.setParameter(parameter, value);
+    public int setNumericValue(Parameter<?> parameter, HecDouble value) {
+        int changes = super.setNumericValue(parameter, value);
         // A band parameter counts as one change on top of whatever the superclass reported. A
         // BandParameterKind value not handled here throws.
         if (parameter.getKind() instanceof BandParameterKind) {
@@ -743,7 +743,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     @Override
-    public ParameterValue getParameterData(Parameter<?> parameter) {
+    public ParameterValue getValueOf(Parameter<?> parameter) {
         if (parameter.getKind() instanceof BandParameterKind) {
             BandParameterKind type = (BandParameterKind) parameter.getKind();
             switch (type) {
@@ -765,7 +765,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         }
 
         if (parameter.getKind() instanceof AlbedoKind) {
-            return super.getParameterData(parameter);
+            return super.getValueOf(parameter);
         }
 
         return new ParameterValue();

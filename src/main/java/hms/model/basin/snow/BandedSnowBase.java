@@ -397,7 +397,7 @@ public abstract class BandedSnowBase extends ElementState {
 	 * @return the time series parameters
 	 */
 	@Override
-	public List<Parameter<?>> getSeriesInputs(){
+	public List<Parameter<?>> getParameters(){
 		// The result is a new list, so callers can change it without touching the parameter block.
 		List<Parameter<?>> params = new ArrayList();
         params.addAll(this.parameters.getSeriesInputs());        
@@ -1365,7 +1365,7 @@ public abstract class BandedSnowBase extends ElementState {
 	 *
 	 * @return the parameter block
 	 */
-	public TemperatureIndexParameters getParameters() {
+	public TemperatureIndexParameters getTemperatureIndexParameters() {
 	        return this.parameters;
 	    }
 

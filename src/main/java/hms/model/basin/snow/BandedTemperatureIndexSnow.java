@@ -108,17 +108,17 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-	public SnowMethod getMethod() {
+	public SnowMethod getElementType() {
         return SnowMethod.TEMPERATURE_INDEX;
     }
     
     @Override
-	public boolean isBanded() {
+	public boolean isActive() {
         return true;
     }
     
     @Override
-	public boolean isDefault() {
+	public boolean isValid() {
         return false;
     }
     
@@ -256,9 +256,9 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-	public synchronized void setPrecision(final int precision) {
+	public synchronized void setIndex(final int precision) {
         // Precision is pushed to both parameters and to every band so they all round alike.
-        super.setPrecision(precision);
+        super.setIndex(precision);
         lapseRateParam().setPrecision(precision);
         indexPrecipParam().setPrecision(precision);
         for (final AlternateModelOwner band : this.bands) {
@@ -325,8 +325,8 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-	public void updateSeries() {
-        super.updateSeries();
+	public void refresh() {
+        super.refresh();
         if (getSubbasin().usesElevationBands()) {
             // Bands are sorted before the edges are set so that neighbours are adjacent. This
             // needs at least one band: get(0) fails on an empty list.
@@ -349,7 +349,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-	public void onUpdate(final TimeStep step, final boolean initial) {}
+	public void applyWithFlag(final TimeStep step, final boolean initial) {}
     
     /**
      * @param element BasinElement
@@ -363,7 +363,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-	public int processInitialValues(final List<BasinElement> bes, final TimeStep ts) {
+	public int collectValues(final List<BasinElement> bes, final TimeStep ts) {
         // Only the first two message arguments are filled: the time label and the owner name.
         final Object[] args = new Object[21];
         args[0] = ts.getTimeLabel();
@@ -382,8 +382,8 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-	public synchronized void writeTo(final PrintWriter w) {
-        super.writeTo(w);
+	public synchronized void writeReport(final PrintWriter w) {
+        super.writeReport(w);
         lapseRateParam().writeTo(w);
         indexPrecipParam().writeTo(w);
         for (final AlternateModelOwner sb2 : this.bands) {
@@ -397,7 +397,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-    public void readRecords(final List<ParsedLine> records) {
+    public void loadData(final List<ParsedLine> records) {
         AlternateModelOwner currentBand = null;
         final List<ParsedLine> bandRecords = new ArrayList<ParsedLine>();
         boolean bandParams = false;
@@ -445,19 +445,19 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-	public List<Parameter<?>> getTimeSeriesTargets() {
+	public List<Parameter<?>> getParameters() {
         // Lapse rate is added to the targets the base class offers for time series, but index
         // precipitation is not.
-        final List<Parameter<?>> result = super.getTimeSeriesTargets();
+        final List<Parameter<?>> result = super.getParameters();
         result.add(lapseRateParam());
         return result;
     }
     
     @Override
-	public int setParameter(final Parameter<?> param, final HecDouble dat) {
+	public int setNumericValue(final Parameter<?> param, final HecDouble dat) {
 		// The return value counts how many parameters were set: the base class count plus one for
 		// each snow parameter handled here.
-		int retval = super.setParameter(param, dat);
+		int retval = super.setNumericValue(param, dat);
 		final Object tn = param.getType();
 		if (tn instanceof SnowParameterType) {
 	        switch ((SnowParameterType) tn) {
@@ -477,7 +477,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     }
     
     @Override
-	public ParameterValue getParameterData(final Parameter<?> param) {
+	public ParameterValue getValueOf(final Parameter<?> param) {
     	final Object tn = param.getType();
 		if (tn instanceof SnowParameterType) {
 	        return switch ((SnowParameterType) tn) {
@@ -498,7 +498,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
 			}
 		}
         if (tn instanceof SnowParameterName) {
-            return super.getParameterData(param);
+            return super.getValueOf(param);
         }
         return new ParameterValue();
     }

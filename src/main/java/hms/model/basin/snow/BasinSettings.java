@@ -454,6 +454,33 @@ public abstract class BasinSettings implements ParameterOwner {
         this.basin.notifyChanged();
     }
 
+    // The forms the bands and their snow methods use for the members above.
+
+    public String getName() {
+        return getBandName();
+    }
+
+    public synchronized ParameterValue getPercentArea() {
+        return getPercentOfSubbasin();
+    }
+
+    public synchronized ParameterValue getAreaPercent() {
+        return getPercentOfSubbasin();
+    }
+
+    protected int applyStringValue(ModelParameter parameter, String value) {
+        return setTextValue(parameter, value);
+    }
+
+    protected int applyHecValue(ModelParameter parameter, HecDouble value) {
+        return setNumberValue(parameter, value);
+    }
+
+    /** The decimal places the band's parameters are built with: those of its snow method. */
+    public int getBandCount() {
+        return getBasin().getBandCount();
+    }
+
     protected void notifyFinished() {
         this.basin.notifyFinished();
     }

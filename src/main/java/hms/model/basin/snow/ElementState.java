@@ -18,6 +18,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.SubbasinCellSet;
 import hms.model.data.DataSource2;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.PairedDataType;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.SpatialVariable;
@@ -238,6 +239,20 @@ public abstract class ElementState {
     }
 
     /**
+     * Renames references to paired data; the base holds none, so nothing is renamed.
+     *
+     * @return the number of references renamed
+     */
+    public int validate(String oldName, String newName, PairedDataType type) {
+        return 0;
+    }
+
+    /** The parameter value of the method, in the form the subbasin asks for it. */
+    public ParameterValue getParameter(Parameter<?> parameter) {
+        return getValueOf(parameter);
+    }
+
+    /**
      * Passes an empty time-series name to validate.
      */
     public int validateWithDefault(String tag, TimeWindow dateTime) {
@@ -307,6 +322,35 @@ public abstract class ElementState {
         return setNumericValue(parameter, value);
     }
 
+    /** The element that owns this snow method: its subbasin. */
+    public Subbasin getModel() {
+        return getBasin();
+    }
+
+    /** The simulation run the subbasin computes in. */
+    public Project2 getSimulation() {
+        return getBasin().getSimulation();
+    }
+
+    public String getElementName() {
+        return getName();
+    }
+
+    /** The unit system results are shown in: that of the subbasin's basin model. */
+    public int getDisplayUnitSystem() {
+        return getBasin().getUnitSystem();
+    }
+
+    /** Decimal places of the subbasin's parameters. */
+    public int getDecimalPlaces() {
+        return getBasin().getPrecision();
+    }
+
+    /** The decimal places the band parameters are built with: those of the subbasin. */
+    public int getBandCount() {
+        return getDecimalPlaces();
+    }
+
     public int computeStep(List<BasinElement> elements, TimeStep step) {
         return collectValues(elements, step);
     }
@@ -336,6 +380,23 @@ public abstract class ElementState {
     protected void setSuppressed(boolean flag) {
         this.suppressed = flag;
 
+    }
+
+    protected int setParameterFromText(ModelParameter parameter, String text) {
+        return updateText(parameter, text);
+    }
+
+    protected int storeParameterValue(ModelParameter parameter, HecDouble value) {
+        return updateNumeric(parameter, value);
+    }
+
+    /** Notifications are suppressed while the method's values are being loaded. */
+    protected void setLoading(boolean loading) {
+        setSuppressed(loading);
+    }
+
+    protected void setInitializing(boolean initializing) {
+        setSuppressed(initializing);
     }
 
     /**

@@ -792,12 +792,12 @@ public class EnergyBudget {
     {
         if( basin != null )
         {
-            basin.notifyBasin();
+            basin.notifyChanged();
         }
         else
         if( reach != null )
         {
-            reach.notifyBasin();
+            reach.notifyChanged();
         }
     }
 
@@ -805,12 +805,12 @@ public class EnergyBudget {
     {
         if( basin != null )
         {
-            basin.notifyListenersChanged();
+            basin.notifyListeners();
         }
         else
         if( reach != null )
         {
-            reach.notifyListenersChanged();
+            reach.notifyChanged();
         }
     }
 

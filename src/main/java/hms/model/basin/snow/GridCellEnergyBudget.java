@@ -32,7 +32,7 @@ public class GridCellEnergyBudget implements SnowCellModel
     private final ParameterValue swe;
     private final ParameterValue surfaceTemperature;
 
-    // BandedEnergyBudgetSnow or SnowCellOwner
+    // BandedEnergyBudgetSnow or GriddedEnergyBudgetSnow
     SnowModel modelData = null;
     BasinBase basin;
     /**
@@ -214,7 +214,7 @@ public class GridCellEnergyBudget implements SnowCellModel
 
     /**
      * 
-     * @param p BandedEnergyBudgetSnow or SnowCellOwner
+     * @param p BandedEnergyBudgetSnow or GriddedEnergyBudgetSnow
      */
     @Override
     public void setParameters(ElementState p)
@@ -227,8 +227,8 @@ public class GridCellEnergyBudget implements SnowCellModel
         }
         // Any other parameter type leaves state null, and later calls that use state will then
         // throw.
-        if (p instanceof SnowCellOwner) {
-            initFromDefaults((SnowCellOwner)p);
+        if (p instanceof GriddedEnergyBudgetSnow) {
+            initFromDefaults((GriddedEnergyBudgetSnow)p);
         }
         else if (p instanceof BandedEnergyBudgetSnow) {
             initEnergyBudget((BandedEnergyBudgetSnow)p);
@@ -266,7 +266,7 @@ public class GridCellEnergyBudget implements SnowCellModel
         state.setSwe(band.sweValue().getData().value());
     }
 
-    private void initFromDefaults(SnowCellOwner p)
+    private void initFromDefaults(GriddedEnergyBudgetSnow p)
     {
         modelData = p;
         // The owner itself is passed as the band, so it must also implement BandInterface or this

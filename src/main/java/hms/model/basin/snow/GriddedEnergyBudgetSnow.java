@@ -168,7 +168,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * Clean up the listeners for the snow pack model.
    */
   @Override
-  public void release() {
+  public void dispose() {
     // Each listener is released once and set to null, so a repeat call releases nothing more. The
     // superclass is released last, after this class's listeners and data processor.
     if (liquidWaterGrid != null) {
@@ -203,24 +203,24 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
       this.gridProcessor.release();
       this.gridProcessor = null;
     }
-    super.release();
+    super.dispose();
   }
 
   /**
    * @return The energy budget snow model type
    */
   @Override
-  public SnowMethod getEnergyBudgetType() {
+  public SnowMethod getElementType() {
     return SnowMethod.GRIDDED_ENERGY_BUDGET;
   }
 
   @Override
-  public boolean isPointModel() {
+  public boolean isActive() {
     return false;
   }
 
   @Override
-  public boolean isGridded() {
+  public boolean isValid() {
     return true;
   }
 
@@ -282,7 +282,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
   }
 
   @Override
-  public void update(TimeStep timeStep, boolean incrementTimeStep) {
+  public void applyWithFlag(TimeStep timeStep, boolean incrementTimeStep) {
     // When true, each cell initializes its own state for the step. When false, the initial pack
     // state is set for the step's time.
     if (incrementTimeStep) {
@@ -658,7 +658,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * forces the new cells to be attached even if an earlier set already was.
    */
   @Override
-  public void configure(SubbasinCellSet cellSet) {
+  public void onBasinEvent(SubbasinCellSet cellSet) {
     this.elements = cellSet.getCells();
     int size = this.elements.size();
     double totalCellValue = cellSet.getTotalCellValue();
@@ -737,7 +737,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
   }
 
   @Override
-  void computeRadiation(int shadeDayIndex) {
+  void resetDay(int shadeDayIndex) {
     List<BasinBase> cells = getElements();
     // Does nothing until loadGridData has set shadingUtil.
     if (this.shadingUtil != null) {
@@ -791,9 +791,9 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
   }
 
   @Override
-  public void updateSeries() {
+  public void refresh() {
     // The superclass series update runs first, then terrain binding and shading are loaded.
-    super.updateSeries();
+    super.refresh();
     loadGridData();
   }
 
@@ -839,7 +839,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
   }
 
   @Override
-  public void readParameters(List<ParsedLine> records) {
+  public void loadData(List<ParsedLine> records) {
     this.setLoading(true);
     // Lines already used by another reader are skipped, and keys match without regard to case.
     for (ParsedLine line : records) {
@@ -893,8 +893,8 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
   }
 
   @Override
-  public synchronized void writeSummary(PrintWriter out) {
-    super.writeSummary(out);
+  public synchronized void writeReport(PrintWriter out) {
+    super.writeReport(out);
 
     int parameterCount = 0;
     String text;

@@ -490,17 +490,17 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     @Override
-    public SnowMethod getIndexType() {
+    public SnowMethod getElementType() {
         return (SnowMethod.GRIDDED_TEMPERATURE_INDEX);
     }
 
     @Override
-    public boolean isInstantaneous() {
+    public boolean isActive() {
         return (false);
     }
 
     @Override
-    public boolean isGridded() {
+    public boolean isValid() {
         return (true);
     }
 
@@ -575,7 +575,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
      * ModelException2.
      */
     @Override
-    public void setBasinInput(SubbasinCellSet inputs) {
+    public void onBasinEvent(SubbasinCellSet inputs) {
         basins = inputs.getCells();
         int basin_size = basins.size();
         double v = inputs.getTotalCellValue();
@@ -1048,7 +1048,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
      * updateForTime at the step's time. onValuesChanged runs in both cases.
      */
     @Override
-    public void updateState(TimeStep used, boolean setDefaults) {
+    public void applyWithFlag(TimeStep used, boolean setDefaults) {
         // Go through basins and update the appropriate state variable
         if (setDefaults) {
             List<BasinBase> bl = getBasins();
@@ -1171,8 +1171,8 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     @Override
-    public void accumulateResults(TimeStep ts) {
-        super.accumulateResults(ts);
+    public void applyChange(TimeStep ts) {
+        super.applyChange(ts);
         double interception_sum = 0;
         double cold_content_sum = 0;
         double cold_content_ati_sum = 0;
@@ -1220,8 +1220,8 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
      * liquidConstant is not passed the unit index here, unlike the other four constants.
      */
     @Override
-    public synchronized void setUnitIndex(int i) {
-        super.setUnitIndex(i);
+    public synchronized void setIndex(int i) {
+        super.setIndex(i);
         sweConstant.setUnitIndex(i);
         ccConstant.setUnitIndex(i);
         ccAtiConstant.setUnitIndex(i);
@@ -1229,8 +1229,8 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     @Override
-    public synchronized void printDetails(PrintWriter writer) {
-        super.printDetails(writer);
+    public synchronized void writeReport(PrintWriter writer) {
+        super.writeReport(writer);
         int param_cnt = 0;
 
         if (elevationGridName != null && elevationGridName.length() > 0) {
@@ -1301,7 +1301,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
      * line in the file decides the mode.
      */
     @Override
-    public void readProperties(List<ParsedLine> list) {
+    public void loadData(List<ParsedLine> list) {
         setInitializing(true);
         int size = list.size();
 
@@ -2143,8 +2143,8 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
      * IllegalArgumentException.
      */
     @Override
-    public int setParameterValue(Parameter<?> p, HecDouble v) {
-        int errs = super.setParameterValue(p, v);
+    public int setNumericValue(Parameter<?> p, HecDouble v) {
+        int errs = super.setNumericValue(p, v);
 
         if (p.getValueObject() instanceof ParameterName name) {
             switch (name) {
@@ -2253,8 +2253,8 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
     }
 
     @Override
-    public List<Parameter<?>> getParameterList() {
-        List<Parameter<?>> pl = super.getParameterList();
+    public List<Parameter<?>> getParameters() {
+        List<Parameter<?>> pl = super.getParameters();
 
         if (getSweStateType() == InitialValueMode.CONSTANT_VALUE) {
             pl.add(getSweValueParam());

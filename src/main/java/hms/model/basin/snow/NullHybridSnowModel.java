@@ -25,40 +25,40 @@ public class NullHybridSnowModel extends ElementState {
 	}
 	
 	@Override
-	public SnowMethod getMethod() {
+	public SnowMethod getElementType() {
 		return SnowMethod.NONE;
 	}
 	
 	@Override
-	public boolean isEnabled() { return false; }
+	public boolean isActive() { return false; }
 	
 	@Override
-	public boolean isInitialized() { return false; }
+	public boolean isValid() { return false; }
 	
 	@Override
-	public int validate() { return 0; }
+	public int size() { return 0; }
 	
 	@Override
 	public void reset() {}
 	
 	@Override
-	public void compute(hms.model.TimeStep timeStep, boolean isResetComputation) {}
+	public void applyWithFlag(hms.model.TimeStep timeStep, boolean isResetComputation) {}
 	
 	@Override
-	public void saveState(hms.model.TimeStep timeStep) {}
+	public void applyChange(hms.model.TimeStep timeStep) {}
 	
 	@Override
-	public void createComponent() {
+	public void refresh() {
 		// Installs a component that does nothing, so callers that drive the component need not
 		// check for null.
-		component = new NullSnowComponent();
+		handler = new NullSnowComponent();
 	}
 	
 	@Override
-	public void read(List<hms.util.ParsedLine> records) {}
+	public void loadData(List<hms.util.ParsedLine> records) {}
 	
 	@Override
-	public void write(PrintWriter out) {}
+	public void writeReport(PrintWriter out) {}
 	
 	@Override
 	public List<HmsTimeSeries> getTimeSeries() {
@@ -70,7 +70,7 @@ public class NullHybridSnowModel extends ElementState {
 	
 	/* Return the list of types handled */
 	@Override
-	public List<hms.model.data.SeriesType> getSeriesTypes() {
+	public List<hms.model.data.SeriesType> getDataSets() {
 		
 		List<hms.model.data.SeriesType> rv = new ArrayList<hms.model.data.SeriesType>();
 		
@@ -81,30 +81,30 @@ public class NullHybridSnowModel extends ElementState {
 	 * Callers must handle null here and from getStateSeries.
 	 */
 	@Override
-	public hms.model.data.SimulationTimeSeries getResultSeries() {
+	public hms.model.data.SimulationTimeSeries getOutputSeries() {
 		
 		return null;
 	}
 	
 	@Override
-	public void setOutputLocation(String grid, String table, String baseName) {}
+	public void assignText(String grid, String table, String baseName) {}
 	
 	@Override
-	public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {}
+	public void setPeriod(LocalDateTime start, LocalDateTime end, int interval) {}
 	
 	@Override
-	public void allocate(int numberOfPeriods) {}
+	public void setIndex(int numberOfPeriods) {}
 	
 	@Override
-	public int getPeriodCount() { return 0; }
+	public int getLength() { return 0; }
 	
 	@Override
-	public hms.model.data.SimulationTimeSeries getStateSeries() {
+	public hms.model.data.SimulationTimeSeries getInputSeries() {
 		return null;
 	}
 	
 	@Override
-	public void updateSpatial(hms.model.TimeStep timeStep, hms.model.data.SpatialVariable variable, int minExceed) {
+	public void assignValue(hms.model.TimeStep timeStep, hms.model.data.SpatialVariable variable, int minExceed) {
 		
 	}
 	
@@ -113,12 +113,12 @@ public class NullHybridSnowModel extends ElementState {
 	 * its own, so nothing is applied.
 	 */
 	@Override
-	public int setParameterValue(hms.model.Parameter<?> parameter, HecDouble value) {
+	public int setNumericValue(hms.model.Parameter<?> parameter, HecDouble value) {
 		return 0;
 	}
 	
 	@Override
-	public hms.ParameterValue getParameterValue(hms.model.Parameter<?> parameter) {
+	public hms.ParameterValue getValueOf(hms.model.Parameter<?> parameter) {
 		return new hms.ParameterValue();
 	}
 	

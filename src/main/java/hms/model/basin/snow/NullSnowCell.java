@@ -8,7 +8,7 @@ public class NullSnowCell extends BasinListenerAdapter
     /**
      * Its methods have empty bodies, so grid and table changes have no effect on the owner.
      */
-    public NullSnowCell(SnowCellOwner owner)
+    public NullSnowCell(GriddedEnergyBudgetSnow owner)
     {
         super(owner);
     }

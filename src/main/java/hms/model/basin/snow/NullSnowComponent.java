@@ -13,27 +13,27 @@ public class NullSnowComponent extends SnowComponentBase {
 	}
 	
 	@Override
-	void initialize(BasinQuantities basinQuantities) {
+	void addItem(BasinQuantities basinQuantities) {
 		
 	}
 	
 	@Override
-	void compute(hms.model.TimeStep timeStep) {
+	void addChange(hms.model.TimeStep timeStep) {
 		
 	}
 	
 	@Override
-	void reset() {
+	void clearAll() {
 		
 	}
 	
 	@Override
-	void finish(BasinQuantities basinQuantities) {
+	void removeItem(BasinQuantities basinQuantities) {
 		
 	}
 	
 	@Override
-	void saveState(hms.model.TimeStep timeStep) {
+	void removeChange(hms.model.TimeStep timeStep) {
 		
 	}
 

@@ -10,9 +10,9 @@ import hms.model.data.grid.DataListener;
  */
 class SnowDataListener extends DataListener
 {
-    final SnowCellOwner owner;
+    final GriddedEnergyBudgetSnow owner;
 
-    SnowDataListener(SnowCellOwner o, ModelBase c)
+    SnowDataListener(GriddedEnergyBudgetSnow o, ModelBase c)
     {
         super(c);
         owner = o;
@@ -25,18 +25,18 @@ class SnowDataListener extends DataListener
             case SNOW_WATER_EQUIVALENT:
                 // Each case only touches names of its own data type; an equal name under another
                 // type is left alone.
-                if (owner.sweGridName.equals(cg.getName())) {
-                    owner.setSweGridName("");
+                if (owner.snowWaterEquivalentGridName.equals(cg.getName())) {
+                    owner.setSnowWaterEquivalentGridName("");
                 }
                 break;
             case TEMPERATURE:
                 // Temperature and ATI grids share one data type, so both names are checked against
                 // the same grid.
-                if (owner.temperatureGridName.equals(cg.getName())) {
-                    owner.setTemperatureGridName("");
+                if (owner.snowPackTemperatureGridName.equals(cg.getName())) {
+                    owner.setSnowPackTemperatureGridName("");
                 }
-                if (owner.antecedentTemperatureIndexGridName.equals(cg.getName())) {
-                    owner.setAntecedentTemperatureIndexGridName("");
+                if (owner.surfaceTemperatureGridName.equals(cg.getName())) {
+                    owner.setSurfaceTemperatureGridName("");
                 }
                 break;
             case LIQUID_WATER_CONTENT:
@@ -45,18 +45,18 @@ class SnowDataListener extends DataListener
                 }
                 break;
             case ALBEDO:
-                if (owner.albedoGridName.equals(cg.getName())) {
-                    owner.setAlbedoGridName("");
+                if (owner.surfaceAlbedoGridName.equals(cg.getName())) {
+                    owner.setSurfaceAlbedoGridName("");
                 }
                 break;
             case ENERGY:
-                if (owner.energyGridName.equals(cg.getName())) {
-                    owner.setEnergyGridName("");
+                if (owner.snowPackEnergyGridName.equals(cg.getName())) {
+                    owner.setSnowPackEnergyGridName("");
                 }
                 break;
             case SNOW_DEPTH:
-                if (owner.snowDepthGridName.equals(cg.getName())) {
-                    owner.setSnowDepthGridName("");
+                if (owner.snowPackDepthGridName.equals(cg.getName())) {
+                    owner.setSnowPackDepthGridName("");
                 }
                 break;
             default:
@@ -69,16 +69,16 @@ class SnowDataListener extends DataListener
     {
         switch (cropGrid.getDataType()) {
             case SNOW_WATER_EQUIVALENT:
-                if (owner.sweGridName.equals(oldName)) {
-                    owner.setSweGridName(cropGrid.getName());
+                if (owner.snowWaterEquivalentGridName.equals(oldName)) {
+                    owner.setSnowWaterEquivalentGridName(cropGrid.getName());
                 }
                 break;
             case TEMPERATURE:
-                if (owner.temperatureGridName.equals(oldName)) {
-                    owner.setTemperatureGridName(cropGrid.getName());
+                if (owner.snowPackTemperatureGridName.equals(oldName)) {
+                    owner.setSnowPackTemperatureGridName(cropGrid.getName());
                 }
-                if (owner.antecedentTemperatureIndexGridName.equals(oldName)) {
-                    owner.setAntecedentTemperatureIndexGridName(cropGrid.getName());
+                if (owner.surfaceTemperatureGridName.equals(oldName)) {
+                    owner.setSurfaceTemperatureGridName(cropGrid.getName());
                 }
                 break;
             case LIQUID_WATER_CONTENT:
@@ -87,18 +87,18 @@ class SnowDataListener extends DataListener
                 }
                 break;
             case ALBEDO:
-                if (owner.albedoGridName.equals(oldName)) {
-                    owner.setAlbedoGridName(cropGrid.getName());
+                if (owner.surfaceAlbedoGridName.equals(oldName)) {
+                    owner.setSurfaceAlbedoGridName(cropGrid.getName());
                 }
                 break;
             case ENERGY:
-                if (owner.energyGridName.equals(oldName)) {
-                    owner.setEnergyGridName(cropGrid.getName());
+                if (owner.snowPackEnergyGridName.equals(oldName)) {
+                    owner.setSnowPackEnergyGridName(cropGrid.getName());
                 }
                 break;
             case SNOW_DEPTH:
-                if (owner.snowDepthGridName.equals(oldName)) {
-                    owner.setSnowDepthGridName(cropGrid.getName());
+                if (owner.snowPackDepthGridName.equals(oldName)) {
+                    owner.setSnowPackDepthGridName(cropGrid.getName());
                 }
                 break;
             default:

@@ -204,7 +204,7 @@ public abstract class SnowModel extends ElementState {
 	}
 
 	@Override
-	public SimulationTimeSeries getSnowWaterEquivalent() {
+	public SimulationTimeSeries getInputSeries() {
 		if (sweSeries != null)
 			return sweSeries;
 		synchronized (this) {
@@ -316,7 +316,7 @@ public abstract class SnowModel extends ElementState {
 	}
 
 	@Override
-	public SimulationTimeSeries getLwass() {
+	public SimulationTimeSeries getOutputSeries() {
 		if (lwassSeries != null)
 			return lwassSeries;
 		synchronized (this) {
@@ -355,7 +355,7 @@ public abstract class SnowModel extends ElementState {
 	 * computeOutputs.
 	 */
 	@Override
-	public void setPrecision(int aPrecision) {
+	public void setIndex(int aPrecision) {
 		getParams().setPrecision(aPrecision);
 	}
 
@@ -365,7 +365,7 @@ public abstract class SnowModel extends ElementState {
 	 * returned total.
 	 */
 	@Override
-	public int validate() {
+	public int size() {
 		int problems = 0;
 		Object[] args = new Object[1];
 		args[0] = getElementName();
@@ -514,7 +514,7 @@ public abstract class SnowModel extends ElementState {
 	}
 
 	@Override
-	public List<Parameter<?>> getStateList() {
+	public List<Parameter<?>> getParameters() {
 		List<Parameter<?>> stateList = new ArrayList<>();
 		stateList.addAll(params.getStateParameters());
 		return stateList;
@@ -540,7 +540,7 @@ public abstract class SnowModel extends ElementState {
 			airTempSer.setType(SeriesType.forKind(SeriesKind.AIR_TEMPERATURE));
 			subList.add(airTempSer);
 		}
-		HmsTimeSeries lwassSer = getLwass().getSeries();
+		HmsTimeSeries lwassSer = getOutputSeries().getSeries();
 		if (lwassSer != null) {
 			lwassSer.setType(SeriesType.forKind(SeriesKind.LWASS));
 			subList.add(lwassSer);
@@ -550,7 +550,7 @@ public abstract class SnowModel extends ElementState {
 			cLwassSer.setType(SeriesType.forKind(SeriesKind.CUMULATIVE_LWASS));
 			subList.add(cLwassSer);
 		}
-		HmsTimeSeries sweSer = getSnowWaterEquivalent().getSeries();
+		HmsTimeSeries sweSer = getInputSeries().getSeries();
 		if (sweSer != null) {
 			sweSer.setType(SeriesType.forKind(SeriesKind.SWE));
 			subList.add(sweSer);
@@ -637,7 +637,7 @@ public abstract class SnowModel extends ElementState {
 	 * Lists all eighteen series types, whether or not data exists for them.
 	 */
 	@Override
-	public List<SeriesType> getSeriesTypes() {
+	public List<SeriesType> getDataSets() {
 		List<SeriesType> buf = new ArrayList<>();
 		buf.add(SeriesType.forKind(SeriesKind.LWASS));
 		buf.add(SeriesType.forKind(SeriesKind.CUMULATIVE_LWASS));
@@ -665,7 +665,7 @@ public abstract class SnowModel extends ElementState {
 	 * part, taken from DataUtil, differs per series.
 	 */
 	@Override
-	public void setLocation(String a, String b, String f) {
+	public void assignText(String a, String b, String f) {
 		getAlbedo().setLocation(a, b, DataUtil.albedoPart(), f);
 		getLiquidWater().setLocation(a, b, DataUtil.snowLiquidPart(), f);
 		getPackEnergy().setLocation(a, b, DataUtil.packEnergyPart(), f);
@@ -674,7 +674,7 @@ public abstract class SnowModel extends ElementState {
 		getPackSublimation().setLocation(a, b, DataUtil.packSublimationPart(), f);
 		getShadingCoefficient().setLocation(a, b, DataUtil.shadingPart(), f);
 		getSnowDepth().setLocation(a, b, DataUtil.snowDepthPart(), f);
-		getSnowWaterEquivalent().setLocation(a, b, DataUtil.swePart(), f);
+		getInputSeries().setLocation(a, b, DataUtil.swePart(), f);
 		getCoveredArea().setLocation(a, b, DataUtil.coveredAreaPart(), f);
 		getLabel().setLocation(a, b, DataUtil.surfaceTempPart(), f);
 		getAirTemperature().setLocation(a, b, DataUtil.airTempPart(), f);
@@ -683,7 +683,7 @@ public abstract class SnowModel extends ElementState {
 		getHumidity().setLocation(a, b, DataUtil.humidityPart(), f);
 		getLongWaveRadiation().setLocation(a, b, DataUtil.longWavePart(), f);
 		getShortWaveRadiation().setLocation(a, b, DataUtil.shortWavePart(), f);
-		getLwass().setLocation(a, b, DataUtil.lwassPart(), f);
+		getOutputSeries().setLocation(a, b, DataUtil.lwassPart(), f);
 		getCumulativeLwass().setLocation(a, b, DataUtil.cumulativeLwassPart(), f);
 	}
 
@@ -691,7 +691,7 @@ public abstract class SnowModel extends ElementState {
 	 * Every series, including cumulative LWASS, shares one time window.
 	 */
 	@Override
-	public void setTimeWindow(LocalDateTime start, LocalDateTime end, int tEnd) {
+	public void setPeriod(LocalDateTime start, LocalDateTime end, int tEnd) {
 		getAlbedo().setTimeWindow(start, end, tEnd);
 		getLiquidWater().setTimeWindow(start, end, tEnd);
 		getPackEnergy().setTimeWindow(start, end, tEnd);
@@ -699,7 +699,7 @@ public abstract class SnowModel extends ElementState {
 		getBands().setTimeWindow(start, end, tEnd);
 		getPackSublimation().setTimeWindow(start, end, tEnd);
 		getSnowDepth().setTimeWindow(start, end, tEnd);
-		getSnowWaterEquivalent().setTimeWindow(start, end, tEnd);
+		getInputSeries().setTimeWindow(start, end, tEnd);
 		getCoveredArea().setTimeWindow(start, end, tEnd);
 		getLabel().setTimeWindow(start, end, tEnd);
 		getShadingCoefficient().setTimeWindow(start, end, tEnd);
@@ -709,7 +709,7 @@ public abstract class SnowModel extends ElementState {
 		getHumidity().setTimeWindow(start, end, tEnd);
 		getLongWaveRadiation().setTimeWindow(start, end, tEnd);
 		getShortWaveRadiation().setTimeWindow(start, end, tEnd);
-		getLwass().setTimeWindow(start, end, tEnd);
+		getOutputSeries().setTimeWindow(start, end, tEnd);
 		getCumulativeLwass().setTimeWindow(start, end, tEnd);
 	}
 
@@ -718,9 +718,9 @@ public abstract class SnowModel extends ElementState {
 	 * itself.
 	 */
 	@Override
-	public void updateSeries() {
+	public void refresh() {
 		int p = getPrecision();
-		getSnowWaterEquivalent().setOutputUnitSystem(p);
+		getInputSeries().setOutputUnitSystem(p);
 		getCoveredArea().setOutputUnitSystem(p);
 		getAirTemperature().setOutputUnitSystem(p);
 		getAirPressure().setOutputUnitSystem(p);
@@ -729,7 +729,7 @@ public abstract class SnowModel extends ElementState {
 		getShortWaveRadiation().setOutputUnitSystem(p);
 		getLongWaveRadiation().setOutputUnitSystem(p);
 		getShadingCoefficient().setOutputUnitSystem(p);
-		getLwass().setOutputUnitSystem(p);
+		getOutputSeries().setOutputUnitSystem(p);
 		getAlbedo().setOutputUnitSystem(p);
 		getLiquidWater().setOutputUnitSystem(p);
 		getPackEnergy().setOutputUnitSystem(p);
@@ -740,7 +740,7 @@ public abstract class SnowModel extends ElementState {
 		getLabel().setOutputUnitSystem(p);
 
 		// Each call fetches the results manager again; all series end up with the same manager.
-		getSnowWaterEquivalent().setResultsManager(getModel().getSimulation().getResultsManager());
+		getInputSeries().setResultsManager(getModel().getSimulation().getResultsManager());
 		getCoveredArea().setResultsManager(getModel().getSimulation().getResultsManager());
 		getAirTemperature().setResultsManager(getModel().getSimulation().getResultsManager());
 		getAirPressure().setResultsManager(getModel().getSimulation().getResultsManager());
@@ -749,7 +749,7 @@ public abstract class SnowModel extends ElementState {
 		getLongWaveRadiation().setResultsManager(getModel().getSimulation().getResultsManager());
 		getShortWaveRadiation().setResultsManager(getModel().getSimulation().getResultsManager());
 		getShadingCoefficient().setResultsManager(getModel().getSimulation().getResultsManager());
-		getLwass().setResultsManager(getModel().getSimulation().getResultsManager());
+		getOutputSeries().setResultsManager(getModel().getSimulation().getResultsManager());
 		getAlbedo().setResultsManager(getModel().getSimulation().getResultsManager());
 		getLiquidWater().setResultsManager(getModel().getSimulation().getResultsManager());
 		getPackEnergy().setResultsManager(getModel().getSimulation().getResultsManager());
@@ -765,8 +765,8 @@ public abstract class SnowModel extends ElementState {
 	 * keep whatever value they had.
 	 */
 	@Override
-	public void zeroValues(TimeStep t) {
-		getSnowWaterEquivalent().setValue(t, 0.0);
+	public void applyChange(TimeStep t) {
+		getInputSeries().setValue(t, 0.0);
 		getAlbedo().setValue(t, 0.0);
 		getLiquidWater().setValue(t, 0.0);
 		getPackEnergy().setValue(t, 0.0);
@@ -774,7 +774,7 @@ public abstract class SnowModel extends ElementState {
 	}
 
 	@Override
-	public int computeOutputs() {
+	public int getLength() {
 		int p = getPrecision();
 		getAlbedo().setPrecision(p);
 		getAlbedo().invalidate();
@@ -794,8 +794,8 @@ public abstract class SnowModel extends ElementState {
 		getLabel().invalidate();
 		getShadingCoefficient().setPrecision(p);
 		getShadingCoefficient().invalidate();
-		getSnowWaterEquivalent().setPrecision(p);
-		getSnowWaterEquivalent().invalidate();
+		getInputSeries().setPrecision(p);
+		getInputSeries().invalidate();
 		getCoveredArea().setPrecision(p);
 		// The covered-area and meteorological series are refreshed from their buffers, while the
 		// computed snow-state series above are invalidated.
@@ -814,13 +814,13 @@ public abstract class SnowModel extends ElementState {
 		getShortWaveRadiation().refreshBuffer();
 		// LWASS only gets its precision here; it is invalidated at the end, after the cumulative
 		// series has been built from it.
-		getLwass().setPrecision(p);
+		getOutputSeries().setPrecision(p);
 
 		// The cumulative LWASS series is wired to the results manager here rather than in
 		// updateSeries, so it is ready just before it is filled.
 		SimulationTimeSeries cSeries = getCumulativeLwass();
 		cSeries.setResultsManager(getModel().getSimulation().getResultsManager());
-		SimulationTimeSeries inputSeries = getLwass();
+		SimulationTimeSeries inputSeries = getOutputSeries();
 		// The cumulative series takes its unit system from the LWASS series it sums, so the totals
 		// are in the same units as the increments.
 		cSeries.setUnitSystem(inputSeries.getUnitSystem());
@@ -861,7 +861,7 @@ public abstract class SnowModel extends ElementState {
 		cSeries.setValues(cstack);
 		cSeries.refreshBuffer();
 		cSeries.invalidate();
-		getLwass().invalidate();
+		getOutputSeries().invalidate();
 		// Always returns 0; this method reports no problem count.
 		return 0;
 	}
@@ -870,7 +870,7 @@ public abstract class SnowModel extends ElementState {
 	 * A new computer is created on every call, replacing any earlier one.
 	 */
 	@Override
-	public void initialize() {
+	public void reset() {
 		helper = new SnowComputer(this);
 	}
 
@@ -878,7 +878,7 @@ public abstract class SnowModel extends ElementState {
 	 * Writes only the header line; the snow parameters are not written here.
 	 */
 	@Override
-	public synchronized void writeTo(PrintWriter tw) {
+	public synchronized void writeReport(PrintWriter tw) {
 		tw.println();
 		tw.println("     Begin Snow: " + getIdentifier().toString());
 	}
@@ -939,12 +939,12 @@ public abstract class SnowModel extends ElementState {
 	 * The ParameterValue returned comes from copyParams.
 	 */
 	@Override
-	public ParameterValue getParameterData(Parameter<?> aParameter) {
+	public ParameterValue getValueOf(Parameter<?> aParameter) {
 		return params.copyParams(aParameter);
 	}
 
 	@Override
-	public int setParameter(Parameter<?> aParameter, HecDouble aValue) {
+	public int setNumericValue(Parameter<?> aParameter, HecDouble aValue) {
 		return params.setParameter(aParameter, aValue);
 	}
 
@@ -1007,7 +1007,7 @@ public abstract class SnowModel extends ElementState {
 	}
 
 	@Override
-	public void applyTimeStepValues(TimeStep timeStep, SpatialVariable spatialVariable, int cellIndex) {
+	public void assignValue(TimeStep timeStep, SpatialVariable spatialVariable, int cellIndex) {
 		switch (spatialVariable.getType()) {
 		case AIR_TEMPERATURE:
 			spatialVariable.setValue(cellIndex, getAirTemperature().getValueAfter(timeStep));
@@ -1056,7 +1056,7 @@ public abstract class SnowModel extends ElementState {
 			spatialVariable.setValue(cellIndex, getLabel().getValueAfter(timeStep));
 			break;
 		case SWE:
-			spatialVariable.setValue(cellIndex, getSnowWaterEquivalent().getValueAfter(timeStep));
+			spatialVariable.setValue(cellIndex, getInputSeries().getValueAfter(timeStep));
 			break;
 		case SOLAR_SHADING_COEFFICIENT:
 			spatialVariable.setValue(cellIndex, getShadingCoefficient().getValueAfter(timeStep));

@@ -175,7 +175,7 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public void release() {
+	public void dispose() {
 		// Release any Dependent Resources 
 		if (initialAlbedoGrid != null){
 			initialAlbedoGrid.unbind();
@@ -202,27 +202,27 @@ public class SnowModel2 extends ElementState {
 			stateStore.dispose();
 			stateStore = null;
 		}
-		super.release();
+		super.dispose();
 	}
 
 	/*.................................................*/
 
 	@Override
-	public SnowMethod getComputeMethod() {
+	public SnowMethod getElementType() {
 		return(SnowMethod.GRIDDED_HYBRID);
 	}
 
 	/*.................................................*/
 
 	@Override
-	public boolean isAccumulated(){
+	public boolean isActive(){
 		return false;
 	}
 
 	/*.................................................*/
 
 	@Override
-	public boolean hasSnowVariables(){
+	public boolean isValid(){
 		return true;
 	}
 
@@ -233,7 +233,7 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public void initialize(SubbasinCellSet prms) {
+	public void onBasinEvent(SubbasinCellSet prms) {
 		subBasins = prms.getCells();
 		int cellCount = subBasins.size();
 		double modelArea = prms.getTotalArea();
@@ -281,7 +281,7 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public void readProperties(final List<ParsedLine> commands) {
+	public void loadData(final List<ParsedLine> commands) {
 		setLoading(true);
 		for (ParsedLine pl : commands) {
 			if (pl.used)
@@ -325,9 +325,9 @@ public class SnowModel2 extends ElementState {
 
 	/*** Write a summary of all model parameter data */
 	@Override
-	public void writeSummary(PrintWriter wr) {
+	public void writeReport(PrintWriter wr) {
 		wr.println();
-		wr.println("     Begin Snow: " + getComputeMethod().toString());
+		wr.println("     Begin Snow: " + getElementType().toString());
 		int tableRows = 0;
 		// use default initial values
 		wr.println("     Use Default Initial Values: " + (isUseDefaultInitialValues() ? "Yes" : "No"));
@@ -393,7 +393,7 @@ public class SnowModel2 extends ElementState {
 	 * @return The parameter.
 	 */
 	@Override
-	public ParameterValue getSeriesData(Parameter<?> series) {
+	public ParameterValue getValueOf(Parameter<?> series) {
 		return getProcesses().getParameterValue(series);
 	}
 
@@ -405,7 +405,7 @@ public class SnowModel2 extends ElementState {
 	 * @return The status of the assignment.
 	 */
 	@Override
-	public int getSeriesIndex(Parameter<?> series, HecDouble value ) {
+	public int setNumericValue(Parameter<?> series, HecDouble value ) {
 		return getProcesses().setParameterValue(series,  value);
 	}
 
@@ -777,7 +777,7 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public synchronized void setCalcStep(int value) {
+	public synchronized void setIndex(int value) {
 		// The calculation step is forwarded as the parameter block's precision.
 		getProcesses().setPrecision(value);
 	}
@@ -785,7 +785,7 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public int validate() {
+	public int size() {
 		int errors = 0;
 		// Subbasin Model
 		Subbasin subbasin = getSubbasin();
@@ -957,7 +957,7 @@ public class SnowModel2 extends ElementState {
 	/*-----------------------------------------------------------------------*/
 
 	@Override
-	public void resetSeries() {
+	public void refresh() {
 		// All output series share the same start index and output units before the cell state is
 		// bound.
 		int baseIndex = getStartIndex();
@@ -965,7 +965,7 @@ public class SnowModel2 extends ElementState {
 		getCoveredAreaSeries().setStartIndex(baseIndex);
 		// The cumulative LWASS series is excluded here. `computeOutputs` sets its start index and
 		// units itself.
-		getLwassSeries().setStartIndex(baseIndex);
+		getOutputSeries().setStartIndex(baseIndex);
 		getAirTemperatureSeries().setStartIndex(baseIndex);
 		getEffectiveAlbedoSeries().setStartIndex(baseIndex);
 		getSnowLiquidWaterSeries().setStartIndex(baseIndex);
@@ -976,7 +976,7 @@ public class SnowModel2 extends ElementState {
 		getShadingSeries().setStartIndex(baseIndex);
 		getSweSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
 		getCoveredAreaSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getLwassSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
+		getOutputSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
 		getAirTemperatureSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
 		getEffectiveAlbedoSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
 		getSnowLiquidWaterSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
@@ -992,7 +992,7 @@ public class SnowModel2 extends ElementState {
 	/*-----------------------------------------------------------------------*/
 
 	@Override
-	public void applyStates( TimeStep interval ) {
+	public void applyChange( TimeStep interval ) {
 		// These state series are cleared for the interval. LWASS, covered area, air temperature
 		// and shading keep their values.
 		getSweSeries().setValue(interval, 0.);
@@ -1007,7 +1007,7 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public void createState() {
+	public void reset() {
 		// Set model running state.
 		state = new SnowState(this);
 	}
@@ -1015,11 +1015,11 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public void setPathParts(String aPart, String aPart1, String aPart2) {
+	public void assignText(String aPart, String aPart1, String aPart2) {
 		// Set all of the Time Series Paths...
 		getSweSeries().setPath(aPart, aPart1, DataUtil.getSweName(), aPart2);
 		getCoveredAreaSeries().setPath(aPart, aPart1, DataUtil.getSnowCoveredAreaName(), aPart2);
-		getLwassSeries().setPath(aPart, aPart1, DataUtil.getLwassName(), aPart2);
+		getOutputSeries().setPath(aPart, aPart1, DataUtil.getLwassName(), aPart2);
 		getCumulativeLwassSeries().setPath(aPart, aPart1, DataUtil.getCumulativeLwassName(), aPart2);
 		getAirTemperatureSeries().setPath(aPart, aPart1, DataUtil.getAirTemperatureName(), aPart2);
 		getEffectiveAlbedoSeries().setPath(aPart, aPart1, DataUtil.getSnowAlbedoName(), aPart2);
@@ -1033,10 +1033,10 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public void setTimeWindow(LocalDateTime aStartTime, LocalDateTime anEndTime, int anInterval) {
+	public void setPeriod(LocalDateTime aStartTime, LocalDateTime anEndTime, int anInterval) {
 		getSweSeries().setTimeWindow(aStartTime, anEndTime, anInterval);
 		getCoveredAreaSeries().setTimeWindow(aStartTime, anEndTime, anInterval);
-		getLwassSeries().setTimeWindow(aStartTime, anEndTime, anInterval);
+		getOutputSeries().setTimeWindow(aStartTime, anEndTime, anInterval);
 		getCumulativeLwassSeries().setTimeWindow(aStartTime, anEndTime, anInterval);
 		getAirTemperatureSeries().setTimeWindow(aStartTime, anEndTime, anInterval);
 		getEffectiveAlbedoSeries().setTimeWindow(aStartTime, anEndTime, anInterval);
@@ -1055,7 +1055,7 @@ public class SnowModel2 extends ElementState {
 	 * @param syncBasins a value indicating whether to synchronize basins
 	 */
 	@Override
-	public void syncBasins(TimeStep anInterval, boolean syncBasins) {
+	public void applyWithFlag(TimeStep anInterval, boolean syncBasins) {
 		List<BasinBase> subs = getSubBasins();
 		// With `syncBasins` set, each cell initializes itself. Otherwise, this model pushes grid
 		// or default values into every cell.
@@ -1404,7 +1404,7 @@ public class SnowModel2 extends ElementState {
 
 	// Establishes the shading coefficients of the cells for a day of the year.
 	@Override
-	void computeShading(int julianDay) {
+	void resetDay(int julianDay) {
 		List<BasinBase> subs = getSubBasins();
 		// `mathUtil` is set by `computeSnowState`. Until then, shading is skipped.
 		if (mathUtil == null)
@@ -1478,7 +1478,7 @@ public class SnowModel2 extends ElementState {
 	 * @return The parameter list.
 	 */
 	@Override
-	public List<Parameter<?>> getDataSeriesList() {
+	public List<Parameter<?>> getParameters() {
 		List<Parameter<?>> list = new ArrayList<Parameter<?>>();
 		// Each call returns a fresh list, so callers may change it without affecting the parameter
 		// block.
@@ -1508,10 +1508,10 @@ public class SnowModel2 extends ElementState {
 	 * @return The series list.
 	 */
 	@Override
-	public List<HmsTimeSeries> getTimeSeriesList() {
+	public List<HmsTimeSeries> getTimeSeries() {
 		List<HmsTimeSeries> list = new ArrayList<HmsTimeSeries>();
 		// Only series that currently hold a time series are listed, each tagged with its kind.
-		HmsTimeSeries series = getLwassSeries().getTimeSeries();
+		HmsTimeSeries series = getOutputSeries().getTimeSeries();
 		if (series != null) {
 			series.setSeriesType( SeriesType.forKind( SeriesKind.LWASS));
 			list.add(series);
@@ -1577,7 +1577,7 @@ public class SnowModel2 extends ElementState {
 	 * @return The types.
 	 */
 	@Override
-	public List<SeriesType> getTimeSeriesTypes() {
+	public List<SeriesType> getDataSets() {
 		List<SeriesType> list = new ArrayList<SeriesType>();
 		// This list gives only the series kinds the model can produce; it is not tied to which
 		// series are enabled.
@@ -1605,7 +1605,7 @@ public class SnowModel2 extends ElementState {
 	 * @return Computation status.
 	 */
 	@Override
-	public int computeOutputs() {
+	public int getLength() {
 		// Every series is stored from the same compute index.
 		int interval = getStartIndex();
 		getEffectiveAlbedoSeries().setComputeIndex(interval);
@@ -1626,11 +1626,11 @@ public class SnowModel2 extends ElementState {
 		getShadingSeries().store();
 		// Air temperature is not stored here; only its statistics are refreshed.
 		getAirTemperatureSeries().updateStatistics();
-		getLwassSeries().setComputeIndex(interval);
+		getOutputSeries().setComputeIndex(interval);
 		// Compute cumulativeLWASS...
 		if (getCumulativeLwassSeries().isEnabled()) {
 			SimulationTimeSeries cmulSeries = getCumulativeLwassSeries();
-			SimulationTimeSeries localSeries = getLwassSeries();
+			SimulationTimeSeries localSeries = getOutputSeries();
 			cmulSeries.setDataUnits(localSeries.getDataUnits());
 			cmulSeries.setStartIndex(interval);
 			cmulSeries.setOutputUnits(getSimulation().getControl().getOutputUnits());
@@ -1665,7 +1665,7 @@ public class SnowModel2 extends ElementState {
 		}
 		// LWASS is stored after the cumulative series has read its values, and whether or not the
 		// cumulative series is enabled.
-		getLwassSeries().store();
+		getOutputSeries().store();
 		return 0;
 	}
 
@@ -1677,7 +1677,7 @@ public class SnowModel2 extends ElementState {
 	 * @return The time series.
 	 */
 	@Override
-	public SimulationTimeSeries getSweSeries() {
+	public SimulationTimeSeries getInputSeries() {
 		// The fast path reads the field without locking. Creation happens once, under the instance
 		// lock, with a null re-check.
 		SimulationTimeSeries aSeries = sweSeries;
@@ -1850,7 +1850,7 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public SimulationTimeSeries getLwassSeries() {
+	public SimulationTimeSeries getOutputSeries() {
 		SimulationTimeSeries aSeries = lwassSeries;
 		if (aSeries != null) {
 			return (aSeries);
@@ -2130,7 +2130,7 @@ public class SnowModel2 extends ElementState {
 	/*.................................................*/
 
 	@Override
-	public void assignSeriesValue(TimeStep interval, SpatialVariable aVariable, int baseIndex ) {
+	public void assignValue(TimeStep interval, SpatialVariable aVariable, int baseIndex ) {
 		// Variable types not listed here are left unchanged.
 		switch( aVariable.getType() ){
 			case AIR_TEMPERATURE:

@@ -11,9 +11,9 @@ class SnowValueListener extends GridListener
     /**
      * Cleared by dispose; a later grid event would then throw NullPointerException.
      */
-    private SnowCellOwner owner;
+    private GriddedEnergyBudgetSnow owner;
 
-    public SnowValueListener(SnowCellOwner o, CropGrid cg)
+    public SnowValueListener(GriddedEnergyBudgetSnow o, CropGrid cg)
     {
         super(cg);
         owner = o;

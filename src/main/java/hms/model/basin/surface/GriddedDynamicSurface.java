@@ -81,6 +81,20 @@ public class GriddedDynamicSurface extends SubbasinElement {
         setInfiltrationLimitType(type);
     }
 
+    /**
+     * A new limit method is announced to the surface parameter listeners as well.
+     */
+    @Override
+    public void setInfiltrationLimitType(InfiltrationType type) {
+        InfiltrationType previous = getInfiltrationLimit();
+        super.setInfiltrationLimitType(type);
+        if (previous.equals(type)) return;
+        copyListeners().stream()
+            .filter(SurfaceParameterListener.class::isInstance)
+            .map(SurfaceParameterListener.class::cast)
+            .forEach(SurfaceParameterListener::onChange);
+    }
+
     /** A copy of the initial storage percent. */
     public ParameterValue getSurface() {
         return getInitialStorageParameter();

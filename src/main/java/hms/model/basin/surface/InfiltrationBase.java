@@ -114,6 +114,21 @@ public abstract class InfiltrationBase {
         getSurfaceBasin().notifyListeners();
     }
 
+    protected void notifyChanged() {
+        updateSurfaceBasin();
+    }
+
+    protected List<RegisteredElement> getListeners() {
+        return copyListeners();
+    }
+
+    /**
+     * Marks the owning subbasin modified, without a change notice.
+     */
+    protected void markModified() {
+        getSurfaceBasin().getBasin().markDirty();
+    }
+
     /**
      * Reads settings from the parse file elements given.
      */

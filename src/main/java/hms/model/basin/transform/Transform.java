@@ -184,7 +184,7 @@ public abstract class Transform implements ParameterOwner {
       this.lock.lock();
 
       try {
-         if (parameter.setFromString(name)) {
+         if (parameter.parse(name)) {
             notify = true;
          }
 
@@ -198,6 +198,30 @@ public abstract class Transform implements ParameterOwner {
          }
 
       }
+   }
+
+   protected int setParameterFromValue(Parameter<ParameterValue> parameter, HecDouble value) {
+      return this.updateParameterValue(parameter, value);
+   }
+
+   protected int setParameterFromString(Parameter<ParameterValue> parameter, String text) {
+      return this.setParameterValue(parameter, text);
+   }
+
+   protected int assignParameter(Parameter<ParameterValue> parameter, HecDouble value) {
+      return this.updateParameterValue(parameter, value);
+   }
+
+   protected int assignParameter(Parameter<ParameterValue> parameter, String text) {
+      return this.setParameterValue(parameter, text);
+   }
+
+   public int applyValue(Parameter<?> parameter, HecDouble value) {
+      return this.setParameterValue(parameter, value);
+   }
+
+   protected int findIndex(Parameter<ParameterValue> parameter, String text) {
+      return this.setParameterValue(parameter, text);
    }
 
    protected abstract void notifyParameterChanged(Parameter<?> var1);
@@ -293,7 +317,7 @@ public abstract class Transform implements ParameterOwner {
       List results = new ArrayList();
       HmsTimeSeries series = this.getStore().getSeries();
       if (series != null) {
-         series.setType(SeriesType.of(SeriesKind.DIRECT_RUNOFF));
+         series.setDataState(SeriesType.of(SeriesKind.DIRECT_RUNOFF));
          results.add(series);
       }
 

@@ -72,13 +72,13 @@ public abstract class BasinSeriesSet {
     	this.regulatedInflow = new DiversionStatistics(startTime,interval);
         this.regulatedOutflow = new DiversionStatistics(startTime,interval);
     }//if basin is regulated
-    if(basin.hasObservedFlow()){
+    if(basin.hasObservedHydrograph()){
       this.observedFlow= new DiversionStatistics(startTime,interval);
     }
-    if (basin.hasReferenceFlow()){
+    if (basin.hasReferenceOutflow()){
       this.referenceFlow= new DiversionStatistics(startTime,interval);
     }
-    if(basin.hasStage()){
+    if(basin.hasStageSeries()){
       this.stage=new MinMaxStatistics(startTime,interval);
       //unregulated stage when basin is regulated
       if(basin.getRegulationState().equals(RegulationState.REGULATED)) {

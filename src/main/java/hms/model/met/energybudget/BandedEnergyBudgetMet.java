@@ -124,7 +124,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 	}
 
 	@Override
-	public SnowMethod getCategory() {
+	public SnowMethod getMethod() {
 		return SnowMethod.ENERGY_BUDGET;
 	}
 

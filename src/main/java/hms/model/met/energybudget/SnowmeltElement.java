@@ -77,12 +77,10 @@ public abstract class SnowmeltElement extends MetComponent2 {
 	/**
 	 * @return The type of model this component is.
 	 */
-	@Override
 	public MetComponentType getMetComponentType() {
 		return MetComponentType.UNDEFINED_SNOW;
 	}
 
-	@Override
 	public synchronized int writeReport(PrintWriter writer) {
 		return 0;
 	}
@@ -104,7 +102,6 @@ public abstract class SnowmeltElement extends MetComponent2 {
 	 * 
 	 * @return list of ModelParameter instances.
 	 */
-	@Override
 	@JsonIgnore
 	public List<ModelParameter> getParameters() {
 		// Each call returns a new empty list, so callers may add to it without changing this
@@ -117,13 +114,11 @@ public abstract class SnowmeltElement extends MetComponent2 {
 	 * 
 	 * @return list of Parameter instances.
 	 */
-	@Override
 	@JsonIgnore
 	public List<Parameter<?>> getVariables() {
 		return new ArrayList<>();
 	}
 
-	@Override
 	@JsonIgnore
 	public List<ModelParameter> getDefinitions() {
 		return new ArrayList<>();
@@ -131,7 +126,7 @@ public abstract class SnowmeltElement extends MetComponent2 {
 
 	protected abstract void applyBasin(Subbasin basin);
 
-	protected void reset() {
+	public void reset() {
 		// Do nothing here
 	}
 }

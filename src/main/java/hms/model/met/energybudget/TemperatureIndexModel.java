@@ -113,7 +113,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 	}
 
 	@Override
-	public SnowMethod getCategory() {
+	public SnowMethod getMethod() {
 		return SnowMethod.TEMPERATURE_INDEX;
 	}
 

@@ -393,7 +393,7 @@ public class PercentPatternEt extends EtMethod {
      * Called by the pattern watcher when the percent pattern changes; the held pattern is dropped
      * and read again by the next pushSeriesData.
      */
-    void invalidate() {
+    public void invalidate() {
         percentPattern = null;
         warnedMissing = false;
     }

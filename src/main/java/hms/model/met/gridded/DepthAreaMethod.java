@@ -7,7 +7,7 @@ import hms.MessageLog;
 import hms.ParameterValue;
 import hms.model.Parameter;
 
-import hms.model.data.DataKind;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataSource2;
 
 import hms.util.ParsedLine;
@@ -129,7 +129,7 @@ public abstract class DepthAreaMethod {
 		return this.state;
 	}
 
-	public int prepare(String parts, String startDate, DataKind kind) {
+	public int prepare(String parts, String startDate, PairedDataType kind) {
 		return 0;
 	}
 

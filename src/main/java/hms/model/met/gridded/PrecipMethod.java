@@ -21,8 +21,7 @@ import hms.model.basin.Subbasin;
 import hms.model.data.DataContext;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.RecordStore;
-import hms.model.data.source.DataSource2;
+import hms.model.data.DataSource2;
 import hms.model.met.MetComponent2;
 import hms.model.met.MetComponentBase;
 import hms.model.met.MetComponentType2;
@@ -515,7 +514,7 @@ public abstract class PrecipMethod extends MetComponentBase {
     }
 
     @Override
-    public void collectRecords(RecordStore datastore) {
+    public void collectRecords(DataSource2 datastore) {
         // Raw cast: every precipitation series of the model is treated as a PrecipEvent, and a
         // series of another type throws ClassCastException in the loop.
         for (PrecipEvent pp : (List<PrecipEvent>) (List) getModel().getPrecipSeries()) {

@@ -18,9 +18,9 @@ public class PrecipMethodHandler extends MetMethod {
      * Disposes of the listener.
      */
     @Override
-    public void dispose() {
+    public void detach() {
         // No cleanup of its own beyond the parent's.
-        super.dispose();
+        super.detach();
     }
 
     /**

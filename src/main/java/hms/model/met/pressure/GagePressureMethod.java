@@ -181,7 +181,7 @@ public class GagePressureMethod
     /**
      * Called by the gage watcher when the gage changes; the series is looked up again on next use.
      */
-    void invalidate() {
+    public void invalidate() {
         gageSeries = null;
     }
 

@@ -11,7 +11,7 @@ public interface SaturationVaporPressure {
         if (a.equals(SaturationVaporPressureType.FAO56)) {
             return new Fao56SaturationVaporPressure();
         } else if (a.equals(SaturationVaporPressureType.SMITH_1993)) {
-            return new SmithSaturationVaporPressure();
+            return new ExponentialSaturationVaporPressure();
         }
 
         throw new IllegalArgumentException("Unknown SaturationVaporPressureType");

@@ -366,7 +366,7 @@ public abstract class TemperatureTimeSeriesMethod extends MetComponent2 {
 				// loop skips them afterwards.
 				setLapseRateType(LapseRateMode.fromInternalName(line.value));
 				line.used = true;
-				getLapseRateMethod().applyCommands(lines);
+				getLapseRateMethod().readProperties(lines);
 			}
 			else if (line.key.equalsIgnoreCase("EndAirTemperature"))
 			{

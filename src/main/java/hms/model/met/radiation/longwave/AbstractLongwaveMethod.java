@@ -82,7 +82,7 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
         this.dataReady = false;
         int unitSystem = getBasinData().getUnitSystem();
         getDataSeries().setOutputUnitSystem(unitSystem);
-        getDataSeries().applyOutputUnitSystem(getProject().getUnitSettings().getUnitSystemCode());
+        getDataSeries().applyOutputUnitSystem(getProject().getUnitSystem());
     }
 
     /**
@@ -148,14 +148,14 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
         return getOwner().getMetModel().getProject();
     }
 
-    protected String getName()
+    public String getName()
     {
         return getOwner().getMetModel().getName();
     }
 
     protected BasinElement2 getBasinData()
     {
-        return getOwner().getMetModel().getBasinData();
+        return getOwner().getBasin();
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
      */
     public void addRecord(String mapping, String path, String fPart)
     {
-        String defaultPart = DataUtil.getDefaultPart();
+        String defaultPart = DataUtil.getRadiationLong();
         getDataSeries().setLocation(mapping, path, defaultPart, fPart);
     }
 

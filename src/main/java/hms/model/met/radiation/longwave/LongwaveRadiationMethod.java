@@ -258,7 +258,7 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 	 * or has a null method or time, is logged and skipped, so one bad element does not stop the
 	 * scan. If no time is defined, the value as constructed is returned.
 	 */
-	@Override public HecTime getLatestTime(List<?> _models) {
+	@Override public HecTime getDataTime(List<?> _models) {
 		HecTime latestTime = new HecTime(10);
 
 		for (Object modelObj: _models) {

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.model.TimeStep;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponent2;
-import hms.model.met.MetOutput;
+import hms.model.met.MetGageType;
 import hms.model.met.cloudcover.CloudCoverType;
 import hms.model.met.cloudcover.GridMetSeries;
 import hms.model.met.cloudcover.MetValue;
@@ -140,7 +140,7 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
 	}
 
 	@Override
-	public Collection<? extends MetOutput> getComponents() {
+	public Collection<? extends MetGageType> getComponents() {
 		return Collections.emptySet();
 	}
 

@@ -15,7 +15,7 @@ import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponent2;
-import hms.model.met.MetOutput;
+import hms.model.met.MetGageType;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
@@ -59,7 +59,7 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
         getShortwaveSeries().setOutputUnitSystem(userIndex);
         getMaxShortwaveSeries().setOutputUnitSystem(userIndex);
 
-        final int systemIndex = getProject().getOptions().getUnitSystem();
+        final int systemIndex = getProject().getUnitSystem();
         getShortwaveSeries().applyOutputUnitSystem(systemIndex);
         getMaxShortwaveSeries().applyOutputUnitSystem(systemIndex);
     }
@@ -94,7 +94,7 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
 
     protected String getModelName() {return getOwner().getMetModel().getName();}
 
-    protected BasinElement2 getBasin() {return getOwner().getMetModel().getBasin();}
+    protected BasinElement2 getBasin() {return getOwner().getBasin();}
 
     public double getLatitude() {
         return getBasin().getLatitudeValue().getValue();
@@ -134,8 +134,8 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
     }
 
     public void setPathParts (final String a, final String b, final String c) {
-        getShortwaveSeries().setLocation(a,b, DataUtil.getShortwaveDataType(),c);
-        getMaxShortwaveSeries().setLocation(a,b, DataUtil.getMaxShortwaveDataType(),c);
+        getShortwaveSeries().setLocation(a,b, DataUtil.getRadiationShort(),c);
+        getMaxShortwaveSeries().setLocation(a,b, DataUtil.getRadiationShortMaximum(),c);
     }
 
     /**
@@ -175,11 +175,11 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
         return output;
     }
 
-    protected java.util.List<BasinBase> getSubbasins () {return getOwner().getMetModel().getSubbasins();}
+    protected java.util.List<BasinBase> getSubbasins () {return getOwner().getBasinElements();}
 
     public boolean isSpatial () {return false;}
 
-    abstract public Collection<? extends MetOutput> getComponents ();
+    abstract public Collection<? extends MetGageType> getComponents ();
 
     /**
      * This must be called before reset, accumulate or applyAverages; those calls assume the

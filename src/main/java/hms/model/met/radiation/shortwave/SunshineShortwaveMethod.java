@@ -15,7 +15,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.met.MetComponent;
 import hms.model.met.MetListener;
-import hms.model.met.MetOutput;
+import hms.model.met.MetGageType;
 import hms.model.met.radiation.RadiationCalculator;
 import hms.model.met.radiation.RadiationInputs;
 import hms.model.project.Project2;
@@ -80,7 +80,7 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
     @Override
     public ShortwaveType getType () {return ShortwaveType.FAO_56_SORTWAVE;}
 
-    public Set<MetOutput> newOutputSet () {return new HashSet<>();}
+    public Set<MetGageType> newOutputSet () {return new HashSet<>();}
 
     @Override
     public int importData (final String search_name,

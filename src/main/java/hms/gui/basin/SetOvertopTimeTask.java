@@ -1,0 +1,22 @@
+package hms.gui.basin;
+
+/**
+ * Shows the development time read from the overtop breach in its field, as the field's unedited value.
+ */
+class SetOvertopTimeTask implements Runnable
+{
+	final BreachEditPanel panel;
+	final String value;
+	SetOvertopTimeTask(BreachEditPanel panel, String value) {
+		this.panel = panel;
+		this.value = value;
+	}
+	@Override
+	public void run()
+	{
+		// Checked when the task runs, so a run after disposal leaves the field untouched.
+		if (panel.disposed)
+			return;
+		panel.timeField.resetText(value);
+	}
+}
