@@ -2558,7 +2558,7 @@ public class MathUtil implements Comparable {
       try {
         // Matches basins by exact name with equals, not by the collator that setName uses.
         if (model.getExtent().getTerrainName().equals(name)) {
-          model.getExtent().clearCache();
+          model.getExtent().fireBeforeTerrainChange();
         }
       } finally {
         proxy.release();
@@ -2574,7 +2574,7 @@ public class MathUtil implements Comparable {
       var model = proxy.acquire();
       try {
         if (model.getExtent().getTerrainName().equals(name)) {
-          model.getExtent().refreshCache();
+          model.getExtent().fireAfterTerrainChange();
         }
       } finally {
         proxy.release();

@@ -47,7 +47,7 @@ class AnalysisDialogCloseListener extends WindowAdapter
             try {
                 // observer is null after release, so the NullPointerException here only means
                 // there is nothing left to cancel.
-                dialog.observer.cancelAnalysis();
+                dialog.observer.finish();
             } catch (NullPointerException npe) {
                 AnalysisProgressDialog.LOGGER.log(Level.WARNING, npe, npe::getMessage);
             }
@@ -57,7 +57,7 @@ class AnalysisDialogCloseListener extends WindowAdapter
             if (dModel.getValue() < dModel.getMaximum()) {
                 // it's not done - force a cleanup operation
                 try {
-                    dialog.observer.cancelAnalysis();
+                    dialog.observer.finish();
                 } catch (NullPointerException npe) {
                     AnalysisProgressDialog.LOGGER.log(Level.WARNING, npe, npe::getMessage);
                 }

@@ -46,7 +46,7 @@ class AnalysisDialogWindowListener extends WindowAdapter
             try {
                 // observer is null once released, so the NullPointerException is expected after
                 // finish and only logged.
-                dialog.observer.cancelAnalysis();
+                dialog.observer.finish();
             } catch (NullPointerException npe) {
                 AnalysisProgressDialog.LOGGER.log(Level.WARNING, npe, npe::getMessage);
             }
@@ -56,7 +56,7 @@ class AnalysisDialogWindowListener extends WindowAdapter
             if (dModel.getValue() < dModel.getMaximum()) {
                 // it's not done - force a cleanup operation
                 try {
-                    dialog.observer.cancelAnalysis();
+                    dialog.observer.finish();
                 } catch (NullPointerException npe) {
                     AnalysisProgressDialog.LOGGER.log(Level.WARNING, npe, npe::getMessage);
                 }

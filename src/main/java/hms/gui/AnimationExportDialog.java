@@ -90,7 +90,7 @@ public class AnimationExportDialog extends JDialog {
         JLabel fileLabel = new JLabel(Messages.getString("AnimationExport_File_L"));
         fileLabel.setFont(mainFont);
         fileLabel.setToolTipText(Messages.getString("AnimationExport_File_TT"));
-        pathField = new JTextField(DataFormats.DefaultSettings.getDefaultFileName());
+        pathField = new JTextField(DataFormats.DefaultSettings.getColumns());
         fileLabel.setLabelFor(pathField);
         browseButton = new FileBrowseButton(IconStore.getIcon("DIALOG_OpenFile"));
         browseButton.setPreferenceKey(BasinManagerDialog.class.getName() + "." + Messages.getString("AnimationExport_Browse")); //$NON-NLS-1$
@@ -179,7 +179,7 @@ public class AnimationExportDialog extends JDialog {
                 return;
             }
             pathField.setText(selectedFile.toString());
-            browseButton.setSelection(selectedFile);
+            browseButton.saveLocation(selectedFile);
         }
     }
 
@@ -212,7 +212,7 @@ public class AnimationExportDialog extends JDialog {
 
         /** File created from user-entered destination path. */
         File outputFile = new File(pathname);
-        browseButton.setSelection(outputFile);
+        browseButton.saveLocation(outputFile);
 
         /** Show progress dialog. */
         ProgressDialog dialog = new ProgressDialog();

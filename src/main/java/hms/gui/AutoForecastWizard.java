@@ -15,7 +15,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.loss.LossMethod;
-import hms.model.basin.spatial.BasinExtent;
+import hms.model.basin.layer.BasinExtent;
 import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.gridforecast.ForecastDataImporter;

@@ -16,6 +16,6 @@ class CancelButtonListener4 implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        owner.dialog.closeDialog(event);
+        owner.dialog.hideDialog(event);
     }
 }

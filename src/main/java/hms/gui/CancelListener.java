@@ -12,6 +12,6 @@ class CancelListener implements java.awt.event.ActionListener {
 
     @Override
     public void actionPerformed(java.awt.event.ActionEvent e) {
-        builder.wizard.closeDialog();
+        builder.wizard.closeWindow();
     }
 }

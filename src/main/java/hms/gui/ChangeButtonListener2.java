@@ -19,6 +19,6 @@ class ChangeButtonListener2 implements ActionListener {
      */
     @Override
     public void actionPerformed(ActionEvent action) {
-        owner.dialog.applySelection(action);
+        owner.dialog.applyMethod(action);
     }// end method: actionPerformed(ActionEvent)
 }

@@ -101,7 +101,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
             try {
                 BasinModel2 m = this.basin.acquireModel();
                 // Unchanged coordinate system: nothing to do, the dialog stays open
-                if(Strings.isSameWkt(m.getSpatialProperties().getWkt(), reprojectWkt)){
+                if(Strings.isSameWkt(m.getSpatialProperties().getCoordinateSystem(), reprojectWkt)){
                     return;
                 }
                 Hms.hmsFrame().getFrameBusyDisabler().disable();
@@ -280,7 +280,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
 		try {
 
 			if (basinData.getSpatialProperties().isDefined()) {
-                callback.ifPresent(c->c.accept(basinData.getSpatialProperties().getWkt()));
+                callback.ifPresent(c->c.accept(basinData.getSpatialProperties().getCoordinateSystem()));
 			} else {
 				final String coordSysUndefinedMessage = Messages.getText("CoordSysUndefined_Message");
 				final String coordSysUndefinedTitle = Messages.getText("CoordSysUndefined_Title");
@@ -295,7 +295,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
 				// (NO_OPTION). Closing the prompt returns -1 (CLOSED_OPTION).
 				if (answer == JOptionPane.CLOSED_OPTION || answer == JOptionPane.NO_OPTION) {
 					basinData.getSpatialProperties().setWkt(wkt);
-                    callback.ifPresent(c->c.accept(basinData.getSpatialProperties().getWkt()));
+                    callback.ifPresent(c->c.accept(basinData.getSpatialProperties().getCoordinateSystem()));
 				} else if (answer == JOptionPane.YES_OPTION) {
                     CoordSystemDialog d = Hms.hmsDialogManager().createCoordSystemDialog(Hms.hmsFrame(), basin);
                     if(callback.isPresent()){

@@ -41,7 +41,7 @@ class CoordSystemDialogInit implements Runnable {
 		// The model is held only while the current WKT is read, then released.
 		BasinModel2 m = this.dialog.basin.acquireModel();
 
-		String wkt = Strings.formatWkt(m.getSpatialProperties().getWkt());
+		String wkt = Strings.formatWkt(m.getSpatialProperties().getCoordinateSystem());
 
 		// A null WKT shows as empty text. 2560 is given as the area's limit.
 		this.dialog.wktArea = new LimitedTextArea(((wkt == null) ? "" : wkt), 2560);

@@ -6,7 +6,7 @@ import hms.geo.raster.io.RasterFile;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.ValueField;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.EventBus;
 import hms.task.BasinRunTask;
@@ -114,7 +114,7 @@ public class DelineateDialog extends JDialog implements ActionListener {
         // this modal dialog.
         setVisible(false);
         Map<String, Object> parms = new HashMap<>();
-        BasinRecord basinRecord = ProjectDataRegistry.getBasinRecord();
+        BasinModel3 basinRecord = ProjectDataRegistry.getBasinRecord();
         // The model is acquired here and must be released on every path; the finally block below
         // covers the early returns.
         BasinModel2 model = basinRecord.acquireModel();

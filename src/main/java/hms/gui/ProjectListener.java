@@ -24,7 +24,7 @@ class ProjectListener extends ProjectObserver {
 		// A failure while closing is logged instead of propagating to the project manager's
 		// notification.
 		try {
-			wizard.closeDialog();
+			wizard.closeWindow();
 		} catch(NullPointerException e) {
 			EnsembleAnalysisWizard.logger.log(Level.SEVERE, e, e::getMessage);
 		}

@@ -117,7 +117,7 @@ implements DocumentListener {
         if (zoneName.length() > 0) {
             BasinElementUpdateTask task = new BasinElementUpdateTask(originalName, zoneName, description);
             task.setBasinName(this.zone.getNameSync());
-            task.setElementName(this.zoneModel.getElementName());
+            task.setElementName(this.zoneModel.getName());
 
             EventBus.execute(task);
 

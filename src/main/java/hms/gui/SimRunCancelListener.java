@@ -19,6 +19,6 @@ class SimRunCancelListener implements ActionListener {
 	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		initializer.dialog.close();
+		initializer.dialog.hideAndDispose();
 	}
 }

@@ -21,7 +21,7 @@ class SimRunImportListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		initializer.dialog.importSelected();
-		initializer.dialog.close();
+		initializer.dialog.hideAndDispose();
 	}
 
 }

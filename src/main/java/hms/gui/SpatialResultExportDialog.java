@@ -337,7 +337,7 @@ public class SpatialResultExportDialog extends JDialog {
 
         JLabel fileLabel = new JLabel(Messages.getString("SpatialResultExport_File_L"));
         fileLabel.setToolTipText(Messages.getString("SpatialResultExport_File_TT"));
-        pathField = new JTextField(DataFormats.DefaultSettings.getDefaultFileName());
+        pathField = new JTextField(DataFormats.DefaultSettings.getColumns());
         fileLabel.setLabelFor(pathField);
         browseButton = new FileBrowseButton(IconStore.getIcon("DIALOG_OpenFile"));
         browseButton.setPreferenceKey(SpatialResultExportDialog.class.getName() + "." + Messages.getString("SpatialResultExport_Browse")); //$NON-NLS-1$

@@ -33,7 +33,7 @@ class WktChangeListener implements DocumentListener {
 		try {
 			String text = this.document.getText(0, this.document.getLength());
 			this.initializer.dialog.setButton.setEnabled(text.equals(
-					this.basinData.getSpatialProperties().getWkt()));
+					this.basinData.getSpatialProperties().getCoordinateSystem()));
 		} catch (BadLocationException e) {
 			e.printStackTrace();
 		}

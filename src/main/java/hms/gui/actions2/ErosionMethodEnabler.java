@@ -1,8 +1,8 @@
 package hms.gui.actions2;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinModelData;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.data.ProjectDataRegistry;
 
@@ -45,8 +45,8 @@ class ErosionMethodEnabler implements Runnable {
                 // Selected element names; each method check below is made against this whole list.
                 spel = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 
-                final BasinRecord recBas;
-                final BasinModelData bm;
+                final BasinModel3 recBas;
+                final BasinModel2 bm;
                 recBas = ProjectDataRegistry.getBasinRecord();
                 // The model acquired here is released once all checks are done.
                 bm = recBas.acquireModel();

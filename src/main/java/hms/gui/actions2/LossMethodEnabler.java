@@ -1,8 +1,8 @@
 package hms.gui.actions2;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinModelData;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.data.ProjectDataRegistry;
 
@@ -38,8 +38,8 @@ class LossMethodEnabler implements Runnable {
 
                 spel = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 
-                final BasinRecord recBas;
-                final BasinModelData bm;
+                final BasinModel3 recBas;
+                final BasinModel2 bm;
                 recBas = ProjectDataRegistry.getBasinRecord();
                 bm = recBas.acquireModel();
 

@@ -29,8 +29,8 @@ class MarkovOptionEnabler implements Runnable {
             final OptimizationCollection optMan;
             optMan = frame.getProject().getOptimizationManager();
 
-            if (optMan.getTrialCount() > 0) {
-                for (final Iterator trIter = optMan.getTrials().iterator(); trIter.hasNext();) {
+            if (optMan.count() > 0) {
+                for (final Iterator trIter = optMan.getOptimizations().iterator(); trIter.hasNext();) {
                     final TrialProject trial;
                     trial = (TrialProject) trIter.next();
 

@@ -8,7 +8,7 @@ import hms.gui.dsspath.ProgressDialog;
 import hms.map.MapPanel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.spatial.BasinExtent;
+import hms.model.basin.layer.BasinExtent;
 import hms.model.data.ProjectDataRegistry;
 
 import java.awt.event.ActionEvent;

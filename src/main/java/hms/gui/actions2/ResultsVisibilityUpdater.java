@@ -1,7 +1,7 @@
 package hms.gui.actions2;
 
-import hms.model.basin.BasinModelData;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 
 /**
@@ -27,7 +27,7 @@ class ResultsVisibilityUpdater implements Runnable {
                 (ProjectDataRegistry.getBasinRecord() != null) &&
                 (MainToolbar.hasOpenProject())) {
 
-            final BasinRecord recBas;
+            final BasinModel3 recBas;
             recBas = ProjectDataRegistry.getBasinRecord();
 
             if(recBas.acquireModel().isSedimentRoutingEnabled()){

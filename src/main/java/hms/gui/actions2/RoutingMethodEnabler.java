@@ -1,8 +1,8 @@
 package hms.gui.actions2;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinModelData;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.RouteMethod;
 import hms.model.data.ProjectDataRegistry;
 
@@ -46,8 +46,8 @@ class RoutingMethodEnabler implements Runnable {
                 // Selected element names, passed as one list to every allowsRouteMethod check.
                 spel = Arrays.asList(ProjectDataRegistry.getSelectedNames());
 
-                final BasinRecord recBas;
-                final BasinModelData bm;
+                final BasinModel3 recBas;
+                final BasinModel2 bm;
                 recBas = ProjectDataRegistry.getBasinRecord();
                 // The acquired model is released after the last check below.
                 bm = recBas.acquireModel();

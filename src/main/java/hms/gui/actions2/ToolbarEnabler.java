@@ -1,8 +1,8 @@
 package hms.gui.actions2;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinModelData;
-import hms.model.basin.BasinRecord;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 
 /**
@@ -50,8 +50,8 @@ class ToolbarEnabler implements Runnable {
                 frame.deleteItem.setEnabled(true);
             }
 
-            final BasinRecord recBas;
-            final BasinModelData bm;
+            final BasinModel3 recBas;
+            final BasinModel2 bm;
             recBas = ProjectDataRegistry.getBasinRecord();
             bm = recBas.acquireModel();
 
@@ -61,7 +61,7 @@ class ToolbarEnabler implements Runnable {
                 frame.zoomOutItem.setEnabled(bm.getSpatialProperties().isDefined());
                 frame.panItem.setEnabled(bm.getSpatialProperties().isDefined());
 
-                if (bm.getElements().count() > 0) {
+                if (bm.getElements().size() > 0) {
                     frame.selectAllItem.setEnabled(true);
                 }
             } finally {

@@ -9,9 +9,9 @@ import hms.map.MapPanel;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.basin.spatial.BasinElement;
-import hms.model.basin.spatial.ElementCollection;
-import hms.model.basin.spatial.SpatialData;
+import hms.model.basin.layer.BasinElement;
+import hms.model.basin.layer.ElementCollection;
+import hms.model.basin.layer.BasinLayers;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -64,14 +64,14 @@ public class ZoomToSelectionAction extends AbstractAction {
 
         try {
             BasinModel2 bm2 = mBm.acquireModel();
-            SpatialData bmx = bm2.getSpatialData();
+            BasinLayers bmx = bm2.getMapLayers();
 
             // A missing layer becomes an empty list through elementsOf, so lookups in it just find
             // nothing.
-            ElementCollection subbasinElement1 = (ElementCollection) bmx.getElementLayer();
-            ElementCollection subbasinElement2 = (ElementCollection) bmx.getSubbasinLayer();
-            ElementCollection reachElement1 = (ElementCollection) bmx.getReachLayer();
-            ElementCollection reservoirElement1 = (ElementCollection) bmx.getReservoirLayer();
+            ElementCollection subbasinElement1 = (ElementCollection) bmx.findIconsLayer();
+            ElementCollection subbasinElement2 = (ElementCollection) bmx.findSubbasinLayer();
+            ElementCollection reachElement1 = (ElementCollection) bmx.findReachLayer();
+            ElementCollection reservoirElement1 = (ElementCollection) bmx.findReservoirLayer();
 
             // An empty geometry list leaves the view unchanged.
             List<Geometry> geometries = collectGeometries(elementsOf(subbasinElement1), elementsOf(subbasinElement2), elementsOf(reachElement1), elementsOf(reservoirElement1), basinElements);

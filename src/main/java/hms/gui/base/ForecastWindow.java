@@ -78,7 +78,7 @@ public class ForecastWindow extends JDialog implements ActionListener, ListSelec
 	protected DefaultListModel<String> createListModel() {
 		// Each time window contributes its i() string. The list from Stream.toList cannot be
 		// modified, so it is copied into a new model.
-		final List<String> names = this.dataSource.getTimeWindows().stream().map(TimeWindow::i).toList();
+		final List<String> names = this.dataSource.getTimeWindows().stream().map(TimeWindow::toString).toList();
 		final DefaultListModel<String> listModel = new DefaultListModel<>();
 		listModel.addAll(names);
 		return listModel;

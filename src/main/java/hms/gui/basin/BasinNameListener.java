@@ -25,7 +25,7 @@ class BasinNameListener extends BasinListenerAdapter3 {
    }
 
    @Override
-   public void basinRenamed(String name) {
+   public void onNameChanged(String name) {
       // The catch quietly ignores events that arrive after detach.
       try {
          ownerRef.setNameText(name);

@@ -20,7 +20,7 @@ class BasinNameListener4 extends BasinListenerAdapter3 {
     }
     
     @Override
-    public void nameChanged(String aName) {
+    public void onNameChanged(String aName) {
         // After dispose target is null, so a late name event throws here and is ignored.
         try {
             target.setNameLater(aName);

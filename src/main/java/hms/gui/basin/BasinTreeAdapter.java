@@ -32,7 +32,7 @@ class BasinTreeAdapter extends BasinListenerAdapter3
 	}
 
 	@Override
-	public void onRename(final String name)
+	public void onNameChanged(final String name)
 	{
 		try
 		{

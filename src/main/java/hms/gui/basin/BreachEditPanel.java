@@ -19,7 +19,7 @@ import hms.model.basin.hydraulics.PipingBreach;
 import hms.model.basin.hydraulics.ProgressionMethod;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.hydraulics.TriggerMethod;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
 import hms.model.data.PairedDataType;
@@ -47,7 +47,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 public class BreachEditPanel extends ElementEditorBase implements ActionListener {
-   protected BasinElement2 element;
+   protected ControlledOutflowRoute element;
    protected OvertopBreach overtopBreach = null;
    protected PipingBreach pipingBreach = null;
 
@@ -117,7 +117,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     */
    public BreachEditPanel(BasinModel2 basinModel, Reservoir element) {
       super(element, basinModel);
-      this.element = (BasinElement2) element.getRouteElement();
+      this.element = (ControlledOutflowRoute) element.getRouteElement();
       BreachBase breach = this.element.getBreach();
       if (breach instanceof OvertopBreach) {
          overtopBreach = (OvertopBreach) breach;
@@ -126,7 +126,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          pipingBreach = (PipingBreach) breach;
          pipingController = new ControlPanelAuxHydraulicsListener(this, pipingBreach);
       }
-      dataListener = new BreachDataListener(this, this, node);
+      dataListener = new BreachDataListener(this, this, reservoir);
       timeSeriesHelper = new PercentTableDataListener(this, ProjectDataRegistry.getElementStore());
       initComponents();
    }
@@ -203,7 +203,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       nameLabel.setToolTipText(Messages.get("Element_Name_TT"));
       nameLabel.setFont(boldFont);
 
-      nameValue = new JLabel(node.getLabel());
+      nameValue = new JLabel(reservoir.getName());
       nameValue.setHorizontalAlignment(SwingConstants.LEADING);
       nameValue.setFont(boldFont);
 
@@ -1188,7 +1188,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
 
       // The listener is recreated for every breach type. A controller is recreated only for the
       // breach that is currently present.
-      dataListener = new BreachDataListener(this, this, node);
+      dataListener = new BreachDataListener(this, this, reservoir);
       if (overtopBreach != null) {
          overtopController = new ControlPanelHydraulicsListener(this, overtopBreach);
       }

@@ -378,28 +378,28 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
         setLayout(tlAssembly);
         add(lab);
         add(nameLabel);
-        add(spacer());
+        add(createFiller());
         add(lab1);
         add(startCombo);
-        add(spacer());
+        add(createFiller());
         add(lab2);
         add(saveCombo);
-        add(spacer());
+        add(createFiller());
         add(lab2a);
         add(nameField);
-        add(spacer());
+        add(createFiller());
         add(lab2b);
         add(descriptionField);
         add(descriptionButton);
         add(lab2c);
         add(saveTimingCombo);
-        add(spacer());
+        add(createFiller());
         add(lab3);
         add(saveDateField);
-        add(spacer());
+        add(createFiller());
         add(lab4);
         add(saveTimeField);
-        add(spacer());
+        add(createFiller());
                 
         // Enabling runs last because it reads the selections made by the sync calls above.
         updateEnabledState(true);

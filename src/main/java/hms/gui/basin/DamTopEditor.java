@@ -17,7 +17,7 @@ import hms.model.basin.hydraulics.DamTopElement;
 import hms.model.basin.hydraulics.DamTopOutletBase;
 import hms.model.basin.hydraulics.NonLevelDamTop;
 import hms.model.basin.hydraulics.StructureType;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
 import hms.model.data.DataStore;
@@ -53,7 +53,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 	 * A reference to the user model corresponding to the hidden
 	 * structural data.
 	 */
-	protected BasinElement2 hydraulicsModel;
+	protected ControlledOutflowRoute hydraulicsModel;
 
 	/**
 	 * A user data model to store the user-specified level overflow
@@ -129,8 +129,8 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 	public DamTopEditor(BasinModel2 basin, Reservoir reservoir, int index) {
 		super(reservoir, basin);
 
-		// The route element is cast to BasinElement2; any other type fails here.
-		this.hydraulicsModel = (BasinElement2) reservoir.getRouteElement();
+		// The route element is cast to ControlledOutflowRoute; any other type fails here.
+		this.hydraulicsModel = (ControlledOutflowRoute) reservoir.getRouteElement();
 		this.elementIndex = index;
 
 		// The method is chosen from the runtime type of the stored dam top; if it is neither type,

@@ -29,7 +29,7 @@ class DataRefreshListener extends GageChangeEvent {
    }
 
    @Override
-   public void onGageAdded(DataEntry entry) {
+   public void onAdded(DataEntry entry) {
       try {
          // An altitude gage can fill any of the three altitude boxes, so all three are refreshed;
          // other gage types cause no refresh.
@@ -48,7 +48,7 @@ class DataRefreshListener extends GageChangeEvent {
    }
 
    @Override
-   public void onGageRemoved(DataEntry entry) {
+   public void onRemoved(DataEntry entry) {
       try {
          if (entry.getGageType().equals(GageType.ALTITUDE)) {
             this.panel.refreshHighAltGage();
@@ -65,7 +65,7 @@ class DataRefreshListener extends GageChangeEvent {
    }
 
    @Override
-   public void onGageRenamed(String old, DataEntry entry) {
+   public void onRenamed(String old, DataEntry entry) {
       try {
          // A rename changes the displayed name, so lists are rebuilt just as for an add or remove.
          if (entry.getGageType().equals(GageType.ALTITUDE)) {

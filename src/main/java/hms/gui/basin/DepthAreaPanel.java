@@ -475,7 +475,7 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
     //Add components.
     add(nameTitleLabel);
     add(nameLabel);
-    add(spacer());
+    add(createFiller());
     add(descTitleLabel);
     add(descriptionField);
     add(descriptionButton);
@@ -494,19 +494,19 @@ public class DepthAreaPanel extends BasePanel implements java.awt.event.ActionLi
     add(metButton);
     add(startDateLabel);
     add(startDateField);
-    add(spacer());
+    add(createFiller());
     add(startTimeLabel);
     add(startTimeField);
-    add(spacer());
+    add(createFiller());
     add(endDateLabel);
     add(endDateField);
-    add(spacer());
+    add(createFiller());
     add(endTimeLabel);
     add(endTimeField);
-    add(spacer());
+    add(createFiller());
     add(intervalLabel);
     add(intervalCombo);
-    add(spacer());
+    add(createFiller());
     // This runs after the combos have been filled, because the enabled rule depends on how many
     // entries they hold.
     updateEnabled(true);

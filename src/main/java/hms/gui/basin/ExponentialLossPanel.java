@@ -44,15 +44,15 @@ public class ExponentialLossPanel extends ElementPanel {
         if (mode == 1) {
             // The cast assumes the loss held for this mode is exponential; any other type throws
             // ClassCastException.
-            this.element = (ExponentialLoss) basinElement.getBasinLoss();
+            this.element = (ExponentialLoss) basinModel.getBasinLoss();
             this.mode = 1;
         }
         else if (mode == 2) {
-            this.element = (ExponentialLoss) basinElement.getEventLoss();
+            this.element = (ExponentialLoss) basinModel.getEventLoss();
             this.mode = 2;
         }
 
-        elementListener = new BasinObserver(this, this, this.basinElement);
+        elementListener = new BasinObserver(this, this, this.basinModel);
         
         // If the element actually existed...
         if (this.element != null) {
@@ -142,7 +142,7 @@ public class ExponentialLossPanel extends ElementPanel {
         nameLabel.setFont(boldFont);
         
         // Update the label to match the model.
-        nameValueLabel = new JLabel(basinElement.getName());
+        nameValueLabel = new JLabel(basinModel.getName());
         nameValueLabel.setHorizontalAlignment(SwingConstants.LEADING);
         nameValueLabel.setFont(boldFont);
 

@@ -12,7 +12,7 @@ import hms.gui.explorer.ExplorerPanel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.StructureType;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.GageRelease;
 import hms.model.basin.reservoir.ReleaseMethod;
 import hms.model.data.DataFormats;
@@ -51,7 +51,7 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 	 * The reservoir's model element is nulled in dispose. Methods that read it must not run after
 	 * disposal.
 	 */
-	private BasinElement2 element;
+	private ControlledOutflowRoute element;
 	/**
 	 * Stays null when the reservoir's release method is not a GageRelease. In that case no gage
 	 * controls or gage listener exist.
@@ -79,7 +79,7 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 		// The gage element must be set before initLayout, because layout decides from it whether
 		// to build the gage controls.
 		super( reservoir, model );
-		this.element = (BasinElement2) this.reservoir.getElement();
+		this.element = (ControlledOutflowRoute) this.reservoir.getElement();
 		ReleaseMethod release = this.element.getReleaseMethod();
 		if ( release instanceof GageRelease )
 		{

@@ -235,16 +235,16 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         settingsPanel.setLayout(metDialogLayout);
         settingsPanel.add(elementField);
         settingsPanel.add(nameLabel);
-        settingsPanel.add(createSpacer());
+        settingsPanel.add(createFiller());
         settingsPanel.add(interpLabel);
         settingsPanel.add(methodCombo);
-        settingsPanel.add(createSpacer());
+        settingsPanel.add(createFiller());
         // The adjustment row is added only for the two method types; it is always three
         // components, so the indices used later stay the same.
         if ((this.meteoModel instanceof hms.model.met.gridded.PrecipMethodType) || (this.meteoModel instanceof hms.model.met.temperature.AirTemperatureType)) {
             settingsPanel.add(adjLabel);
             settingsPanel.add(adjustmentCombo);
-            settingsPanel.add(createSpacer());
+            settingsPanel.add(createFiller());
         }
         // Must run after the fixed rows are added, since it removes everything past the first nine
         // components.
@@ -301,7 +301,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         } else if (Objects.equals(adjustmentCombo.getSelectedItem(), AdjustmentMethod.LAPSE)) {
             settingsPanel.add(lapseLabel);
             settingsPanel.add(lapseField);
-            settingsPanel.add(createSpacer());
+            settingsPanel.add(createFiller());
         }
         settingsPanel.revalidate();
         settingsPanel.repaint();

@@ -428,7 +428,7 @@ public class OptimizationTrialPanel extends BasePanel implements
 		add(nameLabel);
 
 		// This fills the third cell of the name row.
-		add(createScroll());
+		add(createFiller());
 
 		add(descriptionTitle);
 		add(descriptionField);
@@ -455,22 +455,22 @@ public class OptimizationTrialPanel extends BasePanel implements
 		add(startDateTitle);
 		add(startDateField);
 		
-		add(createScroll());	
+		add(createFiller());	
 		
 		add(startTimeTitle);
 		add(startTimeField);
-		add(createScroll());	
+		add(createFiller());	
 		
 		add(endDateTitle);
 		add(endDateField);
-		add(createScroll());	
+		add(createFiller());	
 
 		add(endTimeTitle);
 		add(endTimeField);
-		add(createScroll());	
+		add(createFiller());	
 	    add(intervalTitle);
 		add(intervalBox);
-		add(createScroll());	
+		add(createFiller());	
 		
 		setFieldsEnabled(true);
 	}

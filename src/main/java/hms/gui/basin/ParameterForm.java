@@ -1401,13 +1401,13 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
 
                 } else if (method.equals(hms.model.basin.reservoir.ReservoirMethod.CONTROLLED_OUTFLOW
                         .getDisplayName())) {
-                    param = hms.model.basin.reservoir.BasinElement2.copyParameter("Initial Elevation", 2);
+                    param = hms.model.basin.reservoir.ControlledOutflowRoute.copyParameter("Initial Elevation", 2);
                     parameters.add(param.describe(false));
 
-                    param = hms.model.basin.reservoir.BasinElement2.copyParameter("Initial Storage", 2);
+                    param = hms.model.basin.reservoir.ControlledOutflowRoute.copyParameter("Initial Storage", 2);
                     parameters.add(param.describe(false));
 
-                    param = hms.model.basin.reservoir.BasinElement2.copyParameter("Initial Outflow", 2);
+                    param = hms.model.basin.reservoir.ControlledOutflowRoute.copyParameter("Initial Outflow", 2);
                     parameters.add(param.describe(false));
 
                 } else if (method.equals(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY
@@ -2924,11 +2924,11 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 }
             } else if (method.equals(hms.model.basin.reservoir.ReservoirMethod.CONTROLLED_OUTFLOW.getDisplayName())) {
                 if (parameter == 0) {
-                    param = hms.model.basin.reservoir.BasinElement2.copyParameter("Initial Elevation", 2);
+                    param = hms.model.basin.reservoir.ControlledOutflowRoute.copyParameter("Initial Elevation", 2);
                 } else if (parameter == 1) {
-                    param = hms.model.basin.reservoir.BasinElement2.copyParameter("Initial Storage", 2);
+                    param = hms.model.basin.reservoir.ControlledOutflowRoute.copyParameter("Initial Storage", 2);
                 } else if (parameter == 2) {
-                    param = hms.model.basin.reservoir.BasinElement2.copyParameter("Initial Outflow", 2);
+                    param = hms.model.basin.reservoir.ControlledOutflowRoute.copyParameter("Initial Outflow", 2);
                 }
             } else if (method.equals(hms.model.basin.hydraulics.StructureType.BROAD_CRESTED_SPILLWAY
                     .getDisplayName())) {

@@ -19,7 +19,7 @@ class PercentTableDataListener extends hms.model.data.PairedDataListener
 		this.panel = null;
 	}
 	@Override
-	public void dataAdded(hms.model.data.PairedData data)
+	public void onPairedDataAdded(hms.model.data.PairedData data)
 	{
 		try 
 		{
@@ -31,7 +31,7 @@ class PercentTableDataListener extends hms.model.data.PairedDataListener
 		catch (NullPointerException error) {}
 	}
 	@Override
-	public void dataRemoved(hms.model.data.PairedData data)
+	public void onPairedDataRemoved(hms.model.data.PairedData data)
 	{
 		try 
 		{
@@ -41,7 +41,7 @@ class PercentTableDataListener extends hms.model.data.PairedDataListener
 		catch (NullPointerException error) {}
 	}
 	@Override
-	public void dataRenamed(String name, hms.model.data.PairedData data)
+	public void onPairedDataRenamed(String name, hms.model.data.PairedData data)
 	{
 		try 
 		{

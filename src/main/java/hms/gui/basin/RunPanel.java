@@ -134,7 +134,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		}
 		project = null;
 		run = null;
-		closed = true;
+		disposed = true;
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 
 		this.add(runNameTitle);
 		this.add(nameLabel);
-		this.add(createSpacer());
+		this.add(createFiller());
 		this.add(descTitle);
 		this.add(descriptionField);
 		this.add(descriptionButton);
@@ -430,10 +430,10 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		this.add(controlButton);
 		this.add(spatialTitle);
 		this.add(spatialResultsCombo);
-        this.add(createSpacer());
+        this.add(createFiller());
         this.add(gridIntervalLabel);
         this.add(gridIntervalCombo);
-        this.add(createSpacer());
+        this.add(createFiller());
 
 		setControlsEnabled(true);
 	}

@@ -36,7 +36,7 @@ class SedimentLoadListener extends GageChangeEvent
      * @see hms.model.data.gage.GageChangeEvent#onGageAdded(hms.model.data.gage.DataEntry)
      */
     @Override
-    public void onGageAdded(final DataEntry meta)
+    public void onAdded(final DataEntry meta)
     {
         try
         {
@@ -54,7 +54,7 @@ class SedimentLoadListener extends GageChangeEvent
      * @see hms.model.data.gage.GageChangeEvent#onGageRemoved(hms.model.data.gage.DataEntry)
      */
     @Override
-    public void onGageRemoved(final DataEntry meta)
+    public void onRemoved(final DataEntry meta)
     {
         try
         {
@@ -72,7 +72,7 @@ class SedimentLoadListener extends GageChangeEvent
      *      hms.model.data.gage.DataEntry)
      */
     @Override
-    public void onGageRenamed(final String oldName, final DataEntry meta)
+    public void onRenamed(final String oldName, final DataEntry meta)
     {
         try
         {

@@ -28,7 +28,7 @@ class SedimentLoadListener2 extends GageChangeEvent {
     }
 
     @Override
-    public void onGageAdded(DataEntry dataentry) {
+    public void onAdded(DataEntry dataentry) {
         // A null panel after detach throws here, and the event is dropped.
         try {
             if (dataentry.getGageType().equals(GageType.SEDIMENT_LOAD)) {
@@ -40,7 +40,7 @@ class SedimentLoadListener2 extends GageChangeEvent {
     }
 
     @Override
-    public void onGageRemoved(DataEntry dataentry) {
+    public void onRemoved(DataEntry dataentry) {
         try {
             if (dataentry.getGageType().equals(GageType.SEDIMENT_LOAD)) {
                 panel.refreshGagesLater();
@@ -51,7 +51,7 @@ class SedimentLoadListener2 extends GageChangeEvent {
     }
 
     @Override
-    public void onGageRenamed(String s, DataEntry dataentry) {
+    public void onRenamed(String s, DataEntry dataentry) {
         try {
             if (dataentry.getGageType().equals(GageType.SEDIMENT_LOAD)) {
                 panel.refreshGagesLater();

@@ -25,7 +25,7 @@ class SunshineDataListener extends GageChangeEvent
 		}
 	
 	@Override
-	public void gageAdded(DataEntry entry)
+	public void onAdded(DataEntry entry)
 		{
 		try
 			{
@@ -41,7 +41,7 @@ class SunshineDataListener extends GageChangeEvent
 		}
 	
 	@Override
-	public void gageRemoved(DataEntry entry)
+	public void onRemoved(DataEntry entry)
 		{
 		try
 			{
@@ -58,7 +58,7 @@ class SunshineDataListener extends GageChangeEvent
 	
 	
 	@Override
-	public void gageRenamed(String oldName, DataEntry entry)
+	public void onRenamed(String oldName, DataEntry entry)
 		{
 		try
 			{

@@ -246,16 +246,16 @@ public class TerrainPanel extends BasePanel implements ActionListener {
         this.setLayout(layout);
         add(nameTitle);
         add(nameLabel);
-        add(createSeparator());
+        add(createFiller());
         add(descTitle);
         add(descriptionField);
         add(descriptionButton);
         add(filenameTitle);
         add(filenameField);
-        add(createSeparator());
+        add(createFiller());
         add(unitsTitle);
         add(verticalUnitsBox);
-        add(createSeparator());
+        add(createFiller());
         setEditingEnabled(true);
     }
 

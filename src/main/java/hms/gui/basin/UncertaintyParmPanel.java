@@ -743,7 +743,7 @@ public class UncertaintyParmPanel extends BasePanel
 		// it throws ClassCastException.
 		hms.model.montecarlo.PdfSamplingMethod pdfSamplingMethod = (hms.model.montecarlo.PdfSamplingMethod) samplingMethod;
 		hms.model.data.distribution.ProbabilityDistribution copyListeners = pdfSamplingMethod
-				.copyListeners();
+				.getDistribution();
 		// With no distribution, only the two limit fields are reset; the distribution combo and
 		// the parameter fields keep what they showed before. A distribution whose type matches
 		// none of the branches below resets nothing at all, not even the limits.
@@ -762,7 +762,7 @@ public class UncertaintyParmPanel extends BasePanel
 			hms.model.data.distribution.BetaDistributionData pd = (hms.model.data.distribution.BetaDistributionData) copyListeners;
 			String initialData0 = pd.getAlpha().isDefined() ? pd.getAlpha()
 					.toString() : "";
-			String initialData1 = pd.initListener().isDefined() ? pd.initListener()
+			String initialData1 = pd.getBeta().isDefined() ? pd.getBeta()
 					.toString() : "";
 			String initListener1 = pd.getLowerLimit().isDefined() ? pd.getLowerLimit()
 					.toString() : "";
@@ -863,7 +863,7 @@ public class UncertaintyParmPanel extends BasePanel
 			String location = pd.getLocation().isDefined() ? pd.getLocation()
 					.toString() : "";
 			String string = pd.getScale().isDefined() ? pd.getScale().toString() : "";
-			String exponent = pd.initListener().isDefined() ? pd.initListener()
+			String exponent = pd.getShape().isDefined() ? pd.getShape()
 					.toString() : "";
 			if (immediate) {
 				paramField1.resetText(logEntry0);
@@ -956,7 +956,7 @@ public class UncertaintyParmPanel extends BasePanel
 		} else if (copyListeners.getType().equals(
 				hms.model.data.distribution.DistributionType.TRIANGULAR)) {
 			hms.model.data.distribution.TriangularDistributionModel pd = (hms.model.data.distribution.TriangularDistributionModel) copyListeners;
-			String length = pd.initListener().isDefined() ? pd.initListener()
+			String length = pd.getLowerLimit().isDefined() ? pd.getLowerLimit()
 					.toString() : "";
 			String valueC = pd.getUpperLimit().isDefined() ? pd.getUpperLimit()
 					.toString() : "";
@@ -4733,7 +4733,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			BetaDistributionData parmIn = (BetaDistributionData) pdf.copyListeners();
+    			BetaDistributionData parmIn = (BetaDistributionData) pdf.getDistribution();
     			parmIn.setAlpha(betaAlphaField.getText());
     			parmIn.setBeta(betaBetaField.getText());
     			parmIn.setLowerLimit(betaField3.getText());
@@ -4747,7 +4747,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			ExponentialDistributionData parmIn = (ExponentialDistributionData) pdf.copyListeners();
+    			ExponentialDistributionData parmIn = (ExponentialDistributionData) pdf.getDistribution();
     			// The exponential distribution takes only a shift and a mean from fields 1 and 2.
     			parmIn.setShift(expField1.getText());
     			parmIn.setMean(expField2.getText());
@@ -4760,7 +4760,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			GammaDistributionData parmIn = (GammaDistributionData) pdf.copyListeners();
+    			GammaDistributionData parmIn = (GammaDistributionData) pdf.getDistribution();
     			// The gamma distribution reads shift, shape and scale from fields 1, alpha and
     			// beta in that order.
     			parmIn.setShift(gammaField1.getText());
@@ -4775,7 +4775,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			GumbelDistributionData parmIn = (GumbelDistributionData) pdf.copyListeners();
+    			GumbelDistributionData parmIn = (GumbelDistributionData) pdf.getDistribution();
     			// The simple Gumbel distribution sets no shift, only location and scale.
     			parmIn.setLocation(gumbelField1.getText());
     			parmIn.setScale(gumbelAlphaField.getText());
@@ -4788,7 +4788,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			GevDistribution parmIn = (GevDistribution) pdf.copyListeners();
+    			GevDistribution parmIn = (GevDistribution) pdf.getDistribution();
     			// The GEV distribution reads location, scale and shape.
     			parmIn.setLocation(gevField1.getText());
     			parmIn.setScale(gevAlphaField.getText());
@@ -4802,7 +4802,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			KappaData parmIn = (KappaData) pdf.copyListeners();
+    			KappaData parmIn = (KappaData) pdf.getDistribution();
     			// The Kappa distribution reads location, scale and two shapes from four fields.
     			parmIn.setLocation(kappaField1.getText());
     			parmIn.setScale(kappaAlphaField.getText());
@@ -4817,7 +4817,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			LogNormalData parmIn = (LogNormalData) pdf.copyListeners();
+    			LogNormalData parmIn = (LogNormalData) pdf.getDistribution();
     			// The simple log-normal distribution reads its shift from a field, unlike the
     			// normal branch below, which fixes it at zero.
     			parmIn.setShift(logNormalField1.getText());
@@ -4832,7 +4832,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			NormalData parmIn = (NormalData) pdf.copyListeners();
+    			NormalData parmIn = (NormalData) pdf.getDistribution();
     			// The normal shift is fixed at zero here and is not read from any field. Only the
     			// mean and standard deviation come from the panel.
     			parmIn.setShift(new HecDouble(0.0, 1));
@@ -4847,7 +4847,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			TriangularDistributionModel parmIn = (TriangularDistributionModel) pdf.copyListeners();
+    			TriangularDistributionModel parmIn = (TriangularDistributionModel) pdf.getDistribution();
     			// The triangular shift is fixed at zero. Fields A, B and C supply the lower limit,
     			// mode and upper limit in that order.
     			parmIn.setShift(new HecDouble(0.0, 1));
@@ -4863,7 +4863,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			UniformDistributionData parmIn = (UniformDistributionData) pdf.copyListeners();
+    			UniformDistributionData parmIn = (UniformDistributionData) pdf.getDistribution();
     			// The uniform shift is fixed at zero. Only the two limits come from the panel.
     			parmIn.setShift(new HecDouble(0.0, 1));
     			parmIn.setLowerLimit(simpleUniformFieldA.getText());
@@ -4877,7 +4877,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			WeibullDistributionData parmIn = (WeibullDistributionData) pdf.copyListeners();
+    			WeibullDistributionData parmIn = (WeibullDistributionData) pdf.getDistribution();
     			// The simple Weibull distribution reads shift, shape and scale from fields A, B
     			// and C.
     			parmIn.setShift(simpleWeibullFieldA.getText());
@@ -4892,7 +4892,7 @@ public class UncertaintyParmPanel extends BasePanel
     			if(paramField2.getText().length() > 0) {
     				parameter.setMaximumValueText(paramField2.getText());
     			}
-    			EmpiricalDistributionData parmIn = (EmpiricalDistributionData) pdf.copyListeners();
+    			EmpiricalDistributionData parmIn = (EmpiricalDistributionData) pdf.getDistribution();
     			// A disabled empirical box stores an empty table name rather than whatever item it
     			// still displays.
     			String txt = "";
@@ -4961,13 +4961,13 @@ public class UncertaintyParmPanel extends BasePanel
         		comb.setDistribution(DistributionType.CONSTANT);
         		// As in the simple tab, the copyListeners cast only holds because setDistribution
         		// was just called with the same type.
-        		ConstantDistributionData data = (ConstantDistributionData) comb.copyListeners();
+        		ConstantDistributionData data = (ConstantDistributionData) comb.getDistribution();
         		data.setValue(constantValueField.getText());
         		return true;
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Beta"))) {
         		comb.setDistribution(DistributionType.BETA);
-        		BetaDistributionData data = (BetaDistributionData) comb.copyListeners();
+        		BetaDistributionData data = (BetaDistributionData) comb.getDistribution();
         		data.setAlpha(dependentBetaFieldA.getText());
         		data.setBeta(dependentBetaFieldB.getText());
         		data.setLowerLimit(dependentBetaFieldC.getText());
@@ -4976,7 +4976,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Exponential"))) {
         		comb.setDistribution(DistributionType.EXPONENTIAL);
-        		ExponentialDistributionData data = (ExponentialDistributionData) comb.copyListeners();
+        		ExponentialDistributionData data = (ExponentialDistributionData) comb.getDistribution();
         		// In dependent mode the exponential distribution reads shift and mean from fields
         		// A and B.
         		data.setShift(dependentExpFieldA.getText());
@@ -4985,7 +4985,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Gamma"))) {
         		comb.setDistribution(DistributionType.GAMMA);
-        		GammaDistributionData data = (GammaDistributionData) comb.copyListeners();
+        		GammaDistributionData data = (GammaDistributionData) comb.getDistribution();
         		// In dependent mode the gamma distribution reads shift, shape and scale from
         		// fields A, B and C.
         		data.setShift(dependentGammaFieldA.getText());
@@ -4995,7 +4995,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Gumbel"))) {
         		comb.setDistribution(DistributionType.GUMBEL);
-        		GumbelDistributionData data = (GumbelDistributionData) comb.copyListeners();
+        		GumbelDistributionData data = (GumbelDistributionData) comb.getDistribution();
         		// The dependent Gumbel distribution sets no shift, only location and scale.
         		data.setLocation(dependentGumbelFieldA.getText());
         		data.setScale(dependentGumbelFieldB.getText());
@@ -5003,7 +5003,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_LogNormal"))) {
         		comb.setDistribution(DistributionType.LOG_NORMAL);
-        		LogNormalData data = (LogNormalData) comb.copyListeners();
+        		LogNormalData data = (LogNormalData) comb.getDistribution();
         		// In dependent mode the log-normal shift is fixed at zero. Fields A and B are the
         		// mean and standard deviation.
         		data.setShift(new HecDouble(0.0, 1));
@@ -5013,7 +5013,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Normal"))) {
         		comb.setDistribution(DistributionType.NORMAL);
-        		NormalData data = (NormalData) comb.copyListeners();
+        		NormalData data = (NormalData) comb.getDistribution();
         		// The normal shift is fixed at zero, as in the simple tab.
         		data.setShift(new HecDouble(0.0, 1));
         		data.setMean(dependentNormalFieldA.getText());
@@ -5022,7 +5022,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Triangular"))) {
         		comb.setDistribution(DistributionType.TRIANGULAR);
-        		TriangularDistributionModel data = (TriangularDistributionModel) comb.copyListeners();
+        		TriangularDistributionModel data = (TriangularDistributionModel) comb.getDistribution();
         		// The triangular shift is fixed at zero. Fields A, B and C are the lower limit,
         		// mode and upper limit.
         		data.setShift(new HecDouble(0.0, 1));
@@ -5033,7 +5033,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Uniform"))) {
         		comb.setDistribution(DistributionType.UNIFORM);
-        		UniformDistributionData data = (UniformDistributionData) comb.copyListeners();
+        		UniformDistributionData data = (UniformDistributionData) comb.getDistribution();
         		// The uniform shift is fixed at zero. Fields A and B are the lower and upper
         		// limits.
         		data.setShift(new HecDouble(0.0, 1));
@@ -5043,7 +5043,7 @@ public class UncertaintyParmPanel extends BasePanel
         	}
         	else if(txt1.equals(Messages.getText("UncertaintyParm_Dependent_Weibull"))) {
         		comb.setDistribution(DistributionType.WEIBULL);
-        		WeibullDistributionData data = (WeibullDistributionData) comb.copyListeners();
+        		WeibullDistributionData data = (WeibullDistributionData) comb.getDistribution();
         		// Unlike the other shift-bearing dependent distributions here, Weibull reads its
         		// shift from field A.
         		data.setShift(dependentWeibullFieldA.getText());

@@ -64,7 +64,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
     }
 
     @Override
-	protected String getPrintHeader()
+	protected String getTitle()
     {
         String header = Messages.getText("Global_Print_Project") + " " + project.name();
         header = header.concat("   " + Messages.getText("Global_Print_Basin") + " " + basinModel.name());
@@ -107,7 +107,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
     }
 
     @Override
-	public int getColumnCount() {
+	public int getElementType() {
         return 6;
     }
 
@@ -126,7 +126,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
         //  Create the column names array and the actual data array from our model
         Object[] columnNames = getColumnNames(basinModel.getUnitSystem());
         // Each row holds two cells: the subbasin name and its area text.
-        Object[][] data = getTableData();
+        Object[][] data = getRowData();
 
         //  Use the above arrays to create a CachedTableModel model.
         CachedTableModel model = new CachedTableModel(data, columnNames);
@@ -235,7 +235,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
      * @return true if every row compared equal to its subbasin's area.
      */
     @Override
-    public boolean validateInput(boolean updateAfter)
+    public boolean applyChanges(boolean updateAfter)
     {
         // Editing is ended before the loop, so a cell still open in the editor is not skipped when
         // the values are read.
@@ -304,7 +304,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
      * @return An Object[][] of table values.
      */
     @Override
-    protected Object[][] getTableData()
+    protected Object[][] getRowData()
     {
         String nextArea;
         List elements = getElements();
@@ -367,7 +367,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
      * @param row The value representing the displayed row in the table
      */
     @Override
-    protected void fireRowSelected(int row)
+    protected void onSortChanged(int row)
     {
         // Row selection is reported later on the Swing event thread, not during this call.
         SwingUtilities.invokeLater(new RowSelectNotifier(this,row));

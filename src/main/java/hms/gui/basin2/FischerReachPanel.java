@@ -167,7 +167,7 @@ public class FischerReachPanel
 	 *@return    string for header
 	 */
 	@Override
-	protected String getPrintHeader()
+	protected String getTitle()
 		{
 		String header = Messages.get("Global_Print_Project") + " " + project.name();
 		header = header.concat("   " + Messages.get("Global_Print_Basin") + " "
@@ -184,7 +184,7 @@ public class FischerReachPanel
 	 *@return    string for export
 	 */
 	@Override
-	public String getExportFileName()
+	public String getDescription()
 		{
 		StringBuilder name = new StringBuilder( basin.name());
 		name.append(" ");
@@ -249,13 +249,13 @@ public class FischerReachPanel
 	}
 	
 	@Override
-	public int getReportType(){ return 8; }
+	public int getElementType(){ return 8; }
 	
 	/**
 	 * Method: Fischer
 	 */
 	@Override
-	public SedimentMethod getMethod()
+	public SedimentMethod closeDialog()
 		{
 		return SedimentMethod.FISCHER;
 		}
@@ -273,7 +273,7 @@ public class FischerReachPanel
 		// cleared at the end.
 		updatesSuspended = true;
 		Object[] columnNames = buildColumnNames( basin.getUnitSystem());
-		Object[][] rowData = buildTableData();
+		Object[][] rowData = getRowData();
 		CachedTableModel cachedModel = new CachedTableModel(rowData, columnNames);
 		table = new ResultsTable(cachedModel);
 		table.addListener(this);
@@ -695,7 +695,7 @@ public class FischerReachPanel
 	 *@return true on valid entry, false otherwise
 	 */
 	@Override
-	public boolean saveTableValues(boolean userSave)
+	public boolean applyChanges(boolean userSave)
 		{
 		// The updating flag suppresses status messages while cells are read back into the model.
 		table.setLoading(true);
@@ -853,7 +853,7 @@ public class FischerReachPanel
 		}
 	
 	@Override
-	protected Object[][] buildTableData()
+	protected Object[][] getRowData()
 	{
 		
 		// With no basins the method returns null instead of an empty array, so the table model is
@@ -1052,7 +1052,7 @@ public class FischerReachPanel
 	 *@param  index  selection index
 	 */
 	@Override
-	protected void notifyIndex(int index)
+	protected void onSortChanged(int index)
 	{
 		// The parent is notified later on the event thread rather than during the current table
 		// event.
@@ -1066,7 +1066,7 @@ public class FischerReachPanel
 	 *@param  msg  status message
 	 */
 	@Override
-	protected void notifyMessage(String msg)
+	protected void setSelectedElement(String msg)
 	{
 		// Messages raised during a table rebuild or save are dropped instead of being queued.
 		if (updatesSuspended)

@@ -27,7 +27,7 @@ extends GageChangeEvent{
 	}
 
 	@Override
-	public void onEntryAdded(DataEntry entry){
+	public void onAdded(DataEntry entry){
 		try {
 		    // Only temperature gages matter; entries of other gage types are ignored.
 		    if (entry.getGageType().equals(GageType.TEMPERATURE_GAGE)){
@@ -38,7 +38,7 @@ extends GageChangeEvent{
 	}
 
 	@Override
-	public void onEntryRemoved(DataEntry entry){
+	public void onRemoved(DataEntry entry){
 		try {
 		    if (entry.getGageType().equals(GageType.TEMPERATURE_GAGE)){
 				// The choice list is refreshed before cells naming the removed gage are set to the
@@ -51,7 +51,7 @@ extends GageChangeEvent{
 	}
 
 	@Override
-	public void onEntryRenamed(String oldName, DataEntry entry){
+	public void onRenamed(String oldName, DataEntry entry){
 		try {
 		    if (entry.getGageType().equals(GageType.TEMPERATURE_GAGE)){
 				// Cells still showing the old name are rewritten to the new one after the choice

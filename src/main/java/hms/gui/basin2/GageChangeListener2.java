@@ -32,7 +32,7 @@ class GageChangeListener2 extends GageChangeEvent
     }
 
     @Override
-    public void gageAdded(DataEntry e)
+    public void onAdded(DataEntry e)
     {
         try
         {
@@ -46,7 +46,7 @@ class GageChangeListener2 extends GageChangeEvent
     }
 
     @Override
-    public void gageRemoved(DataEntry e)
+    public void onRemoved(DataEntry e)
     {
         try
         {
@@ -65,7 +65,7 @@ class GageChangeListener2 extends GageChangeEvent
     }
 
     @Override
-    public void gageRenamed(String oldName, DataEntry e)
+    public void onRenamed(String oldName, DataEntry e)
     {
         try
         {

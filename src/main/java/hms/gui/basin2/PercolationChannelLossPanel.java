@@ -90,7 +90,7 @@ public class PercolationChannelLossPanel extends AbstractReachTablePanel impleme
 
 
         @Override
-        public BasinFlag closeDialog() {
+        public BasinFlag getEditedLossType() {
                 // PanelBase and ElementListener compare element methods against this value to
                 // decide which reaches are listed.
                 return BasinFlag.PERCOLATION;

@@ -163,7 +163,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	}
 
 	@Override
-	protected String getPrintHeader() {
+	protected String getTitle() {
 
 		StringBuilder builder = new StringBuilder();
 
@@ -178,7 +178,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	}
 
 	@Override
-	public String getExportFileName() {
+	public String getDescription() {
 
 		// With basin "Upper" this gives "Upper <title>.txt" before sanitizing. The sanitizing step
 		// may still change characters the file system rejects.
@@ -240,13 +240,13 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	}
 
 	@Override
-	public int getHelpId() {
+	public int getElementType() {
 
 		return 8;
 	}
 
 	@Override
-	public SedimentMethod getSedimentMethod() {
+	public SedimentMethod closeDialog() {
 
 		return SedimentMethod.LINEAR_RESERVOIR;
 	}

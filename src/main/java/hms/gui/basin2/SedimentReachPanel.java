@@ -86,7 +86,7 @@ implements ReachTableListener, TableModelListener {
     }
 
     @Override
-    protected String getPrintHeader() {
+    protected String getTitle() {
         String string2 = Messages.getString("Global_Print_Project") + " " + this.project.name();
         string2 = string2.concat("   " + Messages.getString("Global_Print_Basin") + " " + this.basin.name());
         string2 = string2.concat("   " + Messages.getString("Global_Print_Method"));
@@ -95,7 +95,7 @@ implements ReachTableListener, TableModelListener {
     }
 
     @Override
-    public String getExportFileName() {
+    public String getDescription() {
         StringBuilder stringBuilder = new StringBuilder(this.basin.name());
         stringBuilder.append(" ");
         stringBuilder.append(Messages.getString("Global_SedimentSWATReach_Title"));
@@ -135,13 +135,13 @@ implements ReachTableListener, TableModelListener {
     }
 
     @Override
-    public int getPanelType() {
+    public int getElementType() {
         // Fixed panel type identifier for this panel.
         return 8;
     }
 
     @Override
-    public SedimentMethod getBasinType() {
+    public SedimentMethod closeDialog() {
         return SedimentMethod.SWAT;
     }
 
@@ -154,7 +154,7 @@ implements ReachTableListener, TableModelListener {
         this.resetTable();
         this.updatesSuspended = true;
         Object[] arrobject = this.getColumnNames(this.basin.getUnitSystem());
-        Object[][] arrobject2 = this.buildRowData();
+        Object[][] arrobject2 = this.getRowData();
         CachedTableModel cachedTableModel = new CachedTableModel(arrobject2, arrobject);
         this.table = new ResultsTable(cachedTableModel);
         this.table.addReachTableListener(this);
@@ -348,7 +348,7 @@ implements ReachTableListener, TableModelListener {
      * Pending cell edits are committed first so the values read here include them.
      */
     @Override
-    public boolean applyTableValues(boolean bl) {
+    public boolean applyChanges(boolean bl) {
         this.table.finishEditing(true);
         // The updating flag is held while writing to the models, so the name-refresh callbacks
         // triggered by those writes are suppressed (see scheduleNameRefresh).
@@ -421,7 +421,7 @@ implements ReachTableListener, TableModelListener {
      * result is null when there are no reaches.
      */
     @Override
-    protected Object[][] buildRowData() {
+    protected Object[][] getRowData() {
         List list = this.getReaches();
         if (list == null || list.size() < 1) {
             return null;
@@ -507,7 +507,7 @@ implements ReachTableListener, TableModelListener {
     }
 
     @Override
-    protected void scheduleRowRefresh(int n) {
+    protected void onSortChanged(int n) {
         SwingUtilities.invokeLater(new RowRefreshTask(this, n));
     }
 
@@ -516,7 +516,7 @@ implements ReachTableListener, TableModelListener {
      * to its own changes. They are otherwise deferred to the event thread.
      */
     @Override
-    protected void scheduleNameRefresh(String string2) {
+    protected void setSelectedElement(String string2) {
         if (this.updatesSuspended) {
             return;
         }

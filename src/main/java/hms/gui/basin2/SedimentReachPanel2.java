@@ -181,7 +181,7 @@ public class SedimentReachPanel2 extends PanelBase
 	}
 
 	@Override
-	public SedimentMethod getSedimentMethod(){
+	public SedimentMethod closeDialog(){
 		return SedimentMethod.NONE;
 	}
 	

@@ -64,7 +64,7 @@ class SwatElementSelector extends GradationCurveObserver
                 BasinModel n =
                     (BasinModel) (targetElements.get(i));
                 // The refresh is only scheduled here, not run at once.
-                panel.scheduleNameRefresh(n.getName());
+                panel.setSelectedElement(n.getName());
             }
         }
         catch (NullPointerException npe)

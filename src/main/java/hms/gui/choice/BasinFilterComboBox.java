@@ -65,7 +65,7 @@ public class BasinFilterComboBox extends JComboBox<String> implements Disposable
         names.add(ALL_ELEMENTS_LABEL);
 
         // Add all basin elements
-        names.addAll(basin.getElements().getItems().stream().map(Identifiable::getName).toList());
+        names.addAll(basin.getElements().stream().map(Identifiable::getName).toList());
 
         // Repopulate the model list
         String[] nameArray = names.toArray(String[]::new);
@@ -94,7 +94,7 @@ public class BasinFilterComboBox extends JComboBox<String> implements Disposable
         // The all-basins box has no listener, so refresh does nothing there.
         if (basinListener != null)
         {
-            basinListener.refresh();
+            basinListener.detach();
         }
     }
 }

@@ -15,7 +15,7 @@ public class BasinSubtypeBox extends ComboBox<String> {
     public BasinSubtypeBox() {
         String[] boxItems = Arrays.stream(WetMeltMethod.values())
                 .filter(m -> !m.equals(WetMeltMethod.UNDEFINED))
-                .map(WetMeltMethod::displayName)
+                .map(WetMeltMethod::getDisplayName)
                 .toArray(String[]::new);
 
         setModel(new DefaultComboBoxModel<>(boxItems));

@@ -19,7 +19,7 @@ public class BasinTypeList extends ComboBox<String>
         // Lists every erosion limit except UNSPECIFIED, in the enum's declaration order, by name.
         return Arrays.stream(ErosionLimit.values())
                 .filter(limit -> !limit.equals(ErosionLimit.UNSPECIFIED))
-                .map(ErosionLimit::getName)
+                .map(ErosionLimit::getDisplayName)
                 .collect(Collectors.toList());
     }
 }

@@ -45,7 +45,7 @@ public class BasinZoneCombo extends JComboBox<String> implements Disposable2 {
     final void refreshZones() {
         List<String> boxItems = new ArrayList<>();
         boxItems.add(Messages.get("Filter_AllZCs"));
-        boxItems.addAll(basin.getZones().stream().map(ZoneConfiguration::getName).collect(Collectors.toList()));
+        boxItems.addAll(basin.getZoneConfigurations().stream().map(ZoneConfiguration::getName).collect(Collectors.toList()));
 
         setModel(new DefaultComboBoxModel<>(boxItems.toArray(new String[0])));
         // When the basin has no current zone, the model's default selection, the "all" entry,

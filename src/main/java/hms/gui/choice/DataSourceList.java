@@ -28,7 +28,7 @@ public class DataSourceList extends ComboBox<String>
             types.add(EntryType.MODIFIABLE_DSS);
         types.add(EntryType.NETCDF);
         // ASCII and GeoTIFF sources apply only to gridded quantities.
-        if (this.quantity.isGridded())
+        if (this.quantity.isGrid())
         {
             types.add(EntryType.ASCII);
             types.add(EntryType.GEOTIFF);

@@ -31,8 +31,8 @@ public class DataTypeChooser extends ComboBox<String> {
     }
 
     private static String toLabel(DataType type) {
-        String unitsLabel = type.isGridset() ? "Gridsets" : "Grids";
-        return type.getName() + " " + unitsLabel;
+        String unitsLabel = type.isGridSet() ? "Gridsets" : "Grids";
+        return type.getDisplayName() + " " + unitsLabel;
     }
 
     /**

@@ -24,6 +24,6 @@ public class DepthDistributionCombo extends ComboBox<String> {
     }
 
     public DepthDistribution selectedDistribution() {
-        return DepthDistribution.fromDisplayName(getSelectedValue());
+        return DepthDistribution.fromName(getSelectedValue());
     }
 }

@@ -21,6 +21,6 @@ public class DischargeComboBox extends ComboBox<String>
     public hms.model.basin.snow.GroundMeltMethod selectedDischarge()
     {
         // Maps the display name back through the enum, so display names must be unique.
-        return hms.model.basin.snow.GroundMeltMethod.fromDisplayName(value());
+        return hms.model.basin.snow.GroundMeltMethod.fromDisplayString(value());
     }
 }

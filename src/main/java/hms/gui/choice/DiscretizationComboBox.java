@@ -15,7 +15,7 @@ public class DiscretizationComboBox extends ComboBox<String>
         // Options follow the declaration order of the enum values, so index 0 is the first
         // constant.
         String[] options = Arrays.stream(DiscretizationType.values())
-                .map(DiscretizationType::getName)
+                .map(DiscretizationType::getDisplayName)
                 .toArray(String[]::new);
         // The first constant's name is replaced by a localized "none" label, so the model holds
         // that label rather than the enum name.

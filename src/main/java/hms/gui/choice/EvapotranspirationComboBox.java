@@ -16,17 +16,17 @@ public class EvapotranspirationComboBox extends ComboBox<String>
         // The none type is filtered out here so it can be inserted once at the top.
         List<String> options = Arrays.stream(EtType.values())
                 .filter(i -> !i.equals(EtType.NONE_EVAPOTRANS))
-                .map(EtType::getName)
+                .map(EtType::getDisplayName)
                 .collect(Collectors.toList());
         // Placing the none type at index 0 makes it the first and default option.
-        options.add(0, EtType.NONE_EVAPOTRANS.getName());
+        options.add(0, EtType.NONE_EVAPOTRANS.getDisplayName());
         setModel(new DefaultComboBoxModel<>(options.toArray(new String[0])));
     }
 
     public EtType selectedEvapotranspiration()
     {
         // A null selection is passed to the lookup as the string "null".
-        return EtType.fromName(String.valueOf(getSelectedItem()));
+        return EtType.fromDisplayName(String.valueOf(getSelectedItem()));
     }
 
 }

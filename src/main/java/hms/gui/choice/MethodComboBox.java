@@ -13,7 +13,7 @@ public class MethodComboBox extends JComboBox<String>
     {
         // One entry per constant, in declaration order, with no constant filtered out.
         String[] options = Arrays.stream(ThemeMode.values())
-                .map(ThemeMode::getName)
+                .map(ThemeMode::getDisplayString)
                 .toArray(String[]::new);
         setModel(new DefaultComboBoxModel<>(options));
     }

@@ -22,6 +22,6 @@ public class ModelTypeComboBox extends ComboBox<String>
     public SnowMethodType selectedModelType()
     {
         // The display name is mapped back to the enum, so display names must be unique.
-        return SnowMethodType.fromDisplayName(value());
+        return SnowMethodType.fromDisplayString(value());
     }
 }

@@ -13,7 +13,7 @@ public class QuantityComboBox extends ComboBox<String>
     {
         // One option per lag method, in declaration order, shown by name.
         String[] options = Arrays.stream(SGraphLagMethod.values())
-                .map(SGraphLagMethod::getName)
+                .map(SGraphLagMethod::getLocalizedName)
                 .toArray(String[]::new);
         setModel(new DefaultComboBoxModel<>(options));
     }

@@ -15,8 +15,8 @@ public class SettlingVelocityList extends ComboBox<String>
     private List<String> availableMethods()
     {
         // Only these three settling methods are offered, in this fixed order.
-        return List.of(HinderedSettlingMethod.CLEAR_WATER.getName(),
-                HinderedSettlingMethod.KUMBHAKAR.getName(),
-                HinderedSettlingMethod.RICHARDSON_ZAKI.getName());
+        return List.of(HinderedSettlingMethod.CLEAR_WATER.getDisplayName(),
+                HinderedSettlingMethod.KUMBHAKAR.getDisplayName(),
+                HinderedSettlingMethod.RICHARDSON_ZAKI.getDisplayName());
     }
 }

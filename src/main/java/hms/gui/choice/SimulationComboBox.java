@@ -110,13 +110,13 @@ public class SimulationComboBox extends JComboBox<String> {
         Map<String,List<String>> map = new LinkedHashMap<>();
         map.put("RUN", project.getRunManager().getRuns().stream()
                 .map(RunProject::getName).collect(Collectors.toList()));
-        map.put("FOR", project.getForecastManager().getForecasts().stream()
+        map.put("FOR", project.getForecastManager().getAlternatives().stream()
                 .map(Forecast::getName).collect(Collectors.toList()));
-        map.put("OPT", project.getOptimizationManager().getTrials().stream()
+        map.put("OPT", project.getOptimizationManager().getOptimizations().stream()
                 .map(TrialProject::getName).collect(Collectors.toList()));
         map.put("DAA", project.getDepthAreaAnalysisManager().getAnalyses().stream()
                 .map(DepthAreaAnalysis::getName).collect(Collectors.toList()));
-        map.put("MCA", project.getMonteCarloManager().getAnalyses().stream()
+        map.put("MCA", project.getMonteCarloManager().getComponents().stream()
                 .map(MonteCarloAnalysis::getName).collect(Collectors.toList()));
         map.put("FAC", project.getFrequencyAnalysisManager().getAnalyses().stream()
                 .map(FrequencyAnalysis::getName).collect(Collectors.toList()));

@@ -15,10 +15,10 @@ public class SnowMethodCombo extends ComboBox<String> {
         // UNDEFINED is never offered. NONE is filtered out here only so it can be put back first.
         List<String> items = Arrays.stream(SnowMethod.values())
                 .filter(m -> (!m.equals(SnowMethod.UNDEFINED)) && (!m.equals(SnowMethod.NONE)))
-                .map(SnowMethod::getLabel)
+                .map(SnowMethod::getDisplayName)
                 .collect(Collectors.toList());
         // NONE is always the first choice, wherever it sits in the enum.
-        items.add(0, SnowMethod.NONE.getLabel());
+        items.add(0, SnowMethod.NONE.getDisplayName());
         setModel(new DefaultComboBoxModel<>(items.toArray(new String[0])));
     }
 

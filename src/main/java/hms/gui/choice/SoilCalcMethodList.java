@@ -15,7 +15,7 @@ public class SoilCalcMethodList extends ComboBox<String>
     private List<String> availableMethods()
     {
         // Only these two grade scales are offered, in this fixed order, even if the enum has more.
-        return List.of(GradeScaleType.SIMPLE_4.getName(),
-                       GradeScaleType.AGU_20.getName());
+        return List.of(GradeScaleType.SIMPLE_4.getDisplayName(),
+                       GradeScaleType.AGU_20.getDisplayName());
     }
 }

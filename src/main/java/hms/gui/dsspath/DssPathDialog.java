@@ -236,7 +236,7 @@ public class DssPathDialog extends JDialog {
         table.setModel(new DssTableModel(this));
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getTableHeader().setDefaultRenderer(new MultiLineListRenderer());
-        TableUtils.configure(table);
+        TableUtils.fitColumnWidths(table);
         // Keeps the button usable only while a row is selected; setPathnameButton is assigned
         // later, but the listener fires only after construction.
         table.getSelectionModel().addListSelectionListener(event -> {

@@ -12261,7 +12261,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         TrialProject proxy2;
-        for (Iterator it3 = project.getOptimizationManager().getTrials().iterator(); it3.hasNext();) {
+        for (Iterator it3 = project.getOptimizationManager().getOptimizations().iterator(); it3.hasNext();) {
             proxy2 = (TrialProject) it3.next();
             addProjectEntry(ComputeType.TRIAL, proxy2.getName());
         }

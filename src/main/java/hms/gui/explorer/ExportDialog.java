@@ -75,7 +75,7 @@ public class ExportDialog extends JDialog
 
         // The field starts with the default path, and exportFile reads whatever text it holds at
         // click time.
-        pathField = new JTextField(DataFormats.DefaultSettings.getDefaultPath());
+        pathField = new JTextField(DataFormats.DefaultSettings.getColumns());
         pathLabel.setLabelFor(pathField);
 
         button = new FileBrowseButton(IconStore.getIcon("DIALOG_OpenFile"));

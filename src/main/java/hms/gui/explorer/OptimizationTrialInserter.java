@@ -38,7 +38,7 @@ public class OptimizationTrialInserter extends ExplorerTask {
     
     //----- add the trials folder node, if needed
 
-    if (ProjectDataRegistry.getProject().getOptimizationManager().getTrials().size() == 1) {
+    if (ProjectDataRegistry.getProject().getOptimizationManager().getOptimizations().size() == 1) {
       // The folder is created only when the manager holds exactly one trial. With more trials,
       // this relies on the folder having been made with the first one.
       ProjectEntry project = new ProjectEntry();

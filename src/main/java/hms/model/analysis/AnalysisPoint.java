@@ -222,7 +222,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       while(iterator.hasNext()) {
          ComponentEventAdapter adapter = null;
          BasinElement2 upstream = (BasinElement2)iterator.next();
-         BasinElement2 modelElement = basinModel.findElement(upstream.getName());
+         BasinElement2 modelElement = basinModel.getElement(upstream.getName());
          if (upstream.getElementType().equals(ElementType.DIVERSION)) {
             adapter = new DiversionAdapter((Diversion)modelElement, this);
          } else if (upstream.getElementType().equals(ElementType.JUNCTION)) {
@@ -308,7 +308,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       int result = 0;
       BasinModel2 basinModel = this.context.getBasinModel();
       if (basinModel != null) {
-         this.element = basinModel.findElement(this.getName());
+         this.element = basinModel.getElement(this.getName());
       } else {
          this.reportError(11001, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          this.element = null;

@@ -61,7 +61,7 @@ class DiversionAdapter extends BasinVisitor {
    public void onDiversionFlow(DiversionFlowEvent event) {
       try {
          // Flow changes only update this element's upstream copy; the network itself is unchanged.
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -70,7 +70,7 @@ class DiversionAdapter extends BasinVisitor {
    @Override
    public void onDiversionCap(DiversionCapEvent event) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -79,7 +79,7 @@ class DiversionAdapter extends BasinVisitor {
    @Override
    public void onActiveChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -88,7 +88,7 @@ class DiversionAdapter extends BasinVisitor {
    @Override
    public void onEnabledChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -97,7 +97,7 @@ class DiversionAdapter extends BasinVisitor {
    @Override
    public void onVisibleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 

@@ -53,7 +53,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onReservoirEvent(ReservoirEvent event) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -62,7 +62,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onReservoirEventChanged(ReservoirEvent event) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -71,7 +71,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onHydraulics(BasinElement hydraulics) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -80,7 +80,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onStructureChanged() {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -89,7 +89,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onActiveChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -98,7 +98,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onEnabledChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -107,7 +107,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    @Override
    public void onVisibleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 

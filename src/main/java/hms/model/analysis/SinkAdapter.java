@@ -48,7 +48,7 @@ class SinkAdapter extends ComponentEventAdapter {
    public void onActiveChanged(boolean value) {
       try {
          // State changes only update this sink's upstream copy.
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -57,7 +57,7 @@ class SinkAdapter extends ComponentEventAdapter {
    @Override
    public void onEnabledChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -66,7 +66,7 @@ class SinkAdapter extends ComponentEventAdapter {
    @Override
    public void onVisibleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 

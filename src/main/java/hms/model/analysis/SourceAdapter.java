@@ -53,7 +53,7 @@ class SourceAdapter extends MethodChangeListener {
    @Override
    public void onParameter(ParameterValue value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -62,7 +62,7 @@ class SourceAdapter extends MethodChangeListener {
    @Override
    public void onActiveChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -71,7 +71,7 @@ class SourceAdapter extends MethodChangeListener {
    @Override
    public void onEnabledChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 
@@ -80,7 +80,7 @@ class SourceAdapter extends MethodChangeListener {
    @Override
    public void onVisibleChanged(boolean value) {
       try {
-         this.owner.computeFor((BasinElement2)this.component);
+         this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
       }
 

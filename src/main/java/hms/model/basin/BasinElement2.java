@@ -24,6 +24,7 @@ import hms.geo.CoordinateValue;
 import hms.model.BasinEditorBase;
 import hms.model.ComputeElement;
 import hms.model.ComputeElementFactory;
+import hms.model.ElementLocation;
 import hms.model.Identifiable;
 import hms.model.MethodCategory;
 import hms.model.ModelException2;
@@ -958,6 +959,17 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
 
     public BasinModel2 getBasinModel() {
         return model;
+    }
+
+    /** The schematic location of the element. */
+    @JsonIgnore
+    public ElementLocation getBasinInfo() {
+        return getLocation();
+    }
+
+    @JsonIgnore
+    public ElementLocation getPosition() {
+        return getLocation();
     }
 
     /** Decimal places of the element's parameters: those of its basin model. */

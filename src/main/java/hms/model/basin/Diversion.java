@@ -496,10 +496,10 @@ public class Diversion extends ComputedBasin {
         List<HmsTimeSeries> rval = super.getSedimentSeries();
 
         if ( isSedimentComputed() ) {
-            rval.addAll( this.ensureSedimentLoadSeries().getSeriesList() );
-            rval.addAll( this.getDivertedSedimentSeries().getSeriesList() );
-            rval.addAll( this.ensureSedimentVolumeSeries().getSeriesList() );
-            rval.addAll( this.ensureBulkFlowSeries().getSeriesList() );
+            rval.addAll( this.ensureSedimentLoadSeries().getTimeSeries() );
+            rval.addAll( this.getDivertedSedimentSeries().getTimeSeries() );
+            rval.addAll( this.ensureSedimentVolumeSeries().getTimeSeries() );
+            rval.addAll( this.ensureBulkFlowSeries().getTimeSeries() );
         }
         return rval;
     }

@@ -128,7 +128,7 @@ public class ElevationGage extends AbutmentType {
         getResidualSeries().setLocation(aPart, bPart, DataUtil.getResidualElevationFPart(), unitSystem);
 
         SimulationTimeSeries timeSeries = getObservedSeries();
-        if (!bPart.equalsIgnoreCase(timeSeries.getPathnameB()) || !unitSystem.equalsIgnoreCase(timeSeries.getPathnameF())) {
+        if (!bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart())) {
             // conditionally causes reload of DSS timeSeries
             setDirty(false);
         }

@@ -46,7 +46,7 @@ public class EndCalibrationMethod extends CalibrationVariable {
 		HecDouble hd = new HecDouble(targetValue.getValue());
 
 		for (BasinElement2 base : cp.getChildElements()) {
-			ret = base.applyValue(getSetting(), hd);
+			ret = base.setParameterValue(getSetting(), hd);
 		}
 		return ret;
 	}

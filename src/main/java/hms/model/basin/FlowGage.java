@@ -124,7 +124,7 @@ public class FlowGage extends AbutmentType {
         getCumulativeSeries().setLocation(aPart, bPart, DataUtil.getCumulativeFlowFPart(), unitSystem);
 
         SimulationTimeSeries timeSeries = getObservedSeries();
-        if (!bPart.equalsIgnoreCase(timeSeries.getPathnameB()) || !unitSystem.equalsIgnoreCase(timeSeries.getPathnameF())) {
+        if (!bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart())) {
             // conditionally causes reload of DSS timeSeries
             setDirty(false);
         }

@@ -1,7 +1,7 @@
 package hms.model.basin;
 
 import hms.model.BasinEditorBase;
-import hms.model.data.GageKey;
+import hms.model.data.SeriesKey;
 
 /**
  * Listener provides notification of changes to a Land Surface Point gage
@@ -9,13 +9,17 @@ import hms.model.data.GageKey;
  */
 public class GageChangeListener extends BasinEditorBase {
 
+  public GageChangeListener(LandSurfacePoint point) {
+    super(point);
+  }
+
   /**
    * Default no-op; subclasses override only the events they handle.
    */
-  public void onGageAdded(GageKey gage) {
+  public void onGageAdded(SeriesKey gage) {
   }
 
-  public void onGageRemoved(GageKey gage) {
+  public void onGageRemoved(SeriesKey gage) {
   }
   
   public void onSubbasinNameChanged( String newName ) {}

@@ -5,7 +5,7 @@ import hms.ErrorLevel;
 import hms.model.BasinEditorBase;
 import hms.model.Identifiable;
 import hms.model.data.DataSource2;
-import hms.model.data.GageKey;
+import hms.model.data.SeriesKey;
 import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataUtil;
@@ -33,12 +33,12 @@ public class LandSurfacePoint extends Identifiable {
 
     private BasinModel2 container;
     private String subbasinName;
-    private List<GageKey> gages;
+    private List<SeriesKey> gages;
     /**
      * The cache maps keys to registry entries. Only lookups that succeed are cached, so a gage
      * missing from the registry is searched again each time.
      */
-    private Map<GageKey, DataEntry> gageCache;
+    private Map<SeriesKey, DataEntry> gageCache;
     /**
      * This lock guards the gages list and the cache; listener notifications are sent while it is
      * held.
@@ -100,16 +100,16 @@ public class LandSurfacePoint extends Identifiable {
         int errors = 0;
 
         // does the sp have a valid latitude
-        if (!getLatitude().isValid()) {
+        if (!getLatitude().isSet()) {
             errors++;
-            Object[] args = {this.getElementName()};
+            Object[] args = {this.getName()};
             this.reportError( 46452, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
         }
 
         // does the sp have a valid longitude
-        if (!getLongitude().isValid()) {
+        if (!getLongitude().isSet()) {
             errors++;
-            Object[] args = {this.getElementName()};
+            Object[] args = {this.getName()};
             this.reportError( 46453, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
         }
 
@@ -117,18 +117,18 @@ public class LandSurfacePoint extends Identifiable {
         String subbasin = getSubbasinName();
         // A missing subbasin counts as a warning and is not added to the error count.
         if ((subbasin == null) || subbasin.isEmpty()) {
-            Object[] args = {this.getElementName()};
+            Object[] args = {this.getName()};
             this.reportError( 46454, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST );
         }
         
         // The argument array is reused for every gage. Slot 2 holds the element name, and slot 3
         // is set only for the not-found message.
         Object[] args = new Object[4];
-        args[2] = this.getElementName();
-        for (GageKey gage : getGages()) {
+        args[2] = this.getName();
+        for (SeriesKey gage : getGages()) {
             DataEntry ge = lookupGage(gage);
             if (ge == null) {
-                args[0] = gage.getGageType().getDisplayName();
+                args[0] = gage.getPathType().getDisplayName();
                 args[1] = gage.getName();
                 args[3] = this.getModel().name();
                 this.reportError( 46450, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
@@ -138,7 +138,7 @@ public class LandSurfacePoint extends Identifiable {
             int gageError = ge.getIndex();
             // A positive index on the entry is treated as an error count and added to the total.
             if (gageError > 0) {
-                args[0] = gage.getGageType().getDisplayName();
+                args[0] = gage.getPathType().getDisplayName();
                 args[1] = gage.getName();
                 this.reportError( 46451, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
                 errors += gageError;
@@ -159,7 +159,7 @@ public class LandSurfacePoint extends Identifiable {
      * @param gage key of gage entry being searched
      * @return  data entry for gage or {@code null} if gage not found
      */
-    DataEntry lookupGage(GageKey gage) {
+    DataEntry lookupGage(SeriesKey gage) {
         this.lock.lock();
         try {
             DataEntry gageEntry = null;
@@ -167,7 +167,7 @@ public class LandSurfacePoint extends Identifiable {
             if (gageCache.containsKey(gage)) {
                 gageEntry = gageCache.get(gage);
             } else {
-                gageEntry = ProjectDataRegistry.getGageData().getTypedElement(gage.getName(), gage.getGageType());
+                gageEntry = ProjectDataRegistry.getGageData().getTypedElement(gage.getName(), gage.getPathType());
                 if (gageEntry != null) {
                     gageCache.put(gage, gageEntry);
                 }
@@ -189,7 +189,7 @@ public class LandSurfacePoint extends Identifiable {
     }
 
     Subbasin getSubbasin() {
-        return (Subbasin) getModel().findSubbasin(this.getSubbasinName());
+        return (Subbasin) getModel().getElement(this.getSubbasinName());
     }
     
     private BasinModel2 getModel() {
@@ -197,22 +197,22 @@ public class LandSurfacePoint extends Identifiable {
     }
     
     private void reportError(int msgId, Object[] args, ErrorLevel level, ErrorDestination destination) {
-      this.getModel().reportError( msgId, args, level, destination );
+      this.getModel().report( msgId, args, level, destination );
     }
 
-    private List<GageKey> getGages() {
+    private List<SeriesKey> getGages() {
         return this.gages;
     }
-    private Map<GageKey, DataEntry> getGageCache() {
+    private Map<SeriesKey, DataEntry> getGageCache() {
         return this.gageCache;
     }
     
-    private List<GageKey> copyGages( List<GageKey> otherGages ) {
+    private List<SeriesKey> copyGages( List<SeriesKey> otherGages ) {
         this.lock.lock();
         try {
-            List<GageKey> copy = new ArrayList<>();
-            for (GageKey key : otherGages) {
-                copy.add( new GageKey(key));
+            List<SeriesKey> copy = new ArrayList<>();
+            for (SeriesKey key : otherGages) {
+                copy.add( new SeriesKey(key));
             }
             return copy;
         } finally {
@@ -232,10 +232,10 @@ public class LandSurfacePoint extends Identifiable {
     public boolean addGage(String gageName, GageType gageType) {
         this.lock.lock();
         try {
-            GageKey newKey = new GageKey(gageName, gageType);
+            SeriesKey newKey = new SeriesKey(gageName, gageType);
             // A gage already in the list is rejected, so one point never holds the same key twice
             // through this method.
-            for (GageKey oldKey : this.getGages()) {
+            for (SeriesKey oldKey : this.getGages()) {
                 if (oldKey.equals(newKey)) {
                     return false;
                 }
@@ -315,8 +315,8 @@ public class LandSurfacePoint extends Identifiable {
             writer.println("     Subbasin Name: " + sb.getSubbasinName());
         }
         
-        for (GageKey gage : this.getGages()) {
-            writer.println("     Gage Type: " + gage.getGageType());
+        for (SeriesKey gage : this.getGages()) {
+            writer.println("     Gage Type: " + gage.getPathType());
             writer.println("     Gage Name: " + gage.getName());
         }
 
@@ -326,7 +326,7 @@ public class LandSurfacePoint extends Identifiable {
     public void populateGageRecords(DataSource2 recordSet) {
         this.lock.lock();
         try {
-            for (GageKey gage : this.getGages()) {
+            for (SeriesKey gage : this.getGages()) {
                 // Gages with a null or empty name get no reference.
                 if (gage.getName() == null || gage.getName().isEmpty()) {
                     continue;
@@ -338,14 +338,14 @@ public class LandSurfacePoint extends Identifiable {
                         gageRecord = this.gageCache.get(gage);
                     }
                     if (gageRecord != null) {
-                        ref = new GageReference(recordSet, gage.getName(), gage.getGageType(),
+                        ref = new GageReference(recordSet, gage.getName(), gage.getPathType(),
                                 gageRecord);
                     } else {
-                        ref = new GageReference(recordSet, gage.getName(), gage.getGageType());
+                        ref = new GageReference(recordSet, gage.getName(), gage.getPathType());
                     }
                 } catch (NullPointerException e) {
                     logger.log( Level.WARNING, e, e::getMessage);
-                    ref = new GageReference(recordSet, gage.getName(), gage.getGageType());
+                    ref = new GageReference(recordSet, gage.getName(), gage.getPathType());
                 }
                 recordSet.addReference(ref);
             }
@@ -369,8 +369,8 @@ public class LandSurfacePoint extends Identifiable {
         int changes = 0;
         this.lock.lock();
         try {
-            for (GageKey oldKey : this.getGages()) {
-                if (oldKey.getGageType().equals(gt) && DataUtil.getNameComparator().equals(originalName, oldKey.getName())) {
+            for (SeriesKey oldKey : this.getGages()) {
+                if (oldKey.getPathType().equals(gt) && DataUtil.getNameComparator().equals(originalName, oldKey.getName())) {
                     // Keys are changed in place without notifying listeners, and any cached entry
                     // stays under the renamed key.
                     oldKey.setName(newName);
@@ -399,10 +399,10 @@ public class LandSurfacePoint extends Identifiable {
         int changes = 0;
         this.lock.lock();
         try {
-            Iterator<GageKey> git = this.getGages().iterator();
+            Iterator<SeriesKey> git = this.getGages().iterator();
             while (git.hasNext()) {
-                GageKey gage = git.next();
-                if (gage.getGageType().equals(gageType) && DataUtil.getNameComparator().equals(gageName, gage.getName())) {
+                SeriesKey gage = git.next();
+                if (gage.getPathType().equals(gageType) && DataUtil.getNameComparator().equals(gageName, gage.getName())) {
                     git.remove();
                     // The cache entry is removed too, so the next lookup of a re-added key goes
                     // back to the registry.
@@ -432,14 +432,14 @@ public class LandSurfacePoint extends Identifiable {
         return result;
     }
 
-    private void notifyGageAdded(GageKey gage) {
+    private void notifyGageAdded(SeriesKey gage) {
         List<GageChangeListener> listenerList = this.getGageChangeListeners();
         for (GageChangeListener listener : listenerList) {
             listener.onGageAdded(gage);
         }
     }
 
-    private void notifyGageRemoved(GageKey gage) {
+    private void notifyGageRemoved(SeriesKey gage) {
         List<GageChangeListener> listenerList = this.getGageChangeListeners();
         for (GageChangeListener listener : listenerList) {
             listener.onGageRemoved(gage);

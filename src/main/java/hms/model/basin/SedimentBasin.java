@@ -25,6 +25,7 @@ import hms.model.basin.sediment.ToffalettiTransport;
 import hms.model.basin.sediment.TransportMethod;
 import hms.model.basin.sediment.WilcockPotential;
 import hms.model.basin.sediment.YangPotential;
+import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -70,7 +71,7 @@ public class SedimentBasin {
         this.fallVelocityMethod = FallVelocityMethod.RUBEY;
         // hinderedSettling must exist before any setter runs, because setHinderedSettlingMethod
         // calls getMethod on it without a null check.
-        this.hinderedSettling = ErosionMethodBase.create(HinderedSettlingMethod.CLEAR_WATER, basin);
+        this.hinderedSettling = ErosionMethodBase.createForMethod(HinderedSettlingMethod.CLEAR_WATER, basin);
 
         this.listeners = new ArrayList<>();
         this.updating = false;
@@ -95,7 +96,7 @@ public class SedimentBasin {
         this.gradeScale = copyGradeScale(other.gradeScale);
         this.fallVelocityMethod = other.fallVelocityMethod;
         // The copy is tied to the new basin, not the source's basin.
-        this.hinderedSettling = ErosionMethodBase.create(other.hinderedSettling, basin);
+        this.hinderedSettling = ErosionMethodBase.createLike(other.hinderedSettling, basin);
 
         this.listeners = new ArrayList<>();
         this.updating = false;
@@ -126,7 +127,7 @@ public class SedimentBasin {
         }
 
         if (sedimentProperties != null) {
-            sedimentProperties.release();
+            sedimentProperties.clearListeners();
             sedimentProperties = null;
         }
 
@@ -167,7 +168,7 @@ public class SedimentBasin {
      */
     public void resize(int newSize) {
         if (sedimentProperties != null) {
-            sedimentProperties.resize(newSize);
+            sedimentProperties.setPrecision(newSize);
         }
 
         if (transportPotential != null) {
@@ -418,7 +419,7 @@ public class SedimentBasin {
         gradeScale.writeGradeScale(writer);
 
         final BasinParameters props = getSedimentProperties();
-        props.writeSummary(writer);
+        props.printSummary(writer);
 
         writer.println("     Enable Cohesive Option: " + (isCohesiveEnabled() ? "Yes" : "No"));
         transportPotential.writeSummary(writer);
@@ -428,7 +429,7 @@ public class SedimentBasin {
             cohesiveTransportPotential.setEnabled(false);
         }
         writer.println("     Fall Velocity Method: " + (getFallVelocityMethod()));
-        hinderedSettling.writeSummary(writer);
+        hinderedSettling.print(writer);
 
         // Writing clears the flag that the notify methods set.
         setUpdating(false);
@@ -460,7 +461,7 @@ public class SedimentBasin {
                 rec.used = true;
                 setHinderedSettlingMethod(HinderedSettlingMethod.fromDisplayName(rec.value));
                 if (hinderedSettling != null)
-                    hinderedSettling.read(records);
+                    hinderedSettling.setFractions(records);
             } else if (rec.key.equalsIgnoreCase("EnableSedimentRouting")) {
                 setSedimentRouting(rec.value.equalsIgnoreCase("Yes"));
                 rec.used = true;
@@ -471,7 +472,7 @@ public class SedimentBasin {
                 rec.used = true;
             } else if (rec.key.equalsIgnoreCase("SedimentProperties")) {
                 rec.used = true;
-                getSedimentProperties().read(records);
+                getSedimentProperties().loadProperties(records);
             } else if (rec.key.equalsIgnoreCase("SedimentTransportPotential")) {
                 setCohesiveTransportPotential(rec.value);
                 rec.used = true;
@@ -634,9 +635,9 @@ public class SedimentBasin {
      */
     private synchronized void recreateHinderedSettling(final HinderedSettlingMethod newMethod) {
         if (hinderedSettling != null)
-            hinderedSettling.release();
+            hinderedSettling.detachAll();
 
-        hinderedSettling = ErosionMethodBase.create(newMethod, getBasin());
+        hinderedSettling = ErosionMethodBase.createForMethod(newMethod, getBasin());
     }
 
     /**

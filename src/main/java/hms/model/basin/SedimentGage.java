@@ -110,7 +110,7 @@ public class SedimentGage extends AbutmentType {
         getResidualSeries().setLocation(aPart, bPart, DataUtil.getResidualSedimentFPart(), unitSystem);
 
         SimulationTimeSeries timeSeries = getObservedSediment();
-        if (!bPart.equalsIgnoreCase(timeSeries.getPathnameB()) || !unitSystem.equalsIgnoreCase(timeSeries.getPathnameF())) {
+        if (!bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart())) {
             // conditionally causes reload of DSS timeSeries
             setDirty(false);
         }

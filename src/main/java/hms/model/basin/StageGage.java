@@ -121,7 +121,7 @@ public class StageGage extends AbutmentType {
         getResidualSeries().setLocation(aPart, bPart, DataUtil.getResidualStageFPart(), unitSystem);
 
         SimulationTimeSeries timeSeries = getObservedSeries();
-        if (!bPart.equalsIgnoreCase(timeSeries.getPathnameB()) || !unitSystem.equalsIgnoreCase(timeSeries.getPathnameF())) {
+        if (!bPart.equalsIgnoreCase(timeSeries.getBPart()) || !unitSystem.equalsIgnoreCase(timeSeries.getFPart())) {
             // conditionally causes reload of DSS timeSeries
             setDirty(false);
         }

@@ -51,6 +51,7 @@ import hms.model.basin.sediment.AbstractErosion;
 import hms.model.basin.sediment.BuildUpWashOff;
 import hms.model.basin.sediment.EmergencyDebrisFlow;
 import hms.model.basin.sediment.ErosionMethodType;
+import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.basin.sediment.GriddedRhemErosion;
 import hms.model.basin.sediment.LosAngelesDebrisFlow;
 import hms.model.basin.sediment.LosAngelesDebrisFlow2T5;
@@ -59,6 +60,7 @@ import hms.model.basin.sediment.MusleErosion;
 import hms.model.basin.sediment.NullErosionElement;
 import hms.model.basin.sediment.RhemBasinModel;
 import hms.model.basin.sediment.RhemSedimentMethod;
+import hms.model.basin.sediment.SedimentTransport;
 import hms.model.basin.sediment.TwoDStSedimentMethod;
 import hms.model.basin.sediment.UsgsLongTermDebrisFlow;
 import hms.model.basin.snow.BandedEnergyBudgetSnow;
@@ -114,7 +116,7 @@ import hms.model.met.grid.MetGrid;
 import hms.model.met.temperature.TemperatureComponent;
 import hms.model.project.ElementType;
 import hms.model.project.RunManager;
-import hms.model.project.RunSession;
+import hms.model.project.Project2;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
 import hms.util.TimeConverter;
@@ -1103,7 +1105,7 @@ public class Subbasin extends BasinElement2
             getPrecipIncrement().setTimeInterval(getTimeInterval());
             getPrecipCumulative().setTimeInterval(getTimeInterval());
 
-            final UnitSystem units = getRunSession().getRun().getUnitSystem();
+            final int units = getRun().getUnitSystem();
             getPrecipIncrement().setUnitSystem(units);
             getPrecipCumulative().setUnitSystem(units);
         }
@@ -2154,7 +2156,7 @@ public class Subbasin extends BasinElement2
                 return -3;
             }
 
-            final RunSession runSession = getRunSession();
+            final Project2 runSession = getRun();
 
             final LocalDateTime startDate = runSession.getStartTime().getLocalDateTime();
             final LocalDateTime endDate = runSession.getEndTime().getLocalDateTime();
@@ -2163,7 +2165,7 @@ public class Subbasin extends BasinElement2
             final SimulationTimeSeries snowTimeSeries = getObservedSwe();
             snowTimeSeries.setTimeWindow(startDate, endDate, timeInterval);
             snowTimeSeries.setTimeInterval(getTimeInterval());
-            snowTimeSeries.setUnitSystem(getRunSession().getRun().getUnitSystem());
+            snowTimeSeries.setUnitSystem(getRun().getUnitSystem());
 
             final int unitType = snowTimeSeries.getUnitSystem();
 
@@ -2266,7 +2268,7 @@ public class Subbasin extends BasinElement2
         final SimulationTimeSeries snowTimeSeries = getSnow().getSweSeries();
         final SimulationTimeSeries swe = getObservedSwe();
         final SimulationTimeSeries destinationSeries = getResidualSwe();
-        final RunSession runSession = getRunSession();
+        final Project2 runSession = getRun();
 
         if (snowTimeSeries != null) {
             final LocalDateTime startTime = snowTimeSeries.getStartTime();
@@ -2389,11 +2391,11 @@ public class Subbasin extends BasinElement2
     @Override
     public void initializeElement() {
         // Recreate the result data
-        final RunSession runSession = getRunSession();
+        final Project2 runSession = getRun();
         resultData = new SubbasinResults(this, runSession.getStartTime(), runSession.getTimeInterval());
         super.initializeElement();
 
-        final UnitSystem units = getRunSession().getRun().getUnitSystem();
+        final int units = getRun().getUnitSystem();
         final int timeInterval = getTimeInterval();
 
         // The subbasin's own precipitation series are used only when scaled or gridded, and then
@@ -2617,7 +2619,7 @@ public class Subbasin extends BasinElement2
             }
             // From the second iteration on, the routed flow accumulates and the result units are
             // refreshed. The first iteration starts the routed flow fresh.
-            if (getRunSession().getIteration() > 1) {
+            if (getRun().getIteration() > 1) {
                 getRoutedFlow().setAccumulating(true);
                 getResults().setUnits(getUnits());
             } else {
@@ -3156,7 +3158,7 @@ public class Subbasin extends BasinElement2
             final SimulationTimeSeries cumulative = getPrecipCumulative();
             cumulative.setUnitSystem(series.getUnitSystem());
             cumulative.setTimeInterval(timeInterval);
-            cumulative.setUnitSystem(getRunSession().getRun().getUnitSystem());
+            cumulative.setUnitSystem(getRun().getUnitSystem());
 
             // Precipitation that fell before the series starts
             final TimeStep firstTime = TimeStep.of(cumulative.getStartTime(), cumulative.getInterval());
@@ -3164,7 +3166,7 @@ public class Subbasin extends BasinElement2
             // start, it starts at the first cumulative value instead, so an earlier total
             // continues rather than restarting.
             double lastPrecip = 0.0;
-            final LocalDateTime runStartTime = getRunSession().getRun().getTimeWindow().getStart().getLocalDateTime();
+            final LocalDateTime runStartTime = getRun().getStartTime().getLocalDateTime();
             if (cumulative.getStartTime().isAfter(runStartTime)) {
                 final double firstPrecip = cumulative.getValueAt(firstTime);
                 if (firstPrecip != -3.4028234663852886E38) {
@@ -5469,6 +5471,27 @@ public class Subbasin extends BasinElement2
 
     public void setDataSource(final Discretization inSchematic) {
         setDiscretization(inSchematic);
+    }
+
+    // Sediment settings of the basin model, in the forms the sediment methods ask for them.
+    public boolean isSedimentActive() {
+        return isSedimentEnabled();
+    }
+
+    public boolean isCohesiveActive() {
+        return isCohesiveSediment();
+    }
+
+    public SedimentTransport getTransportPotential() {
+        return getSedimentTransport();
+    }
+
+    public SedimentTransport getCohesiveTransport() {
+        return getHinderedSedimentTransport();
+    }
+
+    public FallVelocityMethod getFallVelocity() {
+        return getFallVelocityMethod();
     }
 
     // The second layers beside a kinematic wave transform.

@@ -12,7 +12,7 @@ import org.locationtech.jts.geom.Envelope;
 
 public class SubbasinCellSet {
 
-  private final List<SolutionControl> cells;
+  private final List<BasinBase> cells;
   private final double maxCellValue;
   private final double totalCellValue;
   private final HRAP minCorner, maxCorner;
@@ -45,7 +45,7 @@ public class SubbasinCellSet {
     double sumArea = 0;
     double maxDistance = 0;
     for (GridCell cell : gridCells) {
-      SolutionControl s = wrapCell(cell);
+      BasinBase s = wrapCell(cell);
       cells.add(s);
       Envelope envelope = cell.getGeometry()
           .getEnvelopeInternal();
@@ -68,21 +68,21 @@ public class SubbasinCellSet {
     maxCorner.y = ((float) maxY);
   }
 
-  SolutionControl wrapCell(GridCell cell) {
-    return new SolutionControl(cell);
+  BasinBase wrapCell(GridCell cell) {
+    return new BasinBase(cell);
   }
 
   /**
    * Releases every wrapped cell and empties the list, so later counts return zero.
    */
   public void releaseCells() {
-    for (SolutionControl control : cells) {
-      control.release();
+    for (BasinBase control : cells) {
+      control.dispose();
     }
     cells.clear();
   }
 
-  public List<SolutionControl> getCells() {
+  public List<BasinBase> getCells() {
     return cells;
   }
 

@@ -7,7 +7,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
-import hms.basin.grid.GridCell;
+import app.grid.GridCell;
 import hms.basin.sqlite.CellReader;
 import hms.model.Element2;
 import hms.model.ElementFactory;

@@ -268,11 +268,11 @@ public class InitialBaseflow extends AdjustmentRecord {
 	}
 
 	@Override
-	public void printSummary(final PrintWriter writer) {
+	public void writeTo(final PrintWriter writer) {
 		// An empty gage name and unset values are left out. Values print with two decimals.
 		writer.println();
 		writer.println("     Initial Baseflow: " + this.getElementName());
-		super.printSummary(writer);
+		super.writeTo(writer);
 		final String flowGageName = this.getFlowGageName();
 		if (flowGageName.length() > 0) {
 			writer.println("     Flow Gage Name: " + flowGageName);
@@ -305,7 +305,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 		int errorCount = super.validate();
 		// Checked only when both bounds are set; equal bounds pass.
 		if (this.minimumValue.hasValue() && this.maximumValue.hasValue()
-				&& this.maximumValue.isLessThan(this.minimumValue.doubleValue())) {
+				&& this.maximumValue.isLessThanValue(this.minimumValue.doubleValue())) {
 			final Object[] args = { this.getElementName() };
 			ErrorProcessor.notifyError(17300, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++errorCount;

@@ -19,6 +19,8 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.RuleBasedCollator;
 import java.text.SimpleDateFormat;
+import hms.util.TimeConverter;
+
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
@@ -2548,6 +2550,16 @@ public class DataUtil
     if (overrideLocale != null)
     { return overrideLocale; }
     return defaultLocale;
+  }
+
+  public static String format(HecTime time, boolean includesSeconds)
+  {
+    return formatDateTime(time, includesSeconds);
+  }
+
+  public static String format(LocalDateTime time, boolean includesSeconds)
+  {
+    return formatDateTime(TimeConverter.toHecTime(time), includesSeconds);
   }
 
   /**

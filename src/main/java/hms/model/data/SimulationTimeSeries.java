@@ -597,6 +597,16 @@ public class SimulationTimeSeries {
         s.setPathname(pathName);
     }
 
+    /** Names the series after its element: the B part of the pathname, the other parts kept. */
+    public void setName(String name) {
+        String path = getPathname();
+        if (path == null) {
+            return;
+        }
+        DSSPathname pathname = new DSSPathname(path);
+        setLocation(getDssFileName(), name, pathname.cPart(), pathname.fPart());
+    }
+
     public void setPathParts(String dssFileName, String bPart, String cPart, String fPart) {
         setLocation(dssFileName, bPart, cPart, fPart);
     }

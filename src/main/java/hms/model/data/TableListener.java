@@ -11,8 +11,8 @@ public class TableListener extends PairedDataView {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void detach() {
+        super.detach();
     }
 
     /**

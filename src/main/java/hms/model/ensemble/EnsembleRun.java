@@ -2,6 +2,7 @@ package hms.model.ensemble;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
+import hms.HmsModelData;
 import hms.model.Project;
 import hms.model.data.DataUtil;
 import hms.model.project.AnalysisRunner;
@@ -18,6 +19,7 @@ import java.io.IOException;
 public class EnsembleRun extends Project2 {
     private final EnsembleAnalysis ensemble;
     private String logName;
+    private String errorMessage = "";
 
     public EnsembleRun(Project project, EnsembleAnalysis ensemble, boolean keepProjectStationary) {
         super(project, ensemble, keepProjectStationary);
@@ -50,6 +52,25 @@ public class EnsembleRun extends Project2 {
     @Override
     protected boolean doCompute() {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Also keeps the text of the last error, so a failed member can be described.
+     */
+    @Override
+    public void report(int code, Object[] params, ErrorLevel level, ErrorDestination target) {
+        if (ErrorLevel.ERROR.equals(level)) {
+            String text = HmsModelData.getMessage(code, params);
+            errorMessage = (text == null) ? "" : text;
+        }
+        super.report(code, params, level, target);
+    }
+
+    /**
+     * @return the text of the last error reported during the ensemble compute; empty if none
+     */
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     /**

@@ -1234,6 +1234,111 @@ public class MetComponent implements MessageLog, Comparable {
      * defined, the initially constructed HecTime is returned. The first four components must be
      * non-null, and radiation may be null.
      */
+    // Other names the subbasin meteorology overrides for the members of this class.
+
+    public void reset() {
+        resetComponents();
+    }
+
+    /** The components present; radiation and cloud cover may be absent. */
+    private List<MetComponent2> presentComponents() {
+        List<MetComponent2> list = new ArrayList<>();
+        for (MetComponent2 component : new MetComponent2[] { this.airTemperature, this.atmosphericPressure,
+                this.cloudCover, this.dewPoint, this.windSpeed, this.shortwaveRadiation, this.longwaveRadiation }) {
+            if (component != null) {
+                list.add(component);
+            }
+        }
+        return list;
+    }
+
+    /** The flag goes to every component present. */
+    public void setDirty(boolean dirty) {
+        for (MetComponent2 component : presentComponents()) {
+            component.setModified(dirty);
+        }
+    }
+
+    /** True when any component present is modified. */
+    public boolean isModified() {
+        for (MetComponent2 component : presentComponents()) {
+            if (component.isModified()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int compareByName(MetComponent other) {
+        return compareStations(other);
+    }
+
+    public void applyTimeStep(TimeStep timeStep) {
+        addData(timeStep);
+    }
+
+    public void refreshSeries() {
+        refresh();
+    }
+
+    /** Readies the radiation series for a compute. */
+    public void execute() {
+        refresh();
+    }
+
+    /** Drops the met values cached for the last time step asked for. */
+    protected void invalidateCache() {
+        this.cachedValues = null;
+    }
+
+    public List<BasinBase> getSubbasins() {
+        return getBasinElements();
+    }
+
+    public MetComponent2 getComponent(MetComponentType2 type) {
+        return getSeriesByType(type);
+    }
+
+    public MetComponent2 getComponent(MetComponentBase base) {
+        return getSeriesByData(base);
+    }
+
+    public List<SeriesType> getSeriesTypes() {
+        return getAttributesOfSeries();
+    }
+
+    public int writeSummary(PrintWriter writer) {
+        return writeData(writer);
+    }
+
+    public int applySeries(String oldName, String newName, GageType type) {
+        return writeSeries(oldName, newName, type);
+    }
+
+    public int applySeries(String oldName, String newName, DataType type) {
+        return writeRecords(oldName, newName, type);
+    }
+
+    public void setTimeStep(int index) {
+        setIndex(index);
+    }
+
+    public List<ModelParameter> getModelParameters() {
+        return getMessages();
+    }
+
+    public List<ModelParameter> getOutputParameters() {
+        return getNotes();
+    }
+
+    public List<Parameter<?>> getParameterList() {
+        return getAttributes();
+    }
+
+    public int applyParameterValue(Parameter<?> attribute, HecDouble value) {
+        return setValueAt(attribute, value);
+    }
+
     /** When a component was last changed: the same as getLatestTime. */
     public HecTime getStartTime() {
         return getLatestTime();

@@ -276,6 +276,11 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     return dirty;
   }
 
+  /** The name the method goes by: that of its meteorologic model; gridded methods give their grid's. */
+  public String getName() {
+    return getModel().name();
+  }
+
   /** The listeners of the method, copied. */
   public List<MetMethod> getMethods() {
     return copyListeners();
@@ -666,8 +671,10 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     return new ParameterValue();
   }
 
-  /** return true if this item has some data. */
-   public abstract boolean hasData();
+  /** return true if this item has some data: only gridded methods hold data of their own. */
+   public boolean hasData() {
+     return isGridded();
+   }
  
   /** return true if this item is missing some data: every method reports it as having none. */
    public boolean isMissingData() {

@@ -43,7 +43,7 @@ public class OptimizationRun extends Project2 {
         super(project, config, restart || !isRestartable(config));
         this.restart = restart;
         this.config = config;
-        initialize();
+        registerMessages();
     }
 
     @Override
@@ -173,17 +173,17 @@ public class OptimizationRun extends Project2 {
                     ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
 
-            setComputeTime(computedStartTime);
+            setExecutionTime(computedStartTime);
 
-            startCompute();
-            setComputeState(1);
+            resetState();
+            setRunCount(1);
 
-            loadData();
+            attachComponents();
             ModelContext optimizer = getOptimizer();
 
             // Skip the compute when the optimizer finished, nothing is modified and results
             // already exist; success and end messages are still reported.
-            if(optimizer.isComplete() && !isModified() && config.isComputed()) {
+            if(optimizer.isComplete() && !isComputeRequired() && config.isComputed()) {
                 // nothing to do
                 Object[] args = new Object[2];
                 args[0] = getRunName();
@@ -209,7 +209,7 @@ public class OptimizationRun extends Project2 {
                         args,
                         ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
-                finish(true);
+                setRunFlags(true);
                 return true;
             }
 
@@ -270,7 +270,7 @@ public class OptimizationRun extends Project2 {
                     // The compute time is reset to the save moment, so saved results carry the
                     // finish time, not the start time.
                     computedStartTime.setCurrent();
-                    setComputeTime(computedStartTime);
+                    setExecutionTime(computedStartTime);
                     config.saveResults(true);
                 } catch (IOException ioe) {
                     log.log(Level.WARNING, ioe, ioe::getMessage);
@@ -311,7 +311,7 @@ public class OptimizationRun extends Project2 {
                     new Object[] {minString, secString},
                     ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 
-            finish(true);
+            setRunFlags(true);
             return true;
         } catch(ModelException2 me) {
             getOptimizationPlan().setRunning(false);
@@ -326,7 +326,7 @@ public class OptimizationRun extends Project2 {
                     new Object[]{getRunName(), DataUtil.formatTime(endTime, true)},
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 
-            finish(false);
+            setRunFlags(false);
             if(ProjectDataRegistry.isLoaded()) {
                 me.printStackTrace();
             }
@@ -352,13 +352,13 @@ public class OptimizationRun extends Project2 {
                         ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
 
-            finish(false);
+            setRunFlags(false);
             if(ProjectDataRegistry.isLoaded()) {
                 e.printStackTrace();
             }
             return false;
         } finally {
-            endCompute();
+            release();
 
             data.setLogWriter(null);
             pw.close();
@@ -378,7 +378,7 @@ public class OptimizationRun extends Project2 {
         reportIteration(getOptimizer().getIteration() + 1);
 
         boolean hardFail = true;
-        resetElements();
+        clearResults();
         TimeStep step = TimeStep.create(this);
         List<BasinElement2> elements = getElements(); 
         // Each element's state and output are cleared and it is reinitialized with the same time

@@ -186,6 +186,19 @@ public class AnalysisRunner {
     setComplete(isComplete);
   }
 
+  public void complete(final boolean isComplete) {
+    setComplete(isComplete);
+  }
+
+  public void setMessage(final String n) {
+    setName(n);
+  }
+
+  /** One more step of the first count done. */
+  public void tick() {
+    incrementFirstCount();
+  }
+
   public void setFirstTotal(final int t) {
     // The total is stored first so the 0 % reported by clearFirst applies to the new total.
     totals[0] = t;

@@ -6,7 +6,7 @@ import hec.heclib.util.HecTime;
  * Listens to one SaveStateRatioSettings and registers itself on construction. Every callback is an
  * empty hook for subclasses to override.
  */
-public class ProjectListener2 {
+public class ProjectListener2 implements SaveStateRatioListener {
   /**
    * SaveState manager.
    */
@@ -117,5 +117,51 @@ public class ProjectListener2 {
    * @param o new type
    */
   public void onChangeEvent(final SaveTiming o) {
+  }
+
+  // The settings' notices, handed to the callbacks above.
+
+  @Override
+  public void beforeChange() {
+  }
+
+  @Override
+  public void ratioTypeChanged(final RatioType type) {
+    onSummaryChanged(type);
+  }
+
+  @Override
+  public void ratioChanged(final hms.ParameterValue ratio) {
+    onStateChanged(ratio);
+  }
+
+  @Override
+  public void flowRatioChanged(final boolean basinFlag, final boolean sourceFlag) {
+    onFlagsChanged(basinFlag, sourceFlag);
+  }
+
+  @Override
+  public void saveStateTypeChanged(final SaveTiming type) {
+    onChangeEvent(type);
+  }
+
+  @Override
+  public void saveStateTimeChanged(final HecTime time) {
+    onTimeChanged(time);
+  }
+
+  @Override
+  public void saveStateDescriptionChanged(final String description) {
+    onDescriptionChanged(description);
+  }
+
+  @Override
+  public void saveStateNameChanged(final String name) {
+    onNameChanged(name);
+  }
+
+  @Override
+  public void startStateNameChanged(final String name) {
+    onFileChanged(name);
   }
 }

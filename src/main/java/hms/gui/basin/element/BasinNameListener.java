@@ -31,7 +31,7 @@ class BasinNameListener
    * @param name the name
    */
   @Override
-  public void onName(String name) {
+  public void onNameChanged(String name) {
     // Writes straight into the owner's label, which must already have been created by buildLayout.
     owner.basinNameValue.setLabelText(name);
   }

@@ -42,7 +42,7 @@ public abstract class BasinTableModel2 extends SurfaceTableModelBase {
         // LinkedHashSet keeps the builder's element order for the rows while dropping duplicate
         // subbasins.
         final Set<Subbasin> subbasins =
-            builder.getElements(computationMethod).stream().map(
+            basinManager.getElements(computationMethod).stream().map(
                 Subbasin.class::cast).collect(Collectors.toCollection(LinkedHashSet::new));
 
         // Listeners are attached before filtering, so a subbasin whose method type differs is
@@ -59,7 +59,7 @@ public abstract class BasinTableModel2 extends SurfaceTableModelBase {
             Optional.ofNullable(owner.getSurfaceMethod()).ifPresent(view ->
                 items.add(ElementView.createSurfaceView(view))));
 
-        builder.getComponents().forEach(this::registerComponent);
+        basinManager.getComponents().forEach(this::registerComponent);
         // The model listens to every row so that cell edits reach the table.
         items.forEach(view -> view.addPropertyChangeListener(this));
     }

@@ -45,7 +45,7 @@ public class BoundedRecessionTable extends BaseTablePanel {
         List<String> editableColumns;
         // The header keys here must match BoundedRecessionTableModel.initColumns for the same unit
         // system. Unlike the loop above, this loop does not catch a failing getColumn lookup.
-        if (builder.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             editableColumns = new ArrayList<>(Arrays.asList(new String[]{
                 INITIAL_COLUMN,
                 Messages.getString("Global_BoundedRecession_InitialFlowPerArea_EN"),

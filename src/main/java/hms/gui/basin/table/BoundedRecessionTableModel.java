@@ -24,7 +24,7 @@ public class BoundedRecessionTableModel extends BasinTableModel3 {
         // Unit system 1 selects the _EN header keys and any other value selects _SI.
         // BoundedRecessionTable must use the same keys, because it looks columns up by header
         // text.
-        if (builder.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames = new String[]{
                 Messages.getString("Global_BoundedRecession_Subbasin"), //column 0
                 Messages.getString("Global_BoundedRecession_Initial"), //column 1

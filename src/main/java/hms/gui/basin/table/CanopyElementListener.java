@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.Quantity;
+import hms.ParameterValue;
 import hms.model.basin.GridType;
 import hms.model.basin.canopy.CanopyUpdater;
 import hms.model.basin.canopy.GriddedSimpleCanopy;
@@ -21,7 +21,7 @@ class CanopyElementListener extends CanopyUpdater {
 	}
 
 	@Override
-	public void onStorageRange(Quantity value) {
+	public void onStorageRange(ParameterValue value) {
 		// The value goes back through the row's string parser, so it must print in a form
 		// NumberUtils can read.
 		row.setInitialStoragePercent(value.toString());

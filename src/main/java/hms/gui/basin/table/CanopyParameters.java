@@ -67,7 +67,7 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 		initialStorage = canopy.getInitialStorage().toString();
 		// Throws IllegalArgumentException unless interception capacity is an InterceptionModel, so
 		// this view can only be built for fixed-capacity canopies.
-		loadMaximumStorage(canopy.getInterceptionCapacity());
+		loadMaximumStorage(canopy.getInterceptionMethod());
 		loadCanopyData(canopy.getCropCoefficientMethod());
 		setSimultaneous(canopy.isSimultaneous());
 		loadUptakeMethod(canopy.getPlantUptake());
@@ -82,7 +82,7 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 		storageSync = new CanopyStorageListener(this, canopy);
 		updateCanopyModel();
 
-		interceptionSync = new InterceptionCapacityListener(this, (InterceptionModel) canopy.getInterceptionCapacity());
+		interceptionSync = new InterceptionCapacityListener(this, (InterceptionModel) canopy.getInterceptionMethod());
 
 		dataSync = new CanopyElementListener(this, canopy.getBasinElement());
 	}
@@ -158,7 +158,7 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 
 	public boolean isMaximumStorageModified()
 	{
-		return !maximumStorage.equals(((InterceptionModel) canopy.getInterceptionCapacity()).getRange().toString());
+		return !maximumStorage.equals(((InterceptionModel) canopy.getInterceptionMethod()).getRange().toString());
 	}
 
 	public String getCropMethod()
@@ -291,7 +291,7 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 
 		// indexOfName returns non-zero for a name the interception model does not accept; the
 		// field is then cleared directly, so no change event fires.
-		if (! (canopy.getInterceptionCapacity() instanceof InterceptionModel) || (((InterceptionModel) canopy.getInterceptionCapacity()).indexOfName(maximumStorage) != 0) ) {
+		if (! (canopy.getInterceptionMethod() instanceof InterceptionModel) || (((InterceptionModel) canopy.getInterceptionMethod()).indexOfName(maximumStorage) != 0) ) {
 			maximumStorage = "";
 		}
 		applyCanopyData();

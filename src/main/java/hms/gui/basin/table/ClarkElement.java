@@ -9,7 +9,7 @@ import hms.model.basin.transform.ClarkTransformListener;
  * Clark element
  *
  */
-public class ClarkElement extends ClarkElementBase
+public class ClarkElement extends ClarkTimeAreaRow
 {
     /**
      * Time of Concentration
@@ -44,7 +44,7 @@ public class ClarkElement extends ClarkElementBase
      */
     public ClarkElement(ClarkTransform element)
     {
-        // The fields are seeded from the transform, so every isXxxModified check starts out false.
+        // The fields are seeded from the basin, so every isXxxModified check starts out false.
         super(element);
         timeOfConcentration = element.getTimeOfConcentration().toString();
         storageCoefficient = element.getStorageCoefficient().toString();
@@ -53,7 +53,7 @@ public class ClarkElement extends ClarkElementBase
         storageCurve = element.getStorageCurve();
         // The listener keeps these fields in step when the transform changes; it must be detached
         // in release.
-        listener = new ClarkElementListener(this, transform);
+        listener = new ClarkElementListener(this, basin);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ClarkElement extends ClarkElementBase
     {
         // Modified means the edited text differs from the transform's current value as a string,
         // so "1.0" and "1" count as different.
-        return !timeOfConcentration.equals(transform.getTimeOfConcentration().toString());
+        return !timeOfConcentration.equals(basin.getTimeOfConcentration().toString());
     }
 
     /**
@@ -119,7 +119,7 @@ public class ClarkElement extends ClarkElementBase
      */
     public boolean isStorageCoefficientModified()
     {
-        return !storageCoefficient.equals(transform.getStorageCoefficient().toString());
+        return !storageCoefficient.equals(basin.getStorageCoefficient().toString());
     }
 
     /**
@@ -151,7 +151,7 @@ public class ClarkElement extends ClarkElementBase
      */
     public boolean isIndexExcessModified()
     {
-        return !indexExcess.equals(transform.getIndexExcess().toString());
+        return !indexExcess.equals(basin.getIndexExcess().toString());
     }
 
     /**
@@ -185,7 +185,7 @@ public class ClarkElement extends ClarkElementBase
     {
         // This compares the stored value, which is empty for NONE, so choosing NONE when the
         // transform has no curve is not shown as modified.
-        return !concentrationCurve.equals(transform.getConcentrationCurve());
+        return !concentrationCurve.equals(basin.getConcentrationCurve());
     }
 
     /**
@@ -214,7 +214,7 @@ public class ClarkElement extends ClarkElementBase
      */
     public boolean isStorageCurveModified()
     {
-        return !storageCurve.equals(transform.getStorageCurve());
+        return !storageCurve.equals(basin.getStorageCurve());
     }
 
     /**
@@ -227,24 +227,24 @@ public class ClarkElement extends ClarkElementBase
         // cleared to an empty string.
         super.reset();
 
-        if(transform.applyTimeOfConcentration(timeOfConcentration) != 0)
+        if(basin.applyTimeOfConcentration(timeOfConcentration) != 0)
         {
             setTimeOfConcentration("");
         }
 
-        if(transform.applyStorageCoefficient(storageCoefficient) != 0)
+        if(basin.applyStorageCoefficient(storageCoefficient) != 0)
         {
             setStorageCoefficient("");
         }
 
-        if(transform.applyIndexExcess(indexExcess) != 0)
+        if(basin.applyIndexExcess(indexExcess) != 0)
         {
             setIndexExcess("");
         }
 
         // Curve names are set without any result check.
-        transform.setConcentrationCurve(concentrationCurve);
-        transform.setStorageCurve(storageCurve);
+        basin.setConcentrationCurve(concentrationCurve);
+        basin.setStorageCurve(storageCurve);
     }
 
     /**

@@ -7,7 +7,7 @@ import hms.model.basin.transform.ClarkTransform;
 /**
  * This class corresponds to one row in the Clark Standard Parameters Table.
  */
-public class ClarkRow extends ClarkBaseRow {
+public class ClarkRow extends ClarkTimeAreaRow {
 
     /**
      * Time of Concentration

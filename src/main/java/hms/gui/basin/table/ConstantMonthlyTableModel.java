@@ -24,7 +24,7 @@ public class ConstantMonthlyTableModel extends BasinElementTableModel2 {
     public void reload() {
         // Unit system 1 uses the _En month headers and any other value uses _SI.
         // ConstantMonthlyView looks up these same strings.
-        if(builder.getUnitSystem()==1){
+        if(basinManager.getUnitSystem()==1){
             columnNames = new String[]{
                     Messages.getText("Global_ConstantMonthly_Subbasin"),
                     Messages.getText("Global_ConstantMonthly_Jan_En"),

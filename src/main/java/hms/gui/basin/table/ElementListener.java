@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.Quantity;
+import hms.ParameterValue;
 import hms.model.basin.transform.SGraphLagMethod;
 import hms.model.basin.transform.SGraphTransform;
 import hms.model.basin.transform.SGraphTransformListener;
@@ -23,7 +23,7 @@ class ElementListener extends SGraphTransformListener {
     }
 
     @Override
-    public void onLagChanged(final Quantity value) {
+    public void onLagChanged(final ParameterValue value) {
         owner.setLag(value.toString());
     }
 

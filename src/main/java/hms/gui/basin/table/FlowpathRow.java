@@ -9,7 +9,7 @@ import hms.model.basin.transform.TransformListener;
  * fields.
  */
 public class FlowpathRow
-        extends TransformRow {
+        extends ClarkTimeAreaRow {
 
     private String flowpathLength;
     private String flowpathSlope;
@@ -25,7 +25,7 @@ public class FlowpathRow
         resistanceCoefficient = flowpath.getResistanceCoefficient().toString();
 
         // Created after the three fields are set, so listener callbacks find them filled.
-        flowpathBasinListener = new FlowpathBasinListener(this, transform);
+        flowpathBasinListener = new FlowpathBasinListener(this, basin);
     }
 
     public String getFlowpathLength() {
@@ -40,7 +40,7 @@ public class FlowpathRow
     }
 
     public boolean flowpathLengthModified() {
-        return !flowpathLength.equals(transform.getFlowpathLength().toString());
+        return !flowpathLength.equals(basin.getFlowpathLength().toString());
     }
 
     public String getFlowpathSlope() {
@@ -55,7 +55,7 @@ public class FlowpathRow
     }
 
     public boolean flowpathSlopeModified() {
-        return !flowpathSlope.equals(transform.getFlowpathSlope().toString());
+        return !flowpathSlope.equals(basin.getFlowpathSlope().toString());
     }
 
     public String getResistanceCoefficient() {
@@ -70,7 +70,7 @@ public class FlowpathRow
     }
 
     public boolean resistanceCoefficientModified() {
-        return !resistanceCoefficient.equals(transform.getResistanceCoefficient().toString());
+        return !resistanceCoefficient.equals(basin.getResistanceCoefficient().toString());
     }
 
     /**
@@ -81,15 +81,15 @@ public class FlowpathRow
     public void apply() {
         super.apply();
 
-        if (transform.setFlowpathLength(flowpathLength) != 0) {
+        if (basin.setFlowpathLength(flowpathLength) != 0) {
             setFlowpathLength("");
         }
 
-        if (transform.setFlowpathSlope(flowpathSlope) != 0) {
+        if (basin.setFlowpathSlope(flowpathSlope) != 0) {
             setFlowpathSlope("");
         }
 
-        if (transform.setResistanceCoefficient(resistanceCoefficient) != 0) {
+        if (basin.setResistanceCoefficient(resistanceCoefficient) != 0) {
             setResistanceCoefficient("");
         }
     }

@@ -258,7 +258,7 @@ public class GlobalTiTableModel extends AbstractRecordTableModel {
 
         // Column 10 requires the ATI function, column 11 an annual pattern and column 12 a fixed
         // value. The other columns are not affected by the dry melt method.
-        SnowMethodType snowMethodType = SnowMethodType.fromDisplayName(subbasin.getDryMeltMethod());
+        SnowMethodType snowMethodType = SnowMethodType.fromDisplayString(subbasin.getDryMeltMethod());
         if (((column == 10) && (snowMethodType != SnowMethodType.ATI_FUNCTION)) || (
                 (column == 11) && (snowMethodType != SnowMethodType.ANNUAL_PATTERN))
                 || ((column == 12) && snowMethodType != SnowMethodType.FIXED_VALUE)) {

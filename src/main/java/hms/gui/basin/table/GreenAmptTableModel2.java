@@ -156,7 +156,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 			row.setHydraulicConductivity((String) aValue);
 			break;
 		case 8:
-			row.setPercentImperviousness((String) aValue);
+			row.setPercentImpervious((String) aValue);
 			break;
 		default:
 			break;

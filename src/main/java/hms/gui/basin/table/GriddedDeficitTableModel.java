@@ -35,7 +35,7 @@ class GriddedDeficitTableModel extends BasinTableModel {
         items.clear();
         // The LinkedHashSet drops duplicate subbasins while keeping their order, so no subbasin
         // gets two rows.
-        for (Object element : new LinkedHashSet<>(tableContext.getSubbasins())) {
+        for (Object element : new LinkedHashSet<>(basinManager.getSubbasins())) {
             addEntry((Subbasin) element);
         }
     }

@@ -25,7 +25,7 @@ public class GriddedEnergyBalanceTableModel extends AbstractRecordTableModel {
     @Override
     public void reload() {
         // 1 = US customary units
-        if (tableContext.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames = new String[] { Messages.getString("Global_EB_Subbasin"),
                     Messages.getString("Global_GriddedEB_Initialization"),
                     Messages.getString("Global_GriddedEB_InitSwe"),

@@ -75,7 +75,7 @@ class GriddedSmaLossColumns extends BaseTablePanel {
 
         List<String> editable;
         // unit system 1 uses the U.S. customary headers
-        if (tableContext.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             editable = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, maxInfiltrationUsc,
                     soilStorageUsc, tensionStorageUsc, soilPercolationUsc, gw1StorageUsc,
                     gw1PercolationUsc, gw1CoefficientUsc, gw2StorageUsc, gw2PercolationUsc,

@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.Quantity;
+import hms.ParameterValue;
 import hms.model.basin.routing.Route;
 import hms.model.basin.routing.StraddleStaggerAdapter;
 import hms.model.basin.routing.VariableType;
@@ -22,17 +22,17 @@ class InitialConditionListener extends StraddleStaggerAdapter {
     }
 
     @Override
-    public void onInitialOutflowChanged(final Quantity value) {
+    public void onInitialOutflowChanged(final ParameterValue value) {
         owner.setInitialOutflow(value.toString());
     }
 
     @Override
-    public void onSpanChanged(final Quantity value) {
+    public void onSpanChanged(final ParameterValue value) {
         owner.setDuration(value.toString());
     }
 
     @Override
-    public void onLagChanged(final Quantity value) {
+    public void onLagChanged(final ParameterValue value) {
         owner.setLagTime(value.toString());
     }
 }

@@ -21,7 +21,7 @@ public class InitialLossTableModel extends AbstractBasinTableModel {
     public void initColumnNames() {
         // Unit system 1 takes the _En labels and any other value takes the _SI ones; the
         // impervious label is the same in both.
-        if (this.tableContext.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             this.columnNames = new String[]{Messages.getText("Global_InitialConstant_Subbasin"), Messages.getText("Global_InitialConstant_Initial_En"), Messages.getText("Global_InitialConstant_Constant_En"), Messages.getText("Global_InitialConstant_Impervious")};
         } else {
             this.columnNames = new String[]{Messages.getText("Global_InitialConstant_Subbasin"), Messages.getText("Global_InitialConstant_Initial_SI"), Messages.getText("Global_InitialConstant_Constant_SI"), Messages.getText("Global_InitialConstant_Impervious")};

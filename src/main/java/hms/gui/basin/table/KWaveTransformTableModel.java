@@ -26,7 +26,7 @@ public class KWaveTransformTableModel extends TableModelBase {
 
 		// Unit system 1 selects the "_En" headers; any other value, including unknown ones, gets
 		// the "_SI" headers.
-		if (1 == builder.getUnitSystem()) {
+		if (1 == basinManager.getUnitSystem()) {
 			columnNames = Arrays.asList(//
 					Messages.get("Global_KWaveTransform_Subbasin"), //
 					Messages.get("Global_KWaveTransform_Length_En"), //
@@ -63,7 +63,7 @@ public class KWaveTransformTableModel extends TableModelBase {
 		// removed here.
 		items.clear();
 
-		builder.getElements(elementKinds) //
+		basinManager.getElements(elementKinds) //
 				.stream() //
 				.map((be) -> {
 					// The cast assumes every element returned for elementKinds is a Subbasin; any
@@ -81,7 +81,7 @@ public class KWaveTransformTableModel extends TableModelBase {
 
 		// Assignments are applied after the rows exist and before listeners are attached, so
 		// values they set raise no change events in this model.
-		builder.getAssignments().forEach(this::applyAssignment);
+		basinManager.getAssignments().forEach(this::applyAssignment);
 
 		items.forEach((r) -> {
 			r.addPropertyChangeListener(this);

@@ -22,7 +22,7 @@ public class LagKTableModel extends RowTableModel
     @Override
     public void reload()
     {
-        final int currentUnit = this.builder.getUnitSystem();
+        final int currentUnit = basinManager.getUnitSystem();
 
         // Unit system 1 uses the EN discharge header. The SI list puts the constant labels in
         // columns 3 and 6 instead of 4 and 7, so the headers in the two lists do not line up the

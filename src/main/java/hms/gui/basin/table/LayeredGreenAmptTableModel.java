@@ -31,7 +31,7 @@ public class LayeredGreenAmptTableModel extends AbstractBasinTableModel {
         columnNames[2] = Messages.getString("Global_LayeredGA_InitialContent2");
         // Unit system 1 picks the English labels for the unit-bearing columns; any other value
         // picks the SI labels. Unitless columns share one label.
-        if (builder.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames[3] = Messages.getString("Global_LayeredGA_Conductivity_EN");
             columnNames[4] = Messages.getString("Global_LayeredGA_MaxSeep_EN");
             columnNames[5] = Messages.getString("Global_LayeredGA_MaxPerc_EN");
@@ -44,7 +44,7 @@ public class LayeredGreenAmptTableModel extends AbstractBasinTableModel {
         }
         columnNames[7] = Messages.getString("Global_LayeredGA_DryDuration");
         columnNames[8] = Messages.getString("Global_LayeredGA_Impervious");
-        if (builder.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames[9] = Messages.getString("Global_LayeredGA_Thickness1_EN");
         } else {
             columnNames[9] = Messages.getString("Global_LayeredGA_Thickness1_SI");
@@ -52,7 +52,7 @@ public class LayeredGreenAmptTableModel extends AbstractBasinTableModel {
         columnNames[10] = Messages.getString("Global_LayeredGA_SatContent1");
         columnNames[11] = Messages.getString("Global_LayeredGA_FieldCapacity1");
         columnNames[12] = Messages.getString("Global_LayeredGA_WiltPoint1");
-        if (builder.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames[13] = Messages.getString("Global_LayeredGA_Thickness2_EN");
         } else {
             columnNames[13] = Messages.getString("Global_LayeredGA_Thickness2_SI");

@@ -33,7 +33,7 @@ public class LinDeficitConstantTableModel extends AbstractBasinTableModel {
         subbasinNames = new ArrayList<>(List.of(Messages.getString("Global_LinDeficitConstant_Subbasin")));
         // Unit system 1 selects English labels; any other value selects SI. Decay factor and
         // impervious labels do not depend on units.
-        if (builder.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             columnNames2 = Arrays.asList(
                 Messages.getString("Global_LinDeficitConstant_Initial_En"),
                 Messages.getString("Global_LinDeficitConstant_Max_En"),

@@ -63,9 +63,9 @@ class LossParamsBasinListener extends CanopyObserver {
   public void setItem(PlantUptake t) {
     // This uses the same three-way mapping as the LossParamsItem constructor, where any other
     // method becomes none.
-    if (t.getMethod().equals(UptakeMethod.SIMPLE)) {
+    if (t.getUptakeMethod().equals(UptakeMethod.SIMPLE)) {
       owner.setUptakeMethod(LossParamsItem.SIMPLE_UPTAKE);
-    } else if (t.getMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
+    } else if (t.getUptakeMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
       owner.setUptakeMethod(LossParamsItem.TENSION_FACTOR_UPTAKE);
     } else {
       owner.setUptakeMethod(LossParamsItem.NONE_UPTAKE);

@@ -44,7 +44,7 @@ public class ModClarkElement extends ModClarkElementBase
      */
     public ModClarkElement(ModClarkTransform element)
     {
-        // The fields are seeded from the transform, so nothing starts out modified.
+        // The fields are seeded from the basin, so nothing starts out modified.
         super(element);
         timeOfConcentration = element.getTimeOfConcentration().toString();
         storageCoefficient = element.getStorageCoefficient().toString();
@@ -52,7 +52,7 @@ public class ModClarkElement extends ModClarkElementBase
         concentrationCurve = element.getConcentrationCurve();
         storageCurve = element.getStorageCurve();
         // The listener mirrors transform changes into this element; release detaches it.
-        listener = new ModClarkElementListener(this, transform);
+        listener = new ModClarkElementListener(this, basin);
     }
 
     /**
@@ -74,7 +74,7 @@ public class ModClarkElement extends ModClarkElementBase
     {
         String old = timeOfConcentration;
         timeOfConcentration = strTimeOfConc;
-        changeSupport.firePropertyChange("timeOfConcentration", old, strTimeOfConc);
+        propertyChangeSupport.firePropertyChange("timeOfConcentration", old, strTimeOfConc);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ModClarkElement extends ModClarkElementBase
     {
         // This is a plain string comparison with the transform's current value, so a different
         // text form of the same number counts as modified.
-        return !timeOfConcentration.equals(transform.getTimeOfConcentration().toString());
+        return !timeOfConcentration.equals(basin.getTimeOfConcentration().toString());
     }
 
     /**
@@ -108,7 +108,7 @@ public class ModClarkElement extends ModClarkElementBase
     {
         String old = storageCoefficient;
         storageCoefficient = strStorageCoefficient;
-        changeSupport.firePropertyChange("storageCoefficient", old, strStorageCoefficient);
+        propertyChangeSupport.firePropertyChange("storageCoefficient", old, strStorageCoefficient);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ModClarkElement extends ModClarkElementBase
      */
     public boolean isStorageCoefficientModified()
     {
-        return !storageCoefficient.equals(transform.getStorageCoefficient().toString());
+        return !storageCoefficient.equals(basin.getStorageCoefficient().toString());
     }
 
     /**
@@ -140,7 +140,7 @@ public class ModClarkElement extends ModClarkElementBase
     {
         String old = indexExcess;
         indexExcess = strIndexExcess;
-        changeSupport.firePropertyChange("indexExcess", old, strIndexExcess);
+        propertyChangeSupport.firePropertyChange("indexExcess", old, strIndexExcess);
     }
 
     /**
@@ -150,7 +150,7 @@ public class ModClarkElement extends ModClarkElementBase
      */
     public boolean isIndexExcessModified()
     {
-        return !indexExcess.equals(transform.getIndexExcess().toString());
+        return !indexExcess.equals(basin.getIndexExcess().toString());
     }
 
     /**
@@ -174,7 +174,7 @@ public class ModClarkElement extends ModClarkElementBase
         // NONE is stored as an empty string, but the change event carries the argument as passed
         // in.
         concentrationCurve = strConcentrationCurve.equals(TableLabels.NONE) ? "" : strConcentrationCurve;
-        changeSupport.firePropertyChange("concentrationCurve", old, strConcentrationCurve);
+        propertyChangeSupport.firePropertyChange("concentrationCurve", old, strConcentrationCurve);
     }
 
     /**
@@ -182,7 +182,7 @@ public class ModClarkElement extends ModClarkElementBase
      */
     public boolean isConcentrationCurveModified()
     {
-        return !concentrationCurve.equals(transform.getConcentrationCurve());
+        return !concentrationCurve.equals(basin.getConcentrationCurve());
     }
 
     /**
@@ -203,7 +203,7 @@ public class ModClarkElement extends ModClarkElementBase
     {
         String old = storageCurve;
         storageCurve = strStorageCurve.equals(TableLabels.NONE) ? "" : strStorageCurve;
-        changeSupport.firePropertyChange("storageCurve", old, strStorageCurve);
+        propertyChangeSupport.firePropertyChange("storageCurve", old, strStorageCurve);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ModClarkElement extends ModClarkElementBase
      */
     public boolean isStorageCurveModified()
     {
-        return !storageCurve.equals(transform.getStorageCurve());
+        return !storageCurve.equals(basin.getStorageCurve());
     }
 
     /**
@@ -224,24 +224,24 @@ public class ModClarkElement extends ModClarkElementBase
         // cleared.
         super.reset();
 
-        if(transform.applyTimeOfConcentration(timeOfConcentration) != 0)
+        if(basin.applyTimeOfConcentration(timeOfConcentration) != 0)
         {
             setTimeOfConcentration("");
         }
 
-        if(transform.applyStorageCoefficient(storageCoefficient) != 0)
+        if(basin.applyStorageCoefficient(storageCoefficient) != 0)
         {
             setStorageCoefficient("");
         }
 
-        if(transform.applyIndexExcess(indexExcess) != 0)
+        if(basin.applyIndexExcess(indexExcess) != 0)
         {
             setIndexExcess("");
         }
 
         // Curve names are applied without any result check.
-        transform.setConcentrationCurve(concentrationCurve);
-        transform.setStorageCurve(storageCurve);
+        basin.setConcentrationCurve(concentrationCurve);
+        basin.setStorageCurve(storageCurve);
     }
 
     /**

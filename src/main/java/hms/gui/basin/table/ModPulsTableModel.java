@@ -22,7 +22,7 @@ public class ModPulsTableModel extends RowTableModel {
    @Override
    public void reload() {
       // unit system 1 uses the English column headers
-      if(builder.getUnitSystem()==1){
+      if(basinManager.getUnitSystem()==1){
          columnNames = new String[]{
                  Messages.getText("Global_ModPuls_Reach"),
                  Messages.getText("Global_ModPuls_InitialType"),

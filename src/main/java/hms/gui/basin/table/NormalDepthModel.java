@@ -86,7 +86,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         this.manningsN = element.getManningsN().toString();
         this.indexFlow = basinElement.getIndexFlowValue().toString();
         this.invertElevation = basinElement.getInvertElevValue().toString();
-        this.shape = this.shapeName(basinElement.getShape());
+        this.shape = this.shapeName(basinElement.getChannelType());
         // The default name stands in for a blank cross section; createBaseflowView replaces it for
         // eight-point channels.
         this.crossSection = DEFAULT_TABLE_NAME;
@@ -104,11 +104,11 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
      */
     private void createBaseflowView(BasinElement element)
     {
-        if (this.basinElement.getShape().equals(ChannelShape.CIRCULAR))
+        if (this.basinElement.getChannelType().equals(ChannelShape.CIRCULAR))
         {
             this.diameter = ((CircularSection) element).getDiameterValue().toString();
         }
-        else if (this.basinElement.getShape().equals(ChannelShape.EIGHT_POINT))
+        else if (this.basinElement.getChannelType().equals(ChannelShape.EIGHT_POINT))
         {
             EightPointCrossSection section = (EightPointCrossSection) element;
             this.leftManningsN = section.getLeftManningsNValue().toString();
@@ -120,17 +120,17 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
             }
             observeCrossSection(section);
         }
-        else if (this.basinElement.getShape().equals(ChannelShape.RECTANGULAR))
+        else if (this.basinElement.getChannelType().equals(ChannelShape.RECTANGULAR))
         {
             this.width = ((RectangularChannel) element).getWidth().toString();
         }
-        else if (this.basinElement.getShape().equals(ChannelShape.TRAPEZOID))
+        else if (this.basinElement.getChannelType().equals(ChannelShape.TRAPEZOID))
     	{
         	TrapezoidSection trapezoid = (TrapezoidSection) element;
         	this.width = trapezoid.getWidth().toString();
         	this.sideSlope = trapezoid.getSideSlope().toString();
     	}
-        else if (this.basinElement.getShape().equals(ChannelShape.TRIANGULAR))
+        else if (this.basinElement.getChannelType().equals(ChannelShape.TRIANGULAR))
         {
         	TriangularSection triangular = (TriangularSection) element;
         	this.sideSlope = triangular.getSideSlope().toString();
@@ -338,7 +338,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
 
     public boolean shapeChanged()
     {
-        return !shape.equals(shapeName(basinElement.getShape()));
+        return !shape.equals(shapeName(basinElement.getChannelType()));
     }
 
     public String getDiameter()
@@ -360,7 +360,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     public boolean diameterChanged()
     {
         boolean changed = true;
-        if (basinElement.getShape().equals(ChannelShape.CIRCULAR))
+        if (basinElement.getChannelType().equals(ChannelShape.CIRCULAR))
         {
             changed = !diameter.equals(((CircularSection) basinElement.getChannel()).getDiameterValue()
                     .toString());
@@ -383,11 +383,11 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     public boolean widthChanged()
     {
         boolean changed = true;
-        if (basinElement.getShape().equals(ChannelShape.RECTANGULAR))
+        if (basinElement.getChannelType().equals(ChannelShape.RECTANGULAR))
         {
             changed = !width.equals(((RectangularChannel) basinElement.getChannel()).getWidth().toString());
         }
-        else if (basinElement.getShape().equals(ChannelShape.TRAPEZOID))
+        else if (basinElement.getChannelType().equals(ChannelShape.TRAPEZOID))
         {
             changed = !width.equals(((TrapezoidSection) basinElement.getChannel()).getWidth().toString());
         }
@@ -409,11 +409,11 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     public boolean sideSlopeChanged()
     {
         boolean changed = true;
-        if (basinElement.getShape().equals(ChannelShape.TRAPEZOID))
+        if (basinElement.getChannelType().equals(ChannelShape.TRAPEZOID))
         {
             changed = !sideSlope.equals(((TrapezoidSection) basinElement.getChannel()).getSideSlope().toString());
         }
-        else if (basinElement.getShape().equals(ChannelShape.TRIANGULAR))
+        else if (basinElement.getChannelType().equals(ChannelShape.TRIANGULAR))
         {
             changed = !sideSlope.equals(((TriangularSection) basinElement.getChannel()).getSideSlope().toString());
         }
@@ -452,7 +452,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     public boolean leftManningsNChanged()
     {
         boolean changed = true;
-        if (basinElement.getShape().equals(ChannelShape.EIGHT_POINT))
+        if (basinElement.getChannelType().equals(ChannelShape.EIGHT_POINT))
         {
             changed = !leftManningsN.equals(((EightPointCrossSection) basinElement.getChannel())
                     .getLeftManningsNValue().toString());
@@ -475,7 +475,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     public boolean rightManningsNChanged()
     {
         boolean changed = true;
-        if (basinElement.getShape().equals(ChannelShape.EIGHT_POINT))
+        if (basinElement.getChannelType().equals(ChannelShape.EIGHT_POINT))
         {
             changed = !rightManningsN.equals(((EightPointCrossSection) basinElement.getChannel())
                     .getRightManningsNValue().toString());
@@ -503,7 +503,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     public boolean crossSectionChanged()
     {
     	boolean changed = !crossSection.equals(DEFAULT_TABLE_NAME);
-    	if (basinElement.getShape().equals(ChannelShape.EIGHT_POINT))
+    	if (basinElement.getChannelType().equals(ChannelShape.EIGHT_POINT))
     	{
     		String currentName = ((EightPointCrossSection) basinElement.getChannel()).getCrossSectionName();
     		if (currentName.isEmpty())
@@ -557,7 +557,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         applySideSlope();
         // This uses the shape just stored on the route, so the eight-point fields are written only
         // if that shape took effect.
-        if (basinElement.getShape().equals(ChannelShape.EIGHT_POINT))
+        if (basinElement.getChannelType().equals(ChannelShape.EIGHT_POINT))
         {
             EightPointCrossSection section = (EightPointCrossSection) basinElement.getChannel();
             section.setLeftManningsN(leftManningsN);

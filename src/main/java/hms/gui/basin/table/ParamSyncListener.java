@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.Quantity;
+import hms.ParameterValue;
 import hms.model.basin.snow.AlbedoDecayMethod;
 import hms.model.basin.snow.AlbedoMethod;
 import hms.model.basin.snow.BasinListener;
@@ -20,12 +20,12 @@ class ParamSyncListener extends BasinListener {
     }
 
     @Override
-    public void visitState(Quantity value) {
+    public void visitState(ParameterValue value) {
         owner.setRainThresholdTemperature(value.toString());
     }
 
     @Override
-    public void visitFlux(Quantity value) {
+    public void visitFlux(ParameterValue value) {
         owner.setSnowThresholdTemperature(value.toString());
     }
 
@@ -35,17 +35,17 @@ class ParamSyncListener extends BasinListener {
     }
 
     @Override
-    public void visitStorage(Quantity value) {
+    public void visitStorage(ParameterValue value) {
         owner.setNewSnowAlbedo(value.toString());
     }
 
     @Override
-    public void visitDepth(Quantity value) {
+    public void visitDepth(ParameterValue value) {
         owner.setMinSnowAlbedo(value.toString());
     }
 
     @Override
-    public void visitRate(Quantity value) {
+    public void visitRate(ParameterValue value) {
         owner.setAlbedoRefreshDepth(value.toString());
     }
 
@@ -63,27 +63,27 @@ class ParamSyncListener extends BasinListener {
     }
 
     @Override
-    public void visitLoss(Quantity value) {
+    public void visitLoss(ParameterValue value) {
         owner.setAlbedoDecayCoeffConstant(value.toString());
     }
 
     @Override
-    public void visitGain(Quantity value) {
+    public void visitGain(ParameterValue value) {
         owner.setSnowThermalCond(value.toString());
     }
 
     @Override
-    public void visitInflow(Quantity value) {
+    public void visitInflow(ParameterValue value) {
         owner.setCapillaryRetentionFraction(value.toString());
     }
 
     @Override
-    public void visitOutflow(Quantity value) {
+    public void visitOutflow(ParameterValue value) {
         owner.setSnowHydraulicCond(value.toString());
     }
 
     @Override
-    public void visitBalance(Quantity value) {
+    public void visitBalance(ParameterValue value) {
         owner.setSoilDepth(value.toString());
     }
 }

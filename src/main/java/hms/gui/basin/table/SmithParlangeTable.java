@@ -61,7 +61,7 @@ public class SmithParlangeTable extends BaseTablePanel {
         final List<String> numberColumn;
         // Unit system 1 selects the _En headers, anything else the _SI ones. The lists must match
         // SmithParlangeTableModel.reload, or getColumn throws for the missing header.
-        if (tableContext.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             numberColumn = new ArrayList<>(Arrays.asList(
                 Messages.getString("Global_SmithParlange_InitialContent"),
                 Messages.getString("Global_SmithParlange_ResidualContent"),

@@ -311,7 +311,7 @@ public class SnowMeltEditor implements ElementView, AttributeSetter {
      * An UNDEFINED dry melt method is shown as ATI function.
      */
     public String getDryMeltMethod() {
-        SnowMethodType value = SnowMethodType.fromDisplayName(dryMeltMethod);
+        SnowMethodType value = SnowMethodType.fromDisplayString(dryMeltMethod);
         if(value.equals(SnowMethodType.UNDEFINED)){
             return SnowMethodType.ATI_FUNCTION.getDisplayName();
         }
@@ -330,7 +330,7 @@ public class SnowMeltEditor implements ElementView, AttributeSetter {
     public void setDryMeltMethod(String value) {
         String old = this.dryMeltMethod;
         dryMeltMethod = value;
-        SnowMethodType method = SnowMethodType.fromDisplayName(dryMeltMethod);
+        SnowMethodType method = SnowMethodType.fromDisplayString(dryMeltMethod);
         if(method.equals(SnowMethodType.FIXED_VALUE)){
             setDryMeltRatePatternName("");
             setMrAtiMeltRateTableName("");
@@ -622,7 +622,7 @@ public class SnowMeltEditor implements ElementView, AttributeSetter {
         if(basin.setDryMeltRainRateLimit(dryMeltRainRateLimit) != 0){
             setDryMeltRainRateLimit("");
         }
-        if(basin.setDryMeltMethod(SnowMethodType.fromDisplayName(dryMeltMethod)) != 0){
+        if(basin.setDryMeltMethod(SnowMethodType.fromDisplayString(dryMeltMethod)) != 0){
             setDryMeltRainRateLimit("");
         }
         basin.setMrAtiMeltRateTableName(mrAtiMeltRateTableName);
@@ -668,12 +668,12 @@ public class SnowMeltEditor implements ElementView, AttributeSetter {
      * True only when the stored dry melt name resolves to ATI function.
      */
     private boolean isAtiFunctionMelt() {
-        SnowMethodType method = SnowMethodType.fromDisplayName(dryMeltMethod);
+        SnowMethodType method = SnowMethodType.fromDisplayString(dryMeltMethod);
         return method.equals(SnowMethodType.ATI_FUNCTION);
     }
 
     private boolean isAnnualDryMelt() {
-        SnowMethodType method = SnowMethodType.fromDisplayName(dryMeltMethod);
+        SnowMethodType method = SnowMethodType.fromDisplayString(dryMeltMethod);
         return method.equals(SnowMethodType.ANNUAL_PATTERN);
     }
 

@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.Quantity;
+import hms.ParameterValue;
 import hms.model.basin.transform.SnyderMethod;
 import hms.model.basin.transform.SnyderTransform;
 import hms.model.basin.transform.SnyderTransformListener;
@@ -18,12 +18,12 @@ class SnyderRowListener extends SnyderTransformListener {
     }
 
     @Override
-    public void onTpChanged(Quantity value){
+    public void onTpChanged(ParameterValue value){
         owner.setLagTime(value.toString());
     }
 
     @Override
-    public void onCpChanged(Quantity value) {
+    public void onCpChanged(ParameterValue value) {
         owner.setFlowpathSlope(value.toString());
     }
 

@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.Quantity;
+import hms.ParameterValue;
 import hms.model.basin.transform.PassTable;
 import hms.model.basin.transform.TabularTransform;
 
@@ -25,7 +25,7 @@ class UhPassesListener extends PassTable {
     }
 
     @Override
-    public void handleChange(Quantity value) {
+    public void handleChange(ParameterValue value) {
         owner.setPasses(value.toString());
     }
 }

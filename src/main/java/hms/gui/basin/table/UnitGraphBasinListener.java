@@ -3,7 +3,7 @@ package hms.gui.basin.table;
 import hms.ParameterValue;
 import hms.model.basin.unitgraph.TransformListener;
 import hms.model.basin.unitgraph.UnitGraph;
-import hms.model.basin.unitgraph.UnitGraphType;
+import hms.model.basin.transform.TscGraphType;
 
 /**
  * Responsible for observing changes to the unit graph data
@@ -26,7 +26,7 @@ class UnitGraphBasinListener extends TransformListener {
   }
 
   @Override
-  public void onTypeChanged(UnitGraphType h) {
+  public void onTypeChanged(TscGraphType h) {
     // The type is turned into its label so that the row keeps holding display strings.
     owner.setUnitgraphType(UnitGraphItem.createHydroGridView(h));
   }

@@ -11,7 +11,7 @@ import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.unitgraph.TransformListener;
 import hms.model.basin.unitgraph.UnitGraph;
 import hms.model.basin.unitgraph.UnitGraphParameter;
-import hms.model.basin.unitgraph.UnitGraphType;
+import hms.model.basin.transform.TscGraphType;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -44,7 +44,7 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
     // is renamed.
     name = basin.getBasin().getName();
     changeSupport = new PropertyChangeSupport(this);
-    // The type is held as its display label, not as a UnitGraphType.
+    // The type is held as its display label, not as a TscGraphType.
     unitgraphType = createHydroGridView(basin.getType());
     lag = basin.getLag().toString();
 
@@ -150,34 +150,34 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
    * @param h The type to convert
    * @return The label of the given type as a string
    */
-  protected static String createHydroGridView(UnitGraphType h) {
+  protected static String createHydroGridView(TscGraphType h) {
     // A type without a mapping returns null, which would make isUnitgraphTypeModified throw.
     String r = null;
-    if (h.equals(UnitGraphType.STANDARD)) {
+    if (h.equals(TscGraphType.STANDARD)) {
       r = get("TSC_Type_Standard");
-    } else if (h.equals(UnitGraphType.DELMARVA)) {
+    } else if (h.equals(TscGraphType.DELMARVA)) {
       r = get("TSC_Type_Delmarva");
-    } else if (h.equals(UnitGraphType.PRF100)) {
+    } else if (h.equals(TscGraphType.PRF100)) {
       r = get("TSC_Type_100");
-    } else if (h.equals(UnitGraphType.PRF150)) {
+    } else if (h.equals(TscGraphType.PRF150)) {
       r = get("TSC_Type_150");
-    } else if (h.equals(UnitGraphType.PRF200)) {
+    } else if (h.equals(TscGraphType.PRF200)) {
       r = get("TSC_Type_200");
-    } else if (h.equals(UnitGraphType.PRF250)) {
+    } else if (h.equals(TscGraphType.PRF250)) {
       r = get("TSC_Type_250");
-    } else if (h.equals(UnitGraphType.PRF300)) {
+    } else if (h.equals(TscGraphType.PRF300)) {
       r = get("TSC_Type_300");
-    } else if (h.equals(UnitGraphType.PRF350)) {
+    } else if (h.equals(TscGraphType.PRF350)) {
       r = get("TSC_Type_350");
-    } else if (h.equals(UnitGraphType.PRF400)) {
+    } else if (h.equals(TscGraphType.PRF400)) {
       r = get("TSC_Type_400");
-    } else if (h.equals(UnitGraphType.PRF450)) {
+    } else if (h.equals(TscGraphType.PRF450)) {
       r = get("TSC_Type_450");
-    } else if (h.equals(UnitGraphType.PRF500)) {
+    } else if (h.equals(TscGraphType.PRF500)) {
       r = get("TSC_Type_500");
-    } else if (h.equals(UnitGraphType.PRF550)) {
+    } else if (h.equals(TscGraphType.PRF550)) {
       r = get("TSC_Type_550");
-    } else if (h.equals(UnitGraphType.PRF600)) {
+    } else if (h.equals(TscGraphType.PRF600)) {
       r = get("TSC_Type_600");
     }
     return r;
@@ -189,35 +189,35 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
    * @param s The label to find the Unitgraph type for
    * @return The Unitgraph type associated with s
    */
-  protected static UnitGraphType labelToType(String s) {
+  protected static TscGraphType labelToType(String s) {
     // An unmatched label, including the empty string set by dispose, gives null.
-    UnitGraphType h = null;
+    TscGraphType h = null;
     if (s.compareTo(get("TSC_Type_Standard")) == 0) {
-      h = UnitGraphType.STANDARD;
+      h = TscGraphType.STANDARD;
     } else if (s.compareTo(get("TSC_Type_Delmarva")) == 0) {
-      h = UnitGraphType.DELMARVA;
+      h = TscGraphType.DELMARVA;
     } else if (s.compareTo(get("TSC_Type_100")) == 0) {
-      h = UnitGraphType.PRF100;
+      h = TscGraphType.PRF100;
     } else if (s.compareTo(get("TSC_Type_150")) == 0) {
-      h = UnitGraphType.PRF150;
+      h = TscGraphType.PRF150;
     } else if (s.compareTo(get("TSC_Type_200")) == 0) {
-      h = UnitGraphType.PRF200;
+      h = TscGraphType.PRF200;
     } else if (s.compareTo(get("TSC_Type_250")) == 0) {
-      h = UnitGraphType.PRF250;
+      h = TscGraphType.PRF250;
     } else if (s.compareTo(get("TSC_Type_300")) == 0) {
-      h = UnitGraphType.PRF300;
+      h = TscGraphType.PRF300;
     } else if (s.compareTo(get("TSC_Type_350")) == 0) {
-      h = UnitGraphType.PRF350;
+      h = TscGraphType.PRF350;
     } else if (s.compareTo(get("TSC_Type_400")) == 0) {
-      h = UnitGraphType.PRF400;
+      h = TscGraphType.PRF400;
     } else if (s.compareTo(get("TSC_Type_450")) == 0) {
-      h = UnitGraphType.PRF450;
+      h = TscGraphType.PRF450;
     } else if (s.compareTo(get("TSC_Type_500")) == 0) {
-      h = UnitGraphType.PRF500;
+      h = TscGraphType.PRF500;
     } else if (s.compareTo(get("TSC_Type_550")) == 0) {
-      h = UnitGraphType.PRF550;
+      h = TscGraphType.PRF550;
     } else if (s.compareTo(get("TSC_Type_600")) == 0) {
-      h = UnitGraphType.PRF600;
+      h = TscGraphType.PRF600;
     }
     return h;
   }

@@ -810,7 +810,7 @@ public class WeirDiverter extends DiversionFlowEvent {
       super.fireParamChanged(param);
       List<?> listeners = this.getListeners();
       ParameterValue val = new ParameterValue((ParameterValue)param.getValue());
-      WeirParameter type = (WeirParameter)param.getKey();
+      WeirParameter type = (WeirParameter)param.getDescriptor();
       listeners.stream().filter(DiverterListener.class::isInstance).map(DiverterListener.class::cast).forEach((dl) -> {
          switch(type) {
          case WEIR_COEFFICIENT:

@@ -394,7 +394,7 @@ public abstract class AbstractGateOperation implements HydraulicStructure
             return 0;
         }
 
-        int iret = valueQuantity.assign(d);
+        int iret = valueQuantity.getHecDouble().set(d);
         notifyValueChanged(valueQuantity);
         return iret;
     }
@@ -441,7 +441,7 @@ public abstract class AbstractGateOperation implements HydraulicStructure
             return 0;
         }
 
-        int iret = targetQuantity.assign(d);
+        int iret = targetQuantity.getHecDouble().set(d);
         notifyTargetChanged(targetQuantity);
         return iret;
     }

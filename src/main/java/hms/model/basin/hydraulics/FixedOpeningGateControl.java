@@ -66,7 +66,7 @@ extends HydraulicElement {
             args[0] = Integer.toString(owner.getIndex());
             args[1] = Integer.toString(gate.getSpillway().getStructureNumber());
         } else {
-            args[1] = Integer.toString(owner.getSettings().getId());
+            args[1] = Integer.toString(owner.getSettings().getStructureNumber());
         }
         args[2] = reservoir.getName();
         // A missing opening and an out-of-range opening are each counted as one error. A message

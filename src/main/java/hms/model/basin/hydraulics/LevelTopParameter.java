@@ -128,7 +128,7 @@ public enum LevelTopParameter implements Descriptor, LapseRateMetMethod
         // a value built from the format alone, without setting a number.
         if ((pv.getUnitSystem() == 2) && (pv.getParameter().equals(OVERFLOW_COEFFICIENT)))
         {
-            final double metcf = pv.getNumericValue();
+            final double metcf = pv.getNumericValue().value();
             final int precision = pv.getFormat().precision();
             // The coefficient scales with the square root of length, so dividing by sqrt(0.3048)
             // turns 1.0 into about 1.811.
@@ -147,7 +147,7 @@ public enum LevelTopParameter implements Descriptor, LapseRateMetMethod
      * @return The same value in metric unit system.
      */
     @Override
-    public HecDouble toMetric(final ParameterValue pv)
+    public HecDouble toSi(final ParameterValue pv)
     {
          HecDouble hd = new HecDouble(pv.getFormat());
 
@@ -155,7 +155,7 @@ public enum LevelTopParameter implements Descriptor, LapseRateMetMethod
         // toEnglish.
         if ((pv.getUnitSystem() == 1) && (pv.getParameter().equals(OVERFLOW_COEFFICIENT)))
         {
-            final double engcf = pv.getNumericValue();
+            final double engcf = pv.getNumericValue().value();
             final int precision = pv.getFormat().precision();
             // This is the inverse of toEnglish: 1.811 times sqrt(0.3048) gives back about 1.0.
             final double ncf = engcf * Math.sqrt(0.3048);

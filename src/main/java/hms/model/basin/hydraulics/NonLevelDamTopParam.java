@@ -60,7 +60,7 @@ public enum NonLevelDamTopParam implements Descriptor, LapseRateMetMethod {
 	public HecDouble toEnglish(ParameterValue param) {
 		HecDouble hd = new HecDouble(param.getFormat());
 		if (param.getUnitSystem() == 2 && param.getDescriptor().equals(NonLevelDamTopParam.OVERFLOW_COEFFICIENT)) {
-			final double value = param.getValue();
+			final double value = param.getValue().value();
 			final int precision = param.getFormat().precision();
 			// Only an SI overflow coefficient is converted. Dividing by sqrt(0.3048), about
 			// 0.5521, turns M^0.5/S into FT^0.5/S, so 1.656 becomes about 3.0.
@@ -74,7 +74,7 @@ public enum NonLevelDamTopParam implements Descriptor, LapseRateMetMethod {
 	public HecDouble toSi(ParameterValue param) {
 		HecDouble hd = new HecDouble(param.getFormat());
 		if (param.getUnitSystem() == 1 && param.getDescriptor().equals(NonLevelDamTopParam.OVERFLOW_COEFFICIENT)) {
-			final double value = param.getValue();
+			final double value = param.getValue().value();
 			final int precision = param.getFormat().precision();
 			// The reverse conversion for an English coefficient: 3.0 * 0.5521 gives about 1.656
 			// M^0.5/S.

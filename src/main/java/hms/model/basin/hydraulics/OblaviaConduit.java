@@ -2055,7 +2055,7 @@ public class OblaviaConduit
 		ParameterValue parameterValue
 			= new ParameterValue((ParameterValue) parm.getValue());
 		// Expects only oblavia parameters. Any other key would fail this cast.
-		OblaviaParameter parType = (OblaviaParameter)parm.getParameterKey();
+		OblaviaParameter parType = (OblaviaParameter)parm.getDescriptor();
 		for (ConduitListener cl : list)
 		{
 			switch (parType)
@@ -2157,10 +2157,10 @@ public class OblaviaConduit
 		Parameter<?> parameter)
 	{
 		ParameterValue parmValue = new ParameterValue();
-		if (parameter.getParameterKey() instanceof OblaviaParameter)
+		if (parameter.getDescriptor() instanceof OblaviaParameter)
 		{
 			OblaviaParameter parmType
-				= (OblaviaParameter) parameter.getParameterKey();
+				= (OblaviaParameter) parameter.getDescriptor();
 			// A parameter with another index belongs to a different conduit, and an empty default
 			// value is returned for it.
 			if (parameter.getIndex() != this.getIndex())
@@ -2236,10 +2236,10 @@ public class OblaviaConduit
 		// foreign key or a different index.
 		int errorCount = 0;
 
-		if (parameter.getParameterKey() instanceof OblaviaParameter)
+		if (parameter.getDescriptor() instanceof OblaviaParameter)
 		{
 			OblaviaParameter parmType
-				= (OblaviaParameter) parameter.getParameterKey();
+				= (OblaviaParameter) parameter.getDescriptor();
 			if (parameter.getIndex() != this.getIndex())
 			{
 				return errorCount;
@@ -2326,7 +2326,7 @@ public class OblaviaConduit
 		{
 			// Each call returns a new copy with the preferred index, so the shared definition is
 			// never handed out.
-			if (parm.getName().equalsIgnoreCase(parmName)
+			if (parm.getTypeName().equalsIgnoreCase(parmName)
 				&& parm instanceof ModelParameter)
 			{
 				return new ModelParameter(

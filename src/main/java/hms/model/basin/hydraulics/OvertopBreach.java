@@ -372,7 +372,7 @@ public class OvertopBreach extends BreachBase {
 		// Names are matched case-insensitively; a match returns a fresh copy stamped with index,
 		// never the shared template.
 		for (Parameter<?> param : templates) {
-			if (param.getName().equalsIgnoreCase(name) && (param instanceof ModelParameter)) {
+			if (param.getTypeName().equalsIgnoreCase(name) && (param instanceof ModelParameter)) {
 				return new ModelParameter((ModelParameter) param, index);
 			}
 		}

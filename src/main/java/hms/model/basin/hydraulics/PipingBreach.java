@@ -852,7 +852,7 @@ public class PipingBreach extends BreachBase {
         // The name is matched case-insensitively, and a new parameter is built from the template
         // each time. A name with no match throws.
         for (Parameter<?> parameter : parameterTemplates) {
-            if (parameter.getName().equalsIgnoreCase(name) && parameter instanceof ModelParameter) {
+            if (parameter.getTypeName().equalsIgnoreCase(name) && parameter instanceof ModelParameter) {
                 // build from template
                 return new ModelParameter((ModelParameter) parameter, index);
             }

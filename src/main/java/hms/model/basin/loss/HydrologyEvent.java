@@ -686,6 +686,26 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		return subbasin;
 	}
 
+	@JsonIgnore
+	public Subbasin getSubbasin() {
+		return getBasin();
+	}
+
+	/**
+	 * Marks the owning subbasin modified, without a change notice.
+	 */
+	protected void markModified() {
+		subbasin.markDirty();
+	}
+
+	protected void markDirty() {
+		markModified();
+	}
+
+	protected void notifyChanged() {
+		notifyListeners();
+	}
+
 	/**
 	 * Returns a new ParameterValue built from the stored one under the lock, not the stored
 	 * instance.

@@ -660,7 +660,7 @@ extends SedimentMethod2
                     // are parsed by the new method.
                     this.setSettlingMethodName(parsedLine.value);
                     if (this.erosionMethod != null) {
-                        this.erosionMethod.parse(list);
+                        this.erosionMethod.setFractions(list);
                     }
                 }
                 else if (parsedLine.key.equalsIgnoreCase("EndSedimentMethod")) {
@@ -687,7 +687,7 @@ extends SedimentMethod2
                 printWriter.println("     Average Water Temperature: " + this.averageTemperature.format(2));
             }
         }
-        this.resolveErosionMethod().write(printWriter);
+        this.resolveErosionMethod().print(printWriter);
     }
     
     /**
@@ -846,19 +846,19 @@ extends SedimentMethod2
         try {
             final ErosionMethodBase current = this.getModel().getSedimentProperties().getErosionMethod();
             if (this.erosionMethod == null || !this.erosionMethod.equals(current)) {
-                this.erosionMethod = ErosionMethodBase.copy(current, this.getModel());
+                this.erosionMethod = ErosionMethodBase.createLike(current, this.getModel());
             }
         }
         catch (NullPointerException ex) {
             if (this.erosionMethod == null) {
-                this.erosionMethod = ErosionMethodBase.create(HinderedSettlingMethod.CLEAR_WATER, this.getModel());
+                this.erosionMethod = ErosionMethodBase.createForMethod(HinderedSettlingMethod.CLEAR_WATER, this.getModel());
             }
         }
         return this.erosionMethod;
     }
     
     private void setSettlingMethodName(final String s) {
-        this.setSettlingMethod(HinderedSettlingMethod.fromString(s));
+        this.setSettlingMethod(HinderedSettlingMethod.fromInternalName(s));
     }
     
     /**
@@ -866,23 +866,23 @@ extends SedimentMethod2
      * settings survive.
      */
     private synchronized void setSettlingMethod(final HinderedSettlingMethod hinderedSettlingMethod) {
-        if (this.erosionMethod != null && this.erosionMethod.getType().equals(hinderedSettlingMethod)) {
+        if (this.erosionMethod != null && this.erosionMethod.getMethod().equals(hinderedSettlingMethod)) {
             return;
         }
         if (this.erosionMethod != null) {
-            this.erosionMethod.release();
+            this.erosionMethod.detachAll();
             this.erosionMethod = null;
         }
-        this.erosionMethod = ErosionMethodBase.create(hinderedSettlingMethod, this.getModel());
+        this.erosionMethod = ErosionMethodBase.createForMethod(hinderedSettlingMethod, this.getModel());
         this.propagateErosionMethod();
     }
     
     private synchronized ErosionMethodBase replaceErosionMethod(final ErosionMethodBase erosionMethodBase) {
         if (this.erosionMethod != null) {
-            this.erosionMethod.release();
+            this.erosionMethod.detachAll();
             this.erosionMethod = null;
         }
-        this.erosionMethod = ErosionMethodBase.copy(erosionMethodBase, this.getModel());
+        this.erosionMethod = ErosionMethodBase.createLike(erosionMethodBase, this.getModel());
         return this.erosionMethod;
     }
     

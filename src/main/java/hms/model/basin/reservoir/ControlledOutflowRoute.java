@@ -1353,7 +1353,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
    @Override
    public void setVariableEnabled(ModelParameter parameter, boolean enabled) {
-      if (parameter.getType() instanceof InitialConditionType conditionType) {
+      if (parameter.getDescriptor() instanceof InitialConditionType conditionType) {
          switch (conditionType) {
             case INITIAL_ELEVATION:
             case INITIAL_OUTFLOW:
@@ -2009,7 +2009,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    }
 
    @Override
-   protected void updateForTimeStep(TimeStep step) {
+   public void onTimeStep(TimeStep step) {
       this.updateRouting(step);
    }
 
@@ -3308,7 +3308,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    @Override
    public int applyDoubleValue(Parameter<?> parameter, HecDouble value) {
       int count = 0;
-      if (parameter.getType() instanceof InitialConditionType conditionType) {
+      if (parameter.getDescriptor() instanceof InitialConditionType conditionType) {
          switch (conditionType) {
             case INITIAL_ELEVATION:
                this.setInitialValue(ReservoirVariable.ELEVATION, value);
@@ -3342,7 +3342,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    public ParameterValue getValue(Parameter<?> parameter) {
       ParameterValue value = new ParameterValue();
       // For structure parameters, the first route with a set value wins.
-      if (!(parameter.getType() instanceof InitialConditionType conditionType)) {
+      if (!(parameter.getDescriptor() instanceof InitialConditionType conditionType)) {
          for (BasinElement route : this.getAllRoutes()) {
             value = route.getValue(parameter);
             if (value.isSet()) {
@@ -3372,7 +3372,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    public ParameterOwner transform(ModelParameter parameter) {
       ParameterOwner owner = null;
       // For structure parameters, the first route that claims the parameter owns it.
-      if (!(parameter.getType() instanceof InitialConditionType conditionType)) {
+      if (!(parameter.getDescriptor() instanceof InitialConditionType conditionType)) {
          this.rebuildRouteList();
 
          for (BasinElement route : this.getAllRoutes()) {

@@ -90,7 +90,7 @@ public abstract class EvaporationMethod extends BasinMethod {
 
     public void setSeriesValues(String basin, String element, String field) {
         this.getEvaporationSeries().setLocation(
-            basin,element, DataUtil.getDefaultPart(),field
+            basin,element, DataUtil.getEvaporation(),field
         );
     }
 

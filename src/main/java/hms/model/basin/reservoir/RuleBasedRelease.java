@@ -416,17 +416,17 @@ public class RuleBasedRelease extends ReservoirEvent {
             switch (action.getBasin()) {
                 case MINIMUM_DOWNSTREAM_FLOW:
                     stationName = action.getLocation();
-                    adminMin = action.getValue().getQuantity().value();
+                    adminMin = action.getTargetFlow().getQuantity().value();
                     travelTime = action.getTravelTime().getMinutes();
                     break;
                 case MAXIMUM_DOWNSTREAM_FLOW:
                     stationName = action.getLocation();
-                    adminMax = action.getValue().getQuantity().value();
+                    adminMax = action.getTargetFlow().getQuantity().value();
                     travelTime = action.getTravelTime().getMinutes();
                     break;
                 case SPECIFIED_DOWNSTREAM_FLOW:
                     stationName = action.getLocation();
-                    targetFlow = action.getValue().getQuantity().value();
+                    targetFlow = action.getTargetFlow().getQuantity().value();
                     double tolerance = action.getTolerance().getQuantity().value();
                     adminMin = Math.max(targetFlow - tolerance, 0.0);
                     adminMax = targetFlow + tolerance;
@@ -569,15 +569,15 @@ public class RuleBasedRelease extends ReservoirEvent {
     private void setRuleLimits(StorageZone rule) {
         ReleaseRule action;
         action = findAction(rule, ReservoirRuleType.MAXIMUM_RELEASE_MAIN);
-        if (action != null) mainMaxFlow = action.getValue().getQuantity().value();
+        if (action != null) mainMaxFlow = action.getTargetFlow().getQuantity().value();
         else mainMaxFlow = 1.0e+20;
         action = findAction(rule, ReservoirRuleType.MINIMUM_RELEASE_MAIN);
-        if (action != null) mainMinFlow = action.getValue().getQuantity().value();
+        if (action != null) mainMinFlow = action.getTargetFlow().getQuantity().value();
         else mainMinFlow = 0.0;
         // Specified main action
         action = findAction(rule, ReservoirRuleType.SPECIFIED_RELEASE_MAIN);
         if (action != null) {
-            double min = action.getValue().getQuantity().value();
+            double min = action.getTargetFlow().getQuantity().value();
             double max = min;
             ParameterValue tol = action.getTolerance();
             if (tol.hasValue()) {
@@ -588,15 +588,15 @@ public class RuleBasedRelease extends ReservoirEvent {
             mainMaxFlow = Math.min(mainMaxFlow, max);
         }
         action = findAction(rule, ReservoirRuleType.MAXIMUM_RELEASE_AUXILIARY);
-        if (action != null) auxMaxFlow = action.getValue().getQuantity().value();
+        if (action != null) auxMaxFlow = action.getTargetFlow().getQuantity().value();
         else auxMaxFlow = 1.0e+20;
         action = findAction(rule, ReservoirRuleType.MINIMUM_RELEASE_AUXILIARY);
-        if (action != null) auxMinFlow = action.getValue().getQuantity().value();
+        if (action != null) auxMinFlow = action.getTargetFlow().getQuantity().value();
         else auxMinFlow = 0.0;
         // Specified auxiliary action
         action = findAction(rule, ReservoirRuleType.SPECIFIED_RELEASE_AUXILIARY);
         if (action != null) {
-            double min = action.getValue().getQuantity().value();
+            double min = action.getTargetFlow().getQuantity().value();
             double max = min;
             final ParameterValue tol = action.getTolerance();
             if (tol.hasValue()) {
@@ -607,7 +607,7 @@ public class RuleBasedRelease extends ReservoirEvent {
             auxMaxFlow = Math.min(auxMaxFlow, max);
         }
         action = findAction(rule, ReservoirRuleType.MAX_RATE_FLOW_CHANGE);
-        if (action != null) maxRateChange = action.getValue().getQuantity().value();
+        if (action != null) maxRateChange = action.getTargetFlow().getQuantity().value();
         else maxRateChange = -3.4028234663852886E38;
     }
 

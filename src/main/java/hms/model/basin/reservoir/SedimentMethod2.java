@@ -467,7 +467,7 @@ public abstract class SedimentMethod2 {
         continue;
       }
       if (line.key.equalsIgnoreCase("DepositionShape")) {
-        DepositionShape ds = DepositionShape.fromName(line.value);
+        DepositionShape ds = DepositionShape.fromString(line.value);
         this.setDepositionShape(GrainType.SAND, ds);
         this.setDepositionShape(GrainType.GRAVEL, ds);
         this.setDepositionShape(GrainType.COBBLE, ds);
@@ -479,7 +479,7 @@ public abstract class SedimentMethod2 {
       if(n > 0){
         String name = line.key.substring(0, n);
         GrainType e = GrainType.fromName(name);
-        DepositionShape ds = DepositionShape.fromName(line.value);
+        DepositionShape ds = DepositionShape.fromString(line.value);
         this.setDepositionShape(e, ds);
         line.used = true;
         continue;

@@ -856,7 +856,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     {
         // Only initial elevation or storage changes recompute the initial value; discharge and
         // capacity changes are ignored here.
-        if (param.getType() instanceof ParameterType type) {
+        if (param.getDescriptor() instanceof ParameterType type) {
             switch (type) {
                 case INITIAL_ELEVATION:
                     updateInitialValue(includeReferences);
@@ -1448,7 +1448,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         // One copy of the value is shared by all adapters; only discharge and capacity are sent on
         // to them.
         ParameterValue newValue = new ParameterValue((ParameterValue) param.getValue());
-        ParameterType type = (ParameterType) param.getType();
+        ParameterType type = (ParameterType) param.getDescriptor();
         listeners
                 .stream()
                 .filter(ReservoirDataAdapter.class::isInstance)
@@ -1473,8 +1473,8 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     {
         int ret = 0;
         // Returns 1 when a reservoir parameter was set and 0 for any other parameter type.
-        if (param.getType() instanceof ParameterType) {
-            ParameterType type = (ParameterType) param.getType();
+        if (param.getDescriptor() instanceof ParameterType) {
+            ParameterType type = (ParameterType) param.getDescriptor();
             switch (type) {
                 case INITIAL_ELEVATION:
                     setInitialValue(ReservoirVariable.ELEVATION, value);
@@ -1504,8 +1504,8 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     {
         // Non-reservoir parameters get an empty value rather than an exception.
         ParameterValue ret = new ParameterValue();
-        if (param.getType() instanceof ParameterType) {
-            ParameterType type = (ParameterType) param.getType();
+        if (param.getDescriptor() instanceof ParameterType) {
+            ParameterType type = (ParameterType) param.getDescriptor();
             ParameterValue tmp;
             switch (type) {
                 case INITIAL_ELEVATION:
@@ -1536,7 +1536,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     )
     {
         SpecifiedOutflowRoute owner = null;
-        if (param.getType() instanceof ParameterType) {
+        if (param.getDescriptor() instanceof ParameterType) {
             owner = this;
         }
         return owner;
@@ -1573,7 +1573,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         while (iter.hasNext()) {
             next = iter.next();
             // Names are matched ignoring case; an unknown name throws instead of returning null.
-            if (next.getName().equalsIgnoreCase(paramName)
+            if (next.getTypeName().equalsIgnoreCase(paramName)
                     && (next instanceof ModelParameter)) {
                 return new ModelParameter((ModelParameter) next,
                         ownerId);

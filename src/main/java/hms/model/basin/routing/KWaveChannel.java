@@ -1035,7 +1035,7 @@ public class KWaveChannel extends BasinElement
 		Parameter<?> current = null;
 		while (itr.hasNext()) {
 			current = itr.next();
-			if (current.getName().equalsIgnoreCase(key))
+			if (current.getTypeName().equalsIgnoreCase(key))
 				return current;
 		}
 		// An unknown name throws instead of returning null.

@@ -466,7 +466,7 @@ public class MuskingumRoute extends Route {
 
             // The reach outflow is the outflow of the last subreach.
             double v = outflows[steps - 1];
-            getOutflowSeries().setValue(time, v);
+            getOutflow().setValue(time, v);
 
             if (savedLosses != null) {
                 System.arraycopy(savedLosses, 0, losses, 0, steps);
@@ -474,7 +474,7 @@ public class MuskingumRoute extends Route {
             }
         } else {
             Arrays.fill(losses, 0.0);
-            double inflowAtStart = getInflowSeries().getValueAt(time);
+            double inflowAtStart = getInflow().getValueAt(time);
 
             VariableType varType = getInitialVariable();
             switch (varType) {
@@ -491,7 +491,7 @@ public class MuskingumRoute extends Route {
 
                     Arrays.fill(losses, 0.0);
 
-                    getOutflowSeries().setValue(time, outflowAtStart);
+                    getOutflow().setValue(time, outflowAtStart);
 
                     stale = true;
                     break;
@@ -502,7 +502,7 @@ public class MuskingumRoute extends Route {
                     // outflows by routing the inflow.
                     stale = false;
 
-                    getOutflowSeries().setValue(time, inflowAtStart);
+                    getOutflow().setValue(time, inflowAtStart);
                     break;
                 }
                 default: {
@@ -520,7 +520,7 @@ public class MuskingumRoute extends Route {
         // This runs only when routeFlow left the subreaches underived. The flag is then set so
         // later calls reuse the result.
         if (stale == false) {
-            double inflowAtStart = getInflowSeries().getValueAt(time);
+            double inflowAtStart = getInflow().getValueAt(time);
             v = inflowAtStart;
 
             // computeRoute fills one more slot than there are subreaches. Slot 0 is dropped, and
@@ -537,7 +537,7 @@ public class MuskingumRoute extends Route {
 
         ChannelProfileData data = getChannelData();
         if (data != null) {
-            v = getInflowSeries().getValueAt(time);
+            v = getInflow().getValueAt(time);
             double[] dataBuffer = new double[arrayLength + 1];
             dataBuffer[0] = v;
             System.arraycopy(outflows, 0, dataBuffer, 1, arrayLength);
@@ -556,8 +556,8 @@ public class MuskingumRoute extends Route {
             data.trimToLast();
         }
 
-        double inflowAtStart = getInflowSeries().getValueAt(time);
-        double inflowAfter = getInflowSeries().getValueAfter(time);
+        double inflowAtStart = getInflow().getValueAt(time);
+        double inflowAfter = getInflow().getValueAfter(time);
         double aux0 = 0.0;
         double outflow = 0.0;
 
@@ -616,7 +616,7 @@ public class MuskingumRoute extends Route {
         }
 
         // The last subreach's new outflow is the reach outflow at the end of the step.
-        getOutflowSeries().setValueAfter(time, outflow);
+        getOutflow().setValueAfter(time, outflow);
 
         if (data != null) {
             double[] dataBuffer = new double[arrayLength + 1];

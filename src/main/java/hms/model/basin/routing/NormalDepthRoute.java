@@ -782,7 +782,7 @@ public class NormalDepthRoute extends Route {
 	protected void commitChange(Parameter<?> p) {
 		super.applyChange(p);
 		List<RouteObserver> listeners = copyListeners();
-		ParamKind type = ParamKind.class.cast(p.getKind());
+		ParamKind type = ParamKind.class.cast(p.getDescriptor());
 		ParameterValue pv = new ParameterValue(ParameterValue.class.cast(p.getValue()));
 		for (RouteObserver l : listeners) {
 			if (l instanceof ElevationVisitor) {
@@ -818,8 +818,8 @@ public class NormalDepthRoute extends Route {
 	@Override
 	public int setValueFromDouble(Parameter<?> p, HecDouble hecDouble) {
 		int changes = 0;
-		if (p.getKind() instanceof ParamKind) {
-			ParamKind type = ParamKind.class.cast(p.getKind());
+		if (p.getDescriptor() instanceof ParamKind) {
+			ParamKind type = ParamKind.class.cast(p.getDescriptor());
 			switch (type) {
 			case INITIAL_OUTFLOW:
 				updateValue(hecDouble);
@@ -845,8 +845,8 @@ public class NormalDepthRoute extends Route {
 	@Override
 	public ParameterValue getComputedValue(Parameter<?> p) {
 		ParameterValue pv = new ParameterValue();
-		if (p.getKind() instanceof ParamKind) {
-			ParamKind pt = ParamKind.class.cast(p.getKind());
+		if (p.getDescriptor() instanceof ParamKind) {
+			ParamKind pt = ParamKind.class.cast(p.getDescriptor());
 			switch (pt) {
 			case INITIAL_OUTFLOW:
 				pv = getElementValues();
@@ -921,7 +921,7 @@ public class NormalDepthRoute extends Route {
 		// Names are matched without regard to case, and each match returns a new copy set to the
 		// given unit system.
 		for (Parameter<?> defaultParameter : parameters) {
-			if (defaultParameter.getName().equalsIgnoreCase(name)) {
+			if (defaultParameter.getTypeName().equalsIgnoreCase(name)) {
 				if (defaultParameter instanceof ModelParameter)
 					return new ModelParameter((ModelParameter) defaultParameter, p);
 			}

@@ -1285,6 +1285,10 @@ public abstract class Route implements ParameterOwner {
     public abstract ParameterValue getComputedValue(Parameter<?> property);
 
     @Override
+    public ParameterOwner transform(ModelParameter parameter) {
+        return attachTo(parameter);
+    }
+
     public abstract ParameterOwner attachTo(ModelParameter parameter);
 
     @JsonIgnore

@@ -307,7 +307,7 @@ public class StraddleStaggerRoute
     }
 
     private void initializeStorage(TimeStep step) {
-        double inflow = getInflowSeries().getValueAt(step);
+        double inflow = getInflow().getValueAt(step);
 
         // COMBINED_INFLOW sets only the inflow; SPECIFIED_OUTFLOW also sets the outflow from the
         // element value. Any other value throws.
@@ -332,7 +332,7 @@ public class StraddleStaggerRoute
         ChannelData cdata = getChannelData();
         if (cdata != null) {
             double[] values = new double[2];
-            values[0] = getInflowSeries().getValueAt(step);
+            values[0] = getInflow().getValueAt(step);
             values[1] = getOutflow().getValueAt(step);
             cdata.record(values);
         }
@@ -346,7 +346,7 @@ public class StraddleStaggerRoute
         if (cdata != null) {
             cdata.reset();
         }
-        double value = getInflowSeries().getValueAfter(step);
+        double value = getInflow().getValueAfter(step);
         state.setNextInflow(value);
         double nextOutflow = state.getOutflow();
         ReachFlowEvent storageModel = getStorageModel();
@@ -654,7 +654,7 @@ public class StraddleStaggerRoute
     public static Parameter<?> createParameter(String target, int owner) {
         Parameter<?> result = null;
         for (Parameter<?> p : PARAMETERS) {
-            if (p.getName().equalsIgnoreCase(target) && p instanceof ModelParameter) {
+            if (p.getTypeName().equalsIgnoreCase(target) && p instanceof ModelParameter) {
                 result = new ModelParameter((ModelParameter) p, owner);
                 break;
             }

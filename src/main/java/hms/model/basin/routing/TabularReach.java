@@ -1188,9 +1188,9 @@ public class TabularReach extends BasinElement
 	@Override
 	protected void onParameterChanged(final Parameter<?> param)
 	{
-		if (param.getKey() instanceof ChannelParameter)
+		if (param.getDescriptor() instanceof ChannelParameter)
 		{
-			final ChannelParameter channelParam = (ChannelParameter)param.getKey();
+			final ChannelParameter channelParam = (ChannelParameter)param.getDescriptor();
 			switch (channelParam)
 			{
 			case LENGTH:

@@ -27,7 +27,7 @@ import hms.model.data.UnitConversion;
 import hms.model.data.summary.BasinStatistics;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
-import hms.util.ValueUtil;
+import hms.util.FileUtil;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -205,6 +205,10 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
     }
 
     @Override
+    public ParameterOwner transform(final ModelParameter param) {
+        return resolve(param);
+    }
+
     public ParameterOwner resolve(final ModelParameter param) {
         return null;
     }
@@ -393,7 +397,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         this.lock.lock();
         try {
             // An unchanged value returns 0 without calling attachOutput.
-            if (ValueUtil.isSame(param.getValue().getHecDouble(), value)) {
+            if (FileUtil.isSameValue(param.getValue().getHecDouble(), value)) {
                 return 0;
             }
             int result = param.getValue().setValue(value);
@@ -422,7 +426,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         try {
             // A false result from setFromString is still reported as 0, but attachOutput is not
             // called.
-            if (param.setFromString(value)) {
+            if (param.parse(value)) {
                 changed = true;
             }
             return 0;

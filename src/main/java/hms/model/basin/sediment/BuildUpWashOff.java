@@ -734,87 +734,87 @@ public class BuildUpWashOff extends AbstractErosion {
 	}
 
 	public synchronized int setConcentrationExponent(String aValue) {
-		return setParameter(concentrationExponent, aValue);
+		return assignStringValue(concentrationExponent, aValue);
 	}
 
 	private synchronized void setConcentrationExponent(HecDouble aValue) {
-		setParameter(concentrationExponent, aValue);
+		assignDoubleValue(concentrationExponent, aValue);
 	}
 
 	private synchronized int setPercentOfDirectRunoff(HecDouble aValue) {
-		return setParameter(percentOfDirectRunoff, aValue);
+		return assignDoubleValue(percentOfDirectRunoff, aValue);
 	}
 
 
 	public synchronized int setMaximumSolids(String aValue) {
-		return setParameter(maximumSolids, aValue);
+		return assignStringValue(maximumSolids, aValue);
 	}
 
 	private synchronized int setMaximumSolids(HecDouble aValue) {
-		return setParameter(maximumSolids, aValue);
+		return assignDoubleValue(maximumSolids, aValue);
 	}
 
 
 	public synchronized int setSweepInterval(String aValue) {
-		return setParameter(sweepInterval, aValue);
+		return assignStringValue(sweepInterval, aValue);
 	}
 
 	private synchronized int setSweepInterval(HecDouble aValue) {
-		return setParameter(sweepInterval, aValue);
+		return assignDoubleValue(sweepInterval, aValue);
 	}
 
 
 	public synchronized int setHalfBuildUpTime(String aValue) {
-		return setParameter(halfBuildUpTime, aValue);
+		return assignStringValue(halfBuildUpTime, aValue);
 	}
 
 	private synchronized int setHalfBuildUpTime(HecDouble aValue) {
-		return setParameter(halfBuildUpTime, aValue);
+		return assignDoubleValue(halfBuildUpTime, aValue);
 	}
 
 
 	public synchronized int setInitialTime(String aValue) {
-		return setParameter(initialTime, aValue);
+		return assignStringValue(initialTime, aValue);
 	}
 
 	private synchronized int setInitialTime(HecDouble aValue) {
-		return setParameter(initialTime, aValue);
+		return assignDoubleValue(initialTime, aValue);
 	}
 
 
 	public synchronized int setWashOffCoefficient(String aValue) {
-		return setParameter(washOffCoefficient, aValue);
+		return assignStringValue(washOffCoefficient, aValue);
 	}
 
 	private synchronized int setWashOffCoefficient(HecDouble aValue) {
-		return setParameter(washOffCoefficient, aValue);
+		return assignDoubleValue(washOffCoefficient, aValue);
 	}
 
 
 	public synchronized int setCurbDensity(String aValue) {
-		return setParameter(curbDensity, aValue);
+		return assignStringValue(curbDensity, aValue);
 	}
 
 	private synchronized int setCurbDensity(HecDouble aValue) {
-		return setParameter(curbDensity, aValue);
+		return assignDoubleValue(curbDensity, aValue);
 	}
 
 
 	public synchronized int setSweepPercent(String aValue) {
-		return setParameter(sweepPercent, aValue);
+		return assignStringValue(sweepPercent, aValue);
 	}
 
 	private synchronized int setSweepPercent(HecDouble aValue) {
-		return setParameter(sweepPercent, aValue);
+		return assignDoubleValue(sweepPercent, aValue);
 	}
 
 
 	public synchronized int setSweepEfficiency(String aValue) {
-		return setParameter(sweepEfficiency, aValue);
+		return assignStringValue(sweepEfficiency, aValue);
 	}
 
 	private synchronized int setSweepEfficiency(HecDouble aValue) {
-		return setParameter(sweepEfficiency, aValue);
+		return assignDoubleValue(sweepEfficiency, aValue);
 	}
 
 
@@ -1057,7 +1057,7 @@ public class BuildUpWashOff extends AbstractErosion {
 		for (Parameter<?> parameter : DEFAULT_PARAMETERS) {
 			// Names are matched without regard to case. A name not found in DEFAULT_PARAMETERS
 			// throws.
-			if (parameter.getName().equalsIgnoreCase(type)) {
+			if (parameter.getTypeName().equalsIgnoreCase(type)) {
 				if (parameter instanceof ModelParameter mParameter)
 					return new ModelParameter(mParameter,size);
 				if (parameter instanceof TextParameter tParameter)

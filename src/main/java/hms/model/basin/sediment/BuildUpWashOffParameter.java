@@ -85,7 +85,7 @@ public enum BuildUpWashOffParameter implements Descriptor, LapseRateMetMethod {
    * conversion also lowers the precision by one digit, and fromDssUnits raises it back.
    */
   @Override
-  public HecDouble toDssUnits(ParameterValue pv) {
+  public HecDouble toEnglish(ParameterValue pv) {
     HecDouble v = new HecDouble(pv.getValue());
     if (pv.getUnitSystem() == 2) {
       double value = pv.getValue().value();
@@ -113,7 +113,7 @@ public enum BuildUpWashOffParameter implements Descriptor, LapseRateMetMethod {
    * raises precision by one.
    */
   @Override
-  public HecDouble fromDssUnits(ParameterValue pv) {
+  public HecDouble toSi(ParameterValue pv) {
     HecDouble v = new HecDouble(pv.getValue());
 
     if (pv.getUnitSystem() == 1) {

@@ -297,11 +297,11 @@ public class EmergencyDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setTotalBurnArea(String totalBurnAreaString) {
-        return updateStringValue(totalBurnArea, totalBurnAreaString);
+        return assignStringValue(totalBurnArea, totalBurnAreaString);
     }
 
     private synchronized int setTotalBurnArea(HecDouble d) {
-        return updateDoubleValue(totalBurnArea, d);
+        return assignDoubleValue(totalBurnArea, d);
     }
 
     public synchronized ParameterValue getRelief() {
@@ -309,11 +309,11 @@ public class EmergencyDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setRelief(String reliefString) {
-        return updateStringValue(relief, reliefString);
+        return assignStringValue(relief, reliefString);
     }
 
     private synchronized int setRelief(HecDouble d) {
-        return updateDoubleValue(relief, d);
+        return assignDoubleValue(relief, d);
     }
 
     public synchronized ParameterValue getFlowRateThreshold() {
@@ -321,11 +321,11 @@ public class EmergencyDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setFlowRateThreshold(String flowRateString) {
-        return updateStringValue(flowRateThreshold, flowRateString);
+        return assignStringValue(flowRateThreshold, flowRateString);
     }
 
     private synchronized int setFlowRateThreshold(HecDouble d) {
-        return updateDoubleValue(flowRateThreshold, d);
+        return assignDoubleValue(flowRateThreshold, d);
     }
 
     @Override
@@ -334,11 +334,11 @@ public class EmergencyDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setConcentrationExponent(String expString) {
-        return updateStringValue(concentrationExponent, expString);
+        return assignStringValue(concentrationExponent, expString);
     }
 
     private synchronized void setConcentrationExponent(HecDouble d) {
-        updateDoubleValue(concentrationExponent, d);
+        assignDoubleValue(concentrationExponent, d);
     }
 
     @Override

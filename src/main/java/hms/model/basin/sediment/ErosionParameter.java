@@ -136,7 +136,7 @@ public enum ErosionParameter implements Descriptor, LapseRateMetMethod {
 	 * @return converted value
 	 */
 	@Override
-	public HecDouble convertToEnglish(ParameterValue pv) {
+	public HecDouble toEnglish(ParameterValue pv) {
 		HecDouble newDouble = new HecDouble(pv.getValue());
 
 		// Do nothing if units are already English (unit system 1)
@@ -170,7 +170,7 @@ public enum ErosionParameter implements Descriptor, LapseRateMetMethod {
 	 * @return converted value
 	 */
 	@Override
-	public HecDouble convertToMetric(ParameterValue pv) {
+	public HecDouble toSi(ParameterValue pv) {
 		HecDouble newDouble = new HecDouble(pv.getValue());
 
 		// Do nothing if units are already metric (unit system 2)

@@ -381,7 +381,7 @@ public class GradationCurve {
 		// no notice.
 		if ((this.curveName != null) &&
 				(curve != null) &&
-				(DataUtil.getPathComparator().compare(this.curveName, curve) == 0)) {
+				(DataUtil.getCollator().compare(this.curveName, curve) == 0)) {
 			return 0;
 		}
 
@@ -506,7 +506,7 @@ public class GradationCurve {
 		
 		// Ensure we only react to a rename of our selected curve:
 		if (type.equals(PairedDataType.DIAMETER_PERCENT_TABLE) && 
-				DataUtil.getPathComparator().equals(oldPath, getCurveName())) {
+				DataUtil.getCollator().equals(oldPath, getCurveName())) {
 			// Change the curve name to the new path:
 			setCurveName(newPath);
 
@@ -521,7 +521,7 @@ public class GradationCurve {
 		
 		// Ensure we only react to a delete of our selected curve:
 		if (type.equals(PairedDataType.DIAMETER_PERCENT_TABLE) && 
-				DataUtil.getPathComparator().equals(path, getCurveName())) {
+				DataUtil.getCollator().equals(path, getCurveName())) {
 			// Change the curve name to empty, and notify listeners of the change:
 			setCurveName("");
 

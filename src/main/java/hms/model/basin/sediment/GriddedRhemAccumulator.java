@@ -51,16 +51,16 @@ class GriddedRhemAccumulator extends MassAccumulator {
     }
 
     @Override
-    protected void accumulateTransportAfter(BasinQuantities quantities) {
-        super.accumulateTransportAfter(quantities);
+    protected void removeTransport(BasinQuantities quantities) {
+        super.removeTransport(quantities);
         double multiplier = quantities.getWeight();
         // The after path adds to the same total2 as the current path.
         total2 += multiplier*quantities.getStorage();
     }
 
     @Override
-    protected void recordTimeStepAfter(TimeStep trader) {
-        super.recordTimeStepAfter(trader);
+    protected void removeTimeStep(TimeStep trader) {
+        super.removeTimeStep(trader);
         this.owner.getSedimentLoadSeries().setValueAfter(trader,total2/total);
     }
 

@@ -508,11 +508,11 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setTranspositionFactor(String text) {
-        return updateStringValue(transpositionFactor, text);
+        return assignStringValue(transpositionFactor, text);
     }
 
     private synchronized int setTranspositionFactor(HecDouble value) {
-        return updateDoubleValue(transpositionFactor, value);
+        return assignDoubleValue(transpositionFactor, value);
     }
 
     public synchronized DispersionMethod getFireFactorType() {
@@ -531,11 +531,11 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setFireFactor(String text) {
-        return updateStringValue(fireFactor, text);
+        return assignStringValue(fireFactor, text);
     }
 
     private synchronized int setFireFactor(HecDouble value) {
-        return updateDoubleValue(fireFactor, value);
+        return assignDoubleValue(fireFactor, value);
     }
 
     public synchronized HecTime getBurnDate() {
@@ -580,11 +580,11 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setPercentBurn(String text) {
-        return updateStringValue(percentBurn, text);
+        return assignStringValue(percentBurn, text);
     }
 
     private synchronized int setPercentBurn(HecDouble value) {
-        return updateDoubleValue(percentBurn, value);
+        return assignDoubleValue(percentBurn, value);
     }
 
     public synchronized ParameterValue getReliefRatio() {
@@ -592,11 +592,11 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setReliefRatio(String text) {
-        return updateStringValue(reliefRatio, text);
+        return assignStringValue(reliefRatio, text);
     }
 
     private synchronized int setReliefRatio(HecDouble value) {
-        return updateDoubleValue(reliefRatio, value);
+        return assignDoubleValue(reliefRatio, value);
     }
 
     public synchronized ParameterValue getFlowRateThreshold() {
@@ -604,11 +604,11 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setFlowRateThreshold(String text) {
-        return updateStringValue(flowRateThreshold, text);
+        return assignStringValue(flowRateThreshold, text);
     }
 
     private synchronized int setFlowRateThreshold(HecDouble value) {
-        return updateDoubleValue(flowRateThreshold, value);
+        return assignDoubleValue(flowRateThreshold, value);
     }
 
     /**
@@ -620,11 +620,11 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setConcentrationExponent(String text) {
-        return updateStringValue(concentrationExponent, text);
+        return assignStringValue(concentrationExponent, text);
     }
 
     private synchronized void setConcentrationExponent(HecDouble value) {
-        updateDoubleValue(concentrationExponent, value);
+        assignDoubleValue(concentrationExponent, value);
     }
 
     @Override

@@ -743,7 +743,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    * @return Zero if successful.
    */
   public synchronized int setTranspositionFactor(String active) {
-    return setParameter(transpositionFactor, active);
+    return assignStringValue(transpositionFactor, active);
   }
 
   /**
@@ -753,7 +753,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    *            the new transposition factor.
    */
   private synchronized int setTranspositionFactor(HecDouble wjj) {
-    return setParameter(transpositionFactor, wjj);
+    return assignDoubleValue(transpositionFactor, wjj);
   }
 
   /**
@@ -788,7 +788,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    * @param string
    */
   public synchronized int setFireFactor(String string) {
-    return setParameter(fireFactor, string);
+    return assignStringValue(fireFactor, string);
   }
 
   /**
@@ -796,7 +796,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    *            the fireFactor to set
    */
   private synchronized int setFireFactor(HecDouble wgg) {
-    return setParameter(fireFactor, wgg);
+    return assignDoubleValue(fireFactor, wgg);
   }
 
   /**
@@ -855,13 +855,13 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    * @param string
    */
   public synchronized int setPercentBurn(String string) {
-    return setParameter(percentBurn, string);
+    return assignStringValue(percentBurn, string);
   }
   /**
    * @param fWT
    */
   private synchronized int setPercentBurn(HecDouble fWT) {
-    return setParameter(percentBurn, fWT);
+    return assignDoubleValue(percentBurn, fWT);
   }
 
 
@@ -875,14 +875,14 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    * @param string
    */
   public synchronized int setReliefRatio(String string) {
-    return setParameter(reliefRatio, string);
+    return assignStringValue(reliefRatio, string);
   }
 
   /**
    * @param fWT
    */
   private synchronized int setReliefRatio(HecDouble fWT) {
-    return setParameter(reliefRatio, fWT);
+    return assignDoubleValue(reliefRatio, fWT);
   }
 
 
@@ -898,7 +898,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    * @param string
    */
   public synchronized int setFlowRateThreshold(String string) {
-    return setParameter(flowRateThreshold, string);
+    return assignStringValue(flowRateThreshold, string);
   }
 
   /**
@@ -906,7 +906,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    *            the flowRateThreshold to set
    */
   private synchronized int setFlowRateThreshold(HecDouble flow) {
-    return setParameter(flowRateThreshold, flow);
+    return assignDoubleValue(flowRateThreshold, flow);
   }
 
   /**
@@ -921,7 +921,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    * @param string
    */
   public synchronized int setConcentrationExponent(String string) {
-    return setParameter(concentrationExponent, string);
+    return assignStringValue(concentrationExponent, string);
   }
 
   /**
@@ -929,7 +929,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    *            the concentrationExponent to set
    */
   private synchronized void setConcentrationExponent(HecDouble beta) {
-    setParameter(concentrationExponent, beta);
+    assignDoubleValue(concentrationExponent, beta);
   }
 
   /**
@@ -1153,7 +1153,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
     // The first template whose name matches, ignoring case, is copied. size is used only for
     // numeric parameters.
     for (Parameter<?> parameter : parameters) {
-      if (parameter.getName().equalsIgnoreCase(name)) {
+      if (parameter.getTypeName().equalsIgnoreCase(name)) {
         if (parameter instanceof ModelParameter) {
           return new ModelParameter((ModelParameter) parameter, size);
         } else if (parameter instanceof TextParameter) {

@@ -771,7 +771,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized public int setConcentrationExponent(final String value) {
-        return updateStringValue(concentrationExponent, value);
+        return assignStringValue(concentrationExponent, value);
     }
     
     
@@ -782,7 +782,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   The value to set, parsed to an appropriate unit of measure.
      */
     synchronized private void setConcentrationExponent(final HecDouble value) {
-        updateDoubleValue(concentrationExponent, value);
+        assignDoubleValue(concentrationExponent, value);
     }
 
 
@@ -808,7 +808,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized public int setTranspositionFactor(final String value) {
-        return updateStringValue(transpositionFactor, value);
+        return assignStringValue(transpositionFactor, value);
     }
     
     
@@ -822,7 +822,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized private int setTranspositionFactor(final HecDouble value) {
-        return updateDoubleValue(transpositionFactor, value);
+        return assignDoubleValue(transpositionFactor, value);
     }
     
     
@@ -848,7 +848,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized public int setMinimumRainfall(final String value) {
-        return updateStringValue(minimumRainfall, value);
+        return assignStringValue(minimumRainfall, value);
     }
 
 
@@ -862,7 +862,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized private int setMinimumRainfall(final HecDouble value) {
-        return updateDoubleValue(minimumRainfall, value);
+        return assignDoubleValue(minimumRainfall, value);
     }
 
 
@@ -888,7 +888,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized public int setRainfallIntensity(final String value) {
-        return updateStringValue(rainfallIntensity, value);
+        return assignStringValue(rainfallIntensity, value);
     }
     
     
@@ -902,7 +902,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized private int setRainfallIntensity(final HecDouble value) {
-        return updateDoubleValue(rainfallIntensity, value);
+        return assignDoubleValue(rainfallIntensity, value);
     }
 
 
@@ -955,7 +955,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized public int setFireFactor(final String value) {
-        return updateStringValue(fireFactor, value);
+        return assignStringValue(fireFactor, value);
     }
 
 
@@ -969,7 +969,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized private int setFireFactor(HecDouble value) {
-        return updateDoubleValue(fireFactor, value);
+        return assignDoubleValue(fireFactor, value);
     }
 
 
@@ -1056,7 +1056,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized public int setPercentBurn(final String value) {
-        return updateStringValue(percentBurn, value);
+        return assignStringValue(percentBurn, value);
     }
     
     
@@ -1070,7 +1070,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized private int setPercentBurn(final HecDouble value) {
-        return updateDoubleValue(percentBurn, value);
+        return assignDoubleValue(percentBurn, value);
     }
 
 
@@ -1096,7 +1096,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized public int setReliefRatio(final String value) {
-        return updateStringValue(reliefRatio, value);
+        return assignStringValue(reliefRatio, value);
     }
     
     
@@ -1110,7 +1110,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized private int setReliefRatio(final HecDouble value) {
-        return updateDoubleValue(reliefRatio, value);
+        return assignDoubleValue(reliefRatio, value);
     }
 
 
@@ -1137,7 +1137,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized public int setFlowRateThreshold(final String value) {
-        return updateStringValue(flowRateThreshold, value);
+        return assignStringValue(flowRateThreshold, value);
     }
     
     
@@ -1151,7 +1151,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      *   Return the status of the operation represented as an integer.
      */
     synchronized private int setFlowRateThreshold(final HecDouble value) {
-        return updateDoubleValue(flowRateThreshold, value);
+        return assignDoubleValue(flowRateThreshold, value);
     }
 
 
@@ -1189,7 +1189,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
     void attachOutput(final Parameter<?> parameter) {
         // Non-erosion keys are ignored completely. Erosion keys always notify general listeners,
         // even when the value is not a ParameterValue.
-        if (parameter.getKey() instanceof ErosionParameter erosionParameter) {
+        if (parameter.getDescriptor() instanceof ErosionParameter erosionParameter) {
             super.notifyListeners();
             if (parameter.getValue() instanceof ParameterValue parameterValue) {
                 copyListeners()
@@ -1222,7 +1222,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
     public int applyStringValue(final Parameter<?> parameter, final String value) {
         // The gradation curve text is stored as the label and counts as one applied value. Every
         // other key is parsed as a number.
-        if (parameter.getKey() == ErosionParameter.GRADATION_CURVE) {
+        if (parameter.getDescriptor() == ErosionParameter.GRADATION_CURVE) {
             setLabel(value);
             return 1;
         } else {
@@ -1238,7 +1238,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
         // Returns 1 when an erosion parameter was set and 0 for keys that are not erosion
         // parameters. An erosion key without a case here, including the gradation curve, throws.
         int count = 0;
-        if (parameter.getKey() instanceof ErosionParameter erosionParameter) {
+        if (parameter.getDescriptor() instanceof ErosionParameter erosionParameter) {
             switch (erosionParameter) {
                 case CONCENTRATION_EXPONENT :
                     setConcentrationExponent(value);
@@ -1284,7 +1284,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
     public ParameterValue computeOutput(Parameter<?> parameter) {
         // A key that is not an erosion parameter yields an empty ParameterValue.
         ParameterValue parameterValue = new ParameterValue();
-        if (parameter.getKey() instanceof ErosionParameter erosionParameter) {
+        if (parameter.getDescriptor() instanceof ErosionParameter erosionParameter) {
             switch (erosionParameter) {
                 case CONCENTRATION_EXPONENT :
                     parameterValue = computeDefault();
@@ -1364,7 +1364,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
         // Names are matched without regard to case. Numeric definitions are copied with the given
         // index, while text definitions ignore the index.
         for (Parameter<?> param : parameterDefinitions) {
-            if (param.getName().equalsIgnoreCase(parameterKey)) {
+            if (param.getTypeName().equalsIgnoreCase(parameterKey)) {
                 if (param instanceof ModelParameter) {
                     return new ModelParameter((ModelParameter) param, index);
                 } else if (param instanceof TextParameter) {

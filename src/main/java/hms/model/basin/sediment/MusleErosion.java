@@ -351,52 +351,52 @@ public class MusleErosion extends AbstractErosion {
 	 * applyDoubleValue.
 	 */
 	public synchronized int setConcentrationExponent(String val) {
-		return updateStringValue(concentrationExponent, val);
+		return assignStringValue(concentrationExponent, val);
 	}
 
 	private synchronized void setConcentrationExponent(HecDouble val) {
-		updateDoubleValue(concentrationExponent, val);
+		assignDoubleValue(concentrationExponent, val);
 	}
 
 	public synchronized int setFlowRateThreshold(String val) {
-		return updateStringValue(flowRateThreshold, val);
+		return assignStringValue(flowRateThreshold, val);
 	}
 
 	private synchronized int setFlowRateThreshold(HecDouble val) {
-		return updateDoubleValue(flowRateThreshold, val);
+		return assignDoubleValue(flowRateThreshold, val);
 	}
 
 	public synchronized int setErodibility(String val) {
-		return updateStringValue(erodibility, val);
+		return assignStringValue(erodibility, val);
 	}
 
 	private synchronized int setErodibility(HecDouble val) {
-		return updateDoubleValue(erodibility, val);
+		return assignDoubleValue(erodibility, val);
 	}
 	
 	
 	public synchronized int setLengthSlope(String str) {
-		return updateStringValue(lengthSlope, str);
+		return assignStringValue(lengthSlope, str);
 	}
 
 	private synchronized int setLengthSlope(HecDouble str) {
-		return updateDoubleValue(lengthSlope, str);
+		return assignDoubleValue(lengthSlope, str);
 	}
 
 	public synchronized int setCoverFactor(String str) {
-		return updateStringValue(coverFactor, str);
+		return assignStringValue(coverFactor, str);
 	}
 	
 	private synchronized int setCoverFactor(HecDouble str) {
-		return updateDoubleValue(coverFactor, str);
+		return assignDoubleValue(coverFactor, str);
 	}
 
 	public synchronized int setErosionControl(String str) {
-		return updateStringValue(erosionControl ,str);
+		return assignStringValue(erosionControl ,str);
 	}
 
 	private synchronized int setErosionControl(HecDouble str) {
-		return updateDoubleValue(erosionControl, str);
+		return assignDoubleValue(erosionControl, str);
 	}
 
 	// -------------------- Getters -----------------------

@@ -97,7 +97,7 @@ public class RhemSedimentMethod extends AbstractErosion implements LapseRateMetM
     * @return an HecDouble
     */
    @Override
-   public HecDouble toMetric(ParameterValue inputParameter) {
+   public HecDouble toSi(ParameterValue inputParameter) {
       // Starts as the stored value unchanged, so parameters already in metric (unit system other
       // than 2) or not RhemParameter descriptors pass through as they are.
       HecDouble outNumber = new HecDouble(inputParameter.getValue());

@@ -419,11 +419,11 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setTotalBurnArea(final String value) {
-    	return updateStringValue(totalBurnArea, value);
+    	return assignStringValue(totalBurnArea, value);
     }
 
     private synchronized int setTotalBurnAreaValue(final HecDouble value) {
-    	return updateDoubleValue(totalBurnArea, value);
+    	return assignDoubleValue(totalBurnArea, value);
     }
 
     public synchronized ParameterValue getRelief() {
@@ -431,11 +431,11 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setRelief(final String value) {
-    	return updateStringValue(relief, value);
+    	return assignStringValue(relief, value);
     }
 
     private synchronized void setReliefValue(final HecDouble value) {
-    	updateDoubleValue(relief, value);
+    	assignDoubleValue(relief, value);
     }
 
     public synchronized HecTime getBurnDate() {
@@ -484,11 +484,11 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setFlowRateThreshold(final String value) {
-    	return updateStringValue(flowRateThreshold, value);
+    	return assignStringValue(flowRateThreshold, value);
     }
 
     private synchronized void setFlowRateThresholdValue(final HecDouble value) {
-    	updateDoubleValue(flowRateThreshold, value);
+    	assignDoubleValue(flowRateThreshold, value);
     }
 
     @Override
@@ -497,11 +497,11 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
     }
 
     public synchronized int setConcentrationExponent(final String value) {
-    	return updateStringValue(concentrationExponent, value);
+    	return assignStringValue(concentrationExponent, value);
     }
 
     private synchronized void setConcentrationExponentValue(final HecDouble value) {
-    	updateDoubleValue(concentrationExponent, value);
+    	assignDoubleValue(concentrationExponent, value);
     }
 
 	/**

@@ -701,6 +701,10 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
 
     }
 
+    public synchronized ParameterValue getIndexPrecip() {
+        return getIndexPrecipData();
+    }
+
     public synchronized int setIndexPrecipFromText(String windSpeedS) {
         return setParameterText(this.getWindSpeed(), windSpeedS);
     }

@@ -1369,6 +1369,48 @@ public abstract class BandedSnowBase extends ElementState {
 	        return this.parameters;
 	    }
 
+	// The forms the band parameters and the editors use for the temperature index values.
+
+	public TemperatureIndexParameters getMeltParameters() {
+		return getTemperatureIndexParameters();
+	}
+
+	public ParameterValue getPxTemperature() {
+		return this.parameters.getPxTemperature();
+	}
+
+	public ParameterValue getBaseTemperature() {
+		return this.parameters.getBaseTemperature();
+	}
+
+	public WetMeltMethod getWetMeltMethod() {
+		return this.parameters.getWetMeltMethod();
+	}
+
+	public ParameterValue getWetMeltRate() {
+		return this.parameters.getWetMeltRate();
+	}
+
+	public ParameterValue getDryMeltRate() {
+		return this.parameters.getDryMeltRate();
+	}
+
+	public ParameterValue getCcAtiDecayFactor() {
+		return this.parameters.getCcAtiDecayFactor();
+	}
+
+	public ParameterValue getLiquidWaterCapacity() {
+		return this.parameters.getLiquidWaterCapacity();
+	}
+
+	public ParameterValue getGroundMeltRate() {
+		return this.parameters.getGroundMeltRate();
+	}
+
+	public String getGroundMeltPatternName() {
+		return this.parameters.getGroundMeltPatternName();
+	}
+
 	    public ParameterValue getSnowDepthCheck() {
         return this.parameters.getBaseTemperature();
     }

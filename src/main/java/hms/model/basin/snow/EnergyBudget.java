@@ -470,6 +470,12 @@ public class EnergyBudget {
 		return albedoDecayPatternParam;
 	}
 
+	/** The name of the albedo decay pattern. */
+	public synchronized String getPatternName()
+	{
+		return getAlbedoPattern();
+	}
+
 	public synchronized String getAlbedoPattern()
 	{
 		return albedoPatternParameter().getText();

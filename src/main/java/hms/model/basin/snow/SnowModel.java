@@ -350,6 +350,60 @@ public abstract class SnowModel extends ElementState {
 		return this.params;
 	}
 
+	// The forms the parameter editors use for the energy budget values.
+
+	public EnergyBudget getEnergyBudget() {
+		return getParams();
+	}
+
+	public ParameterValue getRainThresholdTemperature() {
+		return getParams().getRainThresholdTemp();
+	}
+
+	public ParameterValue getSnowThresholdTemperature() {
+		return getParams().getSnowThresholdTemp();
+	}
+
+	public AlbedoMethod getAlbedoMethod() {
+		return getParams().getAlbedoMethod();
+	}
+
+	public ParameterValue getNewSnowAlbedo() {
+		return getParams().getNewSnowAlbedo();
+	}
+
+	public ParameterValue getMinSnowAlbedo() {
+		return getParams().getMinSnowAlbedo();
+	}
+
+	public ParameterValue getAlbedoRefreshDepth() {
+		return getParams().getRefreshDepthValue();
+	}
+
+	public AlbedoDecayMethod getAlbedoDecayMethod() {
+		return getParams().getAlbedoDecayMethod();
+	}
+
+	public ParameterValue getAlbedoDecayConstant() {
+		return getParams().getDecayCoef();
+	}
+
+	public ParameterValue getSnowThermalCond() {
+		return getParams().getThermalConductivity();
+	}
+
+	public ParameterValue getCapillaryRetention() {
+		return getParams().getCapillaryRetention();
+	}
+
+	public ParameterValue getSnowHydraulicCond() {
+		return getParams().getHydraulicConductivity();
+	}
+
+	public ParameterValue getSoilDepth() {
+		return getParams().getGroundDepth();
+	}
+
 	/**
 	 * Precision is stored in the parameters, not on the series; the series receive it in
 	 * computeOutputs.

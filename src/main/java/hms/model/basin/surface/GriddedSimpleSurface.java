@@ -251,11 +251,11 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     public String getStorageCapacityGrid() {
 
         // The grid source name is read under the component lock.
-        lock.lock();
+        _lock.lock();
         try {
             return storageGrid.getSourceName(SurfaceParameter.STORAGE_CAPACITY);
         } finally {
-            lock.unlock();
+            _lock.unlock();
         }
     }
 
@@ -273,13 +273,13 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
      * @return a newly created parameter value
      */
     public ParameterValue getInitialStorage() {
-        lock.lock();
+        _lock.lock();
         try {
             // Returns a new ParameterValue built from the stored parameter's values rather than
             // the stored object itself.
             return new ParameterValue(getStorageParameter().getParams());
         } finally {
-            lock.unlock();
+            _lock.unlock();
         }
     }
 

@@ -277,8 +277,8 @@ public class StorageBase
 		// Excess and accumulatedExcess are cleared on every call, so an early negative status
 		// return leaves both at zero. Amounts added by addRainfall last only until the next step
 		// call.
-		excess = 0;
-		accumulatedExcess = 0.0;
+		_excess = 0;
+		_accumulatedExcess = 0.0;
 
 		// With no storage capacity, nothing is held between steps. Excess is only the flow above
 		// the infiltration capacity, then blended by the fraction. For example, fraction 0.3,
@@ -292,14 +292,14 @@ public class StorageBase
 			}
 			double outflow = flow - infiltration.getCapacity();
 			if(outflow > 0) {
-				excess = outflow;
+				_excess = outflow;
 			}
 			// apply the infiltration fraction
 			if(fraction > 0) {
-				excess = fraction * inflow + (1 - fraction) * excess;
+				_excess = fraction * inflow + (1 - fraction) * _excess;
 			}
-			accumulatedExcess = 0.0;
-			rate = ratio;
+			_accumulatedExcess = 0.0;
+			_rate = ratio;
 			return 0;
 		}
 		// otherwise, keep track of storage
@@ -307,24 +307,24 @@ public class StorageBase
 		double previousStorage = getStoredValue();
 
 		// ready and not pending: keep the requested rate
-		if(isReady() && !pending) {
-			rate = ratio;
+		if(isReady() && !_pending) {
+			_rate = ratio;
 		} else { // take the requested rate from storage
 			// When the requested rate cannot be kept, it is drawn from storage first. Storage 5
 			// with ratio 2 gives accumulatedExcess 2, storage 3 and rate 0. Storage 1 with ratio 2
 			// gives accumulatedExcess 1, storage 0 and rate 1.
 			if(ratio > 0) {
 				if(previousStorage > ratio) {
-					accumulatedExcess = ratio;
-					previousStorage -= accumulatedExcess;
-					rate = 0;
+					_accumulatedExcess = ratio;
+					previousStorage -= _accumulatedExcess;
+					_rate = 0;
 				} else {
-					accumulatedExcess = previousStorage;
+					_accumulatedExcess = previousStorage;
 					previousStorage = 0;
-					rate = ratio - accumulatedExcess;
+					_rate = ratio - _accumulatedExcess;
 				}
 			} else {
-				rate = 0;
+				_rate = 0;
 			}
 		}
 		// Infiltration sees the stored water plus this step's inflow as one amount.
@@ -343,16 +343,16 @@ public class StorageBase
 			// spills as excess. With maxStorage 10 and outflow 13, storage becomes 10 and excess
 			// 3.
 			if(outflow > maxStorage) {
-				excess = outflow - maxStorage;
+				_excess = outflow - maxStorage;
 				actualOutflow = maxStorage;
 			} else {
-				excess = 0;
+				_excess = 0;
 				actualOutflow = outflow;
 			}
 		}
 		// apply the infiltration fraction
 		if(fraction > 0) {
-			excess = fraction * inflow + (1 - fraction) * excess;
+			_excess = fraction * inflow + (1 - fraction) * _excess;
 		}
 		setStorage(actualOutflow);
 		return 0;
@@ -367,9 +367,9 @@ public class StorageBase
 			// just look at fractional amount
 			final double fraction = infiltration.getFraction();
 			if(fraction > 0) {
-				excess += (1 - fraction) * rainfall;
+				_excess += (1 - fraction) * rainfall;
 			} else {
-				excess += rainfall;
+				_excess += rainfall;
 			}
 			return 0;
 		}
@@ -388,9 +388,9 @@ public class StorageBase
 			setStorage(maxStorage);
 			final double fraction = infiltration.getFraction();
 			if(fraction > 0) {
-				excess += (1 - fraction) * amount;
+				_excess += (1 - fraction) * amount;
 			} else {
-				excess += amount;
+				_excess += amount;
 			}
 		}
 		return 0;
@@ -399,19 +399,19 @@ public class StorageBase
 	@Override
 	public void zeroOutflow() {
 		// Per-interval sums are cleared here, then added to on each accumulateOutflow call.
-		averageRate = 0.0;
+		_averageRate = 0.0;
 		excessVolume = 0.0;
 	}
 
 	@Override
 	public void accumulateOutflow() {
-		averageRate += excess;
-		excessVolume += accumulatedExcess;
+		_averageRate += _excess;
+		excessVolume += _accumulatedExcess;
 	}
 
 	@Override
 	public void applyMethod(final TimeStep timeStep) {
-		getPrecipExcessSeries().setValueAfter(timeStep, averageRate);
+		getPrecipExcessSeries().setValueAfter(timeStep, _averageRate);
 		getEvapotranspiration().setValueAfter(timeStep, excessVolume);
 		getStorageSeries().setValueAfter(timeStep, getStoredValue());
 	}
@@ -652,9 +652,9 @@ public class StorageBase
 		super.writeDss(aPart, bPart, fPart);
 		String surfaceName = bPart;
 		// Surfaces 1 and 2 get a -1 or -2 suffix; any other number uses bPart unchanged.
-		if(surfaceNumber == 1) {
+		if(_surfaceNumber == 1) {
 			surfaceName = surfaceName.concat("-1");
-		} else if(surfaceNumber == 2) {
+		} else if(_surfaceNumber == 2) {
 			surfaceName = surfaceName.concat("-2");
 		}
 		// locations
@@ -748,11 +748,11 @@ public class StorageBase
 
 	public ParameterValue getInitialDepthRange() {
 		// The value is read under the lock, and a new ParameterValue is handed back.
-		lock.lock();
+		_lock.lock();
 		try {
 			return new ParameterValue(getDepthParameter().getParams());
 		} finally {
-			lock.unlock();
+			_lock.unlock();
 		}
 	}
 
@@ -772,11 +772,11 @@ public class StorageBase
 	}
 
 	public ParameterValue getInitialPercentRange() {
-		lock.lock();
+		_lock.lock();
 		try {
 			return new ParameterValue(getPercentParameter().getParams());
 		} finally {
-			lock.unlock();
+			_lock.unlock();
 		}
 	}
 
@@ -794,11 +794,11 @@ public class StorageBase
 	}
 
 	public ParameterValue getStorageCapacityRange() {
-		lock.lock();
+		_lock.lock();
 		try {
 			return new ParameterValue(getStorageParameter().getParams());
 		} finally {
-			lock.unlock();
+			_lock.unlock();
 		}
 	}
 

@@ -112,8 +112,8 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
         int number = subbasin.getSurfaceNumber();
         initialStorage = new ModelParameter(initialStorageParam, number);
         storageCapacity = new ModelParameter(storageCapacityParam,number);
-        modelElement = new ModelParameter(surfaceAlbedoParam, number);
-        modelElement.checkValue(new HecDouble(0.2,2));
+        _modelElement = new ModelParameter(surfaceAlbedoParam, number);
+        _modelElement.checkValue(new HecDouble(0.2,2));
         initialStorageScale = 1;
         storageCapacityScale = 1;
 	}
@@ -129,7 +129,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		
 		initialStorage = new ModelParameter(original.getInitialStorage());
 		storageCapacity = new ModelParameter(original.getStorageCapacity());
-        modelElement = new ModelParameter(original.getModelElement());
+        _modelElement = new ModelParameter(original.getModelElement());
 		
 		initialStorageScale = 1;
 		storageCapacityScale = 1;
@@ -338,8 +338,8 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		final double precipAverageRate = precip/duration;
 		
 		// Both are per-step values. addRainfall adds to excess after this reset.
-		excess = 0;
-		accumulatedExcess = 0;
+		_excess = 0;
+		_accumulatedExcess = 0;
 
 		// With no storage, precipitation goes straight to the infiltration step, and whatever that
 		// step does not take becomes excess.
@@ -356,36 +356,36 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 			double directRunoff = precip - simulation.getRequiredOutflow();
 			
 			if (directRunoff > 0) {
-				excess = directRunoff;
+				_excess = directRunoff;
 			}
 			
 			// The direct fraction f bypasses the surface. With f 0.3, precip 10 and excess 4,
 			// excess becomes 3 + 0.7*4 = 5.8.
 			if (directFraction > 0) {
-				excess = directFraction*precip + (1-directFraction)*excess;
+				_excess = directFraction*precip + (1-directFraction)*_excess;
 			}
 
-			accumulatedExcess = 0;
-			rate = defaultRate;
+			_accumulatedExcess = 0;
+			_rate = defaultRate;
 		} else {
 			double currentStorage = getStoredValue();
 			// Unless the element is ready and not pending, defaultRate is first drawn from storage
 			// as accumulatedExcess. Any part that storage cannot supply stays in rate.
-			if (isReady() && !pending) {
-				rate = defaultRate;
+			if (isReady() && !_pending) {
+				_rate = defaultRate;
 			} else {
 				if (defaultRate > 0) {
 					if (currentStorage > defaultRate) {
-						accumulatedExcess = defaultRate;
-						currentStorage -= accumulatedExcess;
-						rate = 0;
+						_accumulatedExcess = defaultRate;
+						currentStorage -= _accumulatedExcess;
+						_rate = 0;
 					} else {
-						accumulatedExcess = currentStorage;
+						_accumulatedExcess = currentStorage;
 						currentStorage = 0;
-						rate = defaultRate - accumulatedExcess;
+						_rate = defaultRate - _accumulatedExcess;
 					}					
 				} else {
-					rate = 0;
+					_rate = 0;
 				}
 			}
 			
@@ -408,10 +408,10 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 			// 5. A negative balance empties storage.
 			if (directRunoff > 0) {
 				if (directRunoff > effectiveCapacity) {
-					excess = directRunoff - effectiveCapacity;
+					_excess = directRunoff - effectiveCapacity;
 					storage = effectiveCapacity;
 				} else {
-					excess = 0;
+					_excess = 0;
 					storage = directRunoff;
 				}
 			} else {
@@ -419,7 +419,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 			}
 			
 			if (directFraction > 0) {
-				excess = directFraction*precip + (1-directFraction)*excess;
+				_excess = directFraction*precip + (1-directFraction)*_excess;
 			}
 
 			setStorage(storage);
@@ -442,9 +442,9 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 			directFraction = simulation.getDirectFraction();
 			
 			if (directFraction > 0) {
-				excess += (1 - directFraction)*precip;
+				_excess += (1 - directFraction)*precip;
 			} else {
-				excess += precip;
+				_excess += precip;
 			}
 			
 			return 0;
@@ -469,9 +469,9 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 			directFraction = simulation.getDirectFraction();
 			
 			if (directFraction > 0) {
-				excess += (1 - directFraction)*directRunoff;
+				_excess += (1 - directFraction)*directRunoff;
 			} else {
-				excess += directRunoff;
+				_excess += directRunoff;
 			}
 		}
 		
@@ -488,9 +488,9 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		
 		String newPart = fPart;
 		
-		if (surfaceNumber == 1) {
+		if (_surfaceNumber == 1) {
 			newPart = newPart.concat("-1");
-		} else if (surfaceNumber == 2) {
+		} else if (_surfaceNumber == 2) {
 			newPart = newPart.concat("-2");				
 		}
 		
@@ -514,19 +514,19 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	 */
 	@Override
 	public void zeroOutflow() {
-		averageRate = 0;
+		_averageRate = 0;
 		surfaceExcess = 0;		
 	}
 
 	@Override
 	public void accumulateOutflow() {
-		averageRate += excess;
-		surfaceExcess += accumulatedExcess;
+		_averageRate += _excess;
+		surfaceExcess += _accumulatedExcess;
 	}
 
 	@Override
 	public void applyMethod(TimeStep timeStep) {
-		getPrecipExcessSeries().setValueAfter(timeStep, averageRate);
+		getPrecipExcessSeries().setValueAfter(timeStep, _averageRate);
 		getEvapotranspiration().setValueAfter(timeStep, surfaceExcess);
 		getStorageSeries().setValueAfter(timeStep, getStoredValue());
 	}
@@ -606,11 +606,11 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	 * Read under the lock, so it does not interleave with other code holding the same lock.
 	 */
 	public ParameterValue getInitialStorageParameter() {
-		lock.lock();
+		_lock.lock();
 		try {
 			return new ParameterValue(getInitialStorage().getParams());
 		} finally {
-			lock.unlock();
+			_lock.unlock();
 		}
 	}
 	
@@ -623,11 +623,11 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	}
 	
 	public ParameterValue getStorageCapacityParameter() {
-		lock.lock();
+		_lock.lock();
 		try {
 			return new ParameterValue(getStorageCapacity().getParams());
 		} finally {
-			lock.unlock();
+			_lock.unlock();
 		}
 	}
 	
@@ -1047,7 +1047,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	 * change.
 	 */
 	private void notifyLimiterChanged() {
-        if (frozen) {
+        if (_frozen) {
         	return;
         }
         super.notifyListeners();

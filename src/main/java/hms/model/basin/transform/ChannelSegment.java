@@ -210,4 +210,56 @@ public class ChannelSegment {
         return shape;
     }
 
+    public ParameterValue getLength() {
+        return copyLength();
+    }
+
+    public int setLength(String text) {
+        return findLengthIndex(text);
+    }
+
+    public ParameterValue getSlope() {
+        return copySlope();
+    }
+
+    public int setSlope(String text) {
+        return findSlopeIndex(text);
+    }
+
+    public ParameterValue getManningsN() {
+        return copyRoughness();
+    }
+
+    public int setManningsN(String text) {
+        return findRoughnessIndex(text);
+    }
+
+    public ParameterValue getWidth() {
+        return copyWidth();
+    }
+
+    public int setWidth(String text) {
+        return findWidthIndex(text);
+    }
+
+    public ParameterValue getSideSlope() {
+        return copySideSlope();
+    }
+
+    public int setSideSlope(String text) {
+        return findSideSlopeIndex(text);
+    }
+
+    public int assignSideSlope(String text) {
+        return setSideSlope(text);
+    }
+
+    public ParameterValue getSubReaches() {
+        return copySteps();
+    }
+
+    public int setSubReaches(String text) {
+        return findStepsIndex(text);
+    }
+
 }

@@ -141,4 +141,44 @@ public class PlaneSegment {
         return numberSteps;
     }
 
+    public ParameterValue getLength() {
+        return copyLength();
+    }
+
+    public int setLength(String text) {
+        return findLengthIndex(text);
+    }
+
+    public ParameterValue getSlope() {
+        return copySlope();
+    }
+
+    public int setSlope(String text) {
+        return findSlopeIndex(text);
+    }
+
+    public ParameterValue getRoughness() {
+        return copyRoughness();
+    }
+
+    public int setRoughness(String text) {
+        return findRoughnessIndex(text);
+    }
+
+    public ParameterValue getPercentArea() {
+        return copyPercentArea();
+    }
+
+    public int setPercentArea(String text) {
+        return findPercentAreaIndex(text);
+    }
+
+    public ParameterValue getRoutingSteps() {
+        return copyNumberSteps();
+    }
+
+    public int setRoutingSteps(String text) {
+        return findNumberStepsIndex(text);
+    }
+
 }

@@ -161,7 +161,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 		reset();
 	}
 
-	protected void reset() {
+	public void reset() {
 		// Do nothing here by default
 	}
 

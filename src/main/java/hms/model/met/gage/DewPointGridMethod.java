@@ -598,7 +598,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
 
 
   @Override
-  public void readInputs(List<ParsedLine> parsed) {
+  public void readParameters(List<ParsedLine> parsed) {
     setParsing(false);
     parseLines(parsed);
     for (ParsedLine line : parsed) {

@@ -344,13 +344,13 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
             switch (type) {
                 case GAGE_DEW_POINT:
                 case GRID_DEW_POINT:
-                    gagePathname = gage.getDewPointSeries().getPathName();
+                    gagePathname = gage.getDewPointSeries().getPathname();
                     break;
                 case GAGE_HUMIDITY:
                 case GRID_HUMIDITY:
                 case INTERPOLATED_HUMIDITY:
                 case PRECIPTATION_INDEX_HUMIDITY:
-                    gagePathname = gage.getHumiditySeries().getPathName();
+                    gagePathname = gage.getHumiditySeries().getPathname();
                     break;
                 case INTERPOLATED_DEW_POINT:
                 case NO_DEW_POINT:

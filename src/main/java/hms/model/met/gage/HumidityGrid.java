@@ -451,7 +451,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     }
 
     @Override
-    public void read(List<ParsedLine> lines) {
+    public void readParameters(List<ParsedLine> lines) {
         // Events stay off while reading so that setGridName changes made during loading stay
         // quiet.
         setEventsEnabled(false);

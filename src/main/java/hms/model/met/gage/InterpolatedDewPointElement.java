@@ -283,7 +283,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 	
 	@Override
-	public void readBlock(List<ParsedLine> input)
+	public void readParameters(List<ParsedLine> input)
 	{
 		readCommon(input);
 		MetStationData readIn = MetStationData.fromLines(input);

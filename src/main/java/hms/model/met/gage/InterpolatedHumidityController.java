@@ -254,7 +254,7 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 	
 	@Override
-	public void readBlock(List<ParsedLine> input)
+	public void readParameters(List<ParsedLine> input)
 	{
 		readCommon(input);
 		MetStationData readIn = MetStationData.fromLines(input);

@@ -129,7 +129,7 @@ public class NoDewPointController extends ElementBase
 	}
 	
 	@Override
-	public void readBlock(List<ParsedLine> input) {}
+	public void readParameters(List<ParsedLine> input) {}
 
 	@Override
 	public synchronized int writeTo(PrintWriter writer) { return 0; }

@@ -254,7 +254,7 @@ extends PrecipEvent
 	////////////////////////////////////////////////////////////////////////////
 	
 	@Override
-	public MetComponentType getType()
+	public MetComponentType getComponentType()
 	{
 		return MetComponentType.SPECIFIED_AVERAGE;
 	}

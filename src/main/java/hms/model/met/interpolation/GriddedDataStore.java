@@ -11,7 +11,7 @@ import hec.heclib.util.HecTime;
 import hms.geo.GeometryUtil;
 import hms.Strings;
 import hms.grid.GridDefinition;
-import hms.util.ValueUtil;
+import hms.util.FileUtil;
 
 import org.gdal.osr.SpatialReference;
 
@@ -49,7 +49,7 @@ class GriddedDataStore {
         // Undefined values are overwritten in place with -Float.MAX_VALUE as the missing marker,
         // so the caller's array is changed.
         for(int i = 0; i < values.length; i++) {
-            if(!ValueUtil.isDefinedValue(values[i])) {
+            if(!FileUtil.isDefinedValue(values[i])) {
                 values[i] = -Float.MAX_VALUE;
             }
         }

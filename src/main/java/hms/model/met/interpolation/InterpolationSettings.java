@@ -33,7 +33,7 @@ import hms.model.data.gage.GageType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetModel;
 import hms.model.project.Project2;
-import hms.util.ValueUtil;
+import hms.util.FileUtil;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class InterpolationSettings {
         boolean changed = false;
 
         for(int i = 0; i < count; i++) {
-            boolean missing = !ValueUtil.isDefinedValue((float) values.get(i).array[index]);
+            boolean missing = !FileUtil.isDefinedValue((float) values.get(i).array[index]);
             if(missing != missingValues[i]) {
                 changed = true;
                 missingValues[i] = missing;

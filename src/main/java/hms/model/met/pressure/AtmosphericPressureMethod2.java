@@ -95,7 +95,7 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
                 setLapseRateMethod(LapseRateMode.fromInternalName(line.value));
                 line.used = true;
                 TemperatureComponent temperatureComplist = getLapseRate();
-                temperatureComplist.applyCommands(lines);
+                temperatureComplist.readProperties(lines);
             } else if (line.key.equalsIgnoreCase("EndAtmosphericPressure")) {
                 line.used = true;
                 break;
@@ -105,19 +105,19 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
     }
 
     @Override
-    public int write(PrintWriter pw) {
+    public int writeData(PrintWriter pw) {
         pw.println();
         pw.println("     Begin Atmospheric Pressure: " + getType().toString());
         TemperatureComponent temperatureComplist = getLapseRate();
         if (temperatureComplist != null) {
-            temperatureComplist.write(pw);
+            temperatureComplist.printParameters(pw);
         }
         return 0;
     }
 
     public void setSeriesData(String part1, String part2, String part3) {
         if (!isDisabled()) {
-            getSeries().setLocation(part1, part2, DataUtil.defaultLocationPart(), part3);
+            getSeries().setLocation(part1, part2, DataUtil.getAirPressure(), part3);
         }
     }
 
@@ -135,8 +135,8 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
      * Keeps the lapse-rate band index in step with the level.
      */
     @Override
-    public synchronized void setLevel(int n) {
-        super.setLevel(n);
+    public synchronized void setIndex(int n) {
+        super.setIndex(n);
         lapseRate.setBandIndex(n);
     }
 

@@ -230,6 +230,6 @@ public class BarometricPressureMethod2 extends AtmosphericPressureMethod {
         getModel().getComponents().stream()
                 .map(component -> component.getComponent(getComponentType()))
                 .map(AtmosphericPressureMethod2.class::cast)
-                .forEach(method -> method.setLevel(timeStep));
+                .forEach(method -> method.setIndex(timeStep));
     }
 }

@@ -237,8 +237,8 @@ public class GagePressureMethod
     }
 
     @Override
-    public synchronized int write(PrintWriter printWriter) {
-        super.write(printWriter);
+    public synchronized int writeData(PrintWriter printWriter) {
+        super.writeData(printWriter);
         String str = getGageName();
         if ((str != null) && (str.length() > 0))
             printWriter.println("     Pressure Gage Name: " + str);

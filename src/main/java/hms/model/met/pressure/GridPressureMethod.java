@@ -61,7 +61,7 @@ public class GridPressureMethod
     }
 
     @Override
-    public int write(PrintWriter printWriter) {
+    public int writeData(PrintWriter printWriter) {
         return 0;
     }
 

@@ -315,7 +315,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	}
 
 	@Override
-	public HecTime getLatestTime(List<?> gages) {
+	public HecTime getDataTime(List<?> gages) {
 		// The HecTime is built undefined, so the first defined start or end found is taken as is
 		// and later times only push it forward.
 		HecTime stop = new HecTime(10);

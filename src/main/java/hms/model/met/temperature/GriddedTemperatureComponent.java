@@ -347,6 +347,12 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		return getParameterString();
 	}
 
+	/** The air temperature component of the named subbasin, or null when the model has none. */
+	private TemperatureTimeSeriesMethod getElementMethod(String subbasinName) {
+		MetComponent subbasin = getModel().findSubbasin(subbasinName);
+		return subbasin == null ? null : subbasin.getAirTemperature();
+	}
+
 	@Override
 	public DataType getModel2() {
 		return DataType.TEMPERATURE;

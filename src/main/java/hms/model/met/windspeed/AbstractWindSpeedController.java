@@ -271,7 +271,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	 * @return the latest defined time, or an undefined time if none is defined
 	 */
 	@Override
-	public HecTime getLatestTime(final List<?> elements) {
+	public HecTime getDataTime(final List<?> elements) {
 		// Starts undefined and is returned that way if no element has a defined time.
 		final HecTime latest = new HecTime(10);
 		for (final Object o : elements) {

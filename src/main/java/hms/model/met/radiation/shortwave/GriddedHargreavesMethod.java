@@ -409,6 +409,11 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 
 	}
 
+	@Override
+	public double getValueFor(Element2 element, TimeStep step) {
+		return computeValue(element, step);
+	}
+
 	public double computeValue(Element2 element, TimeStep step)
 	{
 		// Visible elements are computed from the element's coordinates and the model's

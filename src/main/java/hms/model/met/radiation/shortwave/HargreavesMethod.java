@@ -360,6 +360,11 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 		}
 	}
 
+	@Override
+	public double getValueFor(Element2 element, TimeStep step) {
+		return computeValue(element, step);
+	}
+
 	public double computeValue(Element2 element, TimeStep step)
 	{
 		// Always reads the stored series, and returns NaN when no cell matches the basin name.

@@ -147,7 +147,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 		}
 	}
 	@Override
-	public double computeValue(Element2 div, TimeStep step) {
+	public double getValueFor(Element2 div, TimeStep step) {
 		return delegate.computeValue(div, step);
 	}
 	@Override
@@ -163,7 +163,7 @@ public class InterpolatedShortwaveController extends ShortwaveComponent implemen
 	 * the others stay unmarked.
 	 */
 	@Override
-	public void readRecords(List<ParsedLine> records) {
+	public void readParametersSection(List<ParsedLine> records) {
 		readBaseRecords(records);
 		MetStationData msd = MetStationData.parse(records);
 		addSpec(msd);
