@@ -101,6 +101,11 @@ public class ConvergenceMarker extends OptimizationRecord {
     return name;
   }
 
+  /** The likelihood record pathname, read into the name. */
+  public String getLikelihoodPathname() {
+    return getName();
+  }
+
   /**
    * Sets the name.
    *

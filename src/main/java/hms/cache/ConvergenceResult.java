@@ -504,7 +504,7 @@ public class ConvergenceResult extends ElementStateStore {
     		if (el2 != null) {
     			txt = el2.getText();
     			if (txt != null) {
-    				var.setElementName(txt);
+    				var.setLabel(txt);
     			}
     		}
     		el2 = el.getChild("InitialValue");
@@ -546,7 +546,7 @@ public class ConvergenceResult extends ElementStateStore {
     		var.setMinimum(vals1);
     		var.setMaximum(vals2);
     		var.setStep(vals3);
-    		var.setDssFileName(dssFileName);
+    		var.setFilePath(dssFileName);
     		var.setPathname(dssPathname);
 				variables.add(var);
     	}
@@ -594,7 +594,7 @@ public class ConvergenceResult extends ElementStateStore {
   		if (dss.length()>0 && path.length()>0) {
 				ConvergenceMarker marker = (ConvergenceMarker) getSearch();
 				marker.setDssFileName(dss);
-				marker.setSampleLikelihoodPathname(path);
+				marker.setDescription2(path);
   		}
   	}
 		@SuppressWarnings("unchecked")
@@ -614,21 +614,21 @@ public class ConvergenceResult extends ElementStateStore {
     		}
     		txt = e.getAttributeValue("locked");
     		if (txt != null) {
-    			sub.setLocked(Boolean.parseBoolean(txt));
+    			sub.setValid(Boolean.parseBoolean(txt));
     		}
     		txt = e.getAttributeValue("minConstraint");
     		if (txt != null) {
-    			sub.setMinConstraint(new HecDouble(txt));
+    			sub.setStartValue(new HecDouble(txt));
     		}
     		txt = e.getAttributeValue("maxConstraint");
     		if (txt != null) {
-    			sub.setMaxConstraint(new HecDouble(txt));
+    			sub.setEndValue(new HecDouble(txt));
     		}
     		el2 = e.getChild("ElementName");
     		if (el2 != null) {
     			txt = el2.getText();
     			if (txt != null) {
-						sub.setElementName(txt);
+						sub.setLabel(txt);
     			}
     		}
     		el2 = e.getChild("GelmanRubinRecord");
@@ -644,7 +644,7 @@ public class ConvergenceResult extends ElementStateStore {
 	  			}
 	  			element = el2.getChild("DssPathname");
 	  			if (element != null) {
-	  				sub.setGelmanRubinPathname(element.getText());
+	  				sub.setPathname(element.getText());
 	  			}
     		}
     		el2 = e.getChild("SampleGelmanRubinRecord");
@@ -655,7 +655,7 @@ public class ConvergenceResult extends ElementStateStore {
 	  			}
 	  			element = el2.getChild("DssPathname");
 	  			if (element != null) {
-	  				sub.setSecondaryPathname(element.getText());
+	  				sub.setPathname2(element.getText());
 	  			}
     		}
     		el2 = e.getChild("ChainTraceRecord");
@@ -674,7 +674,7 @@ public class ConvergenceResult extends ElementStateStore {
     		}
   			// Takes the file name from the last of GelmanRubinRecord, SampleGelmanRubinRecord and
   			// ChainTraceRecord that names one.
-  			sub.setDssFileName(dssFileName);
+  			sub.setFilePath(dssFileName);
     		el2 = e.getChild("SampleTraceRecord");
   			if (el2 != null) {
 	  			element = el2.getChild("DssFileName");
@@ -685,7 +685,7 @@ public class ConvergenceResult extends ElementStateStore {
 					java.util.List<Element> e2 = el2.getChildren("DssPathname");
 	  			for (Element e3 : e2) {
 	  				txt = e3.getText();
-	  				sub.getSecondaryPathnames().add(txt);
+	  				sub.getPathnames3().add(txt);
 	  			}
     		}
 				mList.add(sub);

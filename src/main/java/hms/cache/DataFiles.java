@@ -112,6 +112,11 @@ public class DataFiles extends ElementStateStore {
       return null;
    }
 
+   /** The store holds point series, not element states, so a refresh leaves it as it is. */
+   @Override
+   public void onRefreshed() {
+   }
+
    /**
     * Writes the analysis name, its execution time in UTC, then every point. The dirty flag is
     * cleared only after output succeeds. On an IO error the error is logged and the store stays
@@ -134,7 +139,7 @@ public class DataFiles extends ElementStateStore {
 
       // The execution time is taken from the analysis first, so the stored value and the value in
       // memory agree.
-      setExecutionTime(analysis.getLastExecutionTime());
+      setExecutionTime(analysis.getLastExecution());
 
       Element timeElem = new Element("ExecutionTime");
       // Stored in UTC. load() parses this text and converts it back to local time.
@@ -193,6 +198,10 @@ public class DataFiles extends ElementStateStore {
       return path;
    }
 
+   public static String resolvePath(final String analysisName, final boolean qualified) {
+      return buildPath(analysisName, qualified);
+   }
+
    @Override
    public String getFileName() {
       return buildPath(analysis.getName(), false);
@@ -218,6 +227,17 @@ public class DataFiles extends ElementStateStore {
          reset();
       } finally {
          lock.unlock();
+      }
+   }
+
+   public void clearCache() {
+      clearAll();
+   }
+
+   /** Writes the points when they changed since the last write. */
+   public void flush() {
+      if (isDirty()) {
+         save();
       }
    }
 

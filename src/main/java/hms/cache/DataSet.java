@@ -1,5 +1,6 @@
 package hms.cache;
 
+import hms.model.blend.Forecast;
 import hms.model.data.DataUtil;
 import hms.model.data.SpatialVariable;
 import hms.model.project.ComputeBase;
@@ -58,7 +59,7 @@ public class DataSet {
       break;
     case FORECAST:
       code = "FOR";
-      extra = getProject().getForecast().getFileName();
+      extra = ((Forecast) getProject()).getFileName();
       break;
     case TRIAL:
     // Both share the "OPT" prefix; ConvergenceResult uses the same prefix with a ".results"

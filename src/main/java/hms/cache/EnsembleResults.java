@@ -34,7 +34,7 @@ public class EnsembleResults {
     public List<StatisticType> listPairedData() {
         List<StatisticType> typeList = new ArrayList<>();
 
-        PointEntry point = this.context.getEnsemble().getDataFiles().findPoint(this.context.getName());
+        AnalysisPointResults point = this.context.getEnsemble().getDataFiles().findPoint(this.context.getName());
         if (point == null) {
             return typeList;
         }
@@ -51,7 +51,7 @@ public class EnsembleResults {
      * type is read from DSS.
      */
     public StatisticDescriptor readPairedData(StatisticType statId) {
-        PointEntry point = this.context.getEnsemble().getDataFiles().findPoint(this.context.getName());
+        AnalysisPointResults point = this.context.getEnsemble().getDataFiles().findPoint(this.context.getName());
 
         PairedDataContainer paired = null;
         List<StatisticEntry> entries = point.getStatistics();
@@ -88,7 +88,7 @@ public class EnsembleResults {
     public List<SeriesType> listTimeSeries() {
         List<SeriesType> seriesList = new ArrayList<>();
 
-        PointEntry point = this.context.getEnsemble().getDataFiles().findPoint(this.context.getName());
+        AnalysisPointResults point = this.context.getEnsemble().getDataFiles().findPoint(this.context.getName());
         if (point == null) {
             return seriesList;
         }
@@ -166,7 +166,7 @@ public class EnsembleResults {
      */
     public HmsTimeSeries findTimeSeries(SeriesType type) {
         EnsembleAnalysis analysis = this.context.getEnsemble();
-        PointEntry point = analysis.getDataFiles().findPoint(this.context.getName());
+        AnalysisPointResults point = analysis.getDataFiles().findPoint(this.context.getName());
 
         TimeSeriesEntry desiredEntry = null;
         List<TimeSeriesEntry> seriesList = point.getTimeSeries();

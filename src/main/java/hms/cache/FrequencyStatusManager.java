@@ -178,7 +178,7 @@ public class FrequencyStatusManager extends ProjectCache {
 		}
 	
 		// validate that the frequency analysis has an entry for the requested event and element
-		FrequencyStore cache = item.getDataCache();
+		DataCache cache = item.getDataCache();
 		if (required && !cache.isValid()) {
 			return null;
 		}
@@ -259,7 +259,7 @@ public class FrequencyStatusManager extends ProjectCache {
 		FrequencyAnalysis item = findAnalysis(frequency);
 		
 		if ((item != null) && item.hasLastExecution()) {
-			FrequencyStore store = (FrequencyStore)getStore(frequency);
+			DataCache store = (DataCache)getStore(frequency);
 			// The analysis point is used without a null check, so it must exist for this event and
 			// element.
 			AnalysisPoint point = item.findElement(parentElement, event);
@@ -374,7 +374,7 @@ public class FrequencyStatusManager extends ProjectCache {
 					// One collator-keyed map is shared by every resolveTime call in the loop.
 					Optional<Map<String, HecTime>> cache = Optional.of(new TreeMap<>(DataUtil.createCollator()));
 					
-					FrequencyStore dataStore = (FrequencyStore)getStore(analysis);
+					DataCache dataStore = (DataCache)getStore(analysis);
 					
 					// check the status of each element in the list
 					for (BasinElement2 item : ordered) {

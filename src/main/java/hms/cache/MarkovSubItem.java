@@ -153,7 +153,7 @@ public class MarkovSubItem extends MarkovItem {
     // A null entry also yields an empty container.
     if (pathname != null) {
       HecPairedData pd = new HecPairedData();
-      pd.setDSSFileName(getDssFileName());
+      pd.setDSSFileName(getFilePath());
       pd.setPathname(pathname);
       pd.read(curve);
     }
@@ -175,7 +175,7 @@ public class MarkovSubItem extends MarkovItem {
     String pathname = pathnames3.get(index-1);
     if (pathname != null) {
       HecPairedData pd = new HecPairedData();
-      pd.setDSSFileName(getDssFileName());
+      pd.setDSSFileName(getFilePath());
       pd.setPathname(pathname);
       pd.read(curve);
     }
@@ -194,7 +194,7 @@ public class MarkovSubItem extends MarkovItem {
     // Only a null pathname skips the read. The field's default is an empty string.
     if (pathname != null) {
       HecPairedData pd = new HecPairedData();
-      pd.setDSSFileName(getDssFileName());
+      pd.setDSSFileName(getFilePath());
       pd.setPathname(pathname);
       pd.read(curve);
     }

@@ -46,6 +46,9 @@ public class OptimizationRecord {
 	/** The upper allowable range of the function. */
 	private String upperLimit = "";
 
+	/** The DSS file holding the evaluation record. */
+	private String dssFileName = "";
+
 	/** The number of iterations the optimizer will run to
 	 *  determine the solution to the objective function. */
 	private int iterations = 0;
@@ -174,6 +177,19 @@ public class OptimizationRecord {
 
 	protected void setUpperLimit(String value) {
 		this.upperLimit = value;
+	}
+
+	/** The DSS pathname of the evaluation record, read into the upper limit. */
+	public String getPathname() {
+		return upperLimit;
+	}
+
+	public String getDssFileName() {
+		return dssFileName;
+	}
+
+	protected void setDssFileName(String value) {
+		this.dssFileName = value;
 	}
 
 	/**

@@ -43,6 +43,12 @@ public class ParamSample {
     this.owner = owner;
   }
 
+  /** A sample read from its "ParameterSample" node. */
+  ParamSample(ModelSet owner, Element root) {
+    this.owner = owner;
+    readXml(root);
+  }
+
   /**
    * Gets the instance.
    *
@@ -68,6 +74,10 @@ public class ParamSample {
    */
   public String getTarget() {
     return target;
+  }
+
+  public String getElementName() {
+    return getTarget();
   }
 
   /**

@@ -57,7 +57,7 @@ class RefreshTask implements Callable {
 					ProjectModels group = ProjectModels.create(rootBasin, rootMet);
 					
 					try {
-						FrequencyStore cache = (FrequencyStore)owner.getStore(analysis.getName());
+						DataCache cache = (DataCache)owner.getStore(analysis.getName());
 						List<BasinElement2> elements = rootBasin.getElementsOfType(ElementType.UNSPECIFIED);
 						
 						Optional<Map<String, HecTime>> cacheUpdateTimes = Optional.of(new TreeMap<>(DataUtil.createCollator()));

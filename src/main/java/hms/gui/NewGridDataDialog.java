@@ -11,7 +11,7 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.NameField;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.data.FieldLength;
+import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.DataType;
 import hms.util.EventBus;
@@ -28,6 +28,8 @@ import java.awt.event.WindowEvent;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * Dialog that collects a name, description and grid type, then posts a ParameterGridTask on the
@@ -238,7 +240,7 @@ public class NewGridDataDialog extends JDialog
         final FormLabel label =
           new FormLabel(Messages.getString("NewGridData_Name"));
         label.setToolTipText(Messages.getString("NewGridData_Name_TT"));
-        nameField = new NameField(defaultName(), FieldLength.NAME.getMaxLength());
+        nameField = new NameField(defaultName(), DataFormats.ForecastDefaults.getMaxLength());
         // The listener is given the dialog itself; isNameUsed is the per-type name check available
         // to it.
         nameField.getDocument().addDocumentListener(new GridNameListener(this));
@@ -254,7 +256,7 @@ public class NewGridDataDialog extends JDialog
           new FormLabel(Messages.getString("NewGridData_Desc"));
         label.setToolTipText(Messages.getString("NewGridData_Desc_TT"));
 
-        descField = new ValueField(FieldLength.DESCRIPTION.getMaxLength());
+        descField = new ValueField(DataFormats.DESCRIPTION.getMaxLength());
 
         // The compute button reads the name field, so the name row must be built before this row.
         final ComputeEditorButton c1 =
@@ -296,7 +298,7 @@ public class NewGridDataDialog extends JDialog
         final DataType type =  typeCombo.getSelectedType();
         // Names are checked per type, so the same name may already exist under a different grid
         // type.
-        return ProjectDataRegistry.getGridData().containsName(type,nameIn);
+        return !ProjectDataRegistry.getGridData().isGridMissing(type,nameIn);
     }
 
     // add an array of components to a panel
@@ -314,5 +316,37 @@ public class NewGridDataDialog extends JDialog
  * @return the dialog title
  */
     private static String dialogTitle() { return Messages.getString("NewGridData_Title"); }
+
+/**
+ * Keeps the create button enabled only while the typed name is not used by a grid of the
+ * selected type.
+ */
+    private static class GridNameListener implements DocumentListener
+                       {
+        private final NewGridDataDialog dialog;
+
+        GridNameListener(final NewGridDataDialog dialog)
+                       {
+            this.dialog = dialog;
+                       }
+
+        private void check()
+                       {
+            // The button may not exist yet while the name row is built.
+            if (dialog.createButton != null)
+                       {
+                dialog.createButton.setEnabled(!dialog.isNameUsed(dialog.nameField.getText()));
+                       }
+                       }
+
+        @Override
+        public void insertUpdate(final DocumentEvent e) { check(); }
+
+        @Override
+        public void removeUpdate(final DocumentEvent e) { check(); }
+
+        @Override
+        public void changedUpdate(final DocumentEvent e) { check(); }
+                       }
 
 }

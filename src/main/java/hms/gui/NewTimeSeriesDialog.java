@@ -7,9 +7,9 @@ import hms.Messages;
 import hms.util.EventBus;
 import hms.task.TimeSeriesGageTask;
 import hms.gui.button.ComputeEditorButton;
-import hms.gui.selector.GageTypeSelector;
+import hms.gui.choice.GageTypeSelector;
 import hms.gui.dsspath.ColumnCount;
-import hms.gui.widget.FormGrid;
+import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.NameField;
 import hms.gui.dsspath.ValueField;
@@ -29,6 +29,8 @@ import java.awt.event.WindowEvent;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * Dialog for a new time-series gage: it checks that the name is not blank and hands creation to a
@@ -100,7 +102,7 @@ public class NewTimeSeriesDialog extends JDialog {
 
     private JPanel createInputPanel() {
         JPanel panel = new JPanel();
-        panel.setLayout(FormGrid.createLayout(ColumnCount.THREE));
+        panel.setLayout(TableLayout.createLayout(ColumnCount.THREE));
 
         // Gage row first: createNameRow reads gageCombo through defaultName(), so that row must
         // already exist.
@@ -122,7 +124,7 @@ public class NewTimeSeriesDialog extends JDialog {
      * base.
      */
     private void updateNameFromGage() {
-        GageType newType = gageCombo.getSelectedType();
+        GageType newType = gageCombo.getGageType();
         String originalName = nameField.getText();
         String newName = ProjectDataRegistry.getGageData().makeUniqueName(newType, originalName);
         nameField.setText(newName);
@@ -136,7 +138,7 @@ public class NewTimeSeriesDialog extends JDialog {
         String name = nameField.getText();
         String description = descField.getText();
 
-        GageType newGageType = gageCombo.getSelectedType();
+        GageType newGageType = gageCombo.getGageType();
         // The type is read before the blank check; a blank or whitespace-only name only warns, and
         // the dialog stays open.
         if (name.isBlank()) {
@@ -174,12 +176,12 @@ public class NewTimeSeriesDialog extends JDialog {
         gageCombo = new GageTypeSelector();
         // With no fixed type, a precipitation gage is the starting choice and the combo stays
         // editable.
-        gageCombo.setSelectedType(gageType != null ? gageType : GageType.PRECIP_GAGE);
+        gageCombo.setGageType(gageType != null ? gageType : GageType.PRECIP_GAGE);
         gageCombo.setEnabled(gageType == null);
         // The listener is added after the selection above, so the initial selection does not
         // rename anything, and nameField does not exist yet.
         gageCombo.addActionListener(e -> updateNameFromGage());
-        return new Component[] { label, gageCombo, FormGrid.createFiller() };
+        return new Component[] { label, gageCombo, TableLayout.createFiller() };
     }
 
     private Component[] createNameRow() {
@@ -189,7 +191,7 @@ public class NewTimeSeriesDialog extends JDialog {
         // The default name is a unique name for the selected type, made from an empty base.
         nameField = new NameField(defaultName(), DataFormats.ForecastDefaults.getMaxLength());
         nameField.getDocument().addDocumentListener(new TimeSeriesNameListener(this));
-        return new Component[] { label, nameField, FormGrid.createFiller() };
+        return new Component[] { label, nameField, TableLayout.createFiller() };
     }
 
     private Component[] createDescRow() {
@@ -214,12 +216,12 @@ public class NewTimeSeriesDialog extends JDialog {
     }
 
     private String defaultName() {
-        GageType type = gageCombo.getSelectedType();
+        GageType type = gageCombo.getGageType();
         return ProjectDataRegistry.getGageData().makeUniqueName(type, "");
     }
 
     private boolean isNameAvailable(String name) {
-        GageType type = gageCombo.getSelectedType();
+        GageType type = gageCombo.getGageType();
         return ProjectDataRegistry.getGageData().isNameAvailable(type, name);
     }
 
@@ -236,5 +238,34 @@ public class NewTimeSeriesDialog extends JDialog {
         return Messages.get("NewTimeSeriesData_Title");
     }
     //endregion Helper Methods
+
+    /**
+     * Keeps the create button enabled only while the typed name is free for the selected gage
+     * type.
+     */
+    private static class TimeSeriesNameListener implements DocumentListener {
+        private final NewTimeSeriesDialog dialog;
+
+        TimeSeriesNameListener(NewTimeSeriesDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        private void check() {
+            // The button and the type box may not exist yet while the name row is built.
+            if (dialog.createButton != null && dialog.gageCombo != null) {
+                dialog.createButton.setEnabled(ProjectDataRegistry.getGageData()
+                        .isValidName(dialog.gageCombo.getGageType(), dialog.nameField.getText()));
+            }
+        }
+
+        @Override
+        public void insertUpdate(DocumentEvent e) { check(); }
+
+        @Override
+        public void removeUpdate(DocumentEvent e) { check(); }
+
+        @Override
+        public void changedUpdate(DocumentEvent e) { check(); }
+    }
 
 }

@@ -4,7 +4,7 @@ import hms.grid.GridDefinition;
 import hms.geo.transform.CoordinateTransform;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.definition.BasinInfo;
-import hms.model.basin.identifier.BasinLookup;
+import hms.model.basin.definition.BasinLookup;
 
 import java.util.Objects;
 
@@ -61,8 +61,8 @@ public class BasinElement implements Element2 {
 			.withIdentifier(BasinLookup.of(basin.getElementId()))
 			.withGeometry(basin.getGeometry())
 			.withDssFileName(basin.getBasinModel().getSpatialProperties().getCoordinateSystem())
-			.withLongitude(basin.getLongitude().getValue())
-			.withLatitude(basin.getLatitude().getValue())
+			.withLongitude(basin.getLongitude().getDegrees())
+			.withLatitude(basin.getLatitude().getDegrees())
 			.withGridCell(false)
 			.build();
 	}

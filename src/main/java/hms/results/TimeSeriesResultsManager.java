@@ -7,7 +7,7 @@ import hec.hecmath.DSSFile;
 import hms.geometry.MeshModel;
 import hms.model.Identifiable;
 import hms.model.Project;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.Subbasin;
@@ -102,7 +102,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
         return include;
     }
 
-    public boolean includesInList(String elementName, SeriesType seriesType, int interval, OutputControlMode mode, List<BasinElement> elements) {
+    public boolean includesInList(String elementName, SeriesType seriesType, int interval, OutputControlMode mode, List<BasinElement2> elements) {
         boolean include = false;
         switch (this.selection) {
             case ALL:
@@ -142,8 +142,8 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
                 try {
                     Identifiable candidate = findElement(elementName, model.getBasin().getElements());
                     if (candidate != null) {
-                        if (this.resultsByElement.containsKey(candidate.getKey())) {
-                            results = this.resultsByElement.get(candidate.getKey());
+                        if (this.resultsByElement.containsKey(candidate.getName())) {
+                            results = this.resultsByElement.get(candidate.getName());
                         } else {
                             results = this.createElementResults(candidate, mode, interval);
                         }
@@ -166,13 +166,13 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
      * Same as computeInclusion but searches the given element list instead of loading the basin
      * model.
      */
-    private boolean computeInclusionInList(String elementName, SeriesType seriesType, int interval, OutputControlMode mode, List<BasinElement> elements) {
+    private boolean computeInclusionInList(String elementName, SeriesType seriesType, int interval, OutputControlMode mode, List<BasinElement2> elements) {
         ElementSeries results = this.resultsByElement.get(elementName);
         if (results == null) {
             Identifiable candidate = findElement(elementName, elements);
             if (candidate != null) {
-                if (this.resultsByElement.containsKey(candidate.getKey())) {
-                    results = this.resultsByElement.get(candidate.getKey());
+                if (this.resultsByElement.containsKey(candidate.getName())) {
+                    results = this.resultsByElement.get(candidate.getName());
                 } else {
                     results = this.createElementResults(candidate, mode, interval);
                 }
@@ -188,9 +188,9 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
      * and "-" parts in turn. For example "Reach-1(Gage:A)" first becomes "Reach-1" and then
      * "Reach".
      */
-    private static Identifiable findElement(String elementName, List<BasinElement> elements) {
+    private static Identifiable findElement(String elementName, List<BasinElement2> elements) {
         Identifiable found;
-        Optional<BasinElement> match = elements.stream().filter(p -> p.getName().equals(elementName)).findFirst();
+        Optional<BasinElement2> match = elements.stream().filter(p -> p.getName().equals(elementName)).findFirst();
         if (match.isPresent()) {
             found = match.get();
         } else {
@@ -201,7 +201,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
             while (found == null && match2.contains("(Gage:")) {
                 match2 = match2.substring(0, match2.lastIndexOf("(Gage:"));
                 String x = match2;
-                Optional<BasinElement> m3 = elements.stream().filter(p -> p.getName().equals(x)).findFirst();
+                Optional<BasinElement2> m3 = elements.stream().filter(p -> p.getName().equals(x)).findFirst();
                 if (m3.isPresent()) {
                     found = (Identifiable) m3.get();
                 }
@@ -210,7 +210,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
             while (found == null && match2.contains("-")) {
                 match2 = match2.substring(0, match2.lastIndexOf("-"));
                 String x = match2;
-                Optional<BasinElement> m4 = elements.stream().filter(p -> p.getName().equals(x)).findFirst();
+                Optional<BasinElement2> m4 = elements.stream().filter(p -> p.getName().equals(x)).findFirst();
                 if (m4.isPresent()) {
                     found = (Identifiable) m4.get();
                 }
@@ -224,16 +224,16 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
      * If several subbasins have a cell with this key, the last match wins, because the break only
      * leaves the inner loop.
      */
-    private static Identifiable findCell(String elementName, List<BasinElement> elements) {
+    private static Identifiable findCell(String elementName, List<BasinElement2> elements) {
         TwoDConnection found = null;
 
-        for (BasinElement element : elements) {
+        for (BasinElement2 element : elements) {
             if (element instanceof Subbasin) {
                 Subbasin subbasin = (Subbasin) element;
                 List<TwoDConnection> cells = getCells(subbasin);
 
                 for (TwoDConnection cell : cells) {
-                    if (elementName.equals(cell.getKey())) {
+                    if (elementName.equals(cell.getName())) {
                         found = cell;
                         break;
                     }
@@ -252,7 +252,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
         List<TwoDConnection> cells = new ArrayList<>();
         if (subbasin.getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
             BasinParameters params = (BasinParameters) subbasin.getBasinParameters();
-            MeshModel mesh = params.getMeshModel();
+            MeshModel mesh = params.getMesh();
             if (mesh != null) {
                 cells.addAll(mesh.getBoundaryList());
             }
@@ -271,10 +271,10 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
         if (computeType == ComputeType.ENSEMBLE_ANALYSIS) {
             needs = false;
         } else {
-            MinimumCategory category = MinimumCategory.classify(seriesKind);
-            if (MinimumCategory.MINIMUM.equals(category)) {
+            OutletDataState category = OutletDataState.classify(seriesKind);
+            if (OutletDataState.MINIMUM.equals(category)) {
                 needs = true;
-            } else if (MinimumCategory.CONDITIONAL.equals(category)) {
+            } else if (OutletDataState.CONDITIONAL.equals(category)) {
                 needs = spec.matchesSpec(seriesKind, elementName);
             }
         }
@@ -288,25 +288,25 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
      */
     private List<SeriesType> getSeriesTypes(Identifiable element) {
         List<SeriesType> seriesTypes = new ArrayList<>();
-        if (element instanceof BasinElement) {
-            BasinElement basinElement = (BasinElement) element;
-            seriesTypes.addAll(basinElement.getSeriesTypes(SeriesFilter.ALL));
+        if (element instanceof BasinElement2) {
+            BasinElement2 basinElement = (BasinElement2) element;
+            seriesTypes.addAll(basinElement.collectSeriesTypesByFilter(SeriesFilter.ALL));
 
-            for (HmsTimeSeries series : basinElement.getTimeSeries(SeriesFilter.ALL)) {
+            for (HmsTimeSeries series : basinElement.getSeriesByFilter(SeriesFilter.ALL)) {
                 if (!seriesTypes.contains(series.getSeriesType())) {
                     seriesTypes.add(series.getSeriesType());
                 }
             }
         } else if (element instanceof TwoDConnection) {
             TwoDConnection cell = (TwoDConnection) element;
-            seriesTypes.addAll(cell.getDataSets());
+            seriesTypes.addAll(cell.getResultTypes());
         }
 
         return seriesTypes;
     }
 
     public static boolean usesAllSeries(OutputControlMode mode) {
-        return ProjectDataRegistry.getModel().isEnabled() && OutputControlMode.ALL.equals(mode);
+        return ProjectDataRegistry.getModel().isStoreSupplementalResults() && OutputControlMode.ALL.equals(mode);
     }
 
     public void removeSeries(String elementName, SeriesType seriesType) {
@@ -411,11 +411,11 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
 
         for (String name : model.getBasin().getElementNames()) {
             elementNames.add(name);
-            BasinElement basinElement = model.getBasin().getElement(name);
+            BasinElement2 basinElement = model.getBasin().getElement(name);
             if (basinElement instanceof Subbasin) {
                 Subbasin subbasin = (Subbasin) basinElement;
                 getCells(subbasin).forEach((cell) -> {
-                    elementNames.add(cell.getKey());
+                    elementNames.add(cell.getName());
                 });
             }
         }
@@ -427,14 +427,14 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
      * Conditional series come after all the others in the result; a type found both ways keeps its
      * first position.
      */
-    public static List<SeriesType> getAllSeries(String metName, List<BasinElement> elements) {
+    public static List<SeriesType> getAllSeries(String metName, List<BasinElement2> elements) {
         Set<SeriesType> types = new LinkedHashSet<>();
         Set<SeriesType> conditionals = new LinkedHashSet<>();
         MetProxy metProxy = ProjectDataRegistry.getProject().getMetProxy(metName);
         MetModel metModel = metProxy.acquireModel();
 
-        for (BasinElement basinElement : elements) {
-            collectSeries(types, conditionals, basinElement.getKey(), elements, metModel);
+        for (BasinElement2 basinElement : elements) {
+            collectSeries(types, conditionals, basinElement.getName(), elements, metModel);
         }
 
         types.addAll(conditionals);
@@ -446,18 +446,18 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
      * Cell data sets are added first; element series are then split by their conditional flag, and
      * the element's declared types fill in any not yet seen.
      */
-    public static void collectSeries(Set<SeriesType> types, Set<SeriesType> conditionals, String elementName, List<BasinElement> elements, MetModel metModel) {
+    public static void collectSeries(Set<SeriesType> types, Set<SeriesType> conditionals, String elementName, List<BasinElement2> elements, MetModel metModel) {
         Identifiable candidate = findElement(elementName, elements);
         if (candidate instanceof Subbasin) {
             Subbasin subbasin = (Subbasin) candidate;
             getCells(subbasin).forEach((cell) -> {
-                types.addAll(cell.getDataSets());
+                types.addAll(cell.getResultTypes());
             });
         }
 
-        if (candidate instanceof BasinElement) {
-            BasinElement basinElement = (BasinElement) candidate;
-            basinElement.getTimeSeries(SeriesFilter.ALL).forEach((series) -> {
+        if (candidate instanceof BasinElement2) {
+            BasinElement2 basinElement = (BasinElement2) candidate;
+            basinElement.getSeriesByFilter(SeriesFilter.ALL).forEach((series) -> {
                 if (series.isConditional()) {
                     conditionals.add(series.getSeriesType());
                 } else {
@@ -465,7 +465,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
                 }
 
             });
-            basinElement.getSeriesTypes(SeriesFilter.ALL).forEach((st) -> {
+            basinElement.collectSeriesTypesByFilter(SeriesFilter.ALL).forEach((st) -> {
                 if (!types.contains(st) && !conditionals.contains(st)) {
                     types.add(st);
                 }
@@ -541,12 +541,12 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
      * entries.
      */
     protected ElementSeries createElementResults(Identifiable element, OutputControlMode mode, int interval) {
-        ElementSeries ret = new ElementSeries(element.getKey());
+        ElementSeries ret = new ElementSeries(element.getName());
         if (element instanceof Subbasin) {
             Subbasin subbasin = (Subbasin) element;
             getCells(subbasin).forEach((cell) -> {
-                cell.getDataSets().forEach((st) -> {
-                    this.includes(cell.getKey(), st, interval, mode);
+                cell.getResultTypes().forEach((st) -> {
+                    this.includes(cell.getName(), st, interval, mode);
                 });
             });
         }

@@ -24,7 +24,7 @@ public class CalibrationTableAction extends AbstractAction {
     	if ( computeSpec.getType().equals( ComputeType.RUN ) || computeSpec.getType().equals( ComputeType.FORECAST ) ) {
     		//get run name, and show table
     		final String runName = computeSpec.getName();
-    		Hms.hmsDialogManager().showCalibrationTable( runName, computeSpec.getType() );
+    		Hms.hmsDialogManager().openForecastResults( runName, computeSpec.getType() );
     	}
     }
 }

@@ -7,7 +7,7 @@ import hms.gui.dsspath.ExtensionFileFilter;
 import hms.gui.dsspath.FileChooserAccessory;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
-import hms.model.data.DataSourceList;
+import hms.model.data.DataSource2;
 import hms.model.data.DataStore;
 import hms.util.EventBus;
 import hms.task.ProjectImportTask;
@@ -52,7 +52,7 @@ public class ImportBasinAction extends AbstractAction {
 
             // Get the unit system from the file chooser accessory.
             FileChooserAccessory acc = ((FileChooserAccessory)chooser.getAccessory());
-            String unitSystem = acc.getUnitSystem();
+            String unitSystem = acc.getDescription();
             String basinSource = chooser.getSelectedFile().getPath();
 
             // Import kind 0 is used here for basins. The control import uses 2.
@@ -69,7 +69,7 @@ public class ImportBasinAction extends AbstractAction {
                 // chooser accessory.
                 BasinModel3 bp = DataStore.getProject().getBasinProxy(unitSystem);
                 if (bp != null) {
-                    DataSourceList dataSources = null;
+                    DataSource2 dataSources = null;
                     BasinModel2 basinModel = bp.acquireModel();
                     try {
                         dataSources = basinModel.getDataSources();
@@ -83,7 +83,7 @@ public class ImportBasinAction extends AbstractAction {
                         File baseDir = importFile.getParentFile();
                         // Data source assets are resolved against the folder that holds the
                         // imported basin file.
-                        new BasinAssetImporter(Hms.hmsFrame(), bp, baseDir).execute();
+                        new BasinAssetImporter(Hms.hmsFrame(), bp, baseDir).initAndShow();
                     }
                 }
             } catch (InterruptedException | ExecutionException ignored) {}

@@ -47,7 +47,7 @@ public class ImportControlAction extends AbstractAction {
 
             // Get the unit system from the file chooser accessory.
             FileChooserAccessory acc = ((FileChooserAccessory)chooser.getAccessory());
-            String unitSystem = acc.getUnitSystem();
+            String unitSystem = acc.getDescription();
 
             // Import kind 2 is used for controls. The task is posted without waiting for it, so
             // the import runs asynchronously.

@@ -55,7 +55,7 @@ public class ImportMetAction extends AbstractAction {
             // The unit system is read from the accessory set above, so the cast holds only while
             // that accessory stays a FileChooserAccessory.
             final String unitSystem =
-                ( (FileChooserAccessory) fc.getAccessory() ).getUnitSystem();
+                ( (FileChooserAccessory) fc.getAccessory() ).getDescription();
             final String selectedFile = fc.getSelectedFile().getPath();
 
             // now, check the file for data sources

@@ -56,7 +56,7 @@ public class ImportRunAction extends AbstractAction {
             final SimRunSelectDialog simRunSelectDialog =  new SimRunSelectDialog( Hms.hmsFrame(), Hms.hmsEngine() );
             // The path and run map must be set before display so the dialog shows the runs read
             // from this file.
-            simRunSelectDialog.setPath( selectedFile );
+            simRunSelectDialog.setProjectPath( selectedFile );
             simRunSelectDialog.setRunMap( tempRunMap );
             simRunSelectDialog.display();
         }

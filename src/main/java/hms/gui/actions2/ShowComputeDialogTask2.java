@@ -55,6 +55,6 @@ class ShowComputeDialogTask2 implements Runnable {
                 runName = tempName;
         }
 
-        Hms.hmsDialogManager().showComputeDialog(spec.getType(), spec.getName(), basinName, runName, selectedFrames);
+        Hms.hmsDialogManager().showSummaryTable(spec.getType(), spec.getName(), basinName, runName, selectedFrames);
     }
 }

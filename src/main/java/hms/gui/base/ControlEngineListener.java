@@ -30,7 +30,7 @@ class ControlEngineListener extends ProjectObserver {
 		try {
 			// Any NullPointerException from this call is swallowed, including the one thrown once
 			// detach has cleared the view.
-			this.view.m();
+			this.view.closeWindow();
 		} catch (final NullPointerException e) {
 			// ok, expected view to be null
 		}

@@ -16,6 +16,6 @@ class EventForwarder implements ActionListener {
    public void actionPerformed(ActionEvent ev) {
 
       // Every action event calls createItem, whatever the event source or command.
-      target.createItem();
+      target.createBasin();
    }
 }

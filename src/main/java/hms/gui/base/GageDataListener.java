@@ -22,29 +22,29 @@ class GageDataListener extends GageChangeEvent
 	}
 	
 	@Override
-	public void dispose()
+	public void detach()
 	{
-		super.dispose();
+		super.detach();
 		// Once disposed, any further callback throws a NullPointerException on dialog.
 		this.dialog = null;
 	}
 
 	@Override
-	public void onGageAdded(DataEntry gage)
+	public void onAdded(DataEntry gage)
 	{
 		if (gage.getGageType().equals(dialog.getGageType()))
 			dialog.addListItem(gage.getName());
 	}
 	
 	@Override
-	public void onGageRemoved(DataEntry gage)
+	public void onRemoved(DataEntry gage)
 	{
 		if (gage.getGageType().equals(dialog.getGageType()))
 			dialog.removeListItem(gage.getName());
 	}
 	
 	@Override
-	public void onGageRenamed(String oldName, DataEntry gage)
+	public void onRenamed(String oldName, DataEntry gage)
 	{
 		if (gage.getGageType().equals(dialog.getGageType()))
 		{
@@ -56,7 +56,7 @@ class GageDataListener extends GageChangeEvent
 	}
 	
 	@Override
-	public void onGageDataAdded(DataEntry gage, HecTime startTime, HecTime endTime)
+	public void onTimeRangeChanged(DataEntry gage, HecTime startTime, HecTime endTime)
 	{
 		// Data changes can alter the time-window count, which decides whether Delete Window is
 		// enabled.
@@ -65,7 +65,7 @@ class GageDataListener extends GageChangeEvent
 	}
 
 	@Override
-	public void onGageDataRemoved(DataEntry gage, HecTime startTime, HecTime endTime)
+	public void onTimeRangeUpdated(DataEntry gage, HecTime startTime, HecTime endTime)
 	{
 		if (gage.getGageType().equals(dialog.getGageType()))
 			dialog.refreshDeleteWindowState(gage);

@@ -152,7 +152,7 @@ public class GageListDialog extends ManagedWindow implements ActionListener, Lis
 	public void releaseListeners() {
 		gageStore = null;
 		try { 
-			gageDataListener.dispose();
+			gageDataListener.detach();
 			gageDataListener = null;
 		}
 		catch( NullPointerException egore ) {}

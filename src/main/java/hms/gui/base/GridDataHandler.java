@@ -135,7 +135,7 @@ public class GridDataHandler
     public void releaseListeners() {
         taskManager = null;
         try {
-            modelListener.dispose();
+            modelListener.detach();
             modelListener = null;
         }
         catch (NullPointerException ex) {

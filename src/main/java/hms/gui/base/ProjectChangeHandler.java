@@ -37,7 +37,7 @@ class ProjectChangeHandler extends ProjectObserver {
       // After detach the controller is null; the resulting NullPointerException is caught, so the
       // notification is silently dropped.
       try {
-         controller.projectLoaded();
+         controller.closeWindow();
       }
       catch( NullPointerException ex ) {
          //do nothing

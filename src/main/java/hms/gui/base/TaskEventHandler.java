@@ -1,8 +1,8 @@
 package hms.gui.base;
 
-import hms.jobs.MathUtil;
-import hms.jobs.TaskListenerBase;
-import hms.jobs.TaskManager;
+import hms.geo.MathUtil;
+import hms.geo.TaskListenerBase;
+import hms.geo.TaskManager;
 
 /**
  * Inner class that catches task events.
@@ -20,32 +20,32 @@ class TaskEventHandler extends TaskListenerBase {
    }
 
    @Override
-   public void dispose() {
+   public void detach() {
 
-      super.dispose();
+      super.detach();
       controller = null;
    }
 
    @Override
-   public void onTaskStarted(MathUtil ev) {
+   public void onTerrainAdded(MathUtil ev) {
 
       // Unlike ProjectChangeHandler, there is no null guard here; events arriving after dispose
       // will throw.
-      controller.setErrorText( ev.getName() );
+      controller.addToList( ev.getName() );
    }
    
    @Override
-   public void onTaskMessage(MathUtil ev, String message) {
+   public void onTerrainRenamed(MathUtil ev, String message) {
    
       // The message is passed to setStatusText, which removes a list entry of that name, and then
       // the task name is inserted.
-      controller.setStatusText(message);
-      controller.setErrorText( ev.getName() );
+      controller.removeFromList(message);
+      controller.addToList( ev.getName() );
    }
 
    @Override
-   public void onTaskFinished(MathUtil ev) {
+   public void onTerrainRemoved(MathUtil ev) {
 
-      controller.setStatusText( ev.getName() );
+      controller.removeFromList( ev.getName() );
    }
 }

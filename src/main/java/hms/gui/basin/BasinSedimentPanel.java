@@ -76,7 +76,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 	public BasinSedimentPanel(BasinModel basin, BasinModel2 basinManager) {
 		super(basin,basinManager);
 		// basin7 must be set before buildLabels runs, since building the fields reads its values.
-		basin7 = CalibrationSummaryPanel.getDepositionContext();
+		basin7 = basinRegion.getDepositionContext();
 
 		// The listeners are created before buildLabels. apply replaces basinListener4 and
 		// gradeCurveListener with new ones each time it runs.
@@ -151,7 +151,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 		elementNameLabel.setToolTipText(Messages.getText("Element_Name_TT"));
 		elementNameLabel.setFont(boldFont);
 
-		valueLabel = new JLabel(CalibrationSummaryPanel.getElementName());
+		valueLabel = new JLabel(basinRegion.getName());
 		valueLabel.setHorizontalAlignment(JLabel.LEADING);
 		valueLabel.setFont(boldFont);
 
@@ -254,12 +254,12 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 		String avgTempLabel = Messages.getText("HVR_TempAvg_L");
 		// The unit label is read once when the panel is built and added to the label text in
 		// parentheses.
-		String unitLabel = " ("+basin7.getTemperature().getUnitsLabel()+")";
+		String unitLabel = " ("+basin7.getAverageTemperature().getUnitsLabel()+")";
 		avgTempLabel = avgTempLabel.concat(unitLabel);
 		this.tempAverageLabel = new FormLabel(avgTempLabel, true);
 		this.tempAverageLabel.setToolTipText(Messages.getText("HVR_TempAvg_TT"));
-		if(basin7.getTemperature().hasValue()) {
-			String temp = basin7.getTemperature().toString();
+		if(basin7.getAverageTemperature().hasValue()) {
+			String temp = basin7.getAverageTemperature().toString();
 			this.tempAverageField = new ValueField(temp, DataFormats.VALUE.getFormat());
 		} else {
 			this.tempAverageField = new ValueField("", DataFormats.VALUE.getFormat());
@@ -476,7 +476,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 		// When true, the box is updated directly. When false, the gage name is read from the basin
 		// now and only that name is passed to a runnable queued on the event dispatch thread.
 		if (newthread) {
-			String name = basin7.getTemperatureGageName();
+			String name = basin7.getTemperatureGage();
 			if (name != null && name.length() > 0) {
 				tempGageBox.setSelectedItem(name);
 				tempGageBox.setOriginalValue(name);
@@ -495,7 +495,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 						.getText("HVR_TempGage_None"));
 			}
 		} else {
-			String name = basin7.getTemperatureGageName();
+			String name = basin7.getTemperatureGage();
 			SwingUtilities.invokeLater(new TemperatureGageUpdater(this, name));
 		}
 	}
@@ -555,7 +555,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 	 */
 	final void updateTemperatureMethod(boolean newthread) {
 		if (newthread) {
-			if (basin7.isTemperatureGageUsed()) {
+			if (basin7.usesTemperatureGage()) {
 				tempMethodBox.setSelectedItem(Messages
 						.getText("HVR_TempMethod_Gage"));
 				tempMethodBox.setOriginalValue(Messages
@@ -567,7 +567,7 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 						.getText("HVR_TempMethod_Average"));
 			}
 		} else {
-			boolean usetempGage = basin7.isTemperatureGageUsed();
+			boolean usetempGage = basin7.usesTemperatureGage();
 			SwingUtilities.invokeLater(new TemperatureMethodUpdater(this, usetempGage));
 		}
 	}
@@ -623,11 +623,11 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 	 */
 	final void refreshTempAverage() {
 		String value = "";
-		if(basin7.getTemperature().hasValue()) {
-			value = basin7.getTemperature().toString();
+		if(basin7.getAverageTemperature().hasValue()) {
+			value = basin7.getAverageTemperature().toString();
 		}
 
-		SwingUtilities.invokeLater(new TemperatureAverageUpdater(this, value));
+		SwingUtilities.invokeLater(new ValueApplier(this, value));
 	}
 
 	final void refreshBedWidth() {
@@ -782,18 +782,18 @@ public class BasinSedimentPanel extends BasinRegionPanelBase implements ActionLi
 		// The average temperature is written only in average mode. In gage mode temperature_result
 		// stays 0 and the average field is ignored.
 		if (gageName.compareTo(Messages.getText("HVR_TempMethod_Average")) == 0) {
-			basin7.setTemperatureGageUsed(false);
-			temperature_result = basin7.setTemperature(tempAverageField.getText());
+			basin7.setUsesTemperatureGage(false);
+			temperature_result = basin7.setAverageTemperature(tempAverageField.getText());
 		} else if (gageName.compareTo(Messages.getText("HVR_TempMethod_Gage")) == 0) {
-			basin7.setTemperatureGageUsed(true);
+			basin7.setUsesTemperatureGage(true);
 			String tempGageName = (String) this.tempGageBox
 					.getSelectedItem();
 			// None is stored as an empty gage name. updateTemperatureGage shows an empty name as
 			// None.
 			if (tempGageName.compareTo(Messages.getText("HVR_TempGage_None")) == 0) {
-				basin7.setTemperatureGageName("");
+				basin7.setTemperatureGage("");
 			} else {
-				basin7.setTemperatureGageName(tempGageName);
+				basin7.setTemperatureGage(tempGageName);
 			}
 		}
 		

@@ -48,7 +48,7 @@ implements ActionListener {
 	 * Source of every value shown and the target of applyChanges. dispose sets it to null, so no
 	 * refresh, sync or apply method may run after disposal.
 	 */
-	private hms.model.basin.sediment.ReservoirSedimentData sedimentData;
+	private hms.model.basin.sediment.DepositionContext sedimentData;
 
 	private JLabel headerLabel;
 
@@ -151,13 +151,13 @@ implements ActionListener {
         super(basinModel,basinModel2);
         // Must be fetched before the listeners and buildLabels, because every one of them reads
         // it.
-        this.sedimentData = CalibrationSummaryPanel.getDepositionContext();
+        this.sedimentData = basinRegion.getDepositionContext();
         
         this.projectListener = new ElementListener2(this,this,CalibrationSummaryPanel.getSessionState());
         this.basinListener5 = new BasinStateListener2(this,this,this.sedimentData);
         // The sediment router is cast to FischerSedimentRouter here and everywhere else in the
         // panel. Any other router type throws ClassCastException.
-        this.sedimentListener = new GradationListener(this,this,(hms.model.basin.sediment.FischerSedimentRouter)this.sedimentData.getSedimentRouter());
+        this.sedimentListener = new GradationListener(this,this,(hms.model.basin.sediment.FischerSedimentRouter)this.sedimentData.getRouter());
         this.gradeCurveListener = new ParameterListener(this,this,this.sedimentData.getGradeCurveSetting());
         this.gageListener = new TemperatureGageListener(this,this,ProjectDataRegistry.getGageData());
         this.diameterTableListener = new DiameterTableListener5(this,this,ProjectDataRegistry.getElementStore());
@@ -211,23 +211,23 @@ implements ActionListener {
             this.basinListener5 = null;
         }
         if (this.sedimentListener != null) {
-            this.sedimentListener.dispose();
+            this.sedimentListener.detach();
             this.sedimentListener = null;
         }
         if (this.gradeCurveListener != null) {
-            this.gradeCurveListener.dispose();
+            this.gradeCurveListener.detach();
             this.gradeCurveListener = null;
         }
         if (this.gageListener != null) {
-            this.gageListener.dispose();
+            this.gageListener.detach();
             this.gageListener = null;
         }
         if (this.diameterTableListener != null) {
-            this.diameterTableListener.dispose();
+            this.diameterTableListener.detach();
             this.diameterTableListener = null;
         }
         if (this.projectListener != null) {
-            this.projectListener.dispose();
+            this.projectListener.detach();
             this.projectListener = null;
         }
         this.sedimentData = null;
@@ -249,7 +249,7 @@ implements ActionListener {
         elementNameL.setToolTipText(Messages.getText("Element_Name_TT"));
         elementNameL.setFont(bold);
         
-        headerLabel = new JLabel(CalibrationSummaryPanel.getElementIcon());
+        headerLabel = new JLabel(basinRegion.getName());
         headerLabel.setHorizontalAlignment(SwingConstants.LEADING);
         headerLabel.setFont(bold);
         
@@ -257,7 +257,7 @@ implements ActionListener {
         // clay to gravel rows. updateVisibleComponents adds the remaining rows. Each row holds
         // exactly three components because the table has three columns.
         hms.model.basin.sediment.FischerSedimentRouter sedimentRouter = 
-            (hms.model.basin.sediment.FischerSedimentRouter)this.sedimentData.getSedimentRouter();
+            (hms.model.basin.sediment.FischerSedimentRouter)this.sedimentData.getRouter();
             // create clay dispersion coefficient label and text field
             String fieldTitle = Messages.getText("HFD_ClayDispersion_L");
             // The units come from the stored value, so the label shows them even when the field is
@@ -571,13 +571,13 @@ implements ActionListener {
             this.tempGageButton.addActionListener(this);
             // create average temperature label and text field
             fieldTitle = Messages.getText("HVR_TempAvg_L");
-            fieldTitle = fieldTitle.concat(" (" + this.sedimentData.getTempAverage().
+            fieldTitle = fieldTitle.concat(" (" + this.sedimentData.getAverageTemperature().
                     getUnits() +")");
             this.tempAverageLabel = new hms.gui.dsspath.FormLabel(fieldTitle,true);
             this.tempAverageLabel.setToolTipText(Messages.getText("HVR_TempAvg_TT"));
-            if (this.sedimentData.getTempAverage().isDefined()) {
+            if (this.sedimentData.getAverageTemperature().isDefined()) {
                 this.tempAverageField = new hms.gui.dsspath.ValueField(this.sedimentData.
-                        getTempAverage().toString(),DataFormats.minimalBlock.
+                        getAverageTemperature().toString(),DataFormats.minimalBlock.
                         getSize());
             } else {
                 this.tempAverageField = new hms.gui.dsspath.ValueField("",
@@ -907,7 +907,7 @@ implements ActionListener {
      */
     final void syncTemperatureGage(boolean immediate) {
         if (immediate) {
-            String tempGage = this.sedimentData.getTemperatureGageName();
+            String tempGage = this.sedimentData.getTemperatureGage();
             // A null or empty stored name selects None.
             if (tempGage == null || tempGage.length() <= 0) {
                 this.tempGageCombo.setSelectedItem(Messages.getText("HVR_TempGage_None"));
@@ -925,7 +925,7 @@ implements ActionListener {
         } else {
             // The name is read now on the calling thread, and the task applies it on the event
             // thread.
-            String element = this.sedimentData.getTemperatureGageName();
+            String element = this.sedimentData.getTemperatureGage();
             Runnable task = new SetTempGageTask(this,element);
             SwingUtilities.invokeLater(task);
         }
@@ -940,7 +940,7 @@ implements ActionListener {
     public void setFieldsEnabled(boolean immediate) {
         // Read before the branch, so the deferred task uses the permission as it stood at call
         // time.
-        boolean saveEnabled = this.dataListener.savePermitted();
+        boolean saveEnabled = this.basin.savePermitted();
         if (immediate) {
             if (saveEnabled) {
                 this.clayDispersionField.setEnabled(true);
@@ -1019,7 +1019,7 @@ implements ActionListener {
      */
     final void syncTemperatureMethod(boolean immediate) {
         if (immediate) {
-            if (this.sedimentData.isUseTemperatureGage()) {
+            if (this.sedimentData.usesTemperatureGage()) {
                 this.tempMethodCombo.setSelectedItem(Messages.getText(
                 "HVR_TempMethod_Gage"));
                 this.tempMethodCombo.setOriginalValue(Messages.getText(
@@ -1031,7 +1031,7 @@ implements ActionListener {
                 "HVR_TempMethod_Average"));
             }
         } else {
-            boolean useTempGage = this.sedimentData.isUseTemperatureGage();
+            boolean useTempGage = this.sedimentData.usesTemperatureGage();
             Runnable task = new SetTempMethodTask(this,useTempGage);
             SwingUtilities.invokeLater(task);
         }
@@ -1110,8 +1110,8 @@ implements ActionListener {
         // An undefined value becomes an empty string, so the field is cleared rather than left
         // holding the previous text. The value is read now and set later on the event thread.
         String temperature = "";
-        if (this.sedimentData.getTempAverage().isDefined()) {
-            temperature = this.sedimentData.getTempAverage().toString();
+        if (this.sedimentData.getAverageTemperature().isDefined()) {
+            temperature = this.sedimentData.getAverageTemperature().toString();
         }
         Runnable task = new RefreshErosionTask(this,temperature);
         SwingUtilities.invokeLater(task);
@@ -1160,7 +1160,7 @@ implements ActionListener {
         // Same pattern for every grain class and quantity: an undefined value gives blank text,
         // the value is read now, and the field is set later on the event thread by its own task.
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String coeff = "";
         if (router.getDispersionCoefficient(hms.model.basin.sediment.
                 GrainType.CLAY).isDefined()) {
@@ -1176,7 +1176,7 @@ implements ActionListener {
      */
     final void refreshClayTravel() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String time = "";
         if (router.getTravelTime(hms.model.basin.sediment.GrainType.CLAY)
                 .isDefined()) {
@@ -1192,7 +1192,7 @@ implements ActionListener {
      */
     final void refreshSiltDispersion() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String coeff = "";
         if (router.getDispersionCoefficient(hms.model.basin.sediment.
                 GrainType.SILT).isDefined()) {
@@ -1208,7 +1208,7 @@ implements ActionListener {
      */
     final void refreshSiltTravel() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String time = "";
         if (router.getTravelTime(hms.model.basin.sediment.GrainType.SILT)
                 .isDefined()) {
@@ -1224,7 +1224,7 @@ implements ActionListener {
      */
     final void refreshSandDispersion() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String coeff = "";
         if (router.getDispersionCoefficient(hms.model.basin.sediment.
                 GrainType.SAND).isDefined()) {
@@ -1240,7 +1240,7 @@ implements ActionListener {
      */
     final void refreshSandTravel() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String time = "";
         if (router.getTravelTime(hms.model.basin.sediment.GrainType.SAND)
                 .isDefined()) {
@@ -1256,7 +1256,7 @@ implements ActionListener {
      */
     final void refreshGravelDispersion() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String coeff = "";
         if (router.getDispersionCoefficient(hms.model.basin.sediment.
                 GrainType.GRAVEL).isDefined()) {
@@ -1272,7 +1272,7 @@ implements ActionListener {
      */
     final void refreshGravelTravel() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String time = "";
         if (router.getTravelTime(hms.model.basin.sediment.GrainType.GRAVEL)
                 .isDefined()) {
@@ -1288,7 +1288,7 @@ implements ActionListener {
      */
     final void refreshCobbleDispersion() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String coeff = "";
         if (router.getDispersionCoefficient(hms.model.basin.sediment.
                 GrainType.COBBLE).isDefined()) {
@@ -1304,7 +1304,7 @@ implements ActionListener {
      */
     final void refreshCobbleTravel() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String time = "";
         if (router.getTravelTime(hms.model.basin.sediment.GrainType.COBBLE)
                 .isDefined()) {
@@ -1320,7 +1320,7 @@ implements ActionListener {
      */
     final void refreshBoulderDispersion() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String coeff = "";
         if (router.getDispersionCoefficient(hms.model.basin.sediment.
                 GrainType.BOULDER).isDefined()) {
@@ -1336,7 +1336,7 @@ implements ActionListener {
      */
     final void refreshBoulderTravel() {
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         String time = "";
         if (router.getTravelTime(hms.model.basin.sediment.GrainType.BOULDER)
                 .isDefined()) {
@@ -1464,11 +1464,11 @@ implements ActionListener {
             this.basinListener5 = null;
         }
         if (this.sedimentListener != null) {
-            this.sedimentListener.dispose();
+            this.sedimentListener.detach();
             this.sedimentListener = null;
         }
         if (this.gradeCurveListener != null) {
-            this.gradeCurveListener.dispose();
+            this.gradeCurveListener.detach();
             this.gradeCurveListener = null;
         }
         // Each numeric setter's return code is OR-ed in, and all setters still run after one
@@ -1478,7 +1478,7 @@ implements ActionListener {
         boolean noneModified = true;
         // Cobble and boulder values are written even when their rows are hidden.
         FischerSedimentRouter router = (FischerSedimentRouter)
-        this.sedimentData.getSedimentRouter();
+        this.sedimentData.getRouter();
         // apply clay dispersion coefficient value
         errorCode |= router.setDispersionCoefficient(
                 hms.model.basin.sediment.GrainType.CLAY,this.clayDispersionField.getText());
@@ -1560,25 +1560,25 @@ implements ActionListener {
         // and the gage name is not written in average mode, so the inactive one keeps its stored
         // value.
         if (item.compareTo(Messages.getText("HVR_TempMethod_Average")) == 0) {
-            this.sedimentData.setUseTemperatureGage(false);
+            this.sedimentData.setUsesTemperatureGage(false);
             // apply changes to temperature
-            errorCode |= this.sedimentData.setTempAverage(
+            errorCode |= this.sedimentData.setAverageTemperature(
                     this.tempAverageField.getText());
         } else if (item.compareTo(Messages.getText("HVR_TempMethod_Gage")) == 0) {
-            this.sedimentData.setUseTemperatureGage(true);
+            this.sedimentData.setUsesTemperatureGage(true);
             // apply changes to temperature gage name
             String gageName = (String) this.tempGageCombo.getSelectedItem();
             // The None entry is stored as an empty gage name.
             if (gageName.compareTo(Messages.getText("HVR_TempGage_None")) == 0) {
-                this.sedimentData.setTemperatureGageName("");
+                this.sedimentData.setTemperatureGage("");
             } else {
-                this.sedimentData.setTemperatureGageName(gageName);
+                this.sedimentData.setTemperatureGage(gageName);
             }
         }
         // register the listeners again
         this.basinListener5 = new BasinStateListener2(this,this,this.sedimentData);
         this.sedimentListener = new GradationListener(this,this,
-                (FischerSedimentRouter)this.sedimentData.getSedimentRouter());
+                (FischerSedimentRouter)this.sedimentData.getRouter());
         this.gradeCurveListener = new ParameterListener(this,this,
                 this.sedimentData.getGradeCurveSetting());
         // True only when every setter returned 0.

@@ -68,7 +68,7 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
      * repeated call does no extra work.
      */
     private BasinTreeAdapter basinListener;
-    private ElementChangeListener elementListener;
+    private BasinElementAdapter elementListener;
 
     public ElementEditorPanel(BasinElement2 element, BasinModel2 basin)
     {
@@ -77,7 +77,7 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
 
         // Listeners start here, before initialize builds any control.
         this.basinListener = new BasinTreeAdapter(this, this, basin);
-        this.elementListener = new ElementChangeListener(this, this, element);
+        this.elementListener = new BasinElementAdapter(this, this, element);
     }
 
     /**
@@ -249,7 +249,7 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
         if (closeAfterSave)
             reload();
 
-        elementListener = new ElementChangeListener(this, this, element);
+        elementListener = new BasinElementAdapter(this, this, element);
 
         return success;
     }

@@ -146,7 +146,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 	public void dispose() {
 		// Release the data refresh listener
 		if (settingsUpdater != null) {
-			settingsUpdater.release();
+			settingsUpdater.detach();
 			settingsUpdater = null;
 		}
 

@@ -28,20 +28,20 @@ class SelectCurrentItemRunnable implements Runnable
 			}
 		// The selection is captured before the choices are rebuilt so it can be restored
 		// afterwards.
-		final String oldName = (String) this.owner.precipConfigBox.getSelectedItem();
+		final String oldName = (String) this.owner.transformConfigBox.getSelectedItem();
 		this.owner.refreshPrecipChoices();
-		this.owner.precipConfigBox.setSelectedItem(oldName);
+		this.owner.transformConfigBox.setSelectedItem(oldName);
 		// A null selection here means the old name is not among the refreshed choices. The first
 		// entry is then selected and applied instead.
-		if (this.owner.precipConfigBox.getSelectedItem() != null)
+		if (this.owner.transformConfigBox.getSelectedItem() != null)
 			{
-			this.owner.precipConfigBox.applyChoice(oldName);
+			this.owner.transformConfigBox.applyChoice(oldName);
 			}
 		else
 			{
-			this.owner.precipConfigBox.setSelectedIndex(0);
-			this.owner.precipConfigBox.applyChoice(
-					(String) this.owner.precipConfigBox.getSelectedItem());
+			this.owner.transformConfigBox.setSelectedIndex(0);
+			this.owner.transformConfigBox.applyChoice(
+					(String) this.owner.transformConfigBox.getSelectedItem());
 			}
 		}
 

@@ -64,7 +64,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
     }
 
     @Override
-	protected String getTitle()
+	protected String getPrintHeader()
     {
         String header = Messages.getText("Global_Print_Project") + " " + project.name();
         header = header.concat("   " + Messages.getText("Global_Print_Basin") + " " + basinModel.name());

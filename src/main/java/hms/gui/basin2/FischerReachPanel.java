@@ -114,7 +114,7 @@ public class FischerReachPanel
 		{
 			// Every basin returned for the Fischer method is expected to carry a Fischer router,
 			// since the cast would otherwise fail.
-			FischerSedimentRouter sedimentRouter = (FischerSedimentRouter)subBasins.get(i).getContext().getRouter();
+			FischerSedimentRouter sedimentRouter = (FischerSedimentRouter)subBasins.get(i).getDepositionContext().getRouter();
 			SedimentEditor sedEditor = new SedimentEditor(this, this, sedimentRouter);
 			sedimentEditors.add(sedEditor);
 		}
@@ -141,7 +141,7 @@ public class FischerReachPanel
 		for (int i = 0; i < numberBasins; i++)
 		{
 			BasinModel model = subbasins.get(i);
-			DepositionContext dep = model.getContext();
+			DepositionContext dep = model.getDepositionContext();
 			// One reach editor is created per basin, bound to that basin's gradation.
 			ReachEditor reachEditor = new ReachEditor(this, this, dep.getGradation());
 			reachEditors.add(reachEditor);
@@ -167,7 +167,7 @@ public class FischerReachPanel
 	 *@return    string for header
 	 */
 	@Override
-	protected String getTitle()
+	protected String getPrintHeader()
 		{
 		String header = Messages.get("Global_Print_Project") + " " + project.name();
 		header = header.concat("   " + Messages.get("Global_Print_Basin") + " "
@@ -712,7 +712,7 @@ public class FischerReachPanel
 			String key = (String)table.getValueAt(row, 0);
 			// Rows are keyed by the reach name in column 0, so that column must stay read-only and
 			// hold the exact basin name that context.getBasin resolves.
-			DepositionContext deposition = ((BasinModel)basin.getBasin(key)).getContext();
+			DepositionContext deposition = ((BasinModel)basin.getBasin(key)).getDepositionContext();
 			FischerSedimentRouter router = (FischerSedimentRouter) deposition.getRouter();
 			
 			// A non-zero code from a setter marks the whole save as invalid but does not stop the
@@ -886,7 +886,7 @@ public class FischerReachPanel
 			BasinModel current = (BasinModel)cs.get(i);
 			
 			contents[i][0] = current.getName();	
-			DepositionContext depostion = current.getContext();
+			DepositionContext depostion = current.getDepositionContext();
 			FischerSedimentRouter router = (FischerSedimentRouter)depostion.getRouter();
 		
 			
@@ -1353,7 +1353,7 @@ public class FischerReachPanel
 			{
 				
 				String key = (String)cachedModel.getValueAt(row, 0);
-				DepositionContext depostion = ((BasinModel)basin.getBasin(key)).getContext();
+				DepositionContext depostion = ((BasinModel)basin.getBasin(key)).getDepositionContext();
 				String temp;
 				
 				// The gage column is cleared here because the Average method uses column 17 only.
@@ -1397,7 +1397,7 @@ public class FischerReachPanel
 				if (gate.compareTo(Messages.get("Global_SedimentFischersReach_Average")) == 0)
 					{
 					key = (String)cachedModel.getValueAt(row, 0);
-					depostion = ((BasinModel)basin.getBasin(key)).getContext();
+					depostion = ((BasinModel)basin.getBasin(key)).getDepositionContext();
 					//set average temperature field
 					if (depostion.getAverageTemperature().isDefined()) {
 						temp = depostion.getAverageTemperature().toString();
@@ -1419,7 +1419,7 @@ public class FischerReachPanel
 					 *set temperature gage field from the current gage
 					 */
 					key = (String)cachedModel.getValueAt(row, 0);
-					depostion = ((BasinModel)basin.getBasin(key)).getContext();
+					depostion = ((BasinModel)basin.getBasin(key)).getDepositionContext();
 					
 					// Switching to time series shows the stored gage, or the placeholder when none
 					// is set, so the combo always holds a valid entry.

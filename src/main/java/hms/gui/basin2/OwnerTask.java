@@ -1,7 +1,7 @@
 package hms.gui.basin2;
 
 import hms.model.basin.BasinAdapter;
-import hms.model.basin.BasinModel;
+import hms.model.basin.BasinModel3;
 
 /**
  * A basin listener that closes the owner's window when refreshed.
@@ -12,18 +12,18 @@ class OwnerTask extends BasinAdapter {
     /**
      * the panel whose window is closed
      */
-    protected BasinTablePanel owner;
+    protected BaseTablePanel owner;
 
     /**
      * Stored but never read in this class.
      */
-    final BasinTablePanel outer;
+    final BaseTablePanel outer;
 
     /**
      * @param owner      the panel whose window is closed
      * @param basinModel the basin model we're listening to
      */
-    public OwnerTask(BasinTablePanel outer, BasinTablePanel owner, BasinModel basinModel) {
+    public OwnerTask(BaseTablePanel outer, BaseTablePanel owner, BasinModel3 basinModel) {
         super(basinModel);
         this.outer = outer;
         this.owner = owner;
@@ -40,7 +40,7 @@ class OwnerTask extends BasinAdapter {
     }
 
     @Override
-    public void unregister() {
+    public void refresh() {
         // Any refresh of the basin model closes the window.
         owner.closeWindow();
     }

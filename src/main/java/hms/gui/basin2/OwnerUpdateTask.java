@@ -8,15 +8,15 @@ import hms.model.basin.ElementListener;
  *
  */
 class OwnerUpdateTask extends ElementListener {
-    protected BasinTablePanel owner;
+    protected BaseTablePanel owner;
 
-    final BasinTablePanel outer;
+    final BaseTablePanel outer;
 
     /**
      * @param owner         the panel whose table is refreshed
      * @param basinManager  the manager of the basin we're listening to
      */
-    public OwnerUpdateTask(BasinTablePanel outer, BasinTablePanel owner, BasinManager basinManager) {
+    public OwnerUpdateTask(BaseTablePanel outer, BaseTablePanel owner, BasinManager basinManager) {
         // Listens on the basin taken from the manager at construction time.
         super(basinManager.getBasin());
         this.outer = outer;

@@ -115,7 +115,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 
 		for ( int i = 0; i < n; i++ ) {
 			model = basins.get( i );
-			parms = (ReachParameterList) model.getContext().getParameters();
+			parms = (ReachParameterList) model.getDepositionContext().getParameters();
 			listener = new ReachSelectionListener( this, this, parms );
 			this.selectionListeners.add( listener );
 		}
@@ -145,7 +145,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 
 		for ( int i = 0; i < n; i++ ) {
 			model = basins.get( i );
-			context = model.getContext();
+			context = model.getDepositionContext();
 			listener = new ReachNameListener( this, this,
 				context.getDiameterTable() );
 			this.reachNameListeners.add( listener );
@@ -163,7 +163,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getPrintHeader() {
 
 		StringBuilder builder = new StringBuilder();
 
@@ -605,7 +605,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 			// Column 0 holds the element name used to find the reach in the basin model.
 			String reachID = (String) this.table.getValueAt( i, 0 );
 			DepositionContext context = ( (BasinModel) this.basinModel
-					.findElement( reachID ) ).getContext();
+					.findElement( reachID ) ).getDepositionContext();
 			final ReachParameterList model = (ReachParameterList) context
 					.getParameters();
 
@@ -741,7 +741,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		for ( int i = 0; i < n; i++ ) {
 			reach = models.get( i );
 			data[i][0] = reach.getName();
-			context = reach.getContext();
+			context = reach.getDepositionContext();
 			final ReachParameterList model = (ReachParameterList) context
 					.getParameters();
 
@@ -900,7 +900,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		}
 
 		// The selection change runs later on the event thread.
-		SwingUtilities.invokeLater( new SelectionChangeTask( this, elementID ) );
+		SwingUtilities.invokeLater( new ReachRowUpdater( this, elementID ) );
 
 	}
 
@@ -1141,7 +1141,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 					String rowKey = (String) model.getValueAt( rowID, 0 );
 					BasinModel element = (BasinModel) this.basinModel
 							.findElement( rowKey );
-					DepositionContext context = element.getContext();
+					DepositionContext context = element.getDepositionContext();
 					model.setValueAt( Messages
 						.getText( "Global_SedimentLinResReach_Average" ),
 						rowID, 10 );
@@ -1175,7 +1175,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 						String rowKey = (String) model.getValueAt( rowID, 0 );
 						BasinModel element = (BasinModel) this.basinModel
 								.findElement( rowKey );
-						DepositionContext context = element.getContext();
+						DepositionContext context = element.getDepositionContext();
 						if ( context.getAverageTemperature().hasValue() ) {
 							model.setValueAt( context.getAverageTemperature()
 									.toString(), rowID, 11 );
@@ -1191,7 +1191,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 						String rowKey = (String) model.getValueAt( rowID, 0 );
 						BasinModel element = (BasinModel) this.basinModel
 								.findElement( rowKey );
-						DepositionContext context = element.getContext();
+						DepositionContext context = element.getDepositionContext();
 						if ( context.getTemperatureGage() != null
 								&& context.getTemperatureGage().length() > 0 ) {
 							model.setValueAt( context.getTemperatureGage()

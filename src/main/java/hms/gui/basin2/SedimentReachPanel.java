@@ -47,7 +47,7 @@ public class SedimentReachPanel
 extends PanelBase
 implements ReachTableListener, TableModelListener {
     private ParameterType diameterHelper;
-    private GageHelper gageHelper;
+    private GageChangeListener2 gageHelper;
     private List<ReachNameUpdater> reaches = new Vector<ReachNameUpdater>();
 
     public SedimentReachPanel(Project project, BasinModel3 basin, List<String> list, boolean bl) {
@@ -55,7 +55,7 @@ implements ReachTableListener, TableModelListener {
         PairedDataContainer2 pairedDataContainer = ProjectDataRegistry.getElementStore();
         DataSource2 dataSource = ProjectDataRegistry.getGageData();
         this.diameterHelper = new ParameterType(this, this, pairedDataContainer);
-        this.gageHelper = new GageHelper(this, this, dataSource);
+        this.gageHelper = new GageChangeListener2(this, this, dataSource);
         this.populateReaches(list);
         this.buildTable(bl);
     }
@@ -86,7 +86,7 @@ implements ReachTableListener, TableModelListener {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPrintHeader() {
         String string2 = Messages.getString("Global_Print_Project") + " " + this.project.name();
         string2 = string2.concat("   " + Messages.getString("Global_Print_Basin") + " " + this.basin.name());
         string2 = string2.concat("   " + Messages.getString("Global_Print_Method"));
@@ -115,7 +115,7 @@ implements ReachTableListener, TableModelListener {
             this.diameterHelper = null;
         }
         if (this.gageHelper != null) {
-            this.gageHelper.dispose();
+            this.gageHelper.detach();
             this.gageHelper = null;
         }
         if (this.reaches.size() > 0) {
@@ -520,7 +520,7 @@ implements ReachTableListener, TableModelListener {
         if (this.updatesSuspended) {
             return;
         }
-        SwingUtilities.invokeLater(new NameRefreshTask(this, string2));
+        SwingUtilities.invokeLater(new ReachRowLoader(this, string2));
     }
 
     private Object[] getColumnNames(int n) {

@@ -15,9 +15,9 @@ class TableRefresher implements Runnable {
     final boolean replaceEnabled;
     final String oldValue;
     final String newValue;
-    final BasinTablePanel owner;
+    final BaseTablePanel owner;
 
-    TableRefresher(BasinTablePanel owner, boolean replace,
+    TableRefresher(BaseTablePanel owner, boolean replace,
                    String oldValue, String newValue) {
         this.owner = owner;
         replaceEnabled = replace;

@@ -9,9 +9,9 @@ import hms.model.basin.Subbasin;
  */
 class TableRowUpdater implements Runnable {
 	final String name;
-	final BasinTablePanel panel;
+	final BaseTablePanel panel;
 
-	TableRowUpdater(final BasinTablePanel panel, final String name) {
+	TableRowUpdater(final BaseTablePanel panel, final String name) {
 		this.panel = panel;
 		this.name = name;
 	}

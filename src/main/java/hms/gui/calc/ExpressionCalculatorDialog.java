@@ -96,7 +96,7 @@ public class ExpressionCalculatorDialog implements SeriesStatus {
         calcButton.addActionListener(event -> {
             String expression = expressionPanel.getExpression();
             // The result name is the currently selected field, or "null" when none is selected.
-            ExpressionConfig config = ExpressionConfig.builder().expression(expression).resultName(fieldSelector.getSelectedField()).build();
+            ExpressionConfig config = ExpressionConfig.builder().withExpression(expression).withResultName(fieldSelector.getSelectedField()).build();
             // The old value is null, so the event always fires, even for a repeated config.
             changeSupport.firePropertyChange("expression", null, config);
         });

@@ -15,7 +15,7 @@ public class DataGroupSelector extends GridOptionsComboBox {
 
   @Override
   ComboBox<String> populateAndSelect() {
-    List<String> groupColl = store.getDataOfType(owner).stream()
+    List<String> groupColl = gridSource.getGridsOfType(quantity).stream()
       .filter(CropGrid.class::isInstance)
       .map(CropGrid.class::cast)
       .map(CropGrid::getName)

@@ -68,7 +68,7 @@ public class DataSourceTable extends ResultsTable {
             }
         });
 
-        TableUtils.applyDefaults(this);
+        TableUtils.fitColumnWidths(this);
     }
 
     @Override

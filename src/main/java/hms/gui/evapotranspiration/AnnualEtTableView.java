@@ -80,6 +80,6 @@ public class AnnualEtTableView extends EtTableView {
 		ComboBoxEditor patternEditor = new ComboBoxEditor<>(AnnualEtPanel.patternChoices());
 		column.setCellEditor(new ComponentCellEditor(patternEditor));
 		column.setCellRenderer(rightRenderer);
-		TableUtils.fitColumns(this);
+		TableUtils.fitColumnWidths(this);
 	}
 }

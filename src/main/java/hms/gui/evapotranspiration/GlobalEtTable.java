@@ -121,6 +121,6 @@ public class GlobalEtTable extends EtTableView {
             column.setCellRenderer(renderer);
         });
         // Applied last so table defaults run after all per-column renderers and editors are set.
-        TableUtils.applyDefaults(this);
+        TableUtils.fitColumnWidths(this);
     }
 }

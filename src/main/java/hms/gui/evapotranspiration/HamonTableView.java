@@ -93,6 +93,6 @@ public class HamonTableView extends EtTableView {
         );
 
         // Columns are fitted only after all renderers and editors are set.
-        TableUtils.fitColumns(this);
+        TableUtils.fitColumnWidths(this);
     }
 }

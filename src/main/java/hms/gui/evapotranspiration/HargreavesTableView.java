@@ -87,6 +87,6 @@ public class HargreavesTableView extends EtTableView
 
         });
         // Columns are fitted only after all renderers and editors are set.
-        TableUtils.fitColumns(this);
+        TableUtils.fitColumnWidths(this);
     }
 }

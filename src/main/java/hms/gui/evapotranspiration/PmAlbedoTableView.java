@@ -59,6 +59,6 @@ public class PmAlbedoTableView extends EtTableView {
 			column.setCellRenderer(rightRenderer);
 		});
 		// Called last so that the width fitting sees the final renderers.
-		TableUtils.fitColumns(this);
+		TableUtils.fitColumnWidths(this);
 	}
 }

@@ -59,6 +59,6 @@ public class PtDrynessTableView extends EtTableView {
 			column.setCellRenderer(rightRenderer);
 		});
 		// Fits widths after the renderers have been assigned.
-		TableUtils.fitColumns(this);
+		TableUtils.fitColumnWidths(this);
 	}
 }

@@ -47,7 +47,7 @@ public class AddDepthAreaAnalysisNode extends ExplorerTask {
 
         // Create the Depth Area node (if it doesn't exist).
 
-        if (DataStore.getProject().getDepthAreaAnalysisManager().count() == 1) {
+        if (DataStore.getProject().getDepthAreaAnalysisManager().getCount() == 1) {
 
             // Create the node.
 

@@ -49,7 +49,7 @@ public class AddEnsembleAnalysisNode extends ExplorerTask {
 
         // Create the Ensemble node if this is the first ensemble analysis.
 
-        if (DataStore.getProject().getEnsembleAnalysisManager().getAll().size() == 1) {
+        if (DataStore.getProject().getEnsembleAnalysisManager().getEnsembles().size() == 1) {
 
             // Create the node.
 

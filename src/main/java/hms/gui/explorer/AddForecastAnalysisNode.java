@@ -47,7 +47,7 @@ public class AddForecastAnalysisNode extends ExplorerTask {
 
         // Create the Forecasts node if this is the first forecast.
 
-        if (DataStore.getProject().getForecastManager().getAll().size() == 1) {
+        if (DataStore.getProject().getForecastManager().getAlternatives().size() == 1) {
 
             // Create the node.
 

@@ -49,7 +49,7 @@ public class AddFrequencyAnalysisNode extends ExplorerTask {
 
         // Create the Frequency node if this is the first frequency analysis.
 
-        if (DataStore.getProject().getFrequencyAnalysisManager().getAll().size() == 1) {
+        if (DataStore.getProject().getFrequencyAnalysisManager().getAnalyses().size() == 1) {
 
             // Create the node.
 

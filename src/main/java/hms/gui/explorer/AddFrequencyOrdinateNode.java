@@ -56,7 +56,7 @@ public class AddFrequencyOrdinateNode extends ExplorerTask {
 
         // Existing ordinate names come from the model, not the tree, so unused numbers are judged
         // against stored data.
-        List<String> names = DataStore.getProject().getFrequencyAnalysisManager().getByName(analysisName)
+        List<String> names = DataStore.getProject().getFrequencyAnalysisManager().getAnalysis(analysisName)
                 .getOrdinates().stream().map(AnalysisPoint::getOrdinateName).collect(Collectors.toList());
         String name = "";
 

@@ -25,7 +25,7 @@ public class AddMonteCarloAnalysisTask extends ExplorerTask {
         final boolean wasEmpty = (rootNode.getChildCount() == 0);
 
         // If this is the first analysis, add the uncertainty folder.
-        if (DataStore.getProject().getMonteCarloManager().getAnalyses().size() == 1) {
+        if (DataStore.getProject().getMonteCarloManager().getComponents().size() == 1) {
             final hms.model.project.ProjectEntry pe = new hms.model.project.ProjectEntry();
             pe.setName(hms.Messages.get("PE3_Uncertainty"));
             final hms.NodeData data = new hms.NodeData(hms.NodeType.UNDEFINED, pe);

@@ -27,7 +27,7 @@ public class AddTrialNodeTask extends ExplorerTask {
         ExplorerTreeModel treeModel = (ExplorerTreeModel)getView().getModel();
         // This task uses getView() and its ExplorerTreeModel, under the section labelled by the
         // PE3 trial text.
-        ExplorerNode trialSection = getView().findChild(Messages.getText("PE3_Trial"));
+        ExplorerNode trialSection = getView().findRootChild(Messages.getText("PE3_Trial"));
         boolean restoreSelection = false;
         // A selection on either removed node, the old name or one already using the new name,
         // carries over to the new node.

@@ -29,7 +29,7 @@ public class AddTrialWithParamsTask extends ExplorerTask {
         DepthTreeModel treeModel = (DepthTreeModel)getTree().getModel();
         // This task works on the tree from getTree() and its DepthTreeModel, under the section
         // labelled by the PE2 trial text.
-        AnalysisTreeNode trialSection = getTree().findChild(Messages.getText("PE2_Trial"));
+        AnalysisTreeNode trialSection = getTree().findRootChild(Messages.getText("PE2_Trial"));
         boolean restoreSelection = false;
         AnalysisTreeNode oldTrialNode = getTree().findNode(oldTrialName);
         if (oldTrialNode != null) {
@@ -69,7 +69,7 @@ public class AddTrialWithParamsTask extends ExplorerTask {
         treeModel.insertNodeInto(newNode, trialSection, insert);
 
         // Add the trial's parameters....
-        TrialProject tp = DataStore.getProject().getOptimizationManager().findTrialProject(newTrialName);
+        TrialProject tp = DataStore.getProject().getOptimizationManager().findByName(newTrialName);
         List list = null;
         if (null != tp) {
             list = tp.getOptimizationVariables();

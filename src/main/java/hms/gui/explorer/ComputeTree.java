@@ -226,7 +226,7 @@ class ComputeTree extends JTree {
      * has no control name here.
      */
     protected String getOptimizationTooltip(String name) {
-        TrialProject optimization = project.getOptimizationManager().findOptimization(name);
+        TrialProject optimization = project.getOptimizationManager().findByName(name);
         String toolTip = null;
 
         if (optimization != null) {
@@ -255,7 +255,7 @@ class ComputeTree extends JTree {
      */
     protected String getOptimizationDescription(String name) {
         String description = null;
-        TrialProject optimization = project.getOptimizationManager().findOptimization(name);
+        TrialProject optimization = project.getOptimizationManager().findByName(name);
 
         if (optimization != null) {
             if ((optimization.getDescription() != null) && (optimization.getDescription().length() > 0)) {
@@ -274,7 +274,7 @@ class ComputeTree extends JTree {
      * The false argument is passed through to findDepthArea unchanged.
      */
     protected String getDepthAreaTooltip(String name) {
-        DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().findDepthArea(name, false);
+        DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().getAnalysis(name, false);
         String toolTip = null;
 
         if (depthArea != null) {
@@ -304,7 +304,7 @@ class ComputeTree extends JTree {
      */
     protected String getDepthAreaDescription(String name) {
         String description = null;
-        DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().findDepthArea(name, false);
+        DepthAreaAnalysis depthArea = project.getDepthAreaAnalysisManager().getAnalysis(name, false);
 
         if (depthArea != null) {
             if ((depthArea.getDescription() != null) && (depthArea.getDescription().length() > 0)) {
@@ -323,7 +323,7 @@ class ComputeTree extends JTree {
      * Basin and met names only, in the same format as the other compute tooltips.
      */
     protected String getForecastTooltip(String name) {
-        Forecast forecast = project.getForecastManager().findForecast(name);
+        Forecast forecast = project.getForecastManager().findAlternative(name);
         String toolTip = null;
 
         if (forecast != null) {
@@ -349,7 +349,7 @@ class ComputeTree extends JTree {
 
     protected String getForecastDescription(String name) {
         String description = null;
-        Forecast forecast = project.getForecastManager().findForecast(name);
+        Forecast forecast = project.getForecastManager().findAlternative(name);
 
         if (forecast != null) {
             if ((forecast.getDescription() != null) && (forecast.getDescription().length() > 0)) {
@@ -369,7 +369,7 @@ class ComputeTree extends JTree {
      * node.isUncertaintyAnalysis routes here.
      */
     protected String getMonteCarloTooltip(String name) {
-        MonteCarloAnalysis monteCarlo = project.getMonteCarloManager().findMonteCarlo(name);
+        MonteCarloAnalysis monteCarlo = project.getMonteCarloManager().findComponent(name);
         String toolTip = null;
 
         if (monteCarlo != null) {
@@ -395,7 +395,7 @@ class ComputeTree extends JTree {
 
     protected String getMonteCarloDescription(String name) {
         String description = null;
-        MonteCarloAnalysis monteCarlo = project.getMonteCarloManager().findMonteCarlo(name);
+        MonteCarloAnalysis monteCarlo = project.getMonteCarloManager().findComponent(name);
 
         if (monteCarlo != null) {
             if ((monteCarlo.getDescription() != null) && (monteCarlo.getDescription().length() > 0)) {
@@ -415,7 +415,7 @@ class ComputeTree extends JTree {
      * result becomes null.
      */
     protected String getFrequencyTooltip(String name) {
-        FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().findFrequency(name);
+        FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().findAnalysis(name);
 
         String toolTip = null;
 
@@ -441,7 +441,7 @@ class ComputeTree extends JTree {
     protected String getFrequencyDescription(String name) {
         String description = null;
 
-        FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().findFrequency(name);
+        FrequencyAnalysis frequency = project.getFrequencyAnalysisManager().findAnalysis(name);
 
         if (frequency != null) {
             if ((frequency.getDescription() != null) && (frequency.getDescription().length() > 0)) {

@@ -28,7 +28,7 @@ class DataSetListener extends PairedDataListener {
       // type are read now on the calling thread.
       SwingUtilities
         .invokeLater(PairedDataTableInserter.create(pairedData.getPatternName(),
-          pairedData.getType()));
+          pairedData));
     } catch (NullPointerException e) {
     }
   }

@@ -986,12 +986,12 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     }
 
     if (pairedDataHandler != null) {
-      pairedDataHandler.release();
+      pairedDataHandler.detach();
       pairedDataHandler = null;
     }
 
     if (basinPanelLoss != null) {
-      basinPanelLoss.release();
+      basinPanelLoss.detach();
       basinPanelLoss = null;
     }
 
@@ -11071,7 +11071,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             else if (nodeType.equals(NodeType.SUMMARY_RUN_CALIBRATION) && component.getHasData())
             {
                DataDisplayInfo ddi = (DataDisplayInfo) userObject.getElement().getData();
-               Hms.hmsDialogManager().showCalibrationSummary(ddi.getPrimaryKey(), ddi.getType());
+               Hms.hmsDialogManager().openForecastResults(ddi.getPrimaryKey(), ddi.getType());
             }
             else if (nodeType.equals(NodeType.SUMMARY_DA_PEAK_FLOW) && component.getHasData())
             {
@@ -12267,13 +12267,13 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         Forecast forecast;
-        for (Iterator<Forecast> fc_it = project.getForecastManager().getForecasts().iterator(); fc_it.hasNext();) {
+        for (Iterator<Forecast> fc_it = project.getForecastManager().getAlternatives().iterator(); fc_it.hasNext();) {
             forecast = fc_it.next();
             addProjectEntry(ComputeType.FORECAST, forecast.getName());
         }
 
         MonteCarloAnalysis monteCarloAnalysis;
-        for (Iterator<MonteCarloAnalysis> mc_it = project.getMonteCarloManager().getAnalyses().iterator(); mc_it.hasNext();) {
+        for (Iterator<MonteCarloAnalysis> mc_it = project.getMonteCarloManager().getComponents().iterator(); mc_it.hasNext();) {
             monteCarloAnalysis = mc_it.next();
             addProjectEntry(ComputeType.MONTE_CARLO, monteCarloAnalysis.getName());
         }
@@ -12285,7 +12285,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         EnsembleAnalysis ensembleAnalysis;
-        for (Iterator<EnsembleAnalysis> en_it = project.getEnsembleAnalysisManager().getAnalyses().iterator(); en_it.hasNext();) {
+        for (Iterator<EnsembleAnalysis> en_it = project.getEnsembleAnalysisManager().getEnsembles().iterator(); en_it.hasNext();) {
             ensembleAnalysis = en_it.next();
             addProjectEntry(ComputeType.ENSEMBLE_ANALYSIS, ensembleAnalysis.getName());
         }

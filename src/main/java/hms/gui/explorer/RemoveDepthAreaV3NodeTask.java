@@ -19,7 +19,7 @@ public class RemoveDepthAreaV3NodeTask extends ExplorerTask {
 
 		ExplorerNode depthAreaFolderNode = getView().findRootChild(Messages.getText("PE3_DepthArea"));
 		// The area node is looked up by its name through findBasinChild.
-		ExplorerNode depthAreaNode = getView().findBasinChild(areaName);
+		ExplorerNode depthAreaNode = getView().findDepthAreaNode(areaName);
 		if (depthAreaNode != null) {
 			getExplorer().adjustLoadDepth(true);
 			try {

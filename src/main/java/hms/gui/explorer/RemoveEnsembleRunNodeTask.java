@@ -34,7 +34,7 @@ public class RemoveEnsembleRunNodeTask extends ExplorerTask {
 		ExplorerNode runFolder = getExplorerTree().findFolder(Messages.getMessage("PE3_Runs"));
 		// The runs folder is found before removal; if it is null while the run exists, the empty
 		// check throws and is only logged.
-		ExplorerNode runNode = getExplorerTree().findRunChild(nodeName);
+		ExplorerNode runNode = getExplorerTree().findRunNode(nodeName);
 		if (runNode != null) {
 			getPanel().setBusy(true);
 			try {

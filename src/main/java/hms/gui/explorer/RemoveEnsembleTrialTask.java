@@ -34,7 +34,7 @@ public class RemoveEnsembleTrialTask extends ExplorerTask {
 		// The folder lookup happens before removal; a null folder with an existing trial makes the
 		// empty check throw, which is only logged.
 		ExplorerNode trialFolder = getExplorerTree().findFolder(Messages.getMessage("PE3_Trial"));
-		ExplorerNode trialNode = getExplorerTree().findTrialChild(nodeName);
+		ExplorerNode trialNode = getExplorerTree().findTrialNode(nodeName);
 		if (trialNode != null) {
 			getPanel().setBusy(true);
 			try {

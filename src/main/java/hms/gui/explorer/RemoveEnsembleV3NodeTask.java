@@ -20,7 +20,7 @@ public class RemoveEnsembleV3NodeTask extends ExplorerTask {
 		ExplorerNode ensembleFolderNode = getView().findRootChild(Messages.getText("PE3_Ensemble"));
 
 		// Find ensemble node.
-		ExplorerNode ensembleNode = getView().findTimeSeriesChild(ensembleName);
+		ExplorerNode ensembleNode = getView().findEnsembleNode(ensembleName);
 
 		if (ensembleNode != null) {
 			// Remove ensemble.

@@ -23,7 +23,7 @@ public class RemoveForecastsV3Task extends ExplorerTask {
 		ExplorerNode forecastFolderNode = getView().findRootChild(Messages.getText("PE3_Forecasts"));
 
 		// Find forecast child node.
-		List children = getView().findChildren(forecastsName, true);
+		List children = getView().findForecastNodes(forecastsName, true);
 		if (children.size() > 0) {
 			// All removals, including the folder's, share one load-depth bracket that is closed in
 			// finally.

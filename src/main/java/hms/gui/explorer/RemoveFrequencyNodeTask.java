@@ -35,7 +35,7 @@ public class RemoveFrequencyNodeTask extends ExplorerTask {
 		// The folder is looked up before the child is removed; if the frequency node exists but
 		// the folder lookup returned null, the empty check below throws and is only logged.
 		ExplorerNode frequencyFolder = getExplorerTree().findFolder(Messages.getMessage("PE3_Frequency"));
-		ExplorerNode frequencyNode = getExplorerTree().findFrequencyChild(nodeName);
+		ExplorerNode frequencyNode = getExplorerTree().findFrequencyNode(nodeName);
 		if (frequencyNode != null) {
 			Objects.requireNonNull(getPanel()).setBusy(true);
 			try {

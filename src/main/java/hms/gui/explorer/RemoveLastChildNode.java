@@ -18,7 +18,7 @@ public class RemoveLastChildNode extends ExplorerTask
 	@Override
 	public void run ()
 	{
-		AnalysisTreeNode node = getAnalysisTree().findNamedNode(name);
+		AnalysisTreeNode node = getAnalysisTree().findUncertaintyNode(name);
 		
 		if (node != null) {
 

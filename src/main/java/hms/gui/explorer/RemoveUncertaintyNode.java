@@ -25,7 +25,7 @@ public class RemoveUncertaintyNode extends ExplorerTask
 		ExplorerNode uncertainty = getView().findRootChild(Messages.getText("PE3_Uncertainty"));
 
 		// Find the thing we're removing.
-		ExplorerNode run2Node = getView().findNodeNamed(name);
+		ExplorerNode run2Node = getView().findUncertaintyNode(name);
 
 		if (run2Node != null) {
 			// Load depth is raised around the removals and always lowered in finally, even if a

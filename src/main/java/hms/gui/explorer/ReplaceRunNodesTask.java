@@ -47,7 +47,7 @@ public class ReplaceRunNodesTask extends ExplorerTask
         // collated order.
         ExplorerTreeModel model = (ExplorerTreeModel) getView().getModel();
 
-        ExplorerNode groupNode = getView().findGroupNode(Messages.getText("PE3_Runs"));
+        ExplorerNode groupNode = getView().findRootChild(Messages.getText("PE3_Runs"));
         boolean needSelect = false;
 
         // Check if the two nodes still exist, and if they were selected.

@@ -46,7 +46,7 @@ public class ReplaceUncertaintyNodesTask extends ExplorerTask
         // collated order.
         DepthTreeModel model = (DepthTreeModel) getTree().getModel();
 
-        AnalysisTreeNode groupNode = getTree().findGroupNode(Messages.getText("PE2_Uncertainty"));
+        AnalysisTreeNode groupNode = getTree().findRootChild(Messages.getText("PE2_Uncertainty"));
         boolean needSelect = false;
 
         // Check if the two nodes still exist, and if they were selected.

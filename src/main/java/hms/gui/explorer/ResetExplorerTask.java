@@ -25,7 +25,7 @@ class ResetExplorerTask implements Runnable {
 		}
 
 		if (owner.depthAreaHandler != null) {
-			owner.depthAreaHandler.release();
+			owner.depthAreaHandler.detach();
 			owner.depthAreaHandler = null;
 		}
 
@@ -70,12 +70,12 @@ class ResetExplorerTask implements Runnable {
 		}
 
 		if (owner.pairedDataHandler != null) {
-			owner.pairedDataHandler.release();
+			owner.pairedDataHandler.detach();
 			owner.pairedDataHandler = null;
 		}
 
 		if (owner.basinPanelLoss != null) {
-			owner.basinPanelLoss.release();
+			owner.basinPanelLoss.detach();
 			owner.basinPanelLoss = null;
 		}
 

@@ -49,7 +49,7 @@ public class RunNodeInserter extends ExplorerTask {
       AnalysisTreeNode node = new AnalysisTreeNode(new NodeData(NodeType.UNDEFINED, project));
       
       // indexOfRootFolder picks where the folder goes among the root folders.
-      int rootIndex = getTree().indexOfRootFolder(project.getName());
+      int rootIndex = getTree().countNodesBefore(project.getName());
       model.insertNodeInto(node, root, rootIndex);
     }
 

@@ -43,7 +43,7 @@ public class SelectNamedNode extends ExplorerTask
 			}
 
 			// Otherwise find the named node, select it and scroll it into view.
-			AnalysisTreeNode resultNode = getAnalysisTree().findNamedNode(name);
+			AnalysisTreeNode resultNode = getAnalysisTree().findUncertaintyNode(name);
 			if (resultNode != null) {
 				DepthTreeModel treeModel = (DepthTreeModel) getAnalysisTree().getModel();
 				TreePath startPath = new TreePath(treeModel.getPathToRoot(resultNode));

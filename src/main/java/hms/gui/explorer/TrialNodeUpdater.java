@@ -53,7 +53,7 @@ public class TrialNodeUpdater extends ExplorerTask {
       
       AnalysisTreeNode node = new AnalysisTreeNode(new NodeData(NodeType.UNDEFINED, project));
       
-      int rootIndex = getTree().indexOfRootFolder(project.getName());
+      int rootIndex = getTree().countNodesBefore(project.getName());
       model.insertNodeInto(node, root, rootIndex);
     }
 

@@ -71,7 +71,7 @@ public class UpdateForecastNodes extends ExplorerTask {
 
             // Replace the single forecast node with the default and alternative nodes.
 
-            final List<ExplorerNode> nodes = getExplorerTree().findNodes(forecast.getName(), false);
+            final List<ExplorerNode> nodes = getExplorerTree().findForecastNodes(forecast.getName(), false);
 
             // Only the first match is replaced; an empty result throws here.
             node = nodes.get(0);

@@ -218,7 +218,7 @@ public class DivTimeSeriesPanel extends ParentFrame
       scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
       // Size the columns, then turn automatic resizing off.
-      TableUtils.fitColumns(table);
+      TableUtils.fitColumnWidths(table);
       table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
       table.getTableHeader().setReorderingAllowed(true);
 

@@ -82,7 +82,7 @@ public class FrequencySumTable
       col.setCellRenderer(rightAcr);});
 
     // Installed last, after all renderers and editors are set.
-    TableUtils.install(this);
+    TableUtils.fitColumnWidths(this);
 
     return;
   }

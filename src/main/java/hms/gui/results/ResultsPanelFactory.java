@@ -256,7 +256,7 @@ public class ResultsPanelFactory extends ParentFrame
         scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         // Columns are fitted before auto-resize is turned off, so the fitted widths are kept and
         // the horizontal scrollbar can appear.
-        TableUtils.fitColumns(table);
+        TableUtils.fitColumnWidths(table);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF); 
         table.getTableHeader().setReorderingAllowed(true); 
         table.setSortable(false);

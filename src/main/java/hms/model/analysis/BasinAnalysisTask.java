@@ -115,7 +115,7 @@ public class BasinAnalysisTask extends Project2 {
 
     @Override
     public AnalysisRunner createComputation() {
-        return getAnalysis().getComputation();
+        return getAnalysis().getRunControl();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class BasinAnalysisTask extends Project2 {
             variant.setExecutionTime(execTime);
             variant.setOutputFPart(point.getPath());
             setElementName(point.getPath());
-            List<BasinElement2> basinElements = basin.getElementTree(basin.findElement(point.getName()));
+            List<BasinElement2> basinElements = basin.getElementTree(basin.getElement(point.getName()));
             point.setSavedElements(basinElements);
             setBasinElements(basinElements);
             attachComponents();

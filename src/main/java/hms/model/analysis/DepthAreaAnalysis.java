@@ -579,6 +579,18 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		logFileName = fName;
 	}
 
+	/**
+	 * The base, without extension, of the file names made from an analysis name; null for a null
+	 * name.
+	 */
+	public static String toFileBaseName(String name) {
+		return (name == null) ? null : FileUtil.buildSafeFileName(name, "");
+	}
+
+	public String getFileBaseName() {
+		return toFileBaseName(getName());
+	}
+
 	protected static String logFileNameFor(String da) {
 		return FileUtil.buildSafeFileName(da + "_daa", ".log");
 	}

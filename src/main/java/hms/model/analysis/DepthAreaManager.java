@@ -542,7 +542,7 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
                 // Listeners get the object before onRemoved runs and before it leaves the list;
                 // the name-only event follows after the data file is deleted.
                 notifyRemoved(dan);
-                dan.onRemoved();
+                dan.dispose();
                 // Returning right after removal keeps the for-each loop from continuing over the
                 // changed list.
                 analyses.remove(dan);

@@ -740,6 +740,42 @@ public class BasinBase implements MetProvider, BasinQuantities
     return (gridCell.getLocation());
   }
 
+  public Element2 getElement()
+  {
+    return getLocation();
+  }
+
+  public Element2 asElement()
+  {
+    return getLocation();
+  }
+
+  public Element2 getCell()
+  {
+    return getLocation();
+  }
+
+  /**
+   *  * The cell's row and column in its grid: the cell and layer indices of its state.
+   */
+  public int getRow()
+  {
+    return getCellIndex();
+  }
+
+  public int getColumn()
+  {
+    return getLayerIndex();
+  }
+
+  /**
+   *  * The cell area, kept in the cell state; see setCellArea.
+   */
+  public double getCellArea()
+  {
+    return getCellValue();
+  }
+
   public LossMethodBase getLossMethod()
   {
     return lossMethod;

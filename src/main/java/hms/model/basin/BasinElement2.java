@@ -972,6 +972,17 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return getLocation();
     }
 
+    /** Whether the element's basin model tracks regulation. */
+    @JsonIgnore
+    public boolean isRegulationEnabled() {
+        return getModel().isRegulationEnabled();
+    }
+
+    @JsonIgnore
+    public boolean isUnregulatedOutputEnabled() {
+        return getModel().isUnregulatedOutputRequired();
+    }
+
     /** Decimal places of the element's parameters: those of its basin model. */
     @JsonIgnore
     public int getPrecision() {

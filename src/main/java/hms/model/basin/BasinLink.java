@@ -4,7 +4,7 @@ package hms.model.basin;
  * A link from a computation point to a basin element.
  *
  */
-public class BasinLink {
+public class BasinLink extends ComputationPointListener {
 
 	/**
 	 * Null until constructed and again after detach(); describe() needs it set.
@@ -90,4 +90,36 @@ public class BasinLink {
 	public void onFinishEvent(DataDisplayManager event) {
 	}
 
+
+	// The point's events reach the callbacks above: a variable added to, removed from or changed
+	// in a parameter set, and a graph added, removed or changed.
+	@Override
+	public void onCalibrationVariableAdded(CalibrationVariable variable, int set) {
+		onPrepare(variable, set);
+	}
+
+	@Override
+	public void onCalibrationVariableRemoved(CalibrationVariable variable, int set) {
+		onCompute(variable, set);
+	}
+
+	@Override
+	public void onCalibrationVariableChanged(CalibrationVariable variable, int set) {
+		onFinish(variable, set);
+	}
+
+	@Override
+	public void onGraphAdded(DataDisplayManager graph) {
+		onPrepareEvent(graph);
+	}
+
+	@Override
+	public void onGraphRemoved(DataDisplayManager graph) {
+		onComputeEvent(graph);
+	}
+
+	@Override
+	public void onGraphChanged(DataDisplayManager graph) {
+		onFinishEvent(graph);
+	}
 }

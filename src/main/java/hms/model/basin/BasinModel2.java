@@ -12,6 +12,9 @@ import hms.geo.ElementSetBuilder;
 import hms.model.ModelBase;
 import hms.model.Project;
 import hms.model.TimeStep;
+import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.sediment.ErosionMethodType;
+import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.transform.TransformMethod;
 import hms.model.data.DataUtil;
 import hms.model.project.AnalysisRunner;
@@ -46,6 +49,11 @@ import java.util.Optional;
 import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.measure.spi.SystemOfUnits;
+
+import si.uom.SI;
+import systems.uom.common.USCustomary;
 
 /**
  * A basin model: the named network of hydrologic elements read from and written to a ".basin"
@@ -243,6 +251,10 @@ public class BasinModel2 extends ModelBase {
 		this.run = run;
 	}
 
+	public Project2 getSimulation() {
+		return getRun();
+	}
+
 	public Project2 getRun() {
 		return this.run;
 	}
@@ -358,6 +370,10 @@ public class BasinModel2 extends ModelBase {
 			count += element.removeGrid(name, type);
 		}
 		return countChanged(count);
+	}
+
+	public DataSource2 collectStatistics() {
+		return getDataSources();
 	}
 
 	/** The gage and table references of all elements. */
@@ -650,6 +666,10 @@ public class BasinModel2 extends ModelBase {
 		return element.collectUpstream();
 	}
 
+	public List<BasinElement2> getElementTree(BasinElement2 element) {
+		return getUpstreamElements(element);
+	}
+
 	/** The trackers of the elements marked as computation points. */
 	public List<ComputationPoint> getComputationPoints() {
 		List<ComputationPoint> points = new ArrayList<>();
@@ -676,6 +696,34 @@ public class BasinModel2 extends ModelBase {
 			names.add(element.getName());
 		}
 		return names;
+	}
+
+	// Whether a method's editor has something to show: some element among the named ones uses it.
+	public boolean allowsRouteMethod(List names, RouteMethod method) {
+		return selectedElements(names, BasinModel.class).stream().anyMatch(r -> r.getRouteMethod().equals(method));
+	}
+
+	public boolean allowsLossGainMethod(List names, BasinFlag method) {
+		return selectedElements(names, BasinModel.class).stream().anyMatch(r -> r.getLossType().equals(method));
+	}
+
+	public boolean allowsSedimentMethod(List names, SedimentMethod method) {
+		return selectedElements(names, BasinModel.class).stream().anyMatch(r -> r.getSedimentType().equals(method));
+	}
+
+	public boolean allowsErosionMethod(List names, ErosionMethodType method) {
+		return selectedElements(names, Subbasin.class).stream().anyMatch(s -> s.getErosionMethod().equals(method));
+	}
+
+	private <T extends BasinElement2> List<T> selectedElements(List names, Class<T> kind) {
+		List<T> found = new ArrayList<>();
+		for (Object name : names) {
+			BasinElement2 element = getElement(String.valueOf(name));
+			if (kind.isInstance(element)) {
+				found.add(kind.cast(element));
+			}
+		}
+		return found;
 	}
 
 	/** The names of all elements, in the model's element order. */
@@ -794,6 +842,11 @@ public class BasinModel2 extends ModelBase {
 		this.mapLayers.readMapLayers(entries, folder, savedFilepathSeparator());
 	}
 
+	/** The measurement system of the model: US customary for unit system 1 (English), SI for 2. */
+	public SystemOfUnits getSystemOfUnits() {
+		return getUnitSystem() == 1 ? USCustomary.getInstance() : SI.getInstance();
+	}
+
 	public int getUnitSystem() {
 		return this.unitSystem;
 	}
@@ -864,6 +917,11 @@ public class BasinModel2 extends ModelBase {
 
 	public boolean isSedimentEnabled() {
 		return this.sedimentRoutingEnabled;
+	}
+
+	/** Erosion is computed with the sediment of the basin. */
+	public boolean isErosionEnabled() {
+		return isSedimentEnabled();
 	}
 
 	public boolean isSedimentRoutingEnabled() {

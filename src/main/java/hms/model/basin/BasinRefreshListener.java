@@ -28,17 +28,17 @@ class BasinRefreshListener extends DataEntryListener {
 
     @Override
     public void onNameChanged2(final String name) {
-        Optional.ofNullable(this.zoneConfiguration).ifPresent(BasinElement2::refresh);
+        Optional.ofNullable(this.zoneConfiguration).ifPresent(BasinElement2::markStale);
     }
 
     @Override
     public void onFilePathChanged(final String name) {
-        Optional.ofNullable(this.zoneConfiguration).ifPresent(BasinElement2::refresh);
+        Optional.ofNullable(this.zoneConfiguration).ifPresent(BasinElement2::markStale);
     }
 
     @Override
     public void onReset() {
-        Optional.ofNullable(this.zoneConfiguration).ifPresent(BasinElement2::refresh);
+        Optional.ofNullable(this.zoneConfiguration).ifPresent(BasinElement2::markStale);
     }
 
 }

@@ -957,15 +957,15 @@ public class BasinSchematicProperties {
         notifyFixOrderChanged();
     }
 
-    /**
-     * Is the model configured to fix hydrologic order?
-     * @return Whether hydrologic order should be fixed.
-     */
     @JsonIgnore
     public boolean isHydrologicOrderLocked() {
         return isFixHydrologicOrder();
     }
 
+    /**
+     * Is the model configured to fix hydrologic order?
+     * @return Whether hydrologic order should be fixed.
+     */
     public boolean isFixHydrologicOrder() {
         return this.fixHydrologicOrder;
     }

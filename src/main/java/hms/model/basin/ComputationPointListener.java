@@ -8,6 +8,12 @@ package hms.model.basin;
 public class ComputationPointListener {
     private ComputationPoint point;
 
+    /**
+     * For subclasses that register with their point themselves.
+     */
+    protected ComputationPointListener() {
+    }
+
     public ComputationPointListener(ComputationPoint point) {
         this.point = point;
         point.addListener(this);

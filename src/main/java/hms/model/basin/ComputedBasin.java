@@ -32,7 +32,7 @@ import java.util.logging.Logger;
  * combine the flow of their upstream elements; for example junctions, sinks, etc..
  */
 public abstract class ComputedBasin extends BasinElement2 {
-	private static final Logger LOGGER = Logger.getLogger(ComputedElement.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(ComputedBasin.class.getName());
 
     private SimulationTimeSeries inflowSeries;
     private SimulationTimeSeries unregulatedInflowSeries;
@@ -671,5 +671,15 @@ public abstract class ComputedBasin extends BasinElement2 {
             sedimentVolume.setValues(t, totalSediment);
         }
         return BasinDataType.PERIOD_COMPUTED;
+    }
+
+    /**
+     * Computes the element's flow for one time step.
+     */
+    public abstract BasinDataType computeStep(TimeStep step);
+
+    @Override
+    BasinDataType computeInternal(TimeStep step) {
+        return computeStep(step);
     }
 }

@@ -473,7 +473,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			routeLock.lock(); 
 			try {
 				if (this.routeElement != null) {
-					this.routeElement.setParameters(dataSource);
+					this.routeElement.attachGages(dataSource);
 				}
 			} finally {this.routeLock.unlock();}
 			sedimentLock.lock(); 
@@ -576,8 +576,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		// configure always leaves a pass-through NONE route element that copies the active inflow
 		// into the outflow series.
 		if (this.getRouteMethod().equals(RouteMethod.NONE)) {
-			getRouteElement().setInflow(getActiveInflowSeries());
-			getRouteElement().setOutflow(this.getOutflowSeries());
+			getRouteElement().setPrimarySeries(getActiveInflowSeries());
+			getRouteElement().setSecondarySeries(this.getOutflowSeries());
 		} else {
 			// The outflow still must be set because a series needs
 			// to exist to load data into.
@@ -586,8 +586,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// savedSeries first; collectTimeSeries reports them later when the element is
 			// regulated.
 			ReservoirEvent pass = setRouteMethod(RouteMethod.NONE);
-			pass.setInflow(getActiveInflowSeries());
-			pass.setOutflow(this.getOutflowSeries());
+			pass.setPrimarySeries(getActiveInflowSeries());
+			pass.setSecondarySeries(this.getOutflowSeries());
 			// Route attributes are applied again because setRouteMethod just built a fresh
 			// pass-through element without the project's route flags.
 			this.setRouteAttributes(this.getProject().getRouteFlags(), this.getProject().isChangeEnabled()); 
@@ -797,7 +797,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	@Override
 	BasinDataType computeReservoirFlow(TimeStep ct) {
 		// route(ct) fills the storage and stage series read just below, so it must run first.
-		routeElement.route(ct);
+		routeElement.updateRouting(ct);
 		try {
 			StorageResult sink = (StorageResult) getStorageResult();
 			sink.addInflow(getOutflowSeries().getValueAt(ct), isRegulated());

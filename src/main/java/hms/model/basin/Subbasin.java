@@ -16,7 +16,6 @@ import hms.ParameterValue;
 import hms.R;
 import hms.Slider;
 import hms.SupportStatus;
-import hms.data.units.UnitSystem;
 import hms.geo.GeoPackagePath;
 import hms.geometry.MeshModel;
 import hms.geo.mesh.io.MeshFileWriter;

@@ -381,7 +381,7 @@ implements ComputeSpecificationProvider {
             List list = getAlternatives();
             // Iterates over a copy, so the check still works when the list is changed during the
             // loop.
-            for (Forecast lbl2 : new ArrayList<>(list)) {
+            for (Forecast lbl2 : new ArrayList<Forecast>(list)) {
                 if (DataUtil.getNameCollator().equals(lbl2.getName(), proposedName)) {
                     // An exact name clash is checked even against the owner itself, so renaming to
                     // one's own current name is refused.

@@ -36,6 +36,11 @@ public class TimestampListener {
         }
     }
     
+    /** Lets go of the observed object: the same as detach. */
+    public void release() {
+        detach();
+    }
+
     /**
      * Returns the observed tracker.
      * @return The parent; null if detached.

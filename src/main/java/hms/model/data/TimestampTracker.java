@@ -130,6 +130,32 @@ public class TimestampTracker {
         return new ArrayList<>(listeners);
     }
 
+    // Other names the data classes use for the members above.
+
+    protected List<TimestampListener> getViews() {
+        return getListeners();
+    }
+
+    protected void writeBaseProperties(PrintWriter writer) {
+        printLastModified(writer);
+    }
+
+    protected void parseCommonProperties(List<ParsedLine> contents) {
+        loadLastModified(contents);
+    }
+
+    public HecTime getModifiedTime() {
+        return getLastModified();
+    }
+
+    protected void setNotificationsEnabled(boolean enabled) {
+        setAutoTimestamp(enabled);
+    }
+
+    protected void setEventsEnabled(boolean enabled) {
+        setAutoTimestamp(enabled);
+    }
+
     /**
      * Detaches all listeners during cleanup.
      */

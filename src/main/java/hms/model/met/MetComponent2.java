@@ -168,9 +168,16 @@ public class MetComponent2 implements MessageLog {
 	/**
 	 * Checks the component before a compute.
 	 *
-	 * @return the number of errors found; the base has nothing to check.
+	 * @return the number of errors found by countErrors.
 	 */
 	public int validate() {
+		return countErrors();
+	}
+
+	/**
+	 * Counts the problems that would stop a compute; the base has nothing to check.
+	 */
+	public int countErrors() {
 		return 0;
 	}
 
@@ -978,6 +985,27 @@ public class MetComponent2 implements MessageLog {
 
 	public int writeData(final PrintWriter writer) {
 		return 0;
+	}
+
+	public int writeProperties(final PrintWriter writer) {
+		return writeData(writer);
+	}
+
+	public void registerData(final DataSource2 gageSet) {
+		collectData(gageSet);
+	}
+
+	public int renameGage(final String oldName, final String newName, final GageType type) {
+		return writeSeries(oldName, newName, type);
+	}
+
+	public int writeOutput(final PrintWriter writer) {
+		return writeData(writer);
+	}
+
+	/** The name of the element the component computes for. */
+	public String getElementName() {
+		return getName();
 	}
 
 	/** Writes the component's parameter block; the same as writeData. */

@@ -298,6 +298,51 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
   }
 
 
+  /** The meteorologic model the method belongs to. */
+  public MetModel getMetModel() {
+    return getModel();
+  }
+
+  /** The unit system of the meteorologic model. */
+  public int getUnitSystem() {
+    return getModel().getUnitSystem();
+  }
+
+  /** The listeners that depend on the method, copied. */
+  public List<MetMethod> getDependents() {
+    return getMethods();
+  }
+
+  /** Reads the lines every method block holds: its last modified time. */
+  public void readBaseProperties(List<ParsedLine> lines) {
+    readLastModifiedProperties(lines);
+  }
+
+  public int writeProperties(PrintWriter out) {
+    return writeParameters(out);
+  }
+
+  public void registerData(DataSource2 recordMap) {
+    loadRecords(recordMap);
+  }
+
+  public void addError(int messageID, Object[] params, ErrorLevel errorLevel, ErrorDestination errorDestination) {
+    reportError(messageID, params, errorLevel, errorDestination);
+  }
+
+  public void setReadOnly(boolean enabled) {
+    setDirty(enabled);
+  }
+
+  public int writeOutput(PrintWriter out) {
+    return writeParameters(out);
+  }
+
+  /** Writes the lines every method block ends with: its last modified time. */
+  public int writeParameters(PrintWriter out) {
+    return writeLastModified(out);
+  }
+
   /** Write the last modified time into the specified file. */
   public int writeLastModified(PrintWriter out) {
     // Nothing is written while the time is undefined. The result is always 0.

@@ -68,7 +68,7 @@ public abstract class AbstractGriddedTable extends BasinTableModel3 {
   }
 
   void updateEntry(LossMethodType basin, Descriptor parameter, String gridName) {
-    SubbasinParameterKey key = SubbasinParameterKey.of(basin.getSubbasin(), parameter);
+    SubbasinParameterKey key = SubbasinParameterKey.of(basin.getBasin(), parameter);
     // A null or blank grid name leaves any existing watcher for this key in place.
     if (gridName == null || gridName.isBlank()) {
       return;
@@ -95,7 +95,7 @@ public abstract class AbstractGriddedTable extends BasinTableModel3 {
    * into the rows of that subbasin only.
    */
   void updateCellValues(LossMethodType basin, Descriptor parameter) {
-    Subbasin subbasin = basin.getSubbasin();
+    Subbasin subbasin = basin.getBasin();
     GridCell[] grid = subbasin.getGridCells().toArray(GridCell[]::new);
     // The result is indexed in parallel with the grid array, so result[k] belongs to grid[k].
     double[] result = basin.getValues(parameter, grid);

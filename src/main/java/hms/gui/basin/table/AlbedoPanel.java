@@ -125,7 +125,7 @@ public class AlbedoPanel extends BaseTablePanel
 
 		TableColumn albedoColumn = getColumn(hms.Messages.getString("Global_EB_AlbedoPattern"));
 		albedoColumn.setCellEditor(new ComponentCellEditor(albedoEditor));
-		TableUtils.configure(this);
+		TableUtils.fitColumnWidths(this);
 	}
 
 	@Override

@@ -192,17 +192,17 @@ public class BasinFilterPanel extends JPanel implements Disposable2, ActionListe
         // An empty selection becomes the text "null", matches no type, and yields NoFilter.
         String ft = String.valueOf(filterTypeCombo.getSelectedItem());
         if (ft.equals(BASIN_FILTER)) {
-            return BasinFilter.newBuilder().setModelName(modelName).build();
+            return BasinFilter.newBuilder().setBasinName(modelName).build();
         } else if (ft.equals(BASIN_ELEMENT_FILTER)) {
             String an = String.valueOf(elementNameCombo.getSelectedItem());
-            return BasinElementFilter.newBuilder().setModelName(modelName).setElementName(an).build();
+            return BasinElementFilter.newBuilder().setBasinName(modelName).setElementName(an).build();
         } else if (ft.equals(CP_FILTER)) {
             String cn = String.valueOf(cpCombo.getSelectedItem());
-            return CpFilter.newBuilder().setCpName(cn).setModelName(modelName).build();
+            return CpFilter.newBuilder().setCpName(cn).setBasinName(modelName).build();
         } else if (ft.equals(ZONE_FILTER)) {
             String bn = String.valueOf(zoneClassCombo.getSelectedItem());
             String zn = String.valueOf(zoneNameCombo.getSelectedItem());
-            return ZoneFilter.newBuilder().setModelName(modelName).setZoneClassName(bn).setZoneName(zn).build();
+            return ZoneFilter.newBuilder().setBasinName(modelName).setElementName(bn).setZoneName(zn).build();
         } else if (ft.equals(SELECTION_FILTER)) {
             return selectionFilter;
         } else {

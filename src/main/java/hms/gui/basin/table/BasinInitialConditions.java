@@ -102,7 +102,7 @@ public class BasinInitialConditions implements Disposable2, ElementView, Attribu
     {
         // Any parameter other than the three initial storages is ignored, so a table can pass
         // every column name through here without a check.
-        final BasinParameter parameter = BasinParameter.fromName(name);
+        final BasinParameter parameter = BasinParameter.lookup(name);
         switch (parameter)
         {
             case SOIL_INITIAL_STORAGE:

@@ -99,7 +99,7 @@ public class BoundedRecessionTable extends BaseTablePanel {
 
         // Runs before the combo box editor is set so that editor replaces the text field given to
         // the initial column above.
-        TableUtils.configure(this);
+        TableUtils.fitColumnWidths(this);
 
         // The item text must equal BoundedRecessionModel's type constants, since the chosen item
         // is stored as the row's initial type.

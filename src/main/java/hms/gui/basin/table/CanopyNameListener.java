@@ -16,7 +16,7 @@ class CanopyNameListener extends BasinEditorBase {
 	}
 
 	@Override
-	public void onNameChanged(String oldName, String newName) {
+	public void onPropertyChanged(String oldName, String newName) {
 		row.changes.firePropertyChange("name", oldName, newName);
 	}
 	

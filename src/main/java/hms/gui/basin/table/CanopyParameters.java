@@ -199,9 +199,9 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 
 	private void loadUptakeMethod(PlantUptake plantUptake)
 	{
-		if (plantUptake.getMethod().equals(UptakeMethod.SIMPLE)) {
+		if (plantUptake.getUptakeMethod().equals(UptakeMethod.SIMPLE)) {
 			uptakeMethod = Messages.getString("Global_SimpleCanopy_Uptake_Simple");
-		} else if (plantUptake.getMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
+		} else if (plantUptake.getUptakeMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
 			uptakeMethod = Messages.getString("Global_SimpleCanopy_Uptake_Tension");
 		} else {
 			uptakeMethod = Messages.getString("Global_SimpleCanopy_Uptake_None");
@@ -412,9 +412,9 @@ public class CanopyParameters implements Disposable2, ElementView, AttributeSett
 	public boolean isUptakeMethodModified()
 	{
 		PlantUptake plantUptake = canopy.getPlantUptake();
-		if (plantUptake.getMethod().equals(UptakeMethod.SIMPLE)) {
+		if (plantUptake.getUptakeMethod().equals(UptakeMethod.SIMPLE)) {
 			return !uptakeMethod.equals(Messages.getString("Global_DynamicCanopy_Uptake_Simple"));
-		} else if (plantUptake.getMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
+		} else if (plantUptake.getUptakeMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
 			return !uptakeMethod.equals(Messages.getString("Global_DynamicCanopy_Uptake_Tension"));
 		} else {
 			return !uptakeMethod.equals(Messages.getString("Global_DynamicCanopy_Uptake_None"));

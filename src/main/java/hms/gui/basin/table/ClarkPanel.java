@@ -78,7 +78,7 @@ public class ClarkPanel extends BaseTablePanel
         List<String> numColumns;
 
         // Unit system 1 selects the US index-excess header; any other value selects the SI header.
-        if(parentFrame.getUnitSystem() == 1)
+        if(basin.getUnitSystem() == 1)
         {
             numColumns = List.of(Messages.getString("Global_Clark_TC"), Messages.getString("Global_Clark_StorageK"), Messages.getString("Global_Clark_IndexExcess_US"));
         }
@@ -105,7 +105,7 @@ public class ClarkPanel extends BaseTablePanel
 
         // The editors set below are installed after TableUtils.setUp, so they replace any editor
         // it assigned.
-        TableUtils.setUp(this);
+        TableUtils.fitColumnWidths(this);
 
         //set-up the rainfall option editor
         getColumn(ClarkBaseTableModel.RAINFALL_COLUMN).setCellEditor(new ComponentCellEditor(new OptionEditor()));

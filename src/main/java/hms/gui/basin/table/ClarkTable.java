@@ -86,7 +86,7 @@ public class ClarkTable extends BaseTablePanel {
 
         // The option, percent table and method editors are set after this call, so they are the
         // ones left in place.
-        TableUtils.configureColumns(this);
+        TableUtils.fitColumnWidths(this);
         getColumn(ClarkTableModel.OPTION_COLUMN).setCellEditor(new ComponentCellEditor(new OptionEditor()));
         // Offers only paired data of type PERCENT_TABLE.
         percentTableEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);

@@ -70,7 +70,7 @@ public class DeficitConstantTable extends BaseTablePanel {
             tableColumn.setCellRenderer(numberRenderer);
         });
 
-        TableUtils.configureTable(this);
+        TableUtils.fitColumnWidths(this);
     }
 
     @Override

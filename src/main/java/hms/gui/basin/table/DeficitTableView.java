@@ -63,6 +63,6 @@ public class DeficitTableView extends BaseTablePanel {
             column.setCellRenderer(doublesRenderer);
         });
         // General table setup runs after all column renderers and editors are in place.
-        TableUtils.configureTable(this);
+        TableUtils.fitColumnWidths(this);
     }
 }

@@ -30,7 +30,7 @@ public class DynamicSurfacePanel extends TableEditorPanel
 		setName(Messages.getString("Global_PakLeeDynamicSurface_Title"));
 
 		initColumns();
-		TableUtils.configure(this);
+		TableUtils.fitColumnWidths(this);
 	}
 
 	/** Initializes the columns. */

@@ -38,7 +38,7 @@ public class DynamicSurfaceTable extends BaseTablePanel {
         configureTextColumns();
         configureInitialSurface();
 
-        TableUtils.configure(this);
+        TableUtils.fitColumnWidths(this);
         // The infiltration and surface-store editors are looked up outside any try, so a missing
         // header throws here.
         FixedExcludedComboBox infiltrationEditor = new FixedExcludedComboBox();

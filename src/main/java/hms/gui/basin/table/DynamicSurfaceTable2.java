@@ -32,7 +32,7 @@ public class DynamicSurfaceTable2 extends TableEditorPanel
         setupEditors();
         // The percent gage editor is set after the table-wide configuration, which leaves this
         // combo editor as the last one set on that column.
-        TableUtils.configureTable(this);
+        TableUtils.fitColumnWidths(this);
         // Setup the percent gage choice box for editing
         GageComboBox gaugeCombo = new GageComboBox(GageType.PERCENT);
         getColumn(Messages.getString("Global_DynamicSurface_PercentGage")).setCellEditor(new ComponentCellEditor(gaugeCombo));

@@ -91,7 +91,7 @@ public class ErosionTable extends BaseTablePanel {
 
         // Run before the gradation curve and fire factor type editors are set, so those two
         // editors are the ones left in place.
-        TableUtils.configureColumns(this);
+        TableUtils.fitColumnWidths(this);
 
         gradationCurveEditor = new GradationCurveEditor();
         this.getColumn(Messages.getString("Global_ErosionELA_GradationCurve")).setCellEditor(

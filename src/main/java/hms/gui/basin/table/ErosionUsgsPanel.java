@@ -66,7 +66,7 @@ public class ErosionUsgsPanel extends BaseTablePanel
 
         // Unit system 1 selects the English-unit headers. The headers must match the model's
         // column names exactly, because columns are looked up by name.
-        if(parentFrame.getUnitSystem() == 1)
+        if(basin.getUnitSystem() == 1)
         {
             numColumns = new ArrayList<>(Arrays.asList(Messages.getString("Global_ErosionUsgs_LT_Relief_En"),
                                                        Messages.getString("Global_ErosionUsgs_LT_BurnArea_En"),
@@ -104,7 +104,7 @@ public class ErosionUsgsPanel extends BaseTablePanel
 
         // The gradation editor is installed after TableUtils.setUp, so it replaces any editor
         // already on that column.
-        TableUtils.setUp(this);
+        TableUtils.fitColumnWidths(this);
 
         // the Gradation Curve
         gradationEditor = new GradationCurveEditor();

@@ -41,7 +41,7 @@ public class ErosionUsgsTable extends BaseTablePanel
       Messages.getString("Global_ErosionUsgs_EA_GradationCurve")));
     List<String> valueList;
     // unit system 1 uses the US customary column labels
-    if(frame.getUnitSystem() == 1)
+    if(basin.getUnitSystem() == 1)
     {
       valueList = new ArrayList<>(Arrays.asList(
         Messages.getString("Global_ErosionUsgs_EA_Relief_En"),
@@ -84,7 +84,7 @@ public class ErosionUsgsTable extends BaseTablePanel
       column.setCellRenderer(numericCellRenderer);
     });
 
-    TableUtils.configure(this);
+    TableUtils.fitColumnWidths(this);
 
     // Kept in a field so releaseEditors can release it.
     gradationCurveEditor = new GradationCurveEditor();

@@ -39,7 +39,7 @@ class GreenAmptColumnModel extends BaseTablePanel {
 
 	GreenAmptColumnModel(MethodBuilder mainWindow) {
 		super(mainWindow);
-		setName(PanelNames.GRIDDED_GREEN_AMPT);
+		setName(TableTitles.gridCellsTableTitle);
 	}
 	
 	

@@ -82,7 +82,7 @@ public class GreenAmptTable extends BaseTablePanel {
             column.setCellRenderer(defaultRenderer);
         });
 
-        TableUtils.configure(this);
+        TableUtils.fitColumnWidths(this);
 
         // Associate type setters/editors
         OutflowTypeList outflowTypes = new OutflowTypeList();

@@ -21,7 +21,7 @@ class GriddedCanopyView extends BaseTablePanel {
 	
 	private static final Logger LOGGER = Logger.getLogger(GriddedCanopyView.class.getName());
 
-	private static final String tableName = TableNames.GRIDDED_CANOPY;
+	private static final String tableName = TableTitles.subbasinsTableTitle;
 	
 	/**
 	 * These labels are also the column names of GriddedCanopyTableModel, so both must use the same

@@ -34,7 +34,7 @@ class GriddedDeficitConstantView extends BaseTablePanel {
 
   GriddedDeficitConstantView(MethodBuilder frame) {
     super(frame);
-    this.setName(TableNames.GRIDDED_DEFICIT_CONSTANT);
+    this.setName(TableTitles.gridCellsTableTitle);
   }
 
   @Override
@@ -57,7 +57,7 @@ class GriddedDeficitConstantView extends BaseTablePanel {
     // Unit system 1 selects the USC headers and any other value selects metric; this must match
     // the headers chosen in the table model's reload, because columns are looked up by header
     // text.
-    if (this.basinModel.getUnitSystem() == 1) {
+    if (this.basin.getUnitSystem() == 1) {
       valueColumns = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle,
           INITIAL_USC,
           MAXIMUM_USC,

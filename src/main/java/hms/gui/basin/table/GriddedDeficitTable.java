@@ -37,7 +37,7 @@ class GriddedDeficitTable extends BaseTablePanel {
 
     GriddedDeficitTable(MethodBuilder parent) {
         super(parent);
-        setName(TableTitles.GRIDDED_DEFICIT);
+        setName(TableTitles.subbasinsTableTitle);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class GriddedEnergyBalanceTable extends BaseTablePanel {
 
         // Runs after every renderer and editor is set, so the shared table setup applies to the
         // finished columns.
-        TableUtils.configure(this);
+        TableUtils.fitColumnWidths(this);
     }
 
     /**

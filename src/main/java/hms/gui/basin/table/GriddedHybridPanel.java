@@ -59,7 +59,7 @@ public class GriddedHybridPanel extends BaseTablePanel
 
 		// unit system 1 selects the U.S. customary column titles
 		List <String> secondColumn_Section;
-		if (model.getUnitSystem() == 1)
+		if (basin.getUnitSystem() == 1)
 		{
 			// The wording of these titles depends on the unit system, so this list must pick the
 			// same suffix as the model's reload or the lookups fail.
@@ -118,7 +118,7 @@ public class GriddedHybridPanel extends BaseTablePanel
 		getColumn(Messages.getString("Global_GriddedHybrid_InitHeatDeficit")).setCellEditor(new ComponentCellEditor(coldContentEditor));
 		// Runs after every column has its renderer and editor, so it sees the finished column
 		// setup.
-		TableUtils.initialize(this);
+		TableUtils.fitColumnWidths(this);
 	}
 
 

@@ -26,7 +26,7 @@ class GriddedScsLossTable extends BaseTablePanel
 
 		super(owner);
 
-		setName(TableNames.GRIDDED_SCS_LOSS);
+		setName(TableTitles.subbasinsTableTitle);
 
 	}
 

@@ -17,7 +17,7 @@ import javax.swing.table.TableColumn;
 class GriddedSimpleCanopyTable extends BaseTablePanel
 {
 	private static final Logger logger = Logger.getLogger(GriddedSimpleCanopyTable.class.getName());
-	private static final String tableName = TableNames.GRIDDED_SIMPLE_CANOPY;
+	private static final String tableName = TableTitles.gridCellsTableTitle;
 	// Column Names
 	static final String storageCapacityUsc = hms.Messages.getString("Global_GriddedSimpleCanopyGridCell_StorageCapacity_USC");
 	static final String storageCapacityMetric = hms.Messages.getString("Global_GriddedSimpleCanopyGridCell_StorageCapacity_Metric");
@@ -51,7 +51,7 @@ class GriddedSimpleCanopyTable extends BaseTablePanel
 
 		List<String> editors;
 		// 1: U.S. customary units
-		if(owner.getUnitSystem() == 1) {
+		if(basin.getUnitSystem() == 1) {
 			editors = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, storageCapacityUsc, cropCoefficient);
 		} else {
 			editors = List.of(ColumnTitles.indexIColumnTitle, ColumnTitles.indexJColumnTitle, storageCapacityMetric, cropCoefficient);

@@ -55,7 +55,7 @@ class GriddedSmaLossColumns extends BaseTablePanel {
 
     GriddedSmaLossColumns(MethodBuilder parent) {
         super(parent);
-        this.setName(TableNames.griddedSmaLoss);
+        this.setName(TableTitles.gridCellsTableTitle);
     }
 
     @Override

@@ -20,7 +20,7 @@ class GriddedSurfaceView extends BaseTablePanel {
 	
 	private static final Logger LOGGER = Logger.getLogger(GriddedSurfaceView.class.getName());
 
-	private static final String tableName = TableNames.GRIDDED_SURFACE;
+	private static final String tableName = TableTitles.gridCellsTableTitle;
 
 	static final String storageCapacityUscColumn = Messages.get("Global_GriddedSimpleSurfaceGridCell_StorageCapacity_USC");
 	static final String storageCapacityMetricColumn = Messages.get("Global_GriddedSimpleSurfaceGridCell_StorageCapacity_Metric");

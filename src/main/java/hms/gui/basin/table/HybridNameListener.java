@@ -15,7 +15,7 @@ class HybridNameListener extends BasinEditorBase {
   }
 
   @Override
-  public void onNameChanged(String oldName, String newName) {
+  public void onPropertyChanged(String oldName, String newName) {
     owner.setName( newName );
   }
 

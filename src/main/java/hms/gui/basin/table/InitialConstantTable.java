@@ -42,7 +42,7 @@ public class InitialConstantTable extends BaseTablePanel {
 
         });
         List<String> alignRightEditorColumns;
-        if (this.conduitPanel.getUnitSystem() == 1) {
+        if (this.basin.getUnitSystem() == 1) {
             alignRightEditorColumns = new ArrayList<>(Arrays.asList( new String[]{Messages.getText("Global_InitialConstant_Initial_En"), Messages.getText("Global_InitialConstant_Constant_En"), Messages.getText("Global_InitialConstant_Impervious")}));
         } else {
             alignRightEditorColumns = new ArrayList<>(Arrays.asList(new String[]{Messages.getText("Global_InitialConstant_Initial_SI"), Messages.getText("Global_InitialConstant_Constant_SI"), Messages.getText("Global_InitialConstant_Impervious")}));

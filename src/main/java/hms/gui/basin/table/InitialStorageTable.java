@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 class InitialStorageTable extends BaseTablePanel {
 	private final static Logger logger = Logger.getLogger(InitialStorageTable.class.getName());
-	private static final String tableTitle = TableTitles.INITIAL_STORAGE;
+	private static final String tableTitle = TableTitles.subbasinsTableTitle;
 
 	static final String initialStorageColumn = Messages.getString("Global_GriddedSimpleSurfaceSubbasin_InitialStorage");
 	static final String storageTypeColumn = Messages.getString("Global_GriddedSimpleSurfaceSubbasin_StorageCapcity_Type");

@@ -70,7 +70,7 @@ public class KWaveTransformPanel extends BaseTablePanel {
     // right-align the value columns
     List<String> values;
     // Unit system 1 uses the "_En" headers, and any other value uses "_SI".
-    if (parentEditor.getUnitSystem() == 1) {
+    if (basin.getUnitSystem() == 1) {
       values = new ArrayList<>(Arrays.asList(
 
           Messages.getText("Global_KWaveTransform_Length_En"),

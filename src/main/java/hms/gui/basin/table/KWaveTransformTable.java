@@ -117,7 +117,7 @@ public class KWaveTransformTable extends BaseTablePanel {
         });
 
         // Runs after the renderers are set so the shared table setup sees the configured columns.
-        TableUtils.configureTable(this);
+        TableUtils.fitColumnWidths(this);
 
         configureEditors();
     }

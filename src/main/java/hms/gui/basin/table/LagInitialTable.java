@@ -52,7 +52,7 @@ public class LagInitialTable extends BaseTablePanel{
 
         // Unit system 1 picks the _EN discharge header and any other value picks the _SI one, the
         // same choice LagTableModel.reload makes.
-        if (view.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             rightJustifiedColumns = new ArrayList<>(Arrays.asList(Messages.getText("Global_Lag_InitialType"),
                     Messages.getText("Global_Lag_InitialDischarge_EN"), Messages.getText("Global_Lag_Lag")));
         }

@@ -17,7 +17,7 @@ class LagKNameListener extends BasinEditorBase
     }
 
     @Override
-    public void onNameChanged(final String oldName, final String newName)
+    public void onPropertyChanged(final String oldName, final String newName)
     {
         this.owner.name = newName;
         this.owner.changes.firePropertyChange("name", oldName, newName);

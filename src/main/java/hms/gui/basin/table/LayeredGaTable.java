@@ -55,7 +55,7 @@ public class LayeredGaTable extends BaseTablePanel{
         // Unit system 1 selects the _EN headers for conductivity, seepage, percolation, suction
         // and both thicknesses, and any other value selects _SI. The contents, dry duration,
         // impervious area and layer ratios have one header for both systems.
-        if (view.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_Conductivity_EN"));
             rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_MaxSeep_EN"));
             rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_MaxPerc_EN"));
@@ -68,7 +68,7 @@ public class LayeredGaTable extends BaseTablePanel{
         }
         rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_DryDuration"));
         rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_Impervious"));
-        if (view.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_Thickness1_EN"));
         }
         else{
@@ -77,7 +77,7 @@ public class LayeredGaTable extends BaseTablePanel{
         rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_SatContent1"));
         rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_FieldCapacity1"));
         rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_WiltPoint1"));
-        if (view.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             rightJustifiedColumns.add(Messages.getText("Global_LayeredGA_Thickness2_EN"));
         }
         else{

@@ -60,7 +60,7 @@ public class LinResTable
         // Unit system 1 uses the _EN flow and rate headings, and any other value uses _SI. Headers
         // are looked up by their localized text, so these lists must match the column names
         // exactly, or getColumn fails.
-        if (config.getUnitSystem() == 1) // IP Units
+        if (basin.getUnitSystem() == 1) // IP Units
             dataC = new ArrayList<>(Arrays.asList(
                     Messages.getMessage("Global_LinRes_Layers"),
                     Messages.getMessage("Global_LinRes_InitialType"),
@@ -122,7 +122,7 @@ public class LinResTable
 
         // The generic text editors are set up before this call. The combo and spinner editors
         // below are installed afterwards and replace the text editors on their columns.
-        TableUtils.configure(this);
+        TableUtils.fitColumnWidths(this);
 
         String[] comboValues0 = {
                 Messages.getMessage("Global_LinRes_InitialType_Flow"),

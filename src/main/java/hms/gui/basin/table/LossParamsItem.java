@@ -77,9 +77,9 @@ public class LossParamsItem implements Disposable2, ElementView, AttributeSetter
     }
     PlantUptake t = model.getUptakeMethod();
     // Any uptake method other than simple or default tension factor is shown as none.
-    if (t.getMethod().equals(UptakeMethod.SIMPLE)) {
+    if (t.getUptakeMethod().equals(UptakeMethod.SIMPLE)) {
       uptakeMethod = SIMPLE_UPTAKE;
-    } else if (t.getMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
+    } else if (t.getUptakeMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
       uptakeMethod = TENSION_FACTOR_UPTAKE;
     } else {
       uptakeMethod = NONE_UPTAKE;
@@ -329,9 +329,9 @@ public class LossParamsItem implements Disposable2, ElementView, AttributeSetter
     PlantUptake t = model.getUptakeMethod();
     // The row's label is compared with the label for the model's method, using the same mapping of
     // unknown methods to none as the constructor.
-    if (t.getMethod().equals(UptakeMethod.SIMPLE)) {
+    if (t.getUptakeMethod().equals(UptakeMethod.SIMPLE)) {
       return(!uptakeMethod.equals(SIMPLE_UPTAKE));
-    } else if (t.getMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
+    } else if (t.getUptakeMethod().equals(UptakeMethod.DEFAULT_TENSION_FACTOR)) {
       return(!uptakeMethod.equals(TENSION_FACTOR_UPTAKE));
     } else {
       return(!uptakeMethod.equals(NONE_UPTAKE));

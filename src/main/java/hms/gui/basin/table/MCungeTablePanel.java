@@ -90,7 +90,7 @@ public class MCungeTablePanel extends BaseTablePanel {
         // Unit system 1 selects the _En header variants, any other value selects _SI. The lists
         // differ only in unit-bearing headers, and the order of the shared names must stay the
         // same in both.
-        if (UnitSettings.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             columns = new ArrayList<>(Arrays.asList(
                     initialTypeColumn,
                     Messages.getString("Global_MCunge_InitialDischarge_EN"),
@@ -159,7 +159,7 @@ public class MCungeTablePanel extends BaseTablePanel {
             col.setCellRenderer(acr2);
         });
 
-        TableUtils.setupTable(this);
+        TableUtils.fitColumnWidths(this);
 
         setupEditors();
     }

@@ -71,7 +71,7 @@ public class ModClarkPanel extends BaseTablePanel
         List<String> numColumns;
 
         // Unit system 1 selects the US index-excess header; any other value selects the SI header.
-        if(parentFrame.getUnitSystem() == 1)
+        if(basin.getUnitSystem() == 1)
         {
             numColumns = new ArrayList<>(Arrays.asList(Messages.getString("Global_ModClark_TC"),
                                                        Messages.getString("Global_ModClark_StorageK"),
@@ -102,7 +102,7 @@ public class ModClarkPanel extends BaseTablePanel
 
         // The curve and method editors below are installed after setUp, so they override its
         // choices for those columns.
-        TableUtils.setUp(this);
+        TableUtils.fitColumnWidths(this);
 
         // Concentration Curve
         concentrationEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);

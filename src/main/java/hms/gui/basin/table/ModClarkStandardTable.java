@@ -65,7 +65,7 @@ public class ModClarkStandardTable extends BaseTablePanel
 
         // The method combo editor is set after the table-wide configuration, so it is the last
         // editor assigned to the method column.
-        TableUtils.configureTable(this);
+        TableUtils.fitColumnWidths(this);
         var methodCombo = new ModClarkMethodEditor();
         getColumn(Messages.getString("Global_ModClark_Method")).setCellEditor(new ComponentCellEditor(methodCombo));
 

@@ -106,7 +106,7 @@ public class ModPulsPanel extends BaseTablePanel
 		});
 		// Runs before the combo and spinner editors below, so those editors replace the text-field
 		// editors just set on the initial type, table, steps and elevation table columns.
-		TableUtils.configure(this);
+		TableUtils.fitColumnWidths(this);
 
 		String[] options =
 			{

@@ -16,7 +16,7 @@ class NameListener extends BasinEditorBase {
     }
 
     @Override
-    public void onNameChanged(String oldName, String newName) {
+    public void onPropertyChanged(String oldName, String newName) {
         // The field is updated before the event fires so listeners reading getName see the new
         // name.
         owner.name = newName;

@@ -17,7 +17,7 @@ class NameListener2 extends BasinEditorBase
    }
 
    @Override
-   public void onNameChanged(String oldName, String newName)
+   public void onPropertyChanged(String oldName, String newName)
    {
       // The name is set before firing so listeners reading getName or getId see the new value.
       owner.name = newName;

@@ -15,7 +15,7 @@ class NameListener3 extends BasinEditorBase {
     }
 
     @Override
-    public void onNameChanged(String oldName, String newName) {
+    public void onPropertyChanged(String oldName, String newName) {
         // The name field is updated before the event fires, so listeners reading getName already
         // see the new value.
         owner.name = newName;

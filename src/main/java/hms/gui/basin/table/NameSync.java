@@ -18,7 +18,7 @@ class NameSync extends BasinEditorBase {
 
 
     @Override
-    public void onNameChanged(String oldName, String newName) {
+    public void onPropertyChanged(String oldName, String newName) {
         // Name is updated before the event fires, so listeners read the new name.
         owner.name = newName;
         owner.changeSupport.firePropertyChange("name", oldName, newName);

@@ -15,7 +15,7 @@ class NameUpdater extends BasinEditorBase {
     }
 
     @Override
-    public void onNameChanged(String oldName, String newName) {
+    public void onPropertyChanged(String oldName, String newName) {
         // The field is assigned before the event fires, so listeners that read the row already see
         // the new name.
         owner.name = newName;

@@ -92,7 +92,7 @@ public class NormalDepthTable extends BaseTablePanel {
 
         // Table-wide configuration runs after the text editors are set, and the combo editors
         // below then replace the text editors on the type, shape and cross-section columns.
-        TableUtils.configureTable(this);
+        TableUtils.fitColumnWidths(this);
         // comboBox editors
         setupEditors();
 

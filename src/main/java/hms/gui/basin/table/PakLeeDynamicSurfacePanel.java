@@ -31,7 +31,7 @@ public class PakLeeDynamicSurfacePanel extends DynamicSurfaceTable
 		// The name is set before the columns are configured and TableUtils.initialize runs.
 		setName(Messages.getString("Global_PakLeeDynamicSurface_Title"));
 		configureInitialSurface();
-		TableUtils.initialize(this);
+		TableUtils.fitColumnWidths(this);
 	}
 
 
@@ -40,7 +40,7 @@ public class PakLeeDynamicSurfacePanel extends DynamicSurfaceTable
 		List<String> columnsToString;
 		// These titles must match the ones PakLeeSurfaceTableModel.defineColumns picks for the
 		// same unit system, because columns are found by title.
-		if (model.getUnitSystem() == 1)
+		if (basin.getUnitSystem() == 1)
 		{
 			columnsToString = new ArrayList<>(Arrays.asList(Messages.getString("Global_DynamicSurface_InitialSurface"),
 			                                                Messages.getString("Global_DynamicSurface_BurnDate"),

@@ -13,7 +13,7 @@ class ParamsNameListener extends BasinEditorBase {
   }
 
   @Override
-  public void onNameChanged(String oldName, String newName) {
+  public void onPropertyChanged(String oldName, String newName) {
     // The name is updated before the event fires, so listeners read the new value.
     owner.name = newName;
     owner.changeSupport.firePropertyChange("name", oldName, newName);

@@ -16,7 +16,7 @@ class RecordNameListener extends BasinEditorBase {
     }
 
     @Override
-    public void onNameChanged(String oldName, String newName) {
+    public void onPropertyChanged(String oldName, String newName) {
         owner.name = newName;
         // Fired as "name" so the table can repaint the subbasin column.
         owner.changeSupport.firePropertyChange("name", oldName, newName);

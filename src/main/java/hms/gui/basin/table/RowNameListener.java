@@ -16,7 +16,7 @@ class RowNameListener extends BasinEditorBase {
     }
 
     @Override
-    public void onNameChanged(String oldValue, String newValue) {
+    public void onPropertyChanged(String oldValue, String newValue) {
         // The name is assigned before the event fires, so listeners that call getName() see the
         // new value.
         row.name = newValue;

@@ -16,7 +16,7 @@ class RowNameListener2 extends BasinEditorBase {
 	}
 
 	@Override
-	public void onNameChanged(String oldName, String newName) {
+	public void onPropertyChanged(String oldName, String newName) {
 		owner.propertySupport.firePropertyChange("name", oldName, newName);
 	}
 	

@@ -18,7 +18,7 @@ class RowNameListener3 extends BasinEditorBase {
 	 * Keeps the row's name in step with the owner's name so getInfo looks up the renamed element.
 	 */
 	@Override
-	public void onNameChanged(String oldName, String newName) {
+	public void onPropertyChanged(String oldName, String newName) {
 		row.name = newName;
 		row.changeSupport.firePropertyChange("name", oldName, newName);
 	}

@@ -79,7 +79,7 @@ public class ScsColumnsView extends BaseTablePanel {
 
     // TableUtils.configure runs before the type editor is replaced, so the combo box set
     // afterwards is the one that stays.
-    TableUtils.configure(this);
+    TableUtils.fitColumnWidths(this);
 
     // These options must be the same labels that UnitGraphItem.labelToType can map back, or a
     // chosen type becomes null.

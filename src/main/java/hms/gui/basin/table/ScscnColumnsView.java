@@ -75,6 +75,6 @@ public class ScscnColumnsView extends BaseTablePanel {
       column.setCellEditor(new ComponentCellEditor(textField));
       column.setCellRenderer(renderer1);
     });
-    TableUtils.configure(this);
+    TableUtils.fitColumnWidths(this);
   }
 }

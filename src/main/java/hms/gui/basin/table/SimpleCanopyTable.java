@@ -51,7 +51,7 @@ public class SimpleCanopyTable extends BaseTablePanel {
         List<String> names;
 
         // unit system 1 uses the English unit labels, anything else the SI labels
-        if (parentFrame.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             names = new ArrayList<>(Arrays.asList(
                     Messages.getString("Global_SimpleCanopy_InitialCanopyMethod"),
                     Messages.getString("Global_SimpleCanopy_InitialCanopyPercent"),
@@ -87,7 +87,7 @@ public class SimpleCanopyTable extends BaseTablePanel {
         });
         // The combo editors below are installed after the loop, so they override the text editors
         // it set on the method, evapotranspiration and uptake columns.
-        TableUtils.applyTableStyle(this);
+        TableUtils.fitColumnWidths(this);
 
         final CanopyMethodList xBox = new CanopyMethodList();
         final TableColumn method = getColumn(Messages.getString("Global_SimpleCanopy_InitialCanopyMethod"));

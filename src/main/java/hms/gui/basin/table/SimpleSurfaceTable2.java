@@ -47,7 +47,7 @@ public class SimpleSurfaceTable2 extends BaseTablePanel {
         List<String> names;
 
         // unit system 1 uses the English unit labels, anything else the SI labels
-        if (parentFrame.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             names = new ArrayList<>(Arrays.asList(
                     Messages.getString("Global_SimpleSurface_InitialSurfaceMethod"),
                     Messages.getString("Global_SimpleSurface_InitialSurfacePercent"),
@@ -74,7 +74,7 @@ public class SimpleSurfaceTable2 extends BaseTablePanel {
             tableColumn.setCellEditor(cellEditor);
             tableColumn.setCellRenderer(alignedCellRenderer);
         });
-        TableUtils.applyTableStyle(this);
+        TableUtils.fitColumnWidths(this);
 
         // The method list is installed after the loop, so it replaces that column's text editor.
         final SurfaceMethodList xBox = new SurfaceMethodList();

@@ -97,7 +97,7 @@ public class SmithParlangeTable extends BaseTablePanel {
 
         // Runs before the gage column's editor is replaced, so the combo box editor set below is
         // the one that stays.
-        TableUtils.applyDefaults(this);
+        TableUtils.fitColumnWidths(this);
 
         temperatureGageComboBox = new ComboBox<>();
         TableColumn temperatureGageColumn = getColumn(

@@ -55,7 +55,7 @@ public class SnowmeltTable extends BaseTablePanel
       Messages.getString("Global_TI_GroundPattern")));
     List<String> valueList;
     // unit system 1 uses the US customary column labels
-    if(frame.getUnitSystem() == 1)
+    if(basin.getUnitSystem() == 1)
     {
       valueList = new ArrayList<>(Arrays.asList(
         Messages.getString("Global_TI_PrecipIndex_Usc"),
@@ -130,7 +130,7 @@ public class SnowmeltTable extends BaseTablePanel
     getColumn(Messages.getString("Global_TI_GroundPattern")).setCellEditor(new ComponentCellEditor(groundRateEditor));
 
     // Runs after all editors are set.
-    TableUtils.configure(this);
+    TableUtils.fitColumnWidths(this);
   }
 
   @Override

@@ -16,7 +16,7 @@ class SnyderNameListener extends BasinEditorBase {
     }
 
     @Override
-    public void onNameChanged(String oldName, String newName) {
+    public void onPropertyChanged(String oldName, String newName) {
         this.owner.name = newName;
         // Fired as "name" so the table repaints the subbasin column after a rename.
         owner.changeSupport.firePropertyChange("name", oldName, newName);

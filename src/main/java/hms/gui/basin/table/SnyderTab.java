@@ -102,6 +102,6 @@ public class SnyderTab extends BaseTablePanel
       // The method column gets a combo box editor in place of free text.
       getColumn(SnyderTableModel.methodTitle).setCellEditor(new ComponentCellEditor(snyderMethodComboBox));
 
-      TableUtils.configure(this);
+      TableUtils.fitColumnWidths(this);
    }
 }

@@ -47,7 +47,7 @@ public class SpecifiedDynamicSurfaceTable extends DynamicSurfaceTable {
         List<String> columnNames;
 
         // 1 selects the English unit labels
-        if (tableModel.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             columnNames = new ArrayList(Arrays.asList(new String[] {
                     Messages.getText("Global_DynamicSurface_InitialSurface"),
                     Messages.getText("Global_DynamicSurface_InitialRate_En")

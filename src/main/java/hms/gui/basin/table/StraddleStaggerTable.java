@@ -50,7 +50,7 @@ public class StraddleStaggerTable extends BaseTablePanel {
         List<String> names;
 
         // unit system 1 uses the English unit labels, anything else the SI labels
-        if (parentFrame.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             names = new ArrayList<>(Arrays.asList(initialTypeKey,
                     Messages.getString("Global_StraddleStagger_InitialDischarge_EN"),
                     Messages.getString("Global_StraddleStagger_Lag"),
@@ -76,7 +76,7 @@ public class StraddleStaggerTable extends BaseTablePanel {
         });
         // The style is applied before the combo editor is installed, and the initial-type editor
         // below replaces the text editor set in the loop.
-        TableUtils.applyTableStyle(this);
+        TableUtils.fitColumnWidths(this);
         String[] initialTypeLabels = {
                 Messages.getString("Global_StraddleStagger_Initial_DischargeEqualInflow"),
                 Messages.getString("Global_StraddleStagger_Initial_SpecifiedDischarge")

@@ -16,7 +16,7 @@ class TableNameListener extends BasinEditorBase {
 	}
 
 	@Override
-	public void onNameChanged(String oldName, String newName) {
+	public void onPropertyChanged(String oldName, String newName) {
 		owner.changes.firePropertyChange("name", oldName, newName);
 	}
 }

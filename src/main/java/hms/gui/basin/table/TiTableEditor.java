@@ -82,7 +82,7 @@ public class TiTableEditor extends BaseTablePanel {
         List<String> numberColumns;
         // Any unit system other than 1 gets the metric headers. Keys with no _Usc or _Metric
         // suffix appear in both lists because their header is the same in either system.
-        if (unitSettings.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             numberColumns = new ArrayList<String>(Arrays.asList(
                     Messages.getString("Global_TI_PxTemperature_Usc"),
                     Messages.getString("Global_TI_BaseTemperature_Usc"),

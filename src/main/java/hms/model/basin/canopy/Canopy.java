@@ -782,6 +782,14 @@ public abstract class Canopy implements ParameterOwner {
     /**
      * Override this for notifying parent of changes if needed
      */
+    protected int setParameter(Parameter<ParameterValue> parameter, HecDouble value) {
+        return applyDoubleParameter(parameter, value);
+    }
+
+    protected int setParameter(Parameter<ParameterValue> parameter, String value) {
+        return applyStringParameter(parameter, value);
+    }
+
     protected abstract void propagateParameter( Parameter<?> parameter );
 
     /**

@@ -202,6 +202,10 @@ public abstract class InterceptionCapacityMethod {
         return 0;
     }
 
+    protected void reportMessage(int code, Object[] values, ErrorLevel level, ErrorDestination destination) {
+        getOwner().reportMessage(code, values, level, destination);
+    }
+
     protected abstract void notifyParameter(Parameter<?> parameter);
 
     /**

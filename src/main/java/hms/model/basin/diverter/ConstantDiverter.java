@@ -269,7 +269,7 @@ public class ConstantDiverter extends DiversionFlowEvent {
             }
 
             if (patternName != null && patternName.length() > 0) {
-                final AnnualPatternData target = ProjectDataRegistry.getPatternData(
+                final AnnualPatternData target = ProjectDataRegistry.getAnnualPatternData(
                         this.patternName,
                         hms.model.data.PairedDataType.PERCENT_PATTERN);
                 if (target != null) {
@@ -362,10 +362,10 @@ public class ConstantDiverter extends DiversionFlowEvent {
     private AnnualPatternData getPattern() {
         if (cachedPattern == null && patternName != null && patternName.length() > 0) {
             try {
-                cachedPattern = (AnnualPatternData) patternLink.getData();
+                cachedPattern = (AnnualPatternData) patternLink.getPairedData();
             }
             catch (NullPointerException e) {
-                cachedPattern = ProjectDataRegistry.getPatternData(
+                cachedPattern = ProjectDataRegistry.getAnnualPatternData(
                         patternName,
                         hms.model.data.PairedDataType.PERCENT_PATTERN);
             }

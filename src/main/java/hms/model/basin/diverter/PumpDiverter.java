@@ -136,7 +136,7 @@ public class PumpDiverter extends DiversionFlowEvent {
       // A null cache surfaces as a NullPointerException here. With allowLoad false the method then
       // returns null instead of querying the registry.
       try {
-         temp = (DataObserver) diverterTableCache.getTable();
+         temp = (DataObserver) diverterTableCache.getPairedData();
       } catch (NullPointerException e) {
          if(allowLoad) {
             temp = ProjectDataRegistry.getTypedElement(diverterTableName, PairedDataType.STAGE_FLOW_TABLE);
@@ -155,7 +155,7 @@ public class PumpDiverter extends DiversionFlowEvent {
       DataObserver temp = null;
       // Same rule as loadDiverterTable.
       try {
-         temp = (DataObserver) tailwaterTableCache.getTable();
+         temp = (DataObserver) tailwaterTableCache.getPairedData();
       } catch (NullPointerException e) {
          if(allowLoad) {
             temp = ProjectDataRegistry.getTypedElement(tailwaterTableName, PairedDataType.STAGE_FLOW_TABLE);

@@ -182,7 +182,7 @@ public abstract class AbstractPump extends BasinElement {
         // or above switch-off. Each comparison runs only when both values are present.
         if (getSwitchOffElevation().hasValue()) {
             if (getIntakeElevation().hasValue()) {
-                if (getSwitchOffElevation().getValue() < getIntakeElevation().getValue()) {
+                if (getSwitchOffElevation().doubleValue() < getIntakeElevation().doubleValue()) {
                     getBasinElement().reportError(42585, tags, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
                     errorCount++;
@@ -192,7 +192,7 @@ public abstract class AbstractPump extends BasinElement {
 
         if (getSwitchOnElevation().hasValue()) {
             if (getIntakeElevation().hasValue()) {
-                if (getSwitchOnElevation().getValue() < getIntakeElevation().getValue()) {
+                if (getSwitchOnElevation().doubleValue() < getIntakeElevation().doubleValue()) {
                     getBasinElement().reportError(42586, tags, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
                     errorCount++;
@@ -202,7 +202,7 @@ public abstract class AbstractPump extends BasinElement {
 
         if (getSwitchOnElevation().hasValue()) {
             if (getSwitchOffElevation().hasValue()) {
-                if (getSwitchOnElevation().getValue() < getSwitchOffElevation().getValue()) {
+                if (getSwitchOnElevation().doubleValue() < getSwitchOffElevation().doubleValue()) {
                     getBasinElement().reportError(42589, tags, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
                 }
@@ -394,7 +394,7 @@ public abstract class AbstractPump extends BasinElement {
                     stateChangeTime = date;
                 } else {
                     // run and rest times are given in minutes
-                    if (stateChangeTime.until(date, ChronoUnit.SECONDS) >= 60d * minimumRunTime.getValue()) {
+                    if (stateChangeTime.until(date, ChronoUnit.SECONDS) >= 60d * minimumRunTime.doubleValue()) {
                         on = false;
                         stateChangeTime = date;
 
@@ -431,7 +431,7 @@ public abstract class AbstractPump extends BasinElement {
                 // For example, a minimum rest time of 30 needs 1800 seconds since the last stop
                 // before restarting. Until then onNoticePending is set, and a warning is raised
                 // when the start finally happens.
-                if (stateChangeTime.until(date, ChronoUnit.SECONDS) >= 60d * minimumRestTime.getValue()) {
+                if (stateChangeTime.until(date, ChronoUnit.SECONDS) >= 60d * minimumRestTime.doubleValue()) {
                     on = true;
                     stateChangeTime = date;
 
@@ -475,7 +475,7 @@ public abstract class AbstractPump extends BasinElement {
         } else if (on) {
             if (stage <= switchOffElevation.getBaseValue().value()) {
                 if (stateChangeTime != null && minimumRunTime.hasValue()) {
-                    if (stateChangeTime.until(date, ChronoUnit.SECONDS) >= 60d * minimumRunTime.getValue()) {
+                    if (stateChangeTime.until(date, ChronoUnit.SECONDS) >= 60d * minimumRunTime.doubleValue()) {
                         on = false;
                     }
                 } else {
@@ -492,7 +492,7 @@ public abstract class AbstractPump extends BasinElement {
                 if (stateChangeTime == null || !minimumRestTime.hasValue())
                     on = true;
                 else {
-                    if (stateChangeTime.until(date, ChronoUnit.SECONDS) >= 60d * minimumRestTime.getValue()) {
+                    if (stateChangeTime.until(date, ChronoUnit.SECONDS) >= 60d * minimumRestTime.doubleValue()) {
                         on = true;
                     } else
                         onNoticePending = true;

@@ -860,7 +860,7 @@ public void onDataChange( DataSource2 source ) {
           } else if ( progressionType
               .equals( ProgressionMethod.USER ) ) {
             // the table is looked up and answers in percent
-            developmentState = (getPercentTable( true ).interpolate(
+            developmentState = (getPercentTable( true ).interpolateY(
                 100.0D * fraction, 0) / 100.0D);
           }
         } else

@@ -3,7 +3,7 @@ package hms.model.basin.hydraulics;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.util.ParsedLine;
-import hms.model.ComputationException;
+import hms.model.ModelException2;
 import hms.model.TimeStep;
 import hms.model.basin.Reservoir;
 import hms.model.basin.reservoir.RouteMethod;
@@ -145,7 +145,7 @@ public class ControlledElement implements HydraulicStructure {
                 basin.addMessage(49710, new Object[]{curveName, elementName, basin.getName(), basin.getUnitSystem().name()},
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else {
-                int rows = table.countInvalidRows();
+                int rows = table.countInvalidFields();
                 if (rows > 0) {
                     basin.addMessage(49711, new Object[]{curveName, elementName, basin.getName()},
                             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -167,7 +167,7 @@ public class ControlledElement implements HydraulicStructure {
                 basin.addMessage(49710, new Object[]{curveName, elementName, basin.getName(), basin.getUnitSystem().name()},
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else {
-                int rows = table.countInvalidRows();
+                int rows = table.countInvalidFields();
                 if (rows > 0) {
                     basin.addMessage(49711, new Object[]{curveName, elementName, basin.getName()},
                             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -535,12 +535,12 @@ public class ControlledElement implements HydraulicStructure {
         double max = -Float.MAX_VALUE;
         DataObserver table = this.getMaxTable();
         if (table != null) {
-            max = table.getFirstValue(2);
+            max = table.getMinX(2);
         }
         double min = -Float.MAX_VALUE;
         table = this.getMinTable();
         if (table != null) {
-            min = table.getFirstValue(2);
+            min = table.getMinX(2);
         }
         return Math.max(max, min);
     }
@@ -562,7 +562,7 @@ public class ControlledElement implements HydraulicStructure {
             double maxFlow = -Float.MAX_VALUE;
             DataObserver table = this.getMaxTable();
             if (table != null) {
-                maxFlow = table.interpolate(stage, 2);
+                maxFlow = table.interpolateY(stage, 2);
             }
             // A missing upper curve is an error that stops the computation; the same applies below
             // to the lower curve.
@@ -570,19 +570,19 @@ public class ControlledElement implements HydraulicStructure {
                 Reservoir basin = this.getBasin();
                 Object[] args = new Object[]{Integer.toString(getElement().getStructureNumber()), basin.getName()};
                 basin.addMessage(49713, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                throw new ComputationException();
+                throw new ModelException2();
             }
 
             double minFlow = -Float.MAX_VALUE;
             table = this.getMinTable();
             if (table != null) {
-                minFlow = table.interpolate(stage, 2);
+                minFlow = table.interpolateY(stage, 2);
             }
             if (minFlow == -Float.MAX_VALUE) {
                 Reservoir basin = this.getBasin();
                 Object[] args = new Object[]{Integer.toString(getElement().getStructureNumber()), basin.getName()};
                 basin.addMessage(49714, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                throw new ComputationException();
+                throw new ModelException2();
             }
 
             // The control value is a percent, scaled to a fraction. For example, min 10, max 50

@@ -337,7 +337,7 @@ public class GateControl extends HydraulicElement {
 		// May be null when no pattern with the current name is registered.
 		AnnualPatternData pattern = getPattern();
 		if (pattern != null) {
-			dval = pattern.getValueAt(deltaJ, 2);
+			dval = pattern.valueAt(deltaJ, 2);
 		}
 		return dval;
 	}

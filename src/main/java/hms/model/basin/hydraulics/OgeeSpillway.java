@@ -500,7 +500,7 @@ public class OgeeSpillway extends AbstractSpillway {
 		} else if (getApproachDepth().validate() != 0) {
 			getBasinElement().addMessage(41268, fillItems, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++count;
-		} else if (getDesignHead().getValue() > 0.0 && getApproachDepth().getValue() / getDesignHead().getValue() < 0.07) {
+		} else if (getDesignHead().doubleValue() > 0.0 && getApproachDepth().doubleValue() / getDesignHead().doubleValue() < 0.07) {
 			getBasinElement().addMessage(41270, fillItems, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++count;
 		}

@@ -344,9 +344,9 @@ public class Orifice extends Conduit {
             // element that is not a BasinElement2 throws ClassCastException, which is logged, and
             // the bound checks are skipped.
             try {
-                BasinElement2 e2 =
-                    (BasinElement2)((Reservoir)this.getBasinElement()).getRouteElement();
-                double min = e2.getMinElevation(2);
+                hms.model.basin.reservoir.ControlledOutflowRoute e2 =
+                    (hms.model.basin.reservoir.ControlledOutflowRoute)((Reservoir)this.getBasinElement()).getRouteElement();
+                double min = e2.getMinimumElevation(2);
                 // A bound equal to -3.4028234663852886E38 (the negative of Float.MAX_VALUE) is
                 // treated as unset and not checked.
                 if (min != -3.4028234663852886E38) {
@@ -359,7 +359,7 @@ public class Orifice extends Conduit {
                         count++;
                     }
                 }
-                double max = e2.getMaxElevation(2);
+                double max = e2.getMaximumElevation(2);
                     if (max != -3.4028234663852886E38) {
                         double cv = pv.getHecDouble().value();
                         if (max < cv) {
@@ -390,7 +390,7 @@ public class Orifice extends Conduit {
         centerElevValue = getCenterElevationParam().getParams().getHecDouble().value();
         // The barrel count is read with getNumber rather than through the HecDouble like the other
         // three.
-        barrelCountValue = getNumberBarrelsParam().getParams().getNumber();
+        barrelCountValue = getNumberBarrelsParam().getParams().getDouble();
     }
 
     /**

@@ -194,7 +194,7 @@ public class PipingBreach extends BreachBase {
         value = getTriggerDurationParam().getValue();
         // A trigger duration of exactly 0 is reported as an error here, although the template
         // range allows 0.
-        if (value.isValid() && value.getNumber() == 0) {
+        if (value.isValid() && value.doubleValue() == 0) {
             getBasinElement().addMessage(42705, arguments,
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             result++;

@@ -89,7 +89,7 @@ extends SpillwayGate {
             ++errorCount;
         }
         // the three exponents must add up to 1.5
-        if (this.getTrunnionExponent().isDefined() && this.getOpeningExponent().isDefined() && this.getHeadExponent().isDefined() && Math.abs(this.getTrunnionExponent().getValue() + this.getOpeningExponent().getValue() + this.getHeadExponent().getValue() - 1.5) > 1.0E-7) {
+        if (this.getTrunnionExponent().isDefined() && this.getOpeningExponent().isDefined() && this.getHeadExponent().isDefined() && Math.abs(this.getTrunnionExponent().doubleValue() + this.getOpeningExponent().doubleValue() + this.getHeadExponent().doubleValue() - 1.5) > 1.0E-7) {
             this.getSpillway().getBasin().reportError(42938, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errorCount;
         }

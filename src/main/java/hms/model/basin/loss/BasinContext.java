@@ -248,7 +248,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      */
     @Override
     public void prepare() {
-        series = new BasinAccumulatorBase(this);
+        accumulator = new BasinAccumulatorBase(this);
     }
 
     private ModelParameter getInitialContentParam() {
@@ -1268,13 +1268,13 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         if (temperature < densityTemperatures[0]) {
             //temperature is less than minimum
             Object[] args = new Object[1];
-            args[0] = basin.getName();
+            args[0] = subbasin.getName();
             ErrorProcessor.notifyError(43065, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             v.value = waterDensities[0];
         } else if (temperature > densityTemperatures[densityTemperatures.length - 1]) {
             //temperature is more than maximum
             Object[] args = new Object[1];
-            args[0] = basin.getName();
+            args[0] = subbasin.getName();
             ErrorProcessor.notifyError(43066, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             v.value = waterDensities[waterDensities.length - 1];
         } else {
@@ -1285,7 +1285,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
                 v.value = densityFunction.value(temperature);
             } catch (IllegalArgumentException e) {
                 Object[] args = new Object[1];
-                args[0] = basin.getName();
+                args[0] = subbasin.getName();
                 ErrorProcessor.notifyError(43067, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 v.value = waterDensities[5];
             }
@@ -1307,13 +1307,13 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         if (temperature < viscosityTemperatures[0]) {
             //temperature is less than minimum
             Object[] args = new Object[1];
-            args[0] = basin.getName();
+            args[0] = subbasin.getName();
             ErrorProcessor.notifyError(43068, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             v.value = waterViscosities[0];
         } else if (temperature > viscosityTemperatures[viscosityTemperatures.length - 1]) {
             //temperature is more than maximum
             Object[] args = new Object[1];
-            args[0] = basin.getName();
+            args[0] = subbasin.getName();
             ErrorProcessor.notifyError(43069, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             v.value = waterViscosities[waterViscosities.length - 1];
         } else {
@@ -1321,7 +1321,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
                 v.value = viscosityFunction.value(temperature);
             } catch (IllegalArgumentException e) {
                 Object[] args = new Object[1];
-                args[0] = basin.getName();
+                args[0] = subbasin.getName();
                 ErrorProcessor.notifyError(43070, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 v.value = waterViscosities[5];
             }

@@ -189,9 +189,9 @@ public class DeficitConstantMethod extends HydrologyEvent
 		recoveryFactorParameter = new ModelParameter(recoveryFactorDefault);
 		recoveryFactorParameter.setTimeStep(timeStep);
 		recoveryFactorParameter.setValue(new HecDouble(1.0, 1));
-		percentImperviousParameter = new ModelParameter(percentImperviousDefault);
-		percentImperviousParameter.setTimeStep(timeStep);
-		percentImperviousParameter.setValue(new HecDouble(0.0, -1));
+		lossParameter = new ModelParameter(percentImperviousDefault);
+		lossParameter.setTimeStep(timeStep);
+		lossParameter.setValue(new HecDouble(0.0, -1));
 
 		percolationScale = 1.0;
 		initialDeficitScale = 1.0;
@@ -199,9 +199,9 @@ public class DeficitConstantMethod extends HydrologyEvent
 		recoveryFactorScale = 1.0;
 
 		moistureDeficit = -3.4028234663852886E38;
-		moistureDeficitVariation = new ParameterValue(ParameterDefinitions.MOISTURE_DEFICIT, owner.getTimeStep());
+		moistureDeficitVariation = new ParameterValue(ParameterDefinitions.MOISTURE_DEFICIT, subbasin.getTimeStep());
 		for (int j = 0; j < 12; ++j)
-			recoveryRates[j] = new ParameterValue(ParameterDefinitions.RECOVERY_RATE, owner.getTimeStep());
+			recoveryRates[j] = new ParameterValue(ParameterDefinitions.RECOVERY_RATE, subbasin.getTimeStep());
 
 		percolationPattern = null;
 		percolationSeries = null;
@@ -234,7 +234,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		moistureDeficitVariation = new ParameterValue(source.moistureDeficitVariation);
 		for (int i = 0; i < 12; ++i) {
 			recoveryRates[i] = new ParameterValue(ParameterDefinitions.RECOVERY_RATE,
-												  owner.getTimeStep());
+												  subbasin.getTimeStep());
 			recoveryRates[i].assign(source.recoveryRates[i]);
 		}
 
@@ -900,8 +900,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 				Object[] percolationArgs = new Object[3];
 				percolationArgs[0] = patternName;
-				percolationArgs[1] = owner.getName();
-				percolationArgs[2] = owner.getKind().name();
+				percolationArgs[1] = subbasin.getName();
+				percolationArgs[2] = subbasin.getKind().name();
 
 				switch (patternType) {
 				case ANNUAL_PATTERN:
@@ -1018,8 +1018,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 				Object[] maximumArgs = new Object[3];
 				maximumArgs[0] = patternName;
-				maximumArgs[1] = owner.getName();
-				maximumArgs[2] = owner.getKind().name();
+				maximumArgs[1] = subbasin.getName();
+				maximumArgs[2] = subbasin.getKind().name();
 
 				switch (patternType) {
 				case ANNUAL_PATTERN:
@@ -1132,7 +1132,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 	@Override
 	public int initStateStore() {
-		int timeStep = owner.getTimeStep();
+		int timeStep = subbasin.getTimeStep();
 		getMoistureDeficitSeries().initStore(timeStep);
 		getSoilPercolationSeries().initStore(timeStep);
 		getSaturationFractionSeries().initStore(timeStep);
@@ -1650,7 +1650,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 				}
 				// more than twelve recovery rates
 				Object[] args = new Object[1];
-				args[0] = owner.getName();
+				args[0] = subbasin.getName();
 				ErrorProcessor.notifyError(11053, args, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
 				continue;
 			}

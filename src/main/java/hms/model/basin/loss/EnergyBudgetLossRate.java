@@ -187,13 +187,6 @@ public class EnergyBudgetLossRate extends HydrologyEvent {
 		suspended = simulationCopy;
 	}
 
-	/**
-	 * Detaches the listeners and drops the references to the subbasin and the series.
-	 */
-	public void release() {
-		super.reset();
-	}
-
 	@Override
 	public void setIndex(int newIndex) {
 		super.setIndex(newIndex);

@@ -106,9 +106,9 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
         startLossCoeffParam.setConverter(this);
         startLossCoeffParam.setComponentId(compId);
 
-        percentImperviousParam = new ModelParameter(PERCENT_IMPERVIOUS_PARAM);
-        percentImperviousParam.setComponentId(compId);
-        percentImperviousParam.setValue(new HecDouble(0.0, -1));
+        lossParameter = new ModelParameter(PERCENT_IMPERVIOUS_PARAM);
+        lossParameter.setComponentId(compId);
+        lossParameter.setValue(new HecDouble(0.0, -1));
 
         state = new ParameterValue(hms.StateDescriptors.ACCUMULATED_LOSS, subbasin.getComponentId());
         // Accumulated loss starts at the undefined sentinel until applySavedState or loadState
@@ -591,46 +591,46 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     }
     
     public ParameterValue getInitialLoss() {
-    	parameterLock.lock();
+    	lock.lock();
     	try {
     		ParameterValue value = new ParameterValue(getInitialLossParam().getValue());
     		return value;
     	}
     	finally {
-    		parameterLock.unlock();
+    		lock.unlock();
     	}
     }
 
     public ParameterValue getLossCoeffRatio() {
-    	parameterLock.lock();
+    	lock.lock();
     	try {
     		ParameterValue value = new ParameterValue(getLossCoeffRatioParam().getValue());
     		return value;
     	}
     	finally {
-    		parameterLock.unlock();
+    		lock.unlock();
     	}
     }
 
     public ParameterValue getPrecipExponent() {
-    	parameterLock.lock();
+    	lock.lock();
     	try {
     		ParameterValue value = new ParameterValue(getPrecipExponentParam().getValue());
     		return value;
     	}
     	finally {
-    		parameterLock.unlock();
+    		lock.unlock();
     	}
     }
 
     public ParameterValue getStartLossCoeff() {
-    	parameterLock.lock();
+    	lock.lock();
     	try {
     		ParameterValue value = new ParameterValue(getStartLossCoeffParam().getValue());
     		return value;
     	}
     	finally {
-    		parameterLock.unlock();
+    		lock.unlock();
     	}
     }
 

@@ -64,12 +64,12 @@ public class GreenAmptLoss extends LossMethodBase {
         this.state = new EnergyBudgetLossRate(element.getBasin());
         this.state.setSimulationCopy(true);
         this.state.setInitialVariable(element.getInitialVariable());
-        this.state.setCapillarityMethod(element.getCapillarityMethod());
+        this.state.setCapillarityMethod(element.getPotentialType());
         grid = this.subbasin.getGridCell();
         // The initial variable decides which soil values are read: a moisture deficit alone, or
         // initial and saturated content together.
         if (element.getInitialVariable().equals(InitialVariable.MOISTURE_DEFICIT)) {
-            double moistureDeficit = element.getMoistureDeficit(grid);
+            double moistureDeficit = element.getMoistureDeficitValue(grid);
             // An invalid cell value sets ret to -1 but does not stop the method, so every
             // parameter is still checked and stored, each scaled by its ratio.
             if (!FileUtil.isValid(moistureDeficit)) {
@@ -77,32 +77,32 @@ public class GreenAmptLoss extends LossMethodBase {
             }
             this.state.setMoistureDeficit(moistureDeficit * this.state.moistureDeficitRatio);
         } else {
-            double initialContent = element.getInitialContent(grid);
+            double initialContent = element.getInitialContentValue(grid);
             if (!FileUtil.isValid(initialContent)) {
                 ret = -1;
             }
             this.state.setInitialContent(initialContent * this.state.initialContentRatio);
-            double saturatedContent = element.getSaturatedContent(grid);
+            double saturatedContent = element.getMaximumContentValue(grid);
             if (!FileUtil.isValid(saturatedContent)) {
                 ret = -1;
             }
             this.state.setSaturatedContent(saturatedContent * this.state.saturatedContentRatio);
         }
-        double conductivity = element.getConductivity(grid);
+        double conductivity = element.getConductivityValue(grid);
         if (!FileUtil.isValid(conductivity)) {
             ret = -1;
         }
         this.state.setConductivity(conductivity * this.state.conductivityRatio);
-        if (element.getCapillarityMethod() == CapillarityMethod.SUCTION) {
-            double suction = element.getSuction(grid);
+        if (element.getPotentialType() == CapillarityMethod.SUCTION) {
+            double suction = element.getSuctionValue(grid);
             if (!FileUtil.isValid(suction)) {
                 ret = -1;
             }
             this.state.setSuction(suction * this.state.suctionRatio);
-        } else if (element.getCapillarityMethod() == CapillarityMethod.SORPTIVITY) {
+        } else if (element.getPotentialType() == CapillarityMethod.SORPTIVITY) {
             throw new ModelException("Cannot use SORPTIVITY method for Gridded Green Ampt method");
         }
-        double impervious = element.getImpervious(grid);
+        double impervious = element.getImperviousValue(grid);
         if (!FileUtil.isValid(impervious)) {
             ret = -1;
         }

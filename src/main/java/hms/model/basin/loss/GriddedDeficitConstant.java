@@ -914,10 +914,10 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	public synchronized BasinState[] getStateGrids() {
 		// State is requested per cell location, in the element's cell order, at the element's
 		// current time interval.
-		Model[] models = element.getGridCells().stream()
+		Model[] models = subbasin.getGridCells().stream()
 				.map(GridCell::getLocation)
 				.toArray(Model[]::new);
-		int timeStep = element.getTimeInterval();
+		int timeStep = subbasin.getTimeInterval();
 		return stateStore.getStates(models, timeStep);
 	}
 
@@ -1400,7 +1400,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		 */
 		boolean anyErrors = false;
 		// These units are used only to label the values in the per-cell message.
-		Unit units = getUnitsSpec().getUnit(DeficitParameter.INITIAL_DEFICIT, element.getTimeInterval());
+		Unit units = getUnitsSpec().getUnit(DeficitParameter.INITIAL_DEFICIT, subbasin.getTimeInterval());
 		double initDeficitBase = initialDeficit.getParameterValue().getDouble();
 		double maxDeficitBase = maximumDeficit.getParameterValue().getDouble();
 		// This checks every cell of the element. Each grid value is multiplied by its scale before
@@ -1513,8 +1513,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 
 				Object[] arg = new Object[3];
 				arg[0] = patternName;
-				arg[1] = element.getName();
-				arg[2] = element.getBasin().name();
+				arg[1] = subbasin.getName();
+				arg[2] = subbasin.getBasin().name();
 
 				switch (patternType) {
 				case ANNUAL_PATTERN:
@@ -1612,8 +1612,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 
 				Object[] arg = new Object[3];
 				arg[0] = patternName;
-				arg[1] = element.getName();
-				arg[2] = element.getBasin().name();
+				arg[1] = subbasin.getName();
+				arg[2] = subbasin.getBasin().name();
 
 				switch (patternType) {
 				case ANNUAL_PATTERN:
@@ -1706,8 +1706,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 
 				Object[] arg = new Object[3];
 				arg[0] = patternName;
-				arg[1] = element.getName();
-				arg[2] = element.getBasin().name();
+				arg[1] = subbasin.getName();
+				arg[2] = subbasin.getBasin().name();
 
 				switch (patternType) {
 				case ANNUAL_PATTERN:
@@ -1885,7 +1885,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	private String getBasinPath() {
-		return BasinFileLocator.locate(element.getBasin()).toString();
+		return BasinFileLocator.locate(subbasin.getBasin()).toString();
 	}
 
 	/**
@@ -2261,7 +2261,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	@Override
 	public int prepareCompute() {
 		int errors = 0;
-		final int timeInterval = element.getTimeInterval();
+		final int timeInterval = subbasin.getTimeInterval();
 		getMoistureDeficitSeries().setTimeInterval(timeInterval);
 		getSoilPercolationSeries().setTimeInterval(timeInterval);
 		getSaturationFractionSeries().setTimeInterval(timeInterval);
@@ -2520,7 +2520,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		StateSpec stateSpec = getStateSpec();
 		GridUnitsSpec unitsSpec = getUnitsSpec();
 		stateStore = GridStateStore.builder()
-				.element(element)
+				.element(subbasin)
 				.states(dataSetName, stateSpec)
 				.units(unitsSpec)
 				.build();

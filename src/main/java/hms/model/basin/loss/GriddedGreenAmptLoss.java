@@ -91,11 +91,11 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         initStateStore();
 
         int id = el.getHydrographCount();
-        modelParameter = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
-        modelParameter.setHydrographCount(id);
+        lossParameter = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
+        lossParameter.setHydrographCount(id);
         // The initial variable starts as UNSPECIFIED_VARIABLE so that the first grid key parsed
         // can choose between water content and moisture deficit.
-        modelParameter.setValue(new HecDouble(0.0, -1));
+        lossParameter.setValue(new HecDouble(0.0, -1));
 
         initialVariable = InitialVariable.UNSPECIFIED_VARIABLE;
 
@@ -481,8 +481,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         int retVal = super.validate();
 
         Object[] objs = new Object[]{
-                element.getName(),
-                element.getBasinModel().name()
+                subbasin.getName(),
+                subbasin.getBasinModel().name()
         };
 
         for (GreenAmptParameter parameter : getStateParameters()) {
@@ -504,8 +504,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
             if (variationName != null && !variationName.isEmpty()) {
                 objs = new Object[]{
                         variationName,
-                        element.getName(),
-                        element.getBasinModel().name()
+                        subbasin.getName(),
+                        subbasin.getBasinModel().name()
                 };
 
                 switch (variationType) {
@@ -643,10 +643,10 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
      * computed for the current hydrograph count.
      */
     public synchronized ParameterSet[] computeStates() {
-        Element2[] locations = element.getGridCells().stream()
+        Element2[] locations = subbasin.getGridCells().stream()
                 .map(GridCell::getLocation)
                 .toArray(Element2[]::new);
-        int numHyds = element.getHydrographCount();
+        int numHyds = subbasin.getHydrographCount();
 
         return stateStore.computeStates(locations, numHyds);
     }
@@ -906,7 +906,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         var paramSet = createParameterSet();
         var stateSchema = createStateSchema();
         stateStore = GridStateStore.builder()
-                .element(element)
+                .element(subbasin)
                 .dataSource(lossSet, paramSet)
                 .schema(stateSchema)
                 .build();
@@ -1057,7 +1057,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     private String getLossTypeName() {
-        return BasinFileLocator.locate(element.getBasinModel()).toString();
+        return BasinFileLocator.locate(subbasin.getBasinModel()).toString();
     }
 
     /**

@@ -169,9 +169,9 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		// Percent impervious starts at 0 with no variation. Only its value is set here; its key is
 		// left undefined.
 		double min = 0;
-		percentImperviousParam = new ModelParameter(ParameterKey.UNDEFINED, new ParameterValue());
-		percentImperviousParam.setTimeStep(interval);
-		percentImperviousParam.setValue(new HecDouble(min, -1));
+		lossParameter = new ModelParameter(ParameterKey.UNDEFINED, new ParameterValue());
+		lossParameter.setTimeStep(interval);
+		lossParameter.setValue(new HecDouble(min, -1));
 		
 		// Empty names with type NONE mean that rebuilding builds no pattern or series until a name
 		// is set.
@@ -1094,8 +1094,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			} else {
 				Object[] extraArgs = new Object[3];
 				extraArgs[0] = name;
-				extraArgs[1] = parentElement.getName();
-				extraArgs[2] = parentElement.getBasin().name();
+				extraArgs[1] = subbasin.getName();
+				extraArgs[2] = subbasin.getBasin().name();
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
@@ -1159,8 +1159,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			} else {
 				Object[] extraArgs = new Object[3];
 				extraArgs[0] = name;
-				extraArgs[1] = parentElement.getName();
-				extraArgs[2] = parentElement.getBasin().name();
+				extraArgs[1] = subbasin.getName();
+				extraArgs[2] = subbasin.getBasin().name();
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
@@ -1220,8 +1220,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			} else {
 				Object[] extraArgs = new Object[3];
 				extraArgs[0] = name;
-				extraArgs[1] = parentElement.getName();
-				extraArgs[2] = parentElement.getBasin().name();
+				extraArgs[1] = subbasin.getName();
+				extraArgs[2] = subbasin.getBasin().name();
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
@@ -1281,8 +1281,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			} else {
 				Object[] extraArgs = new Object[3];
 				extraArgs[0] = name;
-				extraArgs[1] = parentElement.getName();
-				extraArgs[2] = parentElement.getBasin().name();
+				extraArgs[1] = subbasin.getName();
+				extraArgs[2] = subbasin.getBasin().name();
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
@@ -1342,8 +1342,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			} else {
 				Object[] extraArgs = new Object[3];
 				extraArgs[0] = name;
-				extraArgs[1] = parentElement.getName();
-				extraArgs[2] = parentElement.getBasin().name();
+				extraArgs[1] = subbasin.getName();
+				extraArgs[2] = subbasin.getBasin().name();
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
@@ -2242,9 +2242,9 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	public synchronized ParameterSet[] computeGridResults() {
 		// One parameter set is built per grid cell, in the order the subbasin lists its cells.
 		// setGridResults expects that same order.
-		Element2[] eArray = parentElement.getGridCells().stream()
+		Element2[] eArray = subbasin.getGridCells().stream()
 			.map(GridCell::getElement).toArray(Element2[]::new);
-		int interval = parentElement.getTimeStep();
+		int interval = subbasin.getTimeStep();
 		return gridState.computeParameterSets(eArray, interval);
 	}
 
@@ -2925,7 +2925,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		TableSpec tableSpec = createTableSpec();
 		GridSpec specification = buildGridStateSpec();
 		gridState = hms.model.basin.grid.GridState.builder()
-			.element(parentElement)
+			.element(subbasin)
 			.storage(lossDescriptor, tableSpec)
 			.specification(specification)
 			.build();
@@ -3037,7 +3037,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	
 	private String getComponentName() {
 		return BasinFileLocator
-				.getLocation(parentElement.getBasin())
+				.getLocation(subbasin.getBasin())
 				.toString();
 	}
 	

@@ -351,6 +351,13 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		}
 	}
 
+	/**
+	 * Detaches the listeners and drops the references to the subbasin and the series.
+	 */
+	public void release() {
+		reset();
+	}
+
 	//-------------------------------------------------------------------------
 	// Listener API
 	//-------------------------------------------------------------------------
@@ -1000,6 +1007,11 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		return LossMethod.UNSPECIFIED_LOSS_RATE;
 	}
 
+	@JsonIgnore
+	public LossMethod getLossMethod() {
+		return getLossRateType();
+	}
+
 	/**
 	 * Returns a count of problems found, not a status code. A set value with non-zero precision is
 	 * an error. Pattern precision and the gage entry's getIndex are added to the count directly.
@@ -1488,6 +1500,46 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 
 	protected int parseParameter( hms.model.Parameter<hms.ParameterValue> parameter, String text ) {
 		return setParameterText( parameter, text );
+	}
+
+	protected int assignValue( hms.model.Parameter<hms.ParameterValue> parameter, HecDouble value ) {
+		return updateValue( parameter, value );
+	}
+
+	protected int assignParameterValue( hms.model.Parameter<hms.ParameterValue> parameter, HecDouble value ) {
+		return updateValue( parameter, value );
+	}
+
+	protected int applyValue( hms.model.Parameter<hms.ParameterValue> parameter, HecDouble value ) {
+		return updateValue( parameter, value );
+	}
+
+	protected int applyText( hms.model.Parameter<hms.ParameterValue> parameter, String text ) {
+		return setParameterText( parameter, text );
+	}
+
+	/**
+	 * Follows the named percent impervious pattern or series; see setPercentSeries.
+	 */
+	protected void updateVariation( PatternType patternType, String name ) {
+		setPercentSeries( patternType, name );
+	}
+
+	protected void setImperviousVariation( PatternType patternType, String name ) {
+		setPercentSeries( patternType, name );
+	}
+
+	protected void rebuildImperviousVariation( PatternType patternType, String name ) {
+		setPercentSeries( patternType, name );
+	}
+
+	/** The loss method named in the file that was read. */
+	protected LossMethod getStoredMethodType() {
+		return getLossRateTypeField();
+	}
+
+	protected LossMethod getStateMethodType() {
+		return getLossRateTypeField();
 	}
 
 	protected abstract void notifyParameterChange( hms.model.Parameter<?> parameter );

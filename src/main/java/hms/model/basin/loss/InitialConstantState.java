@@ -85,13 +85,13 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 		constantLossRateParam = new ModelParameter(constantLossRateTemplate);
 		constantLossRateParam.setDecimals(digits);
 		
-		lossData = new ModelParameter(percentImperviousTemplate);
-		lossData.setDecimals(digits);
-		lossData.checkValue(new HecDouble(0.0d, -1));
+		lossParameter = new ModelParameter(percentImperviousTemplate);
+		lossParameter.setDecimals(digits);
+		lossParameter.checkValue(new HecDouble(0.0d, -1));
 
 		// Marks the initial loss as unset until setSimulating or loadState assigns it.
 		initialLoss = -Float.MAX_VALUE;
-		initialLossQuantity = new ParameterValue(HmsConstants.DEFAULT_INITIAL_LOSS, basin.getDecimals());
+		initialLossQuantity = new ParameterValue(HmsConstants.DEFAULT_INITIAL_LOSS, subbasin.getDecimals());
 		initialFraction = 1.0d;
 		lossRateFactor = 1.0d;
 	}
@@ -134,7 +134,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 */
 	@Override
 	public void prepare(){
-		series = new BasinAccumulatorBase( this);
+		accumulator = new BasinAccumulatorBase( this);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 		int errorCount = super.validate();
 		Object[] errorArgs = new Object[1];
 
-		errorArgs[0] = basin.getName();
+		errorArgs[0] = subbasin.getName();
 
 		ParameterValue constantRate = getPrecipSeries().getParams();
 
@@ -304,7 +304,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 			errorCount++;
 		} else if (constantRate.getErrorCode() != 0){
 			Object[] args = new Object[2];
-			args[0] = basin.getName();
+			args[0] = subbasin.getName();
 			args[1] = constantRate.toString();
 			logError(40581, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errorCount++;
@@ -317,7 +317,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 			errorCount++;
 		} else if (initialLossParam.getErrorCode() != 0){
 			Object[] args = new Object[2];
-			args[0] = basin.getName();
+			args[0] = subbasin.getName();
 			args[1] = initialLossParam.toString();
 			logError(40583, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errorCount++;

@@ -157,10 +157,13 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   private double dryDurationThreshold;
   private double savedLayer1StorageSnapshot;
   private double savedLayer2StorageSnapshot;
+  private double stepInfiltration;
+  private double redistributed;
   private double stepSeepage;
   private double stepPercolation;
   private double totalSeepage;
   private double totalPercolation;
+  private double totalInfiltration;
   private hms.model.data.SimulationTimeSeries upperStorageSeries;
   private hms.model.data.SimulationTimeSeries upperSaturationSeries;
   private hms.model.data.SimulationTimeSeries lowerStorageSeries;
@@ -209,10 +212,10 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
     layer2WiltingModel.setPrecision(precision);
     layer2ThicknessModel = new hms.model.ModelParameter(layer2ThicknessParam);
     layer2ThicknessModel.setPrecision(precision);
-    percentImperviousModel = new hms.model.ModelParameter(percentImpermeableParam);
-    percentImperviousModel.setPrecision(precision);
+    lossParameter = new hms.model.ModelParameter(percentImpermeableParam);
+    lossParameter.setPrecision(precision);
 
-    percentImperviousModel.setDefaultValue(new HecDouble(0.0, -1));
+    lossParameter.setDefaultValue(new HecDouble(0.0, -1));
     // Every scale factor starts at 1.0, so unscaled parameters pass through prepareComputation
     // unchanged.
     hydraulicConductivityScale = 1.0;

@@ -37,9 +37,9 @@ class LayeredGreenAmptSums extends BasinAccumulatorBase
         // and if it is zero the double quotients below are NaN or infinite.
         super.writeResults(ts);
         owner.getUpperStorageSeries().setValue(ts, weightedLayer1Content / totalWeight);
-        owner.getLowerStorageSeries().setValue(ts, weightedLayer2Content / totalWeight);
-        owner.getUpperSaturationSeries().setValue(ts, weightedLayer1Suction / totalWeight);
-        owner.getLowerSaturationSeries().setValue(ts, weightedLayer2Suction / totalWeight);
+        owner.getLowerStorageSeries().setValue(ts, weightedLayer2Content / weightSum);
+        owner.getUpperSaturationSeries().setValue(ts, weightedLayer1Suction / weightSum);
+        owner.getLowerSaturationSeries().setValue(ts, weightedLayer2Suction / weightSum);
     }
 
     @Override
@@ -73,10 +73,10 @@ class LayeredGreenAmptSums extends BasinAccumulatorBase
     protected void writeExtendedResults(TimeStep ts) {
         super.writeExtendedResults(ts);
         owner.getUpperStorageSeries().setExtendedValue(ts, weightedLayer1Content / totalWeight);
-        owner.getLowerStorageSeries().setExtendedValue(ts, weightedLayer2Content / totalWeight);
-        owner.getUpperSaturationSeries().setExtendedValue(ts, weightedLayer1Suction / totalWeight);
-        owner.getLowerSaturationSeries().setExtendedValue(ts, weightedLayer2Suction / totalWeight);
-        owner.getSeepageSeries().setExtendedValue(ts, weightedPercolation / totalWeight);
-        owner.getPercolationSeries().setExtendedValue(ts, weightedSeepage / totalWeight);
+        owner.getLowerStorageSeries().setExtendedValue(ts, weightedLayer2Content / weightSum);
+        owner.getUpperSaturationSeries().setExtendedValue(ts, weightedLayer1Suction / weightSum);
+        owner.getLowerSaturationSeries().setExtendedValue(ts, weightedLayer2Suction / weightSum);
+        owner.getSeepageSeries().setExtendedValue(ts, weightedPercolation / weightSum);
+        owner.getPercolationSeries().setExtendedValue(ts, weightedSeepage / weightSum);
     }
 };

@@ -97,9 +97,9 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 		// The decay factor starts at -3.0.
 		decayFactorParam.setValue(new HecDouble(-3.0, 1));
 		
-		percentImperviousParam = new ModelParameter(percentImperviousTemplate);
-		percentImperviousParam.setIndex(aIndex);
-		percentImperviousParam.setValue(new HecDouble(0.0, -1));
+		lossParameter = new ModelParameter(percentImperviousTemplate);
+		lossParameter.setIndex(aIndex);
+		lossParameter.setValue(new HecDouble(0.0, -1));
 	}
 
 	/**

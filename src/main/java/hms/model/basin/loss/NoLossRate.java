@@ -31,7 +31,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     {
         super(subbasin);
         // Gives lossData an undefined value here rather than leaving it unset.
-        lossData = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
+        lossParameter = new ModelParameter(DefaultOption.UNDEFINED, new ParameterValue());
     }
 
     public NoLossRate(NoLossRate nlr, Subbasin newOwner)
@@ -55,7 +55,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     public void prepare()
     {
         // A new accumulator each run keeps sums from an earlier run out of the new averages.
-        series = new BasinAccumulatorBase(this);
+        accumulator = new BasinAccumulatorBase(this);
     }
 
     @Override

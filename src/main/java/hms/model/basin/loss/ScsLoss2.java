@@ -256,7 +256,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         errors = super.validate();
 
         Object[] params = new Object[1];
-        params[0] = element.getName();
+        params[0] = subbasin.getName();
 
         ParameterValue curveNumberValue = getCurveNumberParam().getParameterValue();
         // A curve number is required, and its precision flag must be 0.
@@ -311,7 +311,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
             // Ratio of the given Ia to S in inches. Example: Ia=0.5 in, CN=80: 0.5/2.5 = 0.2.
             double ia_to_s_ratio = initAbsValue.getSecond().value() * curveNumberScaleFactor / (1000.00D / curveNumber - 10.00D);
             Object[] params = new Object[2];
-            params[0] = element.getName();
+            params[0] = subbasin.getName();
             DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(DataUtil.getNumberLocale());
             // A zero ratio is written as "0" + decimal separator + "0" in the number locale; other
             // values use up to 4 fraction digits.

@@ -421,7 +421,7 @@ public class RecessionBaseflow extends BaseflowState
 		int errors = 0;
 		Object subbasinName[] =
 		{
-			subbasin.getName()
+			basin.getName()
 		};
 
 
@@ -621,7 +621,7 @@ public class RecessionBaseflow extends BaseflowState
 				// Ratio mode multiplies the ratio by the subbasin area, both in internal units.
 				// For example, 0.02 per unit area over an area of 50 gives an initial baseflow of
 				// 1.0.
-				initialBaseflow = getInitialFlowRatioParam().getSpec().toInternalUnits().value() * subbasin.getArea().toInternalUnits().value();
+				initialBaseflow = getInitialFlowRatioParam().getSpec().toInternalUnits().value() * basin.getArea().toInternalUnits().value();
 			}
 			else if(getInitialFlowMode().is(FlowMode.FLOW))
 			{
@@ -969,11 +969,11 @@ public class RecessionBaseflow extends BaseflowState
     {
         super.publishParameterChange(parameter);
         List<Object> listeners;
-        synchronized(observers)
+        synchronized(listeners)
         {
             // The observers are copied under their lock, so callbacks run without holding it and
             // may add or remove observers safely.
-            listeners = new ArrayList<>(observers);
+            listeners = new ArrayList<>(listeners);
         }
         // Each listener receives the same copy of the value, taken once. The cast means only
         // recession parameters may be passed here.
@@ -1015,7 +1015,7 @@ public class RecessionBaseflow extends BaseflowState
         List<Object> listeners;
         synchronized(observers)
         {
-            listeners = new ArrayList<>(observers);
+            listeners = new ArrayList<>(listeners);
         }
         listeners.stream()
               .filter(RecessionModelListener.class::isInstance)
@@ -1031,7 +1031,7 @@ public class RecessionBaseflow extends BaseflowState
         List<Object> listeners;
         synchronized(observers)
         {
-            listeners = new ArrayList<>(observers);
+            listeners = new ArrayList<>(listeners);
         }
         listeners.stream()
               .filter(RecessionModelListener.class::isInstance)
@@ -1079,7 +1079,7 @@ public class RecessionBaseflow extends BaseflowState
 					else
 					{
 						HecDouble flow = new HecDouble();
-						double d = subbasin.getArea().getValue();
+						double d = basin.getArea().getValue();
 						flow.set(msp.value()*d, 2);
 						setInitialBaseflow(flow);
 					}
@@ -1126,7 +1126,7 @@ public class RecessionBaseflow extends BaseflowState
 						pv = getInitialFlowRatioSpec();
 						// In flow mode the ratio is reported as the baseflow divided by the area.
 						// The stored ratio is left unchanged because pv is a copy.
-						pv.setValue(getInitialBaseflowSpec().getValue()/subbasin.getArea().getValue(), 2);
+						pv.setValue(getInitialBaseflowSpec().getValue()/basin.getArea().getValue(), 2);
 					}
 					break;
                 case THRESHOLD_FLOW:

@@ -1394,7 +1394,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
       // The stage value is tested against the sentinel so that a saved state without an Elevation
       // line falls through to the other paths.
-      if (useSavedState && this.isStateRead() && this.stage.getValue() != -3.4028234663852886E38) {
+      if (useSavedState && this.isStateRead() && this.stage.doubleValue() != -3.4028234663852886E38) {
          this.elevation = this.stage.getHecDouble().value();
          this.changed = false;
       } else if (this.isInflowEqualsOutflow()) {

@@ -15,7 +15,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
-import hms.Resources;
+import hms.Messages;
 import hms.model.ModelException;
 import hms.model.ModelException2;
 import hms.model.ModelParameter;
@@ -449,7 +449,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     // A null record throws here, which sends the lookup to the registry when create is true. With
     // create false, a missing record gives null.
     try {
-      table = (DataObserver) storageOutflowRecord.getSubject();
+      table = (DataObserver) storageOutflowRecord.getPairedData();
     } catch (NullPointerException ex) {
       if (create) {
         table = ProjectDataRegistry.getTypedElement(storageOutflowTableName,
@@ -469,7 +469,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     DataObserver table = null;
 
     try {
-      table = (DataObserver) elevationAreaRecord.getSubject();
+      table = (DataObserver) elevationAreaRecord.getPairedData();
     } catch (NullPointerException ex) {
       if (create) {
         table = ProjectDataRegistry.getTypedElement(elevationAreaTableName,
@@ -489,7 +489,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     DataObserver table = null;
 
     try {
-      table = (DataObserver) elevationStorageRecord.getSubject();
+      table = (DataObserver) elevationStorageRecord.getPairedData();
     } catch (NullPointerException ex) {
       if (create) {
         table = ProjectDataRegistry.getTypedElement(elevationStorageTableName,
@@ -508,7 +508,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
   private DataObserver loadStageFlowTable(boolean create) {
     DataObserver table = null;
     try {
-      table = (DataObserver) stageFlowRecord.getSubject();
+      table = (DataObserver) stageFlowRecord.getPairedData();
     } catch (NullPointerException ex) {
       if (create) {
         table = ProjectDataRegistry
@@ -2330,6 +2330,15 @@ public abstract class ReservoirEvent implements ParameterOwner {
    */
   protected boolean isEnabled() {
     return enabled;
+  }
+
+  /**
+   * Is the routing enabled? The same as isEnabled, for callers outside the package.
+   *
+   * @return the state.
+   */
+  public boolean isRoutingEnabled() {
+    return isEnabled();
   }
 
   /**
@@ -4886,12 +4895,12 @@ public abstract class ReservoirEvent implements ParameterOwner {
    */
   protected void notifyInitialValueChanged(Parameter<?> param) {
     Object value = param.getValue();
-    String name = param.getName(false);
+    String name = param.getDescriptor().getLabel(false);
     // The parameter is recognized by its display name from Resources. A value is passed on, as a
     // copy, only for the three initial-value parameters.
-    boolean isElevation = name.equalsIgnoreCase(Resources.getString("RouteInitialReservoirElevation"));
-    boolean isOutflow = name.equalsIgnoreCase(Resources.getString("RouteInitialReservoirOutflow"));
-    boolean isStorage = name.equalsIgnoreCase(Resources.getString("RouteInitialReservoirStorage"));
+    boolean isElevation = name.equalsIgnoreCase(Messages.getString("RouteInitialReservoirElevation"));
+    boolean isOutflow = name.equalsIgnoreCase(Messages.getString("RouteInitialReservoirOutflow"));
+    boolean isStorage = name.equalsIgnoreCase(Messages.getString("RouteInitialReservoirStorage"));
     if (value instanceof ParameterValue && (isElevation || isOutflow || isStorage)) {
       HecDouble val = new ParameterValue((ParameterValue) param.getValue()).toHecDouble();
       getListenersCopy().forEach(bl -> {

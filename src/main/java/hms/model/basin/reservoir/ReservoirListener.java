@@ -39,6 +39,8 @@ public class ReservoirListener {
     
     public void onVariableChanged(ReservoirVariable var, HecDouble value) {}
     
+    public void onInitialValueChanged(ReservoirVariable var, HecDouble value) {}
+    
     public void onTableChanged(TableType type) {}
     
     public void onRuleChanged(PairedDataType type) {}

@@ -415,17 +415,17 @@ public class RuleBasedRelease extends ReservoirEvent {
             int travelTime;
             switch (action.getBasin()) {
                 case MINIMUM_DOWNSTREAM_FLOW:
-                    stationName = action.getLocation();
+                    stationName = action.getDownstreamLocationName();
                     adminMin = action.getTargetFlow().getQuantity().value();
                     travelTime = action.getTravelTime().getMinutes();
                     break;
                 case MAXIMUM_DOWNSTREAM_FLOW:
-                    stationName = action.getLocation();
+                    stationName = action.getDownstreamLocationName();
                     adminMax = action.getTargetFlow().getQuantity().value();
                     travelTime = action.getTravelTime().getMinutes();
                     break;
                 case SPECIFIED_DOWNSTREAM_FLOW:
-                    stationName = action.getLocation();
+                    stationName = action.getDownstreamLocationName();
                     targetFlow = action.getTargetFlow().getQuantity().value();
                     double tolerance = action.getTolerance().getQuantity().value();
                     adminMin = Math.max(targetFlow - tolerance, 0.0);

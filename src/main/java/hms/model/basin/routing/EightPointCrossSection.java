@@ -591,9 +591,9 @@ public class EightPointCrossSection extends BasinElement {
         this.minElevation = -3.4028234663852886E38;
         // Each subsection's roughness is its n scaled by the n-value ratio, which the constructors
         // set to 1.0; an n of zero would make the conveyance infinite.
-        this.roughnessFactors[0] = this.nValueRatio.getValue().getValue() * this.getLeftManningsN().getValue().getValue();
-        this.roughnessFactors[1] = this.nValueRatio.getValue().getValue() * this.getMainManningsN().getValue().getValue();
-        this.roughnessFactors[2] = this.nValueRatio.getValue().getValue() * this.getRightManningsN().getValue().getValue();
+        this.roughnessFactors[0] = this.nValueRatio.getValue().doubleValue() * this.getLeftManningsN().getValue().doubleValue();
+        this.roughnessFactors[1] = this.nValueRatio.getValue().doubleValue() * this.getMainManningsN().getValue().doubleValue();
+        this.roughnessFactors[2] = this.nValueRatio.getValue().doubleValue() * this.getRightManningsN().getValue().doubleValue();
         this.setPrepared(true);
         return 0;
     }

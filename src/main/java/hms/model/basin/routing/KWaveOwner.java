@@ -452,7 +452,7 @@ public class KWaveOwner extends Route {
       solver.setShapeType(this.getShape());
       solver.setReservoir(this.reservoirRouter);
       this.reservoirRouter.setSolver(solver);
-      this.reservoirRouter.reset();
+      this.reservoirRouter.resetState();
       // The router and solver must be fully configured and reset before splitIntoSegments, which
       // uses the time step together with the index value.
       int dtmin = this.getProject().getTimeStep();
@@ -489,7 +489,7 @@ public class KWaveOwner extends Route {
 
    @Override
    public void onStart() {
-      this.reservoirRouter.reset();
+      this.reservoirRouter.resetState();
    }
 
    @Override
@@ -620,7 +620,7 @@ public class KWaveOwner extends Route {
       // The router gets the current profile and is reset, so the next prepareModel starts from
       // this state.
       this.reservoirRouter.getState().setProfile(this.flows);
-      this.reservoirRouter.reset();
+      this.reservoirRouter.resetState();
       double storage = this.flows[gridNodes];
       ChannelData cdata = this.getChannelData();
       if (cdata != null) {

@@ -303,7 +303,7 @@ public class LagRoute extends Route
 		// allowed it.
 		if (allowed && !getRouteType().equals(getMethod()))
 		{
-			reportError(40804, new Object[] { getRouteType().getName(),
+			reportError(40804, new Object[] { getRouteType().getDisplayName(),
 					getBasin().getName() },
 					ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			allowed = false;

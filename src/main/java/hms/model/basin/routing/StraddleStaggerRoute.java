@@ -236,7 +236,7 @@ public class StraddleStaggerRoute
 
             // A span above twice the lag is reported but not counted, so it does not change the
             // returned total; with a lag of 30, a span of 61 is reported.
-            if (span.getValue() > (2.0 * lag.getValue())) {
+            if (span.doubleValue() > (2.0 * lag.doubleValue())) {
                 reportError(42246, strings, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
 

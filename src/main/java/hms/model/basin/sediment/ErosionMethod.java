@@ -1,6 +1,6 @@
 package hms.model.basin.sediment;
 
-import hms.model.basin.element.BasinElement;
+import hms.model.basin.BasinModel;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -90,7 +90,7 @@ public abstract class ErosionMethod
      *
      * @return the basin this erosion method is associated with.
      */
-    protected BasinElement getBasin()
+    protected BasinModel getBasin()
     {
         // Requires the owner to be set first; with a null owner this throws a
         // NullPointerException.

@@ -100,9 +100,9 @@ public class GrainSedimentRouter extends SedimentRouter {
         int errorCount = 0;
         
         // Verify all grain types.
-        GrainSize[] allGrainSizes = getGradeScale().getGrainSizes();
+        GrainSize[] allGrainSizes = getElement().getGrains();
         Object[] errorParams  = new Object[2];
-        errorParams[1] = getOwner().getName();
+        errorParams[1] = getBasin().getName();
         
         Set<GrainType> verified = new HashSet<>();
         // Only grain types used by the grade scale are checked, and each one only once even when
@@ -124,22 +124,22 @@ public class GrainSedimentRouter extends SedimentRouter {
         	// Test attenuation
         	value = attenuations.get(grainType);
         	if (!value.isSet()) {
-                getOwner().addMessage(49500, errorParams, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                getBasin().addMessage(49500, errorParams, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 errorCount++;
                 
         	} else if (value.getParseStatus() != 0) {
-                getOwner().addMessage(49501, errorParams, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                getBasin().addMessage(49501, errorParams, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         		errorCount++;
         	}
         	
         	// Test travel time
         	value = travelTimes.get(grainType);
         	if (!value.isSet()) {
-                getOwner().addMessage(49502, errorParams, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                getBasin().addMessage(49502, errorParams, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 errorCount++;
                 
         	} else if (value.getParseStatus() != 0) {
-                getOwner().addMessage(49503, errorParams, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                getBasin().addMessage(49503, errorParams, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         		errorCount++;
         	}
         	
@@ -335,7 +335,7 @@ public class GrainSedimentRouter extends SedimentRouter {
         this.subreachCount = subreachCount; 
         
         double intervalTime = input.getIntervalTime();
-        GradeScale2 grades = getGradeScale();
+        GradeScale2 grades = getElement();
         int gradeCount = grades.getGradeCount();
                 
         // Initialize Q[i] and I[i] for first timestep.
@@ -355,7 +355,7 @@ public class GrainSedimentRouter extends SedimentRouter {
                 previousOutflows[i].clear();
             }
             
-            previousInflows[i] = new ValueArray(getGradeScale());
+            previousInflows[i] = new ValueArray(getElement());
             previousInflows[i].copyFrom(input.getInitialInflow(i));
         } // end for subreach
     }
@@ -374,7 +374,7 @@ public class GrainSedimentRouter extends SedimentRouter {
         	// Get Grain type for this grade
         	double currentInflow = inflows.getClassMass(g);
         	double previousOutflow = previousOutflowArray.getClassMass(g);
-            GrainSize grainSize = getGradeScale().getGrainSize(g);
+            GrainSize grainSize = getElement().getGrain(g);
             GrainType grainType = grainSize.getGrainType();
 
             // The maps are read here without locking.
@@ -432,7 +432,7 @@ public class GrainSedimentRouter extends SedimentRouter {
      * runs.
      */
     private void fireTravelTimeChanged(GrainType type, ParameterValue parameterValue) {
-        getOwner().markModified();
+        getBasin().markModified();
         getComponents().stream()
                 .filter(GrainRouterListener.class::isInstance)
                 .map(GrainRouterListener.class::cast)
@@ -440,7 +440,7 @@ public class GrainSedimentRouter extends SedimentRouter {
     }
 
     private void fireAttenuationChanged(GrainType type, ParameterValue parameterValue) {
-        getOwner().markModified();
+        getBasin().markModified();
         getComponents().stream()
                 .filter(GrainRouterListener.class::isInstance)
                 .map(GrainRouterListener.class::cast)

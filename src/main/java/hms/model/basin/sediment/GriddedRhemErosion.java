@@ -845,13 +845,13 @@ public class GriddedRhemErosion extends AbstractErosion
             if(value.getDescriptor().equals(RhemParameter2.KC)) {
                 // 0.3048 m per ft, keeping one more decimal: 0.00012 at 5 decimals becomes
                 // 0.000037 at 6.
-                double convertedValue = value.getValue() * 0.3048;
+                double convertedValue = value.doubleValue() * 0.3048;
                 int precision = value.getHecValue().precision();
                 u.set(convertedValue, precision + 1);
             }
             else
             if(value.getDescriptor().equals(RhemParameter2.KSS)) {
-                double convertedValue = value.getValue() * .029046;
+                double convertedValue = value.doubleValue() * .029046;
                 int precision = value.getHecValue().precision();
                 u.set(convertedValue, precision + 2);
 
@@ -859,7 +859,7 @@ public class GriddedRhemErosion extends AbstractErosion
             else
             if(value.getDescriptor().equals(RhemParameter2.TAU_C)) {
                 // 1.12 PA times 0.02088543 is about 0.0234, kept with two more decimals.
-                double convertedValue = value.getValue() * 0.02088543;
+                double convertedValue = value.doubleValue() * 0.02088543;
                 int precision = value.getHecValue().precision();
                 u.set(convertedValue, precision + 2);
             }
@@ -884,19 +884,19 @@ public class GriddedRhemErosion extends AbstractErosion
         if(systemInput == 1) {
             if(value.getDescriptor().equals(RhemParameter2.KC)) {
                 // Inverse of toEnglish. Decimals drop by the same amount but never below zero.
-                double convertedValue = value.getValue() / 0.3048;
+                double convertedValue = value.doubleValue() / 0.3048;
                 int precision = value.getHecValue().precision();
                 u.set(convertedValue, Math.max(precision - 1,0));
             }
             else
             if(value.getDescriptor().equals(RhemParameter2.KSS)) {
-                double convertedValue = value.getValue() / .029046;
+                double convertedValue = value.doubleValue() / .029046;
                 int precision = value.getHecValue().precision();
                 u.set(convertedValue, Math.max(precision - 2,0));
             }
             else
             if(value.getDescriptor().equals(RhemParameter2.TAU_C)) {
-                double convertedValue = value.getValue() / 0.02088543;
+                double convertedValue = value.doubleValue() / 0.02088543;
                 int precision = value.getHecValue().precision();
                 u.set(convertedValue, Math.max(precision - 2,0));
             }

@@ -435,7 +435,7 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
     private void writeParameter(PrintWriter writer, ParameterValue parameter) {
         // Undefined parameters are left out of the summary entirely.
         if (parameter.isDefined()) {
-            writer.println("     " + parameter.getDescriptor().getLabel() + ": " + parameter.format(2));
+            writer.println("     " + parameter.getDescriptor().getLabel(false) + ": " + parameter.format(2));
         }
     }
 

@@ -100,7 +100,7 @@ public class RichardsonZakiSettling extends ErosionMethodBase
 	{
 		// Example: a base velocity of 2.0, getVelocity() of 0.1 and an exponent of 4.0 give 2.0 *
 		// 0.9^4, about 1.312.
-		return computeFormula(method, phi, c, alpha) * Math.pow(1.0-getVelocity(), exponent.getValue());
+		return computeFormula(method, phi, c, alpha) * Math.pow(1.0-getVelocity(), exponent.doubleValue());
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class SedimentInflowSeries extends SedimentInflowBase {
         series = new SimulationTimeSeries(DssDataType.INST_VAL,
                                           2,
                                           new UnitConversion("M3/S", "CFS", f));
-        series.setFPart(seriesType.getFPart());
+        series.setFPart(dataPath.getFPart());
       }
       return series;
     }
@@ -49,17 +49,17 @@ public class SedimentInflowSeries extends SedimentInflowBase {
   }
 
   @Override
-  public void applyStep(TimeStep timeStep, ValueArray valueArray) {
+  public void accumulate(TimeStep timeStep, ValueArray valueArray) {
     throw new UnsupportedOperationException("Method not implemented");
   }
 
   @Override
-  public void restoreStep(TimeStep timeStep, ValueArray valueArray) {
+  public void assign(TimeStep timeStep, ValueArray valueArray) {
     throw new UnsupportedOperationException("Method not implemented");
   }
 
   @Override
-  public SimulationTimeSeries getSeriesAt(int unitSystem) {
+  public SimulationTimeSeries getSubSeries(int unitSystem) {
     throw new UnsupportedOperationException("Method not implemented");
   }
 

@@ -166,7 +166,7 @@ public class SedimentWriter {
 
                   // Grade
                   StringBuilder grade = new StringBuilder(12);
-                  Grain2 grain = gradeScale.getGrain(j);
+                  GrainSize grain = gradeScale.getGrain(j);
                   grade.append(grain.d());
                   // Pads the text of d() to 12 columns. A longer text is not cut and pushes the
                   // later columns right.
@@ -254,7 +254,7 @@ public class SedimentWriter {
 
                   // Grade
                   StringBuilder grade = new StringBuilder(12);
-                  Grain2 grain = gradeScale.getGrain(j);
+                  GrainSize grain = gradeScale.getGrain(j);
                   grade.append(grain.d());
                   int sp = 12 - grade.length();
                   grade.append(spaces(sp));
@@ -371,7 +371,7 @@ public class SedimentWriter {
 
                // Grade
                StringBuilder grade = new StringBuilder(12);
-               Grain2 grain = gradeScale.getGrain(j);
+               GrainSize grain = gradeScale.getGrain(j);
                grade.append(grain.d());
                int sp = 12 - grade.length();
                grade.append(spaces(sp));

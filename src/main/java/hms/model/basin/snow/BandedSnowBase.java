@@ -49,11 +49,11 @@ public abstract class BandedSnowBase extends ElementState {
 		int unitSystem = parent.getUnitSystem();
 		this.parameters = new TemperatureIndexParameters(this);
 		if ( unitSystem == 1) {
-			this.parameters.setTreeLineElevation("10000");
+			this.parameters.setTreeLineElev("10000");
 		}
 
 		else if ( unitSystem == 2) {
-			this.parameters.setTreeLineElevation("3048");
+			this.parameters.setTreeLineElev("3048");
 		}
 		// Interception capacity starts at zero whatever the unit system.
 		this.parameters.setInterceptionCapacity("0.0");
@@ -376,7 +376,7 @@ public abstract class BandedSnowBase extends ElementState {
 	 */
 	@Override
 	public ParameterValue getValueOf(Parameter<?> param){
-		return this.parameters.getValueOf(param);
+		return this.parameters.getParameterValue(param);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public abstract class BandedSnowBase extends ElementState {
 	 */
 	@Override
 	public int setNumericValue(Parameter<?> param, HecDouble val){
-		return this.parameters.setNumericValue(param,val);
+		return this.parameters.setParameterValue(param,val);
 	}
 
 	/**
@@ -400,7 +400,7 @@ public abstract class BandedSnowBase extends ElementState {
 	public List<Parameter<?>> getParameters(){
 		// The result is a new list, so callers can change it without touching the parameter block.
 		List<Parameter<?>> params = new ArrayList();
-        params.addAll(this.parameters.getSeriesInputs());        
+        params.addAll(this.parameters.getEquationParameters());        
 		return params;
 	}
 

@@ -418,12 +418,13 @@ public class EnergyBudget {
 	 */
 	private int applyDoubleValue( Parameter<ParameterValue> parameter, HecDouble value )
 	{
-		if( parameter.getValueObject().getHecDouble().precision( ) == value.precision( ) &&
-				parameter.getValueObject().getHecDouble().equals( value ) )
+		if( parameter.getValue().getHecDouble().precision( ) == value.precision( ) &&
+				parameter.getValue().getHecDouble().equals( value ) )
 		{
 			return 0; // no change, no event
 		}
-		int errorCount = parameter.getValueObject().setValue( value );
+		parameter.getValue().set( value );
+		int errorCount = 0;
 		notifyParameterChanged( parameter );
 		return errorCount;
 	}
@@ -563,7 +564,7 @@ public class EnergyBudget {
 			listenersCopy = new ArrayList<>(listeners);
 		}
 		for (BasinListener listener : listenersCopy) {
-			listener.visitDecayMethod(value);
+			listener.visitAlbedoDecayMethod(value);
 		}
 	}
 
@@ -835,7 +836,7 @@ public class EnergyBudget {
         }
         // The cast assumes every numeric parameter stores a ParameterValue.
         ParameterValue value = new ParameterValue( ( (ParameterValue) parameter.getValueObject() ));
-        final AlbedoKind type = (AlbedoKind) parameter.getParameterType();
+        final AlbedoKind type = (AlbedoKind) parameter.getDescriptor();
         for( BasinListener listener : listenersCopy )
         {
             switch( type )
@@ -895,7 +896,7 @@ public class EnergyBudget {
 	public int setValueByType( final Parameter<?> modelParameter, final HecDouble hecDouble )
 	{
 		int numberSet = 0;
-		Object parameterType = modelParameter.getParameterType();
+		Object parameterType = modelParameter.getDescriptor();
 		if( parameterType instanceof AlbedoKind )
 		{
 			final AlbedoKind type = (AlbedoKind)parameterType;
@@ -964,7 +965,7 @@ public class EnergyBudget {
 	 */
 	public ParameterValue getParameterValue(Parameter<?> parameter) {
 		ParameterValue value = new ParameterValue();
-		Object parameterType = parameter.getParameterType();
+		Object parameterType = parameter.getDescriptor();
 		if (parameterType instanceof AlbedoKind) {
 			final AlbedoKind type = (AlbedoKind) parameterType;
 			switch (type) {
@@ -1073,7 +1074,7 @@ public class EnergyBudget {
 	 */
 	public static Parameter<?> findParameterCopy(String parameterName, int size) {
 		for (Parameter<?> parameter : allSpecs) {
-			if (parameter.getName().equalsIgnoreCase(parameterName) && parameter instanceof ModelParameter) {
+			if (parameter.getTypeName().equalsIgnoreCase(parameterName) && parameter instanceof ModelParameter) {
 				return new ModelParameter((ModelParameter) parameter, size);
 			}
 		}
@@ -1101,7 +1102,7 @@ public class EnergyBudget {
 
 	public static boolean isParameterName(String parameterName) {
 		for (Parameter<?> parameter : allSpecs) {
-			if (parameter.getName().equalsIgnoreCase(parameterName)) {
+			if (parameter.getTypeName().equalsIgnoreCase(parameterName)) {
 				return true;
 			}
 		}

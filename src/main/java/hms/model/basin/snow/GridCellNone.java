@@ -29,7 +29,7 @@ public class GridCellNone implements SnowCellModel
     public void setParameters(ElementState p)
     {
         // The state is only created here, so getState returns null until setParameters has run.
-        state = new SnowStateRecord(basin.getSettings());
+        state = new SnowStateRecord(basin.getStateStore());
     }
 
     @Override

@@ -703,6 +703,14 @@ public class TemperatureIndexParameters {
 		return wetMeltPatternText;
 	}
 
+	public synchronized String getWetMeltPatternName() {
+		return getWetMeltPattern();
+	}
+
+	public synchronized String getDryMeltPatternName() {
+		return getDryMeltRatePatternName();
+	}
+
 	public synchronized String getWetMeltPattern() {
 		return getWetMeltPatternTable().getText();
 	}

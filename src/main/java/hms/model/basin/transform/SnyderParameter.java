@@ -88,6 +88,12 @@ public enum SnyderParameter implements Descriptor, LapseRateMetMethod
 	{
 		return TransformMethod.SNYDER;
 	}
+
+	@Override
+	public ModelMethod getUnit()
+	{
+		return getMethod();
+	}
 	
 	/**
 	 * Method to retrieve the {@link #SnyderParameter} with the provided name. If no 
@@ -120,7 +126,7 @@ public enum SnyderParameter implements Descriptor, LapseRateMetMethod
     	{
     		double value = parameterValue.getHecValue().value();
     		int precision = parameterValue.getHecValue().precision();
-    		if(parameterValue.isConvertible())
+    		if(parameterValue.requiresConversion())
     			value = value * (KILOMETERS_PER_MILE/METERS_PER_FOOT);
     		// The precision is kept, and a value that is not convertible is written back
     		// unchanged.
@@ -142,7 +148,7 @@ public enum SnyderParameter implements Descriptor, LapseRateMetMethod
     	{
     		double value = parameterValue.getHecValue().value();
     		int precision = parameterValue.getHecValue().precision();
-    		if(parameterValue.isConvertible())
+    		if(parameterValue.requiresConversion())
     			value = value * (METERS_PER_FOOT/KILOMETERS_PER_MILE);
     		hd.set(value, precision);
     	}

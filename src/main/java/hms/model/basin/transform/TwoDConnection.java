@@ -771,6 +771,10 @@ public class TwoDConnection extends Identifiable implements Basin {
 	    	return getBasinConfig().getGradationCurve();
 	    }
 
+	    public String getElementName() {
+	        return name;
+	    }
+
 	    public synchronized void setName(String name) {
 	        if (name == null || name.isEmpty() ) {
 				return;

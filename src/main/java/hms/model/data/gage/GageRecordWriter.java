@@ -87,12 +87,12 @@ final class GageRecordWriter {
         // Only the degree lines are written; on reading, degrees are parsed as a double and used
         // when the plain Latitude/Longitude key is absent.
         CoordinateValue latitude = gage.getWindowStart();
-        if (latitude.isDefined()) {
+        if (latitude.isSet()) {
             list.add(ParsedLine.create("Latitude Degrees", String.valueOf(latitude.getDegrees())));
         }
 
         CoordinateValue longitude = gage.getWindowEnd();
-        if (longitude.isDefined()) {
+        if (longitude.isSet()) {
             list.add(ParsedLine.create("Longitude Degrees", String.valueOf(longitude.getDegrees())));
         }
 

@@ -92,7 +92,7 @@ public class LayeredCloudCover extends CloudCoverRecord {
     @Override
     public int getMaxCount() {
         int count = 0;
-        double latitude = this.getBasinElementType().getLatitude().getValue();
+        double latitude = this.getBasinElementType().getLatitude().getDegrees();
         // The negative of the largest float marks an unset coordinate, so it is tested before the
         // range check and gets its own message.
         if (latitude == -3.4028234663852886E38) {
@@ -102,7 +102,7 @@ public class LayeredCloudCover extends CloudCoverRecord {
             ++count;
             this.report(22264, new Object[]{this.getSourceName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }
-        double longitude = this.getBasinElementType().getLongitude().getValue();
+        double longitude = this.getBasinElementType().getLongitude().getDegrees();
         if (longitude == -3.4028234663852886E38) {
             ++count;
             this.report(22265, new Object[]{this.getSourceName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

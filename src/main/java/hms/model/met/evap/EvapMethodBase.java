@@ -416,6 +416,10 @@ public abstract class EvapMethodBase extends MetComponentBase {
      */
     public void prepare(List<SubbasinMet> mets) { }
     
+    public int validate(List<SubbasinMet> mets) {
+        return validateInputs(mets);
+    }
+
     /**
      * Method to provide additional Evapotranspiration checks on the 
      * user inputs. Ensures the inputs required for the given method

@@ -24,7 +24,7 @@ import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetGridMethod;
 import hms.model.met.MetModel;
-import hms.model.met.MethodObserver;
+import hms.model.met.MetMethod;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
@@ -644,7 +644,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   private synchronized List<DewPointGridObserver> getGridObservers() {
     List<DewPointGridObserver> observers =
       new ArrayList<DewPointGridObserver>();
-    for (MethodObserver element : getObservers()) {
+    for (MetMethod element : getMethods()) {
       if (element instanceof DewPointGridObserver) {
         observers.add((DewPointGridObserver) element);
       }

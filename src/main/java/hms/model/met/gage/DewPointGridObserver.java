@@ -1,14 +1,14 @@
 package hms.model.met.gage;
 
 import hms.model.data.timeshift.TimeShiftMethod;
-import hms.model.met.MethodObserver;
+import hms.model.met.MetMethod;
 
 /**
  * Receives notifications from a {@link DewPointGridMethod} when its
  * grid name or its grid selection method changes. Subclasses may
  * override the notifications they are interested in.
  */
-public class DewPointGridObserver extends MethodObserver {
+public class DewPointGridObserver extends MetMethod {
   
   /**
    * Observers are tied to one method at construction.

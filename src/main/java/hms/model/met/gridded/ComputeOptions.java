@@ -302,8 +302,8 @@ public class ComputeOptions
             result++;
         }
         else
-            if ((current.getLatitude()).value() > 90.0
-                    || (current.getLatitude()).value() < -90.0)
+            if ((current.getLatitude()).getDegrees() > 90.0
+                    || (current.getLatitude()).getDegrees() < -90.0)
             {
                 Object[] params = new Object[1];
                 params[0] = current.getName();
@@ -318,8 +318,8 @@ public class ComputeOptions
             result++;
         }
         else
-            if ((current.getLongitude()).value() > 180.0
-                    || (current.getLongitude()).value() < -180.0)
+            if ((current.getLongitude()).getDegrees() > 180.0
+                    || (current.getLongitude()).getDegrees() < -180.0)
             {
                 Object[] params = new Object[1];
                 params[0] = current.getName();
@@ -368,8 +368,8 @@ public class ComputeOptions
                 result++;
             }
             else
-                if ((gage.getLatitude()).value() > 90.0
-                        || (gage.getLatitude()).value() < -90.0)
+                if ((gage.getLatitude()).getDegrees() > 90.0
+                        || (gage.getLatitude()).getDegrees() < -90.0)
                 {
                     Object[] params = new Object[1];
                     params[0] = gage.getName();
@@ -386,8 +386,8 @@ public class ComputeOptions
                 result++;
             }
             else
-                if ((gage.getLongitude()).value() > 180.0
-                        || (gage.getLongitude()).value() < -180.0)
+                if ((gage.getLongitude()).getDegrees() > 180.0
+                        || (gage.getLongitude()).getDegrees() < -180.0)
                 {
                     Object[] params = new Object[1];
                     params[0] = gage.getName();

@@ -290,7 +290,7 @@ public class IdwNode implements DataSource2
 	 */
 	public double getLatitudeDegrees()
 	{
-		return getLatitude().toDecimalDegrees();
+		return getLatitude().getDegrees();
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class IdwNode implements DataSource2
 	 */
 	public double getLongitudeDegrees()
 	{
-		return getLongitude().toDecimalDegrees();
+		return getLongitude().getDegrees();
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class IdwNode implements DataSource2
 			errors++;
 		}
 
-		if (!latitude.isDefined())
+		if (!latitude.isSet())
 		{
 			log.addMessage(20228, templates, ErrorLevel.ERROR,
 				ErrorDestination.DISPLAYLIST);
@@ -361,7 +361,7 @@ public class IdwNode implements DataSource2
 			}
 		}
 
-		if (!longitude.isDefined())
+		if (!longitude.isSet())
 		{
 			log.addMessage(20230, templates, ErrorLevel.ERROR,
 				ErrorDestination.DISPLAYLIST);
@@ -415,8 +415,8 @@ public class IdwNode implements DataSource2
 			DataSeriesModel source = (DataSeriesModel) iter.next();
 			latTest = source.getLatitude();
 			lonTest = source.getLongitude();
-			dLat = latTest - getLatitude().toDecimalDegrees();
-			dLong = lonTest - getLongitude().toDecimalDegrees();
+			dLat = latTest - getLatitude().getDegrees();
+			dLong = lonTest - getLongitude().getDegrees();
 
 			// A gage exactly level with the node (dLat 0) counts as below, and one exactly in line
 			// (dLong 0) counts as left, so each gage lands in exactly one quadrant.
@@ -450,7 +450,7 @@ public class IdwNode implements DataSource2
 			}
 
 			// Skip gages outside the search radius.
-			distance = DistanceCalculator.distance(getLatitude().toDecimalDegrees(), getLongitude().toDecimalDegrees(), latTest, lonTest);
+			distance = DistanceCalculator.distance(getLatitude().getDegrees(), getLongitude().getDegrees(), latTest, lonTest);
 			// Gages outside the radius are skipped before being stored, so count only covers gages
 			// within the radius. With searchRadius left at 0, only a gage at zero distance is
 			// kept.

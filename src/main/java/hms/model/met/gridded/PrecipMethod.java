@@ -522,6 +522,21 @@ public abstract class PrecipMethod extends MetComponentBase {
         }
     }
 
+    /**
+     * Checks the method for the subbasins: each subbasin's precipitation validates itself.
+     * Returns the number of errors found.
+     */
+    public int validate(List<SubbasinMet> subbasins) {
+        int errors = 0;
+        for (SubbasinMet subbasin : subbasins) {
+            PrecipEvent event = subbasin.getPrecipitation();
+            if (event != null) {
+                errors += event.validate();
+            }
+        }
+        return errors;
+    }
+
     public int countRecords(List<SubbasinMet> subbasinMets) {
         int cnt = 0;
         for (SubbasinMet subbasinMet : subbasinMets) {

@@ -350,8 +350,8 @@ public interface MetInterpolation {
       errors++;
     }
 
-    if (!FileUtil.isMissingValue(dataEntry.getWindowStart().value()) ||
-        !FileUtil.isMissingValue(dataEntry.getWindowEnd().value())) {
+    if (!FileUtil.isMissingValue(dataEntry.getWindowStart().getDegrees()) ||
+        !FileUtil.isMissingValue(dataEntry.getWindowEnd().getDegrees())) {
       model.report(25505, new Object[]{ dataEntry.getName() }, ERROR, DISPLAYLIST);
       errors++;
     }

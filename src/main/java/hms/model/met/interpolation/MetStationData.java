@@ -459,12 +459,12 @@ public class MetStationData {
             double[] xy;
             if (transform == null) {
                 xy = new double[]{
-                        data.getWindowEnd().getValue(),
-                        data.getWindowStart().getValue()
+                        data.getWindowEnd().getDegrees(),
+                        data.getWindowStart().getDegrees()
                 };
             } else {
-                xy = transform.transform(data.getWindowEnd().getValue(),
-                        data.getWindowStart().getValue());
+                xy = transform.transform(data.getWindowEnd().getDegrees(),
+                        data.getWindowStart().getDegrees());
             }
 
             points[i] = Gage.builder()
@@ -493,8 +493,8 @@ public class MetStationData {
                     ErrorProcessor.notifyError(25604, new Object[]{gageName},
                             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 } else {
-                    if (!isDefinedValue(thisGageData.getWindowStart().getValue())
-                            || !isDefinedValue(thisGageData.getWindowEnd().getValue())) {
+                    if (!isDefinedValue(thisGageData.getWindowStart().getDegrees())
+                            || !isDefinedValue(thisGageData.getWindowEnd().getDegrees())) {
                         ErrorProcessor.notifyError(25605, new Object[]{gageName},
                                 ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     } else {

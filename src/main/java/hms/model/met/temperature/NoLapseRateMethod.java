@@ -57,7 +57,7 @@ public class NoLapseRateMethod extends TemperatureComponent
 	 * <p>This method does nothing.</p>
 	 */
 	@Override
-	public void updateValue()
+	public void update()
 	{
 		// do nothing
 	}

@@ -165,7 +165,7 @@ public abstract class AbstractLongwaveMethod extends MetComponent2
     public double getBasinValue()
     {
         // Returns the basin longitude, not any computed radiation value.
-        return getBasinData().getLongitude().getValue();
+        return getBasinData().getLongitude().getDegrees();
     }
 
     public SimulationTimeSeries getDataSeries()

@@ -102,7 +102,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
         }
         else
         {
-            double longitude = coordinate.getValue();
+            double longitude = coordinate.getDegrees();
             // Bounds are inclusive, so a meridian of exactly -180 or 180 passes.
             if (longitude < -180 || longitude > 180)
             {
@@ -122,7 +122,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
     public void propagateMeridian(List<? extends MetComponent> children)
     {
         super.propagateMeridian(children);
-        double longitude = getRelay().getValue();
+        double longitude = getRelay().getDegrees();
 
         for (MetComponent child : children)
         {
@@ -215,7 +215,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
     public int printParameters(PrintWriter out)
     {
         super.printParameters(out);
-        out.println("     Time Zone Meridian: " + getRelay().getValue());
+        out.println("     Time Zone Meridian: " + getRelay().getDegrees());
         out.println("End:");
         return 0;
     }

@@ -323,11 +323,11 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
 
     private void applyLatitude(CoordinateValue value)
     {
-        getRadiationModel().setLatitude(value.getValue());
+        getRadiationModel().setLatitude(value.getDegrees());
     }
     private void applyLongitude(CoordinateValue value)
     {
-        getRadiationModel().setLongitude(value.getValue());
+        getRadiationModel().setLongitude(value.getDegrees());
     }
 
     private java.util.List<ElevationListener> getListeners()

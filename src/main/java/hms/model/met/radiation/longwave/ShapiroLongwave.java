@@ -155,7 +155,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
             this.report(25259, new Object[] { getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }
 		
-		double holder = getBasinData().getLatitude().getValue();
+		double holder = getBasinData().getLatitude().getDegrees();
 		// A latitude equal to -Float.MAX_VALUE gets its own code and is not also reported as out
 		// of range.
 		if (holder == -3.4028234663852886E38)
@@ -169,7 +169,7 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 			this.report(25251, new Object[] { getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 
-		holder = getBasinData().getLongitude().getValue();
+		holder = getBasinData().getLongitude().getDegrees();
 		// The longitude is checked the same way: the -Float.MAX_VALUE value first, then the range
 		// of -180 to 180.
 		if (holder == -3.4028234663852886E38)
@@ -285,8 +285,8 @@ public class ShapiroLongwave extends AbstractLongwaveMethod
 	{
 		super.initialize();
 
-		double lat = getBasinData().getLatitude().getValue();
-		double lon = getBasinData().getLongitude().getValue();
+		double lat = getBasinData().getLatitude().getDegrees();
+		double lon = getBasinData().getLongitude().getDegrees();
 		this.shapiroLocation = new LongwaveRadiation(lat, lon);
 	}
 

@@ -53,13 +53,13 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
     public int countOf (final List<? extends MetComponent> methods) {
         int m = 0;
         final CoordinateValue settings = getSettings();
-        if (!settings.isDefined()) {
+        if (!settings.isSet()) {
             // The meridian must be defined and lie within -180 to 180 degrees. Each failure adds
             // one to the error count.
             addError(24980,new Object[1],ErrorLevel.ERROR,ErrorDestination.DISPLAYLIST);
             ++m;
         } else {
-            final double longitude = settings.getValue();
+            final double longitude = settings.getDegrees();
             if (longitude < -180.0 || longitude > 180.0) {
                 addError(24981,new Object[1],ErrorLevel.ERROR,ErrorDestination.DISPLAYLIST);
                 ++m;
@@ -74,7 +74,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
         super.refreshSunshine(members);
         // Each sunshine member receives the container's meridian after the base refresh, so they
         // all share one standard meridian.
-        final double standard_meridian = getSettings().getValue();
+        final double standard_meridian = getSettings().getDegrees();
         for (MetComponent member : members) {
             if (member.getMethod() instanceof SunshineShortwaveMethod sm) {
                 sm.setSunshineAdjustment(standard_meridian);
@@ -159,7 +159,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
     @Override
     public int writeParameters (final PrintWriter p) {
         super.writeParameters(p);
-        p.println("     Time Zone Meridian: " + getSettings().getValue());
+        p.println("     Time Zone Meridian: " + getSettings().getDegrees());
         p.println("End:");
         return 0;
     }

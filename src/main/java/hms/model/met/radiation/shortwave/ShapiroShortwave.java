@@ -52,7 +52,7 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
         }
 
         //validate Sub-basin Latitude is present and in-range
-		double latitude = getBasin().getLatitude().getValue();
+		double latitude = getBasin().getLatitude().getDegrees();
 		// This sentinel, the negative of the largest float, marks a latitude that was never set;
 		// it is reported separately from an out-of-range value.
 		if (latitude == -3.4028234663852886E38) {
@@ -73,7 +73,7 @@ public class ShapiroShortwave extends ShortwaveRadiationMethod {
 
 		
 		//validate Sub-basin Longitude is present and in-range
-        double longitude = getBasin().getLongitude().getValue();
+        double longitude = getBasin().getLongitude().getDegrees();
         // The same unset sentinel is used for longitude; valid values run from -180 to 180.
         if (longitude == -3.4028234663852886E38) {
 			errorCount ++;

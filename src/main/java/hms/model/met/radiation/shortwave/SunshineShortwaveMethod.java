@@ -282,11 +282,11 @@ public class SunshineShortwaveMethod extends ShortwaveRadiationMethod {
     private RadiationInputs getRadiationModel () {return radiation;}
 
     private void applyLatitude (final CoordinateValue latitude) {
-        getRadiationModel().setLatitude(latitude.getValue());
+        getRadiationModel().setLatitude(latitude.getDegrees());
     }
 
     private void applyLongitude (final CoordinateValue longitude) {
-        getRadiationModel().setLongitude(longitude.getValue());
+        getRadiationModel().setLongitude(longitude.getDegrees());
     }
 
     private List<SunshineOutputListener> getOutputListeners () {
