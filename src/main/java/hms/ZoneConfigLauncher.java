@@ -21,7 +21,7 @@ class ZoneConfigLauncher implements Runnable {
 		if (project != null) {
 			BasinModel3 basinModel = ProjectDataRegistry.getBasinRecord();
 			if (basinModel != null) {
-				Hms.hmsDialogManager().showZoneConfiguration(null, basinModel);
+				Hms.hmsDialogManager().showZoneConfigDialog(null, basinModel);
 			}
 		}
 	}

@@ -191,4 +191,9 @@ public class BasinElementStore extends ElementStateStore {
         return ComputeType.RUN;
     } // end of 'getRunType'
 
-} // end of 'BasinElementStore'
+    /** A complete refresh is written to the results file. */
+    @Override
+    public void onRefreshed() {
+        writeResults();
+    }
+}

@@ -774,4 +774,10 @@ public class ConvergenceResult extends ElementStateStore {
   protected SimulationResult createState(BasinElement el) {
     return createElement(getAnalysisName(), el, getAnalysisKey());
   }
+
+  /** A complete refresh is written to the results file. */
+  @Override
+  public void onRefreshed() {
+    writeResults();
+  }
 }

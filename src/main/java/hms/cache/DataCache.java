@@ -316,9 +316,10 @@ public class DataCache extends ElementStateStore {
       return createElement(analysis.getName(), type, elementName, analysis.getName());
    }
 
+   /** A complete refresh is written to the results file. */
    @Override
    public void onRefreshed() {
-      // the per-event results are kept by store and putElements
+      writeResults();
    }
 
    @Override

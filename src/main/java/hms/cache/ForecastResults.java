@@ -170,4 +170,10 @@ public class ForecastResults extends ElementStateStore {
    protected ComputeType getRunType() {
       return ComputeType.FORECAST;
    }
+
+   /** A complete refresh is written to the results file. */
+   @Override
+   public void onRefreshed() {
+      writeResults();
+   }
 }

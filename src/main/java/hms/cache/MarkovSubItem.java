@@ -70,7 +70,7 @@ public class MarkovSubItem extends MarkovItem {
    *
    * @param pathname the new pathname
    */
-  void setPathname(String pathname) {
+  protected void setPathname(String pathname) {
     this.pathname = pathname;
   }
 

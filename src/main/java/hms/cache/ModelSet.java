@@ -289,9 +289,10 @@ public class ModelSet extends ElementStateStore {
       return createElement(analysis.getName(), type, elementName, analysis.getName());
    }
 
+   /** A complete refresh is written to the results file. */
    @Override
    public void onRefreshed() {
-      // the samples are kept by addRecord and addManager
+      writeResults();
    }
 
    @Override

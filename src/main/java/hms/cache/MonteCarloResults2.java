@@ -383,4 +383,12 @@ public class MonteCarloResults2 extends ElementStateStore
 		return ComputeType.MONTE_CARLO;
 	}
 
+	/**
+	 * A complete refresh is written to the results file.
+	 */
+	@Override
+	public void onRefreshed()
+	{
+		this.writeResults();
+	}
 }

@@ -330,6 +330,7 @@ public class ResultStore extends ElementStateStore {
    @Override
    public void onRefreshed() {
       loaded = true;
+      writeResults();
    }
 
    @Override

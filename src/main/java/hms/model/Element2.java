@@ -9,6 +9,15 @@ public interface Element2 {
 
     BasinInfo getBasin();
 
+    /** The basin element the location stands for: the same as getBasin. */
+    default BasinInfo getBasinElement() {
+        return getBasin();
+    }
+
+    default BasinInfo getOwner() {
+        return getBasin();
+    }
+
     /**
      * getBasin() must not return null.
      */

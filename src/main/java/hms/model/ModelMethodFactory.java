@@ -28,7 +28,7 @@ public class ModelMethodFactory {
 		ModelMethod result; 
 		switch(category) {
 		case AIR_TEMPERATURE: {
-			result = AirTemperatureType.fromName(modelType);
+			result = AirTemperatureType.fromInternalName(modelType);
 			break;
 		} case BASEFLOW: {
 			result = BaseflowMethod.fromName(modelType);
@@ -115,7 +115,7 @@ public class ModelMethodFactory {
 		} case COMPUTE_SPEC: {
 			// Compute specifications take only the element name; the method and op level are not
 			// used.
-			result = ComputeSpecification.createParameter(elementName);
+			result = ComputeSpecification.parameterByName(elementName);
 			break;
 		} case CONTROL_STRUCTURE: {
 			result = StructureType.createStructure((StructureType)method, elementName, opLevel);

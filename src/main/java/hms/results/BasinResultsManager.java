@@ -38,8 +38,8 @@ public class BasinResultsManager extends TimeSeriesResultsManager<EnsembleAnalys
         super.removeSeries(elementName, seriesType);
         AnalysisPoint point = this.getElement().findPoint(elementName);
         if (point != null) {
-            point.removeSeries(seriesType);
-            if (point.getSeriesList().isEmpty()) {
+            point.getSeries().remove(seriesType);
+            if (point.getSeries().isEmpty()) {
                 this.getElement().getAnalysisPoints().remove(point);
             }
         }
@@ -50,7 +50,7 @@ public class BasinResultsManager extends TimeSeriesResultsManager<EnsembleAnalys
         // The point is created on first use, so adding a series to a new name also adds an
         // analysis point.
         super.addSeries(elementName, spec);
-        this.getElement().getOrCreatePoint(elementName).addSeries(spec.getSeries());
+        this.getElement().getOrCreatePoint(elementName).getSeries().add(spec.getSeries());
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BasinResultsManager extends TimeSeriesResultsManager<EnsembleAnalys
             if (line.key.equalsIgnoreCase("AnalysisPoint")) {
                 elementName = line.value;
             } else if (line.key.equalsIgnoreCase("TimeSeriesType")) {
-                SeriesKind kind = SeriesKind.fromName(line.value);
+                SeriesKind kind = SeriesKind.parse(line.value);
                 if (kind != SeriesKind.UNKNOWN) {
                     SeriesType type = SeriesType.forKind(kind);
                     ElementSeries results;

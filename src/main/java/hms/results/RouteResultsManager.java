@@ -61,11 +61,11 @@ public class RouteResultsManager extends TimeSeriesResultsManager<MonteCarloAnal
     public boolean acceptsSeries(SeriesType type) {
         boolean yes = false;
         if (type.getKind() == SeriesKind.SEDIMENT_LOAD) {
-            int start = SeriesKind.SEDIMENT_LOAD.getPrefix().length();
-            yes = type.getSuffix().substring(start).isEmpty();
+            int start = SeriesKind.SEDIMENT_LOAD.getDisplayString().length();
+            yes = type.getText().substring(start).isEmpty();
         } else if (type.getKind() == SeriesKind.SEDIMENT_VOLUME) {
-            int start = SeriesKind.SEDIMENT_VOLUME.getPrefix().length();
-            yes = type.getSuffix().substring(start).isEmpty();
+            int start = SeriesKind.SEDIMENT_VOLUME.getDisplayString().length();
+            yes = type.getText().substring(start).isEmpty();
         } else {
             yes = true;
         }
@@ -95,7 +95,7 @@ public class RouteResultsManager extends TimeSeriesResultsManager<MonteCarloAnal
             if (line.key.equalsIgnoreCase("AnalysisPoint")) {
                 elementName = line.value;
             } else if (line.key.equalsIgnoreCase("TimeSeriesType")) {
-                SeriesKind kind = SeriesKind.fromName(line.value);
+                SeriesKind kind = SeriesKind.parse(line.value);
                 if (kind != SeriesKind.UNKNOWN) {
                     SeriesType type = SeriesType.forKind(kind);
                     if (this.getResultsMap().containsKey(elementName)) {
@@ -114,7 +114,7 @@ public class RouteResultsManager extends TimeSeriesResultsManager<MonteCarloAnal
 
     @Override
     protected ElementSeries createElementResults(Identifiable element, OutputControlMode mode, int interval) {
-        return new ElementSeries(element.getKey());
+        return new ElementSeries(element.getName());
     }
 
     static {

@@ -458,7 +458,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
         if (candidate instanceof BasinElement2) {
             BasinElement2 basinElement = (BasinElement2) candidate;
             basinElement.getSeriesByFilter(SeriesFilter.ALL).forEach((series) -> {
-                if (series.isConditional()) {
+                if (OutletDataState.CONDITIONAL.equals(OutletDataState.classify(series.getSeriesType().getKind()))) {
                     conditionals.add(series.getSeriesType());
                 } else {
                     types.add(series.getSeriesType());
@@ -509,7 +509,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
         }
 
         DSSFile dss = new DSSFile(dssManager);
-        String dssPart = this.element.getDssPart();
+        String dssPart = this.element.getRecordPathname();
         String path = "F=" + dssPart + "*";
         dss.delete(dss.getCatalogedPathnames(path));
         dss.done();

@@ -44,7 +44,7 @@ public class TimeSeriesSpec {
      */
     public void write(PrintWriter writer) {
         writer.println("               " + series.getKind().name() +
-                ":" + series.getIdentifier() + "," + qualifier);
+                ":" + series.getText() + "," + qualifier);
     }
 
     /**
@@ -57,7 +57,7 @@ public class TimeSeriesSpec {
         String[] parts = value.split(",");
         if(parts.length == 2) {
             this.series = SeriesType.forKind(SeriesKind.valueOf(key.toUpperCase()));
-            series.setIdentifier(parts[0]);
+            series.setText(parts[0]);
             this.qualifier = parts[1];
             result = true;
         }

@@ -43,7 +43,7 @@ public class AnalysisRefreshTask implements Runnable {
 				ProjectDataRegistry
 					.getProject()
 					.getEnsembleAnalysisManager()
-					.getAnalysis(this.ensembleId);
+					.findEnsemble(this.ensembleId);
 
 			ProjectDataRegistry.setAnalysis(
 				ea,

@@ -40,7 +40,7 @@ public class AnalysisRemoveTask implements Runnable {
 			ProjectDataRegistry
 				.getProject()
 				.getEnsembleAnalysisManager()
-				.removeAnalysis(this.ensembleId);
+				.removeEnsemble(this.ensembleId);
 
 		} catch(Exception e) {
 

@@ -66,7 +66,7 @@ public class AnalysisSetupTask implements Runnable {
 				ProjectDataRegistry
 					.getProject()
 					.getEnsembleAnalysisManager()
-					.findAnalysis(this.ensembleId);
+					.findEnsemble(this.ensembleId);
 
 			// An unknown id is skipped silently; findAnalysis may return null, unlike getAnalysis
 			// used elsewhere.
@@ -81,7 +81,7 @@ public class AnalysisSetupTask implements Runnable {
 				ComputeBase td =
 					(ComputeBase)analysis.getMembers().get(0);
 
-				analysis.setBasinName2(td.getBasinName() );
+				analysis.setBasin(td.getBasinName() );
 
 				analysis.setMetName(td.getMetName() );
 

@@ -41,7 +41,7 @@ public class CheckMonteCarloItem implements Callable {
 	public Integer checkItem() throws Exception {
 		try {
 			// Exceptions, including an unknown analysis, give -1, the same as not loaded.
-			MonteCarloAnalysis analysis = ProjectDataRegistry.getManagers().getMonteCarloManager().get(name);
+			MonteCarloAnalysis analysis = ProjectDataRegistry.getManagers().getMonteCarloManager().getAnalysis(name);
 			// Only true maps to 0; everything else gives -1.
 			boolean loaded = analysis.isLoaded(index);
 			if (loaded)

@@ -24,7 +24,7 @@ public class CopyFrequencyCurveTask implements Callable {
     public Integer execute() throws Exception {
         try {
             FrequencyAnalysis fa = ProjectDataRegistry.getProject().getFrequencyAnalysisManager()
-                        .findComponent(name);
+                        .findAnalysis(name);
             // The point called newName is the source; if it is absent, the next line throws and -1
             // is returned.
             AnalysisPoint analysisPoint = fa.findElementByName(newName);

@@ -253,7 +253,7 @@ public class CreateDataTask implements Callable
 	{
 		// The node type maps to a grid DataType. UNKNOWN means the type has no parameter grid, so
 		// nothing is added.
-		final DataType dataType = DataType.fromNodeType(nodeType);
+		final DataType dataType = DataType.fromPlugin(nodeType);
 		if (dataType.equals(DataType.UNKNOWN))
 		{
 			return;

@@ -23,7 +23,7 @@ public class CreateFrequencyCurveTask implements Callable {
             // A missing analysis makes fa null; the call below then throws, which is reported and
             // returns -1.
             FrequencyAnalysis fa = ProjectDataRegistry.getProject().getFrequencyAnalysisManager()
-                    .findComponent(name);
+                    .findAnalysis(name);
             AnalysisPoint point = new AnalysisPoint("", fa);
             point.setAnalysisName(fa.getName());
             fa.addElement(point);

@@ -42,7 +42,7 @@ public class GetOptimizationValue implements Callable {
 
 		try {
 			// A missing run throws and is reported, returning -1.
-			TrialProject trialProject = ProjectDataRegistry.getManagers().getOptimizationManager().get(name);
+			TrialProject trialProject = ProjectDataRegistry.getManagers().getOptimizationManager().findByName(name);
 			// A real value of -1 cannot be told apart from an error.
 			return new Integer(trialProject.getValue(index));
 		} catch (Throwable t) {

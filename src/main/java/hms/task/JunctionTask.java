@@ -20,6 +20,6 @@ public class JunctionTask extends LayerTask {
         // The cast assumes every JUNCTION element is a JunctionElement; otherwise it throws
         // ClassCastException. Junctions are written in the basin's coordinate system.
         List<JunctionElement> junctions = registry.getElementsByType(ElementType.JUNCTION).stream().map(JunctionElement.class::cast).toList();
-        JunctionWriter.builder().junctions(junctions).destination(this.destination.toString()).projection(projection).build().writeJunctions();
+        JunctionWriter.builder().withJunctions(junctions).withDestinationPath(this.destination.toString()).withCrs(projection).build().writeJunctions();
     }
 }

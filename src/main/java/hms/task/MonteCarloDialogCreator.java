@@ -47,7 +47,7 @@ class MonteCarloDialogCreator implements Runnable {
 	@Override
 	public void run() {
 		// get specified
-		MonteCarloAnalysis analysis = ProjectDataRegistry.getManagers().getMonteCarloManager().get(name);
+		MonteCarloAnalysis analysis = ProjectDataRegistry.getManagers().getMonteCarloManager().getAnalysis(name);
 
 		// create a new dialog
 		MonteCarloDialog apd;

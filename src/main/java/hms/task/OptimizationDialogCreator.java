@@ -51,7 +51,7 @@ class OptimizationDialogCreator implements Runnable {
 	public void run() {
 
 		// get specified
-		TrialProject trialProject = ProjectDataRegistry.getManagers().getOptimizationManager().get(name);
+		TrialProject trialProject = ProjectDataRegistry.getManagers().getOptimizationManager().findByName(name);
 
 		// create a new dialog
 		OptimizeProgressDialog optimizeDialog;

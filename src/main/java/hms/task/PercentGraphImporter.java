@@ -243,10 +243,10 @@ public class PercentGraphImporter implements Runnable {
 
                         // add to the dataStore
                         DataObserver model = new DataObserver(p, PairedDataType.PERCENT_TABLE);
-                        model.init(dssPath, false, pathWithParts, false);
+                        model.loadDataFromDss(dssPath, false, pathWithParts, false);
                         // The data is marked as a project file only when it is not written to the
                         // project's own DSS file.
-                        model.setProjectFile(!dssPath.equals(PROJECT_DSS_FILE_NAME));
+                        model.setEnabled(!dssPath.equals(PROJECT_DSS_FILE_NAME));
                         dataStore.replaceData(model);
                     }
                     paired.done();

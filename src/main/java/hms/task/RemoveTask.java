@@ -26,7 +26,7 @@ public class RemoveTask implements Callable
 		try {
 			final BasinZone zone = this.manager.getZone(this.name);
 			if (zone != null) {
-				this.manager.removeZone(zone, true);
+				this.manager.removeElement(zone, true);
 			}
 			return new Integer(0);
 		}

@@ -121,7 +121,7 @@ public class RenameTask implements Callable {
                 if (description.isPresent()) {
                     final Object model2_ = null;
                     // If no zone is found under newName, the description is skipped without error.
-                    final ZoneConfiguration zone = model.findZoneByName(newName);
+                    final ZoneConfiguration zone = model.findZoneConfiguration(newName);
                     if (zone != null) {
                         zone.setDescription(description.get());
                     }
@@ -139,13 +139,13 @@ public class RenameTask implements Callable {
 
                 final BasinModel2 model = proxy.acquireModel();
 
-                result = model.getSpatialProperties().rename(oldName, newName);
+                result = model.getSpatialProperties().renameBreakPoint(oldName, newName);
                 if (description.isPresent()) {
                     final Object model2_ = null;
                     // If no basin info is found under newName, the description is skipped without
                     // error.
                     final BasinInfo info =
-                            model.getSpatialProperties().findBasinInfo(newName);
+                            model.getSpatialProperties().findBreakPoint(newName);
                     if (info != null) {
                         info.setDescription(description.get());
                     }

@@ -107,7 +107,7 @@ public class ShowFrequencyDialogs implements Callable {
 				final Runnable response = () -> {
 
 					// get specified
-					FrequencyAnalysis fa = ProjectDataRegistry.getManagers().getFrequencyAnalysisManager().get(itemName);
+					FrequencyAnalysis fa = ProjectDataRegistry.getManagers().getFrequencyAnalysisManager().findAnalysis(itemName);
 
 					// create a new dialog
 					AnalysisProgressDialog apd;

@@ -62,7 +62,7 @@ public class ShowRunDialogTask
         try {
             Integer result = ft.get();
             if (result.intValue() < 0) {
-                dialogRef.get().computeFailed();
+                dialogRef.get().showFailure();
             }
         } catch (InterruptedException | ExecutionException ex) {
         }

@@ -7,9 +7,9 @@ import hms.gui.dsspath.ComboBox;
  */
 class DisabledStringItem extends ComboBox<String> {
 
-   final BasinComboPanel owner;
+   final UncertaintyAnalysisPanel owner;
 
-   DisabledStringItem(BasinComboPanel owner, int length) {
+   DisabledStringItem(UncertaintyAnalysisPanel owner, int length) {
       super(length);
       this.owner = owner;
    }

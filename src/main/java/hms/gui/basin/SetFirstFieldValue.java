@@ -6,9 +6,9 @@ package hms.gui.basin;
 class SetFirstFieldValue implements Runnable {
 
    final String text;
-   final BasinComboPanel owner;
+   final UncertaintyAnalysisPanel owner;
 
-   SetFirstFieldValue(BasinComboPanel owner, String text) {
+   SetFirstFieldValue(UncertaintyAnalysisPanel owner, String text) {
       this.owner = owner;
       this.text = text;
    }

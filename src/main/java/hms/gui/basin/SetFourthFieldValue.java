@@ -6,9 +6,9 @@ package hms.gui.basin;
 class SetFourthFieldValue implements Runnable {
 
    final String text;
-   final BasinComboPanel owner;
+   final UncertaintyAnalysisPanel owner;
 
-   SetFourthFieldValue(BasinComboPanel owner, String text) {
+   SetFourthFieldValue(UncertaintyAnalysisPanel owner, String text) {
       this.owner = owner;
       this.text = text;
    }
@@ -17,6 +17,6 @@ class SetFourthFieldValue implements Runnable {
    public void run() {
       // Does nothing if the panel was disposed before this ran.
       if (this.owner.disposed) return;
-      owner.fourthField.setValue(text);
+      owner.seedField.setValue(text);
    }
 }

@@ -6,9 +6,9 @@ package hms.gui.basin;
 class SetLabelText implements Runnable {
 
    final String text;
-   final BasinComboPanel owner;
+   final UncertaintyAnalysisPanel owner;
 
-   SetLabelText(BasinComboPanel owner, String text) {
+   SetLabelText(UncertaintyAnalysisPanel owner, String text) {
       this.owner = owner;
       this.text = text;
    }
@@ -17,6 +17,6 @@ class SetLabelText implements Runnable {
    public void run() {
       // Does nothing if the panel was disposed before this ran.
       if (this.owner.disposed) return;
-      owner.label.setText(text);
+      owner.descriptionField.setText(text);
    }
 }

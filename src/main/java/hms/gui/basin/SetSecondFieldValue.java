@@ -6,9 +6,9 @@ package hms.gui.basin;
 class SetSecondFieldValue implements Runnable {
 
    final String text;
-   final BasinComboPanel owner;
+   final UncertaintyAnalysisPanel owner;
 
-   SetSecondFieldValue(BasinComboPanel owner, String text) {
+   SetSecondFieldValue(UncertaintyAnalysisPanel owner, String text) {
       this.owner = owner;
       this.text = text;
    }

@@ -6,9 +6,9 @@ package hms.gui.basin;
 class SetThirdFieldValue implements Runnable {
 
    final String text;
-   final BasinComboPanel owner;
+   final UncertaintyAnalysisPanel owner;
 
-   SetThirdFieldValue(BasinComboPanel owner, String text) {
+   SetThirdFieldValue(UncertaintyAnalysisPanel owner, String text) {
       this.owner = owner;
       this.text = text;
    }
@@ -17,6 +17,6 @@ class SetThirdFieldValue implements Runnable {
    public void run() {
       // Does nothing if the panel was disposed before this ran.
       if (this.owner.disposed) return;
-      owner.thirdField.setValue(text);
+      owner.realizationsField.setValue(text);
    }
 }

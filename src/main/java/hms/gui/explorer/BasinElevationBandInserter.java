@@ -79,7 +79,7 @@ public class BasinElevationBandInserter extends ExplorerTask {
 
         try {
           // The band node is added only when the subbasin still exists in the basin model.
-          if(basin.findElement(subbasinName) != null) {
+          if(basin.findElementByName(subbasinName) != null) {
             //----- add the elevation to energy budget
             
             int count = energyBudget.getChildCount();

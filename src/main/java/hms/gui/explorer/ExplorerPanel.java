@@ -7059,7 +7059,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         try {
             // findElement's result is cast to Subbasin, so an element of another type under that
             // name throws ClassCastException.
-            addBandedSnowTab(model, (Subbasin) model.findElement(subbasinName), bandName);
+            addBandedSnowTab(model, (Subbasin) model.findElementByName(subbasinName), bandName);
         } finally {
             proxy.release();
         }       

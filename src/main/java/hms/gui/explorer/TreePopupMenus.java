@@ -1273,7 +1273,7 @@ class TreePopupMenus
 		try
 		{
 			// The cast assumes the element with the subbasin node's name is a Subbasin.
-			Subbasin subbasin = (Subbasin)p.findElement(subbasinNode.getName());
+			Subbasin subbasin = (Subbasin)p.findElementByName(subbasinNode.getName());
 			// Elevation-band items appear only for temperature index or energy budget snow. Any
 			// other method gets an empty popup.
 			if (subbasin.getSnowSettings().getMethod().equals(SnowMethod.TEMPERATURE_INDEX)
@@ -1735,7 +1735,7 @@ class TreePopupMenus
 			String lossMethod = fc.getLossMethod();
 			if (lossMethod != null && lossMethod.length() > 0)
 			{
-				lossList = ElementUtils.collectLossRates(fc.getBasin());
+				lossList = ElementUtils.collectLossRates(fc.getBasin().getElements());
 				// These methods are excluded from the editor list even when the basin uses them.
 				// List.remove drops only the first matching entry.
 				lossList.remove(LossMethod.LOSS_RATE_NONE);
@@ -1746,7 +1746,7 @@ class TreePopupMenus
 			String transformMethod = fc.getTransformMethod();
 			if (transformMethod != null && transformMethod.length() > 0)
 			{
-				transformList = ElementUtils.collectTransforms(fc.getBasin());
+				transformList = ElementUtils.collectTransforms(fc.getBasin().getElements());
 				// The transform list is filtered the same way: none and tabular get no editor
 				// item.
 				transformList.remove(TransformMethod.TRANSFORM_NONE);
@@ -1757,7 +1757,7 @@ class TreePopupMenus
 			String baseflowMethod = fc.getBaseflowMethod();
 			if (baseflowMethod != null && baseflowMethod.length() > 0)
 			{
-				baseflowList = ElementUtils.collectBaseflows(fc.getBasin());
+				baseflowList = ElementUtils.collectBaseflows(fc.getBasin().getElements());
 				// Baseflow none and monthly constant are filtered out of the baseflow editors.
 				baseflowList.remove(BaseflowMethod.BASEFLOW_NONE);
 				baseflowList.remove(BaseflowMethod.MONTHLY_CONSTANT);
@@ -1767,7 +1767,7 @@ class TreePopupMenus
 			String routeMethod = fc.getRouteMethod();
 			if (routeMethod != null && routeMethod.length() > 0)
 			{
-				routeList = ElementUtils.collectRoutes(fc.getBasin());
+				routeList = ElementUtils.collectRoutes(fc.getBasin().getElements());
 				routeList.remove(RouteMethod.ROUTE_NONE);
 			}
 			

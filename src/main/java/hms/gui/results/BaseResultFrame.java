@@ -75,27 +75,27 @@ public abstract class BaseResultFrame extends JInternalFrame implements Clipboar
    }
 
    @Override
-   public String getDescription() {
+   public String getTableId() {
       return this.description;
    }
 
    @Override
-   public String getShortName() {
+   public String getKeyName() {
       return this.shortName;
    }
 
    @Override
-   public String getItemName() {
+   public String getLabel() {
       return this.name;
    }
 
    @Override
-   public String getProjectName() {
+   public String getProjectKey() {
       return this.project.getName();
    }
 
    @Override
-   public ComputeType getProjectFolder() {
+   public ComputeType getProject() {
       return this.project.getComputeType();
    }
 

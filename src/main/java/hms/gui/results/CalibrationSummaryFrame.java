@@ -86,22 +86,22 @@ public class CalibrationSummaryFrame extends JFrame implements GraphOwner, HelpA
     }
 
     @Override
-    public String getNote() {
+    public String getKeyName() {
         return "";
     }
 
     @Override
-    public String getHeader() {
+    public String getLabel() {
         return "";
     }
 
     @Override
-    public String getProjectName() {
+    public String getProjectKey() {
         return project.getName();
     }
 
     @Override
-    public ComputeType getRunType() {
+    public ComputeType getProject() {
         return project.getType();
     }
 
@@ -111,7 +111,7 @@ public class CalibrationSummaryFrame extends JFrame implements GraphOwner, HelpA
                 String title;
                 // Run projects get the run title; every other compute type gets the forecast
                 // title. The title pattern takes the project name as {0}.
-                if (getRunType().equals(ComputeType.RUN)) {
+                if (getProject().equals(ComputeType.RUN)) {
                     title = Messages.getString("CalibSum_RunTitle");
                 } else {
                     title = Messages.getString("CalibSum_ForTitle");
@@ -131,5 +131,10 @@ public class CalibrationSummaryFrame extends JFrame implements GraphOwner, HelpA
                 setVisible(true);
                 getContentPane().setVisible(true);
             });
+    }
+
+    @Override
+    public String getTableId() {
+        return getSubtitle();
     }
 }

@@ -84,27 +84,27 @@ public class CalibrationSummaryFrame2 extends JInternalFrame
 	}
 
 	@Override
-	public String getDescription() {
+	public String getTableId() {
 		return "";
 	}
 
 	@Override
-	public String getToolTip() {
+	public String getKeyName() {
 		return ""; 
 	}
 
 	@Override
-	public String getStatusText() {
+	public String getLabel() {
 		return "";
 	}
 
 	@Override
-	public String getProjectName() {
+	public String getProjectKey() {
 		return project.getName();
 	}
 
 	@Override
-	public ComputeType getType() {
+	public ComputeType getProject() {
 		return project.getComputeType();
 	}
 
@@ -121,7 +121,7 @@ public class CalibrationSummaryFrame2 extends JInternalFrame
 		SwingUtilities.invokeLater(() -> {
 			final String key;
 			// Only RUN uses the run title; every other type gets the forecast title.
-			if (getType().equals(ComputeType.RUN)) {
+			if (getProject().equals(ComputeType.RUN)) {
 				key = Messages.getText("CalibSum_RunTitle");
 			} else {
 				key = Messages.getText("CalibSum_ForTitle");

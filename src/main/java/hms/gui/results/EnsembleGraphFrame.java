@@ -111,17 +111,17 @@ public class EnsembleGraphFrame extends JInternalFrame implements GraphOwner, Re
 	}
 
 	@Override
-	public ComputeType getRunType() {
+	public ComputeType getProject() {
 		return model.getType();
 	}
 
 	@Override
-	public String getRunName() {
+	public String getProjectKey() {
 		return model.getName();
 	}
 
 	@Override
-	public String getFileName() {
+	public String getLabel() {
 		return ""; 
 	}
 
@@ -131,12 +131,12 @@ public class EnsembleGraphFrame extends JInternalFrame implements GraphOwner, Re
 	}
 
 	@Override
-	public String getElementName() {
+	public String getTableId() {
 		return elementId;
 	}
 
 	@Override
-	public SeriesType getDataKey() {
+	public SeriesType getSeriesType() {
 		return dataKey;
 	}
 
@@ -196,5 +196,10 @@ public class EnsembleGraphFrame extends JInternalFrame implements GraphOwner, Re
 			setVisible(true);
 			getContentPane().setVisible(true);
 		});
+	}
+
+	@Override
+	public String getKeyName() {
+		return getSubtitle();
 	}
 }

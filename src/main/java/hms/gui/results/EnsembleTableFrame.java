@@ -91,7 +91,7 @@ public class EnsembleTableFrame extends javax.swing.JFrame implements hms.gui.Gr
 	}
 
 	@Override
-	public String getProjectName() {
+	public String getProjectKey() {
 		return model.getName();
 	}
 	
@@ -101,17 +101,16 @@ public class EnsembleTableFrame extends javax.swing.JFrame implements hms.gui.Gr
 	}
 
 	@Override
-	public String getFilterName() {
+	public String getKeyName() {
 		return summary.getName();
 	}
 
 	@Override
-	public String getFilterDescription() {
+	public String getTableId() {
 		return summary.getName();
 	}
 
-	@Override
-	public hms.model.data.summary.StatisticType getDataSet() {
+		public hms.model.data.summary.StatisticType getDataSet() {
 		return dataSet;
 	}	
 	
@@ -129,5 +128,10 @@ public class EnsembleTableFrame extends javax.swing.JFrame implements hms.gui.Gr
 			this.setVisible(true);
 			this.getContentPane().setVisible(true);
 		});
+	}
+
+	@Override
+	public String getLabel() {
+		return getSubtitle();
 	}
 }

@@ -85,7 +85,7 @@ public class EnsembleTableInternalFrame extends javax.swing.JInternalFrame imple
 	}
 
 	@Override
-	public String getProjectName() {
+	public String getProjectKey() {
 		return model.getName();
 	}
 	
@@ -95,17 +95,16 @@ public class EnsembleTableInternalFrame extends javax.swing.JInternalFrame imple
 	}
 
 	@Override
-	public String getFilterName() {
+	public String getKeyName() {
 		return summary.getName();
 	}
 
 	@Override
-	public String getFilterDescription() {
+	public String getTableId() {
 		return summary.getName();
 	}
 
-	@Override
-	public hms.model.data.summary.StatisticType getDataSet() {
+		public hms.model.data.summary.StatisticType getDataSet() {
 		return dataSet;
 	}	
 	
@@ -136,5 +135,10 @@ public class EnsembleTableInternalFrame extends javax.swing.JInternalFrame imple
 			this.setVisible(true);
 			this.getContentPane().setVisible(true);
 		});
+	}
+
+	@Override
+	public String getLabel() {
+		return getSubtitle();
 	}
 }

@@ -90,7 +90,7 @@ public class FrequencyResultWindow extends JFrame implements GraphOwner, HelpAwa
 
 
   @Override
-  public String getAnalysisName() {
+  public String getProjectKey() {
     return analysis.getName();
   }
 
@@ -98,20 +98,20 @@ public class FrequencyResultWindow extends JFrame implements GraphOwner, HelpAwa
   // Implementation of the HelpAware interface
 
   @Override
-  public String getDialogKey() {
+  public String getLabel() {
     // This frame returns empty keys and help topics.
     return "";
   }
 
 
   @Override
-  public String getHelpTopic() {
+  public String getKeyName() {
     return "";
   }
 
 
   @Override
-  public String getParentKey() {
+  public String getTableId() {
     return "";
   }
 
@@ -187,5 +187,9 @@ public class FrequencyResultWindow extends JFrame implements GraphOwner, HelpAwa
     toolBar.add(pointerButton);
     toolBar.add(zoomButton);
     return toolBar;
+  }
+
+  public String getAnalysisName() {
+    return getProjectKey();
   }
 }

@@ -163,7 +163,7 @@ implements GraphOwner, HelpAware
  * @return String An empty string.
  */
   @Override
-  public String getHelpKey()
+  public String getTableId()
   {
     return "";
   }
@@ -185,7 +185,7 @@ implements GraphOwner, HelpAware
  * @return String The filter text given to the constructor.
  */
   @Override
-  public String getFileName()
+  public String getLabel()
   {
     return filterText;
   }
@@ -196,7 +196,7 @@ implements GraphOwner, HelpAware
  * @return String The compute name.
  */
   @Override
-  public String getDescription()
+  public String getProjectKey()
   {
     return project.getName();
   }
@@ -242,4 +242,9 @@ implements GraphOwner, HelpAware
 
     return;
   }
+
+    @Override
+    public String getKeyName() {
+        return getSubtitle();
+    }
 }

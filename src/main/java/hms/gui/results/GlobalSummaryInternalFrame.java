@@ -162,7 +162,7 @@ implements GraphOwner, Refreshable, HelpAware
  * @return String An empty string.
  */
   @Override
-  public String getHelpKey()
+  public String getTableId()
   {
     return "";
   }
@@ -184,7 +184,7 @@ implements GraphOwner, Refreshable, HelpAware
  * @return String The filter text given to the constructor.
  */
   @Override
-  public String getFileName()
+  public String getLabel()
   {
     return filterText;
   }
@@ -195,7 +195,7 @@ implements GraphOwner, Refreshable, HelpAware
  * @return String The compute name.
  */
   @Override
-  public String getDescription()
+  public String getProjectKey()
   {
     return project.getName();
   }
@@ -220,5 +220,10 @@ implements GraphOwner, Refreshable, HelpAware
       SwingUtilities.invokeLater(task);
 
     return;
+  }
+
+  @Override
+  public String getKeyName() {
+    return getSubtitle();
   }
 }

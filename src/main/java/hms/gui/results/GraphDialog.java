@@ -150,7 +150,7 @@ public class GraphDialog extends AbstractGraphDialog implements GraphOwner, Help
 
 
   @Override
-  public String getHelpId()
+  public String getTableId()
   {
     return "";
   }
@@ -162,19 +162,19 @@ public class GraphDialog extends AbstractGraphDialog implements GraphOwner, Help
   }
 
   @Override
-  public String getFileName()
-  {
-    return "";
-  }
-
-  @Override
   public String getLabel()
   {
     return "";
   }
 
   @Override
-  public ComputeType getRunType()
+  public String getProjectKey()
+  {
+    return "";
+  }
+
+  @Override
+  public ComputeType getProject()
   {
     return null;
   }
@@ -240,4 +240,8 @@ public class GraphDialog extends AbstractGraphDialog implements GraphOwner, Help
     return toolBar;
   }
 
+  @Override
+  public String getKeyName() {
+    return getSubtitle();
+  }
 }

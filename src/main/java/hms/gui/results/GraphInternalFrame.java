@@ -71,7 +71,7 @@ public class GraphInternalFrame extends JInternalFrame implements GraphOwner, Re
 	 * Empty help topic, subtitle and description are returned for this frame.
 	 */
 	@Override
-	public String getHelpTopic() {
+	public String getTableId() {
 		return "";
 	}
 
@@ -81,12 +81,12 @@ public class GraphInternalFrame extends JInternalFrame implements GraphOwner, Re
 	}
 
 	@Override
-	public String getDescription() {
+	public String getLabel() {
 		return "";
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getProjectKey() {
 		return model.getName();
 	}
 
@@ -101,5 +101,15 @@ public class GraphInternalFrame extends JInternalFrame implements GraphOwner, Re
 
 	public void refreshGraph() {// rebuild the contents later on the event dispatch thread
 		SwingUtilities.invokeLater(new GraphInitializer(this, this));
+	}
+
+	@Override
+	public String getKeyName() {
+		return getSubtitle();
+	}
+
+	@Override
+	public String getModelName() {
+		return getProjectKey();
 	}
 }

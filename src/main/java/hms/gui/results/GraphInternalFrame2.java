@@ -62,7 +62,7 @@ public class GraphInternalFrame2 extends JInternalFrame implements GraphOwner, R
   }
 
   @Override
-  public String getHelpId()
+  public String getTableId()
   {
     return "";
   }
@@ -74,19 +74,19 @@ public class GraphInternalFrame2 extends JInternalFrame implements GraphOwner, R
   }
 
   @Override
-  public String getFileName()
-  {
-    return "";
-  }
-
-  @Override
   public String getLabel()
   {
     return "";
   }
 
   @Override
-  public ComputeType getRunType()
+  public String getProjectKey()
+  {
+    return "";
+  }
+
+  @Override
+  public ComputeType getProject()
   {
     return null;
   }
@@ -124,5 +124,10 @@ public class GraphInternalFrame2 extends JInternalFrame implements GraphOwner, R
   public void refreshGraphPanel()
   {
     SwingUtilities.invokeLater(() -> graphPanel.initialize());
+  }
+
+  @Override
+  public String getKeyName() {
+    return getSubtitle();
   }
 }

@@ -87,21 +87,21 @@ public class ObjectiveFunctionFrame extends JInternalFrame implements GraphOwner
   
   
   @Override
-  public String getHelpKey()
+  public String getTableId()
   {
     return "";
   }  
   
   
   @Override
-  public String getHelpTopic()
+  public String getKeyName()
   {
     return "";
   }
   
   
   @Override
-  public String getHelpContext()
+  public String getLabel()
   {
     return "";
   }  
@@ -115,7 +115,7 @@ public class ObjectiveFunctionFrame extends JInternalFrame implements GraphOwner
   
   
   @Override
-  public ComputeType getRunType()
+  public ComputeType getProject()
   {
     return model.getComputeType();
   }  
@@ -132,4 +132,9 @@ public class ObjectiveFunctionFrame extends JInternalFrame implements GraphOwner
   
   
   
+
+  @Override
+  public String getProjectKey() {
+    return getModelName();
+  }
 }

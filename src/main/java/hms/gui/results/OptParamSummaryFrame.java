@@ -94,7 +94,7 @@ public class OptParamSummaryFrame extends JFrame implements GraphOwner, HelpAwar
 	 * @return the help topic ID
 	 */
 	@Override
-	public String getHelpTopic() {
+	public String getTableId() {
 		// context-sensitive help not implemented at this time
 		return "";
 	}
@@ -104,7 +104,7 @@ public class OptParamSummaryFrame extends JFrame implements GraphOwner, HelpAwar
 	 * @return the help file
 	 */
 	@Override
-	public String getHelpFile() {
+	public String getKeyName() {
 		// context-sensitive help not implemented at this time
 		return "";
 	}
@@ -114,7 +114,7 @@ public class OptParamSummaryFrame extends JFrame implements GraphOwner, HelpAwar
 	 * @return the help section
 	 */
 	@Override
-	public String getHelpSection() {
+	public String getLabel() {
 		// context-sensitive help not implemented at this time
 		return "";
 	}
@@ -123,7 +123,7 @@ public class OptParamSummaryFrame extends JFrame implements GraphOwner, HelpAwar
 	 * 
 	 */
 	@Override
-	public String getAlternativeName() {
+	public String getProjectKey() {
 		return alternative.getName();
 	}
 	/**
@@ -142,5 +142,10 @@ public class OptParamSummaryFrame extends JFrame implements GraphOwner, HelpAwar
 	public void showSummary() {
 		// Showing is deferred to the event thread; panel stays unset until the queued task runs.
 		SwingUtilities.invokeLater(new ShowDialogTask(this, this));
+	}
+
+	@Override
+	public String getModelName() {
+		return getProjectKey();
 	}
 }

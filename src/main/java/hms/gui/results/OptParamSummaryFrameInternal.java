@@ -104,7 +104,7 @@ public class OptParamSummaryFrameInternal extends JInternalFrame implements Grap
 	 * @return the help topic ID
 	 */
 	@Override
-	public String getHelpTopic() {
+	public String getTableId() {
 		// context-sensitive help not implemented at this time
 		return "";
 	}
@@ -114,7 +114,7 @@ public class OptParamSummaryFrameInternal extends JInternalFrame implements Grap
 	 * @return the help file
 	 */
 	@Override
-	public String getHelpFile() {
+	public String getKeyName() {
 		// context-sensitive help not implemented at this time
 		return "";
 	}
@@ -124,7 +124,7 @@ public class OptParamSummaryFrameInternal extends JInternalFrame implements Grap
 	 * @return the help section
 	 */
 	@Override
-	public String getHelpSection() {
+	public String getLabel() {
 		// context-sensitive help not implemented at this time
 		return "";
 	}
@@ -133,7 +133,7 @@ public class OptParamSummaryFrameInternal extends JInternalFrame implements Grap
 	 * 
 	 */
 	@Override
-	public String getAlternativeName() {
+	public String getProjectKey() {
 		return alternative.getName();
 	}
 	/**
@@ -152,5 +152,10 @@ public class OptParamSummaryFrameInternal extends JInternalFrame implements Grap
 		// Showing is deferred to the event thread; panel stays unset until the queued task runs,
 		// so refresh has nothing to print before then.
 		SwingUtilities.invokeLater(new ShowInternalFrameTask(this, this));
+	}
+
+	@Override
+	public String getModelName() {
+		return getProjectKey();
 	}
 }

@@ -81,21 +81,21 @@ public class OptResultGraphFrame extends JInternalFrame implements GraphOwner, R
 
 	// help ID interface methods
 	@Override
-	public String getHelpId() {return "";}
+	public String getTableId() {return "";}
 	@Override
 	public String getSubtitle() {return "";}
 	@Override
-	public String getFileName() {return "";}
+	public String getLabel() {return "";}
 	// end help ID interface methods
 
 	// graph owner interface methods
 	@Override
-	public String getLabel() {return releaseFrame.getName();}
+	public String getProjectKey() {return releaseFrame.getName();}
 	/**Get the RunType of the graph depicted by this panel.
 	 * @return the RunType
 	 */
 	@Override
-	public ComputeType getRunType() {return releaseFrame.getComputeType();}
+	public ComputeType getProject() {return releaseFrame.getComputeType();}
 	// end graph owner interface methods
 
 	/**Queue the building of the results views on the event dispatch thread.
@@ -105,5 +105,15 @@ public class OptResultGraphFrame extends JInternalFrame implements GraphOwner, R
 		// The views are built later on the event dispatch thread, so they are not ready when this
 		// returns.
 		SwingUtilities.invokeLater(new OptResultGraphBuilder(this, this));
+	}
+
+	@Override
+	public String getKeyName() {
+		return getSubtitle();
+	}
+
+	@Override
+	public String getModelName() {
+		return getProjectKey();
 	}
 }

@@ -112,7 +112,7 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
 
   // accessor methods for the graph owner
   @Override
-  public String getNote() {
+  public String getTableId() {
     return note;
   }
 
@@ -122,12 +122,12 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
   }
 
   @Override
-  public String getGraphTitle() {
+  public String getLabel() {
     return title;
   }
 
   @Override
-  public String getProjectName() {
+  public String getProjectKey() {
     // project is null after close() has run, so this holds only while the window is open.
     return project.getName();
   }
@@ -186,5 +186,10 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
     tb.add(t_TbPointerButton);
     tb.add(t_TbZoomButton);
     return tb;
+  }
+
+  @Override
+  public String getKeyName() {
+    return getSubtitle();
   }
 }

@@ -58,7 +58,7 @@ public class ResultsFrame extends JFrame implements GraphOwner, HelpAware {
      * @return the empty string
      */
     @Override
-    public String getHelpTopic() {
+    public String getTableId() {
       return "";
     }
 
@@ -74,7 +74,7 @@ public class ResultsFrame extends JFrame implements GraphOwner, HelpAware {
      * @return the empty string
      */
     @Override
-    public String getWindowName() {
+    public String getLabel() {
       return "";
     }
 
@@ -82,7 +82,7 @@ public class ResultsFrame extends JFrame implements GraphOwner, HelpAware {
      * @return the empty string
      */
     @Override
-    public String getWindowKey() {
+    public String getProjectKey() {
       return "";
     }
 
@@ -107,5 +107,10 @@ public class ResultsFrame extends JFrame implements GraphOwner, HelpAware {
 
     public void clearData() {
         SwingUtilities.invokeLater (new ResultsFrameDisposeTask(this));
+    }
+
+    @Override
+    public String getKeyName() {
+        return getSubtitle();
     }
 }

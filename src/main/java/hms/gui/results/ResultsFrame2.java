@@ -99,7 +99,7 @@ public class ResultsFrame2
     }
 
     @Override
-    public String getHelpText() {
+    public String getKeyName() {
         return "";
     }
 
@@ -109,12 +109,12 @@ public class ResultsFrame2
     }
 
     @Override
-    public String getGraphName() {
+    public String getProjectKey() {
         return graph.getName();
     }
 
     @Override
-    public ComputeType getProjectModel() {
+    public ComputeType getProject() {
         return graph.getComputeType();
     }
 
@@ -145,5 +145,20 @@ public class ResultsFrame2
             setVisible(true);
             getContentPane().setVisible(true);
         });
+    }
+
+    @Override
+    public String getTableId() {
+        return getSubtitle();
+    }
+
+    @Override
+    public String getLabel() {
+        return getToolTipText();
+    }
+
+    @Override
+    public String getModelName() {
+        return getProjectKey();
     }
 }

@@ -57,19 +57,19 @@ public class SummaryTableFrame extends JInternalFrame implements GraphOwner, Ref
    }
 
    @Override
-   public String getDescription() {
+   public String getTableId() {
       // Empty description, short name and item name; only the project name and folder come from
       // the model.
       return "";
    }
 
    @Override
-   public String getShortName() {
+   public String getKeyName() {
       return "";
    }
 
    @Override
-   public String getItemName() {
+   public String getLabel() {
       return "";
    }
 
@@ -78,12 +78,12 @@ public class SummaryTableFrame extends JInternalFrame implements GraphOwner, Ref
    }
 
    @Override
-   public String getProjectName() {
+   public String getProjectKey() {
       return this.model.getName();
    }
 
    @Override
-   public ComputeType getProjectFolder() {
+   public ComputeType getProject() {
       return this.model.getComputeType();
    }
 
@@ -92,5 +92,10 @@ public class SummaryTableFrame extends JInternalFrame implements GraphOwner, Ref
     */
    public void reloadContent() {
       SwingUtilities.invokeLater(new SummaryTableInitializer(this, this));
+   }
+
+   @Override
+   public String getModelName() {
+      return getProjectKey();
    }
 }

@@ -75,21 +75,21 @@ public class SummaryTableFrame2 extends JFrame implements GraphOwner, HelpAware
   
   
   @Override
-  public String getHelpKey()
+  public String getTableId()
   {
     return "";
   }  
   
   
   @Override
-  public String getHelpTopic()
+  public String getKeyName()
   {
     return "";
   }
   
   
   @Override
-  public String getHelpContext()
+  public String getLabel()
   {
     return "";
   }  
@@ -103,7 +103,7 @@ public class SummaryTableFrame2 extends JFrame implements GraphOwner, HelpAware
   
   
   @Override
-  public ComputeType getRunType()
+  public ComputeType getProject()
   {
     return model.getComputeType();
   }  
@@ -118,4 +118,9 @@ public class SummaryTableFrame2 extends JFrame implements GraphOwner, HelpAware
   
   
  
+
+  @Override
+  public String getProjectKey() {
+    return getModelName();
+  }
 }

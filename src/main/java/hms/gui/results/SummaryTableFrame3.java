@@ -109,7 +109,7 @@ public class SummaryTableFrame3 extends JFrame implements GraphOwner,
 
 	/** Get the name of the analysis showing in this frame... */
 	@Override
-    public String getAnalysisName() {
+    public String getProjectKey() {
 		// the name of the analysis on which the data is shown
 		return analysis.getName();
 	}
@@ -127,14 +127,14 @@ public class SummaryTableFrame3 extends JFrame implements GraphOwner,
 
 	/** Get the message to be displayed in the Help system's status text box. */
 	@Override
-    public String getStatusText() {
+    public String getKeyName() {
 		// nothing here
 		return "";
 	}
 
 	/** Get the message to be displayed in the Help system's tool tip text box. */
 	@Override
-    public String getToolTip() {
+    public String getTableId() {
 		// nothing here
 		return "";
 	}
@@ -165,5 +165,14 @@ public class SummaryTableFrame3 extends JFrame implements GraphOwner,
 			setVisible(true);
 			getContentPane().setVisible(true);
 		});
+	}
+
+	@Override
+	public String getLabel() {
+		return getSubtitle();
+	}
+
+	public String getAnalysisName() {
+		return getProjectKey();
 	}
 }

@@ -62,7 +62,7 @@ public class SummaryTableFrame4 extends JFrame implements GraphOwner, DialogClie
 
   // methods required by the graph owner interface
   @Override
-  public String getNote() {
+  public String getTableId() {
     return "";
   }
 
@@ -72,12 +72,12 @@ public class SummaryTableFrame4 extends JFrame implements GraphOwner, DialogClie
   }
 
   @Override
-  public String getGraphTitle() {
+  public String getLabel() {
     return "";
   }
 
   @Override
-  public String getProjectName() {
+  public String getProjectKey() {
     return graph.getName();
   }
 
@@ -96,5 +96,14 @@ public class SummaryTableFrame4 extends JFrame implements GraphOwner, DialogClie
   public void showTable() {
     // Title, panel and size are set on the event dispatch thread before the window is shown.
     SwingUtilities.invokeLater(new ShowSummaryTableTask(this, this));
+  }
+
+  @Override
+  public String getKeyName() {
+    return getSubtitle();
+  }
+
+  public String getAnalysisName() {
+    return getProjectKey();
   }
 }

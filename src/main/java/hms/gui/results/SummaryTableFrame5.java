@@ -115,7 +115,7 @@ public class SummaryTableFrame5 extends JFrame implements GraphOwner, HelpAware
 	 * @return the name of the title element.
 	 */
 	@Override
-	public String getDisplayTitle()
+	public String getTableId()
 	{
 		return titleSource.getName();
 	}
@@ -133,7 +133,7 @@ public class SummaryTableFrame5 extends JFrame implements GraphOwner, HelpAware
 	 * @return an empty header.
 	 */
 	@Override
-	public String getHeader()
+	public String getLabel()
 	{
 		return "";
 	}
@@ -142,7 +142,7 @@ public class SummaryTableFrame5 extends JFrame implements GraphOwner, HelpAware
 	 * @return the name of the analysis.
 	 */
 	@Override
-	public String getProjectName()
+	public String getProjectKey()
 	{
 		return model.getComputeName();
 	}
@@ -152,14 +152,14 @@ public class SummaryTableFrame5 extends JFrame implements GraphOwner, HelpAware
 	 */
 	public String getModelName()
 	{
-		return getProjectName();
+		return getProjectKey();
 	}
 
 	/**
 	 * @return type .
 	 */
 	@Override
-	public ComputeType getProjectType()
+	public ComputeType getProject()
 	{
 		return model.getComputeType();
 	}
@@ -182,5 +182,15 @@ public class SummaryTableFrame5 extends JFrame implements GraphOwner, HelpAware
 
 		SwingUtilities.invokeLater(new FrameSampleUpdater(this, this));
 
+	}
+
+	@Override
+	public String getKeyName() {
+		return getSubtitle();
+	}
+
+	@Override
+	public String getModelName() {
+		return getProjectKey();
 	}
 }

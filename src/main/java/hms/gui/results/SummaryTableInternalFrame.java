@@ -110,7 +110,7 @@ public class SummaryTableInternalFrame extends JInternalFrame implements
 
 	/** Get the name of the analysis showing in this frame... */
 	@Override
-    public String getAnalysisName() {
+    public String getProjectKey() {
 		// the name of the analysis on which the data is shown
 		return analysis.getName();
 	}
@@ -128,14 +128,14 @@ public class SummaryTableInternalFrame extends JInternalFrame implements
 
 	/** Get the message to be displayed in the Help system's status text box. */
 	@Override
-    public String getStatusText() {
+    public String getKeyName() {
 		// nothing here
 		return "";
 	}
 
 	/** Get the message to be displayed in the Help system's tool tip text box. */
 	@Override
-    public String getToolTip() {
+    public String getTableId() {
 		// nothing here
 		return "";
 	}
@@ -168,5 +168,14 @@ public class SummaryTableInternalFrame extends JInternalFrame implements
 			setVisible(true);
 			getContentPane().setVisible(true);
 		});
+	}
+
+	@Override
+	public String getLabel() {
+		return getSubtitle();
+	}
+
+	public String getAnalysisName() {
+		return getProjectKey();
 	}
 }

@@ -103,7 +103,7 @@ public class TimeSeriesTableFrame
  * @return String An empty string.
  */
   @Override
-  public String getHelpKey()
+  public String getTableId()
   {
     return "";
   }
@@ -125,7 +125,7 @@ public class TimeSeriesTableFrame
  * @return String An empty string.
  */
   @Override
-  public String getFileName()
+  public String getLabel()
   {
     return "";
   }
@@ -136,7 +136,7 @@ public class TimeSeriesTableFrame
  * @return String An empty string.
  */
   @Override
-  public String getDescription()
+  public String getProjectKey()
   {
     return "";
   }
@@ -176,5 +176,10 @@ public class TimeSeriesTableFrame
   {final Runnable runner = new TableRefreshTask(this);
     SwingUtilities.invokeLater(runner);
     return;
+  }
+
+  @Override
+  public String getKeyName() {
+    return getSubtitle();
   }
 }

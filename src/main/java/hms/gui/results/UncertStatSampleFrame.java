@@ -104,7 +104,7 @@ public class UncertStatSampleFrame extends JInternalFrame implements GraphOwner,
      * frame
      */
     @Override
-    public String getElementName() {
+    public String getTableId() {
         return element.getName();
     }
 
@@ -124,7 +124,7 @@ public class UncertStatSampleFrame extends JInternalFrame implements GraphOwner,
      * @return   ""
      */
     @Override
-    public String getFooter() {
+    public String getLabel() {
         return "";
     }
 
@@ -132,7 +132,7 @@ public class UncertStatSampleFrame extends JInternalFrame implements GraphOwner,
      * @return the name of the simulation generating the results
      */
     @Override
-    public String getProjectName() {
+    public String getProjectKey() {
         return simulation.getName();
     }
 
@@ -158,5 +158,15 @@ public class UncertStatSampleFrame extends JInternalFrame implements GraphOwner,
         // Contents are built later on the event-dispatch thread and read simulation, element and
         // statistic, which the constructor has already set.
         SwingUtilities.invokeLater(new FrameShowRunnable(this, this));
+    }
+
+    @Override
+    public String getKeyName() {
+        return getSubtitle();
+    }
+
+    @Override
+    public String getModelName() {
+        return getProjectKey();
     }
 }

@@ -90,7 +90,7 @@ public class UncertaintyGraphFrame extends JFrame implements GraphOwner, HelpAwa
 	 * @return the String value of the dialog's help topic.
 	 */
 	@Override
-	public String getHelpTopic() {
+	public String getTableId() {
 		return "";
 	}
 
@@ -98,7 +98,7 @@ public class UncertaintyGraphFrame extends JFrame implements GraphOwner, HelpAwa
 	 * Returns the HTML file's path to use for Help.
 	 */
 	@Override
-	public String getHelpPath() {
+	public String getKeyName() {
 		return "";
 	}
 	
@@ -107,12 +107,12 @@ public class UncertaintyGraphFrame extends JFrame implements GraphOwner, HelpAwa
 	 * "Windows" menu that is used to bring the dialog to the forefront.
 	 */
 	@Override
-	public String getDescription() {
+	public String getLabel() {
 		return "";
 	}
 	
 	@Override
-	public String getSimulationName() {
+	public String getProjectKey() {
 		return model.getName();
 	}
 	
@@ -130,4 +130,9 @@ public class UncertaintyGraphFrame extends JFrame implements GraphOwner, HelpAwa
 		SwingUtilities.invokeLater(new FrameInitTask(this, this));
 	}
 	
+
+	@Override
+	public String getModelName() {
+		return getProjectKey();
+	}
 }

@@ -83,7 +83,7 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Gra
 	 * @return the String value of the dialog's help topic.
 	 */
 	@Override
-	public String getHelpTopic() {
+	public String getTableId() {
 		return "";
 	}
 
@@ -91,7 +91,7 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Gra
 	 * Returns the HTML file's path to use for Help.
 	 */
 	@Override
-	public String getHelpPath() {
+	public String getKeyName() {
 		return "";
 	}
 	
@@ -100,12 +100,12 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Gra
 	 * "Windows" menu that is used to bring the dialog to the forefront.
 	 */
 	@Override
-	public String getDescription() {
+	public String getLabel() {
 		return "";
 	}
 	
 	@Override
-	public String getSimulationName() {
+	public String getProjectKey() {
 		return model.getName();
 	}
 	
@@ -123,4 +123,9 @@ public class UncertaintyGraphInternalFrame extends JInternalFrame implements Gra
 		SwingUtilities.invokeLater(new InternalFrameInitTask(this, this));
 	}
 	
+
+	@Override
+	public String getModelName() {
+		return getProjectKey();
+	}
 }

@@ -116,18 +116,18 @@ public class UncertaintyGraphInternalFrame2 extends JInternalFrame
 	
 	// help ID interface methods
 	@Override
-	public String getHelpId() {return elementName;}
+	public String getTableId() {return elementName;}
 	@Override
 	public String getSubtitle() {return elementName;}
 	@Override
-	public String getFileName() {return "";}
+	public String getLabel() {return "";}
 	// end help ID interface methods
 	
 	// graph owner interface
 	@Override
-	public String getLabel() {return model.getName();}
+	public String getProjectKey() {return model.getName();}
 	@Override
-	public ComputeType getRunType() {return model.getComputeType();}
+	public ComputeType getProject() {return model.getComputeType();}
     @Override
     public SeriesType getSeriesType() {return timeSeries;}
 	// end graph owner interface
@@ -181,4 +181,14 @@ public class UncertaintyGraphInternalFrame2 extends JInternalFrame
 			this.getContentPane().setVisible(true);
 		});// SwingUtilities.invokeLater
 	}// createContent
-}// UncertaintyGraphInternalFrame2
+
+	@Override
+	public String getKeyName() {
+		return getSubtitle();
+	}
+
+	@Override
+	public String getModelName() {
+		return getProjectKey();
+	}
+}

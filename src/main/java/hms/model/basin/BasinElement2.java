@@ -961,6 +961,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return model;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     /** The schematic location of the element. */
     @JsonIgnore
     public ElementLocation getBasinInfo() {

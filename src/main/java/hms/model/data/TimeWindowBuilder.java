@@ -42,6 +42,38 @@ public class TimeWindowBuilder {
         return this;
     }
 
+    // Other forms the callers use for the setters above.
+
+    public TimeWindowBuilder grid(FloatGrid values) { return setSeries(values); }
+
+    public TimeWindowBuilder setGrid(FloatGrid values) { return setSeries(values); }
+
+    public TimeWindowBuilder withSeries(FloatGrid values) { return setSeries(values); }
+
+    public TimeWindowBuilder startTime(HecTime dateTime) { return setStartTime(dateTime); }
+
+    public TimeWindowBuilder startTime(LocalDateTime dateTime) { return setStartTime(dateTime); }
+
+    public TimeWindowBuilder start(HecTime dateTime) { return setStartTime(dateTime); }
+
+    public TimeWindowBuilder start(LocalDateTime dateTime) { return setStartTime(dateTime); }
+
+    public TimeWindowBuilder withStartTime(HecTime dateTime) { return setStartTime(dateTime); }
+
+    public TimeWindowBuilder withStartTime(LocalDateTime dateTime) { return setStartTime(dateTime); }
+
+    public TimeWindowBuilder endTime(HecTime dateTime) { return setEndTime(dateTime); }
+
+    public TimeWindowBuilder endTime(LocalDateTime dateTime) { return setEndTime(dateTime); }
+
+    public TimeWindowBuilder end(HecTime dateTime) { return setEndTime(dateTime); }
+
+    public TimeWindowBuilder end(LocalDateTime dateTime) { return setEndTime(dateTime); }
+
+    public TimeWindowBuilder withEndTime(HecTime dateTime) { return setEndTime(dateTime); }
+
+    public TimeWindowBuilder withEndTime(LocalDateTime dateTime) { return setEndTime(dateTime); }
+
     public TimeWindow build() {
         return new TimeWindow(this);
     }

@@ -1,9 +1,9 @@
 package hms.gui.basin.table;
 
 import hms.Messages;
-import hms.gui.CoreDisplay;
+import hms.gui.Disposable2;
 import hms.gui.basin2.AttributeSetter;
-import hms.gui.basin.PropertyChangeObservable;
+import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
@@ -18,7 +18,7 @@ import java.beans.PropertyChangeSupport;
 /**
  * The model for the editable Lag K table data.
  */
-public class LagKModel implements CoreDisplay, PropertyChangeObservable, AttributeSetter
+public class LagKModel implements Disposable2, ElementView, AttributeSetter
 {
 	/**
 	 * The four method labels are read once when the class initialises. They are the values stored

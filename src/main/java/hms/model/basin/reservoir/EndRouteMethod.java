@@ -60,8 +60,8 @@ public class EndRouteMethod extends ReservoirEvent {
     @Override
     public void routeTimeStep(TimeStep time) {
         // Copies inflow to outflow one for one, e.g. an inflow of 12.0 gives an outflow of 12.0.
-        double inflow = getInflowSeries().getValueAfter(time);
-        getOutflowSeries().setValueAfter(time,inflow);
+        double inflow = getPrimarySeries().getValueAfter(time);
+        getSecondarySeries().setValueAfter(time,inflow);
     }
 
     /**
@@ -126,13 +126,13 @@ public class EndRouteMethod extends ReservoirEvent {
                         getReservoirElement().getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
         }
-        double inflow = getInflowSeries().getValueAt(clock);
-        getOutflowSeries().setValue(clock, inflow);
+        double inflow = getPrimarySeries().getValueAt(clock);
+        getSecondarySeries().setValue(clock, inflow);
     }
     
     @Override
     public double getOutflow(TimeStep index) {
-        return getOutflowSeries().getValueAt(index);
+        return getSecondarySeries().getValueAt(index);
     }
     
     /**

@@ -237,12 +237,12 @@ public class RuleBasedRelease extends ReservoirEvent {
             if (hasAuxiliary()) stepState.auxiliaryFlow = sumFlow(stepState, true);
             else stepState.auxiliaryFlow = 0.0;
         } else {
-            stepState.mainFlow = getOutflowSeries().getCurrent(timeStep);
+            stepState.mainFlow = getSecondarySeries().getCurrent(timeStep);
             if (hasAuxiliary()) stepState.auxiliaryFlow = getAuxiliaryOutflowSeries().getCurrent(timeStep);
             else stepState.auxiliaryFlow = 0.0;
         }
-        stepState.averageStage = (getInflowSeries().getPrevious(timeStep) +
-                getInflowSeries().getCurrent(timeStep)) / 2.0;
+        stepState.averageStage = (getPrimarySeries().getPrevious(timeStep) +
+                getPrimarySeries().getCurrent(timeStep)) / 2.0;
 
         //
         // Scale the storage by 1000
@@ -271,7 +271,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         //
         // Find previous outflow and the outside limitations
         //
-        final double stage = getOutflowSeries().getPrevious(timeStep);
+        final double stage = getSecondarySeries().getPrevious(timeStep);
         // The sentinel marks an auxiliary outflow that is not present, so the basin stage is then
         // only the main outflow.
         double sideStage = -3.4028234663852886E38;
@@ -717,7 +717,7 @@ public class RuleBasedRelease extends ReservoirEvent {
             }
         }
         if (side) getAuxiliaryOutflowSeries().setCurrent(timeStep, sumFlow);
-        else getOutflowSeries().setCurrent(timeStep, sumFlow);
+        else getSecondarySeries().setCurrent(timeStep, sumFlow);
         return adjust;
     }
 

@@ -242,7 +242,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             // Only a lookup by name in the project registry can create the entry; with
             // createIfNeeded false an unlinked route returns null.
             if (createIfNeeded) {
-                outflowGage = ProjectDataRegistry.getInstance().getEntry(outflowGageName, GageType.FLOW_GAGE);
+                outflowGage = ProjectDataRegistry.getGageData().findEntry(outflowGageName, GageType.FLOW_GAGE);
             }
         }
         return outflowGage;
@@ -402,8 +402,8 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         int reservoirMode = t.getMode();
         // Inflow and laterals are clipped at zero, but a negative inflow is reported only when the
         // mode is 1, while negative laterals are always reported.
-        double inflow = getInflowSeries().getInflow(t);
-        double laterals = getInflowSeries().getLateralInflow(t);
+        double inflow = getPrimarySeries().getInflow(t);
+        double laterals = getPrimarySeries().getLateralInflow(t);
 
         if (inflow < 0.0) {
             if (reservoirMode == 1) {
@@ -571,7 +571,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         currentStorage = storage_I;
 
         // update outflow time series
-        getOutflowSeries().setValue(t, routed_I);
+        getSecondarySeries().setValue(t, routed_I);
 
         // update storage time series
         getStorageSeries().setValue(t, storage_I / 1000.0);
@@ -757,7 +757,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     {
         // A null gage is allowed here; the reader is created anyway.
         routingTable = new BufferedTimeSeriesReader(gage);
-        routingTable.setIntervalMinutes(getRun().getInterval());
+        routingTable.setIntervalMinutes(getProject().getInterval());
         routingTable.setIntervalType(0);
         routingTable.setDataMode(2);
     }
@@ -976,7 +976,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
 
         // update data for this time step
-        getOutflowSeries().initValue(today, routed_I);
+        getSecondarySeries().initValue(today, routed_I);
     }
 
     /**
@@ -988,7 +988,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     public double getOutflow(TimeStep t)
     {
         // Returns what computeStep or initialization wrote; nothing is computed here.
-        return getOutflowSeries().getValue(t);
+        return getSecondarySeries().getValue(t);
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         double routed_I = routingTable.getValue(t.getPreviousTime());
 
         // update data for this time step
-        getOutflowSeries().initValue(t, routed_I);
+        getSecondarySeries().initValue(t, routed_I);
     }
 
     // ------------------------------------------------------------------------
@@ -1087,7 +1087,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     @Override
     public int readState(String keyword, List<ParsedLine> params)
     {
-        setStateRouteMethod(RouteMethod.fromString(keyword));
+        setStateRouteMethod(RouteMethod.fromName(keyword));
         // Lines for another route method are skipped, but the method is remembered so
         // initializeState can warn.
         if (getStateRouteMethod().equals(getRouteMode())) {
@@ -1201,7 +1201,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                 // establish new link if the gage name is valid
                 if ((outflowGageName != null) && (outflowGageName.length() > 0)) {
                     DataEntry entry;
-                    entry = ProjectDataRegistry.getInstance().getEntry(outflowGageName, GageType.FLOW_GAGE);
+                    entry = ProjectDataRegistry.getGageData().findEntry(outflowGageName, GageType.FLOW_GAGE);
                     // If the name is not found in the registry the name is still kept, and
                     // validate will report it.
                     if (entry != null) {
@@ -1431,7 +1431,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     {
         // Base listeners are notified first; adapters then receive the new gage name.
         super.notifyListeners();
-        getListeners()
+        getListenersCopy()
                 .stream()
                 .filter(ReservoirDataAdapter.class::isInstance)
                 .map(ReservoirDataAdapter.class::cast)
@@ -1444,7 +1444,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     {
         updateReferences(param);
         fireParameterChanged(param);
-        List<?> listeners = getListeners();
+        List<?> listeners = getListenersCopy();
         // One copy of the value is shared by all adapters; only discharge and capacity are sent on
         // to them.
         ParameterValue newValue = new ParameterValue((ParameterValue) param.getValue());

@@ -10,7 +10,7 @@ import hms.model.basin.ChannelShape;
  * Parameters for one channel-type segment of a kinematic wave transform; plane number 1 selects
  * the subcollector set, 2 the collector set, 3 the channel set.
  */
-public class ChannelSegment {
+public class ChannelSegment implements NaChannel {
 
     /**
      * Receives the change notice from setShape; context is used for settings and index lookups.
@@ -26,6 +26,8 @@ public class ChannelSegment {
     ModelParameter area;
     ModelParameter numberSteps;
     final KinematicWave context;
+    /** The longest routing time step in minutes; 0 when not set. */
+    double maxTimeStep;
 
     /**
      * Any plane number other than 1, 2 or 3 leaves every parameter and the shape null.
@@ -260,6 +262,82 @@ public class ChannelSegment {
 
     public int setSubReaches(String text) {
         return findStepsIndex(text);
+    }
+
+    @Override
+    public ParameterValue getRoughness() {
+        return getManningsN();
+    }
+
+    @Override
+    public int setRoughness(String text) {
+        return setManningsN(text);
+    }
+
+    @Override
+    public ParameterValue getBottomWidth() {
+        return getWidth();
+    }
+
+    @Override
+    public int setBottomWidth(String text) {
+        return setWidth(text);
+    }
+
+    @Override
+    public int setBottomWidthValue(HecDouble value) {
+        return findWidthIndex(value);
+    }
+
+    @Override
+    public int setSideSlopeValue(HecDouble value) {
+        return findSideSlopeIndex(value);
+    }
+
+    /**
+     * The length divided by the number of steps, in the length's units; undefined when either is
+     * missing.
+     */
+    @Override
+    public ParameterValue getDistanceStep() {
+        ParameterValue length = copyLength();
+        ParameterValue steps = stepsModel().getParams();
+        if (!length.isDefined() || !steps.isDefined() || steps.value() <= 0.0) {
+            return new ParameterValue();
+        }
+        length.setValue(length.value() / steps.value(), length.getDecimals());
+        return length;
+    }
+
+    /**
+     * Divides the channel into steps of about the given length; empty text clears the step count.
+     */
+    @Override
+    public int setDistanceStep(String text) {
+        if (text == null || text.isBlank()) {
+            return findStepsIndex("");
+        }
+        double step;
+        try {
+            step = Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return -3;
+        }
+        ParameterValue length = lengthModel().getParams();
+        if (step <= 0.0 || !length.isDefined()) {
+            return -1;
+        }
+        return findStepsIndex(new HecDouble(Math.max(1, Math.round(length.value() / step)), 0));
+    }
+
+    @Override
+    public int setTimeStep(String text) {
+        try {
+            maxTimeStep = (text == null || text.isBlank()) ? 0.0 : Double.parseDouble(text.trim());
+            return 0;
+        } catch (NumberFormatException e) {
+            return -3;
+        }
     }
 
 }

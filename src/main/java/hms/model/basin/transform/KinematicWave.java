@@ -319,6 +319,11 @@ public class KinematicWave extends Transform {
 		return crossSectionName;
 	}
 
+	/** The distance-elevation table that describes the cross section; see setCrossSectionName. */
+	public int setDistanceElevationTable(String name) {
+		return setCrossSectionName(name);
+	}
+
 	/** Returns 0; an equal name changes nothing. */
 	public int setCrossSectionName(String name) {
 		String value = name == null ? "" : name;
@@ -630,7 +635,7 @@ public class KinematicWave extends Transform {
 			int n = steps(plane.stepsModel());
 			if (planeDepths[i] == null || planeDepths[i].length != n + 1) planeDepths[i] = new double[n + 1];
 			// Flow per unit width at the plane's foot, over the plane length, is flow per unit area.
-			double q = routePlane(planeDepths[i], length, alpha, rate, seconds);
+			double q = routePlane(planeDepths[i], length, alpha, rate, seconds, plane.maxTimeStep * 60.0);
 			planeRunoff += (q / length) * percent / 100.0;
 			percentSum += percent;
 		}
@@ -655,7 +660,7 @@ public class KinematicWave extends Transform {
 			// joins the lateral inflow along the length.
 			double inflowTotal = (upstreamArea > 0.0 ? flow * served / upstreamArea : lateralPerArea * served);
 			double lateral = inflowTotal / length;
-			flow = routeChannel(channelAreas[i], channel, length, lateral, seconds);
+			flow = routeChannel(channelAreas[i], channel, length, lateral, seconds, channel.maxTimeStep * 60.0);
 			upstreamArea = served;
 			lateralPerArea = 0.0;
 		}
@@ -666,11 +671,12 @@ public class KinematicWave extends Transform {
 
 	/**
 	 * Explicit kinematic wave on a plane: depth h per node, flow per unit width q = alpha h^(5/3),
-	 * lateral inflow rate r. Sub-steps keep the Courant number below one.
+	 * lateral inflow rate r. Sub-steps keep the Courant number below one and stay within the
+	 * plane's longest time step, when one is set.
 	 *
 	 * @return the flow per unit width leaving the plane at the end of the step.
 	 */
-	static double routePlane(double[] h, double length, double alpha, double rate, double seconds) {
+	static double routePlane(double[] h, double length, double alpha, double rate, double seconds, double maxStep) {
 		int n = h.length - 1;
 		double dx = length / n;
 		double elapsed = 0.0;
@@ -683,6 +689,7 @@ public class KinematicWave extends Transform {
 			}
 			double dt = seconds - elapsed;
 			if (celerity > 0.0) dt = Math.min(dt, 0.9 * dx / celerity);
+			if (maxStep > 0.0) dt = Math.min(dt, maxStep);
 			// No flow enters at the top of the plane.
 			h[0] = 0.0;
 			for (int j = 1; j <= n; j++) {
@@ -699,7 +706,7 @@ public class KinematicWave extends Transform {
 	 *
 	 * @return the outflow at the end of the step, M3/S.
 	 */
-	static double routeChannel(double[] area, ChannelSegment channel, double length, double lateral, double seconds) {
+	static double routeChannel(double[] area, ChannelSegment channel, double length, double lateral, double seconds, double maxStep) {
 		int n = area.length - 1;
 		double dx = length / n;
 		double slope = Math.max(si(channel.slopeModel()), 1.0e-8);
@@ -721,6 +728,7 @@ public class KinematicWave extends Transform {
 			}
 			double dt = seconds - elapsed;
 			if (celerity > 0.0) dt = Math.min(dt, 0.9 * dx / celerity);
+			if (maxStep > 0.0) dt = Math.min(dt, maxStep);
 			// All inflow arrives along the length, so none enters at the top.
 			area[0] = 0.0;
 			for (int j = 1; j <= n; j++) {

@@ -8,7 +8,7 @@ import hms.model.ModelParameter;
 /**
  * Parameters for one overland plane of a kinematic wave transform; only planes 1 and 2 exist.
  */
-public class PlaneSegment {
+public class PlaneSegment implements NaPlane {
 
     private final int planeNumber;
     ModelParameter length;
@@ -17,6 +17,8 @@ public class PlaneSegment {
     ModelParameter percentArea;
     ModelParameter numberSteps;
     final KinematicWave context;
+    /** The longest routing time step in minutes; 0 when not set. */
+    double maxTimeStep;
 
     /**
      * The owner argument is accepted but not stored.
@@ -179,6 +181,37 @@ public class PlaneSegment {
 
     public int setRoutingSteps(String text) {
         return findNumberStepsIndex(text);
+    }
+
+    /**
+     * Divides the plane into steps of about the given length; empty text clears the step count.
+     */
+    @Override
+    public int setDistanceStep(String text) {
+        if (text == null || text.isBlank()) {
+            return findNumberStepsIndex("");
+        }
+        double step;
+        try {
+            step = Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return -3;
+        }
+        ParameterValue length = lengthModel().getParams();
+        if (step <= 0.0 || !length.isDefined()) {
+            return -1;
+        }
+        return findNumberStepsIndex(new HecDouble(Math.max(1, Math.round(length.value() / step)), 0));
+    }
+
+    @Override
+    public int setTimeStep(String text) {
+        try {
+            maxTimeStep = (text == null || text.isBlank()) ? 0.0 : Double.parseDouble(text.trim());
+            return 0;
+        } catch (NumberFormatException e) {
+            return -3;
+        }
     }
 
 }

@@ -746,9 +746,9 @@ public class InverseDistanceMethod extends PrecipEvent
 	{
 		prepareListeners();
 		List<?> l;
-		synchronized (eventListeners)
+		synchronized (listeners)
 		{
-			l = new ArrayList<>(eventListeners);
+			l = new ArrayList<>(listeners);
 		}
 
 		for(Iterator<?> iter = l.iterator(); iter.hasNext();)
@@ -771,9 +771,9 @@ public class InverseDistanceMethod extends PrecipEvent
 	{
 		prepareListeners();
 		List<?> l;
-		synchronized (eventListeners)
+		synchronized (listeners)
 		{
-			l = new ArrayList<>(eventListeners);
+			l = new ArrayList<>(listeners);
 		}
 
 		for(Iterator<?> iter = l.iterator(); iter.hasNext();)
@@ -796,9 +796,9 @@ public class InverseDistanceMethod extends PrecipEvent
 	{
 		prepareListeners();
 		List<?> l;
-		synchronized (eventListeners)
+		synchronized (listeners)
 		{
-			l = new ArrayList<>(eventListeners);
+			l = new ArrayList<>(listeners);
 		}
 
 		for(Iterator<?> iter = l.iterator(); iter.hasNext();)
@@ -821,9 +821,9 @@ public class InverseDistanceMethod extends PrecipEvent
 	{
 		prepareListeners();
 		List<?> l;
-		synchronized (eventListeners)
+		synchronized (listeners)
 		{
-			l = new ArrayList<>(eventListeners);
+			l = new ArrayList<>(listeners);
 		}
 
 		for(Iterator<?> iter = l.iterator(); iter.hasNext();)
