@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
 import hms.model.ModelParameter;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.optimization.ModelContext;
@@ -187,7 +187,7 @@ public class ConvergenceResult extends ElementStateStore {
         if (txt != null) {
         	// Replaces the analysis with the trial registered under the stored name; the parameter
         	// lookups in the later reads go through this instance.
-        	analysis = ProjectDataRegistry.getProject().getOptimizationManager().findTrial(txt);
+        	analysis = ProjectDataRegistry.getProject().getOptimizationManager().findByName(txt);
         }
         txt = root.getChildText("ExecutionTime");
         if (txt != null) {
@@ -492,7 +492,8 @@ public class ConvergenceResult extends ElementStateStore {
     	dssFileName = "";
     	dssPathname = "";
     	txt = el.getAttributeValue("displayString");
-    	ModelParameter mpr = analysis.findParameter(txt);
+    	hms.model.optimization.OptimizationVariable found = analysis.findParameter(txt);
+    	ModelParameter mpr = (found == null) ? null : found.getParameter();
     	if (mpr != null) {
     		MarkovItem var = new MarkovItem();
     		var.setDataSpec(mpr);
@@ -604,7 +605,8 @@ public class ConvergenceResult extends ElementStateStore {
     	dssFileName = "";
     	dssPathname = "";
     	txt = e.getAttributeValue("displayString");
-    	ModelParameter mpr = analysis.findParameter(txt);
+    	hms.model.optimization.OptimizationVariable found = analysis.findParameter(txt);
+    	ModelParameter mpr = (found == null) ? null : found.getParameter();
     	if (mpr != null) {
     		MarkovSubItem sub = new MarkovSubItem();
     		sub.setDataSpec(mpr);
@@ -771,7 +773,7 @@ public class ConvergenceResult extends ElementStateStore {
    * of the element.
    */
   @Override
-  protected SimulationResult createState(BasinElement el) {
+  protected SimulationResult createState(BasinElement2 el) {
     return createElement(getAnalysisName(), el, getAnalysisKey());
   }
 

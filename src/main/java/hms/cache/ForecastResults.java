@@ -109,7 +109,7 @@ public class ForecastResults extends ElementStateStore {
 
       // The times are taken from the forecast before writing, so the stored and in-memory values
       // agree.
-      setExecutionTime(forecast.getLastExecutionTime());
+      setExecutionTime(forecast.getLastExecution());
       setStartTime(forecast.getCurrentTime());
       setEndTime(forecast.getEndTime());
 

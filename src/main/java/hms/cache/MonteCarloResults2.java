@@ -169,7 +169,7 @@ public class MonteCarloResults2 extends ElementStateStore
 		ComputeRunner fra = this.getRun();
 		// The store's times are taken from the run before writing, so the file and the store hold
 		// the same values.
-		this.setExecutionTime(fra.getExecutionTime());
+		this.setExecutionTime(fra.getLastExecution());
 		this.setStartTime(fra.getStartTime());
 		this.setEndTime(fra.getEndTime());
 
@@ -277,7 +277,7 @@ public class MonteCarloResults2 extends ElementStateStore
 				}
 			}
 	
-			List<BasinElement2> elements = this.getElements();
+			List<SimulationResult> elements = this.getElements();
 			// The live element list is emptied and refilled in place rather than replaced.
 			elements.clear();
 	

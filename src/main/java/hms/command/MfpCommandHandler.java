@@ -9,6 +9,7 @@ import hms.cache.SimulationResult;
 import hms.cache.SubbasinElement;
 import hms.model.ModelParameter;
 import hms.model.Project;
+import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinBase;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
@@ -68,7 +69,7 @@ public class MfpCommandHandler {
 
     ForecastCommandHandler context;
     private List<BasinSession> basinSessions;
-    private List<ModelSession> modelSessions;
+    private List<BasinZoneNotifier> modelSessions;
 
     public MfpCommandHandler(ForecastCommandHandler ch) {
         context = ch;
@@ -221,9 +222,9 @@ public class MfpCommandHandler {
     // close the model sessions of a previously opened project
     private void closeModelSessions() {
         if (modelSessions != null) {
-            Iterator<ModelSession> iter = new ArrayList(modelSessions).iterator();
+            Iterator<BasinZoneNotifier> iter = new ArrayList(modelSessions).iterator();
             while (iter.hasNext()) {
-                iter.next().close();
+                iter.next().release();
             }
             modelSessions.clear();
         }
@@ -1338,14 +1339,14 @@ public class MfpCommandHandler {
         boolean found = false;
         // Sessions are keyed by model name using the project name comparator; a second add for the
         // same name is ignored.
-        for (ModelSession session : modelSessions) {
-            if (DataUtil.nameComparator().equals(session.getModelName(), modelName)) {
+        for (BasinZoneNotifier session : modelSessions) {
+            if (DataUtil.nameComparator().equals(session.getBasinName(), modelName)) {
                 found = true;
                 break;
             }
         }
         if (!found) {
-            ModelSession modelSession = new ModelSession(basinModel, this);
+            BasinZoneNotifier modelSession = new BasinZoneNotifier(basinModel, this);
             modelSessions.add(modelSession);
         }
     }
@@ -1354,13 +1355,40 @@ public class MfpCommandHandler {
         // The loop runs over a copy so that removing from modelSessions does not disturb it. The
         // session is taken out of the list before it is closed, and only the first match is
         // removed.
-        List<ModelSession> copy = new ArrayList<>(modelSessions);
-        for (ModelSession session : copy) {
-            if (DataUtil.nameComparator().equals(session.getModelName(), modelName)) {
+        List<BasinZoneNotifier> copy = new ArrayList<>(modelSessions);
+        for (BasinZoneNotifier session : copy) {
+            if (DataUtil.nameComparator().equals(session.getBasinName(), modelName)) {
                 modelSessions.remove(session);
-                session.close();
+                session.release();
                 break;
             }
+        }
+    }
+
+    /**
+     * Follows one basin model of the project while the MFP session is open: a model session is
+     * added when the model is opened and removed when it closes.
+     */
+    private static final class BasinSession extends BasinAdapter {
+        private final MfpCommandHandler handler;
+
+        BasinSession(BasinModel3 basin, MfpCommandHandler handler) {
+            super(basin);
+            this.handler = handler;
+        }
+
+        @Override
+        public void onSimulationChanged(BasinModel2 sim) {
+            handler.addModelSession(sim);
+        }
+
+        @Override
+        public void onRunStarted() {
+            handler.removeModelSession(getBasinName());
+        }
+
+        void close() {
+            unregister();
         }
     }
 }

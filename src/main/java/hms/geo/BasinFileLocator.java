@@ -503,7 +503,7 @@ public class BasinFileLocator {
                   // Set the storage fields for basin
                   Double centroidX = inboundFeature.GetFieldAsDouble("centroid_x");
                   Double centroidY = inboundFeature.GetFieldAsDouble("centroid_y");
-                  element.getBasinInfo().setCoordinates(centroidX.doubleValue(), centroidY.doubleValue());
+                  element.getBasinInfo().setCanvasPosition(centroidX.doubleValue(), centroidY.doubleValue());
                   PathUtil.applyLocation(element, inboundFeature);
 
                   ++subbasinFeatureCount;
@@ -587,8 +587,8 @@ public class BasinFileLocator {
                      nameForLinknoReach.put(linkno, name);
 
                      // Set the downstream and upstream coordinates.
-                     element.getBasinInfo().setCoordinates(reach.GetFieldAsDouble("dnstream_x"), reach.GetFieldAsDouble("dnstream_y"));
-                     element.getBasinInfo().setUpstreamCoordinates(reach.GetFieldAsDouble("upstream_x"), reach.GetFieldAsDouble("upstream_y"));
+                     element.getBasinInfo().setCanvasPosition(reach.GetFieldAsDouble("dnstream_x"), reach.GetFieldAsDouble("dnstream_y"));
+                     element.getBasinInfo().setFromCanvas(reach.GetFieldAsDouble("upstream_x"), reach.GetFieldAsDouble("upstream_y"));
 
                      ++reachFeatureCount;
                   }
@@ -597,7 +597,7 @@ public class BasinFileLocator {
          }
 
          // Connections
-         model.getElements().suspendNotifications();
+         model.getElementRegistry().suspendNotifications();
 
          BasinElement2 outletPoint = null;
          if (options.containsKey("outlet_element")) {
@@ -686,7 +686,7 @@ public class BasinFileLocator {
                               outletPoint = model.addElementOfType(ElementType.SINK);
                               double x = junction.getBasinInfo().getX();
                               double y = junction.getBasinInfo().getY();
-                              outletPoint.getBasinInfo().setCoordinates(x, y);
+                              outletPoint.getBasinInfo().setCanvasPosition(x, y);
                            }
                            junction.connectTo(outletPoint, false);
                         } catch (NullPointerException ex) {
@@ -718,7 +718,7 @@ public class BasinFileLocator {
                   LayerHelper lh = new LayerHelper(outlet);
                   Feature f = lh.findFeature("name", subbasin.getName(), true);
                   double[] coords = f.GetGeometryRef().GetPoint(0);
-                  outletPoint.getBasinInfo().setCoordinates(coords[0], coords[1]);
+                  outletPoint.getBasinInfo().setCanvasPosition(coords[0], coords[1]);
                }
                subbasin.connectTo(outletPoint, false);
             }
@@ -762,9 +762,9 @@ public class BasinFileLocator {
             }
          }
          // Sort the graphical order of the elements in the basin model
-         model.getElements().sortHierarchically();
+         model.getElementRegistry().sortHierarchically();
 
-         model.getElements().resumeNotifications();
+         model.getElementRegistry().resumeNotifications();
          ds.delete();
          return subbasinFeatureCount + reachFeatureCount;
       } finally {
@@ -851,7 +851,7 @@ public class BasinFileLocator {
 
          // Create and set location of the new junction and connect it to the reach.
          junctionBe = model.addElement(junctionName + jCount, ElementType.JUNCTION);
-         junctionBe.getBasinInfo().setCoordinates(ptX, ptY);
+         junctionBe.getBasinInfo().setCanvasPosition(ptX, ptY);
          // The new junction connects to the reach, and upstream elements are then connected to the
          // junction.
          junctionBe.connectTo(upReach, false);
@@ -1336,7 +1336,7 @@ public class BasinFileLocator {
 
                      BasinElement2 be = bm.findElementByName(name);
                      if (be != null) {
-                        be.getBasinInfo().setCoordinates(x, y);
+                        be.getBasinInfo().setCanvasPosition(x, y);
                         // -3.4028234663852886E38 marks a missing value
                         if (maxval != -3.4028234663852886E38 && maxTime != -3.4028234663852886E38) {
                            be.getFirstValue().set(maxval.doubleValue());
@@ -1405,10 +1405,10 @@ public class BasinFileLocator {
                         Coordinate[] coordinates = geom.getCoordinates();
                         double x1 = coordinates[coordinates.length - 1].x;
                         double y1 = coordinates[coordinates.length - 1].y;
-                        be.getBasinInfo().setCoordinates(x1, y1);
+                        be.getBasinInfo().setCanvasPosition(x1, y1);
                         double x0 = coordinates[0].x;
                         double y0 = coordinates[0].y;
-                        be.getBasinInfo().setUpstreamCoordinates(x0, y0);
+                        be.getBasinInfo().setFromCanvas(x0, y0);
                      }
                   }
                }
@@ -1429,7 +1429,7 @@ public class BasinFileLocator {
 
                      BasinElement2 be = bm.findElementByName(name);
                      if (be != null) {
-                        be.getBasinInfo().setCoordinates(x, y);
+                        be.getBasinInfo().setCanvasPosition(x, y);
                      }
                   }
                }
@@ -1680,9 +1680,9 @@ public class BasinFileLocator {
 
       // Elements must be contiguous. If both subbasins and reaches, then they must all be on the same path.
       // If provided in bad order, sort first, so that we have starting and ending points.
-      ElementRegistry registry = new ElementRegistry(model, model.getElements());
+      ElementRegistry registry = new ElementRegistry(model, model.getElementRegistry());
       registry.sortHierarchically();
-      List<String> ordering = model.getElements().getElements()
+      List<String> ordering = model.getElementRegistry().getElements()
             .stream()
             .map(Identifiable::getName)
             .collect(Collectors.toList());
@@ -1725,7 +1725,7 @@ public class BasinFileLocator {
       for (BasinElement2 e : contiguous) {
          // Only same-type elements connected to the contiguous group can fill the gaps between the
          // requested elements.
-         between.addAll(ElementUtils.findConnected(model.getElements().getElements(), e)
+         between.addAll(ElementUtils.findConnected(model.getElementRegistry().getElements(), e)
                .stream()
                .filter(x -> x.getElementType().equals(type))
                .map(Identifiable::getName)
@@ -1889,7 +1889,7 @@ public class BasinFileLocator {
     */
    public static boolean hasFeatureNamed(BasinModel2 model, String name) {
       // The element must exist in the model, since its type selects the layer.
-      BasinElement2 element = model.getElements().getElement(name);
+      BasinElement2 element = model.getElementRegistry().getElement(name);
       if (element == null) {
          return false;
       }

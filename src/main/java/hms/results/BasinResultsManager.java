@@ -107,7 +107,7 @@ public class BasinResultsManager extends TimeSeriesResultsManager<EnsembleAnalys
     @Override
     protected ElementSeries createElementResults(Identifiable element, OutputControlMode mode, int interval) {
         // Starts with an empty entry set; series are only added explicitly.
-        return new ElementSeries(element.getKey());
+        return new ElementSeries(element.getName());
     }
 
     static {

@@ -3,7 +3,7 @@ package hms.results;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.montecarlo.MonteCarloAnalysis;
-import hms.model.montecarlo.MonteCarloElement;
+import hms.model.montecarlo.Element2;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.OutputControlMode;
 import hms.model.Identifiable;
@@ -32,7 +32,7 @@ public class RouteResultsManager extends TimeSeriesResultsManager<MonteCarloAnal
     @Override
     public void removeSeries(String elementName, SeriesType seriesType) {
         super.removeSeries(elementName, seriesType);
-        MonteCarloElement element = this.getElement().findElement(elementName);
+        Element2 element = this.getElement().findElement(elementName);
         if (element != null) {
             element.removeSeries(seriesType);
             if (element.getSeriesList().isEmpty()) {

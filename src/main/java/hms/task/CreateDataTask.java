@@ -2,7 +2,7 @@ package hms.task;
 
 import hms.ErrorProcessor;
 import hms.NodeType;
-import hms.terrain.MathUtil;
+import hms.geo.MathUtil;
 import hms.model.data.DataStore;
 import hms.model.data.PairedDataType;
 import hms.model.data.grid.CropGrid;

@@ -320,7 +320,7 @@ public class BasinFileReader extends ParameterFileLoader {
 				continue;
 			}
 			currentElement.setFlagged(false);
-			applyElement(currentElement);
+			applyEntries(currentElement);
 			//parse the general element key/value pairs
 			ParameterValue param = new ParameterValue();
 			for (int i = 0; i < nLines; i++) {

@@ -10,23 +10,22 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.model.MethodCategory;
-import hms.model.MethodParameter;
+import hms.model.Parameter;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
-import hms.model.data.NameCollation;
+import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataContainer2;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.gage.GageDataContainer;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataSetCollection;
 import hms.model.data.grid.DataType;
-import hms.model.met.MeteorologicModel;
+import hms.model.met.MetModel;
 import hms.model.project.ElementType;
 import hms.model.project.RunManager;
 import hms.model.project.RunProject;
@@ -1019,7 +1018,7 @@ public class FileUtils {
 	 * @param model is the list of data references to copy
 	 * @param bSameUnits is passed on to the data copies
 	 */
-	public static void loadMetData(MeteorologicModel met, File dir, DataSource2 model, boolean bSameUnits) {
+	public static void loadMetData(MetModel met, File dir, DataSource2 model, boolean bSameUnits) {
 		metDataLock.lock();
 		try {
 			if (!dir.isDirectory())
@@ -1049,11 +1048,11 @@ public class FileUtils {
 					gridFilename = files[j];
 			}
 		
-			GageDataContainer gageModel = null;
+			hms.model.data.gage.DataSource2 gageModel = null;
 			Map<GageReference,String> gagesPaired = new HashMap<GageReference,String>(10);
 			
 			// The one override map is passed to all three loaders, in gage, paired, grid order.
-			Map<String,String> fileOverrides = new HashMap<String,String>();
+			HashMap<String,String> fileOverrides = new HashMap<String,String>();
 			if (gageFilename.length() > 0) {
 				gageModel = hms.model.data.gage.GageFileWriter.create(joinPath(dir.getPath(), gageFilename))
 						.withDssFile(dir.getPath())
@@ -1220,10 +1219,10 @@ public class FileUtils {
 					gridFilename = files[j];
 			}
 		
-			GageDataContainer gageModel = null;
+			hms.model.data.gage.DataSource2 gageModel = null;
 			Map<GageReference,String> gagesPaired = new HashMap<GageReference,String>(10);
 			
-			Map<String,String> fileOverrides = new HashMap<String,String>();
+			HashMap<String,String> fileOverrides = new HashMap<String,String>();
 
 			if (gageFilename.length() > 0) {
 				gageModel = hms.model.data.gage.GageFileWriter.create(joinPath(dir.getPath(), gageFilename))
@@ -2062,7 +2061,7 @@ public class FileUtils {
 			for (RunProject rProject : model.getRuns()) {
 				// The first run the collator treats as equal wins; if none matches, "" is
 				// returned.
-				if (NameCollation.getCollator().equals(view, rProject.getName())) {
+				if (DataUtil.getCollator().equals(view, rProject.getName())) {
 					value = rProject.getBasinName();
 					break;
 				}
@@ -2099,7 +2098,7 @@ public class FileUtils {
 			for (RunProject rProject : model.getRuns()) {
 				// The first run the collator treats as equal wins; if none matches, "" is
 				// returned.
-				if (NameCollation.getCollator().equals(view, rProject.getName())) {
+				if (DataUtil.getCollator().equals(view, rProject.getName())) {
 					description = rProject.getMeteorologyName();
 					break;
 				}
@@ -2136,7 +2135,7 @@ public class FileUtils {
 			for (RunProject rProject : model.getRuns()) {
 				// The first run the collator treats as equal wins; if none matches, "" is
 				// returned.
-				if (NameCollation.getCollator().equals(view, rProject.getName())) {
+				if (DataUtil.getCollator().equals(view, rProject.getName())) {
 					comment = rProject.getControlName();
 					break;
 				}
@@ -2156,8 +2155,8 @@ public class FileUtils {
 	 * @param parameter associated with a method
 	 * @return true for basin element categories, false otherwise
 	 */
-	public static boolean isBasinCategory(MethodParameter<?> parameter) {
-		MethodCategory category = parameter.getOwner().getType().getCategory();
+	public static boolean isBasinCategory(Parameter<?> parameter) {
+		MethodCategory category = parameter.getType().getCategory();
 
 		boolean result = false;
 		// Every MethodCategory constant is listed, so a constant added later reaches default and
@@ -2197,8 +2196,8 @@ public class FileUtils {
 	 * @param parameter associated with a method
 	 * @return true for precipitation and evapotranspiration, false otherwise
 	 */
-	public static boolean isMeteorologicCategory(MethodParameter<?> parameter) {
-		MethodCategory category = parameter.getOwner().getType().getCategory();
+	public static boolean isMeteorologicCategory(Parameter<?> parameter) {
+		MethodCategory category = parameter.getType().getCategory();
 
 		boolean result = false;
 		// Kept in step with isBasinCategory; a constant missing from either switch throws.

@@ -89,10 +89,10 @@ public class ParameterFileLoader
 		{
 			int messageNumber = 12051;
 			
-			if (this instanceof DamOutletType)
+			if (this instanceof BasinFileReader)
 				messageNumber = 11050;
 
-			else if (this instanceof TableContext)
+			else if (this instanceof MetFileReader)
 				messageNumber = 12150;
 
 			Object[] vars = new Object[1];
@@ -110,10 +110,10 @@ public class ParameterFileLoader
 			// parameter file never reaches the reader and the loader reports an error instead.
 			int messageNumber = 12051;
 			
-			if (this instanceof DamOutletType)
+			if (this instanceof BasinFileReader)
 				messageNumber = 11050;
 
-			else if (this instanceof TableContext)
+			else if (this instanceof MetFileReader)
 				messageNumber = 12150;
 
 			else if (this instanceof ControlFileLoader)
@@ -296,8 +296,7 @@ public class ParameterFileLoader
 		// so the model's modified date is left as it was.
 		if (modelModified.isDefined() == true)
 		{
-			Date modified = FileUtil.toDate(modelModified);
-			modelBase.loadModelModified(modified);	
+			modelBase.loadModelModified(modelModified);
 		}
 	}
 
@@ -313,7 +312,7 @@ public class ParameterFileLoader
 	{
 		// The entries list itself is passed in, so entries marked used by applyParameters stay
 		// marked for reportUnusedEntries.
-		object.applyParameters(entries);
+		object.applyProperties(entries);
 	}
 
 	// --------------------------------------------------------

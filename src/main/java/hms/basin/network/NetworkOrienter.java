@@ -57,7 +57,7 @@ public class NetworkOrienter {
                     // the downstream (last) coordinate wins.
                     Coordinate coord = upElevation > downElevation ? upstreamPoint
                         : downstreamPoint;
-                    junction.getPosition().setCoordinates(coord.getX(), coord.getY());
+                    junction.getPosition().setCanvasPosition(coord.getX(), coord.getY());
                 }
 
                 // Reaches are oriented after junctions so both loops use the same elevation rule,
@@ -82,14 +82,14 @@ public class NetworkOrienter {
                     // elements chosen just above.
                     if (coord == upstreamPoint) {
                         reach.getPosition()
-                            .setStartCoordinates(upstreamPoint.getX(), upstreamPoint.getY());
+                            .setFromCanvas(upstreamPoint.getX(), upstreamPoint.getY());
                         reach.getPosition()
-                            .setCoordinates(downstreamPoint.getX(), downstreamPoint.getY());
+                            .setCanvasPosition(downstreamPoint.getX(), downstreamPoint.getY());
                     } else {
                         reach.getPosition()
-                            .setStartCoordinates(downstreamPoint.getX(), downstreamPoint.getY());
+                            .setFromCanvas(downstreamPoint.getX(), downstreamPoint.getY());
                         reach.getPosition()
-                            .setCoordinates(upstreamPoint.getX(), upstreamPoint.getY());
+                            .setCanvasPosition(upstreamPoint.getX(), upstreamPoint.getY());
                     }
                 }
 
@@ -120,7 +120,7 @@ public class NetworkOrienter {
                 Coordinate coord =
                     center.distance(upstreamPoint) <= center.distance(downstreamPoint)
                         ? upstreamPoint : downstreamPoint;
-                junction.getPosition().setCoordinates(coord.getX(), coord.getY());
+                junction.getPosition().setCanvasPosition(coord.getX(), coord.getY());
             }
 
             // Without elevations every reach is drawn from its last coordinate to its first,
@@ -136,8 +136,8 @@ public class NetworkOrienter {
                 Coordinate upstreamPoint = coordinates[0];
                 Coordinate downstreamPoint = coordinates[count - 1];
                 reach.getPosition()
-                    .setStartCoordinates(downstreamPoint.getX(), downstreamPoint.getY());
-                reach.getPosition().setCoordinates(upstreamPoint.getX(), upstreamPoint.getY());
+                    .setFromCanvas(downstreamPoint.getX(), downstreamPoint.getY());
+                reach.getPosition().setCanvasPosition(upstreamPoint.getX(), upstreamPoint.getY());
             }
         }
 
@@ -150,7 +150,7 @@ public class NetworkOrienter {
                 continue;
             }
             Point center = geometry.getCentroid();
-            subbasin.getPosition().setCoordinates(center.getX(), center.getY());
+            subbasin.getPosition().setCanvasPosition(center.getX(), center.getY());
         }
 
     }

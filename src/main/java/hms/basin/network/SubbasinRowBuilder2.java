@@ -1,5 +1,7 @@
 package hms.basin.network;
 
+import hms.geo.maricopa.SubbasinCharacteristic;
+
 /**
  * Collects the text fields of one subbasin table row; build does not check that any field was set.
  */
@@ -42,8 +44,8 @@ public class SubbasinRowBuilder2 {
         return this;
     }
 
-    public SubbasinRow build() {
-        return new SubbasinRow(this);
+    public SubbasinCharacteristic build() {
+        return new SubbasinCharacteristic(name, length, lagTime, travelTime);
     }
 
 }

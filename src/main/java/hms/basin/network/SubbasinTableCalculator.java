@@ -5,6 +5,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.geo.BasinFileLocator;
 import hms.basin.morphometry.Subbasin;
+import hms.geo.maricopa.SubbasinCharacteristic;
 import hms.stats.sqlite.SubbasinStatisticsReader;
 import hms.geo.transform.CoordinateTransform;
 import hms.split.AttributeJoiner;
@@ -76,7 +77,7 @@ public class SubbasinTableCalculator {
      * Reach properties are joined to subbasin properties, then to reach features, merged with the
      * basin's subbasin polygons, and averaged per subbasin name.
      */
-    public List<SubbasinRow> computeSubbasins() {
+    public List<SubbasinCharacteristic> computeSubbasins() {
 
         // The reach and subbasin property tables
         List<AttributeTable> reachProperties = TableReader.builder()
@@ -169,7 +170,7 @@ public class SubbasinTableCalculator {
         var lookup = new HashMap<String, Subbasin>();
         reference.forEach(s -> lookup.put(s.getName(), s));
 
-        var subbasinRows = new ArrayList<SubbasinRow>();
+        var subbasinRows = new ArrayList<SubbasinCharacteristic>();
 
         IntStream.range(0, names.size()).forEach(i -> {
             String subbasinName = names.get(i);
@@ -223,7 +224,7 @@ public class SubbasinTableCalculator {
                     + -1.374400319e-15 * Math.pow(lag, 7);
             }
 
-            subbasinRows.add(SubbasinRow.builder()
+            subbasinRows.add(SubbasinCharacteristic.builder()
                 .withName(subbasinName)
                 .withLength(String.format("%.5f", length))
                 .withLagTime(String.format("%.5f", lag))

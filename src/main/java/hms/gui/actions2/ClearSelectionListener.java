@@ -21,6 +21,6 @@ final class ClearSelectionListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent aevt)
 	{
-		ProjectDataRegistry.setSelectedItems((Collection<?>) null,MainFrame.class);
+		ProjectDataRegistry.setSelectedItems((Collection) null,MainFrame.class);
 	}
 }

@@ -35,7 +35,7 @@ class ForecastManagerListener extends ForecastObserver {
 	@Override
 	public void onAlternativeAdded(Forecast model) {
 		try {
-			view.removeForecastEntry(model.getRunName());
+			view.addForecastEntry(model.getRunName());
 		}
 		catch (NullPointerException e) {
 		}
@@ -45,7 +45,7 @@ class ForecastManagerListener extends ForecastObserver {
 	@Override
 	public void onAlternativeRemoved(Forecast model) {
 		try {
-			view.addForecastEntry(model.getRunName());
+			view.removeForecastEntry(model.getRunName());
 		}
 		catch (NullPointerException e) {
 		}
@@ -62,8 +62,8 @@ class ForecastManagerListener extends ForecastObserver {
 	public void onRenamed(Forecast model, String oldName) {
 		// Both list updates share one try block, so if the first throws, the second is skipped.
 		try {
-			view.addForecastEntry(oldName);
-			view.removeForecastEntry(model.getRunName());
+			view.removeForecastEntry(oldName);
+			view.addForecastEntry(model.getRunName());
 		}
 		catch (NullPointerException e) {
 		}

@@ -16,7 +16,7 @@ class TempIndexListener extends SnowBandParameter {
 	}
 
 	@Override
-	public void onChange(ParameterValue p) {
+	public void setIndexPrecipData(ParameterValue p) {
 		this.owner.updateTempIndex();
 	}
 }

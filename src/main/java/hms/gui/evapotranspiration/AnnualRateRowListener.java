@@ -29,7 +29,7 @@ class AnnualRateRowListener extends EtComponent2 {
     }
 
     @Override
-    public void onParameter(ParameterValue p) {
+    public void applyParameters(ParameterValue p) {
         row.setRate(p.toString());
     }
 

@@ -69,7 +69,7 @@ public class AnnualRateTableModel extends EvapTableModel {
     }
 
     @Override
-    public boolean isModified(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         // Column 0 is never reported as modified. Columns 1 and 2 defer to the row's own change
         // flags.
         AnnualRateRow row = (AnnualRateRow) rows.get(rowIndex);

@@ -35,8 +35,8 @@ public abstract class EtTableView extends ResultsTable {
         if (builder.method != null) {
             model =
                 EvapTableModel.builder()
-                    .withMeteorology(builder.meteorology)
-                    .withMethod(builder.method)
+                    .setMeteorology(builder.meteorology)
+                    .setMethod(builder.method)
                     .build();
             model.initColumns();
             // Column widths are refit after every model change.
@@ -60,7 +60,7 @@ public abstract class EtTableView extends ResultsTable {
     /**
      * Returns a new EvapCalculatorBuilder on every call.
      */
-    public static EvapCalculatorBuilder countEditableColumns() {
+    public static EvapCalculatorBuilder newBuilder() {
         return new EvapCalculatorBuilder();
     }
 
@@ -68,7 +68,7 @@ public abstract class EtTableView extends ResultsTable {
      * Hook that TableStructureListener calls after the columns have been rebuilt and the structure
      * change announced.
      */
-    abstract void builder();
+    abstract void configureColumns();
 
     @Override
     public void refresh() {

@@ -63,11 +63,11 @@ public class EvapCalculatorBuilder {
             else if (((EtType) method).equals(EtType.HAMON))
                 return new HamonTableView(this);
             else if (((EtType) method).equals(EtType.PENMAN_MONTEITH))
-                return new PenmanMonteithTableView(this);
+                return new PmAlbedoTableView(this);
             else if (((EtType) method).equals(EtType.PRIESTLEY_TAYLOR))
-                return new PriestleyTaylorTableView(this);
+                return new PtDrynessTableView(this);
             else if (((EtType) method).equals(EtType.ANNUAL_EVAP))
-                return new AnnualRateTableView(this);
+                return new AnnualEtTableView(this);
         }
 
         // Reached for any non-EtType method or unmatched EtType; no default view is returned.

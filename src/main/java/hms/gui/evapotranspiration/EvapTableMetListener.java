@@ -38,7 +38,7 @@ class EvapTableMetListener extends SubbasinMetListener {
         // The replacement row is appended at the end, not placed in sort order, and only when the
         // method is an EtType.
         if (table.method instanceof EtType) {
-            ElementView v = ElementView.create(subbasin.getEvapotranspiration());
+            ElementView v = ElementView.createMetView(subbasin.getEvapotranspiration());
             v.addPropertyChangeListener(table);
             table.rows.add(v);
         }

@@ -3,12 +3,13 @@ package hms.gui.evapotranspiration;
 import hms.gui.Disposable2;
 import hms.gui.SortOrder;
 import hms.gui.basin2.ElementView;
-import hms.gui.basin2.filter.ItemFilter;
-import hms.gui.basin2.filter.ItemFilters;
+import hms.gui.filter.ItemFilter;
+import hms.gui.filter.NoFilter;
 import hms.gui.table.editor.CachedData;
 import hms.model.ModelMethod;
 import hms.model.data.DataUtil;
 import hms.model.met.MetComponent;
+import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMetListener;
 import hms.model.met.evap.EtType;
@@ -60,11 +61,11 @@ public abstract class EvapTableModel extends AbstractTableModel implements Dispo
         sortMode = SortOrder.HYDROLOGIC;
         // Starts in hydrologic order with the default filter; rows are not sorted here, so they
         // keep the order the met model returns them in.
-        displayMode = ItemFilters.getInstance().getDefault();
+        displayMode = NoFilter.newBuilder().build();
         rows = new ArrayList<>();
 
         if (method instanceof EtType)
-            meteorology.getEvapotranspirations().forEach((state) -> rows.add(ElementView.create(state)));
+            meteorology.getComponents(MetComponentType2.EVAPOTRANSPIRATION).forEach((state) -> rows.add(ElementView.createMetView(state)));
 
         // Each row reports edits back through propertyChange, which refires the whole table;
         // dispose must remove these same registrations.
@@ -158,7 +159,7 @@ public abstract class EvapTableModel extends AbstractTableModel implements Dispo
         // fire into this model.
         rows.clear();
         if (method instanceof EtType)
-            meteorology.getEvapotranspirations().forEach((state) -> rows.add(ElementView.create(state)));
+            meteorology.getComponents(MetComponentType2.EVAPOTRANSPIRATION).forEach((state) -> rows.add(ElementView.createMetView(state)));
 
         rows.forEach((row) -> row.addPropertyChangeListener(this));
 
@@ -185,7 +186,7 @@ public abstract class EvapTableModel extends AbstractTableModel implements Dispo
     public void refreshAll() {
         // Commits every row in parallel, so commit order across rows is unspecified; the table is
         // redrawn only after all commits finish.
-        rows.parallelStream().forEach(ElementView::commit);
+        rows.parallelStream().map(Disposable2.class::cast).forEach(Disposable2::commit);
         fireTableDataChanged();
     }
 

@@ -62,9 +62,9 @@ public class EvapTableModelBuilder {
             else if (((EtType) method).equals(EtType.HAMON))
                 return new HamonTableModel(this);
             else if (((EtType) method).equals(EtType.PENMAN_MONTEITH))
-                return new PenmanMonteithTableModel(this);
+                return new PmAlbedoTableModel(this);
             else if (((EtType) method).equals(EtType.PRIESTLEY_TAYLOR))
-                return new PriestleyTaylorTableModel(this);
+                return new PtDrynessTableModel(this);
             else if (((EtType) method).equals(EtType.ANNUAL_EVAP))
                 return new AnnualRateTableModel(this);
         }

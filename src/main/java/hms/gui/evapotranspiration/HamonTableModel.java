@@ -58,7 +58,7 @@ public class HamonTableModel extends EvapTableModel {
     }
 
     @Override
-    public boolean isModified(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
 
         HamonRow row = (HamonRow) rows.get(rowIndex);
         // The name column is never reported as modified.

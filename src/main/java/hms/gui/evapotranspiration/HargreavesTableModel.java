@@ -58,7 +58,7 @@ public class HargreavesTableModel extends EvapTableModel
     }
 
     @Override
-    public boolean isModified(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         HargreavesRow row = (HargreavesRow) rows.get(rowIndex);
 
         // The name column is never reported as modified.

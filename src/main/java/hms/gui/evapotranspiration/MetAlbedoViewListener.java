@@ -23,7 +23,7 @@ class MetAlbedoViewListener extends MetAlbedoListener {
 	}
 
 	@Override
-	public void onParameter(ParameterValue parameterValue) {
+	public void onReferenceAlbedoChanged(ParameterValue parameterValue) {
 		// Goes through the setter, so a "referenceAlbedo" property change is fired.
 		view.setReferenceAlbedo(parameterValue.toString());
 	}

@@ -19,7 +19,7 @@ class MonthlyEvapBinder extends EvapListener {
     }
 
     @Override
-    public void applyName(String name) {
+    public void onNameChanged(String name) {
         // Goes through the target setter, so the rename also fires a name property change to table
         // listeners.
         target.setName(name);

@@ -874,6 +874,15 @@ public class MonthlyEvapRates implements Disposable2, ElementView {
     }
 
     /**
+     * Re-reads the twelve coefficients and rates from the {@link MonthlyEvapState} through the binder.
+     */
+    @Override
+    public void refresh() {
+        syncer.onBeforeChange();
+        syncer.onAfterChange();
+    }
+
+    /**
      * Detaches the listener that keeps this class in sync with its {@link MonthlyEvapState}.
      *
      */

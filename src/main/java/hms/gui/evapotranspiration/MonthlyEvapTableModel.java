@@ -234,7 +234,7 @@ public class MonthlyEvapTableModel extends EvapTableModel {
 	 * name column is never reported as modified.
 	 */
 	@Override
-	public boolean isModified(int row, int column) {
+	public boolean isCellModified(int row, int column) {
 		final MonthlyEvapRates b = (MonthlyEvapRates) rows.get(row);
 
 		if (0 == column) {

@@ -46,7 +46,7 @@ public class PmAlbedoTableModel extends EvapTableModel {
 	 * modified.
 	 */
 	@Override
-	public boolean isModified(int row, int column) {
+	public boolean isCellModified(int row, int column) {
 		final MetAlbedoView b = (MetAlbedoView) rows.get(row);
 		if (0 == column) {
 			// Subbasin Name

@@ -46,7 +46,7 @@ public class PtDrynessTableModel extends EvapTableModel {
 	 * Indexes outside 0 and 1 report as modified.
 	 */
 	@Override
-	public boolean isModified(int row, int column) {
+	public boolean isCellModified(int row, int column) {
 		final MetDrynessView b = (MetDrynessView) rows.get(row);
 
 		if (0 == column) {

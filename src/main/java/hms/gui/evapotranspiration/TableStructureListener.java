@@ -21,6 +21,6 @@ class TableStructureListener extends MetEventHandler {
         table.model.initColumns();
         table.model.reapplyDisplayMode();
         table.model.fireTableStructureChanged();
-        table.builder();
+        table.configureColumns();
     }
 }

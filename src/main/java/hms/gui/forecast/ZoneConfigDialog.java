@@ -178,7 +178,7 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 	 * Notifies the dialog manager.
 	 */
 	@Override
-	public void closeWindow() {
+	public void releaseDialogs() {
 		// Only the dialog manager is notified here; the listeners and the model are released in
 		// releaseResources.
 		Hms.hmsDialogManager().update();
@@ -222,7 +222,7 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 	}
 
 	@Override
-	public void releaseResources() {
+	public void releaseListeners() {
 		// DETACH FROM SELECTED ZONE CONFIGURATION
 		try {
 			zoneSelectionListener.detach();

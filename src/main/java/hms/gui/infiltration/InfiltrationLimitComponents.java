@@ -42,4 +42,9 @@ public abstract class InfiltrationLimitComponents implements ComponentProvider, 
 		return components;
 	}
 
+	/**
+	 * Stops listening to the model and releases the fields' resources.
+	 */
+	public abstract void destroy();
+
 }

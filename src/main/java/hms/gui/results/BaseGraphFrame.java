@@ -70,7 +70,7 @@ public abstract class BaseGraphFrame extends GraphDialog {
       // the first.
       if (this.isVisible()) {
          this.setVisible(false);
-         this.graphPanel.release();
+         ((BaseObjFunGraphPanel)this.graphPanel).release();
          this.graphPanel = null;
          Hms.hmsDialogManager().unregister((HelpAware)this);
          this.dispose();
@@ -84,27 +84,27 @@ public abstract class BaseGraphFrame extends GraphDialog {
    }
 
    @Override
-   public String getDescription() {
+   public String getTableId() {
       return "";
    }
 
    @Override
-   public String getShortName() {
+   public String getKeyName() {
       return "";
    }
 
    @Override
-   public String getItemName() {
+   public String getLabel() {
       return "";
    }
 
    @Override
-   public String getProjectName() {
+   public String getProjectKey() {
       return this.model.getName();
    }
 
    @Override
-   public ComputeType getProjectFolder() {
+   public ComputeType getProject() {
       return this.model.getComputeType();
    }
 
@@ -180,5 +180,10 @@ public abstract class BaseGraphFrame extends GraphDialog {
       toolBar.add(pointerButton);
       toolBar.add(zoomButton);
       return toolBar;
+   }
+
+   @Override
+   public String getModelName() {
+      return getProjectKey();
    }
 }

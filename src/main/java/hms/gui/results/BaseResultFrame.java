@@ -124,7 +124,7 @@ public abstract class BaseResultFrame extends JInternalFrame implements Clipboar
 
    @Override
    public void copy(Clipboard clipboard) {
-      ((ClipboardGraphPanel)this.panel).copyToClipboard(clipboard);
+      ((ElementGraph2)this.panel).copyToClipboard(clipboard);
    }
 
    @Override
@@ -135,7 +135,7 @@ public abstract class BaseResultFrame extends JInternalFrame implements Clipboar
    @Override
    public void close() {
       // Deferred to the event thread, so the close runs after the current event finishes.
-      SwingUtilities.invokeLater(new ResultFrameCloser(this, this));
+      SwingUtilities.invokeLater(new ResultsWindowCloser(this, this));
    }
 
    /**
@@ -145,7 +145,8 @@ public abstract class BaseResultFrame extends JInternalFrame implements Clipboar
    public void closeFrame() {
       if (this.isVisible()) {
          this.setVisible(false);
-         this.panel.release();
+         // ElementGraph2.refresh hides the graph and detaches its listeners.
+         this.panel.refresh();
          this.panel = null;
          Hms.hmsDialogManager().unregister(this);
          this.dispose();

@@ -16,13 +16,13 @@ class ComputeRunListener extends DataChangeListener {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void unregister() {
+		super.unregister();
 		this.panel = null;
 	}
 
 	@Override
-	public void dataChanged(ComputeSpecification cs, Class<?> targetClass) {
+	public void onComputeSpecification(ComputeSpecification cs, Class<?> targetClass) {
 		try {
 			if (cs == null || !cs.getComputeType().equals(ComputeType.RUN)) {
 				panel.clearBasin();

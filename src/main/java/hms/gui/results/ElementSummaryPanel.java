@@ -673,12 +673,12 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         }
         
         if (engineWatcher != null) {
-            engineWatcher.release();
+            engineWatcher.detach();
             engineWatcher = null;
         }
         
         if (eventListener != null) {
-            eventListener.release();
+            eventListener.unregister();
             eventListener = null;
         }
         

@@ -107,9 +107,4 @@ public class GraphInternalFrame extends JInternalFrame implements GraphOwner, Re
 	public String getKeyName() {
 		return getSubtitle();
 	}
-
-	@Override
-	public String getModelName() {
-		return getProjectKey();
-	}
 }

@@ -16,13 +16,13 @@ class ProjectChangeListener extends ProjectObserver {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void detach() {
+		super.detach();
 		this.panel = null;
 	}
 
 	@Override
-	public void projectChanged(Project project) {
+	public void onProjectLoaded(Project project) {
 		try {
 			panel.close();
 		} catch (NullPointerException npe) {

@@ -95,7 +95,8 @@ public abstract class ReachGraphBase extends AbstractGraphDialog implements Grap
     // graphPanel is closed before it is cleared, so it must be set whenever the window is visible.
     if (isVisible()) {
       setVisible(false);
-      graphPanel.close();
+      // ElementGraph2.refresh hides the graph and detaches its listeners.
+      graphPanel.refresh();
       graphPanel = null;
       Hms.hmsDialogManager().unregister((DialogClient) this);
       this.dispose();

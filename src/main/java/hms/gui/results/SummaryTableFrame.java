@@ -93,9 +93,4 @@ public class SummaryTableFrame extends JInternalFrame implements GraphOwner, Ref
    public void reloadContent() {
       SwingUtilities.invokeLater(new SummaryTableInitializer(this, this));
    }
-
-   @Override
-   public String getModelName() {
-      return getProjectKey();
-   }
 }

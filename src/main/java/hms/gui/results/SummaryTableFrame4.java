@@ -53,7 +53,7 @@ public class SummaryTableFrame4 extends JFrame implements GraphOwner, DialogClie
       setVisible(false);
       // panel is set by ShowSummaryTableTask before the window is shown, so it exists whenever the
       // window is visible.
-      panel.close();
+      panel.dispose();
       panel = null;
       Hms.hmsDialogManager().unregister((DialogClient) this);
       this.dispose();
@@ -101,9 +101,5 @@ public class SummaryTableFrame4 extends JFrame implements GraphOwner, DialogClie
   @Override
   public String getKeyName() {
     return getSubtitle();
-  }
-
-  public String getAnalysisName() {
-    return getProjectKey();
   }
 }

@@ -188,9 +188,4 @@ public class SummaryTableFrame5 extends JFrame implements GraphOwner, HelpAware
 	public String getKeyName() {
 		return getSubtitle();
 	}
-
-	@Override
-	public String getModelName() {
-		return getProjectKey();
-	}
 }

@@ -1269,6 +1269,34 @@ public class MetComponent implements MessageLog, Comparable {
         return false;
     }
 
+    /** The B part of the component's output records: its name in file-safe form. */
+    protected String getSeriesBase() {
+        return getPathName();
+    }
+
+    /**
+     * Points the output records of the components at the DSS file holderName, with this
+     * component's series base as B part and seriesName as F part.
+     */
+    void setSeriesNames(String holderName, String seriesName) {
+        String base = getSeriesBase();
+        if (this.airTemperature != null) {
+            this.airTemperature.setSeriesNames(holderName, base, seriesName);
+        }
+        if (this.atmosphericPressure != null) {
+            this.atmosphericPressure.setSeriesData(holderName, base, seriesName);
+        }
+        if (this.windSpeed != null) {
+            this.windSpeed.setPath(holderName, base, seriesName);
+        }
+        if (this.shortwaveRadiation != null) {
+            this.shortwaveRadiation.setPathParts(holderName, base, seriesName);
+        }
+        if (this.longwaveRadiation != null) {
+            this.longwaveRadiation.addRecord(holderName, base, seriesName);
+        }
+    }
+
     public int compareByName(MetComponent other) {
         return compareStations(other);
     }

@@ -714,9 +714,16 @@ public class MetModel extends ModelBase {
 
 	// Compute of a simulation run
 
-	/** The run about to compute takes this model. */
+	/**
+	 * The run about to compute takes this model; the subbasins' results go to the run's DSS file
+	 * under its F part.
+	 */
 	public void applyComputeRun(Project2 run) {
 		setComputeRun(run);
+		String fPart = run.getSpecification().toRunConfig().getOutputFPart();
+		for (SubbasinMet subbasin : this.subbasins) {
+			subbasin.setSeriesNames(run.getOutputFile(), fPart);
+		}
 	}
 
 	/** The subbasins report their progress to the run's monitor. */

@@ -272,7 +272,7 @@ public class SubbasinMet extends MetComponent {
     }
     
     public Subbasin getBasin() {
-        return (Subbasin) getBasinObject();
+        return (Subbasin) super.getBasin();
     }
 
     @Override
@@ -457,7 +457,7 @@ public class SubbasinMet extends MetComponent {
     }
     
     public synchronized Geometry getGeometry() {
-        return getBasinObject().getGeometry();
+        return getBasin().getGeometry();
     }
     
     public void updateBasin(BasinCellSet basinCellSet) {

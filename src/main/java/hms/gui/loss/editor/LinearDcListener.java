@@ -41,7 +41,7 @@ class LinearDcListener extends LinearDeficitListener {
 	}
 
 	@Override
-	public void onImperviousChange(ParameterValue p) {
+	public void onPercentImperviousChanged(ParameterValue p) {
 		this.owner.updateImperviousValue();
 	}
 }

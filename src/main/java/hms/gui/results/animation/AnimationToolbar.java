@@ -441,18 +441,18 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
         items.add(Messages.getString("MainFrame_CurrentCompute_None"));
 
         ComputeSpecification computeSpec = ProjectDataRegistry.getComputeSpec();
-        if (computeSpec != null && basin != null && computeSpec.isSpatial()) {
+        if (computeSpec != null && basin != null && computeSpec.isSaveSpatialResults()) {
             BasinTileIndex builder = new BasinTileIndex(basin);
 
             //Verify cell count information exists before enabling animation
             boolean animationReady = !builder.getMapper().isEmpty();
             if (animationReady) {
                 GridReader gridReader = new GridReader(computeSpec.getOrCreateSpatialResults((Project2) null).getFilePath(true), false);
-                Collection<SpatialVariable> variables = gridReader.readVariables();
+                Collection<SpatialVariable> variables = gridReader.getRecords();
                 if (variables != null) {
                     for (SpatialVariable variable : variables) {
-                        if (!items.contains(variable.getType().getName())) {
-                            items.add(variable.getType().getName());
+                        if (!items.contains(variable.getType().getDisplayName())) {
+                            items.add(variable.getType().getDisplayName());
                         }
                     }
                 }
@@ -568,7 +568,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 
                 selectedResultName = spatialVariable.getUnits();
 
-                NavigableSet<ZonedDateTime> timeSet = reader.readTimes(spatialVariable);
+                NavigableSet<ZonedDateTime> timeSet = reader.getTimes(spatialVariable);
 
                 if (timeSet.size() < 1) {
                     Logger.getLogger(AnimationToolbar.class.getName()).log(Level.WARNING, "Insufficient data in the spatial results file to animate. Please review results.");
@@ -621,7 +621,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
         }
 
         GridReader reader = new GridReader(ProjectDataRegistry.getComputeSpec().getOrCreateSpatialResults((Project2) null).getFilePath(true), false);
-        Collection<SpatialVariable> variableCollection = reader.readVariables();
+        Collection<SpatialVariable> variableCollection = reader.getRecords();
         SpatialVariable variable = null;
         for (SpatialVariable test : variableCollection) {
             if (getSelectedVariableType().equals(test.getType())) {
@@ -918,17 +918,17 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 
         //Calculate min/max and store in the results file
         DataLoader dataLoader = new DataLoader(filePath, false);
-        for (SpatialVariable variable : reader.readVariables()) {
+        for (SpatialVariable variable : reader.getRecords()) {
             if (!variable.getType().equals(type)) {
                 continue;
             }
 
-            String resultName = GridReader.keyFor(variable.getSourceName(), variable.getType(), key);
+            String resultName = GridReader.resultPath(variable.getSourceName(), variable.getType(), key);
             dataLoader.execute(() -> {
 
                 if (dataLoader.find(resultName) == null) {
 
-                    float[] data = reader.readValues(variable, animationModel.getStartTime(), animationModel.getEndTime());
+                    float[] data = reader.aggregate(variable, animationModel.getStartTime(), animationModel.getEndTime());
                     int cellCount = tileData.getCount(variable.getSourceName());
 
                     float[] buffer = Arrays.copyOf(data, cellCount);

@@ -693,6 +693,23 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @param value
      * @return
      */
+    public int setStartingCoefficient(String value) {
+        return setStartLossCoeff(value);
+    }
+
+    /** The initial loss over which the loss coefficient is raised. */
+    public int setInitialIncrease(String value) {
+        return setInitialLoss(value);
+    }
+
+    public int setCoefficientRatio(String value) {
+        return setLossCoeffRatio(value);
+    }
+
+    public int setPrecipitationExponent(String value) {
+        return setPrecipExponent(value);
+    }
+
     public int setStartLossCoeff(String value) {
         return setParameterText((Parameter<?>) getStartLossCoeffParam(), value);
     }

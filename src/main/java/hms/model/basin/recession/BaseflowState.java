@@ -156,6 +156,31 @@ public abstract class BaseflowState implements ParameterOwner {
         return retVal;
     }
 
+    protected Subbasin getSubbasin() {
+        return getBasin();
+    }
+
+    /** The baseflow method named in the file that was read. */
+    protected BaseflowMethod getStateMethod() {
+        return getCurrentMethod();
+    }
+
+    protected void setStateMethod(BaseflowMethod method) {
+        setCurrentMethod(method);
+    }
+
+    protected void setModified(boolean flag) {
+        setDirty(flag);
+    }
+
+    protected ContainerNode createStateNode() {
+        return toRecord();
+    }
+
+    protected ContainerNode findStateNode(TreeNode input) {
+        return readRecord(input);
+    }
+
     protected int setValue(Parameter<ParameterValue> p, HecDouble value) {
         return setParameter(p, value);
     }

@@ -1432,7 +1432,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          try {
             // The interpolation is inverted, from outflow to elevation. An
             // IllegalArgumentException from the interpolator is reported as a table error.
-            this.elevation = this.getInterpolator().interpolate(outflows.array, elevations.array).value(inflow);
+            this.elevation = this.interpolator().interpolate(outflows.array, elevations.array).value(inflow);
          } catch (IllegalArgumentException e) {
             Object[] args = new Object[] { this.element.getName() };
             ErrorProcessor.notifyError(40263, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -2816,7 +2816,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
                value = -3.4028234663852886E38;
             }
          } else {
-            UnivariateFunction function = this.getInterpolator().interpolate(elevations, storages);
+            UnivariateFunction function = this.interpolator().interpolate(elevations, storages);
 
             try {
                value = function.value(poolElevation);
@@ -3311,15 +3311,15 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       if (parameter.getDescriptor() instanceof InitialConditionType conditionType) {
          switch (conditionType) {
             case INITIAL_ELEVATION:
-               this.setInitialValue(ReservoirVariable.ELEVATION, value);
+               this.setInitialValueFromDouble(ReservoirVariable.ELEVATION, value);
                count++;
                break;
             case INITIAL_OUTFLOW:
-               this.setInitialValue(ReservoirVariable.OUTFLOW, value);
+               this.setInitialValueFromDouble(ReservoirVariable.OUTFLOW, value);
                count++;
                break;
             case INITIAL_STORAGE:
-               this.setInitialValue(ReservoirVariable.STORAGE, value);
+               this.setInitialValueFromDouble(ReservoirVariable.STORAGE, value);
                count++;
                break;
             default:

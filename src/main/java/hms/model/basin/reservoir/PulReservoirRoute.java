@@ -119,7 +119,7 @@ extends ReservoirEvent {
             rstatus = this.validateArea();
          }
       } else {
-         Object[] args = new Object[]{this.getBasin().getName()};
+         Object[] args = new Object[]{this.getElement().getName()};
          ErrorProcessor.notifyError(41340, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          rstatus = -1;
       }
@@ -153,8 +153,8 @@ extends ReservoirEvent {
     */
    private void updateStorageTable() {
       this.timeFactor = 1.0 / (3600.0 * (this.getTimeStep().getMinutes() / 60.0));
-      double[] storageValues = this.getStorageValues();
-      double[] outflowValues = this.getOutflowValues();
+      double[] storageValues = this.getStorageArray();
+      double[] outflowValues = this.getOutflowArray();
       int tableSize = storageValues.length;
       this.storageTable = new double[tableSize];
       for (int i = 0; i < tableSize; ++i) {
@@ -176,19 +176,19 @@ extends ReservoirEvent {
    public void computeStep(TimeStep time) {
       double dS;
       if (this.currentStorage < this.storageTable[0]) {
-         Object[] args = new Object[]{this.getBasin().getName()};
+         Object[] args = new Object[]{this.getElement().getName()};
          ErrorProcessor.notifyError(41348, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          throw new ModelException2(ErrorProcessor.getMessage(41348, args));
       }
       if (this.currentStorage > this.storageTable[this.storageTable.length - 1] && !this.allowsExtrapolation()) {
-         Object[] args = new Object[]{this.getBasin().getName(), time.getDateText()};
+         Object[] args = new Object[]{this.getElement().getName(), time.getDateText()};
          ErrorProcessor.notifyError(41346, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          throw new ModelException2(ErrorProcessor.getMessage(41346, args));
       }
-      double[] outflowTable = this.getOutflowValues();
+      double[] outflowTable = this.getOutflowArray();
       int tsize = this.storageTable.length;
       boolean inflOutflowSet = false;
-      double newOutflow = this.getOutflowSeries().b(time);
+      double newOutflow = this.getSecondarySeries().getValueAfter(time);
       // Linear search over the indication column. It uses the first row whose value exceeds
       // currentStorage.
       if (!this.allowsExtrapolation()) {
@@ -197,7 +197,7 @@ extends ReservoirEvent {
             // segment, so outflow is set equal to inflow.
             if (!(this.currentStorage < this.storageTable[i])) continue;
             if ((outflowTable[i] - outflowTable[i - 1]) / (this.storageTable[i] - this.storageTable[i - 1]) > 1.0) {
-               newOutflow = this.getInflowSeries().b(time);
+               newOutflow = this.getPrimarySeries().getValueAfter(time);
                inflOutflowSet = true;
                break;
             }
@@ -206,7 +206,7 @@ extends ReservoirEvent {
             break;
          }
       } else {
-         newOutflow = this.getInflowSeries().b(time);
+         newOutflow = this.getPrimarySeries().getValueAfter(time);
          inflOutflowSet = true;
       }
       // Small negative results are clamped to zero. The missing marker is negative too, so it is
@@ -224,17 +224,17 @@ extends ReservoirEvent {
       } else {
          dS = 0.0;
       }
-      this.getOutflowSeries().b(time, newOutflow);
+      this.getSecondarySeries().setValueAfter(time, newOutflow);
       this.storageValue = dS /= 1000.0;
       this.getStorageSeries().setValueAfter(time, this.storageValue);
       double elevation = 0.0;
       // Elevation is taken from outflow here, but in updateStorage it is taken from storage.
-      if (this.hasElevation()) {
+      if (this.hasElevationTable()) {
          elevation = this.elevationFromOutflow(newOutflow);
          this.getElevationSeries().setValueAfter(time, elevation);
       }
       // Area uses the elevation computed just above. With no elevation curve, that elevation is 0.
-      if (this.hasArea()) {
+      if (this.hasAreaTable()) {
          double surfaceArea = this.areaFromElevation(elevation);
          this.getAreaSeries().setValueAfter(time, surfaceArea);
       }
@@ -262,13 +262,13 @@ extends ReservoirEvent {
    @Override
    public void initializeState(TimeStep time0, boolean coldStart) {
       if (coldStart && this.getCurrentMethod() != this.getRouteMode()) {
-         Object[] args = new Object[]{this.getCurrentMethod().getDisplayName(), this.getBasin().getName()};
+         Object[] args = new Object[]{this.getCurrentMethod().getDisplayName(), this.getElement().getName()};
          this.notifyRouteError(41350, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
          coldStart = false;
       }
       this.updateTables();
-      double[] tableStorage = this.getStorageValues();
-      double[] tableOutflow = this.getOutflowValues();
+      double[] tableStorage = this.getStorageArray();
+      double[] tableOutflow = this.getOutflowArray();
       // A saved storage is used only on a cold start, and only when a value exists that is not the
       // missing marker.
       if (coldStart && this.hasStoredInitial() && this.initialStorageValue.getValueAsDouble() != -3.4028234663852886E38) {
@@ -276,14 +276,14 @@ extends ReservoirEvent {
          this.getStorageSeries().setValue(time0, this.storageValue);
          this.initialDirty = false;
       } else if (this.isStorageFromTable()) {
-         double coldStorage = this.getInflowSeries().a(time0);
+         double coldStorage = this.getPrimarySeries().getValueAt(time0);
          if (coldStorage == -3.4028234663852886E38) {
             if (this.allowsZeroInitialStorage()) {
                coldStorage = 0.0;
             } else {
-               Object[] args = new Object[]{this.getBasin().getName()};
+               Object[] args = new Object[]{this.getElement().getName()};
                ErrorProcessor.notifyError(41349, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-               throw new ModelException2("Error in computing initial storage for reservoir " + this.getBasin().getName());
+               throw new ModelException2("Error in computing initial storage for reservoir " + this.getElement().getName());
             }
          }
          // When the inflow matches the first table outflow to 4 digits, the exact table value is
@@ -296,7 +296,7 @@ extends ReservoirEvent {
          if (f1.equals(f2)) {
             xvalue = f2.value();
          }
-         UnivariateInterpolator interpolator = this.getInterpolator();
+         UnivariateInterpolator interpolator = this.interpolator();
          // This interpolation is outflow to storage, the reverse of the normal lookup. Outflow
          // values must be strictly increasing for the interpolator.
          UnivariateFunction iroute = interpolator.interpolate(tableOutflow, tableStorage);
@@ -307,7 +307,7 @@ extends ReservoirEvent {
             coldStorage = -3.4028234663852886E38;
          }
          if (coldStorage < 0.0) {
-            Object[] args = new Object[]{this.getBasin().getName()};
+            Object[] args = new Object[]{this.getElement().getName()};
             ErrorProcessor.notifyError(41342, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException2(ErrorProcessor.getMessage(41342, args));
          }
@@ -317,21 +317,21 @@ extends ReservoirEvent {
       } else {
          ReservoirVariable condition = this.getInitialCondition();
          ParameterValue cvalue = switch (condition) {
-            case ELEVATION -> this.getElevationParameter().getValue();
-            case OUTFLOW -> this.getOutflowParameter().getValue();
-            case STORAGE -> this.getStorageParameter().getValue();
+            case ELEVATION -> this.getElevationVariable().getValue();
+            case OUTFLOW -> this.getOutflowVariable().getValue();
+            case STORAGE -> this.getStorageVariable().getValue();
             default -> throw new IllegalArgumentException("Unknown initial condition: " + condition);
          };
          double coldStorage = this.computeInitialStorage(condition, cvalue);
          // computeInitialStorage signals below-table storage with -infinity and above-table
          // storage with +infinity.
          if (coldStorage == Double.NEGATIVE_INFINITY) {
-            Object[] args = new Object[]{this.getBasin().getName()};
+            Object[] args = new Object[]{this.getElement().getName()};
             ErrorProcessor.notifyError(41341, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException2(ErrorProcessor.getMessage(41341, args));
          }
          if (coldStorage == Double.POSITIVE_INFINITY) {
-            Object[] args = new Object[]{this.getBasin().getName()};
+            Object[] args = new Object[]{this.getElement().getName()};
             ErrorProcessor.notifyError(41345, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException2(ErrorProcessor.getMessage(41345, args));
          }
@@ -344,11 +344,11 @@ extends ReservoirEvent {
       double coldStorage = this.storageValue * 1000.0;
       int precision = 4;
       if (this.initialCondition.equals(ReservoirVariable.ELEVATION)) {
-         precision = this.getElevationParameter().getValue().getRoundedValue().precision();
+         precision = this.getElevationVariable().getValue().getRoundedValue().precision();
       } else if (this.initialCondition.equals(ReservoirVariable.OUTFLOW)) {
-         precision = this.getOutflowParameter().getValue().getRoundedValue().precision();
+         precision = this.getOutflowVariable().getValue().getRoundedValue().precision();
       } else if (this.initialCondition.equals(ReservoirVariable.STORAGE)) {
-         precision = this.getStorageParameter().getValue().getRoundedValue().precision();
+         precision = this.getStorageVariable().getValue().getRoundedValue().precision();
       }
       HecDouble f1 = new HecDouble(coldStorage);
       f1.setPrecision(precision);
@@ -357,16 +357,16 @@ extends ReservoirEvent {
       if (f1.equals(f2)) {
          coldStorage = tableStorage[0];
       }
-      if (this.hasElevation()) {
+      if (this.hasElevationTable()) {
          double elevationV = this.elevationFromStorage(coldStorage);
          this.getElevationSeries().setValue(time0, elevationV);
       }
-      if (this.hasArea()) {
+      if (this.hasAreaTable()) {
          double areaV = this.areaFromStorage(coldStorage);
          this.getAreaSeries().setValue(time0, areaV);
       }
       doubleContainer sc = new doubleContainer();
-      UnivariateInterpolator interpolator = this.getInterpolator();
+      UnivariateInterpolator interpolator = this.interpolator();
       // Outflow at step 0 comes from the storage-outflow curve.
       UnivariateFunction iroute = interpolator.interpolate(tableStorage, tableOutflow);
       try {
@@ -376,7 +376,7 @@ extends ReservoirEvent {
          sc.value = -3.4028234663852886E38;
       }
       if (sc.value < 0.0) {
-         Object[] args = new Object[]{this.getBasin().getName()};
+         Object[] args = new Object[]{this.getElement().getName()};
          ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          throw new ModelException2(ErrorProcessor.getMessage(41347, args));
       }
@@ -391,17 +391,17 @@ extends ReservoirEvent {
          sc2.value = -3.4028234663852886E38;
       }
       if (sc2.value < 0.0) {
-         Object[] args = new Object[]{this.getBasin().getName()};
+         Object[] args = new Object[]{this.getElement().getName()};
          ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          throw new ModelException2(ErrorProcessor.getMessage(41347, args));
       }
       this.currentStorage = sc2.value;
-      this.getOutflowSeries().a(time0, sc.value);
+      this.getSecondarySeries().setValue(time0, sc.value);
    }
 
    @Override
    public double getOutflow(TimeStep time) {
-      return this.getOutflowSeries().a(time);
+      return this.getSecondarySeries().getValueAt(time);
    }
 
    @Override
@@ -413,29 +413,29 @@ extends ReservoirEvent {
    public void setInitialCondition(TimeStep step, ReservoirVariable cvar, ParameterValue cvalue) {
       double coldStorage = this.computeInitialStorage(cvar, cvalue);
       if (coldStorage == Double.NEGATIVE_INFINITY) {
-         Object[] args = new Object[]{this.getBasin().getName()};
+         Object[] args = new Object[]{this.getElement().getName()};
          ErrorProcessor.notifyError(41341, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          throw new ModelException2(ErrorProcessor.getMessage(41341, args));
       }
       if (coldStorage == Double.POSITIVE_INFINITY) {
-         Object[] args = new Object[]{this.getBasin().getName()};
+         Object[] args = new Object[]{this.getElement().getName()};
          ErrorProcessor.notifyError(41345, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          throw new ModelException2(ErrorProcessor.getMessage(41345, args));
       }
-      double[] tableStorage = this.getStorageValues();
-      double[] tableOutflow = this.getOutflowValues();
+      double[] tableStorage = this.getStorageArray();
+      double[] tableOutflow = this.getOutflowArray();
       this.storageValue = coldStorage / 1000.0;
       this.getStorageSeries().setValue(step, this.storageValue);
-      if (this.hasElevation()) {
+      if (this.hasElevationTable()) {
          double elevationV = this.elevationFromStorage(coldStorage);
          this.getElevationSeries().setValue(step, elevationV);
       }
-      if (this.hasArea()) {
+      if (this.hasAreaTable()) {
          double areaV = this.areaFromStorage(coldStorage);
          this.getAreaSeries().setValue(step, areaV);
       }
       doubleContainer sc = new doubleContainer();
-      UnivariateInterpolator interpolator = this.getInterpolator();
+      UnivariateInterpolator interpolator = this.interpolator();
       UnivariateFunction iroute = interpolator.interpolate(tableStorage, tableOutflow);
       try {
          sc.value = iroute.value(coldStorage);
@@ -444,7 +444,7 @@ extends ReservoirEvent {
          sc.value = -3.4028234663852886E38;
       }
       if (sc.value < 0.0) {
-         Object[] args = new Object[]{this.getBasin().getName()};
+         Object[] args = new Object[]{this.getElement().getName()};
          ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          throw new ModelException2(ErrorProcessor.getMessage(41347, args));
       }
@@ -457,12 +457,12 @@ extends ReservoirEvent {
          sc2.value = -3.4028234663852886E38;
       }
       if (sc2.value < 0.0) {
-         Object[] args = new Object[]{this.getBasin().getName()};
+         Object[] args = new Object[]{this.getElement().getName()};
          ErrorProcessor.notifyError(41347, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          throw new ModelException2(ErrorProcessor.getMessage(41347, args));
       }
       this.currentStorage = sc2.value;
-      this.getOutflowSeries().a(step, sc.value);
+      this.getSecondarySeries().setValue(step, sc.value);
    }
 
    @Override
@@ -507,9 +507,9 @@ extends ReservoirEvent {
    public void updateStorage(TimeStep currentTime) {
       double newOutflow;
       double dS;
-      double outflow = this.getOutflowSeries().a(currentTime);
-      double inflow = this.getInflowSeries().a(currentTime);
-      double lflow = this.getInflowSeries().b(currentTime);
+      double outflow = this.getSecondarySeries().getValueAt(currentTime);
+      double inflow = this.getPrimarySeries().getValueAt(currentTime);
+      double lflow = this.getPrimarySeries().getValueAfter(currentTime);
       if (inflow == -3.4028234663852886E38 || lflow == -3.4028234663852886E38 || outflow == -3.4028234663852886E38) {
          this.currentStorage = -3.4028234663852886E38;
          newOutflow = -3.4028234663852886E38;
@@ -532,19 +532,19 @@ extends ReservoirEvent {
             this.currentStorage = 0.0;
          }
          if (this.currentStorage < this.storageTable[0]) {
-            Object[] args = new Object[]{this.getBasin().getName()};
+            Object[] args = new Object[]{this.getElement().getName()};
             ErrorProcessor.notifyError(41348, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException2(ErrorProcessor.getMessage(41348, args));
          }
          if (this.currentStorage > this.storageTable[this.storageTable.length - 1] && !this.allowsExtrapolation()) {
-            Object[] args = new Object[]{this.getBasin().getName(), currentTime.getDateText()};
+            Object[] args = new Object[]{this.getElement().getName(), currentTime.getDateText()};
             ErrorProcessor.notifyError(41346, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             // Reads the next outflow before throwing. The value is thrown away.
             this.getOutflow(currentTime.getNext());
             throw new ModelException2(ErrorProcessor.getMessage(41346, args));
          }
-         double[] outflowTable = this.getOutflowValues();
-         UnivariateInterpolator interpolator = this.getInterpolator();
+         double[] outflowTable = this.getOutflowArray();
+         UnivariateInterpolator interpolator = this.interpolator();
          // Indication values must be strictly increasing for this interpolation. A flat run in the
          // table causes a failure here.
          UnivariateFunction iroute = interpolator.interpolate(this.storageTable, outflowTable);
@@ -564,14 +564,14 @@ extends ReservoirEvent {
             dS /= this.timeFactor;
          }
       }
-      this.getOutflowSeries().b(currentTime, newOutflow);
+      this.getSecondarySeries().setValueAfter(currentTime, newOutflow);
       this.storageValue = dS / 1000.0;
       this.getStorageSeries().setValueAfter(currentTime, this.storageValue);
-      if (this.hasElevation()) {
+      if (this.hasElevationTable()) {
          double elevation = this.elevationFromStorage(dS);
          this.getElevationSeries().setValueAfter(currentTime, elevation);
       }
-      if (this.hasArea()) {
+      if (this.hasAreaTable()) {
          double surfaceArea = this.areaFromStorage(dS);
          this.getAreaSeries().setValueAfter(currentTime, surfaceArea);
       }
@@ -591,17 +591,17 @@ extends ReservoirEvent {
          PulReservoirParameter rp = (PulReservoirParameter)desc;
          switch (rp) {
             case INITIAL_ELEVATION: {
-               this.setInitialValue(ReservoirVariable.ELEVATION, value);
+               this.setInitialValueFromDouble(ReservoirVariable.ELEVATION, value);
                ++n;
                break;
             }
             case INITIAL_OUTFLOW: {
-               this.setInitialValue(ReservoirVariable.OUTFLOW, value);
+               this.setInitialValueFromDouble(ReservoirVariable.OUTFLOW, value);
                ++n;
                break;
             }
             case INITIAL_STORAGE: {
-               this.setInitialValue(ReservoirVariable.STORAGE, value);
+               this.setInitialValueFromDouble(ReservoirVariable.STORAGE, value);
                ++n;
                break;
             }
@@ -620,9 +620,9 @@ extends ReservoirEvent {
       if (desc instanceof PulReservoirParameter) {
          PulReservoirParameter rp = (PulReservoirParameter)desc;
          value = switch (rp) {
-            case INITIAL_ELEVATION -> new ParameterValue(this.getElevationParameter().getValue());
-            case INITIAL_OUTFLOW -> new ParameterValue(this.getOutflowParameter().getValue());
-            case INITIAL_STORAGE -> new ParameterValue(this.getStorageParameter().getValue());
+            case INITIAL_ELEVATION -> new ParameterValue(this.getElevationVariable().getValue());
+            case INITIAL_OUTFLOW -> new ParameterValue(this.getOutflowVariable().getValue());
+            case INITIAL_STORAGE -> new ParameterValue(this.getStorageVariable().getValue());
             default -> throw new IllegalArgumentException("parameter type = " + rp);
          };
       }
@@ -644,15 +644,15 @@ extends ReservoirEvent {
       ArrayList rParams = new ArrayList();
       switch (this.getInitialCondition()) {
          case ELEVATION: {
-            rParams.add(this.getElevationParameter());
+            rParams.add(this.getElevationVariable());
             break;
          }
          case OUTFLOW: {
-            rParams.add(this.getOutflowParameter());
+            rParams.add(this.getOutflowVariable());
             break;
          }
          case STORAGE: {
-            rParams.add(this.getStorageParameter());
+            rParams.add(this.getStorageVariable());
             break;
          }
          default:

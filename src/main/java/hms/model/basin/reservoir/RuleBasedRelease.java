@@ -237,12 +237,12 @@ public class RuleBasedRelease extends ReservoirEvent {
             if (hasAuxiliary()) stepState.auxiliaryFlow = sumFlow(stepState, true);
             else stepState.auxiliaryFlow = 0.0;
         } else {
-            stepState.mainFlow = getSecondarySeries().getCurrent(timeStep);
+            stepState.mainFlow = getSecondarySeries().getValueAfter(timeStep);
             if (hasAuxiliary()) stepState.auxiliaryFlow = getAuxiliaryOutflowSeries().getCurrent(timeStep);
             else stepState.auxiliaryFlow = 0.0;
         }
-        stepState.averageStage = (getPrimarySeries().getPrevious(timeStep) +
-                getPrimarySeries().getCurrent(timeStep)) / 2.0;
+        stepState.averageStage = (getPrimarySeries().getValueAt(timeStep) +
+                getPrimarySeries().getValueAfter(timeStep)) / 2.0;
 
         //
         // Scale the storage by 1000
@@ -271,7 +271,7 @@ public class RuleBasedRelease extends ReservoirEvent {
         //
         // Find previous outflow and the outside limitations
         //
-        final double stage = getSecondarySeries().getPrevious(timeStep);
+        final double stage = getSecondarySeries().getValueAt(timeStep);
         // The sentinel marks an auxiliary outflow that is not present, so the basin stage is then
         // only the main outflow.
         double sideStage = -3.4028234663852886E38;
@@ -449,7 +449,7 @@ public class RuleBasedRelease extends ReservoirEvent {
                 stationFlow = estimateFlow(station, t, travelTime);
             } else {
                 TimeStep tt = t.plusMinutes(travelTime);
-                stationFlow = station.getOutflowSeries().getCurrent(tt);
+                stationFlow = station.getOutflowSeries().getValueAfter(tt);
 
                 if (!FileUtil.isValid(stationFlow))
                     stationFlow = estimateFlow(station, t, travelTime);

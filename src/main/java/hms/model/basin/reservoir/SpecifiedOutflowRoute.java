@@ -337,7 +337,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
 
         // A missing gage name counts as one error and skips every gage check.
         if ((outflowGageName == null) || (outflowGageName.length() == 0)) {
-            reportError(42774, mesgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            notifyError(42774, mesgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         }
         else {
@@ -347,7 +347,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                 Object[] ostmesgArgs = new Object[2];
                 ostmesgArgs[0] = outflowGageName;
                 ostmesgArgs[1] = getElement().getName();
-                reportError(42775, ostmesgArgs,
+                notifyError(42775, ostmesgArgs,
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 errorCount++;
             }
@@ -356,7 +356,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                 int result = outflowGage.getIndex();
                 // A positive index is added to the count as that many interval errors, not as one.
                 if (result > 0) {
-                    reportError(42781,
+                    notifyError(42781,
                             mesgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     errorCount += result;
                 }
@@ -368,7 +368,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         // A capacity that was never set is not an error; reset then treats the capacity as
         // unlimited.
         if (stor.hasValue() && (stor.validate() != 0)) {
-            reportError(42776,
+            notifyError(42776,
                     mesgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         }
@@ -377,7 +377,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         ParameterValue dis = getAllowableDischargeParam().getParameterValue();
         // Same rule as capacity: an unset allowable discharge means no limit.
         if (dis.hasValue() && (dis.validate() != 0)) {
-            reportError(42777,
+            notifyError(42777,
                     mesgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
         }
@@ -884,7 +884,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             // initial parameters.
             args[0] = getStateRouteMethod().getName();
             args[1] = getElement().getName();
-            reportError(42786,
+            notifyError(42786,
                     args, ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
             ignoreState = false;
@@ -934,7 +934,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
 
                 try {
                     double[] elevationStorageData = getStorageData();
-                    var ti = getInterpolator().interpolate(data, elevationStorageData);
+                    var ti = interpolator().interpolate(data, elevationStorageData);
                     // Interpolates elevation to storage over the loaded tables.
                     currentStorage = ti.value(elevation);
                 }
@@ -976,7 +976,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         }
 
         // update data for this time step
-        getSecondarySeries().initValue(today, routed_I);
+        getSecondarySeries().setValue(today, routed_I);
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         double routed_I = routingTable.getValue(t.getPreviousTime());
 
         // update data for this time step
-        getSecondarySeries().initValue(t, routed_I);
+        getSecondarySeries().setValue(t, routed_I);
     }
 
     // ------------------------------------------------------------------------
@@ -1301,13 +1301,13 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             // checks below.
             switch (ParameterType.fromNoBlanksName(param.key)) {
                 case INITIAL_ELEVATION:
-                    setInitialValue(ReservoirVariable.ELEVATION,
+                    setInitialValueFromDouble(ReservoirVariable.ELEVATION,
                             ModelParameter.parseValue(param.value));
                     param.used = true;
                     break;
 
                 case INITIAL_STORAGE:
-                    setInitialValue(ReservoirVariable.STORAGE,
+                    setInitialValueFromDouble(ReservoirVariable.STORAGE,
                             ModelParameter.parseValue(param.value));
                     param.used = true;
                     break;
@@ -1477,11 +1477,11 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             ParameterType type = (ParameterType) param.getDescriptor();
             switch (type) {
                 case INITIAL_ELEVATION:
-                    setInitialValue(ReservoirVariable.ELEVATION, value);
+                    setInitialValueFromDouble(ReservoirVariable.ELEVATION, value);
                     ret++;
                     break;
                 case INITIAL_STORAGE:
-                    setInitialValue(ReservoirVariable.STORAGE, value);
+                    setInitialValueFromDouble(ReservoirVariable.STORAGE, value);
                     ret++;
                     break;
                 case ALLOWABLE_DISCHARGE:

@@ -306,6 +306,14 @@ public class ClarkTransform extends AbstractTransform {
      * @param s The key to be looked up.
      * @return The result of the lookup.
      */
+    public int setTimeOfConcentration(final String s) {
+        return lookupTcIndex(s);
+    }
+
+    public int setStorageCoefficient(final String s) {
+        return lookupStorageIndex(s);
+    }
+
     public int lookupTcIndex(final String s) {
         return findIndex(getTcParameter(), s);
     }

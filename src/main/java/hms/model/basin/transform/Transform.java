@@ -216,8 +216,9 @@ public abstract class Transform implements ParameterOwner {
       return this.setParameterValue(parameter, text);
    }
 
+   @SuppressWarnings("unchecked")
    public int applyValue(Parameter<?> parameter, HecDouble value) {
-      return this.setParameterValue(parameter, value);
+      return this.updateParameterValue((Parameter<ParameterValue>) parameter, value);
    }
 
    protected int findIndex(Parameter<ParameterValue> parameter, String text) {

@@ -107,7 +107,7 @@ public abstract class AbstractSnowMethod extends SnowmeltElement
         if (subbasin.getBasinType() instanceof BandedSnowBase)
         {
             BandedSnowBase banded = (BandedSnowBase)subbasin.getBasinType();
-            TemperatureIndexParameters parameters = banded.getParameters();
+            TemperatureIndexParameters parameters = banded.getTemperatureIndexParameters();
             getParams().applyParameters(parameters, subbasin.getArea(), getParentCount());
         }
     }

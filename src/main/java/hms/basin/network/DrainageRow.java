@@ -1,0 +1,83 @@
+package hms.basin.network;
+
+/**
+ * One reach of the Muskingum-Cunge drainage table, its cells in the order the builder received them:
+ * reach name, length, slope, Manning's n, shape, diameter, width, side slope, left and right overbank
+ * Manning's n, and the eight-point cross section.
+ */
+public class DrainageRow {
+
+  private final String name;
+  private final String length;
+  private final String slope;
+  private final String manningsN;
+  private final String shape;
+  private final String diameter;
+  private final String width;
+  private final String sideSlope;
+  private final String leftManningsN;
+  private final String rightManningsN;
+  private final String crossSection;
+
+  DrainageRow(DrainageRowBuilder builder) {
+    this.name = builder.basinId;
+    this.length = builder.name;
+    this.slope = builder.reachName;
+    this.manningsN = builder.areaField;
+    this.shape = builder.lengthField;
+    this.diameter = builder.slopeField;
+    this.width = builder.widthField;
+    this.sideSlope = builder.depthField;
+    this.leftManningsN = builder.elevationField;
+    this.rightManningsN = builder.flowField;
+    this.crossSection = builder.outletField;
+  }
+
+  public static DrainageRowBuilder builder() {
+    return new DrainageRowBuilder();
+  }
+
+  public String getReachName() {
+    return name;
+  }
+
+  public String getLength() {
+    return length;
+  }
+
+  public String getSlope() {
+    return slope;
+  }
+
+  public String getManningsN() {
+    return manningsN;
+  }
+
+  public String getShape() {
+    return shape;
+  }
+
+  public String getDiameter() {
+    return diameter;
+  }
+
+  public String getWidth() {
+    return width;
+  }
+
+  public String getSideSlope() {
+    return sideSlope;
+  }
+
+  public String getLeftManningsN() {
+    return leftManningsN;
+  }
+
+  public String getRightManningsN() {
+    return rightManningsN;
+  }
+
+  public String getCrossSection() {
+    return crossSection;
+  }
+}

@@ -1,0 +1,59 @@
+package hms.basin.network;
+
+/**
+ * One subbasin of the S-graph table. The builder's cells hold, in order, the centroid length
+ * (miles), the centroid slope (feet per mile), the centerline length (miles), the lag factor and
+ * the two lag exponents; they are read here under the S-graph parameter names.
+ */
+public class SubbasinRow {
+
+  private final String name;
+  private final String centroidLength;
+  private final String streamSlope;
+  private final String streamLength;
+  private final String roughnessCoefficient;
+  private final String mExponent;
+  private final String pExponent;
+
+  SubbasinRow(SubbasinRowBuilder builder) {
+    this.name = builder.subbasinName;
+    this.centroidLength = builder.areaMiles;
+    this.streamSlope = builder.channelLengthMiles;
+    this.streamLength = builder.channelSlope;
+    this.roughnessCoefficient = builder.lagTime;
+    this.mExponent = builder.fractionA;
+    this.pExponent = builder.fractionB;
+  }
+
+  public static SubbasinRowBuilder builder() {
+    return new SubbasinRowBuilder();
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public String getStreamLength() {
+    return streamLength;
+  }
+
+  public String getStreamSlope() {
+    return streamSlope;
+  }
+
+  public String getCentroidLength() {
+    return centroidLength;
+  }
+
+  public String getRoughnessCoefficient() {
+    return roughnessCoefficient;
+  }
+
+  public String getMExponent() {
+    return mExponent;
+  }
+
+  public String getPExponent() {
+    return pExponent;
+  }
+}
