@@ -169,9 +169,9 @@ public class HmsParamBase {
 	}
 
 	//_________________________________________________________________________
-	public void setValue(HecDouble hd) {
+	public int setValue(HecDouble hd) {
 		// Stores the number as given, in the current unit system; no conversion happens.
-		value.set(hd);
+		return value.set(hd);
 	}
 
 	//_________________________________________________________________________

@@ -195,7 +195,7 @@ public class ParameterValue extends HmsParamBase {
 		value.set(hd);
 	}
 
-	public void set(HecDouble hd) { setFromHecDouble(hd); }
+	public int set(HecDouble hd) { return value.set(hd); }
 
 	/** Takes other's number, converted into this value's unit system. */
 	public void assign(ParameterValue other) {

@@ -2,6 +2,7 @@ package app.grid;
 
 import hms.model.Element2;
 import hms.model.basin.definition.BasinInfo;
+import hms.model.basin.definition.GridIdentifier;
 
 import org.locationtech.jts.geom.Geometry;
 
@@ -48,6 +49,16 @@ public class GridCell {
 
     public String getName() {
         return element.getName();
+    }
+
+    /** The cell's column index in its grid, from the element's grid identifier. */
+    public int getIndexI() {
+        return ((GridIdentifier) element.getBasin()).getIndexI();
+    }
+
+    /** The cell's row index in its grid, from the element's grid identifier. */
+    public int getIndexJ() {
+        return ((GridIdentifier) element.getBasin()).getIndexJ();
     }
 
     public double getArea() {

@@ -3,7 +3,7 @@ package hms.cache;
 import hms.ErrorProcessor;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.BasinModelProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.blend.Forecast;
 import hms.model.project.ElementType;
@@ -37,7 +37,7 @@ class ClearRunTask implements Callable
 			if (owner.isDisposed()) return  result;
 			// Only the basin is needed because every element is marked not current without
 			// comparing times.
-			BasinModelProxy bm = ProjectDataRegistry.getProject().getBasinProxy(run.getBasinId());
+			BasinModel3 bm = ProjectDataRegistry.getProject().getBasinProxy(run.getBasinName());
 			// No basin proxy means nothing to clear, and 0 is returned.
 			if (bm == null) return result;
    			BasinModel2 bmm = bm.acquireModel();

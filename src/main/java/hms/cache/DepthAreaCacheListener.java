@@ -19,8 +19,8 @@ class DepthAreaCacheListener extends hms.model.analysis.DepthAreaListener {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void detach() {
+		super.detach();
 		// Once manager is null, the handlers below hit a NullPointerException, which they catch
 		// and ignore.
 		manager = null;

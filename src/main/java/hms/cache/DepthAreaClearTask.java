@@ -3,7 +3,7 @@ package hms.cache;
 import hms.ErrorProcessor;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
@@ -49,19 +49,19 @@ class DepthAreaClearTask implements Callable{
 				for(AnalysisPoint ap : result.getAnalysisPoints()){
 					
 					String analysisPointName = ap.getName();
-					BasinElement element = basinModel.findElementByName(analysisPointName);
+					BasinElement2 element = basinModel.findElementByName(analysisPointName);
 					if(element == null){
 						continue;
 					}
 					
 					//Make a tree set of all the available elements.
-					TreeSet<BasinElement> eSet = new TreeSet<>(new ComponentComparator());
+					TreeSet<BasinElement2> eSet = new TreeSet<>(new ComponentComparator());
 					eSet.add(element);
 					element.collectInto(eSet, false, true);
 
-					for (Iterator<BasinElement> iterator =
+					for (Iterator<BasinElement2> iterator =
 							eSet.iterator(); iterator.hasNext();) {
-						BasinElement element2 = iterator.next();
+						BasinElement2 element2 = iterator.next();
 						owner.notifyListeners(result, ap.getName(), element2.getName(), false);
 					}
 				}				

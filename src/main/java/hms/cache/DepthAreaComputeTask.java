@@ -5,7 +5,7 @@ import hec.heclib.util.HecTime;
 import hms.ErrorProcessor;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
@@ -74,31 +74,31 @@ class DepthAreaComputeTask implements Callable{
 				for(AnalysisPoint ap : result.getAnalysisPoints()){
 					
 					String analysisPointName = ap.getName();
-					BasinElement element = tempBasinModel.findElementByName(analysisPointName);
+					BasinElement2 element = tempBasinModel.findElementByName(analysisPointName);
 					if(element == null){
 						continue;
 					}
 					
 					//Make a tree set of all the available elements.
-					TreeSet<BasinElement> eSet = new TreeSet<>(new ComponentComparator());
+					TreeSet<BasinElement2> eSet = new TreeSet<>(new ComponentComparator());
 					eSet.add(element);
 					element.collectInto(eSet, false, true);
 					// A fresh map is made for each analysis point, so computed times are shared
 					// only within one point's elements.
 					Optional<Map<String, HecTime>> computedTimes = Optional.of(new TreeMap<>(DataUtil.createCollator()));
 					//Check each element type for its computed time
-					for (Iterator<BasinElement> iterator =
+					for (Iterator<BasinElement2> iterator =
 							eSet.iterator(); iterator.hasNext();) {
-						BasinElement element2 = iterator.next();
+						BasinElement2 element2 = iterator.next();
 						
-						BasinElement elem = tempBasinModel.findElementByName(element2.getName());
+						BasinElement2 elem = tempBasinModel.findElementByName(element2.getName());
 						if(elem == null){
 							continue;
 						}
 						
 						HecTime storedTime = store.getTimeFor(analysisPointName, element2.getName());
 						//Use the time of the component to determine if it is up to date.						
-						HecTime eTime = elem.effectiveTime(storedTime, true, computedTimes);
+						HecTime eTime = elem.computeTime(storedTime, true, computedTimes);
 
 						if(elem.getType().equals(ElementType.SUBBASIN)){
 							HecTime mTime = tempMetModel.getComponentModifiedTime(elem.getName());

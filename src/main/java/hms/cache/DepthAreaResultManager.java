@@ -8,7 +8,7 @@ import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.analysis.AnalysisPoint;
 import hms.model.analysis.DepthAreaAnalysis;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentOrderComparator;
@@ -52,7 +52,7 @@ public class DepthAreaResultManager extends ProjectCache {
 		// The listener is disposed before the base class so no add or remove event reaches a
 		// half-disposed cache. Nulling it makes a second dispose call a no-op.
 		if(depthAreaListener != null){
-			depthAreaListener.dispose();
+			depthAreaListener.detach();
 			depthAreaListener = null;
 		}
 		super.dispose();
@@ -110,15 +110,15 @@ public class DepthAreaResultManager extends ProjectCache {
 			MetProxy metProxy = project.getMetProxy(aa.getMetModelName());
 			try{
 				BasinModel2 m = basinProxy.acquireModel();
-				BasinElement element = m.findElementByName(ap.getName());
+				BasinElement2 element = m.findElementByName(ap.getName());
 				if(element != null){
 					// The sorted set holds each collected element once, however many times it is
 					// reached.
-					TreeSet<BasinElement> elements = new TreeSet<>(new ComponentOrderComparator(m));
+					TreeSet<BasinElement2> elements = new TreeSet<>(new ComponentOrderComparator(m));
 					elements.add(element);
 					element.collectInto(elements, false, true);
 					// Puts the elements in the order of the basin's element name list.
-					List<BasinElement> orderBy = orderByNames(elements, m.getElements().getNames());
+					List<BasinElement2> orderBy = orderByNames(elements, m.getElementNames());
 					// One map, keyed with the project collator, is shared by every element in this
 					// loop. Times recorded while evaluating one element are therefore visible to
 					// later ones.
@@ -126,7 +126,7 @@ public class DepthAreaResultManager extends ProjectCache {
 					MetModel metModel = metProxy.acquire();
 					ProjectModels models = ProjectModels.create(m, metModel);
 					ResultStore store = (ResultStore) getStore(analysisName);
-					for(BasinElement component : orderBy){
+					for(BasinElement2 component : orderBy){
 						String name = component.getName();
 						ElementType t = component.getType();
 						SeriesSource st = new SeriesSource(name, t, component.isEnabled());
@@ -138,7 +138,7 @@ public class DepthAreaResultManager extends ProjectCache {
 							// latest change affecting the element. Example: stored at 10:00,
 							// element effective at 09:00, analysis modified at 11:00 gives eTime
 							// 11:00, so the result is OUT_OF_DATE.
-							HecTime eTime = component.effectiveTime(storedTime, true, computedTimes);
+							HecTime eTime = component.computeTime(storedTime, true, computedTimes);
 	
 							// Only subbasins are checked against the met model's per-component
 							// modified time. A null or undefined time is ignored.
@@ -334,10 +334,10 @@ public class DepthAreaResultManager extends ProjectCache {
 			ProjectModels models = ProjectModels.create(bm, metModel);
 			
 			try{
-				BasinElement element = bm.findElementByName(elementName);
+				BasinElement2 element = bm.findElementByName(elementName);
 				if(element != null){
 					HecTime storedTime = store.getTimeFor(analysisPointName, elementName);
-					HecTime eTime = element.effectiveTime(storedTime, true, Optional.empty());
+					HecTime eTime = element.computeTime(storedTime, true, Optional.empty());
 	
 					if(element.getType().equals(ElementType.SUBBASIN)){
 						HecTime mTime = metModel.getComponentModifiedTime(element.getName());
@@ -383,7 +383,7 @@ public class DepthAreaResultManager extends ProjectCache {
 			ProjectModels models = ProjectModels.create(bm, metModel);
 			try{
 				for(AnalysisPoint ap : aa.getAnalysisPoints()){
-					BasinElement element = bm.findElementByName(ap.getName());
+					BasinElement2 element = bm.findElementByName(ap.getName());
 					if(element == null){
 						continue;
 					}
@@ -391,7 +391,7 @@ public class DepthAreaResultManager extends ProjectCache {
 					// The point's own result is stored under its name as both the point key and
 					// the element key.
 					HecTime storedTime = store.getTimeFor(ap.getName(), ap.getName());
-					HecTime eTime = element.effectiveTime(storedTime, true, Optional.empty());
+					HecTime eTime = element.computeTime(storedTime, true, Optional.empty());
 	
 					if(element.getType().equals(ElementType.SUBBASIN)){
 						HecTime mTime = metModel.getComponentModifiedTime(element.getName());

@@ -49,7 +49,7 @@ class ElementListener extends FrequencyModelListener {
 	@Override
 	public void analysisAdded(FrequencyAnalysis analysis) {
 		try {
-			this.target.addAnalysis(analysis);
+			this.target.watchElement(analysis);
     } catch (NullPointerException ex) {
       logger.log(Level.SEVERE, ex, ex::getMessage);
 		}
@@ -65,8 +65,8 @@ class ElementListener extends FrequencyModelListener {
     try {
       // The analysis is removed first. Its frequency analysis results, looked up by the analysis
       // name, are cleared after that.
-      this.target.removeAnalysis(analysis);
-      this.target.clearResults(ComputeType.FREQUENCY_ANALYSIS, analysis.getName());
+      this.target.notifyElementUpdate(analysis);
+      this.target.removeWatcher(ComputeType.FREQUENCY_ANALYSIS, analysis.getName());
     } catch (NullPointerException ex) {
       logger.log(Level.SEVERE, ex, ex::getMessage);
     }

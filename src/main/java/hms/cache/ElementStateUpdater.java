@@ -75,7 +75,7 @@ class ElementStateUpdater implements Callable {
 					HecTime outTime = state.getElementTime(basinElement.getName());
 					// Unlike the cache's queries, the baseline here is the run's last execution,
 					// not the element's output time.
-					HecTime lastComp = basinElement.resolveTime(run.getLastExecution(), true, zoneMap);
+					HecTime lastComp = basinElement.computeTime(run.getLastExecution(), true, zoneMap);
 	
 					// Special computations
 					if (basinElement.getElementType().equals(ElementType.SUBBASIN)) {

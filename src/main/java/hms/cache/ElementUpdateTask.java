@@ -60,7 +60,7 @@ class ElementUpdateTask implements Callable {
 
 				for (BasinElement2 elem : topo) {
 					HecTime ct = data.getElementTime(elem.getName());
-					HecTime lc = elem.getLastModified(ct, true, diverts);
+					HecTime lc = elem.computeTime(ct, true, diverts);
 					if (elem.getElementType().equals(ElementType.SUBBASIN)) {
 						HecTime lastMet = met.getComponentModifiedTime(elem.getName());
 						if (lastMet != null && lastMet.isDefined()) {

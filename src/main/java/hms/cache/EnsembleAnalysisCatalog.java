@@ -45,7 +45,7 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
       List<EnsembleAnalysis> list = manager.getEnsembles();
 
       for (EnsembleAnalysis analysis : list) {
-         addCompute(analysis);
+         watchElement(analysis);
       }
    }
 
@@ -74,13 +74,13 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
       lock.lock();
       try {
          if (runType.equals(Messages.getText("EnsembleAnalysis_RunType"))) {
-            store = project.getRunManager().findRun(analysisName).getResultStore();
+            store = project.getRunManager().findRun(analysisName).getStateStore();
          }
          else if (runType.equals(Messages.getText("EnsembleAnalysis_ForecastType"))) {
-            store = project.getForecastManager().findForecast(analysisName).getResultStore();
+            store = project.getForecastManager().findAlternative(analysisName).getStateStore();
          }
          else if (runType.equals(Messages.getText("EnsembleAnalysis_UncertaintyType"))) {
-            store = project.getMonteCarloManager().findAnalysis(analysisName).getUncertaintyResults();
+            store = project.getMonteCarloManager().findAnalysis(analysisName).getStateStore();
          }
       } finally {
          lock.unlock();
@@ -108,7 +108,7 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
       boolean isActive = false;
 
       if (analysis != null) {
-         isActive = analysis.isActive();
+         isActive = analysis.hasLastExecution();
       }
       return isActive;
    }
@@ -119,7 +119,7 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
       // disposal.
       super.dispose();
 
-      listener.unregister();
+      listener.detach();
       listener = null;
    }
 
@@ -164,7 +164,7 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
             // lastLoadedTime is basically the greater of the element modification time, or the modification time of any
             // referenced met component.
 
-            HecTime lastLoadedTime = element.computeModifiedTime(lastRunTime, true, Optional.empty());
+            HecTime lastLoadedTime = element.computeTime(lastRunTime, true, Optional.empty());
 
             if (elementType.equals(ElementType.SUBBASIN)) {
                HecTime metComponentModTime = metModel.getComponentModifiedTime(element.getName());
@@ -174,8 +174,8 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
                   }
                }
             }
-            if (analysis.getLastModifiedTime().greaterThan(lastLoadedTime)) {
-               lastLoadedTime.set(analysis.getLastModifiedTime());
+            if (analysis.getLastModified().greaterThan(lastLoadedTime)) {
+               lastLoadedTime.set(analysis.getLastModified());
             }
 
             if (lastRunTime.greaterThanEqualTo(lastLoadedTime)) {
@@ -228,7 +228,7 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
       List<ComputeBase> members = analysis.getMembers();
 
       for (ComputeBase member : members) {
-         if ((member == null) || !member.isActive()) {
+         if ((member == null) || !member.hasLastExecution()) {
             isCurrent = false;
             break;
          }
@@ -252,7 +252,7 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
 
             for (BasinElement2 element : elementList) {
                final HecTime runTime = memberStore.getElementTime(element.getName());
-               HecTime modifiedTime = element.computeModifiedTime(runTime, true, totalWatershedMap);
+               HecTime modifiedTime = element.computeTime(runTime, true, totalWatershedMap);
 
                if (element.getElementType().equals(ElementType.SUBBASIN)) {
                   HecTime metModifiedTime = metModel.getComponentModifiedTime(element.getName());
@@ -262,8 +262,8 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
                      }
                   }
                }
-               if (member.getLastModifiedTime().greaterThan(modifiedTime)) {
-                  modifiedTime.set(member.getLastModifiedTime());
+               if (member.getLastModified().greaterThan(modifiedTime)) {
+                  modifiedTime.set(member.getLastModified());
                }
                if (runTime.lessThan(modifiedTime)) {
                   isCurrent = false;

@@ -22,7 +22,7 @@ class EnsembleAnalysisListener extends EnsembleListener2 {
    @Override
    public void onEnsembleAdded(EnsembleAnalysis analysis) {
       try {
-         owner.addCompute(analysis);
+         owner.watchElement(analysis);
       } catch (NullPointerException e) {
          EnsembleAnalysisCatalog.LOG.log(Level.SEVERE, e, e::getMessage);
       }
@@ -33,8 +33,8 @@ class EnsembleAnalysisListener extends EnsembleListener2 {
       try {
          // The compute is removed first, then its stored results, by ensemble type and analysis
          // name.
-         owner.removeCompute(analysis);
-         owner.removeResults(ComputeType.ENSEMBLE_ANALYSIS, analysis.getName());
+         owner.notifyElementUpdate(analysis);
+         owner.removeWatcher(ComputeType.ENSEMBLE_ANALYSIS, analysis.getName());
       } catch (NullPointerException e) {
          EnsembleAnalysisCatalog.LOG.log(Level.SEVERE, e, e::getMessage);
       }

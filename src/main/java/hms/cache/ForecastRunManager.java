@@ -8,13 +8,13 @@ import hms.ErrorProcessor;
 import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.BasinModelProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.basin.ComponentComparator;
 import hms.model.data.DataUtil;
 import hms.model.blend.Forecast;
 import hms.model.blend.ForecastManager;
 import hms.model.met.MetModel;
-import hms.model.met.MetModelProxy;
+import hms.model.met.MetProxy;
 import hms.model.project.ComputeBase;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectModels;
@@ -61,7 +61,7 @@ public class ForecastRunManager extends ProjectCache
 		super.dispose();
 		// Disposing the manager listener clears its owner. A callback still arriving afterwards
 		// hits the null owner and is dropped there.
-		listener.dispose();
+		listener.detach();
 		listener = null;
 	}
 
@@ -77,7 +77,7 @@ public class ForecastRunManager extends ProjectCache
 		Forecast run = (Forecast)r;
 		RunElementListener listener = new RunElementListener(run, this);
 		// The listener is kept in the inherited list so the base class can reach it later.
-		this.listeners.add(listener);
+		this.computeListeners.add(listener);
 	}
 
 	/**
@@ -93,8 +93,8 @@ public class ForecastRunManager extends ProjectCache
 
 		Forecast run = this.getRun(runName);
 		// get the current element list
-		BasinModelProxy basinProxy = project.getBasinProxy(run.getBasinId());
-		MetModelProxy metProxy = project.getMetProxy(run.getMetId());
+		BasinModel3 basinProxy = project.getBasinProxy(run.getBasinName());
+		MetProxy metProxy = project.getMetProxy(run.getMetName());
 		try
 		{
 			BasinModel2 bm = basinProxy.acquireModel();
@@ -112,10 +112,10 @@ public class ForecastRunManager extends ProjectCache
 				ElementType elemType = e.getType();
 				SeriesSource source = new SeriesSource(elementName, elemType,e.getDataSource());
 
-				SimulationResult tss = results.findResult(elementName);
+				SimulationResult tss = results.findElement(elementName);
 				if (tss != null)
 				{
-					HecTime tssTime = tss.getRunTime();
+					HecTime tssTime = tss.getTime();
 					// The required time is the latest of the element's compute time, the
 					// subbasin's component change time and the run's last-modified time. Example:
 					// results at 10:00, compute time 09:00 and run edited 10:30 give OUT_OF_DATE.
@@ -139,17 +139,17 @@ public class ForecastRunManager extends ProjectCache
 					// Equal times count as current.
 					if (tssTime.greaterThanEqualTo(computedTime))
 					{
-						source.setStatus(SeriesStatus.IS_CURRENT);
+						source.setStatus(ElementStatus.IS_CURRENT);
 					}
 					else
 					{
-						source.setStatus(SeriesStatus.OUT_OF_DATE);
+						source.setStatus(ElementStatus.OUT_OF_DATE);
 					}
 				}
 				else
 				{
 					// no time series
-					source.setStatus(SeriesStatus.NOT_AVAILABLE);
+					source.setStatus(ElementStatus.NOT_AVAILABLE);
 				}
 				list.add(source);
 			}
@@ -243,7 +243,7 @@ public class ForecastRunManager extends ProjectCache
 		TreeSet<BasinElement2> subElements = new TreeSet<>(new ComponentComparator());
 		// The TreeSet visits children in ComponentComparator order and keeps one entry for
 		// children the comparator treats as equal.
-		element.collectChildren(subElements, false, true);
+		element.collectInto(subElements, false, true);
 		for (BasinElement2 e : subElements)
 		{
 			if (e.getType().equals(ElementType.SOURCE) ||
@@ -324,7 +324,7 @@ public class ForecastRunManager extends ProjectCache
 		}
 
 		// get the time series for the element in the store
-		SimulationResult tss = frr.findResult(elementName);
+		SimulationResult tss = frr.findElement(elementName);
 		if (tss == null)
 		{
 			if (computeResultTimes)
@@ -435,8 +435,8 @@ public class ForecastRunManager extends ProjectCache
 		{
 			if (run.findOrCreateCompute(variantName) != null)
 			{
-				BasinModelProxy basinProxy = project.getBasinProxy(run.getBasinId());
-				MetModelProxy metProxy = project.getMetProxy(run.getMetName());
+				BasinModel3 basinProxy = project.getBasinProxy(run.getBasinName());
+				MetProxy metProxy = project.getMetProxy(run.getMetName());
 	   			BasinModel2 bm = basinProxy.acquireModel();
 	   			MetModel mm = metProxy.acquire();
 	   			ProjectModels models = ProjectModels.create(bm, mm);
@@ -516,8 +516,8 @@ public class ForecastRunManager extends ProjectCache
 		{
 			{
 				ElementStateStore results = getRunResults(runName, variantName);
-				BasinModelProxy basinProxy = project.getBasinProxy(run.getBasinName());
-				MetModelProxy metProxy = project.getMetProxy(run.getMetName());
+				BasinModel3 basinProxy = project.getBasinProxy(run.getBasinName());
+				MetProxy metProxy = project.getMetProxy(run.getMetName());
 	   			BasinModel2 bm = basinProxy.acquireModel();
 	   			MetModel mm = metProxy.acquire();
 	   			ProjectModels models = ProjectModels.create(bm, mm);

@@ -276,7 +276,7 @@ public class FrequencyStatusManager extends ProjectCache {
 					HecTime lastResult = store.getTime(parentElement, elementName, event);
 					// No time map is shared for this single lookup; listStatuses shares one map
 					// across all its elements.
-					HecTime updateTime = element.resolveTime(lastResult, true, Optional.empty());
+					HecTime updateTime = element.computeTime(lastResult, true, Optional.empty());
 					
 					if (element.getType().equals(ElementType.SUBBASIN)) {
 						HecTime binaryTime = weather.getComponentModifiedTime(element.getName());
@@ -369,7 +369,7 @@ public class FrequencyStatusManager extends ProjectCache {
 					root.collectInto(basins, false, true);
 					// The collected elements are then ordered by orderByNames against the model's
 					// element names.
-					List<BasinElement2> ordered = orderByNames(basins, model.getElements().getNames());
+					List<BasinElement2> ordered = orderByNames(basins, model.getElementNames());
 					
 					// One collator-keyed map is shared by every resolveTime call in the loop.
 					Optional<Map<String, HecTime>> cache = Optional.of(new TreeMap<>(DataUtil.createCollator()));
@@ -386,7 +386,7 @@ public class FrequencyStatusManager extends ProjectCache {
 						if (record != null) {
 							HecTime lastResult = record.getTime();
 							
-							HecTime updateTime = item.resolveTime(lastResult, true, cache);
+							HecTime updateTime = item.computeTime(lastResult, true, cache);
 							if (type.equals(ElementType.SUBBASIN)) {
 								HecTime binaryTime = weather.getComponentModifiedTime(name);
 								if ((binaryTime != null) && binaryTime.isDefined() && binaryTime.greaterThan(updateTime))

@@ -50,6 +50,10 @@ public class ModelManager {
     samples.add(sample);
   }
 
+  boolean isTarget(String name) {
+    return hms.model.data.DataUtil.nameComparator().equals(name, targetName);
+  }
+
   List<ParamSample> getSamples() {
     return samples;
   }

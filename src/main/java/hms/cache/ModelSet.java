@@ -12,6 +12,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.data.DataUtil;
 import hms.model.data.summary.ValueTable;
 import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.montecarlo.MonteCarloParameter;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
 import hms.util.FileUtil;
@@ -66,6 +67,33 @@ public class ModelSet extends ElementStateStore {
       lock.lock();
       try {
          return samples.get(index);
+      } finally {
+         lock.unlock();
+      }
+   }
+
+   /**
+    * The sample of the analysis parameter, or null when it was not sampled; a zone target gives
+    * the sample of its first element.
+    */
+   public ParamSample getParameterResult(MonteCarloParameter parameter) {
+      ParamSample wanted = new ParamSample(this);
+      wanted.setTarget(parameter.getName());
+      wanted.setParameter(parameter.getDataContainer());
+      lock.lock();
+      try {
+         for (ParamSample sample : samples) {
+            if (sameSample(sample, wanted)) {
+               return sample;
+            }
+         }
+         for (ModelManager manager : managers) {
+            List<ParamSample> zoneSamples = manager.getSamples();
+            if (manager.isTarget(parameter.getName()) && !zoneSamples.isEmpty()) {
+               return zoneSamples.get(0);
+            }
+         }
+         return null;
       } finally {
          lock.unlock();
       }

@@ -20,8 +20,8 @@ class MonteCarloListener extends hms.model.montecarlo.MonteCarloListener {
 	}
 
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void detach() {
+		super.detach();
 		// After this, callbacks hit a null manager and the NullPointerException is swallowed, so
 		// events after disposal are ignored.
 		manager = null;

@@ -71,7 +71,7 @@ class OptimizationRefreshTask implements Callable {
 						
 						for (BasinElement2 element : set) {
 							HecTime lastResult = wrapper.getElementTime(element.getName());
-							HecTime updateTime = element.resolveTime(lastResult, true, cacheUpdateTimes);
+							HecTime updateTime = element.computeTime(lastResult, true, cacheUpdateTimes);
 							
 							if (element.getType().equals(ElementType.SUBBASIN)) {
 								HecTime binaryTime = rootMet.getComponentModifiedTime(element.getName());

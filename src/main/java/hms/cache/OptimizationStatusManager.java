@@ -228,7 +228,7 @@ public class OptimizationStatusManager extends ProjectCache {
 				BasinElement2 basin = model.findElementByName(element);
 				if (target != null && basin != null && target.matchesName(element)) {
 					HecTime lastResult = store.getElementTime(element);
-					HecTime updateTime = basin.resolveTime(lastResult, true, Optional.empty());
+					HecTime updateTime = basin.computeTime(lastResult, true, Optional.empty());
 					
 					if (basin.getType().equals(ElementType.SUBBASIN)) {
 						HecTime binaryTime = weather.getComponentModifiedTime(basin.getName());
@@ -357,7 +357,7 @@ public class OptimizationStatusManager extends ProjectCache {
 				BasinElement2 element = model.findElementByName(root);
 				if (element != null) {
 					// The target's element tree is put in the basin model's name order.
-					List<BasinElement2> elements = orderByNames(model.getElementTree(element), model.getElements().getNames());
+					List<BasinElement2> elements = orderByNames(model.getElementTree(element), model.getElementNames());
 					// One collator-keyed map is shared by every resolveTime call in the loop.
 					Optional<Map<String, HecTime>> cacheUpdateTimes = Optional.of(new TreeMap<>(DataUtil.createCollator()));
 					MetModel weather = metProxy.acquireModel();
@@ -374,7 +374,7 @@ public class OptimizationStatusManager extends ProjectCache {
 						
 						if (record != null) {
 							HecTime lastResult = record.getTime();
-							HecTime updateTime = basin.resolveTime(lastResult, true, cacheUpdateTimes);
+							HecTime updateTime = basin.computeTime(lastResult, true, cacheUpdateTimes);
 							
 							if (type.equals(ElementType.SUBBASIN)) {
 								HecTime binaryTime = weather.getComponentModifiedTime(name);

@@ -22,8 +22,8 @@ class ProjectRunListener extends RunLink {
 	}
 	
 	@Override
-	public void close() {
-		super.close();
+	public void detach() {
+		super.detach();
 		// After close, owner is null. The handlers below then catch the resulting
 		// NullPointerException and drop events that arrive late.
 		owner = null;

@@ -51,7 +51,7 @@ public class ProjectStatusCache extends ProjectCache {
 	@Override
 	public void dispose() {
 		super.dispose();
-		runListener.close();
+		runListener.detach();
 		runListener = null;
 	}
 
@@ -90,7 +90,7 @@ public class ProjectStatusCache extends ProjectCache {
 					HecTime outTime = result.getTime();
 					// The latest input time starts as the element's own resolved time. The
 					// subbasin's met time and the run's last-modified time can only push it later.
-					HecTime lastComp = basinElement.resolveTime(outTime, true, zoneMap);
+					HecTime lastComp = basinElement.computeTime(outTime, true, zoneMap);
 
 					// Special computations
 					if (eleType.equals(ElementType.SUBBASIN)) {
@@ -348,7 +348,7 @@ public class ProjectStatusCache extends ProjectCache {
 					if (basinElement != null) {
 						HecTime outTime = runState.getElementTime(element);
 						// The output time of an element with no stored result is undefined.
-						HecTime lastComp = basinElement.resolveTime(outTime, true, Optional.empty());
+						HecTime lastComp = basinElement.computeTime(outTime, true, Optional.empty());
 
 						// Special computations
 						if (basinElement.getElementType().equals(ElementType.SUBBASIN)) {
@@ -409,7 +409,7 @@ public class ProjectStatusCache extends ProjectCache {
 					Optional<Map<String,Integer>> zoneMap = Optional.of(new TreeMap<>(DataUtil.getZoneMap()));
 					for (BasinElement2 basinElement : basinElements) {
 						HecTime outTime = state.getElementTime(basinElement.getName());
-						HecTime lastComp = basinElement.resolveTime(outTime, true, zoneMap);
+						HecTime lastComp = basinElement.computeTime(outTime, true, zoneMap);
 
 						// Special computations
 						if (basinElement.getElementType().equals(ElementType.SUBBASIN)) {

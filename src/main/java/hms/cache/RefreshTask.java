@@ -65,7 +65,7 @@ class RefreshTask implements Callable {
 						for (BasinElement2 element : elements) {
 							HecTime lastResult = cache.getTime(point.getElementName(), element.getName(), point.getAEP()); 
 											
-							HecTime updateTime = element.resolveTime(lastResult, true, cacheUpdateTimes);
+							HecTime updateTime = element.computeTime(lastResult, true, cacheUpdateTimes);
 							if (element.getType().equals(ElementType.SUBBASIN)) {
 								HecTime binaryTime = rootMet.getComponentModifiedTime(element.getName());
 								if ((binaryTime != null) && binaryTime.isDefined() && binaryTime.greaterThan(updateTime))

@@ -21,6 +21,11 @@ public class RunElementListener extends NoOpRunListener
 	ForecastRunManager owner;
 
 	/**
+	 * The run listened to, read by the queued tasks.
+	 */
+	final Forecast forecast;
+
+	/**
 	 * Creates a new listener on a run.
 	 * @param alt The run to listen to.
 	 * @param owner The manager to forward changes to.
@@ -28,6 +33,7 @@ public class RunElementListener extends NoOpRunListener
 	public RunElementListener(Forecast alt, ForecastRunManager owner)
 	{
 		super(alt);
+		this.forecast = alt;
 		this.owner = owner;
 	}
 
@@ -87,7 +93,7 @@ public class RunElementListener extends NoOpRunListener
 	/**
 	 * Called when the runs change.
 	 */
-	@Override public void onRunsChanged(List<String> runs)
+	@Override public void onNamesChanged(List<String> runs)
 	{
 		EventBus.submitPooled(new RunsChangedTask(this));
 	}

@@ -23,9 +23,9 @@ class RunManagerListener extends ForecastObserver
 	 * Releases reference to owner.
 	 */
     @Override
-	public void dispose()
+	public void detach()
     {
-    	super.dispose();
+    	super.detach();
     	this.owner = null;
     }
 

@@ -29,6 +29,7 @@ public abstract class SimulationResult {
   /** 1 English, 2 SI, as the values were stored. */
   public int unitSystem;
   private final List<StatisticMeasure> measures = new ArrayList<StatisticMeasure>();
+  private final List<ChildElement> children = new ArrayList<ChildElement>();
 
   SimulationResult(ElementStateStore store, BasinElement2 owner, String description) {
     this(store, owner.getName(), owner.getElementType(), description);
@@ -54,6 +55,26 @@ public abstract class SimulationResult {
 
   public String getDescription() {
     return description;
+  }
+
+  /**
+   * The F part of the element's result records: the stores pass the run's record pathname as the
+   * description.
+   */
+  public String getFPart() {
+    return description;
+  }
+
+  public String getFilePart() {
+    return getFPart();
+  }
+
+  public List<ChildElement> getChildren() {
+    return children;
+  }
+
+  void removeChild(ChildElement child) {
+    children.remove(child);
   }
 
   /** The element type; each subclass overrides one of the forms with its own type. */

@@ -48,7 +48,7 @@ public class SimulationStatusManager extends ProjectCache {
 		// After dispose the listener reference is cleared. Queued tasks check isDisposed and
 		// return without reporting errors.
 		super.dispose();
-		listener.dispose();
+		listener.detach();
 		listener = null;
 	}
 
@@ -86,7 +86,7 @@ public class SimulationStatusManager extends ProjectCache {
 					}
 					else {
 						HecTime ct = sst;
-						HecTime lc = elem.getLastModified(ct, true, Optional.empty());
+						HecTime lc = elem.computeTime(ct, true, Optional.empty());
 						if (type.equals(ElementType.SUBBASIN)) {
 							HecTime lastMet = met.getComponentModifiedTime(elem.getName());
 							if (lastMet != null && lastMet.isDefined()) {
@@ -152,7 +152,7 @@ public class SimulationStatusManager extends ProjectCache {
 						if (elem != null) {
 							ElementType etype = elem.getElementType();
 							HecTime ct = sst;
-							HecTime lc = elem.getLastModified(ct, true, Optional.empty());
+							HecTime lc = elem.computeTime(ct, true, Optional.empty());
 							modTime.set(lc);
 							if (etype.equals(ElementType.SUBBASIN)) {
 								HecTime lastMet = met.getComponentModifiedTime(elem.getName());
@@ -275,7 +275,7 @@ public class SimulationStatusManager extends ProjectCache {
 				
 				for (BasinElement2 elem : topo) {
 					HecTime ct = data.getElementTime(elem.getName());
-					HecTime lc = elem.getLastModified(ct, true, diverts);
+					HecTime lc = elem.computeTime(ct, true, diverts);
 					if (elem.getElementType().equals(ElementType.SUBBASIN)) {
 						HecTime lastMet = met.getComponentModifiedTime(elem.getName());
 						if (lastMet != null && lastMet.isDefined()) {

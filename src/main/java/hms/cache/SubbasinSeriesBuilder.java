@@ -10,7 +10,7 @@ import java.util.Map;
  * Collects subbasin series as time-to-value maps keyed by milliseconds before they are wrapped in
  * a SubbasinSeries.
  */
-public class SubbasinSeriesBuilder extends ElementDataBuilder {
+public class SubbasinSeriesBuilder extends TimeSeriesBuilder {
 
   final Map<Long, Double> incrementalPrecip = new HashMap<>();
   final Map<Long, Double> lwass = new HashMap<>();

@@ -44,13 +44,21 @@ public class TimeSeriesBuilder extends ElementBuilder {
 	 * Each build shares this builder's collections, so later changes here reach every ElementData
 	 * already built.
 	 */
-	public ElementData build() {
+	public ElementData build2() {
 		return new ElementData(this);
 	}
 
 	@Override
-	public SeriesData buildSeries() {
+	public SeriesData build() {
+		return build2();
+	}
+
+	public SeriesData buildSeriesData() {
 		return build();
+	}
+
+	public ElementData buildElementData() {
+		return build2();
 	}
 
 }

@@ -5,12 +5,12 @@ import hec.heclib.util.HecTime;
 import hms.ErrorProcessor;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.BasinModelProxy;
+import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.blend.Forecast;
 import hms.model.met.MetModel;
-import hms.model.met.MetModelProxy;
+import hms.model.met.MetProxy;
 import hms.model.project.ElementType;
 import hms.model.project.ProjectModels;
 import hms.model.project.SimulationVariant;
@@ -48,13 +48,13 @@ class UpdateRunTask implements Callable
 			if (owner.isDisposed()) return  result;
 			// A run without a basin or met id cannot be compared, so its elements are cleared by a
 			// separate task instead.
-			if (run.getBasinId().isEmpty() || run.getMetId().isEmpty())
+			if (run.getBasinName().isEmpty() || run.getMetName().isEmpty())
 			{
 				EventBus.submitPooled(new ClearRunTask(this.owner, this.run, this.computeVariant));	
 				return result;
 			}
-			BasinModelProxy bmmProxy = ProjectDataRegistry.getProject().getBasinProxy(run.getBasinId());
-			MetModelProxy metProxy = ProjectDataRegistry.getProject().getMetProxy(run.getMetId());
+			BasinModel3 bmmProxy = ProjectDataRegistry.getProject().getBasinProxy(run.getBasinName());
+			MetProxy metProxy = ProjectDataRegistry.getProject().getMetProxy(run.getMetName());
 			if (bmmProxy == null || metProxy == null)
 			{
 				EventBus.submitPooled(new ClearRunTask(this.owner, this.run, this.computeVariant));	

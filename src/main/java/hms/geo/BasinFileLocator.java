@@ -739,7 +739,7 @@ public class BasinFileLocator {
                   Boolean.valueOf(options.containsKey("junction_insert")) &&
                   options.containsKey("breakpoint_convert") &&
                   (Boolean) options.get("breakpoint_convert")) {
-               List<BasinInfo> breakpoints = model.getSpatialProperties().getBreakpoints();
+               List<BasinInfo> breakpoints = model.getSpatialProperties().copyBreakPoints();
                BasinFeatureStore builder = model.getLayerBuilder();
                // The builder is closed in finally even if a lookup throws.
                try {
@@ -1674,7 +1674,7 @@ public class BasinFileLocator {
       List<BasinElement2> elements = Arrays.asList(element);
       int size = elements.size();
       if (size < 2) return false;
-      Set<ElementType> types = elements.stream().map(BasinElement2::getTypeKey).collect(Collectors.toSet());
+      Set<ElementType> types = elements.stream().map(BasinElement2::getElementType).collect(Collectors.toSet());
       if (types.size() != 1) return false;
       ElementType type = types.iterator().next();
 

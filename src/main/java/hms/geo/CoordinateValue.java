@@ -55,6 +55,10 @@ public class CoordinateValue {
     setDegrees(value.getDegrees());
   }
 
+  public void setValue(double value) {
+    setDegrees(value);
+  }
+
   public void setDegrees(double value) {
     // Changes smaller than the isNear tolerance are ignored and send no notification to the owner.
     if (this.isNear(value)) {

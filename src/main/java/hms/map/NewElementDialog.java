@@ -192,7 +192,7 @@ public class NewElementDialog extends JDialog implements DocumentListener {
             String suggestedName;
 
             if(elementType.equals(ElementType.BREAK_POINT)) {
-                suggestedName = basin.getSpatialProperties().generateName("");
+                suggestedName = basin.getSpatialProperties().uniqueBreakPointName("");
             } else {
                 suggestedName = basin.generateElementName(elementType, "");
             }

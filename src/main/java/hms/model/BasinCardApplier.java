@@ -1654,7 +1654,7 @@ public class BasinCardApplier {
 					// outflow and attaches its structure to the returned event.
 					ReservoirEvent controlledOutflowCard = basinElement.setRouteMethod(mode);
 					Orifice conduit =
-							(Orifice) ((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setConduit(StructureType.ORIFICE, -1);
+							(Orifice) ((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setConduit(StructureType.ORIFICE, -1);
 					if (conduit != null) {
 						conduit.setCenterElevation(fields[0]);
 						conduit.setCrossSectionArea(fields[1]);
@@ -1683,11 +1683,11 @@ public class BasinCardApplier {
 					// Characters 5-6 of "SG" give an ogee spillway, anything else a broad-crested
 					// one. Only the broad-crested spillway takes a top width from fields[2].
 					if (cardTitle.substring(5, 7).compareTo("SG") == 0) /* ogee spillway?		*/
-						conduit = ((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setSpillway(
+						conduit = ((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setSpillway(
 								StructureType.OGEE_SPILLWAY,
 								-1);
 					else
-						conduit = ((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setSpillway(
+						conduit = ((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setSpillway(
 								StructureType.BROAD_CRESTED_SPILLWAY,
 								-1);
 					if (conduit != null) {
@@ -1721,10 +1721,10 @@ public class BasinCardApplier {
 					// this card.
 					if ((cardTitle.substring(5, 7).compareTo("SW") == 0)
 							|| (cardTitle.substring(5, 7).compareTo("SE") == 0))
-						conduit = ((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setDamTop(
+						conduit = ((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setDamTop(
 								StructureType.NON_LEVEL_DAM_TOP, -1);  /* dam top */
 					else
-						conduit = ((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setDamTop(
+						conduit = ((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setDamTop(
 								StructureType.LEVEL_DAM_TOP, -1);
 					if (conduit != null) {
 						// Kept for a later SB card, which names its breach after the dam top. An
@@ -1762,7 +1762,7 @@ public class BasinCardApplier {
 					if (fields[4].equalsIgnoreCase("0"))
 					{
 						AbstractSpillway conduit;
-						conduit = ((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).getSpillway(
+						conduit = ((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).getSpillway(
 								1);
 						if (conduit != null) {
 							// Only the exact text "10" selects ABUTMENT_10; everything else gets
@@ -1816,7 +1816,7 @@ public class BasinCardApplier {
 							hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW;
 					ReservoirEvent controlledOutflowCard = basinElement.setRouteMethod(mode);
 					BreachBase conduit;
-					conduit = ((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setBreach(
+					conduit = ((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setBreach(
 							StructureType.OVERTOP_BREACH);
 					if (conduit != null) {
 						conduit.setCrestElevation(fields[0]);
@@ -2106,7 +2106,7 @@ public class BasinCardApplier {
 					else if (controlledOutflowCard
 							.getRouteMode().equals(
 									hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW)) {
-						((SpillwayRatingCurve) (((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setSpillway(
+						((SpillwayRatingCurve) (((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setSpillway(
 								StructureType.RATING_CURVE_SPILLWAY,
 								-1))).setRatingCurveName(s);
 					}
@@ -2164,7 +2164,7 @@ public class BasinCardApplier {
 					else if (controlledOutflowCard
 							.getRouteMode().equals(
 									hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW)) {
-						((SpillwayRatingCurve) (((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setSpillway(
+						((SpillwayRatingCurve) (((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setSpillway(
 								StructureType.RATING_CURVE_SPILLWAY,
 								-1))).setRatingCurveName(s);
 					}
@@ -2243,7 +2243,7 @@ public class BasinCardApplier {
 					else if (controlledOutflowCard
 							.getRouteMode().equals(
 									hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW)) {
-						((SpillwayRatingCurve) (((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setSpillway(
+						((SpillwayRatingCurve) (((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setSpillway(
 								StructureType.RATING_CURVE_SPILLWAY,
 								-1))).setRatingCurveName(s);
 					}
@@ -2304,7 +2304,7 @@ public class BasinCardApplier {
 					else if (controlledOutflowCard
 							.getRouteMode().equals(
 									hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW)) {
-						((SpillwayRatingCurve) (((hms.model.basin.reservoir.BasinElement2) controlledOutflowCard).setSpillway(
+						((SpillwayRatingCurve) (((hms.model.basin.reservoir.ControlledOutflowRoute) controlledOutflowCard).setSpillway(
 								StructureType.RATING_CURVE_SPILLWAY,
 								-1))).setRatingCurveName(s);
 					}
@@ -2386,7 +2386,7 @@ public class BasinCardApplier {
 				Reservoir common_element = ((Reservoir) element);
 				hms.model.basin.reservoir.RouteMethod mode = hms.model.basin.reservoir.RouteMethod.CONTROLLED_OUTFLOW;
 				ReservoirEvent e = common_element.setRouteMethod(mode);
-				DamTopOutletBase d = ((hms.model.basin.reservoir.BasinElement2) e).getDamTop(1);
+				DamTopOutletBase d = ((hms.model.basin.reservoir.ControlledOutflowRoute) e).getDamTop(1);
 				if (d != null) {
 					String tempName = elementName + "(" + basin.name() + ")";
 					DataObserver nameEvent = c.addPairedData(tempName, PairedDataType.DISTANCE_ELEVATION_TABLE);

@@ -15,7 +15,7 @@ public class JunctionTask extends LayerTask {
 
     @Override
     public void run() {
-        ElementRegistry registry = basin.getElements();
+        ElementRegistry registry = basin.getElementManager();
         String projection = this.basin.getSpatialProperties().getCoordinateSystem();
         // The cast assumes every JUNCTION element is a JunctionElement; otherwise it throws
         // ClassCastException. Junctions are written in the basin's coordinate system.

@@ -111,8 +111,8 @@ public class PathUtil {
             element.getLongitude().setValue(longitude);
             element.getLatitude().setValue(latitude);
         } else {
-            element.getLongitude().clear();
-            element.getLatitude().clear();
+            element.getLongitude().reset();
+            element.getLatitude().reset();
         }
     }
 

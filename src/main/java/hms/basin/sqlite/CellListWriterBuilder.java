@@ -33,6 +33,10 @@ public class CellListWriterBuilder {
         return this ;
     }
 
+    public CellListWriterBuilder cells(List<GridCell> list) { return withCells(list); }
+
+    public CellListWriterBuilder path(String path) { return withPath(path); }
+
     public CellListWriterBuilder withTableName(String tableName) {
         this.tableName = tableName ;
         return this ;

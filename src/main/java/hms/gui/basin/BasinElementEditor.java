@@ -13,7 +13,7 @@ import hms.gui.dsspath.TableLayout;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.StructureType;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.DamSeepageMethod;
 import hms.model.basin.reservoir.TabularDamSeepage;
 import hms.model.data.DataFormats;
@@ -46,7 +46,7 @@ import javax.swing.SwingUtilities;
 public class BasinElementEditor extends ElementEditorBase
 	implements ActionListener
 {
-	protected BasinElement2 LE;
+	protected ControlledOutflowRoute LE;
 
 	protected TabularDamSeepage basin = null;
 
@@ -70,8 +70,8 @@ public class BasinElementEditor extends ElementEditorBase
 	{
 		super (b, bm);
 		
-		// Cast assumes the route element of every reservoir edited here is a BasinElement2.
-		LE = (BasinElement2)reservoir.getRouteElement ();
+		// Cast assumes the route element of every reservoir edited here is a ControlledOutflowRoute.
+		LE = (ControlledOutflowRoute)reservoir.getRouteElement ();
         DamSeepageMethod innerElement = LE.getDamSeepageMethod ();
         // When the seepage method is not tabular, basin and basinObserver stay null and every
         // inflow/outflow path below is skipped.

@@ -3,7 +3,7 @@ package hms.gui.canopy;
 import hms.gui.Disposable2;
 import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
-import hms.gui.basin.loss.LossRateComponentsBase;
+import hms.gui.basin.element.LossRateComponentsBase;
 import hms.model.basin.BasinListenerAdapter2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.ComponentEventAdapter;
@@ -22,18 +22,18 @@ public class CanopyComponentPanel extends LossRateComponentsBase {
     /**
      * Kept in a field so the same listener instance can be removed again in detachComponent.
      */
-    private final PropertyChangeListener canopyListener = event -> refresh();
+    private final PropertyChangeListener canopyListener = event -> reload();
     private CanopyComponent canopyComponent;
 
     public CanopyComponentPanel(Subbasin subbasin, BasinModel2 model, int canopyType) {
         super(subbasin, model);
         // The base panel must be set up before rebuild, because refresh lays rows into it.
-        super.initPanel();
+        super.buildLayout();
         rebuild(canopyType);
         // Created after the component exists, so presenter callbacks never see a null component
         // from construction.
         presenter = createPresenter();
-        refresh();
+        reload();
     }
 
     /**
@@ -50,20 +50,20 @@ public class CanopyComponentPanel extends LossRateComponentsBase {
      * Canopy Panel Update
      */
     @Override
-    public void refresh() {
+    public void reload() {
         // With no supported canopy the panel is rebuilt with an empty row list rather than
         // failing.
         Component[] componentsArray = Optional.ofNullable(canopyComponent)
                 .map(ComponentProvider::getComponents)
                 .orElse(new Component[]{});
-        rebuild2(componentsArray);
+        setContent(componentsArray);
     }
 
     /**
      * Commits the user input of the canopy component.
      */
     @Override
-    public boolean validateInput() {
+    public boolean apply() {
         // Always returns true; field text is passed to the canopy setters as entered and any
         // checking happens there.
         Optional.ofNullable(canopyComponent).ifPresent(Disposable::commit);
@@ -85,7 +85,7 @@ public class CanopyComponentPanel extends LossRateComponentsBase {
     }
 
     private Canopy selectCanopySource(int fieldType) {
-        Subbasin subbasin = this.getSubbasin();
+        Subbasin subbasin = this.getBasinInfo();
         // Type 1 edits the primary canopy; any other value edits the alternate one.
         if (fieldType == 1) {
             // A missing subbasin yields a null canopy, which create turns into a null component.
@@ -95,7 +95,7 @@ public class CanopyComponentPanel extends LossRateComponentsBase {
     }
 
     private BasinListenerAdapter2 createPresenter() {
-        return new CanopyPresenter(this, this.getSubbasin());
+        return new CanopyPresenter(this, this.getBasinInfo());
     }
 
 }

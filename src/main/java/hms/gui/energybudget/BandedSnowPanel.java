@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.Disposable2;
-import hms.gui.basin.subbasin.LossRateComponentsBase;
+import hms.gui.basin.element.LossRateComponentsBase;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.model.basin.Subbasin;
@@ -44,11 +44,11 @@ public class BandedSnowPanel extends LossRateComponentsBase {
         }
         // The layout is built before refresh, which fills it with components.
         buildLayout();
-        refresh();
+        reload();
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         // The name row is always first, so a missing editor still leaves a panel showing just the
         // band name.
         List<Component> components = new ArrayList<>(List.of(createBandNameRow()));
@@ -56,7 +56,7 @@ public class BandedSnowPanel extends LossRateComponentsBase {
                 Optional.ofNullable(bandEditor)
                         .map(ComponentProvider::getComponents)
                         .orElse(new Component[] {})));
-        setComponents(components.toArray(Component[]::new));
+        setContent(components.toArray(Component[]::new));
     }
 
     private Component[] createBandNameRow() {
@@ -69,7 +69,7 @@ public class BandedSnowPanel extends LossRateComponentsBase {
     }
 
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         Optional.ofNullable(bandEditor).ifPresent(Disposable::applyValues);
         // This always reports success, even when there is no editor and nothing was saved.
         return true;

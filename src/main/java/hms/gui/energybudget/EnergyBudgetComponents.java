@@ -76,7 +76,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 
 	@Override
 	public void detach() {
-		Optional.ofNullable(this.listener).ifPresent(SnowBandListener::unregister);
+		Optional.ofNullable(this.listener).ifPresent(SnowBandListener::release);
 	}
 
 	private void initComponents() {
@@ -178,7 +178,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 	 * empty instead of showing "null".
 	 */
 	final void updateBandPercent() {
-		ParameterValue p = this.energyBudget.getBandPercent();
+		ParameterValue p = this.energyBudget.getPercentOfSubbasin();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.bandPercentLabel.setUnits(labelText);
@@ -186,7 +186,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 	}
 
 	final void updateBandElevation() {
-		ParameterValue p = this.energyBudget.getBandElevation();
+		ParameterValue p = this.energyBudget.getElevation();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.bandElevationLabel.setUnits(labelText);
@@ -210,7 +210,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 	}
 
 	final void updateBandPrecipIndex() {
-		ParameterValue p = this.energyBudget.getPrecipIndex();
+		ParameterValue p = this.energyBudget.getIndexPrecip();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.bandPrecipLabel.setUnits(labelText);
@@ -218,7 +218,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 	}
 
 	final void updateSwe() {
-		ParameterValue p = this.energyBudget.getInitialSwe();
+		ParameterValue p = this.energyBudget.getSwe();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.sweLabel.setUnits(labelText);
@@ -226,7 +226,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 	}
 
 	final void updateDepth() {
-		ParameterValue p = this.energyBudget.getInitialDepth();
+		ParameterValue p = this.energyBudget.getSnowDepth();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.depthLabel.setUnits(labelText);
@@ -234,7 +234,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 	}
 
 	final void updateSurfaceTemperature() {
-		ParameterValue p = this.energyBudget.getInitialSurfaceTemperature();
+		ParameterValue p = this.energyBudget.getSurfaceTemperature();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.surfaceTemperatureLabel.setUnits(labelText);
@@ -242,7 +242,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 	}
 
 	final void updatePackTemperature() {
-		ParameterValue p = this.energyBudget.getInitialPackTemperature();
+		ParameterValue p = this.energyBudget.getPackTemperature();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.packTemperatureLabel.setUnits(labelText);
@@ -254,7 +254,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 	 * for albedo.
 	 */
 	final void updateAlbedo() {
-		var p = this.energyBudget.getInitialAlbedo();
+		var p = this.energyBudget.getAlbedo();
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.albedoField.setValue(tooltip);
 	}
@@ -263,7 +263,7 @@ public class EnergyBudgetComponents extends SnowEditor {
 	 * Only the field is refreshed, as with albedo.
 	 */
 	final void updateLiquid() {
-		var p = this.energyBudget.getInitialLiquid();
+		var p = this.energyBudget.getLiquidWater();
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.liquidField.setValue(tooltip);
 	}
@@ -355,12 +355,12 @@ public class EnergyBudgetComponents extends SnowEditor {
 
 	private void applyBandPercent() {
 		String text = this.bandPercentField.getText();
-		this.energyBudget.setBandPercent(text);
+		this.energyBudget.setPercentFromString(text);
 	}
 
 	private void applyBandElevation() {
 		String text = this.bandElevationField.getText();
-		this.energyBudget.setBandElevation(text);
+		this.energyBudget.setElevationFromString(text);
 	}
 
 	/**
@@ -378,36 +378,36 @@ public class EnergyBudgetComponents extends SnowEditor {
 
 	private void applyBandPrecipIndex() {
 		String text = this.bandPrecipField.getText();
-		this.energyBudget.setPrecipIndex(text);
+		this.energyBudget.setIndexPrecipFromString(text);
 	}
 
 	private void applySwe() {
 		String text = this.sweField.getText();
-		this.energyBudget.setInitialSwe(text);
+		this.energyBudget.setSwe(text);
 	}
 
 	private void applyDepth() {
 		String text = this.depthField.getText();
-		this.energyBudget.setInitialDepth(text);
+		this.energyBudget.setSnowDepth(text);
 	}
 
 	private void applySurfaceTemperature() {
 		String text = this.surfaceTemperatureField.getText();
-		this.energyBudget.setInitialSurfaceTemperature(text);
+		this.energyBudget.setSurfaceTemperature(text);
 	}
 
 	private void applyPackTemperature() {
 		String text = this.packTemperatureField.getText();
-		this.energyBudget.setInitialPackTemperature(text);
+		this.energyBudget.setPackTemperature(text);
 	}
 
 	private void applyAlbedo() {
 		String text = this.albedoField.getText();
-		this.energyBudget.setInitialAlbedo(text);
+		this.energyBudget.setAlbedo(text);
 	}
 
 	private void applyLiquid() {
 		String text = this.liquidField.getText();
-		this.energyBudget.setInitialLiquid(text);
+		this.energyBudget.setLiquidWater(text);
 	}
 }

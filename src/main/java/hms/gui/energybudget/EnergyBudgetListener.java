@@ -21,12 +21,12 @@ class EnergyBudgetListener extends BandParameterListener {
 	}
 
 	@Override
-	public void onBandPercent(ParameterValue p) {
+	public void percentChanged(ParameterValue p) {
 		this.owner.updateBandPercent();
 	}
 
 	@Override
-	public void onBandElevation(ParameterValue p) {
+	public void elevationChanged(ParameterValue p) {
 		this.owner.updateBandElevation();
 	}
 
@@ -41,7 +41,7 @@ class EnergyBudgetListener extends BandParameterListener {
 	}
 
 	@Override
-	public void onBandPrecipIndex(ParameterValue p) {
+	public void indexPrecipChanged(ParameterValue p) {
 		this.owner.updateBandPrecipIndex();
 	}
 

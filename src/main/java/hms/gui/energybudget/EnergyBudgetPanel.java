@@ -299,7 +299,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the rain/snow temperature threshold from the basin model parameters.
      */
     private void loadRainThresh() {
-        ParameterValue value = basinModel.getRainThreshold();
+        ParameterValue value = basinModel.getRainThresholdTemperature();
         // A null parameter shows empty units and an empty field instead of failing. The same rule
         // applies to every loader that reads a ParameterValue.
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
@@ -313,7 +313,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the snow temperature threshold from the basin model parameters.
      */
     private void loadSnowThresh() {
-        ParameterValue value = basinModel.getSnowThreshold();
+        ParameterValue value = basinModel.getSnowThresholdTemperature();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -326,7 +326,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      */
     private void loadAlbedoMethod() {
         // A null method selects the empty name. The effect of that depends on BasinLayerTypeBox.
-        String text = Optional.ofNullable(basinModel.getAlbedoMethod()).map(AlbedoMethod::getName).orElse("");
+        String text = Optional.ofNullable(basinModel.getAlbedoMethod()).map(AlbedoMethod::getLabel).orElse("");
         albedoMethodChooser.setSelectedName(text);
     }
 
@@ -350,7 +350,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the number of days between snow pack albedo refreshes from the basin model parameters.
      */
     private void loadAlbedoRefresh() {
-        ParameterValue value = basinModel.getAlbedoRefresh();
+        ParameterValue value = basinModel.getAlbedoRefreshDepth();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -362,7 +362,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the snow pack albedo decay coefficient method from the basin model parameters.
      */
     private void loadAlbedoDecayMethod() {
-        String text = Optional.ofNullable(basinModel.getAlbedoDecayMethod()).map(AlbedoDecayMethod::getName).orElse("");
+        String text = Optional.ofNullable(basinModel.getAlbedoDecayMethod()).map(AlbedoDecayMethod::getLabel).orElse("");
         albedoDecayMethodChooser.setSelectedName(text);
     }
 
@@ -370,7 +370,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the snow pack albedo decay coefficient from the basin model parameters.
      */
     private void loadAlbedoDecay() {
-        ParameterValue value = basinModel.getAlbedoDecay();
+        ParameterValue value = basinModel.getAlbedoDecayConstant();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -392,7 +392,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the snow pack thermal conductivity from the basin model parameters.
      */
     private void loadThermalConductivity() {
-        ParameterValue value = basinModel.getThermalConductivity();
+        ParameterValue value = basinModel.getSnowThermalCond();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -404,7 +404,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the maximum snow pack liquid water fraction from the basin model parameters.
      */
     private void loadMaxLiquidFraction() {
-        String text = Optional.ofNullable(basinModel.getMaxLiquidFraction()).map(ParameterValue::toString).orElse("");
+        String text = Optional.ofNullable(basinModel.getCapillaryRetention()).map(ParameterValue::toString).orElse("");
         maxLiquidFractionField.setValueText(text);
     }
 
@@ -412,7 +412,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Loads the bare ground conductivity from the basin model parameters.
      */
     private void loadConductivity() {
-        ParameterValue value = basinModel.getConductivity();
+        ParameterValue value = basinModel.getSnowHydraulicCond();
         String name = Optional.ofNullable(value).map(ParameterValue::getUnits).orElse("");
         String text = Optional.ofNullable(value).map(ParameterValue::toString).orElse("");
 
@@ -523,7 +523,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
         List<Component> list = new ArrayList<>(List.of(albedoDecayMethodComponents()));
         // Reads the chooser, not the model. Unapplied edits to the method therefore change the
         // layout straight away.
-        AlbedoDecayMethod method = albedoDecayMethodChooser.getSelectedMethod();
+        AlbedoDecayMethod method = albedoDecayMethodChooser.selectedBasin();
 
         // A method other than FIXED_VALUE or ANNUAL_PATTERN shows only the method row.
         if (method == AlbedoDecayMethod.FIXED_VALUE) {
@@ -627,7 +627,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      */
     private void applyRainThresh() {
         String text = rainThreshField.getText();
-        basinModel.setRainThreshold(text);
+        basinModel.setRainThresholdTemp(text);
     }
 
     /**
@@ -635,7 +635,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      */
     private void applySnowThresh() {
         String text = snowThreshField.getText();
-        basinModel.setSnowThreshold(text);
+        basinModel.setSnowThresholdTemp(text);
     }
 
     /**
@@ -667,14 +667,14 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      */
     private void applyAlbedoRefresh() {
         String text = albedoRefreshField.getText();
-        basinModel.setAlbedoRefresh(text);
+        basinModel.setRefreshDepth(text);
     }
 
     /**
      * Applies the albedo decay coefficient method to the basin model parameters.
      */
     private void applyAlbedoDecayMethod() {
-        AlbedoDecayMethod method = albedoDecayMethodChooser.getSelectedMethod();
+        AlbedoDecayMethod method = albedoDecayMethodChooser.selectedBasin();
         basinModel.setAlbedoDecayMethod(method);
     }
 
@@ -684,14 +684,14 @@ public class EnergyBudgetPanel extends ModelPanelBase {
     private void applyAlbedoDecay() {
         // Only runs for FIXED_VALUE. For any other method, the stored decay value is left as it
         // was.
-        AlbedoDecayMethod method = albedoDecayMethodChooser.getSelectedMethod();
+        AlbedoDecayMethod method = albedoDecayMethodChooser.selectedBasin();
 
         if (method != AlbedoDecayMethod.FIXED_VALUE) {
             return;
         }
 
         String value = albedoDecayField.getText();
-        basinModel.setAlbedoDecay(value);
+        basinModel.setDecayCoef(value);
         // Clears the pattern so the model never keeps a fixed coefficient and a pattern at the
         // same time.
         basinModel.setAlbedoPattern("");
@@ -701,7 +701,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      * Applies the albedo pattern to the basin model parameters.
      */
     private void applyAlbedoPattern() {
-        AlbedoDecayMethod method = albedoDecayMethodChooser.getSelectedMethod();
+        AlbedoDecayMethod method = albedoDecayMethodChooser.selectedBasin();
 
         // Only runs for ANNUAL_PATTERN, which mirrors applyAlbedoDecay. If neither method is
         // selected, both the decay value and the pattern stay untouched.
@@ -713,7 +713,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
 
         // Clears the fixed coefficient before the pattern is stored. A null selection is stored as
         // the empty name.
-        basinModel.setAlbedoDecay("");
+        basinModel.setDecayCoef("");
         basinModel.setAlbedoPattern((value == null) ? "" : value);
     }
 
@@ -730,7 +730,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      */
     private void applyMaxLiquidFraction() {
         String text = maxLiquidFractionField.getText();
-        basinModel.setMaxLiquidFraction(text);
+        basinModel.setCapillaryRetention(text);
     }
 
     /**
@@ -738,7 +738,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      */
     private void applyConductivity() {
         String text = conductivityField.getText();
-        basinModel.setConductivity(text);
+        basinModel.setHydraulicConductivity(text);
     }
 
     /**
@@ -746,6 +746,6 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      */
     private void applySoilDepth() {
         String text = soilDepthField.getText();
-        basinModel.setSoilDepth(text);
+        basinModel.setGroundDepth(text);
     }
 }

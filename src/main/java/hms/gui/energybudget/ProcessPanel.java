@@ -2,7 +2,7 @@ package hms.gui.energybudget;
 
 import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
-import hms.gui.basin.subbasin.LossRateComponentsBase;
+import hms.gui.basin.element.LossRateComponentsBase;
 import hms.gui.Disposable2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
@@ -25,20 +25,20 @@ public class ProcessPanel extends LossRateComponentsBase {
         panel = ModelPanelBase.create(subbasin.getElementState());
         // The lambda is kept in a field so the same instance can be removed in dispose; removing a
         // new lambda would not match it.
-        refreshListener = event -> refresh();
+        refreshListener = event -> reload();
         Optional.ofNullable(panel).ifPresent(modelPanel -> modelPanel.addChangeListener(refreshListener));
         buildLayout();
-        refresh();
+        reload();
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         // If there is no panel, an empty row set is shown.
-        setComponents(Optional.ofNullable(panel).map(ComponentProvider::getComponents).orElse(new Component[] {}));
+        setContent(Optional.ofNullable(panel).map(ComponentProvider::getComponents).orElse(new Component[] {}));
     }
 
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         Optional.ofNullable(panel).ifPresent(Disposable::applyValues);
         return true;
     }

@@ -46,7 +46,7 @@ public class AnnualRateTableModel extends EvapTableModel {
         }
 
         else if (2 == columnIndex) {
-            row.setPattern(String.valueOf(value));
+            row.setPercentPattern(String.valueOf(value));
         }
 
     }
@@ -62,7 +62,7 @@ public class AnnualRateTableModel extends EvapTableModel {
             return row.getRate();
         }
         else if (2 == columnIndex) {
-            return row.getPattern();
+            return row.getPercentPattern();
         }
         // Any index outside 0 to 2 has no value.
         return null;
@@ -77,10 +77,10 @@ public class AnnualRateTableModel extends EvapTableModel {
             return false;
         }
         else if (1 == columnIndex) {
-            return row.isRateModified();
+            return row.isRateChanged();
         }
         else if (2 == columnIndex) {
-            return row.isPatternModified();
+            return row.isPercentPatternChanged();
         }
         // Any index outside 0 to 2 is reported as modified.
         return true;

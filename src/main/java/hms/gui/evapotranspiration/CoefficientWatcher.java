@@ -1,6 +1,6 @@
 package hms.gui.evapotranspiration;
 
-import hms.model.met.EtTypeWatcher;
+import hms.model.met.MetEventHandler;
 import hms.model.met.MetModel;
 import hms.model.met.evap.EtType;
 
@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 /**
  * Closes the dialog when the model's selected ET type differs from the method this dialog edits.
  */
-class CoefficientWatcher extends EtTypeWatcher {
+class CoefficientWatcher extends MetEventHandler {
 
 final EtDialog dialog;
 
@@ -24,7 +24,7 @@ CoefficientWatcher(
 }
 
 @Override
-public void onSelectionChanged(EtType etType) {
+public void handleEntry(EtType etType) {
     // Choosing the same method again leaves the window open.
     if (!etType.equals(dialog.method)) {
         SwingUtilities.invokeLater(dialog.frame2::dispose);

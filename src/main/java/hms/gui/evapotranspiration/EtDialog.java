@@ -5,12 +5,12 @@ import hms.IconStore;
 import hms.Messages;
 import hms.gui.SeriesStatus;
 import hms.gui.TableUtils;
-import hms.gui.basin2.filter.ItemFilter;
-import hms.gui.choice.SortComboBox;
+import hms.gui.choice.SortOrderCombo;
+import hms.gui.filter.ItemFilter;
 import hms.model.ComputeLink;
 import hms.model.ModelMethod;
 import hms.model.basin.BasinModel3;
-import hms.model.met.EtTypeWatcher;
+import hms.model.met.MetEventHandler;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.met.MetProxyWatcher;
@@ -46,12 +46,12 @@ public class EtDialog implements SeriesStatus, TableUtils {
     private final MetProxy frame;
     private final MetModel model;
     final JFrame frame2;
-    private final DamOutletType basinPanel;
+    private final MetFilterPanel basinPanel;
     private final EtTableView table;
     private final EvapTableModel tableModel;
     final ModelMethod method;
     private final MetProxyWatcher hamonModel;
-    private final EtTypeWatcher coefficientModel;
+    private final MetEventHandler coefficientModel;
     private final ComputeLink titleModel;
     final List<BasinModel3> basins;
 
@@ -85,7 +85,7 @@ public class EtDialog implements SeriesStatus, TableUtils {
                     new BasinLoadWorker(this, basinName).execute()
             );
 
-            this.basinPanel = new DamOutletType(model);
+            this.basinPanel = new MetFilterPanel(model);
             basinPanel.addPropertyChangeListener(listener -> {
                 Object newValue = listener.getNewValue();
                 // Only ItemFilter values change the display mode. Other property changes from the
@@ -100,17 +100,17 @@ public class EtDialog implements SeriesStatus, TableUtils {
             sortLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
             sortLabel.setToolTipText(Messages.getString("Global_Sort_Method_TT"));
 
-            SortComboBox sortCombo = new SortComboBox();
+            SortOrderCombo sortCombo = new SortOrderCombo();
             sortCombo.addActionListener(e -> {
                 String selection = String.valueOf(sortCombo.getSelectedItem());
 
                 // A selection matching neither localized label leaves the sort order unchanged.
                 if (selection.equals(Messages.getString("Global_Sort_Alphabetic"))) {
-                    this.table.setSortEnabled(true);
+                    this.table.setSortable(true);
                     this.tableModel.sortAlphabetic();
                 }
                 if (selection.equals(Messages.getString("Global_Sort_Hydrologic"))) {
-                    this.table.setSortEnabled(true);
+                    this.table.setSortable(true);
                     this.tableModel.sortHydrologic();
                 }
 
@@ -132,7 +132,7 @@ public class EtDialog implements SeriesStatus, TableUtils {
             // Apply re-reads every row from the model and repaints. It does not write the edits
             // itself.
             okButton.addActionListener(l -> {
-                this.table.setSortEnabled(true);
+                this.table.setSortable(true);
                 this.tableModel.refreshAll();
                 this.frame2.invalidate();
                 this.frame2.repaint();
@@ -234,7 +234,7 @@ public class EtDialog implements SeriesStatus, TableUtils {
         return new MeteorologyWatcher(this, frame);
     }
 
-    private EtTypeWatcher createCoefficientModel() {
+    private MetEventHandler createCoefficientModel() {
         return new CoefficientWatcher(this, model);
     }
 

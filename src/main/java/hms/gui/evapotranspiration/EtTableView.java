@@ -19,7 +19,7 @@ import javax.swing.ListSelectionModel;
 public abstract class EtTableView extends ResultsTable {
 
     EvapTableModel model;
-    transient MetModel metData;
+    transient MetModel meteorology;
 
     private final MetEventHandler structureListener;
     private final transient PairedDataListener dataListener;
@@ -31,7 +31,7 @@ public abstract class EtTableView extends ResultsTable {
      */
     EtTableView(EvapCalculatorBuilder builder) {
 
-        metData = builder.meteorology;
+        meteorology = builder.meteorology;
         if (builder.method != null) {
             model =
                 EvapTableModel.builder()
@@ -49,7 +49,7 @@ public abstract class EtTableView extends ResultsTable {
             setDeleteRowEnabled(false);
             applySortMode(0);
             getTableHeader().setDefaultRenderer(new MultiLineListRenderer());
-            structureListener = new TableStructureListener(this, metData);
+            structureListener = new TableStructureListener(this, meteorology);
             dataListener = new RefreshingDataListener(this, ProjectDataRegistry.getElementStore());
             rangeListener = new RefreshingDistributionListener(this, ProjectDataRegistry.getGridData());
         } else {
@@ -71,7 +71,7 @@ public abstract class EtTableView extends ResultsTable {
     abstract void configureColumns();
 
     @Override
-    public void refresh() {
+    public void release() {
         model.detach();
         structureListener.detach();
         dataListener.refresh();

@@ -3,14 +3,14 @@ package hms.gui.evapotranspiration;
 import hms.gui.basin2.ElementView;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
-import hms.model.met.SubbasinMetListener;
+import hms.model.met.MetEventHandler;
 import hms.model.met.evap.EtType;
 
 /**
  * Listens for {@link MetModel} changes in order to refresh the model when changes occur.
  *
  */
-class EvapTableMetListener extends SubbasinMetListener {
+class EvapTableMetListener extends MetEventHandler {
 
     /** The associated {@link EvapTableModel}. */
     final EvapTableModel table;
@@ -26,7 +26,7 @@ class EvapTableMetListener extends SubbasinMetListener {
      * @param subbasin {@link SubbasinMet}
      */
     @Override
-    public void onEntryAdded(SubbasinMet subbasin) {
+    public void handleRecord(SubbasinMet subbasin) {
         // Any existing row with the same name is unhooked and removed first so an added entry
         // replaces rather than duplicates it.
         table.rows.stream().filter((row) -> row.getName().equals(subbasin.getName())).forEach((row) -> {
@@ -52,7 +52,7 @@ class EvapTableMetListener extends SubbasinMetListener {
      * @param subbasin {@link SubbasinMet}
      */
     @Override
-    public void onEntryRemoved(SubbasinMet subbasin) {
+    public void handleRecordEnd(SubbasinMet subbasin) {
         // The listener is removed before the row is dropped so the discarded view no longer
         // refires the table.
         table.rows.stream().filter((row) -> row.getName().equals(subbasin.getName())).forEach((row) -> {

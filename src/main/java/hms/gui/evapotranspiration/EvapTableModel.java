@@ -11,7 +11,7 @@ import hms.model.data.DataUtil;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
-import hms.model.met.SubbasinMetListener;
+import hms.model.met.MetEventHandler;
 import hms.model.met.evap.EtType;
 
 import java.beans.PropertyChangeEvent;
@@ -49,7 +49,7 @@ public abstract class EvapTableModel extends AbstractTableModel implements Dispo
     private ItemFilter displayMode;
 
     /** Listener for {@link MetModel} changes. */
-    transient SubbasinMetListener metListener;
+    transient MetEventHandler metListener;
 
     /**
      * Rows are only filled when the method is an EtType; otherwise the table starts empty but

@@ -51,7 +51,7 @@ public class GlobalEtTable extends EtTableView {
 
         // System 1 picks the USC rate headers, any other value the SI ones; coefficient headers
         // are shared by both.
-        if (units.getSystem() == 1) {
+        if (meteorology.getUnitSystem() == 1) {
             // Headers alternate rate then coefficient per month, January to December, for 24
             // columns.
             numeric = new ArrayList<>(Arrays.asList(Messages.getString("GlobalET_Jan_Rate_USC"),

@@ -5,7 +5,7 @@ import hms.gui.basin2.ElementView;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
 import hms.model.met.evap.HargreavesEt;
-import hms.model.met.evap.HargreavesParameterHolder;
+import hms.model.met.evap.HargreavesEtElement;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -21,7 +21,7 @@ public class HargreavesRow implements Disposable2, ElementView
     private final PropertyChangeSupport changeSupport;
     private String hargreavesCoefficient;
     private String name;
-    private final HargreavesParameterHolder listener;
+    private final HargreavesEtElement listener;
 
     public HargreavesRow(HargreavesEt model){
         this.model = model;
@@ -29,7 +29,7 @@ public class HargreavesRow implements Disposable2, ElementView
         this.name = model.getName();
         // The starting text is the model's current value, which isCoefficientChanged compares
         // against.
-        this.hargreavesCoefficient = model.getCoefficientValue().toString();
+        this.hargreavesCoefficient = model.getCoefficientRecord().toString();
         // The listener keeps the name and coefficient in step with the model.
         this.listener = new HargreavesRowListener(this,model);
     }
@@ -92,7 +92,7 @@ public class HargreavesRow implements Disposable2, ElementView
         // Compares as text, so formatting differences count as changes. The row's own coefficient
         // must not be null.
         return !this.hargreavesCoefficient.equals(
-                this.model.getCoefficientValue().toString()
+                this.model.getCoefficientRecord().toString()
         );
     }
 
@@ -119,10 +119,10 @@ public class HargreavesRow implements Disposable2, ElementView
     public void dispose() {
 
         //  Set the parameters for the model
-        int status = this.model.setCoefficientText(this.getHargreavesCoefficient());
+        int status = this.model.parseCoefficient(this.getHargreavesCoefficient());
 
         if (status != 0) {
-            this.model.setCoefficientText("");
+            this.model.parseCoefficient("");
         }
     }
 }

@@ -2,12 +2,12 @@ package hms.gui.evapotranspiration;
 
 import hms.ParameterValue;
 import hms.model.met.evap.HargreavesEt;
-import hms.model.met.evap.HargreavesParameterHolder;
+import hms.model.met.evap.HargreavesEtElement;
 
 /**
  * Copies the model's name and Hargreaves coefficient changes into a HargreavesRow.
  */
-class HargreavesRowListener extends HargreavesParameterHolder {
+class HargreavesRowListener extends HargreavesEtElement {
 
     final HargreavesRow row;
     HargreavesRowListener(HargreavesRow row, HargreavesEt model) {
@@ -21,7 +21,7 @@ class HargreavesRowListener extends HargreavesParameterHolder {
     }
 
     @Override
-    public void onCoefficientChanged(ParameterValue paramValue) {
+    public void applyParameters(ParameterValue paramValue) {
         // This goes through the setter, so listeners receive a "hargreavesCoefficient" property
         // change.
         this.row.setHargreavesCoefficient(paramValue.toString());

@@ -35,7 +35,7 @@ public class MetAlbedoView implements Disposable2, ElementView {
 		name = record.getName();
 		// This snapshot of the record's albedo is the baseline that isReferenceAlbedoChanged
 		// compares against.
-		referenceAlbedo = record.getReferenceAlbedo().toString();
+		referenceAlbedo = record.copyReferenceAlbedo().toString();
 		// This listener keeps the name and albedo in step with changes made to the record
 		// elsewhere.
 		listener = new MetAlbedoViewListener(this, record);
@@ -74,7 +74,7 @@ public class MetAlbedoView implements Disposable2, ElementView {
 	 * to the record itself also clears the flag.
 	 */
 	public boolean isReferenceAlbedoChanged() {
-		return !referenceAlbedo.equals(record.getReferenceAlbedo().toString());
+		return !referenceAlbedo.equals(record.copyReferenceAlbedo().toString());
 	}
 
 	// JavaBeans

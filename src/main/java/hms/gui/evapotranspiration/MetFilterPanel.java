@@ -167,16 +167,16 @@ public class MetFilterPanel extends JPanel implements Disposable2 {
             // The old value is null, so PropertyChangeSupport delivers this event even when the
             // new filter equals the previous one.
             firePropertyChange("filterSelection", null,
-                    BasinFilter.newBuilder().withBasin(basinName).build());
+                    BasinFilter.newBuilder().setBasinName(basinName).build());
         } else if (filterType.equals(Messages.getText("CpFilter"))) {
             String cpName = String.valueOf(cpBox.getSelectedItem());
             firePropertyChange("filterSelection", null,
-                    CpFilter.newBuilder().withCp(cpName).withBasin(basinName).build());
+                    CpFilter.newBuilder().setCpName(cpName).setBasinName(basinName).build());
         } else if (filterType.equals(Messages.getText("ZoneFilter"))) {
             String zoneCode = String.valueOf(zoneCodeBox.getSelectedItem());
             String zoneName = String.valueOf(zoneBox.getSelectedItem());
             firePropertyChange("filterSelection", null,
-                    ZoneFilter.newBuilder().withBasin(basinName).withZoneCode(zoneCode).withZone(zoneName).build());
+                    ZoneFilter.newBuilder().setBasinName(basinName).setElementName(zoneCode).setZoneName(zoneName).build());
         } else {
             firePropertyChange("filterSelection", null,
                     NoFilter.newBuilder().build());

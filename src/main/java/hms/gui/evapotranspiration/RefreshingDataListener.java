@@ -28,16 +28,16 @@ class RefreshingDataListener extends PairedDataListener {
     public void onPairedDataAdded(PairedData pd) {
         // Passes true to refresh; the same call is made for add, remove and rename, so no event is
         // handled more narrowly than the others.
-        owner.refresh(true);
+        owner.refresh();
     }
 
     @Override
     public void onPairedDataRemoved(PairedData pd) {
-        owner.refresh(true);
+        owner.refresh();
     }
 
     @Override
     public void onPairedDataRenamed(String s, PairedData pd) {
-        owner.refresh(true);
+        owner.refresh();
     }
 }

@@ -23,18 +23,18 @@ class RefreshingDistributionListener extends DataListener {
     }
 
     @Override
-    public void onAdded(CropGrid pd) {
+    public void onGridAdded(CropGrid pd) {
         // All three grid events map to the same full refresh with true, whatever grid changed.
-        owner.refresh(true);
+        owner.refresh();
     }
 
     @Override
-    public void onRemoved(CropGrid pd) {
-        owner.refresh(true);
+    public void onGridRemoved(CropGrid pd) {
+        owner.refresh();
     }
 
     @Override
-    public void onNamedChange(String s, CropGrid pd) {
-        owner.refresh(true);
+    public void onGridRenamed(String s, CropGrid pd) {
+        owner.refresh();
     }
 }

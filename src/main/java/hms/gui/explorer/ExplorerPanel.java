@@ -3900,7 +3900,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     private void addEvaporationTab(hms.model.basin.Reservoir model, hms.model.basin.BasinModel2 basinModel, int insertPoint) {
         // The && short-circuits, so the cast to BasinElement2 only happens once isStructureMethod
         // has returned true.
-        if (model.getRouteElement().isStructureMethod() && (((hms.model.basin.reservoir.BasinElement2) (model.getRouteElement()))).isMonthlyEvaporation()) {
+        if (model.getRouteElement().isStructureMethod() && (((hms.model.basin.reservoir.ControlledOutflowRoute) (model.getRouteElement()))).isMonthlyEvaporation()) {
             evaporationPanel = new EvaporationPanel(basinModel, model);
             evaporationScroll = new JScrollPane(evaporationPanel);
             evaporationScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -3962,7 +3962,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     private void addAddReleaseTab(hms.model.basin.Reservoir model, hms.model.basin.BasinModel2 basinModel, int insertPoint) {
         // Same guard as in addEvaporationTab: the cast runs only for structure-method routing.
         if (model.getRouteElement().isStructureMethod()
-                && ((hms.model.basin.reservoir.BasinElement2) model.getRouteElement()).hasRelease()) {
+                && ((hms.model.basin.reservoir.ControlledOutflowRoute) model.getRouteElement()).hasRelease()) {
             addReleasePanel = new GageReleasePanel(basinModel, model);
             addReleaseScroll = new JScrollPane(addReleasePanel);
             addReleaseScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));

@@ -60,7 +60,7 @@ public abstract class ParameterPanelBase extends JPanel
 
     @Override
     public String getName() {
-        return MethodNames.getName(getParamKey());
+        return getParamKey().getDisplayName();
     }
 
     /**

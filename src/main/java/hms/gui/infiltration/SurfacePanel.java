@@ -1,10 +1,10 @@
 package hms.gui.infiltration;
 
-import hms.gui.basin.editor.LossRateComponentsBase;
+import hms.gui.basin.element.LossRateComponentsBase;
 import hms.model.basin.BasinListenerAdapter;
 import hms.model.basin.BasinListenerAdapter2;
 import hms.model.basin.BasinModel2;
-import hms.model.basin.ExplorerTask;
+import hms.model.basin.Subbasin;
 import hms.model.basin.surface.ComponentSource;
 
 import java.awt.Component;
@@ -16,17 +16,17 @@ public class SurfacePanel extends LossRateComponentsBase {
     private final BasinListenerAdapter2 basinListener;
     private SurfaceComponents surfaceComponents;
 
-    public SurfacePanel(ExplorerTask task, BasinModel2 model, int index) {
+    public SurfacePanel(Subbasin task, BasinModel2 model, int index) {
         super(task, model);
         // The base must be initialized before selectSurface, which reads the task from it.
-        super.initialize();
+        super.buildLayout();
 
         selectSurface(index);
 
         basinListener = createBasinListener();
 
         // Lays out the components once the surface panel and basin listener are in place.
-        refresh();
+        reload();
     }
 
     private void selectSurface(int index) {
@@ -40,12 +40,12 @@ public class SurfacePanel extends LossRateComponentsBase {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         var components = Optional.ofNullable(surfaceComponents)
                 .map(SurfaceComponents::getComponents)
                 .orElse(new Component[0]);
         // An unsupported or missing surface yields an empty component array, not null.
-        setComponents(components);
+        setContent(components);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class SurfacePanel extends LossRateComponentsBase {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void dispose() {
+        super.dispose();
         detachSurface();
 
         Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter::unregister);
@@ -69,25 +69,25 @@ public class SurfacePanel extends LossRateComponentsBase {
     }
 
     private ComponentSource findSurface(int index) {
-        var task = getTask();
+        var task = getBasinInfo();
 
         // Index 1 selects the primary source; every other value, including 0, selects the
         // secondary one.
         if (index == 1) {
-            return Optional.ofNullable(task).map(ExplorerTask::primarySource).orElse(null);
+            return Optional.ofNullable(task).map(Subbasin::getPrimarySurface).orElse(null);
         } else {
-            return Optional.ofNullable(task).map(ExplorerTask::secondarySource).orElse(null);
+            return Optional.ofNullable(task).map(Subbasin::getSecondarySurface).orElse(null);
         }
     }
 
     private BasinListenerAdapter2 createBasinListener() {
-        return new SurfaceBasinListener(this, getTask());
+        return new SurfaceBasinListener(this, getBasinInfo());
     }
 
     /**
      * Declared last but initialized before the constructor body runs, so it is set when
      * selectSurface registers it.
      */
-    private final PropertyChangeListener refreshListener = event -> refresh();
+    private final PropertyChangeListener refreshListener = event -> reload();
 
 }

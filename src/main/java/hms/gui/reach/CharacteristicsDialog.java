@@ -8,7 +8,7 @@ import hms.gui.WindowStateStorable;
 import hms.gui.filter.ItemFilter;
 import hms.gui.filter.SelectionFilter;
 import hms.gui.basin.table.BasinFilterPanel;
-import hms.gui.choice.AbstractPrecipMethod;
+import hms.gui.choice.SortOrderCombo;
 import hms.model.ComputeLink;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
@@ -63,7 +63,7 @@ public class CharacteristicsDialog implements WindowStateStorable, TableUtils {
         BasinModel3 manager = null;
 
             // A null result from the registry throws on the acquireModel call below.
-            manager = ProjectDataRegistry.getInstance().getBasinProxy(builder.name);
+            manager = ProjectDataRegistry.getProject().getBasinProxy(builder.name);
 
         basin = manager;
         // The acquired model is released by basin.release() in cleanup().
@@ -105,7 +105,7 @@ public class CharacteristicsDialog implements WindowStateStorable, TableUtils {
         final JLabel sortLabel = new JLabel(Messages.getText("Global_Sort_Method_L"));
         sortLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         sortLabel.setToolTipText(Messages.getText("Global_Sort_Method_TT"));
-        final AbstractPrecipMethod sortCombo = new AbstractPrecipMethod();
+        final SortOrderCombo sortCombo = new SortOrderCombo();
         // The selection is compared with the localized texts, and any other item does nothing.
         // Editing is stopped before rows move.
         sortCombo.addActionListener(e -> {

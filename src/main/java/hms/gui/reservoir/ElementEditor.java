@@ -5,7 +5,7 @@ import hms.gui.editor.ComponentProvider;
 import hms.gui.basin.Disposable;
 import hms.gui.basin.MetPanelSection;
 import hms.model.basin.Reservoir;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.PulReservoirRoute;
 import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.RuleBasedRelease;
@@ -47,7 +47,7 @@ public abstract class ElementEditor implements ComponentProvider, MetPanelSectio
       return new GageReleaseEditor((SpecifiedOutflowRoute) routeElement);
     } else if (routeElement instanceof RuleBasedRelease) {
       return new ZonedReservoirEditor(element);
-    } else if (routeElement instanceof BasinElement2) {
+    } else if (routeElement instanceof ControlledOutflowRoute) {
       return new ReservoirEditor(element);
     } else {
       return emptyEditor();

@@ -2,7 +2,7 @@ package hms.gui.reservoir;
 
 import hms.model.basin.hydraulics.BasinElement;
 import hms.model.basin.hydraulics.ConduitType;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.LossType;
 import hms.model.basin.reservoir.ReleaseObserver;
 
@@ -14,12 +14,12 @@ class OutletListener extends ReleaseObserver {
   final ReservoirEditor editor;
 
   /**
-   * Constructs a OutletListener and hooks up with the BasinElement2.
+   * Constructs a OutletListener and hooks up with the ControlledOutflowRoute.
    *
    * @param editor the ReservoirEditor panel to update.
    * @param reservoir the reservoir element to attach events from.
    */
-  OutletListener(ReservoirEditor editor, BasinElement2 reservoir) {
+  OutletListener(ReservoirEditor editor, ControlledOutflowRoute reservoir) {
     super(reservoir);
     this.editor = editor;
   }

@@ -14,7 +14,7 @@ import hms.model.basin.DiversionLink;
 import hms.model.basin.Reservoir;
 import hms.model.basin.StructureListenerAdapter;
 import hms.model.basin.hydraulics.ConduitType;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.LossType;
 import hms.model.basin.reservoir.ReleaseObserver;
 
@@ -31,7 +31,7 @@ public class ReservoirEditor extends ElementEditor {
 
   private final Reservoir element; // listened to for diversion changes
   private final StructureListenerAdapter basinListener;
-  private final BasinElement2 reservoir; // route element
+  private final ControlledOutflowRoute reservoir; // route element
   private final ReleaseObserver reservoirListener;
   /**
    * Shared route fields plus the outlet and spillway tailwater editors; refresh events from each
@@ -73,8 +73,8 @@ public class ReservoirEditor extends ElementEditor {
     // and the widgets come last because their update calls read element and reservoir.
     this.element = element;
     this.basinListener = createBasinListener();
-    // The route element must be a BasinElement2, otherwise this cast throws ClassCastException.
-    this.reservoir = (BasinElement2) element.getRouteElement();
+    // The route element must be a ControlledOutflowRoute, otherwise this cast throws ClassCastException.
+    this.reservoir = (ControlledOutflowRoute) element.getRouteElement();
     this.reservoirListener = createOutletListener();
     initComponents();
   }

@@ -13,7 +13,7 @@ import hms.gui.choice.PercentTableEditor;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.OutflowControlType;
 import hms.model.basin.reservoir.ReleaseObserver;
 import hms.model.basin.reservoir.Tailwater;
@@ -35,7 +35,7 @@ import java.util.Optional;
  */
 public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disposable, Disposable2 {
    private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
-   private final BasinElement2 model;
+   private final ControlledOutflowRoute model;
    private final Tailwater tailwater;
    private final ReleaseObserver presenter;
 
@@ -50,7 +50,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
    private FormLabel fixedStageLabel;
    private ValueField fixedStageField;
 
-   public TailwaterEditor(BasinElement2 element, boolean main) {
+   public TailwaterEditor(ControlledOutflowRoute element, boolean main) {
       this.model = element;
       // The flag picks which tailwater is edited. Labels and options later follow
       // tailwater.isMain(), not this flag.

@@ -1,7 +1,7 @@
 package hms.gui.reservoir;
 
 import hms.ParameterValue;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.OutflowControlType;
 import hms.model.basin.reservoir.ReleaseObserver;
 
@@ -12,7 +12,7 @@ import hms.model.basin.reservoir.ReleaseObserver;
 class TailwaterModelListener extends ReleaseObserver {
    final TailwaterEditor owner;
 
-   TailwaterModelListener(TailwaterEditor owner, BasinElement2 element) {
+   TailwaterModelListener(TailwaterEditor owner, ControlledOutflowRoute element) {
       super(element);
       this.owner = owner;
    }

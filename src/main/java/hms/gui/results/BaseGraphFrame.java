@@ -127,7 +127,7 @@ public abstract class BaseGraphFrame extends GraphDialog {
          contentPane.add(this.graphPanel, "Center");
          // Despite the name, this returns the vertical pointer/zoom toolbar placed on the west
          // side.
-         contentPane.add(this.removeEditMenuItems(), "West");
+         contentPane.add(this.createToolBar(), "West");
          this.setSize(600, 500);
          this.graphPanel.initialize();
          this.setVisible(true);
@@ -136,7 +136,7 @@ public abstract class BaseGraphFrame extends GraphDialog {
    }
 
    @Override
-   protected JToolBar removeEditMenuItems() {
+   protected JToolBar createToolBar() {
       JToolBar toolBar = new JToolBar();
       toolBar.setFloatable(false);
       // 1 is VERTICAL.

@@ -58,7 +58,7 @@ public class CalibrationSummaryFrame extends JFrame implements GraphOwner, HelpA
                     summaryPanel = null;
                     project = null;
 
-                    Hms.hmsDialogManager().removeWindow((HelpAware) this);
+                    Hms.hmsDialogManager().removeWindow(this);
 
                     dispose();
                 }
@@ -71,10 +71,10 @@ public class CalibrationSummaryFrame extends JFrame implements GraphOwner, HelpA
         	setVisible(false);
             // summaryPanel is set only in refreshTitle; closing before that has run would find it
             // null here.
-            summaryPanel.cleanup();
+            summaryPanel.refresh();
             summaryPanel = null;
 
-            Hms.hmsDialogManager().removeWindow((HelpAware) this);
+            Hms.hmsDialogManager().removeWindow(this);
 
             dispose();
         }

@@ -32,7 +32,7 @@ public class CalibrationSummaryFrame2 extends JInternalFrame
 	/**
 	 * The panel showing the summary table.
 	 */
-	private ResultsSummaryPanel summaryTable;
+	private CalibrationSummaryPanel summaryTable;
 
 	/**
 	 * Constructor
@@ -76,7 +76,7 @@ public class CalibrationSummaryFrame2 extends JInternalFrame
 	final void disposeFrame() {
 		if (isVisible()) {
 			setVisible(false);
-			summaryTable.release();
+			summaryTable.refresh();
 			summaryTable = null;
 			Hms.hmsDialogManager().unregister(this);
 			dispose();
@@ -130,7 +130,7 @@ public class CalibrationSummaryFrame2 extends JInternalFrame
 			final Container contentPane = getContentPane();
 			contentPane.removeAll();
 
-			summaryTable = new ResultsSummaryPanel(this, project, sourceNames);
+			summaryTable = new CalibrationSummaryPanel(this, project, sourceNames);
 			contentPane.add(summaryTable);
 
 			setSize(650, 400);

@@ -129,7 +129,7 @@ public class EnsembleGraphDialog extends GraphDialog
 	}
 
 	@Override
-	public String getElementName() {
+	public String getTableId() {
 		return elementId;
 	}
 
@@ -140,24 +140,24 @@ public class EnsembleGraphDialog extends GraphDialog
 	}
 
 	@Override
-	public String getFileName()
+	public String getLabel()
 	{
 		// No file name belongs to an ensemble graph, so an empty string is returned.
 		return "";
 	}
 
 	@Override
-	public String getRunName() {
+	public String getProjectKey() {
 		return model.getName();
 	}
 
 	@Override
-	public ComputeType getRunType() {
+	public ComputeType getProject() {
 		return model.getType();
 	}
 
 	@Override
-	public SeriesType getDataKey() {
+	public SeriesType getSeriesType() {
 		return dataKey;
 	}
 
@@ -211,7 +211,7 @@ public class EnsembleGraphDialog extends GraphDialog
 
 			// The method returns the pointer and zoom toolbar; it is placed on the west edge
 			// beside the graph.
-			content.add(removeEditMenuItems(), BorderLayout.WEST);
+			content.add(createToolBar(), BorderLayout.WEST);
 
 			setSize(600, 500);
 			setVisible(true);
@@ -223,7 +223,7 @@ public class EnsembleGraphDialog extends GraphDialog
 	 * Create the vertical toolbar holding the pointer and zoom tools.
 	 */
 	@Override
-	protected JToolBar removeEditMenuItems()
+	protected JToolBar createToolBar()
 	{
 		// The pointer and zoom buttons share a ButtonGroup, so exactly one tool is selected at a
 		// time; pointer starts selected.

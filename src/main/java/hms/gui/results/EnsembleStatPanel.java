@@ -225,7 +225,7 @@ public class EnsembleStatPanel extends JPanel
   final void closeWindow() {
     // The window is copied first because release() sets the field to null.
     GraphOwner w = window;
-    release();  // Make sure all the panel's listeners are removed before trying to dispose of panel
+    dispose();  // Make sure all the panel's listeners are removed before trying to dispose of panel
     try {
       w.close();
     } catch (NullPointerException e) {
@@ -512,7 +512,7 @@ public class EnsembleStatPanel extends JPanel
 
 
   @Override
-  public void release() {
+  public void dispose() {
     // Each listener is detached only if it was created; after this, analysis and window are null
     // and later callbacks can throw NullPointerException.
     Optional.ofNullable(analysisListener).ifPresent(EnsembleListener::detach);
@@ -528,7 +528,7 @@ public class EnsembleStatPanel extends JPanel
    * converts it.
    */
   @Override
-  public String getKey() {
+  public String getFileName() {
     return FileUtil.toKey(analysis.getName()
                                        + " " + element.getName()
                                        + " " + stat.getDisplayName());

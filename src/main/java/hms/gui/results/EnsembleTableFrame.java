@@ -23,7 +23,7 @@ public class EnsembleTableFrame extends javax.swing.JFrame implements hms.gui.Gr
 	
 	private hms.model.data.summary.StatisticType dataSet;
 	
-	private EnsembleTablePanel panel;
+	private EnsembleStatPanel panel;
 	
 	public EnsembleTableFrame(hms.model.ensemble.EnsembleAnalysis model, hms.model.ensemble.AnalysisPoint theNode, hms.model.data.summary.StatisticType dataSet) {
 		super();
@@ -78,7 +78,7 @@ public class EnsembleTableFrame extends javax.swing.JFrame implements hms.gui.Gr
 	public void closeWindow() {
 		if (isVisible()) {
 			setVisible(false);
-			this.panel.release();
+			this.panel.dispose();
 			this.panel = null;
 			Hms.hmsDialogManager().removeDialog((DialogClient) this);
 			this.dispose();
@@ -122,7 +122,7 @@ public class EnsembleTableFrame extends javax.swing.JFrame implements hms.gui.Gr
 			// Clearing the content pane lets repeated calls replace the panel instead of adding a
 			// second one.
 			c.removeAll();
-			this.panel = new EnsembleTablePanel(this, model, summary, dataSet);
+			this.panel = new EnsembleStatPanel(this, model, summary, dataSet);
 			c.add(panel);
 			this.setSize(600, 800);
 			this.setVisible(true);

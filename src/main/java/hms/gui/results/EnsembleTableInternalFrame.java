@@ -27,7 +27,7 @@ public class EnsembleTableInternalFrame extends javax.swing.JInternalFrame imple
 	
 	private hms.model.data.summary.StatisticType dataSet;
 	
-	private EnsembleTablePanel panel;
+	private EnsembleStatPanel panel;
 	
 	public EnsembleTableInternalFrame(hms.model.ensemble.EnsembleAnalysis model, hms.model.ensemble.AnalysisPoint theNode, hms.model.data.summary.StatisticType dataSet) {
 		super();
@@ -66,7 +66,7 @@ public class EnsembleTableInternalFrame extends javax.swing.JInternalFrame imple
 		// showWindow sets the panel before making the frame visible, so it is non-null here.
 		if (isVisible()) {
 			setVisible(false);
-			this.panel.release();
+			this.panel.dispose();
 			this.panel = null;
 			Hms.hmsDialogManager().removeDialog(this);
 			this.dispose();
@@ -114,7 +114,7 @@ public class EnsembleTableInternalFrame extends javax.swing.JInternalFrame imple
 			setTitle( title );
 			Container c = getContentPane();
 			c.removeAll();
-			this.panel = new EnsembleTablePanel(this, model, summary, dataSet);
+			this.panel = new EnsembleStatPanel(this, model, summary, dataSet);
 			c.add(panel);
 			int width = 600;
 			try {

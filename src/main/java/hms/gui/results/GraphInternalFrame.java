@@ -96,7 +96,7 @@ public class GraphInternalFrame extends JInternalFrame implements GraphOwner, Re
 
 	@Override
 	public ComputeType getProject() {
-		return model.getProject();
+		return model.getComputeType();
 	}
 
 	public void refreshGraph() {// rebuild the contents later on the event dispatch thread

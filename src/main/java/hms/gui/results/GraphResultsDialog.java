@@ -99,16 +99,16 @@ public class GraphResultsDialog extends BaseGraphFrame {
      * Remember to clean up after ourselves.
      */
     @Override
-    public void closeWindow() {
+    public void closeDialog() {
     	if (isVisible()) {
     		setVisible(false);
     		
             // Runs on the calling thread. Each panel is closed before its reference is cleared.
-            timeSeriesPanel.closePanel();
+            timeSeriesPanel.release();
             timeSeriesPanel = null;
-            comparePanel.closePanel();
+            comparePanel.release();
             comparePanel = null;
-            residualPanel.closePanel();
+            residualPanel.release();
             residualPanel = null;
             
             Hms.hmsDialogManager().removeDialog((HelpAware) this);
@@ -185,7 +185,7 @@ public class GraphResultsDialog extends BaseGraphFrame {
             sizeToParent();
 
             // Add to the dialog
-	        c.add(removeEditMenuItems(), BorderLayout.WEST);
+	        c.add(createToolBar(), BorderLayout.WEST);
 	        
             setSize(600, 500);
 
@@ -195,7 +195,7 @@ public class GraphResultsDialog extends BaseGraphFrame {
 	}
 
     @Override
-    protected JToolBar removeEditMenuItems() {
+    protected JToolBar createToolBar() {
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
         toolBar.setOrientation(JToolBar.VERTICAL);

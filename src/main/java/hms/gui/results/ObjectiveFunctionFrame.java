@@ -68,7 +68,7 @@ public class ObjectiveFunctionFrame extends JInternalFrame implements GraphOwner
     if (isVisible())
     {
       setVisible(false);
-      graph.close();
+      graph.release();
       graph = null;
       hms.Hms.hmsDialogManager().remove(this);
       dispose();

@@ -132,7 +132,7 @@ public class OptParamSummaryFrame extends JFrame implements GraphOwner, HelpAwar
 	 */
 	@Override
 	public ComputeType getProject() {
-		return alternative.getProject();
+		return alternative.getComputeType();
 	}
 	
 	/**

@@ -142,7 +142,7 @@ public class OptParamSummaryFrameInternal extends JInternalFrame implements Grap
 	 */
 	@Override
 	public ComputeType getProject() {
-		return alternative.getProject();
+		return alternative.getComputeType();
 	}
 	/**
 	 * Shows the summary frame.

@@ -147,7 +147,7 @@ public abstract class SummaryPanel extends JPanel
     	// outside the five handled in the constructor. The fields are then set to null so a second
     	// dispose() does nothing.
     	if (runListener != null) {
-    		runListener.detach();
+    		runListener.unregister();
     		runListener = null;
     	}
     	if (gageListener != null) {

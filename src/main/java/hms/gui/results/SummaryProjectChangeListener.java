@@ -25,14 +25,14 @@ class SummaryProjectChangeListener extends ProjectListenerBase {
 
 	/** Detaches the listener and releases the renderer */
 	@Override
-	public void detach() {
-		super.detach();
+	public void unregister() {
+		super.unregister();
 		render = null;
 	}
 
 	/** Closes the panel when its project changes */
 	@Override
-	public void projectChanged(hms.model.project.ComputeBase theProject) {
+	public void onElementUpdate(hms.model.project.ComputeBase theProject) {
 		try {
 			// Only a change to this panel's project, matched by type and by key through
 			// nameComparator, closes the panel.
@@ -47,7 +47,7 @@ class SummaryProjectChangeListener extends ProjectListenerBase {
 
 	/** Listen for a compute of the panel's project */
 	@Override
-	public void projectComputed(hms.model.project.ComputeBase theProject,
+	public void onElementNotify(hms.model.project.ComputeBase theProject,
 			boolean recompute) {
 		try {
 			if ((summaryPanel.project.getType()).equals(theProject.getType())
@@ -69,7 +69,7 @@ class SummaryProjectChangeListener extends ProjectListenerBase {
 	 * Listen for a compute of the panel's project, variant and scenario
 	 */
 	@Override
-	public void scenarioComputed(hms.model.project.ComputeBase theProject,
+	public void onElementChange(hms.model.project.ComputeBase theProject,
 			String theVariant, String theScenario, boolean recompute) {
 		try {
 			// The event must match the project, the variant and the scenario; a null summary

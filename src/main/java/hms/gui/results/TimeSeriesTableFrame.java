@@ -163,7 +163,7 @@ public class TimeSeriesTableFrame
     // One task per entry, queued in list order, so columns are added in list order; an empty list
     // queues nothing.
     for (DataDisplayInfo displayInfo : datalist)
-      {task = new DisplayInfoAddTask(this, displayInfo);
+      {task = new DisplayInfoTask(this, displayInfo);
       SwingUtilities.invokeLater (task);
     }
     return;
@@ -173,7 +173,7 @@ public class TimeSeriesTableFrame
  * Invokes the final refresh for the TimeSeriesTablePanel.
  */
   public void refreshTable()
-  {final Runnable runner = new TableRefreshTask(this);
+  {final Runnable runner = new RefreshTask(this);
     SwingUtilities.invokeLater(runner);
     return;
   }

@@ -97,7 +97,7 @@ public class UncertaintyGraphInternalFrame2 extends JInternalFrame
 		{
 			setVisible(false);
 			// close the graph(s)
-			graphPanel.release(); graphPanel = null;
+			((UncertaintyGraphPanel) graphPanel).release(); graphPanel = null;
 	       	
 			// remove this dialog's help menu options
 			Hms.hmsDialogManager().removeDialog(this);

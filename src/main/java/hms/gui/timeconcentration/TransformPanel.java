@@ -32,16 +32,16 @@ public class TransformPanel extends LossRateComponentsBase
 
         Transform transform = subbasin.getTransform();
         components = TransformComponents.createFor(transform);
-        listener = x -> refreshContent();
+        listener = x -> reload();
 
         Optional.ofNullable(components)
                 .ifPresent(xx -> xx.addChangeListener(listener));
 
-        refreshContent();
+        reload();
     }
 
     @Override
-    public void refreshContent() {
+    public void reload() {
         // With no components the panel gets an empty array instead of null.
         Component[] children = Optional.ofNullable(components)
                 .map(ComponentProvider::getComponents).orElse(new Component[0]);
@@ -49,7 +49,7 @@ public class TransformPanel extends LossRateComponentsBase
     }
 
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         Optional.ofNullable(components).ifPresent(Disposable::apply);
         // Always reports success. Applying never rejects input here.
         return true;

@@ -69,7 +69,7 @@ public class FileMigrator {
       if (version == 6) {
         List<String> arguments = Arrays.asList(migratorCommand, "-p",filePath);
         ExternalProcess process = new ExternalProcess();
-        process.execute(arguments);
+        process.runCommand(arguments);
         // Success is judged only by reading the file version again after the process has run, not
         // by the process result.
         int migratedVersion = HecDSSFileAccess.getDssFileVersion(filePath);

@@ -3,7 +3,7 @@ package hms.load.migrate;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.gui.FrequencyWidgets.ProgressDialog2;
+import hms.gui.dsspath.ProgressDialog2;
 
 import java.beans.PropertyChangeListener;
 import java.util.Set;

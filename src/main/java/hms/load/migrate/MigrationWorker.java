@@ -1,6 +1,6 @@
 package hms.load.migrate;
 
-import hms.gui.FrequencyWidgets.ProgressDialog2;
+import hms.gui.dsspath.ProgressDialog2;
 
 import javax.swing.SwingWorker;
 

@@ -442,8 +442,7 @@ public final class MapLayer
     public String getLayerName() {
         String layerName = null;
         String filename = getShapeMap().getMapIdentifier()
-                                       .getFile()
-                                       .getName();
+                                       .getPath();
         if ((filename != null) && (filename.length() > 0)) {
             File file = new File(filename);
             layerName = file.getName();

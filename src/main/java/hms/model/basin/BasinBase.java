@@ -1307,6 +1307,12 @@ public class BasinBase implements MetProvider, BasinQuantities
   }
 
   @Override
+  public double getSediment()
+  {
+    return sedimentConcentration;
+  }
+
+  @Override
   public double getSurplus()
   {
     return this.getMet().getTemperature().getMin();

@@ -377,6 +377,11 @@ public class BasinElement implements MetProvider, BasinQuantities {
     }
 
     @Override
+    public double getSediment() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
     public double getSurplus() {
         throw new UnsupportedOperationException();
     }

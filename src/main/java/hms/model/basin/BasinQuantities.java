@@ -30,6 +30,8 @@ public interface BasinQuantities {
 
     double getSurplus();
 
+    double getSediment();
+
     double getBaseflowIn();
 
     double getBaseflowOut();

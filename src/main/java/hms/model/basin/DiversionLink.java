@@ -8,6 +8,14 @@ public class DiversionLink extends BasinElementType {
     super(e, owner);
   }
 
+  public Basin getTarget() {
+    return getDownstream();
+  }
+
+  public String getTargetName() {
+    return getDownstreamLabel();
+  }
+
   @Override
   public FlowType getFlowType() {
     return FlowType.DIVERSION;

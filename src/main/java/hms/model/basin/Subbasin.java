@@ -39,6 +39,8 @@ import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.loss.EnergyBudgetLossRate;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.loss.LossMethod;
+import hms.model.basin.recession.BasinContext;
+import hms.model.basin.recession.LinearReservoirMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.BaseflowState;
 import hms.model.basin.recession.BoundedRecession;
@@ -81,6 +83,8 @@ import hms.model.basin.discretization.DiscretizationType;
 import hms.model.basin.discretization.NoneDiscretization;
 import hms.model.basin.discretization.StructuredDiscretization;
 import hms.model.basin.discretization.FileDiscretization2;
+import hms.model.basin.transform.KinematicWave;
+import hms.model.basin.transform.ScsTransform;
 import hms.model.basin.transform.BasinParameters;
 import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.ModClarkTransform;
@@ -784,7 +788,7 @@ public class Subbasin extends BasinElement2
                 transform = new TabularTransform(this);
                 break;
             case KINEMATIC_WAVE:
-                transform = new KinematicWaveTransform(this);
+                transform = new KinematicWave(this);
                 break;
             case S_GRAPH_TRANSFORM:
                 transform = new SGraphTransform(this);
@@ -902,10 +906,10 @@ public class Subbasin extends BasinElement2
                 baseflow = new ModelContext(this);
                 break;
             case LINEAR_RESERVOIR:
-                baseflow = new LinearReservoirBaseflow(this);
+                baseflow = new LinearReservoirMethod(this);
                 break;
             case MESH_LINEAR_RESERVOIR_INTERFLOW:
-                baseflow = new MeshLinearReservoirBaseflow(this);
+                baseflow = new BasinContext(this);
                 break;
             case UNSPECIFIED_BASEFLOW:
             case BASEFLOW_NONE:
@@ -1059,7 +1063,7 @@ public class Subbasin extends BasinElement2
         int messageCount = 0;
 
         if (getBaseflowMethod().equals(BaseflowMethod.LINEAR_RESERVOIR)) {
-            ((LinearReservoirBaseflow) getBaseflow()).updateLayers();
+            ((LinearReservoirMethod) getBaseflow()).updateLayers();
             messageCount++;
         }
         return messageCount;
@@ -1303,7 +1307,7 @@ public class Subbasin extends BasinElement2
                 transform = new TabularTransform((TabularTransform) transformComponent, this);
                 break;
             case KINEMATIC_WAVE:
-                transform = new KinematicWaveTransform((KinematicWaveTransform) transformComponent, this);
+                transform = new KinematicWave((KinematicWave) transformComponent, this);
                 break;
             case S_GRAPH_TRANSFORM:
                 transform = new SGraphTransform((SGraphTransform) transformComponent, this);
@@ -1348,10 +1352,10 @@ public class Subbasin extends BasinElement2
                 baseflow = new ModelContext((ModelContext) methodToCopy, this);
                 break;
             case LINEAR_RESERVOIR:
-                baseflow = new LinearReservoirBaseflow((LinearReservoirBaseflow) methodToCopy, this);
+                baseflow = new LinearReservoirMethod((LinearReservoirMethod) methodToCopy, this);
                 break;
             case MESH_LINEAR_RESERVOIR_INTERFLOW:
-                baseflow = new MeshLinearReservoirBaseflow((MeshLinearReservoirBaseflow) methodToCopy, this);
+                baseflow = new BasinContext((BasinContext) methodToCopy, this);
                 break;
             case BASEFLOW_NONE:
                 baseflow = new NoBaseflowMethod((NoBaseflowMethod) methodToCopy, this);
@@ -3807,7 +3811,7 @@ public class Subbasin extends BasinElement2
         }
 
         if (getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
-            list.addAll(((KinematicWaveTransform) getTransform()).getLayerTimeSeries());
+            list.addAll(((KinematicWave) getTransform()).getLayerTimeSeries());
         } else {
             if (canopy != null) {
                 list.addAll(canopy.getTimeSeries());
@@ -3994,7 +3998,7 @@ public class Subbasin extends BasinElement2
     private SimulationTimeSeries getExcess() {
         final SimulationTimeSeries series;
         if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
-            series = ((KinematicWaveTransform) transform).getExcessSeries();
+            series = ((KinematicWave) transform).getExcessSeries();
         } else {
             series = surface.getExcessSeries();
         }
@@ -4004,7 +4008,7 @@ public class Subbasin extends BasinElement2
     private SimulationTimeSeries getCumulativeExcess() {
         final SimulationTimeSeries series;
         if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
-            series = ((KinematicWaveTransform) transform).getCumulativeExcessSeries();
+            series = ((KinematicWave) transform).getCumulativeExcessSeries();
         } else {
             series = surface.getCumulativeExcessSeries();
         }
@@ -4014,7 +4018,7 @@ public class Subbasin extends BasinElement2
     private SimulationTimeSeries getLoss() {
         final SimulationTimeSeries series;
         if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
-            series = ((KinematicWaveTransform) getTransform()).getLossSeries();
+            series = ((KinematicWave) getTransform()).getLossSeries();
         } else {
             series = lossRate.getLossSeries();
         }
@@ -4024,7 +4028,7 @@ public class Subbasin extends BasinElement2
     private SimulationTimeSeries getCumulativeLoss() {
         final SimulationTimeSeries series;
         if (transform.getTransformMethod().equals(TransformMethod.KINEMATIC_WAVE)) {
-            series = ((KinematicWaveTransform) getTransform()).getCumulativeLossSeries();
+            series = ((KinematicWave) getTransform()).getCumulativeLossSeries();
         } else {
             series = lossRate.getCumulativeLossSeries();
         }
@@ -4906,7 +4910,7 @@ public class Subbasin extends BasinElement2
     // Only a kinematic wave that is routed counts as channel routing.
     @Override
     public boolean hasChannelRouting() {
-        if (getTransform() instanceof KinematicWaveTransform kinematicWave) {
+        if (getTransform() instanceof KinematicWave kinematicWave) {
             return kinematicWave.isRouted();
         }
         return false;

@@ -987,6 +987,18 @@ public class MetComponent2 implements MessageLog {
 		return 0;
 	}
 
+	public List<ModelParameter> getModelParameters() {
+		return getInputs();
+	}
+
+	public List<ModelParameter> getOutputParameters() {
+		return getOutputs();
+	}
+
+	public List<? extends Parameter<?>> getParameterList() {
+		return getValues();
+	}
+
 	public int writeProperties(final PrintWriter writer) {
 		return writeData(writer);
 	}

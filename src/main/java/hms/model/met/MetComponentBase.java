@@ -291,6 +291,10 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     return getMetType();
   }
 
+  public MetComponentType2 getCategory() {
+    return getMetType();
+  }
+
   /** Stamps the method modified and tells its listeners and met model. */
   public void markModified() {
     setDirty(true);

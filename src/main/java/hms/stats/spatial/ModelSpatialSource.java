@@ -1,7 +1,7 @@
 package hms.stats.spatial;
 
 import hms.cache.SpatialValueSource;
-import hms.results.spatial.grid.GridReader;
+import hms.d.a.spatial.GridReader;
 import hms.hydro.raster.flow.JenksBreaks;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
@@ -36,7 +36,7 @@ public class ModelSpatialSource implements SpatialValueSource, AutoCloseable {
     }
 
     @Override
-    public float[] readValues(SpatialVariableType type) {
+    public float[] getValues(SpatialVariableType type) {
         List<SpatialVariable> series = getSeries(type);
         // Synchronized because the parallel stream below adds from several threads; the order
         // between series is not fixed, so sorting only holds within each series.
@@ -67,7 +67,7 @@ public class ModelSpatialSource implements SpatialValueSource, AutoCloseable {
      */
     private float[] readSeriesValues(SpatialVariable variable) {
         NavigableSet<ZonedDateTime> times = reader.getTimes(variable);
-        return reader.readValues(
+        return reader.aggregate(
                 variable, times.first(), times.last());
     }
 
@@ -75,7 +75,7 @@ public class ModelSpatialSource implements SpatialValueSource, AutoCloseable {
      * Keeps only the variables whose type equals the requested type.
      */
     private List<SpatialVariable> getSeries(SpatialVariableType type) {
-        return reader.getVariables().stream()
+        return reader.getRecords().stream()
                 .filter(variable -> variable.getType().equals(type))
                 .collect(Collectors.toList());
     }
@@ -84,14 +84,14 @@ public class ModelSpatialSource implements SpatialValueSource, AutoCloseable {
     public float getMinimum(SpatialVariableType type) {
         // The first call triggers a full read; later calls return the cached value whatever the
         // type.
-        if (!computed) readValues(type);
+        if (!computed) getValues(type);
         return minimum;
     }
 
     @Override
     public float getMaximum(SpatialVariableType type) {
         // Uses the same cache as getMinimum, so one read serves both calls.
-        if (!computed) readValues(type);
+        if (!computed) getValues(type);
         return maximum;
     }
 

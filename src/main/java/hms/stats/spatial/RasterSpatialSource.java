@@ -40,7 +40,7 @@ public class RasterSpatialSource implements SpatialValueSource, AutoCloseable {
     }
 
     @Override
-    public float[] readValues(SpatialVariableType type) {
+    public float[] getValues(SpatialVariableType type) {
         // The raster is reopened from the path on each call, separately from the GDAL dataset held
         // by this object.
         try (AbstractRaster raster = AbstractRaster.open(path)) {

@@ -9,7 +9,7 @@ import hms.model.BasinEditorBase;
 import hms.model.basin.Subbasin;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
-import hms.model.basin.recession.ConfigurableTable;
+import hms.model.basin.recession.LinearReservoirMethod;
 import hms.model.basin.recession.OblaviaShape;
 import hms.model.basin.recession.RecessionLayer;
 import hms.model.basin.recession.RecessionParameter;
@@ -31,7 +31,7 @@ public class LinResEditModel
 
     private static final Logger logger = Logger.getLogger(LinResEditModel.class.getName());
 
-    private final ConfigurableTable reservoir;
+    private final LinearReservoirMethod reservoir;
     private final Subbasin subbasin;
     String name;
     final PropertyChangeSupport changeSupport;
@@ -65,7 +65,7 @@ public class LinResEditModel
      * have at least one layer. Layers 2 and 3 are read only when getNumberOfLayers() reaches them,
      * otherwise their defaults stay.
      */
-    public LinResEditModel(ConfigurableTable conRes) {
+    public LinResEditModel(LinearReservoirMethod conRes) {
 
         reservoir = conRes;
         subbasin = reservoir.getSubbasin();

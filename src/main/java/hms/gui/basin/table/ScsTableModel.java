@@ -2,7 +2,7 @@ package hms.gui.basin.table;
 
 import static hms.Messages.get;
 
-import hms.model.basin.unitgraph.UnitGraphParameter;
+import hms.model.basin.transform.ScsTransformParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class ScsTableModel extends TableModelBase {
   public List<String> getColumnNames() {
     // Only the lag is exposed as a parameter, because the type is chosen from a list.
     return new ArrayList<>(Collections.singletonList(
-      UnitGraphParameter.LAG.getLabel(false)));
+      ScsTransformParameter.LAG.getLabel(false)));
   }
 
   @Override

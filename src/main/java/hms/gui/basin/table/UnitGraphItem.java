@@ -8,9 +8,9 @@ import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
-import hms.model.basin.unitgraph.TransformListener;
-import hms.model.basin.unitgraph.UnitGraph;
-import hms.model.basin.unitgraph.UnitGraphParameter;
+import hms.model.basin.transform.TscTransformListener;
+import hms.model.basin.transform.ScsTransform;
+import hms.model.basin.transform.ScsTransformParameter;
 import hms.model.basin.transform.TscGraphType;
 
 import java.beans.PropertyChangeListener;
@@ -24,13 +24,13 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
    * The transform that this row edits; its type and lag are the reference values used by the
    * modified checks and written back in dispose.
    */
-  private final UnitGraph basin;
+  private final ScsTransform basin;
   String name;
   final PropertyChangeSupport changeSupport;
   private String unitgraphType;
   private String lag;
 
-  private final TransformListener basinListener;
+  private final TscTransformListener basinListener;
   private final BasinEditorBase nameListener;
 
   /**
@@ -38,7 +38,7 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
    *
    * @param basin The transform for this unitgraph
    */
-  public UnitGraphItem(UnitGraph basin) {
+  public UnitGraphItem(ScsTransform basin) {
     this.basin = basin;
     // The row keeps its own copy of the name, which UnitGraphNameListener updates when the basin
     // is renamed.
@@ -137,7 +137,7 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
   @Override
   public void setAttribute(String name, String value) {
     // Only the lag can be set by parameter label; any other name throws IllegalArgumentException.
-    if (name.equals(UnitGraphParameter.LAG.getLabel(false))) {
+    if (name.equals(ScsTransformParameter.LAG.getLabel(false))) {
       setLag(value);
     } else {
       throw new IllegalArgumentException("Invalid parameter = " + name);

@@ -1,7 +1,7 @@
 package hms.gui.loss.editor;
 
 import hms.gui.editor.ComponentProvider;
-import hms.gui.basin.subbasin.LossRateComponentsBase;
+import hms.gui.basin.element.LossRateComponentsBase;
 import hms.gui.basin.Disposable;
 import hms.model.basin.Subbasin;
 import hms.model.basin.BasinListenerAdapter2;
@@ -23,7 +23,7 @@ public class LossRateView extends LossRateComponentsBase {
 	/**
 	 * Kept in a field so the same instance can be removed again in detachComponents.
 	 */
-	private final transient java.beans.PropertyChangeListener changeListener = evt -> this.refresh();
+	private final transient java.beans.PropertyChangeListener changeListener = evt -> this.reload();
 
 	/**
 	 * Constructs a view for editing a loss rate of a subbasin.
@@ -35,13 +35,13 @@ public class LossRateView extends LossRateComponentsBase {
 	 */
 	public LossRateView(Subbasin strategy, BasinModel2 model, int initialType) {
 		super(strategy, model);
-		super.initLayout();
+		super.buildLayout();
 
 		// Sets components before the controller exists and before the first refresh, so refresh
 		// sees the chosen editor.
 		this.setSource(initialType);
 		this.controller = this.createController();
-		this.refresh();
+		this.reload();
 	}
 
 	private void setSource(int source) {
@@ -57,16 +57,16 @@ public class LossRateView extends LossRateComponentsBase {
 	 * Refreshes all the data on this editor.
 	 */
 	@Override
-	public void refresh() {
+	public void reload() {
 		// With no editor, such as an unsupported type or no subbasin, an empty array is laid out
 		// and the panel clears.
-		this.layoutComponents(Optional.ofNullable(this.components)
+		this.setContent(Optional.ofNullable(this.components)
 				.map(ComponentProvider::getComponents)
 				.orElse(new Component[0]));
 	}
 
 	@Override
-	public boolean applyChanges() {
+	public boolean apply() {
 		Optional.ofNullable(this.components)
 				.ifPresent(Disposable::applyValues);
 		// Always reports success, even when there is no editor or a setter rejected the text.
@@ -81,7 +81,7 @@ public class LossRateView extends LossRateComponentsBase {
 	}
 
 	private HydrologyEvent lookupLossRate(int initialType) {
-		var s = this.getSubbasin();
+		var s = this.getBasinInfo();
 		if (initialType == 1) {
 			return Optional.ofNullable(s).map(Subbasin::getLossRate).orElse(null);
 		}
@@ -100,6 +100,6 @@ public class LossRateView extends LossRateComponentsBase {
 	}
 
 	private BasinListenerAdapter2 createController() {
-		return new LossRateController(this, this.getSubbasin());
+		return new LossRateController(this, this.getBasinInfo());
 	}
 }

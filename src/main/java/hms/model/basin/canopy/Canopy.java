@@ -891,7 +891,7 @@ public abstract class Canopy implements ParameterOwner {
     abstract public ParameterValue getParameterValue( Parameter<?> parameter );
 
     @Override
-    public abstract ParameterOwner findOwner(ModelParameter parameter);
+    public abstract ParameterOwner transform(ModelParameter parameter);
 
     @JsonIgnore
     public abstract List<ModelParameter> getTimeSeriesKeys();

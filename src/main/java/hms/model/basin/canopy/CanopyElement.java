@@ -602,9 +602,9 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public void readRecords(List<ParsedLine> records)
+    public void readParameters(List<ParsedLine> records)
     {
-        super.readRecords(records);
+        super.readParameters(records);
 
         // Records already consumed by the base class are skipped.
         for (ParsedLine record : records)
@@ -681,16 +681,16 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public int writeReport(PrintWriter out)
+    public int writeState(PrintWriter out)
     {
-        super.writeReport(out);
+        super.writeState(out);
         out.println("    Canopy Storage: " + Double.toString(currentStorage));
         out.println("  End Canopy:");
         return 0;
     }
 
     @Override
-    public int readRecord(String recordName, List<ParsedLine> records)
+    public int readState(String recordName, List<ParsedLine> records)
     {
         // getMethod always returns DYNAMIC in this class, so the saved state is used only when the
         // uptake state is DYNAMIC.
@@ -752,7 +752,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public void applyParameterFlag(ModelParameter parameter, boolean flag)
+    public void onParameterChanged(ModelParameter parameter, boolean flag)
     {
         if (parameter.getOwner() instanceof CanopyParameter3)
         {
@@ -800,7 +800,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public int applyStep(TimeStep timeStep)
+    public int getStepIndex(TimeStep timeStep)
     {
         getCropCoefficientMethod().applyRate(timeStep);
         getInterceptionMethod().applyUnits(timeStep);
@@ -808,7 +808,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public double computeValue(TimeStep timeStep)
+    public double computeLoss(TimeStep timeStep)
     {
         Element2 element = getHydrologicModel();
         double evap = getMetSeries().getMetValue(element, timeStep);
@@ -825,7 +825,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public int updateStorage(double et, double precip, double rate)
+    public int routeWater(double et, double precip, double rate)
     {
         double calculatedET = 0.0;
         double simultEvap = 0.0;
@@ -892,7 +892,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public int applyRate(double rate, double precip)
+    public int routeInflow(double rate, double precip)
     {
         double etCalculated;
         double etRemainder = 0.0;
@@ -983,7 +983,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public int applyDoubleParameter(Parameter<?> parameter, HecDouble hd)
+    public int setParameterValue(Parameter<?> parameter, HecDouble hd)
     {
         // Returns 1 when a CanopyParameter3 value was applied and 0 for other owners. UNDEFINED
         // throws.
@@ -1082,7 +1082,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public ParameterBounds getBounds(ModelParameter key)
+    public ParameterBounds getParameterFormat(ModelParameter key)
     {
         // getParameterValue throws for the scale factors before the switch below is reached.
         ParameterValue parameterValue = getParameterValue(key);

@@ -19,7 +19,7 @@ public class ContinuousDeficitLoss extends PlantUptake {
 	}
 	
 	@Override
-    public UptakeMethod getTensionFactor(){
+    public UptakeMethod getUptakeMethod(){
     	return UptakeMethod.DEFAULT_TENSION_FACTOR;
     }
 

@@ -223,7 +223,7 @@ public class CropCoefficientCanopy extends CropCoefficientMethod {
      * @return int The number of validation errors.
      */
     @Override
-    public int validate() {
+    public int getStatus() {
         int num = 0;
         Object[] args = new Object[] {getBasinName()};
         String name = getGageName();

@@ -379,7 +379,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public int computeUptake(double value0, double value1, double value2) {
+    public int routeWater(double value0, double value1, double value2) {
         // This method does not take scalar inputs; the call reports an error and returns -1.
         ErrorProcessor.notifyError(42492, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 
@@ -387,7 +387,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public int computeRate(double value0, double value1) {
+    public int routeInflow(double value0, double value1) {
         ErrorProcessor.notifyError(42492, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 
         return -1;
@@ -422,8 +422,8 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public void loadParameters(List<ParsedLine> lines) {
-        super.loadParameters(lines);
+    public void readParameters(List<ParsedLine> lines) {
+        super.readParameters(lines);
 
         for (ParsedLine line : lines) {
             // Lines already used by the superclass or an earlier method are skipped, so each line
@@ -508,7 +508,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public int loadTableParameters(String methodKey, List<ParsedLine> methodTable) {
+    public int readState(String methodKey, List<ParsedLine> methodTable) {
         return 0;
     }
 
@@ -642,7 +642,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public double computeTimeStepRate(TimeStep timeStep) {
+    public double computeLoss(TimeStep timeStep) {
         throw new UnsupportedOperationException();
     }
 

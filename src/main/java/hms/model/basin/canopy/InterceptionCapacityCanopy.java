@@ -200,7 +200,7 @@ extends InterceptionCapacityMethod {
      * @param cache      The parsed records
      */
     @Override
-    public void applyRecords (List<ParsedLine> cache) {
+    public void loadParameters(List<ParsedLine> cache) {
         String cmdName;
         // Records already used are skipped, and reading stops at EndCanopy. A later
         // InterceptionCapacityGrid key before that point replaces an earlier one.

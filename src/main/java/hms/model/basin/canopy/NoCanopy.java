@@ -76,7 +76,7 @@ public class NoCanopy extends Canopy {
     }
       
     @Override
-    public void setParent(Canopy parent) {
+    public void copyFrom(Canopy parent) {
     }
     
     @Override
@@ -84,8 +84,8 @@ public class NoCanopy extends Canopy {
     }
     
     @Override
-    public void applyRecords(List<ParsedLine> records){
-        super.applyRecords(records);   
+    public void readParameters(List<ParsedLine> records){
+        super.readParameters(records);   
     }
     
     @Override
@@ -97,8 +97,8 @@ public class NoCanopy extends Canopy {
     }
     
     @Override
-    public int writeReport(PrintWriter out) {
-        super.writeReport(out);
+    public int writeState(PrintWriter out) {
+        super.writeState(out);
         out.println("  End Canopy:");
         return 0;
     }    
@@ -108,7 +108,7 @@ public class NoCanopy extends Canopy {
      * to and including the first unused EndCanopy, leaving later lines for other readers.
      */
     @Override
-    public int readRecord(String keyword, List<ParsedLine> lines) {
+    public int readState(String keyword, List<ParsedLine> lines) {
         setUptakeState(CanopyMethod.fromName(keyword));
         if (getUptakeState().equals(getMethod())) {
             setMethodSelected(true);
@@ -169,7 +169,7 @@ public class NoCanopy extends Canopy {
      * The met value is read for the owning element and step, stored, and returned as is.
      */
     @Override
-    public double computeValue(TimeStep timeStep){
+    public double computeLoss(TimeStep timeStep){
         Element2 element = getHydrologicModel();
         double db = getMetSeries().getValue(element, timeStep);
         setMetValue(db);
@@ -181,7 +181,7 @@ public class NoCanopy extends Canopy {
      * directly.
      */
     @Override
-    public int updateState(double As, double Ep, double Ea) {
+    public int routeWater(double As, double Ep, double Ea) {
         double currStorage = 0.0;
         setPotentialEt(Ep);
         setStorageAmount(currStorage);
@@ -194,7 +194,7 @@ public class NoCanopy extends Canopy {
      * Only the second argument is kept, as actual ET; the storage argument is ignored.
      */
     @Override
-    public int setStorage(double currentStorage, double velocity) {
+    public int routeInflow(double currentStorage, double velocity) {
         setActualEt(velocity);
         return 0;
     }
@@ -236,7 +236,7 @@ public class NoCanopy extends Canopy {
     }
     
     @Override
-    public ParameterOwner getLink(ModelParameter key) {
+    public ParameterOwner transform(ModelParameter key) {
         return null;
     }
 
@@ -244,14 +244,14 @@ public class NoCanopy extends Canopy {
      * Returns an empty record, since this method has no parameters to fill in.
      */
     @Override
-    public ParameterValue createRecord(Parameter<?> param) {
+    public ParameterValue getParameterValue(Parameter<?> param) {
         ParameterValue newRec;
         newRec = new ParameterValue();
         return newRec;
     }
     
     @Override
-    public int setComponentValue(Parameter<?> param, HecDouble val) {
+    public int setParameterValue(Parameter<?> param, HecDouble val) {
         return 0;
     }
 }

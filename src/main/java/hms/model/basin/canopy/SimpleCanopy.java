@@ -999,9 +999,9 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
     }
 
     @Override
-    public void setPrecision( int digits) {
+    public void setCanopyNumber( int digits) {
 
-        super.setPrecision(digits);
+        super.setCanopyNumber(digits);
 
         getInitialStorageDepth().setPrecision(digits);
         getInitialStoragePercent().setPrecision(digits);

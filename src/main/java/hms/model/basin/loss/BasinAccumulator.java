@@ -83,8 +83,8 @@ class BasinAccumulator extends BasinAccumulatorBase {
     }
 
     @Override
-    protected void accumulateWeighted(BasinQuantities state) {
-        super.accumulateWeighted(state);
+    protected void addInterval(BasinQuantities state) {
+        super.addInterval(state);
         double weight = state.getWeight();
         this.lossRateSum += state.getLossRate() * weight;
         this.lossOutflowSum += state.getLossOutflow() * weight;

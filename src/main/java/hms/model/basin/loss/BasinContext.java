@@ -815,7 +815,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return always false
      */
     @Override
-    public boolean applyParameters(List<ParsedLine> hmsInfo) {
+    public boolean applyProperties(List<ParsedLine> hmsInfo) {
         // Lines already used by another reader are skipped. Reading stops at the first process
         // keyword so later sections stay for their own readers. The return value is always false.
         for (ParsedLine line : hmsInfo) {
@@ -1034,7 +1034,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code
      */
     @Override
-    public int computeInfiltration(LocalDateTime date, double deltaT, double precip) {
+    public int record(LocalDateTime date, double deltaT, double precip) {
         int err = 0;
 
         double infiltrationRate = 0.0;
@@ -1178,7 +1178,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code (0 = no error)
      */
     @Override
-    public int resetTime(double deltaT) {
+    public int checkLimit(double deltaT) {
         ratio = 0.0;
         return 0;
     }
@@ -1468,8 +1468,8 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @param data the data source that receives the temperature gage reference
      */
     @Override
-    public void onAttach(DataSource2 data) {
-        super.onAttach(data);
+    public void registerSources(DataSource2 data) {
+        super.registerSources(data);
         if (temperatureGageName != null && temperatureGageName.length() > 0) {
             GageReference ref = null;
             try {
@@ -1668,7 +1668,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return always 0
      */
     @Override
-    public int getZeroRate(double gageTime, double yesterday) {
+    public int computeRate(double gageTime, double yesterday) {
         return 0;
     }
 
@@ -1769,7 +1769,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return number of gages updated
      */
     @Override
-    public int onGageRenamed(String oldName, String newName, GageType type) {
+    public int renamePercentSeries(String oldName, String newName, GageType type) {
         int count = 0;
         if (type.equals(GageType.TEMPERATURE_GAGE)) {
             // The collator comparison is the same one setTemperatureGageName uses, so renaming
@@ -1790,7 +1790,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return number of gages updated
      */
     @Override
-    public int onGageRemoved(String name, GageType type) {
+    public int clearPercentSeries(String name, GageType type) {
         int count = 0;
         if (type.equals(GageType.TEMPERATURE_GAGE)) {
             if (DataUtil.getCollator().equals(name, getTemperatureGage())) {
@@ -2006,7 +2006,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return a list of the parameters and the loss data
      */
     @Override
-    public List<Parameter<?>> getStates() {
+    public List<Parameter<?>> getAllParameters() {
         List<Parameter<?>> list = new ArrayList<>();
         list.add(getInitialContentParam());
         list.add(getResidualContentParam());

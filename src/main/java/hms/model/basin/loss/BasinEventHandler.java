@@ -15,7 +15,7 @@ class BasinEventHandler extends BasinHandlerBaseParent {
     }
 
     @Override
-    public void onNameChange(String oldName) {
+    public void onNameChanged(String oldName) {
         this.model.rebuild();
     }
 

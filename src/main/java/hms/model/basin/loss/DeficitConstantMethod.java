@@ -606,7 +606,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The time step value.</param>
 	///
 	@Override
-	public synchronized void setTimeStep(int value) {
+	public synchronized void setPercentIndex(int value) {
 		getPercolationRateParameter().getValue().setTimeStep(value);
 		getInitialDeficitParameter().getValue().setTimeStep(value);
 		getMaximumDeficitParameter().getValue().setTimeStep(value);
@@ -615,7 +615,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 			recoveryRates[i].setTimeStep(value);
 		if (moistureDeficitVariation != null)
 			moistureDeficitVariation.setTimeStep(value);
-		super.setTimeStep(value);
+		super.setPercentIndex(value);
 	}
 
 	/// <summary>
@@ -1190,8 +1190,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public List<HmsTimeSeries> collectTimeSeries() {
-		List<HmsTimeSeries> list = super.collectTimeSeries();
+	public List<HmsTimeSeries> getTimeSeries() {
+		List<HmsTimeSeries> list = super.getTimeSeries();
 
 		HmsTimeSeries series = getSoilPercolationSeries().getSeries();
 		if (series != null) {
@@ -1215,8 +1215,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public List<SeriesType> getSeriesTypes() {
-		List<SeriesType> list = super.getSeriesTypes();
+	public List<SeriesType> getDataTypes() {
+		List<SeriesType> list = super.getDataTypes();
 
 		list.add(SeriesType.of(SeriesKind.SOIL_PERCOLATION));
 		list.add(SeriesType.of(SeriesKind.MOISTURE_DEFICIT));
@@ -1296,8 +1296,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public void collectReferences(DataSource2 dataSource) {
-		super.collectReferences(dataSource);
+	public void registerSources(DataSource2 dataSource) {
+		super.registerSources(dataSource);
 
 		// Maximum Deficit and Percolation Rate can use time-series or annual patterns
 		// 
@@ -2114,7 +2114,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Not used.</param>
 	///
 	@Override
-	public int resetRun(double startingDeficit) {
+	public int checkLimit(double startingDeficit) {
 		accumulatedRunoff = 0.0;
 
 		return 0;
@@ -2232,7 +2232,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  This object, or null if the parameter is not owned by it.</returns>
 	///
 	@Override
-	public ParameterOwner findParameterOwner(ModelParameter parameter) {
+	public ParameterOwner transform(ModelParameter parameter) {
 		DeficitConstantMethod owner = null;
 
 		if (getType() == parameter.getOwnerType()) {
@@ -2282,7 +2282,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  List of parameter definitions.</returns>
 	///
 	@Override
-	public List<Parameter<?>> getParameterDefinitions() {
+	public List<Parameter<?>> getAllParameters() {
 		List<Parameter<?>> parameterList = new ArrayList<>();
 		parameterList.add(getInitialDeficitParameter());
 		parameterList.add(getMaximumDeficitParameter());
@@ -2318,7 +2318,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The parameter boundaries.</returns>
 	///
 	@Override
-	public ParameterBounds getParameterBounds(ModelParameter parameter) {
+	public ParameterBounds getBounds(ModelParameter parameter) {
 		ParameterValue value = getParameterValue(parameter);
 		ParameterBounds result = new ParameterBounds(value);
 

@@ -544,7 +544,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * @return
 	 */
 	@Override
-	public boolean readParameters(List<ParsedLine> lines) {
+	public boolean applyProperties(List<ParsedLine> lines) {
 		
         String parameter = "";
         for (ParsedLine line : lines) {
@@ -877,14 +877,14 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	}
 
 	@Override
-	public int prepareStep(double precipRate, double minTimeIntervals) {
+	public int computeRate(double precipRate, double minTimeIntervals) {
 		// no op
 		return 0;
 		
 	}
 
 	@Override
-	public int completeStep(double gTimeIntervals) {
+	public int checkLimit(double gTimeIntervals) {
 		// Residual loss does not carry over between steps.
 		residualLoss = 0.0;
 		return 0;
@@ -895,7 +895,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * and so drives the coefficient down for later steps.
 	 */
 	@Override
-	public int computeLoss(LocalDateTime ldt, double precipRate, double runoffRate) {
+	public int record(LocalDateTime ldt, double precipRate, double runoffRate) {
 
 		int ret = 0;
 		
@@ -1017,7 +1017,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     }
 
 	@Override
-	public ParameterOwner findOwner(ModelParameter param) {
+	public ParameterOwner transform(ModelParameter param) {
 		ExponentialLoss owner = null;
 		if ((getComponentId() == param.getComponentId()) &&
 			(param.getDescriptor() instanceof hms.model.basin.loss.ExponentialParameter)) {

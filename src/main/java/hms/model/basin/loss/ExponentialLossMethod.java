@@ -18,20 +18,20 @@ public class ExponentialLossMethod extends LossMethodBase {
 	}
 
 	/* (non-Javadoc)
-	 * @see hms.model.basin.loss.LossMethodBase#getType()
+	 * @see hms.model.basin.loss.LossMethodBase#getLossRateType()
 	 */
 	@Override
-	public LossMethod getType() {
+	public LossMethod getLossRateType() {
 		return LossMethod.EXPONENTIAL;
 	}
 
 	@Override
-	public BasinSimulation getMethod() {
+	public BasinSimulation getAccount() {
 		return exponentialLoss;
 	}
 
 	@Override
-	public int computeLoss(HydrologyEvent m) {
+	public int initialize(HydrologyEvent m) {
 
 		int result = 0;
 
@@ -49,18 +49,18 @@ public class ExponentialLossMethod extends LossMethodBase {
 
 
 	/* (non-Javadoc)
-	 * @see hms.model.basin.loss.LossMethodBase#writeState(java.io.PrintWriter)
+	 * @see hms.model.basin.loss.LossMethodBase#writeSummary(java.io.PrintWriter)
 	 */
 	@Override
-	public int writeState(PrintWriter w) {
+	public int writeSummary(PrintWriter w) {
 		return exponentialLoss.writeState(w);
 	}
 
 	/* (non-Javadoc)
-	 * @see hms.model.basin.loss.LossMethodBase#applyToEvents(java.util.List)
+	 * @see hms.model.basin.loss.LossMethodBase#applyLossRecords(java.util.List)
 	 */
 	@Override
-	public int applyToEvents(List<ParsedLine> m) {
+	public int applyLossRecords(List<ParsedLine> m) {
 
 		int result = -1;
 

@@ -21,7 +21,7 @@ public class GreenAmptLoss extends LossMethodBase {
     }
 
     @Override
-    public LossMethod getMethod() {
+    public LossMethod getLossRateType() {
         return LossMethod.GREEN_AMPT;
     }
 
@@ -118,7 +118,7 @@ public class GreenAmptLoss extends LossMethodBase {
     }
 
     @Override
-    public BasinSimulation getState() {
+    public BasinSimulation getAccount() {
         return this.state;
     }
 
@@ -128,12 +128,12 @@ public class GreenAmptLoss extends LossMethodBase {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setFlag(boolean active) {
         this.state.setActive(active);
     }
 
     @Override
-    public int printReport(PrintWriter writer) {
+    public int writeSummary(PrintWriter writer) {
         return this.state.printReport(writer);
     }
 
@@ -141,7 +141,7 @@ public class GreenAmptLoss extends LossMethodBase {
      * Only the last unused "Loss" record's result is returned; -1 means no such record was found.
      */
     @Override
-    public int applyRecords(List<ParsedLine> lines) {
+    public int applyLossRecords(List<ParsedLine> lines) {
         int ret = -1;
         for (ParsedLine line : lines) {
             if (line.used || !line.key.equalsIgnoreCase("Loss")) continue;

@@ -26,24 +26,24 @@ public class GreenAmptLossMethod extends LossMethodBase {
 	}
 
 	/* (non-Javadoc)
-	 * @see hms.model.basin.loss.LossMethodBase#getType()
+	 * @see hms.model.basin.loss.LossMethodBase#getLossRateType()
 	 */
 	@Override
-	public LossMethod getType() {
+	public LossMethod getLossRateType() {
 		// This reports DEFICIT_CONSTANT, not GREEN_AMPT.
 		return LossMethod.DEFICIT_CONSTANT;
 	}
 
 	/* (non-Javadoc)
-	 * @see hms.model.basin.loss.LossMethodBase#getMethod()
+	 * @see hms.model.basin.loss.LossMethodBase#getAccount()
 	 */
 	@Override
-	public BasinSimulation getMethod() {
+	public BasinSimulation getAccount() {
 		return constantLoss;
 	}
 
 	@Override
-	public int computeLoss(HydrologyEvent m){
+	public int initialize(HydrologyEvent m){
 
 		LossMethod t = m.getType();
 
@@ -150,19 +150,19 @@ public class GreenAmptLossMethod extends LossMethodBase {
 	}
 
 	/* (non-Javadoc)
-	 * @see hms.model.basin.loss.LossMethodBase#writeState(java.io.PrintWriter)
+	 * @see hms.model.basin.loss.LossMethodBase#writeSummary(java.io.PrintWriter)
 	 */
 	@Override
-	public int writeState(PrintWriter w) {
+	public int writeSummary(PrintWriter w) {
 		return constantLoss.writeState(w);
 	}
 
 
 	/* (non-Javadoc)
-	 * @see hms.model.basin.loss.LossMethodBase#applyToEvents(java.util.List)
+	 * @see hms.model.basin.loss.LossMethodBase#applyLossRecords(java.util.List)
 	 */
 	@Override
-	public int applyToEvents(List<ParsedLine> m) {
+	public int applyLossRecords(List<ParsedLine> m) {
 
 		int result = -1;
 

@@ -664,7 +664,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @param newType The new type.
 	 */
 	@Override
-	public void setPercentImperviousVariationType(final PatternType newType) {
+	public void setPercentType(final PatternType newType) {
 		boolean changed = false;
 
 		/*
@@ -697,7 +697,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public void setPercentImperviousVariationName(final String name) {
+	public void setPercentName(final String name) {
 		boolean changed = false;
 
 		/*
@@ -1002,7 +1002,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @return Always false.
 	 */
 	@Override
-	public boolean parse(List<ParsedLine> lines) {
+	public boolean applyProperties(List<ParsedLine> lines) {
 
 		ParameterValue hd = new ParameterValue();
 		// Lines already marked as used by earlier parsing are skipped. Every line handled here is
@@ -1164,7 +1164,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 			if (line.key.equalsIgnoreCase("PercentImperviousVariationType")) {
 				PatternType newType = PatternType.fromName(line.value);
 
-				setPercentImperviousVariationType(newType);
+				setPercentType(newType);
 				line.used = true;
 				continue;
 			}
@@ -1173,7 +1173,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 			 * See if this is a percent impervious variation name.
 			 */
 			if (line.key.equalsIgnoreCase("PercentImperviousVariationName")) {
-				setPercentImperviousVariationName(line.value);
+				setPercentName(line.value);
 				line.used = true;
 				continue;
 			}
@@ -1231,8 +1231,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @return The number of changes made.
 	 */
 	@Override
-	public int renameGrid(String oldName, String newName, DataType type) {
-		int counter = super.renameGrid(oldName, newName, type);
+	public int renameGridVariable(String oldName, String newName, DataType type) {
+		int counter = super.renameGridVariable(oldName, newName, type);
 
 		// Both initial and maximum deficit use the MOISTURE_DEFICIT data type, so one rename can
 		// match both and add two to the count.
@@ -1265,10 +1265,10 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public int removeGrid(String name, DataType type) {
+	public int clearGridVariable(String name, DataType type) {
 		// The returned count includes the parent's changes plus one for each reference cleared
 		// here.
-		int counter = super.removeGrid(name, type);
+		int counter = super.clearGridVariable(name, type);
 
 		if (type.equals(DataType.MOISTURE_DEFICIT)) {
 			if (DataUtil.getNameComparer().equals(name, getInitialDeficitGrid())) {
@@ -1913,8 +1913,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public void collectReferences(DataSource2 references) {
-		super.collectReferences(references);
+	public void registerSources(DataSource2 references) {
+		super.registerSources(references);
 
 		String grid = getInitialDeficitGrid();
 		// Blank grid names and empty variation names add no reference.
@@ -1989,8 +1989,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public int renameGage(String oldName, String newName, GageType gageType) {
-		int counter = super.renameGage(oldName, newName, gageType);
+	public int renamePercentSeries(String oldName, String newName, GageType gageType) {
+		int counter = super.renamePercentSeries(oldName, newName, gageType);
 
 		// Only percent gages are considered, and only variations of type TIME_SERIES. A pattern
 		// with the same name is left alone.
@@ -2026,7 +2026,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 				String name = getImperviousVariationName();
 
 				if (DataUtil.getNameComparer().equals(name, oldName)) {
-					setPercentImperviousVariationName(newName);
+					setPercentName(newName);
 					counter++;
 				}
 			}
@@ -2036,8 +2036,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public int removeGage(String name, GageType gageType) {
-		int counter = super.removeGage(name, gageType);
+	public int clearPercentSeries(String name, GageType gageType) {
+		int counter = super.clearPercentSeries(name, gageType);
 
 		if (gageType.equals(GageType.PERCENT)) {
 			if (getDeficitVariationType().equals(PatternType.TIME_SERIES)) {
@@ -2073,7 +2073,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 				String gage = getImperviousVariationName();
 
 				if (DataUtil.getNameComparer().equals(gage, name)) {
-					setPercentImperviousVariationName("");
+					setPercentName("");
 					counter++;
 				}
 			}
@@ -2083,8 +2083,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public int renamePairedData(String oldName, String newName, PairedDataType dataType) {
-		int counter = super.renamePairedData(oldName, newName, dataType);
+	public int renamePercentPattern(String oldName, String newName, PairedDataType dataType) {
+		int counter = super.renamePercentPattern(oldName, newName, dataType);
 
 		// Only percent patterns are considered, and only variations of type ANNUAL_PATTERN.
 		if (dataType.equals(PairedDataType.PERCENT_PATTERN)) {
@@ -2119,7 +2119,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 				String name = getImperviousVariationName();
 
 				if (DataUtil.getNameComparer().equals(name, oldName)) {
-					setPercentImperviousVariationName(newName);
+					setPercentName(newName);
 					counter++;
 				}
 			}
@@ -2129,8 +2129,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public int removePairedData(String name, PairedDataType dataType) {
-		int counter = super.removePairedData(name, dataType);
+	public int clearPercentPattern(String name, PairedDataType dataType) {
+		int counter = super.clearPercentPattern(name, dataType);
 
 		if (dataType.equals(PairedDataType.PERCENT_PATTERN)) {
 			if (getDeficitVariationType().equals(PatternType.ANNUAL_PATTERN)) {
@@ -2164,7 +2164,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 				String gage = getImperviousVariationName();
 
 				if (DataUtil.getNameComparer().equals(gage, name)) {
-					setPercentImperviousVariationName("");
+					setPercentName("");
 					counter++;
 				}
 			}
@@ -2218,8 +2218,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public List<HmsTimeSeries> getOutputTimeSeries() {
-		List<HmsTimeSeries> timeSeriesList = super.getOutputTimeSeries();
+	public List<HmsTimeSeries> getTimeSeries() {
+		List<HmsTimeSeries> timeSeriesList = super.getTimeSeries();
 		HmsTimeSeries outSeries;
 		// Soil Percolation Series
 		outSeries = getSoilPercolationSeries().getOutputSeries();
@@ -2243,8 +2243,8 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public void setOutputPaths(String pathname, String dssFile, String outRefPath) {
-		super.setOutputPaths(pathname, dssFile, outRefPath);
+	public void setTimeSeriesNames(String pathname, String dssFile, String outRefPath) {
+		super.setTimeSeriesNames(pathname, dssFile, outRefPath);
 		getMoistureDeficitSeries().setOutputPath(pathname, dssFile, DataUtil.moistureDeficitParameterName(), outRefPath);
 		getSoilPercolationSeries().setOutputPath(pathname, dssFile, DataUtil.soilPercolationParameterName(), outRefPath);
 		getSaturationFractionSeries().setOutputPath(pathname, dssFile, DataUtil.saturationFractionParameterName(), outRefPath);
@@ -2280,7 +2280,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @return Never returns.
 	 */
 	@Override
-	public int parseMethod(String name, List<ParsedLine> unusedParsedLines) {
+	public int readParameters(String name, List<ParsedLine> unusedParsedLines) {
 		// Parsing by method name, and adding to or removing from the tree, always throw.
 		throw new UnsupportedOperationException();
 	}
@@ -2356,7 +2356,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @return The number of parameters set.
 	 */
 	@Override
-	public int setParameter(Parameter<?> parameter, HecDouble value) {
+	public int setParameterValue(Parameter<?> parameter, HecDouble value) {
 		int errs = 0;
 
 		/*
@@ -2403,7 +2403,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @return The value to return.
 	 */
 	@Override
-	public ParameterValue getParameter(Parameter<?> parameter) {
+	public ParameterValue getParameterValue(Parameter<?> parameter) {
 		ParameterValue value = new ParameterValue();
 
 		Enum<?> param = parameter.getKind();
@@ -2437,7 +2437,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public ParameterOwner findOwner(ModelParameter p) {
+	public ParameterOwner transform(ModelParameter p) {
 		ParameterOwner owner = null;
 
 		// This method owns a parameter only when the method types match and the kind is a
@@ -2476,7 +2476,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public List<Parameter<?>> getComputationParameters() {
+	public List<Parameter<?>> getAllParameters() {
 		List<Parameter<?>> pl = new ArrayList<>();
 
 		pl.add(getInitialDeficitParam());

@@ -245,7 +245,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public void setVariationType(PatternType variationType) {
+    public void setPercentType(PatternType variationType) {
         // Same pattern as setInitialVariable. The variation is rebuilt under the lock before
         // listeners hear of the new type.
         boolean changed = false;
@@ -262,7 +262,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public void setVariationName(String variationName) {
+    public void setPercentName(String variationName) {
         // Names are compared with the project name matcher, not String.equals, so a name that the
         // matcher treats as the same does not count as a change and fires no event.
         boolean changed = false;
@@ -304,8 +304,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public void collectReferences(DataSource2 source) {
-        super.collectReferences(source);
+    public void registerSources(DataSource2 source) {
+        super.registerSources(source);
 
         // A grid reference is added only for parameters with a non-blank grid name. Each reference
         // carries the parameter's own format.
@@ -337,8 +337,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public int renameGridData(String oldName, String newName, DataType type) {
-        int retVal = super.renameGridData(oldName, newName, type);
+    public int renameGridVariable(String oldName, String newName, DataType type) {
+        int retVal = super.renameGridVariable(oldName, newName, type);
 
         // The data type picks which grids can match. WATER_CONTENT can update both the initial and
         // the maximum content grid, so one call can add 2 to the count. The moisture deficit grid
@@ -374,8 +374,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public int removeGridData(String oldName, DataType type) {
-        int retVal = super.removeGridData(oldName, type);
+    public int clearGridVariable(String oldName, DataType type) {
+        int retVal = super.clearGridVariable(oldName, type);
 
         // Removal clears the name with an empty string rather than null, because the setters
         // reject null with -1. Matching follows the same type rules as renaming.
@@ -410,8 +410,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public int renameGageData(String oldName, String newName, GageType gageType) {
-        int retVal = super.renameGageData(oldName, newName, gageType);
+    public int renamePercentSeries(String oldName, String newName, GageType gageType) {
+        int retVal = super.renamePercentSeries(oldName, newName, gageType);
 
         // A gage rename touches the variation only while the variation type is TIME_SERIES. A
         // percent gage of the same name is left alone under ANNUAL_PATTERN.
@@ -427,8 +427,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public int removeGageData(String oldName, GageType gageType) {
-        int retVal = super.removeGageData(oldName, gageType);
+    public int clearPercentSeries(String oldName, GageType gageType) {
+        int retVal = super.clearPercentSeries(oldName, gageType);
 
         if (gageType.equals(GageType.PERCENT) && getVariationType().equals(PatternType.TIME_SERIES)) {
             String name = getVariationName();
@@ -442,8 +442,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public int renamePatternData(String oldName, String newName, PairedDataType pattern) {
-        int retVal = super.renamePatternData(oldName, newName, pattern);
+    public int renamePercentPattern(String oldName, String newName, PairedDataType pattern) {
+        int retVal = super.renamePercentPattern(oldName, newName, pattern);
 
         // A pattern rename touches the variation only while the variation type is ANNUAL_PATTERN.
         if (pattern.equals(PairedDataType.PERCENT_PATTERN) && getVariationType().equals(PatternType.ANNUAL_PATTERN)) {
@@ -458,8 +458,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public int removePatternData(String oldName, PairedDataType pattern) {
-        int retVal = super.removePatternData(oldName, pattern);
+    public int clearPercentPattern(String oldName, PairedDataType pattern) {
+        int retVal = super.clearPercentPattern(oldName, pattern);
 
         if (pattern.equals(PairedDataType.PERCENT_PATTERN) && getVariationType().equals(PatternType.ANNUAL_PATTERN)) {
             String name = getVariationName();
@@ -624,7 +624,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public int readFile(String fileName, List<ParsedLine> lines) {
+    public int readParameters(String fileName, List<ParsedLine> lines) {
         throw new UnsupportedOperationException();
     }
 
@@ -731,7 +731,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public boolean parseKeys(List<ParsedLine> lines) {
+    public boolean applyProperties(List<ParsedLine> lines) {
         for (ParsedLine line : lines) {
             if (line.used) continue;
 
@@ -782,7 +782,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
                 if (getInitialVariable().equals(InitialVariable.UNSPECIFIED_VARIABLE))
                     setInitialVariable(InitialVariable.MOISTURE_DEFICIT);
             } else if (line.key.equalsIgnoreCase("PercentImperviousVariationType")) {
-                setVariationType(PatternType.fromName(line.value));
+                setPercentType(PatternType.fromName(line.value));
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("PercentImperviousVariationName")) {
                 setVariationName(line.value);
@@ -887,7 +887,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public ParameterOwner getParameterOwner(ModelParameter parameter) {
+    public ParameterOwner transform(ModelParameter parameter) {
         return null;
     }
 

@@ -352,8 +352,8 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public int renameData(String oldName, String newName,DataType dataType) {
-        int result = super.renameData(oldName, newName, dataType);
+    public int renameGridVariable(String oldName, String newName,DataType dataType) {
+        int result = super.renameGridVariable(oldName, newName, dataType);
         if(dataType.equals(DataType.SCS_CURVE_NUMBER) &&
                 DataUtil.getCollator().equals(oldName, getCurveNumberGrid())) {
             setCurveNumberGrid(newName);
@@ -363,8 +363,8 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public int removeData(String name, DataType dataType) {
-        int result = super.removeData(name, dataType);
+    public int clearGridVariable(String name, DataType dataType) {
+        int result = super.clearGridVariable(name, dataType);
         if(dataType.equals(DataType.SCS_CURVE_NUMBER) &&
                 DataUtil.getCollator().equals(name, getCurveNumberGrid())) {
             // Removing the referenced grid clears the name but keeps the STATE_GRID type, so
@@ -390,8 +390,8 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
      * 
      */
     @Override
-    public void addDependencies(DataSource2 dataAssistant) {
-        super.addDependencies(dataAssistant);
+    public void registerSources(DataSource2 dataAssistant) {
+        super.registerSources(dataAssistant);
         String curveNumber = getCurveNumberGrid();
         // A blank grid name is never added as a dependency.
         if(!curveNumber.isBlank()) {
@@ -461,7 +461,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public int read(String path, List<ParsedLine> content) {
+    public int readParameters(String path, List<ParsedLine> content) {
         throw new UnsupportedOperationException();
     }
 
@@ -476,7 +476,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public boolean parse(List<ParsedLine> methodLines) {
+    public boolean applyProperties(List<ParsedLine> methodLines) {
         ParameterValue value = new ParameterValue();
         for (ParsedLine line : methodLines) {
             if(line.used)
@@ -633,7 +633,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public ParameterOwner findOwner(ModelParameter parameter) {
+    public ParameterOwner transform(ModelParameter parameter) {
         GriddedScsLoss result = null;
         // Only this id and a gridded SCS descriptor match; otherwise null is returned.
         if (this.getId() == parameter.getOwnerId() && parameter.getDescriptor() instanceof GriddedScsParameter) {
@@ -659,7 +659,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public List<Parameter<?>> getParameters() {
+    public List<Parameter<?>> getAllParameters() {
         List<Parameter<?>> parameters = new ArrayList<>();
         parameters.add(getInitialAbstraction());
         parameters.add(getPotentialRetention());

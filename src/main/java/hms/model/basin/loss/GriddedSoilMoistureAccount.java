@@ -998,7 +998,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void setImperviousVariationType(PatternType type) {
+	public void setPercentType(PatternType type) {
 		lock.lock();
 		boolean changed = false;
 		
@@ -1018,7 +1018,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void setImperviousVariationName(String name) {
+	public void setPercentName(String name) {
 		lock.lock();
 		boolean changed = false;
 
@@ -1453,11 +1453,11 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public int clearParameterGrid(String name, DataType dataType) {
+	public int clearGridVariable(String name, DataType dataType) {
 		// Clearing sets the name to an empty string, not null. applyCapacityGrid returns early on
 		// null only, so the slot is still switched to STATE_GRID and its grid is looked up again
 		// under the empty name.
-		int count = super.clearParameterGrid(name, dataType);
+		int count = super.clearGridVariable(name, dataType);
 
 		if (dataType.equals(DataType.STORAGE_CAPACITY)) {
 			if (DataUtil.collator().equals(name, getSoilStorageCapacityGrid())) {
@@ -1546,7 +1546,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			if (getImperviousVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getImperviousVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
-					setImperviousVariationName(newName);
+					setPercentName(newName);
 					count++;
 				}
 			}
@@ -1555,10 +1555,10 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public int clearTimeSeriesVariation(String name, GageType gageType) {
+	public int clearPercentSeries(String name, GageType gageType) {
 		// Only TIME_SERIES variations that match are cleared. The type is kept and only the name
 		// is emptied, so validate reports a missing name afterwards.
-		int count = super.clearTimeSeriesVariation(name, gageType);
+		int count = super.clearPercentSeries(name, gageType);
 
 		if (gageType.equals(GageType.PERCENT)) {
 			if (getSoilInfiltrationVariationTypeValue().equals(PatternType.TIME_SERIES)) {
@@ -1592,7 +1592,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			if (getImperviousVariationType().equals(PatternType.TIME_SERIES)) {
 				String current = getImperviousVariationName();
 				if (DataUtil.collator().equals(current, name)) {
-					setImperviousVariationName("");
+					setPercentName("");
 					count++;
 				}
 			}
@@ -1638,7 +1638,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			if (getImperviousVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getImperviousVariationName();
 				if (DataUtil.collator().equals(current, oldName)) {
-					setImperviousVariationName(newName);
+					setPercentName(newName);
 					count++;
 				}
 			}
@@ -1647,9 +1647,9 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public int clearPatternVariation(String name, PairedDataType pairedDataType) {
+	public int clearPercentPattern(String name, PairedDataType pairedDataType) {
 		// Same as clearTimeSeriesVariation, for ANNUAL_PATTERN variations.
-		int count = super.clearPatternVariation(name, pairedDataType);
+		int count = super.clearPercentPattern(name, pairedDataType);
 
 		if (pairedDataType.equals(PairedDataType.PERCENT_PATTERN)) {
 			if (getSoilInfiltrationVariationTypeValue().equals(PatternType.ANNUAL_PATTERN)) {
@@ -1683,7 +1683,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			if (getImperviousVariationType().equals(PatternType.ANNUAL_PATTERN)) {
 				String current = getImperviousVariationName();
 				if (DataUtil.collator().equals(current, name)) {
-					setImperviousVariationName("");
+					setPercentName("");
 					count++;
 				}
 			}
@@ -1866,8 +1866,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void collectReferences(DataSource2 source) {
-		super.collectReferences(source);
+	public void registerSources(DataSource2 source) {
+		super.registerSources(source);
 
 		// References cover all ten grid slots, whatever the layer count, so grids from an unused
 		// layer are still reported as in use.
@@ -2110,8 +2110,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void setDssPaths(String dssFile, String aPart, String fPart) {
-		super.setDssPaths(dssFile, aPart, fPart);
+	public void setTimeSeriesNames(String dssFile, String aPart, String fPart) {
+		super.setTimeSeriesNames(dssFile, aPart, fPart);
 		getSoilStorageSeries().setDssPath(dssFile, aPart, 
 			DataUtil.soilStorageLabel(), fPart);
 		getSoilPercolationSeries().setDssPath(dssFile, aPart, 
@@ -2133,10 +2133,10 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public List<HmsTimeSeries> collectTimeSeries() {
+	public List<HmsTimeSeries> getTimeSeries() {
 		// Groundwater series are added only for layers that hasGw1 or hasGw2 report. A series
 		// whose toTimeSeries returns null is skipped.
-		List<HmsTimeSeries> theList = super.collectTimeSeries();
+		List<HmsTimeSeries> theList = super.getTimeSeries();
 		HmsTimeSeries series = getSoilStorageSeries().toTimeSeries();
 		
 		if (series != null) {
@@ -2394,7 +2394,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 	
 	@Override
-	public boolean readParameters(List<ParsedLine> items) {
+	public boolean applyProperties(List<ParsedLine> items) {
 		// layer follows the latest Groundwater Layer line. Groundwater keys that appear before any
 		// such line leave layer at 0; they are marked as used but ignored.
 		int layer = 0;
@@ -2611,12 +2611,12 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			}
 			
 			if (line.key.equalsIgnoreCase("PercentImperviousVariationType")) {
-				setImperviousVariationType(PatternType.fromString(line.value));
+				setPercentType(PatternType.fromString(line.value));
 				line.used = true;
 				continue;
 			}
 			if (line.key.equalsIgnoreCase("PercentImperviousVariationName")) {
-				setImperviousVariationName(line.value);
+				setPercentName(line.value);
 				line.used = true;
 				continue;
 			}
@@ -2632,7 +2632,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 	
 	@Override
-	public int loadRecords(String key, List<ParsedLine> lines) {
+	public int readParameters(String key, List<ParsedLine> lines) {
 		// Not supported by this method. Any call throws.
 		throw new UnsupportedOperationException();
 	}
@@ -2829,7 +2829,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public ParameterValue getParameterLimits(Parameter<?> parameter) {
+	public ParameterValue getParameterValue(Parameter<?> parameter) {
 		ParameterValue limits = new ParameterValue();
 		// Keys that are not AccountParameter return default limits rather than throwing.
 		if (parameter.getKey() instanceof AccountParameter type) {
@@ -2845,7 +2845,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public ParameterOwner findParameterOwner(ModelParameter modelParameter) {
+	public ParameterOwner transform(ModelParameter modelParameter) {
 		GriddedSoilMoistureAccount account = null;
 		// Ownership needs both the same parameter group object, compared by identity, and an
 		// AccountParameter key. Otherwise null is returned.
@@ -2875,7 +2875,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public List<Parameter<?>> getParameterDefinitions() {
+	public List<Parameter<?>> getAllParameters() {
 		List<Parameter<?>> list = new ArrayList<>();
 		list.add(getSoilStorage());
 		list.add(getGw1Storage());

@@ -18,12 +18,12 @@ extends LossMethodBase {
     }
 
     @Override
-    public LossMethod getMethod() {
+    public LossMethod getLossRateType() {
         return LossMethod.INITIAL_CONSTANT;
     }
 
     @Override
-    public BasinSimulation getState() {
+    public BasinSimulation getAccount() {
         return this.state;
     }
 
@@ -47,17 +47,17 @@ extends LossMethodBase {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setFlag(boolean active) {
         this.state.setActive(active);
     }
 
     @Override
-    public int printReport(PrintWriter writer) {
+    public int writeSummary(PrintWriter writer) {
         return this.state.printReport(writer);
     }
 
     @Override
-    public int applyRecords(List<ParsedLine> lines) {
+    public int applyLossRecords(List<ParsedLine> lines) {
         // The method returns -1 when no unused "Loss" record is present, otherwise the result of
         // the last one read.
         int ret = -1;

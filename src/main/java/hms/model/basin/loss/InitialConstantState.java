@@ -477,7 +477,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * Applies the parsed records to the parameters of this method.
 	 */
 	@Override
-	public boolean applyRecords(List<ParsedLine> recordList){
+	public boolean applyProperties(List<ParsedLine> recordList){
 
 		for(ParsedLine element: recordList){
 			// Records already used by another reader are skipped.
@@ -701,7 +701,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * @return the status code (always 0)
 	 */
 	@Override
-	public int computeOutflow(double evapData, double interval){
+	public int computeRate(double evapData, double interval){
 		return 0;
 	}
 
@@ -714,7 +714,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * @return 0
 	 */
 	@Override
-	public int applyPrecipitation(LocalDateTime startTime, double interval, double precip){
+	public int record(LocalDateTime startTime, double interval, double precip){
 		double tempInitial = initialLoss;
 		// Rate times interval, so interval must be in the rate's time unit.
 		double lossMax = getPrecipSeries().getParams().getQuantity().value() * lossRateFactor * interval;
@@ -749,7 +749,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * @return the status code (always 0)
 	 */
 	@Override
-	public int resetRatio(double interval){
+	public int checkLimit(double interval){
 		ratio = 0.0;
 		return 0;
 	}
@@ -791,7 +791,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	}
 
 	@Override
-	public ParameterValue getParameterLimits(Parameter<?> parameter){
+	public ParameterValue getParameterValue(Parameter<?> parameter){
 		// Scale factor types throw here. Other owners get an empty ParameterValue.
 		ParameterValue templimits = new ParameterValue();
 		Object owner = parameter.getOwner();
@@ -870,8 +870,8 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	}
 
 	@Override
-	public ParameterBounds getParameterBounds(ModelParameter p){
-		ParameterValue templimits = getParameterLimits(p);
+	public ParameterBounds getBounds(ModelParameter p){
+		ParameterValue templimits = getParameterValue(p);
 		ParameterBounds bounds = new ParameterBounds(templimits);
 		Object owner = p.getOwner();
 		if(owner instanceof InitialLossParameter){
@@ -890,7 +890,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	}
 
 	@Override
-	public ParameterOwner findParameterOwner(ModelParameter other){
+	public ParameterOwner transform(ModelParameter other){
 		InitialConstantState o = null;
 		// Returns null unless both the index and the owner type match.
 		if(getIndex() == other.getIndex() && other.getOwner() instanceof InitialLossParameter){

@@ -939,7 +939,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The parameterOwner value
    */
   @Override
-  public hms.model.ParameterOwner findParameterOwner(hms.model.ModelParameter parameter) {
+  public hms.model.ParameterOwner transform(hms.model.ModelParameter parameter) {
     LayeredGreenAmpt owner = null;
     // This method owns only parameters of its model type whose type belongs to the layered Green
     // and Ampt family; for anything else the result is null.
@@ -1368,8 +1368,8 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * Sets the dssPaths attribute of the LayeredGreenAmpt object
    */
   @Override
-  public void setDssPaths(String project, String element, String run) {
-    super.setDssPaths(project, element, run);
+  public void setTimeSeriesNames(String project, String element, String run) {
+    super.setTimeSeriesNames(project, element, run);
     String location = element;
     // Layer index 1 or 2 adds a "-1" or "-2" suffix to the location; any other index leaves the
     // element name unchanged.
@@ -1397,8 +1397,8 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   }
 
   @Override
-  public void setDataWindow(LocalDateTime startTime, LocalDateTime endTime, int startDelay) {
-    super.setDataWindow(startTime, endTime, startDelay);
+  public void setTimeWindow(LocalDateTime startTime, LocalDateTime endTime, int startDelay) {
+    super.setTimeWindow(startTime, endTime, startDelay);
     getUpperStorageSeries().setTimeWindow(startTime, endTime, startDelay);
     getUpperSaturationSeries().setTimeWindow(startTime, endTime, startDelay);
     getLowerStorageSeries().setTimeWindow(startTime, endTime, startDelay);
@@ -1609,7 +1609,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   }
 
   @Override
-  public void extractWater(double ft) {
+  public void setValueFromDouble(double ft) {
     double amount = ft;
 
     // Evaporation first draws layer 1 down to the midpoint between its wilting and saturated
@@ -1732,7 +1732,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The excessRate value
    */
   @Override
-  public double getExcessRate(double minRate, double sumPotentialETR) {
+  public double adjustRate(double minRate, double sumPotentialETR) {
     double minLower;
 
     // When potential evapotranspiration is near zero (below .001), the given rate is returned
@@ -2285,7 +2285,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
 
 
   @Override
-  public void writeState(TreeNode parent) {
+  public void saveState(TreeNode parent) {
     ContainerNode methodNode = super.createContainer();
     parent.addChild(methodNode);
     // The state is written under fixed names. loadState reads the same names, so renaming one side
@@ -2649,7 +2649,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @param value     the new value.
    */
   @Override
-  public int setParameter(hms.model.Parameter<?> parameter, HecDouble value) {
+  public int setParameterValue(hms.model.Parameter<?> parameter, HecDouble value) {
     // The return is 1 when a layered Green and Ampt parameter was set and 0 for any other
     // parameter family. A type from this family that has no case here throws.
     int modified = 0;
@@ -2920,7 +2920,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    *                  the range information.
    */
   @Override
-  public ParameterBounds createValueRange(hms.model.ModelParameter parameter) {
+  public ParameterBounds getBounds(hms.model.ModelParameter parameter) {
     ParameterValue value = getParameterValue(parameter);
     ParameterBounds range = new ParameterBounds(value);
     // Only content, conductivity and suction get a tolerance, all 0.001 at 3 digits. Any other

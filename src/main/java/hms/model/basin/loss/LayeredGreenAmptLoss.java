@@ -19,12 +19,12 @@ extends LossMethodBase {
     }
 
     @Override
-    public LossMethod getMethod() {
+    public LossMethod getLossRateType() {
         return LossMethod.LAYERED_GREEN_AMPT;
     }
 
     @Override
-    public BasinSimulation getState() {
+    public BasinSimulation getAccount() {
         return this.state;
     }
 
@@ -34,17 +34,17 @@ extends LossMethodBase {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setFlag(boolean active) {
         this.state.setActive(active);
     }
 
     @Override
-    public int printReport(PrintWriter writer) {
+    public int writeSummary(PrintWriter writer) {
         return this.state.printReport(writer);
     }
 
     @Override
-    public int applyRecords(List<ParsedLine> lines) {
+    public int applyLossRecords(List<ParsedLine> lines) {
         int ret = -1;
         for (ParsedLine line : lines) {
             if (line.used || !line.key.equalsIgnoreCase("Loss")) continue;

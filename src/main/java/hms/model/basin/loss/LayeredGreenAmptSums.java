@@ -56,8 +56,8 @@ class LayeredGreenAmptSums extends BasinAccumulatorBase
     }
 
     @Override
-    protected void accumulateExtended(BasinQuantities aQuants) {
-        super.accumulateExtended(aQuants);
+    protected void addInterval(BasinQuantities aQuants) {
+        super.addInterval(aQuants);
         // The extended pass also sums the deep storage and deep capacity terms, which the regular
         // pass leaves at zero.
         double weight = aQuants.getWeight();

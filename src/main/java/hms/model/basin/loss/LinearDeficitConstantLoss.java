@@ -418,7 +418,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	 * lists leave out.
 	 */
 	@Override
-	public List<Parameter<?>> getParameterList() {
+	public List<Parameter<?>> getAllParameters() {
 		List<Parameter<?>> retVal = new ArrayList<>();
 		retVal.add(getInitialDeficitParameter() );  
 		retVal.add(getMaximumDeficitParameter() );  
@@ -466,7 +466,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 
 	@Override
-	public ParameterOwner getOwner(ModelParameter aParam) {
+	public ParameterOwner transform(ModelParameter aParam) {
 		// Always returns null.
 		return null;
 	}

@@ -122,7 +122,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public boolean applyRecords(List<ParsedLine> unusedRecords)
+    public boolean applyProperties(List<ParsedLine> unusedRecords)
     {
         return false;
     }
@@ -227,7 +227,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public int updateLoss(double infiltrationTime, double infiltrationRate) {
+    public int computeRate(double infiltrationTime, double infiltrationRate) {
         return 0;
     }
 
@@ -239,7 +239,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public int resetTime(double surfaceWaterDepth) {
+    public int checkLimit(double surfaceWaterDepth) {
         ratio = 0;
         return 0;
     }
@@ -271,7 +271,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public List<Parameter<?>> getStates() {
+    public List<Parameter<?>> getAllParameters() {
         return new ArrayList<Parameter<?>>();
     }
 
@@ -281,7 +281,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public ParameterOwner findParameterOwner(ModelParameter mp) {
+    public ParameterOwner transform(ModelParameter mp) {
         // Returns null because no parameters exist, so callers must handle a null owner.
         return null;
     }

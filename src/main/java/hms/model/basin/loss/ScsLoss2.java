@@ -354,7 +354,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public synchronized void updateFrom(HydrologyEvent o) {
+    public synchronized void copyFrom(HydrologyEvent o) {
         // Only another SCS loss is copied; any other method type is ignored entirely, including
         // the base update.
         if (o.getMethodType().equals(LossMethod.SCS_LOSS)) {
@@ -373,7 +373,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
             if (temp.potentialRetentionScaleFactor != this.potentialRetentionScaleFactor) {
                 setPotentialRetentionScaleFactor(temp.potentialRetentionScaleFactor);
             }
-            super.updateFrom(o);
+            super.copyFrom(o);
         }
     }
 
@@ -420,7 +420,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public boolean applyToEvents(List<ParsedLine> lines) {
+    public boolean applyProperties(List<ParsedLine> lines) {
         // Applies the first unused lines whose keys name SCS parameters and marks them used; a
         // "Loss" header line is consumed, and an end key stops the scan. The result is always
         // false.
@@ -591,7 +591,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public int prepareStep(double hours, double millimeters) {
+    public int computeRate(double hours, double millimeters) {
         /* nothing to do here */
         return 0;
     }
@@ -613,7 +613,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
      * @return 0
      */
     @Override
-    public int computeStep(LocalDateTime now, double duration, double dAdjustCum) {
+    public int record(LocalDateTime now, double duration, double dAdjustCum) {
         // Loss comes from the rise in cumulative runoff, not from the step alone. Both runoff
         // values are 0 until cumulative rain exceeds Ia.
         double previousCum = cumulativePrecip;
@@ -641,7 +641,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public int startStep(double dIgnore) {
+    public int checkLimit(double dIgnore) {
         intervalLoss = 0.00D;
         return 0;
     }
@@ -718,8 +718,8 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public void setUnitIndex(int baseIndex) {
-        super.setUnitIndex(baseIndex);
+    public void setPercentIndex(int baseIndex) {
+        super.setPercentIndex(baseIndex);
         getCurveNumberParam().setUnitIndex(baseIndex);
         getInitialAbstractionParam().setUnitIndex(baseIndex);
     }
@@ -741,7 +741,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public List<Parameter<?>> getEditableParameters() {
+    public List<Parameter<?>> getAllParameters() {
         List<Parameter<?>> parameters = new ArrayList<>();
         parameters.add(getCurveNumberParam());
         parameters.add(getInitialAbstractionParam());
@@ -766,7 +766,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public ParameterBounds getParameterBounds(hms.model.ModelParameter parameter) {
+    public ParameterBounds getBounds(hms.model.ModelParameter parameter) {
         ParameterValue p = getParameterValue(parameter);
         ParameterBounds bounds = new ParameterBounds(p);
         if (parameter.getType() instanceof ScsLossParameter) {

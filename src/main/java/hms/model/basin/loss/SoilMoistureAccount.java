@@ -2769,8 +2769,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The number of references detached.
      */
     @Override
-    public int removeGage(final String gage, final GageType gageType) {
-        int nChanged = super.removeGage(gage, gageType);
+    public int clearPercentSeries(final String gage, final GageType gageType) {
+        int nChanged = super.clearPercentSeries(gage, gageType);
         if (gageType.equals(GageType.PERCENT)) {
             if (this.getSoilPercType().equals(PatternType.TIME_SERIES)) {
                 String name = this.getSoilPercName();
@@ -3299,7 +3299,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * down through the groundwater layers.
      */
     @Override
-    public int routeLayers(double excessPrecipRx, double excessPrecipPuls) {
+    public int computeRate(double excessPrecipRx, double excessPrecipPuls) {
         // The soil infiltration capacity is recomputed from the current storages at each call, so
         // routing sees the fill state at the start of the step.
         double intDude = this.computeSoilInfiltrationCap()
@@ -3346,8 +3346,8 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    public List<HmsTimeSeries> getResultSeries() {
-        List<HmsTimeSeries> results = super.getResultSeries();
+    public List<HmsTimeSeries> getTimeSeries() {
+        List<HmsTimeSeries> results = super.getTimeSeries();
         HmsTimeSeries hts = this.getSoilStorageSeries().toHmsTimeSeries();
         if (hts != null) {
             hts.setSeriesType(SeriesType.of(SeriesKind.SOIL_STORAGE));
@@ -3406,8 +3406,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The list of supported series.
      */
     @Override
-    public List<SeriesType> getAvailableSeries() {
-        List<SeriesType> results = super.getAvailableSeries();
+    public List<SeriesType> getDataTypes() {
+        List<SeriesType> results = super.getDataTypes();
 
         // list series supported by SMA
         results.add(SeriesType.of(SeriesKind.SOIL_STORAGE));
@@ -3435,8 +3435,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The series, or null if the kind is not supported.
      */
     @Override
-    public SimulationTimeSeries getSeriesByKind(SeriesKind item) {
-        SimulationTimeSeries sts = super.getSeriesByKind(item);
+    public SimulationTimeSeries getSeries(SeriesKind item) {
+        SimulationTimeSeries sts = super.getSeries(item);
         if (sts == null) {
             switch (item) {
                 case SOIL_STORAGE:
@@ -3635,7 +3635,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return Always false.
      */
     @Override
-    public boolean readParameters(List<ParsedLine> records) {
+    public boolean applyProperties(List<ParsedLine> records) {
         ParameterValue pvTemp = new ParameterValue();
         for (ParsedLine pl : records) {
             if (pl.used) {
@@ -4040,13 +4040,13 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    public int infiltrate(LocalDateTime ldt, double infil, double overland) {
+    public int record(LocalDateTime ldt, double infil, double overland) {
         this.soilStore.infiltrate(infil, overland);
         return 0;
     }
 
     @Override
-    public int removeStorage(double excess) {
+    public int checkLimit(double excess) {
         // The excess argument is not used; the store removes its own excess.
         this.soilStore.removeExcess();
         return 0;
@@ -4632,7 +4632,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    public ParameterOwner findOwner(final ModelParameter param) {
+    public ParameterOwner transform(final ModelParameter param) {
         ParameterOwner owner = null;
         if (this.getOwnerModelType() == param.getModelType()
                 && param.getType() instanceof BasinParameter) {
@@ -4714,7 +4714,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The list of parameters.
      */
     @Override
-    public List<Parameter<?>> getAllParameterList() {
+    public List<Parameter<?>> getAllParameters() {
         List<Parameter<?>> list = new ArrayList<>();
         list.add(this.getSoilInitialStorage());
         list.add(this.getGw1InitialStorage());
@@ -4789,7 +4789,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @throws IllegalArgumentException if the parameter is not supported
      */
     @Override
-    public ParameterBounds getParameterLimits(ModelParameter type) {
+    public ParameterBounds getBounds(ModelParameter type) {
         // tighten bounds
         ParameterValue pv = getParameterValue(type);
         ParameterBounds pb = new ParameterBounds(pv);

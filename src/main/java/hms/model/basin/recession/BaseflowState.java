@@ -156,6 +156,26 @@ public abstract class BaseflowState implements ParameterOwner {
         return retVal;
     }
 
+    public synchronized void setDataIndex(int index) {
+        setPriority(index);
+    }
+
+    public synchronized void write(PrintWriter writer) {
+        printSummary(writer);
+    }
+
+    public int printState(PrintWriter writer) {
+        return writeDetails(writer);
+    }
+
+    protected void publishParameterChange(Parameter<?> p) {
+        updateParameter(p);
+    }
+
+    protected void publishChange() {
+        notifyListeners();
+    }
+
     protected Subbasin getSubbasin() {
         return getBasin();
     }

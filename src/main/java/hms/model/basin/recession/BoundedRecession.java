@@ -707,7 +707,7 @@ public class BoundedRecession extends RecessionBaseflow {
     }
 
     @Override
-    public ParameterValue getParameter(Parameter<?> param) {
+    public ParameterValue getParameterValue(Parameter<?> param) {
 
         ParameterValue pv = new ParameterValue();
         if (param.getOwner() instanceof BoundedParameter kind) {

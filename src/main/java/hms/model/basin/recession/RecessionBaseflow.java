@@ -575,7 +575,7 @@ public class RecessionBaseflow extends BaseflowState
 	 * @param isOptional boolean
 	 */
 	@Override
-	public void onParameterEdited(ModelParameter param, boolean isOptional)
+	public void setEnabledFor(ModelParameter param, boolean isOptional)
 	{
         if(param.getType() instanceof RecessionParameter)
         {
@@ -637,7 +637,7 @@ public class RecessionBaseflow extends BaseflowState
 	}
 
 	@Override
-	public double getInitialFlow(TimeStep ts)
+	public double computeFlow(TimeStep ts)
 	{
 		return initialBaseflow;
 	}
@@ -821,7 +821,7 @@ public class RecessionBaseflow extends BaseflowState
 	 *  @param lines a list containing all of the Basin data
 	 */
 	@Override
-	public void loadParameters(List<ParsedLine> lines)
+	public void readCommands(List<ParsedLine> lines)
 	{
 		for(ParsedLine line : lines)
 		{
@@ -898,7 +898,7 @@ public class RecessionBaseflow extends BaseflowState
 	 *  @return int 0
 	 */
 	@Override
-	public int loadState(String method, List<ParsedLine> lines)
+	public int readCommand(String method, List<ParsedLine> lines)
 	{
 		setStateMethod(BaseflowMethod.fromName(method));
 		if(getStateMethod().equals(getBaseflowMethod()))
@@ -1040,7 +1040,7 @@ public class RecessionBaseflow extends BaseflowState
     }
 
 	@Override
-	public void setInitialCondition(HecDouble msp)
+	public void setDefaultValue(HecDouble msp)
 	{
 		// When the initial mode is ratio, the given flow is divided by the subbasin area and
 		// stored as a ratio. For example, a flow of 10 over an area of 50 gives 0.2. Otherwise it
@@ -1146,7 +1146,7 @@ public class RecessionBaseflow extends BaseflowState
 	}
 
 	@Override
-	public ParameterOwner getOwner(ModelParameter p)
+	public ParameterOwner transform(ModelParameter p)
 	{
 		// Returns null for parameters that are not recession parameters.
 		RecessionBaseflow pv = null;
@@ -1202,7 +1202,7 @@ public class RecessionBaseflow extends BaseflowState
 	}
 
 	@Override
-	public List<Parameter<?>> getParameters()
+	public List<Parameter<?>> getParameterList()
 	{
 		List<Parameter<?>> paramList = new ArrayList<Parameter<?>>();
 		if (getBaseflowMethod().equals(RECESSION_TYPE))

@@ -349,10 +349,10 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
      * @return the number of references changed
      */
     @Override
-    public int renameElement(String oldName, String newName, DataType targettype) {
+    public int setGridSeries(String oldName, String newName, DataType targettype) {
         // The base class renames its own references first. This adds one when the capacity grid
         // name matches under the data collator.
-        int count = super.renameElement(oldName, newName, targettype);
+        int count = super.setGridSeries(oldName, newName, targettype);
 
         if (targettype.equals(DataType.STORAGE_CAPACITY)) {
             // check for the old reference
@@ -373,10 +373,10 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
      * @return the number of references removed
      */
     @Override
-    public int deleteElement(String name, DataType type) {
+    public int setGridValue(String name, DataType type) {
         // Matching a deleted capacity grid stores an empty name, which setCapacityGrid accepts
         // because it is not null.
-        int count = super.deleteElement(name, type);
+        int count = super.setGridValue(name, type);
 
         if (type.equals(DataType.STORAGE_CAPACITY)) {
             if (DataUtil.getCollator().equals(name, getStorageCapacityGrid())) {
@@ -814,7 +814,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
      * Finds the matching parameter and updates its value as requested.
      */
     @Override
-    public int updateValue(Parameter<?> src, HecDouble value) {
+    public int setParameterValue(Parameter<?> src, HecDouble value) {
         int count = 0;
         // Parameters owned by other descriptors are ignored and 0 is returned. UNDEFINED throws.
         if (src.getOwner() instanceof SurfaceParameterUsg) {

@@ -24,12 +24,12 @@ public class NoInfiltrationMethod extends InfiltrationBase {
 	}
 
 	@Override
-	public InfiltrationType getType() {
+	public InfiltrationType getInfiltrationType() {
 		return InfiltrationType.NONE;
 	}
 
 	@Override
-	public double getRate(LocalDateTime when, double duration, double rainRate) {
+	public double computeRate(LocalDateTime when, double duration, double rainRate) {
 		// Returns a very large rate so the limiter never caps anything.
 		return 1.0e10;
 	}
@@ -40,12 +40,12 @@ public class NoInfiltrationMethod extends InfiltrationBase {
 	}
 
 	@Override
-	protected void writeSummary(PrintWriter writer) {
+	protected void printSummary(PrintWriter writer) {
 
 	}
 
 	@Override
-	protected void setTimeStep(int timeStepMinutes) {
+	protected void applyTime(int timeStepMinutes) {
 
 	}
 

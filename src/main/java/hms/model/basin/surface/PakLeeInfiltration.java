@@ -81,12 +81,12 @@ public class PakLeeInfiltration extends InfiltrationBase {
 	}
 	
 	@Override
-	public InfiltrationType getType() {
+	public InfiltrationType getInfiltrationType() {
 		return InfiltrationType.PAK_LEE;
 	}
 
 	@Override
-	public double getRate(LocalDateTime when, double duration, double rainRate) {
+	public double computeRate(LocalDateTime when, double duration, double rainRate) {
 		double initialLoss = getInitialRate().getQuantity().value();
 		// The counter carries state between calls, so calls have to come in time order within a
 		// run.
@@ -169,8 +169,8 @@ public class PakLeeInfiltration extends InfiltrationBase {
 	}
 
 	@Override
-	protected void writeSummary(PrintWriter pw) {
-		pw.println("     Infiltration Limiter: " + getType());
+	protected void printSummary(PrintWriter pw) {
+		pw.println("     Infiltration Limiter: " + getInfiltrationType());
 		LocalDateTime burnDate = getBurnDate();
 		if (burnDate != null) {
 			pw.println("     Burn Date: " + DateFormatter.format(burnDate));
@@ -210,7 +210,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 	}
 
 	@Override
-	protected void setTimeStep(int timeStepMinutes) {
+	protected void applyTime(int timeStepMinutes) {
 		initialRate.setTimeStep(timeStepMinutes);
 		maximumRate.setTimeStep(timeStepMinutes);
 		rainIntensityThreshold.setTimeStep(timeStepMinutes);

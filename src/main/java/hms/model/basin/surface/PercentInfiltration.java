@@ -70,7 +70,7 @@ public class PercentInfiltration extends InfiltrationBase {
 	}
 
 	@Override
-	public InfiltrationType getType() {
+	public InfiltrationType getInfiltrationType() {
 		return InfiltrationType.TIME_SERIES;
 	}
 
@@ -119,7 +119,7 @@ public class PercentInfiltration extends InfiltrationBase {
 	}
 
 	@Override
-	void setTimeStep(TimeStep timeStep) {
+	void prepareStep(TimeStep timeStep) {
 		DataEntry gage = getGageEntry();
 		if (gage != null) {
 			int minutesPerStep = getProject().getMinutesPerStep();
@@ -147,7 +147,7 @@ public class PercentInfiltration extends InfiltrationBase {
 	}
 
 	@Override
-	protected void loadProperties(List<ParsedLine> lines) {
+	protected void readRecords(List<ParsedLine> lines) {
 		ParsedLine line;
 		ParameterValue value = new ParameterValue();
 
@@ -177,7 +177,7 @@ public class PercentInfiltration extends InfiltrationBase {
 
 	@Override
 	protected void printSummary(PrintWriter p) {
-		p.println("     Infiltration Limiter: " + getType());
+		p.println("     Infiltration Limiter: " + getInfiltrationType());
 
 		ParameterValue value = getParameter();
 		if (value.isDefined())
@@ -285,7 +285,7 @@ public class PercentInfiltration extends InfiltrationBase {
 	}
 
 	@Override
-	protected void setPrecision(int decimals) {
+	protected void applyTime(int decimals) {
 		parameter.setPrecision(decimals);
 	}
 

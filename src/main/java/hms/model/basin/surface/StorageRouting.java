@@ -26,7 +26,7 @@ public class StorageRouting extends StorageBase {
     }
 
     @Override
-    public int computeInfiltration(LocalDateTime dateTime, double timeInterval, double flowRate, double deficitRate) {
+    public int step(LocalDateTime dateTime, double timeInterval, double flowRate, double deficitRate) {
         BasinSimulation simulation = getSimulation();
         int err = 0;
         double lagInflow;

@@ -236,7 +236,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	}
 
 	@Override
-	public SimulationTimeSeries getOutputSeries(SeriesKind kind) {
+	public SimulationTimeSeries getSeries(SeriesKind kind) {
 		SimulationTimeSeries result = null;
 		
 		switch (kind) {
@@ -1027,7 +1027,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	 * Returns 0 unless the gage is PERCENT and the limiter is the time-series type.
 	 */
 	@Override
-	public int setPercentValue(String partC, GageType rainType) {
+	public int setGageValue(String partC, GageType rainType) {
 
 		int reported = 0;
 

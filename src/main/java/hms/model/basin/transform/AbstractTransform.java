@@ -85,7 +85,7 @@ public abstract class AbstractTransform extends Transform
 	protected abstract double[] computeResidualOrdinates();
 
 	@Override
-	public int applyRunoff( TimeStep u)
+	public int indexOf( TimeStep u)
 	{
 		Subbasin sb = this.getBasin();
 		int parent = 1;
@@ -334,7 +334,7 @@ public abstract class AbstractTransform extends Transform
 	}
 	
 	@Override
-	public void readSummary( TreeNode parent)
+	public void loadSummary( TreeNode parent)
 	{
 		ContainerNode transform = super.readSummaryBlock( parent);
 		if ( transform != null)

@@ -38,7 +38,7 @@ public class BasinDataAdapter extends PatternListener {
 	}
 
 	@Override
-	public void notifyDssFileAndPathChanged(String newDssFile, String newPath) {
+	public void setNameAndDescription(String newDssFile, String newPath) {
 		owner.refreshBasin();
 	}
 
@@ -53,7 +53,7 @@ public class BasinDataAdapter extends PatternListener {
 	}
 
 	@Override
-	public void notifyUnitSystemChanged(int newUnitSystem) {
+	public void setUnitSystem(int newUnitSystem) {
 		owner.refreshBasin();
 	}
 }

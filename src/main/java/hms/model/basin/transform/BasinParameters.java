@@ -180,7 +180,7 @@ public class BasinParameters extends Transform {
 
 		// This calls the overridden setInterval, which reads both tolerances, so it has to run
 		// after they are built.
-		setInterval(this.interval);
+		setUnitSystem(this.interval);
 
 		this.meshInitialized = false;	
     }
@@ -218,7 +218,7 @@ public class BasinParameters extends Transform {
 		this.implicitWeightingFactor = new ParameterValue(participant.getImplicitWeightingFactor());
         this.numberOfCores = new ParameterValue(participant.getNumberOfCores());
 
-		setInterval(this.interval);
+		setUnitSystem(this.interval);
 
 		// The mesh is only read when the discretization file is valid
 		final CheckResult existingFileResult = validateFiles();
@@ -300,12 +300,12 @@ public class BasinParameters extends Transform {
      * @param interval The interval.
      */
 	@Override
-    public synchronized void setInterval(final int interval) {
+    public synchronized void setUnitSystem(final int interval) {
         // The interval is used as the unit system of the two length tolerances; no other parameter
         // is touched.
         getVolumeTolerance().setUnitSystem(interval);
         getWaterSurfaceTolerance().setUnitSystem(interval);
-        super.setInterval(interval);
+        super.setUnitSystem(interval);
     }
     
     /**
@@ -1316,7 +1316,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 	 * boundary connections and, with 2D sediment transport, the sediment series.
 	 */
 	@Override
-	public int advance(TimeStep timeStep) {
+	public int indexOf(TimeStep timeStep) {
 		final Subbasin subbasin = getBasin();
 		final SubbasinRunner runner = subbasin.getRunner();
 		final String basinName = subbasin.getName();
@@ -1633,7 +1633,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 	}
 
 	@Override
-	public void applyBoundaries(TimeStep timeStep, boolean routeFlow) {
+	public void setTimeStepEnabled(TimeStep timeStep, boolean routeFlow) {
 	
 		final String basinName = getBasin().getName();
 	
@@ -1838,12 +1838,12 @@ private void updateBoundaries(final TimeStep timeStep) {
 	}
 
 	@Override
-	public double getTimeStepFlow(TimeStep timeStep) {
+	public double getSeriesValue(TimeStep timeStep) {
 		return 0.0;
 	}
 
 	@Override
-	public void copyParameters(Transform source) {
+	public void copyFrom(Transform source) {
 	}
 
 	@Override
@@ -1854,8 +1854,8 @@ private void updateBoundaries(final TimeStep timeStep) {
 	 * Returns the time series of the parent class and of all boundary connections.
 	 */
 	@Override
-	public List<HmsTimeSeries> getTimeSeriesList() {
-		final List<HmsTimeSeries> seriesList = super.getTimeSeriesList();
+	public List<HmsTimeSeries> getOutputSeries() {
+		final List<HmsTimeSeries> seriesList = super.getOutputSeries();
 		for (TwoDConnection connection : getMesh().getBoundaryList()) {
 			final List<HmsTimeSeries> connectionSeries = connection.getOutputTimeSeries();
 			if (connectionSeries != null && !connectionSeries.isEmpty()) {
@@ -1888,7 +1888,7 @@ private void updateBoundaries(final TimeStep timeStep) {
      * @return always 0.
      */
 	@Override
-	public int handleProperty(String label, List<ParsedLine> entries) {
+	public int parseTransform(String label, List<ParsedLine> entries) {
 		return 0;
 	}
 
@@ -2177,7 +2177,7 @@ private void updateBoundaries(final TimeStep timeStep) {
      * @return a new, empty parameter value.
      */
 	@Override
-	public ParameterValue getTimeStepValue(final Parameter<?> parameter) {
+	public ParameterValue getParameterValue(final Parameter<?> parameter) {
 		return new ParameterValue();
 	}
 

@@ -620,14 +620,14 @@ public class ClarkTransform extends AbstractTransform {
     }
 
     @Override
-    public synchronized void setPrecision(final int decimal) {
+    public synchronized void setUnitSystem(final int decimal) {
         getTcParameter().setDecimals(decimal);
         getStorageParameter().setDecimals(decimal);
         getIndexExcessParameter().setDecimals(decimal);
         getFlowPathSlopeParameter().setDecimals(decimal);
         getFlowPathLengthParameter().setDecimals(decimal);
         getResistanceParameter().setDecimals(decimal);
-        super.setPrecision(decimal);
+        super.setUnitSystem(decimal);
     }
 
     @Override
@@ -1230,7 +1230,7 @@ public class ClarkTransform extends AbstractTransform {
 
     @SuppressWarnings("NullableProblems")
     @Override
-    public int loadRecords(final String key, final List<ParsedLine> records) {
+    public int parseTransform(final String key, final List<ParsedLine> records) {
         int status = 0;
 
         setTransformType(TransformMethod.fromName(key));
@@ -1395,8 +1395,8 @@ public class ClarkTransform extends AbstractTransform {
      * @param source the data source containing the needed paired data.
      */
     @Override
-    public void attachCurves(DataSource2 source) {
-        super.attachCurves(source);
+    public void setDataSource(DataSource2 source) {
+        super.setDataSource(source);
 
         GageReference ref;
         // The stored name is read directly here, so a time-area curve is attached whenever a name
@@ -1618,7 +1618,7 @@ public class ClarkTransform extends AbstractTransform {
     }
 
     @Override
-    public void updateRunoff(TimeStep step, boolean changed) {
+    public void setTimeStepEnabled(TimeStep step, boolean changed) {
         // A change reported while the loaded transform type differs from this method is downgraded
         // to "unchanged", with a warning, before the residual is initialised.
         if (changed && !getTransformType().equals(getTransformMethod())) {
@@ -1633,7 +1633,7 @@ public class ClarkTransform extends AbstractTransform {
 
     @SuppressWarnings("unused")
     @Override
-    public double getRunoffVolume(TimeStep step) {
+    public double getSeriesValue(TimeStep step) {
         // The runoff volume is the first residual ordinate; the step argument is not used.
         return (firstResidualOrdinate());
     }
@@ -1856,7 +1856,7 @@ public class ClarkTransform extends AbstractTransform {
     }
 
     @Override
-    public ParameterOwner getModelContainer(ModelParameter parameter) {
+    public ParameterOwner transform(ModelParameter parameter) {
         ParameterOwner owner = null;
         if (parameter.getOwner() instanceof ClarkParameter) {
             owner = this;
@@ -1918,7 +1918,7 @@ public class ClarkTransform extends AbstractTransform {
      *                                  recognized.
      */
     @Override
-    public ParameterBounds getDisplayValue(ModelParameter parameter) {
+    public ParameterBounds getBounds(ModelParameter parameter) {
         // The value lookup runs before the switch, so for keys other than TC and R the lookup may
         // already throw. Only R gets its primary value set.
         ParameterValue localParameter = getParameterValue(parameter);

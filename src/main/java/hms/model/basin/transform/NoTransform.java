@@ -37,9 +37,9 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	public synchronized void setInterval(int newInterval)
+	public synchronized void setUnitSystem(int newInterval)
 	{
-		super.setInterval(newInterval);
+		super.setUnitSystem(newInterval);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	public void checkTransformType(TimeStep interval, boolean immutable)
+	public void setTimeStepEnabled(TimeStep interval, boolean immutable)
 	{
 		// Warns only for immutable runs where the parsed type is neither this method nor
 		// unspecified.
@@ -86,7 +86,7 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	public double computeFlow(TimeStep interval)
+	public double getSeriesValue(TimeStep interval)
 	{
 		// Always zero here; the pass-through result is written to the store by computeTransform
 		// instead.
@@ -94,7 +94,7 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	public int computeTransform(TimeStep elapsed)
+	public int indexOf(TimeStep elapsed)
 	{
 		Subbasin basin = getBasin();
     double areaMM = basin.getArea().getValue();
@@ -112,7 +112,7 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	public synchronized void onChildAdded(Transform child)
+	public synchronized void copyFrom(Transform child)
 	{
 	}
 
@@ -144,7 +144,7 @@ public class NoTransform extends Transform
 	 * otherwise the block is skipped. Returns 0 either way.
 	 */
 	@Override
-	public int parseRecords(String key2, List<ParsedLine> lines)
+	public int parseTransform(String key2, List<ParsedLine> lines)
 	{
 		setTransformType(TransformMethod.fromName(key2));
 		if (getTransformType().equals(getTransformMethod()))
@@ -173,13 +173,13 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	public ParameterOwner createComputation(ModelParameter inputKey)
+	public ParameterOwner transform(ModelParameter inputKey)
 	{
 		return null;
 	}
 
 	@Override
-	public ParameterValue createResult(Parameter<?> outputKey)
+	public ParameterValue getParameterValue(Parameter<?> outputKey)
 	{
 		return new ParameterValue();
 	}

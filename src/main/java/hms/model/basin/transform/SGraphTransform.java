@@ -322,7 +322,7 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    public synchronized void setPrecision(int places) {
+    public synchronized void setUnitSystem(int places) {
         getLagModel().setDecimals(places);
         getCentroidLengthModel().setDecimals(places);
         getMExponentModel().setDecimals(places);
@@ -330,7 +330,7 @@ public class SGraphTransform extends AbstractTransform {
         getRoughnessModel().setDecimals(places);
         getStreamLengthModel().setDecimals(places);
         getStreamSlopeModel().setDecimals(places);
-        super.setPrecision(places);
+        super.setUnitSystem(places);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    public int loadFromSection(String line, List<ParsedLine> lines) {
+    public int parseTransform(String line, List<ParsedLine> lines) {
         int rtn = 0;
         // set the type for transform
         TransformMethod type = TransformMethod.fromName(line);
@@ -692,8 +692,8 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    public void attachToStore(DataSource2 http) {
-        super.attachToStore(http);
+    public void setDataSource(DataSource2 http) {
+        super.setDataSource(http);
         if (sGraphName != null) {
             // An empty name registers nothing with the store.
             if (sGraphName.length() > 0) {  // Can be an empty string
@@ -885,7 +885,7 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    public void setStateChanged(TimeStep ts, boolean state) {
+    public void setTimeStepEnabled(TimeStep ts, boolean state) {
         // A state change is accepted only when the section type matches this method. Otherwise a
         // warning is raised and the residual is started as unchanged.
         if (state) {
@@ -901,7 +901,7 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    public double getTotalLag(TimeStep ts) {
+    public double getSeriesValue(TimeStep ts) {
         return firstResidualOrdinate();
     }
 
@@ -1030,7 +1030,7 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    public ParameterValue getParameterState(Parameter<?> p) {
+    public ParameterValue getParameterValue(Parameter<?> p) {
         ParameterValue pv = new ParameterValue();
 
         // Only lag state is available; other S-graph parameters throw. For a foreign owner, an

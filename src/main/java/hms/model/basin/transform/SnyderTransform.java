@@ -290,7 +290,7 @@ public class SnyderTransform extends AbstractTransform {
 	}
 
 	@Override
-	public synchronized void setPrecision(int precision) {
+	public synchronized void setUnitSystem(int precision) {
 		this.getTpParam().setPrecision(precision);
 		this.getCpParam().setPrecision(precision);
 		this.getStreamLengthParam().setPrecision(precision);
@@ -300,7 +300,7 @@ public class SnyderTransform extends AbstractTransform {
 		this.getPercentUrbanParam().setPrecision(precision);
 		this.getPercentChannelParam().setPrecision(precision);
 		// The own parameters are updated before the superclass setPrecision is called.
-		super.setPrecision(precision);
+		super.setUnitSystem(precision);
 	}
 
 	/*************************************************************************
@@ -416,7 +416,7 @@ public class SnyderTransform extends AbstractTransform {
 	 ************************************************************************/
 
 	@Override
-	public int validate() {
+	public int getPriority() {
 
 		// Returns the number of errors found, and each one is also reported for the subbasin.
 		// Parameters that the current method does not use are never checked.
@@ -540,11 +540,11 @@ public class SnyderTransform extends AbstractTransform {
 	}
 
 	@Override
-	public int writeOutput(PrintWriter pw) {
+	public int printDetails(PrintWriter pw) {
 		
 		// A nonzero error from the superclass output is returned at once, and the end block is not
 		// written.
-		int err = super.writeOutput(pw);
+		int err = super.printDetails(pw);
 		if (err != 0) {
 			return err;
 		}
@@ -621,7 +621,7 @@ public class SnyderTransform extends AbstractTransform {
 	}
 
 	@Override
-	public int importParameters(String name, final List<ParsedLine> transformLines) {
+	public int parseTransform(String name, final List<ParsedLine> transformLines) {
 		int numLoaded = 0;
 		
 		// The transform type is recorded before the check. A mismatch loads only the default
@@ -702,7 +702,7 @@ public class SnyderTransform extends AbstractTransform {
 	 * parameters before the ordinates are computed.
 	 */
 	@Override
-	protected double[] computeOrdinates() {
+	protected double[] computeResidualOrdinates() {
 		
 		if (ordinates == null) {
 			final doubleContainer delta = new doubleContainer();
@@ -809,7 +809,7 @@ public class SnyderTransform extends AbstractTransform {
 	}
 
 	@Override
-	public void setAutoOrdinates(TimeStep tStep, boolean autoOrdinates) {
+	public void setTimeStepEnabled(TimeStep tStep, boolean autoOrdinates) {
 		// Auto ordinates are only allowed when the stored transform type is Snyder. Otherwise a
 		// warning is posted and auto ordinates are forced off.
 		if (autoOrdinates && !this.getTransformType().equals(this.getTransformMethod())) {
@@ -827,7 +827,7 @@ public class SnyderTransform extends AbstractTransform {
 	}
 
 	@Override
-	public double getOrdinateValue(TimeStep tStep) {
+	public double getSeriesValue(TimeStep tStep) {
 		return getPeakValue();
 	}
 
@@ -978,7 +978,7 @@ public class SnyderTransform extends AbstractTransform {
 	}
 	
 	@Override
-	public ParameterValue getParamValue(Parameter<?> param) {
+	public ParameterValue getParameterValue(Parameter<?> param) {
 		
 		// A non-Snyder parameter gets an empty ParameterValue. Any Snyder parameter other than Tp
 		// or Cp throws.
@@ -1000,7 +1000,7 @@ public class SnyderTransform extends AbstractTransform {
 	}
 	
 	@Override
-	public ParameterOwner findTransform(ModelParameter param) {
+	public ParameterOwner transform(ModelParameter param) {
 		
 		// This transform owns any Snyder parameter type, including the ones the current method
 		// does not use. Null means the parameter is not a Snyder one.
@@ -1040,7 +1040,7 @@ public class SnyderTransform extends AbstractTransform {
 	/* The Tp and Cp parameters as generic parameters. */
 	@JsonIgnore
 	@Override
-	public List<Parameter<?>> getParams() {
+	public List<Parameter<?>> getSeriesList() {
 		List<Parameter<?>> result = new ArrayList<>();
 		result.add(getTpParam());
 		result.add(getCpParam());

@@ -148,9 +148,9 @@ public class TabularTransform extends AbstractTransform {
     }
 
     @Override
-    public synchronized void setPasses(int newTPasses) {
+    public synchronized void setUnitSystem(int newTPasses) {
         getPassesParameter().setDecimals(newTPasses);
-        super.setPasses(newTPasses);
+        super.setUnitSystem(newTPasses);
     }
 
     @Override
@@ -406,8 +406,8 @@ public class TabularTransform extends AbstractTransform {
      * Repeat the link process for the unit hydrograph.
      */
     @Override
-    public void linkRecord(DataSource2 source) {
-        super.linkRecord(source);
+    public void setDataSource(DataSource2 source) {
+        super.setDataSource(source);
 
         if (unitHydrographName != null && unitHydrographName.length() > 0) {
             TimeStepPatternData lagData;
@@ -439,7 +439,7 @@ public class TabularTransform extends AbstractTransform {
      * @return zero if successful, non-zero otherwise
      */
     @Override
-    public int readFrom(String type, List<ParsedLine> properties){
+    public int parseTransform(String type, List<ParsedLine> properties){
         int status = 0;
 
         setTransformType(TransformMethod.fromName(type));
@@ -1024,7 +1024,7 @@ public class TabularTransform extends AbstractTransform {
     }
 
     @Override
-    public ParameterOwner getParameterOwner(ModelParameter parameter) {
+    public ParameterOwner transform(ModelParameter parameter) {
         TabularTransform tabularTransform = null;
         // Returns null for parameters this transform does not own.
         if (parameter.getOwner() instanceof TabularParameter) {

@@ -269,7 +269,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	    } 
 	    
 	    @Override
-	    public BasinElement2 getBasin() { 
+	    public BasinElement2 getElement() { 
 	         return basin; 
 	    } 
 	    
@@ -551,7 +551,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	    }
 
 	    public SimulationTimeSeries getInflow() {
-	    	BasinElement2 element = getBasin();
+	    	BasinElement2 element = getElement();
 			// Unregulated series are shown only when both regulation and unregulated output are
 			// enabled.
 			if (element.isRegulationEnabled() && element.isUnregulatedOutputEnabled()) {
@@ -660,9 +660,9 @@ public class TwoDConnection extends Identifiable implements Basin {
 	    }
 	    
 	    @Override
-	    public SimulationTimeSeries getDisplayOutflow() {
+	    public SimulationTimeSeries getDataSet() {
 	    	
-	    	BasinElement2 element = getBasin();
+	    	BasinElement2 element = getElement();
 			if (element.isRegulationEnabled() && element.isUnregulatedOutputEnabled()) {
 	            return getUnregulatedOutflow(); 
 	        } else {
@@ -1063,7 +1063,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	     * @param link
 	     */
 	    @Override
-	    public void notifyDownstreamLink(BasinElementType link) {
+	    public void notifyLinkAdded(BasinElementType link) {
 			for (TransformEditor l : getListeners()) {
 				l.setBasinElement(link);
 			}
@@ -1144,7 +1144,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	    }
 
 	    @Override
-	    public synchronized void writeSummary(PrintWriter printWriter) {
+	    public synchronized void writeDetails(PrintWriter printWriter) {
 	    	String basinConnectionName = getName();
 	    	String description = getDescription();
 	    	MeshBoundaryType meshBoundaryType = getBoundaryType();
@@ -1545,7 +1545,7 @@ public double getStageAt(TimeStep time,int precision) {
 			list.add(series4);
 		}
 		// Unregulated series are added without setting their type, unlike the others.
-		if (getBasin() != null && getBasin().isUnregulatedOutputEnabled()) {
+		if (getElement() != null && getElement().isUnregulatedOutputEnabled()) {
 			HmsTimeSeries series5 = getUnregulatedInflow().getSeries();
 			if (series5 != null) {
 				list.add(series5);
@@ -1601,22 +1601,22 @@ public double getStageAt(TimeStep time,int precision) {
 
 	public void initializeResults(int count) {
 		getCombinedInflow().allocate(count);
-		getCombinedInflow().setStartTime(getBasin().getSimulation().getControl().getStartTime());
+		getCombinedInflow().setStartTime(getElement().getSimulation().getControl().getStartTime());
 		getSurfaceFlow().allocate(count);
-		getSurfaceFlow().setStartTime(getBasin().getSimulation().getControl().getStartTime());
+		getSurfaceFlow().setStartTime(getElement().getSimulation().getControl().getStartTime());
 		getBaseflow().allocate(count);
-		getBaseflow().setStartTime(getBasin().getSimulation().getControl().getStartTime());
+		getBaseflow().setStartTime(getElement().getSimulation().getControl().getStartTime());
 		getOutflow().allocate(count);
-		getOutflow().setStartTime(getBasin().getSimulation().getControl().getStartTime());
+		getOutflow().setStartTime(getElement().getSimulation().getControl().getStartTime());
 		getCumulativeOutflow().allocate(count);
-		getCumulativeOutflow().setStartTime(getBasin().getSimulation().getControl().getStartTime());
+		getCumulativeOutflow().setStartTime(getElement().getSimulation().getControl().getStartTime());
 		getStage().allocate(count);
-		getStage().setStartTime(getBasin().getSimulation().getControl().getStartTime());
+		getStage().setStartTime(getElement().getSimulation().getControl().getStartTime());
 		if (isSedimentEnabled()) {
 			getSedimentConcentration().allocate(count);
-			getSedimentConcentration().setStartTime(getBasin().getSimulation().getControl().getStartTime());
+			getSedimentConcentration().setStartTime(getElement().getSimulation().getControl().getStartTime());
 			getSedimentLoad().allocate(count);
-			getSedimentLoad().setStartTime(getBasin().getSimulation().getControl().getStartTime());
+			getSedimentLoad().setStartTime(getElement().getSimulation().getControl().getStartTime());
 		}
 	}
 
@@ -1645,8 +1645,8 @@ public double getStageAt(TimeStep time,int precision) {
 		getSurfaceFlow().clearCache();
 		getBaseflow().fireDataChanged();
 		getBaseflow().clearCache();
-		getDisplayOutflow().fireDataChanged();
-		getDisplayOutflow().clearCache();
+		getDataSet().fireDataChanged();
+		getDataSet().clearCache();
 		getCumulativeOutflow().fireDataChanged();
 		getCumulativeOutflow().clearCache();
 		getStage().fireDataChanged();
@@ -1677,14 +1677,14 @@ public double getStageAt(TimeStep time,int precision) {
 		SimulationTimeSeries volumeSeries;
 		// This follows regulation alone and does not check unregulated output, unlike getInflow
 		// and getDisplayOutflow.
-		if (getBasin().isRegulationEnabled()) {
+		if (getElement().isRegulationEnabled()) {
 			rateSeries = getUnregulatedOutflow();
 			volumeSeries = getCumulativeUnregulatedOutflow();
-			volumeSeries.setStartTime(getBasin().getSimulation().getControl().getStartTime());
+			volumeSeries.setStartTime(getElement().getSimulation().getControl().getStartTime());
 		} else {
 			rateSeries = getOutflow();
 			volumeSeries = getCumulativeOutflow();
-			volumeSeries.setStartTime(getBasin().getSimulation().getControl().getStartTime());
+			volumeSeries.setStartTime(getElement().getSimulation().getControl().getStartTime());
 		}
 		int count = rateSeries.getCount();
 		rateSeries.setPrecision(2);
@@ -1761,7 +1761,7 @@ public double getStageAt(TimeStep time,int precision) {
 	}
 
 	@Override
-	public List<Basin> getMemberElements() {
+	public List<Basin> getChildren() {
 		return List.of(this);
 	}
 

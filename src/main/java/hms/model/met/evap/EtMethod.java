@@ -72,6 +72,10 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
         return list;
     }
 
+    public List<SeriesType> getSeriesTypes() {
+        return getDataTypes();
+    }
+
     protected Project2 getProject() {
         return getOwner().getProject();
     }

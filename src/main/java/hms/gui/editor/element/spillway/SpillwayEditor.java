@@ -12,7 +12,7 @@ import hms.model.basin.hydraulics.AbstractSpillway;
 import hms.model.basin.hydraulics.GateType;
 import hms.model.basin.hydraulics.SpillwayGate;
 import hms.model.basin.hydraulics.SpillwayListener;
-import hms.model.basin.reservoir.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -147,12 +147,12 @@ public class SpillwayEditor extends ElementEditor {
     // data model lookup
     //
     private AbstractSpillway findSpillway(int spillwayIndex) {
-        // Gives null when there is no reservoir, when its route element is not a BasinElement2, or
+        // Gives null when there is no reservoir, when its route element is not a ControlledOutflowRoute, or
         // when getSpillway returns null.
         AbstractSpillway spillway = Optional.ofNullable(getReservoir())
                 .map(Reservoir::getRouteElement)
-                .filter(BasinElement2.class::isInstance)
-                .map(BasinElement2.class::cast)
+                .filter(ControlledOutflowRoute.class::isInstance)
+                .map(ControlledOutflowRoute.class::cast)
                 .map(data -> data.getSpillway(spillwayIndex))
                 .orElse(null);
         if (spillway == null) {

@@ -100,6 +100,14 @@ public class AnimationPlayer implements Drawable {
   }
 
   /**
+   * Gets the start of the player's time range.
+   * @return the start time.
+   */
+  public ZonedDateTime getStartTime() {
+    return startTime;
+  }
+
+  /**
    * Sets the time of the player, clamped to the time range.
    * @param time the new time to set to.
    */
