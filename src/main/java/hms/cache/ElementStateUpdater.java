@@ -70,7 +70,7 @@ class ElementStateUpdater implements Callable {
 				ElementStateStore state = cache.getStore(run.getName());
 				List<BasinElement2> basinElements = basin
 						.getElements(ElementType.UNSPECIFIED);
-				Optional<Map<String,Integer>> zoneMap = Optional.of(new TreeMap<>(DataUtil.getZoneMap()));
+				Optional<Map<String,HecTime>> zoneMap = Optional.of(new TreeMap<>(DataUtil.createCollator()));
 				for (BasinElement2 basinElement : basinElements) {
 					HecTime outTime = state.getElementTime(basinElement.getName());
 					// Unlike the cache's queries, the baseline here is the run's last execution,
@@ -79,7 +79,7 @@ class ElementStateUpdater implements Callable {
 	
 					// Special computations
 					if (basinElement.getElementType().equals(ElementType.SUBBASIN)) {
-						HecTime metTime = met.getSubbasinTime(basinElement.getName());
+						HecTime metTime = met.getComponentModifiedTime(basinElement.getName());
 						if (metTime != null && metTime.isDefined() && metTime.greaterThan(lastComp)) {
 							lastComp.set(metTime);
 						}

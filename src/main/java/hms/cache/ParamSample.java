@@ -158,8 +158,8 @@ public class ParamSample {
     
     Element parameterTypeElement = new Element ("ParameterType");
     Parameter<?> parameter = this.getParameter();
-    parameterTypeElement.setAttribute("category", parameter.getOwner().getMethod().getCategory().toString());
-    parameterTypeElement.setAttribute("method", parameter.getOwner().getMethod().toString());
+    parameterTypeElement.setAttribute("category", parameter.getType().getCategory().toString());
+    parameterTypeElement.setAttribute("method", parameter.getType().toString());
     parameterTypeElement.setAttribute("name", parameter.getTypeName());
     int units = parameter.getUnitSystem();
     // Unit system 2 is written as SI and 1 as USCustomary. Any other value leaves the attribute

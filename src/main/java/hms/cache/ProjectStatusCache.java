@@ -80,7 +80,7 @@ public class ProjectStatusCache extends ProjectCache {
 			BasinElementStore state = (BasinElementStore) getStore(runName);
 			List<BasinElement2> basinElements = basin.getElementStore().getElements();
 			// A sorted copy of the zone map is made and shared across all elements of this pass.
-			Optional<Map<String,Integer>> zoneMap = Optional.of(new TreeMap<>(DataUtil.getZoneMap()));
+			Optional<Map<String,HecTime>> zoneMap = Optional.of(new TreeMap<>(DataUtil.createCollator()));
 			for (BasinElement2 basinElement : basinElements) {
 				String eleName = basinElement.getName();
 				ElementType eleType = basinElement.getElementType();
@@ -94,7 +94,7 @@ public class ProjectStatusCache extends ProjectCache {
 
 					// Special computations
 					if (eleType.equals(ElementType.SUBBASIN)) {
-						HecTime metTime = met.getSubbasinTime(basinElement.getName());
+						HecTime metTime = met.getComponentModifiedTime(basinElement.getName());
 						if (metTime != null && metTime.isDefined() && metTime.greaterThan(lastComp)) {
 							// A subbasin is stale once its meteorology changes after the output
 							// time, even if the basin element itself did not change.
@@ -210,7 +210,7 @@ public class ProjectStatusCache extends ProjectCache {
 			}
 		}
 		// Reads the store straight from the run, without taking the cache lock that getStore uses.
-		BasinElementStore store = (BasinElementStore) run.getStore();
+		BasinElementStore store = (BasinElementStore) run.getStateStore();
 		if (verifyCurrent) {
 			if (!store.isValid()) {
 				return null;
@@ -344,7 +344,7 @@ public class ProjectStatusCache extends ProjectCache {
 				MetModel met = metProxy.acquireModel();
 				ProjectModels models = ProjectModels.create(basin, met);
 				try {
-					BasinElement2 basinElement = basin.findElement(element);
+					BasinElement2 basinElement = basin.findElementByName(element);
 					if (basinElement != null) {
 						HecTime outTime = runState.getElementTime(element);
 						// The output time of an element with no stored result is undefined.
@@ -352,7 +352,7 @@ public class ProjectStatusCache extends ProjectCache {
 
 						// Special computations
 						if (basinElement.getElementType().equals(ElementType.SUBBASIN)) {
-							HecTime metTime = met.getSubbasinTime(basinElement.getName());
+							HecTime metTime = met.getComponentModifiedTime(basinElement.getName());
 							if (metTime != null && metTime.isDefined() && metTime.greaterThan(lastComp)) {
 								lastComp.set(metTime);
 							}
@@ -406,14 +406,14 @@ public class ProjectStatusCache extends ProjectCache {
 				ProjectModels models = ProjectModels.create(basin, met);
 				try {
 					List<BasinElement2> basinElements = basin.getElements(ElementType.UNSPECIFIED);
-					Optional<Map<String,Integer>> zoneMap = Optional.of(new TreeMap<>(DataUtil.getZoneMap()));
+					Optional<Map<String,HecTime>> zoneMap = Optional.of(new TreeMap<>(DataUtil.createCollator()));
 					for (BasinElement2 basinElement : basinElements) {
 						HecTime outTime = state.getElementTime(basinElement.getName());
 						HecTime lastComp = basinElement.computeTime(outTime, true, zoneMap);
 
 						// Special computations
 						if (basinElement.getElementType().equals(ElementType.SUBBASIN)) {
-							HecTime metTime = met.getSubbasinTime(basinElement.getName());
+							HecTime metTime = met.getComponentModifiedTime(basinElement.getName());
 							if (metTime != null && metTime.isDefined() && metTime.greaterThan(lastComp)) {
 								lastComp.set(metTime);
 							}
@@ -458,7 +458,7 @@ public class ProjectStatusCache extends ProjectCache {
 						ErrorDestination.DISPLAYLIST);
 				return null;
 			}
-			ElementStateStore stateStore = run.getStore();
+			ElementStateStore stateStore = run.getStateStore();
 			// Fails with ClassCastException if a run holds a store other than BasinElementStore.
 			return (BasinElementStore) stateStore;
 		} finally {

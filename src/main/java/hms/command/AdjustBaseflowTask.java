@@ -13,9 +13,9 @@ class AdjustBaseflowTask implements Runnable {
     final Project project;
     final Forecast item;
     final BaseflowMethod element;
-    final ConfigurableTable owner;
+    final ForecastCommandHandler owner;
 
-    AdjustBaseflowTask(ConfigurableTable owner, Project project, Forecast item, BaseflowMethod element) {
+    AdjustBaseflowTask(ForecastCommandHandler owner, Project project, Forecast item, BaseflowMethod element) {
         this.owner = owner;
         this.project = project;
         this.item = item;
@@ -25,7 +25,7 @@ class AdjustBaseflowTask implements Runnable {
     @Override
     public void run() {
         if (project != null) {
-            Hms.hmsDialogManager().showBaseflowAdjustment(item, element);
+            Hms.hmsDialogManager().showParameter(item, element);
         }
     }
 }

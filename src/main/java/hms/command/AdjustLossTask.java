@@ -11,9 +11,9 @@ class AdjustLossTask implements Runnable {
     final Project project;
     final Forecast item;
     final LossMethod element;
-    final ConfigurableTable owner;
+    final ForecastCommandHandler owner;
 
-    AdjustLossTask(ConfigurableTable owner, Project project, Forecast item, LossMethod element) {
+    AdjustLossTask(ForecastCommandHandler owner, Project project, Forecast item, LossMethod element) {
         this.owner = owner;
         this.project = project;
         this.item = item;
@@ -23,7 +23,7 @@ class AdjustLossTask implements Runnable {
     @Override
     public void run() {
         if (project != null) {
-            Hms.hmsDialogManager().showLossAdjustment(item, element);
+            Hms.hmsDialogManager().showParameter(item, element);
         }
     }
 }

@@ -25,7 +25,7 @@ class AdjustRoutingTask implements Runnable {
     @Override
     public void run() {
         if (project != null) {
-            Hms.hmsDialogManager().showRouteMethodDialog(forecast, this.routeMethod);
+            Hms.hmsDialogManager().showParameter(forecast, this.routeMethod);
         }
     }
 }

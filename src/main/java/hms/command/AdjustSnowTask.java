@@ -25,7 +25,7 @@ class AdjustSnowTask implements Runnable {
     @Override
     public void run() {
         if (project != null) {
-            Hms.hmsDialogManager().showSnowMethodDialog(forecast, this.snowMethod);
+            Hms.hmsDialogManager().showParameter(forecast, this.snowMethod);
         }
     }
 }

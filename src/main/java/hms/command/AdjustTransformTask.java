@@ -14,9 +14,9 @@ class AdjustTransformTask implements Runnable {
     final Project project;
     final Forecast item;
     final TransformMethod element;
-    final ConfigurableTable owner;
+    final ForecastCommandHandler owner;
 
-    AdjustTransformTask(ConfigurableTable owner, Project project, Forecast item, TransformMethod element) {
+    AdjustTransformTask(ForecastCommandHandler owner, Project project, Forecast item, TransformMethod element) {
         this.owner = owner;
         this.project = project;
         this.item = item;
@@ -26,7 +26,7 @@ class AdjustTransformTask implements Runnable {
     @Override
     public void run() {
         if (project != null) {
-            Hms.hmsDialogManager().showTransformAdjustment(item, element);
+            Hms.hmsDialogManager().showParameter(item, element);
         }
     }
 }

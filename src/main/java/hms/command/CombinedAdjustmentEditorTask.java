@@ -9,9 +9,9 @@ class CombinedAdjustmentEditorTask implements Runnable {
 
     final Project project;
     final Forecast item;
-    final ConfigurableTable owner;
+    final ForecastCommandHandler owner;
 
-    CombinedAdjustmentEditorTask(ConfigurableTable owner, Project project, Forecast item) {
+    CombinedAdjustmentEditorTask(ForecastCommandHandler owner, Project project, Forecast item) {
         this.owner = owner;
         this.project = project;
         this.item = item;

@@ -24,7 +24,7 @@ class EditZoneConfigurationsTask implements Runnable {
             BasinModel3 basin = project.getBasinProxy(forecast.getBasinName());
             // An unknown basin name shows nothing.
             if (basin != null) {
-                Hms.hmsDialogManager().showBasinDialog(null, basin);
+                Hms.hmsDialogManager().showZoneConfigDialog(null, basin);
             }
         }
     }

@@ -107,7 +107,7 @@ public class BasinSplitter {
             GridDefinition grid = dem.getGridDefinition().subGrid(env);
             GeometryRasterizer rasterizer = GeometryRasterizer.builder()
                     .setGeometry(geometry)
-                    .setProjection(basinModel.getSpatialProperties().getProjectionName())
+                    .setProjection(basinModel.getSpatialProperties().getCoordinateSystem())
                     .setGrid(grid)
                     .build();
             byte[] mask = rasterizer.rasterize();
@@ -117,7 +117,7 @@ public class BasinSplitter {
                     .build();
             splitResult = FlowPaths.builder()
                     .setGrid(grid)
-                    .setElevation(elevation)
+                    .setFlowDirection(elevation)
                     .setMask(maskRegion)
                     .build();
         } catch (IOException ioException) {
@@ -147,7 +147,7 @@ public class BasinSplitter {
         // that name when execute() runs.
         BasinModel2 basinModel = basin.acquireModel();
         String dataSource = BasinFileLocator.getDataSourceFile(basinModel).toString();
-        String projection = basinModel.getSpatialProperties().getProjectionName();
+        String projection = basinModel.getSpatialProperties().getCoordinateSystem();
         double searchDistance;
         // Example: with a 30 m cell width and a NaN tolerance, the search distance is 15 m.
         if (Double.isNaN(tolerance)) {
@@ -268,7 +268,7 @@ public class BasinSplitter {
                         .build();
                 // Only reach2d features whose name still matches a reach element in the model are
                 // searched for a confluence.
-                List<String> reachNames = basinModel.getElements().ofType(ElementType.REACH)
+                List<String> reachNames = basinModel.getElementRegistry().getElementsByType(ElementType.REACH)
                         .stream()
                         .map(Identifiable::getName)
                         .collect(Collectors.toList());
@@ -314,8 +314,8 @@ public class BasinSplitter {
                         List<String> outletCandidateNames = candidates.stream()
                                 .map(feature -> (String) feature.getAttributeValue("name"))
                                 .collect(Collectors.toList());
-                        List<String> modelNames = basinModel.getElements()
-                                .getAll()
+                        List<String> modelNames = basinModel.getElementRegistry()
+                                .getElements()
                                 .stream()
                                 .map(Identifiable::getName)
                                 .collect(Collectors.toList());
@@ -360,7 +360,7 @@ public class BasinSplitter {
                             upstreamReach.getRoutingSettings()
                                     .setCanvasPosition(coords[coords.length - 1].getX(), coords[coords.length - 1].getY());
                             // Reconnect the original reach's child elements to the upstream part
-                            outletReach.getChildElements()
+                            outletReach.getChildElementsAll()
                                     .forEach(child -> {
                                         child.removeLink(child.getLink());
                                         child.connectTo(upstreamReach, true);
@@ -455,7 +455,7 @@ public class BasinSplitter {
                             reachParts[0].connectTo(outletReach.getOutflowTarget(), true);
                             reachParts[2].connectTo(outletReach.getOutflowTarget(), true);
                         } else if (reachParts[0] == null && reachParts[1] != null && reachParts[2] != null) {
-                            List<BasinElement2> children = outletReach.getChildElements();
+                            List<BasinElement2> children = outletReach.getChildElementsAll();
                             // An existing single junction child is reused as the meeting point
                             // rather than adding another junction.
                             if (children.size() == 1 && children.get(0).getElementType().equals(ElementType.JUNCTION)) {
@@ -465,7 +465,7 @@ public class BasinSplitter {
                                 reachParts[2].connectTo(junction, true);
                             } else {
                                 // Reconnect the original reach's child elements to the downstream part
-                                outletReach.getChildElements()
+                                outletReach.getChildElementsAll()
                                         .forEach(child -> {
                                             child.removeLink(child.getLink());
                                             child.connectTo(reachParts[1], true);
@@ -569,7 +569,7 @@ public class BasinSplitter {
                     upstreamReach.setName(reachName);
                     // Elements that drained into the original reach are re-linked to its upstream
                     // part.
-                    parent.getChildElements()
+                    parent.getChildElementsAll()
                             .forEach(child -> {
                                 child.removeLink(child.getLink());
                                 child.connectTo(upstreamReach, true);

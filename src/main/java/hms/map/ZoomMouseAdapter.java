@@ -92,7 +92,7 @@ public class ZoomMouseAdapter extends BaseMapMouseAdapter {
 				WorldRect r = new WorldRect();
 				r.init(p1);
 				r.grow(p2);
-				mapView.getBasin().getRunSettings().zoomTo(r);
+				mapView.getBasin().getRunSettings().setLastView(r);
 			}
 		}
 		// The dragging flag is cleared in both branches, so the next drag starts only from a new
@@ -132,7 +132,7 @@ public class ZoomMouseAdapter extends BaseMapMouseAdapter {
 				// region.
 				WorldRect wr = mapView.getRegionExtents2().getIntersection(
 						newRect);
-				mapView.getBasin().getRunSettings().zoomTo(wr);
+				mapView.getBasin().getRunSettings().setLastView(wr);
 			}
 		}
 	}

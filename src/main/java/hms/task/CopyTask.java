@@ -4,7 +4,7 @@ import hms.ErrorProcessor;
 import hms.Hms;
 import hms.NodeType;
 import hms.map.MapPanel;
-import hms.terrain.TaskManager;
+import hms.geo.TaskManager;
 import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
@@ -120,15 +120,15 @@ public class CopyTask implements Callable
 				// is caught below and -1 is returned.
 				copyBasinData((BasinModel3)this.context, source, target, description);
 			}
-			else if (type.isGage())
+			else if (type.hasGageType())
 			{
 				copyGage(type.getGageType(), source, target, description);
 			}
-			else if (type.isPairedData())
+			else if (type.hasTableType())
 			{
-				copyPairedData(type.getPairedDataType(), source, target, description);
+				copyPairedData(type.getTableType(), source, target, description);
 			}
-			else if (type.isParameterGrid())
+			else if (type.hasGridType())
 			{
 				copyParameterGrid(type.getGridType(), source, target, description);
 			}

@@ -66,7 +66,7 @@ public class DataRegistrationTask implements java.util.concurrent.Callable {
 				Measurable dataType = e.getType();
 
 				// Type 0: gage.
-				if(dataType.getType() == 0) {
+				if(dataType.getDataType() == 0) {
 
 					// Each entry is added only when no entry of that name and type exists, so
 					// repeated runs do not duplicate data and count only new additions.
@@ -79,7 +79,7 @@ public class DataRegistrationTask implements java.util.concurrent.Callable {
 					}
 
 				// Type 1: paired data.
-				} else if(dataType.getType() == 1) {
+				} else if(dataType.getDataType() == 1) {
 
 					if(elements.findData(name, (PairedData)dataType) == null) {
 
@@ -90,7 +90,7 @@ public class DataRegistrationTask implements java.util.concurrent.Callable {
 					}
 
 				// Type 2: grid.
-				} else if(dataType.getType() == 2) {
+				} else if(dataType.getDataType() == 2) {
 
 					// Grid entries that are not DataType instances are skipped silently.
 					if(dataType instanceof DataType) {

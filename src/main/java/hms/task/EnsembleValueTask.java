@@ -63,7 +63,7 @@ public class EnsembleValueTask implements Runnable {
 				ProjectDataRegistry
 					.getProject()
 					.getEnsembleAnalysisManager()
-					.getAnalysis(this.ensembleId);
+					.findEnsemble(this.ensembleId);
 
 			// The analysis looked up above is passed as is; a missing id is not checked here and
 			// any resulting exception is only logged.

@@ -71,17 +71,17 @@ public class ExportMarkovTables implements Callable {
 				return new Integer(-2);
 
 			// check if it's been run
-			if (project.hasRun() == false)
+			if (project.hasResults() == false)
 				return new Integer(-3);
 
 			// retrieve the convergence data
-			ConvergenceResult result = ProjectDataRegistry.getResultCache()
-					.getResult(project.getCacheKey(), true);
+			ConvergenceResult result = ProjectDataRegistry.getPairedStore()
+					.getResult(project.getKey(), true);
 			if (result == null)
 				return new Integer(-4);
 
 			// get the paired data storage
-			PairedDataContainer2 storage = ProjectDataRegistry.getPairedDataStorage();
+			PairedDataContainer2 storage = ProjectDataRegistry.getPairedDataManager();
 
 			// if the label or description are blank,
 			// use some default values
@@ -93,7 +93,7 @@ public class ExportMarkovTables implements Callable {
 				tableDescription = "";
 
 			// create the tables
-			List items = result.getItems();
+			List items = result.getVariables();
 			int tableCount = 1;
 			// tableCount starts at 1 and rises per item, giving labels like "label (1)", "label
 			// (2)".
@@ -106,19 +106,19 @@ public class ExportMarkovTables implements Callable {
 				StringBuilder descBuilder = new StringBuilder(tableDescription);
 				if (descBuilder.length() > 0)
 					descBuilder.append(" ");
-				descBuilder.append(word.getName());
+				descBuilder.append(word.getDataSpecName());
 				String description = descBuilder.toString();
 
 				DataRecord record = (DataRecord) storage.createRecord(label, description, PairedDataType.PARAMETER_VALUE);
 				record.setUnits(word.getUnits());
 
 				// now store the beta sample data
-				int numberCurves = word.getCurveCount();
+				int numberCurves = word.getCount();
 				ResizableDoubleArray data = new ResizableDoubleArray();
 				// Curves are 1-based; only the first y ordinate array of each non-empty curve is
 				// appended.
 				for (int curveIndex = 1; curveIndex <= numberCurves; curveIndex++) {
-					PairedDataContainer pdc = word.getCurve(curveIndex);
+					PairedDataContainer pdc = word.readPairedData(curveIndex);
 					if (pdc != null && pdc.numberCurves > 0 && pdc.numberOrdinates > 0) {
 						data.addElements(pdc.yOrdinates[0]);
 					}
@@ -134,7 +134,7 @@ public class ExportMarkovTables implements Callable {
 					values[index][0] = String.valueOf(index + 1);
 					values[index][1] = String.valueOf(contents[index]);
 				}
-				record.setValues(values);
+				record.writeValues(values);
 			}
 
 			return new Integer(0);

@@ -61,25 +61,25 @@ public class ReachFeature {
 
         // Slope
         var longestFlowpathSlope = ReachSlopeBuilder.builder()
-                .setGridDefinition(grid)
+                .setGrid(grid)
                 .setElevations(elevations)
                 .setGeometry(geometry)
                 .build()
-                .create();
+                .compute();
 
         // Slope and relief both read the same elevation window taken around the reach envelope.
         var reachRelief = ReachReliefBuilder.builder()
-                .setGridDefinition(grid)
+                .setGrid(grid)
                 .setElevations(elevations)
                 .setGeometry(geometry)
                 .build()
-                .create();
+                .computeRelief();
 
         var sinuosity = ReachSinuosityBuilder.builder()
                 .setGeometry(geometry)
-                .setGridDefinition(grid)
+                .setGrid(grid)
                 .build()
-                .create();
+                .compute();
 
         // The Reach builder re-checks FID and name. A null name is only caught here, not when the
         // feature is built.

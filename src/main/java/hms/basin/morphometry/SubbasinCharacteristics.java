@@ -196,15 +196,15 @@ public class SubbasinCharacteristics {
                             .setFid(subbasinFeature.GetFID())
                             .setName(currentName)
                             .setGrid(gridDefinition)
-                            .setElevations(grid)
-                            .setFlowDirections(directionData)
-                            .setStreams(streamData)
+                            .setElevation(grid)
+                            .setFlowDirection(directionData)
+                            .setFlowAccumulation(streamData)
                             .setGeometry(validGeometry)
-                            .setCrs(crs)
-                            .setUnits(units)
+                            .setProjection(crs)
+                            .setUnitSystem(units)
                             .build();
 
-                    task.addListener(event -> {
+                    task.addChangeListener(event -> {
                         if (event.getSource() instanceof SubbasinSource && event.getPropertyName().equals("progress")) {
                             // Percentages use float division truncated to int. Example: with
                             // featureCount 8, the third event gives 2/8 as 25 and 3/8 as 37.
@@ -213,7 +213,7 @@ public class SubbasinCharacteristics {
                             changeSupport.firePropertyChange("progress", newProgress, oldProgress);
                         }
                     });
-                    Subbasin reach = task.compute();
+                    Subbasin reach = task.build();
                     results.add(reach);
                     // Released only after compute, because the builder read its FID above.
                     subbasinFeature.delete();
@@ -223,22 +223,22 @@ public class SubbasinCharacteristics {
                     StringAttribute nameAttribute = StringAttribute.of("subbasin", currentName);
                     LongAttribute fidAttribute = LongAttribute.of("fid", fid);
                     AttributedFeature longestPath = AttributedFeature.builder()
-                            .setGeometry(task.getLongestFlowpath().getGeometry())
+                            .setGeometry(task.getTopography().getGeometry())
                             .addAttribute(nameAttribute)
                             .addAttribute(fidAttribute)
                             .build();
                     AttributedFeature centroid = AttributedFeature.builder()
-                            .setGeometry(task.getCentroid())
+                            .setGeometry(task.getOutline())
                             .addAttribute(nameAttribute)
                             .addAttribute(fidAttribute)
                             .build();
                     AttributedFeature centroidalPath = AttributedFeature.builder()
-                            .setGeometry(task.getCentroidalFlowpath().getGeometry())
+                            .setGeometry(task.getStats().getGeometry())
                             .addAttribute(nameAttribute)
                             .addAttribute(fidAttribute)
                             .build();
                     AttributedFeature tenEightyFivePath = AttributedFeature.builder()
-                            .setGeometry(task.getTenEightyFiveFlowpath().getGeometry())
+                            .setGeometry(task.getFlowpath().getFlowpath())
                             .addAttribute(nameAttribute)
                             .addAttribute(fidAttribute)
                             .build();

@@ -137,7 +137,7 @@ public class SubbasinSource {
             if (topography == null) {
                 topography = FlowPathTracer.builder()
                                            .setGrid(grid)
-                                           .setElevation(elevation)
+                                           .setElevations(elevation)
                                            .setFlowDirection(flowDirection)
                                            .setValidMask(basinMask)
                                            .build()

@@ -133,9 +133,9 @@ public class ElevationTable
         try
         {
             reachNames = basinModel.getElementStore()
-                                   .list(ElementType.REACH)
+                                   .getElementsByType(ElementType.REACH)
                                    .stream()
-                                   .map(Identifiable::getId)
+                                   .map(Identifiable::getName)
                                    .toList();
         } finally
         {
@@ -148,7 +148,7 @@ public class ElevationTable
         List<AttributedFeature> features = reader.getFeatures();
 
         // Reach statistics are read from the basin file path found above, not from the table.
-        List<Reach> reaches = ReachStatisticsReader.builder().withPath(basinPath).build().read();
+        List<Reach> reaches = ReachStatisticsReader.builder().setPath(basinPath).build().read();
         HashMap<String, Reach> reachMap = new HashMap<>();
         // Keyed by reach name. If two reaches share a name, the later one wins.
         reaches.forEach(reach -> reachMap.put(reach.getName(), reach));
@@ -169,7 +169,7 @@ public class ElevationTable
             if (reach != null)
             {
                 // Length is always converted to feet, whatever unit the reach statistics use.
-                lengthFeet = reach.getLength().convertTo(USCustomary.FOOT);
+                lengthFeet = reach.getLength().convert2(USCustomary.FOOT);
                 slope = reach.getSlope().getValue();
             }
             else

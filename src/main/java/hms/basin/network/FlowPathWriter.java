@@ -75,7 +75,7 @@ public class FlowPathWriter {
         DatasetWriter.builder()
             .withPath(outputPath)
             .build()
-            .write(FeatureCollection.ofLines(geometries, crs));
+            .write(FeatureCollection.fromGeometries(geometries, crs));
     }
 
 }

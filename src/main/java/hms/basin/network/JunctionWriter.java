@@ -51,7 +51,7 @@ public class JunctionWriter {
         DatasetWriter.builder()
             .withPath(destinationPath)
             .build()
-            .write(FeatureCollection.ofPoints(junctionFeatures, crs));
+            .write(FeatureCollection.of(junctionFeatures, crs));
     }
 
 }

@@ -116,15 +116,15 @@ public class MoistureDeficitReport {
         final DatasetReader geopackageTransmissivities = DatasetReader.builder()
                                                                      .setPath(reachTable)
                                                                      .build();
-        final String transReachValCrs = geopackageTransmissivities.getCrs();
+        final String transReachValCrs = geopackageTransmissivities.getProjection();
         final List<AttributedFeature> transmissivities = geopackageTransmissivities.getFeatures();
         // The joiner output is cast back to AttributedFeature, so every joined element must
         // already be one or this throws ClassCastException.
         final List<AttributedFeature> transmissivityFeatures = AttributeJoiner.builder()
-                                                                              .setFeatures(transmissivities)
-                                                                              .nextName(reachValueColumn)
-                                                                              .setRows(transmissivityRows)
-                                                                              .setRowColumn(reachTargetColumn)
+                                                                              .setPrimary(transmissivities)
+                                                                              .setJoinField(reachValueColumn)
+                                                                              .setSecondary(transmissivityRows)
+                                                                              .setSecondaryJoinField(reachTargetColumn)
                                                                               .build()
                                                                               .join()
                                                                               .stream()
@@ -137,13 +137,13 @@ public class MoistureDeficitReport {
                 .builder()
                 .setPath(subbasinTable)
                 .build();
-        final String initSubbasinValCrs = geopackageSubbasins.getCrs();
+        final String initSubbasinValCrs = geopackageSubbasins.getProjection();
         final List<AttributedFeature> initialConditions = geopackageSubbasins.getFeatures();
         final List<AttributedFeature> subbasinFeatures = AttributeJoiner.builder()
-                                                                        .setFeatures(initialConditions)
-                                                                        .nextName(subbasinValueColumn)
-                                                                        .setRows(initialConditionRows)
-                                                                        .setRowColumn(subbasinTargetColumn)
+                                                                        .setPrimary(initialConditions)
+                                                                        .setJoinField(subbasinValueColumn)
+                                                                        .setSecondary(initialConditionRows)
+                                                                        .setSecondaryJoinField(subbasinTargetColumn)
                                                                         .build()
                                                                         .join()
                                                                         .stream()
@@ -156,7 +156,7 @@ public class MoistureDeficitReport {
                                                        .setPath(BasinFileLocator.locate(basinProxy).toString())
                                                        .setLayer("subbasin2d")
                                                        .build();
-        final String basinCrs = basinReader.getCrs();
+        final String basinCrs = basinReader.getProjection();
         final List<AttributedFeature> basinFeatures = basinReader.getFeatures();
 
         List<AttributedFeature> subbasinFeaturesPostReprojection = new ArrayList<>();

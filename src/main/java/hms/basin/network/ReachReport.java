@@ -89,7 +89,7 @@ public class ReachReport {
                 .build()
                 .getFeatures();
         List<Reach> stats = ReachStatisticsReader.builder()
-                .setBasinFile(basinFileString)
+                .setPath(basinFileString)
                 .build()
                 .readReaches();
         // Keyed by name, so a duplicate reach name keeps the last statistics entry read.
@@ -105,7 +105,7 @@ public class ReachReport {
             // A reach without statistics still gets a row, with length and slope NaN (formatted as
             // "NaN"), plus warning 19831.
             if (reach != null) {
-                length = reach.getLength().valueIn(USCustomary.FOOT);
+                length = reach.getLength().convert2(USCustomary.FOOT);
                 slope = reach.getSlope().getValue();
             } else {
                 length = Double.NaN;

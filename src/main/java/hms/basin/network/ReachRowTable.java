@@ -56,7 +56,7 @@ public class ReachRowTable {
     try {
       reachNames
           = basinModel.getElementManager()
-              .getElements(ElementType.REACH).stream()
+              .getElementsByType(ElementType.REACH).stream()
               .map(Identifiable::getName)
               .toList();
     } finally {

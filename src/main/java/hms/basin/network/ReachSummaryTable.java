@@ -128,7 +128,7 @@ public class ReachSummaryTable {
     BasinModel2 basinModel = basinProxy.acquireModel();
     try {
       reachNames = basinModel.getElementManager()
-          .getElements(ElementType.REACH).stream()
+          .getElementsByType(ElementType.REACH).stream()
           .map(Identifiable::getName)
           .toList();
     } finally {
@@ -144,7 +144,7 @@ public class ReachSummaryTable {
     
     // Reach statistics
     List<Reach> reaches = ReachStatisticsReader.builder()
-        .path(basinFile)
+        .setPath(basinFile)
         .build().read();
 
     // If two statistics entries share a name, the later one replaces the earlier.
@@ -166,7 +166,7 @@ public class ReachSummaryTable {
       if (reach != null) {
         // Length is taken in feet and later printed with two decimals, so 1234.567 ft becomes
         // "1234.57".
-        length = reach.getLength().getValue(USCustomary.FOOT);
+        length = reach.getLength().convert2(USCustomary.FOOT);
         elevation = reach.getSlope().getValue();
       } else {
         // Without statistics, both values become NaN, which String.format prints as "NaN". A
@@ -205,7 +205,7 @@ public class ReachSummaryTable {
         if (this.includeUnits) {
           // 1 for feet, 2 otherwise, based on the dataset's coordinate system
           int path;
-          if (Strings.getLengthUnit(reader.getCrs()).equals(USCustomary.FOOT)) {
+          if (Strings.getLengthUnit(reader.getProjection()).equals(USCustomary.FOOT)) {
             path = 1;
           } else {
             path = 2;

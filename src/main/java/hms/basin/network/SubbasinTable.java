@@ -76,15 +76,15 @@ public class SubbasinTable {
         .source(dataSetName)
         .build();
     
-    String id1 = reader1.getCrs();
+    String id1 = reader1.getProjection();
     
     List<AttributedFeature> features = reader1.getFeatures();
     
     List<AttributedFeature> joinedFeatures = AttributeJoiner.builder()
-        .features(features)
-        .joinField(subbasinKey)
-        .rows(subbasinRows)
-        .sourceField(subbasinSource)
+        .setPrimary(features)
+        .setJoinField(subbasinKey)
+        .setSecondary(subbasinRows)
+        .setSecondaryJoinField(subbasinSource)
         .build().join().stream()
         .map((f) -> {
           return (AttributedFeature) f;
@@ -100,7 +100,7 @@ public class SubbasinTable {
         .layer("subbasin2d")
         .build();
 
-    String id2 = reader2.getCrs();
+    String id2 = reader2.getProjection();
     
     List<AttributedFeature> subbasinFeatures = reader2.getFeatures();
 
@@ -138,7 +138,7 @@ public class SubbasinTable {
     List<String> subbasinNames;
 
     BasinModel2 basinModel = basinProxy.acquireModel();
-    subbasinNames = basinModel.getElementManager().getElements(ElementType.SUBBASIN)
+    subbasinNames = basinModel.getElementManager().getElementsByType(ElementType.SUBBASIN)
         .stream()
         .map(Identifiable::getName)
         .collect(Collectors.toList());
@@ -146,7 +146,7 @@ public class SubbasinTable {
 
     // Subbasin statistics (centroid length, centroid slope, centerline length)
     List<Subbasin> subbasins = SubbasinStatisticsReader.builder()
-        .path(bp)
+        .setPath(bp)
         .build().read();
 
     HashMap<String, Subbasin> subbasinsByName = new HashMap<>();
@@ -189,9 +189,9 @@ public class SubbasinTable {
           double baseTime = gridSum / areaSum;
           // For example, 1.5 becomes 36.0 and is printed as "36.00".
           double areaFactor = baseTime * 24;
-          double slope = subbasinsByName.get(name).getCentroidLength().getValue(USCustomary.MILE);
-          double length = subbasinsByName.get(name).getCentroidSlope().getValue(USCustomary.FOOT.divide(USCustomary.MILE));
-          double centerlineLength = subbasinsByName.get(name).getCenterlineLength().getValue(USCustomary.MILE);
+          double slope = subbasinsByName.get(name).getCentroidLength().convert2(USCustomary.MILE);
+          double length = subbasinsByName.get(name).getCentroidSlope().convert2(USCustomary.FOOT.divide(USCustomary.MILE));
+          double centerlineLength = subbasinsByName.get(name).getCenterlineLength().convert2(USCustomary.MILE);
           rows.add(SubbasinRow.builder().
               subbasinName(name).groupName("").groupCode("").areaMiles(String.format("%.5f", slope)).
               channelLengthMiles(String.format("%.5f", length)).channelSlope(String.format("%.5f", centerlineLength)).

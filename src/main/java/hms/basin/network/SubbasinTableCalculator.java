@@ -95,7 +95,7 @@ public class SubbasinTableCalculator {
         // The reach properties joined with the subbasin properties
         List<AttributeTable> subbasinAttributes = AttributeJoiner.builder()
             .setPrimary(reachProperties)
-            .nextName(reachAttribute)
+            .setJoinField(reachAttribute)
             .setSecondary(subbasinProperties)
             .setSecondaryJoinField(junctionAttribute)
             .build()
@@ -106,13 +106,13 @@ public class SubbasinTableCalculator {
 
         // The reaches from the river network
         DatasetReader reader = DatasetReader.builder().withPath(reachLayer).build();
-        String crs1 = reader.getCrs();
+        String crs1 = reader.getProjection();
         List<AttributedFeature> reaches = reader.getFeatures();
 
         // The reaches joined with the combined properties
         List<AttributedFeature> subbasins = AttributeJoiner.builder()
             .setPrimary(reaches)
-            .nextName(subbasinGroup)
+            .setJoinField(subbasinGroup)
             .setSecondary(subbasinAttributes)
             .setSecondaryJoinField(reachGroup)
             .build()
@@ -125,7 +125,7 @@ public class SubbasinTableCalculator {
         String path = BasinFileLocator.locate(basinProxy).toString();
         DatasetReader basinReader =
             DatasetReader.builder().withPath(path).withLayer("subbasin2d").build();
-        String crs2 = basinReader.getCrs();
+        String crs2 = basinReader.getProjection();
         List<AttributedFeature> relatedSubbasins = basinReader.getFeatures();
 
         List<AttributedFeature> modifiedSubbasins = new ArrayList<>();
@@ -155,7 +155,7 @@ public class SubbasinTableCalculator {
         ElementRegistry registry = basinProxy.acquireModel().getElementRegistry();
         List<String> names = registry.getElementsByType(ElementType.SUBBASIN)
             .stream()
-            .map(Identifiable::getIdentifier)
+            .map(Identifiable::getName)
             .collect(Collectors.toList());
         List<Double> areas = registry.getElementsByType(ElementType.SUBBASIN)
             .stream()
@@ -164,7 +164,7 @@ public class SubbasinTableCalculator {
         basinProxy.release();
 
         List<Subbasin> reference = SubbasinStatisticsReader.builder()
-            .withPath(path)
+            .setPath(path)
             .build()
             .read();
         var lookup = new HashMap<String, Subbasin>();
@@ -211,9 +211,9 @@ public class SubbasinTableCalculator {
 
             // Every subbasin name must appear in the statistics read from the basin file, or this
             // lookup returns null and the row fails.
-            double length = lookup.get(subbasinName).getCentroidLength().valueIn(USCustomary.MILE);
+            double length = lookup.get(subbasinName).getCentroidLength().convert2(USCustomary.MILE);
             double slope = lookup.get(subbasinName).getCentroidSlope()
-                .valueIn(USCustomary.FOOT.divide(USCustomary.MILE));
+                .convert2(USCustomary.FOOT.divide(USCustomary.MILE));
             double lag = slope;
 
             // Slopes in (200, 600] are converted by a polynomial fit

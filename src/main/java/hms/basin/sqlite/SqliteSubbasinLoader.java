@@ -69,7 +69,7 @@ public class SqliteSubbasinLoader extends CellReader {
             List<GridCell> cells = new ArrayList<>();
             for (String name : cellNames) {
                 // The cast assumes BasinLookup returns a BasinInfo for every requested name.
-                BasinInfo descriptor = (BasinInfo) BasinLookup.find(name);
+                BasinInfo descriptor = (BasinInfo) BasinLookup.of(name);
                 cells.addAll(index.getCells(descriptor));
             }
             return cells;

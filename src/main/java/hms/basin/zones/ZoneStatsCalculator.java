@@ -34,7 +34,7 @@ class ZoneStatsCalculator
         // to an index in the full grid.
         GridDefinition zoneGrid = grid.subGrid(geometry.getEnvelopeInternal());
         GeometryRasterizer rasterizer = GeometryRasterizer.builder()
-                                                          .grid(zoneGrid)
+                                                          .setGrid(zoneGrid)
                                                           .geometry(geometry)
                                                           .projection(zoneGrid.getCrs())
                                                           .build();

@@ -39,7 +39,8 @@ public abstract class CanopyComponent implements ComponentProvider, Disposable, 
      * Fires with null old and new values, which PropertyChangeSupport always delivers, so any call
      * triggers listeners.
      */
-    void refresh() {
+    @Override
+    public void refresh() {
         changeSupport.firePropertyChange("Refresh", null, null);
     }
 

@@ -27,40 +27,40 @@ import hms.model.basin.canopy.SimpleCanopy;
         }
 
         @Override
-        public void onInitialMethodChanged(CanopyInitialMethod newValue) {
+        public void setInitialMethod(CanopyInitialMethod newValue) {
             // Refreshes only the combo selection; the panel's rows are rebuilt by the combo's own
             // action listener.
             owner.refreshInitMethod();
         }
 
         @Override
-        public void onInitialStoragePercentChanged(ParameterValue newValue) {
+        public void setInitialStoragePercent(ParameterValue newValue) {
             owner.refreshCanopy();
         }
 
         @Override
-        public void onInitialStorageDepthChanged(ParameterValue newValue) {
+        public void setInitialStorageDepth(ParameterValue newValue) {
             owner.refreshDepth();
         }
 
         @Override
-        public void onCropCoefficientChanged(ParameterValue newValue) {
+        public void setCropCoefficient(ParameterValue newValue) {
             owner.refreshCropCoefficient();
         }
 
         @Override
-        public void onStorageCapacityChanged(ParameterValue newValue) {
+        public void setStorageCapacity(ParameterValue newValue) {
             // Storage capacity changes show in the max canopy field.
             owner.refreshMaxCanopy();
         }
 
         @Override
-        public void onSimultaneousChanged(boolean newValue) {
+        public void setEnabled(boolean newValue) {
             owner.refreshSimultaneous();
         }
 
         @Override
-        public void onPlantUptakeChanged(PlantUptake uptake) {
+        public void setItem(PlantUptake uptake) {
             owner.refreshPlantUptake();
         }
     }

@@ -5,8 +5,8 @@ import hms.ParameterValue;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.gui.choice.InitialMethodList;
-import hms.gui.choice.SimultaneousCheckBox;
+import hms.gui.choice.CanopyInitialMethodList;
+import hms.gui.choice.SimultaneousModeCombo;
 import hms.gui.choice.TensionMethodBox;
 import hms.model.basin.canopy.BasinChild;
 import hms.model.basin.canopy.CanopyInitialMethod;
@@ -32,7 +32,7 @@ public class CanopyMethodPanel extends CanopyComponent {
     private final CanopyObserver model;
      // canopy initial storage method
     private FormLabel initMethodLabel;
-    private InitialMethodList initMethodCombo;
+    private CanopyInitialMethodList initMethodCombo;
     private FormLabel canopyLabel;
     private ValueField canopyField;
     private FormLabel depthLabel;
@@ -42,7 +42,7 @@ public class CanopyMethodPanel extends CanopyComponent {
     private FormLabel cropCoefLabel;
     private ValueField cropCoefField;
     private FormLabel simultaneousLabel;
-    private SimultaneousCheckBox simultaneousCheck;
+    private SimultaneousModeCombo simultaneousCheck;
     private FormLabel plantUptakeLabel;
     private TensionMethodBox plantUptakeCheck;
 
@@ -101,7 +101,7 @@ public class CanopyMethodPanel extends CanopyComponent {
     private void initInitMethod() {
         initMethodLabel = new FormLabel(Messages.getString("CSM_Canopy_Initial_Method_L"), false);
         initMethodLabel.setToolTipText(Messages.getString("CSM_Canopy_Initial_Method_TT"));
-        initMethodCombo = new InitialMethodList();
+        initMethodCombo = new CanopyInitialMethodList();
         refreshInitMethod();
         // Switching between depth and percent swaps which storage row is shown, so the layout is
         // rebuilt.
@@ -131,7 +131,7 @@ public class CanopyMethodPanel extends CanopyComponent {
     private void initSimultaneous() {
         simultaneousLabel = new FormLabel(Messages.getString("CSM_Simultaneous_L"), false);
         simultaneousLabel.setToolTipText(Messages.getString("CSM_Simultaneous_TT"));
-        simultaneousCheck = new SimultaneousCheckBox();
+        simultaneousCheck = new SimultaneousModeCombo();
         refreshSimultaneous();
         // Toggling this rebuilds the layout even though the row set does not depend on it.
         simultaneousCheck.addActionListener(e -> refresh());
@@ -182,12 +182,12 @@ public class CanopyMethodPanel extends CanopyComponent {
     }
 
     final void refreshSimultaneous() {
-        SimultaneousMode mode = SimultaneousMode.fromBoolean(canopy.isSimultaneous());
+        SimultaneousMode mode = SimultaneousMode.fromBoolean(canopy.getAllowSimultaneousPrecipEt());
         simultaneousCheck.setSelection(mode.getDisplayString());
     }
 
     final void refreshPlantUptake() {
-        UptakeMethod method = canopy.getPlantUptake().getMethod();
+        UptakeMethod method = canopy.getUptakeMethod().getUptakeMethod();
         plantUptakeCheck.setSelection(method.getDisplayName());
     }
 
@@ -264,8 +264,8 @@ public class CanopyMethodPanel extends CanopyComponent {
     }
 
     private void commitSimultaneous() {
-        boolean simultaneous = simultaneousCheck.isSimultaneous();
-        canopy.setSimultaneous(simultaneous);
+        boolean simultaneous = simultaneousCheck.isWetAndDry();
+        canopy.setAllowSimultaneousPrecipEt(simultaneous);
     }
 
     private void commitCropCoefficient() {

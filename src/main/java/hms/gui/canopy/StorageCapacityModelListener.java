@@ -54,12 +54,12 @@ import hms.model.basin.canopy.PlantUptake;
         }
 
         @Override
-        public void onSimultaneousChanged(boolean simultaneous) {
+        public void setEnabled(boolean simultaneous) {
             owner.refreshSimultaneous();
         }
 
         @Override
-        public void onPlantUptakeChanged(PlantUptake plantUptake) {
+        public void setItem(PlantUptake plantUptake) {
             // The new uptake is ignored; the panel rereads the method from the canopy.
             owner.refreshPlantUptake();
         }

@@ -7,11 +7,11 @@ import hms.io.BasinFileLocator;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.gui.basin.loss.ValuesEditor;
+import hms.gui.basin.element.ValuesEditor;
 import hms.gui.button.GridChooserButton;
 import hms.gui.choice.AquiferComboBox;
 import hms.gui.choice.GridOptionsComboBox;
-import hms.gui.choice.SimultaneousCheckBox;
+import hms.gui.choice.SimultaneousModeCombo;
 import hms.gui.choice.TensionMethodBox;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.GridType;
@@ -62,7 +62,7 @@ final class StorageCapacityPanel
     private GridOptionsComboBox cropCoefField;
     private GridChooserButton cropCoefEditor;
     private FormLabel simultaneousLabel;
-    private SimultaneousCheckBox simultaneousCheck;
+    private SimultaneousModeCombo simultaneousCheck;
     private FormLabel plantUptakeLabel;
     private TensionMethodBox plantUptakeCheck;
 
@@ -167,7 +167,7 @@ final class StorageCapacityPanel
     private void initSimultaneous() {
         simultaneousLabel = new FormLabel(Messages.getString("CSM_Simultaneous_L"), false);
         simultaneousLabel.setToolTipText(Messages.getString("CSM_Simultaneous_TT"));
-        simultaneousCheck = new SimultaneousCheckBox();
+        simultaneousCheck = new SimultaneousModeCombo();
         refreshSimultaneous();
     }
 
@@ -210,13 +210,13 @@ final class StorageCapacityPanel
     }
 
     final void refreshSimultaneous() {
-        SimultaneousMode mode = SimultaneousMode.fromBoolean(storage.isSimultaneous());
+        SimultaneousMode mode = SimultaneousMode.fromBoolean(storage.getAllowSimultaneousPrecipEt());
         simultaneousCheck.setSelection(mode.getDisplayString());
     }
 
     final void refreshPlantUptake() {
         // Assumes the canopy always has a plant uptake; a null there would throw.
-        UptakeMethod method = storage.getPlantUptake().getMethod();
+        UptakeMethod method = storage.getUptakeMethod().getUptakeMethod();
         plantUptakeCheck.setSelection(method.getDisplayName());
     }
 
@@ -349,8 +349,8 @@ final class StorageCapacityPanel
     }
 
     private void commitSimultaneous() {
-        boolean simultaneous = simultaneousCheck.isSimultaneous();
-        storage.setSimultaneous(simultaneous);
+        boolean simultaneous = simultaneousCheck.isWetAndDry();
+        storage.setAllowSimultaneousPrecipEt(simultaneous);
     }
 
     private void commitPlantUptake() {
@@ -360,10 +360,10 @@ final class StorageCapacityPanel
 
     private ValuesEditor createValuesField(String labelKey, String tooltipKey) {
             return ValuesEditor.builder()
-                    .label(Messages.getString(labelKey))
-                    .toolTip(Messages.getString(tooltipKey))
-                    .fileLocation(fileLocation())
-                    .actionListener(createActionListener())
+                    .withLabel(Messages.getString(labelKey))
+                    .withTooltip(Messages.getString(tooltipKey))
+                    .withValue(fileLocation())
+                    .withAction(createActionListener())
                     .build();
     }
 

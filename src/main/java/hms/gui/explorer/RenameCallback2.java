@@ -28,4 +28,9 @@ class RenameCallback2 implements NameChangeListener, PairCallback {
 		// Swing event dispatching thread.
 		SwingUtilities.invokeLater(new RenameUiUpdate(this, newName));
 	}
+
+	@Override
+	public void accept(String oldName, String newName) {
+		onNameChanged(oldName, newName);
+	}
 }

@@ -27,16 +27,16 @@ class BasinLifecycleListener extends BasinAdapter {
 	}
 
 	@Override
-	public void detach() {
-		super.detach();
+	public void unregister() {
+		super.unregister();
 		owner2 = null;
 	}
 
 	@Override
-	public void onBasinClosed() {
+	public void onRunEnded() {
 		// Close the configuration dialog
 		try {
-			owner2.closeDialog();
+			owner2.closeWindow();
 		} catch (NullPointerException npe) {
 			/* nothing */}
 	}

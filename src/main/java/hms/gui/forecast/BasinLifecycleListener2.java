@@ -28,8 +28,8 @@ class BasinLifecycleListener2 extends BasinAdapter {
 	 * This method detaches this listener from the watershed model.
 	 */
 	@Override
-	public void detach() {
-		super.detach();
+	public void unregister() {
+		super.unregister();
 		owner2 = null;
 	}
 
@@ -37,7 +37,7 @@ class BasinLifecycleListener2 extends BasinAdapter {
 	 * This method closes the zone configuration panel.
 	 */
 	@Override
-	public void onBasinClosed() {
+	public void onRunEnded() {
 		try {
 			owner2.closeEditor();
 		} catch (NullPointerException ignored) {

@@ -101,7 +101,7 @@ class DialogInitializer implements Runnable {
 		// Force the panel to update with the newly selected tab, in
 		// particuar, to make the 'Select' button appear correctly.
 		ForecastParameterPanel selectedPanel = (ForecastParameterPanel) dialog.selector
-				.getSelectedPanel();
+				.getSelectedTab();
 		// No panel is selected when the model offers no categories, so there is nothing to update.
 		if (selectedPanel != null) {
 			selectedPanel.updateOkButton();

@@ -28,7 +28,7 @@ class FlowGageListener extends GageChangeEvent
 	}
 	
 	@Override
-	public void gageAdded(DataEntry entry)
+	public void onAdded(DataEntry entry)
 	{
 		try
 		{
@@ -45,7 +45,7 @@ class FlowGageListener extends GageChangeEvent
 	}
 	
 	@Override
-	public void gageRemoved(DataEntry entry)
+	public void onRemoved(DataEntry entry)
 	{
 		try
 		{
@@ -61,7 +61,7 @@ class FlowGageListener extends GageChangeEvent
 	}
 	
 	@Override
-	public void gageRenamed(String oldName, DataEntry entry)
+	public void onRenamed(String oldName, DataEntry entry)
 	{
 		try
 		{

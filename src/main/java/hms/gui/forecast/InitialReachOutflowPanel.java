@@ -103,7 +103,7 @@ public class InitialReachOutflowPanel extends JPanel
         
         if( gageLoader != null )
         {
-            gageLoader.dispose();
+            gageLoader.detach();
             gageLoader = null;
         }
         
@@ -479,7 +479,7 @@ public class InitialReachOutflowPanel extends JPanel
             data[ii][0] = reachName;
             // getReachNames returns only reaches present in the outflow map, so ro is expected to
             // be non-null here.
-            InitialReachOutflow ro = model.getInitialReachOutflow(reachName);
+            InitialReachOutflow ro = model.getReachModel(reachName);
             // An empty gage name marks a reach without a gage. Such a row shows only the estimated
             // and final flows.
             if( ro.getGageName().length() > 0 )
@@ -761,7 +761,7 @@ public class InitialReachOutflowPanel extends JPanel
         else
         {
             String reach = (String)ctm.getValueAt(row, 0);
-            InitialReachOutflow ro = model.getInitialReachOutflow(reach);
+            InitialReachOutflow ro = model.getReachModel(reach);
             double obs = ro.getObservedFlow(model.getForecastTime().getLocalDateTime());
             if( obs == -3.4028234663852886E38 )
             {
@@ -890,7 +890,7 @@ public class InitialReachOutflowPanel extends JPanel
         for( int ii = 0; ii < count; ii++ )
         {
             String reach = (String)ctm.getValueAt(ii, 0);
-            InitialReachOutflow ro = model.getInitialReachOutflow(reach);
+            InitialReachOutflow ro = model.getReachModel(reach);
             String gage = (String)ctm.getValueAt(ii, 1);
             if( gage.equals(Messages.getString("Forecast_InitialReachOutflow_NoGages")) )
             {
@@ -989,7 +989,7 @@ public class InitialReachOutflowPanel extends JPanel
         // the end, so a zone reload that calls this method must raise it again afterwards.
         updating.set(true);
         
-        InitialReachOutflow ro = this.model.getInitialReachOutflow(reach);
+        InitialReachOutflow ro = this.model.getReachModel(reach);
         if( ro.getGageName().length() > 0 )
         {
             ctm.setValueAt(ro.getGageName(), row, 1);
@@ -1231,7 +1231,7 @@ public class InitialReachOutflowPanel extends JPanel
                 CachedTableModel ctm = (CachedTableModel)table.getModel();
                 String reach = (String)ctm.getValueAt(tme.getFirstRow(), 0);
 
-                InitialReachOutflow ro = this.model.getInitialReachOutflow(reach);
+                InitialReachOutflow ro = this.model.getReachModel(reach);
                 String gage = (String)ctm.getValueAt(tme.getFirstRow(), 1);
                 // Picking the "no gage" entry stores an empty gage name, which is how the rest of
                 // the panel recognizes an ungaged reach. Either choice clears the final flow, so

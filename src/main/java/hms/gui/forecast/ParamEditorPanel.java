@@ -460,26 +460,26 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                // removal.
                values[row][column + 1] = "";
                ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
-               if(adjustment != null && adjustment.getAdjustmentValue().isDefined()) {
+               if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
                      // The prefixes written here are the ones commitEdits parses, so they must
                      // stay in step: "*" factor, "+" or "-" increment, none for value.
-                     values[row][column + 1] = "*" + adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = "*" + adjustment.getAdjustment().toString();
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.INCREMENT)) {
-                     ParameterValue increment = adjustment.getAdjustmentValue();
+                     ParameterValue increment = adjustment.getAdjustment();
                      // Positive and zero increments get a "+" so they read back as increments;
                      // negative ones already carry "-".
                      if(increment.getHecDouble().value() > 0.0D) {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      } else if(increment.getHecDouble().value() < 0.0D) {
-                        values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = adjustment.getAdjustment().toString();
                      } else {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      }
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.VALUE)) {
                      // A VALUE adjustment has no prefix, so commitEdits reads it back as a plain
                      // value.
-                     values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = adjustment.getAdjustment().toString();
                   }
                }
             }
@@ -507,20 +507,20 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                values[row][column] = baseValue.toString();
                values[row][column + 1] = "";
                ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
-               if(adjustment != null && adjustment.getAdjustmentValue().isDefined()) {
+               if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
-                     values[row][column + 1] = "*" + adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = "*" + adjustment.getAdjustment().toString();
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.INCREMENT)) {
-                     ParameterValue increment = adjustment.getAdjustmentValue();
+                     ParameterValue increment = adjustment.getAdjustment();
                      if(increment.getHecDouble().value() > 0.0D) {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      } else if(increment.getHecDouble().value() < 0.0D) {
-                        values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = adjustment.getAdjustment().toString();
                      } else {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      }
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-                     values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = adjustment.getAdjustment().toString();
                   }
                }
             }
@@ -548,20 +548,20 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                values[row][column] = baseValue.toString();
                values[row][column + 1] = "";
                ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
-               if(adjustment != null && adjustment.getAdjustmentValue().isDefined()) {
+               if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
-                     values[row][column + 1] = "*" + adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = "*" + adjustment.getAdjustment().toString();
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.INCREMENT)) {
-                     ParameterValue increment = adjustment.getAdjustmentValue();
+                     ParameterValue increment = adjustment.getAdjustment();
                      if(increment.getHecDouble().value() > 0.0D) {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      } else if(increment.getHecDouble().value() < 0.0D) {
-                        values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = adjustment.getAdjustment().toString();
                      } else {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      }
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-                     values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = adjustment.getAdjustment().toString();
                   }
                }
             }
@@ -591,20 +591,20 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                values[row][column] = baseValue.toString();
                values[row][column + 1] = "";
                ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
-               if(adjustment != null && adjustment.getAdjustmentValue().isDefined()) {
+               if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
-                     values[row][column + 1] = "*" + adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = "*" + adjustment.getAdjustment().toString();
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.INCREMENT)) {
-                     ParameterValue increment = adjustment.getAdjustmentValue();
+                     ParameterValue increment = adjustment.getAdjustment();
                      if(increment.getHecDouble().value() > 0.0D) {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      } else if(increment.getHecDouble().value() < 0.0D) {
-                        values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = adjustment.getAdjustment().toString();
                      } else {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      }
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-                     values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = adjustment.getAdjustment().toString();
                   }
                }
             }
@@ -632,20 +632,20 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                values[row][column] = baseValue.toString();
                values[row][column + 1] = "";
                ElementBase adjustment = this.basin.getZoneAdjustment(zone.getName(), param);
-               if(adjustment != null && adjustment.getAdjustmentValue().isDefined()) {
+               if(adjustment != null && adjustment.getAdjustment().isDefined()) {
                   if(adjustment.getAdjustmentType().equals(AdjustmentType.FACTOR)) {
-                     values[row][column + 1] = "*" + adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = "*" + adjustment.getAdjustment().toString();
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.INCREMENT)) {
-                     ParameterValue increment = adjustment.getAdjustmentValue();
+                     ParameterValue increment = adjustment.getAdjustment();
                      if(increment.getHecDouble().value() > 0.0D) {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      } else if(increment.getHecDouble().value() < 0.0D) {
-                        values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = adjustment.getAdjustment().toString();
                      } else {
-                        values[row][column + 1] = "+" + adjustment.getAdjustmentValue().toString();
+                        values[row][column + 1] = "+" + adjustment.getAdjustment().toString();
                      }
                   } else if(adjustment.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-                     values[row][column + 1] = adjustment.getAdjustmentValue().toString();
+                     values[row][column + 1] = adjustment.getAdjustment().toString();
                   }
                }
             }
@@ -684,7 +684,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                Subbasin subbasin = (Subbasin)this.basin.getElement((String)names.get(row));
                // overridden records whether this row has an override and chooses the fourth
                // column's source below.
-               if(this.basin.hasOverride(subbasin.getName(), this.paramType)) {
+               if(this.basin.isOverridden(subbasin.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -704,7 +704,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   if(overridden != 0) {
                      ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
                      if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-                        rows[row][column + 1] = elementOverride.getAdjustmentValue().toString();
+                        rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
@@ -728,7 +728,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
             for(row = 0; row < names.size(); ++row) {
                Subbasin subbasin = (Subbasin)this.basin.getElement((String)names.get(row));
-               if(this.basin.hasOverride(subbasin.getName(), this.paramType)) {
+               if(this.basin.isOverridden(subbasin.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -746,7 +746,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   if(overridden != 0) {
                      ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
                      if(elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-                        rows[row][column + 1] = elementOverride.getAdjustmentValue().toString();
+                        rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
@@ -770,7 +770,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
             for(row = 0; row < names.size(); ++row) {
                Subbasin subbasin = (Subbasin)this.basin.getElement((String)names.get(row));
-               if(this.basin.hasOverride(subbasin.getName(), this.paramType)) {
+               if(this.basin.isOverridden(subbasin.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -788,7 +788,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   if(overridden != 0) {
                      ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
                      if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-                        rows[row][column + 1] = elementOverride.getAdjustmentValue().toString();
+                        rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
@@ -815,7 +815,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
             for(row = 0; row < names.size(); ++row) {
                BasinModel reach = (BasinModel)this.basin.getElement((String)names.get(row));
-               if(this.basin.hasOverride(reach.getName(), this.paramType)) {
+               if(this.basin.isOverridden(reach.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -833,7 +833,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   if(overridden != 0) {
                      ElementBase elementOverride = this.basin.getElementOverride(reach.getName(), param);
                      if(elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-                        rows[row][column + 1] = elementOverride.getAdjustmentValue().toString();
+                        rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
@@ -857,7 +857,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
             for(row = 0; row < names.size(); ++row) {
                Subbasin subbasin = (Subbasin)this.basin.getElement((String)names.get(row));
-               if(this.basin.hasOverride(subbasin.getName(), this.paramType)) {
+               if(this.basin.isOverridden(subbasin.getName(), this.paramType)) {
                   rows[row][0] = new BooleanValue(true);
                   overridden = 1;
                } else {
@@ -875,7 +875,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   if(overridden != 0) {
                      ElementBase elementOverride = this.basin.getElementOverride(subbasin.getName(), param);
                      if(elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-                        rows[row][column + 1] = elementOverride.getAdjustmentValue().toString();
+                        rows[row][column + 1] = elementOverride.getAdjustment().toString();
                      } else {
                         rows[row][column + 1] = "";
                      }
@@ -1281,7 +1281,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          ElementBase elementOverride = this.basin.getElementOverride(elementName, param);
          String text = "";
          if(elementOverride != null && elementOverride.getAdjustmentType().equals(AdjustmentType.VALUE)) {
-            text = elementOverride.getAdjustmentValue().toString();
+            text = elementOverride.getAdjustment().toString();
          }
 
          this.scheduleCellUpdate(elementName, param, text);
@@ -1322,7 +1322,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          this.scheduleCellUpdate(elementName, param, this.basin.getAdjustedValue(elementName, zone.getName(), param).toString());
          // Repeats the method and element checks that passed above; only the override check can
          // differ here.
-         if(!this.basin.hasOverride(elementName, this.getParamType()) && this.paramType.equals(param.getMethod()) && this.hasSubbasin(elementName)) {
+         if(!this.basin.isOverridden(elementName, this.getParamType()) && this.paramType.equals(param.getMethod()) && this.hasSubbasin(elementName)) {
             SwingUtilities.invokeLater(new OverrideChangedTask(this, elementName));
          }
       }
@@ -1346,7 +1346,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   elementName = (String)names.get(index);
                   // Elements with their own override keep the override value, so only
                   // non-overridden cells follow the zone adjustment.
-                  if(!this.basin.hasOverride(elementName, this.paramType)) {
+                  if(!this.basin.isOverridden(elementName, this.paramType)) {
                      this.scheduleCellUpdate(elementName, param, this.basin.getAdjustedValue(elementName, zoneName, param).toString());
                   }
                }
@@ -1356,7 +1356,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
                for(index = 0; index < names.size(); ++index) {
                   elementName = (String)names.get(index);
-                  if(!this.basin.hasOverride(elementName, this.paramType)) {
+                  if(!this.basin.isOverridden(elementName, this.paramType)) {
                      this.scheduleCellUpdate(elementName, param, this.basin.getAdjustedValue(elementName, zoneName, param).toString());
                   }
                }
@@ -1367,7 +1367,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
                   for(index = 0; index < names.size(); ++index) {
                      elementName = (String)names.get(index);
-                     if(!this.basin.hasOverride(elementName, this.paramType)) {
+                     if(!this.basin.isOverridden(elementName, this.paramType)) {
                         this.scheduleCellUpdate(elementName, param, this.basin.getAdjustedValue(elementName, zoneName, param).toString());
                      }
                   }
@@ -1375,7 +1375,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                   configName = this.basin.getSnowZoneConfigName();
 
                   for(String name : this.basin.getZoneConfiguration(configName).getZone(zoneName).getElements()) {
-                     if(!this.basin.hasOverride(name, this.paramType)) {
+                     if(!this.basin.isOverridden(name, this.paramType)) {
                         this.scheduleCellUpdate(name, param, this.basin.getAdjustedValue(name, zoneName, param).toString());
                      }
                   }
@@ -1387,7 +1387,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
 
             for(int index = 0; index < names.size(); ++index) {
                String elementName = (String)names.get(index);
-               if(!this.basin.hasOverride(elementName, this.paramType)) {
+               if(!this.basin.isOverridden(elementName, this.paramType)) {
                   ParameterValue adjustedValue = this.basin.getAdjustedValue(elementName, zoneName, param);
                   this.scheduleCellUpdate(elementName, param, adjustedValue.toString());
                }

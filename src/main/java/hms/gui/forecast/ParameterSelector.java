@@ -278,7 +278,7 @@ public class ParameterSelector {
         case BLENDING :
             return 0;
         case CANOPY :            
-            return CanopyMethod.orderIndexOf((CanopyMethod)method);
+            return CanopyMethod.indexOf((CanopyMethod)method);
         case SURFACE:
         	return SurfaceMethod.getOrderIndex((SurfaceMethod)method);        	
         case LOSS_RATE :

@@ -239,7 +239,7 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 		}
 		// DETACH FROM BASIN
 		try {
-			basinListener.detach();
+			basinListener.unregister();
 			basinListener = null;
 		} catch (NullPointerException npe) {
 			/* no issue */

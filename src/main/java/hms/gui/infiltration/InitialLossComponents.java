@@ -3,7 +3,7 @@ package hms.gui.infiltration;
 import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.dsspath.FormLabel;
-import hms.gui.FrequencyWidgets.Spacer;
+import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.gui.button.GageChooserButton;
 import hms.gui.choice.GageComboBox;
@@ -107,7 +107,7 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
         return new Component[]{
                 initialLabel,
                 initialField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 

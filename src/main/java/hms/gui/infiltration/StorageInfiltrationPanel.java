@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.Messages;
 import hms.ParameterValue;
 import hms.core.BasinFileLocator;
-import hms.gui.basin.editor.ValuesEditor;
+import hms.gui.basin.element.ValuesEditor;
 import hms.gui.button.GridChooserButton;
 import hms.gui.choice.AquiferComboBox;
 import hms.gui.choice.GridOptionsComboBox;
@@ -216,10 +216,10 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 	private ValuesEditor createStorageValuesPanel(String labelKey, String tipKey)
 	{
 		return ValuesEditor.builder()
-				.label(Messages.getString(labelKey))
-				.toolTip(Messages.getString(tipKey))
-				.units(getUnitsLabel())
-				.actionListener(createChangeListener())
+				.withLabel(Messages.getString(labelKey))
+				.withTooltip(Messages.getString(tipKey))
+				.withValue(getUnitsLabel())
+				.withAction(createChangeListener())
 				.build();
 	}
 

@@ -3,7 +3,7 @@ package hms.gui.infiltration;
 import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.dsspath.FormLabel;
-import hms.gui.FrequencyWidgets.Spacer;
+import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.gui.choice.LTypeList;
 import hms.model.basin.surface.Disposable;
@@ -159,7 +159,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
         return new Component[]{
                 initialMethodLabel,
                 initialMethodCombo,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -167,7 +167,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
         return new Component[]{
                 percentLabel,
                 percentField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -175,7 +175,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
         return new Component[]{
                 depthLabel,
                 depthField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -183,7 +183,7 @@ public class UniformSurfaceComponents extends SurfaceComponents {
         return new Component[]{
                 maxLabel,
                 maxField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
-import hms.gui.FrequencyWidgets.Spacer;
+import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
 import hms.gui.button.PairedDataChooserButton;
 import hms.gui.choice.ClarkMethodList;
@@ -26,7 +26,7 @@ import java.util.Optional;
 /**
  * Allow the user to view and edit the settings of a {@link TimeConcentrationModel}.
  */
-public class TimeConcentrationComponents extends TimeConcentrationBase {
+public class TimeConcentrationComponents extends TransformComponents {
 
     private final TimeConcentrationModel basin;
     /**
@@ -334,7 +334,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
         return new Component[]{
                 methodLabel,
                 methodCombo,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -342,7 +342,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
         return new Component[]{
                 timeLabel,
                 timeField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -350,7 +350,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
         return new Component[]{
                 storeLabel,
                 storeField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -358,7 +358,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
         return new Component[]{
                 timeAreaMethodLabel,
                 timeAreaMethodCombo,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -377,7 +377,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
         return new Component[]{
                 flowLengthLabel,
                 flowLengthField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -385,7 +385,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
         return new Component[]{
                 flowSlopeLabel,
                 flowSlopeField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -393,7 +393,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
         return new Component[]{
                 surfResistanceLabel,
                 surfResistanceField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 
@@ -401,7 +401,7 @@ public class TimeConcentrationComponents extends TimeConcentrationBase {
         return new Component[]{
                 indexExcessLabel,
                 indexExcessField,
-                Spacer.create()
+                TableLayout.createSpacer()
         };
     }
 

@@ -83,7 +83,7 @@ public class BasinElementLayer extends BasinMapLayer {
                 if (mapContext.isJunctionLabelOn()) {
                     // The reach's shape is used only while the junction label setting is on;
                     // otherwise the straight-line fallback below is always drawn.
-                    polylinesWorld = OgrDataSource.toPointLists(GeometryConverter.toGeometry(reach.getGeometry()));
+                    polylinesWorld = OgrDataSource.toPointLists(GeometryConverter.toOgrGeometry(reach.getGeometry()));
                 } else {
                     // The same list is reused for every reach, so it must be emptied before the
                     // fallback line is added.
@@ -91,7 +91,7 @@ public class BasinElementLayer extends BasinMapLayer {
                 }
                 if (polylinesWorld.isEmpty()) {
                     // fall back to a straight line across the element bounds
-                    BasinElement2 element = basinModel.getElementLookup().getElement(reach.getName());
+                    BasinElement2 element = basinModel.getElementRegistry().getElement(reach.getName());
                     List<Point2D> emptyPolyline = new ArrayList<>(2);
                     emptyPolyline.add(new Point2D.Double(element.getBounds().getX1(), element.getBounds().getY1()));
                     emptyPolyline.add(new Point2D.Double(element.getBounds().getX2(), element.getBounds().getY2()));
@@ -113,7 +113,7 @@ public class BasinElementLayer extends BasinMapLayer {
                     if (cancelled.get()) {
                         return;
                     }
-                    polylinesWorld = OgrDataSource.toPointLists(GeometryConverter.toGeometry(basinNode.getGeometry()));
+                    polylinesWorld = OgrDataSource.toPointLists(GeometryConverter.toOgrGeometry(basinNode.getGeometry()));
                     if (polylinesWorld.isEmpty()) continue;
                     BasinElement style = elementsByName.get(basinNode.getName());
                     drawElement(basinNode, polylinesWorld, style, g, pixelScale);
@@ -132,7 +132,7 @@ public class BasinElementLayer extends BasinMapLayer {
                     if (cancelled.get()) {
                         return;
                     }
-                    Geometry geometry = GeometryConverter.toGeometry(basinNode.getGeometry());
+                    org.gdal.ogr.Geometry geometry = GeometryConverter.toOgrGeometry(basinNode.getGeometry());
                     polylinesWorld = OgrDataSource.toPointLists(geometry);
                     BasinElement style = elementsByName.get(basinNode.getName());
                     if (polylinesWorld.isEmpty()) continue;

@@ -877,7 +877,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         if (blend != null && !blend.getMethodType().equals(value)) {
             // Only a different method disposes the model. Asking for the current method keeps the
             // existing model and its parameters.
-            blend.dispose();
+            blend.releaseListeners();
             blend = null;
         }
         // If there is no existing Blend model then create a new one
@@ -1186,7 +1186,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return getSedimentConfig().getFallVelocityMethod();
     }
 
-    protected void onReset() {
+    public void reset() {
     }
 
     /** @return The unit system of the basin model that holds this element. */
@@ -3445,7 +3445,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             map.applyUpstream(this);
         }
 
-        model.getMapLayers().refresh("Icons");
+        model.getMapLayers().notifyLayerNamed("Icons");
 
         super.notifySchematicChanged();
     }
@@ -3534,6 +3534,10 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     public void markStale() {
         setProcessing(false);
         clearCalculating();
+    }
+
+    protected void invalidate() {
+        markStale();
     }
 
     /**
@@ -3936,7 +3940,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      *
      * @return the number of errors found
      */
-    public int validateCoordinates() {
+    public int validate() {
         int status = 0;
         Object[] arguments = new Object[1];
         arguments[0] = getName();
@@ -3999,6 +4003,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             val = this.getDataSet().getValueAt(compute_time);
         }
         return val;
+    }
+
+    public double getElementValue(Basin requester, TimeStep compute_time) {
+        return getStartOutflow(requester, compute_time);
+    }
+
+    public double getElementRate(Basin requester, TimeStep compute_time) {
+        return getEndOutflow(requester, compute_time);
     }
 
     @Override

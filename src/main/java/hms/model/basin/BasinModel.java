@@ -774,7 +774,7 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public void prepareCompute(TimeStep step) {
+	public void onTimeStep(TimeStep step) {
 		getRoute().onModelUpdate(step);
 		getLoss().onRun(step);
 	}
@@ -870,7 +870,7 @@ public class BasinModel extends ComputedBasin {
 
 			super.computeDownstream(timeStep);
 
-			state = computePeriod(timeStep);
+			state = computeInternal(timeStep);
 
 			// if successful, then continue to compute sediment
 			if (hasSediment() && BasinDataType.FAILED != state) {
@@ -888,7 +888,7 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	BasinDataType computePeriod(TimeStep timeStep) {
+	BasinDataType computeInternal(TimeStep timeStep) {
 		route.prepareModel(timeStep);
 
 		try {
@@ -1155,7 +1155,7 @@ public class BasinModel extends ComputedBasin {
 	 * @return 0 on success or negative value on parse error.
 	 */
 	@Override
-	public int readRecords(List<ParsedLine> list) {
+	public int writeElement(List<ParsedLine> list) {
 
 		int error = 0;
 		int size = list.size();
@@ -1209,7 +1209,7 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public void applyResult(ModelParameter parameter, boolean clear) {
+	public void updateParameter(ModelParameter parameter, boolean clear) {
 		route.setElementEnabled(parameter, clear);
 	}
 
@@ -1484,7 +1484,7 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public int sumValueAt(Parameter<?> input, HecDouble value) {
+	public int setParameterValue(Parameter<?> input, HecDouble value) {
 
 		int err = 0;
 		MethodCategory category = input.getMethod().getCategory();
@@ -1504,7 +1504,7 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public ParameterValue getSeries(Parameter<?> input) {
+	public ParameterValue getParameterValue(Parameter<?> input) {
 
 		ParameterValue output;
 		MethodCategory category = input.getMethod().getCategory();

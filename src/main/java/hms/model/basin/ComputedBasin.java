@@ -124,24 +124,28 @@ public abstract class ComputedBasin extends BasinElement2 {
      * @param volumeUnits
      */
     @Override
+    public void setPathParts(String unitSystem, String volumeUnits) {
+        setSeriesUnits(unitSystem, volumeUnits);
+    }
+
     public void setSeriesUnits(String unitSystem, String volumeUnits) {
-        super.setSeriesUnits(unitSystem, volumeUnits);
+        super.setPathParts(unitSystem, volumeUnits);
         // Every series shares the basin name and volume units and differs only in its F part.
-        String basinName = this.getBasinName();
+        String basinName = this.getNameKey();
         // get the correct series to associate with this basin
         this.getInflowSeries()
-                .setLocation(unitSystem, basinName, DataUtil.getInflowFPart(), volumeUnits);
+                .setLocation(unitSystem, basinName, DataUtil.getFlowCombine(), volumeUnits);
         if (this.hasUnregulatedInflow()) {
             this.getUnregulatedInflowSeries()
                     .setLocation(unitSystem, basinName, DataUtil.getUnregulatedInflowFPart(), volumeUnits);
         }
         if (this.isSedimentEnabled()) {
             this.ensureSedimentLoadSeries()
-                    .setLocation(unitSystem, basinName, DataUtil.getSedimentLoadFPart(), volumeUnits);
+                    .setPathParts(unitSystem, basinName, DataUtil.getSedimentLoadCombine(), volumeUnits);
             this.ensureSedimentVolumeSeries()
-                    .setLocation(unitSystem, basinName, DataUtil.getSedimentVolumeFPart(), volumeUnits);
+                    .setPathParts(unitSystem, basinName, DataUtil.getSedimentVolumeCombine(), volumeUnits);
             this.ensureBulkFlowSeries()
-                    .setLocation(unitSystem, basinName, DataUtil.getBulkFlowFPart(), volumeUnits);
+                    .setPathParts(unitSystem, basinName, DataUtil.getBulkFlowCombine(), volumeUnits);
         }
     }
 
@@ -220,8 +224,8 @@ public abstract class ComputedBasin extends BasinElement2 {
     }
 
     @Override
-    public List<SeriesType> listSeries(SeriesFilter filter) {
-        List<SeriesType> result = super.listSeries(filter);
+    public List<SeriesType> collectSeriesTypesByFilter(SeriesFilter filter) {
+        List<SeriesType> result = super.collectSeriesTypesByFilter(filter);
         // Listing goes through the ensure calls, so it creates the sediment series as a side
         // effect.
         if (isSedimentEnabled() && includesSedimentSeries()) {
@@ -242,6 +246,10 @@ public abstract class ComputedBasin extends BasinElement2 {
      * Predicate which can be overridden so subclasses can enable publication of
      * Sediment Simulation Series in specialized circumstances.
      */
+    boolean hasUnregulatedInflow() {
+        return isUnregulatedOutputEnabled();
+    }
+
     boolean includesSedimentSeries() {
         return true;
     }
@@ -294,7 +302,7 @@ public abstract class ComputedBasin extends BasinElement2 {
         } else {
             synchronized(this) {
                 if (this.sedimentLoadSeries == null) {
-                    this.sedimentLoadSeries = new DivertedSedimentSeries(this.getValueCount(),
+                    this.sedimentLoadSeries = new DivertedSedimentSeries(this.getGradeScale(),
                         SeriesType.forKind(SeriesKind.COMBINED_SEDIMENT_LOAD), DssDataType.PER_CUM);
                 }
                 return this.sedimentLoadSeries;
@@ -315,7 +323,7 @@ public abstract class ComputedBasin extends BasinElement2 {
         } else {
             synchronized(this) {
                 if (this.sedimentVolumeSeries == null) {
-                   this.sedimentVolumeSeries = new InflowSeriesSet(this.getValueCount(), this.getPeriodCount(),
+                   this.sedimentVolumeSeries = new InflowSeriesSet(this.getGradeScale(), this.getBasinParameters(),
                        SeriesType.forKind(SeriesKind.COMBINED_SEDIMENT_VOLUME), DssDataType.PER_CUM);
                 }
                 return this.sedimentVolumeSeries;
@@ -357,8 +365,12 @@ public abstract class ComputedBasin extends BasinElement2 {
      *  calculation results of the simulation.
      */
     @Override
+    public void initializeElement() {
+        prepareRun();
+    }
+
     public void prepareRun() {
-        super.prepareRun();
+        super.initializeElement();
         // Deficits are counted per run and reported once by reportDeficits.
         this.totalDeficit = 0.0;
         this.deficitCount = 0;
@@ -366,18 +378,18 @@ public abstract class ComputedBasin extends BasinElement2 {
         // Invalidate in the element's unit system first, then switch the output to the solution's
         // unit system.
         this.getInflowSeries().invalidate(this.getUnitSystem());
-        this.getInflowSeries().applyOutputUnitSystem(this.getSolution().getSettings().getUnitSystem());
+        this.getInflowSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
         if (this.hasUnregulatedInflow()) {
             this.getUnregulatedInflowSeries().invalidate(this.getUnitSystem());
-            this.getUnregulatedInflowSeries().applyOutputUnitSystem(this.getSolution().getSettings().getUnitSystem());
+            this.getUnregulatedInflowSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
         }
         if (this.isSedimentEnabled()) {
             this.ensureSedimentLoadSeries().reset(this.getUnitSystem());
-            this.ensureSedimentLoadSeries().applyOutputUnitSystem(this.getSolution().getSettings().getUnitSystem());
+            this.ensureSedimentLoadSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
             this.ensureSedimentVolumeSeries().reset(this.getUnitSystem());
-            this.ensureSedimentVolumeSeries().applyOutputUnitSystem(this.getSolution().getSettings().getUnitSystem());
+            this.ensureSedimentVolumeSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
             this.ensureBulkFlowSeries().reset(this.getUnitSystem());
-            this.ensureBulkFlowSeries().applyOutputUnitSystem(this.getSolution().getSettings().getUnitSystem());
+            this.ensureBulkFlowSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
             // Only bulk flow receives the results set.
             this.ensureBulkFlowSeries().setResults(this.getResults());
         }
@@ -389,6 +401,10 @@ public abstract class ComputedBasin extends BasinElement2 {
      * @return Status of the inflow computation.
      */
     @Override
+    public int computeFlow(TimeStep step, boolean telescope) {
+        return computeInflow(step, telescope);
+    }
+
     public int computeInflow(TimeStep t, boolean force) {
         int retVal = 0;
         Basin up;
@@ -399,17 +415,17 @@ public abstract class ComputedBasin extends BasinElement2 {
         totalDeficit = 0.0;
         List<BasinElementType> upLinks = this.getLinks();
         for (BasinElementType u : upLinks) {
-            up = u.getEndpoint().getBasin();
+            up = u.getUpstream();
 
             // Have any of the upstream nodes been updated?
-            retVal = up.computeInflow(t, force);
+            retVal = up.computeFlow(t, force);
             // A negative status from any upstream element aborts at once and is passed down
             // unchanged.
             if (retVal < 0)
                 return retVal;
 
             // Update upstream
-            qup = up.getElementValue(this, t);
+            qup = up.getElement().getElementValue(this, t);
             // -Float.MAX_VALUE marks a missing value, and once present it sticks. For example,
             // upstream flows 5, missing and 3 give missing rather than 8.
             if (qup == -Float.MAX_VALUE || q == -Float.MAX_VALUE) {
@@ -453,13 +469,13 @@ public abstract class ComputedBasin extends BasinElement2 {
         // All upstream elements are computed before any status is read, so the checks below see
         // final states.
         upLinks.forEach(u -> {
-            BasinElement2 upElement = u.getEndpoint().getElement();
+            BasinElement2 upElement = u.getUpstream().getElement();
             if (!upElement.isComputed()) {
-                upElement.computeState(t);
+                upElement.compute(t);
             }
         });
         for (BasinElementType u : upLinks) {
-            BasinElement2 upElement = u.getEndpoint().getElement();
+            BasinElement2 upElement = u.getUpstream().getElement();
             retVal = upElement.getComputeStatus();
             if (retVal == BasinDataType.FAILED) {
                 return retVal;
@@ -479,11 +495,11 @@ public abstract class ComputedBasin extends BasinElement2 {
 
         double q = 0.0;
         for (BasinElementType u : upLinks) {
-            Basin up = u.getEndpoint().getBasin();
+            Basin up = u.getUpstream();
             double qup;
             // A routed link contributes only reservoir routed inflow or diversion diverted flow,
             // and only when this element is not regulated. Any other case contributes 0.
-            if (u.isRouted()) {
+            if (u.isDiversionLink()) {
                 // The hydraulic connection has been routed
                 qup = 0.0;
                 if (!this.isRegulated()) {
@@ -497,7 +513,7 @@ public abstract class ComputedBasin extends BasinElement2 {
                 }
             } else {
                 // An unrouted connection
-                qup = up.getFlowRecord().getValue(t);
+                qup = up.getDataSet().getValue(t);
             }
             // Negative flow is clamped and recorded. For example, upstream flows of -2 and 5 give
             // q = 5, totalDeficit = -2 and deficitCount = 1.
@@ -525,8 +541,12 @@ public abstract class ComputedBasin extends BasinElement2 {
      * e.g. messages reporting negative flows from upstream pass-through elements.
      */
     @Override
+    protected void runPostProcessing() {
+        reportDeficits();
+    }
+
     protected void reportDeficits(){
-        super.reportDeficits();
+        super.runPostProcessing();
         // Series are finished only when something flows in.
         if (getElementCount() > 0) {
             SimulationTimeSeries tableResult = this.getActiveInflowSeries();
@@ -565,11 +585,11 @@ public abstract class ComputedBasin extends BasinElement2 {
                 volUnitSymbol = "cu ft";
             }
 
-            int minutes = getSolution().getIntervalMinutes();
+            int minutes = getRun().getIntervalMinutes();
             double volume = value[0] * minutes * 60.0;
             NumberFormat numberFormat = NumberFormat.getNumberInstance(DataUtil.getNumberLocale());
             numberFormat.setMaximumFractionDigits(4);
-            Object[] args = new Object[] {Integer.toString(deficitCount), getLabel(), volUnitSymbol,
+            Object[] args = new Object[] {Integer.toString(deficitCount), getName(), volUnitSymbol,
                     numberFormat.format(volume)};
             report(41201, args, ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
@@ -608,7 +628,7 @@ public abstract class ComputedBasin extends BasinElement2 {
         boolean hasChanged = false;
         List<BasinElementType> upLinks = this.getLinks();
         for (BasinElementType u : upLinks) {
-            BasinElement2 upElement = u.getEndpoint().getElement();
+            BasinElement2 upElement = u.getUpstream().getElement();
             retVal = upElement.getInflowComputeStatus();
             if (BasinDataType.FAILED == retVal) {
                 return retVal;
@@ -625,17 +645,17 @@ public abstract class ComputedBasin extends BasinElement2 {
         }
 
         // aggregate sediment from upstream elements.
-        ValueArray totalSediment = new ValueArray(this.getValueCount());
+        ValueArray totalSediment = new ValueArray(this.getGradeScale());
         for (BasinElementType u : upLinks) {
-            Basin up = u.getEndpoint().getBasin();
+            Basin up = u.getUpstream();
             // Upstream elements without sediment contribute nothing.
             if (up.getElement().isSedimentEnabled()) {
                 ValueArray inflowSediment;
                 // Routed links follow the same reservoir and diversion rule as flow. Otherwise
                 // they contribute a zero array.
-                if (u.isRouted()) {
+                if (u.isDiversionLink()) {
                         // The hydraulic connection has been routed
-                    inflowSediment = new ValueArray(this.getValueCount());
+                    inflowSediment = new ValueArray(this.getGradeScale());
                     if (!this.isRegulated()) {
                         if (up.getElementType().equals(ElementType.RESERVOIR)) {
                             Reservoir reservoir = (Reservoir)up;
@@ -647,12 +667,12 @@ public abstract class ComputedBasin extends BasinElement2 {
                     }
                 } else {
                     // An unrouted connection
-                    DivertedSedimentSeries sedimentSeries = up.getSedimentSeries();
+                    DivertedSedimentSeries sedimentSeries = up.getSedimentSeriesSafe();
                     // An unrouted upstream element without a sediment series contributes zeros.
                     if (sedimentSeries != null) {
                        inflowSediment = sedimentSeries.getValues(t);
                     } else {
-                        inflowSediment = new ValueArray(this.getValueCount());
+                        inflowSediment = new ValueArray(this.getGradeScale());
                     }
                }
                 // accumulate sediment from upstream
@@ -677,6 +697,11 @@ public abstract class ComputedBasin extends BasinElement2 {
      * Computes the element's flow for one time step.
      */
     public abstract BasinDataType computeStep(TimeStep step);
+
+    @Override
+    public BasinDataType compute(TimeStep step) {
+        return computeStep(step);
+    }
 
     @Override
     BasinDataType computeInternal(TimeStep step) {

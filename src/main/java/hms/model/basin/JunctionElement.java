@@ -253,7 +253,7 @@ public class JunctionElement extends ComputedBasin {
    * Left empty on purpose: all per-step work is done in computeInflow and computePeriod.
    */
   @Override
-  public void postCompute(TimeStep ts) {
+  public void onTimeStep(TimeStep ts) {
   }
 
   @Override
@@ -272,7 +272,7 @@ public class JunctionElement extends ComputedBasin {
       // Downstream elements are computed before this element's own period is computed.
       super.computeDownstream(step);
 
-      status = this.computePeriod(step);
+      status = this.computeInternal(step);
       // Sediment is computed only after a flow period that did not fail.
       if (isSedimentEnabled() && (status != BasinDataType.FAILED)) {
         status = computeWithUpstream(step);
@@ -291,7 +291,7 @@ public class JunctionElement extends ComputedBasin {
    * Compute current time step.
    */
   @Override
-  BasinDataType computePeriod(TimeStep step) {
+  BasinDataType computeInternal(TimeStep step) {
     // Unlike computeInflow, this path uses the after-step accessors, so values are written for the
     // period following the step.
     double flow = getActiveInflowSeries().computeStepValue(step);
@@ -506,12 +506,12 @@ public class JunctionElement extends ComputedBasin {
   }
 
   @Override
-  public int loadProperties(List<ParsedLine> lines) {
+  public int writeElement(List<ParsedLine> lines) {
     return 0;
   }
 
   @Override
-  public void setParameter(ModelParameter par, boolean reportFailure) {
+  public void updateParameter(ModelParameter par, boolean reportFailure) {
   }
 
   @Override
@@ -534,7 +534,7 @@ public class JunctionElement extends ComputedBasin {
   }
 
   @Override
-  public int applyParameter(Parameter<?> p, HecDouble value) {
+  public int setParameterValue(Parameter<?> p, HecDouble value) {
     return 0;
   }
   

@@ -173,7 +173,7 @@ public class Sink extends ComputedBasin {
 
 
     @Override
-    public void computeDownstream(TimeStep step) {
+    public void onTimeStep(TimeStep step) {
         //Do nothing, sink should not have downstream
     }
 
@@ -192,9 +192,9 @@ public class Sink extends ComputedBasin {
                 return type;
             }
 
-            super.computeCombinedInflow(step);
+            super.computeDownstream(step);
 
-            type = this.computePeriod(step);
+            type = this.computeInternal(step);
 
             // Sediment is computed only when hydrology did not fail.
             if (this.isSedimentActive() && BasinDataType.FAILED != type) {
@@ -215,7 +215,7 @@ public class Sink extends ComputedBasin {
     }
 
     @Override
-    BasinDataType computePeriod(TimeStep step) {
+    BasinDataType computeInternal(TimeStep step) {
         // The rate is assigned for the whole period, unlike the per-step accumulation in
         // computeInflow.
         double outflow = this.getRateModel().computeRateFromFlow(step);
@@ -330,16 +330,16 @@ public class Sink extends ComputedBasin {
     }
 
     @Override
-    public int readProperties(final List<ParsedLine> recs) {
+    public int writeElement(final List<ParsedLine> recs) {
         return 0;
     }
 
     @Override
-    public void applyState(final ModelParameter state, final boolean reverse) {
+    public void updateParameter(final ModelParameter state, final boolean reverse) {
     }
 
     @Override
-    public int assignValue(final Parameter<?> key, final HecDouble data) {
+    public int setParameterValue(final Parameter<?> key, final HecDouble data) {
         return 0;
     }
 

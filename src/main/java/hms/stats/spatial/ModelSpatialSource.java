@@ -97,6 +97,6 @@ public class ModelSpatialSource implements SpatialValueSource, AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        reader.dispose();
+        reader.clear();
     }
 }

@@ -126,7 +126,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
     @Override
     public void dispose() {
         if (this.listener != null) {
-            this.listener.unregister();
+            this.listener.detach();
         }
 
     }
@@ -571,7 +571,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
      * show the matching controls.
      */
     @Override
-    public Component[] collectComponents() {
+    public Component[] getComponents() {
         List<Component> components = new ArrayList<>();
         components.addAll(List.of(this.maxInfilComponents()));
         components.addAll(List.of(this.soilComponents()));
@@ -850,7 +850,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
      * written before its grid name, and the grid name is written only for STATE_GRID.
      */
     @Override
-    public void applyChanges() {
+    public void applyValues() {
         this.saveMaxInfilType();
         this.saveSoilName();
         this.saveMaxSoilType();
@@ -1040,10 +1040,10 @@ final class GroundwaterLossPanel extends LossRateComponents {
      */
     private ValuesEditor createValuesTable(String labelKey, String tooltipKey) {
         return ValuesEditor.builder()
-                .label(Messages.getText(labelKey))
-                .toolTip(Messages.getText(tooltipKey))
-                .sourcePath(this.basinDescription())
-                .actionListener(this.createDialogListener())
+                .withLabel(Messages.getText(labelKey))
+                .withTooltip(Messages.getText(tooltipKey))
+                .withValue(this.basinDescription())
+                .withAction(this.createDialogListener())
                 .build();
     }
 
@@ -1060,7 +1060,7 @@ final class GroundwaterLossPanel extends LossRateComponents {
         return event -> {
             // This writes every section, not just the one whose button was pressed, so the dialog
             // sees all current type selections and grid names.
-            this.applyChanges();
+            this.applyValues();
             // The dialog receives the basin record from ProjectDataRegistry, not this.basin,
             // together with this model's type.
             BasinModel record = ProjectDataRegistry.getBasinRecord();

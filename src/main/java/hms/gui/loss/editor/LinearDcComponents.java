@@ -58,7 +58,7 @@ public class LinearDcComponents extends LossRateComponents {
 		// The listener is final and assigned in the constructor, so this check only matters if
 		// createListener is changed to return null.
 		if (this.listener != null) {
-			this.listener.unregister();
+			this.listener.detach();
 		}
 	}
 
@@ -134,7 +134,7 @@ public class LinearDcComponents extends LossRateComponents {
 	}
 
 	final void updateConstValue() {
-		var p = this.lossRate.getConstantRate();
+		var p = this.lossRate.getPercolationRate();
 		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.constInput.setUnits(labelText);
@@ -142,7 +142,7 @@ public class LinearDcComponents extends LossRateComponents {
 	}
 
 	final void updateDecayValue() {
-		var p = this.lossRate.getDecayRate();
+		var p = this.lossRate.getDecayFactorValue();
 		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.decayInput.setUnits(labelText);
@@ -150,7 +150,7 @@ public class LinearDcComponents extends LossRateComponents {
 	}
 
 	final void updateImperviousValue() {
-		var p = this.lossRate.getPercentImpervious();
+		var p = this.lossRate.getPercentImperviousArea();
 		var labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		var tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.imperviousInput.setUnits(labelText);
@@ -223,7 +223,7 @@ public class LinearDcComponents extends LossRateComponents {
 
 	private void applyDecayValue() {
 		String val = this.decayField.getText();
-		this.lossRate.setDecayRate(val);
+		this.lossRate.parseDecayFactor(val);
 	}
 
 	/**

@@ -219,7 +219,7 @@ public class LossGridPanel extends LossRateComponents {
     // Unregisters the listener from the constructor so later model changes stop refreshing this
     // panel.
     if (modelListener != null) {
-      modelListener.unregister();
+      modelListener.detach();
     }
   }
 
@@ -676,7 +676,7 @@ public class LossGridPanel extends LossRateComponents {
   }
 
   @Override
-  public void applyChanges() {
+  public void applyValues() {
     // Each type is written before its grid name, and the grid name is written only for STATE_GRID;
     // scale factors are always written. Specified values are not read here.
     applyInitialDeficitType();
@@ -712,7 +712,7 @@ public class LossGridPanel extends LossRateComponents {
   private void applyInitialDeficitRatio() {
     String text = initialDeficitRatioField.getText();
     // Raw text, possibly empty, goes to the model; parsing is left to the setter.
-    model.setInitialDeficitScale(text);
+    model.setInitialDeficitParam(text);
   }
 
   private void applyMaxDeficitType() {
@@ -732,7 +732,7 @@ public class LossGridPanel extends LossRateComponents {
 
   private void applyMaxDeficitRatio() {
     String text = maxDeficitRatioField.getText();
-    model.setMaximumDeficitScale(text);
+    model.setMaximumDeficitParam(text);
   }
 
   private void applyConstantRateType() {
@@ -752,7 +752,7 @@ public class LossGridPanel extends LossRateComponents {
 
   private void applyConstantRateRatio() {
     String text = constantRateRatioField.getText();
-    model.setPercolationRateScale(text);
+    model.setPercolationRateParam(text);
   }
 
   private void applyImperviousType() {
@@ -772,7 +772,7 @@ public class LossGridPanel extends LossRateComponents {
 
   private void applyImperviousRatio() {
     String text = imperviousRatioField.getText();
-    model.setImperviousAreaScale(text);
+    model.setImperviousAreaParam(text);
   }
 
   /**
@@ -786,10 +786,10 @@ public class LossGridPanel extends LossRateComponents {
     // Label, tooltip and units text are all computed once, here, so a later change to the owner's
     // path is not reflected in the editor.
     return ValuesEditor.builder()
-        .label(Messages.getText(labelKey))
-        .toolTip(Messages.getText(tooltipKey))
-        .units(unitsString())
-        .listener(createValuesListener())
+        .withLabel(Messages.getText(labelKey))
+        .withTooltip(Messages.getText(tooltipKey))
+        .withValue(unitsString())
+        .withAction(createValuesListener())
         .build();
   }
 
@@ -802,7 +802,7 @@ public class LossGridPanel extends LossRateComponents {
     return evt -> {
       // Pending edits go to the model first, so it matches the panel when the dialog is opened
       // with the basin record and this model's type.
-      applyChanges();
+      applyValues();
       BasinModel3 basin = DataStore.getBasinRecord();
       Hms.hmsDialogManager().openDialog(basin, model.getType(), 1);
     };

@@ -460,7 +460,7 @@ public class LossParametersPanel extends LossRateComponents {
   }
 
   @Override
-  public void applyChanges() {
+  public void applyValues() {
     // The canopy method is written first. The mode checks below read the combos, so the
     // mode-dependent fields that get written follow the current selections; for example, in
     // deficit mode the initial and saturated content fields are not read.

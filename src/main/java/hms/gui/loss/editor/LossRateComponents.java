@@ -51,13 +51,13 @@ public abstract class LossRateComponents implements ComponentProvider, Disposabl
 		if (lossRate instanceof LinearDeficitConstantLoss linear) {
 			return new LinearDcComponents(linear);
 		} else if (lossRate instanceof GriddedDeficitConstant deficitConstant) {
-			return new DeficitConstantEditor(deficitConstant);
+			return new LossGridPanel(deficitConstant);
 		} else if (lossRate instanceof GriddedScsLoss scsLoss) {
 			return new ScsLossEditor(scsLoss);
 		} else if (lossRate instanceof GriddedSoilMoistureAccount soilMoisture) {
-			return new SoilMoistureAccountEditor(soilMoisture);
+			return new GroundwaterLossPanel(soilMoisture);
 		} else if (lossRate instanceof EnergyBudgetLossRate energyBudget) {
-			return new EnergyBudgetLossRateEditor(energyBudget);
+			return new LossParametersPanel(energyBudget);
 		} else if (lossRate instanceof GriddedGreenAmptLoss soilLoss) {
 			return new SoilLossEditor(soilLoss);
 		}

@@ -7,7 +7,7 @@ import hms.common.BasinFileLocator;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.gui.basin.loss.ValuesEditor;
+import hms.gui.basin.element.ValuesEditor;
 import hms.gui.button.GridChooserButton;
 import hms.gui.choice.AquiferComboBox;
 import hms.gui.choice.GridOptionsComboBox;
@@ -189,7 +189,7 @@ final class ScsLossEditor extends LossRateComponents {
     }
 
     private Component[] curveNumberValuesComponents() {
-        return curveNumberValues.components();
+        return curveNumberValues.getComponents();
     }
 
     private Component[] gridComponents() {
@@ -217,7 +217,7 @@ final class ScsLossEditor extends LossRateComponents {
     }
 
     @Override
-    public void applyChanges() {
+    public void applyValues() {
         applyCurveNumberMode();
         applyRatio();
         applyFactor();
@@ -256,17 +256,17 @@ final class ScsLossEditor extends LossRateComponents {
 
     private ValuesEditor createValuesEditor(String labelKey, String tooltipKey) {
         return ValuesEditor.builder()
-            .label(Messages.getString(labelKey))
-            .toolTip(Messages.getString(tooltipKey))
-            .units(valuesUnits())
-            .action(valuesDialogAction())
+            .withLabel(Messages.getString(labelKey))
+            .withTooltip(Messages.getString(tooltipKey))
+            .withValue(valuesUnits())
+            .withAction(valuesDialogAction())
             .build();
     }
 
     private ActionListener valuesDialogAction() {
         return event -> {
             // Pending edits are stored before the values dialog opens.
-            applyChanges();
+            applyValues();
             BasinModel3 basinModel = ProjectDataRegistry.getBasinRecord();
             Hms.hmsDialogManager().showEditor(basinModel, model.getElement(), 1);
         };

@@ -5,7 +5,7 @@ import hms.Messages;
 import hms.common.BasinFileLocator;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
-import hms.gui.basin.loss.ValuesEditor;
+import hms.gui.basin.element.ValuesEditor;
 import hms.gui.button.GridChooserButton;
 import hms.gui.choice.AquiferComboBox;
 import hms.gui.choice.GridOptionsComboBox;
@@ -130,7 +130,7 @@ public class SoilLossEditor extends LossRateComponents {
     public void detach() {
         // The listener is final and set in the constructor, so the null check only matters if
         // createModelListener is changed to return null.
-        if (listener != null) listener.dispose();
+        if (listener != null) listener.detach();
     }
 
     /**
@@ -478,7 +478,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private List<Component> initialContentValuesComponents() {
-        return Arrays.stream(initialContentValues.components()).toList();
+        return Arrays.stream(initialContentValues.getComponents()).toList();
     }
 
     private List<Component> maxContentComponents() {
@@ -513,7 +513,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private List<Component> maxContentValuesComponents() {
-        return Arrays.stream(maxContentValues.components()).toList();
+        return Arrays.stream(maxContentValues.getComponents()).toList();
     }
 
     private List<Component> initialDeficitComponents() {
@@ -548,7 +548,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private List<Component> initialDeficitValuesComponents() {
-        return Arrays.stream(initialDeficitValues.components()).toList();
+        return Arrays.stream(initialDeficitValues.getComponents()).toList();
     }
 
     private List<Component> suctionComponents() {
@@ -583,7 +583,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private List<Component> suctionValuesComponents() {
-        return Arrays.stream(suctionValues.components()).toList();
+        return Arrays.stream(suctionValues.getComponents()).toList();
     }
 
     private List<Component> conductivityComponents() {
@@ -618,7 +618,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private List<Component> conductivityValuesComponents() {
-        return Arrays.stream(conductivityValues.components()).toList();
+        return Arrays.stream(conductivityValues.getComponents()).toList();
     }
 
     private List<Component> imperviousComponents() {
@@ -653,7 +653,7 @@ public class SoilLossEditor extends LossRateComponents {
     }
 
     private List<Component> imperviousValuesComponents() {
-        return Arrays.stream(imperviousValues.components()).toList();
+        return Arrays.stream(imperviousValues.getComponents()).toList();
     }
 
     /**
@@ -661,7 +661,7 @@ public class SoilLossEditor extends LossRateComponents {
      * current method keep whatever the model already holds.
      */
     @Override
-    public void applyChanges() {
+    public void applyValues() {
         InitialMethod method = methodSelector.selectedOutflowType();
         applyMethod(method);
 
@@ -757,10 +757,10 @@ public class SoilLossEditor extends LossRateComponents {
      */
     private ValuesEditor createValuesEditor(String labelKey, String tooltipKey) {
         return ValuesEditor.builder()
-            .label(Messages.getString(labelKey))
-            .toolTip(Messages.getString(tooltipKey))
-            .units(valuesUnits())
-            .action(valuesDialogAction())
+            .withLabel(Messages.getString(labelKey))
+            .withTooltip(Messages.getString(tooltipKey))
+            .withValue(valuesUnits())
+            .withAction(valuesDialogAction())
             .build();
     }
 
@@ -773,7 +773,7 @@ public class SoilLossEditor extends LossRateComponents {
         // ProjectDataRegistry.
         return event -> {
             // Pending edits are stored before the values dialog opens.
-            applyChanges();
+            applyValues();
             BasinModel3 basinModel = ProjectDataRegistry.getBasinRecord();
             Hms.hmsDialogManager().showEditor(basinModel, basin.getElement(), 1);
         };

@@ -26,19 +26,19 @@ public class GuideCurveEditor extends ElementEditor {
         this.panel = new GuideCurvePanel(guideCurve);
         // The refresh listener rebuilds the rows when the guide curve type changes. It is
         // registered before the first layout pass.
-        this.panel.addRefreshListener( event -> updateComponents() );
-        initLayout();
+        this.panel.addRefreshListener( event -> reload() );
+        buildLayout();
         // The first row set follows the type loaded from the guide curve.
-        updateComponents();
+        reload();
     }
 
     @Override
-    public void updateComponents() {
-        setComponents( this.panel.getComponents() );
+    public void reload() {
+        layoutComponents( this.panel.getComponents() );
     }
 
     @Override
-    public boolean isModified() {
+    public boolean isBasinEditor() {
         return this.panel.isModified();
     }
 

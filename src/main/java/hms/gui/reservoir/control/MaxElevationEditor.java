@@ -26,18 +26,18 @@ public class MaxElevationEditor extends ElementEditor {
         // No refresh listener is attached, so the set of rows stays fixed for the life of the
         // editor.
         this.panel = new MaxElevationPanel(zone);
-        initLayout();
+        buildLayout();
         // Fills the layout with the panel's three rows.
-        updateComponents();
+        reload();
     }
 
     @Override
-    public void updateComponents() {
-        setComponents( this.panel.getComponents() );
+    public void reload() {
+        layoutComponents( this.panel.getComponents() );
     }
 
     @Override
-    public boolean isModified() {
+    public boolean isBasinEditor() {
         return this.panel.isModified();
     }
 

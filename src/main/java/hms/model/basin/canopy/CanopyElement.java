@@ -102,7 +102,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public void onReset()
+    public void reset()
     {
     } //nothing to do
 
@@ -549,7 +549,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public synchronized void setOption(int o)
+    public synchronized void setDigits(int o)
     {
         // The same option is the storage parameter's decimal count and is also passed on to both
         // child methods.
@@ -655,7 +655,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public void handleStart(final TreeNode node)
+    public void saveState(final TreeNode node)
     {
         ContainerNode container = super.createOutputContainer();
         node.addChild(container);
@@ -665,7 +665,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public void handleEnd(final TreeNode node)
+    public void loadState(final TreeNode node)
     {
         // If the container or the value is missing, currentStorage is left as it was.
         ContainerNode container = findContainer(node);
@@ -771,7 +771,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public void applyFlag(boolean flag)
+    public void computeCanopyStorage(boolean flag)
     {
         // A flag requested while the uptake state is not DYNAMIC reports warning 45002, and
         // storage falls back to the percent-based value.
@@ -917,7 +917,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public double limitRate(double rate, double outflow)
+    public double limitInfiltration(double rate, double outflow)
     {
         // The rate is replaced only when outflow is positive and storage is below capacity. In
         // that case it becomes the unfilled space per unit outflow: capacity 2.0, storage 1.5,
@@ -943,7 +943,7 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    public double capRate(double stepOutflow, double inflow)
+    public double limitOutflow(double stepOutflow, double inflow)
     {
         double remainingCapacity = stepOutflow;
         // Storage limits the result only when inflow is positive and storage exceeds 0.00254. For

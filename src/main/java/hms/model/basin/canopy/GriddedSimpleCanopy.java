@@ -109,7 +109,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public void update() {
+    public void reset() {
         capacities.refresh();
     }
 
@@ -348,7 +348,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public synchronized void setStoragePercent(int storagePercent) {
+    public synchronized void setDigits(int storagePercent) {
         getStorageParameter().setPercent(storagePercent);
 
         // The percent goes to both the scalar parameter and the grid model so the two stay the
@@ -362,7 +362,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void computeCanopyStorage(boolean active) {
     }
 
     @Override
@@ -498,12 +498,12 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public double estimateUptake(double value0, double value1) {
+    public double limitInfiltration(double value0, double value1) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public double estimateRate(double value0, double value1) {
+    public double limitOutflow(double value0, double value1) {
         throw new UnsupportedOperationException();
     }
 
@@ -513,12 +513,12 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public void removeChild(TreeNode treeNode) {
+    public void saveState(TreeNode treeNode) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void addChild(TreeNode treeNode) {
+    public void loadState(TreeNode treeNode) {
         throw new UnsupportedOperationException();
     }
 
@@ -571,7 +571,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public ParameterOwner findOwner(ModelParameter modelParameter) {
+    public ParameterOwner transform(ModelParameter modelParameter) {
         ParameterOwner foundOwner = null;
 
         if (modelParameter.getDescriptor() instanceof CanopyParameter) {

@@ -51,7 +51,7 @@ extends GridModelListener {
     //
 
     @Override
-    public void onNameChanged5 (String newName) {
+    public void onNameChanged(String newName) {
         // Name, description and time changes are treated alike: each marks the owner dirty.
         owner.refreshInterceptionCapacity();
     }

@@ -80,7 +80,7 @@ public class NoCanopy extends Canopy {
     }
     
     @Override
-    public void setOption(int option){
+    public void setDigits(int option){
     }
     
     @Override
@@ -89,11 +89,11 @@ public class NoCanopy extends Canopy {
     }
     
     @Override
-    public void handleStart(TreeNode parent) {
+    public void saveState(TreeNode parent) {
     }
 
     @Override
-    public void handleEnd(TreeNode parent) {
+    public void loadState(TreeNode parent) {
     }
     
     @Override
@@ -140,7 +140,7 @@ public class NoCanopy extends Canopy {
      * storage is zeroed in every case.
      */
     @Override
-    public void checkType(boolean s) {
+    public void computeCanopyStorage(boolean s) {
         if (s && (!getUptakeState().equals(getMethod())) && (!getUptakeState().equals(CanopyMethod.UNSPECIFIED))) {
             Object[] subs = new Object[2];
             ErrorLevel logLevel = ErrorLevel.WARNING;
@@ -156,12 +156,12 @@ public class NoCanopy extends Canopy {
      * With no canopy nothing limits the deficit, so the rate comes back unchanged.
      */
     @Override
-    public double limitRate(double deficitRate, double potetRate) {
+    public double limitInfiltration(double deficitRate, double potetRate) {
         return deficitRate;
     }
     
     @Override
-    public double capRate(double availableRate, double maxUptake) {
+    public double limitOutflow(double availableRate, double maxUptake) {
         return availableRate;
     }
     
@@ -205,7 +205,7 @@ public class NoCanopy extends Canopy {
     }
 
     @Override
-    protected void registerComponent(Parameter<?> param) {
+    protected void propagateParameter(Parameter<?> param) {
         super.registerParameter(param);
     }
 

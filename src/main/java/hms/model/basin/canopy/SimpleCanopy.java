@@ -989,7 +989,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
      * @return the ParameterOwner (this) if one of our own ModelParameters, else null.
      */
     @Override
-    public ParameterOwner findOwner( ModelParameter param) {
+    public ParameterOwner transform( ModelParameter param) {
 
         SimpleCanopy owner = null;
 

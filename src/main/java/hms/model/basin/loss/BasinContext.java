@@ -1646,7 +1646,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return true if this object supports simulation, false otherwise
      */
     @Override
-    public boolean isSupported() {
+    public boolean isReady() {
         return true;
     }
 
@@ -1656,7 +1656,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @param currentTime current time in the model simulation
      */
     @Override
-    public void onTimeStep(double currentTime) {
+    public void setInitialValue(double currentTime) {
         // No functionality needed
     }
 
@@ -1678,7 +1678,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @param owner the changed parameter
      */
     @Override
-    protected void onParameterUpdate(Parameter<?> owner) {
+    protected void notifyParameterChange(Parameter<?> owner) {
         super.onStateChange(owner);
         List<?> list;
         // Listeners are copied under their monitor so callbacks run without holding it and may
@@ -1740,7 +1740,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @param owner the parameter that no longer exists
      */
     @Override
-    protected void onParameterDeleted(Parameter<?> owner) {
+    protected void onParameterAdded(Parameter<?> owner) {
 
     }
 
@@ -1970,7 +1970,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return the list of all model parameters
      */
     @Override
-    public List<ModelParameter> getParameterList() {
+    public List<ModelParameter> getDisplayParameters() {
         List<ModelParameter> pars = new ArrayList<>();
         pars.add(getInitialContentParam());
         pars.add(getResidualContentParam());
@@ -1988,7 +1988,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return the list of all model parameters of type state
      */
     @Override
-    public List<ModelParameter> getStateList() {
+    public List<ModelParameter> getSummaryParameters() {
         List<ModelParameter> pars = new ArrayList<>();
         pars.add(getInitialContentParam());
         pars.add(getResidualContentParam());
@@ -2025,7 +2025,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return the list of all model parameters of type input
      */
     @Override
-    public List<ModelParameter> getInputs() {
+    public List<ModelParameter> getInputParameters() {
         List<ModelParameter> pars = new ArrayList<>();
         pars.add(getInitialContentParam());
         pars.add(getResidualContentParam());
@@ -2043,7 +2043,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return the list of scale factor parameters
      */
     @Override
-    public List<ModelParameter> getOutputs() {
+    public List<ModelParameter> getOutputParameters() {
         List<ModelParameter> pars = new ArrayList<>();
         pars.add(getScaleFactorParam(SmithParlangeParameter.INITIAL_CONTENT_SF));
         pars.add(getScaleFactorParam(SmithParlangeParameter.SATURATED_CONTENT_SF));

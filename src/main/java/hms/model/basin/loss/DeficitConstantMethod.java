@@ -1119,7 +1119,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The limited rainfall value at the current time step.</returns>
 	///
 	@Override
-	public double limitToMoistureDeficit(double rainfall, double ignored) {
+	public double computeValue(double rainfall, double ignored) {
 		double limitedRainfall = rainfall;
 
 		double availableMoisture = getAvailableDeficit();
@@ -1131,13 +1131,13 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public int initStateStore() {
+	public int getStepCount() {
 		int timeStep = subbasin.getTimeStep();
 		getMoistureDeficitSeries().initStore(timeStep);
 		getSoilPercolationSeries().initStore(timeStep);
 		getSaturationFractionSeries().initStore(timeStep);
 
-		return super.initStateStore();
+		return super.getStepCount();
 	}
 
 	private SimulationTimeSeries getMoistureDeficitSeries() {
@@ -1407,7 +1407,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  apply the flag.</summary>
 	///
 	@Override
-	public void onParameterFlagChanged(ModelParameter parameter, boolean value) {
+	public void setModelParameter(ModelParameter parameter, boolean value) {
 		if (parameter.getType() instanceof DeficitParameter dt
 				&& dt == DeficitParameter.INITIAL_DEFICIT) {
 			applyFlag(value);
@@ -1779,7 +1779,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  continuing loss listeners.</remarks>
 	///
 	@Override
-	protected void onParameterChanged(Parameter<?> parameter) {
+	protected void notifyParameterChange(Parameter<?> parameter) {
 		markDirty();
 
 		DeficitParameter dt = (DeficitParameter) parameter.getType();
@@ -1908,7 +1908,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The new value of moisture deficit.</param>
 	///
 	@Override
-	public void updateState(SimulationStatus variableKey, ParameterValue newValue) {
+	public void setStatus(SimulationStatus variableKey, ParameterValue newValue) {
 		if (variableKey.equals(SimulationStatus.DC_MOISTURE_DEFICIT))
 			setMoistureDeficit(newValue.getComputeValue().value());
 	}
@@ -2013,7 +2013,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The accumulated moisture to be added to the moisture deficit.</param>
 	///
 	@Override
-	public void addMoistureDeficit(double addedMoisture) {
+	public void setInitialValue(double addedMoisture) {
 		double currentDeficit = getMoistureDeficit();
 		double maximumDeficit = getMaximumAvailableDeficit();
 
@@ -2250,7 +2250,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  List of parameters.</returns>
 	///
 	@Override
-	public List<ModelParameter> getStateParameters() {
+	public List<ModelParameter> getSummaryParameters() {
 		List<ModelParameter> parameterList = new ArrayList<>();
 		parameterList.add(getInitialDeficitParameter());
 		parameterList.add(getMaximumDeficitParameter());
@@ -2266,7 +2266,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  List of parameters.</returns>
 	///
 	@Override
-	public List<ModelParameter> getEditableParameters() {
+	public List<ModelParameter> getInputParameters() {
 		List<ModelParameter> parameterList = new ArrayList<>();
 		parameterList.add(getInitialDeficitParameter());
 		parameterList.add(getMaximumDeficitParameter());
@@ -2353,7 +2353,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public List<ModelParameter> getScaleParameters() {
+	public List<ModelParameter> getOutputParameters() {
 		List<ModelParameter> scalePairs = new ArrayList<>();
 		scalePairs.add(createScaleParameter(DeficitParameter.INITIAL_DEFICIT_SF));
 		scalePairs.add(createScaleParameter(DeficitParameter.MAXIMUM_DEFICIT_SF));

@@ -199,7 +199,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return the converted value
      */
     @Override
-	public HecDouble toEnglishUnits(ParameterValue value) {
+	public HecDouble toEnglish(ParameterValue value) {
 
         HecDouble convertedValue;
 
@@ -235,7 +235,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return the converted value
      */
     @Override
-	public HecDouble toMetricUnits(ParameterValue value) {
+	public HecDouble toSi(ParameterValue value) {
         HecDouble convertedValue;
 
         int originalUnits = value.getUnitSystem();
@@ -474,7 +474,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @param newState
      */
     @Override
-	public void parameterStateChanged(ModelParameter param, boolean newState) {
+	public void setModelParameter(ModelParameter param, boolean newState) {
         if (param.getDescriptor() instanceof ExponentialParameter) {
         	ExponentialParameter eparam = (ExponentialParameter) param.getDescriptor();
             switch (eparam) {
@@ -513,7 +513,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     }
 
 	@Override
-	public boolean supportsAccumulation() {
+	public boolean isDefined() {
         return false;
     }
 
@@ -753,7 +753,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @param param
      */
 	@Override
-	protected void parameterChanged(hms.model.Parameter<?> param) {
+	protected void notifyParameterChange(hms.model.Parameter<?> param) {
         super.notifyParameterChanged(param);
         List<?> copyOfListeners;
         synchronized (listeners) {
@@ -797,7 +797,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @param param
      */
     @Override
-	protected void parameterAdded(hms.model.Parameter<?> param) {
+	protected void onParameterRemoved(hms.model.Parameter<?> param) {
     }
 
     /**
@@ -805,7 +805,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @param param
      */
     @Override
-	protected void parameterRemoved(hms.model.Parameter<?> param) {
+	protected void onParameterAdded(hms.model.Parameter<?> param) {
     }
 
 	@Override
@@ -866,12 +866,12 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	}
 
 	@Override
-	public boolean isStateful() {
+	public boolean isReady() {
 		return true;
 	}
 
 	@Override
-	public void updateStep(double value) {
+	public void setInitialValue(double value) {
 		// no op
 		
 	}
@@ -1040,7 +1040,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 
 	
 	@Override
-	public List<ModelParameter> getCalibrationParameters() {
+	public List<ModelParameter> getDisplayParameters() {
         List<ModelParameter> params = new ArrayList<>();
         params.add(getInitialLossParam());
         params.add(getPrecipExponentParam());
@@ -1051,7 +1051,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 
 
 	@Override
-	public List<ModelParameter> getOptimizableParameters() {
+	public List<ModelParameter> getSummaryParameters() {
         List<ModelParameter> params = new ArrayList<>();
         params.add(getInitialLossParam());
         params.add(getPrecipExponentParam());
@@ -1074,7 +1074,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 
 	
 	@Override
-	public List<ModelParameter> getSensitivityParameters() {
+	public List<ModelParameter> getInputParameters() {
         List<ModelParameter> params = new ArrayList<>();
         params.add(getInitialLossParam());
         params.add(getPrecipExponentParam());
@@ -1109,7 +1109,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     }
 	
 	@Override
-	public List<ModelParameter> getScaleFactorParameters() {
+	public List<ModelParameter> getOutputParameters() {
         List<ModelParameter> params = new ArrayList<>();
         params.add(createParameter(ExponentialParameter.INITIAL_LOSS_SF));
         params.add(createParameter(ExponentialParameter.LOSS_COEFF_RATIO_SF));

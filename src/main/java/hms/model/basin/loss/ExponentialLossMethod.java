@@ -77,7 +77,7 @@ public class ExponentialLossMethod extends LossMethodBase {
 	}
 
 	@Override
-	public void resetState() {
+	public void reset() {
 		exponentialLoss.resetState();
 	}
 
@@ -88,7 +88,7 @@ public class ExponentialLossMethod extends LossMethodBase {
 
 
 	@Override
-	public double getCurrentValue() {
+	public double getStorage() {
 		return exponentialLoss.getCurrentDeficit();
 	}
 

@@ -152,7 +152,7 @@ public class GreenAmptLoss extends LossMethodBase {
     }
 
     @Override
-    public double getLossVolume() {
+    public double getStorage() {
         return this.state.getLossVolume();
     }
 }

@@ -126,10 +126,10 @@ public class GreenAmptLossMethod extends LossMethodBase {
 	  }
 
 	/* (non-Javadoc)
-	 * @see hms.model.basin.loss.LossMethodBase#resetState()
+	 * @see hms.model.basin.loss.LossMethodBase#reset()
 	 */
 	@Override
-	public void resetState() {
+	public void reset() {
 		constantLoss.resetState();
 	}
 

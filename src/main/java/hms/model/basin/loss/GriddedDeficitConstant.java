@@ -1909,7 +1909,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public void setComputeFlag(boolean needsContext) {
+	public void setSimulating(boolean needsContext) {
 	}
 
 	@Override
@@ -2178,7 +2178,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * This loss method is supported.
 	 */
 	@Override
-	public boolean isSupported() {
+	public boolean isDefined() {
 		return true;
 	}
 
@@ -2286,17 +2286,17 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public void addToTree(TreeNode parent) {
+	public void saveState(TreeNode parent) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void removeFromTree(TreeNode parent) {
+	public void loadState(TreeNode parent) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	protected void parameterChanged(Parameter<?> parameter) {
+	protected void notifyParameterChange(Parameter<?> parameter) {
 		// The value is copied once, so every listener receives the same snapshot.
 		super.updateParameter(parameter);
 		ParameterValue value = new ParameterValue((ParameterValue) parameter.getData());
@@ -2451,7 +2451,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public List<ModelParameter> getParameters() {
+	public List<ModelParameter> getSummaryParameters() {
 
 		List<ModelParameter> pl = new ArrayList<>();
 
@@ -2488,7 +2488,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public List<ModelParameter> getCalibrationParameters() {
+	public List<ModelParameter> getInputParameters() {
 		List<ModelParameter> params = new ArrayList<>();
 		params.add(getInitialDeficitParam());
 		params.add(getMaximumDeficitParam());
@@ -2498,7 +2498,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public List<ModelParameter> getExtraParameters() {
+	public List<ModelParameter> getOutputParameters() {
 		return new ArrayList<>();
 	}
 

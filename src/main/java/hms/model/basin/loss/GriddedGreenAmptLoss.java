@@ -106,7 +106,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public void initialize() {
+    public void update() {
         stateStore.initialize();
     }
 
@@ -117,7 +117,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public boolean isGridded() {
+    public boolean isDefined() {
         return true;
     }
 
@@ -598,7 +598,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public void createAccumulator() {
+    public void prepare() {
         accumulator = new hms.model.basin.loss.BasinAccumulatorBase(this);
     }
 
@@ -619,7 +619,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public void setLargeMode(boolean large) {
+    public void setSimulating(boolean large) {
         // No implementation
     }
 
@@ -629,12 +629,12 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public void addChild(TreeNode child) {
+    public void saveState(TreeNode child) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void removeChild(TreeNode child) {
+    public void loadState(TreeNode child) {
         throw new UnsupportedOperationException();
     }
 
@@ -814,17 +814,17 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    protected void addParameter(Parameter<?> parameter) {
+    protected void notifyParameterChange(Parameter<?> parameter) {
         super.attachParameter(parameter);
     }
 
     @Override
-    protected void removeParameter(Parameter<?> parameter) {
+    protected void onParameterRemoved(Parameter<?> parameter) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    protected void replaceParameter(Parameter<?> parameter) {
+    protected void onParameterAdded(Parameter<?> parameter) {
         throw new UnsupportedOperationException();
     }
 
@@ -849,12 +849,12 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
      * find nothing here. A new empty list is returned on each call.
      */
     @Override
-    public List<ModelParameter> getModelParameters() {
+    public List<ModelParameter> getDisplayParameters() {
         return new ArrayList<>();
     }
 
     @Override
-    public List<ModelParameter> getOptimizationParameters() {
+    public List<ModelParameter> getSummaryParameters() {
         return new ArrayList<>();
     }
 
@@ -864,12 +864,12 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public List<ModelParameter> getUncertaintyParameters() {
+    public List<ModelParameter> getInputParameters() {
         return new ArrayList<>();
     }
 
     @Override
-    public List<ModelParameter> getSensitivityParameters() {
+    public List<ModelParameter> getOutputParameters() {
         return new ArrayList<>();
     }
 

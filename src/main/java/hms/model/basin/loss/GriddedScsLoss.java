@@ -346,7 +346,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
      * @return true
      */
     @Override
-    public boolean isGridded()
+    public boolean isDefined()
     {
         return true;
     }
@@ -381,7 +381,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public void load(boolean importing) {
+    public void setSimulating(boolean importing) {
         // Intentionally does nothing
     }
 
@@ -466,12 +466,12 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public void addNodes(TreeNode parentNode) {
+    public void saveState(TreeNode parentNode) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void removeNodes(TreeNode parentNode) {
+    public void loadState(TreeNode parentNode) {
         throw new UnsupportedOperationException();
     }
 
@@ -541,7 +541,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    protected void parameterValueChanged(Parameter<?> parameter) {
+    protected void notifyParameterChange(Parameter<?> parameter) {
         super.fireParameterChanged(parameter);
         List<Object> snapshot;
         // The listener list is copied under its lock, so callbacks run without holding it.
@@ -573,12 +573,12 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    protected void parameterGridChanged(Parameter<?> parameter) {
+    protected void onParameterRemoved(Parameter<?> parameter) {
         
     }
 
     @Override
-    protected void parameterTypeChanged(Parameter<?> parameter) {
+    protected void onParameterAdded(Parameter<?> parameter) {
        
     }
 
@@ -643,7 +643,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public List<ModelParameter> getModelParameters() {
+    public List<ModelParameter> getSummaryParameters() {
         List<ModelParameter> parameters = new ArrayList<>();
         parameters.add(getInitialAbstraction());
         parameters.add(getPotentialRetention());
@@ -651,7 +651,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
   
     @Override
-    public List<ModelParameter> getEditableParameters() {
+    public List<ModelParameter> getInputParameters() {
         List<ModelParameter> parameters = new ArrayList<>();
         parameters.add(getInitialAbstraction());
         parameters.add(getPotentialRetention());
@@ -675,7 +675,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public List<ModelParameter> getGriddedParameters() {
+    public List<ModelParameter> getOutputParameters() {
         // The curve number grid lives in the grid state, not here, so this list is empty.
         return new ArrayList<>();
     }

@@ -1862,7 +1862,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void acceptFlag(boolean flag) { /* no-op */
+	public void setSimulating(boolean flag) { /* no-op */
 	}
 
 	@Override
@@ -1973,7 +1973,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public boolean supportsGriddedData() {
+	public boolean isDefined() {
 		return true;
 	}
 
@@ -2638,12 +2638,12 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void attachTo(TreeNode parent) {
+	public void saveState(TreeNode parent) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void detachFrom(TreeNode parent) {
+	public void loadState(TreeNode parent) {
 		throw new UnsupportedOperationException();
 	}
 	
@@ -2653,7 +2653,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 //
 
 	@Override
-	protected void notifyParameterSet(Parameter<?> parameter) {
+	protected void notifyParameterChange(Parameter<?> parameter) {
 		// The listener list is copied under its own lock, so listeners added or removed during
 		// dispatch do not disturb the loop.
 		super.fireParameterChanged(parameter);
@@ -2857,7 +2857,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public List<ModelParameter> getParameters() {
+	public List<ModelParameter> getDisplayParameters() {
 		List<ModelParameter> list = new ArrayList<>();
 		list.add(getSoilStorage());
 		list.add(getGw1Storage());
@@ -2866,7 +2866,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public List<ModelParameter> getEditableParameters() {
+	public List<ModelParameter> getSummaryParameters() {
 		List<ModelParameter> list = new ArrayList<>();
 		list.add(getSoilStorage());
 		list.add(getGw1Storage());
@@ -2884,7 +2884,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public List<ModelParameter> getStateParameters() {
+	public List<ModelParameter> getInputParameters() {
 		List<ModelParameter> list = new ArrayList<>();
 		list.add(getSoilStorage());
 		list.add(getGw1Storage());
@@ -2893,7 +2893,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public List<ModelParameter> getEmptyParameters() {
+	public List<ModelParameter> getOutputParameters() {
 		return new ArrayList<>();
 	}
 

@@ -70,7 +70,7 @@ extends LossMethodBase {
     }
 
     @Override
-    public double getLossVolume() {
+    public double getStorage() {
         return this.state.getLossVolume();
     }
 }

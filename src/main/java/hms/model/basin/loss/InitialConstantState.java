@@ -342,7 +342,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	}
 
 	@Override
-	public void onParameterToggled(ModelParameter parameter, boolean enabled){
+	public void setModelParameter(ModelParameter parameter, boolean enabled){
 		Object owner = parameter.getOwner();
 		// Only the initial loss toggle enables or disables the whole method; other toggles are
 		// ignored.
@@ -681,7 +681,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 */
 	@Override
 	@JsonIgnore
-	public boolean isStorageTracked(){
+	public boolean isReady(){
 		return true;
 	}
 
@@ -690,7 +690,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * @param interval the Interval.
 	 */
 	@Override
-	public void setElapsed(double interval){
+	public void setInitialValue(double interval){
 	}
 
 	/**
@@ -815,7 +815,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	}
 
 	@Override
-	public List<ModelParameter> getCoreParameters(){
+	public List<ModelParameter> getDisplayParameters(){
 		List<ModelParameter> core = new ArrayList<>();
 		core.add(getInitialLossParam());
 		core.add(getPrecipSeries());
@@ -828,7 +828,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * @return the state list
 	 */
 	@Override
-	public List<ModelParameter> getStateList(){
+	public List<ModelParameter> getSummaryParameters(){
 		List<ModelParameter> core = new ArrayList<>();
 		ModelParameter t;
 		t = getInitialLossParam();
@@ -853,7 +853,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	}
 
 	@Override
-	public List<ModelParameter> getInputs(){
+	public List<ModelParameter> getInputParameters(){
 		List<ModelParameter> inputs = new ArrayList<>();
 		inputs.add(getInitialLossParam());
 		inputs.add(getPrecipSeries());		
@@ -861,7 +861,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	}
 
 	@Override
-	public List<ModelParameter> getOutputs(){
+	public List<ModelParameter> getOutputParameters(){
 		List<ModelParameter> outputs = new ArrayList<>();
 		// The scale factor parameters are the outputs.
 		outputs.add(getParameter(InitialLossParameter.INITIAL_LOSS_SF));

@@ -2175,7 +2175,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @param restore whether to restore from the stored state
    */
   @Override
-  public void initializeState(boolean restore) {
+  public void setSimulating(boolean restore) {
     if (restore) {
       // Stored state is used only when it was written by this same loss method. On a mismatch a
       // warning is issued and the run starts from the parameters.
@@ -2826,7 +2826,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   }
 
   @Override
-  public List<hms.model.ModelParameter> getStateParameters() {
+  public List<hms.model.ModelParameter> getInputParameters() {
     List<hms.model.ModelParameter> parameters = new ArrayList<hms.model.ModelParameter>();
     parameters.add(getLayer1InitialModel());
     parameters.add(getLayer1SaturatedModel());
@@ -2898,7 +2898,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return Parameters contained by the source model.
    */
   @Override
-  public List<hms.model.ModelParameter> getScaleFactors() {
+  public List<hms.model.ModelParameter> getOutputParameters() {
     List<hms.model.ModelParameter> modelParameters = new ArrayList<hms.model.ModelParameter>();
     modelParameters.add(this.createScaleFactor(LayeredGreenAmptParameter.LAYER_1_INITIAL_CONTENT_SF));
     modelParameters.add(this.createScaleFactor(LayeredGreenAmptParameter.LAYER_1_SATURATED_CONTENT_SF));

@@ -150,7 +150,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 
 	@Override
-	public int infiltrate(LocalDateTime aTime, double incremental_precip, double infiltrationCapacity) {
+	public int record(LocalDateTime aTime, double incremental_precip, double infiltrationCapacity) {
 		// Available moisture storage (deficit) at start of increment
 		double moistureDeficit = getMoistureDeficit();
 
@@ -237,8 +237,8 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 
 	@Override
-	public synchronized int printParameters(PrintWriter fn) {
-		int status = super.printParameters(fn);
+	public synchronized int printReport(PrintWriter fn) {
+		int status = super.printReport(fn);
 		if (status != 0) 
 			return status;
 
@@ -392,7 +392,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 	
 	@Override
-	public List<ModelParameter> getOptimizationParameters() {
+	public List<ModelParameter> getDisplayParameters() {
 		List<ModelParameter> retVal = new ArrayList<>();
 		retVal.add(getInitialDeficitParameter() );  
 		retVal.add(getMaximumDeficitParameter() );  
@@ -403,7 +403,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 		
 	@Override
-	public List<ModelParameter> getUncertaintyParameters() {
+	public List<ModelParameter> getSummaryParameters() {
 		List<ModelParameter> retVal = new ArrayList<>();
 		retVal.add(getInitialDeficitParameter() );  
 		retVal.add(getMaximumDeficitParameter() );  
@@ -430,7 +430,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 	
 	@Override
-	public List<ModelParameter> getSensitivityParameters() {
+	public List<ModelParameter> getInputParameters() {
 		List<ModelParameter> retVal = new ArrayList<>();
 		retVal.add(getInitialDeficitParameter() );  
 		retVal.add(getMaximumDeficitParameter() );  
@@ -441,7 +441,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 
 	@Override
-	public List<ModelParameter> getScaleFactorParameters() {
+	public List<ModelParameter> getOutputParameters() {
 		List<ModelParameter> retVal = new ArrayList<>();
 		retVal.add(getScaleFactorParameter(LinearDeficitParameter.INITIAL_DEFICIT_SF));
 		retVal.add(getScaleFactorParameter(LinearDeficitParameter.MAXIMUM_DEFICIT_SF) );  

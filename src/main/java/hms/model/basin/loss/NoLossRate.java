@@ -65,12 +65,12 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public void attachTo(TreeNode newParent)
+    public void saveState(TreeNode newParent)
     {
     }
 
     @Override
-    public void detachFrom(TreeNode oldParent)
+    public void loadState(TreeNode oldParent)
     {
     }
 
@@ -222,7 +222,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public void applyPrecip(double precip) {
+    public void setInitialValue(double precip) {
 
     }
 
@@ -260,13 +260,13 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
 
 
     @Override
-    public List<ModelParameter> getParameterList() {
+    public List<ModelParameter> getDisplayParameters() {
         // A fresh list on each call, so anything a caller adds to it does not change this object.
         return new ArrayList<ModelParameter>();
     }
 
     @Override
-    public List<ModelParameter> getStateList() {
+    public List<ModelParameter> getSummaryParameters() {
         return new ArrayList<ModelParameter>();
     }
 
@@ -276,7 +276,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public List<ModelParameter> getInputs() {
+    public List<ModelParameter> getInputParameters() {
         return new ArrayList<ModelParameter>();
     }
 
@@ -299,7 +299,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
 	@Override
-	public List<ModelParameter> getOutputs() {
+	public List<ModelParameter> getOutputParameters() {
 		return new ArrayList<ModelParameter>();
 	}
 }

@@ -399,7 +399,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public void saveTo(TreeNode tree) {
+    public void saveState(TreeNode tree) {
         ContainerNode node = super.createContainer();
         tree.addChild(node);
 
@@ -409,7 +409,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public void loadFrom(TreeNode tree) {
+    public void loadState(TreeNode tree) {
         ContainerNode node = findContainer(tree);
         if (node != null) {
             DoubleValueNode value = (DoubleValueNode) node.getChild("CumulativePrecip");
@@ -486,7 +486,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
 
 
     @Override
-    protected void onParameterChanged(Parameter<?> parameter) {
+    protected void notifyParameterChange(Parameter<?> parameter) {
         super.notifyParameterChanged(parameter);
 
         final List<?> eventListeners;
@@ -587,7 +587,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public void setDuration(double hours) {
+    public void setInitialValue(double hours) {
     }
 
     @Override
@@ -725,7 +725,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public List<hms.model.ModelParameter> getModelParameters() {
+    public List<hms.model.ModelParameter> getDisplayParameters() {
         List<hms.model.ModelParameter> parameters = new ArrayList<>();
         parameters.add(getCurveNumberParam());
         parameters.add(getInitialAbstractionParam());
@@ -733,7 +733,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public List<hms.model.ModelParameter> getSeriesParameters() {
+    public List<hms.model.ModelParameter> getSummaryParameters() {
         List<hms.model.ModelParameter> parameters = new ArrayList<>();
         parameters.add(getCurveNumberParam());
         parameters.add(getInitialAbstractionParam());
@@ -750,7 +750,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public List<hms.model.ModelParameter> getStateParameters() {
+    public List<hms.model.ModelParameter> getInputParameters() {
         List<hms.model.ModelParameter> parameters = new ArrayList<>();
         parameters.add(getCurveNumberParam());
         parameters.add(getInitialAbstractionParam());
@@ -758,7 +758,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public List<hms.model.ModelParameter> getScaleParameters() {
+    public List<hms.model.ModelParameter> getOutputParameters() {
         List<hms.model.ModelParameter> parameters = new ArrayList<>();
         parameters.add(getParameter(ScsLossParameter.INITIAL_ABSTRACTION_SF));
         parameters.add(getParameter(ScsLossParameter.CURVE_NUMBER_SF));

@@ -1469,8 +1469,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The result of the super method.
      */
     @Override
-    public int updateUnitSystem() {
-        int retval = super.updateUnitSystem();
+    public int getStepCount() {
+        int retval = super.getStepCount();
 
         // Groundwater series only get new digits for the layers that are counted, so series of an
         // unused layer keep their old digits.
@@ -3016,8 +3016,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param time
      */
     @Override
-    public void applyTimeVaryingParams(final TimeStep time) {
-        super.applyTimeVaryingParams(time);
+    public void setTimeStep(final TimeStep time) {
+        super.setTimeStep(time);
 
         LocalDateTime ldt = time.getTime();
 
@@ -3051,7 +3051,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param state
      */
     @Override
-    public void setParameterState(final ModelParameter param, final boolean state) {
+    public void setModelParameter(final ModelParameter param, final boolean state) {
         // Only the initial storage parameters lock a store; other parameter types are ignored.
         if (param.getType() instanceof BasinParameter) {
             BasinParameter type = (BasinParameter) param.getType();
@@ -3112,8 +3112,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param time
      */
     @Override
-    public void recordTimeStep(final TimeStep time) {
-        super.recordTimeStep(time);
+    public void start(final TimeStep time) {
+        super.start(time);
 
         this.getSoilStorageSeries().setInstantValue(time, this.soilStore.getStorage());
         // The saturation fraction divides by the capacity stored by validate(), not by the scaled
@@ -3176,7 +3176,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param time
      */
     @Override
-    public void writeTimeStepOutput(final TimeStep time) {
+    public void prepareStep(final TimeStep time) {
         this.getLossSeries().setIntervalValue(time, this.intervalLoss);
         // Percolation is written as the interval sum, while storage and saturation are the
         // end-of-step values.
@@ -3265,7 +3265,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * Verifies the state values of all stores.
      */
     @Override
-    public boolean isStateValid() {
+    public boolean isDefined() {
         // The check stops at the first store with an invalid state.
         boolean state = this.soilStore.isStateValid();
         if (!state) {
@@ -3290,7 +3290,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    public void setStorageLimit(double val) {
+    public void setInitialValue(double val) {
         this.soilStore.setStorageLimit(val);
     }
 
@@ -3335,7 +3335,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    public boolean usesSharedBuffer() {
+    public boolean isReady() {
         return false;
     }
 
@@ -3880,7 +3880,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param tn
      */
     @Override
-    public void attachTo(final TreeNode tn) {
+    public void saveState(final TreeNode tn) {
         /* add base folder */
         final ContainerNode master = super.createContainerNode();
         tn.addChild(master);
@@ -3912,7 +3912,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param tn
      */
     @Override
-    public void detachFrom(final TreeNode tn) {
+    public void loadState(final TreeNode tn) {
         final ContainerNode master = this.findContainerNode(tn);
         if (master != null) {
             /* soil layer */
@@ -4090,7 +4090,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param value
      */
     @Override
-    public void setStateValue(SimulationStatus type, ParameterValue value) {
+    public void setStatus(SimulationStatus type, ParameterValue value) {
         switch (type) {
             case SMA_SOIL_STORAGE:
                 this.getSoilStore().setStorageState(value.getBaseValue().value());
@@ -4118,7 +4118,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The limited infiltration rate.
      */
     @Override
-    public double limitInfiltrationRate(double infiltRate, double potentialTransfer, double excessArea) {
+    public double computeValue(double infiltRate, double potentialTransfer, double excessArea) {
         // The rate is scaled so that the transfer stays within a small share of the tension
         // capacity. For example, a rate of 2 with potet 10 and capacity 100 while the soil is
         // below half full gives (2 / 10) * 5 = 1.
@@ -4182,7 +4182,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The result of the soil store routing.
      */
     @Override
-    public double routeInflow(double inflowRx, double inflowPuls) {
+    public double computeValue(double inflowRx, double inflowPuls) {
         double ic = this.computeSoilInfiltrationCap();
         this.soilStore.setInfiltrationCapacity(ic);
         return this.soilStore.routeInflow(inflowRx, inflowPuls);
@@ -4305,7 +4305,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param param
      */
     @Override
-    protected void notifyParameterSet(final Parameter<?> param) {
+    protected void notifyParameterChange(final Parameter<?> param) {
         super.fireParameterChange(param);
         List<LossListener> items;
         synchronized (this.listeners) {
@@ -4367,7 +4367,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    protected void notifyParameterValue(final Parameter<?> param) {
+    protected void onParameterRemoved(final Parameter<?> param) {
         final BasinParameter type = (BasinParameter) param.getType();
         List<BasinOutputListener> items = this.getOutputListeners();
         final ParameterValue pv = (ParameterValue) param.getValueObject();
@@ -4395,7 +4395,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    protected void notifyParameterBounds(final Parameter<?> param) {
+    protected void onParameterAdded(final Parameter<?> param) {
         final BasinParameter type = (BasinParameter) param.getType();
         List<BasinOutputListener> items = this.getOutputListeners();
         final ParameterValue pv = (ParameterValue) param.getValueObject();
@@ -4665,7 +4665,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The list of parameters.
      */
     @Override
-    public List<ModelParameter> getParameterList() {
+    public List<ModelParameter> getDisplayParameters() {
         List<ModelParameter> list = new ArrayList<>();
         list.add(this.getSoilInitialStorage());
         list.add(this.getGw1InitialStorage());
@@ -4689,7 +4689,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The list of editable parameters.
      */
     @Override
-    public List<ModelParameter> getEditableParameterList() {
+    public List<ModelParameter> getSummaryParameters() {
         List<ModelParameter> list = new ArrayList<>();
         list.add(this.getSoilInitialStorage());
         list.add(this.getGw1InitialStorage());
@@ -4739,7 +4739,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return A list of ModelParameter instances.
      */
     @Override
-    public List<ModelParameter> getDisplayParameterList() {
+    public List<ModelParameter> getInputParameters() {
         List<ModelParameter> list = new ArrayList<>();
         list.add(this.getSoilInitialStorage());
         list.add(this.getGw1InitialStorage());
@@ -4763,7 +4763,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return
      */
     @Override
-    public List<ModelParameter> getScaleFactors() {
+    public List<ModelParameter> getOutputParameters() {
         List<ModelParameter> list = new ArrayList<>();
         list.add(this.getScaleFactorParameter(BasinParameter.SOIL_INITIAL_STORAGE_SF));
         list.add(this.getScaleFactorParameter(BasinParameter.GW1_INITIAL_STORAGE_SF));

@@ -238,7 +238,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	 * error was counted.
 	 */
 	@Override
-	public int validate() {
+	public int getParameterCount() {
 
 		int errorCount = 0;
 		Object[] args = new Object[1];
@@ -375,7 +375,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	 * @param properties a list of ParsedLine objects.
 	 */
 	@Override
-	public void applyProperties(List<ParsedLine> properties) {
+	public void readCommands(List<ParsedLine> properties) {
 
 		// ma collects MonthlyLimit lines in file order, with the first line going to January. A
 		// blank value still advances to the next month.
@@ -454,7 +454,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	 * ignored here.
 	 */
 	@Override
-	public void updateParameter(ModelParameter param, boolean value) {
+	public void setEnabledFor(ModelParameter param, boolean value) {
 		if (param.getOwner() instanceof BoundedParameter paramId) {
 			switch (paramId) {
 			case INITIAL_BASEFLOW:
@@ -470,7 +470,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	}
 
 	@Override
-	public void updateBaseflow(boolean clean) {
+	public void applyState(boolean clean) {
 
 		// A clean update under a different current method is downgraded with a warning, so the
 		// value then comes from this model's own mode and parameters.
@@ -508,7 +508,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	}
 
 	@Override
-	public double getLimitedBaseflow(TimeStep timeStep) {
+	public double computeFlow(TimeStep timeStep) {
 
 		// Uses the carried recession value, capped by the limit of the step's month; getMonthValue
 		// is 1-based. For example, 80 against a limit of 50 returns 50.
@@ -527,7 +527,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	}
 
 	@Override
-	public void applyTimeStep(TimeStep timeStep) {
+	public void updateFlow(TimeStep timeStep) {
 
 		double surfaceRunoff = getFlowSeries().getValue(timeStep);
 
@@ -628,7 +628,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	}
 
 	@Override
-	protected void notifyParameterChanged(Parameter<?> param) {
+	protected void applyParameter(Parameter<?> param) {
 
 		super.updateParameter(param);
 
@@ -750,7 +750,7 @@ public class BoundedRecession extends RecessionBaseflow {
      * @return the owner of the parameter id, or null if it is not owned by this model
      */
     @Override
-    public ParameterOwner findOwner(ModelParameter paramId) {
+    public ParameterOwner transform(ModelParameter paramId) {
         return paramId.getOwner() instanceof BoundedParameter ? this : null;
     }
 
@@ -760,7 +760,7 @@ public class BoundedRecession extends RecessionBaseflow {
      * @return a list of valid parameter ids for this model
      */
     @Override
-    public List<ModelParameter> getActiveParameters() {
+    public List<ModelParameter> getInputs() {
 
         List<ModelParameter> list = new ArrayList<>();
 
@@ -777,7 +777,7 @@ public class BoundedRecession extends RecessionBaseflow {
     }
     
     @Override
-    public List<ModelParameter> getCoreParameters() {
+    public List<ModelParameter> getOutputs() {
         List<ModelParameter> params = new ArrayList<>();
         // Core parameters list the ratio whatever the initial-flow mode is.
         params.add(this.getInitialFlowRatioParam());
@@ -786,7 +786,7 @@ public class BoundedRecession extends RecessionBaseflow {
     }
     
     @Override
-    public List<Parameter<?>> getAllParameters() {
+    public List<Parameter<?>> getParameterList() {
         
         List<Parameter<?>> list = new ArrayList<>();
 
@@ -807,7 +807,7 @@ public class BoundedRecession extends RecessionBaseflow {
      * @return the list of parameter ids to display
      */
     @Override
-    public List<ModelParameter> getDisplayParameters() {
+    public List<ModelParameter> getComponents() {
 
         List<ModelParameter> list = new ArrayList<>();
 

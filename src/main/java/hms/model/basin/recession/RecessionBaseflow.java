@@ -595,7 +595,7 @@ public class RecessionBaseflow extends BaseflowState
 	}
 
 	@Override
-	public void initializeState(boolean isBaseflowSpec)
+	public void applyState(boolean isBaseflowSpec)
 	{
 		// Saved state from a different method cannot be used, so it triggers a warning and the
 		// state is rebuilt from the parameters.
@@ -648,7 +648,7 @@ public class RecessionBaseflow extends BaseflowState
 	 * @param ts TimeStep
 	 */
 	@Override
-	public void compute(TimeStep ts)
+	public void updateFlow(TimeStep ts)
 	{
 		// The previous step's total flow is what decays when the threshold is crossed.
 		double precip = getDirectRunoff().get(ts);
@@ -788,7 +788,7 @@ public class RecessionBaseflow extends BaseflowState
 
 	//Tree node methods
 	@Override
-	public void addStateTo(TreeNode tn)
+	public void writeParameters(TreeNode tn)
 	{
         ContainerNode parent = super.createStateNode();
 		tn.addChild(parent);
@@ -797,7 +797,7 @@ public class RecessionBaseflow extends BaseflowState
 	}
 
 	@Override
-	public void readStateFrom(TreeNode tn)
+	public void readParameters(TreeNode tn)
 	{
 		ContainerNode parent = findStateNode(tn);
 		if(parent != null)
@@ -965,7 +965,7 @@ public class RecessionBaseflow extends BaseflowState
      * @param parameter The model parameter which has changed
      */
     @Override
-    protected void notifyParameterChanged(Parameter<?> parameter)
+    protected void applyParameter(Parameter<?> parameter)
     {
         super.publishParameterChange(parameter);
         List<Object> listeners;
@@ -1158,7 +1158,7 @@ public class RecessionBaseflow extends BaseflowState
 	}
 
 	@Override
-	public List<ModelParameter> getModelParameters()
+	public List<ModelParameter> getInputs()
 	{
 		List<ModelParameter> mspList = new ArrayList<ModelParameter>();
 		if (getBaseflowMethod().equals(RECESSION_TYPE))
@@ -1181,7 +1181,7 @@ public class RecessionBaseflow extends BaseflowState
 	}
 
 	@Override
-	public List<ModelParameter> getTransferableParameters()
+	public List<ModelParameter> getOutputs()
 	{
 		List<ModelParameter> mspList = new ArrayList<ModelParameter>();
 		if (getBaseflowMethod().equals(RECESSION_TYPE))
@@ -1225,7 +1225,7 @@ public class RecessionBaseflow extends BaseflowState
 	}
 
 	@Override
-	public List<ModelParameter> getEditableParameters()
+	public List<ModelParameter> getComponents()
 	{
 		List<ModelParameter> modelParameterList = new ArrayList<ModelParameter>();
 		if (getBaseflowMethod().equals(RECESSION_TYPE))

@@ -24,7 +24,7 @@ public abstract class GradeScale {
 	public void resetGrains() {
 		if (grains != null) {
 			for (int g = 0; g < grains.length; g++) {
-				grains[g].reset();
+				grains[g].detachListeners();
 			}
 		}
 	}

@@ -429,7 +429,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     }
 
     @Override
-    public synchronized void applyUnitSystem(int unitSystem) {
+    public synchronized void applyTime(int unitSystem) {
         // The parameter and the grid are converted together so both use the same unit system.
         getStorageParameter().convertUnits(unitSystem);
         storageGrid.convertUnits(unitSystem);
@@ -450,8 +450,8 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     }
 
     @Override
-    public void recordStep(TimeStep step) {
-        super.recordStep(step);
+    public void applyMethod(TimeStep step) {
+        super.applyMethod(step);
         // The storage series is written with the current storage value at each recorded step.
         getStorageSeries().setValue(step, getStorage());
     }
@@ -705,7 +705,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
      * @param source the parameter source
      */
     @Override
-    protected void onParamChanged(Parameter<?> source) {
+    protected void onParameterChanged(Parameter<?> source) {
         // Lets listeners know a parameter just changed
         super.notifyChange(source);
 

@@ -1847,7 +1847,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 	}
 
 	@Override
-	protected void resetTimeStepValue(Parameter<?> parameter) {
+	protected void notifyParameterChanged(Parameter<?> parameter) {
 	}
 
 	/**
@@ -1898,7 +1898,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 	 * @param lines The lines read from the file.
 	 */
 	@Override
-	public void setProperties(final List<ParsedLine> lines) {
+	public void parseLines(final List<ParsedLine> lines) {
 		// One scratch ParameterValue is reused for every line, and values are parsed with 2
 		// decimal places regardless of the project setting.
 		final ParameterValue parameter = new ParameterValue();
@@ -2052,7 +2052,7 @@ private void updateBoundaries(final TimeStep timeStep) {
      * @param element The child node.
      */
 	@Override
-	public void addChild(TreeNode element) {
+	public void writeSummary(TreeNode element) {
 		throw new UnsupportedOperationException();		
 	}
     /**
@@ -2061,7 +2061,7 @@ private void updateBoundaries(final TimeStep timeStep) {
      * @param node The child node.
      */
 	@Override
-	public void removeChild(TreeNode node) {
+	public void loadSummary(TreeNode node) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -2167,7 +2167,7 @@ private void updateBoundaries(final TimeStep timeStep) {
      * @return always 0.
      */
 	@Override
-	public int applyTimeStepValue(final Parameter<?> parameter, HecDouble value) {
+	public int setParameterValue(final Parameter<?> parameter, HecDouble value) {
 		return 0;
     }
 

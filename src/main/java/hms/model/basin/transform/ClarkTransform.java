@@ -1158,7 +1158,7 @@ public class ClarkTransform extends AbstractTransform {
 
     @SuppressWarnings("NullableProblems")
     @Override
-    public void applyRecords(List<ParsedLine> records) {
+    public void parseLines(List<ParsedLine> records) {
         // Lines already consumed by another reader are skipped. Each line handled here is marked
         // as used.
         for (ParsedLine line : records) {
@@ -1247,7 +1247,7 @@ public class ClarkTransform extends AbstractTransform {
     }
 
     @Override
-    public int applyRunoff(final TimeStep step) {
+    public int indexOf(final TimeStep step) {
         int status = 0;
         Subbasin basin = getBasin();
         if (getClarkMethod() == ClarkMethodType.VARIABLE) {
@@ -1714,7 +1714,7 @@ public class ClarkTransform extends AbstractTransform {
      * on the type of the changed parameter.
      */
     @Override
-    protected void onParameterChanged(Parameter<?> parameter) {
+    protected void notifyParameterChanged(Parameter<?> parameter) {
         // The value is committed before listeners are told. Each listener receives a copy of the
         // new value.
         super.commit(parameter);

@@ -141,7 +141,7 @@ public class ModClarkTransform extends ClarkTransform {
 	 * @param collect      Should we collect data for DSS output.
 	 */
 	@Override
-	public void updateRunoff( TimeStep gridTimeStep, boolean collect )
+	public void setTimeStepEnabled( TimeStep gridTimeStep, boolean collect )
 	{
 		// This transform does not directly compute the runoff volume.
 	}
@@ -154,7 +154,7 @@ public class ModClarkTransform extends ClarkTransform {
 	 * @return The runoff volume.
 	 */
 	@Override
-	public double getRunoffVolume( TimeStep timeStep )
+	public double getSeriesValue( TimeStep timeStep )
 	{
 		// Sums the channel routing value of each basin element; timeStep is not used. An empty
 		// list gives 0.
@@ -220,7 +220,7 @@ public class ModClarkTransform extends ClarkTransform {
 	 * @param timeStep The current time step.
 	 */
 	@Override
-	public int applyRunoff( TimeStep timeStep )
+	public int indexOf( TimeStep timeStep )
 	{
 		// Each element gets this step's variable source before its routed flow is read. The sum is
 		// stored as this step's runoff. Always returns 0.
@@ -244,7 +244,7 @@ public class ModClarkTransform extends ClarkTransform {
 	 * @param recList List of parsed records.
 	 */
 	@Override
-	public void applyRecords( List<ParsedLine> recList )
+	public void parseLines( List<ParsedLine> recList )
 	{
 		// Records already consumed are skipped. Keys are first matched to a parameter type;
 		// unknown keys give UNDEFINED and fall through to the named-key checks.
@@ -350,13 +350,13 @@ public class ModClarkTransform extends ClarkTransform {
 	 * Run control is not supported; both setters always throw.
 	 */
 	@Override
-	public void setRunControl( TreeNode control )
+	public void writeSummary( TreeNode control )
 	{
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void setRunControlCopy( TreeNode control )
+	public void loadSummary( TreeNode control )
 	{
 		throw new UnsupportedOperationException();
 	}
@@ -366,7 +366,7 @@ public class ModClarkTransform extends ClarkTransform {
 	 * Update the Model value(s) on a parameter change.
 	 */
 	@Override
-	protected void onParameterChanged( Parameter<?> p )
+	protected void notifyParameterChanged( Parameter<?> p )
 	{
 		// Commits before listeners are notified. A single deep copy of the value is shared by all
 		// listeners. An owner that is not a ModClarkParameterType throws ClassCastException. Only
@@ -472,7 +472,7 @@ public class ModClarkTransform extends ClarkTransform {
 	 * @return List of objects that contain the model parameter.
 	 */
 	@Override
-	public ParameterOwner getModelContainer( ModelParameter p )
+	public ParameterOwner transform( ModelParameter p )
 	{
 		// Returns this for any Mod Clark parameter type, otherwise null.
 		ModClarkTransform v = null;
@@ -549,7 +549,7 @@ public class ModClarkTransform extends ClarkTransform {
 	 * @return Bounds of parameter (includes scale factors).
 	 */
 	@Override
-	public ParameterBounds getDisplayValue( ModelParameter p )
+	public ParameterBounds getBounds( ModelParameter p )
 	{
 		// TC keeps the bounds built from its value, while R's primary value is changed through
 		// setPrimaryValue. Other Mod Clark types throw. Owners of other types get bounds built

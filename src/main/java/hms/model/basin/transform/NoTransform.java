@@ -117,12 +117,12 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	public void onBasinChanged(TreeNode basin)
+	public void writeSummary(TreeNode basin)
 	{
 	}
 
 	@Override
-	public void onBasinRemoved(TreeNode basin)
+	public void loadSummary(TreeNode basin)
 	{
 	}
 
@@ -135,7 +135,7 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	public void readRecords(List<ParsedLine> lines)
+	public void parseLines(List<ParsedLine> lines)
 	{
 	}
 
@@ -166,7 +166,7 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	protected void addTimeSeries(Parameter<?> parameter)
+	protected void notifyParameterChanged(Parameter<?> parameter)
 	{
 		// Series parameters are committed directly, with no transform-specific handling.
 		super.commit(parameter);

@@ -584,7 +584,7 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    public void applyProperties(List<ParsedLine> properties) {
+    public void parseLines(List<ParsedLine> properties) {
         for (ParsedLine pair : properties) {
             if (pair.used) {
                 continue;
@@ -938,7 +938,7 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    protected void applyParameterChange(Parameter<?> p) {
+    protected void notifyParameterChanged(Parameter<?> p) {
         // The change is committed before observers hear of it, so an observer that reads the
         // transform sees the new value.
         super.commit(p);

@@ -316,7 +316,7 @@ public class SnyderTransform extends AbstractTransform {
 	}
 	
 	@Override
-	public boolean isCalibrated() {
+	public boolean isActive() {
 		return false;
 	}
 
@@ -562,7 +562,7 @@ public class SnyderTransform extends AbstractTransform {
 	 ***********************************************************************/
 	
 	@Override
-	public void loadParameters(final List<ParsedLine> parameterLines) {
+	public void parseLines(final List<ParsedLine> parameterLines) {
 		// Lines already marked as used are skipped. Each line this method consumes is marked as
 		// used, so other loaders ignore it. Parsing stops at the first block-end key.
 		for (ParsedLine pi: parameterLines) {
@@ -904,7 +904,7 @@ public class SnyderTransform extends AbstractTransform {
 	}
 	
 	@Override
-	protected void notifyParamChanged(Parameter<?> param) {
+	protected void notifyParameterChanged(Parameter<?> param) {
 		super.markParameterChanged(param);
 		final List<TransformObserver> localList;
 		synchronized (listeners) {
@@ -954,7 +954,7 @@ public class SnyderTransform extends AbstractTransform {
 	 */
 	
 	@Override
-	public int setParamValue(Parameter<?> param, HecDouble val) {
+	public int setParameterValue(Parameter<?> param, HecDouble val) {
 		
 		// Only Tp and Cp can be set through the parameter table. Any other Snyder parameter
 		// throws, and a non-Snyder parameter returns 0 without changing anything.
@@ -1017,7 +1017,7 @@ public class SnyderTransform extends AbstractTransform {
 	 */
 	@JsonIgnore
 	@Override
-	public List<ModelParameter> getTunableParams() {
+	public List<ModelParameter> getInputs() {
 		// Only Tp and Cp are tunable. The physical parameters are not in this list.
 		List<ModelParameter> result = new ArrayList<>();
 		result.add(getTpParam());
@@ -1030,7 +1030,7 @@ public class SnyderTransform extends AbstractTransform {
 	 */
 	@JsonIgnore
 	@Override
-	public List<ModelParameter> getEditableParams() {
+	public List<ModelParameter> getOutputs() {
 		List<ModelParameter> result = new ArrayList<>();
 		result.add(getTpParam());
 		result.add(getCpParam());
@@ -1050,7 +1050,7 @@ public class SnyderTransform extends AbstractTransform {
 	/* Parameters for display. */
 	@JsonIgnore
 	@Override
-	public List<ModelParameter> getDisplayParams() {
+	public List<ModelParameter> getOutflows() {
 		List<ModelParameter> result = new ArrayList<>();
 		result.add(getTpParam());
 		result.add(getCpParam());

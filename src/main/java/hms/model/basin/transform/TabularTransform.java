@@ -362,7 +362,7 @@ public class TabularTransform extends AbstractTransform {
      * @param properties list to parse
      */
     @Override
-    public void applyProperties(List<ParsedLine> properties) {
+    public void parseLines(List<ParsedLine> properties) {
 
         ParameterValue data = new ParameterValue();
 
@@ -981,7 +981,7 @@ public class TabularTransform extends AbstractTransform {
      * @param parameter The parameter that changed
      */
     @Override
-    protected void onParameterChanged(Parameter<?> parameter) {
+    protected void notifyParameterChanged(Parameter<?> parameter) {
         super.commit(parameter);
 
         List<Object> listenersCopy;

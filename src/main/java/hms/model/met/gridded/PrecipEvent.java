@@ -141,6 +141,14 @@ public abstract class PrecipEvent extends MetComponent2 implements Callable
 	}
 
 	/**
+	 * The precipitation of the step: its value in the incremental series.
+	 */
+	public double getValue( TimeStep step )
+	{
+		return getIncrementalSeries().getValue( step );
+	}
+
+	/**
 	 * Gets the incremental series.
 	 * 
 	 * @return the precip ts

@@ -56,7 +56,7 @@ public abstract class PrecipMethod extends MetComponentBase {
      * Taken from the project's gage data at construction, copied or not; dispose sets it to null
      * and setDataStore can replace it.
      */
-    protected DataSource2 dataStore;
+    protected hms.model.data.gage.DataSource2 dataStore;
     /**
      * Scale factor passed on when filling the precipitation series
      */
@@ -370,7 +370,7 @@ public abstract class PrecipMethod extends MetComponentBase {
      *
      * @param datastore The data store.
      */
-    public void setDataStore(DataSource2 datastore) {
+    public void setDataStore(hms.model.data.gage.DataSource2 datastore) {
         this.dataStore = datastore;
     }
 
@@ -518,7 +518,7 @@ public abstract class PrecipMethod extends MetComponentBase {
         // Raw cast: every precipitation series of the model is treated as a PrecipEvent, and a
         // series of another type throws ClassCastException in the loop.
         for (PrecipEvent pp : (List<PrecipEvent>) (List) getModel().getPrecipSeries()) {
-            pp.collectRecords(datastore);
+            pp.collectData(datastore);
         }
     }
 
@@ -664,7 +664,7 @@ public abstract class PrecipMethod extends MetComponentBase {
         try {
             // A value that parses to false returns 0 without notifying a change; a malformed
             // number returns -3.
-            if (!model.parseValue(pv)) {
+            if (!model.parse(pv)) {
                 return 0;
             }
         } catch (java.lang.NumberFormatException nfe) {

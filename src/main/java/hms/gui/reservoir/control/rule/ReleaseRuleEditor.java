@@ -29,19 +29,19 @@ public class ReleaseRuleEditor extends ElementEditor {
         this.panel = new ReleaseRulePanel( model, reservoir, rule );
         // The refresh listener rebuilds the rows when the rule type changes. It is registered
         // before the first layout pass.
-        this.panel.addRefreshListener( event -> updateComponents() );
-        initLayout();
-        updateComponents();
+        this.panel.addRefreshListener( event -> reload() );
+        buildLayout();
+        reload();
     }
 
     @Override
-    public void updateComponents() {
+    public void reload() {
         // With no panel, the editor is given an empty component array.
-        setComponents( findPanel().map(ReleaseRulePanel::getComponents).orElse(new Component[0]) );
+        layoutComponents( findPanel().map(ReleaseRulePanel::getComponents).orElse(new Component[0]) );
     }
 
     @Override
-    public boolean isModified() {
+    public boolean isBasinEditor() {
         return this.panel.isModified();
     }
 

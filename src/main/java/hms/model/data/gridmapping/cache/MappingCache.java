@@ -16,7 +16,7 @@ public abstract class MappingCache {
 
     public static MappingCache forLayer(DataSourceFactory dataSourceFactory) {
         // Transient sources get a cache that stores nothing; all others use a file.
-        return dataSourceFactory.getSourceType().isTransient()
+        return !dataSourceFactory.getSourceType().isRasterFormat()
                 ? new NullMappingCache(dataSourceFactory)
                 : new FileMappingCache(dataSourceFactory);
     }
