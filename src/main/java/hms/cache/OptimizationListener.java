@@ -20,8 +20,8 @@ class OptimizationListener extends OptimizerAdapter {
 	}
 	
 	@Override
-	public void close() {
-		super.close();
+	public void detach() {
+		super.detach();
 		owner = null;
 	}
 	

@@ -59,7 +59,7 @@ public class OptimizationStatusManager extends ProjectCache {
 	public void dispose() {
 		super.dispose();
 		// close clears the listener's owner, so callbacks arriving afterwards do nothing.
-		listener.close();
+		listener.detach();
 		listener = null;
 	}
 	
@@ -268,7 +268,7 @@ public class OptimizationStatusManager extends ProjectCache {
 			// error and an unusable result is dropped. Without required, whatever findResult gives
 			// is returned.
 			if (!required || wrapper.isValid()) {
-				retval = wrapper.findResult(element);
+				retval = wrapper.findElement(element);
 				
 				if (retval != null) {
 					if (required && !retval.isUsable())
@@ -370,7 +370,7 @@ public class OptimizationStatusManager extends ProjectCache {
 						String name = basin.getName();
 						ElementType type = basin.getType();
 						SeriesSource wrapper = new SeriesSource(name, type, basin.isEnabled());		
-						SimulationResult record = store.findResult(name);
+						SimulationResult record = store.findElement(name);
 						
 						if (record != null) {
 							HecTime lastResult = record.getTime();

@@ -52,7 +52,7 @@ public class TimeSeriesElement {
     Element typeElement = new Element("TimeSeriesType");
     SeriesType type = getTimeSeriesType();
     typeElement.setAttribute("type", type.getKind().toString());
-    typeElement.setAttribute("displayString", type.getDisplayString());
+    typeElement.setAttribute("displayString", type.getText());
     tsElement.addContent(typeElement);
 
     Element fileElement = new Element("DssFileName");
@@ -77,8 +77,8 @@ public class TimeSeriesElement {
     e = parent.getChild("TimeSeriesType");
     String type = e.getAttributeValue("type");
     String displayString = e.getAttributeValue("displayString");
-    SeriesType timeSeriesType = SeriesType.create(SeriesKind.fromString(type));
-    timeSeriesType.setDisplayString(displayString);
+    SeriesType timeSeriesType = SeriesType.create(SeriesKind.parse(type));
+    timeSeriesType.setText(displayString);
     this.setTimeSeriesType(timeSeriesType);
 
     String relName = parent.getChildText("DssFileName");

@@ -17,12 +17,12 @@ class ProjectListenerAdapter extends ComputeListener {
 
     @Override
     public void onComputeEvent(Project2 model1) {
-        controller.getContext().onComputeEvent(model1);
+        controller.getContext().setProjectModel(model1);
     }
 
     @Override
     public void onComputeEventFlag(Project2 model1, boolean flag) {
         // Ignores both arguments and always forwards a null project.
-        controller.getContext().onComputeEvent((Project2) null);
+        controller.getContext().setProjectModel((Project2) null);
     }
 }

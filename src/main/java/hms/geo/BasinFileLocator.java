@@ -181,6 +181,10 @@ public class BasinFileLocator {
       return getDataSourceFile(basinModel);
    }
 
+   public static File getPath(BasinModel2 basinModel) {
+      return getDataSourceFile(basinModel);
+   }
+
    public static File getDataSourceFile(BasinModel3 basinModel) {
       pathLock.lock();
       try {

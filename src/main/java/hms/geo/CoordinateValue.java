@@ -46,6 +46,10 @@ public class CoordinateValue {
     setDegrees(-3.4028234663852886E38);
   }
 
+  public void clear() {
+    reset();
+  }
+
   /**
    * Copies all properties in <code>value</code> to this object.
    *
@@ -111,6 +115,14 @@ public class CoordinateValue {
     return degrees;
   }
 
+  public double getDecimalDegrees() {
+    return getDegrees();
+  }
+
+  public double getValue() {
+    return getDegrees();
+  }
+
   public String getDegreesText() {
     long degrees = this.getDmsParts()[0];
     return numberFormat.format(degrees);
@@ -119,6 +131,14 @@ public class CoordinateValue {
   public String getMinutesText() {
     long minutes = this.getDmsParts()[1];
     return numberFormat.format(minutes);
+  }
+
+  public String getMinutes() {
+    return getMinutesText();
+  }
+
+  public String getSeconds() {
+    return getSecondsText();
   }
 
   public String getSecondsText() {
@@ -209,6 +229,10 @@ public class CoordinateValue {
       }
     }
     return new int[] {degParts, minParts, secParts};
+  }
+
+  public boolean isValid() {
+    return isSet();
   }
 
   public boolean isSet() {

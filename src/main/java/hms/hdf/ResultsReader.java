@@ -17,6 +17,13 @@ public class ResultsReader extends ObjectHandle<Dataset>{
         super(o, file, fileHandle, keepOpen);
     }
 
+    /**
+     * The dataset's own name inside its group, which is the variable's standard name.
+     */
+    public String getDatasetPath() {
+        return getName();
+    }
+
     public boolean writeInts(int[] data) {
         Boolean rc = withLock(() -> {
             try {

@@ -23,6 +23,8 @@ import hms.map.view.MapView;
 import hms.map.feature.FeatureSource;
 import hms.map.feature.FeatureStyler;
 import hms.map.ogr.MapLayer;
+import hms.map.layer.raster.animation.AnimationPlayer;
+import hms.map.paint.Drawable;
 import hms.map.paint.PaintItem;
 import hms.map.paint.PaintLayer;
 import hms.geo.transform.CoordinateTransform;
@@ -220,6 +222,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     private final Map<String, BasinElement2> elementsByName = new HashMap<>();
     private boolean dragging = false;
     private boolean drawing = false;
+    private AnimationPlayer animator;
     private BasinModel editTarget;
     private Rectangle2D selectionExtent = null;
     private Rectangle2D rasterExtent = null;
@@ -3321,6 +3324,84 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     public boolean isDragging()
     {
         return dragging;
+    }
+
+    /**
+     * Clears the drag and draw flags, so the next mouse gesture starts afresh.
+     */
+    public void resetDragState()
+    {
+        dragging = false;
+        drawing = false;
+    }
+
+    /**
+     * Draws the item over the map after each paint.
+     */
+    public void addDrawable(Drawable drawable)
+    {
+        addPaintListener(drawable);
+    }
+
+    /**
+     * Remembers the animation player drawn over the map, so clearAnimator can remove it.
+     */
+    public void setAnimator(AnimationPlayer player)
+    {
+        animator = player;
+    }
+
+    /**
+     * Stops drawing the animation player over the map and forgets it.
+     */
+    public void clearAnimator()
+    {
+        if (animator != null)
+        {
+            removePaintListener(animator);
+            animator = null;
+        }
+        repaint();
+    }
+
+    /**
+     * Removes the preview geometries overlaid on the map.
+     */
+    public void clearOverlay()
+    {
+        clearGeometries();
+    }
+
+    /**
+     * Rebuilds the map layers from the basin.
+     */
+    public void updateLayers()
+    {
+        refreshMap();
+    }
+
+    /**
+     * Drops the cached element extents and redraws the basin elements.
+     */
+    public void updateElements()
+    {
+        clearCaches();
+        rebuildBasinLayer();
+        repaint();
+    }
+
+    /**
+     * Forgets the cached rasters, element extents, raster extent and coordinate transform, then
+     * rebuilds the map, as after a change of terrain.
+     */
+    public void reset()
+    {
+        clearLayerCache();
+        clearCaches();
+        setExtentValid(false);
+        resetRasterExtent();
+        resetCoordinateTransform();
+        refreshMap();
     }
 
     public boolean isDrawing()

@@ -22,6 +22,21 @@ public class NamedZoneBuilder
         return this;
     }
 
+    public NamedZoneBuilder withZoneId(String zoneId)
+    {
+        return zoneId(zoneId);
+    }
+
+    public NamedZoneBuilder withName(String name)
+    {
+        return zoneId(name);
+    }
+
+    public NamedZoneBuilder withGeometry(Geometry geometry)
+    {
+        return geometry(geometry);
+    }
+
     public NamedZone build()
     {
         return new NamedZone(this);

@@ -34,6 +34,21 @@ public class ZoneStatsJobBuilder
         return this;
     }
 
+    public ZoneStatsJobBuilder withReader(RasterSource reader)
+    {
+        return reader(reader);
+    }
+
+    public ZoneStatsJobBuilder withZones(List<NamedZone> zones)
+    {
+        return zones(zones);
+    }
+
+    public ZoneStatsJobBuilder withZoneIdPrefix(String zoneIdPrefix)
+    {
+        return zoneIdPrefix(zoneIdPrefix);
+    }
+
     public ZoneStatsJob build()
     {
         return new ZoneStatsJob(this);

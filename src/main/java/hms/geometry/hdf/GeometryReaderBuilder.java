@@ -60,6 +60,10 @@ public class GeometryReaderBuilder {
 		return this;
     }
 
+	public GeometryReaderBuilder setPath(String path) {
+		return withPath(path);
+	}
+
 	/**
 	 * Define the setter for subbasin title.
 	 */

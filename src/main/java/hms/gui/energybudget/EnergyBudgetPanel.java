@@ -440,7 +440,7 @@ public class EnergyBudgetPanel extends ModelPanelBase {
      *         liquid fraction, the bare ground conductivity, and the soil depth.
      */
     @Override
-    public Component[] getFormComponents() {
+    public Component[] getComponents() {
         // Each row adds three components: a label, an editor, and either a spacer or a chooser
         // button. Keep that count so the form stays aligned in columns.
         List<Component> list = new ArrayList<>();

@@ -318,12 +318,12 @@ public class GridEnergyBudgetPanel extends EnergyBudgetPanel {
      * @return the panel's pack energy budget components.
      */
     @Override
-    public Component[] getFormComponents() {
+    public Component[] getComponents() {
         // The grid rows come first, ahead of every row of the base panel.
         List<Component> list = new ArrayList<>();
         list.addAll(List.of(initialValuesComponents()));
         list.addAll(List.of(gridComponents()));
-        list.addAll(List.of(super.getFormComponents()));
+        list.addAll(List.of(super.getComponents()));
         return list.toArray(Component[]::new);
     }
 

@@ -75,7 +75,7 @@ public class GridHybridPanel extends GridHybridPanel2 {
    */
   @Override
   public void dispose() {
-    Optional.ofNullable(basinListener).ifPresent(EnergyBudgetHelper::dispose);
+    Optional.ofNullable(basinListener).ifPresent(EnergyBudgetHelper::detach);
     Optional.ofNullable(sweSelector).ifPresent(GridOptionsComboBox::dispose);
     Optional.ofNullable(liquidSelector).ifPresent(GridOptionsComboBox::dispose);
     Optional.ofNullable(albedoSelector).ifPresent(GridOptionsComboBox::dispose);
@@ -208,11 +208,11 @@ public class GridHybridPanel extends GridHybridPanel2 {
   // *****************************************************************************
 
   @Override
-  public Component[] getRowComponents() {
+  public Component[] getComponents() {
     List<Component> list = new ArrayList<>();
     list.addAll(List.of(initialValuesRow()));
     list.addAll(List.of(modeRows()));
-    list.addAll(List.of(super.getRowComponents()));
+    list.addAll(List.of(super.getComponents()));
     return list.toArray(Component[]::new);
   }
 

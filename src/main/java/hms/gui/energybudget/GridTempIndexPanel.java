@@ -373,7 +373,7 @@ public class GridTempIndexPanel extends TempIndexBase {
   // *****************************************************************
 
   @Override
-  public Component[] getRowComponents() {
+  public Component[] getComponents() {
     List<Component> list = new ArrayList<>();
     list.addAll(List.of(sweTypeRowComponents()));
 
@@ -447,7 +447,7 @@ public class GridTempIndexPanel extends TempIndexBase {
       }
     }
 
-    list.addAll(List.of(super.getRowComponents()));
+    list.addAll(List.of(super.getComponents()));
     return list.toArray(Component[]::new);
   }
 

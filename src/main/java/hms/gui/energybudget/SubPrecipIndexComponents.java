@@ -40,7 +40,7 @@ public class SubPrecipIndexComponents extends EnergyBudgetPanel {
 	@Override
 	public void detach() {
 		// Unregisters this class's listener before the superclass detaches its own listeners.
-		Optional.ofNullable(this.listener).ifPresent(EnergyBudgetHelper::unregister);
+		Optional.ofNullable(this.listener).ifPresent(BandParameters::unregister);
 		super.detach();
 	}
 
@@ -58,7 +58,7 @@ public class SubPrecipIndexComponents extends EnergyBudgetPanel {
 	}
 
 	final void initSnowThresh() {
-		ParameterValue p = this.energyBudget.getSubPrecipIndex();
+		ParameterValue p = this.energyBudget.getIndexPrecipData();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.subPrecipLabel.setUnits(labelText);
@@ -88,6 +88,6 @@ public class SubPrecipIndexComponents extends EnergyBudgetPanel {
 
 	private void initNewSnowAlbedo() {
 		String text = this.subPrecipField.getText();
-		this.energyBudget.setSubPrecipIndex(text);
+		this.energyBudget.setIndexPrecipFromText(text);
 	}
 }

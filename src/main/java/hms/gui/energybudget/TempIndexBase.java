@@ -528,7 +528,7 @@ public class TempIndexBase extends ModelPanelBase {
    * earlier model values in place.
    */
   @Override
-  public void applyToModel() {
+  public void applyValues() {
     applyRainTemp();
     applyBaseTemp();
     applyDryRate();

@@ -40,7 +40,7 @@ public class TempIndexComponents extends TempIndexBase {
 	@Override
 	public void detach() {
 		// Removes this class's listener, then lets the superclass release its own listeners.
-		Optional.ofNullable(this.listener).ifPresent(EnergyBudgetHelper::unregister);
+		Optional.ofNullable(this.listener).ifPresent(EnergyBudgetHelper::detach);
 		super.detach();
 	}
 
@@ -60,7 +60,7 @@ public class TempIndexComponents extends TempIndexBase {
 	 * the field.
 	 */
 	final void updateTempIndex() {
-		ParameterValue p = this.tempIndexState.getSubPrecipIndex();
+		ParameterValue p = this.tempIndexState.getIndexPrecipData();
 		String labelText = Optional.ofNullable(p).map(ParameterValue::getUnits).orElse("");
 		String tooltip = Optional.ofNullable(p).map(ParameterValue::toString).orElse("");
 		this.tempIndexLabel.setUnits(labelText);
@@ -89,6 +89,6 @@ public class TempIndexComponents extends TempIndexBase {
 
 	private void applyTempIndex() {
 		String text = this.tempIndexField.getText();
-		this.tempIndexState.setSubPrecipIndex(text);
+		this.tempIndexState.setIndexPrecipByName(text);
 	}
 }

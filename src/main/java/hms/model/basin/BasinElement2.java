@@ -139,6 +139,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     // computeSemaphore guards computeState and computeRegulation, and timeSemaphore guards
     // updateTimeFromLinks. Each holds one permit and acts as a lock that is not reentrant.
     protected Semaphore computeSemaphore = new Semaphore(1);
+    // routingSemaphore guards the period compute of an element.
+    protected Semaphore routingSemaphore = new Semaphore(1);
     // gageLock must be reentrant because getLatestDataTime holds it while calling
     // setGageReferences, which locks it again. timeLock guards computeTime.
     protected ReentrantLock gageLock = new ReentrantLock();

@@ -566,9 +566,9 @@ public class BasinModel extends ComputedBasin {
 	 */
 
 	@Override
-	public List<HmsTimeSeries> getTimeSeries() {
+	public List<HmsTimeSeries> collectTimeSeries() {
 
-		List<HmsTimeSeries> list = super.getTimeSeries();
+		List<HmsTimeSeries> list = super.collectTimeSeries();
 
 		// Upstream Inflow time series
 		if (!getLinks().isEmpty()) {
@@ -600,8 +600,8 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public List<SeriesType> getDataTypes() {
-		List<SeriesType> list = super.getDataTypes();
+	public List<SeriesType> collectSeriesTypes() {
+		List<SeriesType> list = super.collectSeriesTypes();
 		// Combined inflow is always listed as a data type, even when no upstream link exists.
 		list.add(SeriesType.create(SeriesKind.COMBINED_INFLOW));
 		if (isRegulated()) {
@@ -623,8 +623,8 @@ public class BasinModel extends ComputedBasin {
 	 * @return Time series records for computed sediment.
 	 */
 	@Override
-	public List<HmsTimeSeries> getSedimentTimeSeries() {
-		List<HmsTimeSeries> list = super.getSedimentTimeSeries();
+	public List<HmsTimeSeries> collectSedimentSeries() {
+		List<HmsTimeSeries> list = super.collectSedimentSeries();
 		if (sediment != null) {
 			if (ensureSedimentLoadSeries() != null) {
 				list.addAll(ensureSedimentLoadSeries().getTimeSeriesList());
@@ -727,7 +727,7 @@ public class BasinModel extends ComputedBasin {
 	 */
 	@Override
 	public void prepareRun() {
-		Project2 project = getProject();
+		Project2 project = getRun();
 		// The summary sink is created before the parent prepares, using the project's run window
 		// and interval.
 		summarySink = new ChannelLossResult(this, project.getRunWindow(), project.getInterval());

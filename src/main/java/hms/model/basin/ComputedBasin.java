@@ -662,7 +662,7 @@ public abstract class ComputedBasin extends BasinElement2 {
                             inflowSediment = reservoir.getSedimentTrap().getSedimentValues().getValues(t);
                         } else if (up.getElementType().equals(ElementType.DIVERSION)) {
                             Diversion diversion = (Diversion )up;
-                            inflowSediment = diversion.getDivertedSedimentSeries().getValues(t);
+                            inflowSediment = diversion.getDivertedSedimentSeries().readAccumulated(t);
                         }
                     }
                 } else {
@@ -670,13 +670,13 @@ public abstract class ComputedBasin extends BasinElement2 {
                     DivertedSedimentSeries sedimentSeries = up.getSedimentSeriesSafe();
                     // An unrouted upstream element without a sediment series contributes zeros.
                     if (sedimentSeries != null) {
-                       inflowSediment = sedimentSeries.getValues(t);
+                       inflowSediment = sedimentSeries.readAccumulated(t);
                     } else {
                         inflowSediment = new ValueArray(this.getGradeScale());
                     }
                }
                 // accumulate sediment from upstream
-                totalSediment.add(inflowSediment);
+                totalSediment.addAll(inflowSediment);
            }
         }
         // set the sediment pass-through series
@@ -684,11 +684,11 @@ public abstract class ComputedBasin extends BasinElement2 {
         // Both series are null for a regulated element with unregulated inflow, so nothing is
         // stored there.
         if (sedimentLoad != null) {
-            sedimentLoad.setValues(t, totalSediment);
+            sedimentLoad.accumulate(t, totalSediment);
         }
         InflowSeriesSet sedimentVolume = getSedimentVolumeSeries();
         if (sedimentVolume != null) {
-            sedimentVolume.setValues(t, totalSediment);
+            sedimentVolume.accumulate(t, totalSediment);
         }
         return BasinDataType.PERIOD_COMPUTED;
     }

@@ -64,11 +64,11 @@ public class JunctionElement extends ComputedBasin {
    * @return always zero
    */
   @Override
-  public synchronized int computeElement(BasinElement2 elem) {
+  public synchronized int copyFrom(BasinElement2 elem) {
     // Only junction elements are passed on to the base computation; any other element type is
     // ignored and the method still returns zero.
     if (elem.getElementType().equals(ElementType.JUNCTION)) {
-      super.computeElement(elem);
+      super.copyFrom(elem);
     }
     return 0;
   }
@@ -83,12 +83,12 @@ public class JunctionElement extends ComputedBasin {
   }
 
   @Override
-  public List<HmsTimeSeries> getOutputSeries() {
-    List<HmsTimeSeries> seriesList = super.getOutputSeries();
+  public List<HmsTimeSeries> collectTimeSeries() {
+    List<HmsTimeSeries> seriesList = super.collectTimeSeries();
 
     // Combined inflow is reported only when at least one upstream element is connected, since an
     // empty element list has nothing to combine.
-    if (!getElements().isEmpty()) {
+    if (!getLinks().isEmpty()) {
       HmsTimeSeries combinedInflow = getInflowTimeSeries();
       if (combinedInflow != null) {
         combinedInflow.setSeriesType( SeriesType.forKind(SeriesKind.COMBINED_INFLOW));
@@ -128,8 +128,8 @@ public class JunctionElement extends ComputedBasin {
   }
 
   @Override
-  public List<SeriesType> getSeriesTypes() {
-    List<SeriesType> types = super.getSeriesTypes();
+  public List<SeriesType> collectSeriesTypes() {
+    List<SeriesType> types = super.collectSeriesTypes();
 
    // Combined inflow is always listed as a type here, even though getOutputSeries adds it only
    // when upstream elements exist.
@@ -141,8 +141,8 @@ public class JunctionElement extends ComputedBasin {
       types.add(SeriesType.forKind(SeriesKind.LOCAL_FLOW));
       // Simulated local flow is offered as an output type only when a real blend method is chosen,
       // not when it is unspecified or set to no blend.
-      if ((getBlendMethod() != BlendMethodType.UNSPECIFIED_BLEND)
-          && (getBlendMethod() != BlendMethodType.NO_BLEND)) {
+      if ((getBlendType() != BlendMethodType.UNSPECIFIED_BLEND)
+          && (getBlendType() != BlendMethodType.NO_BLEND)) {
         types.add(SeriesType.forKind(SeriesKind.SIMULATED_LOCAL_FLOW));
       }
     }
@@ -151,8 +151,8 @@ public class JunctionElement extends ComputedBasin {
   }
 
   @Override
-  public List<HmsTimeSeries> getSedimentSeries() {
-    List<HmsTimeSeries> seriesList = super.getSedimentSeries();
+  public List<HmsTimeSeries> collectSedimentSeries() {
+    List<HmsTimeSeries> seriesList = super.collectSedimentSeries();
 
     if (isSedimentEnabled()) {
       seriesList.addAll(ensureSedimentLoadSeries().toTimeSeriesList());
@@ -170,7 +170,7 @@ public class JunctionElement extends ComputedBasin {
   
   @Override
   public void prepareRun() {
-    final Project2 project = this.getProject();
+    final Project2 project = this.getRun();
     // The result holder must exist before super.prepareRun, because later compute steps write flow
     // and stage to it.
     this.junctionResult = new JunctionResult(this, project.getRecords(), project.getTimeWindow());
@@ -259,8 +259,8 @@ public class JunctionElement extends ComputedBasin {
   @Override
   public BasinDataType computeStep(TimeStep step) {
     try {
-      statusSemaphore.acquire();
-      BasinDataType status = this.getCurrentStatus();
+      routingSemaphore.acquire();
+      BasinDataType status = this.getComputeStatus();
 
       // Periods that are already computed, or computed with no change, are returned at once so
       // repeated visits do no extra work.
@@ -283,7 +283,7 @@ public class JunctionElement extends ComputedBasin {
       LOGGER.log(Level.WARNING, ex, ex::getMessage);
       return BasinDataType.FAILED;
     } finally {
-      statusSemaphore.release();
+      routingSemaphore.release();
     }
   }
 
@@ -312,7 +312,7 @@ public class JunctionElement extends ComputedBasin {
     storeComputedFlows(step);
 
     BasinDataType status = BasinDataType.PERIOD_COMPUTED;
-    this.setStatus(status);
+    this.setComputeStatus(status);
 
     return status;
   }
@@ -346,13 +346,13 @@ public class JunctionElement extends ComputedBasin {
     DivertedSedimentSeries sediment = getSedimentInflowSeries();
     if (sediment != null) {
       // The same diverted array is applied to the sediment inflow and to the downstream inputs.
-      sediment.applyStep(step, divertedSediment);
+      sediment.accumulate(step, divertedSediment);
       updateSedimentInflow(step);
     }
     // compute downstream inputs
     InflowSeriesSet downinputs = getInflowSeriesSet();
     if (downinputs != null) {
-      downinputs.applyStep(step, divertedSediment);
+      downinputs.accumulate(step, divertedSediment);
       this.updateDownstreamInputs(step);
     }
 
@@ -412,13 +412,13 @@ public class JunctionElement extends ComputedBasin {
     // summed separately as simulated local flow.
     double total = getFlowSeries().getValueAt(step);
     double artificial = 0.0;
-    for (BasinElementType baset : getElements()) {
-      Basin bc = baset.getElement().getBasin();
+    for (BasinElementType baset : getLinks()) {
+      Basin bc = baset.getUpstream();
       final ElementType type = bc.getElementType();
       if (type.equals(ElementType.SUBBASIN) || type.equals(ElementType.SOURCE)) {
-        artificial += bc.computeFlow(this, step);
+        artificial += bc.getStartOutflow(this, step);
       } else {
-        total = total - bc.computeFlow(this, step);
+        total = total - bc.getStartOutflow(this, step);
       }
     }    
     getLocalFlowSeries().setValue(step, total);
@@ -439,13 +439,13 @@ public class JunctionElement extends ComputedBasin {
     // Mirrors storeLocalFlows but uses the after-step values written by computePeriod.
     double total = getFlowSeries().getValueAfter(step);
     double artificial = 0.0;
-    for (BasinElementType baset : getElements()) {
-      Basin bc = baset.getElement().getBasin();
+    for (BasinElementType baset : getLinks()) {
+      Basin bc = baset.getUpstream();
       final ElementType type = bc.getElementType();
       if (type.equals(ElementType.SUBBASIN) || type.equals(ElementType.SOURCE)) {
-        artificial += bc.computeAfterFlow(this, step);
+        artificial += bc.getEndOutflow(this, step);
       } else {
-        total -= bc.computeAfterFlow(this, step);
+        total -= bc.getEndOutflow(this, step);
       }
     }   
     getLocalFlowSeries().setValueAfter(step, total);

@@ -77,7 +77,7 @@ public class Sink extends ComputedBasin {
 
         final List<HmsTimeSeries> series = new ArrayList<>();
 
-        if (this.isSedimentActive()) {
+        if (this.isSedimentEnabled()) {
             series.addAll(this.ensureSedimentLoadSeries().getTimeSeries());
             series.addAll(this.ensureSedimentVolumeSeries().getTimeSeries());
             series.addAll(this.ensureBulkFlowSeries().getTimeSeries());
@@ -101,7 +101,7 @@ public class Sink extends ComputedBasin {
     @Override
     public void prepareRun() {
 
-        Project2 project = this.getProject();
+        Project2 project = this.getRun();
 
         // The result is created from the project start time and interval before the superclass
         // preparation runs.
@@ -117,7 +117,7 @@ public class Sink extends ComputedBasin {
         try {
             // The lock is released in finally, including on the early return of 0 when computation
             // is skipped.
-            this.inflowLock.acquire();
+            this.computeSemaphore.acquire();
 
             if(this.isComputeSkipped())
                 return 0;
@@ -166,7 +166,7 @@ public class Sink extends ComputedBasin {
             code =  -1;
         }
         finally {
-            this.inflowLock.release();
+            this.computeSemaphore.release();
         }
         return code;
     }
@@ -185,9 +185,9 @@ public class Sink extends ComputedBasin {
         {
             // Returns early when this period is already computed, so repeated calls do not compute
             // it twice.
-            this.routingLock.acquire();
+            this.routingSemaphore.acquire();
 
-            type = this.getStatus();
+            type = this.getComputeStatus();
             if (BasinDataType.COMPUTED_NO_CHANGE == type || BasinDataType.PERIOD_COMPUTED == type) {
                 return type;
             }
@@ -197,7 +197,7 @@ public class Sink extends ComputedBasin {
             type = this.computeInternal(step);
 
             // Sediment is computed only when hydrology did not fail.
-            if (this.isSedimentActive() && BasinDataType.FAILED != type) {
+            if (this.isSedimentEnabled() && BasinDataType.FAILED != type) {
                 type = this.computeSinkCombined(step);
             }
         }
@@ -208,7 +208,7 @@ public class Sink extends ComputedBasin {
         }
         finally
         {
-            this.routingLock.release();
+            this.routingSemaphore.release();
         }
 
         return type;
@@ -234,7 +234,7 @@ public class Sink extends ComputedBasin {
         }
 
         BasinDataType status = BasinDataType.PERIOD_COMPUTED;
-        this.setStatus(status);
+        this.setComputeStatus(status);
         return status;
     }
 
@@ -264,7 +264,7 @@ public class Sink extends ComputedBasin {
             values = sediment.readAssigned(step);
         }
         else {
-            values = new ValueArray(this.getSizeClassCount());
+            values = new ValueArray(this.getGradeScale());
         }
 
         sediment = this.getAccumulatedSeries();
@@ -296,7 +296,7 @@ public class Sink extends ComputedBasin {
         // always BASIN_COMPUTED.
         this.getAccumulator().reset();
 
-        if (this.isSedimentActive()) {
+        if (this.isSedimentEnabled()) {
             SedimentInflowSeries series = this.getSedimentInflowSeries();
             if (series != null) {
                 series.setInterval(this.getTimeInterval());
@@ -309,10 +309,10 @@ public class Sink extends ComputedBasin {
     }
 
     @Override
-    public synchronized int onElementChanged(BasinElement2 element) {
+    public synchronized int copyFrom(BasinElement2 element) {
         // Only changes from other sinks are passed on; the result is always 0.
         if(element.getElementType().equals(ElementType.SINK)) {
-            super.onElementChanged(element);
+            super.copyFrom(element);
         }
         return 0;
     }

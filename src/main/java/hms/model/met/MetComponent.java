@@ -1347,6 +1347,18 @@ public class MetComponent implements MessageLog, Comparable {
         return writeRecords(oldName, newName, type);
     }
 
+    /** Renames a paired-data reference in every present component; their results are summed. */
+    public int applySeries(String oldName, String newName, hms.model.data.PairedDataType type) {
+        int result = 0;
+        for (hms.model.met.MetComponent2 component : new hms.model.met.MetComponent2[] {getAirTemperature(),
+                getAtmosphericPressure(), getDewPoint(), getLongwaveRadiation(), getShortwaveRadiation(), getWindSpeed()}) {
+            if (component != null) {
+                result += component.importData(oldName, newName, type);
+            }
+        }
+        return result;
+    }
+
     public void setTimeStep(int index) {
         setIndex(index);
     }

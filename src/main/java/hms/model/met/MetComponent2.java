@@ -1034,12 +1034,13 @@ public class MetComponent2 implements MessageLog {
 		return writeData(writer);
 	}
 
+	/** Renames a gage reference: the same as importData, which the subclasses override. */
 	public int writeSeries(final String oldPart, final String newPart, final GageType type) {
-		return 0;
+		return importData(oldPart, newPart, type);
 	}
 
 	public int writeRecords(final String oldPart, final String newPart, final DataType type) {
-		return 0;
+		return importData(oldPart, newPart, type);
 	}
 
 	public int writeGrids(final String oldPart, final String newPart, final hms.model.data.GridType type) {
@@ -1048,5 +1049,61 @@ public class MetComponent2 implements MessageLog {
 
 	public int setValueAt(final Parameter<?> parameter, final HecDouble value) {
 		return validateValue(parameter, value);
+	}
+
+	/** The basin quantities and time units the owner has registered with this component. **/
+	private final List<hms.model.basin.BasinQuantities> basinListeners = new ArrayList<>();
+	private final List<hms.model.TimeStep> unitListeners = new ArrayList<>();
+
+	/** Marks the component's data loaded for the compute and tells the listeners it is fresh. **/
+	public void loadData() {
+		setLoaded(true);
+		notifyListenersRefresh();
+	}
+
+	/** Drops the loaded data, so the next compute loads it again. **/
+	public void releaseData() {
+		setLoaded(false);
+	}
+
+	public void addBasinListener(final hms.model.basin.BasinQuantities quantities) {
+		synchronized (basinListeners) {
+			if (!basinListeners.contains(quantities)) {
+				basinListeners.add(quantities);
+			}
+		}
+	}
+
+	public void removeBasinListener(final hms.model.basin.BasinQuantities quantities) {
+		synchronized (basinListeners) {
+			basinListeners.remove(quantities);
+		}
+	}
+
+	/** Registers the time unit and attaches the component to it. **/
+	public void addUnitListener(final hms.model.TimeStep unit) {
+		synchronized (unitListeners) {
+			if (!unitListeners.contains(unit)) {
+				unitListeners.add(unit);
+			}
+		}
+		onModelAttached(unit);
+	}
+
+	public void removeUnitListener(final hms.model.TimeStep unit) {
+		synchronized (unitListeners) {
+			unitListeners.remove(unit);
+		}
+	}
+
+	/** Moves the component to the given time step. **/
+	public void onUnitChanged(final hms.model.TimeStep unit) {
+		updateStep(unit);
+	}
+
+	/** Clears the computed values and starts again at the given time step. **/
+	public void resetForUnit(final hms.model.TimeStep unit) {
+		reset();
+		updateStep(unit);
 	}
 }

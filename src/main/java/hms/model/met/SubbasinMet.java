@@ -35,6 +35,7 @@ import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.gridded.PrecipEvent;
 import hms.model.met.gridded.PrecipMethod;
 import hms.model.met.pressure.PressureMethod;
+import hms.model.met.pressure.AtmosphericPressureMethod2;
 import hms.model.met.temperature.AirTemperatureType;
 import hms.model.met.windspeed.WindSpeedMethod;
 import hms.model.project.AnalysisRunner;
@@ -181,7 +182,7 @@ public class SubbasinMet extends MetComponent {
         precipitationLock.lock();
         try {
             if (precipitation != null) {
-                precipitation.setRunner(parent);
+                precipitation.setProject(parent);
             }
         } finally {
             precipitationLock.unlock();
@@ -406,7 +407,7 @@ public class SubbasinMet extends MetComponent {
         precipitationLock.lock();
         try {
             if (precipitation != null) {
-                precipitation.setSeriesValue(holderName, base, seriesName);
+                precipitation.setDssPath(holderName, base, seriesName);
             }
         } finally {
             precipitationLock.unlock();
@@ -574,6 +575,11 @@ public class SubbasinMet extends MetComponent {
     public EtMethod getEvapotranspiration() {
         return evapotranspiration;
     }
+
+    /** The gridded atmospheric pressure component, the one base component beside temperature, wind and dew point that the resource steps also load and release. */
+    public AtmosphericPressureMethod2 getGridComponent() {
+        return getAtmosphericPressure();
+    }
     
     /**
      * Each accessor returns null when no precipitation event is attached.
@@ -581,7 +587,7 @@ public class SubbasinMet extends MetComponent {
     public HmsTimeSeries getTimeSeries() {
         precipitationLock.lock();
         try {
-            return (precipitation == null) ? null : precipitation.getTimeSeries();
+            return (precipitation == null) ? null : precipitation.getIncrementalTimeSeries();
         } finally {
             precipitationLock.unlock();
         }
@@ -590,7 +596,7 @@ public class SubbasinMet extends MetComponent {
     public SimulationTimeSeries getPrecipitationData() {
         precipitationLock.lock();
         try {
-            return (precipitation == null) ? null : precipitation.getDataSeries();
+            return (precipitation == null) ? null : precipitation.getIncrementalSeries();
         } finally {
             precipitationLock.unlock();
         }
@@ -599,7 +605,7 @@ public class SubbasinMet extends MetComponent {
     public SimulationTimeSeries getPrecipitationRecord() {
         precipitationLock.lock();
         try {
-            return (precipitation == null) ? null : precipitation.getRecord();
+            return (precipitation == null) ? null : precipitation.getCumulativeSeries();
         } finally {
             precipitationLock.unlock();
         }
@@ -613,7 +619,7 @@ public class SubbasinMet extends MetComponent {
         precipitationLock.lock();
         try {
             if (precipitation != null) {
-                List<HmsTimeSeries> list = precipitation.listTimeSeries();
+                List<HmsTimeSeries> list = precipitation.getTimeSeries();
                 addUniqueSeries(timeSeries, list);
             }
         } finally {
@@ -695,7 +701,7 @@ public class SubbasinMet extends MetComponent {
         try {
             clearPrecipitation();
             if (method != null) {
-                precipitation = method.createEvent(this);
+                precipitation = method.createSeries(this);
                 if (precipitation != null) {
                     precipitation.setDirty(true);
                 }
@@ -983,10 +989,10 @@ public class SubbasinMet extends MetComponent {
     public int applySeries(String path, String tableId, GageType seriesType) {
         int count = super.applySeries(path, tableId, seriesType);
         if (this.getPrecipitation() != null) {
-            count += this.getPrecipitation().applySeries(path, tableId, seriesType);
+            count += this.getPrecipitation().importData(path, tableId, seriesType);
         }
         if (this.getEvapotranspiration() != null) {
-            count += this.getEvapotranspiration().applySeries(path, tableId, seriesType);
+            count += this.getEvapotranspiration().importData(path, tableId, seriesType);
         }
         return count;
     }
@@ -998,10 +1004,10 @@ public class SubbasinMet extends MetComponent {
     public int applySeries(String path, String tableId, PairedDataType seriesType) {
         int count = super.applySeries(path, tableId, seriesType);
         if (this.getPrecipitation() != null) {
-            count += this.getPrecipitation().applySeries(path, tableId, seriesType);
+            count += this.getPrecipitation().importData(path, tableId, seriesType);
         }
         if (this.getEvapotranspiration() != null) {
-            count += this.getEvapotranspiration().applySeries(path, tableId, seriesType);
+            count += this.getEvapotranspiration().importData(path, tableId, seriesType);
         }
         return count;
     }
@@ -1013,10 +1019,10 @@ public class SubbasinMet extends MetComponent {
     public int applySeries(String path, String tableId, DataType seriesType) {
         int count = super.applySeries(path, tableId, seriesType);
         if (this.getPrecipitation() != null) {
-            count += this.getPrecipitation().applySeries(path, tableId, seriesType);
+            count += this.getPrecipitation().importData(path, tableId, seriesType);
         }
         if (this.getEvapotranspiration() != null) {
-            count += this.getEvapotranspiration().applySeries(path, tableId, seriesType);
+            count += this.getEvapotranspiration().importData(path, tableId, seriesType);
         }
         return count;
     }
@@ -1144,7 +1150,7 @@ public class SubbasinMet extends MetComponent {
         precipitationLock.lock();
         try {
             if (precipitation != null) {
-                result += precipitation.applyParameterValue(holder, value);
+                result += precipitation.setValueAt(holder, value);
             }
         } finally {
             precipitationLock.unlock();
@@ -1152,7 +1158,7 @@ public class SubbasinMet extends MetComponent {
         evapotranspirationLock.lock();
         try {
             if (evapotranspiration != null) {
-                result += evapotranspiration.applyParameterValue(holder, value);
+                result += evapotranspiration.setValueAt(holder, value);
             }
         } finally {
             evapotranspirationLock.unlock();
@@ -1167,7 +1173,7 @@ public class SubbasinMet extends MetComponent {
     private PrecipEvent copyPrecipitation(PrecipEvent other, PrecipMethod precipMethod, DataContext dc) {
         PrecipEvent event = null;
         if (other != null && precipMethod != null) {
-            event = precipMethod.copyEvent(other, this, dc);
+            event = precipMethod.createComputedSeries(other, this, dc);
             event.setDirty(true);
         }
         return event;

@@ -56,7 +56,7 @@ public class NoCanopy extends Canopy {
     }
        
     @Override
-    public void initState() {
+    public void reset() {
         state = new CanopyBase();
     }
     

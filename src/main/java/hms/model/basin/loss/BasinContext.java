@@ -879,7 +879,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code
      */
     @Override
-    public int readState(String paramName, List<ParsedLine> hmsInfo) {
+    public int readParameters(String paramName, List<ParsedLine> hmsInfo) {
         setLossRateType(LossMethod.fromInternalName(paramName));
         // If the stored state belongs to another loss method, the records are handed to
         // processRecords and none of the fields below are touched.

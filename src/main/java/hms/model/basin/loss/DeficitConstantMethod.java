@@ -246,7 +246,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  No actions performed on Dispose.</summary>
 	///
 	@Override
-	public void dispose() {
+	public void update() {
 	}
 
 	/// <summary>
@@ -290,7 +290,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Creates a calculator for the method.</summary>
 	///
 	@Override
-	public void createCalculator() {
+	public void prepare() {
 		calculator = new DeficitConstantCalculator(this);
 	}
 
@@ -1101,7 +1101,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Gets whether subsurface losses are enabled.</summary>
 	///
 	@Override
-	public boolean isSubsurfaceEnabled() {
+	public boolean isDefined() {
 		return false;
 	}
 
@@ -1352,8 +1352,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Refreshes the series interval.</summary>
 	//
 	@Override
-	public void refreshSeriesInterval() {
-		super.refreshSeriesInterval();
+	public void reinitialize() {
+		super.reinitialize();
 
 		if (!isOutputDisabled()) {
 			int timeStep = getSubbasin().getTimeStep();
@@ -1443,7 +1443,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Whether to use the saved state.</param>
 	///
 	@Override
-	public void applyInitialDeficit(boolean useState) {
+	public void setSimulating(boolean useState) {
 		if (useState && !getStateMethodType().equals(getMethodType())) {
 			Object[] args = new Object[2];
 			args[0] = getStateMethodType().getDisplayName();

@@ -138,12 +138,12 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     }
     
     @Override
-    public void initialize() {
+    public void update() {
     }
 
     @Override
-	public void refresh() {
-        super.refresh();
+	public void refreshBasin() {
+        super.refreshBasin();
     }
 
     /**
@@ -156,7 +156,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     }
 
     @Override
-	public void createAccumulator() {
+	public void prepare() {
         accumulator = new BasinAccumulatorBase(this);
     }
 
@@ -309,7 +309,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * @return
 	 */
 	@Override
-	public int setup(String name, List<ParsedLine> parsedLines) {
+	public int readParameters(String name, List<ParsedLine> parsedLines) {
 		setFileMethod(LossMethod.fromName(name));
         // When the file section belongs to this method, only the state lines up to EndLoss are
         // consumed; otherwise the lines are read as parameters.
@@ -446,8 +446,8 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     }
 
     @Override
-	public void prepareCompute() {
-        super.prepareCompute();
+	public void reinitialize() {
+        super.reinitialize();
         // Scale factors multiply internal values here, so changing a factor takes effect only at
         // the next prepareCompute.
         precipExponentValue = getPrecipExponentParam().getValue().getInternalValue().value() * precipExponentScaleFactor;
@@ -491,7 +491,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * @param newState 
 	 */
 	@Override
-	public void applySavedState(boolean newState) {
+	public void setSimulating(boolean newState) {
         // A state saved by a different loss method cannot be applied, so a warning is reported and
         // the loss starts from zero.
         if (newState && !getFileMethod().equals(getMethod())) {
@@ -933,7 +933,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 
 	@SuppressWarnings("boxing")
     @Override
-	public int setParameter(Parameter<?> param, hec.heclib.util.HecDouble value) {
+	public int setParameterValue(Parameter<?> param, hec.heclib.util.HecDouble value) {
         int result = 0;
         // Parameters for another component or another method are ignored and report 0 updates.
         if ((getComponentId() == param.getComponentId()) && (param.getDescriptor() instanceof hms.model.basin.loss.ExponentialParameter)) {

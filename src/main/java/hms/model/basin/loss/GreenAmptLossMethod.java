@@ -180,7 +180,7 @@ public class GreenAmptLossMethod extends LossMethodBase {
 
 
 	@Override
-	public double getCurrentValue() {
+	public double getStorage() {
 		return constantLoss.getCurrentDeficit();
 	}
 

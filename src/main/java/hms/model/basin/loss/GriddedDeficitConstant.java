@@ -251,7 +251,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public void updateStateGrids() {
+	public void update() {
 		stateStore.update();
 	}
 
@@ -311,7 +311,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public void createListeners() {
+	public void prepare() {
 		reporter = new GriddedDeficitReporter(this);
 	}
 

@@ -136,7 +136,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public void prepareRun() {
+    public void update() {
         // The grid state is prepared and cleaned up in pairs around each run.
         curveNumberState.prepare();
         
@@ -151,7 +151,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public void createAccumulator() {
+    public void prepare() {
         this.accumulator =
             new BasinAccumulatorBase(this);
         

@@ -234,7 +234,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	 * ------------------------------------------------------------------------*/
 
 	@Override
-	public void initialize() {
+	public void update() {
 		// Grid values are loaded only when the model is initialised, not on construction.
 		gridState.initialize();
 	}
@@ -282,7 +282,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void createState() {
+	public void prepare() {
 		// The listener built here reads this account, so it must be created after construction has
 		// finished.
 		state = new GriddedSoilMoistureAccountModelListener(this);
@@ -1827,8 +1827,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void refreshSeriesInterval() {
-		super.refreshSeriesInterval();
+	public void reinitialize() {
+		super.reinitialize();
 		int minutes = getSubbasin().getTimeStep();
 		// Interval and unit system are pushed only to the groundwater series whose layer hasGw1 or
 		// hasGw2 reports. Calling a getter here also creates the series on first use.

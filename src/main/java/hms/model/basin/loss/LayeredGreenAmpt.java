@@ -2094,8 +2094,8 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
 
 
   @Override
-  public void prepareComputation() {
-    super.prepareComputation();
+  public void reinitialize() {
+    super.reinitialize();
     // Scale factors multiply the stored parameters here. A scale change takes effect in a run only
     // once this method runs again.
     scaledHydraulicConductivity =
@@ -2273,12 +2273,12 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The adjustable value
    */
   @Override
-  public boolean isAdjustable() {
+  public boolean isDefined() {
     return false;
   }
 
   @Override
-  public void createSolver() {
+  public void prepare() {
     // The solver sums object is rebuilt around this instance on every call.
     sums = new LayeredGreenAmptSums(this);
   }

@@ -87,7 +87,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public int readState(String version, List<ParsedLine> unusedRecords)
+    public int readParameters(String version, List<ParsedLine> unusedRecords)
     {
         // The version text is read as a loss method name. When it names None, the loss block is
         // consumed without reading any values. Any other name, including an unknown one, sends the
@@ -245,17 +245,17 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    protected void onStateChange(Parameter<?> newState) {
+    protected void notifyParameterChange(Parameter<?> newState) {
         // Only changes reach the active state; additions and removals are ignored.
         super.updateActiveState(newState);
     }
 
     @Override
-    protected void onStateRemoved(Parameter<?> oldState) {
+    protected void onParameterRemoved(Parameter<?> oldState) {
     }
 
     @Override
-    protected void onStateAdded(Parameter<?> newState) {
+    protected void onParameterAdded(Parameter<?> newState) {
     }
 
 

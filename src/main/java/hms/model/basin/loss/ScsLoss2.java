@@ -161,7 +161,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
      * -1 as the HecDouble precision argument.
      */
     public int setCurveNumber(String value) {
-        return setParameter(getCurveNumberParam(), value);
+        return setParameterValue(getCurveNumberParam(), value);
     }
 
     public int setCurveNumber(HecDouble value) {
@@ -173,7 +173,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     public int setInitialAbstraction(String value) {
-        return setParameter(getInitialAbstractionParam(), value);
+        return setParameterValue(getInitialAbstractionParam(), value);
     }
 
     public int setInitialAbstraction(HecDouble value) {
@@ -282,7 +282,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public boolean isSubsurfaceEnabled() {
+    public boolean isDefined() {
         return false;
     }
 
@@ -291,10 +291,10 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
      * Purpose:                     performs post-load fix-ups
      */
     @Override
-    public void initializeParameters() {
+    public void reinitialize() {
         // Derives S and Ia from the curve number. Example: CN=80, all factors 1:
         // S=(1000-800)/80=2.5 in, times 25.4 = 63.5 mm, so the default Ia=0.2·S=12.7 mm.
-        super.initializeParameters();
+        super.reinitialize();
         double curveNumber = getCurveNumberParam().getParameterValue().getValue();
         // The potential retention factor multiplies CN in both numerator and denominator; the
         // result is in inches before conversion.
@@ -647,7 +647,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public int setParameter(Parameter<?> parm, HecDouble value) {
+    public int setParameterValue(Parameter<?> parm, HecDouble value) {
         // Returns 1 when the parameter type was handled and 0 when the type is not an SCS
         // parameter; an unhandled SCS type throws.
         int retVal = 0;

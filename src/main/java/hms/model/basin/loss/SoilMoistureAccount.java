@@ -375,7 +375,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    public void dispose() {
+    public void update() {
     }
 
     /**
@@ -452,7 +452,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * Creates the runner of this loss method.
      */
     @Override
-    public void createRunner() {
+    public void prepare() {
         this.runner = new BasinAccumulator(this);
     }
 
@@ -2911,8 +2911,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * from the scaled parameter values.
      */
     @Override
-    public void updateBeforeRun() {
-        super.updateBeforeRun();
+    public void reinitialize() {
+        super.reinitialize();
 
         final int digits = this.getSubbasin().getDigits();
         // A locked state keeps the existing result series; only the store parameters are
@@ -3976,7 +3976,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return Always zero.
      */
     @Override
-    public int loadRecords(final String name, final List<ParsedLine> records) {
+    public int readParameters(final String name, final List<ParsedLine> records) {
         // The active type comes from the name. Other types only load parameter records, so the
         // store records are read only for this model type.
         this.setActiveModelType(LossMethodType.fromName(name));

@@ -416,7 +416,7 @@ public class RecessionBaseflow extends BaseflowState
 	 * @return number of errors found
 	 */
 	@Override
-	public int validateParameters()
+	public int getParameterCount()
 	{
 		int errors = 0;
 		Object subbasinName[] =

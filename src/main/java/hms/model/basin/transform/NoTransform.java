@@ -185,7 +185,7 @@ public class NoTransform extends Transform
 	}
 
 	@Override
-	public int applyValue(Parameter<?> key, HecDouble value)
+	public int setParameterValue(Parameter<?> key, HecDouble value)
 	{
 		return 0;
 	}

@@ -12,7 +12,7 @@ import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
-import hms.model.ParameterKind;
+import hms.model.TimeStep;
 import hms.model.ParameterOwner;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataSource2;
@@ -625,7 +625,7 @@ public class TabularTransform extends AbstractTransform {
      * @param active   true to start, false to stop
      */
     @Override
-    public void applyChanges(ParameterKind parameter, boolean active) {
+    public void setTimeStepEnabled(TimeStep parameter, boolean active) {
         if (active && !getTransformType().equals(getTransformMethod())) {
             Object[] elements = new Object[2];
             elements[0] = getTransformType().getDisplayName();
@@ -642,7 +642,7 @@ public class TabularTransform extends AbstractTransform {
      * @return the first residual ordinate
      */
     @Override
-    public double getValueFor(ParameterKind parameter) {
+    public double getSeriesValue(TimeStep parameter) {
         return super.firstResidualOrdinate();
     }
 
