@@ -22,6 +22,13 @@ public class TaskListenerBase extends ComputeLink {
 	}
 
 	/**
+	 Stops listening to the TaskManager.
+	 */
+	public void release() {
+		detach();
+	}
+
+	/**
 	 Called after the given terrain is added to the collection.
      @param newTerrain The added terrain.
 	 */

@@ -58,7 +58,7 @@ public class BasinElement implements Element2 {
 	 */
 	public static Element2 fromBasin(BasinElement2 basin) {
 		return BasinElement.builder()
-			.withIdentifier(BasinLookup.of(basin.getElementId()))
+			.withIdentifier(BasinLookup.of(basin.getName()))
 			.withGeometry(basin.getGeometry())
 			.withDssFileName(basin.getBasinModel().getSpatialProperties().getCoordinateSystem())
 			.withLongitude(basin.getLongitude().getDegrees())
@@ -170,6 +170,56 @@ public class BasinElement implements Element2 {
 	@Override
 	public String getDssFileName() {
 		return dssFileName;
+	}
+
+	@Override
+	public BasinInfo getBasin() {
+		return getIdentifier();
+	}
+
+	@Override
+	public double getCanvasX() {
+		return getCentroidX();
+	}
+
+	@Override
+	public double getCanvasY() {
+		return getCentroidY();
+	}
+
+	@Override
+	public double getFromCanvasX() {
+		return getCentroidZ();
+	}
+
+	@Override
+	public double getFromCanvasY() {
+		return getLongitude();
+	}
+
+	@Override
+	public double getLabelY() {
+		return getLatitude();
+	}
+
+	@Override
+	public boolean isVisible() {
+		return isGridCell();
+	}
+
+	@Override
+	public boolean isEditable() {
+		return isOutlet();
+	}
+
+	@Override
+	public int[] getVertexIndices(GridDefinition grid) {
+		return lookupIndices(grid);
+	}
+
+	@Override
+	public String getName() {
+		return getDssFileName();
 	}
 
 	@Override

@@ -61,4 +61,48 @@ public interface Element2 {
     int[] getVertexIndices(GridDefinition grid);
 
     String getName();
+
+    /*
+     * The same members under the names the element builders and the met code use. An implementation
+     * overrides one side; these defaults read the other.
+     */
+    default BasinInfo getIdentifier() {
+        return getBasin();
+    }
+
+    default double getCentroidX() {
+        return getCanvasX();
+    }
+
+    default double getCentroidY() {
+        return getCanvasY();
+    }
+
+    default double getCentroidZ() {
+        return getFromCanvasX();
+    }
+
+    default double getLongitude() {
+        return getFromCanvasY();
+    }
+
+    default double getLatitude() {
+        return getLabelY();
+    }
+
+    default boolean isGridCell() {
+        return isVisible();
+    }
+
+    default boolean isOutlet() {
+        return isEditable();
+    }
+
+    default int[] lookupIndices(GridDefinition grid) {
+        return getVertexIndices(grid);
+    }
+
+    default String getDssFileName() {
+        return getName();
+    }
 }

@@ -38,6 +38,15 @@ public class GridCell implements Element2 {
 	public static Project2 builder() {
 		return new Project2();
 	}
+
+	/**
+	 * The values a cell is built from: its indices and the two canvas values.
+	 */
+	public static class Project2 {
+		GridIdentifier element;
+		double lowerValue = Double.NaN;
+		double upperValue = Double.NaN;
+	}
 	
 	@Override
 	public BasinInfo getBasin() {

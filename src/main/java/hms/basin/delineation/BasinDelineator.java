@@ -293,7 +293,7 @@ public class BasinDelineator {
             return rval;
         }
 
-        int status = newPaths.runThreshold(true);
+        int status = newPaths.runStreamThreshold(true);
         if (status != 0) {
                 if (ProjectDataRegistry.isLoaded()) {
                 LOG.info(() -> "Unable to complete threshold processing.");
@@ -390,7 +390,7 @@ public class BasinDelineator {
                     linkNumbers.add(upstreamID.toString());
                 }
             }
-            layerHelper.setUniqueValues("linkno", linkNumbers);
+            layerHelper.setInFilter("linkno", linkNumbers);
 
             // Write features to reach layer
             for (Integer mapID : featureMapIDs) {
@@ -470,13 +470,13 @@ public class BasinDelineator {
             Geometry bkpGeometry = bkpfeature.GetGeometryRef();
 
             // Find containing sub basin
-            Feature subbasinFeature = subbasinHelper.findContaining(bkpGeometry);
+            Feature subbasinFeature = subbasinHelper.findFeatureAt(bkpGeometry);
 
             // Obtain the basin identifier
             String basinId = subbasinFeature.GetFieldAsString("basinid");
 
             // Search the stream layer by id
-            Feature rawstreamFeature = rawstreamLayerHelper.findFeatureBy("linkno", basinId, true);
+            Feature rawstreamFeature = rawstreamLayerHelper.findFeature("linkno", basinId, true);
 
             // The link number is parsed as an integer. A non-numeric field value throws
             // NumberFormatException, which propagates up to the catch block in processBreakpoints.
@@ -499,7 +499,7 @@ public class BasinDelineator {
         if (map.containsKey(featureId)) {
             feature = map.get(featureId);
         } else {
-            feature = streamLayerHelper.findFeatureBy("linkno", featureId, true);
+            feature = streamLayerHelper.findFeature("linkno", featureId, true);
         }
 
         // Obtain the qualified link
@@ -515,7 +515,7 @@ public class BasinDelineator {
             if (map.containsKey(Integer.valueOf(dsLinkId))) {
                 dsGotIt = map.get(Integer.valueOf(dsLinkId));
             } else {
-                dsGotIt = streamLayerHelper.findFeatureBy("linkno", dsLinkId, true);
+                dsGotIt = streamLayerHelper.findFeature("linkno", dsLinkId, true);
             }
 
             // Obtain the layers copy and feature
@@ -552,7 +552,7 @@ public class BasinDelineator {
                 if (map.containsKey(Integer.valueOf(dsDelineatedLink))) {
                     dsDs = map.get(Integer.valueOf(dsDelineatedLink));
                 } else {
-                    dsDs = streamLayerHelper.findFeatureBy("linkno", dsDelineatedLink, true);
+                    dsDs = streamLayerHelper.findFeature("linkno", dsDelineatedLink, true);
                 }
 
                 // If there is an link with a matching downstream id update the upstream link value
@@ -1111,7 +1111,7 @@ public class BasinDelineator {
 
         // Create the given input raster
         RasterGrid dem = new RasterGrid(demPath, 1);
-        if (dem.hasError()) {
+        if (dem.isClosed()) {
                 if (ProjectDataRegistry.isLoaded()) {
                 System.out.println("Unable to load elevation file.");
             }
@@ -1121,9 +1121,9 @@ public class BasinDelineator {
         // All three outputs share the size, projection, nodata value and geotransform of the DEM,
         // so their cells line up one to one with the DEM cells. The aspect raster is always
         // Float32, because its radian values would be truncated in an integer DEM type.
-        int dx_nX = dem.getCols();
-        int dx_nY = dem.getRows();
-        double nodata = dem.getNodata();
+        int dx_nX = dem.getWidth();
+        int dx_nY = dem.getHeight();
+        double nodata = dem.getNoDataValue();
         String projection = dem.getProjection();
         double[] geoTransform = dem.getGeoTransform();
         int dataType = dem.getBand().getDataType();

@@ -22,6 +22,14 @@ public class LongestFlowpathBuilder {
     return this;
   }
 
+  public LongestFlowpathBuilder geometry(Geometry geometry) {
+    return setGeometry(geometry);
+  }
+
+  public LongestFlowpathBuilder projection(String projection) {
+    return setUnitName(projection);
+  }
+
   public LongestFlowpath build() {
     return new LongestFlowpath(this);
   }

@@ -52,6 +52,20 @@ public class ReachBuilder {
         return this;
     }
 
+    public ReachBuilder fid(long fid) { return setFid(fid); }
+
+    public ReachBuilder name(String name) { return setName(name); }
+
+    public ReachBuilder length(ReachLengthAttribute length) { return setLength(length); }
+
+    public ReachBuilder slope(ReachSlope slope) { return setSlope(slope); }
+
+    public ReachBuilder relief(ReachReliefAttribute relief) { return setRelief(relief); }
+
+    public ReachBuilder sinuosity(ReachSinuosity sinuosity) { return setSinuosity(sinuosity); }
+
+    public ReachBuilder units(SystemOfUnits units) { return setUnits(units); }
+
     public Reach build() {
         // A zero FID is rejected, which is the default when setFid is never called. Units are not
         // checked and may be null.

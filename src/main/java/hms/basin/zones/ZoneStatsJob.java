@@ -66,7 +66,7 @@ public class ZoneStatsJob
             {
                 String zoneId = zone.getZoneId();
 
-                Geometry zoneGeometry = transform.apply(zone.getGeometry());
+                Geometry zoneGeometry = transform.transform(zone.getGeometry());
 
                 if (!extent.contains(zoneGeometry))
                 {

@@ -47,6 +47,10 @@ public class GeometryLoaderBuilder {
 		return this;
     }
 
+	public GeometryLoaderBuilder setPath(String path) {
+		return withPath(path);
+	}
+
 	/**
 	 * Setter for the subbasinName
 	 */

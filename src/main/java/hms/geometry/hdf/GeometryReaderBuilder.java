@@ -64,6 +64,18 @@ public class GeometryReaderBuilder {
 		return withPath(path);
 	}
 
+	public GeometryReaderBuilder path(String path) {
+		return withPath(path);
+	}
+
+	public GeometryReaderBuilder setFile(String path) {
+		return withPath(path);
+	}
+
+	public GeometryReaderBuilder setTitle(String title) {
+		return ofBasin(title);
+	}
+
 	/**
 	 * Define the setter for subbasin title.
 	 */

@@ -40,7 +40,7 @@ public class SubPrecipIndexComponents extends EnergyBudgetPanel {
 	@Override
 	public void detach() {
 		// Unregisters this class's listener before the superclass detaches its own listeners.
-		Optional.ofNullable(this.listener).ifPresent(BandParameters::unregister);
+		Optional.ofNullable(this.listener).ifPresent(EnergyBudgetHelper::detach);
 		super.detach();
 	}
 

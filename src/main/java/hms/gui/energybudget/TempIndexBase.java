@@ -96,7 +96,7 @@ public class TempIndexBase extends ModelPanelBase {
    */
   @Override
   public void release() {
-    if (loader != null) loader.unregister();
+    if (loader != null) loader.close();
     if (wetMeltPattern != null) wetMeltPattern.release();
     if (dryMeltPattern != null) dryMeltPattern.release();
     if (atiMeltFunc != null) atiMeltFunc.refresh();

@@ -1,13 +1,13 @@
 package hms.gui.energybudget;
 
 import hms.ParameterValue;
-import hms.model.basin.snow.AlternateModelListener;
+import hms.model.basin.snow.ElevationBandObserver;
 import hms.model.basin.snow.AlternateModelOwner;
 
 /**
  * Reloads the matching field of the panel when a parameter of the model changes.
  */
-class TempIndexListener2 extends AlternateModelListener {
+class TempIndexListener2 extends ElevationBandObserver {
     final TempIndexPanel owner;
 
     TempIndexListener2(TempIndexPanel owner, AlternateModelOwner model) {
@@ -16,17 +16,17 @@ class TempIndexListener2 extends AlternateModelListener {
     }
 
     @Override
-    public void onPercentChanged(ParameterValue value) {
+    public void percentChanged(ParameterValue value) {
         owner.loadPercent();
     }
 
     @Override
-    public void onElevationChanged(ParameterValue value) {
+    public void elevationChanged(ParameterValue value) {
         owner.loadElev();
     }
 
     @Override
-    public void onBandPrecipChanged(ParameterValue value) {
+    public void indexPrecipChanged(ParameterValue value) {
         owner.loadBandPrecip();
     }
 
@@ -36,22 +36,22 @@ class TempIndexListener2 extends AlternateModelListener {
     }
 
     @Override
-    public void onCcChanged(ParameterValue value) {
+    public void onInitialColdContentChanged(ParameterValue value) {
         owner.loadCc();
     }
 
     @Override
-    public void onLwChanged(ParameterValue value) {
+    public void onLiquidWaterContentChanged(ParameterValue value) {
         owner.loadLw();
     }
 
     @Override
-    public void onCcAtiChanged(ParameterValue value) {
+    public void onColdContentAtiChanged(ParameterValue value) {
         owner.loadCcAti();
     }
 
     @Override
-    public void onMeltChanged(ParameterValue value) {
+    public void onMeltRateAtiChanged(ParameterValue value) {
         owner.loadMelt();
     }
 }

@@ -5,7 +5,7 @@ import hms.ParameterValue;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
 import hms.gui.dsspath.ValueField;
-import hms.model.basin.snow.AlternateModelListener;
+import hms.model.basin.snow.ElevationBandObserver;
 import hms.model.basin.snow.AlternateModelOwner;
 import hms.model.basin.snow.BasinSettings;
 import hms.model.basin.snow.SnowBandListener;
@@ -22,7 +22,7 @@ import java.util.Optional;
  */
 public class TempIndexPanel extends SnowEditor {
     private final AlternateModelOwner tempIndexModel;
-    private final AlternateModelListener modelAdapter;
+    private final ElevationBandObserver modelAdapter;
 
     private FormLabel percentLabel;
     private ValueField percentField;
@@ -49,14 +49,14 @@ public class TempIndexPanel extends SnowEditor {
         initComponents();
     }
 
-    private AlternateModelListener createAdapter() {
+    private ElevationBandObserver createAdapter() {
         return new TempIndexListener2(this, tempIndexModel);
     }
 
     @Override
     public void dispose() {
         // Detaching stops the model from calling loadX on a closed panel.
-        Optional.ofNullable(modelAdapter).ifPresent(SnowBandListener::detach);
+        Optional.ofNullable(modelAdapter).ifPresent(SnowBandListener::release);
     }
 
     private void initComponents() {
@@ -132,7 +132,7 @@ public class TempIndexPanel extends SnowEditor {
      * model or parameter clears both the label value and the field.
      */
     final void loadPercent() {
-        var param = Optional.ofNullable(tempIndexModel).map(BasinSettings::getPercent).orElse((ParameterValue) null);
+        var param = Optional.ofNullable(tempIndexModel).map(BasinSettings::getPercentOfSubbasin).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
         percentLabel.setValueText(value);
@@ -148,7 +148,7 @@ public class TempIndexPanel extends SnowEditor {
     }
 
     final void loadBandPrecip() {
-        var param = Optional.ofNullable(tempIndexModel).map(BasinSettings::getBandPrecip).orElse((ParameterValue) null);
+        var param = Optional.ofNullable(tempIndexModel).map(BasinSettings::getIndexPrecip).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
         bandPrecipLabel.setValueText(value);
@@ -156,7 +156,7 @@ public class TempIndexPanel extends SnowEditor {
     }
 
     final void loadSwe() {
-        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getSwe).orElse((ParameterValue) null);
+        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getSweValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
         sweLabel.setValueText(value);
@@ -164,7 +164,7 @@ public class TempIndexPanel extends SnowEditor {
     }
 
     final void loadCc() {
-        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getCc).orElse((ParameterValue) null);
+        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getInitialColdContentValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
         ccLabel.setValueText(value);
@@ -172,7 +172,7 @@ public class TempIndexPanel extends SnowEditor {
     }
 
     final void loadLw() {
-        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getLw).orElse((ParameterValue) null);
+        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getLiquidWaterContentValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
         lwLabel.setValueText(value);
@@ -180,7 +180,7 @@ public class TempIndexPanel extends SnowEditor {
     }
 
     final void loadCcAti() {
-        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getCcAti).orElse((ParameterValue) null);
+        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getColdContentAtiValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
         ccAtiLabel.setValueText(value);
@@ -188,7 +188,7 @@ public class TempIndexPanel extends SnowEditor {
     }
 
     final void loadMelt() {
-        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getMelt).orElse((ParameterValue) null);
+        var param = Optional.ofNullable(tempIndexModel).map(AlternateModelOwner::getMeltRateAtiValue).orElse((ParameterValue) null);
         String value = Optional.ofNullable(param).map(ParameterValue::getValueText).orElse("");
         String text = Optional.ofNullable(param).map(ParameterValue::toString).orElse("");
         meltLabel.setValueText(value);
@@ -262,41 +262,41 @@ public class TempIndexPanel extends SnowEditor {
 
     private void savePercent() {
         String text = percentField.getText();
-        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setPercent(text));
+        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setPercentFromString(text));
     }
 
     private void saveElev() {
         String text = elevField.getText();
-        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setElevation(text));
+        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setElevationFromString(text));
     }
 
     private void saveBandPrecip() {
         String text = bandPrecipField.getText();
-        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setBandPrecip(text));
+        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setIndexPrecipFromString(text));
     }
 
     private void saveSwe() {
         String text = sweField.getText();
-        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setSwe(text));
+        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setSweText(text));
     }
 
     private void saveCc() {
         String text = ccField.getText();
-        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setCc(text));
+        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setInitialColdContentText(text));
     }
 
     private void saveLw() {
         String text = lwField.getText();
-        Optional.ofNullable(tempIndexModel).ifPresent( m -> m.setLw(text));
+        Optional.ofNullable(tempIndexModel).ifPresent( m -> m.setLiquidWaterContentText(text));
     }
 
     private void saveCcAti() {
         String text = ccAtiField.getText();
-        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setCcAti(text));
+        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setColdContentAtiText(text));
     }
 
     private void saveMelt() {
         String text = meltField.getText();
-        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setMelt(text));
+        Optional.ofNullable(tempIndexModel).ifPresent(m -> m.setMeltRateAtiText(text));
     }
 }

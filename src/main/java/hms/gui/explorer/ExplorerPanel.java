@@ -11792,7 +11792,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
         for (Iterator<ExplorerBasinListener> it = vector.iterator(); it.hasNext();) {
             ExplorerBasinListener entry = it.next();
-            String name2 = entry.getProxyName();
+            String name2 = entry.getBasinName();
             if (DataUtil.getCollator().equals(name2, proxy.getNameSync())) {
                 return;
             }
@@ -11988,7 +11988,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
             for (Iterator<ExplorerBasinListener> it = vector.iterator(); it.hasNext();) {
                 entry = it.next();
-                node = entry.getProxyName();
+                node = entry.getBasinName();
                 if (DataUtil.getCollator().equals(node, name)) {
                     break;
                 } else {

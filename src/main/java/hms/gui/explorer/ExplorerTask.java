@@ -112,4 +112,16 @@ public abstract class ExplorerTask implements Runnable {
     return getSelectedCount();
   }
 
+  /**
+   * The index of the explorer's selected tab (0 holds the components tree), or -1 when the
+   * explorer is unreachable.
+   */
+  protected static int getActiveTab() {
+    try {
+      return getExplorer().getTabs().getSelectedIndex();
+    } catch (NullPointerException e) {
+      return -1;
+    }
+  }
+
 }

@@ -1433,9 +1433,9 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public int countIssues(String path, String type, GageType category) {
+	public int renameGage(String path, String type, GageType category) {
 
-		int err = super.countIssues(path, type, category);
+		int err = super.renameGage(path, type, category);
 		if (sediment != null) {
 			err += sediment.countIssues(path, type, category);
 		}
@@ -1443,9 +1443,9 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public int countIssuesBySource(String source, GageType category) {
+	public int removeGage(String source, GageType category) {
 
-		int sum = super.countIssuesBySource(source, category);
+		int sum = super.removeGage(source, category);
 		if (sediment != null) {
 			sum += sediment.countIssuesBySource(source, category);
 		}
@@ -1453,9 +1453,9 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public int sumValues(String path, String type, PairedDataType category) {
+	public int renamePairedData(String path, String type, PairedDataType category) {
 
-		int err = super.sumValues(path, type, category);
+		int err = super.renamePairedData(path, type, category);
 
 		if (route != null) {
 			err += route.countValidationErrors(path, type, category);
@@ -1469,9 +1469,9 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public int sumValuesBySource(String source, PairedDataType category) {
+	public int removePairedData(String source, PairedDataType category) {
 
-		int sum = super.sumValuesBySource(source, category);
+		int sum = super.removePairedData(source, category);
 
 		if (route != null) {
 			sum += route.countValidationErrors(source, category);
@@ -1526,7 +1526,7 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public ParameterBounds getValueFor(ModelParameter parameter) {
+	public ParameterBounds getBounds(ModelParameter parameter) {
 
 		MethodCategory category = parameter.getMethod().getCategory();
 		ParameterBounds value;
@@ -1559,9 +1559,9 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public List<ModelParameter> getOutputs() {
+	public List<ModelParameter> getModelParameters() {
 
-		List<ModelParameter> list = super.getOutputs();
+		List<ModelParameter> list = super.getModelParameters();
 
 		Route route = getRoute();
 		if (route != null) {
@@ -1577,9 +1577,9 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public List<Parameter<?>> getInputs() {
+	public List<Parameter<?>> getParameters() {
 
-		List<Parameter<?>> list = super.getInputs();
+		List<Parameter<?>> list = super.getParameters();
 
 		Route route = getRoute();
 		if (route != null) {
@@ -1612,9 +1612,9 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public List<ModelParameter> getOutputSeries(ModelMethod method) {
+	public List<ModelParameter> getMethodParameters(ModelMethod method) {
 
-		List<ModelParameter> list = super.getOutputSeries(method);
+		List<ModelParameter> list = super.getMethodParameters(method);
 
 		switch (method.getCategory()) {
 		case CHANNEL_ROUTE:

@@ -34,7 +34,7 @@ import java.util.logging.Logger;
  */
 public class JunctionElement extends ComputedBasin {
 
-  private static final Logger LOGGER = Logger.getLogger(ElementLogger.class.getName());
+  private static final Logger LOGGER = Logger.getLogger(JunctionElement.class.getName());
 
   SimulationTimeSeries localFlowSeries;
   SimulationTimeSeries simulatedLocalFlowSeries;
@@ -217,7 +217,7 @@ public class JunctionElement extends ComputedBasin {
       // The junction outflow equals the active inflow for the step; there is no storage or routing
       // here.
       double flow = getActiveInflowSeries().getStepValue(ts);
-      getFlowSeries().setValue(ts, flow);
+      getOutflowSeries().setValue(ts, flow);
 
       super.invalidate();
       this.setTotalFlow(flow);
@@ -295,7 +295,7 @@ public class JunctionElement extends ComputedBasin {
     // Unlike computeInflow, this path uses the after-step accessors, so values are written for the
     // period following the step.
     double flow = getActiveInflowSeries().computeStepValue(step);
-    getFlowSeries().setValueAfter(step, flow);
+    getOutflowSeries().setValueAfter(step, flow);
 
     try {
       getJunctionResult().setFlow(flow, getStageData());
@@ -340,17 +340,17 @@ public class JunctionElement extends ComputedBasin {
     } else {
       // With no diversion series, a zero-filled array of the element size is used so both inflow
       // paths can still subtract diversions.
-      divertedSediment = new ValueArray(this.getSize());
+      divertedSediment = new ValueArray(this.getGradeScale());
     }
     // compute incoming sediment transport
-    DivertedSedimentSeries sediment = getSedimentInflowSeries();
+    DivertedSedimentSeries sediment = getSedimentLoadSeries();
     if (sediment != null) {
       // The same diverted array is applied to the sediment inflow and to the downstream inputs.
       sediment.accumulate(step, divertedSediment);
       updateSedimentInflow(step);
     }
     // compute downstream inputs
-    InflowSeriesSet downinputs = getInflowSeriesSet();
+    InflowSeriesSet downinputs = getSedimentVolumeSeries();
     if (downinputs != null) {
       downinputs.accumulate(step, divertedSediment);
       this.updateDownstreamInputs(step);
@@ -364,20 +364,20 @@ public class JunctionElement extends ComputedBasin {
   @Override
   public void reportDeficits() {
     // Buffers are flushed before the base reports deficits so the stored results are complete.
-    getFlowSeries().refreshBuffer();
+    getOutflowSeries().refreshBuffer();
     getLocalFlowSeries().refreshBuffer();
     getSimulatedLocalFlowSeries().refreshBuffer();
 
     if (isSedimentEnabled()) {
-      DivertedSedimentSeries series = getSedimentInflowSeries();
+      DivertedSedimentSeries series = getSedimentLoadSeries();
       if (series != null) {
         series.setInterval(getUnitSystem());
       }
-      InflowSeriesSet inputs = getInflowSeriesSet();
+      InflowSeriesSet inputs = getSedimentVolumeSeries();
       if (inputs != null) {
         inputs.setInterval(getUnitSystem());
       }
-      SedimentInflowSeries sediment = getSedimentInflows();
+      SedimentInflowSeries sediment = getBulkFlowSeries();
       if (sediment != null) {
         sediment.setInterval(getUnitSystem());
       }
@@ -410,7 +410,7 @@ public class JunctionElement extends ComputedBasin {
     // Local flow is the junction total minus flow from upstream non-subbasin and non-source
     // elements. For example, 100 total with 60 from a reach gives 40. Subbasin and source flow is
     // summed separately as simulated local flow.
-    double total = getFlowSeries().getValueAt(step);
+    double total = getOutflowSeries().getValueAt(step);
     double artificial = 0.0;
     for (BasinElementType baset : getLinks()) {
       Basin bc = baset.getUpstream();
@@ -437,7 +437,7 @@ public class JunctionElement extends ComputedBasin {
     }
 
     // Mirrors storeLocalFlows but uses the after-step values written by computePeriod.
-    double total = getFlowSeries().getValueAfter(step);
+    double total = getOutflowSeries().getValueAfter(step);
     double artificial = 0.0;
     for (BasinElementType baset : getLinks()) {
       Basin bc = baset.getUpstream();
@@ -496,8 +496,8 @@ public class JunctionElement extends ComputedBasin {
   }
 
   @Override
-  public synchronized void write(PrintWriter writer) {
-    super.write(writer);
+  public synchronized void print(PrintWriter writer) {
+    super.print(writer);
   }
 
   @Override
@@ -517,7 +517,7 @@ public class JunctionElement extends ComputedBasin {
   @Override
   public void setSeriesUnits(String flow, String stage) {
     super.setSeriesUnits(flow, stage);
-    String loc = getLocation();
+    String loc = getNameKey();
     // Both series share the flow location but use different path parts, which keeps their stored
     // records apart.
     getLocalFlowSeries().setLocation(flow, loc, DataUtil.getCPart(), stage);

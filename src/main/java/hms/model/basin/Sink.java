@@ -267,13 +267,13 @@ public class Sink extends ComputedBasin {
             values = new ValueArray(this.getGradeScale());
         }
 
-        sediment = this.getAccumulatedSeries();
+        sediment = this.getSedimentSeriesSafe();
         if(sediment != null) {
             sediment.assign(step, values);
             this.runAccumulation(step);
         }
 
-        InflowSeriesSet inflows = this.getInflowSeriesSet();
+        InflowSeriesSet inflows = this.getSedimentVolumeSeriesSafe();
         if(inflows != null) {
             inflows.assign(step, values);
             this.runInflowRouting(step);
@@ -297,7 +297,7 @@ public class Sink extends ComputedBasin {
         this.getAccumulator().reset();
 
         if (this.isSedimentEnabled()) {
-            SedimentInflowSeries series = this.getSedimentInflowSeries();
+            SedimentInflowSeries series = this.getInflowSeriesSafe();
             if (series != null) {
                 series.setInterval(this.getTimeInterval());
             }

@@ -222,7 +222,7 @@ class ValueBuffer implements Runnable {
         // free of a remainder.
         int count = simSeries.isInstantaneous() ? simSeries.getStartIndex() + 1 : simSeries.getStartIndex();
         int step = simSeries.hasCoarserWriteInterval() ? simSeries.computeWriteInterval() / simSeries.getSimulationInterval() : 1;
-        return Math.min(count, ProjectDataRegistry.getModel().getMaxValueCount() / step * step);
+        return Math.min(count, ProjectDataRegistry.getModel().getArrayBufferLength() / step * step);
     }
 
     /**

@@ -1347,6 +1347,17 @@ public class MetComponent implements MessageLog, Comparable {
         return writeRecords(oldName, newName, type);
     }
 
+    /** Moves every present component to the new time step and drops the values cached for the last one. */
+    public void onUnitChanged(TimeStep timeStep) {
+        invalidateCache();
+        for (MetComponent2 component : new MetComponent2[] {getAirTemperature(), getAtmosphericPressure(),
+                getCloudCover(), getDewPoint(), getLongwaveRadiation(), getShortwaveRadiation(), getWindSpeed()}) {
+            if (component != null) {
+                component.onUnitChanged(timeStep);
+            }
+        }
+    }
+
     /** Renames a paired-data reference in every present component; their results are summed. */
     public int applySeries(String oldName, String newName, hms.model.data.PairedDataType type) {
         int result = 0;

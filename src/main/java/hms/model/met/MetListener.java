@@ -24,6 +24,14 @@ public class MetListener
   }
 
   /**
+   * Creates a <code>MetListener</code> not yet attached to a component; getComponent returns null.
+   */
+  protected MetListener()
+  {
+    this.component = null;
+  }
+
+  /**
    * Removes this listener for this component.
    */
   public void detach()

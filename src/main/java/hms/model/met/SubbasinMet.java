@@ -199,7 +199,7 @@ public class SubbasinMet extends MetComponent {
         evapotranspirationLock.lock();
         try {
             if (evapotranspiration != null) {
-                evapotranspiration.applyTimeStep(timeStep);
+                evapotranspiration.computeForUnit(timeStep);
             }
         } finally {
             evapotranspirationLock.unlock();
@@ -483,6 +483,23 @@ public class SubbasinMet extends MetComponent {
         }
     }
 
+    /** Drops the subbasin cell list and the HRAP corners, so the next read lays the cells out again. */
+    private void clearGridCells() {
+        subbasins = null;
+        minHrap = new HRAP();
+        maxHrap = new HRAP();
+    }
+
+    /** Drops the met values computed for the last time step. */
+    private void clearComputedData() {
+        invalidateCache();
+    }
+
+    /** Lays out the subbasin cells, if not yet done, before the components compute. */
+    private void prepareRun() {
+        getSubbasins();
+    }
+
     /**
      * Grid cell columns and rows are derived from element locations only when the basin carries no
      * cells of its own. Otherwise the stored cell layout is kept.
@@ -522,8 +539,8 @@ public class SubbasinMet extends MetComponent {
             for (BasinBase basin : subbasins) {
                 BaseHydraulicsProcessor hye = basin.getProcessor();
                 Element2 element = basin.getElement();
-                double lat = element.getLat();
-                double lon = element.getLon();
+                double lat = element.getLatitude();
+                double lon = element.getLongitude();
                 if (FileUtil.isValid(lat) && FileUtil.isValid(lon)) {
                     // The transform takes longitude first (x), then latitude (y).
                     double[] loc = trans.transform(lon, lat);
@@ -1231,7 +1248,7 @@ public class SubbasinMet extends MetComponent {
         int period = getContext().getPeriod();
         super.setPeriod(period);
         try {
-            getEvapotranspiration().setPeriod(period);
+            getEvapotranspiration().setTimeStep(period);
         } catch (NullPointerException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }

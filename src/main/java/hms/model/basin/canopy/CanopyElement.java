@@ -956,9 +956,9 @@ public class CanopyElement extends Canopy
     }
 
     @Override
-    protected void notifyParameter(final Parameter<?> parameter)
+    protected void propagateParameter(final Parameter<?> parameter)
     {
-        super.applyParameter(parameter);
+        super.notifyParameter(parameter);
         List<?> listeners = getListeners();
         // One new ParameterValue is built and handed to every listener.
         ParameterValue value = new ParameterValue((ParameterValue) parameter.getValue());

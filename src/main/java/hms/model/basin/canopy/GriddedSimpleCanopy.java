@@ -474,8 +474,8 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    protected void notifyParameter(Parameter<?> parameter) {
-        super.parameterChanged(parameter);
+    protected void propagateParameter(Parameter<?> parameter) {
+        super.notifyParameter(parameter);
 
         // Listeners get a copy of the value, so later edits to the parameter do not change what
         // they were sent.

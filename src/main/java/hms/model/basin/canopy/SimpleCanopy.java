@@ -835,7 +835,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
     @Override
     protected void propagateParameter(Parameter<?> modelParameter) {
 
-        super.publishParameter(modelParameter);
+        super.notifyParameter(modelParameter);
 
         List listeners = this.getListeners();
         // Observers get a copy of the value, so changing it does not change the parameter.

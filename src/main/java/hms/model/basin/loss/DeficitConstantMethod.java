@@ -37,7 +37,7 @@ import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
 import hms.model.data.PatternDataType;
 import hms.model.blend.SimulationStatus;
-import hms.util.KeyValue;
+import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -253,7 +253,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Dispose of this <see cref="DeficitConstantMethod"/> object.</summary>
 	///
 	@Override
-	public void destroy() {
+	public void reset() {
 		// Clean up references.
 		// 
 
@@ -283,7 +283,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 			maximumSeries = null;
 		}
 
-		super.destroy();
+		super.reset();
 	}
 
 	/// <summary>
@@ -742,7 +742,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public LossMethod getMethodType() {
+	public LossMethod getLossRateType() {
 		return methodType;
 	}
 
@@ -867,7 +867,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		args[0] = getSubbasin().getName();
 		refreshState();
 		if (getSubbasin().getCanopyMethod().equals(CanopyMethod.NONE)) {
-			int errId = getMethodType().equals(LossMethod.LINEAR_DEFICIT_CONSTANT) ? 40347 : 40334;
+			int errId = getLossRateType().equals(LossMethod.LINEAR_DEFICIT_CONSTANT) ? 40347 : 40334;
 			reportError(errId, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
 
@@ -1444,7 +1444,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///
 	@Override
 	public void setSimulating(boolean useState) {
-		if (useState && !getStateMethodType().equals(getMethodType())) {
+		if (useState && !getStateMethodType().equals(getLossRateType())) {
 			Object[] args = new Object[2];
 			args[0] = getStateMethodType().getDisplayName();
 			args[1] = getSubbasin().getName();
@@ -1566,83 +1566,83 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  True if recovery rates were read.</returns>
 	///
 	@Override
-	public boolean readParameters(List<KeyValue> entries) {
+	public boolean applyProperties(List<ParsedLine> entries) {
 		ParameterValue rate = new ParameterValue();
 		int count = 0;
 		HecDouble[] rates = new HecDouble[12];
-		for (KeyValue entry : entries) {
-			if (entry.handled)
+		for (ParsedLine entry : entries) {
+			if (entry.used)
 				continue;
 
 			switch (DeficitParameter.fromName(entry.key)) {
 			case INITIAL_DEFICIT:
 				setInitialDeficit(ModelParameter.parseValue(entry.value));
-				entry.handled = true;
+				entry.used = true;
 				break;
 			case MAXIMUM_DEFICIT:
 				setMaximumDeficit(ModelParameter.parseValue(entry.value));
-				entry.handled = true;
+				entry.used = true;
 				break;
 			case PERCOLATION_RATE:
 				setPercolationRate(ModelParameter.parseValue(entry.value));
-				entry.handled = true;
+				entry.used = true;
 				break;
 			case RECOVERY_FACTOR:
 				setRecoveryFactor(ModelParameter.parseValue(entry.value));
-				entry.handled = true;
+				entry.used = true;
 				break;
 			case PERCENT_IMPERVIOUS:
 				setPercentImpervious(ModelParameter.parseValue(entry.value));
-				entry.handled = true;
+				entry.used = true;
 				break;
 			default:
 				break;
 			}
-			if (entry.handled)
+			if (entry.used)
 				continue;
 
 			if (entry.key.equalsIgnoreCase("MaximumDeficitVariationType")) {
 				setMaximumDeficitVariationType(PatternType.fromName(entry.value));
-				entry.handled = true;
+				entry.used = true;
 				continue;
 			}
 			if (entry.key.equalsIgnoreCase("MaximumDeficitVariationName")) {
 				setMaximumDeficitVariationName(entry.value);
-				entry.handled = true;
+				entry.used = true;
 				continue;
 			}
 			if (entry.key.equalsIgnoreCase("PercolationRateVariationType")) {
 				setPercolationRateVariationType(PatternType.fromName(entry.value));
-				entry.handled = true;
+				entry.used = true;
 				continue;
 			}
 			if (entry.key.equalsIgnoreCase("PercolationRateVariationName")) {
 				setPercolationRateVariationName(entry.value);
-				entry.handled = true;
+				entry.used = true;
 				continue;
 			}
 			if (entry.key.equalsIgnoreCase("PercentImperviousVariationType")) {
 				setPercentImperviousVariationType(PatternType.fromName(entry.value));
-				entry.handled = true;
+				entry.used = true;
 				continue;
 			}
 			if (entry.key.equalsIgnoreCase("PercentImperviousVariationName")) {
 				setPercentImperviousVariationName(entry.value);
-				entry.handled = true;
+				entry.used = true;
 				continue;
 			}
 			if (entry.key.compareToIgnoreCase("ConstantLossRate") == 0) {
-				entry.handled = true;
+				entry.used = true;
 				setPercolationRate(ModelParameter.parseValue(entry.value));
 				continue;
 			}
 			if (entry.key.equalsIgnoreCase("SimultaneousPrecipEt")
 					|| entry.key.equalsIgnoreCase("AllowSimultaneousPrecipEt")) {
-				entry.handled = true;
+				entry.used = true;
 				continue;
 			}
 			if (entry.key.compareToIgnoreCase("RecoveryRate") == 0) {
-				entry.handled = true;
+				entry.used = true;
 				if (count < 12) {
 					rate.parse(entry.value, 2);
 					rates[count++] = ModelParameter.parseValue(entry.value);
@@ -1655,7 +1655,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 				continue;
 			}
 			if (entry.key.compareToIgnoreCase("InitialMoistureIncrement") == 0) {
-				entry.handled = true;
+				entry.used = true;
 				continue;
 			}
 			if (hms.util.Keywords.isEndKeyword(entry.key))
@@ -1674,23 +1674,23 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Reads the method state from the given entries.</summary>
 	///
 	@Override
-	public int readState(String methodName, List<KeyValue> entries) {
+	public int readParameters(String methodName, List<ParsedLine> entries) {
 		setStateMethodType(LossMethod.fromName(methodName));
-		if (getStateMethodType().equals(getMethodType())) {
-			for (KeyValue entry : entries) {
-				if (entry.handled)
+		if (getStateMethodType().equals(getLossRateType())) {
+			for (ParsedLine entry : entries) {
+				if (entry.used)
 					continue;
 				if (entry.key.compareToIgnoreCase("Loss") == 0) {
-					entry.handled = true;
+					entry.used = true;
 					continue;
 				}
 				if (entry.key.compareToIgnoreCase("MoistureDeficit") == 0) {
-					entry.handled = true;
+					entry.used = true;
 					moistureDeficitVariation.parseValue(entry.value, 2);
 					continue;
 				}
 				if (entry.key.compareToIgnoreCase("EndLoss") == 0) {
-					entry.handled = true;
+					entry.used = true;
 					break;
 				}
 			}

@@ -151,7 +151,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return LossMethod.EXPONENTIAL
      */
     @Override
-	public LossMethod getMethod() {
+	public LossMethod getLossRateType() {
         return LossMethod.EXPONENTIAL;
     }
 
@@ -313,7 +313,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 		setFileMethod(LossMethod.fromName(name));
         // When the file section belongs to this method, only the state lines up to EndLoss are
         // consumed; otherwise the lines are read as parameters.
-        if (getFileMethod().equals(getMethod())) {
+        if (getFileMethod().equals(getLossRateType())) {
             for (ParsedLine line : parsedLines) {
                 if (line.used) {
                 	continue;
@@ -494,7 +494,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	public void setSimulating(boolean newState) {
         // A state saved by a different loss method cannot be applied, so a warning is reported and
         // the loss starts from zero.
-        if (newState && !getFileMethod().equals(getMethod())) {
+        if (newState && !getFileMethod().equals(getLossRateType())) {
             Object[] args = new Object[2];
             args[0] = getFileMethod().getName();
             args[1] = getParent().getName();

@@ -306,7 +306,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	}
 
 	@Override
-	public LossMethod getType() {
+	public LossMethod getLossRateType() {
 		return LossMethod.GRIDDED_DEFICIT_CONSTANT;
 	}
 

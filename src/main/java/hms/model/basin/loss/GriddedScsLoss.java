@@ -143,11 +143,11 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public void cleanupRun()
+    public void reset()
     {
         curveNumberState.cleanup();
         // Local state is released first, then the base cleanup runs.
-        super.cleanupRun();
+        super.reset();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
      * Return the method
      */
     @Override
-    public LossMethod getMethod()
+    public LossMethod getLossRateType()
     {
         return LossMethod.GRIDDED_SCS_LOSS;
     }

@@ -240,7 +240,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public void dispose() {
+	public void reset() {
 		// Releases the grid storage first, then each variation object, and only then the base
 		// class. Fields are set to null so a second dispose call is harmless for this class.
 		gridState.dispose();
@@ -278,7 +278,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			tensionCapacitySeriesRef = null;
 		}
 		
-		super.dispose();
+		super.reset();
 	}
 
 	@Override

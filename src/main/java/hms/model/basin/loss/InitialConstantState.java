@@ -518,7 +518,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * @param recordList the parsed records.
 	 * @return the status code (always 0)
 	 */
-	@Override public int loadRecords(String lossMethodText, List<ParsedLine> recordList){
+	@Override public int readParameters(String lossMethodText, List<ParsedLine> recordList){
 
 		setLossRateType(LossMethod.fromInternalName(lossMethodText));
 		// Records for another loss type are passed to processRecords.
@@ -558,7 +558,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * @param parameter the parameter changed.
 	 */
 	@Override
-	protected void notifyParameterSet(Parameter<?> parameter){
+	protected void notifyParameterChange(Parameter<?> parameter){
 		// Copying the listener list under its lock lets listeners run without holding it. The cast
 		// assumes the owner is an InitialLossParameter, and any other owner throws.
 		super.onStateChange(parameter);
@@ -840,7 +840,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	/**
 	 * Unlike getStateList, this also includes the percent impervious data.
 	 */
-	@Override public List<Parameter<?>> getStates(){
+	@Override public List<Parameter<?>> getAllParameters(){
 		List<Parameter<?>> core = new ArrayList<>();
 		Parameter<?> t;
 		t = getInitialLossParam();

@@ -274,7 +274,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The methodType value
    */
   @Override
-  public LossMethod getMethodType() {
+  public LossMethod getLossRateType() {
     return LossMethod.LAYERED_GREEN_AMPT;
   }
 
@@ -2179,7 +2179,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
     if (restore) {
       // Stored state is used only when it was written by this same loss method. On a mismatch a
       // warning is issued and the run starts from the parameters.
-      if (!this.getSelectedMethod().equals(getMethodType())) {
+      if (!this.getSelectedMethod().equals(getLossRateType())) {
         reportMessage(40417,
                 new Object[]{getSelectedMethod().getDisplayName(), getContext().getName()},
                 ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -2340,7 +2340,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
     // The method type is set from the directive first. State lines are parsed only when that
     // matches the selected method; other directives go to the base parser.
     setMethodType(LossMethod.fromName(directive));
-    if (this.getSelectedMethod().equals(getMethodType())) {
+    if (this.getSelectedMethod().equals(getLossRateType())) {
       int precision = getContext().getTimeStep();
       // New state holders are created on every read. Their bounds are 0 to 1000 for depths and
       // durations and 0 to 0.6 for content.

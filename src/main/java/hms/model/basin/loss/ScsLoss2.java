@@ -133,18 +133,18 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public void prepare() {
+    public void update() {
 
     }
 
     @Override
-    public void dispose() {
+    public void reset() {
         cumulativePrecipSeries = null;
-        super.dispose();
+        super.reset();
     }
 
     @Override
-    public void createAccumulator() {
+    public void prepare() {
         accumulator = new BasinAccumulatorImpl(this);
     }
 
@@ -239,7 +239,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public LossMethod getMethodType() {
+    public LossMethod getLossRateType() {
         return LossMethod.SCS_LOSS;
     }
 
@@ -333,10 +333,10 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public void setFlag(boolean bFlag) {
+    public void setSimulating(boolean bFlag) {
         // If the stored method type differs from this method, a warning names both and the flag is
         // forced off, so the cumulative total starts at 0.
-        if (bFlag && !getStoredMethodType().equals(getMethodType())) {
+        if (bFlag && !getStoredMethodType().equals(getLossRateType())) {
             Object[] errorMsgArg = new Object[2];
             errorMsgArg[0] = getStoredMethodType().getName();
             errorMsgArg[1] = getOwner().getName();
@@ -457,12 +457,12 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public int applyRecords(String header, List<ParsedLine> lines) {
+    public int readParameters(String header, List<ParsedLine> lines) {
         // When the header's method matches the stored method, CumulativePrecip lines are read up
         // to EndLoss and series input is turned on; otherwise the lines go to processRecords. Both
         // paths return 0.
         setMethodType(LossMethod.fromString(header));
-        if (getStoredMethodType().equals(getMethodType())) {
+        if (getStoredMethodType().equals(getLossRateType())) {
             for (ParsedLine line : lines) {
                 if (line.used) continue;
 

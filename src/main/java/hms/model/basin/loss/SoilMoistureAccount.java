@@ -383,7 +383,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * parameter patterns and series held by this instance.
      */
     @Override
-    public void releaseResources() {
+    public void reset() {
         this.soilStore = null;
         this.gw1Store = null;
         this.gw2Store = null;
@@ -445,7 +445,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             this.soilPercSeries = null;
         }
 
-        super.releaseResources();
+        super.reset();
     }
 
     /**
@@ -3077,7 +3077,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param val active state
      */
     @Override
-    public void setActive(final boolean val) {
+    public void setSimulating(final boolean val) {
         boolean b = val;
         // An instance that is not the active model type cannot be switched on; it warns and then
         // propagates the inactive state.

@@ -1248,7 +1248,7 @@ public class RecessionBaseflow extends BaseflowState
 	}
 
 	@Override
-	public int notifyEdited()
+	public int getFlowCount()
 	{
 		//NOOP
 		return 0;

@@ -3,13 +3,13 @@ package hms.model.basin.routing;
 import hms.ParameterValue;
 
 /**
- * Observer bound to a MuskingumCungeBasin. Its setters take the subreach count, initial outflow,
+ * Observer bound to a MuskingumCungeRoute. Its setters take the subreach count, initial outflow,
  * K, X, steps, elevation, index type, route options and time step.
  */
 public class MuskingumParamSetter extends RouteObserver
 {
 
-    public MuskingumParamSetter(MuskingumCungeBasin basin) {
+    public MuskingumParamSetter(MuskingumCungeRoute basin) {
         super(basin);
     }
 

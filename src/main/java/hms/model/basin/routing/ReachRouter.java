@@ -25,7 +25,7 @@ public class ReachRouter implements RouteState
      * Exactly one of reach and parentState is set, depending on the constructor. Code that needs
      * reach checks it for null, except reportWarnings.
      */
-    private final MuskingumCungeBasin reach;
+    private final MuskingumCungeRoute reach;
     private final KinematicWave parentState;
 
     private int     pointCount;
@@ -60,7 +60,7 @@ public class ReachRouter implements RouteState
     private double  maxCelerity;
 
 
-    public ReachRouter(MuskingumCungeBasin reach)
+    public ReachRouter(MuskingumCungeRoute reach)
     {
         this.reach = reach;
         this.parentState = null;
@@ -468,17 +468,17 @@ public class ReachRouter implements RouteState
                 double value = pf.getMetricValue().value();
                         value += routeMethod.getDepthFromStorage(Iout);
 
-                reach.notifyChannelTypeChanged().storeValue(event, value);
+                reach.getStageSeries().setValueAfter(event, value);
             }
         }
 
         // Update velocity
-        if ((reach != null) && (reach.getVelocitySeries().isRecording()))
+        if ((reach != null) && (reach.getVelocitySeries().isAvailable()))
         {
             double stage = routeMethod.getDepthFromStorage(Iout);
             double vel   = routeMethod.getCelerity(stage);
 
-            reach.getVelocitySeries().recordValue(event, vel);
+            reach.getVelocitySeries().setValueAfter(event, vel);
         }
     }
 
@@ -680,7 +680,7 @@ public class ReachRouter implements RouteState
     protected void reportWarnings()
     {
         // reach is used unconditionally, so this needs the reach constructor.
-        BasinModel model = reach.getBasinModel();
+        BasinModel model = reach.getBasin();
 
         if (reach.isVariableTimeStep())
         {

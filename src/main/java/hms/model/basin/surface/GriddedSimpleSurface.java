@@ -450,8 +450,8 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     }
 
     @Override
-    public void applyMethod(TimeStep step) {
-        super.applyMethod(step);
+    public void finishStep(TimeStep step) {
+        super.finishStep(step);
         // The storage series is written with the current storage value at each recorded step.
         getStorageSeries().setValue(step, getStorage());
     }
@@ -691,7 +691,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     @Override
     public void updateSeries() {
         // Always call super first
-        super.updateSeries();
+        super.initSeries();
 
         int unitType = getBasin().getUnitSystem();
 

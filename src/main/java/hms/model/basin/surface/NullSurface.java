@@ -159,7 +159,7 @@ public class NullSurface extends ComponentSource
 	}
 	
 	@Override
-	public void initSeries()
+	public void updateSeries()
 	{
 		super.initSeries();
 	}

@@ -666,7 +666,7 @@ public class StorageBase
 
 	@Override
 	public void updateSeries() {
-		super.updateSeries();
+		super.initSeries();
 		final int configuration = getBasin().getSurfaceNumber();
 		getEvapotranspiration().applyOutputUnitSystem(configuration);
 		getStorageSeries().applyOutputUnitSystem(configuration);

@@ -73,7 +73,7 @@ public class ReducedSolarConstantCalculatorBuilder {
      */
     public ReducedSolarConstantCalculator build() {
         // A null declination throws NullPointerException here instead of the argument exception.
-        if(!declinationMethod.isDefined()) {
+        if(!declinationMethod.isActive()) {
             throw new IllegalArgumentException("Solar Declination Method not defined");
         }
         if(!declinationMethod.equals(RadiationModel.HANDBOOK_OF_HYDROLOGY)) {

@@ -1,0 +1,71 @@
+package hms.gui;
+
+import hec.heclib.util.HecTime;
+
+import hms.model.optimization.ModelContext;
+import hms.model.project.AnalysisObserverBase;
+
+/**
+ * Follows the compute plan of an optimization trial for its progress dialog: iteration and
+ * evaluation progress, the current time, the status text and the end of the search.
+ */
+class OptimizerRunner extends AnalysisObserverBase
+{
+	private OptimizeProgressDialog dialog;
+
+	OptimizerRunner(ModelContext optimization, OptimizeProgressDialog dialog)
+	{
+		super(optimization.getTrial().getOptimizationPlan());
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Asks the compute plan to finish; the dialog hears it through onFinished.
+	 */
+	void cancel()
+	{
+		finish();
+	}
+
+	void release()
+	{
+		detach();
+		dialog = null;
+	}
+
+	@Override
+	public void onPercent(int p)
+	{
+		try { dialog.updateOverallProgress(p); } catch (NullPointerException e) { /* released */ }
+	}
+
+	@Override
+	public void onSecondPercent(int p)
+	{
+		try { dialog.updateStepProgress(p); } catch (NullPointerException e) { /* released */ }
+	}
+
+	@Override
+	public void onCurrentTime(HecTime h)
+	{
+		try { dialog.setTime(h); } catch (NullPointerException e) { /* released */ }
+	}
+
+	@Override
+	public void onNameChanged(String name)
+	{
+		try { dialog.setStatus(name); } catch (NullPointerException e) { /* released */ }
+	}
+
+	@Override
+	public void onDescriptionChanged(String desc)
+	{
+		try { dialog.setSubstatus(desc); } catch (NullPointerException e) { /* released */ }
+	}
+
+	@Override
+	public void onFinished()
+	{
+		try { dialog.showCompletion(); } catch (NullPointerException e) { /* released */ }
+	}
+}
