@@ -21,6 +21,7 @@ first = subprocess.run(['git', 'rev-list', '--max-parents=0', 'HEAD'], capture_o
 original = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', first, 'src/main/java'],
                               capture_output=True, text=True, check=True).stdout.split('\n'))
 dropped = set()
+passes = 0
 while True:
     with open(work + '/files.txt', 'w') as f:
         f.write('\n'.join(sorted(files - dropped)) + '\n')
@@ -31,6 +32,8 @@ while True:
     bad = {m for m in re.findall(r'^(\S+\.java):\d+: error:', log, re.M)}
     if not dropped:
         open(work + '/errors.log', 'w').write(log)
+    passes += 1
+    open(f'{work}/pass-{passes}.log', 'w').write(log)
     print(f'{len(files - dropped)} files, {len(bad)} with errors', file=sys.stderr)
     if not bad:
         break

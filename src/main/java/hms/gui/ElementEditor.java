@@ -306,7 +306,7 @@ public class ElementEditor extends BusyOverlay {
             networkHelper = null;
         }
         if (basinHelper != null) {
-            basinHelper.detach();
+            basinHelper.unregister();
             basinHelper = null;
         }
         if (elementHelper != null) {

@@ -55,6 +55,24 @@ public abstract class Parameter<T> {
 		return getOwner().getKey();
 	}
 
+	/** The parameter's name: the key of its descriptor. */
+	public String getName() {
+		return getTypeName();
+	}
+
+	/** The descriptor that says which parameter this is. */
+	public Descriptor getKey() {
+		return getOwner();
+	}
+
+	public Descriptor getKind() {
+		return getOwner();
+	}
+
+	public ModelMethod getParameterType() {
+		return getType();
+	}
+
 	public String describe(boolean useSI) {
 		StringBuilder ln = new StringBuilder(getOwner().getLabel(useSI));
 		int index = getIndex();

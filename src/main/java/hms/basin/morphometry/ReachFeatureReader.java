@@ -59,7 +59,7 @@ public class ReachFeatureReader {
         var gisStore = basin.getGisStore();
         var path = gisStore.getDataSourcePath();
         var rasterSource = gisStore.getRecordLabel();
-        var units = basin.getUnitSystem();
+        var units = basin.getSystemOfUnits();
 
         var ds = ogr.Open(path);
         var layer = ds.GetLayer("reach2d");

@@ -57,8 +57,8 @@ public class SubbasinLoader {
             subbasins.clear();
         }
 
-        Set<String> names = model.getSubbasinNames();
-        SystemOfUnits units = model.getUnitSystem();
+        Set<String> names = new HashSet<>(model.getSubbasinNames());
+        SystemOfUnits units = model.getSystemOfUnits();
 
         String path = model.getDatabase().getPath();
 

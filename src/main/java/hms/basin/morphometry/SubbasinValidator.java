@@ -32,7 +32,7 @@ public class SubbasinValidator {
      * compared.
      */
     public boolean matchesSubbasins(List<Subbasin> subbasins) {
-        SystemOfUnits units = model.getUnitSystem();
+        SystemOfUnits units = model.getSystemOfUnits();
 
         for (Subbasin subbasin : subbasins) {
             if (!subbasin.getUnitSystem().equals(units)) {

@@ -47,7 +47,7 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 					break;
 				case SUBBASIN:
 					// Removing a subbasin is passed on as a change, not as a removal.
-					explorer.subbasinChanged(modelName, basinElement.getName());
+					explorer.scheduleSubbasinUpdate(modelName, basinElement.getName());
 					break;
 				default:
 					break;
@@ -67,12 +67,12 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 			ElementType elementType = basinElement.getElementType();
 			switch (elementType) {
 				case SUBBASIN: {
-					explorer.updateElementNodes(modelName, basinElement.getName());
+					explorer.scheduleElementUpdate(modelName, basinElement.getName());
 					break;
 				}
 				case RESERVOIR: {
 					explorer.reservoirElementRemoved(modelName, basinElement.getName());
-					explorer.updateElementNodes(modelName, basinElement.getName());
+					explorer.scheduleElementUpdate(modelName, basinElement.getName());
 					break;
 				}
 				default:
@@ -121,9 +121,9 @@ class ModelEventForwarder extends BasinListenerAdapter3 {
 			// it are skipped.
 			explorer.elementChanged(
 				getName(), basinElement.getName() );
-			explorer.updateElementNodes(
+			explorer.scheduleElementUpdate(
 				getName(), basinElement.getName() );
-			explorer.subbasinChanged(
+			explorer.scheduleSubbasinUpdate(
 				getName(), basinElement.getName() );
 		} catch (NullPointerException e) {
 			LOGGER.log(Level.FINE, e::getMessage);

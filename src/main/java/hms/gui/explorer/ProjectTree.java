@@ -1494,4 +1494,28 @@ class ProjectTree extends JTree implements DragGestureListener,
     protected int indexUnderRoot(String name) {
         return indexOfRootFolder(name);
     }
+
+    protected int indexForName(String name) {
+        return indexOfRootFolder(name);
+    }
+
+    protected int rootIndexOf(String name) {
+        return indexOfRootFolder(name);
+    }
+
+    protected int indexUnderGrids(String name) {
+        return countGridFoldersBefore(name);
+    }
+
+    protected int gageIndexOf(String name) {
+        return countGageFoldersBefore(name);
+    }
+
+    protected ProjectListTreeNode findGageNode(String name, GageType gageType) {
+        return findGageChild(name, gageType);
+    }
+
+    protected ProjectListTreeNode findNode(GageType gageType) {
+        return findGageFolder(gageType);
+    }
 }

@@ -22,7 +22,7 @@ public class RebuildTreeNodeChildrenTask extends ExplorerTask {
             return;
 
         // Try to locate the tree node.
-        final ExplorerNode node = Objects.requireNonNull(getExplorerTree()).findChildrenNode(nodeName);
+        final ExplorerNode node = Objects.requireNonNull(getExplorerTree()).findEnsembleNode(nodeName);
 
         if (node != null) {
             // Save children state as well as node expanded state.

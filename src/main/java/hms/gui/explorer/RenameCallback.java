@@ -25,4 +25,9 @@ class RenameCallback implements NameChangeListener, PairCallback {
     // whichever thread reports the change.
     SwingUtilities.invokeLater(new RenameUpdate(this, newName));
   }
+
+  @Override
+  public void accept(String oldName, String newName) {
+    onNameChanged(oldName, newName);
+  }
 }

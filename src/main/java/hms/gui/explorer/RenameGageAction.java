@@ -28,9 +28,9 @@ public class RenameGageAction extends ExplorerAction {
     public void actionPerformed(ActionEvent e) {
         // Does nothing without a selection; the rename itself happens through in-place tree
         // editing.
-        TreePath selectedPath = getProjectTree().getSelectionPath();
+        TreePath selectedPath = getTree().getSelectionPath();
         if (selectedPath != null) {
-            getProjectTree().startEditingAtPath(selectedPath);
+            getTree().startEditingAtPath(selectedPath);
         }
     }
 }

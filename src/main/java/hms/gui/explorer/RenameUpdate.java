@@ -40,7 +40,7 @@ class RenameUpdate implements Runnable
         NodeData renamedData = new NodeData(oldData);
         renamedData.getElement().setName(this.newName);
         node.setUserObject(renamedData);
-        ProjectTree tree = Hms.hmsFrame().getExplorer().getTree();
+        ProjectTree tree = Hms.hmsFrame().getExplorer().getProjectTree();
         tree.revalidate();
         tree.repaint();
       }
@@ -53,7 +53,7 @@ class RenameUpdate implements Runnable
     // When nothing is selected, look the node up under its new name, then select it and scroll to
     // it. Gages, tables and grids are matched by data type as well as by name.
     if (Hms.hmsFrame().getExplorer().getSelectedCount() == 0) {
-      ProjectTree tree = Hms.hmsFrame().getExplorer().getTree();
+      ProjectTree tree = Hms.hmsFrame().getExplorer().getProjectTree();
       ProjectListTreeNode found = null;
       if (node.isBasin()) {
         found = tree.findBasinChild(this.newName);

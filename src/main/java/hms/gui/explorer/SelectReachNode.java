@@ -31,7 +31,7 @@ public class SelectReachNode extends ExplorerTask
 					boolean match = false;
 					// Only run2 nodes are compared by name; any other run node falls through to
 					// the search.
-					if (node.isRun2()) {
+					if (node.isRunNode()) {
 						String id = ((NodeData) node.getUserObject()).getElement().getName();
 						if (DataUtil.getCollator().equals(id, name)) {
 							match = true;
@@ -46,7 +46,7 @@ public class SelectReachNode extends ExplorerTask
 			}
 
 			// Otherwise find the node, select it and scroll it into view.
-			AnalysisTreeNode run2Node = getAnalysisTree().findReachNode(name);
+			AnalysisTreeNode run2Node = getAnalysisTree().findRunNode(name);
 			if (run2Node != null) {
 				DepthTreeModel treeModel = (DepthTreeModel) getAnalysisTree().getModel();
 				TreePath startPath = new TreePath(treeModel.getPathToRoot(run2Node));

@@ -30,7 +30,7 @@ public class SelectSinkNodeAction extends ExplorerTask {
                     .getLastPathComponent();
                 // Returns early when the current selection is already the named sink, keeping the
                 // selection unchanged.
-                if (curSel.isSink()) {
+                if (curSel.isForecast()) {
                     boolean isAnalysisSel = false;
                     String text = ((NodeData) curSel.getUserObject())
                         .getItem()
@@ -48,7 +48,7 @@ public class SelectSinkNodeAction extends ExplorerTask {
             }
             // Otherwise selects the sink found by name, if any, and scrolls it into view.
             AnalysisTreeNode node = getTree()
-                .findSinkNode(nodeName);
+                .findForecastNode(nodeName);
             if (node != null) {
                 DepthTreeModel tm = (DepthTreeModel) getTree()
                     .getModel();

@@ -86,7 +86,7 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
     }
     
     static private int getSelectedTabIndex() {
-        final JTabbedPane tabs = Optional.ofNullable(getExplorerPanel()).map(ExplorerPanel::getTabs).orElse(null);
+        final JTabbedPane tabs = Optional.ofNullable(getExplorer()).map(ExplorerPanel::getTabs).orElse(null);
         
         // Falls back to tab 0 when there is no panel or no tabs.
         return Optional.ofNullable(tabs).map(JTabbedPane::getSelectedIndex).orElse(0);
@@ -146,7 +146,7 @@ public class TimeWindowNodeRefresher extends ExplorerTask {
         final ProjectTree tree = getProjectTree();
         final ProjectTreeModel model = getTreeModel();
         final ProjectListTreeNode gage = findNode(source);
-        final ExplorerPanel panel = getExplorerPanel();
+        final ExplorerPanel panel = getExplorer();
         final boolean showTimeWindow = source.hasSeries();
         
         // Does nothing without the tree, model, gage node or panel, or when the gage has no series

@@ -644,12 +644,12 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public void applyData(DataSource2 dataSource) {
+	public void setGageReferences(DataSource2 dataSource) {
 		// The lock is held while the parent and every sub model apply the source. It is released
 		// in finally even if one of them throws.
-		lock.lock();
+		gageLock.lock();
 		try {
-			super.applyData(dataSource);
+			super.setGageReferences(dataSource);
 
 			if (route != null) {
 				route.applyDataSource(dataSource);
@@ -663,7 +663,7 @@ public class BasinModel extends ComputedBasin {
 				sediment.applyData(dataSource);
 			}
 		} finally {
-			lock.unlock();
+			gageLock.unlock();
 		}
 	}
 
@@ -858,9 +858,9 @@ public class BasinModel extends ComputedBasin {
 	@Override
 	public BasinDataType computeStep(TimeStep timeStep) {
 		try {
-			updateSemaphore.acquire();
+			routingSemaphore.acquire();
 
-			BasinDataType state = getFlowState();
+			BasinDataType state = getComputeStatus();
 
 			// Already-computed states are returned as they are, so a second call for the same step
 			// does no downstream or period work.
@@ -882,7 +882,7 @@ public class BasinModel extends ComputedBasin {
 			LOG.log(Level.WARNING, e, e::getMessage);
 			return BasinDataType.FAILED;
 		} finally {
-			updateSemaphore.release();
+			routingSemaphore.release();
 		}
 
 	}
@@ -903,7 +903,7 @@ public class BasinModel extends ComputedBasin {
 		}
 
 		BasinDataType state = BasinDataType.PERIOD_COMPUTED;
-		setComputeResult(state);
+		setComputeStatus(state);
 		return state;
 	}
 
@@ -964,7 +964,7 @@ public class BasinModel extends ComputedBasin {
 
 		// Set status to indicate that this element has been computed.
 		BasinDataType state = BasinDataType.PERIOD_COMPUTED;
-		setComputeResult(state);
+		setComputeStatus(state);
 		return state;
 	}
 
@@ -978,7 +978,7 @@ public class BasinModel extends ComputedBasin {
 			getSedimentContext().completeRun();
 		}
 		setResultsCurrent(true);
-		setComputeState(BasinDataType.BASIN_COMPUTED);
+		setComputeStatus(BasinDataType.BASIN_COMPUTED);
 	}
 
 	public void updateGeometry() {

@@ -44,7 +44,6 @@ import java.util.logging.Logger;
 import hms.ParameterValue;
 import hms.model.MethodCategory;
 import hms.model.ParameterDescriptor;
-import hms.model.basin.BasinElement;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinZone;
 import hms.model.basin.Reservoir;
@@ -90,7 +89,6 @@ import hms.model.project.ComputeProgress;
 import hms.model.project.ExecutionRange;
 import hms.model.project.OutputControlMode;
 import hms.model.project.SaveTiming;
-import hms.run.RunFiles;
 import hms.util.ParsedLine;
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -1521,7 +1519,7 @@ public class Forecast extends ComputeBase implements Comparable
       MethodCategory methodCat = method.getCategory();
 
       for(String name : names) {
-         BasinElement element = this.getBasinElement(name);
+         BasinElement2 element = this.getBasinElement(name);
          Object methodObj = null;
          // The casts assume the zone holds subbasins for subbasin categories and reaches for
          // routing; any other category yields no method, and the element is skipped.
@@ -1578,7 +1576,7 @@ public class Forecast extends ComputeBase implements Comparable
     * Like collectParameterInputs, but for a single element: no method match and no de-duplication,
     * so every parameter of the element's current method is returned.
     */
-   public List<ModelParameter> getElementInputs(BasinElement element, MethodCategory methodCat) {
+   public List<ModelParameter> getElementInputs(BasinElement2 element, MethodCategory methodCat) {
       List<ModelParameter> elemParameters = new ArrayList();
       HecDouble dt = new HecDouble();
       Object methodObj = null;
@@ -1657,7 +1655,7 @@ public class Forecast extends ComputeBase implements Comparable
          int precision = -1;
 
          for(String elemName : xzone.getElements()) {
-            BasinElement element = basin.getElement(elemName);
+            BasinElement2 element = basin.getElement(elemName);
             ParameterValue sourcePV = element.getParameterValue((ParameterDescriptor)param);
             if (sourcePV.hasValue()) {
                precision = Math.max(precision, sourcePV.getHecValue().precision());
@@ -1777,10 +1775,10 @@ public class Forecast extends ComputeBase implements Comparable
     * When the forecast is ready, each item's blend settings are copied to the matching element;
     * otherwise any element with a blend is reset to no blend.
     */
-   private void applyBlendSettings(List<BasinElement> basinElements) {
+   private void applyBlendSettings(List<BasinElement2> basinElements) {
       if (this.isReady()) {
          for(BlendSpecification item : this.getItems()) {
-            BasinElement be = this.findBasinElement(item.getElementName(), basinElements);
+            BasinElement2 be = this.findBasinElement(item.getElementName(), basinElements);
             if (be != null) {
                if (item.isBlendEnabled()) {
                   BlendMethodType blendMethod = item.getBlendMethod();
@@ -1816,7 +1814,7 @@ public class Forecast extends ComputeBase implements Comparable
             }
          }
       } else {
-         for(BasinElement be : basinElements) {
+         for(BasinElement2 be : basinElements) {
             if (be.hasBlend()) {
                be.setBlendMethod(BlendMethodType.NO_BLEND);
             }
@@ -1829,7 +1827,7 @@ public class Forecast extends ComputeBase implements Comparable
     * Applies soil moisture adjustments at the given time. Nothing happens for an undefined time or
     * an empty element list.
     */
-   protected void applyForecastValues(HecTime fBaseflowStr, List<BasinElement> basinElements) {
+   protected void applyForecastValues(HecTime fBaseflowStr, List<BasinElement2> basinElements) {
       if (fBaseflowStr.isDefined() && basinElements.size() != 0) {
          // Adjustments run only while an update is pending, so later calls do nothing once the
          // flag has been cleared.
@@ -1842,7 +1840,7 @@ public class Forecast extends ComputeBase implements Comparable
          Set<CacheKey> subbasinKX = subbasinMap.keySet();
          boolean hasForecastUpdates = false;
 
-         for(BasinElement be : basinElements) {
+         for(BasinElement2 be : basinElements) {
             if (be instanceof Subbasin) {
                for(CacheKey kx : subbasinKX) {
                   // Names are matched with the shared collator rather than String.equals, so a
@@ -1851,7 +1849,7 @@ public class Forecast extends ComputeBase implements Comparable
                      SoilMoistureAdjustment soilCapacityAdj = subbasinMap.get(kx);
                      if (soilCapacityAdj.getAdjustments().size() > 0) {
                         Subbasin subbasin = (Subbasin)be;
-                        soilCapacityAdj.apply(fBaseflowStr, subbasin);
+                        soilCapacityAdj.applyAdjustment(fBaseflowStr, subbasin);
                         subbasinNames.add(subbasin.getName());
                         hasForecastUpdates = true;
                      }
@@ -1871,13 +1869,13 @@ public class Forecast extends ComputeBase implements Comparable
             SoilMoistureAdjustment soilCapacityAdj = basinMap.get(kx);
             if (soilCapacityAdj.getAdjustments().size() > 0) {
                // zone adjustments skip subbasins that already got their own adjustment
-               for(String elemName : zoneConfig.getZone(soilCapacityAdj.getZoneName()).getElements()) {
+               for(String elemName : zoneConfig.getZone(soilCapacityAdj.getTargetName()).getElements()) {
                   if (!subbasinNames.contains(elemName)) {
-                     for(BasinElement be : basinElements) {
+                     for(BasinElement2 be : basinElements) {
                         if (hms.model.data.DataUtil.getCollator().equals(be.getName(), elemName)) {
                            // Elements of a loss rate zone are cast to Subbasin, so such a zone
                            // must hold only subbasins.
-                           soilCapacityAdj.apply(fBaseflowStr, (Subbasin)be);
+                           soilCapacityAdj.applyAdjustment(fBaseflowStr, (Subbasin)be);
                         }
                      }
                   }
@@ -1899,7 +1897,7 @@ public class Forecast extends ComputeBase implements Comparable
     * Parameter adjustments go first, one method category at a time, then initial conditions and
     * reservoir settings, and finally the forecast is marked dirty.
     */
-   private void applyAlternativeValues(List<BasinElement> basinElements) {
+   private void applyAlternativeValues(List<BasinElement2> basinElements) {
       this.applyDefaultValues(basinElements, this.getLossElementAdjustments(), this.getLossZoneAdjustments(), this.getLossMethod());
       this.applyDefaultValues(basinElements, this.getTransformElementAdjustments(), this.getTransformZoneAdjustments(), this.getTransformMethod());
       this.applyDefaultValues(basinElements, this.getBaseflowElementAdjustments(), this.getBaseflowZoneAdjustments(), this.getBaseflowMethod());
@@ -1914,13 +1912,13 @@ public class Forecast extends ComputeBase implements Comparable
    /**
     * The lookup is by exact subbasin name, unlike the collator matching used elsewhere.
     */
-   private void linkPrecipItems(List<BasinElement> basinElements, Map<String, InitialBaseflow> initBaseflow) {
-      for(BasinElement be : basinElements) {
+   private void linkPrecipItems(List<BasinElement2> basinElements, Map<String, InitialBaseflow> initBaseflow) {
+      for(BasinElement2 be : basinElements) {
          if (be instanceof Subbasin) {
             Subbasin subbasin = (Subbasin)be;
             InitialBaseflow initConfig = initBaseflow.get(subbasin.getName());
             if (initConfig != null) {
-               initConfig.apply(subbasin);
+               initConfig.applyToBasin(subbasin);
                subbasin.setValueOrigin(initConfig.getOrigin());
             }
          }
@@ -1928,13 +1926,13 @@ public class Forecast extends ComputeBase implements Comparable
 
    }
 
-   private void linkChannelItems(List<BasinElement> basinElements, Map<String, InitialReachOutflow> channelConfigs) {
-      for(BasinElement be : basinElements) {
+   private void linkChannelItems(List<BasinElement2> basinElements, Map<String, InitialReachOutflow> channelConfigs) {
+      for(BasinElement2 be : basinElements) {
          if (be instanceof BasinModel) {
             BasinModel reach = (BasinModel)be;
             InitialReachOutflow channelConfig = channelConfigs.get(reach.getName());
             if (channelConfig != null) {
-               channelConfig.apply(reach);
+               channelConfig.applyToBasin(reach);
                reach.setValueOrigin(channelConfig.getOrigin());
             }
          }
@@ -1946,14 +1944,14 @@ public class Forecast extends ComputeBase implements Comparable
     * Every element whose name matches a reservoir adjustment is cast to Reservoir, so such a name
     * must belong to a reservoir.
     */
-   private void linkSinkItems(List<BasinElement> basinElements, Map<String, ReservoirAdjustment> unitConfigs) {
+   private void linkSinkItems(List<BasinElement2> basinElements, Map<String, ReservoirAdjustment> unitConfigs) {
       for(ReservoirAdjustment unitConfig : unitConfigs.values()) {
-         String reservoirName = unitConfig.getReservoirName();
+         String reservoirName = unitConfig.getName();
 
-         for(BasinElement be : basinElements) {
+         for(BasinElement2 be : basinElements) {
             if (hms.model.data.DataUtil.getCollator().equals(be.getName(), reservoirName)) {
                Reservoir sink = (Reservoir)be;
-               unitConfig.apply(sink);
+               unitConfig.applyToBasin(sink);
                sink.setValueOrigin(unitConfig.getOrigin());
             }
          }
@@ -1961,7 +1959,7 @@ public class Forecast extends ComputeBase implements Comparable
 
    }
 
-   private void applyDefaultValues(List<BasinElement> basinElements, Map<ParameterKey, ElementBase> elementMap, Map<ParameterKey, ElementBase> basinMap, String methodName) {
+   private void applyDefaultValues(List<BasinElement2> basinElements, Map<ParameterKey, ElementBase> elementMap, Map<ParameterKey, ElementBase> basinMap, String methodName) {
       BasinModel2 basin = this.getBasin();
       List<String> elemNames = new ArrayList();
 
@@ -1969,11 +1967,11 @@ public class Forecast extends ComputeBase implements Comparable
          String elemName = ((ParameterKey)entry.getKey()).getName();
          ElementBase elemBase = (ElementBase)entry.getValue();
 
-         for(BasinElement be : basinElements) {
+         for(BasinElement2 be : basinElements) {
             if (hms.model.data.DataUtil.getCollator().equals(elemName, be.getName())) {
                // The starting value is read from the basin model's element of this name, not from
                // the target in the list; the adjustment is computed from that value.
-               BasinElement source = basin.getElement(elemName);
+               BasinElement2 source = basin.getElement(elemName);
                this.applyAdjustedValue(elemBase, source, be);
                // Recorded names let the zone pass below skip elements that already have an
                // element-level adjustment.
@@ -1994,9 +1992,9 @@ public class Forecast extends ComputeBase implements Comparable
                   // This check uses exact list equality, while the element match above uses the
                   // collator.
                   if (!elemNames.contains(elemName)) {
-                     BasinElement elemSource = basin.getElement(elemName);
+                     BasinElement2 elemSource = basin.getElement(elemName);
                      if (elemSource != null) {
-                        BasinElement elemTarget = this.findBasinElement(elemName, basinElements);
+                        BasinElement2 elemTarget = this.findBasinElement(elemName, basinElements);
                         if (elemTarget != null) {
                            this.applyAdjustedValue(elemBase, elemSource, elemTarget);
                         }
@@ -2014,7 +2012,7 @@ public class Forecast extends ComputeBase implements Comparable
     * parameter's method. Categories not listed here never apply. The casts require subbasins for
     * subbasin categories and reaches for channel categories.
     */
-   private boolean isApplicable(ElementBase elemBase, BasinElement element) {
+   private boolean isApplicable(ElementBase elemBase, BasinElement2 element) {
       boolean isValid = false;
       MethodCategory methodCat = elemBase.getParameter().getMethod().getCategory();
       if (methodCat.equals(MethodCategory.CANOPY)) {
@@ -2062,7 +2060,7 @@ public class Forecast extends ComputeBase implements Comparable
       return isValid;
    }
 
-   private void applyAdjustedValue(ElementBase elemBase, BasinElement source, BasinElement target) {
+   private void applyAdjustedValue(ElementBase elemBase, BasinElement2 source, BasinElement2 target) {
       if (this.isApplicable(elemBase, target)) {
          HecDouble newValue = this.adjustValue(elemBase, source);
          // An undefined result leaves the target untouched. Otherwise the value is written and the
@@ -2082,7 +2080,7 @@ public class Forecast extends ComputeBase implements Comparable
     * multiplies. For a value of 0.5, an increment of 0.2 gives 0.7 and a factor of 1.5 gives 0.75.
     * An undefined value, a missing adjustment or NONE returns the value unchanged.
     */
-   private HecDouble adjustValue(ElementBase elemBase, BasinElement source) {
+   private HecDouble adjustValue(ElementBase elemBase, BasinElement2 source) {
       ParameterValue pval = source.getParameterValue((ParameterDescriptor)elemBase.getParameter());
       HecDouble dval = pval.getHecValue();
       if (dval.isDefined() && elemBase.getAdjustment().hasValue()) {
@@ -2135,7 +2133,7 @@ public class Forecast extends ComputeBase implements Comparable
 			Collator collator = DataUtil.createCollator();
 			// The element must be found in the basin. This call sits outside every catch, so a
 			// missing element ends the method with an exception.
-			BasinElement element = getBasin().findElementByName(elementName);
+			BasinElement2 element = getBasin().findElementByName(elementName);
 			if (element.getElementType().equals(ElementType.SUBBASIN)) {
 				// Zone-based sources are matched by the zone's name, not the element's. A missing
 				// zone configuration, or a key with no zone (null from findElementByKey), throws
@@ -2490,7 +2488,7 @@ public class Forecast extends ComputeBase implements Comparable
 	 * Applies the reservoir adjustments to the given elements.
 	 * @param elements
 	 */
-	protected void refreshSeries(List<BasinElement> elements) {
+	protected void refreshSeries(List<BasinElement2> elements) {
 		applyValues(elements,this.getEntries());
 	}
 
@@ -2498,12 +2496,12 @@ public class Forecast extends ComputeBase implements Comparable
 	 * Applies each reservoir adjustment to the reservoir elements with a matching name.
 	 *
 	 */
-	private void applyValues(List<BasinElement> reservoirElements, Map<String,ReservoirAdjustment> reservoirMap) {
+	private void applyValues(List<BasinElement2> reservoirElements, Map<String,ReservoirAdjustment> reservoirMap) {
 		// One time step is built from the stored time and interval and shared by every adjustment.
 		TimeStep step = TimeStep.of(this.getStoredTime().getLocalDateTime(), getInterval());
 		for (ReservoirAdjustment res : reservoirMap.values()) {
 			String resvId = res.getName();
-			for(BasinElement  resv :reservoirElements) { 
+			for(BasinElement2  resv :reservoirElements) { 
 				if(DataUtil.getCollator().equals(resv.getName(),resvId)) {
 					// Every element whose name matches is cast to Reservoir. The list must hold
 					// only reservoirs under those names, or the cast throws.
@@ -2526,7 +2524,7 @@ public class Forecast extends ComputeBase implements Comparable
 		ParameterValue value = new ParameterValue(parameter.getParams());
 		ElementBase element = findElement(elementName, parameter);
 
-		BasinElement source = getBasin().findElementByName(zoneId);
+		BasinElement2 source = getBasin().findElementByName(zoneId);
 		if (element != null) {
 			value.setValue(adjustValue(element, source));
 		} else {
@@ -2539,7 +2537,7 @@ public class Forecast extends ComputeBase implements Comparable
 		ParameterValue value = new ParameterValue(parameter.getParams());
 		ElementBase element = findElementByType(elementName, parameter);
 
-		BasinElement source = getBasin().findElementByName(elementName);
+		BasinElement2 source = getBasin().findElementByName(elementName);
 		if (element != null) {
 			value.setValue(adjustValue(element, source));
 		} else {
@@ -2552,7 +2550,7 @@ public class Forecast extends ComputeBase implements Comparable
 		ParameterValue value = new ParameterValue(parameter.getParams());
 		ElementBase element = findElementByType(zoneId, parameter);
 		BasinModel2 b = getBasin();
-		BasinElement source = b.findElementByName(zoneId);
+		BasinElement2 source = b.findElementByName(zoneId);
 		if (element != null) {
 			value.setValue(adjustValue(element, source));
 		} else {
@@ -2603,7 +2601,7 @@ public class Forecast extends ComputeBase implements Comparable
 	}
 	public ParameterValue getDefaultValue(String elementName, ModelParameter parameter) {
 		ParameterValue value;
-		BasinElement source = getBasin().findElementByName(elementName);
+		BasinElement2 source = getBasin().findElementByName(elementName);
 		if (source != null) {
 			value = source.getParameterValue((BaseParameter) parameter);
 		} else {
@@ -3882,9 +3880,9 @@ public class Forecast extends ComputeBase implements Comparable
   private SoilMoistureAdjustment createLossRateAdjustment(BasinZone paramBasinZone, SimulationStatus paramSimulationStatus) {
     String str = paramBasinZone.getName();
     SoilMoistureAdjustment soilMoistureAdjustment = new SoilMoistureAdjustment(this);
-    soilMoistureAdjustment.setLocationName(str);
-    soilMoistureAdjustment.setZone(true);
-    soilMoistureAdjustment.setStatus(paramSimulationStatus);
+    soilMoistureAdjustment.setTargetName(str);
+    soilMoistureAdjustment.setOverrideZoneAdjustment(true);
+    soilMoistureAdjustment.setStateVariable(paramSimulationStatus);
     
     return soilMoistureAdjustment;
   }
@@ -4157,19 +4155,19 @@ public class Forecast extends ComputeBase implements Comparable
     
     for (String str : map.keySet())
     {
-      ((InitialBaseflow)map.get(str)).dataChanged(paramString1, paramString2, paramGageType);
+      ((InitialBaseflow)map.get(str)).onFlowGageRenamed(paramString1, paramString2, paramGageType);
     }
 
     Map<String, InitialReachOutflow> map1 = getReachModels();
     
     for (String str1 : map1.keySet())
     {
-      ((InitialReachOutflow)map1.get(str1)).dataChanged(paramString1, paramString2, paramGageType);
+      ((InitialReachOutflow)map1.get(str1)).onGageChanged(paramString1, paramString2, paramGageType);
     }
 
     for (ReservoirAdjustment reservoirAdjustment : getEntries().values())
     {
-      reservoirAdjustment.dataChanged(paramString1, paramString2, paramGageType);
+      reservoirAdjustment.onDataTypeChanged(paramString1, paramString2, paramGageType);
     }
   }
   void onMeasureChange(String paramString1, String paramString2, DataType paramDataType) {}
@@ -4288,7 +4286,7 @@ public class Forecast extends ComputeBase implements Comparable
     this.entriesLock.lock();
     
     try {
-      getSubbasinModels().put(paramInitialBaseflow.getName(), paramInitialBaseflow);
+      getSubbasinModels().put(paramInitialBaseflow.getElementName(), paramInitialBaseflow);
       bool = true;
       notifyTracking(paramInitialBaseflow);
     }
@@ -4546,9 +4544,9 @@ public class Forecast extends ComputeBase implements Comparable
 		BasinModel2 basin = getBasin();
 		if (basin != null) {
 
-			List<BasinElement> reservoirElements = basin.getElements(ElementType.RESERVOIR);
+			List<BasinElement2> reservoirElements = basin.getElements(ElementType.RESERVOIR);
 
-			for (BasinElement element : reservoirElements) {
+			for (BasinElement2 element : reservoirElements) {
 				Reservoir reservoir = (Reservoir)element;
 				if (reservoir.supportsAdjustment()) {
 					ReservoirAdjustment reservoirEntry = createReservoirEntry(reservoir);
@@ -4808,7 +4806,7 @@ public class Forecast extends ComputeBase implements Comparable
 	{
 		this.items = new ArrayList<>();
 		boolean changed = false;
-		for (BasinElement element : getBasinElements())
+		for (BasinElement2 element : getBasinElements())
 		{
 			if (element.isBlended()) {
 				if (updateItem(element, this.items))
@@ -4823,7 +4821,7 @@ public class Forecast extends ComputeBase implements Comparable
 		}
 	}
 
-	private boolean updateItem(BasinElement element, List<BlendingElement> litems)
+	private boolean updateItem(BasinElement2 element, List<BlendingElement> litems)
 	{
 		boolean isChanged = false;
 		Collator collator = DataUtil.getCollator();
@@ -6710,13 +6708,13 @@ public class Forecast extends ComputeBase implements Comparable
 		// The last execution is cleared when the DSS file fails validation or the run directory is
 		// gone. Each variant is then checked the same way against its own run directory.
 		boolean isDssValid = validateDssFile(getDssFileName());
-		File rundir = new File(RunFiles.buildSafeFileName(getRunName(), "", true));
+		File rundir = new File(ForecastResults.buildPath(getRunName(), "", true));
 		if ((!isDssValid) || (!rundir.exists())) {
 			clearLastExecution();
 		}
 		for (SimulationVariant var : getComputes())
 		{
-			rundir = new File(RunFiles.buildSafeFileName(getRunName(), var.getSimulationVariant(), true));
+			rundir = new File(ForecastResults.buildPath(getRunName(), var.getSimulationVariant(), true));
 			if ((!isDssValid) || (!rundir.exists()))
 				var.clearExecutionTime();
 		}

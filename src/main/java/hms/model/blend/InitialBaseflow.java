@@ -452,7 +452,7 @@ public class InitialBaseflow extends AdjustmentRecord {
 			if (null != flowGage) {
 				final int precision = this.getBasin().getPrecision();
 				final doubleContainer value = new doubleContainer();
-				flowGage.getView().getValues(time, time, precision, 0, value);
+				flowGage.getView().readValues(time, time, precision, 0, value);
 				retVal = value.value;
 			}
 		}

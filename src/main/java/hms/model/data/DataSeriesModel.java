@@ -104,12 +104,12 @@ public class DataSeriesModel extends Identifiable implements Comparable
             // create path. That path gets or creates a precipitation gage entry under this gage's
             // name. Without create, the result is null.
             if (resolved == null)
-                resolved = binding.getTarget();
+                resolved = binding.getOwner2();
         }
         catch (NullPointerException exception)
         {
             if (create)
-                resolved = manager.getGageData().getOrCreateEntry(this.getName(), GageType.PRECIP_GAGE);
+                resolved = ProjectDataRegistry.getGageData().getOrCreateEntry(this.getName(), GageType.PRECIP_GAGE);
         }
         return resolved;
     }
@@ -314,7 +314,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
         // The comparison ignores case, so a text differing only in case counts as unchanged.
         if ( index.toString().compareToIgnoreCase( value ) == 0 )
             return 0;
-        int unitType = manager.getModel().getUnitSystem();
+        int unitType = ProjectDataRegistry.getModel().getUnitSystem();
         int ret_val = index.setValue( value, unitType );
         notifyIndexChanged();
         return ret_val;
@@ -333,7 +333,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
     {
         if ( totalPrecip.toString().compareToIgnoreCase( value ) == 0 )
             return 0;
-        int unitType = manager.getModel().getUnitSystem();
+        int unitType = ProjectDataRegistry.getModel().getUnitSystem();
         int ret_val = totalPrecip.setValue( value, unitType );
         notifyTotalChanged();
         return ret_val;
@@ -466,7 +466,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
                 this.reportError( 10301, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
                 errorCount++;
             }
-            else if ( totalPrecip.getDoubleValue().value() < 5.0 )
+            else if ( totalPrecip.getDoubleValue() < 5.0 )
                 this.reportError( 10313, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST );
         }
 
@@ -532,7 +532,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
         }
         values = null;
         doubleArrayContainer container = new doubleArrayContainer();
-        int num = dataSet.getView().readValues( startTime, endTime, project.getInterval(),
+        int num = dataSet.getView().readValuesRaw( startTime, endTime, project.getInterval(),
                 2, 2,
                 container );
         interval = project.getInterval();
@@ -639,7 +639,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
 	    reportError( 10309, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST );
 	}
         doubleArrayContainer container = new doubleArrayContainer();
-        dataSet.getView().readValues( newStart, newEnd,
+        dataSet.getView().readValuesArray( newStart, newEnd,
                 epart,
                 2, 2,
                 container );
@@ -700,7 +700,7 @@ public class DataSeriesModel extends Identifiable implements Comparable
     {
         // An explicit total always wins over the sum of the series.
         if (totalPrecip.hasValue())
-            return totalPrecip.getDoubleValue().value();
+            return totalPrecip.getDoubleValue();
         return getSum( modifyErrorLevel );
     }
 

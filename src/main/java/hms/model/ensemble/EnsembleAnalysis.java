@@ -52,6 +52,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.util.EventBus;
 import hms.util.FileUtil;
+import hms.util.IntervalParser;
 import hms.util.ParsedLine;
 import hms.task.GarbageCollectTask;
 
@@ -1080,6 +1081,15 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     private synchronized int getTimeStepValue()
     {
         return this.timeWindow.getTimeStep();
+    }
+    
+    
+    /**
+     * Every member is computed on the analysis time step, so each element's series carries it.
+     */
+    public IntervalLookup getIntervalLookup()
+    {
+        return (elementName, type) -> IntervalParser.intervalToName(this.getTimeStepValue());
     }
     
     

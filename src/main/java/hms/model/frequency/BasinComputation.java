@@ -11,7 +11,7 @@ import hms.ErrorProcessor;
 import hms.HmsModelData;
 import hms.Messages;
 import hms.ParameterValue;
-import hms.data.ResultCache;
+import hms.cache.DataCache;
 import hms.model.ModelException2;
 import hms.model.Project;
 import hms.model.basin.BasinElement2;
@@ -57,6 +57,7 @@ extends Project2 {
     private final String dssPath;
     private String logPath;
     private boolean deleteOnExit;
+    private boolean computed;
 
     public BasinComputation(Project run, FrequencyAnalysis analysis, boolean quiet) {
         super(run, analysis, quiet);
@@ -105,8 +106,8 @@ extends Project2 {
         if (this.getMetModel() != null) {
             this.getMetModel().releaseReferences();
         }
-        if (this.getComputeSpecification() != null) {
-            this.getComputeSpecification().release();
+        if (this.getSpecification() != null) {
+            this.getSpecification().release();
         }
     }
 
@@ -192,7 +193,7 @@ extends Project2 {
             String msg = HmsModelData.getMessage(15256, context);
             throw new ModelException2(msg);
         }
-        this.checkElements(this.getComputeElements(), this.getComputeSpecification());
+        this.checkElements(this.getBasinElements(), this.getSpecification());
         // Models attach to this compute only after all checks pass, so a failed check leaves them
         // unattached.
         met.attach(this);
@@ -216,7 +217,7 @@ extends Project2 {
             this.prepareRun();
             this.getCompute().start();
             this.showStatus(Messages.getString("FA_Analyzing_Precip_L"));
-            this.getComputeSpecification().prepare();
+            this.getSpecification().prepare();
             this.processBasin(this.getContext(), this.isQuiet());
             done = true;
             this.getCompute().complete(true);
@@ -302,7 +303,7 @@ extends Project2 {
         int seqInitNumber = basin.getElementIndex(this.context.getName());
         List<BasinElement2> linkedElements = basin.getUpstreamElements(seqInitNumber);
         ctx.setLinkedElements(linkedElements);
-        this.setComputeElements(linkedElements);
+        this.setBasinElements(linkedElements);
         this.checkInputs();
         this.assignData(ctx, linkedElements);
         // A first pass with the run's own simulation variant precedes drainage-area handling;
@@ -365,7 +366,7 @@ extends Project2 {
         if (ProjectDataRegistry.getModel().isBatchMode()) {
             quiet = true;
         }
-        List<BasinElement2> subbasins = BasinElementFilter.getElementsOfType(this.getComputeElements(), ElementType.SUBBASIN);
+        List<BasinElement2> subbasins = BasinElementFilter.getElementsOfType(this.getBasinElements(), ElementType.SUBBASIN);
         if (!met.getSnowMethod().equals(SnowMethod.NONE) && !met.getSnowParameters().isValid() && BasinElementFilter.hasSnowElements(subbasins)) {
             Object[] context = new Object[]{met.name(), this.getBasinModel().name()};
             this.reportError(15251, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -391,7 +392,7 @@ extends Project2 {
 
     private void applyParameters(boolean quiet, SimulationVariant sim) {
         BasinModel2 basin = this.getBasinModel();
-        ComputeSpecification spec = this.getComputeSpecification();
+        ComputeSpecification spec = this.getSpecification();
         if (ProjectDataRegistry.getModel().isBatchMode()) {
             quiet = true;
         }
@@ -413,7 +414,7 @@ extends Project2 {
             basin.setOutflowRatio(-3.4028234663852886E38);
         }
         // A negative return from the basin compute is treated as failure.
-        if (basin.compute(this.getComputeElements(), quiet, sim) < 0) {
+        if (basin.compute(this.getBasinElements(), quiet, sim) < 0) {
             throw new ModelException2();
         }
     }
@@ -425,7 +426,7 @@ extends Project2 {
 
     protected void assignData(AnalysisPoint ctx, List<BasinElement2> elements) {
         String elemName = ctx.getName();
-        ResultCache cache = this.getRun().getDataCache();
+        DataCache cache = this.getRun().getDataCache();
         // Each element's start time comes from the cache entry keyed by the analysis point,
         // element name and realization.
         for (BasinElement2 el : elements) {
@@ -509,6 +510,20 @@ extends Project2 {
             LOG.log(Level.SEVERE, iox, iox::getMessage);
         }
         return pw;
+    }
+
+    protected void setComputed(boolean computed) {
+        this.computed = computed;
+    }
+
+    /** True once execute() has run the ordinate through without failure. */
+    public boolean isSuccessful() {
+        return this.computed;
+    }
+
+    /** The elements this compute ran (the analysis element and all upstream of it). */
+    public List<BasinElement2> getResults() {
+        return this.getBasinElements();
     }
 
     private void storeResults(AnalysisPoint ctx) {

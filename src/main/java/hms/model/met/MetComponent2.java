@@ -927,6 +927,11 @@ public class MetComponent2 implements MessageLog {
     }
   }
 
+  /** Tells the owning project and the listeners that this component has changed and stays editable. */
+  public void notifyChanged() {
+    notifyChanged(true);
+  }
+
   protected int checkEditable()
   {
     // Identifiable's flags are static, so this check applies to every component. The note is

@@ -16,7 +16,7 @@ import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.BaseHydraulicsProcessor;
 import hms.model.basin.BasinBase;
-import hms.model.basin.BasinCellSet;
+import hms.model.basin.SubbasinCellSet;
 import hms.model.basin.BasinQuantities;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataContext;
@@ -461,7 +461,7 @@ public class SubbasinMet extends MetComponent {
         return getBasin().getGeometry();
     }
     
-    public void updateBasin(BasinCellSet basinCellSet) {
+    public void updateBasin(SubbasinCellSet basinCellSet) {
         List<BasinBase> list = basinCellSet.getCells();
         this.setSubbasins(list);
         minHrap = basinCellSet.getMinCorner();

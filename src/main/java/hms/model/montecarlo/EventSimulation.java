@@ -91,7 +91,7 @@ public class EventSimulation extends AbstractElementLoader
 	{
 		AnalysisRunner project = this.getProject();
 		project.addListener( this );
-		final TimeWindow timeSettings = getComputeSpecification().getTimeSettings();
+		final TimeWindow timeSettings = getSpecification().getTimeSettings();
 		List<BasinElement2> elements = getBasinElements();
 		prepareTimeWindow( timeSettings.getStartTime(), timeSettings.getEndTime() );
 		// The progress total is the data model's item count plus the basin's item count. It is set
@@ -142,7 +142,7 @@ public class EventSimulation extends AbstractElementLoader
 			prepareRun();
 			this.getProject().resetFirstCount();
 			prepareCompute();
-			ComputeSpecification spec = getComputeSpecification();
+			ComputeSpecification spec = getSpecification();
 			TimeWindow span = spec.getTimeSettings();
 			HecTime startTime = new HecTime( span.getStartTime() );
 			SimulationVariant settings = spec.toRunConfig();

@@ -9,6 +9,7 @@ import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.cache.DataSet;
 import hms.cache.ElementStateStore;
+import hms.cache.ModelSet;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.DataUtil;
@@ -79,6 +80,7 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
     private AnalysisRunner runner;
     private BasinModel2 basinModel;
     private MetModel metModel;
+    private ModelSet modelSet;
 
     public MonteCarloAnalysis(String name) {
         super();
@@ -813,9 +815,23 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
         return variant;
     }
 
+    /**
+     * The realization results of this analysis; created on first use.
+     */
+    public synchronized ModelSet getModelSet() {
+        if (modelSet == null) {
+            modelSet = new ModelSet(this);
+        }
+        return modelSet;
+    }
+
+    public ModelSet getResultSet() {
+        return getModelSet();
+    }
+
     @Override
     public ElementStateStore getStateStore() {
-        return null;
+        return getModelSet();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         }
 
         try {
-            ComputeSpecification spec = super.getComputeSpecification();
+            ComputeSpecification spec = super.getSpecification();
             if (spec != null) {
                 spec.releaseReferences();
             }
@@ -221,7 +221,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
      */
     @Override
     protected void prepareRun() {
-        TimeWindow tw = getComputeSpecification().getTimeWindow();
+        TimeWindow tw = getSpecification().getTimeWindow();
         setRunWindow(tw.getStart(), tw.getEnd());
         setComputeWindow(tw.getStart(), tw.getEnd());
     }
@@ -271,7 +271,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
             // The basin is recomputed and results are stored again for as long as it reports that
             // a recompute is required, so results from the last pass are the ones kept.
             while (true) {
-                ComputeSpecification simulation = getComputeSpecification();
+                ComputeSpecification simulation = getSpecification();
                 TimeWindow timeWindow = simulation.getTimeWindow();
                 HecTime startTime = new HecTime(timeWindow.getStart());
                 SimulationVariant simula = simulation.getVariant();

@@ -61,7 +61,7 @@ extends InterceptionCapacityMethod {
         if (interceptionCapacityLink != null) {
             // The old listener is closed first, so the previous grid no longer refreshes this
             // method.
-            interceptionCapacityLink.close();
+            interceptionCapacityLink.detach();
             interceptionCapacityLink = null;
         }
         if (interceptionCapacityGridName != null && interceptionCapacityGridName.length() > 0) {

@@ -37,9 +37,9 @@ extends GridModelListener {
     //
 
     @Override
-    public void close () {
+    public void detach () {
         // The link is detached from the grid first, and only then is the owner reference dropped.
-        super.close();
+        super.detach();
         owner = null;
     }
 

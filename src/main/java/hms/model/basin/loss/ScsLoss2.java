@@ -11,7 +11,7 @@ import hms.UnitDimension;
 import hms.ValueKind;
 import hms.util.ParsedLine;
 import hms.io.RecordKeys;
-import hms.model.OwnerType;
+import hms.model.ParameterOwner;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.ContainerNode;
@@ -708,7 +708,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public OwnerType findOwner(hms.model.ModelParameter p) {
+    public ParameterOwner transform(hms.model.ModelParameter p) {
         ScsLoss2 result = null;
         // Claims the parameter only when both the owner key and the parameter type match.
         if (getOwnerType() == p.getKey() && p.getType() instanceof ScsLossParameter) {

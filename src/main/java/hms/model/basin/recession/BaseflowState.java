@@ -345,7 +345,7 @@ public abstract class BaseflowState implements ParameterOwner {
     }
 
     protected SimulationTimeSeries getFlowSeries() {
-        return getBasin().getTransform().getFlowSeries();
+        return getBasin().getTransform().getStore();
     }
 
     protected SimulationTimeSeries getStorageSeries() {

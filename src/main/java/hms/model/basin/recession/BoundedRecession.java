@@ -228,7 +228,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	 * @return Model Baseflow Method.
 	 */
 	@Override
-	public BaseflowMethod getType() {
+	public BaseflowMethod getMethod() {
 		return TYPE;
 	}
 
@@ -474,7 +474,7 @@ public class BoundedRecession extends RecessionBaseflow {
 
 		// A clean update under a different current method is downgraded with a warning, so the
 		// value then comes from this model's own mode and parameters.
-		if (clean && !getCurrentMethod().equals(getType())) {
+		if (clean && !getCurrentMethod().equals(getMethod())) {
 			Object[] messageArgs = new Object[] {
 				getCurrentMethod().getDisplayName(), 
 				getBasin().getName()
@@ -555,7 +555,7 @@ public class BoundedRecession extends RecessionBaseflow {
 	public synchronized void copyFrom(BaseflowState source) {
 
 		// Only another Bounded Recession is copied; any other method leaves this model untouched.
-		if (source.getType().equals(BaseflowMethod.BOUNDED_RECESSION)) {
+		if (source.getMethod().equals(BaseflowMethod.BOUNDED_RECESSION)) {
 			BoundedRecession ebSource = (BoundedRecession) source;
 
 			if (ebSource.getPeakFlowMode().hasSameValue(TriState.YES)) {
@@ -583,10 +583,10 @@ public class BoundedRecession extends RecessionBaseflow {
 	}
 
 	@Override
-	public synchronized void writeReport(PrintWriter writer) {
+	public synchronized void printSummary(PrintWriter writer) {
 
 		writer.println();
-		writer.println("     Baseflow: " + this.getType().toString());
+		writer.println("     Baseflow: " + this.getMethod().toString());
 		this.getRecessionFactorParam().writeSummary(writer);
 
 		if (initialFlowMode.hasSameValue(TriState.YES)) {

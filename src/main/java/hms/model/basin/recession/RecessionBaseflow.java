@@ -406,7 +406,7 @@ public class RecessionBaseflow extends BaseflowState
 	 * @return BaseflowMethod
 	 */
 	@Override
-	public BaseflowMethod getBaseflowMethod()
+	public BaseflowMethod getMethod()
 	{
 		return RECESSION_TYPE;
 	}
@@ -599,7 +599,7 @@ public class RecessionBaseflow extends BaseflowState
 	{
 		// Saved state from a different method cannot be used, so it triggers a warning and the
 		// state is rebuilt from the parameters.
-		if(isBaseflowSpec && !getStateMethod().equals(getBaseflowMethod()))
+		if(isBaseflowSpec && !getStateMethod().equals(getMethod()))
 		{
 			Object args[] =
 			{
@@ -728,7 +728,7 @@ public class RecessionBaseflow extends BaseflowState
 	{
 		// Only a recession state is copied; any other method is ignored. The setters also copy the
 		// source's modes.
-		if(st.getBaseflowMethod().equals(BaseflowMethod.RECESSION))
+		if(st.getMethod().equals(BaseflowMethod.RECESSION))
 		{
 			RecessionBaseflow mst = (RecessionBaseflow) st;
 			if(mst.getPeakFlowMode().is(FlowMode.RATIO))
@@ -901,7 +901,7 @@ public class RecessionBaseflow extends BaseflowState
 	public int readCommand(String method, List<ParsedLine> lines)
 	{
 		setStateMethod(BaseflowMethod.fromName(method));
-		if(getStateMethod().equals(getBaseflowMethod()))
+		if(getStateMethod().equals(getMethod()))
 		{
 			for(ParsedLine line : lines)
 			{
@@ -1161,7 +1161,7 @@ public class RecessionBaseflow extends BaseflowState
 	public List<ModelParameter> getInputs()
 	{
 		List<ModelParameter> mspList = new ArrayList<ModelParameter>();
-		if (getBaseflowMethod().equals(RECESSION_TYPE))
+		if (getMethod().equals(RECESSION_TYPE))
         {
 			// The lists include only the parameter for each active mode, with the recession factor
 			// last.
@@ -1184,7 +1184,7 @@ public class RecessionBaseflow extends BaseflowState
 	public List<ModelParameter> getOutputs()
 	{
 		List<ModelParameter> mspList = new ArrayList<ModelParameter>();
-		if (getBaseflowMethod().equals(RECESSION_TYPE))
+		if (getMethod().equals(RECESSION_TYPE))
         {
 
             // The initial flow ratio is always offered for transfer, whatever the initial mode.
@@ -1205,7 +1205,7 @@ public class RecessionBaseflow extends BaseflowState
 	public List<Parameter<?>> getParameterList()
 	{
 		List<Parameter<?>> paramList = new ArrayList<Parameter<?>>();
-		if (getBaseflowMethod().equals(RECESSION_TYPE))
+		if (getMethod().equals(RECESSION_TYPE))
         {
 			if (getInitialFlowMode().is(FlowMode.RATIO)) {
             paramList.add(getInitialFlowRatioParam());
@@ -1228,7 +1228,7 @@ public class RecessionBaseflow extends BaseflowState
 	public List<ModelParameter> getComponents()
 	{
 		List<ModelParameter> modelParameterList = new ArrayList<ModelParameter>();
-		if (getBaseflowMethod().equals(RECESSION_TYPE))
+		if (getMethod().equals(RECESSION_TYPE))
         {
 			if (getInitialFlowMode().is(FlowMode.RATIO)) {
             modelParameterList.add(getInitialFlowRatioParam());

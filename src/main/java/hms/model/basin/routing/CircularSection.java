@@ -256,12 +256,12 @@ public class CircularSection extends BasinElement
 	 * Writes channel.
 	 * 
 	 * @param out Print writer to write to.
-	 * @see hms.model.basin.routing.BasinElement#writeFields(java.io.PrintWriter)
+	 * @see hms.model.basin.routing.BasinElement#printSummary(java.io.PrintWriter)
 	 */
 	@Override
-	public synchronized void writeFields(final PrintWriter out)
+	public synchronized void printSummary(final PrintWriter out)
 	{
-		super.writeFields(out);
+		super.printSummary(out);
 		this.getDiameter().write(out);
 	}
 
@@ -269,10 +269,10 @@ public class CircularSection extends BasinElement
 	 * Reads channel.
 	 * 
 	 * @param lines Parsed lines.
-	 * @see hms.model.basin.routing.BasinElement#readFields(java.util.List)
+	 * @see hms.model.basin.routing.BasinElement#applyParameterRecords(java.util.List)
 	 */
 	@Override
-	public void readFields(final List<ParsedLine> lines)
+	public void applyParameterRecords(final List<ParsedLine> lines)
 	{
 		// A single holder is reused for every "width" line; each such line overwrites the
 		// diameter.
@@ -378,12 +378,12 @@ public class CircularSection extends BasinElement
 
 	/**
 	 * 
-	 * @see hms.model.basin.routing.BasinElement#updateDerived()
+	 * @see hms.model.basin.routing.BasinElement#refresh()
 	 */
 	@Override
-	public void updateDerived()
+	public void refresh()
 	{
-		super.updateDerived();
+		super.refresh();
 
 		// Copies the current diameter into topWidth without range checks; the geometry methods
 		// read only topWidth.
@@ -421,7 +421,7 @@ public class CircularSection extends BasinElement
 	 *			Returns the calculated area from depth.
 	 */
 	@Override
-	public double areaFromDepth(final double depth)
+	public double getFlowArea(final double depth)
 	{
 		// Zero and negative depths give zero area.
 		if (depth <= 0.0)
@@ -452,10 +452,10 @@ public class CircularSection extends BasinElement
 
 	/**
 	 * 
-	 * @see hms.model.basin.routing.BasinElement#topWidthFromDepth(double)
+	 * @see hms.model.basin.routing.BasinElement#getTopWidth(double)
 	 */
 	@Override
-	public double topWidthFromDepth(final double depth)
+	public double getTopWidth(final double depth)
 	{
 		// The chord 2 sqrt(D y - y^2) applies only for 0 < y < D; dry and full sections both give
 		// zero width.
@@ -472,7 +472,7 @@ public class CircularSection extends BasinElement
 	 * 			The value for the wet perimeter returned from this computation.
 	 */
 	@Override
-	public double wetPerimeterFromDepth(final double depth)
+	public double getWettedPerimeter(final double depth)
 	{
 		double perimeter = 0.0;
 		
@@ -524,7 +524,7 @@ public class CircularSection extends BasinElement
 			return 0.0;
 		}
 
-		final double a = areaFromDepth(depth);
+		final double a = getFlowArea(depth);
 
 		// Flow is the coefficient times area to the 0.25 power; depthFromFlow inverts this with
 		// the 0.8 power.
@@ -546,7 +546,7 @@ public class CircularSection extends BasinElement
 			return 0.0;
 		}
 
-		final double a = areaFromDepth(depth);
+		final double a = getFlowArea(depth);
 
 		// The same flow expression scaled by a constant factor of 1.25.
 		return flowCoefficient() * 1.25 * Math.pow(a, 0.25);
@@ -562,7 +562,7 @@ public class CircularSection extends BasinElement
 	 *
 	 */
 	@Override
-	public double depthFromFlow(final double flow)
+	public double getDepthFromStorage(final double flow)
 	{
 		double d = 0.0;
 		final double k = flowCoefficient();
@@ -635,10 +635,10 @@ public class CircularSection extends BasinElement
 	}
 
 	/**
-	 * @see hms.model.basin.routing.BasinElement#applyParam(hms.model.Parameter)
+	 * @see hms.model.basin.routing.BasinElement#onParameterChanged(hms.model.Parameter)
 	 */
 	@Override
-	protected void applyParam(final Parameter<?> param)
+	protected void onParameterChanged(final Parameter<?> param)
 	{
 		Route route = this.getContext();
 
@@ -680,10 +680,10 @@ public class CircularSection extends BasinElement
 	}
 
 	/**
-	 * @see hms.model.basin.routing.BasinElement#setParamValue(hms.model.Parameter, hec.heclib.util.HecDouble)
+	 * @see hms.model.basin.routing.BasinElement#applyParameterValue(hms.model.Parameter, hec.heclib.util.HecDouble)
 	 */
 	@Override
-	public int setParamValue(final Parameter<?> param, final HecDouble val)
+	public int applyParameterValue(final Parameter<?> param, final HecDouble val)
 	{
 		int modified = 0;
 
@@ -732,16 +732,16 @@ public class CircularSection extends BasinElement
 	/**
 	 * Applies the route method to the parameters.
 	 * 
-	 * @see hms.model.basin.routing.BasinElement#applyParams(hms.model.basin.RouteMethod)
+	 * @see hms.model.basin.routing.BasinElement#applyDepthMode(hms.model.basin.RouteMethod)
 	 */
 	@Override
-	protected void applyParams(final RouteMethod routeType)
+	protected void applyDepthMode(final RouteMethod routeType)
 	{
 		this.lock.lock();
 		
 		try
 		{
-			super.applyParams(routeType);
+			super.applyDepthMode(routeType);
 			
 			((ChannelParameter)this.diameter.getDescriptor()).setRouteMethod(routeType);
 		}
@@ -759,7 +759,7 @@ public class CircularSection extends BasinElement
 	 * @see hms.model.basin.routing.BasinElement#getParamValue
 	 */
 	@Override
-	public ParameterValue getParamValue(final Parameter<?> param)
+	public ParameterValue getParameterValue(final Parameter<?> param)
 	{
 		ParameterValue pVal = new ParameterValue();
 

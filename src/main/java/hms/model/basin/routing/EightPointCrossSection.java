@@ -387,11 +387,11 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     @Override
-    public synchronized void setDigits(int digits) {
+    public synchronized void resize(int digits) {
         this.getLeftManningsN().setDigits(digits);
         this.getMainManningsN().setDigits(digits);
         this.getRightManningsN().setDigits(digits);
-        super.setDigits(digits);
+        super.resize(digits);
         // Changing the digits changes the n values, so cached roughness must be rebuilt.
         this.setPrepared(false);
     }
@@ -412,8 +412,8 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     @Override
-    public synchronized void printDetails(PrintWriter writer) {
-        super.printDetails(writer);
+    public synchronized void printSummary(PrintWriter writer) {
+        super.printSummary(writer);
         this.getLeftManningsN().printDetails(writer);
         this.getRightManningsN().printDetails(writer);
         String crossSectionName = this.getCrossSectionName();
@@ -426,7 +426,7 @@ public class EightPointCrossSection extends BasinElement {
      * the next slot in order, so points pair by position.
      */
     @Override
-    public void setFromRecords(List<ParsedLine> lines) {
+    public void applyParameterRecords(List<ParsedLine> lines) {
         int stationCount = 0;
         int elevationCount = 0;
         HecDoubleArray stationArray = new HecDoubleArray();
@@ -788,7 +788,7 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     @Override
-    public double getVelocity(double Y) {
+    public double getCelerity(double Y) {
         if (Y <= 0)
             return 0.0;
         if (!this.isPrepared()) {
@@ -814,7 +814,7 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     @Override
-    public double solveDepth(double targetFlow) {
+    public double getDepthFromStorage(double targetFlow) {
         ExtremaHolder extrema = null;
         double low, high, next, fLow, fHigh, fNext, error;
         double factor = 0.5;
@@ -1155,7 +1155,7 @@ public class EightPointCrossSection extends BasinElement {
      * @return 1 if the parameter was set, 0 otherwise
      */
     @Override
-    public int setParameterValue(Parameter<?> parameter, HecDouble value) {
+    public int applyParameterValue(Parameter<?> parameter, HecDouble value) {
         int count = 0;
         if (parameter.getDescriptor() instanceof ChannelParameter) {
             ChannelParameter param = (ChannelParameter)parameter.getDescriptor();
@@ -1194,10 +1194,10 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     @Override
-    protected void setRouteMethod(RouteMethod routeMethod) {
+    protected void applyDepthMode(RouteMethod routeMethod) {
         this.lock.lock();
         try {
-            super.setRouteMethod(routeMethod);
+            super.applyDepthMode(routeMethod);
             ((ChannelParameter)leftManningsN.getDescriptor()).setRouteMethod(routeMethod);
             ((ChannelParameter)rightManningsN.getDescriptor()).setRouteMethod(routeMethod);
         }

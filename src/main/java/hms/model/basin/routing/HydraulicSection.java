@@ -352,8 +352,8 @@ public abstract class HydraulicSection
 			for (i1 = 0; i1 < inCount; i1++)
 			{
 				s = crossSectionAreas[i1];
-				p = channel.depthFromFlow(s);
-				areas[i1] = channel.areaFromDepth(p);
+				p = channel.getDepthFromStorage(s);
+				areas[i1] = channel.getFlowArea(p);
 			}
 
 			s = areas[0];

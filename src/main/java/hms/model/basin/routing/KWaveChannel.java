@@ -90,14 +90,14 @@ public class KWaveChannel extends BasinElement
     /**
      * Base width (diameter for the circular shape), taken from the width parameter.
      * @see ChannelParameter#WIDTH
-     * @see #area(double)
+     * @see #getFlowArea(double)
      */
     private double baseWidth;
     /**
      * Side slope (H:1V) used by the triangular and trapezoidal shapes.
      * @see ChannelParameter#SIDE_SLOPE
-     * @see #area(double)
-     * @see #wettedPerimeter(double)
+     * @see #getFlowArea(double)
+     * @see #getWettedPerimeter(double)
      */
     private double sideSlopeRatio;
     /**
@@ -279,7 +279,7 @@ public class KWaveChannel extends BasinElement
 	 * @return flow area, or zero for a non-positive depth or an unknown shape
 	 */
 	@Override
-	public double area(double depth) {
+	public double getFlowArea(double depth) {
 		double area = 0.0;
 		// A depth of zero or less gives zero area for every shape.
 		if (depth > 0.0) {
@@ -321,7 +321,7 @@ public class KWaveChannel extends BasinElement
 			double dCoeff = coefficient();
 			double dExpon = exponent();
 			// Derivative dq/dA of the power law, evaluated at the area for the given depth.
-			dflow = dCoeff * dExpon * Math.pow(area(height), dExpon - 1.0);
+			dflow = dCoeff * dExpon * Math.pow(getFlowArea(height), dExpon - 1.0);
 		}
 		return dflow;
 	}
@@ -339,7 +339,7 @@ public class KWaveChannel extends BasinElement
 	 * @return depth determined from the flow, or 0.0
 	 */
 	@Override
-	public double depthForFlow (double flow) {
+	public double getDepthFromStorage (double flow) {
 		double depth = 0.0;
 		if (flow > 0.0) {
 			// Inverts q = coefficient * A^exponent. For example, with coefficient 2, exponent 5/3
@@ -355,7 +355,7 @@ public class KWaveChannel extends BasinElement
 				double x_3 = 0.0;
 				double y_3 = -flowArea;
 				double x_2 = baseWidth;
-				double y_2 = area(baseWidth) - flowArea;
+				double y_2 = getFlowArea(baseWidth) - flowArea;
 				double x_1 = 0.0;
 				while (iters < maxIterations) {
 					iters   = iters + 1;
@@ -366,7 +366,7 @@ public class KWaveChannel extends BasinElement
 						x_1  = baseWidth;
 						break;
 					}
-					double y_1 = area(x_1) - flowArea;
+					double y_1 = getFlowArea(x_1) - flowArea;
 					// Converged when the area misses the flow area by less than 0.0001.
 					if (Math.abs(y_1) < error) break;
 					x_3 = x_2;
@@ -411,7 +411,7 @@ public class KWaveChannel extends BasinElement
 	 * @return the top width at this depth, or 0.
 	 */
 	@Override
-	public double topWidth (double height) {
+	public double getTopWidth (double height) {
 		double width = 0.0;
 		if (height > 0.0) {
 	    	ChannelShape shapeType = getShape();
@@ -437,13 +437,13 @@ public class KWaveChannel extends BasinElement
 	 * @return celerity, or zero
 	 */
 	@Override
-	public double celerity(double  height) {
+	public double getCelerity(double  height) {
 		double celerity = 0;
 		if (height > 0.0) {
 			double coef = coefficient();
 			double expo = exponent();
 			// Uses the cached coefficient and exponent, recomputed first if marked stale.
-			celerity = coef * Math.pow(area(height), expo - 1);
+			celerity = coef * Math.pow(getFlowArea(height), expo - 1);
 
 		}
 
@@ -456,7 +456,7 @@ public class KWaveChannel extends BasinElement
 	 * @return the wetted perimeter at this depth, or zero
 	 */
 	@Override
-	public double wettedPerimeter(double height) {
+	public double getWettedPerimeter(double height) {
 		double perimeter = 0;
 		double pi = Math.PI;
 		double h2 = 2*height;
@@ -485,13 +485,13 @@ public class KWaveChannel extends BasinElement
 	 * @param digits number of digits
 	 */
 	@Override
-	public synchronized void setDigits(int digits) {
+	public synchronized void resize(int digits) {
 		// Length and energy slope digits are set by the superclass.
 		getWidthParam().setDigits(digits);
 		getSideSlopeParam().setDigits(digits);
 		getManningsParam().setDigits(digits);
 		getStepsParam().setDigits(digits);
-		super.setDigits(digits);
+		super.resize(digits);
 	}
 
 	/**
@@ -581,7 +581,7 @@ public class KWaveChannel extends BasinElement
 	 * @param records parsed records
      */
 	@Override
-    public void setFromRecords(List<ParsedLine> records){
+    public void applyParameterRecords(List<ParsedLine> records){
 		 int size = records.size();
 		 for (int x = 0; x < size; x++) {
 			 ParsedLine rec = records.get(x);
@@ -632,8 +632,8 @@ public class KWaveChannel extends BasinElement
 	 * @param out destination
 	 */
 	@Override
-    public synchronized void writeDetails(java.io.PrintWriter out){
-		super.writeDetails(out);
+    public synchronized void printSummary(java.io.PrintWriter out){
+		super.printSummary(out);
 		ChannelShape _shape = this.shape;
 		if (_shape.equals(ChannelShape.TRAPEZOID))
 			out.println("     Shape: Trapezoid");
@@ -910,7 +910,7 @@ public class KWaveChannel extends BasinElement
 	 * Notifies the owner that a parameter has changed.
 	 */
 	@Override
-	protected void notifyOwner(Parameter<?> p) {
+	protected void onParameterChanged(Parameter<?> p) {
 		((KWaveOwner)getContext()).parameterChanged(p);
 	}
 	/**
@@ -928,7 +928,7 @@ public class KWaveChannel extends BasinElement
 	 * @throws IllegalArgumentException for an unsupported channel parameter
 	 */
 	@Override
-	public int setParamValue(Parameter<?> mp,  HecDouble testValue) {
+	public int applyParameterValue(Parameter<?> mp,  HecDouble testValue) {
 		int count = 0;
 		// Parameters of another type are ignored and 0 is returned.
 		if (mp.getDescriptor() instanceof ChannelParameter) {
@@ -953,10 +953,10 @@ public class KWaveChannel extends BasinElement
 	}
 	
 	@Override
-	protected void attachTo(RouteMethod someRoutingMethod) {
+	protected void applyDepthMode(RouteMethod someRoutingMethod) {
 		lock.lock();
 		try {
-			super.attachTo(someRoutingMethod);
+			super.applyDepthMode(someRoutingMethod);
 			((ChannelParameter)sideSlopeParam.getDescriptor()).setRouteMethod(someRoutingMethod);
 			((ChannelParameter)widthParam.getDescriptor()).setRouteMethod(someRoutingMethod);
 			
@@ -971,7 +971,7 @@ public class KWaveChannel extends BasinElement
 	 * @throws IllegalArgumentException for an unsupported channel parameter
 	 */
 	@Override
-	public ParameterValue getParamRange( Parameter<?> mp) {
+	public ParameterValue getParameterValue( Parameter<?> mp) {
 		ParameterValue range = new ParameterValue();
 		if (mp.getDescriptor() instanceof ChannelParameter) {
 			ChannelParameter cp = (ChannelParameter) mp.getDescriptor();

@@ -349,7 +349,7 @@ public class KWaveOwner extends Route {
    public synchronized void setTimeInterval(int digits) {
       // Decimal precision is pushed to the channel and to every owned parameter before the base
       // class applies it.
-      this.getRouteData().setDigits(digits);
+      this.getRouteData().resize(digits);
       this.getInvertParam().setDecimals(digits);
       this.getCelerityParam().setDecimals(digits);
       this.getFlowParam().setDecimals(digits);

@@ -89,7 +89,7 @@ public class LagRoute extends Route
 		SimulationTimeSeries outflow)
 	{
 		super(route, inflow, outflow);
-		int order = route.getOrder();
+		int order = route.getIndex();
 		lagParameter = new ModelParameter(LagRoute.defaultLag, order);
 		// The initial outflow is kept in the inherited element field, while the lag has its own
 		// field.
@@ -138,7 +138,7 @@ public class LagRoute extends Route
 	 */
 	public int setLagFromText(String lag)
 	{
-		return setFromText(getLagParameter(), lag);
+		return applyString(getLagParameter(), lag);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class LagRoute extends Route
 	 */
 	public int setLagFromHec(HecDouble newLag)
 	{
-		return setFromHec(getLagParameter(), newLag);
+		return applyDouble(getLagParameter(), newLag);
 	}
 
 	@Override
@@ -272,10 +272,10 @@ public class LagRoute extends Route
 	 *            True if the parameter should now be enabled.
 	 */
 	@Override
-	public void setParameterEnabled(ModelParameter parameter,
+	public void setElementEnabled(ModelParameter parameter,
 		boolean enabled)
 	{
-		Object type = parameter.getType();
+		Object type = parameter.getOwner();
 		if (type instanceof LagParameter)
 		{
 			switch ((LagParameter) type)
@@ -325,8 +325,8 @@ public class LagRoute extends Route
 
 		double newOutflow = lagTable.currentOutflow();
 		ReachFlowEvent model = getStorageModel();
-		double newstorage = model.computeStorage(newOutflow);
-		model.setInitialStorage(prev, newstorage);
+		double newstorage = model.computeLoss(newOutflow);
+		model.storeValue(prev, newstorage);
 		// The stored outflow is the table outflow less the storage computed from it.
 		getOutflow().setValueAt(prev, newOutflow - newstorage);
 	}
@@ -409,8 +409,8 @@ public class LagRoute extends Route
 		 * Compute the new storage.
 		 */
 		ReachFlowEvent flowEvent = getStorageModel();
-		double newStorage = flowEvent.computeStorage(newOutflow);
-		flowEvent.setStorage(newInflowTime, newStorage);
+		double newStorage = flowEvent.computeLoss(newOutflow);
+		flowEvent.storeAverage(newInflowTime, newStorage);
 
 		/*
 		 * Set the outflow.
@@ -573,7 +573,7 @@ public class LagRoute extends Route
 		Iterator it = listeners.iterator();
 		// Every listener receives the same copy of the new value, not the parameter's own data.
 		ParameterValue value = new ParameterValue(
-			(ParameterValue) changed.getData());
+			(ParameterValue) changed.getValue());
 		// This cast assumes only LagParameter changes reach here; any other type throws
 		// ClassCastException.
 		LagParameter type = (LagParameter) changed.getDescriptor();
@@ -612,7 +612,7 @@ public class LagRoute extends Route
 		HecDouble dblValue)
 	{
 		int changes = 0;
-		Object type = parameter.getType();
+		Object type = parameter.getOwner();
 		// Parameters of other types are ignored and report zero changes.
 		if (type instanceof LagParameter)
 		{
@@ -639,7 +639,7 @@ public class LagRoute extends Route
 	public ParameterValue getComputedValue(Parameter<?> parameter)
 	{
 		ParameterValue value = new ParameterValue();
-		Object type = parameter.getType();
+		Object type = parameter.getOwner();
 		if (type instanceof LagParameter)
 		{
 			LagParameter routeType = (LagParameter) type;
@@ -663,7 +663,7 @@ public class LagRoute extends Route
 	public ParameterOwner attachTo(ModelParameter parameter)
 	{
 		ParameterOwner obj = null;
-		Object type = parameter.getType();
+		Object type = parameter.getOwner();
 		if (type instanceof LagParameter)
 		{
 			// The route owns only Lag parameters; anything else returns null.
@@ -727,7 +727,7 @@ public class LagRoute extends Route
 	{
 		ParameterValue val = getComputedValue(parameter);
 		ParameterBounds newValue = new ParameterBounds(val);
-		Object type = parameter.getType();
+		Object type = parameter.getOwner();
 		if (type instanceof LagParameter)
 		{
 			LagParameter routeType = (LagParameter) type;
@@ -736,7 +736,7 @@ public class LagRoute extends Route
 			case LAG:
 				// The lag is shown scaled by one thousandth with three decimals, e.g. 2500 becomes
 				// 2.500.
-				newValue.setConversion(1.0 / 1000,
+				newValue.setPrimaryValue(1.0 / 1000,
 					3);
 				break;
 			// Only LAG can be converted here; INITIAL_OUTFLOW throws even though it is a Lag
@@ -765,7 +765,7 @@ public class LagRoute extends Route
 		for (Iterator it = parameters.iterator(); it.hasNext();)
 		{
 			Parameter p = (Parameter) it.next();
-			if (p.getName().equalsIgnoreCase(name)
+			if (p.getTypeName().equalsIgnoreCase(name)
 				&& p instanceof ModelParameter)
 			{
 				// A new copy bound to the given order is returned, so the shared defaults are

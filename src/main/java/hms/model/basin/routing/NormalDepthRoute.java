@@ -570,7 +570,7 @@ public class NormalDepthRoute extends Route {
 			getStageSeries().setValue(timeStep, x);
 		}
 		// Reconstruct velocity  for export to series
-		area = getChannel().getVelocity(getChannel().getDepth(iterativeOutflow));
+		area = getChannel().getCelerity(getChannel().getDepthFromStorage(iterativeOutflow));
 		getVelocitySeries().setValue(timeStep, area);
 		if (channelData != null) {
 			double[] channelInflows = new double[segments + 1];

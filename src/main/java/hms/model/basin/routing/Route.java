@@ -217,7 +217,7 @@ public abstract class Route implements ParameterOwner {
     // The basin is told about the parameter first, then routeChanged runs and listeners get
     // onInit.
     protected void applyChange(Parameter<?> property) {
-        getBasin().parameterChanged(property);
+        getBasin().notifyParameterChanged(property);
         notifyChanged();
     }
 
@@ -225,7 +225,7 @@ public abstract class Route implements ParameterOwner {
     // listeners without a ConcurrentModificationException.
     protected void notifyChanged() {
 
-        basin.routeChanged();
+        basin.notifyRouteChanged();
 
         // notify listeners of changes.
         List<RouteObserver> list;
@@ -620,7 +620,7 @@ public abstract class Route implements ParameterOwner {
         // This synchronizes on the object monitor, not the ReentrantLock, so it does not exclude
         // methods that use lock.
         if (channel != null) {
-            channel.setTimeInterval(newTimeStep);
+            channel.resize(newTimeStep);
         }
 
         // update output ModelParameter time interval
@@ -750,7 +750,7 @@ public abstract class Route implements ParameterOwner {
 
             // A false result means nothing changed: it returns 0 with no commit. A
             // NumberFormatException returns -3, also without a commit.
-            if (!property.setFromString(value)) {
+            if (!property.parse(value)) {
                 return 0;
             }
 
@@ -1002,7 +1002,7 @@ public abstract class Route implements ParameterOwner {
 
         ReachFlowEvent model = basin.getReachFlowEvent();
 
-        model.setStepCount(arrayLen - 1);
+        model.setTimeStepFactor(arrayLen - 1);
 
         switch (getInitialVariable()) {
             case SPECIFIED_OUTFLOW:
@@ -1020,7 +1020,7 @@ public abstract class Route implements ParameterOwner {
                 }
 
                 // store accumulated total
-                model.setStorage(step, sumInflow);
+                model.storeValue(step, sumInflow);
 
                 // store outflow
                 getOutflow().setValue(step, finalFlow);
@@ -1038,7 +1038,7 @@ public abstract class Route implements ParameterOwner {
                     double prevFlow = values[i - 1];
                     // Storage is evaluated at the previous flow. The first outflow estimate takes
                     // that storage off the flow and is clamped at zero.
-                    double upStorage = model.computeStorage(prevFlow);
+                    double upStorage = model.computeLoss(prevFlow);
 
                     // first estimate of the outflow.
                     outflow = Math.max(0., prevFlow - upStorage);
@@ -1052,7 +1052,7 @@ public abstract class Route implements ParameterOwner {
                     do {
                         iterator += 1;
                         diffSt = outflow;
-                        downStorage = model.computeStorage(outflow);
+                        downStorage = model.computeLoss(outflow);
                         ratio = 0.5 * (upStorage + downStorage);
                         outflow = Math.max(0., prevFlow - ratio);
                     } while (Math.abs(outflow - diffSt) > 1.0e-4 && iterator < 20);
@@ -1072,7 +1072,7 @@ public abstract class Route implements ParameterOwner {
                 }
 
                 // store accumulated total
-                model.setStorage(step, combinedStorage);
+                model.storeValue(step, combinedStorage);
 
                 // store outflow
                 getOutflow().setValue(step, outflow);
@@ -1276,7 +1276,7 @@ public abstract class Route implements ParameterOwner {
      */
     public void resetState() {
         // Fails with a NullPointerException after dispose, because basin and outflow are cleared.
-        getBasin().getReachFlowEvent().reset();
+        getBasin().getReachFlowEvent().resetSeries();
         getOutflow().refreshBuffer();
     }
 

@@ -256,7 +256,7 @@ public class ShapedChannel extends HydraulicSection
 			final BasinElement me = u.getSection();
 
 			// Depth is computed for half the target flow.
-			double depth = me.depthFromFlow(targetFlow / 2.0);
+			double depth = me.getDepthFromStorage(targetFlow / 2.0);
 
 			if (depth < 0.0)
 			{

@@ -647,9 +647,9 @@ public class TabularReach extends BasinElement
 	 * Only non-empty table names are printed.
 	 */
 	@Override
-	public synchronized void printDetails(final PrintWriter pw)
+	public synchronized void printSummary(final PrintWriter pw)
 	{
-		super.printDetails(pw);
+		super.printSummary(pw);
 
 		String flowTabularDSSName = getFlowTableName();
 		if (flowTabularDSSName != null && flowTabularDSSName.length() > 0)
@@ -669,7 +669,7 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	public void loadParameters(final List<ParsedLine> parsedLines)
+	public void applyParameterRecords(final List<ParsedLine> parsedLines)
 	{
 		// Lines already consumed by another loader are skipped, and each line handled here is
 		// marked used so that later loaders skip it.
@@ -940,7 +940,7 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	public double areaAtDepth(final double depth)
+	public double getFlowArea(final double depth)
 	{
 		final DataObserver areaTable = loadAreaTable();
 		// The area is requested in square metres whatever the table's own units, and the depth is
@@ -964,12 +964,12 @@ public class TabularReach extends BasinElement
 	@Override
 	public double derivativeAt(final double depth)
 	{
-		final double a1 = areaAtDepth(depth);
+		final double a1 = getFlowArea(depth);
 		final double q1 = flowAt(depth);
 		// The step is fixed at 0.01 in depth units, so the upper depth must also lie within the
 		// area and flow tables.
 		final double depth2 = depth + 0.01;
-		final double a2 = areaAtDepth(depth2);
+		final double a2 = getFlowArea(depth2);
 		final double q2 = flowAt(depth2);
 		// This is a forward difference of flow over area across a 0.01 depth step. For example,
 		// areas of 10.0 and 10.2 with flows of 5.0 and 5.6 give 0.6 / 0.2 = 3.0. Both depths must
@@ -978,7 +978,7 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	public double topWidthAt(double depth)
+	public double getTopWidth(double depth)
 	{
 		final DataObserver widthTable = loadWidthTable();
 		// The depth is offset by the cached lowest elevation, so the width table is read on the
@@ -998,9 +998,9 @@ public class TabularReach extends BasinElement
 
 
 	@Override
-	public double velocityAt(final double depth)
+	public double getCelerity(final double depth)
 	{
-		final double area = areaAtDepth(depth);
+		final double area = getFlowArea(depth);
 		final double flow = flowAt(depth);
 		double vel = 0.0;
 		// A zero or negative area gives a velocity of 0.0 instead of dividing by it.
@@ -1010,7 +1010,7 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	public double perimeterAt(final double depth)
+	public double getWettedPerimeter(final double depth)
 	{
 		final DataObserver perimTable = loadPerimeterTable();
 		// The perimeter table is also indexed by elevation above the flow table's lowest point.
@@ -1049,7 +1049,7 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	public double depthForFlow(final double flow)
+	public double getDepthFromStorage(final double flow)
 	{
 		final DataObserver flowTable = loadFlowTable();
 		// -Float.MAX_VALUE from the reverse lookup means the flow lies outside the range of the
@@ -1220,14 +1220,14 @@ public class TabularReach extends BasinElement
 
 
 	@Override
-	public int calcOutput(final Parameter<?> param, final HecDouble result)
+	public int applyParameterValue(final Parameter<?> param, final HecDouble result)
 	{
 		// Nothing to calculate
 		return 0;
 	}
 
 	@Override
-	public ParameterValue getParamRange(final Parameter<?> param)
+	public ParameterValue getParameterValue(final Parameter<?> param)
 	{
 		// Nothing to compute
 		return null;

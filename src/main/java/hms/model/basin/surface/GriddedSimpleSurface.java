@@ -436,8 +436,8 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     }
 
     @Override
-    public void prepareSeries() {
-        super.prepareSeries();
+    public void initSeries() {
+        super.initSeries();
 
         int unitType = getBasin().getUnitSystem();
 
@@ -691,7 +691,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     @Override
     public void updateSeries() {
         // Always call super first
-        super.initSeries();
+        super.finishSeries();
 
         int unitType = getBasin().getUnitSystem();
 

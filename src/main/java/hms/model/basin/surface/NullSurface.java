@@ -161,7 +161,7 @@ public class NullSurface extends ComponentSource
 	@Override
 	public void updateSeries()
 	{
-		super.initSeries();
+		super.finishSeries();
 	}
 
 	@Override

@@ -278,7 +278,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 	}
 
 	@Override
-	public void refreshMaxRate() {
+	public void onReset() {
 		maximumRateValue = getMaximumRate().getQuantity().value();
 	}
 

@@ -62,11 +62,11 @@ public class PercentInfiltration extends InfiltrationBase {
 	}
 
 	@Override
-	public void dispose() {
+	public void clearListeners() {
 
 		if (gageListener != null)
 			gageListener.detach();
-		super.dispose();
+		super.clearListeners();
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public class PercentInfiltration extends InfiltrationBase {
 	}
 
 	@Override
-	public void refreshParameters() {
-		super.refreshParameters();
+	public void onReset() {
+		super.onReset();
 
 		percent = getParameter().getNumber().value();
 	}

@@ -215,8 +215,8 @@ public class StorageBase
 	}
 
 	@Override
-	public void prepareRun(final TimeStep timestep) {
-		super.prepareRun(timestep);
+	public void finishStep(final TimeStep timestep) {
+		super.finishStep(timestep);
 		getStorageSeries().setValue(timestep, getStoredValue());
 	}
 
@@ -666,7 +666,7 @@ public class StorageBase
 
 	@Override
 	public void updateSeries() {
-		super.initSeries();
+		super.finishSeries();
 		final int configuration = getBasin().getSurfaceNumber();
 		getEvapotranspiration().applyOutputUnitSystem(configuration);
 		getStorageSeries().applyOutputUnitSystem(configuration);

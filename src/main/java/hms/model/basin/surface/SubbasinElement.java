@@ -192,7 +192,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 
 	@Override
 	public void updateSeries() {
-        super.initSeries();
+        super.finishSeries();
 		
 		int number = getBasin().getSurfaceNumber();
 		getEvapotranspiration().applyOutputUnitSystem(number);

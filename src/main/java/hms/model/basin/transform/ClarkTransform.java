@@ -1449,10 +1449,10 @@ public class ClarkTransform extends AbstractTransform {
     }
 
     @Override
-    public int renameCurve(String oldName, String newName, PairedDataType type) {
+    public int addData(String oldName, String newName, PairedDataType type) {
         // The status counts one per reference renamed here, on top of the superclass count. The
         // time-area curve matches only under the paired-data method.
-        int status = super.renameCurve(oldName, newName, type);
+        int status = super.addData(oldName, newName, type);
         if (type.equals(PairedDataType.PERCENT_TABLE)) {
             if (oldName.equals(getTimeAreaCurve())) {
                 setTimeAreaCurve(newName);
@@ -1478,10 +1478,10 @@ public class ClarkTransform extends AbstractTransform {
      * @return the number of references changed/removed
      */
     @Override
-    public int clearCurve(String c, PairedDataType type) {
+    public int addData(String c, PairedDataType type) {
         // The status counts one per reference cleared here, on top of the superclass count.
         // Clearing stores "", which detaches any cached curve.
-        int status = super.clearCurve(c, type);
+        int status = super.addData(c, type);
         if (type.equals(PairedDataType.PERCENT_TABLE)) {
             if (c.equals(getTimeAreaCurve())) {
                 setTimeAreaCurve("");

@@ -514,9 +514,9 @@ public class SnyderTransform extends AbstractTransform {
 	}
 	
 	@Override
-	public synchronized void writeSummary(PrintWriter pw) {
+	public synchronized void printSummary(PrintWriter pw) {
 		
-		super.writeSummary(pw);
+		super.printSummary(pw);
 		
 		SnyderMethod method = getMethod();
 		// Prints only the parameters the current method uses, with Tp and Cp always printed last.

@@ -946,8 +946,8 @@ public class TabularTransform extends AbstractTransform {
     }
 
     @Override
-    public int renameTable(String oldName, String newName, PairedDataType tablePart){
-        int count = super.renameTable(oldName, newName, tablePart);
+    public int addData(String oldName, String newName, PairedDataType tablePart){
+        int count = super.addData(oldName, newName, tablePart);
 
         // Only unit hydrograph renames affect this transform. The count rises by one when its own
         // table was the one renamed.
@@ -961,8 +961,8 @@ public class TabularTransform extends AbstractTransform {
     }
 
     @Override
-    public int clearTable(String oldName, PairedDataType tablePart) {
-        int count = super.clearTable(oldName, tablePart);
+    public int addData(String oldName, PairedDataType tablePart) {
+        int count = super.addData(oldName, tablePart);
 
         if(tablePart.equals(PairedDataType.UHG_TABLE)) {
             if (DataUtil.getCollator().equals(oldName, getUnitHydrographName())) {

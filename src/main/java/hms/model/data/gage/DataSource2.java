@@ -103,6 +103,12 @@ public class DataSource2 extends ModelBase {
         return series;
     }
 
+    /** The stored entry of that name and type, or a new empty one stored under them. */
+    public DataEntry getOrCreateEntry(String name, GageType type) {
+        DataEntry entry = getSeries(name, type);
+        return entry != null ? entry : addStoredSeries(DataEntry.create(name, type));
+    }
+
     public DataEntry copyStoredSeries(DataEntry dataEntry, boolean makeACopy) {
         var dataEntryPathname = dataEntry.getPathname();
         // With makeACopy, the data file is copied into the project directory first, and the

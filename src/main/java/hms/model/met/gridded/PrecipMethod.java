@@ -549,7 +549,7 @@ public abstract class PrecipMethod extends MetComponentBase {
     public void resetAll(List<SubbasinMet> subbasinMets) {
         for (SubbasinMet subbasinMet : subbasinMets) {
             PrecipEvent pc = subbasinMet.getPrecipitation();
-            pc.clear();
+            pc.reset();
         }
     }
 

@@ -46,7 +46,7 @@ public abstract class AtmosphericPressureMethod2 extends MetComponent2 {
 
     public void refresh() {
         getSeries().setOutputUnitSystem(getUnitSystem());
-        getSeries().setRecordType(getOwner().getParent().getProject().getRecordType());
+        getSeries().setRecordType(getOwner().getProject().getRecordType());
         lapseRate.update();
     }
 

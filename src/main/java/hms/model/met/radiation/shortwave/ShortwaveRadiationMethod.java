@@ -97,11 +97,11 @@ public abstract class ShortwaveRadiationMethod extends MetComponent2 {
     protected BasinElement2 getBasin() {return getOwner().getBasin();}
 
     public double getLatitude() {
-        return getBasin().getLatitudeValue().getValue();
+        return getBasin().getLatitude().getValue();
     }
 
     public double getLongitude () {
-        return getBasin().getLongitudeValue().getValue();
+        return getBasin().getLongitude().getValue();
     }
 
     public SimulationTimeSeries getShortwaveSeries () {

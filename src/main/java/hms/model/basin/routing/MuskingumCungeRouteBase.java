@@ -1,0 +1,45 @@
+package hms.model.basin.routing;
+
+import hms.ParameterValue;
+
+/**
+ * Observer of a Muskingum-Cunge route that hands the route's initial-condition events on as
+ * onOutflowChanged (the initial variable changed) and onValueChanged (the initial outflow
+ * changed). dispose detaches it from the route.
+ */
+public class MuskingumCungeRouteBase extends RouteObserver
+{
+    protected Route route;
+
+    public MuskingumCungeRouteBase(Route route)
+    {
+        super(route);
+        this.route = route;
+    }
+
+    public void dispose()
+    {
+        detach();
+        route = null;
+    }
+
+    @Override
+    public void onTypeChange(VariableType type)
+    {
+        onOutflowChanged(type);
+    }
+
+    @Override
+    public void onUpdate(ParameterValue value)
+    {
+        onValueChanged(value);
+    }
+
+    public void onOutflowChanged(VariableType type)
+    {
+    }
+
+    public void onValueChanged(ParameterValue value)
+    {
+    }
+}
