@@ -467,7 +467,7 @@ public class MapMouseTool extends BaseMapMouseAdapter
 		// The basin node is selected first because the walk below starts from the current
 		// selection.
 		panel.selectBasinNode(basinName);
-		String basin = connection.getBasin().getName();
+		String basin = connection.getElement().getName();
 		String regionName = DiscretizationType.UNSTRUCTURED.a();
 		String conn = Messages.getText("TDW_Element_TwoDConnections");
 		String name = connection.getName();

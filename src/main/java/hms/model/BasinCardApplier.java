@@ -1167,14 +1167,14 @@ public class BasinCardApplier {
 					// Any shape text starting with C or c gives a circular channel; anything else,
 					// blank included, gives a trapezoid.
 					if (fields[4].startsWith("C") || fields[4].startsWith("c")) {
-						((hms.model.basin.routing.MuskingumCungeBasin) route)
-								.setChannelShape(ChannelShape.CIRCULAR);
+						((hms.model.basin.routing.MuskingumCungeRoute) route)
+								.setChannelType(ChannelShape.CIRCULAR);
 					} else {
-						((hms.model.basin.routing.MuskingumCungeBasin) route)
-								.setChannelShape(ChannelShape.TRAPEZOID);
+						((hms.model.basin.routing.MuskingumCungeRoute) route)
+								.setChannelType(ChannelShape.TRAPEZOID);
 					}
 					hms.model.basin.routing.BasinElement channel =
-							((hms.model.basin.routing.MuskingumCungeBasin) route).getChannel();
+							((hms.model.basin.routing.MuskingumCungeRoute) route).getChannel();
 					channel.setPrimaryFromString(fields[0]);
 					channel.setSecondaryFromString(fields[1]);
 					if (channel.getShape().equals(ChannelShape.TRAPEZOID)) {
@@ -1188,8 +1188,8 @@ public class BasinCardApplier {
 				} else {
 					// no channel data given: eight-point cross section
 					route = ((BasinModel) element).createRoute(RouteMethod.MUSKINGUM_CUNGE);
-					((hms.model.basin.routing.MuskingumCungeBasin) route)
-							.setChannelShape(ChannelShape.EIGHT_POINT);
+					((hms.model.basin.routing.MuskingumCungeRoute) route)
+							.setChannelType(ChannelShape.EIGHT_POINT);
 				}
 			} else if (cardTitle.substring(7, 9).compareTo("RC") == 0) { /*RCcard*/
 				currentRecord.visible = true;
@@ -1202,11 +1202,11 @@ public class BasinCardApplier {
 							ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 				}
 				route = ((BasinModel) element).createRoute(RouteMethod.MUSKINGUM_CUNGE);
-				((hms.model.basin.routing.MuskingumCungeBasin) route)
-						.setChannelShape(ChannelShape.EIGHT_POINT);
+				((hms.model.basin.routing.MuskingumCungeRoute) route)
+						.setChannelType(ChannelShape.EIGHT_POINT);
 				hms.model.basin.routing.EightPointCrossSection t =
 						(hms.model.basin.routing.EightPointCrossSection)
-								 ((hms.model.basin.routing.MuskingumCungeBasin) route).getChannel();
+								 ((hms.model.basin.routing.MuskingumCungeRoute) route).getChannel();
 				parseFields(cardTitle);
 				t.setLeftManningsN(fields[0]);  /* Left over bank Manning's n	*/
 				t.setMainManningsN(fields[1]);  /* Main channel Manning's n		*/
@@ -1988,7 +1988,7 @@ public class BasinCardApplier {
 			// values.
 			if ((route != null)
 					&& (route.getMethod().equals(RouteMethod.MUSKINGUM_CUNGE))
-					&& ((hms.model.basin.routing.MuskingumCungeBasin) route)
+					&& ((hms.model.basin.routing.MuskingumCungeRoute) route)
 					.getChannel()
 					.getShape().equals(ChannelShape.EIGHT_POINT)) {
 				String s = elementName + "(" + basin.name() + ")";
@@ -2003,7 +2003,7 @@ public class BasinCardApplier {
 					nameEvent2.setUnits("FT", "FT", false);
 				nameEvent2.setEnabled(false);
 				nameEvent2.writeOrdinates(stations, elevation);
-				((hms.model.basin.routing.EightPointCrossSection) ((hms.model.basin.routing.MuskingumCungeBasin)
+				((hms.model.basin.routing.EightPointCrossSection) ((hms.model.basin.routing.MuskingumCungeRoute)
 						((BasinModel) element)
 								.getRoute())
 						.getChannel())

@@ -30,7 +30,7 @@ import hms.model.basin.routing.KWaveOwner;
 import hms.model.basin.routing.LagAndKRoute;
 import hms.model.basin.routing.LagRoute;
 import hms.model.basin.routing.ModifiedPulsReach;
-import hms.model.basin.routing.MuskingumCungeBasin;
+import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.MuskingumRoute;
 import hms.model.basin.routing.NormalDepthRoute;
 import hms.model.basin.routing.Route;
@@ -204,11 +204,11 @@ public class BasinModel extends ComputedBasin {
 		// Both Muskingum-Cunge variants share one class. The 8-point variant differs only in its
 		// channel shape.
 		case MUSK_CUNGE_STD:
-			route = new MuskingumCungeBasin(this,inflowSeries,outflowSeries);
+			route = new MuskingumCungeRoute(this,inflowSeries,outflowSeries);
 			break;
 
 		case MUSK_CUNGE_8PT:
-			route = new MuskingumCungeBasin(this,inflowSeries,outflowSeries);
+			route = new MuskingumCungeRoute(this,inflowSeries,outflowSeries);
 			route.setChannelType(ChannelShape.EIGHT_POINT);
 			break;
 
@@ -1376,7 +1376,7 @@ public class BasinModel extends ComputedBasin {
 			break;
 
 		case MUSKINGUM_CUNGE:
-			this.route = new MuskingumCungeBasin((MuskingumCungeBasin) route, this, inflow, ouflow);
+			this.route = new MuskingumCungeRoute((MuskingumCungeRoute) route, this, inflow, ouflow);
 			break;
 
 		case NORMAL_DEPTH:

@@ -126,7 +126,7 @@ extends Project2 {
     private String buildSuffix() {
         if (this.suffix.length() == 0) {
             // pad the sequence number to the digit count of the realization count
-            int power = (int)Math.log10(this.getRun().getRealizationCount()) + 1;
+            int power = (int)Math.log10(this.getRun().getElementCount()) + 1;
             NumberFormat numberFormat = NumberFormat.getIntegerInstance();
             numberFormat.setMinimumIntegerDigits(power);
             this.suffix = "#" + numberFormat.format((long)this.getSequence());
@@ -421,7 +421,7 @@ extends Project2 {
 
     @Override
     public HecTime getTime(String varName) {
-        return this.getRun().getDataCache().getTime(this.context.getName(), varName, this.context.getRealization());
+        return this.getRun().getDataCache().getTime(this.context.getName(), varName, this.context.getAEP());
     }
 
     protected void assignData(AnalysisPoint ctx, List<BasinElement2> elements) {
@@ -431,7 +431,7 @@ extends Project2 {
         // element name and realization.
         for (BasinElement2 el : elements) {
             String nm = el.getName();
-            el.setStartTime(cache.getTime(elemName, nm, ctx.getRealization()));
+            el.setStartTime(cache.getTime(elemName, nm, ctx.getAEP()));
         }
     }
 

@@ -380,7 +380,7 @@ public class OptimizationVariable implements DistributionOwner {
             BasinElement2 e = findTargetElement(getName());
             if (e != null) {
                 pValue = e.getParameterValue((Parameter) selectedParam);
-                applyConstraints(e.getParameterBounds(selectedParam));
+                applyConstraints(e.getBounds(selectedParam));
             } else {
                 // With no matching basin element the initial value and both bounds are cleared to
                 // an empty HecDouble.

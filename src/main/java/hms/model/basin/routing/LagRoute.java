@@ -328,7 +328,7 @@ public class LagRoute extends Route
 		double newstorage = model.computeLoss(newOutflow);
 		model.storeValue(prev, newstorage);
 		// The stored outflow is the table outflow less the storage computed from it.
-		getOutflow().setValueAt(prev, newOutflow - newstorage);
+		getOutflow().setValue(prev, newOutflow - newstorage);
 	}
 
 	/**
