@@ -40,4 +40,6 @@ public final class ParameterDefinitions {
 	public static final ParamSpec FLOW = new ParamSpec(REAL, 0.0, 200000.0, 4, VOLUME_SMALL, "Flow", "Flow");
 	public static final ParamSpec STORAGE = new ParamSpec(REAL, 0.0, Double.MAX_VALUE, 4, VOLUME_LARGE, "Storage", "Storage");
 	public static final ParamSpec GAGE_WEIGHT = new ParamSpec(REAL, 0.0, Double.MAX_VALUE, 4, NON_DIMENSIONAL, "GageWeight", "Gage Weight");
+	public static final ParamSpec GAGE_INDEX = new ParamSpec(REAL, 0.0, 20000.0, 4, LENGTH_SHORT, "GageIndex", "Gage Index");
+	public static final ParamSpec TOTAL_PRECIP = new ParamSpec(REAL, 0.0, 20000.0, 4, LENGTH_SHORT, "TotalPrecipitation", "Total Precipitation");
 }

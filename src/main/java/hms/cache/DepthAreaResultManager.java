@@ -223,6 +223,20 @@ public class DepthAreaResultManager extends ProjectCache {
 		return false;
 	}
 
+	/** True when the analysis has been executed. */
+	public boolean hasResults(String analysisName) {
+		return hasLastExecution(analysisName);
+	}
+
+	/** True when the executed analysis holds an available result for the element of the point. */
+	public boolean hasElementResults(String analysisName, String analysisPointName, String elementName) {
+		if (!hasLastExecution(analysisName)) {
+			return false;
+		}
+		SimulationResult result = findValidResult(analysisName, analysisPointName, elementName, false);
+		return result != null && result.isAvailable();
+	}
+
 	/**
 	 * True only when the analysis exists and has a last execution. An unknown analysis also posts
 	 * a warning.

@@ -163,6 +163,29 @@ public abstract class ElementStateStore {
 		return time;
 	}
 
+	/** Replaces the held element results with the given ones, in their order. */
+	public void setResults(List<? extends SimulationResult> results) {
+		lock.lock();
+		try {
+			elements.clear();
+			elements.addAll(results);
+			setDirty(true);
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/** True when the store holds at least one element result. */
+	public boolean hasResults() {
+		return !getElementsSnapshot().isEmpty();
+	}
+
+	/** True when the store holds an available result for the element. */
+	public boolean hasElementResults(String element) {
+		SimulationResult result = findElement(element);
+		return result != null && result.isAvailable();
+	}
+
 	/**
 	 * NOT API NOT THREAD SAFE - order & index based
 	 * 

@@ -216,6 +216,17 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
       return ensembleResult;
    }
 
+   /** True when the analysis has been executed. */
+   public boolean hasResults(String analysisName) {
+      EnsembleAnalysis analysis = getAnalysis(analysisName);
+      return analysis != null && analysis.hasLastExecution();
+   }
+
+   /** The results for one point of the analysis; null when it has no such point. */
+   public EnsembleResults getElementResults(String analysisName, String pointName) {
+      return getAnalysisPoint(analysisName, pointName);
+   }
+
    /**
     * True only when every member exists and is active, and every element's run time in the
     * member's results is not earlier than the latest of the element, met component and member

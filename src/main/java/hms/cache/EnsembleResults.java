@@ -46,6 +46,16 @@ public class EnsembleResults {
         return typeList;
     }
 
+    /** The time-series types written for this point by the analysis. */
+    public List<SeriesType> getAnalysisResults() {
+        return listTimeSeries();
+    }
+
+    /** The frequency statistics written for this point by the analysis. */
+    public List<StatisticType> getFrequencyResults() {
+        return listPairedData();
+    }
+
     /**
      * Expects a point entry for this context's name. The first statistic entry of the requested
      * type is read from DSS.

@@ -183,6 +183,22 @@ public class ForecastRunManager extends ProjectCache
 		return enabled;
 	}
 
+	/** True when the run has a compute for the variant and its results hold data. */
+	public boolean hasResults(String runName, String variantName)
+	{
+		Forecast run = getRun(runName);
+		return run != null && run.hasCompute(variantName)
+			&& ((ForecastResults)run.getResults(variantName)).hasResults();
+	}
+
+	/** True when the variant's results hold an available result for the element. */
+	public boolean hasElementResults(String runName, String variantName, String elementName)
+	{
+		Forecast run = getRun(runName);
+		return run != null && run.hasCompute(variantName)
+			&& ((ForecastResults)run.getResults(variantName)).hasElementResults(elementName);
+	}
+
 	/**
 	 * Determines if the given run has a compute for the variant.
 	 * Reports an error when the run does not exist.

@@ -106,6 +106,28 @@ public class FrequencyStatusManager extends ProjectCache {
 		return retval;
 	}
 
+	/** True when the analysis has been executed. */
+	public boolean hasResults(String analysis) {
+		return isActive(analysis);
+	}
+
+	/**
+	 * True when the executed analysis holds a usable record for the element under the analysis
+	 * point named by its ordinate.
+	 */
+	public boolean hasElementResults(String analysis, String ordinateName, String element) {
+		FrequencyAnalysis item = findAnalysis(analysis);
+		if (item == null || !item.hasLastExecution()) {
+			return false;
+		}
+		AnalysisPoint point = item.findElementByName(ordinateName);
+		if (point == null) {
+			return false;
+		}
+		SimulationResult record = item.getDataCache().findRecord(point.getElementName(), element, point.getAEP());
+		return record != null && record.isUsable();
+	}
+
 	public ElementStateStore getStore(String name) {
 		lock.lock();
 		try {

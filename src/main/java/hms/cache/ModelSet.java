@@ -10,7 +10,9 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataUtil;
+import hms.model.data.summary.StatisticType;
 import hms.model.data.summary.ValueTable;
+import hms.model.montecarlo.Element2;
 import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.montecarlo.MonteCarloParameter;
 import hms.model.project.ComputeType;
@@ -49,6 +51,9 @@ public class ModelSet extends ElementStateStore {
 
    private final List<ModelManager> managers = new ArrayList<>();
 
+   /** The time-series and statistic records written for each analysis element. */
+   private final List<DataGroup> groups = new ArrayList<>();
+
    public ModelSet(MonteCarloAnalysis monteCarloAnalysis) {
       super(monteCarloAnalysis);
       analysis = monteCarloAnalysis;
@@ -61,6 +66,21 @@ public class ModelSet extends ElementStateStore {
 
    public SimulationResult getElementResult(String elementName) {
       return findElement(elementName);
+   }
+
+   /** The records of the named analysis element, or null when none were written. */
+   public DataGroup getGroup(String elementName) {
+      lock.lock();
+      try {
+         for (DataGroup group : groups) {
+            if (DataUtil.nameComparator().equals(elementName, group.getName())) {
+               return group;
+            }
+         }
+         return null;
+      } finally {
+         lock.unlock();
+      }
    }
 
    public ParamSample getParamSample(int index) {
@@ -250,6 +270,12 @@ public class ModelSet extends ElementStateStore {
          for (ModelManager manager : managers) {
             manager.writeXml(root);
          }
+         for (DataGroup group : groups) {
+            Element groupElem = new Element("Group");
+            groupElem.setAttribute("name", group.getName());
+            group.writeXml(groupElem);
+            root.addContent(groupElem);
+         }
       } finally {
          lock.unlock();
       }
@@ -300,11 +326,38 @@ public class ModelSet extends ElementStateStore {
             managers.add(manager);
             samples.addAll(manager.getSamples());
          }
+         groups.clear();
+         for (Object child : root.getChildren("Group")) {
+            readGroup((Element) child);
+         }
          readElements(root, getElements());
          setDirty(false);
       } finally {
          lock.unlock();
       }
+   }
+
+   /** Reads one element's records as save writes them; an element the analysis lacks is skipped. */
+   private void readGroup(Element groupElem) {
+      Element2 element = analysis.findElement(groupElem.getAttributeValue("name"));
+      if (element == null) {
+         return;
+      }
+      DataGroup group = new DataGroup(element);
+      for (Object child : groupElem.getChildren("TimeSeries")) {
+         group.addParameter(TimeSeriesRecord.fromXml((Element) child, this));
+      }
+      for (Object child : groupElem.getChildren("Statistic")) {
+         Element statElem = (Element) child;
+         Element typeElem = statElem.getChild("StatisticType");
+         StatisticRecord record = new StatisticRecord();
+         record.setStatistic(StatisticType.fromInternalName(typeElem.getAttributeValue("type")));
+         record.setUnits(typeElem.getAttributeValue("units"));
+         record.setDssFileName(resolveDssPath(DataUtil.getWorkingDir(), statElem.getChildText("DssFileName")));
+         record.setDssPathname(statElem.getChildText("DssPathname"));
+         group.addStatistic(record);
+      }
+      groups.add(group);
    }
 
    @Override

@@ -42,7 +42,7 @@ public class MonteCarloResults {
 
     // Results are grouped by element name. When this element has no group, there are no statistics
     // and an empty list is returned.
-    DataGroup group = elementRef.getAnalysis().getResults().getGroup(elementRef.getName());
+    DataGroup group = elementRef.getAnalysis().getResultSet().getGroup(elementRef.getName());
     if (group == null) return types;
 
     Iterator<StatisticRecord> iter = group.getStatistics().iterator();
@@ -54,6 +54,16 @@ public class MonteCarloResults {
     return types;
   }
 
+  /** The time-series types written for this element by the analysis. */
+  public List<SeriesType> getAnalysisResults() {
+    return getTimeSeriesTypes();
+  }
+
+  /** The frequency statistics written for this element by the analysis. */
+  public List<StatisticType> getFrequencyResults() {
+    return getStatistics();
+  }
+
   /**
    * Gets the statistic value.
    *
@@ -61,7 +71,7 @@ public class MonteCarloResults {
    * @return the statistic value
    */
   public StatisticDescriptor getStatisticValue(StatisticType type) {
-    DataGroup group = elementRef.getAnalysis().getResults().getGroup(elementRef.getName());
+    DataGroup group = elementRef.getAnalysis().getResultSet().getGroup(elementRef.getName());
 
     StatisticRecord record = null;
     PairedDataContainer pdc = null;
@@ -99,7 +109,7 @@ public class MonteCarloResults {
   public List<SeriesType> getTimeSeriesTypes() {
     List<SeriesType> types = new ArrayList<>();
 
-    DataGroup group = elementRef.getAnalysis().getResults().getGroup(elementRef.getName());
+    DataGroup group = elementRef.getAnalysis().getResultSet().getGroup(elementRef.getName());
     if (group == null) return types;
 
     Iterator<TimeSeriesRecord> iter = group.getParameters().iterator();
@@ -119,7 +129,7 @@ public class MonteCarloResults {
    */
   public HmsTimeSeries getTimeSeries(SeriesType type) {
     MonteCarloAnalysis run = elementRef.getAnalysis();
-    DataGroup group = run.getResults().getGroup(elementRef.getName());
+    DataGroup group = run.getResultSet().getGroup(elementRef.getName());
 
     TimeSeriesRecord value = null;
     Iterator<TimeSeriesRecord> iter = group.getParameters().iterator();

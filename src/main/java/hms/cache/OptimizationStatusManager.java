@@ -120,6 +120,16 @@ public class OptimizationStatusManager extends ProjectCache {
 		return item.hasLastExecution();
 	}
 	
+	/** True when the trial has been executed. */
+	public boolean hasResults(String optimization) {
+		return isActive(optimization);
+	}
+
+	/** True when the trial holds a usable record for the element. */
+	public boolean hasElementResults(String optimization, String element) {
+		return isReady(optimization, element);
+	}
+
 	/**
 	 * Returns true if the selected optimization trial has a usable record
 	 * for the selected element

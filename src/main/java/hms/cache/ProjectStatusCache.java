@@ -328,6 +328,18 @@ public class ProjectStatusCache extends ProjectCache {
 		return time;
 	}
 
+	/** True when the run has computed and its store holds element results. */
+	public boolean hasResults(String runName) {
+		RunProject run = getRun(runName);
+		return run != null && run.hasLastExecution() && run.getStateStore().hasResults();
+	}
+
+	/** True when the run has computed and holds an available result for the element. */
+	public boolean hasElementResults(String runName, String element) {
+		RunProject run = getRun(runName);
+		return run != null && run.hasLastExecution() && run.getStateStore().hasElementResults(element);
+	}
+
 	/**
 	 * Same staleness rule as getElementStatuses, but for one element and without a zone map. An
 	 * element missing from the basin reports false.

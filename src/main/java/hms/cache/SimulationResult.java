@@ -1,12 +1,20 @@
 package hms.cache;
 
+import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 
 import hms.model.basin.BasinElement2;
+import hms.model.data.HmsTimeSeries;
+import hms.model.data.SeriesFilter;
+import hms.model.data.SeriesKind;
+import hms.model.data.SeriesType;
 import hms.model.data.summary.StatisticMeasure;
 import hms.model.data.summary.StatisticType;
 import hms.model.project.ElementType;
+
+import hec.io.TimeSeriesContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +38,8 @@ public abstract class SimulationResult {
   public int unitSystem;
   private final List<StatisticMeasure> measures = new ArrayList<StatisticMeasure>();
   private final List<ChildElement> children = new ArrayList<ChildElement>();
+  /** Where the element's computed series were written: type, DSS file and pathname. */
+  private final List<TimeSeriesRecord> seriesRecords = new ArrayList<TimeSeriesRecord>();
 
   SimulationResult(ElementStateStore store, BasinElement2 owner, String description) {
     this(store, owner.getName(), owner.getElementType(), description);
@@ -196,6 +206,16 @@ public abstract class SimulationResult {
         measures.add(new StatisticMeasure(m));
       }
     }
+    seriesRecords.clear();
+    for (HmsTimeSeries series : element.getSeriesByFilter(SeriesFilter.ALL)) {
+      if (series != null && series.getSeriesType() != null) {
+        TimeSeriesRecord record = new TimeSeriesRecord();
+        record.setTimeSeriesType(series.getSeriesType());
+        record.setDssFileName(series.DSSFileName());
+        record.setDssPathname(series.pathname());
+        seriesRecords.add(record);
+      }
+    }
     store.setDirty(true);
   }
 
@@ -274,6 +294,106 @@ public abstract class SimulationResult {
     return getData();
   }
 
+  /**
+   * The series of the given type as the compute wrote it, over the store's time window; null
+   * when the element wrote no series of that type.
+   */
+  public HmsTimeSeries findSeries(SeriesType type) {
+    for (TimeSeriesRecord record : seriesRecords) {
+      if (record.getTimeSeriesType().equals(type)) {
+        HmsTimeSeries series = new HmsTimeSeries();
+        series.setSeriesType(record.getTimeSeriesType());
+        series.setDSSFileName(record.getDssFileName());
+        series.setPathname(record.getDssPathname());
+        if (store.getStartTime() != null && store.getEndTime() != null) {
+          series.setStartTime(store.getStartTime());
+          series.setEndTime(store.getEndTime());
+        }
+        return series;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Reads the series of the given kind under this result's F part, in this result's unit
+   * system; null when the element wrote no such series.
+   */
+  private TimeSeriesContainer readSeries(SeriesKind kind) {
+    HmsTimeSeries series = findSeries(SeriesType.create(kind));
+    if (series == null) {
+      return null;
+    }
+    series.setFPart(getFPart());
+    TimeSeriesContainer container = new TimeSeriesContainer();
+    series.read(container, false);
+    HecDataConversion.convertUnits(container, getUnitSystem());
+    return container.values != null ? container : null;
+  }
+
+  /**
+   * Loads the element's own series into the builder: outflow as the values, then observed
+   * flow, stage and observed stage where the element wrote them.
+   */
+  protected void fillElementBuilder(ElementBuilder builder) {
+    TimeSeriesContainer container = readSeries(SeriesKind.OUTFLOW);
+    if (container != null) {
+      builder.loadPrimarySeries(container.getTimes(), new HecDoubleArray(container.getValues()));
+    }
+    container = readSeries(SeriesKind.OBSERVED_FLOW);
+    if (container != null) {
+      builder.loadSecondarySeries(container.getTimes(), new HecDoubleArray(container.getValues()));
+    }
+    container = readSeries(SeriesKind.STAGE);
+    if (container != null) {
+      builder.loadTertiarySeries(container.getTimes(), new HecDoubleArray(container.getValues()));
+    }
+    container = readSeries(SeriesKind.OBSERVED_STAGE);
+    if (container != null) {
+      builder.loadQuaternarySeries(container.getTimes(), new HecDoubleArray(container.getValues()));
+    }
+  }
+
+  protected void writeElement(ElementBuilder builder) {
+    fillElementBuilder(builder);
+  }
+
+  protected void fillCommonSeries(ElementBuilder builder) {
+    fillElementBuilder(builder);
+  }
+
+  protected void populateBuilder(ElementBuilder builder) {
+    fillElementBuilder(builder);
+  }
+
+  /** Loads the element's combined inflow, where it wrote one, as the builder's time values. */
+  protected void fillSeriesBuilder(TimeSeriesBuilder builder) {
+    TimeSeriesContainer container = readSeries(SeriesKind.COMBINED_INFLOW);
+    if (container != null) {
+      builder.putValues(container.getTimes(), new HecDoubleArray(container.getValues()));
+    }
+  }
+
+  protected void writeTimeSeries(TimeSeriesBuilder builder) {
+    fillSeriesBuilder(builder);
+  }
+
+  protected void fillSeries(TimeSeriesBuilder builder) {
+    fillSeriesBuilder(builder);
+  }
+
+  protected void populateFlow(TimeSeriesBuilder builder) {
+    fillSeriesBuilder(builder);
+  }
+
+  public HmsTimeSeries getSeries(SeriesType type) {
+    return findSeries(type);
+  }
+
+  public HmsTimeSeries getTimeSeries(SeriesType type) {
+    return findSeries(type);
+  }
+
   //____________________________________________________________________________
   // Storage
 
@@ -300,6 +420,9 @@ public abstract class SimulationResult {
     for (StatisticMeasure m : measures) {
       m.appendTo(element, unitSystem);
     }
+    for (TimeSeriesRecord record : seriesRecords) {
+      record.writeXml(element);
+    }
   }
 
   protected void readContent(Element element) {
@@ -318,6 +441,10 @@ public abstract class SimulationResult {
     measures.clear();
     for (Object child : element.getChildren("StatisticMeasure")) {
       measures.add(new StatisticMeasure((Element) child));
+    }
+    seriesRecords.clear();
+    for (Object child : element.getChildren("TimeSeries")) {
+      seriesRecords.add(TimeSeriesRecord.fromXml((Element) child, store));
     }
   }
 }

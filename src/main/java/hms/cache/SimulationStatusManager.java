@@ -240,6 +240,11 @@ public class SimulationStatusManager extends ProjectCache {
 		return results;
 	}
 
+	/** The results of the analysis for the named element; null when it has no such element. */
+	public MonteCarloResults getElementResults(String analysis, String element) {
+		return findRecord(analysis, element);
+	}
+
 	/**
 	 * The lock is held only while the result set is fetched, not while the caller uses it.
 	 */

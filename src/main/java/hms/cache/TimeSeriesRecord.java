@@ -104,6 +104,26 @@ class TimeSeriesRecord {
   }
 
   /**
+   * Reads a record as writeXml writes it; the file name is resolved against the working
+   * directory through the store.
+   */
+  static TimeSeriesRecord fromXml(Element sample, ElementStateStore store) {
+    Element typeElem = sample.getChild("TimeSeriesType");
+    SeriesType type = SeriesType.create(SeriesKind.parse(typeElem.getAttributeValue("type")));
+    String modifier = typeElem.getAttributeValue("modifier");
+    if (modifier != null && modifier.length() > 0) {
+      type.setState(StatisticType.fromInternalName(modifier));
+    }
+    type.setText(typeElem.getAttributeValue("displayString"));
+    TimeSeriesRecord record = new TimeSeriesRecord();
+    record.setTimeSeriesType(type);
+    record.setUnits(typeElem.getAttributeValue("units"));
+    record.setDssFileName(store.resolveDssPath(DataUtil.getWorkingDir(), sample.getChildText("DssFileName")));
+    record.setDssPathname(sample.getChildText("DssPathname"));
+    return record;
+  }
+
+  /**
    * Write xml.
    *
    * @param root the root

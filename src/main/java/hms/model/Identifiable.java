@@ -94,6 +94,18 @@ public abstract class Identifiable implements DataSource2 {
      * Project notified when this element is marked dirty.
      */
     private AnalysisRunner linkedProject;
+    /**
+     * Display decimals for the parameter values this element creates; a copy takes the source's.
+     */
+    protected int parameterContext = 2;
+    /**
+     * Unit system of the element's values.
+     */
+    protected int unitSystem;
+    /**
+     * Set when this element has changes not yet saved.
+     */
+    private boolean changed;
 
     /**
      * The schematic is created first and holds this element, so its position changes reach this
@@ -131,6 +143,8 @@ public abstract class Identifiable implements DataSource2 {
             longitude = new CoordinateValue(this, rhs.getLongitude());
             elevation = new ParameterValue(rhs.getElevation());
             lastModified = new HecTime(rhs.lastModified);
+            parameterContext = rhs.parameterContext;
+            unitSystem = rhs.unitSystem;
         } else {
             // With a null rhs, the element gets an empty name, a schematic at the origin and the
             // current time.
@@ -822,6 +836,7 @@ public abstract class Identifiable implements DataSource2 {
      */
     protected void markDirty() {
         // The modified time is not touched. Listeners get onValidate(true).
+        setChanged(true);
         if (linkedProject != null) {
             linkedProject.incrementFirstCount();
         }
@@ -850,5 +865,51 @@ public abstract class Identifiable implements DataSource2 {
             retval = true;
         }
         return retval;
+    }
+
+    /**
+     * @return true when this element has changes not yet saved.
+     */
+    @JsonIgnore
+    public boolean isChanged() {
+        return changed;
+    }
+
+    /**
+     * Sets the change flag and notifies subclasses through notifyChangedFlag.
+     *
+     * @param value the new state of the change flag
+     */
+    public void setChanged(boolean value) {
+        changed = value;
+        notifyChangedFlag(value);
+    }
+
+    /**
+     * Called whenever the change flag is set.
+     *
+     * @param changedFlag state of the change flag
+     */
+    protected void notifyChangedFlag(boolean changedFlag) {
+        // Subclasses react here; markDirty already tells the linked project.
+    }
+
+    /**
+     * Sets the unit system of the element's own values.
+     *
+     * @param unitSystem the unit system
+     */
+    public void setUnitSystem(int unitSystem) {
+        this.unitSystem = unitSystem;
+        elevation.setUnitSystem(unitSystem);
+    }
+
+    /**
+     * Writes the element to a text block.
+     *
+     * @param pw PrintWriter for text output.
+     */
+    public void print(PrintWriter pw) {
+        writeDetails(pw);
     }
 }

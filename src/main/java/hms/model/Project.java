@@ -418,6 +418,25 @@ public class Project extends ModelBase {
 		lockAccess = null;
 	}
 
+	/**
+	 * @return true while model elements may not be modified.
+	 */
+	public boolean isReadOnly() {
+		return Identifiable.isReadOnly();
+	}
+
+	/**
+	 * The time of the last compute of the active run, which the named element computes in; an
+	 * undefined time when no run is active.
+	 */
+	public HecTime getComputedTime(String elementName) {
+		RunProject run = getRunManager().getActiveRun();
+		if (run == null || run.getLastComputeTime() == null) {
+			return new HecTime();
+		}
+		return new HecTime(run.getLastComputeTime());
+	}
+
 	// ---------------------------------------------------------------- managers
 
 	public synchronized RunManager getRunManager() {

@@ -10,10 +10,10 @@ import hms.model.basin.BasinModel3;
  */
 class BasinRefreshListener extends BasinAdapter
 {
-    private ComputePointDialog owner;
-    final ComputePointDialog outer;
+    private ZoneConfigPanel owner;
+    final ZoneConfigPanel outer;
 
-    public BasinRefreshListener(ComputePointDialog owner, ComputePointDialog owningDialog,
+    public BasinRefreshListener(ZoneConfigPanel owner, ZoneConfigPanel owningDialog,
 			 BasinModel3 model)
     {
 	super(model);

@@ -11,14 +11,14 @@ import hms.model.basin.BasinModel2;
  */
 class BasinResultsListener extends BasinListenerAdapter3
 {
-    private ComputePointDialog owner;
-    final ComputePointDialog outer;
+    private ZoneConfigPanel owner;
+    final ZoneConfigPanel outer;
 
     /**
      * The first argument is stored as outer and the second as owner. Only owner is cleared on
      * unregister.
      */
-    public BasinResultsListener(ComputePointDialog owner, ComputePointDialog owningDialog,
+    public BasinResultsListener(ZoneConfigPanel owner, ZoneConfigPanel owningDialog,
 			 BasinModel2 model)
     {
 	super(model);

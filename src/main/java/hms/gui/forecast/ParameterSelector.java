@@ -4,7 +4,7 @@ import hms.model.ModelMethod;
 import hms.model.MethodCategory;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.ElementUtils;
-import hms.model.basin.LossRateModel;
+import hms.model.basin.b.BlendMethodType;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.loss.LossMethod;
@@ -80,11 +80,11 @@ public class ParameterSelector {
         // When requested, the blend tab is placed first; BLENDING is counted ahead of every other
         // category in getTabPosition anyway.
         if (addBlendTab) {
-        	ParameterPanelBase pane = factory.create(LossRateModel.BlendMethodType.UNSPECIFIED_BLEND);
+        	ParameterPanelBase pane = factory.create(BlendMethodType.UNSPECIFIED_BLEND);
         	// Both indexes come from the same state before either insert, so they are equal and
         	// the list stays aligned with the pane.
-        	int listIndex = getInsertPosition(LossRateModel.BlendMethodType.UNSPECIFIED_BLEND);
-			int tabIndex = getTabPosition(LossRateModel.BlendMethodType.UNSPECIFIED_BLEND);
+        	int listIndex = getInsertPosition(BlendMethodType.UNSPECIFIED_BLEND);
+			int tabIndex = getTabPosition(BlendMethodType.UNSPECIFIED_BLEND);
 			tabs.add(listIndex, pane);
         	tabbedPane.add(pane, tabIndex);        	
         }

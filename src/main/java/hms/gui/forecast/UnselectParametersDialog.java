@@ -3,7 +3,7 @@ package hms.gui.forecast;
 import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.CalibrationVariable;
@@ -35,7 +35,7 @@ public class UnselectParametersDialog extends JDialog
 
 	BasinModel3 basin;
 	BasinModel2 context;
-	BasinElement element;
+	BasinElement2 element;
 	BasinSessionListener basinListener;
 	BasinElementListener elementListener;
 	ParameterChangeListener parameterListener;

@@ -48,8 +48,8 @@ public class ResultGraphFrame extends ReachGraphBase
 					new ResultGraphPanel(
 										ResultGraphFrame.this,
 										project,
-										ResultGraphFrame.this.runName,
-										ResultGraphFrame.this.depthAreaName,
+										ResultGraphFrame.this.title,
+										ResultGraphFrame.this.subtitle,
 										ResultGraphFrame.this.note);
 
 			content.setLayout(new BorderLayout());

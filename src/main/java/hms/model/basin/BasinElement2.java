@@ -400,6 +400,16 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         touchModifiedTime();
     }
 
+    /** Called by the element's methods when their data changed: marks the element modified, which updates its listeners. */
+    public void refresh() {
+        touchModifiedTime();
+    }
+
+    /** @return the number of time steps in the current simulation run */
+    public int getStepCount() {
+        return getRun().getStepCount();
+    }
+
     @Override
     public void touchModifiedTime() {
         super.touchModifiedTime();
@@ -3666,6 +3676,15 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         computeFlag = selected;
     }
 
+    /** The compute flag in the form the computed elements use: set once this step's inflow is added. */
+    protected boolean isInflowComputed() {
+        return isComputed();
+    }
+
+    protected void setInflowComputed(boolean computed) {
+        setComputeFlag(computed);
+    }
+
     /**
      * Copies the user data of another basin element into this one.
      *
@@ -3848,7 +3867,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             getInflowSeries().setCategory(c);
             getInflowSeries().setOutputFile(
                     getRun().getOutputFile());
-            getInflowSeries().setSeriesSet(getSeriesSet());
+            getInflowSeries().setListener(getSeriesSet());
         }
     }
 

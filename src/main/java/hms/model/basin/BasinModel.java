@@ -627,15 +627,15 @@ public class BasinModel extends ComputedBasin {
 		List<HmsTimeSeries> list = super.collectSedimentSeries();
 		if (sediment != null) {
 			if (ensureSedimentLoadSeries() != null) {
-				list.addAll(ensureSedimentLoadSeries().getTimeSeriesList());
+				list.addAll(ensureSedimentLoadSeries().getTimeSeries());
 			}
 
 			if (ensureSedimentVolumeSeries() != null) {
-				list.addAll(ensureSedimentVolumeSeries().getTimeSeriesList());
+				list.addAll(ensureSedimentVolumeSeries().getTimeSeries());
 			}
 
 			if (ensureBulkFlowSeries() != null) {
-				list.addAll(ensureBulkFlowSeries().getTimeSeriesList());
+				list.addAll(ensureBulkFlowSeries().getTimeSeries());
 			}
 
 			list.addAll(sediment.getTimeSeries());
@@ -788,7 +788,7 @@ public class BasinModel extends ComputedBasin {
 
 			// A step that has already been computed returns 0 without summing, routing or updating
 			// regulation again.
-			if (isComputeComplete()) {
+			if (isInflowComputed()) {
 				return 0;
 			}
 

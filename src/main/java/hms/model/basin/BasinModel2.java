@@ -1015,6 +1015,20 @@ public class BasinModel2 extends ModelBase {
 		return null;
 	}
 
+	/**
+	 * The base name followed by the first number that no zone configuration of this basin takes:
+	 * "Zone Configuration 1", "Zone Configuration 2" ...
+	 */
+	public String defaultZoneConfigurationName(String baseName) {
+		String base = baseName.isEmpty() ? "Zone Configuration" : baseName;
+		for (int n = 1; ; n++) {
+			String candidate = base + " " + n;
+			if (getZoneConfiguration(candidate) == null) {
+				return candidate;
+			}
+		}
+	}
+
 	public void addZoneConfiguration(ZoneConfiguration zone) {
 		this.zoneConfigurations.add(zone);
 		modelModified();

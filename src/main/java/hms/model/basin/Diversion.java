@@ -430,8 +430,8 @@ public class Diversion extends ComputedBasin {
      * @return a list of all the series.
      */
     @Override
-    public List<HmsTimeSeries> getAllSeries() {
-        List<HmsTimeSeries> rval = super.getAllSeries();
+    public List<HmsTimeSeries> collectTimeSeries() {
+        List<HmsTimeSeries> rval = super.collectTimeSeries();
         // The combined inflow series are listed only when something flows into this element. An
         // element with no upstream links contributes just its diverted flow and the diverter's
         // series.
@@ -470,8 +470,8 @@ public class Diversion extends ComputedBasin {
      * @return list of series for the basin element.
      */
     @Override
-    public List<SeriesType> getSeriesTypes() {
-        List<SeriesType> rval = super.getSeriesTypes();
+    public List<SeriesType> collectSeriesTypes() {
+        List<SeriesType> rval = super.collectSeriesTypes();
 
         rval.add( SeriesType.of( SeriesKind.COMBINED_INFLOW ) );
         if ( this.hasUnregulatedOutput() ) {
@@ -492,8 +492,8 @@ public class Diversion extends ComputedBasin {
      * computations are used.
      */
     @Override
-    public List<HmsTimeSeries> getSedimentSeries() {
-        List<HmsTimeSeries> rval = super.getSedimentSeries();
+    public List<HmsTimeSeries> collectSedimentSeries() {
+        List<HmsTimeSeries> rval = super.collectSedimentSeries();
 
         if ( isSedimentComputed() ) {
             rval.addAll( this.ensureSedimentLoadSeries().getTimeSeries() );
@@ -754,6 +754,17 @@ public class Diversion extends ComputedBasin {
             rval = -1;
         }
         return rval;
+    }
+
+    /**
+     * The diversion link is removed through removeDiversionLink; any other link goes to the superclass.
+     */
+    @Override
+    public int disconnect( BasinElementType link ) {
+        if ( link instanceof DiversionLink ) {
+            return this.removeDiversionLink( (DiversionLink) link );
+        }
+        return super.disconnect( link );
     }
 
     /**
@@ -1062,7 +1073,7 @@ public class Diversion extends ComputedBasin {
     }
 
     @Override
-    public BasinDataType computeTimeStep( TimeStep step ) {
+    public BasinDataType computeStep( TimeStep step ) {
         BasinDataType state = BasinDataType.FAILED;
         try {
             this.computeSemaphore.acquire();
@@ -1077,7 +1088,7 @@ public class Diversion extends ComputedBasin {
             // Downstream routing runs before computePeriod. The diverter's step then sees the
             // state that computeDownstream prepared.
             super.computeDownstream( step );
-            state = this.computePeriod( step );
+            state = this.computeInternal( step );
             // Sediment runs only after a flow step that did not fail, because it relies on the
             // flows just written.
             if ( this.isSedimentComputed() && BasinDataType.FAILED != state ) {
@@ -1099,7 +1110,7 @@ public class Diversion extends ComputedBasin {
      * @return the resulting state
      */
     @Override
-    BasinDataType computePeriod( TimeStep step ) {
+    BasinDataType computeInternal( TimeStep step ) {
         // computeStep must precede both getters. They return the values of the most recent
         // computation.
         this.diverter.computeStep( step );
@@ -1140,7 +1151,7 @@ public class Diversion extends ComputedBasin {
      * @return the specified value.
     */
     @Override
-    public double getFlowAt( Basin requestor, 
+    public double getStartOutflow( Basin requestor, 
                                   TimeStep step ) {
        // The negative of Float.MAX_VALUE, widened to double, marks a requestor that is null or is
        // neither the downstream element nor the diversion target.
@@ -1169,7 +1180,7 @@ public class Diversion extends ComputedBasin {
      * @return the specified value.
     */
     @Override
-    public double getFlowAfter( Basin requestor, 
+    public double getEndOutflow( Basin requestor, 
                                   TimeStep step ) {
        double rval = -3.4028234663852886E38;                          
        if ( requestor != null ) {

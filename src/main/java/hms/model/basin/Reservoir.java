@@ -766,7 +766,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @return The basin state that was achieved.
 	 */
 	@Override
-	public BasinDataType computeState(TimeStep ct) {
+	public BasinDataType computeStep(TimeStep ct) {
 		try {
 			computeSemaphore.acquire();
 			BasinDataType result = getComputeState();

@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import app.grid.GridCell;
 import com.fasterxml.jackson.annotation.JsonGetter;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
@@ -182,7 +183,7 @@ public class Subbasin extends BasinElement2
     // Elevation bands and grid cells are created and dropped to match the snow method and the
     // gridded components; each is null while unused.
     private ElevationBandSet elevationBands = null;
-    private GridCellSet gridCells = null;
+    private SubbasinRunner gridCells = null;
     // Rebuilt at prepareCompute and at every startStep on the lumped path.
     private LayerRouting primaryRouting;
     private LayerRouting secondaryRouting;
@@ -286,10 +287,10 @@ public class Subbasin extends BasinElement2
         // Grid cells are copied from the source, or created fresh when the source is gridded but
         // has no cell set.
         if (subbasin.gridCells != null) {
-            gridCells = new GridCellSet(this, subbasin.gridCells);
+            gridCells = new SubbasinRunner(this, subbasin.gridCells);
         }
         if (gridCells == null && subbasin.isGridded()) {
-            gridCells = new GridCellSet(this);
+            gridCells = new SubbasinRunner(this);
         }
         lossBusy = false;
     }
@@ -427,7 +428,7 @@ public class Subbasin extends BasinElement2
             elevationBands = null;
         }
         if (gridCells != null) {
-            gridCells.close();
+            gridCells.reset();
             gridCells = null;
         }
         super.dispose();
@@ -499,17 +500,26 @@ public class Subbasin extends BasinElement2
     private void updateGridCells() {
         if (gridCells == null) {
             if (isGridded()) {
-                gridCells = new GridCellSet(this);
+                gridCells = new SubbasinRunner(this);
             }
         } else if (!isGridded()) {
-            gridCells.close();
+            gridCells.reset();
             gridCells = null;
         }
     }
 
     @JsonIgnore
-    public GridCellSet getGridCells() {
+    public SubbasinRunner getGridCells() {
         return gridCells;
+    }
+
+    /** The cell elements of a gridded subbasin; empty while the subbasin has no cell set. */
+    @JsonIgnore
+    public List<BasinBase> getSubbasinList() {
+        if (gridCells != null) {
+            return gridCells.getElementList();
+        }
+        return Collections.emptyList();
     }
 
     // Cells come from the grid cell set when it exists, else from the schematic source's
@@ -1522,7 +1532,7 @@ public class Subbasin extends BasinElement2
             baseflow.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
         }
         if (gridCells != null) {
-            gridCells.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+            gridCells.addPrecipInterval(newPeriodStart, newPeriodEnd, newIntervalSeconds);
         }
         // The bands are brought in line with the current snow method before their window is set.
         updateElevationBands();
@@ -1587,7 +1597,7 @@ public class Subbasin extends BasinElement2
         if (baseflowGen != null) {
             baseflowGen.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
-        final GridCellSet cells = getGridCells();
+        final SubbasinRunner cells = getGridCells();
         if (cells != null) {
             cells.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
@@ -1846,12 +1856,12 @@ public class Subbasin extends BasinElement2
             // The grid must be spread over the cells before their precipitation for this step is
             // read.
             getGridCells().distributePrecip(grid, time);
-            final List<GridCell> cells = getGridCells().getCells();
+            final List<BasinBase> cells = getGridCells().getElementList();
             // This is a plain mean over the cells, not weighted by cell area. Cells holding 1.0,
             // 2.0 and 3.0 average to 2.0, and a scale of 0.5 then returns 1.0. An empty cell list
             // gives 0/0, which is NaN for doubles.
             rainfall = cells.stream()
-                    .map(GridCell::getPrecipitation)
+                    .map(BasinBase::getPrecipitation)
                     .mapToDouble(Double::doubleValue)
                     .sum() / cells.size();
         } else {
@@ -2373,7 +2383,7 @@ public class Subbasin extends BasinElement2
     // A 2D diffusion wave has no single outlet node; getOutlets returns the transform's outlets
     // instead.
     @Override
-    public ComputeNode getOutletNode() {
+    public Basin getOutletNode() {
         if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
             return null;
         }
@@ -2413,9 +2423,9 @@ public class Subbasin extends BasinElement2
         getObservedSwe().setUnitSystem(units);
         getResidualSwe().setUnitSystem(units);
 
-        final GridCellSet cells = getGridCells();
+        final SubbasinRunner cells = getGridCells();
         if (cells != null) {
-            cells.prepare();
+            cells.beginRun();
         } else {
             final ElevationBandSet bands = updateElevationBands();
             if (bands != null) {
@@ -2495,7 +2505,7 @@ public class Subbasin extends BasinElement2
         if (isLumped()) {
             numberCells = 1;
         } else {
-            numberCells = getGridCells().getCellCount();
+            numberCells = getGridCells().getElementCount();
         }
 
         final int period = getTimeInterval();
@@ -2580,7 +2590,7 @@ public class Subbasin extends BasinElement2
                                 throw new IllegalArgumentException("Unknown spatial variable type: " + type);
                         }
                     } else {
-                        getGridCells().writeSpatialVariable(variable);
+                        getGridCells().assignElementIndices(variable);
                     }
                     // Each enabled variable is written once per step, after its value is set.
                     variable.write(computeTime);
@@ -2617,7 +2627,7 @@ public class Subbasin extends BasinElement2
         try {
             computeSemaphore.acquire();
 
-            if (isDisabled()) {
+            if (!isEnabled()) {
                 return 0;
             }
             // From the second iteration on, the routed flow accumulates and the result units are
@@ -2647,13 +2657,13 @@ public class Subbasin extends BasinElement2
                 viewForecastData = false;
             }
 
-            final GridCellSet cellsBasin = getGridCells();
+            final SubbasinRunner cellsBasin = getGridCells();
             double directRunoff;
             // A gridded subbasin takes its runoff straight from the cell set, and the transform
             // compute below is bypassed on that path.
             if (cellsBasin != null) {
-                cellsBasin.compute(timeDataStruct, viewForecastData);
-                directRunoff = cellsBasin.getRunoff(timeDataStruct);
+                cellsBasin.updateComponents(timeDataStruct);
+                directRunoff = cellsBasin.computeFlow(timeDataStruct);
             } else {
                 // When not gridded, elevation bands compute their own layers. Otherwise each
                 // enabled lumped layer runs in canopy, surface, loss order, with the primary
@@ -2746,7 +2756,7 @@ public class Subbasin extends BasinElement2
     // surface and loss unconditionally, so they must be set; second layers run only when enabled.
     @Override
     public void onTimeStep(final TimeStep timeDataStruct) {
-        final GridCellSet cellsBasin = getGridCells();
+        final SubbasinRunner cellsBasin = getGridCells();
         if (cellsBasin != null) {
             cellsBasin.prepareStep(timeDataStruct);
         } else {
@@ -3063,7 +3073,7 @@ public class Subbasin extends BasinElement2
     public void beforeCompute(final TimeStep timeDataStruct) {
         if (isGridded()) {
             if (gridCells != null) {
-                gridCells.startStep(timeDataStruct);
+                gridCells.advanceTime(timeDataStruct);
             }
         } else if (isElevationBanded()) {
             getMeteorology().computeStep(timeDataStruct);
@@ -3583,7 +3593,7 @@ public class Subbasin extends BasinElement2
         }
 
         if (gridCells != null) {
-            gridCells.write(buffer);
+            gridCells.printState(buffer);
             return 0;
         }
         if (elevationBands != null) {
@@ -3661,7 +3671,7 @@ public class Subbasin extends BasinElement2
 
             if (line.key.compareToIgnoreCase("GridCell") == 0) {
                 if (gridCells != null) {
-                    gridCells.read(buffer);
+                    gridCells.readStateRecords(buffer);
                 }
             } else if (line.key.compareToIgnoreCase("ElevationBand") == 0) {
                 if (elevationBands != null) {
@@ -4088,7 +4098,7 @@ public class Subbasin extends BasinElement2
     public void fireSchematicChanged() {
         markDirty();
         if (gridCells != null) {
-            gridCells.schematicChanged(true);
+            gridCells.setNeedsRebuild(true);
         }
 
         final List<Object> snapshot;
@@ -4104,7 +4114,7 @@ public class Subbasin extends BasinElement2
     private void fireSchematicTypeChanged() {
         markDirty();
         if (gridCells != null) {
-            gridCells.schematicChanged(true);
+            gridCells.setNeedsRebuild(true);
         }
 
         final List<Object> snapshot;
@@ -4120,7 +4130,7 @@ public class Subbasin extends BasinElement2
     public void fireCanopyChanged() {
         markDirty();
         if (gridCells != null) {
-            gridCells.canopyChanged(true);
+            gridCells.setNeedsInfiltrationUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4142,7 +4152,7 @@ public class Subbasin extends BasinElement2
         canopyBusy = true;
         markDirty();
         if (gridCells != null) {
-            gridCells.canopyChanged(true);
+            gridCells.setNeedsInfiltrationUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4161,7 +4171,7 @@ public class Subbasin extends BasinElement2
     public void fireSnowChanged(final ElementState inSnowMethod) {
         markDirty();
         if (gridCells != null) {
-            gridCells.snowChanged(true);
+            gridCells.setNeedsRoutingUpdate(true);
         }
         final ElevationBandSet bands = updateElevationBands();
         if (bands != null) {
@@ -4185,7 +4195,7 @@ public class Subbasin extends BasinElement2
         snowBusy = true;
         markDirty();
         if (gridCells != null) {
-            gridCells.snowChanged(true);
+            gridCells.setNeedsRoutingUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4202,7 +4212,7 @@ public class Subbasin extends BasinElement2
     public void fireSurfaceChanged() {
         markDirty();
         if (gridCells != null) {
-            gridCells.surfaceChanged(true);
+            gridCells.setNeedsSurfaceUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4222,7 +4232,7 @@ public class Subbasin extends BasinElement2
         surfaceBusy = true;
         markDirty();
         if (gridCells != null) {
-            gridCells.surfaceChanged(true);
+            gridCells.setNeedsSurfaceUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4239,7 +4249,7 @@ public class Subbasin extends BasinElement2
     public void fireLossChanged() {
         markDirty();
         if (gridCells != null) {
-            gridCells.lossChanged(true);
+            gridCells.setNeedsLossUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4259,7 +4269,7 @@ public class Subbasin extends BasinElement2
         lossBusy = true;
         markDirty();
         if (gridCells != null) {
-            gridCells.lossChanged(true);
+            gridCells.setNeedsLossUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4276,7 +4286,7 @@ public class Subbasin extends BasinElement2
     public void fireTransformChanged() {
         markDirty();
         if (gridCells != null) {
-            gridCells.transformChanged(true);
+            gridCells.setNeedsTransformUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4293,7 +4303,7 @@ public class Subbasin extends BasinElement2
     private void fireTransformMethodChanged() {
         markDirty();
         if (gridCells != null) {
-            gridCells.transformChanged(true);
+            gridCells.setNeedsTransformUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4335,7 +4345,7 @@ public class Subbasin extends BasinElement2
     public void fireErosionChanged() {
         markDirty();
         if (gridCells != null) {
-            gridCells.erosionChanged(true);
+            gridCells.setNeedsErosionUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -4351,7 +4361,7 @@ public class Subbasin extends BasinElement2
     private void fireErosionMethodChanged() {
         markDirty();
         if (gridCells != null) {
-            gridCells.erosionChanged(true);
+            gridCells.setNeedsErosionUpdate(true);
         }
 
         final List<Object> snapshot;
@@ -5223,8 +5233,8 @@ public class Subbasin extends BasinElement2
 
     // MeshModel elements come before the subbasin itself in the list.
     @Override
-    public List<ComputeNode> getComputeNodes() {
-        final List<ComputeNode> nodes = new ArrayList<>();
+    public List<Basin> getComputeNodes() {
+        final List<Basin> nodes = new ArrayList<>();
         // Two dimensional routing adds the mesh elements
         if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(getTransformMethod())) {
             final MeshModel mesh = ((BasinParameters) getTransform()).getMesh();

@@ -2314,6 +2314,11 @@ public class DataUtil
 
   public static String getUnregulatedStageCPart() { return getStageUnreg(); }
 
+  public static String getUnregulatedInflowFPart() { return getFlowInUnreg(); }
+
+  /** The part naming a transform's store, which holds direct runoff. */
+  public static String getDefaultTag() { return getFlowDirect(); }
+
   public static String getSedimentLoadCPart() { return getSedimentLoad(); }
 
   public static String getSedimentVolumeCPart() { return getSedimentVolume(); }

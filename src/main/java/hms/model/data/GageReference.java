@@ -110,4 +110,13 @@ public class GageReference
 	public CropGrid getCropGrid() {
 		return getTableData();
 	}
+
+	/** The paired data this reference names, for paired data references; otherwise null. */
+	public TimestampTracker getPairedDataEntry() {
+		return getData();
+	}
+
+	public CropGrid getGridEntry() {
+		return getTableData();
+	}
 }

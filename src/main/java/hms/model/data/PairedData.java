@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * A tabular, x-y data structure.
  */
-public interface PairedData extends Comparable {
+public interface PairedData extends Comparable, PairedDataEntry {
     /**
      * Gets the type.
      *

@@ -9,6 +9,7 @@ import hec.io.TimeSeriesContainer;
 
 import hms.model.ModelException2;
 import hms.model.TimeStep;
+import hms.model.data.summary.MinMaxStatistics;
 import hms.model.project.OutputControlMode;
 import hms.results.TimeSeriesResultsManager;
 import hms.util.IntervalParser;
@@ -58,6 +59,12 @@ public class SimulationTimeSeries {
     private final ValueBuffer buffer;
     // Passed to the buffer when a single value is written.
     private boolean dirty;
+    // Category of the element that computes this series.
+    private int category;
+    // Read mode for values between steps; a change drops the buffered values.
+    private int dataMode;
+    // Decimal places the values carry when handed on as a container; -1 leaves it unset.
+    private int precision = -1;
 
     /**
      * Constructor for the SimulationTimeSeries class
@@ -426,6 +433,7 @@ public class SimulationTimeSeries {
         tsc.setType(getType().toString());
         tsc.setUnits(getUnits());
         tsc.setName(getPathname());
+        tsc.precision = precision;
         return tsc;
     }
 
@@ -832,6 +840,187 @@ public class SimulationTimeSeries {
 
     public boolean hasCoarserWriteInterval() {
         return this.computeWriteInterval() > this.interval;
+    }
+
+    /** Sets the category of the element that computes this series. */
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+    /** Storage type 2 stores the values as doubles, any other as floats. */
+    public void setStorageType(int storageType) {
+        this.series.setStoreDoubles(storageType == 2);
+    }
+
+    /** Changing the read mode drops the buffered values, because they were read under the old mode. */
+    public synchronized void setDataMode(int mode) {
+        if (this.dataMode != mode) {
+            invalidate();
+        }
+        this.dataMode = mode;
+    }
+
+    /** Ends a compute of this series: the buffered values are written out. */
+    public synchronized void complete() {
+        refreshBuffer();
+    }
+
+    /** @return the minimum and maximum of the values with the steps where they occur. */
+    public MinMaxStatistics getStatistics() {
+        MinMaxStatistics stats = new MinMaxStatistics(TimeConverter.toHecTime(startTime), interval);
+        stats.addValues(getValues());
+        return stats;
+    }
+
+    /** @return true when the series holds a defined value at the zero hour. */
+    public synchronized boolean hasInitialValue() {
+        // Periodic series have no zero-hour value.
+        if (!isInstantaneous() || getValueCount() == 0) {
+            return false;
+        }
+        return getBufferValue(0) != -3.4028234663852886E38;
+    }
+
+    /** Sets the decimal places the values carry when handed on as a container. */
+    public void setPrecision(int precision) {
+        this.precision = precision;
+    }
+
+    public void setDigits(int digits) {
+        setPrecision(digits);
+    }
+
+    /**
+     * Changes the interval and keeps the time window; before a window is set only the interval
+     * is taken.
+     */
+    public synchronized void setInterval(int intervalMinutes) {
+        if (startTime == null || endTime == null) {
+            interval = intervalMinutes;
+            buffer.setBaseInterval(interval);
+            series.setInterval(interval);
+            return;
+        }
+        // Periodic series keep their start one interval after the window start.
+        LocalDateTime start = isPeriodic() ? startTime.minusMinutes(interval) : startTime;
+        setTimeWindow(start, endTime, intervalMinutes);
+    }
+
+    public void setTimeInterval(int intervalMinutes) {
+        setInterval(intervalMinutes);
+    }
+
+    public void resetInterval(int intervalMinutes) {
+        setInterval(intervalMinutes);
+    }
+
+    public void setSeriesKind(SeriesKind seriesKind) {
+        setRecordType(seriesKind);
+    }
+
+    public HmsTimeSeries toTimeSeries() {
+        return getSeries();
+    }
+
+    public HmsTimeSeries toHmsTimeSeries() {
+        return getSeries();
+    }
+
+    /** Writes the computed values out, as complete does. */
+    public void store() {
+        complete();
+    }
+
+    public void finish() {
+        complete();
+    }
+
+    public void finishWrite() {
+        complete();
+    }
+
+    public void flush() {
+        complete();
+    }
+
+    public void commit() {
+        complete();
+    }
+
+    /** Clears the values, as reset does. */
+    public void clear() {
+        reset();
+    }
+
+    public void clearCache() {
+        invalidate();
+    }
+
+    /** Sets the value computed for the step, at the step's end. */
+    public void record(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public void store(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public void storeRunoff(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public void setExtendedValue(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public void setAverage(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public void setComputeIndex(int index) {
+        setStartIndex(index);
+    }
+
+    public void setIntervalValue(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public void setAverageValue(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public void setUnitValue(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public void update(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public void setCurrent(TimeStep ts, double value) {
+        setValueAfter(ts, value);
+    }
+
+    public double valueAt(TimeStep ts) {
+        return getValueAt(ts);
+    }
+
+    /** @return the time of the first value. */
+    public LocalDateTime getFirstTime() {
+        return getStartTime();
+    }
+
+    /** @return the value at the zero hour. */
+    public synchronized double initialValue() {
+        return getBufferValue(0);
+    }
+
+    public int getLength() {
+        return getValueCount();
+    }
+
+    public int size() {
+        return getValueCount();
     }
 
 }

@@ -148,6 +148,10 @@ public class TimestampTracker {
         return getLastModified();
     }
 
+    public HecTime getLastModifiedTime() {
+        return getLastModified();
+    }
+
     protected void setNotificationsEnabled(boolean enabled) {
         setAutoTimestamp(enabled);
     }

@@ -1371,7 +1371,7 @@ public class MetComponent implements MessageLog, Comparable {
     }
 
     public void setTimeStep(int index) {
-        setIndex(index);
+        setIndexOf(index);
     }
 
     public List<ModelParameter> getModelParameters() {

@@ -741,7 +741,7 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
   }
    
   /** request a fresh version of the model. */
-  protected void refreshModel() {
+  public void refreshModel() {
     getModel().componentDataModified();
  
   }

@@ -451,7 +451,7 @@ public class SubbasinMet extends MetComponent {
     }
 
     @Override
-    public synchronized void setSettings(ParameterValue setValue) {
+    public synchronized void handleEvent(ParameterValue setValue) {
         // Stores a new ParameterValue built from the argument, so later changes to the caller's
         // object are not seen here.
         settings = new ParameterValue(setValue);
@@ -495,6 +495,11 @@ public class SubbasinMet extends MetComponent {
         invalidateCache();
     }
 
+    /** The model's precipitation method: it holds the grid and the interval the subbasin works on. */
+    private PrecipMethod getContext() {
+        return getMetModel().getPrecipMethod();
+    }
+
     /** Lays out the subbasin cells, if not yet done, before the components compute. */
     private void prepareRun() {
         getSubbasins();
@@ -531,7 +536,7 @@ public class SubbasinMet extends MetComponent {
         if (gridInfo == null) {
             return;
         }
-        String proj = GeometryUtil.getProjectionString(gridInfo);
+        String proj = gridInfo.getSpatialReferenceSystem();
         double cellSize = gridInfo.getCellSize();
         // The transform is built from the default CRS to the grid projection and is closed by
         // try-with-resources, even if a transform call throws.
@@ -818,7 +823,7 @@ public class SubbasinMet extends MetComponent {
         boolean changed = super.isModified();
         precipitationLock.lock();
         try {
-            if (precipitation != null && precipitation.getState().isComplete()) {
+            if (precipitation != null && precipitation.isModified()) {
                 changed = true;
             }
         } finally {
@@ -826,7 +831,7 @@ public class SubbasinMet extends MetComponent {
         }
         evapotranspirationLock.lock();
         try {
-            if (evapotranspiration != null && evapotranspiration.getType().isComplete()) {
+            if (evapotranspiration != null && evapotranspiration.isModified()) {
                 changed = true;
             }
         } finally {
@@ -834,7 +839,7 @@ public class SubbasinMet extends MetComponent {
         }
         vaporPressureLock.lock();
         try {
-            if (vaporPressure != null && vaporPressure.getMethod().isComplete()) {
+            if (vaporPressure != null && vaporPressure.isModified()) {
                 changed = true;
             }
         } finally {
@@ -1243,10 +1248,10 @@ public class SubbasinMet extends MetComponent {
     }
 
     @Override
-    public void setPeriod(int days) {
+    public void setIndex(int days) {
         // The period comes from the context and is passed to the base and to evapotranspiration.
-        int period = getContext().getPeriod();
-        super.setPeriod(period);
+        int period = getContext().getInterval();
+        super.setIndex(period);
         try {
             getEvapotranspiration().setTimeStep(period);
         } catch (NullPointerException ex) {

@@ -458,7 +458,7 @@ public class ConstantDiverter extends DiversionFlowEvent {
             // Models that allow missing values only get a warning, and the step goes on with zero
             // inflow.
             if (!getBasin().getBasinModel()
-                    .allowsMissingValues()) {
+                    .isMissingFlowToZero()) {
                 final Object[] errorArgs = new Object[2];
                 errorArgs[0] = getBasin().getName();
                 errorArgs[1] = time.getTimeString();

@@ -75,8 +75,8 @@ public abstract class DiversionFlowEvent {
     public DiversionFlowEvent(Diversion bsn) {
         basin = bsn;
         context = basin.getInflowSeries();
-        volume = new ParameterValue(ParameterKind.DIVERSION_VOLUME, bsn.getDecimals());
-        flow = new ParameterValue(ParameterKind.DIVERSION_FLOW, bsn.getDecimals());
+        volume = new ParameterValue(ParameterKind.DIVERSION_VOLUME, bsn.getPrecision());
+        flow = new ParameterValue(ParameterKind.DIVERSION_FLOW, bsn.getPrecision());
         type = DiversionCapEvent.UNSPECIFIED;
         active = false;
         enabled = true;

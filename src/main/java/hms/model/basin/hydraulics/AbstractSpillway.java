@@ -438,7 +438,7 @@ public abstract class AbstractSpillway extends BasinElement {
   public void resetFlow(TimeStep currentTime, boolean preserveAccounting) {
     super.resetFlow(currentTime, preserveAccounting);
     for (SpillwayGate g : gates) {
-      g.resetFlow(currentTime, preserveAccounting);
+      g.setOperation(currentTime, preserveAccounting);
     }
   }
 

@@ -300,7 +300,7 @@ public abstract class BasinElement implements ParameterOwner {
         if (timeSeries !=null) {
            // Retags the series with this structure's display name each time, so a renumbered
            // structure is reported under its current name.
-           timeSeries.setSeriesType(SeriesType.forKind(SeriesKind.OUTFLOW, this.getName()));
+           timeSeries.setSeriesType(SeriesType.createWithText(SeriesKind.OUTFLOW, this.getName()));
            seriesList.add(timeSeries);
         }
         return seriesList;
@@ -512,7 +512,7 @@ public abstract class BasinElement implements ParameterOwner {
     */
    protected void refreshBasin() {
        // Does nothing when there is no parent element.
-       Optional.ofNullable(getBasinElement()).ifPresent(BasinElement2::refresh);
+       Optional.ofNullable(getBasinElement()).ifPresent(BasinElement2::markStale);
    }
 
    /**

@@ -505,7 +505,7 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	public double getLowerBound()
+	public double getBottomElevation()
 	{
 		// At or below the top elevation the dam top gives no flow.
 		return topElevationValue;

@@ -25,7 +25,7 @@ extends HydraulicElement {
 
     public FixedOpeningGateControl(AbstractGateOperation operation) {
         super(operation);
-        this.gateParams = new ParameterValue(ParameterKind.GATE_OPENING, operation.getUnitSystem());
+        this.gateParams = new ParameterValue(ParameterKind.GATE_OPENING, operation.validate());
     }
 
     public FixedOpeningGateControl(FixedOpeningGateControl other, AbstractGateOperation operation) {
@@ -100,7 +100,7 @@ extends HydraulicElement {
      */
     @Override
     public void setOpening(int value) {
-        this.gateParams.setValue(value);
+        this.gateParams.setUnitSystem(value);
     }
 
     @Override

@@ -380,7 +380,7 @@ public class HeadDischargePump extends AbstractPump
 	}
 
 	@Override
-	public double getLowerBound()
+	public double getBottomElevation()
 	{
 		// Below the intake elevation the pump gives no flow.
 		double bound = intakeElevation.evaluate().value();

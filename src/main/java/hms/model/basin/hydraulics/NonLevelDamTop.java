@@ -946,7 +946,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * Return the lowest elevation of the non-level dam top.
 	 */
 	@Override
-	public double getMinElevation() {
+	public double getBottomElevation() {
 		// Valid only after computeStorageTable; index 0 holds the lowest unique elevation.
 		return sortedElevations[0];
 	}

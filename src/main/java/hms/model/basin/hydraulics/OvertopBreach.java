@@ -216,7 +216,7 @@ public class OvertopBreach extends BreachBase {
 	 * Passes a changed parameter value on to all breach components.
 	 */
 	@Override
-	protected void propagateParameter(Parameter<?> param) {
+	protected void applyTo(Parameter<?> param) {
 		// Listeners are told first; the copy below then gives each component the new value.
 		notifyChanged();
 		List<OvertopBreachUpdater> updaters = getBreachComponents();

@@ -164,7 +164,7 @@ public abstract class SpillwayGate extends AbstractGateOperation {
     heightExponent.setUnitSystem(unitSet);
     gateHeight.setUnitSystem(unitSet);
     if (gateControl != null) {
-      gateControl.setUnitSystem(unitSet);
+      gateControl.setOpening(unitSet);
     }
   }
 

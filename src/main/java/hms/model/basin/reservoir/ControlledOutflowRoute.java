@@ -309,9 +309,9 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.allRoutes.clear();
       this.allRoutes = null;
       this.stage = null;
-      this.tailwater.dispose();
+      this.tailwater.release();
       this.tailwater = null;
-      this.auxTailwater.dispose();
+      this.auxTailwater.release();
       this.auxTailwater = null;
       this.solver = null;
       super.releaseTables();
@@ -346,7 +346,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
          if (previous != null) {
             this.evaporation.copyFrom(previous);
-            previous.dispose();
+            previous.release();
          }
 
          replaced = true;
@@ -369,7 +369,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
       try {
          if (this.evaporation != null) {
-            this.evaporation.dispose();
+            this.evaporation.release();
             this.evaporation = null;
          }
 
@@ -1256,24 +1256,24 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       super.setTimeStep(value);
 
       for (Conduit conduit : this.conduits) {
-         conduit.setStatus(value);
+         conduit.onStatusChange(value);
       }
 
       for (AbstractPump pump : this.pumps) {
-         pump.setStatus(value);
+         pump.onStatusChange(value);
       }
 
       for (AbstractSpillway spillway : this.spillways) {
-         spillway.setStatus(value);
+         spillway.onStatusChange(value);
       }
 
       for (DamTopOutletBase damTop : this.damTops) {
-         damTop.setStatus(value);
+         damTop.onStatusChange(value);
       }
 
       try {
          if (this.breach != null) {
-            this.breach.setStatus(value);
+            this.breach.onStatusChange(value);
          }
       } catch (NullPointerException e) {
          LOGGER.log(Level.WARNING, e, e::getMessage);
@@ -1281,7 +1281,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
       try {
          if (this.seepage != null) {
-            this.seepage.setStatus(value);
+            this.seepage.onStatusChange(value);
          }
       } catch (NullPointerException e) {
          LOGGER.log(Level.WARNING, e, e::getMessage);
@@ -1289,7 +1289,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
       try {
          if (this.release != null) {
-            this.release.setStatus(value);
+            this.release.onStatusChange(value);
          }
       } catch (NullPointerException e) {
          LOGGER.log(Level.WARNING, e, e::getMessage);
@@ -1297,20 +1297,20 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
       try {
          if (this.evaporation != null) {
-            this.evaporation.setStatus(value);
+            this.evaporation.setAllRates(value);
          }
       } catch (NullPointerException e) {
          LOGGER.log(Level.WARNING, e, e::getMessage);
       }
 
       try {
-         this.getTailwater().setStatus(value);
+         this.getTailwater().setFixedStage(value);
       } catch (NullPointerException e) {
          LOGGER.log(Level.WARNING, e, e::getMessage);
       }
 
       try {
-         this.getAuxTailwater().setStatus(value);
+         this.getAuxTailwater().setFixedStage(value);
       } catch (NullPointerException e) {
          LOGGER.log(Level.WARNING, e, e::getMessage);
       }
@@ -1389,7 +1389,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       // Routes are reset, tailwater stages computed and routes moved to the start time before any
       // outflow is evaluated, because outflow depends on both.
       for (BasinElement route : this.allRoutes) {
-         route.advanceTo(step.getStartTime());
+         route.setTime(step.getStartTime());
       }
 
       // The stage value is tested against the sentinel so that a saved state without an Elevation
@@ -1704,10 +1704,10 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
          // Evaporation, the breach and every route are moved to the end of the sub-step before the
          // solve, so the residual is evaluated against conditions at subTime.
-         this.evaporation.setTime(subTime);
+         this.evaporation.setEvaporationTime(subTime);
 
          for (BasinElement route : this.allRoutes) {
-            route.advanceTo(subTime);
+            route.setTime(subTime);
          }
 
          this.computeTailwaterAtTime(step, remaining);
@@ -1758,7 +1758,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          this.currentStorage = this.computeStorage(newElevation, false);
          // Evaporation for the sub-step uses the mean of the start and end pool elevations and the
          // sub-step length in seconds. A sentinel loss adds nothing.
-         double loss = this.getEvaporation().computeEvaporation((this.lastElevation + newElevation) / 2.0, this.timeStep);
+         double loss = this.getEvaporation().computeLoss((this.lastElevation + newElevation) / 2.0, this.timeStep);
          if (loss != -3.4028234663852886E38) {
             evaporationLoss += loss;
          }
@@ -1808,10 +1808,10 @@ public class ControlledOutflowRoute extends ReservoirEvent {
                this.breach.updateBreach(this.lastElevation, subTime);
             }
 
-            this.evaporation.setTime(subTime);
+            this.evaporation.setEvaporationTime(subTime);
 
             for (BasinElement route : this.allRoutes) {
-               route.advanceTo(subTime);
+               route.setTime(subTime);
             }
 
             this.computeTailwaterAtTime(step, remaining);
@@ -1851,7 +1851,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
             this.lastOutflow = primaryOutflow + secondaryOutflow;
             this.currentStorage = this.computeStorage(newElevation, false);
-            double subStepLoss = this.getEvaporation().computeEvaporation((this.lastElevation + newElevation) / 2.0, this.timeStep);
+            double subStepLoss = this.getEvaporation().computeLoss((this.lastElevation + newElevation) / 2.0, this.timeStep);
             if (subStepLoss != -3.4028234663852886E38) {
                evaporationLoss += subStepLoss;
             }
@@ -1963,12 +1963,12 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          // when it reads them back.
          this.getStorageSeries().setValue(step, this.currentStorage / 1000.0);
          this.getSecondarySeries().setValue(step, this.computeOutflowAt(newElevation, false));
-         this.getTailwater().setValue(step);
+         this.getTailwater().recordStage(step);
          if (this.usesFixedInflow()) {
             // The auxiliary outflow and aux tailwater are written only when some route is a
             // diversion, matching the series that were initialised.
             this.getAuxiliaryFlowSeries().setValue(step, this.computeOutflowAt(newElevation, true));
-            this.getAuxTailwater().setValue(step);
+            this.getAuxTailwater().recordStage(step);
          }
 
          if (this.hasAreaTable()) {
@@ -1980,7 +1980,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             route.removeRecord(step);
          }
 
-         this.getEvaporation().setValue(step, evaporationLoss);
+         this.getEvaporation().applyEvaporation(step, evaporationLoss);
          this.lastInflow = this.lastOutflow;
          this.lastStorage = this.currentStorage;
          Thread.yield();
@@ -2204,8 +2204,8 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    @Override
    public void updateSeriesValues(String first, String second, String third) {
       super.updateSeriesValues(first, second, third);
-      this.getTailwater().updateSeriesValues(first, second, third);
-      this.getAuxTailwater().updateSeriesValues(first, second, third);
+      this.getTailwater().writeDssRecord(first, second, third);
+      this.getAuxTailwater().writeDssRecord(first, second, third);
       if (this.usesFixedInflow()) {
          this.getAuxiliaryFlowSeries().updateSeriesValues(first, second, DataUtil.getDefaultPathPart(), third);
       }
@@ -2216,14 +2216,14 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          route.updateSeriesValues(first, second, third);
       }
 
-      this.getEvaporation().updateSeriesValues(first, second, third);
+      this.getEvaporation().setSeriesValues(first, second, third);
    }
 
    @Override
    public void updateSeriesTimes(LocalDateTime start, LocalDateTime end, int interval) {
       super.updateSeriesTimes(start, end, interval);
-      this.getTailwater().updateSeriesTimes(start, end, interval);
-      this.getAuxTailwater().updateSeriesTimes(start, end, interval);
+      this.getTailwater().recordRange(start, end, interval);
+      this.getAuxTailwater().recordRange(start, end, interval);
       if (this.usesFixedInflow()) {
          this.getAuxiliaryFlowSeries().setTimeWindow(start, end, interval);
       }
@@ -2327,7 +2327,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       }
 
       if (this.evaporation != null) {
-         this.evaporation.writeSummary(writer);
+         this.evaporation.writeDetails(writer);
       }
    }
 
@@ -2471,7 +2471,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
                this.evaporation = this.createEvaporation(LossType.fromName(line.value));
                line.used = true;
                if (this.evaporation != null) {
-                  this.evaporation.readDetails(lines);
+                  this.evaporation.readCommands(lines);
                }
             }
          }
@@ -2715,9 +2715,9 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    protected double sumOtherRouteFlows(BasinElement route) {
       double total;
       if (route.isDiversion()) {
-         total = this.getAuxTailwater().getCurrentStage();
+         total = this.getAuxTailwater().getStage();
       } else {
-         total = this.getTailwater().getCurrentStage();
+         total = this.getTailwater().getStage();
       }
 
       for (BasinElement other : this.allRoutes) {
@@ -2844,7 +2844,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          return -3.4028234663852886E38;
       } else {
          double total = 0.0;
-         double loss = this.evaporation.computeEvaporation(poolElevation, this.timeStep);
+         double loss = this.evaporation.computeLoss(poolElevation, this.timeStep);
          if (loss != -3.4028234663852886E38) {
             total += loss;
          }
@@ -3017,8 +3017,8 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             list.add(series);
          }
 
-         if (this.getAuxTailwater().hasStageSeries()) {
-            series = this.getAuxTailwater().getStageSeries().getSeries();
+         if (this.getAuxTailwater().hasTailwaterStage()) {
+            series = this.getAuxTailwater().getTimeSeries().getSeries();
             if (series != null) {
                series.setDataType(SeriesType.create(SeriesKind.AUX_TAILWATER_STAGE));
                list.add(series);
@@ -3026,8 +3026,8 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          }
       }
 
-      if (this.getTailwater().hasStageSeries()) {
-         series = this.getTailwater().getStageSeries().getSeries();
+      if (this.getTailwater().hasTailwaterStage()) {
+         series = this.getTailwater().getTimeSeries().getSeries();
          if (series != null) {
             series.setDataType(SeriesType.create(SeriesKind.TAILWATER_STAGE));
             list.add(series);
@@ -3125,7 +3125,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          }
       }
 
-      return count + this.getEvaporation().renameGage(oldName, newName, gageType);
+      return count + this.getEvaporation().setQualityCommand(oldName, newName, gageType);
    }
 
    @Override
@@ -3145,7 +3145,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          }
       }
 
-      return count + this.getEvaporation().clearGage(name, gageType);
+      return count + this.getEvaporation().setQualityValue(name, gageType);
    }
 
    @Override
@@ -3171,7 +3171,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          count += route.renameTable(oldName, newName, tableKind);
       }
 
-      return count + this.getEvaporation().renameTable(oldName, newName, tableKind);
+      return count + this.getEvaporation().setRuleCommand(oldName, newName, tableKind);
    }
 
    @Override
@@ -3197,7 +3197,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          count += route.clearTable(name, tableKind);
       }
 
-      return count + this.getEvaporation().clearTable(name, tableKind);
+      return count + this.getEvaporation().setRuleValue(name, tableKind);
    }
 
    public void notifySpillwayChange(AbstractSpillway spillway) {

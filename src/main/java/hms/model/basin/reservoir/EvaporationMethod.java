@@ -122,4 +122,24 @@ public abstract class EvaporationMethod extends BasinMethod {
     public void setEvaporationTime(LocalDateTime time) {
         this.evaporationTime = time;
     }
+
+    /** Sets the unit system of the method's rates; a method without rates has none to set. */
+    public void setAllRates(int unitSystem) {
+    }
+
+    /** Returns the number of errors in the method's parameters; a method without parameters has none. */
+    public int validate() {
+        return 0;
+    }
+
+    /** Evaporation methods reference no method record, so the id is always 0. */
+    @Override
+    public int getIndex() {
+        return 0;
+    }
+
+    /** Evaporation methods reference no method record, so the id is not kept. */
+    @Override
+    public void setIndex(int index) {
+    }
 }

@@ -57,8 +57,8 @@ public class MonthlyEvaporation extends EvaporationMethod {
      * @return MONTHLY_EVAPORATION
      */
     @Override
-    public EvaporationType getLossType() {
-        return EvaporationType.MONTHLY_EVAPORATION;
+    public LossType getLossType() {
+        return LossType.MONTHLY_EVAPORATION;
     }
 
     @Override
@@ -184,10 +184,10 @@ public class MonthlyEvaporation extends EvaporationMethod {
     }
 
     @Override
-    public double computeEvaporation(double area, double dt) {
+    public double computeLoss(double area, double dt) {
         // Subtracting one second puts a time at exactly midnight on the first of a month into the
         // month before. For example, 1 Feb 00:00 counts as January.
-        int monthNumber = getCurrentTime().minusSeconds(1).getMonthValue();
+        int monthNumber = getEvaporationTime().minusSeconds(1).getMonthValue();
 
         // Convert mm to m and divide by # of days in month and # of seconds in a day
         double perArea = monthlyRates[monthNumber - 1].getSiValue().value() / 1000 / DAYS_IN_MONTH[monthNumber - 1] / 86400 * dt;
@@ -214,8 +214,8 @@ public class MonthlyEvaporation extends EvaporationMethod {
      * BasinMethod)
      */
     @Override
-    public void applyFrom(BasinMethod from) {
-        if (from.getLossType().equals(EvaporationType.MONTHLY_EVAPORATION)) {
+    public void copyFrom(BasinMethod from) {
+        if (from.getLossType().equals(LossType.MONTHLY_EVAPORATION)) {
             MonthlyEvaporation monthly = (MonthlyEvaporation) from;
             updateRates(monthly.getEvaporationSeries());
         }
@@ -225,10 +225,10 @@ public class MonthlyEvaporation extends EvaporationMethod {
      * (non-Javadoc)
      *
      * @see
-     * hms.model.basin.reservoir.EvaporationMethod#loadFromRecords(java.util.List)
+     * hms.model.basin.reservoir.EvaporationMethod#readCommands(java.util.List)
      */
     @Override
-    public void loadFromRecords(List<ParsedLine> managerContent) {
+    public void readCommands(List<ParsedLine> managerContent) {
         int numLines = managerContent.size();
         int numberRates = 0;
         HecDouble[] evaporationRates = new HecDouble[12];
@@ -375,7 +375,7 @@ public class MonthlyEvaporation extends EvaporationMethod {
     }
 
     private void notifyUpdated() {
-        markModified();
+        registerWithBasin();
         List<?> toNotify;
         // The listeners are copied while holding the lock, and the callbacks run after it is
         // released. A listener can therefore add or remove listeners while being notified. Only
@@ -390,7 +390,7 @@ public class MonthlyEvaporation extends EvaporationMethod {
     }
 
     private void notifyRateChanged(ParameterValue pv, int index) {
-        markModified();
+        registerWithBasin();
         List<?> toNotify;
         synchronized (listeners) {
             toNotify = new ArrayList<>(listeners);

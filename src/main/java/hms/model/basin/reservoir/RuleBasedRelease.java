@@ -6,6 +6,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.model.ModelException2;
+import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.AbstractSpillway;
@@ -63,6 +64,11 @@ public class RuleBasedRelease extends ReservoirEvent {
     @Override
     public RouteMethod getRouteMode() {
         return RouteMethod.RULE_BASED;
+    }
+
+    /** The initial-condition parameters are those of the outflow structures route. */
+    public static Parameter<?> create(String paramName, int unitSystem) {
+        return ControlledOutflowRoute.copyParameter(paramName, unitSystem);
     }
 
     // ------------------------------------------------------------

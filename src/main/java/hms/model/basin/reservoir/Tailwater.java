@@ -50,7 +50,7 @@ public class Tailwater {
 
     private static final Logger logger = Logger.getLogger(Tailwater.class.getName());
     
-	ControlledOutflow basin;
+	ControlledOutflowRoute basin;
 	private final boolean main;	//true if main, false if auxiliary
 	private OutflowControlType condition;
 	private final ParameterValue fixedStage;
@@ -70,7 +70,7 @@ public class Tailwater {
 	private double stage;
 	private BufferedTimeSeriesReader gageCalculator;
 
-	protected Tailwater(ControlledOutflow be, boolean b) {
+	protected Tailwater(ControlledOutflowRoute be, boolean b) {
 		basin = be;
 		main = b;
 		condition = OutflowControlType.UNKNOWN;
@@ -89,7 +89,7 @@ public class Tailwater {
 	 * Data is fetched through the source's references when present, otherwise from the project
 	 * registry.
 	 */
-	protected Tailwater(ControlledOutflow be, Tailwater t) {
+	protected Tailwater(ControlledOutflowRoute be, Tailwater t) {
 		basin = be;
 		main = t.main;
 		condition = t.condition;
@@ -552,7 +552,7 @@ public class Tailwater {
 					if (!be2.equals(reservoir) &&
 							be2.getElementType().equals(ElementType.RESERVOIR) &&
 							((Reservoir)be2).getRouteMethod().equals(RouteMethod.CONTROLLED_OUTFLOW)) {
-						ControlledOutflow be3 = (ControlledOutflow) ((Reservoir)be2).getRouteElement();
+						ControlledOutflowRoute be3 = (ControlledOutflowRoute) ((Reservoir)be2).getRouteElement();
 						if (be3.getTailwater().getCondition().equals(OutflowControlType.TOTAL_DS_FLOW)) {
 							Object[] fillers = new Object[2];
 							fillers[0] = reservoir.getName();
@@ -799,9 +799,9 @@ public class Tailwater {
 	protected void writeDssRecord(String dateBase, String timeInterval, String virtualFile) {
 		if (hasTailwaterStage()) {
 			if (isMain())
-				getTimeSeries().writeDss(dateBase, timeInterval, DataUtil.getMainTailwaterPart(),virtualFile);
+				getTimeSeries().setLocation(dateBase, timeInterval, DataUtil.getMainTailwaterPart(),virtualFile);
 			else
-				getTimeSeries().writeDss(dateBase, timeInterval, DataUtil.getAuxiliaryTailwaterPart(),virtualFile);
+				getTimeSeries().setLocation(dateBase, timeInterval, DataUtil.getAuxiliaryTailwaterPart(),virtualFile);
 		}
 	}
 

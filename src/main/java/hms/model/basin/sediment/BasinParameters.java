@@ -61,9 +61,9 @@ public class BasinParameters implements LapseRateMetMethod
         unitWeightClay = new ParameterValue(ParameterType.UNIT_WEIGHT, 1);
 
         // Only the three unit weights get this object as listener; specific gravity does not.
-        unitWeightSandGravel.setListener(this);
-        unitWeightSilt.setListener(this);
-        unitWeightClay.setListener(this);
+        unitWeightSandGravel.setLapseRateMethod(this);
+        unitWeightSilt.setLapseRateMethod(this);
+        unitWeightClay.setLapseRateMethod(this);
 
         specificGravity.setValue(2.65, 2);
         unitWeightSandGravel.setValue(93.0, 0);

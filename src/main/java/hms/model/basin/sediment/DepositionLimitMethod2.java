@@ -31,7 +31,7 @@ public class DepositionLimitMethod2 extends DepositionLimitMethod {
 	DepositionLimitMethod2(DepositionContext context) {
 		super(context);
 		depositionLimits = new EnumMap<>(GrainType.class);
-		int i = getBasin().getDecimals();
+		int i = getBasin().getPrecision();
 		for(GrainType type : GrainType.values()) {
 			ParameterValue depositionLimit = new ParameterValue(0.0d, 100d, 2, UnitDimension.NON_DIMENSIONAL,  "%", "%");
 			depositionLimit.setDecimals(i);
@@ -206,7 +206,7 @@ public class DepositionLimitMethod2 extends DepositionLimitMethod {
 	private void notifyDepositionChanged(GrainType gt, ParameterValue pv) {
 		// The basin is marked modified before observers run.
 		getBasin().markModified();
-		getListeners().stream()
+		copyHandles().stream()
 		   .filter(pl -> pl instanceof DepositionObserver)
 		   .map(pl -> (DepositionObserver)pl)
 		   .forEach(pl -> pl.onDepositionChanged(gt, pv));				

@@ -77,7 +77,7 @@ public class EmergencyDebrisFlow extends AbstractErosion {
     public EmergencyDebrisFlow(Subbasin basin) {
         super(basin);
         // The basin's getCount() result sets the decimals for every numeric parameter.
-        int decimals = basin.getCount();
+        int decimals = basin.getPrecision();
         flowRateThreshold = new ModelParameter(flowRateThresholdTemplate);
         // The 0.03 default is checked at two decimals before the basin's decimals replace them.
         flowRateThreshold.setDecimals(2);
@@ -202,7 +202,7 @@ public class EmergencyDebrisFlow extends AbstractErosion {
             // Needs totalBurnAreaValue and reliefValue already cached by updateSeries.
             event.meanValue = computeUnitErosion(event);
         }
-        setEvents(events);
+        computeDepositions(events);
         // result is never changed, so this always returns 0 whether or not events were found.
         return result;
     }

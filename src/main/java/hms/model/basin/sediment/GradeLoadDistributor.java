@@ -31,7 +31,7 @@ public class GradeLoadDistributor
 		// Fractions are percentages. Example: a load of 50 and a fraction of 20 give a mass of 10.
 		final var grades = curve.getFractions();
 
-		var timeStep = TimeStep.of(sediment.getStartTime(), sediment.isInstantaneous());
+		var timeStep = TimeStep.of(sediment.getStartTime(), sediment.getInterval());
 
 		// -- Set distribution for first deposition point.
 		for (var ix = 0; ix < classCount; ++ix) { masses[ix] = loads[0] * grades[ix] / 100.0; }

@@ -665,7 +665,7 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
                             // and other types trigger none.
                             switch (parameterType) {
                                 case CONCENTRATION_EXPONENT:
-                                    listener.onConcentrationExponent(parameter);
+                                    listener.onValue(parameter);
                                     break;
                                 case FIRE_FACTOR:
                                     listener.onAfterStep(parameter);

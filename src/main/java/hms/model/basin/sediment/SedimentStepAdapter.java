@@ -24,4 +24,5 @@ public class SedimentStepAdapter extends ComponentListener2 {
     public void onEvent(DispersionMethod d){}
     public void onAfterStep(ParameterValue p){}
     public void onFinish(ParameterValue r){}
+    public void onValue(ParameterValue p){}
 }

@@ -14,7 +14,7 @@ import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TextParameter;
 import hms.model.basin.Subbasin;
-import hms.model.Project;
+import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -183,7 +183,7 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
     		++errorCount;
     	}
     	else {
-        	final Project proj = getProject();
+        	final Project2 proj = getProject();
         	if(proj != null) {
         		final HecTime end = proj.getEndTime();
         		// computeErosionRate gives zero for every event that starts before the burn, so a
@@ -251,7 +251,7 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
 
 		// These cached values feed computeErosionRate, so updateSeries must run before getCount or
 		// the rates use stale or zero inputs.
-		drainageArea = getBasin().getDrainageArea().getNumber().value();
+		drainageArea = getBasin().getArea().getNumber().value();
 		burnAreaValue = totalBurnArea.getParams().getNumber().value();
 		reliefValue = relief.getParams().getNumber().value();
 	}

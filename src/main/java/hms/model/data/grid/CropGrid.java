@@ -23,7 +23,7 @@ import org.locationtech.jts.geom.Coordinate;
 /**
  * A gridded dataset managed by this program.
  */
-public final class CropGrid extends TimestampTracker {
+public final class CropGrid extends TimestampTracker implements GridEntry {
   
   /** Builder instance for setter calls. */
   private final GridBuilder builder;

@@ -5,6 +5,8 @@ import hec.heclib.util.HecTime;
 
 import hms.model.basin.BasinElement2;
 import hms.model.basin.RegulationState;
+import hms.model.basin.sediment.GradeScale2;
+import hms.model.basin.sediment.GrainSize;
 import hms.model.basin.sediment.GrainType;
 
 import java.util.ArrayList;
@@ -41,6 +43,12 @@ public abstract class BasinSeriesSet {
   private ValueStatistics sandOutflow;
   private ValueStatistics gravelOutflow;
   private ValueStatistics bulkFlow;
+  // DSS pathnames of the computed series the summary was taken from
+  private String outflowPathname;
+  private String unregulatedOutflowPathname;
+  private String stagePathname;
+  // number of sediment grain classes of the element
+  private int classCount;
 
   
   /**
@@ -1187,4 +1195,75 @@ public abstract class BasinSeriesSet {
 	  this.gravelOutflow.setOffset(interval);
 	  this.bulkFlow.setOffset(interval);
   }//setSedimentInterval(int)
+
+  /** The summary rows, in the form the basin element calls it. */
+  public List<StatisticMeasure> getMeasures(){
+	  return summarize();
+  }
+
+  /** Clears the accumulators of the pass (regulated or not) that is about to run again. */
+  public void setRegulated(boolean regulated){
+	  computeSeries(regulated);
+  }
+
+  public void setOutflowPathname(String pathname){
+	  this.outflowPathname = pathname;
+  }
+
+  public void setUnregulatedOutflowPathname(String pathname){
+	  this.unregulatedOutflowPathname = pathname;
+  }
+
+  public void setStagePathname(String pathname){
+	  this.stagePathname = pathname;
+  }
+
+  public void setClassCount(int count){
+	  this.classCount = count;
+  }
+
+  /**
+   * Replaces the un-regulated or the normal stage accumulator with statistics taken over a whole
+   * computed stage series.
+   */
+  public void setStageStatistics(MinMaxStatistics stats, boolean unregulated){
+	  if(unregulated){
+		  this.unregulatedStage = stats;
+	  }else{
+		  this.stage = stats;
+	  }
+  }
+
+  /** Sediment load total of one step. */
+  public void setTotal(double value){
+	  setSedimentTotal(value);
+  }
+
+  /** Sediment load of one step for the grain class named by its lookup key. */
+  public void setClassValue(String lookupKey, double value){
+	  addSedimentLoad(grainType(lookupKey), value);
+  }
+
+  /** Cumulative sediment total of one step. */
+  public void setCumulativeTotal(double value){
+	  setSedimentOutflowTotal(value);
+  }
+
+  /** Cumulative sediment of one step for the grain class named by its lookup key. */
+  public void setCumulativeClassValue(String lookupKey, double value){
+	  addSedimentOutflow(grainType(lookupKey), value);
+  }
+
+  /** The grain type of the element's grain class with this lookup key; UNSPECIFIED when none. */
+  private GrainType grainType(String lookupKey){
+	  GradeScale2 scale = basin.getGradeScale();
+	  if(scale != null){
+		  for(GrainSize size : scale.getGrains()){
+			  if(size.getLookupKey().equals(lookupKey)){
+				  return size.getGrainType();
+			  }
+		  }
+	  }
+	  return GrainType.UNSPECIFIED;
+  }
 }//BasinSeriesSet

@@ -15,7 +15,7 @@ public class MinMaxStatistics
   private int maxIndex = -1;
   
 
-  MinMaxStatistics(HecTime start, int interval)
+  public MinMaxStatistics(HecTime start, int interval)
   {
     super(start, interval);
   }

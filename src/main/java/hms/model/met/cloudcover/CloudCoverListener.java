@@ -4,7 +4,7 @@ import hms.model.met.MetComponent2;
 import hms.model.met.MetListener;
 
 /**
- * Listener on a layered cloud cover; told when a layer's cover gage changes. Does nothing by default.
+ * Listener on a layered cloud cover; told when a layer's cover or altitude gage changes. Does nothing by default.
  */
 public class CloudCoverListener extends MetListener {
 
@@ -19,5 +19,14 @@ public class CloudCoverListener extends MetListener {
 	}
 
 	public void lowCoverChanged(String name) {
+	}
+
+	public void highAltitudeChanged(String name) {
+	}
+
+	public void middleAltitudeChanged(String name) {
+	}
+
+	public void lowAltitudeChanged(String name) {
 	}
 }

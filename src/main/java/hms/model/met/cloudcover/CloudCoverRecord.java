@@ -6,6 +6,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.data.DssRecord;
 import hms.model.data.SeriesKind;
 import hms.model.data.UnitConversion;
+import hms.model.met.MetComponent;
 import hms.model.met.MetComponent2;
 
 import java.io.PrintWriter;
@@ -20,6 +21,12 @@ public abstract class CloudCoverRecord extends MetComponent2
 {
   /** Access to the data source through the component. */
   private DssRecord dataSet;
+
+  /** A record of the given order owned by a subbasin's met component. */
+  protected CloudCoverRecord(MetComponent owner, int order)
+  {
+    super(owner, order);
+  }
 
   /** @return the model underlying identifier */
   public abstract CloudCoverType getCoverType();

@@ -8,6 +8,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataUtil;
 import hms.model.met.CloudType;
+import hms.model.met.MetComponent;
 import hms.model.met.MetListener;
 
 import java.util.ArrayList;
@@ -41,6 +42,10 @@ public class LayeredCloudCover extends CloudCoverRecord {
     private double[] highAltitudeValues;
     private double[] middleAltitudeValues;
     private double[] lowAltitudeValues;
+
+    public LayeredCloudCover(MetComponent owner, int order) {
+        super(owner, order);
+    }
 
     @Override
     public void dispose() {

@@ -11,8 +11,8 @@ public class EvapTask extends hms.model.met.MetMethod {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void detach() {
+        super.detach();
     }
     
     public void run() { }

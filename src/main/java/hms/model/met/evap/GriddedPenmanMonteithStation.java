@@ -150,7 +150,7 @@ public class GriddedPenmanMonteithStation extends EtMethod {
     }
 
     // Each step's result is stored in the loop, and the series is pushed once after all steps.
-    getSeriesSource().pushSeriesData();
+    getSeriesSource().refreshBuffer();
   }
 
   @Override

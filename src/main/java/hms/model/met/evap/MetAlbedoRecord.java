@@ -285,7 +285,7 @@ public class MetAlbedoRecord extends EtMethod {
 			t = t.next();
 		}
 		// All steps are set before this single push.
-		getSeriesSource().pushSeriesData();
+		getSeriesSource().refreshBuffer();
 	}
 
 	@Override

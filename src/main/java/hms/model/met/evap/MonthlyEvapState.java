@@ -248,7 +248,7 @@ public class MonthlyEvapState extends EtMethod {
 		for (int mo = 0; mo < 12; mo++)
 			monthsUsed[mo] = 0;
 
-		Project2 model = getMet().getMetModel();
+		Project2 model = getMet().getProject();
 		HecTime time = new HecTime(model.getStartDate());
 		int timeIntervalMin = model.getIntervalMinutes();
 		// Starts one interval after the start date, so the months checked are those of each step's
@@ -343,10 +343,10 @@ public class MonthlyEvapState extends EtMethod {
       double et = panEvap[index - 1].getQuantity().value() *
               coefficients[index - 1].getQuantity().value() *
               step.getDuration() / daysInMonth(date);
-      getSeriesSource().setValueAt(step, et);
+      getSeriesSource().setValue(step, et);
     }
     // Values are pushed only after the whole run is written.
-    getSeriesSource().pushSeriesData();
+    getSeriesSource().refreshBuffer();
   }
 
   @Override
@@ -371,7 +371,7 @@ public class MonthlyEvapState extends EtMethod {
 	 */
 	@Override
 	public void readProperties(List<ParsedLine> lines) {
-		setReady(false);
+		setParsing(false);
 		HecDouble[] panEvap = new HecDouble[12];
 		HecDouble[] coeffs = new HecDouble[12];
 		// Counts of pan evaporation and coefficient lines read; values past the twelfth are
@@ -418,7 +418,7 @@ public class MonthlyEvapState extends EtMethod {
     if (METcos > 0)
       setCoefficients(coeffs, METcos);
 
-    setReady(true);
+    setParsing(true);
   }
 
   /**
@@ -472,8 +472,8 @@ public class MonthlyEvapState extends EtMethod {
 		resetListeners();
 		List<?> cpy;
 		// copy list in case listener list changes while iterating
-		synchronized (listeners) {
-			cpy = new ArrayList<>(listeners);
+		synchronized (getListeners()) {
+			cpy = new ArrayList<>(getListeners());
 		}
 		for (Object lis : cpy) {
 			try {
@@ -492,8 +492,8 @@ public class MonthlyEvapState extends EtMethod {
 		resetListeners();
 		List<?> cpy;
 		// copy list in case listener list changes while iterating
-		synchronized (this.listeners) {
-			cpy = new ArrayList<>(listeners);
+		synchronized (getListeners()) {
+			cpy = new ArrayList<>(getListeners());
 		}
 		for (Object lis : cpy) {
 			try {

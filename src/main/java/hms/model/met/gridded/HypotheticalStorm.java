@@ -1190,7 +1190,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     }
 
     @Override
-    public ParameterValue getExistingValue(Parameter<?> p) {
+    public ParameterValue getParameterValue(Parameter<?> p) {
         ParameterValue val = new ParameterValue();
         var type = p.getType();
         if (type instanceof StormParamType paramType) {

@@ -7,7 +7,7 @@ import hms.MessageLog;
 import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.data.DataSource2;
-import hms.model.data.ParameterKind;
+import hms.model.optimization.ParameterKind;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;

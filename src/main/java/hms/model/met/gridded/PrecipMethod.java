@@ -15,7 +15,7 @@ import hms.model.ModelException2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TimeStep;
-import hms.model.basin.Basin;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataContext;
@@ -312,7 +312,7 @@ public abstract class PrecipMethod extends MetComponentBase {
             pathBuilder.setFPart(dssPath.fPart());
             pathBuilder.setIntervalMinutes(interval);
 
-            String[] pathnames = pathBuilder.buildPathnames(startTime, endTime);
+            List<String> pathnames = pathBuilder.buildPathnames(startTime, endTime);
 
             for (String tmp : pathnames) {
                 if (!dssFile.recordExists(tmp)) {
@@ -470,7 +470,7 @@ public abstract class PrecipMethod extends MetComponentBase {
             }
 
             PrecipEvent pc = station.getPrecipitation();
-            int stat = pc.fill(scale);
+            int stat = pc.computeDepths(scale);
             if (stat != 0) {
                 return stat;
             }
@@ -541,7 +541,7 @@ public abstract class PrecipMethod extends MetComponentBase {
         int cnt = 0;
         for (SubbasinMet subbasinMet : subbasinMets) {
             PrecipEvent pc = subbasinMet.getPrecipitation();
-            cnt += pc.getRecordCount();
+            cnt += pc.getMaxCount();
         }
         return cnt;
     }
@@ -686,7 +686,7 @@ public abstract class PrecipMethod extends MetComponentBase {
      * @return The existing value, or null.
      */
     @Override
-    public ParameterValue getExistingValue(Parameter<?> param) {
+    public ParameterValue getParameterValue(Parameter<?> param) {
         return null;
     }
 
@@ -722,7 +722,7 @@ public abstract class PrecipMethod extends MetComponentBase {
     public ParameterBounds createResult(ModelParameter input) {
         // getExistingValue returns null here, so the bounds wrap null unless a subclass overrides
         // it.
-        ParameterValue value = getExistingValue(input);
+        ParameterValue value = getParameterValue(input);
         return new ParameterBounds(value);
     }
 
@@ -730,7 +730,7 @@ public abstract class PrecipMethod extends MetComponentBase {
     public double evaluateAt(Element2 element, TimeStep step) {
         // Looks up the series by the name of the element's basin, not the element's own name. A
         // name with no station is reported and stops the compute with ModelException2.
-        Basin basin = element.getBasin();
+        BasinInfo basin = element.getBasin();
         String elementBasinName = basin.getName();
 
         PrecipEvent pcs = getSeriesByName(elementBasinName);
@@ -750,7 +750,7 @@ public abstract class PrecipMethod extends MetComponentBase {
         // Same lookup as evaluateAt for each element; the first element without a series throws
         // and no partial results are returned.
         for (int i = 0; i < elements.length; i++) {
-            Basin basin = elements[i].getBasin();
+            BasinInfo basin = elements[i].getBasin();
             String elementBasinName = basin.getName();
             PrecipEvent pcs = getSeriesByName(elementBasinName);
             if (pcs == null) {

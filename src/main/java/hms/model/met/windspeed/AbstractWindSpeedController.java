@@ -180,7 +180,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 		int res = 0;
 		for (final MetComponent comp : components) {
 			// Sums the record count of each component's element; an empty list gives 0.
-			res += comp.getWindSpeed().getRecordCount();
+			res += comp.getWindSpeed().getMaxCount();
 		}
 		return res;
 	}
