@@ -180,7 +180,7 @@ public class HmsParamBase {
 	}
 
 	//_________________________________________________________________________
-	protected void copyFrom(HmsParamBase other) {
+	public void copyFrom(HmsParamBase other) {
 		value.set(other.value);
 		this.dimensionType = other.getDimensionType();
 		this.unitSystem = other.getUnitSystem();

@@ -114,7 +114,7 @@ public class ParameterValue extends HmsParamBase {
 	}
 
 	@Override
-	protected void copyFrom(HmsParamBase other) {
+	public void copyFrom(HmsParamBase other) {
 		super.copyFrom(other);
 		if (other instanceof ParameterValue) {
 			copyFormat((ParameterValue) other);

@@ -58,6 +58,8 @@ public class ProgramSettings {
     protected int arrayBufferLength = 500000;
     protected int latitudeLongitudeDisplay = 1;
     protected int flowDigits = 1;
+    // Interval in minutes given to data that does not name its own.
+    protected int defaultInterval = 60;
     protected int volumeDigits = 1;
     protected int elevationDigits = 1;
     protected int depthDigits = 2;
@@ -779,6 +781,16 @@ public class ProgramSettings {
      *
      * @return build version
      */
+    /** @return the interval in minutes given to data that does not name its own. */
+    public int getDefaultInterval() {
+        return defaultInterval;
+    }
+
+    /** The settings themselves, in the form the data classes call them. */
+    public ProgramSettings getConfig() {
+        return this;
+    }
+
     public int getBuildVersion() {
         return buildVersion;
     }

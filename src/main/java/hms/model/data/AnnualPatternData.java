@@ -99,6 +99,14 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
     }
 
     /**
+     * Releases the pattern's listeners; subclasses close their own data after this.
+     */
+    @Override
+    public void initialize() {
+        detachListeners();
+    }
+
+    /**
      * Two patterns are equal when the collator matches their names and their types are equal.
      * Objects of any other class fall back to identity.
      */

@@ -8,7 +8,7 @@ import hec.heclib.util.doubleArrayContainer;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.HMS;
+import hms.ParameterDefinitions;
 import hms.ParameterValue;
 import hms.geo.CoordinateValue;
 import hms.model.Identifiable;
@@ -48,8 +48,8 @@ public class DataSeriesModel extends Identifiable implements Comparable
         super( name, type, latitude, longitude, x, y );
         this.owner = owner;
         this.dataSet = null;
-        this.index = new ParameterValue( HMS.GAGE_INDEX, unitSystem );
-        this.totalPrecip = new ParameterValue( HMS.TOTAL_PRECIP, unitSystem );
+        this.index = new ParameterValue( ParameterDefinitions.GAGE_INDEX, unitSystem );
+        this.totalPrecip = new ParameterValue( ParameterDefinitions.TOTAL_PRECIP, unitSystem );
         this.dirty = false;
         this.values = null;
         this.count = 0;

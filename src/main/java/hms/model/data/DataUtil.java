@@ -2316,6 +2316,45 @@ public class DataUtil
 
   public static String getUnregulatedInflowFPart() { return getFlowInUnreg(); }
 
+  public static String getSweName() { return getSwe(); }
+
+  public static String swePart() { return getSwe(); }
+
+  public static String getSnowAlbedoName() { return getAlbedoSnow(); }
+
+  public static String getLiquidWaterName() { return getLiquidWater(); }
+
+  public static String snowLiquidPart() { return getLiquidWater(); }
+
+  public static String getHeatDeficitName() { return getHeatDeficit(); }
+
+  public static String getLwassName() { return getPrecipLwass(); }
+
+  public static String lwassPart() { return getPrecipLwass(); }
+
+  public static String getCumulativeLwassName() { return getPrecipLwassCum(); }
+
+  public static String cumulativeLwassPart() { return getPrecipLwassCum(); }
+
+  public static String getAtiName() { return getAti(); }
+
+  public static String getAirTemperatureName() { return getTemperatureAir(); }
+
+  public static String airTempPart() { return getTemperatureAir(); }
+
+  public static String getHumidityPart() { return getRelativeHumidity(); }
+
+  public static String getDewPointPart() { return getTemperatureDewpoint(); }
+
+  public static String getRadiationTemperatureName() { return getTemperatureRadiation(); }
+
+  public static String coveredAreaPart() { return getSnowCoveredAreaPercent(); }
+
+  public static String snowDepthPart() { return getDepthSnow(); }
+
+  public static String windSpeedPart() { return getWindspeed(); }
+
+
   /** The part naming a transform's store, which holds direct runoff. */
   public static String getDefaultTag() { return getFlowDirect(); }
 

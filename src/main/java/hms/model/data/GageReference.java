@@ -119,4 +119,12 @@ public class GageReference
 	public CropGrid getGridEntry() {
 		return getTableData();
 	}
+
+	public DataEntry getGage() {
+		return getLookupData();
+	}
+
+	public CropGrid getGrid() {
+		return getTableData();
+	}
 }

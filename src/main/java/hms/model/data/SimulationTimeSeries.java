@@ -1023,4 +1023,19 @@ public class SimulationTimeSeries {
         return getValueCount();
     }
 
+    /** @return the value at the start of the step, which the step before left. */
+    public double getPreviousValue(TimeStep ts) {
+        return getValueAt(ts);
+    }
+
+    /** Writes the values to the named record. */
+    public synchronized void writeSeries(String dssFileName, String bPart, String cPart, String fPart) {
+        setLocation(dssFileName, bPart, cPart, fPart);
+        refreshBuffer();
+    }
+
+    public void saveResults(String dssFileName, String bPart, String cPart, String fPart) {
+        writeSeries(dssFileName, bPart, cPart, fPart);
+    }
+
 }

@@ -116,7 +116,7 @@ public class ChannelElement extends Conduit {
 	public void dispose() {
 		// Clearing the field after disposal makes a repeated dispose call skip the gate.
 		if (_pGate != null) {
-			_pGate.dispose();
+			_pGate.releaseListeners();
 			_pGate = null;
 		}
 		super.dispose();
@@ -469,7 +469,7 @@ public class ChannelElement extends Conduit {
 	public void resetFlow(hms.model.TimeStep timeStep, boolean bHasTime) {
 		super.resetFlow(timeStep, bHasTime);
 		// The gate resets after the conduit so both start the iteration from the same step.
-		getGateModel().resetFlow(timeStep, bHasTime);
+		getGateModel().setOperation(timeStep, bHasTime);
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class ChannelElement extends Conduit {
 	@Override
 	public void clearData() {
 		super.clearData();
-		getGateModel().clearData();
+		getGateModel().refreshControl();
 	}
 
 	/**
@@ -489,7 +489,7 @@ public class ChannelElement extends Conduit {
 	public java.util.List<HmsTimeSeries> getSeriesList() {
 		java.util.List<HmsTimeSeries> listRef = super.getSeriesList();
 		// The list returned by the base class is extended in place with the gate series.
-		listRef.addAll(getGateModel().getSeriesList());
+		listRef.addAll(getGateModel().getTimeSeries());
 		return listRef;
 	}
 
@@ -504,7 +504,7 @@ public class ChannelElement extends Conduit {
 		// stored flow rate.
 		if (dStage == -3.4028234663852886E38)
 			return -3.4028234663852886E38;
-		double dFlow = _pGate.getFlowForStage(dStage);
+		double dFlow = _pGate.computeDischarge(dStage);
 		// The gate flow is stored first. A zero or negative flow stays as the result without
 		// adjustment.
 		setFlowRate(dFlow);
@@ -525,7 +525,7 @@ public class ChannelElement extends Conduit {
 	@Override
 	public void writeOutput(String sVersion, String sVersionDate, String sProg) {
 		super.writeOutput(sVersion, sVersionDate, sProg);
-		getGateModel().writeOutput(sVersion, sVersionDate, sProg);
+		getGateModel().onTextUpdate(sVersion, sVersionDate, sProg);
 	}
 
 	/**
@@ -537,7 +537,7 @@ public class ChannelElement extends Conduit {
 	public void writeRange(java.time.LocalDateTime dtStart,
 			java.time.LocalDateTime dtEnd, int lMet) {
 		super.writeRange(dtStart, dtEnd, lMet);
-		getGateModel().writeRange(dtStart, dtEnd, lMet);
+		getGateModel().onTimeWindowChanged(dtStart, dtEnd, lMet);
 	}
 
 	/**
@@ -586,7 +586,7 @@ public class ChannelElement extends Conduit {
 			else if (line.key.equalsIgnoreCase("OrificeGate")) {
 				// The gate reads from the same list. Lines it marks used are skipped by this loop
 				// afterwards.
-				getGateModel().readDetails(lines);
+				getGateModel().readParameters(lines);
 				line.used = true;
 			}
 			else if (line.key.compareToIgnoreCase("EndConduit") == 0) {
@@ -612,7 +612,7 @@ public class ChannelElement extends Conduit {
 		getWeirCoefficientParam().writeSummary(fileRef);
 		getWidthParam().writeSummary(fileRef);
 		getInvertElevParam().writeSummary(fileRef);
-		getGateModel().writeDetails(fileRef);
+		getGateModel().writeOutput(fileRef);
 		fileRef.println("     End Conduit:");
 	}
 

@@ -72,7 +72,7 @@ public class ControlledElement implements HydraulicStructure {
         this.maxListener = null;
         this.minListener = null;
         this.listeners = new ArrayList<>();
-        HydraulicElement control = that.getSettings();
+        HydraulicElement control = that.getElement();
         if (control != null) {
             // A FIXED_OPENING source yields no control, so the copy then has a null control.
             this.control = copyControl(control);
@@ -125,7 +125,7 @@ public class ControlledElement implements HydraulicStructure {
      */
     public int countIssues() {
         int count = 0;
-        BasinElement element = this.getElement();
+        BasinElement element = this.getSettings();
         Reservoir basin = this.getBasin();
         // The structure number, not a name, identifies the gate in messages.
         String elementName = Integer.toString(element.getStructureNumber());
@@ -176,16 +176,16 @@ public class ControlledElement implements HydraulicStructure {
             }
         }
 
-        if (this.getSettings() == null) {
+        if (this.getElement() == null) {
             count += 1;
             basin.addMessage(49708, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-        } else if (this.getSettings().getControlMethod().equals(GateControlMethod.FIXED_OPENING)) {
+        } else if (this.getElement().getControlMethod().equals(GateControlMethod.FIXED_OPENING)) {
             count += 1;
             basin.addMessage(49715, new Object[]{GateControlMethod.FIXED_OPENING.getDisplayName(),
-                    this.getElement().getStructureNumber(), basin.getName()},
+                    this.getSettings().getStructureNumber(), basin.getName()},
                     ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         } else {
-            count += this.getSettings().validate();
+            count += this.getElement().validate();
         }
 
         // Base stage must not be lower than the routing element's initial value.
@@ -209,15 +209,15 @@ public class ControlledElement implements HydraulicStructure {
         // curve changes before computing flows.
         this.baseStage = this.computeBaseStage();
         // Throws if the control is null, as after selecting FIXED_OPENING.
-        this.getSettings().refresh();
+        this.getElement().refresh();
     }
 
     public void onDataChanged(TimeStep timeStep, boolean isDirty) {
-        this.getSettings().onDataChanged(timeStep, isDirty);
+        this.getElement().onDataChanged(timeStep, isDirty);
     }
 
     public void onReset() {
-        this.getSettings().onReset();
+        this.getElement().onReset();
     }
 
     //
@@ -225,7 +225,7 @@ public class ControlledElement implements HydraulicStructure {
     //
 
     public List<HmsTimeSeries> getTimeSeries() {
-        return new ArrayList<>(this.getSettings().getTimeSeries());
+        return new ArrayList<>(this.getElement().getTimeSeries());
     }
 
     /**
@@ -256,9 +256,9 @@ public class ControlledElement implements HydraulicStructure {
      * @return The name to use for this element, or the element name, if there are no decorations.
      */
     @Override
-    public String decorateName(String name) {
+    public String getParameter(String name) {
         StringBuilder builder = new StringBuilder(name);
-        BasinElement element = this.getElement();
+        BasinElement element = this.getSettings();
 
         if (element instanceof Conduit) {
             builder.append("-OUTLET-").append(element.getStructureNumber());
@@ -270,7 +270,7 @@ public class ControlledElement implements HydraulicStructure {
      * Pass a text update on to the control.
      */
     public void onTextUpdate(String timestep, String name, String key) {
-        this.getSettings().onTextUpdate(timestep, name, key);
+        this.getElement().onTextUpdate(timestep, name, key);
     }
 
     /**
@@ -281,7 +281,7 @@ public class ControlledElement implements HydraulicStructure {
      * @param intervalSec The timestep increment.
      */
     public void onTimeWindowChanged(LocalDateTime oldBegin, LocalDateTime oldEnd, int intervalSec) {
-        this.getSettings().onTimeWindowChanged(oldBegin, oldEnd, intervalSec);
+        this.getElement().onTimeWindowChanged(oldBegin, oldEnd, intervalSec);
     }
 
     //
@@ -289,7 +289,7 @@ public class ControlledElement implements HydraulicStructure {
     //
 
     @Override
-    public BasinElement getElement() {
+    public BasinElement getSettings() {
         return element;
     }
 
@@ -297,7 +297,7 @@ public class ControlledElement implements HydraulicStructure {
      * @return The control model.
      */
     @Override
-    public HydraulicElement getSettings() {
+    public HydraulicElement getElement() {
         return control;
     }
 
@@ -568,7 +568,7 @@ public class ControlledElement implements HydraulicStructure {
             // to the lower curve.
             if (maxFlow == -Float.MAX_VALUE) {
                 Reservoir basin = this.getBasin();
-                Object[] args = new Object[]{Integer.toString(getElement().getStructureNumber()), basin.getName()};
+                Object[] args = new Object[]{Integer.toString(getSettings().getStructureNumber()), basin.getName()};
                 basin.addMessage(49713, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 throw new ModelException2();
             }
@@ -580,14 +580,14 @@ public class ControlledElement implements HydraulicStructure {
             }
             if (minFlow == -Float.MAX_VALUE) {
                 Reservoir basin = this.getBasin();
-                Object[] args = new Object[]{Integer.toString(getElement().getStructureNumber()), basin.getName()};
+                Object[] args = new Object[]{Integer.toString(getSettings().getStructureNumber()), basin.getName()};
                 basin.addMessage(49714, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 throw new ModelException2();
             }
 
             // The control value is a percent, scaled to a fraction. For example, min 10, max 50
             // and 25 percent give 10 + 0.25*40 = 20.
-            double percent = 0.01*this.control.getDerivativeAt(this.getElement().getTime());
+            double percent = 0.01*this.control.getDerivativeAt(this.getSettings().getTime());
             // Linear blend between the two curves: 0 percent gives the lower curve, 100 percent
             // the upper.
             outflow = minFlow + (percent * (maxFlow - minFlow));
@@ -607,9 +607,9 @@ public class ControlledElement implements HydraulicStructure {
         // For adjustable control the flow is taken with the gate fully open at this time step, and
         // the control's own state is saved and restored around it so the evaluation leaves no
         // trace.
-        if(this.getSettings() instanceof AdjustableGateControl)
+        if(this.getElement() instanceof AdjustableGateControl)
         {
-            AdjustableGateControl adjustableGateControl = (AdjustableGateControl) this.getSettings();
+            AdjustableGateControl adjustableGateControl = (AdjustableGateControl) this.getElement();
             adjustableGateControl.saveState(timeStep);
             adjustableGateControl.setPercentAt(timeStep, 100.0);
             double flow = interpolateFlow(stage);

@@ -190,7 +190,7 @@ public class Tailwater {
 	}
 
 	private Reservoir getReservoir() {
-		return basin.getReservoir();
+		return basin.getElement();
 	}
 
 	public boolean isMain() {
@@ -386,44 +386,44 @@ public class Tailwater {
 	}
 
 	private void notifyConditionChanged(OutflowControlType c) {
-		basin.setModified();
-		basin.getObservers().stream()
+		basin.getElement().markModified();
+		basin.getListenersCopy().stream()
 				.filter(ReleaseObserver.class::isInstance)
 				.map(ReleaseObserver.class::cast)
-				.forEach(o -> o.tailwaterConditionChanged(main, c));
+				.forEach(o -> o.onEnabledChangedWith(main, c));
 	}
 
 	private void notifyFixedStageChanged() {
-		basin.setModified();
-		List<?> observerList = basin.getObservers();
+		basin.getElement().markModified();
+		List<?> observerList = basin.getListenersCopy();
 		ParameterValue pv = new ParameterValue(fixedStage);
 		observerList.stream().filter(ReleaseObserver.class::isInstance)
 						.map(ReleaseObserver.class::cast)
-						.forEach(o-> o.fixedTailwaterStageChanged(main, pv) );
+						.forEach(o-> o.onValueChanged(main, pv) );
 	}
 
 	private void notifyPatternChanged() {
-		basin.setModified();
-		basin.getObservers().stream()
+		basin.getElement().markModified();
+		basin.getListenersCopy().stream()
 				.filter(ReleaseObserver.class::isInstance)
 				.map(ReleaseObserver.class::cast)
-				.forEach(o -> o.tailwaterPatternChanged(main, fixedPatternName));
+				.forEach(o -> o.onNamedFlagChanged(main, fixedPatternName));
 	}
 
 	private void notifyGageChanged(String g) {
-		basin.setModified();
-		basin.getObservers().stream()
+		basin.getElement().markModified();
+		basin.getListenersCopy().stream()
 				.filter(ReleaseObserver.class::isInstance)
 				.map(ReleaseObserver.class::cast)
-				.forEach(o -> o.tailwaterGageChanged(main, g));
+				.forEach(o -> o.onNamedStateChanged(main, g));
 	}
 
 	private void notifyTableChanged(String rt) {
-		basin.setModified();
-		basin.getObservers().stream()
+		basin.getElement().markModified();
+		basin.getListenersCopy().stream()
 				.filter(ReleaseObserver.class::isInstance)
 				.map(ReleaseObserver.class::cast)
-				.forEach(o -> o.tailwaterTableChanged(main, rt));
+				.forEach(o -> o.onNameChanged(main, rt));
 	}
 
 
@@ -604,7 +604,7 @@ public class Tailwater {
 			if (apd == null) {
 				Object[] fillers = new Object[3];
 				fillers[0] = fixedPatternName;
-				Reservoir reservoir = basin.getReservoir();
+				Reservoir reservoir = basin.getElement();
 				fillers[1] = reservoir.getName();
 				fillers[2] = reservoir.getBasinModel().name();
 				ErrorProcessor.notifyError(40258, fillers, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

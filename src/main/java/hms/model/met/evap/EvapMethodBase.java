@@ -356,10 +356,10 @@ public abstract class EvapMethodBase extends MetComponentBase {
             pn.setFPart(path1.fPart());
             // The interval comes from the project, not from the stored path, so records at a
             // different interval count as missing.
-            pn.setInterval(computeInterval);
+            pn.setIntervalMinutes(computeInterval);
             
             // Confirm the existence of the data from the start to end times
-            for (String pathToCheck : pn.buildPaths(beginTime, endTime)) {
+            for (String pathToCheck : pn.buildPathnames(beginTime, endTime)) {
                 
                 // stop checking after one fails
                 if (!openedDss.recordExists(pathToCheck)) {
@@ -589,7 +589,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
         
         this.refreshMets();
         
-        Iterator iterator = this.getTasks().iterator();
+        Iterator iterator = this.getMethods().iterator();
         while (iterator.hasNext()) {
             try {
                 ((EvapTask) iterator.next()).run();

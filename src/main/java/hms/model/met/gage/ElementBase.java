@@ -205,7 +205,7 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
 
         for (MetComponent m : met) {
             AbstractGageMet dewPoint = m.getDewPoint();
-            count += dewPoint.checkErrors();
+            count += dewPoint.validate();
         }
 
         return count;
@@ -274,7 +274,7 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
     @Override
     public void collectRecords(DataSource2 source) {
         for (MetComponent2 series : getModel().getSeries(MetComponentType2.DEW_POINT)) {
-            series.attachDataSource(source);
+            series.collectData(source);
         }
     }
 

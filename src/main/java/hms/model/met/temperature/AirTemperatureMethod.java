@@ -375,8 +375,8 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 			pathnameBuilder.setBPart(pathname.bPart());
 			pathnameBuilder.setCPart(pathname.cPart());
 			pathnameBuilder.setFPart(pathname.fPart());
-			pathnameBuilder.setInterval(interval);
-			for (String eachPath : pathnameBuilder.getPathnames(startTime, endTime)) {
+			pathnameBuilder.setIntervalMinutes(interval);
+			for (String eachPath : pathnameBuilder.buildPathnames(startTime, endTime)) {
 				if (!dssFile.recordExists(eachPath)) {
 					missing = false;
 					break;

@@ -329,10 +329,10 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 			builder.setCPart(dssPath.cPart());
 			builder.setFPart(dssPath.fPart());
 			// Part D of the pathname is built from the time window, and part E from the step.
-			builder.setInterval(step);
+			builder.setIntervalMinutes(step);
 
 			// check whether the records exist
-			final String[] pathnames = builder.getPathnames(start, end);
+			final List<String> pathnames = builder.buildPathnames(start, end);
 			for (final String path : pathnames) {
 				boolean foundRecord = manager.recordExists(path);
 				// Stops at the first missing record; later components are not checked.

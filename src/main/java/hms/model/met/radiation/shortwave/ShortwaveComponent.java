@@ -401,9 +401,9 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 			mask.setBPart(dp.bPart());
 			mask.setCPart(dp.cPart());
 			mask.setFPart(dp.fPart());
-			mask.setInterval(writeInterval);
+			mask.setIntervalMinutes(writeInterval);
 			
-			for (String dssPath : mask.getPathnames(recordTime, timeFrameEnd)) {
+			for (String dssPath : mask.buildPathnames(recordTime, timeFrameEnd)) {
 				// One missing record in any component's path range makes the whole result false,
 				// and the scan stops there.
 				if(!recorderDss.recordExists(dssPath)) {
