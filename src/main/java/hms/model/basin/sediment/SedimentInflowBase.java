@@ -113,6 +113,36 @@ public abstract class SedimentInflowBase
     }
 
     /**
+     * Set the data category of the total series and the sub-series already built.
+     */
+    public void setCategory(int category)
+    {
+        this.getSeries().setCategory(category);
+        if ( subSeries != null )
+        {
+            for (SimulationTimeSeries ts : subSeries)
+            {
+                ts.setCategory(category);
+            }
+        }
+    }
+
+    /**
+     * Name the output file of the total series and the sub-series already built.
+     */
+    public void setOutputFile(String fileName)
+    {
+        this.getSeries().setOutputFile(fileName);
+        if ( subSeries != null )
+        {
+            for (SimulationTimeSeries ts : subSeries)
+            {
+                ts.setOutputFile(fileName);
+            }
+        }
+    }
+
+    /**
      * Hand the results manager to the total series and the sub-series.
      *
      * @param manager target manager for the series
