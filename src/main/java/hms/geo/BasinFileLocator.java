@@ -207,7 +207,7 @@ public class BasinFileLocator {
          // This overload names the file from the grid file path, while the BasinModel3 overload
          // uses getFilenameSync. openDataSource(BasinModel3) tests one name but creates through
          // this one, so both must resolve to the same file for a model.
-         String basinFileName = FileUtils.buildSafeFileName(FileUtils.stripExtension(FileUtils.getFileName(basinModel.getGridFilePath())),
+         String basinFileName = FileUtils.buildSafeFileName(FileUtils.stripExtension(FileUtils.getFileName(basinModel.getFilename())),
                DataUtil.getSqliteExt());
          String basinIntersectsPath = FileUtils.joinPath(DataUtil.getWorkingDir(), basinFileName);
          return new File(basinIntersectsPath);
@@ -1095,7 +1095,7 @@ public class BasinFileLocator {
             return;
          }
 
-         List<Subbasin> subbasins = basinModel.getSubbasins();
+         List<Subbasin> subbasins = basinModel.getSubbasins().stream().map(Subbasin.class::cast).toList();
          // Grid cell identifiers from every subbasin are collected here. A feature survives only
          // if its rebuilt identifier equals one of them, so a model with no subbasins empties
          // every gridded layer.

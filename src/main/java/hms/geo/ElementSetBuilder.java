@@ -87,12 +87,12 @@ public class ElementSetBuilder {
             }
         }
         
-        List<Subbasin> subs = basin.getSubbasins();
+        List<Subbasin> subs = basin.getSubbasins().stream().map(Subbasin.class::cast).toList();
         Map<String, Set<Subbasin>> groupedSubbasins = new HashMap<>();
         
         // Groups subbasins by source file, so each file is read by one reader with all its names.
         for (Subbasin sub : subs) {
-            String path = sub.getDataSource().getFilePath();
+            String path = sub.getDataSource().getPath();
             groupedSubbasins.putIfAbsent(path, new HashSet<>());
             groupedSubbasins.get(path).add(sub);
         }

@@ -1572,8 +1572,8 @@ public class MathUtil implements Comparable {
         // directory.
         String dayDir = dayDirectory(Math.max(dirIndex, 0));
 
-        var basinDirectory = Path.of(basinModel.getFileInfo()
-            .getDirectory());
+        var basinDirectory = Path.of(basinModel.getGisStore()
+            .getStorageFilePath());
 
         // stop when a basin of this terrain box has no directory
         if (Files.notExists(basinDirectory)) {

@@ -13,6 +13,12 @@ import hms.gui.results.DataDisplayInfo;
 import hms.model.ModelMethod;
 import hms.model.Project;
 import hms.model.basin.BasinModel3;
+import hms.model.basin.canopy.CanopyMethod;
+import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.loss.LossMethod;
+import hms.model.basin.sediment.SedimentMethod;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.data.SeriesType;
 import hms.model.blend.Forecast;
 import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.frequency.FrequencyAnalysis;
@@ -659,6 +665,49 @@ public class DialogManager extends ResultWindowManager {
         showMonteCarloStatistic(analysis, statistic);
     }
 
+    /**
+     * The uncertainty analysis results of one element: a statistic by its display name, or a time
+     * series by its type.
+     */
+    public void showDataDisplayDialog(String analysis, String element, String statistic) {
+        showMonteCarloResult(analysis, element, statistic);
+    }
+
+    public void showDataDisplayDialog(String analysis, String element, SeriesType type) {
+        showMonteCarloSeries(analysis, element, type);
+    }
+
+    /**
+     * The ensemble analysis results of one element: a statistic by its name, or a time series by
+     * its type.
+     */
+    public void showDataDetailsDialog(String analysis, String element, String statistic) {
+        showResultsByName(analysis, element, statistic);
+    }
+
+    public void showDataDetailsDialog(String analysis, String element, SeriesType type) {
+        showResults(analysis, element, type);
+    }
+
+    public void showAnalysisGlobalSummary(String name, ComputeType type, String basinName, String analysisPointName) {
+        openFrequencyResults(name, type, basinName, analysisPointName);
+    }
+
+    public void showPeakFlowSummary(String analysis) {
+        showDepthAreaResult(analysis);
+    }
+
+    /**
+     * The calibration summary of a run or forecast alternative.
+     */
+    public void displayCalibrationSummary(String name, ComputeType type) {
+        openForecastResults(name, type);
+    }
+
+    public void showComputeDialog(String name, ComputeType type) {
+        openForecastResults(name, type);
+    }
+
     public void showRunEditor(RunProject run, Point location) {
         showProjectPropertiesWindow(run, location);
     }
@@ -681,6 +730,45 @@ public class DialogManager extends ResultWindowManager {
      */
     public ElementEditor openElementEditor(String basinName, String elementName, Point point) {
         return openMapView(basinName, elementName, point);
+    }
+
+    public ElementEditor openElementDialog(String basinName, String elementName, Point point) {
+        return openElementEditor(basinName, elementName, point);
+    }
+
+    public ElementEditor a(String basinName, String elementName, Point point) {
+        return openElementEditor(basinName, elementName, point);
+    }
+
+    /**
+     * The short forms the compute actions use to open the table editor of one method for every
+     * element of the basin model that uses it.
+     */
+    public void a(BasinModel3 basin, CanopyMethod method) {
+        showEditor(basin, method);
+    }
+
+    public void a(BasinModel3 basin, SurfaceMethod method) {
+        showEditor(basin, method);
+    }
+
+    public void a(BasinModel3 basin, LossMethod method) {
+        showEditor(basin, method);
+    }
+
+    public void b(BasinModel3 basin, BasinFlag method) {
+        openWindow(basin, method);
+    }
+
+    public void b(BasinModel3 basin, SedimentMethod method) {
+        openWindow(basin, method);
+    }
+
+    /**
+     * @return true when an editor open for the basin model was raised
+     */
+    public boolean b(BasinModel3 basin) {
+        return focusOpenEditor(basin);
     }
 
     /**

@@ -17,4 +17,11 @@ public interface Disposable
      */
     default void refresh() {
     }
+
+    /**
+     * Closes the panel, releasing what it holds.
+     */
+    default void close() {
+        dispose();
+    }
 }

@@ -3,7 +3,7 @@ package hms.gui;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.ParameterSet;
+import hms.NodeType;
 import hms.gui.basin.AbstractBasinPanel;
 import hms.gui.basin.BaseElementPanel;
 import hms.gui.basin.BasePanel;
@@ -88,6 +88,7 @@ import hms.model.basin.Diversion;
 import hms.model.basin.FlowMethod;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SourceBasin;
+import hms.model.basin.JunctionElement;
 import hms.model.basin.SourceSedimentMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;
@@ -195,7 +196,7 @@ public class ElementEditor extends BusyOverlay {
      * @param parentParameterSet parameter set to check
      * @return true if at least one tab reports changes
      */
-    public boolean hasTab(final ParameterSet parentParameterSet) {
+    public boolean hasTab(final NodeType parentParameterSet) {
         boolean toReturn = false;
         int tabCount = tabbedPane.getTabCount();
         // The loop stops at the first tab that needs saving. With no tabs at all, the result is
@@ -220,7 +221,7 @@ public class ElementEditor extends BusyOverlay {
     public void closeEditor(boolean checkModified) {
         // Only the BASIN parameter set is checked. Answering No, or dismissing the prompt, closes
         // the editor without applying the pending edits.
-        if (checkModified && hasTab(ParameterSet.BASIN)) {
+        if (checkModified && hasTab(NodeType.BASIN)) {
             int result = JOptionPane.showConfirmDialog(this, Messages.getText("CompEditor_Close_Warning"),
                     element.getName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
             if (result == JOptionPane.YES_OPTION) {
@@ -411,7 +412,7 @@ public class ElementEditor extends BusyOverlay {
             tabbedPane.setSelectedIndex(0);
         } else if (element.getElementType().equals(ElementType.JUNCTION)) {
             // Junction
-            JunctionPanel junctionPanel = new JunctionPanel(element, network);
+            JunctionPanel junctionPanel = new JunctionPanel((JunctionElement) element, network);
             scroller = new JScrollPane(junctionPanel);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.addTab(Messages.getText("ElementJunction_Tab"), IconStore.getIcon("EX_Junction"), scroller, null);
@@ -439,7 +440,7 @@ public class ElementEditor extends BusyOverlay {
             tabbedPane.setSelectedIndex(0);
         } else if (element.getElementType().equals(ElementType.SOURCE)) {
             // Source
-            SourcePanel bep = new SourcePanel(element, network);
+            SourcePanel bep = new SourcePanel((SourceBasin) element, network);
             scroller = new JScrollPane(bep);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
             tabbedPane.addTab(Messages.getText("ElementSource_Tab"), IconStore.getIcon("EX_Source"), scroller, null);
@@ -580,7 +581,7 @@ public class ElementEditor extends BusyOverlay {
      * @param network owning network
      * @param location for inserting tabs
      */
-    private void addCanopyTabs(Subbasin element, BasinModel2 network, int location) {
+    final void addCanopyTabs(Subbasin element, BasinModel2 network, int location) {
         TransformMethod trans = element.getTransformMethod();
         CanopyMethod method = element.getCanopyMethod();
 
@@ -684,7 +685,7 @@ public class ElementEditor extends BusyOverlay {
      * @param network owning network
      * @param location for inserting tabs
      */
-    private void addSurfaceTabs(Subbasin element, BasinModel2 network, int location) {
+    final void addSurfaceTabs(Subbasin element, BasinModel2 network, int location) {
         SurfaceMethod method = element.getSurfaceMethod();
         // A NONE surface method adds no surface tab.
         if (!SurfaceMethod.NONE.equals(method)) {
@@ -724,7 +725,7 @@ public class ElementEditor extends BusyOverlay {
      * @param network owning network
      * @param location for inserting tabs
      */
-    private void addLossTabs(Subbasin element, BasinModel2 network, int location) {
+    final void addLossTabs(Subbasin element, BasinModel2 network, int location) {
         TransformMethod trans = element.getTransformMethod();
         LossMethod loss = element.getLossMethod();
         JScrollPane scroller;
@@ -1698,7 +1699,7 @@ public class ElementEditor extends BusyOverlay {
      * @param network parent network
      * @param location for inserting tabs
      */
-    private void addReachLossTabs(BasinModel reach, BasinModel2 network, int location) {
+    final void addReachLossTabs(BasinModel reach, BasinModel2 network, int location) {
         BasinFlag method = reach.getChannelLossMethod();
         JScrollPane scroller;
 
@@ -1737,7 +1738,7 @@ public class ElementEditor extends BusyOverlay {
      * @param network parent network
      * @param location for inserting tabs
      */
-    private void addReachSedimentTabs(BasinModel reach, BasinModel2 network, int location) {
+    final void addReachSedimentTabs(BasinModel reach, BasinModel2 network, int location) {
         JScrollPane scroller;
         ReachSedimentMethod sm = ReachSedimentMethod.UNSPECIFIED;
         try {

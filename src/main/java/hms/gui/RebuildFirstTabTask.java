@@ -35,7 +35,7 @@ class RebuildFirstTabTask
 	}
 
 	// Counted after the removal; element must be a Subbasin for the cast below.
-	tabCount = editor.countVTabs();
+	tabCount = editor.countEditorBaseTabs();
 	editor.addBaseflowTabs((Subbasin)editor.element, editor.network, tabCount);
     }
 }

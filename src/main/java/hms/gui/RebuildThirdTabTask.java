@@ -35,7 +35,7 @@ class RebuildThirdTabTask
 	}
 
 	// Counted after the removal; element must be a Subbasin for the cast below.
-	tabCount = editor.countDUTabs();
+	tabCount = editor.countBasinPanel3Tabs();
 	editor.addErosionTabs((Subbasin)editor.element, editor.network, tabCount);
     }
 }

@@ -113,7 +113,7 @@ class TabCleanupTask implements Runnable {
         }// end for-loop: findding  the tab
 
         // now we can count the number of tabs we might have.
-        int tabsPlanned = owner.countPlannedTabs();
+        int tabsPlanned = owner.countBasinElementTabs();
 
         // owner.element must be a Subbasin here, or the cast throws.
         owner.addTransformTabs((Subbasin) owner.element,

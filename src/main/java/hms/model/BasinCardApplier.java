@@ -51,7 +51,7 @@ import hms.model.basin.hydraulics.NonLevelDamTop;
 import hms.model.basin.hydraulics.OgeeSpillway;
 import hms.model.basin.hydraulics.Orifice;
 import hms.model.basin.hydraulics.StructureType;
-import hms.model.basin.reservoir.OutflowMethod;
+import hms.model.basin.reservoir.ReservoirVariable;
 import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.TableType;
 import hms.model.basin.routing.TrapezoidSection;
@@ -83,7 +83,6 @@ import hms.model.data.variant.TimeWindow;
 import hms.model.data.ComputationCategory;
 import hms.model.met.MetComponentType;
 import hms.model.met.gridded.GageWeight;
-import hms.model.met.gridded.PrecipMethod2;
 import hms.model.met.gridded.SpecifiedAverageMethod;
 import hms.model.met.gridded.StandardProjectStorm;
 import hms.model.met.gridded.TransposedPrecipMethod;
@@ -1103,7 +1102,7 @@ public class BasinCardApplier {
 		Object model2 = null;
 		Object model3 = null;
 
-		OutflowMethod reservoirVariable = OutflowMethod.UNSPECIFIED_VARIABLE;
+		ReservoirVariable reservoirVariable = ReservoirVariable.UNSPECIFIED_VARIABLE;
 
 		String outflowName = new String();
 		String topName = new String();
@@ -1612,9 +1611,9 @@ public class BasinCardApplier {
 						// initial value under the type named by fields[1]. Any fields[1] other
 						// than FLOW or ELEV means storage.
 						if (d == -1.0)
-							reservoirVariable = OutflowMethod.OUTFLOW_EQUALS_INFLOW;
+							reservoirVariable = ReservoirVariable.OUTFLOW_EQUALS_INFLOW;
 						else if (d < 0.0) {
-							reservoirVariable = OutflowMethod.UNSPECIFIED_VARIABLE;
+							reservoirVariable = ReservoirVariable.UNSPECIFIED_VARIABLE;
 
 							Object[] args = new Object[1];
 							args[0] = element.getName();
@@ -1623,17 +1622,17 @@ public class BasinCardApplier {
 									args,
 									ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 						} else if (fields[1].compareTo("FLOW") == 0) {
-							reservoirVariable = OutflowMethod.OUTFLOW;
+							reservoirVariable = ReservoirVariable.OUTFLOW;
 							outflowName = field;
 						} else if (fields[1].compareTo("ELEV") == 0) {
-							reservoirVariable = OutflowMethod.ELEVATION;
+							reservoirVariable = ReservoirVariable.ELEVATION;
 							outflowName = field;
 						} else {
-							reservoirVariable = OutflowMethod.STORAGE;
+							reservoirVariable = ReservoirVariable.STORAGE;
 							outflowName = field;
 						}
 					} else {
-						reservoirVariable = OutflowMethod.UNSPECIFIED_VARIABLE;
+						reservoirVariable = ReservoirVariable.UNSPECIFIED_VARIABLE;
 						Object[] args = new Object[2];
 						args[0] = fields[1];
 						args[1] = element.getName();
@@ -2365,20 +2364,20 @@ public class BasinCardApplier {
 
 			// UNSPECIFIED_VARIABLE comes from a blank, bad or non-minus-one negative RS value, or
 			// from no RS card at all. It ends as outflow equals inflow.
-			if ((reservoirVariable.equals(OutflowMethod.OUTFLOW_EQUALS_INFLOW))
-					|| (reservoirVariable.equals(OutflowMethod.UNSPECIFIED_VARIABLE)))
+			if ((reservoirVariable.equals(ReservoirVariable.OUTFLOW_EQUALS_INFLOW))
+					|| (reservoirVariable.equals(ReservoirVariable.UNSPECIFIED_VARIABLE)))
 				controlledOutflowCard.setOutflowEqualsInflow(true); /* outflow=inflow */
-			else if (reservoirVariable.equals(OutflowMethod.OUTFLOW)) /* initial flow */
+			else if (reservoirVariable.equals(ReservoirVariable.OUTFLOW)) /* initial flow */
 				controlledOutflowCard.setInitialValueFromString(
-						OutflowMethod.OUTFLOW,
+						ReservoirVariable.OUTFLOW,
 						outflowName);
-			else if (reservoirVariable.equals(OutflowMethod.ELEVATION)) /* initial elevation */
+			else if (reservoirVariable.equals(ReservoirVariable.ELEVATION)) /* initial elevation */
 				controlledOutflowCard.setInitialValueFromString(
-						OutflowMethod.ELEVATION,
+						ReservoirVariable.ELEVATION,
 						outflowName);
-			else if (reservoirVariable.equals(OutflowMethod.STORAGE)) /* initial storage */
+			else if (reservoirVariable.equals(ReservoirVariable.STORAGE)) /* initial storage */
 				controlledOutflowCard.setInitialValueFromString(
-						OutflowMethod.STORAGE,
+						ReservoirVariable.STORAGE,
 						outflowName);
 			// The dam top profile comes from SE cards after ST and from SW cards. It goes to dam
 			// top 1, which must be a non-level dam top or the cast throws ClassCastException.
@@ -2989,12 +2988,12 @@ public class BasinCardApplier {
 				if ((depth.greaterThan(new HecDouble(0.0))) && (pairedData != null))
 				{
 					pairedData.setTotalDepth(depth);
-					if (this.metModel.getPrecipMethodType().equals(PrecipMethod2.WEIGHTED_GAGES))
+					if (this.metModel.getPrecipMethodType().equals(PrecipMethodType.WEIGHTED_GAGES))
 					{
 						WeightedGagesMethod weightedMethod = (WeightedGagesMethod)this.metModel.getPrecipMethod();
 						weightedMethod.setUseTotalDepth(true);
 					}
-					else if (this.metModel.getPrecipMethodType().equals(PrecipMethod2.SPECIFIED_AVERAGE))
+					else if (this.metModel.getPrecipMethodType().equals(PrecipMethodType.SPECIFIED_AVERAGE))
 					{
 						SpecifiedAverageMethod averageMethod = (SpecifiedAverageMethod)this.metModel.getPrecipMethod();
 						averageMethod.setUseTotalDepth(true);
@@ -3133,20 +3132,20 @@ public class BasinCardApplier {
 	private void applyPrecipMethod()
 	{
 		// With no method set one is determined; if that also fails, nothing is applied.
-		if (this.precipMethod.equals(PrecipMethod2.UNDEFINED_PRECIP))
+		if (this.precipMethod.equals(PrecipMethodType.UNDEFINED_PRECIP))
 		{
 			determinePrecipMethod();
-			if (this.precipMethod.equals(PrecipMethod2.UNDEFINED_PRECIP)) {
+			if (this.precipMethod.equals(PrecipMethodType.UNDEFINED_PRECIP)) {
 				return;
 			}
 		}
-		if (this.precipMethod.equals(PrecipMethod2.FREQ_HYPOTHETICAL)) {
+		if (this.precipMethod.equals(PrecipMethodType.FREQ_HYPOTHETICAL)) {
 			applyFreqHypothetical();
-		} else if (this.precipMethod.equals(PrecipMethod2.STANDARD_PROJECT)) {
+		} else if (this.precipMethod.equals(PrecipMethodType.STANDARD_PROJECT)) {
 			applyStandardProject();
-		} else if (this.precipMethod.equals(PrecipMethod2.WEIGHTED_GAGES)) {
+		} else if (this.precipMethod.equals(PrecipMethodType.WEIGHTED_GAGES)) {
 			applyWeightedGages();
-		} else if (this.precipMethod.equals(PrecipMethod2.SPECIFIED_AVERAGE)) {
+		} else if (this.precipMethod.equals(PrecipMethodType.SPECIFIED_AVERAGE)) {
 			applyPrecipRecords();
 		}
 	}

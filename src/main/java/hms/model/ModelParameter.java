@@ -161,6 +161,12 @@ public class ModelParameter extends hms.model.Parameter<ParameterValue>
         return getParams().getUnitLabel();
     }
 
+    @Override
+    public int getUnitSystem()
+    {
+        return value.getUnitSystem();
+    }
+
     /**
      * @return description of the parameter
      */

@@ -135,6 +135,11 @@ public abstract class Parameter<T> {
 	public String getUnits() {
 		return "";
 	}
+
+	/** The unit system the value is held in; 0 where the parameter has no units. */
+	public int getUnitSystem() {
+		return 0;
+	}
 	
 	public String getDescription() {
 		return "";

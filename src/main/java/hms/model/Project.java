@@ -126,6 +126,11 @@ public class Project extends ModelBase {
 		return projectFileName;
 	}
 
+	/** The unit system new data of the project takes: the program's default. */
+	public int getUnitSystem() {
+		return ProjectDataRegistry.getModel().getUnitSystem();
+	}
+
 	public String projectDirectory() {
 		return FileUtil.parentPath(projectFileName);
 	}

@@ -251,7 +251,7 @@ public abstract class TimeSeriesResultsManager<T extends ComputeBase> {
     public static List<TwoDConnection> getCells(Subbasin subbasin) {
         List<TwoDConnection> cells = new ArrayList<>();
         if (subbasin.getTransformMethod().equals(TransformMethod.TWO_D_DIFFUSION_WAVE)) {
-            BasinParameters params = (BasinParameters) subbasin.getBasinParameters();
+            BasinParameters params = (BasinParameters) subbasin.getTransform();
             MeshModel mesh = params.getMesh();
             if (mesh != null) {
                 cells.addAll(mesh.getBoundaryList());

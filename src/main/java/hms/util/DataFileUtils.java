@@ -50,9 +50,9 @@ public final class DataFileUtils {
 
         // Only the file name is kept, so the copy lands directly in the project directory.
         Path fileCopyLocation = Path.of(projectDirectory).resolve(pathToCopy.getFileName());
-        // PathUtil picks the target name, so an existing file of the same name is not overwritten
+        // FilePaths.uniquePath picks the target name, so an existing file of the same name is not overwritten
         // through Files.copy, which would otherwise throw.
-        fileCopyLocation = PathUtil.toCopyTarget(fileCopyLocation);
+        fileCopyLocation = FilePaths.uniquePath(fileCopyLocation);
 
         try {
             result = Files.copy(pathToCopy, fileCopyLocation);

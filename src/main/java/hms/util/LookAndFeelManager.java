@@ -267,7 +267,7 @@ public class LookAndFeelManager {
             if (value instanceof ColorUIResource colorResource && colorMap.containsKey(key)) {
                 // The color is rebuilt from its RGB value, so the derived color is a plain Color
                 // rather than a UI resource and survives later look and feel refreshes.
-                Color newColor = ComponentLinker.deriveModifiedColor(new Color(colorResource.getRGB()));
+                Color newColor = ComponentLinker.contrastColor(new Color(colorResource.getRGB()));
                 UIManager.put(colorMap.get(key), newColor);
             }
         }

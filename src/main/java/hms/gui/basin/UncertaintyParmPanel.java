@@ -26,14 +26,14 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import java.awt.Dimension;
 import hms.gui.table.editor.CachedTableModel;
-import hms.model.data.DatasetType;
+import hms.model.data.PairedDataType;
 import hms.model.data.Month;
 import hms.model.data.distribution.BetaDistributionData;
 import hms.model.data.distribution.EmpiricalDistributionData;
 import hms.model.data.distribution.ExponentialDistributionData;
 import hms.model.data.distribution.GammaDistributionData;
 import hms.model.data.distribution.GumbelDistributionData;
-import hms.model.data.distribution.IndexedParm;
+import hms.model.data.distribution.IndexedValueDistributionData;
 import hms.model.data.distribution.LogNormalData;
 import hms.model.data.distribution.NormalData;
 import hms.model.data.distribution.TriangularDistributionModel;
@@ -67,7 +67,6 @@ import hms.gui.ChooserDialog;
 import hms.gui.PairedDataDialog2;
 import hms.gui.explorer.ExplorerPanel;
 import hms.model.data.DataObserver;
-import hms.model.data.DataKind;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -254,7 +253,7 @@ public class UncertaintyParmPanel extends BasePanel
         super();
         model = analysis;
         this.index = index;
-        parameter = (MonteCarloParameter)model.getParameters().get(index);
+        parameter = (MonteCarloParameter)model.getParameterList().get(index);
 
         // Add listener
         _samplerEditor = new UncertaintyListener(this, model, this);
@@ -1825,7 +1824,7 @@ public class UncertaintyParmPanel extends BasePanel
      */
     final java.util.Vector<String> getUserDistributionNames() {
         java.util.List<hms.model.data.PairedData> userDists =
-                hms.model.data.ProjectDataRegistry.getInstance().getDataOfType(hms.model.data.PairedDataType.PROBABILITY_DISTRIBUTION);
+                hms.model.data.ProjectDataRegistry.getPairedDataManager().getDataOfType(hms.model.data.PairedDataType.PROBABILITY_DISTRIBUTION);
 
         java.util.Vector<String> userList = new java.util.Vector<String>(userDists.size());
         // The placeholder entry gives the combo editor a single blank choice when the project has
@@ -2437,7 +2436,7 @@ public class UncertaintyParmPanel extends BasePanel
 
             // Don't bother if there is not a dataset for the value of the parm
             // we want.
-            if (!(ProjectDataRegistry.getInstance().hasDataset(DatasetType.PARAMETER_VALUE))) {
+            if (!(ProjectDataRegistry.getPairedDataManager().hasData(PairedDataType.PARAMETER_VALUE))) {
                 // With no PARAMETER_VALUE dataset in the project registry, the method returns
                 // without writing any cell. Whatever an earlier refresh left in column 1 stays
                 // there.
@@ -2452,10 +2451,10 @@ public class UncertaintyParmPanel extends BasePanel
             for (int row = 0; row < months.length; row++) {
                 // Every month must hold an IndexedParm here, or the cast throws ClassCastException
                 // with the earlier rows already rewritten.
-                IndexedParm parm = (IndexedParm)(monthlySampling.getDistributionForMonth(months[row]));
+                IndexedValueDistributionData parm = (IndexedValueDistributionData)(monthlySampling.getDistributionForMonth(months[row]));
                 // The parameter's name, not a numeric value, goes into column 1 and its cache, and
                 // the same string is used for both.
-                String s = parm.getName();
+                String s = parm.getUnits();
                 model.setValueAt(s, row, 1);
                 model.setCachedValue(s, row, 1);
             }
@@ -3298,7 +3297,7 @@ public class UncertaintyParmPanel extends BasePanel
 	 * or later on the event thread.
 	 */
 	private void setRowsEnabled(boolean synch) {
-		SamplingMethodBase <?> sampler = parameter.getSampling();
+		SamplingMethodBase sampler = parameter.getSampling();
 		SamplingMethodType type = SamplingMethodType.UNDEFINED;
 		if (sampler != null) {
 			type = sampler.getType();
@@ -3344,7 +3343,7 @@ public class UncertaintyParmPanel extends BasePanel
 	 */
 	void fillDistributionFields(CombinationSampling combinem) {
 		// With no independent distribution, the combo and fields keep their current contents.
-		ProbabilityDistribution dist = combinem.getIndependent();
+		ProbabilityDistribution dist = combinem.getDistribution();
 		if (dist == null) {
 			return;
 		}
@@ -3520,7 +3519,6 @@ public class UncertaintyParmPanel extends BasePanel
 		}
 	}
 
-	@Override
 	public void postMessage(String title, String message) {
 		// Posting through invokeLater lets this be called from any thread; the message is shown
 		// later on the event dispatch thread.
@@ -3664,7 +3662,7 @@ public class UncertaintyParmPanel extends BasePanel
 				} else {
 					Parameter<?> candidate = null;
 					Vector<String> modList = new Vector<String>();
-					List<MonteCarloParameter> existList = model.getParameters();
+					List<MonteCarloParameter> existList = model.getParameterList();
 					Iterator<? extends Parameter<?>> it = varList.iterator();
 					while (it.hasNext()) {
 						candidate = it.next();
@@ -3754,7 +3752,7 @@ public class UncertaintyParmPanel extends BasePanel
 	 * parameters.
 	 */
 	final void refreshCombinations() {
-		SamplingMethodBase <?> sampler = parameter.getSampling();
+		SamplingMethodBase sampler = parameter.getSampling();
 		SamplingMethodType type = SamplingMethodType.UNDEFINED;
 		if (sampler != null) {
 			type = sampler.getType();
@@ -3765,7 +3763,7 @@ public class UncertaintyParmPanel extends BasePanel
 		}
 		try {
 			Vector<String> nameVector = new Vector<String>();
-			List<MonteCarloParameter> parameterList = model.getParameters();
+			List<MonteCarloParameter> parameterList = model.getParameterList();
 			MonteCarloParameter thisParm = null;
 			// With one parameter or fewer, no names are listed and only the none entry is shown.
 			if (parameterList.size() > 1) {
@@ -3827,7 +3825,7 @@ public class UncertaintyParmPanel extends BasePanel
 	 * dependent element, leaving out this parameter's own.
 	 */
 	final void refreshTargets() {
-		SamplingMethodBase <?> sampler = parameter.getSampling();
+		SamplingMethodBase sampler = parameter.getSampling();
 		SamplingMethodType type = SamplingMethodType.UNDEFINED;
 		if (sampler != null) {
 			type = sampler.getType();
@@ -3844,7 +3842,7 @@ public class UncertaintyParmPanel extends BasePanel
 				nameVector.add(0, ComboBox.NONE_LABEL);
 				depVariableCombo.setModel(new DefaultComboBoxModel<String>(nameVector));
 			} else {
-				List<MonteCarloParameter> modelList = model.getParameters();
+				List<MonteCarloParameter> modelList = model.getParameterList();
 				if (modelList == null || modelList.size() < 1) {
 					Vector<String> nameVector = new Vector<String>();
 					nameVector.add(0, ComboBox.NONE_LABEL);
@@ -3918,7 +3916,7 @@ public class UncertaintyParmPanel extends BasePanel
      * among its values to the first one.
      */
     final void initMonthlyColumn() {
-        String item = samplerBox.getSelectedString();
+        String item = samplerBox.getSelectedName();
         if (item == null || !item.equals(hms.Messages.getText("UncertaintyParm_Sampler_Monthly")))
             return; // not using a monthly form of PDFs
         // Any edit in progress is stopped before the column's editor and values are replaced.
@@ -3934,7 +3932,7 @@ public class UncertaintyParmPanel extends BasePanel
             }
             ParameterValueChooser menu = new ParameterValueChooser(descriptor);
             column.setCellEditor(new ComponentCellEditor(menu));
-            List<String> listing = menu.getValues();
+            List<String> listing = menu.getItems();
             // The chooser must offer at least one value, since the first one is the replacement
             // for invalid entries.
             String clean = listing.get(0);
@@ -4419,17 +4417,17 @@ public class UncertaintyParmPanel extends BasePanel
 						this.panel.add(this.dependentUniformLabelA);
 						this.panel.add(this.dependentUniformFieldA);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.uncertaintyCell122Label);
+						this.panel.add(this.uniformMaxLabel);
 						this.panel.add(this.dependentUniformFieldB);
 						this.panel.add(createHiddenButton());
 					} else if (component.compareTo(Messages.getText("UncertaintyParm_Dependent_Weibull")) == 0) {
-						this.panel.add(this.uncertaintyCell124Label);
+						this.panel.add(this.weibullShiftLabel);
 						this.panel.add(this.dependentWeibullFieldA);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.uncertaintyCell126Label);
+						this.panel.add(this.weibullAlphaLabel);
 						this.panel.add(this.dependentWeibullFieldB);
 						this.panel.add(createHiddenButton());
-						this.panel.add(this.uncertaintyCell128Label);
+						this.panel.add(this.weibullLambdaLabel);
 						this.panel.add(this.dependentWeibullFieldC);
 						this.panel.add(createHiddenButton());
 					}
@@ -5505,7 +5503,7 @@ public class UncertaintyParmPanel extends BasePanel
         			// getIndex(), and as the indexed data's table name. String.valueOf turns a
         			// null cell into the text "null" instead of throwing.
         			monthly.setParameterValue(String.valueOf(model.getValueAt(m.ordinal(), 1)), m.getIndex());
-        			IndexedParm ip = (IndexedParm) monthly.getDistributionForMonth(m);
+        			IndexedValueDistributionData ip = (IndexedValueDistributionData) monthly.getDistributionForMonth(m);
         			ip.setTableName(String.valueOf(model.getValueAt(m.ordinal(), 1)));
         		}
         	}
@@ -6028,7 +6026,7 @@ public class UncertaintyParmPanel extends BasePanel
                 String name = (String)empiricalBox.getModel().getElementAt(i);
                 // Each name in the box is expected to resolve to a registered probability
                 // distribution.
-                DataObserver element = ProjectDataRegistry.getTypedElement(name,DataKind.PROBABILITY_DISTRIBUTION);
+                DataObserver element = ProjectDataRegistry.getTypedElement(name,PairedDataType.PROBABILITY_DISTRIBUTION);
                 map.put(element.getPatternName(), element.getLabel());
             }
             PairedDataDialog2 dialog = null;
@@ -6037,13 +6035,13 @@ public class UncertaintyParmPanel extends BasePanel
             Component parent = this.getParent().getParent().getParent().getParent();
             if (parent instanceof ExplorerPanel) {
                 dialog = new PairedDataDialog2(Hms.hmsFrame(), ChooserDialog.PD_TYPE,
-                empiricalBox, map, DataKind.PROBABILITY_DISTRIBUTION);
+                empiricalBox, map, PairedDataType.PROBABILITY_DISTRIBUTION);
             }
             else if (parent instanceof JPanel) {
                 // A JPanel host expects a Frame three more levels up; the cast fails otherwise.
                 Frame frame = (Frame)parent.getParent().getParent().getParent();
                 dialog = new PairedDataDialog2(frame, ChooserDialog.PD_TYPE,
-                empiricalBox, map, DataKind.PROBABILITY_DISTRIBUTION);
+                empiricalBox, map, PairedDataType.PROBABILITY_DISTRIBUTION);
             }
             // Any other host leaves the dialog null, so nothing is shown.
             if (dialog != null) {

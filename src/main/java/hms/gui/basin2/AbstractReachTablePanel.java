@@ -227,7 +227,7 @@ public abstract class AbstractReachTablePanel
       
       /* change cell flags */
       Object[][] values = model.initColumnFlags();
-      Object[][] states = model.getBaseline();
+      Object[][] states = model.getValues();
 
       /* force rowcount */
       int newRowCount = elist.size();
@@ -295,7 +295,7 @@ public abstract class AbstractReachTablePanel
       
       /* change cell flags */
       Object[][] values = model.initColumnFlags();
-      Object[][] states = model.getBaseline();
+      Object[][] states = model.getValues();
 
       /* force rowcount */
       int newRowCount = elist.size();
@@ -363,7 +363,7 @@ public abstract class AbstractReachTablePanel
       
       /* change cell flags */
       Object[][] values = model.initColumnFlags();
-      Object[][] states = model.getBaseline();
+      Object[][] states = model.getValues();
 
       /* force rowcount */
       int newRowCount = elist.size();
@@ -432,7 +432,7 @@ public abstract class AbstractReachTablePanel
       
       /* change cell flags */
       Object[][] values = model.initColumnFlags();
-      Object[][] states = model.getBaseline();
+      Object[][] states = model.getValues();
 
       /* force rowcount */
       int newRowCount = elist.size();

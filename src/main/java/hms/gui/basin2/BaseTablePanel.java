@@ -304,7 +304,7 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
         legend = null;
 
         if (basinHandler != null) {
-            basinHandler.detach();
+            basinHandler.unregister();
             basinHandler = null;
         }
 
@@ -545,7 +545,7 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
             CachedTableModel model = (CachedTableModel)table.getModel();
 
             Object[][] cachedData = model.initColumnFlags();
-            Object[][] currentData = model.getCurrentData();
+            Object[][] currentData = model.getValues();
 
             // updatedData must have at least as many rows as the model.
             Object[][] updatedData = getRowData();

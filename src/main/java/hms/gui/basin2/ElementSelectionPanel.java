@@ -308,7 +308,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		// Old values and defaults are read before the rows are resized and rewritten, so they
 		// still describe the rows as they were.
 		Object oldValues[][] = tableModel.initColumnFlags();
-		Object defaultValues[][] = tableModel.getDefaultValues();
+		Object defaultValues[][] = tableModel.getValues();
 
 		// The rows shown may exceed the number of rows in the table if
 		// there are
@@ -402,7 +402,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		}
 
 		Object oldValues[][] = initModel.initColumnFlags();
-		Object defaultValues[][] = initModel.getDefaultValues();
+		Object defaultValues[][] = initModel.getValues();
 
 		// The rows shown may exceed the number of rows in the table if
 		// there are any kinematic wave subbasins so the table is updated for
@@ -489,7 +489,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		}
 
 		Object oldValues[][] = zoneTableModel.initColumnFlags();
-		Object defaultValues[][] = zoneTableModel.getDefaultValues();
+		Object defaultValues[][] = zoneTableModel.getValues();
 
 		// The rows shown may exceed the number of rows in the table if
 		// there are any kinematic wave subbasins so the table is updated for
@@ -583,7 +583,7 @@ public abstract class ElementSelectionPanel extends BaseTablePanel {
 		}
 
 		Object oldValues[][] = tableModel.initColumnFlags();
-		Object defaultValues[][] = tableModel.getDefaultValues();
+		Object defaultValues[][] = tableModel.getValues();
 
 		// The rows shown may exceed the number of rows in the table if
 		// there are any kinematic wave subbasins so the table is updated for

@@ -89,7 +89,7 @@ import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.recession.BaseflowState;
 import hms.model.basin.recession.BoundedRecession;
 import hms.model.basin.recession.ModelContext;
-import hms.model.basin.recession.LinearReservoirBaseflow;
+import hms.model.basin.recession.LinearReservoirMethod;
 import hms.model.basin.recession.MonthlyBaseflow;
 import hms.model.basin.recession.RecessionBaseflow;
 import hms.model.basin.routing.KWaveOwner;
@@ -180,6 +180,54 @@ public interface ElementView {
 	 * interface gives no default.
 	 */
 	public abstract void dispose();
+
+	/**
+	 * The name the element tables use for getName.
+	 */
+	public default String getElementName() {
+		return getName();
+	}
+
+	/**
+	 * The names the element tables use for getDescriptor.
+	 */
+	public default ParameterSet getParameterSet() {
+		return getDescriptor();
+	}
+
+	public default ParameterSet toParameterSet() {
+		return getDescriptor();
+	}
+
+	/**
+	 * The names the element tables use to hear this view's property changes.
+	 */
+	public default void setTableModel(final PropertyChangeListener table) {
+		addPropertyChangeListener(table);
+	}
+
+	public default void attachTo(final PropertyChangeListener table) {
+		addPropertyChangeListener(table);
+	}
+
+	public default void addListener(final PropertyChangeListener table) {
+		addPropertyChangeListener(table);
+	}
+
+	public default void setOwner(final PropertyChangeListener table) {
+		addPropertyChangeListener(table);
+	}
+
+	/**
+	 * The names the element tables use for createCanopyElementView and createTransformView.
+	 */
+	public static ElementView create(final Canopy c) {
+		return createCanopyElementView(c);
+	}
+
+	public static ElementView create(final Transform elm) {
+		return createTransformView(elm);
+	}
 
 	/**
 	 * Picks the view by the runtime class of the component, trying each type in the order written.
@@ -587,7 +635,7 @@ public interface ElementView {
 		// instances.
 		if (m.equals(BaseflowMethod.LINEAR_RESERVOIR)
 				|| m.equals(BaseflowMethod.MESH_LINEAR_RESERVOIR_INTERFLOW)) {
-			view = new LinResEditModel((LinearReservoirBaseflow) s);
+			view = new LinResEditModel((LinearReservoirMethod) s);
 		} else if (m.equals(BaseflowMethod.BOUNDED_RECESSION)) {
 			view = new BoundedRecessionModel((BoundedRecession) s);
 		} else if (m.equals(BaseflowMethod.MONTHLY_CONSTANT)) {

@@ -262,7 +262,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 // Both snapshots are taken before any row is added or removed. Index j reads both
                 // of them below, so they must list the rows in the same order.
                 Object[][] initData = tableModel.initColumnFlags();
-                Object[][] rowData = tableModel.getRows();
+                Object[][] rowData = tableModel.getValues();
 
                 //add or remove table rows
                 int newRowCount = reaches.size();
@@ -356,7 +356,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 // Snapshots are taken before resizing and must list rows in the same order,
                 // because index j reads both.
                 Object[][] initData = tableModel.initColumnFlags();
-                Object[][] rowData = tableModel.getRows();
+                Object[][] rowData = tableModel.getValues();
 
                 //add or remove table rows
                 int newRowCount = reaches.size();
@@ -443,7 +443,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 // Snapshots are taken before resizing and must list rows in the same order,
                 // because index j reads both.
                 Object[][] initData = tableModel.initColumnFlags();
-                Object[][] rowData = tableModel.getRows();
+                Object[][] rowData = tableModel.getValues();
 
                 //add or remove table rows
                 int newRowCount = reaches.size();
@@ -525,7 +525,7 @@ public abstract class PanelBase extends BaseTablePanel {
                 // Snapshots are taken before resizing and must list rows in the same order,
                 // because index j reads both.
                 Object[][] initData = tableModel.initColumnFlags();
-                Object[][] rowData = tableModel.getRows();
+                Object[][] rowData = tableModel.getValues();
 
                 //add or remove table rows
                 int newRowCount = reaches.size();

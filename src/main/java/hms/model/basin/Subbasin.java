@@ -16,7 +16,7 @@ import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.R;
 import hms.Slider;
-import hms.SupportStatus;
+import hms.CheckResult;
 import hms.geo.GeoPackagePath;
 import hms.geometry.MeshModel;
 import hms.geo.mesh.io.MeshFileWriter;
@@ -38,6 +38,7 @@ import hms.model.basin.canopy.GriddedSimpleCanopy;
 import hms.model.basin.canopy.NoCanopy;
 import hms.model.basin.canopy.SimpleCanopy;
 import hms.model.basin.loss.EnergyBudgetLossRate;
+import hms.model.basin.loss.BasinSimulation;
 import hms.model.basin.loss.HydrologyEvent;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BasinContext;
@@ -67,11 +68,13 @@ import hms.model.basin.sediment.TwoDStSedimentMethod;
 import hms.model.basin.sediment.UsgsLongTermDebrisFlow;
 import hms.model.basin.snow.BandedEnergyBudgetSnow;
 import hms.model.basin.snow.BandedTemperatureIndexSnow;
+import hms.model.basin.snow.ElementSet;
 import hms.model.basin.snow.ElementState;
 import hms.model.basin.snow.GriddedEnergyBudgetSnow;
 import hms.model.basin.snow.GriddedTemperatureIndexSnow;
 import hms.model.basin.snow.NullHybridSnowModel;
 import hms.model.basin.snow.SnowMethod;
+import hms.model.basin.snow.SnowStateRecord;
 import hms.model.basin.snow.SnowModel2;
 import hms.model.basin.surface.ComponentSource;
 import hms.model.basin.surface.GriddedSimpleSurface;
@@ -182,11 +185,11 @@ public class Subbasin extends BasinElement2
     private double scale;
     // Elevation bands and grid cells are created and dropped to match the snow method and the
     // gridded components; each is null while unused.
-    private ElevationBandSet elevationBands = null;
+    private BasinElementSet elevationBands = null;
     private SubbasinRunner gridCells = null;
     // Rebuilt at prepareCompute and at every startStep on the lumped path.
-    private LayerRouting primaryRouting;
-    private LayerRouting secondaryRouting;
+    private BasinSolver primaryRouting;
+    private BasinSolver secondaryRouting;
     // Created lazily; these hold data only while the scale is not 1 or a component is gridded.
     private SimulationTimeSeries precipIncrement;
     private SimulationTimeSeries precipCumulative;
@@ -201,7 +204,7 @@ public class Subbasin extends BasinElement2
     @Deprecated
     private boolean residualFlag = false;
     @Deprecated
-    private SweGageLink sweGage;
+    private BasinChangeListener sweGage;
     // Guards against re-entrant method change notifications
     private boolean canopyBusy;
     private boolean snowBusy;
@@ -227,7 +230,7 @@ public class Subbasin extends BasinElement2
         transform = null;
         baseflow = null;
         erosion = null;
-        flowRatio = new ParameterValue(R.FLOW_RATIO, parameterOwner);
+        flowRatio = new ParameterValue(R.FLOW_RATIO);
         // This value marks the depth scale as unset.
         depthScale = -3.4028234663852886E38;
         scale = 1.0;
@@ -264,7 +267,7 @@ public class Subbasin extends BasinElement2
         if (sweGageId != null && sweGageId.length() > 0) {
             final DataEntry gage = ProjectDataRegistry.getGageManager().find(sweGageId, GageType.SWE_GAGE);
             if (gage != null) {
-                sweGage = new SweGageLink(this, gage);
+                sweGage = new BasinChangeListener(this, gage);
             }
         }
         schematic = subbasin.getDiscretization();
@@ -487,12 +490,12 @@ public class Subbasin extends BasinElement2
 
     // A 2D diffusion wave transform is reported as unsupported. The transform must be set.
     @Override
-    public SupportStatus checkSupported() {
+    public CheckResult validationResult() {
         if (getTransform().getTransformMethod() == TransformMethod.TWO_D_DIFFUSION_WAVE) {
-            return SupportStatus.of(false,
+            return CheckResult.of(false,
                     ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 10228, new String[] {getName()}));
         }
-        return SupportStatus.ok();
+        return CheckResult.empty();
     }
 
     // Keeps gridCells present exactly while isGridded() holds. The set is created with the first
@@ -1601,7 +1604,7 @@ public class Subbasin extends BasinElement2
         if (cells != null) {
             cells.setTimeWindow(startDateTime, timeInterval, endDateTime);
         }
-        final ElevationBandSet bands = updateElevationBands();
+        final BasinElementSet bands = updateElevationBands();
         if (bands != null) {
             bands.setTimeWindow(startDateTime, endDateTime);
         }
@@ -1631,12 +1634,12 @@ public class Subbasin extends BasinElement2
         return canopy2;
     }
 
-    private SnowLayer createSnowLayer() {
-        return new DefaultSnowLayer(this);
+    private ElementSet createSnowLayer() {
+        return new SnowStateRecord(this);
     }
 
-    private SnowLayer createSnowLayer2() {
-        return new DefaultSnowLayer(this);
+    private ElementSet createSnowLayer2() {
+        return new SnowStateRecord(this);
     }
 
     @JsonGetter("surface")
@@ -1878,14 +1881,14 @@ public class Subbasin extends BasinElement2
     /**
      * Creates or drops the elevation bands to match the snow method.
      */
-    private ElevationBandSet updateElevationBands() {
+    private BasinElementSet updateElevationBands() {
         if (!isElevationBanded()) {
             if (elevationBands != null) {
                 elevationBands.close();
             }
             elevationBands = null;
         } else if (elevationBands == null) {
-            elevationBands = new ElevationBandSet(this);
+            elevationBands = new BasinElementSet(this);
             elevationBands.refresh();
         }
         return elevationBands;
@@ -2026,7 +2029,7 @@ public class Subbasin extends BasinElement2
         if (sweGageId != null && sweGageId.length() > 0) {
             final DataEntry gage = ProjectDataRegistry.getGageManager().find(sweGageId, GageType.SWE_GAGE);
             if (gage != null) {
-                sweGage = new SweGageLink(this, gage);
+                sweGage = new BasinChangeListener(this, gage);
             }
         }
 
@@ -2427,26 +2430,26 @@ public class Subbasin extends BasinElement2
         if (cells != null) {
             cells.beginRun();
         } else {
-            final ElevationBandSet bands = updateElevationBands();
+            final BasinElementSet bands = updateElevationBands();
             if (bands != null) {
                 bands.prepare();
             } else {
                 getMeteorology().prepare();
 
-                // Layer routing is connected only for an InfiltrationLoss. Any other loss type
+                // Layer routing is connected only for an BasinSimulation. Any other loss type
                 // leaves primaryRouting built but unconnected.
-                primaryRouting = new LayerRouting(this);
-                if (lossRate instanceof InfiltrationLoss) {
-                    primaryRouting.connect(getCanopy(), createSnowLayer(), getSurface(), (InfiltrationLoss) getLossRate());
+                primaryRouting = new BasinSolver(this);
+                if (lossRate instanceof BasinSimulation) {
+                    primaryRouting.connect(getCanopy(), createSnowLayer(), getSurface(), (BasinSimulation) getLossRate());
                     primaryRouting.prepare();
                 }
                 secondaryRouting = null;
                 // The second routing layer exists only when the second loss is present, enabled
-                // and an InfiltrationLoss.
+                // and an BasinSimulation.
                 if (lossRate2 != null && lossRate2.isActive()
-                        && lossRate2 instanceof InfiltrationLoss) {
-                    secondaryRouting = new LayerRouting(this);
-                    secondaryRouting.connect(getCanopy2(), createSnowLayer2(), getSurface2(), (InfiltrationLoss) getLossRate2());
+                        && lossRate2 instanceof BasinSimulation) {
+                    secondaryRouting = new BasinSolver(this);
+                    secondaryRouting.connect(getCanopy2(), createSnowLayer2(), getSurface2(), (BasinSimulation) getLossRate2());
                     secondaryRouting.prepare();
                 }
             }
@@ -2668,7 +2671,7 @@ public class Subbasin extends BasinElement2
                 // When not gridded, elevation bands compute their own layers. Otherwise each
                 // enabled lumped layer runs in canopy, surface, loss order, with the primary
                 // before the secondary.
-                final ElevationBandSet bands = updateElevationBands();
+                final BasinElementSet bands = updateElevationBands();
                 if (bands != null) {
                     bands.compute(viewForecastData);
                 } else {
@@ -2760,7 +2763,7 @@ public class Subbasin extends BasinElement2
         if (cellsBasin != null) {
             cellsBasin.prepareStep(timeDataStruct);
         } else {
-            final ElevationBandSet bands = updateElevationBands();
+            final BasinElementSet bands = updateElevationBands();
             if (bands != null) {
                 bands.prepareStep(timeDataStruct);
             } else {
@@ -3077,7 +3080,7 @@ public class Subbasin extends BasinElement2
             }
         } else if (isElevationBanded()) {
             getMeteorology().computeStep(timeDataStruct);
-            final ElevationBandSet bands = updateElevationBands();
+            final BasinElementSet bands = updateElevationBands();
             if (bands != null) {
                 bands.startStep(timeDataStruct);
             }
@@ -3085,15 +3088,15 @@ public class Subbasin extends BasinElement2
             getMeteorology().computeStep(timeDataStruct);
             // Routing objects are rebuilt every step from the current components, so
             // computePrecipStep works on the layers as they are now.
-            primaryRouting = new LayerRouting(this);
-            if (lossRate instanceof InfiltrationLoss) {
-                primaryRouting.connect(canopy, createSnowLayer(), surface, (InfiltrationLoss) lossRate);
+            primaryRouting = new BasinSolver(this);
+            if (lossRate instanceof BasinSimulation) {
+                primaryRouting.connect(canopy, createSnowLayer(), surface, (BasinSimulation) lossRate);
                 primaryRouting.startStep(timeDataStruct);
             }
             secondaryRouting = null;
-            if (lossRate2 != null && lossRate2.isActive() && lossRate2 instanceof InfiltrationLoss) {
-                secondaryRouting = new LayerRouting(this);
-                secondaryRouting.connect(canopy2, createSnowLayer2(), surface2, (InfiltrationLoss) lossRate2);
+            if (lossRate2 != null && lossRate2.isActive() && lossRate2 instanceof BasinSimulation) {
+                secondaryRouting = new BasinSolver(this);
+                secondaryRouting.connect(canopy2, createSnowLayer2(), surface2, (BasinSimulation) lossRate2);
                 secondaryRouting.startStep(timeDataStruct);
             }
         }
@@ -4173,7 +4176,7 @@ public class Subbasin extends BasinElement2
         if (gridCells != null) {
             gridCells.setNeedsRoutingUpdate(true);
         }
-        final ElevationBandSet bands = updateElevationBands();
+        final BasinElementSet bands = updateElevationBands();
         if (bands != null) {
             bands.refresh();
         }

@@ -43,7 +43,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Logger;
 import hms.ParameterValue;
 import hms.model.MethodCategory;
-import hms.model.ParameterDescriptor;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinZone;
 import hms.model.basin.Reservoir;
@@ -52,7 +51,7 @@ import hms.model.basin.ZoneConfiguration;
 import hms.model.basin.b.BlendMethodType;
 import hms.model.basin.b.LinearTaperBlend;
 import hms.model.basin.snow.SnowMethod;
-import hms.model.BaseParameter;
+import hms.model.Parameter;
 import hms.model.Descriptor;
 import hms.model.TimeStep;
 import hms.model.data.DataUtil;
@@ -61,7 +60,6 @@ import hms.model.project.TimeWindow;
 import java.text.Collator;
 import java.util.Optional;
 import java.util.logging.Level;
-import hms.model.ParameterReference;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.routing.VariableType;
 import hms.model.basin.snow.ParameterName;
@@ -71,12 +69,8 @@ import hms.model.data.grid.DataType;
 import java.util.Collections;
 import java.util.HashSet;
 import hms.Messages;
-import hms.cache.CacheEntry;
 import hms.cache.ElementStateStore;
-import hms.model.basin.BasinObserver;
 import hms.model.project.ComputeSpecification;
-import hms.model.project.ProjectModel;
-import hms.model.project.RunState;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -85,8 +79,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import hms.HmsVersion;
-import hms.model.project.ComputeProgress;
-import hms.model.project.ExecutionRange;
 import hms.model.project.OutputControlMode;
 import hms.model.project.SaveTiming;
 import hms.util.ParsedLine;
@@ -311,7 +303,7 @@ public class Forecast extends ComputeBase implements Comparable
         basinLock = new ReentrantLock();
 
         // copy methods from specified run
-        units = forecast.getUnits();
+        units = forecast.getOutputType();
         lossMethod = forecast.getLossMethod();
 
         // Each method model is loaded only when the source has a non-empty method name for it;
@@ -743,7 +735,7 @@ public class Forecast extends ComputeBase implements Comparable
         // register listener on the basin model
         secondLinkTarget = new ParameterChecks(basin, this);
         // register listener on the basin elements
-        baseflowElementId = new BlendRecomputeHook(basin.getElements(), this);
+        baseflowElementId = new BlendRecomputeHook(basin.getElementRegistry(), this);
     }
 
 
@@ -1016,13 +1008,13 @@ public class Forecast extends ComputeBase implements Comparable
          tinNames.add(element.getName());
       }
       // The names of all elements in this run are registered before values are applied.
-      getElementRegistry().setElementNames(tinNames);
-      forecast.attachElements(elementList, this);
+      getStateStore().retainElements(tinNames);
+      forecast.attachComponents();
 
       // disable the elements while the values are applied
       for (BasinElement2 element : elementList) 
       {
-         element.setComputeEnabled(false);
+         element.setTrackingEnabled(false);
       }
 
       // copy all of the alternative values
@@ -1032,7 +1024,7 @@ public class Forecast extends ComputeBase implements Comparable
       // re-enable the elements
       for (BasinElement2 element : elementList) 
       {
-         element.setComputeEnabled(true);
+         element.setTrackingEnabled(true);
       }
 
       SimulationVariant compute = toRunConfig();
@@ -1124,19 +1116,19 @@ public class Forecast extends ComputeBase implements Comparable
 
         // get the elements computed for the named element
         BasinElement2 element = basinCopy.findElementByName(elementName);
-        List<BasinElement2> elementList = basinCopy.getComputeItemCount(element);
+        List<BasinElement2> elementList = basinCopy.getElementTree(element);
 
         forecast.setBasinElements(elementList);
         basinProxy.release();
 
         ProjectModels modelSnapshot = ProjectModels.create(basinCopy, metCopy);
 
-        forecast.attachElements(elementList, this);
+        forecast.attachComponents();
 
         // disable the elements while the values are applied
         for (BasinElement2 elementBase : elementList) 
         {
-            elementBase.setComputeEnabled(false);
+            elementBase.setTrackingEnabled(false);
         }
 
         // copy all of the alternative values
@@ -1146,7 +1138,7 @@ public class Forecast extends ComputeBase implements Comparable
         // re-enable the elements
         for (BasinElement2 elementBase : elementList) 
         {
-            elementBase.setComputeEnabled(true);
+            elementBase.setTrackingEnabled(true);
         }
 
         SimulationVariant compute = toRunConfig();
@@ -1394,6 +1386,11 @@ public class Forecast extends ComputeBase implements Comparable
         return getBasin().getUnitSystem();
     }
 
+    /** The unit system of this forecast's basin model. */
+    public int getUnitSystem() {
+        return getBasin().getUnitSystem();
+    }
+
     public List<BasinElement2> getBasinElements() 
     {
         // The cache is rebuilt whenever it is null or empty. When no basin is available an empty
@@ -1404,7 +1401,7 @@ public class Forecast extends ComputeBase implements Comparable
 
             if (terrainModel != null) 
             {
-                basinElements = terrainModel.getAllElementsWithChildren();
+                basinElements = terrainModel.getAllElements();
             }
             else 
             {
@@ -1460,7 +1457,7 @@ public class Forecast extends ComputeBase implements Comparable
         // gather the parameters
         for (BasinElement2 element : elements) 
         {
-            List<hms.model.ModelParameter> collected = element.collectParameters(method);
+            List<hms.model.ModelParameter> collected = element.getMethodParameters(method);
 
             for (hms.model.ModelParameter param : collected)
             {
@@ -1519,13 +1516,13 @@ public class Forecast extends ComputeBase implements Comparable
       MethodCategory methodCat = method.getCategory();
 
       for(String name : names) {
-         BasinElement2 element = this.getBasinElement(name);
+         BasinElement2 element = this.findBasinElement(name);
          Object methodObj = null;
          // The casts assume the zone holds subbasins for subbasin categories and reaches for
          // routing; any other category yields no method, and the element is skipped.
          switch (methodCat) {
             case LOSS_RATE:
-               methodObj = ((Subbasin)element).getLossRateMethod();
+               methodObj = ((Subbasin)element).getLossMethod();
                break;
             case TRANSFORM:
                methodObj = ((Subbasin)element).getTransformMethod();
@@ -1545,7 +1542,7 @@ public class Forecast extends ComputeBase implements Comparable
 
          if (methodObj != null && methodObj.equals(method) && methodObj != null) {
             ModelMethod elemMethod = (ModelMethod)methodObj;
-            List<ModelParameter> elemParams = element.getParameters(elemMethod);
+            List<ModelParameter> elemParams = element.getMethodParameters(elemMethod);
 
             for(ModelParameter mparam : elemParams) {
                boolean skip = false;
@@ -1582,7 +1579,7 @@ public class Forecast extends ComputeBase implements Comparable
       Object methodObj = null;
       switch (methodCat) {
          case LOSS_RATE:
-            methodObj = ((Subbasin)element).getLossRateMethod();
+            methodObj = ((Subbasin)element).getLossMethod();
             break;
          case TRANSFORM:
             methodObj = ((Subbasin)element).getTransformMethod();
@@ -1602,7 +1599,7 @@ public class Forecast extends ComputeBase implements Comparable
 
       if (methodObj != null) {
          ModelMethod elemMethod = (ModelMethod)methodObj;
-         List<ModelParameter> elemParams = element.getParameters(elemMethod);
+         List<ModelParameter> elemParams = element.getMethodParameters(elemMethod);
 
          for(ModelParameter mparam : elemParams) {
             ModelParameter parameter = new ModelParameter(mparam);
@@ -1656,17 +1653,17 @@ public class Forecast extends ComputeBase implements Comparable
 
          for(String elemName : xzone.getElements()) {
             BasinElement2 element = basin.getElement(elemName);
-            ParameterValue sourcePV = element.getParameterValue((ParameterDescriptor)param);
+            ParameterValue sourcePV = element.getParameterValue((Parameter)param);
             if (sourcePV.hasValue()) {
                precision = Math.max(precision, sourcePV.getHecValue().precision());
                if (element.getElementType().equals(ElementType.SUBBASIN)) {
                   // subbasins are weighted by their area
-                  double sbArea = element.getArea().getValue();
+                  double sbArea = element.getArea().getValue().value();
                   totalWeight += sbArea;
-                  weightedValue += sbArea * sourcePV.getValue();
+                  weightedValue += sbArea * sourcePV.getValue().value();
                } else {
                   ++totalWeight;
-                  weightedValue += sourcePV.getValue();
+                  weightedValue += sourcePV.getValue().value();
                }
             }
          }
@@ -1777,32 +1774,32 @@ public class Forecast extends ComputeBase implements Comparable
     */
    private void applyBlendSettings(List<BasinElement2> basinElements) {
       if (this.isReady()) {
-         for(BlendSpecification item : this.getItems()) {
+         for(BlendingElement item : this.getItems()) {
             BasinElement2 be = this.findBasinElement(item.getElementName(), basinElements);
             if (be != null) {
-               if (item.isBlendEnabled()) {
+               if (item.isEnabled()) {
                   BlendMethodType blendMethod = item.getBlendMethod();
                   be.setBlendMethod(blendMethod);
-                  if (item.getBlendTime().hasValue()) {
-                     HecDouble lossBlendTime = new HecDouble(item.getBlendTime().getHecValue());
-                     be.getBlendSettings().setBlendTime(lossBlendTime);
+                  if (item.getPercentMissingFlow().hasValue()) {
+                     HecDouble lossBlendTime = new HecDouble(item.getPercentMissingFlow().getHecValue());
+                     be.getBlend().setMissingPercent(lossBlendTime);
                   }
 
-                  if (item.getRampTime().hasValue()) {
-                     HecDouble lossBlendRampTime = new HecDouble(item.getRampTime().getHecValue());
+                  if (item.getMaxTimeSpan().hasValue()) {
+                     HecDouble lossBlendRampTime = new HecDouble(item.getMaxTimeSpan().getHecValue());
                      // Ramp time is scaled by 60 before it reaches the element, so an item ramp of
                      // 2 becomes 120; blend time above is passed through unscaled.
                      lossBlendRampTime.multiply((double)60.0F);
-                     be.getBlendSettings().setRampTime(lossBlendRampTime);
+                     be.getBlend().setMaxTimeSpan(lossBlendRampTime);
                   }
 
                   if (blendMethod.equals(BlendMethodType.LINEAR_TAPER_BLEND)) {
-                     HecDouble taperBlendTime = new HecDouble(item.getTaperTime().getHecValue());
+                     HecDouble taperBlendTime = new HecDouble(item.getTaperDuration().getHecValue());
                      // Taper time gets the same scaling by 60 as ramp time, and only the linear
                      // taper method receives it, which is why the settings are cast to
                      // LinearTaperBlend.
                      taperBlendTime.multiply((double)60.0F);
-                     ((LinearTaperBlend)be.getBlendSettings()).setTaperTime(taperBlendTime);
+                     ((LinearTaperBlend)be.getBlend()).setTaperDuration(taperBlendTime);
                   }
                } else {
                   // A disabled item still sets the value origin below, even though its blend is
@@ -1810,12 +1807,12 @@ public class Forecast extends ComputeBase implements Comparable
                   be.setBlendMethod(BlendMethodType.NO_BLEND);
                }
 
-               be.setValueOrigin(item.getOrigin());
+               be.setLastModified(item.getLastModified());
             }
          }
       } else {
          for(BasinElement2 be : basinElements) {
-            if (be.hasBlend()) {
+            if (be.getBlend() != null) {
                be.setBlendMethod(BlendMethodType.NO_BLEND);
             }
          }
@@ -1898,11 +1895,11 @@ public class Forecast extends ComputeBase implements Comparable
     * reservoir settings, and finally the forecast is marked dirty.
     */
    private void applyAlternativeValues(List<BasinElement2> basinElements) {
-      this.applyDefaultValues(basinElements, this.getLossElementAdjustments(), this.getLossZoneAdjustments(), this.getLossMethod());
-      this.applyDefaultValues(basinElements, this.getTransformElementAdjustments(), this.getTransformZoneAdjustments(), this.getTransformMethod());
-      this.applyDefaultValues(basinElements, this.getBaseflowElementAdjustments(), this.getBaseflowZoneAdjustments(), this.getBaseflowMethod());
-      this.applyDefaultValues(basinElements, this.getRoutingElementAdjustments(), this.getRoutingZoneAdjustments(), this.getRoutingMethod());
-      this.applyDefaultValues(basinElements, this.getSnowElementAdjustments(), this.getSnowZoneAdjustments(), this.getSnowMethod());
+      this.applyDefaultValues(basinElements, this.elementsByZone.get(BasinElementType.LOSS_RATE_ELEMENT), this.elementsByZone.get(BasinElementType.LOSS_RATE_ZONE), this.getLossMethod());
+      this.applyDefaultValues(basinElements, this.elementsByZone.get(BasinElementType.TRANSFORM_ELEMENT), this.elementsByZone.get(BasinElementType.TRANSFORM_ZONE), this.getTransformMethod());
+      this.applyDefaultValues(basinElements, this.elementsByZone.get(BasinElementType.BASEFLOW_ELEMENT), this.elementsByZone.get(BasinElementType.BASEFLOW_ZONE), this.getBaseflowMethod());
+      this.applyDefaultValues(basinElements, this.elementsByZone.get(BasinElementType.REACH_ROUTING_ELEMENT), this.elementsByZone.get(BasinElementType.REACH_ROUTING_ZONE), this.getRoutingMethod());
+      this.applyDefaultValues(basinElements, this.elementsByZone.get(BasinElementType.SNOW_ELEMENT), this.elementsByZone.get(BasinElementType.SNOW_ZONE), this.getSnowMethod());
       this.linkPrecipItems(basinElements, this.getSubbasinModels());
       this.linkChannelItems(basinElements, this.getReachModels());
       this.linkSinkItems(basinElements, this.getEntries());
@@ -1919,7 +1916,7 @@ public class Forecast extends ComputeBase implements Comparable
             InitialBaseflow initConfig = initBaseflow.get(subbasin.getName());
             if (initConfig != null) {
                initConfig.applyToBasin(subbasin);
-               subbasin.setValueOrigin(initConfig.getOrigin());
+               subbasin.setLastModified(initConfig.getLastModified());
             }
          }
       }
@@ -1933,7 +1930,7 @@ public class Forecast extends ComputeBase implements Comparable
             InitialReachOutflow channelConfig = channelConfigs.get(reach.getName());
             if (channelConfig != null) {
                channelConfig.applyToBasin(reach);
-               reach.setValueOrigin(channelConfig.getOrigin());
+               reach.setLastModified(channelConfig.getLastModified());
             }
          }
       }
@@ -1952,7 +1949,7 @@ public class Forecast extends ComputeBase implements Comparable
             if (hms.model.data.DataUtil.getCollator().equals(be.getName(), reservoirName)) {
                Reservoir sink = (Reservoir)be;
                unitConfig.applyToBasin(sink);
-               sink.setValueOrigin(unitConfig.getOrigin());
+               sink.setLastModified(unitConfig.getLastModified());
             }
          }
       }
@@ -2024,7 +2021,7 @@ public class Forecast extends ComputeBase implements Comparable
             isValid = true;
          }
       } else if (methodCat.equals(MethodCategory.LOSS_RATE)) {
-         if (((Subbasin)element).getLossRateMethod().equals(elemBase.getParameter().getMethod())) {
+         if (((Subbasin)element).getLossMethod().equals(elemBase.getParameter().getMethod())) {
             isValid = true;
          }
       } else if (methodCat.equals(MethodCategory.TRANSFORM)) {
@@ -2068,8 +2065,8 @@ public class Forecast extends ComputeBase implements Comparable
          // edit.
          if (newValue.isDefined()) {
             target.setParameterValue(elemBase.getParameter(), newValue);
-            target.setValueOrigin(elemBase.getOrigin());
-            target.setParameterEdited(elemBase.getParameter(), false);
+            target.setLastModified(elemBase.getLastModified());
+            target.getParameterValue(elemBase.getParameter()).setModified(false);
          }
 
       }
@@ -2081,7 +2078,7 @@ public class Forecast extends ComputeBase implements Comparable
     * An undefined value, a missing adjustment or NONE returns the value unchanged.
     */
    private HecDouble adjustValue(ElementBase elemBase, BasinElement2 source) {
-      ParameterValue pval = source.getParameterValue((ParameterDescriptor)elemBase.getParameter());
+      ParameterValue pval = source.getParameterValue((Parameter)elemBase.getParameter());
       HecDouble dval = pval.getHecValue();
       if (dval.isDefined() && elemBase.getAdjustment().hasValue()) {
          switch (elemBase.getAdjustmentType()) {
@@ -2528,7 +2525,7 @@ public class Forecast extends ComputeBase implements Comparable
 		if (element != null) {
 			value.setValue(adjustValue(element, source));
 		} else {
-			value = source.getParameterValue((BaseParameter) parameter);
+			value = source.getParameterValue((Parameter) parameter);
 		}
 		return value;
 	}
@@ -2541,7 +2538,7 @@ public class Forecast extends ComputeBase implements Comparable
 		if (element != null) {
 			value.setValue(adjustValue(element, source));
 		} else {
-			value = source.getParameterValue((BaseParameter) parameter);
+			value = source.getParameterValue((Parameter) parameter);
 		}
 		return value;
 	}
@@ -2555,7 +2552,7 @@ public class Forecast extends ComputeBase implements Comparable
 			value.setValue(adjustValue(element, source));
 		} else {
 			String zoneMethod = "";
-			ModelMethod m = parameter.getOwner().getMethod();
+			ModelMethod m = parameter.getMethod();
 			MethodCategory category = m.getCategory();
 			switch(category) {
 			case LOSS_RATE:
@@ -2586,14 +2583,14 @@ public class Forecast extends ComputeBase implements Comparable
 				ZoneConfiguration config = b.getZoneConfiguration(zoneMethod);
 				BasinZone zone = config.findElementByKey(zoneId);
 				if(zone== null) {
-					value = source.getParameterValue((BaseParameter) parameter);
+					value = source.getParameterValue((Parameter) parameter);
 				}else {
 					// Arguments are passed so the override is looked up under the zone name while
 					// the fallback value comes from the basin element zoneId.
 					value = computeValue(zoneId,zone.getName(), parameter);
 				}
 			}else {
-				value = source.getParameterValue((BaseParameter) parameter);
+				value = source.getParameterValue((Parameter) parameter);
 			}
 			
 		}
@@ -2603,7 +2600,7 @@ public class Forecast extends ComputeBase implements Comparable
 		ParameterValue value;
 		BasinElement2 source = getBasin().findElementByName(elementName);
 		if (source != null) {
-			value = source.getParameterValue((BaseParameter) parameter);
+			value = source.getParameterValue((Parameter) parameter);
 		} else {
 			// With no matching element, an empty HecDouble stands in for the parameter value.
 			value = new ParameterValue(parameter.getParams());
@@ -2923,7 +2920,7 @@ public class Forecast extends ComputeBase implements Comparable
 						element.setAdjustmentType(type);
 						keysDifferent = true;
 					}
-					if (!element.getAdjustment().matches(value.value())) {
+					if (element.getAdjustment().getValue().value() != value.value()) {
 						element.setValue(value);
 						valueDifferent = true;
 					}
@@ -2949,7 +2946,7 @@ public class Forecast extends ComputeBase implements Comparable
 					// A new record takes its zone flag from the category, so zone and element
 					// records go to the matching add call.
 					ElementBase element = new ElementBase(this);
-					element.setZone(key.isZone());
+					element.setNoZoneAdjustment(key.isZone());
 					element.setLabel(zoneId);
 					element.setParameter(parameter);
 					element.setAdjustmentType(type);
@@ -3035,7 +3032,7 @@ public class Forecast extends ComputeBase implements Comparable
 						// re-enters entriesLock on the same thread, which the reentrant lock
 						// allows.
 						setOverrideByCategory(zoneId, parameter, element.getAdjustmentType(),
-								element.getAdjustment().getAmount());
+								element.getAdjustment().getValue());
 					}
 					result = true;
 				}
@@ -3064,7 +3061,7 @@ public class Forecast extends ComputeBase implements Comparable
 		} else {
 			// A brand-new factor record is flagged as a zone record and stored without a value.
 			ElementBase newElement = new ElementBase(this);
-			newElement.setZone(true);
+			newElement.setNoZoneAdjustment(true);
 			newElement.setLabel(elementName);
 			newElement.setParameter(parameter);
 			newElement.setAdjustmentType(AdjustmentType.FACTOR);
@@ -3088,7 +3085,7 @@ public class Forecast extends ComputeBase implements Comparable
 			}
 		}else {
 			ElementBase newElement = new ElementBase(this);
-			newElement.setOverrideZone(true);
+			newElement.setOverrideZoneAdjustment(true);
 			newElement.setLabel(elementName);
 			newElement.setParameter(parameter);
 			newElement.setAdjustmentType(AdjustmentType.VALUE);
@@ -3535,16 +3532,16 @@ public class Forecast extends ComputeBase implements Comparable
     String str2 = "";
 
     // An element location is already a display name, so it is returned as is.
-    if (paramOverrideRecord.isElementLocation()) {
+    if (paramOverrideRecord.isOverrideZoneAdjustment()) {
       
       str = paramOverrideRecord.getLabel();
     }
     else {
       
       // zone overrides are stored by zone key; resolve the zone's display name
-      ZoneConfiguration zoneConfiguration = getZoneConfiguration(paramOverrideRecord.getParameter().getMethod().getCategory());
+      ZoneConfiguration zoneConfiguration = zoneConfigurationFor(paramOverrideRecord.getParameter().getMethod().getCategory());
 
-      str = zoneConfiguration.findZone(paramOverrideRecord.getLabel()).getName();
+      str = zoneConfiguration.getZone(paramOverrideRecord.getLabel()).getName();
     } 
     
     return str;
@@ -3571,7 +3568,7 @@ public class Forecast extends ComputeBase implements Comparable
       
       for (Map.Entry<ParameterKey, ElementBase> entry : map.entrySet())
       {
-        ((ElementBase)entry.getValue()).update(paramInt);
+        ((ElementBase)entry.getValue()).setInstanceNumber(paramInt);
       }
     } 
     
@@ -3579,17 +3576,17 @@ public class Forecast extends ComputeBase implements Comparable
     // before updating them.
     for (Map.Entry<String, InitialBaseflow> entry : getSubbasinModels().entrySet())
     {
-      ((InitialBaseflow)entry.getValue()).update(paramInt);
+      ((InitialBaseflow)entry.getValue()).setPrecision(paramInt);
     }
     
     for (Map.Entry<String, InitialReachOutflow> entry : getReachModels().entrySet())
     {
-      ((InitialReachOutflow)entry.getValue()).update(paramInt);
+      ((InitialReachOutflow)entry.getValue()).setPrecision(paramInt);
     }
 
     for (Map.Entry<String, ReservoirAdjustment> entry : getEntries().entrySet())
     {
-      ((ReservoirAdjustment)entry.getValue()).update(paramInt);
+      ((ReservoirAdjustment)entry.getValue()).setPrecision(paramInt);
     }
   }
   
@@ -3689,7 +3686,7 @@ public class Forecast extends ComputeBase implements Comparable
       // iteration order.
       if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.PX_TEMPERATURE)) {
         
-        hecDouble = basinElement2.getParameter((ParameterReference)overrideRecord.getParameter()).getValue();
+        hecDouble = basinElement2.getParameterValue((Parameter)overrideRecord.getParameter()).getValue();
         ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment();
         // The adjustment type comes from the iterated entry, but the value comes from the zone's
         // entry. With a base of 2.0 and a zone value of 1.5: VALUE gives 1.5, INCREMENT gives 3.5,
@@ -3755,7 +3752,7 @@ public class Forecast extends ComputeBase implements Comparable
       ElementBase overrideRecord = this.baseflowEntries.get(overrideKey2);
       if (((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment().isValid() && overrideRecord.getAdjustment().isValid() && overrideKey2.getKey().equals(ParameterName.BASE_TEMPERATURE)) {
         
-        hecDouble = basinElement2.getParameter((ParameterReference)overrideRecord.getParameter()).getValue();
+        hecDouble = basinElement2.getParameterValue((Parameter)overrideRecord.getParameter()).getValue();
         ParameterValue parameterValue = ((ElementBase)this.baseflowEntries.get(overrideKey1)).getAdjustment();
         switch (overrideRecord.getAdjustmentType())
         {
@@ -3812,7 +3809,7 @@ public class Forecast extends ComputeBase implements Comparable
 
     if (getLossMethod().length() > 0) {
       
-      ZoneConfiguration zoneConfiguration = getZoneConfiguration(MethodCategory.LOSS_RATE);
+      ZoneConfiguration zoneConfiguration = zoneConfigurationFor(MethodCategory.LOSS_RATE);
       
       if (zoneConfiguration != null)
       {
@@ -3836,7 +3833,7 @@ public class Forecast extends ComputeBase implements Comparable
     
     for (String str : list) {
       
-      BasinElement2 basinElement2 = basinModel2.findElement(str);
+      BasinElement2 basinElement2 = basinModel2.findElementByName(str);
       
       try {
         LossMethod lossMethod = ((Subbasin)basinElement2).getLossMethod();
@@ -3969,7 +3966,7 @@ public class Forecast extends ComputeBase implements Comparable
    */
   private void syncLossRateAdjustments(ZoneConfiguration paramZoneConfiguration) {
     Map<CacheKey, SoilMoistureAdjustment> map = getLossRateAdjustments();
-    List<String> list = new ArrayList<>(paramZoneConfiguration.getZoneNames());
+    List<String> list = new ArrayList<>(paramZoneConfiguration.getElementNames());
 
     for (String str : list) {
       
@@ -4062,9 +4059,9 @@ public class Forecast extends ComputeBase implements Comparable
   private SoilMoistureAdjustment createSubbasinAdjustment(Subbasin paramSubbasin, SimulationStatus paramSimulationStatus) {
     String str = paramSubbasin.getName();
     SoilMoistureAdjustment soilMoistureAdjustment = new SoilMoistureAdjustment(this);
-    soilMoistureAdjustment.setLocationName(str);
-    soilMoistureAdjustment.setZone(false);
-    soilMoistureAdjustment.setStatus(paramSimulationStatus);
+    soilMoistureAdjustment.setTargetName(str);
+    soilMoistureAdjustment.setOverrideZoneAdjustment(false);
+    soilMoistureAdjustment.setStateVariable(paramSimulationStatus);
     
     return soilMoistureAdjustment;
   }
@@ -4331,7 +4328,7 @@ public class Forecast extends ComputeBase implements Comparable
   private void resetSubbasinTemperatures() {
     for (InitialBaseflow initialBaseflow : getSubbasinModels().values())
     {
-      initialBaseflow.setValue(new HecDouble());
+      initialBaseflow.setAdjustedValue(new HecDouble());
     }
   }
   
@@ -4361,7 +4358,7 @@ public class Forecast extends ComputeBase implements Comparable
       
       for (String str : this.hydrographEntries.keySet())
       {
-        ((InitialReachOutflow)this.hydrographEntries.get(str)).dispose();
+        ((InitialReachOutflow)this.hydrographEntries.get(str)).release();
       }
       
       this.hydrographEntries.clear();
@@ -4386,7 +4383,7 @@ public class Forecast extends ComputeBase implements Comparable
         
         BasinModel basinModel = (BasinModel)basinElement2;
         
-        if (basinModel.getInitialCondition().getVariableType().equals(VariableType.SPECIFIED_OUTFLOW)) {
+        if (basinModel.getRoute().getInitialVariable().equals(VariableType.SPECIFIED_OUTFLOW)) {
           
           switch (basinModel.getRouteMethod()) {
             case KINEMATIC_WAVE_ROUTE:
@@ -4548,7 +4545,7 @@ public class Forecast extends ComputeBase implements Comparable
 
 			for (BasinElement2 element : reservoirElements) {
 				Reservoir reservoir = (Reservoir)element;
-				if (reservoir.supportsAdjustment()) {
+				if (reservoir.isRoutingEnabled()) {
 					ReservoirAdjustment reservoirEntry = createReservoirEntry(reservoir);
 					if (reservoirEntry != null) {
 						this.reservoirEntries.put(reservoir.getName(), reservoirEntry);
@@ -4566,7 +4563,7 @@ public class Forecast extends ComputeBase implements Comparable
 	{
 		ReservoirAdjustment entry = null;
 
-		if (reservoirBasinElement.supportsAdjustment())
+		if (reservoirBasinElement.isRoutingEnabled())
 		{
 			String resName = reservoirBasinElement.getName();
 			entry = new ReservoirAdjustment(resName, this);
@@ -4669,7 +4666,7 @@ public class Forecast extends ComputeBase implements Comparable
 		if (fd.isDirty())
 			fd.save();
 
-		this.clearResultCache();
+		this.loadDssRecords(true);
 
 		clearBasinElements();
 
@@ -4808,7 +4805,7 @@ public class Forecast extends ComputeBase implements Comparable
 		boolean changed = false;
 		for (BasinElement2 element : getBasinElements())
 		{
-			if (element.isBlended()) {
+			if (element.hasObservedHydrograph()) {
 				if (updateItem(element, this.items))
 					{
 						changed = true;
@@ -4829,7 +4826,7 @@ public class Forecast extends ComputeBase implements Comparable
 		{
 			if (collator.equals(array.getElementName(), element.getName()))
 			{
-				if (!element.isBlended())
+				if (!element.hasObservedHydrograph())
 				{
 					// The method returns right after a removal, so the list is not iterated after
 					// it changes.
@@ -4838,7 +4835,7 @@ public class Forecast extends ComputeBase implements Comparable
 				return isChanged;
 			}
 		}
-		if (element.isBlended()) {
+		if (element.hasObservedHydrograph()) {
 			isChanged = litems.add(new BlendingElement(element.getName(), this));
 		}
 		return isChanged;
@@ -5150,9 +5147,9 @@ public class Forecast extends ComputeBase implements Comparable
 		// This forecast becomes the registry's current alternative unless the registry's compute
 		// spec is already a forecast with this run name. The current compute is always updated.
 		if ((computeRecord == null) || (!computeRecord.getType().equals(ComputeType.FORECAST)) || (!DataUtil.getCollator().equals(computeRecord.getName(), getRunName()))) {
-			ProjectDataRegistry.setCurrentAlternative(this, Forecast.class);
+			ProjectDataRegistry.setComputeSpec(this, Forecast.class);
 		}
-		ProjectDataRegistry.setCurrentCompute(this.currentComputeName, Forecast.class);
+		ProjectDataRegistry.setRunName(this.currentComputeName, Forecast.class);
 		fireCurrentComputeChanged(this.currentComputeName);
 	}
 
@@ -5250,7 +5247,7 @@ public class Forecast extends ComputeBase implements Comparable
 				}
 			}
 		}
-		File computeFile = new File(FileUtil.joinPath(DataUtil.getForecastDir(), getComputeFileName()));
+		File computeFile = new File(FileUtil.joinPath(DataUtil.getForecastDir(), getLogFileName()));
 		if (computeFile.exists()) {
 			computeFile.delete();
 		}
@@ -5300,7 +5297,7 @@ public class Forecast extends ComputeBase implements Comparable
 		// name changes or they would be left behind under the old name.
 		List<String> filePaths = new ArrayList<>(3);
 		filePaths.add(getFilePath());
-		filePaths.add(DataUtil.getForecastDir() + File.separator + getComputeFileName());
+		filePaths.add(DataUtil.getForecastDir() + File.separator + getLogFileName());
 		filePaths.add(DataUtil.getResultsDir() + File.separator + this.getStateStore().getFileName());
 		for (String path : filePaths)
 		{
@@ -5327,8 +5324,8 @@ public class Forecast extends ComputeBase implements Comparable
 
 		// The file name is cleared first so that updateFileName derives a fresh one from the new
 		// run name.
-		setFileName("");
-		updateFileName();
+		setLabel("");
+		ensureLogFile();
 
 		notifyRunNameChanged(this.name);
 		// The old name is kept so listeners can move anything stored under it.
@@ -5463,7 +5460,7 @@ public class Forecast extends ComputeBase implements Comparable
 				else
 				{
 					this.metName = name;
-					updateMetReference(this.metName);
+					super.setMetName(this.metName);
 				}
 			} else {
 				this.metName = "";
@@ -5899,7 +5896,7 @@ public class Forecast extends ComputeBase implements Comparable
 		// interval untouched.
 		if (interval != -2147483648)
 			out.println("     Time Interval: " + Integer.toString(interval));
-		getRoutingElements().printTimes(out);
+		getSaveStateSettings().writeSettings(out);
 
 		out.println("     Time-Series Output: " + getOutputType().toString());
 
@@ -6596,7 +6593,7 @@ public class Forecast extends ComputeBase implements Comparable
 								// Factor records are kept only when isApplicable accepts them for
 								// the named basin element. A NullPointerException here, e.g. with
 								// no basin or no such element, drops just this record.
-								if (adjustmentRecord.isFactor())
+								if (adjustmentRecord.isOverrideZoneAdjustment())
 								{
 									try
 									{
@@ -6647,7 +6644,7 @@ public class Forecast extends ComputeBase implements Comparable
 						{
 							// This tag name matches the "<category> Adjustment:" header written by
 							// printTimes.
-							String adjustmentName = FileUtil.sanitizeName(new StringBuffer(entry.getKey() + "Adjustment"));
+							String adjustmentName = FileUtil.sanitizeName(entry.getKey() + "Adjustment");
 							if (thisLineObj.key.equalsIgnoreCase(adjustmentName))
 							{
 								readingLimitValue = false;
@@ -7358,7 +7355,7 @@ public class Forecast extends ComputeBase implements Comparable
         Iterator<ComputeListener> iterator = this.getListeners().iterator();
         // The name list is built once, before the loop, and the same list goes to every listener
         // after its own add call.
-        List<String> elements = this.getElementNamesOfType(element.getLabel(), element.getType());
+        List<String> elements = this.listElements(element.getLabel(), element.getParameter());
 
         while (iterator.hasNext()) {
             try {
@@ -7383,7 +7380,7 @@ public class Forecast extends ComputeBase implements Comparable
         }
 
         Iterator<ComputeListener> iterator = this.getListeners().iterator();
-        List<String> elements = this.getElementNamesOfType(element.getLabel(), element.getType());
+        List<String> elements = this.listElements(element.getLabel(), element.getParameter());
 
         while (iterator.hasNext()) {
             try {
@@ -7427,7 +7424,7 @@ public class Forecast extends ComputeBase implements Comparable
         }
 
         Iterator<ComputeListener> iterator = this.getListeners().iterator();
-        List<String> elements = this.getElementNamesOfType(element.getLabel(), element.getType());
+        List<String> elements = this.listElements(element.getLabel(), element.getParameter());
 
         while (iterator.hasNext()) {
             try {
@@ -8758,7 +8755,7 @@ public class Forecast extends ComputeBase implements Comparable
 			Object obj = it2.next();
 			reach = (BasinModel)obj;
 			// Only reaches whose route variable is specified outflow get an initial outflow entry.
-			if (reach.getRoute().getVariableType().equals(hms.model.basin.routing.VariableType.SPECIFIED_OUTFLOW)) {
+			if (reach.getRoute().getInitialVariable().equals(hms.model.basin.routing.VariableType.SPECIFIED_OUTFLOW)) {
 				switch (reach.getRouteMethod()) {
 					case KINEMATIC_WAVE_ROUTE:
 					case LAG:
@@ -8807,7 +8804,7 @@ public class Forecast extends ComputeBase implements Comparable
 			// uses specified outflow.
 			if (reach == null) {
 				theMap.remove(reachName);
-			} else if (!reach.getRoute().getVariableType().equals(hms.model.basin.routing.VariableType.SPECIFIED_OUTFLOW)) {
+			} else if (!reach.getRoute().getInitialVariable().equals(hms.model.basin.routing.VariableType.SPECIFIED_OUTFLOW)) {
 				theMap.remove(reachName);
 			}
 		}

@@ -88,7 +88,7 @@ public class BufferedTimeSeriesReader
 
 		// A lookup at or after bufferEnd still uses the cache, so floor+1 may index past the array
 		// end.
-		HecTime ht = TimeConverter.toHecTime( ldt, 10 );
+		HecTime ht = TimeConverter.toHecTimeWithInterval( ldt, 10 );
 		if( this.buffer == null || this.bufferStart.greaterThan( ht ) || this.bufferEnd.lessThan( ht ) )
 		{
 			this.bufferStart.set( ht );
@@ -101,7 +101,7 @@ public class BufferedTimeSeriesReader
 
 			doubleArrayContainer x = new doubleArrayContainer();
 
-			this.dataSource.getView().readValues(
+			this.dataSource.getView().readValuesRaw(
 				this.bufferStart, this.bufferEnd,
 				this.intervalMinutes, this.dataMode, this.intervalType, x
 			);

@@ -201,8 +201,8 @@ public class DataVariantManager extends ModelBase {
     private List<DataVariantListener> getDataVariantListeners() {
         List<DataVariantListener> listeners = new ArrayList<>();
         // The list of links is copied under its lock, so listeners are called outside the lock.
-        synchronized (computeLinks) {
-            for (ComputeLink link : computeLinks) {
+        synchronized (observers) {
+            for (ComputeLink link : observers) {
                 if (link instanceof DataVariantListener) {
                     listeners.add((DataVariantListener) link);
                 }

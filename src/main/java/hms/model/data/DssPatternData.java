@@ -45,6 +45,8 @@ public class DssPatternData extends AnnualPatternData {
     * so the window holds a 29 Feb slot.
     */
    private static final HecTime defaultStart = new HecTime("01Jan2000,24:00");
+   /** 24:00 on 31Dec2000 closes the window, so it holds one value for each of the 366 days. */
+   private static final HecTime defaultEnd = new HecTime("31Dec2000,24:00");
 
    /**
     * Holds one value per day of the leap year, already converted to cachedUnitSystem. Null means
@@ -63,13 +65,13 @@ public class DssPatternData extends AnnualPatternData {
     * @param patternName name of dss pattern
     * @param patternType pattern type
     **/
-   public DssPatternData(String patternName, PatternType patternType) {
+   public DssPatternData(String patternName, PairedDataType patternType) {
       // The series has to exist before the default file and pathname are applied, because both of
       // those calls write to it.
       super(patternName, patternType);
       initSeries();
-      setDefaultDssFile(true, false);
-      setDefaultPathname(false);
+      setUseDss(true, false);
+      setStored(false);
    }
 
    /**
@@ -83,12 +85,12 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /** 
-    * copyForFile
+    * withName
     * @param filePath file path
     * @return pattern data
     **/
    @Override
-   public PairedData copyForFile(String filePath) {
+   public PairedData withName(String filePath) {
       DssPatternData newData = null;
       // The copy is pointed at filePath, so a missing file is first created as an empty DSS file.
       if (!HecDSSFileAccess.doesDSSFileExist(filePath)) {
@@ -98,39 +100,39 @@ public class DssPatternData extends AnnualPatternData {
          newDss = null;
       }
       newData = new DssPatternData(getPatternName(), getType());
-      newData.setDescription(getDescription());
-      newData.setDssFile(filePath, false, false);
-      newData.setPathnameOnly(getPathname(), false);
-      // The copy always starts with the external flag off, so writeRecord will not refuse the
+      newData.setDescription(getLabel());
+      newData.loadData(filePath, false, false);
+      newData.readFrom(getPathname(), false);
+      // The copy always starts with the external flag off, so writeData will not refuse the
       // write further down.
       newData.setEnabled(false);
 
       // When the source file does not exist, the copy keeps its file and pathname but receives no
       // values.
-      if (!HecDSSFileAccess.doesDSSFileExist(getDssFileName())) {
+      if (!HecDSSFileAccess.doesDSSFileExist(getDescription())) {
          return newData;
       }
 
       HecDoubleArray values = new HecDoubleArray();
       HecTimeArray times    = new HecTimeArray();
-      readRecord(times, values);
+      readData(times, values);
       // Unit system, units, type and double storage are copied over before the write, so the
       // written record matches the source.
-      newData.getSeries().setLocalUnitSystem(getUnitSystem());
-      newData.setUnits(getUnits(), false);
-      newData.getSeries().setType(getSeries().type());
-      newData.getSeries().setStoreDoubles(true);
-      newData.writeRecord(times, values);
+      newData.getTimeSeries().setLocalUnitSystem(getUnitSystem());
+      newData.setUnitName(getUnitName(), false);
+      newData.getTimeSeries().setType(getTimeSeries().type());
+      newData.getTimeSeries().setStoreDoubles(true);
+      newData.writeData(times, values);
       return newData;
    }  
 
    /** 
-    * close2
+    * initialize
     **/
    @Override
-   public void close2() {
-      super.close2();
-      // If close2 runs a second time, series is already null. The NullPointerException that
+   public void initialize() {
+      super.initialize();
+      // If initialize runs a second time, series is already null. The NullPointerException that
       // follows is swallowed, which makes repeated closing harmless.
       try {
          series.close();
@@ -139,11 +141,11 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * getSeries
+    * getTimeSeries
     * @return the time series backing this pattern
     */
    @Override
-   protected HecTimeSeries getSeries() {
+   protected HecTimeSeries getTimeSeries() {
       return series;
    }
 
@@ -170,13 +172,13 @@ public class DssPatternData extends AnnualPatternData {
    }
    
    /**
-    * compareWith
+    * compareValues
     * @param o object
     * @return comparison of the pattern names
     * @throws java.lang.ClassCastException
     **/
    @Override
-   public int compareWith(PairedData o) throws java.lang.ClassCastException {
+   public int compareValues(PairedData o) throws java.lang.ClassCastException {
       // Throws ClassCastException unless o is a DssPatternData.
       DssPatternData data = (DssPatternData)o;
       String pn1 = this.getPatternName();
@@ -194,12 +196,12 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * deleteRecord
+    * clearData
     **/
    @Override
-   public void deleteRecord() {
+   public void clearData() {
       // Force and delete the record, ignoring date part of pathname.
-      String dssFilename = getDssFileName();
+      String dssFilename = getDescription();
       // Only the D part is replaced, with 01JAN2000, so the delete hits the stored record whatever
       // D part the series currently has.
       DSSPathname path1 = new DSSPathname(series.pathname());
@@ -231,7 +233,7 @@ public class DssPatternData extends AnnualPatternData {
          return 0;  // Already have what we want in cache, OK.
       }
       doubleArrayContainer vals = new doubleArrayContainer();
-      readValues(vals);
+      fillValues(vals);
       // An empty or missing record leaves the previous cache, if any, in place and returns -1.
       if (vals.array == null || vals.length == 0) {
          return -1;
@@ -249,13 +251,13 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * getValueAt
+    * valueAt
     * @param t hec time
     * @param unitSys unit system
     * @return value at time t
     **/
    @Override
-   public double getValueAt(HecTime t, int unitSys) {
+   public double valueAt(HecTime t, int unitSys) {
       loadValues(unitSys);
       // Fewer than 366 values cannot be indexed by day of year, so the DSS missing value is
       // returned instead.
@@ -277,17 +279,17 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * readValues
+    * fillValues
     * @param vals values container
     * @return read status
     **/
    @Override
-   public int readValues(doubleArrayContainer vals) {
+   public int fillValues(doubleArrayContainer vals) {
       dataLock.lock();
       int status;
       try {
          // The window is reset on every read because other calls change it, for example the one in
-         // normalizeYears.
+         // refresh.
          series.setStartTime(defaultStart);
          series.setEndTime(defaultEnd);
          status = series.getData(vals);
@@ -298,12 +300,12 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * readTimes
+    * fillFlags
     * @param times times container
     * @return read status
     **/
    @Override
-   public int readTimes(intArrayContainer times) {
+   public int fillFlags(intArrayContainer times) {
       dataLock.lock();
       int status;
       try {
@@ -325,30 +327,30 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * getPrecision
+    * size
     * @return precision
     **/
    @Override
-   public int getPrecision() {
+   public int size() {
       return series.precision();
    }
 
    /**
-    * getTypeString
+    * getTypeName
     * @return data type
     **/
    @Override
-   public String getTypeString() {
+   public String getTypeName() {
       return series.type();
    }
 
    // look at DSS pattern info, see if we have something good
    /**
-    * checkRecordExists
+    * isValid
     * @return true if the record exists
     **/
    @Override 
-   public boolean checkRecordExists() {
+   public boolean isValid() {
       boolean exists = true;
       String filename = null;
       String singlePathname = null;
@@ -389,14 +391,14 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * getLatestTime
+    * getTimeStamp
     * @return latest time value
     **/
    @Override
-   public HecTime getLatestTime() {
+   public HecTime getTimeStamp() {
       // The later of the base earliest time and the series' last write time is returned. When the
       // write time cannot be read, the earliest time is returned unchanged.
-      HecTime latestTime = getEarliestTime();
+      HecTime latestTime = getModifiedTime();
       try {
          HecTime time = new HecTime(10);
          time.set(series.getLastWriteTime());
@@ -417,18 +419,18 @@ public class DssPatternData extends AnnualPatternData {
     * Prints the details of this DSSPattern to the given PrintWriter object.
     **/
    @Override
-   public void printDetails(PrintWriter out) {
+   public void writeTo(PrintWriter out) {
       out.println("Pattern: " + getPatternName());
       out.println("     Data Type: " + getType().toString());
 
-      String desc = getDescription();
+      String desc = getLabel();
       if (desc != null && desc.length() > 0) {
          out.println("     Description: " + desc);
       }
 
-      super.writeBaseDetails(out);
+      super.writeBaseProperties(out);
 
-      String units = getUnits();
+      String units = getUnitName();
       if (units != null && units.length() > 0) {
          out.println("     Units: " + units);
       }
@@ -438,14 +440,14 @@ public class DssPatternData extends AnnualPatternData {
       } else {
          out.println("     Use External DSS File: NO");
       }
-      out.println("     DSS File: " + FileUtil.relativePath(DataUtil.getBaseDirectory(), this.dssFile));
+      out.println("     DSS File: " + FileUtil.relativePath(DataUtil.getBaseDirectory(), this.source));
       out.println("     Pathname: " + this.getPathname());
       out.println("End:");
       out.println();
    }
 
    /**
-    * readProperties
+    * parseProperties
     * @param properties list of parsed lines
     * @param projectPath project path
     * @param modelToProject map of DSS file names
@@ -454,14 +456,14 @@ public class DssPatternData extends AnnualPatternData {
     * @return 0
     **/
    @Override
-   public int readProperties( List<ParsedLine> properties, String projectPath, HashMap<String, String> modelToProject, String filesPrefix, boolean hasProjectFile) {
+   public int parseProperties( List<ParsedLine> properties, String projectPath, HashMap<String, String> modelToProject, String filesPrefix, boolean hasProjectFile) {
       int i, count;
       ParsedLine line;
 
       // Reading mode is switched off while the properties are applied, and switched back on at the
       // end.
-      setReading(false);
-      super.readBaseProperties(properties);
+      setNotificationsEnabled(false);
+      super.parseCommonProperties(properties);
       count = properties.size();
       for (i = 0; i < count; i++) {
          line = properties.get(i);
@@ -471,7 +473,7 @@ public class DssPatternData extends AnnualPatternData {
                line.used = true;
             }
             else if (line.key.equalsIgnoreCase("UseExternalDssFile")) {
-               setUseExternalFile(line.value);
+               parseVirtual(line.value);
                line.used = true;
             }
             else if (line.key.equalsIgnoreCase("DssFile")) {
@@ -492,17 +494,17 @@ public class DssPatternData extends AnnualPatternData {
                         filePrefix = FileUtil.combinePath(projectPath, dss);
                         //TODO - need to verify filename?
                      } else {
-                        filePrefix = FileUtil.combinePath(projectPath, FileUtil.applyPrefix(line.value,filesPrefix));
+                        filePrefix = FileUtil.combinePath(projectPath, FileUtil.normalizeSeparators(line.value,filesPrefix));
                      }
                      // A missing file is reported as error 13554, but it is still set as the file.
                      if ( !(new File(filePrefix)).exists() ) {
                         ErrorProcessor.notifyError(13554, new Object[]{getPatternName(), filePrefix}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                      }
-                     setDssFile(filePrefix, true, false);
+                     loadData(filePrefix, true, false);
                   }
                }
                else {
-                  setDefaultDssFile(true, false);
+                  setUseDss(true, false);
                }
                line.used = true;
             }
@@ -518,24 +520,24 @@ public class DssPatternData extends AnnualPatternData {
 
             }
             else if (line.key.equalsIgnoreCase("Units")) {
-               setUnits(line.value, false);
+               setUnitName(line.value, false);
                line.used = true;
             }
          }
       }
-      setReading(true);
+      setNotificationsEnabled(true);
       return 0;
    }
 
    /**
-    * setDssFile
+    * loadData
     * @param filename file name
     * @param setGui resolve a bare file name against the base directory
     * @param assumeDPart not used here
     * @return status
     **/
    @Override
-   public int setDssFile(String filename, boolean setGui, boolean assumeDPart) {
+   public int loadData(String filename, boolean setGui, boolean assumeDPart) {
       int status = 0;
 
       // A name without a path separator is taken as relative to the base directory.
@@ -543,7 +545,7 @@ public class DssPatternData extends AnnualPatternData {
          filename = FileUtil.combinePath(DataUtil.getBaseDirectory(), filename);
       }
 
-      dssFile = filename;
+      source = filename;
       // If the file name is unchanged apart from case, nothing is reset or notified. Only dssFile
       // is reassigned.
       if (series.DSSFileName(false).compareToIgnoreCase(filename) == 0) {
@@ -551,13 +553,13 @@ public class DssPatternData extends AnnualPatternData {
       }
       status = series.setDSSFileName(filename, true);
       notifyFileChanged(filename);
-      clearCache();
+      afterUnitChange();
 
       return status;
    }
 
    /**
-    * setFileAndPath
+    * loadDataFromDss
     * @param filename file name
     * @param setGui resolve a bare file name against the base directory
     * @param newPathname new path name
@@ -565,7 +567,7 @@ public class DssPatternData extends AnnualPatternData {
     * @return path status | -1 if the file could not be set, -3 if the pathname has no A, B or F part
     **/
    @Override
-   public int setFileAndPath(String filename, boolean setGui, String newPathname, boolean assumeDPart) {
+   public int loadDataFromDss(String filename, boolean setGui, String newPathname, boolean assumeDPart) {
       int fileChanged;
       int pathChanged;
       int status = 0;
@@ -574,7 +576,7 @@ public class DssPatternData extends AnnualPatternData {
          filename = FileUtil.combinePath(DataUtil.getBaseDirectory(), filename);
       }
 
-      dssFile = filename;
+      source = filename;
       // fileChanged ends up as 1 when the file is unchanged or was set with status 0, 0 when
       // setDSSFileName returned a positive status, and any negative status returns -1 at once.
       if (series.DSSFileName(false).compareToIgnoreCase(filename) == 0) {
@@ -635,16 +637,16 @@ public class DssPatternData extends AnnualPatternData {
       }
 
       status = pathChanged;
-      this.clearCache();  // something could have changed
+      this.afterUnitChange();  // something could have changed
       return status;
    }
 
    /**
-    * setUseExternalFile
+    * parseVirtual
     * @param value "Yes" -> true, "No" -> false
     **/
    @Override
-   public void setUseExternalFile(String value) {
+   public void parseVirtual(String value) {
       // Any value other than Yes or No, in any case, leaves the enabled state as it is.
       if (value.equalsIgnoreCase("Yes")) {
          this.setEnabled(true);
@@ -657,24 +659,23 @@ public class DssPatternData extends AnnualPatternData {
     * saveData
     * @param filename file name
     **/
-   @Override
    public void saveData(String filename) {
       if (isUseExternalDss()) {
-         this.updateFileName(filename);
+         this.loadData(filename, false, false);
       } else {
          //need to store the data in the new file.
          HecTimeArray times = new HecTimeArray();
          HecDoubleArray values = new HecDoubleArray();
-         readRecord(times, values);
-         deleteRecord();
-         this.updateFileName(filename);
-         writeRecord(times, values);
+         readData(times, values);
+         clearData();
+         this.loadData(filename, false, false);
+         writeData(times, values);
       }
    }
 
    @Override
-   protected void multiplyByFactor(HecDoubleArray values, String fromUnits, String toUnits) {
-      double factor = getConversionFactor(fromUnits, toUnits);
+   protected void convertValues(HecDoubleArray values, String fromUnits, String toUnits) {
+      double factor = conversionFactor(fromUnits, toUnits);
       for (int i=0; i<values.numberElements(); i++) {
          values.element(i).multiply(factor);
       }
@@ -699,7 +700,7 @@ public class DssPatternData extends AnnualPatternData {
    protected double getUnitSystemFactor(int oldUnits, int newUnits) {
 
       double factor = -1.0;
-      if (getType().equals(PatternType.GROUNDMELT_PATTERN)) {
+      if (getType().equals(PairedDataType.GROUNDMELT_PATTERN)) {
          // Unit systems 1 and 2 are swapped across codes 201 and 101. Any other pair gives a
          // factor of 1.
          if (oldUnits == 2 && newUnits == 1) {
@@ -709,11 +710,11 @@ public class DssPatternData extends AnnualPatternData {
          } else {
             factor = 1.0;
          }
-      } else if (getType().equals(PatternType.DAILY_ELEVATION_PATTERN)) {
+      } else if (getType().equals(PairedDataType.DAILY_ELEVATION_PATTERN)) {
          // Unit system 1 maps to code 200 and every other system to code 100.
          Function<Integer, Integer> function = (keyUnit) -> (keyUnit == 1 ? 200 : 100);
          factor = HecDataConversion.conversionFactor(function.apply(oldUnits), function.apply(newUnits));
-      } else if (getType().equals(PatternType.PERCENT_PATTERN)) {
+      } else if (getType().equals(PairedDataType.PERCENT_PATTERN)) {
          factor = 1.0;
       }
 
@@ -721,13 +722,13 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * readRecord
+    * readData
     * @param times time array
     * @param values value array
     * @return 0
     **/
    @Override
-   public int readRecord(HecTimeArray times, HecDoubleArray values) {
+   public int readData(HecTimeArray times, HecDoubleArray values) {
       dataLock.lock();
       // Null arguments are swapped for local arrays, so a caller who passes null gets nothing
       // back.
@@ -752,11 +753,11 @@ public class DssPatternData extends AnnualPatternData {
 	}
 
   @Override
-   public void normalizeYears() {
+   public void refresh() {
       TimeSeriesContainer tsc = new TimeSeriesContainer();
 
       // Records are read over the year 1900. Dates in 1899, 1900 and 1901 are moved to 1999, 2000
-      // and 2001 with day and month kept, then written back through writeRecord.
+      // and 2001 with day and month kept, then written back through writeData.
       HecTime SCSStartTime = new HecTime("01JAN1900", "00:00", 1);
       HecTime SCSEndTime   = new HecTime("31DEC1900", "24:00", 1);
       dataLock.lock();
@@ -788,12 +789,12 @@ public class DssPatternData extends AnnualPatternData {
 
           HecDoubleArray da = new HecDoubleArray();
           da.set( tsc.values );   //all the values
-          this.writeRecord(nsc_times, da);
+          this.writeData(nsc_times, da);
       }
    }
    
    @Override
-   public int writeRecord(HecTimeArray times, HecDoubleArray values) {
+   public int writeData(HecTimeArray times, HecDoubleArray values) {
       // A pattern that uses an external file is never written. -1 is returned without taking the
       // lock.
       if (isUseExternalDss()) {
@@ -811,7 +812,7 @@ public class DssPatternData extends AnnualPatternData {
          this.resetSeriesParts();  /* Force to this.series.pathname() */
          HecTimeArray dssTimes = new HecTimeArray();
          HecDoubleArray dssValues = new HecDoubleArray();
-         status = readRecord(dssTimes, dssValues);
+         status = readData(dssTimes, dssValues);
          if(status < -1) {
             recordChanged = true;
          } else {
@@ -838,16 +839,16 @@ public class DssPatternData extends AnnualPatternData {
          }
 
          // The record is always deleted and rewritten, even when nothing has changed.
-         deleteRecord();  // Delete any existing record.
+         clearData();  // Delete any existing record.
 
          TimeSeriesContainer container = new TimeSeriesContainer();
          fillContainer(container, times, values);
 
          status = series.write(container);
          if(recordChanged) {
-             clearCache2();
+             notifyDataWritten();
          }
-         this.clearCache();  // something could have changed
+         this.afterUnitChange();  // something could have changed
          return status;
       } catch (Exception exc) {
       	logger.warning(exc.getMessage());
@@ -859,7 +860,7 @@ public class DssPatternData extends AnnualPatternData {
 
    /* Forces the cached data to be refreshed next time it is needed. */
    @Override
-   protected void clearCache() {
+   protected void afterUnitChange() {
       cachedValues = null;
       cachedUnitSystem = 0;
    }
@@ -877,47 +878,47 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /** 
-    * setDefaultDssFile
+    * setUseDss
     * @param setGui not used here
     * @param assumeDPart not used here
     **/
    @Override
-   public void setDefaultDssFile(boolean setGui, boolean assumeDPart) {
+   public void setUseDss(boolean setGui, boolean assumeDPart) {
       String filePrefix;
       // The default is a .dss file named after the project, stored in the project directory.
       filePrefix = ProjectDataRegistry.getProject().name();
       filePrefix = FileUtil.withExtension(filePrefix, ".dss");
       String filePath = ProjectDataRegistry.getProject().projectDirectory();
 
-      this.setDssFile(FileUtil.combinePath(filePath, filePrefix), true, false);
+      this.loadData(FileUtil.combinePath(filePath, filePrefix), true, false);
    }
    
    /** 
-    * setDefaultPathname
-    * @param assumeDPart passed on to setPathnameOnly
+    * setStored
+    * @param assumeDPart passed on to readFrom
     **/
    @Override
-   public void setDefaultPathname(boolean assumeDPart) {
+   public void setStored(boolean assumeDPart) {
       DSSPathname path = new DSSPathname();
       // Default path: blank A, the pattern name as B, the type's C part, blank D, 1DAY as E, and
       // TABLE as F.
       path.setAPart(" ");
       path.setBPart(getPatternName());
-      path.setCPart(getType().getCPart());
+      path.setCPart(getType().getDefaultParameter());
       path.setDPart(" ");
       path.setEPart("1DAY");  // TODO: hourly patterns
       path.setFPart("TABLE");
 
-      setPathnameOnly(path.pathname(), assumeDPart);
+      readFrom(path.pathname(), assumeDPart);
    }
 
-   /** setPathnameOnly
+   /** readFrom
     * @param pathname path name
     * @param assumeDPart not used here
     * @return status
     * */
    @Override
-   public int setPathnameOnly(String pathname, boolean assumeDPart) {
+   public int readFrom(String pathname, boolean assumeDPart) {
 
       int status = 0;
 
@@ -939,7 +940,7 @@ public class DssPatternData extends AnnualPatternData {
 
                Vector<String> parts = DSSPathname.parseDssPath(pathname);
                if (((String)parts.get(4)).length() == 0) {
-                  // Here a blank E part defaults to 1DAY, where setFileAndPath uses IR-YEAR.
+                  // Here a blank E part defaults to 1DAY, where loadDataFromDss uses IR-YEAR.
                   this.applyEPart("1DAY");
                }
                if (((String)parts.get(5)).length() == 0) {
@@ -949,21 +950,21 @@ public class DssPatternData extends AnnualPatternData {
             this.notifyPathChanged(this.getPathname());
          }
       }
-      this.clearCache();  // something could have changed
+      this.afterUnitChange();  // something could have changed
       return status;
    }
    
    /**
-    * countErrors
+    * getPrecision
     * @return number of errors
     */
    @Override
-   public int countErrors() {
+   public int getPrecision() {
       // Every check is run and each failure is reported on its own, so the count can go up to 3.
       int num = 0;
-      if (!checkRecordExists()) num += 1;
-      if (!checkPathPart(this.getSeries().cPart())) num += 1;
-      if (!checkUnits(this.getUnits())) num += 1;
+      if (!isValid()) num += 1;
+      if (!checkPathPart(this.getTimeSeries().cPart())) num += 1;
+      if (!checkUnits(this.getUnitName())) num += 1;
       return num;
    }
 
@@ -974,9 +975,9 @@ public class DssPatternData extends AnnualPatternData {
     */
    private boolean checkUnits(String units) {
       boolean ok = true;  // Innocent until proven guilty.
-      PatternType type = getType();
+      PairedDataType type = getType();
 
-      if (type.equals(PatternType.GROUNDMELT_PATTERN)) {
+      if (type.equals(PairedDataType.GROUNDMELT_PATTERN)) {
          //Groundmelt data record's units must be "IN/DAY" or "MM/DAY"
          if (units.compareToIgnoreCase("IN/DAY") == 0 ||
              units.compareToIgnoreCase("MM/DAY") == 0) {
@@ -984,7 +985,7 @@ public class DssPatternData extends AnnualPatternData {
          } else {
             ok = false;
          }
-      } else if (type.equals(PatternType.PERCENT_PATTERN)) {
+      } else if (type.equals(PairedDataType.PERCENT_PATTERN)) {
          //Percent pattern data record's units must be "%"
          if (units.compareToIgnoreCase("%") == 0) {
             ok = true;
@@ -1010,15 +1011,15 @@ public class DssPatternData extends AnnualPatternData {
    private boolean checkPathPart(String cPart) {
       boolean ok = true;  // Innocent until proven guilty.
       String upperCPart = cPart.toUpperCase();
-      PatternType type = getType();
+      PairedDataType type = getType();
 
-      if (type.equals(PatternType.GROUNDMELT_PATTERN)) {
+      if (type.equals(PairedDataType.GROUNDMELT_PATTERN)) {
          //Groundmelt C part must contain "GROUNDMELT"
          if (upperCPart.trim().length() > 0) {
             int foundGaps = upperCPart.indexOf("GROUNDMELT");
             if (foundGaps < 0) ok = false;
          }
-      } else if (type.equals(PatternType.PERCENT_PATTERN)) {
+      } else if (type.equals(PairedDataType.PERCENT_PATTERN)) {
          //Percent C part must contain "PERCENT" or "MELTRATE"
          if (upperCPart.trim().length() > 0) {
             int foundGaps = upperCPart.indexOf("PERCENT");
@@ -1043,15 +1044,15 @@ public class DssPatternData extends AnnualPatternData {
     * @param filename file name
     **/
    private void notifyFileChanged(String filename) {
-      ExplorerTreeModel tree;
+      PairedDataView view;
 
-      this.beginNotify();
-      Iterator it = super.getListeners().iterator();
+      this.notifyModified();
+      Iterator it = super.getViews().iterator();
       while (it.hasNext()) {
          try {
             // Listeners of other types are skipped.
-            tree = (ExplorerTreeModel)it.next();
-            tree.onNameChanged(filename);
+            view = (PairedDataView)it.next();
+            view.setDescription(filename);
          } catch (ClassCastException e) {
          }
       }
@@ -1062,14 +1063,14 @@ public class DssPatternData extends AnnualPatternData {
     * @param pathname path name
     **/
    private void notifyPathChanged(String pathname) {
-      ExplorerTreeModel tree;
+      PairedDataView view;
 
-      this.beginNotify();
-      Iterator it = super.getListeners().iterator();
+      this.notifyModified();
+      Iterator it = super.getViews().iterator();
       while (it.hasNext()) {
          try {
-            tree = (ExplorerTreeModel)it.next();
-            tree.setUnits(pathname);
+            view = (PairedDataView)it.next();
+            view.setUnits(pathname);
          } catch (ClassCastException e) {
          }
       }
@@ -1081,33 +1082,33 @@ public class DssPatternData extends AnnualPatternData {
     * @param pathname path name
     **/
    private void notifyFileAndPath(String filename, String pathname) {
-      ExplorerTreeModel tree;
+      PairedDataView view;
 
-      this.beginNotify();
-      Iterator it = super.getListeners().iterator();
+      this.notifyModified();
+      Iterator it = super.getViews().iterator();
       while (it.hasNext()) {
          try {
-            tree = (ExplorerTreeModel)it.next();
-            tree.setNameAndDescription(filename, pathname);
+            view = (PairedDataView)it.next();
+            view.setNameAndDescription(filename, pathname);
          } catch (ClassCastException e) {
          }
       }
    }
    
    /**
-    * notifyIntervalChanged
+    * notifyUnitSystemChanged
     * @param units units
     **/
    @Override
-   protected void notifyIntervalChanged(int units) {
-      ExplorerTreeModel tree;
+   protected void notifyUnitSystemChanged(int units) {
+      PairedDataView view;
 
-      this.beginNotify();
-      Iterator it = super.getListeners().iterator();
+      this.notifyModified();
+      Iterator it = super.getViews().iterator();
       while (it.hasNext()) {
          try {
-            tree = (ExplorerTreeModel)it.next();
-            tree.setUnitSystem(units);
+            view = (PairedDataView)it.next();
+            view.setUnitSystem(units);
          } catch (ClassCastException e) {
          }
       }
@@ -1121,7 +1122,7 @@ public class DssPatternData extends AnnualPatternData {
     **/
    @Override
    protected void fillContainer(TimeSeriesContainer container, HecTimeArray times, HecDoubleArray values) {
-      container.units = getUnits();
+      container.units = getUnitName();
       // The record is written as period-average daily values from defaultStart. Times are left
       // null, so the positions are set by the regular interval.
       container.type = DssDataType.PER_AVER.toString();
@@ -1147,14 +1148,14 @@ public class DssPatternData extends AnnualPatternData {
     * @param source source time series
     **/
    private void copyFrom(DssPatternData source) {
-      HecTimeSeries ts = source.getSeries();
+      HecTimeSeries ts = source.getTimeSeries();
       this.series = new HecTimeSeries();
       series.setTimeWindow(ts.startTime(), ts.endTime());
       series.setInterval(ts.interval());
       series.setLocalUnitSystem(source.getUnitSystem());
       series.setType(ts.type());
       series.setStoreDoubles(true);
-      this.setUnits(source.getUnits(), false);
+      this.setUnitName(source.getUnitName(), false);
 
       series.setDSSFileName(ts.DSSFileName());
       series.setAPart(ts.aPart());
@@ -1168,9 +1169,9 @@ public class DssPatternData extends AnnualPatternData {
 
       HecDoubleArray values = new HecDoubleArray();
       HecTimeArray times = new HecTimeArray();
-      ((DssPatternData)source).readRecord(times, values);
+      ((DssPatternData)source).readData(times, values);
       if (!isUseExternalDss() && times.isDefined() && values.isDefined()) {
-         if (this.writeRecord(times, values) != 0) {
+         if (this.writeData(times, values) != 0) {
             logger.severe("Failed to write data");
          }
       }
@@ -1198,7 +1199,7 @@ public class DssPatternData extends AnnualPatternData {
    private void resetSeriesParts() {
       series.setAPart(" ");
       series.setBPart(getPatternName());
-      series.setCPart(getType().getCPart());
+      series.setCPart(getType().getDefaultParameter());
       series.setDPart(" ");
       series.setEPart("1DAY");  // TODO: hourly patterns
       series.setFPart("TABLE");
@@ -1213,12 +1214,12 @@ public class DssPatternData extends AnnualPatternData {
    }
 
    /**
-    * formatDate
+    * formatTime
     * @param t hec time
     * @return formatted string
     */
    @Override
-   public String formatDate(HecTime t) {
+   public String formatTime(HecTime t) {
       if(t == null || !t.isDefined()) return "";
       // This changes the time of the caller's HecTime in place.
       t.setTime("00:00");
@@ -1233,6 +1234,6 @@ public class DssPatternData extends AnnualPatternData {
     **/
    @Override
    public int compareTo(Object o) {
-      return compareWith((PairedData)o);
+      return compareValues((PairedData)o);
    }
 } // DssPatternData

@@ -71,7 +71,7 @@ public class ParameterValuePairedData extends PatternPairedData {
     }
 
     @Override
-    public int validate() {
+    public int getPrecision() {
         int errorCount = 0;
         if (this.getParameter().getMethod().getCategory().equals(MethodCategory.UNDEFINED)) {
             Object[] args = new Object[1];
@@ -93,7 +93,7 @@ public class ParameterValuePairedData extends PatternPairedData {
             ++errorCount;
         }
 
-        String cPart = this.getDssPathname().cPart();
+        String cPart = this.getTimeSeries().cPart();
         // The C part of the pathname must equal the type's default parameter, compared without
         // regard to case.
         if (!cPart.equalsIgnoreCase(this.getType().getDefaultParameter())) {
@@ -116,7 +116,7 @@ public class ParameterValuePairedData extends PatternPairedData {
     }
 
     @Override
-    public String getUnits() {
+    public String getUnitName() {
         String units;
         if (this.getUnitSystem() == 1) {
             units = this.parameter.getValue().getEnglishUnits();
@@ -137,7 +137,7 @@ public class ParameterValuePairedData extends PatternPairedData {
             try {
                 HecTimeArray times = new HecTimeArray();
                 HecDoubleArray values = new HecDoubleArray();
-                this.readValues(times, values);
+                this.readData(times, values);
                 // When data is not converted, only the unit label changes and the stored numbers
                 // are rewritten unchanged.
                 if (isConvertData) {
@@ -151,38 +151,38 @@ public class ParameterValuePairedData extends PatternPairedData {
                             convertedValues.element(i).set(pv.toMetric());
                         }
 
-                        this.setUnits(this.getParameter().getValue().getMetricUnits(), false);
+                        this.setUnitName(this.getParameter().getValue().getMetricUnits(), false);
                     } else if (oldUnitSystem == 2 && newUnitSystem == 1) {
                         for (int i = 0; i < values.numberElements(); ++i) {
                             pv.setValue(convertedValues.element(i));
                             convertedValues.element(i).set(pv.toEnglish());
                         }
 
-                        this.setUnits(this.getParameter().getValue().getEnglishUnits(), false);
+                        this.setUnitName(this.getParameter().getValue().getEnglishUnits(), false);
                     }
 
                     this.getParameter().getValue().setUnitSystem(newUnitSystem);
                     this.unitSystem = newUnitSystem;
-                    this.writeValues(times, convertedValues);
+                    this.writeData(times, convertedValues);
                 } else {
                     HecDoubleArray convertedValues = new HecDoubleArray();
                     convertedValues.set(values);
                     this.getParameter().getValue().setUnitSystem(newUnitSystem);
                     this.unitSystem = newUnitSystem;
-                    this.writeValues(times, convertedValues);
+                    this.writeData(times, convertedValues);
                 }
             } finally {
                 this.dataLock.unlock();
             }
 
             // The change event fires after the lock is released.
-            this.fireUnitSystemChanged(newUnitSystem);
+            this.notifyUnitSystemChanged(newUnitSystem);
         }
 
     }
 
     @Override
-    protected void convertArrayUnits(HecDoubleArray array, String oldUnits, String newUnits) {
+    protected void convertValues(HecDoubleArray array, String oldUnits, String newUnits) {
         int oldUnitSystem = HecDataConversion.getUnitSystem(oldUnits);
         int newUnitSystem = HecDataConversion.getUnitSystem(newUnits);
         ParameterValue pv = new ParameterValue(this.getParameter().getValue());
@@ -226,7 +226,7 @@ public class ParameterValuePairedData extends PatternPairedData {
         // Events stay off while parsing, so partial state is not broadcast. An exception here
         // leaves them turned off.
         this.setEventsEnabled(false);
-        super.parseBaseProperties(lines);
+        super.parseCommonProperties(lines);
         MethodCategory category = MethodCategory.UNDEFINED;
         ModelMethod method = null;
         // Any value other than English is read as metric. UnitSystem must come before
@@ -242,7 +242,7 @@ public class ParameterValuePairedData extends PatternPairedData {
                     this.setDescription(line.value);
                     line.used = true;
                 } else if (line.key.compareToIgnoreCase("UseExternalDssFile") == 0) {
-                    this.setUseExternalDss(line.value);
+                    this.parseVirtual(line.value);
                     line.used = true;
                 } else if (line.key.compareToIgnoreCase("DssFile") == 0) {
                     // When the project file is used instead of an external DSS file (and not
@@ -261,7 +261,7 @@ public class ParameterValuePairedData extends PatternPairedData {
 
                             dssAbsolute = FileUtil.makeAbsolute(basePath, dssFilename);
                         } else {
-                            dssFilename = FileUtil.resolveFilename(line.value, iwrmFilename);
+                            dssFilename = FileUtil.normalizeSeparators(line.value, iwrmFilename);
                             dssAbsolute = FileUtil.makeAbsolute(basePath, dssFilename);
                         }
 
@@ -337,7 +337,7 @@ public class ParameterValuePairedData extends PatternPairedData {
             printWriter.println("     Use External DSS File: NO");
         }
 
-        printWriter.println("     DSS File: " + FileUtil.makeRelative(DataUtil.getProjectDirectory(), this.dssFile));
+        printWriter.println("     DSS File: " + FileUtil.relativePath(DataUtil.getProjectDirectory(), this.source));
         printWriter.println("     Pathname: " + this.getPathname());
         // Method details are written only when a category is set, matching the keys that
         // parseProperties reads.
@@ -359,12 +359,12 @@ public class ParameterValuePairedData extends PatternPairedData {
     }
 
     private void propagateParameter(Parameter<?> parameter) {
-        this.cleanupViews();
+        this.notifyModified();
         Iterator iterator = super.getViews().iterator();
 
         while (iterator.hasNext()) {
             try {
-                ((ParameterConsumer) iterator.next()).setParameter(parameter);
+                ((ParameterConsumer) iterator.next()).onModelUpdate(parameter);
             } catch (ClassCastException e) {
                 // skip views that do not accept parameters
             }
@@ -373,7 +373,7 @@ public class ParameterValuePairedData extends PatternPairedData {
     }
 
     private void propagateUnitSystem(int unitSystem) {
-        this.cleanupViews();
+        this.notifyModified();
         Iterator iterator = super.getViews().iterator();
 
         while (iterator.hasNext()) {

@@ -951,7 +951,7 @@ public class PatternPairedData extends AnnualPatternData {
 	 * (file, pathname, etc)
 	 */
 	private void notifyFileChanged(String fileName) {
-		this.prepareViewNotification();
+		this.notifyModified();
 		Iterator it = super.getViews().iterator();
 		while (it.hasNext()) {
 			try {
@@ -964,7 +964,7 @@ public class PatternPairedData extends AnnualPatternData {
 	}
 
 	private void notifyPathnameChanged(String pathname) {
-		this.prepareViewNotification();
+		this.notifyModified();
 		Iterator it = super.getViews().iterator();
 		while (it.hasNext()) {
 			try {
@@ -976,7 +976,7 @@ public class PatternPairedData extends AnnualPatternData {
 	}
 
 	private void notifyFileAndPathname(String fileName, String pathname) {
-		this.prepareViewNotification();
+		this.notifyModified();
 		Iterator it = super.getViews().iterator();
 		while (it.hasNext()) {
 			try {

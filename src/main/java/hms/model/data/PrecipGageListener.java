@@ -36,7 +36,7 @@ class PrecipGageListener extends DataAdapter {
   @Override
   public void onValueChanged( ParameterValue sender ) {
     try {
-      owner.notifyDataChanged((DataSeriesModel)this.item);
+      owner.notifyDataChanged((DataSeriesModel)getOwner());
     } catch (NullPointerException npe) {
     }
   }
@@ -44,7 +44,7 @@ class PrecipGageListener extends DataAdapter {
   @Override
   public void onValueCleared( ParameterValue sender ) {
     try {
-      owner.notifyStatusChanged((DataSeriesModel)this.item);
+      owner.notifyStatusChanged((DataSeriesModel)getOwner());
     } catch (NullPointerException npe) {
     }
   }
@@ -56,7 +56,7 @@ class PrecipGageListener extends DataAdapter {
   @Override
   public void onItemAdded( DataEntry item ) {
     try {
-      DataSeriesModel th = (DataSeriesModel)this.item;
+      DataSeriesModel th = (DataSeriesModel)getOwner();
       owner.notifyNameChanged( th.getName() );
     } catch (NullPointerException npe) {
     }
@@ -65,7 +65,7 @@ class PrecipGageListener extends DataAdapter {
   @Override
   public void onUpdated() {
     try {
-      DataSeriesModel th = (DataSeriesModel)this.item;
+      DataSeriesModel th = (DataSeriesModel)getOwner();
       owner.notifyTypeChanged( th.getName() );
     } catch (NullPointerException npe) {
     }

@@ -2,7 +2,7 @@ package hms.model.data;
 
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageChangeEvent;
-import hms.model.data.gage.GageStore;
+import hms.model.data.gage.DataSource2;
 import hms.model.data.gage.GageType;
 
 /**
@@ -18,7 +18,7 @@ class PrecipStoreListener extends GageChangeEvent {
    */
   public PrecipStoreListener(DataContext aModel,
                              DataContext aOwner,
-                             GageStore aItem)
+                             DataSource2 aItem)
   {
     super (aItem);
     model = aModel;

@@ -51,6 +51,10 @@ public final class SeriesType {
         return forKind(inKind);
     }
 
+    public static SeriesType ofKind(SeriesKind inKind) {
+        return create(inKind);
+    }
+
     public static SeriesType createWithText(SeriesKind inKind, String inText) {
         SeriesType ret;
         if (inText != null && inText.length() >= 1) {

@@ -1038,4 +1038,36 @@ public class SimulationTimeSeries {
         writeSeries(dssFileName, bPart, cPart, fPart);
     }
 
+
+    public void setRange(LocalDateTime start, LocalDateTime end, int intervalMinutes) {
+        setTimeWindow(start, end, intervalMinutes);
+    }
+
+    public void set(TimeStep ts, double value) {
+        setValue(ts, value);
+    }
+
+    public double getStepValue(TimeStep ts) {
+        return getValueAt(ts);
+    }
+
+    public int getCount() {
+        return getValueCount();
+    }
+
+    public int getSize() {
+        return getValueCount();
+    }
+
+    public void convertTo(int unitSystem) {
+        changeUnitSystem(unitSystem);
+    }
+
+    public HmsTimeSeries asTimeSeries() {
+        return toTimeSeries();
+    }
+
+    public String getDataUnits() {
+        return getUnits();
+    }
 }

@@ -1012,6 +1012,10 @@ public class MetComponent2 implements MessageLog {
 		collectData(gageSet);
 	}
 
+	public void setDataSource(final DataSource2 gageSet) {
+		collectData(gageSet);
+	}
+
 	public int renameGage(final String oldName, final String newName, final GageType type) {
 		return writeSeries(oldName, newName, type);
 	}

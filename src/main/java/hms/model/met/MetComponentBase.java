@@ -539,6 +539,120 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     return false;
   }
 
+  /** Is data defined over the whole grid rather than element by element? */
+  public boolean isDefined2() {
+    return false;
+  }
+
+  /** Is the method computed element by element? */
+  public boolean isActive() {
+    return !isDefined2();
+  }
+
+  /** Is this the method its meteorologic model uses for its kind of data? */
+  public boolean isEnabled() {
+    return model != null && model.getMethods().contains(this);
+  }
+
+  /** The data of the method changed: its listeners and met model are told. */
+  public void invalidateData() {
+    setDirty(true);
+    notifyListenersChanged();
+  }
+
+  /** Hands the data source to the model's data series of this method's kind. */
+  public void setDataSource(DataSource2 dataSource) {
+    for (MetComponent2 component : getModel().getComponents(getMetType())) {
+      component.setDataSource(dataSource);
+    }
+  }
+
+  // Other names the methods use for the two hooks above: handing the data source on to the
+  // model's data series of their kind, and telling listeners that the data changed.
+
+  public void attachData(DataSource2 dataSource) {
+    setDataSource(dataSource);
+  }
+
+  public void addTimeSeries(DataSource2 dataSource) {
+    setDataSource(dataSource);
+  }
+
+  public void setTimeSeries(DataSource2 dataSource) {
+    setDataSource(dataSource);
+  }
+
+  public void propagateSettings(DataSource2 dataSource) {
+    setDataSource(dataSource);
+  }
+
+  public void applyTimeSeries(DataSource2 dataSource) {
+    setDataSource(dataSource);
+  }
+
+  public void markComplete() {
+    invalidateData();
+  }
+
+  public void refreshMets() {
+    invalidateData();
+  }
+
+  public void recompute() {
+    invalidateData();
+  }
+
+  public void update() {
+    invalidateData();
+  }
+
+  /** Does the method have all it needs to compute? */
+  public boolean isComplete() {
+    return true;
+  }
+
+  public boolean isIncomplete() {
+    return !isComplete();
+  }
+
+  public boolean isDisabled() {
+    return !isEnabled();
+  }
+
+  /** Does the method read data records? */
+  public boolean needsRecords() {
+    return !isDisabled();
+  }
+
+  public boolean isNonGridded() {
+    return !isGridded();
+  }
+
+  /** Are the method's values fixed rather than read from time series? */
+  public boolean hasFixedValues() {
+    return false;
+  }
+
+  public boolean hasVaryingValues() {
+    return !hasFixedValues();
+  }
+
+  public int applyParameterValue(Parameter<?> parameter, HecDouble value) {
+    return setParameterValue(parameter, value);
+  }
+
+  public ParameterValue compute(Parameter<?> parameter) {
+    return getParameterValue(parameter);
+  }
+
+  /** Prints the method's parameters, one per line. */
+  public int printComponentParameters(PrintWriter out) {
+    for (Parameter<?> parameter : getParameters()) {
+      out.println(parameter.toString() + ": " + getParameterValue(parameter));
+    }
+    return 0;
+  }
+
 
   /**
    * Collect references to all data objects. The MAP keys should be unique data

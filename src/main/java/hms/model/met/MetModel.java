@@ -823,6 +823,15 @@ public class MetModel extends ModelBase {
 		return result;
 	}
 
+	/** The data series of every kind that the subbasins hold. */
+	public List<MetComponent2> getAllComponents() {
+		List<MetComponent2> result = new ArrayList<>();
+		for (MetComponentType2 type : MetComponentType2.values()) {
+			result.addAll(getComponents(type));
+		}
+		return result;
+	}
+
 	/** The subbasins of the model, its components. */
 	public List<SubbasinMet> getComponents() {
 		return getSubbasins();
@@ -858,7 +867,7 @@ public class MetModel extends ModelBase {
 	}
 
 	/** The chosen methods, leaving out kinds with none chosen. */
-	private List<MetComponentBase> getMethods() {
+	List<MetComponentBase> getMethods() {
 		List<MetComponentBase> methods = new ArrayList<>();
 		for (MetComponentBase method : new MetComponentBase[] { this.precipMethod, this.temperatureMethod,
 				this.shortwaveMethod, this.longwaveMethod, this.evapMethod, this.snowmeltMethod, this.windMethod,
@@ -938,6 +947,11 @@ public class MetModel extends ModelBase {
 
 	public SubbasinMet getSubbasinMet(String name) {
 		return findSubbasin(name);
+	}
+
+	/** The number of subbasins the model gives data to. */
+	public int getComponentCount() {
+		return this.subbasins.size();
 	}
 
 	public List<SubbasinMet> getSubbasins() {

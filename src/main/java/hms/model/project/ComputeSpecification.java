@@ -99,6 +99,14 @@ public interface ComputeSpecification {
         return ProjectDataRegistry.getModel().getUnitSystem();
     }
 
+    default int getOutputUnits() {
+        return getOutputUnitSystem();
+    }
+
+    default int getUnitSystem() {
+        return getOutputUnitSystem();
+    }
+
     RatioType getControlSettings();
 
     ParameterValue getGridSettings();

@@ -1379,6 +1379,11 @@ public abstract class Project2 implements MessageLog, Callable
 
 	public int getIntervalMinutes() { return getInterval(); }
 
+	public int getTimeStepMinutes() { return getInterval(); }
+
+	/** The run's window: the control's, or the one set on the run. */
+	public TimeWindow getTimeWindow() { return new TimeWindow(getStartTime(), getEndTime(), getInterval()); }
+
 	public int getMinutesPerStep() { return getInterval(); }
 
 	public int getTimeInterval() { return getInterval(); }

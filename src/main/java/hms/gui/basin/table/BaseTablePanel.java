@@ -90,6 +90,43 @@ public abstract class BaseTablePanel extends ResultsTable {
         return ((BasinTableModel3) getModel()).getItems();
     }
 
+    // Other names callers use for getElements.
+    public List<ElementView> getRows() {
+        return getElements();
+    }
+
+    public List<ElementView> getItems() {
+        return getElements();
+    }
+
+    /**
+     * Lays out the columns for the model before the page is first shown.
+     */
+    void initialize() {
+        onStructureChanged();
+    }
+
+    /**
+     * The page's tab was selected: its rows are sorted again, since the basin may have changed
+     * while another tab was shown.
+     */
+    void onSelected() {
+        refreshRows();
+    }
+
+    /**
+     * The page's tab lost the selection: an edit in progress is committed.
+     */
+    void onDeselected() {
+        if (isEditing() && getCellEditor() != null) {
+            getCellEditor().stopCellEditing();
+        }
+    }
+
+    void setTableEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     void refreshRows() {
         ((BasinTableModel3) getModel()).reapplySorter();
     }

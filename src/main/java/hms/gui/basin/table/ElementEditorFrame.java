@@ -6,8 +6,8 @@ import hms.expression.ExpressionConfig;
 import hms.gui.HmsVersionPanel;
 import hms.gui.SeriesStatus;
 import hms.gui.TableUtils;
-import hms.gui.basin.filter.FilterSettings;
-import hms.gui.basin.filter.ItemFilter;
+import hms.gui.filter.ItemFilter;
+import hms.gui.filter.SelectionFilter;
 import hms.gui.calc.ExpressionCalculatorDialog;
 import hms.gui.controls.SortComboBox;
 import hms.gui.dsspath.ProgressDialog;
@@ -56,7 +56,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
    private final BasinModel3 basin;
    final BasinModel2 element;
    private final ModelMethod method;
-   private final ConduitListener methodPanel;
+   private final BasinFilterPanel methodPanel;
    final TabbedModelPanel controller;
 
    private final JButton calculateButton;
@@ -82,10 +82,10 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
       controller.addChangeListener2(this);
 
       String element1 = element.name();
-      FilterSettings filter = FilterSettings.builder().withSubbasins(builder.subbasins).build();
-      controller.setFilterSettings(filter);
+      SelectionFilter filter = SelectionFilter.newBuilder().setSelectedNames(builder.subbasins).build();
+      controller.applyFilter(filter);
 
-      methodPanel = new ConduitListener(element1, filter);
+      methodPanel = new BasinFilterPanel(element1, filter);
       // Only ItemFilter values reach the tabs; other property changes from the panel are dropped.
       methodPanel.addPropertyChangeListener(evt -> {
          // Only filter values are passed on to the tabs
@@ -326,6 +326,44 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
       return new GreenAmptDialogBuilder();
    }
 
+   public static GreenAmptDialogBuilder builder()
+   {
+      return createBuilder();
+   }
+
+   /**
+    * The table page of the given tab, first tab 0.
+    */
+   public BaseTablePanel getTab(int index)
+   {
+      return controller.getPage(index);
+   }
+
+   // Other names callers use for getTab.
+   public BaseTablePanel getPanel(int index)
+   {
+      return getTab(index);
+   }
+
+   public BaseTablePanel getTable(int index)
+   {
+      return getTab(index);
+   }
+
+   /**
+    * Shows the given tab and returns its table page.
+    */
+   public BaseTablePanel showPanel(int index)
+   {
+      controller.selectTab(index);
+      return getTab(index);
+   }
+
+   public BaseTablePanel setMode(int index)
+   {
+      return showPanel(index);
+   }
+
    private BasinAdapter createBasinListener()
    {
       return new DisposingBasinHandler(this, basin);
@@ -343,7 +381,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
    {
       basinListener.detach();
       modelListener.detach();
-      methodPanel.detach();
+      methodPanel.dispose();
       controller.dispose();
       basin.release();
    }

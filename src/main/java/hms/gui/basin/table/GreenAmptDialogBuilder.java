@@ -30,6 +30,71 @@ public class GreenAmptDialogBuilder {
         return this;
     }
 
+    // Other names callers use for the setters above.
+    public GreenAmptDialogBuilder basin(BasinModel3 basinManager) {
+        return withBasinManager(basinManager);
+    }
+
+    public GreenAmptDialogBuilder withBasin(BasinModel3 basinManager) {
+        return withBasinManager(basinManager);
+    }
+
+    public GreenAmptDialogBuilder withElement(BasinModel3 basinManager) {
+        return withBasinManager(basinManager);
+    }
+
+    public GreenAmptDialogBuilder a(BasinModel3 basinManager) {
+        return withBasinManager(basinManager);
+    }
+
+    public GreenAmptDialogBuilder a(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder method(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder withMethod(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder transformMethod(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder lossMethod(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder canopyMethod(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder routeMethod(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder withCanopyMethod(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder withSedimentMethod(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder a(Set<String> elementNames) {
+        return withSubbasins(elementNames);
+    }
+
+    public GreenAmptDialogBuilder withHeaders(Set<String> elementNames) {
+        return withSubbasins(elementNames);
+    }
+
+    public ElementEditorFrame a() {
+        return build();
+    }
+
     /**
      * Throws IllegalStateException if either required value is missing, so the frame is never
      * built without them.

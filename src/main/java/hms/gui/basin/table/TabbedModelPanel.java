@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.gui.basin2.ElementView;
-import hms.gui.basin.filter.ItemFilter;
+import hms.gui.filter.ItemFilter;
 import hms.model.ModelMethod;
 import hms.model.basin.loss.LossMethod;
 
@@ -155,5 +155,9 @@ public class TabbedModelPanel {
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         changeSupport.addPropertyChangeListener(listener);
+    }
+
+    public void addChangeListener2(PropertyChangeListener listener) {
+        addPropertyChangeListener(listener);
     }
 }

@@ -34,6 +34,15 @@ public class TabsBuilder {
         return this;
     }
 
+    // Other names callers use for the setters above.
+    public TabsBuilder withElement(BasinModel2 basin) {
+        return setBasin(basin);
+    }
+
+    public TabsBuilder withMethod(ModelMethod method) {
+        return setMethod(method);
+    }
+
     public TabbedModelPanel build() {
         if (basin == null) {
             throw new IllegalStateException("BasinManager must be provided");

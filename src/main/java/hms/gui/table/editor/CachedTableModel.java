@@ -323,8 +323,9 @@ public class CachedTableModel
         return isModified();
     }
 
-    public boolean initColumnFlags() {
-        return isModified();
+    // The name the table panels use for getCachedData.
+    public Object[][] initColumnFlags() {
+        return getCachedData();
     }
 
     public boolean isCellChanged(int row, int column) {
@@ -333,6 +334,19 @@ public class CachedTableModel
 
     public boolean hasChanges() {
         return isModified();
+    }
+
+    public boolean hasChangedCells() {
+        return isModified();
+    }
+
+    public boolean hasData() {
+        return isModified();
+    }
+
+    // The name the zone table uses for getValues.
+    public Object[][] getData() {
+        return getValues();
     }
 
     // Other names callers use for setCachedValue, setColumnEditable and setCellEditable.

@@ -1110,4 +1110,94 @@ public abstract class Canopy implements ParameterOwner {
         int index = 0;
         return index;
     }
+
+    //-------------------------------------------------------------------------
+    // Subbasin API: the forms the owning subbasin calls
+    //-------------------------------------------------------------------------
+
+    public void copyParameters(Canopy canopy) {
+        copyFrom(canopy);
+    }
+
+    public int read(String id, List<ParsedLine> list) {
+        return readState(id, list);
+    }
+
+    @JsonIgnore
+    public boolean isGridded() {
+        return getMethod().equals(CanopyMethod.GRIDDED_SIMPLE);
+    }
+
+    /**
+     * The series-valued parameters follow the new time interval, in minutes.
+     */
+    public void setTimeInterval(int minutes) {
+        for (Parameter<?> parameter : getInputSeries()) {
+            if (parameter instanceof ModelParameter) {
+                ((ModelParameter) parameter).setTimeInterval(minutes);
+            }
+        }
+    }
+
+    public int renameGage(String oldName, String newName, GageType type) {
+        return validateTextChange(oldName, newName, type);
+    }
+
+    public int removeGage(String name, GageType type) {
+        return validateText(name, type);
+    }
+
+    public int renameGrid(String oldName, String newName, DataType type) {
+        return validateDataTextChange(oldName, newName, type);
+    }
+
+    public int removeGrid(String name, DataType type) {
+        return validateDataText(name, type);
+    }
+
+    public int renamePairedData(String oldName, String newName, PairedDataType type) {
+        return validateParameterTextChange(oldName, newName, type);
+    }
+
+    public int removePairedData(String name, PairedDataType type) {
+        return validateParameterText(name, type);
+    }
+
+    public ParameterValue getParameter(Parameter<?> parameter) {
+        return getParameterValue(parameter);
+    }
+
+    @JsonIgnore
+    public List<Parameter<?>> getParameters() {
+        return getInputSeries();
+    }
+
+    public List<ModelParameter> getParameters(ModelMethod unit) {
+        return getSeriesFor(unit);
+    }
+
+    public ParameterBounds getPicker(ModelParameter modelParameter) {
+        return getParameterFormat(modelParameter);
+    }
+
+    /** The scale factors a forecast adjusts. */
+    @JsonIgnore
+    public List<ModelParameter> getForecastParameters() {
+        return getSubbasinSeries();
+    }
+
+    @JsonIgnore
+    public List<ModelParameter> getPrimaryParameters() {
+        return getTimeSeriesKeys();
+    }
+
+    public void parameterize(ModelParameter p, boolean update) {
+        onParameterChanged(p, update);
+    }
+
+    @JsonIgnore
+    public Subbasin getBasin() {
+        return getSubbasin();
+    }
+
 }

@@ -95,7 +95,7 @@ public interface Discretization {
     }
 
     static Discretization createDefault(Subbasin subbasin, DiscretizationType type) {
-        String subbasinName = subbasin.getIdentifier().name();
+        String subbasinName = subbasin.getName();
         if (type.equals(DiscretizationType.STRUCTURED)) {
             // The structured default uses the basin proxy's file with projection 5070 and a 2000.0
             // cell size; both values pass the builder's nonzero and positive checks.

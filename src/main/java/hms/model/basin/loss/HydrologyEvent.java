@@ -275,14 +275,14 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	{
 		// Output unit system and results manager are attached only while not yet computed. The
 		// impervious fraction is reset from the parameter on every call.
-		int type = getBasin().getStepIndex();
+		int type = getBasin().getUnitSystem();
 		if ( !isComputed() ) {
 			getInfiltrationSeries().setOutputUnitSystem( type );
-			getInfiltrationSeries().setResultsManager( getBasin().getSimulation().getRunSettings().getOutputControl() );
+			getInfiltrationSeries().setResultsManager( getBasin().getSimulation().getRunSettings().getOutputWriter() );
 			getPrecipLossSeries().setOutputUnitSystem( type );
-			getPrecipLossSeries().setResultsManager( getBasin().getSimulation().getRunSettings().getOutputControl() );
+			getPrecipLossSeries().setResultsManager( getBasin().getSimulation().getRunSettings().getOutputWriter() );
 			getCumulativeLossSeries().setOutputUnitSystem( type );
-			getCumulativeLossSeries().setResultsManager( getBasin().getSimulation().getRunSettings().getOutputControl() );
+			getCumulativeLossSeries().setResultsManager( getBasin().getSimulation().getRunSettings().getOutputWriter() );
 		}
 
 		// Reapply percent impervious parameter
@@ -811,11 +811,11 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 
 	private hms.model.data.SimulationTimeSeries getPrecipSeries() {
 
-		return getBasin().getPrecipitation();
+		return getBasin().getIncrementalPrecip();
 	}
 
 	private hms.model.data.SimulationTimeSeries getCumulativeSeries() {
-		return getBasin().getCumulativeSeries();
+		return getBasin().getCumulativePrecip();
 	}
 
 	private hms.model.data.SimulationTimeSeries getInfiltrationSeries(int lossRateIndex) {
@@ -1040,7 +1040,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 						vars = new Object[ 3 ];
 						vars[ 0 ] = name;
 						vars[ 1 ] = subbasin.getName();
-						vars[ 2 ] = subbasin.getMethodType().name();
+						vars[ 2 ] = subbasin.getLossMethodType().name();
 						logError( 40905, vars, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						++cnt;
 					} else {
@@ -1240,7 +1240,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	 */
 	public int computeStep()
 	{
-		int type = subbasin.getStepIndex();
+		int type = subbasin.getUnitSystem();
 		getInfiltrationSeries().applyOutputUnitSystem( type );
 		getPrecipLossSeries().applyOutputUnitSystem( type );
 		computeCumulative( type );
@@ -1261,7 +1261,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	{
 		// Skipped entirely when cumulative loss output is disabled at the minimum output level for
 		// this subbasin, or when the series is not available.
-		if ( !getBasin().getSimulation().getRunSettings().getOutputControl().isOutputEnabled( getBasin().getKey(), getCumulativeLossSeries().getSeries().getType(), -9999, OutputControlMode.MINIMUM ) ){
+		if ( !getBasin().getSimulation().getRunSettings().getOutputWriter().includes( getBasin().getName(), SeriesType.create( getCumulativeLossSeries().getSeries().getType() ), -9999, OutputControlMode.MINIMUM ) ){
 			return;
 		}
 		if ( !getCumulativeLossSeries().isAvailable() ) {
@@ -1279,7 +1279,7 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 
 		TimeStep current = TimeStep.of( total.getStartTime(), total.getInterval() );
 		double sum = 0.0;
-		LocalDateTime sim_start = getBasin().getSimulation().getRunSettings().getStartTime().getHecTime().getLocalDateTime();
+		LocalDateTime sim_start = getBasin().getSimulation().getRunSettings().getStartTime().getLocalDateTime();
 		// Continue from the existing total when the series starts after the simulation start
 		if ( total.getStartTime().isAfter( sim_start ) ) {
 			// Pick up previous sum, if defined; set to zero otherwise
@@ -1590,9 +1590,156 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		return new hms.model.ModelParameter( descriptor, new hms.ParameterValue( 0.01, 100.0, 3, UnitDimension.NON_DIMENSIONAL, "", "" ) );
 	}
 
+	//-------------------------------------------------------------------------
+	// Subbasin API: the forms the owning subbasin calls
+	//-------------------------------------------------------------------------
+
+	public static HydrologyEvent copy(HydrologyEvent other, Subbasin container) {
+		return copyFor(other, container);
+	}
+
+	public void copyParameters(HydrologyEvent source) {
+		copyFrom(source);
+	}
+
+	/**
+	 * Detaches the listeners; the subbasin closes this method afterwards.
+	 */
+	public void detach() {
+		List< BasinListenerBase > activeList;
+		synchronized( listeners ) {
+			activeList = new ArrayList< BasinListenerBase >( listeners );
+			listeners.clear();
+		}
+		for ( BasinListenerBase listener : activeList ) {
+			listener.detach();
+		}
+	}
+
+	public void close() {
+		release();
+	}
+
+	@JsonIgnore
+	public boolean isGridded() {
+		return LossMethod.isGridded( getLossRateType() );
+	}
+
+	public int read(String key, List<hms.util.ParsedLine> records) {
+		return readParameters(key, records);
+	}
+
+	/**
+	 * The series-valued parameters follow the new time interval, in minutes.
+	 */
+	public void setTimeInterval(int minutes) {
+		for ( hms.model.Parameter<?> parameter : getAllParameters() ) {
+			if ( parameter instanceof ModelParameter ) {
+				((ModelParameter) parameter).setTimeInterval( minutes );
+			}
+		}
+	}
+
+	public SimulationTimeSeries getLossSeries() {
+		return getPrecipLossSeries();
+	}
+
+	public int renameGage(String oldName, String newName, GageType type) {
+		return renamePercentSeries(oldName, newName, type);
+	}
+
+	public int removeGage(String name, GageType type) {
+		return clearPercentSeries(name, type);
+	}
+
+	public int renamePairedData(String oldName, String newName, PairedDataType type) {
+		return renamePercentPattern(oldName, newName, type);
+	}
+
+	public int removePairedData(String name, PairedDataType type) {
+		return clearPercentPattern(name, type);
+	}
+
+	public int renameGrid(String oldName, String newName, DataType type) {
+		return renameGridVariable(oldName, newName, type);
+	}
+
+	public int removeGrid(String name, DataType type) {
+		return clearGridVariable(name, type);
+	}
+
+	public int setParameter( hms.model.Parameter<?> parameter, HecDouble value ) {
+		return setParameterValue( parameter, value );
+	}
+
+	public hms.ParameterValue getParameter( hms.model.Parameter<?> parameter ) {
+		return getParameterValue( parameter );
+	}
+
+	@JsonIgnore
+	public List<hms.model.Parameter<?>> getParameters() {
+		return getAllParameters();
+	}
+
+	public List<ModelParameter> getParameters( ModelMethod type ) {
+		return getParametersFor( type );
+	}
+
+	/** The scale factors a forecast adjusts. */
+	@JsonIgnore
+	public List<ModelParameter> getForecastParameters() {
+		return getOutputParameters();
+	}
+
+	@JsonIgnore
+	public List<ModelParameter> getPrimaryParameters() {
+		return getDisplayParameters();
+	}
+
+	/**
+	 * Turns the method on or off with its toggle parameter; methods with their own toggles
+	 * override this.
+	 */
+	public void setModelParameter( ModelParameter parameter, boolean enabled ) {
+		onParameterChanged( parameter, enabled );
+	}
+
+	public void parameterize( ModelParameter parameter, boolean enabled ) {
+		setModelParameter( parameter, enabled );
+	}
+
 	public static hms.model.Parameter<?> getMethodParameter(String parameterName, int index )
 	{
 		throw new UnsupportedOperationException( "LossRate.getMethodParameter() is not overidden; parameterName = " + parameterName);
+	}
+
+	public ParameterBounds getPicker( ModelParameter parameter ) {
+		return getBounds( parameter );
+	}
+
+	@JsonIgnore
+	public LossMethod getMethod() {
+		return getLossRateType();
+	}
+
+	@JsonIgnore
+	public LossMethod getMethodType() {
+		return getLossRateType();
+	}
+
+	@JsonIgnore
+	public LossMethod getLossRateMethod() {
+		return getLossRateType();
+	}
+
+	@JsonIgnore
+	public LossMethod getType() {
+		return getLossRateType();
+	}
+
+	@JsonIgnore
+	public boolean isAvailable() {
+		return isActive();
 	}
 
 }

@@ -25,6 +25,7 @@ import hms.model.basin.TreeNode;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
@@ -212,14 +213,14 @@ public abstract class BaseflowState implements ParameterOwner {
     abstract protected void applyParameter(Parameter<?> p);
 
     protected void updateParameter(Parameter<?> p) {
-        basin.updateParameter(p);
+        basin.notifyParameterChanged(p);
         notifyListeners();
     }
 
     // Snapshots the listeners under the monitor and notifies outside it, so an onNotify handler
     // may add or remove listeners without deadlock or concurrent modification.
     protected void notifyListeners() {
-        basin.refreshSeries();
+        basin.notifyChanged();
         List<ComponentBase> copy = null;
         synchronized(listeners) {
             copy = new ArrayList<>(listeners);
@@ -295,7 +296,7 @@ public abstract class BaseflowState implements ParameterOwner {
     }
 
     protected Project2 getProject() {
-        return getBasin().getProject();
+        return getBasin().getRun();
     }
 
     // The base class reports UNSPECIFIED_BASEFLOW. Each concrete method overrides this, and
@@ -466,4 +467,87 @@ public abstract class BaseflowState implements ParameterOwner {
         ParameterValue pv = getParameterValue(param);
         return new ParameterBounds(pv);
     }
+
+    //-------------------------------------------------------------------------
+    // Subbasin API: the forms the owning subbasin calls
+    //-------------------------------------------------------------------------
+
+    public int read(String id, List<ParsedLine> commands) {
+        return readCommand(id, commands);
+    }
+
+    public void setTimeWindow(String aPart, String bPart, String cPart) {
+        writeSeries(aPart, bPart, cPart);
+    }
+
+    public void setTimeWindow(LocalDateTime start, LocalDateTime end, int targetSize) {
+        writeSeriesRange(start, end, targetSize);
+    }
+
+    /**
+     * The series-valued parameters follow the new time interval, in minutes.
+     */
+    public void setTimeInterval(int minutes) {
+        for (Parameter<?> p : getParameterList()) {
+            if (p instanceof ModelParameter) {
+                ((ModelParameter) p).setTimeInterval(minutes);
+            }
+        }
+    }
+
+    public int renameGage(String parameter, String units, GageType type) {
+        return applyDefault(parameter, units, type);
+    }
+
+    public int removeGage(String parameter, GageType type) {
+        return applyDefaultValue(parameter, type);
+    }
+
+    /** No baseflow method reads paired data, so nothing is renamed. */
+    public int renamePairedData(String parameter, String newName, PairedDataType type) {
+        return 0;
+    }
+
+    /** No baseflow method reads paired data, so nothing is removed. */
+    public int removePairedData(String parameter, PairedDataType type) {
+        return 0;
+    }
+
+    public ParameterValue getParameter(Parameter<?> p) {
+        return getParameterValue(p);
+    }
+
+    @JsonIgnore
+    public List<Parameter<?>> getParameters() {
+        return getParameterList();
+    }
+
+    public List<ModelParameter> getParameters(ModelMethod m) {
+        return getOutputsFor(m);
+    }
+
+    public ParameterBounds getPicker(ModelParameter param) {
+        return getFlowFor(param);
+    }
+
+    /** The parameters offered for transfer to a forecast. */
+    @JsonIgnore
+    public List<ModelParameter> getForecastParameters() {
+        return getOutputs();
+    }
+
+    public void parameterize(ModelParameter p, boolean enable) {
+        setEnabledFor(p, enable);
+    }
+
+    @JsonIgnore
+    public BaseflowMethod getBaseflowMethod() {
+        return getMethod();
+    }
+
+    @JsonIgnore
+    public BaseflowMethod getMethodType() {
+        return getMethod();
+    }
+
 }

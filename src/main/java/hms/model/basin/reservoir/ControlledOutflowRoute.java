@@ -11,18 +11,18 @@ import hms.ErrorProcessor;
 import hms.ParameterDefaults;
 import hms.ParameterValue;
 import hms.UnitDimension;
-import hms.model.ModelDataException;
+import hms.model.ModelException;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.ModelException2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinDataType;
-import hms.model.basin.BasinNode;
+import hms.model.basin.Basin;
 import hms.model.basin.BrentSolver;
 import hms.model.basin.DiversionLink;
 import hms.model.basin.DoubleFunction;
-import hms.model.basin.ElementLink;
+import hms.model.basin.BasinElementType;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.AbstractPump;
 import hms.model.basin.hydraulics.AbstractSpillway;
@@ -43,7 +43,7 @@ import hms.model.basin.hydraulics.OvertopBreach;
 import hms.model.basin.hydraulics.PipingBreach;
 import hms.model.basin.hydraulics.SpillwayRatingCurve;
 import hms.model.basin.hydraulics.StructureType;
-import hms.model.data.DataRepository;
+import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.DssRecord;
 import hms.model.data.HmsTimeSeries;
@@ -1334,7 +1334,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       // Table load failures become SimulationException so the run stops.
       try {
          this.ensureTables();
-      } catch (ModelDataException e) {
+      } catch (ModelException e) {
          throw new ModelException2(e);
       }
 
@@ -1377,7 +1377,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          useSavedState = false;
       }
 
-      this.initializeSeries();
+      this.loadObservedValues();
 
       for (BasinElement route : this.allRoutes) {
          route.resetFlow(step, useSavedState);
@@ -1397,7 +1397,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       if (useSavedState && this.isStateRead() && this.stage.doubleValue() != -3.4028234663852886E38) {
          this.elevation = this.stage.getHecDouble().value();
          this.changed = false;
-      } else if (this.isInflowEqualsOutflow()) {
+      } else if (this.isOutflowEqualsInflow()) {
          double inflow = this.getPrimarySeries().getValueAt(step);
          doubleArrayContainer elevations = new doubleArrayContainer();
          doubleArrayContainer outflows = new doubleArrayContainer();
@@ -1405,10 +1405,10 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          // whichever table the reservoir is configured to use.
          if (this.buildStorageTable(elevations, outflows) < 2) {
             if (this.getTableType().equals(TableType.ELEVATION_AREA)) {
-               Object[] args = new Object[] { reservoir.getName(), this.getAreaTableName() };
+               Object[] args = new Object[] { reservoir.getName(), this.getElevationAreaName() };
                ErrorProcessor.notifyError(40264, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else if (this.getTableType().equals(TableType.ELEVATION_STORAGE)) {
-               Object[] args = new Object[] { reservoir.getName(), this.getStorageTableName() };
+               Object[] args = new Object[] { reservoir.getName(), this.getElevationStorageName() };
                ErrorProcessor.notifyError(40265, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
 
@@ -1474,7 +1474,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       } else {
          // Any other start is read from the chosen initial variable. Infinite results mean the
          // value lies below or above what the tables cover.
-         this.elevation = this.getOutflowValue(this.getInitialVariable(), this.getInitialValue());
+         this.elevation = this.inverseInterpolate(this.getInitialVariable(), this.getInitialParameter());
          if (this.elevation == Double.NEGATIVE_INFINITY) {
             Object[] args = new Object[] { reservoir.getName() };
             ErrorProcessor.notifyError(40251, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1530,7 +1530,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             // back.
             this.getStorageSeries().setValue(step, storage / 1000.0);
             if (this.hasAreaTable()) {
-               double area = this.computeStage(this.elevation);
+               double area = this.lookupStorage(this.elevation);
                this.getAreaSeries().setValue(step, area);
             }
 
@@ -1570,7 +1570,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.getAuxTailwater().computeStage(step, false);
       // Unlike applyRouting, infinite results are not checked here. Any problem only shows up
       // through the outflow and storage checks below.
-      this.elevation = this.getOutflowValue(variable, value);
+      this.elevation = this.inverseInterpolate(variable, value);
       if (this.release != null) {
          try {
             ((GageRelease)this.release).setTime(step.getTime());
@@ -1582,7 +1582,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       double startElevation = this.elevation;
       this.getElevationSeries().setValue(step, startElevation);
       if (this.hasAreaTable()) {
-         double area = this.computeStage(startElevation);
+         double area = this.lookupStorage(startElevation);
          this.getAreaSeries().setValue(step, area);
       }
 
@@ -1641,14 +1641,14 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          // end value is reported every step.
          if (inflowStart < 0.0) {
             if (stepIndex == 1) {
-               this.reportTimeError(inflowStart);
+               this.reportError(time);
             }
 
             inflowStart = 0.0;
          }
 
          if (inflowEnd < 0.0) {
-            this.reportTimeError(inflowEnd);
+            this.reportError(time);
             inflowEnd = 0.0;
          }
 
@@ -1972,7 +1972,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          }
 
          if (this.hasAreaTable()) {
-            double area = this.computeStage(newElevation);
+            double area = this.lookupStorage(newElevation);
             this.getAreaSeries().setValue(step, area);
          }
 
@@ -2010,6 +2010,14 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
    @Override
    public void onTimeStep(TimeStep step) {
+      this.updateRouting(step);
+   }
+
+   /**
+    * The data of this step changed (the sediment update reshaped the tables): route it again.
+    */
+   @Override
+   protected void onDataChange(TimeStep step) {
       this.updateRouting(step);
    }
 
@@ -2061,7 +2069,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
     * The first linked element that failed this step stops the sum, so flows from later links are
     * not added.
     */
-   protected double sumUpstreamFlow(BasinNode node, TimeStep step) {
+   protected double sumUpstreamFlow(Basin node, TimeStep step) {
       Reservoir reservoir = this.getElement();
       double total = 0.0;
       if (node == null) {
@@ -2069,8 +2077,8 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          ErrorProcessor.notifyError(40248, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          throw new ModelException2(ErrorProcessor.getMessage(40248, args));
       } else {
-         for (ElementLink link : node.getLinks()) {
-            BasinNode linked = link.getDownstream().getElement();
+         for (BasinElementType link : node.getLinks()) {
+            Basin linked = link.getDownstream().getElement();
             if (!linked.equals(reservoir)) {
                if (linked.getComputeState(step) == BasinDataType.FAILED) {
                   break;
@@ -2213,7 +2221,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.rebuildRouteList();
 
       for (BasinElement route : this.allRoutes) {
-         route.updateSeriesValues(first, second, third);
+         route.writeOutput(first, second, third);
       }
 
       this.getEvaporation().setSeriesValues(first, second, third);
@@ -2245,7 +2253,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    protected int computeMinimumIndex() {
       // One slot more than the step count, for the initial value as well as every step. A negative
       // result from the main tailwater skips the aux allocation.
-      int count = this.getProject().getTimeStepCount() + 1;
+      int count = this.getProject().getStepCount() + 1;
       int result = this.getTailwater().allocateFlows(count);
       if (result < 0) {
          return result;
@@ -2259,10 +2267,10 @@ public class ControlledOutflowRoute extends ReservoirEvent {
     */
    private void updateTailwaterSources(TimeStep step) {
       Reservoir reservoir = this.getElement();
-      BasinNode downstream = reservoir.getDownstreamElement();
+      Basin downstream = reservoir.getDownstreamElement();
       this.getTailwater().computeTotalDsFlow(downstream, step);
       DiversionLink auxiliaryFlow = reservoir.getAuxiliaryFlow();
-      BasinNode auxiliaryDownstream;
+      Basin auxiliaryDownstream;
       if (auxiliaryFlow != null) {
          auxiliaryDownstream = auxiliaryFlow.getDownstream().getElement();
       } else {
@@ -2521,7 +2529,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       writer.println("    Elevation: " + this.elevation);
 
       for (BasinElement route : this.allRoutes) {
-         route.writeRouteState(writer);
+         route.writeSummary(writer);
       }
 
       writer.println("  End Route:");
@@ -2554,7 +2562,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          this.rebuildRouteList();
 
          for (BasinElement route : this.allRoutes) {
-            route.readRouteState(lines);
+            route.loadSummary(lines);
          }
 
          return 0;
@@ -2669,7 +2677,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    }
 
    @Override
-   protected int loadTable() throws ModelDataException {
+   protected int loadTable() throws ModelException {
       if (this.tableType.equals(TableType.ELEVATION_STORAGE)) {
          int result = this.readElevationStorageTable();
          if (result <= 0) {
@@ -3065,7 +3073,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    }
 
    @Override
-   public void attachGages(DataRepository repository) {
+   public void attachGages(DataSource2 repository) {
       super.attachGages(repository);
       this.getTailwater().attachGages(repository);
       this.getAuxTailwater().attachGages(repository);
@@ -3168,7 +3176,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.rebuildRouteList();
 
       for (BasinElement route : this.allRoutes) {
-         count += route.renameTable(oldName, newName, tableKind);
+         count += route.countTimeSeries(oldName, newName, tableKind);
       }
 
       return count + this.getEvaporation().setRuleCommand(oldName, newName, tableKind);
@@ -3194,7 +3202,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.rebuildRouteList();
 
       for (BasinElement route : this.allRoutes) {
-         count += route.clearTable(name, tableKind);
+         count += route.countTimeSeriesFor(name, tableKind);
       }
 
       return count + this.getEvaporation().setRuleValue(name, tableKind);
@@ -3282,7 +3290,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
 
    public void registerRoute(BasinElement route) {
       this.notifyRoutingChanged();
-      this.getElement().fireStructureUpdated(route);
+      this.getElement().notifyLinkChanged(route);
       this.getListenersCopy()
               .stream()
               .filter(ReleaseObserver.class::isInstance)
@@ -3302,7 +3310,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    @Override
    protected void applyValue(Parameter<?> parameter) {
       this.notifyParameterChanged(parameter);
-      this.markParameterDirty(parameter);
+      this.notifyInitialValueChanged(parameter);
    }
 
    @Override
@@ -3344,7 +3352,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       // For structure parameters, the first route with a set value wins.
       if (!(parameter.getDescriptor() instanceof InitialConditionType conditionType)) {
          for (BasinElement route : this.getAllRoutes()) {
-            value = route.getValue(parameter);
+            value = route.createValue(parameter);
             if (value.isSet()) {
                break;
             }

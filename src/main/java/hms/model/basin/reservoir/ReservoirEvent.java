@@ -203,6 +203,16 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * The baseline for sediment deposition, filled by copyTablesToAdjusted.
    */
   private StageTableData adjustedData;
+
+  /**
+   * True once the routing state was read from a saved state file.
+   */
+  private boolean stateRead;
+
+  /**
+   * True when the release is adjusted to the pool stage.
+   */
+  private boolean stageAdjustment;
   /**
    * Out-of-range lookup counts, zeroed by resetRouting and reported by writeOutputs.
    */
@@ -524,7 +534,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * @return the pool gage.
    */
   private DataEntry getPoolGage() {
-    return getDataSet().getObservedEntry();
+    return getDataSet().getDataEntry();
   }
 
   /**
@@ -2069,7 +2079,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     }
 
     //Finally sanity test the observed gage
-    String obsgage = getDataSet().getObservedGageName();
+    String obsgage = getDataSet().getGageName();
     // Only a named observed gage is checked; 41592 is reported when no entry exists for it.
     if (obsgage != null && obsgage.length() > 0) {
       DataEntry entry = getPoolGage();
@@ -2103,11 +2113,11 @@ public abstract class ReservoirEvent implements ParameterOwner {
     // counters are zeroed for the new run.
     int unitsys = getElement().getUnitSystem();
     getAreaSeries().setUnitSystem(unitsys);
-    getAreaSeries().applyOutputUnitSystem(getProject().getSpecification().getUnitSystem());
+    getAreaSeries().applyOutputUnitSystem(getProject().getSpecification().getOutputUnitSystem());
     getElevationSeries().setUnitSystem(unitsys);
-    getElevationSeries().applyOutputUnitSystem(getProject().getSpecification().getUnitSystem());
+    getElevationSeries().applyOutputUnitSystem(getProject().getSpecification().getOutputUnitSystem());
     getStorageSeries().setUnitSystem(unitsys);
-    getStorageSeries().applyOutputUnitSystem(getProject().getSpecification().getUnitSystem());
+    getStorageSeries().applyOutputUnitSystem(getProject().getSpecification().getOutputUnitSystem());
     sampleCount = 0;
     sampleSum = 0;
     belowStorageCount = 0;
@@ -2174,7 +2184,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * @return the directive state.
    */
   protected boolean isOutputEnabled() {
-    return getElement().getProject().isExclusive();
+    return getProject().isExclusive();
   }
 
   /**
@@ -2183,7 +2193,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * @return The project options.
    */
   protected MissingDataMethod getProjectOptions() {
-    return getElement().getProject().getKind();
+    return getProject().getKind();
   }
 
   /**
@@ -2225,7 +2235,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
   public synchronized void printTo(PrintWriter outPrinter) {
     outPrinter.println();
     outPrinter.println("     Route: " + getRouteMode().toString());
-    String obsGage = getDataSet().getObservedGageName();
+    String obsGage = getDataSet().getGageName();
     if (obsGage != null && obsGage.length() > 0) {
       outPrinter.println("     Observed Pool Elevation Gage: " + obsGage);
     }
@@ -2631,7 +2641,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * @return the observed series.
    */
   private SimulationTimeSeries getObservedSeries() {
-    return getDataSet().getObservedElevation();
+    return getDataSet().getObservedSeries();
   }
 
   /**
@@ -2640,7 +2650,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * @return the residual series.
    */
   private SimulationTimeSeries getResidualSeries() {
-    return getDataSet().getResidualElevation();
+    return getDataSet().getResidualSeries();
   }
 
   /**
@@ -2750,11 +2760,11 @@ public abstract class ReservoirEvent implements ParameterOwner {
     }
 
     //Write the curves at the end when sediment is used and no warning has written them
-    if (reser.usesSediment()) {
+    if (reser.hasSediment()) {
       // Curves are written at the end of the run only if the fill warning has not already written
       // them and the sediment trap is active.
       if (!isWarned()) {
-        if (reser.getSedimentTrap().isActive()) {
+        if (reser.getSedimentTrap().isUpdateReservoirCapacity()) {
           writeDssCurves(getProject().getEndTime().getLocalDateTime());
         }
       }
@@ -2768,12 +2778,12 @@ public abstract class ReservoirEvent implements ParameterOwner {
     Reservoir reser = getElement();
 
     //Write the curves on the first day of each month when sediment is used
-    if (reser.usesSediment()) {
+    if (reser.hasSediment()) {
       if (!isWarned()) {
         LocalDateTime current = interval.getDateTime();
         if (current.getDayOfMonth() == 1
                 && (current.isAfter(getProject().getStartTime().getLocalDateTime()))
-                && reser.getSedimentTrap().isActive()) {
+                && reser.getSedimentTrap().isUpdateReservoirCapacity()) {
           writeDssCurves(current.toLocalDate().atStartOfDay());
         }
       }
@@ -2851,11 +2861,11 @@ public abstract class ReservoirEvent implements ParameterOwner {
     pathname.setBPart(reser.getName());
     pathname.setCPart(PairedDataType.ELEVATION_STORAGE_TABLE.getDefaultParameter());
     pathname.setDPart(datestring);
-    pathname.setFPart(reser.getProject().getModelName());
+    pathname.setFPart(reser.getRun().getModelName());
     pdc.fullName = pathname.toString();
 
     //Put the data
-    phd.setDSSFileName(reser.getProject().getRunId(), true);
+    phd.setDSSFileName(reser.getRun().getRunId(), true);
     phd.setPathname(pathname.toString());
     phd.write(pdc);
 
@@ -2908,11 +2918,11 @@ public abstract class ReservoirEvent implements ParameterOwner {
       pathname.setBPart(reser.getName());
       pathname.setCPart(PairedDataType.ELEVATION_AREA_TABLE.getDefaultParameter());
       pathname.setDPart(datestring);
-      pathname.setFPart(reser.getProject().getModelName());
+      pathname.setFPart(reser.getRun().getModelName());
       pdc.fullName = pathname.toString();
 
       //Put the data
-      phd.setDSSFileName(reser.getProject().getRunId(), true);
+      phd.setDSSFileName(reser.getRun().getRunId(), true);
       phd.setPathname(pathname.toString());
       phd.write(pdc);
 
@@ -3697,8 +3707,8 @@ public abstract class ReservoirEvent implements ParameterOwner {
    */
   public int setObservedGage(String gage) {
     int retval = 0;
-    if (getDataSet().setObservedGage(gage)) {
-      notifyGageChanged(getDataSet().getObservedGageName());
+    if (getDataSet().setGageName(gage)) {
+      notifyGageChanged(getDataSet().getGageName());
     }
     return retval;
   }
@@ -3710,7 +3720,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    */
   @JsonIgnore
   public boolean hasSeriesData() {
-    boolean result = getDataSet().isObserved();
+    boolean result = getDataSet().hasGage();
 
     //Without an elevation table name the series is not used
     if (result) {
@@ -3754,7 +3764,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    */
   @JsonIgnore
   public boolean hasObservedData() {
-    return getDataSet().hasObservedValues();
+    return getDataSet().isDefined();
   }
 
   /**
@@ -3763,7 +3773,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * @return the observation gage, if any.
    */
   public String getObservedGageName() {
-    String gage = getDataSet().getObservedGageName();
+    String gage = getDataSet().getGageName();
     return gage;
   }
 
@@ -3787,7 +3797,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * @return the load result.
    */
   public int loadObservedSeries() {
-    return getDataSet().loadSeries(getProject());
+    return getDataSet().load(getElement().getProject());
   }
 
   /**
@@ -3803,7 +3813,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     //Load the values, if any
     Project2 project = getProject();
     SimulationTimeSeries series = getElevationSeries();
-    return getDataSet().loadValues(project, series);
+    return getDataSet().compare(getElement().getProject(), series);
   }
 
   /**
@@ -3832,7 +3842,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
       // run mode, then saved as a new project table.
       HecPairedData pd = new HecPairedData();
       pd.setDSSFileName(ProjectDataRegistry.getProject().projectDSSFileName());
-      pd.setBPart(element.getBasinName());
+      pd.setBPart(element.getBasinModel().getName());
       pd.setCPart(DataUtil.getStorageFlowAlt());
       pd.setDPart(" ");
       pd.setEPart(" ");
@@ -3883,7 +3893,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
         ErrorProcessor.notifyError(41594, args1, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
         notifyStorageTableChanged();
         notifyStorageOutflowChanged();
-        element.markDataChanged(true);
+        element.setChanged(true);
       }//Paired data not saved, do not set referential name
       else {
         storageOutflowTableName = "";
@@ -3928,7 +3938,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
 
       HecPairedData pd = new HecPairedData();
       pd.setDSSFileName(ProjectDataRegistry.getProject().projectDSSFileName());
-      pd.setBPart(element.getBasinName());
+      pd.setBPart(element.getBasinModel().getName());
       pd.setCPart(DataUtil.getElevationFlow());
       pd.setDPart(" ");
       pd.setEPart(" ");
@@ -3972,7 +3982,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
         ErrorProcessor.notifyError(41594, args1, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
         notifyElevationTableChanged();
         notifyStorageOutflowChanged();
-        element.markDataChanged(true);
+        element.setChanged(true);
       }//Paired data not saved, do not set referential name
       else {
         stageFlowTableName = "";
@@ -4032,7 +4042,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     else {
       HecPairedData pd = new HecPairedData();
       pd.setDSSFileName(ProjectDataRegistry.getProject().projectDSSFileName());
-      pd.setBPart(element.getBasinName());
+      pd.setBPart(element.getBasinModel().getName());
       pd.setCPart(DataUtil.getStorageElevation());
       pd.setDPart(" ");
       pd.setEPart(" ");
@@ -4088,7 +4098,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
         ErrorProcessor.notifyError(41594, args1, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
         notifyElevationTableChanged();
         notifyStorageTableChanged();
-        element.markDataChanged(true);
+        element.setChanged(true);
       }//Paired data not saved, do not set referential name
       else {
         elevationStorageTableName = "";
@@ -4218,7 +4228,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     else {
       HecPairedData pd = new HecPairedData();
       pd.setDSSFileName(ProjectDataRegistry.getProject().projectDSSFileName());
-      pd.setBPart(element.getBasinName());
+      pd.setBPart(element.getBasinModel().getName());
       pd.setCPart(DataUtil.getElevationArea());
       pd.setDPart(" ");
       pd.setEPart(" ");
@@ -4274,7 +4284,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
         ErrorProcessor.notifyError(41594, args1, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
         notifyElevationTableChanged();
         notifyElevationAreaChanged();
-        element.markDataChanged(true);
+        element.setChanged(true);
       }//Paired data not saved, do not set referential name
       else {
         elevationAreaTableName = "";
@@ -4545,6 +4555,64 @@ public abstract class ReservoirEvent implements ParameterOwner {
   }
 
   /**
+   * Get the auxiliary flow series. This default returns null: only a route
+   * with an auxiliary outlet has one.
+   *
+   * @return null.
+   */
+  @JsonIgnore
+  public SimulationTimeSeries getAuxiliaryFlowSeries() {
+    return null;
+  }
+
+  /**
+   * Get the auxiliary outflow series of the route.
+   *
+   * @return the auxiliary flow series, if any.
+   */
+  @JsonIgnore
+  public SimulationTimeSeries getAuxiliaryOutflow() {
+    return getAuxiliaryFlowSeries();
+  }
+
+  /**
+   * Was the routing state read from a saved state file?
+   *
+   * @return true once a saved state was read.
+   */
+  protected boolean isStateRead() {
+    return stateRead;
+  }
+
+  /**
+   * Mark whether the routing state was read from a saved state file.
+   *
+   * @param flag true when a saved state was read.
+   */
+  protected void setStateRead(boolean flag) {
+    stateRead = flag;
+  }
+
+  /**
+   * Set whether the release is adjusted to the pool stage.
+   *
+   * @param adjust true to adjust.
+   */
+  public void setStageAdjustment(boolean adjust) {
+    stageAdjustment = adjust;
+  }
+
+  /**
+   * Get the initial value of the initial condition variable.
+   *
+   * @return the initial value.
+   */
+  @JsonIgnore
+  public ParameterValue getInitialValue() {
+    return getInitialParameter();
+  }
+
+  /**
    * Does routing use a fixed inflow? This default returns false.
    *
    * @return false.
@@ -4597,7 +4665,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * Notify that a parameter has changed.
    */
   protected void notifyProjectChanged() {
-    getElement().notifyProjectChanged();
+    getElement().notifyRouteChanged();
   }
 
   /**
@@ -4609,13 +4677,13 @@ public abstract class ReservoirEvent implements ParameterOwner {
     GageReference child;
 
     //Attach observed gage
-    String gage = getDataSet().getObservedGageName();
+    String gage = getDataSet().getGageName();
     // Tables are loaded with create false: only those held by a listener give a reference to the
     // live table, and the others get a name-only reference.
     if (gage != null && gage.length() > 0) {
       //Check for attached gage
       try {
-        DataEntry ptr = getDataSet().getObservedEntry();
+        DataEntry ptr = getDataSet().getDataEntry();
 
         if (ptr != null) {
           child = new GageReference(parent, gage, GageType.STAGE_GAGE, ptr);
@@ -5365,7 +5433,7 @@ public abstract class ReservoirEvent implements ParameterOwner {
     for (Map.Entry<GrainType, Double> entry : deposits.entrySet()) {
       GrainType key = entry.getKey();
       double val = entry.getValue();
-      DepositionShape shape = local.getSedimentTrap().shapeFor(key);
+      DepositionShape shape = local.getSedimentTrap().getDepositionShape(key);
       if (shape == DepositionShape.V_SHAPE) {
         vshaped += val;
         continue;

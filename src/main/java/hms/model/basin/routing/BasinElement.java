@@ -14,6 +14,7 @@ import hms.model.ParameterOwner;
 import hms.model.basin.RouteMethod;
 import hms.model.data.DataSource2;
 import hms.model.data.DataRecord;
+import hms.model.data.PairedDataType;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -723,6 +724,34 @@ public abstract class BasinElement implements ParameterOwner
      */
     public void applyDataSource(DataSource2 dataSource)
     {
+    }
+
+    /**
+     * Renames the paired data table this channel refers to. This class refers to no table.
+     *
+     * @return the number of references renamed
+     */
+    public int countValidationErrors(String oldName, String newName, PairedDataType type)
+    {
+        return 0;
+    }
+
+    /**
+     * Unassigns a paired data table that no longer exists. This class refers to no table.
+     *
+     * @return the number of references removed
+     */
+    public int countValidationErrors(String name, PairedDataType type)
+    {
+        return 0;
+    }
+
+    /**
+     * Called when the route finishes its compute; the outputs are current again.
+     */
+    protected void finishRoute()
+    {
+        clearDirty();
     }
     
     //----------- Specific to this class and its descendants --------------

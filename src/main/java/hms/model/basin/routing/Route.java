@@ -22,11 +22,11 @@ import hms.model.basin.RouteMethod;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.channelloss.ReachFlowEvent;
 import hms.model.data.HmsTimeSeries;
-import hms.model.data.PropertySet;
+import hms.model.data.DataSource2;
 import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
-import hms.model.data.ValidationContext;
-import hms.model.project.ProjectData;
+import hms.model.data.PairedDataType;
+import hms.model.project.Project2;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -255,12 +255,12 @@ public abstract class Route implements ParameterOwner {
      *
      * @return number of errors encountered.
      */
-    public int countValidationErrors(final String startDate, final ValidationContext type) {
+    public int countValidationErrors(final String startDate, final PairedDataType type) {
 
         int errorCount = 0;
 
         if (channel != null) {
-            errorCount = errorCount + channel.countErrors(startDate, type);
+            errorCount = errorCount + channel.countValidationErrors(startDate, type);
         }
 
         return errorCount;
@@ -271,12 +271,12 @@ public abstract class Route implements ParameterOwner {
      *
      * @return number of errors encountered.
      */
-    public int countValidationErrors(final String startDate, final String endDate, final ValidationContext type) {
+    public int countValidationErrors(final String startDate, final String endDate, final PairedDataType type) {
 
         int errorCount = 0;
 
         if (channel != null) {
-            errorCount = errorCount + channel.countErrors(startDate, endDate, type);
+            errorCount = errorCount + channel.countValidationErrors(startDate, endDate, type);
         }
 
         return errorCount;
@@ -387,8 +387,8 @@ public abstract class Route implements ParameterOwner {
         }
     }
 
-    protected ProjectData getProject() {
-        return getBasin().getProject();
+    protected Project2 getProject() {
+        return getBasin().getRun();
     }
 
     public ChannelData getChannelData() {
@@ -931,7 +931,7 @@ public abstract class Route implements ParameterOwner {
         if (localChannel != null) {
             localChannel.refresh();
 
-            localChannel.finish();
+            localChannel.finishRoute();
         }
     }
 
@@ -1249,9 +1249,9 @@ public abstract class Route implements ParameterOwner {
      *
      * @param data
      */
-    public void setDataSource(PropertySet data) {
+    public void applyDataSource(DataSource2 data) {
         if (channel != null) {
-            channel.setData(data);
+            channel.applyDataSource(data);
         }
     }
 

@@ -98,9 +98,9 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         // index unless a subclass sets one.
         this.index = AbstractErosion.defaultIndex;
         this.transport = new GradationCurve(this.basin, this.basin.getGradeScale());
-        this.primaryStore = this.basin.getDivertedSedimentSeries();
-        this.secondaryStore = this.basin.getInflowSeriesSet();
-        this.tertiaryStore = this.basin.getSedimentInflowSeries();
+        this.primaryStore = this.basin.getSedimentSeriesSafe();
+        this.secondaryStore = this.basin.getSedimentVolumeSeriesSafe();
+        this.tertiaryStore = this.basin.getInflowSeriesSafe();
         this.listeners = new ArrayList<>();
     }
 
@@ -117,9 +117,9 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         // from the new basin, not from the copied erosion.
         this.transport = new GradationCurve(this.basin, other.transport);
 
-        this.primaryStore = this.basin.getDivertedSedimentSeries();
-        this.secondaryStore = this.basin.getInflowSeriesSet();
-        this.tertiaryStore = this.basin.getSedimentInflowSeries();
+        this.primaryStore = this.basin.getSedimentSeriesSafe();
+        this.secondaryStore = this.basin.getSedimentVolumeSeriesSafe();
+        this.tertiaryStore = this.basin.getInflowSeriesSafe();
         this.listeners = new ArrayList<>();
     }
 
@@ -301,10 +301,10 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         // left unchanged here.
         this.getConcentrationSeries().applyOutputUnitSystem(this.getProject().getSettings().getUnitSystem());
 
-        this.primaryStore.setOutputUnitSystem(outputInterval);
+        this.primaryStore.setPrecision(outputInterval);
         this.primaryStore.setTimeInterval(this.getProject().getSettings().getUnitSystem());
 
-        this.secondaryStore.setOutputUnitSystem(outputInterval);
+        this.secondaryStore.setPrecision(outputInterval);
         this.secondaryStore.setTimeInterval(this.getProject().getSettings().getUnitSystem());
     }
 
@@ -553,7 +553,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         final double minutesToSeconds = 60.0;
         Subbasin subbasin = this.getBasin();
         SimulationTimeSeries deposition = this.getConcentrationSeries();
-        SimulationTimeSeries inflowFlow = subbasin.getComputeResults().getFlowSeries();
+        SimulationTimeSeries inflowFlow = subbasin.getOutflowSeries();
         double[] values = new double[numComputeSteps + 1];
 
         LocalDateTime windowEnd = project.getEndTime().getLocalDateTime();
@@ -714,24 +714,24 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
     }
 
     public void storeSeries(final String filenameOrURL, final String dssPath, final String userLabel) {
-        this.getConcentrationSeries().setLocation(filenameOrURL, dssPath, DataUtil.concentrationType(), userLabel);
+        this.getConcentrationSeries().setLocation(filenameOrURL, dssPath, DataUtil.sedimentConcentrationName(), userLabel);
 
         // Stores cleared by dispose are fetched from the basin again here, but transport is not
         // restored.
         if (this.primaryStore == null) {
-            this.primaryStore = this.basin.getDivertedSedimentSeries();
+            this.primaryStore = this.basin.getSedimentSeriesSafe();
         }
-        this.primaryStore.setLocation(filenameOrURL, dssPath, DataUtil.divertedType(), userLabel);
+        this.primaryStore.setPathParts(filenameOrURL, dssPath, DataUtil.getSedimentLoad(), userLabel);
 
         if (this.secondaryStore == null) {
-            this.secondaryStore = this.basin.getInflowSeriesSet();
+            this.secondaryStore = this.basin.getSedimentVolumeSeriesSafe();
         }
-        this.secondaryStore.setLocation(filenameOrURL, dssPath, DataUtil.inflowSetType(), userLabel);
+        this.secondaryStore.setPathParts(filenameOrURL, dssPath, DataUtil.getSedimentVolume(), userLabel);
 
         if (this.tertiaryStore == null) {
-            this.tertiaryStore = this.basin.getSedimentInflowSeries();
+            this.tertiaryStore = this.basin.getInflowSeriesSafe();
         }
-        this.tertiaryStore.setLocation(filenameOrURL, dssPath, DataUtil.sedimentInflowType(), userLabel);
+        this.tertiaryStore.setPathParts(filenameOrURL, dssPath, DataUtil.getBulkFlow(), userLabel);
     }
 
     public void updateTimeWindow(final LocalDateTime start, final LocalDateTime end, final int interval) {

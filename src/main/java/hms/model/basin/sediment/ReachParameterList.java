@@ -93,7 +93,7 @@ public class ReachParameterList extends SedimentRouter {
   public int getParameterCount() {
     int errorCount = 0;
       /* Store the class labels somewhere convenient. */
-    GrainSize[] grainClass = getElement().getGrainSizes();
+    GrainSize[] grainClass = getElement().getGrains();
     // text[1] stays fixed for every report; text[0] is refilled with the grain label before each
     // one.
     Object[] text = new Object[2]; // class label, reach name
@@ -108,7 +108,7 @@ public class ReachParameterList extends SedimentRouter {
       GrainType grainType = grainClass[j].getGrainType();
       int index = grainType.ordinal();
       if (!defined[index]) {
-        text[0] = grainType.getLabel();
+        text[0] = grainType.localizedDisplayName();
         if (!retentionTimes[index].isDefined()) {
           getBasinData().reportError(43800, text, ErrorLevel.ERROR,
               ErrorDestination.DISPLAYLIST);
@@ -205,7 +205,7 @@ public class ReachParameterList extends SedimentRouter {
     // The retention time is scaled by the subreach share of the reach length.
     // The retention time is stored in hours,
     // so it is converted to seconds in this method.
-    int index = getElement().getGrainSize(aliasIndex).getGrainType().ordinal();
+    int index = getElement().getGrain(aliasIndex).getGrainType().ordinal();
     SubreachCalculator subreach = getBasin().getSubreachCalculator();
     double hydroWeight = subreach.getSubreachLength() / subreach.getLength();
     // Hours are converted to seconds and scaled by the subreach share of reach length. For 2 h,

@@ -402,6 +402,24 @@ public abstract class SedimentInflowBase
     }
 
     /**
+     * Publishes the unit system to the series and refreshes their buffers, as setTimeInterval does.
+     *
+     * @param unitSystem output unit system of the series
+     */
+    public void setInterval(int unitSystem)
+    {
+        setTimeInterval(unitSystem);
+    }
+
+    /**
+     * Number of values held by the total series.
+     */
+    public int getCount()
+    {
+        return getSeries().getValueCount();
+    }
+
+    /**
      * Resets the total series and any built sub-series.
      */
     public void release()

@@ -15,7 +15,7 @@ import java.util.List;
 public abstract class SedimentTransport {
 
     private final SedimentBasin basin;
-    private final List<TransportSegment> segments;
+    private final List<SedimentMethodHolder> segments;
     /**
      * Set only by setEnabled and never read here; isDisabled always returns false.
      */
@@ -92,7 +92,7 @@ public abstract class SedimentTransport {
      *
      * @param child Transport segment to add.
      */
-    void addSegment(final TransportSegment child) {
+    void addSegment(final SedimentMethodHolder child) {
         // The list is guarded by its own monitor; getSegments returns a copy, so callers can
         // iterate while segments change.
         synchronized (this.segments) {
@@ -105,7 +105,7 @@ public abstract class SedimentTransport {
      *
      * @param child Transport segment to remove.
      */
-    void removeSegment(final TransportSegment child) {
+    void removeSegment(final SedimentMethodHolder child) {
         synchronized (this.segments) {
             this.segments.remove(child);
         }
@@ -116,8 +116,8 @@ public abstract class SedimentTransport {
      *
      * @return A list of transport segments.
      */
-    List<TransportSegment> getSegments() {
-        List<TransportSegment> result;
+    List<SedimentMethodHolder> getSegments() {
+        List<SedimentMethodHolder> result;
         synchronized (this.segments) {
             result = new ArrayList<>(this.segments);
         }

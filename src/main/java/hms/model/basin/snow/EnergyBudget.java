@@ -531,7 +531,7 @@ public class EnergyBudget {
 			boundRecord.detach();
 			boundRecord = null;
 		}
-		AnnualPatternData record = ProjectDataRegistry.findData( pattern, PairedDataType.PARAMETER_VALUE_PATTERN );
+		AnnualPatternData record = ProjectDataRegistry.getAnnualPatternData( pattern, PairedDataType.PARAMETER_VALUE_PATTERN );
 		if( record != null ) bindRecord( record );
 		notifyPatternChanged( getAlbedoPattern() );
 	}
@@ -1095,7 +1095,7 @@ public class EnergyBudget {
     	else
     	if( createIfNeeded )
     	{
-    		result = ProjectDataRegistry.findData( getAlbedoPattern(), PairedDataType.PARAMETER_VALUE_PATTERN );
+    		result = ProjectDataRegistry.getAnnualPatternData( getAlbedoPattern(), PairedDataType.PARAMETER_VALUE_PATTERN );
     	}
 		return result;
 	}

@@ -640,7 +640,7 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 			// The cumulative series has one more value than the excess series: index 0 is the
 			// starting total. For example, excess [1, 2, missing, 3] with a start of 0 gives [0,
 			// 1, 3, 3, 6].
-			cumulative.setTimes(excess.getTimes());
+			cumulative.setTimeWindow(excess.getStartTime(), excess.getEndTime(), excess.getInterval());
 			cumulative.setOutputUnitSystem(unitSystem);
 			double total = 0.0;
 			LocalDateTime runStart = getBasin().getRun().getControl().getTimeWindow().getStart().getLocalDateTime();
@@ -668,7 +668,7 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 				cumulativeValues[i + 1] = total;
 			}
 			cumulative.setValues(cumulativeValues);
-			cumulative.updateRange();
+			cumulative.refreshBuffer();
 			cumulative.complete();
 		}
 		getPrecipExcessSeries().complete();
@@ -755,4 +755,156 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	private SurfaceMethod _methodSetting;
 	private final Subbasin _basin;
 	private BasinSimulation _simulation;
+
+	//-------------------------------------------------------------------------
+	// Subbasin API: the forms the owning subbasin calls
+	//-------------------------------------------------------------------------
+
+	public void copyParameters(ComponentSource source)
+	{
+		copyFrom(source);
+	}
+
+	/**
+	 * Detaches the listeners; the subbasin disposes of this surface afterwards.
+	 */
+	public void detach()
+	{
+		List<Disposable> list;
+		synchronized (_listeners)
+		{
+			list = new ArrayList<Disposable>(_listeners);
+			_listeners.clear();
+		}
+		for (Disposable listener : list)
+		{
+			listener.detach();
+		}
+	}
+
+	public int read(String name, List<ParsedLine> lines)
+	{
+		return readBlock(name, lines);
+	}
+
+	@JsonIgnore
+	public boolean isGridded()
+	{
+		return getMethod().equals(SurfaceMethod.GRIDDED_SIMPLE) || getMethod().equals(SurfaceMethod.GRIDDED_DYNAMIC);
+	}
+
+	/**
+	 * The series-valued parameters follow the new time interval, in minutes.
+	 */
+	public void setTimeInterval(int minutes)
+	{
+		for (Parameter<?> param : getReferences())
+		{
+			if (param instanceof ModelParameter)
+			{
+				((ModelParameter) param).setTimeInterval(minutes);
+			}
+		}
+	}
+
+	public void setTimeWindow(String location, String elementName, String version)
+	{
+		writeDss(location, elementName, version);
+	}
+
+	public void setTimeWindow(LocalDateTime start, LocalDateTime end, int interval)
+	{
+		writeSeries(start, end, interval);
+	}
+
+	public SimulationTimeSeries getExcessSeries()
+	{
+		return getPrecipExcessSeries();
+	}
+
+	public int renameGage(String oldName, String newName, GageType gageType)
+	{
+		return setGageSeries(oldName, newName, gageType);
+	}
+
+	public int removeGage(String name, GageType gageType)
+	{
+		return setGageValue(name, gageType);
+	}
+
+	public int renameGrid(String oldName, String newName, DataType type)
+	{
+		return setGridSeries(oldName, newName, type);
+	}
+
+	public int removeGrid(String name, DataType type)
+	{
+		return setGridValue(name, type);
+	}
+
+	public int renamePairedData(String oldName, String newName, PairedDataType type)
+	{
+		return setPairedSeries(oldName, newName, type);
+	}
+
+	public int removePairedData(String name, PairedDataType type)
+	{
+		return setPairedValue(name, type);
+	}
+
+	public int setParameter(Parameter<?> param, HecDouble value)
+	{
+		return setParameterValue(param, value);
+	}
+
+	public ParameterValue getParameter(Parameter<?> param)
+	{
+		return getValueOf(param);
+	}
+
+	@JsonIgnore
+	public List<Parameter<?>> getParameters()
+	{
+		return getReferences();
+	}
+
+	public List<ModelParameter> getParameters(ModelMethod method)
+	{
+		return getMatchingElements(method);
+	}
+
+	public ParameterBounds getPicker(ModelParameter element)
+	{
+		return createResult(element);
+	}
+
+	/** The scale factors a forecast adjusts. */
+	@JsonIgnore
+	public List<ModelParameter> getForecastParameters()
+	{
+		return getDependents();
+	}
+
+	@JsonIgnore
+	public List<ModelParameter> getPrimaryParameters()
+	{
+		return getInputs();
+	}
+
+	public void parameterize(ModelParameter modelParam, boolean visible)
+	{
+		updateVisibility(modelParam, visible);
+	}
+
+	@JsonIgnore
+	public SurfaceMethod getSurfaceMethod()
+	{
+		return getMethod();
+	}
+
+	public ParameterValue getParameterValue(Parameter<?> param)
+	{
+		return getValueOf(param);
+	}
+
 }

@@ -242,7 +242,7 @@ public class ScsTransform extends AbstractTransform {
 
 	@Override
 	public void loadSummary(TreeNode parent) {
-		readSummary(parent);
+		super.loadSummary(parent);
 	}
 
 	//-------------------------------------------------------------------------

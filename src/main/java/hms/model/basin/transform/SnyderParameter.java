@@ -83,7 +83,6 @@ public enum SnyderParameter implements Descriptor, LapseRateMetMethod
 	/**
 	 * Implementation of {@link #ModelMethod}
 	 */
-	@Override
 	public ModelMethod getMethod()
 	{
 		return TransformMethod.SNYDER;

@@ -816,7 +816,7 @@ public class TabularTransform extends AbstractTransform {
 
         // The first copy starts at time zero. Further copies are added below at offsets of one,
         // two, and more table durations.
-        SummedSeries addedWaves = new SummedSeries(tableInterval, tableInterval * nValues);
+        TimeSeriesSum addedWaves = new TimeSeriesSum(tableInterval, tableInterval * nValues);
         addedWaves.add(0, encodedValues, tableInterval);
 
         // Extend the series with additional copies, more when the new interval
@@ -847,7 +847,7 @@ public class TabularTransform extends AbstractTransform {
         interpolate2(finalTimeSeries, tableInterval, newInterval, finalOrdinates, false);
 
         int nFinalValues = finalOrdinates.numberValidElements();
-        SummedSeries finalSeries = new SummedSeries(newInterval, nFinalValues * newInterval);
+        TimeSeriesSum finalSeries = new TimeSeriesSum(newInterval, nFinalValues * newInterval);
         finalSeries.add(0, finalOrdinates.getDoubleArray(0, nFinalValues-1), newInterval);
 
         // The peak position converted to the new interval with integer division; for example, peak
@@ -875,7 +875,7 @@ public class TabularTransform extends AbstractTransform {
                     s[s.length - 1] = (s0[s0.length - 2] + s0[s0.length - 1]) / 2.0;
                     s0 = Arrays.copyOf(s, s.length);
                 }
-                finalSeries = new SummedSeries(newInterval, nFinalValues * newInterval);
+                finalSeries = new TimeSeriesSum(newInterval, nFinalValues * newInterval);
                 finalSeries.add(0, s0, newInterval);
 
                 finalSeries.subtractInterpolated(newInterval, s0, newInterval);

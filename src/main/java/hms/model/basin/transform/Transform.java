@@ -88,7 +88,7 @@ public abstract class Transform implements ParameterOwner {
    public void refreshStore() {
       int unitSystem = this.getBasin().getUnitSystem();
       this.getStore().setOutputUnitSystem(unitSystem);
-      this.getStore().applyOutputUnitSystem(this.getProject().getPreferences().getOutputUnits());
+      this.getStore().applyOutputUnitSystem(this.getProject().getSettings().getUnitSystem());
    }
 
    public abstract void setTimeStepEnabled(TimeStep var1, boolean var2);
@@ -105,11 +105,11 @@ public abstract class Transform implements ParameterOwner {
    public void postProcess() {
       this.getStore().refreshBuffer();
       if (TransformMethod.TWO_D_DIFFUSION_WAVE.equals(this.getTransformMethod())) {
-         Iterator iterator = ((BasinParameters)this).getConnectionSet().getConnections().iterator();
+         Iterator iterator = ((BasinParameters)this).getMesh().getBoundaryList().iterator();
 
          while(iterator.hasNext()) {
             TwoDConnection connection = (TwoDConnection)iterator.next();
-            connection.resetSeries();
+            connection.fireResultsChanged();
          }
       }
 
@@ -230,7 +230,7 @@ public abstract class Transform implements ParameterOwner {
    // The basin is marked changed first. Observers are then called on a snapshot taken under the
    // monitor, so callbacks may add or remove listeners.
    protected void notifyListeners() {
-      this.basin.markChanged();
+      this.basin.markModified();
       List copy;
       synchronized(this.listeners) {
          copy = new ArrayList(this.listeners);
@@ -246,7 +246,7 @@ public abstract class Transform implements ParameterOwner {
    }
 
    protected void commit(Parameter<?> modified) {
-      this.basin.parameterModified(modified);
+      this.basin.notifyParameterChanged(modified);
       this.notifyListeners();
    }
 
@@ -274,7 +274,7 @@ public abstract class Transform implements ParameterOwner {
    }
 
    protected Project2 getProject() {
-      return this.getBasin().getProject();
+      return this.getBasin().getRun();
    }
 
    @JsonGetter("method")
@@ -632,7 +632,7 @@ public abstract class Transform implements ParameterOwner {
 
             for(LF = 0; LF < kOrd; ++LF) {
                diff = (double)LF / xO_TP;
-               double percCurveValue = unitGraphTable.interpolate(ratio * diff, 2);
+               double percCurveValue = unitGraphTable.interpolateY(ratio * diff, 2);
                diff = percCurveValue / dPrime;
                computedGraph.array[LF] = totalRunoff * diff;
             }

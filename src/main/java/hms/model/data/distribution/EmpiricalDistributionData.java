@@ -6,7 +6,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Parameter;
-import hms.model.data.DataClass;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtilities;
 import hms.model.data.ProjectDataRegistry;
@@ -106,14 +106,14 @@ public class EmpiricalDistributionData extends ProbabilityDistribution {
                 // A table found in the registry is only returned here, not linked; the link is
                 // only made by setTableName or the copy constructor.
                 rval = (DataObserver)ProjectDataRegistry.getTypedElement(tableName,
-                        DataClass.PROBABILITY_DISTRIBUTION);
+                        PairedDataType.PROBABILITY_DISTRIBUTION);
             }
         } catch(NullPointerException ex) {
             // The data link may not exist yet; fall back to the registry
             // if requested.
             if(link) {
                 rval = (DataObserver)ProjectDataRegistry.getTypedElement(tableName,
-                        DataClass.PROBABILITY_DISTRIBUTION);
+                        PairedDataType.PROBABILITY_DISTRIBUTION);
             }
         }
         return rval;
@@ -264,7 +264,7 @@ public class EmpiricalDistributionData extends ProbabilityDistribution {
             }
             if(tableName != null && tableName.length() > 0) {
                 DataObserver pd = (DataObserver)ProjectDataRegistry.getTypedElement(tableName,
-                        DataClass.PROBABILITY_DISTRIBUTION);
+                        PairedDataType.PROBABILITY_DISTRIBUTION);
                 // A name with no matching table is still stored and announced, but no link is
                 // made.
                 if(pd != null) {

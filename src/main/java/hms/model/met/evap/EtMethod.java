@@ -171,7 +171,7 @@ public abstract class EtMethod extends MetComponent2 implements Callable {
 
     public void applyBasins(SubbasinCellSet cells) {
         for (BasinBase bas : cells.getCells()) {
-            bas.attachTo(this);
+            bas.configureEvap(this);
         }
     }
 

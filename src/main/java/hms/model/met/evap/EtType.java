@@ -68,6 +68,17 @@ public enum EtType implements ModelMethod
 	
 	/*****************************************************************************************/
 
+	/**
+	 * Returns whether this ET method computes a value; only "No Evapotranspiration" does not.
+	 * @return True unless this is NONE_EVAPOTRANS
+	 */
+	public boolean isComplete()
+	{
+		return this != NONE_EVAPOTRANS;
+	}
+
+	/*****************************************************************************************/
+
 	public String toString()
 	{
 		// Returns the fixed name passed to the constructor, not the localized one; fromString

@@ -23,7 +23,7 @@ import hms.model.met.MetComponentBase;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 import hms.model.met.SubbasinMet;
-import hms.model.met.gage.DewPointMethod;
+import hms.model.met.gage.DewPointMethodType;
 import hms.model.met.pressure.PressureMethod;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.ShortwaveType;
@@ -72,9 +72,17 @@ public abstract class EvapMethodBase extends MetComponentBase {
     EvapMethodBase(EvapMethodBase m, MetModel model) {
         super(model); 
         // Copies the other method's instances into the new object.
-        copyInstances(m.getInstances());
+        copyInstances(m.instances);
     }
     
+    /**
+     * Adds the given instances to this method's list.
+     * @param source the instances to add
+     */
+    protected void copyInstances(List<EvapInstance> source) {
+        instances.addAll(source);
+    }
+
     /**
      * Factory method for creating evapotranspiration method objects.
      * Returns an instance of the specified type.
@@ -193,6 +201,93 @@ public abstract class EvapMethodBase extends MetComponentBase {
     }
     
     /**
+     * Whether the method's ET values are given directly as data rather than computed.
+     * @return false unless a method says otherwise
+     */
+    public boolean isDirect() {
+        return false;
+    }
+
+    /**
+     * Hands the method the project data references; methods that read none ignore them.
+     * @param references the data references
+     */
+    public void configure(DataSource2 references) {
+    }
+
+    /**
+     * Adds the references to the gage data the method reads; a method that reads none adds none.
+     * @param mapping the references to add to
+     */
+    public void addSeriesDefinitions(DataSource2 mapping) {
+    }
+
+    // What each method needs and can do; the methods say which apply to them.
+
+    public boolean supportsDirectEt() {
+        return false;
+    }
+
+    public boolean supportsDaily() {
+        return false;
+    }
+
+    public boolean isSimulated() {
+        return false;
+    }
+
+    public boolean isDerived() {
+        return false;
+    }
+
+    public boolean usesTemperature() {
+        return false;
+    }
+
+    public boolean usesSolar() {
+        return false;
+    }
+
+    /** @return true if the method uses the data of one or more meteorological gages. */
+    public boolean needsMetData() {
+        return false;
+    }
+
+    public boolean needsBasinData() {
+        return false;
+    }
+
+    public boolean needsGridData() {
+        return false;
+    }
+
+    // The inputs validateInputs checks the met model for.
+
+    private boolean hasTemperature() {
+        return usesTemperature() || needsMetData();
+    }
+
+    private boolean hasPressure() {
+        return needsMetData();
+    }
+
+    private boolean hasDewPoint() {
+        return needsMetData();
+    }
+
+    private boolean hasWind() {
+        return needsMetData();
+    }
+
+    private boolean hasShortwave() {
+        return usesSolar() || needsMetData();
+    }
+
+    private boolean hasLongwave() {
+        return needsMetData();
+    }
+
+    /**
      * Gets the type of unit system that this method uses,
      * taken from the met model.
      * @return unit system used by this method
@@ -209,7 +304,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
     public synchronized void setPeriod(int minutes) {
         
         for (EvapInstance instance : instances) {
-            instance.setPeriod(minutes);
+            instance.setTimeStep(minutes);
         }
     }
     
@@ -247,11 +342,11 @@ public abstract class EvapMethodBase extends MetComponentBase {
 
         double etValue;
         
-        if (element.isGridded()) {
+        if (element.isGridCell()) {
             etValue = computeEt(element, ts);
         } else {
             // no ET calculated. fetch data from the named Et
-            EtMethod m = findMetByName(element.getElement().getName());
+            EtMethod m = findMetByName(element.getName());
             // Throws a NullPointerException when no subbasin met matches the element's name,
             // because findMetByName then returns null.
             etValue = m.getValueFor(ts);
@@ -431,10 +526,10 @@ public abstract class EvapMethodBase extends MetComponentBase {
         int nerrors = 0;
         
         final MetModel mm = getModel();
-        boolean bLenient = mm.isLenient();
+        boolean bLenient = mm.isMissingDataToDefault();
         EtType evapMethod = this.getMethod();
 
-        final Object[] eArgs = new Object[]{evapMethod.getKey()};
+        final Object[] eArgs = new Object[]{evapMethod.getDisplayName()};
         
         // Check for temperature input
         if (this.hasTemperature()) {
@@ -479,7 +574,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
         // check for dew point data
         // if defined 
         if (this.hasDewPoint()) {
-            if (mm.getDewPointType().equals(DewPointMethod.NO_DEW_POINT)) {
+            if (mm.getDewPointType().equals(DewPointMethodType.NO_DEW_POINT)) {
                 // A missing dew point only produces a note and is not counted as an error.
                 notifyError(20006, new Object[0], ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
             }
@@ -616,16 +711,16 @@ public abstract class EvapMethodBase extends MetComponentBase {
     
     // Helper method to get the child components
     private List<MetComponent2> getCategoryMets() {
-        return getModel().getMetsByCategory(this.getMetType());
+        return getModel().getComponents(this.getMetType());
     }
     
     @Override
     public void refreshMets() {
         // When refresh is disabled, neither this method nor the category mets are refreshed.
-        if (isRefreshable()) {
+        if (isEnabled()) {
             super.refreshMets();
             for (MetComponent2 em : getCategoryMets()) {
-                em.refresh();
+                em.invalidate();
             }
         }
     }

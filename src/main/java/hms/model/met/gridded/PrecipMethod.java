@@ -82,6 +82,16 @@ public abstract class PrecipMethod extends MetComponentBase {
     }
 
     /**
+     * Create a PrecipMethod for a storm described by an ElementSet.
+     *
+     * @param elementSet The storm description.
+     * @param model The MetModel that owns this method.
+     */
+    PrecipMethod(ElementSet elementSet, MetModel model) {
+        this(model);
+    }
+
+    /**
      * A Copy Constructor.
      *
      * @param clone The precipitation method to copy.

@@ -283,7 +283,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
     public void propagateSettings(DataSource2 source){
         Iterator<MetComponent2> iter = (Iterator<MetComponent2>)this.getModel().getComponents(MetComponentType2.ATMOSPHERIC_PRESSURE).iterator();
         while (iter.hasNext()) {
-            iter.next().propagateSettings(source);
+            iter.next().setDataSource(source);
         }
     }
     /**

@@ -63,7 +63,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	 */
 	AirTemperatureMethod(AirTemperatureMethod copy, MetModel model) {
 		super(model);
-		setLapseName(copy.getLapseName());
+		setLapseName(copy.getParameterString());
 	}
 
 	/**
@@ -201,7 +201,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	 * @return the default index
 	 */
 	public int getDefaultIndex() {
-		return getModel().getDefaultMethodIndex();
+		return getModel().getComponentCount();
 	}
 
 	/**

@@ -210,7 +210,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	 */
 	public int getOrder() {
 		// The order is the model's current count, so it changes as components are added.
-		return this.getModel().getCount();
+		return this.getModel().getComponentCount();
 	}
 
 	/**
@@ -260,7 +260,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	@Override
 	public void applyTimeSeries(final DataSource2 element) {
 		for (final MetComponent2 c : this.getModel().getComponents(MetComponentType2.WIND_SPEED)) {
-			c.applyTimeSeries(element);
+			c.setDataSource(element);
 		}
 	}
 
@@ -425,7 +425,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 		// Inactive controllers neither update nor release their components.
 		if (this.isActive()) {
 			super.update();
-			getWindSpeedComponents().forEach(MetComponent2::release);
+			getWindSpeedComponents().forEach(MetComponent2::releaseData);
 		}
 	}
 }

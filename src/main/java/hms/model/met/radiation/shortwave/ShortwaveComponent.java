@@ -301,7 +301,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	 * @return Index of the component in map
 	 */
 	public int getComponentIndex() {
-		return getModel().getIndex();
+		return getModel().getComponentCount();
 	}
 	
 	/**
@@ -375,7 +375,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		if(isEnabled()) {
 			super.markComplete();
 			List<MetComponent2> shortwaveComps = getComponentsOfType();
-			shortwaveComps.forEach( shortwaveComp -> { shortwaveComp.markComplete(); } );
+			shortwaveComps.forEach( shortwaveComp -> { shortwaveComp.invalidate(); } );
 		}
 	}
 	
