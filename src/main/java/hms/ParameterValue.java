@@ -310,6 +310,7 @@ public class ParameterValue extends HmsParamBase {
 	public String getFormatted(int separatorMode) { return format(separatorMode); }
 
 	public String getText() { return format(0); }
+	public String asText() { return getText(); }
 
 	/** The number as shown to the user; "" when it is not set. */
 	@Override

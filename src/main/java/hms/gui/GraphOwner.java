@@ -1,10 +1,9 @@
 package hms.gui;
 
 /**
- * A result window that its panels close, and that the result window manager finds again by the
- * keys of its result (the accessors of DialogClient).
+ * A window that the panels it shows can close.
  */
-public interface GraphOwner extends DialogClient
+public interface GraphOwner
 {
     void close();
 }

@@ -69,7 +69,7 @@ class SimRunSelectInitializer implements Runnable {
 		headers[0] = Messages.getString("SimRunSelect_NameCol"); //$NON-NLS-1$
 		headers[1] = Messages.getString("SimRunSelect_DescCol"); //$NON-NLS-1$
 		// One row per sim run, with the name in column 0 and the description in column 1.
-		Object[][] data = new Object[dialog.simRuns.size()][2];
+		Object[][] data = new Object[dialog.fileNames.size()][2];
 		// The main frame's graphics give a font render context for measuring text; if it is null,
 		// nothing is measured and width stays at 240.
 		Graphics g0 = Hms.hmsFrame().getGraphics();
@@ -84,7 +84,7 @@ class SimRunSelectInitializer implements Runnable {
 		}
 
 		int ndx = 0;
-		Iterator<String> iter = dialog.simRuns.keySet().iterator();
+		Iterator<String> iter = dialog.fileNames.keySet().iterator();
 		List<String> names = new ArrayList<>();
 		while (iter.hasNext()) {
 			names.add(iter.next());
@@ -96,11 +96,11 @@ class SimRunSelectInitializer implements Runnable {
 		while (iter2.hasNext()) {
 			String key = iter2.next();
 			data[ndx][0] = key;
-			data[ndx][1] = dialog.simRuns.get(key);
+			data[ndx][1] = dialog.fileNames.get(key);
 			/** Track the widest description text. */
 			if (frc != null) {
 				// Measured in the dialog font, the same font the table uses below.
-				double len = dialog.getFont().getStringBounds(dialog.simRuns.get(key), frc).getWidth();
+				double len = dialog.getFont().getStringBounds(dialog.fileNames.get(key), frc).getWidth();
 				if (len > width) {
 					width = len;
 				}
@@ -145,11 +145,11 @@ class SimRunSelectInitializer implements Runnable {
 
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.TRAILING));
-		dialog.importButton = new JButton(Messages.getString("SimRunSelect_Import")); //$NON-NLS-1$
-		dialog.importButton.addActionListener(new SimRunImportListener(this));
+		dialog.okButton = new JButton(Messages.getString("SimRunSelect_Import")); //$NON-NLS-1$
+		dialog.okButton.addActionListener(new SimRunImportListener(this));
 		dialog.cancelButton = new JButton(Messages.getString("SimRunSelect_Cancel")); //$NON-NLS-1$
 		dialog.cancelButton.addActionListener(new SimRunCancelListener(this));
-		buttonPanel.add(dialog.importButton);
+		buttonPanel.add(dialog.okButton);
 		buttonPanel.add(dialog.cancelButton);
 		content.add(message);
 		content.add(Box.createVerticalStrut(10));
@@ -161,7 +161,7 @@ class SimRunSelectInitializer implements Runnable {
 		dialog.getContentPane().add(content);
 		dialog.setLocationRelativeTo(dialog.getParent());
 		// Enter triggers Import.
-		dialog.getRootPane().setDefaultButton(dialog.importButton);
+		dialog.getRootPane().setDefaultButton(dialog.okButton);
 		// Modal, so setVisible blocks until the dialog is closed; everything must be built before
 		// this call.
 		dialog.setModal(true);

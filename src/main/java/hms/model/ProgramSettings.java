@@ -3184,4 +3184,20 @@ public class ProgramSettings {
     public boolean isMetric() {
         return getDefaultUnitSystem() == 2;
     }
+
+    public int getUnitSystemCode() { return getDefaultUnitSystem(); }
+
+    public int getVersion() { return getBuildVersion(); }
+
+    public ProjectSettings getProjectSettings() { return toProjectSettings(); }
+
+    public String getBasinStore() { return getLastDirectory(); }
+
+    public void setBasinStore(String directory) { setLastDirectory(directory); }
+
+    public void setDirectory(String directory) { setLastDirectory(directory); }
+
+    public void setPreferredDirectory(String directory) { setLastDirectory(directory); }
+
+    public void setWorkingDir(String directory) { setLastDirectory(directory); }
 }

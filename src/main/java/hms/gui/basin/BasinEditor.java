@@ -6,7 +6,7 @@ import hms.NodeType;
 import hms.ParameterValue;
 import hms.geo.CoordinateValue;
 import hms.gui.choice.DiscretizationComboBox;
-import hms.gui.choice.SnowComboBox;
+import hms.gui.choice.SnowMethodCombo;
 import hms.gui.dsspath.ColumnCount;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
@@ -66,7 +66,7 @@ public class BasinEditor extends ElementEditorPanel {
 
     private JLabel snowLabel;
 
-    private SnowComboBox snowBox;
+    private SnowMethodCombo snowBox;
 
     protected JButton surfacePlaceholder;
 
@@ -227,7 +227,7 @@ public class BasinEditor extends ElementEditorPanel {
 
         discretizationBox = new DiscretizationComboBox();
         Subbasin subbasin = (Subbasin) element;
-        String discretizationName = subbasin.getDiscretization().getType().getName();
+        String discretizationName = subbasin.getDiscretization().getType().getDisplayName();
         discretizationBox.setSelectedName(discretizationName);
         // The change is run on a later turn of the event queue, after the combo box has finished
         // handling the selection. This lets setDiscretization show a confirmation dialog and reset
@@ -256,13 +256,13 @@ public class BasinEditor extends ElementEditorPanel {
         snowLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
         toolTip = Messages.getText("ElementSubbasin_Snow_TT");
         snowLabel.setToolTipText(toolTip);
-        snowBox = new SnowComboBox();
-        String snowName = subbasin.getSnow().getMethod().getName();
+        snowBox = new SnowMethodCombo();
+        String snowName = subbasin.getSnow().getMethod().getDisplayName();
         snowBox.setSelectedName(snowName);
         // Same deferral as the discretization box; setSnowMethod confirms the change or puts the
         // old name back.
         snowBox.addActionListener(event -> {
-            SwingUtilities.invokeLater(() -> setSnowMethod(snowBox.selectedSnowMethod()));
+            SwingUtilities.invokeLater(() -> setSnowMethod(snowBox.selectedMethod()));
         });
 
         surfaceLabel = new JLabel(Messages.getText("ElementSubbasin_Surface_L"));
@@ -683,8 +683,8 @@ public class BasinEditor extends ElementEditorPanel {
               .map(Subbasin.class::cast)
               .map(Subbasin::getDiscretization)
               .map(Discretization::getType)
-              .map(DiscretizationType::getName)
-              .orElse(DiscretizationType.NONE.getName());
+              .map(DiscretizationType::getDisplayName)
+              .orElse(DiscretizationType.NONE.getDisplayName());
         discretizationBox.setSelectedName(discretizationName);
         MapPanel mapPanel = Hms.hmsFrame().getMapPanel();
         if (mapPanel != null) {
@@ -727,8 +727,8 @@ public class BasinEditor extends ElementEditorPanel {
               .filter(Subbasin.class::isInstance)
               .map(Subbasin.class::cast)
               .map(Subbasin::getSnowMethod)
-              .map(SnowMethod::getName)
-              .orElse(SnowMethod.NONE.getName());
+              .map(SnowMethod::getDisplayName)
+              .orElse(SnowMethod.NONE.getDisplayName());
         snowBox.setSelectedName(snowName);
     }
 
@@ -913,7 +913,7 @@ public class BasinEditor extends ElementEditorPanel {
                 ParameterValue pv = new ParameterValue();
                 pv.parse(latDegField.getText(), rounding);
                 if (pv.isValid()) {
-                    latitude.setDegrees(pv.getValue());
+                    latitude.setDegrees(pv.value());
                 } else {
                     latitude.reset();
                 }
@@ -926,7 +926,7 @@ public class BasinEditor extends ElementEditorPanel {
                 ParameterValue pv = new ParameterValue();
                 pv.parse(lonDegField.getText(), rounding);
                 if (pv.isValid()) {
-                    longitude.setDegrees(pv.getValue());
+                    longitude.setDegrees(pv.value());
                 } else {
                     longitude.reset();
                 }
@@ -1381,7 +1381,7 @@ public class BasinEditor extends ElementEditorPanel {
                   type);
             subbasin.setDiscretization(discretization);
         } else {
-            discretizationBox.setSelectedName(current.getName());
+            discretizationBox.setSelectedName(current.getDisplayName());
         }
     }
 
@@ -1479,7 +1479,7 @@ public class BasinEditor extends ElementEditorPanel {
         if (confirmChange(message)) {
             subbasin.changeSnowMethod(type);
         } else {
-            snowBox.setSelectedName(current.getName());
+            snowBox.setSelectedName(current.getDisplayName());
         }
     }
 
@@ -1590,13 +1590,13 @@ public class BasinEditor extends ElementEditorPanel {
                     commandObj = ((Subbasin) element).changeLossMethod(newMethod);
                 } else {
                     updateLossBox(false);
-                    commandObj = ((Subbasin) element).getLoss();
+                    commandObj = ((Subbasin) element).getLossRate();
                 }
             } else {
                 commandObj = ((Subbasin) element).changeLossMethod(newMethod);
             }
         } else {
-            commandObj = ((Subbasin) element).getLoss();
+            commandObj = ((Subbasin) element).getLossRate();
         }
 
         return commandObj;

@@ -140,7 +140,7 @@ public class BasinDialog extends BusyOverlay implements GraphOwner {
     BasinFlag flag = BasinFlag.UNSPECIFIED;
 
     if (panelModel instanceof AbstractReachTablePanel){
-      flag = ((AbstractReachTablePanel)panelModel).closeDialog();
+      flag = ((AbstractReachTablePanel)panelModel).getEditedLossType();
     }
 
     return flag;

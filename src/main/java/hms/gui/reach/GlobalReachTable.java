@@ -18,11 +18,11 @@ import javax.swing.table.TableColumn;
  * Table for reach characteristics: name column renderer plus right-aligned editors for the four
  * value columns.
  */
-public class GlobalReachTable extends GlobalCharacteristicsTable {
+public class GlobalReachTable extends CharacteristicsTable {
    private static final Logger logger = Logger.getLogger(GlobalReachTable.class.getName());
 
    @SuppressWarnings("unchecked")
-    public GlobalReachTable(final GlobalCharacteristicsModel model) {
+    public GlobalReachTable(final CharacteristicsTableBuilder model) {
         super(model);
         // The list is mutable so the name column is set up the same way as the value columns
         // below.
@@ -41,7 +41,7 @@ public class GlobalReachTable extends GlobalCharacteristicsTable {
         });
        // Header names depend on the unit system and must match the model's columnNames, otherwise
        // getColumn throws here.
-       columns2Center = columnNamesFor(model.getUnitSystem());
+       columns2Center = getColumnKeys(basin.getUnitSystem());
        final AlignedCellRenderer cellRenderer2 = new AlignedCellRenderer();
        cellRenderer2.setHighlightModified(true);
        cellRenderer2.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -58,7 +58,7 @@ public class GlobalReachTable extends GlobalCharacteristicsTable {
     }
 
     @Override
-    List<String> columnNamesFor(int v) {
+    List<String> getColumnKeys(int v) {
         // 1 selects the US customary unit system
         if (1 == v) {
             return usColumnNames();

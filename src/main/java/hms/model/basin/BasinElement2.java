@@ -26,6 +26,7 @@ import hms.model.ComputeElement;
 import hms.model.ComputeElementFactory;
 import hms.model.ElementLocation;
 import hms.model.Identifiable;
+import hms.model.ParameterOwner;
 import hms.model.MethodCategory;
 import hms.model.ModelException2;
 import hms.model.ModelMethod;
@@ -151,6 +152,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     private BasinDataType computeStatus;
     private BasinDataType previousComputeStatus;
     private BasinDataType committedStatus;
+    // The sediment compute of a period keeps its own status beside the flow compute status.
+    private BasinDataType sedimentStatus;
     private HecTime computedTime; // time of last compute
     private RegulationState regulationState;
     private boolean regulatedFlag;
@@ -1723,6 +1726,19 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
             }
         }
         return sedimentSeries;
+    }
+
+    /**
+     * Brings the element's sediment parts in line with whether sediment is now enabled. Without
+     * sediment the element's sediment series are dropped; they are built again on first use once
+     * sediment is on. Elements with sediment methods of their own extend this.
+     */
+    protected void updateSediment() {
+        if (!isSedimentEnabled()) {
+            sedimentSeries = null;
+            sedimentVolumeSeries = null;
+            inflowSeries = null;
+        }
     }
 
     /**
@@ -3801,6 +3817,14 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     public abstract void updateParameter(ModelParameter parameter, boolean eventFlag);
 
     /**
+     * The method object of this element that holds the given parameter; an element without
+     * method objects holds none.
+     */
+    public ParameterOwner getParameterOwner(ModelParameter parameter) {
+        return null;
+    }
+
+    /**
      * Prepares the element and its series for a compute.
      */
     public void initializeElement() {
@@ -4008,6 +4032,16 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         BasinDataType lastState = getCommittedStatus();
         setComputeStatus(lastState);
         setPreviousComputeStatus(lastState);
+        setSedimentState(lastState);
+    }
+
+    /** The status of the element's sediment compute for the current period. */
+    protected BasinDataType getSedimentState() {
+        return sedimentStatus;
+    }
+
+    protected void setSedimentState(BasinDataType status) {
+        this.sedimentStatus = status;
     }
 
     public abstract BasinDataType compute(TimeStep compute_time);

@@ -84,7 +84,7 @@ public class BasinModel extends ComputedBasin {
 
 	public BasinModel(ComponentBuilder builder) {
 		super(builder);
-		setIndex(builder.dataSet.getComputeInterval());
+		setIndex(builder.dataSet.getDefaultInterval());
 		// A new reach always starts with the NONE loss model, so getLoss() is not null after
 		// construction.
 		createLoss(BasinFlag.NONE);
@@ -390,7 +390,8 @@ public class BasinModel extends ComputedBasin {
 	 *            The new field name.
 	 */
 	@Override
-	public void setName2(String name) {
+	public void setName(String name) {
+		super.setName(name);
 		if (route != null) {
 			route.onLabelUpdate(name);
 		}
@@ -437,15 +438,15 @@ public class BasinModel extends ComputedBasin {
 		super.setSeriesUnits(path, unit);
 
 		if (route != null) {
-			route.onTextUpdate(path, getFieldName(), unit);
+			route.onTextUpdate(path, getNameKey(), unit);
 		}
 
 		if (loss != null) {
-			loss.setSeriesData(path, getFieldName(), unit);
+			loss.setSeriesData(path, getNameKey(), unit);
 		}
 
 		if (sediment != null) {
-			sediment.setSeriesUnits(path, getFieldName(), unit);
+			sediment.setSeriesUnits(path, getNameKey(), unit);
 		}
 	}
 
@@ -730,7 +731,7 @@ public class BasinModel extends ComputedBasin {
 		Project2 project = getRun();
 		// The summary sink is created before the parent prepares, using the project's run window
 		// and interval.
-		summarySink = new ChannelLossResult(this, project.getRunWindow(), project.getInterval());
+		seriesSet = new ChannelLossResult(this, project.getStartTime(), project.getInterval());
 		super.prepareRun();
 
 		// Channel data is only needed when sediment is computed
@@ -1020,9 +1021,9 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	protected void refreshState() {
+	protected void updateSediment() {
 
-		super.refreshState();
+		super.updateSediment();
 
 		if (hasSediment()) {
 			// hasSediment() already requires the enabled flag, so this can only switch sediment
@@ -1549,7 +1550,7 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public ParameterOwner getResult(ModelParameter parameter) {
+	public ParameterOwner getParameterOwner(ModelParameter parameter) {
 		return getRoute().attachTo(parameter);
 	}
 

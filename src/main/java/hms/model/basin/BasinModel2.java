@@ -10,6 +10,7 @@ import hms.HmsVersion;
 import hms.geo.ElementRecordMap;
 import hms.geo.ElementSetBuilder;
 import hms.model.ModelBase;
+import hms.model.ModelMethod;
 import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.channelloss.BasinFlag;
@@ -930,6 +931,10 @@ public class BasinModel2 extends ModelBase {
 
 	public void setSedimentRoutingEnabled(boolean value) {
 		this.sedimentRoutingEnabled = value;
+		// Each element fits its sediment parts to the new setting.
+		for (BasinElement2 element : getElements()) {
+			element.updateSediment();
+		}
 	}
 
 	public void setComputeRequired(boolean value) {
@@ -1278,6 +1283,94 @@ public class BasinModel2 extends ModelBase {
 			}
 		}
 		return list;
+	}
+
+	/** The subbasins that use the given method for any of their processes, in element order. */
+	public List<BasinElement2> getElementsByMethod(ModelMethod method) {
+		List<BasinElement2> list = new ArrayList<>();
+		for (BasinElement2 element : getElementsOfType(ElementType.SUBBASIN)) {
+			Subbasin subbasin = (Subbasin) element;
+			if (method.equals(subbasin.getCanopyMethod()) || method.equals(subbasin.getSnowMethod())
+					|| method.equals(subbasin.getSurfaceMethod()) || method.equals(subbasin.getLossMethod())
+					|| method.equals(subbasin.getTransformMethod()) || method.equals(subbasin.getBaseflowMethod())
+					|| method.equals(subbasin.getErosionMethod())) {
+				list.add(element);
+			}
+		}
+		return list;
+	}
+
+	public List<BasinElement2> getElementsUsing(ModelMethod method) {
+		return getElementsByMethod(method);
+	}
+
+	public List<BasinElement2> findElements(ModelMethod method) {
+		return getElementsByMethod(method);
+	}
+
+	public List<BasinElement2> getElementsFor(ModelMethod method) {
+		return getElementsByMethod(method);
+	}
+
+	/** The reaches among the named elements whose sediment method is the given one. */
+	public List<BasinModel> selectElements(List<String> names, SedimentMethod method) {
+		List<BasinModel> list = new ArrayList<>();
+		for (BasinModel reach : selectedElements(names, BasinModel.class)) {
+			if (method.equals(reach.getSedimentType())) {
+				list.add(reach);
+			}
+		}
+		return list;
+	}
+
+	/** Every reach of the model whose sediment method is the given one. */
+	public List<BasinModel> selectElements(SedimentMethod method) {
+		return selectElements(getElementNames(), method);
+	}
+
+	public List<BasinModel> getBasins(List<String> names, SedimentMethod method) {
+		return selectElements(names, method);
+	}
+
+	public List<BasinModel> getBasins(SedimentMethod method) {
+		return selectElements(method);
+	}
+
+	public List<BasinModel> listReaches(List<String> names, SedimentMethod method) {
+		return selectElements(names, method);
+	}
+
+	public List<BasinModel> listReaches(SedimentMethod method) {
+		return selectElements(method);
+	}
+
+	public List<BasinModel> getNamedLinksOfType(List<String> names, SedimentMethod method) {
+		return selectElements(names, method);
+	}
+
+	public List<BasinModel> getLinksOfType(SedimentMethod method) {
+		return selectElements(method);
+	}
+
+	/** The elements of the given type, as network nodes. */
+	public List<Basin> getLinksOfType(ElementType type) {
+		return new ArrayList<>(getElementsOfType(type));
+	}
+
+	/** The reaches among the named elements whose loss/gain method is the given one. */
+	public List<BasinElement2> getElementsByFlag(List<String> names, BasinFlag method) {
+		List<BasinElement2> list = new ArrayList<>();
+		for (BasinModel reach : selectedElements(names, BasinModel.class)) {
+			if (method.equals(reach.getLossType())) {
+				list.add(reach);
+			}
+		}
+		return list;
+	}
+
+	/** Every reach of the model whose loss/gain method is the given one. */
+	public List<BasinElement2> getElementsByFlag(BasinFlag method) {
+		return getElementsByFlag(getElementNames(), method);
 	}
 
 	/** Counts the elements of each type that the model holds. */

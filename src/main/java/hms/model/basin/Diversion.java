@@ -861,7 +861,7 @@ public class Diversion extends ComputedBasin {
     public void prepareRun() {
         Project2 model = this.getRun();
         // The DiversionResult must exist before super.prepareRun, which may use the result.
-        result = new DiversionResult( this, model.getStartTime(), model.getEndTime() );
+        seriesSet = new DiversionResult( this, model.getStartTime(), model.getInterval() );
         super.prepareRun();
         this.getDivertedFlowSeriesOrCreate().setOutputUnitSystem( this.getOutputUnitSystem() );
         this.getDivertedFlowSeriesOrCreate().setRecordType( this.getProject().getRunSettings().getRecordType() );
@@ -910,7 +910,7 @@ public class Diversion extends ComputedBasin {
 
         // Set as done.
         this.setResultsReady( true );
-        this.setComputeState( BasinDataType.BASIN_COMPUTED );
+        this.setComputeStatus( BasinDataType.BASIN_COMPUTED );
         this.markComputed();
     }
 

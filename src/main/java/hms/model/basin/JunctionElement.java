@@ -173,7 +173,7 @@ public class JunctionElement extends ComputedBasin {
     final Project2 project = this.getRun();
     // The result holder must exist before super.prepareRun, because later compute steps write flow
     // and stage to it.
-    this.junctionResult = new JunctionResult(this, project.getRecords(), project.getTimeWindow());
+    this.seriesSet = new JunctionResult(this, project.getStartTime(), project.getInterval());
     super.prepareRun();
     // Unit system and results manager are set after the base preparation so the local flow series
     // follow the element's current settings.

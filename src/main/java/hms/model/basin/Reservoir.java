@@ -118,8 +118,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * the sediment method.
 	 */
 	@Override
-	public void resetTimeComponents() {
-		super.resetTimeComponents();
+	public void updateSediment() {
+		super.updateSediment();
 		if (this.isSedimentEnabled()) {
 			ensureSedimentTrap();
 		} else {
@@ -172,8 +172,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	@Override
 	@JsonIgnore
-	public boolean isValid() {
-		return super.isValid();
+	public boolean isReady() {
+		return super.isReady();
 	}
 	
 	/** Assign a new instance of a reservoir routing method and replace
@@ -269,7 +269,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	@Override
 	public void setSeriesUnits(String dunits, String aunits) {
 		super.setSeriesUnits(dunits, aunits);
-		String apart = getDssAPart();
+		String apart = getNameKey();
 		this.routeLock.lock();
 		try {
 			if (this.routeElement != null) {
@@ -441,11 +441,11 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * is always <code>REGULATED</code>.
 	 */
 	@Override
-	public RegulationState getRegulation() {
+	public RegulationState getRegulationState() {
 		// Only a reservoir with no routing can report a non-regulated state; every other method
 		// regulates the flow.
 		if (this.getRouteMethod().equals(RouteMethod.NONE)) {
-			return super.getRegulation();
+			return super.getRegulationState();
 		}
 		return RegulationState.REGULATED;
 	}
@@ -548,8 +548,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	@Override
 	public void prepareRun() {
 		Project2 proj = this.getRun();
-		this.storageResult = new StorageResult(this, proj.getStartTime(), proj.getEndTime());
-		StorageResult sink = (StorageResult) this.storageResult;
+		this.seriesSet = new StorageResult(this, proj.getStartTime(), proj.getInterval());
+		StorageResult sink = (StorageResult) this.seriesSet;
 		// Initial storage is always recorded; initial stage only while routing is on, to match
 		// computeReservoirFlow.
 		sink.setStorage(this.routeElement.getStorageSeriesOut().initialValue());
@@ -590,7 +590,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			pass.setSecondarySeries(this.getOutflowSeries());
 			// Route attributes are applied again because setRouteMethod just built a fresh
 			// pass-through element without the project's route flags.
-			this.setRouteAttributes(this.getProject().getRouteFlags(), this.getProject().isChangeEnabled()); 
+			this.updateParameter(this.getProject().getRouteFlags(), this.getProject().isChangeEnabled()); 
 			pass.prepareRun();
 		}
 	}
@@ -614,7 +614,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		return savedSeries;
 	}
 	@Override
-	public void setContext(TimeStep ct) {
+	public void onTimeStep(TimeStep ct) {
 		getRouteElement().setContext(ct);
 	}
 	
@@ -680,7 +680,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 				}
 			}
 			
-			this.setComputeState(this.routeElement.stateAt(ct));
+			this.setComputeStatus(this.routeElement.stateAt(ct));
 			this.setInflowComputed(true);
 			// Storage bookkeeping is optional; a missing storage result is logged and the step
 			// still counts as computed.
@@ -769,14 +769,14 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	public BasinDataType computeStep(TimeStep ct) {
 		try {
 			computeSemaphore.acquire();
-			BasinDataType result = getComputeState();
+			BasinDataType result = getComputeStatus();
 			// Both states mean the step is already done, so the step is not routed a second time.
 			if ((result == BasinDataType.COMPUTED_NO_CHANGE) 
 					||(result == BasinDataType.PERIOD_COMPUTED)) {
 				return result;
 			}
 			super.computeDownstream(ct);
-			result = computeReservoirFlow(ct);
+			result = computeInternal(ct);
 			// Sediment is solved after routing because it depends on the routed flows; a failed
 			// route skips it.
 			if (isSedimentEnabled() && (BasinDataType.FAILED != result)) {
@@ -795,7 +795,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * 
 	 */
 	@Override
-	BasinDataType computeReservoirFlow(TimeStep ct) {
+	BasinDataType computeInternal(TimeStep ct) {
 		// route(ct) fills the storage and stage series read just below, so it must run first.
 		routeElement.updateRouting(ct);
 		try {
@@ -812,7 +812,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		}
 		if (monitor != null) monitor.routeComputed(ct);
 		BasinDataType result = BasinDataType.PERIOD_COMPUTED;
-		setComputeState(result);
+		setComputeStatus(result);
 		return result;
 	}
 
@@ -1104,7 +1104,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	}
 	/** read the saved paramter data for a reservoir. */
 	@Override
-	public int readRouteSection(List<ParsedLine> ptable) {
+	public int writeElement(List<ParsedLine> ptable) {
 		ParsedLine pair;
 		int result = 0;
 		int size = ptable.size();
@@ -1133,7 +1133,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	}
 	
 	@Override
-	public void setRouteAttributes(ModelParameter flags, boolean makeChanges) {
+	public void updateParameter(ModelParameter flags, boolean makeChanges) {
 		routeElement.setRouteAttributes(flags, makeChanges);
 	}
 	/** Notify listeners that a new route element was set.<p>
@@ -1652,7 +1652,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @param date Time stamp requested to match an expandable time series.
 	 */
 	@Override
-	public int getValueAt(Parameter<?> query, HecDouble date) {
+	public int setParameterValue(Parameter<?> query, HecDouble date) {
 		// Mapped values come only from the route element; the sediment trap is not asked.
 		int result = 0 + getRouteElement().getValueAt(query, date);
 		return result;
@@ -1662,7 +1662,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @param param The parameter of interest.
 	 */
 	@Override
-	public ParameterValue getRecord(Parameter<?> param) {
+	public ParameterValue getParameterValue(Parameter<?> param) {
 		ParameterValue record = new ParameterValue();
 		// The empty ParameterValue is replaced; the route element's record is what gets returned.
 		record = getRouteElement().getRecord(param);
@@ -1676,7 +1676,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 *         interest.
 	 */
 	@Override
-	public ParameterOwner getReservoirInfo(ModelParameter id) {
+	public ParameterOwner getParameterOwner(ModelParameter id) {
 		return getRouteElement().getReservoirInfo(id);
 	}
 	@Override

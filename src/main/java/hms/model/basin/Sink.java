@@ -105,7 +105,7 @@ public class Sink extends ComputedBasin {
 
         // The result is created from the project start time and interval before the superclass
         // preparation runs.
-        this.subbasinResult = new SubbasinResult(this, project.getStartTime(), project.getInterval());
+        this.seriesSet = new SubbasinResult(this, project.getStartTime(), project.getInterval());
 
         super.prepareRun();
     }

@@ -282,7 +282,7 @@ public class SourceBasin extends BasinElement2 {
 		// The stage sink is created before the superclass initializes. initialize assumes a flow
 		// method exists and throws if there is none.
 		Project2 project = getRun();
-		stageSink = new SinkResult(this, project.getRunStart(), project.getRunEnd());
+		seriesSet = new SinkResult(this, project.getRunStart(), project.getInterval());
 		super.initialize();
 		getFlowMethod().initialize();
 		if (hasSediment()) {

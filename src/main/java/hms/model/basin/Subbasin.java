@@ -1529,7 +1529,7 @@ public class Subbasin extends BasinElement2
             lossRate2.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
         }
         if (transform != null) {
-            transform.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+            transform.setTimeRange(newPeriodStart, newPeriodEnd, newIntervalSeconds);
         }
         if (baseflow != null) {
             baseflow.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
@@ -1543,7 +1543,7 @@ public class Subbasin extends BasinElement2
             elevationBands.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
         }
         if (erosion != null) {
-            erosion.setTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
+            erosion.updateTimeWindow(newPeriodStart, newPeriodEnd, newIntervalSeconds);
         }
     }
 
@@ -2637,7 +2637,7 @@ public class Subbasin extends BasinElement2
             // refreshed. The first iteration starts the routed flow fresh.
             if (getRun().getIteration() > 1) {
                 getRoutedFlow().setAccumulating(true);
-                getResults().setUnits(getUnits());
+                getResults().setUnits(getUnitSystem());
             } else {
                 getRoutedFlow().setAccumulating(false);
             }
@@ -2724,7 +2724,7 @@ public class Subbasin extends BasinElement2
                 try {
                     results.setDirectRunoff(directRunoff);
                     results.setBaseflow(baseFlow);
-                    results.setOutflow(totalFlow, getUnits());
+                    results.setOutflow(totalFlow, getUnitSystem());
                 } catch (final NullPointerException exception) {
                     LOGGER.log(Level.WARNING, exception, exception::getMessage);
                 }
@@ -2890,7 +2890,7 @@ public class Subbasin extends BasinElement2
                 results.setBaseflow(baseflowMethod.getSeries().getValue(time));
                 // The outflow result is read from the routed flow series, not from the outflow
                 // series scaled above.
-                results.setOutflow(getRoutedFlow().getValue(time), getUnits());
+                results.setOutflow(getRoutedFlow().getValue(time), getUnitSystem());
             } catch (final NullPointerException exception) {
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
             }
@@ -2990,8 +2990,8 @@ public class Subbasin extends BasinElement2
         // Observed comparisons run after all flow and sediment results are written.
         computeObserved();
         getMeteorology().finish();
-        setComputed(true);
-        setState(BasinDataType.BASIN_COMPUTED);
+        setComputeFlag(true);
+        setComputeStatus(BasinDataType.BASIN_COMPUTED);
     }
 
     // Computes sediment under routingSemaphore; erosion must be set. A nonzero result from the
@@ -3047,18 +3047,18 @@ public class Subbasin extends BasinElement2
     // results do not change the status.
     private int computeObserved() {
         int status = 0;
-        final String flowGageId = getObservedFlowGageId();
+        final String flowGageId = getObservedHydrographGageName();
         if (flowGageId != null && flowGageId.length() > 0) {
-            computeObservedFlow();
+            loadObservedHydrograph();
         }
-        if (isStageEnabled()) {
-            status = computeStageFlow();
+        if (hasStageSeries()) {
+            status = computeStageFromTable();
             if (status < 0) {
                 return status;
             }
-            final String stageGageId = getObservedStageGageId();
+            final String stageGageId = getObservedStageGageName();
             if (stageGageId != null && stageGageId.length() > 0) {
-                computeObservedStage();
+                applyObservedStage();
             }
         }
         final String sweId = getSweGageId();

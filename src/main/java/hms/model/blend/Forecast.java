@@ -8968,4 +8968,168 @@ public class Forecast extends ComputeBase implements Comparable
 		// An argument that is not a Forecast throws ClassCastException.
 		return compareForecast((Forecast)other);
 	}
+
+	// The forms below are the names the callers use for members that stand above.
+
+	public String getBasinModelName() { return getBasinName(); }
+
+	public void setBasinModelName(String name) { setBasinName(name); }
+
+	public String getMetModelName() { return getMeteorologyName(); }
+
+	public void setMetModelName(String name) { setMetName(name); }
+
+	public BasinModel2 getBasinModel() { return getBasin(); }
+
+	public HecTime getLastModifiedTime() { return getLastModified(); }
+
+	public String getFilename() { return getFileName(); }
+
+	public int saveAs(String path, boolean saveEntries) { return saveToFile(path, saveEntries); }
+
+	public int saveResults(boolean saveEntries) { return save(saveEntries); }
+
+	public void setDssFile(String path) { setDssFileName(path); }
+
+	/** The unit system the forecast's parameters are read in. */
+	public int getSubType() { return getUnitSystem(); }
+
+	/** The start of the time window, where the lookback period begins. */
+	public void setStartTime(HecTime time) { setCurrentTime(time); }
+
+	public void setLookbackStart(HecTime time) { setCurrentTime(time); }
+
+	/** The forecast time, at which the adjustments are applied. */
+	public HecTime getForecastTime() { return getStoredTime(); }
+
+	public void setForecastTime(HecTime time) { setStoredTime(time); }
+
+	public void setForecastStart(HecTime time) { setStoredTime(time); }
+
+	public HecTime getInitializationTime() { return getStoredTime(); }
+
+	public void setForecastEnd(HecTime time) { setEndTime(time); }
+
+	public int getComputationTimeStep() { return getInterval(); }
+
+	public void setComputationTimeStep(int minutes) { setInterval(minutes); }
+
+	public int getIntervalMinutes() { return getInterval(); }
+
+	public void setIntervalMinutes(int minutes) { setInterval(minutes); }
+
+	public boolean isSpatialResults() { return isSaveSpatialResults(); }
+
+	public void setSpatialResults(boolean value) { setInitialized(value); }
+
+	public int getGridInterval() { return getSpatialWriteInterval(); }
+
+	public void setGridInterval(int interval) { setIntervalValue(interval); }
+
+	public hms.model.project.OutputControlMode getUnits() { return getOutputType(); }
+
+	public String getLossName() { return getLossMethod(); }
+
+	public String getTransformName() { return getTransformMethod(); }
+
+	public String getBaseflowName() { return getBaseflowMethod(); }
+
+	public String getRouteName() { return getRoutingMethod(); }
+
+	public String getRouteMethod() { return getRoutingMethod(); }
+
+	public String getSnowName() { return getSnowMethod(); }
+
+	public List<SimulationVariant> getVariants() { return getComputes(); }
+
+	public List<SimulationVariant> getSimulationVariants() { return getComputes(); }
+
+	public Map<String, InitialReachOutflow> getReaches() { return getReachModels(); }
+
+	public Map<String, InitialReachOutflow> getInitialReachOutflows() { return getReachModels(); }
+
+	public Map<String, ReservoirAdjustment> getReservoirs() { return getEntries(); }
+
+	public List<BlendingElement> getBlendingElements() { return getItems(); }
+
+	public BlendingElement getBlendingElement(String name) { return findItem(name); }
+
+	public boolean addBlendingElement(BlendingElement element) { return addItem(element); }
+
+	public List<ZoneConfiguration> getZoneConfigurations(MethodCategory category) { return getElementsOfType(category); }
+
+	public ZoneConfiguration getZoneSet(String methodName) { return findElement(methodName); }
+
+	public boolean hasLossZoneConfig(boolean record) { return hasLossRateData(record); }
+
+	public boolean hasTransformZoneConfig(boolean record) { return hasTransformData(record); }
+
+	public boolean hasBaseflowZoneConfig(boolean record) { return hasBaseflowData(record); }
+
+	public boolean hasRouteZoneConfig(boolean record) { return hasReachRoutingData(record); }
+
+	public boolean hasSnowZoneConfig(boolean record) { return hasSnowData(record); }
+
+	public boolean hasLossParameters(boolean record) { return hasLossRateData(record); }
+
+	public boolean hasTransformParameters(boolean record) { return hasTransformData(record); }
+
+	public boolean hasBaseflowParameters(boolean record) { return hasBaseflowData(record); }
+
+	public boolean hasRouteParameters(boolean record) { return hasReachRoutingData(record); }
+
+	/** True when the element carries its own adjustments for the method. */
+	public boolean hasLossMethodChanged(String elementName, LossMethod method) { return isOverridden(elementName, method); }
+
+	public boolean hasTransformMethodChanged(String elementName, ModelMethod method) { return isOverridden(elementName, method); }
+
+	public boolean hasBaseflowMethodChanged(String elementName, ModelMethod method) { return isOverridden(elementName, method); }
+
+	/** The zone adjustments of the method for the zone. */
+	public List<ElementBase> collectInputs(ModelMethod method, String zoneName) { return getElementsForZone(method, zoneName); }
+
+	/** The element adjustments of the method for the elements of the zone. */
+	public List<ElementBase> findInputs(ModelMethod method, String zoneName) { return getElementsForCategory(method, zoneName); }
+
+	public List<ModelParameter> getZoneParameters(BasinZone zone, ModelMethod method) { return collectParameterInputs(zone, method); }
+
+	public List<ModelParameter> getElementParameters(BasinElement2 element, MethodCategory category) { return getElementInputs(element, category); }
+
+	public List<ModelParameter> getMethodParameters(ModelMethod method) { return collectElements(method); }
+
+	/** The zone adjustment of the parameter for the zone, or null. */
+	public ElementBase getZoneAdjustment(String zoneName, ModelParameter parameter) { return findElement(zoneName, parameter); }
+
+	public ElementBase getZoneParameter(String zoneName, ModelParameter parameter) { return findElement(zoneName, parameter); }
+
+	/** The element adjustment of the parameter for the element, or null. */
+	public ElementBase getElementOverride(String elementName, ModelParameter parameter) { return findElementByType(elementName, parameter); }
+
+	public ElementBase getElementParameter(String elementName, ModelParameter parameter) { return findElementByType(elementName, parameter); }
+
+	public ElementBase getReachParameter(String elementName, ModelParameter parameter) { return findElementByType(elementName, parameter); }
+
+	/** The area-weighted value of the parameter over the zone's elements. */
+	public ParameterValue getZoneValue(String zoneName, ModelParameter parameter) { return computeBaseValue(zoneName, parameter); }
+
+	/** The element's own value of the parameter. */
+	public ParameterValue getElementValue(String elementName, ModelParameter parameter) { return getDefaultValue(elementName, parameter); }
+
+	/** The element's value with the zone's adjustment applied. */
+	public ParameterValue getAdjustedValue(String elementName, String zoneName, ModelParameter parameter) { return computeValue(elementName, zoneName, parameter); }
+
+	public ParameterValue getZoneParameter(String elementName, String zoneName, ModelParameter parameter) { return computeValue(elementName, zoneName, parameter); }
+
+	/** The element's value with its own adjustment applied. */
+	public ParameterValue getAdjustedParameter(String elementName, ModelParameter parameter) { return getValueByKey(elementName, parameter); }
+
+	public void setAdjustment(String elementName, ModelParameter parameter, AdjustmentType type, HecDouble value) { setOverride(elementName, parameter, type, value); }
+
+	public void setElementOverride(String elementName, ModelParameter parameter, AdjustmentType type, HecDouble value) { setOverride(elementName, parameter, type, value); }
+
+	public void setElementAdjustment(String elementName, ModelParameter parameter, AdjustmentType type, HecDouble value) { setOverride(elementName, parameter, type, value); }
+
+	public void setZoneAdjustment(String zoneName, ModelParameter parameter, AdjustmentType type, HecDouble value) { setOverrideByCategory(zoneName, parameter, type, value); }
+
+	public void removeZoneAdjustment(String zoneName, ModelParameter parameter) { removeOverrideByCategory(zoneName, parameter); }
 }

@@ -286,7 +286,8 @@ implements ComputeSpecificationProvider {
         notifyRenaming(foundLabel, newName);
         foundLabel.setName(newName);
         // File names follow the new name, so they are refreshed right after it is set.
-        foundLabel.updateFileNames();
+        foundLabel.setLabel("");
+        foundLabel.ensureLogFile();
         renameOk = true;
         notifyRenamed(foundLabel, oldName);
         return renameOk;
@@ -526,7 +527,7 @@ implements ComputeSpecificationProvider {
     private String getAlternativeDataFile(Forecast lbl) {
         String path = null;
         if (lbl != null) {
-            path = FileUtil.joinPath(DataUtil.getDataDirectory(), lbl.getResultStore().getDssFileName());
+            path = FileUtil.joinPath(DataUtil.getDataDirectory(), lbl.getDssFileName());
             File f = new File(path);
             if (f.exists()) {
                 if (!f.canRead() || !f.canWrite()) {
@@ -923,7 +924,7 @@ implements ComputeSpecificationProvider {
         for (Object obj : list) {
 
             Forecast alt = (Forecast)obj;
-            if (DataUtil.getNameCollator().equals(alt.getGageName(),gageName)) {
+            if (DataUtil.getNameCollator().equals(alt.getBasinName(),gageName)) {
                 removeAlternativeNamed(alt.getName());
                 // Counted even if the removal fails.
                 retval++;
@@ -937,8 +938,8 @@ implements ComputeSpecificationProvider {
 
     public void updateAlternatives(String gageName, String propName) {
         for (Forecast lbl : getAlternatives()) {
-            if (DataUtil.getNameCollator().equals(lbl.getGageName(), gageName)) {
-                lbl.updateGage(propName);
+            if (DataUtil.getNameCollator().equals(lbl.getBasinName(), gageName)) {
+                lbl.setBasinName(propName);
 
             }
         }
@@ -979,8 +980,8 @@ implements ComputeSpecificationProvider {
         for (Forecast lb : getAlternatives()) {
 
 
-            if (DataUtil.getNameCollator().equals(lb.getGageName(), gageOldName)) {
-                lb.updateGageFiles(newGageName, alternativeOldName);
+            if (DataUtil.getNameCollator().equals(lb.getBasinName(), gageOldName)) {
+                lb.setBasinName(newGageName);
             }
         }
 

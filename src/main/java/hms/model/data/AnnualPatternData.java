@@ -566,6 +566,83 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
         return this.compareValues((PairedData) o);
     }
 
+    /** The number of problems found in the pattern (see getPrecision), under the names callers use. */
+    public int validate() {
+        return this.getPrecision();
+    }
+
+    public int countErrors() {
+        return this.getPrecision();
+    }
+
+    public int checkData() {
+        return this.getPrecision();
+    }
+
+    public int getCount() {
+        return this.getPrecision();
+    }
+
+    public int getRecordCount() {
+        return this.getPrecision();
+    }
+
+    public int getValues(final HecTimeArray times, final HecDoubleArray values) {
+        return this.readData(times, values);
+    }
+
+    public int getData(final HecTimeArray times, final HecDoubleArray values) {
+        return this.readData(times, values);
+    }
+
+    public int getValues(final doubleArrayContainer values) {
+        return this.fillValues(values);
+    }
+
+    public int getTimes(final intArrayContainer times) {
+        return this.fillFlags(times);
+    }
+
+    public int setValues(final HecTimeArray times, final HecDoubleArray values) {
+        return this.writeData(times, values);
+    }
+
+    public int load(final HecTimeArray times, final HecDoubleArray values) {
+        return this.writeData(times, values);
+    }
+
+    public void setUnits(final String units, final boolean convert) {
+        this.setUnitName(units, convert);
+    }
+
+    public String getUnits() {
+        return this.getUnitName();
+    }
+
+    public String getUnitsName() {
+        return this.getUnitName();
+    }
+
+    public double getValue(final TimeStep step, final int unitSystem) {
+        return this.valueAt(step, unitSystem);
+    }
+
+    public double getValue(final LocalDateTime dttm, final int unitSystem) {
+        return this.valueAt(dttm, unitSystem);
+    }
+
+    public double getPercent(final TimeStep step, final int unitSystem) {
+        return this.valueAt(step, unitSystem);
+    }
+
+    public String formatDate(final HecTime t) {
+        return this.formatTime(t);
+    }
+
+    public HecTime parseDate(final String t) {
+        return this.parseTime(t);
+    }
+
     static {
         START_TIME = new HecTime("01Jan2000", "0000");
         // 2400 on 31Dec is the end of the last day, so the range covers the whole year.

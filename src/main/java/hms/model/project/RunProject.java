@@ -1346,4 +1346,36 @@ public class RunProject extends ComputeBase implements Comparable {
         // Any object that is not a RunProject throws ClassCastException.
         return this.compareByName((RunProject)obj);
     }
+
+    public OutputControlMode getOutputControlMode() { return getOutputType(); }
+
+    public void setOutputControlMode(OutputControlMode mode) { setOutputType(mode); }
+
+    public String getMetModelName() { return getMeteorologyName(); }
+
+    public String getBasinModelName() { return getBasinName(); }
+
+    public void setBasinModelName(String name, boolean updateUnmodified) { setBasinName(name, updateUnmodified); }
+
+    public void setBasinModel(String name, boolean updateUnmodified) { setBasinName(name, updateUnmodified); }
+
+    public void setMetModelName(String name, boolean updateUnmodified) { setMetName(name, updateUnmodified); }
+
+    public void setMetModel(String name, boolean updateUnmodified) { setMetName(name, updateUnmodified); }
+
+    public void setControl(String name, boolean updateUnmodified) { setControlName(name, updateUnmodified); }
+
+    public boolean isSpatialResults() { return isSaveSpatialResults(); }
+
+    public void setSpatialResults(boolean save) { setSaveSpatialResults(save); }
+
+    public int getGridInterval() { return getSpatialWriteInterval(); }
+
+    public void setGridInterval(int interval) { setSpatialWriteInterval(interval); }
+
+    public void setComputeVariant(String name) { setDataVariantName(name); }
+
+    public RatioType getRatioType() { return getControlSettings(); }
+
+    public void setRatioType(RatioType type) { setOptions(type); }
 }

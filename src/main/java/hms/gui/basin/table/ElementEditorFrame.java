@@ -12,7 +12,7 @@ import hms.gui.calc.ExpressionCalculatorDialog;
 import hms.gui.controls.SortComboBox;
 import hms.gui.dsspath.ProgressDialog;
 import hms.model.MethodCategory;
-import hms.model.ModelListener;
+import hms.model.ComputeLink;
 import hms.model.ModelMethod;
 import hms.model.basin.BasinAdapter;
 import hms.model.basin.BasinElement2;
@@ -61,7 +61,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
 
    private final JButton calculateButton;
 
-   private final ModelListener modelListener;
+   private final ComputeLink modelListener;
    private final BasinAdapter basinListener;
 
    // CTOR
@@ -331,14 +331,6 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
       return createBuilder();
    }
 
-   /**
-    * The table page of the given tab, first tab 0.
-    */
-   public BaseTablePanel getTab(int index)
-   {
-      return controller.getPage(index);
-   }
-
    // Other names callers use for getTab.
    public BaseTablePanel getPanel(int index)
    {
@@ -355,7 +347,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
     */
    public BaseTablePanel showPanel(int index)
    {
-      controller.selectTab(index);
+      selectTab(index);
       return getTab(index);
    }
 
@@ -369,7 +361,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
       return new DisposingBasinHandler(this, basin);
    }
 
-   private ModelListener createModelListener()
+   private ComputeLink createModelListener()
    {
       return new RefreshingModelListener(this, element);
    }
@@ -379,7 +371,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
     */
    final void refreshAll()
    {
-      basinListener.detach();
+      basinListener.unregister();
       modelListener.detach();
       methodPanel.dispose();
       controller.dispose();

@@ -10,6 +10,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.model.Parameter;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.hydraulics.BasinElement;
 import hms.model.data.DataSource;
 import hms.model.data.DataSourceItem;
@@ -46,7 +47,7 @@ public class HeadDischargePump extends AbstractPump
 	 */
 	private StructureDataListener tableLink;
 
-	public HeadDischargePump(BasinElement be)
+	public HeadDischargePump(BasinElement2 be)
 	{
 		super(be);
 		tableName = "";
@@ -57,7 +58,7 @@ public class HeadDischargePump extends AbstractPump
 	 * The new pump gets its own link, built from the source pump's table or, failing that, from a
 	 * registry lookup by name.
 	 */
-	public HeadDischargePump(HeadDischargePump be, BasinElement basin)
+	public HeadDischargePump(HeadDischargePump be, BasinElement2 basin)
 	{
 		super(be, basin);
 		tableName = be.tableName;

@@ -35,7 +35,7 @@ import hms.model.data.DataUtil;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
-import hms.model.data.PatternDataType;
+import hms.model.data.PairedDataType;
 import hms.model.blend.SimulationStatus;
 import hms.util.ParsedLine;
 
@@ -382,7 +382,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		hms.model.data.gage.DataEntry entry;
 		switch (type) {
 		case ANNUAL_PATTERN:
-			pattern = ProjectDataRegistry.findPattern(name, PatternDataType.PERCENT_PATTERN);
+			pattern = ProjectDataRegistry.findPattern(name, PairedDataType.PERCENT_PATTERN);
 			if (pattern != null)
 				maximumPattern = new PatternVariation(this, pattern);
 			break;
@@ -438,7 +438,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		hms.model.data.gage.DataEntry entry;
 		switch (type) {
 		case ANNUAL_PATTERN:
-			pattern = ProjectDataRegistry.findPattern(name, PatternDataType.PERCENT_PATTERN);
+			pattern = ProjectDataRegistry.findPattern(name, PairedDataType.PERCENT_PATTERN);
 			if (pattern != null)
 				percolationPattern = new PatternVariation(this, pattern);
 			break;
@@ -803,10 +803,10 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public int renamePatternVariation(String oldName, String newName, PatternDataType patternType) {
+	public int renamePatternVariation(String oldName, String newName, PairedDataType patternType) {
 		int num = super.renamePatternVariation(oldName, newName, patternType);
 
-		if (patternType.equals(PatternDataType.PERCENT_PATTERN)) {
+		if (patternType.equals(PairedDataType.PERCENT_PATTERN)) {
 			if (getPercolationRateType().equals(PatternType.ANNUAL_PATTERN)) {
 				String rate = getPercolationRateName();
 				DataUtil da = hms.model.data.DataUtil.getInstance();
@@ -830,10 +830,10 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public int clearPatternVariation(String patternName, PatternDataType type) {
+	public int clearPatternVariation(String patternName, PairedDataType type) {
 		int num = super.clearPatternVariation(patternName, type);
 
-		if (type.equals(PatternDataType.PERCENT_PATTERN)) {
+		if (type.equals(PairedDataType.PERCENT_PATTERN)) {
 			if (getPercolationRateType().equals(PatternType.ANNUAL_PATTERN)) {
 				String rate = getPercolationRateName();
 				DataUtil da = hms.model.data.DataUtil.getInstance();
@@ -906,7 +906,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 				switch (patternType) {
 				case ANNUAL_PATTERN:
 					pattern = ProjectDataRegistry.findPattern(patternName,
-											PatternDataType.PERCENT_PATTERN);
+											PairedDataType.PERCENT_PATTERN);
 
 					if (pattern == null) {
 						reportError(40337, percolationArgs, ErrorLevel.ERROR,
@@ -1024,7 +1024,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 				switch (patternType) {
 				case ANNUAL_PATTERN:
 					pattern = ProjectDataRegistry.findPattern(patternName,
-											PatternDataType.PERCENT_PATTERN);
+											PairedDataType.PERCENT_PATTERN);
 
 					if (pattern == null) {
 						++numErrors;
@@ -1311,7 +1311,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 			switch (type) {
 			case ANNUAL_PATTERN:
 				dataSource.add(new GageReference(dataSource,
-												   gageName, PatternDataType.PERCENT_PATTERN));
+												   gageName, PairedDataType.PERCENT_PATTERN));
 				break;
 
 			case TIME_SERIES:
@@ -1334,7 +1334,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 			switch (type) {
 			case ANNUAL_PATTERN:
 				dataSource.add(new GageReference(dataSource,
-												   gageName, PatternDataType.PERCENT_PATTERN));
+												   gageName, PairedDataType.PERCENT_PATTERN));
 				break;
 
 			case TIME_SERIES:

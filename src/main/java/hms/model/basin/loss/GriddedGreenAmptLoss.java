@@ -122,7 +122,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
     }
 
     @Override
-    public LossMethod getLossMethod() {
+    public LossMethod getLossRateType() {
         return LossMethod.GRIDDED_GREEN_AMPT;
     }
 

@@ -1038,8 +1038,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public LossMethodType getModelType() {
-		return LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT;
+	public LossMethod getLossRateType() {
+		return LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT;
 	}
 
 	/**
@@ -1791,7 +1791,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	public synchronized void copyFrom(HydrologyEvent source) {
 		// Only an account of the same method is copied. For any other source nothing happens, and
 		// super.copyFrom is not called either.
-		if (source.getModelType().equals(LossMethodType.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
+		if (source.getModelType().equals(LossMethod.GRIDDED_SOIL_MOISTURE_ACCOUNT)) {
 			GriddedSoilMoistureAccount gsma = (GriddedSoilMoistureAccount) source;
 			
 			// Initial storages are copied before the grids. Each grid setter also switches its

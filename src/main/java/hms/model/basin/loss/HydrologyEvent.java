@@ -1742,4 +1742,109 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		return isActive();
 	}
 
+	//-------------------------------------------------------------------------
+	// Forms the loss methods call on their base
+	//-------------------------------------------------------------------------
+
+	public int setPercentImpervious( HecDouble value ) {
+		return setValue( value );
+	}
+
+	public int setPercentImperviousArea( HecDouble value ) {
+		return setValue( value );
+	}
+
+	@JsonIgnore
+	public hms.ParameterValue getPercentImpervious() {
+		return getPercentImperviousArea();
+	}
+
+	@JsonIgnore
+	public hms.ParameterValue getPercentImperviousValue() {
+		return getPercentImperviousArea();
+	}
+
+	@JsonIgnore
+	public ModelParameter getPercentImperviousParam() {
+		return getLossData();
+	}
+
+	@JsonIgnore
+	public ModelParameter getPercentImperviousParameter() {
+		return getLossData();
+	}
+
+	public void setPercentImperviousVariationType( PatternType value ) {
+		setPercentType( value );
+	}
+
+	public void setPercentImperviousVariationName( String value ) {
+		setPercentName( value );
+	}
+
+	protected int setParameterGrid( ModelParameter parameter, String text ) {
+		return setParameterText( parameter, text );
+	}
+
+	protected int setParameterFromText( ModelParameter parameter, String text ) {
+		return setParameterText( parameter, text );
+	}
+
+	protected int setParameterHecDouble( ModelParameter parameter, HecDouble value ) {
+		return updateValue( parameter, value );
+	}
+
+	protected boolean assignVariationType( ModelParameter parameter, PatternType value ) {
+		return setParameterType( parameter, value );
+	}
+
+	protected boolean assignVariationName( ModelParameter parameter, String value ) {
+		return setParameterName( parameter, value );
+	}
+
+	/** Claims the records of a section written for another loss method; see claimRecords. */
+	protected void processRecords( List<hms.util.ParsedLine> records ) {
+		claimRecords( records );
+	}
+
+	protected ContainerNode createStateNode() {
+		return createSummary();
+	}
+
+	protected ContainerNode findStateNode( TreeNode node ) {
+		return findSummary( node );
+	}
+
+	protected ContainerNode findContainer( TreeNode node ) {
+		return findSummary( node );
+	}
+
+	protected void addMessage( int id, Object[] vars, ErrorLevel level, ErrorDestination dest ) {
+		report( id, vars, level, dest );
+	}
+
+	protected Canopy getCanopy( boolean strict ) {
+		return getBasinLossData( strict );
+	}
+
+	protected ComponentSource getSurface( boolean strict ) {
+		return getBasinSurfaceData( strict );
+	}
+
+	protected int getComponentId() {
+		return getIndex();
+	}
+
+	protected LossMethod getFileMethod() {
+		return getLossRateTypeField();
+	}
+
+	@JsonIgnore
+	public LossMethod getModelType() {
+		return getLossRateType();
+	}
+	protected void setFileMethod( LossMethod type ) {
+		setLossRateType( type );
+	}
+
 }

@@ -114,7 +114,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 
 	@Override
-	public LossMethod getMethodType() { return LossMethod.LINEAR_DEFICIT_CONSTANT; }
+	public LossMethod getLossRateType() { return LossMethod.LINEAR_DEFICIT_CONSTANT; }
 
 	@Override
 	public void initialize() {

@@ -193,4 +193,12 @@ public static Parameter<?> create(LossMethod lossMethod, String autoName, int id
 	}
 	return result;
 }
+
+public static LossMethod fromName(String internalName) {
+	return fromInternalName(internalName);
+}
+
+public static Parameter<?> createParameter(LossMethod lossMethod, String autoName, int id) {
+	return create(lossMethod, autoName, id);
+}
 }

@@ -29,7 +29,7 @@ import hms.model.basin.surface.StorageBase;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.blend.SimulationStatus;
 import hms.model.data.AnnualPatternData;
-import hms.model.data.AnnualPatternType;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.HmsTimeSeries;
@@ -829,7 +829,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     // Names that are not found leave the field null without reporting; validate()
                     // reports the missing pattern or series.
                     AnnualPatternData apd = ProjectDataRegistry.getAElement(
-                            patternb, AnnualPatternType.PERCENT_PATTERN);
+                            patternb, PairedDataType.PERCENT_PATTERN);
                     if (apd != null) {
                         this.infiltrationPattern = new PatternVariation(
                                 this, apd);
@@ -917,7 +917,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             switch (patterntype) {
                 case ANNUAL_PATTERN:
                     AnnualPatternData apd = ProjectDataRegistry.getAElement(
-                            patternb, AnnualPatternType.PERCENT_PATTERN);
+                            patternb, PairedDataType.PERCENT_PATTERN);
                     if (apd != null) {
                         this.storageCapacityPattern = new PatternVariation(
                                 this, apd);
@@ -1005,7 +1005,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             switch (patterntype) {
                 case ANNUAL_PATTERN:
                     AnnualPatternData apd = ProjectDataRegistry.getAElement(
-                            patternb, AnnualPatternType.PERCENT_PATTERN);
+                            patternb, PairedDataType.PERCENT_PATTERN);
                     if (apd != null) {
                         this.tensionPattern = new PatternVariation(this, apd);
                     }
@@ -1091,7 +1091,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             switch (patterntype) {
                 case ANNUAL_PATTERN:
                     AnnualPatternData apd = ProjectDataRegistry.getAElement(patternb,
-                            AnnualPatternType.PERCENT_PATTERN);
+                            PairedDataType.PERCENT_PATTERN);
                     if (apd != null) {
                         this.soilPercPattern = new PatternVariation(this, apd);
                     }
@@ -1999,11 +1999,11 @@ public class SoilMoistureAccount extends HydrologyEvent
     /**
      * Gets the model type associated with this loss method.
      *
-     * @return LossMethodType.SOIL_MOISTURE_ACCOUNT
+     * @return LossMethod.SOIL_MOISTURE_ACCOUNT
      */
     @Override
-    public LossMethodType getModelType() {
-        return LossMethodType.SOIL_MOISTURE_ACCOUNT;
+    public LossMethod getLossRateType() {
+        return LossMethod.SOIL_MOISTURE_ACCOUNT;
     }
 
     /**
@@ -2069,7 +2069,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
                 switch (type) {
                     case ANNUAL_PATTERN:
-                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, AnnualPatternType.PERCENT_PATTERN);
+                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
                         if (apd == null) {
                             this.reportError(42017, args, ErrorLevel.ERROR,
                                     ErrorDestination.DISPLAYLIST);
@@ -2163,7 +2163,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
                 switch (type) {
                     case ANNUAL_PATTERN:
-                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, AnnualPatternType.PERCENT_PATTERN);
+                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
                         if (apd == null) {
                             this.reportError(42023, args, ErrorLevel.ERROR,
                                     ErrorDestination.DISPLAYLIST);
@@ -2250,7 +2250,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
                 switch (type) {
                     case ANNUAL_PATTERN:
-                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, AnnualPatternType.PERCENT_PATTERN);
+                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
                         if (apd == null) {
                             this.reportError(42029, args, ErrorLevel.ERROR,
                                     ErrorDestination.DISPLAYLIST);
@@ -2333,7 +2333,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
                 switch (type) {
                     case ANNUAL_PATTERN:
-                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, AnnualPatternType.PERCENT_PATTERN);
+                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
                         if (apd == null) {
                             this.reportError(42035, args, ErrorLevel.ERROR,
                                     ErrorDestination.DISPLAYLIST);
@@ -2644,7 +2644,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
             switch (pv.getVariationType()) {
                 case ANNUAL_PATTERN:
-                    status.addReference(new GageReference(status, refName, AnnualPatternType.PERCENT_PATTERN));
+                    status.addReference(new GageReference(status, refName, PairedDataType.PERCENT_PATTERN));
                     break;
 
                 case TIME_SERIES:
@@ -2662,7 +2662,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
             switch (pv.getVariationType()) {
                 case ANNUAL_PATTERN:
-                    status.addReference(new GageReference(status, refName, AnnualPatternType.PERCENT_PATTERN));
+                    status.addReference(new GageReference(status, refName, PairedDataType.PERCENT_PATTERN));
                     break;
 
                 case TIME_SERIES:
@@ -2680,7 +2680,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
             switch (pv.getVariationType()) {
                 case ANNUAL_PATTERN:
-                    status.addReference(new GageReference(status, refName, AnnualPatternType.PERCENT_PATTERN));
+                    status.addReference(new GageReference(status, refName, PairedDataType.PERCENT_PATTERN));
                     break;
 
                 case TIME_SERIES:
@@ -2698,7 +2698,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
             switch (pv.getVariationType()) {
                 case ANNUAL_PATTERN:
-                    status.addReference(new GageReference(status, refName, AnnualPatternType.PERCENT_PATTERN));
+                    status.addReference(new GageReference(status, refName, PairedDataType.PERCENT_PATTERN));
                     break;
 
                 case TIME_SERIES:
@@ -2818,10 +2818,10 @@ public class SoilMoistureAccount extends HydrologyEvent
      */
     @Override
     public int renamePattern(final String oldName, final String newName,
-            final AnnualPatternType patternName) {
+            final PairedDataType patternName) {
         int nChanged = super.renamePattern(oldName, newName, patternName);
 
-        if (patternName.equals(AnnualPatternType.PERCENT_PATTERN)) {
+        if (patternName.equals(PairedDataType.PERCENT_PATTERN)) {
             if (this.getSoilPercType().equals(PatternType.ANNUAL_PATTERN)) {
                 String name = this.getSoilPercName();
                 if (DataUtil.nameComparator().equals(name, oldName)) {
@@ -2866,10 +2866,10 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The number of references detached.
      */
     @Override
-    public int removePattern(final String patternName, final AnnualPatternType patternType) {
+    public int removePattern(final String patternName, final PairedDataType patternType) {
         int nChanged = super.removePattern(patternName, patternType);
 
-        if (patternType.equals(AnnualPatternType.PERCENT_PATTERN)) {
+        if (patternType.equals(PairedDataType.PERCENT_PATTERN)) {
             if (this.getSoilPercType().equals(PatternType.ANNUAL_PATTERN)) {
                 String name = this.getSoilPercName();
                 if (DataUtil.nameComparator().equals(name, patternName)) {
@@ -3081,9 +3081,9 @@ public class SoilMoistureAccount extends HydrologyEvent
         boolean b = val;
         // An instance that is not the active model type cannot be switched on; it warns and then
         // propagates the inactive state.
-        if (b && !this.getActiveModelType().equals(this.getModelType())) {
+        if (b && !this.getStoredMethodType().equals(this.getModelType())) {
             Object[] args = new Object[2];
-            args[0] = this.getActiveModelType().getLabel();
+            args[0] = this.getStoredMethodType().getLabel();
             args[1] = this.getSubbasin().getName();
             this.reportError(42015, args, ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
@@ -3491,7 +3491,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     public synchronized void copyFrom(final HydrologyEvent that) {
         // Copying only happens from another instance of this model type; other types are ignored
         // silently.
-        if (that.getModelType().equals(LossMethodType.SOIL_MOISTURE_ACCOUNT)) {
+        if (that.getModelType().equals(LossMethod.SOIL_MOISTURE_ACCOUNT)) {
             SoilMoistureAccount rhs = (SoilMoistureAccount) that;
 
             // copy parameters
@@ -3979,8 +3979,8 @@ public class SoilMoistureAccount extends HydrologyEvent
     public int readParameters(final String name, final List<ParsedLine> records) {
         // The active type comes from the name. Other types only load parameter records, so the
         // store records are read only for this model type.
-        this.setActiveModelType(LossMethodType.fromName(name));
-        if (this.getActiveModelType().equals(this.getModelType())) {
+        this.setLossRateType(LossMethod.fromName(name));
+        if (this.getStoredMethodType().equals(this.getModelType())) {
             int instance = 0;
             for (ParsedLine pl : records) {
                 if (pl.used) {
@@ -4634,7 +4634,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     @Override
     public ParameterOwner transform(final ModelParameter param) {
         ParameterOwner owner = null;
-        if (this.getOwnerModelType() == param.getModelType()
+        if (this.getLossRateType() == param.getModelType()
                 && param.getType() instanceof BasinParameter) {
             owner = this;
         }

@@ -172,4 +172,7 @@ public enum BaseflowMethod implements ModelMethod {
         return p;
     }
 
+    public static Parameter<?> createParameter(BaseflowMethod method, String name, int count) {
+        return createModel(method, name, count);
+    }
 }

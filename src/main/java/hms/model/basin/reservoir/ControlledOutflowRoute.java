@@ -2215,7 +2215,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       this.getTailwater().writeDssRecord(first, second, third);
       this.getAuxTailwater().writeDssRecord(first, second, third);
       if (this.usesFixedInflow()) {
-         this.getAuxiliaryFlowSeries().updateSeriesValues(first, second, DataUtil.getDefaultPathPart(), third);
+         this.getAuxiliaryFlowSeries().setLocation(first, second, DataUtil.getFlowAux(), third);
       }
 
       this.rebuildRouteList();
@@ -2268,7 +2268,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    private void updateTailwaterSources(TimeStep step) {
       Reservoir reservoir = this.getElement();
       Basin downstream = reservoir.getDownstreamElement();
-      this.getTailwater().computeTotalDsFlow(downstream, step);
+      this.getTailwater().recordDsFlow(downstream, step);
       DiversionLink auxiliaryFlow = reservoir.getAuxiliaryFlow();
       Basin auxiliaryDownstream;
       if (auxiliaryFlow != null) {
@@ -2277,7 +2277,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          auxiliaryDownstream = null;
       }
 
-      this.getAuxTailwater().computeTotalDsFlow(auxiliaryDownstream, step);
+      this.getAuxTailwater().recordDsFlow(auxiliaryDownstream, step);
    }
 
    private void updatePumpStates(double poolElevation, LocalDateTime time) {
@@ -2499,7 +2499,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
             this.getTailwater().setTableName("");
          }
 
-         reservoir.setNeedsSave(true);
+         reservoir.setChanged(true);
       }
    }
 
@@ -3021,14 +3021,14 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       if (this.usesFixedInflow()) {
          series = this.getObservedTimeSeriesOut();
          if (series != null) {
-            series.setDataType(SeriesType.create(SeriesKind.AUXILIARY_FLOW));
+            series.setSeriesType(SeriesType.create(SeriesKind.AUXILIARY_FLOW));
             list.add(series);
          }
 
          if (this.getAuxTailwater().hasTailwaterStage()) {
             series = this.getAuxTailwater().getTimeSeries().getSeries();
             if (series != null) {
-               series.setDataType(SeriesType.create(SeriesKind.AUX_TAILWATER_STAGE));
+               series.setSeriesType(SeriesType.create(SeriesKind.AUX_TAILWATER_STAGE));
                list.add(series);
             }
          }
@@ -3037,7 +3037,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       if (this.getTailwater().hasTailwaterStage()) {
          series = this.getTailwater().getTimeSeries().getSeries();
          if (series != null) {
-            series.setDataType(SeriesType.create(SeriesKind.TAILWATER_STAGE));
+            series.setSeriesType(SeriesType.create(SeriesKind.TAILWATER_STAGE));
             list.add(series);
          }
       }
@@ -3075,41 +3075,41 @@ public class ControlledOutflowRoute extends ReservoirEvent {
    @Override
    public void attachGages(DataSource2 repository) {
       super.attachGages(repository);
-      this.getTailwater().attachGages(repository);
-      this.getAuxTailwater().attachGages(repository);
+      this.getTailwater().addDataReferences(repository);
+      this.getAuxTailwater().addDataReferences(repository);
       this.lock.lock();
 
       try {
          for (Conduit conduit : this.conduits) {
-            conduit.attachGages(repository);
+            conduit.onDataChange(repository);
          }
 
          for (DamTopOutletBase damTop : this.damTops) {
-            damTop.attachGages(repository);
+            damTop.onDataChange(repository);
          }
 
          for (AbstractSpillway spillway : this.spillways) {
-            spillway.attachGages(repository);
+            spillway.onDataChange(repository);
          }
 
          for (AbstractPump pump : this.pumps) {
-            pump.attachGages(repository);
+            pump.onDataChange(repository);
          }
 
          if (this.breach != null) {
-            this.breach.attachGages(repository);
+            this.breach.onDataChange(repository);
          }
 
          if (this.seepage != null) {
-            this.seepage.attachGages(repository);
+            this.seepage.onDataChange(repository);
          }
 
          if (this.release != null) {
-            this.release.attachGages(repository);
+            this.release.onDataChange(repository);
          }
 
          if (this.evaporation != null) {
-            this.evaporation.attachGages(repository);
+            this.evaporation.onDataChanged(repository);
          }
       } finally {
          this.lock.unlock();

@@ -13,7 +13,8 @@ import hms.ParameterKeys;
 import hms.ParameterValue;
 import hms.model.ModelException;
 import hms.model.TimeStep;
-import hms.model.basin.hydraulics.BasinElement;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinElementType;
 import hms.model.basin.RatingTableHolder;
 import hms.model.basin.Reservoir;
@@ -21,7 +22,7 @@ import hms.model.basin.hydraulics.HydraulicElement;
 import hms.model.data.AnnualPatternData;
 import hms.model.data.BufferedTimeSeriesReader;
 import hms.model.data.DataObserver;
-import hms.model.data.DataSource;
+import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.PairedDataType;
@@ -538,7 +539,7 @@ public class Tailwater {
 		// Reports an error for each other controlled-outflow reservoir connected to the same
 		// downstream element that also uses TOTAL_DS_FLOW.
 		if (type.equals(OutflowControlType.TOTAL_DS_FLOW)) {
-			BasinElement downstream = reservoir.getDownstream();
+			BasinElement2 downstream = reservoir.getDownstream();
 			if (downstream == null) {
 				Object[] fillers = new Object[1];
 				fillers[0] = reservoir.getName();
@@ -548,7 +549,7 @@ public class Tailwater {
 				List downstreamOfDownstream = downstream.getConnectedElements();
 				int size = downstreamOfDownstream.size();
 				for (int i = 0; i < size; i++) {
-					BasinElement be2 = (BasinElement)downstreamOfDownstream.get(i);
+					BasinElement2 be2 = (BasinElement2)downstreamOfDownstream.get(i);
 					if (!be2.equals(reservoir) &&
 							be2.getElementType().equals(ElementType.RESERVOIR) &&
 							((Reservoir)be2).getRouteMethod().equals(RouteMethod.CONTROLLED_OUTFLOW)) {
@@ -674,7 +675,7 @@ public class Tailwater {
 
 			Reservoir reservoir = getReservoir();
 
-			BasinElement downstream;
+			BasinElement2 downstream;
 			if (isAuxiliary())
 				downstream = reservoir.getAuxiliaryDownstream();
 			else
@@ -689,11 +690,11 @@ public class Tailwater {
 				throw new ModelException(ErrorProcessor.getMessage(40248,filler));
 
 			} else {
-				List<BasinElementType> inflows = downstream.getInflows();
+				List<BasinElementType> inflows = downstream.getInflowLinks();
 
 
 				for (BasinElementType bet : inflows) {
-					BasinElement be2 = bet.getSource().getElement();
+					BasinElement2 be2 = bet.getUpstream().getElement();
 					if (!be2.equals(reservoir)) {
 						ds_flow = be2.getFlowTo(downstream, currentTime, backwater);
 						out += ds_flow;
@@ -948,10 +949,10 @@ public class Tailwater {
 	 * Stores this reservoir's outflow to the downstream element at the current index. This needs
 	 * allocateFlows to have run under the same condition.
 	 */
-	protected void recordDsFlow(BasinElement downstream, TimeStep currentTime) {
+	protected void recordDsFlow(Basin downstream, TimeStep currentTime) {
 		if (getCondition().equals(OutflowControlType.TOTAL_DS_FLOW)) {
 			double ds_out;
-			ds_out = basin.getOutflowTo(downstream, currentTime);
+			ds_out = basin.getElement().getOutflow(downstream, currentTime);
 			flows[currentTime.getIndex()] = ds_out;
 		}
 	}
@@ -962,7 +963,7 @@ public class Tailwater {
 	 * Registers each named table, gage and pattern with the source. The resolved data is attached
 	 * when a listener already holds it; no registry lookup is made here.
 	 */
-	public void addDataReferences(DataSource source) {
+	public void addDataReferences(DataSource2 source) {
 		GageReference ref;
 
 		

@@ -82,7 +82,7 @@ public class EndRoute
 		if(dataChannel != null)
 			{
 			double[] dValues = {getInflow().getValueAt(timeStep), getOutflow().getValueAt(timeStep)};
-			dataChannel.setValues(dValues);
+			dataChannel.reset(dValues);
 			}
 		return getOutflow().getValueAt(timeStep);
 		}
@@ -96,7 +96,7 @@ public class EndRoute
 			{
 			// Clears channel data before recording, so each prepare pass leaves only this step's
 			// inflow and outflow pair.
-			dataChannel.clear();
+			dataChannel.trimToLast();
 			}
 		
 		// Uses the inflow after the given step, and the result is written after it as well, so
@@ -121,7 +121,7 @@ public class EndRoute
 			// as 900.
 			double minutes = 60 * timeStep.getInterval();
 			double[] dValues = {dInflow, dOutflow};
-			dataChannel.record(minutes, dValues);
+			dataChannel.addProfile(minutes, dValues);
 			}
 		
 		}

@@ -383,7 +383,7 @@ public class LagRoute extends Route
 		{
 			// Order matters: index 0 is inflow and index 1 is outflow.
 			double[] newFlows = { getInflow().getValueAt(time), getOutflow().getValueAt(time) };
-			hdata.setInitialFlows(newFlows);
+			hdata.reset(newFlows);
 		}
 		return getOutflow().getValueAt(time);
 	}
@@ -393,7 +393,7 @@ public class LagRoute extends Route
 	{
 		ChannelData hdata = getChannelData();
 		if (hdata != null)
-			hdata.beginStep();
+			hdata.trimToLast();
 
 		/*
 		 * Get the amount of water coming into this reach.
@@ -425,7 +425,7 @@ public class LagRoute extends Route
 			};
 			// Converts the step's minutes to seconds, e.g. 15 minutes gives 900.
 			double time = 60 * newInflowTime.getMinutes();
-			hdata.addFlows(time, flowdata);
+			hdata.addProfile(time, flowdata);
 		}
 	}
 

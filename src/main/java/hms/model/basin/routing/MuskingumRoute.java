@@ -273,7 +273,7 @@ public class MuskingumRoute extends Route {
      * True for the methods Route accepts in common, plus CONSTANT.
      */
     public static boolean acceptsMethod(BasinFlag basinMethod) {
-        boolean result = Route.acceptsCommonMethod(basinMethod);
+        boolean result = Route.isNoneMode(basinMethod);
 
         if (result == false) {
             if (basinMethod.equals(BasinFlag.CONSTANT)) {
@@ -438,7 +438,7 @@ public class MuskingumRoute extends Route {
         int steps = getStepsParam().getParams().getCount();
         // Saved state is used only if it exists and holds exactly one value per current subreach.
         // Otherwise it is dropped with a warning.
-        if (retainState && isEnabled()) {
+        if (retainState && getEnabled()) {
             if (savedOutflows == null) {
                 retainState = false;
             } else if (savedOutflows.length != steps) {
@@ -454,7 +454,7 @@ public class MuskingumRoute extends Route {
             }
         }
 
-        if (retainState && isEnabled()) {
+        if (retainState && getEnabled()) {
             if (savedOutflows != null) {
                 if (steps >= 0) {
                     // This copies into the arrays sized by finishRoute, so finishRoute must run
@@ -535,7 +535,7 @@ public class MuskingumRoute extends Route {
             stale = true;
         }
 
-        ChannelProfileData data = getChannelData();
+        ChannelData data = getChannelData();
         if (data != null) {
             v = getInflow().getValueAt(time);
             double[] dataBuffer = new double[arrayLength + 1];
@@ -551,7 +551,7 @@ public class MuskingumRoute extends Route {
 
     @Override
     public void prepareModel(TimeStep time) {
-        ChannelProfileData data = getChannelData();
+        ChannelData data = getChannelData();
         if (data != null) {
             data.trimToLast();
         }

@@ -421,7 +421,7 @@ public class NormalDepthRoute extends Route {
 			double[] x = new double[reaches + 1];
 			x[0] = getInflow().getValue(timeStep);
 			System.arraycopy(subreachOutflows, 0, x, 1, reaches);
-			channelSeries.setFlows(x);
+			channelSeries.reset(x);
 		}
 		reachOutflow = subreachOutflows[reaches - 1];
 		return reachOutflow;
@@ -491,7 +491,7 @@ public class NormalDepthRoute extends Route {
 	public void prepareModel(TimeStep timeStep) {
 		ChannelData channelData = getChannelData();
 		if (channelData != null) {
-			channelData.clear();
+			channelData.trimToLast();
 		}
 		double inflow;
 		double outflow;
@@ -578,7 +578,7 @@ public class NormalDepthRoute extends Route {
 			// subreach.
 			channelInflows[0] = nextInflow;
 			System.arraycopy(subreachOutflows, 0, channelInflows, 1, segments);
-			channelData.addFlows(60 * timeStep.getMinutes(), channelInflows);
+			channelData.addProfile(60 * timeStep.getMinutes(), channelInflows);
 		}
 	}
 

@@ -31,4 +31,28 @@ public class ReachAdapter extends RouteObserver
     public void resetParameter(ParameterValue event)
     {
     }
+
+
+    /**
+     * An initial outflow change is passed on as the update every route observer hears.
+     */
+    public void onEventInitialOutflow(ParameterValue event)
+    {
+        onUpdate(event);
+    }
+
+
+    public void onEventSteps(ParameterValue event)
+    {
+    }
+
+
+    public void onEventMuskK(ParameterValue event)
+    {
+    }
+
+
+    public void onEventMuskX(ParameterValue event)
+    {
+    }
 }

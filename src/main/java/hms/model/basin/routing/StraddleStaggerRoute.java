@@ -334,7 +334,7 @@ public class StraddleStaggerRoute
             double[] values = new double[2];
             values[0] = getInflow().getValueAt(step);
             values[1] = getOutflow().getValueAt(step);
-            cdata.record(values);
+            cdata.reset(values);
         }
 
         return getOutflow().getValueAt(step);
@@ -344,7 +344,7 @@ public class StraddleStaggerRoute
     public void prepareModel(TimeStep step) {
         ChannelData cdata = getChannelData();
         if (cdata != null) {
-            cdata.reset();
+            cdata.trimToLast();
         }
         double value = getInflow().getValueAfter(step);
         state.setNextInflow(value);
@@ -361,7 +361,7 @@ public class StraddleStaggerRoute
             double dt = 60 * step.getDuration();
             nextValues[0] = value;
             nextValues[1] = yout;
-            cdata.record(dt, nextValues);
+            cdata.addProfile(dt, nextValues);
         }
 
     }

@@ -238,7 +238,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
      *
      * @return <code>true</code> for those methods, <code>false</code> for all others.
      */
-    private boolean isErosionActive() {
+    public boolean isErosionActive() {
         // Every enum constant is listed, so the default branch is reached only when a new constant
         // is added without updating this switch.
         ErosionMethodType erosionMethod = getErosionMethod();
@@ -341,6 +341,16 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
 
     public GradationCurve getTransport() {
         return this.transport;
+    }
+
+    /** The gradation curve of the eroded sediment, as the editors name it. */
+    public GradationCurve getGradationCurve() {
+        return getTransport();
+    }
+
+    /** The gradation curve of the eroded sediment, as the editors name it. */
+    public GradationCurve getGradeCurve() {
+        return getTransport();
     }
 
 

@@ -412,6 +412,31 @@ public class GradationCurve {
 		return 0;
 	}
 	
+	/** The curve name, as the editors name it. */
+	public String getGradeCurveName() {
+		return getCurveName();
+	}
+
+	/** The curve name, as the editors name it. */
+	public String getName() {
+		return getCurveName();
+	}
+
+	/** Sets the curve name, as the editors name it. */
+	public int setGradeCurveName(String curve) {
+		return setCurveName(curve);
+	}
+
+	/** Sets the curve name, as the editors name it. */
+	public int setName(String curve) {
+		return setCurveName(curve);
+	}
+
+	/** Sets the curve name, as the editors name it. */
+	public int setLabel(String curve) {
+		return setCurveName(curve);
+	}
+
 	public void readProperties(List<ParsedLine> items) {
 		String value;
 		

@@ -170,4 +170,13 @@ public enum SurfaceMethod implements ModelMethod
     	return result;
     }
 
+	public static SurfaceMethod fromName(String value)
+	{
+		return fromString(value);
+	}
+
+	public static Parameter<?> createParameter(SurfaceMethod method, String name, int number)
+	{
+		return create(method, name, number);
+	}
 }

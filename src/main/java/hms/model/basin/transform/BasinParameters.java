@@ -808,7 +808,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 				case FLOW -> {
 					final ParameterValue slope = boundary.getFlowEnergySlope();
 					final Object[] slopeErrorArgs = new Object[2];
-					slopeErrorArgs[0] = boundary.getBcLineName();
+					slopeErrorArgs[0] = boundary.getName();
 					slopeErrorArgs[1] = subbasinName;
 	
 					if (!slope.isSet()) {
@@ -824,7 +824,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 						// No downstream link, so a flow hydrograph is needed.
 						final String gageName = boundary.getFlowHydrographName();
 						final Object[] gageErrorArgs = new Object[1];
-						gageErrorArgs[0] = boundary.getBcLineName();
+						gageErrorArgs[0] = boundary.getName();
 	
 						if (gageName != null && !gageName.isEmpty()) {
 							// Hydrograph name is non-empty, we need to retrieve gage series and check for validity
@@ -832,11 +832,11 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 							if (gageSeries == null) {
 								final Object[] err = new Object[2];
 								err[0] = gageName;
-								err[1] = boundary.getBcLineName();
+								err[1] = boundary.getName();
 								notifyError(49026, err, ErrorLevel.ERROR,ErrorDestination.DISPLAYLIST);
 								priority++;
 							} else {
-								gageErrorArgs[0] = boundary.getBcLineName();
+								gageErrorArgs[0] = boundary.getName();
 								final int record = gageSeries.getIndex();
 								// When the index of the loaded gage entry is positive, that index
 								// is added to the count rather than 1.
@@ -856,7 +856,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 						totalBaseflowRatio += baseflowRatio.getValue();
 	
 						final Object[] errorArgs  = new Object[2];
-						errorArgs[0] = boundary.getBcLineName();
+						errorArgs[0] = boundary.getName();
 						errorArgs[1] = subbasinName;
 	
 						if(!baseflowRatio.isSet()) {
@@ -872,7 +872,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 				case NORMAL_DEPTH -> {
 					final ParameterValue normalDepthSlope = boundary.getNormalDepthSlopeValue();
 					final Object[] errorArgs = new Object[2];
-					errorArgs[0] = boundary.getBcLineName();
+					errorArgs[0] = boundary.getName();
 					errorArgs[1] = subbasinName;
 	
 					if (!normalDepthSlope.isSet()) {
@@ -888,7 +888,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 						totalBaseflowRatio += baseflowRatio.getValue();
 	
 						final Object[] errorArgs2  = new Object[2];
-						errorArgs2[0] = boundary.getBcLineName();
+						errorArgs2[0] = boundary.getName();
 						errorArgs2[1] = subbasinName;
 	
 						if(!baseflowRatio.isSet()) {
@@ -904,7 +904,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 				case RATING_CURVE -> {
 					final String ratingCurveName = boundary.getRatingCurveName();
 					final Object[] errorArgs = new Object[1];
-					errorArgs[0] = boundary.getBcLineName();
+					errorArgs[0] = boundary.getName();
 	
 					if (ratingCurveName == null || ratingCurveName.isEmpty()) {
 						notifyError(49030, errorArgs, ErrorLevel.ERROR,ErrorDestination.DISPLAYLIST);
@@ -916,7 +916,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 						totalBaseflowRatio += baseflowRatio.getValue();
 	
 						final Object[] errorArgs2 = new Object[2];
-						errorArgs2[0] = boundary.getBcLineName();
+						errorArgs2[0] = boundary.getName();
 						errorArgs2[1] = subbasinName;
 	
 						if(!baseflowRatio.isSet()) {
@@ -937,7 +937,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 						final Reservoir reservoir = (Reservoir) boundary.getDownstreamElement();
 						if (!reservoir.isRoutingEnabled()) {
 							errorArgs = new Object[3];
-							errorArgs[0] = boundary.getBcLineName();
+							errorArgs[0] = boundary.getName();
 							errorArgs[1] = subbasinName;
 							errorArgs[2] = reservoir.getName();
 							notifyError(49020,
@@ -952,13 +952,13 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 							if (gageSeries == null) {
 								errorArgs = new Object[2];
 								errorArgs[0] = gageName;
-								errorArgs[1] = boundary.getBcLineName();
+								errorArgs[1] = boundary.getName();
 								notifyError(49029,
 										errorArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 								priority++;
 							} else {
 								errorArgs = new Object[1];
-								errorArgs[0] = boundary.getBcLineName();
+								errorArgs[0] = boundary.getName();
 								final int record = gageSeries.getIndex();
 								if (record > 0) {
 									notifyError(49027,
@@ -968,7 +968,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 							}
 						} else {
 							errorArgs = new Object[1];
-							errorArgs[0] = boundary.getBcLineName();
+							errorArgs[0] = boundary.getName();
 							notifyError(49028,
 									errorArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 							priority++;
@@ -979,7 +979,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 						totalBaseflowRatio += baseflowRatio.getValue();
 
 						final Object[] errorArgs1  = new Object[2];
-						errorArgs1[0] = boundary.getBcLineName();
+						errorArgs1[0] = boundary.getName();
 						errorArgs1[1] = subbasinName;
 
 						if(!baseflowRatio.isSet()) {
@@ -2239,6 +2239,60 @@ private void updateBoundaries(final TimeStep timeStep) {
 	notifyImplicitWeightingFactorChanged(implicitWeightingFactor);
 	}
 
+	/** The implicit weighting factor (theta), under the name the solver panel uses. */
+	public ParameterValue getTheta() {
+		return getImplicitWeightingFactor();
+	}
+
+	public void setTheta(final String value) {
+		setImplicitWeightingFactor(value);
+	}
+
+	/** The maximum number of iterations, under the name the solver panel uses. */
+	public ParameterValue getMaxIterations() {
+		return getMaximumNumberIterations();
+	}
+
+	public void setMaxIterations(final String value) {
+		setMaximumNumberIterations(value);
+	}
+
+	/** The maximum Courant number, under the name the solver panel uses. */
+	public ParameterValue getMaxCourantNumber() {
+		return getMaximumCourantNumber();
+	}
+
+	public void setMaxCourantNumber(final String value) {
+		setMaximumCourantNumber(value);
+	}
+
+	/** The one time step value (maximum for adaptive, fixed otherwise), as the solver panel names it. */
+	public ParameterValue getTimeStep() {
+		return getMaximumTimeStep();
+	}
+
+	public void setTimeStep(final String value) {
+		setMaximumTimeStep(value);
+	}
+
+	/** The warm-up period fraction, under the name the solver panel uses. */
+	public ParameterValue getWarmUpFraction() {
+		return getWarmUpPeriodFraction();
+	}
+
+	public void setWarmUpFraction(final String value) {
+		setWarmUpPeriodFraction(value);
+	}
+
+	/** Whether the warm-up period is used, under the name the solver panel uses. */
+	public boolean isWarmUpUsed() {
+		return isUseWarmUpPeriod();
+	}
+
+	public void setWarmUpUsed(final boolean used) {
+		setUseWarmUpPeriod(used);
+	}
+
     public synchronized ParameterValue getNumberOfCores() {
         return numberOfCores;
     }
@@ -2363,7 +2417,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 			// share a name.
 			replacementBoundary.putIfAbsent(mName, newBoundary);
 			for (TwoDConnection connection : mesh.getBoundaryList()) {
-				if (connection.getBcLineName().equalsIgnoreCase(boundary.getBCLineName()) &&
+				if (connection.getName().equalsIgnoreCase(boundary.getBCLineName()) &&
 						!flowLines.contains(connection)) {
 					flowLines.add(connection);
 				}
@@ -2378,7 +2432,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 				for (TwoDConnection flowLinesItem : flowLines) {
 					// A boundary is put back once for each connection whose BC line name matches,
 					// ignoring case. Boundaries without such a connection are not put back.
-					if (flowLinesItem.getBcLineName().equalsIgnoreCase(boundary.getBCLineName())) {
+					if (flowLinesItem.getName().equalsIgnoreCase(boundary.getBCLineName())) {
 						mesh.putBoundary(boundary.getBCLineName(), boundary, flowLinesItem);
 					}
 				}

@@ -230,7 +230,7 @@ public class ClarkTransform extends AbstractTransform {
             // A missing cache shows up as a NullPointerException from the null field, and that is
             // taken as "not cached". A cache that is present but returns null is not looked up
             // again.
-            curve = (DataObserver) excessTcCache.getData();
+            curve = (DataObserver) excessTcCache.getPairedData();
         } catch (NullPointerException ex) {
             // With create false, an uncached curve yields null. With create true, the project
             // registry is queried by name, but the result is not stored in excessTcCache.
@@ -260,7 +260,7 @@ public class ClarkTransform extends AbstractTransform {
         try {
             // Same rule as loadExcessTcCurve: the NullPointerException marks "not cached", and a
             // registry lookup result is not stored in excessRCache.
-            curve = (DataObserver) excessRCache.getData();
+            curve = (DataObserver) excessRCache.getPairedData();
         } catch (NullPointerException ex) {
             if (create) {
                 String property = excessRCurve;
@@ -287,7 +287,7 @@ public class ClarkTransform extends AbstractTransform {
         try {
             // Same rule as loadExcessTcCurve: the NullPointerException marks "not cached", and a
             // registry lookup result is not stored in timeAreaCache.
-            curve = (DataObserver) timeAreaCache.getData();
+            curve = (DataObserver) timeAreaCache.getPairedData();
         } catch (NullPointerException ex) {
             if (create) {
                 String property = timeAreaCurve;

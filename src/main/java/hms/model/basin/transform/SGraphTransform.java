@@ -156,7 +156,7 @@ public class SGraphTransform extends AbstractTransform {
         table = null;
         // sGraphTable is null when no table name is set or the name was not found in the registry.
         try {
-            table = (DataObserver) this.sGraphTable.getSource();
+            table = (DataObserver) this.sGraphTable.getPairedData();
         } catch (NullPointerException e) {
             if (load) {
                 table = ProjectDataRegistry.getTypedElement(sGraphName, DataParameterType.PERCENT_TABLE);

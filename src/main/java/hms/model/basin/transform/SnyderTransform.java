@@ -20,7 +20,6 @@ import hms.model.ParameterOwner;
 import hms.model.TimeStep;
 import hms.model.basin.Subbasin;
 import hms.util.ParsedLine;
-import hms.util.ParsedLineUtil;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -549,7 +548,7 @@ public class SnyderTransform extends AbstractTransform {
 			return err;
 		}
 		
-		this.writeEndSummary(pw);
+		this.printResidual(pw);
 		pw.println("  End Transform:");
 
 		return 0;
@@ -614,7 +613,7 @@ public class SnyderTransform extends AbstractTransform {
 				setMethod(SnyderMethod.fromName(pi.value));
 			}
 
-			else if (ParsedLineUtil.isBlockEnd(pi.key)) {
+			else if (pi.key.equalsIgnoreCase("EndTransform")) {
 				break;
 			}
 		} // end Parameter Lines loop
@@ -631,13 +630,14 @@ public class SnyderTransform extends AbstractTransform {
 		// transform type must match the Snyder type
 		if (getTransformType().equals(this.getTransformMethod())) {
 			// Load all Snyder parameters from file...
-			numLoaded = importParameterList(transformLines);
+			parseLines(transformLines);
+			numLoaded = parseResidual(transformLines);
 			// Parameters read from the file are marked as pending.
 			setPending(true);	// flag as pending settings import
 		} else {
 			// Transform types don't match (import mismatch)
 			// so load default parameters from lines
-			loadDefaultParameters(transformLines);
+			skipTransformLines(transformLines);
 		}
 		return numLoaded;
 	}
@@ -707,7 +707,7 @@ public class SnyderTransform extends AbstractTransform {
 		if (ordinates == null) {
 			final doubleContainer delta = new doubleContainer();
 			final doubleContainer duration = new doubleContainer();
-			final int tStep = getProject().getTimeStep();
+			final int tStep = getProject().getTimeStepMinutes();
 				
 			switch (this.getMethod()) {
 			case FT_WORTH:
@@ -765,7 +765,7 @@ public class SnyderTransform extends AbstractTransform {
 			boolean verbose = false;
 			double tc = subbasin.getTc().toHecDouble().value();
 			doubleArrayContainer qRet = new doubleArrayContainer();
-			status = computeUnitHydrograph(
+			status = computeHydrographSeries(
 					tStep,					// time step
 					tp, 					// time of peak
 					cp, 					// peaking coefficient
@@ -905,15 +905,15 @@ public class SnyderTransform extends AbstractTransform {
 	
 	@Override
 	protected void notifyParameterChanged(Parameter<?> param) {
-		super.markParameterChanged(param);
+		commit(param);
 		final List<TransformObserver> localList;
 		synchronized (listeners) {
 			localList = new ArrayList<>(listeners);
 		}
 		
 		// Each listener receives a new ParameterValue copy taken once, before any callbacks run.
-		final ParameterValue paramValue = new ParameterValue((ParameterValue) param.getCurrentValue());
-		final SnyderParameter type = (SnyderParameter) param.getType();
+		final ParameterValue paramValue = new ParameterValue((ParameterValue) param.getValue());
+		final SnyderParameter type = (SnyderParameter) param.getKind();
 		
 		localList.stream()
 			.filter(SnyderTransformListener.class::isInstance)
@@ -959,8 +959,8 @@ public class SnyderTransform extends AbstractTransform {
 		// Only Tp and Cp can be set through the parameter table. Any other Snyder parameter
 		// throws, and a non-Snyder parameter returns 0 without changing anything.
 		int modCount = 0;
-		if (param.getType() instanceof SnyderParameter) {
-			SnyderParameter type = (SnyderParameter) param.getType();
+		if (param.getKind() instanceof SnyderParameter) {
+			SnyderParameter type = (SnyderParameter) param.getKind();
 			switch (type) {
 				case TP:
 					setTp(val);
@@ -983,8 +983,8 @@ public class SnyderTransform extends AbstractTransform {
 		// A non-Snyder parameter gets an empty ParameterValue. Any Snyder parameter other than Tp
 		// or Cp throws.
 		ParameterValue val = new ParameterValue();
-		if (param.getType() instanceof SnyderParameter) {
-			SnyderParameter type = (SnyderParameter) param.getType();
+		if (param.getKind() instanceof SnyderParameter) {
+			SnyderParameter type = (SnyderParameter) param.getKind();
 			switch (type) {
 				case TP:
 					val = getTpValue();
@@ -1005,7 +1005,7 @@ public class SnyderTransform extends AbstractTransform {
 		// This transform owns any Snyder parameter type, including the ones the current method
 		// does not use. Null means the parameter is not a Snyder one.
 		SnyderTransform owner = null;
-		if (param.getType() instanceof SnyderParameter)
+		if (param.getKind() instanceof SnyderParameter)
 			owner = this;		// return self if valid parameter found
 		return owner;
 	}

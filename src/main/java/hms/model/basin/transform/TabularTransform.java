@@ -91,12 +91,12 @@ public class TabularTransform extends AbstractTransform {
         TimeStepPatternData tableReference = null;
 
         try{
-            tableReference = (TimeStepPatternData) tableCache.getData();
+            tableReference = (TimeStepPatternData) tableCache.getPairedData();
         }
         catch(NullPointerException npex){
             if(doLoad){
                 tableReference =
-                        ProjectDataRegistry.getPatternData(unitHydrographName, PairedDataType.UHG_TABLE);
+                        ProjectDataRegistry.getTimeStepPatternData(unitHydrographName, PairedDataType.UHG_TABLE);
             }
         }
 
@@ -123,7 +123,7 @@ public class TabularTransform extends AbstractTransform {
                 // leaves no cache, but the name is still kept.
                 if(unitHydrographName!=null && unitHydrographName.length()>0) {
                     TimeStepPatternData unhydData =
-                            ProjectDataRegistry.getPatternData(unitHydrographName,
+                            ProjectDataRegistry.getTimeStepPatternData(unitHydrographName,
                                     PairedDataType.UHG_TABLE);
                     if (unhydData != null) {
                         tableCache = new BasinDataAdapter(this, unhydData);

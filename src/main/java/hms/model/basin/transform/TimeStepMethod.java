@@ -46,4 +46,10 @@ public enum TimeStepMethod
 	{
 		return hms.Messages.getText(_displayID);
 	}
+
+	/** The localised display text, as getDisplayId returns it. */
+	public String getDisplayName()
+	{
+		return getDisplayId();
+	}
 }

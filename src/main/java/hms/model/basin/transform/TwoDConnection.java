@@ -764,7 +764,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	    }
 	    
 	    private GradeScale2 getTransportSettings() {
-	    	return getBasinConfig().getGradeScale();
+	    	return getBasinConfig().getGradation();
 	    }
 	    
 	    private GradationCurve getHydraulicSettings() {
@@ -1599,6 +1599,11 @@ public double getStageAt(TimeStep time,int precision) {
 		getCombinedInflow().setValueAfter(time, qsum);
 	}
 
+	/** A linked gage or rating curve changed: the subbasin is marked modified so its results are recomputed. */
+	public void refreshStore() {
+		basin.refresh();
+	}
+
 	public void initializeResults(int count) {
 		getCombinedInflow().allocate(count);
 		getCombinedInflow().setStartTime(getElement().getSimulation().getControl().getStartTime());
@@ -1796,6 +1801,31 @@ public double getStageAt(TimeStep time,int precision) {
 		}
 		// Unmatched labels, including null, map to NONE. Matching is exact and case-sensitive.
 		return MeshBoundaryType.NONE;
+	}
+
+	/** The boundary type of a label, as the type selectors name it. */
+	public static MeshBoundaryType fromTypeName(String label) {
+		return toBoundaryType(label);
+	}
+
+	/** The label of a boundary type, as the type selectors name it. */
+	public static String toTypeName(MeshBoundaryType type) {
+		return toLabel(type);
+	}
+
+	/** The labels the type selectors offer. */
+	public static String[] getTypeNames() {
+		return getBoundaryTypeLabels();
+	}
+
+	/** The BC line name of the connection. */
+	public String getBoundaryName() {
+		return getName();
+	}
+
+	/** The element description, which Identifiable keeps under getPath. */
+	public String getDescription() {
+		return getPath();
 	}
 
 	public static String[] getBoundaryTypeLabels() {

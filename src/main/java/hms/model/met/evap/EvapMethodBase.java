@@ -501,7 +501,7 @@ public abstract class EvapMethodBase extends MetComponentBase {
         
         // inform children as well
         for (EtMethod m : (List<EtMethod>) (List) getModel().getSubbasinMets()) {
-            m.attachData(source);
+            m.collectData(source);
         }
     }
     

@@ -50,7 +50,7 @@ public enum HamonParameter implements Descriptor, LapseRateMetMethod {
 	}
 
 	@Override
-	public HecDouble toMetric(ParameterValue pv) {
+	public HecDouble toSi(ParameterValue pv) {
 		HecDouble hd = new HecDouble(pv.getValue());
 		// Only the coefficient is converted, and only when it is not already metric (unit system
 		// 2). Its precision is kept.

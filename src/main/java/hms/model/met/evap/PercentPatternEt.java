@@ -107,7 +107,7 @@ public class PercentPatternEt extends EtMethod {
 
     @Override
     public void collectData(DataSource2 source) {
-        super.attachData(source);
+        super.collectData(source);
         
         if (patternName != null && patternName.length() > 0) {
             // Registers the pattern as a referenced data item only when a name is set; an empty

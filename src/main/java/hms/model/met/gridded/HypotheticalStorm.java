@@ -234,8 +234,8 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
      * @return PrecipType.HYPOTHETICAL_STORM
      */
     @Override
-    public PrecipType getModelKind() {
-        return PrecipType.HYPOTHETICAL_STORM;
+    public PrecipMethodType getMethodType() {
+        return PrecipMethodType.HYPOTHETICAL_STORM;
     }
 
     /**
@@ -869,7 +869,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     @Override
     public int writeParameters(PrintWriter writer) {
         writer.println();
-        writer.println("Precip Method Parameters: " + getModelKind().toString());
+        writer.println("Precip Method Parameters: " + getMethodType().toString());
         writeBaseParameters(writer);
         if (precipMethod != null) {
             if (precipMethod == PrecipMethodType.POINT_DEPTH) {

@@ -241,7 +241,7 @@ public class MetParameters
   
   
   @Override
-  public PrecipEvent createComputationFor(
+  public PrecipEvent createComputedSeries(
     PrecipEvent s,
     SubbasinMet b,
     DataContext con)

@@ -162,7 +162,7 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 	}
 
 	@Override
-	public HecDouble toStandardUnits(ParameterValue value) {
+	public HecDouble toEnglish(ParameterValue value) {
 		HecDouble result = new HecDouble(value.getHecValue());
 		if ((value.getUnitSystem() != 1) && (value.getParameterKey().equals(LapseRateParameter.LAPSE_RATE))) {
 			double fahrenheit = value.getHecValue().value();
@@ -181,7 +181,7 @@ public class FixedLapseRateMethod extends TemperatureComponent implements LapseR
 	}
 
 	@Override
-	public HecDouble toDisplayUnits(ParameterValue value) {
+	public HecDouble toSi(ParameterValue value) {
 		HecDouble result = new HecDouble(value.getHecValue());
 		if ((value.getUnitSystem() != 2) && (value.getParameterKey().equals(LapseRateParameter.LAPSE_RATE))) {
 			double metric = value.getHecValue().value();

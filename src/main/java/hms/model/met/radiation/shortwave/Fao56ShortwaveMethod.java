@@ -129,7 +129,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
     }
 
     @Override
-    public void readProperties (final List<ParsedLine> input) {
+    public void readParametersSection (final List<ParsedLine> input) {
         // Parsing is switched off while the lines are read so the setters do not treat the changes
         // as user edits. Only unused lines are examined, and reading stops at End.
         setParsing(false);

@@ -103,7 +103,7 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public double getValue(Element2 element , TimeStep step) {
+   public double getValueFor(Element2 element , TimeStep step) {
       // An unknown basin gives NaN here, unlike getRequiredValue, which fails.
       String name = element.getBasin().getName();
       ShortwaveRadiationMethod model = this.getModelFor(name);
@@ -115,7 +115,7 @@ extends ShortwaveComponent implements MetDataSource {
    }
 
    @Override
-   public double getRequiredValue(Element2 element , TimeStep step) {
+   public double getAltValueFor(Element2 element , TimeStep step) {
       // Returns the daily maximum, not the interval value. An unknown basin is reported and then
       // ends the run.
       String name = element.getBasin().getName();

@@ -485,7 +485,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	}
 
 	@Override
-	public void applyProperties(List<ParsedLine> keyList) {
+	public void readParametersSection(List<ParsedLine> keyList) {
 		// Notifications stay off while lines are applied and are turned back on at the end.
 		setNotificationsEnabled(false);
 		beginApply(keyList);

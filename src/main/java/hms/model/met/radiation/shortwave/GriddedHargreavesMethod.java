@@ -137,14 +137,14 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 		this.getCoefficientParameter().setDecimals(units);
 	}
 
-	public ShortwaveRadiationMethod createCell(MetComponent met)
+	public ShortwaveRadiationMethod createComponent(MetComponent met)
 	{
 		GriddedHargreavesCell cell = new GriddedHargreavesCell(met, this.getIndex());
 		cell.setBasinName(met.getName());
 		return cell;
 	}
 
-	public ShortwaveRadiationMethod createCellFrom(ShortwaveRadiationMethod source, MetComponent parent)
+	public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod source, MetComponent parent)
 	{
 		GriddedHargreavesCell cell = new GriddedHargreavesCell((GriddedHargreavesCell) source, parent);
 		cell.setBasinName(parent.getName());
@@ -370,7 +370,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 		}
 	}
 
-	public void runSimulation(List<? extends MetComponent> list, String basinName, Set<MetComponentType2> gageTypes)
+	public void computeAll(List<? extends MetComponent> list, String basinName, Set<MetComponentType2> gageTypes)
 	{
 		// Does nothing unless this component type was requested.
 		if (!gageTypes.contains(this.getComponentType()))

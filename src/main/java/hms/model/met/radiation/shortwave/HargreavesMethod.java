@@ -178,14 +178,14 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 		this.getCoefficientParameter().setDecimals(units);
 	}
 
-	public ShortwaveRadiationMethod createCell(MetComponent met)
+	public ShortwaveRadiationMethod createComponent(MetComponent met)
 	{
 		HargreavesCell cell = new HargreavesCell(met, this.getIndex());
 		cell.setBasinName(met.getName());
 		return cell;
 	}
 
-	public ShortwaveRadiationMethod createCellFrom(ShortwaveRadiationMethod source, MetComponent parent)
+	public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod source, MetComponent parent)
 	{
 		HargreavesCell cell = new HargreavesCell((HargreavesCell) source, parent);
 		cell.setBasinName(parent.getName());
@@ -333,7 +333,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 	 * Unlike the gridded method, there is no component type check. Every entry is cast to
 	 * HargreavesCell, so any other type throws ClassCastException.
 	 */
-	public void runSimulation(List<? extends MetComponent> list, String basinName, Set<MetComponentType2> gageTypes)
+	public void computeAll(List<? extends MetComponent> list, String basinName, Set<MetComponentType2> gageTypes)
 	{
 		Project2 manager = getProject();
 		HecTime endTime = manager.getExecutionTime();

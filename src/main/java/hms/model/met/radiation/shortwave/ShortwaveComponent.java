@@ -242,6 +242,29 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		return count;
 	}
 
+	/**
+	 * @return true for the methods that compute shortwave radiation from the air temperature
+	 */
+	public boolean isTemperatureRequired() {
+		switch (getType()) {
+			case BRISTOW_CAMPBELL:
+			case HARGREAVES:
+			case GRIDDED_BRISTOW_CAMPBELL:
+			case GRIDDED_HARGREAVES:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/**
+	 * @param componentList components whose shortwave methods are validated
+	 * @return the number of errors found
+	 */
+	public int validate(List<? extends MetComponent> componentList) {
+		return countErrors(componentList);
+	}
+
 	@Override
 	public int countOf(List<BasinElement2> basinElements) {
 		int result = 0;
@@ -429,7 +452,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		writer.println("Shortwave Radiation Method Parameters: " + 
 			           getType().toString());
 
-		super.writeCommonParameters(writer);
+		super.writeParameters(writer);
 		return 0;
 	}
     
@@ -462,7 +485,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
     }
 
     private List<MetComponent2> getComponentsOfType() {
-        return this.getMetModel().getComponentsOfType(getMetType());
+        return this.getMetModel().getComponents(getMetType());
     }
 
 }
