@@ -478,4 +478,32 @@ public class DepthAreaResultManager extends ProjectCache {
 	}
 
 
+
+	public SimulationResult getDepthAreaResult(String analysisName, String analysisPointName, String elementName, boolean required) {
+		return getResult(analysisName, analysisPointName, elementName, required);
+	}
+
+	public SimulationResult getDepthAreaElement(String analysisName, String analysisPointName, String elementName, boolean required) {
+		return getResult(analysisName, analysisPointName, elementName, required);
+	}
+
+	public SimulationResult getTypedElement(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult get(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult findDepthArea(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult load(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public boolean hasExecution(String name, String point, String element) {
+		return hasElementResults(name, point, element);
+	}
 }

@@ -295,4 +295,16 @@ public class EnsembleAnalysisCatalog extends ProjectCache {
       }
       return isCurrent;
    }
+
+   public EnsembleResults getElementSummary(String analysisName, String pointName) {
+      return getElementResults(analysisName, pointName);
+   }
+
+   public EnsembleResults getEnsembleResults(String analysisName, String pointName) {
+      return getElementResults(analysisName, pointName);
+   }
+
+   public EnsembleResults getTypedElement(String analysisName, String pointName) {
+      return getElementResults(analysisName, pointName);
+   }
 }

@@ -736,4 +736,36 @@ public class ForecastRunManager extends ProjectCache
 		}
 	}
 
+
+	public SimulationResult getForecastResult(String runName, String variantName, String elementName, boolean required) {
+		return getResult(runName, variantName, elementName, required);
+	}
+
+	public SimulationResult getForecastElement(String runName, String variantName, String elementName, boolean required) {
+		return getResult(runName, variantName, elementName, required);
+	}
+
+	public SimulationResult getElement(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult find(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult get(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public SimulationResult findForecast(String name, String point, String element, boolean required) {
+		return getResult(name, point, element, required);
+	}
+
+	public ElementType getElementType(String name, String point, String element, boolean required) {
+		return getSeriesType(name, point, element, required);
+	}
+
+	public boolean hasExecution(String name, String variant, String element) {
+		return hasElementResults(name, variant, element);
+	}
 }

@@ -438,4 +438,32 @@ public class FrequencyStatusManager extends ProjectCache {
 		}
 		return retval;
 	}
+
+	public SimulationResult getFrequencyResult(String analysis, String parentElement, String element, String event, boolean required) {
+		return getResult(analysis, parentElement, element, event, required);
+	}
+
+	public SimulationResult getFrequencyElement(String analysis, String parentElement, String element, String event, boolean required) {
+		return getResult(analysis, parentElement, element, event, required);
+	}
+
+	public SimulationResult get(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	public SimulationResult findFrequency(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	public SimulationResult load(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	public SimulationResult getElement(String name, String point, String element, String variant, boolean required) {
+		return getResult(name, point, element, variant, required);
+	}
+
+	public ElementType getElementType(String name, String point, String element, String variant, boolean required) {
+		return getStatus(name, point, element, variant, required);
+	}
 }

@@ -417,4 +417,40 @@ public class OptimizationStatusManager extends ProjectCache {
 		
 		return retval;
 	}
+
+	public SimulationResult getTrialResult(String optimization, String element, boolean required) {
+		return getResult(optimization, element, required);
+	}
+
+	public SimulationResult getTrialElement(String optimization, String element, boolean required) {
+		return getResult(optimization, element, required);
+	}
+
+	public SimulationResult getTypedElement(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult get(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult getSimulationResult(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult findTrial(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult load(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public ElementType getElementType(String name, String element, boolean required) {
+		return getStatus(name, element, required);
+	}
+
+	public boolean hasExecution(String optimization, String element) {
+		return hasElementResults(optimization, element);
+	}
 }

@@ -516,4 +516,40 @@ public class ProjectStatusCache extends ProjectCache {
 			EventBus.post(new OutOfDateMarkTask(this, (RunProject) run));
 		}
 	}
+
+	public SimulationResult getRunResult(String runName, String eleName, boolean verifyCurrent) {
+		return getResult(runName, eleName, verifyCurrent);
+	}
+
+	public SimulationResult getRunElement(String runName, String eleName, boolean verifyCurrent) {
+		return getResult(runName, eleName, verifyCurrent);
+	}
+
+	public SimulationResult getElement(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult find(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult get(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult findRun(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public SimulationResult getResults(String name, String element, boolean required) {
+		return getResult(name, element, required);
+	}
+
+	public boolean hasExecution(String run, String element) {
+		return hasElementResults(run, element);
+	}
+
+	public HecTime getExecutionTime(String run, String element) {
+		return getElementTime(run, element);
+	}
 }

@@ -348,4 +348,12 @@ public class SimulationStatusManager extends ProjectCache {
 		}
 	}
 
+
+	public MonteCarloResults getResults(String analysis, String element) {
+		return getElementResults(analysis, element);
+	}
+
+	public MonteCarloResults getElementStatistics(String analysis, String element) {
+		return getElementResults(analysis, element);
+	}
 }

@@ -15,6 +15,6 @@ class CancelActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        builder.dialog.cancel(e);
+        builder.dialog.closeDialog(e);
     }
 }

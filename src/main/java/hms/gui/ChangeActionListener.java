@@ -15,6 +15,6 @@ class ChangeActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        builder.dialog.change(e);
+        builder.dialog.applySelection(e);
     }
 }

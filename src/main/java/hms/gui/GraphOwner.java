@@ -1,9 +1,10 @@
 package hms.gui;
 
 /**
- * A window that the panels it shows can close.
+ * A result window that its panels close, and that the result window manager finds again by the
+ * keys of its result (the accessors of DialogClient).
  */
-public interface GraphOwner
+public interface GraphOwner extends DialogClient
 {
     void close();
 }

@@ -1,6 +1,7 @@
 package hms.gui;
 
 import hms.Messages;
+import hms.gui.dsspath.ComboBox;
 import hms.model.data.DataFormats;
 import hms.model.data.DataUtil;
 
@@ -22,9 +23,9 @@ import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
 class MethodsDialogBuilder implements Runnable {
-    final MethodsDialog dialog;
+    final SubbasinSelectionDialog dialog;
 
-    MethodsDialogBuilder(MethodsDialog dialog) {
+    MethodsDialogBuilder(SubbasinSelectionDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -38,7 +39,7 @@ class MethodsDialogBuilder implements Runnable {
         JLabel methodLabel = new JLabel(Messages.get("Change_Methods_Name") + " :");
         methodLabel.setToolTipText(Messages.get("Change_LossMethod_Name_TT"));
 
-        dialog.model = new FrequencyWidgets.ComboBox<>(DataFormats.FormatList.getFormats());
+        dialog.comboBox = new ComboBox<>();
         Vector<String> methods = new Vector<>();
         methods.add(Messages.get("LIC_Name"));
         methods.add(Messages.get("LDC_Name"));
@@ -57,12 +58,12 @@ class MethodsDialogBuilder implements Runnable {
         // always comes first.
         methods.sort(DataUtil.getComparator());
         methods.add(0, Messages.get("LNN_Name"));
-        dialog.model.setModel(new DefaultComboBoxModel<>(methods));
+        dialog.comboBox.setModel(new DefaultComboBoxModel<>(methods));
 
-        dialog.selector = new JButton(Messages.get("Change_Methods_Change"));
-        dialog.selector.setAlignmentX(JComponent.CENTER_ALIGNMENT);
-        dialog.selector.setToolTipText(Messages.get("Change_LossMethod_Change_TT"));
-        dialog.selector.addActionListener(new ChangeActionListener(this));
+        dialog.changeButton = new JButton(Messages.get("Change_Methods_Change"));
+        dialog.changeButton.setAlignmentX(JComponent.CENTER_ALIGNMENT);
+        dialog.changeButton.setToolTipText(Messages.get("Change_LossMethod_Change_TT"));
+        dialog.changeButton.addActionListener(new ChangeActionListener(this));
         dialog.cancelButton = new JButton(Messages.get("Change_Methods_Cancel"));
         dialog.cancelButton.setAlignmentX(JComponent.CENTER_ALIGNMENT);
         dialog.cancelButton.setToolTipText(Messages.get("Change_Methods_Cancel_TT"));
@@ -72,12 +73,12 @@ class MethodsDialogBuilder implements Runnable {
         flowLayout.setAlignment(FlowLayout.CENTER);
 
         methodPanel.add(methodLabel);
-        methodPanel.add(dialog.model);
+        methodPanel.add(dialog.comboBox);
         String borderText;
         // The border text depends on how many items are selected and whether loss is included:
         // 1a/1b for a single selection, 2a/2b for several, a or b by lossIncluded.
-        if (dialog.selectedItems.size() == 1) {
-            if (dialog.lossIncluded) {
+        if (dialog.subbasins.size() == 1) {
+            if (dialog.explicitSelection) {
                 borderText = Messages.get("Change_LossMethod_Border1a");
             }
             else {
@@ -85,7 +86,7 @@ class MethodsDialogBuilder implements Runnable {
             }
         }
         else {
-            if (dialog.lossIncluded) {
+            if (dialog.explicitSelection) {
                 borderText = Messages.get("Change_LossMethod_Border2a");
             }
             else {
@@ -98,7 +99,7 @@ class MethodsDialogBuilder implements Runnable {
 
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new FlowLayout(FlowLayout.TRAILING));
-        buttonPanel.add(dialog.selector);
+        buttonPanel.add(dialog.changeButton);
         buttonPanel.add(dialog.cancelButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 6));
 
@@ -138,7 +139,7 @@ class MethodsDialogBuilder implements Runnable {
         Dimension size = dialog.getSize();
         dialog.setSize(Math.max(size.width, preferredWidth), size.height);
 
-        dialog.getRootPane().setDefaultButton(dialog.selector);
+        dialog.getRootPane().setDefaultButton(dialog.changeButton);
         dialog.setLocationRelativeTo(dialog.getParent());
         dialog.setVisible(true);
     }

@@ -41,7 +41,7 @@ import org.apache.commons.math3.util.MathArrays;
 import org.apache.commons.math3.util.MathArrays.OrderDirection;
 import org.apache.commons.math3.util.ResizableDoubleArray;
 
-public class ReachTableEoawDialog extends BaseFrame implements ActionListener
+public class ReachTableEoawDialog extends BaseWindow implements ActionListener
 {
     ComboBox<String> stageFlowCombo;
     ComboBox<String> elevationAreaCombo;

@@ -22,6 +22,7 @@ import hms.model.basin.hydraulics.TriggerMethod;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
+import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
@@ -323,13 +324,13 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       populatePipingDirections();
       selectPipingDirection();
 
-      String bottomElevUnits = " (" + pipingBreach.getBottomElevation().getUnits() + ")";
+      String bottomElevUnits = " (" + pipingBreach.copyBaseElevation().getUnits() + ")";
       String bottomElevStr = Messages.get("ROB_BElev_L").concat(bottomElevUnits);
       bottomElevLabel = new FormLabel(bottomElevStr, true);
       bottomElevLabel.setToolTipText(Messages.get("ROB_BElev_TT"));
       // An unset quantity shows as an empty field rather than as its default text.
-      if (pipingBreach.getBottomElevation().isSet()) {
-         bottomElevField = new ValueField(pipingBreach.getBottomElevation().toString(),
+      if (pipingBreach.copyBaseElevation().isSet()) {
+         bottomElevField = new ValueField(pipingBreach.copyBaseElevation().toString(),
                DataFormats.DateTextFilter.create());
       } else {
          bottomElevField = new ValueField("", DataFormats.DateTextFilter.create());
@@ -452,7 +453,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          triggerDateLabel = new FormLabel(Messages.get("ROB_TriggerDate_L"), true);
          triggerDateLabel.setToolTipText(Messages.get("ROB_TriggerDate_TT"));
          triggerDateField = new ValueField(triggerDate, DataFormats.DateTextFilter.create());
-         String triggerTime = DateFormatter.formatTime(triggerDateTime);
+         String triggerTime = DateFormatter.formatShortTime(triggerDateTime);
          triggerTimeLabel = new FormLabel(Messages.get("ROB_TriggerTime_L"), true);
          triggerTimeLabel.setToolTipText(Messages.get("ROB_TriggerTime_TT"));
          triggerTimeField = new ValueField(triggerTime, DataFormats.DateTextFilter.create());
@@ -511,12 +512,12 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       populateOvertopDirections();
       selectOvertopDirection();
 
-      String bottomElevUnits = " (" + overtopBreach.getBottomElevation().getUnits() + ")";
+      String bottomElevUnits = " (" + overtopBreach.copyBaseElevation().getUnits() + ")";
       String bottomElevStr = Messages.get("ROB_BElev_L").concat(bottomElevUnits);
       bottomElevLabel = new FormLabel(bottomElevStr, true);
       bottomElevLabel.setToolTipText(Messages.get("ROB_BElev_TT"));
-      if (overtopBreach.getBottomElevation().isSet()) {
-         bottomElevField = new ValueField(overtopBreach.getBottomElevation().toString(),
+      if (overtopBreach.copyBaseElevation().isSet()) {
+         bottomElevField = new ValueField(overtopBreach.copyBaseElevation().toString(),
                DataFormats.DateTextFilter.create());
       } else {
          bottomElevField = new ValueField("", DataFormats.DateTextFilter.create());
@@ -615,7 +616,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          triggerDateLabel = new FormLabel(Messages.get("ROB_TriggerDate_L"), true);
          triggerDateLabel.setToolTipText(Messages.get("ROB_TriggerDate_TT"));
          triggerDateField = new ValueField(triggerDate, DataFormats.DateTextFilter.create());
-         String triggerTime = DateFormatter.formatTime(triggerDateTime);
+         String triggerTime = DateFormatter.formatShortTime(triggerDateTime);
          triggerTimeLabel = new FormLabel(Messages.get("ROB_TriggerTime_L"), true);
          triggerTimeLabel.setToolTipText(Messages.get("ROB_TriggerTime_TT"));
          triggerTimeField = new ValueField(triggerTime, DataFormats.DateTextFilter.create());
@@ -761,7 +762,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
             }
          }
       } else {
-         SetFieldsEnabledTask setFieldsEnabledTask = new SetFieldsEnabledTask(this, savePermitted);
+         BreachFieldsEnabledTask setFieldsEnabledTask = new BreachFieldsEnabledTask(this, savePermitted);
          SwingUtilities.invokeLater(setFieldsEnabledTask);
       }
    }
@@ -770,7 +771,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
    // Layout
    // --------------------------------------------------------------------------
 
-   private void layoutComponents(boolean now) {
+   void layoutComponents(boolean now) {
       if (now) {
          // remove any extra components
          int nComponents = getComponentCount();
@@ -1351,7 +1352,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       try {
          // Only percent-table data is offered as a progression curve. If the store is unavailable,
          // the null pointer is caught and the box keeps its previous model.
-         List<DataObserver> curves = ProjectDataRegistry.getElementStore().listElements(PairedDataType.PERCENT_TABLE);
+         List<PairedData> curves = ProjectDataRegistry.getElementStore().listElements(PairedDataType.PERCENT_TABLE);
          Vector<String> curveNames = new Vector<String>(curves.size());
          for (int i = 0; i < curves.size(); ++i)
             curveNames.add(((DataObserver) curves.get(i)).getName());
@@ -1412,7 +1413,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     */
    @Override
    public void setElementName(String value) {
-      SetNameTask task = new SetNameTask(this, value);
+      BreachNameTask task = new BreachNameTask(this, value);
       SwingUtilities.invokeLater(task);
    }
 
@@ -1493,8 +1494,8 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
     */
    final void refreshOvertopBottomElev() {
       String value = "";
-      if (overtopBreach.getBottomElevation().isSet()) {
-         value = overtopBreach.getBottomElevation().toString();
+      if (overtopBreach.copyBaseElevation().isSet()) {
+         value = overtopBreach.copyBaseElevation().toString();
       }
       SetOvertopBottomElevTask task = new SetOvertopBottomElevTask(this, value);
       SwingUtilities.invokeLater(task);
@@ -1502,8 +1503,8 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
 
    final void refreshPipingBottomElev() {
       String value = "";
-      if (pipingBreach.getBottomElevation().isSet()) {
-         value = pipingBreach.getBottomElevation().toString();
+      if (pipingBreach.copyBaseElevation().isSet()) {
+         value = pipingBreach.copyBaseElevation().toString();
       }
       SetPipingBottomElevTask task = new SetPipingBottomElevTask(this, value);
       SwingUtilities.invokeLater(task);
@@ -1643,7 +1644,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       String date = "", time = "";
       if (triggerDateTime != null) {
          date = DateFormatter.formatDate(triggerDateTime);
-         time = DateFormatter.formatTime(triggerDateTime);
+         time = DateFormatter.formatShortTime(triggerDateTime);
       }
       SetOvertopTriggerDateTimeTask task = new SetOvertopTriggerDateTimeTask(this, date, time);
       SwingUtilities.invokeLater(task);
@@ -1654,7 +1655,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       String date = "", time = "";
       if (triggerDateTime != null) {
          date = DateFormatter.formatDate(triggerDateTime);
-         time = DateFormatter.formatTime(triggerDateTime);
+         time = DateFormatter.formatShortTime(triggerDateTime);
       }
       SetPipingTriggerDateTimeTask task = new SetPipingTriggerDateTimeTask(this, date, time);
       SwingUtilities.invokeLater(task);
@@ -1697,7 +1698,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
       }
       // The breach is taken from the element by type, so switching back and forth reuses whatever
       // breach the element returns for that type.
-      overtopBreach = (OvertopBreach) element.getBreach(StructureType.OVERTOP_BREACH);
+      overtopBreach = (OvertopBreach) element.setBreach(StructureType.OVERTOP_BREACH);
       overtopController = new ControlPanelHydraulicsListener(this, overtopBreach);
    }
 
@@ -1713,7 +1714,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
          pipingController = null;
       } catch (NullPointerException x) {
       }
-      pipingBreach = (PipingBreach) element.getBreach(StructureType.PIPING_BREACH);
+      pipingBreach = (PipingBreach) element.setBreach(StructureType.PIPING_BREACH);
       pipingController = new ControlPanelAuxHydraulicsListener(this, pipingBreach);
    }
 
@@ -1753,7 +1754,7 @@ public class BreachEditPanel extends ElementEditorBase implements ActionListener
                   PairedDataType.PERCENT_TABLE);
             // Keyed through DataUtil.comparator() so the chooser lists names in the same order as
             // the drop-down.
-            curveMap.put(dobs.getName(), dobs.getData());
+            curveMap.put(dobs.getName(), dobs.getDescription());
          }
          CurveChooserDialog chooser = null;
          // the editor sits four containers below either the explorer or a dialog panel

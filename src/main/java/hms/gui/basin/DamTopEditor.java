@@ -629,7 +629,7 @@ public class DamTopEditor extends ElementEditorBase implements ActionListener {
 		SwingUtilities.invokeLater(new SyncNonLevelDirectionTask(this, flow));
 	}
 
-	private void rebuildComponents(boolean prompt) {
+	void rebuildComponents(boolean prompt) {
 		if (prompt) {
 			// Everything from index 9 on is the method-specific rows, so index 9 is removed until
 			// only the fixed nine remain; with the level rows shown there are 21 components and 12

@@ -9,9 +9,9 @@ import hms.model.data.PairedDataListener;
  * change which curve names exist.
  */
 class DataListener2 extends PairedDataListener {
-    private final SedimentEditor controller;
+    private final EmuModel controller;
 
-    DataListener2(SedimentEditor controller, PairedDataContainer2 source) {
+    DataListener2(EmuModel controller, PairedDataContainer2 source) {
         super(source);
         this.controller = controller;
     }

@@ -331,7 +331,7 @@ boolean apply()
 	boolean valid = true;
 	// The base changes are applied first; a failure there only marks the result invalid and the
 	// rest is still applied.
-	boolean ok = super.apply(false);
+	boolean ok = super.saveChanges(false);
 
 	Diversion diversion = (Diversion) this.element;
 

@@ -238,7 +238,7 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
             if (!linkName.isEmpty())
                 element.distanceTo(element1);
 
-            element1 = basin.findLinkByName(controlName);
+            element1 = basin.findElementByName(controlName);
             status = element.connectTo(element1, true);
         }
 

@@ -8,8 +8,8 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.RouteMethod;
-import hms.model.basin.loss.BasinFlag;
-import hms.model.basin.loss.ReachFlowEvent;
+import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.channelloss.ReachFlowEvent;
 import hms.model.basin.routing.Route;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.sediment.SedimentRouter;
@@ -85,11 +85,10 @@ public class ElementReachPanel extends ElementEditorPanel {
         return this.basin;
     }
 
-    @Override // hms.gui.basin.ElementEditorPanel
     public void buildComponents() {
         // The base rows must exist first, because they are added to the layout before the method
         // rows and the sediment row count depends on them.
-        super.buildBaseComponents(false);
+        super.buildComponents(false);
         JLabel jLabel = new JLabel(Messages.get("ElementReach_Method_L"));
         jLabel.setHorizontalTextPosition(4);
         jLabel.setToolTipText(Messages.get("ElementReach_Method_TT"));
@@ -167,18 +166,18 @@ public class ElementReachPanel extends ElementEditorPanel {
         tableLayout.setColumnWeight(1, 1.0d);
         tableLayout.setColumnWeight(2, 0.0d);
         setLayout(tableLayout);
-        add(firstRowLabel);
-        add(firstRowField);
-        add(firstRowButton);
-        add(secondRowLabel);
-        add(secondRowField);
-        add(secondRowButton);
-        add(thirdRowLabel);
-        add(thirdRowField);
-        add(thirdRowButton);
-        add(fourthRowLabel);
-        add(fourthRowField);
-        add(fourthRowButton);
+        add(basinNameLabel);
+        add(basinNameValue);
+        add(basinNameButton);
+        add(elementNameLabel);
+        add(elementNameValue);
+        add(elementNameButton);
+        add(descriptionLabel);
+        add(descriptionField);
+        add(descriptionButton);
+        add(downstreamLabel);
+        add(downstreamCombo);
+        add(downstreamButton);
         add(jLabel);
         add(this.routeMethodBox);
         add(jButton);
@@ -501,13 +500,13 @@ public class ElementReachPanel extends ElementEditorPanel {
         if (!basinFlag.equals(currentMethod)) {
             if (ProjectDataRegistry.getModel().isConfirmChanges()) {
                 if (JOptionPane.showConfirmDialog(this, Messages.get("ElementReach_ChangeChannelLossMethods"), this.element.getName(), 0, 3) == 0) {
-                    loss = ((BasinModel) this.element).setLossMethod(basinFlag);
+                    loss = ((BasinModel) this.element).createLoss(basinFlag);
                 } else {
                     updateLossSelection(false);
                     loss = ((BasinModel) this.element).getLoss();
                 }
             } else {
-                loss = ((BasinModel) this.element).setLossMethod(basinFlag);
+                loss = ((BasinModel) this.element).createLoss(basinFlag);
             }
         } else {
             loss = ((BasinModel) this.element).getLoss();
@@ -598,7 +597,7 @@ public class ElementReachPanel extends ElementEditorPanel {
             this.boundListener2 = null;
         }
         boolean z = false;
-        boolean baseChanged = super.applyBaseChanges(false);
+        boolean baseChanged = super.saveChanges(false);
         Route route = (Route) applyRouteMethod();
         ReachFlowEvent reachFlowEvent = (ReachFlowEvent) applyLossMethod();
         // Sediment is applied only when the basin enables it, and its result does not count

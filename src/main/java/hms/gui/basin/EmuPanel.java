@@ -16,12 +16,12 @@ import java.util.Optional;
  */
 public class EmuPanel extends BasinRegionPanelBase {
 
-    private final transient SedimentEditor emu;
+    private final transient EmuModel emu;
     private final transient PropertyChangeListener emuListener;
 
     public EmuPanel(BasinModel basin, BasinModel2 basinModel2) {
         super(basin, basinModel2);
-        emu = new SedimentEditor(basin, basinModel2);
+        emu = new EmuModel(basin, basinModel2);
 
         //refresh the view whenever the emu reports a change
         emuListener = evt -> reload();
@@ -37,7 +37,7 @@ public class EmuPanel extends BasinRegionPanelBase {
     @Override
     public void reload() {
         // An empty array leaves only the labels when no editor is present.
-        setComponents(Optional.ofNullable(emu).map(SedimentEditor::getComponents).orElse(new Component[0]));
+        setComponents(Optional.ofNullable(emu).map(EmuModel::getComponents).orElse(new Component[0]));
     }
 
     /**
@@ -60,7 +60,7 @@ public class EmuPanel extends BasinRegionPanelBase {
 
     @Override
     public boolean apply() {
-        Optional.ofNullable(emu).ifPresent(SedimentEditor::applyChanges);
+        Optional.ofNullable(emu).ifPresent(EmuModel::applyChanges);
         // Always reports success; the editor's own applyChanges result is not passed back.
         return true;
     }
@@ -68,7 +68,7 @@ public class EmuPanel extends BasinRegionPanelBase {
     @Override
     public void dispose() {
         super.dispose();
-        Optional.ofNullable(emu).ifPresent(SedimentEditor::refresh);
+        Optional.ofNullable(emu).ifPresent(EmuModel::refresh);
         // Removing the listener stops the editor from rebuilding a disposed panel.
         Optional.ofNullable(emu).ifPresent(emuModel -> emuModel.removeChangeListener(emuListener));
     }

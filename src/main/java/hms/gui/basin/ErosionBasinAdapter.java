@@ -12,9 +12,9 @@ import hms.ParameterValue;
  */
 class ErosionBasinAdapter extends BasinListener {
 
-    private final SedimentEditor controller;
+    private final EmuModel controller;
 
-    ErosionBasinAdapter(SedimentEditor controller, DepositionContext model) {
+    ErosionBasinAdapter(EmuModel controller, DepositionContext model) {
         super(model);
         this.controller = controller;
     }

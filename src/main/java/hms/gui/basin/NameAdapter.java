@@ -8,9 +8,9 @@ import hms.model.basin.sediment.GradationCurveObserver;
  * not used.
  */
 class NameAdapter extends GradationCurveObserver {
-    private final SedimentEditor controller;
+    private final EmuModel controller;
 
-    NameAdapter(SedimentEditor controller, GradationCurve model) {
+    NameAdapter(EmuModel controller, GradationCurve model) {
         super(model);
         this.controller = controller;
     }

@@ -29,7 +29,7 @@ class RefreshSecondSelectionRunnable implements Runnable
 		// The routing selection is read before the choices are rebuilt so it can be restored
 		// afterwards.
 		final String oldName = (String) this.owner.routingConfigBox.getSelectedItem();
-		this.owner.refreshRoutingChoices();
+		this.owner.populateRoutingConfigBox();
 		this.owner.routingConfigBox.setSelectedItem(oldName);
 		// A null selection means the old routing name vanished in the refresh. The first entry is
 		// chosen and applied in its place.

@@ -29,7 +29,7 @@ class RefreshSelectionRunnable implements Runnable
 		// The selection is captured before the baseflow choices are rebuilt so it can be put back
 		// afterwards.
 		final String oldName = (String) this.owner.baseflowConfigBox.getSelectedItem();
-		this.owner.refreshBaseflowChoices();
+		this.owner.populateBaseflowConfigBox();
 		this.owner.baseflowConfigBox.setSelectedItem(oldName);
 		// A null selection means the old name no longer exists in the rebuilt list. The first
 		// entry is then selected and applied instead.

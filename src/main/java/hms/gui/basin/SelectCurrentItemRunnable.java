@@ -29,7 +29,7 @@ class SelectCurrentItemRunnable implements Runnable
 		// The selection is captured before the choices are rebuilt so it can be restored
 		// afterwards.
 		final String oldName = (String) this.owner.transformConfigBox.getSelectedItem();
-		this.owner.refreshPrecipChoices();
+		this.owner.populateTransformConfigBox();
 		this.owner.transformConfigBox.setSelectedItem(oldName);
 		// A null selection here means the old name is not among the refreshed choices. The first
 		// entry is then selected and applied instead.

@@ -31,16 +31,16 @@ class SelectProjectRunnable implements Runnable
 			{
 			return;
 			}
-		OutputControlMode uiMode = this.owner.modelContext.getOutputControlMode();
+		OutputControlMode uiMode = this.owner.forecast.getUnits();
 		if (uiMode != null)
 			{
 			// Selection is by display name, so the combo box items must match getDisplayName.
-			this.owner.outputModeCombo.setSelectedItem(uiMode.getDisplayName());
+			this.owner.outputControlBox.setSelectedItem(uiMode.getDisplayName());
 			}
 		else
 			{
 			// With no mode set, the first entry is selected.
-			this.owner.outputModeCombo.setSelectedIndex(0);
+			this.owner.outputControlBox.setSelectedIndex(0);
 			}
 		} // run
 

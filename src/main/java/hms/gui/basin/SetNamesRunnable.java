@@ -37,8 +37,8 @@ class SetNamesRunnable implements Runnable
 			}
 		// Both names were captured at construction. The fields receive those values even if the
 		// source changed before this runs.
-		this.owner.firstNameField.setText(this.first);
-		this.owner.secondNameField.setText(this.second);
+		this.owner.forecastDateField.setText(this.first);
+		this.owner.forecastTimeField.setText(this.second);
 		}
 
 	} // SetNamesRunnable

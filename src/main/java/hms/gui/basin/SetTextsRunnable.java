@@ -37,8 +37,8 @@ class SetTextsRunnable implements Runnable
 			}
 		// The texts were fixed when the runnable was constructed, so the fields show those values,
 		// not ones current when it runs.
-		this.owner.firstField.setText(this.first);
-		this.owner.secondField.setText(this.second);
+		this.owner.startDateField.setText(this.first);
+		this.owner.startTimeField.setText(this.second);
 		}
 
 	} // SetTextsRunnable

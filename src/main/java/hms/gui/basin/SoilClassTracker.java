@@ -10,9 +10,9 @@ import hms.ParameterValue;
  * and value arguments are not used.
  */
 class SoilClassTracker extends DepositionObserver {
-    private final SedimentEditor controller;
+    private final EmuModel controller;
 
-    SoilClassTracker(SedimentEditor controller, DepositionLimitMethod2 model) {
+    SoilClassTracker(EmuModel controller, DepositionLimitMethod2 model) {
         super(model);
         this.controller = controller;
     }

@@ -10,9 +10,9 @@ import hms.ParameterValue;
  * the changed grain class is reloaded.
  */
 class SoilFractionAdapter extends GrainRouterListener {
-    private final SedimentEditor controller;
+    private final EmuModel controller;
 
-    SoilFractionAdapter(SedimentEditor controller, GrainSedimentRouter model) {
+    SoilFractionAdapter(EmuModel controller, GrainSedimentRouter model) {
         super(model);
         this.controller = controller;
     }

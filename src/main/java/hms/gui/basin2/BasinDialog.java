@@ -4,6 +4,7 @@ import hms.Hms;
 import hms.IconStore;
 import hms.gui.BusyOverlay;
 import hms.gui.GraphOwner;
+import hms.model.project.ComputeType;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.sediment.SedimentMethod;
@@ -166,5 +167,27 @@ public class BasinDialog extends BusyOverlay implements GraphOwner {
    */
   public BasinModel3 getBasin(){
     return panelModel.getBasin();
+  }
+
+  // Keys by which the dialog manager finds this basin table window again: the basin model and
+  // the table shown. A basin table holds no compute result, so the compute keys are null.
+  public ComputeType getProject(){
+    return null;
+  }
+
+  public String getProjectKey(){
+    return panelModel == null ? null : panelModel.getBasinModel().name();
+  }
+
+  public String getLabel(){
+    return null;
+  }
+
+  public String getKeyName(){
+    return null;
+  }
+
+  public String getTableId(){
+    return panelModel == null ? null : panelModel.getDescription();
   }
 }

@@ -1,6 +1,7 @@
 package hms.gui.basin2;
 
 import hms.gui.GraphOwner;
+import hms.model.project.ComputeType;
 import hms.gui.Task;
 import hms.util.PrintManager;
 
@@ -73,5 +74,27 @@ public class ManagedFrame extends JInternalFrame implements GraphOwner, Task {
     }
 
     return plotDefaults;
+  }
+
+  // Keys by which the dialog manager finds this basin table window again: the basin model and
+  // the table shown. A basin table holds no compute result, so the compute keys are null.
+  public ComputeType getProject(){
+    return null;
+  }
+
+  public String getProjectKey(){
+    return panelModel == null ? null : panelModel.getBasinModel().name();
+  }
+
+  public String getLabel(){
+    return null;
+  }
+
+  public String getKeyName(){
+    return null;
+  }
+
+  public String getTableId(){
+    return panelModel == null ? null : panelModel.getDescription();
   }
 }

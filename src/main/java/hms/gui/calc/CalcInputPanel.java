@@ -73,7 +73,7 @@ public class CalcInputPanel extends JPanel {
 	}
 
 	/** Maps a function's display text to its expression template. */
-	private String describeFunction(final String expr) {
+	String describeFunction(final String expr) {
 		final String lower = expr.toLowerCase();
 		// Matching is by substring of the lowercased text and the first hit wins, so a new name
 		// containing an existing token would take that token's template. Text matching nothing

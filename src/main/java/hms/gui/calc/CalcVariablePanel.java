@@ -86,11 +86,11 @@ public class CalcVariablePanel extends JPanel {
 		// statistics list throws.
 		try {
 			final BasinModel2 basinModel = basinRecord.acquireModel();
-			final StatisticsVariables calcVarSet = StatisticsVariables.forUnits(basinModel.getSystemOfUnits());
+			final UnitAwareParameterNames calcVarSet = UnitAwareParameterNames.forUnits(basinModel.getSystemOfUnits());
 			final BasinGisStore basinGisStore = basinModel.getMapProperties();
 			// The Stats tab is still added when this fails; its list is simply empty.
 			if (basinModel.hasElementType(eltType) && basinGisStore.hasRecordFlagB()) {
-				statsList.addAll(calcVarSet.getNames(eltType));
+				statsList.addAll(calcVarSet.parameterNamesFor(eltType));
 			}
 		} finally {
 			basinRecord.release();
@@ -106,7 +106,7 @@ public class CalcVariablePanel extends JPanel {
 		return scrollPane;
 	}
 
-	private String formatVariable(String name) {
+	String formatVariable(String name) {
 		// Wraps a name in brackets, e.g. "Area" becomes "[Area]".
 		return "[" + name + "]";
 	}

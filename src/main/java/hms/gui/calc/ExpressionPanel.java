@@ -50,8 +50,8 @@ public class ExpressionPanel extends JPanel {
         JPanel row = new JPanel();
         row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
 
-        OutletDataState McgStatePane = new OutletDataState(projectType);
-        McgStatePane.addInputListener(event -> {
+        CalcVariablePanel McgStatePane = new CalcVariablePanel(projectType);
+        McgStatePane.addVariableListener(event -> {
             // Only String values under "InputArea" are inserted; other events are ignored.
             if (event.getPropertyName().equals("InputArea") && event.getNewValue() instanceof String) {
                 expressionField.insert(event.getNewValue().toString(), expressionField.getCaretPosition());
@@ -61,7 +61,7 @@ public class ExpressionPanel extends JPanel {
 
         row.add(Box.createHorizontalStrut(25));
 
-        OperatorPanel operatorPanel = new OperatorPanel();
+        CalcInputPanel operatorPanel = new CalcInputPanel();
         operatorPanel.addInputListener(event -> {
             // Same insertion rule as the state pane, so operators land at the caret too.
             if (event.getPropertyName().equals("InputArea") && event.getNewValue() instanceof String) {

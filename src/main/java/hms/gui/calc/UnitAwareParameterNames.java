@@ -37,4 +37,11 @@ public class UnitAwareParameterNames implements ParameterNameSource {
     public Set<String> allParameterNames() {
         return delegate.allParameterNames();
     }
+
+    /**
+     * The characteristic name of a calculator variable, without its unit suffix.
+     */
+    public String getParameterName(String name) {
+        return stripUnitSuffix(name);
+    }
 }

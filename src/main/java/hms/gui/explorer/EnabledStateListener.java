@@ -26,7 +26,7 @@ class EnabledStateListener extends WeightedGagesListener {
   public void onUseIndexingChanged(boolean oldState) {
     try{
       // A null explorer after detach is swallowed.
-      this.explorer.invokeMetRemoval(super.getMethodName());
+      this.explorer.invokeMetRemoval(super.getComponentName());
     } catch (NullPointerException e){
 
     }

@@ -17,7 +17,6 @@ import hms.gui.basin.BasinElementEditor;
 import hms.gui.basin.BasinPanel3;
 import hms.gui.basin.BasinRegionPanelBase;
 import hms.gui.basin.BreachEditPanel;
-import hms.gui.basin.CanopyEditor;
 import hms.gui.basin.CanopyPanel;
 import hms.gui.basin.CanopyTablePanel;
 import hms.gui.basin.ComputeStatesPanel;
@@ -308,7 +307,6 @@ import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.data.SeriesType;
-import hms.gui.basin.CanopyTable;
 import hms.gui.basin.SpillwayPanel;
 import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.ElementPanel;
@@ -503,7 +501,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
   private JScrollPane diversionTabScroll;
   AbstractBasinPanel sedimentDivertPanel;
   private JScrollPane runScroll;
-  CanopyEditor canopyEditor;
+  SourcePanel canopyEditor;
   private JScrollPane canopyScrollPane;
   InflowPanel inflowPanel;
   private JScrollPane inflowScroll;
@@ -1800,7 +1798,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                     // Nodes that already exist are left untouched.
                     for (i = 0; i < elements.size(); i++) {
                         BasinElement2 element = (BasinElement2) elements.get(i);
-                        if (getProjectTree().findElementNode(basinData.name(),
+                        if (getProjectTree().findNestedChild(basinData.name(),
                                 element.getName()) != null) {
                             continue;
                         }
@@ -4672,7 +4670,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			if(this.tabbedPane.indexOfComponent(junctionScroll) == -1) {
 				this.closeProject2();
 			} else {
-				this.removeJunctionTabs("");
+				this.removeCanopyTableTabs("");
 			}
 			canopyTableJunctionPanel = new JunctionPanel(je, m);
 			junctionScroll = new JScrollPane(canopyTableJunctionPanel);
@@ -4711,7 +4709,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			if(this.tabbedPane.indexOfComponent(canopyScrollPane) == -1) {
 				this.closeProject2();
 			} else {
-				this.removeSourceTabs("");
+				this.removeCanopyEditorTabs("");
 			}
 			canopyEditorSourcePanel = new SourcePanel(je, m);
 			canopyScrollPane = new JScrollPane(canopyEditorSourcePanel);
@@ -7837,7 +7835,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     }
     TreeView treeViewPanel;
 
-    private CanopyTable canopyTableCanopyTable;
+    private JunctionPanel canopyTableCanopyTable;
 
     private SpillwayPanel spillwayEditorSpillwayPanel;
 
@@ -8061,10 +8059,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeCanopyTableTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(junctionScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyTableCanopyTable.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyTableJunctionPanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            canopyTableCanopyTable.dispose();
-            canopyTableCanopyTable = null;
+            canopyTableJunctionPanel.dispose();
+            canopyTableJunctionPanel = null;
             junctionScroll = null;
         }
 
@@ -8101,10 +8099,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     final int removeCanopyEditorTabs(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(canopyScrollPane);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyEditor.getParentName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(canopyEditorSourcePanel.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            canopyEditor.dispose();
-            canopyEditor = null;
+            canopyEditorSourcePanel.dispose();
+            canopyEditorSourcePanel = null;
             canopyScrollPane = null;
         }
 
@@ -11585,7 +11583,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         EnabledStateListener node;
         for (Iterator<EnabledStateListener> it = forecastNodes.iterator(); it.hasNext();) {
             node = it.next();
-            String name = node.getModelName();
+            String name = node.getComponentName();
             if (DataUtil.getCollator().equals(name, met.name())) {
                 return;
             }
@@ -11679,7 +11677,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             EnabledStateListener m_n = null;
             for (Iterator<EnabledStateListener> it = forecastNodes.iterator(); it.hasNext();) {
                 m_n = it.next();
-                String node = m_n.getModelName();
+                String node = m_n.getComponentName();
                 if (DataUtil.getCollator().equals(node, name)) {
                     break;
                 } else {
@@ -11827,7 +11825,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
         for (Iterator<ModelEventForwarder> it = vector.iterator(); it.hasNext();) {
             ModelEventForwarder entry = it.next();
-            String name2 = entry.getModelName();
+            String name2 = entry.getName();
             if (DataUtil.getCollator().equals(name2, model.name())) {
                 return;
             }
@@ -11854,7 +11852,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
         for (Iterator<ExplorerBasinDataListener> it = vector.iterator(); it.hasNext();) {
             ExplorerBasinDataListener entry = it.next();
-            String name2 = entry.getBasinName();
+            String name2 = entry.getName();
             if (DataUtil.getCollator().equals(name2, model.name())) {
                 return;
             }
@@ -12017,7 +12015,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             String node2;
             for (Iterator<ModelEventForwarder> it = vector2.iterator(); it.hasNext();) {
                 entry2 = it.next();
-                node2 = entry2.getModelName();
+                node2 = entry2.getName();
                 if (DataUtil.getCollator().equals(node2, name)) {
                     break;
                 } else {
@@ -12043,7 +12041,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         if (basinDataEntries != null && basinDataEntries.size() > 0) {
             synchronized(basinDataEntries){
                 for (ExplorerBasinDataListener entry2: basinDataEntries) {
-                    String node2 = entry2.getBasinName();
+                    String node2 = entry2.getName();
                     if (DataUtil.getCollator().equals(node2, name)) {
                         basinDataEntries.remove(entry2);
                         entry2.detach();
@@ -12114,7 +12112,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
             for (NamedElementListener m_n: list) {
                 if (Objects.equals(m_n.getBasinName(), model)) {
-                    if (Objects.equals(m_n.getElementName(), name)) {
+                    if (Objects.equals(m_n.getKey(), name)) {
                         m_n.detach();
                         listenerNodes.remove(m_n);
                         break;
@@ -12306,7 +12304,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         Collator dc = DataUtil.getCollator();
         while (it.hasNext()) {
             entry = it.next();
-            if (entry.getComputeType().equals(type)) {
+            if (entry.getComputeSpec().equals(type)) {
                 if (dc.equals(entry.getComputeName(), name)) {
                     return;
                 }
@@ -12344,7 +12342,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         ExplorerProjectListener l;
         for (Iterator<ExplorerProjectListener> it = list.iterator(); it.hasNext();) {
             l = it.next();
-            if (l.getComputeType().equals(type)) {
+            if (l.getComputeSpec().equals(type)) {
                 if (DataUtil.getCollator().equals(l.getComputeName(), name)) {
                     l.detach();
                     editorList.remove(l);
@@ -12513,7 +12511,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 						// Names match through the shared collator from DataUtil, not
 						// String.equals, so which names count as equal follows that collator's
 						// rules.
-						if(0 == DataUtil.getCollator().compare(fl.getName(), name))
+						if(0 == DataUtil.getCollator().compare(fl.getComputeName(), name))
 						{
 							fl.detach();
 							// Removing from the vector inside the for-each is only safe because
@@ -12623,7 +12621,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 				{
 					if(null != fl)
 					{
-						if(0 == DataUtil.getCollator().compare(fl.getName(), name))
+						if(0 == DataUtil.getCollator().compare(fl.getComputeName(), name))
 						{
 							fl.detach();
 							frequencyTabsVector.remove(fl);
@@ -12723,7 +12721,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 				{
 					if(null != fl)
 					{
-						if(0 == DataUtil.getCollator().compare(fl.getName(), name))
+						if(0 == DataUtil.getCollator().compare(fl.getComputeName(), name))
 						{
 							fl.detach();
 							bandedTabs.remove(fl);

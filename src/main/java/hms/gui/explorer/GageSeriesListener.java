@@ -25,10 +25,10 @@ class GageSeriesListener extends OptimizationProjectAdapter {
   @Override
   public void onOptimizationNameChanged(String oldName) {
     try {
-      String name = getOptimizationName();
+      String name = getComputeName();
       // Assumes getProject returns the TrialProject; a ClassCastException is not caught. The node
       // shows the current variable count.
-      int size = ((TrialProject) getProject()).getOptimizationVariables().size();
+      int size = ((TrialProject) getCompute()).getOptimizationVariables().size();
       this.explorer.showBasinNode(name, size);
     } catch (NullPointerException e) {
     }
@@ -38,7 +38,7 @@ class GageSeriesListener extends OptimizationProjectAdapter {
   public void onOptimizationEvent(OptimizationVariable parameter) {
     try {
       // A null explorer after detach makes these no-ops.
-      this.explorer.showSourceTab(getOptimizationName());
+      this.explorer.showSourceTab(getComputeName());
     } catch (NullPointerException e) {
     }
   }
@@ -46,7 +46,7 @@ class GageSeriesListener extends OptimizationProjectAdapter {
   @Override
   public void onOptimizationStart(OptimizationVariable parameter) {
     try {
-      this.explorer.showDepthAreaTab(this.getOptimizationName());
+      this.explorer.showDepthAreaTab(this.getComputeName());
     } catch (NullPointerException e) {
     }
   }

@@ -305,7 +305,7 @@ class TreePopupMenus
 		catch (ClassCastException ex)
 		{
 		}
-		menuLockElements.addActionListener(new LockElementsListener(this));
+		menuLockElements.addActionListener(new ToggleEnabledListener(this));
 		popup.add(menuLockElements);
 
 		ObjectCheckBoxMenuItem menuLockOrder = new ObjectCheckBoxMenuItem(Messages
@@ -338,7 +338,7 @@ class TreePopupMenus
 		catch (ClassCastException ex)
 		{
 		}
-		menuLockOrder.addActionListener(new LockHydrologicOrderListener(this));
+		menuLockOrder.addActionListener(new ToggleVisibleListener(this));
 		popup.add(menuLockOrder);
 
 		JMenuItem menuSortElements = new JMenuItem(Messages.getText("PE1_Popup_Basin_SortElements"));
@@ -371,7 +371,7 @@ class TreePopupMenus
 		catch (ClassCastException ex)
 		{
 		}
-		menuSortElements.addActionListener(new HelpListener(this));
+		menuSortElements.addActionListener(new HelpActionListener(this));
 		popup.add(menuSortElements);
 
 		// Return the completed menu

@@ -482,10 +482,10 @@ public class InitialReachOutflowPanel extends JPanel
             InitialReachOutflow ro = model.getReachModel(reachName);
             // An empty gage name marks a reach without a gage. Such a row shows only the estimated
             // and final flows.
-            if( ro.getGageName().length() > 0 )
+            if( ro.getFlowGageName().length() > 0 )
             {
-                data[ii][1] = ro.getGageName();
-                double obs = ro.getObservedFlow(model.getForecastTime().getLocalDateTime());
+                data[ii][1] = ro.getFlowGageName();
+                double obs = ro.getGageFlow(model.getForecastTime().getLocalDateTime());
                 // This sentinel, the negative of Float.MAX_VALUE, is compared exactly. Here
                 // getObservedFlow uses it to mean that no observation exists at the forecast time,
                 // and the observed cell is then left blank.
@@ -500,39 +500,39 @@ public class InitialReachOutflowPanel extends JPanel
                 {
                     data[ii][2] = "";
                 }
-                if( ro.getMinimum().hasValue() )
+                if( ro.getMinimumValue().hasValue() )
                 {
-                    data[ii][3] = ro.getMinimum().toString();
+                    data[ii][3] = ro.getMinimumValue().toString();
                 }
                 else
                 {
                     data[ii][3] = "";
                 }
-                if( ro.getMaximum().hasValue() )
+                if( ro.getMaximumValue().hasValue() )
                 {
-                    data[ii][4] = ro.getMaximum().toString();
+                    data[ii][4] = ro.getMaximumValue().toString();
                 }
                 else
                 {
                     data[ii][4] = "";
                 }
-                if( ro.getDefault().hasValue() )
+                if( ro.getDefaultValue().hasValue() )
                 {
-                    data[ii][5] = ro.getDefault().toString();
+                    data[ii][5] = ro.getDefaultValue().toString();
                 }
                 else
                 {
                     data[ii][5] = "";
                 }
-                if( ro.getRatio().hasValue() )
+                if( ro.getFlowRatio().hasValue() )
                 {
-                    data[ii][6] = ro.getRatio().toString();
+                    data[ii][6] = ro.getFlowRatio().toString();
                 }
                 else
                 {
                     data[ii][6] = "";
                 }
-                HecDouble current = ro.getEstimatedFlow();
+                HecDouble current = ro.getCurrentFlow();
                 if( current.isDefined() )
                 {
                     ParameterValue pv = new ParameterValue();
@@ -543,9 +543,9 @@ public class InitialReachOutflowPanel extends JPanel
                 {
                     data[ii][7] = "";
                 }
-                if( ro.getFinalFlow().hasValue() )
+                if( ro.getAdjustedValue().hasValue() )
                 {
-                    data[ii][8] = ro.getFinalFlow().toString();
+                    data[ii][8] = ro.getAdjustedValue().toString();
                 }
                 else if( current.isDefined() )
                 {
@@ -567,7 +567,7 @@ public class InitialReachOutflowPanel extends JPanel
                 data[ii][4] = "";
                 data[ii][5] = "";
                 data[ii][6] = "";
-                HecDouble current = ro.getEstimatedFlow();
+                HecDouble current = ro.getCurrentFlow();
                 if( current.isDefined() )
                 {
                     ParameterValue pv = new ParameterValue();
@@ -578,9 +578,9 @@ public class InitialReachOutflowPanel extends JPanel
                 {
                     data[ii][7] = "";
                 }
-                if( ro.getFinalFlow().hasValue() )
+                if( ro.getAdjustedValue().hasValue() )
                 {
-                    data[ii][8] = ro.getFinalFlow().toString();
+                    data[ii][8] = ro.getAdjustedValue().toString();
                 }
                 else
                 {
@@ -762,7 +762,7 @@ public class InitialReachOutflowPanel extends JPanel
         {
             String reach = (String)ctm.getValueAt(row, 0);
             InitialReachOutflow ro = model.getReachModel(reach);
-            double obs = ro.getObservedFlow(model.getForecastTime().getLocalDateTime());
+            double obs = ro.getGageFlow(model.getForecastTime().getLocalDateTime());
             if( obs == -3.4028234663852886E38 )
             {
                 ctm.setCellEditable(true, row, 3);     //  minimum
@@ -896,12 +896,12 @@ public class InitialReachOutflowPanel extends JPanel
             {
                 // An ungaged reach keeps no bounds or ratio. Only the final flow typed in column 8
                 // is stored.
-                ro.setGageName("");
-                ro.setMinimum("");
-                ro.setMaximum("");
-                ro.setDefault("");
-                ro.setRatio("");
-                ro.setFinalFlow((String)ctm.getValueAt(ii, 8));
+                ro.setFlowGageName("");
+                ro.setMinimumValue("");
+                ro.setMaximumValue("");
+                ro.setDefaultValue("");
+                ro.setFlowRatio("");
+                ro.setAdjustedValue((String)ctm.getValueAt(ii, 8));
             }
             else
             {
@@ -910,31 +910,31 @@ public class InitialReachOutflowPanel extends JPanel
                 {
                     bChanged = true;
                 }
-                ro.setGageName(gage);
+                ro.setFlowGageName(gage);
                 
                 if( ctm.isCellChanged(ii, 3) )
                 {
                     bChanged = true;
                 }
-                ro.setMinimum((String)ctm.getValueAt(ii, 3));
+                ro.setMinimumValue((String)ctm.getValueAt(ii, 3));
                 
                 if( ctm.isCellChanged(ii, 4) )
                 {
                     bChanged = true;
                 }
-                ro.setMaximum((String)ctm.getValueAt(ii, 4));
+                ro.setMaximumValue((String)ctm.getValueAt(ii, 4));
                 
                 if( ctm.isCellChanged(ii, 5) )
                 {
                     bChanged = true;
                 }
-                ro.setDefault((String)ctm.getValueAt(ii, 5));
+                ro.setDefaultValue((String)ctm.getValueAt(ii, 5));
                 
                 if( ctm.isCellChanged(ii, 6) )
                 {
                     bChanged = true;
                 }
-                ro.setRatio((String)ctm.getValueAt(ii, 6));
+                ro.setFlowRatio((String)ctm.getValueAt(ii, 6));
                 
                 String estimated = (String)ctm.getValueAt(ii, 7);
                 String finalStr = (String)ctm.getValueAt(ii, 8);
@@ -943,7 +943,7 @@ public class InitialReachOutflowPanel extends JPanel
                     // If the gage or any bound changed, any stored final flow is cleared. The
                     // final column then shows the newly estimated flow instead of a value typed
                     // against the old settings.
-                    ro.setFinalFlowValue(new HecDouble());
+                    ro.setAdjustedValue(new HecDouble());
                 }
                 else
                 {
@@ -952,11 +952,11 @@ public class InitialReachOutflowPanel extends JPanel
                     // estimates instead of freezing the current number.
                     if( estimated.equals(finalStr) )
                     {
-                        ro.setFinalFlowValue(new HecDouble());
+                        ro.setAdjustedValue(new HecDouble());
                     }
                     else
                     {
-                        ro.setFinalFlow(finalStr);
+                        ro.setAdjustedValue(finalStr);
                     }
                 }
             }
@@ -990,13 +990,13 @@ public class InitialReachOutflowPanel extends JPanel
         updating.set(true);
         
         InitialReachOutflow ro = this.model.getReachModel(reach);
-        if( ro.getGageName().length() > 0 )
+        if( ro.getFlowGageName().length() > 0 )
         {
-            ctm.setValueAt(ro.getGageName(), row, 1);
+            ctm.setValueAt(ro.getFlowGageName(), row, 1);
             // Setting both the value and the cached value marks the row as unchanged relative to
             // the model.
-            ctm.setCachedValue(ro.getGageName(), row, 1);
-            double obs = ro.getObservedFlow(this.model.getForecastTime().getLocalDateTime());
+            ctm.setCachedValue(ro.getFlowGageName(), row, 1);
+            double obs = ro.getGageFlow(this.model.getForecastTime().getLocalDateTime());
             if( obs != -3.4028234663852886E38 )
             {
                 int precision = ProjectDataRegistry.getModel().getDisplayPrecision();
@@ -1010,47 +1010,47 @@ public class InitialReachOutflowPanel extends JPanel
                 ctm.setValueAt("", row, 2);
                 ctm.setCachedValue("", row, 2);
             }
-            if( ro.getMinimum().hasValue() )
+            if( ro.getMinimumValue().hasValue() )
             {
-                ctm.setValueAt(ro.getMinimum().toString(), row, 3);
-                ctm.setCachedValue(ro.getMinimum().toString(), row, 3);
+                ctm.setValueAt(ro.getMinimumValue().toString(), row, 3);
+                ctm.setCachedValue(ro.getMinimumValue().toString(), row, 3);
             }
             else
             {
                 ctm.setValueAt("", row, 3);
                 ctm.setCachedValue("", row, 3);
             }
-            if( ro.getMaximum().hasValue() )
+            if( ro.getMaximumValue().hasValue() )
             {
-                ctm.setValueAt(ro.getMaximum().toString(), row, 4);
-                ctm.setCachedValue(ro.getMaximum().toString(), row, 4);
+                ctm.setValueAt(ro.getMaximumValue().toString(), row, 4);
+                ctm.setCachedValue(ro.getMaximumValue().toString(), row, 4);
             }
             else
             {
                 ctm.setValueAt("", row, 4);
                 ctm.setCachedValue("", row, 4);
             }
-            if( ro.getDefault().hasValue() )
+            if( ro.getDefaultValue().hasValue() )
             {
-                ctm.setValueAt(ro.getDefault().toString(), row, 5);
-                ctm.setCachedValue(ro.getDefault().toString(), row, 5);
+                ctm.setValueAt(ro.getDefaultValue().toString(), row, 5);
+                ctm.setCachedValue(ro.getDefaultValue().toString(), row, 5);
             }
             else
             {
                 ctm.setValueAt("", row, 5);
                 ctm.setCachedValue("", row, 5);
             }
-            if( ro.getRatio().hasValue() )
+            if( ro.getFlowRatio().hasValue() )
             {
-                ctm.setValueAt(ro.getRatio().toString(), row, 6);
-                ctm.setCachedValue(ro.getRatio().toString(), row, 6);
+                ctm.setValueAt(ro.getFlowRatio().toString(), row, 6);
+                ctm.setCachedValue(ro.getFlowRatio().toString(), row, 6);
             }
             else
             {
                 ctm.setValueAt("", row, 6);
                 ctm.setCachedValue("", row, 6);
             }
-            HecDouble current = ro.getEstimatedFlow();
+            HecDouble current = ro.getCurrentFlow();
             if( current.isDefined() )
             {
                 ParameterValue pv = new ParameterValue();
@@ -1063,10 +1063,10 @@ public class InitialReachOutflowPanel extends JPanel
                 ctm.setValueAt("", row, 7);
                 ctm.setCachedValue("", row, 7);
             }
-            if( ro.getFinalFlow().hasValue() )
+            if( ro.getAdjustedValue().hasValue() )
             {
-                ctm.setValueAt(ro.getFinalFlow().toString(), row, 8);
-                ctm.setCachedValue(ro.getFinalFlow().toString(), row, 8);
+                ctm.setValueAt(ro.getAdjustedValue().toString(), row, 8);
+                ctm.setCachedValue(ro.getAdjustedValue().toString(), row, 8);
             }
             else if( current.isDefined() )
             {
@@ -1099,20 +1099,20 @@ public class InitialReachOutflowPanel extends JPanel
             // Unlike the gaged branch, this branch prints the estimate with HecDouble's own
             // toString and not through ParameterValue. The text can therefore be formatted
             // differently from column 7 in gaged rows.
-            if( ro.getEstimatedFlow().isDefined() )
+            if( ro.getCurrentFlow().isDefined() )
             {
-                ctm.setValueAt(ro.getEstimatedFlow().toString(), row, 7);
-                ctm.setCachedValue(ro.getEstimatedFlow().toString(), row, 7);
+                ctm.setValueAt(ro.getCurrentFlow().toString(), row, 7);
+                ctm.setCachedValue(ro.getCurrentFlow().toString(), row, 7);
             }
             else
             {
                 ctm.setValueAt("", row, 7);
                 ctm.setCachedValue("", row, 7);
             }
-            if( ro.getFinalFlow().hasValue() )
+            if( ro.getAdjustedValue().hasValue() )
             {
-                ctm.setValueAt(ro.getFinalFlow().toString(), row, 8);
-                ctm.setCachedValue(ro.getFinalFlow().toString(), row, 8);
+                ctm.setValueAt(ro.getAdjustedValue().toString(), row, 8);
+                ctm.setCachedValue(ro.getAdjustedValue().toString(), row, 8);
             }
             else
             {
@@ -1238,13 +1238,13 @@ public class InitialReachOutflowPanel extends JPanel
                 // the row falls back to showing the estimated flow.
                 if( gage.compareTo(Messages.getString("Forecast_InitialReachOutflow_NoGages")) == 0 )
                 {
-                    ro.setGageName("");
-                    ro.setFinalFlowValue(new HecDouble());
+                    ro.setFlowGageName("");
+                    ro.setAdjustedValue(new HecDouble());
                 }
                 else
                 {
-                    ro.setGageName(gage);
-                    ro.setFinalFlowValue(new HecDouble());
+                    ro.setFlowGageName(gage);
+                    ro.setAdjustedValue(new HecDouble());
                 }
 
                 // Re-reading the row from the model shows the observed flow for the new gage. It

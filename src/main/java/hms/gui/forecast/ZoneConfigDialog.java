@@ -181,7 +181,7 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 	public void releaseDialogs() {
 		// Only the dialog manager is notified here; the listeners and the model are released in
 		// releaseResources.
-		Hms.hmsDialogManager().update();
+		Hms.hmsDialogManager().clearModelWindow();
 	}
 
 	private String buildTitle() {
@@ -420,7 +420,7 @@ public class ZoneConfigDialog extends ManagedWindow implements ListSelectionList
 		if (config != null) {
 			// CREATE COPY ZONE CONFIGURATION DIALOG
 			CopyComponentDialog dlg = new CopyComponentDialog(this, config, basin);
-			dlg.showDialog();
+			dlg.setVisible(true);
 
 		}
 	}

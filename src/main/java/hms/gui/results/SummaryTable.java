@@ -447,14 +447,14 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		statisticsPanel.setBorder(boostBorder);
 		// Find the OptimizationRecord of the selected run
 		OptimizationRecord orec = DataStore.getPairedStore().getResult(run.getName(), false).getSearch();
-		TimeSeriesBuffer buffer = 
-				DataStore.getPairedStore().getSimulationResult(run.getName(), orec.getObjectiveName(), false);
+		SimulationResult buffer = 
+				DataStore.getPairedStore().getResult(run.getName(), orec.getObjectiveName(), false);
 		// Without a simulation buffer the panel is returned bordered but empty, with no unit
 		// buttons and no table, and statisticsTable is not set by this call.
 		if(buffer ==  null){
 			return statisticsPanel; 
 		}
-		SimulationResult result = buffer.getResult();
+		TimeSeriesBuffer result = buffer.getStatistics();
 		
 		// Friendly string: millimeter OR inches
 		String inchStr = Messages.getText("ObjFunIn");
@@ -524,31 +524,31 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			volValue.setValue(acreFeetVolume(result));
 			data[0][1] = volValue.toString();
 
-			HecDouble afVolume = new HecDouble(obsStats.acreFeetVolume);
+			HecDouble afVolume = new HecDouble(obsStats.volume);
 			// The observed value uses the same precision setting as the simulated value from
 			// acreFeetVolume.
 			afVolume.setPrecision(DataStore.getModel().getVolumePrecision());
 			volValue.setValue(afVolume);
 			data[0][2] = volValue.toString();
 			percentCalc.set(acreFeetVolume(result));
-			percentCalc.subtract(obsStats.acreFeetVolume);
+			percentCalc.subtract(obsStats.volume);
 			volValue.setValue(percentCalc);
 			data[0][3] = volValue.toString();
-			percentCalc.divide(obsStats.acreFeetVolume);
+			percentCalc.divide(obsStats.volume);
 		} else {
 			volValue.setValue(inchVolume(result));
 			data[0][1] = volValue.toString();
-			HecDouble inVolume = new HecDouble(obsStats.inchVolume);
+			HecDouble inVolume = new HecDouble(obsStats.depth);
 			// The observed depth uses the same precision setting as the simulated value from
 			// inchVolume.
 			inVolume.setPrecision(DataStore.getModel().getDepthPrecision());
 			volValue.setValue(inVolume);
 			data[0][2] = volValue.toString();
 			percentCalc.set(inchVolume(result));
-			percentCalc.subtract(obsStats.inchVolume);
+			percentCalc.subtract(obsStats.depth);
 			volValue.setValue(percentCalc);
 			data[0][3] = volValue.toString();
-			percentCalc.divide(obsStats.inchVolume);
+			percentCalc.divide(obsStats.depth);
 		}
 		percentCalc.multiply(100.00);
 		volValue.setValue(percentCalc);
@@ -565,23 +565,23 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		data[1][0] = MessageFormat.format(Messages.getText("ObjFunPeak"), peakArgs);
 		volValue.setValue(peakFlow(result));
 		data[1][1] = volValue.toString();
-		HecDouble hdFlow = new HecDouble(obsStats.peakFlow);
+		HecDouble hdFlow = new HecDouble(obsStats.maximum);
 		hdFlow.setPrecision(DataStore.getModel().getFlowPrecision());
 		volValue.setValue(hdFlow);
 		data[1][2] = volValue.toString();
 		// set replaces the value, so nothing from the volume row carries into the peak row.
 		percentCalc.set(peakFlow(result));
-		percentCalc.subtract(obsStats.peakFlow);
+		percentCalc.subtract(obsStats.maximum);
 		volValue.setValue(percentCalc);
 		data[1][3] = volValue.toString();
-		percentCalc.divide(obsStats.peakFlow);
+		percentCalc.divide(obsStats.maximum);
 		percentCalc.multiply(100.00);
 		volValue.setValue(percentCalc);
 		data[1][4] = volValue.toString();
 
 		data[2][0] = Messages.getText("ObjFunTimePeak");
 		data[2][1] = DataUtil.formatDateTime(peakTime(result), false);
-		String formatDateTimeText = DataUtil.formatDateTime(obsStats.peakTime, false); 
+		String formatDateTimeText = DataUtil.formatDateTime(obsStats.maximumTime, false); 
 		data[2][2] = formatDateTimeText;
 		// Blank cells are empty strings, not null, because printing calls toString on every cell
 		// of the model.
@@ -668,13 +668,13 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		statisticsPanel.setBorder(boostBorder);
 		// Find the OptimizationRecord of the selected run
 		OptimizationRecord orec = DataStore.getPairedStore().getResult(run.getName(), false).getSearch();
-		TimeSeriesBuffer buffer = 
-				DataStore.getPairedStore().getSimulationResult(run.getName(), orec.getObjectiveName(), false);
+		SimulationResult buffer = 
+				DataStore.getPairedStore().getResult(run.getName(), orec.getObjectiveName(), false);
 		if(buffer ==  null){
 			return statisticsPanel; 
 		}
 		
-		SimulationResult result = buffer.getResult();
+		TimeSeriesBuffer result = buffer.getStatistics();
 		SweSummary sweStats = buffer.getSweSummary();
 		
 		// Get depth string
@@ -702,24 +702,24 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		data[0][0] = MessageFormat.format(Messages.getText("ObjFunPeakSwe"), volArgs);
 		volValue.setValue(sweInchPeak(result));
 		data[0][1] = volValue.toString();
-		HecDouble hd = new HecDouble(sweStats.peakSwe);
+		HecDouble hd = new HecDouble(sweStats.maximum);
 		hd.setPrecision(DataStore.getModel().getDepthPrecision());
 		volValue.setValue(hd);
 		data[0][2] = volValue.toString();
 		// Same percent rule as the volume panel. Simulated 3.0 against observed 4.0 gives -1.0 and
 		// -25 percent.
 		percentCalc.set(sweInchPeak(result));
-		percentCalc.subtract(sweStats.peakSwe);
+		percentCalc.subtract(sweStats.maximum);
 		volValue.setValue(percentCalc);
 		data[0][3] = volValue.toString();
-		percentCalc.divide(sweStats.peakSwe);
+		percentCalc.divide(sweStats.maximum);
 		percentCalc.multiply(100.00);
 		volValue.setValue(percentCalc);
 		data[0][4] = volValue.toString();
 		
 		data[1][0] = Messages.getText("ObjFunTimePeak");
 		data[1][1] = DataUtil.formatDateTime(sweTimePeak(result), false);
-		data[1][2] = DataUtil.formatDateTime(sweStats.peakSweTime, false);
+		data[1][2] = DataUtil.formatDateTime(sweStats.maximumTime, false);
 		data[1][3] = "";
 		data[1][4] = "";
 
@@ -790,7 +790,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 	}
 	
 	//SINK METHODS
-	private HecDouble peakFlow(SimulationResult result){
+	private HecDouble peakFlow(TimeSeriesBuffer result){
 		HecDouble hdTemp = new HecDouble();
 		
 		try{
@@ -803,7 +803,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		hdTemp.setPrecision(DataStore.getModel().getFlowPrecision());
 		return hdTemp;		
 	}
-	private HecTime peakTime(SimulationResult result){
+	private HecTime peakTime(TimeSeriesBuffer result){
 		try{
 			return ((SinkResult)result).maxInflowTime;
 		}
@@ -811,7 +811,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 			return result.minimumTime;
 		}
 	}
-	final HecDouble inchVolume(SimulationResult result){
+	final HecDouble inchVolume(TimeSeriesBuffer result){
 		HecDouble hdTemp = new HecDouble();
 		try{
 			hdTemp.set(((SinkResult)result).inflowDepth);
@@ -823,7 +823,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		hdTemp.setPrecision(DataStore.getModel().getDepthPrecision());
 		return hdTemp;		
 	}
-	final HecDouble acreFeetVolume(SimulationResult result){
+	final HecDouble acreFeetVolume(TimeSeriesBuffer result){
 		HecDouble hdTemp = new HecDouble();
 		try{
 			hdTemp.set(((SinkResult)result).inflowVolume);
@@ -837,7 +837,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 	}	//acreFeetVolume method
 	
 	//SUBBASIN METHODS
-	private HecDouble sweInchPeak(SimulationResult result){
+	private HecDouble sweInchPeak(TimeSeriesBuffer result){
 		HecDouble hdTemp = new HecDouble();
 		try{
 			hdTemp.set(((SubbasinResults)result).sweMaximum);
@@ -850,7 +850,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 	/**
 	 * A result that is not a subbasin result gives a newly constructed HecTime.
 	 */
-	private HecTime sweTimePeak(SimulationResult result){
+	private HecTime sweTimePeak(TimeSeriesBuffer result){
 		HecTime ht = new HecTime();
 		try{
 			ht = ((SubbasinResults)result).sweMaximumTime;

@@ -266,7 +266,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       int size = list.size();
 
       for(int i = 0; i < size; ++i) {
-         total += ((BasinElement2)list.get(i)).getErrorCount();
+         total += ((BasinElement2)list.get(i)).validate();
       }
 
       if (!this.isValid(this.getElement())) {
@@ -294,7 +294,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
          int size = links.size();
 
          for(int i = 0; i < size; ++i) {
-            if (!this.isValid(((BasinElementType)links.get(i)).getUpstream().getBasinElement())) {
+            if (!this.isValid(((BasinElementType)links.get(i)).getUpstream().getElement())) {
                valid = false;
             }
          }
@@ -354,7 +354,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       for(int i = 0; i < size; ++i) {
          BasinElement2 candidate = this.elements.get(i);
          if (DataUtil.nameComparator().equals(candidate.getName(), target.getName())) {
-            result = candidate.updateFrom(target);
+            result = candidate.copyFrom(target);
             break;
          }
       }

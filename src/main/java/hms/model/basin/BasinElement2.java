@@ -154,6 +154,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     private BasinDataType committedStatus;
     // The sediment compute of a period keeps its own status beside the flow compute status.
     private BasinDataType sedimentStatus;
+    // The error count of the element's last validate, stored by the element types.
+    protected int errorCount;
     private HecTime computedTime; // time of last compute
     private RegulationState regulationState;
     private boolean regulatedFlag;

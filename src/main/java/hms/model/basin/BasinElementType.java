@@ -31,6 +31,11 @@ public class BasinElementType {
 		disconnect();
 	}
 
+    /** Detaches the link from both of its elements. */
+    public void remove() {
+        disconnect();
+    }
+
     public FlowType getFlowType() {
         return FlowType.FREE;
     }

@@ -55,6 +55,10 @@ public abstract class ComputedBasin extends BasinElement2 {
      */
     private double totalDeficit;
     /**
+     * Guards the inflow compute of a step, so concurrent downstream requests add the inflow once.
+     */
+    protected java.util.concurrent.Semaphore inflowSemaphore = new java.util.concurrent.Semaphore(1);
+    /**
      * Count of upstream elements with deficits.
      */
     private int deficitCount;
@@ -203,10 +207,10 @@ public abstract class ComputedBasin extends BasinElement2 {
      * @param seriesType
      */
     @Override
-    public SimulationTimeSeries findSeries(SeriesType seriesType) {
+    public HmsTimeSeries findSeries(SeriesType seriesType) {
         // A series found by the base class takes precedence. Only the combined sediment kinds are
         // looked up here.
-        SimulationTimeSeries result = super.findSeries(seriesType);
+        HmsTimeSeries result = super.findSeries(seriesType);
         if (result != null) {
             return result;
         }
@@ -445,6 +449,17 @@ public abstract class ComputedBasin extends BasinElement2 {
     }
 
     /**
+     * The outflow this element passes to the given downstream element for the step, computing the
+     * step's inflow first when no upstream request has done so yet.
+     */
+    public double computeOutflowAt(BasinElement2 downstream, TimeStep step, boolean doWarn) {
+        if (!isInflowComputed()) {
+            computeInflow(step, doWarn);
+        }
+        return getEndOutflow(downstream, step);
+    }
+
+    /**
      * If none of our upstream elements have changed, return without
      * computing further.  If at least one of our upstream elements' state has
      * changed, our state must also have changed.
@@ -614,7 +629,7 @@ public abstract class ComputedBasin extends BasinElement2 {
     protected BasinDataType computeSedimentLoad(TimeStep t) {
         // This uses the inflow compute status, which is separate from the status used by
         // computeDownstream.
-        BasinDataType retVal = getInflowComputeStatus();
+        BasinDataType retVal = getSedimentState();
         if (BasinDataType.COMPUTED_NO_CHANGE == retVal
                 || BasinDataType.PERIOD_COMPUTED == retVal) {
             return retVal;
@@ -629,7 +644,7 @@ public abstract class ComputedBasin extends BasinElement2 {
         List<BasinElementType> upLinks = this.getLinks();
         for (BasinElementType u : upLinks) {
             BasinElement2 upElement = u.getUpstream().getElement();
-            retVal = upElement.getInflowComputeStatus();
+            retVal = upElement.getSedimentState();
             if (BasinDataType.FAILED == retVal) {
                 return retVal;
             }

@@ -71,6 +71,9 @@ public class Diversion extends ComputedBasin {
     /** Manage how sediment is moved by a diversion. */
     private SedimentHandler sediment;
 
+    // Guards the diverter and sediment while gage references are attached.
+    private final java.util.concurrent.locks.ReentrantLock dataLock = new java.util.concurrent.locks.ReentrantLock();
+
     /** Diverted sediment time series of the basin element */
     private DivertedSedimentSeries divertedSedimentSeries;
 
@@ -110,7 +113,7 @@ public class Diversion extends ComputedBasin {
         this.sediment = null;
         // isSedimentComputed is evaluated on the new element after super has copied its settings.
         // Sediment is copied only when the copy will compute it.
-        if ( isSedimentComputed() ) {
+        if ( isSedimentEnabled() ) {
             copySediment( original.sediment );
         }
     }
@@ -146,11 +149,11 @@ public class Diversion extends ComputedBasin {
      * worker method to do the work for a prepareRun call.
      */
     @Override
-    protected void resetForRun() {
-        super.resetForRun();
+    protected void updateSediment() {
+        super.updateSediment();
         // Before a run the handler must exist when sediment is computed; a ZERO handler is created
         // if none was set. When sediment is not computed, any stale handler is disposed.
-        if ( isSedimentComputed() ) {
+        if ( isSedimentEnabled() ) {
             getSedimentOrCreate();
         } else {
             clearSediment();
@@ -364,11 +367,11 @@ public class Diversion extends ComputedBasin {
      * @param newStep   time step in seconds.
      */
     @Override
-    public synchronized void setTimeStep( int newStep ) {
+    public synchronized void setTimeInterval( int newStep ) {
         // The diverter must not be null here, unlike sediment, which is checked. After reset or
         // populateFrom, the diverter must be set first.
         this.diverter.setTimeStep( newStep );
-        super.setTimeStep( newStep );
+        super.setTimeInterval( newStep );
         if ( this.sediment != null ) {
             this.sediment.setTimeStep( newStep );
         }
@@ -383,10 +386,10 @@ public class Diversion extends ComputedBasin {
     @Override
     public void setSeriesUnits( String owner, String newUnitSystem ) {
         super.setSeriesUnits( owner, newUnitSystem );
-        String tBName = this.getBasinName();
+        String tBName = this.getNameKey();
         getDivertedFlowSeriesOrCreate().setLocation( owner, tBName, DataUtil.getDivertedFlowParameter(), newUnitSystem );
         getDivertedFlowSeriesOrCreate().setOutputUnitSystem( this.getOutputUnitSystem() );
-        if ( this.hasUnregulatedOutput() ) {
+        if ( this.isUnregulatedOutputEnabled() ) {
             getUnregulatedDivertedFlowSeries().setLocation( owner, tBName, DataUtil.getUnregulatedDivertedFlowParameter(), newUnitSystem );
             // The unregulated series is forced to unit system 2, the same value its constructor is
             // given.
@@ -394,8 +397,8 @@ public class Diversion extends ComputedBasin {
             getUnregulatedDivertedFlowSeries().setOutputUnitSystem( this.getOutputUnitSystem() );
         }
         this.diverter.setSeriesUnits( owner, newUnitSystem );
-        if ( isSedimentComputed() ) {
-            getDivertedSedimentSeries().setLocation( owner, this.getBasinName(),
+        if ( isSedimentEnabled() ) {
+            getDivertedSedimentSeries().setLocation( owner, this.getNameKey(),
                                                          DataUtil.getDivertedSedimentParameter(), newUnitSystem );
             // The sediment record type follows the project run settings, as the flow series do in
             // prepareRun.
@@ -415,11 +418,11 @@ public class Diversion extends ComputedBasin {
                                   int prevInterval ) {
         super.updateTimeWindow( startDate, endDate, prevInterval );
         getDivertedFlowSeriesOrCreate().setTimeWindow( startDate, endDate, prevInterval );
-        if ( this.hasUnregulatedOutput() ) {
+        if ( this.isUnregulatedOutputEnabled() ) {
             getUnregulatedDivertedFlowSeries().setTimeWindow( startDate, endDate, prevInterval );
         }
         this.diverter.updateTimeWindow( startDate, endDate, prevInterval );
-        if ( isSedimentComputed() ) {
+        if ( isSedimentEnabled() ) {
             this.divertedSedimentSeries.setTimeWindow( startDate, endDate, prevInterval );
         }
     }
@@ -443,7 +446,7 @@ public class Diversion extends ComputedBasin {
                 rval.add( flow );
             }
 
-            if ( this.hasUnregulatedOutput() ) 
+            if ( this.isUnregulatedOutputEnabled() ) 
             {
                 flow = this.getUnregulatedInflowSeries().getSeries();
                 if (  flow != null ) {      
@@ -474,7 +477,7 @@ public class Diversion extends ComputedBasin {
         List<SeriesType> rval = super.collectSeriesTypes();
 
         rval.add( SeriesType.of( SeriesKind.COMBINED_INFLOW ) );
-        if ( this.hasUnregulatedOutput() ) {
+        if ( this.isUnregulatedOutputEnabled() ) {
             rval.add( SeriesType.of( SeriesKind.COMBINED_UNREGULATED_INFLOW ) );
         }
 
@@ -495,7 +498,7 @@ public class Diversion extends ComputedBasin {
     public List<HmsTimeSeries> collectSedimentSeries() {
         List<HmsTimeSeries> rval = super.collectSedimentSeries();
 
-        if ( isSedimentComputed() ) {
+        if ( isSedimentEnabled() ) {
             rval.addAll( this.ensureSedimentLoadSeries().getTimeSeries() );
             rval.addAll( this.getDivertedSedimentSeries().getTimeSeries() );
             rval.addAll( this.ensureSedimentVolumeSeries().getTimeSeries() );
@@ -527,13 +530,13 @@ public class Diversion extends ComputedBasin {
      * @param monitor the monitor performing the data checks.
      */
     @Override
-    public void monitorDataSources( DataSource2 monitor ) {
+    public void setGageReferences( DataSource2 monitor ) {
         // The diverter and sediment checks share the data lock with the inherited check. The
         // finally block releases it even if a check throws.
         this.dataLock.lock();
     
         try {
-            super.monitorDataSources( monitor );
+            super.setGageReferences( monitor );
             if ( diverter != null ) {
                 this.diverter.monitorDataSources( monitor );
             }
@@ -580,24 +583,24 @@ public class Diversion extends ComputedBasin {
         if ( this.divertTo != null ) {
             // This assumes the target always has a plan element and is non-null whenever a link
             // exists.
-            return ( this.divertTo.getTarget() ).getPlanElement();
+            return ( this.divertTo.getTarget() ).getElement();
         } else {
             return null;
         }
     }
 
     @Override
-    void propagateChange() {
-        super.propagateChange();
+    void propagateRun() {
+        super.propagateRun();
         BasinElement2 tDivertTo = getDivertToPlan();
         
         // A change here invalidates the diversion target's results as well as those downstream.
         // The clearing is repeated on the target only if it had been computed.
         if ( (tDivertTo != null) &&
              tDivertTo.isComputed() ) {
-            tDivertTo.clearComputed();
-            tDivertTo.getResult().initialize( this.isUnregulatedRun() );
-            tDivertTo.propagateChange();
+            tDivertTo.setComputeFlag(false);
+            tDivertTo.getResults().initialize( this.isRegulated() );
+            tDivertTo.propagateRun();
         }
     }
 
@@ -610,7 +613,7 @@ public class Diversion extends ComputedBasin {
     */
     public DivertedSedimentSeries getDivertedSedimentSeries() {
         if ( this.divertedSedimentSeries == null ) {
-            this.divertedSedimentSeries = new DivertedSedimentSeries( this.getSeriesOwner(),
+            this.divertedSedimentSeries = new DivertedSedimentSeries( this.getGradeScale(),
                                                                       SeriesType.of( SeriesKind.DIVERTED_SEDIMENT ),
                                                                       DssDataType.PER_CUM );
         }
@@ -637,7 +640,7 @@ public class Diversion extends ComputedBasin {
             if ( this.divertTo == null ) {
                 // The new link registers itself with this element
                 new DiversionLink( this, newElement );
-                this.onLinkChanged( this.divertTo );
+                this.notifyEntry( this.divertTo );
             } else if ( !this.divertTo.getTarget().equals( newElement ) ) {
                 Object[] args = { this.getName(), newElement.getName() };
                 ErrorProcessor.notifyError( 40362, args, ErrorLevel.ERROR,
@@ -696,7 +699,7 @@ public class Diversion extends ComputedBasin {
             // Update inflows of the former target
             basinElement.updateInflows( basinElement.getUpstreamLinks() );
             // Reset the diversion link to null.
-            this.onLinkChanged( this.divertTo );
+            this.notifyEntry( this.divertTo );
             
             return 0;
         } else {
@@ -722,7 +725,7 @@ public class Diversion extends ComputedBasin {
             dl.updateInflows( dl.getUpstreamLinks() );
             
             // Reset the diversion link to null.
-            this.onLinkChanged( this.divertTo );
+            this.notifyEntry( this.divertTo );
         } else {
             rval = super.removeLinkTo( dl );
         }
@@ -744,7 +747,7 @@ public class Diversion extends ComputedBasin {
             upLink.disconnect();
             this.divertTo = null;
             
-            this.fireChanged();
+            this.refresh();
         } else {
             // The failure path dereferences newLink. A null link reaches this branch because of
             // the null check above.
@@ -791,7 +794,7 @@ public class Diversion extends ComputedBasin {
     public SimulationTimeSeries getDivertedFlowSeries() {
         // During an unregulated run with unregulated output, the unregulated series is returned.
         // Otherwise the regular series is returned, and it is created if it does not yet exist.
-        if ( this.isUnregulatedRun() && hasUnregulatedOutput() ) {
+        if ( this.isRegulated() && isUnregulatedOutputEnabled() ) {
             return this.getUnregulatedDivertedFlowSeries();
         }
         return this.getDivertedFlowSeriesOrCreate();
@@ -836,11 +839,11 @@ public class Diversion extends ComputedBasin {
 // -------------------------- METHODS - COMPUTE --------------------------
 
     @Override
-    public int checkForErrors() {
+    public int validate() {
         // Error counts from the parent, the diverter and sediment are summed. A missing handler
         // while sediment is computed counts as one error.
-        int rval = super.checkForErrors() + this.getDiverter().checkForErrors();
-        if ( this.isSedimentComputed() ) {
+        int rval = super.validate() + this.getDiverter().checkForErrors();
+        if ( this.isSedimentEnabled() ) {
             if ( this.getSediment() == null ) {
                 Object[] args = { getName() };
                 reportError( 40372, args,
@@ -867,7 +870,7 @@ public class Diversion extends ComputedBasin {
         this.getDivertedFlowSeriesOrCreate().setRecordType( this.getProject().getRunSettings().getRecordType() );
         // The diverter is prepared after the series units and record type are set.
         this.getDiverter().prepareRun();
-        if ( this.hasUnregulatedOutput() ) {
+        if ( this.isUnregulatedOutputEnabled() ) {
             this.getUnregulatedDivertedFlowSeries().setOutputUnitSystem( this.getOutputUnitSystem() );
             this.getUnregulatedDivertedFlowSeries().setRecordType( this.getProject().getRunSettings().getRecordType() );
         }
@@ -895,7 +898,7 @@ public class Diversion extends ComputedBasin {
     protected void reportDeficits() {
         // Set the diverted flow summary
         this.getDivertedFlowSeries().refreshBuffer();
-        ((DiversionResult) this.getResult()).setUnitSystem(
+        ((DiversionResult) this.getResults()).setUnitSystem(
             this.getDivertedFlowSeriesOrCreate().getUnitSystem() );
 
         // Both series buffers are refreshed before finishRun and the summary read them.
@@ -904,12 +907,12 @@ public class Diversion extends ComputedBasin {
         diverter.finishRun();
         super.reportDeficits();
 
-        if ( this.isSedimentComputed() ) {
+        if ( this.isSedimentEnabled() ) {
             this.sediment.finishRun();
         }
 
         // Set as done.
-        this.setResultsReady( true );
+        this.setComputeFlag( true );
         this.setComputeStatus( BasinDataType.BASIN_COMPUTED );
         this.markComputed();
     }
@@ -939,7 +942,7 @@ public class Diversion extends ComputedBasin {
             // leaves the result built in prepareRun untouched.
             if ( ( this.getProject().getIterationCount() > 1 ) ) {
                 this.getIterationTracker().setEnabled( true );
-                this.getResult().initialize( this.isUnregulatedRun() );
+                this.getResults().initialize( this.isRegulated() );
             } else {
                 this.getIterationTracker().setEnabled( false );
             }
@@ -981,17 +984,17 @@ public class Diversion extends ComputedBasin {
             // value.
             this.setLastDivertedFlow( divertedFlowValue );
 
-            this.setOutflowValue( tUnregulatedFlowValue );
+            this.setLastResult( tUnregulatedFlowValue );
 
             // The step is marked computed before result bookkeeping. A failure in the summary
             // therefore does not cause the step to be recomputed.
-            this.setStepComputed( true );
+            this.setInflowComputed( true );
             try {
                 // A missing result object is logged rather than thrown, so a step can still be
                 // marked computed when no summary exists.
-                DiversionResult divertedResult = (DiversionResult) this.getResult();
-                divertedResult.addValue( divertedFlowValue, this.isUnregulatedRun() );
-                divertedResult.addUnregulatedValue( tUnregulatedFlowValue, this.isUnregulatedRun() );
+                DiversionResult divertedResult = (DiversionResult) this.getResults();
+                divertedResult.addValue( divertedFlowValue, this.isRegulated() );
+                divertedResult.addUnregulatedValue( tUnregulatedFlowValue, this.isRegulated() );
             } catch ( NullPointerException npe ) {
                 LOGGER.log( Level.WARNING, npe, npe::getMessage );
             }
@@ -1020,7 +1023,7 @@ public class Diversion extends ComputedBasin {
      * @return the specified value.
     */
     @Override
-    public double getFlowFor( BasinElement2 requestor, 
+    public double computeOutflowAt( BasinElement2 requestor, 
                                   TimeStep step,
                                   boolean average ) {
        // Returned when the requestor is not connected to this element
@@ -1034,8 +1037,8 @@ public class Diversion extends ComputedBasin {
        // A requestor that is neither the downstream plan element nor the diversion target keeps
        // the sentinel, which is the negative of Float.MAX_VALUE widened to double. Callers must
        // test for it rather than treat it as a flow.
-       if ( this.getDownstreamPlan().equals(requestor) ) {
-           rval = super.getFlowFor( requestor, step, average );
+       if ( this.getUpstreamElement().equals(requestor) ) {
+           rval = super.computeOutflowAt( requestor, step, average );
        } else if ( this.getDivertToPlan().equals( requestor ) ) {
            // This returns the diverted flow stored by the last computeInflow call, not a lookup by
            // step. It is only correct when the caller asks for the step that was just computed.
@@ -1067,8 +1070,8 @@ public class Diversion extends ComputedBasin {
     }
 
     @Override
-    protected void clearComputeState() {
-        super.clearComputeState();
+    protected void resetComputeStatus() {
+        super.resetComputeStatus();
         this.resetComputed();
     }
 
@@ -1077,7 +1080,7 @@ public class Diversion extends ComputedBasin {
         BasinDataType state = BasinDataType.FAILED;
         try {
             this.computeSemaphore.acquire();
-            state = this.getFlowState();
+            state = this.getComputeStatus();
             // Both COMPUTED_NO_CHANGE and PERIOD_COMPUTED mean this step is already done, so the
             // downstream work and the period compute are skipped.
             if ( state == BasinDataType.COMPUTED_NO_CHANGE ||
@@ -1091,7 +1094,7 @@ public class Diversion extends ComputedBasin {
             state = this.computeInternal( step );
             // Sediment runs only after a flow step that did not fail, because it relies on the
             // flows just written.
-            if ( this.isSedimentComputed() && BasinDataType.FAILED != state ) {
+            if ( this.isSedimentEnabled() && BasinDataType.FAILED != state ) {
                 state = this.computeWithSediment( step );
             }
         } catch ( InterruptedException we ) {
@@ -1123,9 +1126,9 @@ public class Diversion extends ComputedBasin {
         this.getOutflowSeries().setValueAfter( step, tUnregulatedFlowValue );
 
         try {
-            DiversionResult divertedResult = (DiversionResult) this.getResult();
-            divertedResult.addValue( divertedFlowValue, this.isUnregulatedRun() );
-            divertedResult.addUnregulatedValue( tUnregulatedFlowValue, this.isUnregulatedRun() );
+            DiversionResult divertedResult = (DiversionResult) this.getResults();
+            divertedResult.addValue( divertedFlowValue, this.isRegulated() );
+            divertedResult.addUnregulatedValue( tUnregulatedFlowValue, this.isRegulated() );
         } catch ( NullPointerException npe ) {
             LOGGER.log( Level.WARNING, npe, npe::getMessage );
         }
@@ -1138,7 +1141,7 @@ public class Diversion extends ComputedBasin {
         BasinDataType state = BasinDataType.PERIOD_COMPUTED;
         // Recording PERIOD_COMPUTED lets a repeated computeTimeStep for the same step return
         // early.
-        setFlowState( state );
+        setComputeStatus( state );
         return state;
     }
 
@@ -1230,11 +1233,11 @@ public class Diversion extends ComputedBasin {
      * @return always 0
     */
     @Override
-    public synchronized int populateFrom( BasinElement2 newElement ) {
+    public synchronized int copyFrom( BasinElement2 newElement ) {
         // Only another diversion is copied; any other element type is ignored and 0 is still
         // returned.
         if ( newElement.getElementType().equals( ElementType.DIVERSION ) ) {
-            super.populateFrom( newElement );
+            super.copyFrom( newElement );
             Diversion source = (Diversion) newElement;
             if ( source.diverter != null ) {
                 // The method is set first so that copyFrom copies between diverters of the same
@@ -1276,7 +1279,7 @@ public class Diversion extends ComputedBasin {
             out.println( "     Divert To: " + this.divertTo.getTargetName() );
         }
         this.diverter.print( out );
-        if ( this.sediment != null && this.isSedimentComputed() ) {
+        if ( this.sediment != null && this.isSedimentEnabled() ) {
             this.sediment.print( out );
         }
     }
@@ -1369,7 +1372,7 @@ public class Diversion extends ComputedBasin {
      * @return result of reading the diverter data.
      */
     @Override
-    public int readData( List<ParsedLine> newData ) {
+    public int writeElement( List<ParsedLine> newData ) {
         int rval = 0;
 
         for ( ParsedLine tLine : newData ) {
@@ -1398,7 +1401,7 @@ public class Diversion extends ComputedBasin {
     }
 
     private void notifyDiverterListeners() {
-        this.fireChanged();
+        this.refresh();
 
         List<Object> tListeners;
         // The listener list is copied under its lock, so listeners are called without holding it
@@ -1414,7 +1417,7 @@ public class Diversion extends ComputedBasin {
     }
 
     private void notifySedimentListeners() {
-        this.fireChanged();
+        this.refresh();
 
         List<Object> tListeners;
         synchronized ( this.listeners )  {
@@ -1440,7 +1443,7 @@ public class Diversion extends ComputedBasin {
     }
 
     public void notifyDiverterSeries() {
-        this.fireChanged();
+        this.refresh();
 
         List<Object> tListeners;
         synchronized ( this.listeners )  {
@@ -1454,7 +1457,7 @@ public class Diversion extends ComputedBasin {
     }
 
     public void notifySedimentSeries() {
-        this.fireChanged();
+        this.refresh();
 
         List<Object> tListeners;
         synchronized ( this.listeners )  {

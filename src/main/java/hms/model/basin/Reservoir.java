@@ -57,6 +57,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	private final static Logger LOG = Logger.getLogger(Reservoir.class.getName());
 	/** Lock on the route element */
 	private final ReentrantLock routeLock = new ReentrantLock();
+	private final ReentrantLock elementLock = new ReentrantLock();	// Lock on the element while gages are attached
 	/** The class that handles the route calculations for the reservoir. */
 	protected ReservoirEvent routeElement = null;
 	private List<HmsTimeSeries> savedSeries;		// Time series saved on disabling route
@@ -357,8 +358,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @return The associated time series or <code>null</code>.
 	 */
 	@Override
-	public SimulationTimeSeries findSeries(SeriesType ctype) {
-		SimulationTimeSeries result = super.findSeries(ctype);
+	public HmsTimeSeries findSeries(SeriesType ctype) {
+		HmsTimeSeries result = super.findSeries(ctype);
 		if (result != null) return result;
 		this.routeLock.lock(); 
 		try {
@@ -409,8 +410,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	@Override
 	@JsonIgnore
-	public List<SeriesType>collectSeriesKeys() {
-		List<SeriesType> result = super.collectSeriesKeys();
+	public List<SeriesType>collectSeriesTypes() {
+		List<SeriesType> result = super.collectSeriesTypes();
 		result.add(SeriesType.of(SeriesKind.COMBINED_INFLOW));
 		// The keys list COMBINED_INFLOW even when there are no upstream links, while
 		// collectTimeSeries adds that series only when links exist.
@@ -428,8 +429,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	@JsonIgnore
 	@Override
-	public List<HmsTimeSeries> collectResultSeries() {
-		List<HmsTimeSeries> result = super.collectResultSeries();
+	public List<HmsTimeSeries> collectSedimentSeries() {
+		List<HmsTimeSeries> result = super.collectSedimentSeries();
 		if (isSedimentEnabled()) {
 			result.addAll(getSedimentTrap().getTimeSeries());
 		}
@@ -466,10 +467,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @param dataSource Central repository for time-series data.
 	 */
 	@Override
-	public void setParameters(DataSource2 dataSource){
+	public void setGageReferences(DataSource2 dataSource){
 		elementLock.lock();
 		try {
-			super.setParameters(dataSource);
+			super.setGageReferences(dataSource);
 			routeLock.lock(); 
 			try {
 				if (this.routeElement != null) {
@@ -492,7 +493,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	public ElementType getElementType() {
 		return ElementType.RESERVOIR;
 	}
-	public RatingTableHolder getOwner() { return this.getRatingTableHolder();}
+	public RatingTableHolder getRatingTableHolder() { return this.getRatingTable();}
 	/**
 	 * Check structure-specific values for possible errors.
 	 * At this stage, test that an outflow method exists.
@@ -640,7 +641,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 				if (this.getAuxiliaryFlow() != null) {
 					this.getRouteInflow().setResetRequired(true);
 				}
-				this.getStorageResult().reset(this.isRegulated());		
+				this.getResults().reset(this.isRegulated());		
 			} else {
 				getOutflowSeries().setResetRequired(false);
 				if (this.getAuxiliaryFlow() != null) {
@@ -685,7 +686,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// Storage bookkeeping is optional; a missing storage result is logged and the step
 			// still counts as computed.
 			try {
-				this.getStorageResult().addInflow(computeTotalInflow(ct, doWarn), this.isRegulated());
+				this.getResults().addInflow(computeTotalInflow(ct, doWarn), this.isRegulated());
 			} catch (NullPointerException e) {
 				LOG.log(Level.WARNING, e, e::getMessage);
 			}
@@ -742,7 +743,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * Prepare to recalculate the upstream elements.
 	 */
 	public void recalculate() {
-		markForRecalculation();
+		markStale();
 	}
 	/**
 	 * Clear the flag that marks the basin computation as finished.
@@ -756,8 +757,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	}
 
 	@Override
-	protected void resetState() {
-		super.resetState();
+	protected void resetComputeStatus() {
+		super.resetComputeStatus();
 		clearComputed();
 	}
 
@@ -799,7 +800,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		// route(ct) fills the storage and stage series read just below, so it must run first.
 		routeElement.updateRouting(ct);
 		try {
-			StorageResult sink = (StorageResult) getStorageResult();
+			StorageResult sink = (StorageResult) getResults();
 			sink.addInflow(getOutflowSeries().getValueAt(ct), isRegulated());
 			sink.setStorage(routeElement.getStorageSeriesOut().getValueAt(ct));
 			// The stage series is read only while routing is on; with NONE the stage has no
@@ -904,7 +905,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		if(more) {
 			// Pending route data make this element and everything downstream compute again.
 			this.invalidate();	// Reset
-			this.updateDownstream();
+			this.propagateRun();
 		}
 		return more;
 	}
@@ -936,8 +937,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		&&routeElement.getPendingMessage().length() > 0) {
 			this.routeElement.flushMessages();
 		}
-		setFinished(true);
-		setBasinState(BasinDataType.BASIN_COMPUTED);
+		setComputeFlag(true);
+		setComputeStatus(BasinDataType.BASIN_COMPUTED);
 		markComputed();
 	}
 	
@@ -946,8 +947,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @see hms.model.basin.ComputedBasin#postProcess()
 	 */
 	@Override
-	protected void postProcess() {
-		super.postProcess();
+	protected void runPostProcessing() {
+		super.runPostProcessing();
 		if (this.routeElement.needsPostProcess()) {
 			this.routeElement.postProcess();
 		}
@@ -1349,16 +1350,16 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * Notify the downstream element of a need to recalculate.
 	 */
 	@Override
-	void updateDownstream() {
-		super.updateDownstream();
+	void propagateRun() {
+		super.propagateRun();
 		BasinElement2 downstream = getAuxiliaryBasin();
 		// Only a target that has already been computed is invalidated; this reservoir is also
 		// reset so the diverted flow is routed again.
-		if (downstream != null && downstream.isCalculated()) {
-			resetState();
+		if (downstream != null && downstream.isCalculating()) {
+			resetComputeStatus();
 			downstream.invalidate();
-			downstream.getStorageResult().reset(isRegulated());
-			downstream.updateDownstream();
+			downstream.getResults().reset(isRegulated());
+			downstream.propagateRun();
 		}
 	}
 	/**

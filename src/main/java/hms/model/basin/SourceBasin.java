@@ -15,7 +15,7 @@ import hms.model.basin.flowmethod.FlowGageMethod;
 import hms.model.basin.flowmethod.SedimentGageMethod;
 import hms.model.basin.flowmethod.ZeroFlowMethod;
 import hms.model.basin.flowmethod.ZeroSedimentMethod;
-import hms.model.data.DataClass;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataSource2;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.gage.GageType;
@@ -41,6 +41,8 @@ public class SourceBasin extends BasinElement2 {
 
 	private hms.model.basin.flowmethod.FlowMethod flowMethod;
 	private BasinMethod sedimentMethod;
+	// Guards the flow and sediment methods while gage references are attached.
+	private final java.util.concurrent.locks.ReentrantLock stateLock = new java.util.concurrent.locks.ReentrantLock();
 
 	/**
 	 * This constructor initializes a new instance of SourceBasin with the zero flow method and no sediment method.
@@ -221,12 +223,12 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	@Override
-	public synchronized void setTimeStep(int step) {
+	public synchronized void setTimeInterval(int step) {
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
-		if (method != null) method.setTimeStep(step);
+		if (method != null) method.setCount(step);
 		BasinMethod sediment = getSedimentMethod();
-		if (sediment != null) sediment.setTimeStep(step);
-		super.setTimeStep(step);
+		if (sediment != null) sediment.setStep(step);
+		super.setTimeInterval(step);
 	}
 
 	/**
@@ -251,7 +253,7 @@ public class SourceBasin extends BasinElement2 {
 	public int validate() {
 		int errors = super.validate();
 		Object[] args = new Object[1];
-		args[0] = getBasinName();
+		args[0] = getName();
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		if (method == null || method.getType().equals(FlowMethod.UNSPECIFIED)) {
 			reportError(42168, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -267,7 +269,7 @@ public class SourceBasin extends BasinElement2 {
 				++errors;
 			}
 			else {
-				errors += sediment.validate(this);
+				errors += sediment.routeFlow(this);
 			}
 		}
 		errorCount = errors;
@@ -278,28 +280,28 @@ public class SourceBasin extends BasinElement2 {
 	 * This method is called to initialize each of the model components.
 	 */
 	@Override
-	public void initialize() {
+	public void initializeElement() {
 		// The stage sink is created before the superclass initializes. initialize assumes a flow
 		// method exists and throws if there is none.
 		Project2 project = getRun();
 		seriesSet = new SinkResult(this, project.getRunStart(), project.getInterval());
-		super.initialize();
-		getFlowMethod().initialize();
+		super.initializeElement();
+		getFlowMethod().reset();
 		if (hasSediment()) {
 			// A sediment method is created on demand so that an element with sediment enabled
 			// always has one to initialize.
 			if (getSedimentMethod() == null) {
 				selectSedimentMethod(SedimentMethod.ZERO);
 			}
-			getSedimentMethod().initialize();
+			getSedimentMethod().onStart();
 		}
 	}
 
 	@Override
-	public void onStart(TimeStep step) {}
+	public void onTimeStep(TimeStep step) {}
 
 	@Override
-	public void onEvent(ModelParameter parameter, boolean real) {}
+	public void updateParameter(ModelParameter parameter, boolean real) {}
 
 	/**
 	 * Computes the flow for a single time step using the flow method and records it in the stage recorder and the
@@ -307,7 +309,7 @@ public class SourceBasin extends BasinElement2 {
 	 * @return 0 on success, -1 if the wait for the compute semaphore was interrupted.
 	 */
 	@Override
-	public int compute(TimeStep step, boolean withChange) {
+	public int computeFlow(TimeStep step, boolean withChange) {
 		// Holding the semaphore serializes computes of this element, and the finally block
 		// releases it even on an early return. If acquire is interrupted, however, that release
 		// still runs without a matching acquire.
@@ -327,7 +329,7 @@ public class SourceBasin extends BasinElement2 {
 			// The flow is applied before it is computed. The stage recorder receives the value
 			// before the flow state is updated.
 			applyFlow(step);
-			double flow = getFlowMethod().compute(step);
+			double flow = getFlowMethod().computeFlow(step);
 			getStageRecorder().record(step, flow);
 			super.beginCompute();
 			setCurrentFlow(flow);
@@ -349,14 +351,14 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	@Override
-	public void setData(DataSource2 source) {
+	public void setGageReferences(DataSource2 source) {
 		stateLock.lock();
 		try {
-			super.setData(source);
+			super.setGageReferences(source);
 			hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
-			if (method != null) method.setData(source);
+			if (method != null) method.linkDataSet(source);
 			BasinMethod sediment = getSedimentMethod();
-			if (sediment != null) sediment.setData(source);
+			if (sediment != null) sediment.applyData(source);
 		} finally {
 			stateLock.unlock();
 		}
@@ -372,14 +374,14 @@ public class SourceBasin extends BasinElement2 {
 	 * Nothing is computed if the period has already been computed.
 	 */
 	@Override
-	public BasinDataType computeWithLock(TimeStep step) {
+	public BasinDataType compute(TimeStep step) {
 		try {
-			computeGate.acquire();
+			routingSemaphore.acquire();
 			BasinDataType status = getComputeStatus();
 			if (status == BasinDataType.COMPUTED_NO_CHANGE || status == BasinDataType.PERIOD_COMPUTED) {
 				return status;
 			}
-			BasinDataType result = computeFlow(step);
+			BasinDataType result = computeInternal(step);
 			if (hasSediment() && BasinDataType.FAILED != result) {
 				result = computeSource(step);
 			}
@@ -388,7 +390,7 @@ public class SourceBasin extends BasinElement2 {
 			LOGGER.log(Level.WARNING, ex, ex::getMessage);
 			return BasinDataType.FAILED;
 		} finally {
-			computeGate.release();
+			routingSemaphore.release();
 		}
 	}
 
@@ -396,12 +398,12 @@ public class SourceBasin extends BasinElement2 {
 	 * Computes the flow for the period with the flow method and records the result.
 	 */
 	@Override
-	BasinDataType computeFlow(TimeStep step) {
+	BasinDataType computeInternal(TimeStep step) {
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
 		// The flow method is prepared for the step before its value is read. Each call marks the
 		// period as PERIOD_COMPUTED.
-		method.prepareFlow(step);
-		double flow = method.getFlowValue();
+		method.prepare(step);
+		double flow = method.getFlow();
 		getStageRecorder().recordFlow(step, flow);
 		try {
 			getResultSeries().add(flow, getTimeWindow());
@@ -410,14 +412,14 @@ public class SourceBasin extends BasinElement2 {
 		}
 		if (listener != null) listener.computeFlow(step);
 		BasinDataType status = BasinDataType.PERIOD_COMPUTED;
-		recordStatus(status);
+		setComputeStatus(status);
 		return status;
 	}
 
 	public BasinDataType computeSource(TimeStep step) {
 		// Sediment is computed only when the previous status shows this period was not yet
 		// computed.
-		BasinDataType status = getPreviousStatus();
+		BasinDataType status = getSedimentState();
 		if (BasinDataType.COMPUTED_NO_CHANGE == status || BasinDataType.PERIOD_COMPUTED == status) {
 			return status;
 		}
@@ -430,13 +432,13 @@ public class SourceBasin extends BasinElement2 {
 	private BasinDataType computeSedimentPeriod(TimeStep step) {
 		// A negative result from the sediment method aborts the compute with a ModelException2
 		// rather than returning a status.
-		if (getSedimentMethod().compute(step) < 0) {
+		if (getSedimentMethod().routeSediment(step) < 0) {
 			throw new ModelException2();
 		}
 		if (getInflowHandler() != null) applyInflow(step);
 		if (getOutflowHandler() != null) applyOutflow(step);
 		BasinDataType status = BasinDataType.PERIOD_COMPUTED;
-		setSedimentStatus(status);
+		setSedimentState(status);
 		return status;
 	}
 
@@ -459,8 +461,8 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	@Override
-	public List<HmsTimeSeries> getTimeSeries() {
-		List<HmsTimeSeries> list = super.getTimeSeries();
+	public List<HmsTimeSeries> collectTimeSeries() {
+		List<HmsTimeSeries> list = super.collectTimeSeries();
 		if (hasSediment() && getSedimentMethod() != null) {
 			list.addAll(getSedimentMethod().getTimeSeries());
 		}
@@ -476,10 +478,10 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	@Override
-	public void setPeriod(LocalDateTime startTime, LocalDateTime endTime, int futureTime) {
-		super.setPeriod(startTime, endTime, futureTime);
+	public void updateTimeWindow(LocalDateTime startTime, LocalDateTime endTime, int futureTime) {
+		super.updateTimeWindow(startTime, endTime, futureTime);
 		if (hasSediment() && getSedimentMethod() != null) {
-			getSedimentMethod().setPeriod(startTime, endTime, futureTime);
+			getSedimentMethod().setRange(startTime, endTime, futureTime);
 		}
 	}
 
@@ -491,12 +493,12 @@ public class SourceBasin extends BasinElement2 {
 	 * @return 0 to indicate no failure.
 	 */
 	@Override
-	public synchronized int assign(BasinElement2 component) {
+	public synchronized int copyFrom(BasinElement2 component) {
 		// The superclass fields are copied first. The flow and sediment methods then follow the
 		// source's: they are created or switched by type and copied, or disposed when the source
 		// has none.
 		if (component.getType().equals(ElementType.SOURCE)) {
-			super.assign(component);
+			super.copyFrom(component);
 			SourceBasin source = (SourceBasin) component;
 			if (source.flowMethod != null) {
 				setFlowMethod(source.getFlowMethodType());
@@ -507,7 +509,7 @@ public class SourceBasin extends BasinElement2 {
 				flowMethod = null;
 			}
 			if (source.sedimentMethod != null) {
-				setSedimentMethod(source.getSedimentMethod().getType());
+				setSedimentMethod(source.getSedimentMethod().getMethodType());
 				if (sedimentMethod != null) sedimentMethod.copyFrom(source.getSedimentMethod());
 			}
 			else if (sedimentMethod != null) {
@@ -534,11 +536,11 @@ public class SourceBasin extends BasinElement2 {
 					pl.used = true;
 					// The selected method parses the same line list, so it can mark and consume
 					// its own keys before this loop reaches them.
-					selectFlowMethod(FlowMethod.valueOf(pl.value)).parse(lines);
+					selectFlowMethod(FlowMethod.valueOf(pl.value)).readProperties(lines);
 				}
 				else if (pl.key.equalsIgnoreCase("SedimentMethod")) {
 					pl.used = true;
-					selectSedimentMethod(SedimentMethod.valueOf(pl.value)).parse(lines);
+					selectSedimentMethod(SedimentMethod.valueOf(pl.value)).readRecords(lines);
 				}
 				else if (pl.key.equalsIgnoreCase("WaterQuality")) {
 					pl.used = true;
@@ -573,15 +575,15 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	@Override
-	public synchronized void write(PrintWriter writer) {
-		super.write(writer);
+	public synchronized void print(PrintWriter writer) {
+		super.print(writer);
 		writer.println();
-		if (flowMethod != null) flowMethod.write(writer);
+		if (flowMethod != null) flowMethod.writeSummary(writer);
 		// A sediment method is written only while sediment is enabled, even if a method is still
 		// held.
 		if (sedimentMethod != null && hasSediment()) {
 			writer.println();
-			sedimentMethod.write(writer);
+			sedimentMethod.writeSummary(writer);
 		}
 	}
 
@@ -591,7 +593,7 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	@Override
-	public int readParameters(List<ParsedLine> lines) {
+	public int writeElement(List<ParsedLine> lines) {
 		return 0;
 	}
 
@@ -632,52 +634,52 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	@Override
-	public int countParameters(String key, String name, GageType type) {
-		int count = super.countParameters(key, name, type);
+	public int renameGage(String key, String name, GageType type) {
+		int count = super.renameGage(key, name, type);
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
-		if (method != null) count += method.countParameters(key, name, type);
+		if (method != null) count += method.countReferences(key, name, type);
 		BasinMethod sedimentMethod = getSedimentMethod();
-		if (sedimentMethod != null) count += sedimentMethod.countParameters(key, name, type);
+		if (sedimentMethod != null) count += sedimentMethod.computeValue(key, name, type);
 		return count;
 	}
 
 	@Override
-	public int countValues(String key, GageType type) {
-		int count = super.countValues(key, type);
+	public int removeGage(String key, GageType type) {
+		int count = super.removeGage(key, type);
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
-		if (method != null) count += method.countValues(key, type);
+		if (method != null) count += method.countReferences(key, type);
 		BasinMethod sedimentMethod = getSedimentMethod();
-		if (sedimentMethod != null) count += sedimentMethod.countValues(key, type);
+		if (sedimentMethod != null) count += sedimentMethod.computeValueFor(key, type);
 		return count;
 	}
 
 	@Override
-	public int countSeries(String key, String name, DataClass type) {
-		int count = super.countSeries(key, name, type);
+	public int renamePairedData(String key, String name, PairedDataType type) {
+		int count = super.renamePairedData(key, name, type);
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
-		if (method != null) count += method.countSeries(key, name, type);
+		if (method != null) count += method.countReferences(key, name, type);
 		BasinMethod sedimentMethod = getSedimentMethod();
-		if (sedimentMethod != null) count += sedimentMethod.countSeries(key, name, type);
+		if (sedimentMethod != null) count += sedimentMethod.sumValues(key, name, type);
 		return count;
 	}
 
 	@Override
-	public int countSeriesValues(String key, DataClass type) {
-		int count = super.countSeriesValues(key, type);
+	public int removePairedData(String key, PairedDataType type) {
+		int count = super.removePairedData(key, type);
 		hms.model.basin.flowmethod.FlowMethod method = getFlowMethod();
-		if (method != null) count += method.countSeriesValues(key, type);
+		if (method != null) count += method.countReferences(key, type);
 		BasinMethod sedimentMethod = getSedimentMethod();
-		if (sedimentMethod != null) count += sedimentMethod.countSeriesValues(key, type);
+		if (sedimentMethod != null) count += sedimentMethod.sumValuesFor(key, type);
 		return count;
 	}
 
 	@Override
-	public int readValue(Parameter<?> param, HecDouble value) {
+	public int setParameterValue(Parameter<?> param, HecDouble value) {
 		return 0;
 	}
 
 	@Override
-	public ParameterValue createData(Parameter<?> param) {
+	public ParameterValue getParameterValue(Parameter<?> param) {
 		return new ParameterValue();
 	}
 }

@@ -24,7 +24,7 @@ import hms.geo.source.DataSource;
 import hms.geo.source.query.DataSourceQuery;
 import hms.model.MethodCategory;
 import hms.model.ModelMethod;
-import hms.model.ComputeException;
+import hms.model.ModelException2;
 import hms.model.ProgramSettings;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
@@ -552,7 +552,7 @@ public class Subbasin extends BasinElement2
                 LOGGER.log(Level.WARNING, exception, exception::getMessage);
                 report(42307, new Object[] {getName(), exception.getLocalizedMessage()},
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-                throw new ComputeException();
+                throw new ModelException2();
             }
         }
 
@@ -1996,7 +1996,7 @@ public class Subbasin extends BasinElement2
         }
         for (final DependentSeries series : getDependentSeries()) {
         }
-        validationCount = count;
+        errorCount = count;
         return count;
     }
 
@@ -3000,7 +3000,7 @@ public class Subbasin extends BasinElement2
         try {
             routingSemaphore.acquire();
             if (erosion.computeSediment() != 0) {
-                throw new ComputeException();
+                throw new ModelException2();
             }
             setSedimentComputed(true);
             return BasinDataType.SEDIMENT_COMPUTED;

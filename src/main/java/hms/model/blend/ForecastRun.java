@@ -292,7 +292,7 @@ public class ForecastRun extends Project2 {
 				int loadStat;
 
 				if (canLoadSnapshot) {
-					Snapshot snapshot = getProject().snapshotAlbum().getSnapshot(specification.getComputeName());
+					Snapshot snapshot = getProject().snapshotAlbum().findSnapshot(specification.getComputeName());
 
 					if (!startTime.equalTo(snapshot.getSnapshotTime())) {
 						final Object[] ARGS_GOOD = new Object[2];
@@ -553,13 +553,13 @@ public class ForecastRun extends Project2 {
 		// Unless forced, elements register their sources first so the loop below also sees them.
 		if (!isForced()) {
 			for (BasinElement2 basinElement : basinElements) {
-				basinElement.registerDataSources(dataSources);
+				basinElement.setGageReferences(dataSources);
 			}
 		}
 		for (Iterator<GageReference> iterator = dataSources.iterator(); iterator.hasNext();) {
 			GageReference reference = iterator.next();
 			DataSource3 source = Optional.ofNullable(dataVariant)
-					.map(dv -> dv.findSource(reference.getName(), reference.getType())).orElse(null);
+					.map(dv -> dv.findDataSource(reference.getName(), reference.getType())).orElse(null);
 
 			if (source == null) {
 				continue;

@@ -11,11 +11,8 @@ import hms.ParameterValue;
 import hms.model.ModelParameter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.routing.KWaveOwner;
-import hms.model.basin.routing.LagAndKRouteModel;
 import hms.model.basin.routing.ModifiedPulsReach;
-import hms.model.basin.routing.MuskingumCungeRouteModel;
 import hms.model.basin.routing.Route;
-import hms.model.basin.routing.SectionedContinuityModel;
 import hms.model.basin.routing.VariableType;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
@@ -83,7 +80,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
         super(run);
         this.reachName = reachName;
         this.flowGageName = "";
-        int precision = run.getPrecision();
+        int precision = run.getUnitSystem();
         this.minimumValue = new ParameterValue(ParameterType.FLOW, precision);
         this.maximumValue = new ParameterValue(ParameterType.FLOW, precision);
         this.defaultValue = new ParameterValue(ParameterType.FLOW, precision);
@@ -398,7 +395,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
         if (minimumValue.isDefined() && maximumValue.isDefined()) {
             // This is checked only when both bounds are defined; a single bound never raises this
             // error.
-            if (maximumValue.isLessThan(minimumValue.doubleValue())) {
+            if (maximumValue.isLessThan(minimumValue)) {
                 Object[] args = new Object[1];
                 args[0] = this.getReachName();
                 ErrorProcessor.notifyError(17400, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -478,7 +475,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
         String reachName = this.getReachName();
         ModelParameter inflow = getSpecifiedOutflow();
         ParameterValue pv = (inflow == null
-                ? new ParameterValue() : run.getStoredValue(reachName, inflow));
+                ? new ParameterValue() : run.getDefaultValue(reachName, inflow));
         return pv.getValue();
     }
 
@@ -486,8 +483,8 @@ public class InitialReachOutflow extends AdjustmentRecord {
         if (specifiedOutflow == null) {
             // This assumes the reach is found in the run's basin elements; a missing reach would
             // fail here with a null pointer.
-            BasinModel basin = (BasinModel)getRun().getBasinElements().find(getReachName());
-            if (basin.getRoute().getInitialType() == VariableType.SPECIFIED_OUTFLOW) {
+            BasinModel basin = (BasinModel)getRun().findBasinElement(getReachName());
+            if (basin.getRoute().getInitialVariable() == VariableType.SPECIFIED_OUTFLOW) {
                 specifiedOutflow = lookupSpecifiedOutflow(basin);
             }
         }
@@ -496,7 +493,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
 
     private ModelParameter lookupSpecifiedOutflow(BasinModel basinModel) {
         Route route = basinModel.getRoute();
-        return route.getInitialOutflow();
+        return route.getElement();
     }
     /**Returns a value indicating whether this object has a gage.
      * @return The flag indicating whether this object has a gage.
@@ -518,11 +515,11 @@ public class InitialReachOutflow extends AdjustmentRecord {
         } else {
             DataEntry entry = ProjectDataRegistry.getGageData().getEntry(gageName, GageType.FLOW_GAGE);
                 if (entry != null) {
-                    int interval = getBasin().getInterval();
+                    int interval = getBasin().getTimeInterval();
                     doubleContainer container = new doubleContainer();
                     // Reads a single value, with the start and end both at the requested time,
                     // using the basin's interval.
-                    entry.getView().readValue(time, time, interval, 0, container);
+                    entry.getView().readValues(time, time, interval, 0, container);
                     flow = container.value;
                 }
         }
@@ -708,7 +705,7 @@ public class InitialReachOutflow extends AdjustmentRecord {
                 break;
 
             case SECTIONED_CONTINUITY:
-                handle = new SectionedContinuityRoute((SectionedContinuityModel)method, this);
+                handle = new SectionedContinuityRoute((hms.model.basin.routing.SectionedContinuityRoute)method, this);
                 break;
 
             case MUSKINGUM:
@@ -718,11 +715,11 @@ public class InitialReachOutflow extends AdjustmentRecord {
             case MUSKINGUM_CUNGE:
             case MUSK_CUNGE_STD:
             case MUSK_CUNGE_8PT:
-                handle = new MuskingumCungeRoute((MuskingumCungeRouteModel)method, this);
+                handle = new MuskingumCungeRoute((hms.model.basin.routing.MuskingumCungeRoute)method, this);
                 break;
 
             case LAG_AND_K:
-                handle = new LagAndKRoute((LagAndKRouteModel)method, this);
+                handle = new LagAndKRoute((hms.model.basin.routing.LagAndKRoute)method, this);
                 break;
 
             case NORMAL_DEPTH:

@@ -2,7 +2,6 @@ package hms.model.blend;
 
 import hms.ParameterValue;
 import hms.model.basin.routing.LagAndKRouteBase;
-import hms.model.basin.routing.LagAndKRouteModel;
 import hms.model.basin.routing.Route;
 import hms.model.basin.routing.VariableType;
 
@@ -13,7 +12,7 @@ class LagAndKRoute extends LagAndKRouteBase implements RouteMethodHandle {
 
     private InitialReachOutflow owner;
 
-    LagAndKRoute(LagAndKRouteModel route, InitialReachOutflow owner) {
+    LagAndKRoute(hms.model.basin.routing.LagAndKRoute route, InitialReachOutflow owner) {
         super(route);
         this.owner = owner;
     }

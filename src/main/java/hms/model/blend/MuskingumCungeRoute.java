@@ -2,7 +2,6 @@ package hms.model.blend;
 
 import hms.ParameterValue;
 import hms.model.basin.routing.MuskingumCungeRouteBase;
-import hms.model.basin.routing.MuskingumCungeRouteModel;
 import hms.model.basin.routing.Route;
 import hms.model.basin.routing.VariableType;
 
@@ -14,7 +13,7 @@ class MuskingumCungeRoute extends MuskingumCungeRouteBase implements RouteMethod
 
     private InitialReachOutflow owner;
 
-    MuskingumCungeRoute(MuskingumCungeRouteModel route, InitialReachOutflow owner) {
+    MuskingumCungeRoute(hms.model.basin.routing.MuskingumCungeRoute route, InitialReachOutflow owner) {
         super(route);
         this.owner = owner;
     }

@@ -205,11 +205,11 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 			// results keeps the basin's precision.
 			int precision = value.getValue().precision();
 			value.setValue(new HecDouble());
-			ReservoirResult result = (ReservoirResult) getResults().getResult(reservoir.getName());
+			ReservoirResult result = (ReservoirResult) getResults().findElement(reservoir.getName());
 			if (result != null) {
 				HmsTimeSeries series = result.getSeries(SeriesType.forKind(SeriesKind.RESERVOIR_ELEVATION));
 				if (series != null) {
-					value.setNumber(series.value(getRun().getStoredTime(), new intContainer()), precision);
+					value.setValue(series.value(getRun().getStoredTime(), new intContainer()), precision);
 				}
 			}
 		} else {
@@ -508,7 +508,7 @@ public class ReservoirAdjustment extends AdjustmentRecord {
 		int errors = super.validate();
 		if (_minimumValue.isDefined() && _maximumValue.isDefined()) {
 			// Equal bounds are allowed; only a maximum below the minimum is reported.
-			if (_maximumValue.isLessThan(_minimumValue.toDouble())) {
+			if (_maximumValue.isLessThan(_minimumValue)) {
 				Object[] ob = { getName() };
 				ErrorProcessor.notifyError(17350, ob,
 						ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);

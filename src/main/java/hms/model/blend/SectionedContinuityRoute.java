@@ -3,7 +3,6 @@ package hms.model.blend;
 import hms.ParameterValue;
 import hms.model.basin.routing.OutflowObserver;
 import hms.model.basin.routing.Route;
-import hms.model.basin.routing.SectionedContinuityModel;
 import hms.model.basin.routing.VariableType;
 
 /**
@@ -13,7 +12,7 @@ class SectionedContinuityRoute extends OutflowObserver implements RouteMethodHan
 
     private InitialReachOutflow owner;
 
-    SectionedContinuityRoute(SectionedContinuityModel route, InitialReachOutflow owner) {
+    SectionedContinuityRoute(hms.model.basin.routing.SectionedContinuityRoute route, InitialReachOutflow owner) {
         super(route);
         this.owner = owner;
     }
@@ -22,12 +21,12 @@ class SectionedContinuityRoute extends OutflowObserver implements RouteMethodHan
     public void dispose() {
         // The owner is cleared first; a callback arriving after dispose would dereference null.
         this.owner = null;
-        super.dispose();
+        super.detach();
     }
 
     @Override
     public Route getRouteMethod() {
-        return this.route;
+        return super.owner;
     }
 
     @Override

@@ -288,7 +288,7 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 	private int checkStateStorage(String zoneName, Subbasin sub) {
 		int errorCount = 0;
 
-		HydrologyEvent method = sub.getLossMethod();
+		HydrologyEvent method = sub.getLossRate();
 		ParameterValue storageCapacity = null;
 		SimulationStatus statePoint = getStateVariable();
 		// The state variable picks which maximum storage of the loss method bounds the values;
@@ -303,20 +303,20 @@ public class SoilMoistureAdjustment extends AdjustmentRecord {
 		case SMA_SOIL_STORAGE:
 			if ((method instanceof SoilMoistureAccount)) {
 				SoilMoistureAccount smaMethod = (SoilMoistureAccount) method;
-				storageCapacity = smaMethod.getMaxSoilStorage();
+				storageCapacity = smaMethod.copyStorageCapacity();
 			}
 			break;
 		case SMA_GW1_STORAGE:
 			if ((method instanceof SoilMoistureAccount)) {
 				SoilMoistureAccount smaMethod = (SoilMoistureAccount) method;
-				storageCapacity = smaMethod.getMaxGroundwater1Storage();
+				storageCapacity = smaMethod.copyGw1StorageCapacity();
 
 			}
 			break;
 		case SMA_GW2_STORAGE:
 			if ((method instanceof SoilMoistureAccount)) {
 				SoilMoistureAccount smaMethod = (SoilMoistureAccount) method;
-				storageCapacity = smaMethod.getMaxGroundwater2Storage();
+				storageCapacity = smaMethod.copyGw2StorageCapacity();
 			}
 			break;
 		default:

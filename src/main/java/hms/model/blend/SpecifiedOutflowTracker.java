@@ -34,11 +34,11 @@ class SpecifiedOutflowTracker
     }
 
     @Override
-    public void onRouteMethodChanged(RouteMethod routeMethod)
+    public void onRouteMethod(RouteMethod routeMethod)
     {
-        // The target is cast to BasinModel here, unlike onRouteChanged, which only needs its name.
-        BasinModel basin = (BasinModel) getTarget();
-        String basinName = basin.getBasinName();
+        // The target is cast to BasinModel here, unlike onRoute, which only needs its name.
+        BasinModel basin = (BasinModel) getElement();
+        String basinName = basin.getName();
 
         Route route = basin.getRoute();
         VariableType variableType = route.getInitialVariable();
@@ -61,9 +61,9 @@ class SpecifiedOutflowTracker
     }
     
     @Override
-    public void onRouteChanged(Route route)
+    public void onRoute(Route route)
     {
-        String basinName = getTarget().getBasinName();
+        String basinName = getElement().getName();
 
         Map<String, InitialReachOutflow> map = owner.getReachModels();
         InitialReachOutflow temp = map.get(basinName);

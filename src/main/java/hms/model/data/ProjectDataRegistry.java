@@ -278,6 +278,60 @@ public class ProjectDataRegistry {
         return exportStore;
     }
 
+    // The result caches under the names the results windows use.
+
+    public static ProjectStatusCache getRunResults() {
+        return getFrequencyStore();
+    }
+
+    public static ProjectStatusCache getRunManager() {
+        return getFrequencyStore();
+    }
+
+    public static OptimizationStatusManager getOptimizationResults() {
+        return getPairedStore();
+    }
+
+    public static OptimizationStatusManager getTrialManager() {
+        return getPairedStore();
+    }
+
+    public static OptimizationStatusManager getTrialResults() {
+        return getPairedStore();
+    }
+
+    public static OptimizationStatusManager getTrialStore() {
+        return getPairedStore();
+    }
+
+    public static ForecastRunManager getForecastResults() {
+        return getJobStore();
+    }
+
+    public static ForecastRunManager getForecastManager() {
+        return getJobStore();
+    }
+
+    public static ForecastRunManager getSimulationCache() {
+        return getJobStore();
+    }
+
+    public static DepthAreaResultManager getDepthAreaResults() {
+        return getGridStore();
+    }
+
+    public static DepthAreaResultManager getDepthAreaManager() {
+        return getGridStore();
+    }
+
+    public static FrequencyStatusManager getFrequencyResults() {
+        return getExportStore();
+    }
+
+    public static FrequencyStatusManager getFrequencyManager() {
+        return getExportStore();
+    }
+
     public static EnsembleAnalysisCatalog getRunStore() {
         if (runStore == null) {
             runStore = new EnsembleAnalysisCatalog(project);
@@ -357,6 +411,22 @@ public class ProjectDataRegistry {
 
     public static DataObserver getObserver(String name, PairedDataType dataType) {
         return getTypedElement(name, dataType);
+    }
+
+    public static DataObserver findTable(String name, PairedDataType dataType) {
+        return getTypedElement(name, dataType);
+    }
+
+    public static AnnualPatternData findPattern(String name, PairedDataType dataType) {
+        return getAnnualPatternData(name, dataType);
+    }
+
+    public static AnnualPatternData getPattern(String name, PairedDataType dataType) {
+        return getAnnualPatternData(name, dataType);
+    }
+
+    public static List<PairedData> getDataList(PairedDataType dataType) {
+        return listElements(dataType);
     }
 
     public static BasinHandlerParent getBasin(String name) {

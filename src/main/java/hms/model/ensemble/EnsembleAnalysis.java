@@ -20,7 +20,7 @@ import hms.cache.ElementStateStore;
 import hms.model.ComputeLink;
 import hms.model.Project;
 import hms.model.basin.BasinAdapter;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.blend.Forecast;
@@ -2305,12 +2305,12 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             {
                 for (final AnalysisPoint point: this.analysisPoints)
                 {
-                	final BasinElement element;
+                	final BasinElement2 element;
 
-                    element = basinModel2.findElement(point.getName());
+                    element = basinModel2.findElementByName(point.getName());
 
                     if (element != null)
-                        point.setSeries(element.select(SeriesFilter.ALL));
+                        point.setSeries(element.collectSeriesTypesByFilter(SeriesFilter.ALL));
                 }
             }
             finally

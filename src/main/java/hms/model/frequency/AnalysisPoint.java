@@ -852,7 +852,7 @@ public class AnalysisPoint extends Identifiable implements Comparable {
       this.loadMetModel();
     }
     for (BasinElement2 element : elements) {
-      element.setTimeWindow(start, end, timeInterval);
+      element.updateTimeWindow(start, end, timeInterval);
       if (element.getElementType().equals(ElementType.SUBBASIN) && (this.metModel != null)) {
         // Subbasins also get the window in the met model so that the met and basin computations
         // cover the same period.

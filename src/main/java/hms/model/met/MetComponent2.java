@@ -1029,6 +1029,11 @@ public class MetComponent2 implements MessageLog {
 		return getName();
 	}
 
+	/** The name of the subbasin that owns the component. */
+	public String getSubbasinName() {
+		return getOwner().getName();
+	}
+
 	/** Writes the component's parameter block; the same as writeData. */
 	public int writeParameters(final PrintWriter writer) {
 		return writeData(writer);

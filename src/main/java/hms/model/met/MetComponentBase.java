@@ -342,6 +342,18 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     return writeParameters(out);
   }
 
+  public int writeSummary(PrintWriter out) {
+    return writeParameters(out);
+  }
+
+  public int write(PrintWriter out) {
+    return writeParameters(out);
+  }
+
+  public int printParameters(PrintWriter out) {
+    return writeParameters(out);
+  }
+
   /** Writes the lines every method block ends with: its last modified time. */
   public int writeParameters(PrintWriter out) {
     return writeLastModified(out);

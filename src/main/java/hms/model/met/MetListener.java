@@ -45,6 +45,23 @@ public class MetListener
     catch (NullPointerException npe) {} // ignore
   }
 
+  // Other names the views use for detaching the listener and for passing on a refresh.
+
+  public void dispose()
+  {
+    detach();
+  }
+
+  public void unregister()
+  {
+    detach();
+  }
+
+  public void refresh()
+  {
+    onRefresh();
+  }
+
   /**
    * Returns the met component this listener is listening on.
    * 

@@ -37,6 +37,16 @@ public class MetMethod {
     }
   }
 
+  // Other names the views use for detaching the listener.
+
+  public void dispose() {
+    detach();
+  }
+
+  public void unregister() {
+    detach();
+  }
+
   /** Get the name of the parent component. */
   public String getComponentName() {
     return componentName;

@@ -287,6 +287,10 @@ public class MetModel extends ModelBase {
 		return setEtMethod(type);
 	}
 
+	public EvapMethodBase setEvapotranspiration(EtType type) {
+		return setEtMethod(type);
+	}
+
 	public AbstractWindSpeedController setWindMethod(WindSpeedMethod type) {
 		return setWindSpeedType(type);
 	}
@@ -319,6 +323,20 @@ public class MetModel extends ModelBase {
 
 	public PrecipMethod getPrecipMethod() {
 		return this.precipMethod;
+	}
+
+	// The editors' names for the precipitation method whose settings they show.
+
+	public PrecipMethod getComputeOptions() {
+		return getPrecipMethod();
+	}
+
+	public PrecipMethod getSettings() {
+		return getPrecipMethod();
+	}
+
+	public PrecipMethod getParameters() {
+		return getPrecipMethod();
 	}
 
 	public PrecipMethod getPrecipComponent() {
@@ -384,6 +402,10 @@ public class MetModel extends ModelBase {
 
 	public LongwaveRadiationMethod getLongwaveMethod() {
 		return this.longwaveMethod;
+	}
+
+	public LongwaveRadiationMethod getRadiationMethod() {
+		return getLongwaveMethod();
 	}
 
 	public LongwaveRadiationMethod getLongwaveComponent() {
@@ -516,6 +538,10 @@ public class MetModel extends ModelBase {
 		return this.dewPointMethod;
 	}
 
+	public ElementBase getHumidityMethod() {
+		return getDewPointMethod();
+	}
+
 	public ElementBase getDewPointComponent() {
 		return this.dewPointMethod;
 	}
@@ -564,6 +590,11 @@ public class MetModel extends ModelBase {
 	/** Longwave radiation at the element. */
 	public double longwaveValue(Element2 element, TimeStep step) {
 		return this.longwaveMethod.getValue(element, step);
+	}
+
+	/** Wind speed at the element. */
+	public double getWindSpeed(Element2 element, TimeStep step) {
+		return this.windMethod.getValue(element, step);
 	}
 
 	/** Atmospheric pressure at the element. */
@@ -945,6 +976,15 @@ public class MetModel extends ModelBase {
 		return findSubbasin(name);
 	}
 
+	public SubbasinMet getSubbasinMeteorology(String name) {
+		return findSubbasin(name);
+	}
+
+	/** The subbasin of that name, made and added when the model has none. */
+	public SubbasinMet addStation(String name) {
+		return getSubbasin(name);
+	}
+
 	public SubbasinMet getSubbasinMet(String name) {
 		return findSubbasin(name);
 	}
@@ -1026,6 +1066,10 @@ public class MetModel extends ModelBase {
 
 	public List<String> getBasinNames() {
 		return new ArrayList<>(this.basinNames);
+	}
+
+	public void setBasinNames(List<?> names) {
+		setBasinModels(names);
 	}
 
 	public void setBasinModels(List<?> names) {

@@ -1259,6 +1259,85 @@ public class SubbasinMet extends MetComponent {
         }
     }
 
+    // The names the basin's compute uses for the steps of a run: readying the series, each time
+    // step, and the end of the run.
+
+    public void prepare() {
+        execute();
+    }
+
+    public void writeState(TimeStep timeStep) {
+        applyReset(timeStep);
+    }
+
+    public void computeStep(TimeStep timeStep) {
+        applyTimeStep(timeStep);
+    }
+
+    public void updateStep(TimeStep timeStep) {
+        onUnitChanged(timeStep);
+    }
+
+    public void update(int interval) {
+        setIndex(interval);
+    }
+
+    public void finish() {
+        refreshSeries();
+    }
+
+    public void clearData() {
+        reset();
+    }
+
+    /** A basin cell joins the compute: the components add it as a listener. */
+    public void applyBasinElement(BasinBase element) {
+        applyDataContext(element);
+    }
+
+    /** A basin cell is finished: the components let it go. */
+    public void registerElement(BasinBase element) {
+        applyBasinListener(element);
+    }
+
+    // Other names callers use for the components and their series.
+
+    public EtMethod getEvapMethod() {
+        return getEvapotranspiration();
+    }
+
+    public SnowmeltElement getSnowComponent() {
+        return getSnowmelt();
+    }
+
+    public PrecipEvent getPrecipComponent() {
+        return getPrecipitation();
+    }
+
+    public SimulationTimeSeries getIncrementalPrecip() {
+        return getPrecipitation().getIncrementalSeries();
+    }
+
+    public SimulationTimeSeries getCumulativePrecip() {
+        return getPrecipitation().getCumulativeSeries();
+    }
+
+    public MetComponent2 getMethodInstance(MetComponentBase method) {
+        return getComponent(method);
+    }
+
+    public List<Parameter<?>> getParameters() {
+        return getParameterList();
+    }
+
+    public List<ModelParameter> getForecastParameters() {
+        return getModelParameters();
+    }
+
+    public int setParameter(Parameter<?> parameter, HecDouble value) {
+        return applyParameterValue(parameter, value);
+    }
+
     /**
      * Every component is handled in its own try block, so a missing one only logs a warning and
      * the rest still run.

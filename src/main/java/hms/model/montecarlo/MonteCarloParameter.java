@@ -797,7 +797,7 @@ zone configuration name is already set.
 				// For OTHER_DIMENSION parameters whose element is found, the index is set here.
 				// When the element's owner for the parameter is a LapseRateMetMethod, the
 				// parameter is updated from it before setVariable.
-				if (mp.getUnitInfo().getDimension().equals(UnitDimension.OTHER_DIMENSION)) {
+				if (mp.getParams().getDimension().equals(UnitDimension.OTHER_DIMENSION)) {
 					//go find the element
 					BasinElement2 elem = findBasinElement(getName());
 					if (elem != null) {

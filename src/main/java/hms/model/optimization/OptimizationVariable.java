@@ -34,18 +34,17 @@ import hms.model.basin.loss.BasinParameter;
 import hms.model.basin.loss.DeficitParameter;
 import hms.model.basin.loss.ExponentialParameter;
 import hms.model.basin.loss.GreenAmptParameter;
-import hms.model.basin.loss.InitialConstantParameter;
+import hms.model.basin.loss.InitialLossParameter;
 import hms.model.basin.loss.ScsLossParameter;
 import hms.model.basin.recession.BoussinesqParameter;
 import hms.model.basin.recession.LinearReservoirParameter;
 import hms.model.basin.recession.RecessionParameter;
 import hms.model.basin.routing.ChannelParameter;
-import hms.model.basin.routing.RoutingParameter;
 import hms.model.basin.surface.SurfaceParameter;
-import hms.model.basin.transform.ClarkTransformParameter;
+import hms.model.basin.transform.ClarkParameter;
 import hms.model.basin.transform.ReachParameter;
 import hms.model.basin.transform.ScsTransformParameter;
-import hms.model.basin.transform.SnyderTransformParameter;
+import hms.model.basin.transform.SnyderParameter;
 import hms.model.met.energybudget.SnowmeltMethod;
 import hms.model.met.gridded.PrecipMethod;
 import hms.model.project.ElementType;
@@ -1723,9 +1722,9 @@ public class OptimizationVariable implements DistributionOwner {
                 returnedField = LinearReservoirParameter.GW2_NUMBER_RESERVOIRS;
                 instance = 2;
             } else if (lapseRateCode.equalsIgnoreCase("Clark Storage Coefficient")) {
-                returnedField = ClarkTransformParameter.R;
+                returnedField = ClarkParameter.R;
             } else if (lapseRateCode.equalsIgnoreCase("Const Rate Scale Factor")) {
-                returnedField = InitialConstantParameter.CONSTANT_LOSS_RATE_SF;
+                returnedField = InitialLossParameter.CONSTANT_LOSS_RATE_SF;
             } else if (lapseRateCode.equalsIgnoreCase("Deficit Constant Perc Rate")) {
                 returnedField = DeficitParameter.PERCOLATION_RATE;
             } else if (lapseRateCode.equalsIgnoreCase("Deficit Constant Perc Rate Scale Factor")) {
@@ -1743,9 +1742,9 @@ public class OptimizationVariable implements DistributionOwner {
             } else if (lapseRateCode.equalsIgnoreCase("WetFront Suct Scale Factor")) {
                 returnedField = GreenAmptParameter.WETTING_FRONT_SUCTION_SF;
             } else if (lapseRateCode.equalsIgnoreCase("Init Loss Scale Factor")) {
-                returnedField = InitialConstantParameter.INITIAL_LOSS_SF;
+                returnedField = InitialLossParameter.INITIAL_LOSS_SF;
             } else if (lapseRateCode.equalsIgnoreCase("Number of Steps")) {
-                returnedField = RoutingParameter.NUMBER_STEPS;
+                returnedField = ChannelParameter.NUMBER_STEPS;
             } else if (lapseRateCode.equalsIgnoreCase("Manning's n")) {
                 if (instance == 1) {//has to be plane 1 in the gui
                     returnedField = ReachParameter.PLANE1_ROUGHNESS;
@@ -1848,7 +1847,7 @@ public class OptimizationVariable implements DistributionOwner {
             } else if (lapseRateCode.equalsIgnoreCase("Ten. Zone Cap. Scale Factor")) {
                 returnedField = BasinParameter.SOIL_TENSION_CAPACITY_SF;
             } else if (lapseRateCode.equalsIgnoreCase("Snyder Lag")) {
-                returnedField = SnyderTransformParameter.TP;
+                returnedField = SnyderParameter.TP;
             }
             // A match needs both the descriptor and the instance to agree; the first such
             // candidate wins.

@@ -1381,6 +1381,14 @@ public abstract class Project2 implements MessageLog, Callable
 
 	public int getTimeStepMinutes() { return getInterval(); }
 
+	public int getTimeStep() { return getInterval(); }
+
+	public int getTimeStepCount() { return getStepCount(); }
+
+	public TimeWindow getRunWindow() { return getTimeWindow(); }
+
+	public String getDssFileName() { return getSpecification().getDssFileName(); }
+
 	/** The run's window: the control's, or the one set on the run. */
 	public TimeWindow getTimeWindow() { return new TimeWindow(getStartTime(), getEndTime(), getInterval()); }
 

@@ -101,8 +101,8 @@ public class ErosionTable2 extends BaseTablePanel {
    }
 
    @Override
-   public void releaseEditors() {
-      super.releaseEditors();
+   public void refresh() {
+      super.refresh();
       // The curve editor is refreshed after the base class has released its editors.
       gradeCurveEditor.refresh();
    }

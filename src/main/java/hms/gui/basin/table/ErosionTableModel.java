@@ -19,7 +19,7 @@ public class ErosionTableModel extends BasinTableModel {
     }
 
     @Override
-    public void initialize() {
+    public void reload() {
         // Only the flow rate threshold and relief ratio labels depend on the unit system; the
         // column order is the same both ways.
         if (basinManager.getUnitSystem() == 1) {
@@ -54,7 +54,7 @@ public class ErosionTableModel extends BasinTableModel {
         columnClasses = new Class[columnNames.length];
         Arrays.fill(columnClasses, String.class);
         // Column names and classes must be filled before the base initialize runs.
-        super.initialize();
+        super.reload();
     }
 
     @Override

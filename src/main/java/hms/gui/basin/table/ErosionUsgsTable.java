@@ -93,9 +93,9 @@ public class ErosionUsgsTable extends BaseTablePanel
   }
 
   @Override
-  public void releaseEditors()
+  public void refresh()
   {
-    super.releaseEditors();
+    super.refresh();
     gradationCurveEditor.release();
   }
 }

@@ -25,7 +25,7 @@ public class ErosionUsgsTableModel extends BasinTableModel
      * Gets the column names.
      */
     @Override
-    public void initColumns()
+    public void reload()
     {
         // Unit system 1 gives the English-unit headers; any other value gives SI. The header order
         // fixes the column indexes used by setValueAt, getValueAt and isModified.
@@ -55,7 +55,7 @@ public class ErosionUsgsTableModel extends BasinTableModel
         Arrays.fill(columnClasses, String.class);
 
         // The column arrays are filled before the superclass step runs, which may read them.
-        super.initColumns();
+        super.reload();
     }
 
     /**

@@ -20,7 +20,7 @@ public class ExponentialLossTableModel extends AbstractBasinTableModel
     }
 
     @Override
-    public void initializeColumns()
+    public void reload()
     {      
         // The first two parameter titles depend on the unit system. The other titles are the same
         // in both systems.
@@ -50,7 +50,7 @@ public class ExponentialLossTableModel extends AbstractBasinTableModel
         columnClasses = new Class<?>[columnNames.length];
         Arrays.fill(columnClasses, String.class);
         
-        super.initializeColumns();
+        super.reload();
     }
 
     @SuppressWarnings("boxing")

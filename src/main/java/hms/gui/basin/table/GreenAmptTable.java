@@ -95,7 +95,7 @@ public class GreenAmptTable extends BaseTablePanel {
     }
 
     @Override
-    public void releaseEditors() {
-        super.releaseEditors();
+    public void refresh() {
+        super.refresh();
     }
 }

@@ -23,7 +23,7 @@ public class GriddedTiInitTableModel extends AbstractRecordTableModel {
     }
 
     @Override
-    public void initColumnNames() {
+    public void reload() {
         // Unit system 1 takes the _Usc labels and any other value takes the metric ones. Only the
         // unit labels differ; both arrays hold 34 names in the same order.
         if (1 == basinManager.getUnitSystem()) {
@@ -36,7 +36,7 @@ public class GriddedTiInitTableModel extends AbstractRecordTableModel {
         this.columnClasses = new Class[this.columnNames.length];
         Arrays.fill(this.columnClasses, String.class);
         // Both arrays are filled before the base initialisation runs.
-        super.initColumnNames();
+        super.reload();
     }
 
     @Override

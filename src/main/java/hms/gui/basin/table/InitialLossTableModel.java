@@ -18,7 +18,7 @@ public class InitialLossTableModel extends AbstractBasinTableModel {
     }
 
     @Override
-    public void initColumnNames() {
+    public void reload() {
         // Unit system 1 takes the _En labels and any other value takes the _SI ones; the
         // impervious label is the same in both.
         if (basinManager.getUnitSystem() == 1) {
@@ -29,7 +29,7 @@ public class InitialLossTableModel extends AbstractBasinTableModel {
 
         this.columnClasses = new Class[this.columnNames.length];
         Arrays.fill(this.columnClasses, String.class);
-        super.initColumnNames();
+        super.reload();
     }
 
     @Override

@@ -161,8 +161,8 @@ public class LinResTable
 
 
     @Override
-    public void releaseEditors() {
-        super.releaseEditors();
+    public void refresh() {
+        super.refresh();
     }
 
 }

@@ -134,11 +134,11 @@ public class SnowmeltTable extends BaseTablePanel
   }
 
   @Override
-  public void releaseEditors()
+  public void refresh()
   {
     // The two method choice boxes are not kept in fields, so only the pattern and table editors
     // are released here.
-    super.releaseEditors();
+    super.refresh();
     wetRateEditor.release();
     meltRateEditor.release();
     dryRateEditor.release();

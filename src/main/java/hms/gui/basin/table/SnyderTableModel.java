@@ -27,7 +27,7 @@ public class SnyderTableModel extends TableModelBase
    }
 
 @Override
-   public void initColumns()
+   public void reload()
    {
       // 1 selects the English unit column titles
       if (basinManager.getUnitSystem() == 1)
@@ -65,7 +65,7 @@ public class SnyderTableModel extends TableModelBase
       Arrays.fill(columnClasses, String.class);
 
       // Called last so the base class sees the filled names and classes.
-      super.initColumns();
+      super.reload();
    }
 
    @Override

@@ -18,7 +18,7 @@ import hms.cache.PerformanceStatistic;
 import hms.cache.CalibrationStatistics;
 import hms.d.a.spatial.GridReader;
 import hms.hdf.DataLoader;
-import hms.cache.DataGroup;
+import hms.hdf.GroupHandle;
 import hms.hdf.ResultsReader;
 import hms.map.layer.raster.ColorBuffer;
 import hms.map.layer.raster.ColorCacheFactory;
@@ -344,9 +344,9 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
             Hms.hmsFrame().removeKeyListener(keyHandler);
             Hms.hmsFrame().addKeyListener(keyHandler);
 
-            if (Hms.hmsFrame().getSecondaryPanel() != null) {
-                Hms.hmsFrame().getSecondaryPanel().removeKeyListener(keyHandler);
-                Hms.hmsFrame().getSecondaryPanel().addKeyListener(keyHandler);
+            if (Hms.hmsFrame().getContentPanel() != null) {
+                Hms.hmsFrame().getContentPanel().removeKeyListener(keyHandler);
+                Hms.hmsFrame().getContentPanel().addKeyListener(keyHandler);
             }
 
             if (Hms.hmsFrame().getMapPanel() != null) {
@@ -666,7 +666,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
     private SpatialVariableType getSelectedVariableType() {
 
         try {
-            return SpatialVariableType.fromString(variableComboBox.getSelectedItem().toString());
+            return SpatialVariableType.fromDisplayName(variableComboBox.getSelectedItem().toString());
         } catch (IllegalArgumentException ex) {
             return null;
         }
@@ -924,9 +924,9 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
             }
 
             String resultName = GridReader.resultPath(variable.getSourceName(), variable.getType(), key);
-            dataLoader.execute(() -> {
+            dataLoader.withLock(() -> {
 
-                if (dataLoader.find(resultName) == null) {
+                if (dataLoader.getDataset(resultName) == null) {
 
                     float[] data = reader.aggregate(variable, animationModel.getStartTime(), animationModel.getEndTime());
                     int cellCount = tileData.getCount(variable.getSourceName());
@@ -937,12 +937,12 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
                         buffer[tileIndex] = min.apply(buffer[tileIndex], data[n]);
                     }
 
-                    DataGroup resultsGroup = dataLoader.group("results", null);
-                    DataGroup variableGroup = dataLoader.group(variable.getSourceName(), resultsGroup);
+                    GroupHandle resultsGroup = dataLoader.getOrCreateGroup("results", null);
+                    GroupHandle variableGroup = dataLoader.getOrCreateGroup(variable.getSourceName(), resultsGroup);
                     float[][] bufferArray = new float[1][0];
                     bufferArray[0] = buffer;
-                    ResultsReader newRecord = dataLoader.createRecord(resultName, 1L, bufferArray[0].length, variableGroup, 1);
-                    newRecord.write(0L, 0L, newRecord.getRows(), bufferArray);
+                    ResultsReader newRecord = dataLoader.createDataset(resultName, 1L, bufferArray[0].length, variableGroup, 1);
+                    newRecord.writeFloats(0L, 0L, newRecord.getName(), bufferArray);
                 }
                 return true;
             });

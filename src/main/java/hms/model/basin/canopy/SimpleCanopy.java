@@ -223,7 +223,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
 
     @Override
     public void onParameterChanged(ModelParameter parameter, boolean isSubbasinParameter) {
-        if (parameter.getType() instanceof CanopyParameter2 type) {
+        if (parameter.getDescriptor() instanceof CanopyParameter2 type) {
 
             if (type == CanopyParameter2.INITIAL_STORAGE_PERCENT ||
                     type == CanopyParameter2.INITIAL_STORAGE_DEPTH) {
@@ -840,7 +840,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
         List listeners = this.getListeners();
         // Observers get a copy of the value, so changing it does not change the parameter.
         ParameterValue value = new ParameterValue((ParameterValue )modelParameter.getValue() );
-        CanopyParameter2 type = (CanopyParameter2 )modelParameter.getType();
+        CanopyParameter2 type = (CanopyParameter2 )modelParameter.getDescriptor();
 
         listeners.stream().
                 filter(CanopyObserver.class::isInstance).
@@ -881,8 +881,8 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
 
         int nval = 0;
 
-        if ( modelParameter.getType() instanceof CanopyParameter2 ) {
-            CanopyParameter2 cpe = (CanopyParameter2 )modelParameter.getType();
+        if ( modelParameter.getDescriptor() instanceof CanopyParameter2 ) {
+            CanopyParameter2 cpe = (CanopyParameter2 )modelParameter.getDescriptor();
             switch (cpe) {
 
                 case INITIAL_STORAGE_DEPTH:
@@ -947,8 +947,8 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
 
         ParameterValue pval = new ParameterValue();
 
-        if ( modelParameter.getType() instanceof CanopyParameter2 ) {
-            CanopyParameter2 cpe = (CanopyParameter2 )modelParameter.getType();
+        if ( modelParameter.getDescriptor() instanceof CanopyParameter2 ) {
+            CanopyParameter2 cpe = (CanopyParameter2 )modelParameter.getDescriptor();
 
             switch (cpe) {
 
@@ -993,7 +993,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
 
         SimpleCanopy owner = null;
 
-        if (param.getType() instanceof CanopyParameter2) owner = this;
+        if (param.getDescriptor() instanceof CanopyParameter2) owner = this;
 
         return owner;
     }
@@ -1078,8 +1078,8 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
         ParameterValue base = getParameterValue(param);
         ParameterBounds pbounds = new ParameterBounds(base);
 
-        if (param.getType() instanceof CanopyParameter2 ) {
-            CanopyParameter2 cpe = (CanopyParameter2) param.getType();
+        if (param.getDescriptor() instanceof CanopyParameter2 ) {
+            CanopyParameter2 cpe = (CanopyParameter2) param.getDescriptor();
             switch (cpe) {
                 case INITIAL_STORAGE_DEPTH:
                 case INITIAL_STORAGE_PERCENT:

@@ -112,4 +112,25 @@ public enum DiversionCapEvent implements ModelMethod {
             DiversionCapEvent type, String name, int sourceId) {    
         return null;
     }
+
+    /** The factory under the name the method factory calls. */
+    public static Parameter<?> createParameter(
+            DiversionCapEvent type, String name, int sourceId) {
+        return createDiverter(type, name, sourceId);
+    }
+
+    /** The type of an internal name, as fromLabel. */
+    public static DiversionCapEvent fromName(String name) {
+        return fromLabel(name);
+    }
+
+    /** The type of an internal name, as fromLabel. */
+    public static DiversionCapEvent fromString(String name) {
+        return fromLabel(name);
+    }
+
+    /** The selectable display names, as getSelectableNames. */
+    public static Vector<String> names() {
+        return getSelectableNames();
+    }
 }

@@ -670,4 +670,159 @@ public abstract class DiversionFlowEvent {
     protected void notifyError(int code, Object[] args, ErrorLevel level, ErrorDestination dest) {
         getBasin().notifyError(code, args, level, dest);
     }
+
+    // The calls of the owning diversion, its editor and the HEC-1 card reader, under the names
+    // they use.
+
+    public ParameterValue getVolumeCap() {
+        return getVolume();
+    }
+
+    public ParameterValue getFlowCap() {
+        return getFlow();
+    }
+
+    public int applyVolume(String s) {
+        return setVolumeText(s);
+    }
+
+    public int applyFlow(String s) {
+        return setFlowText(s);
+    }
+
+    /**
+     * The first value of a HEC-1 diversion card: the maximum diversion volume.
+     */
+    public int setFirstText(String s) {
+        return setVolumeText(s);
+    }
+
+    /**
+     * The second value of a HEC-1 diversion card: the maximum diversion flow.
+     */
+    public int setSecondText(String s) {
+        return setFlowText(s);
+    }
+
+    public int setMaximumVolume(HecDouble arg) {
+        return setVolume(arg);
+    }
+
+    public int setMaximumFlow(HecDouble arg) {
+        return setFlow(arg);
+    }
+
+    /**
+     * Sets the number of decimals of the limits, as the owning diversion passes it on.
+     */
+    public void setTimeStep(int digits) {
+        setPrecision(digits);
+    }
+
+    /**
+     * Called when the owner's path parts or unit system change. A diverter with its own series
+     * overrides it.
+     */
+    public void setSeriesUnits(String owner, String unitSystem) {
+    }
+
+    public void updateTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+        onTimeWindow(start, end, interval);
+    }
+
+    public List<HmsTimeSeries> getAllSeries() {
+        return getTimeSeries();
+    }
+
+    public List<SeriesType> getSeriesTypes() {
+        return getRecords();
+    }
+
+    public void monitorDataSources(DataSource2 dataSource) {
+        attachData(dataSource);
+    }
+
+    public int checkForErrors() {
+        return validate();
+    }
+
+    /**
+     * Before a run: clears the counters and takes the limits.
+     */
+    public void prepareRun() {
+        reset();
+    }
+
+    public void setInflowSeries(SimulationTimeSeries inflow) {
+        setContext(inflow);
+    }
+
+    /**
+     * After a run: reports the steps that were limited.
+     */
+    public void finishRun() {
+        reportWarnings();
+    }
+
+    public void initializeStep(TimeStep step, boolean backup) {
+        update(step, backup);
+    }
+
+    public void computeDiversion(TimeStep step) {
+        computeStep(step);
+    }
+
+    public void computeBackward(TimeStep step) {
+        updateFrom(step);
+    }
+
+    /**
+     * @return the flow that passes on downstream after the last split
+     */
+    public double getUnregulatedFlow() {
+        return getRemaining();
+    }
+
+    /**
+     * @return the flow taken by the diversion in the last split
+     */
+    public double getDivertedFlow() {
+        return getDiverted();
+    }
+
+    public void print(PrintWriter pw) {
+        printDetails(pw);
+    }
+
+    public void readLines(List<ParsedLine> list) {
+        readProperties(list);
+    }
+
+    public int save(PrintWriter pw) {
+        return writeSummary(pw);
+    }
+
+    public int readData(String eventType, List<ParsedLine> list) {
+        return parseSection(eventType, list);
+    }
+
+    public void updateParameter(ModelParameter p, boolean record) {
+        applyState(p, record);
+    }
+
+    public int addGageData(String name, String path, GageType type) {
+        return loadSeries(name, path, type);
+    }
+
+    public int addGageData(String name, GageType type) {
+        return loadSeriesByName(name, type);
+    }
+
+    public int addPairedData(String name, String path, PairedDataType type) {
+        return loadTable(name, path, type);
+    }
+
+    public int addPairedData(String name, PairedDataType type) {
+        return loadTableByName(name, type);
+    }
 }

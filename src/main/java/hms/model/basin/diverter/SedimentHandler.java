@@ -183,6 +183,63 @@ public abstract class SedimentHandler
 		return 0;
 	}
 
+	// The calls of the owning diversion under the names it uses.
+
+	public void copyFrom(SedimentHandler source)
+	{
+		linkFrom(source);
+	}
+
+	public void setTimeStep(int digits)
+	{
+		setStep(digits);
+	}
+
+	public void monitorDataSources(DataSource2 dataSource)
+	{
+		addToModel(dataSource);
+	}
+
+	public int checkForErrors(MessageLog messageLog)
+	{
+		return validate(messageLog);
+	}
+
+	public void computeStep(TimeStep currentTimeStep)
+	{
+		compute(currentTimeStep);
+	}
+
+	public void print(PrintWriter writer)
+	{
+		writeSummary(writer);
+	}
+
+	public void readLines(List<ParsedLine> list)
+	{
+		setRecords(list);
+	}
+
+	public int addGageData(String oldName, String newName, GageType type)
+	{
+		return countMatches(oldName, newName, type);
+	}
+
+	public int addGageData(String name, GageType type)
+	{
+		return countMatchesByType(name, type);
+	}
+
+	public int addPairedData(String oldName, String newName, PairedDataType dataSet)
+	{
+		return countMatchesData(oldName, newName, dataSet);
+	}
+
+	public int addPairedData(String name, PairedDataType dataSet)
+	{
+		return countMatchesDataByType(name, dataSet);
+	}
+
 	/**
 	 * The diversion is notified first. Listeners are then called on a copy taken under the lock,
 	 * so a callback may add or remove listeners.

@@ -146,7 +146,7 @@ public class WeirDiverter extends DiversionFlowEvent {
     * parent clear its own state.
     */
    @Override
-   public void clear() {
+   public void dispose() {
       if(this.divertedRatingTable != null) {
          this.divertedRatingTable.release();
          this.divertedRatingTable = null;
@@ -170,7 +170,7 @@ public class WeirDiverter extends DiversionFlowEvent {
       this.hydraulics = null;
       this.tailwaterStageSeries = null;
       this.channelStageSeries = null;
-      super.clear();
+      super.dispose();
    }
 
    private ModelParameter getCoefficient() {
@@ -232,16 +232,16 @@ public class WeirDiverter extends DiversionFlowEvent {
    }
 
    @Override
-   public void setDssPaths(String filename, String window) {
-      super.setDssPaths(filename, window);
-      String bpart = this.getDiversion().getBPart();
+   public void setSeriesUnits(String filename, String window) {
+      super.setSeriesUnits(filename, window);
+      String bpart = this.getBasin().getBPart();
       this.getTailwaterStage().setLocation(filename, bpart, DataUtil.getTailwaterStageParameter(), window);
       this.getChannelStage().setLocation(filename, bpart, DataUtil.getChannelStageParameter(), window);
    }
 
    @Override
-   public void fillTimeSeries(LocalDateTime start, LocalDateTime end, int u) {
-      super.fillTimeSeries(start, end, u);
+   public void onTimeWindow(LocalDateTime start, LocalDateTime end, int u) {
+      super.onTimeWindow(start, end, u);
       this.getTailwaterStage().setTimeWindow(start, end, u);
       this.getChannelStage().setTimeWindow(start, end, u);
    }
@@ -271,8 +271,8 @@ public class WeirDiverter extends DiversionFlowEvent {
     * registered.
     */
    @Override
-   public void addTableSources(DataSource2 sources) {
-      super.addTableSources(sources);
+   public void attachData(DataSource2 sources) {
+      super.attachData(sources);
       if(this.divertedRatingTableName != null && this.divertedRatingTableName.length() > 0) {
          GageReference tref;
          try {
@@ -308,8 +308,8 @@ public class WeirDiverter extends DiversionFlowEvent {
    }
 
    @Override
-   public void solve(TimeStep time) {
-      Diversion basin = this.getDiversion();
+   public void computeStep(TimeStep time) {
+      Diversion basin = this.getBasin();
       StageResidual river = new StageResidual(this);
       BrentSolver finder = new BrentSolver();
       // -3.4028234663852886E38 marks an undefined value
@@ -323,12 +323,12 @@ public class WeirDiverter extends DiversionFlowEvent {
          // on the basin's compute options.
          double primary = this.getContext().getValueAt(time);
          if(primary == -3.4028234663852886E38D) {
-            if(this.getDiversion().getComputeOptions().isReplaceMissing()) {
-               ErrorProcessor.notifyError(42854, new Object[]{this.getDiversion().getElementName(), DateFormatter.formatDateTime(time.getTime())}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            if(this.getBasin().getComputeOptions().isReplaceMissing()) {
+               ErrorProcessor.notifyError(42854, new Object[]{this.getBasin().getElementName(), DateFormatter.formatDateTime(time.getTime())}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                primary = 0.0D;
             } else {
-               ErrorProcessor.notifyError(42853, new Object[]{this.getDiversion().getElementName(), DateFormatter.formatDateTime(time.getTime())}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-               throw new ModelException2(ErrorProcessor.getMessage(42853, (Object[])(new Object[]{this.getDiversion().getElementName(), DateFormatter.formatDateTime(time.getTime())})));
+               ErrorProcessor.notifyError(42853, new Object[]{this.getBasin().getElementName(), DateFormatter.formatDateTime(time.getTime())}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+               throw new ModelException2(ErrorProcessor.getMessage(42853, (Object[])(new Object[]{this.getBasin().getElementName(), DateFormatter.formatDateTime(time.getTime())})));
             }
          }
 
@@ -379,14 +379,14 @@ public class WeirDiverter extends DiversionFlowEvent {
 
                // Diverted flow is the weir discharge at the solved stage, with the tailwater
                // rating supplied to the weir computation.
-               this.setFlows(primary, this.flowFromStage(Y1));
+               this.splitFlow(primary, this.flowFromStage(Y1));
                // A tailwater stage is produced only when a tailwater table is configured;
                // getTimeSeries reports that series under the same condition.
                if(this.tailwaterRating != null) {
                   double P = this.getDivertedFlow();
                   double Y2 = this.tailwaterRating.lookupInverse(P, false);
                   this.getTailwaterStage().setOutputUnitSystem(basin.getUnitSystem());
-                  this.getTailwaterStage().applyDisplaySettings(this.getModel().getSettings().getDisplaySettings());
+                  this.getTailwaterStage().applyDisplaySettings(this.getProject().getSettings().getDisplaySettings());
                   this.getTailwaterStage().setValueAfter(time, Y2);
                }
 
@@ -395,6 +395,18 @@ public class WeirDiverter extends DiversionFlowEvent {
             }
          }
       }
+   }
+
+   /**
+    * Channel flow at the stage plus the flow over the weir at it; undefined when the rating cannot
+    * give the channel flow.
+    */
+   double totalFlowAt(double y) {
+      double channel = this.rating.lookupForward(y, false);
+      if(channel == -3.4028234663852886E38D) {
+         return channel;
+      }
+      return channel + this.flowFromStage(y);
    }
 
    private double flowFromStage(double y) {
@@ -420,49 +432,49 @@ public class WeirDiverter extends DiversionFlowEvent {
    @Override
    public int validate() {
       int errs = super.validate();
-      Diversion basin = this.getDiversion();
+      Diversion basin = this.getBasin();
       if(!this.getCoefficientData().toHecDouble().isDefined()) {
          ++errs;
-         this.reportError(42840, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         this.notifyError(42840, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       } else if(this.getCoefficientData().checkRange() != 0) {
          ++errs;
-         this.reportError(42841, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         this.notifyError(42841, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       }
 
       if(!this.getElevationData().toHecDouble().isDefined()) {
          ++errs;
-         this.reportError(42842, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         this.notifyError(42842, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       } else if(this.getElevationData().checkRange() != 0) {
          ++errs;
-         this.reportError(42843, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         this.notifyError(42843, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       }
 
       if(!this.getLengthData().toHecDouble().isDefined()) {
          ++errs;
-         this.reportError(42844, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         this.notifyError(42844, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       } else if(this.getLengthData().checkRange() != 0) {
          ++errs;
-         this.reportError(42845, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         this.notifyError(42845, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       }
 
       if(this.getDivertedRatingTableName() != null && this.getDivertedRatingTableName().length() != 0) {
          DataObserver t = this.loadDivertedTable(true);
          if(t == null) {
             ++errs;
-            this.reportError(42847, new Object[]{this.getDivertedRatingTableName(), basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            this.notifyError(42847, new Object[]{this.getDivertedRatingTableName(), basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          } else {
             errs += t.validate();
          }
       } else {
          ++errs;
-         this.reportError(42846, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+         this.notifyError(42846, new Object[]{basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       }
 
       if(this.getTailwaterRatingTableName() != null && this.getTailwaterRatingTableName().length() > 0) {
          DataObserver t = this.loadTailwaterTable(true);
          if(t == null) {
             ++errs;
-            this.reportError(42852, new Object[]{this.getTailwaterRatingTableName(), basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            this.notifyError(42852, new Object[]{this.getTailwaterRatingTableName(), basin.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
          } else {
             errs += t.validate();
          }
@@ -476,14 +488,14 @@ public class WeirDiverter extends DiversionFlowEvent {
     * before solve, which dereferences rating and hydraulics.
     */
    @Override
-   public void prepare() {
-      super.prepare();
-      int u = this.getDiversion().getUnitSystem();
+   public void reset() {
+      super.reset();
+      int u = this.getBasin().getUnitSystem();
       this.getChannelStage().setOutputUnitSystem(u);
-      this.getChannelStage().applyDisplaySettings(this.getModel().getSettings().getDisplaySettings());
+      this.getChannelStage().applyDisplaySettings(this.getProject().getSettings().getDisplaySettings());
       this.getTailwaterStage().setOutputUnitSystem(u);
-      this.getTailwaterStage().applyDisplaySettings(this.getModel().getSettings().getDisplaySettings());
-      Diversion basin = this.getDiversion();
+      this.getTailwaterStage().applyDisplaySettings(this.getProject().getSettings().getDisplaySettings());
+      Diversion basin = this.getBasin();
       if(this.hydraulics == null) {
          this.hydraulics = new OpeningCurve(u);
       }
@@ -514,10 +526,10 @@ public class WeirDiverter extends DiversionFlowEvent {
    }
 
    @Override
-   public void checkType(TimeStep time, boolean newRun) {
+   public void update(TimeStep time, boolean newRun) {
       // Warns only on a new run when the active type differs from the lateral weir.
       if(newRun && this.getCurrentType() != this.getType()) {
-         this.reportError(42853, new Object[]{this.getCurrentType().getLabel(), this.getDiversion().getElementName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+         this.notifyError(42853, new Object[]{this.getCurrentType().getDisplayName(), this.getBasin().getElementName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
       }
 
    }
@@ -527,10 +539,10 @@ public class WeirDiverter extends DiversionFlowEvent {
     * EndDiverter line is consumed.
     */
    @Override
-   public int parseTypeAndEnd(String firstLine, List<ParsedLine> lines) {
-      this.setCurrentType(DiversionCapEvent.fromName(firstLine));
+   public int parseSection(String firstLine, List<ParsedLine> lines) {
+      this.setCurrentType(DiversionCapEvent.fromLabel(firstLine));
       if(!this.getCurrentType().equals(this.getType())) {
-         this.skipBlock(lines);
+         this.consumeRecords(lines);
          return 0;
       } else {
          Iterator iterator = lines.iterator();
@@ -543,21 +555,21 @@ public class WeirDiverter extends DiversionFlowEvent {
             }
          }
 
-         this.setParsed(true);
+         this.setActive(true);
          return 0;
       }
    }
 
    @Override
-   public int writeFooter(PrintWriter writer) {
-      super.writeFooter(writer);
+   public int writeSummary(PrintWriter writer) {
+      super.writeSummary(writer);
       writer.println("  End Diverter:");
       return 0;
    }
 
    @Override
-   public synchronized void writeDetails(PrintWriter writer) {
-      super.writeDetails(writer);
+   public synchronized void printDetails(PrintWriter writer) {
+      super.printDetails(writer);
       this.getCoefficient().write(writer);
       this.getElevation().write(writer);
       this.getLength().write(writer);
@@ -570,8 +582,8 @@ public class WeirDiverter extends DiversionFlowEvent {
    }
 
    @Override
-   public void parseProperties(List<ParsedLine> lines) {
-      super.parseProperties(lines);
+   public void readProperties(List<ParsedLine> lines) {
+      super.readProperties(lines);
       ParameterValue temp = new ParameterValue();
 
       for(ParsedLine line : lines) {
@@ -626,11 +638,11 @@ public class WeirDiverter extends DiversionFlowEvent {
    }
 
    public int setCoefficientFromText(String exp) {
-      return this.setParameterText(this.getCoefficient(), exp);
+      return this.assignText(this.getCoefficient(), exp);
    }
 
    public int setCoefficientValue(HecDouble number) {
-      return this.setParameterValue(this.getCoefficient(), number);
+      return this.assignValue(this.getCoefficient(), number);
    }
 
    public ParameterValue getCoefficientData() {
@@ -647,11 +659,11 @@ public class WeirDiverter extends DiversionFlowEvent {
    }
 
    public int setElevationFromText(String exp) {
-      return this.setParameterText(this.getElevation(), exp);
+      return this.assignText(this.getElevation(), exp);
    }
 
    public int setElevationValue(HecDouble number) {
-      return this.setParameterValue(this.getElevation(), number);
+      return this.assignValue(this.getElevation(), number);
    }
 
    public ParameterValue getElevationData() {
@@ -668,11 +680,11 @@ public class WeirDiverter extends DiversionFlowEvent {
    }
 
    public int setLengthFromText(String exp) {
-      return this.setParameterText(this.getLength(), exp);
+      return this.assignText(this.getLength(), exp);
    }
 
    public int setLengthValue(HecDouble number) {
-      return this.setParameterValue(this.getLength(), number);
+      return this.assignValue(this.getLength(), number);
    }
 
    public ParameterValue getLengthData() {
@@ -806,8 +818,8 @@ public class WeirDiverter extends DiversionFlowEvent {
     * Forwards weir parameter changes to DiverterListener instances only; other keys are ignored.
     */
    @Override
-   protected void onParamChanged(Parameter<?> param) {
-      super.fireParamChanged(param);
+   protected void notifyChange(Parameter<?> param) {
+      super.propagate(param);
       List<?> listeners = this.getListeners();
       ParameterValue val = new ParameterValue((ParameterValue)param.getValue());
       WeirParameter type = (WeirParameter)param.getDescriptor();
@@ -830,14 +842,14 @@ public class WeirDiverter extends DiversionFlowEvent {
    }
 
    private void notifyDivertedTable() {
-      this.setModified();
+      this.markModified();
       this.getListeners().stream().filter(DiverterListener.class::isInstance).map(DiverterListener.class::cast).forEach((dl) -> {
          dl.onDivertedTable(this.divertedRatingTableName);
       });
    }
 
    private void notifyTailwaterTable() {
-      this.setModified();
+      this.markModified();
       this.getListeners().stream().filter(DiverterListener.class::isInstance).map(DiverterListener.class::cast).forEach((dl) -> {
          dl.onTailwaterTable(this.tailwaterRatingTableName);
       });
@@ -847,8 +859,8 @@ public class WeirDiverter extends DiversionFlowEvent {
     * Either or both table names may match; each match adds one to the count.
     */
    @Override
-   public int renameRatingTable(String oldName, String newName, PairedDataType type) {
-      int count = super.renameRatingTable(oldName, newName, type);
+   public int loadTable(String oldName, String newName, PairedDataType type) {
+      int count = super.loadTable(oldName, newName, type);
       if(type.equals(PairedDataType.STAGE_FLOW_TABLE)) {
          if(DataUtil.getCollator().equals(oldName, this.getDivertedRatingTableName())) {
             this.setDivertedRatingTableName(newName);
@@ -868,8 +880,8 @@ public class WeirDiverter extends DiversionFlowEvent {
     * A removed table leaves an empty name, which validate reports as a missing diverted table.
     */
    @Override
-   public int removeRatingTable(String name, PairedDataType type) {
-      int count = super.removeRatingTable(name, type);
+   public int loadTableByName(String name, PairedDataType type) {
+      int count = super.loadTableByName(name, type);
       if(type.equals(PairedDataType.STAGE_FLOW_TABLE)) {
          if(DataUtil.getCollator().equals(name, this.getDivertedRatingTableName())) {
             this.setDivertedRatingTableName("");

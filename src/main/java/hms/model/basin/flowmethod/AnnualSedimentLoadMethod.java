@@ -48,7 +48,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
 
     public AnnualSedimentLoadMethod(SourceBasin basin) {
         super(basin);
-        final int count = basin.getCount();
+        final int count = basin.getPrecision();
         annualLoad = new ParameterValue(ParameterKeys.ANNUAL_LOAD, count);
         annualLoad.setOwner(this);
         concentrationExponent = new ParameterValue(ParameterKeys.CONCENTRATION_EXPONENT, count);
@@ -150,7 +150,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
 
     @Override
     public void onStart() {
-        final Project2 project = getBasin().getProject();
+        final Project2 project = getBasin().getRun();
         HecTime t1 = new HecTime(project.getStartTime());
         HecTime t2 = new HecTime(project.getEndTime());
         // length of the simulation in days
@@ -169,7 +169,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
                     + (double) (minutes - t1.minutesSinceMidnight()) / minutes
                     + (double) t2.minutesSinceMidnight() / minutes;
         }
-        getSeries().setOutputUnitSystem(getBasin().getCount());
+        getSeries().setOutputUnitSystem(getBasin().getUnitSystem());
         final double days = 365.0;
         // Pro-rates the annual load to the run length on a 365-day year. For example, 2.5 days of
         // a 730 load gives 5.0.
@@ -192,12 +192,12 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
      */
     @Override
     public int routeSediment(final TimeStep step) {
-        DivertedSedimentSeries sedimentSeries = getSedimentSeries();
+        DivertedSedimentSeries sedimentSeries = getSedimentTable();
         if (sedimentSeries == null) {
             return 0;
         }
         final int duration = step.getDuration();
-        final SimulationTimeSeries simSeries = getBasin().getSimulationSeries();
+        final SimulationTimeSeries simSeries = getBasin().getOutflowSeries();
         // Flows are scaled by 1000 here, the same scaling computeRatingCoefficient applies to the
         // constant flow.
         final double flow1 = simSeries.getValueAt(step) * 1000.0;
@@ -211,10 +211,10 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
         // divided by 1E09. Summed over stepCount steps of one interval at the constant flow, this
         // returns the pro-rated load used to build the coefficient.
         final double load = energy * duration * 60.0 / 1E09;
-        ValueArray cells = new ValueArray(getSizeClasses());
-        GradeLoadDistributor.distributeLoad(load, getContext(), getSizeClasses(), cells);
+        ValueArray cells = new ValueArray(getBasinInfo());
+        GradeLoadDistributor.distributeLoad(load, getContext(), getBasinInfo(), cells);
         sedimentSeries.assign(step, cells);
-        InflowSeriesSet inflow = getBasin().getInflowSeries();
+        InflowSeriesSet inflow = getBasin().getSedimentVolumeSeriesSafe();
         // The same grade cells are added to the basin inflow only when an inflow set exists.
         if (inflow != null) {
             inflow.assign(step, cells);
@@ -225,7 +225,7 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
     @Override
     public void refreshData() {
         super.refreshData();
-        getSeries().applyOutputUnitSystem(getBasin().getCount());
+        getSeries().applyOutputUnitSystem(getBasin().getUnitSystem());
     }
 
     @Override

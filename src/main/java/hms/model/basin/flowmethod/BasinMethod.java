@@ -9,7 +9,7 @@ import hms.model.basin.sediment.GradationCurve;
 import hms.model.basin.sediment.GradeScale2;
 import hms.model.basin.sediment.InflowSeriesSet;
 import hms.model.basin.sediment.SedimentInflowSeries;
-import hms.model.data.DataClass;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataSource2;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.gage.GageType;
@@ -49,6 +49,21 @@ public abstract class BasinMethod {
     this.gradationCurve = new GradationCurve(b, other.gradationCurve);
     this.fallType = new FallType(this, this, this.gradationCurve);
     this.listeners = new ArrayList<>();
+  }
+
+  /**
+   * Takes over the gradation curve of the other method, rebound to this method's basin, as the
+   * copy constructor does. Registrations are kept.
+   */
+  public synchronized void copyFrom(BasinMethod other) {
+    if (this.fallType != null) {
+      this.fallType.dispose();
+    }
+    if (this.gradationCurve != null) {
+      this.gradationCurve.dispose();
+    }
+    this.gradationCurve = new GradationCurve(this.basin, other.gradationCurve);
+    this.fallType = new FallType(this, this, this.gradationCurve);
   }
 
   public void addListener(MethodRegistration listener) {
@@ -131,7 +146,7 @@ public abstract class BasinMethod {
   }
 
   protected void resetBasin() {
-    getBasin().invalidateResults();
+    getBasin().invalidate();
   }
 
   public GradationCurve getContext() {
@@ -143,7 +158,7 @@ public abstract class BasinMethod {
   }
 
   public DivertedSedimentSeries getSedimentTable() {
-    return getBasin().getSedimentSeries();
+    return getBasin().getSedimentSeriesSafe();
   }
 
   public List<HmsTimeSeries> getTimeSeries() {
@@ -173,7 +188,7 @@ public abstract class BasinMethod {
   /**
    * Returns the count the gradation curve reports for the rename, or 0 after dispose.
    */
-  public int sumValues(String oldname, String newname, DataClass type) {
+  public int sumValues(String oldname, String newname, PairedDataType type) {
     int count = 0;
 
     if (getContext() != null) {
@@ -182,7 +197,7 @@ public abstract class BasinMethod {
     return count;
   }
 
-  public int sumValuesFor(String name, DataClass type) {
+  public int sumValuesFor(String name, PairedDataType type) {
     int count = 0;
 
     if (getContext() != null) {
@@ -214,12 +229,12 @@ public abstract class BasinMethod {
       table.readAssigned(getBasin().getTimeStep());
     }
 
-    InflowSeriesSet InSeries = this.getBasin().getInflowSeriesSet();
+    InflowSeriesSet InSeries = this.getBasin().getSedimentVolumeSeriesSafe();
     if (InSeries != null) {
       InSeries.readAssigned(getBasin().getTimeStep());
     }
 
-    SedimentInflowSeries series = getBasin().getSedimentInflow();
+    SedimentInflowSeries series = getBasin().getInflowSeriesSafe();
     if (series != null) {
       series.readAssigned(getBasin().getTimeStep());
     }

@@ -53,7 +53,7 @@ public class ConstantFlowMethod extends FlowMethod {
     public ConstantFlowMethod(final SourceBasin owner) {
         super(owner);
 
-        final int count = owner.getCount();
+        final int count = owner.getPrecision();
         flowParam = new ParameterValue(ParameterKeys.CONSTANT_FLOW, count);
         patternName = "";
         pattern = null;
@@ -118,7 +118,7 @@ public class ConstantFlowMethod extends FlowMethod {
                 Object[] pargs = new Object[3];
                 pargs[0] = getPatternName();
                 pargs[1] = getBasin().getName();
-                pargs[2] = getBasin().getBasinType().name();
+                pargs[2] = getBasin().getElementType().name();
                 getBasin().report(42177, pargs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++instances;
             } else {
@@ -168,7 +168,7 @@ public class ConstantFlowMethod extends FlowMethod {
                 Object[] args = new Object[3];
                 args[0] = patternName;
                 args[1] = getBasin().getName();
-                args[2] = getBasin().getBasinType().name();
+                args[2] = getBasin().getElementType().name();
                 getBasin().report(42177, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 throw new ModelException2(ErrorProcessor.getMessage(42177, args));
             }
@@ -185,7 +185,7 @@ public class ConstantFlowMethod extends FlowMethod {
         final AnnualPatternData db = getPattern();
         double value;
         // Unit system 2 uses the primary value, and any other uses the secondary.
-        if (getBasin().getSimulationSeries().getUnitSystem() == 2) {
+        if (getBasin().getOutflowSeries().getUnitSystem() == 2) {
             value = flowParam.getPrimary().value();
         } else {
             value = flowParam.getSecondary().value();

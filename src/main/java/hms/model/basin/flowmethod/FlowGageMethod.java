@@ -92,7 +92,7 @@ public class FlowGageMethod extends FlowMethod
   {
     if (this.gageListener != null)
     {
-      this.gageListener.dispose();
+      this.gageListener.detach();
       this.gageListener = null;
     }
 
@@ -147,7 +147,7 @@ public class FlowGageMethod extends FlowMethod
       DataEntry entry = resolveGage(true);
       if (entry == null)
       {
-        Object[] tokens = { getGageName(), getBasin().getName(), getBasin().getBasinType().name() };
+        Object[] tokens = { getGageName(), getBasin().getName(), getBasin().getElementType().name() };
         getBasin()
           .report(42164, tokens, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 
@@ -200,7 +200,7 @@ public class FlowGageMethod extends FlowMethod
 
       if (this.series == null)
       {
-        Object[] tokens = { getBasin().getName(), this.gageName, getBasin().getBasinType().name() };
+        Object[] tokens = { getBasin().getName(), this.gageName, getBasin().getElementType().name() };
         getBasin()
           .report(42164, tokens, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 
@@ -222,7 +222,7 @@ public class FlowGageMethod extends FlowMethod
 
     LocalDateTime end = step.getTime();
     LocalDateTime start = end.minusMinutes(step.getInterval());
-    int interval = getBasin().getTimeWindow().getIntervalMinutes();
+    int interval = getBasin().getTimeInterval();
 
     doubleContainer flow = new doubleContainer();
     series.readValues(start, end, interval, 0, flow);
@@ -382,7 +382,7 @@ public class FlowGageMethod extends FlowMethod
 
         if (this.gageListener != null)
         {
-          this.gageListener.dispose();
+          this.gageListener.detach();
           this.gageListener = null;
         }
 

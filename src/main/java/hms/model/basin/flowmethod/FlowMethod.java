@@ -44,7 +44,7 @@ public abstract class FlowMethod
   {
     this.basin = basin;
 
-    int precision = this.basin.getTimeStep();
+    int precision = this.basin.getPrecision();
 
     this.flowRatio = new ParameterValue(ParameterType.RATIO, precision);
 
@@ -121,7 +121,7 @@ public abstract class FlowMethod
 
   protected Project2 getProject()
   {
-    return getBasin().getProject();
+    return getBasin().getRun();
   }
 
   public int validate()
@@ -208,7 +208,7 @@ public abstract class FlowMethod
         {
           pl.used = true;
           // Setting a ratio from file also flags ratio use in the basin's flow options.
-          getBasin().getFlowSettings().getOptions().setRatioUsed(true);
+          getBasin().getModel().setFlowRatioEnabled(true);
 
           mlt.parse(pl.value, 2);
 
@@ -311,7 +311,7 @@ public abstract class FlowMethod
 
   protected void notifyBasinChanged()
   {
-    getBasin().refreshBasin();
+    getBasin().refresh();
   }
 
   /**

@@ -18,9 +18,9 @@ public class FlowSeriesListener extends DataEntryListener
   }
 
   @Override
-  public void dispose()
+  public void detach()
   {
-    super.dispose();
+    super.detach();
 
     this.method = null;
   }

@@ -207,7 +207,7 @@ public class SedimentGageMethod extends BasinMethod
 
     series.assign(step, distribution);
 
-    InflowSeriesSet inSeries = getBasin().getInflowSeries();
+    InflowSeriesSet inSeries = getBasin().getSedimentVolumeSeriesSafe();
     // The inflow series is optional; the sediment table is always written first.
     if (inSeries != null) {
       inSeries.assign(step, distribution);
@@ -241,7 +241,7 @@ public class SedimentGageMethod extends BasinMethod
    * marked used.
    */
   @Override
-  public void readProperties(List<ParsedLine> lines)
+  public void readRecords(List<ParsedLine> lines)
   {
     int size = lines.size();
     for (int i = 0; i < size; i++)
@@ -362,9 +362,9 @@ public class SedimentGageMethod extends BasinMethod
    * A matching sediment gage is renamed to newValue and counted once.
    */
   @Override
-  public int countReferences(String oldValue, String newValue, GageType type)
+  public int computeValue(String oldValue, String newValue, GageType type)
   {
-    int count = super.countReferences(oldValue, newValue, type);
+    int count = super.computeValue(oldValue, newValue, type);
     if ((type.equals(GageType.SEDIMENT_LOAD)) && 
       (DataUtil.getCollator().equals(oldValue, getGageName())))
     {
@@ -379,9 +379,9 @@ public class SedimentGageMethod extends BasinMethod
    * A matching sediment gage is cleared and counted once.
    */
   @Override
-  public int countReferences(String oldValue, GageType type)
+  public int computeValueFor(String oldValue, GageType type)
   {
-    int count = super.countReferences(oldValue, type);
+    int count = super.computeValueFor(oldValue, type);
     if ((type.equals(GageType.SEDIMENT_LOAD)) && 
       (DataUtil.getCollator().equals(oldValue, getGageName())))
     {
@@ -401,8 +401,8 @@ public class SedimentGageMethod extends BasinMethod
     getBasin().invalidate();
 
     List<SedimentGageObserver> copy = null;
-    synchronized (this.observers) {
-      copy = new ArrayList(this.observers);
+    synchronized (this.listeners) {
+      copy = new ArrayList(this.listeners);
     }
     copy.stream()
       .filter(SedimentGageObserver.class::isInstance)

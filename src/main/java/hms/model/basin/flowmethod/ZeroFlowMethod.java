@@ -31,7 +31,7 @@ public class ZeroFlowMethod extends FlowMethod {
   }
 
   @Override
-  public synchronized void setStep(int solutionStep) {
+  public synchronized void setCount(int solutionStep) {
   }
 
   @Override
@@ -63,7 +63,7 @@ public class ZeroFlowMethod extends FlowMethod {
    * @param lines Lines already parsed into records
    */
   @Override
-  public void readRecords(List<ParsedLine> lines) {
+  public void readProperties(List<ParsedLine> lines) {
 
     // Only the first unused EndFlowMethod record is marked used, and the loop stops there. All
     // other unused records are left for other readers.

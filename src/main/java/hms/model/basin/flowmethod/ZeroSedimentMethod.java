@@ -58,7 +58,7 @@ public class ZeroSedimentMethod extends BasinMethod {
     
     table.assign(timeStep, values);     
 
-    InflowSeriesSet InSeries = this.getBasin().getInflowSeriesSet();
+    InflowSeriesSet InSeries = this.getBasin().getSedimentVolumeSeriesSafe();
     if (InSeries != null) {
       InSeries.assign(timeStep, values);    
      }

@@ -104,10 +104,10 @@ public abstract class BreachBase extends BasinElement {
     breachQuantity = new ParameterValue( source.breachQuantity );
     leftSlope = new ModelParameter( source.getLeftSlope() );
     rightSlope = new ModelParameter( source.getRightSlope() );
-    triggerElevation = new ModelParameter( source.getTriggerElevation() );
+    triggerElevation = new ModelParameter( source.getTriggerElevationParameter() );
     developmentDuration = new ModelParameter( source
         .getDevelopmentDuration() );
-    triggerDuration = new ModelParameter( source.getTriggerDuration() );
+    triggerDuration = new ModelParameter( source.getTriggerDurationParameter() );
     triggerType = source.triggerType;
     time2 = source.time2;
     developmentState = 0.0D;
@@ -194,19 +194,174 @@ public void dispose() {
   }
 
   public int setTriggerElevation( String elevation ) {
-    return assignString( getTriggerElevation(), elevation );
+    return assignString( getTriggerElevationParameter(), elevation );
   }
 
   public int setTriggerElevation( HecDouble elevation ) {
-    return assignValue( getTriggerElevation(), elevation );
+    return assignValue( getTriggerElevationParameter(), elevation );
   }
 
   public int setTriggerDuration( String duration ) {
-    return assignString( getTriggerDuration(), duration );
+    return assignString( getTriggerDurationParameter(), duration );
   }
 
   public int setTriggerDuration( HecDouble duration ) {
-    return assignValue( getTriggerDuration(), duration );
+    return assignValue( getTriggerDurationParameter(), duration );
+  }
+
+  // The breach dimensions under the names the breach editors and the piping and overtopping
+  // breaches use: top elevation is the crest, bottom elevation the base, bottom width the breach
+  // width, side slopes the left and right slopes, development time the development duration.
+
+  public ParameterValue getTopElevation() {
+    return copyCrestElevation();
+  }
+
+  public int setTopElevation( HecDouble elevation ) {
+    return setCrestElevation( elevation );
+  }
+
+  public int setTopElevationFromString( String elevation ) {
+    return setCrestElevation( elevation );
+  }
+
+  protected ModelParameter getTopElevationParameter() {
+    return getCrestElevation();
+  }
+
+  public int setBottomElevation( HecDouble base ) {
+    return setBaseElevation( base );
+  }
+
+  public int setBottomElevationFromString( String base ) {
+    return setBaseElevation( base );
+  }
+
+  protected ModelParameter getBottomElevationParameter() {
+    return getBaseElevation();
+  }
+
+  public ParameterValue getBottomWidth() {
+    return copyBreachWidth();
+  }
+
+  public int setBottomWidth( HecDouble width ) {
+    return setBreachWidth( width );
+  }
+
+  public int setBottomWidthFromString( String width ) {
+    return setBreachWidth( width );
+  }
+
+  protected ModelParameter getBottomWidthParameter() {
+    return getBreachWidth();
+  }
+
+  public ParameterValue getLeftSideSlope() {
+    return copyLeftSlope();
+  }
+
+  public int setLeftSideSlope( HecDouble slope ) {
+    return setLeftSlope( slope );
+  }
+
+  public int setLeftSideSlopeFromString( String slope ) {
+    return setLeftSlope( slope );
+  }
+
+  protected ModelParameter getLeftSideSlopeParameter() {
+    return getLeftSlope();
+  }
+
+  public ParameterValue getRightSideSlope() {
+    return copyRightSlope();
+  }
+
+  public int setRightSideSlope( HecDouble slope ) {
+    return setRightSlope( slope );
+  }
+
+  public int setRightSideSlopeFromString( String slope ) {
+    return setRightSlope( slope );
+  }
+
+  protected ModelParameter getRightSideSlopeParameter() {
+    return getRightSlope();
+  }
+
+  public ParameterValue getDevelopmentTime() {
+    return copyDevelopmentDuration();
+  }
+
+  public int setDevelopmentTime( HecDouble time ) {
+    return setDevelopmentDuration( time );
+  }
+
+  public int setDevelopmentTimeFromString( String time ) {
+    return setDevelopmentDuration( time );
+  }
+
+  protected ModelParameter getDevelopmentTimeParameter() {
+    return getDevelopmentDuration();
+  }
+
+  public ParameterValue getTriggerElevation() {
+    return copyTriggerElevation();
+  }
+
+  public int setTriggerElevationFromString( String elevation ) {
+    return setTriggerElevation( elevation );
+  }
+
+  public ParameterValue getTriggerDuration() {
+    return copyTriggerDuration();
+  }
+
+  public int setTriggerDurationFromString( String duration ) {
+    return setTriggerDuration( duration );
+  }
+
+  public TriggerMethod getTriggerMethod() {
+    return getTriggerType();
+  }
+
+  public int setTriggerMethodFromString( String type ) {
+    return setTriggerType( type );
+  }
+
+  public ProgressionMethod getProgressionMethod() {
+    return getProgressionType();
+  }
+
+  public int setProgressionMethodFromString( String type ) {
+    return setProgressionType( type );
+  }
+
+  public String getCurveName() {
+    return getProgressionTableName();
+  }
+
+  public int setCurveName( String name ) {
+    return setProgressionTableName( name );
+  }
+
+  public LocalDateTime getTriggerDateTime() {
+    return getTime2();
+  }
+
+  public int setTriggerDateTime( LocalDateTime time ) {
+    return setTime2( time );
+  }
+
+  /**
+   * @return true when the breach flows to the main outlet
+   */
+  public boolean isMainDirection() {
+    return !isDiversion();
+  }
+
+  public void setAuxiliary( boolean auxiliary ) {
+    setDiversion( auxiliary );
   }
 
   /**
@@ -342,7 +497,7 @@ public synchronized void convertUnits( int unitSystem ) {
     breachQuantity.convertUnits( unitSystem );
     getLeftSlope().convertUnits( unitSystem );
     getRightSlope().convertUnits( unitSystem );
-    getTriggerElevation().convertUnits( unitSystem );
+    getTriggerElevationParameter().convertUnits( unitSystem );
     getDevelopmentDuration().convertUnits( unitSystem );
     super.convertUnits( unitSystem );
   }
@@ -415,26 +570,26 @@ public synchronized void convertUnits( int unitSystem ) {
   public ParameterValue copyTriggerElevation() {
     lock.lock();
     try {
-      return new ParameterValue( getTriggerElevation().getParameterValue() );
+      return new ParameterValue( getTriggerElevationParameter().getParameterValue() );
     } finally {
       lock.unlock();
     }
   }
 
-  private ModelParameter getTriggerElevation() {
+  protected ModelParameter getTriggerElevationParameter() {
     return triggerElevation;
   }
 
   public ParameterValue copyTriggerDuration() {
     lock.lock();
     try {
-      return new ParameterValue( getTriggerDuration().getParameterValue() );
+      return new ParameterValue( getTriggerDurationParameter().getParameterValue() );
     } finally {
       lock.unlock();
     }
   }
 
-  private ModelParameter getTriggerDuration() {
+  protected ModelParameter getTriggerDurationParameter() {
     return triggerDuration;
   }
 
@@ -635,7 +790,7 @@ public int getParameterCount() {
           ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
       ++result;
     }
-    ParameterValue trigger = getTriggerElevation().getParameterValue();
+    ParameterValue trigger = getTriggerElevationParameter().getParameterValue();
     if ( getTriggerType().equals( TriggerMethod.ELEVATION )
         || getTriggerType().equals( TriggerMethod.ELEVATION_DURATION ) ) {
       if ( !trigger.isDefined() ) {
@@ -649,7 +804,7 @@ public int getParameterCount() {
       }
     }
     if ( getTriggerType().equals( TriggerMethod.ELEVATION_DURATION ) ) {
-      ParameterValue duration = getTriggerDuration().getParameterValue();
+      ParameterValue duration = getTriggerDurationParameter().getParameterValue();
       if ( !duration.isDefined() ) {
         getBasinElement().notifyError( 40284, args,
             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
@@ -724,9 +879,9 @@ public void update() {
     cachedBaseElevation = getBaseElevation().getParameterValue().getInternalValue().value();
     cachedCrestElevation = getCrestElevation().getParameterValue().getInternalValue().value();
     cachedBreachWidth = getBreachWidth().getParameterValue().getInternalValue().value();
-    cachedTriggerElevation = getTriggerElevation().getParameterValue().getInternalValue().value();
+    cachedTriggerElevation = getTriggerElevationParameter().getParameterValue().getInternalValue().value();
     developmentHours = getDevelopmentDuration().getParameterValue().doubleValue();
-    triggerHours = getTriggerDuration().getParameterValue().doubleValue();
+    triggerHours = getTriggerDurationParameter().getParameterValue().doubleValue();
     cachedLeftSlopeRate = getLeftSlope().getParameterValue().doubleValue();
     cachedRightSlopeRate = getRightSlope().getParameterValue().doubleValue();
   }
@@ -1026,10 +1181,10 @@ public synchronized void writeDetails( PrintWriter stream ) {
     stream.println( "     Trigger Type: " + triggerType.toString() );
 
     if ( triggerType.equals( TriggerMethod.ELEVATION ) || triggerType.equals( TriggerMethod.ELEVATION_DURATION ) ) {
-      getTriggerElevation().writeSummary( stream );
+      getTriggerElevationParameter().writeSummary( stream );
     }
     if ( triggerType.equals( TriggerMethod.ELEVATION_DURATION ) ) {
-      getTriggerDuration().writeSummary( stream );
+      getTriggerDurationParameter().writeSummary( stream );
     } else if ( triggerType.equals( TriggerMethod.TIME ) ) {
       if ( time2 != null )
         stream.println( "     Trigger Time: "
@@ -1106,9 +1261,9 @@ public double getBottomElevation() {
    * The result counts references renamed, including those counted by the superclass.
    */
   @Override
-public int renameTable( String oldName, String newName,
+public int countTimeSeries( String oldName, String newName,
       hms.model.data.PairedDataType type ) {
-    int result = super.renameTable( oldName, newName, type );
+    int result = super.countTimeSeries( oldName, newName, type );
     if ( type.equals( hms.model.data.PairedDataType.PERCENT_TABLE ) ) {
       String table = getProgressionTableName();
       if ( table != null
@@ -1126,8 +1281,8 @@ public int renameTable( String oldName, String newName,
    * references that were cleared.
    */
   @Override
-public int clearTable( String name, hms.model.data.PairedDataType type ) {
-    int result = super.clearTable( name, type );
+public int countTimeSeriesFor( String name, hms.model.data.PairedDataType type ) {
+    int result = super.countTimeSeriesFor( name, type );
     if ( type.equals( hms.model.data.PairedDataType.PERCENT_TABLE ) ) {
       String table = getProgressionTableName();
       if ( table != null

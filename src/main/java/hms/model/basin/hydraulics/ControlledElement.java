@@ -123,7 +123,8 @@ public class ControlledElement implements HydraulicStructure {
      *
      * @return The number of validation diagnostics generated.
      */
-    public int countIssues() {
+    @Override
+    public int validate() {
         int count = 0;
         BasinElement element = this.getSettings();
         Reservoir basin = this.getBasin();
@@ -192,7 +193,7 @@ public class ControlledElement implements HydraulicStructure {
         double base = this.computeBaseStage();
         // Column index 2 is passed as in the other table calls; the base stage is compared with
         // the routing element's value from that index.
-        if (base < basin.getRouteElement().getInitialValue(2)) {
+        if (base < basin.getRouteElement().getInitialValue().doubleValue()) {
             count += 1;
             basin.addMessage(49716, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }
@@ -236,7 +237,6 @@ public class ControlledElement implements HydraulicStructure {
         return this.element.getReservoirElement();
     }
 
-    @Override
     public int getBasinIndex() {
         return this.getBasin().getIndex();
     }

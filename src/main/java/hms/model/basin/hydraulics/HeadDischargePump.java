@@ -537,9 +537,9 @@ public class HeadDischargePump extends AbstractPump
 	}
 
 	@Override
-	public int onTableRemoved(String owner, PairedDataType dataType)
+	public int countTimeSeriesFor(String owner, PairedDataType dataType)
 	{
-		int changeCount = super.onTableRemoved(owner, dataType);
+		int changeCount = super.countTimeSeriesFor(owner, dataType);
 		// Table names are compared with the project collator, so a removal matches the same names
 		// that setTableName treats as equal.
 		if (dataType.equals(PairedDataType.STAGE_FLOW_TABLE)
@@ -553,9 +553,9 @@ public class HeadDischargePump extends AbstractPump
 	}
 
 	@Override
-	public int onTableRenamed(String name, String newName, PairedDataType dataType)
+	public int countTimeSeries(String name, String newName, PairedDataType dataType)
 	{
-		int changeCount = super.onTableRenamed(name, newName, dataType);
+		int changeCount = super.countTimeSeries(name, newName, dataType);
 		if (dataType.equals(PairedDataType.STAGE_FLOW_TABLE)
 				&& hms.model.data.DataUtil.getCollator().equals(name,
 						getTableName()))

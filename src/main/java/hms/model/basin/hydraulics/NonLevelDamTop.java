@@ -960,8 +960,8 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * @return An integer reference count for removed references: 0 for no references; 1 to n for references removed
 	 */
 	@Override
-	public int removeTable(String tableName, PairedDataType parameterType) {
-		int i = super.removeTable(tableName, parameterType);
+	public int countTimeSeriesFor(String tableName, PairedDataType parameterType) {
+		int i = super.countTimeSeriesFor(tableName, parameterType);
 
 		// Names are matched with the project collator; clearing the name fires a change event and
 		// counts one removed reference.
@@ -984,8 +984,8 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * @return An integer reference count for renamed references: 0 for no references; 1 to n for references renamed
 	 */
 	@Override
-	public int renameTable(String oldName, String newName, PairedDataType parameterType) {
-		int i = super.renameTable(oldName, newName, parameterType);
+	public int countTimeSeries(String oldName, String newName, PairedDataType parameterType) {
+		int i = super.countTimeSeries(oldName, newName, parameterType);
 
 		if (parameterType.equals(PairedDataType.DISTANCE_ELEVATION_TABLE)
 				&& DataUtil.getCollator().equals(oldName, getTopCrossSection())) {

@@ -289,7 +289,7 @@ public class OvertopBreach extends BreachBase {
 			OvertopBreachParameter type = (OvertopBreachParameter) param.getDescriptor();
 			switch (type) {
 			case BOTTOM_ELEVATION:
-				val = getBottomElevation();
+				val = copyBaseElevation();
 				break;
 			case BOTTOM_WIDTH:
 				val = getBottomWidth();

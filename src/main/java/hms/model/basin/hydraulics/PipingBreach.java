@@ -191,7 +191,7 @@ public class PipingBreach extends BreachBase {
             result++;
         }
 
-        value = getTriggerDurationParam().getValue();
+        value = getTriggerDurationParameter().getValue();
         // A trigger duration of exactly 0 is reported as an error here, although the template
         // range allows 0.
         if (value.isValid() && value.doubleValue() == 0) {
@@ -672,14 +672,14 @@ public class PipingBreach extends BreachBase {
         List<Parameter<?>> items = new ArrayList<>();
 
         // add in all the items
-        items.add(getTopElevationParam());
-        items.add(getBottomElevationParam());
+        items.add(getTopElevationParameter());
+        items.add(getBottomElevationParameter());
         items.add(getInitialPipingElevParam());
-        items.add(getTriggerDurationParam());
+        items.add(getTriggerDurationParameter());
 
-        items.add(getBottomWidthParam());
-        items.add(getLeftSideSlopeParam());
-        items.add(getRightSideSlopeParam());
+        items.add(getBottomWidthParameter());
+        items.add(getLeftSideSlopeParameter());
+        items.add(getRightSideSlopeParameter());
         items.add(getPipingCoeffParam());
 
         return items;
@@ -723,7 +723,7 @@ public class PipingBreach extends BreachBase {
                 break;
 
             case BOTTOM_ELEVATION:
-                value = getBottomElevation();
+                value = copyBaseElevation();
                 break;
 
             case INITIAL_PIPING_ELEV:

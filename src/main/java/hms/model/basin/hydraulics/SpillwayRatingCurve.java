@@ -283,8 +283,8 @@ extends AbstractSpillway {
     }
 
     @Override
-    public int onTableRenamed(String key, String value, PairedDataType type) {
-        int ctr = super.onTableRenamed(key, value, type);
+    public int countTimeSeries(String key, String value, PairedDataType type) {
+        int ctr = super.countTimeSeries(key, value, type);
         // A renamed table keeps the binding and adds one to the change count.
         if (type.equals(PairedDataType.STAGE_FLOW_TABLE) && DataUtil.getCollator().equals(key, this.getRatingCurveName())) {
             ++ctr;
@@ -294,8 +294,8 @@ extends AbstractSpillway {
     }
 
     @Override
-    public int onTableRemoved(String key, PairedDataType type) {
-        int ctr = super.onTableRemoved(key, type);
+    public int countTimeSeriesFor(String key, PairedDataType type) {
+        int ctr = super.countTimeSeriesFor(key, type);
         if (type.equals(PairedDataType.STAGE_FLOW_TABLE) && DataUtil.getCollator().equals(key, this.getRatingCurveName())) {
             ++ctr;
             // Clearing the name detaches the binding. Validation then reports the missing name.

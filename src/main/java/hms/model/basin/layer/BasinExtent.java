@@ -209,7 +209,7 @@ public class BasinExtent {
 			} else if (line.key.equalsIgnoreCase("BreakPoint")) {
 				breakPointName = line.value;
 				line.used = true;
-			} else if (BasinInfo.isBreakPointLine(line)) {
+			} else if (BasinInfo.isBreakPointKey(line)) {
 				breakPointList.add(line);
 				line.used = true;
 			} else if (line.key.equalsIgnoreCase("EndBreakPoint")) {
@@ -488,7 +488,7 @@ public class BasinExtent {
 
 		try {
 			BasinInfo point = new BasinInfo(name);
-			point.setProperties(controlLines);
+			point.readEntries(controlLines);
 			breakPoints.add(point);
 			addedFirstBreakPoint = breakPoints.size() == 1;
 			fireBreakPointAdded(point);
@@ -657,7 +657,7 @@ public class BasinExtent {
 	}
 
 	public void fireBreakPointsChanged() {
-		basin.getMapProperties().setBreakPoints(copyBreakPoints(), Optional.empty());
+		basin.getMapProperties().writeBreakpoints(copyBreakPoints(), Optional.empty());
 	}
 
 	public void fireBeforeTerrainChange() {

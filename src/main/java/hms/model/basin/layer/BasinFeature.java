@@ -49,7 +49,7 @@ public class BasinFeature implements ElementGroup, Named {
 		setPath(path);
 
 		// A new layer starts hidden unless the file's host can be reached.
-		if (FileUtil.isHostReachable(getPath())) {
+		if (FileUtil.isHostReachable(getRasterName())) {
 			shown = true;
 		}
 	}
@@ -85,7 +85,7 @@ public class BasinFeature implements ElementGroup, Named {
 	}
 
 	@Override
-	public ElementGroup copyWith(BasinLayers basinInfo) {
+	public ElementGroup copyFor(BasinLayers basinInfo) {
 		return new BasinFeature(basinInfo, this);
 	}
 
@@ -105,7 +105,7 @@ public class BasinFeature implements ElementGroup, Named {
 		}
 		try {
 			if (object instanceof BasinFeature feature) {
-				return this.getPath().equals(feature.getPath()) && this.getLayerIndex() == feature.getLayerIndex();
+				return this.getRasterName().equals(feature.getPath()) && this.getLayerIndex() == feature.getLayerIndex();
 			}
 		} catch (NullPointerException e) {
 			LOG.log(Level.SEVERE, e, e::getMessage);
@@ -144,13 +144,13 @@ public class BasinFeature implements ElementGroup, Named {
 		// The literal text "null" counts as no name, so the display name falls back to the file
 		// name of the path.
 		if (displayName == null || displayName.isBlank() || displayName.equals("null")) {
-			displayName = Path.of(getPath()).getFileName().toString();
+			displayName = Path.of(getRasterName()).getFileName().toString();
 		}
 	}
 
 	// Relative paths are resolved against the working directory.
 	@Override
-	public String getPath() {
+	public String getRasterName() {
 		if (Path.of(path).isAbsolute()) {
 			return path;
 		}
@@ -165,9 +165,9 @@ public class BasinFeature implements ElementGroup, Named {
 
 	@JsonIgnore
 	@Override
-	public int getGeometryType() {
+	public int getLayerOrder() {
 		int geomType = 0;
-		String file = getPath();
+		String file = getRasterName();
 
 		if (file != null && !file.isEmpty()) {
 			// The second argument false opens the data source read-only.
@@ -212,7 +212,7 @@ public class BasinFeature implements ElementGroup, Named {
 			return;
 		}
 
-		String sf = getPath();
+		String sf = getRasterName();
 
 		// The layer can only become shown when it has a non-empty path whose host is reachable.
 		// The notification still fires when the result is forced to false.
@@ -233,8 +233,8 @@ public class BasinFeature implements ElementGroup, Named {
 	}
 
 	@Override
-	public boolean isNotSqlite() {
-		return !getPath().endsWith(".sqlite");
+	public boolean isFlowLayer() {
+		return !getRasterName().endsWith(".sqlite");
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class BasinFeature implements ElementGroup, Named {
 		// The style file name is built once from the layer's file name without its extension, with
 		// kind "gdr".
 		if (style == null) {
-			String fileName = FileUtil.stripExtension(FileUtil.getFileName(getPath()));
+			String fileName = FileUtil.stripExtension(FileUtil.getFileName(getRasterName()));
 			style = new TimestampedFile(fileName, "gdr");
 		}
 		return style.getFilePath();
@@ -256,17 +256,17 @@ public class BasinFeature implements ElementGroup, Named {
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isDerived() {
 		return true;
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean hasLegend() {
 		return false;
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isRasterOnly() {
 		return true;
 	}
 
@@ -276,7 +276,7 @@ public class BasinFeature implements ElementGroup, Named {
 	}
 
 	@Override
-	public void readProperties(List<ParsedLine> lines, String lineTerminator, String path) {
+	public void readEntries(List<ParsedLine> lines, String lineTerminator, String path) {
 		for (ParsedLine line : lines) {
 			// Lines already claimed by another reader are skipped. Recognised keys are marked
 			// used, and unrecognised keys are left for TimestampedFile below.
@@ -336,10 +336,10 @@ public class BasinFeature implements ElementGroup, Named {
 	}
 
 	@Override
-	public void write(PrintWriter pw) {
+	public void writeSummary(PrintWriter pw) {
 		pw.println("     Map Layer:");
 
-		String file = getPath();
+		String file = getRasterName();
 
 		if (file != null && !file.isEmpty()) {
 			// The stored field is written rather than the resolved path, so paths under the

@@ -66,7 +66,7 @@ public class BasinLayers {
 		// copy all layers from 'other'
 		if (other.getLayerCount() > 0) {
 			for (var it : other.getLayers()) {
-				appendLayer(it.withOwner(this));
+				appendLayer(it.copyFor(this));
 			}
 		}
 
@@ -244,7 +244,7 @@ public class BasinLayers {
 
 	@JsonIgnore
 	public String getName() {
-		return getBasin().getSpatialProperties().getName();
+		return getBasin().getSpatialProperties().getCoordinateSystem();
 	}
 
 	/**
@@ -1229,8 +1229,8 @@ public class BasinLayers {
 		if (!hasDiscretizationLayer() && hasSubbasinLayer()) {
 			layer = new DiscretizationLayer(this);
 
-			if (findSubbasinLayer().isLayerShown()) {
-				layer.setLayerShown(true);
+			if (findSubbasinLayer().isShown()) {
+				layer.setShown(true);
 			}
 
 			insertLayer(indexOfLayer(findSubbasinLayer()) + 1, layer);
@@ -1239,8 +1239,8 @@ public class BasinLayers {
 		if (!has2DConnectionLayer() && hasSubbasinLayer()) {
 			layer = new TwoDConnectionLayer(this);
 
-			if (findSubbasinLayer().isLayerShown()) {
-				layer.setLayerShown(true);
+			if (findSubbasinLayer().isShown()) {
+				layer.setShown(true);
 			}
 
 			insertLayer(indexOfLayer(findDiscretizationLayer()) + 1, layer);
@@ -1305,10 +1305,10 @@ public class BasinLayers {
 				}
 
 				if (s.value.compareToIgnoreCase("Yes") == 0) {
-					map.setLayerShown(true);
+					map.setShown(true);
 
 				} else {
-					map.setLayerShown(false);
+					map.setShown(false);
 				}
 
 				if (!FileUtil.isHostReachable(map.getPath())) {
@@ -1322,12 +1322,12 @@ public class BasinLayers {
 					addMapLayer(map);
 
 					// block to get valid basin name if necessary
-					if (!getBasin().getSpatialProperties().hasName()) {
+					if (!getBasin().getSpatialProperties().hasCoordinateSystem()) {
 						File file = new File(map.getPath());
 						try {
 							String name = Strings.readText(file.toString());
 							if (Strings.isValid(name)) {
-								getBasin().getSpatialProperties().setName(name);
+								getBasin().getSpatialProperties().setCoordinateSystem(name);
 							}
 						} catch (NullPointerException ex) {
 							logger.log(Level.SEVERE, ex, ex::getMessage);

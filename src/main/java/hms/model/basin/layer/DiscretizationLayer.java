@@ -35,11 +35,11 @@ public class DiscretizationLayer implements ElementGroup
     private DiscretizationLayer(BasinLayers newOwner, DiscretizationLayer original)
     {
         this.owner = newOwner;
-        layerShown = original.isLayerShown();
+        layerShown = original.isShown();
     }
 
     @Override
-    public ElementGroup withOwner(BasinLayers newOwner)
+    public ElementGroup copyFor(BasinLayers newOwner)
     {
         // The copy carries over the shown state under the new owner. This instance keeps its own
         // owner.
@@ -71,17 +71,17 @@ public class DiscretizationLayer implements ElementGroup
     @Override
     public String toString()
     {
-        return getLayerName();
+        return getDisplayName();
     }
 
     @Override
-    public String getLayerName()
+    public String getDisplayName()
     {
         return "Discretization";
     }
 
     @Override
-    public void setLayerShown(boolean isShown)
+    public void setShown(boolean isShown)
     {
         if (layerShown == isShown)
         {
@@ -94,55 +94,55 @@ public class DiscretizationLayer implements ElementGroup
     }
 
     @Override
-    public boolean isLayerShown()
+    public boolean isShown()
     {
         return layerShown;
     }
 
     @Override
-    public boolean isCollapsible()
+    public boolean isFlowLayer()
     {
         return false;
     }
 
     @Override
-    public String getDescription()
+    public String getKind()
     {
         return "";
     }
 
     @Override
-    public String getTag()
+    public String getRasterName()
     {
         return "";
     }
 
     @Override
-    public boolean isSavable()
+    public boolean isEditable()
     {
         return true;
     }
 
     @Override
-    public boolean isReadOnly()
+    public boolean isDerived()
     {
         return false;
     }
 
     @Override
-    public int getOrder()
+    public int getLayerOrder()
     {
         return 0;
     }
 
     @Override
-    public boolean isGroup()
+    public boolean hasLegend()
     {
         return false;
     }
 
     @Override
-    public boolean isTemporary()
+    public boolean isRasterOnly()
     {
         return false;
     }
@@ -235,7 +235,7 @@ public class DiscretizationLayer implements ElementGroup
                         .build()
                         .read()
                         .values()
-                        .forEach(gdalGeometry -> subbasinGeometries.add(GeometryConverter.fromGdal(gdalGeometry)));
+                        .forEach(gdalGeometry -> subbasinGeometries.add(GeometryConverter.fromWkb(gdalGeometry)));
             }
         });
         return subbasinGeometries;

@@ -60,11 +60,11 @@ public class ElementCollection implements ElementGroup
         owner = newOwner;
 
         name = original.getName();
-        layerShown = original.isLayerShown();
+        layerShown = original.isShown();
     }
 
     @Override
-    public ElementGroup withOwner(BasinLayers newOwner)
+    public ElementGroup copyFor(BasinLayers newOwner)
     {
         return new ElementCollection(newOwner, this);
     }
@@ -108,11 +108,11 @@ public class ElementCollection implements ElementGroup
     @Override
     public String toString()
     {
-        return getLayerName();
+        return getDisplayName();
     }
 
     @Override
-    public String getLayerName()
+    public String getDisplayName()
     {
         String layerName = "";
         if (name != null && name.length() > 0)
@@ -133,7 +133,7 @@ public class ElementCollection implements ElementGroup
     }
 
     @Override
-    public void setLayerShown(boolean isShown)
+    public void setShown(boolean isShown)
     {
         if (layerShown == isShown)
         {
@@ -144,55 +144,55 @@ public class ElementCollection implements ElementGroup
     }
 
     @Override
-    public boolean isLayerShown()
+    public boolean isShown()
     {
         return layerShown;
     }
 
     @Override
-    public boolean isCollapsible()
+    public boolean isFlowLayer()
     {
         return false;
     }
 
     @Override
-    public String getDescription()
+    public String getKind()
     {
         return "";
     }
 
     @Override
-    public String getTag()
+    public String getRasterName()
     {
         return "";
     }
 
     @Override
-    public boolean isSavable()
+    public boolean isEditable()
     {
         return true;
     }
 
     @Override
-    public boolean isReadOnly()
+    public boolean isDerived()
     {
         return false;
     }
 
     @Override
-    public int getOrder()
+    public int getLayerOrder()
     {
         return 0;
     }
 
     @Override
-    public boolean isGroup()
+    public boolean hasLegend()
     {
         return false;
     }
 
     @Override
-    public boolean isTemporary()
+    public boolean isRasterOnly()
     {
         return false;
     }
@@ -593,7 +593,7 @@ public class ElementCollection implements ElementGroup
             // this one unchanged.
             ElementCollection groupFrom = (ElementCollection)layerFrom;
             setName(groupFrom.getName());
-            setLayerShown(groupFrom.isLayerShown());
+            setShown(groupFrom.isShown());
         }
         catch (ClassCastException ex)
         {

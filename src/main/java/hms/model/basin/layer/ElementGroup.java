@@ -60,4 +60,20 @@ public interface ElementGroup {
 
   void detach();
 
+  @JsonIgnore
+  default String getLayerName() {
+    return getDisplayName();
+  }
+
+  /** The file a map layer reads; see getRasterName. */
+  @JsonIgnore
+  default String getPath() {
+    return getRasterName();
+  }
+
+  @JsonIgnore
+  default int getGeometryType() {
+    return getLayerOrder();
+  }
+
 }

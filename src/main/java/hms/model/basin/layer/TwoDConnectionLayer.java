@@ -48,11 +48,11 @@ public class TwoDConnectionLayer implements ElementGroup {
 	
 	@Override
 	public String toString() {
-		return describe();
+		return getDisplayName();
 	}
 
 	@Override
-	public String describe() {
+	public String getDisplayName() {
 		return "2D Connection";
 	}
 
@@ -72,22 +72,22 @@ public class TwoDConnectionLayer implements ElementGroup {
 	}
 
 	@Override
-	public boolean hasChildren() {
+	public boolean isFlowLayer() {
 		return false;
 	}
 
 	@Override
-	public String getSpecifier() {
+	public String getKind() {
 		return "";
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getRasterName() {
 		return "";
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isDerived() {
 		return true;
 	}
 
@@ -97,17 +97,17 @@ public class TwoDConnectionLayer implements ElementGroup {
 	}
 	
 	@Override
-	public int getLevel() {
+	public int getLayerOrder() {
 		return 0;
 	}
 
 	@Override
-	public boolean isTemporary() {
+	public boolean hasLegend() {
 		return false;
 	}
 
 	@Override
-	public boolean isFixed() {
+	public boolean isRasterOnly() {
 		return false;
 	}
 

@@ -61,7 +61,7 @@ public class BasinAccumulatorBase {
 	protected void accumulate(BasinQuantities clocked) {
         double weight = clocked.getWeight() ;
 		weightSum += weight ;
-		weightedOneSum += clocked.getOneValue() * weight ;
+		weightedOneSum += clocked.getLossStorage() * weight ;
 		weightedTwoSum += clocked.getLossCapacity() * weight ;
 	}
 	

@@ -747,9 +747,9 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public int renameTimeSeriesVariation(String oldName, String newName,
+	public int renamePercentSeries(String oldName, String newName,
 										 hms.model.data.gage.GageType type) {
-		int num = super.renameTimeSeriesVariation(oldName, newName, type);
+		int num = super.renamePercentSeries(oldName, newName, type);
 
 		if (type.equals(hms.model.data.gage.GageType.PERCENT)) {
 			if (getPercolationRateType().equals(PatternType.TIME_SERIES)) {
@@ -775,9 +775,9 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public int clearTimeSeriesVariation(String seriesName,
+	public int clearPercentSeries(String seriesName,
 										hms.model.data.gage.GageType type) {
-		int num = super.clearTimeSeriesVariation(seriesName, type);
+		int num = super.clearPercentSeries(seriesName, type);
 
 		if (type.equals(hms.model.data.gage.GageType.PERCENT)) {
 			if (getPercolationRateType().equals(PatternType.TIME_SERIES)) {
@@ -803,8 +803,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public int renamePatternVariation(String oldName, String newName, PairedDataType patternType) {
-		int num = super.renamePatternVariation(oldName, newName, patternType);
+	public int renamePercentPattern(String oldName, String newName, PairedDataType patternType) {
+		int num = super.renamePercentPattern(oldName, newName, patternType);
 
 		if (patternType.equals(PairedDataType.PERCENT_PATTERN)) {
 			if (getPercolationRateType().equals(PatternType.ANNUAL_PATTERN)) {
@@ -830,8 +830,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	@Override
-	public int clearPatternVariation(String patternName, PairedDataType type) {
-		int num = super.clearPatternVariation(patternName, type);
+	public int clearPercentPattern(String patternName, PairedDataType type) {
+		int num = super.clearPercentPattern(patternName, type);
 
 		if (type.equals(PairedDataType.PERCENT_PATTERN)) {
 			if (getPercolationRateType().equals(PatternType.ANNUAL_PATTERN)) {
@@ -1260,9 +1260,9 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The name of the scenario.</param>
 	///
 	@Override
-	public void setDssPaths(String dssFilename, String basePath,
+	public void setTimeSeriesNames(String dssFilename, String basePath,
 							String scenario) {
-		super.setDssPaths(dssFilename, basePath, scenario);
+		super.setTimeSeriesNames(dssFilename, basePath, scenario);
 
 		// append a suffix for the path variant
 		// 
@@ -1408,7 +1408,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///
 	@Override
 	public void setModelParameter(ModelParameter parameter, boolean value) {
-		if (parameter.getType() instanceof DeficitParameter dt
+		if (parameter.getDescriptor() instanceof DeficitParameter dt
 				&& dt == DeficitParameter.INITIAL_DEFICIT) {
 			applyFlag(value);
 		}
@@ -1423,8 +1423,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The model time step.</param>
 	///
 	@Override
-	public void updateStateForTimeStep(TimeStep timeStep) {
-		super.updateStateForTimeStep(timeStep);
+	public void updateTimeStep(TimeStep timeStep) {
+		super.updateTimeStep(timeStep);
 
 		ParameterValue p = getPercolationRateParameter().getValue();
 		if (p.hasVariation())
@@ -1506,8 +1506,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Writes the method parameters.</summary>
 	///
 	@Override
-	public synchronized int writeParameters(PrintWriter writer) {
-		int status = super.writeParameters(writer);
+	public synchronized int printDetails(PrintWriter writer) {
+		int status = super.printDetails(writer);
 		if (status != 0)
 			return status;
 
@@ -1532,8 +1532,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Writes the method state.</summary>
 	///
 	@Override
-	public int writeState(PrintWriter writer) {
-		int status = super.writeState(writer);
+	public int printSummary(PrintWriter writer) {
+		int status = super.printSummary(writer);
 		if (status != 0)
 			return status;
 
@@ -1745,7 +1745,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		}
 		ParameterValue narrowed = new ParameterValue((ParameterValue) parameter.getData());
 
-		DeficitParameter dt = (DeficitParameter) parameter.getType();
+		DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
 		listeners1.stream()
 				.filter(pl1 -> pl1 instanceof ContinuingLoss)
 			.map(pl1 -> (ContinuingLoss) pl1)
@@ -1782,7 +1782,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	protected void notifyParameterChange(Parameter<?> parameter) {
 		markDirty();
 
-		DeficitParameter dt = (DeficitParameter) parameter.getType();
+		DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
 		List<ContinuingLoss> listeners = getContinuingLosses();
 		ParameterValue narrowed = (ParameterValue) parameter.getData();
 		listeners.forEach(cl -> {
@@ -1814,7 +1814,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	protected void onParameterRemoved(Parameter<?> parameter) {
 		markDirty();
 
-		DeficitParameter dt = (DeficitParameter) parameter.getType();
+		DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
 		List<ContinuingLoss> listeners = getContinuingLosses();
 		ParameterValue narrowed = (ParameterValue) parameter.getData();
 		for (ContinuingLoss cl : listeners) {
@@ -2133,8 +2133,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public int setParameterValue(Parameter<?> parameter, HecDouble value) {
 		int status = 0;
 
-		if (parameter.getType() instanceof DeficitParameter) {
-			DeficitParameter dt = (DeficitParameter) parameter.getType();
+		if (parameter.getDescriptor() instanceof DeficitParameter) {
+			DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
 			switch (dt) {
 			case INITIAL_DEFICIT:
 				setInitialDeficit(value);
@@ -2195,8 +2195,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public ParameterValue getParameterValue(Parameter<?> parameter) {
 		ParameterValue value = new ParameterValue();
 
-		if (parameter.getType() instanceof DeficitParameter) {
-			DeficitParameter dt = (DeficitParameter) parameter.getType();
+		if (parameter.getDescriptor() instanceof DeficitParameter) {
+			DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
 			switch (dt) {
 			case INITIAL_DEFICIT:
 				value = getInitialDeficit();
@@ -2236,7 +2236,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		DeficitConstantMethod owner = null;
 
 		if (getType() == parameter.getOwnerType()) {
-			if (parameter.getType() instanceof DeficitParameter)
+			if (parameter.getDescriptor() instanceof DeficitParameter)
 				owner = this;
 		}
 
@@ -2322,8 +2322,8 @@ public class DeficitConstantMethod extends HydrologyEvent
 		ParameterValue value = getParameterValue(parameter);
 		ParameterBounds result = new ParameterBounds(value);
 
-		if (parameter.getType() instanceof DeficitParameter) {
-			DeficitParameter dt = (DeficitParameter) parameter.getType();
+		if (parameter.getDescriptor() instanceof DeficitParameter) {
+			DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
 			switch (dt) {
 			case INITIAL_DEFICIT:
 			case MAXIMUM_DEFICIT:

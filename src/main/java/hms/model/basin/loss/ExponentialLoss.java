@@ -180,7 +180,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * @param compId
 	 */
 	@Override
-	public synchronized void setComponentId(int compId) {
+	public synchronized void setPercentIndex(int compId) {
         if (state != null) {
             state.setComponentId(compId);
         }
@@ -190,7 +190,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
         getPrecipExponentParam().setComponentId(compId);
         getStartLossCoeffParam().setComponentId(compId);
 
-        super.setComponentId(compId);
+        super.setPercentIndex(compId);
     }
 
     /**
@@ -345,8 +345,8 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * @return
 	 */
 	@Override
-	public int writeState(PrintWriter writer) {
-        int retval = super.writeState(writer);
+	public int printSummary(PrintWriter writer) {
+        int retval = super.printSummary(writer);
 
         if (retval != 0) {
             return retval;
@@ -523,9 +523,9 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * @return
 	 */
 	@Override
-	public synchronized int write(PrintWriter writer) {
+	public synchronized int printDetails(PrintWriter writer) {
 
-        int retval = super.write(writer);
+        int retval = super.printDetails(writer);
         if (retval != 0) {
             return retval;
         }
@@ -1030,8 +1030,8 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * @param index
 	 */
 	@Override
-	public void setBasinIndex(int index) {
-        super.setBasinIndex(index);
+	public void setIndex(int index) {
+        super.setIndex(index);
         getInitialLossParam().setBasinIndex(index);
         getPrecipExponentParam().setBasinIndex(index);
         getLossCoeffRatioParam().setBasinIndex(index);

@@ -733,7 +733,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * Every parameter and the state store get the new interval before the parent is updated.
 	 */
 	@Override
-	public synchronized void setTimeStep(int timeStep) {
+	public synchronized void setTimeInterval(int timeStep) {
 		/*
 		 * Replace the current time step for each of the parameters with the new time
 		 * step.
@@ -743,7 +743,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 		getPercolationRateParam().setTimeInterval(timeStep);
 		getImperviousAreaParam().setTimeInterval(timeStep);
 		stateStore.setTimeInterval(timeStep);
-		super.setTimeStep(timeStep);
+		super.setTimeInterval(timeStep);
 	}
 
 	public GridType getInitialDeficitType() {
@@ -936,9 +936,9 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	 * @param pw
 	 */
 	@Override
-	public synchronized int print(PrintWriter pw) {
+	public synchronized int printDetails(PrintWriter pw) {
 		// If the parent reports errors, nothing from this method is written.
-		int errs = super.print(pw);
+		int errs = super.printDetails(pw);
 		if (errs != 0) {
 			return errs;
 		}

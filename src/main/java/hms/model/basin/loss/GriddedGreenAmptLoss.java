@@ -607,8 +607,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
      * states it computes will not match.
      */
     @Override
-    public synchronized void setHydrographCount(int newHyd) {
-        super.setHydrographCount(newHyd);
+    public synchronized void setPercentIndex(int newHyd) {
+        super.setPercentIndex(newHyd);
 
         this.stateStore.setHydrographCount(newHyd);
     }

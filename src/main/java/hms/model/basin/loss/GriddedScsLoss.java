@@ -232,12 +232,12 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
 
     @Override
-    public synchronized void setPrecision(int precision) {
+    public synchronized void setPercentIndex(int precision) {
         getPotentialRetention().setPrecision(precision);
         getInitialAbstraction().setPrecision(precision);
         // Both parameters and the grid state are updated before the base, so they stay in step.
         curveNumberState.setPrecision(precision);
-        super.setPrecision(precision);
+        super.setPercentIndex(precision);
     }
 
     /**
@@ -304,11 +304,11 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
      * @return the number of errors found
      */
     @Override
-    public int validateForRun()
+    public int validate()
     {
         // The severity count starts from the base checks; notes for an unspecified parameter do
         // not add to it.
-        int sev = super.validateForRun();
+        int sev = super.validate();
         Object[] args = {subbasin.getName()};
         ParameterValue pv_1 = getPotentialRetention().getParameterValue();
         if(!pv_1.isSpecified()) {
@@ -437,9 +437,9 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
      * Writes the curve number settings and the parameters.
      */
     @Override
-    public synchronized int write(PrintWriter hmsWriter)
+    public synchronized int printDetails(PrintWriter hmsWriter)
     {
-        int retVal = super.write(hmsWriter);
+        int retVal = super.printDetails(hmsWriter);
         // If the base write fails, its status is returned and nothing more is written.
         if (retVal != 0)
         {

@@ -1393,12 +1393,12 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 //
 
 	@Override
-	public int replaceParameterGrid(String oldName, String newName,
+	public int renameGridVariable(String oldName, String newName,
 		DataType dataType) {
 		// One grid name may fill several slots of the same data type, for example soil capacity
 		// and tension capacity. Every matching slot is renamed and counted, so the count can
 		// exceed 1.
-		int count = super.replaceParameterGrid(oldName, newName, dataType);
+		int count = super.renameGridVariable(oldName, newName, dataType);
 
 		// Which slots are checked depends on the data type. Storage capacity covers soil, tension
 		// and both groundwater capacities. Storage coefficient covers both route coefficients.
@@ -1507,12 +1507,12 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public int renameTimeSeriesVariation(String oldName, String newName,
+	public int renamePercentSeries(String oldName, String newName,
 		GageType gageType) {
 		// Only variations whose type is TIME_SERIES are renamed, so a pattern with the same name
 		// as the gage is left alone. Each rename goes through the normal setter, which rebuilds
 		// the series and notifies listeners.
-		int count = super.renameTimeSeriesVariation(oldName, newName, gageType);
+		int count = super.renamePercentSeries(oldName, newName, gageType);
 
 		if (gageType.equals(GageType.PERCENT)) {
 			if (getSoilInfiltrationVariationTypeValue().equals(PatternType.TIME_SERIES)) {
@@ -1601,10 +1601,10 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public int renamePatternVariation(String oldName, String newName,
+	public int renamePercentPattern(String oldName, String newName,
 		PairedDataType pairedDataType) {
 		// Same as renameTimeSeriesVariation, for ANNUAL_PATTERN variations and percent patterns.
-		int count = super.renamePatternVariation(oldName, newName, pairedDataType);
+		int count = super.renamePercentPattern(oldName, newName, pairedDataType);
 
 		if (pairedDataType.equals(PairedDataType.PERCENT_PATTERN)) {
 			if (getSoilInfiltrationVariationTypeValue().equals(PatternType.ANNUAL_PATTERN)) {
@@ -1816,14 +1816,14 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 
 	@Override
-	public synchronized void setTimeStep(int minutes) {
+	public synchronized void setTimeInterval(int minutes) {
 		// The three storage parameters and the grid state get the new step before the base class
 		// does.
 		getSoilStorage().setTimeStep(minutes);
 		getGw1Storage().setTimeStep(minutes);
 		getGw2Storage().setTimeStep(minutes);
 		gridState.setTimeStep(minutes);
-		super.setTimeStep(minutes);
+		super.setTimeInterval(minutes);
 	}
 
 	@Override
@@ -2257,10 +2257,10 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 // ------------------------------------
 
 	@Override
-	public synchronized int writeParameters(PrintWriter writer) {
+	public synchronized int printDetails(PrintWriter writer) {
 		// A non-zero count from the base writer stops this writer, and none of this method's lines
 		// are written.
-		int modCount = super.writeParameters(writer);
+		int modCount = super.printDetails(writer);
 		if (modCount != 0) {
 			return modCount;
 		}

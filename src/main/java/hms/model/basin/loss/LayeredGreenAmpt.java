@@ -419,7 +419,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @param precision The new precision value
    */
   @Override
-  public synchronized void setPrecision(int precision) {
+  public synchronized void setPercentIndex(int precision) {
     // State holders exist only after readParameters has run, so each one is null-checked before
     // its precision is set.
     if (cumulativeInfiltrationState != null)
@@ -447,7 +447,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
     getMaxPercolationModel().setPrecision(precision);
     getMaxSeepageModel().setPrecision(precision);
     getMinDryDurationModel().setPrecision(precision);
-    super.setPrecision(precision);
+    super.setPercentIndex(precision);
   }
 
   /**
@@ -944,7 +944,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
     // This method owns only parameters of its model type whose type belongs to the layered Green
     // and Ampt family; for anything else the result is null.
     if ((getModelType() == parameter.getModelType()) &&
-            (parameter.getType() instanceof LayeredGreenAmptParameter)) {
+            (parameter.getDescriptor() instanceof LayeredGreenAmptParameter)) {
       owner = this;
     }
     return owner;
@@ -2401,8 +2401,8 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   }
 
   @Override
-  public int printState(PrintWriter w) {
-    int returnCode = super.printState(w);
+  public int printSummary(PrintWriter w) {
+    int returnCode = super.printSummary(w);
     if (returnCode != 0) {
       return returnCode;
     }
@@ -2521,8 +2521,8 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   }
 
   @Override
-  public synchronized int printParameters(PrintWriter w) {
-    int returnCode = super.printParameters(w);
+  public synchronized int printDetails(PrintWriter w) {
+    int returnCode = super.printDetails(w);
     if (returnCode != 0) {
       return returnCode;
     }
@@ -2575,7 +2575,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
     ParameterValue value = new ParameterValue(
             (ParameterValue) parameter.getRawValue());
     LayeredGreenAmptParameter type =
-            (LayeredGreenAmptParameter) parameter.getType();
+            (LayeredGreenAmptParameter) parameter.getDescriptor();
     for (LossRateListener listener : listeners) {
       switch (type) {
         case LAYER_1_FIELD_CAPACITY:
@@ -2653,9 +2653,9 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
     // The return is 1 when a layered Green and Ampt parameter was set and 0 for any other
     // parameter family. A type from this family that has no case here throws.
     int modified = 0;
-    if (parameter.getType() instanceof LayeredGreenAmptParameter) {
+    if (parameter.getDescriptor() instanceof LayeredGreenAmptParameter) {
       LayeredGreenAmptParameter type =
-              (LayeredGreenAmptParameter) parameter.getType();
+              (LayeredGreenAmptParameter) parameter.getDescriptor();
       switch (type) {
         case LAYER_1_INITIAL_CONTENT:
           setLayer1InitialContent(value);
@@ -2767,9 +2767,9 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   public ParameterValue getParameterValue(hms.model.Parameter<?> parameter) {
     ParameterValue fromValue = new ParameterValue();
     // Parameters from other families get an empty value instead of an exception.
-    if (parameter.getType() instanceof LayeredGreenAmptParameter) {
+    if (parameter.getDescriptor() instanceof LayeredGreenAmptParameter) {
       LayeredGreenAmptParameter type =
-              (LayeredGreenAmptParameter) parameter.getType();
+              (LayeredGreenAmptParameter) parameter.getDescriptor();
       ParameterValue value;
       switch (type) {
         case LAYER_1_INITIAL_CONTENT:
@@ -2925,9 +2925,9 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
     ParameterBounds range = new ParameterBounds(value);
     // Only content, conductivity and suction get a tolerance, all 0.001 at 3 digits. Any other
     // type from this family throws.
-    if (parameter.getType() instanceof LayeredGreenAmptParameter) {
+    if (parameter.getDescriptor() instanceof LayeredGreenAmptParameter) {
       LayeredGreenAmptParameter type =
-              (LayeredGreenAmptParameter) parameter.getType();
+              (LayeredGreenAmptParameter) parameter.getDescriptor();
       switch (type) {
         case LAYER_1_INITIAL_CONTENT:
         case LAYER_2_INITIAL_CONTENT:

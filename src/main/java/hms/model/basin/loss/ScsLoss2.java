@@ -378,9 +378,9 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public synchronized int writeState(PrintWriter writer) {
+    public synchronized int printDetails(PrintWriter writer) {
         // Parameters are only written when the base state was written without error (0).
-        int retVal = super.writeState(writer);
+        int retVal = super.printDetails(writer);
         if (retVal == 0) {
             getCurveNumberParam().write(writer);
             getInitialAbstractionParam().write(writer);
@@ -496,7 +496,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         }
         // Each listener gets its own copy of the new value.
         final ParameterValue value = new ParameterValue((ParameterValue) parameter.getValue());
-        final ScsLossParameter type = (ScsLossParameter) parameter.getType();
+        final ScsLossParameter type = (ScsLossParameter) parameter.getDescriptor();
         eventListeners.stream()
                         .filter(ScsLossListener.class::isInstance)
                         .map(ScsLossListener.class::cast)
@@ -651,8 +651,8 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         // Returns 1 when the parameter type was handled and 0 when the type is not an SCS
         // parameter; an unhandled SCS type throws.
         int retVal = 0;
-        if (parm.getType() instanceof ScsLossParameter) {
-            switch ((ScsLossParameter) parm.getType()) {
+        if (parm.getDescriptor() instanceof ScsLossParameter) {
+            switch ((ScsLossParameter) parm.getDescriptor()) {
                 case CURVE_NUMBER:
                     setCurveNumber(value);
                     ++retVal;
@@ -689,8 +689,8 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         // Non-SCS parameter types get an empty ParameterValue; SCS types without a value case
         // throw.
         ParameterValue toReturn = new ParameterValue();
-        if (parm.getType() instanceof ScsLossParameter) {
-            switch ((ScsLossParameter) parm.getType()) {
+        if (parm.getDescriptor() instanceof ScsLossParameter) {
+            switch ((ScsLossParameter) parm.getDescriptor()) {
                 case CURVE_NUMBER:
                     toReturn = getCurveNumber();
                     break;
@@ -711,7 +711,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     public ParameterOwner transform(hms.model.ModelParameter p) {
         ScsLoss2 result = null;
         // Claims the parameter only when both the owner key and the parameter type match.
-        if (getOwnerType() == p.getKey() && p.getType() instanceof ScsLossParameter) {
+        if (getOwnerType() == p.getKey() && p.getDescriptor() instanceof ScsLossParameter) {
             result = this;
         }
         return result;
@@ -769,8 +769,8 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     public ParameterBounds getBounds(hms.model.ModelParameter parameter) {
         ParameterValue p = getParameterValue(parameter);
         ParameterBounds bounds = new ParameterBounds(p);
-        if (parameter.getType() instanceof ScsLossParameter) {
-            switch ((ScsLossParameter) parameter.getType()) {
+        if (parameter.getDescriptor() instanceof ScsLossParameter) {
+            switch ((ScsLossParameter) parameter.getDescriptor()) {
                 case CURVE_NUMBER:
                     // Lower limits: curve number 35 with 0 decimals, initial abstraction 0.001
                     // with 3 decimals; percent impervious keeps the limits of its value.

@@ -1237,7 +1237,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param dig
      */
     @Override
-    public synchronized void setOutputDigits(final int dig) {
+    public synchronized void setPercentIndex(final int dig) {
         this.getSoilInitialStorage().setOutputDigits(dig);
         this.getGw1InitialStorage().setOutputDigits(dig);
         this.getGw2InitialStorage().setOutputDigits(dig);
@@ -1251,7 +1251,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         this.getGw2StorageCapacity().setOutputDigits(dig);
         this.getGw2PercRate().setOutputDigits(dig);
         this.getGw2RouteCoeff().setOutputDigits(dig);
-        super.setOutputDigits(dig);
+        super.setPercentIndex(dig);
     }
 
     /**
@@ -1400,9 +1400,9 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param fPart
      */
     @Override
-    public void addSimulationResults(final String subb, final String dssFilename,
+    public void setTimeSeriesNames(final String subb, final String dssFilename,
             final String fPart) {
-        super.addSimulationResults(subb, dssFilename, fPart);
+        super.setTimeSeriesNames(subb, dssFilename, fPart);
 
         String path = dssFilename;
         // Instances 1 and 2 get a suffix on the path, so their results do not overwrite each
@@ -2817,9 +2817,9 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The number of references renamed.
      */
     @Override
-    public int renamePattern(final String oldName, final String newName,
+    public int renamePercentPattern(final String oldName, final String newName,
             final PairedDataType patternName) {
-        int nChanged = super.renamePattern(oldName, newName, patternName);
+        int nChanged = super.renamePercentPattern(oldName, newName, patternName);
 
         if (patternName.equals(PairedDataType.PERCENT_PATTERN)) {
             if (this.getSoilPercType().equals(PatternType.ANNUAL_PATTERN)) {
@@ -2866,8 +2866,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return The number of references detached.
      */
     @Override
-    public int removePattern(final String patternName, final PairedDataType patternType) {
-        int nChanged = super.removePattern(patternName, patternType);
+    public int clearPercentPattern(final String patternName, final PairedDataType patternType) {
+        int nChanged = super.clearPercentPattern(patternName, patternType);
 
         if (patternType.equals(PairedDataType.PERCENT_PATTERN)) {
             if (this.getSoilPercType().equals(PatternType.ANNUAL_PATTERN)) {
@@ -3053,8 +3053,8 @@ public class SoilMoistureAccount extends HydrologyEvent
     @Override
     public void setModelParameter(final ModelParameter param, final boolean state) {
         // Only the initial storage parameters lock a store; other parameter types are ignored.
-        if (param.getType() instanceof BasinParameter) {
-            BasinParameter type = (BasinParameter) param.getType();
+        if (param.getDescriptor() instanceof BasinParameter) {
+            BasinParameter type = (BasinParameter) param.getDescriptor();
             switch (type) {
                 case SOIL_INITIAL_STORAGE:
                     this.getSoilStore().setLocked(state);
@@ -3568,10 +3568,10 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    public synchronized int writeParameters(final PrintWriter writer) {
+    public synchronized int printDetails(final PrintWriter writer) {
         // Any failure of the super method stops writing before this class's parameters are
         // written.
-        int retval = super.writeParameters(writer);
+        int retval = super.printDetails(writer);
         if (retval != 0) {
             return retval;
         }
@@ -3942,8 +3942,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @return Returns non-zero if an error occurs when writing loss records.
      */
     @Override
-    public int writeEndLoss(final PrintWriter writer) {
-        int retval = super.writeEndLoss(writer);
+    public int printSummary(final PrintWriter writer) {
+        int retval = super.printSummary(writer);
         if (retval != 0) {
             return retval;
         }
@@ -4314,7 +4314,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
         // Each listener gets a copy of the value, which is taken once and shared by all of them.
         final ParameterValue pv = new ParameterValue((ParameterValue) param.getValueObject());
-        final BasinParameter type = (BasinParameter) param.getType();
+        final BasinParameter type = (BasinParameter) param.getDescriptor();
         items.stream().filter((item) -> (item instanceof BasinOutputListener)).map((item) -> (BasinOutputListener) item).forEach((listener) ->
         {
             switch (type) {
@@ -4368,7 +4368,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
     @Override
     protected void onParameterRemoved(final Parameter<?> param) {
-        final BasinParameter type = (BasinParameter) param.getType();
+        final BasinParameter type = (BasinParameter) param.getDescriptor();
         List<BasinOutputListener> items = this.getOutputListeners();
         final ParameterValue pv = (ParameterValue) param.getValueObject();
         for (BasinOutputListener listener : items) {
@@ -4396,7 +4396,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
     @Override
     protected void onParameterAdded(final Parameter<?> param) {
-        final BasinParameter type = (BasinParameter) param.getType();
+        final BasinParameter type = (BasinParameter) param.getDescriptor();
         List<BasinOutputListener> items = this.getOutputListeners();
         final ParameterValue pv = (ParameterValue) param.getValueObject();
         for (final BasinOutputListener listener : items) {
@@ -4434,8 +4434,8 @@ public class SoilMoistureAccount extends HydrologyEvent
         // Only basin parameter types are handled; any other type returns 0, and an unhandled basin
         // type throws.
         int retval = 0;
-        if (param.getType() instanceof BasinParameter) {
-            final BasinParameter type = (BasinParameter) param.getType();
+        if (param.getDescriptor() instanceof BasinParameter) {
+            final BasinParameter type = (BasinParameter) param.getDescriptor();
             switch (type) {
                 case SOIL_INITIAL_STORAGE:
                     this.setSoilInitialStorage(value);
@@ -4576,8 +4576,8 @@ public class SoilMoistureAccount extends HydrologyEvent
     public ParameterValue getParameterValue(final Parameter<?> param) {
         // A parameter type that is not a basin parameter yields an empty value.
         ParameterValue retval = new ParameterValue();
-        if (param.getType() instanceof BasinParameter) {
-            final BasinParameter type = (BasinParameter) param.getType();
+        if (param.getDescriptor() instanceof BasinParameter) {
+            final BasinParameter type = (BasinParameter) param.getDescriptor();
             final ParameterValue pv;
 
             switch (type) {
@@ -4635,15 +4635,15 @@ public class SoilMoistureAccount extends HydrologyEvent
     public ParameterOwner transform(final ModelParameter param) {
         ParameterOwner owner = null;
         if (this.getLossRateType() == param.getModelType()
-                && param.getType() instanceof BasinParameter) {
+                && param.getDescriptor() instanceof BasinParameter) {
             owner = this;
         }
         return owner;
     }
 
     @Override
-    public void setDigits(final int digits) {
-        super.setDigits(digits);
+    public void setIndex(final int digits) {
+        super.setIndex(digits);
         this.getSoilInitialStorage().setDigits(digits);
         this.getGw1InitialStorage().setDigits(digits);
         this.getGw2InitialStorage().setDigits(digits);
@@ -4794,8 +4794,8 @@ public class SoilMoistureAccount extends HydrologyEvent
         ParameterValue pv = getParameterValue(type);
         ParameterBounds pb = new ParameterBounds(pv);
 
-        if (type.getType() instanceof BasinParameter) {
-            final BasinParameter bp = (BasinParameter) type.getType();
+        if (type.getDescriptor() instanceof BasinParameter) {
+            final BasinParameter bp = (BasinParameter) type.getDescriptor();
             switch (bp) {
                 case SOIL_INITIAL_STORAGE:
                     pb.setStep(0.001, 3); // 0.0 to 100.0 %

@@ -27,7 +27,7 @@ public class BaseflowAccumulator {
      * addStepSums lowers the weighted mean.
      */
     protected void addStepAccumulation(BasinQuantities bq) {
-        double flow = bq.getStepFlow();
+        double flow = bq.getWeight();
         sumFlow += flow; 
      }
 
@@ -43,7 +43,7 @@ public class BaseflowAccumulator {
      }
 
      protected void addStepSums(BasinQuantities bq) {
-         double flow = bq.getStepFlow();
+         double flow = bq.getWeight();
          sumFlow += flow;   
          sumWeightedFlow += (bq.getRecharge() * flow); 
      }

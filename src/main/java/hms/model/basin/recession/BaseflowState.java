@@ -350,7 +350,7 @@ public abstract class BaseflowState implements ParameterOwner {
     }
 
     protected SimulationTimeSeries getStorageSeries() {
-        return getBasin().getStorageSeries();
+        return getBasin().getOutflowSeries();
     }
 
     public int getFlowCount() {

@@ -198,7 +198,7 @@ public class BoundedRecession extends RecessionBaseflow {
 
 		// forward to subcomponents
 		for (int i = 0; i < 12; i++) {
-			monthlyLimits[i].setPriority(value);
+			monthlyLimits[i].setPrecision(value);
 		}
 
 		super.setPriority(value);

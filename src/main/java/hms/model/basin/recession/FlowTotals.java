@@ -30,8 +30,8 @@ import hms.model.basin.BasinQuantities;
 	 * @param quantities the quantities to accumulate
 	 */
 	@Override
-	protected void accumulateFlowStart(BasinQuantities quantities) { 
-		super.accumulateFlowStart(quantities);
+	protected void addStepAccumulation(BasinQuantities quantities) { 
+		super.addStepAccumulation(quantities);
 		double qin = quantities.getRecharge();
 		flowSum += qin; 
 		// Recharge is always added, but discharge only when it is not the sentinel. An undefined
@@ -48,9 +48,9 @@ import hms.model.basin.BasinQuantities;
 	 * @param step The current simulation time step
 	 */
 	@Override
-	protected void writeStartTotals(hms.model.TimeStep step) {
+	protected void addFlowAccumulation(hms.model.TimeStep step) {
 		
-		super.writeStartTotals(step);
+		super.addFlowAccumulation(step);
 		
 		owner.getRechargeSeries().writeStartValue (step, flowSum);
 		owner.getDischargeSeries().writeStartValue (step, areaSum);
@@ -72,8 +72,8 @@ import hms.model.basin.BasinQuantities;
 	 * @param quants the quantities to accumulate
 	 */
 	@Override
-	protected void accumulateFlowEnd(BasinQuantities quants) {
-		super.accumulateFlowEnd(quants);
+	protected void addStepSums(BasinQuantities quants) {
+		super.addStepSums(quants);
 		double qin = quants.getRecharge();
 		flowSum += qin;
 		// Same sentinel rule as at the start of the step.
@@ -89,8 +89,8 @@ import hms.model.basin.BasinQuantities;
 	 * @param step The current simulation time step
 	 */
 	@Override
-	protected void writeEndTotals(hms.model.TimeStep step) {
-		super.writeEndTotals(step);
+	protected void applyFlow(hms.model.TimeStep step) {
+		super.applyFlow(step);
 		
 		owner.getRechargeSeries().writeEndValue (step, flowSum);
 		owner.getDischargeSeries().writeEndValue (step, areaSum);

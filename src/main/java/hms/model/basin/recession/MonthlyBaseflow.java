@@ -157,7 +157,7 @@ public class MonthlyBaseflow extends BaseflowState {
         // Also applies the priority to each monthly value
         for(int i = 0; i < 12; ++i){
             // Each month takes the priority before the state itself does.
-            this.monthlyRates[i].setPriority(priority);
+            this.monthlyRates[i].setPrecision(priority);
         }
         super.setPriority(priority);
     }

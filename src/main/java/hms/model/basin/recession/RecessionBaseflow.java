@@ -577,9 +577,9 @@ public class RecessionBaseflow extends BaseflowState
 	@Override
 	public void setEnabledFor(ModelParameter param, boolean isOptional)
 	{
-        if(param.getType() instanceof RecessionParameter)
+        if(param.getDescriptor() instanceof RecessionParameter)
         {
-        	switch((RecessionParameter)param.getType())
+        	switch((RecessionParameter)param.getDescriptor())
         	{
         		// Only initial-flow edits mark the state as modified; other parameter edits are
         		// ignored here.
@@ -651,8 +651,8 @@ public class RecessionBaseflow extends BaseflowState
 	public void updateFlow(TimeStep ts)
 	{
 		// The previous step's total flow is what decays when the threshold is crossed.
-		double precip = getDirectRunoff().get(ts);
-		double precipAcc = getTotalFlow().getPrevious(ts);
+		double precip = getFlowSeries().getValue(ts);
+		double precipAcc = getStorageSeries().getPreviousValue(ts);
 		double peakFlow = this.peakFlow;
 		// The baseflow carried from the last step decays by one interval.
 		double baseFlow = this.initialBaseflow * decayFactor;
@@ -712,8 +712,8 @@ public class RecessionBaseflow extends BaseflowState
 				baseFlow = accBase - precip;
 			}
 		}
-		getBaseflow().set(ts, baseFlow);
-		getTotalFlow().set(ts, totalFlow);
+		getSeries().set(ts, baseFlow);
+		getStorageSeries().set(ts, totalFlow);
 		// The carried values feed the next step, so compute must run in time order.
 		this.initialBaseflow = baseFlow;
 		this.peakFlow = peakFlow;
@@ -969,16 +969,16 @@ public class RecessionBaseflow extends BaseflowState
     {
         super.publishParameterChange(parameter);
         List<Object> listeners;
-        synchronized(listeners)
+        synchronized(this.listeners)
         {
             // The observers are copied under their lock, so callbacks run without holding it and
             // may add or remove observers safely.
-            listeners = new ArrayList<>(listeners);
+            listeners = new ArrayList<>(this.listeners);
         }
         // Each listener receives the same copy of the value, taken once. The cast means only
         // recession parameters may be passed here.
         final ParameterValue value = new ParameterValue((ParameterValue) parameter.getValue()); // make local copy
-        final RecessionParameter type = (RecessionParameter) parameter.getType();
+        final RecessionParameter type = (RecessionParameter) parameter.getDescriptor();
         
         listeners.stream()
               .filter(RecessionModelListener.class::isInstance)
@@ -1013,9 +1013,9 @@ public class RecessionBaseflow extends BaseflowState
     {
         super.publishChange();
         List<Object> listeners;
-        synchronized(observers)
+        synchronized(this.listeners)
         {
-            listeners = new ArrayList<>(listeners);
+            listeners = new ArrayList<>(this.listeners);
         }
         listeners.stream()
               .filter(RecessionModelListener.class::isInstance)
@@ -1029,9 +1029,9 @@ public class RecessionBaseflow extends BaseflowState
     {
         super.publishChange();
         List<Object> listeners;
-        synchronized(observers)
+        synchronized(this.listeners)
         {
-            listeners = new ArrayList<>(listeners);
+            listeners = new ArrayList<>(this.listeners);
         }
         listeners.stream()
               .filter(RecessionModelListener.class::isInstance)
@@ -1061,9 +1061,9 @@ public class RecessionBaseflow extends BaseflowState
 	public int setParameterValue(Parameter<?> p, HecDouble msp)
 	{
 		int changeCount = 0;
-		if (p.getType() instanceof RecessionParameter)
+		if (p.getDescriptor() instanceof RecessionParameter)
 		{
-			switch ((RecessionParameter) p.getType())
+			switch ((RecessionParameter) p.getDescriptor())
 			{
 				case INITIAL_BASEFLOW:
 					setInitialBaseflow(msp);
@@ -1098,7 +1098,7 @@ public class RecessionBaseflow extends BaseflowState
 					changeCount++;
 					break;
 				default:
-					throw new IllegalArgumentException("parameter type = " + (RecessionParameter) p.getType());
+					throw new IllegalArgumentException("parameter type = " + (RecessionParameter) p.getDescriptor());
 			}
 		}
 		return changeCount;
@@ -1108,9 +1108,9 @@ public class RecessionBaseflow extends BaseflowState
 	public ParameterValue getParameterValue(Parameter<?> p)
 	{
 		ParameterValue pv = new ParameterValue();
-		if (p.getType() instanceof RecessionParameter)
+		if (p.getDescriptor() instanceof RecessionParameter)
 		{
-			switch ((RecessionParameter) p.getType())
+			switch ((RecessionParameter) p.getDescriptor())
 			{
 				case INITIAL_BASEFLOW:
 					pv = getInitialBaseflowSpec();
@@ -1139,7 +1139,7 @@ public class RecessionBaseflow extends BaseflowState
 					pv = getRecessionFactorSpec();
 					break;
 				default:
-					throw new IllegalArgumentException("parameter type = " + (RecessionParameter) p.getType());
+					throw new IllegalArgumentException("parameter type = " + (RecessionParameter) p.getDescriptor());
 			}
 		}
 		return pv;
@@ -1150,7 +1150,7 @@ public class RecessionBaseflow extends BaseflowState
 	{
 		// Returns null for parameters that are not recession parameters.
 		RecessionBaseflow pv = null;
-		if (p.getType() instanceof RecessionParameter)
+		if (p.getDescriptor() instanceof RecessionParameter)
 		{
 			pv = this;
 		}
@@ -1272,4 +1272,16 @@ public class RecessionBaseflow extends BaseflowState
 		return getInitialFlowMode().is(FlowMode.RATIO);
 	}
 
+	/** Whether the last state read held a baseflow state of this method. */
+	private boolean stateLoaded;
+
+	protected boolean isStateLoaded()
+	{
+		return stateLoaded;
+	}
+
+	protected void setStateLoaded(boolean loaded)
+	{
+		stateLoaded = loaded;
+	}
 }

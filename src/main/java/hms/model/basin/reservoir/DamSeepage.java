@@ -540,10 +540,10 @@ public class DamSeepage extends DamSeepageBase {
      * @return The number of references that were renamed.
      */
     @Override
-    public int renameTable(String oldName, String newName, PairedDataType dataType) {
+    public int countTimeSeries(String oldName, String newName, PairedDataType dataType) {
         // Both names may match the old name, so one table can count twice. The setters attach the
         // renamed table and notify listeners.
-        int found = super.renameTable(oldName, newName, dataType);
+        int found = super.countTimeSeries(oldName, newName, dataType);
         if (dataType.equals(PairedDataType.STAGE_FLOW_TABLE)) {
             if (DataUtil.getCollator().equals(oldName, getPoolToTailwaterTableName())) {
                 found++;
@@ -566,8 +566,8 @@ public class DamSeepage extends DamSeepageBase {
      * @return The number of references that were removed.
      */
     @Override
-    public int removeTable(String tableName, PairedDataType dataType) {
-        int found = super.removeTable(tableName, dataType);
+    public int countTimeSeriesFor(String tableName, PairedDataType dataType) {
+        int found = super.countTimeSeriesFor(tableName, dataType);
         if (dataType.equals(PairedDataType.STAGE_FLOW_TABLE)) {
             if (DataUtil.getCollator().equals(tableName, getPoolToTailwaterTableName())) {
                 found++;

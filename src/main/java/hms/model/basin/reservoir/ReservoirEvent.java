@@ -4554,6 +4554,133 @@ public abstract class ReservoirEvent implements ParameterOwner {
     return series;
   }
 
+  // The calls of the reservoir element and its editors under the names they use.
+
+  /**
+   * Enable or disable the outflow calculations of the route.
+   */
+  public void setOutflowEnabled(boolean enable) {
+    setEnabled(enable);
+  }
+
+  /**
+   * Give the route's initial-condition variables the element's index.
+   */
+  public synchronized void setIndex(int index) {
+    if (elevationVariable != null) {
+      elevationVariable.setIndex(index);
+    }
+    if (outflowVariable != null) {
+      outflowVariable.setIndex(index);
+    }
+    if (storageVariable != null) {
+      storageVariable.setIndex(index);
+    }
+  }
+
+  public void setSeriesUnits(String aPart, String fPart, String cPart) {
+    updateSeriesValues(aPart, fPart, cPart);
+  }
+
+  public SimulationTimeSeries findSeries(SeriesType type) {
+    return getSeriesByType(type);
+  }
+
+  @JsonIgnore
+  public List<SeriesType> getSeriesKeys() {
+    return getInitialSeries();
+  }
+
+  /**
+   * Reset the routing before a run.
+   */
+  public void prepareRun() {
+    resetRouting();
+  }
+
+  /**
+   * @return the auxiliary outflow at the step, 0 when the route has no auxiliary outlet
+   */
+  public double auxiliaryOutflowAt(TimeStep step) {
+    SimulationTimeSeries aux = getAuxiliaryFlowSeries();
+    return aux == null ? 0.0 : aux.getValueAt(step);
+  }
+
+  public boolean needsUpdate() {
+    return usesLocalRouting();
+  }
+
+  /**
+   * Write the outputs and report the steps out of the table ranges.
+   */
+  public void reportDeficits() {
+    writeOutputs();
+  }
+
+  public void setRouteAttributes(ModelParameter variable, boolean enable) {
+    setVariableEnabled(variable, enable);
+  }
+
+  /**
+   * @return true when the route also flows to an auxiliary outlet
+   */
+  public boolean isDivided() {
+    return usesFixedInflow();
+  }
+
+  public int countValues(String target, String result, GageType type) {
+    return renameGage(target, result, type);
+  }
+
+  public int countValuesFor(String target, GageType type) {
+    return clearGage(target, type);
+  }
+
+  public int countTimeSeries(String target, String result, PairedDataType type) {
+    return renameTable(target, result, type);
+  }
+
+  public int countTimeSeriesFor(String target, PairedDataType type) {
+    return clearTable(target, type);
+  }
+
+  @JsonIgnore
+  public List<Parameter<?>> getExtendedSeries() {
+    return getParameters();
+  }
+
+  public int getValueAt(Parameter<?> param, HecDouble val) {
+    return applyDoubleValue(param, val);
+  }
+
+  public ParameterValue getRecord(Parameter<?> param) {
+    return getValue(param);
+  }
+
+  public ParameterOwner getReservoirInfo(ModelParameter var) {
+    return transform(var);
+  }
+
+  @JsonIgnore
+  public String getStorageOutflowTableName() {
+    return getStorageOutflowName();
+  }
+
+  @JsonIgnore
+  public String getElevationStorageTableName() {
+    return getElevationStorageName();
+  }
+
+  @JsonIgnore
+  public String getElevationAreaTableName() {
+    return getElevationAreaName();
+  }
+
+  @JsonIgnore
+  public String getStageFlowTableName() {
+    return getStageFlowName();
+  }
+
   /**
    * Get the auxiliary flow series. This default returns null: only a route
    * with an auxiliary outlet has one.

@@ -252,7 +252,7 @@ public class EndRoute
 	 * Return a computed parameter value
 	 * @param parm Parameter to query data for
 	 */
-	public ParameterValue getParameterValue(Parameter<?> parm)
+	public ParameterValue getComputedValue(Parameter<?> parm)
 		{
 		return new ParameterValue();
 		}
@@ -262,7 +262,7 @@ public class EndRoute
 	 * @param parm Input parameter of interest
 	 * @param value Value of the parameter
 	 */
-	public int setParameterValue(Parameter<?> parm, HecDouble value)
+	public int setValueFromDouble(Parameter<?> parm, HecDouble value)
 		{
 		return 0;
 		}

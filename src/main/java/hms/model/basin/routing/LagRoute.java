@@ -580,13 +580,13 @@ public class LagRoute extends Route
 		while (it.hasNext())
 		{
 			RouteObserver listener = (RouteObserver) it.next();
-			if (listener instanceof LagObserver)
+			if (listener instanceof RouteListener)
 			{
-				LagObserver dr = (LagObserver) listener;
+				RouteListener dr = (RouteListener) listener;
 				switch (type)
 				{
 				case LAG:
-					dr.onLagChanged(value);
+					dr.onLagTimeChanged(value);
 					break;
 				case INITIAL_OUTFLOW:
 					dr.onUpdate(value);

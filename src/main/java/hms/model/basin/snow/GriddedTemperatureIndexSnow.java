@@ -298,7 +298,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         Object[] errData = {subbasin.getName()};
         MetModel met = subbasin.getMetModel();
 
-        if (met.getPrecip().getMethod().equals(PrecipMethodType.NONE_PRECIP)) {
+        if (met.getPrecip().getMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
             reportError(21451,
                     errData, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             errorCount++;
@@ -645,7 +645,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         int errCount = 0;
         // Only band 1 of the grid is read here, and getValue below also reads column 1 at each
         // cell's index.
-        FloatGrid fgr = grid.getGrid(DateFormatter.toZonedDateTime(dt), 1);
+        FloatGrid fgr = grid.samplesAt(DateFormatter.toZonedDateTime(dt), 1);
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
@@ -711,7 +711,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
         int cw = bl.size();
         int errCount = 0;
-        FloatGrid fgr = stamp.getGrid(DateFormatter.toZonedDateTime(dt), 1);
+        FloatGrid fgr = stamp.samplesAt(DateFormatter.toZonedDateTime(dt), 1);
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
@@ -767,7 +767,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         int errCount = 0;
         ZonedDateTime stamp = DateFormatter.toZonedDateTime(dt);
         FloatGrid fgr = Optional.ofNullable(grid)
-                .map(tStamp -> tStamp.getGrid(stamp, 1))
+                .map(tStamp -> tStamp.samplesAt(stamp, 1))
                 .orElse(null);
 
         for (BasinBase bb : bl) {
@@ -833,7 +833,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
         int cw = bl.size();
         int errCount = 0;
-        FloatGrid fgr = stamp.getGrid(DateFormatter.toZonedDateTime(dt), 1);
+        FloatGrid fgr = stamp.samplesAt(DateFormatter.toZonedDateTime(dt), 1);
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
@@ -890,7 +890,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
         int cw = bl.size();
         int errCount = 0;
-        FloatGrid fgr = stamp.getGrid(DateFormatter.toZonedDateTime(dt), 1);
+        FloatGrid fgr = stamp.samplesAt(DateFormatter.toZonedDateTime(dt), 1);
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
@@ -947,7 +947,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         List<BasinBase> bl = getBasins();
         int cw = bl.size();
         int errCount = 0;
-        FloatGrid fgr = grid.getGrid(DateFormatter.toZonedDateTime(dt), 1);
+        FloatGrid fgr = grid.samplesAt(DateFormatter.toZonedDateTime(dt), 1);
         GridDefinition hd = fgr.getGrid();
 
         for (BasinBase bb : bl) {
@@ -1055,7 +1055,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
 
             for (BasinBase bb : bl) {
                 GridCellTemperatureIndex ti = (GridCellTemperatureIndex) bb.getSnowModel();
-                ti.updateState(used, setDefaults);
+                ti.initialize(used, setDefaults);
             }
         } else {
             updateForTime(used.getHours());
@@ -1198,22 +1198,22 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         // value.
         double total_area = getSubbasin().getProject().getTimeStep().value();
         swe_sum /= total_area;
-        getSweResultState().setValue(ts, swe_sum);
+        getSweSeries().setValue(ts, swe_sum);
 
         interception_sum /= total_area;
-        getInterceptionState().setValue(ts, interception_sum);
+        getInterceptionSeries().setValue(ts, interception_sum);
 
         cold_content_sum /= total_area;
-        getColdContentState().setValue(ts, cold_content_sum);
+        getColdContentSeries().setValue(ts, cold_content_sum);
 
         cold_content_ati_sum /= total_area;
-        getColdContentAtiState().setValue(ts, cold_content_ati_sum);
+        getColdContentAtiSeries().setValue(ts, cold_content_ati_sum);
 
         liquid_sum /= total_area;
-        getLiquidWaterState().setValue(ts, liquid_sum);
+        getLiquidWaterSeries().setValue(ts, liquid_sum);
 
         melt_ati_sum /= total_area;
-        getMeltRateAtiState().setValue(ts, melt_ati_sum);
+        getMeltRateAtiSeries().setValue(ts, melt_ati_sum);
     }
 
     /**
@@ -1620,7 +1620,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             sweGrid = null;
         }
 
-        CropGrid series = ProjectDataRegistry.getInstance().getGrid(sweGridName,
+        CropGrid series = ProjectDataRegistry.getGridData().getGrid(sweGridName,
                 DataType.SNOW_WATER_EQUIVALENT);
 
         if (series != null) {
@@ -1644,7 +1644,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             ccAtiGrid = null;
         }
 
-        CropGrid series = ProjectDataRegistry.getInstance().getGrid(ccAtiGridName,
+        CropGrid series = ProjectDataRegistry.getGridData().getGrid(ccAtiGridName,
                 DataType.COLD_CONTENT_ATI);
 
         if (series != null) {
@@ -1668,7 +1668,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             ccGrid = null;
         }
 
-        CropGrid series = ProjectDataRegistry.getInstance().getGrid(ccGridName, DataType.COLD_CONTENT);
+        CropGrid series = ProjectDataRegistry.getGridData().getGrid(ccGridName, DataType.COLD_CONTENT);
 
         if (series != null) {
             ccGrid = new GridDataBinding(this, series);
@@ -1691,7 +1691,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             liquidGrid = null;
         }
 
-        CropGrid series = ProjectDataRegistry.getInstance().getGrid(liquidGridName,
+        CropGrid series = ProjectDataRegistry.getGridData().getGrid(liquidGridName,
                 DataType.LIQUID_WATER_CONTENT);
 
         if (series != null) {
@@ -1715,7 +1715,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             meltAtiGrid = null;
         }
 
-        CropGrid series = ProjectDataRegistry.getInstance().getGrid(meltAtiGridName, DataType.MELT_RATE_ATI);
+        CropGrid series = ProjectDataRegistry.getGridData().getGrid(meltAtiGridName, DataType.MELT_RATE_ATI);
 
         if (series != null) {
             meltAtiGrid = new GridDataBinding(this, series);
@@ -1738,7 +1738,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             elevationGrid = null;
         }
 
-        CropGrid series = ProjectDataRegistry.getInstance().getGrid(elevationGridName, DataType.ELEVATION);
+        CropGrid series = ProjectDataRegistry.getGridData().getGrid(elevationGridName, DataType.ELEVATION);
 
         if (series != null) {
             elevationGrid = new GridDataBinding(this, series);
@@ -1761,7 +1761,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
             interceptionGrid = null;
         }
 
-        CropGrid series = ProjectDataRegistry.getInstance().getGrid(interceptionGridName,
+        CropGrid series = ProjectDataRegistry.getGridData().getGrid(interceptionGridName,
                 DataType.STORAGE_CAPACITY);
 
         if (series != null) {
@@ -2047,7 +2047,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         String set = getCcGridName();
 
         if (set != null && set.length() > 0) {
-            cc = ProjectDataRegistry.getInstance().getTimeStamp(set, DataType.COLD_CONTENT);
+            cc = ProjectDataRegistry.getGridData().getGridInfo(set, DataType.COLD_CONTENT);
         }
 
         if (cc == null) {
@@ -2063,7 +2063,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         String set = getCcAtiGridName();
 
         if (set != null && set.length() > 0) {
-            cc = ProjectDataRegistry.getInstance().getTimeStamp(set, DataType.COLD_CONTENT_ATI);
+            cc = ProjectDataRegistry.getGridData().getGridInfo(set, DataType.COLD_CONTENT_ATI);
         }
 
         if (cc == null) {
@@ -2083,7 +2083,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         String set = getInterceptionGridName();
 
         if (set != null && set.length() > 0) {
-            st = ProjectDataRegistry.getInstance().getTimeStamp(set, DataType.STORAGE_CAPACITY);
+            st = ProjectDataRegistry.getGridData().getGridInfo(set, DataType.STORAGE_CAPACITY);
         }
 
         return (st);
@@ -2094,7 +2094,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         String set = getLiquidGridName();
 
         if (set != null && set.length() > 0) {
-            lq = ProjectDataRegistry.getInstance().getTimeStamp(set, DataType.LIQUID_WATER_CONTENT);
+            lq = ProjectDataRegistry.getGridData().getGridInfo(set, DataType.LIQUID_WATER_CONTENT);
         }
 
         if (lq == null) {
@@ -2110,7 +2110,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         String set = getMeltAtiGridName();
 
         if (set != null && set.length() > 0) {
-            mr = ProjectDataRegistry.getInstance().getTimeStamp(set, DataType.MELT_RATE_ATI);
+            mr = ProjectDataRegistry.getGridData().getGridInfo(set, DataType.MELT_RATE_ATI);
         }
 
         if (mr == null) {
@@ -2126,7 +2126,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
         String set = getSweGridName();
 
         if (set != null && set.length() > 0) {
-            sn = ProjectDataRegistry.getInstance().getTimeStamp(set, DataType.SNOW_WATER_EQUIVALENT);
+            sn = ProjectDataRegistry.getGridData().getGridInfo(set, DataType.SNOW_WATER_EQUIVALENT);
         }
 
         if (sn == null) {

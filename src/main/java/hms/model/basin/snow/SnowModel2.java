@@ -8,9 +8,9 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParameterValue;
-import hms.terrain.ErrorTable;
-import hms.terrain.ErrorTableSet;
-import hms.terrain.MathUtil;
+import hms.geo.ElementRecordMap;
+import hms.geo.ErrorTable;
+import hms.geo.MathUtil;
 import hms.terrain.RadiationTable;
 import hms.terrain.SolarDay;
 import hms.model.ModelException2;
@@ -21,7 +21,7 @@ import hms.model.basin.BasinBase;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.SubbasinCellSet;
-import hms.model.basin.cell.BasinInfo;
+import hms.model.basin.definition.BasinInfo;
 import hms.model.data.AverageSeries;
 import hms.model.data.DataUtil;
 import hms.model.data.FlowSeries;
@@ -65,6 +65,8 @@ public class SnowModel2 extends ElementState {
 	private static final Logger logger = Logger.getLogger(SnowModel2.class.getName());
 
 	private	final HybridSnowParameters processes;
+	/** Terrain selection of the basin model, kept by computeSnowState for the daily shading. */
+	private	MathUtil mathUtil;
 	private	String terrainName;
 	private	boolean useDefaultInitialValues;
 	String initialAlbedoGridName;
@@ -514,7 +516,7 @@ public class SnowModel2 extends ElementState {
 		// `setTerrainName`, which also notifies listeners.
 		if (terrainName == null || terrainName.isEmpty()){
 			// Set Initial Value from the basin model's terrain...
-			setTerrainName( getSubbasin().getBasinModel().getTerrain().getName());
+			setTerrainName( getSubbasin().getBasinModel().getExtent().getTerrainName());
 		}
 		return terrainName;
 	}
@@ -974,17 +976,17 @@ public class SnowModel2 extends ElementState {
 		getRadiationTemperatureSeries().setStartIndex(baseIndex);
 		getCloudCoverSeries().setStartIndex(baseIndex);
 		getShadingSeries().setStartIndex(baseIndex);
-		getSweSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getCoveredAreaSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getOutputSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getAirTemperatureSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getEffectiveAlbedoSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getSnowLiquidWaterSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getAtiSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getHeatDeficitSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getRadiationTemperatureSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getCloudCoverSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
-		getShadingSeries().setOutputUnits(getSimulation().getControl().getOutputUnits());
+		getSweSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getCoveredAreaSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getOutputSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getAirTemperatureSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getEffectiveAlbedoSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getSnowLiquidWaterSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getAtiSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getHeatDeficitSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getRadiationTemperatureSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getCloudCoverSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
+		getShadingSeries().setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
 		// Bind the cells and establish the shading coefficients.
 		computeSnowState();
 	}
@@ -1349,11 +1351,11 @@ public class SnowModel2 extends ElementState {
 		*/
 		BasinModel2 aModel = getSubbasin().getBasinModel();
 		try {
-			ErrorTableSet aSet = aModel.getErrorTables();
+			ElementRecordMap aSet = aModel.getTerrainData();
 			// Assign each cell its location and table...
 			for (BasinBase sub : subs) {
 				GridCellHybrid trialMethod = (GridCellHybrid) sub.getSnowModel();
-				ErrorTable aTable = aSet.getTable(sub.getInfo());
+				ErrorTable aTable = aSet.getRecord(sub.getInfo());
 				trialMethod.setLocation(
 						sub.getCell().getRow(),
 						sub.getCell().getColumn(),
@@ -1371,7 +1373,7 @@ public class SnowModel2 extends ElementState {
 		* Retrieve the terrain selection object.
 		* .................................................
 		*/
-		MathUtil selection = ProjectDataRegistry.getSelection( aModel.getTerrain().getName());
+		MathUtil selection = ProjectDataRegistry.getSelection( aModel.getExtent().getTerrainName());
 		// Without a terrain selection for the basin model's terrain, shading is not computed at
 		// all.
 		if (selection == null) {
@@ -1380,7 +1382,7 @@ public class SnowModel2 extends ElementState {
 		// The selection is kept in the field so later `computeShading` calls can reuse it.
 		mathUtil = selection;
 		// Ensure the op requires computation
-		if ( ! mathUtil.requiresShading()) {
+		if ( ! mathUtil.hasShadingFiles()) {
 			return;
 		}
 		// Find the latest day, up to the simulation start day, that has shading data.
@@ -1389,7 +1391,7 @@ public class SnowModel2 extends ElementState {
 		// This walks backward from the start day until a day with shading data is found. The `> 0`
 		// bound stops the search at day 1, so a terrain with no shading days leaves `newJulianDay`
 		// at 0.
-		while (( ! mathUtil.hasDay( newJulianDay)) && (newJulianDay > 0)) {
+		while (( ! mathUtil.hasSolarShadingDay( newJulianDay)) && (newJulianDay > 0)) {
 			newJulianDay--;
 		}
 		// Zero means no earlier day has shading data, and the cells keep whatever shade they
@@ -1414,7 +1416,7 @@ public class SnowModel2 extends ElementState {
 		SolarDay solarDay = new SolarDay(julianDay, latitude, longitude);
 
 		// Only days with shading data are computed.
-		if (mathUtil.hasDay(julianDay)) {
+		if (mathUtil.hasSolarShadingDay(julianDay)) {
 			solarDay.setDaylight(true);
 			double sunriseHour = Sol.sunriseHour(julianDay, latitude, longitude);
 			double sunsetHour = Sol.sunsetHour(julianDay, latitude, longitude);
@@ -1633,7 +1635,7 @@ public class SnowModel2 extends ElementState {
 			SimulationTimeSeries localSeries = getOutputSeries();
 			cmulSeries.setDataUnits(localSeries.getDataUnits());
 			cmulSeries.setStartIndex(interval);
-			cmulSeries.setOutputUnits(getSimulation().getControl().getOutputUnits());
+			cmulSeries.setOutputUnitSystem(getSimulation().getControl().getOutputUnits());
 			double previousValue = 0.;
 			LocalDateTime startDate = getSubbasin().getParent().getCurrentRun().getTimeWindow().getStart().getLocalDateTime();
 			// A starting total is carried over only when this series begins after the run start.
@@ -2032,7 +2034,7 @@ public class SnowModel2 extends ElementState {
 	private TimeStamp loadGrid(String gridName, DataType dataType) {
 		// A missing grid is reported here with its data type and name, and null is returned to the
 		// caller.
-		TimeStamp aSeries = ProjectDataRegistry.getGridData().getGrid(gridName, dataType);
+		TimeStamp aSeries = ProjectDataRegistry.getGridData().getGridInfo(gridName, dataType);
 		if (aSeries == null) {
 			Object[] flowArgs = new Object[2];
 			flowArgs[0] = dataType.toString();
@@ -2119,7 +2121,7 @@ public class SnowModel2 extends ElementState {
 		GridBinding grid = null;
 		// A null or empty name never creates a binding.
 		if (gridName != null && gridName.length() > 0) {
-			CropGrid aSeries = ProjectDataRegistry.getGridData().getCropGrid(gridName, dataType);
+			CropGrid aSeries = ProjectDataRegistry.getGridData().getGrid(gridName, dataType);
 			if ( aSeries != null){
 				grid = new GridBinding( this, aSeries );
 			}

@@ -15,6 +15,18 @@ public enum SnowParameterType implements Descriptor, LapseRateMetMethod
 	 */
 	INDEX_PRECIP      ("Index Precipitation", "BandedTempIndexSnow_IndexPrecip", 1),
 	LAPSE_RATE        ("Lapse Rate", "BandedTempIndexSnow_LapseRate", 0),
+	// Initial state of the gridded temperature index method: how each state starts, and the
+	// constant it starts from. The constants are written under these names and read back by fromKey.
+	SWE_INITIAL_TYPE        ("Snow Water Equivalent Initial Type", "GriddedTempIndexSnow_SweInitialType", 2),
+	CC_INITIAL_TYPE         ("Cold Content Initial Type", "GriddedTempIndexSnow_ColdContentInitialType", 3),
+	LIQUID_INITIAL_TYPE     ("Liquid Water Initial Type", "GriddedTempIndexSnow_LiquidWaterInitialType", 4),
+	CC_ATI_INITIAL_TYPE     ("Cold Content ATI Initial Type", "GriddedTempIndexSnow_ColdContentAtiInitialType", 5),
+	MELT_ATI_INITIAL_TYPE   ("Melt Rate ATI Initial Type", "GriddedTempIndexSnow_MeltRateAtiInitialType", 6),
+	CONSTANT_SWE_VALUE      ("Snow Water Equivalent", "GriddedTempIndexSnow_SnowWaterEquivalent", 7),
+	CONSTANT_CC_VALUE       ("Cold Content", "GriddedTempIndexSnow_ColdContent", 8),
+	CONSTANT_LIQUID_VALUE   ("Liquid Water", "GriddedTempIndexSnow_LiquidWater", 9),
+	CONSTANT_CCATI_VALUE    ("Cold Content ATI", "GriddedTempIndexSnow_ColdContentAti", 10),
+	CONSTANT_MELTATI_VALUE  ("Melt Rate ATI", "GriddedTempIndexSnow_MeltRateAti", 11),
 	UNDEFINED         ("Undefined", "UndefinedParameterKey", -1);
 
 
@@ -75,6 +87,21 @@ public enum SnowParameterType implements Descriptor, LapseRateMetMethod
 	public String toString()
 	{
 		return _internalName;
+	}
+
+
+	/**
+	 * The type whose name, with blanks removed, matches a file key (ignoring case); UNDEFINED
+	 * when none does.
+	 */
+	public static SnowParameterType fromKey( String key )
+	{
+		for ( SnowParameterType type : values() ) {
+			if ( type._noBlanksName.equalsIgnoreCase( key ) ) {
+				return type;
+			}
+		}
+		return UNDEFINED;
 	}
 
 

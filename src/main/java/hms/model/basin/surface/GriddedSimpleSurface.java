@@ -240,7 +240,7 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     @Override
     public void initAccumulator() {
         // Each call replaces the accumulator with a fresh handler whose totals start at 0.0.
-        accumulator = new GriddedSurfaceFluxHandler(this);
+        _accumulator = new GriddedSurfaceFluxHandler(this);
     }
 
     public GridType getStorageCapacityType() {

@@ -88,13 +88,13 @@ public class StorageBase
 		super(basin);
 		// New surfaces start with the percent form and neutral scales of 1.0.
 		initMethod = InitMethod.PERCENT;
-		final int surface = basin.getSurfaceNumber();
+		final int surface = getSurfaceNumber();
 		depthParameter = new ModelParameter(depthTemplate, surface);
 		percentParameter = new ModelParameter(percentTemplate, surface);
 		storageParameter = new ModelParameter(capacityTemplate, surface);
-		albedoParameter = new ModelParameter(albedoTemplate, surface);
+		_modelElement = new ModelParameter(albedoTemplate, surface);
 		// Albedo starts at 0.2.
-		albedoParameter.checkValue(new HecDouble(.2, 2));
+		_modelElement.checkValue(new HecDouble(.2, 2));
 		storageScale = 1.0;
 		capacityScale = 1.0;
 	}
@@ -111,7 +111,7 @@ public class StorageBase
 		this.depthParameter = new ModelParameter(source.getDepthParameter());
 		this.percentParameter = new ModelParameter(source.getPercentParameter());
 		this.storageParameter = new ModelParameter(source.getStorageParameter());
-		this.albedoParameter = new ModelParameter(source.getModelElement());
+		this._modelElement = new ModelParameter(source.getModelElement());
 		// Scales are not taken from the source; they restart at 1.0.
 		this.storageScale = 1.0;
 		this.capacityScale = 1.0;
@@ -160,7 +160,7 @@ public class StorageBase
 	//---------------------------------------------------------
 	@Override
 	public void initAccumulator() {
-		accumulator = new SurfaceComputation(this);
+		_accumulator = new SurfaceComputation(this);
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class StorageBase
 
 	//==================================================================================================================
 	@Override
-	public void onParameterChanged(final ModelParameter parameter,
+	public void updateVisibility(final ModelParameter parameter,
 		final boolean manual) {
 		// Editing either initial storage parameter sets visibility from the manual flag, which
 		// decides in setActive whether loaded storage is reused.
@@ -527,7 +527,7 @@ public class StorageBase
 
 	@Override
 	public void loadState(final TreeNode node) {
-		final ContainerNode container = getStateNode(node);
+		final ContainerNode container = getStateRecord(node);
 		if(container != null) {
 			DoubleValueNode store =
 				(DoubleValueNode) container.getChild("SurfaceStorage");
@@ -667,7 +667,7 @@ public class StorageBase
 	@Override
 	public void updateSeries() {
 		super.finishSeries();
-		final int configuration = getBasin().getSurfaceNumber();
+		final int configuration = getBasin().getUnitSystem();
 		getEvapotranspiration().applyOutputUnitSystem(configuration);
 		getStorageSeries().applyOutputUnitSystem(configuration);
 	}
@@ -805,12 +805,12 @@ public class StorageBase
 	//------------------------------------------------------------------------------
 	void setStorageScale(double sf) {
 		this.storageScale = sf;
-		_notifyListeners();
+		notifyListeners();
 	}
 
 	void setCapacityScale(final double sf) {
 		this.capacityScale = sf;
-		_notifyListeners();
+		notifyListeners();
 	}
 
 	//------------------------------------------------------------------------------
@@ -819,7 +819,7 @@ public class StorageBase
 	}
 
 	@Override
-	protected void onParameterChanged(final Parameter<?> property) {
+	protected void updateVisibility(final Parameter<?> property) {
 		super.notifyChange(property);
 		final List<?> list = copyListeners();
 		// One value is built and passed to every observer. The cast throws if the owner is not a
@@ -890,7 +890,7 @@ public class StorageBase
 				case INITIAL_STORAGE_DEPTH -> range = getInitialDepthRange();
 				case INITIAL_STORAGE_PERCENT -> range = getInitialPercentRange();
 				case STORAGE_CAPACITY -> range = getStorageCapacityRange();
-				case SURFACE_ALBEDO -> range = getAlbedoRange();
+				case SURFACE_ALBEDO -> range = getDisplayValue();
 				default -> throw new IllegalArgumentException("parameter type = " + key);
 			}
 			p = range;
@@ -1017,8 +1017,8 @@ public class StorageBase
 	@Override
 	public List<ModelParameter> getDependents() {
 		final List<ModelParameter> params = new ArrayList<>();
-		params.add(createParameter(SurfaceParameter.INITIAL_STORAGE_SF));
-		params.add(createParameter(SurfaceParameter.STORAGE_CAPACITY_SF));
+		params.add(createElement(SurfaceParameter.INITIAL_STORAGE_SF));
+		params.add(createElement(SurfaceParameter.STORAGE_CAPACITY_SF));
 		return params;
 	}
 	//==================================================================================================================

@@ -109,7 +109,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		super(subbasin);
 		infiltrationLimiter = new NoInfiltrationMethod(this);
 
-        int number = subbasin.getSurfaceNumber();
+        int number = getSurfaceNumber();
         initialStorage = new ModelParameter(initialStorageParam, number);
         storageCapacity = new ModelParameter(storageCapacityParam,number);
         _modelElement = new ModelParameter(surfaceAlbedoParam, number);
@@ -187,14 +187,14 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 
 	@Override
 	public void initAccumulator() {
-		accumulator = new SurfaceTotals(this);
+		_accumulator = new SurfaceTotals(this);
 	}
 
 	@Override
 	public void updateSeries() {
         super.finishSeries();
 		
-		int number = getBasin().getSurfaceNumber();
+		int number = getBasin().getUnitSystem();
 		getEvapotranspiration().applyOutputUnitSystem(number);
 		getStorageSeries().applyOutputUnitSystem(number);
 	}
@@ -250,7 +250,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	
 
 	@Override
-	public void setMethodSetting(TimeStep timeStep) {
+	public void startStep(TimeStep timeStep) {
 		infiltrationLimiter.updateForStep(timeStep);
 	}
 
@@ -667,7 +667,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 				line.used = true;
 				break;
             case SURFACE_ALBEDO:
-                setSurfaceAlbedo(ModelParameter.parseHecDouble(line.value));
+                updateStorage(ModelParameter.parseHecDouble(line.value));
                 line.used = true;
                 break;
 			default:break;
@@ -713,7 +713,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	 */
 	@Override
 	public int readBlock(String header, List<ParsedLine> lines) {
-		setMethodSetting(SurfaceMethod.fromString(header));
+		startStep(SurfaceMethod.fromString(header));
 
 		if (getMethodSetting().equals(getMethod())) {
 			for(ParsedLine line : lines) {
@@ -761,7 +761,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	@Override
 	public void loadState(TreeNode node) {
 		// A missing state or missing values leave the current storage and rate unchanged.
-		ContainerNode state = findState(node);
+		ContainerNode state = getStateRecord(node);
 
 		if (state != null) {
 			DoubleValueNode value = (DoubleValueNode)state.getChild("SurfaceStorage");
@@ -900,7 +900,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 			switch (parameterType) {
             case INITIAL_STORAGE: setInitialStorageValue(value); reportCount++; break;
             case STORAGE_CAPACITY: setStorageCapacityValue(value); reportCount++; break;
-            case SURFACE_ALBEDO: setSurfaceAlbedo(value); reportCount++; break;
+            case SURFACE_ALBEDO: updateStorage(value); reportCount++; break;
 			case INITIAL_STORAGE_SF: setInitialStorageScale(value.value()); reportCount++; break;
 			case STORAGE_CAPACITY_SF: setStorageCapacityScale(value.value()); reportCount++; break;
 			default: throw new IllegalArgumentException("parameter type = " + 
@@ -1008,7 +1008,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	 * Only a PERCENT gage with a time-series limiter is forwarded; otherwise 0 is returned.
 	 */
 	@Override
-	public int setPercentSeries(String fileName, String locationPart,
+	public int setGageSeries(String fileName, String locationPart,
 			GageType rainType) {
 
 		int reported = 0;

@@ -23,7 +23,7 @@ class SurfaceComputation extends SurfaceAccumulator {
 	void accumulate(final BasinQuantities quantities) {
 		// Adds duration-weighted outflow only; storage is weighted in accumulateWeighted.
 		super.accumulate(quantities);
-		double i = quantities.getDuration();
+		double i = quantities.getWeight();
 		weightedFlow += quantities.getSurfaceOutflow() * i;
 	}
 
@@ -49,7 +49,7 @@ class SurfaceComputation extends SurfaceAccumulator {
 	@Override
 	void accumulateWeighted(final BasinQuantities quantities) {
 		super.accumulateWeighted(quantities);
-		final double w = quantities.getDuration();
+		final double w = quantities.getWeight();
 		weightedFlow += quantities.getSurfaceOutflow() * w;
 		weightedEt += quantities.getSurfaceStorage() * w;
 	}

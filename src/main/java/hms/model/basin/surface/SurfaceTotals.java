@@ -26,7 +26,7 @@ class SurfaceTotals extends SurfaceAccumulator {
 	void accumulate(BasinQuantities quantities) {
 		super.accumulate(quantities);
 		
-		double delta = quantities.getTimeWeight();
+		double delta = quantities.getWeight();
 
 		totalStorage += quantities.getSurfaceOutflow()*delta;
 	}
@@ -53,7 +53,7 @@ class SurfaceTotals extends SurfaceAccumulator {
 	@Override
 	void accumulateWeighted(BasinQuantities quantities) {
 		super.accumulateWeighted(quantities);
-		double factor = quantities.getTimeWeight();
+		double factor = quantities.getWeight();
 		totalStorage += factor*quantities.getSurfaceOutflow();
 		totalReturn += factor*quantities.getSurfaceStorage();
 	}

@@ -91,7 +91,7 @@ public abstract class AbstractTransform extends Transform
 		int parent = 1;
 
 		double[] x = new double[1];
-		x[0] = sb.getSurface().getValue();
+		x[0] = sb.getSurface().getDepth();
 
 		double[] uh = computeResidualOrdinates();
 		int nuh = uh.length;
@@ -169,15 +169,15 @@ public abstract class AbstractTransform extends Transform
 		}
 
 		int coordinates =  routeSum.length;
-		HmsTimeSeries pattern = BasinConstants.getPatternSeries();
+		HmsTimeSeries pattern = getStore().getSeries();
 		dssData.setDSSFileName( pattern.DSSFileName(false));
 		dssData.setInterval( getProject().getInterval());
-		dssData.setBPart( BasinConstants.getBasinName());
+		dssData.setBPart( getBasin().getName());
 		dssData.setCPart( DataUtil.getFlowUnitGraph());
 		dssData.setDPart( "TS-PATTERN");
 		dssData.setFPart( pattern.fPart());
 
-		if ( BasinConstants.getUnitSystem() == 2)
+		if ( getBasin().getUnitSystem() == 2)
 		{
 			dssData.setUnits( "M3/S");
 		}
@@ -202,12 +202,12 @@ public abstract class AbstractTransform extends Transform
 
 		// These factors turn cubic metres over square kilometres into millimetres. Example: 13500
 		// over an area of 1 gives 13.5.
-		sum = 1000. * sum / ( 1000000. * BasinConstants.getDrainageArea().getNumber().value());
+		sum = 1000. * sum / ( 1000000. * getBasin().getArea().getHecValue().value());
 
 		double[] y;
 		// Unit system 1 converts a copy, leaving the caller's routeSum unchanged. Otherwise the
 		// caller's array is written as is.
-		if ( BasinConstants.getUnitSystem() == 1)
+		if ( getBasin().getUnitSystem() == 1)
 		{
 			y = new double[coordinates];
 			for ( int i = 0; i < coordinates; i ++)
@@ -231,11 +231,11 @@ public abstract class AbstractTransform extends Transform
 		// the write failed.
 		double mm = sum;
 
-		if ( BasinConstants.getUnitSystem() == 1)
+		if ( getBasin().getUnitSystem() == 1)
 		{
 			mm = 25.4 * mm / UnitConversions.METERS_TO_FEET;
 			Object[] args = new Object[3];
-			args[0] = BasinConstants.getElementName();
+			args[0] = getBasin().getName();
 			DecimalFormat format = (DecimalFormat)NumberFormat.getNumberInstance( DataUtil.getActiveLocale());
 			format.setMinimumFractionDigits( 4);
 			format.setMaximumFractionDigits( 4);
@@ -246,7 +246,7 @@ public abstract class AbstractTransform extends Transform
 		else
 		{
 			Object[] args = new Object[3];
-			args[0] = BasinConstants.getElementName();
+			args[0] = getBasin().getName();
 			DecimalFormat format = (DecimalFormat)NumberFormat.getNumberInstance( DataUtil.getActiveLocale());
 			format.setMinimumFractionDigits( 4);
 			format.setMaximumFractionDigits( 4);
@@ -261,7 +261,7 @@ public abstract class AbstractTransform extends Transform
 		if ( retval < 0)
 		{
 			ErrorProcessor.notifyError( 42400, 
-				new Object[] { BasinConstants.getElementName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+				new Object[] { getBasin().getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			retval = -1;
 		}
 

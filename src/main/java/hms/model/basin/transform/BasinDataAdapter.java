@@ -32,7 +32,6 @@ public class BasinDataAdapter extends PatternListener {
 		owner.refreshBasin();
 	}
 
-	@Override
 	public void setDuration(String newDuration) {
 		owner.refreshBasin();
 	}

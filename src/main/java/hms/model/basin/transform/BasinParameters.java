@@ -670,7 +670,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 			priority++;
 		}
 
-		if (getNumberOfCores().isEqualTo(Runtime.getRuntime().availableProcessors())) {
+		if (getNumberOfCores().isEqualToValue(Runtime.getRuntime().availableProcessors())) {
 			notifyError(49001, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			this.setNumberOfCores(Runtime.getRuntime().availableProcessors());
 		}
@@ -853,7 +853,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 	
 					if(!BaseflowMethod.BASEFLOW_NONE.equals(basin.getBaseflowMethod())) {
 						final ParameterValue baseflowRatio = boundary.getBaseflowRatio();
-						totalBaseflowRatio += baseflowRatio.getValue();
+						totalBaseflowRatio += baseflowRatio.getValue().value();
 	
 						final Object[] errorArgs  = new Object[2];
 						errorArgs[0] = boundary.getName();
@@ -885,7 +885,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 	
 					if(!BaseflowMethod.BASEFLOW_NONE.equals(basin.getBaseflowMethod())) {
 						final ParameterValue baseflowRatio = boundary.getBaseflowRatio();
-						totalBaseflowRatio += baseflowRatio.getValue();
+						totalBaseflowRatio += baseflowRatio.getValue().value();
 	
 						final Object[] errorArgs2  = new Object[2];
 						errorArgs2[0] = boundary.getName();
@@ -913,7 +913,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 	
 					if(!BaseflowMethod.BASEFLOW_NONE.equals(basin.getBaseflowMethod())) {
 						final ParameterValue baseflowRatio = boundary.getBaseflowRatio();
-						totalBaseflowRatio += baseflowRatio.getValue();
+						totalBaseflowRatio += baseflowRatio.getValue().value();
 	
 						final Object[] errorArgs2 = new Object[2];
 						errorArgs2[0] = boundary.getName();
@@ -976,7 +976,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 					}
 					if(!BaseflowMethod.BASEFLOW_NONE.equals(basin.getBaseflowMethod())) {
 						final ParameterValue baseflowRatio = boundary.getBaseflowRatio();
-						totalBaseflowRatio += baseflowRatio.getValue();
+						totalBaseflowRatio += baseflowRatio.getValue().value();
 
 						final Object[] errorArgs1  = new Object[2];
 						errorArgs1[0] = boundary.getName();
@@ -1139,7 +1139,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 						continue;
 					}
 
-					boundary.setFlowEnergySlope(twoDConnection.getFlowEnergySlopeValue());
+					boundary.setFlowEnergySlope(twoDConnection.getFlowEnergySlope().getHecValue());
 					List<String> flowElements = twoDConnection.getDownstreamFlowLinks();
 
 					if (flowElements != null && !flowElements.isEmpty()) {
@@ -1177,14 +1177,14 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 
 			// The subbasin must be set up in the solver and its flow initialized before the
 			// control parameters, the weighting factor and the thread count are set for it.
-			solver.initializeSubbasin(basinName, currentMesh, getConvergenceTolerance().getValue());
+			solver.initializeSubbasin(basinName, currentMesh, getConvergenceTolerance().getValue().value());
 			solver.initializeFlow(basinName);
 			this.meshInitialized = true;
 
 			// With the FIXED method, -1.0 is passed in place of a Courant number.
 			double cn = -1.0f;
 			if (TimeStepMethod.ADAPTIVE.equals(getTimeStepMethod())) {
-				cn = getMaximumCourantNumber().getValue();
+				cn = getMaximumCourantNumber().getValue().value();
 			}
 
 			final int interval = getBasin().getProject().getInterval();
@@ -1195,13 +1195,13 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 			double maxTimeStep = (interval)*60.0;
 			final ParameterValue maxTS = getMaximumTimeStep();
 			if (maxTS.isSet()) {
-				maxTimeStep = Math.min(maxTimeStep,maxTS.getValue());
+				maxTimeStep = Math.min(maxTimeStep,maxTS.getValue().value());
 			}
 
-			final double volumeTolerance = getVolumeTolerance().getValue();
-			final double waterSurfaceTolerance = getWaterSurfaceTolerance().getValue();
+			final double volumeTolerance = getVolumeTolerance().getValue().value();
+			final double waterSurfaceTolerance = getWaterSurfaceTolerance().getValue().value();
 			final int maximumNumberIterations = getMaximumNumberIterations().getIntValue();
-			final double implicitWeightingFactor = getImplicitWeightingFactor().getValue();
+			final double implicitWeightingFactor = getImplicitWeightingFactor().getValue().value();
             final int numberCores = getNumberOfCores().getIntValue();
 
 			solver.reserved(basinName, implicitWeightingFactor);
@@ -1408,7 +1408,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 				// A connection counts toward the subbasin outflow series only when its baseflow
 				// ratio is set and equal to 0. Connections that take a share of baseflow are left
 				// out of the total.
-				if(connection.getBaseflowRatio().isSet() && connection.getBaseflowRatio().isEqualTo(0.0)) {
+				if(connection.getBaseflowRatio().isSet() && connection.getBaseflowRatio().isEqualToValue(0.0)) {
 					totalFlow += boundaryOutflow * CUBIC_FEET_TO_CUBIC_METERS;
 				}
 			}
@@ -1709,7 +1709,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 			}
 			case STAGE -> {
 				
-				double stageValue =  boundaryCell.getStageAtGage(timeStep, stageElement);
+				double stageValue =  boundaryCell.getBoundaryStageAt(timeStep, stageElement);
 				
 				// Set the boundary stage when a stage value is defined
 				if (stageValue != -3.4028234663852886E38) {
@@ -1741,8 +1741,8 @@ private void updateBoundaries(final TimeStep timeStep) {
 	if(warmUp) {
 		// The warm up period is kept in hours and passed to the solver in minutes; 2 hours gives
 		// 120.0.
-		final double warmUpPeriod = this.getWarmUpPeriod().getValue() * 60.0f;
-		final double warmUpPeriodFraction = this.getWarmUpPeriodFraction().getValue();
+		final double warmUpPeriod = this.getWarmUpPeriod().getValue().value() * 60.0f;
+		final double warmUpPeriodFraction = this.getWarmUpPeriodFraction().getValue().value();
 		solver.initializeWarmUp2(basinName, warmUpPeriod, warmUpPeriodFraction);
 	}
 
@@ -1762,7 +1762,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 				connection.getSurfaceFlow().setValue(timeStep, boundaryOutflow * CUBIC_FEET_TO_CUBIC_METERS);
 				connection.getStage().setValue(timeStep, boundaryStage*0.3048);
 
-				if (connection.getBaseflowRatio().isEqualTo(0.0)) {
+				if (connection.getBaseflowRatio().isEqualToValue(0.0)) {
 					totalFlow += boundaryOutflow * CUBIC_FEET_TO_CUBIC_METERS;
 				}
 			}
@@ -1781,7 +1781,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 			if (!connection.getBoundaryType().equals(MeshBoundaryType.FLOW) && !connection.getBoundaryType().equals(MeshBoundaryType.STAGE)) {
 				continue;
 			}
-			connection.initialize(timeStep);
+			connection.loadOutflowSeries(timeStep);
 		}
 	}
 
@@ -1809,7 +1809,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 
 			switch (meshBoundary.getBoundaryType()) {
 				case FLOW -> {
-					final double flowValue = boundaryCell.getFlowValue(timeStep);
+					final double flowValue = boundaryCell.getFlowAt(timeStep);
 					if (flowValue != -3.4028234663852886E38) {
 						solver.setBoundaryFlow(basinName, boundaryName, flowValue, stageElement);
 					} else {
@@ -1819,7 +1819,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 					}
 				}
 				case STAGE -> {
-					final double stageValue = boundaryCell.getStageValue(timeStep);
+					final double stageValue = boundaryCell.getBoundaryStage(timeStep);
 					if (stageValue != -3.4028234663852886E38) {
 						solver.setBoundaryStage(basinName, boundaryName, stageValue, stageElement);
 					} else {
@@ -1857,7 +1857,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 	public List<HmsTimeSeries> getOutputSeries() {
 		final List<HmsTimeSeries> seriesList = super.getOutputSeries();
 		for (TwoDConnection connection : getMesh().getBoundaryList()) {
-			final List<HmsTimeSeries> connectionSeries = connection.getOutputTimeSeries();
+			final List<HmsTimeSeries> connectionSeries = connection.getResultSeries();
 			if (connectionSeries != null && !connectionSeries.isEmpty()) {
 				seriesList.addAll(connectionSeries);
 			}
@@ -2345,7 +2345,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 		getOutflowSeries().setLocation(f, path, DataUtil.getFlowSurface(), s);
 		List<TwoDConnection> connections = getMesh().getBoundaryList();
 		for(TwoDConnection connection : connections){
-			connection.assignDssPaths(f, s);
+			connection.saveResults(f, s);
 		}
 			
 	}
@@ -2364,7 +2364,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 		
 		List<TwoDConnection> connections = getMesh().getBoundaryList();
 		for(TwoDConnection connection : connections){
-			connection.loadSeriesRange(start, end, interval);
+			connection.setTimeWindow(start, end, interval);
 		}	
 		
 	}

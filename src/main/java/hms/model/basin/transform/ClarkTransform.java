@@ -282,7 +282,7 @@ public class ClarkTransform extends AbstractTransform {
      * @return The percent curve if successfully loaded; otherwise,
      * null.
      */
-    private DataObserver loadTimeAreaCurve(boolean create) {
+    DataObserver loadTimeAreaCurve(boolean create) {
         DataObserver curve = null;
         try {
             // Same rule as loadExcessTcCurve: the NullPointerException marks "not cached", and a
@@ -887,7 +887,7 @@ public class ClarkTransform extends AbstractTransform {
         // Zero means no problems.
         int count = 0;
         Object[] s = new Object[1];
-        s[0] = ConfigurableTable.getName();
+        s[0] = getBasin().getName();
 
         ClarkMethodType method = getClarkMethod();
         // CHECK TC
@@ -922,8 +922,8 @@ public class ClarkTransform extends AbstractTransform {
                 if (observer == null) {
                     Object[] s1 = new Object[3];
                     s1[0] = getTimeAreaCurve();
-                    s1[1] = ConfigurableTable.getName();
-                    s1[2] = ConfigurableTable.getDataType().name();
+                    s1[1] = getBasin().getName();
+                    s1[2] = PairedDataType.PERCENT_TABLE.name();
                     notifyError(45906, s1, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 } else {
@@ -936,7 +936,7 @@ public class ClarkTransform extends AbstractTransform {
                     } else {
                         Object[] s2 = new Object[2];
                         s2[0] = getTimeAreaCurve();
-                        s2[1] = ConfigurableTable.getName();
+                        s2[1] = getBasin().getName();
                         HecDoubleArray x = new HecDoubleArray();
                         HecDoubleArray y = new HecDoubleArray();
                         observer.readOrdinates(x, y);
@@ -984,8 +984,8 @@ public class ClarkTransform extends AbstractTransform {
                 if (observer == null) {
                     Object[] s2 = new Object[3];
                     s2[0] = name;
-                    s2[1] = ConfigurableTable.getName();
-                    s2[2] = ConfigurableTable.getDataType().name();
+                    s2[1] = getBasin().getName();
+                    s2[2] = PairedDataType.PERCENT_TABLE.name();
                     notifyError(45906, s2, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 } else {
@@ -995,7 +995,7 @@ public class ClarkTransform extends AbstractTransform {
                     } else {
                         Object[] s2 = new Object[2];
                         s2[0] = name;
-                        s2[1] = ConfigurableTable.getName();
+                        s2[1] = getBasin().getName();
                         HecDoubleArray x = new HecDoubleArray();
                         HecDoubleArray y = new HecDoubleArray();
                         observer.readOrdinates(x, y);
@@ -1030,8 +1030,8 @@ public class ClarkTransform extends AbstractTransform {
                 if (observer == null) {
                     Object[] s2 = new Object[3];
                     s2[0] = name;
-                    s2[1] = ConfigurableTable.getName();
-                    s2[2] = ConfigurableTable.getDataType().name();
+                    s2[1] = getBasin().getName();
+                    s2[2] = PairedDataType.PERCENT_TABLE.name();
                     notifyError(45906, s2, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     count++;
                 } else {
@@ -1041,7 +1041,7 @@ public class ClarkTransform extends AbstractTransform {
                     } else {
                         Object[] s2 = new Object[2];
                         s2[0] = name;
-                        s2[1] = ConfigurableTable.getName();
+                        s2[1] = getBasin().getName();
                         HecDoubleArray x = new HecDoubleArray();
                         HecDoubleArray y = new HecDoubleArray();
                         observer.readOrdinates(x, y);
@@ -1241,7 +1241,7 @@ public class ClarkTransform extends AbstractTransform {
             setPending(true);
 
         } else {
-            parseRecords(records);
+            parseLines(records);
         }
         return (status);
     }
@@ -1251,7 +1251,7 @@ public class ClarkTransform extends AbstractTransform {
         int status = 0;
         Subbasin basin = getBasin();
         if (getClarkMethod() == ClarkMethodType.VARIABLE) {
-            double area = basin.getSurface().getArea();
+            double area = basin.getArea().getHecValue().value();
             // In the variable method, ordinates are recomputed for every step from the current
             // curves, so nothing is cached in ordinates.
             double[] observed = curveObserver.computeOrdinates(area, step);
@@ -1266,7 +1266,7 @@ public class ClarkTransform extends AbstractTransform {
         } else { // THE NORMAL CONSTANT PATTERN
             // In the other methods the cached constant ordinates are reused for every step.
             double[] residuals = computeResidualOrdinates();
-            double area = basin.getSurface().getArea();
+            double area = basin.getArea().getHecValue().value();
             doubleArrayContainer container = new doubleArrayContainer();
 
             container.array = residualRunoff;
@@ -1604,7 +1604,7 @@ public class ClarkTransform extends AbstractTransform {
             ordinates = new double[finalSize.value];
             final intContainer position = new intContainer();
             final doubleArrayContainer residuals = new doubleArrayContainer();
-            status = computeOrdinatesFromCurves(length, tc, storage, ConfigurableTable.getDefault()
+            status = computeUnitHydrograph(length, tc, storage, getBasin().getArea()
                             .getHecValue().value(),
                     timeArea, timeAreaCurve, finalSize.value, position, residuals);
             if (status != 0) {
@@ -1659,7 +1659,7 @@ public class ClarkTransform extends AbstractTransform {
     private double estimateStorage(double Tc) {
         // R In Hours, Tc In Hours
         double L = getFlowPathLength().getHecNumber().value();
-        double A = getBasin().getAreaParameter().getHecNumber().value();
+        double A = getBasin().getArea().getHecValue().value();
         double R;
 
         // R = 0.37 * Tc^1.11 * A^-0.57 * L^0.80. For example, Tc = 1, A = 1 and L = 1 give 0.37. A
@@ -1967,6 +1967,14 @@ public class ClarkTransform extends AbstractTransform {
             }
         }
         throw new IllegalArgumentException(name + " is not a valid Clark parameter");
+    }
+
+    /**
+     * A scale factor (TC_SF or R_SF) as a parameter holding its current value.
+     */
+    private ModelParameter getSfParameter(ClarkParameter type) {
+        double scale = (type == ClarkParameter.TC_SF) ? tcScale : rScale;
+        return new ModelParameter(type, new ParameterValue(scale));
     }
 
     /**

@@ -59,8 +59,8 @@ public class ClarkTransform2 extends TransformBase
 		interval = timeStep;
 		this.area = n;
 
-		double hr = parameters.getTcParameter().getValue() * parameters.getTcScale();
-		storage = parameters.getRParameter().getValue() * parameters.getRScale();
+		double hr = parameters.getTcParameter().getParams().getHecValue().value() * parameters.getTcScale();
+		storage = parameters.getStorageParameter().getParams().getHecValue().value() * parameters.getRScale();
 		lagSteps = (int)( 0.5 + tc * 60 / ( area / hr));
 
 		double dtx = interval / 60.0;

@@ -52,6 +52,18 @@ public class ModClarkTransform extends ClarkTransform {
 	}
 
 
+	/** The time of concentration (excess-Tc) curve, as the editors name it. */
+	public String getConcentrationCurve()
+	{
+		return getExcessTcCurve();
+	}
+
+	/** The storage coefficient (excess-R) curve, as the editors name it. */
+	public String getStorageCurve()
+	{
+		return getExcessRCurve();
+	}
+
 	/**
 	 * Creates a Mod Clark object.
 	 *
@@ -232,7 +244,7 @@ public class ModClarkTransform extends ClarkTransform {
 			volume += basinBase.getRoutedFlow();
 		}
 
-		setRunoffVolume( timeStep, volume );
+		setValue( timeStep, volume );
 
 		return 0;
 	}
@@ -384,13 +396,13 @@ public class ModClarkTransform extends ClarkTransform {
 
 				switch ( t ) {
 					case TC:
-						cp.tcChanged( pv );
+						cp.onTcChanged( pv );
 						break;
 					case R:
-						cp.storageChanged( pv );
+						cp.onRChanged( pv );
 						break;
 					case INDEX_EXCESS:
-						cp.indexExcessChanged( pv );
+						cp.onIndexExcessChanged( pv );
 						break;
 					default:
 						break;

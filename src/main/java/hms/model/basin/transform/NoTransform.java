@@ -97,7 +97,7 @@ public class NoTransform extends Transform
 	public int indexOf(TimeStep elapsed)
 	{
 		Subbasin basin = getBasin();
-    double areaMM = basin.getArea().getValue();
+    double areaMM = basin.getArea().getValue().value();
     // Excess depth over the area, passed straight through as a rate per second of the interval
     double rate = basin.getLossMethod().getExcess().value() * areaMM * 1000.0D / (elapsed.getMinutes() * 60);
     this.getStore().setValue(elapsed, rate);
@@ -161,7 +161,7 @@ public class NoTransform extends Transform
 			setPending(true);
 			return 0;
 		}
-		skipRecords(lines);
+		skipTransformLines(lines);
 		return 0;
 	}
 

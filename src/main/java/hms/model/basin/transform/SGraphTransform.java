@@ -17,10 +17,10 @@ import hms.model.ParameterOwner;
 import hms.model.TimeStep;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataObserver;
-import hms.model.data.DataParameterType;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
+import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.BasinFileReader;
 import hms.util.ParsedLine;
@@ -159,7 +159,7 @@ public class SGraphTransform extends AbstractTransform {
             table = (DataObserver) this.sGraphTable.getPairedData();
         } catch (NullPointerException e) {
             if (load) {
-                table = ProjectDataRegistry.getTypedElement(sGraphName, DataParameterType.PERCENT_TABLE);
+                table = ProjectDataRegistry.getTypedElement(sGraphName, PairedDataType.PERCENT_TABLE);
             }
         }
         return table;
@@ -247,7 +247,7 @@ public class SGraphTransform extends AbstractTransform {
                 // An empty name clears the table without a registry lookup.
                 if (this.sGraphName.length() > 0) {
                     // This can be set to an empty string
-                    DataObserver source = ProjectDataRegistry.getTypedElement(this.sGraphName, DataParameterType.PERCENT_TABLE);
+                    DataObserver source = ProjectDataRegistry.getTypedElement(this.sGraphName, PairedDataType.PERCENT_TABLE);
                     // A name missing from the registry leaves sGraphTable null. The listeners are
                     // still told the name changed.
                     if (source != null) {
@@ -445,11 +445,11 @@ public class SGraphTransform extends AbstractTransform {
                 HecDoubleArray x = new HecDoubleArray();
                 HecDoubleArray y = new HecDoubleArray();
                 DataObserver table = loadTable(true);
-                errorCnt += table.checkData();  // only valid if table is present
+                errorCnt += table.countInvalidFields();  // only valid if table is present
 
                 // A negative count means the table could not be read, and fewer than two rows is
                 // too short. The dimension check runs only when both tests pass.
-                int rtn = table.getColumnValues(x, y);
+                int rtn = table.readOrdinates(x, y);
                 if (rtn < 0) {
                     Object[] bogus = new Object[3];
                     bogus[0] = sGraphName;
@@ -666,7 +666,7 @@ public class SGraphTransform extends AbstractTransform {
             rtn = parseResidual(lines);
             setPending(true);
         } else {
-            skipSection(lines);
+            skipTransformLines(lines);
         }
         return rtn;
     }
@@ -703,12 +703,12 @@ public class SGraphTransform extends AbstractTransform {
                     // is fetched from the registry here.
                     DataObserver table = loadTable(false);
                     if (table != null) {
-                        gage = new GageReference(http, sGraphName, DataParameterType.PERCENT_TABLE, table);
+                        gage = new GageReference(http, sGraphName, PairedDataType.PERCENT_TABLE, table);
                     } else {
-                        gage = new GageReference(http, sGraphName, DataParameterType.PERCENT_TABLE);
+                        gage = new GageReference(http, sGraphName, PairedDataType.PERCENT_TABLE);
                     }
                 } catch (NullPointerException npe) {
-                    gage = new GageReference(http, sGraphName, DataParameterType.PERCENT_TABLE);
+                    gage = new GageReference(http, sGraphName, PairedDataType.PERCENT_TABLE);
                 }
                 http.addItem(gage);
             }
@@ -781,7 +781,7 @@ public class SGraphTransform extends AbstractTransform {
             // The largest value in column 2 is the end of the curve, in percent of lag. The loop
             // below evaluates the spline only up to this percent. -Float.MAX_VALUE is the value
             // treated here as "no data".
-            double peakPercent = table.getMaximum(2);
+            double peakPercent = table.getMaxY(2);
             if (peakPercent == -Float.MAX_VALUE) {
                 Object[] bogus = new Object[2];
                 bogus[0] = tName;
@@ -800,7 +800,7 @@ public class SGraphTransform extends AbstractTransform {
             int dataRow = (int) ordinate;
             HecDoubleArray x = new HecDoubleArray();
             HecDoubleArray y = new HecDoubleArray();
-            int rows = table.getColumnValues(x, y);
+            int rows = table.readOrdinates(x, y);
             // Three rows are needed here even though validation accepts two, because the spline
             // cannot be built from fewer than three points.
             if (rows <= 2) {
@@ -891,7 +891,7 @@ public class SGraphTransform extends AbstractTransform {
         if (state) {
             if (!getTransformType().equals(getTransformMethod())) {
                 Object[] msg = new Object[2];
-                msg[0] = getTransformType().getLabel();
+                msg[0] = getTransformType().getDisplayName();
                 msg[1] = getBasin().getName();
                 notifyError(41845, msg, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
                 state = false;
@@ -905,12 +905,12 @@ public class SGraphTransform extends AbstractTransform {
         return firstResidualOrdinate();
     }
 
-    private List<ModelObserver> getSGraphListeners() {
-        List<ModelObserver> subs = new ArrayList<>();
+    private List<SGraphBindingBase> getSGraphListeners() {
+        List<SGraphBindingBase> subs = new ArrayList<>();
         synchronized (listeners) {
             for (TransformObserver itr : listeners) {
-                if (itr instanceof ModelObserver) {
-                    subs.add((ModelObserver) itr);
+                if (itr instanceof SGraphBindingBase) {
+                    subs.add((SGraphBindingBase) itr);
                 }
             }
         }
@@ -925,15 +925,15 @@ public class SGraphTransform extends AbstractTransform {
             // add or remove observers without breaking the loop.
             list = new ArrayList<>(listeners);
         }
-        list.stream().filter(ModelObserver.class::isInstance).map(ModelObserver.class::cast).forEach((obs) -> {
-            obs.sGraphChanged(sGraphName);
+        list.stream().filter(SGraphBindingBase.class::isInstance).map(SGraphBindingBase.class::cast).forEach((obs) -> {
+            obs.onNameChanged(sGraphName);
         });
     }
 
     private void notifyLagMethod(SGraphLagMethod method) {
-        List<ModelObserver> list = getSGraphListeners();
+        List<SGraphBindingBase> list = getSGraphListeners();
         list.forEach((itr) -> {
-            itr.lagMethodChanged(method);
+            itr.onLagMethodChanged(method);
         });
     }
 
@@ -942,33 +942,33 @@ public class SGraphTransform extends AbstractTransform {
         // The change is committed before observers hear of it, so an observer that reads the
         // transform sees the new value.
         super.commit(p);
-        List<ModelObserver> list = getSGraphListeners();
+        List<SGraphBindingBase> list = getSGraphListeners();
         // Each change passes on a new ParameterValue built from the parameter's value.
         ParameterValue pv = new ParameterValue((ParameterValue) p.getValue());
         // The owner is cast directly, so only S-graph parameters may reach this method.
         SGraphParameter type = (SGraphParameter) p.getOwner();
-        for (ModelObserver itr : list) {
+        for (SGraphBindingBase itr : list) {
             switch (type) {
                 case LAG:
-                    itr.lagChanged(pv);
+                    itr.onLagChanged(pv);
                     break;
                 case STREAM_LENGTH:
-                    itr.streamLengthChanged(pv);
+                    itr.onStreamLengthChanged(pv);
                     break;
                 case CENTROID_LENGTH:
-                    itr.centroidLengthChanged(pv);
+                    itr.onCentroidLengthChanged(pv);
                     break;
                 case STREAM_SLOPE:
-                    itr.streamSlopeChanged(pv);
+                    itr.onStreamSlopeChanged(pv);
                     break;
                 case ROUGHNESS:
-                    itr.roughnessChanged(pv);
+                    itr.onRoughnessChanged(pv);
                     break;
                 case M_EXPONENT:
-                    itr.mExponentChanged(pv);
+                    itr.onMExponentChanged(pv);
                     break;
                 case P_EXPONENT:
-                    itr.pExponentChanged(pv);
+                    itr.onPExponentChanged(pv);
                     break;
                 default:
                     break;
@@ -977,9 +977,9 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    public int setDataSource(String oldPathname, String newPathname, DataParameterType type) {
-        int rtn = super.setDataSource(oldPathname, newPathname, type);
-        if (type.equals(DataParameterType.PERCENT_TABLE)) {
+    public int addData(String oldPathname, String newPathname, PairedDataType type) {
+        int rtn = super.addData(oldPathname, newPathname, type);
+        if (type.equals(PairedDataType.PERCENT_TABLE)) {
             // When the watched table is renamed, the name follows. Each rename that hits counts
             // once in the result.
             if (DataUtil.getCollator().equals(oldPathname, getSGraph())) {
@@ -991,9 +991,9 @@ public class SGraphTransform extends AbstractTransform {
     }
 
     @Override
-    public int clearDataSource(String pathname, DataParameterType type) {
-        int rtn = super.clearDataSource(pathname, type);
-        if (type.equals(DataParameterType.PERCENT_TABLE)) {
+    public int addData(String pathname, PairedDataType type) {
+        int rtn = super.addData(pathname, type);
+        if (type.equals(PairedDataType.PERCENT_TABLE)) {
             if (DataUtil.getCollator().equals(pathname, getSGraph())) {
                 // Clearing sets an empty name rather than null, and validation then reports a
                 // missing table.

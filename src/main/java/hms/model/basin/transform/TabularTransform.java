@@ -450,7 +450,7 @@ public class TabularTransform extends AbstractTransform {
             setPending(true);
         }
         else{ // consume the unrecognized data
-            skipProperties(properties);
+            skipTransformLines(properties);
         }
         return status;
     }

@@ -330,7 +330,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        // Only one downstream link is allowed. A second one is refused and reported instead of
 	        // replacing the first.
 	        if (downstreamLink != null) {
-	            Object[] args = new Object[] {getElementName(), downstreamLink.getDownstream().getElementName()};
+	            Object[] args = new Object[] {getElementName(), downstreamLink.getDownstream().getName()};
 	            ErrorProcessor.notifyError(
 	                    40006,
 	                    args,
@@ -351,7 +351,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	            notifyChanged();
 	            return 0;
 	        } else {
-	            Object[] args = new Object[] {getElementName(), link.getUpstream().getElementName()};
+	            Object[] args = new Object[] {getElementName(), link.getUpstream().getName()};
 	            ErrorProcessor.notifyError(
 	                    40007,
 	                    args,
@@ -366,7 +366,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        // A null link reaches the argument building below and is dereferenced there.
 	        if (link == null || downstreamLink == null || !link.equals(downstreamLink)) {
 	            
-	            Object[] args = new Object[] {getElementName(), link.getDownstream().getElementName()};
+	            Object[] args = new Object[] {getElementName(), link.getDownstream().getName()};
 	            ErrorProcessor.notifyError(
 	                    40007,
 	                    args,
@@ -433,10 +433,10 @@ public class TwoDConnection extends Identifiable implements Basin {
 	            // The downstream name is also recorded so it persists when no live link exists, as
 	            // writeSummary shows.
 	            new BasinElementType(this, element);
-	            downstreamFlowLinks.add(element.getElementName());
+	            downstreamFlowLinks.add(element.getName());
 	            return 0;
 	        } else {
-	            Object[] args = new Object[] {getElementName(),downstreamLink.getDownstream().getElementName()};
+	            Object[] args = new Object[] {getElementName(),downstreamLink.getDownstream().getName()};
 	            ErrorProcessor.notifyError(
 	                    40006,
 	                    args,
@@ -487,7 +487,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	            notifyDownstreamLink(downstreamLink);
 	            return 0;        
 	        } else {
-	            Object[] args = new Object[] {getElementName(), element.getElementName()};
+	            Object[] args = new Object[] {getElementName(), element.getName()};
 	            ErrorProcessor.notifyError(
 	                    40007,
 	                    args,
@@ -1262,7 +1262,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 			 // No gage link exists until a hydrograph name has been resolved. The null dereference
 			 // is caught, and only a compute request falls back to a direct registry lookup by
 			 // name.
-			 gage = flowGageLink.getGage();
+			 gage = flowGageLink.getOwner2();
 			} catch (NullPointerException e) {
 				if (isCompute) {
 					gage = 	ProjectDataRegistry.getGageData().getGage(flowHydrographName, GageType.FLOW_GAGE);
@@ -1363,7 +1363,7 @@ public void loadOutflowSeries (TimeStep time) {
 							// minutes ahead.
 							endTime.addMinutes(1440 - startMinute);
 							doubleArrayContainer values = new doubleArrayContainer();
-							getFlowGage().getView().read(startTime , endTime, interval, 2, 0, values);
+							getFlowGage().getView().readValuesRaw(startTime , endTime, interval, 2, 0, values);
 							flowSeries = values.array;
 						} else if (getBoundaryType().equals(MeshBoundaryType.STAGE) &&
 							(getDownstreamElement() == null || !(getDownstreamElement() instanceof Reservoir)))	{
@@ -1372,7 +1372,7 @@ public void loadOutflowSeries (TimeStep time) {
 							HecTime endTime = new HecTime(startTime);
 							endTime.addMinutes(1440 - startMinute);
 							doubleArrayContainer values = new doubleArrayContainer();
-							getStageGage().getView().read(startTime , endTime, interval, 2, 0, values);
+							getStageGage().getView().readValuesRaw(startTime , endTime, interval, 2, 0, values);
 							stageSeries = values.array;
 						}
 				}	
@@ -1419,7 +1419,7 @@ public double getStageAt(TimeStep time,int precision) {
 				doubleContainer values = new  doubleContainer();
 				// Both the value and the error message use the flow gage and flow hydrograph name,
 				// even though this method returns a stage.
-				getFlowGage().getView().readValue(startTime , endTime, precision, 0, values);
+				getFlowGage().getView().readValues(startTime , endTime, precision, 0, values);
 				 currentStage = values.value;
 				 
 				 if (currentStage == -Float.MAX_VALUE) {
@@ -1436,7 +1436,7 @@ public double getStageAt(TimeStep time,int precision) {
 		DataEntry gage = null;
 		try {
 			// Same fallback as loadFlowGage, for the stage gage link.
-			gage = stageGageLink.getGage();
+			gage = stageGageLink.getOwner2();
 		} catch (NullPointerException e) {
 			if (isCompute) {
 				gage = ProjectDataRegistry.getGageData().getGage(stageHydrographName, GageType.STAGE_GAGE);
@@ -1492,7 +1492,7 @@ public double getStageAt(TimeStep time,int precision) {
 			LocalDateTime startTime = time.getStartTime();
 			LocalDateTime endTime = time.getEndTime();
 			doubleContainer values = new doubleContainer();
-			gage.getView().readValue(startTime, endTime, precision, 0, values);
+			gage.getView().readValues(startTime, endTime, precision, 0, values);
 			currentStage = values.value;
 			if (currentStage == -Float.MAX_VALUE) {
 				Object[] args = new Object[] {stageHydrographName, getElementName()};
@@ -1505,15 +1505,15 @@ public double getStageAt(TimeStep time,int precision) {
 
 	public void saveResults(String target, String version) {
 		String recordName = getRecordName();
-		getCombinedInflow().saveResults(target, recordName, DataUtil.combinedInflowName(), version);
-		getSurfaceFlow().saveResults(target, recordName, DataUtil.surfaceFlowName(), version);
-		getBaseflow().saveResults(target, recordName, DataUtil.baseflowName(), version);
-		getOutflow().saveResults(target, recordName, DataUtil.outflowName(), version);
-		getCumulativeOutflow().saveResults(target, recordName, DataUtil.cumulativeOutflowName(), version);
-		getStage().saveResults(target, recordName, DataUtil.stageName(), version);
+		getCombinedInflow().setLocation(target, recordName, DataUtil.combinedInflowName(), version);
+		getSurfaceFlow().setLocation(target, recordName, DataUtil.surfaceFlowName(), version);
+		getBaseflow().setLocation(target, recordName, DataUtil.baseflowName(), version);
+		getOutflow().setLocation(target, recordName, DataUtil.outflowName(), version);
+		getCumulativeOutflow().setLocation(target, recordName, DataUtil.cumulativeOutflowName(), version);
+		getStage().setLocation(target, recordName, DataUtil.stageName(), version);
 		if (isSedimentEnabled()) {
-			getSedimentConcentration().saveResults(target, recordName, DataUtil.sedimentConcentrationName(), version);
-			getSedimentLoad().saveResults(target, recordName, DataUtil.sedimentLoadName(), version);
+			getSedimentConcentration().setLocation(target, recordName, DataUtil.sedimentConcentrationName(), version);
+			getSedimentLoad().setPathParts(target, recordName, DataUtil.sedimentLoadName(), version);
 		}
 	}
 
@@ -1521,27 +1521,27 @@ public double getStageAt(TimeStep time,int precision) {
 		List<HmsTimeSeries> list = new ArrayList<>();
 		HmsTimeSeries series = getCombinedInflowSeries();
 		if (series != null) {
-			series.setType(SeriesType.of(SeriesKind.COMBINED_INFLOW));
+			series.setSeriesType(SeriesType.of(SeriesKind.COMBINED_INFLOW));
 			list.add(series);
 		}
 		HmsTimeSeries series1 = getSurfaceFlowSeries();
 		if (series1 != null) {
-			series1.setType(SeriesType.of(SeriesKind.TWO_D_SURFACE_FLOW));
+			series1.setSeriesType(SeriesType.of(SeriesKind.TWO_D_SURFACE_FLOW));
 			list.add(series1);
 		}
 		HmsTimeSeries series2 = getBaseflowSeries();
 		if (series2 != null) {
-			series2.setType(SeriesType.of(SeriesKind.BASEFLOW));
+			series2.setSeriesType(SeriesType.of(SeriesKind.BASEFLOW));
 			list.add(series2);
 		}
 		HmsTimeSeries series3 = getOutflow().getSeries();
 		if (series3 != null) {
-			series3.setType(SeriesType.of(SeriesKind.OUTFLOW));
+			series3.setSeriesType(SeriesType.of(SeriesKind.OUTFLOW));
 			list.add(series3);
 		}
 		HmsTimeSeries series4 = getCumulativeOutflowSeries();
 		if (series4 != null) {
-			series4.setType(SeriesType.of(SeriesKind.CUMULATIVE_OUTFLOW));
+			series4.setSeriesType(SeriesType.of(SeriesKind.CUMULATIVE_OUTFLOW));
 			list.add(series4);
 		}
 		// Unregulated series are added without setting their type, unlike the others.
@@ -1561,16 +1561,16 @@ public double getStageAt(TimeStep time,int precision) {
 		}
 		HmsTimeSeries series5 = getStageSeries();
 		if (series5 != null) {
-			series5.setType(SeriesType.of(SeriesKind.STAGE));
+			series5.setSeriesType(SeriesType.of(SeriesKind.STAGE));
 			list.add(series5);
 		}
 		if (isSedimentEnabled()) {
 			HmsTimeSeries series6 = getSedimentConcentrationSeries();
 			if (series6 != null) {
-				series6.setType(SeriesType.of(SeriesKind.SEDIMENT_CONCENTRATION));
+				series6.setSeriesType(SeriesType.of(SeriesKind.SEDIMENT_CONCENTRATION));
 				list.add(series6);
 			}
-			list.addAll(getSedimentLoad().getAllSeries());
+			list.addAll(getSedimentLoad().getTimeSeries());
 		}
 		return list;
 	}
@@ -1578,7 +1578,7 @@ public double getStageAt(TimeStep time,int precision) {
 	public List<SeriesType> getResultTypes() {
 		List<SeriesType> list = new ArrayList<>();
 		for (HmsTimeSeries series : getResultSeries()) {
-			list.add(series.getType());
+			list.add(series.getSeriesType());
 		}
 		return list;
 	}
@@ -1626,17 +1626,17 @@ public double getStageAt(TimeStep time,int precision) {
 	}
 
 	public void finishResults(int count) {
-		getCombinedInflow().finish(count);
-		getSurfaceFlow().finish(count);
-		getBaseflow().finish(count);
-		getOutflow().finish(count);
+		getCombinedInflow().finish();
+		getSurfaceFlow().finish();
+		getBaseflow().finish();
+		getOutflow().finish();
 		// Cumulative volume is integrated from the finished rate series before the volume series
 		// is finished.
 		computeCumulativeOutflow();
-		getCumulativeOutflow().finish(count);
-		getStage().finish(count);
+		getCumulativeOutflow().finish();
+		getStage().finish();
 		if (isSedimentEnabled()) {
-			getSedimentConcentration().finish(count);
+			getSedimentConcentration().finish();
 			// Sediment load is updated between finishing concentration and finishing load.
 			updateSediment();
 			getSedimentLoad().finish(count);
@@ -1644,20 +1644,20 @@ public double getStageAt(TimeStep time,int precision) {
 	}
 
 	public void fireResultsChanged() {
-		getInflow().fireDataChanged();
+		getInflow().refreshBuffer();
 		getInflow().clearCache();
-		getSurfaceFlow().fireDataChanged();
+		getSurfaceFlow().refreshBuffer();
 		getSurfaceFlow().clearCache();
-		getBaseflow().fireDataChanged();
+		getBaseflow().refreshBuffer();
 		getBaseflow().clearCache();
-		getDataSet().fireDataChanged();
+		getDataSet().refreshBuffer();
 		getDataSet().clearCache();
-		getCumulativeOutflow().fireDataChanged();
+		getCumulativeOutflow().refreshBuffer();
 		getCumulativeOutflow().clearCache();
-		getStage().fireDataChanged();
+		getStage().refreshBuffer();
 		getStage().clearCache();
 		if (isSedimentEnabled()) {
-			getSedimentConcentration().fireDataChanged();
+			getSedimentConcentration().refreshBuffer();
 			getSedimentConcentration().clearCache();
 			getSedimentLoad().refresh();
 		}
@@ -1736,7 +1736,7 @@ public double getStageAt(TimeStep time,int precision) {
 			Object[] args = new Object[] {getElementName()};
 			ErrorProcessor.notifyError(40027, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 		}
-		volumeSeries.fireDataChanged();
+		volumeSeries.refreshBuffer();
 	}
 
 	private boolean isSedimentEnabled() {

@@ -38,6 +38,9 @@ import java.util.Set;
 @Deprecated
 public abstract class SnowmeltMethod extends MetComponentBase {
 
+	/** The time the method's data start from. */
+	private HecTime startTime;
+
 	protected SnowmeltMethod(MetModel context) {
 		super(context);
 		// New methods start from the same fixed HecTime(10) that getDataTime(List) returns, so
@@ -49,6 +52,14 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 		super(context);
 		// Only the start time is taken from the source; subclasses copy their own state.
 		setStartTime(source.getStartTime());
+	}
+
+	public HecTime getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(HecTime startTime) {
+		this.startTime = new HecTime(startTime);
 	}
 
 	/**
@@ -96,7 +107,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 	}
 
 	public int getIntervalCount() {
-		return getContext().getIntervalCount();
+		return getModel().getUnitSystem();
 	}
 
 	@Override
@@ -131,7 +142,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 	}
 
 	public List<SubbasinMet> getElements() {
-		return getContext().getSubbasins();
+		return getModel().getSubbasins();
 	}
 
 	public abstract SnowmeltElement createElement(SubbasinMet element);
@@ -211,7 +222,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 		for (BasinElement2 source : basin.getElements(ElementType.SUBBASIN)) {
 			Subbasin subbasin = (Subbasin) source;
 			subbasin.setSnowMethod(this.getType());
-			SubbasinMet target = getContext().getSubbasin(subbasin.getName());
+			SubbasinMet target = getModel().getSubbasin(subbasin.getName());
 			target.getVaporPressure().applyBasin(subbasin);
 		}
 
@@ -225,7 +236,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 	public void applyLapseRateRules() {
 		// Vapor pressure is reset for all subbasins before the lapse rate check, whatever its
 		// outcome.
-		List<SubbasinMet> subbasins = this.getContext().getAllSubbasins();
+		List<SubbasinMet> subbasins = this.getModel().getSubbasins();
 		for (SubbasinMet var : subbasins) {
 			var.getVaporPressure().reset();
 		}
@@ -235,7 +246,7 @@ public abstract class SnowmeltMethod extends MetComponentBase {
 				.map(GageTemperature::getLapseRateMethod)
 				.filter(fm -> fm.getTemperatureMethod().equals(LapseRateMode.FIXED))
 				.map(pm -> (FixedLapseRateMethod) pm)
-				.map(pm -> pm.copyParameters().getValue()).toList();
+				.map(pm -> pm.copyParameters().getValue().value()).toList();
 
 		// Lapse rates are turned off only when every subbasin uses gage temperature with a fixed
 		// rate and all those rates are zero. With 3 subbasins and rates 0, 0, 0 they all change to

@@ -142,6 +142,17 @@ public class ComputeOptions
         return useIndexing;
     }
 
+    /** The editors' name for the search distance. */
+    public synchronized ParameterValue getStormDepth()
+    {
+        return getSearchDistance();
+    }
+
+    public synchronized boolean isIndexEnabled()
+    {
+        return isUseIndexing();
+    }
+
     @Override
     public PrecipMethodType getMethodType()
     {
@@ -157,7 +168,7 @@ public class ComputeOptions
     @Override
     public synchronized void setInterval(int intervalType)
     {
-        searchDistance.setInterval(intervalType);
+        searchDistance.setUnitSystem(intervalType);
         super.setInterval(intervalType);
     }
 
@@ -532,7 +543,7 @@ public class ComputeOptions
 
     private void notifySubbasin(InverseDistanceMethod source)
     {
-        markChanged();
+        markModified();
         // Listeners that are not PrecipListener are logged and skipped, so the rest still get
         // notified.
         Iterator<?> iterator = copyListeners().iterator();
@@ -577,5 +588,44 @@ public class ComputeOptions
             {
                 logger.log(Level.WARNING, cce, cce::getMessage);
             }
+    }
+
+    /**
+     * Listens to the nodes of one created series and tells this method's listeners when they
+     * change.
+     */
+    private class DataState extends NodeEventAdapter
+    {
+        private final InverseDistanceMethod series;
+
+        DataState(InverseDistanceMethod series, ComputeOptions owner)
+        {
+            super(series);
+            this.series = series;
+        }
+
+        @Override
+        public void onNodeAdded(IdwNode node)
+        {
+            notifySubbasin(series);
+        }
+
+        @Override
+        public void onNodeRemoved(IdwNode node)
+        {
+            notifySubbasin(series);
+        }
+
+        @Override
+        public void onNodeRenamed(IdwNode node)
+        {
+            notifySubbasin(series);
+        }
+
+        @Override
+        public void onNodeUpdated(IdwNode node)
+        {
+            notifySubbasin(series);
+        }
     }
 }

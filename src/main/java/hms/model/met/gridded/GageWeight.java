@@ -257,6 +257,33 @@ implements Comparable
         return rc;
     }
 
+    // The card import's names: the time weight is the temporal weight, the total weight the
+    // volume weight.
+
+    public int setTimeWeight(HecDouble newWeight) {
+        return setTemporalWeight(newWeight);
+    }
+
+    public int setTimeWeightText(String newWeight) {
+        return setTemporalWeightFromText(newWeight);
+    }
+
+    public ParameterValue getTimeWeight() {
+        return getTemporalWeight();
+    }
+
+    public int setTotalWeight(HecDouble newWeight) {
+        return setVolumeWeight(newWeight);
+    }
+
+    public int setTotalWeightText(String newWeight) {
+        return setVolumeWeightFromText(newWeight);
+    }
+
+    public ParameterValue getTotalWeight() {
+        return getVolumeWeight();
+    }
+
     /**
      * Returns the gage this object is managing the volume and temporal weights.
      *

@@ -413,8 +413,8 @@ public class IdwNode implements DataSource2
 		while (iter.hasNext())
 		{
 			DataSeriesModel source = (DataSeriesModel) iter.next();
-			latTest = source.getLatitude();
-			lonTest = source.getLongitude();
+			latTest = source.getLatitude().getDegrees();
+			lonTest = source.getLongitude().getDegrees();
 			dLat = latTest - getLatitude().getDegrees();
 			dLong = lonTest - getLongitude().getDegrees();
 
@@ -450,7 +450,7 @@ public class IdwNode implements DataSource2
 			}
 
 			// Skip gages outside the search radius.
-			distance = DistanceCalculator.distance(getLatitude().getDegrees(), getLongitude().getDegrees(), latTest, lonTest);
+			distance = DistanceCalculator.distanceKm(getLatitude().getDegrees(), getLongitude().getDegrees(), latTest, lonTest);
 			// Gages outside the radius are skipped before being stored, so count only covers gages
 			// within the radius. With searchRadius left at 0, only a gage at zero distance is
 			// kept.
@@ -695,7 +695,7 @@ public class IdwNode implements DataSource2
 	 * Notifies this node that it has been modified.
 	 */
 	@Override
-	public void dataChanged()
+	public void execute()
 	{
 		setChanged(true);
 		setValidationEnabled(true);

@@ -868,6 +868,34 @@ public class MetParameters
   
   
   
+  // Other names the editors use for the storm center, the peak hour that picks the depth
+  // order, and the depth table of an area.
+
+  public ParameterValue getXCoordinate()
+  {
+    return getCenterX();
+  }
+
+  public ParameterValue getYCoordinate()
+  {
+    return getCenterY();
+  }
+
+  public ParameterValue getDepthOrder()
+  {
+    return getPeakHour();
+  }
+
+  public String getDurationPrecipName(double a)
+  {
+    return getDepthTableName(a);
+  }
+
+  public void setDurationPrecipName(double a, String tableName)
+  {
+    setDepthTableName(a, tableName);
+  }
+
   public synchronized int[] getMonthOrder()
   {
     return getOrderForDuration(getPeakHour().getIntValue());

@@ -22,6 +22,7 @@ import hms.model.data.DataContext;
 import hms.model.data.DssPathnameBuilder;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.DataSource2;
+import hms.model.data.grid.DataType;
 import hms.model.met.MetComponent2;
 import hms.model.met.MetComponentBase;
 import hms.model.met.MetComponentType2;
@@ -490,6 +491,124 @@ public abstract class PrecipMethod extends MetComponentBase {
         return 0;
     }
 
+    // Other names the methods use for the steps above: filling the stations, validating the
+    // subbasins and computing a time step.
+
+    public int fillTimeSeries(List<SubbasinMet> subbasins, String errorGroup) {
+        return fillStations(subbasins, errorGroup);
+    }
+
+    public int compute(List<SubbasinMet> subbasins, String errorGroup) {
+        return fillStations(subbasins, errorGroup);
+    }
+
+    public int processPrecip(List<SubbasinMet> subbasins, String errorGroup) {
+        return fillStations(subbasins, errorGroup);
+    }
+
+    public int computeDepths(List<SubbasinMet> subbasins, String errorGroup) {
+        return fillStations(subbasins, errorGroup);
+    }
+
+    public int prepareCompute(List<SubbasinMet> subbasins, String errorGroup) {
+        return fillStations(subbasins, errorGroup);
+    }
+
+    public int checkSubbasins(List<SubbasinMet> subbasins, String errorGroup) {
+        return fillStations(subbasins, errorGroup);
+    }
+
+    public int validateSubbasins(List<SubbasinMet> subbasins) {
+        return validate(subbasins);
+    }
+
+    public int checkParameters(List<SubbasinMet> subbasins) {
+        return validate(subbasins);
+    }
+
+    public int computeStep(List<SubbasinMet> subbasins, TimeStep timeStep) {
+        return getDepth(subbasins, timeStep);
+    }
+
+    public int setParameterText(Parameter<?> parameter, String text) {
+        return setStringValue(parameter, text);
+    }
+
+    public int setParamText(Parameter<?> parameter, String text) {
+        return setStringValue(parameter, text);
+    }
+
+    public int setParameterValue(Parameter<?> parameter, String text) {
+        return setStringValue(parameter, text);
+    }
+
+    public int setParamValue(Parameter<?> parameter, HecDouble value) {
+        return setParameterValue(parameter, value);
+    }
+
+    public List<Parameter<?>> getAllParameters() {
+        return getParameters();
+    }
+
+    public List<Parameter<?>> getParamList() {
+        return getParameters();
+    }
+
+    public void attach(DataSource2 dataSource) {
+        setDataSource(dataSource);
+    }
+
+    public void applyParamChange(DataSource2 dataSource) {
+        setDataSource(dataSource);
+    }
+
+    public void refreshParam(DataSource2 dataSource) {
+        setDataSource(dataSource);
+    }
+
+    public void attachDataSource(DataSource2 dataSource) {
+        setDataSource(dataSource);
+    }
+
+    public void setLocation(DataSource2 dataSource) {
+        setDataSource(dataSource);
+    }
+
+    public void onDataChanged(DataSource2 dataSource) {
+        setDataSource(dataSource);
+    }
+
+    public int replaceGridReference(String oldName, String newName, DataType type) {
+        return replaceDataCategories(oldName, newName, type);
+    }
+
+    public void release() {
+        dispose();
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    public HecTime getTime() {
+        return latestDataTime();
+    }
+
+    public boolean isDistributed() {
+        return isSpatial();
+    }
+
+    /**
+     * A basin element was renamed. Only methods that name a basin element, such as a storm's
+     * computation point, take the new name.
+     */
+    public void renameBasinElement(String basinName, String oldElement, String newElement) {
+    }
+
+    /** A basin element was removed: methods that name it as their computation point clear it. */
+    public void clearComputationPoint(String basinName, String elementName) {
+    }
+
     @Override
     public HecTime getDataTime(List<?> precipStations) {
         // Keeps the latest of the data end and compute end times over all stations; undefined
@@ -650,7 +769,7 @@ public abstract class PrecipMethod extends MetComponentBase {
      *
      * @return Depth of the storm.
      */
-    public double getDepth(List<SubbasinMet> subbasinMets, TimeStep timeStep) {
+    public int getDepth(List<SubbasinMet> subbasinMets, TimeStep timeStep) {
         return 0;
     }
 

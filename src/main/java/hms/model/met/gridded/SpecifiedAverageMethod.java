@@ -78,6 +78,22 @@ extends PrecipMethod
 	}
 
 	/**
+	 * @return true when the storms give their own depths, so editors show a depth column
+	 */
+	public boolean isDepthSpecified()
+	{
+		return isAllowDepthOverride();
+	}
+
+	/**
+	 * @param useTotalDepth use the total depths given with the storms
+	 */
+	public void setUseTotalDepth(boolean useTotalDepth)
+	{
+		setAllowDepthOverride(useTotalDepth);
+	}
+
+	/**
 	 * @param allowDepthOverride allow individual storms to override averaged depth 
 	 */
 	public synchronized void setAllowDepthOverride(boolean allowDepthOverride)

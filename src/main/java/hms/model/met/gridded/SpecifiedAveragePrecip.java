@@ -20,7 +20,6 @@ import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.gage.DataEntry;
-import hms.model.data.gage.GageDataManager;
 import hms.model.data.gage.GageTimeSeriesSource;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetComponentType;
@@ -71,6 +70,9 @@ extends PrecipEvent
     private String              gageId;
     
     private GageBinding gageBinding;
+
+    /** The gage data the storm's gage is looked up in. */
+    private hms.model.data.gage.DataSource2 gageData;
     
     protected AtomicBoolean				busy;
 
@@ -173,7 +175,7 @@ extends PrecipEvent
 	}
 
 	@Override
-	public void setGageData(GageDataManager dataSource)
+	public void setGageData(hms.model.data.gage.DataSource2 dataSource)
 	{
 		this.gageData = dataSource;
 	}
@@ -225,6 +227,23 @@ extends PrecipEvent
         }
  
         notifyGageChanged();
+    }
+
+    // The names the editors and the card import use for the gage, its data and the subbasin.
+
+    public String getGageName()
+    {
+        return getGage();
+    }
+
+    public void setGageName(String gage)
+    {
+        setGage(gage);
+    }
+
+    public void setDataStore(hms.model.data.gage.DataSource2 dataSource)
+    {
+        setGageData(dataSource);
     }
 
 	/**

@@ -423,6 +423,18 @@ public class WeightedGagesMet extends PrecipEvent {
         return new ParameterValue(getWeightParam().getParams());
     }
 
+    public GageWeight createGageWeight(String newGage) {
+        return addGage(newGage);
+    }
+
+    public GageWeight getGageWeight(String name) {
+        return getGageByName(name);
+    }
+
+    public Vector<GageWeight> getGageWeights() {
+        return getGages();
+    }
+
     /**
      *
      * @param  name   name of the gage

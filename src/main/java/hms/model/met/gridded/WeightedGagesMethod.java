@@ -159,6 +159,15 @@ public class WeightedGagesMethod extends PrecipMethod
     }
 
     /**
+     * Use the total storm depths given with the gages.
+     *
+     * @param yesNo Yes to use the total depths, no otherwise.
+     */
+    public void setUseTotalDepth(boolean yesNo) {
+        setAllowDepthOverride(yesNo);
+    }
+
+    /**
      * Retrieves whether the HEC-1 weighting scheme is used.
      *
      * @return True if the HEC-1 weighting scheme is used.

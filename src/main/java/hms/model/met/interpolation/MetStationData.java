@@ -54,9 +54,9 @@ import systems.uom.common.USCustomary;
 import tech.units.indriya.format.SimpleUnitFormat;
 import tech.units.indriya.unit.Units;
 
-import static hms.util.Utilities.isDefinedValue;
-import static hms.util.Utilities.toLocalTime;
-import static hms.util.Utilities.toUtcTime;
+import static hms.util.FileUtil.isDefinedValue;
+import static hms.util.FileUtil.toLocalTime;
+import static hms.util.FileUtil.toUtcTime;
 
 public class MetStationData {
 

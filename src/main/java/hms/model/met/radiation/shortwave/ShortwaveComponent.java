@@ -168,7 +168,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	    		break;
 	    		
 	    	case INTERPOLATED_SHORTWAVE:
-	    	    InterpolationSettings settings = ((InterpolatedShortwaveController)other).getInterpolationSettings();
+	    	    InterpolationSettings settings = ((InterpolatedShortwaveController)other).getSource();
 	            result = new InterpolatedShortwaveController(settings, other, parent);
 	            break;
 	            
@@ -205,7 +205,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	
 	public void attachAll(Collection<MetComponent> components) {
 		for(MetComponent component : components)
-			component.setShortwaveComponent(this);
+			component.setShortwaveRadiation(this);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		ShortwaveRadiationMethod method;
 		for(MetComponent component: componentList) {
 			method = component.getShortwaveMethod();
-			method.initialize();
+			method.setupSeries();
 		}
 	}
 
@@ -418,7 +418,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 		boolean generateAll = true;
 		//For each of these I need to scan for data...
 		for (MetComponent2 comp2 : comps2List) {
-			String firstMemberDest = ((ShortwaveRadiationMethod)comp2).getOutputSeries().getPathname();
+			String firstMemberDest = ((ShortwaveRadiationMethod)comp2).getShortwaveSeries().getPathname();
 			DSSPathname dp = new DSSPathname(firstMemberDest);
 			mask.setAPart(dp.aPart());
 			mask.setBPart(dp.bPart());

@@ -1,0 +1,46 @@
+package hms.gui.basin;
+
+import javax.swing.SwingUtilities;
+
+import hms.model.blend.Forecast;
+import hms.model.project.ComputeListener;
+
+/**
+ * Shows changes made to the forecast alternative elsewhere in the forecast panel.
+ */
+class AlternativeListener extends ComputeListener {
+    final ForecastAltPanel owner;
+    private ForecastAltPanel panel;
+
+    AlternativeListener(ForecastAltPanel owner, Forecast forecast, ForecastAltPanel panel) {
+        super(forecast);
+        this.owner = owner;
+        this.panel = panel;
+    }
+
+    public void dispose() {
+        detach();
+        panel = null;
+    }
+
+    @Override
+    public void onNameChanged(String name) {
+        final ForecastAltPanel target = panel;
+        if (target == null) {
+            return; // released
+        }
+        SwingUtilities.invokeLater(() -> {
+            if (!target.disposed) {
+                target.nameValueLabel.setText(name);
+            }
+        });
+    }
+
+    @Override
+    public void onInputChanged() {
+        try {
+            panel.reload();
+        } catch (NullPointerException e) {
+        }
+    }
+}

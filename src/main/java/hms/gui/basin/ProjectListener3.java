@@ -1,0 +1,42 @@
+package hms.gui.basin;
+
+import hms.model.Project;
+import hms.model.ProjectListenerAdapter;
+import hms.model.basin.BasinModel3;
+import hms.model.met.MetProxy;
+
+/**
+ * Rebuilds the basin and meteorologic model choices of the forecast panel when the project's
+ * models change.
+ */
+class ProjectListener3 extends ProjectListenerAdapter {
+    final ForecastAltPanel owner;
+    private ForecastAltPanel panel;
+
+    ProjectListener3(ForecastAltPanel owner, Project project, ForecastAltPanel panel) {
+        super(project);
+        this.owner = owner;
+        this.panel = panel;
+    }
+
+    public void dispose() {
+        detach();
+        panel = null;
+    }
+
+    @Override
+    public void onBasinChanged(BasinModel3 source) {
+        try {
+            panel.refreshBasinList();
+        } catch (NullPointerException e) {
+        } // indicates we were released
+    }
+
+    @Override
+    public void onMetChanged(MetProxy source) {
+        try {
+            panel.refreshMetList();
+        } catch (NullPointerException e) {
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package hms.gui.basin;
+
+
+class RefreshLossConfigListTask implements Runnable
+{
+	final ForecastAltPanel owner;
+
+	RefreshLossConfigListTask(ForecastAltPanel dadWindow)
+		{
+		this.owner = dadWindow;
+		}
+
+	@Override
+	public void run()
+		{
+		if (this.owner.disposed)
+			{
+			return;
+			}
+		// The selection is captured before the loss rate configuration choices are rebuilt so it can be put
+		// back afterwards.
+		final String oldName = (String) this.owner.lossConfigBox.getSelectedItem();
+		this.owner.populateLossConfigBox();
+		this.owner.lossConfigBox.setSelectedItem(oldName);
+		// A null selection means the old name no longer exists in the rebuilt list. The first
+		// entry is then selected and applied instead.
+		if (this.owner.lossConfigBox.getSelectedItem() != null)
+			{
+			this.owner.lossConfigBox.applyChoice(oldName);
+			}
+		else
+			{
+			this.owner.lossConfigBox.setSelectedIndex(0);
+			this.owner.lossConfigBox.applyChoice(
+					(String) this.owner.lossConfigBox.getSelectedItem());
+			}
+		} // run
+
+	} // RefreshLossConfigListTask

@@ -1,0 +1,105 @@
+package hms.model.basin.hydraulics;
+
+import hms.ParameterValue;
+import hms.model.basin.RatingTableHolder;
+
+/**
+ * Hydraulics of a broad weir opening: the flow over a crest of given elevation and length,
+ * Q = C * L * H^1.5 with H the head above the crest. When the water on the far side of the crest
+ * rises above it the flow is reduced for submergence (Villemonte):
+ * Qs = Q * (1 - (Ht / H)^1.5)^0.385, with Ht the tailwater head above the crest.
+ */
+public class OpeningCurve {
+
+    /** marks an undefined value */
+    private static final double UNDEFINED = -3.4028234663852886E38;
+
+    private final int unitSystem;
+    private ParameterValue coefficient;
+    private ParameterValue elevation;
+    private ParameterValue length;
+
+    private double crestCoefficient;
+    private double crestElevation;
+    private double crestLength;
+
+    /**
+     * @param unitSystem unit system of the values the opening is given
+     */
+    public OpeningCurve(int unitSystem) {
+        this.unitSystem = unitSystem;
+    }
+
+    public int getUnitSystem() {
+        return this.unitSystem;
+    }
+
+    public void setCoefficient(ParameterValue value) {
+        this.coefficient = value;
+    }
+
+    public void setElevation(ParameterValue value) {
+        this.elevation = value;
+    }
+
+    public void setLength(ParameterValue value) {
+        this.length = value;
+    }
+
+    /**
+     * Takes the values of the coefficient, crest elevation and crest length for the computation.
+     * Must run after they are set and before computeFlow.
+     */
+    public void initialize() {
+        this.crestCoefficient = this.coefficient == null ? 0.0 : this.coefficient.doubleValue();
+        this.crestElevation = this.elevation == null ? 0.0 : this.elevation.doubleValue();
+        this.crestLength = this.length == null ? 0.0 : this.length.doubleValue();
+    }
+
+    /**
+     * Flow over the crest at a stage.
+     *
+     * @param stage water surface on the channel side
+     * @param tailwaterStage water surface on the far side, used when there is no tailwater rating
+     * @param tailwater rating of the far side (flow to stage), or null
+     * @return the flow, 0 when the stage is at or below the crest, undefined when the stage is
+     */
+    public double computeFlow(double stage, double tailwaterStage, RatingTableHolder tailwater) {
+        if (stage == UNDEFINED) {
+            return UNDEFINED;
+        }
+        double head = stage - this.crestElevation;
+        if (head <= 0.0) {
+            return 0.0;
+        }
+        double free = this.crestCoefficient * this.crestLength * Math.pow(head, 1.5);
+        if (tailwater == null) {
+            return submerged(free, head, tailwaterStage - this.crestElevation);
+        }
+        // The tailwater stage depends on the flow over the crest: a few passes settle it.
+        double flow = free;
+        for (int i = 0; i < 20; i++) {
+            double downstream = tailwater.lookupInverse(flow, false);
+            if (downstream == UNDEFINED) {
+                break;
+            }
+            double next = submerged(free, head, downstream - this.crestElevation);
+            if (Math.abs(next - flow) < 1.0e-6 * Math.max(1.0, free)) {
+                flow = next;
+                break;
+            }
+            flow = next;
+        }
+        return flow;
+    }
+
+    private static double submerged(double free, double head, double tailwaterHead) {
+        if (tailwaterHead <= 0.0) {
+            return free;
+        }
+        if (tailwaterHead >= head) {
+            return 0.0;
+        }
+        return free * Math.pow(1.0 - Math.pow(tailwaterHead / head, 1.5), 0.385);
+    }
+}
