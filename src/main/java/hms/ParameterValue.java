@@ -208,6 +208,8 @@ public class ParameterValue extends HmsParamBase {
 		}
 	}
 
+	public int assign(HecDouble hd) { return setValue(hd); }
+	public int assign(String s, int separatorMode) { return parse(s, separatorMode); }
 	public void copyValue(ParameterValue other) { assign(other); }
 	public void set(ParameterValue other) { assign(other); }
 	public void setValueFrom(ParameterValue other) { assign(other); }

@@ -36,6 +36,8 @@ public abstract class SimulationResult {
   private final HecTime time = new HecTime(10);
   /** 1 English, 2 SI, as the values were stored. */
   public int unitSystem;
+  /** The element's drainage area when the results were taken. */
+  private final HecDouble area = new HecDouble();
   private final List<StatisticMeasure> measures = new ArrayList<StatisticMeasure>();
   private final List<ChildElement> children = new ArrayList<ChildElement>();
   /** Where the element's computed series were written: type, DSS file and pathname. */
@@ -199,6 +201,7 @@ public abstract class SimulationResult {
       time.set(computeTime);
     }
     unitSystem = element.getArea().getUnitSystem();
+    area.set(element.getArea().getValue());
     measures.clear();
     List<StatisticMeasure> list = element.getSummaryMeasures();
     if (list != null) {
@@ -235,6 +238,16 @@ public abstract class SimulationResult {
     setTime(buffer.maximumTime, StatisticType.OUTFLOW_MAXIMUM_TIME);
     setNumber(buffer.mean, StatisticType.OUTFLOW_AVERAGE);
     setNumber(buffer.total, StatisticType.OUTFLOW_VOLUME);
+    buffer.area.set(area);
+    setNumber(buffer.peakOutflow, StatisticType.OUTFLOW_MAXIMUM);
+    setTime(buffer.peakTime, StatisticType.OUTFLOW_MAXIMUM_TIME);
+    setNumber(buffer.peakStage, StatisticType.STAGE_MAXIMUM);
+    setNumber(buffer.outflowVolume, StatisticType.OUTFLOW_VOLUME);
+    setNumber(buffer.outflowDepth, StatisticType.OUTFLOW_DEPTH);
+    setNumber(buffer.peakInflow, StatisticType.INFLOW_MAXIMUM);
+    setTime(buffer.peakInflowTime, StatisticType.INFLOW_MAXIMUM_TIME);
+    setNumber(buffer.peakDiversion, StatisticType.DIVERSIONFLOW_MAXIMUM);
+    setTime(buffer.peakDiversionTime, StatisticType.DIVERSIONFLOW_MAXIMUM_TIME);
   }
 
   protected void populateResult(TimeSeriesBuffer buffer) {

@@ -20,6 +20,17 @@ public class TimeSeriesBuffer {
     public HecDouble skew = new HecDouble();
     public HecDouble kurtosis = new HecDouble();
     public HecDouble total = new HecDouble();
+    /** The element summary that the results windows and the summary export read. */
+    public HecDouble area = new HecDouble();
+    public HecDouble peakOutflow = new HecDouble();
+    public HecTime peakTime = new HecTime(1);
+    public HecDouble peakStage = new HecDouble();
+    public HecDouble outflowVolume = new HecDouble();
+    public HecDouble outflowDepth = new HecDouble();
+    public HecDouble peakInflow = new HecDouble();
+    public HecTime peakInflowTime = new HecTime(1);
+    public HecDouble peakDiversion = new HecDouble();
+    public HecTime peakDiversionTime = new HecTime(1);
     /** Unit system of the values: 1 English, 2 SI. */
     public int unitSystem;
 }

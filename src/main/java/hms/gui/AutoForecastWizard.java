@@ -911,7 +911,7 @@ public class AutoForecastWizard extends BaseDialog implements WizardListener
 
 
 	@Override
-	public void onReset()
+	public void releaseResources()
 		{
 		}
 

@@ -15,12 +15,12 @@ extends SwingWorker {
     }
 
     protected Void work() {
-        this.wizard.runClarkComputation();
+        this.wizard.collectRunInputs();
         return null;
     }
 
     protected void done() {
-        this.wizard.onClarkComputationDone();
+        this.wizard.applyCharacteristics();
         return;
     }
 

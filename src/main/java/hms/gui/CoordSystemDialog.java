@@ -155,7 +155,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
         }
     }
 
-    private void onBrowse(ActionEvent e) {
+    void onBrowse(ActionEvent e) {
         int retval;
 
         JFileChooser chooser = new JFileChooser();

@@ -312,7 +312,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
      * Notifies the dialog manager according to the wizard's mode.
      */
     @Override
-    public void openDialogManager() {
+    public void releaseResources() {
         // Tells the manager which wizard slot is free again, chosen by mode.
         if (mode == 0) {
             Hms.hmsDialogManager().clearGeoreferenceWizard();

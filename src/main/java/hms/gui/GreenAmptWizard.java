@@ -71,7 +71,7 @@ public class GreenAmptWizard extends BaseDialog implements WizardListener {
      * Nothing to restore; left empty to satisfy WizardListener.
      */
     @Override
-    public void cursorToRestore() {
+    public void releaseResources() {
 
     }
 

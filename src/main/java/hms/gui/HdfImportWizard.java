@@ -180,7 +180,7 @@ implements ActionListener, WizardListener
      * run.
      */
     @Override
-    public void cursorToRestore()
+    public void releaseResources()
     {
         Hms.hmsDialogManager().hdfImportWizardClosed();
         try

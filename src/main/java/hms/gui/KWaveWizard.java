@@ -1643,7 +1643,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
     }
 
     @Override
-    public void onReset() {
+    public void releaseResources() {
     }
 
     @Override

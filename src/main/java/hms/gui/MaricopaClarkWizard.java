@@ -155,7 +155,7 @@ public class MaricopaClarkWizard extends BaseDialog implements WizardListener {
 	 * Required by WizardListener
 	 */
 	@Override
-	public void cursorToRestore() {
+	public void releaseResources() {
 
 	}
 	

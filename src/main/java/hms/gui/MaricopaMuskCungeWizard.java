@@ -2526,7 +2526,7 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
      * Not used, required for {@code WizardListener} implementation.
      */
     @Override
-    public void onClosed() {
+    public void releaseResources() {
 
     }
 

@@ -335,7 +335,7 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
     }
 
     @Override
-    public void onReset() {
+    public void releaseResources() {
         return;
     }
 

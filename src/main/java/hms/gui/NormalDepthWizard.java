@@ -1989,7 +1989,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
     }
 
     @Override
-    public void onCancel() {
+    public void releaseResources() {
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
     private JRadioButton internalButton;
 
     @Override
-    public void onClose() {}
+    public void releaseResources() {}
 
     /**
      * Allows user to create a new table dataset of paired data.

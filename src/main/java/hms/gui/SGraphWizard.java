@@ -150,7 +150,7 @@ public class SGraphWizard extends BaseDialog implements WizardListener {
      * Part of WizardListener. No action is needed for this dialog.
      */
     @Override
-    public void cursorToRestore() {
+    public void releaseResources() {
 
     }
 

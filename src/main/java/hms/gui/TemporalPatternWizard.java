@@ -593,7 +593,7 @@ public class TemporalPatternWizard extends BaseDialog {
     }
 
     @Override
-    public void refreshDialog() {
+    public void releaseResources() {
         // Does nothing
     }
 }

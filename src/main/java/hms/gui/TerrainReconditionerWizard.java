@@ -118,7 +118,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
      * stop(). That exception is logged here and not rethrown.
      */
     @Override
-    public void cursorToRestore() {
+    public void releaseResources() {
         Hms.hmsDialogManager().restoreCursor();
 
         try {

@@ -3200,4 +3200,7 @@ public class ProgramSettings {
     public void setPreferredDirectory(String directory) { setLastDirectory(directory); }
 
     public void setWorkingDir(String directory) { setLastDirectory(directory); }
+
+    /** The decimal separator mode that values typed by the user are parsed with. */
+    public int getNextId() { return getDecimalSeparatorMode(); }
 }

@@ -47,6 +47,11 @@ public abstract class GeometryLoader {
 		this.verbose = builder.verbose;
     }
 
+	/** Sets the HDF file the loader reads and writes. */
+	public void setPath(String path) {
+		this.path = path;
+	}
+
 	/**
 	 * Loaders are meant to come from this builder, and build() requires both a path and a subbasin
 	 * name.

@@ -59,6 +59,27 @@ public class GeometryLoaderBuilder {
 		return this;
 	}
 
+	public GeometryLoaderBuilder setSubbasinName(String subbasinName) {
+		return withSubbasinName(subbasinName);
+	}
+
+	public GeometryLoaderBuilder setBasinName(String subbasinName) {
+		return withSubbasinName(subbasinName);
+	}
+
+	public GeometryLoaderBuilder withSubbasin(String subbasinName) {
+		return withSubbasinName(subbasinName);
+	}
+
+	/** Sets the geometry version. */
+	public GeometryLoaderBuilder setProjection(String version) {
+		return withVersion(version);
+	}
+
+	public GeometryLoaderBuilder setUnitSystem(int unitSystem) {
+		return withUnitSystem(unitSystem);
+	}
+
 	/**
 	 * Setter for the version.
 	 */

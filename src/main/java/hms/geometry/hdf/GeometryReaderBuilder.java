@@ -109,6 +109,56 @@ public class GeometryReaderBuilder {
 		return this;
     }
 
+	/*
+	 * The setter forms the callers use.
+	 */
+
+	/** Sets the subbasin name. */
+	public GeometryReaderBuilder setBasin(String name) {
+		return withUnits(name);
+	}
+
+	/** Sets the subbasin name, which names the mesh layer. */
+	public GeometryReaderBuilder setLayerName(String name) {
+		return withUnits(name);
+	}
+
+	/** Sets the subbasin name, which names the mesh. */
+	public GeometryReaderBuilder meshName(String name) {
+		return withUnits(name);
+	}
+
+	/** Sets the title, the name of the 2-D flow area group. */
+	public GeometryReaderBuilder setGroupName(String name) {
+		return ofBasin(name);
+	}
+
+	/** Sets the title, the name of the 2-D flow area. */
+	public GeometryReaderBuilder areaName(String name) {
+		return ofBasin(name);
+	}
+
+	public GeometryReaderBuilder setSubbasin(Subbasin basin) {
+		return withBasin(basin);
+	}
+
+	public GeometryReaderBuilder subbasin(Subbasin basin) {
+		return withBasin(basin);
+	}
+
+	public GeometryReaderBuilder setStrict(boolean strict) {
+		this.strict = strict;
+		return this;
+	}
+
+	public GeometryReaderBuilder setWritable(boolean enabled) {
+		return withEnabled(enabled);
+	}
+
+	public GeometryReaderBuilder readGeometry(boolean enabled) {
+		return withEnabled(enabled);
+	}
+
 	/**
 	 * Instantiate and return a GeometryReader instance.
 	 */

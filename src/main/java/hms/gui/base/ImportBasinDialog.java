@@ -82,7 +82,7 @@ public class ImportBasinDialog extends JDialog {
         browseButton = new FileBrowseButton(IconStore.getIcon("DIALOG_OpenFile"));
         // Key for the browse button's stored location. loadLocation seeds the chooser's starting
         // directory, and saveLocation records each chosen or imported file.
-        browseButton.setPropertiesKey(FallType.class.getName() + "." + Messages.getText("BPMD_Import"));
+        browseButton.setPropertiesKey(ImportBasinDialog.class.getName() + "." + Messages.getText("BPMD_Import"));
         // The browse button is made square at the text field's height so the two line up in the
         // row.
         int buttonSquareSize = (int)pathField.getMinimumSize().getHeight();

@@ -395,7 +395,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
    * Shows the given text in the Swing thread.
    */
   @Override
-  public void setStatus(String text) {
+  public void setText(String text) {
     SwingUtilities.invokeLater(new LabelTextSetter(this, text));
   }
 

@@ -49,7 +49,7 @@ class AreaTitleListener extends MetEventHandler {
                         + ")");
         SwingUtilities.invokeLater(() -> {
             if (owner.disposed) return;
-            owner.areaLabel.updateText(s);
+            owner.areaLabel.resetText(s);
         });
     }
 }

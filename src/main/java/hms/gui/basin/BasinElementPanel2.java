@@ -299,7 +299,7 @@ public class BasinElementPanel2 extends ElementPanel {
      * to the name of the Element.
      */
     @Override
-    public void setStatus(String status) {
+    public void setNameText(String status) {
         // The label change is queued on the event thread, so it may be called from any thread.
         SwingUtilities.invokeLater(new ElementTextUpdater(this, status));
     }

@@ -28,7 +28,7 @@ class BasinLabelRefresher implements Runnable {
 				text = text.concat(" ()");
 			}
 
-			panel.rangeField.updateText(text);
+			panel.rangeField.resetText(text);
 		}
 
 		{
@@ -40,7 +40,7 @@ class BasinLabelRefresher implements Runnable {
 				text = text.concat(" ()");
 			}
 
-			panel.coefField.updateText(text);
+			panel.coefField.resetText(text);
 		}
 
 		{
@@ -52,7 +52,7 @@ class BasinLabelRefresher implements Runnable {
 				text = text.concat(" ()");
 			}
 
-			panel.imperviousField.updateText(text);
+			panel.imperviousField.resetText(text);
 		}
 
 		// Invalidate, then validate, so that longer label text resizes the layout before the

@@ -227,7 +227,7 @@ public class EnsembleTableModel extends AbstractTableModel implements Disposable
     }
     
     @Override
-    public boolean isCellSelectable(int rowIndex, int columnIndex) { return false; }
+    public boolean isCellModified(int rowIndex, int columnIndex) { return false; }
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {

@@ -265,7 +265,7 @@ public class ExponentialLossPanel extends ElementPanel {
     }
 
     @Override
-    public void updateName(String aName) {
+    public void setNameText(String aName) {
         SwingUtilities.invokeLater(new LabelTextUpdater2(this, aName));
     }
 

@@ -178,7 +178,7 @@ public class MetElevationPanel extends BasePanel implements Editor {
 	}
 
 	@Override
-	public void setNameText(String nameText) {
+	public void setText(String nameText) {
 		SwingUtilities.invokeLater(new TextSetter10(this, nameText));
 	}
 

@@ -221,7 +221,7 @@ public class MetGagePanel3 extends BasePanel implements Editor {
 	}
 	
 	@Override
-	public void applyValue(String c) {
+	public void setText(String c) {
 		nameLabel.setText(c);
 	}
 }

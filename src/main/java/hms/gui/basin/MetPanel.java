@@ -287,7 +287,7 @@ public class MetPanel extends BasePanel implements Editor {
     }
 
     @Override
-    public void updateName(String text) {
+    public void setText(String text) {
         SwingUtilities.invokeLater(new MetNameUpdater(this, text));
     }
 

@@ -329,7 +329,7 @@ public class MetStationPanel extends BasePanel implements Editor {
     }
 
     @Override
-    public void setNameText(String nameText) {
+    public void setText(String nameText) {
         SwingUtilities.invokeLater(new TextSetter9(this, nameText));
     }
 

@@ -449,7 +449,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
      * Sets the name shown, unless the panel is disposed.
      */
     @Override
-    public void setStatus(String name) {
+    public void setText(String name) {
         SwingUtilities.invokeLater(() -> {
             if (disposed) {
                 return;

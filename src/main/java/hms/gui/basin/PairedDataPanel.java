@@ -989,7 +989,7 @@ public class PairedDataPanel extends BasePanel implements PairedDataListener {
     }
 
     @Override
-    public Vector<Object> getDefaultRow(int row) {
+    public Vector<Object> getRowValues(int row) {
         Vector<Object> value = new Vector<>();
         if (this.tableType.equals(PairedDataType.UHG_TABLE)) {
             value.add(this.formatTime(row));

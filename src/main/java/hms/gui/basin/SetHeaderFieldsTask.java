@@ -18,7 +18,7 @@ class SetHeaderFieldsTask implements Runnable {
     public void run() {
         // Model may have detached.
         if (owner.disposed) return;
-        owner.trapSideLabel.updateText(labelText);
+        owner.trapSideLabel.resetText(labelText);
         owner.trapSideField.updateText(fieldText);
     }
 }

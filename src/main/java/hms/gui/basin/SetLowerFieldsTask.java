@@ -18,7 +18,7 @@ class SetLowerFieldsTask implements Runnable {
     public void run() {
         // Model may have detached.
         if (owner.disposed) return;
-        owner.rectWidthLabel.updateText(labelText);
+        owner.rectWidthLabel.resetText(labelText);
         owner.rectWidthField.updateText(fieldText);
     }
 }

@@ -18,7 +18,7 @@ class SetTopFieldsTask implements Runnable {
     public void run() {
         // Model may have detached.
         if (owner.disposed) return;
-        owner.triSideLabel.updateText(labelText);
+        owner.triSideLabel.resetText(labelText);
         owner.triSideField.updateText(fieldText);
     }
 }

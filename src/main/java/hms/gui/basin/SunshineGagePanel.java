@@ -245,7 +245,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		}
 	
 	@Override
-	public void setMetName(String name)
+	public void setText(String name)
 		{
 		SwingUtilities.invokeLater(new SetLabelTextTask(this, name));
 		}

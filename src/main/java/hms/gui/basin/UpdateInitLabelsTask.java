@@ -18,7 +18,7 @@ class UpdateInitLabelsTask implements Runnable {
 	public void run() {
 		if (panel.disposed) return;
 		
-		panel.initLabel.updateText(initLabelText);
+		panel.initLabel.resetText(initLabelText);
 		panel.initLabel.setToolTipText(Messages.getString("BBO_Init_TT"));
 		panel.initValueField.updateText(initValueText);
 		

@@ -370,7 +370,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
     protected void onSortChanged(int row)
     {
         // Row selection is reported later on the Swing event thread, not during this call.
-        SwingUtilities.invokeLater(new RowSelectNotifier(this,row));
+        SwingUtilities.invokeLater(new SortModeUpdater(this, row));
     }
 
 

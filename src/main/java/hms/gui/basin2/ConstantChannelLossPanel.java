@@ -7,7 +7,7 @@ import hms.gui.table.editor.CachedTableModel;
 import hms.gui.table.editor.ComponentCellEditor;
 import hms.gui.table.editor.MultiLineListRenderer;
 import hms.gui.table.editor.ResultsTable;
-import hms.gui.table.editor.TableExportSource;
+import hms.gui.table.editor.ReachTableListener;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.basin.BasinModel3;
@@ -36,7 +36,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class ConstantChannelLossPanel
    extends AbstractReachTablePanel
-   implements TableExportSource {
+   implements ReachTableListener {
    
    
    public ConstantChannelLossPanel(Project project, BasinModel3 basinModel, List<String> elements, boolean isNew) {
@@ -267,7 +267,7 @@ public String getFileName() {
       updatesSuspended = false;
       // The dialog closes even when some rows reported errors.
       if (after)
-         closeDialog(false);
+         closeWindow();
       return empty;
    }
 

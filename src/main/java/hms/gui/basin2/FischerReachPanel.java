@@ -154,7 +154,7 @@ public class FischerReachPanel
 	 *@return    string 
 	 */
 	@Override
-	public String getTitle()
+	public String getDescription()
 		{
 		return Messages.get("Global_SedimentFischersReach_Title").concat(
 				" [" + basin.name() + "] ");
@@ -167,7 +167,7 @@ public class FischerReachPanel
 	 *@return    string for header
 	 */
 	@Override
-	protected String getPrintHeader()
+	protected String getTitle()
 		{
 		String header = Messages.get("Global_Print_Project") + " " + project.name();
 		header = header.concat("   " + Messages.get("Global_Print_Basin") + " "
@@ -184,7 +184,7 @@ public class FischerReachPanel
 	 *@return    string for export
 	 */
 	@Override
-	public String getDescription()
+	public String getFileName()
 		{
 		StringBuilder name = new StringBuilder( basin.name());
 		name.append(" ");
@@ -1056,7 +1056,7 @@ public class FischerReachPanel
 	{
 		// The parent is notified later on the event thread rather than during the current table
 		// event.
-		SwingUtilities.invokeLater(new IndexRunnable(this, index));
+		SwingUtilities.invokeLater(new SortModeUpdater(this, index));
 	}
 	
 	

@@ -317,6 +317,6 @@ public class PercolationChannelLossPanel extends AbstractReachTablePanel impleme
         @Override
         protected void onSortChanged(int oldSortMode) {
                 // Handled later on the event queue, with the previous sort mode passed along.
-                SwingUtilities.invokeLater(new ReductionDurations(this, oldSortMode));
+                SwingUtilities.invokeLater(new SortModeUpdater(this, oldSortMode));
         }
 }

@@ -154,7 +154,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	}
 
 	@Override
-	public String getTitle() {
+	public String getDescription() {
 
 		// Appends the basin name in brackets with a trailing space, so basin "Upper" gives
 		// "<title> [Upper] ".
@@ -163,7 +163,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	}
 
 	@Override
-	protected String getPrintHeader() {
+	protected String getTitle() {
 
 		StringBuilder builder = new StringBuilder();
 
@@ -178,7 +178,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 	}
 
 	@Override
-	public String getDescription() {
+	public String getFileName() {
 
 		// With basin "Upper" this gives "Upper <title>.txt" before sanitizing. The sanitizing step
 		// may still change characters the file system rejects.
@@ -887,7 +887,7 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 			int newSortMode ) {
 
 		// The sort change runs later on the event thread, not inside the caller's event.
-		SwingUtilities.invokeLater( new SortChangeTask( this, newSortMode ) );
+		SwingUtilities.invokeLater( new SortModeUpdater( this, newSortMode ) );
 	}
 
 	@Override
@@ -902,6 +902,15 @@ public class ReachPanel extends hms.gui.basin2.PanelBase
 		// The selection change runs later on the event thread.
 		SwingUtilities.invokeLater( new ReachRowUpdater( this, elementID ) );
 
+	}
+
+	/**
+	 * Refreshes, later on the event thread, the table row of the named reach; a name with no row
+	 * changes nothing.
+	 */
+	void updateRow(
+			String reachName ) {
+		SwingUtilities.invokeLater( new ReachRowUpdater( this, reachName ) );
 	}
 
 	/**

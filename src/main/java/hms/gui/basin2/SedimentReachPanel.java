@@ -80,13 +80,13 @@ implements ReachTableListener, TableModelListener {
     }
 
     @Override
-    public String getTitle() {
+    public String getDescription() {
         String string2 = Messages.getString("Global_SedimentSWATReach_Title");
         return string2.concat(" [" + this.basin.name() + "] ");
     }
 
     @Override
-    protected String getPrintHeader() {
+    protected String getTitle() {
         String string2 = Messages.getString("Global_Print_Project") + " " + this.project.name();
         string2 = string2.concat("   " + Messages.getString("Global_Print_Basin") + " " + this.basin.name());
         string2 = string2.concat("   " + Messages.getString("Global_Print_Method"));
@@ -95,7 +95,7 @@ implements ReachTableListener, TableModelListener {
     }
 
     @Override
-    public String getDescription() {
+    public String getFileName() {
         StringBuilder stringBuilder = new StringBuilder(this.basin.name());
         stringBuilder.append(" ");
         stringBuilder.append(Messages.getString("Global_SedimentSWATReach_Title"));
@@ -508,7 +508,7 @@ implements ReachTableListener, TableModelListener {
 
     @Override
     protected void onSortChanged(int n) {
-        SwingUtilities.invokeLater(new RowRefreshTask(this, n));
+        SwingUtilities.invokeLater(new SortModeUpdater(this, n));
     }
 
     /**

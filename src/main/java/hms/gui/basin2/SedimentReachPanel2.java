@@ -669,7 +669,7 @@ public class SedimentReachPanel2 extends PanelBase
 	@Override
 	protected void onSortChanged(int sortMode) {
 		// Deferred to the event queue so the re-sort runs after the current event has finished.
-		SwingUtilities.invokeLater(new MetContext(this, sortMode));
+		SwingUtilities.invokeLater(new SortModeUpdater(this, sortMode));
 	}
 
 	@Override

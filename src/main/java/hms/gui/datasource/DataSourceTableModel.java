@@ -151,7 +151,7 @@ public class DataSourceTableModel extends AbstractTableModel
       BasinListenerAdapter3 wrapper = new BasinAdapter(this, basinModel);
       basinWrappers.add(wrapper);
       try {
-        List<Subbasin> subbasins = basinModel.getElements()
+        List<Subbasin> subbasins = basinModel
             .getElementsOfType(ElementType.SUBBASIN).stream().map(o -> (Subbasin) o)
             .collect(Collectors.toList());
         subbasins.forEach(sb -> {

@@ -936,7 +936,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             if(reach.getRouteMethod().equals(this.paramType)) {
                matches.add(reach.getName());
             }
-         } else if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_LOSS_GAIN) && reach.getLossGainMethod().equals(this.paramType)) {
+         } else if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_LOSS_GAIN) && reach.getLossType().equals(this.paramType)) {
             matches.add(reach.getName());
          }
       }
@@ -1580,7 +1580,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       TableColumn column = columnModel.getColumn(0);
       CheckBoxCellRenderer checkRenderer = new CheckBoxCellRenderer();
       checkRenderer.setHorizontalAlignment(0);
-      checkRenderer.setShadeUneditable(true);
+      checkRenderer.setUseCellColor(true);
       column.setCellRenderer(checkRenderer);
       column.setHeaderRenderer(new MultiLineListRenderer());
       CheckBoxCellEditor checkEditor = new CheckBoxCellEditor();
@@ -1657,7 +1657,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          model.setColumnEditable(false, 1);
 
          for(int row = 0; row < model.getRowCount(); ++row) {
-            if(((BooleanValue)model.getValueAt(row, 0)).booleanValue()) {
+            if(((BooleanValue)model.getValueAt(row, 0)).getValue()) {
                this.setRowOverrideState(table, row, true);
             } else {
                this.setRowOverrideState(table, row, false);
@@ -1757,8 +1757,8 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
          BooleanValue enabled = (BooleanValue)overrideModel.getValueAt(row, 0);
          String elementName = (String)overrideModel.getValueAt(row, 1);
          // An unchecked row removes every override this method has on that element.
-         if(!enabled.booleanValue()) {
-            this.basin.removeOverride(elementName, this.paramType);
+         if(!enabled.getValue()) {
+            this.basin.clearOverrides(elementName, this.paramType);
          } else {
             for(int index = 0; index < params.size(); ++index) {
                // The override cell for parameter index is 2 + 2*index + 1; for the first parameter
@@ -1811,7 +1811,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             if(cellText == null || cellText.length() < 1 || !amount.isDefined()) {
                ParameterValue defaultValue = null;
                if(this.paramType.getCategory().equals(MethodCategory.LOSS_RATE)) {
-                  defaultValue = ((Subbasin)element).getLoss().getParameterValue(param);
+                  defaultValue = ((Subbasin)element).getLossRate().getParameterValue((Parameter)param);
                } else if(this.paramType.getCategory().equals(MethodCategory.TRANSFORM)) {
                   defaultValue = ((Subbasin)element).getTransform().getParameterValue((Parameter)param);
                } else if(this.paramType.getCategory().equals(MethodCategory.BASEFLOW)) {
@@ -1821,7 +1821,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
                } else if(this.paramType.getCategory().equals(MethodCategory.SURFACE)) {
                   defaultValue = ((Subbasin)element).getSurface().getParameterValue((Parameter)param);
                } else if(this.paramType.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
-                  defaultValue = ((BasinModel)element).getRoute().getParameterValue((Parameter)param);
+                  defaultValue = ((BasinModel)element).getRoute().getComputedValue((Parameter)param);
                } else if(this.paramType.getCategory().equals(MethodCategory.SNOW)) {
                   defaultValue = ((Subbasin)element).getSnow().getParameterValue(param);
                }
@@ -1847,7 +1847,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
       if(row >= 0 && row < this.subbasinTable.getRowCount()) {
          CachedTableModel model = (CachedTableModel)this.subbasinTable.getModel();
          String elementName = (String)model.getValueAt(row, 1);
-         this.basin.removeOverride(elementName, this.paramType);
+         this.basin.clearOverrides(elementName, this.paramType);
          this.setRowOverrideState(this.subbasinTable, row, false);
       }
 
@@ -1876,7 +1876,7 @@ public class ParamEditorPanel extends JPanel implements ListSelectionListener, T
             BooleanValue enabled = (BooleanValue)((CachedTableModel)this.subbasinTable.getModel()).getValueAt(row, column);
             // Checking a row creates a VALUE override for every parameter; unchecking removes the
             // override for the whole method on that element.
-            if(enabled.booleanValue()) {
+            if(enabled.getValue()) {
                this.loadRowDefaults(row);
             } else {
                this.clearOverride(row);

@@ -60,11 +60,11 @@ public class SurfacePanel extends LossRateComponentsBase {
         super.dispose();
         detachSurface();
 
-        Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter::unregister);
+        Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter2::unregister);
     }
 
     private void detachSurface() {
-        Optional.ofNullable(surfaceComponents).ifPresent(SurfaceComponents::destroy);
+        Optional.ofNullable(surfaceComponents).ifPresent(SurfaceComponents::dispose);
         Optional.ofNullable(surfaceComponents).ifPresent(panel -> panel.removeChangeListener(refreshListener));
     }
 

@@ -433,6 +433,11 @@ public class ReservoirEditor2 implements ComponentProvider, MetPanelSection, Dis
       changeSupport.addPropertyChangeListener(listener);
    }
 
+   // The name the reservoir editor uses for addPropertyChangeListener.
+   public void addRefreshListener(PropertyChangeListener listener) {
+      addPropertyChangeListener(listener);
+   }
+
    private TableType selectedType() {
       return TableType.fromDisplayName(storeCombo.getSelectedValue());
    }

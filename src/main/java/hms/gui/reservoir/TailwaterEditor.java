@@ -220,6 +220,11 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
       changeSupport.addPropertyChangeListener(listener);
    }
 
+   // The name the reservoir editor uses for addPropertyChangeListener.
+   public void addRefreshListener(PropertyChangeListener listener) {
+      addPropertyChangeListener(listener);
+   }
+
    @Override
    public void apply() {
       // Values are read before writing. Settings the selected type does not use are written as

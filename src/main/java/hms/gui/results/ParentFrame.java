@@ -163,7 +163,7 @@ abstract public class ParentFrame
 		}
 		
 		if (projectLoader != null) {
-			projectLoader.release ();
+			projectLoader.detach ();
 			projectLoader = null;
 		}
 		
@@ -948,7 +948,7 @@ abstract public class ParentFrame
 				((DepthAreaAnalysis) project).getBasinName ();
         } else if (this.getProjectType ().equals (ComputeType.FREQUENCY_ANALYSIS)) {
 			result =
-    			((FrequencyAnalysis) project).findElement (pointName, variantName).getBasinName ();
+    			((FrequencyAnalysis) project).findElement (pointName, variantName).getBasinModelName ();
         }
 		
 		return result;

@@ -519,15 +519,15 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
         // finds the listeners null and only clears the fields.
         setVisible(false);
         if (modelListener != null) {
-            modelListener.unregister();
+            modelListener.detach();
             modelListener = null;
         }
         if (engineListener != null) {
-            engineListener.unregister();
+            engineListener.detach();
             engineListener = null;
         }
         if (dataListener != null) {
-            dataListener.unregister();
+            dataListener.detach();
             dataListener = null;
         }
         simulation = null;

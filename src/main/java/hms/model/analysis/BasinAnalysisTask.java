@@ -107,7 +107,7 @@ public class BasinAnalysisTask extends Project2 {
         // The first progress total is the met-affected count plus the basin compute items. The met
         // window must be applied before counting affected elements, and the time window before
         // counting compute items.
-        int totalUnits = affectedCount + getBasin().getComputeItemCount(basinElements);
+        int totalUnits = affectedCount + getBasin().countComputeSteps(basinElements);
         AnalysisRunner computation = createComputation();
         computation.setFirstTotal(totalUnits);
         computation.setCurrentTime(startTime);

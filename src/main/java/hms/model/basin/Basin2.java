@@ -164,11 +164,11 @@ public class Basin2 extends BasinBase
 	 * @return the status from the canopy module
 	 */
 	@Override
-	public int applyCanopy(Canopy settings)
+	public int configurePrecip(Canopy settings)
 	{
 		// The base class handles the settings first; the canopy module is then kept, replaced or
 		// created to match the requested method.
-		super.applyCanopy(settings);
+		super.configurePrecip(settings);
 		CanopyMethod controlMethod = settings.getMethod();
 		// A module of a different type is released, except that a SIMPLE module is kept when
 		// GRIDDED_SIMPLE is requested, so its state carries over.
@@ -220,9 +220,9 @@ public class Basin2 extends BasinBase
 	 * @return the status from the surface module
 	 */
 	@Override
-	public int applyRouting(ComponentSource settings)
+	public int configureFlowRouting(ComponentSource settings)
 	{
-		super.applyRouting(settings);
+		super.configureFlowRouting(settings);
 		SurfaceMethod controlMethod = settings.getSurfaceMethod();
 		// A module of a different type is disposed unless the request is the gridded form of the
 		// current type, SIMPLE to GRIDDED_SIMPLE or DYNAMIC to GRIDDED_DYNAMIC.
@@ -286,9 +286,9 @@ public class Basin2 extends BasinBase
 	 * @return the status from the loss module
 	 */
 	@Override
-	public int applyLoss(HydrologyEvent settings)
+	public int configureLoss(HydrologyEvent settings)
 	{
-		super.applyLoss(settings);
+		super.configureLoss(settings);
 		LossMethod controlMethod = settings.getLossMethod();
 
 		// Unlike canopy and routing, any change of loss type releases the module, even between a
@@ -352,9 +352,9 @@ public class Basin2 extends BasinBase
 	 * @param settings the snow parameters
 	 */
 	@Override
-	public void applyStorage(ElementState settings)
+	public void configureSnow(ElementState settings)
 	{
-		super.applyStorage(settings);
+		super.configureSnow(settings);
 		// create the snow cell model
 		reachModel = SnowCellModel.create(settings, this);
 		reachModel.setParameters(settings);
@@ -365,7 +365,7 @@ public class Basin2 extends BasinBase
 	 * @param settings additional initialization parameters
 	 */
 	@Override
-	public void applyBaseflow(BaseflowState settings)
+	public void configureBaseflow(BaseflowState settings)
 	{
 		// The module is rebuilt on every call, so any earlier baseflow state is dropped.
 		BaseflowMethod controlMethod = settings.getBaseflowMethod();
@@ -414,9 +414,9 @@ public class Basin2 extends BasinBase
 	 * @param length the run time step length
 	 */
 	@Override
-	public void begin(double length)
+	public void prepareStep(double length)
 	{
-		super.begin(length);
+		super.prepareStep(length);
 		// Fresh weights each step, computed from this step's length.
 		stepState = new TimeWeights(this);
 		stepState.updateCoefficients(length);
@@ -787,10 +787,10 @@ public class Basin2 extends BasinBase
 	 * @return the state flag
 	 */
 	@Override
-	public int computeFlow(TimeStep step)
+	public int runStep(TimeStep step)
 	{
 		// Any negative status from the base computation stops the step before baseflow runs.
-		int result = super.computeFlow(step);
+		int result = super.runStep(step);
 		if (result < 0) return result;
 		baseflowModule.computeStep(step);
 		double depth = baseflowModule.getDepth();

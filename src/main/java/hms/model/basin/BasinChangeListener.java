@@ -16,8 +16,8 @@ class BasinChangeListener extends DataEntryListener {
   }
 
   @Override
-  public void onDetach() {
-    super.onDetach();
+  public void detach() {
+    super.detach();
     // Clearing the reference lets the basin be collected after detach; any later change callback
     // would then throw a NullPointerException.
     this.basin = null;
@@ -26,16 +26,16 @@ class BasinChangeListener extends DataEntryListener {
   // Any change to the watched entry marks the basin as no longer up to date.
   @Override
   public void onNameChanged(String oldName) {
-    basin.upToDate = false;
+    basin.markStale();
   }
 
   @Override
   public void onFilePathChanged(String oldPath) {
-    basin.upToDate = false;
+    basin.markStale();
   }
 
   @Override
   public void onReset() {
-    basin.upToDate = false;
+    basin.markStale();
   }
 }

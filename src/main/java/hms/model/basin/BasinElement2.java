@@ -547,7 +547,7 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     // Follows upstreamLink to the element it leads to, through getDownstream, and repeats until it
     // finds a computation point. Returns null at the end of the chain, or when the far end is not
     // a BasinElement2.
-    private BasinElement2 findUpstreamComputationPoint() {
+    public BasinElement2 findUpstreamComputationPoint() {
         BasinElement2 upstream = null;
         if ((getUpstreamLink() != null) && (getUpstreamLink().getDownstream() instanceof BasinElement2)) {
             upstream = (BasinElement2) getUpstreamLink().getDownstream();
@@ -1080,6 +1080,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     /** The same as getName, in the form the method classes use. */
+    /** The name of the basin model that holds this element. */
+    public String getBasinName() {
+        return getModel().getName();
+    }
+
     public String getElementName() {
         return getName();
     }

@@ -811,7 +811,7 @@ public class BasinModel extends ComputedBasin {
 				return result;
 			}
 
-			prepareStep(timeStep);
+			beforeCompute(timeStep);
 
 			// Call the parent compute method.
 			super.computeLocal();
@@ -829,7 +829,7 @@ public class BasinModel extends ComputedBasin {
 				route.routeFlow(timeStep, dryPeriod);
 				// The compute result comes from the route's storage at this step, so it is left
 				// unchanged when no route is configured.
-				setComputeResult(route.computeStorageAt(timeStep));
+				setLastResult(route.computeStorageAt(timeStep));
 			}
 
 			setInflowComputed(true);
@@ -959,8 +959,8 @@ public class BasinModel extends ComputedBasin {
 
 			// Accumulation runs before the outflow update, so the outflow for this step sees the
 			// load just routed or copied.
-			accumulateSediment(step);
-			updateSedimentOutflow(step);
+			updateFromRunSediment(step);
+			updateFromRunSedimentVolume(step);
 		}
 
 		// Set status to indicate that this element has been computed.
@@ -978,7 +978,7 @@ public class BasinModel extends ComputedBasin {
 		if (hasSediment()) {
 			getSedimentContext().completeRun();
 		}
-		setResultsCurrent(true);
+		setComputeFlag(true);
 		setComputeStatus(BasinDataType.BASIN_COMPUTED);
 	}
 
@@ -1144,7 +1144,7 @@ public class BasinModel extends ComputedBasin {
 		}
 
 		// Flag config data is now written.
-		setModified(false);
+		setChanged(false);
 
 	}
 

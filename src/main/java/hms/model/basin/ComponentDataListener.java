@@ -17,16 +17,16 @@ class ComponentDataListener extends DataEntryListener {
 
     @Override
     public void onNameChanged2(String name) {
-        component.markChanged();
+        component.markStale();
     }
 
     @Override
     public void onFilePathChanged(String path) {
-        component.markChanged();
+        component.markStale();
     }
 
     @Override
     public void onReset() {
-        component.markChanged();
+        component.markStale();
     }
 }

@@ -511,7 +511,7 @@ public class ComputationPoint {
 
       // Zero, missing or flagged values get the parameter limits directly instead of ±25%.
       // Example: 8.0 gives a maximum of 10.0 and a minimum of 6.0 within the limits.
-      if (tempVal.hasValue() && !tempVal.isEqualTo(0.0)
+      if (tempVal.hasValue() && !tempVal.isEqualToValue(0.0)
             && tempVal.getStatus() == 0) {
          HecDouble dblVal = new HecDouble(tempVal.getValue());
 
@@ -524,23 +524,23 @@ public class ComputationPoint {
             // +25%
             dblVal.multiply(1.25);
             // Capped at the parameter's own maximum.
-            if (dblVal.greaterThan(_parameter.getValue().getMaximum().getValue())) {
-               dblVal.set(_parameter.getValue().getMaximum().getValue());
+            if (dblVal.greaterThan(new HecDouble(_parameter.getValue().getMaximum()))) {
+               dblVal.set(_parameter.getValue().getMaximum());
             }
 
             tempVal.setValue(dblVal);
          } else {
-            dblVal.set(_parameter.getValue().getMaximum().getValue());
+            dblVal.set(_parameter.getValue().getMaximum());
             tempVal.assign(dblVal);
          }
 
          cv.setMaximumValue(tempVal);
       } else {
-         cv.setMaximumValue(_parameter.getValue().getMaximum());
+         cv.setMaximumValue(new HecDouble(_parameter.getValue().getMaximum()));
       }
 
       tempVal = new ParameterValue(_parameter.getValue());
-      if (tempVal.hasValue() && !tempVal.isEqualTo(0.0)
+      if (tempVal.hasValue() && !tempVal.isEqualToValue(0.0)
             && tempVal.getStatus() == 0) {
          HecDouble dblVal = new HecDouble(tempVal.getValue());
 
@@ -552,19 +552,19 @@ public class ComputationPoint {
             // -25%
             dblVal.multiply(0.75);
             // Raised to the parameter's own minimum when the scaled value falls below it.
-            if (dblVal.lessThan(_parameter.getValue().getMinimum().getValue())) {
-               dblVal.set(_parameter.getValue().getMinimum().getValue());
+            if (dblVal.lessThan(new HecDouble(_parameter.getValue().getMinimum()))) {
+               dblVal.set(_parameter.getValue().getMinimum());
             }
 
             tempVal.setValue(dblVal);
          } else {
-            dblVal.set(_parameter.getValue().getMinimum().getValue());
+            dblVal.set(_parameter.getValue().getMinimum());
             tempVal.assign(dblVal);
          }
 
          cv.setMinimumValue(tempVal);
       } else {
-         cv.setMinimumValue(_parameter.getValue().getMinimum());
+         cv.setMinimumValue(new HecDouble(_parameter.getValue().getMinimum()));
       }
 
       return cv;

@@ -397,7 +397,15 @@ public abstract class ComputedBasin extends BasinElement2 {
             // Only bulk flow receives the results set.
             this.ensureBulkFlowSeries().setResults(this.getResults());
         }
+        prepareRoute();
     };
+
+    /**
+     * Binds the element's routing to its inflow and outflow series once the run's series are
+     * ready. An element without routing has nothing to bind.
+     */
+    void prepareRoute() {
+    }
 
     /**
      * Compute the (unrouted) inflows to this element.

@@ -877,8 +877,8 @@ public class Diversion extends ComputedBasin {
     }
 
     @Override
-    void prepareDefaults() {
-        super.prepareDefaults();
+    void prepareRoute() {
+        super.prepareRoute();
 
         // Without a diverter method the active inflow passes through a NONE diverter
         if ( this.getDiverterType().equals( DiversionCapEvent.NONE ) ) {

@@ -193,7 +193,7 @@ public class JunctionElement extends ComputedBasin {
 
       // A junction may be reached from several downstream paths; once computed it returns zero
       // without recomputing.
-      if (isAlreadyComputed()) {
+      if (isInflowComputed()) {
         return 0;
       }
 
@@ -201,7 +201,7 @@ public class JunctionElement extends ComputedBasin {
       // output flag off.
       if (getProject().getRunCount() > 1) {
         getOutputFlag().setEnabled(true);
-        getJunctionResult().setStage(this.getStageData());
+        getResults().setStage(this.getStageData());
       } else {
         getOutputFlag().setEnabled(false);
       }
@@ -213,20 +213,20 @@ public class JunctionElement extends ComputedBasin {
         return result;  // return error code
       }
 
-      this.prepareStep(ts);
+      this.beforeCompute(ts);
       // The junction outflow equals the active inflow for the step; there is no storage or routing
       // here.
       double flow = getActiveInflowSeries().getStepValue(ts);
       getOutflowSeries().setValue(ts, flow);
 
       super.invalidate();
-      this.setTotalFlow(flow);
-      markChanged(true);
+      this.setLastResult(flow);
+      setInflowComputed(true);
       
       try {
         // A missing result holder raises NullPointerException, which is logged as a warning so the
         // step still finishes.
-        getJunctionResult().setFlow(computeOutflow(ts, reportResults), getStageData());
+        getResults().setFlow(computeOutflow(ts, reportResults), getStageData());
       } catch (NullPointerException e) {        
         LOGGER.log(Level.WARNING, e, e::getMessage);
       }
@@ -298,7 +298,7 @@ public class JunctionElement extends ComputedBasin {
     getOutflowSeries().setValueAfter(step, flow);
 
     try {
-      getJunctionResult().setFlow(flow, getStageData());
+      getResults().setFlow(flow, getStageData());
     } catch (NullPointerException e) {
       LOGGER.log(Level.WARNING, e, e::getMessage);
     }
@@ -318,7 +318,7 @@ public class JunctionElement extends ComputedBasin {
   }
 
   public BasinDataType computeWithUpstream(TimeStep step) {
-    BasinDataType status = getInflowStatus();
+    BasinDataType status = getSedimentState();
     // Same short-circuit as computeStep, but it tests the inflow status rather than the current
     // status.
     if ((BasinDataType.COMPUTED_NO_CHANGE == status)
@@ -357,7 +357,7 @@ public class JunctionElement extends ComputedBasin {
     }
 
     BasinDataType newStatus = BasinDataType.PERIOD_COMPUTED;
-    this.setFlowStatus(newStatus);
+    this.setSedimentState(newStatus);
     return newStatus;
   }
 
@@ -384,7 +384,7 @@ public class JunctionElement extends ComputedBasin {
     }
     super.reportDeficits();
     // The element is marked computed and basin-computed only after all reporting finishes.
-    this.markComputed(true);
+    this.setComputeFlag(true);
     this.setComputeStatus(BasinDataType.BASIN_COMPUTED);
   }
 

@@ -54,7 +54,7 @@ public interface LossMethodType {
         final int cat = Optional.ofNullable(getBasin())
                 .map(Identifiable::getCategory)
                 .orElse(0);
-        return grid.getSnapshot().getValue(time, element, cat);
+        return grid.getSnapshot().valueAt(time, element, cat);
     }
 
 }

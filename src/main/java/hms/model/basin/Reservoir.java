@@ -572,8 +572,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * Look up the external data. Set the inflow and outflow time series.
 	 */
 	@Override
-	void configure() {
-		super.configure();
+	void prepareRoute() {
+		super.prepareRoute();
 		// configure always leaves a pass-through NONE route element that copies the active inflow
 		// into the outflow series.
 		if (this.getRouteMethod().equals(RouteMethod.NONE)) {
@@ -841,10 +841,10 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	private BasinDataType computeSediment(TimeStep ct) {
 		sedimentTrap.solveForStep(ct);
 		if (getSedimentLoadSeries() != null) {
-			publishSedimentLoad(ct);
+			updateFromRunSediment(ct);
 		}
 		if (getSedimentVolumeSeries() != null) {
-			publishSedimentVolume(ct);
+			updateFromRunSedimentVolume(ct);
 		}
 		BasinDataType result = BasinDataType.PERIOD_COMPUTED;
 		setSedimentState(result);

@@ -119,7 +119,7 @@ public class Sink extends ComputedBasin {
             // is skipped.
             this.computeSemaphore.acquire();
 
-            if(this.isComputeSkipped())
+            if(this.isInflowComputed())
                 return 0;
 
             // Recording is enabled only when there is more than one run; outflow series activity
@@ -144,7 +144,7 @@ public class Sink extends ComputedBasin {
             this.getAccumulator().accumulate(step, outflow);
 
             super.finishStep();
-            this.recordFlow(outflow);
+            this.setLastResult(outflow);
             this.setDirty(true);
 
             try {
@@ -241,7 +241,7 @@ public class Sink extends ComputedBasin {
     public BasinDataType computeSinkCombined(TimeStep step) {
 
         // Returns the stored sediment status when this period is already done.
-        BasinDataType type = this.getSedimentStatus();
+        BasinDataType type = this.getSedimentState();
         if (BasinDataType.COMPUTED_NO_CHANGE == type || BasinDataType.PERIOD_COMPUTED == type)
         {
             return type;
@@ -280,7 +280,7 @@ public class Sink extends ComputedBasin {
         }
 
         BasinDataType status = BasinDataType.PERIOD_COMPUTED;
-        this.setComputedStatus(status);
+        this.setSedimentState(status);
         return status;
     }
 
@@ -304,8 +304,8 @@ public class Sink extends ComputedBasin {
         }
 
         super.runPostProcessing();
-        this.setComputed(true);
-        this.setFinalStatus(BasinDataType.BASIN_COMPUTED);
+        this.setComputeFlag(true);
+        this.setComputeStatus(BasinDataType.BASIN_COMPUTED);
     }
 
     @Override

@@ -2440,7 +2440,7 @@ public class Subbasin extends BasinElement2
                 // leaves primaryRouting built but unconnected.
                 primaryRouting = new BasinSolver(this);
                 if (lossRate instanceof BasinSimulation) {
-                    primaryRouting.connect(getCanopy(), createSnowLayer(), getSurface(), (BasinSimulation) getLossRate());
+                    primaryRouting.bindModules(getCanopy(), createSnowLayer(), getSurface(), (BasinSimulation) getLossRate());
                     primaryRouting.prepare();
                 }
                 secondaryRouting = null;
@@ -2449,7 +2449,7 @@ public class Subbasin extends BasinElement2
                 if (lossRate2 != null && lossRate2.isActive()
                         && lossRate2 instanceof BasinSimulation) {
                     secondaryRouting = new BasinSolver(this);
-                    secondaryRouting.connect(getCanopy2(), createSnowLayer2(), getSurface2(), (BasinSimulation) getLossRate2());
+                    secondaryRouting.bindModules(getCanopy2(), createSnowLayer2(), getSurface2(), (BasinSimulation) getLossRate2());
                     secondaryRouting.prepare();
                 }
             }
@@ -2947,7 +2947,7 @@ public class Subbasin extends BasinElement2
                     final SedimentVolumeSeries volume = getSedimentVolume();
                     if (volume != null) {
                         volume.setLoad(time, total);
-                        accumulateSediment(time);
+                        updateFromRunSediment(time);
                     }
                 }
             } else {
@@ -2982,7 +2982,7 @@ public class Subbasin extends BasinElement2
         super.runPostProcessing();
         getTransform().finish();
         getBaseflow().finish();
-        getOutflow().finishWrite();
+        getOutflowSeries().finishWrite();
         if (isSedimentEnabled() && !isSedimentComputed()) {
             computeSediment();
             routeAllSediment();
@@ -3021,7 +3021,7 @@ public class Subbasin extends BasinElement2
         TimeStep time = TimeStep.of(outflow.getStartTime(), outflow.getTimeInterval());
         for (int index = 0; index < size; index++) {
             routeSediment(time);
-            accumulateSediment(time);
+            updateFromRunSediment(time);
             time = time.next();
         }
     }
@@ -3090,14 +3090,14 @@ public class Subbasin extends BasinElement2
             // computePrecipStep works on the layers as they are now.
             primaryRouting = new BasinSolver(this);
             if (lossRate instanceof BasinSimulation) {
-                primaryRouting.connect(canopy, createSnowLayer(), surface, (BasinSimulation) lossRate);
-                primaryRouting.startStep(timeDataStruct);
+                primaryRouting.bindModules(canopy, createSnowLayer(), surface, (BasinSimulation) lossRate);
+                primaryRouting.loadInputs(timeDataStruct);
             }
             secondaryRouting = null;
             if (lossRate2 != null && lossRate2.isActive() && lossRate2 instanceof BasinSimulation) {
                 secondaryRouting = new BasinSolver(this);
-                secondaryRouting.connect(canopy2, createSnowLayer2(), surface2, (BasinSimulation) lossRate2);
-                secondaryRouting.startStep(timeDataStruct);
+                secondaryRouting.bindModules(canopy2, createSnowLayer2(), surface2, (BasinSimulation) lossRate2);
+                secondaryRouting.loadInputs(timeDataStruct);
             }
         }
         // The SWE at the start of the step is recorded in the results. A missing series is logged,
@@ -3250,20 +3250,20 @@ public class Subbasin extends BasinElement2
             if (getScale() != 1.0) {
                 getPrecipIncrement().setValue(timeDataStruct, rainfall);
             }
-            status = primaryRouting.computeStep(timeDataStruct, rainfall);
+            status = primaryRouting.advance(timeDataStruct, rainfall);
             if (status < 0) {
                 return status;
             }
             // Each routing layer is finished before its loss, primary before secondary. Both
             // layers receive the same rainfall.
-            primaryRouting.finishStep(timeDataStruct);
+            primaryRouting.accumulateOutputs(timeDataStruct);
             lossRate.finishStep(timeDataStruct);
             if (secondaryRouting != null) {
-                status = secondaryRouting.computeStep(timeDataStruct, rainfall);
+                status = secondaryRouting.advance(timeDataStruct, rainfall);
                 if (status < 0) {
                     return status;
                 }
-                secondaryRouting.finishStep(timeDataStruct);
+                secondaryRouting.accumulateOutputs(timeDataStruct);
                 lossRate2.finishStep(timeDataStruct);
             }
         }
@@ -3942,9 +3942,9 @@ public class Subbasin extends BasinElement2
             }
 
             if (hasSurfaceRouting()) {
-                list.addAll(getSedimentLoadSeries().getTimeSeries());
+                list.addAll(getSedimentSeriesSafe().getTimeSeries());
                 list.addAll(getSedimentConcentrationSeries().getTimeSeries());
-                list.addAll(getSedimentVolumeSeries().getTimeSeries());
+                list.addAll(getSedimentVolumeSeriesSafe().getTimeSeries());
             }
         }
         return list;

@@ -9132,4 +9132,10 @@ public class Forecast extends ComputeBase implements Comparable
 	public void setZoneAdjustment(String zoneName, ModelParameter parameter, AdjustmentType type, HecDouble value) { setOverrideByCategory(zoneName, parameter, type, value); }
 
 	public void removeZoneAdjustment(String zoneName, ModelParameter parameter) { removeOverrideByCategory(zoneName, parameter); }
+
+	/** The parameters of the method over the forecast's elements, one of each kind. */
+	public List<ModelParameter> getParameters(ModelMethod method) { return collectElements(method); }
+
+	/** The adjustments may be edited while the forecast is not computing. */
+	public boolean isEditable() { return !getRunning(); }
 }

@@ -175,12 +175,12 @@ public class ForecastRun extends Project2 {
 		// undefined counts the basin once over the whole window.
 		if (storedTime.isDefined() && storedTime.greaterThan(start) && storedTime.lessThan(end)) {
 			applyTimeWindow(start, storedTime);
-			firstTotal += basin.getComputeItemCount(basinElements);
+			firstTotal += basin.countComputeSteps(basinElements);
 			applyTimeWindow(storedTime, end);
-			firstTotal += basin.getComputeItemCount(basinElements);
+			firstTotal += basin.countComputeSteps(basinElements);
 		} else {
 			applyTimeWindow(start, end);
-			firstTotal += basin.getComputeItemCount(basinElements);
+			firstTotal += basin.countComputeSteps(basinElements);
 		}
 		computation.setFirstTotal(firstTotal);
 		applyResults(computation);

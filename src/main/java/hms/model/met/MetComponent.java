@@ -1259,6 +1259,17 @@ public class MetComponent implements MessageLog, Comparable {
         }
     }
 
+    public void setChangeNotification(boolean enabled) {
+        setDirty(enabled);
+    }
+
+    /** The time, in the file's text form, goes to every component present. */
+    public void setLastModified(String date) {
+        for (MetComponent2 component : presentComponents()) {
+            component.setLastModified(date);
+        }
+    }
+
     /** True when any component present is modified. */
     public boolean isModified() {
         for (MetComponent2 component : presentComponents()) {

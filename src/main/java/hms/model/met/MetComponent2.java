@@ -379,6 +379,17 @@ public class MetComponent2 implements MessageLog {
 		setModified(enabled);
 	}
 
+	public void setChangeNotification(boolean enabled) {
+		setModified(enabled);
+	}
+
+	/** Sets when the component was last changed from its text form, as the file gives it. */
+	public void setLastModified(String date) {
+		HecTime time = new HecTime();
+		time.set(date);
+		setLastModified(time);
+	}
+
 	/**
 	 * Returns the modified flag for this component.
 	 *

@@ -272,6 +272,17 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     setDirty(enabled);
   }
 
+  public void setChangeTracking(boolean enabled) {
+    setDirty(enabled);
+  }
+
+  /** Sets when the method was last changed from its text form, as the file gives it. */
+  public void setLastModified(String date) {
+    HecTime time = new HecTime();
+    time.set(date);
+    setModifiedTime(time);
+  }
+
   public boolean isDirty() {
     return dirty;
   }
@@ -340,6 +351,20 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
 
   public int writeOutput(PrintWriter out) {
     return writeParameters(out);
+  }
+
+  // Other names the methods use for the lines every method block holds.
+
+  public int writeBaseParameters(PrintWriter out) {
+    return writeLastModified(out);
+  }
+
+  public int writeBaseSummary(PrintWriter out) {
+    return writeLastModified(out);
+  }
+
+  public int writeHeader(PrintWriter out) {
+    return writeLastModified(out);
   }
 
   public int writeSummary(PrintWriter out) {

@@ -989,11 +989,6 @@ public class MetModel extends ModelBase {
 		return findSubbasin(name);
 	}
 
-	/** The number of subbasins the model gives data to. */
-	public int getComponentCount() {
-		return this.subbasins.size();
-	}
-
 	public List<SubbasinMet> getSubbasins() {
 		return new ArrayList<>(this.subbasins);
 	}

@@ -339,6 +339,16 @@ public class MetProxy implements Comparable
 		}
 	}
 
+	public HecTime getLastModifiedTime()
+	{
+		return getLastModified();
+	}
+
+	public String getFileName()
+	{
+		return getFilename();
+	}
+
 	/**
 	 * Get the timestamp for the when the meteorologic model was last modified.
 	 *

@@ -99,7 +99,7 @@ public class EventSimulation extends AbstractElementLoader
 		int time = getDataModel().getComputeItemCount( elements );
 		BasinModel2 basinModel = getBasinModel();
 		processTimeWindow( timeSettings.getStartTime(), timeSettings.getEndTime() );
-		time +=  basinModel.getComputeItemCount( elements );
+		time +=  basinModel.countComputeSteps( elements );
 		project.setFirstTotal( time );
 		prepareProject( project );
 	}

@@ -131,12 +131,12 @@ public class CohesivePanel
     }
 
     @Override
-    public Component[] components() {
+    public Component[] getComponents() {
         List<Component> list = new ArrayList<>();
         list.addAll(List.of(cohesiveRow()));
         // The number of transport rows depends on the current method and is zero for the empty
         // panel.
-        list.addAll(List.of(transportPanel.components()));
+        list.addAll(List.of(transportPanel.getComponents()));
         return list.toArray(Component[]::new);
     }
 

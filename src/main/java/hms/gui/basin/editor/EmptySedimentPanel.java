@@ -13,7 +13,7 @@ public class EmptySedimentPanel
     }
 
     @Override
-    public Component[] components() {
+    public Component[] getComponents() {
         return new Component[0];
     }
 

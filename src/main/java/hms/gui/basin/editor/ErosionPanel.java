@@ -204,7 +204,7 @@ public class ErosionPanel
     }
 
     @Override
-    public Component[] components() {
+    public Component[] getComponents() {
         // Row order here is the on-screen order: erosion threshold, erosion rate, wasting
         // threshold, wasting rate.
         List<Component> list = new ArrayList<>();

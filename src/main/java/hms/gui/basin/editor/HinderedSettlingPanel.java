@@ -92,7 +92,7 @@ public class HinderedSettlingPanel
     }
 
     @Override
-    public Component[] components() {
+    public Component[] getComponents() {
         return new ArrayList<Component>(List.of(exponentRow()))
                 .toArray(Component[]::new);
     }

@@ -11,7 +11,7 @@ public class NullPanel extends SettingPanel {
     }
 
     @Override
-    public Component[] components() {
+    public Component[] getComponents() {
         return new Component[0];
     }
 

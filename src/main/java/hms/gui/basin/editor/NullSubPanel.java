@@ -11,7 +11,7 @@ public class NullSubPanel extends SedimentClassPanel {
     }
 
     @Override
-    public Component[] components() {
+    public Component[] getComponents() {
         return new Component[0];
     }
 

@@ -21,7 +21,7 @@ public class SedimentBasinPanel extends BasinEditorPanel {
     @Override
     public void reload()
     {
-        replaceContent(sedimentPanel.components());
+        replaceContent(sedimentPanel.getComponents());
     }
 
     @Override

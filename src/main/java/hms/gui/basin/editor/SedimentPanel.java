@@ -382,18 +382,18 @@ public class SedimentPanel
     }
 
     @Override
-    public Component[] components() {
+    public Component[] getComponents() {
         // Row order here is the on-screen order. Every row has three cells, matching the table
         // layout.
         List<Component> list = new ArrayList<>();
-        list.addAll(List.of(settingsPanel.components()));
-        list.addAll(List.of(cohesivePanel.components()));
+        list.addAll(List.of(settingsPanel.getComponents()));
+        list.addAll(List.of(cohesivePanel.getComponents()));
         list.addAll(List.of(specGravityRow()));
         list.addAll(List.of(clayWeightRow()));
         list.addAll(List.of(siltWeightRow()));
         list.addAll(List.of(sandWeightRow()));
         list.addAll(List.of(fallVelocityRow()));
-        list.addAll(List.of(gradePanel.components()));
+        list.addAll(List.of(gradePanel.getComponents()));
         list.addAll(List.of(gradeScaleRow()));
         return list.toArray(Component[]::new);
     }

@@ -650,7 +650,7 @@ public class BasinInitialConditions implements Disposable2, ElementView, Attribu
     @Override
     public void refresh()
     {
-        this.stateListener.refresh();
+        this.stateListener.detach();
         this.paramListener.refresh();
     }
 

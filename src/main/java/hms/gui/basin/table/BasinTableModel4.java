@@ -39,7 +39,7 @@ abstract class BasinTableModel4 extends TableModelBase {
             addTransform((ModClarkTransform) subbasin.getTransform());
         }
         // The casts assume each element is a Subbasin with a ModClarkTransform.
-        set.removeIf(basin -> !((ModClarkTransform) basin.getTransform()).getClarkMethod().equals(detachItems()));
+        set.removeIf(basin -> !((ModClarkTransform) basin.getTransform()).getClarkMethod().equals(getClarkMethodType()));
         // A subbasin with a null transform gets no row.
         set.forEach(basin -> Optional.ofNullable(basin.getTransform()).ifPresent((v) -> items.add(ElementView.createTransformView(v))));
         basinManager.getElements().forEach(this::addListener);
@@ -50,7 +50,7 @@ abstract class BasinTableModel4 extends TableModelBase {
         elements.add(new BasinElementListener(this, transform));
     }
 
-    abstract ClarkMethodType detachItems();
+    abstract ClarkMethodType getClarkMethodType();
 
     @Override
     public void refresh() {

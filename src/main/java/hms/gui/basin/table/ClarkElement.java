@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.gui.table.TableLabels;
+import hms.gui.dsspath.ComboBox;
 import hms.model.basin.transform.ClarkParameter;
 import hms.model.basin.transform.ClarkTransform;
 import hms.model.basin.transform.ClarkTransformListener;
@@ -162,7 +162,7 @@ public class ClarkElement extends ClarkTimeAreaRow
     public String getConcentrationCurve()
     {
         // An empty curve name is stored internally and shown as the NONE label.
-        return concentrationCurve.isEmpty() ? TableLabels.NONE : concentrationCurve;
+        return concentrationCurve.isEmpty() ? ComboBox.NONE_LABEL : concentrationCurve;
     }
 
     /**
@@ -174,7 +174,7 @@ public class ClarkElement extends ClarkTimeAreaRow
         String old = concentrationCurve;
         // The NONE label is stored as an empty string, matching the transform's empty curve. The
         // event, however, carries the label as passed in, not the stored value.
-        concentrationCurve = strConcentrationCurve.equals(TableLabels.NONE) ? "" : strConcentrationCurve;
+        concentrationCurve = strConcentrationCurve.equals(ComboBox.NONE_LABEL) ? "" : strConcentrationCurve;
         changeSupport.firePropertyChange("concentrationCurve", old, strConcentrationCurve);
     }
 
@@ -195,7 +195,7 @@ public class ClarkElement extends ClarkTimeAreaRow
      */
     public String getStorageCurve()
     {
-        return storageCurve.isEmpty() ? TableLabels.NONE : storageCurve;
+        return storageCurve.isEmpty() ? ComboBox.NONE_LABEL : storageCurve;
     }
 
     /**
@@ -205,7 +205,7 @@ public class ClarkElement extends ClarkTimeAreaRow
     public void setStorageCurve(String strStorageCurve)
     {
         String old = storageCurve;
-        storageCurve = strStorageCurve.equals(TableLabels.NONE) ? "" : strStorageCurve;
+        storageCurve = strStorageCurve.equals(ComboBox.NONE_LABEL) ? "" : strStorageCurve;
         changeSupport.firePropertyChange("storageCurve", old, strStorageCurve);
     }
 

@@ -39,7 +39,7 @@ public class ClarkTableModel2 extends ClarkBaseTableModel {
     }
 
     @Override
-    ClarkMethodType detachItems() {
+    ClarkMethodType getClarkMethodType() {
         return ClarkMethodType.MARICOPA_COUNTY;
     }
 
@@ -62,15 +62,15 @@ public class ClarkTableModel2 extends ClarkBaseTableModel {
 
         // Column 0, the subbasin name, is never written. Indices outside 1 to 6 are ignored.
         if (1 == columnIndex) {
-            flowpathRow.setMethod((String) aValue);
+            flowpathRow.setClarkMethod((String) aValue);
         } else if (2 == columnIndex) {
-            flowpathRow.setFlowPathLength((String) aValue);
+            flowpathRow.setFlowpathLength((String) aValue);
         } else if (3 == columnIndex) {
-            flowpathRow.setFlowPathSlope((String) aValue);
+            flowpathRow.setFlowpathSlope((String) aValue);
         } else if (4 == columnIndex) {
-            flowpathRow.setResistance((String) aValue);
+            flowpathRow.setResistanceCoefficient((String) aValue);
         } else if (5 == columnIndex) {
-            flowpathRow.setTimeArea((String) aValue);
+            flowpathRow.setTimeAreaMethod((String) aValue);
         } else if (6 == columnIndex) {
             flowpathRow.setTimeAreaCurve((String) aValue);
         }
@@ -81,17 +81,17 @@ public class ClarkTableModel2 extends ClarkBaseTableModel {
         FlowpathRow flowpathRow = (FlowpathRow) items.get(rowIndex); //gets the row
 
         if (0 == columnIndex) {
-            return flowpathRow.getSubbasinName();
+            return flowpathRow.getName();
         } else if (1 == columnIndex) {
-            return flowpathRow.getMethod();
+            return flowpathRow.getClarkMethod();
         } else if (2 == columnIndex) {
-            return flowpathRow.getFlowPathLength();
+            return flowpathRow.getFlowpathLength();
         } else if (3 == columnIndex) {
-            return flowpathRow.getFlowPathSlope();
+            return flowpathRow.getFlowpathSlope();
         } else if (4 == columnIndex) {
-            return flowpathRow.getResistance();
+            return flowpathRow.getResistanceCoefficient();
         } else if (5 == columnIndex) {
-            return flowpathRow.getTimeArea();
+            return flowpathRow.getTimeAreaMethod();
         } else if (6 == columnIndex) {
             return flowpathRow.getTimeAreaCurve();
         } else {
@@ -109,22 +109,22 @@ public class ClarkTableModel2 extends ClarkBaseTableModel {
             return false;
         } else if (1 == columnIndex) {
             //column 1 is the computation type
-            return flowpathRow.isMethodModified();
+            return flowpathRow.isClarkMethodChanged();
         } else if (2 == columnIndex) {
             //column 2 is the flow path length
-            return flowpathRow.isFlowPathLengthModified();
+            return flowpathRow.flowpathLengthModified();
         } else if (3 == columnIndex) {
             //column 3 is the flow slope
-            return flowpathRow.isFlowPathSlopeModified();
+            return flowpathRow.flowpathSlopeModified();
         } else if (4 == columnIndex) {
             //column 4 is the resistance
-            return flowpathRow.isResistanceModified();
+            return flowpathRow.resistanceCoefficientModified();
         } else if (5 == columnIndex) {
             //column 5 is the time area
-            return flowpathRow.isTimeAreaModified();
+            return flowpathRow.isTimeAreaMethodChanged();
         } else if (6 == columnIndex) {
             //column 6 is the time area curve
-            return flowpathRow.isTimeAreaCurveModified();
+            return flowpathRow.isTimeAreaCurveChanged();
         }
         // Any column index not handled above reports as overridden.
         return true;
@@ -139,7 +139,7 @@ public class ClarkTableModel2 extends ClarkBaseTableModel {
         // The row's time-area text is turned back into a TimeAreaMethod by its display name.
         TimeAreaMethod timeAreaMethod =
                 TimeAreaMethod.fromDisplayName(
-                        ((FlowpathRow) items.get(rowIndex)).getTimeArea()
+                        ((FlowpathRow) items.get(rowIndex)).getTimeAreaMethod()
                 );
 
         // Column 6, the curve, is editable only when the time-area method is not DEFAULT. Columns

@@ -19,7 +19,7 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
   }
 
   @Override
-  ClarkMethodType detachItems() {
+  ClarkMethodType getClarkMethodType() {
     return ClarkMethodType.SPECIFIED;
   }
 

@@ -354,7 +354,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
     @Override
     public void refresh() {
         basinListener.refresh();
-        nameListener.refresh();
+        nameListener.detach();
         tableListener.refresh();
     }
 

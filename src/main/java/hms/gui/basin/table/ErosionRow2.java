@@ -429,7 +429,7 @@ public class ErosionRow2 implements Disposable2, ElementView, AttributeSetter {
    @Override
    public void refresh() {
       paramListener.refresh();
-      nameListener.refresh();
+      nameListener.detach();
       gradationListener.refresh();
    }
 

@@ -73,6 +73,23 @@ public class FlowpathRow
         return !resistanceCoefficient.equals(basin.getResistanceCoefficient().toString());
     }
 
+    // Other names callers use for the accessors above; Kb is the resistance coefficient.
+    public String getElementName() {
+        return getName();
+    }
+
+    public void setLength(String newFlowLength) {
+        setFlowpathLength(newFlowLength);
+    }
+
+    public void setSlope(String newFlowSlope) {
+        setFlowpathSlope(newFlowSlope);
+    }
+
+    public void setKb(String newResistanceCoefficient) {
+        setResistanceCoefficient(newResistanceCoefficient);
+    }
+
     /**
      * The base transform fields go first; each flowpath value the model refuses (nonzero result)
      * is blanked so it shows as modified.

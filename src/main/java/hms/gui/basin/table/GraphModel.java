@@ -110,7 +110,7 @@ public class GraphModel implements Disposable2, ElementView, AttributeSetter {
 	@Override
 	public void refresh() {
 		// Only the name is re-read; the graph name and the lag method are not.
-		nameListener.update();
+		nameListener.detach();
 	}
 
 	@Override

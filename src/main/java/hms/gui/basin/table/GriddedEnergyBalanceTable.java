@@ -51,7 +51,7 @@ public class GriddedEnergyBalanceTable extends BaseTablePanel {
      * the table model builds in reload for the same unit system, or getColumn fails.
      */
     @Override
-    void initColumns() {
+    void onStructureChanged() {
         // Columns that only get the shared renderer
         List<String> rightAlignCols = new ArrayList<>(Arrays.asList(
                 Messages.getString("Global_EB_Subbasin"),

@@ -101,31 +101,31 @@ public class GriddedHybridTableModel extends AbstractRecordTableModel
 		}
 		else if (2 == columnIndex)
 		{
-			parameterSet.setInitialSwe((String) aValue);
+			parameterSet.setInitialSweGrid((String) aValue);
 		}
 		else if (3 == columnIndex)
 		{
-			parameterSet.setInitialLiquid((String) aValue);
+			parameterSet.setInitialLiquidGrid((String) aValue);
 		}
 		else if (4 == columnIndex)
 		{
-			parameterSet.setInitialAlbedo((String) aValue);
+			parameterSet.setInitialAlbedoGrid((String) aValue);
 		}
 		else if (5 == columnIndex)
 		{
-			parameterSet.setInitialAti((String) aValue);
+			parameterSet.setInitialAtiGrid((String) aValue);
 		}
 		else if (6 == columnIndex)
 		{
-			parameterSet.setInitialHeatDeficit((String) aValue);
+			parameterSet.setInitialHeatDeficitGrid((String) aValue);
 		}
 		else if (7 == columnIndex)
 		{
-			parameterSet.setRainThreshold((String) aValue);
+			parameterSet.setRainThresholdTemperature((String) aValue);
 		}
 		else if (8 == columnIndex)
 		{
-			parameterSet.setSnowThreshold((String) aValue);
+			parameterSet.setSnowTemperature((String) aValue);
 		}
 		else if (9 == columnIndex)
 		{
@@ -172,31 +172,31 @@ public class GriddedHybridTableModel extends AbstractRecordTableModel
 		}
 		else if (2 == columnIndex)
 		{
-			return parameterSet.getInitialSwe();
+			return parameterSet.getInitialSweGrid();
 		}
 		else if (3 == columnIndex)
 		{
-			return parameterSet.getInitialLiquid();
+			return parameterSet.getInitialLiquidGrid();
 		}
 		else if (4 == columnIndex)
 		{
-			return parameterSet.getInitialAlbedo();
+			return parameterSet.getInitialAlbedoGrid();
 		}
 		else if (5 == columnIndex)
 		{
-			return parameterSet.getInitialAti();
+			return parameterSet.getInitialAtiGrid();
 		}
 		else if (6 == columnIndex)
 		{
-			return parameterSet.getInitialHeatDeficit();
+			return parameterSet.getInitialHeatDeficitGrid();
 		}
 		else if (7 == columnIndex)
 		{
-			return parameterSet.getRainThreshold();
+			return parameterSet.getRainThresholdTemperature();
 		}
 		else if (8 == columnIndex)
 		{
-			return parameterSet.getSnowThreshold();
+			return parameterSet.getSnowTemperature();
 		}
 		else if (9 == columnIndex)
 		{
@@ -244,59 +244,59 @@ public class GriddedHybridTableModel extends AbstractRecordTableModel
 		}
 		else if (1 == col)
 		{
-			return parameterSet.isInitializationChanged();
+			return parameterSet.isInitializationModified();
 		}
 		else if (2 == col)
 		{
-			return parameterSet.isInitialSweChanged();
+			return parameterSet.isSweGridModified();
 		}
 		else if (3 == col)
 		{
-			return parameterSet.isInitialLiquidChanged();
+			return parameterSet.isLiquidGridModified();
 		}
 		else if (4 == col)
 		{
-			return parameterSet.isInitialAlbedoChanged();
+			return parameterSet.isAlbedoGridModified();
 		}
 		else if (5 == col)
 		{
-			return parameterSet.isInitialAtiChanged();
+			return parameterSet.isAtiGridModified();
 		}
 		else if (6 == col)
 		{
-			return parameterSet.isInitialHeatDeficitChanged();
+			return parameterSet.isHeatDeficitGridModified();
 		}
 		else if (7 == col)
 		{
-			return parameterSet.isRainThresholdChanged();
+			return parameterSet.isRainThresholdModified();
 		}
 		else if (8 == col)
 		{
-			return parameterSet.isSnowThresholdChanged();
+			return parameterSet.isSnowTemperatureModified();
 		}
 		else if (9 == col)
 		{
-			return parameterSet.isBaseTemperatureChanged();
+			return parameterSet.isBaseTemperatureModified();
 		}
 		else if (10 == col)
 		{
-			return parameterSet.isMeltFactorChanged();
+			return parameterSet.isMeltFactorModified();
 		}
 		else if (11 == col)
 		{
-			return parameterSet.isMaxNegativeMeltFactorChanged();
+			return parameterSet.isMaxNegativeMeltFactorModified();
 		}
 		else if (12 == col)
 		{
-			return parameterSet.isAtiCoefficientChanged();
+			return parameterSet.isAtiCoefficientModified();
 		}
 		else if (13 == col)
 		{
-			return parameterSet.isWindFunctionChanged();
+			return parameterSet.isWindFunctionModified();
 		}
 		else if (14 == col)
 		{
-			return parameterSet.isWaterCapacityChanged();
+			return parameterSet.isWaterCapacityModified();
 		}
 		return true;
 	}

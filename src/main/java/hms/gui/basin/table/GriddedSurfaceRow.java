@@ -84,7 +84,7 @@ public class GriddedSurfaceRow implements ParameterValueSetter, ElementView, Att
 	}
 
 	@Override
-	public void commit() {
+	public void dispose() {
 		// Direct commit is refused because the model saves these rows as a batch.
 		throw new IllegalStateException("Values are saved in GriddedDeficitConstantTableModel");
 	}

@@ -403,8 +403,8 @@ public class KWaveReachModel implements hms.gui.Disposable2, hms.gui.basin2.Elem
 	public void refresh() {
 
 		// Updates the values first and the name binding second.
-		calculator.update();
-		nameBinding.update();
+		calculator.detach();
+		nameBinding.detach();
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public class KWaveTransformTableModel extends TableModelBase {
 		if ((ci == 0) || isCellEditable(ri, ci)) {
 
 			if (0 == ci) {
-				result = r.getInfo().getName();
+				result = r.getName();
 			} else if (1 == ci) {
 				result = r.getLength();
 			} else if (2 == ci) {
@@ -192,23 +192,23 @@ public class KWaveTransformTableModel extends TableModelBase {
 		if (0 == ci) {
 			result = false;
 		} else if (1 == ci) {
-			result = r.isLengthChanged();
+			result = r.isLengthModified();
 		} else if (2 == ci) {
-			result = r.isSlopeChanged();
+			result = r.isSlopeModified();
 		} else if (3 == ci) {
-			result = r.isManningsNChanged();
+			result = r.isManningsNModified();
 		} else if (4 == ci) {
-			result = r.isSubReachesChanged();
+			result = r.isSubReachesModified();
 		} else if (5 == ci) {
-			result = r.isAreaChanged();
+			result = r.isAreaModified();
 		} else if (6 == ci) {
-			result = r.isShapeChanged();
+			result = r.isShapeModified();
 		} else if (7 == ci) {
-			result = r.isDiameterChanged();
+			result = r.isDiameterModified();
 		} else if (8 == ci) {
-			result = r.isWidthChanged();
+			result = r.isWidthModified();
 		} else if (9 == ci) {
-			result = r.isSideSlopeChanged();
+			result = r.isSideSlopeModified();
 		}
 
 		return result;

@@ -78,37 +78,37 @@ public class LayeredGreenAmptTableModel extends AbstractBasinTableModel {
         if (0 == columnIndex) {
             //subbasin name
         } else if (1 == columnIndex) {
-            return row.isInitialContent1Modified();
+            return row.isInitialContent1Changed();
         } else if (2 == columnIndex) {
-            return row.isInitialContent2Modified();
+            return row.isInitialContent2Changed();
         } else if (3 == columnIndex) {
-            return row.isConductivityModified();
+            return row.isHydraulicConductivityChanged();
         } else if (4 == columnIndex) {
-            return row.isMaxSeepageModified();
+            return row.isMaximumSeepageRateChanged();
         } else if (5 == columnIndex) {
-            return row.isMaxPercolationModified();
+            return row.isMaximumPercolationRateChanged();
         } else if (6 == columnIndex) {
-            return row.isWettingFrontSuctionModified();
+            return row.isWettingFrontSuctionChanged();
         } else if (7 == columnIndex) {
-            return row.isDryDurationModified();
+            return row.isMinimumDryDurationChanged();
         } else if (8 == columnIndex) {
-            return row.isPercentImperviousModified();
+            return row.isPercentImperviousAreaChanged();
         } else if (9 == columnIndex) {
-            return row.isThickness1Modified();
+            return row.isThickness1Changed();
         } else if (10 == columnIndex) {
-            return row.isSaturatedContent1Modified();
+            return row.isSaturatedContent1Changed();
         } else if (11 == columnIndex) {
-            return row.isFieldCapacity1Modified();
+            return row.isFieldCapacity1Changed();
         } else if (12 == columnIndex) {
-            return row.isWiltingPoint1Modified();
+            return row.isWiltingPoint1Changed();
         } else if (13 == columnIndex) {
-            return row.isThickness2Modified();
+            return row.isThickness2Changed();
         } else if (14 == columnIndex) {
-            return row.isSaturatedContent2Modified();
+            return row.isSaturatedContent2Changed();
         } else if (15 == columnIndex) {
-            return row.isFieldCapacity2Modified();
+            return row.isFieldCapacity2Changed();
         } else if (16 == columnIndex) {
-            return row.isWiltingPoint2Modified();
+            return row.isWiltingPoint2Changed();
         }
         return false;
     }
@@ -145,17 +145,17 @@ public class LayeredGreenAmptTableModel extends AbstractBasinTableModel {
         } else if (2 == columnIndex) {
             return row.getInitialContent2();
         } else if (3 == columnIndex) {
-            return row.getConductivity();
+            return row.getHydraulicConductivity();
         } else if (4 == columnIndex) {
-            return row.getMaxSeepage();
+            return row.getMaximumSeepageRate();
         } else if (5 == columnIndex) {
-            return row.getMaxPercolation();
+            return row.getMaximumPercolationRate();
         } else if (6 == columnIndex) {
             return row.getWettingFrontSuction();
         } else if (7 == columnIndex) {
-            return row.getDryDuration();
+            return row.getMinimumDryDuration();
         } else if (8 == columnIndex) {
-            return row.getPercentImpervious();
+            return row.getPercentImperviousArea();
         } else if (9 == columnIndex) {
             return row.getThickness1();
         } else if (10 == columnIndex) {
@@ -184,17 +184,17 @@ public class LayeredGreenAmptTableModel extends AbstractBasinTableModel {
         } else if (2 == columnIndex) {
             row.setInitialContent2((String) value);
         } else if (3 == columnIndex) {
-            row.setConductivity((String) value);
+            row.setHydraulicConductivity((String) value);
         } else if (4 == columnIndex) {
-            row.setMaxSeepage((String) value);
+            row.setMaximumSeepageRate((String) value);
         } else if (5 == columnIndex) {
-            row.setMaxPercolation((String) value);
+            row.setMaximumPercolationRate((String) value);
         } else if (6 == columnIndex) {
             row.setWettingFrontSuction((String) value);
         } else if (7 == columnIndex) {
-            row.setDryDuration((String) value);
+            row.setMinimumDryDuration((String) value);
         } else if (8 == columnIndex) {
-            row.setPercentImpervious((String) value);
+            row.setPercentImperviousArea((String) value);
         } else if (9 == columnIndex) {
             row.setThickness1((String) value);
         } else if (10 == columnIndex) {

@@ -1,6 +1,6 @@
 package hms.gui.basin.table;
 
-import hms.gui.table.TableLabels;
+import hms.gui.dsspath.ComboBox;
 import hms.model.basin.transform.ModClarkParameter;
 import hms.model.basin.transform.ModClarkTransform;
 import hms.model.basin.transform.ModClarkTransformListener;
@@ -161,7 +161,7 @@ public class ModClarkElement extends ModClarkElementBase
     public String getConcentrationCurve()
     {
         // Internally an empty string means no curve; it is displayed as NONE.
-        return concentrationCurve.isEmpty() ? TableLabels.NONE : concentrationCurve;
+        return concentrationCurve.isEmpty() ? ComboBox.NONE_LABEL : concentrationCurve;
     }
 
     /**
@@ -173,7 +173,7 @@ public class ModClarkElement extends ModClarkElementBase
         String old = concentrationCurve;
         // NONE is stored as an empty string, but the change event carries the argument as passed
         // in.
-        concentrationCurve = strConcentrationCurve.equals(TableLabels.NONE) ? "" : strConcentrationCurve;
+        concentrationCurve = strConcentrationCurve.equals(ComboBox.NONE_LABEL) ? "" : strConcentrationCurve;
         propertyChangeSupport.firePropertyChange("concentrationCurve", old, strConcentrationCurve);
     }
 
@@ -192,7 +192,7 @@ public class ModClarkElement extends ModClarkElementBase
      */
     public String getStorageCurve()
     {
-        return storageCurve.isEmpty() ? TableLabels.NONE : storageCurve;
+        return storageCurve.isEmpty() ? ComboBox.NONE_LABEL : storageCurve;
     }
 
     /**
@@ -202,7 +202,7 @@ public class ModClarkElement extends ModClarkElementBase
     public void setStorageCurve(String strStorageCurve)
     {
         String old = storageCurve;
-        storageCurve = strStorageCurve.equals(TableLabels.NONE) ? "" : strStorageCurve;
+        storageCurve = strStorageCurve.equals(ComboBox.NONE_LABEL) ? "" : strStorageCurve;
         propertyChangeSupport.firePropertyChange("storageCurve", old, strStorageCurve);
     }
 
@@ -218,11 +218,11 @@ public class ModClarkElement extends ModClarkElementBase
      * Write the element's settings to the transform; values the transform does not accept are cleared.
      */
     @Override
-    public void reset()
+    public void dispose()
     {
         // A non-zero return from an apply call means the value was rejected, and the field is
         // cleared.
-        super.reset();
+        super.dispose();
 
         if(basin.applyTimeOfConcentration(timeOfConcentration) != 0)
         {
@@ -248,9 +248,9 @@ public class ModClarkElement extends ModClarkElementBase
      * Release the element and detach its listener
      */
     @Override
-    public void release()
+    public void refresh()
     {
-        super.release();
+        super.refresh();
         listener.detach();
     }
 
@@ -261,7 +261,7 @@ public class ModClarkElement extends ModClarkElementBase
      * @param value     value to be set
      */
     @Override
-    public void setParameter(String parameter, String value)
+    public void setAttribute(String parameter, String value)
     {
         // Only TC and R can be set by key; any other key throws IllegalArgumentException.
         if(parameter.equals(ModClarkParameter.TC.getKey(false)))

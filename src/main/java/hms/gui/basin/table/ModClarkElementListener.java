@@ -39,7 +39,7 @@ class ModClarkElementListener extends ModClarkTransformListener
     public void onVariableChanged(ClarkMethodType value)
     {
         // The element receives the method label, not the enum constant.
-        element.setMethod(value.getLabel());
+        element.setClarkMethod(value.getDisplayName());
     }
 
     /**

@@ -55,7 +55,7 @@ public class ModClarkModel extends BasinTableModel4 {
     public void setValueAt(final Object value, final int row, final int column) {
         final ModClarkElement element = (ModClarkElement) items.get(row);
         if (1 == column) {
-            element.setMethod((String) value);
+            element.setClarkMethod((String) value);
         } else if (2 == column) {
             element.setTimeOfConcentration((String) value);
         } else if (3 == column) {
@@ -75,7 +75,7 @@ public class ModClarkModel extends BasinTableModel4 {
             return element.getName();
         }
         if (1 == column) {
-            return element.getMethod();
+            return element.getClarkMethod();
         }
         if (2 == column) {
             return element.getTimeOfConcentration();
@@ -102,7 +102,7 @@ public class ModClarkModel extends BasinTableModel4 {
             return false;
         }
         if (1 == column) {
-            return element.isMethodModified();
+            return element.isClarkMethodModified();
         }
         if (2 == column) {
             return element.isTimeOfConcentrationModified();

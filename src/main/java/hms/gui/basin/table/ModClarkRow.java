@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
-import hms.model.basin.transform.ModClarkElement;
-import hms.model.basin.transform.ModClarkElementListener;
+import hms.model.basin.transform.ModClarkTransform;
+import hms.model.basin.transform.ModClarkTransformListener;
 import hms.model.basin.transform.ModClarkParameter;
 
 /**
@@ -15,13 +15,13 @@ public class ModClarkRow extends ModClarkElementBase
     private String timeOfConcentration;
     private String storageCoefficient;
 
-    private final ModClarkElementListener listener;
+    private final ModClarkTransformListener listener;
 
     /**
      * Constructor
      * @param element the basic basin element holding the modified Clark data for this row
      */
-    public ModClarkRow(ModClarkElement element)
+    public ModClarkRow(ModClarkTransform element)
     {
         super(element);
         // Initial text comes from the element; the Changed checks compare against the same
@@ -30,7 +30,7 @@ public class ModClarkRow extends ModClarkElementBase
         storageCoefficient = element.getStorageCoefficient().toString();
 
         // The listener keeps these fields in step with element changes; refresh calls its update.
-        listener = new ModClarkRowListener(this, this.element);
+        listener = new ModClarkRowListener(this, this.basin);
     }
 
     //Property Change Firing getters and setters
@@ -42,13 +42,13 @@ public class ModClarkRow extends ModClarkElementBase
     {
         String oldValue = this.timeOfConcentration;
         this.timeOfConcentration = timeOfConcentration;
-        changeSupport.firePropertyChange("timeOfConcentration",
+        propertyChangeSupport.firePropertyChange("timeOfConcentration",
                 oldValue, timeOfConcentration);
     }
 
     public boolean isTimeOfConcentrationChanged(){
         // A null value would throw here; clearInvalidValues sets an empty string instead of null.
-        return !timeOfConcentration.equals(element.getTimeOfConcentration().toString());
+        return !timeOfConcentration.equals(basin.getTimeOfConcentration().toString());
     }
 
     public String getStorageCoefficient(){
@@ -59,23 +59,23 @@ public class ModClarkRow extends ModClarkElementBase
     {
         String oldValue = this.storageCoefficient;
         this.storageCoefficient = storageCoefficient;
-        changeSupport.firePropertyChange("storageCoefficient",
+        propertyChangeSupport.firePropertyChange("storageCoefficient",
                 oldValue, storageCoefficient);
     }
 
     public boolean isStorageCoefficientChanged(){
-        return !storageCoefficient.equals(element.getStorageCoefficient().toString());
+        return !storageCoefficient.equals(basin.getStorageCoefficient().toString());
     }
 
     @Override
-    public void clearInvalidValues() {
-        super.clearInvalidValues();
+    public void dispose() {
+        super.dispose();
         // A nonzero check result means the text is invalid, so the field is cleared to empty,
         // which also fires a property change.
-        if(element.checkTimeOfConcentration(timeOfConcentration) != 0) {
+        if(basin.checkTimeOfConcentration(timeOfConcentration) != 0) {
             setTimeOfConcentration("");
         }
-        if(element.checkStorageCoefficient(storageCoefficient) != 0) {
+        if(basin.checkStorageCoefficient(storageCoefficient) != 0) {
             setStorageCoefficient("");
         }
     }
@@ -83,11 +83,11 @@ public class ModClarkRow extends ModClarkElementBase
     @Override
     public void refresh() {
         super.refresh();
-        listener.update();
+        listener.detach();
     }
 
     @Override
-    public void setParameter(String key, String value)
+    public void setAttribute(String key, String value)
     {
         // Only the TC and R keys are accepted; any other key throws.
         if(key.equals(ModClarkParameter.TC.getKey(false)))

@@ -2,34 +2,34 @@ package hms.gui.basin.table;
 
 import hms.ParameterValue;
 import hms.model.basin.transform.ClarkMethodType;
-import hms.model.basin.transform.ModClarkElement;
-import hms.model.basin.transform.ModClarkElementListener;
+import hms.model.basin.transform.ModClarkTransform;
+import hms.model.basin.transform.ModClarkTransformListener;
 
 /**
  * Copies Modified Clark element changes into the row's text fields and method name.
  */
-class ModClarkRowListener extends ModClarkElementListener
+class ModClarkRowListener extends ModClarkTransformListener
 {
     final ModClarkRow owner;
 
-    ModClarkRowListener(ModClarkRow owner, ModClarkElement element) {
+    ModClarkRowListener(ModClarkRow owner, ModClarkTransform element) {
         super(element);
         this.owner = owner;
     }
 
     @Override
-    public void onTimeOfConcentrationChanged(ParameterValue value) {
+    public void timeOfConcentrationChanged(ParameterValue value) {
         owner.setTimeOfConcentration(value.toString());
     }
 
     @Override
-    public void onStorageCoefficientChanged(ParameterValue value) {
+    public void storageCoefficientChanged(ParameterValue value) {
         owner.setStorageCoefficient(value.toString());
     }
 
     @Override
-    public void onMethodChanged(ClarkMethodType method) {
+    public void methodChanged(ClarkMethodType method) {
         // The method is stored by display name, matching the String values the table uses.
-        owner.setMethod(method.getName());
+        owner.setClarkMethod(method.getDisplayName());
     }
 }

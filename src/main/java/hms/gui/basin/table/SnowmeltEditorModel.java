@@ -239,7 +239,7 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
     }
 
     @Override
-    public BasinInfo getBasinInfo() {
+    public BasinInfo getId() {
         return BasinLookup.of(name);
     }
 
@@ -249,7 +249,7 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
 
     @Override
     public void refresh() {
-        sweHandler.refresh();
+        sweHandler.detach();
         meltHandler.refresh();
         basinHandler.refresh();
         dataHandler.refresh();

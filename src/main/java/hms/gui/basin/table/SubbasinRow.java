@@ -229,7 +229,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
   public void refresh()
   {
     basinListener.release();
-    nameListener.release();
+    nameListener.detach();
     diameterListener.release();
   }
 

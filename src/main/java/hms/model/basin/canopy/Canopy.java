@@ -1199,5 +1199,32 @@ public abstract class Canopy implements ParameterOwner {
     public Subbasin getBasin() {
         return getSubbasin();
     }
+    @JsonIgnore
+    public PlantUptake getPlantUptake() {
+        return getUptakeMethod();
+    }
+
+    public boolean setPlantUptakeMethod(UptakeMethod uptakeMethod) {
+        return setUptakeMethod(uptakeMethod);
+    }
+
+    @JsonIgnore
+    public boolean isSimultaneous() {
+        return getAllowSimultaneousPrecipEt();
+    }
+
+    public void setSimultaneous(boolean allow) {
+        setAllowSimultaneousPrecipEt(allow);
+    }
+
+    @JsonIgnore
+    public Subbasin getBasinElement() {
+        return getSubbasin();
+    }
+
+    @JsonIgnore
+    public Subbasin getOwner() {
+        return getSubbasin();
+    }
 
 }

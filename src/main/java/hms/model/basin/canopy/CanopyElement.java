@@ -161,7 +161,7 @@ public class CanopyElement extends Canopy
      */
     public int applyText(String text)
     {
-        return applyText(getStorageParameter(), text);
+        return applyStringParameter(getStorageParameter(), text);
     }
 
     /**
@@ -169,7 +169,7 @@ public class CanopyElement extends Canopy
      */
     public int applyValue(HecDouble value)
     {
-        return applyValue(getStorageParameter(), value);
+        return applyDoubleParameter(getStorageParameter(), value);
     }
 
     /**
@@ -1178,4 +1178,60 @@ public class CanopyElement extends Canopy
         return status;
     }
 
+    // Forms the canopy editors and the evapotranspiration support call
+
+    public InterceptionCapacityMethod getStorageMethod()
+    {
+        return getInterceptionMethod();
+    }
+
+    public InterceptionCapacityMethod getInterceptionModel()
+    {
+        return getInterceptionMethod();
+    }
+
+    public CropCoefficientMethod getCanopyMethod()
+    {
+        return getCropCoefficientMethod();
+    }
+
+    public ParameterValue getCanopyValue()
+    {
+        return getInitialStorage();
+    }
+
+    public int setCanopyValue(String text)
+    {
+        return applyText(text);
+    }
+
+    public int setInitialStorageFromText(String text)
+    {
+        return applyText(text);
+    }
+
+    public int setInitialStorage(HecDouble value)
+    {
+        return applyValue(value);
+    }
+
+    public int setValue(HecDouble value)
+    {
+        return applyValue(value);
+    }
+
+    public void setStorageType(InterceptionCapacityType type)
+    {
+        setInterceptionType(type);
+    }
+
+    public void setInterceptionCapacityType(InterceptionCapacityType type)
+    {
+        setInterceptionType(type);
+    }
+
+    public void setCapacityType(InterceptionCapacityType type)
+    {
+        setInterceptionType(type);
+    }
 }

@@ -276,4 +276,12 @@ extends CropCoefficientMethod {
 
     //  end of Services offered
     ////////////////////////////////////////////
+
+    public String getGridName() {
+        return getCropCoefficientGridName();
+    }
+
+    public void setGridName(String source) {
+        setCropCoefficientGridName(source);
+    }
 }

@@ -196,4 +196,22 @@ public class InterceptionModel extends InterceptionCapacityMethod {
 		super.writeDescription(pw);
 		getCapacity().write(pw);
 	}
+
+	// Forms the canopy editors call
+
+	public ParameterValue getFixedStorage() {
+		return getRange();
+	}
+
+	public int setFixedStorage(String text) {
+		return indexOfName(text);
+	}
+
+	public int setCapacity(HecDouble value) {
+		return indexOfValue(value);
+	}
+
+	public int setValue(HecDouble value) {
+		return indexOfValue(value);
+	}
 }

@@ -1,5 +1,6 @@
 package hms.model.basin.canopy;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonGetter;
 
 import hec.heclib.util.HecDouble;
@@ -1120,5 +1121,20 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
             }
         }
         throw new IllegalArgumentException(modelParameterName + " is not a valid SimpleCanopy parameter");
+    }
+
+    // Forms the subbasin and the evapotranspiration support call
+
+    public int setInitialStorage(HecDouble value) {
+        return setInitialStorageDepth(value);
+    }
+
+    public int setMaxStorage(String value) {
+        return setStorageCapacity(value);
+    }
+
+    @JsonIgnore
+    public ModelParameter getInitialStorageDepthParameter() {
+        return getInitialStorageDepth();
     }
 }

@@ -13,7 +13,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.TimeStep;
 import hms.model.basin.BasinModel;
-import hms.model.data.BaseSeries;
+import hms.model.data.SimulationTimeSeries;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
@@ -126,7 +126,7 @@ public abstract double computeAverageLoss(double flowStart, double flowEnd);
  */
 public void refreshSeries() {
     this.getLossSeries().setOutputUnitSystem(getBasin().getUnitSystem());
-    this.getLossSeries().setValues( getBasin().getData().getDataUtil().getBulkFlowCombine() );
+    this.getLossSeries().setValues( DataUtil.getBulkFlowCombine() );
 }
 
 /**
@@ -157,10 +157,10 @@ public synchronized void writeSummary(PrintWriter output) {
 /**
  * Created on the first call and reused afterwards, so every caller writes to the same series.
  */
-public BaseSeries getLossSeries() {
+public SimulationTimeSeries getLossSeries() {
     if (this.lossSeries == null) {
         double defaultValue = UnitConversion.getDefaultValue(120, 220);
-        this.lossSeries = new BaseSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", defaultValue));
+        this.lossSeries = new SimulationTimeSeries(DssDataType.INST_VAL, 2, new UnitConversion("M3/S", "CFS", defaultValue));
         this.lossSeries.setRecordType(SeriesKind.CHANNEL_LOSS);
     }
     return this.lossSeries;
@@ -179,7 +179,7 @@ public void setSeriesRange(final LocalDateTime start, final LocalDateTime end, f
  * storeAverage replaces that value instead.
  */
 public void accumulate(final TimeStep timeStep, final double value) {
-    BaseSeries loss = getLossSeries();
+    SimulationTimeSeries loss = getLossSeries();
     loss.setValueAfter(timeStep, loss.getValueAfter(timeStep) + value);
 }
 
@@ -188,12 +188,12 @@ public void storeValue(final TimeStep timeStep, final double value) {
 }
 
 public void storeAverage(final TimeStep timeStep, final double value) {
-    BaseSeries loss = getLossSeries();
+    SimulationTimeSeries loss = getLossSeries();
     loss.setValueAfter(timeStep, value);
 }
 
 public void resetSeries() {
-    BaseSeries loss = getLossSeries();
+    SimulationTimeSeries loss = getLossSeries();
     loss.refreshBuffer();
 }
 
@@ -285,7 +285,7 @@ protected abstract void onParameterChanged(final Parameter<?> parameter);
  * The basin stores the parameter before the basin and listeners are told of the change.
  */
 protected void storeParameter(final Parameter<?> parameter) {
-    getBasin().storeParameter(parameter);
+    getBasin().notifyParameterChanged(parameter);
     this.notifyListeners();
 }
 
@@ -355,5 +355,5 @@ protected BasinModel basin;
 protected int timeStepFactor = 1;
 ReentrantLock lock;
 final List<ChannelLossListener> listeners;
-private BaseSeries lossSeries;
+private SimulationTimeSeries lossSeries;
 }

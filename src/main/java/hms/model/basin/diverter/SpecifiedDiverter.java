@@ -207,6 +207,22 @@ public class SpecifiedDiverter extends DiversionFlowEvent
 		}
 	}
 
+	/**
+	 * The owning diversion's flag of this method: missing flow values are allowed.
+	 */
+	public void setSpecifiedFlag(boolean enabled)
+	{
+		setAllowMissing(enabled);
+	}
+
+	/**
+	 * @return the flow gage name, as the gage panel asks for it
+	 */
+	public String notifyFlowListeners()
+	{
+		return getFlowGageName();
+	}
+
 	public String getFlowGageName()
 	{
 		lock.lock();

@@ -822,6 +822,56 @@ public abstract class AbstractPump extends BasinElement {
         }
     }
 
+    // The pump values under the names the pump editor uses.
+
+    public ParameterValue getNumberOfUnits() {
+        return getNumberOfPumps();
+    }
+
+    public int setNumberOfUnits(String stringValue) {
+        return setNumberOfPumps(stringValue);
+    }
+
+    public ParameterValue getOutletElevation() {
+        return getDischargeElevation();
+    }
+
+    public int setOutletElevation(String stringValue) {
+        return setDischargeElevation(stringValue);
+    }
+
+    public ParameterValue getOnElevation() {
+        return getSwitchOnElevation();
+    }
+
+    public int setOnElevation(String stringValue) {
+        return setSwitchOnElevation(stringValue);
+    }
+
+    public ParameterValue getOffElevation() {
+        return getSwitchOffElevation();
+    }
+
+    public int setOffElevation(String stringValue) {
+        return setSwitchOffElevation(stringValue);
+    }
+
+    public ParameterValue getMinRunTime() {
+        return getMinimumRunTime();
+    }
+
+    public int setMinRunTime(String stringValue) {
+        return setMinimumRunTime(stringValue);
+    }
+
+    public ParameterValue getMinRestTime() {
+        return getMinimumRestTime();
+    }
+
+    public int setMinRestTime(String stringValue) {
+        return setMinimumRestTime(stringValue);
+    }
+
     public ParameterValue getNumberOfPumps() {
         lock.lock();
 

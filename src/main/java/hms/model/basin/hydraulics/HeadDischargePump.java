@@ -476,6 +476,29 @@ public class HeadDischargePump extends AbstractPump
 		}
 	}
 
+	/**
+	 * @return the equipment head loss, as the pump editor asks for it
+	 */
+	public ParameterValue getEquipmentLoss()
+	{
+		return getHeadLoss();
+	}
+
+	public int setEquipmentLoss(String expression)
+	{
+		return updateHeadLossExpression(expression);
+	}
+
+	public String getHeadCurveName()
+	{
+		return getTableName();
+	}
+
+	public void setHeadCurveName(String name)
+	{
+		setTableName(name);
+	}
+
 	public int updateHeadLossExpression(String expression)
 	{
 		int changed = 0;

@@ -4,7 +4,8 @@ import hms.ParameterValue;
 import hms.model.basin.RatingTableHolder;
 
 /**
- * Hydraulics of a broad weir opening: the flow over a crest of given elevation and length,
+ * Hydraulics of a weir opening (a lateral weir, a dam top): the flow over a crest of given
+ * elevation and length,
  * Q = C * L * H^1.5 with H the head above the crest. When the water on the far side of the crest
  * rises above it the flow is reduced for submergence (Villemonte):
  * Qs = Q * (1 - (Ht / H)^1.5)^0.385, with Ht the tailwater head above the crest.
@@ -30,6 +31,19 @@ public class OpeningCurve {
         this.unitSystem = unitSystem;
     }
 
+    /**
+     * A copy with the same values.
+     */
+    public OpeningCurve(OpeningCurve other) {
+        this.unitSystem = other.unitSystem;
+        this.coefficient = other.coefficient == null ? null : new ParameterValue(other.coefficient);
+        this.elevation = other.elevation == null ? null : new ParameterValue(other.elevation);
+        this.length = other.length == null ? null : new ParameterValue(other.length);
+        this.crestCoefficient = other.crestCoefficient;
+        this.crestElevation = other.crestElevation;
+        this.crestLength = other.crestLength;
+    }
+
     public int getUnitSystem() {
         return this.unitSystem;
     }
@@ -44,6 +58,62 @@ public class OpeningCurve {
 
     public void setLength(ParameterValue value) {
         this.length = value;
+    }
+
+    /** The crest elevation, under the dam top's name. */
+    public void setTopElevation(ParameterValue value) {
+        setElevation(value);
+    }
+
+    /** The crest length, under the dam top's name. */
+    public void setTopLength(ParameterValue value) {
+        setLength(value);
+    }
+
+    /**
+     * Number of decimals of the values held.
+     */
+    public void setDecimals(int digits) {
+        if (this.coefficient != null) {
+            this.coefficient.setDecimals(digits);
+        }
+        if (this.elevation != null) {
+            this.elevation.setDecimals(digits);
+        }
+        if (this.length != null) {
+            this.length.setDecimals(digits);
+        }
+    }
+
+    /** As initialize, under the dam top's name. */
+    public void prepare() {
+        initialize();
+    }
+
+    /**
+     * Free flow over the crest at a stage.
+     */
+    public double valueAt(double stage) {
+        return computeFlow(stage, UNDEFINED, null);
+    }
+
+    /**
+     * Flow over a crest at a pool stage with the water on the far side at another stage.
+     *
+     * @param tailwaterStage water surface on the far side
+     * @param crest crest elevation
+     * @param stage pool stage
+     */
+    public double computeDischarge(double tailwaterStage, double crest, double stage) {
+        if (stage == UNDEFINED) {
+            return UNDEFINED;
+        }
+        double head = stage - crest;
+        if (head <= 0.0) {
+            return 0.0;
+        }
+        double free = this.crestCoefficient * this.crestLength * Math.pow(head, 1.5);
+        return submerged(free, head, tailwaterStage == UNDEFINED ? 0.0 : tailwaterStage - crest);
     }
 
     /**
@@ -74,7 +144,7 @@ public class OpeningCurve {
         }
         double free = this.crestCoefficient * this.crestLength * Math.pow(head, 1.5);
         if (tailwater == null) {
-            return submerged(free, head, tailwaterStage - this.crestElevation);
+            return tailwaterStage == UNDEFINED ? free : submerged(free, head, tailwaterStage - this.crestElevation);
         }
         // The tailwater stage depends on the flow over the crest: a few passes settle it.
         double flow = free;

@@ -2103,4 +2103,43 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         densityFunction = interpolator.interpolate(densityTemperatures, waterDensities);
         viscosityFunction = interpolator.interpolate(viscosityTemperatures, waterViscosities);
     }
+
+    // Forms the Smith Parlange table calls; each applies the text and returns non-zero when the
+    // model rejects it.
+
+    public int validateInitialContent(String val) {
+        return setInitialContent(val);
+    }
+
+    public int validateResidualContent(String val) {
+        return setResidualContent(val);
+    }
+
+    public int validateSaturatedContent(String val) {
+        return setSaturatedContent(val);
+    }
+
+    public int validateBubblingPressure(String val) {
+        return setBubblingPressure(val);
+    }
+
+    public int validatePoreDistribution(String val) {
+        return setPoreDistribution(val);
+    }
+
+    public int validateSaturatedConductivity(String val) {
+        return setSaturatedConductivity(val);
+    }
+
+    public int validateBetaZero(String val) {
+        return setBetaZero(val);
+    }
+
+    public int validatePercentImperviousArea(String val) {
+        return findIndex(val);
+    }
+
+    public String getTemperatureGageName() {
+        return getTemperatureGage();
+    }
 }

@@ -754,7 +754,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		if (type.equals(hms.model.data.gage.GageType.PERCENT)) {
 			if (getPercolationRateType().equals(PatternType.TIME_SERIES)) {
 				String rate = getPercolationRateName();
-				DataUtil da = hms.model.data.DataUtil.getInstance();
+				java.text.Collator da = hms.model.data.DataUtil.getInstance();
 				if (da.equals(rate, oldName)) {
 					setPercolationRateVariationName(newName);
 					++num;
@@ -763,7 +763,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 			if (getMaximumDeficitType().equals(PatternType.TIME_SERIES)) {
 				String deficit = getMaximumDeficitName();
-				DataUtil da = hms.model.data.DataUtil.getInstance();
+				java.text.Collator da = hms.model.data.DataUtil.getInstance();
 				if (da.equals(deficit, oldName)) {
 					setMaximumDeficitVariationName(newName);
 					++num;
@@ -782,7 +782,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		if (type.equals(hms.model.data.gage.GageType.PERCENT)) {
 			if (getPercolationRateType().equals(PatternType.TIME_SERIES)) {
 				String rate = getPercolationRateName();
-				DataUtil da = hms.model.data.DataUtil.getInstance();
+				java.text.Collator da = hms.model.data.DataUtil.getInstance();
 				if (da.equals(rate, seriesName)) {
 					setPercolationRateVariationName("");
 					++num;
@@ -791,7 +791,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 			if (getMaximumDeficitType().equals(PatternType.TIME_SERIES)) {
 				String deficit = getMaximumDeficitName();
-				DataUtil da = hms.model.data.DataUtil.getInstance();
+				java.text.Collator da = hms.model.data.DataUtil.getInstance();
 				if (da.equals(deficit, seriesName)) {
 					setMaximumDeficitVariationName("");
 					++num;
@@ -809,7 +809,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		if (patternType.equals(PairedDataType.PERCENT_PATTERN)) {
 			if (getPercolationRateType().equals(PatternType.ANNUAL_PATTERN)) {
 				String rate = getPercolationRateName();
-				DataUtil da = hms.model.data.DataUtil.getInstance();
+				java.text.Collator da = hms.model.data.DataUtil.getInstance();
 				if (da.equals(rate, oldName)) {
 					setPercolationRateVariationName(newName);
 					++num;
@@ -818,7 +818,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 			if (getMaximumDeficitType().equals(PatternType.ANNUAL_PATTERN)) {
 				String deficit = getMaximumDeficitName();
-				DataUtil da = hms.model.data.DataUtil.getInstance();
+				java.text.Collator da = hms.model.data.DataUtil.getInstance();
 				if (da.equals(deficit, oldName)) {
 					setMaximumDeficitVariationName(newName);
 					++num;
@@ -836,7 +836,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		if (type.equals(PairedDataType.PERCENT_PATTERN)) {
 			if (getPercolationRateType().equals(PatternType.ANNUAL_PATTERN)) {
 				String rate = getPercolationRateName();
-				DataUtil da = hms.model.data.DataUtil.getInstance();
+				java.text.Collator da = hms.model.data.DataUtil.getInstance();
 				if (da.equals(rate, patternName)) {
 					setPercolationRateVariationName("");
 					++num;
@@ -845,7 +845,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 			if (getMaximumDeficitType().equals(PatternType.ANNUAL_PATTERN)) {
 				String deficit = getMaximumDeficitName();
-				DataUtil da = hms.model.data.DataUtil.getInstance();
+				java.text.Collator da = hms.model.data.DataUtil.getInstance();
 				if (da.equals(deficit, patternName)) {
 					setMaximumDeficitVariationName("");
 					++num;
@@ -2403,5 +2403,17 @@ public class DeficitConstantMethod extends HydrologyEvent
 		throw new IllegalArgumentException(
 			name + " is not "
 				   + "a valid DeficitConstant parameter");
+	}
+
+	// Forms the plugin calls: the constant rate of this method is its percolation rate.
+
+	@JsonIgnore
+	public ParameterValue getConstantRate() {
+		return getPercolationRate();
+	}
+
+	@JsonIgnore
+	public ModelParameter getConstantRateParameter() {
+		return getPercolationRateParameter();
 	}
 }

@@ -1,5 +1,6 @@
 package hms.model.basin.loss;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
@@ -1136,4 +1137,65 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
         throw new IllegalArgumentException(name + " is not a valid ExponentialLoss parameter");
     }
 
+    // Forms the loss editors call
+
+    @JsonIgnore
+    public ParameterValue getInitialRange() {
+        return getInitialLoss();
+    }
+
+    @JsonIgnore
+    public ParameterValue getInitialParam() {
+        return getInitialLoss();
+    }
+
+    @JsonIgnore
+    public ParameterValue getInitialCoefficient() {
+        return getStartLossCoeff();
+    }
+
+    @JsonIgnore
+    public ParameterValue getStartLossCoefficient() {
+        return getStartLossCoeff();
+    }
+
+    @JsonIgnore
+    public ParameterValue getCoefParam() {
+        return getStartLossCoeff();
+    }
+
+    @JsonIgnore
+    public ParameterValue getCoefficientRatio() {
+        return getLossCoeffRatio();
+    }
+
+    @JsonIgnore
+    public ParameterValue getLossCoefficientRatio() {
+        return getLossCoeffRatio();
+    }
+
+    @JsonIgnore
+    public ParameterValue getExponent() {
+        return getPrecipExponent();
+    }
+
+    public int setInitialRange(String value) {
+        return setInitialLoss(value);
+    }
+
+    public int setInitialCoefficient(String value) {
+        return setStartLossCoeff(value);
+    }
+
+    public int setStartLossCoefficient(String value) {
+        return setStartLossCoeff(value);
+    }
+
+    public int setLossCoefficientRatio(String value) {
+        return setLossCoeffRatio(value);
+    }
+
+    public int setExponent(String value) {
+        return setPrecipExponent(value);
+    }
 }

@@ -2697,4 +2697,38 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 				.metric(DeficitParameter.PERCENT_IMPERVIOUS, Units.PERCENT)
 				.build();
 	}
+
+	// Forms the gridded loss editors call: the parameter value of each grid is its scale.
+
+	public double getInitialDeficit(GridCell cell) {
+		return getInitialDeficitGridValue(cell);
+	}
+
+	public double getMaximumDeficit(GridCell cell) {
+		return getMaximumDeficitGridValue(cell);
+	}
+
+	public double getPercolationRate(GridCell cell) {
+		return getPercolationRateGridValue(cell);
+	}
+
+	public double getPercentImpervious(GridCell cell) {
+		return getPercentImperviousGridValue(cell);
+	}
+
+	public int setInitialDeficitScale(HecDouble value) {
+		return setInitialDeficitValue(value);
+	}
+
+	public int setMaximumDeficitScale(HecDouble value) {
+		return setMaximumDeficitValue(value);
+	}
+
+	public int setPercolationRateScale(HecDouble value) {
+		return setPercolationRateValue(value);
+	}
+
+	public int setImperviousAreaScale(HecDouble value) {
+		return setImperviousAreaValue(value);
+	}
 }

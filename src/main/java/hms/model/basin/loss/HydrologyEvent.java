@@ -1315,7 +1315,8 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		return deltaT;
 	}
 
-	public double getInitialAbstraction(){
+	/** The loss taken in the last step. */
+	public double getLoss(){
 		return initialAbstraction;
 	}
 
@@ -1845,6 +1846,67 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	}
 	protected void setFileMethod( LossMethod type ) {
 		setLossRateType( type );
+	}
+	@JsonIgnore
+	public hms.ParameterValue getImperviousPercent() {
+		return getPercentImperviousArea();
+	}
+
+	@JsonIgnore
+	public hms.ParameterValue getImperviousParam() {
+		return getPercentImperviousArea();
+	}
+
+	@JsonIgnore
+	public hms.ParameterValue getImperviousness() {
+		return getPercentImperviousArea();
+	}
+
+	@JsonIgnore
+	public hms.ParameterValue getPercentImperviousQuantity() {
+		return getPercentImperviousArea();
+	}
+
+	public int setImperviousPercent( String value ) {
+		return findIndex( value );
+	}
+
+	public int setPercentImperviousByName( String value ) {
+		return findIndex( value );
+	}
+	/** The subbasin that owns this loss method. */
+	@JsonIgnore
+	public Subbasin getOwner() {
+		return getBasin();
+	}
+
+	@JsonIgnore
+	public Subbasin getElement() {
+		return getBasin();
+	}
+
+	@JsonIgnore
+	public Subbasin getParent() {
+		return getBasin();
+	}
+	/** Nothing is recorded when a step starts; see updateSeries. */
+	public void prepareStep( hms.model.TimeStep step ) {
+		updateSeries( step );
+	}
+
+	public void finishStep( hms.model.TimeStep step ) {
+		applyTimeStep( step );
+	}
+
+	public void setCalibrated( boolean calibrated ) {
+		setFlag( calibrated );
+	}
+	protected int setValue( ModelParameter parameter, HecDouble value ) {
+		return updateValue( parameter, value );
+	}
+
+	protected int setGrid( ModelParameter parameter, String text ) {
+		return setParameterText( parameter, text );
 	}
 
 }

@@ -914,4 +914,13 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 		throw new IllegalArgumentException(name + " is not a valid InitialConstant parameter");
 	}
 
+	@JsonIgnore
+	public ParameterValue getInitialLoss(){
+		return getInitialLossQuantity();
+	}
+
+	@JsonIgnore
+	public ParameterValue getConstantRate(){
+		return getConstantRateQuantity();
+	}
 }

@@ -2874,7 +2874,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
     parameters.add(getWettingFrontSuctionModel());
     parameters.add(getMaxSeepageModel());
     parameters.add(getMaxPercolationModel());
-    parameters.add(getMethodParameter());
+    parameters.add(getLossData());
     return parameters;
   }
 

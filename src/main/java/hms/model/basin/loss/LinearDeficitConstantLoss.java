@@ -488,4 +488,34 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 		throw new IllegalArgumentException(aParamName+" is not a valid LinearDeficitConstant parameter");
 	}
 	
+
+	// Forms the loss rows call; each applies the text and returns non-zero when it is not a number.
+
+	public int checkInitialDeficit(String text) {
+		return setInitialDeficitGrid(text);
+	}
+
+	public int checkMaximumDeficit(String text) {
+		return setMaximumDeficitGrid(text);
+	}
+
+	public int checkPercolationRate(String text) {
+		return setPercolationRateGrid(text);
+	}
+
+	public int checkDecayFactor(String text) {
+		return parseDecayFactor(text);
+	}
+
+	public int checkPercentImpervious(String text) {
+		return findIndex(text);
+	}
+
+	public int setConstantRate(String text) {
+		return setPercolationRateGrid(text);
+	}
+
+	public ParameterValue getDecayFactor() {
+		return getDecayFactorValue();
+	}
 }

@@ -1,5 +1,6 @@
 package hms.model.basin.loss;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
@@ -801,4 +802,30 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         throw new IllegalArgumentException(name + " is not a valid ScsLoss parameter");
     }
 
+    @JsonIgnore
+    public ParameterValue getInitialAbstractionSpec() {
+        return getInitialAbstraction();
+    }
+
+    @JsonIgnore
+    public ParameterValue getCurveNumberSpec() {
+        return getCurveNumber();
+    }
+
+    @JsonIgnore
+    public ParameterValue getPercentImperviousSpec() {
+        return getPercentImperviousArea();
+    }
+
+    public int loadInitialAbstraction(String value) {
+        return setInitialAbstraction(value);
+    }
+
+    public int loadCurveNumber(String value) {
+        return setCurveNumber(value);
+    }
+
+    public int loadPercentImpervious(String value) {
+        return findIndex(value);
+    }
 }

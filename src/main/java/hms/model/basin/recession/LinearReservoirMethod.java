@@ -486,4 +486,26 @@ public class LinearReservoirMethod extends BaseflowState implements RecessionHos
 			}
 		}
 	}
+
+	//-------------------------------------------------------------------------
+	// Forms the layer editor calls
+	//-------------------------------------------------------------------------
+
+	public int getNumberOfLayers() {
+		return getCount();
+	}
+
+	/** Puts one more layer in use; the layers themselves always exist. */
+	public void addLayer(int which) {
+		setCount(getCount() + 1);
+	}
+
+	/** Takes the last layer out of use. */
+	public void removeLayer(int which) {
+		setCount(getCount() - 1);
+	}
+
+	public boolean isFlowPerArea() {
+		return getMode().equals(TriState.YES);
+	}
 }

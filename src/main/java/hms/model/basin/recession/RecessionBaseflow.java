@@ -1,5 +1,6 @@
 package hms.model.basin.recession;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import hec.heclib.util.HecDouble;
 
 import hms.Constants;
@@ -1283,5 +1284,66 @@ public class RecessionBaseflow extends BaseflowState
 	protected void setStateLoaded(boolean loaded)
 	{
 		stateLoaded = loaded;
+	}
+
+	//-------------------------------------------------------------------------
+	// Forms the plugin and the duration reductions call
+	//-------------------------------------------------------------------------
+
+	@JsonIgnore
+	public ParameterValue getRecessionConstant()
+	{
+		return getRecessionFactorSpec();
+	}
+
+	@JsonIgnore
+	public ParameterValue getThresholdRatio()
+	{
+		return getThresholdFlowToPeakSpec();
+	}
+
+	@JsonIgnore
+	public FlowMode getFlowMode()
+	{
+		return getInitialFlowMode();
+	}
+
+	@JsonIgnore
+	public ParameterValue getFlowAreaRatio()
+	{
+		return getInitialFlowRatioSpec();
+	}
+
+	@JsonIgnore
+	public ParameterValue getInitialDischarge()
+	{
+		return getInitialBaseflowSpec();
+	}
+
+	@JsonIgnore
+	public ModelParameter getRecessionConstantParameter()
+	{
+		return getRecessionFactorParam();
+	}
+
+	@JsonIgnore
+	public ModelParameter getThresholdFlowParameter()
+	{
+		return getThresholdFlowParam();
+	}
+
+	public int setInitialFlow(String str)
+	{
+		return loadInitialBaseflow(str);
+	}
+
+	public int setRecessionConstant(HecDouble msp)
+	{
+		return setRecessionFactor(msp);
+	}
+
+	public int setThresholdRatio(HecDouble msp)
+	{
+		return setThresholdFlowToPeak(msp);
 	}
 }

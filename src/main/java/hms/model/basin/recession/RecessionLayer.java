@@ -255,4 +255,36 @@ public class RecessionLayer implements BaseflowParameters {
 		ParameterValue value = fraction.getParams();
 		return value.isDefined() ? value.value() : 0.0d;
 	}
+
+	//-------------------------------------------------------------------------
+	// Forms the layer editor calls
+	//-------------------------------------------------------------------------
+
+	public boolean isInterflow() {
+		return isDefined();
+	}
+
+	public void setInterflow(boolean b) {
+		setActive(b);
+	}
+
+	public int updateInitialFlow(String s) {
+		return indexOfName(s);
+	}
+
+	public int updateInitialRate(String s) {
+		return indexOfKey(s);
+	}
+
+	public int updateFraction(String s) {
+		return indexOfUnits(s);
+	}
+
+	public int updateCoefficient(String s) {
+		return indexOfDisplay(s);
+	}
+
+	public int updateSteps(String s) {
+		return indexOfDescription(s);
+	}
 }

@@ -612,6 +612,26 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       return this.adaptiveControl;
    }
 
+   /** The adaptive control choice, as the reservoir editor sets it. */
+   public void setAdaptive(boolean enabled) {
+      this.setAdaptiveControl(enabled);
+   }
+
+   /** @return the number of outlets (conduits), as the editors ask for it */
+   public int getOutletCount() {
+      return this.getConduitCount();
+   }
+
+   /** @return the dam seepage, as the element editor asks for it */
+   public DamSeepageBase getDamSeepageMethod() {
+      return this.getSeepage();
+   }
+
+   /** @return the release method, as the release panel asks for it */
+   public ReleaseMethod getReleaseMethod() {
+      return this.getRelease();
+   }
+
    @Override
    public RouteMethod getRouteMode() {
       return RouteMethod.CONTROLLED_OUTFLOW;

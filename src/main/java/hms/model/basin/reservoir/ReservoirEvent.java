@@ -4582,8 +4582,9 @@ public abstract class ReservoirEvent implements ParameterOwner {
     updateSeriesValues(aPart, fPart, cPart);
   }
 
-  public SimulationTimeSeries findSeries(SeriesType type) {
-    return getSeriesByType(type);
+  public HmsTimeSeries findSeries(SeriesType type) {
+    SimulationTimeSeries series = getSeriesByType(type);
+    return series == null ? null : series.getSeries();
   }
 
   @JsonIgnore
@@ -4659,6 +4660,34 @@ public abstract class ReservoirEvent implements ParameterOwner {
 
   public ParameterOwner getReservoirInfo(ModelParameter var) {
     return transform(var);
+  }
+
+  /**
+   * @return true when the route works through outlet structures (controlled outflow); the
+   * explorer then offers the structure editors
+   */
+  @JsonIgnore
+  public boolean isStructureMethod() {
+    return getRouteMode() == RouteMethod.CONTROLLED_OUTFLOW;
+  }
+
+  @JsonIgnore
+  public boolean getTracker() {
+    return isStructureMethod();
+  }
+
+  @JsonIgnore
+  public boolean hasPoolElevation() {
+    return hasObservedData();
+  }
+
+  @JsonIgnore
+  public boolean hasObservedPoolElevation() {
+    return hasObservedData();
+  }
+
+  public String getObservedGage() {
+    return getObservedGageName();
   }
 
   @JsonIgnore

@@ -726,6 +726,154 @@ public abstract class BasinElement implements ParameterOwner
     {
     }
 
+    // The channel's length (primary), Manning's n (secondary) and energy slope (tertiary) under
+    // the names the channel editors and the channel shapes use.
+
+    public ParameterValue getLength()
+    {
+        return getPrimaryValueCopy();
+    }
+
+    public ParameterValue getManningsN()
+    {
+        return getSecondaryValueCopy();
+    }
+
+    public ParameterValue getManning()
+    {
+        return getSecondaryValueCopy();
+    }
+
+    public ParameterValue getEnergySlope()
+    {
+        return getTertiaryValueCopy();
+    }
+
+    public ParameterValue getSlope()
+    {
+        return getTertiaryValueCopy();
+    }
+
+    public ParameterValue getLengthQuantity()
+    {
+        return getPrimaryValueCopy();
+    }
+
+    public ParameterValue getManningsNQuantity()
+    {
+        return getSecondaryValueCopy();
+    }
+
+    public ParameterValue getChannelManningsNQuantity()
+    {
+        return getSecondaryValueCopy();
+    }
+
+    public ParameterValue getEnergySlopeQuantity()
+    {
+        return getTertiaryValueCopy();
+    }
+
+    public ParameterValue getLengthValue()
+    {
+        return getPrimaryValueCopy();
+    }
+
+    public ParameterValue getManningsValue()
+    {
+        return getSecondaryValueCopy();
+    }
+
+    public ParameterValue getRoughnessValue()
+    {
+        return getSecondaryValueCopy();
+    }
+
+    public ParameterValue getEnergySlopeValue()
+    {
+        return getTertiaryValueCopy();
+    }
+
+    public ParameterValue getSlopeValue()
+    {
+        return getTertiaryValueCopy();
+    }
+
+    public ModelParameter getLengthParameter()
+    {
+        return getPrimaryParameter();
+    }
+
+    public int setLength(String value)
+    {
+        return setPrimaryFromString(value);
+    }
+
+    public int setLength(HecDouble value)
+    {
+        return setPrimaryValue(value);
+    }
+
+    public int setLengthParam(HecDouble value)
+    {
+        return setPrimaryValue(value);
+    }
+
+    public int setManningsN(String value)
+    {
+        return setSecondaryFromString(value);
+    }
+
+    public int setManning(String value)
+    {
+        return setSecondaryFromString(value);
+    }
+
+    public int setManningsN(HecDouble value)
+    {
+        return setSecondaryValue(value);
+    }
+
+    public int setMannings(HecDouble value)
+    {
+        return setSecondaryValue(value);
+    }
+
+    public int setManningsParam(HecDouble value)
+    {
+        return setSecondaryValue(value);
+    }
+
+    public int setSlope(String value)
+    {
+        return setTertiaryFromString(value);
+    }
+
+    public int setEnergySlope(HecDouble value)
+    {
+        return setTertiaryValue(value);
+    }
+
+    public int setEnergySlopeParam(HecDouble value)
+    {
+        return setTertiaryValue(value);
+    }
+
+    public int setLengthFromString(String value)
+    {
+        return setPrimaryFromString(value);
+    }
+
+    public int setManningsNFromString(String value)
+    {
+        return setSecondaryFromString(value);
+    }
+
+    public int setEnergySlopeFromString(String value)
+    {
+        return setTertiaryFromString(value);
+    }
+
     /**
      * Renames the paired data table this channel refers to. This class refers to no table.
      *

@@ -101,11 +101,11 @@ public class CircularSection extends BasinElement
 		// never taken from the source, since it may not be circular.
 		if (other != null)
 		{
-			this.length.setValue(other.getLengthValue());
+			this.primaryParameter.setValue(other.getLengthValue());
 
-			this.energySlope.setValue(other.getEnergySlopeValue());
+			this.tertiaryParameter.setValue(other.getEnergySlopeValue());
 
-			this.mannings.setValue(other.getRoughnessValue());
+			this.secondaryParameter.setValue(other.getRoughnessValue());
 		}
 
 		this.overflowCount = 0;
@@ -132,10 +132,10 @@ public class CircularSection extends BasinElement
 	 */
 	private void initParams(int size)
 	{
-		this.length = new ModelParameter(lengthParam, size);
-		this.energySlope = new ModelParameter(energySlopeParam, size);
+		this.primaryParameter = new ModelParameter(lengthParam, size);
+		this.tertiaryParameter = new ModelParameter(energySlopeParam, size);
 		this.diameter = new ModelParameter(diameterParam, size);
-		this.mannings = new ModelParameter(manningsParam, size);
+		this.secondaryParameter = new ModelParameter(manningsParam, size);
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class CircularSection extends BasinElement
 		// flowFromDepth uses this coefficient.
 		final double c = 0.541079;
 
-		return c / getManningsN() * Math.sqrt(getEnergySlope()) * Math.pow(this.topWidth, 1.0 / 6.0);
+		return c / getManningsNValue() * Math.sqrt(getTertiaryValue()) * Math.pow(this.topWidth, 1.0 / 6.0);
 	}
 
 	/**

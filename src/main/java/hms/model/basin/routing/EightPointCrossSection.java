@@ -124,9 +124,9 @@ public class EightPointCrossSection extends BasinElement {
         this.prepared = false;
         this.initParameters(route.getStepCount());
         if (source != null) {
-            this.length.setValue(source.getLength());
-            this.energySlope.setValue(source.getEnergySlope());
-            this.manningsN.setValue(source.getManningsN());
+            this.primaryParameter.setValue(source.getLength());
+            this.tertiaryParameter.setValue(source.getEnergySlope());
+            this.secondaryParameter.setValue(source.getManningsN());
         }
         this.pointCount = 0;
         this.tableLink = null;
@@ -147,10 +147,10 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     private void initParameters(int stepCount) {
-        this.length = new ModelParameter(LENGTH_PARAMETER, stepCount);
-        this.energySlope = new ModelParameter(ENERGY_SLOPE_PARAMETER, stepCount);
+        this.primaryParameter = new ModelParameter(LENGTH_PARAMETER, stepCount);
+        this.tertiaryParameter = new ModelParameter(ENERGY_SLOPE_PARAMETER, stepCount);
         this.leftManningsN = new ModelParameter(LEFT_MANNINGS_N_PARAMETER, stepCount);
-        this.manningsN = new ModelParameter(MANNINGS_N_PARAMETER, stepCount);
+        this.secondaryParameter = new ModelParameter(MANNINGS_N_PARAMETER, stepCount);
         this.rightManningsN = new ModelParameter(RIGHT_MANNINGS_N_PARAMETER, stepCount);
         this.nValueRatio = new ModelParameter(N_VALUE_RATIO_PARAMETER, stepCount);
         this.nValueRatio.updateValue(new HecDouble(1.0, 2));
@@ -193,7 +193,7 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     private ModelParameter getMainManningsN() {
-        return this.manningsN;
+        return this.secondaryParameter;
     }
 
     private ModelParameter getRightManningsN() {
@@ -319,7 +319,7 @@ public class EightPointCrossSection extends BasinElement {
     public int setLeftManningsN(String value) {
         this.lock.lock();
         try {
-            return updateParameter(getLeftManningsN(), value);
+            return setParameterFromString(getLeftManningsN(), value);
         }
         finally {
             this.lock.unlock();
@@ -329,7 +329,7 @@ public class EightPointCrossSection extends BasinElement {
     public int setLeftManningsN(HecDouble value) {
         this.lock.lock();
         try {
-            return updateParameter(getLeftManningsN(), value);
+            return setParameterValue(getLeftManningsN(), value);
         }
         finally {
             this.lock.unlock();
@@ -339,7 +339,7 @@ public class EightPointCrossSection extends BasinElement {
     public int setMainManningsN(String value) {
         this.lock.lock();
         try {
-            return updateParameter(getMainManningsN(), value);
+            return setParameterFromString(getMainManningsN(), value);
         }
         finally {
             this.lock.unlock();
@@ -349,7 +349,7 @@ public class EightPointCrossSection extends BasinElement {
     public int setMainManningsN(HecDouble value) {
         this.lock.lock();
         try {
-            return updateParameter(getMainManningsN(), value);
+            return setParameterValue(getMainManningsN(), value);
         }
         finally {
             this.lock.unlock();
@@ -359,7 +359,7 @@ public class EightPointCrossSection extends BasinElement {
     public int setRightManningsN(String value) {
         this.lock.lock();
         try {
-            return updateParameter(getRightManningsN(), value);
+            return setParameterFromString(getRightManningsN(), value);
         }
         finally {
             this.lock.unlock();
@@ -369,7 +369,7 @@ public class EightPointCrossSection extends BasinElement {
     public int setRightManningsN(HecDouble value) {
         this.lock.lock();
         try {
-            return updateParameter(getRightManningsN(), value);
+            return setParameterValue(getRightManningsN(), value);
         }
         finally {
             this.lock.unlock();
@@ -379,7 +379,7 @@ public class EightPointCrossSection extends BasinElement {
     public int setNValueRatio(HecDouble value) {
         this.lock.lock();
         try {
-            return updateParameter(getNValueRatio(), value);
+            return setParameterValue(getNValueRatio(), value);
         }
         finally {
             this.lock.unlock();
@@ -754,7 +754,7 @@ public class EightPointCrossSection extends BasinElement {
         ExtremaHolder extrema = new ExtremaHolder();
 
         computeHydraulics(depth, extrema);
-        convey = extrema.conveyance * Math.sqrt(this.getEnergySlopeValue());
+        convey = extrema.conveyance * Math.sqrt(this.getTertiaryValue());
         area = extrema.area;
 
         EL1 = depth + 0.01;
@@ -770,7 +770,7 @@ public class EightPointCrossSection extends BasinElement {
         computeHydraulics(EL1, extrema);
         // Returns the slope of discharge against area, the change in conveyance-based flow over
         // the change in area between two nearby depths.
-        sf = (extrema.conveyance * Math.sqrt(this.getEnergySlopeValue()) - convey) / (extrema.area - area);
+        sf = (extrema.conveyance * Math.sqrt(this.getTertiaryValue()) - convey) / (extrema.area - area);
         // A negative slope is retried at depths 0.01 higher until the area really changes and
         // either the slope is no longer negative or the depth has moved a full unit from the
         // starting one.
@@ -779,7 +779,7 @@ public class EightPointCrossSection extends BasinElement {
             do {
                 EL1 += 0.01;
                 computeHydraulics(EL1, extrema);
-                double nextConvey = extrema.conveyance * Math.sqrt(this.getEnergySlopeValue());
+                double nextConvey = extrema.conveyance * Math.sqrt(this.getTertiaryValue());
                 nextArea = extrema.area;
                 sf = (nextConvey - convey) / (nextArea - area);
             } while (Math.abs(nextArea - area) < 1E-6 || (sf < 0 && Math.abs(EL1 - depth) < 1));
@@ -798,7 +798,7 @@ public class EightPointCrossSection extends BasinElement {
         this.computeHydraulics(Y, extrema);
         // Velocity is discharge over area; a depth whose area is still zero yields a non-finite
         // result.
-        return extrema.conveyance * Math.sqrt(this.getEnergySlopeValue()) / extrema.area;
+        return extrema.conveyance * Math.sqrt(this.getTertiaryValue()) / extrema.area;
     }
 
     @Override
@@ -833,10 +833,10 @@ public class EightPointCrossSection extends BasinElement {
 
         extrema = new ExtremaHolder();
         this.computeHydraulics(low, extrema);
-        fLow = targetFlow - extrema.conveyance * Math.sqrt(this.getEnergySlopeValue());
+        fLow = targetFlow - extrema.conveyance * Math.sqrt(this.getTertiaryValue());
         high = 1.1 * low;
         this.computeHydraulics(high, extrema);
-        fHigh = targetFlow - extrema.conveyance * Math.sqrt(this.getEnergySlopeValue());
+        fHigh = targetFlow - extrema.conveyance * Math.sqrt(this.getTertiaryValue());
         next = 0.0;
         error = 0;
         while (iter < this.maxIterations) {
@@ -857,7 +857,7 @@ public class EightPointCrossSection extends BasinElement {
                 break;
             }
             this.computeHydraulics(next, extrema);
-            fNext = targetFlow - extrema.conveyance * Math.sqrt(this.getEnergySlopeValue());
+            fNext = targetFlow - extrema.conveyance * Math.sqrt(this.getTertiaryValue());
             // When the pair brackets the root, the new point replaces the end on its own side of
             // the sign change so the root stays enclosed; otherwise the end with the larger
             // residual is dropped and the new point becomes the high end.

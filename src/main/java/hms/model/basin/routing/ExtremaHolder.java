@@ -14,4 +14,13 @@ public class ExtremaHolder
 	double lowerD = -Float.MAX_VALUE;
 	double lowerE = -Float.MAX_VALUE;
 
+	/**
+	 * Section properties at one depth, as the eight-point cross section fills them.
+	 */
+	double depth;
+	double topWidth;
+	double wettedPerimeter;
+	double conveyance;
+	double area;
+
 }

@@ -144,9 +144,9 @@ public class KWaveChannel extends BasinElement
     	// Only length, energy slope and Manning's n are shared; shape, width and side slope keep
     	// their defaults.
     	if (be != null) {
-    		lengthParam.setParameterValue(be.getLengthValue());
-    		energySlopeParam.setParameterValue(be.getEnergySlopeValue());
-    		manningsParam.setParameterValue(be.getManningsValue());
+    		primaryParameter.setParameterValue(be.getLengthValue());
+    		tertiaryParameter.setParameterValue(be.getEnergySlopeValue());
+    		secondaryParameter.setParameterValue(be.getManningsValue());
     	}
  	}
     
@@ -156,11 +156,11 @@ public class KWaveChannel extends BasinElement
      */
     private void initParams(int digits){
     	shape = ChannelShape.TRAPEZOID;
-        lengthParam = new ModelParameter( lengthDef, digits );
-		energySlopeParam = new ModelParameter( energySlopeDef, digits );
+        primaryParameter = new ModelParameter( lengthDef, digits );
+		tertiaryParameter = new ModelParameter( energySlopeDef, digits );
 		widthParam = new ModelParameter( widthDef , digits);
         sideSlopeParam = new ModelParameter(sideSlopeDef, digits );
-    	manningsParam = new ModelParameter( manningsDef, digits );
+    	secondaryParameter = new ModelParameter( manningsDef, digits );
         stepsParam = new ModelParameter(stepsDef, digits );
 		// Default number of steps is 2.
 		stepsParam.setValue("2");
@@ -661,7 +661,7 @@ public class KWaveChannel extends BasinElement
 
     }
 
-	private ModelParameter getManningsParam() {return manningsParam;}
+	private ModelParameter getManningsParam() {return secondaryParameter;}
 	private ModelParameter getSideSlopeParam() { return sideSlopeParam;}
 	private ModelParameter getWidthParam() { return widthParam;}
 	private ModelParameter getStepsParam() {return stepsParam;}
@@ -826,7 +826,7 @@ public class KWaveChannel extends BasinElement
 	public int setWidth(String requestedDrantRange) {
 		lock.lock();
 		try{
-			return setParameter(getWidthParam(), requestedDrantRange);
+			return setParameterFromString(getWidthParam(), requestedDrantRange);
 		}
 		finally {
 			lock.unlock();
@@ -840,7 +840,7 @@ public class KWaveChannel extends BasinElement
 	public int setWidth(HecDouble newWidthRange) {
 		lock.lock();
 		try{
-			return setParameter(getWidthParam(), newWidthRange);
+			return setParameterValue(getWidthParam(), newWidthRange);
 		}
 		finally {
 			lock.unlock();
@@ -855,7 +855,7 @@ public class KWaveChannel extends BasinElement
 	public int setSideSlope(String requestedSteplopeRange) {
 		lock.lock();
 		try{
-			return setParameter(getSideSlopeParam(), requestedSteplopeRange);
+			return setParameterFromString(getSideSlopeParam(), requestedSteplopeRange);
 		}
 		finally {
 			lock.unlock();
@@ -870,7 +870,7 @@ public class KWaveChannel extends BasinElement
 	public int setSideSlope(HecDouble requestedSteplopeRange) {
 		lock.lock();
 		try{
-			return setParameter(getSideSlopeParam(), requestedSteplopeRange);
+			return setParameterValue(getSideSlopeParam(), requestedSteplopeRange);
 		}
 		finally {
 			lock.unlock();
@@ -885,7 +885,7 @@ public class KWaveChannel extends BasinElement
 	public int setSteps(String requestedNumIncrRange) {
 		lock.lock();
 		try{
-			return setParameter(getStepsParam(), requestedNumIncrRange);
+			return setParameterFromString(getStepsParam(), requestedNumIncrRange);
 		}
 		finally {
 			lock.unlock();
@@ -900,7 +900,7 @@ public class KWaveChannel extends BasinElement
 	public int setSteps(HecDouble requestedNumIncrRange) {
 		lock.lock();
 		try{
-			return setParameter(getStepsParam(), requestedNumIncrRange);
+			return setParameterValue(getStepsParam(), requestedNumIncrRange);
 		}
 		finally {
 			lock.unlock();

@@ -94,9 +94,9 @@ public class TabularReach extends BasinElement
 
 		if (toMigrate != null)
 		{
-			lengthParam.copyFrom(toMigrate.getLengthValue());
-			energySlopeParam.copyFrom(toMigrate.getEnergySlopeValue());
-			manningsParam.copyFrom(toMigrate.getManningsValue());
+			primaryParameter.copyFrom(toMigrate.getLengthValue());
+			tertiaryParameter.copyFrom(toMigrate.getEnergySlopeValue());
+			secondaryParameter.copyFrom(toMigrate.getManningsValue());
 		}
 
 		// Start without any table names or links...
@@ -115,9 +115,9 @@ public class TabularReach extends BasinElement
 	private void initParameters(int timeStepCount)
 	{
 		// Set up parameters for the given number of time steps...
-		lengthParam = new ModelParameter(defaultLength, timeStepCount);
-		energySlopeParam = new ModelParameter(defaultEnergySlope, timeStepCount);
-		manningsParam = new ModelParameter(defaultManningsN, timeStepCount);
+		primaryParameter = new ModelParameter(defaultLength, timeStepCount);
+		tertiaryParameter = new ModelParameter(defaultEnergySlope, timeStepCount);
+		secondaryParameter = new ModelParameter(defaultManningsN, timeStepCount);
 	}
 
 	@Override
@@ -932,7 +932,7 @@ public class TabularReach extends BasinElement
 				}
 				// Keep the validated Manning's n value...
 
-				manningsN = roughnessRange.getValue().value();
+				manningsNValue = roughnessRange.getValue().value();
 			}
 		}
 

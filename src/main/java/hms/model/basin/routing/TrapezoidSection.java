@@ -196,9 +196,9 @@ public class TrapezoidSection extends BasinElement {
 
         // A null source leaves all five parameters at their defaults.
         if (source != null) {
-            lengthModel.setQuantity(source.getLengthQuantity());
-            energySlopeModel.setQuantity(source.getEnergySlopeQuantity());
-            manningsNModel.setQuantity(source.getChannelManningsNQuantity());
+            primaryParameter.setQuantity(source.getLengthQuantity());
+            tertiaryParameter.setQuantity(source.getEnergySlopeQuantity());
+            secondaryParameter.setQuantity(source.getChannelManningsNQuantity());
         }
     }
 
@@ -229,11 +229,11 @@ public class TrapezoidSection extends BasinElement {
     {
         // Each field gets its own ModelParameter built from the shared static definition. A change
         // to one section's value therefore never changes the definition or another section.
-        lengthModel = new ModelParameter(lengthParam, precision);
-        energySlopeModel = new ModelParameter(energySlopeParam, precision);
+        primaryParameter = new ModelParameter(lengthParam, precision);
+        tertiaryParameter = new ModelParameter(energySlopeParam, precision);
         bottomWidth = new ModelParameter(bottomWidthParam, precision);
         sideSlope = new ModelParameter(sideSlopeParam, precision);
-        manningsNModel = new ModelParameter(manningsNParam, precision);
+        secondaryParameter = new ModelParameter(manningsNParam, precision);
     }
 
     //-------------------------------------------------------------------------
@@ -275,9 +275,9 @@ public class TrapezoidSection extends BasinElement {
         @return the channel Manning's "n" parameter
     */
 
-    protected ModelParameter getManningsN()
+    protected ModelParameter getManningsNParameter()
     {
-        return manningsNModel;
+        return secondaryParameter;
     }
 
     //-------------------------------------------------------------------------
@@ -329,7 +329,7 @@ public class TrapezoidSection extends BasinElement {
         try {        
             // The error number from applyValue is passed straight back to the caller; 0 means the
             // value was accepted.
-            return applyValue(getBottomWidth(), bottomWidthStr);
+            return setParameterFromString(getBottomWidth(), bottomWidthStr);
         }
         finally {
             lock.unlock();
@@ -347,7 +347,7 @@ public class TrapezoidSection extends BasinElement {
     {
         lock.lock();
         try {        
-            return applyValue(getBottomWidth(), bottomWidthDbl);
+            return setParameterValue(getBottomWidth(), bottomWidthDbl);
         }
         finally {
             lock.unlock();
@@ -365,7 +365,7 @@ public class TrapezoidSection extends BasinElement {
     {
         lock.lock();
         try {        
-            return applyValue(getSideSlope(), sideSlopeStr);
+            return setParameterFromString(getSideSlope(), sideSlopeStr);
         }
         finally {
             lock.unlock();
@@ -383,7 +383,7 @@ public class TrapezoidSection extends BasinElement {
     {
         lock.lock();
         try {        
-            return applyValue(getSideSlope(), sideSlopeDbl);
+            return setParameterValue(getSideSlope(), sideSlopeDbl);
         }
         finally {
             lock.unlock();
@@ -401,7 +401,7 @@ public class TrapezoidSection extends BasinElement {
     {
         lock.lock();
         try {        
-            return applyValue(getManningsN(), manningsNStr);
+            return setParameterFromString(getManningsNParameter(), manningsNStr);
         }
         finally {
             lock.unlock();
@@ -419,7 +419,7 @@ public class TrapezoidSection extends BasinElement {
     {
         lock.lock();
         try {        
-            return applyValue(getManningsN(), manningsNDbl);
+            return setParameterValue(getManningsNParameter(), manningsNDbl);
         }
         finally {
             lock.unlock();
@@ -439,7 +439,7 @@ public class TrapezoidSection extends BasinElement {
         // parameters it owns.
         getBottomWidth().setPrecision(precision);
         getSideSlope().setPrecision(precision);
-        getManningsN().setPrecision(precision);
+        getManningsNParameter().setPrecision(precision);
 
         super.setPrecision(precision);
     }
@@ -706,7 +706,7 @@ public class TrapezoidSection extends BasinElement {
             else
             value = (1/getManningsNValue())*
                 Math.pow((areaAtDepth(depth)/wettedPerimeterAtDepth(depth)),2d/3d)*
-                Math.sqrt(getEnergySlopeValue());
+                Math.sqrt(getTertiaryValue());
             return value;
     }
     
@@ -745,7 +745,7 @@ public class TrapezoidSection extends BasinElement {
     {
         // rootSlope combines the constant terms of Manning's equation, so flow = rootSlope ×
         // A^(5/3) / P^(2/3).
-        double rootSlope = 1d/getManningsNValue()*Math.sqrt(getEnergySlopeValue()), depth;
+        double rootSlope = 1d/getManningsNValue()*Math.sqrt(getTertiaryValue()), depth;
         double change = 0d;
 
         // Zero or negative flow always gives a depth of 0 without iterating.

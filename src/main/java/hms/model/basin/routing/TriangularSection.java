@@ -121,9 +121,9 @@ public class TriangularSection extends TrapezoidSection {
         initParameters(route.getStepCount());
 
         if (source != null) {
-            lengthModel.setQuantity(source.getLengthQuantity());
-            energySlopeModel.setQuantity(source.getEnergySlopeQuantity());
-            manningsNModel.setQuantity(source.getChannelManningsNQuantity());
+            primaryParameter.setQuantity(source.getLengthQuantity());
+            tertiaryParameter.setQuantity(source.getEnergySlopeQuantity());
+            secondaryParameter.setQuantity(source.getChannelManningsNQuantity());
         }
     }
 
@@ -152,12 +152,12 @@ public class TriangularSection extends TrapezoidSection {
     private void initParameters(
         final int precision)
     {
-        lengthModel = new ModelParameter(lengthParam, precision);
-        energySlopeModel = new ModelParameter(energySlopeParam, precision);
+        primaryParameter = new ModelParameter(lengthParam, precision);
+        tertiaryParameter = new ModelParameter(energySlopeParam, precision);
         // The bottom width is not rebuilt here. The existing parameter from the superclass is kept
         // and only its value is set to zero.
         sideSlope = new ModelParameter(sideSlopeParam, precision);
-        manningsNModel = new ModelParameter(manningsNParam, precision);
+        secondaryParameter = new ModelParameter(manningsNParam, precision);
         // Zero width makes the trapezoid formulas give triangle results. For example, with side
         // slope 2 and depth 1, the area is 1 × (0 + 2) = 2.
         getBottomWidth().setValue(new HecDouble(0d, 1));

@@ -22,6 +22,7 @@ import hms.model.data.AnnualPatternData;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.DataSetCollection;
 import hms.model.data.grid.DataListener;
 import hms.model.data.grid.DataType;
 import hms.model.data.grid.TimeStamp;
@@ -148,13 +149,20 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     // A null or empty name, or a name with no grid of this type, yields null, so each listener
     // field may be null.
     if ((name != null) && (name.length() > 0)) {
-      ProjectDataRegistry reg = ProjectDataRegistry.getInstance();
+      DataSetCollection reg = ProjectDataRegistry.getGridData();
       CropGrid grid = reg.findGrid(name, type);
       if (grid != null) {
         listener = new SnowValueListener(this, grid);
       }
     }
     return listener;
+  }
+
+  /**
+   * A watched grid changed: the subbasin is marked modified so its results are recomputed.
+   */
+  void refreshGrids() {
+    getBasin().refresh();
   }
 
   /**
@@ -1004,7 +1012,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if ((name != null) && (name.length() > 0)) {
-      ProjectDataRegistry reg = ProjectDataRegistry.getInstance();
+      DataSetCollection reg = ProjectDataRegistry.getGridData();
       CropGrid grid = reg.findGrid(name, DataType.LIQUID_WATER_CONTENT);
       if (grid != null) {
         liquidWaterGrid = new SnowValueListener(this, grid);
@@ -1042,7 +1050,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if ((name != null) && (name.length() > 0)) {
-      ProjectDataRegistry reg = ProjectDataRegistry.getInstance();
+      DataSetCollection reg = ProjectDataRegistry.getGridData();
       CropGrid grid = reg.findGrid(name, DataType.ENERGY);
       if (grid != null) {
         energyGrid = new SnowValueListener(this, grid);
@@ -1080,7 +1088,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if ((name != null) && (name.length() > 0)) {
-      ProjectDataRegistry reg = ProjectDataRegistry.getInstance();
+      DataSetCollection reg = ProjectDataRegistry.getGridData();
       CropGrid grid = reg.findGrid(name, DataType.TEMPERATURE);
       if (grid != null) {
         temperatureGrid = new SnowValueListener(this, grid);
@@ -1118,7 +1126,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if ((name != null) && (name.length() > 0)) {
-      ProjectDataRegistry reg = ProjectDataRegistry.getInstance();
+      DataSetCollection reg = ProjectDataRegistry.getGridData();
       CropGrid grid = reg.findGrid(name, DataType.ALBEDO);
       if (grid != null) {
         albedoGrid = new SnowValueListener(this, grid);
@@ -1156,7 +1164,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if ((name != null) && (name.length() > 0)) {
-      ProjectDataRegistry reg = ProjectDataRegistry.getInstance();
+      DataSetCollection reg = ProjectDataRegistry.getGridData();
       CropGrid grid = reg.findGrid(name, DataType.SNOW_DEPTH);
       if (grid != null) {
         snowDepthGrid = new SnowValueListener(this, grid);
@@ -1194,7 +1202,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if ((name != null) && (name.length() > 0)) {
-      ProjectDataRegistry reg = ProjectDataRegistry.getInstance();
+      DataSetCollection reg = ProjectDataRegistry.getGridData();
       CropGrid grid = reg.findGrid(name, DataType.SNOW_WATER_EQUIVALENT);
       if (grid != null) {
         snowWaterEquivalentGrid = new SnowValueListener(this, grid);
@@ -1232,7 +1240,7 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     }
 
     if ((name != null) && (name.length() > 0)) {
-      ProjectDataRegistry reg = ProjectDataRegistry.getInstance();
+      DataSetCollection reg = ProjectDataRegistry.getGridData();
       // Surface temperature and pack temperature are both looked up as DataType.TEMPERATURE; only
       // the name tells them apart.
       CropGrid grid = reg.findGrid(name, DataType.TEMPERATURE);
@@ -1329,8 +1337,8 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
    * @return The matching timestamp or null if it cannot be found
    */
   private TimeStamp lookupGrid(String name, DataType type) {
-    ProjectDataRegistry reg = ProjectDataRegistry.getInstance();
-    TimeStamp result = reg.findTimeStamp(name, type);
+    DataSetCollection reg = ProjectDataRegistry.getGridData();
+    TimeStamp result = reg.getGridInfo(name, type);
     // Every failed lookup reports error 22100 with the type and name, so prepare reports each
     // missing grid separately.
     if (result == null) {

@@ -1058,7 +1058,7 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
                 ti.initialize(used, setDefaults);
             }
         } else {
-            updateForTime(used.getHours());
+            updateForTime(used.getTime());
         }
 
         onValuesChanged();
@@ -1066,6 +1066,13 @@ public class GriddedTemperatureIndexSnow extends BandedSnowBase implements DataS
 
     public void onValuesChanged() {
         // Hook for subclasses; does nothing here.
+    }
+
+    /**
+     * A watched grid changed: the subbasin is marked modified so its results are recomputed.
+     */
+    void onGridChanged() {
+        getBasin().refresh();
     }
 
     /**

@@ -1,15 +1,18 @@
 package hms.model.basin.snow;
 
+import hec.heclib.util.HecTime;
+
+import hms.model.data.entry.DataSourceFactory;
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.GridListener;
+import hms.model.data.grid.GridModelListener;
 
 /**
  * Refreshes the owner's grids whenever the watched grid changes.
  */
-class SnowValueListener extends GridListener
+class SnowValueListener extends GridModelListener
 {
     /**
-     * Cleared by dispose; a later grid event would then throw NullPointerException.
+     * Cleared by release; a later grid event would then throw NullPointerException.
      */
     private GriddedEnergyBudgetSnow owner;
 
@@ -20,9 +23,9 @@ class SnowValueListener extends GridListener
     }
 
     @Override
-    public void dispose()
+    public void release()
     {
-        super.dispose();
+        super.release();
         owner = null;
     }
 
@@ -31,19 +34,19 @@ class SnowValueListener extends GridListener
      * grids.
      */
     @Override
-    public void gridChanged(String gridName)
+    public void onModified(HecTime time)
     {
         owner.refreshGrids();
     }
 
     @Override
-    public void gridRemoved(String gridName)
+    public void onChange(DataSourceFactory window)
     {
         owner.refreshGrids();
     }
 
     @Override
-    public void gridRenamed(String oldGridName, String newGridName)
+    public void onNameChanged(String gridName)
     {
         owner.refreshGrids();
     }

@@ -162,4 +162,8 @@ public abstract class InfiltrationBase {
      */
     protected void onReset() {
     }
+
+    public InfiltrationType getType() {
+        return getInfiltrationType();
+    }
 }

@@ -1,5 +1,6 @@
 package hms.model.basin.surface;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
@@ -1023,4 +1024,61 @@ public class StorageBase
 	}
 	//==================================================================================================================
 
+	//==================================================================================================================
+	// Forms the surface editors call
+
+	@JsonIgnore
+	public InitMethod getInitialMethod() {
+		return getInitMethod();
+	}
+
+	@JsonIgnore
+	public ParameterValue getInitialDepth() {
+		return getInitialDepthRange();
+	}
+
+	@JsonIgnore
+	public ParameterValue getInitialPercent() {
+		return getInitialPercentRange();
+	}
+
+	@JsonIgnore
+	public ParameterValue getPercent() {
+		return getInitialPercentRange();
+	}
+
+	@JsonIgnore
+	public ParameterValue getMaximumStorage() {
+		return getStorageCapacityRange();
+	}
+
+	@JsonIgnore
+	public ParameterValue getMax() {
+		return getStorageCapacityRange();
+	}
+
+	public int setDepth(final String depth) {
+		return setInitialDepth(depth);
+	}
+
+	public int setPercent(final String percent) {
+		return setInitialPercent(percent);
+	}
+
+	public int setMax(final String capacity) {
+		return setStorageCapacity(capacity);
+	}
+
+	/** Applies the text as the initial depth; non-zero when it is not a number. */
+	public int compareDepth(final String depth) {
+		return setInitialDepth(depth);
+	}
+
+	public int comparePercent(final String percent) {
+		return setInitialPercent(percent);
+	}
+
+	public int compareMaximum(final String capacity) {
+		return setStorageCapacity(capacity);
+	}
 }

@@ -251,7 +251,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 
 	@Override
 	public void startStep(TimeStep timeStep) {
-		infiltrationLimiter.updateForStep(timeStep);
+		infiltrationLimiter.prepareStep(timeStep);
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	
 
 	protected double computeLimitedRate(LocalDateTime date, double duration, double averageRate) {
-		return getInfiltrationMethod().getRate(date, duration, averageRate);
+		return getInfiltrationMethod().computeRate(date, duration, averageRate);
 	}
 
 	@Override
@@ -860,7 +860,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		getInitialStorage().setDecimals(decimals);
 		getStorageCapacity().setDecimals(decimals);
 		
-		getInfiltrationMethod().setTimeStep(decimals);
+		getInfiltrationMethod().applyTime(decimals);
 	}
 	
     /**
@@ -1058,4 +1058,29 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		.forEach(SubbasinListener::onChange);
     }
 
+	// Forms the surface editors call
+
+	public void setInfiltrationType(InfiltrationType type) {
+		setInfiltrationLimitType(type);
+	}
+
+	public void setInfiltrationMethod(InfiltrationType type) {
+		setInfiltrationLimitType(type);
+	}
+
+	public ParameterValue getSurface() {
+		return getInitialStorageParameter();
+	}
+
+	public ParameterValue getMaxSurface() {
+		return getStorageCapacityParameter();
+	}
+
+	public int setSurface(String value) {
+		return setInitialStorageValue(value);
+	}
+
+	public int setMaxSurface(String value) {
+		return setStorageCapacityValue(value);
+	}
 }

@@ -55,6 +55,18 @@ public enum ClarkMethodType
 		return hms.Messages.getText(displayNameKey);
 	}
 
+	/** The display name, as the element tables name it. */
+	public String getLabel()
+	{
+		return getDisplayName();
+	}
+
+	/** The display name, as the element tables name it. */
+	public String getName()
+	{
+		return getDisplayName();
+	}
+
 	public String getQualifiedDisplayName()
 	{
 		return TransformMethod.CLARK.getDisplayName() + " : " + hms.Messages.getText(displayNameKey);

@@ -314,6 +314,113 @@ public class ClarkTransform extends AbstractTransform {
         return lookupStorageIndex(s);
     }
 
+    /*
+     * The forms the element tables, editors and the CWMS plugin use. Text values are parsed into
+     * the parameter and return its status code.
+     */
+
+    public int applyTimeOfConcentration(final String s) {
+        return setTimeOfConcentration(s);
+    }
+
+    public int applyStorageCoefficient(final String s) {
+        return setStorageCoefficient(s);
+    }
+
+    public int applyIndexExcess(final String s) {
+        return lookupIndexExcess(s);
+    }
+
+    public int setTimeOfConcentrationName(final String s) {
+        return setTimeOfConcentration(s);
+    }
+
+    public int setStorageCoefficientName(final String s) {
+        return setStorageCoefficient(s);
+    }
+
+    public int setTime(final String s) {
+        return setTimeOfConcentration(s);
+    }
+
+    public int setStore(final String s) {
+        return setStorageCoefficient(s);
+    }
+
+    public int setIndexExcess(final String s) {
+        return lookupIndexExcess(s);
+    }
+
+    public int setFlowpathLength(final String s) {
+        return lookupFlowPathLength(s);
+    }
+
+    public int setFlowpathSlope(final String s) {
+        return lookupFlowPathSlope(s);
+    }
+
+    public int setResistanceCoefficient(final String s) {
+        return lookupResistance(s);
+    }
+
+    public ModelParameter getTimeOfConcentrationParameter() {
+        return getTcParameter();
+    }
+
+    public ModelParameter getStorageCoefficientParameter() {
+        return getStorageParameter();
+    }
+
+    public ParameterValue copyTimeOfConcentration() {
+        return getTimeOfConcentration();
+    }
+
+    public ParameterValue copyStorageCoefficient() {
+        return getStorageCoefficient();
+    }
+
+    public ParameterValue getTime() {
+        return getTimeOfConcentration();
+    }
+
+    public ParameterValue getFlowpathLength() {
+        return getFlowPathLength();
+    }
+
+    public ParameterValue getFlowpathSlope() {
+        return getFlowPathSlope();
+    }
+
+    /** The time of concentration (excess-Tc) curve, as the editors name it. */
+    public String getConcentrationCurve() {
+        return getExcessTcCurve();
+    }
+
+    /** The storage coefficient (excess-R) curve, as the editors name it. */
+    public String getStorageCurve() {
+        return getExcessRCurve();
+    }
+
+    public void setConcentrationCurve(final String name) {
+        setExcessTcCurve(name);
+    }
+
+    public void setStorageCurve(final String name) {
+        setExcessRCurve(name);
+    }
+
+    public ClarkMethodType getMethod() {
+        return getClarkMethod();
+    }
+
+    public void setMethod(final ClarkMethodType method) {
+        setClarkMethod(method);
+    }
+
+    public void setClarkMethodType(final ClarkMethodType method) {
+        setClarkMethod(method);
+    }
+
     public int lookupTcIndex(final String s) {
         return findIndex(getTcParameter(), s);
     }

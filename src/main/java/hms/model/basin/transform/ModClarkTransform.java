@@ -52,18 +52,6 @@ public class ModClarkTransform extends ClarkTransform {
 	}
 
 
-	/** The time of concentration (excess-Tc) curve, as the editors name it. */
-	public String getConcentrationCurve()
-	{
-		return getExcessTcCurve();
-	}
-
-	/** The storage coefficient (excess-R) curve, as the editors name it. */
-	public String getStorageCurve()
-	{
-		return getExcessRCurve();
-	}
-
 	/**
 	 * Creates a Mod Clark object.
 	 *

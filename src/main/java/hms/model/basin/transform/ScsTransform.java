@@ -101,6 +101,22 @@ public class ScsTransform extends AbstractTransform {
 		return setLag(text);
 	}
 
+	/** The unit graph type, as the element tables name it. */
+	public TscGraphType getType() {
+		return getGraphType();
+	}
+
+	/** Applies an edited unit graph type; returns 0. */
+	public int compareType(TscGraphType type) {
+		setGraphType(type);
+		return 0;
+	}
+
+	/** Applies an edited lag; returns the status of setLag. */
+	public int compareLag(String text) {
+		return setLag(text);
+	}
+
 	public int setLag(HecDouble value) {
 		return updateParameterValue((Parameter) lagParam, value);
 	}

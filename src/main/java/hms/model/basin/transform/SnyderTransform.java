@@ -232,6 +232,21 @@ public class SnyderTransform extends AbstractTransform {
 		return setParameterFromValue(getCpParam(), cpVal);
 	}
 
+	/** Sets the lag (Tp) from text, as the element tables name it. */
+	public int setLagTime(String tpStr) {
+		return setTp(tpStr);
+	}
+
+	/** Sets the peaking coefficient (Cp) from text, as the element tables name it. */
+	public int setPeakingCoefficient(String cpStr) {
+		return setCp(cpStr);
+	}
+
+	/** The subbasin of the transform. */
+	public Subbasin getElement() {
+		return getBasin();
+	}
+
 	public int setTp(String tpStr) {
 		return setParameterFromString(getTpParam(), tpStr);
 	}

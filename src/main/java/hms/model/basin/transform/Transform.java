@@ -851,6 +851,141 @@ public abstract class Transform implements ParameterOwner {
       }
    }
 
+   /*
+    * The forms the subbasin and its runner call the transform by.
+    */
+
+   /** Whether the transform works on the subbasin's grid cells (the modified Clark method). */
+   public boolean isGridded() {
+      return TransformMethod.MOD_CLARK.equals(this.getTransformMethod());
+   }
+
+   /** The series the transform writes the subbasin's direct runoff into. */
+   public SimulationTimeSeries getDirectRunoff() {
+      return this.getStore();
+   }
+
+   /** Counts and reports the problems of the transform's parameters. */
+   public int validate() {
+      return this.getPriority();
+   }
+
+   /** Sets up the run state at the first step, from the saved state when asked. */
+   public void applyState(TimeStep timeStep, boolean useSavedState) {
+      this.setTimeStepEnabled(timeStep, useSavedState);
+   }
+
+   /** Computes the direct runoff of the step into the store. */
+   public void compute(TimeStep timeStep, boolean forecast) {
+      this.indexOf(timeStep);
+   }
+
+   /** Computes the direct runoff of the step into the store. */
+   public void route(TimeStep timeStep) {
+      this.indexOf(timeStep);
+   }
+
+   /** The direct runoff of the step. */
+   public double getRunoff(TimeStep timeStep) {
+      return this.getSeriesValue(timeStep);
+   }
+
+   /** Stores the direct runoff of the step. */
+   public void applyRunoffValue(TimeStep timeStep, double value) {
+      this.setValue(timeStep, value);
+   }
+
+   /**
+    * Hands the subbasin's baseflow of the step to the transform. Only a transform that routes the
+    * baseflow itself (the 2-D diffusion wave) takes it; the others leave baseflow to the subbasin.
+    */
+   public void applyBoundaryFlow(TimeStep timeStep, double baseFlowRate) {
+   }
+
+   public void addBaseflow(TimeStep timeStep, double baseFlowRate) {
+      this.applyBoundaryFlow(timeStep, baseFlowRate);
+   }
+
+   public void setBaseflow(TimeStep timeStep, double baseFlowRate) {
+      this.applyBoundaryFlow(timeStep, baseFlowRate);
+   }
+
+   /** Finishes the run: the stored results are written out. */
+   public void finish() {
+      this.postProcess();
+   }
+
+   /** Gets the transform ready for a run. */
+   public void initializeParameters() {
+      this.prepare();
+   }
+
+   /** Reads the transform block of the basin file. */
+   public int read(String methodName, List<ParsedLine> lines) {
+      return this.parseTransform(methodName, lines);
+   }
+
+   public int renameGage(String oldName, String newName, GageType type) {
+      return this.addData(oldName, newName, type);
+   }
+
+   public int removeGage(String name, GageType type) {
+      return this.addData(name, type);
+   }
+
+   public int renamePairedData(String oldName, String newName, PairedDataType type) {
+      return this.addData(oldName, newName, type);
+   }
+
+   public int removePairedData(String name, PairedDataType type) {
+      return this.addData(name, type);
+   }
+
+   public int renameGrid(String oldName, String newName, DataType type) {
+      return this.addData(oldName, newName, type);
+   }
+
+   public int removeGrid(String name, DataType type) {
+      return this.addData(name, type);
+   }
+
+   public void parameterize(ModelParameter parameter, boolean enabled) {
+      this.applyEnabled(parameter, enabled);
+   }
+
+   public int setParameter(Parameter<?> parameter, HecDouble value) {
+      return this.setParameterValue(parameter, value);
+   }
+
+   public ParameterValue getParameter(Parameter<?> parameter) {
+      return this.getParameterValue(parameter);
+   }
+
+   public ParameterBounds getPicker(ModelParameter parameter) {
+      return this.getBounds(parameter);
+   }
+
+   @JsonIgnore
+   public List<Parameter<?>> getParameters() {
+      return this.getSeriesList();
+   }
+
+   public List<ModelParameter> getParameters(ModelMethod method) {
+      return this.getOutputsByMethod(method);
+   }
+
+   /** The parameters offered for transfer to a forecast. */
+   @JsonIgnore
+   public List<ModelParameter> getForecastParameters() {
+      return this.getOutputs();
+   }
+
+   /** The parameters shown for the transform. */
+   @JsonIgnore
+   public List<ModelParameter> getPrimaryParameters() {
+      return this.getOutflows();
+   }
+
    public abstract int setParameterValue(Parameter<?> var1, HecDouble var2);
 
    public abstract ParameterValue getParameterValue(Parameter<?> var1);

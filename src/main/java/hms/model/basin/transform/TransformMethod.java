@@ -95,6 +95,12 @@ public enum TransformMethod implements ModelMethod
 		return hms.Messages.getString(this._displayStringKey);
 	}
 
+	/** The display name, as the element tables name it. */
+	public String getName()
+	{
+		return getDisplayName();
+	}
+
 	public static int getOrderIndex(TransformMethod method)
 	{
 		return method._orderIndex;

@@ -16,7 +16,7 @@ class DistributionListener extends ParameterListener {
 	}
 	
 	@Override
-	public void onChange(Parameter<?> p) {
+	public void onValueChanged(Parameter<?> p) {
 		owner.onChange(p);
 	}
 }

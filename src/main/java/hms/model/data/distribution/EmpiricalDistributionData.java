@@ -6,9 +6,9 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.Parameter;
+import hms.model.data.DataUtil;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataObserver;
-import hms.model.data.DataUtilities;
 import hms.model.data.ProjectDataRegistry;
 import hms.util.ParsedLine;
 
@@ -154,7 +154,7 @@ public class EmpiricalDistributionData extends ProbabilityDistribution {
             DataObserver pd = getProbabilityDistribution(true);
             HecDoubleArray values = new HecDoubleArray();
             HecDoubleArray probability = new HecDoubleArray();
-            pd.getPairedValues(values, probability);
+            pd.readOrdinates(values, probability);
             double[] dVals = values.getDoubleArray();
             double[] dProbs = probability.getDoubleArray();
             // The table probabilities are cumulative; the probabilities
@@ -212,7 +212,7 @@ public class EmpiricalDistributionData extends ProbabilityDistribution {
                 ErrorProcessor.notifyError(16801, args, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
                 errorCount++;
-            } else if(pd.hasDimensions(2, 2) == false) {
+            } else if(pd.isMonotonic(2, 2) == false) {
                 args = new Object[]{name};
                 ErrorProcessor.notifyError(16802, args, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
@@ -220,7 +220,7 @@ public class EmpiricalDistributionData extends ProbabilityDistribution {
             } else {
                 HecDoubleArray values = new HecDoubleArray();
                 HecDoubleArray probability = new HecDoubleArray();
-                pd.getPairedValues(values, probability);
+                pd.readOrdinates(values, probability);
                 // Only the first probability is checked for being negative.
                 if(probability.element(0).value() < 0.0) {
                     args = new Object[]{name};
@@ -254,7 +254,7 @@ public class EmpiricalDistributionData extends ProbabilityDistribution {
         // The name is compared with the project's name comparator, so a name that compares equal
         // to the current one changes nothing and sends no notification.
         if(tableName == null || name == null
-                || DataUtilities.nameComparator().compare(tableName, name) != 0) {
+                || DataUtil.nameComparator().compare(tableName, name) != 0) {
             tableName = name;
             // Any old link is detached before a new table is looked up, so at most one link
             // exists.

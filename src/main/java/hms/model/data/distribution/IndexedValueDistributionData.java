@@ -7,7 +7,7 @@ import hms.model.Parameter;
 import hms.model.data.DataRecord;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.RecordType;
+import hms.model.data.PairedDataType;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -93,7 +93,7 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
         {
             if(tableListener != null && tableListener.getPairedData() instanceof DataRecord record)
 	            return record;
-            return ProjectDataRegistry.getDataRecord(s, RecordType.PARAMETER_VALUE);
+            return ProjectDataRegistry.getDataRecord(s, PairedDataType.PARAMETER_VALUE);
         });
     }
 
@@ -129,7 +129,7 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
     {
         int errCount = super.validate();
 
-        final String paramName = this.getContext().getDataContainer().getDisplayName(true);
+        final String paramName = this.getContext().getDataContainer().describe(true);
         final String probDistName = this.getContext().getName();
 
         if (hasNoTable())
@@ -150,7 +150,7 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
                 // table exists, so do some sanity checking.
 
                 final String tableDsspd = table.getName();
-                final Parameter<?> tableParam = table.getParameter();
+                final Parameter<?> tableParam = table.getDataModel();
                 final Parameter<?> probDistParam = this.getContext().getDataContainer();
 
                 if (!isCompatible(tableParam, probDistParam))
@@ -219,7 +219,7 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
 
     private static boolean isCompatible(Parameter<?> p1, Parameter<?> p2)
     {
-        return p1.getCategory().equals(p2.getCategory()) && p1.getDescriptor().equals(p2.getDescriptor());
+        return p1.getType().getCategory().equals(p2.getType().getCategory()) && p1.getDescriptor().equals(p2.getDescriptor());
     }
 
     /**
@@ -263,7 +263,7 @@ public class IndexedValueDistributionData extends ProbabilityDistribution
         // return null for default-constructed distribution or if not found.
         if (tableName == null || tableName.isEmpty())
             return null;
-        return tableCache.computeIfAbsent(tableName, key -> ProjectDataRegistry.getDataRecord(key, RecordType.PARAMETER_VALUE));
+        return tableCache.computeIfAbsent(tableName, key -> ProjectDataRegistry.getDataRecord(key, PairedDataType.PARAMETER_VALUE));
     }
 
     /**

@@ -101,14 +101,14 @@ final class GageRecordWriter {
             // Units flag 1 is written as Feet and anything else as Meters, matching the flag that
             // GageDefinition.distance sets from these words.
             list.add(ParsedLine.create("Elevation Units",
-                    elevation.getUnits() == 1 ? "Feet" : "Meters"));
+                    elevation.getUnitSystem() == 1 ? "Feet" : "Meters"));
             list.add(ParsedLine.create("Elevation", elevation.format(2)));
         }
 
         ParameterValue referenceHeight = gage.getQuantity();
         if (referenceHeight.isDefined()) {
             list.add(ParsedLine.create("Reference Height Units",
-                    referenceHeight.getUnits() == 1 ? "Feet" : "Meters"));
+                    referenceHeight.getUnitSystem() == 1 ? "Feet" : "Meters"));
             list.add(ParsedLine.create("Reference Height", referenceHeight.format(2)));
         }
 

@@ -42,7 +42,7 @@ public class ValueTable
     {
       String[] result = new String[this.values.size()];
       // Integer parameters are shown without decimals, all others with three fixed decimals.
-      String pattern = this.source.isInteger() ? "#" : "0.000";
+      String pattern = ((ModelParameter) this.source).isInteger() ? "#" : "0.000";
       
       NumberFormat format = new DecimalFormat(pattern);
       

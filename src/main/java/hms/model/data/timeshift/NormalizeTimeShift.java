@@ -21,7 +21,7 @@ class NormalizeTimeShift implements TimeShiftMethod {
         if (project == null || timeStamp == null)
             return 0;
         var processingEnd = project.getEndTime().getLocalDateTime();
-        var meteorologicalEnd = timeStamp.getEndTime().toLocalDateTime();
+        var meteorologicalEnd = timeStamp.getLastTime().toLocalDateTime();
         // Example: project end 12:00, stamp end 13:30 gives 90; earlier stamps give negatives.
         return (int) Duration.between(processingEnd, meteorologicalEnd).toMinutes();
     }

@@ -197,6 +197,20 @@ public class PercentPatternEt extends EtMethod {
         return etParameter;
     }
     
+    // The annual ET editor's names for the rate and the row label.
+
+    public ParameterValue getRate() {
+        return getParameterValues();
+    }
+
+    public int applyRate(String text) {
+        return evaluateAt(text);
+    }
+
+    public String getLabel() {
+        return getSubbasinName();
+    }
+
     public synchronized ParameterValue getParameterValues() {
         // Returns a new ParameterValue built from the current value, not the stored object.
         return new ParameterValue(getEtParameter().getValue());

@@ -69,6 +69,10 @@ public class EventRecord extends PrecipEvent
 		return depths.getOrDefault(duration, new HecDouble());
 	}
 
+	public HecDoubleArray getDepthValues() {
+		return getDepthArray();
+	}
+
 	@Override
 	public HecDoubleArray getDepthArray() {
 		double[] doubleArray = depths.values().stream().mapToDouble(HecDouble::value).toArray();

@@ -436,6 +436,34 @@ implements DurationDepthSource, PrecipMethodContract
         this.applyDataToMethod(object);
     }
 
+    // The names the card import and the editors use: the storm duration is the total duration,
+    // the intensity duration the time interval, and the intensity position the percent of the
+    // duration before the peak.
+
+    public int setStormArea(HecDouble p_area) {
+        return setStormSize(p_area);
+    }
+
+    public int setStormDuration(String p_duration) {
+        return setTotalDuration(p_duration);
+    }
+
+    public int setIntensityDuration(String p_duration) {
+        return setTimeInterval(p_duration);
+    }
+
+    public int setIntensityPosition(String p_percent) {
+        return setPercentBeforePeak(p_percent);
+    }
+
+    public PrecipMethodType getType() {
+        return getMethodType();
+    }
+
+    public int getValueUnits() {
+        return getUnitSystem();
+    }
+
     public synchronized ParameterValue getAreaSize() {
         // Return a copy so this.areaSize stays protected.
         return new ParameterValue(this.areaSize);

@@ -108,6 +108,20 @@ public class StandardProjectStorm extends PrecipMethod {
       super.setInterval(minutes);
    }
 
+   // The card import's names for the index precipitation, the storm area and the SWD option.
+
+   public int setIndexPrecip(String text) {
+      return setIndexPrecipitationFromText(text);
+   }
+
+   public int setStormArea(HecDouble area) {
+      return setStormSize(area);
+   }
+
+   public void setReduced(boolean use) {
+      setUseSwdDistribution(use);
+   }
+
    public synchronized ParameterValue getStormDepth() {
       return new ParameterValue(this.indexPrecipitation);
    }
@@ -133,7 +147,7 @@ public class StandardProjectStorm extends PrecipMethod {
    @Override
    public synchronized PrecipEvent createSeries(SubbasinMet handler) {
       try {
-         return new StandardProjectStormEvent(this.getInterval(), handler, this);
+         return new TransposedPrecipMethod(this.getInterval(), handler, this);
       } catch (Exception e) {
          Object[] args = new Object[]{handler.getName()};
          ErrorProcessor.notifyError(20701, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -173,7 +187,7 @@ public class StandardProjectStorm extends PrecipMethod {
    public synchronized PrecipEvent copyComputation(PrecipEvent series, SubbasinMet handler) {
       try {
          // A series of another type fails the cast and is reported like a failed build.
-         return new StandardProjectStormEvent((StandardProjectStormEvent)series, handler, this);
+         return new TransposedPrecipMethod((TransposedPrecipMethod)series, handler, this);
       } catch (Exception e) {
          Object[] args = new Object[]{handler.getName()};
          ErrorProcessor.notifyError(20701, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -218,9 +232,9 @@ public class StandardProjectStorm extends PrecipMethod {
       }
 
       try {
-         int interval = this.getTimeWindow().getIntervalMinutes();
-         HecTime duration = new HecTime(this.getTimeWindow().getEndTime());
-         duration.subtract(this.getTimeWindow().getStartTime());
+         int interval = this.getProject().getTimeWindow().getInterval();
+         HecTime duration = new HecTime(this.getProject().getTimeWindow().getEndTime());
+         duration.subtract(this.getProject().getTimeWindow().getStartTime());
          int minutes = duration.value() / 60;
          // Windows shorter than 96 minutes are rejected, and the message carries the minute count.
          if (minutes < 96) {

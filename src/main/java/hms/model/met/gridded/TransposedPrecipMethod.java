@@ -108,6 +108,18 @@ public class TransposedPrecipMethod extends PrecipEvent
 		return result;
 	}
 
+	// The card import's names for setting the transposition.
+
+	public int setTransposition( String text )
+	{
+		return setStormId( text );
+	}
+
+	public int setTranspositionValue( HecDouble value )
+	{
+		return setTargetValue( value );
+	}
+
 	/**
 	 * Sets the order.
 	 * 

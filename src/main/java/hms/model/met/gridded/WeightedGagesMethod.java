@@ -233,7 +233,7 @@ public class WeightedGagesMethod extends PrecipMethod
                 } else if (line.key.compareToIgnoreCase("SetMissingDataToZero") == 0) {
                     // The keyword's presence alone turns the option on. Its absence does not turn
                     // it off.
-                    getOptions().setMissingToZero(true);
+                    getModel().setMissingDataToDefault(true);
                     line.used = true;
 
                 } else if (line.key.compareToIgnoreCase("UseIndexing") == 0) {
@@ -251,7 +251,7 @@ public class WeightedGagesMethod extends PrecipMethod
         }
 
         // models saved with version 3.0 or older always use indexing
-        if (HmsVersion.compareVersions( ModelFileInfo.savedModelVersion(), "3.0" ) <= 0) {
+        if (HmsVersion.compareVersions( getModel().savedModelVersion(), "3.0" ) <= 0) {
             setUseIndexing( true );
         }
 
@@ -349,8 +349,8 @@ public class WeightedGagesMethod extends PrecipMethod
 
         // The series list is treated as holding only WeightedGagesMet entries. Any other entry
         // fails the cast during iteration.
-        for (WeightedGagesMet r : (List<WeightedGagesMet>) (List) getOptions().getSeriesList()) {
-            if (r.getIndexParameter().isDefined()) {
+        for (WeightedGagesMet r : (List<WeightedGagesMet>) (List) getModel().getPrecipSeries()) {
+            if (r.getParameters().isDefined()) {
                 useIndexing = true;
                 break;
             }
@@ -401,7 +401,7 @@ public class WeightedGagesMethod extends PrecipMethod
         HecTime prevComputeTime = project.getExecutionTime();
 
         // all subbasins have been computed already
-        if (prevComputeTime.isDefined() && prevComputeTime.greaterThan(this.getLastModified( list ))) {
+        if (prevComputeTime.isDefined() && prevComputeTime.greaterThan(this.getLatestTime( list ))) {
             return 0;
         }
 
@@ -420,12 +420,12 @@ public class WeightedGagesMethod extends PrecipMethod
         for (SubbasinMet x : list) {
             singles.clear();
             singles.add(x);
-            if (prevComputeTime.isDefined() && prevComputeTime.greaterThan(this.getLastModified(singles))) {
+            if (prevComputeTime.isDefined() && prevComputeTime.greaterThan(this.getLatestTime(singles))) {
                 continue;
             }
 
             WeightedGagesMet precip = (WeightedGagesMet)x.getPrecipitation();
-            int status = precip.validateSeries(getOptions().getComputeContext());
+            int status = precip.computeWeights(true);
 
             // The first failure stops the loop. Later subbasins are not validated and the gages
             // are not refreshed.
@@ -454,7 +454,7 @@ public class WeightedGagesMethod extends PrecipMethod
         out.println();
         out.println( "Precip Method Parameters: Weighted Gages" );
 
-        printBaseParameters( out );
+        writeLastModified( out );
 
         if( useHec1Scheme == true ) {
             out.println( "     Use HEC1 Weighting Scheme: Yes" );

@@ -216,7 +216,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      * @return int The number of pieces of data required by this model element.
      */
     public int getDataCount(){
-        return this.getModel().getComponentCount();
+        return this.getModel().getUnitSystem();
     }
     /**
      * Returns the value for the given element at the given time.

@@ -201,7 +201,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	 * @return the default index
 	 */
 	public int getDefaultIndex() {
-		return getModel().getComponentCount();
+		return getModel().getUnitSystem();
 	}
 
 	/**

@@ -64,6 +64,13 @@ public enum AirTemperatureType implements ModelMethod {
 	}
 
 	/**
+	 * @return the display names of the temperature methods that can be chosen
+	 */
+	public static Vector<String> getDisplayNames() {
+		return getChoices();
+	}
+
+	/**
 	 * Return a {@code Vector<>} of all available {@code AirTemperatureTypes} as Strings.
 	 *
 	 * @return a {@code Vector<>} of all available {@code hms.model.met.temperature.AirTemperatureType} as Strings

@@ -210,7 +210,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	 */
 	public int getOrder() {
 		// The order is the model's current count, so it changes as components are added.
-		return this.getModel().getComponentCount();
+		return this.getModel().getUnitSystem();
 	}
 
 	/**

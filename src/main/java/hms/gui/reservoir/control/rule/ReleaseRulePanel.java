@@ -371,7 +371,7 @@ public class ReleaseRulePanel implements ComponentProvider, MetPanelSection, Dis
                 .map( ReleaseRule::getDownstreamLocationName )
                 .orElse( "" );
 
-        this.downstreamSelector.selectSubbasin(downstreamName);
+        this.downstreamSelector.selectByName(downstreamName);
 
     }
 
@@ -535,7 +535,7 @@ public class ReleaseRulePanel implements ComponentProvider, MetPanelSection, Dis
         // Apply downstream values when that option is displayed
         if ( hasDownstreamFlow( selectedRuleType() ) ) {
             // A null selection is turned into an empty name when stored.
-            downstream = this.downstreamSelector.getSelectedSubbasin();
+            downstream = this.downstreamSelector.getSelectedName();
         }
 
         // Update the reservoir, blanking out the value for inappropriate rule types

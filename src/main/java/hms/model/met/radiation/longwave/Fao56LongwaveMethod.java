@@ -4,7 +4,7 @@ import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.location.CoordinateOwner;
+import hms.geo.DataSource2;
 import hms.geo.CoordinateValue;
 import hms.model.TimeStep;
 import hms.model.Element2;
@@ -28,7 +28,7 @@ import java.util.Set;
  * The relay stores the time zone meridian that is passed to the longwave
  * method of each child.
  */
-public class Fao56LongwaveMethod extends RadiationMethodBase implements CoordinateOwner
+public class Fao56LongwaveMethod extends LongwaveRadiationMethod implements DataSource2
 {
     /**
      * Holds the time zone meridian that propagateMeridian copies to every FAO 56 child; it is
@@ -67,7 +67,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
     }
 
     @Override
-    public LongwaveMethod getType()
+    public LongwaveMethod getMethodType()
     {
         return LongwaveMethod.FAO_56_LONGWAVE;
     }
@@ -90,7 +90,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
      * @return           The count, which may be zero.
      */
     @Override
-    public int countValidationErrors(List<? extends MetComponent> children)
+    public int getMessageCount(List<? extends MetComponent> children)
     {
         int count = 0;
         CoordinateValue coordinate = getRelay();
@@ -111,7 +111,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
             }
         }
         // Errors from the parent class and the children are added to this method's own count.
-        return count + super.countValidationErrors(children);
+        return count + super.getMessageCount(children);
     }
 
     /**
@@ -119,16 +119,16 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
      * @param children   The children that need to be processed.
      */
     @Override
-    public void propagateMeridian(List<? extends MetComponent> children)
+    public void initialize(List<? extends MetComponent> children)
     {
-        super.propagateMeridian(children);
+        super.initialize(children);
         double longitude = getRelay().getDegrees();
 
         for (MetComponent child : children)
         {
             // Only children whose method is FAO 56 radiation get the meridian; other children are
             // skipped.
-            if (child.getType() instanceof Fao56LongwaveRadiation method)
+            if (child.getLongwaveRadiation() instanceof Fao56LongwaveRadiation method)
             {
                 method.setTimeZoneMeridian(longitude);
             }
@@ -136,7 +136,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
     }
 
     @Override
-    public void setTimeStep(int unitSystem)
+    public void setCount(int unitSystem)
     {
         // Nothing to set.
     }
@@ -147,9 +147,9 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
      * @return           The created method.
      */
     @Override
-    public AbstractLongwaveMethod createMethod(MetComponent component)
+    public AbstractLongwaveMethod createModel(MetComponent component)
     {
-        Fao56LongwaveRadiation method = new Fao56LongwaveRadiation(component, getTimeStepCount());
+        Fao56LongwaveRadiation method = new Fao56LongwaveRadiation(component, getDepth());
         // New and copied methods start with the component's own time zone; propagateMeridian later
         // replaces this with the relay value.
         method.setTimeZoneMeridian(component.getTimeZone());
@@ -163,7 +163,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
      * @return           The copy.
      */
     @Override
-    public AbstractLongwaveMethod copyMethod(AbstractLongwaveMethod source, MetComponent component)
+    public AbstractLongwaveMethod copyModel(AbstractLongwaveMethod source, MetComponent component)
     {
         Fao56LongwaveRadiation method = new Fao56LongwaveRadiation((Fao56LongwaveRadiation) source, component);
         method.setTimeZoneMeridian(component.getTimeZone());
@@ -177,7 +177,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
      * @param lines      The properties for the Meteorologic model.
      */
     @Override
-    public void readProperties(List<ParsedLine> lines)
+    public void readParameters(List<ParsedLine> lines)
     {
         // Reading is switched off while the lines are parsed and switched back on at the end. If
         // parseDouble throws, it is never switched back on.
@@ -230,9 +230,9 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
         List<Fao56ObserverListener> list = new ArrayList<>();
         // The list is copied under the lock so listeners can be notified after the lock is
         // released.
-        synchronized(methods)
+        synchronized(listeners)
         {
-            for (MetMethod method : methods)
+            for (MetMethod method : listeners)
             {
                 if (method instanceof Fao56ObserverListener)
                     list.add((Fao56ObserverListener) method);
@@ -242,7 +242,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
     }
 
     @Override
-    public void updateRelay()
+    public void execute()
     {
         notifyListeners(getRelay());
     }
@@ -272,7 +272,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
     }
 
     @Override
-    public final Set<MetComponentType2> getRequiredVariables()
+    public final Set<MetComponentType2> getMetTypes()
     {
         Set<MetComponentType2> set = new HashSet<>();
         set.add(MetComponentType2.AIR_TEMPERATURE);
@@ -282,7 +282,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
     }
 
     @Override
-    public void applyRadiation(List<? extends MetComponent> children, String message, Set<MetComponentType2> types)
+    public void computeAll(List<? extends MetComponent> children, String message, Set<MetComponentType2> types)
     {
         Project2 project = getProject();
         HecTime start = project.getStartTime();
@@ -307,7 +307,7 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
 
                 // The cast assumes every subbasin child has an FAO 56 longwave method and throws
                 // ClassCastException otherwise.
-                Fao56LongwaveRadiation component = (Fao56LongwaveRadiation) subbasin.getType();
+                Fao56LongwaveRadiation component = (Fao56LongwaveRadiation) subbasin.getLongwaveRadiation();
                 component.prepareRun(project);
             }
         } // End of loop on children
@@ -315,17 +315,17 @@ public class Fao56LongwaveMethod extends RadiationMethodBase implements Coordina
     }
 
     @Override
-    public double getValueAt(Element2 element, TimeStep step)
+    public double getValue(Element2 element, TimeStep step)
     {
         // Returns NaN when the element has no method.
-        AbstractLongwaveMethod method = getElementMethod(element.getRecord().getName());
+        AbstractLongwaveMethod method = getElement(element.getName());
         if (method != null)
             return method.getRadiation(step);
         return Double.NaN;
     }
 
     @Override
-    public void setData(hms.model.data.DataSource2 source)
+    public void setDataSource(hms.model.data.DataSource2 source)
     {
         // Nothing to do for this.
     }

@@ -170,6 +170,54 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 		return false;
 	}
 
+	// What each method can do; the methods say which apply to them.
+
+	public boolean isTimeZoneAware() {
+		return false;
+	}
+
+	public boolean isStandalone() {
+		return false;
+	}
+
+	public boolean isSimulated() {
+		return false;
+	}
+
+	public boolean supportsRecords() {
+		return false;
+	}
+
+	/** @return true for the methods that compute longwave radiation from the air temperature */
+	public boolean usesTemperature() {
+		switch (getMethodType()) {
+			case FAO_56_LONGWAVE:
+			case SATTERLUND:
+			case SHAPIRO_LONGWAVE:
+			case GRIDDED_SHAPIRO_LONGWAVE:
+			case STEFAN_BOLTZMANN_LONGWAVE:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/** @return true for the methods that use the dew point for the air's vapor pressure */
+	public boolean usesDewPoint() {
+		switch (getMethodType()) {
+			case FAO_56_LONGWAVE:
+			case SATTERLUND:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/** @return true for the methods that use the shortwave radiation for the cloudiness */
+	public boolean usesShortwave() {
+		return getMethodType() == LongwaveMethod.FAO_56_LONGWAVE;
+	}
+
 	/**
 	 * Missing temperature or shortwave is an error and is counted. Missing dew point only reports
 	 * a note and adds nothing. Each element's own message count is then added.
@@ -194,7 +242,7 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 
 		for (MetComponent model: _models) {
 			AbstractLongwaveMethod method = model.getLongwaveRadiation();
-			result += method.getMessageCount();
+			result += method.validate();
 		}
 
 		return result;
@@ -248,8 +296,8 @@ public abstract class LongwaveRadiationMethod extends MetComponentBase implement
 	 */
 	@Override public void collectRecords(DataSource2 _output) {
 		//each station collects its own records
-		for (MetComponent2 component: this.getModel().getLongwaveSeries()) {
-			component.collectRecords(_output);
+		for (MetComponent2 component: this.getModel().getComponents(MetComponentType2.LONGWAVE_RADIATION)) {
+			component.collectData(_output);
 		}
 	}
 

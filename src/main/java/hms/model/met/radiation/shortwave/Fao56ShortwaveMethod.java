@@ -4,7 +4,6 @@ import hec.heclib.util.HecTime;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.coordinate.CoordinateOwner;
 import hms.geo.CoordinateValue;
 import hms.model.Element2;
 import hms.model.TimeStep;
@@ -26,7 +25,7 @@ import java.util.Set;
  * Container for the FAO-56 shortwave method. Its single setting is the time-zone meridian, held as
  * a coordinate value.
  */
-public class Fao56ShortwaveMethod extends ShortwaveComponent implements CoordinateOwner {
+public class Fao56ShortwaveMethod extends ShortwaveComponent implements hms.geo.DataSource2 {
 
     private final CoordinateValue longitude;
 
@@ -50,7 +49,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
     public boolean isEnabled () {return true;}
 
     @Override
-    public int countOf (final List<? extends MetComponent> methods) {
+    public int validate (final List<? extends MetComponent> methods) {
         int m = 0;
         final CoordinateValue settings = getSettings();
         if (!settings.isSet()) {
@@ -70,13 +69,13 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
     }
 
     @Override
-    public void refreshSunshine (final java.util.List<? extends MetComponent> members) {
-        super.refreshSunshine(members);
+    public void setupSeries (final java.util.List<? extends MetComponent> members) {
+        super.setupSeries(members);
         // Each sunshine member receives the container's meridian after the base refresh, so they
         // all share one standard meridian.
         final double standard_meridian = getSettings().getDegrees();
         for (MetComponent member : members) {
-            if (member.getMethod() instanceof SunshineShortwaveMethod sm) {
+            if (member.getShortwaveMethod() instanceof SunshineShortwaveMethod sm) {
                 sm.setSunshineAdjustment(standard_meridian);
             }
         }
@@ -92,7 +91,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
         final Project2 project = getProject();
         final HecTime start = project.getStartTime();
         // This skips all work when the project starts after the latest data of every member.
-        if (start.isDefined() && start.greaterThan(latestTime(members))) return;
+        if (start.isDefined() && start.greaterThan(getLatestTime(members))) return;
 
         // A single-element list is reused so that latestTime can be checked for each member on its
         // own.
@@ -100,10 +99,10 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
         for (MetComponent member : members) {
             memberList.clear();
             memberList.add(member);
-            if (!start.isDefined() || !start.greaterThan(latestTime(memberList))) {
+            if (!start.isDefined() || !start.greaterThan(getLatestTime(memberList))) {
                 // This assumes every member's method is a SunshineShortwaveMethod; any other type
                 // throws ClassCastException.
-                final ShortwaveRadiationMethod method = (ShortwaveRadiationMethod) member.getMethod();
+                final ShortwaveRadiationMethod method = (ShortwaveRadiationMethod) member.getShortwaveMethod();
                 ((SunshineShortwaveMethod)method).simulate(project);
                 // Yields between members so other threads can run during long computations.
                 Thread.yield();
@@ -116,7 +115,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
 
     @Override
     public ShortwaveRadiationMethod createComponent (MetComponent modelInput) {
-        final SunshineShortwaveMethod method = new SunshineShortwaveMethod(modelInput, getIndex());
+        final SunshineShortwaveMethod method = new SunshineShortwaveMethod(modelInput, getComponentIndex());
         method.setSunshineAdjustment(modelInput.getAdjustment());
         return method;
     }
@@ -134,7 +133,7 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
         // as user edits. Only unused lines are examined, and reading stops at End.
         setParsing(false);
 
-        consumeLines(input);
+        readBaseProperties(input);
 
         double time_zone_meridian = Double.NaN;
         for (ParsedLine _line : input) {
@@ -166,10 +165,10 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
 
     public synchronized CoordinateValue getSettings () {return longitude;}
 
-    private List<ShortwaveSettingsListener> getListeners () {
+    private List<ShortwaveSettingsListener> getSettingsListeners () {
         final List<ShortwaveSettingsListener> listeners = new ArrayList<>();
-        synchronized(methods) {
-            for (MetMethod method : methods) {
+        synchronized(this.listeners) {
+            for (MetMethod method : this.listeners) {
                 if (method instanceof ShortwaveSettingsListener) {
                     listeners.add((ShortwaveSettingsListener) method);
                 }
@@ -179,10 +178,10 @@ public class Fao56ShortwaveMethod extends ShortwaveComponent implements Coordina
     }
 
     @Override
-    public void notifyListenersRefresh () {notifyListeners(getSettings());}
+    public void execute () {notifyListeners(getSettings());}
 
     private void notifyListeners (final CoordinateValue settings) {
-        List<ShortwaveSettingsListener> listeners = getListeners();
+        List<ShortwaveSettingsListener> listeners = getSettingsListeners();
         for (ShortwaveSettingsListener listener : listeners) listener.applySettings(settings);
     }
 

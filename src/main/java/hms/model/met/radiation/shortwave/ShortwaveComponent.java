@@ -324,7 +324,7 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
 	 * @return Index of the component in map
 	 */
 	public int getComponentIndex() {
-		return getModel().getComponentCount();
+		return getModel().getUnitSystem();
 	}
 	
 	/**

@@ -67,7 +67,7 @@ public class ShortwaveSection extends ShortwaveComponent
 	@Override
 	public ShortwaveRadiationMethod createComponent(final MetComponent owner)
 	{
-		final BristowCampbellShortwave shortwave = new BristowCampbellShortwave(owner, getIndex());
+		final BristowCampbellShortwave shortwave = new BristowCampbellShortwave(owner, getComponentIndex());
 
 		shortwave.setElement(owner.getElement());
 
@@ -110,7 +110,7 @@ public class ShortwaveSection extends ShortwaveComponent
 
 			// Every component is assumed to hold a Bristow-Campbell method; any other type throws
 			// ClassCastException.
-			final BristowCampbellShortwave shortwave = (BristowCampbellShortwave)component.getShortwave();
+			final BristowCampbellShortwave shortwave = (BristowCampbellShortwave)component.getShortwaveMethod();
 
 			shortwave.simulate(project);
 			// Yields between components so other threads can run during long computations.
@@ -139,7 +139,7 @@ public class ShortwaveSection extends ShortwaveComponent
 	public void readParametersSection(final List<ParsedLine> lines)
 	{
 		setReading(false);
-		applyLines(lines);
+		readBaseProperties(lines);
 
 		for(final ParsedLine line : lines)
 		{
