@@ -95,7 +95,7 @@ public class BasinSplitter {
         tolerance = builder.tolerance;
 
         BasinModel2 basinModel = basin.acquireModel();
-        String dataSourcePath = basinModel.getMapProperties().getFilePath();
+        String dataSourcePath = basinModel.getMapProperties().getDataSourcePath();
 
         // The raster is closed by try-with-resources before the model is released in finally.
         try (AbstractRaster dem = AbstractRaster.open(dataSourcePath)) {

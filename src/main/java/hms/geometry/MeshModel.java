@@ -378,4 +378,14 @@ public class MeshModel {
 	public void setName(String name) {
 		this.modelName = name;
 	}
+
+	/** The boundary connections of the mesh. */
+	public List<TwoDConnection> getConnections() {
+		return getBoundaryList();
+	}
+
+	/** The subbasin of the mesh. */
+	public Subbasin getParent() {
+		return getBasin();
+	}
 }

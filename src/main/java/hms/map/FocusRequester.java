@@ -1,6 +1,6 @@
 package hms.map;
 
-import hms.gui.g.element.ElementEditor;
+import hms.gui.ElementEditor;
 
 import javax.swing.JComponent;
 

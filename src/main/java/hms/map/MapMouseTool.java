@@ -462,13 +462,13 @@ public class MapMouseTool extends BaseMapMouseAdapter
 	{
 		if(connection == null)
 			return;
-		String basinName = Hms.hmsFrame().r().c();
+		String basinName = connection.getElement().getModel().getName();
 		ExplorerPanel panel = Hms.hmsFrame().ap();
 		// The basin node is selected first because the walk below starts from the current
 		// selection.
 		panel.selectBasinNode(basinName);
 		String basin = connection.getElement().getName();
-		String regionName = DiscretizationType.UNSTRUCTURED.a();
+		String regionName = DiscretizationType.UNSTRUCTURED.getDisplayName();
 		String conn = Messages.getText("TDW_Element_TwoDConnections");
 		String name = connection.getName();
 

@@ -12,7 +12,7 @@ import hec.map.WorldRect;
 import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
-import hms.gui.g.element.ElementEditor;
+import hms.gui.ElementEditor;
 import hms.gui.results.animation.AnimationToolbar;
 import hms.gui.results.animation.StatisticType;
 import hms.d.a.spatial.GridReader;
@@ -73,6 +73,7 @@ import hms.model.basin.layer.BaseLayer;
 import hms.model.basin.layer.BasinLayers;
 import hms.model.basin.geo.SpatialGroup;
 import hms.model.basin.transform.TwoDConnection;
+import hms.geometry.MeshModel;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SpatialVariable;
@@ -90,7 +91,6 @@ import hms.task.BasinElementTask;
 import hms.task.ShowForecastDialogTask;
 import hms.task.ShowRunDialogTask;
 import hms.geo.GeometryConverter;
-import hms.util.link.ConnectionSet;
 
 import java.awt.AWTEvent;
 import java.awt.BasicStroke;
@@ -2274,10 +2274,11 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // The hit tolerance is 10 feet converted into map units and scaled by the map scale.
         double buffer = toPixels(Quantities.getQuantity(10, USCustomary.FOOT));
         return basin.getSubbasins().stream()
-                .map(Subbasin::getConnections)
+                .map(Subbasin.class::cast)
+                .map(Subbasin::getMeshes)
                 .map(Map::values)
                 .flatMap(Collection::stream)
-                .map(ConnectionSet::getItems)
+                .map(MeshModel::getConnections)
                 .flatMap(Collection::stream)
                 .filter(conn -> conn.getGeometry().buffer(buffer).contains(desiredPoint))
                 .findFirst()
@@ -2733,11 +2734,11 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     .map(Basin.class::cast)
                     .collect(Collectors.toSet());
             setSelection(selectedElements);
-            ProjectDataRegistry.setSelectedItems(objs, this.getClass());
+            ProjectDataRegistry.setSelectedItems(selectedElements, this.getClass());
         }
         else if (command.equalsIgnoreCase("clear_selection"))
         {
-            ProjectDataRegistry.setSelectedItems((Collection<?>) null, this.getClass());
+            ProjectDataRegistry.setSelectedItems((Collection<? extends Basin>) null, this.getClass());
         }
         else if (command.equalsIgnoreCase("cut_elements"))
         {
@@ -2843,7 +2844,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                                 .map(Basin.class::cast)
                                 .collect(Collectors.toSet());
                         setSelection(selectedElements);
-                        ProjectDataRegistry.setSelectedItems(elements, this.getClass());
+                        ProjectDataRegistry.setSelectedItems(selectedElements, this.getClass());
                     }
                 }
                 catch (InterruptedException e)

@@ -41,7 +41,7 @@ public class SqliteSubbasinWriter extends CellListWriter {
     public void write() {
         Instant start = Instant.now();
         // Cells whose location is invalid are dropped before anything is written.
-        cells.removeIf(cell -> !cell.getLocation().isValid());
+        cells.removeIf(cell -> !cell.getLocation().isPositionValid());
 
         Driver driver = ogr.GetDriverByName("SQLITE");
         DataSource ds;

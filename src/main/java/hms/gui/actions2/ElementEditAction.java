@@ -37,29 +37,29 @@ class ElementEditAction extends AbstractAction {
         // A category with no branch here does nothing, and a category whose object has a different
         // type fails with ClassCastException.
         if (element.getCategory().equals(MethodCategory.DISCRETIZATION)) {
-            ComputeActions.editDiscretization((DiscretizationType) element);
+            ComputeActions.openBasinSelection((DiscretizationType) element);
         } else if (element.getCategory().equals(MethodCategory.CANOPY)) {
-            ComputeActions.editCanopy((CanopyMethod) element);
+            ComputeActions.openDialogForBasinItem((CanopyMethod) element);
         } else if (element.getCategory().equals(MethodCategory.SURFACE)) {
-            ComputeActions.editSurface((SurfaceMethod) element);
+            ComputeActions.openDialogForPoint((SurfaceMethod) element);
         } else if (element.getCategory().equals(MethodCategory.LOSS_RATE)) {
-            ComputeActions.editLossRate((LossMethod) element);
+            ComputeActions.openDialogForReach((LossMethod) element);
         } else if (element.getCategory().equals(MethodCategory.TRANSFORM)) {
-            ComputeActions.editTransform((TransformMethod) element);
+            ComputeActions.openQuerySelection((TransformMethod) element);
         } else if (element.getCategory().equals(MethodCategory.BASEFLOW)) {
-            ComputeActions.editBaseflow((BaseflowMethod) element);
+            ComputeActions.openAreaSelection((BaseflowMethod) element);
         } else if (element.getCategory().equals(MethodCategory.SNOW)) {
-            ComputeActions.editSnow((SnowMethod) element);
+            ComputeActions.openLinkSelection((SnowMethod) element);
         } else if (element.getCategory().equals(MethodCategory.EVAPOTRANSPIRATION)) {
-            ComputeActions.editEvapotranspiration((EtType) element);
+            ComputeActions.openMetDialog((EtType) element);
         } else if (element.getCategory().equals(MethodCategory.EROSION)) {
-            ComputeActions.editErosion((ErosionMethodType) element);
+            ComputeActions.openKindSelection((ErosionMethodType) element);
         } else if (element.getCategory().equals(MethodCategory.CHANNEL_ROUTE)) {
-            ComputeActions.editChannelRoute((RouteMethod) element);
+            ComputeActions.openItemSelection((RouteMethod) element);
         } else if (element.getCategory().equals(MethodCategory.CHANNEL_LOSS_GAIN)) {
-            ComputeActions.editChannelLossGain((BasinFlag) element);
+            ComputeActions.openBasinFlagDialog((BasinFlag) element);
         } else if (element.getCategory().equals(MethodCategory.SEDIMENT_ROUTE)) {
-            ComputeActions.editSedimentRoute((SedimentMethod) element);
+            ComputeActions.openTypeDialog((SedimentMethod) element);
         }
     }
 }

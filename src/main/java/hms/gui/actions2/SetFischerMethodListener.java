@@ -20,6 +20,6 @@ final class SetFischerMethodListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent aevt)
 	{
-        ComputeActions.setSedimentMethod(SedimentMethod.FISCHER);
+        ComputeActions.openTypeDialog(SedimentMethod.FISCHER);
 	}
 }

@@ -20,6 +20,6 @@ final class SetLinearReservoirListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent aevt)
 	{
-		ComputeActions.setSedimentMethod(SedimentMethod.LINEAR_RESERVOIR);
+		ComputeActions.openTypeDialog(SedimentMethod.LINEAR_RESERVOIR);
 	}
 }

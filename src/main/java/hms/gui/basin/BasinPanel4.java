@@ -578,7 +578,7 @@ public class BasinPanel4 extends BasePanel {
 						longitudeValue.parse(longitudeDegrees,
 							ProjectDataRegistry.getSettings().getDecimalSeparator());
 						if (longitudeValue.hasValue()) {
-							longitude.setDegrees(longitudeValue.getValue());
+							longitude.setDegrees(longitudeValue.value());
 						} else {
 							longitude.reset();
 						}

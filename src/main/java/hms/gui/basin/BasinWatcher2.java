@@ -27,7 +27,7 @@ class BasinWatcher2 extends BasinListenerAdapter3 {
     @Override
     public void onSave(boolean saved) {
         try {
-            this.editor.setEditable(false);
+            this.editor.updateEnabled(false);
         } catch (NullPointerException unused) {
         }
     }

@@ -36,7 +36,7 @@ void run()
 		}
 	}
 
-	if (this.panel.dataStore.isSimulationAllowed())
+	if (this.panel.basin.isSedimentEnabled())
 	{
 		this.panel.add(this.panel.sedimentMethodLabel);
 		this.panel.add(this.panel.sedimentMethodBox);

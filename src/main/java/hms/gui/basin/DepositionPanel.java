@@ -153,7 +153,7 @@ implements ActionListener {
         // it.
         this.sedimentData = basinRegion.getDepositionContext();
         
-        this.projectListener = new ElementListener2(this,this,CalibrationSummaryPanel.getSessionState());
+        this.projectListener = new ElementListener2(this,this,this.basin.getSedimentConfig());
         this.basinListener5 = new BasinStateListener2(this,this,this.sedimentData);
         // The sediment router is cast to FischerSedimentRouter here and everywhere else in the
         // panel. Any other router type throws ClassCastException.
@@ -773,7 +773,7 @@ implements ActionListener {
             }
             // Cobble and boulder rows appear only on the AGU_20 grade scale. Their fields stay
             // filled, and applyChanges writes them either way.
-            if (CalibrationSummaryPanel.getSessionState().getSettings().getGradeScale().
+            if (this.basin.getSedimentConfig().getGradeScale().getType().
                     equals(GradeScaleType.AGU_20)) {
                 this.add(this.cobbleDispersionLabel);
                 this.add(this.cobbleDispersionField);

@@ -59,7 +59,7 @@ private BasinListener3 basinWatcher = new BasinListener3(this, this,
  * Watcher on the data store.
  */
 private SavePermissionListener saveWatcher = new SavePermissionListener(this,
-        this, this.dataStore);
+        this, this.basin);
 
 /**
  * Watcher on the diverter; recreated after changes are applied.
@@ -341,7 +341,7 @@ boolean apply()
 	BasinElement2 originalConnect = diversion.getDivertToPlan();
 
 	// get new information from connect box
-	BasinElement2 newConnect = this.dataStore.getBasin((String) connectBox.getSelectedItem());
+	BasinElement2 newConnect = this.basin.findElementByName((String) connectBox.getSelectedItem());
 
 	// If the original is null but there is a new connect value.
 	// IF the original is NOT null, but the new value is null
@@ -383,7 +383,7 @@ boolean apply()
 	Object sedimentHandler;
 	// The sediment method is only read, and possibly confirmed, when simulation is allowed;
 	// otherwise it is left null.
-	if (this.dataStore.isSimulationAllowed())
+	if (this.basin.isSedimentEnabled())
 	{
 		sedimentHandler = getSedimentMethod();
 	}
@@ -403,7 +403,7 @@ boolean apply()
 		valid = false;
 	}
 
-	if (this.dataStore.isSimulationAllowed())
+	if (this.basin.isSedimentEnabled())
 	{
 		// When simulation is allowed, a null handler marks the apply as invalid.
 		if (sedimentHandler == null)
@@ -441,7 +441,7 @@ void updateComponents(boolean synch)
 			}
 		}
 
-		if (this.dataStore.isSimulationAllowed())
+		if (this.basin.isSedimentEnabled())
 		{
 			add(this.sedimentMethodLabel);
 			add(this.sedimentMethodBox);
@@ -527,7 +527,7 @@ public
 void setControlsEnabled(boolean synch)
 {
 	super.setControlsEnabled(synch);
-	boolean canEnable = this.dataStore.savePermitted();
+	boolean canEnable = this.basin.savePermitted();
 	if (synch)
 	{
 		if (canEnable)
@@ -852,7 +852,7 @@ void populateConnectBox()
 	{
 		// The element itself, sources and subbasins not routed by kinematic wave are left out of
 		// the list.
-		List list = this.dataStore.listBasinsOfType(ElementType.UNSPECIFIED);
+		List list = this.basin.getElementsOfType(ElementType.UNSPECIFIED);
 		Vector<String> vector = new Vector<>();
 
 		for (BasinElement2 e : (List<BasinElement2>) list)

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.ParameterValue;
-import hms.base.CoordinateValue;
+import hms.geo.CoordinateValue;
 import hms.model.basin.BasinListenerAdapter2;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;

@@ -77,7 +77,7 @@ public class EmuPanel extends BasinRegionPanelBase {
         // Everything is cleared first so repeated refreshes do not stack duplicate components.
         // Labels always precede the editor's components.
         this.removeAll();
-        addComponents(getLabels());
+        addComponents(buildComponents());
         addComponents(components);
         revalidate();
         repaint();

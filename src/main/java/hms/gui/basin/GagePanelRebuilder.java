@@ -62,7 +62,7 @@ class GagePanelRebuilder
 		unit_filler.setVisible(false);
 		panel.add(unit_filler);
 
-		panel.add(panel.intervalLabel);
+		panel.add(panel.intervaLabel);
 		panel.add(panel.intervalBox);
 		JButton time_filler = new JButton();
 		time_filler.setVisible(false);

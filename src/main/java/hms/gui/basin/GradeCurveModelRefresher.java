@@ -32,7 +32,7 @@ class GradeCurveModelRefresher implements Runnable {
         // Selection and baseline are read before the model is replaced, because setModel discards
         // both.
         String s = (String) owner.gradeCombo.getSelectedItem();
-        String s1 = owner.gradeCombo.getOriginalItem();
+        String s1 = owner.gradeCombo.getOriginalValue();
         java.util.List list = ProjectDataRegistry.getElementStore().getTables(PairedDataType.DIAMETER_PERCENT_TABLE);
         Vector vector = new Vector(list.size());
         for (int i = 0; i < list.size(); i++) {

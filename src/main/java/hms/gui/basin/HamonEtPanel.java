@@ -127,7 +127,7 @@ public class HamonEtPanel extends BasePanel implements Editor {
     ParameterValue parameterValue;
     if(metModel.getParams().hasValue()) {
       // The coefficient is shown in the met model's unit system.
-      parameterValue = metModel.getParams().convertTo(met.getUnitSystem());
+      parameterValue = new ParameterValue(metModel.getParams().convertTo(met.getUnitSystem()));
       valueField = new ValueField(parameterValue.toString(),
                                                DataFormats.fullBlock.getSize());
     } else valueField = new ValueField("", DataFormats.fullBlock.getSize());

@@ -583,7 +583,7 @@ public class HargreavesPanel extends BasePanel implements Editor {
 					longitudeValue.parse(this.longitudeDegrees.getText(),
 						decimalSeparator);
 					if (longitudeValue.hasValue()) {
-						longitude.setDegrees(longitudeValue.getValue());
+						longitude.setDegrees(longitudeValue.value());
 					} else {
 						longitude.reset();
 					}

@@ -36,7 +36,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
     listener = new RadiationPanelListener(this, this, metModel);
     // mode is read once here, and the fields built below follow it. setMode alone does not rebuild
     // them.
-    mode = ProjectDataRegistry.getModel().getCoordinateMode();
+    mode = ProjectDataRegistry.getModel().getLatitudeLongitudeDisplay();
     radiationUpdater = new PanelValueListener(this, this, ProjectDataRegistry.getModel());
     ProjectDataRegistry.getGridData();
     buildControls();
@@ -134,7 +134,7 @@ public class HargreavesRadiationPanel extends BasePanel implements Editor {
       updater = null;
     }
     if(radiationUpdater != null) {
-      radiationUpdater.dispose();
+      radiationUpdater.detach();
       radiationUpdater = null;
     }
     met = null;

@@ -50,25 +50,25 @@ class InverseRowsUpdater implements Runnable {
                     if (coordinate != null && coordinate.isSet()) {
                         // Each part is checked on its own, so a coordinate with only some parts
                         // filled shows blanks for the rest.
-                        if (coordinate.getDegrees() != null && coordinate.getDegrees().length() > 0) {
-                            tableModel.setValueAt(coordinate.getDegrees(), row, 1);
-                            tableModel.setCachedValue(coordinate.getDegrees(), row, 1);
+                        if (coordinate.getDegreesText() != null && coordinate.getDegreesText().length() > 0) {
+                            tableModel.setValueAt(coordinate.getDegreesText(), row, 1);
+                            tableModel.setCachedValue(coordinate.getDegreesText(), row, 1);
                         } else {
                             tableModel.setValueAt("", row, 1);
                             tableModel.setCachedValue("", row, 1);
                         }
 
-                        if (coordinate.getMinutes() != null && coordinate.getMinutes().length() > 0) {
-                            tableModel.setValueAt(coordinate.getMinutes(), row, 2);
-                            tableModel.setCachedValue(coordinate.getMinutes(), row, 2);
+                        if (coordinate.getMinutesText() != null && coordinate.getMinutesText().length() > 0) {
+                            tableModel.setValueAt(coordinate.getMinutesText(), row, 2);
+                            tableModel.setCachedValue(coordinate.getMinutesText(), row, 2);
                         } else {
                             tableModel.setValueAt("", row, 2);
                             tableModel.setCachedValue("", row, 2);
                         }
 
-                        if (coordinate.getSeconds() != null && coordinate.getSeconds().length() > 0) {
-                            tableModel.setValueAt(coordinate.getSeconds(), row, 3);
-                            tableModel.setCachedValue(coordinate.getSeconds(), row, 3);
+                        if (coordinate.getSecondsText() != null && coordinate.getSecondsText().length() > 0) {
+                            tableModel.setValueAt(coordinate.getSecondsText(), row, 3);
+                            tableModel.setCachedValue(coordinate.getSecondsText(), row, 3);
                         } else {
                             tableModel.setValueAt("", row, 3);
                             tableModel.setCachedValue("", row, 3);

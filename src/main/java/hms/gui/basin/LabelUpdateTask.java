@@ -8,7 +8,7 @@ class LabelUpdateTask implements Runnable {
     /** Text to be updated. */
     final String text;
     /** Panel whose field receives the text. */
-    final ElementPanel owner;
+    final routingConfigBox owner;
 
     /**
      * Constructs the Swing event thread execution object.
@@ -16,7 +16,7 @@ class LabelUpdateTask implements Runnable {
      * @param owner the host
      * @param text new text value
      */
-    LabelUpdateTask(ElementPanel owner, String text) {
+    LabelUpdateTask(routingConfigBox owner, String text) {
         this.owner = owner;
         this.text = text;
     }
@@ -29,6 +29,6 @@ class LabelUpdateTask implements Runnable {
         // Skips the update if the panel was disposed before this task ran on the event thread.
         if (owner.disposed) return;
 
-        owner.valueField.setValue(text);
+        owner.descriptionField.setValue(text);
     }
 }

@@ -288,7 +288,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 		}
 		if (this.modelObserver != null)
 		{
-			this.modelObserver.dispose();
+			this.modelObserver.detach();
 			this.modelObserver = null;
 		}
 		if (this.eventAdapter != null)
@@ -1062,7 +1062,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 			BaseflowParameters layer = this.element.getLayer(layerId);
 			if (layerId == 1)
 			{
-				Integer val = layer.getRecessionFactor().getValue();
+				Integer val = (int) layer.getRecessionFactor().value();
 				this.layer1Steps.setValue(val);
 				try
 				{
@@ -1074,7 +1074,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 			}
 			else if (layerId == 2)
 			{
-				Integer val = layer.getRecessionFactor().getValue();
+				Integer val = (int) layer.getRecessionFactor().value();
 				this.layer2Steps.setValue(val);
 				try
 				{
@@ -1086,7 +1086,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 			}
 			else if (layerId == 3)
 			{
-				Integer val = layer.getRecessionFactor().getValue();
+				Integer val = (int) layer.getRecessionFactor().value();
 				this.layer3Steps.setValue(val);
 				try
 				{
@@ -1157,7 +1157,7 @@ public class LinearReservoirPanel extends BasinEditorBase implements ActionListe
 			// The observer is disposed while the fields are written, so the element changes made
 			// below are not reported back through it. It is rebuilt on the current element before
 			// returning.
-			this.modelObserver.dispose();
+			this.modelObserver.detach();
 			this.modelObserver = null;
 		}
 		// were all updates successful?

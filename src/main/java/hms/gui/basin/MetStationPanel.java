@@ -152,7 +152,7 @@ public class MetStationPanel extends BasePanel implements Editor {
                 parameterValue.parse(lonDegValue.getText(), separator);
 
                 if (parameterValue.isValid()) {
-                    coordinateValue.setValue(parameterValue.getValue());
+                    coordinateValue.setValue(parameterValue.value());
                 } else {
                     coordinateValue.clear();
                 }
@@ -311,7 +311,7 @@ public class MetStationPanel extends BasePanel implements Editor {
         setFieldsEnabled(true);
     }
 
-    private void setMode(int mode) {
+    void setMode(int mode) {
         this.mode = mode;
     }
 

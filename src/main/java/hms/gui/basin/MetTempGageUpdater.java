@@ -38,7 +38,7 @@ class MetTempGageUpdater implements Runnable {
         if (panel.tempGageCombo != null) {
             selectedItem = (String) panel.tempGageCombo.getSelectedItem();
 
-            currentText = panel.tempGageCombo.getTextValue();
+            currentText = panel.tempGageCombo.getSelectedName();
 
             List list = ProjectDataRegistry
                     .getGageData()

@@ -2,13 +2,13 @@ package hms.gui.basin;
 
 import hms.Hms;
 import hms.common.interpolation.AdjustmentMethod;
-import hms.common.interpolation.InterpolationMethod;
+import hms.interpolation.InterpolationMethod;
 import hms.gui.ChooserDialog;
 import hms.gui.dsspath.TableLayout;
 import hms.model.data.DataUtil;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
-import hms.model.data.store.CropGrid;
+import hms.model.data.grid.CropGrid;
 import hms.model.data.store.DataListener;
 import hms.model.data.grid.DataType;
 import hms.model.met.interpolation.MetStationData;

@@ -36,7 +36,7 @@ class RefreshLayoutTask implements Runnable
 			}
 
 		// The four extra AGU rows appear only for the AGU_20 grade scale.
-		if(this.panel.element.getSedimentData().getGradeScale().getType().equals(GradeScaleType.AGU_20))
+		if(this.panel.basin.getSedimentConfig().getGradeScale().getType().equals(GradeScaleType.AGU_20))
 			{
 			this.panel.add(this.panel.cobbleDispersionLabel);
 			this.panel.add(this.panel.cobbleDispersionField);

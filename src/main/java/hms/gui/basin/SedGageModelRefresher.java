@@ -30,7 +30,7 @@ class SedGageModelRefresher implements Runnable {
         }
         // Captured before setModel, which drops the old selection and baseline.
         String s = (String) owner.gageCombo.getSelectedItem();
-        String s1 = owner.gageCombo.getOriginalItem();
+        String s1 = owner.gageCombo.getOriginalValue();
         java.util.List list = ProjectDataRegistry.getGageData().getGages(GageType.SEDIMENT_LOAD);
         Vector vector = new Vector();
         int i = list.size();

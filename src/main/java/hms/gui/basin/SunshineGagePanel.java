@@ -128,7 +128,7 @@ public class SunshineGagePanel extends BasePanel implements Editor, ActionListen
 		
 		if (stationListener != null)
 			{
-			stationListener.unregister();
+			stationListener.detach();
 			stationListener = null;
 			}
 		

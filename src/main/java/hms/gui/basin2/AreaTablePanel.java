@@ -57,14 +57,14 @@ public class AreaTablePanel extends ElementSelectionPanel {
      * @return the title for the panel
      */
     @Override
-    public String getTitle() {
+    public String getDescription() {
         // For example, a basin named "Basin 1" gives the title text followed by " [Basin 1] ",
         // including the trailing space.
         return Messages.getText("Global_Area_Title").concat(" [" + (basinModel.name()) + "] ");
     }
 
     @Override
-	protected String getPrintHeader()
+	protected String getTitle()
     {
         String header = Messages.getText("Global_Print_Project") + " " + project.name();
         header = header.concat("   " + Messages.getText("Global_Print_Basin") + " " + basinModel.name());

@@ -32,7 +32,7 @@ extends PairedDataListener{
 		try {
 			// Paired data of other types are ignored.
 			if (data.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)){
-				panel.refreshDiameterTables();
+				panel.refreshDiameterChoices();
 			}
 		}
 		catch(NullPointerException e){}
@@ -43,8 +43,8 @@ extends PairedDataListener{
 		try {
 			if (data.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)){
 				// Cells naming the removed table are set to the localized no-name text.
-				panel.refreshDiameterTables();
-				panel.replaceTableName(data.getPatternName(), Messages.get("Global_SedimentLinResReach_TableNoName"));
+				panel.refreshDiameterChoices();
+				panel.replaceDiameterTable(data.getPatternName(), Messages.get("Global_SedimentLinResReach_TableNoName"));
 			}
 		}
 		catch(NullPointerException e){}
@@ -54,10 +54,10 @@ extends PairedDataListener{
 	public void onPairedDataRenamed(String oldName, PairedData data){
 		try {
 			if (data.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)){
-				panel.refreshDiameterTables();
+				panel.refreshDiameterChoices();
 				// The old name comes from the event, since the data object already carries the new
 				// name.
-				panel.replaceTableName(oldName, data.getPatternName());
+				panel.replaceDiameterTable(oldName, data.getPatternName());
 			}
 		}
 		catch(NullPointerException e){}

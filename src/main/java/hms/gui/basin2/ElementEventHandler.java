@@ -119,15 +119,15 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 			} else if (owner.getElementType() == 2
 					&& TransformMethod.KINEMATIC_WAVE
 							.equals(reach.getTransformMethod())) {
-				panel.setSelectedElement(element.getName());
+				panel.setSelectedElement(getElement().getName());
 			} else if (owner.getElementType() == 9
 					&& TransformMethod.KINEMATIC_WAVE
 							.equals(reach.getTransformMethod())) {
-				panel.setSelectedElement(element.getName());
+				panel.setSelectedElement(getElement().getName());
 			} else if (owner.getElementType() == 10
 					&& TransformMethod.KINEMATIC_WAVE
 							.equals(reach.getTransformMethod())) {
-				panel.setSelectedElement(element.getName());
+				panel.setSelectedElement(getElement().getName());
 			}
 
 		} catch (NullPointerException npe) {
@@ -135,7 +135,7 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 	}
 
 	@Override
-	public void onAttach(BaseflowState state) {
+	public void onBaseflow(BaseflowState state) {
 		try {
 			if (owner.getElementType() == 4
 					&& owner.closeDialog().equals(state.getMethod())) {
@@ -163,7 +163,7 @@ class ElementEventHandler extends BasinListenerAdapter2 {
 	public void onTimeEvent(ParameterValue e) {
 		try {
 			if (owner.getElementType() == 6) {
-				panel.setSelectedElement(element.getName());
+				panel.setSelectedElement(getElement().getName());
 			}
 		} catch (NullPointerException npe) {
 		}

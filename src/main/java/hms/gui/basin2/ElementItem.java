@@ -19,14 +19,13 @@ class ElementItem extends BasinListenerAdapter
 		this.panel = p;
 	}
 
-	@Override
 	public void release() {
-		super.release();
+		super.detach();
 		panel = null;
 	}
 
 	@Override
-	public void onItemChanged(DepositionContext info) {
+	public void onDepositionUpdate(DepositionContext info) {
 		// After release the panel is null; the resulting NullPointerException is swallowed, so
 		// late events are ignored.
 		try{

@@ -31,7 +31,7 @@ extends GageChangeEvent{
 		try {
 		    // Only temperature gages matter; entries of other gage types are ignored.
 		    if (entry.getGageType().equals(GageType.TEMPERATURE_GAGE)){
-				panel.refreshTemperatureGages();
+				panel.refreshTemperatureChoices();
 		    }
 		}
 		catch(NullPointerException e){}
@@ -43,8 +43,8 @@ extends GageChangeEvent{
 		    if (entry.getGageType().equals(GageType.TEMPERATURE_GAGE)){
 				// The choice list is refreshed before cells naming the removed gage are set to the
 				// no-name text.
-				panel.refreshTemperatureGages();   
-				panel.replaceGageName(entry.getName(), Messages.get("Global_SedimentLinResReach_TableNoName"));
+				panel.refreshTemperatureChoices();   
+				panel.replaceTemperatureGage(entry.getName(), Messages.get("Global_SedimentLinResReach_TableNoName"));
 		    }
 		}
 		catch(NullPointerException e){}
@@ -56,8 +56,8 @@ extends GageChangeEvent{
 		    if (entry.getGageType().equals(GageType.TEMPERATURE_GAGE)){
 				// Cells still showing the old name are rewritten to the new one after the choice
 				// list is refreshed.
-				panel.refreshTemperatureGages();
-				panel.replaceGageName(oldName,entry.getName());
+				panel.refreshTemperatureChoices();
+				panel.replaceTemperatureGage(oldName,entry.getName());
 		    }
 		}
 		catch(NullPointerException e){}

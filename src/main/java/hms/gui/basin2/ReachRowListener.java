@@ -20,14 +20,13 @@ class ReachRowListener
       this.panel = panel;
    }
    
-   @Override
    public void release() {
-      super.release();
+      super.detach();
       this.panel = null;
    }
    
    @Override
-   public void onComputationChanged(ReachFlowEvent event) {
+   public void onReachFlow(ReachFlowEvent event) {
       // After release, panel is null, so late events are caught and ignored here.
       try {
          panel.setSelectedElement( event.getBasin().getName() );

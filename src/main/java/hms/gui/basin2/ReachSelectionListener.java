@@ -27,10 +27,10 @@ extends ReachSelectionEvent{
   }
 
   @Override
-  public void onValueChanged(int index, ParameterValue value){
+  public void setRetentionTime(int index, ParameterValue value){
     // Any null pointer in the update is swallowed, not only one from a detached panel.
     try {
-      panel.updateRow(getParameters().getName());
+      panel.updateRow(getBasinData().getName());
     }
     // the panel is null once detached
     catch(NullPointerException e){}

@@ -24,7 +24,7 @@ class TableRowUpdater implements Runnable {
 			return;
 		}
 
-		Subbasin basin = (Subbasin) panel.basins.find(this.name);
+		Subbasin basin = (Subbasin) panel.basinModel.getElement(this.name);
 		if (basin != null) {
 			CachedTableModel cached = (CachedTableModel) panel.table.getModel();
 			int count = cached.getRowCount();

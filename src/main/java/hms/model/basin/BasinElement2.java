@@ -309,6 +309,11 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return index;
     }
 
+    /** The same as getIndex, in the form the method classes use. */
+    public int getId() {
+        return getIndex();
+    }
+
     /** @return The computation interval of this element, minutes. */
     public int getTimeInterval() {
         return timeInterval;

@@ -153,13 +153,13 @@ public class BasinElementSet{
 			BasinSettings bandData = element.getSettings();
 			// When the owner is locked the modules are not rebound, so elements keep their earlier
 			// bindings and index precipitation.
-			if (! this.owner.isLocked())
+			if (! this.owner.isCalculating())
 			{
-				Canopy transform = this.owner.resolveCanopy(this.owner.getCanopy());
-				ComponentSource surface = this.owner.resolveSurface(this.owner.getSurface());
-				HydrologyEvent losses= this.owner.resolveLoss(this.owner.getLoss());
+				Canopy transform = this.owner.copyCanopy(this.owner.getCanopy());
+				ComponentSource surface = this.owner.copySurface(this.owner.getSurface());
+				HydrologyEvent losses= this.owner.copyLossRate(this.owner.getLossRate());
 				element.bindModules(transform, bandData.createElementSet(element), surface, (BasinSimulation)losses);
-				element.setIndexPrecip(IPI,bandData.getIndexPrecip());
+				element.computeFlowRatio(IPI,bandData.getIndexPrecip());
 			}
 		}
 
@@ -211,7 +211,7 @@ public class BasinElementSet{
 						// find the element with the band name
 						if (DataUtil.getNameMatcher().equals(element.getBasinName(), elementName))
 						{
-							element.loadParameters(settings);
+							element.applyLines(settings);
 							break;
 						}
 					}
@@ -240,12 +240,12 @@ public class BasinElementSet{
 		
 		Subbasin basinControl = this.getOwner();
 
-		basinControl.getMetModel().finish();
+		basinControl.getMeteorology().finish();
 		
 		Canopy basinCompute =  basinControl.getCanopy();
 		ElementState basinUpdate = basinControl.getElementState(); 
 		ComponentSource basinRouting =  basinControl.getSurface();
-		HydrologyEvent losses =  basinControl.getLoss();
+		HydrologyEvent losses =  basinControl.getLossRate();
 
 		// All four modules are reset before any is finished.
 		basinCompute.reset();
@@ -280,7 +280,7 @@ public class BasinElementSet{
 	{
 		for (BasinElement element:this.getElements())
 		{
-			element.applyData(time, data);
+			element.applyStatus(time, data);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class BasinElementSet{
 		Canopy basinCompute =  owner.getCanopy();
 		ElementState basinUpdate = owner.getElementState(); 
 		ComponentSource basinRouting =  owner.getSurface();
-		HydrologyEvent losses =  owner.getLoss();
+		HydrologyEvent losses =  owner.getLossRate();
 		
 		// Modules start the step before the elements, and accumulation is cleared only after the
 		// elements have prepared.
@@ -305,7 +305,7 @@ public class BasinElementSet{
 		
 		for (BasinElement element:this.elements)
 		{
-			element.prepareStep(step);
+			element.addTimeStep(step);
 		}
 		
 		basinCompute.resetAccumulation();
@@ -344,7 +344,7 @@ public class BasinElementSet{
 	 */
 	private SubbasinMet getMetModel()
 	{
-		return this.owner.getMetModel();
+		return this.owner.getMeteorology();
 	}
 	
 	/**
@@ -355,7 +355,7 @@ public class BasinElementSet{
 	{
 		for (BasinElement element:this.elements)
 		{
-			element.writeReport(writer);
+			element.printSummary(writer);
 		}
 	}
 	
@@ -393,7 +393,7 @@ public class BasinElementSet{
 		
 		for (BasinElement element:this.elements)
 		{
-			result = element.computeStep(step, precipitation);
+			result = element.advance(step, precipitation);
 			// A failing element ends the step at once: later elements are skipped and finalizeStep
 			// is not called.
 			if (result < 0) return result;
@@ -420,7 +420,7 @@ public class BasinElementSet{
 	{
 		for (BasinElement element:this.elements)
 		{
-			element.setDataSource(dataSourcePath, owner.getName(), variant);
+			element.storeSeries(dataSourcePath, owner.getName(), variant);
 		}
 		// Saved so that syncElements can pass it to elements created later.
 		this.dataSource = dataSourcePath;
@@ -438,7 +438,7 @@ public class BasinElementSet{
 	{
 		for (BasinElement element:this.elements)
 		{
-			element.setTimeWindow(initial, finalTime, timeStep);
+			element.updateTimeWindow(initial, finalTime, timeStep);
 		}
 		this.startTime = initial;
 		this.endTime = finalTime;
@@ -460,7 +460,7 @@ public class BasinElementSet{
 		this.owner.getCanopy().terminate();
 		this.owner.getElementState().terminate();
 		this.owner.getSurface().terminate();
-		this.owner.getLoss().terminate();
+		this.owner.getLossRate().terminate();
 	}
 	
 	/**
@@ -471,7 +471,7 @@ public class BasinElementSet{
 		this.owner.getCanopy().resetAccumulation();
 		this.owner.getElementState().resetAccumulation();
 		this.owner.getSurface().resetAccumulation();
-		this.owner.getLoss().resetAccumulation();
+		this.owner.getLossRate().resetAccumulation();
 	}
 	
 	/**
@@ -485,7 +485,7 @@ public class BasinElementSet{
 		this.owner.getCanopy().accumulate(element);
 		basinUpdate.accumulate(element);
 		this.owner.getSurface().accumulate(element);
-		this.owner.getLoss().accumulate(element);
+		this.owner.getLossRate().accumulate(element);
 	}
 	
 	/**
@@ -500,7 +500,7 @@ public class BasinElementSet{
 		this.owner.getCanopy().finalizeStep(step);
 		basinUpdate.finalizeStep(step);
 		this.owner.getSurface().finalizeStep(step);
-		this.owner.getLoss().finalizeStep(step);
+		this.owner.getLossRate().finalizeStep(step);
 	}
 	
 	/**
@@ -554,7 +554,7 @@ public class BasinElementSet{
 	{
 		for (BasinElement item : this.elements)
 		{
-			item.setRecordActive(field,activity);
+			item.applyParameter(field,activity);
 		}
 	}
 	
@@ -571,7 +571,7 @@ public class BasinElementSet{
 		{
 			// The element statuses are summed, so a nonzero total does not show which element
 			// returned what.
-			result += item.loadSeries(sourceLoc, values);
+			result += item.applyValue(sourceLoc, values);
 		}
 		return result;
 	}
@@ -589,7 +589,7 @@ public class BasinElementSet{
 		{
 			if (element.getBasinIndex() == index)
 			{
-				result = element.findResult(handle);
+				result = element.getParameterOwner(handle);
 				break;
 			}
 		}

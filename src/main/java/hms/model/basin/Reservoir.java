@@ -14,7 +14,7 @@ import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
 import hms.model.basin.hydraulics.BasinElement;
-import hms.model.basin.reservoir.BasinMethod2;
+import hms.model.basin.reservoir.BasinMethod;
 import hms.model.basin.reservoir.BruneTrapSediment;
 import hms.model.basin.reservoir.ChenVariableTrap;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
@@ -462,6 +462,32 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			routeLock.unlock();
 		}
 	}
+	/** The auxiliary outflow series of the route element; the same series as getRouteInflow. */
+	public SimulationTimeSeries getAuxiliaryOutflowSeries() {
+		return getRouteInflow();
+	}
+
+	/** True when an auxiliary flow link leads from this reservoir. */
+	public boolean hasAuxiliaryOutflow() {
+		return getAuxiliaryFlow() != null;
+	}
+
+	/** The storage method of the reservoir: its route element. */
+	public ReservoirEvent getStorageMethod() {
+		return getRouteElement();
+	}
+
+	/** The reservoir has a stage only while its route element routes. */
+	public boolean hasStage() {
+		ReservoirEvent route = getRouteElement();
+		return route != null && route.isRoutingEnabled();
+	}
+
+	/** The grade scale of the reservoir's sediment. */
+	public hms.model.basin.sediment.GradeScale2 getGrid() {
+		return getGradeScale();
+	}
+
 	/**
 	 * Initialize time series and link to external time-series data.
 	 * @param dataSource Central repository for time-series data.
@@ -1147,7 +1173,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		synchronized (listeners) { tmp = new ArrayList<>(listeners);	}
 		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
 			.map(StructureListenerAdapter.class::cast)
-			.forEach(listener -> listener.routeSet(routeElement));	
+			.forEach(listener -> listener.onReservoirEvent(routeElement));	
 	}
 	public void notifyRouteChanged() {
 		if (this.routeElement == null) return;
@@ -1156,9 +1182,9 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		synchronized (listeners) { tmp = new ArrayList<>(listeners); }
 		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
 					.map(StructureListenerAdapter.class::cast)
-					.forEach(listener -> listener.routeChanged(routeElement));
+					.forEach(listener -> listener.onReservoirChanged(routeElement));
 	}
-	public void notifyElementChanged(BasinMethod2 who) {	
+	public void notifyElementChanged(BasinMethod who) {	
 		// An element change also sends a route-changed notice, which is skipped when there is no
 		// route element.
 		notifyRouteChanged();
@@ -1166,7 +1192,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		synchronized (listeners) { tmp = new ArrayList<>(listeners); }
 		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
 					.map(StructureListenerAdapter.class::cast)
-					.forEach(listener -> listener.elementChanged(who));
+					.forEach(listener -> listener.onMethod(who));
 	}
 	protected void notifySedimentChanged() {	
 		pruneListeners();
@@ -1174,7 +1200,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		synchronized (listeners) { tmp = new ArrayList<>(listeners);	}
 		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
 			.map(StructureListenerAdapter.class::cast)
-			.forEach(listener -> listener.sedimentSet(sedimentTrap));	
+			.forEach(listener -> listener.onSedimentMethod(sedimentTrap));	
 	}
 	@Override
 	public void notifyListenersUpdated() {
@@ -1183,7 +1209,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		synchronized (listeners) { tmp = new ArrayList<>(listeners);	}
 		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
 			.map(StructureListenerAdapter.class::cast)
-			.forEach(listener -> listener.sedimentChanged(sedimentTrap));
+			.forEach(listener -> listener.onSedimentMethodChanged(sedimentTrap));
 	}
 	public void notifyLinkChanged(BasinElement link) {	
 		pruneListeners();
@@ -1191,7 +1217,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		synchronized (listeners) { tmp = new ArrayList<>(listeners);	}
 		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
 			.map(StructureListenerAdapter.class::cast)
-			.forEach(listener -> listener.linkChanged(link));
+			.forEach(listener -> listener.onBasinElement(link));
 	}
 	public void notifyDeleted() {
 		pruneListeners();
@@ -1199,7 +1225,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		synchronized (listeners) { tmp = new ArrayList<>(listeners); }
 		tmp.stream().filter(StructureListenerAdapter.class::isInstance)
 					.map(StructureListenerAdapter.class::cast)
-					.forEach(listener -> listener.elementDeleted());
+					.forEach(listener -> listener.onRefresh());
 	}
 	
 	@Override
@@ -1536,8 +1562,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @return Matching number of parameters or data series.
 	 */
 	@Override
-	public int countValues(String dName, String aName, GageType gType) {
-		int result = super.countValues(dName, aName, gType);
+	public int renameGage(String dName, String aName, GageType gType) {
+		int result = super.renameGage(dName, aName, gType);
 		this.routeLock.lock();
 		try {
 			if (this.routeElement != null) {
@@ -1559,8 +1585,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	
 
 	@Override
-	public int countValuesFor(String epart, GageType gType) {
-		int result = super.countValuesFor(epart, gType);
+	public int removeGage(String epart, GageType gType) {
+		int result = super.removeGage(epart, gType);
 		this.routeLock.lock();
 		try {
 			if (this.routeElement != null) {
@@ -1588,8 +1614,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @return Matching number of time series.
 	 */
 	@Override
-	public int countTimeSeries(String dName, String aName, PairedDataType gType) {
-		int result = super.countTimeSeries(dName, aName, gType);
+	public int renamePairedData(String dName, String aName, PairedDataType gType) {
+		int result = super.renamePairedData(dName, aName, gType);
 		this.routeLock.lock();
 		try {
 			if (this.routeElement != null) {
@@ -1612,8 +1638,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	
 	
 	@Override 
-	public int countTimeSeriesFor(String ename, PairedDataType dType) {
-		int count = super.countTimeSeriesFor(ename, dType);
+	public int removePairedData(String ename, PairedDataType dType) {
+		int count = super.removePairedData(ename, dType);
 		this.routeLock.lock();
 		try {
 			if (this.routeElement != null) {
@@ -1638,8 +1664,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 */
 	@JsonIgnore
 	@Override
-	public List<Parameter<?>> getExtendedSeries() {
-		List<Parameter<?>> result = super.getExtendedSeries();
+	public List<Parameter<?>> getParameters() {
+		List<Parameter<?>> result = super.getParameters();
 		ReservoirEvent routeMethod = getRouteElement();
 		if (routeMethod != null) {
 			result.addAll(routeMethod.getExtendedSeries());

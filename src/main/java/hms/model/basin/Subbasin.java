@@ -312,9 +312,9 @@ public class Subbasin extends BasinElement2
             final String outputFileName = FileUtil.withExtension(name, "sqlite");
             final String outputFile = Paths.get(projectDirectory, outputFileName).toString();
             schematic = StructuredDiscretization.builder()
-                    .outputFile(outputFile)
-                    .cellLayer(structured.getCellLayer())
-                    .riverLayer(structured.getRiverLayer())
+                    .setFilePath(outputFile)
+                    .setProjection(structured.getProjection())
+                    .setCellSize(structured.getCellSize())
                     .build();
 
         } else if (DiscretizationType.UNSTRUCTURED.equals(schematic.getType())) {
@@ -380,7 +380,7 @@ public class Subbasin extends BasinElement2
         // superclass is closed last. Afterwards snow and the primary components are null, and
         // methods that dereference them, such as getSnowMethod, throw NullPointerException.
         if (sweGage != null) {
-            sweGage.close();
+            sweGage.detach();
             sweGage = null;
         }
         if (canopy != null) {
@@ -427,7 +427,7 @@ public class Subbasin extends BasinElement2
         residualSwe = null;
         flowRatio = null;
         if (elevationBands != null) {
-            elevationBands.close();
+            elevationBands.dispose();
             elevationBands = null;
         }
         if (gridCells != null) {
@@ -536,7 +536,7 @@ public class Subbasin extends BasinElement2
         }
 
         // Find the discretization of the schematic
-        final String sourceName = schematic.getSourceName();
+        final String sourceName = schematic.getPath();
         if (DataSourceQuery.exists(sourceName)) {
             final List<DataSource> dataSources = DataSourceQuery.builder()
                     .source(sourceName)
@@ -563,7 +563,7 @@ public class Subbasin extends BasinElement2
     // Runs the same discretization query as getCells, but without checking that the source exists
     // and without building cells.
     public List<DataSource> getCellSources() {
-        final String sourceName = schematic.getSourceName();
+        final String sourceName = schematic.getPath();
         return DataSourceQuery.builder()
                 .source(sourceName)
                 .table("discretization")
@@ -1281,7 +1281,7 @@ public class Subbasin extends BasinElement2
             return null;
         }
 
-        return HydrologyEvent.copy(methodToCopy, this);
+        return HydrologyEvent.copyFor(methodToCopy, this);
     }
 
     /**
@@ -1884,12 +1884,12 @@ public class Subbasin extends BasinElement2
     private BasinElementSet updateElevationBands() {
         if (!isElevationBanded()) {
             if (elevationBands != null) {
-                elevationBands.close();
+                elevationBands.dispose();
             }
             elevationBands = null;
         } else if (elevationBands == null) {
             elevationBands = new BasinElementSet(this);
-            elevationBands.refresh();
+            elevationBands.syncElements();
         }
         return elevationBands;
     }
@@ -2023,7 +2023,7 @@ public class Subbasin extends BasinElement2
 
         // The old link is closed before a new one is made, so at most one link is open.
         if (sweGage != null) {
-            sweGage.close();
+            sweGage.detach();
             sweGage = null;
         }
         if (sweGageId != null && sweGageId.length() > 0) {
@@ -2432,7 +2432,7 @@ public class Subbasin extends BasinElement2
         } else {
             final BasinElementSet bands = updateElevationBands();
             if (bands != null) {
-                bands.prepare();
+                bands.syncElements();
             } else {
                 getMeteorology().prepare();
 
@@ -2611,7 +2611,7 @@ public class Subbasin extends BasinElement2
         // or when no component is gridded. A false result therefore implies a gridded component,
         // and updateGridCells has then created gridCells.
         return DiscretizationType.NONE.equals(getDiscretization().getType())
-                || DiscretizationType.FILE_SPECIFIED.equals(getDiscretization().getType()) && !getDiscretization().isDiscretized()
+                || DiscretizationType.FILE_SPECIFIED.equals(getDiscretization().getType()) && !getDiscretization().isValid()
                 || isElevationBanded()
                 || !isGridded();
     }
@@ -2973,7 +2973,7 @@ public class Subbasin extends BasinElement2
     @Override
     public void runPostProcessing() {
         if (isElevationBanded()) {
-            updateElevationBands().finish();
+            updateElevationBands().finishRun();
         }
         if (isGridded()) {
             getGridCells().finish();
@@ -3082,7 +3082,7 @@ public class Subbasin extends BasinElement2
             getMeteorology().computeStep(timeDataStruct);
             final BasinElementSet bands = updateElevationBands();
             if (bands != null) {
-                bands.startStep(timeDataStruct);
+                bands.prepareStep(timeDataStruct);
             }
         } else {
             getMeteorology().computeStep(timeDataStruct);
@@ -3244,7 +3244,7 @@ public class Subbasin extends BasinElement2
             if (getScale() != 1.0) {
                 getPrecipIncrement().setValue(timeDataStruct, rainfall);
             }
-            status = updateElevationBands().computePrecipStep(timeDataStruct, rainfall);
+            status = updateElevationBands().runStep(timeDataStruct, rainfall);
         } else {
             final double rainfall = getPrecipitation(timeDataStruct);
             if (getScale() != 1.0) {
@@ -3472,7 +3472,7 @@ public class Subbasin extends BasinElement2
             out.println("     Observed Swe Gage: " + sweGageId);
         }
 
-        schematic.print(out);
+        schematic.printSummary(out);
 
         if (canopy != null && canopy.isActive()) {
             canopy.writeSummary(out);
@@ -3600,7 +3600,7 @@ public class Subbasin extends BasinElement2
             return 0;
         }
         if (elevationBands != null) {
-            elevationBands.write(buffer);
+            elevationBands.writeReport(buffer);
         } else {
             if (canopy != null) {
                 final int result = canopy.writeState(buffer);
@@ -3678,7 +3678,7 @@ public class Subbasin extends BasinElement2
                 }
             } else if (line.key.compareToIgnoreCase("ElevationBand") == 0) {
                 if (elevationBands != null) {
-                    elevationBands.read(buffer);
+                    elevationBands.loadParameterSets(buffer);
                 }
                 line.processed = true;
             } else if (line.key.compareToIgnoreCase("Canopy") == 0
@@ -4178,7 +4178,7 @@ public class Subbasin extends BasinElement2
         }
         final BasinElementSet bands = updateElevationBands();
         if (bands != null) {
-            bands.refresh();
+            bands.syncElements();
         }
 
         final List<Object> snapshot;
@@ -4693,7 +4693,7 @@ public class Subbasin extends BasinElement2
         final boolean distribution = isElevationBanded();
 
         if (distribution) {
-            updateElevationBands().parameterize(source, parameterize);
+            updateElevationBands().setRecordValues(source, parameterize);
         }
 
         final int track = source.getLayer();
@@ -4764,7 +4764,7 @@ public class Subbasin extends BasinElement2
         final boolean distribution = isElevationBanded();
 
         if (distribution) {
-            recordCount += updateElevationBands().setParameter(source, value);
+            recordCount += updateElevationBands().loadSeries(source, value);
         }
 
         final int track = source.getLayer();
@@ -5016,7 +5016,7 @@ public class Subbasin extends BasinElement2
             paths.addAll(snowGen.getParameters());
         }
         if (isElevationBanded()) {
-            paths.addAll(updateElevationBands().getParameters());
+            paths.addAll(updateElevationBands().getSeriesList());
         }
         final ComponentSource layerGeneration = getSurface();
         if (layerGeneration != null) {

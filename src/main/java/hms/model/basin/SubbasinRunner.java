@@ -55,6 +55,7 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 /**
  * The collection of elements of a gridded subbasin. All data involved in a run of the
@@ -198,6 +199,19 @@ public class SubbasinRunner {
         }
 
         return Collections.emptyList();
+    }
+
+    /** The grid cells of the subbasin, in the order of the cell set. */
+    public List<GridCell> getCells() {
+        List<GridCell> cells = new ArrayList<>();
+        for (BasinBase cell : getElementList()) {
+            cells.add(cell.getGridCell());
+        }
+        return cells;
+    }
+
+    public Stream<GridCell> stream() {
+        return getCells().stream();
     }
 
     public int getElementCount() {

@@ -69,6 +69,11 @@ public class ElementBase extends AdjustmentRecord {
 		return false;
 	}
 
+	/** True for adjustments that carry their own minimum and maximum (see LimitElement). */
+	public boolean hasLimits() {
+		return false;
+	}
+
 	private int getPrecision() {
 		// The digit count given to parameter creation in readRecords is the run's basin element
 		// count.

@@ -1170,5 +1170,42 @@ implements ComputeSpecificationProvider {
 		// The managed list itself is returned, so changes made by the caller reach the manager.
 		return alternatives;
 	}
-    
+
+    // The forms below are the names the callers use for members that stand above.
+
+    public Forecast getCurrentForecast() {
+        return getSelectedAlternative();
+    }
+
+    public void setCurrentForecast(Forecast forecast) {
+        setSelectedAlternative(forecast);
+    }
+
+    public List<Forecast> getForecasts() {
+        return getAlternatives();
+    }
+
+    public Forecast getAlternative(String name) {
+        return findAlternative(name);
+    }
+
+    public Forecast getItem(String name) {
+        return findAlternative(name);
+    }
+
+    public boolean addForecast(Forecast forecast) {
+        return addAlternative(forecast);
+    }
+
+    public boolean registerForecast(Forecast forecast) {
+        return addAlternative(forecast);
+    }
+
+    public boolean removeForecast(Forecast forecast) {
+        return removeAlternative(forecast);
+    }
+
+    public int refreshForecast(String name) {
+        return reloadAlternative(name);
+    }
 }

@@ -2,7 +2,6 @@ package hms.model.blend;
 
 import hec.heclib.util.HecDouble;
 
-import hms.NumericParameter;
 import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.model.data.ProjectDataRegistry;
@@ -36,7 +35,7 @@ public class LimitElement
         super(other, forecast);
         // The copy's limits come from the other element's limit parameter bounds, not from its
         // current minimum and maximum values.
-        ParameterValue base = other.getLimit().getParameter();
+        ParameterValue base = other.getParameter().getParams();
         minimumValue = new ParameterValue(base.getMinimum());
         maximumValue = new ParameterValue(base.getMaximum());
     }
@@ -44,17 +43,17 @@ public class LimitElement
     @Override
     public boolean hasLimits() { return true; }
     @Override
-    public void setPrecision(int precision)
+    public void setInstanceNumber(int precision)
     {
-        super.setPrecision(precision);
+        super.setInstanceNumber(precision);
         getMinimumValue().setPrecision(precision);
         getMaximumValue().setPrecision(precision);
     }
     
     @Override
-    protected void applyAdjustment(AdjustmentType adjustment)
+    protected void resetAdjustment(AdjustmentType adjustment)
     {
-        super.applyAdjustment(adjustment);
+        super.resetAdjustment(adjustment);
 
         ParameterValue incoming;
         ParameterValue current;
@@ -62,13 +61,13 @@ public class LimitElement
         switch (adjustment)
         {
             case INCREMENT:
-                ParameterValue base = getLimit().getParameter();
+                ParameterValue base = getParameter().getParams();
                 double absIncrement = base.getIncrementValue();
                 double negIncrement = -absIncrement;
                 int precision = base.getPrecision();
                 UnitDimension dimension = base.getDimension();
                 String displayUnits = base.getUnits();
-                String fieldLabel = base.getLabel();
+                String fieldLabel = base.getEnglishUnits();
                 // For an increment the range is symmetric about zero; an increment of 0.5 gives a
                 // minimum of -0.5 and a maximum of 0.5.
                 current = new ParameterValue(
@@ -91,21 +90,21 @@ public class LimitElement
                 break;
 
             case FACTOR:
-                current = new ParameterValue(getBaseParameter());
+                current = new ParameterValue(getParameter().getParams());
                 // A factor adjustment starts with a range of 0.0001 to 5.0 at four decimal places.
                 current.setFromDouble(0.0001, 4);
-                incoming = new ParameterValue(getBaseParameter());
+                incoming = new ParameterValue(getParameter().getParams());
                 incoming.setFromDouble(5.0, 4);
                 break;
 
             // parameters, including None
             default:
                 // Other adjustments take the current parameter's own bounds.
-                ParameterValue source = getCurrentParameter();
-                current = new ParameterValue(getBaseParameter());
-                current.assign(source.getMinimum());
-                incoming = new ParameterValue(getBaseParameter());
-                incoming.assign(source.getMaximum());
+                ParameterValue source = lookupValue();
+                current = new ParameterValue(getParameter().getParams());
+                current.assign(source.getMinimumLimit());
+                incoming = new ParameterValue(getParameter().getParams());
+                incoming.assign(source.getMaximumLimit());
                 break;
         }
 
@@ -118,7 +117,7 @@ public class LimitElement
         // An undefined maximum is filled lazily from the limit, so this getter can change state.
         if (!maximumValue.isDefined())
         {
-            maximumValue.assign(getLimit().getParameter().getMaximum());
+            maximumValue.assign(getParameter().getParams().getMaximumLimit());
         }
         return maximumValue;
     }
@@ -133,9 +132,9 @@ public class LimitElement
         int precision = ProjectDataRegistry.getModel().getDecimalPlaces();
         status = maximumValue.setFromString(s, precision);
         // clamp to the upper bound
-        if (maximumValue.isGreaterThan((NumericParameter) maximumValue.getMaximum()))
+        if (maximumValue.isGreaterThan(maximumValue.getMaximum()))
         {
-            maximumValue.setFromHecDouble(maximumValue.getMaximum().toHecDouble());
+            maximumValue.setFromHecDouble(new HecDouble(maximumValue.getMaximum()));
         }
         notifyMaximumChanged(maximumValue);
         return status;
@@ -145,7 +144,7 @@ public class LimitElement
     {
         if (!minimumValue.isDefined())
         {
-            minimumValue.assign(getLimit().getParameter().getMinimum());
+            minimumValue.assign(getParameter().getParams().getMinimumLimit());
         }
         return minimumValue;
     }
@@ -161,7 +160,7 @@ public class LimitElement
         // clamp to the lower bound
         if (minimumValue.isOutOfRange(minimumValue.getMinimum()))
         {
-            minimumValue.setFromHecDouble(minimumValue.getMinimum().toHecDouble());
+            minimumValue.setFromHecDouble(new HecDouble(minimumValue.getMinimum()));
         }
         notifyMinimumChanged(minimumValue);
         return status;
@@ -204,17 +203,17 @@ public class LimitElement
     }
 
     @Override
-    public void printDetails(PrintWriter out)
+    public void writeTo(PrintWriter out)
     {
-        super.printDetails(out);
+        super.writeTo(out);
         out.println("     Minimum Value: " + getMinimumValue().toDisplayString(2));
         out.println("     Maximum Value: " + getMaximumValue().toDisplayString(2));
     }
 
     @Override
-    public void applyProperties(List<ParsedLine> lines)
+    public void readRecords(List<ParsedLine> lines)
     {
-        super.applyProperties(lines);
+        super.readRecords(lines);
         ParameterValue value = new ParameterValue();
         for (ParsedLine line : lines)
         {
@@ -239,7 +238,7 @@ public class LimitElement
     private List<LimitAdjuster> getAdjusters()
     {
         List<LimitAdjuster> adjusters = new ArrayList<LimitAdjuster>();
-        List<LimitBase> list = getChildren();
+        List<LimitBase> list = getListeners();
         for (LimitBase limit : list)
         {
             if (limit instanceof LimitAdjuster)
@@ -256,7 +255,7 @@ public class LimitElement
      */
     private void notifyMaximumChanged(ParameterValue value)
     {
-        getForecast().markDirty();
+        getRun().markDirty();
         List<LimitAdjuster> list = getAdjusters();
         ParameterValue temp = new ParameterValue(value);
         for (LimitAdjuster adjuster : list)
@@ -267,7 +266,7 @@ public class LimitElement
     
     private void notifyMinimumChanged(ParameterValue value)
     {
-        getForecast().markDirty();
+        getRun().markDirty();
         List<LimitAdjuster> list = getAdjusters();
         ParameterValue temp = new ParameterValue(value);
         for (LimitAdjuster adjuster : list)

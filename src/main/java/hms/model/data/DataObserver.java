@@ -2949,4 +2949,40 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 		return compareValues((PairedData)o);
 	}
 
+
+	// The table operations under the names the elements and panels call.
+
+	public int setValues(HecDoubleArray xOrdinates, HecDoubleArray yOrdinates) { return writeOrdinates(xOrdinates, yOrdinates); }
+
+	public int setTable(HecDoubleArray xOrdinates, HecDoubleArray yOrdinates) { return writeOrdinates(xOrdinates, yOrdinates); }
+
+	public int setPoints(HecDoubleArray xOrdinates, HecDoubleArray yOrdinates) { return writeOrdinates(xOrdinates, yOrdinates); }
+
+	public int getValues(HecDoubleArray xOrdinates, HecDoubleArray yOrdinates) { return readOrdinates(xOrdinates, yOrdinates); }
+
+	public int validate() { return countInvalidFields(); }
+
+	public int countErrors() { return countInvalidFields(); }
+
+	public double lookup(double x, int xUnitSystem) { return interpolateY(x, xUnitSystem); }
+
+	public double interpolate(double x, int xUnitSystem) { return interpolateY(x, xUnitSystem); }
+
+	public double lookupInUnits(double x, String xUnitName) { return interpolateYInUnits(x, xUnitName); }
+
+	public double getMinAt(int unitSystem) { return getMinX(unitSystem); }
+
+	public double getMaxAt(int unitSystem) { return getMaxX(unitSystem); }
+
+	public double minValue(int unitSystem) { return getMinX(unitSystem); }
+
+	public PairedValues getPairedValues(int unitSystem) { return toPairedValues(unitSystem); }
+
+	public boolean checkDimensions(int xMonotonic, int yMonotonic) { return isMonotonic(xMonotonic, yMonotonic); }
+
+	public boolean hasColumns(int xMonotonic, int yMonotonic) { return isMonotonic(xMonotonic, yMonotonic); }
+
+	public boolean validateCurves(int xMonotonic, int yMonotonic) { return isMonotonic(xMonotonic, yMonotonic); }
+
+	public boolean isEmpty() { return getXCount() == 0; }
 }

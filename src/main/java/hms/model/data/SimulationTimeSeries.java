@@ -1070,4 +1070,34 @@ public class SimulationTimeSeries {
     public String getDataUnits() {
         return getUnits();
     }
+
+    /**
+     * Moves the start of the window; before a window with an interval is set, only the start is
+     * kept.
+     */
+    public void setStartTime(HecTime time) {
+        LocalDateTime start = time.getLocalDateTime();
+        if (endTime == null || interval <= 0) {
+            startTime = start;
+            series.setStartTime(time);
+        } else {
+            setTimeWindow(start, endTime, interval);
+        }
+    }
+
+    public void prepare(int digits) {
+        setPrecision(digits);
+    }
+
+    public HmsTimeSeries getOutputSeries() {
+        return toTimeSeries();
+    }
+
+    public int getUnitType() {
+        return getUnitSystem();
+    }
+
+    public DssDataType getDataType() {
+        return getType();
+    }
 }

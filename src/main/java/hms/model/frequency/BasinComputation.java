@@ -70,8 +70,8 @@ extends Project2 {
     }
 
     @Override
-    public void reportError(int code, Object[] context, ErrorLevel level, ErrorDestination dest) {
-        super.reportError(code, context, level, dest);
+    public void report(int code, Object[] context, ErrorLevel level, ErrorDestination dest) {
+        super.report(code, context, level, dest);
     }
 
     void setAnalysis(FrequencyAnalysis analysis) {
@@ -83,7 +83,7 @@ extends Project2 {
     }
 
     @Override
-    public String describe() {
+    public String getName() {
         String str;
         // Falls back to the stored base name when the analysis has been released by dispose() and
         // getRun() therefore returns null.
@@ -107,7 +107,7 @@ extends Project2 {
             this.getMetModel().releaseReferences();
         }
         if (this.getSpecification() != null) {
-            this.getSpecification().release();
+            this.getSpecification().close();
         }
     }
 
@@ -135,7 +135,7 @@ extends Project2 {
     }
 
     @Override
-    public String getDssPath() {
+    public String getDssFileName() {
         return this.dssPath;
     }
 
@@ -147,7 +147,7 @@ extends Project2 {
      * Deliberately ignores quiet changes so the value given at construction stays in force.
      */
     @Override
-    public void setQuiet(boolean mode) {
+    public void setForced(boolean mode) {
     }
 
     @Override
@@ -160,36 +160,36 @@ extends Project2 {
     }
 
     @Override
-    protected void prepareRun() {
-        hms.model.project.AnalysisRunner progress = this.getCompute();
-        // A cancel requested before the run starts aborts through ModelException2, which execute()
+    protected void prepare() {
+        hms.model.project.AnalysisRunner progress = this.createComputation();
+        // A cancel requested before the run starts aborts through ModelException2, which doCompute()
         // reports as a failed run.
         if (progress.getMonitor() != null && progress.getMonitor().isCanceled()) {
             throw new ModelException2();
         }
         progress.setComputation(this);
-        progress.setTotalCount(this.getRun().getElements().size());
+        progress.setTotalSteps(this.getRun().getElements().size());
         this.setRunner(progress);
     }
 
     @Override
-    public hms.model.project.AnalysisRunner getCompute() {
+    public hms.model.project.AnalysisRunner createComputation() {
         return this.getRun().getProgress();
     }
 
     private void showStatus(String msg) {
-        this.getCompute().setStatus(msg);
+        this.createComputation().setStatus(msg);
     }
 
     @Override
-    public void checkInputs() {
+    public void attachComponents() {
         MetModel met = this.getRun().loadMetModel(this.getContext().getMetModelName());
         BasinModel2 basin = this.getRun().loadBasinModel(this.getContext().getBasinModelName());
         // A met model restricted to certain basins must list this basin, otherwise the compute
         // stops before any element is checked.
         if (met.isBasinRestricted() && !met.isBasinAllowed(basin.name())) {
             Object[] context = new Object[]{met.name(), basin.name()};
-            this.reportError(15256, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            this.report(15256, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             String msg = HmsModelData.getMessage(15256, context);
             throw new ModelException2(msg);
         }
@@ -201,35 +201,35 @@ extends Project2 {
     }
 
     @Override
-    protected boolean execute() {
+    protected boolean doCompute() {
         boolean done = false;
         // getLogPath() creates the log file on first use; if opening it fails, the writer is null
         // and the close in the finally block would throw.
         PrintWriter logWriter = this.openLogWriter();
         HmsModelData model = this.getModelData();
         model.setLogWriter(logWriter);
-        DataUtil.setActiveDssFile(this.getDssPath());
+        DataUtil.setActiveDssFile(this.getDssFileName());
         try {
             this.initialize();
             this.setPass(1);
             this.loadModels();
             this.getBasinModel();
-            this.prepareRun();
-            this.getCompute().start();
+            this.prepare();
+            this.createComputation().start();
             this.showStatus(Messages.getString("FA_Analyzing_Precip_L"));
             this.getSpecification().prepare();
-            this.processBasin(this.getContext(), this.isQuiet());
+            this.processBasin(this.getContext(), this.isForced());
             done = true;
-            this.getCompute().complete(true);
+            this.createComputation().complete(true);
             this.setComputed(true);
             return true;
         }
         catch (ModelException2 x) {
-            this.getCompute().complete(false);
+            this.createComputation().complete(false);
             HecTime now = new HecTime(0);
             now.setCurrent();
-            Object[] context = new Object[]{this.describe(), DataUtil.formatTime(now, true)};
-            this.reportError(15903, context, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            Object[] context = new Object[]{this.getName(), DataUtil.formatTime(now, true)};
+            this.report(15903, context, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             done = false;
             this.setComputed(false);
             if (ProjectDataRegistry.isLoaded()) {
@@ -238,14 +238,14 @@ extends Project2 {
             return false;
         }
         catch (Throwable th) {
-            this.getCompute().complete(false);
+            this.createComputation().complete(false);
             if (th instanceof OutOfMemoryError) {
-                this.reportError(100, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                this.report(100, null, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else {
                 HecTime now = new HecTime(0);
                 now.setCurrent();
-                Object[] context = new Object[]{this.describe(), DataUtil.formatTime(now, true)};
-                this.reportError(15903, context, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                Object[] context = new Object[]{this.getName(), DataUtil.formatTime(now, true)};
+                this.report(15903, context, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
             done = false;
             this.setComputed(false);
@@ -272,7 +272,7 @@ extends Project2 {
 
     private void processBasin(AnalysisPoint ctx, boolean quiet) {
         int i = 0;
-        ParameterValue drainageArea = ctx.getElement().getDrainageArea();
+        ParameterValue drainageArea = ctx.getElement().getTotalArea();
         // A missing or non-positive drainage area makes the area reduction meaningless, so the
         // compute stops here.
         if (!drainageArea.isDefined() || drainageArea.getQuantity().value() <= 0.0) {
@@ -291,7 +291,7 @@ extends Project2 {
             }
         }
         ParameterValue drainageArea2 = new ParameterValue(drainageArea);
-        HecTime startTime = this.analysis.getExecutionTime();
+        HecTime startTime = this.analysis.getLastExecution();
         SimulationVariant sim = new SimulationVariant();
         sim.setDataVariantName("");
         sim.setDataVariantName("");
@@ -300,11 +300,11 @@ extends Project2 {
         this.setTitle(ctx.getDisplayId());
         BasinModel2 basin = this.getBasinModel();
         // The compute covers only the analysis element and everything upstream of it.
-        int seqInitNumber = basin.getElementIndex(this.context.getName());
+        BasinElement2 seqInitNumber = basin.getElement(this.context.getName());
         List<BasinElement2> linkedElements = basin.getUpstreamElements(seqInitNumber);
         ctx.setLinkedElements(linkedElements);
         this.setBasinElements(linkedElements);
-        this.checkInputs();
+        this.attachComponents();
         this.assignData(ctx, linkedElements);
         // A first pass with the run's own simulation variant precedes drainage-area handling;
         // precipitation is computed again below with the local variant.
@@ -327,34 +327,34 @@ extends Project2 {
                 values[1] = drainageArea2.getEnglishValue().toString();
                 values[2] = "sq.mi.";
             }
-            this.reportError(15405, values, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+            this.report(15405, values, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
         } else {
             Object[] values = new Object[]{ctx.getName()};
-            this.reportError(15406, values, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            this.report(15406, values, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
         this.showStatus(Messages.getString("AN_Analyzing_Precip_L"));
         this.processPrecip(quiet, sim);
         // Each additional pass restarts progress at the same step, so repeated passes do not
-        // overrun the total count set in prepareRun().
-        int seqStart = this.getCompute().getStep();
+        // overrun the total count set in prepare().
+        int seqStart = this.createComputation().getStep();
         this.setPass(1);
         // repeat the basin compute until the basin model asks for no further pass
         while (true) {
             // The second pass of a regulated basin is reported as the unregulated compute.
-            if (this.getPass() == 2 && basin.isRegulated()) {
+            if (this.getPass() == 2 && basin.hasRegulatedElements()) {
                 this.showStatus(Messages.getString("AN_Analyzing_Unregulated_L"));
             } else {
                 this.showStatus(Messages.getString("AN_Analyzing_Basin_L"));
             }
             HecTime stime = new HecTime(ctx.getStartTime());
             HecTime etime = new HecTime(ctx.getEndTime());
-            basin.initializeElements(linkedElements, quiet, stime, false, sim);
+            basin.initializeElementStates(linkedElements, quiet, stime, false, sim);
             this.updateTimeWindow(stime, etime);
             basin.finishElements(linkedElements);
             this.applyParameters(quiet, sim);
             if (!basin.needsAnotherPass(linkedElements)) break;
             this.nextPass();
-            this.getCompute().setStep(seqStart);
+            this.createComputation().setStep(seqStart);
         }
         this.storeResults(ctx);
         ctx.clearLinkedElements();
@@ -369,7 +369,7 @@ extends Project2 {
         List<BasinElement2> subbasins = BasinElementFilter.getElementsOfType(this.getBasinElements(), ElementType.SUBBASIN);
         if (!met.getSnowMethod().equals(SnowMethod.NONE) && !met.getSnowParameters().isValid() && BasinElementFilter.hasSnowElements(subbasins)) {
             Object[] context = new Object[]{met.name(), this.getBasinModel().name()};
-            this.reportError(15251, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            this.report(15251, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             throw new ModelException2(HmsModelData.getMessage(15251, context));
         }
         // Precipitation is computed when the method is mandatory, the met model demands it, or a
@@ -378,14 +378,14 @@ extends Project2 {
             if (subbasins.size() > 0) {
                 if (met.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                     Object[] context = new Object[]{this.getBasinModel().name(), met.name()};
-                    this.reportError(15252, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                    this.report(15252, context, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     throw new ModelException2(HmsModelData.getMessage(15252, context));
                 }
                 this.setPrecipTimeWindow(this.context.getStartTime(), this.context.getEndTime());
-                met.computePrecip(subbasins, quiet, sim);
+                met.updateValues(subbasins, quiet, sim);
             } else if (!met.getPrecipMethodType().equals(PrecipMethodType.NONE_PRECIP)) {
                 Object[] context = new Object[]{met.name(), this.getBasinModel().name()};
-                this.reportError(15253, context, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+                this.report(15253, context, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
             }
         }
     }
@@ -440,7 +440,7 @@ extends Project2 {
         if (!this.deleteOnExit) {
             return;
         }
-        String dssFileName = this.getDssPath();
+        String dssFileName = this.getDssFileName();
         stringContainer normalizedFilename = new stringContainer();
         HecDataManager.cleanDSSFileName(dssFileName, normalizedFilename);
         // The DSS file is closed before deletion, because an open handle can block deleting it.
@@ -460,7 +460,7 @@ extends Project2 {
     }
 
     private void deleteOutFile() {
-        String outPath = FileUtil.removeExtension(this.getDssPath()).concat(".out");
+        String outPath = FileUtil.removeExtension(this.getDssFileName()).concat(".out");
         new File(outPath).delete();
     }
 
@@ -476,7 +476,7 @@ extends Project2 {
         // An empty logPath means the name has not been resolved yet; it is cached after the first
         // call even if creation or access checks reported an error.
         if (this.logPath.length() == 0) {
-            String name = FileUtil.addExtension(this.describe(), ".log");
+            String name = FileUtil.addExtension(this.getName(), ".log");
             String fullPath = FileUtil.buildPath(DataUtil.getLogDirectory(), name);
             File logFile = new File(fullPath);
             if (!logFile.exists()) {
@@ -485,12 +485,12 @@ extends Project2 {
                 }
                 catch (IOException iox) {
                     Object[] msgArgs = new Object[]{name};
-                    this.reportError(100027, msgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                    this.report(100027, msgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 }
             }
             if (!logFile.canWrite() || !logFile.canRead()) {
                 Object[] msgArgs = new Object[]{name};
-                this.reportError(100028, msgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                this.report(100028, msgArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
             this.logPath = name;
         }
@@ -516,7 +516,7 @@ extends Project2 {
         this.computed = computed;
     }
 
-    /** True once execute() has run the ordinate through without failure. */
+    /** True once doCompute() has run the ordinate through without failure. */
     public boolean isSuccessful() {
         return this.computed;
     }
@@ -532,7 +532,7 @@ extends Project2 {
 
     @Override
     public void finish() {
-        // This compute finishes inside execute(), so the generic finish step is not supported.
+        // This compute finishes inside doCompute(), so the generic finish step is not supported.
         throw new UnsupportedOperationException();
     }
 }

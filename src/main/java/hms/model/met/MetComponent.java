@@ -808,6 +808,10 @@ public class MetComponent implements MessageLog, Comparable {
         return this.cloudCover;
     }
 
+    public AbstractGageMet getGage() {
+        return getDewPoint();
+    }
+
     public AbstractGageMet getDewPoint() {
         return this.dewPoint;
     }

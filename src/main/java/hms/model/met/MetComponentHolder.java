@@ -54,7 +54,7 @@ public class MetComponentHolder
   {
     // An existing component for this type is kept; attaching happens only when the subbasin has
     // none.
-    if (subbasin.getComponentFor(getDataType()) == null) {
+    if (subbasin.getComponent(getDataType()) == null) {
       subbasin.attachComponent(getModel());
       setDirty(true);
     }

@@ -47,6 +47,15 @@ public class MetMethod {
     detach();
   }
 
+  /** The component listened to; null after detach. */
+  public MetComponentBase getSource() {
+    return component;
+  }
+
+  public MetComponentBase getContext() {
+    return getSource();
+  }
+
   /** Get the name of the parent component. */
   public String getComponentName() {
     return componentName;

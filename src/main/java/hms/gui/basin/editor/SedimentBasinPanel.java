@@ -10,7 +10,7 @@ public class SedimentBasinPanel extends BasinEditorPanel {
 
         // The sediment panel is built before buildLayout, but components() is only read in
         // refresh.
-        sedimentPanel = new SedimentPanel(basinModel.sedimentBasin());
+        sedimentPanel = new SedimentPanel(basinModel.getSedimentConfig());
         sedimentPanel.addRefreshListener(event -> reload());
 
         // The header labels must exist before refresh calls replaceContent.

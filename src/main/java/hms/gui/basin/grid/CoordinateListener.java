@@ -1,7 +1,7 @@
 package hms.gui.basin.grid;
 
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.CropGridListener;
+import hms.model.met.CropGridListener;
 
 import org.locationtech.jts.geom.Coordinate;
 

@@ -11,7 +11,7 @@ import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.ValueField;
 import hms.model.data.DataFormats;
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.CropGridListener;
+import hms.model.met.CropGridListener;
 import hms.util.SafeRunner;
 
 import java.awt.Component;

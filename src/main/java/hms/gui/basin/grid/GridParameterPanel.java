@@ -19,7 +19,7 @@ import hms.model.data.DataFormats;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.VariableUnits;
 import hms.model.data.grid.CropGrid;
-import hms.model.data.grid.CropGridListener;
+import hms.model.met.CropGridListener;
 import hms.model.data.grid.DataListener;
 import hms.model.data.grid.DataSetCollection;
 import hms.model.data.grid.DataType;

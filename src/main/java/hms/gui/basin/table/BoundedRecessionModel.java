@@ -7,8 +7,8 @@ import hms.gui.basin2.AttributeSetter;
 import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.baseflow.BaseflowParameter;
-import hms.model.basin.baseflow.BoundedRecession;
-import hms.model.basin.baseflow.BoundedRecessionListener;
+import hms.model.basin.recession.BoundedRecession;
+import hms.model.basin.recession.BoundedRecessionListener;
 import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.element.ElementID;
 

@@ -101,7 +101,7 @@ public class ClarkTableModel2 extends ClarkBaseTableModel {
     }
 
     @Override
-    public boolean isOverridden(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         FlowpathRow flowpathRow = (FlowpathRow) items.get(rowIndex); //gets the row
 
         if (0 == columnIndex) {

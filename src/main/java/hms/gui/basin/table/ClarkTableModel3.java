@@ -86,7 +86,7 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
   }
 
   @Override
-  public boolean isValueModified(int row, int column) {
+  public boolean isCellModified(int row, int column) {
     ClarkRow dataRow = items.get(row);
     if (0 == column) {
       return false;

@@ -8,7 +8,7 @@ import hms.gui.basin2.ElementView;
 import hms.model.BasinEditorBase;
 import hms.model.basin.erosion.ElaErosion;
 import hms.model.basin.erosion.ErosionListener;
-import hms.model.basin.erosion.ErosionParameter;
+import hms.model.basin.sediment.ErosionParameter;
 import hms.model.basin.erosion.FireFactorType;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import hms.Messages;
-import hms.model.basin.erosion.ErosionParameter;
+import hms.model.basin.sediment.ErosionParameter;
 import hms.model.basin.erosion.FireFactorType;
 
 /**

@@ -1,7 +1,7 @@
 package hms.gui.basin.table;
 
 import hms.Messages;
-import hms.model.basin.erosion.ErosionParameter;
+import hms.model.basin.sediment.ErosionParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

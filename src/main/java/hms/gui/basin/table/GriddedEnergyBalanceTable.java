@@ -171,8 +171,8 @@ public class GriddedEnergyBalanceTable extends BaseTablePanel {
      * in initColumns, so this depends on initColumns having run.
      */
     @Override
-    public void commitEdits() {
-        super.commitEdits();
+    public void refresh() {
+        super.refresh();
         sweEditor.cleanup();
         surfaceTempEditor.cleanup();
         packTempEditor.cleanup();

@@ -1,8 +1,8 @@
 package hms.gui.basin.table;
 
 import hms.ParameterValue;
-import hms.model.basin.baseflow.BoundedRecession;
-import hms.model.basin.baseflow.BoundedRecessionListener;
+import hms.model.basin.recession.BoundedRecession;
+import hms.model.basin.recession.BoundedRecessionListener;
 
 /**
  * Forwards basin change events into the owning row model so the table shows values changed

@@ -36,7 +36,7 @@ public class OutletDistanceScorer {
   public List<GridCell> score() {
     List<GridCell> cells = new ArrayList<>();
     if (features.isEmpty()) return Collections.emptyList();
-    features.removeIf(p -> !p.getLocation().isValid());
+    features.removeIf(p -> !p.getLocation().isPositionValid());
     if (features.isEmpty()) return Collections.emptyList();
     String source = features.get(0).getLocation().getCoordinateSystem();
     CoordinateTransform transform = CoordinateTransform.builder()

@@ -149,7 +149,7 @@ public class BasinTileIndex {
                 .names(subbasinNames)
                 .build()
                 .read().stream()
-                    .filter(cell -> cell.getLocation().isValid())
+                    .filter(cell -> cell.getLocation().isPositionValid())
                     .toList();
     }
 

@@ -317,7 +317,7 @@ public class ResultsTileCache {
     }
 
     public static String cachePath(BasinModel2 model, String extension) {
-        String modelPath = model.getFilePath();
+        String modelPath = model.getFilename();
 
         String currentName = FileUtil.getFileName(modelPath);
         // The cache file is named by swapping the model's file name for the extension within its

@@ -108,7 +108,7 @@ public class CanopyAccumulator extends CanopyBase {
 
         basin.getCanopyEtSeries().store(step, excessSum / totalWeight);
         basin.getExcessSeries().store(step, canopyStorageSum / totalWeight);
-        basin.getCanopyStorageSeries().store(step, etSum / totalWeight);
+        basin.getPotentialEtSeries().store(step, etSum / totalWeight);
         basin.getStorageSeries().store(step, storageSum / totalWeight);
     }
 }

@@ -657,7 +657,7 @@ public class CanopyElement extends Canopy
     @Override
     public void saveState(final TreeNode node)
     {
-        ContainerNode container = super.createOutputContainer();
+        ContainerNode container = super.createOutputBm();
         node.addChild(container);
         // handleEnd reads this value back by the same "CanopyStorage" key, so the two names must
         // match.
@@ -668,7 +668,7 @@ public class CanopyElement extends Canopy
     public void loadState(final TreeNode node)
     {
         // If the container or the value is missing, currentStorage is left as it was.
-        ContainerNode container = findContainer(node);
+        ContainerNode container = getOutputBm(node);
         if (container != null)
         {
             DoubleValueNode dvn =
@@ -875,8 +875,8 @@ public class CanopyElement extends Canopy
             }
         }
 
-        setCanopyOutflow(calculatedET + simultEvap);
-        setRemainder(remainderET);
+        setPreviousStorage(calculatedET + simultEvap);
+        setStorageTotal(remainderET);
 
         if (capacity > 0.0)
         {
@@ -910,8 +910,8 @@ public class CanopyElement extends Canopy
             etCalculated = 0.0;
         }
 
-        setCanopyOutflow(storage + etCalculated);
-        setRemainder(etRemainder);
+        setPreviousStorage(storage + etCalculated);
+        setStorageTotal(etRemainder);
 
         return 0;
     }

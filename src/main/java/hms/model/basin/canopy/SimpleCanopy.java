@@ -284,7 +284,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
         // Potential ET is the crop coefficient, times its scale, times reference ET; for example
         // 0.8 × 1.0 × 5 mm = 4 mm.
         double pet = this.getCropCoefficientCopy().getValue() * this.cropCoefficientScale * mets;
-        this.setPotentialEvapotranspiration(pet);
+        this.setPotentialEt(pet);
 
         return pet;
     }
@@ -332,8 +332,8 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
         }
 
         // Set the canopy loss and the remaining evapotranspiration for this time step
-        this.setCanopyLoss(availableInterceptionEvapotranspiration + directPrecipLoss );
-        this.setResidual(remainingEvapotranspiration);
+        this.setPreviousStorage(availableInterceptionEvapotranspiration + directPrecipLoss );
+        this.setStorageTotal(remainingEvapotranspiration);
 
         // If we have a saturated volume, reduce it to maximum amount and set to excess
         if ( (maxContained > 0.0) && (this.currentStorage > maxContained) ) {
@@ -361,8 +361,8 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
             excess = inflow - canopyLoss;
         }
 
-        this.setCanopyLoss(prevCanopyStorage + canopyLoss );
-        this.setResidual(excess);
+        this.setPreviousStorage(prevCanopyStorage + canopyLoss );
+        this.setStorageTotal(excess);
 
         return 0;
     }
@@ -518,7 +518,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
 
     @Override
     public void saveState(TreeNode state) {
-        ContainerNode canopyNode = super.createStateNode();
+        ContainerNode canopyNode = super.createOutputBm();
         state.addChild(canopyNode);
         canopyNode.addValue(new DoubleValueNode("CanopyStorage", this.currentStorage));
     }
@@ -526,7 +526,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
     @Override
     public void loadState(TreeNode parentState) {
 
-        ContainerNode canopyNode = findStateNode(parentState);
+        ContainerNode canopyNode = getOutputBm(parentState);
         if (canopyNode != null) {
             DoubleValueNode dv = (DoubleValueNode) canopyNode.getChild("CanopyStorage");
             // If the storage value is missing, the current storage is left unchanged.

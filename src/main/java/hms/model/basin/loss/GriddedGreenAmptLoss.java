@@ -28,7 +28,7 @@ import hms.model.basin.records.GridStateRecord;
 import hms.model.basin.state.GridStateStore;
 import hms.model.basin.state.StateSchema;
 import hms.model.data.AnnualPatternData;
-import hms.model.data.DataManager;
+import hms.model.data.DataUtil;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
 import hms.model.data.PairedDataType;
@@ -268,7 +268,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         boolean changed = false;
         lock.lock();
         try {
-            if (DataManager.getNameMatcher().equals(this.variationName, variationName))
+            if (DataUtil.getCollator().equals(this.variationName, variationName))
                 return;
             this.variationName = variationName;
             updateVariation(variationType, this.variationName);
@@ -344,27 +344,27 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         // the maximum content grid, so one call can add 2 to the count. The moisture deficit grid
         // is never matched here.
         if (type.equals(DataType.WATER_CONTENT)) {
-            if (DataManager.getNameMatcher().equals(oldName, getInitialContentGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getInitialContentGrid())) {
                 setInitialContentGrid(newName);
                 ++retVal;
             }
 
-            if (DataManager.getNameMatcher().equals(oldName, getMaximumContentGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getMaximumContentGrid())) {
                 setMaximumContentGrid(newName);
                 ++retVal;
             }
         } else if (type.equals(DataType.WATER_POTENTIAL)) {
-            if (DataManager.getNameMatcher().equals(oldName, getSuctionGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getSuctionGrid())) {
                 setSuctionGrid(newName);
                 ++retVal;
             }
         } else if (type.equals(DataType.PERCOLATION_RATE)) {
-            if (DataManager.getNameMatcher().equals(oldName, getConductivityGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getConductivityGrid())) {
                 setConductivityGrid(newName);
                 ++retVal;
             }
         } else if (type.equals(DataType.IMPERVIOUS_AREA)) {
-            if (DataManager.getNameMatcher().equals(oldName, getImperviousGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getImperviousGrid())) {
                 setImperviousGrid(newName);
                 ++retVal;
             }
@@ -380,27 +380,27 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         // Removal clears the name with an empty string rather than null, because the setters
         // reject null with -1. Matching follows the same type rules as renaming.
         if (type.equals(DataType.WATER_CONTENT)) {
-            if (DataManager.getNameMatcher().equals(oldName, getInitialContentGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getInitialContentGrid())) {
                 setInitialContentGrid("");
                 ++retVal;
             }
 
-            if (DataManager.getNameMatcher().equals(oldName, getMaximumContentGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getMaximumContentGrid())) {
                 setMaximumContentGrid("");
                 ++retVal;
             }
         } else if (type.equals(DataType.WATER_POTENTIAL)) {
-            if (DataManager.getNameMatcher().equals(oldName, getSuctionGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getSuctionGrid())) {
                 setSuctionGrid("");
                 ++retVal;
             }
         } else if (type.equals(DataType.PERCOLATION_RATE)) {
-            if (DataManager.getNameMatcher().equals(oldName, getConductivityGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getConductivityGrid())) {
                 setConductivityGrid("");
                 ++retVal;
             }
         } else if (type.equals(DataType.IMPERVIOUS_AREA)) {
-            if (DataManager.getNameMatcher().equals(oldName, getImperviousGrid())) {
+            if (DataUtil.getCollator().equals(oldName, getImperviousGrid())) {
                 setImperviousGrid("");
                 ++retVal;
             }
@@ -417,8 +417,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         // percent gage of the same name is left alone under ANNUAL_PATTERN.
         if (gageType.equals(GageType.PERCENT) && getVariationType().equals(PatternType.TIME_SERIES)) {
             String name = getVariationName();
-            if (DataManager.getNameMatcher().equals(name, oldName)) {
-                setVariationName(newName);
+            if (DataUtil.getCollator().equals(name, oldName)) {
+                setPercentName(newName);
                 ++retVal;
             }
         }
@@ -432,8 +432,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
 
         if (gageType.equals(GageType.PERCENT) && getVariationType().equals(PatternType.TIME_SERIES)) {
             String name = getVariationName();
-            if (DataManager.getNameMatcher().equals(name, oldName)) {
-                setVariationName("");
+            if (DataUtil.getCollator().equals(name, oldName)) {
+                setPercentName("");
                 ++retVal;
             }
         }
@@ -448,8 +448,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
         // A pattern rename touches the variation only while the variation type is ANNUAL_PATTERN.
         if (pattern.equals(PairedDataType.PERCENT_PATTERN) && getVariationType().equals(PatternType.ANNUAL_PATTERN)) {
             String name = getVariationName();
-            if (DataManager.getNameMatcher().equals(name, oldName)) {
-                setVariationName(newName);
+            if (DataUtil.getCollator().equals(name, oldName)) {
+                setPercentName(newName);
                 ++retVal;
             }
         }
@@ -463,8 +463,8 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
 
         if (pattern.equals(PairedDataType.PERCENT_PATTERN) && getVariationType().equals(PatternType.ANNUAL_PATTERN)) {
             String name = getVariationName();
-            if (DataManager.getNameMatcher().equals(name, oldName)) {
-                setVariationName("");
+            if (DataUtil.getCollator().equals(name, oldName)) {
+                setPercentName("");
                 ++retVal;
             }
         }

@@ -246,5 +246,105 @@ public class GroundwaterStore extends TableListener{
 		current = store.getValue();
 	}
 
+  // The store forms the soil moisture account calls: the table value is the capacity and the
+  // current value is the storage.
 
+  public double getStorage() {
+    return getCurrent();
+  }
+
+  public void setStorage(double d) {
+    setCurrent(d);
+  }
+
+  public double getStorageCapacity() {
+    return getValue();
+  }
+
+  public void setStorageCapacity(double c) {
+    setValue(c);
+  }
+
+  /** Sets the saved storage that updateCurrent starts from. */
+  public void setStorageState(double d) {
+    storage = d;
+  }
+
+  /** Starts again from the saved storage. */
+  public void resetState() {
+    updateCurrent(true);
+  }
+
+  public void saveState() {
+    saveCurrent();
+  }
+
+  public void restoreState() {
+    restoreCurrent();
+  }
+
+  public boolean isStateValid() {
+    return isStable();
+  }
+
+  public int read(hms.util.ParsedLine line) {
+    return readParameter(line);
+  }
+
+  public int write(PrintWriter pw) {
+    return printState(pw);
+  }
+
+  public void attach(ContainerNode node) {
+    saveState(node);
+  }
+
+  public void detach(ContainerNode node) {
+    loadState(node);
+  }
+
+  public boolean isInUse() {
+    return isUseStorage();
+  }
+
+  public void setLayer(int index) {
+    setRunIndex(index);
+  }
+
+  /** The routing coefficient is the recession constant of the store. */
+  public void setRouteCoeff(double k) {
+    setPercolationCapacity(k);
+  }
+
+  public double getRouteCoeff() {
+    return getPercolationCapacity();
+  }
+
+  public int route(double inflow, double percolationT, doubleContainer perc, double interval, doubleContainer outflo) {
+    return routeGroundwater(inflow, percolationT, perc, interval, outflo);
+  }
+
+  public double getPercolationOut() {
+    return getPercolationRate();
+  }
+
+  public void resetInterval() {
+    resetAccumulators();
+  }
+
+  public double getReleaseVolume() {
+    return getCumulativeOutflow();
+  }
+
+  public double getPercolationVolume() {
+    return getCumulativeRecharge();
+  }
+
+  public void setPercRate(double r) {
+    percolationRateLimit = r;
+  }
+
+  public double getMaxPercRate() {
+    return percolationRateLimit;
+  }
 }

@@ -1908,5 +1908,39 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	protected int setGrid( ModelParameter parameter, String text ) {
 		return setParameterText( parameter, text );
 	}
+	protected boolean setVariationType( ModelParameter parameter, PatternType value ) {
+		return setParameterType( parameter, value );
+	}
+
+	protected boolean setVariationName( ModelParameter parameter, String value ) {
+		return setParameterName( parameter, value );
+	}
+
+	protected ContainerNode createContainerNode() {
+		return createSummary();
+	}
+
+	protected ContainerNode findContainerNode( TreeNode node ) {
+		return findSummary( node );
+	}
+
+	@JsonIgnore
+	protected ModelParameter getImperviousParameter() {
+		return getLossData();
+	}
+
+	/** A scale factor changed; the subbasin and the listeners hear of it. */
+	protected void scaleFactorChanged() {
+		notifyChanged();
+	}
+
+	protected void fireParameterChange( hms.model.Parameter<?> parameter ) {
+		onStateChange( parameter );
+	}
+
+	/** Once computed, the result series are kept as they are. */
+	protected boolean isStateLocked() {
+		return isComputed();
+	}
 
 }

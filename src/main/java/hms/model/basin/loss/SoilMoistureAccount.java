@@ -4290,7 +4290,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         final List<BasinOutputListener> listeners = new ArrayList<>();
         // The listener list is copied under its own lock, so callbacks run outside it.
         synchronized (this.listeners) {
-            for (LossListener obj : this.listeners) {
+            for (BasinListenerBase obj : this.listeners) {
                 if (obj instanceof BasinOutputListener) {
                     listeners.add((BasinOutputListener) obj);
                 }
@@ -4307,7 +4307,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     @Override
     protected void notifyParameterChange(final Parameter<?> param) {
         super.fireParameterChange(param);
-        List<LossListener> items;
+        List<BasinListenerBase> items;
         synchronized (this.listeners) {
             items = new ArrayList<>(this.listeners);
         }

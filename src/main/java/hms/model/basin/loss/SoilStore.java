@@ -394,4 +394,102 @@ public class SoilStore extends TableListener
    * current iteration.
    */
   protected double percolated;
+
+  // The store forms the soil moisture account calls: the table value is the capacity and the
+  // current value is the storage.
+
+  public double getStorage() {
+    return getCurrent();
+  }
+
+  public void setStorage(double d) {
+    setCurrent(d);
+  }
+
+  public double getStorageCapacity() {
+    return getValue();
+  }
+
+  public void setStorageCapacity(double c) {
+    setValue(c);
+  }
+
+  /** Sets the saved storage that updateCurrent starts from. */
+  public void setStorageState(double d) {
+    storage = d;
+  }
+
+  /** Starts again from the saved storage. */
+  public void resetState() {
+    updateCurrent(true);
+  }
+
+  public void saveState() {
+    saveCurrent();
+  }
+
+  public void restoreState() {
+    restoreCurrent();
+  }
+
+  public boolean isStateValid() {
+    return isStable();
+  }
+
+  public int read(hms.util.ParsedLine line) {
+    return readParameter(line);
+  }
+
+  public int write(PrintWriter pw) {
+    return printState(pw);
+  }
+
+  public void attach(ContainerNode node) {
+    saveState(node);
+  }
+
+  public void detach(ContainerNode node) {
+    loadState(node);
+  }
+
+  public void setPercRate(double r) {
+    setPercolationRate(r);
+  }
+
+  public void setInfiltrationCapacity(double r) {
+    setMaxInfiltration(r);
+  }
+
+  public int infiltrate(double inflow, double available) {
+    return distributeInflow(inflow, available);
+  }
+
+  public int removeExcess() {
+    return releaseOverflow();
+  }
+
+  public int route(double timeStep, double baseFlow, double tension) {
+    return routeWater(timeStep, baseFlow, tension);
+  }
+
+  public double routeInflow(double inflow, double step) {
+    return computeInfiltration(inflow, step);
+  }
+
+  public double getPercolationVolume() {
+    return getPercolated();
+  }
+
+  /** The water infiltrated in the step, lost to the surface. */
+  public double getLossVolume() {
+    return getInfiltrated();
+  }
+
+  public void setFlag(boolean b) {
+    setOverflowing(b);
+  }
+
+  public double getRateLimit() {
+    return getMaxInfiltration();
+  }
 }

@@ -142,9 +142,9 @@ public class CircularSection extends BasinElement
 	 * @see hms.model.basin.routing.BasinElement#getShape()
 	 */
 	@Override
-	public SectionShape getShape()
+	public ChannelShape getShape()
 	{
-		return SectionShape.CIRCULAR;
+		return ChannelShape.CIRCULAR;
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class CircularSection extends BasinElement
 		
 		try
 		{
-			return applyString(this.getDiameter(), valueName);
+			return setParameterFromString(this.getDiameter(), valueName);
 		}
 		finally
 		{
@@ -209,7 +209,7 @@ public class CircularSection extends BasinElement
 		
 		try
 		{
-			return setValueFromDouble(this.getDiameter(), hd);
+			return setParameterValue(this.getDiameter(), hd);
 		}
 		finally
 		{
@@ -221,13 +221,13 @@ public class CircularSection extends BasinElement
 	 * @see hms.model.basin.routing.BasinElement#setCoefficientIndex(int)
 	 */
 	@Override
-	public synchronized void setCoefficientIndex(int step)
+	public synchronized void resize(int step)
 	{
 		// The diameter index is set before the base class indexes its own parameters for the same
 		// step.
 		this.getDiameter().setIndex(step);
 
-		super.setCoefficientIndex(step);
+		super.resize(step);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class CircularSection extends BasinElement
 	public synchronized void copyFrom(final BasinElement source)
 	{
 		// A source of any other shape is ignored and nothing is copied, including the base fields.
-		if (source.getShape() == SectionShape.CIRCULAR)
+		if (source.getShape() == ChannelShape.CIRCULAR)
 		{
 			super.copyFrom(source);
 
@@ -394,7 +394,7 @@ public class CircularSection extends BasinElement
 	 * @see hms.model.basin.routing.BasinElement#consumeOverflow()
 	 */
 	@Override
-	public boolean consumeOverflow()
+	public boolean isAvailable()
 	{
 		boolean overflow = false;
 
@@ -517,7 +517,7 @@ public class CircularSection extends BasinElement
 	 * 			The calculated flow is returned as a double.
 	 */
 	@Override
-	public double flowFromDepth(final double depth)
+	public double getCelerity(final double depth)
 	{
 		if (depth <= 0.0)
 		{
@@ -539,7 +539,7 @@ public class CircularSection extends BasinElement
 	 *
 	 */
 	@Override
-	public double scaledFlowFromDepth(final double depth)
+	public double getStorageWidth(final double depth)
 	{
 		if (depth <= 0.0)
 		{
@@ -616,11 +616,11 @@ public class CircularSection extends BasinElement
 			// largest residual kept.
 			if (iterations == maxIterations)
 			{
-				failureCount++;
+				dirtyCount++;
 
-				if (resid > maxResidual)
+				if (resid > elapsedTime)
 				{
-					maxResidual = resid;
+					elapsedTime = resid;
 				}
 			}
 		}
@@ -807,9 +807,9 @@ public class CircularSection extends BasinElement
 	 * @see hms.model.basin.routing.BasinElement#getFixedParams()
 	 */
 	@Override
-	public List<ModelParameter> getFixedParams()
+	public List<ModelParameter> getOutputParameters()
 	{
-		return super.getFixedParams();
+		return super.getOutputParameters();
 	}
 
 	/**
@@ -819,9 +819,9 @@ public class CircularSection extends BasinElement
 	 * @see hms.model.basin.routing.BasinElement#getVariableParams()
 	 */
 	@Override
-	public List<Parameter<?>> getVariableParams()
+	public List<Parameter<?>> getParameterList()
 	{
-		List<Parameter<?>> list = super.getVariableParams();
+		List<Parameter<?>> list = super.getParameterList();
 		// The diameter is appended to the list returned by the base class.
 		list.add(this.getDiameter());
 
@@ -835,8 +835,8 @@ public class CircularSection extends BasinElement
 	 * @see hms.model.basin.routing.BasinElement#getParams()
 	 */
 	@Override
-	public List<ModelParameter> getParams()
+	public List<ModelParameter> getDefaultParameters()
 	{
-		return super.getParams();
+		return super.getDefaultParameters();
 	}
 }

@@ -175,12 +175,12 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     @Override
-    public void dispose() {
+    public void notifyListeners() {
         if (this.tableLink != null) {
             this.tableLink.detach();
             this.tableLink = null;
         }
-        super.dispose();
+        super.notifyListeners();
     }
 
     @Override
@@ -741,7 +741,7 @@ public class EightPointCrossSection extends BasinElement {
     }
 
     @Override
-    public double getConveyanceSlope(double depth) {
+    public double getStorageWidth(double depth) {
         double sf;
         double convey, area;
         double EL0, EL1;
@@ -893,9 +893,9 @@ public class EightPointCrossSection extends BasinElement {
         // Running out of iterations is counted as a failure and the largest remaining step is
         // kept, but the last estimate is still returned.
         if (iter == maxIterations) {
-            this.failureCount += 1;
-            if (error > maxError) {
-                maxError = error;
+            this.dirtyCount += 1;
+            if (error > elapsedTime) {
+                elapsedTime = error;
             }
         }
         // A false-position step can land below zero; the depth is clamped to 0 rather than
@@ -1091,7 +1091,7 @@ public class EightPointCrossSection extends BasinElement {
     private List<LabeledSection> getNestedSections() {
         // Only observers that are labeled sections are returned, so they can show the table name.
         List list = new ArrayList();
-        for (StorageObserver observer : this.getObservers()) {
+        for (StorageObserver observer : this.snapshotListeners()) {
             if (observer instanceof LabeledSection)
                 list.add((LabeledSection)observer);
         }
@@ -1252,7 +1252,7 @@ public class EightPointCrossSection extends BasinElement {
      * @return list of model parameters
      */
     @Override
-    public List<ModelParameter> getTargets() {
+    public List<ModelParameter> getDefaultParameters() {
         List<ModelParameter> list = new ArrayList<ModelParameter>();
         list.add(getLeftManningsN());
         list.add(getMainManningsN());
@@ -1266,7 +1266,7 @@ public class EightPointCrossSection extends BasinElement {
      * @return list of parameters
      */
     @Override
-    public List<Parameter<?>> getInputElements() {
+    public List<Parameter<?>> getParameterList() {
         List<Parameter<?>> list = new ArrayList<Parameter<?>>();
         list.add(this.getLengthParameter());
         list.add(this.getLeftManningsN());
@@ -1281,7 +1281,7 @@ public class EightPointCrossSection extends BasinElement {
      * @return list of model parameters
      */
     @Override
-    public List<ModelParameter> getOutputElements() {
+    public List<ModelParameter> getOutputParameters() {
         List<ModelParameter> list = new ArrayList<ModelParameter>();
         list.add(this.getNValueRatio());
         return list;

@@ -144,9 +144,9 @@ public class KWaveChannel extends BasinElement
     	// Only length, energy slope and Manning's n are shared; shape, width and side slope keep
     	// their defaults.
     	if (be != null) {
-    		primaryParameter.setParameterValue(be.getLengthValue());
-    		tertiaryParameter.setParameterValue(be.getEnergySlopeValue());
-    		secondaryParameter.setParameterValue(be.getManningsValue());
+    		primaryParameter.setValue(be.getLengthValue());
+    		tertiaryParameter.setValue(be.getEnergySlopeValue());
+    		secondaryParameter.setValue(be.getManningsValue());
     	}
  	}
     
@@ -177,7 +177,7 @@ public class KWaveChannel extends BasinElement
     	double coeff = 0.0;
     	// Roughness and slope are read from the current parameter values, not from fields set by
     	// validate.
-    	double roughness = getRoughnessRange().getValue().value();
+    	double roughness = getManningsN().getValue().value();
         double friction = getEnergySlopeRange().getValue().value();
         if (shapeType.equals(ChannelShape.CIRCULAR)) {
         	exp = 1.25; 
@@ -315,7 +315,7 @@ public class KWaveChannel extends BasinElement
 	 * @return the derivative, or zero for a non-positive depth
 	 */
 	@Override
-	public double flowDerivative(double height) {
+	public double getStorageWidth(double height) {
 		double dflow = 0.0;
 		if (height > 0.0) {
 			double dCoeff = coefficient();
@@ -567,8 +567,8 @@ public class KWaveChannel extends BasinElement
 	 * Updates the base width and side slope from the current parameter values.
 	 */
 	@Override
-    public void updateFromParams() {
-		super.updateFromParams();
+    public void refresh() {
+		super.refresh();
 		// Fields used by the geometry methods are refreshed from the parameters here and in
 		// validate.
 		baseWidth     = this.getWidthRange( ).getValue().value();
@@ -998,8 +998,8 @@ public class KWaveChannel extends BasinElement
 	 * Returns the parameter definitions of the superclass.
 	 */
 	@Override
-	public List<ModelParameter> getDefinitions() {
-		List<ModelParameter> args = super.getDefinitions();
+	public List<ModelParameter> getOutputParameters() {
+		List<ModelParameter> args = super.getOutputParameters();
 		return args;
 	}
 
@@ -1008,8 +1008,8 @@ public class KWaveChannel extends BasinElement
 	 * @return List of parameters
 	 */
 	@Override
-	public List<Parameter<?>> getParamList() {
-		List<Parameter<?>> list = super.getParamList();
+	public List<Parameter<?>> getParameterList() {
+		List<Parameter<?>> list = super.getParameterList();
 		// Width and side slope are appended to the list returned by the superclass.
 		list.add(getWidthParam());
 		list.add(getSideSlopeParam());
@@ -1020,8 +1020,8 @@ public class KWaveChannel extends BasinElement
 	 * Returns the shared parameter definitions of the superclass.
 	 */
 	@Override
-	public List<ModelParameter> getSharedDefinitions() {
-		return super.getSharedDefinitions();
+	public List<ModelParameter> getDefaultParameters() {
+		return super.getDefaultParameters();
 	}
 
 	/**

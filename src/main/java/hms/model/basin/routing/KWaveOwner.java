@@ -974,7 +974,7 @@ public class KWaveOwner extends Route {
    @Override
    protected void commitChange(Parameter<?> param) {
       super.applyChange(param);
-      List<RouteObserver> observers = this.getObservers();
+      List<RouteObserver> observers = this.copyListeners();
       ParameterValue value = new ParameterValue((ParameterValue)param.getValue());
       if (param.getOwner() instanceof KinematicParameter) {
          KinematicParameter type = (KinematicParameter)param.getOwner();
@@ -1032,14 +1032,14 @@ public class KWaveOwner extends Route {
 
    protected void applyShape(ChannelShape shape) {
       this.notifyChanged();
-      this.getObservers().stream().filter(NullRouteHandler.class::isInstance).map(NullRouteHandler.class::cast).forEach((handler) -> {
+      this.copyListeners().stream().filter(NullRouteHandler.class::isInstance).map(NullRouteHandler.class::cast).forEach((handler) -> {
          handler.onChange(shape);
       });
    }
 
    private void applyIndexMethod(IndexMethod param) {
       super.notifyChanged();
-      this.getObservers().stream().filter(NullRouteHandler.class::isInstance).map(NullRouteHandler.class::cast).forEach((handler) -> {
+      this.copyListeners().stream().filter(NullRouteHandler.class::isInstance).map(NullRouteHandler.class::cast).forEach((handler) -> {
          handler.setIndexMethod(param);
       });
    }
@@ -1124,7 +1124,7 @@ public class KWaveOwner extends Route {
 
       BasinElement chan = this.getRouteData();
       if (chan != null) {
-         drivers.addAll(chan.getDefinitions());
+         drivers.addAll(chan.getOutputParameters());
       }
 
       return drivers;
@@ -1139,7 +1139,7 @@ public class KWaveOwner extends Route {
 
       BasinElement chan = this.getRouteData();
       if (chan != null) {
-         drivers.addAll(chan.getDefinitions());
+         drivers.addAll(chan.getOutputParameters());
       }
 
       return drivers;
@@ -1154,7 +1154,7 @@ public class KWaveOwner extends Route {
 
       BasinElement chan = this.getRouteData();
       if (chan != null) {
-         drivers.addAll(chan.getSharedDefinitions());
+         drivers.addAll(chan.getDefaultParameters());
       }
 
       return drivers;

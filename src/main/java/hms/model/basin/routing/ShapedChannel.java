@@ -264,7 +264,7 @@ public class ShapedChannel extends HydraulicSection
 				return;
 			}
 
-			double p = me.scaledFlowFromDepth(depth);
+			double p = me.getStorageWidth(depth);
 
 			final intContainer theCount = new intContainer();
 

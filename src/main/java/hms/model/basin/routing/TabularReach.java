@@ -94,9 +94,9 @@ public class TabularReach extends BasinElement
 
 		if (toMigrate != null)
 		{
-			primaryParameter.copyFrom(toMigrate.getLengthValue());
-			tertiaryParameter.copyFrom(toMigrate.getEnergySlopeValue());
-			secondaryParameter.copyFrom(toMigrate.getManningsValue());
+			primaryParameter.setValue(toMigrate.getLengthValue());
+			tertiaryParameter.setValue(toMigrate.getEnergySlopeValue());
+			secondaryParameter.setValue(toMigrate.getManningsValue());
 		}
 
 		// Start without any table names or links...
@@ -121,7 +121,7 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	public void close()
+	public void notifyListeners()
 	{
 		// Detach each table that we have linked...
 		if (flowTableLink != null)
@@ -147,7 +147,7 @@ public class TabularReach extends BasinElement
 			perimeterTableLink = null;
 		}
 
-		super.close();
+		super.notifyListeners();
 	}
 
 	/**
@@ -230,9 +230,9 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	public ReachType getReachType()
+	public ChannelShape getShape()
 	{
-		return ReachType.TABULAR;
+		return ChannelShape.TABULAR;
 	}
 
 	/**
@@ -289,10 +289,10 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	protected void invalidate()
+	protected void refreshContext()
 	{
 		resetCache();
-		super.invalidate();
+		super.refreshContext();
 		return;
 	}
 
@@ -463,10 +463,10 @@ public class TabularReach extends BasinElement
 	 * the reference when there is one; otherwise only the name and type are recorded.
 	 */
 	@Override
-	public void registerTables(final DataSource2 csource)
+	public void applyDataSource(final DataSource2 csource)
 	{
 		// Register our parent's tables first...
-		super.registerTables(csource);
+		super.applyDataSource(csource);
 
 		// Register our area table...
 		if (areaTableName != null && areaTableName.length() > 0)
@@ -885,7 +885,7 @@ public class TabularReach extends BasinElement
 		}
 
 		// Determine if length parameter is within expected range...
-		final ParameterValue lengthRange = getLengthParam().getParameterValue();
+		final ParameterValue lengthRange = getLengthParameter().getParameterValue();
 		if (!lengthRange.isDefined())
 		{
 			final Object[] fmtArgs = {modelName};
@@ -908,7 +908,7 @@ public class TabularReach extends BasinElement
 		if (route.getRouteMethod().equals(RouteMethod.MUSKINGUM_CUNGE))
 		{
 			// Tabular reaches do not need an N-Value Ratio, so do not check for it...
-			final ParameterValue roughnessRange = getManningsParam().getParameterValue();
+			final ParameterValue roughnessRange = getSecondaryParameter().getParameterValue();
 			// See if Manning's N value is within expected range...
 			if (!roughnessRange.isDefined())
 			{
@@ -962,7 +962,7 @@ public class TabularReach extends BasinElement
 	}
 
 	@Override
-	public double derivativeAt(final double depth)
+	public double getStorageWidth(final double depth)
 	{
 		final double a1 = getFlowArea(depth);
 		final double q1 = flowAt(depth);

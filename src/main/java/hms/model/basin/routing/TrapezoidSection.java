@@ -196,9 +196,9 @@ public class TrapezoidSection extends BasinElement {
 
         // A null source leaves all five parameters at their defaults.
         if (source != null) {
-            primaryParameter.setQuantity(source.getLengthQuantity());
-            tertiaryParameter.setQuantity(source.getEnergySlopeQuantity());
-            secondaryParameter.setQuantity(source.getChannelManningsNQuantity());
+            primaryParameter.setValue(source.getLengthQuantity());
+            tertiaryParameter.setValue(source.getEnergySlopeQuantity());
+            secondaryParameter.setValue(source.getChannelManningsNQuantity());
         }
     }
 
@@ -788,12 +788,12 @@ public class TrapezoidSection extends BasinElement {
                     break;
             }
 
-            // Non-converged solves are counted, and the largest last step is kept in maxResidual
+            // Non-converged solves are counted, and the largest last step is kept in elapsedTime
             // for reporting. The last iterate is still returned.
             if (iter == maxIterations) {
-                ++failedCount;
-                if (change > maxResidual)
-                    maxResidual = change;
+                ++dirtyCount;
+                if (change > elapsedTime)
+                    elapsedTime = change;
             }
 
             // A Newton step can overshoot below zero, so a negative depth is clamped to 0.
@@ -865,7 +865,7 @@ public class TrapezoidSection extends BasinElement {
         @return the number of parameters changed
     */
 
-    public int setParameterValue(
+    public int applyParameterValue(
         final Parameter<?> parameter,
         final HecDouble value)
     {
@@ -956,7 +956,7 @@ public class TrapezoidSection extends BasinElement {
         @return the parameter value
     */
 
-    public ParameterValue getParameterQuantity(
+    public ParameterValue getParameterValue(
         final Parameter<?> parameter)
     {
         // A non-channel parameter gets an empty ParameterValue, not null.
@@ -1009,9 +1009,9 @@ public class TrapezoidSection extends BasinElement {
         @return the channel section parameter list
     */
 
-    public List<ModelParameter> getParameterList()
+    public List<ModelParameter> getOutputParameters()
     {
-        return super.getParameterList();
+        return super.getOutputParameters();
     }
 
     //-------------------------------------------------------------------------
@@ -1020,9 +1020,9 @@ public class TrapezoidSection extends BasinElement {
         @return the channel section parameter definition list
     */
 
-    public List<Parameter<?>> getParameterDefs()
+    public List<Parameter<?>> getParameterList()
     {
-        List<Parameter<?>> parameterList = super.getParameterDefs();
+        List<Parameter<?>> parameterList = super.getParameterList();
         // Bottom width and side slope are added only for a plain trapezoid. The rectangular and
         // triangular subclasses add just the parameters they use.
         if (!(this instanceof RectangularChannel) &&
@@ -1039,9 +1039,9 @@ public class TrapezoidSection extends BasinElement {
         @return the channel section secondary parameter list
     */
 
-    public List<ModelParameter> getSecondaryParameters()
+    public List<ModelParameter> getDefaultParameters()
     {
-        return super.getSecondaryParameters();
+        return super.getDefaultParameters();
     }
 
     //-------------------------------------------------------------------------

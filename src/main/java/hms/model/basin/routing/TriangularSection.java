@@ -121,9 +121,9 @@ public class TriangularSection extends TrapezoidSection {
         initParameters(route.getStepCount());
 
         if (source != null) {
-            primaryParameter.setQuantity(source.getLengthQuantity());
-            tertiaryParameter.setQuantity(source.getEnergySlopeQuantity());
-            secondaryParameter.setQuantity(source.getChannelManningsNQuantity());
+            primaryParameter.setValue(source.getLengthQuantity());
+            tertiaryParameter.setValue(source.getEnergySlopeQuantity());
+            secondaryParameter.setValue(source.getChannelManningsNQuantity());
         }
     }
 
@@ -303,13 +303,13 @@ public class TriangularSection extends TrapezoidSection {
         @return the number of parameters changed
     */
 
-    public int setParameterValue(
+    public int applyParameterValue(
         final Parameter<?> parameter,
         final HecDouble value)
     {
         // The superclass applies and counts the parameter first. This switch then runs on the same
         // parameter again.
-        int numChanged = super.setParameterValue(parameter, value);
+        int numChanged = super.applyParameterValue(parameter, value);
 
         if (!(parameter.getDescriptor() instanceof ChannelParameter)) {
             return numChanged;
@@ -358,12 +358,12 @@ public class TriangularSection extends TrapezoidSection {
         @return the parameter value
     */
 
-    public ParameterValue getParameterQuantity(
+    public ParameterValue getParameterValue(
         final Parameter<?> parameter)
     {
         // The superclass result is taken first, and the switch below may replace it for the types
         // it lists.
-        ParameterValue parameterQuantity = super.getParameterQuantity(parameter);
+        ParameterValue parameterQuantity = super.getParameterValue(parameter);
 
         if (!(parameter.getDescriptor() instanceof ChannelParameter)) {
             return parameterQuantity;
@@ -407,9 +407,9 @@ public class TriangularSection extends TrapezoidSection {
         @return the channel section parameter list
     */
 
-    public List<ModelParameter> getParameterList()
+    public List<ModelParameter> getOutputParameters()
     {
-        return super.getParameterList();
+        return super.getOutputParameters();
     }
 
     //-------------------------------------------------------------------------
@@ -418,9 +418,9 @@ public class TriangularSection extends TrapezoidSection {
         @return the channel section parameter definition list
     */
 
-    public List<Parameter<?>> getParameterDefs()
+    public List<Parameter<?>> getParameterList()
     {
-        List<Parameter<?>> parameterList = super.getParameterDefs();
+        List<Parameter<?>> parameterList = super.getParameterList();
         // Only the side slope is added to the superclass list, since bottom width is fixed at
         // zero.
         parameterList.add(getSideSlope());
@@ -433,9 +433,9 @@ public class TriangularSection extends TrapezoidSection {
         @return the channel section secondary parameter list
     */
 
-    public List<ModelParameter> getSecondaryParameters()
+    public List<ModelParameter> getDefaultParameters()
     {
-        return super.getSecondaryParameters();
+        return super.getDefaultParameters();
     }
 
     //-------------------------------------------------------------------------

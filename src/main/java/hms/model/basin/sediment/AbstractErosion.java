@@ -238,7 +238,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
      *
      * @return <code>true</code> for those methods, <code>false</code> for all others.
      */
-    public boolean isErosionActive() {
+    private boolean isErosionActive() {
         // Every enum constant is listed, so the default branch is reached only when a new constant
         // is added without updating this switch.
         ErosionMethodType erosionMethod = getErosionMethod();
@@ -341,6 +341,21 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
 
     public GradationCurve getTransport() {
         return this.transport;
+    }
+
+    /** The concentration exponent of the method, as the editors name it. */
+    public ParameterValue getConcentrationExponent() {
+        return computeDefault();
+    }
+
+    /** The subbasin the method belongs to, as the editors name it. */
+    public Subbasin getElement() {
+        return getBasin();
+    }
+
+    /** The subbasin the method belongs to, as the editors name it. */
+    public Subbasin getIdentifiable() {
+        return getBasin();
     }
 
     /** The gradation curve of the eroded sediment, as the editors name it. */
@@ -677,7 +692,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
 
     }
 
-    private void recordValue(double value) {
+    void recordValue(double value) {
         ((BasinStatistics) basin.getStatistics()).addSediment(value);
     }
 

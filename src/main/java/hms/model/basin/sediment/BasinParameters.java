@@ -660,4 +660,47 @@ public class BasinParameters implements LapseRateMetMethod
                 .forEach(x -> x.onUnitWeightClayChanged(after));
     }
 
+    /*
+     * The forms the sediment editor uses.
+     */
+
+    public ParameterValue specGravity()
+    {
+        return getSpecificGravity();
+    }
+
+    public ParameterValue clayWeight()
+    {
+        return getUnitWeightClay();
+    }
+
+    public ParameterValue siltWeight()
+    {
+        return getUnitWeightSilt();
+    }
+
+    public ParameterValue sandWeight()
+    {
+        return getUnitWeightSandGravel();
+    }
+
+    public int setSpecGravity(String value)
+    {
+        return setSpecificGravity(value);
+    }
+
+    public int setClayWeight(String value)
+    {
+        return setUnitWeightClay(value);
+    }
+
+    public int setSiltWeight(String value)
+    {
+        return setUnitWeightSilt(value);
+    }
+
+    public int setSandWeight(String value)
+    {
+        return setUnitWeightSandGravel(value);
+    }
 }

@@ -46,4 +46,16 @@ public enum DepositionLimit {
     return NONE;
   }
 
+  /** The limit itself, for callers that read it as a parameter's value. */
+  public DepositionLimit getValue() {
+    return this;
+  }
+
+  public DepositionLimit getType() {
+    return this;
+  }
+
+  public String getLabel() {
+    return getDisplayName();
+  }
 }

@@ -17,5 +17,8 @@ public class DepositionObserver extends DepositionLimitHandle {
 		
 	}
 
-	
+	/** Stops observing, as the editors name it. */
+	public void detach() {
+		release();
+	}
 }

@@ -42,4 +42,12 @@ public enum ErosionLimit {
     return UNSPECIFIED;
   }
 
+  /** The limit itself, for callers that read it as a parameter's value. */
+  public ErosionLimit getValue() {
+    return this;
+  }
+
+  public ErosionLimit getType() {
+    return this;
+  }
 }

@@ -555,4 +555,38 @@ public class GradationCurve {
 		
 		return rc;
 	}
+
+	/*
+	 * The forms the sediment methods and editors use.
+	 */
+
+	public String getLabel() {
+		return getCurveName();
+	}
+
+	public String getGradationCurveName() {
+		return getCurveName();
+	}
+
+	public int setGradationCurveName(String curve) {
+		return setCurveName(curve);
+	}
+
+	/** Applies an edited curve name; returns the status of setCurveName. */
+	public int compareName(String curve) {
+		return setCurveName(curve);
+	}
+
+	public void readRecords(List<ParsedLine> items) {
+		readProperties(items);
+	}
+
+	public void writeSummary(PrintWriter printWriter) {
+		writeCurveName(printWriter);
+	}
+
+	/** Checks the curve, as the sediment methods name it; returns the number of errors. */
+	public int routeFlow(MessageLog messageLog) {
+		return check(messageLog);
+	}
 }

@@ -32,6 +32,25 @@ public interface GradeScale2
 		return getGradingScale();
 	}
 
+	default GradeScaleType type() {
+		return getGradingScale();
+	}
+
+	/** The number of grain classes, as the solver names it. */
+	default int getCount() {
+		return getGrainCount();
+	}
+
+	/** A grain class, as the solver names it. */
+	default GrainSize getGrade(int ix) {
+		return getGrain(ix);
+	}
+
+	/** Clears the grain classes, as the sediment basin names it. */
+	default void release() {
+		resetGrains();
+	}
+
 	GrainSize[] getGrains();
 
 	/**

@@ -29,4 +29,14 @@ public enum GradeScaleType {
 				filter(g -> g.getDisplayName().equalsIgnoreCase(theLabel)).
 				findFirst().orElse(NONE);
 	}
+
+	/** The display name, as the editors name it. */
+	public String localizedName() {
+		return getDisplayName();
+	}
+
+	/** The scale of a display name, as the editors name it. */
+	public static GradeScaleType fromName(final String label) {
+		return fromLabel(label);
+	}
 }

@@ -457,4 +457,36 @@ public class KronePartheniadesPotential extends SedimentTransport
         segments.stream().filter(CohesiveListener.class::isInstance).map(CohesiveListener.class::cast).forEach(
                 (seg) -> {seg.onUpdate();});
     }
+
+    /*
+     * The forms the erosion editor uses.
+     */
+
+    public ParameterValue erosionThreshold() {
+        return getShearThreshold();
+    }
+
+    public ParameterValue erosionRate() {
+        return getErosionRate();
+    }
+
+    public ParameterValue wastingThreshold() {
+        return getMassErosionThreshold();
+    }
+
+    public ParameterValue wastingRate() {
+        return getMassErosionRate();
+    }
+
+    public int setErosionThreshold(String value) {
+        return setShearThreshold(value);
+    }
+
+    public int setWastingThreshold(String value) {
+        return setMassErosionThreshold(value);
+    }
+
+    public int setWastingRate(String value) {
+        return setMassErosionRate(value);
+    }
 }

@@ -499,6 +499,11 @@ public class LosAngelesDebrisFlow extends AbstractErosion {
         }
     }
 
+    /** A copy of the transposition factor, as the editors name it. */
+    public ParameterValue getTranspositionFactor() {
+        return isErosionActive();
+    }
+
     /**
      * @return a copy of the transposition factor.
      */

@@ -727,6 +727,11 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
   // PUBLIC ACCESSOR AND MUTATOR METHODS
   //
 
+  /** A copy of the transposition factor, as the editors name it. */
+  public ParameterValue getTranspositionFactor() {
+    return isErosionActive();
+  }
+
   /**
    * @return the value of the Transposition Factor.
    */

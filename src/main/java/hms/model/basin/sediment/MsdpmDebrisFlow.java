@@ -647,7 +647,7 @@ public class MsdpmDebrisFlow extends AbstractErosion {
      */
     private void writeParameter(PrintWriter printWriter, ParameterValue value) {
         if (value.isDefined()) {
-            printWriter.println("     " + value.getUnit().getName() + ": " + value.format(2));
+            printWriter.println("     " + value.getUnits() + ": " + value.format(2));
         }
     }
 
@@ -785,6 +785,27 @@ public class MsdpmDebrisFlow extends AbstractErosion {
         assignDoubleValue(concentrationExponent, value);
     }
 
+
+    /** A copy of the transposition factor, as the editors name it. */
+    public ParameterValue getTranspositionFactor() {
+        return isErosionActive();
+    }
+
+    public ParameterValue getTransposition() {
+        return isErosionActive();
+    }
+
+    public ParameterValue getConcExponent() {
+        return computeDefault();
+    }
+
+    public int setTransposition(final String value) {
+        return setTranspositionFactor(value);
+    }
+
+    public int setConcExponent(final String value) {
+        return setConcentrationExponent(value);
+    }
 
     /**
      * Retrieves the value of Volumetric Sediment Transposition Factor.

@@ -343,4 +343,8 @@ public class ReachParameterList extends SedimentRouter {
     .forEach(listener -> listener.setRetentionTimes(times));
   }
 
+  /** Sets a retention time from text, as the element editor names it. */
+  public int setRetention(int index, String text) {
+    return setRetentionTime(index, text);
+  }
 }

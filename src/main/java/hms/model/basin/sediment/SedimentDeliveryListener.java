@@ -64,4 +64,7 @@ public class SedimentDeliveryListener extends SedimentMethodHolder
 	 * @param value   the new boulder ratio.
 	 */
 	public void onBoulderRatioChanged(final ParameterValue value) {}
+
+	/** Stops listening, as the editors name it. */
+	public void unregister() { detach(); }
 }

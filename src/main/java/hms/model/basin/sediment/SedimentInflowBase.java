@@ -486,4 +486,37 @@ public abstract class SedimentInflowBase
      *            container for the mass entries to store
      */
     public abstract void assign(TimeStep step, ValueArray array);
+
+    /*
+     * The forms the basin elements use.
+     */
+
+    public SimulationTimeSeries findSeries(SeriesType inPath)
+    {
+        return getSeriesByPath(inPath);
+    }
+
+    public List<HmsTimeSeries> toTimeSeriesList()
+    {
+        return getTimeSeries();
+    }
+
+    /** Clears the series for a new run and sets the unit system of their values. */
+    public void reset(int unitSystem)
+    {
+        release();
+        setPrecision(unitSystem);
+    }
+
+    /** Publishes the output unit system and refreshes the buffers, as setTimeInterval does. */
+    public void applyOutputUnitSystem(int unitSystem)
+    {
+        setTimeInterval(unitSystem);
+    }
+
+    /** Finishes the run: the output unit system is published and the buffers refreshed. */
+    public void finish(int unitSystem)
+    {
+        setTimeInterval(unitSystem);
+    }
 }

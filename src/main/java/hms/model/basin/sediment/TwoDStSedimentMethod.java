@@ -327,7 +327,7 @@ public class TwoDStSedimentMethod extends AbstractErosion {
     */
    private double[] getScaledValues() {
       //get the percentages for each of the grain size equations
-      double[] vals = getTransport().getPercentages();
+      double[] vals = getTransport().getFractions();
       double[] newVals = new double[vals.length];
       //scale the values by 0.01
       for (int i = 0; i < newVals.length; i++) {
@@ -468,6 +468,34 @@ public class TwoDStSedimentMethod extends AbstractErosion {
       this.notifySplashChanged(splashSheetErosion);
    }
    
+   /*
+    * The forms the erosion editor uses.
+    */
+
+   public ParameterValue getTotalLoadScalingFactor() {
+      return getTotalLoadScaling();
+   }
+
+   public ParameterValue getSedimentRoughnessFactor() {
+      return getSedimentRoughness();
+   }
+
+   public void setTotalLoadScalingFactor(String text) {
+      setTotalLoadScalingByName(text);
+   }
+
+   public void setSedimentRoughnessFactor(String text) {
+      setSedimentRoughnessByName(text);
+   }
+
+   public void setMobilityFactor(String text) {
+      setMobilityFactorByName(text);
+   }
+
+   public void setAdaptationCoefficient(String text) {
+      setAdaptationCoefficientByName(text);
+   }
+
    public synchronized ParameterValue getAdaptationCoefficient() {
       return adaptationCoefficient;
    }

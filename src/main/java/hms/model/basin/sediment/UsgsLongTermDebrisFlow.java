@@ -414,6 +414,11 @@ public class UsgsLongTermDebrisFlow extends AbstractErosion {
 		}
 	}
 
+    /** A copy of the total burn area, as the editors name it. */
+    public ParameterValue getTotalBurnArea() {
+        return isErosionActive();
+    }
+
     public synchronized ParameterValue isErosionActive() {
     	return new ParameterValue(totalBurnArea.getParams());
     }

@@ -74,4 +74,22 @@ public enum AlbedoDecayMethod implements Choice {
 
         return UNDEFINED;
     }
+
+    /** The method of a display name, as the editors name it. */
+    public static AlbedoDecayMethod fromName(String displayName) {
+        return fromDisplayName(displayName);
+    }
+
+    public static AlbedoDecayMethod fromLabel(String displayName) {
+        return fromDisplayName(displayName);
+    }
+
+    public static AlbedoDecayMethod fromString(String displayName) {
+        return fromDisplayName(displayName);
+    }
+
+    /** The display name, as the editors name it. */
+    public String getName() {
+        return getDisplayName();
+    }
 }

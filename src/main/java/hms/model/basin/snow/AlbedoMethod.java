@@ -76,4 +76,18 @@ public enum AlbedoMethod implements Choice {
 
         return UNDEFINED;
     }
+
+    /** The method of a display name, as the editors name it. */
+    public static AlbedoMethod fromName(String displayName) {
+        return fromDisplayName(displayName);
+    }
+
+    public static AlbedoMethod fromLabel(String displayName) {
+        return fromDisplayName(displayName);
+    }
+
+    /** The display name, as the editors name it. */
+    public String getName() {
+        return getDisplayName();
+    }
 }

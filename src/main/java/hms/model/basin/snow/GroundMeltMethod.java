@@ -66,4 +66,14 @@ public enum GroundMeltMethod implements Choice {
         }
         return UNDEFINED;
     }
+
+    /** The display name, as the editors name it. */
+    public String getDisplayString() {
+        return getDisplayName();
+    }
+
+    /** The method of an integer key, as the editors name it. */
+    public static GroundMeltMethod fromIndex(int key) {
+        return fromIntegerKey(key);
+    }
 }

@@ -91,4 +91,9 @@ public class ParameterListener
 
 	public void temperatureEvaporationChanged(String tableName) {
 	}
+
+	/** Stops listening, as the editors name it. */
+	public void detach() {
+		close();
+	}
 }

@@ -160,5 +160,14 @@ public enum SnowMethod implements ModelMethod {
 		}
 		return "";
 	}
-	
+
+	/** The method of an internal name, as the model factory and command handlers name it. */
+	public static SnowMethod fromName(String name) {
+		return fromLabel(name);
+	}
+
+	/** The parameter of a method, as the model factory names it. */
+	public static Parameter<?> createParameter(SnowMethod method, String name, int disab) {
+		return createModel(method, name, disab);
+	}
 }

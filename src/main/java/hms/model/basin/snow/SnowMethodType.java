@@ -67,4 +67,9 @@ public enum SnowMethodType implements Choice {
 		}
 		return UNDEFINED;
 	}
+
+    /** The display name, as the editors name it. */
+    public String getDisplayString() {
+        return getDisplayName();
+    }
 }

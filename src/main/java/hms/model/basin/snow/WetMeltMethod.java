@@ -76,4 +76,13 @@ public enum WetMeltMethod implements Choice {
         return UNDEFINED;
     }
 
+    /** The display name, as the editors name it. */
+    public String getDisplayString() {
+        return getDisplayName();
+    }
+
+    /** The method of a display name, as the editors name it. */
+    public static WetMeltMethod fromDisplayString(String displayName) {
+        return fromDisplayName(displayName);
+    }
 }

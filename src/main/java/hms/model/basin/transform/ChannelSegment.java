@@ -340,4 +340,13 @@ public class ChannelSegment implements NaChannel {
         }
     }
 
+    /** The channel area, as the reach tables name it. */
+    public ParameterValue getArea() {
+        return copyArea();
+    }
+
+    /** Sets the channel area from text, as the reach tables name it. */
+    public int setArea(String text) {
+        return findAreaIndex(text);
+    }
 }

@@ -1106,4 +1106,8 @@ public class SGraphTransform extends AbstractTransform {
         throw new IllegalArgumentException(parameterName + " is not a valid SGraphTransform parameter");
     }
 
+    /** The subbasin of the transform. */
+    public Subbasin getOwner() {
+        return getBasin();
+    }
 }

@@ -1818,6 +1818,26 @@ public double getStageAt(TimeStep time,int precision) {
 		return getBoundaryTypeLabels();
 	}
 
+	/*
+	 * The forms the discretizations and the subbasin runner use.
+	 */
+
+	public void loadParameters(List<ParsedLine> records) {
+		readProperties(records);
+	}
+
+	public void write(PrintWriter printWriter) {
+		writeDetails(printWriter);
+	}
+
+	public void printSummary(PrintWriter printWriter) {
+		writeDetails(printWriter);
+	}
+
+	public void initSeries(int count) {
+		initializeResults(count);
+	}
+
 	/** The BC line name of the connection. */
 	public String getBoundaryName() {
 		return getName();

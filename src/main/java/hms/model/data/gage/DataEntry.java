@@ -147,6 +147,18 @@ public class DataEntry extends TimestampTracker implements DataSource2 {
 
     public void setDescription(String value) { setBPart(value); }
 
+    public String getDescription() { return getBPart(); }
+
+    public void setDPart(String value) { setBPart(value); }
+
+    public void setEntryType(EntryType part) { setPathPart(part); }
+
+    public void setDssFile(String file) { setDirectoryPath(file); }
+
+    public void setDssFileName(String file) { setDirectoryPath(file); }
+
+    public SeriesRecord getActiveSeries() { return getCurrentSeries(); }
+
     public void setEPart(String value) {
         builder.setStationId(value);
         forEachListener(l -> l.onPartChanged(currentSpec().getStationId()));

@@ -240,7 +240,7 @@ public class BandedEnergyBudgetMet extends EnergyBudgetSnowBase {
 			} else if (line.key.compareToIgnoreCase("endelevationband") == 0){
 				line.used = true;
 				if (band != null)
-					band.parseProperties(bandLines);
+					band.readProperties(bandLines);
 				readingBand = false;
 			} else if (readingBand) {
 				bandLines.add(line);

@@ -272,7 +272,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 			} else if (al.key.compareToIgnoreCase("endelevationband") == 0) {
 				al.used = true;
 				if (b != null)
-					b.parseProperties(bandLines);
+					b.readProperties(bandLines);
 				readingBand = false;
 				continue;
 			} else if (readingBand) {

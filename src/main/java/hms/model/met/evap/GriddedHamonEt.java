@@ -127,7 +127,7 @@ public class GriddedHamonEt extends EtMethod {
 			// Assumes each subbasin already holds HamonBasinData; a null here fails, unlike
 			// computeForSubbasins, which creates it.
 			basinData = (HamonBasinData)basin.getBasinData();
-			basinData.compute(unit);
+			basinData.computeEvap(unit);
 			factor = basin.getWeight();
 			sum_x_factor += basinData.getEt() * factor;
 			sum_factors += factor;

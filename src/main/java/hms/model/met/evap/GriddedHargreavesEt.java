@@ -123,7 +123,7 @@ public class GriddedHargreavesEt extends EtMethod {
 		for (final BasinBase basin : subbasins) {
 			// Assumes basin data already exists; it is only created lazily in computeForSubbasins.
 			basinData = (HargreavesBasinData)basin.getBasinData();
-			basinData.compute(unit);
+			basinData.computeEvap(unit);
 			factor = basin.getWeight();
 			sum_x_factor += basinData.getEt() * factor;
 			sum_factors += factor;

@@ -216,7 +216,7 @@ public class GriddedPenmanMonteithStation extends EtMethod {
       evapMethod.setLongitude(dDefaultPressure);
       evapMethod.setAlbedo(settings.getValue());
 
-      double dAirTemperature = source.getValueAt(elem, duration);
+      double dAirTemperature = source.getValue(elem, duration);
       // The constant -3.4028234663852886E38 equals -Float.MAX_VALUE. That value, infinity and NaN
       // are all counted as missing and are not stored.
       if (dAirTemperature == -3.4028234663852886E38

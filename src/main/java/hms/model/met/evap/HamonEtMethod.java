@@ -342,7 +342,7 @@ public class HamonEtMethod extends EtMethod2 {
 	public EtMethod createMet(final SubbasinMet subMet) {
 		// The decimals count is passed where the constructor expects a unique ID.
 		final EtMethod et = new GriddedHamonEt(getDecimals(), subMet, this);
-		et.onProjectChanged(getActiveProject());
+		et.onProjectChanged(getProject());
 		return et;
 	}
 	@Override

@@ -179,7 +179,7 @@ public class HargreavesEt extends EtMethod
       for (TimeStep ts = TimeStep.forProject(spec); ts.getDateTime().isBefore(end); ts = ts.next())
       {
          params.setModel(ts);
-         double humidity = temp.getTemperatureAt(ts);
+         double humidity = temp.getAirTemperature(ts);
          double transmittance = solar.getShortwaveAt(ts);
          params.setHumidity(humidity);
          params.setLatitude(transmittance);

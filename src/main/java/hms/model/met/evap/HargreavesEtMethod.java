@@ -304,7 +304,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 	public EtMethod createMet(final SubbasinMet subMet) {
 		// The decimals count is passed where the constructor expects a unique ID.
 		final EtMethod et = new GriddedHargreavesEt(getDecimals(), subMet, this);
-		et.onProjectChanged(getActiveProject());
+		et.onProjectChanged(getProject());
 		return et;
 	}
 	@Override

@@ -114,7 +114,7 @@ public class HargreavesMethod extends EvapMethodBase
       MetParameters params = new MetParameters();
       params.setModel(time);
       params.setHumidity(model.getTemperatureRange(element, time));
-      params.setLatitude(model.getShortwaveValue(element, time));
+      params.setLatitude(model.shortwaveValue(element, time));
 
       // The coefficient comes from the subbasin's own method, found by name; the cast fails if
       // that method is not a HargreavesEt.

@@ -351,7 +351,7 @@ public class SpecifiedEt extends EtMethod {
 
     @Override
     public void collectData(DataSource2 references) {
-        super.addSeriesTo(references);
+        super.collectData(references);
 
         String gageName = getGageName();
         if (gageName != null && gageName.length() > 0)
@@ -363,7 +363,7 @@ public class SpecifiedEt extends EtMethod {
         // Listeners are reset first. Only EtGageObserverBase listeners get the new name, and the
         // cast failure skips all others.
         resetListeners();
-        for (MetListener listener : getMetListeners()) {
+        for (MetListener listener : new java.util.ArrayList<>(listeners)) {
             try {
                 EtGageObserverBase observer = (EtGageObserverBase) listener;
                 observer.onGageChanged(gageName);

@@ -110,6 +110,15 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
         }
     }
 
+    /**
+     * Returns null when the model has no component with this name; callers report this and throw.
+     */
+    private AbstractGageMet findStation(String name)
+    {
+        MetComponent owner = getModel().findComponent(name);
+        return owner != null ? owner.getDewPoint() : null;
+    }
+
     @Override
     public double computeHumidity(Element2 target, TimeStep unitHint)
     {

@@ -79,7 +79,7 @@ public class GageDewPoint extends AbstractGageMet {
       return gage.getValueAfter(time);
     } else {
       // -- ask the model's humidity method for the value
-      double measurement = owner.getModel().getHumidityMethod().getValue(
+      double measurement = owner.getMetModel().getHumidityMethod().getValue(
           element, time);
       // Recording the value lets later reads at the same time come from the series.
       gage.setValueAfter(time, measurement);

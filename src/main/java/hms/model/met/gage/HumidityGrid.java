@@ -115,7 +115,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     @Override
     public AbstractGageMet createElementData(final MetComponent observer) {
         AbstractGageMet series = new GridHumidity(observer, nextGageId());
-        series.loadSeries(getRunProject());
+        series.loadSeries(getProject());
         return series;
     }
 
@@ -200,7 +200,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
         Project2 project = getProject();
         HecTime endTime = project.getCutoff();
         // Nothing to do when the cutoff is later than the latest time of every element.
-        if (endTime.isDefined() && endTime.greaterThan(latestTime(list))) {
+        if (endTime.isDefined() && endTime.greaterThan(getLatestTime(list))) {
             return;
         }
         List<AbstractGageMet> elements2 = new ArrayList<>();
@@ -210,7 +210,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
             // its own cutoff.
             startTimes.clear();
             startTimes.add(element);
-            if (endTime.isDefined() && endTime.greaterThan(latestTime(startTimes))) {
+            if (endTime.isDefined() && endTime.greaterThan(getLatestTime(startTimes))) {
                 continue;
             }
             elements2.add(element.getGage());

@@ -129,6 +129,61 @@ public abstract class DepthAreaMethod {
 		return this.state;
 	}
 
+	// Other names the storm methods use for the members above.
+
+	public void dispose() {
+		clearListeners();
+	}
+
+	public DepthAreaMethodType getType() {
+		return getReduction();
+	}
+
+	/** The storm area the reduction is for. */
+	public void setParameter(ParameterValue area) {
+		setState(area);
+	}
+
+	public void setStormSize(ParameterValue area) {
+		setState(area);
+	}
+
+	public void setDuration(int units) {
+		applyState(units);
+	}
+
+	public int validate(MessageLog log) {
+		return getIndex(log);
+	}
+
+	public void writeTo(PrintWriter output) {
+		writeOutput(output);
+	}
+
+	public void writeParameters(PrintWriter output) {
+		writeOutput(output);
+	}
+
+	public void loadParameters(List<ParsedLine> parameterLines) {
+		readParams(parameterLines);
+	}
+
+	public void applyData(DataSource2 source) {
+		onEvent(source);
+	}
+
+	public void applyParamChange(DataSource2 source) {
+		onEvent(source);
+	}
+
+	public int countIssues(String parts, String startDate, PairedDataType kind) {
+		return prepare(parts, startDate, kind);
+	}
+
+	public List<Parameter<?>> getParams() {
+		return getDependencies();
+	}
+
 	public int prepare(String parts, String startDate, PairedDataType kind) {
 		return 0;
 	}

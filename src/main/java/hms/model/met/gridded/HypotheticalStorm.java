@@ -114,7 +114,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     HypotheticalStorm(MetModel metModel) {
         super(metModel);
         // The method precision is passed to the parameters as their duration.
-        int duration = getPrecision();
+        int duration = getUnitSystem();
         areaValue = new ModelParameter(stormAreaParam, duration);
         depthValue = new ModelParameter(stormDepthParam, duration);
         patternMethod = new SpecifiedPatternMethod(this);
@@ -174,7 +174,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         // This constructor creates no pattern default beyond setStormType and calls no
         // initialize(), so it gets no project listener and no grid watchers.
         depthAreaMethod = new NoDepthAreaReduction(this);
-        int duration = getPrecision();
+        int duration = getUnitSystem();
         areaValue = new ModelParameter(stormAreaParam, duration);
         depthValue = new ModelParameter(stormDepthParam, duration);
         // The storm depth is set only after depthValue exists, because setDepthDouble writes into
@@ -317,7 +317,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
 
         int count = 0;
 
-        MetModel m = metModel;
+        MetModel m = getModel();
         BasinModel2 basinModel = m.getProject().getBasinModel();
         if (!basinModel.hasType(ElementType.SUBBASIN)) {
             reportError(23420, new Object[]{basinModel.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -352,7 +352,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
 
         } else {
             // make sure basin matches
-            BasinModel2 basin = metModel.getProject().getBasinModel();
+            BasinModel2 basin = getModel().getProject().getBasinModel();
             String basinName = basin.getName();
             String childName = computationPoint.getElementName();
             if (!Objects.equals(basinName, computationPoint.getBasinName())) {
@@ -377,7 +377,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     @Override
     public int computeDepths(List<SubbasinMet> subbasins, String name) {
 
-        Project2 project = getProjectInfo();
+        Project2 project = getProject();
         HecTime latestTime = project.getLastDataTime();
         // When the project already holds data past the latest time any subbasin needs, nothing is
         // recomputed and zero is returned.
@@ -489,7 +489,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
 
     private void applyGridDepth(List<SubbasinMet> subbasins) {
 
-        String basinName = getProjectInfo().getBasinInfo().getName();
+        String basinName = getProject().getBasinInfo().getName();
         // This assumes computationPoint is not null. validatePrecipFreqGrid reports a missing
         // point, but validation is separate from this call.
         String childName = computationPoint.getElementName();
@@ -515,7 +515,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         // the value is read back.
         areaValue.setPrecision(2);
         areaValue.setValue(new HecDouble(quantity.getValue().doubleValue()));
-        areaValue.setPrecision(getPrecision());
+        areaValue.setPrecision(getUnitSystem());
         double area = areaValue.toUnitValue().value();
         String areaUnitString = areaValue.getUnits();
         // A positive grid area is reported as a note. A zero area fails the run only when the user
@@ -1093,7 +1093,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     @Override
     public PrecipEvent createSeries(SubbasinMet subbasin) {
         try {
-            PrecipEvent model = new PrecipGridSeries(getPrecision(), subbasin);
+            PrecipEvent model = new PrecipGridSeries(getUnitSystem(), subbasin);
             model.setContext(getEventContext());
             return model;
         } catch (Exception e) {
@@ -1319,7 +1319,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         for (ModelListener dataSource : getPatternListeners()) {
             switch (type) {
                 case STORM_AREA -> dataSource.onAreaChanged(pv);
-                case STORM_DEPTH -> dataSource.onDepthChanged(pv);
+                case STORM_DEPTH -> dataSource.onDepthChange(pv);
                 default -> {
                 }
             }
@@ -1410,7 +1410,7 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
 
     private void resetGridValues() {
         // Only subbasins whose precipitation is a PrecipGridSeries are cleared.
-        metModel.getSubbasins().stream()
+        getModel().getSubbasins().stream()
                 .map(SubbasinMet::getPrecipitation)
                 .filter(PrecipGridSeries.class::isInstance)
                 .map(PrecipGridSeries.class::cast)

@@ -1638,7 +1638,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         for (SubbasinMet element : elements) {
             // Every element's precip event is cast to MetSimPrecip, so each one must come from
             // createSeries or copyDataSet.
-            MetSimPrecip precipEvent = (MetSimPrecip)element.getPrecipEvent();
+            MetSimPrecip precipEvent = (MetSimPrecip)element.getPrecipitation();
             precipEvent.applyPrecipitation(this, timeStep);
         }
         // The read-only check runs after the step is applied, and any nonzero flag fails the step

@@ -234,6 +234,48 @@ public abstract class PatternMethod {
 		return 0;
 	}
 
+	// Other names the storm uses for the members above.
+
+	public StormType getType() {
+		return getStormType();
+	}
+
+	public void dispose() {
+		clearListeners();
+	}
+
+	public void setDuration(int index) {
+		setIndex(index);
+	}
+
+	public void setDepthAreaMethod(DepthAreaMethod evaluator) {
+		setEvaluator(evaluator);
+	}
+
+	public void setDepthParam(ParameterValue series) {
+		setSeries(series);
+	}
+
+	public double[] computeSteps(int steps) {
+		return getDurationValues(steps);
+	}
+
+	public void writeTo(PrintWriter writer) {
+		writeSummary(writer);
+	}
+
+	public void applyParamChange(DataSource2 dataSource) {
+		attachDataSource(dataSource);
+	}
+
+	public List<Parameter<?>> getParams() {
+		return getParameters();
+	}
+
+	public void setText(String title) {
+		setTitle(title);
+	}
+
 	public int validateInput(String path, String parameter, ParameterKind kind) {
 		return 0;
 	}

@@ -290,7 +290,7 @@ extends PrecipMethod
 	 */
 	private void notifyListeners() {
 		
-		refresh();
+		refreshMets();
 		
         // Listeners that are not SpecifiedAverageListener cause a ClassCastException. It is logged
         // as a warning and skipped.

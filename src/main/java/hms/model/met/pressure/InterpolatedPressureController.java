@@ -188,7 +188,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
     @Override
     public void applyParameters(List<ParsedLine> list) {
-        parseCommonParameters(list);
+        readBaseProperties(list);
 
         MetStationData stationData = MetStationData.parse(list);
         addSpec(stationData);

@@ -194,7 +194,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         // The time shift is recomputed on every reset because it depends on both the project
         // window and the current data set.
         timeShift = computeTimeShift();
-        invalidate();
+        invalidateData();
     }
 
 
@@ -543,7 +543,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
         // Suppress listener notifications.
         setNotificationsEnabled(false);
 
-        parseCommonParameters(list);
+        readBaseProperties(list);
 
         // Apply the parameters for this method.
         for (ParsedLine pl : list) {
@@ -607,7 +607,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
 
     private void notifyNameChanged(String name) {
-        notifyChanged();
+        notifyListenersChanged();
         for (PressureGridObserver observer : getPressureListeners()) {
             observer.onNameChanged(name);
         }

@@ -1,6 +1,6 @@
 package hms.model.met.radiation;
 
-import hms.model.met.cloud.CloudCover;
+import hms.model.met.cloudcover.CloudLayerValues;
 import hms.model.met.cloudcover.CloudLayer;
 
 import java.time.LocalDateTime;
@@ -9,7 +9,7 @@ public class LongwaveRadiation {
 	private final double latitude;
 	private final double longitude;
 
-	private CloudCover cloudCover;
+	private CloudLayerValues cloudCover;
 	private double reflectance;
 	private double clearSkyFlux;
 	private double cloudyFlux;
@@ -94,16 +94,16 @@ public class LongwaveRadiation {
 		longitude = lon;
 	}
 
-	private CloudCover getCloudCover() {
+	private CloudLayerValues getCloudCover() {
 		return cloudCover;
 	}
 
 	/**
 	 * Hard copy the input cloud cover data to a new CloudCover object. This way we can add missing cloud types.
 	 */
-	public void updateCloudCover(CloudCover data) {
+	public void updateCloudCover(CloudLayerValues data) {
 		if (cloudCover == null)
-			cloudCover = new CloudCover();
+			cloudCover = new CloudLayerValues();
 
 		this.cloudCover.copyFrom(data);
 
@@ -129,7 +129,7 @@ public class LongwaveRadiation {
 	 * Calculates the longwave radiation for the given day of year, cloud cover,
 	 * air temperature and relative humidity (percent).
 	 */
-	public double calcNetLongwave(int juliandate, CloudCover cloudCover, double ch, double cunits_sh) {
+	public double calcNetLongwave(int juliandate, CloudLayerValues cloudCover, double ch, double cunits_sh) {
 		double qlong;
 
 		double stef = 5.669E-08;			// Stefan-Boltzmann constant
@@ -286,7 +286,7 @@ public class LongwaveRadiation {
 		
 		int JD = time.getDayOfYear();
 		double currentHour = time.getHour() + (double)time.getMinute() / 60.;
-		CloudCover clds = getCloudCover();
+		CloudLayerValues clds = getCloudCover();
 
 		double phi = getLatitude();
 		double wlong = getLongitude();
@@ -326,7 +326,7 @@ public class LongwaveRadiation {
 	 * Arrays are ordered high (0), middle (1), low (2). Also stores the clear-sky and cloudy
 	 * components as a side effect.
 	 */
-	private double calcCloudyFlux(int JD, double coszi, CloudCover clds) {
+	private double calcCloudyFlux(int JD, double coszi, CloudLayerValues clds) {
 		double[] eps = new double[3];
 		double[] epscld = new double[3];
 		double delta;

@@ -16,6 +16,10 @@ public enum RadiationModel implements Choice {
 		this.displayId = displayId;
 	}
 	
+	public String displayName() {
+		return getDisplayName();
+	}
+
 	public String getDisplayName() {
 		return Messages.getText(displayId);
 	}

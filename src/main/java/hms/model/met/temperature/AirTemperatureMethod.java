@@ -291,7 +291,7 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	public int sumCounts(List<? extends MetComponent> components) {
 		int count = 0;
 		for (MetComponent component : components) {
-			count += component.getTemperatureSeriesMethod().getValueCount();
+			count += component.getTemperatureSeriesMethod().getMaxCount();
 		}
 		return count;
 	}

@@ -99,7 +99,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 	@Override
 	public double getValue(Element2 element, TimeStep timeStep) {
 		String elementName = element.getDescriptor().getKey();
-		TemperatureTimeSeriesMethod method = findComponent(elementName);
+		TemperatureTimeSeriesMethod method = findMethod(elementName);
 		if (method == null) {
 			logMessage(24251, new Object[] { elementName }, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
@@ -129,7 +129,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 	@Override
 	public double getMinimum(Element2 element, TimeStep timeStep) {
 		String elementName = element.getDescriptor().getKey();
-		TemperatureTimeSeriesMethod method = findComponent(elementName);
+		TemperatureTimeSeriesMethod method = findMethod(elementName);
 		if (method == null) {
 			logMessage(24252, new Object[] { elementName }, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
@@ -158,7 +158,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 	@Override
 	public double getMaximum(Element2 element, TimeStep timeStep) {
 		String elementName = element.getDescriptor().getKey();
-		TemperatureTimeSeriesMethod method = findComponent(elementName);
+		TemperatureTimeSeriesMethod method = findMethod(elementName);
 		if (method == null) {
 			logMessage(24253, new Object[] { elementName }, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
@@ -187,7 +187,7 @@ public class AirTemperatureModel extends AirTemperatureMethod implements MetMode
 	@Override
 	public double getAverage(Element2 element, TimeStep timeStep) {
 		String elementName = element.getDescriptor().getKey();
-		TemperatureTimeSeriesMethod method = findComponent(elementName);
+		TemperatureTimeSeriesMethod method = findMethod(elementName);
 		if (method == null) {
 			logMessage(24254, new Object[] { elementName }, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);

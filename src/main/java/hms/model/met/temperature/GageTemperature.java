@@ -70,7 +70,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		int errors = super.validate();
 		String name = getParameterString();
 		if (name == null || name.length() == 0) {
-			logMessage(24300, new Object[] { getComponentName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			logMessage(24300, new Object[] { getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			errors++;
 		} else {
 			GageTimeSeriesSource source = findGage(name);
@@ -80,7 +80,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 			} else {
 				int sourceErrors = source.validationErrors();
 				if (sourceErrors > 0) {
-					logMessage(24302, new Object[] { getComponentName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+					logMessage(24302, new Object[] { getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					// Each gage error adds to the total, not only one per gage.
 					errors += sourceErrors;
 				}
@@ -88,7 +88,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		}
 		errors += getLapseRateMethod().getCount();
 		if (errors > 0) {
-			logMessage(24303, new Object[] { getComponentName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			logMessage(24303, new Object[] { getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 		return errors;
 	}
@@ -141,7 +141,7 @@ public class GageTemperature extends TemperatureTimeSeriesMethod implements Gage
 		source.readValuesArray(start, end, interval, 2, 1, valuesContainer);
 		int validationError = FileUtil.validateValues(valuesContainer.array);
 		if (validationError != 0) {
-			Object[] args = new Object[] { name, getComponentName(), Integer.toString(validationError) };
+			Object[] args = new Object[] { name, getName(), Integer.toString(validationError) };
 			logMessage(24250, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			// Bad gage values stop the run; the message is logged before the exception is thrown.
 			throw new ModelException2(HmsModelData.formatMessage(24250, args));

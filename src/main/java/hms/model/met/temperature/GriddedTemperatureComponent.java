@@ -243,7 +243,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 					++tally.failureCount;
 					// Marker value for a step with no grid; it also counts as a failure for every
 					// element.
-					tally.cell.getTemperatureSeries().setValue(adjusted, -3.4028234663852886E38);
+					tally.cell.getAirTemperatureSeries().setValue(adjusted, -3.4028234663852886E38);
 				}
 			} else {
 				pointWindow = TimeWindow.builder()
@@ -265,7 +265,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 						// The value is stored at the unshifted step, so element series stay on the
 						// project clock.
-						tally.cell.getTemperatureSeries().setValue(time, value);
+						tally.cell.getAirTemperatureSeries().setValue(time, value);
 						accum.addValue(value);
 					} else {
 						report(25400, new Object[]{
@@ -319,12 +319,12 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 			// Compress the time series before moving on.
 			TemperatureTimeSeriesMethod element = tally.cell;
-			element.getTemperatureSeries().compress();
+			element.getAirTemperatureSeries().compress();
 			element.getDailyMeanSeries().compress();
-			element.getDailyMinSeries().compress();
-			element.getDailyMaxSeries().compress();
+			element.getDailyMinimumSeries().compress();
+			element.getDailyMaximumSeries().compress();
 
-			if (element.getTemperatureSeries().isIncomplete()) {
+			if (element.getAirTemperatureSeries().isIncomplete()) {
 				element.setIncomplete(true);
 			}
 		}
@@ -388,7 +388,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		TemperatureTimeSeriesMethod element = getElementMethod(geom.getBasin().getName());
 		// An element with its own named time series takes precedence over the grid and is never
 		// cached here.
-		if (geom.hasName() && element.hasTimeSeries()) {
+		if (geom.hasName() && element.isValid()) {
 			return element.getAirTemperature(time);
 		}
 
@@ -419,7 +419,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			}
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-			if (geom.hasName() && method.hasTimeSeries()) {
+			if (geom.hasName() && method.isValid()) {
 				result[i] = method.getAirTemperature(time);
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
@@ -449,7 +449,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			}
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-			if (geom.hasName() && method.hasTimeSeries()) {
+			if (geom.hasName() && method.isValid()) {
 				result[i] = method.getAirTemperature(time);
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
@@ -464,7 +464,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	public double temperatureRange(Element2 geom, TimeStep time) {
 		TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
 
-		if (geom.hasName() && method.hasTimeSeries()) {
+		if (geom.hasName() && method.isValid()) {
 			return method.getDailyMinimum(time);
 		}
 		// Same ordering as sampleValue: moving the window clears spanCacheA before the lookup.
@@ -492,7 +492,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			}
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-			if (geom.hasName() && method.hasTimeSeries()) {
+			if (geom.hasName() && method.isValid()) {
 				result[i] = method.getDailyMinimum(time);
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
@@ -506,7 +506,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	@Override
 	public double sampleSpanEnd(Element2 geom, TimeStep time) {
 		TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-		if (geom.hasName() && method.hasTimeSeries()) {
+		if (geom.hasName() && method.isValid()) {
 			return method.getDailyMaximum(time);
 		}
 
@@ -534,7 +534,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			}
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
-			if (geom.hasName() && method.hasTimeSeries()) {
+			if (geom.hasName() && method.isValid()) {
 				result[i] = method.getDailyMaximum(time);
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));

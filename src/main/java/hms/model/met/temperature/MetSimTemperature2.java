@@ -784,7 +784,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
      */
     @Override
     public double getValue(Element2 element, TimeStep step) {
-        TemperatureTimeSeriesMethod baseComp = getComponentFor(element.getBasin().getName());
+        TemperatureTimeSeriesMethod baseComp = findMethod(element.getBasin().getName());
         // A defined basin with a valid component uses the component's stored series. Only
         // otherwise are the grids read and interpolated.
         if (element.isBasinDefined() && baseComp.isValid()) {
@@ -821,7 +821,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
 
         for (int i = 0; i < elements.length; i++) {
             Element2 elem = elements[i];
-            TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
+            TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
             if (elem.isBasinDefined() && baseComp.isValid()) {
                 minVals[i] = baseComp.getMinimumTemperature(step);
                 maxVals[i] = baseComp.getMaximumTemperature(step);
@@ -878,7 +878,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
             } else {
                 dailyMeanCache.clear();
             }
-            TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
+            TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
             if (elem.isBasinDefined() && baseComp.isValid()) {
                 averages[i] = baseComp.getAirTemperature(step);
             }
@@ -915,7 +915,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
      */
     @Override
     public double getMinimum(Element2 element, TimeStep step) {
-        TemperatureTimeSeriesMethod baseComp = getComponentFor(element.getBasin().getName());
+        TemperatureTimeSeriesMethod baseComp = findMethod(element.getBasin().getName());
         if (element.isBasinDefined() && baseComp.isValid()) {
             return baseComp.getMinimumTemperature(step);
         }
@@ -952,7 +952,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                     continue;
                 }
             }
-            TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
+            TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
             if (elem.isBasinDefined() && baseComp.isValid()) {
                 minVals[i] = baseComp.getMinimumTemperature(step);
             } else {
@@ -966,7 +966,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     private double getNextDayMin(Element2 elem, TimeStep step) {
         // One day after the step, so the next-day minimum comes from the shifted window.
         TimeStep nextStep = step.plusMinutes(24*60);
-        TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
+        TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
         if (elem.isBasinDefined() && baseComp.isValid()) {
             return baseComp.getMinimumTemperature(nextStep);
         }
@@ -991,7 +991,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
     @Override
     public double getMaximum(Element2 element, TimeStep step) {
 
-        TemperatureTimeSeriesMethod baseComp = getComponentFor(element.getBasin().getName());
+        TemperatureTimeSeriesMethod baseComp = findMethod(element.getBasin().getName());
         if (element.isBasinDefined() && baseComp.isValid()) {
             return baseComp.getMaximumTemperature(step);
         }
@@ -1026,7 +1026,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
                     continue;
                 }
             }
-            TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
+            TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
             if (elem.isBasinDefined() && baseComp.isValid()) {
                 maxVals[i] = baseComp.getMaximumTemperature(step);
             } else {
@@ -1043,7 +1043,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         // Otherwise it comes from the grid window for that date.
         LocalDate previousDay = step.getDate().minusDays(1);
 
-        TemperatureTimeSeriesMethod baseComp = getComponentFor(elem.getBasin().getName());
+        TemperatureTimeSeriesMethod baseComp = findMethod(elem.getBasin().getName());
         if (elem.isBasinDefined() && baseComp.isValid()) {
             return baseComp.getMaximumAt(previousDay);
         }

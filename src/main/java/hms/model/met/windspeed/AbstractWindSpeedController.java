@@ -40,6 +40,9 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 		implements MetComponentInterface {
 	private static final Logger logger = Logger.getLogger(AbstractWindSpeedController.class.getName());
 
+	/** The time the controller's data start from. */
+	private HecTime startTime = new HecTime(10);
+
 	/**
 	 * Instantiate a new AbstractWindSpeedController.
 	 *
@@ -59,6 +62,14 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 		super(model);
 		// Only the start time is carried over from the controller being copied.
 		this.setStartTime(controller.getStartTime());
+	}
+
+	public HecTime getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(final HecTime startTime) {
+		this.startTime = new HecTime(startTime);
 	}
 
 	/**
@@ -322,7 +333,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 		for (final MetComponent2 component : components) {
 			// Each component must itself be an WindSpeedControllerBase, or the cast throws.
 			final WindSpeedControllerBase e = (WindSpeedControllerBase) component;
-			final String pathname = e.getSeriesInfo().getPathname();
+			final String pathname = e.getWindSpeedSeries().getPathname();
 			final DSSPathname dssPath = new DSSPathname(pathname);
 			builder.setAPart(dssPath.aPart());
 			builder.setBPart(dssPath.bPart());
@@ -364,7 +375,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	public int writeSection(final PrintWriter output) {
 		output.println();
 		output.println("Wind Speed Method Parameters: " + this.getMethod().toString());
-		super.writeBase(output);
+		super.writeLastModified(output);
 		return 0;
 	}
 

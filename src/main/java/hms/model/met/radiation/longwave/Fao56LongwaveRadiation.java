@@ -366,7 +366,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
         // Steps run from the project start up to, but not including, the end time.
         for (TimeStep step = TimeStep.firstStep(project); step.getTime().isBefore(endTime); step = step.next())
         {
-            inputs.setTemperature(temperatureData.getAirTemperatureAt(step));
+            inputs.setTemperature(temperatureData.getAirTemperature(step));
             
             switch (vaptype)
             {

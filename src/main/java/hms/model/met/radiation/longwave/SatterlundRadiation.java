@@ -163,7 +163,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
     }
     public int setEmissivityValue(HecDouble val) {
 
-        return setParameterValue(getEmissivityParam(), val);
+        return applyParameterValue(getEmissivityParam(), val);
     }
 
     /**
@@ -521,7 +521,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
             double dewpt = -3.4028234663852886E38;
             switch (getVaporPressureType()) {
                 case DEW_POINT:
-                    double dew = gageMet.getDewPoint(step);
+                    double dew = gageMet.getDewPointAt(step);
                     dewpt = Psychrometrics.vaporPressure(dew, PhaseType.WATER);
                     break;
                 case RELATIVE_HUMIDITY:
@@ -558,7 +558,7 @@ public class SatterlundRadiation extends AbstractLongwaveMethod {
             // result of about 246 (W/m² with this sigma).
             double result = (emiss * (1.0 - Math.exp(-Math.pow(dewpt, temp / k)))) * 5.6703728287E-8 * Math.pow(temp, 4);
             setLongwaveValue(result);
-            getRadiationSeries().put(step, result);
+            getDataSeries().put(step, result);
         }
         // The series is completed only after every step has been stored.
         getRadiationSeries().complete();

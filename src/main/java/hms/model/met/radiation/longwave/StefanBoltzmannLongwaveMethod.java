@@ -354,7 +354,7 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
 		// Otherwise the basin's precomputed series is used.
 		if (subbasin.isVisible())
 		{
-			double temp = getModel().getAirTemperatureValue(subbasin, ts);
+			double temp = getModel().getAirTemperature(subbasin, ts);
 			double dp = getModel().getDewPointValue(subbasin, ts);
 			return emissivityCalculator.computeLongwave(temp, dp);
 		}

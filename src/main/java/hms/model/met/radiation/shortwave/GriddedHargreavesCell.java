@@ -75,8 +75,8 @@ public class GriddedHargreavesCell extends HargreavesCell
 		for (BasinBase basin : this.getSubbasins())
 		{
 			Element2 element = basin.getElement();
-			double v1 = airTemperature.getMinimumAt(element, timeStep);
-			double v2 = airTemperature.getMaximumAt(element, timeStep);
+			double v1 = airTemperature.getMinimum(element, timeStep);
+			double v2 = airTemperature.getMaximum(element, timeStep);
 
 			MetParameters metParams = basin.getMetParameters();
 			// -Float.MAX_VALUE, infinity and NaN all count as missing. The value becomes 0.0 so

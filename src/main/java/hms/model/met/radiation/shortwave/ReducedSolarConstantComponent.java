@@ -278,7 +278,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
         // The labels written here are not the keys readParametersSection accepts, so this output
         // does not read back through that method.
         writer.println("     Solar Declination Type: "
-                       + getSolarDeclination().displayName());
+                       + getSolarDeclination().getDisplayName());
         writer.println("     Aspect Reduction Type: "
                        + getAspectReduction().displayName());
         writer.println("     Earth Distance Reduction Type: "
@@ -315,7 +315,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
         if (computeThroughTime.isDefined()) {
             // When the compute-through time lies past the end of all components, there is nothing
             // left to compute.
-            if (computeThroughTime.greaterThan(getEndTime(componentList))) {
+            if (computeThroughTime.greaterThan(getDataTime(componentList))) {
                 return;
             }
         }
@@ -328,7 +328,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
             if (computeThroughTime.isDefined()) {
                 // Each component is checked on its own so one that is already complete is skipped
                 // while the others still run.
-                if (computeThroughTime.greaterThan(getEndTime(tentativeComponentsList))) {
+                if (computeThroughTime.greaterThan(getDataTime(tentativeComponentsList))) {
                     continue;
                 }
             }

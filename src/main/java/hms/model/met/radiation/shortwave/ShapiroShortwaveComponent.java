@@ -77,7 +77,7 @@ public class ShapiroShortwaveComponent  extends ShortwaveComponent {
         HecTime computeThroughTime = project.getComputeThroughTime();
         // Nothing is computed if the compute-through time is past every component's end time.
         if (computeThroughTime.isDefined()) {
-            if (computeThroughTime.greaterThan(getEndTime(componentList))) {
+            if (computeThroughTime.greaterThan(getDataTime(componentList))) {
                 return;
             }
         }
@@ -86,7 +86,7 @@ public class ShapiroShortwaveComponent  extends ShortwaveComponent {
 			tentativeComponentsList.clear();
 			tentativeComponentsList.add(component);
 			if (computeThroughTime.isDefined()) {
-	            if (computeThroughTime.greaterThan(getEndTime(tentativeComponentsList))) {
+	            if (computeThroughTime.greaterThan(getDataTime(tentativeComponentsList))) {
 	                continue;
 	            }
 	        }
