@@ -50,6 +50,16 @@ public class FlowSummary {
 	/** The range of the computed flows. */
 	public HecDouble range = new HecDouble();
 
+	/** Unit system of the values: 1 English, 2 SI. */
+	public int unitSystem;
+
+	/** Goodness of fit of the computed flow to these observations. */
+	public HecDouble rmseStdev = new HecDouble();
+
+	public HecDouble nashSutcliffe = new HecDouble();
+
+	public HecDouble percentBias = new HecDouble();
+
 	/**
 	 * Valid only when status is non-zero and both extreme times are defined. A summary left at its
 	 * defaults is therefore invalid. Check this before reading any other field.

@@ -262,6 +262,29 @@ public abstract class SimulationResult {
     initResults(buffer);
   }
 
+  /**
+   * The summary of the observed flow the element was compared with; status stays 0 (not valid)
+   * when the element reported no observed flow statistics.
+   */
+  public FlowSummary getFlowSummary() {
+    FlowSummary summary = new FlowSummary();
+    summary.unitSystem = unitSystem;
+    if (getMeasure(StatisticType.OBSERVED_FLOW_MAXIMUM) != null) {
+      summary.status = 1;
+    }
+    setNumber(summary.maximum, StatisticType.OBSERVED_FLOW_MAXIMUM);
+    setTime(summary.maximumTime, StatisticType.OBSERVED_FLOW_MAXIMUM_TIME);
+    setNumber(summary.minimum, StatisticType.OBSERVED_FLOW_MINIMUM);
+    setTime(summary.minimumTime, StatisticType.OBSERVED_FLOW_MINIMUM_TIME);
+    setNumber(summary.volume, StatisticType.OBSERVED_FLOW_VOLUME);
+    setNumber(summary.depth, StatisticType.OBSERVED_FLOW_DEPTH);
+    setNumber(summary.averageFlow, StatisticType.OBSERVED_FLOW_AVERAGE);
+    setNumber(summary.rmseStdev, StatisticType.OBSERVED_FLOW_RMSE_STDEV);
+    setNumber(summary.nashSutcliffe, StatisticType.OBSERVED_FLOW_NASH_SUTCLIFFE);
+    setNumber(summary.percentBias, StatisticType.OBSERVED_FLOW_PERCENT_BIAS);
+    return summary;
+  }
+
   private void setNumber(HecDouble target, StatisticType statisticType) {
     StatisticMeasure m = getMeasure(statisticType);
     if (m != null && m.getValue() instanceof HecDouble) {

@@ -140,7 +140,7 @@ public class AutoForecastWizard extends BaseDialog implements WizardListener
 	 */
 	public void initialize()
 		{
-		initializeDialog();
+		positionDialog();
 		cancelled = new AtomicBoolean(false);
 
 		// Wizard Customization
@@ -916,7 +916,7 @@ public class AutoForecastWizard extends BaseDialog implements WizardListener
 		}
 
 	@Override
-	public void onRowSelected(List<?> selection, int row)
+	public void updateRows(List<?> selection, int row)
 		{
 		nextStep();
 		}

@@ -12,4 +12,11 @@ public interface Disposable2 extends hms.gui.basin.Disposable
 	 */
 	default void refresh() {
 	}
+
+	/**
+	 * Reloads the shown values from the model (the name the met data editors use for refresh).
+	 */
+	default void loadFromModel() {
+		refresh();
+	}
 }

@@ -304,7 +304,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
 
         } finally {
             setBusy(false);
-            closeDialog();
+            closeWindow();
         }
     }
 
@@ -345,7 +345,7 @@ public class GisFeatureWizard extends hms.gui.BaseDialog {
         } 
         else if (e.getID() == WindowEvent.WINDOW_CLOSING) {
             // Closing goes through closeDialog and skips the default handling.
-            closeDialog();
+            closeWindow();
         } 
         else {
             super.processWindowEvent(e);

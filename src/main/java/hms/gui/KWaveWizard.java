@@ -222,7 +222,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
      */
     public void openWizard() {
         // The dialog is initialised before the title, size and cards are set on it.
-        initDialog();
+        positionDialog();
 
         setTitle(Messages.get("MaricopaKWaveWiz_Title"));
         setIconImage(IconStore.getIcon("PROG_16").getImage());
@@ -867,7 +867,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
         if (status == JFileChooser.APPROVE_OPTION) {
             File file = fileChooser.getSelectedFile();
             shapefileField.setText(file.getAbsolutePath());
-            importButton.setFile(file);
+            importButton.saveLocation(file);
 
             // Get fields and add an empty string to populate the combo boxes
             // The update method uses this empty value to disable fields.
@@ -1523,7 +1523,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
      * Method to update a Basin Table with results parsed from the selected input dataset.
      */
     final void applyResultsToReaches() {
-        completeDialog();
+        closeWindow();
 
         // edit table from retrieved results
         var builder = ElementEditorFrame.createBuilder()
@@ -1647,7 +1647,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
     }
 
     @Override
-    public void onSelectionChanged(List<?> data, int row) {
+    public void updateRows(List<?> data, int row) {
         // Go to the next step by default
         goNext();
     }

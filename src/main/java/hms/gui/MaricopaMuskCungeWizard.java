@@ -253,7 +253,7 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
 
         // The cards are built before the buttons, because the button handlers read combos that
         // buildCards creates.
-        initDialog();
+        positionDialog();
 
         setTitle(Messages.get("MaricopaMuskCungeWiz_Title"));
         setIconImage(IconStore.getIcon("PROG_16").getImage());
@@ -921,7 +921,7 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
         // Shapefile
         //
 
-        final JFileChooser chooser = new JFileChooser(browseButton.getStartDirectory());
+        final JFileChooser chooser = new JFileChooser(browseButton.loadLocation());
         // Multi-selection is on, but getSelectedFile returns a single file, and only that one is
         // used.
         chooser.setMultiSelectionEnabled(true);
@@ -931,7 +931,7 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             final File file = chooser.getSelectedFile();
             shapefilePathField.setText(file.getAbsolutePath());
-            browseButton.setSelectedFile(file);
+            browseButton.saveLocation(file);
 
             //
             // Vortex
@@ -2537,7 +2537,7 @@ public class MaricopaMuskCungeWizard extends BaseDialog implements WizardListene
      * @param treeNode selected row
      */
     @Override
-    public void onSelectionChanged(List<?> list, int treeNode) {
+    public void updateRows(List<?> list, int treeNode) {
 
         // A selection in the basin table advances the wizard right away, so a click on a row acts
         // like Next.

@@ -343,7 +343,7 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
      * Choosing a basin in the table moves straight on to the next step.
      */
     @Override
-    public void onSelectionChanged(List<?> list, int val) {
+    public void updateRows(List<?> list, int val) {
         this.goNext();
         return;
     }

@@ -227,7 +227,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
      * that read step and the cards.
      */
     public void showWizard() {
-        initDialog();
+        positionDialog();
 
         setTitle(Messages.getString("MaricopaNDepthWiz_Title"));
         setIconImage(IconStore.getIcon("PROG_16").getImage());
@@ -756,7 +756,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
         if (i == JFileChooser.APPROVE_OPTION) {
             File f0 = fileChooser.getSelectedFile();
             shapefileField.setText(f0.getAbsolutePath());
-            button.setDirectory(f0);
+            button.saveLocation(f0);
 
             Path shapefilePath = Paths.get(f0.getAbsolutePath());
             // The field names come from a Set, so their order in the combos is whatever that set
@@ -1891,7 +1891,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
      * name.
      */
     final void applyResults() {
-        finish();
+        closeWindow();
 
         BaseTablePanel panel = ElementEditorFrame.builder()
             .basin(basinProxy)
@@ -1993,7 +1993,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
     }
 
     @Override
-    public void onRowsChanged(List<?> list, int i) {
+    public void updateRows(List<?> list, int i) {
         goNext();
     }
 }

@@ -143,7 +143,7 @@ public class SpatialResultExportDialog extends JDialog {
                 return;
             }
             pathField.setText(outPath);
-            browseButton.setSelectedPath(outPath);
+            browseButton.saveLocationPath(outPath);
         }
     }
 
@@ -175,7 +175,7 @@ public class SpatialResultExportDialog extends JDialog {
         }
 
         /** Remember the output path. */
-        browseButton.setSelectedPath(pathstr);
+        browseButton.saveLocationPath(pathstr);
 
         /** Show progress dialog. */
         ProgressDialog dialog = new ProgressDialog();

@@ -135,7 +135,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
      */
     public void initFields() {
         SwingUtilities.invokeLater(() -> {
-            initDialog();
+            positionDialog();
 
             setTitle(Messages.getText("TerrainReconditionerWizNameBuildTitle"));
             setIconImage(IconStore.getIcon("PROG_16").getImage());

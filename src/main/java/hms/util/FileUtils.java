@@ -1304,7 +1304,7 @@ public class FileUtils {
 				while(it2.hasNext()) {
 					GageReference gage = it2.next();
 					String dataName = gagesPaired.get(gage);
-					basin.replaceDataRecords(gage.getName(), dataName, (GageType)gage.getType());
+					basin.renameDataReference(gage.getName(), dataName, (GageType)gage.getType());
 				}
 			}
 
@@ -1313,7 +1313,7 @@ public class FileUtils {
 				while(it2.hasNext()) {
 					GageReference gage = it2.next();
 					String dataName = pdataPaired.get(gage);
-					basin.replaceDataVariables(gage.getName(), dataName, (PairedDataType)gage.getType());
+					basin.renameDataReference(gage.getName(), dataName, (PairedDataType)gage.getType());
 				}
 			}
 			
@@ -1322,7 +1322,7 @@ public class FileUtils {
 				while(it2.hasNext()) {
 					GageReference gage = it2.next();
 					String dataName = gridPaired.get(gage);
-					basin.replaceDataCategories(gage.getName(), dataName, (DataType)gage.getType());
+					basin.renameDataReference(gage.getName(), dataName, (DataType)gage.getType());
 				}
 			}
 			

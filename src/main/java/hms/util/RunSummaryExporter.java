@@ -1134,42 +1134,42 @@ public class RunSummaryExporter {
         int unitSystem = oh.unitSystem;
 
         // Peak outflow
-        if (oh.peakOutflow.isDefined()) {
+        if (oh.maximum.isDefined()) {
             Element e = new Element ("peak_outflow", ns);
             if (unitSystem == 2)
                 e.setAttribute("units", "M3/S");
             else
                 e.setAttribute("units", "CFS");
-            e.setText(oh.peakOutflow.toString());
+            e.setText(oh.maximum.toString());
             element.addContent(e);
         }
 
         // Peak time
-        if (oh.peakTime.isDefined()) {
+        if (oh.maximumTime.isDefined()) {
             Element e = new Element ("peak_time", ns);
-            e.setText(oh.peakTime.dateAndTime(4));
+            e.setText(oh.maximumTime.dateAndTime(4));
             element.addContent(e);
         }
         
         // Outflow depth
-        if (oh.outflowDepth.isDefined()) {
+        if (oh.depth.isDefined()) {
             Element e = new Element ("outflow_depth", ns);
             if (unitSystem == 2)
                 e.setAttribute("units", "MM");
             else
                 e.setAttribute("units", "IN");
-            e.setText(oh.outflowDepth.toString());
+            e.setText(oh.depth.toString());
             element.addContent(e);
         }
 
        // Outflow volume
-        if (oh.outflowVolume.isDefined()) {
+        if (oh.volume.isDefined()) {
             Element e = new Element ("outflow_volume", ns);
             if (unitSystem == 2)
                 e.setAttribute("units", "THOU M3");
             else
                 e.setAttribute("units", "ACRE-FT");
-            e.setText(oh.outflowVolume.toString());
+            e.setText(oh.volume.toString());
             element.addContent(e);
         }
         

@@ -79,7 +79,7 @@ public class ZoneExtractor
             if (nodeType.equals(NodeType.SUBBASIN))
             {
 
-                for (Subbasin subbasin : basinModel.getSubbasins())
+                for (Subbasin subbasin : basinModel.getSubbasins().stream().map(Subbasin.class::cast).toList())
                 {
                     Geometry subbasinGeometry = subbasin.getGeometry();
                     zones.add(NamedZone.builder()

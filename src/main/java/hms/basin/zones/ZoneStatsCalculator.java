@@ -35,8 +35,8 @@ class ZoneStatsCalculator
         GridDefinition zoneGrid = grid.subGrid(geometry.getEnvelopeInternal());
         GeometryRasterizer rasterizer = GeometryRasterizer.builder()
                                                           .setGrid(zoneGrid)
-                                                          .geometry(geometry)
-                                                          .projection(zoneGrid.getCrs())
+                                                          .setGeometry(geometry)
+                                                          .setProjection(zoneGrid.getCrs())
                                                           .build();
 
         // One mask byte per sub-grid cell. A value of 1 marks a cell inside the geometry.
@@ -72,7 +72,7 @@ class ZoneStatsCalculator
         if (count == 0)
         {
             // get the index of the centroid
-            index = grid.indexOf(geometry.getCentroid());
+            index = grid.indexOf(geometry.getCentroid().getCoordinate());
             value = reader.valueAt(index);
             double result = (Double.compare(value, noDataValue) == 0) ? Double.NaN : value;
             return ZoneStats.builder()

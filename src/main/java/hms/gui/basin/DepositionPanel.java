@@ -1046,7 +1046,7 @@ implements ActionListener {
     final void syncErosionLimit(boolean immediate) {
         if (immediate) {
             hms.model.basin.sediment.ErosionLimit limit =
-                    this.sedimentData.getErosionLimitSetting().getValue();
+                    this.sedimentData.getErosionLimit();
             // Only CHARACTERISTIC_LENGTH, shown as the HVR_ErosionLimit_LDRatio entry, and NONE
             // are mapped. Any other value leaves the current selection unchanged.
             if (limit.equals(hms.model.basin.sediment.ErosionLimit.
@@ -1064,7 +1064,7 @@ implements ActionListener {
             }
         } else {
             hms.model.basin.sediment.ErosionLimit element =
-                    this.sedimentData.getErosionLimitSetting().getValue();
+                    this.sedimentData.getErosionLimit();
             Runnable task = new SetErosionLimitTask(this,element);
             SwingUtilities.invokeLater(task);
         }
@@ -1079,7 +1079,7 @@ implements ActionListener {
     final void syncDepositionLimit(boolean immediate) {
         if (immediate) {
             hms.model.basin.sediment.DepositionLimit limit =
-                    this.sedimentData.getDepositionLimitSetting().getValue();
+                    this.sedimentData.getDepositionLimit();
             // Only FALL_VELOCITY, shown as the HVR_DepositionLimit_EffDepth entry, and NONE are
             // mapped. Any other value leaves the current selection unchanged.
             if (limit.equals(hms.model.basin.sediment.DepositionLimit.
@@ -1097,7 +1097,7 @@ implements ActionListener {
             }
         } else {
             hms.model.basin.sediment.DepositionLimit element =
-                    this.sedimentData.getDepositionLimitSetting().getValue();
+                    this.sedimentData.getDepositionLimit();
             Runnable task = new SetDepositionLimitTask(this,element);
             SwingUtilities.invokeLater(task);
         }

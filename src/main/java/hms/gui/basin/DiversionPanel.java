@@ -118,7 +118,7 @@ void dispose()
 
 	if (this.elementWatcher != null)
 	{
-		this.elementWatcher.dispose();
+		this.elementWatcher.detach();
 		this.elementWatcher = null;
 	}
 
@@ -136,18 +136,17 @@ void refreshElementWatcher()
 	// watchers from this panel.
 	if (this.elementWatcher != null)
 	{
-		this.elementWatcher.dispose();
+		this.elementWatcher.detach();
 		this.elementWatcher = null;
 	}
 	this.elementWatcher = new ElementListener(this, this,
 			((Diversion) this.element).getDiverter());
 }
 
-@Override
 public
 void initComponents()
 {
-	super.initComponents(false);
+	super.buildComponents(false);
 
 	JLabel jlabel = new JLabel(Messages.get("ElementDiversion_Connect_L"));
 	jlabel.setHorizontalTextPosition(JLabel.RIGHT);
@@ -281,18 +280,18 @@ void initComponents()
 	// index 24 and adds the three sediment components only when simulation is allowed. Adding or
 	// removing a fixed component means changing that 24 there and in ComponentRefresher.
 	setLayout(table);
-	add(this.summaryPanel);
-	add(this.outletDataState);
-	add(this.reductionDurations);
-	add(this.pumpPanel);
-	add(this.weirPanel);
-	add(this.gatePanel);
-	add(this.oblaviaShape);
-	add(this.configurableTable);
-	add(this.solutionControl);
-	add(this.project2);
-	add(this.parameterChecks);
-	add(this.parentFrame);
+	add(this.basinNameLabel);
+	add(this.basinNameValue);
+	add(this.basinNameButton);
+	add(this.elementNameLabel);
+	add(this.elementNameValue);
+	add(this.elementNameButton);
+	add(this.descriptionLabel);
+	add(this.descriptionField);
+	add(this.descriptionButton);
+	add(this.downstreamLabel);
+	add(this.downstreamCombo);
+	add(this.downstreamButton);
 	add(jlabel);
 	add(this.connectBox);
 	add(button);
@@ -307,7 +306,7 @@ void initComponents()
 	add(button3);
 	// Both calls run at once, since construction already happens on the calling thread.
 	updateComponents(true);
-	setControlsEnabled(true);
+	updateEnabled(true);
 }
 
 @Override
@@ -322,7 +321,7 @@ boolean apply()
 	}
 	if (this.elementWatcher != null)
 	{
-		this.elementWatcher.dispose();
+		this.elementWatcher.detach();
 		this.elementWatcher = null;
 	}
 
@@ -353,7 +352,7 @@ boolean apply()
 	{
 		if (newConnect != null)
 		{
-			connectProblems = diversion.connectBasin(newConnect, true);
+			connectProblems = diversion.setDivertTo(newConnect, true);
 		}
 	}
 	else if (newConnect == null)
@@ -367,7 +366,7 @@ boolean apply()
 				newConnect.getName()) != 0)
 		{
 			diversion.removeDivertTo();
-			connectProblems = diversion.connectBasin(newConnect, true);
+			connectProblems = diversion.setDivertTo(newConnect, true);
 		}
 	}
 
@@ -524,9 +523,9 @@ void updateMaxLoadField()
  */
 @Override
 public
-void setControlsEnabled(boolean synch)
+void updateEnabled(boolean synch)
 {
-	super.setControlsEnabled(synch);
+	super.updateEnabled(synch);
 	boolean canEnable = this.basin.savePermitted();
 	if (synch)
 	{
@@ -613,7 +612,7 @@ Object getDivertMethod()
 	{
 		// Confirmation is asked only for a writable model; otherwise the change is applied without
 		// asking.
-		if (DataStore.getModel().isWritable())
+		if (DataStore.getModel().isConfirmChanges())
 		{
 			// confirm change
 			int response = JOptionPane.showConfirmDialog(this,
@@ -687,7 +686,7 @@ Object getSedimentMethod()
 
 	if (!sedimentMethod.equals(currentMethod))
 	{
-		if (DataStore.getModel().isWritable())
+		if (DataStore.getModel().isConfirmChanges())
 		{
 			// confirm change
 			int response = JOptionPane.showConfirmDialog(this,
@@ -858,10 +857,10 @@ void populateConnectBox()
 		for (BasinElement2 e : (List<BasinElement2>) list)
 		{
 			// skip sources and subbasins not routed by kinematic wave
-			if (((Diversion) this.element).canConnectTo(e.getName()) ||
+			if (((Diversion) this.element).isConnectedTo(e.getName()) ||
 					e.getElementType().equals(ElementType.SOURCE) ||
 					(e.getElementType().equals(ElementType.SUBBASIN) &&
-							!(((Subbasin) e).getRoutingMethod().equals(
+							!(((Subbasin) e).getTransformMethod().equals(
 									TransformMethod.KINEMATIC_WAVE))))
 			{
 				continue;
@@ -884,7 +883,7 @@ void syncConnectFlow(boolean synch)
 
 	if (link != null)
 	{
-		sourceLink = link.getName();
+		sourceLink = link.getTargetName();
 	}
 
 	if (synch)

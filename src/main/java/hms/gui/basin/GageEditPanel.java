@@ -182,7 +182,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
             dataListener = null;
         }
         if (modelListener != null) {
-            modelListener.release();
+            modelListener.detach();
             modelListener = null;
         }
 
@@ -355,7 +355,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
             elevationLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
             elevationLabel.setToolTipText(Messages.getText("Gage_Elev_TT"));
             if (gage.getDefaultQuantity().isSet()) {
-                double value = gage.getDefaultQuantity().getValue();
+                double value = gage.getDefaultQuantity().value();
                 elevationField = new ValueField(String.valueOf(value), DataFormats.minimalBlock.getSize());
             }
             else elevationField = new ValueField("", DataFormats.minimalBlock.getSize());
@@ -371,7 +371,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
             refHeightLabel.setHorizontalTextPosition(SwingConstants.RIGHT);
             refHeightLabel.setToolTipText(Messages.getText("Gage_RefHeight_TT"));
             if (gage.getQuantity().isSet()) {
-                double value = gage.getQuantity().getValue();
+                double value = gage.getQuantity().value();
                 refHeightField = new ValueField(String.valueOf(value), DataFormats.minimalBlock.getSize());
             }
             else refHeightField = new ValueField("", DataFormats.minimalBlock.getSize());
@@ -1213,7 +1213,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
                 // never changes the returned status.
                 value.setValue(latDegField.getText(), locale);
                 if (value.isSet())
-                    coords.setDegrees(value.getValue());
+                    coords.setDegrees(value.value());
                 else
                     coords.reset();
             }
@@ -1228,7 +1228,7 @@ public class GageEditPanel extends BasePanel implements ActionListener, FocusLis
                 ParameterValue value = new ParameterValue();
                 value.setValue(lonDegField.getText(), locale);
                 if (value.isSet())
-                    coords.setDegrees(value.getValue());
+                    coords.setDegrees(value.value());
                 else
                     coords.reset();
             }

@@ -140,7 +140,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		pumpDiverter = (PumpDiverter) element.getDiverter();
 		elementEditor = new BasinListener2(this, this, element);
 		curveEditor = new CurveEditor(this, this, pumpDiverter);
-		tableEditor = new TableEditor(this, this, DataStore.getInstance());
+		tableEditor = new TableEditor(this, this, DataStore.getElementStore());
 		// A diverter with no pump type yet is switched to head discharge before refreshPumpEditor
 		// reads its pump, so a new element opens with a usable pump.
 		if (pumpDiverter.getPumpType().equals(StructureType.UNDEFINED_PUMP)) {
@@ -405,11 +405,11 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			}
 		} else {
 			// Deferred path for callers that are not on the event thread.
-			SwingUtilities.invokeLater(new EnableFieldsTask(this, assave));
+			SwingUtilities.invokeLater(new PumpFieldsEnabledTask(this, assave));
 		}
 	}
 
-	private void rebuildLayout(boolean asNow) {
+	void rebuildLayout(boolean asNow) {
 		if (asNow) {
 			// Components 0..11 are the fixed rows added by buildUi (three header cells, element
 			// name row, method row), so everything from index 12 onward is the pump-specific block
@@ -670,9 +670,9 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	 * Lists stage-flow tables as candidate head curves, sorted by name with the "none" entry
 	 * forced to index 0; the action handlers skip index 0 on that basis.
 	 */
-	private void loadHeadCurves() {
+	void loadHeadCurves() {
 		try {
-			java.util.List names = DataStore.getInstance().listElements(
+			java.util.List names = DataStore.getElementStore().listElements(
 					PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> elementVector = new Vector<String>(names.size());
 			for (int i = 0; i < names.size(); i++) {
@@ -716,14 +716,14 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			}
 		} else {
 			String headUsed = headDischargePump.getHeadCurveName();
-			SwingUtilities.invokeLater(new SelectHeadCurveTask(this,
+			SwingUtilities.invokeLater(new PumpHeadCurveTask(this,
 					headUsed));
 
 		}
 	}
 
 	final void refresh() {
-		SwingUtilities.invokeLater(new RefreshTask(this));
+		SwingUtilities.invokeLater(new PumpRefreshTask(this));
 
 	}
 
@@ -731,10 +731,10 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	 * Rating and tailwater lists use the same stage-flow tables as the head curve list, with
 	 * "none" at index 0.
 	 */
-	private void loadTailwaterCurves() {
+	void loadTailwaterCurves() {
 		if(tailwaterBox != null){
 			java.util.List names =
-				DataStore.getInstance().listElements(PairedDataType.STAGE_FLOW_TABLE);
+				DataStore.getElementStore().listElements(PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> elementVector = new Vector<String>(names.size());
 			for (int i = 0; i < names.size(); i++) {
 				elementVector.add(((DataObserver) names.get(i)).getName());
@@ -745,10 +745,10 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		}
 	}
 
-	private void loadRatingCurves () {
+	void loadRatingCurves () {
 		if (ratingBox != null) {
 			java.util.List names =
-				DataStore.getInstance().listElements(PairedDataType.STAGE_FLOW_TABLE);
+				DataStore.getElementStore().listElements(PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> elementVector = new Vector<String>(names.size());
 			for (int i = 0; i < names.size(); i++) {
 				elementVector.add(((DataObserver) names.get(i)).getName());
@@ -858,7 +858,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	final void refreshUnits(){
 		// The unit count is read now and set on the spinner later through a posted task.
 		Integer applyUints = new Integer(headDischargePump.getNumberOfUnits().getIntValue());
-		SwingUtilities.invokeLater(new SetUnitsTask(this, applyUints));
+		SwingUtilities.invokeLater(new PumpUnitsTask(this, applyUints));
 	}
 
 	final void refreshIntakeElev() {

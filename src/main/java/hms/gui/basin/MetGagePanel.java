@@ -152,7 +152,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 
 		// Release the gage selection listener
 		if (settingsSaver != null) {
-			settingsSaver.release();
+			settingsSaver.detach();
 			settingsSaver = null;
 		}
 
@@ -1024,7 +1024,7 @@ public class MetGagePanel extends BasePanel implements ActionListener {
 		// not feed back into this panel while it is saving, and it is created again once all
 		// values are written.
 		if (settingsSaver != null) {
-			settingsSaver.release();
+			settingsSaver.detach();
 			settingsSaver = null;
 		}
 

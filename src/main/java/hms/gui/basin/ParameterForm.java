@@ -2101,7 +2101,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
     /**
      * removes and then adds proper GUI objects
      */
-    private void layoutComponents(boolean now) {
+    void layoutComponents(boolean now) {
         // The panel is a grid of rows holding three components each. The first nine components
         // (name, description and entry type rows added in buildLayout) are kept. Everything after
         // them is removed and re-added in a fixed order, so a row can appear or disappear without

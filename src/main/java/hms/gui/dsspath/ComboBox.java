@@ -444,6 +444,10 @@ public class ComboBox<E> extends JComboBox<E> implements ClipboardActions, Modif
         selectItem(item);
     }
 
+    public void setItem(E item) {
+        selectItem(item);
+    }
+
     public void setSelected(E item) {
         selectItem(item);
     }

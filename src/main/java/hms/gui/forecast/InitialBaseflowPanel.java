@@ -825,9 +825,9 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
                 // override. Only a final that differs is kept. Example: estimate "12.50" with
                 // final "12.50" leaves no override; final "15.00" stores 15.00.
                 if (cellValueChanged) {
-                    baseflow.setAdjustedDouble(new HecDouble());
+                    baseflow.setAdjustedValue(new HecDouble());
                 } else if (estimated.equals(finalValue)) {
-                    baseflow.setAdjustedDouble(new HecDouble());
+                    baseflow.setAdjustedValue(new HecDouble());
                 } else {
                     baseflow.setAdjustedValue(finalValue);
                 }
@@ -1076,10 +1076,10 @@ public class InitialBaseflowPanel extends JPanel implements ActionListener, Tabl
                 if (gageName.compareTo(Messages
                         .getText("Forecast_InitialBaseflow_NoGages")) == 0) {
                     g.setFlowGageName("");
-                    g.setAdjustedDouble(new HecDouble());
+                    g.setAdjustedValue(new HecDouble());
                 } else {
                     g.setFlowGageName(gageName);
-                    g.setAdjustedDouble(new HecDouble());
+                    g.setAdjustedValue(new HecDouble());
                 }
                 refreshRow(e.getFirstRow());
             }

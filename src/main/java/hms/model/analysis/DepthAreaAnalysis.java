@@ -1703,4 +1703,21 @@ public class DepthAreaAnalysis extends ComputeBase implements Comparable {
 		return this.compareByName((DepthAreaAnalysis) arg0);
 	}
 
+	// The forms below are the names the callers use for members that stand above.
+
+	public String getOutputFile() {
+		return getDssFileName();
+	}
+
+	public void setOutputFile(String fileName) {
+		setDssFileName(fileName);
+	}
+
+	public OutputControlMode getOutputControl() {
+		return getOutputType();
+	}
+
+	public void setOutputControl(OutputControlMode type) {
+		setOutputType(type);
+	}
 }

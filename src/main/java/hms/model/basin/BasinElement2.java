@@ -1085,6 +1085,27 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     }
 
     /** The same as getName, in the form the method classes use. */
+    /** Element kind checks; each element type answers true for its own. */
+    public boolean isSink() {
+        return false;
+    }
+
+    public boolean isReservoir() {
+        return false;
+    }
+
+    public boolean hasRoute() {
+        return false;
+    }
+
+    public boolean isComputable() {
+        return false;
+    }
+
+    public boolean hasCustomParameters() {
+        return false;
+    }
+
     /** The name of the basin model that holds this element. */
     public String getBasinName() {
         return getModel().getName();

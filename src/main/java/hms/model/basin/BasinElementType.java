@@ -31,6 +31,11 @@ public class BasinElementType {
 		disconnect();
 	}
 
+    /** True once either end of the link is missing, as after a disconnect. */
+    public boolean isUnconnected() {
+        return upstream == null || downstream == null;
+    }
+
     /** Detaches the link from both of its elements. */
     public void remove() {
         disconnect();

@@ -37,10 +37,10 @@ import hms.model.basin.routing.Route;
 import hms.model.basin.routing.SectionedContinuityRoute;
 import hms.model.basin.routing.StraddleStaggerRoute;
 import hms.model.basin.routing.SubreachCalculator;
-import hms.model.basin.sediment.BulkFlowSeries;
+import hms.model.basin.sediment.SedimentInflowSeries;
 import hms.model.basin.sediment.DepositionContext;
-import hms.model.basin.sediment.NumericBlock;
-import hms.model.basin.sediment.RegularNumericTimeSeries;
+import hms.model.basin.sediment.ValueArray;
+import hms.model.basin.sediment.DivertedSedimentSeries;
 import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.sediment.SedimentRouter;
 import hms.model.data.DataSource2;
@@ -935,9 +935,9 @@ public class BasinModel extends ComputedBasin {
 	private BasinDataType computeRoutedSediment(TimeStep step) {
 
 		// Sum contributing drainage
-		RegularNumericTimeSeries drainageLoad = ensureSedimentLoadSeries();
-		RegularNumericTimeSeries inflowLoad = getSedimentInflowLoad();
-		BulkFlowSeries bulkFlow = getBulkFlowLoad();
+		DivertedSedimentSeries drainageLoad = ensureSedimentLoadSeries();
+		DivertedSedimentSeries inflowLoad = getSedimentSeriesSafe();
+		SedimentInflowSeries bulkFlow = getBulkFlowSeries();
 
 		// Only compute when an inflow load series exists.
 		if (inflowLoad != null) {
@@ -946,12 +946,12 @@ public class BasinModel extends ComputedBasin {
 			// load is copied forward.
 			if (route.getMethod().equals(RouteMethod.ROUTE_NONE)) {
 
-				NumericBlock data = drainageLoad.getBlock(step);
-				inflowLoad.setBlock(step, data);
+				ValueArray data = drainageLoad.readAssigned(step);
+				inflowLoad.assign(step, data);
 
 				// Also copy to the bulk flow
 				if (bulkFlow != null) {
-					bulkFlow.setBlock(step, data);
+					bulkFlow.assign(step, data);
 				}
 			} else {
 				getSedimentContext().routeSediment(step);

@@ -456,6 +456,11 @@ public abstract class ComputedBasin extends BasinElement2 {
         return retVal;
     }
 
+    /** The unit system the run writes this element's output in. */
+    public int getOutputUnitSystem() {
+        return this.getRun().getSettings().getUnitSystem();
+    }
+
     /**
      * The outflow this element passes to the given downstream element for the step, computing the
      * step's inflow first when no upstream request has done so yet.

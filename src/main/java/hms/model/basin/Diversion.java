@@ -1057,7 +1057,7 @@ public class Diversion extends ComputedBasin {
      * @param step      the time step.
      */
     @Override
-    public void computeBackward( TimeStep step ) {
+    public void onTimeStep( TimeStep step ) {
         this.getDiverter().computeBackward( step );
     }
 
@@ -1489,12 +1489,12 @@ public class Diversion extends ComputedBasin {
     * @return sum of the results
     */
     @Override
-    public int addGageData( String name, 
+    public int renameGage( String name, 
                                      String data,
                                      GageType type ) {
         // Results from the parent, the diverter and sediment are summed. Sediment is included only
         // when a handler exists.
-        int rval = super.addGageData( name, data, type );
+        int rval = super.renameGage( name, data, type );
         rval += this.diverter.addGageData( name, data, type );
         if ( this.sediment != null ) {
             rval += this.sediment.addGageData( name, data, type );
@@ -1509,8 +1509,8 @@ public class Diversion extends ComputedBasin {
      * @return sum of the results
      */
     @Override
-    public int addGageData( String name, GageType type ) {
-        int rval = super.addGageData( name, type );
+    public int removeGage( String name, GageType type ) {
+        int rval = super.removeGage( name, type );
         rval += this.diverter.addGageData( name, type );
         if ( this.sediment != null ) {
             rval += this.sediment.addGageData( name, type );
@@ -1526,8 +1526,8 @@ public class Diversion extends ComputedBasin {
      * @return sum of the results
      */
     @Override
-    public int addPairedData( String name, String data, PairedDataType type ) {
-        int rval = super.addPairedData( name, data, type );
+    public int renamePairedData( String name, String data, PairedDataType type ) {
+        int rval = super.renamePairedData( name, data, type );
         rval += this.diverter.addPairedData( name, data, type );
         if ( this.sediment != null ) {
             rval += this.sediment.addPairedData( name, data, type );
@@ -1542,8 +1542,8 @@ public class Diversion extends ComputedBasin {
      * @return sum of the results
      */
     @Override
-    public int addPairedData( String name, PairedDataType type ) {
-        int rval = super.addPairedData( name, type );
+    public int removePairedData( String name, PairedDataType type ) {
+        int rval = super.removePairedData( name, type );
         rval += this.diverter.addPairedData( name, type );
         if ( this.sediment != null ) {
             rval += this.sediment.addPairedData( name, type );

@@ -4,12 +4,12 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.discretization.DiscretizationType;
-import hms.model.basin.hydrology.HydrologyMethod;
-import hms.model.basin.method.SubbasinMethod;
-import hms.model.basin.mode.ModeType;
+import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.transform.TransformMethod;
+import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.ModelMethod;
-import hms.model.basin.property.PropertyMethod;
-import hms.model.basin.property.SeriesMethod;
+import hms.model.basin.surface.SurfaceMethod;
+import hms.model.basin.sediment.SedimentMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.data.DataUtil;
@@ -148,7 +148,7 @@ public class ElementRegistry  {
     
     List<BasinElement2> result = new ArrayList<BasinElement2>();
     for (BasinElement2 be : getElements()) {
-      if (be.isActive())
+      if (be.isEnabled())
         result.add(be);
     }
     return result;
@@ -168,7 +168,7 @@ public class ElementRegistry  {
       // An unknown or inactive element gives an empty set rather than null.
       if (be == null) 
       return connected; 
-      if (!be.isActive()) 
+      if (!be.isEnabled()) 
         return connected;
       if (includeSelf)
         connected.add(be);
@@ -258,11 +258,11 @@ public class ElementRegistry  {
         .collect(Collectors.toList());
   }
 
-  public List<BasinElement2> getReachesByHydrology(HydrologyMethod m){
+  public List<BasinElement2> getReachesByHydrology(BasinFlag m){
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     for (BasinElement2 bn : getElements()) {
       if (bn.getElementType().equals(ElementType.REACH))
-      if (((BasinModel)bn).getHydrologyMethod().equals(m))
+      if (((BasinModel)bn).getLossType().equals(m))
         found.add(bn);
     }
     return found;
@@ -281,24 +281,24 @@ public class ElementRegistry  {
     return found;
   }
 
-  public List<BasinElement2> getSubbasinsByProperty(PropertyMethod m){
+  public List<BasinElement2> getSubbasinsByProperty(SurfaceMethod m){
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     for (BasinElement2 bn : getElements()) {
       if (bn.getElementType().equals(ElementType.SUBBASIN))
-        if (((Subbasin)bn).getPropertyMethod().equals(m))
+        if (((Subbasin)bn).getSurfaceMethod().equals(m))
           found.add(bn);
     }
     return found;
   }
   
-  public List<BasinElement2> getReachesBySeries(SeriesMethod m){
+  public List<BasinElement2> getReachesBySeries(SedimentMethod m){
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     for (BasinElement2 bn : getElements()) {
       if (bn.getElementType().equals(ElementType.REACH)) {
         BasinModel b = (BasinModel)bn;
         // A reach with no routing or series is logged and left out instead of ending the search.
         try {
-          if (b.getRouting().getSeries().getMethod().equals(m))
+          if (b.getSedimentType().equals(m))
             found.add(bn);
         } catch (NullPointerException ex) {
           logger.log(Level.WARNING,ex,ex::getMessage);
@@ -312,7 +312,7 @@ public class ElementRegistry  {
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     for (BasinElement2 bn : getElements()) {
       if (bn.getElementType().equals(ElementType.SUBBASIN))
-        if (((Subbasin)bn).getModelMethod().equals(m))
+        if (((Subbasin)bn).getLossMethod().equals(m))
           found.add(bn);
     }
     return found;
@@ -328,21 +328,21 @@ public class ElementRegistry  {
     return found;
   }
   
-  public List<BasinElement2> getSubbasinsByMethod(SubbasinMethod m) {
+  public List<BasinElement2> getSubbasinsByMethod(TransformMethod m) {
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     for (BasinElement2 bn : getElements()) {
       if (bn.getElementType().equals(ElementType.SUBBASIN))
-        if (((Subbasin)bn).getSubbasinMethod().equals(m))
+        if (((Subbasin)bn).getTransformMethod().equals(m))
           found.add(bn);
     }
     return found;
   }
   
-  public List<BasinElement2> getSubbasinsByMode(ModeType m) {
+  public List<BasinElement2> getSubbasinsByMode(ErosionMethodType m) {
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     for (BasinElement2 bn : getElements()) {
       if (bn.getElementType().equals(ElementType.SUBBASIN))
-        if (((Subbasin)bn).getModeType().equals(m))
+        if (((Subbasin)bn).getErosionMethod().equals(m))
           found.add(bn);
     }
     return found;
@@ -395,7 +395,7 @@ public class ElementRegistry  {
     }
   }
   
-  public List<BasinElement2> selectReachesByHydrology(List<String> names, HydrologyMethod m){
+  public List<BasinElement2> selectReachesByHydrology(List<String> names, BasinFlag m){
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     if (names == null) return found;
     lock.lock();
@@ -404,7 +404,7 @@ public class ElementRegistry  {
         BasinElement2 bn = getElement(name);
         if (bn == null) continue;
         if ((bn.getElementType().equals(ElementType.REACH)) && 
-            (((BasinModel)bn).getHydrologyMethod().equals(m)))
+            (((BasinModel)bn).getLossType().equals(m)))
             found.add(bn);
       }
       return found;
@@ -413,7 +413,7 @@ public class ElementRegistry  {
     }
   }
   
-  public List<BasinElement2> selectReachesBySeries(List<String> names, SeriesMethod m){
+  public List<BasinElement2> selectReachesBySeries(List<String> names, SedimentMethod m){
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     if (names == null) return found;
     lock.lock();
@@ -424,7 +424,7 @@ public class ElementRegistry  {
         if (bn.getElementType().equals(ElementType.REACH)) {
           BasinModel b = (BasinModel)bn;
           // Unlike getReachesBySeries, a reach missing routing or series throws here.
-          if (b.getRouting().getSeries().getMethod().equals(m))
+          if (b.getSedimentType().equals(m))
             found.add(bn);
         } 
       }
@@ -442,7 +442,7 @@ public class ElementRegistry  {
       for (String name : names) {
         BasinElement2 bn = getElement(name);
         if (bn == null) continue;
-        if ((bn.getElementType().equals(ElementType.SUBBASIN)) && (((Subbasin)bn).getModelMethod().equals(m)))
+        if ((bn.getElementType().equals(ElementType.SUBBASIN)) && (((Subbasin)bn).getLossMethod().equals(m)))
           found.add(bn);
       }
       return found;
@@ -451,7 +451,7 @@ public class ElementRegistry  {
     }
   }
 
-  public List<BasinElement2> selectSubbasinsByMode(List<String> names, ModeType m) {
+  public List<BasinElement2> selectSubbasinsByMode(List<String> names, ErosionMethodType m) {
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     if (names == null) return found;
     lock.lock();
@@ -459,7 +459,7 @@ public class ElementRegistry  {
       for (String name : names) {
         BasinElement2 bn = getElement(name);
         if (bn == null) continue;
-        if ((bn.getElementType().equals(ElementType.SUBBASIN)) && (((Subbasin)bn).getModeType().equals(m)))
+        if ((bn.getElementType().equals(ElementType.SUBBASIN)) && (((Subbasin)bn).getErosionMethod().equals(m)))
             found.add(bn);
       }
       return found;
@@ -486,7 +486,7 @@ public class ElementRegistry  {
     }
   }
 
-  public List<BasinElement2> selectSubbasinsByProperty(List<String> names, PropertyMethod m){
+  public List<BasinElement2> selectSubbasinsByProperty(List<String> names, SurfaceMethod m){
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     if (names == null) return found;
     lock.lock();
@@ -494,7 +494,7 @@ public class ElementRegistry  {
       for (String name : names) {
         BasinElement2 bn = getElement(name);
         if (bn == null) continue;
-        if ((bn.getElementType().equals(ElementType.SUBBASIN)) && (((Subbasin)bn).getPropertyMethod().equals(m)))
+        if ((bn.getElementType().equals(ElementType.SUBBASIN)) && (((Subbasin)bn).getSurfaceMethod().equals(m)))
             found.add(bn);
       }
       return found;
@@ -520,7 +520,7 @@ public class ElementRegistry  {
     }    
   }
 
-  public List<BasinElement2> selectSubbasinsByMethod(List<String> names, SubbasinMethod m) {
+  public List<BasinElement2> selectSubbasinsByMethod(List<String> names, TransformMethod m) {
     List<BasinElement2> found = new ArrayList<BasinElement2>();
     if (names == null) return found;
     lock.lock();
@@ -528,7 +528,7 @@ public class ElementRegistry  {
       for (String name : names) {
         BasinElement2 bn = getElement(name);
         if (bn == null) continue;
-        if ((bn.getElementType().equals(ElementType.SUBBASIN)) && (((Subbasin)bn).getSubbasinMethod().equals(m)))
+        if ((bn.getElementType().equals(ElementType.SUBBASIN)) && (((Subbasin)bn).getTransformMethod().equals(m)))
             found.add(bn);
       }
       return found;
@@ -954,8 +954,8 @@ public class ElementRegistry  {
     
     // Relink the owner when the last element is linked to the reference
     BasinElement2 n = block.get(block.size()-1);
-    if (n.isLinkedTo(reference))
-      n.getOwner().relink(n, reference);
+    if (n.isLinkedTo(reference.getName()))
+      n.getOwner().reorderLinks(n, reference);
     
     // Insert the block in its new position
     int insertTarget = elements.indexOf(reference);
@@ -1007,8 +1007,8 @@ public class ElementRegistry  {
     collection.add(calling);
     calling.collectLinked(collection,false,true);
     // Relink the owner when the calling element is linked to the target
-    if (calling.isLinkedTo(beforeThis))
-      calling.getOwner().relink(calling, beforeThis);
+    if (calling.isLinkedTo(beforeThis.getName()))
+      calling.getOwner().reorderLinks(calling, beforeThis);
     
     List<BasinElement2> block = 
         new ArrayList<BasinElement2>(collection.size());
@@ -1036,8 +1036,8 @@ public class ElementRegistry  {
     collection.add(moving);
     moving.collectLinked(collection,false,true);
     // Relink the owner when the moving element is linked to the target
-    if (moving.isLinkedTo(before))
-      moving.getOwner().relink(moving, before);
+    if (moving.isLinkedTo(before.getName()))
+      moving.getOwner().reorderLinks(moving, before);
     
     List<BasinElement2> block = new ArrayList<BasinElement2>(collection.size());
     block.addAll(collection);

@@ -347,13 +347,13 @@ public class JunctionElement extends ComputedBasin {
     if (sediment != null) {
       // The same diverted array is applied to the sediment inflow and to the downstream inputs.
       sediment.accumulate(step, divertedSediment);
-      updateSedimentInflow(step);
+      updateFromRunSediment(step);
     }
     // compute downstream inputs
     InflowSeriesSet downinputs = getSedimentVolumeSeries();
     if (downinputs != null) {
       downinputs.accumulate(step, divertedSediment);
-      this.updateDownstreamInputs(step);
+      this.updateFromRunSedimentVolume(step);
     }
 
     BasinDataType newStatus = BasinDataType.PERIOD_COMPUTED;

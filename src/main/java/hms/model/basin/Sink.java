@@ -84,12 +84,12 @@ public class Sink extends ComputedBasin {
 
             // Combined and retained sediment series need both a sediment load and a defined
             // sediment gage.
-            if (this.hasSedimentLoad() && this.isSedimentGageDefined()) {
-                HmsTimeSeries ts = this.getSedimentCombinedSeries();
+            if (this.hasObservedSediment() && this.isSedimentGageDefined()) {
+                HmsTimeSeries ts = this.getObservedSedimentSeries();
                 if (ts != null) {
                     series.add(ts);
                 }
-                ts = this.getSedimentRetainedSeries();
+                ts = this.getObservedSedimentResidualSeries();
                 if (ts != null) {
                     series.add(ts);
                 }
@@ -270,13 +270,13 @@ public class Sink extends ComputedBasin {
         sediment = this.getSedimentSeriesSafe();
         if(sediment != null) {
             sediment.assign(step, values);
-            this.runAccumulation(step);
+            this.updateFromRunSediment(step);
         }
 
         InflowSeriesSet inflows = this.getSedimentVolumeSeriesSafe();
         if(inflows != null) {
             inflows.assign(step, values);
-            this.runInflowRouting(step);
+            this.updateFromRunSedimentVolume(step);
         }
 
         BasinDataType status = BasinDataType.PERIOD_COMPUTED;

@@ -456,8 +456,8 @@ public class SourceBasin extends BasinElement2 {
 			getSedimentMethod().prepareCompute();
 		}
 		super.prepareCompute();
-		setUsed(true);
-		setStatus(BasinDataType.BASIN_COMPUTED);
+		setComputeFlag(true);
+		setComputeStatus(BasinDataType.BASIN_COMPUTED);
 	}
 
 	@Override

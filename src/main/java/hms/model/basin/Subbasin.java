@@ -77,6 +77,7 @@ import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.snow.SnowStateRecord;
 import hms.model.basin.snow.SnowModel2;
 import hms.model.basin.surface.ComponentSource;
+import hms.model.basin.surface.GriddedDynamicSurface;
 import hms.model.basin.surface.GriddedSimpleSurface;
 import hms.model.basin.surface.NullSurface;
 import hms.model.basin.surface.StorageBase;
@@ -101,7 +102,7 @@ import hms.model.basin.transform.TransformMethod;
 import hms.model.calibration.CalibrationFactor;
 import hms.model.data.CumulativeTimeSeries;
 import hms.model.data.ProjectDataRegistry;
-import hms.model.data.DataNames;
+import hms.model.data.DataUtil;
 import hms.model.data.grid.DataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
@@ -214,6 +215,8 @@ public class Subbasin extends BasinElement2
     // Created empty on first use; setSpatialVariables fills it with copies tied to this subbasin.
     private Collection<SpatialVariable> spatialVariables;
     private boolean spatialEnabled = true;
+    // Guards the component input paths while they are collected.
+    private final java.util.concurrent.locks.ReentrantLock inputLock = new java.util.concurrent.locks.ReentrantLock();
 
     // Each method starts from the project default, except snow, which starts as NONE, and the
     // schematic starts empty. Fields are set before the setters run because the setters fire
@@ -1553,8 +1556,8 @@ public class Subbasin extends BasinElement2
         super.setTimeWindow(startDateTime, endDateTime);
         final String timeInterval = getTimeIntervalString();
         if (hasObservedSwe()) {
-            getObservedSwe().setTimeWindow(startDateTime, timeInterval, DataNames.observedSwePart(), endDateTime);
-            getResidualSwe().setTimeWindow(startDateTime, timeInterval, DataNames.residualSwePart(), endDateTime);
+            getObservedSwe().setTimeWindow(startDateTime, timeInterval, DataUtil.observedSwePart(), endDateTime);
+            getResidualSwe().setTimeWindow(startDateTime, timeInterval, DataUtil.residualSwePart(), endDateTime);
             // Reset the observed flag if the window changed
             final SimulationTimeSeries gage = getObservedSwe();
             // The location is compared with the subbasin name and the end time with the new end,
@@ -1564,8 +1567,8 @@ public class Subbasin extends BasinElement2
                 setSweObserved(false);
             }
         }
-        getPrecipIncrement().setTimeWindow(startDateTime, timeInterval, DataNames.incrementalPrecipPart(), endDateTime);
-        getPrecipCumulative().setTimeWindow(startDateTime, timeInterval, DataNames.cumulativePrecipPart(), endDateTime);
+        getPrecipIncrement().setTimeWindow(startDateTime, timeInterval, DataUtil.incrementalPrecipPart(), endDateTime);
+        getPrecipCumulative().setTimeWindow(startDateTime, timeInterval, DataUtil.cumulativePrecipPart(), endDateTime);
 
         final Canopy model = getCanopy();
         if (model != null) {
@@ -2008,7 +2011,7 @@ public class Subbasin extends BasinElement2
         final int result = 0;
         // First check that this is really a change
         if (sweGageId != null && swe != null
-                && DataNames.nameComparator().compare(sweGageId, swe) == 0) {
+                && DataUtil.nameComparator().compare(sweGageId, swe) == 0) {
             return result;
         }
 
@@ -2744,8 +2747,8 @@ public class Subbasin extends BasinElement2
             // The flow is added to the element total and the step marked computed only after
             // erosion has run. A subbasin without an erosion method returns -1 before reaching
             // this point.
-            addFlow(totalFlow);
-            setStepComputed(true);
+            setLastResult(totalFlow);
+            setInflowComputed(true);
             return returnCode;
         } catch (final InterruptedException exception) {
             LOGGER.log(Level.WARNING, exception, exception::getMessage);
@@ -4475,7 +4478,7 @@ public class Subbasin extends BasinElement2
     public int renameGage(final String parameter, final String newValue, final GageType tsType) {
         int recordCount = super.renameGage(parameter, newValue, tsType);
 
-        if (tsType.equals(GageType.SWE_GAGE) && DataNames.nameComparator().equals(parameter, getSweGageId())) {
+        if (tsType.equals(GageType.SWE_GAGE) && DataUtil.nameComparator().equals(parameter, getSweGageId())) {
             setSweGage(newValue);
             recordCount++;
         }
@@ -4516,7 +4519,7 @@ public class Subbasin extends BasinElement2
     public int removeGage(final String parameter, final GageType tsType) {
         int recordCount = super.removeGage(parameter, tsType);
 
-        if (tsType.equals(GageType.SWE_GAGE) && DataNames.nameComparator().equals(parameter, getSweGageId())) {
+        if (tsType.equals(GageType.SWE_GAGE) && DataUtil.nameComparator().equals(parameter, getSweGageId())) {
             setSweGage("");
             recordCount++;
         }

@@ -2959,4 +2959,20 @@ public class DataUtil
       resetCollator();
     }
   }
+
+  // Descriptor strings under the names the gages and elements use.
+  public static String getObservedFlowFPart() { return flowObserved; }
+  public static String getResidualFlowFPart() { return flowResidual; }
+  public static String getCumulativeFlowFPart() { return flowObservedCumulative; }
+  public static String getObservedStageFPart() { return stageObserved; }
+  public static String getResidualStageFPart() { return stageResidual; }
+  public static String getObservedSedimentFPart() { return sedimentLoadObserved; }
+  public static String getResidualSedimentFPart() { return sedimentLoadResidual; }
+  public static String getObservedElevationFPart() { return elevationObserved; }
+  public static String getResidualElevationFPart() { return elevationResidual; }
+  public static String bottomSedimentPart() { return sedimentBottom; }
+  public static String suspendedSedimentPart() { return sedimentSusp; }
+  public static String auxiliarySedimentPart() { return sedimentAux; }
+  public static String getDivertedSedimentParameter() { return sedimentDiv; }
+  public static String getMainTailwaterPart() { return stageTailwater; }
 }

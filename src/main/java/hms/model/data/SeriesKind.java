@@ -265,6 +265,10 @@ public enum SeriesKind {
         return displayString;
     }
 
+    public String getLabel() {
+        return displayString;
+    }
+
     /**
      * Returns the internal name, not the constant name. parse compares against this value, so
      * changing an internal name changes which strings parse accepts.

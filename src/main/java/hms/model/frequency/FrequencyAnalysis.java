@@ -2073,7 +2073,7 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
                     props[1] = getName();
                     props[2] = DataUtil.formatTime(tNow, true);
                     issueError(100024, props, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
-                    run.execute();
+                    run.doCompute();
                     final boolean result = run.isSuccessful();
                     context.refreshReferences();
                     tNow.setCurrent();
@@ -2263,4 +2263,17 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
         return compareByName((FrequencyAnalysis) obj);
     }
 
+    // The forms below are the names the callers use for members that stand above.
+
+    public String getOutputFile() {
+        return getDssFileName();
+    }
+
+    public HecTime getLastExecutionTime() {
+        return getLastExecution();
+    }
+
+    public AnalysisPoint getAnalysis(String elementName, String aepName) {
+        return findElement(elementName, aepName);
+    }
 }

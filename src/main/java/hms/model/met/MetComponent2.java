@@ -1076,6 +1076,44 @@ public class MetComponent2 implements MessageLog {
 		return validateValue(parameter, value);
 	}
 
+	// Other names the components use for setting a parameter's value.
+
+	public int setParameter(final Parameter<?> parameter, final HecDouble value) {
+		return setValueAt(parameter, value);
+	}
+
+	public int setParameterValue(final Parameter<?> parameter, final HecDouble value) {
+		return setValueAt(parameter, value);
+	}
+
+	public int applyParameterValue(final Parameter<?> parameter, final HecDouble value) {
+		return setValueAt(parameter, value);
+	}
+
+	public int evaluate(final Parameter<?> parameter, final HecDouble value) {
+		return setValueAt(parameter, value);
+	}
+
+	/**
+	 * Sets a parameter from its text: 0 when it is taken or unchanged, -3 when the text is not a
+	 * number. A taken value marks the component modified.
+	 */
+	public int setParameter(final Parameter<?> parameter, final String text) {
+		try {
+			if (!parameter.parse(text)) {
+				return 0;
+			}
+		} catch (NumberFormatException nfe) {
+			return -3;
+		}
+		markModified();
+		return 0;
+	}
+
+	public int evaluate(final Parameter<?> parameter, final String text) {
+		return setParameter(parameter, text);
+	}
+
 	/** The basin quantities and time units the owner has registered with this component. **/
 	private final List<hms.model.basin.BasinQuantities> basinListeners = new ArrayList<>();
 	private final List<hms.model.TimeStep> unitListeners = new ArrayList<>();

@@ -873,4 +873,9 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
     public boolean matchesParameter(SeriesKind kind, String className) {
         return matchesSpec(kind, className);
     }
+
+    /** The time of the last compute; the name the result panels use. */
+    public HecTime getLastExecuteTime() {
+        return getLastComputeTime();
+    }
 }

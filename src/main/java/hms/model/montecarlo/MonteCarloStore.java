@@ -1260,5 +1260,8 @@ public class MonteCarloStore extends ModelBase implements ComputeSpecificationPr
 		// Exposes the live list; each analysis is itself a compute specification.
 		return(f_components);
 	}
-	
+
+	public List<MonteCarloAnalysis> getAnalyses() {
+		return getComponents();
+	}
 }

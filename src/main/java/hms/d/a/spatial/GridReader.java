@@ -9,7 +9,6 @@ import hms.hdf.GroupHandle;
 import hms.hdf.ResultsReader;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.Subbasin;
-import hms.model.data.ItemComparator;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
@@ -103,7 +102,7 @@ public class GridReader implements ResultsDataSource {
 		}
 		// Groups are rebuilt for this run by initTimeGroups.
 		timeGroups.clear();
-		Boolean result = file.runLocked(() -> 
+		Boolean result = file.withLock(() -> 
 				writeBatch(startOfComputations, endOfComputations,
 						countCellsPerSubbasin(project, variables), variables));
 		return result != null && result;
@@ -185,7 +184,7 @@ public class GridReader implements ResultsDataSource {
 		}
 		if (!batches.isEmpty()) {
 			// Runs later on the writer thread, under the file lock.
-			pending.add(() -> file.runLocked(() -> {
+			pending.add(() -> file.withLock(() -> {
 				for (WriteBatch batch : batches) {
 					ResultsReader results = file.getDataset(resultPath(batch.subbasinId, 
 							batch.variableType, ""));
@@ -303,7 +302,7 @@ public class GridReader implements ResultsDataSource {
 	public Collection<SpatialVariable> getRecords() {
 		// Cleared so that time groups are read again from the file.
 		timeGroups.clear();
-		return file.runLocked(() -> {
+		return file.withLock(() -> {
 			List<SpatialVariable> variables = new ArrayList<>();
 			GroupHandle results = file.getOrCreateGroup("results", null);
 			Collection<GroupHandle> basinGroups = results.getChildGroups().values();
@@ -312,7 +311,7 @@ public class GridReader implements ResultsDataSource {
 					variables.add(toRecord(variableDataset));
 				}
 			}
-			variables.sort(new ItemComparator());
+			variables.sort(null); // natural order of the variables
 			return variables;
 		});
 	}
@@ -357,7 +356,7 @@ public class GridReader implements ResultsDataSource {
 	}
 
 	public NavigableSet<ZonedDateTime> getTimes(SpatialVariable spatialVariable) {
-		return file.runLocked(() -> {
+		return file.withLock(() -> {
 			TimeGroup timeGroup = null;
 			for (TimeGroup timeGroupTemp : timeGroups.values()) {
 				if (timeGroupTemp.getIndex() == spatialVariable.getWriteInterval()) {
@@ -378,7 +377,7 @@ public class GridReader implements ResultsDataSource {
 	@Override
 	public boolean addRecords(Collection<SpatialVariable> variables) {
 		// False if any variable could not be read. The other variables are still filled.
-		Boolean b = file.runLocked(() -> {
+		Boolean b = file.withLock(() -> {
 			boolean valuesRead = true;
 			for (SpatialVariable variable : variables) {
 				float[] values = readAllValues(variable);
@@ -395,7 +394,7 @@ public class GridReader implements ResultsDataSource {
 	}
 
 	public float[] readAllValues(SpatialVariable spatialVariable) {
-		return file.runLocked(() -> {
+		return file.withLock(() -> {
 			ResultsReader variableDataset = file.getDataset(resultPath(spatialVariable.getSourceName(),
 					spatialVariable.getType(), spatialVariable.getComment()));
 			TimeGroup timeGroup = timeGroups.get(TimeGroup.groupNameOf(spatialVariable.getWriteInterval()));
@@ -420,7 +419,7 @@ public class GridReader implements ResultsDataSource {
 
 	@Override
 	public float[] aggregate(SpatialVariable spatialVariable, ZonedDateTime startTime, ZonedDateTime endTime) {
-		return file.runLocked(() -> {
+		return file.withLock(() -> {
 			ResultsReader variableDataset = file.getDataset(resultPath(spatialVariable.getSourceName(),
 					spatialVariable.getType(), spatialVariable.getComment()));
 			TimeGroup timeGroup = timeGroups.get(TimeGroup.groupNameOf(spatialVariable.getWriteInterval()));
@@ -455,6 +454,6 @@ public class GridReader implements ResultsDataSource {
 		buffer = null;
 		// Queued behind pending writes, so the writer runs them before its loop ends.
 		pending.add(() -> writing = false);
-		file.close();
+		file.closeFile();
 	}
 }

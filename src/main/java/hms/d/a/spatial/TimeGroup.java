@@ -71,7 +71,7 @@ public class TimeGroup {
 	}
 
 	public boolean writeTimeGroup() {
-		Boolean written = file.runLocked(this::writeTimeDataset);
+		Boolean written = file.withLock(this::writeTimeDataset);
 		return written != null && written.booleanValue();
 	}
 
@@ -136,7 +136,7 @@ public class TimeGroup {
 	}
 
 	private boolean ensureLoaded() {
-		return (Boolean) file.runLocked(() -> {
+		return (Boolean) file.withLock(() -> {
 			loadTimeDataset();
 			return true;
 		});

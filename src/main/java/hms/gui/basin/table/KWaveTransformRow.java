@@ -727,48 +727,48 @@ public class KWaveTransformRow implements Disposable2, ElementView, AttributeSet
 		// A plane row applies only attribute names for its own plane; names for the other plane or
 		// unknown names are ignored.
 		if (plane == 1) {
-			if (p.equals(ReachParameter.PLANE1_LENGTH.getName(false))) {
+			if (p.equals(ReachParameter.PLANE1_LENGTH.getLabel(false))) {
 				this.setLength(v);
-			} else if (p.equals(ReachParameter.PLANE1_SLOPE.getName(false))) {
+			} else if (p.equals(ReachParameter.PLANE1_SLOPE.getLabel(false))) {
 				this.setSlope(v);
-			} else if (p.equals(ReachParameter.PLANE1_ROUGHNESS.getName(false))) {
+			} else if (p.equals(ReachParameter.PLANE1_ROUGHNESS.getLabel(false))) {
 				this.setRoughness(v);
-			} else if (p.equals(ReachParameter.PLANE1_PERCENT_AREA.getName(false))) {
+			} else if (p.equals(ReachParameter.PLANE1_PERCENT_AREA.getLabel(false))) {
 				this.setPercentArea(v);
-			} else if (p.equals(ReachParameter.PLANE1_NUMBER_STEPS.getName(false))) {
+			} else if (p.equals(ReachParameter.PLANE1_NUMBER_STEPS.getLabel(false))) {
 				this.setRoutingSteps(v);
 			}
 			return;
 		} else if (plane == 2) {
-			if (p.equals(ReachParameter.PLANE2_LENGTH.getName(false))) {
+			if (p.equals(ReachParameter.PLANE2_LENGTH.getLabel(false))) {
 				this.setLength(v);
-			} else if (p.equals(ReachParameter.PLANE2_SLOPE.getName(false))) {
+			} else if (p.equals(ReachParameter.PLANE2_SLOPE.getLabel(false))) {
 				this.setSlope(v);
-			} else if (p.equals(ReachParameter.PLANE2_ROUGHNESS.getName(false))) {
+			} else if (p.equals(ReachParameter.PLANE2_ROUGHNESS.getLabel(false))) {
 				this.setRoughness(v);
-			} else if (p.equals(ReachParameter.PLANE2_PERCENT_AREA.getName(false))) {
+			} else if (p.equals(ReachParameter.PLANE2_PERCENT_AREA.getLabel(false))) {
 				this.setPercentArea(v);
-			} else if (p.equals(ReachParameter.PLANE2_NUMBER_STEPS.getName(false))) {
+			} else if (p.equals(ReachParameter.PLANE2_NUMBER_STEPS.getLabel(false))) {
 				this.setRoutingSteps(v);
 			}
 			return;
 		}
-		if (p.equals(ReachParameter.CHANNEL_LENGTH.getName(false))) {
+		if (p.equals(ReachParameter.CHANNEL_LENGTH.getLabel(false))) {
 			setLength(v);
-		} else if (p.equals(ReachParameter.CHANNEL_SLOPE.getName(false))) {
+		} else if (p.equals(ReachParameter.CHANNEL_SLOPE.getLabel(false))) {
 			setSlope(v);
-		} else if (p.equals(ReachParameter.CHANNEL_MANNINGS_N.getName(false))) {
+		} else if (p.equals(ReachParameter.CHANNEL_MANNINGS_N.getLabel(false))) {
 			setManningsN(v);
-		} else if (p.equals(ReachParameter.CHANNEL_NUMBER_STEPS.getName(false))) {
+		} else if (p.equals(ReachParameter.CHANNEL_NUMBER_STEPS.getLabel(false))) {
 			setSubReaches(v);
-		} else if (p.equals(ReachParameter.CHANNEL_WIDTH.getName(false))) {
+		} else if (p.equals(ReachParameter.CHANNEL_WIDTH.getLabel(false))) {
 			// Width goes to the diameter field when the row's shape is circular.
 			if (parseShape(shape).equals(ChannelShape.CIRCULAR)) {
 				setDiameter(v);
 			} else {
 				setWidth(v);
 			}
-		} else if (p.equals(ReachParameter.CHANNEL_SIDE_SLOPE.getName(false))) {
+		} else if (p.equals(ReachParameter.CHANNEL_SIDE_SLOPE.getLabel(false))) {
 			setSideSlope(v);
 		} else {
 			throw new IllegalArgumentException("Invalid parameter = " + p);

@@ -10,7 +10,7 @@ import hms.model.basin.Subbasin;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.recession.LinearReservoirMethod;
-import hms.model.basin.recession.OblaviaShape;
+import hms.model.basin.recession.RecessionHostAdapter;
 import hms.model.basin.recession.RecessionLayer;
 import hms.model.basin.recession.RecessionParameter;
 
@@ -57,7 +57,7 @@ public class LinResEditModel
     private int steps2 = 1;
     private int steps3 = 1;
 
-    private final OblaviaShape layerSync;
+    private final RecessionHostAdapter layerSync;
     private final BasinEditorBase nameSync;
 
     /**
@@ -131,12 +131,12 @@ public class LinResEditModel
         if (numberOfLayers > 2) {
             coefficient3 = reservoir.getLayer(3).getCoefficient().toString();
         }
-        steps1 = reservoir.getLayer(1).getSteps().count();
+        steps1 = (int) reservoir.getLayer(1).getSteps().value();
         if (numberOfLayers > 1) {
-            steps2 = reservoir.getLayer(2).getSteps().count();
+            steps2 = (int) reservoir.getLayer(2).getSteps().value();
         }
         if (numberOfLayers > 2) {
-            steps3 = reservoir.getLayer(3).getSteps().count();
+            steps3 = (int) reservoir.getLayer(3).getSteps().value();
         }
 
 
@@ -622,7 +622,7 @@ public class LinResEditModel
     public boolean isSteps1Changed() {
         RecessionLayer layer = reservoir.getLayer(1);
         if (layer != null)
-            return steps1 != layer.getSteps().count();
+            return steps1 != layer.getSteps().value();
         return false;
     }
 
@@ -649,7 +649,7 @@ public class LinResEditModel
     public boolean isSteps2Changed() {
         RecessionLayer layer = reservoir.getLayer(2);
         if (layer != null)
-            return steps2 != layer.getSteps().count();
+            return steps2 != layer.getSteps().value();
         return true;
     }
 
@@ -670,7 +670,7 @@ public class LinResEditModel
     public boolean isSteps3Changed() {
         RecessionLayer layer = reservoir.getLayer(3);
         if (layer != null)
-            return steps3 != layer.getSteps().count();
+            return steps3 != layer.getSteps().value();
         return true;
     }
 

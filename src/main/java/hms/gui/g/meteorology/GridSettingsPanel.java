@@ -98,7 +98,7 @@ public class GridSettingsPanel extends PrecipitationEditor {
     @Override
     public Component[] getComponents() {
         List list = new ArrayList();
-        list.addAll(List.of(basePanel.getComponentRows()));
+        list.addAll(List.of(basePanel.getComponents()));
         list.addAll(List.of(buildComponents()));
         return (Component[]) list.toArray(size -> new Component[size]);
     }
@@ -127,7 +127,7 @@ public class GridSettingsPanel extends PrecipitationEditor {
     private Component[] biasComponents() { return new Component[] { biasGridCheckBox, precipitationCombo, precipitationPanel}; }
 
     @Override
-    public void applyToModel() { basePanel.applyToModel(); applyTranspose(); applyXCoord(); applyYCoord(); applyBias(); }
+    public void applyToModel() { basePanel.commit(); applyTranspose(); applyXCoord(); applyYCoord(); applyBias(); }
 
     private void applyTranspose() { String transposeStr = transposeCombo.getValue(); var flag = YesNoBox.yesLabel.equals( transposeStr); model.setUseCoordinates( flag); }
 

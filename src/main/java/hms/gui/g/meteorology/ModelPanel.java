@@ -22,7 +22,7 @@ public class ModelPanel extends ParameterEditor {
     private GridWatcher createListener() { return new ModelListener( this, model); }
 
     @Override
-    public void load() { basePanel.load(); }
+    public void load() { basePanel.loadFromModel(); }
 
     /**
      * Disposes basePanel, then removes the panel listener and detaches the model watcher.
@@ -31,10 +31,10 @@ public class ModelPanel extends ParameterEditor {
     public void save() { basePanel.dispose(); basePanel.removeListener( listener); listener5.detach(); }
 
     @Override
-    public Component[] getComponents() { return basePanel.getComponentRows(); }
+    public Component[] getComponents() { return basePanel.getComponents(); }
 
     @Override
-    public void applyToModel() { basePanel.applyToModel(); }
+    public void applyToModel() { basePanel.commit(); }
 
     @Override
     public boolean isModified() { return basePanel.isModified(); }

@@ -24,16 +24,16 @@ public class ProfilePanel extends SingleSourceEditor {
     private WindGridListener createListener() { return new TableContext( this, model); }
 
     @Override
-    public void load() { basePanel.load(); }
+    public void load() { basePanel.loadFromModel(); }
 
     @Override
     public void save() { basePanel.dispose(); basePanel.removeListener( listener); listener6.detach(); }
 
     @Override
-    public Component[] getComponents() { return basePanel.getComponentRows(); }
+    public Component[] getComponents() { return basePanel.getComponents(); }
 
     @Override
-    public void applyToModel() { basePanel.applyToModel(); }
+    public void applyToModel() { basePanel.commit(); }
 
     @Override
     public boolean isModified() { return basePanel.isModified(); }

@@ -22,7 +22,7 @@ public class RadiationPanel2 extends RadiationEditor {
     private ShortwaveAdapter createListener() { return new RadiationListener( this, model); }
 
     @Override
-    public void load() { basePanel.load(); }
+    public void load() { basePanel.loadFromModel(); }
 
     /**
      * Releases basePanel and both listeners so the model no longer drives this panel.
@@ -31,10 +31,10 @@ public class RadiationPanel2 extends RadiationEditor {
     public void save() { basePanel.dispose(); basePanel.removeListener( listener); listener4.detach(); }
 
     @Override
-    public Component[] getComponents() { return basePanel.getComponentRows(); }
+    public Component[] getComponents() { return basePanel.getComponents(); }
 
     @Override
-    public void applyToModel() { basePanel.applyToModel(); }
+    public void applyToModel() { basePanel.commit(); }
 
     @Override
     public boolean isModified() { return basePanel.isModified(); }

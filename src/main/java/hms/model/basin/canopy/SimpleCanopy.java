@@ -1106,9 +1106,9 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
 
         List<ModelParameter> params = new ArrayList<>();
 
-        params.add(this.getSpecifiedStorageScale(CanopyParameter2.INITIAL_STORAGE_SF));
-        params.add(this.getSpecifiedStorageScale(CanopyParameter2.STORAGE_CAPACITY_SF));
-        params.add(this.getSpecifiedStorageScale(CanopyParameter2.CROP_COEFFICIENT_SF));
+        params.add(this.createParameter(CanopyParameter2.INITIAL_STORAGE_SF));
+        params.add(this.createParameter(CanopyParameter2.STORAGE_CAPACITY_SF));
+        params.add(this.createParameter(CanopyParameter2.CROP_COEFFICIENT_SF));
 
         return params;
     }

@@ -42,7 +42,7 @@ public class EfficiencySediment extends SedimentHandler {
         super(div);
 
         int decimals = div.getDecimals();
-        GradeScale2 gradePara = basin.getSediment().getGradeScale();
+        GradeScale2 gradePara = basin.getSediment().getCatalog();
         GradeScaleType scale = gradePara.getGradingScale();
         if (scale.equals(GradeScaleType.AGU_20)) {
             efficiencies = new ParameterValue[6];

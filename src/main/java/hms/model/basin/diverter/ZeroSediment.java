@@ -76,7 +76,7 @@ public class ZeroSediment extends SedimentHandler {
      * Mark the end line of the sediment method in the section as used.
      */
     @Override
-    public void readProperties(List<ParsedLine> section) {
+    public void setRecords(List<ParsedLine> section) {
         for (ParsedLine l: section) {
             // Only the first unused EndSedimentMethod line is marked; any others are left for
             // later readers.

@@ -211,9 +211,9 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	public int validate()
+	public int getParameterCount()
 	{
-		int errorCount = 0 + super.validate();
+		int errorCount = 0 + super.getParameterCount();
 
 		Object[] parameters = new Object[2];
 
@@ -313,9 +313,9 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	public void initialize()
+	public void onPrepare()
 	{
-		super.initialize();
+		super.onPrepare();
 
 		// Values are cached here for computeFlow; edits made after initialize are not seen until
 		// the next call.
@@ -341,7 +341,7 @@ public class DamTopElement extends DamTopOutletBase
 	 * 		ModelTop = dam top elevation
 	 */
 	@Override
-	public double computeFlow(double h)
+	public double getFlowForStage(double h)
 	{
 		// if the stage is undefined then return
 		if (h == -3.4028234663852886E38)
@@ -402,7 +402,7 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	public synchronized void copyFrom(HydraulicStructure value)
+	public synchronized void copyFrom(BasinElement value)
 	{
 		// Other structure types are ignored.
 		if (value instanceof DamTopElement)
@@ -486,7 +486,7 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	protected double computeDischargeForStage(double dStage)
+	protected double getStageForFlow(double dStage)
 	{
 		// An undefined stage returns -1.0 here, unlike computeFlow.
 		if (dStage == -3.4028234663852886E38)
@@ -574,7 +574,7 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	public List<Parameter<?>> getParameters()
+	public List<Parameter<?>> getDataItems()
 	{
 		// Only the overflow coefficient is listed, although get and set accept all three types.
 		List<Parameter<?>> parameters = new ArrayList<>();
@@ -583,7 +583,7 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	public ParameterOwner getElementFor(ModelParameter value)
+	public ParameterOwner transform(ModelParameter value)
 	{
 		ParameterOwner owner = null;
 
@@ -596,7 +596,7 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	public ParameterValue getParameterValue(Parameter<?> parameter)
+	public ParameterValue createValue(Parameter<?> parameter)
 	{
 		// An empty ParameterValue is returned for other parameter types or another structure's
 		// index. An unhandled LevelTopParameter value throws.
@@ -640,7 +640,7 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	public int setParameterValue(Parameter<?> parameter, HecDouble value)
+	public int validateDouble(Parameter<?> parameter, HecDouble value)
 	{
 		// Returns 1 when the value was applied and 0 when the parameter belongs to another type or
 		// structure.

@@ -61,7 +61,7 @@ public abstract class DamTopOutletBase extends BasinElement {
      * @return the index found for the label
      */
     public int decorateName(String label) {
-        return (findLabelIndex(this.getModel(), label));
+        return (assignString(this.getModel(), label));
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class DamTopOutletBase extends BasinElement {
      * @return the index of the input value
      */
     public int findIndex(HecDouble item) {
-        return (findValueIndex(this.getModel(), item));
+        return (assignValue(this.getModel(), item));
     }
 
     /**

@@ -12,8 +12,8 @@ import hms.ParameterValue;
 import hms.model.Parameter;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.hydraulics.BasinElement;
-import hms.model.data.DataSource;
-import hms.model.data.DataSourceItem;
+import hms.model.data.DataSource2;
+import hms.model.data.GageReference;
 import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
@@ -116,7 +116,7 @@ public class HeadDischargePump extends AbstractPump
 	 * 
 	 */
 	@Override
-	public synchronized void copyFrom(HydraulicStructure value0)
+	public synchronized void copyFrom(BasinElement value0)
 	{
 		// Other structure types are ignored. The setters are used so observers are notified and
 		// the table link is rebuilt.
@@ -141,9 +141,9 @@ public class HeadDischargePump extends AbstractPump
 	 * 
 	 */
 	@Override
-	public int validate()
+	public int getParameterCount()
 	{
-		int errorCount = super.validate();
+		int errorCount = super.getParameterCount();
 		// Arguments for every message below: structure number, element kind text, element name.
 		Object[] messageArguments = new Object[3];
 		messageArguments[0] = Integer.toString(getStructureNumber());
@@ -198,9 +198,9 @@ public class HeadDischargePump extends AbstractPump
 	}
 
 	@Override
-	public void initialize()
+	public void onPrepare()
 	{
-		super.initialize();
+		super.onPrepare();
 		// The table arrays must be reloaded here because a table change clears them.
 		loadTableData();
 	}
@@ -210,7 +210,7 @@ public class HeadDischargePump extends AbstractPump
 	 * 
 	 */
 	@Override
-	public double computeFlow(double stage)
+	public double getFlowForStage(double stage)
 	{
 		// A pump that is off, or a stage below the intake elevation, gives zero flow.
 		if (on)
@@ -256,29 +256,29 @@ public class HeadDischargePump extends AbstractPump
 	}
 
 	@Override
-	public void attachTable(DataSource source)
+	public void onDataChange(DataSource2 source)
 	{
-		super.attachTable(source);
+		super.onDataChange(source);
 		// Registers the table with the source: with its loaded data when a link exists, otherwise
 		// by name and type only. A false force never queries the registry.
 		if (tableName != null && tableName.length() > 0)
 		{
-			DataSourceItem wrapper = null;
+			GageReference wrapper = null;
 			try
 			{
 				PairedData col = loadTable(false);
 				if (col != null)
 				{
-					wrapper = new DataSourceItem(source, tableName,
+					wrapper = new GageReference(source, tableName,
 							PairedDataType.STAGE_FLOW_TABLE, col);
 				} else
 				{
-					wrapper = new DataSourceItem(source, tableName,
+					wrapper = new GageReference(source, tableName,
 							PairedDataType.STAGE_FLOW_TABLE);
 				}
 			} catch (NullPointerException ex)
 			{
-				wrapper = new DataSourceItem(source, tableName,
+				wrapper = new GageReference(source, tableName,
 						PairedDataType.STAGE_FLOW_TABLE);
 			}
 			source.addItem(wrapper);
@@ -390,7 +390,7 @@ public class HeadDischargePump extends AbstractPump
 
 	// the output dimension is discharge
 	@Override
-	protected double computeDischargeForStage(double stage)
+	protected double getStageForFlow(double stage)
 	{
 		double discharge = 0.0;
 		if (on)

@@ -129,13 +129,13 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	}
 
 	@Override
-	public void release() {
+	public void dispose() {
 		/* Remove the listener on the top cross-section table. */
 		if (elevationTableLink != null) {
 			elevationTableLink.detach();
 			elevationTableLink = null;
 		}
-		super.release();
+		super.dispose();
 	}
 
 	private DataObserver findTable(boolean create) {
@@ -144,7 +144,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 		try {
 			// With no link, the call throws NullPointerException; the catch then looks the table
 			// up by name, but only when create is true, otherwise null is returned.
-			table = (DataObserver) elevationTableLink.getTable();
+			table = (DataObserver) elevationTableLink.getPairedData();
 		} catch (NullPointerException e) {
 			if (create) {
 				table = ProjectDataRegistry.getTypedElement(topCrossSection,
@@ -212,7 +212,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 
 			// Listeners run after the lock is released, and only when the name actually changed.
 			if (notify) {
-				fireChanged();
+				notifyChanged();
 			}
 		}
 	}
@@ -421,8 +421,8 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * @param dataSource The project's data source object.
 	 */
 	@Override
-	public void attachTable(DataSource2 dataSource) {
-		super.attachTable(dataSource);
+	public void onDataChange(DataSource2 dataSource) {
+		super.onDataChange(dataSource);
 
 		if (topCrossSection != null && topCrossSection.length() > 0) {
 			GageReference item = null;
@@ -454,7 +454,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 *         exceeding it.
 	 */
 	@Override
-	public int checkElevation(LocalDateTime date, double elevation) {
+	public int computeStep(LocalDateTime date, double elevation) {
 		/* If the reservoir elevation exceeds the maximum top of dam elevation. */
 		if (elevation > maxElevation) {
 			Object[] arg = new Object[2];
@@ -478,7 +478,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * @return The non-level dam top structure's contribution to reservoir flow.
 	 */
 	@Override
-	public double computeDischarge(double elevation) {
+	public double getFlowForStage(double elevation) {
 		int i;
 
 		// This value is returned unchanged, with no flow computed and the stored flow rate left as
@@ -887,7 +887,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * @return The non-level dam top outflow.
 	 */
 	@Override
-	protected double computeWeightedDischarge(double elevation) {
+	protected double getStageForFlow(double elevation) {
 		int i;
 
 		if (elevation == -3.4028234663852886E38) {
@@ -1002,7 +1002,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * called to notify this element that something has changed
 	 */
 	@Override
-	protected void fireChanged() {
+	protected void notifyChanged() {
 		notifyChanged();
 
 		List<NonLevelDamTopListener> list = getListeners();
@@ -1051,7 +1051,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	}
 
 	@Override
-	public List<Parameter<?>> getParameters() {
+	public List<Parameter<?>> getDataItems() {
 		List<Parameter<?>> list = new ArrayList<Parameter<?>>();
 
 		list.add(getModel());
@@ -1063,7 +1063,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * find the model parameter within this element
 	 */
 	@Override
-	public ParameterOwner findModel(ModelParameter mp) {
+	public ParameterOwner transform(ModelParameter mp) {
 		NonLevelDamTop dt = null;
 		if (mp.getOwner() instanceof NonLevelDamTopParam) {
 			dt = this;
@@ -1072,7 +1072,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	}
 
 	@Override
-	public ParameterValue getParameterValue(Parameter<?> parameter) {
+	public ParameterValue createValue(Parameter<?> parameter) {
 		// An empty ParameterValue is returned when the parameter belongs to another type or
 		// another structure index; UNDEFINED throws.
 		ParameterValue value = new ParameterValue();
@@ -1094,7 +1094,7 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	}
 
 	@Override
-	public int setParameterValue(Parameter<?> parameter, HecDouble value) {
+	public int validateDouble(Parameter<?> parameter, HecDouble value) {
 		int count = 0;
 		if (parameter.getOwner() instanceof NonLevelDamTopParam) {
 			NonLevelDamTopParam param = (NonLevelDamTopParam) parameter.getOwner();

@@ -181,7 +181,7 @@ public class OblaviaConduit
 			scaleNumberDef, howInitialized);
 		numberBarrelsParam = new ModelParameter(
 			numberBarrelsDef, howInitialized);
-		// A new oblavia starts with one barrel. All other parameters start unset, so validate()
+		// A new oblavia starts with one barrel. All other parameters start unset, so getParameterCount()
 		// reports them until they are given values.
 		numberBarrelsParam.setValue("1");
 		spanParam = new ModelParameter(spanDef, howInitialized);
@@ -281,7 +281,7 @@ public class OblaviaConduit
 	 * @return number of problems.
 	 */
 	@Override
-	public int validate()
+	public int getParameterCount()
 	{
 		int errorCount = 0;
 
@@ -860,7 +860,7 @@ public class OblaviaConduit
 		{
 			flow.value = 0.;
 		}
-		else if (stageIn <= getTopElevation())
+		else if (stageIn <= getBottomElevation())
 		{
 			flow.value = 0.;
 		}
@@ -1910,7 +1910,7 @@ public class OblaviaConduit
 	 * @return inlet invert elevation.
 	 */
 	@Override
-	public double getTopElevation()
+	public double getBottomElevation()
 	{
 		return topElevation;
 	}
@@ -1921,7 +1921,7 @@ public class OblaviaConduit
 	 * @return flow value converted from cubic feet per second.
 	 */
 	@Override
-	protected double computeFlow(double inflow)
+	protected double getStageForFlow(double inflow)
 	{
 		// A missing inflow, marked by the negative of the largest float value, is returned
 		// unchanged.
@@ -2046,7 +2046,7 @@ public class OblaviaConduit
 	}
 
 	@Override
-	protected void onDataChange(Parameter<?> parm)
+	protected void applyTo(Parameter<?> parm)
 	{
 		notifyChanged();
 		List<ConduitListener> list = collectListeners();
@@ -2136,7 +2136,7 @@ public class OblaviaConduit
 	 * reference is returned.
 	 */
 	@Override
-	public ParameterOwner getOwner(ModelParameter modelParameter)
+	public ParameterOwner transform(ModelParameter modelParameter)
 	{
 		ParameterOwner owner = null;
 		if (modelParameter.getParameterKey() instanceof OblaviaParameter)

@@ -106,7 +106,7 @@ public class OgeeSpillway extends AbstractSpillway {
 	}
 
 	@Override
-	protected void onModelChanged(Parameter<?> param) {
+	protected void applyTo(Parameter<?> param) {
 	}
 
 	@Override

@@ -178,12 +178,12 @@ public class Orifice extends Conduit {
      * @param precision number of digits.
      */
     @Override
-    public synchronized void setPrecision(int precision) {
+    public synchronized void onStatusChange(int precision) {
         // Number of barrels keeps its own decimals and is left out here.
         getDischargeCoefficientParam().setDecimals(precision);
         getCrossSectionAreaParam().setDecimals(precision);
         getCenterElevationParam().setDecimals(precision);
-        super.setPrecision(precision);
+        super.onStatusChange(precision);
     }
 
     /**
@@ -268,12 +268,12 @@ public class Orifice extends Conduit {
     }
 
     @Override
-    public StructureType getParameterOwner() {
+    public StructureType getStructureType() {
         return StructureType.ORIFICE;
     }
 
     @Override
-    public int validate() {
+    public int getParameterCount() {
         // Returns the number of errors reported. Zero means every parameter passed.
         int count = 0;
         Object[] args =
@@ -383,8 +383,8 @@ public class Orifice extends Conduit {
      * Cache conduit parameters for a computation.
      */
     @Override
-    public void prepareComputation() {
-        super.prepareComputation();
+    public void onPrepare() {
+        super.onPrepare();
         coefficientValue = getDischargeCoefficientParam().getParams().getHecDouble().value();
         areaValue = getCrossSectionAreaParam().getParams().getHecDouble().value();
         centerElevValue = getCenterElevationParam().getParams().getHecDouble().value();
@@ -399,7 +399,7 @@ public class Orifice extends Conduit {
      * @return Discharge.
      */
     @Override
-    public double computeFlow(double elevation) {
+    public double getFlowForStage(double elevation) {
         // This sentinel passes straight through, so callers can tell a missing elevation from zero
         // flow.
         if (elevation == -3.4028234663852886E38) {
@@ -436,7 +436,7 @@ public class Orifice extends Conduit {
      * @return Always zero.
      */
     @Override
-    public int countOvertopping(
+    public int computeStep(
         LocalDateTime time, double elevation) {
         // Get area of outlet and compute a diameter
         double area = areaValue;
@@ -481,10 +481,10 @@ public class Orifice extends Conduit {
       * Writes orifice characteristics to a writer.
       */
      @Override
-     public synchronized void writeOutput(PrintWriter writer) {
+     public synchronized void writeDetails(PrintWriter writer) {
          // The block is closed with "End Conduit:" here, so the base output must not write its own
          // end line.
-         super.writeOutput(writer);
+         super.writeDetails(writer);
          getDischargeCoefficientParam().writeSummary(writer);
          getCrossSectionAreaParam().writeSummary(writer);
          getCenterElevationParam().writeSummary(writer);
@@ -493,7 +493,7 @@ public class Orifice extends Conduit {
      }
 
      @Override
-     public void readParameters(List<ParsedLine> parsedLines) {
+     public void readDetails(List<ParsedLine> parsedLines) {
          int size = parsedLines.size();
          for (int i = 0; i < size; i++) {
              ParsedLine parsedLine = parsedLines.get(i);
@@ -547,7 +547,7 @@ public class Orifice extends Conduit {
      }
 
      @Override
-     protected double computeDischarge(double elevation) {
+     protected double getStageForFlow(double elevation) {
          if (elevation == -3.4028234663852886E38) {
             return -3.4028234663852886E38;
         }
@@ -572,7 +572,7 @@ public class Orifice extends Conduit {
     }
 
     @Override
-    public double getCenterElevation() {
+    public double getBottomElevation() {
         return centerElevValue;
     }
 
@@ -590,7 +590,7 @@ public class Orifice extends Conduit {
     }
 
     @Override
-    protected void onParameterChanged(Parameter<?> parameter) {
+    protected void applyTo(Parameter<?> parameter) {
         // The cast below throws ClassCastException if the parameter owner is not an
         // OrificeParameter2. All observers receive the same new value object.
         notifyChanged();
@@ -618,14 +618,14 @@ public class Orifice extends Conduit {
     }
 
     @Override
-    public List<Parameter<?>> getParameters() {
+    public List<Parameter<?>> getDataItems() {
         List<Parameter<?>> params = new ArrayList<Parameter<?>>();
         params.add(getDischargeCoefficientParam());
         return params;
     }
 
     @Override
-    public ParameterOwner findOwner(ModelParameter parameter) {
+    public ParameterOwner transform(ModelParameter parameter) {
         Orifice owner = null;
         if (parameter.getOwner() instanceof OrificeParameter2) {
             owner = this;
@@ -634,7 +634,7 @@ public class Orifice extends Conduit {
     }
 
     @Override
-    public ParameterValue getParameterValue(Parameter<?> param) {
+    public ParameterValue createValue(Parameter<?> param) {
         // An empty value comes back for foreign parameters or for a parameter indexed to a
         // different structure number. UNDEFINED throws.
         ParameterValue value = new ParameterValue();
@@ -663,7 +663,7 @@ public class Orifice extends Conduit {
     }
 
     @Override
-    public int setParameterValue(Parameter<?> param, HecDouble value) {
+    public int validateDouble(Parameter<?> param, HecDouble value) {
         // Returns 1 when the parameter was applied to this orifice, otherwise 0.
         int count = 0;
         if (param.getOwner() instanceof OrificeParameter2) {

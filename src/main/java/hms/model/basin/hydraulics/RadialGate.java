@@ -54,10 +54,10 @@ extends SpillwayGate {
     }
 
     @Override
-    public int validate2() {
-        int errorCount = super.validate2();
+    public int validate() {
+        int errorCount = super.validate();
         Object[] args = new Object[3];
-        args[0] = Integer.toString(this.getGateNumber());
+        args[0] = Integer.toString(this.getIndex());
         args[1] = Integer.toString(this.getSpillway().getStructureNumber());
         args[2] = this.getSpillway().getBasin().getName();
         if (!this.getTrunnionHeight().isDefined()) {
@@ -250,24 +250,24 @@ extends SpillwayGate {
     private void notifyValueChanged(ParameterValue parm) {
         this.notifyReset();
         ParameterValue data = new ParameterValue(parm);
-        this.getListeners().stream().filter(GateObserver.class::isInstance).map(GateObserver.class::cast).forEach(l -> l.onTrunnionHeightChanged(data));
+        this.copyListeners().stream().filter(GateObserver.class::isInstance).map(GateObserver.class::cast).forEach(l -> l.onTrunnionHeightChanged(data));
     }
 
     private void notifyTargetChanged(ParameterValue parm) {
         this.notifyReset();
         ParameterValue data = new ParameterValue(parm);
-        this.getListeners().stream().filter(GateObserver.class::isInstance).map(GateObserver.class::cast).forEach(l -> l.onTrunnionExponentChanged(data));
+        this.copyListeners().stream().filter(GateObserver.class::isInstance).map(GateObserver.class::cast).forEach(l -> l.onTrunnionExponentChanged(data));
     }
 
     private void notifyOpeningExponent(ParameterValue parm) {
         this.notifyReset();
         ParameterValue data = new ParameterValue(parm);
-        this.getListeners().stream().filter(GateObserver.class::isInstance).map(GateObserver.class::cast).forEach(l -> l.onOpeningExponentChanged(data));
+        this.copyListeners().stream().filter(GateObserver.class::isInstance).map(GateObserver.class::cast).forEach(l -> l.onOpeningExponentChanged(data));
     }
 
     private void notifyHeadExponent(ParameterValue parm) {
         this.notifyReset();
         ParameterValue data = new ParameterValue(parm);
-        this.getListeners().stream().filter(GateObserver.class::isInstance).map(GateObserver.class::cast).forEach(l -> l.onHeadExponentChanged(data));
+        this.copyListeners().stream().filter(GateObserver.class::isInstance).map(GateObserver.class::cast).forEach(l -> l.onHeadExponentChanged(data));
     }
 }

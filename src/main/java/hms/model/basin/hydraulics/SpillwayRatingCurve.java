@@ -305,9 +305,9 @@ extends AbstractSpillway {
     }
 
     @Override
-    public void registerDependency(DataSource2 src) {
+    public void onDataChange(DataSource2 src) {
         DataReference ref;
-        super.registerDependency(src);
+        super.onDataChange(src);
         String tableName = this.getRatingCurveName();
         if (tableName != null && tableName.length() > 0) {
             try {
@@ -324,7 +324,7 @@ extends AbstractSpillway {
     }
 
     @Override
-    protected void onModelAttached(Parameter<?> model) {
+    protected void applyTo(Parameter<?> model) {
     }
 
     public static Parameter<?> loadRatingTable(String name, int unitSystem) {

@@ -1543,7 +1543,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return the evaporation rate
      */
     @Override
-    public double getEvaporationRate() {
+    public double getStorageValue() {
         return 0.0;
     }
 
@@ -1553,7 +1553,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return the lateral rate
      */
     @Override
-    public double getLateralRate() {
+    public double getOutputValue() {
         return 0.0;
     }
 
@@ -1563,7 +1563,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return the seepage rate
      */
     @Override
-    public double getSeepageRate() {
+    public double getSurfaceValue() {
         return 0.0;
     }
 
@@ -1573,7 +1573,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return the saturated conductivity value
      */
     @Override
-    public double getSaturatedConductivityValue() {
+    public double getCurrentValue() {
         return this.saturatedConductivityValue;
     }
 
@@ -1581,7 +1581,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * Initialize the sum at the beginning of a run
      */
     @Override
-    public void resetSum() {
+    public void clear() {
         this.storage = 0.0;
     }
 
@@ -1589,7 +1589,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * Accumulate the runoff at the end of a time step
      */
     @Override
-    public void accumulateRunoff() {
+    public void accumulateStep() {
         // The per-step abstraction is summed into storage, which resetSum zeroes at the start of a
         // run.
         storage += initialAbstraction;
@@ -1601,7 +1601,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @param currentTime the current location
      */
     @Override
-    public void addOutput(TimeStep currentTime) {
+    public void prepareStep(TimeStep currentTime) {
         getAccumulator().accumulate(currentTime, storage);
     }
 
@@ -1609,7 +1609,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * save interior state information
      */
     @Override
-    public void saveStateSnapshot() {
+    public void snapshot() {
         // pondingAdditionalTime is not part of the snapshot, so restoring leaves it as it is.
         savedAccumPrecip = accumPrecip;
         savedAdditionalTime = additionalTime;
@@ -1623,7 +1623,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * restore saved internal state information
      */
     @Override
-    public void restoreStateSnapshot() {
+    public void restoreState() {
         accumPrecip = savedAccumPrecip;
         additionalTime = savedAdditionalTime;
         pondingTime = savedPondingTime;
@@ -1636,7 +1636,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * Prepare this object and any children
      */
     @Override
-    public void onPrepare() {
+    public void resetState() {
         //no-op
     }
 

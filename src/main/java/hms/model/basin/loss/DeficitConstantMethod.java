@@ -151,7 +151,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	protected ParameterValue[] recoveryRates = new ParameterValue[12];
 
 	/// <summary>
-	///  Moisture deficit saved by saveMoistureDeficit().</summary>
+	///  Moisture deficit saved by snapshot().</summary>
 	///
 	private double savedDeficit;
 
@@ -1122,7 +1122,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public double computeValue(double rainfall, double ignored) {
 		double limitedRainfall = rainfall;
 
-		double availableMoisture = getAvailableDeficit();
+		double availableMoisture = getSurfaceValue();
 		if (availableMoisture > 0.0)
 			limitedRainfall = Math.min(availableMoisture / percolationRateValue,
 									   rainfall);
@@ -1841,7 +1841,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The maximum deficit times the maximum deficit scale factor.</returns>
 	///
 	@Override
-	public double getMaximumAvailableDeficit() {
+	public double getStorageValue() {
 		double maxAvailableDeficit;
 
 		maxAvailableDeficit = maximumDeficitValue * maximumDeficitScale;
@@ -1856,7 +1856,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Zero.</returns>
 	///
 	@Override
-	public double getMinimumDeficit() {
+	public double getOutputValue() {
 		return 0.0;
 	}
 
@@ -1868,15 +1868,15 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The available deficit.</returns>
 	///
 	@Override
-	public double getAvailableDeficit() {
-		return getMaximumAvailableDeficit() - getMoistureDeficit();
+	public double getSurfaceValue() {
+		return getStorageValue() - getMoistureDeficit();
 	}
 
 	// Percolation rate times the percolation scale factor.
 	//
 	@Override
 	@JsonIgnore
-	public double getPercolationLimit() {
+	public double getCurrentValue() {
 		return getPercolationRateParameter().getValue().getComputeValue().value() * percolationScale;
 	}
 
@@ -1923,9 +1923,9 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public double getDeficitFraction() {
 		double availableFraction = 0.0;
 
-		double maximumAvailable = getMaximumAvailableDeficit();
+		double maximumAvailable = getStorageValue();
 		if (maximumAvailable > 0.0)
-			availableFraction = getAvailableDeficit() / maximumAvailable;
+			availableFraction = getSurfaceValue() / maximumAvailable;
 
 		return availableFraction;
 	}
@@ -1943,18 +1943,18 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  deficit amounts.</summary>
 	///
 	@Override
-	public void resetAccumulators() {
-		accumulatedRate = 0.0;
+	public void clear() {
+		storage = 0.0;
 		accumulatedDeficit = 0.0;
 	}
 
 	/// <summary>
-	///  Adds the computed percolation and deficit difference to the accumulated
+	///  Adds the computed initialAbstraction and deficit difference to the accumulated
 	///  values.</summary>
 	//
 	@Override
-	public void accumulate() {
-		accumulatedRate += percolation;
+	public void accumulateStep() {
+		storage += initialAbstraction;
 		accumulatedDeficit += deficitDifference;
 	}
 
@@ -1962,11 +1962,11 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Write the current state to the series data for the time step.</summary>
 	///
 	@Override
-	public void writeSeriesValues(TimeStep timeStep) {
+	public void prepareStep(TimeStep timeStep) {
 		//soil infiltration
-		getInfiltrationSeries().setValueAfter(timeStep, accumulatedRate);
+		getInfiltrationSeries().setValueAfter(timeStep, storage);
 
-		//soil percolation
+		//soil initialAbstraction
 		getSoilPercolationSeries().setValueAfter(timeStep, accumulatedDeficit);
 
 		//moisture deficit series for reporting
@@ -1981,20 +1981,20 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Save the current moisture deficit.</summary>
 	///
 	@Override
-	public void saveMoistureDeficit() {
+	public void snapshot() {
 		savedDeficit = getMoistureDeficit();
 	}
 
 	/// <summary>
-	///  Restore the moisture deficit saved by saveMoistureDeficit().</summary>
+	///  Restore the moisture deficit saved by snapshot().</summary>
 	//
 	@Override
-	public void restoreMoistureDeficit() {
+	public void restoreState() {
 		setMoistureDeficit(savedDeficit);
 	}
 
 	@Override
-	public void clearValues() {
+	public void resetState() {
 	}
 
 	/// <summary>
@@ -2015,7 +2015,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	@Override
 	public void setInitialValue(double addedMoisture) {
 		double currentDeficit = getMoistureDeficit();
-		double maximumDeficit = getMaximumAvailableDeficit();
+		double maximumDeficit = getStorageValue();
 
 		//Only add when below the maximum.
 		if (currentDeficit < maximumDeficit) {
@@ -2031,7 +2031,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	/// <summary>
-	///  Reduce the moisture deficit by the percolation for the period.</summary>
+	///  Reduce the moisture deficit by the initialAbstraction for the period.</summary>
 	///
 	/// <param name="previousDeficit">
 	///  Not used.</param>
@@ -2044,7 +2044,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Zero.</returns>
 	///
 	@Override
-	public int updateMoistureDeficit(double previousDeficit,
+	public int computeRate(double previousDeficit,
 									 double periodPercolation) {
 		double currentDeficit = getMoistureDeficit();
 
@@ -2062,14 +2062,14 @@ public class DeficitConstantMethod extends HydrologyEvent
 	}
 
 	/// <summary>
-	///  Limit the percolation value accounting for the current deficit and
-	///  the constant percolation rate.</summary>
+	///  Limit the initialAbstraction value accounting for the current deficit and
+	///  the constant initialAbstraction rate.</summary>
 	///
 	/// <param name="dateTime">
 	///  Not used.</param>
 	///
 	/// <param name="snowMelt">
-	///  Multiplier applied to the scaled percolation rate.</param>
+	///  Multiplier applied to the scaled initialAbstraction rate.</param>
 	///
 	/// <param name="runoffForPeriod">
 	///  Inflow for the time step.</param>
@@ -2078,7 +2078,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  Zero.</returns>
 	///
 	@Override
-	public int limitPercolation(LocalDateTime dateTime,
+	public int record(LocalDateTime dateTime,
 								double snowMelt,
 								double runoffForPeriod) {
 		double currentDeficit = getMoistureDeficit();
@@ -2086,21 +2086,21 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 		//If the inflow is not more than the current deficit, all of it is percolated.
 		if (runoffForPeriod <= currentDeficit) {
-			percolation = runoffForPeriod;
+			initialAbstraction = runoffForPeriod;
 		}
 		else {
 			if (currentDeficit > 0.0) {
 				double deficitFraction = (runoffForPeriod - currentDeficit) / runoffForPeriod;
 				if (runoffForPeriod - currentDeficit < deficitFraction * maximumAvailableDeficit) {
-					percolation = runoffForPeriod;
+					initialAbstraction = runoffForPeriod;
 				}
 				else {
-					percolation = currentDeficit + deficitFraction * maximumAvailableDeficit;
+					initialAbstraction = currentDeficit + deficitFraction * maximumAvailableDeficit;
 				}
 			}
 			//No deficit left: limited by the constant rate.
 			else {
-				percolation = Math.min(maximumAvailableDeficit, runoffForPeriod);
+				initialAbstraction = Math.min(maximumAvailableDeficit, runoffForPeriod);
 			}
 		}
 
@@ -2115,7 +2115,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///
 	@Override
 	public int checkLimit(double startingDeficit) {
-		accumulatedRunoff = 0.0;
+		ratio = 0.0;
 
 		return 0;
 	}
@@ -2355,9 +2355,9 @@ public class DeficitConstantMethod extends HydrologyEvent
 	@Override
 	public List<ModelParameter> getOutputParameters() {
 		List<ModelParameter> scalePairs = new ArrayList<>();
-		scalePairs.add(createScaleParameter(DeficitParameter.INITIAL_DEFICIT_SF));
-		scalePairs.add(createScaleParameter(DeficitParameter.MAXIMUM_DEFICIT_SF));
-		scalePairs.add(createScaleParameter(DeficitParameter.PERCOLATION_RATE_SF));
+		scalePairs.add(createParameter(DeficitParameter.INITIAL_DEFICIT_SF));
+		scalePairs.add(createParameter(DeficitParameter.MAXIMUM_DEFICIT_SF));
+		scalePairs.add(createParameter(DeficitParameter.PERCOLATION_RATE_SF));
 
 		return scalePairs;
 	}

@@ -810,33 +810,33 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     }
 
 	@Override
-	public double getSoilStorage() {
+	public double getStorageValue() {
 		return 0.0;
 	}
 
 	@Override
-	public double getMaxSoilStorage() {
+	public double getOutputValue() {
 		return 0.0;
 	}
 
 	@Override
-	public double getPercolationRate() {
+	public double getSurfaceValue() {
 		return 0.0;
 	}
 
 	@Override
-	public double getImperviousStorage() {
+	public double getCurrentValue() {
 		return 0.0;
 	}
 
 	@Override
-	public void resetIntervalLoss() {
-		intervalLoss = 0.0;
+	public void clear() {
+		storage = 0.0;
 	}
 
 	@Override
-	public void accumulateLossStep() {
-		intervalLoss += lossRate;
+	public void accumulateStep() {
+		storage += initialAbstraction;
 	}
 
 	/**
@@ -844,17 +844,17 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * @param step
 	 */
 	@Override
-	public void storeIntervalLoss(TimeStep step) {
-		getLossResults().setValue(step, intervalLoss);
+	public void prepareStep(TimeStep step) {
+		getStorageSeries().setValue(step, storage);
 	}
 
 	@Override
-	public void saveAccumulatedLoss() {
+	public void snapshot() {
 		savedAccumulatedLoss = accumulatedLoss;
 	}
 
 	@Override
-	public void restoreAccumulatedLoss() {
+	public void restoreState() {
 		accumulatedLoss = savedAccumulatedLoss;
 	}
 
@@ -862,7 +862,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	 * Reverting and restoring both return to the last value saved by saveAccumulatedLoss.
 	 */
 	@Override
-	public void revertAccumulatedLoss() {
+	public void resetState() {
 		accumulatedLoss = savedAccumulatedLoss;
 	}
 
@@ -923,10 +923,10 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 				infilLossRate = runoffRate;
 			}
 
-			lossRate = infilLossRate;
+			initialAbstraction = infilLossRate;
 			accumulatedLoss = accumulatedLoss + infilLossRate;
 		} else {
-			lossRate = 0.0;
+			initialAbstraction = 0.0;
 		}
 
 		return ret;

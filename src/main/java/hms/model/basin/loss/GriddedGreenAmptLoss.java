@@ -785,7 +785,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
                 setPercentType(PatternType.fromName(line.value));
                 line.used = true;
             } else if (line.key.equalsIgnoreCase("PercentImperviousVariationName")) {
-                setVariationName(line.value);
+                setPercentName(line.value);
                 line.used = true;
             } else if (Keywords.isBlockEnd(line.key)) {
                 break;

@@ -1942,5 +1942,108 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	protected boolean isStateLocked() {
 		return isComputed();
 	}
+	protected void setStateMethodType( LossMethod type ) {
+		setLossRateType( type );
+	}
+	//-------------------------------------------------------------------------
+	// The simulation forms (BasinSimulation) over the members above
+	//-------------------------------------------------------------------------
+
+	public void writeSeries( String aPart, String bPart, String fPart ) {
+		setTimeSeriesNames( aPart, bPart, fPart );
+	}
+
+	public void simulate( LocalDateTime start, LocalDateTime end, int intervals ) {
+		setTimeWindow( start, end, intervals );
+	}
+
+	public void setStatus( SimulationStatus status, hms.ParameterValue value ) {
+		onSimulationStatus( status, value );
+	}
+
+	public int applyRecords( String key, List<hms.util.ParsedLine> records ) {
+		return readParameters( key, records );
+	}
+
+	public int printReport( PrintWriter printer ) {
+		return printSummary( printer );
+	}
+
+	public double computeValue( double deltaT, double availableWater ) {
+		return adjustRate( deltaT, availableWater );
+	}
+
+	public double computeValue( double deltaT, double soilStorage, double rootProfileStorage ) {
+		return adjustRate( deltaT, soilStorage, rootProfileStorage );
+	}
+
+	public void setTimeStep( hms.model.TimeStep step ) {
+		updateTimeStep( step );
+	}
+
+	public void start( hms.model.TimeStep step ) {
+		onTimeStep( step );
+	}
+
+	public void clearState() {
+		clearSeries();
+	}
+
+	public int getStepCount() {
+		return computeStep();
+	}
+
+	public double getValueAt( int layer ) {
+		return getLayerSaturation( layer );
+	}
+
+	public double getRateAt( int layer ) {
+		return getLayerStorage( layer );
+	}
+
+	@JsonIgnore
+	public double getTotalStorage() {
+		return getStorage();
+	}
+
+	@JsonIgnore
+	public double getTotalLoss() {
+		return getLoss();
+	}
+
+	public void setTracing( boolean tracing ) {
+		setFlag( tracing );
+	}
+	// The remaining simulation totals, over the step values above.
+
+	@JsonIgnore
+	public double getTotalOutflow() {
+		return getPercolation();
+	}
+
+	@JsonIgnore
+	public double getTotalInflow() {
+		return getSeepage();
+	}
+
+	@JsonIgnore
+	public double getElapsedTime() {
+		return getStorageRate();
+	}
+
+	@JsonIgnore
+	public double getPrecision() {
+		return getDeepStorage();
+	}
+
+	@JsonIgnore
+	public double getLossSum() {
+		return getRatio();
+	}
+
+	@JsonIgnore
+	public double getLossTotal() {
+		return getImperviousFraction();
+	}
 
 }

@@ -562,7 +562,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 		// Copying the listener list under its lock lets listeners run without holding it. The cast
 		// assumes the owner is an InitialLossParameter, and any other owner throws.
 		super.onStateChange(parameter);
-		List<ParameterListenerGUI> enquededListeners;
+		List<BasinListenerBase> enquededListeners;
 		synchronized(listeners){
 			enquededListeners = new ArrayList<>(listeners);
 		}
@@ -595,7 +595,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override public double getCanopyCapacity(){
+	@Override public double getStorageValue(){
 		return 0.0d;
 		
 	}
@@ -603,14 +603,14 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override public double getOutflowRate(){
+	@Override public double getOutputValue(){
 		return 0.0;
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override public double getCapacityRate(){
+	@Override public double getSurfaceValue(){
 		return 0.0;
 	}
 
@@ -620,7 +620,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * @return The maximum initial storage.
 	 */
 	@Override
-	public double getMaximumStorage(){
+	public double getCurrentValue(){
 		// Rate times factor, so 2 mm/hr at 1.5 gives 3.
 		return getPrecipSeries().getParams().getQuantity().value() * lossRateFactor;
 	}
@@ -629,7 +629,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * Resets the accumulated storage.
 	 */
 	@Override
-	public void resetStorage(){
+	public void clear(){
 		storage = 0.0;
 	}
 
@@ -637,7 +637,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * Adds the current initial abstraction to the accumulated storage.
 	 */
 	@Override
-	public void accumulateStorage(){
+	public void accumulateStep(){
 		// Sums each interval's abstraction until resetStorage clears it.
 		storage += initialAbstraction;
 	}
@@ -647,7 +647,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * @param interval The interval.
 	 */
 	@Override
-	public void recordStorage(TimeStep interval){
+	public void prepareStep(TimeStep interval){
 		getStorageSeries().setAverage(interval, storage);
 	}
 
@@ -655,7 +655,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * Saves the current initial loss.
 	 */
 	@Override
-	public void saveInitialLoss(){
+	public void snapshot(){
 		// Pairs with restoreInitialLoss, so a step can be rerun from the same remaining loss.
 		savedInitialLoss = initialLoss;
 	}
@@ -664,7 +664,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * Restores the saved initial loss.
 	 */
 	@Override
-	public void restoreInitialLoss(){
+	public void restoreState(){
 		initialLoss = savedInitialLoss;
 	}
 
@@ -672,7 +672,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 	 * Does nothing.
 	 */
 	@Override
-	public void finishStep(){}
+	public void resetState(){}
 
 	/**
 	 * Returns true.

@@ -201,4 +201,13 @@ public static LossMethod fromName(String internalName) {
 public static Parameter<?> createParameter(LossMethod lossMethod, String autoName, int id) {
 	return create(lossMethod, autoName, id);
 }
+
+/** The internal name, as written to files; see fromInternalName. */
+public String getInternalName() {
+	return toString();
+}
+
+public String getLabel() {
+	return getDisplayName();
+}
 }

@@ -165,54 +165,54 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public double getCanopyCapacity() {
+    public double getStorageValue() {
         return 0.0;
     }
 
     @Override
-    public double getSurfaceOutflow() {
+    public double getOutputValue() {
         return 0.0;
     }
 
     @Override
-    public double getSurfaceCapacity() {
+    public double getSurfaceValue() {
         return 0.0;
     }
 
     @Override
-    public double getSurfaceStorage() {
+    public double getCurrentValue() {
         return 0.0;
     }
 
     @Override
-    public void resetStorage() {
+    public void clear() {
         // Storage is a running total until this clears it.
         storage = 0;
     }
 
     @Override
-    public void accumulateStorage() {
+    public void accumulateStep() {
         // Adds only the pervious share of the abstraction; 0.5 with an impervious fraction of 0.2
         // adds 0.4. After computeInfiltration sets initialAbstraction to zero, this adds nothing.
         storage += initialAbstraction * (1-imperviousFraction);
     }
 
     @Override
-    public void writeOutput(TimeStep currentTime) {
+    public void prepareStep(TimeStep currentTime) {
         getStorageSeries().record(currentTime, storage);
     }
 
     @Override
-    public void finishStep() {
+    public void snapshot() {
 
     }
 
     @Override
-    public void beginStep() {
+    public void restoreState() {
     }
 
     @Override
-    public void endStep() {
+    public void resetState() {
     }
 
     @Override
@@ -232,7 +232,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     }
 
     @Override
-    public int computeInfiltration(LocalDateTime currentTime, double precipRate,
+    public int record(LocalDateTime currentTime, double precipRate,
             double timeInMin) {
         initialAbstraction = 0;
         return 0;

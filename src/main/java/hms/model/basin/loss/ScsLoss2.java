@@ -102,11 +102,11 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         curveNumberParam.setIndex(unitIndex);
         initialAbstractionParam = new hms.model.ModelParameter(initialAbstractionTemplate);
         initialAbstractionParam.setIndex(unitIndex);
-        percentImpervious = new hms.model.ModelParameter(percentImperviousTemplate);
-        percentImpervious.setIndex(unitIndex);
+        lossParameter = new hms.model.ModelParameter(percentImperviousTemplate);
+        lossParameter.setIndex(unitIndex);
 
         // Impervious percentage starts at 0 so an unset value adds no impervious area.
-        percentImpervious.setValue(new HecDouble(0.00D, -1));
+        lossParameter.setValue(new HecDouble(0.00D, -1));
         // Sentinel for "not yet initialised"; setFlag replaces it with 0 or the series start value
         // before a run.
         cumulativePrecip = -Float.MAX_VALUE;
@@ -529,22 +529,22 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public double getMaximumDeficit() {
+    public double getStorageValue() {
         return 0.00D;
     }
 
     @Override
-    public double getMinimumDeficit() {
+    public double getOutputValue() {
         return 0.00D;
     }
 
     @Override
-    public double getAvailableDeficit() {
+    public double getSurfaceValue() {
         return 0.00D;
     }
 
     @Override
-    public double getPercolationLimit()
+    public double getCurrentValue()
     {
         return 0.00D;
     }
@@ -553,22 +553,22 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
      * Accumulated loss is reset at the start of each recording span and grows by each step's loss.
      */
     @Override
-    public void resetAccumulators() {
-        accumulatedLoss = 0.00D;
+    public void clear() {
+        storage = 0.00D;
     }
 
     @Override
-    public void accumulate() {
-        accumulatedLoss += stepLoss;
+    public void accumulateStep() {
+        storage += stepLoss;
     }
 
     @Override
-    public void recordTimeStep(TimeStep ts) {
-        getContext().record(ts, accumulatedLoss);
+    public void prepareStep(TimeStep ts) {
+        getContext().record(ts, storage);
     }
 
     @Override
-    public void saveState() {
+    public void snapshot() {
         // Only the cumulative precipitation is saved; the parameters and S/Ia are left alone.
         savedCumulativePrecip = cumulativePrecip;
     }
@@ -584,7 +584,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public void clearValues() {
+    public void resetState() {
     }
 
     @Override

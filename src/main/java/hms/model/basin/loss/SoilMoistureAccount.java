@@ -3139,9 +3139,9 @@ public class SoilMoistureAccount extends HydrologyEvent
     public void resetInterval() {
         // The interval accumulators start at zero; accumulateInterval adds the soil volumes to
         // them step by step.
-        this.intervalLoss = 0.0;
+        this.storage = 0.0;
         this.totalPercolation = 0.0;
-        this.intervalEvapotranspiration = 0.0;
+        this.rate = 0.0;
 
         // Only stores in use are reset, so an unused layer keeps its values.
         if (this.gw1Store.isInUse()) {
@@ -3157,9 +3157,9 @@ public class SoilMoistureAccount extends HydrologyEvent
      */
     @Override
     public void accumulateInterval() {
-        this.intervalLoss += this.soilStore.getLossVolume();
+        this.storage += this.soilStore.getLossVolume();
         this.totalPercolation += this.soilStore.getPercolationVolume();
-        this.intervalEvapotranspiration += this.soilStore.getEtVolume();
+        this.rate += this.soilStore.getEtVolume();
 
         if (this.gw1Store.isInUse()) {
             this.gw1Store.setIntervalFlow(0.0);
@@ -3177,7 +3177,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      */
     @Override
     public void prepareStep(final TimeStep time) {
-        this.getLossSeries().setIntervalValue(time, this.intervalLoss);
+        this.getLossSeries().setIntervalValue(time, this.storage);
         // Percolation is written as the interval sum, while storage and saturation are the
         // end-of-step values.
         this.getSoilPercolationSeries().setIntervalValue(time, this.totalPercolation);

@@ -495,7 +495,7 @@ public class BoundedRecession extends RecessionBaseflow {
 				getInitialFlowRatioParam().getParams().getHecValue()
 					.value();
 			double surfaceRunoff =
-				basin.getSurfaceRunoff().getHecValue().value();
+				basin.getArea().getHecValue().value();
 
 			initialBaseflow = flowRatio * surfaceRunoff;
 		} else if (getInitialFlowMode().hasSameValue(TriState.NO)) {
@@ -616,7 +616,7 @@ public class BoundedRecession extends RecessionBaseflow {
 
 		// copy listeners so any changes made by a listener does not modify the list being iterated
 		synchronized (listeners) {
-			listenerListCopy = new ArrayList<>(listeners);
+			listenerListCopy = listeners.stream().filter(RecessionModelListener.class::isInstance).map(RecessionModelListener.class::cast).collect(java.util.stream.Collectors.toList());
 		}
 
 		final ParameterValue param = new ParameterValue(
@@ -636,7 +636,7 @@ public class BoundedRecession extends RecessionBaseflow {
 
 		// copy listeners so any changes made by a listener does not modify the list being iterated
 		synchronized (listeners) {
-			listenerListCopy = new ArrayList<>(listeners);
+			listenerListCopy = listeners.stream().filter(RecessionModelListener.class::isInstance).map(RecessionModelListener.class::cast).collect(java.util.stream.Collectors.toList());
 		}
 
 		final ParameterValue value = new ParameterValue(
@@ -689,7 +689,7 @@ public class BoundedRecession extends RecessionBaseflow {
                     setInitialFlowRatio(value);
                 } else {
                     HecDouble newBaseFlow = new HecDouble();
-                    double runOff = basin.getSurfaceRunoff().getNumericValue();
+                    double runOff = basin.getArea().getNumericValue();
                     newBaseFlow.set(value.value() * runOff, 2);
                     setInitialBaseflow(newBaseFlow);
                 }

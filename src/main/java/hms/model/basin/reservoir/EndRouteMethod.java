@@ -22,7 +22,7 @@ import java.util.Set;
 
 /**
  * End Route method of a reservoir.
- * <p>The {@link #routeTimeStep(TimeStep)} method sets the outflow to the
+ * <p>The {@link #updateRouting(TimeStep)} method sets the outflow to the
  * inflow.</p>
  */
 public class EndRouteMethod extends ReservoirEvent {
@@ -46,7 +46,7 @@ public class EndRouteMethod extends ReservoirEvent {
     }
     
     @Override
-    public int checkErrors() {
+    public int validate() {
         // do nothing
         return 0;
     }
@@ -58,7 +58,7 @@ public class EndRouteMethod extends ReservoirEvent {
      * @param time the time step to route
      */
     @Override
-    public void routeTimeStep(TimeStep time) {
+    public void updateRouting(TimeStep time) {
         // Copies inflow to outflow one for one, e.g. an inflow of 12.0 gives an outflow of 12.0.
         double inflow = getPrimarySeries().getValueAfter(time);
         getSecondarySeries().setValueAfter(time,inflow);
@@ -68,17 +68,17 @@ public class EndRouteMethod extends ReservoirEvent {
      * Currently is not implemented in this class.
      */
     @Override
-    public void updateOutputs(TimeStep clock) {
+    public void onDataChange(TimeStep clock) {
         // do nothing.
     }
 
     @Override
-    public boolean isAdjustable() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public Set<TableType> getRoutingCurveTypes() {
+    public Set<TableType> getAvailableTableTypes() {
         return Collections.emptySet();
     }
     
@@ -102,8 +102,8 @@ public class EndRouteMethod extends ReservoirEvent {
     }
     
     @Override
-    public void reset() {
-        super.reset();
+    public void resetRouting() {
+        super.resetRouting();
     }
     
     /**
@@ -115,7 +115,7 @@ public class EndRouteMethod extends ReservoirEvent {
      * @param error true for the error/checks, false for error suppression
      */
     @Override
-    public void computeOutflow(TimeStep clock, boolean error) {
+    public void applyRouting(TimeStep clock, boolean error) {
         // Warns when the configured method differs from NONE, but the outflow is still set equal
         // to the inflow.
         if (error) {
@@ -144,7 +144,7 @@ public class EndRouteMethod extends ReservoirEvent {
     }
     
     @Override
-    public void setLevel(TimeStep index, ReservoirVariable type, ParameterValue var) {
+    public void setRoutingState(TimeStep index, ReservoirVariable type, ParameterValue var) {
         // DO NOTHING
         return;
     }
@@ -158,7 +158,7 @@ public class EndRouteMethod extends ReservoirEvent {
      * @return zero
      */
     @Override
-    public int readControl(String text, List<ParsedLine> lines) {
+    public int readRoutingRecords(String text, List<ParsedLine> lines) {
         // Unknown names become UNSPECIFIED, which differs from NONE and so falls through to the
         // generic route section reader.
         RouteMethod method = RouteMethod.fromName(text);
@@ -188,15 +188,15 @@ public class EndRouteMethod extends ReservoirEvent {
      * @return zero for no error
      */
     @Override
-    public int writeRoute(PrintWriter out) {
+    public int printRoute(PrintWriter out) {
         // The base route text is written first, and the End Route line follows it.
-        super.writeRoute(out);
+        super.printRoute(out);
         out.println("  End Route:");
         return 0;
     }
 
     @Override
-    public int getRecordCount() {
+    public int loadTable() {
         return 0;
     }
 
@@ -214,22 +214,22 @@ public class EndRouteMethod extends ReservoirEvent {
      * instance
      */
     @Override
-    public ParameterValue createValue(Parameter<?> parameter) {
+    public ParameterValue getValue(Parameter<?> parameter) {
         return new ParameterValue();
     }
     
     @Override
-    public ParameterOwner findRouteFor(ModelParameter mmp) {
+    public ParameterOwner transform(ModelParameter mmp) {
         return null;
     }
 
     @Override
-    protected void updateParameter(Parameter<?> source) {
+    protected void applyValue(Parameter<?> source) {
         // Do nothing.
     }
 
     @Override
-    public int setParameterValue(Parameter<?> param, HecDouble value) {
+    public int applyDoubleValue(Parameter<?> param, HecDouble value) {
         return 0;
     }
 }

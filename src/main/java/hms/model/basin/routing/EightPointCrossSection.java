@@ -164,7 +164,7 @@ public class EightPointCrossSection extends BasinElement {
     private DataObserver loadTable(boolean create) {
         DataObserver table = null;
         try {
-            table = (DataObserver)tableLink.getData();
+            table = (DataObserver)tableLink.getPairedData();
         }
         catch (NullPointerException ex) {
             if (create) {

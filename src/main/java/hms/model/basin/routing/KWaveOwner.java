@@ -72,7 +72,7 @@ public class KWaveOwner extends Route {
       // the basin's unit system.
       this.element = new ModelParameter(initialOutflowParam, unitSystem);
       this.invertParamCopy = new ModelParameter(invertParam, unitSystem);
-      this.setChannelType(ReachType.KINEMATIC_WAVE);
+      this.setChannelType(hms.model.basin.routing.ChannelShape.KINEMATIC_WAVE);
    }
 
    public KWaveOwner(KWaveOwner from, BasinModel basin, SimulationTimeSeries stageFreq, SimulationTimeSeries qSeries) {
@@ -215,27 +215,27 @@ public class KWaveOwner extends Route {
    }
 
    public int setCelerityFromString(String text) {
-      return this.setFromString(this.getCelerityParam(), text);
+      return this.applyString(this.getCelerityParam(), text);
    }
 
    public int setCelerity(HecDouble value) {
-      return this.setFromDouble(this.getCelerityParam(), value);
+      return this.applyDouble(this.getCelerityParam(), value);
    }
 
    public int setFlowFromString(String text) {
-      return this.setFromString(this.getFlowParam(), text);
+      return this.applyString(this.getFlowParam(), text);
    }
 
    public int setFlow(HecDouble value) {
-      return this.setFromDouble(this.getFlowParam(), value);
+      return this.applyDouble(this.getFlowParam(), value);
    }
 
    public int setInvertFromString(String invert) {
-      return this.setFromString(this.getInvertParam(), invert);
+      return this.applyString(this.getInvertParam(), invert);
    }
 
    public int setInvert(HecDouble inv) {
-      return this.setFromDouble(this.getInvertParam(), inv);
+      return this.applyDouble(this.getInvertParam(), inv);
    }
 
    public int setLength(HecDouble len) {
@@ -455,7 +455,7 @@ public class KWaveOwner extends Route {
       this.reservoirRouter.resetState();
       // The router and solver must be fully configured and reset before splitIntoSegments, which
       // uses the time step together with the index value.
-      int dtmin = this.getProject().getTimeStep();
+      int dtmin = this.getProject().getIntervalMinutes();
       ParameterValue flowVal = this.getFlowValue();
       ParameterValue celerityVal = this.notifyChannelTypeChanged();
       double wpDepth;
@@ -758,9 +758,9 @@ public class KWaveOwner extends Route {
       // base class data.
       if (source.getMethod().equals(RouteMethod.KINEMATIC_WAVE_ROUTE)) {
          KWaveOwner kroute = (KWaveOwner)source;
-         this.setInvert(kroute.getInvertValue().getText());
-         this.setCelerity(kroute.notifyChannelTypeChanged().getText());
-         this.setFlow(kroute.getFlowValue().getText());
+         this.setInvertFromString(kroute.getInvertValue().getText());
+         this.setCelerityFromString(kroute.notifyChannelTypeChanged().getText());
+         this.setFlowFromString(kroute.getFlowValue().getText());
          super.applyDataSource(source);
       }
 
@@ -826,21 +826,21 @@ public class KWaveOwner extends Route {
             if (command.key.compareToIgnoreCase("Length") == 0) {
                command.used = true;
                params.parse(command.value, 2);
-               this.setLength(params.getText());
+               this.setLengthFromString(params.getText());
                continue;
             }
 
             if (command.key.compareToIgnoreCase("EnergySlope") == 0) {
                command.used = true;
                params.parse(command.value, 2);
-               this.setEnergySlope(params.getText());
+               this.setEnergySlopeFromString(params.getText());
                continue;
             }
 
             if (command.key.compareToIgnoreCase("ManningsN") == 0) {
                command.used = true;
                params.parse(command.value, 2);
-               this.setManningsN(params.getText());
+               this.setManningsNFromString(params.getText());
                continue;
             }
 
@@ -853,7 +853,7 @@ public class KWaveOwner extends Route {
             if (command.key.compareToIgnoreCase("invertelevation") == 0) {
                command.used = true;
                params.parse(command.value, 2);
-               this.setInvert(params.getText());
+               this.setInvertFromString(params.getText());
                continue;
             }
 
@@ -873,21 +873,21 @@ public class KWaveOwner extends Route {
             if (command.key.compareToIgnoreCase("Width") == 0) {
                command.used = true;
                params.parse(command.value, 2);
-               this.setWidth(params.getText());
+               this.setWidthFromString(params.getText());
                continue;
             }
 
             if (command.key.compareToIgnoreCase("SideSlope") == 0) {
                command.used = true;
                params.parse(command.value, 2);
-               this.setSideSlope(params.getText());
+               this.setSideSlopeFromString(params.getText());
                continue;
             }
 
             if (command.key.compareToIgnoreCase("IndexFlow") == 0) {
                command.used = true;
                params.parse(command.value, 2);
-               this.setFlow(params.getText());
+               this.setFlowFromString(params.getText());
                // IndexFlow sets the index method only while it is unspecified. An
                // IndexParameterType line, whether before or after it, keeps the explicit choice.
                // IndexCelerity never sets the method.
@@ -900,7 +900,7 @@ public class KWaveOwner extends Route {
             if (command.key.compareToIgnoreCase("IndexCelerity") == 0) {
                command.used = true;
                params.parse(command.value, 2);
-               this.setCelerity(params.getText());
+               this.setCelerityFromString(params.getText());
                continue;
             }
 
@@ -915,7 +915,7 @@ public class KWaveOwner extends Route {
    @Override
    public int parseBlock(String title, List<ParsedLine> commands) {
       int retval = 0;
-      this.setMethod(RouteMethod.fromInternalName(title));
+      this.setRouteType(RouteMethod.fromInternalName(title));
       if (this.getRouteType().equals(this.getMethod())) {
          this.storedNodeCount = 0;
          int nodeIndex = 0;
@@ -965,7 +965,7 @@ public class KWaveOwner extends Route {
          this.setModified(true);
       } else {
          // A block titled with a different method does not restore node state here.
-         this.parseBlockFallback(commands);
+         this.processEndRoute(commands);
       }
 
       return retval;
@@ -1068,7 +1068,7 @@ public class KWaveOwner extends Route {
                throw new IllegalArgumentException("parameter type = " + type);
          }
       } else {
-         status += this.getRouteData().setValueFromDouble(param, value);
+         status += this.getRouteData().applyParameterValue(param, value);
       }
 
       return status;
@@ -1094,7 +1094,7 @@ public class KWaveOwner extends Route {
                throw new IllegalArgumentException("parameter type = " + type);
          }
       } else {
-         result = this.getRouteData().getComputedValue(param);
+         result = this.getRouteData().getParameterValue(param);
       }
 
       return result;
@@ -1107,7 +1107,7 @@ public class KWaveOwner extends Route {
       if (observer.getOwner() instanceof KinematicParameter) {
          owner = this;
       } else {
-         owner = this.getRouteData().attachTo(observer);
+         owner = this.getRouteData().transform(observer);
       }
 
       return owner;

@@ -162,7 +162,7 @@ public class LagAndKRoute extends Route {
     public void finishRoute() {
         super.finishRoute();
 
-        double stepMinutes = getProject().getTimeStepMinutes();
+        double stepMinutes = getProject().getIntervalMinutes();
         // The lag is held as a whole number of time steps.
         lagSteps = (int) Math.round(lagParam.getParams().getHecValue().value() / stepMinutes);
 

@@ -216,7 +216,7 @@ public class ModifiedPulsReach extends Route {
     private DataObserver getStorageOutflowTable(boolean force) {
         DataObserver storageOutflow = null;
         try {
-            storageOutflow = (DataObserver) storageOutflowSeries.getData();
+            storageOutflow = (DataObserver) storageOutflowSeries.getPairedData();
         } catch (NullPointerException npe) {
             // no listener attached, look the table up by name
             if (force) {
@@ -230,7 +230,7 @@ public class ModifiedPulsReach extends Route {
     private DataObserver getStageFlowTable(boolean force) {
         DataObserver stageFlow = null;
         try {
-            stageFlow = (DataObserver) stageFlowSeries.getData();
+            stageFlow = (DataObserver) stageFlowSeries.getPairedData();
         } catch (NullPointerException npe) {
             // no listener attached, look the table up by name
             if (force) {
@@ -246,7 +246,7 @@ public class ModifiedPulsReach extends Route {
      * @return status
      */
     public int setInvertElevFindIndex(String value) {
-        return findInvertElevIndex(getInvertElevParam(), value);
+        return applyString(getInvertElevParam(), value);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ModifiedPulsReach extends Route {
      * @return status
      */
     public int setInvertElevValue(HecDouble value) {
-        return setNumberStepsOrInvert(getInvertElevParam(), value);
+        return applyDouble(getInvertElevParam(), value);
     }
 
     /**
@@ -262,7 +262,7 @@ public class ModifiedPulsReach extends Route {
      * @return status
      */
     public int findNumberStepsIndex(String value) {
-        return findInvertElevIndex(getNumberStepsParam(), value);
+        return applyString(getNumberStepsParam(), value);
     }
 
     /**
@@ -270,7 +270,7 @@ public class ModifiedPulsReach extends Route {
      * @return status
      */
     public int setNumberStepsValue(HecDouble value) {
-        return setNumberStepsOrInvert(getNumberStepsParam(), value);
+        return applyDouble(getNumberStepsParam(), value);
     }
 
     public void setStorageOutflowTable(String newValue) {
@@ -595,7 +595,7 @@ public class ModifiedPulsReach extends Route {
 
         // Reciprocal of the time step in seconds. Example: a 15 minute step gives 1 / (3600 *
         // 0.25) = 1/900.
-        final double conversion = 1 / (3600.0 * (getProject().getTimeStepMinutes() / 60.0));
+        final double conversion = 1 / (3600.0 * (getProject().getIntervalMinutes() / 60.0));
         ReachFlowEvent storageModel = basin.getLoss();
         storageModel.setTimeStepFactor(NS);
         final double[] inflowVector = new double[stepCount];
@@ -767,8 +767,8 @@ public class ModifiedPulsReach extends Route {
      * @see hms.model.basin.routing.Route#setTextUpdate
      */
     @Override
-    public void setTextUpdate(String aBasinName, String aProjectFileName, String aBpart) {
-        super.setTextUpdate(aBasinName, aProjectFileName, aBpart);
+    public void onTextUpdate(String aBasinName, String aProjectFileName, String aBpart) {
+        super.onTextUpdate(aBasinName, aProjectFileName, aBpart);
         getStageSimSeries().setLocation(aBasinName, aProjectFileName, DataUtil.getStageSim(), aBpart);
     }
 
@@ -986,7 +986,7 @@ public class ModifiedPulsReach extends Route {
      * @see hms.model.basin.routing.Route#copyFrom
      */
     @Override
-    public synchronized void copyFrom(Route templateRoute) {
+    public synchronized void applyDataSource(Route templateRoute) {
         if (templateRoute.getMethod().equals(RouteMethod.MODIFIED_PULS)) {
 
             ModifiedPulsReach template = (ModifiedPulsReach) templateRoute;
@@ -995,7 +995,7 @@ public class ModifiedPulsReach extends Route {
             setStorageOutflowTable(template.getStorageOutflowTableName());
             setElevDischargeTable(template.getElevDischargeTableName());
 
-            super.copyFrom(templateRoute);
+            super.applyDataSource(templateRoute);
         }
     }
 
@@ -1292,16 +1292,16 @@ public class ModifiedPulsReach extends Route {
 
     private void notifyStorageTableChanged() {
         notifyChanged();
-        copyListeners().stream().filter(Keyed.class::isInstance)
-                .map(Keyed.class::cast)
-                .forEach(listener -> listener.setStorageOutflowTable(storageOutflowTableName));
+        copyListeners().stream().filter(ModPulsBindingBase.class::isInstance)
+                .map(ModPulsBindingBase.class::cast)
+                .forEach(listener -> listener.onStorageDischargeChanged(storageOutflowTableName));
     }
 
     private void notifyStageTableChanged() {
         super.notifyChanged();
-        copyListeners().stream().filter(Keyed.class::isInstance)
-                .map(Keyed.class::cast)
-                .forEach(listener -> listener.setElevDischargeTable(elevDischargeTableName));
+        copyListeners().stream().filter(ModPulsBindingBase.class::isInstance)
+                .map(ModPulsBindingBase.class::cast)
+                .forEach(listener -> listener.onElevationDischargeChanged(elevDischargeTableName));
     }
 
     @Override
@@ -1310,19 +1310,19 @@ public class ModifiedPulsReach extends Route {
         List<RouteObserver> list = copyListeners();
         ParameterValue params = new ParameterValue((ParameterValue) param.getValue());
         ModifiedPulsParam type = (ModifiedPulsParam) param.getOwner();
-        // Keyed listeners receive every parameter. Other listeners receive only initial outflow
+        // ModPulsBindingBase listeners receive every parameter. Other listeners receive only initial outflow
         // updates.
         for (RouteObserver listener : list) {
-            if (listener instanceof Keyed keyed) {
+            if (listener instanceof ModPulsBindingBase keyed) {
                 switch (type) {
                     case INITIAL_OUTFLOW:
-                        keyed.setInitialOutflow(params);
+                        keyed.onInitialOutflowChanged(params);
                         break;
                     case NUMBER_STEPS:
-                        keyed.setNumberSteps(params);
+                        keyed.onSubReachesChanged(params);
                         break;
                     case INVERT_ELEV:
-                        keyed.setInvertElevation(params);
+                        keyed.onInvertElevationChanged(params);
                         break;
 
                 }

@@ -242,7 +242,7 @@ public class MuskingumCungeRoute extends Route {
         super.finishRoute();
 
         BasinElement channel = getChannel();
-        double intervalSeconds = getProject().getTimeStepMinutes() * 60.0d;
+        double intervalSeconds = getProject().getIntervalMinutes() * 60.0d;
         double length = getReachLength();
 
         // The index celerity is given, or taken from the channel at the depth of the index flow.

@@ -364,7 +364,7 @@ public class MuskingumRoute extends Route {
 
         // The time step is converted from minutes to hours, the unit of K. A 60-minute step gives
         // delta_t = 1.0.
-        double delta_t = getProject().getTimeStepMinutes() / 60.0d;
+        double delta_t = getProject().getIntervalMinutes() / 60.0d;
 
         // K is split evenly over the subreaches, so each one routes with K/steps. K = 2 hr with 2
         // steps gives 1 hr per subreach.

@@ -140,16 +140,16 @@ public class NormalDepthRoute extends Route {
 		super.dispose();
 	}
 	public int findInvertElevIndex(String s) {
-		return setIndex(getInvertElev(), s);
+		return applyString(getInvertElev(), s);
 	}
 	public int setInvertElevValue(HecDouble hecDouble) {
-		return setDoubleValue(getInvertElev(), hecDouble);
+		return applyDouble(getInvertElev(), hecDouble);
 	}
 	public int findIndexFlowIndex(String s) {
-		return setIndex(getIndexFlow(), s);
+		return applyString(getIndexFlow(), s);
 	}
 	public int setIndexFlowValue(HecDouble hecDouble) {
-		return setDoubleValue(getIndexFlow(), hecDouble);
+		return applyDouble(getIndexFlow(), hecDouble);
 	}
 	public ParameterValue notifyChannelTypeChanged() {
 		return ratioRange;
@@ -261,7 +261,7 @@ public class NormalDepthRoute extends Route {
 		// flow of 1000 gives a spacing of 1500 / 49, about 30.6, and a last ordinate of 1500.
 		// Lookups beyond that range raise OutOfRangeException later.
 		double deltaDepth = maxFlow * 1.5 / (ordinateCount - 1);
-		double time = getProject().getTimeStepMinutes() * 60;
+		double time = getProject().getIntervalMinutes() * 60;
 		// Number of subreaches from the travel time at the index flow
 		subreachCount = (int)  Math.ceil(length / (ce.getCelerity(ce.getDepth(maxFlow)) * time));
 		subreachOutflows = new double[subreachCount];
@@ -295,7 +295,7 @@ public class NormalDepthRoute extends Route {
 			flowFunction = ui.interpolate(depths, adjustedFlows);
 			// This is the reciprocal of the step length in seconds. A 60-minute step gives 1 /
 			// 3600.
-			double secsPerIteration = 1d/(3600*(getProject().getTimeStepMinutes()/60d));
+			double secsPerIteration = 1d/(3600*(getProject().getIntervalMinutes()/60d));
 			
 			// Storage-indication table: storage / segments / dt + 0.5 * flow + 0.5 * loss
 			ReachFlowEvent rfe = this.basin.getReachFlowEvent();
@@ -731,7 +731,7 @@ public class NormalDepthRoute extends Route {
 	 */
 	@Override
 	public int parseBlock(String variableName, List<ParsedLine> data) {
-		setMethod(RouteMethod.fromInternalName(variableName));
+		setRouteType(RouteMethod.fromInternalName(variableName));
 		if( getRouteType().equals(getMethod())) {
 			int reach = 0;
 			int i = 0;
@@ -774,7 +774,7 @@ public class NormalDepthRoute extends Route {
 			setModified(true);
 			return 0;
 		}
-		parseBlockDefault(data);
+		processEndRoute(data);
 		return 0;
 	}
 
@@ -879,7 +879,7 @@ public class NormalDepthRoute extends Route {
 		if (getInitialVariable().equals(VariableType.SPECIFIED_OUTFLOW)) values.add(getElement());
 		BasinElement target = getChannel();
 		if (target != null)
-			values.addAll(target.getInputElements());
+			values.addAll(target.getOutputParameters());
 		return values;
 	}
 	@Override
@@ -888,7 +888,7 @@ public class NormalDepthRoute extends Route {
 		if (getInitialVariable().equals(VariableType.SPECIFIED_OUTFLOW)) values.add(getElement());
 		BasinElement target = getChannel();
 		if (target != null)
-			values.addAll(target.getInputElements());
+			values.addAll(target.getOutputParameters());
 		return values;
 	}
 	@Override
@@ -897,7 +897,7 @@ public class NormalDepthRoute extends Route {
 		if (getInitialVariable().equals(VariableType.SPECIFIED_OUTFLOW)) values.add(getElement());
 		BasinElement target = getChannel();
 		if (target != null)
-			values.addAll(target.getTargets());
+			values.addAll(target.getParameterList());
 		return values;
 	}
 	@Override
@@ -906,7 +906,7 @@ public class NormalDepthRoute extends Route {
 		if (getInitialVariable().equals(VariableType.SPECIFIED_OUTFLOW)) values.add(getElement());
 		BasinElement target = getChannel();
 		if (target != null)
-			values.addAll(target.getElements());
+			values.addAll(target.getDefaultParameters());
 		return values;
 	}
 

@@ -340,7 +340,7 @@ public class RectangularChannel extends TrapezoidSection
     {
         List<Parameter<?>> descriptions = super.getParameterList();
         // Appends the bottom width to the list the superclass returns.
-        descriptions.add(getBottomWidthParameter());
+        descriptions.add(getBottomWidth());
         return descriptions;
     }
     

@@ -1321,6 +1321,13 @@ public abstract class Route implements ParameterOwner {
         return elements;
     }
 
+    /**
+     * @return the unit system of the containing reach
+     */
+    protected int getUnitSystem() {
+        return getBasin().getUnitSystem();
+    }
+
     protected void reportError(int messageNumber,
         Object[] arguments,
         ErrorLevel errorLevel,

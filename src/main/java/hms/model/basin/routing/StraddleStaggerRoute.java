@@ -250,7 +250,7 @@ public class StraddleStaggerRoute
     @Override
     public void finishRoute() {
         super.finishRoute();
-        int time = getProject().getTimeStep();
+        int time = getProject().getIntervalMinutes();
         int lagSize = getLagParameter().getValue().getTableSize();
         int spanSize = getSpanParameter().getValue().getTableSize();
         state.setTableSizes(time, lagSize, spanSize);

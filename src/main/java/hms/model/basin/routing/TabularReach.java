@@ -161,7 +161,7 @@ public class TabularReach extends BasinElement
 		DataObserver result = null;
 		try
 		{
-			result = (DataObserver)flowTableLink.getTable();
+			result = (DataObserver)flowTableLink.getPairedData();
 			// A linked table is used as is, even if it is null, and no registry lookup is made.
 			fetch = false;
 		}
@@ -180,7 +180,7 @@ public class TabularReach extends BasinElement
 		DataObserver result = null;
 		try
 		{
-			result = (DataObserver)areaTableLink.getTable();
+			result = (DataObserver)areaTableLink.getPairedData();
 			fetch = false;
 		}
 		catch (final NullPointerException e)
@@ -198,7 +198,7 @@ public class TabularReach extends BasinElement
 		DataObserver result = null;
 		try
 		{
-			result = (DataObserver)widthTableLink.getTable();
+			result = (DataObserver)widthTableLink.getPairedData();
 			fetch = false;
 		}
 		catch (final NullPointerException e)
@@ -216,7 +216,7 @@ public class TabularReach extends BasinElement
 		DataObserver result = null;
 		try
 		{
-			result = (DataObserver)perimeterTableLink.getTable();
+			result = (DataObserver)perimeterTableLink.getPairedData();
 			fetch = false;
 		}
 		catch (final NullPointerException e)

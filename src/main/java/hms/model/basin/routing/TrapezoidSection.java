@@ -571,7 +571,7 @@ public class TrapezoidSection extends BasinElement {
         if (!getShape().equals(ChannelShape.TRIANGULAR)){
             ParameterValue bottomWidthPV = getBottomWidth().getParameterValue();
             if (!bottomWidthPV.isDefined()){
-                getContext().postMessage(41058,
+                getContext().reportError(41058,
                     lengthUnitsObj,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
@@ -579,7 +579,7 @@ public class TrapezoidSection extends BasinElement {
                 }
                 else {
                 if (bottomWidthPV.getRangeError()!=0){
-                    getContext().postMessage(41059,
+                    getContext().reportError(41059,
                         lengthUnitsObj,
                         ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
@@ -597,13 +597,13 @@ public class TrapezoidSection extends BasinElement {
         if (!getShape().equals(ChannelShape.RECTANGULAR)){
             ParameterValue sideSlopePV = getSideSlope().getParameterValue();
             if (!sideSlopePV.isDefined()) {
-                getContext().postMessage(41060,
+                getContext().reportError(41060,
                     lengthUnitsObj,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
                 ++numErrors;}
                 else if (sideSlopePV.getRangeError()!=0) {
-                getContext().postMessage(41061,
+                getContext().reportError(41061,
                     lengthUnitsObj,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);

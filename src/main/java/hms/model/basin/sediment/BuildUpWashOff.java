@@ -21,6 +21,7 @@ import hms.model.data.ErosionSeriesBuilder;
 import hms.model.data.HmsTimeSeries;
 import hms.model.TimeStep;
 import hms.util.ParsedLine;
+import hms.util.TimeConverter;
 
 import java.io.PrintWriter;
 import java.text.NumberFormat;
@@ -472,7 +473,7 @@ public class BuildUpWashOff extends AbstractErosion {
 		double curbDensityValue = curbDensity.getParameterValue().getValue().value();
 		while (itExcessSteps.hasNext()) {
 			step = (TimeStep) itExcessSteps.next();
-			runoffTime.set(step.getStartTime());
+			runoffTime.set(TimeConverter.toHecTime(step.getStartTime()));
 			// Solids build up and are swept over the gap since the end of the previous step before
 			// this step's wash-off is taken.
 			availableSolids = advanceSolids(prev, runoffTime, availableSolids);
@@ -487,7 +488,7 @@ public class BuildUpWashOff extends AbstractErosion {
 						ErrorDestination.DISPLAYLIST);
 				return -1;
 			}
-			erodedValue = erodedAmount(availableSolids, value, step.getStartTime(), step.getEndTime());
+			erodedValue = erodedAmount(availableSolids, value, TimeConverter.toHecTime(step.getStartTime()), TimeConverter.toHecTime(step.getEndTime()));
 			// The eroded load per unit length is scaled by curb density, the fixed conversion
 			// factors and the basin area to give the step's mass. The division by 1000 is applied
 			// first.
@@ -496,10 +497,10 @@ public class BuildUpWashOff extends AbstractErosion {
 			children.add(summary);
 			// Washed-off solids are removed so the next step starts from what remains.
 			availableSolids -= erodedValue;
-			prev.set(step.getEndTime());
+			prev.set(TimeConverter.toHecTime(step.getEndTime()));
 			// The sweep clock advances over the step itself, in addition to the gap counted in
 			// advanceSolids.
-			elapsedMinutes += HecTime.computeNumberIntervals(step.getStartTime().value(), step.getEndTime().value(), 1);
+			elapsedMinutes += HecTime.computeNumberIntervals(TimeConverter.toHecTime(step.getStartTime()).value(), TimeConverter.toHecTime(step.getEndTime()).value(), 1);
 
 		}
 
@@ -876,34 +877,34 @@ public class BuildUpWashOff extends AbstractErosion {
 						.forEach(sa -> {   
 							switch (type) {
                         	case CONCENTRATION_EXPONENT:
-                        		sa.onConcentrationExponent(value);
+                        		sa.onConcentrationExponentChanged(value);
                         		break;
                         	case CURB_DENSITY:
-                        		sa.onLoad(value);
+                        		sa.onCurbDensityChanged(value);
                         		break;
                         	case HALF_BUILD_UP_TIME:
-                        		sa.onPause(value);
+                        		sa.onHalfBuildUpTimeChanged(value);
                         		break;
                         	case INITIAL_TIME:
-                        		sa.onReset(value);
+                        		sa.onInitialTimeChanged(value);
                         		break;
                         	case MAXIMUM_SOLIDS:
-                        		sa.onUpdate(value);
+                        		sa.onMaximumSolidsChanged(value);
                         		break;
                         	case PERCENT_OF_DIRECT_RUNOFF:
-                        		sa.onStart(value);
+                        		sa.onPercentOfDirectRunoffChanged(value);
                         		break;
                         	case SWEEP_EFFICIENCY:
-                        		sa.onFinish(value);
+                        		sa.onSweepEfficiencyChanged(value);
                         		break;
                         	case SWEEP_INTERVAL:
-                        		sa.onStop(value);
+                        		sa.onSweepIntervalChanged(value);
                         		break;
                         	case SWEEP_PERCENT:
-                        		sa.onSave(value);
+                        		sa.onSweepPortionChanged(value);
                         		break;
                         	case WASH_OFF_COEFFICIENT:
-                        		sa.onResume(value);
+                        		sa.onWashOffCoefficientChanged(value);
                         		break;
                         	default:
 								break;
@@ -924,7 +925,7 @@ public class BuildUpWashOff extends AbstractErosion {
 		int applied = 0;
 		// The gradation curve is text and sets the label. Every other parameter is parsed as a
 		// number.
-		if (parameter.getType() == BuildUpWashOffParameter.GRADATION_CURVE) {
+		if (parameter.getKind() == BuildUpWashOffParameter.GRADATION_CURVE) {
 			setLabel(value);
 			applied = 1;
 		} else {

@@ -637,4 +637,209 @@ public class DepositionContext
         out.println("     Sediment Scale Factor: " + scaleFactor);
         out.println("     Schmidt Number: " + schmidtNumber);
     }
+
+    /*
+     * The forms the reach tables and sediment editors use: the temperature source (gage time
+     * series or average value), the bed width, bed depth and active layer factor, and the limits.
+     */
+
+    public String getTimeSeriesName()
+    {
+        return getTemperatureGage();
+    }
+
+    public ParameterValue getTemperatureAverage()
+    {
+        return getAverageTemperature();
+    }
+
+    public ParameterValue getAverage()
+    {
+        return getAverageTemperature();
+    }
+
+    public ParameterValue getAverageValue()
+    {
+        return getAverageTemperature();
+    }
+
+    public ParameterValue getAverageDepth()
+    {
+        return getAverageTemperature();
+    }
+
+    public ParameterValue getEffectiveDepth()
+    {
+        return getAverageTemperature();
+    }
+
+    public int setTemperatureAverage(String text)
+    {
+        return setAverageTemperature(text);
+    }
+
+    public int setTemperature(String text)
+    {
+        return setAverageTemperature(text);
+    }
+
+    public int setEffectiveDepth(String text)
+    {
+        return setAverageTemperature(text);
+    }
+
+    public boolean isTemperatureFromGage()
+    {
+        return usesTemperatureGage();
+    }
+
+    public boolean isTimeSeries()
+    {
+        return usesTemperatureGage();
+    }
+
+    public boolean isUseTimeSeries()
+    {
+        return usesTemperatureGage();
+    }
+
+    public boolean usesTimeSeries()
+    {
+        return usesTemperatureGage();
+    }
+
+    public boolean usesTemperatureTimeSeries()
+    {
+        return usesTemperatureGage();
+    }
+
+    public boolean usesTemperatureSeries()
+    {
+        return usesTemperatureGage();
+    }
+
+    public void setTemperatureFromGage(boolean uses)
+    {
+        setUsesTemperatureGage(uses);
+    }
+
+    public void setUseTimeSeries(boolean uses)
+    {
+        setUsesTemperatureGage(uses);
+    }
+
+    public void setTimeSeries(boolean uses)
+    {
+        setUsesTemperatureGage(uses);
+    }
+
+    public void setUseTemperatureTimeSeries(boolean uses)
+    {
+        setUsesTemperatureGage(uses);
+    }
+
+    public ParameterValue getFirstParameter()
+    {
+        return getBedWidth();
+    }
+
+    public ParameterValue getFirstExtraValue()
+    {
+        return getBedWidth();
+    }
+
+    public ParameterValue getValueP()
+    {
+        return getBedWidth();
+    }
+
+    public ParameterValue getSecondParameter()
+    {
+        return getBedDepth();
+    }
+
+    public ParameterValue getSecondExtraValue()
+    {
+        return getBedDepth();
+    }
+
+    public ParameterValue getValueO()
+    {
+        return getBedDepth();
+    }
+
+    public ParameterValue getThirdParameter()
+    {
+        return getActiveFactor();
+    }
+
+    public ParameterValue getThirdExtraValue()
+    {
+        return getActiveFactor();
+    }
+
+    public ParameterValue getValueQ()
+    {
+        return getActiveFactor();
+    }
+
+    public ParameterValue getActiveBedFactor()
+    {
+        return getActiveFactor();
+    }
+
+    public ParameterValue getActiveLayerFactor()
+    {
+        return getActiveFactor();
+    }
+
+    public int setActiveBedFactor(String text)
+    {
+        return setActiveFactor(text);
+    }
+
+    public int setActiveLayerFactor(String text)
+    {
+        return setActiveFactor(text);
+    }
+
+    public ErosionLimit getErosionLimitParameter()
+    {
+        return getErosionLimit();
+    }
+
+    public ErosionLimit getErosionLimitSetting()
+    {
+        return getErosionLimit();
+    }
+
+    public ErosionLimit getErosionOption()
+    {
+        return getErosionLimit();
+    }
+
+    public ErosionLimit getErosion()
+    {
+        return getErosionLimit();
+    }
+
+    public DepositionLimit getDepositionLimitParameter()
+    {
+        return getDepositionLimit();
+    }
+
+    public DepositionLimit getDepositionLimitSetting()
+    {
+        return getDepositionLimit();
+    }
+
+    public DepositionLimit getDepositionOption()
+    {
+        return getDepositionLimit();
+    }
+
+    public DepositionLimit getDeposition()
+    {
+        return getDepositionLimit();
+    }
 }

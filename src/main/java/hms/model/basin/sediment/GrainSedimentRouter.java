@@ -336,7 +336,7 @@ public class GrainSedimentRouter extends SedimentRouter {
         
         double intervalTime = input.getIntervalTime();
         GradeScale2 grades = getElement();
-        int gradeCount = grades.getGradeCount();
+        int gradeCount = grades.getGrainCount();
                 
         // Initialize Q[i] and I[i] for first timestep.
         for (int i = 0; i < subreachCount; i++) {

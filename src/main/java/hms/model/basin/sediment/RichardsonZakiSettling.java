@@ -47,7 +47,7 @@ public class RichardsonZakiSettling extends ErosionMethodBase
 	{
 		var same = super.equals(obj);
 		// The cast assumes super.equals succeeds only for another RichardsonZakiSettling.
-		if (same) same = getExponent().equalsValue(((RichardsonZakiSettling)obj).getExponent());
+		if (same) same = getExponent().isEqualTo(((RichardsonZakiSettling)obj).getExponent());
 		return same;
 	}
 

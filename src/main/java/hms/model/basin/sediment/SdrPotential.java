@@ -193,7 +193,7 @@ public class SdrPotential extends SedimentTransport
 		var multiplier = 1.0;
 
 		var pv = getGradeRatio(grade.getGrainType());
-		var ratio = pv.getValue();
+		var ratio = pv.getValue().value();
 		// -- Spread the departure of the ratio from one over the time steps.
 		
 		final var count = context.getTimeSteps();

@@ -14,48 +14,43 @@ public class SedimentAdapter extends ComponentListener2 {
     super(owner);
   }
 
-  @Override
-  public void onStart(ParameterValue value) {
+  public void onConcentrationExponentChanged(ParameterValue value) {
 
   }
 
-  @Override
-  public void onStop(ParameterValue value) {
+  public void onCurbDensityChanged(ParameterValue value) {
 
   }
 
-  @Override
-  public void onUpdate(ParameterValue value) {
+  public void onHalfBuildUpTimeChanged(ParameterValue value) {
 
   }
 
-  @Override
-  public void onReset(ParameterValue value) {
+  public void onInitialTimeChanged(ParameterValue value) {
 
   }
 
-  @Override
-  public void onPause(ParameterValue value) {
+  public void onMaximumSolidsChanged(ParameterValue value) {
 
   }
 
-  @Override
-  public void onResume(ParameterValue value) {
+  public void onPercentOfDirectRunoffChanged(ParameterValue value) {
 
   }
 
-  @Override
-  public void onLoad(ParameterValue value) {
+  public void onSweepEfficiencyChanged(ParameterValue value) {
 
   }
 
-  @Override
-  public void onSave(ParameterValue value) {
+  public void onSweepIntervalChanged(ParameterValue value) {
 
   }
 
-  @Override
-  public void onFinish(ParameterValue value) {
+  public void onSweepPortionChanged(ParameterValue value) {
+
+  }
+
+  public void onWashOffCoefficientChanged(ParameterValue value) {
 
   }
 }

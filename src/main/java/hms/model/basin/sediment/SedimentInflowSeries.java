@@ -83,6 +83,11 @@ public class SedimentInflowSeries extends SedimentInflowBase {
     this.listener = l;
   }
 
+  /** Sets the results set that receives the bulk flow, as the basin elements name it. */
+  public void setResults(BasinSeriesSet l) {
+    setListener(l);
+  }
+
   private void recomputeSeries() {
     SimulationTimeSeries s2 = new SimulationTimeSeries(source.getTimeSeries(), true);
     double cf;

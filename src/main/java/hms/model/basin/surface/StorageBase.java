@@ -820,7 +820,7 @@ public class StorageBase
 	}
 
 	@Override
-	protected void updateVisibility(final Parameter<?> property) {
+	protected void onParameterChanged(final Parameter<?> property) {
 		super.notifyChange(property);
 		final List<?> list = copyListeners();
 		// One value is built and passed to every observer. The cast throws if the owner is not a

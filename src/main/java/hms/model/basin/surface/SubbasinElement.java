@@ -713,7 +713,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	 */
 	@Override
 	public int readBlock(String header, List<ParsedLine> lines) {
-		startStep(SurfaceMethod.fromString(header));
+		setMethodSetting(SurfaceMethod.fromString(header));
 
 		if (getMethodSetting().equals(getMethod())) {
 			for(ParsedLine line : lines) {

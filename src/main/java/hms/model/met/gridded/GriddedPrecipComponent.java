@@ -806,7 +806,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
             return interpolator.averageValues(i);
         }
 
-        return gp.valueAt(step);
+        return gp.getValueAt(step);
     }
 
     @Override
@@ -842,7 +842,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
                 values[i] = interpolator.averageValues(indices);
             } else {
                 // Elements not sampled from the grid use their own series at the unshifted step.
-                values[i] = gp.valueAt(step);
+                values[i] = gp.getValueAt(step);
             }
         }
 

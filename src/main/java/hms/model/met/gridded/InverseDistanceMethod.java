@@ -427,7 +427,7 @@ public class InverseDistanceMethod extends PrecipEvent
 		Project2 project = getProject();
 		// Values start one interval after the project start time.
 		LocalDateTime startTime = project.getStartTime().getLocalDateTime().plusMinutes(project.getIntervalMinutes());
-		int length = getPrecipSeries().getLength();
+		int length = getIncrementalSeries().getLength();
 		double[] values = new double[length];
 		for (int i = 0; i < length; ++i)
 		{
@@ -501,8 +501,8 @@ public class InverseDistanceMethod extends PrecipEvent
 			}
 		}
 
-		getPrecipSeries().setValues(values);
-		super.valuesComputed();
+		getIncrementalSeries().setValues(values);
+		super.process();
 
 		return 0;
 	}
@@ -516,7 +516,7 @@ public class InverseDistanceMethod extends PrecipEvent
 	public synchronized int writeLastModified(PrintWriter out)
 	{
 		int status;
-		status = super.print(out);
+		status = super.writeLastModified(out);
 		if (status != 0)
 		{
 			return status;
@@ -659,7 +659,7 @@ public class InverseDistanceMethod extends PrecipEvent
 		for (currentNode = 1; currentNode < getNodes().size(); ++currentNode)
 		{
 			otherNode = getNodes().get(currentNode);
-			distance = DistanceCalculator.distance(latitudeStart, longitudeStart,
+			distance = DistanceCalculator.distanceKm(latitudeStart, longitudeStart,
 				otherNode.getLatitudeDegrees(), otherNode.getLongitudeDegrees());
 
 			// Check against the "warn if nodes are separated further than this" distance.
@@ -701,16 +701,16 @@ public class InverseDistanceMethod extends PrecipEvent
 	 * @return Status of the compute, -1 for an unknown role.
 	 */
 	@Override
-	public Integer runCompute()
+	public Integer execute()
 	{
-		if (threadRole == 0)
+		if (pending == 0)
 		{
 			// This is the main thread used to wait on child threads.
-			return super.runCompute();
+			return super.execute();
 		}
 
 		// Otherwise, this is the child thread.
-		if (threadRole == 1)
+		if (pending == 1)
 		{
 			int status = computePrecip();
 			if (cancelled != null)
@@ -725,11 +725,11 @@ public class InverseDistanceMethod extends PrecipEvent
 				cancelled = null;
 			}
 
-			if (latch != null)
+			if (completionLatch != null)
 			{
 				// Counting down lets the main-role thread waiting on the latch continue.
-				latch.countDown();
-				latch = null;
+				completionLatch.countDown();
+				completionLatch = null;
 			}
 
 			return status;

@@ -458,7 +458,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         AnnualPatternData newSource = ProjectDataRegistry.getPairedData(timeToPeakPatternSource, PairedDataType.PARAMETER_VALUE_PATTERN);
         if (newSource != null)
             setTimeToPeakPatternLoader(newSource);
-        setTextValue(this.timeToPeakPatternSetting, timeToPeakPatternSource);
+        setStringValue(this.timeToPeakPatternSetting, timeToPeakPatternSource);
         notifyTimeToPeakPatternChanged(this.timeToPeakPatternSetting.getText());
     }
     /** Sets the value of durationPattern.
@@ -475,7 +475,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         AnnualPatternData newSource = ProjectDataRegistry.getPairedData(durationPatternSource, PairedDataType.PARAMETER_VALUE_PATTERN);
         if (newSource != null)
             setDurationPatternLoader(newSource);
-        setTextValue(this.durationPatternSetting, durationPatternSource);
+        setStringValue(this.durationPatternSetting, durationPatternSource);
         notifyDurationPatternChanged(this.durationPatternSetting.getText());
     }
 
@@ -919,7 +919,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
             // Any failure while building the series is reported with the owner's name and yields
             // null.
             PrecipEvent newPrecip = new MetSimPrecip(getInterval(), owner);
-            newPrecip.setOrder(getOrder());
+            newPrecip.setOrder(getUnitSystem());
             return newPrecip;
         } catch (Exception e) {
             ErrorProcessor.notifyError(20125, new Object[] {owner.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1356,7 +1356,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
                 && (!element.hasName() || !tmpPrecip.usesGrid())) {
             // Elements that are hidden, and either unnamed or backed by a series that does not use
             // a grid, take the series value directly.
-            return tmpPrecip.valueFor(step);
+            return tmpPrecip.getValueAt(step);
         } else {
             return evaluateAll(new Element2[]{element}, step)[0];
         }
@@ -1419,7 +1419,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
             // storm shape and the adjustments.
             if (!element.isVisible()
                     && (!element.hasName() || !tmpPrecip.usesGrid())) {
-                results[i] = tmpPrecip.valueFor(step);
+                results[i] = tmpPrecip.getValueAt(step);
             } else {
                 int[] weights = getPrecipWeights().getIndices(element);
                 double precip = precipWindow.averageValues(weights);
@@ -1657,7 +1657,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
     public int getCount(List<SubbasinMet> elements) {
         int total = 0;
         for (SubbasinMet element : elements) {
-            total = element.getPrecipEvent().getStatus();
+            total = element.getPrecipitation().getStatus();
             if (total < 0) {
                 return total;
             }
@@ -1672,7 +1672,7 @@ public class MetSimPrecipMethod extends PrecipMethod implements TimeShiftable {
         int result = 0;
         writer.println();
         writer.println("Precip Method Parameters: " + getMethodType().toString());
-        writeCommon(writer);
+        writeLastModified(writer);
         if (!getPrecipGridName().isEmpty()) {
             writer.println("     Precip Grid Name: " + precipGridSetting.getText());
         }

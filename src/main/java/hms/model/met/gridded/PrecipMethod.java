@@ -542,6 +542,14 @@ public abstract class PrecipMethod extends MetComponentBase {
         return setStringValue(parameter, text);
     }
 
+    public int setModelValue(ModelParameter parameter, HecDouble value) {
+        return setDoubleValue(parameter, value);
+    }
+
+    public int setModelText(ModelParameter parameter, String text) {
+        return setStringValue(parameter, text);
+    }
+
     public int setParamValue(Parameter<?> parameter, HecDouble value) {
         return setParameterValue(parameter, value);
     }
