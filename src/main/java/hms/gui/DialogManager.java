@@ -473,6 +473,14 @@ public class DialogManager extends ResultWindowManager {
         openBasinWindow();
     }
 
+    /**
+     * The element name editor of the basin model; callers pass the selected basin record, the one
+     * openBasinWindow edits.
+     */
+    public void showNameEditDialog(BasinModel3 basin) {
+        openBasinWindow();
+    }
+
     public CoordSystemDialog createCoordSystemDialog(MainFrame parent, BasinModel3 basin) {
         final CoordSystemDialog dialog = new CoordSystemDialog(parent, basin);
         register(dialog);

@@ -6,7 +6,7 @@ import hms.Messages;
 import hms.gui.basin.table.BaseTablePanel;
 import hms.gui.basin.table.ElementEditorFrame;
 import hms.gui.editor.table.ElementRow;
-import hms.gui.widgets.table.AlignedCellRenderer;
+import hms.gui.table.editor.AlignedCellRenderer;
 import hms.gui.table.editor.FlaggedTableModel;
 import hms.gui.table.editor.ResultsTable;
 import hms.gui.table.editor.WizardListener;
@@ -97,7 +97,7 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
 
     //  Widget methods.
     public void showWizard() {
-        prepareDialog();
+        positionDialog();
         this.setTitle(Messages.getString("MaricopaMuskingumWiz_Title"));
         this.setIconImage(IconStore.getIcon("PROG_16").getImage());
         this.setSize(600, 400);

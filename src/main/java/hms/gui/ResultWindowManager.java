@@ -4771,7 +4771,7 @@ public class ResultWindowManager {
      * close it, and the focus methods never find it.
      */
     public void openBasinWindow() {
-        var basin = ProjectDataRegistry.getSelectedBasin();
+        var basin = ProjectDataRegistry.getBasinRecord();
         if (basin == null) {
             logger.warning(() -> "Selected basin is null");
             return;

@@ -69,6 +69,16 @@ public class SimRunSelectDialog
         this.fileNames = fileNames;
     }
 
+    /**
+     * Sets the runs read from the other project, each name with its description.
+     */
+    public void setRunMap(Map<String,Object> runs)
+    {
+        Map<String,String> names = new java.util.LinkedHashMap<>();
+        runs.forEach((name, description) -> names.put(name, description == null ? "" : description.toString()));
+        setFileNames(names);
+    }
+
     public void display()
     {
         // importSelected reads projectPath, so setProjectPath must be called before the user can

@@ -19,7 +19,7 @@ public class SlopeAspectAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        String basinName = DataStore.getSelectionState().getBasinName();
+        String basinName = DataStore.getBasinName();
 
         // The basin name is taken from the current selection and passed as-is, even if it is null.
         // The task is run by posting it to the event bus.

@@ -19,7 +19,7 @@ public class SolarShadingAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        String basinName = DataStore.getSelectionState().getBasinName();
+        String basinName = DataStore.getBasinName();
         // The thread count is drawn from MathUtil.nextInt with the bounds 4 and 10.
         int numThreads = MathUtil.nextInt(4, 10);
 

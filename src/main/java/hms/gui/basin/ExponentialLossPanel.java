@@ -61,7 +61,7 @@ public class ExponentialLossPanel extends ElementPanel {
             basinListener = new BasinCallbackAdapter(this, this, this.element);
         }
 
-        initComponents();
+        buildComponents();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ExponentialLossPanel extends ElementPanel {
     }
 
     @Override
-    protected void basinChanged(Subbasin basin) {
+    protected void loadBasin(Subbasin basin) {
         // Mode 1 shows the basin-wide loss, which does not change with the selected basin, so only
         // event mode reloads.
         if (mode == 1) return;
@@ -127,11 +127,11 @@ public class ExponentialLossPanel extends ElementPanel {
     }
 
     @Override
-    public LossMethod getLossMethod() { return LossMethod.EXPONENTIAL; }
+    public LossMethod getLossRateType() { return LossMethod.EXPONENTIAL; }
 
     @Override
-    public void initComponents() {
-        super.initComponents();
+    public void buildComponents() {
+        super.buildComponents();
         
         Font font = this.getFont();
         Font boldFont = new Font(font.getName(), Font.BOLD, font.getSize());
@@ -238,8 +238,8 @@ public class ExponentialLossPanel extends ElementPanel {
         this.setLayout(layout);
 
  
-        add(basinLabel);
-        add(basinValueLabel);
+        add(nameTitleLabel);
+        add(super.nameValueLabel);
 
         add(nameLabel);
         add(nameValueLabel);
@@ -337,7 +337,7 @@ public class ExponentialLossPanel extends ElementPanel {
 
     public void setEditable(boolean editable) {
         // Save permission is read every time, so it is not cached between calls.
-        boolean mayEdit = controller.savePermitted();
+        boolean mayEdit = basin.savePermitted();
 
         if (editable) {
             if (element != null && element.isActive() && mayEdit) {

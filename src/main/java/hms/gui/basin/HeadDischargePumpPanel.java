@@ -16,7 +16,7 @@ import hms.model.data.DataStore;
 import hms.model.data.PairedDataType;
 import hms.model.data.DataUtil;
 import hms.gui.ChooserDialog;
-import hms.gui.ElementSelectionDialog;
+import hms.gui.PairedDataDialog2;
 import hms.gui.explorer.ExplorerPanel;
 import hms.gui.dsspath.ComboBox;
 import hms.gui.dsspath.FormLabel;
@@ -220,7 +220,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			pumpEditor = null;
 		}
 		AbstractPump pump = pumpDiverter.getPump();
-		if (pump.getPumpType().equals(StructureType.HEAD_DISCHARGE_PUMP)) {
+		if (pump.getStructureType().equals(StructureType.HEAD_DISCHARGE_PUMP)) {
 			headDischargePump = (HeadDischargePump) pump;
 			pumpEditor = new PumpEditor(this, this, headDischargePump);
 		}
@@ -761,7 +761,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 
 	final void selectTailwater(boolean asDirect){
 		if(asDirect){
-			String tailwaterUsed = pumpDiverter.getTailwaterCurveName();
+			String tailwaterUsed = pumpDiverter.getTailwaterTableName();
 			if (tailwaterUsed != null && tailwaterUsed.length() > 0) {
 				tailwaterBox.setSelectedItem(tailwaterUsed);
 				tailwaterBox.setOriginalItem(tailwaterUsed);
@@ -778,7 +778,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 						.getString("DHD_Curve_None"));
 			}
 		} else {
-			String tailwaterUsed = pumpDiverter.getTailwaterCurveName();
+			String tailwaterUsed = pumpDiverter.getTailwaterTableName();
 			SwingUtilities.invokeLater(new SelectTailwaterTask(this, tailwaterUsed));
 
 		}
@@ -786,7 +786,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 
 	final void selectRating(boolean asDirect){
 		if(asDirect){
-			String ratingUsed = pumpDiverter.getRatingCurveName();
+			String ratingUsed = pumpDiverter.getDiverterTableName();
 			if (ratingUsed != null && ratingUsed.length() > 0) {
 				ratingBox.setSelectedItem(ratingUsed);
 				ratingBox.setOriginalItem(ratingUsed);
@@ -799,7 +799,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 				ratingBox.setOriginalItem(Messages.getString("DHD_Curve_None"));
 			}
 		} else {
-			String ratingUsed = pumpDiverter.getRatingCurveName();
+			String ratingUsed = pumpDiverter.getDiverterTableName();
 			SwingUtilities.invokeLater(new SelectRatingTask(this, ratingUsed));
 
 		}
@@ -987,15 +987,15 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			}
 			String rating = (String) ratingBox.getSelectedItem();
 			if (rating.compareTo(Messages.getString("DHD_Curve_None")) == 0) {
-				pumpDiverter.setRatingCurveName("");
+				pumpDiverter.setDiverterTableName("");
 			} else {
-				pumpDiverter.setRatingCurveName(rating);
+				pumpDiverter.setDiverterTableName(rating);
 			}
 			String tailwater = (String) tailwaterBox.getSelectedItem();
 			if(tailwater.compareTo(Messages.getString("DHD_Curve_None")) == 0){
-				pumpDiverter.setTailwaterCurveName("");
+				pumpDiverter.setTailwaterTableName("");
 			} else {
-				pumpDiverter.setTailwaterCurveName(tailwater);
+				pumpDiverter.setTailwaterTableName(tailwater);
 			}
 			if (serr0 != 0 || serr1 != 0 || serr2 != 0 || serr3 != 0
 					|| serr4 != 0 || serr5 != 0 || serr6 !=0 || serr7 != 0) {
@@ -1040,20 +1040,20 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 						PairedDataType.STAGE_FLOW_TABLE);
 				listElements.put(elem.getName(), elem.getDescription());
 			}
-			ElementSelectionDialog dialog = null;
+			PairedDataDialog2 dialog = null;
 			// The parent depth decides which frame owns the dialog: inside the explorer the main
 			// application frame, otherwise a frame three levels above a JPanel ancestor.
 			Component c = this.getParent().getParent().getParent()
 					.getParent();
 			if (c instanceof ExplorerPanel) {
-				dialog = new ElementSelectionDialog(Hms.hmsFrame(),
+				dialog = new PairedDataDialog2(Hms.hmsFrame(),
 						ChooserDialog.PAIRED_DATA, headCurveBox, listElements,
 						PairedDataType.STAGE_FLOW_TABLE);
 			} else if (c instanceof JPanel) {
 				// frame is 3 levels up
 				Frame frame = (Frame) c.getParent().getParent()
 						.getParent();
-				dialog = new ElementSelectionDialog(frame,
+				dialog = new PairedDataDialog2(frame,
 						ChooserDialog.PAIRED_DATA, headCurveBox, listElements,
 						PairedDataType.STAGE_FLOW_TABLE);
 			}
@@ -1069,18 +1069,18 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 						PairedDataType.STAGE_FLOW_TABLE);
 				listElements.put(elem.getName(), elem.getDescription());
 			}
-			ElementSelectionDialog dialog = null;
+			PairedDataDialog2 dialog = null;
 			Component c = this.getParent().getParent().getParent()
 					.getParent();
 			if (c instanceof ExplorerPanel) {
-				dialog = new ElementSelectionDialog(Hms.hmsFrame(),
+				dialog = new PairedDataDialog2(Hms.hmsFrame(),
 						ChooserDialog.PAIRED_DATA, ratingBox, listElements,
 						PairedDataType.STAGE_FLOW_TABLE);
 			} else if (c instanceof JPanel) {
 				// frame is 3 levels up
 				Frame frame = (Frame) c.getParent().getParent()
 						.getParent();
-				dialog = new ElementSelectionDialog(frame,
+				dialog = new PairedDataDialog2(frame,
 						ChooserDialog.PAIRED_DATA, ratingBox, listElements,
 						PairedDataType.STAGE_FLOW_TABLE);
 			}
@@ -1096,17 +1096,17 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 						PairedDataType.STAGE_FLOW_TABLE);
 				listElements.put(elem.getName(), elem.getDescription());
 			}
-			ElementSelectionDialog dialog = null;
+			PairedDataDialog2 dialog = null;
 			Component c = this.getParent().getParent().getParent()
 					.getParent();
 			if(c instanceof ExplorerPanel) {
-				dialog = new ElementSelectionDialog(Hms.hmsFrame(),
+				dialog = new PairedDataDialog2(Hms.hmsFrame(),
 						ChooserDialog.PAIRED_DATA, tailwaterBox, listElements,
 						PairedDataType.STAGE_FLOW_TABLE);
 			} else if (c instanceof JPanel){
 				// frame is 3 levels up
 				Frame frame = (Frame) c.getParent().getParent().getParent();
-				dialog = new ElementSelectionDialog(frame,
+				dialog = new PairedDataDialog2(frame,
 						ChooserDialog.PAIRED_DATA, tailwaterBox, listElements,
 						PairedDataType.STAGE_FLOW_TABLE);
 			}

@@ -28,7 +28,7 @@ class InverseNodeListener extends NodeEventAdapter {
         // The panel reference is null after dispose; swallowing the exception makes events that
         // arrive late harmless.
         try {
-            this.panel.scheduleRowsUpdate();
+            this.panel.reload();
         } catch (NullPointerException e) {
             ;
         }
@@ -38,7 +38,7 @@ class InverseNodeListener extends NodeEventAdapter {
     @Override
     public void onNodeRemoved(IdwNode node) {
         try {
-            this.panel.scheduleRowsUpdate();
+            this.panel.reload();
         } catch (NullPointerException e) {
             ;
         }
@@ -48,7 +48,7 @@ class InverseNodeListener extends NodeEventAdapter {
     @Override
     public void onNodeRenamed(IdwNode node) {
         try {
-            this.panel.scheduleRowsUpdate();
+            this.panel.reload();
         } catch (NullPointerException e) {
             ;
         }
@@ -58,7 +58,7 @@ class InverseNodeListener extends NodeEventAdapter {
     @Override
     public void onNodeUpdated(IdwNode node) {
         try {
-            this.panel.scheduleRowsUpdate();
+            this.panel.reload();
         } catch (NullPointerException e) {
             ;
         }

@@ -462,7 +462,7 @@ public class InverseNodePanel extends BasePanel {
     }
 
     @Override
-    public void scheduleRowsUpdate() {
+    public void reload() {
         // The node list is copied on the calling thread, so the queued update works on a fixed
         // snapshot.
         Vector nodes = new Vector(this.nodeSet.getNodes());

@@ -1,7 +1,7 @@
 package hms.gui.dsspath;
 
 import hms.gui.ComponentEntry;
-import hms.gui.MultiComputeDialog;
+import hms.gui.MultipleComputeDialog;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -22,9 +22,9 @@ public class CheckBoxTableCellEditor
 {
     public JCheckBox checkBox;
     protected ComponentEntry item;
-    protected MultiComputeDialog listener;
+    protected MultipleComputeDialog listener;
 
-    public CheckBoxTableCellEditor(final MultiComputeDialog aListener)
+    public CheckBoxTableCellEditor(final MultipleComputeDialog aListener)
     {
         super();
         checkBox = new JCheckBox();

@@ -4,7 +4,6 @@ import hms.Messages;
 import hms.ParameterValue;
 import hms.gui.button.GridChooserButton;
 import hms.gui.choice.GridOptionsComboBox;
-import hms.gui.choice.GridValueComboBox;
 import hms.gui.choice.WeightingComboBox;
 import hms.gui.dsspath.FormLabel;
 import hms.gui.dsspath.TableLayout;
@@ -157,7 +156,7 @@ public class GridTempIndexPanel extends TempIndexBase {
     sweGridLabel.setToolTipText(Messages.get("GridTempIndex_InitSweGrid_TT"));
     // The field is typed as GridOptionsComboBox but holds a GridValueComboBox, so setGridName and
     // dispose resolve to that subtype's versions.
-    sweGridSelector = new GridValueComboBox(DataType.SNOW_WATER_EQUIVALENT);
+    sweGridSelector = new GridOptionsComboBox(DataType.SNOW_WATER_EQUIVALENT);
     refreshSweGrid();
     sweGridChooser = new GridChooserButton(sweGridSelector);
     sweGridChooser.setToolTipText(Messages.get("GridTempIndex_InitSweChooser_TT"));
@@ -181,7 +180,7 @@ public class GridTempIndexPanel extends TempIndexBase {
   private void initCcGridRow() {
     ccGridLabel = new FormLabel(Messages.get("GridTempIndex_InitCcGrid_L"), true);
     ccGridLabel.setToolTipText(Messages.get("GridTempIndex_InitCcGrid_TT"));
-    ccGridSelector = new GridValueComboBox(DataType.COLD_CONTENT);
+    ccGridSelector = new GridOptionsComboBox(DataType.COLD_CONTENT);
     refreshCcGrid();
     ccGridChooser = new GridChooserButton(ccGridSelector);
     ccGridChooser.setToolTipText(Messages.get("GridTempIndex_InitCcChooser_TT"));
@@ -205,7 +204,7 @@ public class GridTempIndexPanel extends TempIndexBase {
   private void initLwGridRow() {
     lwGridLabel = new FormLabel(Messages.get("GridTempIndex_InitLwGrid_L"), true);
     lwGridLabel.setToolTipText(Messages.get("GridTempIndex_InitLwGrid_TT"));
-    lwGridSelector = new GridValueComboBox(DataType.LIQUID_WATER_CONTENT);
+    lwGridSelector = new GridOptionsComboBox(DataType.LIQUID_WATER_CONTENT);
     refreshLwGrid();
     lwGridChooser = new GridChooserButton(lwGridSelector);
     lwGridChooser.setToolTipText(Messages.get("GridTempIndex_InitLwChooser_TT"));
@@ -229,7 +228,7 @@ public class GridTempIndexPanel extends TempIndexBase {
   private void initCcAtiGridRow() {
     ccAtiGridLabel = new FormLabel(Messages.get("GridTempIndex_InitCcAtiGrid_L"), true);
     ccAtiGridLabel.setToolTipText(Messages.get("GridTempIndex_InitCcAtiGrid_TT"));
-    ccAtiGridSelector = new GridValueComboBox(DataType.COLD_CONTENT_ATI);
+    ccAtiGridSelector = new GridOptionsComboBox(DataType.COLD_CONTENT_ATI);
     refreshCcAtiGrid();
     ccAtiGridChooser = new GridChooserButton(ccAtiGridSelector);
     ccAtiGridChooser.setToolTipText(Messages.get("GridTempIndex_initCcAtiChooser_TT"));
@@ -253,7 +252,7 @@ public class GridTempIndexPanel extends TempIndexBase {
   private void initMeltGridRow() {
     meltGridLabel = new FormLabel(Messages.get("GridTempIndex_InitMeltGrid_L"), true);
     meltGridLabel.setToolTipText(Messages.get("GridTempIndex_InitMeltGrid_TT"));
-    meltGridSelector = new GridValueComboBox(DataType.MELT_RATE_ATI);
+    meltGridSelector = new GridOptionsComboBox(DataType.MELT_RATE_ATI);
     refreshMeltGrid();
     meltGridChooser = new GridChooserButton(meltGridSelector);
     meltGridChooser.setToolTipText(Messages.get("GridTempIndex_InitMeltChooser_TT"));

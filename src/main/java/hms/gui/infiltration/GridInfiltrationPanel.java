@@ -74,7 +74,7 @@ public class GridInfiltrationPanel extends SurfaceComponents
 		// Every owned resource is released, the grid combo included; each is checked for null so
 		// destroy also works after a partial construction.
 		Optional.ofNullable(modelListener).ifPresent(SolutionControl::detach);
-		Optional.ofNullable(maxSurfaceField).ifPresent(GridOptionsComboBox::destroy);
+		Optional.ofNullable(maxSurfaceField).ifPresent(GridOptionsComboBox::dispose);
 		Optional.ofNullable(limitComponents).ifPresent(InfiltrationLimitComponents::destroy);
 	}
 

@@ -52,7 +52,7 @@ public class InitialLossComponents extends InfiltrationLimitComponents {
         // Both the listener and the gage combo hold resources that must be released, so each is
         // disposed separately.
         Optional.ofNullable(listener).ifPresent(RegisteredElement::detach);
-        Optional.ofNullable(percentTable).ifPresent(GageComboBox::destroy);
+        Optional.ofNullable(percentTable).ifPresent(GageComboBox::dispose);
     }
 
     private void initComponents() {

@@ -66,7 +66,7 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 	{
 		// Releases the listener and the grid combo, whose lifetimes this panel owns.
 		Optional.ofNullable(modelListener).ifPresent(DamOutletType::detach);
-		Optional.ofNullable(maxSurfaceField).ifPresent(GridOptionsComboBox::destroy);
+		Optional.ofNullable(maxSurfaceField).ifPresent(GridOptionsComboBox::dispose);
 	}
 
 	private void initComponents()
@@ -166,7 +166,7 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 	 */
 	private Component[] storageComponents()
 	{
-		return switch (storageTypeCombo.getSelectedType())
+		return switch (storageTypeCombo.selectedAquifer())
 				{
 					case SPECIFIED_VALUES -> specifiedValuesComponents();
 					case STATE_GRID -> stateGridComponents();
@@ -198,7 +198,7 @@ public class StorageInfiltrationPanel extends SurfaceComponents
 
 	private void applyStorageType()
 	{
-		final var type = storageTypeCombo.getSelectedType();
+		final var type = storageTypeCombo.selectedAquifer();
 		model.setStorageInitType(type);
 
 		// The maximum surface grid is written only for the STATE_GRID type; other types leave the

@@ -154,7 +154,7 @@ public class TailwaterEditor implements ComponentProvider, MetPanelSection, Disp
 
    final void refreshStageGageTable() {
       var gage = tailwater.getGageName();
-      stageGageCombo.selectGage(gage);
+      stageGageCombo.selectByName(gage);
    }
 
    final void refreshFixedStage() {

@@ -29,15 +29,15 @@ class GraphProjectListener extends ProjectListenerBase {
      * Releases the listener and drops the reference to the owning graph.
      */
     @Override
-    public void release() {
-        super.release();
+    public void unregister() {
+        super.unregister();
         // The owner is cleared after release so this listener no longer keeps the graph alive or
         // refreshes it.
         this.owner = null;
     }
 
     @Override
-    public void onComputeChanged(ComputeBase computeBase, boolean success) {
+    public void onElementNotify(ComputeBase computeBase, boolean success) {
         // Calls made after release find a null owner, and the resulting NullPointerException is
         // ignored, which turns late notifications into no-ops.
         try {

@@ -26,7 +26,7 @@ class ModelListenerC extends OptimizationProjectAdapter {
    }
 
    @Override
-   public void startTimeChanged(HecTime time) {
+   public void onLastModifiedChanged(HecTime time) {
       try {
          this.summaryTable.refreshErrorView();
       } catch (NullPointerException e) {
@@ -35,7 +35,7 @@ class ModelListenerC extends OptimizationProjectAdapter {
    }
 
    @Override
-   public void timeWindowChanged() {
+   public void onInputChanged() {
       try {
          this.summaryTable.refreshErrorView();
       } catch (NullPointerException e) {
@@ -44,7 +44,7 @@ class ModelListenerC extends OptimizationProjectAdapter {
    }
 
    @Override
-   public void lastComputeTimeChanged(HecTime time) {
+   public void onLastExecutionChanged(HecTime time) {
       try {
          // A cleared or undefined compute time means the shown results no longer apply, so
          // everything is reloaded.
@@ -57,7 +57,7 @@ class ModelListenerC extends OptimizationProjectAdapter {
    }
 
    @Override
-   public void computeFinished(Project2 project, boolean success) {
+   public void onComputeEventFlag(Project2 project, boolean success) {
       try {
          // A current result refreshes the run info, volume row, parameters and execution time; a
          // stale one only marks the table expired.

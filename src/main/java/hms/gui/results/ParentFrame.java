@@ -158,7 +158,7 @@ abstract public class ParentFrame
 		
 		project = null;
 		if (primaryLoader != null) {
-			primaryLoader.release ();
+			primaryLoader.unregister ();
 			primaryLoader = null;
 		}
 		

@@ -18,16 +18,16 @@ class ProjectEventHandler extends ProjectListenerBase
 	}
 	
 	@Override
-	public void release()
+	public void unregister()
 	{
-		super.release();
+		super.unregister();
 		// Callbacks after release still call panel methods, and the resulting NullPointerException
 		// is swallowed by each handler.
 		this.panel = null;
 	}
 
 	@Override
-	public void onProjectUpdated(ComputeBase project) {
+	public void onElementUpdate(ComputeBase project) {
 		try {
 			// Only updates for the same type and a matching name (under DataUtil's comparer) close
 			// the window. An owner whose project is null is ignored through the caught exception.
@@ -40,7 +40,7 @@ class ProjectEventHandler extends ProjectListenerBase
 	}
 	
 	@Override
-	public void onRunChanged(ComputeBase project, boolean dirty) {
+	public void onElementNotify(ComputeBase project, boolean dirty) {
 		try 
 		{
 			if (owner.project.getType().equals(project.getType()) && DataUtil.getComparer().equals(
@@ -57,7 +57,7 @@ class ProjectEventHandler extends ProjectListenerBase
 	}
 
 	@Override
-	public void onSeriesChanged(ComputeBase project, String seriesName, String id, boolean dirty) {
+	public void onElementChange(ComputeBase project, String seriesName, String id, boolean dirty) {
 		try 	{
 			// This also requires the series name to match owner.variantName and the id to match
 			// owner.description.

@@ -79,27 +79,27 @@ public class ResultsGraph extends DropGraphPanel {
         // not stop the rest from being released.
         setVisible(false);
         try {
-            runListener.release();
+            runListener.unregister();
             runListener = null;
         } catch (NullPointerException ignored) {
         }
         try {
-            trialListener.release();
+            trialListener.unregister();
             trialListener = null;
         } catch (NullPointerException ignored) {
         }
         try {
-            forecastListener.release();
+            forecastListener.unregister();
             forecastListener = null;
         } catch (NullPointerException ignored) {
         }
         try {
-            depthAreaListener.release();
+            depthAreaListener.unregister();
             depthAreaListener = null;
         } catch (NullPointerException ignored) {
         }
         try {
-            frequencyListener.release();
+            frequencyListener.unregister();
             frequencyListener = null;
         } catch (NullPointerException n) {
             logger.log(Level.WARNING, n, n::getMessage);

@@ -52,7 +52,7 @@ class ResultsRefreshListener extends OptimizationProjectAdapter {
 	 * @param hmsTime The new time for this project.
 	 */
 	@Override
-	public void onTimeChanged(HecTime hmsTime) {
+	public void onLastModifiedChanged(HecTime hmsTime) {
 		// After finish() the null graphView is absorbed by this catch rather than by a null check.
 		// The catch also covers NullPointerExceptions thrown inside the called method.
 		try {
@@ -67,7 +67,7 @@ class ResultsRefreshListener extends OptimizationProjectAdapter {
 	 * Notification that the graph needs to be refreshed.
 	 */
 	@Override
-	public void onRefresh() {
+	public void onInputChanged() {
 		try {
 			graphView.refreshGraph();
 		}
@@ -81,7 +81,7 @@ class ResultsRefreshListener extends OptimizationProjectAdapter {
 	 * @param endHecTime The end time for this project. May be undefined.
 	 */
 	@Override
-	public void onEndTimeChanged(HecTime endHecTime) {
+	public void onLastExecutionChanged(HecTime endHecTime) {
 		try {
 			// Only a null or undefined end time acts here; a defined end time changes nothing.
 			if (endHecTime == null || !endHecTime.isDefined()) {
@@ -99,7 +99,7 @@ class ResultsRefreshListener extends OptimizationProjectAdapter {
 	 * @param initialized Flag passed with the notification; not used here.
 	 */
 	@Override
-	public void onComputeEnd(Project2 p, boolean initialized) {
+	public void onComputeEventFlag(Project2 p, boolean initialized) {
 		try {
 			// State is read from getProject(), not from p, and the initialized flag is ignored.
 			// Results are marked current before they are refreshed.

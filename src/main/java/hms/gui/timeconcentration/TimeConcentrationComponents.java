@@ -90,13 +90,13 @@ public class TimeConcentrationComponents extends TransformComponents {
         // The three curve editors are checked for null because destroy may run after a failed or
         // partial construction.
         if (timeAreaCurveTable != null) {
-            timeAreaCurveTable.destroy();
+            timeAreaCurveTable.dispose();
         }
         if (concentrationCurveTable != null) {
-            concentrationCurveTable.destroy();
+            concentrationCurveTable.dispose();
         }
         if (storageCurveTable != null) {
-            storageCurveTable.destroy();
+            storageCurveTable.dispose();
         }
     }
 

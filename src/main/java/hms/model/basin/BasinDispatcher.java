@@ -103,7 +103,7 @@ class BasinDispatcher extends ComponentEventAdapter {
 		project.fireDiversionCapEventChanged(getBasin());
 	}
 
-	@Override  public void onDiverterSedimentMethod(hms.model.basin.diverter.DiverterSedimentMethod v) {
+	@Override  public void onDiverterSedimentMethod(hms.model.basin.diverter.SedimentMethod v) {
 		project.fireDiverterSedimentMethodChanged(getBasin());
 	}
 

@@ -1106,6 +1106,21 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
         return false;
     }
 
+    /** The area parameter, in the form the editors and appliers read it. */
+    public ParameterValue getAreaParameter() {
+        return getArea();
+    }
+
+    /** The drainage area of the element: its total area including the areas upstream. */
+    public ParameterValue getDrainageArea() {
+        return getTotalArea();
+    }
+
+    /** The same as setObservedHydrographGage. */
+    public int setObservedFlowGage(String value) {
+        return setObservedHydrographGage(value);
+    }
+
     /** The name of the basin model that holds this element. */
     public String getBasinName() {
         return getModel().getName();

@@ -361,6 +361,52 @@ public class BasinHandlerParent
         return defaultParameter;
     }
 
+    // The same tables in the form the soil moisture account reads them.
+    public ConfigurableTable getCanopyMaximumStorage()
+    {
+        return getCanopyStorage();
+    }
+
+    public ConfigurableTable getSurfaceMaximumStorage()
+    {
+        return getSurfaceStorage();
+    }
+
+    public ConfigurableTable getSoilInfiltrationRate()
+    {
+        return getInfiltrationRate();
+    }
+
+    public ConfigurableTable getSoilStorageCapacity()
+    {
+        return getSoilStorage();
+    }
+
+    public ConfigurableTable getSoilTensionCapacity()
+    {
+        return getTensionStorage();
+    }
+
+    public ConfigurableTable getSoilPercRate()
+    {
+        return getPercolationRate();
+    }
+
+    public ConfigurableTable getGwStorageCapacity(int index)
+    {
+        return getGroundwaterStorage(index);
+    }
+
+    public ConfigurableTable getGwPercRate(int index)
+    {
+        return getGroundwaterPercolation(index);
+    }
+
+    public ConfigurableTable getGwRouteCoeff(int index)
+    {
+        return getGroundwaterCoefficient(index);
+    }
+
     public boolean isModified()
     {
         return modified;

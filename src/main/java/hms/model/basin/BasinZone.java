@@ -138,6 +138,12 @@ public class BasinZone implements Comparable
         return elements;
     }
 
+    /** The same as getElements: the names of the elements in this zone. */
+    public List<String> getElementNames()
+    {
+        return getElements();
+    }
+
     /**
      * Returns true if ppName is an element in this zone, otherwise false.
      */

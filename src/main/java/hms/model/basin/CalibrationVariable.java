@@ -4,7 +4,7 @@ import hec.heclib.util.HecDouble;
 
 import hms.LapseRateMetMethod;
 import hms.ParameterValue;
-import hms.SolutionControl;
+import hms.MissingDimensionConverterException;
 import hms.ValueKind;
 import hms.model.DefaultOption;
 import hms.model.MethodCategory;
@@ -180,7 +180,7 @@ public abstract class CalibrationVariable {
       try {
          this.maximumValue.setValue(d1);
          this.minimumValue.setValue(d2);
-      } catch (SolutionControl ex) {
+      } catch (MissingDimensionConverterException ex) {
          LOGGER.log(Level.WARNING, ex, ex::getMessage);
 
          // -------- Try to get Lapse Rate Data --------

@@ -5,7 +5,7 @@ import hec.model.PairedValues;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
-import hms.model.data.DataKind;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
 import hms.model.data.PairedData;
@@ -71,7 +71,7 @@ public class RatingTableHolder
             if (getFromName)
             {
                 //  No listener; look the table up in the registry by name.
-                tableDataObserver = ProjectDataRegistry.getTypedElement(tableName, DataKind.STAGE_FLOW_TABLE);
+                tableDataObserver = ProjectDataRegistry.getTypedElement(tableName, PairedDataType.STAGE_FLOW_TABLE);
             }
         }
         return tableDataObserver;
@@ -113,7 +113,7 @@ public class RatingTableHolder
         if (this.tableName != null && this.tableName.length() > 0)
         {
             final DataObserver table =
-                    ProjectDataRegistry.getTypedElement(this.tableName, DataKind.STAGE_FLOW_TABLE);
+                    ProjectDataRegistry.getTypedElement(this.tableName, PairedDataType.STAGE_FLOW_TABLE);
 
             // A name absent from the registry is kept without a listener; later lookups fall back
             // to the registry by name.

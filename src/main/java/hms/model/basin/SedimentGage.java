@@ -5,7 +5,6 @@ import hec.heclib.dss.DssDataType;
 import hms.Messages;
 import hms.results.TimeSeriesResultsManager;
 import hms.model.data.gage.GageType;
-import hms.model.data.SedimentTimeSeries;
 import hms.model.data.SeriesKind;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
@@ -17,7 +16,7 @@ import hms.model.project.Project2;
  */
 public class SedimentGage extends AbutmentType {
 
-    private SedimentTimeSeries observedSediment;
+    private SimulationTimeSeries observedSediment;
 
     private SimulationTimeSeries residualSediment;
 
@@ -46,12 +45,12 @@ public class SedimentGage extends AbutmentType {
      * Observed sediment load stored in per-cum.
      * @return observed sediment load.
      */
-    public SedimentTimeSeries getObservedSediment() {
+    public SimulationTimeSeries getObservedSediment() {
         // Sediment load is stored per-cum with a mass unit conversion.
         if (observedSediment == null) {
             // sediment load measured in per-cum
             double factor = UnitConversion.getFactor(171, 271);
-            observedSediment = new SedimentTimeSeries(DssDataType.PER_CUM,
+            observedSediment = new SimulationTimeSeries(DssDataType.PER_CUM,
                     2, new UnitConversion("TONNES", "TONS", factor));
             observedSediment.setRecordType(SeriesKind.OBSERVED_SEDIMENT);
         }
@@ -65,7 +64,7 @@ public class SedimentGage extends AbutmentType {
             double factor = UnitConversion.getFactor(171, 271);
             // The residual is also a SedimentTimeSeries with the same units as the observed
             // series.
-            residualSediment = new SedimentTimeSeries(DssDataType.PER_CUM,
+            residualSediment = new SimulationTimeSeries(DssDataType.PER_CUM,
                     2, new UnitConversion("TONNES", "TONS", factor));
             residualSediment.setRecordType(SeriesKind.RESIDUAL_SEDIMENT);
         }

@@ -1726,6 +1726,44 @@ public class Subbasin extends BasinElement2
         return ErosionMethodType.UNSPECIFIED;
     }
 
+    // The component of a process when it uses the given method, else null. The kinematic forms
+    // answer for the second layer, which lives only beside a kinematic wave transform.
+    public synchronized BaseflowState getBaseflow(final BaseflowMethod method) {
+        return method.equals(getBaseflowMethod()) ? baseflow : null;
+    }
+
+    public synchronized Transform getTransform(final TransformMethod method) {
+        return method.equals(getTransformMethod()) ? transform : null;
+    }
+
+    public synchronized HydrologyEvent getLoss(final LossMethod method) {
+        return method.equals(getLossMethod()) ? lossRate : null;
+    }
+
+    public synchronized HydrologyEvent getKinematicLoss(final LossMethod method) {
+        return lossRate2 != null && method.equals(lossRate2.getLossRateType()) ? lossRate2 : null;
+    }
+
+    public synchronized Canopy getCanopy(final CanopyMethod method) {
+        return method.equals(getCanopyMethod()) ? canopy : null;
+    }
+
+    public synchronized Canopy getKinematicCanopy(final CanopyMethod method) {
+        return canopy2 != null && method.equals(canopy2.getMethod()) ? canopy2 : null;
+    }
+
+    public synchronized ComponentSource getSurface(final SurfaceMethod method) {
+        return method.equals(getSurfaceMethod()) ? surface : null;
+    }
+
+    public synchronized ComponentSource getKinematicSurface(final SurfaceMethod method) {
+        return surface2 != null && method.equals(surface2.getMethod()) ? surface2 : null;
+    }
+
+    public synchronized AbstractErosion getErosion(final ErosionMethodType method) {
+        return method.equals(getErosionMethod()) ? erosion : null;
+    }
+
     public ParameterValue getFlowRatio() {
         return flowRatio;
     }

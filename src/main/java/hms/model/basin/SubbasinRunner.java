@@ -165,7 +165,7 @@ public class SubbasinRunner {
     }
 
     private Project2 getProject() {
-        return getSubbasin().getProject();
+        return getSubbasin().getRun();
     }
 
     public String getName() {
@@ -347,15 +347,15 @@ public class SubbasinRunner {
                     }
 
                     if (needsInfiltrationUpdate) {
-                        canopyFlag = element.configureCanopy(subbasin.getCanopy());
+                        canopyFlag = element.configurePrecip(subbasin.getCanopy());
                     }
 
                     if (needsRoutingUpdate) {
-                        element.configureElementState(subbasin.getElementState());
+                        element.configureSnow(subbasin.getElementState());
                     }
 
                     if (needsSurfaceUpdate) {
-                        surfaceFlag = element.configureSurface(subbasin.getSurface());
+                        surfaceFlag = element.configureFlowRouting(subbasin.getSurface());
                     }
 
                     if (needsLossUpdate) {
@@ -381,7 +381,7 @@ public class SubbasinRunner {
                                 String msg = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 40508, arguments);
                                 reportErrorOnce(msg);
                             }
-                            element.configureModClark(mcTran, elements.getMaxCellValue(), interval);
+                            element.configureChannelRouting(mcTran, elements.getMaxCellValue(), interval);
                         } else {
                             element.configureChannelRouting(transform, 0.0, interval);
                         }
@@ -603,7 +603,7 @@ public class SubbasinRunner {
         getMetData().applyTimeStep(timeStep);
         getSubbasin().getElementState().applyDayOfYear(timeStep);
         for (BasinBase element : elements.getCells()) {
-            element.advanceTime(timeStep);
+            element.applyStep(timeStep);
         }
 
         Transform transform = getSubbasin().getTransform();

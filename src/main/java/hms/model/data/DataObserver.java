@@ -2970,9 +2970,38 @@ public class DataObserver extends TimestampTracker implements PairedData, Compar
 
 	public double lookupInUnits(double x, String xUnitName) { return interpolateYInUnits(x, xUnitName); }
 
-	public double getMinAt(int unitSystem) { return getMinX(unitSystem); }
+	/** The range of the looked-up values (the Y column), in the unit system given. */
+	public double getMinAt(int unitSystem) { return getMinY(unitSystem); }
 
-	public double getMaxAt(int unitSystem) { return getMaxX(unitSystem); }
+	public double getMaxAt(int unitSystem) { return getMaxY(unitSystem); }
+
+	public double lookupForward(double x, int unitSystem) { return interpolateY(x, unitSystem); }
+
+	public double lookupInverse(double y, int unitSystem) { return interpolateX(y, unitSystem); }
+
+	/** The Y value of the given row, in the table's own unit system. */
+	public double getValueAt(int index) {
+		lock.lock();
+		try {
+			if (!loadData())
+				return -3.4028234663852886E38;
+			return yValues[index];
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/** The X value of the given row, in the table's own unit system. */
+	public double getIndexAt(int index) {
+		lock.lock();
+		try {
+			if (!loadData())
+				return -3.4028234663852886E38;
+			return xValues[index];
+		} finally {
+			lock.unlock();
+		}
+	}
 
 	public double minValue(int unitSystem) { return getMinX(unitSystem); }
 

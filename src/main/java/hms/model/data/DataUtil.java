@@ -2429,6 +2429,8 @@ public class DataUtil
 
   public static String getBaseDirectory() { return getWorkingDir(); }
 
+  public static String getDataLocation() { return getWorkingDir(); }
+
   public static String getDataDirectory() { return getDataDir(); }
 
   public static String dataDirectory() { return getDataDir(); }

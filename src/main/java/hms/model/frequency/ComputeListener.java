@@ -47,12 +47,12 @@ class ComputeListener extends ComponentEventAdapter {
     }
 
     @Override
-    public void onModifiedChanged(boolean newState) {
+    public void onModeChanged(boolean newState) {
         this.updateOwner();
     }
 
     @Override
-    public void onValidate(boolean newState) {
+    public void onOptionChanged(boolean newState) {
         this.updateOwner();
     }
 

@@ -81,7 +81,7 @@ class DiversionListener extends BasinVisitor {
    * @param de The diversion link being updated.
    */
   @Override
-  public void onLinkChanged( DiversionLink de) {
+  public void onEntry( DiversionLink de) {
     try {
       // A changed diversion link can change which elements lie upstream, so the whole list is
       // rebuilt, not just this element.
@@ -105,7 +105,7 @@ class DiversionListener extends BasinVisitor {
    * @param ce The cap settings being updated.
    */
   @Override
-  public void onCapChanged( DiversionCapEvent ce) {
+  public void onDiversionCapEvent( DiversionCapEvent ce) {
     this.notifyOwner();
   }
 
@@ -113,17 +113,17 @@ class DiversionListener extends BasinVisitor {
   ///   Some flag changed:
   ///
   @Override
-  public void onTemperatureFlagChanged( boolean flag) {
+  public void onFlagChanged( boolean flag) {
     this.notifyOwner();
   }
 
   @Override
-  public void onUpdateFlagChanged( boolean flag) {
+  public void onStateChanged( boolean flag) {
     this.notifyOwner();
   }
 
   @Override
-  public void onUserFlagChanged( boolean flag) {
+  public void onToggleChanged( boolean flag) {
     this.notifyOwner();
   }
 

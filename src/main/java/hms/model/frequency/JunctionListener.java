@@ -70,17 +70,17 @@ class JunctionListener extends ComponentEventAdapter {
   ///   Some flag changed:
   ///
   @Override
-  public void onTemperatureFlagChanged( boolean flag) {
+  public void onFlagChanged( boolean flag) {
     this.notifyOwner();
   }
   
   @Override
-  public void onUpdateFlagChanged( boolean flag) {
+  public void onStateChanged( boolean flag) {
     this.notifyOwner();
   }
   
   @Override
-  public void onUserFlagChanged( boolean flag) {
+  public void onToggleChanged( boolean flag) {
     this.notifyOwner();
   }
   

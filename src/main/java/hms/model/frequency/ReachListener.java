@@ -79,7 +79,7 @@ class ReachListener extends BasinListenerAdapter {
    * @param e The route being updated.
    */
   @Override
-  public void onRouteChanged( Route e) {
+  public void onRoute( Route e) {
     // Routing changes do not change topology, so only this element is refreshed.
     this.notifyOwner();
   }
@@ -96,17 +96,17 @@ class ReachListener extends BasinListenerAdapter {
   ///   Some flag changed:
   ///
   @Override
-  public void onTemperatureFlagChanged( boolean flag) {
+  public void onFlagChanged( boolean flag) {
     this.notifyOwner();
   }
 
   @Override
-  public void onUpdateFlagChanged( boolean flag) {
+  public void onStateChanged( boolean flag) {
     this.notifyOwner();
   }
 
   @Override
-  public void onUserFlagChanged( boolean flag) {
+  public void onToggleChanged( boolean flag) {
     this.notifyOwner();
   }
 
@@ -118,7 +118,7 @@ class ReachListener extends BasinListenerAdapter {
    * @param me The method being changed.
    */
   @Override
-  public void onRouteMethodChanged( RouteMethod me) {
+  public void onRouteMethod( RouteMethod me) {
     this.notifyOwner();
   }
 

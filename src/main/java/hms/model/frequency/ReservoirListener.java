@@ -78,7 +78,7 @@ class ReservoirListener extends StructureListenerAdapter {
    * @param event The reservoir event.
    */
   @Override
-  public void onOperationChanged( ReservoirEvent event) {
+  public void onReservoirEvent( ReservoirEvent event) {
     // Operation, group, hydraulics and table changes refresh only this reservoir, not the upstream
     // list.
     this.notifyOwner();
@@ -88,7 +88,7 @@ class ReservoirListener extends StructureListenerAdapter {
    * @param event The reservoir event.
    */
   @Override
-  public void onGroupChanged( ReservoirEvent event) {
+  public void onReservoirChanged( ReservoirEvent event) {
     this.notifyOwner();
   }
 
@@ -96,12 +96,12 @@ class ReservoirListener extends StructureListenerAdapter {
    * @param event The hydraulics element being changed.
    */
   @Override
-  public void onHydraulicsChanged( BasinElement event) {
+  public void onBasinElement( BasinElement event) {
     this.notifyOwner();
   }
 
   @Override
-  public void onTableChanged() {
+  public void onRefresh() {
     this.notifyOwner();
   }
 
@@ -109,17 +109,17 @@ class ReservoirListener extends StructureListenerAdapter {
   ///   Some flag changed:
   ///
   @Override
-  public void onTemperatureFlagChanged( boolean flag) {
+  public void onFlagChanged( boolean flag) {
     this.notifyOwner();
   }
 
   @Override
-  public void onUpdateFlagChanged( boolean flag) {
+  public void onStateChanged( boolean flag) {
     this.notifyOwner();
   }
 
   @Override
-  public void onUserFlagChanged( boolean flag) {
+  public void onToggleChanged( boolean flag) {
     this.notifyOwner();
   }
 

@@ -78,7 +78,7 @@ class SourceListener extends MethodChangeListener {
    * @param pv
    */
   @Override
-  public void onParameterChanged( ParameterValue pv ) {
+  public void onParameterValue( ParameterValue pv ) {
     // A parameter edit changes only this source, so one element is refreshed rather than the whole
     // list.
     this.notifyOwner();
@@ -88,17 +88,17 @@ class SourceListener extends MethodChangeListener {
   ///   Some flag changed:
   ///
   @Override
-  public void onTemperatureFlagChanged( boolean flag) {
+  public void onFlagChanged( boolean flag) {
     this.notifyOwner();
   }
 
   @Override
-  public void onUpdateFlagChanged( boolean flag) {
+  public void onStateChanged( boolean flag) {
     this.notifyOwner();
   }
 
   @Override
-  public void onUserFlagChanged( boolean flag) {
+  public void onToggleChanged( boolean flag) {
     this.notifyOwner();
   }
 

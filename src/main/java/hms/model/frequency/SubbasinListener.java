@@ -90,7 +90,7 @@ class SubbasinListener extends BasinListenerAdapter2 {
    * @param pv
    */
   @Override
-  public void onParameterChanged( ParameterValue pv ) {
+  public void onParameterValue( ParameterValue pv ) {
     // Parameter and method edits leave topology alone, so only this subbasin is refreshed.
     this.notifyOwner();
   }
@@ -100,7 +100,7 @@ class SubbasinListener extends BasinListenerAdapter2 {
    * @param fe The canopy settings being updated.
    */
   @Override
-  public void onCanopyChanged( Canopy fe) {
+  public void onAttach( Canopy fe) {
     this.notifyOwner();
   }
 
@@ -133,7 +133,7 @@ class SubbasinListener extends BasinListenerAdapter2 {
    * @param tse The baseflow state being changed.
    */
   @Override
-  public void onBaseflowChanged( BaseflowState tse) {
+  public void onBaseflow( BaseflowState tse) {
     this.notifyOwner();
   }
 
@@ -151,12 +151,12 @@ class SubbasinListener extends BasinListenerAdapter2 {
   ///   Some flag changed:
   ///
   @Override
-  public void onTemperatureFlagChanged( boolean flag) {
+  public void onFlagChanged( boolean flag) {
     this.notifyOwner();
   }
   
   @Override
-  public void onUpdateFlagChanged( boolean flag) {
+  public void onStateChanged( boolean flag) {
     this.notifyOwner();
   }
 
@@ -167,7 +167,7 @@ class SubbasinListener extends BasinListenerAdapter2 {
   }
 
   @Override
-  public void onUserFlagChanged( boolean flag) {
+  public void onToggleChanged( boolean flag) {
     this.notifyOwner();
   }
 
@@ -175,32 +175,32 @@ class SubbasinListener extends BasinListenerAdapter2 {
   ///   Some methods changed:
   ///
   @Override
-  public void onCanopyMethodChanged( CanopyMethod me) {
+  public void onCanopyMethod( CanopyMethod me) {
     this.notifyOwner();
   }
 
   @Override
-  public void onSurfaceMethodChanged( SurfaceMethod me) {
+  public void onSurfaceMethod( SurfaceMethod me) {
     this.notifyOwner();
   }
 
   @Override
-  public void onLossMethodChanged( LossMethod me) {
+  public void onLossMethod( LossMethod me) {
     this.notifyOwner();
   }
 
   @Override
-  public void onTransformMethodChanged( TransformMethod me) {
+  public void onTransformMethod( TransformMethod me) {
     this.notifyOwner();
   }
 
   @Override
-  public void onBaseflowMethodChanged( BaseflowMethod me) {
+  public void onBaseflowMethod( BaseflowMethod me) {
     this.notifyOwner();
   }
   
   @Override
-  public void onErosionMethodChanged(ErosionMethodType entry) {
+  public void onErosionMethod(ErosionMethodType entry) {
     // A change of erosion method is treated like the other method changes.
     this.notifyOwner();
   }

@@ -855,6 +855,20 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
   }
 
 
+  // The names the methods use for setting one of their parameters.
+
+  public int setParameter(ModelParameter parameter, HecDouble value) {
+    return setDoubleValue(parameter, value);
+  }
+
+  public int setParameter(ModelParameter parameter, String value) {
+    return setStringValue(parameter, value);
+  }
+
+  public int setParameterText(ModelParameter parameter, String value) {
+    return setStringValue(parameter, value);
+  }
+
   /** Called after the value of a parameter has been changed. */
   protected void parameterModified(Parameter<?> p) {
   }

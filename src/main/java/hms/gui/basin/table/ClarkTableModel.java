@@ -31,7 +31,7 @@ public class ClarkTableModel extends ClarkBaseTableModel
      * @return the filter type
      */
     @Override
-    ClarkMethodType getTypeFilter()
+    ClarkMethodType getClarkMethodType()
     {
         // Only elements whose method is VARIABLE are handled by this model.
         return ClarkMethodType.VARIABLE;

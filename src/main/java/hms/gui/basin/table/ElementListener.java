@@ -3,13 +3,13 @@ package hms.gui.basin.table;
 import hms.ParameterValue;
 import hms.model.basin.transform.SGraphLagMethod;
 import hms.model.basin.transform.SGraphTransform;
-import hms.model.basin.transform.SGraphTransformListener;
+import hms.model.basin.transform.SGraphBindingBase;
 
 /**
  * Mirrors changes on the S-graph transform into its LagRow, storing each value as the display
  * string the row keeps.
  */
-class ElementListener extends SGraphTransformListener {
+class ElementListener extends SGraphBindingBase {
     final LagRow owner;
 
     ElementListener(LagRow owner, SGraphTransform model) {
@@ -18,8 +18,8 @@ class ElementListener extends SGraphTransformListener {
     }
 
     @Override
-    public void onTableChanged(final String value) {
-        owner.setTable(value);
+    public void onNameChanged(final String value) {
+        owner.setGraphName(value);
     }
 
     @Override
@@ -28,7 +28,7 @@ class ElementListener extends SGraphTransformListener {
     }
 
     @Override
-    public void onMethodChanged(final SGraphLagMethod value) {
-        owner.setMethod(value.getLocalizedName());
+    public void onLagMethodChanged(final SGraphLagMethod value) {
+        owner.setGraphMethod(value.getLocalizedName());
     }
 }

@@ -1,29 +1,29 @@
 package hms.gui.basin.table;
 
-import hms.model.basin.transform.LagElement;
-import hms.model.basin.transform.LagElementListener;
-import hms.model.basin.transform.LagParameter;
+import hms.model.basin.transform.SGraphBindingBase;
+import hms.model.basin.transform.SGraphParameter;
+import hms.model.basin.transform.SGraphTransform;
 
 /**
  * The row data for Lag method parameters
  */
-public class LagRow extends LagRowBase
+public class LagRow extends GraphModel
 {
     private String lag;
 
-    private final LagElementListener lagListener;
+    private final SGraphBindingBase lagListener;
 
     /**
      * Constructor
      * @param element the basic basin element holding the Lag data for this row
      */
-    public LagRow(LagElement element)
+    public LagRow(SGraphTransform element)
     {
         super(element);
         // The lag is kept as text so edits can differ from the element until they are applied.
         lag = element.getLag().toString();
 
-        lagListener = new LagRowListener(this, element);
+        lagListener = new ElementListener(this, element);
     }
 
     //Property Change Firing getters and setters
@@ -41,15 +41,15 @@ public class LagRow extends LagRowBase
     public boolean isLagChanged(){
         // Compares with the element's current lag text, so an edit back to the same value counts
         // as unchanged.
-        return !lag.equals(element.getLag().toString());
+        return !lag.equals(graph.getLag().toString());
     }
 
     @Override
-    public void clearInvalidValues() {
-        super.clearInvalidValues();
+    public void dispose() {
+        super.dispose();
         // An invalid lag, shown by a nonzero check result, is cleared to empty, which fires a
         // change event.
-        if(element.checkLag(lag) != 0) {
+        if(graph.assignLag(lag) != 0) {
             setLag("");
         }
     }
@@ -57,14 +57,14 @@ public class LagRow extends LagRowBase
     @Override
     public void refresh() {
         super.refresh();
-        lagListener.update();
+        lagListener.detach();
     }
 
     @Override
-    public void setParameter(String key, String value)
+    public void setAttribute(String key, String value)
     {
         // Only the LAG key is accepted; other keys throw.
-        if(key.equals(LagParameter.LAG.getKey(false)))
+        if(key.equals(SGraphParameter.LAG.getLabel(false)))
             setLag(value);
         else
             throw new IllegalArgumentException("Invalid parameter = " + key);

@@ -45,9 +45,9 @@ public class SGraphTableModel2 extends TableModelBase {
         // number of items.
         final LagRow item = detachItems().get(rowIndex);
         if (1 == columnIndex) {
-            item.setTable((String)aValue);
+            item.setGraphName((String)aValue);
         } else if (2 == columnIndex) {
-            item.setMethod((String)aValue);
+            item.setGraphMethod((String)aValue);
         } else if (3 == columnIndex) {
             item.setLag((String)aValue);
         }
@@ -59,9 +59,9 @@ public class SGraphTableModel2 extends TableModelBase {
         if (0 == columnIndex) {
             return dataModel.getName();
         } else if (1 == columnIndex) {
-            return dataModel.getTable();
+            return dataModel.getGraphName();
         } else if (2 == columnIndex) {
-            return dataModel.getMethod();
+            return dataModel.getGraphMethod();
         } else if (3 == columnIndex) {
             return dataModel.getLag();
         }
@@ -75,10 +75,10 @@ public class SGraphTableModel2 extends TableModelBase {
             return false;
         }
         if (1 == columnIndex) {
-            return item.isTableChanged();
+            return item.isGraphNameChanged();
         }
         if (2 == columnIndex) {
-            return item.isMethodChanged();
+            return item.isGraphMethodChanged();
         }
         if (3 == columnIndex) {
             return item.isLagChanged();
@@ -104,7 +104,7 @@ public class SGraphTableModel2 extends TableModelBase {
                 final LagRow lagRow = (LagRow) item;
                 // equals is called on the lag method, so a transform with a null lag method would
                 // throw here.
-                if (lagRow.getTransform().getLagMethod().equals(SGraphLagMethod.SPECIFIED)) {
+                if (lagRow.getGraph().getLagMethod().equals(SGraphLagMethod.SPECIFIED)) {
                     out.add(lagRow);
                 }
             }

@@ -126,7 +126,7 @@ final class ScsLossEditor extends LossRateComponents {
 
     final void refreshCurveNumberMode() {
         GridType mode = model.getCurveNumberInitialType();
-        curveNumberSelector.setSelectedType(mode);
+        curveNumberSelector.select(mode);
     }
 
     final void refreshGrid() {

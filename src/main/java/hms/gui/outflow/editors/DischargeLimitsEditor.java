@@ -97,7 +97,7 @@ public class DischargeLimitsEditor extends StructureEditor {
 			.orElse("");
 		// setText is assumed to leave the table unmodified, so a reload does not count as a user
 		// edit.
-		minStageFlowTable.setText(s);
+		minStageFlowTable.setSelectedName(s);
 	}
 
 	final void loadMaxDischarge() {
@@ -105,7 +105,7 @@ public class DischargeLimitsEditor extends StructureEditor {
 			.map(DischargeStructure::getControlledElement)
 			.map(ControlledElement::getMaxStageFlow)
 			.orElse("");
-		maxStageFlowTable.setText(s);
+		maxStageFlowTable.setSelectedName(s);
 	}
 
 	/**
@@ -143,14 +143,14 @@ public class DischargeLimitsEditor extends StructureEditor {
 	}
 
 	private void saveMinDischarge() {
-		String s = minStageFlowTable.getText();
+		String s = minStageFlowTable.getSelectedName();
 		Optional.ofNullable(structure)
 			.map(DischargeStructure::getControlledElement)
 			.ifPresent(x -> x.setMinStageFlow(s == null ? "" : s));
 	}
 
 	private void saveMaxDischarge() {
-		String s = maxStageFlowTable.getText();
+		String s = maxStageFlowTable.getSelectedName();
 		Optional.ofNullable(structure)
 			.map(DischargeStructure::getControlledElement)
 			.ifPresent(x -> x.setMaxStageFlow(s == null ? "" : s));

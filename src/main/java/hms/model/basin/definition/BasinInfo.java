@@ -4,6 +4,12 @@ public interface BasinInfo extends Comparable
 	{
 	String getName();
 
+	/** The name of the subbasin this identifies. */
+	default String getSubbasinName()
+		{
+		return getName();
+		}
+
 	String toString();
 
 	boolean isNamed();

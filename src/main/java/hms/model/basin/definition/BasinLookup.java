@@ -20,6 +20,12 @@ public class BasinLookup implements BasinInfo, Comparable
 		return new BasinLookup(name);
 		}
 
+	/** The same as of. */
+	public static BasinLookup find(String name)
+		{
+		return of(name);
+		}
+
 	public String getName()
 		{
 		return name;

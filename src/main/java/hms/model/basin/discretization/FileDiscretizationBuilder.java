@@ -22,6 +22,10 @@ public class FileDiscretizationBuilder {
         return this;
     }
 
+    public FileDiscretizationBuilder path(String path) {
+        return setPath(path);
+    }
+
     public FileDiscretizationBuilder setElements(List<TwoDConnection> elements) {
         this.elements.clear();
         this.elements.addAll(elements);

@@ -306,6 +306,11 @@ public class AnnualSedimentLoadMethod extends BasinMethod implements LapseRateMe
         return retval;
     }
 
+    /** The concentration exponent, in the form the soil panel reads it once set up. */
+    public ParameterValue finishSetup() {
+        return getConcentrationExponent();
+    }
+
     public ParameterValue getConcentrationExponent() {
         return new ParameterValue(concentrationExponent);
     }

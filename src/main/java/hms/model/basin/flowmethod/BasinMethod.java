@@ -153,6 +153,11 @@ public abstract class BasinMethod {
     return this.gradationCurve;
   }
 
+  /** The gradation curve of the method, in the form the editors use. */
+  public GradationCurve getGradeCurve() {
+    return getContext();
+  }
+
   public GradeScale2 getBasinInfo() {
     return getBasin().getGradeScale();
   }

@@ -249,6 +249,12 @@ public abstract class FlowMethod
     }
   }
 
+  /** The flow ratio value. */
+  public HecDouble getRatio()
+  {
+    return getFlowRatio().getRatio();
+  }
+
   public int setRatioString(String ratio)
   {
     boolean notify = false;

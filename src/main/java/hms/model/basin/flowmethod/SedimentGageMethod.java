@@ -278,6 +278,12 @@ public class SedimentGageMethod extends BasinMethod
   /**
    * Read and written without the lock.
    */
+  /** The sediment gage name, in the form the sediment panel reads it once set up. */
+  public String finishSetup()
+  {
+    return getGageName();
+  }
+
   public String getGageName()
   {
     return this.gageName;

@@ -97,7 +97,7 @@ public class DamTopElement extends DamTopOutletBase
 
 		// Only this constructor creates the coefficient parameter; the copy constructor leaves it
 		// to the base class.
-		coefficientParameter =
+		model =
 			new ModelParameter(
 				overflowCoefficientTemplate,
 				unitSystem);
@@ -125,13 +125,13 @@ public class DamTopElement extends DamTopOutletBase
 	}
 
 	@Override
-	public void setIndex(int index)
+	public void setStructureNumber(int index)
 	{
-		super.setIndex(index);
+		super.setStructureNumber(index);
 
 		// Parameter indices must match the structure number, because getParameterValue and
 		// setParameterValue compare against it.
-		getCoefficientParameter().setIndex(index);
+		getModel().setIndex(index);
 		getTopLengthParameter().setIndex(index);
 		getTopElevationParameter().setIndex(index);
 	}
@@ -322,7 +322,7 @@ public class DamTopElement extends DamTopOutletBase
 		topLengthValue = getTopLengthParameter().getParams().evaluate().value();
 		topElevationValue = getTopElevationParameter().getParams().evaluate().value();
 
-		data.setCoefficient(getCoefficientParameter().getParams());
+		data.setCoefficient(getModel().getParams());
 		data.setTopElevation(getTopElevationParameter().getParams());
 		data.setTopLength(getTopLengthParameter().getParams());
 
@@ -387,7 +387,7 @@ public class DamTopElement extends DamTopOutletBase
 
 			// Example: C = 3, b = 100 and head 2 give 3 * 100 * 2^1.5, about 848.5.
 			dFlowRate =
-				coefficientValue * b * Math.pow(head, 1.5);
+				damTopElevation * b * Math.pow(head, 1.5);
 			// Q = Cw2 * topLength * h^(3/2)
 			setFlowRate(dFlowRate);
 
@@ -442,7 +442,7 @@ public class DamTopElement extends DamTopOutletBase
 				{
 					case OVERFLOW_COEFFICIENT:
 					{
-						setCoefficient(ModelParameter.parseHecDouble(parsedLine.value));
+						findIndex(ModelParameter.parseHecDouble(parsedLine.value));
 						parsedLine.used = true;
 						break;
 					}
@@ -578,7 +578,7 @@ public class DamTopElement extends DamTopOutletBase
 	{
 		// Only the overflow coefficient is listed, although get and set accept all three types.
 		List<Parameter<?>> parameters = new ArrayList<>();
-		parameters.add(getCoefficientParameter());
+		parameters.add(getModel());
 		return parameters;
 	}
 
@@ -613,7 +613,7 @@ public class DamTopElement extends DamTopOutletBase
 				{
 					case OVERFLOW_COEFFICIENT:
 					{
-						value = getCoefficient();
+						value = fireUpdate();
 						break;
 					}
 
@@ -657,7 +657,7 @@ public class DamTopElement extends DamTopOutletBase
 				{
 					case OVERFLOW_COEFFICIENT:
 					{
-						setCoefficient(value);
+						findIndex(value);
 						++currentCount;
 						break;
 					}

@@ -106,6 +106,27 @@ public abstract class DamTopOutletBase extends BasinElement {
         }
     }
 
+    // The overflow coefficient and the flow direction under the names the dam top editor uses.
+
+    public ParameterValue getOverflowCoefficient() {
+        return fireUpdate();
+    }
+
+    public int setCoefficient(String value) {
+        return decorateName(value);
+    }
+
+    /**
+     * @return true when the dam top flows to the main outlet
+     */
+    public boolean isMainDirection() {
+        return !isDiversion();
+    }
+
+    public void setMainDirection(boolean main) {
+        setDiversion(!main);
+    }
+
     /**
      * @return model
      */

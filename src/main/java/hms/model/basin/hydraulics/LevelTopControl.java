@@ -35,4 +35,25 @@ public class LevelTopControl extends OrificeHydraulics {
     public void onDischargeChanged(ParameterValue val) {
         // do nothing
     }
+
+    /**
+     * Response to changes in the overflow coefficient.
+     */
+    public void onCoefficientChanged(ParameterValue val) {
+        // do nothing
+    }
+
+    /**
+     * Response to changes in the top elevation.
+     */
+    public void onTopElevationChanged(ParameterValue val) {
+        // do nothing
+    }
+
+    /**
+     * Response to changes in the top length.
+     */
+    public void onTopLengthChanged(ParameterValue val) {
+        // do nothing
+    }
 }

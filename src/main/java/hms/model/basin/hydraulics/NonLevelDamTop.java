@@ -159,8 +159,8 @@ public class NonLevelDamTop extends DamTopOutletBase {
 	 * Set dam top index from its position.
 	 */
 	@Override
-	public void setIndex(int index) {
-		super.setIndex(index);
+	public void setStructureNumber(int index) {
+		super.setStructureNumber(index);
 		// Keeps the overflow coefficient parameter's index in step with the structure's.
 		getModel().setIndex(index);
 	}

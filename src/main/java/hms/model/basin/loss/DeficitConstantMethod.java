@@ -2002,7 +2002,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///
 	@JsonIgnore
 	@Override
-	public boolean isActive() {
+	public boolean isReady() {
 		return true;
 	}
 

@@ -336,7 +336,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
             return 0;
         }
 
-        readLines(parsedLines);
+        applyProperties(parsedLines);
 		return 0;
 	}
 
@@ -481,7 +481,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
             switch (eparam) {
                 // Only the initial loss affects whether saved state can be used.
                 case INITIAL_LOSS:
-                    setSavedStateEnabled(newState);
+                    setEnabled(newState);
                 default:
                     break;
             }

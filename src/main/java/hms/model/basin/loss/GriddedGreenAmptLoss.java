@@ -510,7 +510,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
 
                 switch (variationType) {
                     case ANNUAL_PATTERN:
-                        AnnualPatternData variationData = ProjectDataRegistry.getAElement(
+                        AnnualPatternData variationData = ProjectDataRegistry.getAnnualPatternData(
                                 variationName, PairedDataType.PERCENT_PATTERN);
                         if (variationData == null) {
                             reportError(

@@ -767,7 +767,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 				// Annual patterns are looked up as percent patterns and series as percent gages. A
 				// name of the wrong kind is not found and leaves the variation unset.
 				AnnualPatternData annual 
-					= ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+					= ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 				if (annual != null) {
 					soilInfiltrationPattern = new PatternVariation(this, annual);
 				}
@@ -836,7 +836,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			switch (type) {
 			case ANNUAL_PATTERN:
 				AnnualPatternData annual = 
-					ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+					ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 				if (annual != null) {
 					soilPercolationPattern = new PatternVariation(this, annual);
 				}
@@ -907,7 +907,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			switch (type) {
 			case ANNUAL_PATTERN:
 				AnnualPatternData annual = 
-					ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+					ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 				if (annual != null) {
 					soilCapacityPattern = new PatternVariation(this, annual);
 				}
@@ -978,7 +978,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			switch (type) {
 			case ANNUAL_PATTERN:
 				AnnualPatternData annual = 
-					ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+					ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 				if (annual != null) {
 					tensionCapacityPattern = new PatternVariation(this, annual);
 				}
@@ -1099,7 +1099,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
-						= ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+						= ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 					if (annual == null) {
 						reportError(42521, extraArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						errors++;
@@ -1164,7 +1164,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
-						= ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+						= ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 					if (annual == null) {
 						reportError(42527, extraArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						errors++;
@@ -1225,7 +1225,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
-						= ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+						= ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 					if (annual == null) {
 						reportError(42533, extraArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						errors++;
@@ -1286,7 +1286,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
-						= ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+						= ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 					if (annual == null) {
 						reportError(42539, extraArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						errors++;
@@ -1347,7 +1347,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 				switch (type) {
 				case ANNUAL_PATTERN:
 					AnnualPatternData annual 
-						= ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+						= ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 					if (annual == null) {
 						reportError(40905, extraArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						errors++;

@@ -2045,5 +2045,32 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	public double getLossTotal() {
 		return getImperviousFraction();
 	}
+	/** Whether the last state read held a state of this method. */
+	private boolean stateLoaded;
+
+	protected boolean isStateLoaded() {
+		return stateLoaded;
+	}
+
+	protected void setStateLoaded( boolean loaded ) {
+		stateLoaded = loaded;
+	}
+
+	protected boolean hasStateValues() {
+		return isStateLoaded();
+	}
+
+	protected void setHasStateValues( boolean loaded ) {
+		setStateLoaded( loaded );
+	}
+
+	protected boolean hasStoredState() {
+		return isStateLoaded();
+	}
+
+	/** Claims the lines of a state written for another method; see claimRecords. */
+	protected void skipState( List<hms.util.ParsedLine> records ) {
+		claimRecords( records );
+	}
 
 }

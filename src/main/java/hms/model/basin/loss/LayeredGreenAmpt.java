@@ -27,7 +27,7 @@ import java.util.List;
  * <p>Infiltration fills soil layer 1, seepage moves water from layer 1 into
  * layer 2, and percolation drains layer 2.</p>
  */
-public class LayeredGreenAmpt extends HydrologyEvent implements Computable, LayerOps {
+public class LayeredGreenAmpt extends HydrologyEvent implements Computable, BasinSimulation {
 
   private static final hms.model.ModelParameter
           layer1InitialContentParam = new hms.model.ModelParameter(LayeredGreenAmptParameter.LAYER_1_INITIAL_CONTENT, new hms.ParameterValue(
@@ -957,7 +957,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The availableWater value
    */
   @Override
-  public double getAvailableWater() {
+  public double getStorageValue() {
     // Available water counts only storage above the wilting point in both layers. It can go
     // negative if storage drops below wilting.
     return (layer1Storage + layer2Storage) - (layer1WiltingStorage + layer2WiltingStorage);
@@ -969,7 +969,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The maxAvailableWater value
    */
   @Override
-  public double getMaxAvailableWater() {
+  public double getOutputValue() {
     // The maximum available water is total saturated storage less both wilting storages. It
     // depends on prepareComputation having set those storages.
     return totalSaturatedStorage - (layer1WiltingStorage + layer2WiltingStorage);
@@ -981,13 +981,13 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The fieldAvailableWater value
    */
   @Override
-  public double getFieldAvailableWater() {
+  public double getSurfaceValue() {
     return (layer1FieldStorage + layer2FieldStorage) - (layer1WiltingStorage + layer2WiltingStorage);
   }
 
 
   @Override
-  public int updateStorage(double stepSize, double baseflow) {
+  public int computeRate(double stepSize, double baseflow) {
     // Layer 1 gains infiltration and loses seepage; layer 2 gains seepage and loses percolation.
     // Both step values must already have been set by infiltrate and adjusted by
     // redistributeStorage.
@@ -1110,7 +1110,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * current rates with the rates at the previous storage snapshot.
    */
   @Override
-  public int infiltrate(LocalDateTime when, double stepSize, double stepPrecip) {
+  public int record(LocalDateTime when, double stepSize, double stepPrecip) {
     // Any step whose precipitation is not strictly positive takes the dry branch. Zero, negative
     // and NaN values all land here, because the test is negated rather than written as stepPrecip
     // <= 0.
@@ -1219,7 +1219,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
 
 
   @Override
-  public int redistributeStorage(double precipIfAnyForRedistribution) {
+  public int checkLimit(double precipIfAnyForRedistribution) {
     redistributed = 0.0;
     // Layer 2 is checked first because its surplus is pushed back into layer 1. Checking layer 1
     // afterwards lets that returned water spill out in the same call. The surplus is also taken
@@ -1317,7 +1317,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   }
 
   @Override
-  public void resetAccumulators() {
+  public void clear() {
     // The interval totals must be cleared at the start of each output interval. Otherwise
     // accumulateFlows keeps adding across intervals.
     totalInfiltration = 0.0;
@@ -1326,7 +1326,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   }
 
   @Override
-  public void accumulateFlows() {
+  public void accumulateStep() {
     // Every sub-step adds its infiltration, seepage and percolation. This should run after
     // redistributeStorage so the adjusted step values are counted.
     totalInfiltration = totalInfiltration + stepInfiltration;
@@ -1336,7 +1336,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
 
 
   @Override
-  public void writeOutput(TimeStep interval) {
+  public void prepareStep(TimeStep interval) {
     // Flow totals are written at the end of the interval. Storages and saturation fractions are
     // written as the instantaneous values at that moment.
     getInfiltrationSeries().setValueAfter(interval, totalInfiltration);
@@ -1662,7 +1662,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
   }
 
   @Override
-  public void saveState() {
+  public void snapshot() {
     // saveState keeps the full state for a later restoreState, which rolls back a step. It is
     // separate from saveLayerStorage, which keeps only the storages used for start-of-step rates
     // and convergence.
@@ -1684,7 +1684,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
 
 
   @Override
-  public void saveLayerStorage() {
+  public void resetState() {
     // This snapshot feeds both the previous-rate methods and isConverged. Overwriting it
     // mid-iteration changes both the averaged rates and the convergence test.
     savedLayer1StorageSnapshot = layer1Storage;
@@ -1697,7 +1697,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The converged value
    */
   @Override
-  public boolean isConverged() {
+  public boolean isReady() {
     // Convergence requires both layer storages to change by less than 1E-3 since the last
     // snapshot.
     return (Math.abs(savedLayer1StorageSnapshot - layer1Storage) < 1E-3) &&
@@ -1711,7 +1711,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The currentConductance value
    */
   @Override
-  public double getCurrentConductance() {
+  public double getCurrentValue() {
     // The controlling rate is chosen from the top down. Layer 1 below full gives hydraulic
     // conductivity; if layer 1 is full but layer 2 is not, the maximum seepage rate applies; only
     // when both are full does the maximum percolation rate apply.
@@ -1764,7 +1764,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    * @return The storageTimeLimit value
    */
   @Override
-  public double getStorageRateLimit(double stepSize,
+  public double computeValue(double stepSize,
                                     double saturation,
                                     double infiltrationLimitedStorage) {
     // The room left in layer 1 is zero once it is at the storage limit.
@@ -2955,42 +2955,42 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
    */
   void setHydraulicConductivityScale(double hydraulicConductivityScale) {
     this.hydraulicConductivityScale = hydraulicConductivityScale;
-    updateScaledValues();
+    update();
   }
 
   void setWettingFrontSuctionScale(double wettingFrontSuctionScale) {
     this.wettingFrontSuctionScale = wettingFrontSuctionScale;
-    updateScaledValues();
+    update();
   }
 
   void setMaxSeepageScale(double maxSeepageScale) {
     this.maxSeepageScale = maxSeepageScale;
-    updateScaledValues();
+    update();
   }
 
   void setMaxPercolationScale(double maxPercolationScale) {
     this.maxPercolationScale = maxPercolationScale;
-    updateScaledValues();
+    update();
   }
 
   void setLayer1InitialContentScale(double layer1InitialContentScale) {
     this.layer1InitialScale = layer1InitialContentScale;
-    updateScaledValues();
+    update();
   }
 
   void setLayer1SaturatedContentScale(double layer1SaturatedContentScale) {
     this.layer1SaturatedScale = layer1SaturatedContentScale;
-    updateScaledValues();
+    update();
   }
 
   void setLayer2InitialContentScale(double layer2InitialContentScale) {
     this.layer2InitialScale = layer2InitialContentScale;
-    updateScaledValues();
+    update();
   }
 
   void setLayer2SaturatedContentScale(double layer2SaturatedContentScale) {
     this.layer2SaturatedScale = layer2SaturatedContentScale;
-    updateScaledValues();
+    update();
   }
 
   /**
@@ -3016,4 +3016,51 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Laye
             parameterName + " is not a valid GreenAmpt parameter");
   }
 
+  /**
+   * Recomputes the scaled values and the layer storages from the parameters and their scale
+   * factors, as reinitialize does, so a scale change takes effect at once.
+   */
+  @Override
+  public void update() {
+    scaledHydraulicConductivity =
+            getHydraulicConductivityValue().getHecValue().value() *
+                    hydraulicConductivityScale;
+    scaledWettingFrontSuction =
+            getWettingFrontSuctionValue().getHecValue().value() * wettingFrontSuctionScale;
+
+    maxSeepageRate =
+            getMaxSeepageValue().getHecValue().value() *
+                    maxSeepageScale;
+
+    maxPercolationRate =
+            getMaxPercolationValue().getHecValue().value() *
+                    maxPercolationScale;
+
+    layer1Thickness = getLayer1ThicknessValue().getHecValue().value();
+    layer1FieldStorage =
+            getLayer1FieldCapacityValue().getHecValue().value() * layer1Thickness;
+    layer1WiltingStorage =
+            getLayer1WiltingValue().getHecValue().value() * layer1Thickness;
+    initialMoistureContent =
+            getLayer1InitialValue().getHecValue().value() * layer1InitialScale;
+
+    scaledLayer1SaturatedContent =
+            getLayer1SaturatedValue().getHecValue().value() *
+                    layer1SaturatedScale;
+    layer1SaturatedStorage = scaledLayer1SaturatedContent * layer1Thickness;
+
+    layer2Thickness = getLayer2ThicknessValue().getHecValue().value();
+    layer2FieldStorage =
+            getLayer2FieldCapacityValue().getHecValue().value() * layer2Thickness;
+    layer2WiltingStorage =
+            getLayer2WiltingValue().getHecValue().value() * layer2Thickness;
+
+    layer2InitialContent = getLayer2InitialValue().getHecValue().value() *
+            layer2InitialScale;
+    scaledLayer2SaturatedContent = getLayer2SaturatedValue().getHecValue().value() *
+            layer2SaturatedScale;
+    layer2SaturatedStorage = scaledLayer2SaturatedContent * layer2Thickness;
+
+    totalSaturatedStorage = layer1SaturatedStorage + layer2SaturatedStorage;
+  }
 }

@@ -217,7 +217,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
 
     @Override
     @JsonIgnore
-    public boolean isActive() {
+    public boolean isReady() {
         return true;
     }
 

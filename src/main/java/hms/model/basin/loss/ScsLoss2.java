@@ -559,7 +559,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
 
     @Override
     public void accumulateStep() {
-        storage += stepLoss;
+        storage += rate;
     }
 
     @Override
@@ -579,7 +579,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isReady() {
         return true;
     }
 
@@ -635,7 +635,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
 
         // Example: Ia=10, S=50, P from 20 to 30: Q goes from 100/60=1.667 to 400/70=5.714, so the
         // loss is 10-4.048=5.952 mm.
-        stepLoss = dAdjustCum - (nextLoss - previousLoss);
+        rate = dAdjustCum - (nextLoss - previousLoss);
         // The total is carried forward so the next step continues on the same curve.
         cumulativePrecip = nextCum;
         return 0;
@@ -643,7 +643,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
 
     @Override
     public int checkLimit(double dIgnore) {
-        intervalLoss = 0.00D;
+        ratio = 0.00D;
         return 0;
     }
 

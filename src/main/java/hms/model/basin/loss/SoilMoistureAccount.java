@@ -168,7 +168,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     private SimulationTimeSeries gw2PercolationSeries;
     private SimulationTimeSeries gw2ReleaseSeries;
     private SimulationTimeSeries gw2StorageSeries;
-    private double totalPercolation; // accumulates until accumulateInterval()
+    private double totalPercolation; // accumulates until accumulateStep()
     private double soilInitialFactor;
     private double gw1InitialFactor;
     private double gw2InitialFactor;
@@ -828,7 +828,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                 case ANNUAL_PATTERN:
                     // Names that are not found leave the field null without reporting; validate()
                     // reports the missing pattern or series.
-                    AnnualPatternData apd = ProjectDataRegistry.getAElement(
+                    AnnualPatternData apd = ProjectDataRegistry.getAnnualPatternData(
                             patternb, PairedDataType.PERCENT_PATTERN);
                     if (apd != null) {
                         this.infiltrationPattern = new PatternVariation(
@@ -916,7 +916,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         if (patternb != null && patternb.length() > 0) {
             switch (patterntype) {
                 case ANNUAL_PATTERN:
-                    AnnualPatternData apd = ProjectDataRegistry.getAElement(
+                    AnnualPatternData apd = ProjectDataRegistry.getAnnualPatternData(
                             patternb, PairedDataType.PERCENT_PATTERN);
                     if (apd != null) {
                         this.storageCapacityPattern = new PatternVariation(
@@ -1004,7 +1004,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         if (patternb != null && patternb.length() > 0) {
             switch (patterntype) {
                 case ANNUAL_PATTERN:
-                    AnnualPatternData apd = ProjectDataRegistry.getAElement(
+                    AnnualPatternData apd = ProjectDataRegistry.getAnnualPatternData(
                             patternb, PairedDataType.PERCENT_PATTERN);
                     if (apd != null) {
                         this.tensionPattern = new PatternVariation(this, apd);
@@ -1090,7 +1090,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         if (patternb != null && patternb.length() > 0) {
             switch (patterntype) {
                 case ANNUAL_PATTERN:
-                    AnnualPatternData apd = ProjectDataRegistry.getAElement(patternb,
+                    AnnualPatternData apd = ProjectDataRegistry.getAnnualPatternData(patternb,
                             PairedDataType.PERCENT_PATTERN);
                     if (apd != null) {
                         this.soilPercPattern = new PatternVariation(this, apd);
@@ -2069,7 +2069,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
                 switch (type) {
                     case ANNUAL_PATTERN:
-                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+                        AnnualPatternData apd = ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
                         if (apd == null) {
                             this.reportError(42017, args, ErrorLevel.ERROR,
                                     ErrorDestination.DISPLAYLIST);
@@ -2163,7 +2163,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
                 switch (type) {
                     case ANNUAL_PATTERN:
-                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+                        AnnualPatternData apd = ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
                         if (apd == null) {
                             this.reportError(42023, args, ErrorLevel.ERROR,
                                     ErrorDestination.DISPLAYLIST);
@@ -2250,7 +2250,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
                 switch (type) {
                     case ANNUAL_PATTERN:
-                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+                        AnnualPatternData apd = ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
                         if (apd == null) {
                             this.reportError(42029, args, ErrorLevel.ERROR,
                                     ErrorDestination.DISPLAYLIST);
@@ -2333,7 +2333,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
                 switch (type) {
                     case ANNUAL_PATTERN:
-                        AnnualPatternData apd = ProjectDataRegistry.getAElement(name, PairedDataType.PERCENT_PATTERN);
+                        AnnualPatternData apd = ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
                         if (apd == null) {
                             this.reportError(42035, args, ErrorLevel.ERROR,
                                     ErrorDestination.DISPLAYLIST);
@@ -3136,7 +3136,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * Resets the interval accumulators.
      */
     @Override
-    public void resetInterval() {
+    public void clear() {
         // The interval accumulators start at zero; accumulateInterval adds the soil volumes to
         // them step by step.
         this.storage = 0.0;
@@ -3156,7 +3156,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * Accumulates the soil store volumes over the interval.
      */
     @Override
-    public void accumulateInterval() {
+    public void accumulateStep() {
         this.storage += this.soilStore.getLossVolume();
         this.totalPercolation += this.soilStore.getPercolationVolume();
         this.rate += this.soilStore.getEtVolume();
@@ -3220,7 +3220,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * Saves the state of the soil store and the groundwater stores.
      */
     @Override
-    public void saveState() {
+    public void snapshot() {
         this.soilStore.saveState();
         int nlayers = this.countGroundwaterLayers();
         // Layers are numbered from 1, so the loop runs from 1 up to the count, inclusive.
@@ -4035,7 +4035,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    public double getStorageCapacity() {
+    public double getStorageValue() {
         return this.soilStore.getStorageCapacity();
     }
 
@@ -4056,7 +4056,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * This returns the loss volume, not the storage.
      */
     @Override
-    public double getSoilStorageValue() {
+    public double getOutputValue() {
         return this.soilStore.getLossVolume();
     }
 
@@ -4064,7 +4064,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      * This returns the evapotranspiration volume, not percolation.
      */
     @Override
-    public double getSoilPercValue() {
+    public double getSurfaceValue() {
         return this.soilStore.getEtVolume();
     }
 
@@ -4079,7 +4079,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     }
 
     @Override
-    public double getCurrentStorage() {
+    public double getCurrentValue() {
         return this.soilStore.getStorage();
     }
 

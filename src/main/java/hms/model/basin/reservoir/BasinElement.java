@@ -955,8 +955,8 @@ extends SedimentMethod2
     }
     
     @Override
-    public int renameGageReference(final String s, final String temperatureGageName, final GageType gageType) {
-        int n = super.renameGageReference(s, temperatureGageName, gageType);
+    public int recordCount(final String s, final String temperatureGageName, final GageType gageType) {
+        int n = super.recordCount(s, temperatureGageName, gageType);
         // Gage names are compared with the project's name matcher. Each match counts as one change
         // in the returned total.
         if (gageType.equals(GageType.TEMPERATURE_GAGE) && DataUtil.getNameMatcher().equals(s, this.getTemperatureGageName())) {
@@ -967,8 +967,8 @@ extends SedimentMethod2
     }
     
     @Override
-    public int removeGageReference(final String s, final GageType gageType) {
-        int n = super.removeGageReference(s, gageType);
+    public int recordCount(final String s, final GageType gageType) {
+        int n = super.recordCount(s, gageType);
         if (gageType.equals(GageType.TEMPERATURE_GAGE) && DataUtil.getNameMatcher().equals(s, this.getTemperatureGageName())) {
             this.setTemperatureGageName("");
             ++n;

@@ -17,7 +17,7 @@ import hms.model.basin.sediment.GrainType;
 import hms.model.basin.sediment.InflowSeriesSet;
 import hms.model.basin.sediment.SedimentInflowSeries;
 import hms.model.basin.sediment.ValueArray;
-import hms.model.data.DataClass;
+import hms.model.data.PairedDataType;
 import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
@@ -173,6 +173,16 @@ public abstract class SedimentMethod2 {
         }
       }
     }
+  }
+
+  /** Checks the trap's tables, as the reservoir asks for it. */
+  public int validate(MessageLog messageLog){
+    return validateTables(messageLog);
+  }
+
+  /** @return the sediment method, as the explorer asks for it */
+  public SedimentMethod getMethodType(){
+    return getMethod();
   }
 
   /**
@@ -563,11 +573,11 @@ public abstract class SedimentMethod2 {
     return 0;
   }
 
-  public int recordCount(String fPart, String dPart, DataClass dataClass){
+  public int recordCount(String fPart, String dPart, PairedDataType dataClass){
     return 0;
   }
 
-  public int recordCount(String fPart, DataClass dataClass){
+  public int recordCount(String fPart, PairedDataType dataClass){
     return 0;
   }
 

@@ -651,7 +651,7 @@ public class StorageZone  {
 		}
 		if (guideCurveType == GuideCurveType.ELEVATION) {
 			double elevation = getElevationCurve().valueAt(t, 2);
-			return basin.storageForElevation(elevation);
+			return basin.lookupElevation(elevation);
 		}
 		return Double.NaN;	
 	}

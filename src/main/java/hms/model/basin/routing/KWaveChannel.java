@@ -125,7 +125,7 @@ public class KWaveChannel extends BasinElement
     	super (route, channel);
     	// Width, side slope and steps are copied as new parameters so the two channels do not
     	// share them.
-    	shape = channel.getShape();
+    	shape = channel.getSectionShape();
     	widthParam = new ModelParameter(channel.getWidthParam());
     	sideSlopeParam = new ModelParameter(channel.getSideSlopeParam());
     	stepsParam = new ModelParameter(channel.getStepsParam());
@@ -172,7 +172,7 @@ public class KWaveChannel extends BasinElement
      * For the trapezoid, the exponent is fitted between the depths 0.15 and 1.5.
      */
     private void computeHydraulics() {
-    	ChannelShape shapeType = getShape();
+    	ChannelShape shapeType = getSectionShape();
     	double exp = 0.0;
     	double coeff = 0.0;
     	// Roughness and slope are read from the current parameter values, not from fields set by
@@ -283,7 +283,7 @@ public class KWaveChannel extends BasinElement
 		double area = 0.0;
 		// A depth of zero or less gives zero area for every shape.
 		if (depth > 0.0) {
-	    	ChannelShape shapeType = getShape();
+	    	ChannelShape shapeType = getSectionShape();
 			if (shapeType.equals(ChannelShape.CIRCULAR)) {
 				// A = r * r * (pi - 1/2 * (theta - sin(theta)))
 				double r = this.baseWidth / 2.0;
@@ -330,7 +330,7 @@ public class KWaveChannel extends BasinElement
 	 * @return KINEMATIC_WAVE
 	 */
 	@Override
-	public ChannelMethod getRoutingMethod() {return ChannelMethod.KINEMATIC_WAVE;}
+	public hms.model.basin.routing.ChannelShape getShape() {return hms.model.basin.routing.ChannelShape.KINEMATIC_WAVE;}
 
 	/** 
 	 * Determines the depth at which the channel carries the given flow.
@@ -345,7 +345,7 @@ public class KWaveChannel extends BasinElement
 			// Inverts q = coefficient * A^exponent. For example, with coefficient 2, exponent 5/3
 			// and flow 64, the flow area is (64/2)^(3/5) = 8.
 			double flowArea = Math.pow (flow / coefficient(), (1.0 / exponent()));
-	    	ChannelShape shapeType = getShape();
+	    	ChannelShape shapeType = getSectionShape();
 			if (shapeType.equals(ChannelShape.CIRCULAR)) {
 				// secant iteration on the depth whose area equals the flow area
 				double error = 0.0001;
@@ -414,7 +414,7 @@ public class KWaveChannel extends BasinElement
 	public double getTopWidth (double height) {
 		double width = 0.0;
 		if (height > 0.0) {
-	    	ChannelShape shapeType = getShape();
+	    	ChannelShape shapeType = getSectionShape();
 			if (shapeType.equals(ChannelShape.CIRCULAR)) {
 				// W = 2 * sqrt(r * r - (depth - r) * (depth - r))
 				width = 2.0 * Math.sqrt(baseWidth * height - ( height * height));
@@ -461,7 +461,7 @@ public class KWaveChannel extends BasinElement
 		double pi = Math.PI;
 		double h2 = 2*height;
 		if (height > 0.0) {
-	    	ChannelShape shapeType = getShape();
+	    	ChannelShape shapeType = getSectionShape();
 			if (shapeType.equals(ChannelShape.CIRCULAR)) {
 				double r = baseWidth / 2;
 				// Arc length r * theta, where theta is the wetted central angle; at or above the
@@ -517,7 +517,7 @@ public class KWaveChannel extends BasinElement
 				errorCount++;
 			}
 		}
-		ChannelShape shapeType = getShape();
+		ChannelShape shapeType = getSectionShape();
 		if ( shapeType.equals(ChannelShape.CIRCULAR) ||  shapeType.equals(ChannelShape.RECTANGLE) ||
 				shapeType.equals(ChannelShape.DEEP) || shapeType.equals(ChannelShape.TRAPEZOID) ){
 			testPv = getWidthParam().getParameterValue();
@@ -669,7 +669,7 @@ public class KWaveChannel extends BasinElement
 	/** Getter for the shape of the cross section.
 	 * @return ChannelShape value
 	 */
-	public ChannelShape getShape() {
+	public ChannelShape getSectionShape() {
 		lock.lock();
 		try {
 			return this.shape;
@@ -911,14 +911,14 @@ public class KWaveChannel extends BasinElement
 	 */
 	@Override
 	protected void onParameterChanged(Parameter<?> p) {
-		((KWaveOwner)getContext()).parameterChanged(p);
+		((KWaveOwner)getContext()).applyChange(p);
 	}
 	/**
 	 * Notifies the owner that the shape has changed.
 	 * @param shape the new shape
 	 */
 	private void notifyShape(ChannelShape shape) {
-		((KWaveOwner)getContext()).shapeChanged(shape);
+		((KWaveOwner)getContext()).applyShape(shape);
 	}
 
 	/** Sets the parameter of the given kind to a value.

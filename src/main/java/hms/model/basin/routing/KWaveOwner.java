@@ -283,7 +283,7 @@ public class KWaveOwner extends Route {
    }
 
    public ChannelShape getShape() {
-      return this.getRouteData().getShape();
+      return this.getRouteData().getSectionShape();
    }
 
    public ParameterValue getLengthRange() {

@@ -1237,13 +1237,13 @@ public class TabularReach extends BasinElement
 	 * Collects the child components that listen for table changes; the list is rebuilt on every
 	 * call.
 	 */
-	private List<TableListener> getTableListeners()
+	private List<TabularReachListener> getTableListeners()
 	{
-		List<TableListener> list = new ArrayList<>();
-		for (final Component child : getChildren())
+		List<TabularReachListener> list = new ArrayList<>();
+		for (final StorageObserver child : snapshotListeners())
 		{
-			if (child instanceof TableListener)
-				list.add((TableListener)child);
+			if (child instanceof TabularReachListener)
+				list.add((TabularReachListener)child);
 		}
 
 		return list;
@@ -1255,29 +1255,29 @@ public class TabularReach extends BasinElement
 	private void notifyFlowTableChanged(final String tableName)
 	{
 		getContext().notifyChanged();
-		for (final TableListener listener : getTableListeners())
-			listener.flowTableChanged(tableName);
+		for (final TabularReachListener listener : getTableListeners())
+			listener.onElevationDischargeChange(tableName);
 	}
 
 	private void notifyAreaTableChanged(final String tableName)
 	{
 		getContext().notifyChanged();
-		for (final TableListener listener : getTableListeners())
-			listener.areaTableChanged(tableName);
+		for (final TabularReachListener listener : getTableListeners())
+			listener.onElevationAreaChange(tableName);
 	}
 
 	private void notifyWidthTableChanged(final String tableName)
 	{
 		getContext().notifyChanged();
-		for (final TableListener listener : getTableListeners())
-			listener.widthTableChanged(tableName);
+		for (final TabularReachListener listener : getTableListeners())
+			listener.onElevationWidthChange(tableName);
 	}
 
 	private void notifyPerimeterTableChanged(final String tableName)
 	{
 		getContext().notifyChanged();
-		for (final TableListener listener : getTableListeners())
-			listener.perimeterTableChanged(tableName);
+		for (final TabularReachListener listener : getTableListeners())
+			listener.onElevationPerimeterChange(tableName);
 	}
 
 }

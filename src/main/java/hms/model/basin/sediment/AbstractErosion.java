@@ -343,6 +343,37 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
         return this.transport;
     }
 
+    /*
+     * The forms the subbasin uses.
+     */
+
+    /** Checks the method's parameters; returns the number of errors. */
+    public int validate(final MessageLog log) {
+        return checkErrors(log);
+    }
+
+    /** Reads the method's records of the basin file. */
+    public void read(final List<ParsedLine> records) {
+        loadRecords(records);
+    }
+
+    /** Takes the parameters of another erosion method of the same kind. */
+    public void copyParameters(final AbstractErosion other) {
+        attachTo(other);
+    }
+
+    public int setParameter(final Parameter<?> param, final String value) {
+        return applyStringValue(param, value);
+    }
+
+    public int setParameter(final Parameter<?> param, final HecDouble value) {
+        return applyDoubleValue(param, value);
+    }
+
+    public ParameterValue getParameter(final Parameter<?> param) {
+        return computeOutput(param);
+    }
+
     /** The concentration exponent of the method, as the editors name it. */
     public ParameterValue getConcentrationExponent() {
         return computeDefault();

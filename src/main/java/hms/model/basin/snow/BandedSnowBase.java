@@ -1540,4 +1540,279 @@ public abstract class BandedSnowBase extends ElementState {
      */
     private static double MM_PER_INCH = 25.4;
 
+	/*
+	 * The forms the snowmelt editors use for the temperature index parameters.
+	 */
+
+	public ParameterValue getRainVsSnowTemperature() {
+		return this.parameters.getPxTemperature();
+	}
+
+	public ParameterValue getDryMeltRainRateLimit() {
+		return this.parameters.getDryMeltPrecipLimit();
+	}
+
+	public ParameterValue getDryMeltRainRateLimitValue() {
+		return this.parameters.getDryMeltPrecipLimit();
+	}
+
+	public ParameterValue getDryMeltPrecipLimit() {
+		return this.parameters.getDryMeltPrecipLimit();
+	}
+
+	public ParameterValue getDryMeltPrecipLimitParameter() {
+		return this.parameters.getDryMeltPrecipLimit();
+	}
+
+	public SnowMethodType getDryMeltMethod() {
+		return this.parameters.getDryMeltRateMethod();
+	}
+
+	public String getMrAtiMeltRateTableName() {
+		return this.parameters.getMrAtiMeltRateName();
+	}
+
+	public String getMeltRateTableName() {
+		return this.parameters.getMrAtiMeltRateName();
+	}
+
+	public String getMrAtiColdValueRateTableName() {
+		return this.parameters.getMrAtiColdRateName();
+	}
+
+	public String getColdRateTableName() {
+		return this.parameters.getMrAtiColdRateName();
+	}
+
+	public ParameterValue getDryMeltRateConstant() {
+		return this.parameters.getDryMeltRate();
+	}
+
+	public ParameterValue getCcAtiSnowRateLimit() {
+		return this.parameters.getCcAtiSnowLimit();
+	}
+
+	public ParameterValue getCcAtiSnowRateLimitValue() {
+		return this.parameters.getCcAtiSnowLimit();
+	}
+
+	public ParameterValue getCcAtiSnowLimit() {
+		return this.parameters.getCcAtiSnowLimit();
+	}
+
+	public ParameterValue getCcAtiSnowLimitParameter() {
+		return this.parameters.getCcAtiSnowLimit();
+	}
+
+	public ParameterValue getCcAtiMeltRateFactor() {
+		return this.parameters.getMrAtiDecayFactor();
+	}
+
+	public ParameterValue getMrAtiDecayFactor() {
+		return this.parameters.getMrAtiDecayFactor();
+	}
+
+	public ParameterValue getMrAtiDecayFactorParameter() {
+		return this.parameters.getMrAtiDecayFactor();
+	}
+
+	public ParameterValue getLiquidWaterHoldCapacity() {
+		return this.parameters.getLiquidWaterCapacity();
+	}
+
+	public int getGroundMeltMethodIndex() {
+		return this.parameters.getGroundMeltMethodCode();
+	}
+
+	public int getGroundMeltIndex() {
+		return this.parameters.getGroundMeltMethodCode();
+	}
+
+	public ParameterValue getGroundMeltConstant() {
+		return this.parameters.getGroundMeltRate();
+	}
+
+	public ParameterValue getBaseTemperatureValue() {
+		return this.parameters.getBaseTemperature();
+	}
+
+	public ParameterValue getBaseTemperatureParameter() {
+		return this.parameters.getBaseTemperature();
+	}
+
+	public ParameterValue getCcAtiDecayFactorValue() {
+		return this.parameters.getCcAtiDecayFactor();
+	}
+
+	public ParameterValue getWetMeltRateValue() {
+		return this.parameters.getWetMeltRate();
+	}
+
+	public ParameterValue getWetMeltRateParameter() {
+		return this.parameters.getWetMeltRate();
+	}
+
+	public Subbasin getElement() {
+		return getBasin();
+	}
+
+	public int setRainVsSnowTemperature(String text) {
+		return this.parameters.setPxTemperature(text);
+	}
+
+	public int setPxTemperature(String text) {
+		return this.parameters.setPxTemperature(text);
+	}
+
+	public int setPxTemperatureFromText(String text) {
+		return this.parameters.setPxTemperature(text);
+	}
+
+	public int setBaseTemperature(String text) {
+		return this.parameters.setBaseTemperature(text);
+	}
+
+	public int setBaseTemperatureFromText(String text) {
+		return this.parameters.setBaseTemperature(text);
+	}
+
+	public int setCcAtiDecayFactor(String text) {
+		return this.parameters.setCcAtiDecayFactor(text);
+	}
+
+	public int setCcAtiDecayFactorFromText(String text) {
+		return this.parameters.setCcAtiDecayFactor(text);
+	}
+
+	public int setWetMeltRate(String text) {
+		return this.parameters.setWetMeltRate(text);
+	}
+
+	public int setWetMeltRateFromText(String text) {
+		return this.parameters.setWetMeltRate(text);
+	}
+
+	public int setDryMeltRainRateLimit(String text) {
+		return this.parameters.setDryMeltPrecipLimit(text);
+	}
+
+	public int setDryMeltPrecipLimit(String text) {
+		return this.parameters.setDryMeltPrecipLimit(text);
+	}
+
+	public int setDryMeltPrecipLimitFromText(String text) {
+		return this.parameters.setDryMeltPrecipLimit(text);
+	}
+
+	public int setDryMeltRateConstant(String text) {
+		return this.parameters.setDryMeltRate(text);
+	}
+
+	public int setDryMeltRate(String text) {
+		return this.parameters.setDryMeltRate(text);
+	}
+
+	public int setDryMeltRateFromText(String text) {
+		return this.parameters.setDryMeltRate(text);
+	}
+
+	public int setCcAtiSnowRateLimit(String text) {
+		return this.parameters.setCcAtiSnowLimit(text);
+	}
+
+	public int setCcAtiSnowLimit(String text) {
+		return this.parameters.setCcAtiSnowLimit(text);
+	}
+
+	public int setCcAtiSnowLimitFromText(String text) {
+		return this.parameters.setCcAtiSnowLimit(text);
+	}
+
+	public int setCcAtiMeltRateFactor(String text) {
+		return this.parameters.setMrAtiDecayFactor(text);
+	}
+
+	public int setMrAtiDecayFactor(String text) {
+		return this.parameters.setMrAtiDecayFactor(text);
+	}
+
+	public int setMrAtiDecayFactorFromText(String text) {
+		return this.parameters.setMrAtiDecayFactor(text);
+	}
+
+	public int setLiquidWaterHoldCapacity(String text) {
+		return this.parameters.setLiquidWaterCapacity(text);
+	}
+
+	public int setLiquidWaterCapacity(String text) {
+		return this.parameters.setLiquidWaterCapacity(text);
+	}
+
+	public int setLiquidWaterCapacityFromText(String text) {
+		return this.parameters.setLiquidWaterCapacity(text);
+	}
+
+	public int setGroundMeltConstant(String text) {
+		return this.parameters.setGroundMeltRate(text);
+	}
+
+	public int setGroundMeltRate(String text) {
+		return this.parameters.setGroundMeltRate(text);
+	}
+
+	public int setGroundMeltRateFromText(String text) {
+		return this.parameters.setGroundMeltRate(text);
+	}
+
+	public int setWetMeltMethod(WetMeltMethod method) {
+		return this.parameters.setWetMeltMethod(method);
+	}
+
+	public int setDryMeltMethod(SnowMethodType method) {
+		return this.parameters.setDryMeltRateMethod(method);
+	}
+
+	public int setGroundMeltMethodIndex(int code) {
+		return this.parameters.setGroundMeltMethodCode(code);
+	}
+
+	public int setGroundMeltIndex(int code) {
+		return this.parameters.setGroundMeltMethodCode(code);
+	}
+
+	public void setWetMeltRatePatternName(String name) {
+		this.parameters.setWetMeltPattern(name);
+	}
+
+	public void setWetMeltPatternName(String name) {
+		this.parameters.setWetMeltPattern(name);
+	}
+
+	public void setDryMeltRatePatternName(String name) {
+		this.parameters.setDryMeltRatePattern(name);
+	}
+
+	public void setDryMeltPatternName(String name) {
+		this.parameters.setDryMeltRatePattern(name);
+	}
+
+	public void setGroundMeltPatternName(String name) {
+		this.parameters.setGroundMeltPattern(name);
+	}
+
+	public void setMrAtiMeltRateTableName(String name) {
+		this.parameters.setMrAtiMeltRateTable(name);
+	}
+
+	public void setMeltRateTableName(String name) {
+		this.parameters.setMrAtiMeltRateTable(name);
+	}
+
+	public void setMrAtiColdValueRateTableName(String name) {
+		this.parameters.setMrAtiColdRateTable(name);
+	}
+
+	public void setColdRateTableName(String name) {
+		this.parameters.setMrAtiColdRateTable(name);
+	}
 }

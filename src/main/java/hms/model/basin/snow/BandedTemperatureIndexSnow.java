@@ -217,7 +217,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
             for (final AlternateModelOwner sb2 : this.bandList()) {
                 // Each band is weighted by its percent area. For example, areas of 40 and 60 with
                 // albedos 0.5 and 0.8 give (20 + 48) / 100 = 0.68.
-                final double w = sb2.getPercentArea().getValue();
+                final double w = sb2.getPercentArea().getValue().value();
                 totalWeights += w;
                 sumAlbedo += w * sb2.getAlbedo().getValue();
                 sumSnowAtWinter += w * sb2.getSnowAtWinter().getValue();
@@ -288,6 +288,11 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
         return new ParameterValue(indexPrecipParam().getParameterValue());
     }
     
+	/** The index precipitation, as the snowmelt editor names it. */
+	public ParameterValue getIndexPrecip() {
+		return getIndexPrecipData();
+	}
+
     public synchronized int setIndexPrecipByName(final String rem) {
         return setParameterFromString(indexPrecipParam(), rem);
     }

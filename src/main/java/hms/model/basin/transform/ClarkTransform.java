@@ -331,6 +331,14 @@ public class ClarkTransform extends AbstractTransform {
         return lookupIndexExcess(s);
     }
 
+    public int checkTimeOfConcentration(final String s) {
+        return setTimeOfConcentration(s);
+    }
+
+    public int checkStorageCoefficient(final String s) {
+        return setStorageCoefficient(s);
+    }
+
     public int setTimeOfConcentrationName(final String s) {
         return setTimeOfConcentration(s);
     }

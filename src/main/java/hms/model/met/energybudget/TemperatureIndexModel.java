@@ -327,7 +327,7 @@ public class TemperatureIndexModel extends AbstractSnowMethod {
 		if (getMetElement().getGageObject() instanceof GageTemperature gt) {
 			// The mode is set before the cast, which expects a FixedLapseRateMethod once the gage
 			// is FIXED.
-			gt.setLapseRateMode(LapseRateMode.FIXED);
+			gt.setLapseRateType(LapseRateMode.FIXED);
 			FixedLapseRateMethod lr = (FixedLapseRateMethod) gt.getTemperatureMethod();
 			lr.setLapseRateValue(getLapseRateValue().getValue());
 			Object[] args = new Object[1];

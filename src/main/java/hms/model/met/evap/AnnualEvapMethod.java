@@ -118,7 +118,7 @@ public class AnnualEvapMethod extends EvapMethodBase {
         Project2 project = getProject();
         HecTime projStart = project.getFirstTime();
         // quit if the project start is later than the earliest computed time
-        if (projStart.isDefined() && projStart.greaterThan(getEarliestTime(units))) {
+        if (projStart.isDefined() && projStart.greaterThan(getLatestTime(units))) {
             return;
         }
 
@@ -128,7 +128,7 @@ public class AnnualEvapMethod extends EvapMethodBase {
             if (comp instanceof SubbasinMet) {
                 stç.clear();
                 stç.add(comp);
-                if (projStart.isDefined() && projStart.greaterThan(getEarliestTime(stç))) {
+                if (projStart.isDefined() && projStart.greaterThan(getLatestTime(stç))) {
                     continue;
                 }
                 SubbasinMet subbasin = (SubbasinMet) comp;

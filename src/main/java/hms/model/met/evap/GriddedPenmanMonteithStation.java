@@ -142,7 +142,7 @@ public class GriddedPenmanMonteithStation extends EtMethod {
         // When the pressure value is undefined, the constant 101.325 is used instead.
         parameters.setElevation(101.325);
       }
-      dValue = wm.getValueAt(duration);
+      dValue = wm.valueAt(duration);
       parameters.setTemperatureMin(dValue);
 
       double dEt = PenmanMonteithCalc.computePenmanMonteith(parameters);

@@ -92,7 +92,7 @@ public class GriddedPriestleyTaylorComputation extends EtMethod {
 
         // Steps run up to but not including the end time.
         while (ts.getDateTime().isBefore(end)) {
-            double temp = temperature.getTemperatureAt(ts);
+            double temp = temperature.getAirTemperature(ts);
             double sw = shortwave.getShortwaveAt(ts);
             double result = input.compute(temp, sw, timeStepSeconds);
             getSeriesSource().setValueAfter(ts, result);

@@ -182,7 +182,7 @@ public class HamonEtMethod extends EtMethod2 {
 		final HecTime endTime = project.getEndTime();
 		if (endTime.isDefined()) {
 			// When the project end lies after the data start, preparation is skipped entirely.
-			if (endTime.greaterThan(getDataStartTime(components))) {
+			if (endTime.greaterThan(getLatestTime(components))) {
 				return;
 			}
 		}
@@ -203,7 +203,7 @@ public class HamonEtMethod extends EtMethod2 {
 			etList.clear();
 			etList.add(subMet);
 			if (endTime.isDefined()) {
-				if (endTime.greaterThan(getDataStartTime(etList))) {
+				if (endTime.greaterThan(getLatestTime(etList))) {
 					continue;
 				}
 			}

@@ -77,7 +77,7 @@ public class HamonMethod extends EvapMethodBase
       final Project2 project = getProject();
       HecTime last = project.getExecutionTime();
       if (last.isDefined()  &&
-              last.greaterThan(getLastModifiedTime(stations))) {
+              last.greaterThan(getLatestTime(stations))) {
           return;
       }
 
@@ -89,7 +89,7 @@ public class HamonMethod extends EvapMethodBase
               temp.clear();
               temp.add(mc);
               if (last.isDefined() &&
-                      (last.greaterThan(getLastModifiedTime(temp)))) {
+                      (last.greaterThan(getLatestTime(temp)))) {
                   continue;
               }
               // Stations under this method must hold a HamonEt; any other kind fails the cast.

@@ -164,7 +164,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 		final HecTime endTime = project.getEndTime();
 		if (endTime.isDefined()) {
 			// When the project end lies after the data start, preparation is skipped.
-			if (endTime.greaterThan(getDataStartTime(components))) {
+			if (endTime.greaterThan(getLatestTime(components))) {
 				return;
 			}
 		}
@@ -184,7 +184,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 			etList.clear();
 			etList.add(subMet);
 			if (endTime.isDefined()) {
-				if (endTime.greaterThan(getDataStartTime(etList))) {
+				if (endTime.greaterThan(getLatestTime(etList))) {
 					continue;
 				}
 			}

@@ -100,7 +100,7 @@ public class PriestleyTaylorMethod extends EvapMethodBase {
       final Project2 project = getProject();
       final HecTime last = project.getExecutionTime();
       if (last.isDefined() &&
-             last.greaterThan(getLastModifiedTime(stations))) {
+             last.greaterThan(getLatestTime(stations))) {
           return;
       }
 
@@ -111,7 +111,7 @@ public class PriestleyTaylorMethod extends EvapMethodBase {
               temp.clear();
               temp.add(mc);
               if (last.isDefined() &&
-                      (last.greaterThan(getLastModifiedTime(temp)))) {
+                      (last.greaterThan(getLatestTime(temp)))) {
                   continue;
               }
               final MetDrynessRecord evap = (MetDrynessRecord)station.getEvapotranspiration();

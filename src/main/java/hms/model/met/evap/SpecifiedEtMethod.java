@@ -62,7 +62,7 @@ public class SpecifiedEtMethod extends EvapMethodBase {
         Project2 project = getProject();
         HecTime projStart = project.getFirstTime();
         // quit if the project start is later than the earliest computed time
-        if (projStart.isDefined() && projStart.greaterThan(getEarliestTime(me))) {
+        if (projStart.isDefined() && projStart.greaterThan(getLatestTime(me))) {
             return;
         }
 
@@ -73,7 +73,7 @@ public class SpecifiedEtMethod extends EvapMethodBase {
             if (comp instanceof SubbasinMet) {
                 stç.clear();
                 stç.add(comp);
-                if (projStart.isDefined() && projStart.greaterThan(getEarliestTime(stç))) {
+                if (projStart.isDefined() && projStart.greaterThan(getLatestTime(stç))) {
                     continue;
                 }
                 SubbasinMet subbasin = (SubbasinMet) comp;

@@ -130,7 +130,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * @return the method type.
    */
   @Override
-  public DewPointMethodType getType() {
+  public DewPointMethodType getDewPointType() {
     return DewPointMethodType.GRID_DEW_POINT;
   }
 
@@ -159,19 +159,19 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * @return the data type derived from the grid.
    */
   @Override
-  public HumidityMeasureType getDataType() {
+  public HumidityMeasureType getVariable() {
     return HumidityMeasureType.DEW_POINT;
   }
 
   @Override
-  public AbstractGageMet createSeries(MetComponent owner) {
+  public AbstractGageMet createElementData(MetComponent owner) {
     AbstractGageMet dewPoint = new GageDewPoint(owner, getIndex());
     dewPoint.setLoadSettings(getLoadSettings());
     return dewPoint;
   }
   
   @Override
-  public AbstractGageMet copySeries(AbstractGageMet original,
+  public AbstractGageMet copyElementData(AbstractGageMet original,
       MetComponent owner) {
     AbstractGageMet dewPoint = new GageDewPoint(original, owner);
     dewPoint.setIndex(owner.getIndex());
@@ -185,7 +185,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * @return the number of errors found, zero if none.
    */
   @Override
-  public int countErrors(List<? extends MetComponent> components) {
+  public int validateElements(List<? extends MetComponent> components) {
     int errs = 0;
     String name = getGridName();
     if ((name == null) || (name.length() == 0)) {
@@ -206,14 +206,14 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
             ErrorDestination.DISPLAYLIST);
       }
     }
-    return errs + super.countErrors(components);
+    return errs + super.validateElements(components);
   }
   
   
   
   @Override
-  public void initialize(List<? extends MetComponent> owners) {
-    super.initialize(owners);
+  public void resetElementCounters(List<? extends MetComponent> owners) {
+    super.resetElementCounters(owners);
     // The offset is computed once here and reused for every grid lookup during the run.
     timeOffset = getTimeOffset();
     updateCache();
@@ -225,7 +225,7 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
    * @param diagnostic a description of this gage source.
    */
   @Override
-  public void prepareSeries(
+  public void applyTimeWindow(
       List<? extends MetComponent> components, String diagnostic, 
       Set<MetComponentType2> dependentTypes) {
     
@@ -693,10 +693,10 @@ public class DewPointGridMethod extends ElementBase implements MetGridMethod {
   }
 
   @Override
-  public int getRecordCount(List<BasinElement2> basins) {
+  public int countOf(List<BasinElement2> basins) {
     return 0;
   }
 
   @Override
-  public void setPrecision(int precision) { }
+  public void setCount(int precision) { }
 }

@@ -101,7 +101,7 @@ public class GridHumidity extends AbstractGageMet {
       return gage.getValueAfter(time);
     } else {
       // -- get the humidity from the model's humidity method
-      double value = owner.getModel().getHumidityMethod()
+      double value = owner.getMetModel().getHumidityMethod()
           .getAdjustedValue(element, time);
       gage.setValueAfter(time, value);
       return value;

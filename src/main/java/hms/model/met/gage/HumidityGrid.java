@@ -93,8 +93,8 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     }
 
     @Override
-    public HumiditySourceType getDataType() {
-        return HumiditySourceType.GRID_HUMIDITY;
+    public DewPointMethodType getDewPointType() {
+        return DewPointMethodType.GRID_HUMIDITY;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
      * always an error.
      */
     @Override
-    public int validate(List<? extends MetComponent> projectElements) {
+    public int validateElements(List<? extends MetComponent> projectElements) {
         int result = 0;
         String gridName = getGridName();
         
@@ -158,7 +158,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
                 addMessage(24752, params, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
         }
-        return result + super.validate(projectElements);
+        return result + super.validateElements(projectElements);
     }
 
     private boolean isGridRequired() {
@@ -172,8 +172,8 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     private int timeShift;
 
     @Override
-    public void prepare(List<? extends MetComponent> projectElements) {
-        super.prepare(projectElements);
+    public void resetElementCounters(List<? extends MetComponent> projectElements) {
+        super.resetElementCounters(projectElements);
         // The shift is fixed once per run here; fillSeries and loadGrid both read it, so a change
         // to the interpolation has no effect until the next prepare.
         timeShift = computeInterpolation();
@@ -562,7 +562,7 @@ public class HumidityGrid extends ElementBase implements GridMetMethod {
     }
 
     @Override
-    public int countItems(List<BasinElement2> cheked) {
+    public int countOf(List<BasinElement2> cheked) {
         return 0;
     }
 }

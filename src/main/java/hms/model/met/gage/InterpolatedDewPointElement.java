@@ -169,9 +169,9 @@ public class InterpolatedDewPointElement extends ElementBase
 	// -------------------
 
 	@Override
-	public ElementType getElementType()
+	public DewPointMethodType getDewPointType()
 	{
-		return ElementType.INTERPOLATED_DEW_POINT;
+		return DewPointMethodType.INTERPOLATED_DEW_POINT;
 	}
 
 	@Override

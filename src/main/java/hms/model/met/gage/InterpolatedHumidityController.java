@@ -145,8 +145,8 @@ public class InterpolatedHumidityController extends ElementBase
 	// -------------------
 
 	@Override
-	public ElementType getElementType() {
-		return ElementType.INTERPOLATED_HUMIDITY;
+	public DewPointMethodType getDewPointType() {
+		return DewPointMethodType.INTERPOLATED_HUMIDITY;
 	}
 
 	@Override

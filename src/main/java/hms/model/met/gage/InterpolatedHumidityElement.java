@@ -75,8 +75,8 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 	// -------------------
 
 	@Override
-	public ElementType getGageType() {
-		return ElementType.INTERPOLATED_HUMIDITY;
+	public DewPointMethodType getGageType() {
+		return DewPointMethodType.INTERPOLATED_HUMIDITY;
 	}
 
 	@Override

@@ -40,9 +40,9 @@ public class NoDewPointController extends ElementBase
 	// -------------------
 	
 	@Override
-	public ElementType getElementType()
+	public DewPointMethodType getDewPointType()
 	{
-		return ElementType.NO_DEW_POINT;
+		return DewPointMethodType.NO_DEW_POINT;
 	}
 
 	@Override

@@ -34,9 +34,9 @@ public class NoDewPointElement extends AbstractGageMet
 	// -------------------
 
 	@Override
-	public ElementType getGageType()
+	public DewPointMethodType getGageType()
 	{
-		return ElementType.NO_DEW_POINT;
+		return DewPointMethodType.NO_DEW_POINT;
 	}
 
 	@Override

@@ -615,7 +615,7 @@ public class PressureGridController extends AtmosphericPressureMethod implements
 
 
     private void notifySourceChanged() {
-        notifyChanged();
+        notifyListenersChanged();
         for (PressureGridObserver observer : getPressureListeners()) {
             observer.onSourceChanged(pressureSource);
         }

@@ -203,7 +203,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 		Project2 project = getProject();
 		HecTime execTime = project.getExecutionTime();
 		// Nothing to do when the execution time is already past the time these elements need.
-		if (execTime.isDefined() && execTime.greaterThan(getRequiredTime(calc))) {
+		if (execTime.isDefined() && execTime.greaterThan(getLatestTime(calc))) {
 			return;
 		}
 
@@ -217,7 +217,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			basisList.add(met);
 			// Same test per element, so elements not needed at this execution time get no tally
 			// and no accumulator.
-			if (execTime.isDefined() && execTime.greaterThan(getRequiredTime(basisList))) {
+			if (execTime.isDefined() && execTime.greaterThan(getLatestTime(basisList))) {
 				continue;
 			}
 
@@ -309,7 +309,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 				Object[] args = new Object[]{Integer.toString(tally.failureCount), tally.cell.getComponent().getName()};
 				// Missing steps are only a warning when the compute options allow missing data;
 				// otherwise each such element adds to errTotal.
-				if (getComputeOptions().isMissingAllowed()) {
+				if (getModel().isMissingDataToDefault()) {
 					report(25402, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 				} else {
 					report(25402, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -320,7 +320,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 			// Compress the time series before moving on.
 			TemperatureTimeSeriesMethod element = tally.cell;
 			element.getAirTemperatureSeries().compress();
-			element.getDailyMeanSeries().compress();
+			element.getDailyAverageSeries().compress();
 			element.getDailyMinimumSeries().compress();
 			element.getDailyMaximumSeries().compress();
 
@@ -384,7 +384,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public double sampleValue(Element2 geom, TimeStep time) {
+	public double getValue(Element2 geom, TimeStep time) {
 		TemperatureTimeSeriesMethod element = getElementMethod(geom.getBasin().getName());
 		// An element with its own named time series takes precedence over the grid and is never
 		// cached here.
@@ -405,7 +405,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public double[] sampleValues(Element2[] geoms, TimeStep time) {
+	public double[] getValues(Element2[] geoms, TimeStep time) {
 		double[] result = new double[geoms.length];
 		// NaN fill is a default; every slot is assigned in the loop below.
 		Arrays.fill(result, Double.NaN);
@@ -431,12 +431,12 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public double sampleWeight(Element2 geom, TimeStep time) {
-		return sampleWeights(new Element2[]{geom}, time)[0];
+	public double getAverage(Element2 geom, TimeStep time) {
+		return getAverages(new Element2[]{geom}, time)[0];
 	}
 
 	@Override
-	public double[] sampleWeights(Element2[] geoms, TimeStep time) {
+	public double[] getAverages(Element2[] geoms, TimeStep time) {
 		double[] result = new double[geoms.length];
 		Arrays.fill(result, Double.NaN);
 
@@ -461,11 +461,11 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public double temperatureRange(Element2 geom, TimeStep time) {
+	public double getMinimum(Element2 geom, TimeStep time) {
 		TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
 
 		if (geom.hasName() && method.isValid()) {
-			return method.getDailyMinimum(time);
+			return method.getDailyMinimum(time.getStart().toLocalDate());
 		}
 		// Same ordering as sampleValue: moving the window clears spanCacheA before the lookup.
 		TimeWindow grid = spanWindowStart(time);
@@ -479,7 +479,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public double[] sampleSpanStarts(Element2[] geoms, TimeStep time) {
+	public double[] getMinimums(Element2[] geoms, TimeStep time) {
 		double[] result = new double[geoms.length];
 		Arrays.fill(result, Double.NaN);
 
@@ -493,7 +493,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
 			if (geom.hasName() && method.isValid()) {
-				result[i] = method.getDailyMinimum(time);
+				result[i] = method.getDailyMinimum(time.getStart().toLocalDate());
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
 			}
@@ -504,10 +504,10 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public double sampleSpanEnd(Element2 geom, TimeStep time) {
+	public double getMaximum(Element2 geom, TimeStep time) {
 		TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
 		if (geom.hasName() && method.isValid()) {
-			return method.getDailyMaximum(time);
+			return method.getDailyMaximum(time.getStart().toLocalDate());
 		}
 
 		TimeWindow grid = spanWindowEnd(time);
@@ -521,7 +521,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public double[] sampleSpanEnds(Element2[] geoms, TimeStep time) {
+	public double[] getMaximums(Element2[] geoms, TimeStep time) {
 		double[] result = new double[geoms.length];
 		Arrays.fill(result, Double.NaN);
 
@@ -535,7 +535,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 			TemperatureTimeSeriesMethod method = getElementMethod(geom.getBasin().getName());
 			if (geom.hasName() && method.isValid()) {
-				result[i] = method.getDailyMaximum(time);
+				result[i] = method.getDailyMaximum(time.getStart().toLocalDate());
 			} else {
 				result[i] = grid.averageValues(getTransform().getIndices(geom));
 			}
@@ -843,8 +843,8 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public int renameData(String before, String after, DataType model) {
-		int updates = super.renameData(before, after, model);
+	public int replaceDataCategories(String before, String after, DataType model) {
+		int updates = super.replaceDataCategories(before, after, model);
 
 		boolean renamed = model.equals(DataType.TEMPERATURE);
 		renamed = renamed && DataUtil.getCollator().equals(before, getParameterString());
@@ -874,8 +874,8 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	}
 
 	@Override
-	public void registerListeners(DataSource2 source) {
-		super.registerListeners(source);
+	public void registerData(DataSource2 source) {
+		super.registerData(source);
 		addGridListener(source);
 	}
 
@@ -883,7 +883,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 	public void applyCommands(List<ParsedLine> rhs) {
 		// Notifications are off while parsing and turned back on at the end.
 		setNotifyEnabled(false);
-		readCommon(rhs);
+		readBaseProperties(rhs);
 
 		for (ParsedLine pair : rhs) {
 			if (pair.used) {

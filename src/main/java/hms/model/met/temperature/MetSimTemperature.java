@@ -59,7 +59,7 @@ public class MetSimTemperature extends TemperatureTimeSeriesMethod {
 		if (element.isActive() && this.isPointData()) {
 			answer = series.getValueAfter(step);
 		} else {
-			MetModel model = owner.getParentModel();
+			MetModel model = owner.getMetModel();
 			AirTemperatureMethod source = model.getDataSource();
 			answer = source.getValue(element, step);
 			series.setValueAfter(step, answer);

@@ -107,7 +107,7 @@ public class GateControlPanel  extends GateBasePanel {
    */
   final void updatePercent() {
     final String gage = this.structure.getPercentGageName();
-    this.percentSelector.setSelectedGage( gage);
+    this.percentSelector.selectByName( gage);
   }
 
 

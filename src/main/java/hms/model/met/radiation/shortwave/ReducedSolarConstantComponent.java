@@ -354,7 +354,7 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
             AspectReduction aspectReduction = AspectReduction.forType(this.getAspectReduction());
             AtmosphericAbsorption atmosphericAbsorption = AtmosphericAbsorption.forType(this.getAtmosphericAbsorption());
             EarthDistanceReduction e = EarthDistanceReduction.forType(this.getEarthDistanceReduction());
-            double shortwave = ReducedSolarConstantCalculator.builder().solarDeclination(this.getSolarDeclination())
+            double shortwave = ReducedSolarConstantCalculator.newBuilder().solarDeclination(this.getSolarDeclination())
                     .aspectReduction(aspectReduction).atmosphericAbsorption(atmosphericAbsorption)
                     .earthDistanceReduction(e).latitude(latitude).elevation(elevation).clearness(clearness)
                     .originHeight(originH).referenceHeight(refH).build().compute(doy, hourOfDay);
