@@ -821,17 +821,17 @@ public class ResultWindowManager {
         closeSettingsPanel();
 
         disposeToolWindow();
-        disposeBarView();
+        disposeResultViewer();
         disposeLineStylesWindow();
-        disposeForecastManagerWindow();
+        disposeOptionsView();
         disposeForecastWizard();
 
         closeModelWindow();
         disposeBoundaryPanel();
-        disposeBalloonPanel();
-        disposeFrequencyDialog();
+        disposeBalloonWindow();
+        disposeFrequencyAnalysisWindow();
         disposeFrequencyWizard();
-        disposeEnsembleDialog();
+        disposeEnsembleAnalysisWindow();
         disposeEnsembleWizard();
         closeProjectPropertiesWindow();
         closeMapMenu();
@@ -842,7 +842,7 @@ public class ResultWindowManager {
         closeLinkPopup();
         closeReachTableDialog();
         closeHistoryDialog();
-        closeErrorWindow();
+        closeErrorDialog();
         closeFeatureHistoryPanel();
     }
 
@@ -887,7 +887,7 @@ public class ResultWindowManager {
     private void releaseResources() {
         // This indexed loop runs without basinViewsLock.
         for (int i = 0; i < basinViews.size(); i++) {
-            basinViews.get(i).applyEdits();
+            basinViews.get(i).applyTabs();
         }
         try {
             forecastEditor.saveEdits();
@@ -2630,7 +2630,7 @@ public class ResultWindowManager {
                 return;
             }
             ensembleEditor = new EnsembleEditorFrame(newAnalysis, rPoint);
-            ensembleEditor.showEditor();
+            ensembleEditor.buildUi();
             WindowUtilities.toFront(ensembleEditor);
         } finally {
             ensembleEditorLock.unlock();
@@ -3540,7 +3540,7 @@ public class ResultWindowManager {
     public void disposeOptionsView(){
         optionsLock.lock();
         try{
-            optionsView.disposeWindow();
+            optionsView.closeWindow();
         }catch(NullPointerException npe){
             return;
         }finally{
@@ -3705,7 +3705,7 @@ public class ResultWindowManager {
     public void disposeFrequencyAnalysisWindow(){
         frequencyAnalysisWindowLock.lock();
         try{
-            frequencyAnalysisWindow.disposeWindow();
+            frequencyAnalysisWindow.closeWindow();
         }catch(NullPointerException npe){
             return;
         }finally{
@@ -3810,7 +3810,7 @@ public class ResultWindowManager {
     public void disposeEnsembleAnalysisWindow(){
         ensembleAnalysisWindowLock.lock();
         try{
-            ensembleAnalysisWindow.disposeWindow();
+            ensembleAnalysisWindow.closeWindow();
         }catch(NullPointerException npe){
             return;
         }finally{
@@ -6874,6 +6874,13 @@ public class ResultWindowManager {
     /** While true, windows that open are not arranged (set while a batch of them comes on-line). */
     private volatile boolean sortingSuspended = false;
 
+    /**
+     * The screen area windows may use, without task bars and docks.
+     */
+    private Rectangle getScreenBounds() {
+        return GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+    }
+
     public void setSortingSuspended(boolean suspended) {
         sortingSuspended = suspended;
     }
@@ -7546,7 +7553,7 @@ public class ResultWindowManager {
         this.windowLock.lock();
         try {
             // Check if this result is already open and focus it.
-            if (focusResultByKeyAndAs(runName, elementName, type)) return;
+            if (focusResultBySeriesType(runName, elementName, type)) return;
 
             // Look up the ensemble analysis.
             hms.model.ensemble.EnsembleAnalysis analysis =

@@ -71,6 +71,10 @@ public class GeometryLoaderBuilder {
 		return withSubbasinName(subbasinName);
 	}
 
+	public GeometryLoaderBuilder setVersion(String version) {
+		return withVersion(version);
+	}
+
 	/** Sets the geometry version. */
 	public GeometryLoaderBuilder setProjection(String version) {
 		return withVersion(version);

@@ -437,6 +437,16 @@ public class PairedDataManager extends ManagedWindow implements ActionListener, 
         return tableType;
     }
 
+    /**
+     * Lists the tables of the current type again, after tables were added, removed or renamed.
+     */
+    void refreshList() {
+        // A manager already released has no data set left to list.
+        if (dataSet != null) {
+            tableList.setModel(buildListModel());
+        }
+    }
+
     protected void showMessage(String message) {
         // Posted to the event dispatch thread, so it can be called from any thread.
         SwingUtilities.invokeLater(new ShowMessageRunnable(this, message));

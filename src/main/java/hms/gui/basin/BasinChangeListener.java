@@ -38,7 +38,7 @@ class BasinChangeListener extends GradationCurveObserver
         try
         {
             // Throws NullPointerException once detach has cleared the panel, and that is ignored.
-            this.panel.setGradeCurveEnabled(false);
+            this.panel.setGradeCurveSelection(false);
         }
         catch (NullPointerException e)
         {

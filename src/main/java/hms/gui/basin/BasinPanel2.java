@@ -93,8 +93,8 @@ void dispose()
 {
 	// The listeners are final and set in the constructor, so the null checks only guard a failed
 	// construction.
-	Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter3::onBasinChanged);
-	Optional.ofNullable(elementListener).ifPresent(ComponentEventAdapter::onElement);
+	Optional.ofNullable(basinListener).ifPresent(BasinListenerAdapter3::detach);
+	Optional.ofNullable(elementListener).ifPresent(ComponentEventAdapter::dispose);
 	return;
 }
 }

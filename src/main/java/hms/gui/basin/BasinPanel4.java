@@ -89,7 +89,7 @@ public class BasinPanel4 extends BasePanel {
 		// ClassCastException.
 		precipOptions = (ComputeOptions) this.model.getPrecipMethod();
 		inverseMethod =
-			(InverseDistanceMethod) this.model.getStation(variableName).getMethod();
+			(InverseDistanceMethod) this.model.getStation(variableName).getPrecipitation();
 
 		// Detect model changes
 		nodeListener = new BasinNodeListener(this, this, inverseMethod);

@@ -70,7 +70,7 @@ public class DepthPointsPanel extends BasePanel implements PairedDataListener {
     public void dispose() {
         // The listener is disposed first so no model callback queues more work. The flag makes EDT
         // tasks that are already queued return early.
-        Optional.ofNullable(listener).ifPresent(DepthPointsListener::dispose);
+        Optional.ofNullable(listener).ifPresent(DepthPointsListener::detach);
         disposed = true;
     }
 

@@ -231,7 +231,7 @@ public class DepthPointsTableModel extends AbstractTableModel implements Disposa
             List<BasinElement2> filtered = new ArrayList<>();
             for (BasinElement2 element : elements) {
                 // Elements with an invalid or non-positive total area are excluded.
-                if (element.getTotalArea().isValid() && element.getTotalArea().getValue() > 0.0) {
+                if (element.getTotalArea().isValid() && element.getTotalArea().value() > 0.0) {
                     filtered.add(element);
                 }
             }
@@ -262,7 +262,7 @@ public class DepthPointsTableModel extends AbstractTableModel implements Disposa
     }
 
     @Override
-    public boolean canEditCell(int row, int col) {
+    public boolean isCellModified(int row, int col) {
         SelectionRow selectionRow = rows.get(row);
         if (0 == col) {
             return false;

@@ -508,14 +508,14 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		
 		tagName = Messages.getString("HLR_TempAvg_L");
 		
-		tagName = tagName.concat(" ("+basin5.getTemperature().getUnits()+")");
+		tagName = tagName.concat(" ("+basin5.getAverageTemperature().getUnits()+")");
 		
 		tempAverageLabel = new FormLabel(tagName,true);
 		
 		tempAverageLabel.setToolTipText(Messages.getString("HLR_TempAvg_TT") );
 		
-		if (basin5.getTemperature().hasValue() )
-			tempAverageField = new ValueField(basin5.getTemperature().toString(),DataFormats.DateTextFilter.instance() );
+		if (basin5.getAverageTemperature().hasValue() )
+			tempAverageField = new ValueField(basin5.getAverageTemperature().toString(),DataFormats.DateTextFilter.instance() );
 		else
 			tempAverageField = new ValueField("",DataFormats.DateTextFilter.instance() );
 		
@@ -1153,8 +1153,8 @@ public class ElementParamsPanel extends BasinRegionPanelBase implements ActionLi
 		
 				
 		// Get the info
-		if (basin5.getTemperature().hasValue() )
-			value = basin5.getTemperature().toString();
+		if (basin5.getAverageTemperature().hasValue() )
+			value = basin5.getAverageTemperature().toString();
 		
 		SwingUtilities.invokeLater(new TempAverageUpdater(this,value) );
 		

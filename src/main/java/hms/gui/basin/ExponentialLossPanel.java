@@ -108,7 +108,7 @@ public class ExponentialLossPanel extends ElementPanel {
         // The event loss is used only if it is active and exponential; otherwise element becomes
         // null and the fields go blank.
         HydrologyEvent event = basin.getEventLoss();
-        if (event.isActive() && event.getMethodType().equals(getLossMethod())) {
+        if (event.isActive() && event.getMethodType().equals(getLossRateType())) {
             element = (ExponentialLoss) event;
         } else element = null;
 

@@ -225,11 +225,11 @@ public class FlowGageChooserPanel extends SfcEditorPanel implements ActionListen
 		setLayout(tableLayout);
 
 		// Add the components row by row
-		this.add(this.headerLabel);
+		this.add(this.nameCaption);
 		// Components fill the 3-column grid in order, so each row needs exactly three entries. The
 		// hidden button keeps the name row's third cell occupied.
-		this.add(this.headerValue);
-		this.add(this.headerFiller);
+		this.add(this.nameLabel);
+		this.add(this.hiddenButton);
 		this.add(nameLabel2);
 		this.add(this.nameLabel5);
 		this.add(nameButton2);
@@ -249,7 +249,7 @@ public class FlowGageChooserPanel extends SfcEditorPanel implements ActionListen
 	 */
 	public void updateEnabled(boolean forceWriteable) {
 
-		boolean writeable = DataSource2.savePermitted();
+		boolean writeable = basin.savePermitted();
 
 		if (forceWriteable == true) {
 			if (writeable) {

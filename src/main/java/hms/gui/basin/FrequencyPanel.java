@@ -507,7 +507,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 			dataArray[row][0] = getDepthLabel(FrequencyHypotheticalMethod.DURATIONS_MINUTES[row]);
 			// The stored depth array is indexed in DURATIONS_MINUTES order. The area reduction
 			// column stays null here and is filled by updateStormAreaValue.
-			dataArray[row][1] = NumberUtils.formatDouble(data.value(row));
+			dataArray[row][1] = NumberUtils.formatHecDouble(data.value(row));
 		}
 
 		return dataArray;
@@ -1494,7 +1494,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 		if (isLoad) {
 			// The total duration is read in whole minutes. A value not in the list leaves the
 			// combo's selection and original value unchanged.
-			int num = frequencyData.getTotalDuration().getValue();
+			int num = (int) frequencyData.getTotalDuration().value();
 
 			if (num == 60) {
 				durationCombo.setSelectedItem(Messages.getText("Frequency_Duration_1hr"));
@@ -1532,7 +1532,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 			}
 
 		} else {
-			final int num = frequencyData.getTotalDuration().getValue();
+			final int num = (int) frequencyData.getTotalDuration().value();
 
 			SwingUtilities.invokeLater(() -> {
 				if (disposed) {
@@ -1588,7 +1588,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 		if (isLoad) {
 			// The interval is read in whole minutes. A value not in the list leaves the combo
 			// unchanged.
-			int num = frequencyData.getTimeInterval().getValue();
+			int num = (int) frequencyData.getTimeInterval().value();
 
 			if (num == 5) {
 				intensityCombo.setSelectedItem(Messages.getText("Frequency_Duration_5min"));
@@ -1616,7 +1616,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 				intensityCombo.setOriginalValue(Messages.getText("Frequency_Duration_6hr"));
 			}
 		} else {
-			final int num = frequencyData.getTimeInterval().getValue();
+			final int num = (int) frequencyData.getTimeInterval().value();
 
 			SwingUtilities.invokeLater(() -> {
 				if (disposed) {

@@ -79,7 +79,7 @@ public class GageReleasePanel extends ElementEditorBase implements ActionListene
 		// The gage element must be set before initLayout, because layout decides from it whether
 		// to build the gage controls.
 		super( reservoir, model );
-		this.element = (ControlledOutflowRoute) this.reservoir.getElement();
+		this.element = (ControlledOutflowRoute) this.reservoir.getRouteElement();
 		ReleaseMethod release = this.element.getReleaseMethod();
 		if ( release instanceof GageRelease )
 		{

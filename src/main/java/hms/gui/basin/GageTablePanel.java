@@ -277,7 +277,7 @@ public class GageTablePanel extends GageUnitLabel
 					{
 					digits = parameter.getFormat().precision();
 					} // update max
-				proxy[index] = parameter.getValue();
+				proxy[index] = parameter.value();
 				}
 			else
 				{

@@ -65,7 +65,7 @@ public class GageTimeWindowPanel extends BasePanel {
 	 */
 	public void dispose() {
 		if (handler != null) {
-			handler.dispose();
+			handler.detach();
 			handler = null;
 		}
 
@@ -91,7 +91,7 @@ public class GageTimeWindowPanel extends BasePanel {
 		nameLabel.setFont(boldFont);
 
 		String startDate = window.getStartDate();
-		String startTime = window.getStartTime();
+		String startTime = DataUtil.formatTime(window.getStartTime());
 
 		FormLabel startDateLabel2 = new FormLabel(Messages.getText("GTW_StartDate_L"), true);
 		startDateLabel2.setToolTipText(Messages.getText("GTW_StartDate_TT"));
@@ -110,7 +110,7 @@ public class GageTimeWindowPanel extends BasePanel {
 		}
 
 		String endDate = window.getEndDate();
-		String endTime = window.getEndTime();
+		String endTime = DataUtil.formatTime(window.getEndTime());
 
 		FormLabel endDateLabel2 = new FormLabel(Messages.getText("GTW_EndDate_L"), true);
 		endDateLabel2.setToolTipText(Messages.getText("GTW_EndDate_TT"));
@@ -190,7 +190,7 @@ public class GageTimeWindowPanel extends BasePanel {
 		}
 
 		String date = window.getStartDate();
-		String time = window.getStartTime();
+		String time = DataUtil.formatTime(window.getStartTime());
 		startDatePicker.resetText(date);
 		startTimePicker.resetText(time);
 	}
@@ -198,13 +198,13 @@ public class GageTimeWindowPanel extends BasePanel {
 	/**
 	 * Copies data from the source structure to the end fields
 	 */
-	private void fillEndFromData() {
+	final void fillEndFromData() {
 		if (disposed || window == null || !window.getEndWindow().isDefined()) {
 			return;
 		}
 
 		String date = window.getEndDate();
-		String time = window.getEndTime();
+		String time = DataUtil.formatTime(window.getEndTime());
 		endDatePicker.resetText(date);
 		endTimePicker.resetText(time);
 	}

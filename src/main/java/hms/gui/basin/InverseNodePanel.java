@@ -49,7 +49,7 @@ public class InverseNodePanel extends BasePanel {
     public InverseNodePanel(MetModel model, String subbasinName) {
         this.model = model;
         this.subbasin = (ComputeOptions)this.model.getComputeOptions();
-        this.nodeSet = (InverseDistanceMethod)this.model.getSubbasin(subbasinName).getMethod();
+        this.nodeSet = (InverseDistanceMethod)this.model.getSubbasin(subbasinName).getPrecipitation();
         // Listening starts before the layout is built, so node changes during construction also
         // queue a row refresh.
         this.nodeListener = new InverseNodeListener(this, this, this.nodeSet);
@@ -147,20 +147,20 @@ public class InverseNodePanel extends BasePanel {
                     rows[row][2] = "";
                     rows[row][3] = "";
                 } else {
-                    if (longitude.getDegrees() != null && longitude.getDegrees().length() > 0) {
-                        rows[row][1] = longitude.getDegrees();
+                    if (longitude.getDegreesText() != null && longitude.getDegreesText().length() > 0) {
+                        rows[row][1] = longitude.getDegreesText();
                     } else {
                         rows[row][1] = "";
                     }
 
-                    if (longitude.getMinutes() != null && longitude.getMinutes().length() > 0) {
-                        rows[row][2] = longitude.getMinutes();
+                    if (longitude.getMinutesText() != null && longitude.getMinutesText().length() > 0) {
+                        rows[row][2] = longitude.getMinutesText();
                     } else {
                         rows[row][2] = "";
                     }
 
-                    if (longitude.getSeconds() != null && longitude.getSeconds().length() > 0) {
-                        rows[row][3] = longitude.getSeconds();
+                    if (longitude.getSecondsText() != null && longitude.getSecondsText().length() > 0) {
+                        rows[row][3] = longitude.getSecondsText();
                     } else {
                         rows[row][3] = "";
                     }
@@ -420,7 +420,7 @@ public class InverseNodePanel extends BasePanel {
                                 seconds = 0;
                             }
 
-                            longitude.setDegreesMinutesSeconds(degrees, minutes, seconds);
+                            longitude.setDms(degrees, minutes, seconds);
                         }
                     } catch (NumberFormatException e) {
                         ;
@@ -442,7 +442,7 @@ public class InverseNodePanel extends BasePanel {
                         // empty text clears the longitude.
                         value.parse(text, ProjectDataRegistry.getModel().getDecimalSeparator());
                         if (value.isValid()) {
-                            longitude.setDecimalDegrees(value.getValue());
+                            longitude.setDegrees(value.value());
                         } else {
                             longitude.clear();
                         }

@@ -39,7 +39,7 @@ public class MetElevationPanel extends BasePanel implements Editor {
 		watcher = new MetNameListener(this, this.station);
 
 		// Throws if the subbasin has no component or its method is not an Fao56LongwaveRadiation.
-		radiation = (Fao56LongwaveRadiation) this.station.getComponent(subbasinName).getMethod();
+		radiation = (Fao56LongwaveRadiation) this.station.getComponent(subbasinName).getLongwaveRadiation();
 		radiationListener = new ElevationListener(this, this, radiation);
 
 		buildLayout();

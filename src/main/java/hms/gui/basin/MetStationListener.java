@@ -39,7 +39,7 @@ class MetStationListener extends EtGageObserverBase
   public void onGageChanged(String gageName) {
     try {
       // The row is picked by the data source's name, and the new gage name is written into it.
-      panel.updateRowValue(getDataSource().getName(),gageName);
+      panel.updateRowValue(getMethod().getSubbasinName(),gageName);
     }  
     catch(NullPointerException npe){} // Ignore.
   }

@@ -889,7 +889,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 			// Names are ordered with the same comparator used to sort the combo entries, so the
 			// dialog and the combo list entries in the same order. A duplicate name keeps only its
 			// last description.
-			TreeMap<String,Object> basinNamesDescs = new TreeMap<String,Object>(DataUtil.getNameComparator());
+			TreeMap<String,String> basinNamesDescs = new TreeMap<String,String>(DataUtil.getNameComparator());
 			List<BasinModel3> basinModelProxyList = project.getBasinProxyList();
 			for (int i = 0; i < basinModelProxyList.size(); i++) {
 				BasinModel3 basinModelProxy = basinModelProxyList.get(i);
@@ -912,7 +912,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 				chooser.open();
 			}
 		} else if (event.getActionCommand().equals("met")) {
-			TreeMap<String,Object> metNamesDescs = new TreeMap<String,Object>(DataUtil.getNameComparator());
+			TreeMap<String,String> metNamesDescs = new TreeMap<String,String>(DataUtil.getNameComparator());
 			List<MetProxy> metProxyList = project.getMetProxyList();
 			for (int i = 0; i < metProxyList.size(); i++) {
 				MetProxy metProxy = metProxyList.get(i);
@@ -936,7 +936,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 			}
 		} else if (event.getActionCommand().equals("control")) {
 			// For controls, each entry's type is stored in place of a description.
-			TreeMap<String,Object> controlNamesTypes = new TreeMap<String,Object>(DataUtil.getNameComparator());
+			TreeMap<String,String> controlNamesTypes = new TreeMap<String,String>(DataUtil.getNameComparator());
 			List<ProjectEntry> controlList = project.controlList();
 			for (int i = 0; i < controlList.size(); i++) {
 				ProjectEntry entry = controlList.get(i);

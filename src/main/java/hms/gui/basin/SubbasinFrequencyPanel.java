@@ -57,7 +57,7 @@ public class SubbasinFrequencyPanel extends BasePanel {
         this.subbasin = subbasin;
         model = (FrequencyHypotheticalMethod) this.subbasin.getPrecipMethod();
         // The station must exist and use an EventRecord method, or construction fails.
-        metRecord = (EventRecord) this.subbasin.getStation(name).getMethod();
+        metRecord = (EventRecord) this.subbasin.getStation(name).getPrecipitation();
 
         // listeners
         panelListener = new SubbasinPanelListener(this, this.subbasin);
@@ -153,7 +153,7 @@ public class SubbasinFrequencyPanel extends BasePanel {
         for (int i = 0; i < FrequencyHypotheticalMethod.DURATIONS_MINUTES.length; i++) {
             int duration = FrequencyHypotheticalMethod.DURATIONS_MINUTES[i];
             rowData[i][0] = durationLabel(duration);
-            rowData[i][1] = NumberUtils.formatDouble(depthValues.value(duration));
+            rowData[i][1] = NumberUtils.formatHecDouble(depthValues.value(duration));
         }
         return rowData;
     }

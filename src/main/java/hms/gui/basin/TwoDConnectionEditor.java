@@ -450,7 +450,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 			if(curBoundary !=null && curBoundary.getBCLineName().equalsIgnoreCase(connection.getBoundaryName()))
 			{
 				curBoundary.setBoundaryType(MeshBoundaryType.NONE);
-				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().getValue());
+				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().value());
 			}
 		}
 		if (boundaryType == MeshBoundaryType.STAGE)
@@ -480,7 +480,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 				curBoundary.setBoundaryType(MeshBoundaryType.STAGE);
 				curBoundary.setStageGageName(connection.getStageHydrographName());
 				curBoundary.setUseInitialStage(connection.isUseInitialStage());
-				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().getValue());
+				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().value());
 			}
 		}
 		else if(boundaryType == MeshBoundaryType.FLOW)
@@ -500,9 +500,9 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 			{
 				curBoundary.setBoundaryType(MeshBoundaryType.FLOW);
 				
-				curBoundary.setSlope(connection.getFlowEnergySlope().getValue());
+				curBoundary.setSlope(connection.getFlowEnergySlope().value());
 				curBoundary.setFlowGageName(connection.getFlowHydrographName());
-				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().getValue());
+				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().value());
 			}
 		}
 		
@@ -543,7 +543,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 				
 				curBoundary.setRatingCurve(stageArr, dischargeArr);
 				curBoundary.setRatingCurveName(connection.getRatingCurveName());
-				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().getValue());
+				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().value());
 			}
 		}
 		if (boundaryType == MeshBoundaryType.NORMAL_DEPTH)
@@ -559,8 +559,8 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 			{
 				curBoundary.setBoundaryType(MeshBoundaryType.NORMAL_DEPTH);
 				
-				curBoundary.setSlope(connection.getNormalDepthSlopeValue().getValue());
-				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().getValue());
+				curBoundary.setSlope(connection.getNormalDepthSlopeValue().value());
+				curBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().value());
 			}
 		}
 
@@ -746,7 +746,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 		this.energySlopeLabel.setToolTipText(Messages.getText("TDW_FlowHydrographEnergyGradeSlope_TT"));
 		
 		// A slope of 0 or less is shown as an empty field, not as a number.
-		if(this.connection.getFlowEnergySlope().getValue()>0.0)
+		if(this.connection.getFlowEnergySlope().value()>0.0)
 		{
 			this.energySlopeField = new ValueField(String.valueOf(this.connection.getFlowEnergySlope()), DataFormats.minimalBlock.getSize());
 		}
@@ -817,7 +817,7 @@ public class TwoDConnectionEditor extends BasePanel implements ActionListener
 		}
 		this.normalDepthSlopeLabel = new FormLabel(normalDepthSlopeLabelString, true);
 		this.normalDepthSlopeLabel.setToolTipText(Messages.getText("TDW_NormalDepthFrictionSlope_TT"));
-		if(connection.getNormalDepthSlopeValue().getValue()>0.0)
+		if(connection.getNormalDepthSlopeValue().value()>0.0)
 		{
 			this.normalDepthSlopeField = new ValueField(String.valueOf(this.connection.getNormalDepthSlopeValue()), DataFormats.minimalBlock.getSize());
 		}

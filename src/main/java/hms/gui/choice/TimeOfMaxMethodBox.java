@@ -20,4 +20,11 @@ public class TimeOfMaxMethodBox extends ComboBox<String> {
         setItems(items);
         setSelectedValue(ComboBox.NO_SELECTION);
     }
+
+    /**
+     * The method whose display string is selected.
+     */
+    public TimeOfMaxTempMethod getSelectedMethod() {
+        return TimeOfMaxTempMethod.fromString(String.valueOf(getSelectedItem()));
+    }
 }

@@ -38,7 +38,7 @@ public class AddBasinNodeTask extends ExplorerTask
             PE1.setName(Messages.getText("PE1_Basin"));
             ProjectListTreeNode PE1Node = new ProjectListTreeNode(new NodeData(
                 NodeType.BASIN_MANAGER, PE1));
-            model.insertNodeInto(PE1Node, projectNode, getNodeManager().indexOfChild(PE1.getName()));
+            model.insertNodeInto(PE1Node, projectNode, ProjectTree.findSortedInsertIndex(projectNode, PE1Node));
         }
 
         // Find basin in tree and insert entry in proper alphabetical location.

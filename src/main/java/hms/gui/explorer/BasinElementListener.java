@@ -39,14 +39,14 @@ class BasinElementListener extends StructureListenerAdapter {
   public void onReservoirChanged(ReservoirEvent event) {
     try {
       // Casts the element to BasinElement2; a ClassCastException is not caught.
-      BasinElement2 element = (BasinElement2) super.element;
+      BasinElement2 element = (BasinElement2) super.getElement();
       this.explorer.scheduleMetUpdate(element.getModel().name(), element.getElementName());
     } catch (NullPointerException e) {
     }
   }
 
   @Override
-  public void onSedimentChanged(SedimentMethod2 method) {
+  public void onSedimentMethodChanged(SedimentMethod2 method) {
     try {
       this.explorer.scheduleSedimentUpdate(getBasinName(), getElementName());
     } catch (NullPointerException e) {
@@ -56,7 +56,7 @@ class BasinElementListener extends StructureListenerAdapter {
   @Override
   public void onRefresh() {
     try {
-      BasinElement2 element = (BasinElement2) super.element;
+      BasinElement2 element = (BasinElement2) super.getElement();
       // A refresh schedules the same met update as a reservoir change.
       this.explorer.scheduleMetUpdate(element.getModel().name(), element.getElementName());
     } catch (NullPointerException e) {

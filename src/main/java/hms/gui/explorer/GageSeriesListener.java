@@ -23,7 +23,7 @@ class GageSeriesListener extends OptimizationProjectAdapter {
   }
 
   @Override
-  public void onOptimizationNameChanged(String oldName) {
+  public void setOptimizationName(String oldName) {
     try {
       String name = getComputeName();
       // Assumes getProject returns the TrialProject; a ClassCastException is not caught. The node

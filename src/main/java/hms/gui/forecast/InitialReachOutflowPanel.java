@@ -422,7 +422,7 @@ public class InitialReachOutflowPanel extends JPanel
         String bname = model.getBasinName();
         if( bname != null && bname.length() > 0 )
         {
-            for( BasinZone zone : model.getBasin(bname).getZones() )
+            for( BasinZone zone : model.getZoneConfiguration(model.getRouteZoneConfigName()).getZones() )
             {
                 v.add(zone.getName());
             }
@@ -536,7 +536,7 @@ public class InitialReachOutflowPanel extends JPanel
                 if( current.isDefined() )
                 {
                     ParameterValue pv = new ParameterValue();
-                    pv.copyValue(current);
+                    pv.setValue(current);
                     data[ii][7] = pv.toString();
                 }
                 else
@@ -571,7 +571,7 @@ public class InitialReachOutflowPanel extends JPanel
                 if( current.isDefined() )
                 {
                     ParameterValue pv = new ParameterValue();
-                    pv.copyValue(current);
+                    pv.setValue(current);
                     data[ii][7] = pv.toString();
                 }
                 else
@@ -598,7 +598,7 @@ public class InitialReachOutflowPanel extends JPanel
         {
             // getZone is called directly on the selected zone name, which must therefore name a
             // zone of the basin.
-            List l = model.getBasin(bname).getZone(zoneName).getReachNames();
+            List l = model.getZoneConfiguration(model.getRouteZoneConfigName()).getZone(zoneName).getElements();
             Map map = model.getInitialReachOutflows();
             List names = new ArrayList();
             for( String name : (List<String>)l )
@@ -1054,7 +1054,7 @@ public class InitialReachOutflowPanel extends JPanel
             if( current.isDefined() )
             {
                 ParameterValue pv = new ParameterValue();
-                pv.copyValue(current);
+                pv.setValue(current);
                 ctm.setValueAt(pv.toString(), row, 7);
                 ctm.setCachedValue(pv.toString(), row, 7);
             }

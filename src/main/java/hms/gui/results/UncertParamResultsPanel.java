@@ -186,7 +186,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
         JLabel elementLabel = new JLabel(Messages.getString("UncertParamSample_Element"));
         JLabel element = new JLabel(paramSample.getElementName());
         JLabel paramLabel = new JLabel(Messages.getString("UncertParamSample_Parameter"));
-        JLabel param = new JLabel(paramSample.getParameter().getDisplayName(true));
+        JLabel param = new JLabel(paramSample.getParameter().describe(true));
 
         JPanel pRow1 = new JPanel();
         GridBagLayout layout = new GridBagLayout();
@@ -586,7 +586,7 @@ public class UncertParamResultsPanel extends JPanel implements Disposable,
 
         StringBuilder sb = new StringBuilder(sample.getName());
         sb.append(" ");
-        sb.append(paramSample.getParameter().getDisplayName(true));
+        sb.append(paramSample.getParameter().describe(true));
         // The name is sanitized so the title can also serve as a file name.
         return FileUtil.sanitizeName(sb.toString());
     }

@@ -49,7 +49,7 @@ class DiversionAdapter extends BasinVisitor {
    }
 
    @Override
-   public void onDiversionLink(DiversionLink link) {
+   public void onEntry(DiversionLink link) {
       try {
          this.owner.refreshChildren();
       } catch (NullPointerException e) {
@@ -58,7 +58,7 @@ class DiversionAdapter extends BasinVisitor {
    }
 
    @Override
-   public void onDiversionFlow(DiversionFlowEvent event) {
+   public void visit(DiversionFlowEvent event) {
       try {
          // Flow changes only update this element's upstream copy; the network itself is unchanged.
          this.owner.computeFor((BasinElement2)this.getElement());
@@ -68,7 +68,7 @@ class DiversionAdapter extends BasinVisitor {
    }
 
    @Override
-   public void onDiversionCap(DiversionCapEvent event) {
+   public void onDiversionCapEvent(DiversionCapEvent event) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -77,7 +77,7 @@ class DiversionAdapter extends BasinVisitor {
    }
 
    @Override
-   public void onActiveChanged(boolean value) {
+   public void onFlagChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -86,7 +86,7 @@ class DiversionAdapter extends BasinVisitor {
    }
 
    @Override
-   public void onEnabledChanged(boolean value) {
+   public void onStateChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -95,7 +95,7 @@ class DiversionAdapter extends BasinVisitor {
    }
 
    @Override
-   public void onVisibleChanged(boolean value) {
+   public void onToggleChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {

@@ -45,7 +45,7 @@ class JunctionAdapter extends ComponentEventAdapter {
    }
 
    @Override
-   public void onActiveChanged(boolean value) {
+   public void onFlagChanged(boolean value) {
       try {
          // State changes only update this junction's upstream copy.
          this.owner.computeFor((BasinElement2)this.getElement());
@@ -55,7 +55,7 @@ class JunctionAdapter extends ComponentEventAdapter {
    }
 
    @Override
-   public void onEnabledChanged(boolean value) {
+   public void onStateChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -64,7 +64,7 @@ class JunctionAdapter extends ComponentEventAdapter {
    }
 
    @Override
-   public void onVisibleChanged(boolean value) {
+   public void onToggleChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {

@@ -5,8 +5,8 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinListenerAdapter;
 import hms.model.basin.BasinModel;
 import hms.model.basin.RouteMethod;
-import hms.model.basin.reach.BasinFlag;
-import hms.model.basin.reach.ReachFlowEvent;
+import hms.model.basin.channelloss.BasinFlag;
+import hms.model.basin.channelloss.ReachFlowEvent;
 import hms.model.basin.routing.Route;
 
 import java.util.List;
@@ -53,7 +53,7 @@ class ReachAdapter extends BasinListenerAdapter {
     * Routing, flow, flag and method events update only this reach's upstream copy by name.
     */
    @Override
-   public void onRouting(Route route) {
+   public void onRoute(Route route) {
       try {
          // The component is cast to BasinElement2 even though the constructor received a
          // BasinModel.
@@ -73,7 +73,7 @@ class ReachAdapter extends BasinListenerAdapter {
    }
 
    @Override
-   public void onActiveChanged(boolean value) {
+   public void onFlagChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -82,7 +82,7 @@ class ReachAdapter extends BasinListenerAdapter {
    }
 
    @Override
-   public void onEnabledChanged(boolean value) {
+   public void onStateChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -91,7 +91,7 @@ class ReachAdapter extends BasinListenerAdapter {
    }
 
    @Override
-   public void onVisibleChanged(boolean value) {
+   public void onToggleChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {

@@ -60,7 +60,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    }
 
    @Override
-   public void onReservoirEventChanged(ReservoirEvent event) {
+   public void onReservoirChanged(ReservoirEvent event) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -69,7 +69,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    }
 
    @Override
-   public void onHydraulics(BasinElement hydraulics) {
+   public void onBasinElement(BasinElement hydraulics) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -78,7 +78,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    }
 
    @Override
-   public void onStructureChanged() {
+   public void onRefresh() {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -87,7 +87,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    }
 
    @Override
-   public void onActiveChanged(boolean value) {
+   public void onFlagChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -96,7 +96,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    }
 
    @Override
-   public void onEnabledChanged(boolean value) {
+   public void onStateChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -105,7 +105,7 @@ class ReservoirAdapter extends StructureListenerAdapter {
    }
 
    @Override
-   public void onVisibleChanged(boolean value) {
+   public void onToggleChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {

@@ -51,7 +51,7 @@ class SourceAdapter extends MethodChangeListener {
     * counts as complete in validation.
     */
    @Override
-   public void onParameter(ParameterValue value) {
+   public void onParameterValue(ParameterValue value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -60,7 +60,7 @@ class SourceAdapter extends MethodChangeListener {
    }
 
    @Override
-   public void onActiveChanged(boolean value) {
+   public void onFlagChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -69,7 +69,7 @@ class SourceAdapter extends MethodChangeListener {
    }
 
    @Override
-   public void onEnabledChanged(boolean value) {
+   public void onStateChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -78,7 +78,7 @@ class SourceAdapter extends MethodChangeListener {
    }
 
    @Override
-   public void onVisibleChanged(boolean value) {
+   public void onToggleChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {

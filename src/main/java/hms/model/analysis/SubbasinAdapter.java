@@ -59,7 +59,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    }
 
    @Override
-   public void onParameter(ParameterValue value) {
+   public void onParameterValue(ParameterValue value) {
       // Every parameter, component and method event below does the same thing: it copies this
       // subbasin into its upstream copy by name, so results follow any edit.
       try {
@@ -130,7 +130,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    }
 
    @Override
-   public void onActiveChanged(boolean value) {
+   public void onFlagChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -139,7 +139,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    }
 
    @Override
-   public void onEnabledChanged(boolean value) {
+   public void onStateChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {
@@ -160,7 +160,7 @@ class SubbasinAdapter extends BasinListenerAdapter2 {
    }
 
    @Override
-   public void onVisibleChanged(boolean value) {
+   public void onToggleChanged(boolean value) {
       try {
          this.owner.computeFor((BasinElement2)this.getElement());
       } catch (NullPointerException e) {

@@ -1488,7 +1488,7 @@ public class BasinModel extends ComputedBasin {
 	public int setParameterValue(Parameter<?> input, HecDouble value) {
 
 		int err = 0;
-		MethodCategory category = input.getMethod().getCategory();
+		MethodCategory category = input.getType().getCategory();
 		switch (category) {
 		case CHANNEL_ROUTE:
 			err += getRoute().setValueFromDouble(input, value);
@@ -1508,7 +1508,7 @@ public class BasinModel extends ComputedBasin {
 	public ParameterValue getParameterValue(Parameter<?> input) {
 
 		ParameterValue output;
-		MethodCategory category = input.getMethod().getCategory();
+		MethodCategory category = input.getType().getCategory();
 
 		switch (category) {
 		case CHANNEL_ROUTE:

@@ -100,7 +100,7 @@ public abstract class ClarkTransform {
 	public DataEntry getRecord() {
 		DataEntry entry = null;
 		if ( dataHandle != null ) {
-			entry = dataHandle.getEntry();
+			entry = dataHandle.getOwner2();
 		}
 		if ( entry == null ) {
 			String name = getRecordName();
@@ -210,7 +210,7 @@ public abstract class ClarkTransform {
 				// Should be regular interval time-series with one value per period
 				doubleArrayContainer temp = new doubleArrayContainer();
 				// Unit system 2 is metric
-				entry.getView().readValues(modelStart, modelEnd, interval, 2, 0, temp);
+				entry.getView().readValuesArray(modelStart, modelEnd, interval, 2, 0, temp);
 				// Copies exactly count values, so the view must return at least that many.
 				System.arraycopy(temp.array, 0, data, 0, count);
 			}

@@ -1,5 +1,6 @@
 package hms.model.basin;
 
+import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.DataEntryListener;
 
 /**
@@ -7,6 +8,11 @@ import hms.model.data.gage.DataEntryListener;
  */
 class ComponentDataListener extends DataEntryListener {
     private BasinElement2 component;
+
+    ComponentDataListener(final BasinElement2 component, final DataEntry dataEntry) {
+        super(dataEntry);
+        this.component = component;
+    }
 
     @Override
     public void detach() {

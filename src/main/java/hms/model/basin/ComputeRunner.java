@@ -203,7 +203,7 @@ public class ComputeRunner {
             // split by GridCellCalcTask, whose result code comes only from hasErrors.
             if (cellList.size() <= 10) {
                 for (Subbasin subbasin : cellList) {
-                    errorCode = subbasin.computeStep(step);
+                    errorCode = subbasin.computePrecipStep(step);
                     if (errorCode != 0) {
                         return errorCode;
                     }

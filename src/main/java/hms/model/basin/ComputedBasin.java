@@ -371,6 +371,8 @@ public abstract class ComputedBasin extends BasinElement2 {
     @Override
     public void initializeElement() {
         prepareRun();
+        // The routing is bound once the element's run preparation is complete.
+        prepareRoute();
     }
 
     public void prepareRun() {
@@ -397,7 +399,6 @@ public abstract class ComputedBasin extends BasinElement2 {
             // Only bulk flow receives the results set.
             this.ensureBulkFlowSeries().setResults(this.getResults());
         }
-        prepareRoute();
     };
 
     /**

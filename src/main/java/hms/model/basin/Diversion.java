@@ -438,7 +438,7 @@ public class Diversion extends ComputedBasin {
         // The combined inflow series are listed only when something flows into this element. An
         // element with no upstream links contributes just its diverted flow and the diverter's
         // series.
-        if ( !this.getUpstreamLinks().isEmpty() ) 
+        if ( !this.getLinks().isEmpty() ) 
         {
             HmsTimeSeries flow = this.getInflowSeries().getSeries();
             if (  flow != null ) {      
@@ -697,7 +697,7 @@ public class Diversion extends ComputedBasin {
             this.divertTo = null;
             
             // Update inflows of the former target
-            basinElement.updateInflows( basinElement.getUpstreamLinks() );
+            basinElement.setLinks( basinElement.getLinks() );
             // Reset the diversion link to null.
             this.notifyEntry( this.divertTo );
             
@@ -713,7 +713,7 @@ public class Diversion extends ComputedBasin {
      * @return 0 if the diversion link was removed, else the inherited result
      */ 
     @Override
-    public int removeLinkTo( Basin dl ) {
+    public int removeChild( Basin dl ) {
         int rval = 0;
         // dl must not be null when a link exists, since equals is called on it.
         if ( ( this.divertTo != null ) &&
@@ -722,12 +722,12 @@ public class Diversion extends ComputedBasin {
             this.divertTo = null;
             
             // Update inflows of the former target
-            dl.updateInflows( dl.getUpstreamLinks() );
+            dl.setLinks( dl.getLinks() );
             
             // Reset the diversion link to null.
             this.notifyEntry( this.divertTo );
         } else {
-            rval = super.removeLinkTo( dl );
+            rval = super.removeChild( dl );
         }
         return rval;
     }

@@ -66,10 +66,10 @@ public class ElementCalibration
         // parameter value.
         ParameterValue defaultValue = new ParameterValue(getCurrentValue());
         if (!defaultValue.isSpecified()) {
-            defaultValue.setValue(getComputationPoint().findElement(getVariableName()).getParameterValue(getSetting()));
+            defaultValue.assign(getComputationPoint().findElement(getVariableName()).getParameterValue(getSetting()));
         }
         // The current value is also overwritten, so asking for the default changes state.
-        getCurrentValue().setValue(defaultValue);
+        getCurrentValue().assign(defaultValue);
         return defaultValue;
     }
 

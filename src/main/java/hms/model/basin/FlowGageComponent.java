@@ -109,7 +109,7 @@ public SimulationTimeSeries getCumulativeReferenceFlow()
 @Override
 public void updateSummary(SimulationTimeSeries series)
 {
-    final BasinSeriesSet summarySeries = getComponentOwner().getSummarySeries();
+    final BasinSeriesSet summarySeries = getComponentOwner().getSeriesSet();
     // Elements without a summary set skip the update silently.
     if (summarySeries != null)
     {

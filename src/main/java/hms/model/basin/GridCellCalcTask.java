@@ -28,7 +28,7 @@ class GridCellCalcTask extends RecursiveAction {
         // pool entirely.
         if (count <= 10) {
             for (int index = start; index < start + count; index++) {
-                if (cells.get(index).computeStep(context) < 0) {
+                if (cells.get(index).computePrecipStep(context) < 0) {
                     completeExceptionally(new ModelException2());
                 }
             }

@@ -79,7 +79,7 @@ public class JunctionElement extends ComputedBasin {
    * @return true if local flow output is available.
    */
   private boolean hasLocalFlow() {
-    return (getSettings().isLocalFlowEnabled());
+    return (getModel().isComputeLocalFlowAtJunctions());
   }
 
   @Override
@@ -180,8 +180,8 @@ public class JunctionElement extends ComputedBasin {
     getLocalFlowSeries().setOutputUnitSystem(getUnitSystem());
     getSimulatedLocalFlowSeries().setOutputUnitSystem(getUnitSystem());
 
-    getLocalFlowSeries().setResultsManager( getProject().getModel().getResultsManager());
-    getSimulatedLocalFlowSeries().setResultsManager( getProject().getModel().getResultsManager());
+    getLocalFlowSeries().setResultsManager( getRun().getResultsManager());
+    getSimulatedLocalFlowSeries().setResultsManager( getRun().getResultsManager());
   }
 
   @Override
@@ -294,7 +294,7 @@ public class JunctionElement extends ComputedBasin {
   BasinDataType computeInternal(TimeStep step) {
     // Unlike computeInflow, this path uses the after-step accessors, so values are written for the
     // period following the step.
-    double flow = getActiveInflowSeries().computeStepValue(step);
+    double flow = getActiveInflowSeries().getValueAfter(step);
     getOutflowSeries().setValueAfter(step, flow);
 
     try {

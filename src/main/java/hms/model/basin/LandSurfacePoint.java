@@ -260,7 +260,7 @@ public class LandSurfacePoint extends Identifiable {
      * @param lines parsed records to examine
      */
     public void loadProperties(List<ParsedLine> lines) {
-        this.readProperties(lines);
+        this.applyProperties(lines);
         GageType gageType = GageType.UNKNOWN;
         String gageName = "";
 
@@ -303,10 +303,10 @@ public class LandSurfacePoint extends Identifiable {
      * @param writer destination for output
      */
     @Override
-    public void write(PrintWriter writer) {
+    public void writeDetails(PrintWriter writer) {
         writer.println();
 
-        super.write(writer);
+        super.writeDetails(writer);
 
         // The name written is the one from the resolved subbasin, so an unresolved name is left
         // out of the file.

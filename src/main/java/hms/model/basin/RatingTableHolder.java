@@ -53,6 +53,12 @@ public class RatingTableHolder
         }
     }
 
+    /** The same as releaseTable. */
+    public void release()
+    {
+        releaseTable();
+    }
+
     /**
      * Returns the listened table, or when there is no listener and getFromName is true, the
      * registry entry for tableName; a missing listener is caught as a NullPointerException and

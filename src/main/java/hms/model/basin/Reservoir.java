@@ -1229,8 +1229,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	}
 	
 	@Override
-	public boolean hasProperty(String attribute) {
-		boolean result = super.hasProperty(attribute);
+	public boolean containsElement(String attribute) {
+		boolean result = super.containsElement(attribute);
 		if (!result) {
 			// Properties the reservoir lacks are looked up on the element that receives the
 			// diverted flow.
@@ -1238,7 +1238,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			if (nodal != null) {
 				Basin elem = nodal.getDownstream();
 				if (elem != null) {
-					result = elem.getElement().hasProperty(attribute);
+					result = elem.getElement().containsElement(attribute);
 				}
 			}
 		}
@@ -1267,7 +1267,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// setAuxiliaryFlow, so auxiliaryFlow is read back on the next line rather than
 			// assigned here; if the link does not register, null is passed on.
 			new DiversionLink(this, external);
-			this.updateDiversion(auxiliaryFlow);
+			this.notifyEntry(auxiliaryFlow);
 			return 0;
 		}
 		ErrorProcessor.notifyError(
@@ -1336,7 +1336,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			// Setting the upstream links again makes the former target rebuild its link list
 			// without the diversion.
 			target.setLinks(target.getLinks());
-			updateDiversion(auxiliaryFlow);
+			notifyEntry(auxiliaryFlow);
 			return 0;
 		}
 		return -1;

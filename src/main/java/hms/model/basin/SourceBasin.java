@@ -316,7 +316,7 @@ public class SourceBasin extends BasinElement2 {
 		try {
 			computeSemaphore.acquire();
 			int result = 0;
-			if (isUnchanged()) return result;
+			if (isInflowComputed()) return result;
 			// Repeated computes (count above 1) set the controller flag and narrow the result
 			// series to the current time window.
 			if (getProject().getComputeCount() > 1) {
@@ -330,13 +330,13 @@ public class SourceBasin extends BasinElement2 {
 			// before the flow state is updated.
 			applyFlow(step);
 			double flow = getFlowMethod().computeFlow(step);
-			getStageRecorder().record(step, flow);
+			getOutflowSeries().setValue(step, flow);
 			super.beginCompute();
-			setCurrentFlow(flow);
-			setFlowComputed(true);
+			setLastResult(flow);
+			setInflowComputed(true);
 			// A missing result series is only logged, so the compute still succeeds.
 			try {
-				getResultSeries().add(flow, getTimeWindow());
+				getResults().addOutflow(flow, isRegulated());
 			} catch (NullPointerException ex) {
 				LOGGER.log(Level.WARNING, ex, ex::getMessage);
 			}
@@ -404,9 +404,9 @@ public class SourceBasin extends BasinElement2 {
 		// period as PERIOD_COMPUTED.
 		method.prepare(step);
 		double flow = method.getFlow();
-		getStageRecorder().recordFlow(step, flow);
+		getOutflowSeries().setValueAfter(step, flow);
 		try {
-			getResultSeries().add(flow, getTimeWindow());
+			getResults().addOutflow(flow, isRegulated());
 		} catch (NullPointerException ex) {
 			LOGGER.log(Level.WARNING, ex, ex::getMessage);
 		}

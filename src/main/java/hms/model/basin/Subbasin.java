@@ -1867,9 +1867,9 @@ public class Subbasin extends BasinElement2
     public MetModel getMeteorologicModel() {
         // Null when the basin has no run manager.
         MetModel meteorologicModel = null;
-        final RunManager manager = getBasin().getRunManager();
-        if (manager != null) {
-            meteorologicModel = manager.getMeteorologicModel();
+        final Project2 run = getBasin().getRun();
+        if (run != null) {
+            meteorologicModel = run.getMeteorology();
         }
         return meteorologicModel;
     }

@@ -9138,4 +9138,8 @@ public class Forecast extends ComputeBase implements Comparable
 
 	/** The adjustments may be edited while the forecast is not computing. */
 	public boolean isEditable() { return !getRunning(); }
+
+	public String getDssFile() { return getDssFileName(); }
+
+	public HecTime getModifiedTime() { return getLastModified(); }
 }

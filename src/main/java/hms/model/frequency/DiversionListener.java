@@ -96,7 +96,7 @@ class DiversionListener extends BasinVisitor {
    * @param fe The flow settings being updated.
    */
   @Override
-  public void onFlowChanged( DiversionFlowEvent fe) {
+  public void visit( DiversionFlowEvent fe) {
     this.notifyOwner();
   }
 

@@ -2,12 +2,12 @@ package hms.model.frequency;
 
 import hms.model.Project;
 import hms.model.project.AnalysisRunner;
-import hms.model.project.ComputeTask;
+import hms.model.project.Project2;
 
 /**
  * Compute task for one frequency analysis. Run state and preparation are no-ops here.
  */
-public class FrequencyComputeTask extends ComputeTask {
+public class FrequencyComputeTask extends Project2 {
     private final FrequencyAnalysis analysis;
 
     public FrequencyComputeTask(Project project, FrequencyAnalysis analysis, boolean runSelected) {

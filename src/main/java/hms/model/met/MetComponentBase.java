@@ -627,6 +627,10 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     setDataSource(dataSource);
   }
 
+  public void onDataUpdate(DataSource2 dataSource) {
+    setDataSource(dataSource);
+  }
+
   public void markComplete() {
     invalidateData();
   }

@@ -1161,7 +1161,7 @@ public class ComputeRunner extends SamplingContext
       child.addContent(target);
       // Save the parameter involved.
       Element parameterName = new Element("ParameterName");
-      parameterName.addContent(param.getDataContainer().getParameterName(false));
+      parameterName.addContent(param.getDataContainer().describe(false));
       child.addContent(parameterName);
       // Save the base value for this parameter
       Element baseValue = new Element("Value");

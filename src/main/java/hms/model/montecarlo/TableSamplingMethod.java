@@ -122,7 +122,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
     @Override
     String describeIndex(int count)
     {
-        String name = getSpec().getParameter().getDisplayName(true);
+        String name = getSpec().getParameter().describe(true);
         Object[] parameters = { tableName, name, this.count };
 
         return ErrorProcessor.getFormattedMessage(ErrorLevel.NOTE, 15775, parameters);
@@ -250,7 +250,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
         MonteCarloParameter spec = getSpec();
         if (tableName == null || tableName.length() == 0)
         {
-            Object[] parms = { spec.getParameter().getDisplayName(true), spec.getBasinName()};
+            Object[] parms = { spec.getParameter().describe(true), spec.getBasinName()};
             ErrorProcessor.notifyError(17650, parms, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
         }
@@ -259,7 +259,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
             DataRecord record = findTable(true);
             if (record == null)
             {
-                Object[] parms = { tableName, spec.getParameter().getDisplayName(true), spec.getBasinName()};
+                Object[] parms = { tableName, spec.getParameter().describe(true), spec.getBasinName()};
                 ErrorProcessor.notifyError(17651, parms, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++errors;
             }
@@ -274,7 +274,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
                 // The table must hold the same parameter name and type as the one being sampled.
                 if (!tableParm.getName().equals(parm.getName()) || !tableParm.getType().equals(parm.getType()))
                 {
-                    Object[] parms = { record.getPathname(), spec.getParameter().getDisplayName(true),
+                    Object[] parms = { record.getPathname(), spec.getParameter().describe(true),
                             spec.getBasinName() };
                     ErrorProcessor.notifyError(17653, parms, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     ++errors;
@@ -288,7 +288,7 @@ public abstract class TableSamplingMethod extends SamplingMethodBase
 
                     if (count == 0)
                     {
-                        Object[] parms = { tableName, spec.getParameter().getDisplayName(true),
+                        Object[] parms = { tableName, spec.getParameter().describe(true),
                                 spec.getBasinName()};
                         ErrorProcessor.notifyError(17652, parms, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                         ++errors;

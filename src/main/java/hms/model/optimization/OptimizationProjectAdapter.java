@@ -22,6 +22,15 @@ public class OptimizationProjectAdapter extends ComputeListener {
         super(optimizer);
     }
 
+    /** The trial this listener follows; null after detach. */
+    public TrialProject getTrialProject() {
+        return (TrialProject) getCompute();
+    }
+
+    public TrialProject getProject() {
+        return getTrialProject();
+    }
+
     public void setOptimizationName(String n) {}
 
     public void setDescription(String desc) {}

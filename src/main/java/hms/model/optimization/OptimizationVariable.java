@@ -370,11 +370,11 @@ public class OptimizationVariable implements DistributionOwner {
         } else if (this.isPrecip()) {
             PrecipMethod p = getMet();
             pValue = p.getParameterValue(selectedParam);
-            applyConstraints(p.getParameterBounds(selectedParam));
+            applyConstraints(p.createResult(selectedParam));
         } else if (this.isSnow()) {
             SnowmeltMethod p = getMetData();
             pValue = p.getParameterValue(selectedParam);
-            applyConstraints(p.getParameterBounds(selectedParam));
+            applyConstraints(p.computeFor(selectedParam));
         } else {
             BasinElement2 e = findTargetElement(getName());
             if (e != null) {
@@ -1563,7 +1563,7 @@ public class OptimizationVariable implements DistributionOwner {
                     param.setInstance(instance);
                     ParameterOwner parameterOwner = e.getParameterOwner(param);
                     if (parameterOwner instanceof LapseRateMetMethod) {
-                        param.setMetMethod((LapseRateMetMethod) parameterOwner);
+                        param.applyUpdate((LapseRateMetMethod) parameterOwner);
                     }
                 }
             }

@@ -839,6 +839,12 @@ public abstract class Project2 implements MessageLog, Callable
 	 * @return running count.
 	 */
 	public int getRunCount() { return runCount; }
+
+	/** The number of the compute in progress, as the sediment potentials are made for it. */
+	public int getIndex() { return getRunCount(); }
+
+	/** The name of the basin model the run computes. */
+	public String name() { return getBasin().getName(); }
 	
 	/**
 	 * Increments the running count.

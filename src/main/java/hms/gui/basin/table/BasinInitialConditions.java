@@ -63,21 +63,21 @@ public class BasinInitialConditions implements Disposable2, ElementView, Attribu
         this.basin = basin;
         maxInfiltrationInitType = basin.getSoilInfiltrationRateState();
         maxInfiltrationGridName = basin.getSoilInfiltrationRateGrid();
-        initialSoilPercent = basin.getSoilStorageLimits().getValue();
+        initialSoilPercent = basin.getSoilStorageLimits().value();
         soilStorageInitType = basin.getSoilStorageCapacityState();
         soilStorageGridName = basin.getSoilStorageCapacityGrid();
         tensionStorageInitType = basin.getSoilTensionCapacityState();
         tensionStorageGridName = basin.getSoilTensionCapacityGrid();
         soilPercolationInitType = basin.getSoilPercRateState();
         soilPercolationGridName = basin.getSoilPercRateGrid();
-        gw1Initial = basin.getGw1StorageLimits().getValue();
+        gw1Initial = basin.getGw1StorageLimits().value();
         gw1StorageInitType = basin.getGw1StorageCapacityState();
         gw1StorageGridName = basin.getGw1StorageCapacityGrid();
         gw1PercolationInitType = basin.getGw1PercRateState();
         gw1PercolationGridName = basin.getGw1PercRateGrid();
         gw1CoefficientInitType = basin.getGw1RouteCoeffState();
         gw1CoefficientGridName = basin.getGw1RouteCoeffGrid();
-        gw2Initial = basin.getGw2StorageLimits().getValue();
+        gw2Initial = basin.getGw2StorageLimits().value();
         gw2StorageInitType = basin.getGw2StorageCapacityState();
         gw2StorageGridName = basin.getGw2StorageCapacityGrid();
         gw2PercolationInitType = basin.getGw2PercRateState();
@@ -200,7 +200,7 @@ public class BasinInitialConditions implements Disposable2, ElementView, Attribu
     {
         // Exact double comparison: a value that parses to the model's value counts as unchanged,
         // and no tolerance is applied.
-        return this.initialSoilPercent != this.basin.getSoilStorageLimits().getValue();
+        return this.initialSoilPercent != this.basin.getSoilStorageLimits().value();
     }
 
     String getSoilStorageInitType()
@@ -351,7 +351,7 @@ public class BasinInitialConditions implements Disposable2, ElementView, Attribu
 
     boolean isGw1InitialChanged()
     {
-        return this.gw1Initial != this.basin.getGw1StorageLimits().getValue();
+        return this.gw1Initial != this.basin.getGw1StorageLimits().value();
     }
 
     String getGw1StorageInitType()
@@ -500,7 +500,7 @@ public class BasinInitialConditions implements Disposable2, ElementView, Attribu
 
     boolean isGw2InitialChanged()
     {
-        return this.gw2Initial != this.basin.getGw2StorageLimits().getValue();
+        return this.gw2Initial != this.basin.getGw2StorageLimits().value();
     }
 
     String getGw2StorageInitType()

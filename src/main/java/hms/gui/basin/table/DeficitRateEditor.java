@@ -61,16 +61,16 @@ public class DeficitRateEditor implements Disposable2, ElementView, AttributeSet
         this.initialDeficitGridName = element.getInitialDeficitGrid();
         // The scales are copied as plain doubles from the element's parameter values, once at
         // construction.
-        this.initialDeficitScale = element.getInitialDeficitScale().getValue();
+        this.initialDeficitScale = element.getInitialDeficitScale().value();
         this.maximumDeficitType = element.getMaximumDeficitType();
         this.maximumDeficitGridName = element.getMaximumDeficitGrid();
-        this.maximumDeficitScale = element.getMaximumDeficitScale().getValue();
+        this.maximumDeficitScale = element.getMaximumDeficitScale().value();
         this.constantRateType = element.getPercolationRateType();
         this.constantRateGridName = element.getPercolationRateGrid();
-        this.constantRateScale = element.getPercolationRateScale().getValue();
+        this.constantRateScale = element.getPercolationRateScale().value();
         this.percentImperviousType = element.getPercentImperviousType();
         this.percentImperviousGridName = element.getImperviousAreaGrid();
-        this.percentImperviousScale = element.getImperviousAreaScale().getValue();
+        this.percentImperviousScale = element.getImperviousAreaScale().value();
 
         // propertyChanges must exist before the relays below are created, because both fire events
         // through it.
@@ -203,7 +203,7 @@ public class DeficitRateEditor implements Disposable2, ElementView, AttributeSet
      */
     boolean isInitialDeficitScaleChanged() {
         // Doubles are compared exactly, so any difference counts as a change.
-        return initialDeficitScale != element.getInitialDeficitScale().getValue();
+        return initialDeficitScale != element.getInitialDeficitScale().value();
     }
 
     // --------------------------------------------------------- MAXIMUM DEFICIT ---------------------------------------------------------
@@ -297,7 +297,7 @@ public class DeficitRateEditor implements Disposable2, ElementView, AttributeSet
      */
     boolean isMaximumDeficitScaleChanged() {
         // This is an exact double comparison against the element's current scale.
-        return maximumDeficitScale != element.getMaximumDeficitScale().getValue();
+        return maximumDeficitScale != element.getMaximumDeficitScale().value();
     }
 
     // --------------------------------------------------------- CONSTANT RATE ---------------------------------------------------------
@@ -391,7 +391,7 @@ public class DeficitRateEditor implements Disposable2, ElementView, AttributeSet
      */
     boolean isConstantRateScaleChanged() {
         // This is an exact comparison against the percolation rate scale.
-        return constantRateScale != element.getPercolationRateScale().getValue();
+        return constantRateScale != element.getPercolationRateScale().value();
     }
 
     // --------------------------------------------------------- PERCENT IMPERVIOUS ---------------------------------------------------------
@@ -487,7 +487,7 @@ public class DeficitRateEditor implements Disposable2, ElementView, AttributeSet
      */
     boolean isPercentImperviousScaleChanged() {
         // This is an exact comparison against the impervious area scale.
-        return percentImperviousScale != element.getImperviousAreaScale().getValue();
+        return percentImperviousScale != element.getImperviousAreaScale().value();
     }
 
     @Override

@@ -46,8 +46,8 @@ public class InitialAbstractionModel implements Disposable2, ElementView, Attrib
         this.gridName = element.getCurveNumberGrid();
         // The scale values are copied as plain doubles, taken from the element's parameter values
         // once at construction.
-        this.initialAbstraction = element.getInitialAbstractionValue().getValue();
-        potentialRetentionScale = element.getPotentialRetentionValue().getValue();
+        this.initialAbstraction = element.getInitialAbstractionValue().value();
+        potentialRetentionScale = element.getPotentialRetentionValue().value();
 
         // propertyChanges must exist before the relays below are created, because both of them
         // fire events through it.
@@ -185,14 +185,14 @@ public class InitialAbstractionModel implements Disposable2, ElementView, Attrib
      */
     boolean isInitialAbstractionChanged() {
         // Doubles are compared exactly, so any difference at all counts as a change.
-        return initialAbstraction != element.getInitialAbstractionValue().getValue();
+        return initialAbstraction != element.getInitialAbstractionValue().value();
     }
 
     /**
      * Tests to determine if the potential retention scaling factor has been changed
      */
     boolean isPotentialRetentionChanged() {
-        return potentialRetentionScale != element.getPotentialRetentionValue().getValue();
+        return potentialRetentionScale != element.getPotentialRetentionValue().value();
     }
 
     @Override

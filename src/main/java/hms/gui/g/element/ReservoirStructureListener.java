@@ -26,7 +26,7 @@ class ReservoirStructureListener extends StructureListenerAdapter {
     }
 
     @Override
-    public void onSedimentChanged(SedimentMethod2 method) {
+    public void onSedimentMethodChanged(SedimentMethod2 method) {
         panel.updateSedMethod();
     }
 

@@ -18,13 +18,13 @@ class LapseRateViewListener extends PressureGridObserver
     }
 
     @Override
-    public void gridNameChanged(String name)
+    public void onNameChanged(String name)
     {
         owner.panel.refreshDataName();
     }
 
     @Override
-    public void timeShiftChanged(TimeShiftMethod method)
+    public void onSourceChanged(TimeShiftMethod method)
     {
         owner.panel.refreshShift();
     }

@@ -18,13 +18,13 @@ class MetRecordViewListener extends DewPointGridObserver
     }
 
     @Override
-    public void gridNameChanged(String name)
+    public void onGridNameChanged(String name)
     {
         owner.panel.refreshDataName();
     }
 
     @Override
-    public void timeShiftChanged(TimeShiftMethod method)
+    public void onGridSelectionChanged(TimeShiftMethod method)
     {
         owner.panel.refreshShift();
     }

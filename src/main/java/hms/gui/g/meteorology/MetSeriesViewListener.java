@@ -18,13 +18,13 @@ class MetSeriesViewListener extends HumidityGridSubscriber
     }
 
     @Override
-    public void gridNameChanged(String name)
+    public void onGridName(String name)
     {
         owner.panel.refreshDataName();
     }
 
     @Override
-    public void timeShiftChanged(TimeShiftMethod method)
+    public void onInterpolation(TimeShiftMethod method)
     {
         owner.panel.refreshShift();
     }

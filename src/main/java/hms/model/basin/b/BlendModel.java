@@ -293,7 +293,7 @@ public abstract class BlendModel
 	 */
 	protected void calculateBlend()
 	{
-		if (basin.getObservedFlowIndex() < 0)
+		if (!basin.hasObservedHydrograph())
 		{
 			Object[] errorArgs = new Object[3];
 			errorArgs[0] = getBasin().getBasinName();
@@ -305,7 +305,7 @@ public abstract class BlendModel
 			return;
 		}
 		
-		SimulationTimeSeries series = basin.getObservedFlow();
+		SimulationTimeSeries series = basin.getObservedFlowSeries();
 		if (series == null)
 		{
 			Object[] errorArgs = new Object[3];
@@ -506,8 +506,8 @@ public abstract class BlendModel
 	protected void storeParameter(Parameter<?> param)
 	{
 		BasinElement2 e = getBasin();
-		e.setParameter(param);
-		e.setModified();
+		e.notifyParameterChanged(param);
+		e.markModified();
 	}	
 	
 	protected BasinElement2 getBasin()
@@ -517,7 +517,7 @@ public abstract class BlendModel
 	
 	protected Project2 getProject()
 	{
-		return getBasin().getProject();
+		return getBasin().getRun();
 	}
 
     /**
@@ -542,7 +542,7 @@ public abstract class BlendModel
         storeParameter(param);
         List<BlendObserver> listeners = new ArrayList<BlendObserver>(getListeners());
         ParameterValue value = new ParameterValue((ParameterValue) param.getValue());
-        BlendParameter type = (BlendParameter) param.getType();
+        BlendParameter type = (BlendParameter) param.getKey();
 
         for (BlendObserver vo : listeners) {
 

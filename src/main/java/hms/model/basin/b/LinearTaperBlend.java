@@ -109,7 +109,7 @@ public class LinearTaperBlend extends BlendModel {
 	
 	@Override
 	public void applyBlend(TimeStep ts) {
-		double value = basin.getOutflow().getValue(ts);
+		double value = basin.getOutflowSeries().getValue(ts);
 		getFlowSeries().setValue(ts, value);	
 		
 		// Special block for Linear Taper Coefficient
@@ -158,7 +158,7 @@ public class LinearTaperBlend extends BlendModel {
 		super.storeParameter(param);
 		List<BlendObserver> listeners = new ArrayList<BlendObserver>(getListeners());
 		ParameterValue value = new ParameterValue((ParameterValue) param.getValue());
-		LinearTaperParameter type = (LinearTaperParameter) param.getType();
+		LinearTaperParameter type = (LinearTaperParameter) param.getKey();
 		
         listeners.stream().filter(TaperObserver.class::isInstance).
                 map(TaperObserver.class::cast).forEach(vo -> {

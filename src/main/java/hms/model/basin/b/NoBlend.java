@@ -38,7 +38,7 @@ public class NoBlend extends BlendModel
 	@Override
 	public void applyBlend(TimeStep ts)
 	{
-		double value = basin.getOutflow().getValue(ts);
+		double value = basin.getOutflowSeries().getValue(ts);
 		getFlowSeries().setValue(ts, value);	
 	}
 	

@@ -31,7 +31,7 @@ public class StepBlend extends BlendModel
 	@Override
 	public void applyBlend(TimeStep ts)
 	{
-		double value = basin.getOutflow().getValue(ts);
+		double value = basin.getOutflowSeries().getValue(ts);
 		getFlowSeries().setValue(ts, value);	
 		
 		// Special block for Step Blend Coefficient

@@ -1226,5 +1226,13 @@ public abstract class Canopy implements ParameterOwner {
     public Subbasin getOwner() {
         return getSubbasin();
     }
+    /** The number of problems found in the canopy data; see getUptakeMethodIndex. */
+    public int validate() {
+        return getUptakeMethodIndex();
+    }
+    /** A new parameter of the given kind, such as a scale factor; see createParameter. */
+    protected ModelParameter getParameter(Descriptor descriptor) {
+        return createParameter(descriptor);
+    }
 
 }

@@ -116,4 +116,12 @@ public abstract class PlantUptake {
         // Messages are reported through the canopy, so this must not be called after detach().
         this.getElement().reportMessage(messageNumber, args, messageLevel, destination);
     }
+
+    public UptakeMethod getMethod() {
+        return getUptakeMethod();
+    }
+
+    public UptakeMethod getType() {
+        return getUptakeMethod();
+    }
 }

@@ -70,4 +70,8 @@ public enum UptakeMethod implements ModelMethod {
     public MethodCategory getCategory() {
         return MethodCategory.CANOPY;
     }
+
+    public String getDisplayString() {
+        return getDisplayName();
+    }
 }

@@ -60,7 +60,7 @@ public class ResultsManager {
 			if (mode == GridType.STATE_GRID) {
 				String gridName = other.getSourceName(key);
 				DataType type = other.getDataType(key);
-				CropGrid data = DataStore.getGridData().create(gridName, type);
+				CropGrid data = DataStore.getGridData().getOrCreateGrid(gridName, type);
 				setStateGrid(key, data);
 			}
 		}

@@ -918,11 +918,11 @@ public class OblaviaConduit
 	 * @param newIndex new basin element index.
 	 */
 	@Override
-	public synchronized void setStructureNumber(int newIndex)
+	public synchronized void setIndex(int newIndex)
 	{
 		// Sets the index of the parameters listed here. The chart number, scale number and barrel
 		// count keep the index they already had.
-		super.setStructureNumber(newIndex);
+		super.setIndex(newIndex);
 		getBottomDepthParam().setIndex(newIndex);
 		getBottomManningsNParam().setIndex(newIndex);
 		getDiameterParam().setIndex(newIndex);

@@ -131,8 +131,8 @@ public class OvertopBreach extends BreachBase {
 	 * @see hms.model.basin.hydraulics.BreachBase#writeSummary(java.io.PrintWriter)
 	 */
 	@Override
-	public synchronized void writeSummary(PrintWriter out) {
-		super.writeSummary(out);
+	public synchronized void writeDetails(PrintWriter out) {
+		super.writeDetails(out);
 		out.println("     End Dam Breach:");
 	}
 

@@ -251,7 +251,7 @@ extends AbstractSpillway {
     }
 
     @Override
-    public synchronized void writeSummary(PrintWriter writer) {
+    public synchronized void writeDetails(PrintWriter writer) {
         writer.println();
         writer.println("     Spillway: " + this.getStructureType().toString());
         writer.println("     Spillway Outlet: " + (this.isDiversion() ? "Auxiliary" : "Main"));

@@ -107,4 +107,41 @@ public interface BasinSimulation {
     void setTracing(boolean tracing);
 
     int setParameter(Parameter<?> parameter, HecDouble value);
+
+    // The forms the surface methods call.
+
+    /** The fraction of the area that sheds water directly (the impervious fraction). */
+    default double getFraction() {
+        return getLossTotal();
+    }
+
+    default double getDirectFraction() {
+        return getFraction();
+    }
+
+    /** The water the loss takes in the step just recorded. */
+    default double getCapacity() {
+        return getTotalLoss();
+    }
+
+    default double getBulkInfiltration() {
+        return getCapacity();
+    }
+
+    default double getStorageOffset() {
+        return getCapacity();
+    }
+
+    /** Records one step of inflow; see record. */
+    default int step(LocalDateTime time, double interval, double precip) {
+        return record(time, interval, precip);
+    }
+
+    default int stepStorage(LocalDateTime time, double interval, double precip) {
+        return record(time, interval, precip);
+    }
+
+    default int advance(LocalDateTime time, double interval, double precip) {
+        return record(time, interval, precip);
+    }
 }

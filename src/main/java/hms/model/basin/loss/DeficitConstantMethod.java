@@ -1393,7 +1393,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public void onTimeStep(TimeStep timeStep) {
 		super.onTimeStep(timeStep);
 
-		double deficit = getMoistureDeficit();
+		double deficit = getDeficit();
 		if (hms.util.Values.isDefined(deficit)) {
 			getMoistureDeficitSeries().setValue(timeStep, deficit);
 
@@ -1537,7 +1537,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		if (status != 0)
 			return status;
 
-		writer.println("    Moisture Deficit: " + getMoistureDeficit());
+		writer.println("    Moisture Deficit: " + getDeficit());
 		writer.println("  End Loss:");
 		return 0;
 	}
@@ -1546,7 +1546,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public void saveState(TreeNode node) {
 		ContainerNode stateNode = super.createStateNode();
 		node.addChild(stateNode);
-		stateNode.add(new DoubleValueNode("MoistureDeficit", getMoistureDeficit()));
+		stateNode.add(new DoubleValueNode("MoistureDeficit", getDeficit()));
 	}
 
 	@Override
@@ -1869,7 +1869,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///
 	@Override
 	public double getSurfaceValue() {
-		return getStorageValue() - getMoistureDeficit();
+		return getStorageValue() - getDeficit();
 	}
 
 	// Percolation rate times the percolation scale factor.
@@ -1887,7 +1887,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///  The moisture deficit in the soil.</returns>
 	///
 	@Override
-	public double getMoistureDeficit() {
+	public double getDeficit() {
 		return moistureDeficit;
 	}
 
@@ -1970,10 +1970,10 @@ public class DeficitConstantMethod extends HydrologyEvent
 		getSoilPercolationSeries().setValueAfter(timeStep, accumulatedDeficit);
 
 		//moisture deficit series for reporting
-		getMoistureDeficitSeries().setValueAfter(timeStep, getMoistureDeficit());
+		getMoistureDeficitSeries().setValueAfter(timeStep, getDeficit());
 
 		//fraction of the maximum deficit filled
-		double deficit = 1.0 - (getMoistureDeficit() / maximumDeficitValue);
+		double deficit = 1.0 - (getDeficit() / maximumDeficitValue);
 		getSaturationFractionSeries().setValueAfter(timeStep, deficit);
 	}
 
@@ -1982,7 +1982,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///
 	@Override
 	public void snapshot() {
-		savedDeficit = getMoistureDeficit();
+		savedDeficit = getDeficit();
 	}
 
 	/// <summary>
@@ -2014,7 +2014,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///
 	@Override
 	public void setInitialValue(double addedMoisture) {
-		double currentDeficit = getMoistureDeficit();
+		double currentDeficit = getDeficit();
 		double maximumDeficit = getStorageValue();
 
 		//Only add when below the maximum.
@@ -2046,7 +2046,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	@Override
 	public int computeRate(double previousDeficit,
 									 double periodPercolation) {
-		double currentDeficit = getMoistureDeficit();
+		double currentDeficit = getDeficit();
 
 		if (periodPercolation > currentDeficit) {
 			deficitDifference = periodPercolation - currentDeficit;
@@ -2081,7 +2081,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public int record(LocalDateTime dateTime,
 								double snowMelt,
 								double runoffForPeriod) {
-		double currentDeficit = getMoistureDeficit();
+		double currentDeficit = getDeficit();
 		double maximumAvailableDeficit = percolationRateValue * percolationScale * snowMelt;
 
 		//If the inflow is not more than the current deficit, all of it is percolated.

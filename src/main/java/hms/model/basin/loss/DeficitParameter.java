@@ -145,5 +145,7 @@ public enum DeficitParameter implements Descriptor {
 		return format;
 	}
 
-
+   public String getParameterName(boolean combined) {
+      return getLabel(combined);
+   }
 }

@@ -92,7 +92,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     public ExponentialLoss(Subbasin sa) {
         super(sa);
         
-        int compId = sa.getComponentId();
+        int compId = sa.getIndex();
         initialLossParam = new ModelParameter(INITIAL_LOSS_PARAM);
         initialLossParam.setComponentId(compId);
 
@@ -111,7 +111,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
         lossParameter.setComponentId(compId);
         lossParameter.setValue(new HecDouble(0.0, -1));
 
-        state = new ParameterValue(hms.StateDescriptors.ACCUMULATED_LOSS, subbasin.getComponentId());
+        state = new ParameterValue(hms.StateDescriptors.ACCUMULATED_LOSS, subbasin.getIndex());
         // Accumulated loss starts at the undefined sentinel until applySavedState or loadState
         // sets a real value.
         accumulatedLoss = -3.4028234663852886E38;
@@ -937,7 +937,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	public int setParameterValue(Parameter<?> param, hec.heclib.util.HecDouble value) {
         int result = 0;
         // Parameters for another component or another method are ignored and report 0 updates.
-        if ((getComponentId() == param.getComponentId()) && (param.getDescriptor() instanceof hms.model.basin.loss.ExponentialParameter)) {
+        if ((getComponentId() == param.getIndex()) && (param.getDescriptor() instanceof hms.model.basin.loss.ExponentialParameter)) {
             ExponentialParameter eparam = (ExponentialParameter)param.getDescriptor();
             switch (eparam) {
                 case INITIAL_LOSS:
@@ -988,7 +988,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	@Override
 	public ParameterValue getParameterValue(Parameter<?> param) {
 		ParameterValue val = new ParameterValue();
-        if ((getComponentId() == param.getComponentId()) && (param.getDescriptor() instanceof hms.model.basin.loss.ExponentialParameter)) {
+        if ((getComponentId() == param.getIndex()) && (param.getDescriptor() instanceof hms.model.basin.loss.ExponentialParameter)) {
             ExponentialParameter eparam = (ExponentialParameter)param.getDescriptor();
             
             switch (eparam) {
@@ -1020,7 +1020,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	@Override
 	public ParameterOwner transform(ModelParameter param) {
 		ExponentialLoss owner = null;
-		if ((getComponentId() == param.getComponentId()) &&
+		if ((getComponentId() == param.getIndex()) &&
 			(param.getDescriptor() instanceof hms.model.basin.loss.ExponentialParameter)) {
 			owner = this;
 		}

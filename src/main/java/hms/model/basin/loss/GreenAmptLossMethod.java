@@ -187,7 +187,7 @@ public class GreenAmptLossMethod extends LossMethodBase {
 	@Override
 	public double getDeficitValue() {
 		// This refreshes the cached field before the base getter reads it.
-		deficitValue = constantLoss.getMoistureDeficit();
+		deficitValue = constantLoss.getDeficit();
 		return super.getDeficitValue();
 	}
 

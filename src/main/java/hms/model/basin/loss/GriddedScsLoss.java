@@ -809,4 +809,9 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
     }
     
     
+
+    /** A parameter is editable when the grid state holds values for it. */
+    public boolean isParameterEditable(Descriptor descriptor) {
+        return isValidFor(descriptor);
+    }
 }

@@ -2072,5 +2072,39 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 	protected void skipState( List<hms.util.ParsedLine> records ) {
 		claimRecords( records );
 	}
+	/** A new parameter of the given kind, such as a scale factor; see createParameter. */
+	protected ModelParameter getParameter( hms.model.Descriptor descriptor ) {
+		return createParameter( descriptor );
+	}
+
+	protected void notifyParameterChanged( hms.model.Parameter<?> parameter ) {
+		onStateChange( parameter );
+	}
+	// Soil state values; a method without the quantity reports 0, like getSeepage.
+
+	public double getDeficitFraction() {
+		return 0.0;
+	}
+
+	public double getAccumulatedDeficit() {
+		return 0.0;
+	}
+
+	public double getSaturationFraction() {
+		return 0.0;
+	}
+
+	public double getTensionCapacity() {
+		return 0.0;
+	}
+
+	public double getMaxInfiltration() {
+		return 0.0;
+	}
+
+	/** The moisture deficit the subbasin records each step. */
+	public double getDeficit() {
+		return 0.0;
+	}
 
 }

@@ -210,4 +210,12 @@ public String getInternalName() {
 public String getLabel() {
 	return getDisplayName();
 }
+
+public String getName() {
+	return toString();
+}
+
+public static LossMethod fromString(String internalName) {
+	return fromInternalName(internalName);
+}
 }

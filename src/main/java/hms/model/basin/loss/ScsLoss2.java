@@ -401,7 +401,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
 
     @Override
     public void saveState(TreeNode tree) {
-        ContainerNode node = super.createContainer();
+        ContainerNode node = super.createSummary();
         tree.addChild(node);
 
         // Only the cumulative precipitation is stored; loadFrom reads the same key back and keeps

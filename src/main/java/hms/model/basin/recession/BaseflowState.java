@@ -549,5 +549,23 @@ public abstract class BaseflowState implements ParameterOwner {
     public BaseflowMethod getMethodType() {
         return getMethod();
     }
+    /** The number of parameter errors found; see getParameterCount. */
+    public int validate() {
+        return getParameterCount();
+    }
+
+    /** The baseflow carried into the step. */
+    public double getBaseflow(TimeStep ts) {
+        return computeFlow(ts);
+    }
+
+    /** Writes what the baseflow series still buffers at the end of a run. */
+    public void finish() {
+        resetSeries();
+    }
+    @JsonIgnore
+    public Subbasin getElement() {
+        return getBasin();
+    }
 
 }

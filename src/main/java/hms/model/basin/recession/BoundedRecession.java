@@ -842,4 +842,14 @@ public class BoundedRecession extends RecessionBaseflow {
         }
         throw new IllegalArgumentException(key + " is not a valid BoundedRecession parameter");
     }
+
+	// Forms the bounded recession table calls
+
+	public ParameterValue getMonthlyValue(int arrayIndex) {
+		return getMonthlyLimit(arrayIndex);
+	}
+
+	public int setMonthlyValue(String value, int index) {
+		return setMonthlyLimit(value, index);
+	}
 }

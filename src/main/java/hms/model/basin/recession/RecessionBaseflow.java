@@ -82,7 +82,7 @@ public class RecessionBaseflow extends BaseflowState
 	public RecessionBaseflow(Subbasin sb)
 	{
 		super(sb);
-		int dataIndex = sb.getDataIndex();
+		int dataIndex = sb.getIndex();
 		recessionFactorParam = new ModelParameter(RECESSION_FACTOR_DEFAULT, dataIndex);
 		initialBaseflowParam = new ModelParameter(INITIAL_BASEFLOW_DEFAULT, dataIndex);
 		initialFlowRatioParam = new ModelParameter(INITIAL_FLOW_RATIO_DEFAULT, dataIndex);
@@ -1345,5 +1345,39 @@ public class RecessionBaseflow extends BaseflowState
 	public int setThresholdRatio(HecDouble msp)
 	{
 		return setThresholdFlowToPeak(msp);
+	}
+
+	public int setRecessionConstant(String str)
+	{
+		return loadRecessionFactor(str);
+	}
+
+	/** True when the initial condition is a discharge per area rather than a discharge. */
+	@JsonIgnore
+	public boolean isInitialDischargePerArea()
+	{
+		return getInitialFlowMode().is(FlowMode.RATIO);
+	}
+
+	@JsonIgnore
+	public ParameterValue getInitialOutflow()
+	{
+		return getInitialBaseflowSpec();
+	}
+
+	@JsonIgnore
+	public ParameterValue getInitialDischargePerArea()
+	{
+		return getInitialFlowRatioSpec();
+	}
+
+	public int setInitialOutflow(String str)
+	{
+		return loadInitialBaseflow(str);
+	}
+
+	public int setInitialDischargePerArea(String str)
+	{
+		return loadInitialFlowRatio(str);
 	}
 }

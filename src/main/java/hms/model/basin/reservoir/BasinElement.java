@@ -534,7 +534,7 @@ extends SedimentMethod2
             for (int i = 0; i < gradeTotal; ++i) {
                 excess.setMass(i, Math.max(baseHydraulicsProcessor.deposited.getClassMass(i) - previousDeposit.getClassMass(i), 0.0));
             }
-            model.getRouteElement().distributeDeposits(excess, elevation, timeStep.getTime(), stored);
+            model.getRouteElement().distributeSoilFraction(excess, elevation, timeStep.getTime(), stored);
             for (int j = 0; j < gradeTotal; ++j) {
                 final double totalDeposit = stored.getClassMass(j) + previousDeposit.getClassMass(j);
                 baseHydraulicsProcessor.deposited.setMass(j, totalDeposit);

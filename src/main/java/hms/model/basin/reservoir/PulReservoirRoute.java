@@ -71,9 +71,9 @@ extends ReservoirEvent {
    public PulReservoirRoute(Reservoir parentBasin, SimulationTimeSeries inflowTS, SimulationTimeSeries outflowTS) {
       super(parentBasin, inflowTS, outflowTS);
       int rid = parentBasin.getIndex();
-      this.storageParam = new ModelParameter(storageParameter, rid);
-      this.elevationParam = new ModelParameter(elevationParameter, rid);
-      this.outflowParam = new ModelParameter(outflowParameter, rid);
+      this.storageVariable = new ModelParameter(storageParameter, rid);
+      this.elevationVariable = new ModelParameter(elevationParameter, rid);
+      this.outflowVariable = new ModelParameter(outflowParameter, rid);
       // Uses the same missing-value marker that the series use for "no value".
       this.storageValue = -3.4028234663852886E38;
       this.initialStorageValue = new ParameterValue(ValueType.STORAGE, parentBasin.getIndex());
@@ -95,7 +95,7 @@ extends ReservoirEvent {
    }
 
    @Override
-   protected int validateInitialCondition() throws ModelException {
+   protected int loadTable() throws ModelException {
       int rstatus;
       if (this.tableType.equals(TableType.STORAGE_OUTFLOW)) {
          if ((rstatus = this.validateBase()) > 0) {
@@ -127,8 +127,8 @@ extends ReservoirEvent {
    }
 
    @Override
-   public synchronized void updateIndex(int basinIndex) {
-      super.updateIndex(basinIndex);
+   public synchronized void setIndex(int basinIndex) {
+      super.setIndex(basinIndex);
    }
 
    /**
@@ -136,8 +136,8 @@ extends ReservoirEvent {
     * because this override cannot throw it.
     */
    @Override
-   public void initializeRun() {
-      super.initializeRun();
+   public void resetRouting() {
+      super.resetRouting();
       try {
          this.checkInputs();
          this.updateStorageTable();
@@ -167,13 +167,13 @@ extends ReservoirEvent {
    }
 
    @Override
-   protected void applyTableData(ValueArray results, double scaleFactor, LocalDateTime startTime, ValueArray timeSteps) {
-      super.applyTableData(results, scaleFactor, startTime, timeSteps);
+   protected void distributeSoilFraction(ValueArray results, double scaleFactor, LocalDateTime startTime, ValueArray timeSteps) {
+      super.distributeSoilFraction(results, scaleFactor, startTime, timeSteps);
       this.updateStorageTable();
    }
 
    @Override
-   public void computeStep(TimeStep time) {
+   public void onDataChange(TimeStep time) {
       double dS;
       if (this.currentStorage < this.storageTable[0]) {
          Object[] args = new Object[]{this.getElement().getName()};
@@ -230,23 +230,23 @@ extends ReservoirEvent {
       double elevation = 0.0;
       // Elevation is taken from outflow here, but in updateStorage it is taken from storage.
       if (this.hasElevationTable()) {
-         elevation = this.elevationFromOutflow(newOutflow);
+         elevation = this.lookupOutflowFromStorage(newOutflow);
          this.getElevationSeries().setValueAfter(time, elevation);
       }
       // Area uses the elevation computed just above. With no elevation curve, that elevation is 0.
       if (this.hasAreaTable()) {
-         double surfaceArea = this.areaFromElevation(elevation);
+         double surfaceArea = this.lookupStorage(elevation);
          this.getAreaSeries().setValueAfter(time, surfaceArea);
       }
    }
 
    @Override
-   public boolean isStaticRoute() {
+   public boolean usesLocalRouting() {
       return false;
    }
 
    @Override
-   public Set<TableType> getTableTypes() {
+   public Set<TableType> getAvailableTableTypes() {
       return Set.of(TableType.STORAGE_OUTFLOW, TableType.ELEVATION_STORAGE_OUTFLOW, TableType.ELEVATION_STORAGE_AREA_OUTFLOW, TableType.ELEVATION_AREA_OUTFLOW);
    }
 
@@ -260,10 +260,10 @@ extends ReservoirEvent {
    }
 
    @Override
-   public void initializeState(TimeStep time0, boolean coldStart) {
-      if (coldStart && this.getCurrentMethod() != this.getRouteMode()) {
-         Object[] args = new Object[]{this.getCurrentMethod().getDisplayName(), this.getElement().getName()};
-         this.notifyRouteError(41350, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+   public void applyRouting(TimeStep time0, boolean coldStart) {
+      if (coldStart && this.getRouteType() != this.getRouteMode()) {
+         Object[] args = new Object[]{this.getRouteType().getDisplayName(), this.getElement().getName()};
+         this.notifyError(41350, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
          coldStart = false;
       }
       this.updateTables();
@@ -315,14 +315,14 @@ extends ReservoirEvent {
          this.getStorageSeries().setValue(time0, this.storageValue);
          this.initialDirty = false;
       } else {
-         ReservoirVariable condition = this.getInitialCondition();
+         ReservoirVariable condition = this.getInitialVariable();
          ParameterValue cvalue = switch (condition) {
             case ELEVATION -> this.getElevationVariable().getValue();
             case OUTFLOW -> this.getOutflowVariable().getValue();
             case STORAGE -> this.getStorageVariable().getValue();
             default -> throw new IllegalArgumentException("Unknown initial condition: " + condition);
          };
-         double coldStorage = this.computeInitialStorage(condition, cvalue);
+         double coldStorage = this.interpolateValue(condition, cvalue);
          // computeInitialStorage signals below-table storage with -infinity and above-table
          // storage with +infinity.
          if (coldStorage == Double.NEGATIVE_INFINITY) {
@@ -343,11 +343,11 @@ extends ReservoirEvent {
       // first table row snaps to it exactly, so later range checks pass.
       double coldStorage = this.storageValue * 1000.0;
       int precision = 4;
-      if (this.initialCondition.equals(ReservoirVariable.ELEVATION)) {
+      if (this.initialVariable.equals(ReservoirVariable.ELEVATION)) {
          precision = this.getElevationVariable().getValue().getRoundedValue().precision();
-      } else if (this.initialCondition.equals(ReservoirVariable.OUTFLOW)) {
+      } else if (this.initialVariable.equals(ReservoirVariable.OUTFLOW)) {
          precision = this.getOutflowVariable().getValue().getRoundedValue().precision();
-      } else if (this.initialCondition.equals(ReservoirVariable.STORAGE)) {
+      } else if (this.initialVariable.equals(ReservoirVariable.STORAGE)) {
          precision = this.getStorageVariable().getValue().getRoundedValue().precision();
       }
       HecDouble f1 = new HecDouble(coldStorage);
@@ -358,11 +358,11 @@ extends ReservoirEvent {
          coldStorage = tableStorage[0];
       }
       if (this.hasElevationTable()) {
-         double elevationV = this.elevationFromStorage(coldStorage);
+         double elevationV = this.lookupStageOutflow(coldStorage);
          this.getElevationSeries().setValue(time0, elevationV);
       }
       if (this.hasAreaTable()) {
-         double areaV = this.areaFromStorage(coldStorage);
+         double areaV = this.lookupOutflow(coldStorage);
          this.getAreaSeries().setValue(time0, areaV);
       }
       doubleContainer sc = new doubleContainer();
@@ -405,13 +405,13 @@ extends ReservoirEvent {
    }
 
    @Override
-   public double getLateralFlow(TimeStep step) {
+   public double getInflow(TimeStep step) {
       return 0.0;
    }
 
    @Override
-   public void setInitialCondition(TimeStep step, ReservoirVariable cvar, ParameterValue cvalue) {
-      double coldStorage = this.computeInitialStorage(cvar, cvalue);
+   public void setRoutingState(TimeStep step, ReservoirVariable cvar, ParameterValue cvalue) {
+      double coldStorage = this.interpolateValue(cvar, cvalue);
       if (coldStorage == Double.NEGATIVE_INFINITY) {
          Object[] args = new Object[]{this.getElement().getName()};
          ErrorProcessor.notifyError(41341, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -427,11 +427,11 @@ extends ReservoirEvent {
       this.storageValue = coldStorage / 1000.0;
       this.getStorageSeries().setValue(step, this.storageValue);
       if (this.hasElevationTable()) {
-         double elevationV = this.elevationFromStorage(coldStorage);
+         double elevationV = this.lookupStageOutflow(coldStorage);
          this.getElevationSeries().setValue(step, elevationV);
       }
       if (this.hasAreaTable()) {
-         double areaV = this.areaFromStorage(coldStorage);
+         double areaV = this.lookupOutflow(coldStorage);
          this.getAreaSeries().setValue(step, areaV);
       }
       doubleContainer sc = new doubleContainer();
@@ -474,17 +474,17 @@ extends ReservoirEvent {
    }
 
    @Override
-   public int writeRouteOutput(PrintWriter writer) {
-      super.writeRouteOutput(writer);
+   public int printRoute(PrintWriter writer) {
+      super.printRoute(writer);
       writer.println("    Storage: " + this.storageValue);
       writer.println("  End Route:");
       return 0;
    }
 
    @Override
-   public int readProperties(String paramName, List<ParsedLine> parsedLines) {
-      this.setRouteMethod(RouteMethod.fromName(paramName));
-      if (this.getCurrentMethod().equals(this.getRouteMode())) {
+   public int readRoutingRecords(String paramName, List<ParsedLine> parsedLines) {
+      this.setRouteType(RouteMethod.fromName(paramName));
+      if (this.getRouteType().equals(this.getRouteMode())) {
          for (ParsedLine pline : parsedLines) {
             if (pline.used) continue;
             if (pline.key.compareToIgnoreCase("Storage") == 0) {
@@ -499,12 +499,12 @@ extends ReservoirEvent {
          this.setRouteFlag(true);
          return 0;
       }
-      this.readSection(parsedLines);
+      this.parseRoutingProperties(parsedLines);
       return 0;
    }
 
    @Override
-   public void updateStorage(TimeStep currentTime) {
+   public void updateRouting(TimeStep currentTime) {
       double newOutflow;
       double dS;
       double outflow = this.getSecondarySeries().getValueAt(currentTime);
@@ -568,23 +568,23 @@ extends ReservoirEvent {
       this.storageValue = dS / 1000.0;
       this.getStorageSeries().setValueAfter(currentTime, this.storageValue);
       if (this.hasElevationTable()) {
-         double elevation = this.elevationFromStorage(dS);
+         double elevation = this.lookupStageOutflow(dS);
          this.getElevationSeries().setValueAfter(currentTime, elevation);
       }
       if (this.hasAreaTable()) {
-         double surfaceArea = this.areaFromStorage(dS);
+         double surfaceArea = this.lookupOutflow(dS);
          this.getAreaSeries().setValueAfter(currentTime, surfaceArea);
       }
    }
 
    @Override
-   protected void processParameter(Parameter<?> param) {
+   protected void applyValue(Parameter<?> param) {
       this.applyParameter(param);
       this.notifyParameter(param);
    }
 
    @Override
-   public int setParameterValue(Parameter<?> param, HecDouble value) {
+   public int applyDoubleValue(Parameter<?> param, HecDouble value) {
       int n = 0;
       Descriptor desc = param.getDescriptor();
       if (desc instanceof PulReservoirParameter) {
@@ -614,7 +614,7 @@ extends ReservoirEvent {
    }
 
    @Override
-   public ParameterValue getParameterValue(Parameter<?> param) {
+   public ParameterValue getValue(Parameter<?> param) {
       ParameterValue value = new ParameterValue();
       Descriptor desc = param.getDescriptor();
       if (desc instanceof PulReservoirParameter) {
@@ -630,7 +630,7 @@ extends ReservoirEvent {
    }
 
    @Override
-   public ParameterOwner findOwner(ModelParameter param) {
+   public ParameterOwner transform(ModelParameter param) {
       PulReservoirRoute owner = null;
       Descriptor desc = param.getDescriptor();
       if (desc instanceof PulReservoirParameter) {
@@ -640,9 +640,9 @@ extends ReservoirEvent {
    }
 
    @Override
-   public List<Parameter<?>> getActiveParameters() {
+   public List<Parameter<?>> getParameters() {
       ArrayList rParams = new ArrayList();
-      switch (this.getInitialCondition()) {
+      switch (this.getInitialVariable()) {
          case ELEVATION: {
             rParams.add(this.getElevationVariable());
             break;

@@ -156,7 +156,7 @@ public abstract class SedimentMethod2 {
       // call always runs when capacity updating is on.
       double currentValue = series.getValueAfter(step);
       while(!done && count < maxIters){
-        elem.computeStep(step);
+        elem.onDataChange(step);
         double nextValue = series.getValueAfter(step);
         double d = Math.abs(currentValue - nextValue);
         // Worked number: outflow 5.000 then 5.004 differs by 0.004, which is below 0.01, so the
@@ -236,7 +236,7 @@ public abstract class SedimentMethod2 {
    * bottom mass. Worked number: 100 - 60 - 10 - 25 gives 5. Nothing is printed when there is no
    * sediment load series.
    */
-  private void printMassBalance(){
+  public void printMassBalance(){
     Reservoir reservoir = getModel();
     int unitSystem = reservoir.getUnitSystem();
     GradeScale2 grid = getGrid();
@@ -513,6 +513,20 @@ public abstract class SedimentMethod2 {
         writer.println("     " + grain.toString() + " Deposition Shape: " + shape);
       }
     }
+  }
+
+  /** The capacity update flag, under the names the sediment editor uses. */
+  public boolean isDynamicCapacity(){
+    return isUpdateReservoirCapacity();
+  }
+
+  public void setDynamicCapacity(boolean flag){
+    setUpdateReservoirCapacity(flag);
+  }
+
+  /** @return the grade scale of the reservoir, as the sediment editor asks for it */
+  public GradeScale2 getGradeScale(){
+    return getGrid();
   }
 
   public synchronized boolean isUpdateReservoirCapacity(){

@@ -19,7 +19,7 @@ import hms.model.compute.MissingPolicy;
 import hms.model.data.BufferedTimeSeriesReader;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
-import hms.model.data.ModelDataSource;
+import hms.model.data.DataSource2;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.gage.DataEntry;
@@ -177,16 +177,16 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
 
         // Every parameter copy is keyed to the parent reservoir id, so parameters of different
         // reservoirs stay apart.
-        int index = parent.getId();
+        int index = parent.getIndex();
 
-        initialStorage = new ModelParameter(initialStorageParam, index);
-        initialElevation = new ModelParameter(initialElevationParam, index);
+        storageVariable = new ModelParameter(initialStorageParam, index);
+        elevationVariable = new ModelParameter(initialElevationParam, index);
         storageParam = new ModelParameter(storageCapacityParam, index);
         dischargeParam = new ModelParameter(allowableDischargeParam,
                 index);
         // Receives the storage read from a state file; readState fills it, and initializeState
         // uses it only when state was actually read.
-        defaultValue = new ParameterValue(ParameterTemplates.RESERVOIR_STORAGE, parent.getId());
+        defaultValue = new ParameterValue(ParameterTemplates.RESERVOIR_STORAGE, parent.getIndex());
         // Holds the missing marker until initializeState or resetState sets a real storage, so
         // computeStep must not run before one of them.
         currentStorage = -3.4028234663852886E38;
@@ -215,7 +215,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         storageParam = new ModelParameter(rsv.getStorageCapacityParam());
         dischargeParam = new ModelParameter(rsv.getAllowableDischargeParam());
 
-        defaultValue = new ParameterValue(ParameterTemplates.RESERVOIR_STORAGE, parent.getId());
+        defaultValue = new ParameterValue(ParameterTemplates.RESERVOIR_STORAGE, parent.getIndex());
         // The copy starts without storage, just like a new instance; the run state is not copied.
         currentStorage = -3.4028234663852886E38;
     }
@@ -253,7 +253,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * Release reusable resources held by this object.
      */
     @Override
-    public synchronized void dispose()
+    public synchronized void releaseTables()
     {
         // remove listener
         if (gageLink != null) {
@@ -263,7 +263,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             gageLink = null;
         }
         // now do base-class cleanup
-        super.dispose();
+        super.releaseTables();
     }
 
     @Override
@@ -306,16 +306,16 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * @param newInterval minutes per time step
      */
     @Override
-    public synchronized void setInterval(int newInterval)
+    public synchronized void setTimeStep(int newInterval)
     {
         // change elevation and default value intervals
-        super.setInterval(newInterval);
+        super.setTimeStep(newInterval);
 
         // change other intervals
-        dischargeParam.setInterval(newInterval);
+        dischargeParam.setDecimals(newInterval);
         // Both parameters must follow the run interval, or their values would be read for a
         // different step length.
-        storageParam.setInterval(newInterval);
+        storageParam.setDecimals(newInterval);
     }
 
     /**
@@ -393,7 +393,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * @throws ModelRuntimeException if outflow data is missing
      */
     @Override
-    public void computeStep(TimeStep t)
+    public void updateRouting(TimeStep t)
     {
         // half the time step in seconds
         double deltaS = 0.5 * (60 * t.getIntervalMinutes());
@@ -596,7 +596,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * @param t today
      */
     @Override
-    protected void recordStorageState(TimeStep t)
+    protected void onDataChange(TimeStep t)
     {
         // Elevation and reduced discharge are recalculated from the stored volume without reading
         // the gage or changing storage.
@@ -621,7 +621,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * @return always false
      */
     @Override
-    public boolean isIterative()
+    public boolean usesLocalRouting()
     {
         return false;
     }
@@ -632,7 +632,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * @return set containing values from the TableType enumeration
      */
     @Override
-    public Set<TableType> getRequiredTables()
+    public Set<TableType> getAvailableTableTypes()
     {
         // Both tables are always requested; loadTables decides which one drives the routing.
         return Set.of(TableType.ELEVATION_STORAGE,
@@ -663,10 +663,10 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * @param dataSource Data sources to update
      */
     @Override
-    public void addGageReferences(ModelDataSource dataSource)
+    public void attachGages(DataSource2 dataSource)
     {
         // ALWAYS call the base class
-        super.addGageReferences(dataSource);
+        super.attachGages(dataSource);
 
         // With no gage name no reference is added, so data source checks see no outflow gage.
         if ((outflowGageName != null) && (outflowGageName.length() > 0)) {
@@ -704,11 +704,11 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      *
      */
     @Override
-    public void reset()
+    public void resetRouting()
     {
         // The base reset runs first; the gage reader is rebuilt every run so interval and policies
         // match the current run.
-        super.reset();
+        super.resetRouting();
 
         // update outflow gage
         DataEntry outflowGage;
@@ -766,10 +766,10 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * Report counters collected during the run.
      */
     @Override
-    public void cleanup()
+    public void writeOutputs()
     {
         // clean up parent
-        super.cleanup();
+        super.writeOutputs();
 
         // report missing data
         int nMissing = missingCount;
@@ -833,10 +833,10 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      *
      */
     @Override
-    public void initialize(LocalDateTime start, LocalDateTime end, int interval)
+    public void updateSeriesTimes(LocalDateTime start, LocalDateTime end, int interval)
     {
         // initialize parent
-        super.initialize(start, end, interval);
+        super.updateSeriesTimes(start, end, interval);
 
         // update time step for routing table
         if (routingTable != null) {
@@ -874,7 +874,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      *
      */
     @Override
-    public void initializeState(TimeStep today, boolean ignoreState)
+    public void applyRouting(TimeStep today, boolean ignoreState)
     {
         // make sure state is valid
         if (ignoreState && (getStateRouteMethod() != getRouteMode())) {
@@ -904,16 +904,16 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             if (initialVariable.equals(ReservoirVariable.STORAGE)) {
                 // Initial storage is scaled by 1000 into internal units, the inverse of the
                 // division when the series is written.
-                currentStorage = 1000.0 * getInitialStorage().getParameterValue().getValue().value();
+                currentStorage = 1000.0 * getStorageVariable().getParameterValue().getValue().value();
             }
             else if (initialVariable.equals(ReservoirVariable.ELEVATION)) {
-                double elevation = getInitialElevation().getParameterValue().getValue().value();
+                double elevation = getElevationVariable().getParameterValue().getValue().value();
                 getElevationSeries().setValue(today, elevation);
                 // Initial elevations outside the first and last table entries stop the run rather
                 // than extrapolate.
                 if (elevation < data[0]) {
                     Object[] args = new Object[1];
-                    args[0] = this.reservoir.getName();
+                    args[0] = this.getElement().getName();
                     ErrorProcessor.notifyError(42782,
                             args, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
@@ -923,7 +923,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                 }
                 if (elevation > data[data.length - 1]) {
                     Object[] args = new Object[1];
-                    args[0] = this.reservoir.getName();
+                    args[0] = this.getElement().getName();
                     ErrorProcessor.notifyError(42783,
                             args, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
@@ -940,7 +940,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                 }
                 catch (IllegalArgumentException iae) {
                     Object[] args = new Object[1];
-                    args[0] = this.reservoir.getName();
+                    args[0] = this.getElement().getName();
                     ErrorProcessor.notifyError(42786,
                             args, ErrorLevel.ERROR,
                             ErrorDestination.DISPLAYLIST);
@@ -1009,7 +1009,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      *
      */
     @Override
-    public void resetState(TimeStep t, ReservoirVariable variable, ParameterValue value)
+    public void setRoutingState(TimeStep t, ReservoirVariable variable, ParameterValue value)
     {
         double storage = computeStorage(variable, value);
         // Negative and positive infinity from computeStorage mean the requested value is below or
@@ -1066,9 +1066,9 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      *
      */
     @Override
-    public int writeState(PrintWriter p)
+    public int printRoute(PrintWriter p)
     {
-        super.writeState(p);
+        super.printRoute(p);
 
         // Written in internal units, the same scale that readState later loads into defaultValue.
         p.println("    Storage: " + currentStorage);
@@ -1085,7 +1085,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      * @return zero
      */
     @Override
-    public int readState(String keyword, List<ParsedLine> params)
+    public int readRoutingRecords(String keyword, List<ParsedLine> params)
     {
         setStateRouteMethod(RouteMethod.fromName(keyword));
         // Lines for another route method are skipped, but the method is remembered so
@@ -1112,7 +1112,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             setStateRead(true);
         }
         else {
-            skipStateLines(params);
+            parseEndRoute(params);
         }
 
         return 0;
@@ -1228,7 +1228,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         lock.lock();
         try {
             // Returns the parse result so callers can count invalid entries.
-            res = parseParameter(getAllowableDischargeParam(), value);
+            res = setValueFromString(getAllowableDischargeParam(), value);
         }
         finally {
             lock.unlock();
@@ -1241,7 +1241,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         int res = 0;
         lock.lock();
         try {
-            res = assignParameter(getAllowableDischargeParam(), value);
+            res = setValue(getAllowableDischargeParam(), value);
         }
         finally {
             lock.unlock();
@@ -1254,7 +1254,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         int res = 0;
         lock.lock();
         try {
-            res = parseParameter(getStorageCapacityParam(), value);
+            res = setValueFromString(getStorageCapacityParam(), value);
         }
         finally {
             lock.unlock();
@@ -1268,7 +1268,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         int res = 0;
         lock.lock();
         try {
-            res = assignParameter(getStorageCapacityParam(), value);
+            res = setValue(getStorageCapacityParam(), value);
         }
         finally {
             lock.unlock();
@@ -1277,9 +1277,9 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     @Override
-    public synchronized void write(PrintWriter p)
+    public synchronized void printTo(PrintWriter p)
     {
-        super.write(p);
+        super.printTo(p);
 
         if (outflowGageName != null && outflowGageName.length() > 0) {
             p.println("     Outflow Gage Name: "
@@ -1291,7 +1291,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     @Override
-    public void readParameters(List<ParsedLine> params)
+    public void parseRoutingProperties(List<ParsedLine> params)
     {
         for (ParsedLine param : params) {
             if (param.used) {
@@ -1332,11 +1332,11 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
                 // leave the line unused.
                 if (curve.contains("elevation-storage")) {
                     param.used = true;
-                    setRoutingCurve(TableType.ELEVATION_STORAGE);
+                    setTableType(TableType.ELEVATION_STORAGE);
                 }
                 else if (curve.contains("elevation-area")) {
                     param.used = true;
-                    setRoutingCurve(TableType.ELEVATION_AREA);
+                    setTableType(TableType.ELEVATION_AREA);
                 }
             }
             else if (param.key.compareToIgnoreCase("Elevation-AreaTable") == 0) {
@@ -1365,9 +1365,9 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      *
      */
     @Override
-    public int gageRenamed(String oldName, String newName, GageType gageType)
+    public int renameGage(String oldName, String newName, GageType gageType)
     {
-        int res = super.gageRenamed(oldName, newName, gageType);
+        int res = super.renameGage(oldName, newName, gageType);
         if (gageType.equals(GageType.FLOW_GAGE)) {
             // Gage names are matched with the data comparator, so only a flow gage with a matching
             // name is renamed.
@@ -1384,9 +1384,9 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
      *
      */
     @Override
-    public int gageRemoved(String gageName, GageType gageType)
+    public int clearGage(String gageName, GageType gageType)
     {
-        int res = super.gageRemoved(gageName, gageType);
+        int res = super.clearGage(gageName, gageType);
         if (gageType.equals(GageType.FLOW_GAGE)) {
             if (DataUtil.nameComparator().equals(gageName, getOutflowGageName())) {
                 // Removing the gage leaves an empty name, which validate then reports.
@@ -1398,19 +1398,19 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     @Override
-    protected int loadTables() throws ModelException
+    protected int loadTable() throws ModelException
     {
         int tableCount;
         // Derived tables are built only when the chosen table loaded at least one row.
-        if (routingCurve.equals(TableType.ELEVATION_STORAGE)) {
-            tableCount = loadElevationStorageTable();
+        if (tableType.equals(TableType.ELEVATION_STORAGE)) {
+            tableCount = readElevationStorageTable();
             if (tableCount > 0) {
                 initTables();
                 deriveFromStorageTable();
             }
         }
-        else if (routingCurve.equals(TableType.ELEVATION_AREA)) {
-            tableCount = loadElevationAreaTable();
+        else if (tableType.equals(TableType.ELEVATION_AREA)) {
+            tableCount = readElevationAreaTable();
             if (tableCount > 0) {
                 initTables();
                 deriveFromAreaTable();
@@ -1439,11 +1439,11 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     @Override
-    protected void parameterUpdated(Parameter<?> param
+    protected void applyValue(Parameter<?> param
     )
     {
         updateReferences(param);
-        fireParameterChanged(param);
+        notifyParameterChanged(param);
         List<?> listeners = getListenersCopy();
         // One copy of the value is shared by all adapters; only discharge and capacity are sent on
         // to them.
@@ -1469,7 +1469,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     @Override
-    public int setParameterValue(Parameter<?> param, HecDouble value)
+    public int applyDoubleValue(Parameter<?> param, HecDouble value)
     {
         int ret = 0;
         // Returns 1 when a reservoir parameter was set and 0 for any other parameter type.
@@ -1500,7 +1500,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     @Override
-    public ParameterValue getParameterValue(Parameter<?> param)
+    public ParameterValue getValue(Parameter<?> param)
     {
         // Non-reservoir parameters get an empty value rather than an exception.
         ParameterValue ret = new ParameterValue();
@@ -1509,11 +1509,11 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             ParameterValue tmp;
             switch (type) {
                 case INITIAL_ELEVATION:
-                    tmp = new ParameterValue(getInitialElevation().getParameterValue());
+                    tmp = new ParameterValue(getElevationVariable().getParameterValue());
                     ret = tmp;
                     break;
                 case INITIAL_STORAGE:
-                    tmp = new ParameterValue(getInitialStorage().getParameterValue());
+                    tmp = new ParameterValue(getStorageVariable().getParameterValue());
                     ret = tmp;
                     break;
                 case ALLOWABLE_DISCHARGE:
@@ -1532,7 +1532,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     @Override
-    public ParameterOwner getParameterOwner(ModelParameter param
+    public ParameterOwner transform(ModelParameter param
     )
     {
         SpecifiedOutflowRoute owner = null;
@@ -1543,16 +1543,16 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     @Override
-    public List<Parameter<?>> getDefaultParameters()
+    public List<Parameter<?>> getParameters()
     {
         List<Parameter<?>> defaults = new ArrayList<>();
         // Only the parameter for the chosen initial variable is returned.
         switch (getInitialVariable()) {
             case ELEVATION:
-                defaults.add(getInitialElevation());
+                defaults.add(getElevationVariable());
                 break;
             case STORAGE:
-                defaults.add(getInitialStorage());
+                defaults.add(getStorageVariable());
                 break;
         }
         return defaults;

@@ -283,6 +283,11 @@ public class EightPointCrossSection extends BasinElement {
         return 0;
     }
 
+    /** The cross-section table name, as the reach editors set it. */
+    public int setCrossSectionName(String name) {
+        return setTableName(name);
+    }
+
     public int setTableName(String name) {
         boolean changed = false;
         String changedName = "";

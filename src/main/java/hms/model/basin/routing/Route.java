@@ -1321,6 +1321,55 @@ public abstract class Route implements ParameterOwner {
         return elements;
     }
 
+    // The initial condition under the names the editors, the card reader and the forecast use.
+
+    @JsonIgnore
+    public VariableType getVariableType() {
+        return getInitialVariable();
+    }
+
+    public void setVariableType(VariableType newValue) {
+        setInitialVariable(newValue);
+    }
+
+    @JsonIgnore
+    public VariableType getInitialType() {
+        return getInitialVariable();
+    }
+
+    public void setInitialType(VariableType newValue) {
+        setInitialVariable(newValue);
+    }
+
+    @JsonIgnore
+    public ParameterValue getInitialOutflow() {
+        return getElementValues();
+    }
+
+    public int setInitialOutflow(String newValue) {
+        return updateValueFromString(newValue);
+    }
+
+    public int setInitialOutflow(HecDouble newValue) {
+        return updateValue(newValue);
+    }
+
+    @JsonIgnore
+    public RouteMethod getRouteMethod() {
+        return getMethod();
+    }
+
+    public ParameterValue getParameterValue(Parameter<?> property) {
+        return getComputedValue(property);
+    }
+
+    /**
+     * Copy the routing data of another route of the same method.
+     */
+    public void copyFrom(Route source) {
+        applyDataSource(source);
+    }
+
     /**
      * @return the unit system of the containing reach
      */

@@ -642,7 +642,7 @@ public abstract class AbstractErosion implements hms.model.ParameterOwner {
 
             double concMax = event.meanValue;
 
-            BasinParameters gradeParams = basin.getSedimentData().getBasinParameters();
+            BasinParameters gradeParams = basin.getBasinParameters();
             double clayPercent = gradeParams.getClayFraction().getValue().value();
             double siltPercent = gradeParams.getSiltFraction().getValue().value();
             // The three percentages are applied to each grain class with the transport fraction.

@@ -35,7 +35,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    */
   private static final ModelParameter concentrationExponentDefault
       = new ModelParameter(
-			   ParameterType.CONCENTRATION_EXPONENT,
+			   DebrisFlow2T5Parameter.CONCENTRATION_EXPONENT,
 			   new ParameterValue(0.1, 10.0, 2,
       		    UnitDimension.NON_DIMENSIONAL,"",""));
   
@@ -44,7 +44,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    */
   private static final ModelParameter flowRateThresholdDefault
       = new ModelParameter(
-          ParameterType.FLOW_RATE_THRESHOLD,
+          DebrisFlow2T5Parameter.FLOW_RATE_THRESHOLD,
           new ParameterValue(0.001, 1000.0, 2, UnitDimension.VOLUME_SMALL, "M3/S", "CFS"));
 
   
@@ -53,7 +53,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    */
   private static final ModelParameter transpositionFactorDefault
       = new ModelParameter(
-          ParameterType.TRANSPOSITION_FACTOR,
+          DebrisFlow2T5Parameter.TRANSPOSITION_FACTOR,
           new ParameterValue(0.01, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
 
   /**
@@ -61,7 +61,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    */
   private static final ModelParameter reliefRatioDefault
       = new ModelParameter(
-          ParameterType.RELIEF_RATIO,
+          DebrisFlow2T5Parameter.RELIEF_RATIO,
           new ParameterValue(0.01, 700.0, 2, UnitDimension.OTHER_DIMENSION, "M/KM", "FT/MI"));
 
   /**
@@ -69,7 +69,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    */
   private static final ModelParameter fireFactorDefault
       = new ModelParameter(
-          ParameterType.FIRE_FACTOR,
+          DebrisFlow2T5Parameter.FIRE_FACTOR,
           new ParameterValue(1.0, 10.0, 2, UnitDimension.NON_DIMENSIONAL, "", ""));
   
   /**
@@ -77,14 +77,14 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    */
   private static final ModelParameter percentBurnDefault
       = new ModelParameter(
-          ParameterType.PERCENT_BURN,
+          DebrisFlow2T5Parameter.PERCENT_BURN,
           new ParameterValue(-0.01, 100.0, 2, UnitDimension.NON_DIMENSIONAL, "%", "%"));
 
 	  /**
 	   * Only the gradation curve is a text parameter; createParameter copies it without a unit
 	   * system, unlike the numeric defaults above.
 	   */
-	  private static final TextParameter gradationCurveDefault = new TextParameter(ParameterType.GRADATION_CURVE);
+	  private static final TextParameter gradationCurveDefault = new TextParameter(DebrisFlow2T5Parameter.GRADATION_CURVE);
 	  /**
 	   * Lookup table for createParameter, filled once by the static block below; names are matched
 	   * ignoring case.
@@ -666,8 +666,8 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
       // Lines already taken by the superclass are skipped; each line this method handles is marked
       // used.
       if (!line.used) {
-        ParameterType type = ParameterType.fromName(line.key);
-        // A key that is not a ParameterType name must give UNDEFINED; any other type not listed,
+        DebrisFlow2T5Parameter type = DebrisFlow2T5Parameter.fromName(line.key);
+        // A key that is not a DebrisFlow2T5Parameter name must give UNDEFINED; any other type not listed,
         // such as GRADATION_CURVE, throws.
         switch (type) {
           case CONCENTRATION_EXPONENT:
@@ -766,6 +766,11 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    */
   public synchronized DispersionMethod getFireFactorType() {
     return fireFactorType;
+  }
+
+  /** Sets the fire factor type, as the editors name it. */
+  public void setFireFactorType(DispersionMethod fft) {
+    computeErosion(fft);
   }
 
   /**
@@ -967,11 +972,11 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
   @Override
   void attachOutput(final Parameter<?> parameter) {
     final Object object = parameter.getType();
-    // Parameters whose type is not a ParameterType are ignored.
-    if ((null == object) || !ParameterType.class.isAssignableFrom(object.getClass())) {
+    // Parameters whose type is not a DebrisFlow2T5Parameter are ignored.
+    if ((null == object) || !DebrisFlow2T5Parameter.class.isAssignableFrom(object.getClass())) {
       return;
     }
-    final ParameterType type = (ParameterType) object;
+    final DebrisFlow2T5Parameter type = (DebrisFlow2T5Parameter) object;
 
     // General listeners are notified even when the value below is not a ParameterValue and the
     // typed notification is skipped.
@@ -985,7 +990,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
         filter(ParameterListener.class::isInstance).
         map(ParameterListener.class::cast).
         forEach(listener -> {
-          // Only the six numeric types are sent on; any other ParameterType, such as the gradation
+          // Only the six numeric types are sent on; any other DebrisFlow2T5Parameter, such as the gradation
           // curve, reaches no typed listener method.
           switch (type) {
             case CONCENTRATION_EXPONENT:
@@ -1013,7 +1018,7 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
   @Override
   public int applyStringValue(final Parameter<?> parameter, final String string) {
     // A gradation curve value sets the label; every other string must parse as a number.
-    if(parameter.getType() == ParameterType.GRADATION_CURVE) {
+    if(parameter.getKind() == DebrisFlow2T5Parameter.GRADATION_CURVE) {
       this.setLabel(string);
       return 1;
     }
@@ -1022,15 +1027,15 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
   
   @Override
   public int applyDoubleValue(final Parameter<?> parameter, final HecDouble hecDouble) {
-    // Returns how many values were applied: zero for a type that is not a ParameterType, otherwise
-    // one. An unsupported ParameterType throws.
+    // Returns how many values were applied: zero for a type that is not a DebrisFlow2T5Parameter, otherwise
+    // one. An unsupported DebrisFlow2T5Parameter throws.
     int count = 0;
     final Object obj = parameter.getType();
 
-    if (null == obj || !ParameterType.class.isAssignableFrom(obj.getClass())) {
+    if (null == obj || !DebrisFlow2T5Parameter.class.isAssignableFrom(obj.getClass())) {
       return count;
     }
-    final ParameterType type = (ParameterType) obj;
+    final DebrisFlow2T5Parameter type = (DebrisFlow2T5Parameter) obj;
     switch (type) {
       case CONCENTRATION_EXPONENT:
         setConcentrationExponent(hecDouble);
@@ -1072,10 +1077,10 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
   @Override
   public ParameterValue computeOutput(final Parameter<?> parameter) {
     final Object obj = parameter.getType();
-    if (null == obj || !ParameterType.class.isAssignableFrom(obj.getClass())) {
+    if (null == obj || !DebrisFlow2T5Parameter.class.isAssignableFrom(obj.getClass())) {
       return new ParameterValue();
     }
-    final ParameterType type = (ParameterType) obj;
+    final DebrisFlow2T5Parameter type = (DebrisFlow2T5Parameter) obj;
 
     // Every branch returns a copy of the stored value.
     ParameterValue result = new ParameterValue();
@@ -1115,8 +1120,8 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
   public ParameterOwner resolve(final ModelParameter parameter) {
     ParameterOwner po = null;
     final Object object = parameter.getType();
-    // Claims every ParameterType, including ones computeOutput rejects.
-    if ((object instanceof ParameterType)) {
+    // Claims every DebrisFlow2T5Parameter, including ones computeOutput rejects.
+    if ((object instanceof DebrisFlow2T5Parameter)) {
       po = this;
     }
 

@@ -215,7 +215,7 @@ public class MusleErosion extends AbstractErosion {
 	@Override
 	public int getCount() {
 		children = new ArrayList<>();
-		HmsTimeSeries hts = basin.getFlowSeries();
+		HmsTimeSeries hts = basin.getOutflowSeries().getSeries();
 		ErosionSeriesBuilder esb = new ErosionSeriesBuilder();
 		// The threshold is passed in internal units, not display units.
 		int i = esb.buildSeries(hts, flowRateThreshold.getParams().getInternalValue().value(), this.index);

@@ -167,7 +167,7 @@ public class SedimentWriter {
                   // Grade
                   StringBuilder grade = new StringBuilder(12);
                   GrainSize grain = gradeScale.getGrain(j);
-                  grade.append(grain.d());
+                  grade.append(grain.getName());
                   // Pads the text of d() to 12 columns. A longer text is not cut and pushes the
                   // later columns right.
                   int sp = 12 - grade.length();
@@ -255,7 +255,7 @@ public class SedimentWriter {
                   // Grade
                   StringBuilder grade = new StringBuilder(12);
                   GrainSize grain = gradeScale.getGrain(j);
-                  grade.append(grain.d());
+                  grade.append(grain.getName());
                   int sp = 12 - grade.length();
                   grade.append(spaces(sp));
                   p.print("  " + grade);
@@ -372,7 +372,7 @@ public class SedimentWriter {
                // Grade
                StringBuilder grade = new StringBuilder(12);
                GrainSize grain = gradeScale.getGrain(j);
-               grade.append(grain.d());
+               grade.append(grain.getName());
                int sp = 12 - grade.length();
                grade.append(spaces(sp));
                p.print("  " + grade);

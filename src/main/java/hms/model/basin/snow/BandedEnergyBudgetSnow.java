@@ -706,7 +706,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     public synchronized int setIndexPrecipFromText(String windSpeedS) {
-        return setParameterText(this.getWindSpeed(), windSpeedS);
+        return setParameterFromText(this.getWindSpeed(), windSpeedS);
     }
 
     public synchronized int setIndexPrecip(HecDouble windSpeed) {
@@ -776,10 +776,10 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
     }
 
     public static Parameter<?> createParameter(String name, int tsID) {
-        if (EnergyBudget.isParameter(name)) {
-            return EnergyBudget.createParameter(name, tsID);
+        if (EnergyBudget.isParameterName(name)) {
+            return EnergyBudget.findParameterCopy(name, tsID);
         }
-        if (EnergyBudgetElevationBand.isParameter(name)) {
+        if (EnergyBudgetElevationBand.isParameterName(name)) {
             return EnergyBudgetElevationBand.createParameter(name, tsID);
         }
 

@@ -1815,4 +1815,50 @@ public abstract class BandedSnowBase extends ElementState {
 	public void setColdRateTableName(String name) {
 		this.parameters.setMrAtiColdRateTable(name);
 	}
+
+	// The forms the elevation bands read the shared parameters by.
+
+	public String getTemperatureEvaporationName() {
+		return this.parameters.getTemperatureEvaporationName();
+	}
+
+	public ParameterValue getTreeLineElev() {
+		return this.parameters.getTreeLineElev();
+	}
+
+	public ParameterValue getInterceptionCapacity() {
+		return this.parameters.getInterceptionCapacity();
+	}
+
+	public int getGroundMeltMethodCode() {
+		return this.parameters.getGroundMeltMethodCode();
+	}
+
+	public SnowMethodType getDryMeltRateMethod() {
+		return this.parameters.getDryMeltRateMethod();
+	}
+
+	public String getElevationEvaporationTableName() {
+		return this.parameters.getElevationEvaporationTableName();
+	}
+
+	public String getDryMeltRatePatternName() {
+		return this.parameters.getDryMeltRatePatternName();
+	}
+
+	public String getWetMeltPattern() {
+		return this.parameters.getWetMeltPattern();
+	}
+
+	public String getMrAtiColdRateName() {
+		return this.parameters.getMrAtiColdRateName();
+	}
+
+	public String getMrAtiMeltRateName() {
+		return this.parameters.getMrAtiMeltRateName();
+	}
+
+	public String getPrecipEvaporationName() {
+		return this.parameters.getPrecipEvaporationName();
+	}
 }

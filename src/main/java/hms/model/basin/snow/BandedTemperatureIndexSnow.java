@@ -294,7 +294,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
 	}
 
     public synchronized int setIndexPrecipByName(final String rem) {
-        return setParameterFromString(indexPrecipParam(), rem);
+        return setParameterFromText(indexPrecipParam(), rem);
     }
     
     public synchronized int setIndexPrecip(final HecDouble dat) {
@@ -410,7 +410,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
         for (final ParsedLine line : records) {
             // Lapse rate is taken from any line not yet used, even one inside a band block, and
             // marked used so the band does not also read it.
-            if (!line.used && SnowParameterName.fromKey(line.key) == SnowParameterName.LAPSE_RATE) {
+            if (!line.used && SnowParameterType.fromKey(line.key) == SnowParameterType.LAPSE_RATE) {
                 setLapseRate(ModelParameter.parseValue(line.value));
                 line.used = true;
             }
@@ -502,7 +502,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
 				}
 			}
 		}
-        if (tn instanceof SnowParameterName) {
+        if (tn instanceof SnowParameterType) {
             return super.getValueOf(param);
         }
         return new ParameterValue();

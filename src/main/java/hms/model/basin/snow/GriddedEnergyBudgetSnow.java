@@ -834,16 +834,16 @@ public class GriddedEnergyBudgetSnow extends SnowModel implements BandInterface 
     sweFactor /= timeInterval;
     getSweSeries().update(currentTimeStep, sweFactor);
     albedoFactor /= timeInterval;
-    getAlbedoSeries().update(currentTimeStep, albedoFactor);
+    getAlbedo().update(currentTimeStep, albedoFactor);
     snowDepthFactor /= timeInterval;
     // Cell depths are held in metres (see applySnowDepthGrid), so the factor of 1000 reports the
     // depth series in millimetres.
     snowDepthFactor *= 1000.0D;
-    getSnowDepthSeries().update(currentTimeStep, snowDepthFactor);
+    getSnowDepth().update(currentTimeStep, snowDepthFactor);
     liquidWaterFactor /= timeInterval;
-    getLiquidWaterSeries().update(currentTimeStep, liquidWaterFactor);
+    getLiquidWater().update(currentTimeStep, liquidWaterFactor);
     dSnowEnergyFactor /= timeInterval;
-    getPackEnergySeries().update(currentTimeStep, dSnowEnergyFactor);
+    getPackEnergy().update(currentTimeStep, dSnowEnergyFactor);
   }
 
   @Override

@@ -906,5 +906,21 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 	{
 		return getValueOf(param);
 	}
+	/** The number of problems found in the surface data; see getCode. */
+	public int validate()
+	{
+		return getCode();
+	}
+
+	/** The excess of the last step. */
+	public double getExcess()
+	{
+		return _excess;
+	}
+	/** A new parameter of the given kind, such as a scale factor; see createElement. */
+	protected ModelParameter getParameter(Descriptor descriptor)
+	{
+		return createElement(descriptor);
+	}
 
 }

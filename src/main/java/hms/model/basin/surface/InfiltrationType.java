@@ -73,4 +73,13 @@ public enum InfiltrationType {
 	public String getDisplayName() {
 		return Messages.getString(_displayStringKey);
 	}
+
+	public String getLabel() {
+		return getDisplayName();
+	}
+
+	/** The internal name; see fromInternalName. */
+	public String getName() {
+		return toString();
+	}
 }

@@ -38,4 +38,9 @@ public enum InitMethod {
 		return PERCENT;
 	}
 //------------------------------------------------------------------------------
+
+	/** The key the surface tables compare against; the display string. */
+	public String getKey() {
+		return getDisplayString();
+	}
 }

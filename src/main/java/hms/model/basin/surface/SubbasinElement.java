@@ -980,8 +980,8 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 	public List<ModelParameter> getDependents() {
 		List list = new ArrayList<>();
 		
-		list.add(getValueOf(SurfaceParameter.INITIAL_STORAGE_SF));
-		list.add(getValueOf(SurfaceParameter.STORAGE_CAPACITY_SF));
+		list.add(createElement(SurfaceParameter.INITIAL_STORAGE_SF));
+		list.add(createElement(SurfaceParameter.STORAGE_CAPACITY_SF));
 		
 		return list;
 	}

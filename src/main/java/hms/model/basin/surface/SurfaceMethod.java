@@ -179,4 +179,9 @@ public enum SurfaceMethod implements ModelMethod
 	{
 		return create(method, name, number);
 	}
+
+	public static String getDescription(SurfaceMethod method)
+	{
+		return getDisplayKey(method);
+	}
 }

@@ -1187,7 +1187,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 				cn = getMaximumCourantNumber().getValue().value();
 			}
 
-			final int interval = getBasin().getProject().getInterval();
+			final int interval = getProject().getIntervalMinutes();
 
 			// This is the upper bound on the solver time step in seconds, taken from the project
 			// interval in minutes. The Maximum Time Step parameter lowers it when set. Example: a
@@ -1318,7 +1318,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 	@Override
 	public int indexOf(TimeStep timeStep) {
 		final Subbasin subbasin = getBasin();
-		final SubbasinRunner runner = subbasin.getRunner();
+		final SubbasinRunner runner = subbasin.getGridCells();
 		final String basinName = subbasin.getName();
 		final BaseflowState baseflowState = subbasin.getBaseflow();
 
@@ -1328,7 +1328,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 		baseflowState.finishAccumulator();
 		setBoundaryValues(timeStep); 
 
-		LocalDateTime startTime = getBasin().getProject().getStartTime().getLocalDateTime();
+		LocalDateTime startTime = getProject().getStartTime().getLocalDateTime();
 		// Elapsed time is counted from the project start to the end of this step. For example, a
 		// step ending 90 minutes after the start gives 1.5 hours.
 		long minutesFromStart = ChronoUnit.MINUTES.between(startTime, timeStep.getEndTime());
@@ -1416,7 +1416,7 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 
 		final double[] faceVelocityList = new double[mesh.getFaceCount(basinName)];
 
-		applyInflow(timeStep, 0.0f);
+		applyFlow(timeStep, 0.0);
 		getOutflowSeries().setValueAfter(timeStep, totalFlow);
 		solver.getCellWetArea(basinName, wetAreas);
 		solver.getCellVolume(basinName, volumes);
@@ -1769,7 +1769,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 		}
 	}
 
-	applyOutflow(timeStep, 0.0f);
+	applyBoundaryFlow(timeStep, 0.0);
 	getOutflowSeries().setValue(timeStep, totalFlow);
 }
 
@@ -2441,7 +2441,7 @@ private void updateBoundaries(final TimeStep timeStep) {
 
 		// The registry is copied, the old name removed and the renamed mesh added; the loader then
 		// writes the models to the file at path.
-		final Map<String, MeshModel> meshRegistry = new HashMap<>(getBasin().getMeshRegistry().getMeshModels());
+		final Map<String, MeshModel> meshRegistry = new HashMap<>(getBasin().getMeshes());
 		meshRegistry.remove(oldFlowId);
 		meshRegistry.put(mesh.getName(), mesh);
 

@@ -114,7 +114,7 @@ public class ModClarkTransform extends ClarkTransform {
 
 		// distinct() uses Double.equals, which treats NaN as equal to NaN, so any number of NaN
 		// cells collapse into one entry.
-		final List< Double > precipList = getBasin().getBasinList().stream()
+		final List< Double > precipList = getBasin().getSubbasinList().stream()
 				.map( BasinBase::getCellPrecipitation )
 				.distinct()
 				.toList();
@@ -160,7 +160,7 @@ public class ModClarkTransform extends ClarkTransform {
 		// list gives 0.
 		double lroVol = 0.0;
 
-		for (BasinBase basinBase : getBasin().getBasinList())
+		for (BasinBase basinBase : getBasin().getSubbasinList())
 			lroVol += basinBase.getChannelRoutingValue();
 
 		return lroVol;
@@ -224,7 +224,7 @@ public class ModClarkTransform extends ClarkTransform {
 	{
 		// Each element gets this step's variable source before its routed flow is read. The sum is
 		// stored as this step's runoff. Always returns 0.
-		final SubbasinRunner subbasinRunner = getBasin().getSubbasinRunner();
+		final SubbasinRunner subbasinRunner = getBasin().getGridCells();
 		double volume = 0;
 
 		for (BasinBase basinBase : subbasinRunner.getElementList()) {

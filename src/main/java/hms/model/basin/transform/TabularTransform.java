@@ -280,7 +280,7 @@ public class TabularTransform extends AbstractTransform {
                     if(unhydData.getUnitSystem()==1){
                         sum = sum * HecDataConversion.conversionFactor(220, 120) / 25.4;
                     }
-                    double runoff = 1E06 * subbasin.getAttributes().getArea().value() * 0.001;
+                    double runoff = 1E06 * subbasin.getArea().getValue().value() * 0.001;
 
                     // Floor at 1 so the ratio below cannot divide by zero.
                     if (runoff < 1) {
@@ -583,7 +583,7 @@ public class TabularTransform extends AbstractTransform {
             for (int i = 1; i < ordinates.length; i++) {
                 sum += (computationInterval * 60) / 2.0 * (ordinates[i - 1] + ordinates[i]);
             }
-            double runoff = 1E06 * subbasin.getAttributes().getArea().value() * 0.001;
+            double runoff = 1E06 * subbasin.getArea().getValue().value() * 0.001;
 
             // Very small or zero areas are floored at 1 so the ratio below never divides by zero.
             if (runoff < 1) {
@@ -663,7 +663,7 @@ public class TabularTransform extends AbstractTransform {
 
             // The DSS path is built from the basin location, the flow unit graph part, the project
             // interval and the basin version.
-            unitHydrographPatterns.setBPart(getBasin().getLocation());
+            unitHydrographPatterns.setBPart(getBasin().getName());
             unitHydrographPatterns.setCPart(DataUtil.getFlowUnitGraph());
             unitHydrographPatterns.setInterval(getProject().getInterval());
             unitHydrographPatterns.setFPart(getBasin().getVersion().name());
@@ -696,8 +696,8 @@ public class TabularTransform extends AbstractTransform {
                     uhData.writeValues(getProject().getInterval(), hydrographData);
                     PairedDataContainer2.upgradeData(uhData);
 
-                    subbasin.notifyDataChanged();
-                    subbasin.setModified(true);
+                    subbasin.refresh();
+                    subbasin.markModified();
                 }
                 else {
                     unitHydrographName = "";

@@ -32,7 +32,6 @@ import hms.model.basin.sediment.DivertedSedimentSeries;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.sediment.GradationCurve;
 import hms.model.basin.sediment.GradeScale2;
-import hms.model.basin.sediment.SedimentUpdater;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
 import hms.model.data.HmsTimeSeries;
@@ -249,10 +248,8 @@ public class TwoDConnection extends Identifiable implements Basin {
 	}
 
 	    
-	    @Override
 	    public boolean isInterconnected() { return false; }
 
-		@Override
 		public Basin getDownstreamElement() {
 			if (downstreamLink != null) {
 				return downstreamLink.getDownstream();
@@ -273,7 +270,6 @@ public class TwoDConnection extends Identifiable implements Basin {
 	         return basin; 
 	    } 
 	    
-	    @Override
 	    public Basin asConnection() {
 	        return this;
 	    }
@@ -325,7 +321,6 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        return 0;
 	    }
 	    
-	    @Override
 	    public int setDownstreamLink(BasinElementType link) {
 	        // Only one downstream link is allowed. A second one is refused and reported instead of
 	        // replacing the first.
@@ -340,7 +335,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        } 
 	        
 	        downstreamLink = link;
-	        notifyDownstreamLink(downstreamLink);
+	        notifyLinkAdded(downstreamLink);
 	        
 	        return 0;
 	    }
@@ -348,7 +343,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	    @Override
 	    public int removeLink(BasinElementType link) {
 	        if (links.remove(link)) {
-	            notifyChanged();
+	            touchModifiedTime();
 	            return 0;
 	        } else {
 	            Object[] args = new Object[] {getElementName(), link.getUpstream().getName()};
@@ -361,7 +356,6 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        }
 	    }
 	    
-	    @Override
 	    public int removeDownstreamLink(BasinElementType link) {
 	        // A null link reaches the argument building below and is dereferenced there.
 	        if (link == null || downstreamLink == null || !link.equals(downstreamLink)) {
@@ -377,17 +371,15 @@ public class TwoDConnection extends Identifiable implements Basin {
 	            // The link is detached before the field is cleared.
 	            downstreamLink.remove();
 	            downstreamLink = null;
-	            notifyChanged();
+	            touchModifiedTime();
 	            return 0;
 	        }
 	    }
 	    
-	    @Override
 		public int addUnsupported(DiversionLink link) {
 	        throw new UnsupportedOperationException();
 	    }
 
-	    @Override
 	    public int connectElement(Basin element, boolean validate) {
 	        
 	        // Cannot connect the same element twice
@@ -423,7 +415,6 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        return 0;
 	    }
 	    
-	    @Override
 	    public int connectDownstream(Basin element, boolean validate) {
 	        
 	        if (downstreamLink == null) {
@@ -450,20 +441,17 @@ public class TwoDConnection extends Identifiable implements Basin {
 	    	if (downstreamLink != null) {
 	    		return false;
 	    	}
-	 		return element.canConnect(this);
+	 		return element.canLinkChild(this);
 	     }
 	    
-	    @Override
 	    public boolean canConnect(Basin element) {
-	    	return ConnectionValidator.canConnect(this, element);
+	    	return ConnectionValidator.isUnlinked(this, element);
 	    }
 
-	    @Override
 	    public boolean canConnectName(String name) {
-	    	return ConnectionValidator.canConnectName(this, name);
+	    	return ConnectionValidator.hasDescendantNamed(this, name);
 	    }
 
-	    @Override
 	    public int disconnectElement(Basin element) {
 	        List<BasinElementType> list = getLinks();
 	        
@@ -473,7 +461,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	            // incoming match is found.
 	            if (element.equals(link.getUpstream())) {
 	                link.remove();
-	                element.notifyDownstreamLink(null);
+	                element.notifyLinkAdded(null);
 	                notifyLinks(list);
 	                return 0;
 	            }
@@ -483,8 +471,8 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        if (downstreamLink != null && element.equals(downstreamLink.getDownstream())) {
 	            downstreamLink.remove();
 	            downstreamLink = null;
-	            element.notifyLinks(element.getLinks());
-	            notifyDownstreamLink(downstreamLink);
+	            element.notifyLinksChanged(element.getLinks());
+	            notifyLinkAdded(downstreamLink);
 	            return 0;        
 	        } else {
 	            Object[] args = new Object[] {getElementName(), element.getName()};
@@ -502,17 +490,14 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        return enabled;
 	    }
 	    
-	    @Override
 	    public void setEnabled(boolean aFlag) {
 	        this.enabled = aFlag;
 	    }
 	    
-	    @Override
 	    public boolean isValid() {
-	    	return ConnectionValidator.isValid(this);
+	    	return ConnectionValidator.checkReady(this);
 	    }
 	    
-	    @Override
 	    public double getOutflowAt(Basin element, TimeStep time) {
 	        double val = -Float.MAX_VALUE;
 	        // Outflow is returned only to the downstream element. Any other requester gets the
@@ -524,7 +509,6 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        return val;
 	    }
 	    
-	    @Override
 	    public double getOutflowAverage(Basin element, TimeStep time) {
 	        double val = -Float.MAX_VALUE;
 	        if (getDownstreamElement().equals(element)) {
@@ -723,7 +707,6 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        return getStage().getSeries();
 	    }
 	    
-	    @Override
 	    public DivertedSedimentSeries getSedimentLoadSeries() {
 	        return getSedimentLoad();
 	    }
@@ -1050,7 +1033,6 @@ public class TwoDConnection extends Identifiable implements Basin {
 	     * 
 	     * @param links
 	     */
-	    @Override
 	    public void notifyLinks(List<BasinElementType> links) {
 			for (TransformEditor l : getListeners()) {
 				l.setBasinElements(links);
@@ -1296,12 +1278,12 @@ public class TwoDConnection extends Identifiable implements Basin {
 	            	// Each upstream element is computed before its outflow is read, so inflow is
 	            	// pulled recursively up the network. A negative status stops the sum and is
 	            	// returned unchanged.
-	            	Basin element = link.getUpstream().asConnection();
+	            	Basin element = link.getUpstream();
 	            	status = element.computeFlow(time, initialized);
 	            	if (status < 0) {
 	            		return status;
 	            	}
-	                double val = element.getOutflowAt(this, time);
+	                double val = element.getStartOutflow(this, time);
 	                // -Float.MAX_VALUE marks a value that was not computed. Once any upstream
 	                // value is missing, the sum stays at the marker instead of adding the marker
 	                // into a real total.
@@ -1586,7 +1568,7 @@ public double getStageAt(TimeStep time,int precision) {
 	private void accumulateInflow(TimeStep time) {
 		double qsum = 0.0;
 		for (BasinElementType link : getLinks()) {
-			qsum += link.getUpstream().asConnection().getOutflowAt(this, time);
+			qsum += link.getUpstream().getStartOutflow(this, time);
 		}
 		getCombinedInflow().setValue(time, qsum);
 	}
@@ -1594,7 +1576,7 @@ public double getStageAt(TimeStep time,int precision) {
 	private void accumulateOutflow(TimeStep time) {
 		double qsum = 0.0;
 		for (BasinElementType link : getLinks()) {
-			qsum += link.getUpstream().asConnection().getOutflowAverage(this, time);
+			qsum += link.getUpstream().getEndOutflow(this, time);
 		}
 		getCombinedInflow().setValueAfter(time, qsum);
 	}
@@ -1743,13 +1725,14 @@ public double getStageAt(TimeStep time,int precision) {
 		if (basin != null) {
 			// Sediment results exist only when the basin's erosion method is TWO_D_ST. Without a
 			// basin there are none.
-			return basin.getErosion().getMethod().equals(ErosionMethodType.TWO_D_ST);
+			return basin.getErosion().getErosionMethod().equals(ErosionMethodType.TWO_D_ST);
 		}
 		return false;
 	}
 
 	protected void updateSediment() {
-		SedimentUpdater.compute(getSedimentLoad().getData().getValues(), getHydraulicSettings(), getTransportSettings(), getSedimentLoad());
+		// The total load is split into the grain classes by the gradation curve of the erosion.
+		getSedimentLoad().setFractionalValues(getSedimentLoad().getSeries().getValues(), getHydraulicSettings());
 	}
 
 	public MeshModel getMesh() {
@@ -1760,7 +1743,6 @@ public double getStageAt(TimeStep time,int precision) {
 		return meshBoundary;
 	}
 
-	@Override
 	public boolean isMeshConnection() {
 		return true;
 	}
@@ -1817,6 +1799,79 @@ public double getStageAt(TimeStep time,int precision) {
 	public static String[] getTypeNames() {
 		return getBoundaryTypeLabels();
 	}
+
+	/*
+	 * The element network forms of Basin. The connection's own link names stand for them: its
+	 * downstream link is the link Basin calls upstream (towards the parent).
+	 */
+
+	private boolean dirty;
+
+	public int attachLink(BasinElementType link) { return setDownstreamLink(link); }
+
+	public int detachLink(BasinElementType link) { return removeDownstreamLink(link); }
+
+	public int findLinkIndex(BasinElementType link) { return addLink(link); }
+
+	public int setUpstreamLink(BasinElementType link) { return setDownstreamLink(link); }
+
+	public int removeUpstreamLink(BasinElementType link) { return removeDownstreamLink(link); }
+
+	public Basin getOwner() { return getDownstreamElement(); }
+
+	public Basin getParentElement() { return getDownstreamElement(); }
+
+	public Basin getUpstreamBasin() { return getDownstreamElement(); }
+
+	public int computeStep(TimeStep step, boolean needsTerminal) { return computeFlow(step, needsTerminal); }
+
+	public int applyRecord(DiversionLink record) { return addUnsupported(record); }
+
+	public int addEntry(DiversionLink entry) { return addUnsupported(entry); }
+
+	public int connectTo(Basin other, boolean reset) { return connectDownstream(other, reset); }
+
+	public int addParent(Basin parent, boolean validate) { return connectDownstream(parent, validate); }
+
+	public int linkTo(Basin other, boolean reset) { return connectElement(other, reset); }
+
+	public int addChild(Basin child, boolean validate) { return connectElement(child, validate); }
+
+	public int distanceTo(Basin other) { return disconnectElement(other); }
+
+	public int removeChild(Basin other) { return disconnectElement(other); }
+
+	public boolean isReady() { return isValid(); }
+
+	public boolean isDirty() { return dirty; }
+
+	public void setDirty(boolean dirty) { this.dirty = dirty; }
+
+	public boolean matchesName(String name) { return canConnectName(name); }
+
+	public boolean containsElement(String name) { return canConnectName(name); }
+
+	public boolean isUpstreamOf(Basin other) { return canConnect(other); }
+
+	public boolean canLinkChild(Basin other) { return canConnect(other); }
+
+	public void setLinks(List<BasinElementType> links) { notifyLinks(links); }
+
+	public void notifyLinksChanged(List<BasinElementType> links) { notifyLinks(links); }
+
+	public double getInflow(Basin other, TimeStep step) { return getOutflowAt(other, step); }
+
+	public double getStartOutflow(Basin requester, TimeStep step) { return getOutflowAt(requester, step); }
+
+	public double getOutflow(Basin other, TimeStep step) { return getOutflowAverage(other, step); }
+
+	public double getEndOutflow(Basin requester, TimeStep step) { return getOutflowAverage(requester, step); }
+
+	public DivertedSedimentSeries getKind() { return getSedimentLoadSeries(); }
+
+	public DivertedSedimentSeries getSedimentSeriesSafe() { return getSedimentLoadSeries(); }
+
+	public boolean needsRecompute() { return isChanged(); }
 
 	/*
 	 * The forms the discretizations and the subbasin runner use.

@@ -81,7 +81,7 @@ public class TemperatureIndexMethod extends SnowmeltMethod
     }
 
     @Override
-    public boolean isVariable() { return false; }
+    public boolean isGridded() { return false; }
 
     public ParameterValue getBaseTemperature()      { return params.getBaseTemperature(); }
     public ParameterValue getDryMeltRate()          { return params.getDryMeltRate(); }

@@ -1,6 +1,7 @@
 package hms.model.met.evap;
 
 import hms.model.basin.BasinElement2;
+import hms.model.data.DataSource2;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
 
@@ -26,6 +27,13 @@ public abstract class EtMethod2 extends EvapMethodBase {
 		return Collections.emptySet();
 	}
 	
+	/**
+	 * Drops what the method cached from the data source when the data change; the gridded
+	 * methods say what they keep.
+	 */
+	public void resetData(DataSource2 source) {
+	}
+
 	@Override
 	public int validateBasins(List<BasinElement2> basins) {
 		// Always returns 0 for any basin list, including an empty one.

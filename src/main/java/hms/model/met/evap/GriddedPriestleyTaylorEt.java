@@ -73,7 +73,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
     }
 
     @Override
-    public boolean usesBasinData() {
+    public boolean needsBasinData() {
         return false;
     }
 
@@ -182,7 +182,7 @@ public class GriddedPriestleyTaylorEt extends EtMethod2 {
     }
 
     @Override
-    public int validateBasins(List<SubbasinMet> subbasins) {
+    public int validate(List<SubbasinMet> subbasins) {
         // Adds coefficient errors to those counted by the base class; at most one is added,
         // invalid taking precedence over an error code.
         int i = super.validate(subbasins);

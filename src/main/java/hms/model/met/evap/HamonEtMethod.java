@@ -92,7 +92,7 @@ public class HamonEtMethod extends EtMethod2 {
 		return EtType.GRIDDED_HAMON;
 	}
 	@Override
-	public boolean usesBasinData() { 
+	public boolean needsBasinData() { 
 		return false;
 	}
 	
@@ -131,7 +131,7 @@ public class HamonEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int validateBasins(final List<SubbasinMet> subbasinMetList) {
+	public int validate(final List<SubbasinMet> subbasinMetList) {
 		int rc = super.validate(subbasinMetList);
 		
 		for (final SubbasinMet subMet : subbasinMetList) {
@@ -328,14 +328,14 @@ public class HamonEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int writeToReport(final PrintWriter wtr) {
+	public int writeParameters(final PrintWriter wtr) {
 		wtr.println();
 		wtr.println("Evapotranspiration Method Parameters: " + getMethod().toString());
 		writeCommon(wtr);
 		coefficient.write(wtr);
 		wtr.println("End:");
 		
-		return super.writeToReport(wtr);
+		return super.writeParameters(wtr);
 	}
 	
 	@Override

@@ -393,6 +393,11 @@ public class HargreavesEt extends EtMethod
       return updateValueFromText(getCoefficients(), s);
    }
 
+   public int setCoefficientText(String text)
+   {
+      return setCoefficientValue(new HecDouble(text));
+   }
+
    public synchronized int setCoefficientValue(HecDouble value)
    {
       return updateValue(getCoefficients(), value);

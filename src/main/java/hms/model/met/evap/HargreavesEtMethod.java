@@ -86,7 +86,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 		return EtType.GRIDDED_HARGREAVES;
 	}
 	@Override
-	public boolean usesBasinData() { 
+	public boolean needsBasinData() { 
 		return false;
 	}
 	
@@ -116,7 +116,7 @@ public class HargreavesEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int validateBasins(final List<SubbasinMet> subbasinMetList) {
+	public int validate(final List<SubbasinMet> subbasinMetList) {
 		int rc 
 			= super.validate(subbasinMetList);
 		
@@ -290,14 +290,14 @@ public class HargreavesEtMethod extends EtMethod2 {
 	}
 	
 	@Override
-	public int writeToReport(final PrintWriter wtr) {
+	public int writeParameters(final PrintWriter wtr) {
 		wtr.println();
 		wtr.println("Evapotranspiration Method Parameters: " + getMethod().toString());
 		writeCommon(wtr);
 		getCoefficientData().write(wtr);
 		wtr.println("End:");
 		
-		return super.writeToReport(wtr);
+		return super.writeParameters(wtr);
 	}
 	
 	@Override

@@ -151,7 +151,7 @@ public class DewPointGage extends AbstractGageMet implements GageSource
     {
         // Humidity is derived from this gage's dew point and the station temperature for the same
         // time step.
-        return HumidityConversion.humidityFromDewPoint(getDewPointAt(unit), getStation().getTemperatureSource().getValue(unit));
+        return HumidityConversion.humidityFromDewPoint(getDewPointAt(unit), getStation().getTemperature().getAirTemperature(unit));
     }
 
     @Override

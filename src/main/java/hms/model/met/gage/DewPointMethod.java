@@ -104,7 +104,7 @@ public class DewPointMethod extends ElementBase implements MetMethodContract
                 HecTime modified = getLastModified(group);
                 if (tw.greaterThan(modified)) continue;
             }
-            station.getGageMet().loadSeries(project);
+            station.getDewPoint().loadSeries(project);
             // Gives way to other threads between loads, which can be slow.
             java.lang.Thread.yield();
         }

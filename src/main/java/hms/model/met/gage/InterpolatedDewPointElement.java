@@ -96,7 +96,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	// -------------------
 
 	@Override
-	public void apply(List<? extends MetComponent> controlled)
+	public void resetElementCounters(List<? extends MetComponent> controlled)
 	{
 		// get stations, see if locations are usable
 		boolean useGrid = MetInterpolation.hasGriddablePoints(controlled);
@@ -216,10 +216,10 @@ public class InterpolatedDewPointElement extends ElementBase
 	 * Counts the number of times values will be needed from source.
 	 */
 	@Override
-	public int countValues(List<? extends MetComponent> controlled)
+	public int validateElements(List<? extends MetComponent> controlled)
 	{
 		// The surplus from validate is added to the base count.
-		int base = super.countValues(controlled);
+		int base = super.validateElements(controlled);
 		int surplus = validate(getModel(), controlled);
 		return base + surplus;
 	}
@@ -299,9 +299,9 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 	
 	@Override
-	public int writeTo(PrintWriter writer)
+	public int writeParameters(PrintWriter writer)
 	{
-		super.writeTo(writer);
+		super.writeParameters(writer);
 		int result = getSpec().writeTo(writer);
 		// The closing "End:" line is what readBlock consumes when reading the block back.
 		writer.println("End:");
@@ -364,7 +364,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	}
 
 	@Override
-	public int countSamples(List<BasinElement2> subset)
+	public int countOf(List<BasinElement2> subset)
 	{
 		// Counts the configured stations, plus the method's samples once a method has been chosen.
 		int actual = settings.countStations(getProject());

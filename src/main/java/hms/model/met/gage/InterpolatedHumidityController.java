@@ -85,7 +85,7 @@ public class InterpolatedHumidityController extends ElementBase
 	// -------------------
 
 	@Override
-	public void apply(List<? extends MetComponent> controlled)
+	public void resetElementCounters(List<? extends MetComponent> controlled)
 	{
 		// see if the station locations allow a grid
 		boolean useGrid = MetInterpolation.hasGriddablePoints(controlled);
@@ -188,9 +188,9 @@ public class InterpolatedHumidityController extends ElementBase
 	 * Counts the number of times values will be needed from source.
 	 */
 	@Override
-	public int countValues(List<? extends MetComponent> controlled)
+	public int validateElements(List<? extends MetComponent> controlled)
 	{
-		int base = super.countValues(controlled);
+		int base = super.validateElements(controlled);
 		int surplus = validate(getModel(), controlled);
 		return base + surplus;
 	}
@@ -269,9 +269,9 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 	
 	@Override
-	public int writeTo(PrintWriter writer)
+	public int writeParameters(PrintWriter writer)
 	{
-		super.writeTo(writer);
+		super.writeParameters(writer);
 		int result = getSpec().writeTo(writer);
 		// Terminator that readBlock expects.
 		writer.println("End:");
@@ -331,7 +331,7 @@ public class InterpolatedHumidityController extends ElementBase
 	}
 
 	@Override
-	public int countSamples(List<BasinElement2> subset)
+	public int countOf(List<BasinElement2> subset)
 	{
 		// Counts the stations plus the method's samples, if a method has been chosen.
 		int actual = settings.countStations(getProject());

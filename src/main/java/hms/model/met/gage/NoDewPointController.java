@@ -84,7 +84,7 @@ public class NoDewPointController extends ElementBase
 	}
 	
 	@Override
-	public int countValues(List<? extends MetComponent> controlled)
+	public int validateElements(List<? extends MetComponent> controlled)
 	{
 		return 0;
 	}
@@ -93,7 +93,7 @@ public class NoDewPointController extends ElementBase
 	public void loadRecords(DataSource2 source) {}
 	
 	@Override
-	public void apply(List<? extends MetComponent> controlled) {}
+	public void resetElementCounters(List<? extends MetComponent> controlled) {}
 
 	@Override
 	public void applyTimeWindow(List<? extends MetComponent> controlled,
@@ -132,7 +132,7 @@ public class NoDewPointController extends ElementBase
 	public void readParameters(List<ParsedLine> input) {}
 
 	@Override
-	public synchronized int writeTo(PrintWriter writer) { return 0; }
+	public synchronized int writeParameters(PrintWriter writer) { return 0; }
 
 	@Override
 	public boolean hasAllRecords(Project2 project,
@@ -143,7 +143,7 @@ public class NoDewPointController extends ElementBase
 	}
 
 	@Override
-	public int countSamples(List<BasinElement2> subset) {return 0;}
+	public int countOf(List<BasinElement2> subset) {return 0;}
 
 	@Override
 	public void setCount(int index) {}

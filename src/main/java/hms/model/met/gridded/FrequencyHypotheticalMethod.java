@@ -440,6 +440,14 @@ implements DurationDepthSource, PrecipMethodContract
     // the intensity duration the time interval, and the intensity position the percent of the
     // duration before the peak.
 
+    public ParameterValue getStormDuration() {
+        return getTotalDuration();
+    }
+
+    public ParameterValue getIntensityDuration() {
+        return getTimeInterval();
+    }
+
     public int setStormArea(HecDouble p_area) {
         return setStormSize(p_area);
     }
@@ -491,6 +499,18 @@ implements DurationDepthSource, PrecipMethodContract
 
     public synchronized boolean isConvertToAnnual() {
         return this.convertToAnnual;
+    }
+
+    /** The shortest duration of the depths: the time interval. */
+    @Override
+    public ParameterValue getStartState() {
+        return getTimeInterval();
+    }
+
+    /** The longest duration of the depths: the total duration. */
+    @Override
+    public ParameterValue getEndState() {
+        return getTotalDuration();
     }
 
     @Override

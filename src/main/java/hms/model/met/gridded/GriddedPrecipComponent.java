@@ -221,6 +221,14 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         griddedData.setDSSFileName(dssFileName);
     }
 
+    public String getGridName() {
+        return getName();
+    }
+
+    public void setGridName(String name) {
+        setName(name);
+    }
+
     @Override
     public void setName(String name) {
         setPrecipGridName(name);

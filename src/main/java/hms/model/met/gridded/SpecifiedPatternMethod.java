@@ -198,7 +198,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
    }
 
    @Override
-   public synchronized void setPatternName(String name) {
+   public synchronized void setTitle(String name) {
       // On a real change, drops the cached table and replaces the processor so none stays bound to
       // the previous table.
       if (!Objects.equals(this.patternRef.getText(), name)) {
@@ -225,7 +225,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
          String pattern = this.getPatternName();
          // Names match by the DataUtil collator, not exact string equality.
          if (pattern != null && pattern.length() > 0 && DataUtil.getCollator().equals(oldName, pattern)) {
-            this.setPatternName(newName);
+            this.setTitle(newName);
             changeCount++;
          }
       }
@@ -274,7 +274,7 @@ public class SpecifiedPatternMethod extends PatternMethod {
                this.setDuration(value.getHecDouble());
                line.used = true;
             } else if (line.key.equalsIgnoreCase("PatternName")) {
-               this.setPatternName(line.value);
+               this.setTitle(line.value);
                line.used = true;
             }
          }

@@ -97,7 +97,7 @@ public DepthAreaMethodType getReduction() {
  * @return the adjusted depths, or null if the adjusted depths would cause a reversal in the order of the values.
  * The durations and depths are parallel arrays. 
  */
-@Override public double[] adjustFlows(double durations[], double depths[]) {
+@Override public double[] compute(double durations[], double depths[]) {
     // Each depth is multiplied by a factor taken from the table for its duration, with the element
     // area as the lookup value on column 2.
     double[] adjustedFlows = new double[depths.length];

@@ -506,6 +506,14 @@ public class MetStationData {
         return gageData;
     }
 
+    public String getGridName() {
+        return getBiasGrid();
+    }
+
+    public float getLapseRate(Unit<Temperature> targetTemperature, Unit<Length> targetVertical) {
+        return convertLapseRate(targetTemperature, targetVertical);
+    }
+
     public String getBiasGrid() {
         return biasGrid;
     }

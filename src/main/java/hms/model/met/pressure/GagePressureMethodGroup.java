@@ -124,7 +124,7 @@ public class GagePressureMethodGroup
                     // and returns the unadjusted value, or it stops.
                     if (Math.abs(lapseRate) <= 1.0E-4D && gageAvg != elevation) {
                         Object[] errorParameters = new Object[]{gageName};
-                        if (getModel().continuesOnError()) {
+                        if (getModel().isMissingDataToDefault()) {
                             String message = ErrorProcessor.getFormattedMessage(ErrorLevel.WARNING, 24875, errorParameters);
                             if (!warnedMessages.contains(message)) {
                                 ErrorProcessor.notifyError(24875, errorParameters, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);

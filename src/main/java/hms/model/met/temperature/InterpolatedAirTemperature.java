@@ -100,23 +100,23 @@ public class InterpolatedAirTemperature extends TemperatureTimeSeriesMethod impl
     }
 
     @Override
-    public double getValue(TimeStep timeStep) {
-        return innerElement.getValue(timeStep);
+    public double getAirTemperature(TimeStep timeStep) {
+        return innerElement.getAirTemperature(timeStep);
     }
 
     @Override
-    public double getMinimum(TimeStep timeStep) {
+    public double getMinimumTemperature(TimeStep timeStep) {
         return innerElement.getMinimumTemperature(timeStep);
     }
 
     @Override
-    public double getMaximum(TimeStep timeStep) {
+    public double getMaximumTemperature(TimeStep timeStep) {
         return innerElement.getMaximumTemperature(timeStep);
     }
 
     @Override
-    public double getSeriesValue(TimeStep timeStep) {
-        return innerElement.getSeriesValue(timeStep);
+    public double getAverageTemperature(TimeStep timeStep) {
+        return innerElement.getAverageTemperature(timeStep);
     }
 
     @Override

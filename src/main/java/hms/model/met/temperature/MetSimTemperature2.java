@@ -1300,6 +1300,10 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         return timeOfMaxMethod;
     }
 
+    public ParameterValue getTimeOfMaxParam() {
+        return getTimeOfMaxParamValue();
+    }
+
     public synchronized ParameterValue getTimeOfMaxParamValue() {
         return new ParameterValue(timeOfMaxValueParam.getValue());
     }

@@ -61,7 +61,7 @@ public class NoWindElement extends WindSpeedControllerBase {
 	 * @see hms.model.met.windspeed.WindSpeedControllerBase#getValue()
 	 */
 	@Override
-	public double getValue() {
+	public double getDefaultValue() {
 		// NaN marks that no wind speed applies; it must not be treated as a zero speed.
 		return Double.NaN;
 	}
@@ -72,7 +72,7 @@ public class NoWindElement extends WindSpeedControllerBase {
 	 * @see hms.model.met.windspeed.WindSpeedControllerBase#getValue(hms.model.TimeStep)
 	 */
 	@Override
-	public double getValue(final TimeStep time) {
+	public double valueAt(final TimeStep time) {
 		return Double.NaN;
 	}
 

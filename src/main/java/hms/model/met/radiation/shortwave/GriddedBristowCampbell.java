@@ -136,7 +136,7 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	 * Returns the number of errors found here plus those from the superclass.
 	 */
 	@Override
-	public int countOf(List<? extends MetComponent> children) {
+	public int validate(List<? extends MetComponent> children) {
 		int count = 0;
 		int[] months = new int[12];
 		for (int i = 0; i < 12; ++i) {

@@ -107,6 +107,11 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 		return this.getCoefficientParameter().getParams();
 	}
 
+	public int setCoefficientFromString(String val)
+	{
+		return assignValue(val);
+	}
+
 	public synchronized int assignValue(String val)
 	{
 		return this.assignValue(this.getCoefficientParameter(), val);
@@ -132,7 +137,7 @@ public class GriddedHargreavesMethod extends ShortwaveComponent implements DataS
 		return getModel().getTemperatureMethod().getParameterString();
 	}
 
-	public void setPrecision(int units)
+	public void setCount(int units)
 	{
 		this.getCoefficientParameter().setDecimals(units);
 	}

@@ -89,6 +89,11 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 		return this.getCoefficientParameter().getParams();
 	}
 
+	public int setCoefficientFromString(String val)
+	{
+		return assignValue(val);
+	}
+
 	public synchronized int assignValue(String val)
 	{
 		return this.assignValue(this.getCoefficientParameter(), val);
@@ -173,7 +178,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 		}
 	}
 
-	public void setPrecision(int units)
+	public void setCount(int units)
 	{
 		this.getCoefficientParameter().setDecimals(units);
 	}
@@ -321,7 +326,7 @@ public class HargreavesMethod extends ShortwaveComponent implements DataSource2
 		return true;
 	}
 
-	public final Set<MetComponentType2> getRequiredDataTypes()
+	public final Set<MetComponentType2> getMetTypes()
 	{
 		// A new set is built on each call, with air temperature as the only requirement.
 		Set<MetComponentType2> types = new HashSet<MetComponentType2>();
