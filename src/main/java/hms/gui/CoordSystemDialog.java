@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -49,7 +50,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
     JButton browseButton;
     JButton setButton;
     JButton closeButton;
-    private StringConsumer callback;
+    private Consumer<String> callback;
     private String wkt;
 
     public CoordSystemDialog(Frame parent, BasinModel3 basin) {
@@ -77,7 +78,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
         this.wkt = null;
     }
 
-    public void setCallback(StringConsumer callback) {
+    public void setCallback(Consumer<String> callback) {
     	this.callback = callback;
     }
 
@@ -272,7 +273,7 @@ public class CoordSystemDialog extends BusyDialog implements DocumentListener {
      * user chooses: Skip or closing the prompt stores the given wkt; Select opens the dialog,
      * whose callback fires when it closes.
      */
-    public static void resolveCoordSys(BasinModel3 basin, String wkt, Optional<StringConsumer> callback) {
+    public static void resolveCoordSys(BasinModel3 basin, String wkt, Optional<Consumer<String>> callback) {
 
 
 		BasinModel2 basinData = basin.acquireModel();

@@ -48,7 +48,7 @@ class ErosionMethodDialogTask implements Runnable {
                 + " :");
         descriptionLabel.setToolTipText(Messages.getText("Change_ErosionMethod_Name_TT"));
         // combo
-        dialog.comboBox = new ComboBox<>(DataFormats.DateFormat.getItems());
+        dialog.methodCombo = new ComboBox<>();
         // method list, alphabetical
         Vector<String> v = new Vector<String>();
         String emuName = Messages.getText("EMU_Name");
@@ -72,7 +72,7 @@ class ErosionMethodDialogTask implements Runnable {
         Collections.sort(v, DataUtil.getCollator());
         // add enn to top of list
         v.add(0, Messages.getText("ENN_Name"));
-        dialog.comboBox.setModel(new DefaultComboBoxModel<>(v));
+        dialog.methodCombo.setModel(new DefaultComboBoxModel<>(v));
         // buttons
         dialog.changeButton = new JButton(Messages.getText("Change_Methods_Change"));
         dialog.changeButton.setAlignmentX(JButton.CENTER_ALIGNMENT);
@@ -89,19 +89,19 @@ class ErosionMethodDialogTask implements Runnable {
         FlowLayout topFlow = new FlowLayout();
         topFlow.setAlignment(FlowLayout.CENTER);
         topPanel.add(descriptionLabel);
-        topPanel.add(dialog.comboBox);
+        topPanel.add(dialog.methodCombo);
 
         String messageTitle = "";
         // The border title depends on two things: one subbasin or several, and whether the
         // subbasins were named or taken from the whole basin map.
         if (dialog.subbasins.size() == 1) {
-            if (dialog.explicitSelection) {
+            if (dialog.isSpecificList) {
                 messageTitle = Messages.getText("Change_ErosionMethod_Border1a");
             } else {
                 messageTitle = Messages.getText("Change_ErosionMethod_Border1b");
             }
         } else {
-            if (dialog.explicitSelection) {
+            if (dialog.isSpecificList) {
                 messageTitle = Messages.getText("Change_ErosionMethod_Border2a");
             } else {
                 messageTitle = Messages.getText("Change_ErosionMethod_Border2b");

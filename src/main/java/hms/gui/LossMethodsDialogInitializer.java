@@ -48,7 +48,7 @@ class LossMethodsDialogInitializer implements Runnable {
 		promptLabel.setToolTipText(Messages.get("Change_LossMethods_Name_TT"));
 		
 		// The constructor's items are replaced straight away by the model set below.
-		dialog.lossMethodBox = new ComboBox<String>(DataFormats.DateFormat.getAll());
+		dialog.lossMethodBox = new ComboBox<String>();
 		Vector<String> choices = new Vector<>();
 		choices.add(Messages.get("HCC_Name"));
 		choices.add(Messages.get("HPL_Name"));

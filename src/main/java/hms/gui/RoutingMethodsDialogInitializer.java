@@ -48,7 +48,7 @@ class RoutingMethodsDialogInitializer implements Runnable {
         promptLabel.setToolTipText(Messages.get("Change_RoutingMethods_Name_TT"));
 
         // These initial items are discarded when setModel replaces them below.
-        dialog.routingMethodBox = new ComboBox<String>(DataFormats.DateFormat.getAll());
+        dialog.routingMethodBox = new ComboBox<String>();
         Vector<String> choices = new Vector<>();
         choices.add(Messages.get("HLG_Name"));
         choices.add(Messages.get("HLK_Name"));

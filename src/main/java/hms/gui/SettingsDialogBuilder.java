@@ -30,31 +30,31 @@ class SettingsDialogBuilder implements Runnable {
         // Preferred size only; the explicit setSize below decides the opening size.
         dialog.tabbedPane.setPreferredSize(new java.awt.Dimension(320, 280));
         // General panel
-        JPanel general = dialog.createGeneralPanel();
+        JPanel general = dialog.generalPanel();
         dialog.tabbedPane.addTab(Messages.getString("ToolsSetting_General"), general);
         // Map panel
-        JPanel map = dialog.createMapPanel();
+        JPanel map = dialog.mapPanel();
         dialog.tabbedPane.addTab(Messages.getString("ToolsSetting_Map"), map);
         // Defaults panel
-        JPanel defaults = dialog.createDefaultsPanel();
+        JPanel defaults = dialog.unitsPanel();
         dialog.tabbedPane.addTab(Messages.getString("ToolsSetting_Defaults"), defaults);
         // Compute panel
-        JPanel compute = dialog.createComputePanel();
+        JPanel compute = dialog.computePanel();
         dialog.tabbedPane.addTab(Messages.getString("ToolsSetting_Compute"), compute);
         // Results panel
-        JPanel results = dialog.createResultsPanel();
+        JPanel results = dialog.displayPanel();
         dialog.tabbedPane.addTab(Messages.getString("ToolsSetting_Results"), results);
         // Messages panel
-        dialog.messagesPanel = new JPanel();
-        dialog.buildMessagesPanel();
-        JScrollPane msgsScrollPane = new JScrollPane(dialog.messagesPanel);
+        dialog.settingsPanel = new JPanel();
+        dialog.layoutMessages();
+        JScrollPane msgsScrollPane = new JScrollPane(dialog.settingsPanel);
         // Drops the scroll pane border so the messages tab matches the other tabs.
         msgsScrollPane.setBorder(null);
         dialog.tabbedPane.addTab(Messages.getString("ToolsSetting_Messages"), msgsScrollPane);
 
         // Same rule as the messages panel: create first, then let the dialog populate it.
         dialog.buttonPanel = new JPanel();
-        dialog.buildButtonPanel();
+        dialog.createButtons();
 
         JPanel content = new JPanel();
         content.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -68,7 +68,7 @@ class SettingsDialogBuilder implements Runnable {
         dialog.setModal(true);
         // defaultButton must be set by buildButtonPanel before this point, or Enter triggers
         // nothing.
-        dialog.getRootPane().setDefaultButton(dialog.defaultButton);
+        dialog.getRootPane().setDefaultButton(dialog.okButton);
         dialog.setLocationRelativeTo(dialog.getParent());
         // The dialog is modal, so this call blocks until it closes and must stay last.
         dialog.setVisible(true);

@@ -1,11 +1,14 @@
 package hms.model;
 
 import hms.grid.GridDefinition;
-import hms.geo.projection.LookupConverter;
+import hms.geo.lookup.LookupConverter;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.measure.Quantity;
+import javax.measure.quantity.Length;
 
 import org.locationtech.jts.geom.Geometry;
 
@@ -32,7 +35,7 @@ public class CellIndexCache {
 	}
 	
 	private CellIndexCache(SolutionControl c) {
-		grid = c.source.create(c.first, c.second);
+		grid = c.source.translate(c.first, c.second);
 		indexer = new LookupConverter();
 		cache = new HashMap<>();
 		enabled.set(true);
@@ -73,7 +76,7 @@ public class CellIndexCache {
 	 */
 	public void clearCache(){
 		cache.clear();
-	    indexer.clear();
+	    indexer.release();
 	}
 
 	/**
@@ -86,5 +89,33 @@ public class CellIndexCache {
 
 	public boolean isEnabled() {
 		return enabled.get();
+	}
+
+	/**
+	 * Builds a cache on a data set's grid moved by an offset.
+	 */
+	public static class SolutionControl {
+		private GridDefinition source;
+		private Quantity<Length> first;
+		private Quantity<Length> second;
+
+		public SolutionControl dataSet(GridDefinition dataSet) {
+			this.source = dataSet;
+			return this;
+		}
+
+		public SolutionControl offsetX(Quantity<Length> dx) {
+			this.first = dx;
+			return this;
+		}
+
+		public SolutionControl offsetY(Quantity<Length> dy) {
+			this.second = dy;
+			return this;
+		}
+
+		public CellIndexCache build() {
+			return new CellIndexCache(this);
+		}
 	}
 }

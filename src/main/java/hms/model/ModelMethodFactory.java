@@ -6,9 +6,8 @@ import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.diverter.DiversionCapEvent;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.loss.LossMethod;
-import hms.model.basin.lossgain.BasinFlag;
+import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.recession.BaseflowMethod;
-import hms.model.basin.reservoir.ReservoirMethod;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceMethod;
@@ -40,7 +39,7 @@ public class ModelMethodFactory {
 			result = CanopyMethod.fromName(modelType);
 			break;
 		} case CHANNEL_LOSS_GAIN: {
-			result = hms.model.basin.lossgain.BasinFlag.fromName(modelType);
+			result = BasinFlag.fromInternalName(modelType);
 			break;
 		} case CHANNEL_ROUTE: {
 			result = RouteMethod.fromInternalName(modelType);
@@ -66,7 +65,7 @@ public class ModelMethodFactory {
 			result = PrecipMethodType.fromName(modelType);
 			break;
 		} case RESERVOIR: {
-			result = ReservoirMethod.fromName(modelType);
+			result = hms.model.basin.reservoir.RouteMethod.fromName(modelType);
 			break;
 		} case SNOW: {
 			result = SnowMethod.fromName(modelType);
@@ -107,10 +106,10 @@ public class ModelMethodFactory {
 			result = CanopyMethod.createParameter((CanopyMethod)method, elementName, opLevel);
 			break;
 		} case CHANNEL_LOSS_GAIN: {
-			result = hms.model.basin.lossgain.BasinFlag.createParameter((hms.model.basin.lossgain.BasinFlag)method, elementName, opLevel);
+			result = BasinFlag.createParameterForMethod((BasinFlag)method, elementName, opLevel);
 			break;
 		} case CHANNEL_ROUTE: {
-			result = RouteMethod.createParameter((RouteMethod)method, elementName, opLevel);
+			result = RouteMethod.createMethod((RouteMethod)method, elementName, opLevel);
 			break;
 		} case COMPUTE_SPEC: {
 			// Compute specifications take only the element name; the method and op level are not
@@ -133,7 +132,7 @@ public class ModelMethodFactory {
 			result = PrecipMethodType.createModel((PrecipMethodType)method, elementName, opLevel);
 			break;
 		} case RESERVOIR: {
-			result = ReservoirMethod.createMethod((ReservoirMethod)method, elementName, opLevel);
+			result = hms.model.basin.reservoir.RouteMethod.createMethod((hms.model.basin.reservoir.RouteMethod)method, elementName, opLevel);
 			break;
 		} case SNOW: {
 			result = SnowMethod.createParameter((SnowMethod)method, elementName, opLevel);

@@ -26,6 +26,11 @@ public final class TimeStep {
         this.index = index;
     }
 
+    /** The step the builder describes: its start, interval and step count as the index. */
+    TimeStep(TimeRecordBuilder builder) {
+        this(builder.dateTime, builder.interval, builder.count);
+    }
+
     /**
      * The first step of a series that begins at start with the given interval in minutes.
      */

@@ -107,7 +107,7 @@ public class MetEditPanel extends BasePanel implements ActionListener {
   	try {
    	// Release the element only if it's still
    	// in the datastore
-  		DataStore ds = DataStore.getInstance();
+  		hms.model.Project ds = DataStore.getProject();
   		
   		// The release goes through the proxy looked up by name, and only while the datastore still
   		// lists that name. If the element was removed, no release is attempted.

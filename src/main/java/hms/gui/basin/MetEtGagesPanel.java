@@ -126,7 +126,7 @@ public class MetEtGagesPanel extends BasePanel implements Editor
      * 
      * @param et
      */  
-    private void addRow(SpecifiedEt et)
+    void addRow(SpecifiedEt et)
     {
         MetStationListener msl = new MetStationListener(this, this, et);
         rows.add(msl);
@@ -136,14 +136,14 @@ public class MetEtGagesPanel extends BasePanel implements Editor
      * Removes rows
      * @param et
      */
-    private void removeRow(SpecifiedEt et)
+    void removeRow(SpecifiedEt et)
     {
         for(int i = 0; i < rows.size(); i++)
         {
         	MetStationListener msl = (MetStationListener)rows.get(i);
             // Rows match by collator on subbasin name. Only the first match is removed, and the
             // loop stops because removal shifts the later indices.
-            if(DataUtil.getCollator().compare(msl.getSpecifiedEt().getSubbasinName(), et.getSubbasinName()) == 0)
+            if(DataUtil.getCollator().compare(msl.getMethod().getSubbasinName(), et.getSubbasinName()) == 0)
             {
                 rows.remove(msl);
                 msl.detach();

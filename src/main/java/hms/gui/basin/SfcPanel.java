@@ -211,9 +211,9 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
 
         setLayout(jpanelLayout);
 
-        add(headerLabel);
-        add(headerValue);
-        add(this.headerButton);
+        add(nameCaption);
+        add(nameLabel);
+        add(this.hiddenButton);
 
         add(nameTitleLabel);
         add(nameLabel);
@@ -239,7 +239,7 @@ public class SfcPanel extends SfcEditorPanel implements ActionListener
     public void updateEnabled(boolean immediate)
     {
         // The save permission is captured on the calling thread, even when the update is deferred.
-        boolean switcher = basinModel.savePermitted();
+        boolean switcher = basin.savePermitted();
 
         if (immediate)
         {

@@ -445,7 +445,7 @@ public class UncertaintyAnalysisPanel extends BasePanel implements ActionListene
     outputControlButton.setEnabled(OutputControlMode.SELECTED.getDisplayName().equals(outputControlCombo.getSelectedItem()));
   }
 
-  private void selectOutputControl(boolean initialSelection)  {
+  void selectOutputControl(boolean initialSelection)  {
     if (initialSelection)  {
       OutputControlMode mode = analysis.getOutputControlMode();
       // A missing mode selects the first entry in the combo.
@@ -545,7 +545,7 @@ public class UncertaintyAnalysisPanel extends BasePanel implements ActionListene
     catch (NullPointerException npe) {}
   }
 
-  private void selectBasin(boolean initialSelection)  {
+  void selectBasin(boolean initialSelection)  {
     if (initialSelection)  {
       String tempBasin = analysis.getBasinName();
       // An empty or missing name selects the placeholder. The placeholder also becomes the
@@ -585,7 +585,7 @@ public class UncertaintyAnalysisPanel extends BasePanel implements ActionListene
     catch (NullPointerException npe) {}
   }
 
-  private void selectMet(boolean initialSelection)  {
+  void selectMet(boolean initialSelection)  {
     if (initialSelection)  {
       String tempMet = analysis.getMetName();
       // An empty or missing name selects the placeholder and makes it the baseline, as for the
@@ -965,7 +965,7 @@ public class UncertaintyAnalysisPanel extends BasePanel implements ActionListene
       int result = chooser.showDialog(this, Messages.getText("UncertaintyAnalysis_DssFileChooser_Select"));
       if (result == JFileChooser.APPROVE_OPTION) {
         final File tempFile = chooser.getSelectedFile();
-        DataStore.getModel().findElement(tempFile.getParent());
+        DataStore.getModel().setWorkingDir(tempFile.getParent());
         // Only the field changes here. The analysis receives the path when apply runs.
         outputFileField.setText(tempFile.getPath());
       }

@@ -145,7 +145,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
 
    private void updateTitle() {
       // Assumes a convergence result exists for the model; a missing one throws here.
-      String title = this.objectiveTitle(ProjectDataRegistry.getPairedStore().getResult(this.model.getName(), false).getOptimizationRecord());
+      String title = this.objectiveTitle(ProjectDataRegistry.getPairedStore().getResult(this.model.getName(), false).getSearch());
       this.graph.setTitle(title);
    }
 
@@ -197,7 +197,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
    }
 
    String objectiveTitle(OptimizationRecord record) {
-      ObjectiveType type = record.getObjectiveType();
+      ObjectiveType type = record.getMethod();
       String suffix = Messages.getString("OptObjFunGraph_ObjectiveTitleSuffix");
       String title;
       // The two error objectives take their name from the statistic; the others use a fixed label.
@@ -205,7 +205,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
       switch(type) {
       case FLOW_ERROR:
       case SWE_ERROR:
-         title = record.getStatistic().getDisplayName() + " " + Messages.getString("OptObjFunGraph_ObjectiveTitleSuffix");
+         title = record.getParameterType().getDisplayName() + " " + Messages.getString("OptObjFunGraph_ObjectiveTitleSuffix");
          break;
       case FLOW_VOLUME:
          title = Messages.getString("OptimizationObjective_Statistic_Max_Volume") + " " + suffix;

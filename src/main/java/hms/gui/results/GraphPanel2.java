@@ -46,17 +46,17 @@ public class GraphPanel2 extends ElementGraph2 {
 	@Override
 	public hms.cache.SimulationResult restoreFromCache() {
 		// Stays null when the compute type matches none of the five branches below.
-		hms.cache.ElementResult result = null;
+		hms.cache.SimulationResult result = null;
 		if (this.getComputeType().equals(ComputeType.RUN)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getFrequencyStore().getElement(this.project.getComputeName(), this.runName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getFrequencyStore().getElement(this.project.getComputeName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.TRIAL)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getPairedStore().getElement(this.project.getComputeName(), this.runName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getPairedStore().getElement(this.project.getComputeName(), this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.FORECAST)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getJobStore().getElement(this.project.getComputeName(), this.forecastName, this.runName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getJobStore().getElement(this.project.getComputeName(), this.forecastName, this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.DEPTH_AREA)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getGridStore().getElement(this.project.getComputeName(), this.depthAreaName, this.runName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getGridStore().getElement(this.project.getComputeName(), this.depthAreaName, this.runName, false);
 		} else if (this.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			result = (hms.cache.ElementResult) ProjectDataRegistry.getExportStore().getElement(this.project.getComputeName(), this.depthAreaName, this.runName, this.forecastName, false);
+			result = (hms.cache.SimulationResult) ProjectDataRegistry.getExportStore().getElement(this.project.getComputeName(), this.depthAreaName, this.runName, this.forecastName, false);
 		}
 		return result;
 	}

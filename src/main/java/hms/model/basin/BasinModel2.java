@@ -29,6 +29,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.project.Project2;
 import hms.model.project.ProjectModelSource;
 import hms.model.basin.layer.BasinExtent;
+import hms.model.basin.layer.BasinFeatureStore;
 import hms.model.basin.layer.BasinLayers;
 import hms.model.project.ElementType;
 import hms.util.BasinFileReader;
@@ -501,6 +502,11 @@ public class BasinModel2 extends ModelBase {
 
 	public BasinExtent getSpatialProperties() {
 		return this.spatialProperties;
+	}
+
+	/** A snapshot of the basin's subbasin, outlet and reach features; the caller closes it. */
+	public BasinFeatureStore getLayerBuilder() {
+		return new BasinFeatureStore(this);
 	}
 
 	public BasinExtent getExtent() {

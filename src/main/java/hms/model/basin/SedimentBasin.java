@@ -404,7 +404,7 @@ public class SedimentBasin {
 
         // This null check only matters after dispose, which clears sedimentProperties.
         if (getSedimentProperties() != null) {
-            errorCount += getSedimentProperties().checkErrors(log, getBasin().name());
+            errorCount += getSedimentProperties().validate(log, getBasin().name());
         }
 
         return errorCount;

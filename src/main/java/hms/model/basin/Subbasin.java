@@ -115,7 +115,7 @@ import hms.model.data.UnitConversion;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.model.data.PairedDataType;
-import hms.cache.SubbasinResults;
+import hms.model.data.summary.SubbasinResult;
 import hms.model.met.ElementMeteorology;
 import hms.model.met.MetVariable;
 import hms.model.met.MetModel;
@@ -2284,7 +2284,7 @@ public class Subbasin extends BasinElement2
             }
             // A failure to store the results is logged and does not change the status code.
             try {
-                final SubbasinResults results = (SubbasinResults) getResults();
+                final SubbasinResult results = (SubbasinResult) getResults();
                 results.setObservedSwe(snowTimeSeries.getValues());
                 results.setObservedSweUnits(snowTimeSeries.getUnitSystem());
             } catch (final NullPointerException exception) {
@@ -2449,7 +2449,7 @@ public class Subbasin extends BasinElement2
     public void initializeElement() {
         // Recreate the result data
         final Project2 runSession = getRun();
-        resultData = new SubbasinResults(this, runSession.getStartTime(), runSession.getTimeInterval());
+        seriesSet = new SubbasinResult(this, runSession.getStartTime(), runSession.getInterval());
         super.initializeElement();
 
         final int units = getRun().getUnitSystem();
@@ -2503,7 +2503,7 @@ public class Subbasin extends BasinElement2
         getBaseflow().prepare();
 
         try {
-            final SubbasinResults results = (SubbasinResults) getResults();
+            final SubbasinResult results = (SubbasinResult) getResults();
 
             try {
                 results.setDirectRunoffUnits(getTransform().getDirectRunoff().getUnitType());
@@ -2761,7 +2761,7 @@ public class Subbasin extends BasinElement2
             // Result writes are best effort: a missing result object or series is logged, and the
             // step still completes.
             try {
-                final SubbasinResults results = (SubbasinResults) getResults();
+                final SubbasinResult results = (SubbasinResult) getResults();
                 try {
                     results.setDirectRunoff(directRunoff);
                     results.setBaseflow(baseFlow);
@@ -2925,7 +2925,7 @@ public class Subbasin extends BasinElement2
             getOutflowSeries().setValue(time, flow);
         }
         try {
-            final SubbasinResults results = (SubbasinResults) getResults();
+            final SubbasinResult results = (SubbasinResult) getResults();
             try {
                 results.setDirectRunoff(transformMethod.getDirectRunoff().getValue(time));
                 results.setBaseflow(baseflowMethod.getSeries().getValue(time));
@@ -3143,7 +3143,7 @@ public class Subbasin extends BasinElement2
         }
         // The SWE at the start of the step is recorded in the results. A missing series is logged,
         // not thrown.
-        final SubbasinResults results = (SubbasinResults) getResults();
+        final SubbasinResult results = (SubbasinResult) getResults();
         try {
             final ElementState snowMethod = getSnow();
             if (snowMethod.getSweSeries() != null) {
@@ -3311,7 +3311,7 @@ public class Subbasin extends BasinElement2
 
         try {
             final int index = timeDataStruct.getIndex();
-            final SubbasinResults results = (SubbasinResults) getResults();
+            final SubbasinResult results = (SubbasinResult) getResults();
 
             // Each result group sits in its own try block, so one missing series does not stop the
             // others.

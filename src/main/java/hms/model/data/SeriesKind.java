@@ -269,6 +269,15 @@ public enum SeriesKind {
         return displayString;
     }
 
+    public static SeriesKind fromName(String name) {
+        return parse(name);
+    }
+
+    /** The order index of the kind with the given internal name. */
+    public static int orderOf(String name) {
+        return parse(name).getOrderIndex();
+    }
+
     /**
      * Returns the internal name, not the constant name. parse compares against this value, so
      * changing an internal name changes which strings parse accepts.

@@ -703,6 +703,10 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     loadRecords(recordMap);
   }
 
+  public List<Parameter<?>> getParameterList() {
+    return getParameters();
+  }
+
   /**
    * Collect all model parameters.
    * 

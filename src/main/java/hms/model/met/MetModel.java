@@ -85,6 +85,9 @@ public class MetModel extends ModelBase {
 	private Project2 computeRun;
 	private ProjectModelSource couple;
 	private String runDssFile;
+	/** Set while a host computes the gridded precipitation hyetographs from a grid cell file. */
+	private boolean griddedCompute;
+	private String gridCellFileName;
 
 	public MetModel(String name) {
 		super(name);
@@ -229,6 +232,11 @@ public class MetModel extends ModelBase {
 	@Override
 	public void setUnitSystem(int unitSystem) {
 		this.unitSystem = unitSystem;
+	}
+
+	/** Whether a compute may go on past missing data, using default values for it. */
+	public boolean isUsable() {
+		return isMissingDataToDefault();
 	}
 
 	public boolean isMissingDataToDefault() {
@@ -1065,6 +1073,37 @@ public class MetModel extends ModelBase {
 
 	public void setBasinNames(List<?> names) {
 		setBasinModels(names);
+	}
+
+	/** Makes the named basin model the one the model serves. */
+	public void setBasinModelName(String name) {
+		setBasinModels(java.util.Collections.singletonList(name));
+	}
+
+	/** Whether the precipitation comes from gages the method weighs or interpolates. */
+	public boolean usesGageBasedPrecip() {
+		switch (getPrecipMethodType()) {
+			case INVERSE_DISTANCE:
+			case WEIGHTED_GAGES:
+			case SPECIFIED_AVERAGE:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/** Sets whether a host computes the gridded precipitation from a grid cell file. */
+	public void setGriddedCompute(boolean griddedCompute) {
+		this.griddedCompute = griddedCompute;
+	}
+
+	public void setComputingHyetographs(boolean griddedCompute) {
+		setGriddedCompute(griddedCompute);
+	}
+
+	/** The grid cell file a host computes the gridded precipitation with. */
+	public void setGridCellFileName(String gridCellFileName) {
+		this.gridCellFileName = gridCellFileName;
 	}
 
 	public void setBasinModels(List<?> names) {

@@ -23,11 +23,11 @@ class PrecipDelegateListener extends WindGridListener {
     @Override
     public void setGridName(final String title) {
         // A title change only refreshes the data name row. The shift row is left alone.
-        basePanel.baseSettingsPanel.refreshDataName();
+        basePanel.basePanel.refreshDataName();
     }
 
     @Override
     public void setInterpolation(final TimeShiftMethod data) {
-        basePanel.baseSettingsPanel.refreshShift();
+        basePanel.basePanel.refreshShift();
     }
 }

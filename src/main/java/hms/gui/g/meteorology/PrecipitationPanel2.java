@@ -77,7 +77,7 @@ public class PrecipitationPanel2 extends PrecipitationEditor {
 		baseSettingsPanel = new GridShiftPanel(metSim);
 		// A refresh from the shift panel is forwarded through the inherited refreshListener. This
 		// panel's listeners then rebuild the layout as well.
-		baseSettingsPanel.addRefreshListener(refreshListener);
+		baseSettingsPanel.addListener(listener);
 
 		// Created after baseSettingsPanel, because the listener's title and series callbacks
 		// refresh that panel.
@@ -95,7 +95,7 @@ public class PrecipitationPanel2 extends PrecipitationEditor {
 		// The shift panel and the model listener are released, so a discarded panel no longer
 		// reacts to model changes. Only the pattern and grid choosers are disposed here.
 		baseSettingsPanel.dispose();
-		baseSettingsPanel.removeRefreshListener(refreshListener);
+		baseSettingsPanel.removeListener(listener);
 		listener2.unregister();
 
 		// The null checks let dispose run even if building stopped part way.

@@ -1234,5 +1234,14 @@ public abstract class Canopy implements ParameterOwner {
     protected ModelParameter getParameter(Descriptor descriptor) {
         return createParameter(descriptor);
     }
+    @JsonIgnore
+    public Subbasin getElement() {
+        return getSubbasin();
+    }
+
+    /** A parameter of a part of this canopy changed; see notifyParameter. */
+    protected void parameterChanged(final Parameter<?> parameter) {
+        notifyParameter(parameter);
+    }
 
 }

@@ -406,11 +406,11 @@ public class CropCoefficientCanopy extends CropCoefficientMethod {
     @Override
     public void applyRate(hms.model.TimeStep step) {
         Subbasin sub = getBasin().getParentSubbasin();
-        if( sub.hasBasinData() ) {
+        if( sub.getGridCells() != null ) {
             // Every basin receives the same value. Each canopy element must be a SimpleCanopy, or
             // the cast throws.
             double value = computeRate(step);
-            for( BasinBase base : sub.getBasinSet().getList() ) {
+            for( BasinBase base : sub.getSubbasinList() ) {
                 SimpleCanopy element = (SimpleCanopy) base.getCanopy().getCanopyElement();
                 element.setCropCoefficient( new HecDouble(value));
             }

@@ -61,14 +61,14 @@ public class VariableGridCanopy extends CropCoefficientCanopy2 {
         // This marker is returned when no area is summed.
         double value = -3.4028234663852886E38;
         Subbasin subbasin = getBasin().getParentSubbasin();
-        if( subbasin.hasBasinData() ) {
+        if( subbasin.getGridCells() != null ) {
             TimeStamp stamp = getDataSource().getSnapshot();
             ZonedDateTime start = DateFormatter.toZonedDateTime(step.getStart());
             ZonedDateTime end   = DateFormatter.toZonedDateTime(step.getEnd());
             double sum = 0.0;
             double totalArea = 0.0;
             int nMissing = 0;
-            List<BasinBase> basins = subbasin.getBasinSet().getList();
+            List<BasinBase> basins = subbasin.getSubbasinList();
             for( BasinBase basin : basins ) {
                 double area = basin.getArea();
                 // The result is area-weighted. Areas 1 and 3 with values 0.5 and 0.9 give
@@ -113,13 +113,13 @@ public class VariableGridCanopy extends CropCoefficientCanopy2 {
     public void applyRate(hms.model.TimeStep step) {
         // Do this for each basin.
         Subbasin subbasin = getBasin().getParentSubbasin();
-        if( subbasin.hasBasinData() ) {
+        if( subbasin.getGridCells() != null ) {
             TimeStamp stamp = getDataSource().getSnapshot();
             ZonedDateTime start = DateFormatter.toZonedDateTime(step.getStart());
             ZonedDateTime end   = DateFormatter.toZonedDateTime(step.getEnd());
             double value;
             int nMissing = 0;
-            List<BasinBase> basins = subbasin.getBasinSet().getList();
+            List<BasinBase> basins = subbasin.getSubbasinList();
 
             // Cells are set one at a time, and the error is thrown only after the loop. Cells
             // before a missing one keep their new values.

@@ -126,7 +126,7 @@ public abstract double computeAverageLoss(double flowStart, double flowEnd);
  */
 public void refreshSeries() {
     this.getLossSeries().setOutputUnitSystem(getBasin().getUnitSystem());
-    this.getLossSeries().setValues( DataUtil.getBulkFlowCombine() );
+    this.getLossSeries().setLocation(getLossSeries().getDssFileName(), getLossSeries().getBPart(), DataUtil.getBulkFlowCombine(), getLossSeries().getFPart());
 }
 
 /**
@@ -167,7 +167,7 @@ public SimulationTimeSeries getLossSeries() {
 }
 
 public void setSeriesData(String aPart, String ePart, String fPart) {
-    getLossSeries().setLocation(aPart, ePart, DataUtil.defaultDPart(), fPart);
+    getLossSeries().setLocation(aPart, ePart, DataUtil.getFlowLoss(), fPart);
 }
 
 public void setSeriesRange(final LocalDateTime start, final LocalDateTime end, final int intervalMinutes) {

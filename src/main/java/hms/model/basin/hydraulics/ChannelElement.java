@@ -83,7 +83,7 @@ public class ChannelElement extends Conduit {
 	public ChannelElement(hms.model.basin.Reservoir pParent) {
 		// Every parameter below takes the parent reservoir's parameter index.
 		super(pParent);
-		int nIndex = pParent.getParameterIndex();
+		int nIndex = pParent.getIndex();
 
 		_gateCoefficient = new hms.model.ModelParameter(GATE_COEFFICIENTDEF, nIndex);
 		_orificeCoefficient = new hms.model.ModelParameter(ORIFICE_COEFFICIENTDEF, nIndex);

@@ -143,7 +143,7 @@ public class ControlledElement implements HydraulicStructure {
             DataObserver table = ProjectDataRegistry.getTypedElement(curveName, PairedDataType.STAGE_FLOW_TABLE);
             if (table == null) {
                 count += 1;
-                basin.addMessage(49710, new Object[]{curveName, elementName, basin.getName(), basin.getUnitSystem().name()},
+                basin.addMessage(49710, new Object[]{curveName, elementName, basin.getName(), (basin.getUnitSystem() == 2 ? "Metric" : "English")},
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else {
                 int rows = table.countInvalidFields();
@@ -165,7 +165,7 @@ public class ControlledElement implements HydraulicStructure {
             DataObserver table = ProjectDataRegistry.getTypedElement(curveName, PairedDataType.STAGE_FLOW_TABLE);
             if (table == null) {
                 count += 1;
-                basin.addMessage(49710, new Object[]{curveName, elementName, basin.getName(), basin.getUnitSystem().name()},
+                basin.addMessage(49710, new Object[]{curveName, elementName, basin.getName(), (basin.getUnitSystem() == 2 ? "Metric" : "English")},
                         ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             } else {
                 int rows = table.countInvalidFields();

@@ -116,7 +116,7 @@ public class GateControl extends HydraulicElement {
 				data[1] = Integer.toString(struct.getIndex());
 				data[2] = Integer.toString(gate.getSpillway().getStructureNumber());
 				data[3] = basin.getName();
-				data[4] = basin.getUnitSystem().name();
+				data[4] = (basin.getUnitSystem() == 2 ? "Metric" : "English");
 				AnnualPatternData pattern =
 					ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 				if (pattern == null) {
@@ -152,7 +152,7 @@ public class GateControl extends HydraulicElement {
 				data[0] = name;
 				data[1] = Integer.toString(struct.getSettings().getStructureNumber());
 				data[2] = basin.getName();
-				data[3] = basin.getUnitSystem().name();
+				data[3] = (basin.getUnitSystem() == 2 ? "Metric" : "English");
 				AnnualPatternData pattern =
 					ProjectDataRegistry.getAnnualPatternData(name, PairedDataType.PERCENT_PATTERN);
 				if (pattern == null) {

@@ -101,7 +101,7 @@ public class Orifice extends Conduit {
      */
     public Orifice(Reservoir owner) {
         super(owner);
-        int decimals = owner.getDecimals();
+        int decimals = owner.getIndex();
         dischargeCoefficient =
           new ModelParameter(dischargeCoefficientDef, decimals);
         crossSectionArea =

@@ -120,4 +120,26 @@ public class BasinElement
     {
         return tertiaryY;
     }
+
+    /** The downstream end of the element's link; see getSecondaryX. */
+    public double getOutletX()
+    {
+        return getSecondaryX();
+    }
+
+    public double getOutletY()
+    {
+        return getSecondaryY();
+    }
+
+    /** The label position; see getTertiaryX. */
+    public double getLabelOffsetX()
+    {
+        return getTertiaryX();
+    }
+
+    public double getLabelOffsetY()
+    {
+        return getTertiaryY();
+    }
 }

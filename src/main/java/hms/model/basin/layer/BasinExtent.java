@@ -748,4 +748,28 @@ public class BasinExtent {
 		}
 	}
 
+	// The spatial reference the map and the geopackage store use is the coordinate system.
+
+	@JsonIgnore
+	public String getSpatialReference() {
+		return getCoordinateSystem();
+	}
+
+	public void setSpatialReference(String newValue) {
+		setCoordinateSystem(newValue);
+	}
+
+	public boolean hasSpatialReference() {
+		return hasCoordinateSystem();
+	}
+
+	@JsonIgnore
+	public String getCrsName() {
+		return getCoordinateSystem();
+	}
+
+	@JsonIgnore
+	public boolean isDefined() {
+		return hasCoordinateSystem();
+	}
 }

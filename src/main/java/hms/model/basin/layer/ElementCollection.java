@@ -404,8 +404,8 @@ public class ElementCollection implements ElementGroup
                     secondaryY = Double.NaN;
                 }
 
-                double tertiaryX = linkedElement.getRoutingSettings().getTertiaryX();
-                double tertiaryY = linkedElement.getRoutingSettings().getTertiaryY();
+                double tertiaryX = linkedElement.getRoutingSettings().getLabelX();
+                double tertiaryY = linkedElement.getRoutingSettings().getLabelY();
 
                 // An icon with an empty or null name makes build() throw and aborts the whole
                 // collection.
@@ -470,8 +470,8 @@ public class ElementCollection implements ElementGroup
                 double secondaryX = Double.NaN;
                 double secondaryY = Double.NaN;
 
-                double tertiaryX = candidate.getRoutingSettings().getTertiaryX();
-                double tertiaryY = candidate.getRoutingSettings().getTertiaryY();
+                double tertiaryX = candidate.getRoutingSettings().getLabelX();
+                double tertiaryY = candidate.getRoutingSettings().getLabelY();
 
                 if (geometry != null)
                 {
@@ -548,8 +548,8 @@ public class ElementCollection implements ElementGroup
                 double secondaryX = Double.NaN;
                 double secondaryY = Double.NaN;
 
-                double tertiaryX = candidate.getRoutingSettings().getTertiaryX();
-                double tertiaryY = candidate.getRoutingSettings().getTertiaryY();
+                double tertiaryX = candidate.getRoutingSettings().getLabelX();
+                double tertiaryY = candidate.getRoutingSettings().getLabelY();
 
                 BasinElement basinElement =
                         BasinElement.builder()

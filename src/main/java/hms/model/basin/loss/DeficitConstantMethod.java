@@ -291,7 +291,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///
 	@Override
 	public void prepare() {
-		calculator = new DeficitConstantCalculator(this);
+		accumulator = new BasinAccumulatorBase(this);
 	}
 
 	/// <summary>

@@ -312,7 +312,7 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 
 	@Override
 	public void prepare() {
-		reporter = new GriddedDeficitReporter(this);
+		accumulator = new ElementAccumulator(this);
 	}
 
 	private ModelParameter getInitialDeficitParam() {

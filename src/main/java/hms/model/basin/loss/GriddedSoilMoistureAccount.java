@@ -83,13 +83,13 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	 * to 100 with two decimals.
 	 */
 	private static final ModelParameter soilStorageTemplate = new ModelParameter(
-		AccountParameter.SOIL_INITIAL_STORAGE, new ParameterValue(0.0,100.0,2,
+		BasinParameter.SOIL_INITIAL_STORAGE, new ParameterValue(0.0,100.0,2,
 		UnitType.NON_DIMENSIONAL, "%", "%"));
 	private static final ModelParameter gw1StorageTemplate = new ModelParameter(
-		AccountParameter.GW1_INITIAL_STORAGE, new ParameterValue(0.0,100.0,2,
+		BasinParameter.GW1_INITIAL_STORAGE, new ParameterValue(0.0,100.0,2,
 		UnitType.NON_DIMENSIONAL, "%", "%"));
 	private static final ModelParameter gw2StorageTemplate = new ModelParameter(
-		AccountParameter.GW2_INITIAL_STORAGE, new ParameterValue(0.0,100.0,2,
+		BasinParameter.GW2_INITIAL_STORAGE, new ParameterValue(0.0,100.0,2,
 		UnitType.NON_DIMENSIONAL, "%", "%"));
 	/**
 	 * Lookup list for createParameter. Matching is by template name, ignoring case.
@@ -285,7 +285,7 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	public void prepare() {
 		// The listener built here reads this account, so it must be created after construction has
 		// finished.
-		state = new GriddedSoilMoistureAccountModelListener(this);
+		accumulator = new GriddedStorageAccumulator(this);
 	}
 
 	private ModelParameter getSoilStorage() {
@@ -2404,9 +2404,9 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 			if (line.used) {
 				continue;
 			}
-			// The three initial-storage keys are resolved through AccountParameter. Any other key
+			// The three initial-storage keys are resolved through BasinParameter. Any other key
 			// falls through to the checks by name below.
-			switch (AccountParameter.fromKey(line.key)) {
+			switch (BasinParameter.fromKey(line.key)) {
 			case SOIL_INITIAL_STORAGE:
 				applySoilStorageValue(ModelParameter.parseValue(line.value));
 				line.used = true;
@@ -2656,16 +2656,16 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	protected void notifyParameterChange(Parameter<?> parameter) {
 		// The listener list is copied under its own lock, so listeners added or removed during
 		// dispatch do not disturb the loop.
-		super.fireParameterChanged(parameter);
+		super.fireParameterChange(parameter);
 		List<Object> listeners;
 		
-		synchronized (modelListeners) {
-			listeners = new ArrayList<>(modelListeners);
+		synchronized (this.listeners) {
+			listeners = new ArrayList<>(this.listeners);
 		}
 		// One copy of the limits is shared by all listeners of this call. The key is cast to
-		// AccountParameter, so a parameter with any other key throws ClassCastException.
-		ParameterValue limits = new ParameterValue((ParameterValue) parameter.getData());
-		AccountParameter type = (AccountParameter) parameter.getKey();
+		// BasinParameter, so a parameter with any other key throws ClassCastException.
+		ParameterValue limits = new ParameterValue((ParameterValue) parameter.getValue());
+		BasinParameter type = (BasinParameter) parameter.getDescriptor();
 		listeners.stream()
 			.filter(GridListener.class::isInstance)
 			.map(GridListener.class::cast)
@@ -2787,8 +2787,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 		markModified();
 		List<Object> listeners;
 
-		synchronized (modelListeners) {
-			listeners = new ArrayList<>(modelListeners);
+		synchronized (this.listeners) {
+			listeners = new ArrayList<>(this.listeners);
 		}
 
 		// The layer count is read again inside the lambda, not captured when the event was raised.
@@ -2804,9 +2804,9 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	@Override
 	public int setParameterValue(Parameter<?> parameter, HecDouble value) {
 		int modCount = 0;
-		// Keys that are not AccountParameter are ignored and give 0. An AccountParameter outside
+		// Keys that are not BasinParameter are ignored and give 0. An BasinParameter outside
 		// the three storages throws IllegalArgumentException.
-		if (parameter.getKey() instanceof AccountParameter type) {
+		if (parameter.getDescriptor() instanceof BasinParameter type) {
 			switch (type) {
 			case SOIL_INITIAL_STORAGE:
 				applySoilStorageValue(value);
@@ -2831,8 +2831,8 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	@Override
 	public ParameterValue getParameterValue(Parameter<?> parameter) {
 		ParameterValue limits = new ParameterValue();
-		// Keys that are not AccountParameter return default limits rather than throwing.
-		if (parameter.getKey() instanceof AccountParameter type) {
+		// Keys that are not BasinParameter return default limits rather than throwing.
+		if (parameter.getDescriptor() instanceof BasinParameter type) {
 			limits = switch (type) {
 			case SOIL_INITIAL_STORAGE -> getSoilStorageLimits();
 			case GW1_INITIAL_STORAGE -> getGw1StorageLimits();
@@ -2848,9 +2848,9 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	public ParameterOwner transform(ModelParameter modelParameter) {
 		GriddedSoilMoistureAccount account = null;
 		// Ownership needs both the same parameter group object, compared by identity, and an
-		// AccountParameter key. Otherwise null is returned.
+		// BasinParameter key. Otherwise null is returned.
 		if (getParameterGroup() == modelParameter.getParameterGroup()
-			&& modelParameter.getKey() instanceof AccountParameter) {
+			&& modelParameter.getKey() instanceof BasinParameter) {
 			account = this;
 		}
 		return account;
@@ -3107,10 +3107,92 @@ public class GriddedSoilMoistureAccount extends HydrologyEvent
 	}
 	
 	private List<GridListener> getWindows() {
-		return modelListeners.stream()
+		return this.listeners.stream()
 			.filter(GridListener.class::isInstance)
 			.map(GridListener.class::cast)
 			.toList();
 	}
 	
+
+	// Forms the gridded loss table calls, one pair per parameter.
+
+	public GridType getInfiltrationState() {
+		return getSoilInfiltrationRateState();
+	}
+
+	public String getInfiltrationGrid() {
+		return getSoilInfiltrationRateGrid();
+	}
+
+	public GridType getSoilStorageState() {
+		return getSoilStorageCapacityState();
+	}
+
+	public String getSoilStorageGrid() {
+		return getSoilStorageCapacityGrid();
+	}
+
+	public GridType getTensionStorageState() {
+		return getSoilTensionCapacityState();
+	}
+
+	public String getTensionStorageGrid() {
+		return getSoilTensionCapacityGrid();
+	}
+
+	public GridType getSoilPercolationState() {
+		return getSoilPercRateState();
+	}
+
+	public String getSoilPercolationGrid() {
+		return getSoilPercRateGrid();
+	}
+
+	public GridType getGw1StorageState() {
+		return getGw1StorageCapacityState();
+	}
+
+	public String getGw1StorageGrid() {
+		return getGw1StorageCapacityGrid();
+	}
+
+	public GridType getGw1PercolationState() {
+		return getGw1PercRateState();
+	}
+
+	public String getGw1PercolationGrid() {
+		return getGw1PercRateGrid();
+	}
+
+	public GridType getGw1CoefficientState() {
+		return getGw1RouteCoeffState();
+	}
+
+	public String getGw1CoefficientGrid() {
+		return getGw1RouteCoeffGrid();
+	}
+
+	public GridType getGw2StorageState() {
+		return getGw2StorageCapacityState();
+	}
+
+	public String getGw2StorageGrid() {
+		return getGw2StorageCapacityGrid();
+	}
+
+	public GridType getGw2PercolationState() {
+		return getGw2PercRateState();
+	}
+
+	public String getGw2PercolationGrid() {
+		return getGw2PercRateGrid();
+	}
+
+	public GridType getGw2CoefficientState() {
+		return getGw2RouteCoeffState();
+	}
+
+	public String getGw2CoefficientGrid() {
+		return getGw2RouteCoeffGrid();
+	}
 }

@@ -146,7 +146,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
 
     @Override
     public void prepare() {
-        accumulator = new BasinAccumulatorImpl(this);
+        accumulator = new BasinAccumulatorBase(this);
     }
 
     private hms.model.ModelParameter getCurveNumberParam() {

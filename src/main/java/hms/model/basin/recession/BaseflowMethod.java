@@ -175,4 +175,9 @@ public enum BaseflowMethod implements ModelMethod {
     public static Parameter<?> createParameter(BaseflowMethod method, String name, int count) {
         return createModel(method, name, count);
     }
+
+    /** The internal name; see fromName. */
+    public String getName() {
+        return toString();
+    }
 }

@@ -728,7 +728,7 @@ public class BoundedRecession extends RecessionBaseflow {
                     // division.
                     pv.setValue(
                             getInitialBaseflowSpec().getNumericValue() / basin
-                                    .getSurfaceRunoff().getNumericValue(),
+                                    .getArea().getNumericValue(),
                             2);
                 }
                 break;

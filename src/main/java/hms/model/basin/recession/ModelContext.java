@@ -829,7 +829,7 @@ public class ModelContext extends BaseflowState
 	@Override
 	public void readParameters(TreeNode parentNode)
 	{
-		ContainerNode record = super.createRecord();
+		ContainerNode record = super.toRecord();
 		parentNode.addChild(record);
 		// These are the values writeParameters restores under the same names.
 		record.addValue(new DoubleValueNode("InitialBaseflow", this.baseflow));
@@ -1323,7 +1323,7 @@ public class ModelContext extends BaseflowState
 	@Override
 	protected void applyParameter(Parameter<?> param)
 	{
-		super.parameterChanged(param);
+		super.publishParameterChange(param);
 
 		// Collect listeners so they can be notified outside of the synchronized block.
 		List<Object> toNotify;

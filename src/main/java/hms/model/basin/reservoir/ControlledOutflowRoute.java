@@ -2100,7 +2100,7 @@ public class ControlledOutflowRoute extends ReservoirEvent {
          for (BasinElementType link : node.getLinks()) {
             Basin linked = link.getDownstream().getElement();
             if (!linked.equals(reservoir)) {
-               if (linked.getComputeState(step) == BasinDataType.FAILED) {
+               if (linked.getElement().getCommittedStatus() == BasinDataType.FAILED) {
                   break;
                }
 
@@ -2511,9 +2511,9 @@ public class ControlledOutflowRoute extends ReservoirEvent {
       // A tailwater condition missing from the file is taken from the reservoir's tailwater rating
       // if it has one, else set to none, and the reservoir is flagged for saving.
       if (this.getTailwater().getCondition().equals(OutflowControlType.UNKNOWN)) {
-         if (reservoir.getTailwaterRating() != null) {
+         if (reservoir.getRatingTableHolder() != null) {
             this.getTailwater().setCondition(OutflowControlType.OUTFLOW.toString());
-            this.getTailwater().setTableName(reservoir.getTailwaterRating().getName());
+            this.getTailwater().setTableName(reservoir.getRatingTableHolder().getTableName());
          } else {
             this.getTailwater().setCondition(OutflowControlType.NONE.toString());
             this.getTailwater().setTableName("");

@@ -354,7 +354,7 @@ public class ReleaseRule {
 				parts2[0] = destinationName;
 				// Travel time is checked only after the location is found to exist downstream, so
 				// one bad rule yields at most one location or travel-time error.
-				if (!basin2.hasDownstreamElement(destinationName)) {
+				if (!basin2.isConnectedTo(destinationName, true)) {
 					basin2.addMessage(46412, parts2, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 					++errors;
 
@@ -501,9 +501,9 @@ public class ReleaseRule {
 	 * parameters are created.
 	 */
 	private void initialize() {
-		targetFlow.setContext(basin.getContext());
-		allowableDeviation.setContext(basin.getContext());
-		travelTime.setContext(basin.getContext());
+		targetFlow.setUnitSystem(basin.getUnitSystem());
+		allowableDeviation.setUnitSystem(basin.getUnitSystem());
+		travelTime.setUnitSystem(basin.getUnitSystem());
 	}
 
 	/**

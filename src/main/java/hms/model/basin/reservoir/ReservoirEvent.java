@@ -5485,13 +5485,13 @@ public abstract class ReservoirEvent implements ParameterOwner {
     }
 
     //Convert the masses to volumes; gravel, cobbles and boulders use the sand density
-    double clayDensity = local.getSedimentDensities().densityOf(GrainType.CLAY);
+    double clayDensity = local.getBasinParameters().getUnitWeightFor(GrainType.CLAY);
     // Volume is mass * 1000 / density. E.g. 2.65 at a density of 2650 gives 1.0. Gravel, cobble
     // and boulder volumes reuse the sand density.
     double vclay = 1000.0 * tclay / clayDensity;
-    double siltDensity = local.getSedimentDensities().densityOf(GrainType.SILT);
+    double siltDensity = local.getBasinParameters().getUnitWeightFor(GrainType.SILT);
     double vsilt = 1000.0 * tsilts / siltDensity;
-    double sandDensity = local.getSedimentDensities().densityOf(GrainType.SAND);
+    double sandDensity = local.getBasinParameters().getUnitWeightFor(GrainType.SAND);
     double vsand = 1000.0 * tsands / sandDensity;
     double vstone = 1000.0 * tstone / sandDensity;
     double vcobbles = 1000.0 * tcobbles / sandDensity;

@@ -15,7 +15,7 @@ import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
 import hms.model.basin.Reservoir;
-import hms.model.compute.MissingPolicy;
+import hms.model.blend.MissingDataMethod;
 import hms.model.data.BufferedTimeSeriesReader;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
@@ -429,12 +429,12 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         // Missing values for the previous and current times are handled separately; each valid one
         // updates the last valid outflow, so the current value wins when both are present.
         boolean missingDataFlag = hasMissingPolicy();
-        MissingPolicy missingPolicy = getMissingPolicy();
+        MissingDataMethod missingPolicy = getMissingPolicy();
         int throwErrorFlag = 0;
 
         // If using a missing policy of NO_DISCHARGE,
         // then set the previous and current outflow to zero.
-        if (missingDataFlag && missingPolicy.equals(MissingPolicy.NO_DISCHARGE)) {
+        if (missingDataFlag && missingPolicy.equals(MissingDataMethod.NO_DISCHARGE)) {
             // NO_DISCHARGE ignores the gage completely, even where it has values.
             routed_Ip = 0.0;
             routed_I = 0.0;
@@ -443,15 +443,15 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             // Previous time step outflow missing
             if (routed_Ip == -3.4028234663852886E38) {
                 if (missingDataFlag) { // Use fill/missing policy
-                    if (missingPolicy.equals(MissingPolicy.MISSING_TO_LAST_VALID)) {
+                    if (missingPolicy.equals(MissingDataMethod.MISSING_TO_LAST_VALID)) {
                         // MISSING_TO_LAST_VALID uses the last non-missing outflow seen in any
                         // earlier step, including earlier runs if nothing reset it.
                         routed_Ip = getLastValidOutflow();
                     }
-                    else if (missingPolicy.equals(MissingPolicy.MISSING_TO_ZERO)) {
+                    else if (missingPolicy.equals(MissingDataMethod.MISSING_TO_ZERO)) {
                         routed_Ip = 0;
                     }
-                    else if (missingPolicy.equals(MissingPolicy.UNDEFINED)) {
+                    else if (missingPolicy.equals(MissingDataMethod.UNDEFINED)) {
                         if (useDefaultValue()) {
                             //Use Defined Default Value
                             routed_Ip = 0.0;
@@ -486,13 +486,13 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
             // Current time step outflow missing
             if (routed_I == -3.4028234663852886E38) {
                 if (missingDataFlag) { // Use fill/missing policy
-                    if (missingPolicy.equals(MissingPolicy.MISSING_TO_LAST_VALID)) {
+                    if (missingPolicy.equals(MissingDataMethod.MISSING_TO_LAST_VALID)) {
                         routed_I = getLastValidOutflow();
                     }
-                    else if (missingPolicy.equals(MissingPolicy.MISSING_TO_ZERO)) {
+                    else if (missingPolicy.equals(MissingDataMethod.MISSING_TO_ZERO)) {
                         routed_I = 0;
                     }
-                    else if (missingPolicy.equals(MissingPolicy.UNDEFINED)) {
+                    else if (missingPolicy.equals(MissingDataMethod.UNDEFINED)) {
                         if (useDefaultValue()) {
                             //Use Defined Default Value
                             routed_I = 0.0;

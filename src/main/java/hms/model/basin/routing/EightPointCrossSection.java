@@ -521,7 +521,7 @@ public class EightPointCrossSection extends BasinElement {
             Object[] messages = new Object[2];
             BasinModel basin = this.getContext().getBasin();
             messages[0] = basin.getName();
-            messages[1] = basin.getUnitSystem().name();
+            messages[1] = (basin.getUnitSystem() == 2 ? "Metric" : "English");
             ErrorProcessor.notifyError(41047, messages, ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
         }
@@ -536,7 +536,7 @@ public class EightPointCrossSection extends BasinElement {
         // A new unique table name is made from the basin name, so loading stored points always
         // creates a fresh table rather than reusing one.
         this.tableName = container.uniqueName(PairedDataType.DISTANCE_ELEVATION_TABLE, this.getContext().getBasin().getName());
-        String label = this.getContext().getBasin().getName() + " (" + this.getContext().getBasin().getUnitSystem().name() + ")";
+        String label = this.getContext().getBasin().getName() + " (" + (this.getContext().getBasin().getUnitSystem() == 2 ? "Metric" : "English") + ")";
         DataObserver table = ProjectDataRegistry.getTypedElement(this.tableName, PairedDataType.DISTANCE_ELEVATION_TABLE);
         if (table == null) {
             table = container.addPairedData(this.tableName, PairedDataType.DISTANCE_ELEVATION_TABLE);
@@ -617,7 +617,7 @@ public class EightPointCrossSection extends BasinElement {
         Object[] messages = new Object[2];
         BasinModel basin = this.getContext().getBasin();
         messages[0] = basin.getName();
-        messages[1] = basin.getUnitSystem().name();
+        messages[1] = (basin.getUnitSystem() == 2 ? "Metric" : "English");
         if (this.getCrossSectionName().length() == 0) {
             this.getContext().reportError(41040, messages, ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);

@@ -55,7 +55,7 @@ public class EndRoute
 		{
 		super.finishRoute();
 		// Sets calculation mode 1 after the base class finishes, so the base step cannot reset it.
-		getStorageModel().setCalculationMode(1);
+		getStorageModel().setTimeStepFactor(1);
 		}
 	
 	// ------------------------------------------------------------------------
@@ -104,11 +104,11 @@ public class EndRoute
 		double dInflow = getInflow().getValueAfter(timeStep);
 		ReachFlowEvent storageModel = getStorageModel();
 		
-		double dOutflow = storageModel.computeStorage(dInflow);
+		double dOutflow = storageModel.computeLoss(dInflow);
 		
 		// Storage is stored at this step before the subtraction below overwrites dOutflow, so the
 		// storage model keeps the held amount, not the outflow.
-		storageModel.setStorageAt(timeStep, dOutflow);
+		storageModel.storeValue(timeStep, dOutflow);
 		// The value returned by computeStorage is treated as water held in storage; outflow is
 		// inflow minus that amount, so an inflow of 100 with 30 held gives 70.
 		dOutflow = dInflow - dOutflow;		

@@ -560,7 +560,7 @@ public class KWaveOwner extends Route {
                summedLoss += this.subreachLoss[ii];
             }
 
-            this.getStorageModel().setValueAfter(step, summedLoss);
+            this.getStorageModel().storeAverage(step, summedLoss);
          }
 
          // A prescribed profile tells computeStorageAt to skip routing on the first step.

@@ -259,7 +259,7 @@ public class LagRoute extends Route
 		// interval changes take effect here.
 		lagTable.initialize(getLagParameter().getValue().getDouble(), getProject()
 				.getTimeInterval());
-		getStorageModel().setMode(1);
+		getStorageModel().setTimeStepFactor(1);
 	}
 
 	/**

@@ -251,8 +251,8 @@ public class StraddleStaggerRoute
     public void finishRoute() {
         super.finishRoute();
         int time = getProject().getIntervalMinutes();
-        int lagSize = getLagParameter().getValue().getTableSize();
-        int spanSize = getSpanParameter().getValue().getTableSize();
+        int lagSize = (int) Math.round(getLagParameter().getValue().getDouble());
+        int spanSize = (int) Math.round(getSpanParameter().getValue().getDouble());
         state.setTableSizes(time, lagSize, spanSize);
     }
 
@@ -300,8 +300,8 @@ public class StraddleStaggerRoute
         ReachFlowEvent storageModel = getStorageModel();
         // Storage here comes from the state inflow, and the outflow stored is that inflow minus
         // the storage.
-        double storage = storageModel.storageForFlow(inf);
-        storageModel.setStorageAt(step, storage);
+        double storage = storageModel.computeLoss(inf);
+        storageModel.storeValue(step, storage);
         getOutflow().setValue(step, inf - storage);
 
     }
@@ -350,8 +350,8 @@ public class StraddleStaggerRoute
         state.setNextInflow(value);
         double nextOutflow = state.getOutflow();
         ReachFlowEvent storageModel = getStorageModel();
-        double storage = storageModel.storageForFlow(nextOutflow);
-        storageModel.setStorageAfter(step, storage);
+        double storage = storageModel.computeLoss(nextOutflow);
+        storageModel.storeAverage(step, storage);
         double yout = nextOutflow - storage;
         getOutflow().setValueAfter(step, yout);
 

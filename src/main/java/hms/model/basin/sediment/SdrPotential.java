@@ -110,7 +110,7 @@ public class SdrPotential extends SedimentTransport
 
 	private GradeScale2 getGradation()
 	{
-		return getSedimentBasin().getGrainScale();
+		return getBasinTarget().getGradeScale();
 	}
 
 	@SuppressWarnings("WeakerAccess")

@@ -945,7 +945,7 @@ public class SnowModel2 extends ElementState {
 			}
 			else {
 				// Confirm that the terrain supports Snow.
-				if ( ! mathUtil.supportsSnow()){
+				if ( ! mathUtil.hasAllSlopeFiles()){
 					Object [] linkedArgs = new Object[1];
 					linkedArgs[0] = terrainName;
 					reportError( 49831, linkedArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -962,7 +962,7 @@ public class SnowModel2 extends ElementState {
 	public void refresh() {
 		// All output series share the same start index and output units before the cell state is
 		// bound.
-		int baseIndex = getStartIndex();
+		int baseIndex = getIndex();
 		getSweSeries().setStartIndex(baseIndex);
 		getCoveredAreaSeries().setStartIndex(baseIndex);
 		// The cumulative LWASS series is excluded here. `computeOutputs` sets its start index and
@@ -1398,7 +1398,7 @@ public class SnowModel2 extends ElementState {
 		// already had.
 		if (newJulianDay > 0) {
 			julianDay = newJulianDay;
-			computeShading(julianDay);
+			resetDay(julianDay);
 		}
 	}
 
@@ -1609,7 +1609,7 @@ public class SnowModel2 extends ElementState {
 	@Override
 	public int getLength() {
 		// Every series is stored from the same compute index.
-		int interval = getStartIndex();
+		int interval = getIndex();
 		getEffectiveAlbedoSeries().setComputeIndex(interval);
 		getEffectiveAlbedoSeries().store();
 		getSnowLiquidWaterSeries().setComputeIndex(interval);

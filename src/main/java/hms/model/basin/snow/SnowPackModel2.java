@@ -947,8 +947,8 @@ public class SnowPackModel2 {
 
     protected double getBasinDepth() {
         ParameterValue mab = this.getBasin().getDisplayValue();
-        if (mab.isAvailable()) {
-            return mab.getValue();
+        if (mab.isDefined()) {
+            return mab.value();
         } else {
             int messageNumber = 22501;
             Object[] args = new Object[]{this.basinName};
@@ -1157,22 +1157,22 @@ public class SnowPackModel2 {
         return temperature;
     }
 
-    private double surfaceEnergyResidual(double dtSec, double freezingTemperatureKelvin, double surfaceTemperatureKelvinValue, ValueSnapshot state) {
+    double surfaceEnergyResidual(double dtSec, double freezingTemperatureKelvin, double surfaceTemperatureKelvinValue, ValueSnapshot state) {
         double freezingTemp = freezingTemperatureKelvin;
         double tDeep = surfaceTemperatureKelvinValue;
         double surfaceEnergyFlux = HybridSnowMeltBase.builder()
-                .state(state)
-                .packTemperatureK(tDeep)
-                .surfaceTemperatureK(freezingTemp)
-                .dtHr(dtSec / 3_600.0)
-                .dampingDepth(this.getAerodynamicFactor())
-                .roughness(this.getRoughness())
-                .windHeight(this.getWindHeight())
-                .method(SnowThermalMethod.MODIFIED_FORCE_RESTORE)
-                .annualFlux(this.getAnnualFlux())
-                .annualValue(this.getAnnualValue())
+                .setState(state)
+                .setPackTemperatureK(tDeep)
+                .setSurfaceTemperatureK(freezingTemp)
+                .setDtHr(dtSec / 3_600.0)
+                .setDampingDepthAdjustmentFactor(this.getAerodynamicFactor())
+                .setLag1SurfaceTemperatureK(this.getRoughness())
+                .setSnowThermalConductivity(this.getWindHeight())
+                .setMethod(SnowThermalMethod.MODIFIED_FORCE_RESTORE)
+                .setDayAverageSurfaceTemperature(this.getAnnualFlux())
+                .setDayAveragePackTemperature(this.getAnnualValue())
                 .build()
-                .compute();
+                .computeHeatFlux();
         MetFluxes fluxes = this.computeMetFluxes(Atmosphere.toCelsius(freezingTemp));
         double sensibleHeatFlux = -fluxes.getSensible();
         double latentHeatFlux = -fluxes.getLatent();

@@ -40,6 +40,33 @@ class ValueSnapshot
     private double lwass; // LWASS
     private double surfaceEnergy; // Surface Energy
     private double meltRate; // Snowcover melt rate
+    // Pack state and flux slots of the energy-balance pack model (SnowPackModel2)
+    private double temperature;
+    private double netFlux;
+    private double heatChange;
+    private double meltFlux;
+    private double liquidInflow;
+    private double waterFlux;
+    private double energyFlux;
+    private double melt;
+    private double layerEnergy;
+    private double layerMass;
+    private double layerIce;
+    private double snowMass;
+    private double snowEnergy;
+    private double snowCover;
+    private double liquidFraction;
+    private double latentFlux;
+    private double sensibleFlux;
+    private double netRadiation;
+    private double advectiveHeat;
+    private double layerDepth;
+    private double layerTemp;
+    private double layerWater;
+    private double outflow;
+    private double retainedWater;
+    private double roughnessTerm;
+    private double albedoSurface;
 
     /*---------------------------------------*
      * Constructors
@@ -110,6 +137,32 @@ class ValueSnapshot
         this.lwass = other.getLwass();
         this.surfaceEnergy = other.getSurfaceEnergy();
         this.meltRate = other.getMeltRate();
+        this.temperature = other.temperature;
+        this.netFlux = other.netFlux;
+        this.heatChange = other.heatChange;
+        this.meltFlux = other.meltFlux;
+        this.liquidInflow = other.liquidInflow;
+        this.waterFlux = other.waterFlux;
+        this.energyFlux = other.energyFlux;
+        this.melt = other.melt;
+        this.layerEnergy = other.layerEnergy;
+        this.layerMass = other.layerMass;
+        this.layerIce = other.layerIce;
+        this.snowMass = other.snowMass;
+        this.snowEnergy = other.snowEnergy;
+        this.snowCover = other.snowCover;
+        this.liquidFraction = other.liquidFraction;
+        this.latentFlux = other.latentFlux;
+        this.sensibleFlux = other.sensibleFlux;
+        this.netRadiation = other.netRadiation;
+        this.advectiveHeat = other.advectiveHeat;
+        this.layerDepth = other.layerDepth;
+        this.layerTemp = other.layerTemp;
+        this.layerWater = other.layerWater;
+        this.outflow = other.outflow;
+        this.retainedWater = other.retainedWater;
+        this.roughnessTerm = other.roughnessTerm;
+        this.albedoSurface = other.albedoSurface;
     }
     
     /**
@@ -567,6 +620,242 @@ class ValueSnapshot
     protected double getMeltRate()
     {
         return meltRate;
+    }
+
+    protected double getTemperature()
+    {
+        return temperature;
+    }
+
+    protected void setTemperature(double value)
+    {
+        temperature = value;
+    }
+
+    protected double getNetFlux()
+    {
+        return netFlux;
+    }
+
+    protected void setNetFlux(double value)
+    {
+        netFlux = value;
+    }
+
+    protected double getHeatChange()
+    {
+        return heatChange;
+    }
+
+    protected void setHeatChange(double value)
+    {
+        heatChange = value;
+    }
+
+    protected double getMeltFlux()
+    {
+        return meltFlux;
+    }
+
+    protected void setMeltFlux(double value)
+    {
+        meltFlux = value;
+    }
+
+    protected double getLiquidInflow()
+    {
+        return liquidInflow;
+    }
+
+    protected void setLiquidInflow(double value)
+    {
+        liquidInflow = value;
+    }
+
+    protected double getWaterFlux()
+    {
+        return waterFlux;
+    }
+
+    protected void setWaterFlux(double value)
+    {
+        waterFlux = value;
+    }
+
+    protected void setEnergyFlux(double value)
+    {
+        energyFlux = value;
+    }
+
+    protected double getMelt()
+    {
+        return melt;
+    }
+
+    protected void setMelt(double value)
+    {
+        melt = value;
+    }
+
+    protected double getLayerEnergy()
+    {
+        return layerEnergy;
+    }
+
+    protected void setLayerEnergy(double value)
+    {
+        layerEnergy = value;
+    }
+
+    protected double getLayerMass()
+    {
+        return layerMass;
+    }
+
+    protected void setLayerMass(double value)
+    {
+        layerMass = value;
+    }
+
+    protected double getLayerIce()
+    {
+        return layerIce;
+    }
+
+    protected double getSnowMass()
+    {
+        return snowMass;
+    }
+
+    protected void setSnowMass(double value)
+    {
+        snowMass = value;
+    }
+
+    protected double getSnowEnergy()
+    {
+        return snowEnergy;
+    }
+
+    protected void setSnowEnergy(double value)
+    {
+        snowEnergy = value;
+    }
+
+    protected void setSnowCover(double value)
+    {
+        snowCover = value;
+    }
+
+    protected void setLiquidFraction(double value)
+    {
+        liquidFraction = value;
+    }
+
+    protected void setLatentFlux(double value)
+    {
+        latentFlux = value;
+    }
+
+    protected void setSensibleFlux(double value)
+    {
+        sensibleFlux = value;
+    }
+
+    protected void setNetRadiation(double value)
+    {
+        netRadiation = value;
+    }
+
+    protected void setAdvectiveHeat(double value)
+    {
+        advectiveHeat = value;
+    }
+
+    protected double getLayerDepth()
+    {
+        return layerDepth;
+    }
+
+    protected double getLayerTemp()
+    {
+        return layerTemp;
+    }
+
+    protected double getLayerWater()
+    {
+        return layerWater;
+    }
+
+    protected double getOutflow()
+    {
+        return outflow;
+    }
+
+    protected double getRetainedWater()
+    {
+        return retainedWater;
+    }
+
+    protected double getRoughnessTerm()
+    {
+        return roughnessTerm;
+    }
+
+    protected double getAlbedoSurface()
+    {
+        return albedoSurface;
+    }
+
+    /**
+     * @return The snow water equivalent (the pack model's name for snowWaterEquivalent).
+     */
+    protected double getSwe()
+    {
+        return snowWaterEquivalent;
+    }
+
+    protected void setSwe(double value)
+    {
+        snowWaterEquivalent = value;
+    }
+
+    /**
+     * @return The snow cover heat content (the pack model's name for packEnergy).
+     */
+    protected double getEnergy()
+    {
+        return packEnergy;
+    }
+
+    protected void setEnergy(double value)
+    {
+        packEnergy = value;
+    }
+
+    /**
+     * @return The snow cover depth (the pack model's name for snowDepth).
+     */
+    protected double getSnowWater()
+    {
+        return snowDepth;
+    }
+
+    /**
+     * @return The albedo (the pack model's name for it).
+     */
+    protected double getSnowTemp()
+    {
+        return albedo;
+    }
+
+    /**
+     * @return Snow density relative to water, from the water equivalent over the depth; 0 for an
+     *         empty pack.
+     */
+    protected double getSnowDensity()
+    {
+        return getDensity() / 1000.0;
     }
 
     /*---------------------------------------*

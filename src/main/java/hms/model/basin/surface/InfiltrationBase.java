@@ -86,6 +86,13 @@ public abstract class InfiltrationBase {
     public abstract double computeRate(LocalDateTime time, double tair, double capacity);
 
     /**
+     * Gets the owning host.
+     */
+    protected InfiltrationHost getHost() {
+        return host;
+    }
+
+    /**
      * Gets the connected surface.
      */
     protected ComponentSource getSurfaceBasin() {

@@ -557,7 +557,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		switch(type) {
 		case NONE: limiter = new NoInfiltrationMethod(this); break;
 		case FIXED: limiter = new FixedRateLimiter(this);break;
-		case TIME_SERIES: limiter = new ExplorerTreeModel(this); break;
+		case TIME_SERIES: limiter = new PercentInfiltration(this); break;
 		case PAK_LEE: limiter = new PakLeeInfiltration(this); break;
 		default: throw new IllegalArgumentException("Unknown infiltration limit type: " + type);
 		}
@@ -575,7 +575,7 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		switch(type) {
 		case NONE: copy = new NoInfiltrationMethod((NoInfiltrationMethod)limiter, this);break;
 		case FIXED: copy = new FixedRateLimiter((FixedRateLimiter)limiter, this); break;
-		case TIME_SERIES: copy = new ExplorerTreeModel((ExplorerTreeModel)limiter, this); break;
+		case TIME_SERIES: copy = new PercentInfiltration((PercentInfiltration)limiter, this); break;
 		case PAK_LEE: copy = new PakLeeInfiltration((PakLeeInfiltration)limiter, this); break;
 		default: throw new IllegalArgumentException("Unknown infiltration limit type: " + type);
 		}
@@ -1014,8 +1014,8 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		int reported = 0;
 
 		if (rainType.equals(GageType.PERCENT)) {
-			if(infiltrationLimiter instanceof ExplorerTreeModel) {
-				reported += ((ExplorerTreeModel)infiltrationLimiter).setPercentSeries(fileName, locationPart,rainType);
+			if(infiltrationLimiter instanceof PercentInfiltration) {
+				reported += ((PercentInfiltration)infiltrationLimiter).renameGage(fileName, locationPart,rainType);
 			}
 		}
 		
@@ -1032,8 +1032,8 @@ public class SubbasinElement extends ComponentSource implements InfiltrationHost
 		int reported = 0;
 
 		if (rainType.equals(GageType.PERCENT)) {
-			if(infiltrationLimiter instanceof ExplorerTreeModel) {
-				reported += new ExplorerTreeModel((InfiltrationHost)infiltrationLimiter.getSurfaceBasin()).setPercentValue(partC, rainType);
+			if(infiltrationLimiter instanceof PercentInfiltration) {
+				reported += new PercentInfiltration((InfiltrationHost)infiltrationLimiter.getSurfaceBasin()).removeGage(partC, rainType);
 			}
 		}
 

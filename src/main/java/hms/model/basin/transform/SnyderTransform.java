@@ -838,12 +838,12 @@ public class SnyderTransform extends AbstractTransform {
 					ErrorDestination.DISPLAYLIST);
 			autoOrdinates = false;
 		}
-		this.applyAutoOrdinates(autoOrdinates);
+		this.initResidual(autoOrdinates);
 	}
 
 	@Override
 	public double getSeriesValue(TimeStep tStep) {
-		return getPeakValue();
+		return firstResidualOrdinate();
 	}
 
 	/*

@@ -116,11 +116,11 @@ public class VariableClarkTransform extends ClarkTransform2
 	
 	private double computeStorage( double q, double dt)
 	{
-		return parameters.computeStorage( q, dt);
+		return parameters.adjustTc( q, dt);
 	}
 	
 	private double computeOutflow( double q, double dt)
 	{
-		return parameters.computeOutflow( q, dt);
+		return parameters.adjustStorage( q, dt);
 	}	
 }

@@ -55,7 +55,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
         setDefaultParameters(parent.getUnitSystem());
     }
 
-    private SnowParameters getParameters() {
+    private SnowParameters getSnowParameters() {
         return parameters;
     }
 
@@ -66,23 +66,23 @@ public class GriddedSnow17Met extends SnowmeltMethod {
      */
     private void setDefaultParameters(int intervalSize) {
         if (intervalSize == 2) {
-            getParameters().setMeltFactor("0.330");
-            getParameters().setMaxNegativeMeltFactor("0.500");
-            getParameters().setWindFunction("0.500");
-            getParameters().setAtiDecayFactor("0.800");
-            getParameters().setLiquidWaterCapacity("2.0");
-            getParameters().setRainThresholdTemp("3.0");
-            getParameters().setSnowThresholdTemp("-1.0");
-            getParameters().setBaseTemperature("0.0");
+            getSnowParameters().setMeltFactor("0.330");
+            getSnowParameters().setMaxNegativeMeltFactor("0.500");
+            getSnowParameters().setWindFunction("0.500");
+            getSnowParameters().setAtiDecayFactor("0.800");
+            getSnowParameters().setLiquidWaterCapacity("2.0");
+            getSnowParameters().setRainThresholdTemp("3.0");
+            getSnowParameters().setSnowThresholdTemp("-1.0");
+            getSnowParameters().setBaseTemperature("0.0");
         } else {
-            getParameters().setMeltFactor("0.00722");
-            getParameters().setMaxNegativeMeltFactor("0.011");
-            getParameters().setWindFunction("0.667");
-            getParameters().setAtiDecayFactor("0.800");
-            getParameters().setLiquidWaterCapacity("2.0");
-            getParameters().setRainThresholdTemp("37.4");
-            getParameters().setSnowThresholdTemp("30.2");
-            getParameters().setBaseTemperature("32.0");
+            getSnowParameters().setMeltFactor("0.00722");
+            getSnowParameters().setMaxNegativeMeltFactor("0.011");
+            getSnowParameters().setWindFunction("0.667");
+            getSnowParameters().setAtiDecayFactor("0.800");
+            getSnowParameters().setLiquidWaterCapacity("2.0");
+            getSnowParameters().setRainThresholdTemp("37.4");
+            getSnowParameters().setSnowThresholdTemp("30.2");
+            getSnowParameters().setBaseTemperature("32.0");
         }
     }
 
@@ -277,7 +277,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
         }
 
         // Runs after the loop, so the parameter parser only gets the lines left unused here.
-        getParameters().applyInputs(list);
+        getSnowParameters().applyInputs(list);
 
         setNotifyEnabled(true);
     }
@@ -361,7 +361,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
             snowModel2.setLiquidWaterGridName(getLiquidWaterGridName());
             snowModel2.setSnowWaterEquivalentGridName(getSnowWaterEquivalentGridName());
             snowModel2.setTerrainName(getTerrainName());
-            SnowParameters p = getParameters();
+            SnowParameters p = getSnowParameters();
             HybridSnowParameters processes = snowModel2.getProcesses();
 
             // copy the stored, SI or US values depending on the subbasin's unit system

@@ -314,7 +314,7 @@ public class GriddedPenmanMonteithStation extends EtMethod {
   }
 
   @Override
-  protected void initListeners() {
+  public void initListeners() {
     // The station's listeners average basin results weighted by area.
     listeners = new BasinWeightedAverager(this);
   }

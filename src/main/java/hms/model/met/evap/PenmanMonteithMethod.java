@@ -307,7 +307,7 @@ public class PenmanMonteithMethod extends EvapMethodBase {
 			if (!base.isGridded())
 				continue;
 			
-			SubbasinRunner runner = base.getRunner();
+			SubbasinRunner runner = base.getGridCells();
 			// The ET record of every gridded subbasin must be a MetAlbedoRecord, or the cast
 			// throws.
 			MetAlbedoRecord et = (MetAlbedoRecord) base.getSubbasinMet().getEvapotranspiration();

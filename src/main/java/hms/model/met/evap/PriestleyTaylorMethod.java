@@ -180,7 +180,7 @@ public class PriestleyTaylorMethod extends EvapMethodBase {
           final Subbasin sub = it.next();
           if (!sub.isGridded())
               continue;
-          final SubbasinRunner run = sub.getRunner();
+          final SubbasinRunner run = sub.getGridCells();
           final MetDrynessRecord evap = (MetDrynessRecord)sub.getSubbasinMet().getEvapotranspiration();
           final int error = evap.applyToBasin(run, t);
           if (error != 0)

@@ -10,6 +10,7 @@ import hms.ErrorProcessor;
 import hms.model.Element2;
 import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinBase;
 import hms.model.basin.Subbasin;
 import hms.model.data.DataSource2;
 import hms.model.data.DssPathnameBuilder;
@@ -421,9 +422,9 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
 
         for (Subbasin basin : subbasins) {
             if (basin.isGridded()) {
-                List<BasinElement2> subbasinElements = basin.getElementSet().getElements();
+                List<BasinBase> subbasinElements = basin.getSubbasinList();
                 Element2[] internalBaseElements =
-                        subbasinElements.stream().map(BasinElement2::getElement)
+                        subbasinElements.stream().map(BasinBase::asElement)
                                 .toArray(Element2[]::new);
                 double[] rates = computeRates(internalBaseElements, timeStep);
                 double[] humidity = computeHumidities(internalBaseElements, timeStep);

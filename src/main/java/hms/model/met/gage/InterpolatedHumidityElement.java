@@ -8,6 +8,7 @@ import hms.model.data.SeriesType;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.HmsTimeSeries;
 import hec.io.TimeSeriesContainer;
+import hms.model.data.DssRecord;
 import hms.model.met.HumidityMeasureType;
 import hms.model.met.MetComponent;
 import hms.model.met.interpolation.ValueListener;
@@ -178,7 +179,7 @@ public class InterpolatedHumidityElement extends AbstractGageMet
 	}
 	
 	@Override
-	public TimeSeriesContainer getHumiditySeries() {
+	public DssRecord getHumiditySeries() {
 		if( delegate != null )
 			return delegate.getHumiditySeries();
 		return super.getHumiditySeries();

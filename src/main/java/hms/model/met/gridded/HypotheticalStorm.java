@@ -105,6 +105,8 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
     private CropGrid spatialPatternGrid;
     private GridWatcher spatialPatternGridParam;
     public static final DataType gridDataType = DataType.PRECIPITATION_NORMAL;
+    /** The grid type the spatial pattern is chosen from: the same as {@link #gridDataType}. */
+    public static final DataType defaultPrecipType = gridDataType;
 
     /**
      * Creates a storm with a specified pattern and no depth-area reduction.

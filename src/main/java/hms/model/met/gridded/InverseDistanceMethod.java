@@ -95,7 +95,7 @@ public class InverseDistanceMethod extends PrecipEvent
 	 * @return An enumerated <code>PrecipMethod2</code> object.
 	 */
 	@Override
-    public PrecipMethodType getMethod()
+    public PrecipMethodType getType()
 	{
 		return PrecipMethodType.INVERSE_DISTANCE;
 	}

@@ -15,7 +15,7 @@ public class NonePrecipEvent extends PrecipEvent {
         super(old, subbasin);
     }
 
-    @Override public PrecipMethodType getPrecipType() {
+    @Override public PrecipMethodType getType() {
         return PrecipMethodType.NONE_PRECIP;
     }
     @Override public int computeDepths(double duration) {

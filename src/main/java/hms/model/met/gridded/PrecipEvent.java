@@ -328,6 +328,27 @@ public abstract class PrecipEvent extends MetComponent2 implements Callable
 	}
 
 	/**
+	 * Sets the output unit system of the series and applies it to them.
+	 * 
+	 * @param index the unit system
+	 */
+	public synchronized void setInterval( int index )
+	{
+		setOrder( index );
+		applyInterval();
+	}
+
+	/**
+	 * Readies the series for a compute: fills them and marks the precipitation computed.
+	 * 
+	 * @return the status
+	 */
+	public int runComputation()
+	{
+		return process();
+	}
+
+	/**
 	 * Applies the output unit system and results manager to both series.
 	 */
 	public void applyInterval()

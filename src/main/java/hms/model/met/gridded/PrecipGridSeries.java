@@ -148,7 +148,7 @@ public class PrecipGridSeries extends PrecipEvent {
         if (!owner.isVariableDepthPoint()) {
             return 0;
         }
-        if (!validate()) {
+        if (!isValidSeries()) {
             error++;
         }
         // The count is at most 1, because validate stops at the first problem.
@@ -160,7 +160,7 @@ public class PrecipGridSeries extends PrecipEvent {
      *
      * @return true if the depth is valid.
      */
-    private boolean validate() {
+    private boolean isValidSeries() {
         // A missing value is reported before a bad status, and only one of the two is ever
         // reported.
         ParameterValue depth = getDepth();

@@ -43,6 +43,14 @@ public enum PrecipMethodType implements ModelMethod {
         _isGridded = isGridded;
     }
 
+    /**
+     * Whether a compute may go without this method: only "No Precipitation" gives no
+     * precipitation to compute.
+     */
+    public boolean isOptional() {
+        return this == NONE_PRECIP;
+    }
+
     public boolean isGridded() {
         return _isGridded;
     }

@@ -129,7 +129,7 @@ extends PrecipEvent
     }
 	
 	@Override
-	public PrecipMethodType getMethodType()
+	public PrecipMethodType getType()
 	{
 		return PrecipMethodType.SPECIFIED_AVERAGE;
 	}

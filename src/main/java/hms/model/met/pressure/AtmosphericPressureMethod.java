@@ -399,8 +399,8 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
     public int computeBasinValues(List<Subbasin> basinList, TimeStep timeStep){
         for (Subbasin sub : basinList){
             // Inactive subbasins are skipped and keep their previous computed values.
-            if (sub.isActive()) {
-                List<? extends BasinBase> subList = sub.getElementSet().getMembers();
+            if (sub.isEnabled()) {
+                List<? extends BasinBase> subList = sub.getSubbasinList();
                 Element2[] elements = subList.stream().map(BasinBase::asElement).toArray(Element2[]::new);
                 double[] values = computeValues(elements, timeStep);
                 // Values are assigned by position, relying on computeValues returning one value

@@ -1509,7 +1509,7 @@ public class MetSimTemperature2 extends AirTemperatureMethod {
         }
     }
 
-    final void finishProcessing() {
+    public final void finishProcessing() {
         finishProcessingInternal();
     }
 

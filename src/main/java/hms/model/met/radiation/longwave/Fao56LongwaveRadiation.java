@@ -330,7 +330,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
         getRadiationModel().setLongitude(value.getDegrees());
     }
 
-    private java.util.List<ElevationListener> getListeners()
+    private java.util.List<ElevationListener> getElevationListeners()
     {
         List<ElevationListener> list = new ArrayList<>();
         synchronized (listeners)
@@ -348,7 +348,7 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
     {
         // Cached settings are cleared before the listeners run, so they see the new elevation.
         clearSettings();
-        for (ElevationListener listener : getListeners())
+        for (ElevationListener listener : getElevationListeners())
             listener.onElevationChanged(value);
     }
 

@@ -1,0 +1,60 @@
+package hms.gui.basin;
+
+import hms.model.Project;
+import hms.model.ProjectListenerAdapter;
+import hms.model.basin.BasinModel3;
+import hms.model.met.MetProxy;
+import hms.model.project.Control;
+
+/**
+ * Rebuilds the basin, meteorologic model and control choices of the run panel when the
+ * project's components change.
+ */
+class ProjectSync extends ProjectListenerAdapter {
+    final RunPanel owner;
+    private RunPanel panel;
+
+    ProjectSync(RunPanel owner, Project project, RunPanel panel) {
+        super(project);
+        this.owner = owner;
+        this.panel = panel;
+    }
+
+    public void release() {
+        detach();
+        panel = null;
+    }
+
+    @Override
+    public void onBasinChanged(BasinModel3 source) {
+        try {
+            panel.refreshLists();
+        } catch (NullPointerException e) {
+        } // indicates we were released
+    }
+
+    @Override
+    public void onMetChanged(MetProxy source) {
+        try {
+            panel.refreshOutputs();
+        } catch (NullPointerException e) {
+        }
+    }
+
+    @Override
+    public void onItemAdded(Control source) {
+        controlsChanged();
+    }
+
+    @Override
+    public void onItemRemoved(Control source) {
+        controlsChanged();
+    }
+
+    private void controlsChanged() {
+        try {
+            panel.refreshSpatialResults();
+        } catch (NullPointerException e) {
+        }
+    }
+}
