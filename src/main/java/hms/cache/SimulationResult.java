@@ -426,6 +426,22 @@ public abstract class SimulationResult {
     return findSeries(type);
   }
 
+  /**
+   * The element's stored series of the filter's group: sediment series (their kind names
+   * sediment), the others, or all.
+   */
+  public List<HmsTimeSeries> getSeries(SeriesFilter filter) {
+    List<HmsTimeSeries> list = new ArrayList<HmsTimeSeries>();
+    for (TimeSeriesRecord record : seriesRecords) {
+      SeriesType type = record.getTimeSeriesType();
+      boolean sediment = type.getType().toString().toLowerCase().contains("sediment");
+      if (filter.equals(SeriesFilter.ALL) || filter.equals(SeriesFilter.SEDIMENT) == sediment) {
+        list.add(findSeries(type));
+      }
+    }
+    return list;
+  }
+
   public HmsTimeSeries getTimeSeries(SeriesType type) {
     return findSeries(type);
   }

@@ -14,7 +14,7 @@ import hms.Messages;
 import hms.util.FileUtil;
 import hms.task.CopyProjectTask;
 import hms.task.ProjectSaveTask2;
-import hms.gui.filter.ExtensionFileFilter;
+import hms.gui.dsspath.ExtensionFileFilter;
 import hms.model.Project;
 import hms.model.ProjectOpener;
 import hms.model.ModelException2;

@@ -1101,7 +1101,7 @@ public class BasinFileLocator {
          // every gridded layer.
          Set<GridCellIdentifier> cells = new HashSet<>();
          for (Subbasin subbasin : subbasins) {
-            List<GridCellIdentifier> tmp = subbasin.getGridCells().stream().map(GridCell::getBasinCell).toList();
+            List<GridCellIdentifier> tmp = subbasin.getGridCells().stream().map(cell -> (GridCellIdentifier) cell.getCell()).toList();
             cells.addAll(tmp);
          }
 

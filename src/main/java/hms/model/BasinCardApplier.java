@@ -1210,8 +1210,8 @@ public class BasinCardApplier {
 				t.setLeftManningsN(fields[0]);  /* Left over bank Manning's n	*/
 				t.setMainManningsN(fields[1]);  /* Main channel Manning's n		*/
 				t.setRightManningsN(fields[2]);  /* Right over bank Manning's n  */
-				t.setRatioText(fields[3]);
-				t.setSecondaryText(fields[4]);
+				t.setLength(fields[3]);
+				t.setSlope(fields[4]);
 				if (fields[5].length() > 0) {
 					Object[] args = new Object[3];
 					args[0] = new String("ELMAX");
@@ -1355,24 +1355,24 @@ public class BasinCardApplier {
 				route = ((BasinModel) element).createRoute(RouteMethod.KINEMATIC_WAVE_ROUTE);
 				parseFields(cardTitle);
 
-				((KWaveOwner) route).setLengthText(fields[0]);  /* Plane Length		*/
-				((KWaveOwner) route).setWidthText(fields[1]);  /* Plane Width		*/
-				((KWaveOwner) route).setFlowText(fields[2]);  /* Design Flow		*/
-				((KWaveOwner) route).setCelerityText(fields[5]); /* Initial Celerity	*/
-				((KWaveOwner) route).setInvertText(fields[6]); /* Plane Inverts		*/
+				((KWaveOwner) route).setLengthFromString(fields[0]);  /* Plane Length		*/
+				((KWaveOwner) route).setWidthFromString(fields[1]);  /* Plane Width		*/
+				((KWaveOwner) route).setFlowFromString(fields[2]);  /* Design Flow		*/
+				((KWaveOwner) route).setCelerityFromString(fields[5]); /* Initial Celerity	*/
+				((KWaveOwner) route).setInvertFromString(fields[6]); /* Plane Inverts		*/
 				// A blank iteration count defaults to 5.
 				if ((fields[9].length() == 0))
-					((KWaveOwner) route).setIterationText("5");  /* Iterations		*/
+					((KWaveOwner) route).setStepsFromString("5");  /* Iterations		*/
 				else
-					((KWaveOwner) route).setIterationText(fields[9]);
+					((KWaveOwner) route).setStepsFromString(fields[9]);
 
 				/* DEEP, CIRC, anything else is TRAP				*/
 				if (fields[4].compareTo("DEEP") == 0)
-					((KWaveOwner) route).setIndexTypeText("DEEP");
+					((KWaveOwner) route).setShape("DEEP");
 				else if (fields[4].compareTo("CIRC") == 0)
-					((KWaveOwner) route).setIndexTypeText("CIRC");
+					((KWaveOwner) route).setShape("CIRC");
 				else
-					((KWaveOwner) route).setIndexTypeText("TRAP");
+					((KWaveOwner) route).setShape("TRAP");
 			} else if (cardTitle.substring(7, 9).compareTo("RT") == 0) { /*RTcard*/
 				currentRecord.visible = true;
 				parseFields(cardTitle);
@@ -1730,8 +1730,8 @@ public class BasinCardApplier {
 						// SB card with no earlier ST card gets the empty name.
 						topName = fields[0];
 						if (conduit.getStructureType().equals(StructureType.LEVEL_DAM_TOP)) {
-							((DamTopElement) conduit).setTopElevationName(fields[0]);
-							((DamTopElement) conduit).setTopLengthName(fields[1]);
+							((DamTopElement) conduit).setTopElevationExpression(fields[0]);
+							((DamTopElement) conduit).setTopLengthExpression(fields[1]);
 						}
 						conduit.decorateName(fields[2]);
 					}

@@ -55,7 +55,7 @@ public class ElementCreateTask implements Callable {
                     // Break points are added to the break point list and no element is created, so
                     // null is returned.
                     if (elementType.equals(ElementType.BREAK_POINT))
-                        basinModel.getBreakPoints().addPoint(elementName, comment, x, y);
+                        basinModel.getBreakPoints().addBreakPoint(elementName, comment, x, y);
                     else {
                         element = basinModel.createElement(elementName, this.elementType, x, y, elevation, depth);
                         // A null from createElement makes this throw; the catch returns null, and

@@ -6,10 +6,14 @@ import hec.io.TimeSeriesContainer;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The file utilities under the name most callers use. The members stand in FileUtils; the
@@ -25,6 +29,36 @@ public class FileUtil extends FileUtils {
 
 	public static int readBlock(BufferedReader reader, List<ParsedLine> records, boolean makeLower, boolean splitSpaces) {
 		return readRecords(reader, records, makeLower, splitSpaces);
+	}
+
+	/**
+	 * The runs of another project, read from the ".run" file beside its project file: each run's
+	 * name with its description, in file order. Empty when the project has no run file.
+	 */
+	public static Map<String, Object> readRunMap(String projectFile) {
+		Map<String, Object> runs = new LinkedHashMap<>();
+		File project = new File(projectFile);
+		String runFile = joinPath(project.getParent(), addExtension(removeExtension(project.getName()), ".run"));
+		if (!new File(runFile).exists()) {
+			return runs;
+		}
+		try (BufferedReader reader = new BufferedReader(new FileReader(runFile))) {
+			List<ParsedLine> block = new ArrayList<>();
+			while (readBlock(reader, block, false, false) != 0) {
+				if (block.get(0).key.equalsIgnoreCase("run")) {
+					String description = "";
+					for (ParsedLine line : block) {
+						if (line.key.equalsIgnoreCase("description")) {
+							description = line.value;
+						}
+					}
+					runs.put(block.get(0).value, description);
+				}
+			}
+		} catch (IOException e) {
+			runs.clear();
+		}
+		return runs;
 	}
 
 	public static int readEntries(BufferedReader reader, List<ParsedLine> records, boolean makeLower, boolean splitSpaces) {

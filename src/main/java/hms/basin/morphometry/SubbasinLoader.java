@@ -60,7 +60,7 @@ public class SubbasinLoader {
         Set<String> names = new HashSet<>(model.getSubbasinNames());
         SystemOfUnits units = model.getSystemOfUnits();
 
-        String path = model.getDatabase().getPath();
+        String path = model.getMapProperties().getDataSourcePath();
 
         Driver driver = ogr.GetDriverByName("SQLITE");
 
@@ -95,15 +95,15 @@ public class SubbasinLoader {
         Set<Long> missingFids = new HashSet<>(fids);
         missingFids.removeAll(initFids);
         if (!missingFids.isEmpty()) {
-            SubbasinSourceLoader loader = SubbasinSourceLoader.create(model);
-            loader.addChangeListener(event -> {
+            SubbasinCharacteristics loader = SubbasinCharacteristics.of(model);
+            loader.addListener(event -> {
                 if (event.getPropertyName().equals("progress")) {
                     changeSupport.firePropertyChange("progress", event.getOldValue(), event.getNewValue());
                 } else if (event.getPropertyName().equals("error")) {
                     changeSupport.firePropertyChange("error", null, event.getNewValue());
                 }
             });
-            subbasins.addAll(loader.loadSubbasins(missingFids));
+            subbasins.addAll(loader.compute(missingFids));
         }
 
         driver.delete();

@@ -91,8 +91,8 @@ public class SubbasinSource {
         // 50 m relief over 2000 m gives 0.025. A zero-length path yields Infinity or NaN.
         ReliefRatio reliefRatio = ReliefRatio.of(basinRelief.convert2(Units.METRE) / getTopography().computeLength().convert2(Units.METRE), AbstractUnit.ONE);
         ElongationRatio elongationRatio = ElongationRatioCalculator.builder()
-                                                                   .setSubbasin(getTopography())
-                                                                   .setLongestFlowpath(geometry)
+                                                                   .setSubbasin(geometry)
+                                                                   .setLongestFlowpath(getTopography())
                                                                    .build()
                                                                    .computeRatio();
         DrainageDensity drainageDensity = DrainageDensityCalculator.builder()

@@ -40,7 +40,7 @@ public class SubbasinValidator {
             }
         }
 
-        String path = model.getDatabase().getPath();
+        String path = model.getMapProperties().getDataSourcePath();
 
         Driver driver = ogr.GetDriverByName("SQLITE");
 

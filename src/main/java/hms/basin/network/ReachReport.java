@@ -91,7 +91,7 @@ public class ReachReport {
         List<Reach> stats = ReachStatisticsReader.builder()
                 .setPath(basinFileString)
                 .build()
-                .readReaches();
+                .read();
         // Keyed by name, so a duplicate reach name keeps the last statistics entry read.
         HashMap<String, Reach> reachMap = new HashMap<>();
         stats.forEach(reach -> reachMap.put(reach.getName(), reach));

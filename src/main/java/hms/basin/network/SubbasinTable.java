@@ -9,6 +9,7 @@ import hms.stats.sqlite.SubbasinStatisticsReader;
 import hms.geo.transform.CoordinateTransform;
 import hms.split.AttributeJoiner;
 import hms.split.PolygonMerger;
+import hms.data.io.AttributeTable;
 import hms.data.io.AttributedFeature;
 import hms.data.io.DatasetReader;
 import hms.data.io.TableReader;
@@ -69,7 +70,7 @@ public class SubbasinTable {
     TableReader reader0 = TableReader.builder().path(subbasinDataSet)
         .delimiter(",").build();
     
-    List<String[]> subbasinRows = reader0.readRows();
+    List<AttributeTable> subbasinRows = reader0.readRows();
     
     // Get the input dataset features
     DatasetReader reader1 = DatasetReader.builder()

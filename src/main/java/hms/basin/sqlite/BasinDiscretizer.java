@@ -154,7 +154,7 @@ public class BasinDiscretizer {
                 try {
                     // The model is released in finally so a failing getPath cannot keep the basin
                     // acquired.
-                    basinPath = gis.getPath() ;
+                    basinPath = gis.getDataSourcePath() ;
                 }
                 finally {
                     basinProxy.release();

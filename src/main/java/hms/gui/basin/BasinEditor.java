@@ -741,7 +741,7 @@ public class BasinEditor extends ElementEditorPanel {
     @Override
     public boolean apply() {
         // The rounding setting is used only when parsing decimal-degree text in mode 1.
-        int rounding = ProjectDataRegistry.getModel().getRounding();
+        int rounding = ProjectDataRegistry.getModel().getDecimalSeparator();
 
         // The canopy listener is detached for the duration of apply and a new one is attached near
         // the end. No return path lies between the two.

@@ -697,12 +697,12 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		}
 		if (((String) initialConditionBox.getSelectedItem())
 				.compareTo(Messages.getText("HND_Init_SpecifiedDischarge")) == 0) {
-			element.setInitialCondition(VariableType.SPECIFIED_OUTFLOW);
-			element.setInitialDischarge(initialDischargeField.getText());
+			element.setInitialType(VariableType.SPECIFIED_OUTFLOW);
+			element.setInitialOutflow(initialDischargeField.getText());
 		} else {
-			element.setInitialCondition(VariableType.COMBINED_INFLOW);
+			element.setInitialType(VariableType.COMBINED_INFLOW);
 		}
-		element.setInvertElev(invertField.getText());
+		element.findInvertElevIndex(invertField.getText());
 		element.findIndexFlowIndex(indexFlowField.getText());
 		String item = (String) shapeBox.getSelectedItem();
 		// Each branch asks the model manager for a new normal-depth route, sets its shape, then
@@ -738,7 +738,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 			section.setLength(lengthField.getText());
 			section.setSlope(slopeField.getText());
 			section.setManningsN(manningField.getText());
-			section.setWidth(widthField.getText());
+			section.setBottomWidth(widthField.getText());
 		} else if (item.compareTo(Messages.getText("HND_Trian_L")) == 0) {
 			element = (NormalDepthRoute) modelManager
 					.createRoute(RouteMethod.NORMAL_DEPTH);
@@ -806,7 +806,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 
 	final void updateInitialCondition(boolean now) {
 		if (now) {
-			if (element.getInitialCondition().equals(
+			if (element.getInitialType().equals(
 					VariableType.SPECIFIED_OUTFLOW)) {
 				initialConditionBox.setSelectedItem(Messages
 						.getText("HND_Init_SpecifiedDischarge"));
@@ -819,7 +819,7 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 						.getText("HND_Init_DischargeEqualInflow"));
 			}
 		} else {
-			VariableType condition = element.getInitialCondition();
+			VariableType condition = element.getInitialType();
 			SwingUtilities
 					.invokeLater(new InitialConditionUpdater(this, condition));
 		}
@@ -940,10 +940,10 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		if (element.getChannelType().equals(ChannelShape.RECTANGULAR)) {
 			RectangularChannel tmp = (RectangularChannel) element
 					.getChannel();
-			if (tmp.getWidthQuantity().hasValue()) {
-				w = tmp.getWidthQuantity().toString();
+			if (tmp.getBottomWidthQuantity().hasValue()) {
+				w = tmp.getBottomWidthQuantity().toString();
 			}
-			label = label.concat(" (" + tmp.getWidthQuantity().getUnits() + ")");
+			label = label.concat(" (" + tmp.getBottomWidthQuantity().getUnits() + ")");
 		}
 		SwingUtilities.invokeLater(new WidthTextUpdater(this, label, w));
 	}

@@ -52,7 +52,7 @@ public class DpePanel extends AbstractBasinPanel
     private DeferredCommandModel modelWatcher;
 
     /** Follows changes to the element. */
-    private DeferredToggleModel elementListener = new DeferredToggleModel( this, this, basin.getSedimentProperties() );
+    private DeferredToggleModel elementListener = new DeferredToggleModel( this, this, basin.getSedimentConfig() );
 
     /**
      * Creates a new DpePanel on the given BasinModel2 for the
@@ -73,7 +73,7 @@ public class DpePanel extends AbstractBasinPanel
         // Listens for changes to the model made elsewhere.
         modelWatcher = new DeferredCommandModel( this, this, dpeModel );
 
-        initComponents();
+        buildLabels();
     }
 
 
@@ -116,13 +116,13 @@ public void dispose()
 
         if ( modelWatcher != null )
         {
-            modelWatcher.dispose();
+            modelWatcher.detach();
             modelWatcher = null;
         }
 
         if ( elementListener != null )
         {
-            elementListener.dispose();
+            elementListener.detach();
             elementListener = null;
         }
 
@@ -136,9 +136,9 @@ public void dispose()
      * Initializes the GUI components.
      */
     @Override
-public void initComponents()
+public void buildLabels()
     {
-        super.initComponents();
+        super.buildLabels();
 
         Font font = this.getFont();
         Font newFont = new Font( font.getName(), Font.BOLD, font.getSize() );
@@ -396,7 +396,7 @@ public boolean apply()
         if ( modelWatcher != null )
         {
             // Stops the panel's own writes from echoing back into refresh while saving.
-            modelWatcher.dispose();
+            modelWatcher.detach();
             modelWatcher = null;
         }
 
@@ -414,23 +414,23 @@ public boolean apply()
         // scale that is neither type saves nothing and returns true.
         if (gs.getType().equals(hms.model.basin.sediment.GradeScaleType.AGU_20))
         {
-            dpeModel.setGradeCount(6);
+            dpeModel.resize(6);
 
-            clayResult = dpeModel.setEfficiency(0, clayField.getText());
-            siltResult = dpeModel.setEfficiency(1, siltField.getText());
-            sandResult = dpeModel.setEfficiency(2, sandField.getText());
-            gravelResult = dpeModel.setEfficiency(3, gravelField.getText());
-            cobbleResult = dpeModel.setEfficiency(4, cobbleField.getText());
-            boulderResult = dpeModel.setEfficiency(5, boulderField.getText());
+            clayResult = dpeModel.setEfficiencyText(0, clayField.getText());
+            siltResult = dpeModel.setEfficiencyText(1, siltField.getText());
+            sandResult = dpeModel.setEfficiencyText(2, sandField.getText());
+            gravelResult = dpeModel.setEfficiencyText(3, gravelField.getText());
+            cobbleResult = dpeModel.setEfficiencyText(4, cobbleField.getText());
+            boulderResult = dpeModel.setEfficiencyText(5, boulderField.getText());
         }
         else if (gs.getType().equals(hms.model.basin.sediment.GradeScaleType.SIMPLE_4))
         {
-            dpeModel.setGradeCount(4);
+            dpeModel.resize(4);
 
-            clayResult = dpeModel.setEfficiency(0, clayField.getText());
-            siltResult = dpeModel.setEfficiency(1, siltField.getText());
-            sandResult = dpeModel.setEfficiency(2, sandField.getText());
-            gravelResult = dpeModel.setEfficiency(3, gravelField.getText());
+            clayResult = dpeModel.setEfficiencyText(0, clayField.getText());
+            siltResult = dpeModel.setEfficiencyText(1, siltField.getText());
+            sandResult = dpeModel.setEfficiencyText(2, sandField.getText());
+            gravelResult = dpeModel.setEfficiencyText(3, gravelField.getText());
         }
 
         // Listening resumes only after every write is done.

@@ -143,7 +143,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		tableEditor = new TableEditor(this, this, DataStore.getElementStore());
 		// A diverter with no pump type yet is switched to head discharge before refreshPumpEditor
 		// reads its pump, so a new element opens with a usable pump.
-		if (pumpDiverter.getPumpType().equals(StructureType.UNDEFINED_PUMP)) {
+		if (pumpDiverter.notifyVolumeListeners().equals(StructureType.UNDEFINED_PUMP)) {
 			pumpDiverter.setPumpType(StructureType.HEAD_DISCHARGE_PUMP);
 		}
 		// Must run before buildUi because buildUi decides from headDischargePump whether to create
@@ -219,7 +219,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 			pumpEditor.dispose();
 			pumpEditor = null;
 		}
-		AbstractPump pump = pumpDiverter.getPump();
+		AbstractPump pump = pumpDiverter.notifyFlowListeners();
 		if (pump.getStructureType().equals(StructureType.HEAD_DISCHARGE_PUMP)) {
 			headDischargePump = (HeadDischargePump) pump;
 			pumpEditor = new PumpEditor(this, this, headDischargePump);
@@ -833,7 +833,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	}
 
 	private void selectPumpName() {
-		if (pumpDiverter.getPump().getPumpType().equals(
+		if (pumpDiverter.notifyFlowListeners().getPumpType().equals(
 				StructureType.HEAD_DISCHARGE_PUMP)) {
 			pumpMethodBox.setSelectedItem(Messages.getString("DHD_Name"));
 			pumpMethodBox.setOriginalItem(Messages.getString("DHD_Name"));
@@ -1007,7 +1007,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 		curveEditor = new CurveEditor(this, this, pumpDiverter);
 		if (headDischargePump != null) {
 			pumpEditor = new PumpEditor(this, this,
-					(HeadDischargePump) this.pumpDiverter.getPump());
+					(HeadDischargePump) this.pumpDiverter.notifyFlowListeners());
 		}
 		return result;
 	}

@@ -1382,10 +1382,10 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
                 Parameter param;
                 if (method.equals(hms.model.basin.reservoir.ReservoirMethod.SPECIFIED_OUTFLOW
                         .getDisplayName())) {
-                    param = hms.model.basin.reservoir.SpecifiedOutflowRoute.findParameter("Initial Elevation", 2);
+                    param = hms.model.basin.reservoir.SpecifiedOutflowRoute.createParameter("Initial Elevation", 2);
                     parameters.add(param.describe(false));
 
-                    param = hms.model.basin.reservoir.SpecifiedOutflowRoute.findParameter("Initial Storage", 2);
+                    param = hms.model.basin.reservoir.SpecifiedOutflowRoute.createParameter("Initial Storage", 2);
                     parameters.add(param.describe(false));
 
                 } else if (method.equals(hms.model.basin.reservoir.ReservoirMethod.MODIFIED_PULS
@@ -2910,9 +2910,9 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
         } else if (category.equals(hms.model.MethodCategory.RESERVOIR.getDisplayName())) {
             if (method.equals(hms.model.basin.reservoir.ReservoirMethod.SPECIFIED_OUTFLOW.getDisplayName())) {
                 if (parameter == 0) {
-                    param = hms.model.basin.reservoir.SpecifiedOutflowRoute.findParameter("Initial Elevation", 2);
+                    param = hms.model.basin.reservoir.SpecifiedOutflowRoute.createParameter("Initial Elevation", 2);
                 } else if (parameter == 1) {
-                    param = hms.model.basin.reservoir.SpecifiedOutflowRoute.findParameter("Initial Storage", 2);
+                    param = hms.model.basin.reservoir.SpecifiedOutflowRoute.createParameter("Initial Storage", 2);
                 }
             } else if (method.equals(hms.model.basin.reservoir.ReservoirMethod.MODIFIED_PULS.getDisplayName())) {
                 if (parameter == 0) {

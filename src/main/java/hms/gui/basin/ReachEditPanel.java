@@ -1179,7 +1179,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         if (b) {
             String xName = "";
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
-                xName = ((TabularReach) element.getChannel()).getFlowTable();
+                xName = ((TabularReach) element.getChannel()).getFlowTableName();
             }
             if (xName == null || xName.length() <= 0) {
                 flowTableCombo.setSelectedItem(Messages.getString("HMC_FlowTable_None"));
@@ -1195,7 +1195,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             String xName = "";
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
-                xName = ((TabularReach) element.getChannel()).getFlowTable();
+                xName = ((TabularReach) element.getChannel()).getFlowTableName();
             }
             SwingUtilities.invokeLater(new SetFlowTableSelectionTask(this, xName));
         }
@@ -1208,7 +1208,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         if (b) {
             String xName = "";
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
-                xName = ((TabularReach) element.getChannel()).getAreaTable();
+                xName = ((TabularReach) element.getChannel()).getAreaTableName();
             }
             if (xName == null || xName.length() <= 0) {
                 areaTableCombo.setSelectedItem(Messages.getString("HMC_AreaTable_None"));
@@ -1224,7 +1224,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             String xName = "";
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
-                xName = ((TabularReach) element.getChannel()).getAreaTable();
+                xName = ((TabularReach) element.getChannel()).getAreaTableName();
             }
             SwingUtilities.invokeLater(new SetAreaTableSelectionTask(this, xName));
         }
@@ -1237,7 +1237,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         if (b) {
             String xName = "";
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
-                xName = ((TabularReach) element.getChannel()).getTopWidthTable();
+                xName = ((TabularReach) element.getChannel()).getWidthTableName();
             }
             if (xName == null || xName.length() <= 0) {
                 topWidthTableCombo.setSelectedItem(Messages.getString("HMC_TopWidthTable_None"));
@@ -1253,7 +1253,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             String xName = "";
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
-                xName = ((TabularReach) element.getChannel()).getTopWidthTable();
+                xName = ((TabularReach) element.getChannel()).getWidthTableName();
             }
             SwingUtilities.invokeLater(new SetTopWidthTableSelectionTask(this, xName));
         }
@@ -1266,7 +1266,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         if (b) {
             String xName = "";
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
-                xName = ((TabularReach) element.getChannel()).getPerimeterTable();
+                xName = ((TabularReach) element.getChannel()).getPerimeterTableName();
             }
             if (xName == null || xName.length() <= 0) {
                 perimeterTableCombo.setSelectedItem(Messages.getString("HMC_PerimeterTable_None"));
@@ -1282,7 +1282,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             String xName = "";
             if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
-                xName = ((TabularReach) element.getChannel()).getPerimeterTable();
+                xName = ((TabularReach) element.getChannel()).getPerimeterTableName();
             }
             SwingUtilities.invokeLater(new SetPerimeterTableSelectionTask(this, xName));
         }
@@ -1574,7 +1574,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             ((RectangularChannel) ee).setLength(lengthField.getText());
             ((RectangularChannel) ee).setSlope(slopeField.getText());
             ((RectangularChannel) ee).setManning(manningField.getText());
-            ((RectangularChannel) ee).setWidth(rectWidthField.getText());
+            ((RectangularChannel) ee).setBottomWidth(rectWidthField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Trian_L")) == 0) {
             this.element = (MuskingumCunge) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
             this.element.setChannelShape(ChannelShape.TRIANGULAR);
@@ -1589,9 +1589,9 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             ee = element.getChannel();
             ((EightPointCrossSection) ee).setLength(lengthField.getText());
             ((EightPointCrossSection) ee).setSlope(slopeField.getText());
-            ((EightPointCrossSection) ee).setChannelManning(manningField.getText());
-            ((EightPointCrossSection) ee).setLeftSlope(leftSlopeField.getText());
-            ((EightPointCrossSection) ee).setRightSlope(rightSlopeField.getText());
+            ((EightPointCrossSection) ee).setMainManningsN(manningField.getText());
+            ((EightPointCrossSection) ee).setLeftManningsN(leftSlopeField.getText());
+            ((EightPointCrossSection) ee).setRightManningsN(rightSlopeField.getText());
 
             // The "none" entry is stored as an empty name, which the selection updaters show as
             // "none" again.
@@ -1610,27 +1610,27 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
 
             String xName = (String) flowTableCombo.getSelectedItem();
             if (xName.compareTo(Messages.getString("HMC_FlowTable_None")) == 0) {
-                ((TabularReach) ee).setFlowTable("");
+                ((TabularReach) ee).setFlowTableName("");
             } else {
-                ((TabularReach) ee).setFlowTable(xName);
+                ((TabularReach) ee).setFlowTableName(xName);
             }
             xName = (String) areaTableCombo.getSelectedItem();
             if (xName.compareTo(Messages.getString("HMC_AreaTable_None")) == 0) {
-                ((TabularReach) ee).setAreaTable("");
+                ((TabularReach) ee).setAreaTableName("");
             } else {
-                ((TabularReach) ee).setAreaTable(xName);
+                ((TabularReach) ee).setAreaTableName(xName);
             }
             xName = (String) topWidthTableCombo.getSelectedItem();
             if (xName.compareTo(Messages.getString("HMC_TopWidthTable_None")) == 0) {
-                ((TabularReach) ee).setTopWidthTable("");
+                ((TabularReach) ee).setWidthTableName("");
             } else {
-                ((TabularReach) ee).setTopWidthTable(xName);
+                ((TabularReach) ee).setWidthTableName(xName);
             }
             xName = (String) perimeterTableCombo.getSelectedItem();
             if (xName.compareTo(Messages.getString("HMC_PerimeterTable_None")) == 0) {
-                ((TabularReach) ee).setPerimeterTable("");
+                ((TabularReach) ee).setPerimeterTableName("");
             } else {
-                ((TabularReach) ee).setPerimeterTable(xName);
+                ((TabularReach) ee).setPerimeterTableName(xName);
             }
         }
         // The observer is rebuilt around this.element, which the shape branches may have replaced.
@@ -2132,11 +2132,11 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             RectangularChannel ee =
                     (RectangularChannel) element.getChannel();
-            if (ee.getWidth().isDefined()) {
-                val = ee.getWidth().toString();
+            if (ee.getBottomWidthQuantity().isDefined()) {
+                val = ee.getBottomWidthQuantity().toString();
             }
             lab = lab.concat(
-                    " (" + ee.getWidth().getUnits() + ")");
+                    " (" + ee.getBottomWidthQuantity().getUnits() + ")");
         }
         SwingUtilities.invokeLater(new SetLowerFieldsTask(this, lab, val));
     }//end updateRectWidth.
@@ -2151,8 +2151,8 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             EightPointCrossSection ee =
                     (EightPointCrossSection) element.getChannel();
-            if (ee.getLeftSlope().isDefined()) {
-                val = ee.getLeftSlope().toString();
+            if (ee.getLeftManningsNValue().isDefined()) {
+                val = ee.getLeftManningsNValue().toString();
             }
         }
         SwingUtilities.invokeLater(new SetLeftSlopeTask(this, val));
@@ -2165,8 +2165,8 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             EightPointCrossSection ee =
                     (EightPointCrossSection) element.getChannel();
-            if (ee.getRightSlope().isDefined()) {
-                val = ee.getRightSlope().toString();
+            if (ee.getRightManningsNValue().isDefined()) {
+                val = ee.getRightManningsNValue().toString();
             }
         }
         SwingUtilities.invokeLater(new SetRightSlopeTask(this, val));

@@ -118,7 +118,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 	@Override
 	public void dispose() {
 		if (controlSync != null) {
-			controlSync.release();
+			controlSync.detach();
 			controlSync = null;
 		}
 		if (runSync != null) {
@@ -446,7 +446,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		// thread through EnableControlsTask, using the save permission read now. The true argument
 		// applies the enabled state directly, and does nothing once the panel is closed.
 		if (enabled) {
-			if (closed) {
+			if (disposed) {
 				return;
 			}
 
@@ -502,7 +502,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		} else {
 			// This branch reads getRunManager() without a null check, unlike the branch above.
 			final boolean permitted = project.getRunManager().savePermitted();
-			SwingUtilities.invokeLater(new EnableControlsTask(this, permitted));
+			SwingUtilities.invokeLater(new RunControlsEnabledTask(this, permitted));
 		}
 	}
 
@@ -568,7 +568,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 			}
 		} else {
 			SwingUtilities.invokeLater(() -> {
-				if (closed) {
+				if (disposed) {
 					return;
 				}
 
@@ -706,7 +706,7 @@ public class RunPanel extends BasePanel implements RunEditable, ActionListener {
 		// below would fire change events back into this panel mid-save. They are registered again
 		// at the end of this method.
 		if (controlSync != null) {
-			controlSync.release();
+			controlSync.detach();
 			controlSync = null;
 		}
 		if (runSync != null) {

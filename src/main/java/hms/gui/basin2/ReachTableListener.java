@@ -29,7 +29,7 @@ class ReachTableListener
    }
    
    @Override
-   public void onReachChanged(BasinElement2 elt) {
+   public void onBasinElement(BasinElement2 elt) {
       // After release, panel is null, so late events end in a NullPointerException that is caught
       // and ignored.
       try {

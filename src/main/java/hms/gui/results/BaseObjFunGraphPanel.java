@@ -241,7 +241,7 @@ public abstract class BaseObjFunGraphPanel extends GraphPanelBase {
          this.computeListener = null;
       }
 
-      this.computeListener = new ResultsGraphListener(this.model.getRun(), this);
+      this.computeListener = new ResultsGraphListener(this.model.getSearchMethod(), this);
    }
 
    protected void clearCurves() {

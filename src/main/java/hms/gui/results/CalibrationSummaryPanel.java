@@ -591,7 +591,7 @@ class CalibrationSummaryPanel extends JPanel implements Disposable {
 	}
 	
 	@SuppressWarnings("unchecked")
-	final void close() {
+	public final void close() {
 		// Dispose and close the host
 		final GraphOwner tableReference = host;
 		this.refresh();

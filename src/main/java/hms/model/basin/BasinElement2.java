@@ -179,6 +179,8 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
     private InflowSeriesSet sedimentVolumeSeries;
     private SedimentInflowSeries inflowSeries;
     protected BasinSeriesSet seriesSet;
+    // Told when the element finishes a step and a period; none unless one is attached.
+    protected ElementComputeListener computeListener;
     private FlowGage observedHydrographGage;
     private StageGage observedStageGage;
     private SedimentGage observedSedimentGage;
@@ -3714,8 +3716,17 @@ public abstract class BasinElement2 extends Identifiable implements MessageLog, 
      * Writes the element's block of the basin file: the header line and its records.
      */
     public void writeTo(PrintWriter out) {
+        write(out);
+    }
+
+    /**
+     * The header line and the element's own records. Subclasses that write further records add
+     * them after this and end their block with "End:" themselves.
+     */
+    public int write(PrintWriter out) {
         writeHeader(out);
         print(out);
+        return 0;
     }
 
     public int writeHeader(PrintWriter outfile) {

@@ -798,7 +798,7 @@ public class BasinModel extends ComputedBasin {
 				getOutflowSeries().setSecondPass(true);
 
 				// Indicate any time series regulation.
-				getRegulation().setRegulated(isRegulatedFlag());
+				getResults().setRegulated(isRegulatedFlag());
 			} else {
 				getOutflowSeries().setSecondPass(false);
 			}
@@ -838,13 +838,13 @@ public class BasinModel extends ComputedBasin {
 			try {
 				// A null inside the regulation update is logged as a warning and does not stop the
 				// step from returning its inflow result.
-				getRegulation().update(computeOutflowBlock(timeStep, dryPeriod), isRegulatedFlag());
+				getResults().addOutflow(getOutflowSeries().getValue(timeStep), isRegulatedFlag());
 			} catch (NullPointerException e) {
 				LOG.log(Level.WARNING, e, e::getMessage);
 			}
 
-			if (progressTracker != null) {
-				progressTracker.onInflowComputed(timeStep);
+			if (computeListener != null) {
+				computeListener.stepComputed(timeStep);
 			}
 
 			return result;
@@ -894,13 +894,13 @@ public class BasinModel extends ComputedBasin {
 
 		try {
 			// Update regulation series.
-			getRegulation().update(getOutflowSeries().getBlock(timeStep), isRegulatedFlag());
+			getResults().addOutflow(getOutflowSeries().getValueAfter(timeStep), isRegulatedFlag());
 		} catch (NullPointerException e) {
 			LOG.log(Level.WARNING, e, e::getMessage);
 		}
 
-		if (progressTracker != null) {
-			progressTracker.onPeriodComputed(timeStep);
+		if (computeListener != null) {
+			computeListener.periodComputed(timeStep);
 		}
 
 		BasinDataType state = BasinDataType.PERIOD_COMPUTED;
@@ -1190,8 +1190,8 @@ public class BasinModel extends ComputedBasin {
 	}
 
 	@Override
-	public int writeRecords(PrintWriter out) {
-		int err = super.writeRecords(out);
+	public int write(PrintWriter out) {
+		int err = super.write(out);
 
 		if (err != 0) {
 			return err;

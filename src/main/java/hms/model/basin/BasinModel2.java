@@ -504,6 +504,11 @@ public class BasinModel2 extends ModelBase {
 		return this.spatialProperties;
 	}
 
+	/** The break points are held with the basin's spatial properties. */
+	public BasinExtent getBreakPoints() {
+		return this.spatialProperties;
+	}
+
 	/** A snapshot of the basin's subbasin, outlet and reach features; the caller closes it. */
 	public BasinFeatureStore getLayerBuilder() {
 		return new BasinFeatureStore(this);
@@ -586,6 +591,18 @@ public class BasinModel2 extends ModelBase {
 		return countElementsOfType(type);
 	}
 
+	public List<BasinElement2> getElementsOf(ElementType type) {
+		return getElementsOfType(type);
+	}
+
+	public List<BasinElement2> elementsOf(ElementType type) {
+		return getElementsOfType(type);
+	}
+
+	public List<BasinElement2> getElementList() {
+		return getElements();
+	}
+
 	/** Callers that held the basin through its handle reach the model itself here. */
 	public BasinModel2 getModel() {
 		return this;
@@ -662,6 +679,21 @@ public class BasinModel2 extends ModelBase {
 		for (String name : names) {
 			BasinElement2 element = this.elements.getElement(name);
 			if (element != null) {
+				result.add(element);
+			}
+		}
+		return result;
+	}
+
+	public List<BasinElement2> getLinksByName(List<String> names) {
+		return getNamedElements(names);
+	}
+
+	/** The elements of the given type among those with the given names, in the order of the names. */
+	public List<BasinElement2> getNamedElementsOfType(List<String> names, ElementType type) {
+		List<BasinElement2> result = new ArrayList<>();
+		for (BasinElement2 element : getNamedElements(names)) {
+			if (element.getElementType() == type) {
 				result.add(element);
 			}
 		}
@@ -906,6 +938,10 @@ public class BasinModel2 extends ModelBase {
 		return this.sedimentRouting;
 	}
 
+	public SedimentBasin getSedimentModel() {
+		return getSedimentRouting();
+	}
+
 	/** The sediment configuration when sediment routing is enabled, otherwise null. */
 	public SedimentBasin getSedimentConfig() {
 		return isSedimentRoutingEnabled() ? getSedimentRouting() : null;
@@ -993,6 +1029,10 @@ public class BasinModel2 extends ModelBase {
 	}
 
 	public ZoneConfiguration findZone(String name) {
+		return getZoneConfiguration(name);
+	}
+
+	public ZoneConfiguration getZone(String name) {
 		return getZoneConfiguration(name);
 	}
 
@@ -1195,7 +1235,10 @@ public class BasinModel2 extends ModelBase {
 	public int writeElements(PrintWriter writer, String targetPath) {
 		for (BasinElement2 element : getElements()) {
 			element.writeTo(writer);
-			writer.println("End:");
+			// Subbasins, reaches, reservoirs and diversions end their own blocks.
+			if (!(element instanceof Subbasin || element instanceof BasinModel || element instanceof Reservoir || element instanceof Diversion)) {
+				writer.println("End:");
+			}
 		}
 		if (writer.checkError()) {
 			ErrorProcessor.notifyError(15259, new Object[] { targetPath }, ErrorLevel.ERROR,

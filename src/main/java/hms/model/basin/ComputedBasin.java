@@ -217,11 +217,11 @@ public abstract class ComputedBasin extends BasinElement2 {
         SeriesKind seriesKind = seriesType.getKind();
         switch (seriesKind) {
             case COMBINED_SEDIMENT_LOAD:
-                return this.getSedimentLoadSeries().findSeries(seriesType);
+                return this.getSedimentLoadSeries().findSeries(seriesType).getTimeSeries();
             case COMBINED_SEDIMENT_VOLUME:
-                return this.getSedimentVolumeSeries().findSeries(seriesType);
+                return this.getSedimentVolumeSeries().findSeries(seriesType).getTimeSeries();
             case COMBINED_BULK_FLOW:
-                return this.getBulkFlowSeries().findSeries(seriesType);
+                return this.getBulkFlowSeries().findSeries(seriesType).getTimeSeries();
             default:
                 return null;
         }
@@ -234,14 +234,14 @@ public abstract class ComputedBasin extends BasinElement2 {
         // effect.
         if (isSedimentEnabled() && includesSedimentSeries()) {
             this.ensureSedimentLoadSeries()
-                    .getSeries()
-                    .forEach(s -> result.add(s.getKind()));
+                    .getTimeSeries()
+                    .forEach(s -> result.add(s.getDataState()));
             this.ensureSedimentVolumeSeries()
-                    .getSeries()
-                    .forEach(s -> result.add(s.getKind()));
+                    .getTimeSeries()
+                    .forEach(s -> result.add(s.getDataState()));
             this.ensureBulkFlowSeries()
-                    .getSeries()
-                    .forEach(s -> result.add(s.getKind()));
+                    .getTimeSeries()
+                    .forEach(s -> result.add(s.getDataState()));
         }
         return result;
     }
@@ -383,10 +383,10 @@ public abstract class ComputedBasin extends BasinElement2 {
 
         // Invalidate in the element's unit system first, then switch the output to the solution's
         // unit system.
-        this.getInflowSeries().invalidate(this.getUnitSystem());
+        this.getInflowSeries().invalidate(); this.getInflowSeries().setUnitSystem(this.getUnitSystem());
         this.getInflowSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
         if (this.hasUnregulatedInflow()) {
-            this.getUnregulatedInflowSeries().invalidate(this.getUnitSystem());
+            this.getUnregulatedInflowSeries().invalidate(); this.getUnregulatedInflowSeries().setUnitSystem(this.getUnitSystem());
             this.getUnregulatedInflowSeries().applyOutputUnitSystem(this.getRun().getSettings().getUnitSystem());
         }
         if (this.isSedimentEnabled()) {
@@ -447,7 +447,7 @@ public abstract class ComputedBasin extends BasinElement2 {
                 q += qup;
             }
         }
-        this.getActiveInflowSeries().computeInflow(t, q);
+        this.getActiveInflowSeries().setValueAfter(t, q);
         try {
             // A missing results object is logged as a warning so the time step still completes.
             this.getResults().addInflow(q, this.isRegulated());

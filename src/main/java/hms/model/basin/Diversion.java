@@ -1347,8 +1347,8 @@ public class Diversion extends ComputedBasin {
      * @see PrintWriter
     */
     @Override
-    public int save( PrintWriter out ) {
-        int rval = super.save( out );
+    public int write( PrintWriter out ) {
+        int rval = super.write( out );
         if ( rval != 0 ) {
             return rval;
         }

@@ -79,7 +79,7 @@ public class ElementRegistry  {
       elements.add(copy);
       wrappers.add(new ParameterType(copy, this));
       elementsByName.put(copy.getName(), copy);
-      copy.setRegistered(true);
+      copy.setTrackingEnabled(true);
     }
   }
   

@@ -716,7 +716,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			} catch (NullPointerException e) {
 				LOG.log(Level.WARNING, e, e::getMessage);
 			}
-			if (this.monitor != null) this.monitor.inflowComputed(ct);
+			if (this.computeListener != null) this.computeListener.stepComputed(ct);
 			return code;
 		} catch (InterruptedException e) {
 			LOG.log(Level.WARNING, e, e::getMessage);
@@ -837,7 +837,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 		} catch (NullPointerException e) {
 			LOG.log(Level.WARNING, e, e::getMessage); 
 		}
-		if (monitor != null) monitor.routeComputed(ct);
+		if (computeListener != null) computeListener.periodComputed(ct);
 		BasinDataType result = BasinDataType.PERIOD_COMPUTED;
 		setComputeStatus(result);
 		return result;
@@ -1118,8 +1118,8 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 	 * @return 0 if no errors occur
 	 */
 	@Override
-	public int writeRouteOutput(PrintWriter pw) {
-		int state = super.writeRouteOutput(pw);
+	public int write(PrintWriter pw) {
+		int state = super.write(pw);
 		if (state != 0) return state;
 		state = routeElement.printRoute(pw);
 		if (state != 0) return state;

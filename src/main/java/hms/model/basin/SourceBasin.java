@@ -340,7 +340,7 @@ public class SourceBasin extends BasinElement2 {
 			} catch (NullPointerException ex) {
 				LOGGER.log(Level.WARNING, ex, ex::getMessage);
 			}
-			if (listener != null) listener.compute(step);
+			if (computeListener != null) computeListener.stepComputed(step);
 			return result;
 		} catch (InterruptedException ex) {
 			LOGGER.log(Level.WARNING, ex, ex::getMessage);
@@ -410,7 +410,7 @@ public class SourceBasin extends BasinElement2 {
 		} catch (NullPointerException ex) {
 			LOGGER.log(Level.WARNING, ex, ex::getMessage);
 		}
-		if (listener != null) listener.computeFlow(step);
+		if (computeListener != null) computeListener.periodComputed(step);
 		BasinDataType status = BasinDataType.PERIOD_COMPUTED;
 		setComputeStatus(status);
 		return status;

@@ -2489,4 +2489,15 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
             }
         }
     }
+
+    /** True once the analysis has a recorded execution time. */
+    public boolean isExecuted()
+    {
+        return getLastExecution().isDefined();
+    }
+
+    public HecTime getLastExecuteTime()
+    {
+        return getLastExecution();
+    }
 }

@@ -43,7 +43,7 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
 
     public ModPulsRow(ModifiedPulsReach modPulsModel) {
         basinModel = modPulsModel;
-        initialType = modPulsModel.getIdentifiable().getName();
+        initialType = modPulsModel.getBasin().getName();
         // This must be created before the two table-name setters below, which fire through it.
         // Moving it lower would throw NullPointerException.
         propertyChangeSupport = new PropertyChangeSupport(this);
@@ -54,13 +54,13 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
         setStorageDischarge(basinModel.getStorageOutflowTableName());
         // The text comes from notifyChannelTypeChanged, the same call isSubReachesModified
         // compares against.
-        subReaches = basinModel.notifyChannelTypeChanged().toString();
+        subReaches = basinModel.getNumberStepsValue().toString();
         setElevationDischarge(basinModel.getElevDischargeTableName());
         invertElevation = basinModel.getInvertElevValue().toString();
 
         // The bindings are created last, once every field holds its starting text.
         binding = new ModPulsBinding(this, modPulsModel);
-        nameBinding = new ModPulsNameBinding(this, modPulsModel.getIdentifiable());
+        nameBinding = new ModPulsNameBinding(this, modPulsModel.getBasin());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
     }
 
     public boolean isSubReachesModified() {
-        return !subReaches.equals(basinModel.notifyChannelTypeChanged().toString());
+        return !subReaches.equals(basinModel.getNumberStepsValue().toString());
     }
 
     public String getElevationDischarge() {
@@ -196,7 +196,7 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
 
         // A nonzero result means the invert elevation was not taken, so the model is given empty
         // text.
-        if (basinModel.findInvertElevIndex(invertElevation) != 0) basinModel.findInvertElevIndex("");
+        if (basinModel.setInvertElevFindIndex(invertElevation) != 0) basinModel.setInvertElevFindIndex("");
     }
 
     @Override

@@ -146,8 +146,8 @@ public class MuskingumReachModel implements Disposable2, AttributeSetter, Elemen
 	public void dispose() {
 		this.reach.setInitialVariable(VariableType.fromDisplayString(initialType));
 		// A rejected value is cleared to empty text rather than left at its previous value.
-		if (this.reach.setInitialOutflowText(initialOutflow) != 0) {
-			this.reach.setInitialOutflowText(""); //$NON-NLS-1$
+		if (this.reach.setInitialOutflow(initialOutflow) != 0) {
+			this.reach.setInitialOutflow(""); //$NON-NLS-1$
 		}
 		if (this.reach.setKText(muskingumK) != 0) {
 			this.reach.setKText(""); //$NON-NLS-1$

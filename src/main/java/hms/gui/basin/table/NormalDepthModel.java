@@ -74,12 +74,12 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     public NormalDepthModel(NormalDepthRoute basinElement)
     {
         this.basinElement = basinElement;
-        this.name = basinElement.getIdentifiable().getName();
+        this.name = basinElement.getBasin().getName();
 
         this.changeSupport = new PropertyChangeSupport(this);
 
         BasinElement element = basinElement.getChannel();
-        this.initialType = basinElement.getInitialType().getKey();
+        this.initialType = basinElement.getInitialType().getDisplayString();
         this.initialOutflow = basinElement.getInitialOutflow().toString();
         this.length = element.getLength().toString();
         this.slope = element.getSlope().toString();
@@ -95,7 +95,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         // field.
         createBaseflowView(element);
         this.basinRows = new ElevationVisitorImpl(this, basinElement, basinElement);
-        this.nameHolder = new NameListener4(this, basinElement.getIdentifiable());
+        this.nameHolder = new NameListener4(this, basinElement.getBasin());
     }
 
     /**
@@ -122,12 +122,12 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         }
         else if (this.basinElement.getChannelType().equals(ChannelShape.RECTANGULAR))
         {
-            this.width = ((RectangularChannel) element).getWidth().toString();
+            this.width = ((RectangularChannel) element).getBottomWidthQuantity().toString();
         }
         else if (this.basinElement.getChannelType().equals(ChannelShape.TRAPEZOID))
     	{
         	TrapezoidSection trapezoid = (TrapezoidSection) element;
-        	this.width = trapezoid.getWidth().toString();
+        	this.width = trapezoid.getBottomWidthQuantity().toString();
         	this.sideSlope = trapezoid.getSideSlope().toString();
     	}
         else if (this.basinElement.getChannelType().equals(ChannelShape.TRIANGULAR))
@@ -236,7 +236,7 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     {
         // Compares with the key of the stored type; initialType must already hold a key, or every
         // comparison reports a change.
-        return !initialType.equals(basinElement.getInitialType().getKey());
+        return !initialType.equals(basinElement.getInitialType().getDisplayString());
     }
 
     public String getInvertElevation()
@@ -385,11 +385,11 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         boolean changed = true;
         if (basinElement.getChannelType().equals(ChannelShape.RECTANGULAR))
         {
-            changed = !width.equals(((RectangularChannel) basinElement.getChannel()).getWidth().toString());
+            changed = !width.equals(((RectangularChannel) basinElement.getChannel()).getBottomWidthQuantity().toString());
         }
         else if (basinElement.getChannelType().equals(ChannelShape.TRAPEZOID))
         {
-            changed = !width.equals(((TrapezoidSection) basinElement.getChannel()).getWidth().toString());
+            changed = !width.equals(((TrapezoidSection) basinElement.getChannel()).getBottomWidthQuantity().toString());
         }
         return changed;
     }
@@ -546,13 +546,13 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         {
             basinElement.getChannel().setManningsN("");
         }
-        if (basinElement.setIndexFlow(indexFlow) != 0)
+        if (basinElement.findIndexFlowIndex(indexFlow) != 0)
         {
-            basinElement.setIndexFlow("");
+            basinElement.findIndexFlowIndex("");
         }
         // The shape must be set before the width, diameter and side-slope helpers run, because
         // they cast getChannel() to the class that matches the new shape.
-        basinElement.setShape(shapeFromName(shape));
+        basinElement.setChannelType(shapeFromName(shape));
         applyWidthDiameter();
         applySideSlope();
         // This uses the shape just stored on the route, so the eight-point fields are written only
@@ -564,9 +564,9 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
             section.setRightManningsN(rightManningsN);
             section.setCrossSectionName(crossSection);
         }
-        if (basinElement.setInvertElevation(invertElevation) != 0)
+        if (basinElement.findInvertElevIndex(invertElevation) != 0)
         {
-            basinElement.setInvertElevation("");
+            basinElement.findInvertElevIndex("");
         }
     }
     
@@ -607,17 +607,17 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         else if (ChannelShape.RECTANGULAR.equals(shapeFromName(shape)))
         {
             RectangularChannel rectangular = (RectangularChannel) basinElement.getChannel();
-            if (rectangular.setWidth(width) != 0)
+            if (rectangular.setBottomWidth(width) != 0)
             {
-                rectangular.setWidth("");
+                rectangular.setBottomWidth("");
             }
         }
         else if (ChannelShape.TRAPEZOID.equals(shapeFromName(shape)))
     	{
         	TrapezoidSection trapezoid = (TrapezoidSection) basinElement.getChannel();
-        	if (trapezoid.setWidth(width) != 0)
+        	if (trapezoid.setBottomWidth(width) != 0)
             {
-                trapezoid.setWidth("");
+                trapezoid.setBottomWidth("");
             }
     	}
     }

@@ -78,11 +78,11 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
         if (reach.getSubReaches().isSet())
             this.subReaches = reach.getSubReaches().toString();
         this.subInterval = reach.getSubInterval().toString();
-        this.indexMethod = reach.getIndexMethod().getDisplayString();
+        this.indexMethod = reach.getIndexMethod().getDisplayName();
         // An unspecified index method is shown as index flow. isIndexMethodChanged maps it the
         // same way, so an untouched row is not reported as changed.
         if (reach.getIndexMethod().equals(IndexMethod.UNSPECIFIED))
-            this.indexMethod = defaultFlowMethod().getDisplayString();
+            this.indexMethod = defaultFlowMethod().getDisplayName();
         this.indexCelerity = reach.getIndexCelerity().toString();
         this.indexFlow = reach.getIndexFlow().toString();
         this.shape = shapeLabel(reach.getShape());
@@ -378,7 +378,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
         IndexMethod indexMethodType = reach.getIndexMethod();
         if (indexMethodType.equals(IndexMethod.UNSPECIFIED))
             indexMethodType = defaultFlowMethod();
-        return !indexMethod.equals(indexMethodType.getDisplayString());
+        return !indexMethod.equals(indexMethodType.getDisplayName());
     }
 
     public String getShape() {
@@ -647,7 +647,7 @@ public class ReachEditor implements Disposable2, ElementView, AttributeSetter {
             this.reach.setSubReaches("");
         if (this.reach.setSubInterval(this.subInterval) != 0)
             this.reach.setSubInterval("");
-        this.reach.setIndexMethod(IndexMethod.fromDisplayString(this.indexMethod));
+        this.reach.setIndexMethod(IndexMethod.fromDisplayName(this.indexMethod));
         if (this.reach.setIndexFlow(this.indexFlow) != 0)
             this.reach.setIndexFlow("");
         if (this.reach.setIndexCelerity(this.indexCelerity) != 0)

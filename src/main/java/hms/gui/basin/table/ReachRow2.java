@@ -50,11 +50,11 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
     changeSupport = new PropertyChangeSupport(this);
 
     initialType = basin.getInitialVariable().getDisplayString();
-    initialOutflow = basin.getInitialOutflowValue().toString();
-    length = basin.getLength().toString();
-    slope = basin.getSlope().toString();
-    manningsN = basin.getManningsN().toString();
-    subReaches = basin.getSubReaches().toString();
+    initialOutflow = basin.getInitialOutflow().toString();
+    length = basin.getLengthRange().toString();
+    slope = basin.getEnergySlopeRange().toString();
+    manningsN = basin.getManningsRange().toString();
+    subReaches = basin.getStepsRange().toString();
     indexMethod = basin.getIndexType().getDisplayName();
     // An unspecified index type is shown as index flow. isIndexMethodModified makes the same swap,
     // so an untouched row is not reported as modified.
@@ -66,17 +66,17 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
     // against the same call.
     indexCelerity = basin.notifyChannelTypeChanged().toString();
     indexFlow = basin.getFlowValue().toString();
-    shape = shapeName(basin.getChannelShape());
+    shape = shapeName(basin.getShape());
     // A circular channel is sized by its diameter, every other shape by its width
-    if(basin.getChannelShape().equals(ChannelShape.CIRCULAR)){
-      diameter = basin.getSizeValue().toString();
+    if(basin.getShape().equals(ChannelShape.CIRCULAR)){
+      diameter = basin.getWidthRange().toString();
       // The unused size field holds "" so its getter and modified check never meet null.
       width = "";
     }else{
       diameter = "";
-      width = basin.getSizeValue().toString();
+      width = basin.getWidthRange().toString();
     }
-    sideSlope = basin.getSideSlopeValue().toString();
+    sideSlope = basin.getSideSlopeRange().toString();
     // Both helpers receive this only after every field is set.
     basinSync = new BasinSyncHandler(this, basin);
 
@@ -204,7 +204,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   }
 
   public boolean isLengthModified() {
-    return !length.equals(basin.getLength().toString());
+    return !length.equals(basin.getLengthRange().toString());
   }
 
   public String getSlope() {
@@ -218,7 +218,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   }
 
   public boolean isSlopeModified() {
-    return !slope.equals(basin.getSlope().toString());
+    return !slope.equals(basin.getEnergySlopeRange().toString());
   }
 
   public String getManningsN() {
@@ -232,7 +232,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   }
 
   public boolean isManningsNModified() {
-    return !manningsN.equals(basin.getManningsN().toString());
+    return !manningsN.equals(basin.getManningsRange().toString());
   }
 
   public String getSubReaches() {
@@ -246,7 +246,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   }
 
   public boolean isSubReachesModified() {
-    return !subReaches.equals(basin.getSubReaches().toString());
+    return !subReaches.equals(basin.getStepsRange().toString());
   }
 
   public String getIndexMethod() {
@@ -278,7 +278,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   }
 
   public boolean isShapeModified() {
-    return !shape.equals(shapeName(basin.getChannelShape()));
+    return !shape.equals(shapeName(basin.getShape()));
   }
 
   public String getDiameter() {
@@ -298,7 +298,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   public boolean isDiameterModified() {
     boolean result = false;
     if(shape.equals(shapeName(ChannelShape.CIRCULAR))) {
-      result = !diameter.equals(basin.getSizeValue().toString());
+      result = !diameter.equals(basin.getWidthRange().toString());
     }
     return result;
   }
@@ -316,7 +316,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   public boolean isWidthModified() {
     boolean result = false;
     if(!shape.equals(shapeName(ChannelShape.CIRCULAR))) {
-      result = !width.equals(basin.getSizeValue().toString());
+      result = !width.equals(basin.getWidthRange().toString());
     }
     return result;
   }
@@ -332,7 +332,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   }
 
   public boolean isSideSlopeModified() {
-    return !sideSlope.equals(basin.getSideSlopeValue().toString());
+    return !sideSlope.equals(basin.getSideSlopeRange().toString());
   }
 
   public String getInitialOutflow() {
@@ -346,7 +346,7 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
   }
 
   public boolean isInitialOutflowModified() {
-    return !initialOutflow.equals(basin.getInitialOutflowValue().toString());
+    return !initialOutflow.equals(basin.getInitialOutflow().toString());
   }
 
   @Override
@@ -364,38 +364,38 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
     if(basin.setInitialOutflow(initialOutflow) != 0){
       basin.setInitialOutflow("");
     }
-    if(basin.setLength(length) != 0){
-      basin.setLength("");
+    if(basin.setLengthFromString(length) != 0){
+      basin.setLengthFromString("");
     }
-    if(basin.setSlope(slope) != 0){
-      basin.setSlope("");
+    if(basin.setEnergySlopeFromString(slope) != 0){
+      basin.setEnergySlopeFromString("");
     }
-    if(basin.setManningsN(manningsN) != 0){
-      basin.setManningsN("");
+    if(basin.setManningsNFromString(manningsN) != 0){
+      basin.setManningsNFromString("");
     }
-    if(basin.setSubReaches(subReaches) != 0){
-      basin.setSubReaches("");
+    if(basin.setStepsFromString(subReaches) != 0){
+      basin.setStepsFromString("");
     }
 
     // The index type is written before the index flow and celerity.
     basin.setIndexType(IndexMethod.fromDisplayName(indexMethod));
 
-    if(basin.setIndexFlow(indexFlow) != 0){
-      basin.setIndexFlow("");
+    if(basin.setFlowFromString(indexFlow) != 0){
+      basin.setFlowFromString("");
     }
-    if(basin.setIndexCelerity(indexCelerity) != 0){
-      basin.setIndexCelerity("");
+    if(basin.setCelerityFromString(indexCelerity) != 0){
+      basin.setCelerityFromString("");
     }
     // Text that matches no shape writes UNSPECIFIED_SHAPE. The shape is written before the size.
     if(basin.setShape(parseShape(shape).toString()) != 0){
       basin.setShape("");
     }
     applyShape();
-    if(basin.setSideSlope(sideSlope) != 0){
-      basin.setSideSlope("");
+    if(basin.setSideSlopeFromString(sideSlope) != 0){
+      basin.setSideSlopeFromString("");
     }
-    if(basin.setInvertElevation(invertElevation) != 0){
-      basin.setInvertElevation("");
+    if(basin.setInvertFromString(invertElevation) != 0){
+      basin.setInvertFromString("");
     }
   }
 
@@ -405,12 +405,12 @@ public class ReachRow2 implements Disposable2, ElementView, AttributeSetter{
     // Diameter or width is chosen from the row's own shape text, not from the shape stored in the
     // model.
     if(ChannelShape.CIRCULAR.equals(parseShape(shape))){
-      if(basin.setSize(diameter) != 0){
-        basin.setSize("");
+      if(basin.setWidthFromString(diameter) != 0){
+        basin.setWidthFromString("");
       }
     }else{
-      if(basin.setSize(width) != 0){
-        basin.setSize("");
+      if(basin.setWidthFromString(width) != 0){
+        basin.setWidthFromString("");
       }
     }
   }

@@ -1243,5 +1243,13 @@ public abstract class Canopy implements ParameterOwner {
     protected void parameterChanged(final Parameter<?> parameter) {
         notifyParameter(parameter);
     }
+    /** Takes the model from the given parent subbasin; see getHydrologicModel. */
+    protected void setBasin(BasinBase parent) {
+        setParentSubbasin(parent);
+    }
+
+    public void release() {
+        clearListeners();
+    }
 
 }

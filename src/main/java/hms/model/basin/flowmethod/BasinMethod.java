@@ -231,17 +231,17 @@ public abstract class BasinMethod {
 
     DivertedSedimentSeries table = this.getSedimentTable();
     if (table != null) {
-      table.readAssigned(getBasin().getTimeStep());
+      table.readAssigned(TimeStep.of(getBasin().getRun()));
     }
 
     InflowSeriesSet InSeries = this.getBasin().getSedimentVolumeSeriesSafe();
     if (InSeries != null) {
-      InSeries.readAssigned(getBasin().getTimeStep());
+      InSeries.readAssigned(TimeStep.of(getBasin().getRun()));
     }
 
     SedimentInflowSeries series = getBasin().getInflowSeriesSafe();
     if (series != null) {
-      series.readAssigned(getBasin().getTimeStep());
+      series.readAssigned(TimeStep.of(getBasin().getRun()));
     }
 
   }

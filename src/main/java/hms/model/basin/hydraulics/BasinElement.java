@@ -608,6 +608,20 @@ public abstract class BasinElement implements ParameterOwner {
 
    }
 
+   /**
+    * Sets the unit system of the structure's results; subclasses also convert their parameters.
+    */
+   public void setUnitSystem(int units) {
+      getTimeSeriesData().setOutputUnitSystem(units);
+   }
+
+   /**
+    * Hook for structures that count overtopping; the others keep no count.
+    */
+   public void resetOvertopCount() {
+
+   }
+
 
    /**
     * Reset the flow to zero.

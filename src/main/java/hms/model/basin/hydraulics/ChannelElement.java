@@ -630,7 +630,7 @@ public class ChannelElement extends Conduit {
 		double result = 0.0f;
 		// The current stage is passed to the gate together with the requested flow.
 		double evation = getStage();
-		result = _pGate.getStageForFlow(evation, flow);
+		result = _pGate.computeDischargeAt(flow, evation);
 		return result;
 	}
 

@@ -50,8 +50,8 @@ class BasinAccumulator extends BasinAccumulatorBase {
     }
 
     @Override
-    protected void writeOutputs(TimeStep timestep) {
-        super.writeOutputs(timestep);
+    protected void skipUnit(TimeStep timestep) {
+        super.skipUnit(timestep);
         // Each sum is divided by steps, so the written value is a mean; e.g. rates 2.0 and 4.0 at
         // weight 1 over 2 steps write 3.0.
         this.model.getLossRateSeries().write(timestep, this.lossRateSum / this.steps);
@@ -109,10 +109,10 @@ class BasinAccumulator extends BasinAccumulatorBase {
     }
 
     @Override
-    protected void writeWeightedOutputs(TimeStep timestep) {
+    protected void finishAverage(TimeStep timestep) {
         // The parent writes its own outputs first, then this class adds the loss and layer series
         // for the same timestep.
-        super.writeWeightedOutputs(timestep);
+        super.finishAverage(timestep);
         this.model.getDeepCapacitySeries().writeWeighted(timestep, this.deepCapacitySum / this.steps);
         this.model.getLossRateSeries().writeWeighted(timestep, this.lossRateSum / this.steps);
         this.model.getLossOutflowSeries().writeWeighted(timestep, this.lossOutflowSum / this.steps);

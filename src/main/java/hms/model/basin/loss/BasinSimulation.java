@@ -144,4 +144,28 @@ public interface BasinSimulation {
     default int advance(LocalDateTime time, double interval, double precip) {
         return record(time, interval, precip);
     }
+
+    // The forms the plant uptake methods call.
+
+    /** The largest soil water the loss can hold (its field capacity); see getStorageValue. */
+    default double getFieldCapacity() {
+        return getStorageValue();
+    }
+
+    default double getMaxStorage() {
+        return getStorageValue();
+    }
+
+    /** The soil water available now; see getSurfaceValue. */
+    default double getSoilMoisture() {
+        return getSurfaceValue();
+    }
+
+    default double getAvailableStorage() {
+        return getSurfaceValue();
+    }
+
+    default double getRemainingRate() {
+        return getCurrentValue();
+    }
 }

@@ -32,10 +32,10 @@ class LayeredGreenAmptSums extends BasinAccumulatorBase
     }
 
     @Override
-    protected void writeResults(TimeStep ts) {
+    protected void skipUnit(TimeStep ts) {
         // The base class writes its results first. totalWeight is kept by the base accumulator,
         // and if it is zero the double quotients below are NaN or infinite.
-        super.writeResults(ts);
+        super.skipUnit(ts);
         owner.getUpperStorageSeries().setValue(ts, weightedLayer1Content / totalWeight);
         owner.getLowerStorageSeries().setValue(ts, weightedLayer2Content / weightSum);
         owner.getUpperSaturationSeries().setValue(ts, weightedLayer1Suction / weightSum);
@@ -70,8 +70,8 @@ class LayeredGreenAmptSums extends BasinAccumulatorBase
     }
 
     @Override
-    protected void writeExtendedResults(TimeStep ts) {
-        super.writeExtendedResults(ts);
+    protected void finishAverage(TimeStep ts) {
+        super.finishAverage(ts);
         owner.getUpperStorageSeries().setExtendedValue(ts, weightedLayer1Content / totalWeight);
         owner.getLowerStorageSeries().setExtendedValue(ts, weightedLayer2Content / weightSum);
         owner.getUpperSaturationSeries().setExtendedValue(ts, weightedLayer1Suction / weightSum);

@@ -117,8 +117,8 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	public LossMethod getLossRateType() { return LossMethod.LINEAR_DEFICIT_CONSTANT; }
 
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void reinitialize() {
+		super.reinitialize();
 		
 		// Cached once so that infiltrate does not read the parameter on every increment. A change
 		// made after this call takes effect only at the next initialize.

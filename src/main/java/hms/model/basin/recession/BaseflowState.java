@@ -567,5 +567,14 @@ public abstract class BaseflowState implements ParameterOwner {
     public Subbasin getElement() {
         return getBasin();
     }
+    /** Subclasses derive their step values from the parameters here; the base has none. */
+    public void updateDerived() {
+    }
+
+    /** Readies the series and the derived values before a run. */
+    public void prepare() {
+        initSeries();
+        updateDerived();
+    }
 
 }

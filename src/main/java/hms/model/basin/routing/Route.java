@@ -936,6 +936,21 @@ public abstract class Route implements ParameterOwner {
     }
 
     /**
+     * Wetted bed area of the reach at the flow, in thousands of square metres (the unit the
+     * percolation rate is given per): wetted perimeter at the flow's depth times the reach length.
+     * A route without a channel, or no flow, has no wetted bed.
+     */
+    public double computeRouteFactor(final double flow) {
+        final BasinElement localChannel = getChannel();
+        if (localChannel == null || flow <= 0.0) {
+            return 0.0;
+        }
+        final double depth = localChannel.getDepthFromStorage(flow);
+        final double length = localChannel.getLengthValue().getMetricValue().value();
+        return localChannel.getWettedPerimeter(depth) * length / 1000.0;
+    }
+
+    /**
      * No-op by default.
      */
     public void onStart() {

@@ -13,26 +13,26 @@ public class ClearWaterErosion extends ErosionMethodBase {
   }
 
   @Override
-  public HinderedSettlingMethod getErosionType() {
+  public HinderedSettlingMethod getMethod() {
     return HinderedSettlingMethod.CLEAR_WATER;
   }
 
   @Override
-  public int validate(MessageLog log) {
+  public int getFlowIndex(MessageLog log) {
     return 0;
   }
 
   @Override
-  public double computeScour(FallVelocityMethod fall, double fallVelocity,
+  public double computeVelocity(FallVelocityMethod fall, double fallVelocity,
                              double wetArea, double wetPerimeter) {
-    return computeBaseScour(fall, fallVelocity, wetArea, wetPerimeter);
+    return computeFormula(fall, fallVelocity, wetArea, wetPerimeter);
   }
 
   /**
    * Only consumes the first unused EndSettlingVelocity line. It reads no values from it.
    */
   @Override
-  public void readParameters(List<ParsedLine> lines) {
+  public void setFractions(List<ParsedLine> lines) {
     for (ParsedLine l : lines) {
       if (!l.used)
         if (l.key.equalsIgnoreCase("EndSettlingVelocity")) {
@@ -44,8 +44,8 @@ public class ClearWaterErosion extends ErosionMethodBase {
   }
 
   @Override
-  public void write(PrintWriter w) {
-    super.write(w);
+  public void print(PrintWriter w) {
+    super.print(w);
     // The end marker is written after the base class output, so the reader can stop at the
     // matching key.
     w.println("     End Settling Velocity:");

@@ -117,6 +117,16 @@ public class DepositionContext
         return router;
     }
 
+    public synchronized SedimentRouter getParameters()
+    {
+        return router;
+    }
+
+    public synchronized SedimentRouter getRetentionList()
+    {
+        return router;
+    }
+
     public synchronized void setMethod(SedimentMethod method)
     {
         if (router != null && router.getMethod().equals(method)) {

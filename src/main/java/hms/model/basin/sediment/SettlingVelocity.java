@@ -20,7 +20,7 @@ public class SettlingVelocity extends ErosionMethodBase {
     }
 
     @Override
-    public int checkErrors ( MessageLog log ) {
+    public int getFlowIndex ( MessageLog log ) {
         return 0;
     }
 

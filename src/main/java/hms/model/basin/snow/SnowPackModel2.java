@@ -1061,6 +1061,26 @@ public class SnowPackModel2 {
         this.getState().setSnowEnergy(fractionLiquid / 1_000.0);
     }
 
+    /*
+     * Restore forms: each puts back the value that SnowOutput.saveState read through the paired
+     * getter (getSnowTemp, getSnowEnergy, getLayerTempAlt, getLayerAlbedo).
+     */
+    protected void setSnowAlbedo(double albedo) {
+        this.setAlbedo(albedo);
+    }
+
+    protected void setLiquidWater(double liquidWater) {
+        this.setLiquidWaterFraction(liquidWater);
+    }
+
+    protected void setSurfaceTemperature(double surfaceTemperature) {
+        this.getState().setPackTemperature(surfaceTemperature);
+    }
+
+    protected void setPackEnergy(double packEnergy) {
+        this.getState().setEnergy(packEnergy);
+    }
+
     private void setSnowMass(double snowMass) {
         this.getState().setSnowMass(snowMass);
     }

@@ -363,7 +363,7 @@ public class SpecifiedEt extends EtMethod {
         // Listeners are reset first. Only EtGageObserverBase listeners get the new name, and the
         // cast failure skips all others.
         resetListeners();
-        for (MetListener listener : new java.util.ArrayList<>(listeners)) {
+        for (MetListener listener : getListeners()) {
             try {
                 EtGageObserverBase observer = (EtGageObserverBase) listener;
                 observer.onGageChanged(gageName);

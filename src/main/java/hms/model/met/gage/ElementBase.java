@@ -430,7 +430,7 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
                 double[] humidity = computeHumidities(internalBaseElements, timeStep);
 
                 for (int i = 0; i < subbasinElements.size(); i++) {
-                    final BasinElement2 be = subbasinElements.get(i);
+                    final BasinBase be = subbasinElements.get(i);
                     be.setSnowDepth(rates[i]);
                     be.setPackTemperature(humidity[i]);
                     be.setMetData(variable);

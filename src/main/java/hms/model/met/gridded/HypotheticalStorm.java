@@ -230,6 +230,10 @@ public class HypotheticalStorm extends PrecipMethod implements PropertyChangeLis
         return new GridWatcher(this, cropGrid);
     }
 
+    public PrecipMethodType getPrecipMethodType() {
+        return getMethodType();
+    }
+
     /**
      * Gets the model type.
      *

@@ -871,6 +871,21 @@ public class MetParameters
   // Other names the editors use for the storm center, the peak hour that picks the depth
   // order, and the depth table of an area.
 
+  public int setXCoordinate(String value)
+  {
+    return setCenterX(value);
+  }
+
+  public int setYCoordinate(String value)
+  {
+    return setCenterY(value);
+  }
+
+  public int setDepthOrder(HecDouble value)
+  {
+    return setPeakHour(value);
+  }
+
   public ParameterValue getXCoordinate()
   {
     return getCenterX();

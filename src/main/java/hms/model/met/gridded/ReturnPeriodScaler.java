@@ -45,7 +45,7 @@ Map<Integer, HecDouble> scale(Map<Integer, HecDouble> rainfallMap) {
             // Messages are sent only if setOwner was called before scale.
             if (owner != null) {
                 owner.addMessage(20051, new Object[] {
-                    owner.getKind().name(), val, scaledValue, factor
+                    owner.getMethodType().name(), val, scaledValue, factor
                 }, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
             }
         } else {

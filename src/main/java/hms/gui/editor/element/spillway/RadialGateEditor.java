@@ -163,7 +163,7 @@ public class RadialGateEditor extends GateEditorBase {
     final void refreshIdenticalCount() {
         // The model count is raised to at least 1, the spinner minimum; for example 0 or -2 is
         // shown as 1. Larger counts are passed through unchanged.
-        int max = Math.max(1, element.getIdenticalGates().intValue());
+        int max = Math.max(1, element.getNumberGates().intValue());
         // The same count goes into both the initial value and the current value.
         identicalSpinner.setInitialValue(max);
         identicalSpinner.setValue(max);
@@ -175,7 +175,7 @@ public class RadialGateEditor extends GateEditorBase {
     final void refreshWidth() {
         // Width carries units, so the label's unit text is updated along with the field. The
         // coefficient and exponent rows only update the value.
-        ParameterValue data = element.getWidth();
+        ParameterValue data = element.getGateWidth();
         String label = data.getUnits();
         String value = data.toString();
         widthLabel.setUnits(label);
@@ -186,7 +186,7 @@ public class RadialGateEditor extends GateEditorBase {
      * Refreshes the gate coefficient.
      */
     final void refreshGateCoef() {
-        String value = (element.getGateCoefficient()).toString();
+        String value = (element.getValue()).toString();
         gateCoefField.resetText(value);
     }
 
@@ -194,7 +194,7 @@ public class RadialGateEditor extends GateEditorBase {
      * Refreshes the orifice coefficient.
      */
     final void refreshOrificeCoef() {
-        String value = (element.getOrificeCoefficient()).toString();
+        String value = (element.getTarget()).toString();
         orificeCoefField.resetText(value);
     }
 
@@ -320,22 +320,22 @@ public class RadialGateEditor extends GateEditorBase {
     private void saveIdenticalCount() {
         // The setter takes a string, so the spinner's int is converted; for example 3 becomes "3".
         String value = String.valueOf(identicalSpinner.getIntValue());
-        element.setIdenticalGates(value);
+        element.setNumberGates(value);
     }
 
     private void saveWidth() {
         String value = widthField.getText();
-        element.setWidth(value);
+        element.setGateWidth(value);
     }
 
     private void saveGateCoef() {
         String value = gateCoefField.getText();
-        element.setGateCoefficient(value);
+        element.setValueFromText(value);
     }
 
     private void saveOrificeCoef() {
         String value = orificeCoefField.getText();
-        element.setOrificeCoefficient(value);
+        element.setTargetFromText(value);
     }
 
     private void saveTrunnionHeight() {

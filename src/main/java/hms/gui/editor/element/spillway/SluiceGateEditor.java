@@ -118,7 +118,7 @@ public class SluiceGateEditor extends GateEditorBase {
     final void refreshIdenticalCount() {
         // The model count is raised to at least 1, the spinner minimum; for example 0 is shown as
         // 1.
-        int max = Math.max(1, element.getIdenticalGates().intValue());
+        int max = Math.max(1, element.getNumberGates().intValue());
         identicalSpinner.setInitialValue(max);
         identicalSpinner.setValue(max);
     }
@@ -127,7 +127,7 @@ public class SluiceGateEditor extends GateEditorBase {
      * Refreshes the gate width.
      */
     final void refreshWidth() {
-        ParameterValue data = element.getWidth();
+        ParameterValue data = element.getGateWidth();
         String label = data.getUnits();
         String value = data.toString();
         widthLabel.setUnits(label);
@@ -138,7 +138,7 @@ public class SluiceGateEditor extends GateEditorBase {
      * Refreshes the gate coefficient.
      */
     final void refreshGateCoef() {
-        String value = (element.getGateCoefficient()).toString();
+        String value = (element.getValue()).toString();
         gateCoefField.resetText(value);
     }
 
@@ -146,7 +146,7 @@ public class SluiceGateEditor extends GateEditorBase {
      * Refreshes the orifice coefficient.
      */
     final void refreshOrificeCoef() {
-        String value = (element.getOrificeCoefficient()).toString();
+        String value = (element.getTarget()).toString();
         orificeCoefField.resetText(value);
     }
 
@@ -204,22 +204,22 @@ public class SluiceGateEditor extends GateEditorBase {
     private void saveIdenticalCount() {
         // The setter takes a string; for example 3 becomes "3".
         String value = String.valueOf(identicalSpinner.getIntValue());
-        element.setIdenticalGates(value);
+        element.setNumberGates(value);
     }
 
     private void saveWidth() {
         String value = widthField.getText();
-        element.setWidth(value);
+        element.setGateWidth(value);
     }
 
     private void saveGateCoef() {
         String value = gateCoefField.getText();
-        element.setGateCoefficient(value);
+        element.setValueFromText(value);
     }
 
     private void saveOrificeCoef() {
         String value = orificeCoefField.getText();
-        element.setOrificeCoefficient(value);
+        element.setTargetFromText(value);
     }
 
     private void applyGateSubEditor() {

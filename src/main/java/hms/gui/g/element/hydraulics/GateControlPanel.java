@@ -106,7 +106,7 @@ public class GateControlPanel  extends GateBasePanel {
    * Updates the panel to reflect the percent series.
    */
   final void updatePercent() {
-    final String gage = this.structure.getPercentGageName();
+    final String gage = this.structure.snapshotListeners();
     this.percentSelector.selectByName( gage);
   }
 

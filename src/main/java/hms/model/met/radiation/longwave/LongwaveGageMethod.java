@@ -93,7 +93,7 @@ public class LongwaveGageMethod
 				continue;
 			}
 			/* read the gage data for this component */
-			((LongwaveGage) component.getMethod()).prepareRun(project);
+			((LongwaveGage) component.getLongwaveRadiation()).prepareRun(project);
 			Thread.yield();
 		}
 	}

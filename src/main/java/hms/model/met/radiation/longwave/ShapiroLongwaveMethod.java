@@ -135,7 +135,7 @@ public class ShapiroLongwaveMethod extends LongwaveRadiationMethod
     public void readParameters(List<ParsedLine> list)
     {
         setParsing(false);
-        readCommonParameters(list);
+        readBaseProperties(list);
         for (ParsedLine pl : list)
         {
             if (pl.used)	continue;

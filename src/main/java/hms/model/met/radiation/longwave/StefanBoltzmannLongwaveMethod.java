@@ -270,7 +270,7 @@ public class StefanBoltzmannLongwaveMethod extends LongwaveRadiationMethod
 	public void readParameters(List<ParsedLine> list)
 	{
 		setParsing(false);
-		readCommonParameters(list);
+		readBaseProperties(list);
 		for (ParsedLine pl : list)
 		{
 			if (pl.used)	continue;
