@@ -2414,7 +2414,7 @@ public class CwmsPlugin {
 		// Listing the elements also makes this basin model the current one.
 		ProjectDataRegistry.setCurrentBasin(basinModel, CwmsPlugin.class); 
 		BasinModel2 bm2 = basinModel.getModel();
-		for (BasinElement2 element : bm2.getElementMap().getElements()) {
+		for (BasinElement2 element : bm2.getElementRegistry().getElements()) {
 			HfpBasinElement newElement;
 			if (element instanceof Subbasin)
 			{

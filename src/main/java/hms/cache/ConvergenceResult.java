@@ -782,4 +782,12 @@ public class ConvergenceResult extends ElementStateStore {
   public void onRefreshed() {
     writeResults();
   }
+
+  public OptimizationRecord getRecord() {
+    return getSearch();
+  }
+
+  public java.util.List<MarkovItem> getItems() {
+    return getVariables();
+  }
 }

@@ -768,4 +768,40 @@ public class ForecastRunManager extends ProjectCache
 	public boolean hasExecution(String name, String variant, String element) {
 		return hasElementResults(name, variant, element);
 	}
+
+	public SimulationResult getResults(String name, String variant, String element, boolean required) {
+		return getResult(name, variant, element, required);
+	}
+
+	public SimulationResult loadForecastResult(String name, String variant, String element, boolean required) {
+		return getResult(name, variant, element, required);
+	}
+
+	public SimulationResult findResult(String name, String variant, String element, boolean required) {
+		return getResult(name, variant, element, required);
+	}
+
+	public SimulationResult findRecord(String name, String variant, String element, boolean required) {
+		return getResult(name, variant, element, required);
+	}
+
+	public SimulationResult getTypedElement(String name, String variant, String element, boolean required) {
+		return getResult(name, variant, element, required);
+	}
+
+	public HecTime getExecutionTime(String name, String variant, String element) {
+		return getDataTime(name, variant, element);
+	}
+
+	public HecTime getLastExecution(String name, String variant, String element) {
+		return getDataTime(name, variant, element);
+	}
+
+	public List<SeriesSource> listSeries(String name, String variant) {
+		return getStatuses(name, variant);
+	}
+
+	public boolean contains(String name, String variant) {
+		return hasResults(name, variant);
+	}
 }

@@ -2667,4 +2667,77 @@ public class MathUtil implements Comparable {
     // Throws ClassCastException for anything that is not a MathUtil.
     return this.compareByName((MathUtil) o);
   }
+
+  /*
+   * The forms the basin GIS store calls, by coordinate reference system: the terrain layers in
+   * the order availableTerrainFiles lists them, then the binary streams.
+   */
+
+  public String getLabel(String projection) {
+    return getDataFilePath(projection);
+  }
+
+  public String getTypeName(String projection) {
+    return reconditionedFilePath(projection);
+  }
+
+  public String getParameterName(String projection) {
+    return sinkFillFilePath(projection);
+  }
+
+  public String getUnitName(String projection) {
+    return sinkLocationsFilePath(projection);
+  }
+
+  public String getFirstValue(String projection) {
+    return flowDirectionFilePath(projection);
+  }
+
+  public String getSecondValue(String projection) {
+    return flowAccumulationFilePath(projection);
+  }
+
+  public String getThirdValue(String projection) {
+    return streamsFilePath(projection);
+  }
+
+  public String getFourthValue(String projection) {
+    return aspectFilePath(projection);
+  }
+
+  public boolean isParameterDefined(String projection) {
+    return hasSinkFillFile(projection);
+  }
+
+  /** Flow direction and flow accumulation come as a pair. */
+  public boolean hasValuePair(String projection) {
+    return hasAllTerrainFiles(projection);
+  }
+
+  public boolean hasThirdValue(String projection) {
+    return hasStreamsFile(projection);
+  }
+
+  public boolean hasFourthValue(String projection) {
+    return hasAspectFileFor(projection);
+  }
+
+  /** The stream threshold area. */
+  public boolean hasArea() {
+    return hasStreamThreshold();
+  }
+
+  public Quantity<Area> getArea() {
+    return getStreamThreshold();
+  }
+
+  /** The path of the terrain file. */
+  public String getFilePath() {
+    return getTerrainFile();
+  }
+
+  /** The coordinate reference system of the terrain file. */
+  public String getSpatialReference() {
+    return getCrs();
+  }
 }

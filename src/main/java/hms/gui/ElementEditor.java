@@ -89,18 +89,15 @@ import hms.model.basin.FlowMethod;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SourceBasin;
 import hms.model.basin.JunctionElement;
-import hms.model.basin.SourceSedimentMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.diverter.DiversionCapEvent;
-import hms.model.basin.diverter.DiversionSedimentMethod;
 import hms.model.basin.diverter.SedimentHandler;
 import hms.model.basin.flowmethod.BasinMethod;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.sediment.ErosionMethodType;
-import hms.model.basin.sediment.ReachSedimentMethod;
 import hms.model.basin.snow.ElementState;
 import hms.model.basin.snow.SnowMethod;
 import hms.model.basin.surface.SurfaceMethod;
@@ -1362,7 +1359,7 @@ public class ElementEditor extends BusyOverlay {
     private void addSourceSedimentTabs(SourceBasin element, BasinModel2 network, int location) {
         JScrollPane scroller;
         BasinMethod method = element.getSedimentModel();
-        SourceSedimentMethod sm = SourceSedimentMethod.ZERO;
+        hms.model.basin.SedimentMethod sm = hms.model.basin.SedimentMethod.ZERO;
         // A null sediment model makes getMethod throw here. The caught exception leaves sm at
         // ZERO, so no sediment tab is added.
         try {
@@ -1371,9 +1368,9 @@ public class ElementEditor extends BusyOverlay {
             // use zero value
         }
 
-        if (sm.equals(SourceSedimentMethod.ZERO)) {
+        if (sm.equals(hms.model.basin.SedimentMethod.ZERO)) {
             return;
-        } else if (sm.equals(SourceSedimentMethod.ANNUAL_LOAD)) {
+        } else if (sm.equals(hms.model.basin.SedimentMethod.ANNUAL_LOAD)) {
             BasinSoilPanel op = new BasinSoilPanel(element, network);
             scroller = new JScrollPane(op);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1384,7 +1381,7 @@ public class ElementEditor extends BusyOverlay {
                 tabbedPane.addTab(Messages.getText("ElementSource_Sediment_Tab"), null, scroller,
                         Messages.getText("SSA_Name"));
             }
-        } else if (sm.equals(SourceSedimentMethod.GAGE_SEDIMENT)) {
+        } else if (sm.equals(hms.model.basin.SedimentMethod.GAGE_SEDIMENT)) {
             SedimentElementPanel op = new SedimentElementPanel(element, network);
             scroller = new JScrollPane(op);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1558,11 +1555,11 @@ public class ElementEditor extends BusyOverlay {
             return;
         }
 
-        DiversionSedimentMethod sm = method.getMethod();
+        hms.model.basin.diverter.SedimentMethod sm = method.getMethod();
         // UNSPECIFIED and ZERO both leave the editor without a diversion sediment tab.
-        if (sm.equals(DiversionSedimentMethod.UNSPECIFIED) || (sm.equals(DiversionSedimentMethod.ZERO))) {
+        if (sm.equals(hms.model.basin.diverter.SedimentMethod.UNSPECIFIED) || (sm.equals(hms.model.basin.diverter.SedimentMethod.ZERO))) {
             // no sediment tab
-        } else if (sm.equals(DiversionSedimentMethod.EFFICIENCY)) {
+        } else if (sm.equals(hms.model.basin.diverter.SedimentMethod.EFFICIENCY)) {
             DpePanel dsi = new DpePanel(element, network);
             scroller = new JScrollPane(dsi);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1573,7 +1570,7 @@ public class ElementEditor extends BusyOverlay {
                 tabbedPane.addTab(Messages.getText("ElementDiversion_Sediment_Tab"), null, scroller,
                         Messages.getText("DPE_Name"));
             }
-        } else if (sm.equals(DiversionSedimentMethod.SPECIFIED_LOAD)) {
+        } else if (sm.equals(hms.model.basin.diverter.SedimentMethod.SPECIFIED_LOAD)) {
             SedimentPanel dsi = new SedimentPanel(element, network);
             scroller = new JScrollPane(dsi);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1740,18 +1737,18 @@ public class ElementEditor extends BusyOverlay {
      */
     final void addReachSedimentTabs(BasinModel reach, BasinModel2 network, int location) {
         JScrollPane scroller;
-        ReachSedimentMethod sm = ReachSedimentMethod.UNSPECIFIED;
+        hms.model.basin.sediment.SedimentMethod sm = hms.model.basin.sediment.SedimentMethod.UNSPECIFIED;
         try {
             // Any null along the sediment-model, transport and method chain is caught and treated
             // as UNSPECIFIED, which adds no tab.
             sm = reach.getSedimentModel().getTransport().getMethod();
         } catch (NullPointerException noSed) {
-            sm = ReachSedimentMethod.UNSPECIFIED;
+            sm = hms.model.basin.sediment.SedimentMethod.UNSPECIFIED;
         }
 
-        if (sm.equals(ReachSedimentMethod.UNSPECIFIED)) {
+        if (sm.equals(hms.model.basin.sediment.SedimentMethod.UNSPECIFIED)) {
             return;
-        } else if (sm.equals(ReachSedimentMethod.FISCHER)) {
+        } else if (sm.equals(hms.model.basin.sediment.SedimentMethod.FISCHER)) {
             DepositionPanel fd = new DepositionPanel(reach, network);
             scroller = new JScrollPane(fd);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1762,7 +1759,7 @@ public class ElementEditor extends BusyOverlay {
                 tabbedPane.addTab(Messages.getText("ElementReach_Sediment_Tab"), null, scroller,
                         Messages.getText("HFD_Name"));
             }
-        } else if (sm.equals(ReachSedimentMethod.LINEAR_RESERVOIR)) {
+        } else if (sm.equals(hms.model.basin.sediment.SedimentMethod.LINEAR_RESERVOIR)) {
             ElementParamsPanel pane = new ElementParamsPanel(reach, network);
             scroller = new JScrollPane(pane);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1773,7 +1770,7 @@ public class ElementEditor extends BusyOverlay {
                 tabbedPane.addTab(Messages.getText("ElementReach_Sediment_Tab"), null, scroller,
                         Messages.getText("HLR_Name"));
             }
-        } else if (sm.equals(ReachSedimentMethod.MUSKINGUM)) {
+        } else if (sm.equals(hms.model.basin.sediment.SedimentMethod.MUSKINGUM)) {
             EmuPanel pane = new EmuPanel(reach, network);
             scroller = new JScrollPane(pane);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1784,7 +1781,7 @@ public class ElementEditor extends BusyOverlay {
                 tabbedPane.addTab(Messages.getText("ElementReach_Sediment_Tab"), null, scroller,
                         Messages.getText("HMR_Name"));
             }
-        } else if (sm.equals(ReachSedimentMethod.SWAT)) {
+        } else if (sm.equals(hms.model.basin.sediment.SedimentMethod.SWAT)) {
             BasinSedimentPanel pane = new BasinSedimentPanel(reach, network);
             scroller = new JScrollPane(pane);
             scroller.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -1795,7 +1792,7 @@ public class ElementEditor extends BusyOverlay {
                 tabbedPane.addTab(Messages.getText("ElementReach_Sediment_Tab"), null, scroller,
                         Messages.getText("HVR_Name"));
             }
-        } else if (sm.equals(ReachSedimentMethod.NONE)) {
+        } else if (sm.equals(hms.model.basin.sediment.SedimentMethod.NONE)) {
             // NONE still adds a sediment tab. Only UNSPECIFIED, or a method not listed, leaves the
             // reach without one.
             BasinParametersPanel pane = new BasinParametersPanel(reach, network);

@@ -109,7 +109,7 @@ public class SubbasinSplitTask implements Callable
       boolean inside = false;
       BasinModel2 model = basin.getModel();
       Geometry parentGeometry =
-          model.getMapElement(subbasinName).getGeometry();
+          model.getElement(subbasinName).getGeometry();
       // Validate that the reference point actually intersects
       // the subbasin (or reach).
       GeometryFactory gf =

@@ -48,6 +48,11 @@ public class ReachModel {
         return store;
     }
 
+    /** The store of computed subbasins, under the name the subbasin editors use. */
+    public ReachStore2 getSubbasinCache() {
+        return store;
+    }
+
     public ReachStore getExtras() {
         return extras;
     }

@@ -233,6 +233,22 @@ public class ReachStore2 implements ReachProviderFactory {
         }
     }
 
+    /** The cached subbasins, computed first when the cache no longer matches the basin. */
+    public List<Subbasin> getSubbasins() {
+        return getReaches();
+    }
+
+    /** Puts the given subbasins in the cache and writes the cache to the basin's data source. */
+    public void saveSubbasins(List<Subbasin> subbasins) {
+        putReaches(subbasins);
+        saveReaches();
+    }
+
+    /** Reads the cache back from the statistics stored in the basin's data source. */
+    public void reload() {
+        loadReaches();
+    }
+
     /**
      * Two stores are equal when they serve the same basin, whatever their cached contents.
      */

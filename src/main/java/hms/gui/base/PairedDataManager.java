@@ -3,8 +3,8 @@ package hms.gui.base;
 import hms.ErrorProcessor;
 import hms.Hms;
 import hms.Messages;
-import hms.command.CommandProcessor;
-import hms.command.data.DeleteDataCommand;
+import hms.util.EventBus;
+import hms.task.DeleteTask;
 import hms.gui.CopyComponentDialog;
 import hms.gui.ItemDescriptionDialog;
 import hms.gui.ItemPropertiesDialog;
@@ -344,11 +344,11 @@ public class PairedDataManager extends ManagedWindow implements ActionListener, 
                 if (JOptionPane.showConfirmDialog(this, message, DataStore.getProject().name(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION) {
                     // Deletion is keyed by parameter type and name and is run through the serial
                     // command queue. Cancelling the confirmation deletes nothing.
-                    CommandProcessor.submitSerial(new DeleteDataCommand(PairedDataType.toParameterType(tableType), currentItem));
+                    EventBus.submitSerial(new DeleteTask(PairedDataType.toParameterType(tableType), currentItem));
                 }
             } else {
                 // Deletes without asking when delete confirmation is turned off in the model.
-                CommandProcessor.submitSerial(new DeleteDataCommand(PairedDataType.toParameterType(tableType), currentItem));
+                EventBus.submitSerial(new DeleteTask(PairedDataType.toParameterType(tableType), currentItem));
             }
         }
     }

@@ -41,6 +41,12 @@ public abstract class AbstractBasinPanel extends BasePanel
     public String getBasinName()
     {
         return basin.name();
+    }
+
+    // Other name callers use for getBasinName.
+    public String getContainerName()
+    {
+        return getBasinName();
     }  
     
     protected void setNameText(String name)

@@ -46,6 +46,11 @@ public abstract class BasinPanel3 extends BasePanel {
         return new String(element.name());        
     }
 
+    // Other name callers use for getElementName: the name of the basin model the panel edits.
+    public String getOwnerName() {
+        return getElementName();
+    }
+
     protected void setNameLater(String name)
     {
         // The label change is queued to the event thread; the updater ignores it if the panel is

@@ -34,6 +34,14 @@ public abstract class ElementEditorBase extends BasePanel
   }
 
   /**
+   * The name of the basin model holding the reservoir.
+   */
+  public String getBasinModelName()
+  {
+    return basinModel.name();
+  }
+
+  /**
    * Creates the basin name row. Subclasses add it first to their layout.
    */
   public void initComponents()

@@ -132,6 +132,12 @@ public abstract class ElementEditorPanel extends BasePanel implements ActionList
         return basin.name();
     }
 
+    // Other name callers use for getBasinName.
+    public String getParentName()
+    {
+        return getBasinName();
+    }
+
     /**
      * Return the basin object.
      *

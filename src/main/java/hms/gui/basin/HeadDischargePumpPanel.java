@@ -833,7 +833,7 @@ public class HeadDischargePumpPanel extends BasinEditorPanel
 	}
 
 	private void selectPumpName() {
-		if (pumpDiverter.notifyFlowListeners().getPumpType().equals(
+		if (pumpDiverter.notifyFlowListeners().getStructureType().equals(
 				StructureType.HEAD_DISCHARGE_PUMP)) {
 			pumpMethodBox.setSelectedItem(Messages.getString("DHD_Name"));
 			pumpMethodBox.setOriginalItem(Messages.getString("DHD_Name"));

@@ -22,10 +22,10 @@ class LayerChangeListener extends ComponentEventAdapter
     {
         // If the host is null or not a RecessionHost, the method returns and the panel keeps its
         // previous element and observer.
-        if ( ! ( this.panel.subbasin.getRecessionHost() instanceof RecessionHost ) )
+        if ( ! ( this.panel.subbasin.getBaseflow() instanceof RecessionHost ) )
             return;
         
-        this.panel.element      = (RecessionHost) (this.panel.subbasin.getRecessionHost());
+        this.panel.element      = (RecessionHost) (this.panel.subbasin.getBaseflow());
         // The observer is built from the element just assigned. The layers are refreshed only
         // after both are replaced.
         this.panel.modelObserver = new LayerRunListener( this.panel, this.panel.element );

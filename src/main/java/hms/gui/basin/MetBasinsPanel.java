@@ -143,6 +143,11 @@ public class MetBasinsPanel extends BasePanel implements Editor {
     // Valid only before dispose, since met is null afterwards.
     return met.name();
   }
+
+  // Other name callers use for getMetName.
+  public String getModelName() {
+    return getMetName();
+  }
   
   /**
    * Lays out GUI components.

@@ -131,6 +131,11 @@ public class MetEditPanel extends BasePanel implements ActionListener {
       return met.name();
    }
 
+   // Other name callers use for getMetName.
+   public String getModelName(){
+      return getMetName();
+   }
+
    public void buildUi() {
    
    	Font oldFont = getFont();

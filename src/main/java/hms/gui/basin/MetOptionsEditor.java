@@ -127,6 +127,11 @@ public class MetOptionsEditor extends BasePanel {
         public String getMetName() {
             return met.name();
         }
+
+        // Other name callers use for getMetName.
+        public String getModelName() {
+            return getMetName();
+        }
         
         /**
          * Construct the user interface components displayed for editing.

@@ -72,9 +72,9 @@ public class ResultsPlotPanel extends BasePanel {
     }
 
     @Override
-    public void markDirty() {
+    public void dispose() {
         // This only sets the inherited dirty flag. Nothing is redrawn until refreshPlot is called.
-        dirty = true;
+        disposed = true;
     }
 
     /**
@@ -111,6 +111,15 @@ public class ResultsPlotPanel extends BasePanel {
                 unitSystem = currentResult.getUnitSystem();
             }
         }
+    }
+
+    // Other names callers use for addInfo and refreshPlot.
+    public void setDisplayInfo(DataDisplayInfo info) {
+        addInfo(info);
+    }
+
+    public void updateDisplay() {
+        refreshPlot();
     }
 
     /**

@@ -56,6 +56,9 @@ public abstract class SfcEditorPanel extends BasePanel
    */
   public String getBasinName() {return basin.name();}
 
+  // Other name callers use for getBasinName.
+  public String getOwnerName() {return getBasinName();}
+
   protected void setNameLabelAsync( String name )
   {
     // Queued with invokeLater so the label changes on the event thread, whichever thread reports

@@ -400,7 +400,7 @@ public abstract class BaseTablePanel extends JPanel implements Disposable, Actio
         else
             hasZones = false;
 
-        List<BasinElement2> computationPoints = basinModel.getComputationPointManager().getComputationPoints();
+        List<BasinElement2> computationPoints = basinModel.getComputationPoints().stream().map(hms.model.basin.ComputationPoint::getElement).toList();
 
         if (computationPoints != null && computationPoints.size() > 0) {
             String prefix = Messages.getString("Global_Selection_Show_CompPoint") + " ";

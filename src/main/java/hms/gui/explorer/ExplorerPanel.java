@@ -155,7 +155,7 @@ import hms.gui.editor.element.spillway.SpillwayEditor;
 import hms.gui.outflow.editors.ControlledOutflowRouteEditor;
 import hms.model.basin.Reservoir;
 import hms.model.basin.Sink;
-import hms.model.basin.reservoir.OutflowStructures;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReleaseRule;
 import hms.model.basin.reservoir.RuleBasedRelease;
 import hms.model.basin.reservoir.StorageZone;
@@ -175,7 +175,6 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Diversion;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.channelloss.BasinFlag;
-import hms.model.basin.reservoir.ReservoirSedimentMethod;
 import hms.gui.basin.BasinDataPanel;
 import hms.gui.basin.BasinSoilPanel;
 import hms.gui.basin.DcoPanel;
@@ -202,11 +201,10 @@ import hms.gui.g.meteorology.RadiationPanel;
 import hms.model.basin.FlowMethod;
 import hms.model.basin.JunctionElement;
 import hms.model.basin.SourceBasin;
-import hms.model.basin.SourceSedimentMethod;
 import hms.model.basin.Subbasin;
 import hms.model.basin.diverter.DiversionCapEvent;
 import hms.model.basin.diverter.SedimentHandler;
-import hms.model.basin.diversion.SedimentMethod;
+import hms.model.basin.diverter.SedimentMethod;
 import hms.model.basin.flowmethod.BasinMethod;
 import hms.gui.basin.AnnualEtPanel;
 import hms.gui.basin.FrequencyPanel;
@@ -307,7 +305,6 @@ import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.data.SeriesType;
-import hms.gui.basin.SpillwayPanel;
 import hms.gui.basin.BasinElementPanel;
 import hms.gui.basin.ElementPanel;
 import hms.gui.basin.ParameterForm;
@@ -3495,7 +3492,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             tabbedPane.insertTab(title, null, spillwayScroll, null, position);
             // The value returned by validate() is taken as the number of gates. Zero or less adds
             // no gate tabs and leaves gateEditors and gateScrolls as they were.
-            int numGates = ((OutflowStructures)bese.getRouteElement()).getSpillway(index).validate();
+            int numGates = ((ControlledOutflowRoute)bese.getRouteElement()).getSpillway(index).getGateCount();
             if (numGates > 0)
             {
                 gateEditors = new SpillwayEditor[numGates];
@@ -3736,7 +3733,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     {
         // The break editor is only offered when the route element tracks and is regulated.
         // Otherwise no tab is added and the fallback checks below find no index.
-        if (bese.getRouteElement().getTracker() && ((OutflowStructures)bese.getRouteElement()).isRegulated())
+        if (bese.getRouteElement().getTracker() && ((ControlledOutflowRoute)bese.getRouteElement()).hasBreach())
         {
             damBreakEditor = new BreachEditPanel(bmpb2, bese);
             damBreakScroll = new JScrollPane(damBreakEditor);
@@ -3811,7 +3808,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     private void addSeepageTab(Reservoir bese, BasinModel2 bmpb2, int position)
     {
         // The seepage tab requires both tracking and a release on the outflow structures.
-        if (bese.getRouteElement().getTracker() && (((OutflowStructures)bese.getRouteElement()).hasRelease()))
+        if (bese.getRouteElement().getTracker() && (((ControlledOutflowRoute)bese.getRouteElement()).hasRelease()))
         {
             canopyTabEditor = new BasinElementEditor(bmpb2, bese);
             canopyTabScrollPane = new JScrollPane(canopyTabEditor);
@@ -4013,8 +4010,8 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
      */
     private void addReservoirSedimentTab(hms.model.basin.Reservoir model, BasinModel2 basinModel, int insertPoint) {
 
-        ReservoirSedimentMethod method = model.getSedimentTrap().getMethod();
-        if (method.equals(ReservoirSedimentMethod.SPECIFIED_RELEASE)) {
+        hms.model.basin.reservoir.SedimentMethod method = model.getSedimentTrap().getMethod();
+        if (method.equals(hms.model.basin.reservoir.SedimentMethod.SPECIFIED_RELEASE)) {
             lossTabEditor = new hms.gui.basin.SedGradePanel(model, basinModel);
             lossTabScrollPane = new JScrollPane(lossTabEditor);
             lossTabScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -4025,17 +4022,17 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             } else {
                 tabbedPane.insertTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, lossTabScrollPane, null, insertPoint);
             }
-        } else if (method.equals(ReservoirSedimentMethod.PASS_THROUGH)) {
+        } else if (method.equals(hms.model.basin.reservoir.SedimentMethod.PASS_THROUGH)) {
             lossTabEditor = new hms.gui.basin.PassThroughPanel(model, basinModel);
             // No tab is added for this method, so lossTabScrollPane points at a pane outside the
             // tab set and showReservoirSediment gets index -1 from it, leaving the current
             // selection as it is.
             lossTabScrollPane = new JScrollPane(lossTabEditor);
-        } else if (method.equals(ReservoirSedimentMethod.ZERO)) {
+        } else if (method.equals(hms.model.basin.reservoir.SedimentMethod.ZERO)) {
             // ZERO gets the same editor as PASS_THROUGH and, like it, no tab.
             lossTabEditor = new hms.gui.basin.PassThroughPanel(model, basinModel);
             lossTabScrollPane = new JScrollPane(lossTabEditor);
-        } else if (method.equals(ReservoirSedimentMethod.BRUNE_VARIABLE_TRAP)) {
+        } else if (method.equals(hms.model.basin.reservoir.SedimentMethod.BRUNE_VARIABLE_TRAP)) {
             lossTabEditor = new hms.gui.basin.BasinEditPanel(model, basinModel);
             lossTabScrollPane = new JScrollPane(lossTabEditor);
             lossTabScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -4044,7 +4041,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             } else {
                 tabbedPane.insertTab(Messages.getText("ElementReservoir_Sediment_Tab"), null, lossTabScrollPane, null, insertPoint);
             }
-        } else if (method.equals(ReservoirSedimentMethod.CHEN_VARIABLE_TRAP)) {
+        } else if (method.equals(hms.model.basin.reservoir.SedimentMethod.CHEN_VARIABLE_TRAP)) {
             lossTabEditor = new hms.gui.basin.ReservoirPanel(model, basinModel);
             lossTabScrollPane = new JScrollPane(lossTabEditor);
             lossTabScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -4806,16 +4803,16 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 		// When the sediment method is null, getMethodType throws NullPointerException. The catch
 		// leaves sedType at ZERO, so that source gets the read-only panel and no tab.
 		BasinMethod ssdIm = je.getSedimentMethod();
-		SourceSedimentMethod sedType = SourceSedimentMethod.ZERO;
+		hms.model.basin.SedimentMethod sedType = hms.model.basin.SedimentMethod.ZERO;
 		try {
 			sedType = ssdIm.getMethodType();
 		} catch (NullPointerException e) {
 			;
 		}
 		// ZERO gets a panel but no tab, and lossScrollPane keeps its earlier value.
-		if(sedType.equals(SourceSedimentMethod.ZERO)) {
+		if(sedType.equals(hms.model.basin.SedimentMethod.ZERO)) {
 			this.lossEditor = new ReadOnlyBasinDialog(je, w);
-		} else if(sedType.equals(SourceSedimentMethod.ANNUAL_LOAD)) {
+		} else if(sedType.equals(hms.model.basin.SedimentMethod.ANNUAL_LOAD)) {
 			this.lossEditor = new BasinSoilPanel(je, w);
 			this.lossScrollPane = new JScrollPane(lossEditor);				
 			this.lossScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -4826,7 +4823,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 				this.tabbedPane.addTab(hms.Messages.getText("ElementSource_Sediment_Tab"), 
 					 null, this.lossScrollPane, hms.Messages.getText("SSA_Name"));
 			}	
-		} else if(sedType.equals(SourceSedimentMethod.GAGE_SEDIMENT)) {
+		} else if(sedType.equals(hms.model.basin.SedimentMethod.GAGE_SEDIMENT)) {
 			this.lossEditor = new SedimentElementPanel(je, w);
 			this.lossScrollPane = new JScrollPane(lossEditor);	
 			this.lossScrollPane.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -7837,7 +7834,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
     private JunctionPanel canopyTableCanopyTable;
 
-    private SpillwayPanel spillwayEditorSpillwayPanel;
+    private SpillwayStructureEditor spillwayEditorSpillwayPanel;
 
     public boolean checkAndClose() {
         // Every tab is applied even after one fails. The tabs are refreshed whether or not closing
@@ -8346,10 +8343,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private int removeSpillwayTab(String basin_name) {
         int index;
         index = tabbedPane.indexOfComponent(spillwayScroll);
-        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(spillwayEditorSpillwayPanel.getBasinModelName(), basin_name))) {
+        if (index != -1 && (basin_name.isEmpty() || DataUtil.nameComparator().equals(spillwayEditorSpillwayStructureEditor.getBasinName(), basin_name))) {
             tabbedPane.removeTabAt(index);
-            spillwayEditorSpillwayPanel.dispose();
-            spillwayEditorSpillwayPanel = null;
+            spillwayEditorSpillwayStructureEditor.dispose();
+            spillwayEditorSpillwayStructureEditor = null;
             spillwayScroll = null;
         }
         removeGateTabs(basin_name);

@@ -23,22 +23,18 @@ import hms.model.basin.ReservoirElement;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SourceElement;
 import hms.model.basin.SourceFlowMethod;
-import hms.model.basin.SourceSedimentMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.canopy.CanopyMethod;
 import hms.model.basin.channelloss.BasinFlag;
 import hms.model.basin.discretization.Discretization;
 import hms.model.basin.diversion.DiversionMethod;
-import hms.model.basin.diversion.DiversionSedimentMethod;
 import hms.model.basin.hydraulics.AbstractSpillway;
 import hms.model.basin.loss.LossMethod;
 import hms.model.basin.reservoir.ReleaseRule;
 import hms.model.basin.reservoir.ReservoirEvent;
-import hms.model.basin.reservoir.ReservoirSedimentMethod;
 import hms.model.basin.reservoir.RuleBasedRelease;
 import hms.model.basin.reservoir.StructureReservoirMethod;
-import hms.model.basin.sediment.ChannelSedimentMethod;
 import hms.model.basin.sediment.ErosionMethodType;
 import hms.model.basin.snow.BandedSnowMethodData;
 import hms.model.basin.snow.ElevationBand;
@@ -2391,27 +2387,27 @@ class ProjectTreeBuilder {
         projectTreeModel.insertNodeInto(newChildNode, elementNode, elementNode.getChildCount());
         if (basinModel.isSedimentEnabled()) {
             entry = new ProjectEntry();
-            ChannelSedimentMethod sedMethod = ChannelSedimentMethod.UNSPECIFIED;
+            hms.model.basin.sediment.SedimentMethod sedMethod = hms.model.basin.sediment.SedimentMethod.UNSPECIFIED;
 
             // A missing sediment object falls back to UNSPECIFIED, which shows the "none" label.
             try {
                 sedMethod = ((ReachElement) basinElement).getSedimentData().getMethodData().getMethod();
             } catch (NullPointerException npe) {
-                sedMethod = ChannelSedimentMethod.UNSPECIFIED;
+                sedMethod = hms.model.basin.sediment.SedimentMethod.UNSPECIFIED;
             }
 
             name = "";
-            if (sedMethod.equals(ChannelSedimentMethod.UNSPECIFIED)) {
+            if (sedMethod.equals(hms.model.basin.sediment.SedimentMethod.UNSPECIFIED)) {
                 name = Messages.get("HSN_None");
-            } else if (sedMethod.equals(ChannelSedimentMethod.FISCHER)) {
+            } else if (sedMethod.equals(hms.model.basin.sediment.SedimentMethod.FISCHER)) {
                 name = Messages.get("HFD_Name");
-            } else if (sedMethod.equals(ChannelSedimentMethod.LINEAR_RESERVOIR)) {
+            } else if (sedMethod.equals(hms.model.basin.sediment.SedimentMethod.LINEAR_RESERVOIR)) {
                 name = Messages.get("HLR_Name");
-            } else if (sedMethod.equals(ChannelSedimentMethod.SWAT)) {
+            } else if (sedMethod.equals(hms.model.basin.sediment.SedimentMethod.SWAT)) {
                 name = Messages.get("HVR_Name");
-            } else if (sedMethod.equals(ChannelSedimentMethod.MUSKINGUM)) {
+            } else if (sedMethod.equals(hms.model.basin.sediment.SedimentMethod.MUSKINGUM)) {
                 name = Messages.get("HMR_Name");
-            } else if (sedMethod.equals(ChannelSedimentMethod.NONE)) {
+            } else if (sedMethod.equals(hms.model.basin.sediment.SedimentMethod.NONE)) {
                 name = Messages.get("HUE_Name");
             }
 
@@ -2453,22 +2449,22 @@ class ProjectTreeBuilder {
             entry = new ProjectEntry();
             // A missing sediment object falls back to ZERO. Both ZERO and UNSPECIFIED show the
             // same "none" label.
-            DiversionSedimentMethod sedMethod = DiversionSedimentMethod.ZERO;
+            hms.model.basin.diverter.SedimentMethod sedMethod = hms.model.basin.diverter.SedimentMethod.ZERO;
 
             try {
                 sedMethod = ((DiversionElement) basinElement).getSedimentData().getMethod();
             } catch (NullPointerException npe) {
-                sedMethod = DiversionSedimentMethod.ZERO;
+                sedMethod = hms.model.basin.diverter.SedimentMethod.ZERO;
             }
 
             name = "";
-            if (sedMethod.equals(DiversionSedimentMethod.UNSPECIFIED)) {
+            if (sedMethod.equals(hms.model.basin.diverter.SedimentMethod.UNSPECIFIED)) {
                 name = Messages.get("DSN_None");
-            } else if (sedMethod.equals(DiversionSedimentMethod.ZERO)) {
+            } else if (sedMethod.equals(hms.model.basin.diverter.SedimentMethod.ZERO)) {
                 name = Messages.get("DSN_None");
-            } else if (sedMethod.equals(DiversionSedimentMethod.EFFICIENCY)) {
+            } else if (sedMethod.equals(hms.model.basin.diverter.SedimentMethod.EFFICIENCY)) {
                 name = Messages.get("DPE_Name");
-            } else if (sedMethod.equals(DiversionSedimentMethod.SPECIFIED_LOAD)) {
+            } else if (sedMethod.equals(hms.model.basin.diverter.SedimentMethod.SPECIFIED_LOAD)) {
                 name = Messages.get("DSD_Name");
             }
 
@@ -2503,22 +2499,22 @@ class ProjectTreeBuilder {
         projectTreeModel.insertNodeInto(newChildNode, elementNode, elementNode.getChildCount());
         if (basinModel.isSedimentEnabled()) {
             entry = new ProjectEntry();
-            SourceSedimentMethod sedType = SourceSedimentMethod.ZERO;
+            hms.model.basin.SedimentMethod sedType = hms.model.basin.SedimentMethod.ZERO;
 
             try {
                 sedType = ((SourceElement) basinElement).getSedimentData().getMethod();
             } catch (NullPointerException npe) {
-                sedType = SourceSedimentMethod.ZERO;
+                sedType = hms.model.basin.SedimentMethod.ZERO;
             }
 
             name = "";
-            if (sedType.equals(SourceSedimentMethod.UNSPECIFIED)) {
+            if (sedType.equals(hms.model.basin.SedimentMethod.UNSPECIFIED)) {
                 name = Messages.get("SSZ_None");
-            } else if (sedType.equals(SourceSedimentMethod.ZERO)) {
+            } else if (sedType.equals(hms.model.basin.SedimentMethod.ZERO)) {
                 name = Messages.get("SSZ_None");
-            } else if (sedType.equals(SourceSedimentMethod.ANNUAL_LOAD)) {
+            } else if (sedType.equals(hms.model.basin.SedimentMethod.ANNUAL_LOAD)) {
                 name = Messages.get("SSA_Name");
-            } else if (sedType.equals(SourceSedimentMethod.GAGE_SEDIMENT)) {
+            } else if (sedType.equals(hms.model.basin.SedimentMethod.GAGE_SEDIMENT)) {
                 name = Messages.get("SSG_Name");
             }
 
@@ -2666,16 +2662,16 @@ class ProjectTreeBuilder {
             // Unlike the reach, diversion and source methods, this has no null fallback, so a
             // reservoir without sediment data throws here. A method not in this list leaves the
             // name empty.
-            ReservoirSedimentMethod sedMethod = ((ReservoirElement) basinElement).getSedimentData().getMethod();
-            if (sedMethod.equals(ReservoirSedimentMethod.PASS_THROUGH)) {
+            hms.model.basin.reservoir.SedimentMethod sedMethod = ((ReservoirElement) basinElement).getSedimentData().getMethod();
+            if (sedMethod.equals(hms.model.basin.reservoir.SedimentMethod.PASS_THROUGH)) {
                 name = Messages.get("RSZ_Name");
-            } else if (sedMethod.equals(ReservoirSedimentMethod.SPECIFIED_RELEASE)) {
+            } else if (sedMethod.equals(hms.model.basin.reservoir.SedimentMethod.SPECIFIED_RELEASE)) {
                 name = Messages.get("RSP_Name");
-            } else if (sedMethod.equals(ReservoirSedimentMethod.ZERO)) {
+            } else if (sedMethod.equals(hms.model.basin.reservoir.SedimentMethod.ZERO)) {
                 name = Messages.get("RSC_Name");
-            } else if (sedMethod.equals(ReservoirSedimentMethod.CHEN_VARIABLE_TRAP)) {
+            } else if (sedMethod.equals(hms.model.basin.reservoir.SedimentMethod.CHEN_VARIABLE_TRAP)) {
                 name = Messages.get("RSV_Name");
-            } else if (sedMethod.equals(ReservoirSedimentMethod.BRUNE_VARIABLE_TRAP)) {
+            } else if (sedMethod.equals(hms.model.basin.reservoir.SedimentMethod.BRUNE_VARIABLE_TRAP)) {
                 name = Messages.get("RSB_Name");
             }
 

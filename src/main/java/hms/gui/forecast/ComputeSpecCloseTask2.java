@@ -41,7 +41,7 @@ class ComputeSpecCloseTask2 implements Runnable
 				owner.owner.close();
 			else if(!spec.getComputeType().equals(ComputeType.FORECAST)) // the new spec is not for a forecast
 				owner.owner.close();
-			else if(DataUtil.nameComparator().compare(spec.getName(), owner.outer.specification.getName()) != 0) // the new spec is for another forecast
+			else if(DataUtil.nameComparator().compare(spec.getName(), owner.outer.simulation.getName()) != 0) // the new spec is for another forecast
 				owner.owner.close();
 		}
 		catch(NullPointerException ignored) {}

@@ -88,7 +88,7 @@ class DialogInitializer implements Runnable {
 		// Create the panel to hold everything.
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-		panel.add(dialog.selector.getComboBox());
+		panel.add(dialog.selector.getTabbedPane());
 		panel.add(buttonPanel);
 		
 		// Add the panel to the content pane.
@@ -96,7 +96,7 @@ class DialogInitializer implements Runnable {
 		
 		// The parameter panel listens for changes in the tab in order to
 		// update the state of the buttons in the dialog.
-		dialog.selector.getComboBox().addChangeListener(listener);
+		dialog.selector.getTabbedPane().addChangeListener(listener);
 
 		// Force the panel to update with the newly selected tab, in
 		// particuar, to make the 'Select' button appear correctly.

@@ -4,7 +4,7 @@ import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
 import hms.gui.HmsDialog;
-import hms.gui.SummaryPanel;
+import hms.gui.BasinInfoPanel;
 import hms.gui.actions2.MainFrame;
 import hms.model.MethodCategory;
 import hms.model.ModelMethod;
@@ -57,7 +57,7 @@ public class ForecastParamDialog extends HmsDialog implements ActionListener
 	JButton applyButton;
 	JButton closeButton;
 
-	protected SummaryPanel summaryPanel;
+	protected BasinInfoPanel summaryPanel;
 	
 	BasinModel3 basin;
 	
@@ -164,7 +164,7 @@ public class ForecastParamDialog extends HmsDialog implements ActionListener
 	{
 		// summaryPanel exists only after InitUiTask has run. Closing earlier makes it null and
 		// this line throws.
-		summaryPanel.release(); summaryPanel = null;
+		summaryPanel.dispose(); summaryPanel = null;
 		paramPanel.dispose();
 		if(computeListener != null)
 		{		
@@ -187,12 +187,12 @@ public class ForecastParamDialog extends HmsDialog implements ActionListener
 	 * The close is queued on the EDT so the category check runs there. A non-empty selected name
 	 * keeps the dialog open.
 	 */
-	private void scheduleCloseForType(String selected, MethodCategory type)
+	void scheduleCloseForType(String selected, MethodCategory type)
 	{
 		SwingUtilities.invokeLater(new CloseIfTypeMatchesTask(this, type, selected));
 	}
 
-	private void scheduleCloseFor(MethodCategory type)
+	void scheduleCloseFor(MethodCategory type)
 	{
 		SwingUtilities.invokeLater(new CloseDialogTask(this, type));
 	}
@@ -396,5 +396,11 @@ public class ForecastParamDialog extends HmsDialog implements ActionListener
 		{
 			super.processWindowEvent(e);
 		}
+	}
+
+	/** Closes the dialog, asking about unapplied edits when ask is true. */
+	public void closeDialog(boolean ask)
+	{
+		close(ask);
 	}
 }

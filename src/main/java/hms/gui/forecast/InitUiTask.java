@@ -9,7 +9,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 
 import hms.Messages;
-import hms.gui.SummaryPanel;
+import hms.gui.BasinInfoPanel;
 
 /**
  * Swing construction pass for {@link ForecastParamDialog}. Builds the tables,
@@ -54,7 +54,7 @@ class InitUiTask implements Runnable
 		owner2.closeButton.setEnabled(true);
 		owner2.closeButton.addActionListener(owner);
 
-		owner2.summaryPanel = new SummaryPanel(owner2.basin);
+		owner2.summaryPanel = new BasinInfoPanel(owner2.basin);
 
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.TRAILING));

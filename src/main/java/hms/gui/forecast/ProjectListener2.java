@@ -30,7 +30,7 @@ class ProjectListener2 extends ProjectObserver {
 	@Override
 	public void onProjectLoaded(Project loadedProject) {
 		try {
-			owner.closeDialog();
+			owner.closeWindow();
 		} catch (NullPointerException npe) {
 
 		}

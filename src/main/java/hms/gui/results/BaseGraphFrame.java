@@ -186,4 +186,9 @@ public abstract class BaseGraphFrame extends GraphDialog {
    public String getModelName() {
       return getProjectKey();
    }
+
+   /** Builds the content and sets up the graph and menus. */
+   public void buildContent() {
+      initialize();
+   }
 }

@@ -152,4 +152,14 @@ public abstract class BaseResultFrame extends JInternalFrame implements Clipboar
          this.dispose();
       }
    }
+
+   /** Builds the content and shows the frame (queued on the event thread by initContents). */
+   public void display() {
+      initContents();
+   }
+
+   /** Prints the result graph. */
+   public void printResults() {
+      refresh();
+   }
 }

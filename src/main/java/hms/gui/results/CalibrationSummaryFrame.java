@@ -137,4 +137,9 @@ public class CalibrationSummaryFrame extends JFrame implements GraphOwner, HelpA
     public String getTableId() {
         return getSubtitle();
     }
+
+    /** Builds the summary panel and shows the frame. */
+    public void initialize() {
+        refreshTitle();
+    }
 }

@@ -51,15 +51,15 @@ class DivGraphInitializer implements Runnable {
         contentPane.removeAll();
 
         // create the panel and add it to the frame
-        frame.panel = new GraphPanel(parent, frame.project, frame.title, frame.subtitle, frame.note);
+        frame.graphPanel = new GraphPanel(parent, frame.project, frame.title, frame.subtitle, frame.note);
         contentPane.setLayout(new BorderLayout());
-        contentPane.add(frame.panel, BorderLayout.CENTER);
+        contentPane.add(frame.graphPanel, BorderLayout.CENTER);
         // The component returned by removeViewMenuItems sits on the west side, next to the graph.
         contentPane.add(frame.removeViewMenuItems(), BorderLayout.WEST);
         frame.removeEditMenuItems();
 
         // perform additional initialization
-        frame.panel.initialize();
+        frame.graphPanel.initialize();
 
         // prepare the frame for display
         frame.setVisible(true);

@@ -244,4 +244,16 @@ public class GraphDialog extends AbstractGraphDialog implements GraphOwner, Help
   public String getKeyName() {
     return getSubtitle();
   }
+
+  /** Queues each data item for display in the graph. */
+  public void setDataInfo(List<DataDisplayInfo> list)
+  {
+    displayData(list);
+  }
+
+  /** Queues the final refresh of the graph after the data items. */
+  public void display()
+  {
+    refreshGraph();
+  }
 }

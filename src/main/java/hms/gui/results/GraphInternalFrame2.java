@@ -130,4 +130,22 @@ public class GraphInternalFrame2 extends JInternalFrame implements GraphOwner, R
   public String getKeyName() {
     return getSubtitle();
   }
+
+  /** Builds the graph panel and shows the frame (queued on the event thread). */
+  public void initialize()
+  {
+    createGraph();
+  }
+
+  /** Queues each data item for display in the graph. */
+  public void setDataInfo(List<DataDisplayInfo> list)
+  {
+    displayData(list);
+  }
+
+  /** Queues the final refresh of the graph after the data items. */
+  public void display()
+  {
+    refreshGraphPanel();
+  }
 }

@@ -43,7 +43,7 @@ class GraphProjectListener extends ProjectListenerBase {
         try {
             boolean ownerInteresetedInAnyResult = matchesCompute(computeBase);
             if (ownerInteresetedInAnyResult) {
-                this.owner.refreshGraph();
+                this.owner.scheduleRefresh();
                 SwingUtilities.invokeLater(this::updateLegend);
             }
         } catch (NullPointerException ignored) {

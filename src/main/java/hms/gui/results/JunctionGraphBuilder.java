@@ -33,16 +33,16 @@ class JunctionGraphBuilder implements Runnable {
         Container panel = owner.getContentPane();
         // Clearing first lets a rerun replace the contents instead of stacking them.
         panel.removeAll();
-        owner.panel = new ElementGraph(graphListener, owner.project,
+        owner.graphPanel = new ElementGraph(graphListener, owner.project,
                 owner.title, owner.subtitle, owner.note);
         panel.setLayout(new BorderLayout());
-        panel.add(owner.panel, BorderLayout.CENTER);
+        panel.add(owner.graphPanel, BorderLayout.CENTER);
         // Toolbar
         JToolBar toolbar = owner.removeViewMenuItems();
         panel.add(toolbar, BorderLayout.WEST);
         owner.removeEditMenuItems();
         // Graph
-        owner.panel.initialize();
+        owner.graphPanel.initialize();
         owner.setVisible(true);
         owner.getContentPane().setVisible(true);
 

@@ -116,4 +116,10 @@ public class OptResultGraphFrame extends JInternalFrame implements GraphOwner, R
 	public String getModelName() {
 		return getProjectKey();
 	}
+
+	/** Queues the building of the results views. */
+	public void buildContent()
+	{
+		buildGraph();
+	}
 }

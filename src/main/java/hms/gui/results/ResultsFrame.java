@@ -113,4 +113,9 @@ public class ResultsFrame extends JFrame implements GraphOwner, HelpAware {
     public String getKeyName() {
         return getSubtitle();
     }
+
+    /** Queues the final rebuild of the table panel. */
+    public void refresh() {
+        SwingUtilities.invokeLater(() -> content.rebuildLater());
+    }
 }

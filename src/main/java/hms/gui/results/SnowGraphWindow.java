@@ -16,11 +16,11 @@ public class SnowGraphWindow extends ReachGraphBase {
 		SwingUtilities.invokeLater(() -> {
             setTitle(MessageFormat.format(hms.Messages.getText("SubSnowGraph_Title"), note));
 			Container container = getContentPane();
-			panel = new SnowTemperatureGraph(SnowGraphWindow.this, project, title, subtitle, note);
-			container.add(panel, BorderLayout.CENTER);
+			graphPanel = new SnowTemperatureGraph(SnowGraphWindow.this, project, title, subtitle, note);
+			container.add(graphPanel, BorderLayout.CENTER);
 			container.add(removeViewMenuItems(), BorderLayout.WEST);
 			removeEditMenuItems();
-			panel.initialize();
+			graphPanel.initialize();
 			finishLayout();
 			setVisible(true);
 			container.setVisible(true);

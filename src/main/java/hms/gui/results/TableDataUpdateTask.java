@@ -40,7 +40,7 @@ class TableDataUpdateTask
   {
     // Needs the init task to have run first; a null tablePanel throws here, so queue this after it
     // on the event thread.
-    resultsFrame.tablePanel.addDisplayInfo (displayInfo);
+    resultsFrame.content.addDisplayInfo (displayInfo);
 
     return;
   }

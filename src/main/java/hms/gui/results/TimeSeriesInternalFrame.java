@@ -189,4 +189,8 @@ public abstract class TimeSeriesInternalFrame extends JInternalFrame implements
 		// Do Nothing
 	}
 
+	/** Builds the content and shows the frame. */
+	public void display() {
+		buildContent();
+	}
 }

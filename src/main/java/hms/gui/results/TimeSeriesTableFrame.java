@@ -182,4 +182,28 @@ public class TimeSeriesTableFrame
   public String getKeyName() {
     return getSubtitle();
   }
+
+/**
+ * Queues the building of the table panel.
+ */
+  public void initialize()
+  {
+    showTable();
+  }
+
+/**
+ * Queues the table data from each DataDisplayInfo object in the List.
+ */
+  public void setDataInfo(List<DataDisplayInfo> datalist)
+  {
+    addDisplayInfos(datalist);
+  }
+
+/**
+ * Queues the final refresh of the table after the data.
+ */
+  public void display()
+  {
+    refreshTable();
+  }
 }

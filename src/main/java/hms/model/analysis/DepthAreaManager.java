@@ -1224,4 +1224,9 @@ public class DepthAreaManager extends ModelBase implements ComputeSpecificationP
 		// Returns the live list directly, without going through the synchronized getter.
 		return this.analyses;
 	}
+
+    /** @return the analysis of that name, made current when select is true. */
+    public DepthAreaAnalysis findAnalysis(String name, boolean select) {
+        return getAnalysis(name, select);
+    }
 }

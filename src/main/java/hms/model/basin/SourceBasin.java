@@ -603,15 +603,15 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	public void invalidate() {
-		clearCache();
+		markStale();
 	}
 
 	public void reset() {
-		clearCache();
+		markStale();
 	}
 
 	private void notifyFlowMethodChange() {
-		clearCache();
+		markStale();
 		List<Object> adapters;
 		// Listeners are copied under their lock, so callbacks run without holding it and may
 		// change the list safely. This assumes flowMethod is not null.
@@ -623,7 +623,7 @@ public class SourceBasin extends BasinElement2 {
 	}
 
 	private void notifySedimentMethodChange() {
-		clearCache();
+		markStale();
 		List<Object> adapters;
 		synchronized (listeners) {
 			adapters = new ArrayList<>(listeners);

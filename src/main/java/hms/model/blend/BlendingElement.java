@@ -445,4 +445,11 @@ public class BlendingElement
             listener.onMaxTimeSpanChanged(maxTimeSpan);
         }
     }
+
+    /** The blended element's name, as the plug-in reads it. */
+    public String getName() { return getElementName(); }
+    /** The taper duration, as the plug-in reads it. */
+    public ParameterValue getTaperTime() { return getTaperDuration(); }
+    /** Sets the taper duration, as the plug-in writes it. */
+    public int setTaperTime(HecDouble d) { return setTaperDuration(d); }
 }

@@ -9142,4 +9142,10 @@ public class Forecast extends ComputeBase implements Comparable
 	public String getDssFile() { return getDssFileName(); }
 
 	public HecTime getModifiedTime() { return getLastModified(); }
+
+	/** Names the source of the forecast's data ("" for none). */
+	public synchronized void setSourceName(String name)
+	{
+		this.sourceName = name;
+	}
 }

@@ -5,8 +5,11 @@ import hec.heclib.util.HecTime;
 
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
+import hms.model.project.ElementType;
 import hms.model.project.TimeWindow;
 import hms.util.FileUtil;
 import hms.util.ParsedLine;
@@ -191,6 +194,26 @@ public class AnalysisPoint {
                 line.used = true;
                 break;
             }
+        }
+    }
+
+    /** @return the series kinds the point holds, as the results windows read them. */
+    public List<SeriesType> getMembers() {
+        return getSeries();
+    }
+
+    /**
+     * @return the type of the basin element of this name in the ensemble's basin model, or null
+     *         when the basin has no such element.
+     */
+    public ElementType getType() {
+        BasinModel3 proxy = ProjectDataRegistry.getProject().getBasinProxy(ensemble.getBasinName());
+        try {
+            BasinModel2 basin = proxy.acquireModel();
+            BasinElement2 element = basin.findElementByName(name);
+            return element == null ? null : element.getElementType();
+        } finally {
+            proxy.release();
         }
     }
 }

@@ -2500,4 +2500,10 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
     {
         return getLastExecution();
     }
+
+    /** Sets the basin model name (cleared with "" when the ensemble has no members). */
+    public void setBasinName2(final String basinName)
+    {
+        setBasin(basinName);
+    }
 }

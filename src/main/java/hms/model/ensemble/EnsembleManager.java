@@ -831,4 +831,8 @@ public class EnsembleManager extends ModelBase implements ComputeSpecificationPr
         return getEnsembles();
     }
 
+    /** @return the ensemble of that name, or null. */
+    public EnsembleAnalysis findAnalysis(String name) {
+        return findEnsemble(name);
+    }
 }

@@ -2276,4 +2276,9 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     public AnalysisPoint getAnalysis(String elementName, String aepName) {
         return findElement(elementName, aepName);
     }
+
+    /** @return a copy of the list of ordinates */
+    public List<AnalysisPoint> getOrdinates() {
+        return getElements();
+    }
 }

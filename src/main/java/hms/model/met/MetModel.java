@@ -8,6 +8,7 @@ import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.model.Element2;
 import hms.model.ModelBase;
+import hms.model.ModelMethod;
 import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.BasinDataType;
@@ -50,8 +51,10 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -243,6 +246,23 @@ public class MetModel extends ModelBase {
 		return this.missingDataToDefault;
 	}
 
+	/** Same as isMissingDataToDefault: missing data only warn, the compute goes on. */
+	public boolean isWarningOnly() {
+		return isMissingDataToDefault();
+	}
+
+	public boolean isLenient() {
+		return isMissingDataToDefault();
+	}
+
+	public boolean continuesOnError() {
+		return isMissingDataToDefault();
+	}
+
+	public boolean isActive() {
+		return isMissingDataToDefault();
+	}
+
 	public void setMissingDataToDefault(boolean value) {
 		this.missingDataToDefault = value;
 	}
@@ -254,7 +274,26 @@ public class MetModel extends ModelBase {
 
 	/** The latest modification time of the model's methods; undefined when none was changed. */
 	public HecTime getComponentModifiedTime() {
-		return new HecTime();
+		HecTime time = new HecTime();
+		for (SubbasinMet subbasin : this.subbasins) {
+			HecTime componentTime = subbasin.getLatestTime();
+			if (componentTime.isDefined() && (!time.isDefined() || time.lessThan(componentTime))) {
+				time.set(componentTime);
+			}
+		}
+		return time;
+	}
+
+	/**
+	 * The later of the model's last change and the last change of the component of the named
+	 * element; undefined when the model has no component for it.
+	 */
+	public HecTime getComponentModifiedTime(String elementName) {
+		SubbasinMet subbasin = findSubbasin(elementName);
+		if (subbasin == null) {
+			return new HecTime();
+		}
+		return getModifiedTime(subbasin);
 	}
 
 	@Override
@@ -276,6 +315,14 @@ public class MetModel extends ModelBase {
 	}
 
 	public DataContext getGageData() {
+		return getDataContext();
+	}
+
+	public DataContext getGageContext() {
+		return getDataContext();
+	}
+
+	public DataContext getGageContainer() {
 		return getDataContext();
 	}
 
@@ -615,6 +662,43 @@ public class MetModel extends ModelBase {
 		return pressureValue(element, step);
 	}
 
+	/** Shortwave radiation at the element. */
+	public double getSolarRadiation(Element2 element, TimeStep step) {
+		return getShortwave(element, step);
+	}
+
+	/** Air temperature at the element. */
+	public double getValue(Element2 element, TimeStep step) {
+		return getTemperature(element, step);
+	}
+
+	/** Daily maximum less daily minimum air temperature at the element. */
+	public double getTemperatureRange(Element2 element, TimeStep step) {
+		return temperatureExtra(element, step) - temperatureAlt(element, step);
+	}
+
+	public double temperatureRange(Element2 element, TimeStep step) {
+		return getTemperatureRange(element, step);
+	}
+
+	/** The humidity measure of the dew point method at the element (dew point or relative humidity). */
+	public double getDewPointValue(Element2 element, TimeStep step) {
+		return this.dewPointMethod.computeHumidity(element, step);
+	}
+
+	public double getDewPoint(Element2 element, TimeStep step) {
+		return getDewPointValue(element, step);
+	}
+
+	public double getRelativeHumidity(Element2 element, TimeStep step) {
+		return getDewPointValue(element, step);
+	}
+
+	/** Precipitation at the element in the time step. */
+	public double precipValue(Element2 element, TimeStep step) {
+		return this.precipMethod.evaluateAt(element, step);
+	}
+
 	// Compute
 
 	/** The basin and met model pair this model is computed with; null when it is not coupled. */
@@ -811,6 +895,15 @@ public class MetModel extends ModelBase {
 		}
 	}
 
+	/**
+	 * Each subbasin of the basin model gets its meteorology; returns the number of progress steps
+	 * of their compute.
+	 */
+	public int prepareElements(List<BasinElement2> elements) {
+		setSubbasins(elements);
+		return countSteps(elements);
+	}
+
 	/** One progress step for each of the elements that has meteorology here. */
 	public int countSteps(List<BasinElement2> elements) {
 		int count = 0;
@@ -905,6 +998,49 @@ public class MetModel extends ModelBase {
 		return getDataSummary();
 	}
 
+	/** The chosen method of the given type; null when the method of that kind is of another type. */
+	public MetComponentBase getMethod(ModelMethod type) {
+		if (type == null) {
+			return null;
+		}
+		if (type.equals(getPrecipMethodType())) {
+			return this.precipMethod;
+		}
+		if (type.equals(getAirTemperatureType())) {
+			return this.temperatureMethod;
+		}
+		if (type.equals(getShortwaveType())) {
+			return this.shortwaveMethod;
+		}
+		if (type.equals(getLongwaveType())) {
+			return this.longwaveMethod;
+		}
+		if (type.equals(getEtMethod())) {
+			return this.evapMethod;
+		}
+		if (type.equals(getSnowMethod())) {
+			return this.snowmeltMethod;
+		}
+		if (type.equals(getWindSpeedType())) {
+			return this.windMethod;
+		}
+		if (type.equals(getPressureType())) {
+			return this.pressureMethod;
+		}
+		if (type.equals(getDewPointType())) {
+			return this.dewPointMethod;
+		}
+		return null;
+	}
+
+	public MetComponentBase getMethodFor(ModelMethod type) {
+		return getMethod(type);
+	}
+
+	public MetComponentBase getComputer(ModelMethod type) {
+		return getMethod(type);
+	}
+
 	/** The chosen methods, leaving out kinds with none chosen. */
 	List<MetComponentBase> getMethods() {
 		List<MetComponentBase> methods = new ArrayList<>();
@@ -995,6 +1131,23 @@ public class MetModel extends ModelBase {
 
 	public SubbasinMet getSubbasinMet(String name) {
 		return findSubbasin(name);
+	}
+
+	/** The subbasins by name. */
+	public Map<String, MetComponent> getStationsByName() {
+		Map<String, MetComponent> map = new LinkedHashMap<>();
+		for (SubbasinMet subbasin : this.subbasins) {
+			map.put(subbasin.getName(), subbasin);
+		}
+		return map;
+	}
+
+	public ElementBase getHumidityComponent() {
+		return getDewPointMethod();
+	}
+
+	public AirTemperatureMethod getDataSource() {
+		return getAirTemperatureMethod();
 	}
 
 	public List<SubbasinMet> getSubbasins() {

@@ -511,7 +511,7 @@ public class SubbasinMet extends MetComponent {
      */
     private void setSubbasins(List<BasinBase> list) {
         subbasins = list;
-        if (!getBasin().hasCells()) {
+        if (getBasin().getGridCells() == null) {
             computeGridCells();
         }
     }

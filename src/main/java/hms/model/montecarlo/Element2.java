@@ -1,7 +1,13 @@
 package hms.model.montecarlo;
 
+import hms.model.basin.BasinElement2;
+import hms.model.basin.BasinModel2;
+import hms.model.basin.BasinModel3;
+import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
+
+import hms.model.project.ElementType;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -78,6 +84,21 @@ public class Element2 {
         SeriesType type = SeriesType.create(SeriesKind.parse(kindName));
         if (type != null && !seriesTypes.contains(type)) {
             seriesTypes.add(type);
+        }
+    }
+
+    /**
+     * @return the type of the basin element of this name in the analysis' basin model, or null
+     *         when the basin has no such element.
+     */
+    public ElementType getElementType() {
+        BasinModel3 proxy = ProjectDataRegistry.getProject().getBasinProxy(analysis.getBasinName());
+        try {
+            BasinModel2 basin = proxy.acquireModel();
+            BasinElement2 element = basin.findElementByName(name);
+            return element == null ? null : element.getElementType();
+        } finally {
+            proxy.release();
         }
     }
 }

@@ -1276,4 +1276,24 @@ zone configuration name is already set.
 		}
 		return	names;
 	}
+
+	/** @return the name of the element the parameter is sampled for. */
+	public String getTargetName() {
+		return getName();
+	}
+
+	/** @return the name of the element the parameter is sampled for. */
+	public String getElementName() {
+		return getName();
+	}
+
+	/** @return the sampled parameter. */
+	public Parameter<?> getDataSpec() {
+		return getDataContainer();
+	}
+
+	/** @return the kind of target, ZONE when a zone configuration is named. */
+	public UncertaintyParameterType getType() {
+		return getElementType();
+	}
 }

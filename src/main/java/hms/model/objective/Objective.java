@@ -657,6 +657,8 @@ public abstract class Objective {
     return new ObjectiveFunctionBuilder();
   }
 
-
-
-}//end of Objective.java
+  /** Sets the data transformation from its display name. */
+  public void setTransform(String simModelDisplayName) {
+    setDataTransformation(simModelDisplayName);
+  }
+}

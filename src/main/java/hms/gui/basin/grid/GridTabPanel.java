@@ -122,6 +122,11 @@ public class GridTabPanel extends BasePanel {
     this.changeSupport.addPropertyChangeListener(listener);
   }
 
+  // Other name callers use for addChangeListener.
+  public void addMappingListener(final PropertyChangeListener listener) {
+    addChangeListener(listener);
+  }
+
 
   // The explorer releases the panel by this name.
   public void release() {

@@ -232,7 +232,7 @@ public class ErosionMusleParams implements Disposable2, ElementView, AttributeSe
 
   @Override
   public void refresh() {
-    subbasinListener.refresh();
+    subbasinListener.detach();
     nameListener.detach();
     dataListener.refresh();
   }

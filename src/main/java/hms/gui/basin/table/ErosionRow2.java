@@ -428,7 +428,7 @@ public class ErosionRow2 implements Disposable2, ElementView, AttributeSetter {
 
    @Override
    public void refresh() {
-      paramListener.refresh();
+      paramListener.detach();
       nameListener.detach();
       gradationListener.refresh();
    }

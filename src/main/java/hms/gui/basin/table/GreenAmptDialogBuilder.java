@@ -83,6 +83,14 @@ public class GreenAmptDialogBuilder {
         return withComputationMethod(method);
     }
 
+    public GreenAmptDialogBuilder withSurfaceMethod(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
+    public GreenAmptDialogBuilder withLossMethod(ModelMethod method) {
+        return withComputationMethod(method);
+    }
+
     public GreenAmptDialogBuilder a(Set<String> elementNames) {
         return withSubbasins(elementNames);
     }

@@ -214,7 +214,7 @@ public class LayeredGreenAmptRow implements Disposable2, ElementView, AttributeS
 
     @Override
     public void refresh() {
-        listener.update();
+        listener.detach();
     }
 
     public String getInitialContent1() {

@@ -61,7 +61,7 @@ public class LinDeficitConstantRow implements Disposable2, ElementView, Attribut
     public void refresh() {
         // Pulls the current parameter values from the method back into the row through the
         // listener callbacks.
-        listener.update();
+        listener.detach();
     }
 
     /** {@inheritDoc} */

@@ -9,7 +9,7 @@ import hms.model.BasinEditorBase;
 import hms.model.basin.definition.BasinInfo;
 import hms.model.basin.definition.BasinLookup;
 import hms.model.basin.routing.ModPulsBindingBase;
-import hms.model.basin.routing.ModPulsParameter;
+import hms.model.basin.routing.ModifiedPulsParam;
 import hms.model.basin.routing.ModifiedPulsReach;
 import hms.model.basin.routing.VariableType;
 
@@ -221,11 +221,11 @@ public class ModPulsRow implements Disposable2, ElementView, AttributeSetter {
     public void setAttribute(String key, String value) {
         // Only the three numeric parameters are accepted. Table names and the initial type cannot
         // be set this way, and any other key throws IllegalArgumentException.
-        if (key.equals(ModPulsParameter.INITIAL_OUTFLOW.getLabel(false))) {
+        if (key.equals(ModifiedPulsParam.INITIAL_OUTFLOW.getLabel(false))) {
             setInitialOutflow(value);
-        } else if (key.equals(ModPulsParameter.INVERT_ELEV.getLabel(false))) {
+        } else if (key.equals(ModifiedPulsParam.INVERT_ELEV.getLabel(false))) {
             setInvertElevation(value);
-        } else if (key.equals(ModPulsParameter.NUMBER_STEPS.getLabel(false))) {
+        } else if (key.equals(ModifiedPulsParam.NUMBER_STEPS.getLabel(false))) {
             setSubReaches(value);
         } else {
             throw new IllegalArgumentException("Invalid parameter = " + key);

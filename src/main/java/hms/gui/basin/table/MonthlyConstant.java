@@ -332,7 +332,7 @@ public class MonthlyConstant implements Disposable2, ElementView, AttributeSette
     @Override
     public void refresh(){
         // After this, the row no longer follows rate changes or renames from the record.
-        monthSetter.stopListening();
+        monthSetter.detach();
         nameSync.detach();
     }
 

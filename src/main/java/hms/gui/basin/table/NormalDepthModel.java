@@ -128,12 +128,12 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
     	{
         	TrapezoidSection trapezoid = (TrapezoidSection) element;
         	this.width = trapezoid.getBottomWidthQuantity().toString();
-        	this.sideSlope = trapezoid.getSideSlope().toString();
+        	this.sideSlope = trapezoid.getSideSlopeQuantity().toString();
     	}
         else if (this.basinElement.getChannelType().equals(ChannelShape.TRIANGULAR))
         {
         	TriangularSection triangular = (TriangularSection) element;
-        	this.sideSlope = triangular.getSideSlope().toString();
+        	this.sideSlope = triangular.getSideSlopeQuantity().toString();
         }
     }
 
@@ -411,11 +411,11 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         boolean changed = true;
         if (basinElement.getChannelType().equals(ChannelShape.TRAPEZOID))
         {
-            changed = !sideSlope.equals(((TrapezoidSection) basinElement.getChannel()).getSideSlope().toString());
+            changed = !sideSlope.equals(((TrapezoidSection) basinElement.getChannel()).getSideSlopeQuantity().toString());
         }
         else if (basinElement.getChannelType().equals(ChannelShape.TRIANGULAR))
         {
-            changed = !sideSlope.equals(((TriangularSection) basinElement.getChannel()).getSideSlope().toString());
+            changed = !sideSlope.equals(((TriangularSection) basinElement.getChannel()).getSideSlopeQuantity().toString());
         }
         return changed;
     }
@@ -599,9 +599,9 @@ public class NormalDepthModel implements Disposable2, ElementView, AttributeSett
         if (ChannelShape.CIRCULAR.equals(shapeFromName(shape)))
         {
             CircularSection circular = (CircularSection) basinElement.getChannel();
-            if ( circular.setDiameter(diameter) != 0)
+            if ( circular.setDiameterByName(diameter) != 0)
             {
-                circular.setDiameter("");
+                circular.setDiameterByName("");
             }
         }
         else if (ChannelShape.RECTANGULAR.equals(shapeFromName(shape)))

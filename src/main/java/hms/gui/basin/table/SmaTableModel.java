@@ -49,7 +49,7 @@ public class SmaTableModel extends AbstractBasinTableModel {
         };
 
         // 1 selects the English unit column titles
-        if (basin.getUnitSystem() == 1) {
+        if (basinManager.getUnitSystem() == 1) {
             this.columnNames[4] = Messages.getText("Global_Sma_Infiltration_En");
             this.columnNames[6] = Messages.getText("Global_Sma_SoilStore_En");
             this.columnNames[7] = Messages.getText("Global_Sma_TensionStore_En");

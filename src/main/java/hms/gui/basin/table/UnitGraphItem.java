@@ -130,8 +130,8 @@ public class UnitGraphItem implements Disposable2, ElementView, AttributeSetter 
   public void refresh() {
     // The listeners are reset so that they pick up the current state of the transform and the
     // basin.
-    basinListener.reset();
-    nameListener.reset();
+    basinListener.detach();
+    nameListener.detach();
   }
 
   @Override

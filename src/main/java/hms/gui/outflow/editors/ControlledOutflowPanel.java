@@ -12,8 +12,9 @@ import hms.model.basin.hydraulics.BasinElement;
 import hms.model.basin.hydraulics.Conduit;
 import hms.model.basin.hydraulics.StructureObserver;
 import hms.model.basin.hydraulics.StructureType;
-import hms.model.basin.route.BasinElement2;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReleaseObserver;
+import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.basin.reservoir.ReservoirListener;
 import hms.model.basin.reservoir.RuleBasedRelease;
 import hms.model.data.DataFormats;
@@ -37,7 +38,7 @@ public class ControlledOutflowPanel implements
 
 	private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
-	private final BasinElement2 route;
+	private final ReservoirEvent route;
 	/**
 	 * Identifies this panel's conduit inside the route; route events for other indexes are
 	 * ignored.
@@ -61,7 +62,7 @@ public class ControlledOutflowPanel implements
 	public static final String mainDirectionText = Messages.get("ROR_DirectionMain");
 	public static final String auxDirectionText = Messages.get("ROR_DirectionAuxiliary");
 
-	public ControlledOutflowPanel(BasinElement2 parent, int index) {
+	public ControlledOutflowPanel(ReservoirEvent parent, int index) {
 		route = parent;
 		elementIndex = index;
 		// Listeners are created before the controls so loads and combos see the current model.
@@ -152,7 +153,7 @@ public class ControlledOutflowPanel implements
 	private void loadConduitMethod() {
 		String s = Optional.ofNullable(getHydraulics())
 			.map(Conduit::getStructureType)
-			.map(StructureType::getInternalName)
+			.map(StructureType::getDisplayName)
 			.orElse("");
 		conduitMethodCombo.setItems(conduitMethodOptions());
 		conduitMethodCombo.setSelectedValue(s);
@@ -198,7 +199,8 @@ public class ControlledOutflowPanel implements
 
 	private void applyConduitMethod() {
 		var t = StructureType.fromDisplayName(conduitMethodCombo.getSelectedValue());
-		Optional.ofNullable(route).ifPresent(d -> d.setStructureType(t, elementIndex));
+		Optional.ofNullable(route).filter(ControlledOutflowRoute.class::isInstance)
+			.map(ControlledOutflowRoute.class::cast).ifPresent(d -> d.setConduit(t, elementIndex));
 	}
 
 	private void saveDirection() {
@@ -212,10 +214,10 @@ public class ControlledOutflowPanel implements
 	}
 
 	public Conduit getHydraulics() {
-		if (route == null) {
+		if (!(route instanceof ControlledOutflowRoute)) {
 			return null;
 		} else {
-			return route.getElement(elementIndex);
+			return ((ControlledOutflowRoute) route).getConduit(elementIndex);
 		}
 	}
 
@@ -230,7 +232,7 @@ public class ControlledOutflowPanel implements
 		l.add(StructureType.ORIFICE);
 		l.add(StructureType.OBLAVIA);
 		return l.stream()
-			.map(StructureType::getInternalName)
+			.map(StructureType::getDisplayName)
 			.sorted(DataUtil.stringComparator())
 			.collect(Collectors.toList());
 	}

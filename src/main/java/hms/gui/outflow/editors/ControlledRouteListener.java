@@ -1,8 +1,8 @@
 package hms.gui.outflow.editors;
 
 import hms.model.basin.hydraulics.StructureType;
-import hms.model.basin.route.BasinElement2;
 import hms.model.basin.reservoir.ReleaseObserver;
+import hms.model.basin.reservoir.ReservoirEvent;
 
 /**
  * Responds only to type changes at its own panel's index. It rebuilds first and then fires
@@ -11,7 +11,7 @@ import hms.model.basin.reservoir.ReleaseObserver;
 class ControlledRouteListener extends ReleaseObserver {
 	final ControlledOutflowPanel owner;
 
-	ControlledRouteListener(ControlledOutflowPanel panel, BasinElement2 send) {
+	ControlledRouteListener(ControlledOutflowPanel panel, ReservoirEvent send) {
 		super(send);
 		owner = panel;
 	}

@@ -50,4 +50,19 @@ public class OutputControlsDialog {
             dialog.setVisible(true);
         });
     }
+
+    /** Shows the dialog (queued on the event thread). */
+    public void open() {
+        show();
+    }
+
+    /** Shows the dialog (queued on the event thread). */
+    public void display() {
+        show();
+    }
+
+    /** Shows the dialog (queued on the event thread). */
+    public void showDialog() {
+        show();
+    }
 }

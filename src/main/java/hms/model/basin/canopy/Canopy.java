@@ -158,9 +158,9 @@ public abstract class Canopy implements ParameterOwner {
      */
     protected Element2 getHydrologicModel(){
         if (this.isParentSet() ) {
-            return getParentSubbasin().getHydrologicModel();
+            return getParentSubbasin().getLocation();
         }
-        return getSubbasin().getHydrologicModel();
+        return getSubbasin().getMetComponent().getHydrologicModel();
     }
 
 
@@ -721,7 +721,7 @@ public abstract class Canopy implements ParameterOwner {
             return;
         }
         this.fixedStorage = fixedStorage;
-        getSubbasin().fixedStorageChanged();
+        getSubbasin().fireCanopyChanged();
     }
 
     /**

@@ -530,7 +530,7 @@ public class CanopyElement extends Canopy
         }
 
         CanopyElement ce = (CanopyElement) rhs;
-        setExcess(ce.getInitialStorage().getValue());
+        setExcess(ce.getInitialStorage().getValue().value());
         //copy children
         getCropCoefficientMethod().copyFrom(ce.getCropCoefficientMethod());
         // Both elements must have crop coefficient and interception methods set, or these calls
@@ -643,7 +643,7 @@ public class CanopyElement extends Canopy
             {
                 setInterceptionType(InterceptionCapacityType.fromName(record.getValue()));
                 record.setUsed(true);
-                getInterceptionMethod().applyRecords(records);
+                getInterceptionMethod().loadParameters(records);
             }
             else if (record.getKey().equalsIgnoreCase("EndCanopy"))
             {
@@ -694,7 +694,7 @@ public class CanopyElement extends Canopy
     {
         // getMethod always returns DYNAMIC in this class, so the saved state is used only when the
         // uptake state is DYNAMIC.
-        this.setMethod(CanopyMethod.fromName(recordName));
+        this.setUptakeState(CanopyMethod.fromName(recordName));
         if (getUptakeState().equals(getMethod()))
         {
             for (ParsedLine record : records)
@@ -760,7 +760,7 @@ public class CanopyElement extends Canopy
             switch (type)
             {
                 case INITIAL_STORAGE:
-                    applyStorageFlag(flag);
+                    setAllowUpdate(flag);
                     break;
                 case INITIAL_STORAGE_SF:
                 case STORAGE_CAPACITY_SF:
@@ -811,7 +811,7 @@ public class CanopyElement extends Canopy
     public double computeLoss(TimeStep timeStep)
     {
         Element2 element = getHydrologicModel();
-        double evap = getMetSeries().getMetValue(element, timeStep);
+        double evap = getMetSeries().getEvapMethod().getEtValue(element, timeStep);
         if (isParentSet())
         {
             getParentSubbasin().setEvapValue(evap);

@@ -27,7 +27,7 @@ import hms.model.basin.TreeNode;
 import hms.model.basin.gridded.GridParameterModel;
 import hms.model.basin.gridded.UnitMap;
 import hms.model.basin.records.GridCellRecord;
-import hms.model.data.DataConfiguration;
+import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.ProjectDataRegistry;
@@ -366,7 +366,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     @Override
-    public void configureDataSet(DataConfiguration dataSource) {
+    public void configureDataSet(DataSource2 dataSource) {
         super.configureDataSet(dataSource);
 
         String capacityGridName = getCapacityGrid();

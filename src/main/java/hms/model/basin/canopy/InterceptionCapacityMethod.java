@@ -8,7 +8,7 @@ import hms.ParameterValue;
 import hms.util.ParsedLine;
 import hms.model.Parameter;
 import hms.model.TimeStep;
-import hms.model.data.DataConfiguration;
+import hms.model.data.DataSource2;
 import hms.model.data.gage.GageType;
 import hms.model.data.grid.DataType;
 
@@ -234,7 +234,7 @@ public abstract class InterceptionCapacityMethod {
      *
      * @param dataSource The data configuration to set up.
      */
-    public void configureDataSet(DataConfiguration dataSource){
+    public void configureDataSet(DataSource2 dataSource){
         //do nothing here
     }
 

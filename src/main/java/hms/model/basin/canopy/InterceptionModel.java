@@ -45,7 +45,7 @@ public class InterceptionModel extends InterceptionCapacityMethod {
 	 */
 	public InterceptionModel(Canopy discretization) {
 		super(discretization);
-		int interval = discretization.getTimeStep();
+		int interval = discretization.getSubbasin().getDecimals();
 		// The canopy's time step is passed to the per-instance capacity parameter created from the
 		// shared definition.
 		_capacity = new ModelParameter(CAPACITY_DEFINITION, interval);
@@ -101,13 +101,13 @@ public class InterceptionModel extends InterceptionCapacityMethod {
 	 */
 	@Override
 	public double getValue() {
-		return getRange().getValue();
+		return getRange().getValue().value();
 	}
 
 	@Override
 	public synchronized void setStoragePercent(int percent) {
 		// The percent is handed to the capacity parameter as its interval.
-		getCapacity().setInterval(percent);
+		getCapacity().setTimeInterval(percent);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class InterceptionModel extends InterceptionCapacityMethod {
 			InterceptionParameter parm = InterceptionParameter.fromName(line.key);
 			switch (parm) {
 				case STORAGE_CAPACITY -> {
-					notifyParameter(ModelParameter.parse(line.value));
+					indexOfName(line.value);
 					line.used = true;
 				}
 				default -> {

@@ -229,7 +229,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
             if (type == CanopyParameter2.INITIAL_STORAGE_PERCENT ||
                     type == CanopyParameter2.INITIAL_STORAGE_DEPTH) {
 
-                this.updateInitialStorage(isSubbasinParameter);
+                this.setAllowUpdate(isSubbasinParameter);
             }
         }
     }
@@ -260,7 +260,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
             } else {
                 // Example: 25 % of a 12 mm maximum storage gives 3 mm; the scaled capacity is
                 // used, so resetParameters() must run first.
-                this.currentStorage = 0.01 * this.getInitialStoragePercent().getParameterValue().getValue() * this.getMaxStorage();
+                this.currentStorage = 0.01 * this.getInitialStoragePercent().getParameterValue().getValue().value() * this.getMaxStorage();
             }
             // Apply scaling factor for simulation
             this.currentStorage *= this.initialStorageScale;
@@ -276,14 +276,14 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
     @Override
     public double computeLoss(TimeStep timeStep) {
         Element2 simulatedElement = this.getHydrologicModel();
-        double mets = this.getEvapotranspirationMethod().computeEvapotranspiration(simulatedElement, timeStep);
+        double mets = this.getMetSeries().getEvapMethod().getEtValue(simulatedElement, timeStep);
 
         if ( this.isParentSet() )
-            this.getParentSubbasin().setReferenceEvapotranspiration(mets);
+            this.getParentSubbasin().setEvapValue(mets);
 
         // Potential ET is the crop coefficient, times its scale, times reference ET; for example
         // 0.8 × 1.0 × 5 mm = 4 mm.
-        double pet = this.getCropCoefficientCopy().getValue() * this.cropCoefficientScale * mets;
+        double pet = this.getCropCoefficientCopy().getValue().value() * this.cropCoefficientScale * mets;
         this.setPotentialEt(pet);
 
         return pet;
@@ -448,7 +448,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
             } else if ( cInitDepth.checkBounds() != 0 ) {
                 this.reportMessage(43028, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++errorCount;
-            } else if ( cInitDepth.getValue() > maxcapacity.getValue() ) {
+            } else if ( cInitDepth.getValue().value() > maxcapacity.getValue().value() ) {
                 this.reportMessage(43029, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++errorCount;
             }
@@ -569,7 +569,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
                     continue;
                 }
             }
-            this.setStateRead(true);
+            this.setAllowUpdate(true);
         } else {
             // Different method: mark the lines used up to the end of the canopy block
             for (ParsedLine line : lines) {
@@ -580,7 +580,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
                 } else
                     line.used = true;
             }
-            this.setStateRead(false);
+            this.setAllowUpdate(false);
         }
         return 0;
     }
@@ -830,7 +830,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
         this.getListeners().stream()
                 .filter(CanopyObserver.class::isInstance)
                 .map(CanopyObserver.class::cast)
-                .forEach(observer -> observer.storageModeChanged(storageMode));
+                .forEach(observer -> observer.setInitialMethod(storageMode));
     }
 
     @Override
@@ -838,7 +838,7 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
 
         super.notifyParameter(modelParameter);
 
-        List listeners = this.getListeners();
+        List<BasinChild> listeners = this.getListeners();
         // Observers get a copy of the value, so changing it does not change the parameter.
         ParameterValue value = new ParameterValue((ParameterValue )modelParameter.getValue() );
         CanopyParameter2 type = (CanopyParameter2 )modelParameter.getDescriptor();
@@ -849,19 +849,19 @@ public class SimpleCanopy extends hms.model.basin.canopy.Canopy {
                 forEach(observer -> {
                     switch (type) {
                         case INITIAL_STORAGE_DEPTH:
-                            observer.initialStorageDepthChanged(value);
+                            observer.setInitialStorageDepth(value);
                             break;
 
                         case INITIAL_STORAGE_PERCENT:
-                            observer.initialStoragePercentChanged(value);
+                            observer.setInitialStoragePercent(value);
                             break;
 
                         case STORAGE_CAPACITY:
-                            observer.storageCapacityChanged(value);
+                            observer.setStorageCapacity(value);
                             break;
 
                         case CROP_COEFFICIENT:
-                            observer.cropCoefficientChanged(value);
+                            observer.setCropCoefficient(value);
                             break;
 
                         default:

@@ -580,9 +580,9 @@ public class PumpDiverter extends DiversionFlowEvent {
       // Every reset gives both series the basin's unit system and the simulation's results
       // manager.
       getChannelStageSeries().setOutputUnitSystem(bas.getUnitSystem());
-      getChannelStageSeries().setResultsManager(getProject().getSimulation().getResultsManager());
+      getChannelStageSeries().setResultsManager(getProject().getResultsManager());
       getTailwaterStageSeries().setOutputUnitSystem(bas.getUnitSystem());
-      getTailwaterStageSeries().setResultsManager(getProject().getSimulation().getResultsManager());
+      getTailwaterStageSeries().setResultsManager(getProject().getResultsManager());
       // The diverter holder is reused across resets and always reloaded, from the cache or else
       // the registry.
       if(diverterRating == null) {

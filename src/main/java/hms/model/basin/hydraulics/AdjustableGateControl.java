@@ -594,7 +594,7 @@ public class AdjustableGateControl extends HydraulicElement {
     public void onTextUpdate(String oldName, String newName, String type) {
         super.onTextUpdate(oldName, newName, type);
         HydraulicStructure hyd = getStructure();
-        getOpeningSeries().setLocation(oldName, hyd.getParameter(newName), DataUtil.getDefaultPart(), type);
+        getOpeningSeries().setLocation(oldName, hyd.getParameter(newName), DataUtil.getPercentGate(), type);
     }
 
     /**
@@ -616,11 +616,11 @@ public class AdjustableGateControl extends HydraulicElement {
     public void refresh() {
         int unitSystem = getBasin().getIndex();
         getOpeningSeries().setOutputUnitSystem(unitSystem);
-        getOpeningSeries().setResultsManager(getBasin().getProject().getDataStore().getResultsManager());
+        getOpeningSeries().setResultsManager(getBasin().getRun().getResultsManager());
         maxOpeningValue = getMaxOpening().getValueHolder().value();
         // The last adjustment time starts at the project's current time, so the minimum interval
         // counts from there.
-        lastAdjustmentTime = getBasin().getProject().getCurrentTime().getLocalDateTime();
+        lastAdjustmentTime = getBasin().getRun().getCurrentTime().getLocalDateTime();
     }
 
     /**
@@ -641,7 +641,7 @@ public class AdjustableGateControl extends HydraulicElement {
         // The result is clamped to the range 0 to 100, so an opening larger than the maximum still
         // yields 100.
         currentOpen = Math.max(Math.min(currentOpen, 100.0), 0.0);
-        if (getBasin().getProject().getCount() > 1) {
+        if (getBasin().getRun().getRunCount() > 1) {
             getOpeningSeries().setDirty(true);
         }
         getOpeningSeries().setValueAfter(step, currentOpen);
@@ -670,7 +670,7 @@ public class AdjustableGateControl extends HydraulicElement {
         List<HmsTimeSeries> list = super.getTimeSeries();
         HmsTimeSeries ts = getOpeningSeries().getSeries();
         if (ts != null) {
-            ts.setSeriesType(SeriesType.of(SeriesKind.GATE_OPENING, buildSeriesName()));
+            ts.setSeriesType(SeriesType.createWithText(SeriesKind.GATE_OPENING, buildSeriesName()));
             list.add(ts);
         }
         return list;
@@ -729,7 +729,7 @@ public class AdjustableGateControl extends HydraulicElement {
     private boolean isPercentControlled() {
         // When the count is 1 or less, the series is never read, and currentPercent, as last
         // stored, is returned.
-        return getStructure().getBasin().getProject().getCount() > 1;
+        return getStructure().getBasin().getRun().getRunCount() > 1;
     }
 
     /**

@@ -500,7 +500,7 @@ public class ElementCollection implements ElementGroup
             List<String> names = new ArrayList<>();
             for (BasinElement2 candidate : candidates)
             {
-                if (candidate.getShapeType().equals(ElementType.REACH))
+                if (candidate.getType().equals(ElementType.REACH))
                 {
                     names.add(candidate.getName());
                 }

@@ -132,6 +132,16 @@ public interface BasinSimulation {
         return getCapacity();
     }
 
+    /** The water the infiltration takes in the step just recorded; see getCapacity. */
+    default double getRequiredOutflow() {
+        return getCapacity();
+    }
+
+    /** The rate at which the loss can take water from the surface; see getCurrentValue. */
+    default double getOutflowCapacity() {
+        return getCurrentValue();
+    }
+
     /** Records one step of inflow; see record. */
     default int step(LocalDateTime time, double interval, double precip) {
         return record(time, interval, precip);

@@ -1658,7 +1658,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 				entry.used = true;
 				continue;
 			}
-			if (hms.util.Keywords.isEndKeyword(entry.key))
+			if (hms.util.ParseUtil.isEndKey(entry.key))
 				break;
 		}
 

@@ -38,7 +38,7 @@ import hms.model.data.gage.GageType;
 import hms.model.data.grid.CropGrid;
 import hms.model.data.grid.DataType;
 import hms.model.data.entry.DataSourceFactory;
-import hms.parse.Keywords;
+import hms.util.ParseUtil;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -787,7 +787,7 @@ public class GriddedGreenAmptLoss extends HydrologyEvent implements LossMethodTy
             } else if (line.key.equalsIgnoreCase("PercentImperviousVariationName")) {
                 setPercentName(line.value);
                 line.used = true;
-            } else if (Keywords.isBlockEnd(line.key)) {
+            } else if (ParseUtil.isEndKey(line.key)) {
                 break;
             }
         }

@@ -533,7 +533,7 @@ public class GriddedScsLoss extends HydrologyEvent implements LossMethodType
                 continue;
             }
             // Parsing stops at the end keyword; this method returns false on every path.
-            if (ParseUtil.isEndKeyword(line.key)) {
+            if (ParseUtil.isEndKey(line.key)) {
                 return false;
             }
         }

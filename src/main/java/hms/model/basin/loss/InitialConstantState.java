@@ -7,7 +7,6 @@ import hec.heclib.util.HecDouble;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
-import hms.HmsConstants;
 import hms.ParameterBounds;
 import hms.ParameterValue;
 import hms.UnitDimension;
@@ -91,7 +90,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 
 		// Marks the initial loss as unset until setSimulating or loadState assigns it.
 		initialLoss = -Float.MAX_VALUE;
-		initialLossQuantity = new ParameterValue(HmsConstants.DEFAULT_INITIAL_LOSS, subbasin.getDecimals());
+		initialLossQuantity = new ModelParameter(initialLossTemplate, subbasin.getDecimals()).getParameterValue();
 		initialFraction = 1.0d;
 		lossRateFactor = 1.0d;
 	}
@@ -579,7 +578,7 @@ public class InitialConstantState extends HydrologyEvent implements BasinSimulat
 						l.onEnd(value);
 						break;
 					case PERCENT_IMPERVIOUS:
-						l.onPercentChange(value);
+						l.onStart(value);
 						break;
 					default:
 				}

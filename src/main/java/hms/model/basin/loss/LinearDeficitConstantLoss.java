@@ -12,7 +12,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.basin.Subbasin;
-import hms.util.KeyUtil;
+import hms.util.ParseUtil;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -228,7 +228,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 					continue;
 				}
 				// Parsing stops at an end key, leaving the later lines for other readers.
-				if (KeyUtil.isEndKey(aLine.key)) 
+				if (ParseUtil.isEndKey(aLine.key)) 
 					break;
 			}
 		}

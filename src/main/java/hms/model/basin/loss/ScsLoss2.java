@@ -11,7 +11,7 @@ import hms.ParameterValue;
 import hms.UnitDimension;
 import hms.ValueKind;
 import hms.util.ParsedLine;
-import hms.io.RecordKeys;
+import hms.util.ParseUtil;
 import hms.model.ParameterOwner;
 import hms.model.Parameter;
 import hms.model.TimeStep;
@@ -110,7 +110,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         // Sentinel for "not yet initialised"; setFlag replaces it with 0 or the series start value
         // before a run.
         cumulativePrecip = -Float.MAX_VALUE;
-        cumulativePrecipSeries = new ParameterValue(ValueKind.CUMULATIVE, this.element.getDefaultUnit());
+        cumulativePrecipSeries = new ParameterValue(ValueKind.CUMULATIVE, element.getDecimals());
 
         curveNumberScaleFactor = 1.00D;
         initialAbstractionScaleFactor = 1.00D;
@@ -162,7 +162,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
      * -1 as the HecDouble precision argument.
      */
     public int setCurveNumber(String value) {
-        return setParameterValue(getCurveNumberParam(), value);
+        return setParameterText(getCurveNumberParam(), value);
     }
 
     public int setCurveNumber(HecDouble value) {
@@ -174,7 +174,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     }
 
     public int setInitialAbstraction(String value) {
-        return setParameterValue(getInitialAbstractionParam(), value);
+        return setParameterText(getInitialAbstractionParam(), value);
     }
 
     public int setInitialAbstraction(HecDouble value) {
@@ -205,17 +205,17 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
      */
     void setCurveNumberScaleFactor(double newValue) {
         curveNumberScaleFactor = newValue;
-        invalidate();
+        scaleFactorChanged();
     }
 
     void setInitialAbstractionScaleFactor(double newValue) {
         initialAbstractionScaleFactor = newValue;
-        invalidate();
+        scaleFactorChanged();
     }
 
     void setPotentialRetentionScaleFactor(double newValue) {
         potentialRetentionScaleFactor = newValue;
-        invalidate();
+        scaleFactorChanged();
     }
 
     /**
@@ -296,7 +296,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         // Derives S and Ia from the curve number. Example: CN=80, all factors 1:
         // S=(1000-800)/80=2.5 in, times 25.4 = 63.5 mm, so the default Ia=0.2·S=12.7 mm.
         super.reinitialize();
-        double curveNumber = getCurveNumberParam().getParameterValue().getValue();
+        double curveNumber = getCurveNumberParam().getParameterValue().getValue().value();
         // The potential retention factor multiplies CN in both numerator and denominator; the
         // result is in inches before conversion.
         potentialRetention = (1000.00D - 10.00D * curveNumber * potentialRetentionScaleFactor)
@@ -347,7 +347,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         }
         // With series input enabled, the run resumes from the first cumulative precipitation value
         // in the series; otherwise it starts from 0.
-        if (bFlag && isSeriesEnabled()) {
+        if (bFlag && isStateLoaded()) {
             cumulativePrecip = cumulativePrecipSeries.getFirst().value();
         } else {
             cumulativePrecip = 0D;
@@ -450,7 +450,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
                 continue;
             } else if (line.key.compareToIgnoreCase("Loss") == 0) {
                 line.used = true;
-            } else if (RecordKeys.isEndKey(line.key)) {
+            } else if (ParseUtil.isEndKey(line.key)) {
                 break;
             }
         }
@@ -462,7 +462,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
         // When the header's method matches the stored method, CumulativePrecip lines are read up
         // to EndLoss and series input is turned on; otherwise the lines go to processRecords. Both
         // paths return 0.
-        setMethodType(LossMethod.fromString(header));
+        setStateMethodType(LossMethod.fromString(header));
         if (getStoredMethodType().equals(getLossRateType())) {
             for (ParsedLine line : lines) {
                 if (line.used) continue;
@@ -476,7 +476,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
                     break;
                 }
             }
-            enableSeries(true);
+            setStateLoaded(true);
 
             return 0;
         } else {

@@ -12,9 +12,25 @@ public class ScsLossListener extends BasinListenerBase {
     }
 
     public void setCurveNumber(ParameterValue curveNumber) {
+        curveNumberChanged(curveNumber);
     }
 
     public void setInitialAbstraction(ParameterValue initialAbstraction) {
+        initialAbstractionChanged(initialAbstraction);
+    }
+
+    public void setPercentImpervious(ParameterValue percentImpervious) {
+        percentImperviousChanged(percentImpervious);
+    }
+
+    // The same callbacks under the names the table updaters override; the set forms above call them.
+    public void curveNumberChanged(ParameterValue curveNumber) {
+    }
+
+    public void initialAbstractionChanged(ParameterValue initialAbstraction) {
+    }
+
+    public void percentImperviousChanged(ParameterValue percentImpervious) {
     }
 
 }

@@ -42,7 +42,7 @@ import hms.model.data.UnitConversion;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.util.ParsedLine;
-import hms.util.RecordKeys;
+import hms.util.ParseUtil;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -3863,7 +3863,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             }
 
             // Reading stops at the end of the section; lines after it are left for other readers.
-            if (RecordKeys.isSectionEnd(pl.key)) {
+            if (ParseUtil.isEndKey(pl.key)) {
                 break;
             }
         }

@@ -267,7 +267,7 @@ public abstract class BaseflowState implements ParameterOwner {
 
     public void initSeries() {
         getSeries().setOutputUnitSystem(getBasin().getUnitSystem());
-        getSeries().setRecordType(getProject().getSpecification().getRecordType());
+        getSeries().setRecordType(SeriesKind.BASEFLOW);
     }
 
     public void resetSeries() {

@@ -689,7 +689,7 @@ public class BoundedRecession extends RecessionBaseflow {
                     setInitialFlowRatio(value);
                 } else {
                     HecDouble newBaseFlow = new HecDouble();
-                    double runOff = basin.getArea().getNumericValue();
+                    double runOff = basin.getArea().value();
                     newBaseFlow.set(value.value() * runOff, 2);
                     setInitialBaseflow(newBaseFlow);
                 }
@@ -727,8 +727,8 @@ public class BoundedRecession extends RecessionBaseflow {
                     // of 200 gives 0.5. Zero runoff yields an infinite or NaN ratio under double
                     // division.
                     pv.setValue(
-                            getInitialBaseflowSpec().getNumericValue() / basin
-                                    .getArea().getNumericValue(),
+                            getInitialBaseflowSpec().value() / basin
+                                    .getArea().value(),
                             2);
                 }
                 break;

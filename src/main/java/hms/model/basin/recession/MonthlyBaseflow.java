@@ -200,7 +200,7 @@ public class MonthlyBaseflow extends BaseflowState {
         }
 
         HecTime currentTime = new HecTime();
-        SimulationTimeSeries meteorologicData = this.basin.getTransform().getMeteorologicData();
+        SimulationTimeSeries meteorologicData = this.basin.getIncrementalPrecip();
         hms.model.project.Project2 project = this.getProject();
         currentTime.set(project.getStartTime());
         int timeInterval = project.getInterval();

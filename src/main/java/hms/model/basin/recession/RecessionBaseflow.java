@@ -3,7 +3,7 @@ package hms.model.basin.recession;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import hec.heclib.util.HecDouble;
 
-import hms.Constants;
+import hms.R;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.FlowMode;
@@ -93,8 +93,8 @@ public class RecessionBaseflow extends BaseflowState
 		// This is the negative of the largest float value. It marks the baseflow as not yet
 		// computed until initializeState assigns a real one.
 		initialBaseflow = -3.4028234663852886E38;
-		this.initialBaseflowSpec = new ParameterValue(Constants.INITIAL_BASEFLOW_SPEC, dataIndex);
-		this.peakFlowSpec = new ParameterValue(Constants.PEAK_FLOW_SPEC, dataIndex);
+		this.initialBaseflowSpec = new ParameterValue(R.initialBaseflow, dataIndex);
+		this.peakFlowSpec = new ParameterValue(R.peakFlow, dataIndex);
 	}
 
 	public RecessionBaseflow(RecessionBaseflow rb, Subbasin sb)
@@ -522,14 +522,14 @@ public class RecessionBaseflow extends BaseflowState
 		super.updateDerived();
 
 		//derived fields
-		int minutes = this.getTimeWindow().getIntervalMinutes();
+		int minutes = this.getProject().getInterval();
 		ParameterValue recession = getRecessionFactorParam().getSpec();
 		if(recession.isSet())
 		{
 			// The factor is per day and is scaled to the interval. For example, a factor of 0.5
 			// with 60-minute steps gives 0.5^(60/1440), about 0.9715 per step; with daily steps it
 			// gives exactly 0.5.
-			decayFactor = Math.pow(recession.getValue(), ((double) minutes) / 1440.0);
+			decayFactor = Math.pow(recession.getValue().value(), ((double) minutes) / 1440.0);
 		}
 		else
 		{
@@ -540,7 +540,7 @@ public class RecessionBaseflow extends BaseflowState
 		{
 			// In ratio mode the threshold is recomputed in compute from the running peak, so
 			// storageLimit is unused and set to 0.
-			peakRatio = getThresholdFlowToPeakParam().getSpec().getValue();
+			peakRatio = getThresholdFlowToPeakParam().getSpec().getValue().value();
 			storageLimit = 0.0;
 		}
 		else
@@ -1049,7 +1049,7 @@ public class RecessionBaseflow extends BaseflowState
 		if(isFlowBased())
 		{
 			HecDouble whole = new HecDouble();
-			whole.set(msp.value()/getSubbasin().getArea().getValue());
+			whole.set(msp.value()/getSubbasin().getArea().getValue().value());
 			setInitialFlowRatio(whole);
 		}
 		else
@@ -1080,7 +1080,7 @@ public class RecessionBaseflow extends BaseflowState
 					else
 					{
 						HecDouble flow = new HecDouble();
-						double d = basin.getArea().getValue();
+						double d = basin.getArea().getValue().value();
 						flow.set(msp.value()*d, 2);
 						setInitialBaseflow(flow);
 					}
@@ -1127,7 +1127,7 @@ public class RecessionBaseflow extends BaseflowState
 						pv = getInitialFlowRatioSpec();
 						// In flow mode the ratio is reported as the baseflow divided by the area.
 						// The stored ratio is left unchanged because pv is a copy.
-						pv.setValue(getInitialBaseflowSpec().getValue()/basin.getArea().getValue(), 2);
+						pv.setValue(getInitialBaseflowSpec().getValue().value()/basin.getArea().getValue().value(), 2);
 					}
 					break;
                 case THRESHOLD_FLOW:

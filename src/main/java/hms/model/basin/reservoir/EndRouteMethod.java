@@ -34,15 +34,15 @@ public class EndRouteMethod extends ReservoirEvent {
     public EndRouteMethod(Reservoir basin, SimulationTimeSeries inflow, SimulationTimeSeries outflow) {
         super(basin,inflow, outflow);
         this.tableType = TableType.UNSPECIFIED_TABLE;
-        this.variable = ReservoirVariable.UNSPECIFIED_VARIABLE;
-        this.outflowEnabled = false;
+        this.initialVariable = ReservoirVariable.UNSPECIFIED_VARIABLE;
+        this.setOutflowEnabled(false);
     }
 
     public EndRouteMethod(ReservoirEvent other, Reservoir basin, SimulationTimeSeries inflow, SimulationTimeSeries outflow) {
         super(other,basin, inflow, outflow);
         this.tableType = TableType.UNSPECIFIED_TABLE;
-        this.variable = ReservoirVariable.UNSPECIFIED_VARIABLE;
-        this.outflowEnabled = false;
+        this.initialVariable = ReservoirVariable.UNSPECIFIED_VARIABLE;
+        this.setOutflowEnabled(false);
     }
     
     @Override
@@ -119,11 +119,11 @@ public class EndRouteMethod extends ReservoirEvent {
         // Warns when the configured method differs from NONE, but the outflow is still set equal
         // to the inflow.
         if (error) {
-            if (getConfiguredMethod() != getRouteType()) {
-                this.report(41640,
+            if (super.getRouteType() != getRouteType()) {
+                this.notifyError(41640,
                         new Object[]
-                        {getConfiguredMethod().getDisplayName(),
-                        getReservoirElement().getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+                        {super.getRouteType().getDisplayName(),
+                        getElement().getName()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
         }
         double inflow = getPrimarySeries().getValueAt(clock);
@@ -162,8 +162,8 @@ public class EndRouteMethod extends ReservoirEvent {
         // Unknown names become UNSPECIFIED, which differs from NONE and so falls through to the
         // generic route section reader.
         RouteMethod method = RouteMethod.fromName(text);
-        this.setRouteMethod(method);
-        if (this.getConfiguredMethod().equals(this.getRouteType())) {
+        this.setRouteType(method);
+        if (super.getRouteType().equals(this.getRouteType())) {
             // Marks only the first unused EndRoute line as used, so later readers skip it; other
             // lines are left for them.
             Iterator<ParsedLine> iter = lines.iterator();
@@ -177,7 +177,7 @@ public class EndRouteMethod extends ReservoirEvent {
             this.setOutflowEnabled(true);
             return 0;
         }
-        this.readRouteSection(lines);
+        this.parseRoutingProperties(lines);
         return 0;
     }
 

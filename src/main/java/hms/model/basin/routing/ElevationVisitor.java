@@ -23,4 +23,19 @@ public class ElevationVisitor extends RouteObserver
     public void checkParameter(ParameterValue event)
     {
     }
+
+    /**
+     * Parameter changes forwarded by NormalDepthRoute.commitChange; ignored here as well.
+     */
+    public void initialOutflowChanged(ParameterValue value)
+    {
+    }
+
+    public void invertElevChanged(ParameterValue value)
+    {
+    }
+
+    public void indexFlowChanged(ParameterValue value)
+    {
+    }
 }

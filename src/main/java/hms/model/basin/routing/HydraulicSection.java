@@ -433,7 +433,7 @@ public abstract class HydraulicSection
 
 		if (reachEvent != null)
 		{
-			reachEvent.setSegmentCount(endIndex);
+			reachEvent.setTimeStepFactor(endIndex);
 		}
 
 		double avgArea = 0.0;

@@ -259,7 +259,7 @@ public class KWaveOwner extends Route {
    }
 
    public int setWidthFromString(String value) {
-      return this.getRouteData().setWidthFromString(value);
+      return this.getRouteData().setWidth(value);
    }
 
    public int setSideSlope(HecDouble value) {
@@ -267,7 +267,7 @@ public class KWaveOwner extends Route {
    }
 
    public int setSideSlopeFromString(String value) {
-      return this.getRouteData().setSideSlopeFromString(value);
+      return this.getRouteData().setSideSlope(value);
    }
 
    public int setManningsN(HecDouble value) {
@@ -332,8 +332,8 @@ public class KWaveOwner extends Route {
    }
 
    @Override
-   public void setLocation(String name, String unit, String version) {
-      super.setLocation(name, unit, version);
+   public void onTextUpdate(String name, String unit, String version) {
+      super.onTextUpdate(name, unit, version);
       this.getStageSeries().setLocation(name, unit, DataUtil.getStageSim(), version);
       this.getVelocitySeries().setLocation(name, unit, DataUtil.getFlowSim(), version);
    }
@@ -443,15 +443,15 @@ public class KWaveOwner extends Route {
       ReachFlowEvent loss = this.getBasin().getLoss();
       this.reservoirRouter.setLoss(loss);
       ShapedChannel solver = new ShapedChannel();
-      solver.setMaxIterations((int)this.getStepsRange().getHecDouble().value());
-      solver.setMinInflow(this.getEnergySlopeRange().getHecDouble().value());
-      solver.setMaxInflow(this.getLengthRange().getHecDouble().value());
-      solver.setMinOutflow(this.getWidthRange().getHecDouble().value());
-      solver.setStage(this.getSideSlopeRange().getHecDouble().value());
-      solver.setMaxOutflow(this.getManningsRange().getHecDouble().value());
+      solver.setPointCount((int)this.getStepsRange().getHecDouble().value());
+      solver.setSlope(this.getEnergySlopeRange().getHecDouble().value());
+      solver.setReachLength(this.getLengthRange().getHecDouble().value());
+      solver.setBottomWidth2(this.getWidthRange().getHecDouble().value());
+      solver.setSideSlope(this.getSideSlopeRange().getHecDouble().value());
+      solver.setBottomWidth(this.getManningsRange().getHecDouble().value());
       solver.setShapeType(this.getShape());
-      solver.setReservoir(this.reservoirRouter);
-      this.reservoirRouter.setSolver(solver);
+      solver.setOwner(this.reservoirRouter);
+      this.reservoirRouter.setState(solver);
       this.reservoirRouter.resetState();
       // The router and solver must be fully configured and reset before splitIntoSegments, which
       // uses the time step together with the index value.
@@ -647,7 +647,7 @@ public class KWaveOwner extends Route {
       this.getStageSeries().refreshBuffer();
       this.getVelocitySeries().refreshBuffer();
       BasinModel basin = this.getBasin();
-      List<StatisticMeasure> stats = basin.getStatistics();
+      List<StatisticMeasure> stats = basin.getSummaryMeasures();
       HecDouble maxInflow = null;
       HecDouble maxWaterRise = new HecDouble();
 
@@ -906,7 +906,7 @@ public class KWaveOwner extends Route {
 
             if (command.key.equalsIgnoreCase("IndexParameterType")) {
                command.used = true;
-               this.setIndexType(IndexMethod.parse(command.value));
+               this.setIndexType(IndexMethod.fromInternalName(command.value));
             }
          }
       }
@@ -998,7 +998,7 @@ public class KWaveOwner extends Route {
                      mark.onFinish(value);
                }
             } else if (Objects.requireNonNull(type) == KinematicParameter.INITIAL_OUTFLOW) {
-               observer.setInitialOutflow(value);
+               observer.onUpdate(value);
             }
          }
       } else if (param.getOwner() instanceof ChannelParameter) {
@@ -1165,7 +1165,7 @@ public class KWaveOwner extends Route {
       List<ModelParameter> observers = new ArrayList();
       BasinElement chan = this.getChannel();
       if (chan != null) {
-         observers.addAll(chan.getParameterList());
+         observers.addAll(chan.getDefaultParameters());
       }
 
       if (this.getInitialVariable().equals(VariableType.SPECIFIED_OUTFLOW)) {

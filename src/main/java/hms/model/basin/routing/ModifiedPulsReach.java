@@ -220,7 +220,7 @@ public class ModifiedPulsReach extends Route {
         } catch (NullPointerException npe) {
             // no listener attached, look the table up by name
             if (force) {
-                storageOutflow = ProjectDataRegistry.findElement(storageOutflowTableName, PairedDataType.STORAGE_OUTFLOW_TABLE);
+                storageOutflow = ProjectDataRegistry.getTypedElement(storageOutflowTableName, PairedDataType.STORAGE_OUTFLOW_TABLE);
             }
         }
 
@@ -234,7 +234,7 @@ public class ModifiedPulsReach extends Route {
         } catch (NullPointerException npe) {
             // no listener attached, look the table up by name
             if (force) {
-                stageFlow = ProjectDataRegistry.findElement(elevDischargeTableName, PairedDataType.STAGE_FLOW_TABLE);
+                stageFlow = ProjectDataRegistry.getTypedElement(elevDischargeTableName, PairedDataType.STAGE_FLOW_TABLE);
             }
         }
 
@@ -289,7 +289,7 @@ public class ModifiedPulsReach extends Route {
                 }
 
                 if (storageOutflowTableName != null && storageOutflowTableName.length() > 0) {
-                    DataObserver dataObserver = ProjectDataRegistry.findElement(
+                    DataObserver dataObserver = ProjectDataRegistry.getTypedElement(
                             storageOutflowTableName, PairedDataType.STORAGE_OUTFLOW_TABLE);
                     if (dataObserver != null) {
                         storageOutflowSeries = new RouteDataListener(this, dataObserver);
@@ -320,7 +320,7 @@ public class ModifiedPulsReach extends Route {
                 }
 
                 if (elevDischargeTableName != null && elevDischargeTableName.length() > 0) {
-                    DataObserver dataObserver = ProjectDataRegistry.findElement(
+                    DataObserver dataObserver = ProjectDataRegistry.getTypedElement(
                             elevDischargeTableName, PairedDataType.STAGE_FLOW_TABLE);
                     if (dataObserver != null) {
                         stageFlowSeries = new RouteDataListener(this, dataObserver);
@@ -437,7 +437,7 @@ public class ModifiedPulsReach extends Route {
         int issueCount = 0;
         Object[] errorArgs = new Object[2];
         errorArgs[0] = getBasin().getName();
-        errorArgs[1] = getBasin().getFPartKind().name();
+        errorArgs[1] = (getBasin().getUnitSystem() == 2 ? "Metric" : "English");
         ParameterValue params = getNumberStepsParam().getParams();
         if (!params.isValid()) {
             reportError(40940, errorArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -1178,16 +1178,16 @@ public class ModifiedPulsReach extends Route {
 
             final HecPairedData storageOutflowData = new HecPairedData();
             storageOutflowData.setDSSFileName(ProjectDataRegistry.getProject().projectDSSFileName());
-            storageOutflowData.setBPart(basin.getBPartName());
+            storageOutflowData.setBPart(basin.getNameKey());
             storageOutflowData.setCPart(DataUtil.getStorageFlow());
             storageOutflowData.setDPart(" ");
             storageOutflowData.setEPart(" ");
-            storageOutflowData.setFPart(basin.getFPartKind().name());
+            storageOutflowData.setFPart((basin.getUnitSystem() == 2 ? "Metric" : "English"));
             stepCount = storageOutflowData.read(storageValues, outflowValues);
             if (stepCount <= 0) {
                 Object[] errorArgs = new Object[2];
                 errorArgs[0] = basin.getName();
-                errorArgs[1] = basin.getFPartKind().name();
+                errorArgs[1] = (basin.getUnitSystem() == 2 ? "Metric" : "English");
                 ErrorProcessor.notifyError(40944, errorArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 return -1;
             }
@@ -1213,8 +1213,8 @@ public class ModifiedPulsReach extends Route {
             // storageOutflowSeries is not changed here. The basin is notified and marked dirty
             // below.
             storageOutflowTableName = table.uniqueName(PairedDataType.STORAGE_OUTFLOW_TABLE, basin.getName());
-            final String desc = basin.getName() + " (" + basin.getFPartKind().name() + ")";
-            DataObserver newObserver = ProjectDataRegistry.findElement(storageOutflowTableName, PairedDataType.STORAGE_OUTFLOW_TABLE);
+            final String desc = basin.getName() + " (" + (basin.getUnitSystem() == 2 ? "Metric" : "English") + ")";
+            DataObserver newObserver = ProjectDataRegistry.getTypedElement(storageOutflowTableName, PairedDataType.STORAGE_OUTFLOW_TABLE);
             if (newObserver == null) {
                 newObserver = table.addPairedData(storageOutflowTableName, PairedDataType.STORAGE_OUTFLOW_TABLE);
             }

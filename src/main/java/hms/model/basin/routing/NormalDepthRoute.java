@@ -231,7 +231,7 @@ public class NormalDepthRoute extends Route {
 		ReachFlowEvent rfe = getBasin().getReachFlowEvent();
 		// The invert elevation is required only for percolation loss. Its value is kept in
 		// percolationLoss and subtracted in computeOutflow.
-		if( rfe.getType().equals(BasinFlag.PERCOLATION) ) {
+		if( rfe.getLossMethod().equals(BasinFlag.PERCOLATION) ) {
 			pv = getInvertElev().getParameterValue();
 			if (!pv.isDefined()) {
 				reportError(45803, p, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -250,9 +250,9 @@ public class NormalDepthRoute extends Route {
 		super.finishRoute();
 		// The series pick up the current unit system and run settings before any value is stored.
 		getStageSeries().setUnitSystem(getUnitSystem());
-		getStageSeries().applySettings(getProject().getRunSettings().getSeriesSettings());
+		getStageSeries().setResultsManager(getProject().getResultsManager());
 		getVelocitySeries().setUnitSystem(getUnitSystem());
-		getVelocitySeries().applySettings(getProject().getRunSettings().getSeriesSettings());
+		getVelocitySeries().setResultsManager(getProject().getResultsManager());
 
 		BasinElement ce = getChannel();
 		double length = ce.getLength().getValue().value();
@@ -263,7 +263,7 @@ public class NormalDepthRoute extends Route {
 		double deltaDepth = maxFlow * 1.5 / (ordinateCount - 1);
 		double time = getProject().getIntervalMinutes() * 60;
 		// Number of subreaches from the travel time at the index flow
-		subreachCount = (int)  Math.ceil(length / (ce.getCelerity(ce.getDepth(maxFlow)) * time));
+		subreachCount = (int)  Math.ceil(length / (ce.getCelerity(ce.getDepthFromStorage(maxFlow)) * time));
 		subreachOutflows = new double[subreachCount];
 		subreachLosses = new double[subreachCount];
 		depths = new double[ordinateCount];
@@ -274,8 +274,8 @@ public class NormalDepthRoute extends Route {
 			double area;
 			double flow;
 			double depth = deltaDepth * i;
-			flow = ce.getDepth(depth);
-			area = ce.getArea(flow) * length;
+			flow = ce.getDepthFromStorage(depth);
+			area = ce.getFlowArea(flow) * length;
 			depths[i] = depth;
 			flows[i] = flow;
 			outflows[i] = area;	// reach storage
@@ -301,7 +301,7 @@ public class NormalDepthRoute extends Route {
 			ReachFlowEvent rfe = this.basin.getReachFlowEvent();
 			// The segment count must be set before computeLoss is called, because the loss table
 			// is built per subreach.
-			rfe.setSegmentCount(subreachCount);
+			rfe.setTimeStepFactor(subreachCount);
 			double[] reachStorage = new double[ordinateCount];
 			for (int i = 0; i < ordinateCount; i++) {
 				double st = rfe.computeLoss(depths[i]);
@@ -341,7 +341,7 @@ public class NormalDepthRoute extends Route {
 		// and the route falls back to the configured initial condition.
 		if (flowStarted && !getRouteType().equals(getMethod())) {
 			Object[] p = new Object[2];
-			p[0] = getRouteType().getName();
+			p[0] = getRouteType().getDisplayName();
 			p[1] = getBasin().getName();
 			reportError(45807, p, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
 			flowStarted = false;
@@ -407,7 +407,7 @@ public class NormalDepthRoute extends Route {
 		if (!initialized) {
 			double inflow = getInflow().getValue(timeStep);
 			double[] routeOutflow = new double[reaches + 1];
-			this.basin.getReachFlowEvent().setSegmentCount(reaches);
+			this.basin.getReachFlowEvent().setTimeStepFactor(reaches);
 			computeRoute(timeStep, inflow, routeOutflow, subreachLosses);
 			// routeOutflow has one more slot than there are subreaches, so its copy starts at
 			// index 1.
@@ -449,8 +449,8 @@ public class NormalDepthRoute extends Route {
 	@Override
 	public void onTextUpdate(String project, String basin, String desc) {
 		super.onTextUpdate(project, basin, desc);
-		getStageSeries().setPathParts(project, basin, DataUtil.getStageParameter(), desc);
-		getVelocitySeries().setPathParts(project, basin, DataUtil.getVelocityParameter(), desc);
+		getStageSeries().setPathParts(project, basin, DataUtil.getStageSim(), desc);
+		getVelocitySeries().setPathParts(project, basin, DataUtil.getFlowVelocity(), desc);
 	}
 	@Override
 	public void onTimeWindowUpdate(LocalDateTime startTime, LocalDateTime endTime, int interval) {
@@ -468,11 +468,11 @@ public class NormalDepthRoute extends Route {
 		// always reported.
 		if (dp.getParameterValue().isDefined()) {
 			HmsTimeSeries s1 = getStageSeries().toTimeSeries();
-			s1.setType(SeriesType.fromKind(SeriesKind.STAGE_SIM));
+			s1.setDataState(SeriesType.fromKind(SeriesKind.STAGE_SIM));
 			values.add(s1);
 		}
 		HmsTimeSeries s2 = getVelocitySeries().toTimeSeries();
-		s2.setType(SeriesType.fromKind(SeriesKind.FLOW_VELOCITY));
+		s2.setDataState(SeriesType.fromKind(SeriesKind.FLOW_VELOCITY));
 		values.add(s2);
 		return values;
 	}
@@ -504,7 +504,7 @@ public class NormalDepthRoute extends Route {
 		double area;
 		int its;
 		ReachFlowEvent rfe = getStorageModel();
-		rfe.setLoss(timeStep, 0.0);
+		rfe.storeAverage(timeStep, 0.0);
 		interEstimate = 0.0001;	// convergence tolerance of the loss iteration
 		int segments = subreachOutflows.length;
 		inflow = getInflow().getValue(timeStep);
@@ -555,7 +555,7 @@ public class NormalDepthRoute extends Route {
 				storage = 0.5 * (z + rfe.computeLoss(iterativeOutflow));
 				iterativeOutflow = Math.max(0.0, (outflow) - storage);
 			} while (Math.abs(iterativeOutflow - r) > interEstimate && its < 25);
-			rfe.addLoss(timeStep, storage);
+			rfe.accumulate(timeStep, storage);
 			subreachLosses[j] = storage;
 			subreachOutflows[j] = iterativeOutflow;
 			// The thread yields and cancellation is checked once per subreach, so long reaches can
@@ -684,7 +684,7 @@ public class NormalDepthRoute extends Route {
 		for (ParsedLine parsedLine : data) {
 			if (parsedLine.used)
 				continue;
-			ParamKind pt = ParamKind.fromKey(parsedLine.key);
+			ParamKind pt = ParamKind.parse(parsedLine.key);
 			switch (pt) {
 			case INITIAL_OUTFLOW:
 				parsedLine.used = true;
@@ -802,7 +802,7 @@ public class NormalDepthRoute extends Route {
 			} else {
 				switch (type) {
 				case INITIAL_OUTFLOW:
-					l.initialOutflowChanged(pv);
+					l.onUpdate(pv);
 					break;
 				}
 			}
@@ -948,9 +948,9 @@ public class NormalDepthRoute extends Route {
 			}
 		PairedDataContainer pd = new PairedDataContainer();
 		DSSPathname pn = new DSSPathname();
-		pn.setBPart(getBasin().getDssName());
+		pn.setBPart(getBasin().getNameKey());
 		pn.setCPart(DataUtil.getStorageOutflowParameter());
-		pn.setFPart(getProject().getRunName());
+		pn.setFPart(getProject().getName());
 		pd.fullName = pn.toString();
 		pd.numberOrdinates = ordinateCount;
 		// The storage column is written as the x ordinates, and the depth column is written as the
@@ -983,9 +983,9 @@ public class NormalDepthRoute extends Route {
 		}
 		PairedDataContainer pd = new PairedDataContainer();
 		DSSPathname pn = new DSSPathname();
-		pn.setBPart(getBasin().getDssName());
-		pn.setCPart(DataUtil.getElevationFlowParameter());
-		pn.setFPart(getProject().getRunName());
+		pn.setBPart(getBasin().getNameKey());
+		pn.setCPart(DataUtil.getElevationFlow());
+		pn.setFPart(getProject().getName());
 		pd.fullName = pn.toString();
 		pd.numberOrdinates = ordinateCount;
 		// The flow column is written as the x ordinates, and the depth column is written as the

@@ -80,4 +80,46 @@ public class NullRouteHandler extends RouteObserver
 
     }
 
+	// Kinematic wave parameter changes, forwarded by KWaveOwner.commitChange.
+
+	public void setInitialOutflow(ParameterValue value)
+	{
+
+	}
+
+	public void setInvertElevation(ParameterValue value)
+	{
+
+	}
+
+	public void setLength(ParameterValue value)
+	{
+
+	}
+
+	public void setEnergySlope(ParameterValue value)
+	{
+
+	}
+
+	public void setManningsN(ParameterValue value)
+	{
+
+	}
+
+	public void setNumberSteps(ParameterValue value)
+	{
+
+	}
+
+	public void setSideSlope(ParameterValue value)
+	{
+
+	}
+
+	public void setWidth(ParameterValue value)
+	{
+
+	}
+
 }

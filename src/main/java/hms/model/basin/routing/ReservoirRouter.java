@@ -178,14 +178,14 @@ public class ReservoirRouter implements RouteState {
         // Invert parameter value plus the depth for the interpolated stage, stored through the
         // discharge parameter.
         double invert = r.getValue().value() + cme.getDepthFromStorage(borderedStage);
-        m_basin.getDischargeParam().storeValue(ts, invert);
+        m_basin.getStageSeries().store(ts, invert);
       }
 
       // Store the celerity.
-      if (m_basin.getStageParam().isEnabled()) {
+      if (m_basin.getVelocitySeries().isAvailable()) {
         // Celerity at the depth for the interpolated stage, stored through the stage parameter.
         double outflowWidth = cme.getCelerity(cme.getDepthFromStorage(borderedStage));
-        m_basin.getStageParam().storeValue(ts, outflowWidth);
+        m_basin.getVelocitySeries().store(ts, outflowWidth);
       }
     }
   }
@@ -353,7 +353,7 @@ public class ReservoirRouter implements RouteState {
 
     BasinElement rVal = null;
     if (m_basin != null) {
-      rVal = m_basin.getLossElement();
+      rVal = m_basin.getChannel();
     }
     return rVal;
   }
@@ -558,7 +558,7 @@ public class ReservoirRouter implements RouteState {
     /* Check if there is a host. */
     if (m_basin != null) {
 
-      BasinModel np = m_basin.getBasinModel();
+      BasinModel np = m_basin.getBasin();
       SectionStats ss = this.getState().getStats();
       for (StatisticMeasure measure : np.getSummaryMeasures()) {
 

@@ -102,7 +102,7 @@ public class GriddedRhemErosion extends AbstractErosion
         this.numberOfSteps.setValue(new HecDouble(5.0));
 
         // Applied only after all converters are attached. numberOfSteps is not touched.
-        setUnitSystem(subbasin.getUnitSystem());
+        setMethodIndex(subbasin.getUnitSystem());
 
         this.flowLengthGridName = "";
         this.slopeGridName = "";
@@ -312,7 +312,7 @@ public class GriddedRhemErosion extends AbstractErosion
      */
 
     @Override
-    public void setUnitSystem(int index) {
+    public void setMethodIndex(int index) {
         // numberOfSteps is dimensionless and keeps its unit system.
         this.splashSheetFactor.setUnitSystem(index);
         this.concentratedFlowFactor.setUnitSystem(index);
@@ -328,7 +328,7 @@ public class GriddedRhemErosion extends AbstractErosion
      */
 
     @Override
-    public void copyFrom(AbstractErosion element) {
+    public void attachTo(AbstractErosion element) {
         // Only the four parameter values are copied. Grid names are left untouched, and other
         // element types are ignored. Each setter notifies only on a real change.
         if (element instanceof GriddedRhemErosion) {
@@ -389,7 +389,7 @@ public class GriddedRhemErosion extends AbstractErosion
      */
 
     @Override
-    public int computeSeries() {
+    public int getCount() {
 
         Project2 project = getProject();
 
@@ -739,8 +739,8 @@ public class GriddedRhemErosion extends AbstractErosion
      */
 
     @Override
-    public void applyFilter(DataSource2 filter) {
-        super.applyFilter(filter);
+    public void registerTable(DataSource2 filter) {
+        super.registerTable(filter);
 
         String name;
         name = getFlowLengthGridName();

@@ -257,10 +257,10 @@ public class RhemSedimentMethod extends AbstractErosion implements LapseRateMetM
 		   // the same name after this initialization.
 		   solver.initializeSediment(name);
 		   //set the transport potential method
-		   solver.setTransportPotentialMethod2(name, subbasin.getTransportPotential());
+		   solver.setTransportPotentialMethod2(name, subbasin.getTransportPotential().getMethod());
 		   
 		   //set the fall velocity method
-           solver.setFallVelocityMethod2(name, subbasin.getFallVelocity().getCode());
+           solver.setFallVelocityMethod2(name, subbasin.getFallVelocity());
            
            //setup the cohesive transport
 		   boolean cohesiveActive = subbasin.isCohesiveActive();
@@ -325,7 +325,7 @@ public class RhemSedimentMethod extends AbstractErosion implements LapseRateMetM
     */
    private double[] getScaledValues() {
       //get the percentages for each of the grain size equations
-      double[] vals = getTransport().getPercentages();
+      double[] vals = getTransport().getFractions();
       double[] newVals = new double[vals.length];
       //scale the values by 0.01
       for (int i = 0; i < newVals.length; i++) {
@@ -460,6 +460,11 @@ public class RhemSedimentMethod extends AbstractErosion implements LapseRateMetM
     */
    public synchronized ParameterValue isErosionActive() {
 	   return splashSheetErosion;
+   }
+
+   /** The splash and sheet erosion factor the grid cells compute with. */
+   public ParameterValue getErosionFactor() {
+      return isErosionActive();
    }
    
    /**

@@ -67,7 +67,7 @@ public class RichardsonZakiSettling extends ErosionMethodBase
 		// Messages are filled with the owning element or basin model name; any other context
 		// leaves the argument null.
 		if (context instanceof BasinElement) arg1 = ((BasinElement)context).getName();
-		else if (context instanceof BasinModel) arg1 = ((BasinModel)context).name();
+		else if (context instanceof BasinModel) arg1 = ((BasinModel)context).getName();
 		final var args = new Object[] { arg1 };
 
 		// -- Check that settling velocity exponent is defined.

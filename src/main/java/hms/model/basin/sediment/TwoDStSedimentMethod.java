@@ -259,10 +259,10 @@ public class TwoDStSedimentMethod extends AbstractErosion {
          SolverBridge solver = SolverBridge.getInstance();        
          solver.initializeSediment(name);
          //set the transport potential method
-         solver.setTransportPotentialMethod2(name, subbasin.getTransportPotential());
+         solver.setTransportPotentialMethod2(name, subbasin.getTransportPotential().getMethod());
          
          //set the fall velocity method
-         solver.setFallVelocityMethod2(name, subbasin.getFallVelocity().getCode());
+         solver.setFallVelocityMethod2(name, subbasin.getFallVelocity());
          
          //setup the cohesive transport
          boolean cohesiveActive = subbasin.isCohesiveActive();
@@ -494,6 +494,20 @@ public class TwoDStSedimentMethod extends AbstractErosion {
 
    public void setAdaptationCoefficient(String text) {
       setAdaptationCoefficientByName(text);
+   }
+
+   /** The splash and sheet erosion factor, which the editor shows as the erodibility coefficient. */
+   public ParameterValue getErodibilityCoefficient() {
+      return isErosionActive();
+   }
+
+   public void setErodibilityCoefficient(String text) {
+      setSplashSheetErosionByName(text);
+   }
+
+   /** The splash and sheet erosion factor the grid cells compute with. */
+   public ParameterValue getErosionFactor() {
+      return isErosionActive();
    }
 
    public synchronized ParameterValue getAdaptationCoefficient() {

@@ -112,7 +112,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			synchronized(this) {
 				if (burnCurve == null) {
 					// Percent is turned into a fraction here, for example 40% becomes 0.4.
-					rc = burnCurve = new BurnRateCurve(getBurnDate(), getPercentBurn().getValue() / 100.0);
+					rc = burnCurve = new BurnRateCurve(getBurnDate(), getPercentBurn().getValue().value() / 100.0);
 				}
 			}
 		}
@@ -312,7 +312,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 		boolean notify = false;
 		try {
 			lock.lock();
-			if (FileUtil.isSameValue(initialRate, value)) {
+			if (FileUtil.isSameValue(initialRate.getValue(), value)) {
 				return;
 			}
 			initialRate.setValue(value);
@@ -335,7 +335,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (initialRate.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDataRow();
+			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
 			initialRate.parse(value, dataRow);
 			notify = true;
 		}
@@ -361,7 +361,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 		boolean notify = false;
 		try {
 			lock.lock();
-			if (FileUtil.isSameValue(maximumRate, value)) {
+			if (FileUtil.isSameValue(maximumRate.getValue(), value)) {
 				return;
 			}
 			maximumRate.setValue(value);
@@ -382,7 +382,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (maximumRate.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDataRow();
+			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
 			maximumRate.parse(value, dataRow);
 			notify = true;
 		}
@@ -429,7 +429,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (percentBurn.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDataRow();
+			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
 			percentBurn.parse(value, dataRow);
 			notify = true;
 		}
@@ -485,7 +485,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 		boolean notify = false;
 		try {
 			lock.lock();
-			if (FileUtil.isSameValue(rainIntensityThreshold, value)) {
+			if (FileUtil.isSameValue(rainIntensityThreshold.getValue(), value)) {
 				return;
 			}
 			rainIntensityThreshold.setValue(value);
@@ -506,7 +506,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (rainIntensityThreshold.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDataRow();
+			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
 			rainIntensityThreshold.parse(value, dataRow);
 			notify = true;
 		}
@@ -532,7 +532,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 		boolean notify = false;
 		try {
 			lock.lock();
-			if (FileUtil.isSameValue(dryDuration, value)) {
+			if (FileUtil.isSameValue(dryDuration.getValue(), value)) {
 				return;
 			}
 			dryDuration.setValue(value);
@@ -553,7 +553,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 			if (dryDuration.toString().equals(value)) {
 				return;
 			}
-			int dataRow = ProjectDataRegistry.getInstance().getDataRow();
+			int dataRow = ProjectDataRegistry.getInstance().getDecimalSeparator();
 			dryDuration.parse(value, dataRow);
 			notify = true;
 		}
@@ -579,7 +579,7 @@ public class PakLeeInfiltration extends InfiltrationBase {
 		boolean notify = false;
 		try {
 			lock.lock();
-			if (FileUtil.isSameValue(initialNumberEvents, value)) {
+			if (FileUtil.isSameValue(initialNumberEvents.getValue(), value)) {
 				return;
 			}
 			

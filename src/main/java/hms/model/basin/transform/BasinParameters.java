@@ -1085,6 +1085,11 @@ private boolean isBaseflowMethodSupported(BaseflowMethod method) {
 		return this.getBasin().getBoundaries().size();
 	}
 
+	/** The number of 2D cells of the subbasin, in the order the solver indexes them. */
+	public int getCellCount() {
+		return this.getBasin().getGridCells().getElementCount();
+	}
+
 	public MeshModel getMesh() {
 		// The mesh is read from the discretization file on first use and then kept. While the file
 		// fails validateFiles this returns null, and the check runs again on the next call.

@@ -238,7 +238,7 @@ public class TabularTransform extends AbstractTransform {
                         Object [] vars = new Object[3];
                         vars[0] = unitHydrographName;
                         vars[1] = subbasin.getName();
-                        vars[2] = subbasin.getVersion().name();
+                        vars[2] = subbasin.getBasinModel().name();
                         notifyError(42360, vars, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                         ++errors;
                     }
@@ -666,7 +666,7 @@ public class TabularTransform extends AbstractTransform {
             unitHydrographPatterns.setBPart(getBasin().getName());
             unitHydrographPatterns.setCPart(DataUtil.getFlowUnitGraph());
             unitHydrographPatterns.setInterval(getProject().getInterval());
-            unitHydrographPatterns.setFPart(getBasin().getVersion().name());
+            unitHydrographPatterns.setFPart(getBasin().getBasinModel().name());
             HecDoubleArray hydrographData = new HecDoubleArray();
             int nValues = unitHydrographPatterns.read(hydrographData);
             // No data gives a warning and a status of -1, and the name stays empty.
@@ -674,7 +674,7 @@ public class TabularTransform extends AbstractTransform {
                 status = -1;
                 Object[] warningElements = new Object[2];
                 warningElements[0] = subbasin.getName();
-                warningElements[1] = subbasin.getVersion().name();
+                warningElements[1] = subbasin.getBasinModel().name();
                 ErrorProcessor.notifyError(42360, warningElements,
                     ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             } else {
@@ -685,7 +685,7 @@ public class TabularTransform extends AbstractTransform {
                 unitHydrographName =
                         elementData.uniqueName(PairedDataType.UHG_TABLE, getBasin().getName());
                 String description = getBasin().getName() + " (" +
-                        getBasin().getVersion().name() + ")";
+                        getBasin().getBasinModel().name() + ")";
                 uhData = elementData.getTable(unitHydrographName, PairedDataType.UHG_TABLE);
                 if(uhData==null){
                     uhData = elementData.addTable(unitHydrographName, PairedDataType.UHG_TABLE);

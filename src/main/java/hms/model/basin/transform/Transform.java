@@ -264,6 +264,26 @@ public abstract class Transform implements ParameterOwner {
       this.getStore().setTimeWindow(startTime, endTime, timestep);
    }
 
+   /** Sets the record path parts of the direct runoff series (the form the subbasin calls). */
+   public void setTimeWindow(String aPart, String bPart, String fPart) {
+      this.addData(aPart, bPart, fPart);
+   }
+
+   /** The series-valued parameters follow the new time interval, in minutes. */
+   public void setTimeInterval(int minutes) {
+      for (Parameter<?> p : this.getParameters()) {
+         if (p instanceof ModelParameter) {
+            ((ModelParameter) p).setTimeInterval(minutes);
+         }
+      }
+   }
+
+   /** The direct runoff series, whose time window the callers set. */
+   @JsonIgnore
+   public SimulationTimeSeries getModel() {
+      return this.getStore();
+   }
+
    protected void notifyError(int errorCode, Object[] arguments, ErrorLevel level, ErrorDestination errorDestination) {
       this.getBasin().notifyError(errorCode, arguments, level, errorDestination);
    }

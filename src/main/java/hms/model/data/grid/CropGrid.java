@@ -472,4 +472,28 @@ public final class CropGrid extends TimestampTracker implements GridEntry {
   public int hashCode() {
     return Objects.hash(getName(), getType());
   }
+
+  // The grid's members under the names the panels, elements and commands call.
+
+  public DataSourceFactory getDataSource() { return getWindow(); }
+
+  public DataSourceFactory getSource() { return getWindow(); }
+
+  public void setSource(DataSourceFactory source) { setWindow(source); }
+
+  public void setDataSource(DataSourceFactory source) { setWindow(source); }
+
+  public GridMapping getGridMapping() { return getProjection(); }
+
+  public Coordinate getCoordinate() { return getLocation(); }
+
+  public void setCoordinate(Coordinate coordinate) { setLocation(coordinate); }
+
+  public TimeStamp getTimeStamp() { return getSnapshot(); }
+
+  public String getGridName() { return getName(); }
+
+  public void setDssFileName(String file) { setOverrideFile(file); }
+
+  public void setDssPathname(String path) { setOverridePath(path); }
 }

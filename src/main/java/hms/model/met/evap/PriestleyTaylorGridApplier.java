@@ -92,7 +92,7 @@ public class PriestleyTaylorGridApplier {
 
         for (MetComponent2 c : elements) {
             // Met subbasins missing from this basin model come back null and are skipped.
-            Subbasin b = (Subbasin) model.getSubbasin(c.getSubbasinName());
+            Subbasin b = (Subbasin) model.getElement(c.getSubbasinName());
 
             if (b != null) {
                 applyGridToBasin(gridName, b);

@@ -68,7 +68,7 @@ public class InterpolatedDewPointElement extends ElementBase
 		settings = new InterpolationSettings(GageType.HUMIDITY);
 		// The factory is keyed by this element's name, so the name must be set by the superclass
 		// constructor before this line.
-		DataSourceFactory importer = DataSourceFactory.forStore(model.getDataStore(), getName());
+		DataSourceFactory importer = DataSourceFactory.create(model.getDssFile(), getName());
 		this.dewPointSeries = createDewPointSeries(importer);
 	}
 
@@ -80,7 +80,7 @@ public class InterpolatedDewPointElement extends ElementBase
 	{
 		super(original, model);
 		settings = new InterpolationSettings(copier);
-		DataSourceFactory importer = DataSourceFactory.forStore(model.getDataStore(), getName());
+		DataSourceFactory importer = DataSourceFactory.create(model.getDssFile(), getName());
 		this.dewPointSeries = createDewPointSeries(importer);
 	}
 

@@ -59,7 +59,7 @@ public class InterpolatedHumidityController extends ElementBase
 	{
 		super(model);
 		settings = new InterpolationSettings(GageType.HUMIDITY);
-		DataSourceFactory importer = DataSourceFactory.forStore(getModel().getDataStore(), getName());
+		DataSourceFactory importer = DataSourceFactory.create(getModel().getDssFile(), getName());
 		this.humiditySeries = createHumiditySeries(importer);
 	}
 
@@ -69,7 +69,7 @@ public class InterpolatedHumidityController extends ElementBase
 	{
 		super(original, model);
 		settings = new InterpolationSettings(copier);
-		DataSourceFactory importer = DataSourceFactory.forStore(getModel().getDataStore(), getName());
+		DataSourceFactory importer = DataSourceFactory.create(getModel().getDssFile(), getName());
 		this.humiditySeries = createHumiditySeries(importer);
 	}
 	

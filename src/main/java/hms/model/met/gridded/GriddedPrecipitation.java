@@ -97,7 +97,7 @@ public class GriddedPrecipitation extends PrecipEvent {
         HecTime time = super.getLatestTime();
         Subbasin basin = ((SubbasinMet)getMet()).getBasin();
         if (basin != null) {
-            HecTime basinLast = basin.getLastTime();
+            HecTime basinLast = basin.getLastModifiedTime();
             if (basinLast.greaterThan(time)) {
                 time.set(basinLast);
             }

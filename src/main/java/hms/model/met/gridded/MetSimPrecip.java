@@ -84,7 +84,7 @@ public class MetSimPrecip extends PrecipEvent {
 		HecTime result = super.getLatestTime();
 		Subbasin basin = ((SubbasinMet) getInput()).getBasin();
 		if (basin != null) {
-			HecTime other = basin.getLastUpdateTime();
+			HecTime other = basin.getLastModifiedTime();
 			if (other.greaterThan(result)) {
 				result.set(other);
 			}

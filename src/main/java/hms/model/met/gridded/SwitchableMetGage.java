@@ -111,7 +111,7 @@ private PrecipEvent delegate;
         HecTime lastModified = super.getLastModified();
         Subbasin owner = ((SubbasinMet)getOwner()).getBasin();
         if (owner != null) {
-            HecTime last = owner.getModifiedTime();
+            HecTime last = owner.getLastModifiedTime();
             if (last != null && last.greaterThan(lastModified)) {
                 lastModified.set(last);
             }

@@ -44,7 +44,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
         super(model);
         this.pressureFactors = new InterpolationSettings(GageType.AIR_PRESSURE);
 
-        DataSourceFactory window = DataSourceFactory.create(model.getTimeWindow(), getName());
+        DataSourceFactory window = DataSourceFactory.create(model.getDssFile(), getName());
         this.interpolatedData = createInterpolatedData(window);
     }
 
@@ -53,7 +53,7 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
         super(source, model);
         this.pressureFactors = new InterpolationSettings(newFactors);
 
-        DataSourceFactory window = DataSourceFactory.create(model.getTimeWindow(), getName());
+        DataSourceFactory window = DataSourceFactory.create(model.getDssFile(), getName());
         this.interpolatedData = createInterpolatedData(window);
     }
 

@@ -452,8 +452,8 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 	public int applyToBasins(List<Subbasin> elements, TimeStep t) {
 		int count = 0;
 		for (Subbasin subbasin : elements) {
-			if (subbasin.hasSubElements()) {
-				List<? extends BasinBase> temperatureElement2 = subbasin.getElementGroup().getElements();
+			if (subbasin.getGridCells() != null) {
+				List<? extends BasinBase> temperatureElement2 = subbasin.getSubbasinList();
 				// Elements are queried as one array, so the four result arrays line up by index
 				// with the element list.
 				Element2[] eGage = temperatureElement2.stream().map(BasinBase::getElement).toArray(Element2[]::new);

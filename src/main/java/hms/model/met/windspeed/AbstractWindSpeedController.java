@@ -391,8 +391,8 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 		int assigned = 0;
 		for (final Subbasin sub : subbasins) {
 			// Subbasins without quantities are skipped and their elements keep their old values.
-			if (sub.hasQuantities()) {
-				final List<BasinBase> children = sub.getQuantities().getElements();
+			if (sub.getGridCells() != null) {
+				final List<BasinBase> children = sub.getSubbasinList();
 				final double[] values = getValues(
 						children.stream().map(BasinBase::getElement).toArray(Element2[]::new), step);
 				for (int i = 0; i < children.size(); i++) {

@@ -52,8 +52,8 @@ public class SpillwayEditor extends ElementEditor {
         this.spillway = findSpillway(spillwayIndex);
         this.modelListener = createModelListener();
         this.gateIndex = gateIndex;
-        buildComponents();
-        layoutComponents();
+        buildLayout();
+        reload();
     }
 
     //
@@ -64,8 +64,8 @@ public class SpillwayEditor extends ElementEditor {
     }
 
     @Override
-    public void buildComponents() {
-        super.buildComponents();
+    public void buildLayout() {
+        super.buildLayout();
         initSpillwayRows();
         initGateMethodRow();
         updateGateEditor();
@@ -75,7 +75,7 @@ public class SpillwayEditor extends ElementEditor {
         spillwayLabel = new FormLabel(Messages.getText("RXS_Spillway_L"));
         spillwayLabel.setToolTipText(Messages.getText("RXS_Spillway_TT"));
         spillwayLabel.setBold(true);
-        String name = Messages.getText("ElementReservoir_Spillway") +" " + spillway.getNumber();
+        String name = Messages.getText("ElementReservoir_Spillway") +" " + spillway.getStructureNumber();
         spillwayNameLabel = new FormLabel(name);
         spillwayNameLabel.setBold(true);
     }
@@ -95,7 +95,7 @@ public class SpillwayEditor extends ElementEditor {
         Optional.ofNullable(gateEditor).ifPresent(Disposable2::refresh);
         gateEditor = GateEditorBase.create(findGate());
         // A "Refresh" event from the new editor lays out all rows again.
-        gateEditor.addChangeListener(event -> layoutComponents());
+        gateEditor.addChangeListener(event -> reload());
     }
 
     final void refreshGateMethod() {
@@ -106,29 +106,30 @@ public class SpillwayEditor extends ElementEditor {
     }
 
     @Override
-    public void layoutComponents() {
+    public void reload() {
         List<Component> list = new ArrayList<>();
         list.addAll(List.of(spillwayLabel, spillwayNameLabel, TableLayout.rowEnd()));
         list.addAll(List.of(gateMethodLabel, gateMethodCombo, TableLayout.rowEnd()));
         // Reads gateEditor, so it must run after updateGateEditor whenever the gate changes.
         list.addAll(List.of(gateEditor.getComponents()));
-        setRows(list.toArray(Component[]::new));
+        layoutComponents(list.toArray(Component[]::new));
     }
 
     @Override
-    public boolean applyChanges() {
+    public boolean apply() {
         gateEditor.apply();
         // Always reports success.
         return true;
     }
 
     @Override
-    public boolean hasChanges() {
+    public boolean isBasinEditor() {
         return gateMethodCombo.isModified() || gateEditor.isModified();
     }
 
     @Override
-    public void release() {
+    public void dispose() {
+        super.dispose();
         modelListener.detach();
         gateEditor.refresh();
     }

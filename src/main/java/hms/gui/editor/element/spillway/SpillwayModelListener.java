@@ -21,6 +21,6 @@ class SpillwayModelListener extends SpillwayListener {
     public void onGateModified(SpillwayGate gate) {
         editor.refreshGateMethod();
         editor.updateGateEditor();
-        editor.layoutComponents();
+        editor.reload();
     }
 }

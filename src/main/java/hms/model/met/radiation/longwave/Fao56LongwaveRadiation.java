@@ -189,13 +189,13 @@ public class Fao56LongwaveRadiation extends AbstractLongwaveMethod
             if (!basin.getLatitude().isValid())
             {
                 count++;
-                addMessage(24950, new Object[]{ basin.getDisplayName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                addMessage(24950, new Object[]{ basin.getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
 
             if (!basin.getLongitude().isValid())
             {
                 count++;
-                addMessage(24951, new Object[]{ basin.getDisplayName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                addMessage(24951, new Object[]{ basin.getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             }
         }
         ParameterValue elevation = getElevation();

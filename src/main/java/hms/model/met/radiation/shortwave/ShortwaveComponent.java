@@ -470,8 +470,8 @@ public abstract class ShortwaveComponent extends MetComponentBase implements Met
         int errors = 0;
         for (Subbasin subbasin : selectedLocations) {
             // Only gridded subbasins are updated; the returned error count is always 0.
-            if (subbasin.hasGrid()) {
-                for (BasinBase basin : subbasin.getGrid().getCells()) {
+            if (subbasin.getGridCells() != null) {
+                for (BasinBase basin : subbasin.getSubbasinList()) {
                     Element2 sourceElem = basin.getElement();
                     double value = getValueFor(sourceElem, timeStep);
                     double altValue = getAltValueFor(sourceElem, timeStep);
