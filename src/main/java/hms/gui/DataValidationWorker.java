@@ -79,7 +79,7 @@ class DataValidationWorker extends SwingWorker {
                     progressBarLocal.setValue(100);
                     progressBarLocal.setString("100%");
                     closeButtonLocal.setText(Messages.getString("DssGridSetValidatorClose"));
-                    owner.showResult(resultMsg);
+                    owner.appendMessage(resultMsg);
                 });
     }
 }

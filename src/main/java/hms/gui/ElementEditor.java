@@ -1298,7 +1298,7 @@ public class ElementEditor extends BusyOverlay {
         // A null element, a null snow state or a null element type all fall back to UNDEFINED, so
         // the tooltip lookup always gets a method.
         SnowMethod snowMethod = (Optional.ofNullable(element)
-                .map(Subbasin::getSnowState)
+                .map(Subbasin::getElementState)
                 .map(ElementState::getElementType)
                 .orElse(SnowMethod.UNDEFINED));
         String title = Messages.getText("ElementSubbasin_Snow_Tab");

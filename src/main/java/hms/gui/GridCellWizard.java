@@ -474,7 +474,7 @@ public class GridCellWizard extends BaseDialog implements WizardListener, Proper
             if(inputFile == null || inputFile.isEmpty())
                 JOptionPane.showMessageDialog(this, "No subbasin features found in basin.", "Subbasin Features Error", JOptionPane.ERROR_MESSAGE);
 
-            gridFile = model.getMapProperties().getFlowDirectionGrid();
+            gridFile = model.getMapProperties().getOptionalValueA();
             if(gridFile == null || gridFile.isEmpty())
                 JOptionPane.showMessageDialog(this, "No flow direction grid found for basin.", "Flow Direction Error", JOptionPane.ERROR_MESSAGE);
         }

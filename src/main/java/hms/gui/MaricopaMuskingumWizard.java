@@ -411,7 +411,7 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
     }
 
     private void chooseShapefile(FileBrowseButton browseButton) {
-        JFileChooser chooser = new JFileChooser(browseButton.getLastDirectory());
+        JFileChooser chooser = new JFileChooser(browseButton.getDirectory());
         // Multi-selection is on, but only getSelectedFile is read.
         chooser.setMultiSelectionEnabled(true);
         chooser.setAcceptAllFileFilterUsed(false);
@@ -423,7 +423,7 @@ public class MaricopaMuskingumWizard extends BaseDialog implements WizardListene
             File file = chooser.getSelectedFile();
             this.inputPathField.setText(file.getAbsolutePath());
             //  Update the browse button with the most recent directory.
-            browseButton.setLastDirectory(file);
+            browseButton.saveLocation(file);
             //  Obtain the attribute fields.
             String[] fields = VectorUtils.getFields(Paths.get(file.getAbsolutePath()))
                     .toArray(String[]::new);

@@ -731,7 +731,7 @@ public class ParameterValueSampleCreator extends BaseDialog {
         if (fcValue == JFileChooser.APPROVE_OPTION) {
             File outFile = chooser.getSelectedFile();
             fileOutField.setText(outFile.toString());
-            fileChooser.setFileName(outFile.toString());
+            fileChooser.saveLocationPath(outFile.toString());
         }
     }
 

@@ -124,7 +124,7 @@ public class SpatialResultExportDialog extends JDialog {
         JFileChooser fileChooser = new JFileChooser(browseButton.getDirectory());
         fileChooser.setDialogTitle(Messages.getString("SpatialResultExport_FileName_ChooserTitle")); //$NON-NLS-1$
         fileChooser.setAcceptAllFileFilterUsed(false);
-        ResultFileType fileType = fileTypeCombo.getSelectedType();
+        ResultFileType fileType = fileTypeCombo.selectedType();
         fileChooser.addChoosableFileFilter(new FileNameExtensionFilter(fileType.getDescription(), fileType.getExtensions()));
         int result = fileChooser.showOpenDialog(this);
         if (result == JFileChooser.APPROVE_OPTION) {
@@ -182,12 +182,12 @@ public class SpatialResultExportDialog extends JDialog {
         dialog.setTitle(Messages.getString("SpatialResultExport_Exporting_Title")); //$NON-NLS-1$
         dialog.setModal(true);
         dialog.setLocationRelativeTo(this);
-        dialog.setStatus(Messages.getString("SpatialResultExport_Exporting_Status")); //$NON-NLS-1$
+        dialog.setMessage(Messages.getString("SpatialResultExport_Exporting_Status")); //$NON-NLS-1$
         // Counter handed to the worker; the worker alone decides how it is used.
         AtomicInteger count = new AtomicInteger();
         // The worker starts before the modal progress dialog is shown, since setVisible blocks
         // here.
-        SpatialResultExportWorker exportWorker = new SpatialResultExportWorker(this, pathstr, dialog, count, fileType);
+        ExportWorker exportWorker = new ExportWorker(this, pathstr, dialog, count, fileType);
         exportWorker.execute();
         dialog.setVisible(true);
     }

@@ -303,7 +303,7 @@ public class TemporalPatternWizard extends BaseDialog {
         if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             File selected = fileChooser.getSelectedFile();
             inFileField.setText(selected.toString());
-            inBrowseButton.setFile(selected.toString());
+            inBrowseButton.saveLocationPath(selected.toString());
         }
     }
     
@@ -482,7 +482,7 @@ public class TemporalPatternWizard extends BaseDialog {
         if (fileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
             File selected = fileChooser.getSelectedFile();
             outFileField.setText(selected.toString());
-            outBrowseButton.setFile(selected.toString());
+            outBrowseButton.saveLocationPath(selected.toString());
         }
     }
     

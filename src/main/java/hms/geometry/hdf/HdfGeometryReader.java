@@ -1496,7 +1496,7 @@ public class HdfGeometryReader extends GeometryReader {
 			if (nInterval > 24 * 60) {
 				manualDataEntry.setEntryType(EntryType.EXTERNAL_DSS);
 				// update copier
-				copier.setTimeSeries(tsb);
+				copier.storeSeries(tsb);
 			} else {
 				manualDataEntry.setEntryType(EntryType.MANUAL_ENTRY);
 				HecTime start = new HecTime();
@@ -1508,7 +1508,7 @@ public class HdfGeometryReader extends GeometryReader {
 				TimeWindow window = TimeWindow.of(start, end);
 				ProjectDataRegistry.getGageData().setTimeWindow(manualDataEntry, window);
 				// Update copier
-				copier.setTimeSeries(tsb);
+				copier.storeSeries(tsb);
 			}
 		} else {
 			Object[] params = { boudnary.getBCLineName() };

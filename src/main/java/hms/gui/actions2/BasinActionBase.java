@@ -29,7 +29,7 @@ public abstract class BasinActionBase extends AbstractAction {
             try {
                 BasinExtent bE = mB2.getExtent();
                 if (bE.getTerrainName().equals(basinName)) {
-                    String thisElementSet = bE.getElementSet();
+                    String thisElementSet = bE.getSpatialReference();
                     if (Strings.matches(thisElementSet, elementSet)) {
                         for (TerrainLayer computeType : computeTypes) {
                             mB2.getMapLayers().addLayerOfType(computeType);

@@ -39,7 +39,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
   private MetNameListener tableListener;  // listens to the met model
   private PatternValueListener updateListener;  // listens to the met model
   private PatternDataDelegate changeListener;  // listens to the project's paired data
-  private Vector<OutletDataState> patterns;    // Listeners on each subbasin's Et pattern
+  private Vector<MetValueListener> patterns;    // Listeners on each subbasin's Et pattern
 
   /**
    * Constructor that takes the met model as input.
@@ -59,11 +59,11 @@ public class AnnualEtPanel extends BasePanel implements Editor {
    * Subscribe to changes in the Et patterns
    */
   private void loadPatterns() {
-    this.patterns = new Vector<OutletDataState>();
+    this.patterns = new Vector<MetValueListener>();
     for (hms.model.met.SubbasinMet isb : this.metElement.getSubbasins()) {
       // Assumes every subbasin uses a percent-pattern method; any other type fails the cast.
       PercentPatternEt gd = (PercentPatternEt) isb.getEvapotranspiration();
-      OutletDataState gds = new OutletDataState(this, this, gd);
+      MetValueListener gds = new MetValueListener(this, this, gd);
       this.patterns.add(gds);
     }
   }
@@ -73,9 +73,9 @@ public class AnnualEtPanel extends BasePanel implements Editor {
    */
   private void clearPatterns() {
     // Iterates over a copy, since dispose callbacks could change the live list during the loop.
-    Vector<OutletDataState> copy = new Vector<OutletDataState>();
+    Vector<MetValueListener> copy = new Vector<MetValueListener>();
     copy.addAll(this.patterns);
-    for (OutletDataState ods : copy) {
+    for (MetValueListener ods : copy) {
       ods.dispose();
     }
     this.patterns.clear();
@@ -84,17 +84,17 @@ public class AnnualEtPanel extends BasePanel implements Editor {
   /**
    * Adds a new listener to the patterns list
    */
-  private void addPattern(PercentPatternEt pattern) {
-    OutletDataState ods = new OutletDataState(this, this, pattern);
+  void addPattern(PercentPatternEt pattern) {
+    MetValueListener ods = new MetValueListener(this, this, pattern);
     this.patterns.add(ods);
   }
 
   /**
    * Removes the listener for the pattern's subbasin from the patterns list
    */
-  private void removePattern(PercentPatternEt pattern) {
+  void removePattern(PercentPatternEt pattern) {
     for (int i = 0; i < this.patterns.size(); i++) {
-      OutletDataState ods = this.patterns.get(i);
+      MetValueListener ods = this.patterns.get(i);
       // Matches by subbasin name using the shared name comparator; only the first match is
       // removed.
       if (hms.model.data.DataUtil.getNameComparator().compare(ods.getPattern().getSubbasinName(), pattern.getSubbasinName()) ==
@@ -381,7 +381,7 @@ public class AnnualEtPanel extends BasePanel implements Editor {
    * Sets the name text in the Swing thread.
    */
   private void setNameText(String name) {
-    SwingUtilities.invokeLater(new NameTextTask(this, name));
+    SwingUtilities.invokeLater(new LabelTextSetter(this, name));
   }
 
   /**
@@ -447,20 +447,20 @@ public class AnnualEtPanel extends BasePanel implements Editor {
     // with everything sorted by name, map them into a Vector.
     Vector<SubbasinMet> copy = new Vector<SubbasinMet>(sorted);
     // The posted task gets its own copy, so later changes to the sorted list cannot affect it.
-    SwingUtilities.invokeLater(new PatternListTask(this, copy));
+    SwingUtilities.invokeLater(new RefreshTableTask(this, copy));
   }
 
   /**
    * Inserts a pattern row into the table in the Swing thread.
    */
   final void insertPatternRow(String first, String second) {
-    SwingUtilities.invokeLater(new InsertRowTask(this, first, second));
+    SwingUtilities.invokeLater(new SetValueRunnable(this, first, second));
   }
 
   /**
    * Replaces a row in the table in the Swing thread.
    */
   final void replacePatternRow(String first, String second) {
-    SwingUtilities.invokeLater(new ReplaceRowTask(this, first, second));
+    SwingUtilities.invokeLater(new TableValueUpdater2(this, first, second));
   }
 }

@@ -787,7 +787,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 	 * Sets the status bar labels for the panel back to initial content
 	 */
 	@Override
-	public void showStatus(String status) {
+	public void setText(String status) {
 
 		// Status labels are updated on the event thread so this can be called from any thread.
 		SwingUtilities.invokeLater(new TextFieldSetter(this, status));
@@ -823,7 +823,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 	 * combo box of available. If a table value is NOT in the combo box, table is
 	 * set with None
 	 */
-	private void updatePrecipCell(double inDuration) {
+	void updatePrecipCell(double inDuration) {
 
 		CachedTableModel model = (CachedTableModel)curveTable.getModel();
 

@@ -25,7 +25,7 @@ class MetValueListener extends EtComponent2 {
     @Override
     public void applyParameters(ParameterValue parametervalue) {
         try {
-            ownerRef.replacePatternRow(getSubject().getName(), parametervalue.toString());
+            ownerRef.replacePatternRow(getComponent().getName(), parametervalue.toString());
         }
         catch(NullPointerException nullpointerexception) { }
     }
@@ -33,9 +33,13 @@ class MetValueListener extends EtComponent2 {
     @Override
     public void applyName(String s) {
         try {
-            ownerRef.insertPatternRow(getSubject().getName(), s);
+            ownerRef.insertPatternRow(getComponent().getName(), s);
         }
         catch(NullPointerException nullpointerexception) { }
+    }
+
+    PercentPatternEt getPattern() {
+        return (PercentPatternEt) getMethod();
     }
 
     final AnnualEtPanel owner;

@@ -251,7 +251,7 @@ public class AreaTablePanel extends ElementSelectionPanel {
             Subbasin element = (Subbasin) basinModel.getElement(name);
             // Any nonzero result marks the input as invalid. The loop still visits every row
             // rather than stopping at the first mismatch.
-            result = element.compareArea( (String) table.getValueAt(i,1) );
+            result = element.setArea( (String) table.getValueAt(i,1) );
             if( result != 0 )
             {
                 valid = false;

@@ -61,7 +61,7 @@ public class CalcVariablePanel extends JPanel {
 		// each per-record check a constant-time lookup.
 		final java.util.Set<DataType> gridTypes = new HashSet<>(Arrays.asList(DataType.getGridTypes()));
 		final List<String> gridEntries = new ArrayList<>();
-		ProjectDataRegistry.getGridData().getRecords()
+		ProjectDataRegistry.getGridData().getGrids()
 				.forEach(rec -> {
 					final DataType type = rec.getDataType();
 					if (gridTypes.contains(type))

@@ -304,4 +304,18 @@ public class GridIntervalCombo extends ComboBox<String> {
             this.setTruncatedText(currentSelection);
         }
     }
+
+    /** The names the run and forecast panels use: the grid interval that limits the choices. */
+    public void setBaseInterval(int gridInterval) { updateChoices(gridInterval); }
+
+    public void setTimeInterval(int gridInterval) { updateChoices(gridInterval); }
+
+    /** The names the run and forecast panels use for the chosen interval, in minutes. */
+    public void setInterval(int minutes) { setMinutes(minutes); }
+
+    public void setSelectedInterval(int minutes) { setMinutes(minutes); }
+
+    public int getInterval() { return selectedMinutes(); }
+
+    public int getSelectedInterval() { return selectedMinutes(); }
 }

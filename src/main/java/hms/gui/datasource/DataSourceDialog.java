@@ -181,7 +181,7 @@ public class DataSourceDialog extends JFrame implements WindowStateStorable, Tab
   public void saveAll() {
     table.reloadFilters();
     project.saveAll();
-    ProjectDataRegistry.getElementLookup().update();
+    ProjectDataRegistry.getElementLookup().saveAll();
   }
 
   private boolean focusExistingWindow() {

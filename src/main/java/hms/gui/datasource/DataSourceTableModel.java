@@ -115,10 +115,10 @@ public class DataSourceTableModel extends AbstractTableModel
         rows.add(new GageDataSource(gage)));
 
     // load lookup entries that have a path
-    ProjectDataRegistry.getElementLookup().getSets().forEach(set ->
-        set.getEntries().forEach(loss -> {
+    ProjectDataRegistry.getElementLookup().getVariants().forEach(set ->
+        set.getDataSources().forEach(loss -> {
           // An entry with an empty path points at no file, so it gets no row.
-          if (!loss.getPath().isEmpty()) {
+          if (!loss.getDssFileName().isEmpty()) {
             rows.add(new SimpleDataSource(loss));
           }
         }));

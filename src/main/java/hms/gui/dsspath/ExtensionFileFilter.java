@@ -71,6 +71,15 @@ public class ExtensionFileFilter extends FileFilter
     }
 
     /**
+     * Makes the given extension the only one this filter accepts.
+     * @param s File extension without '.'
+     */
+    public void setExtension( String s ) {
+        extensionMap = null;
+        addExtension( s );
+    }
+
+    /**
      * Sets the description for this file filter.
      * @param descr String description for this filter.
      */

@@ -7019,7 +7019,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private void addSnowTab(Subbasin subbasin, BasinModel2 basinModel, int index) {
         // A null subbasin or a null snow state is treated as SnowMethod.NONE, and NONE adds no
         // tab.
-        final ElementState elementState = Optional.ofNullable(subbasin).map(Subbasin::getSnowElementState).orElse(null);
+        final ElementState elementState = Optional.ofNullable(subbasin).map(Subbasin::getElementState).orElse(null);
         final SnowMethod snowMethod = (SnowMethod) Optional.ofNullable(elementState).map(ElementState::getElementType).orElse(SnowMethod.NONE);
         if (snowMethod.equals(SnowMethod.NONE)) {
             return;

@@ -28,7 +28,7 @@ class ToggleEnabledListener implements ActionListener
         BasinModel2 model = parent.acquireModel();
         try
         {
-            model.getRunSettings().setEnabled( item.isSelected() );
+            model.getRunSettings().setFixElementLocations( item.isSelected() );
         }
         finally
         {

@@ -292,7 +292,7 @@ class TreePopupMenus
 					{
 						// The check mark is read from the basin's run settings only when the item
 						// is enabled. Otherwise it keeps the default unselected state.
-						menuLockElements.setSelected(p.getRunSettings().isElementsLocked());
+						menuLockElements.setSelected(p.getRunSettings().isFixElementLocations());
 						menuLockElements.setEnabled(true);
 					}
 				}

@@ -57,7 +57,7 @@ public class CpFilter implements ItemFilter {
                 // The chosen element is added itself, so it stays in the result alongside its
                 // upstream elements.
                 samePrecedences.add(element);
-                element.collectUpstreamElements(samePrecedences, true, false);
+                samePrecedences.addAll(element.collectUpstream());
                 final Set<String> elementNames = samePrecedences.stream()
                         .map(Identifiable::getName)
                         .collect(Collectors.toSet());

@@ -1226,7 +1226,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         // matching runName and elementId. Other types take them from the project itself.
         if (project instanceof FrequencyAnalysis) {
             var freqRun = ((FrequencyAnalysis) project).findElement(runName, elementId);
-            MyReturn = freqRun.getBasinName();
+            MyReturn = freqRun.getBasinModelName();
         } else {
             MyReturn = project.getBasinName();
         }
@@ -1237,7 +1237,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         String MyReturn;
         if (project instanceof FrequencyAnalysis) {
             var freqRun = ((FrequencyAnalysis) project).findElement(runName, elementId);
-            MyReturn = freqRun.getMetName();
+            MyReturn = freqRun.getMetModelName();
         } else {
             MyReturn = project.getMeteorologyName();
         }

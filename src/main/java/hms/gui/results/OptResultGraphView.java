@@ -151,7 +151,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
 
                 SeriesType type2 = SeriesType.create(SeriesKind.OUTFLOW);
                 DataDisplayInfo info2 = new DataDisplayInfo(
-                    model.getOwner(), model.getName(), "", "", record.getObjectiveName(), type2);
+                    model.getType(), model.getName(), "", "", record.getObjectiveName(), type2);
                 data.add(new DataDisplayInfoSeries(tsc, info2)); 
 
                 // Get the observed flow
@@ -161,7 +161,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
 
                 type2 = SeriesType.create(SeriesKind.OBSERVED_FLOW);
                 info2 = new DataDisplayInfo(
-                    model.getOwner(), model.getName(), "", "", record.getObjectiveName(), type2);
+                    model.getType(), model.getName(), "", "", record.getObjectiveName(), type2);
                 data.add(new DataDisplayInfoSeries(tsc, info2));
     		}
     		else {
@@ -172,7 +172,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
 
                 SeriesType type2 = SeriesType.create(SeriesKind.SWE);
                 DataDisplayInfo info2 = new DataDisplayInfo(
-                    model.getOwner(), model.getName(), "", "", record.getObjectiveName(), type2);
+                    model.getType(), model.getName(), "", "", record.getObjectiveName(), type2);
                 data.add(new DataDisplayInfoSeries(tsc, info2)); 
 
                 // Get the observed SWE
@@ -182,7 +182,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
 
                 type2 = SeriesType.create(SeriesKind.OBSERVED_SWE);
                 info2 = new DataDisplayInfo(
-                    model.getOwner(), model.getName(), "", "", record.getObjectiveName(), type2);
+                    model.getType(), model.getName(), "", "", record.getObjectiveName(), type2);
                 data.add(new DataDisplayInfoSeries(tsc, info2));
     		}
         }
@@ -410,7 +410,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
 
                 SeriesType type2 = SeriesType.create(SeriesKind.RESIDUAL_FLOW);
                 DataDisplayInfo info2 = new DataDisplayInfo(
-                    model.getOwner(), model.getName(), "", "", record.getObjectiveName(), type2);
+                    model.getType(), model.getName(), "", "", record.getObjectiveName(), type2);
                 DataDisplayInfoSeries resSeries = new DataDisplayInfoSeries(tsc, info2);
                 if (resSeries != null) {
                     data.add(resSeries);
@@ -424,7 +424,7 @@ public class OptResultGraphView extends BaseObjFunGraphPanel {
 
                 SeriesType type2 = SeriesType.create(SeriesKind.RESIDUAL_SWE);
                 DataDisplayInfo info2 = new DataDisplayInfo(
-                    model.getOwner(), model.getName(), "", "", record.getObjectiveName(), type2);
+                    model.getType(), model.getName(), "", "", record.getObjectiveName(), type2);
                 DataDisplayInfoSeries resSeries = new DataDisplayInfoSeries(tsc, info2);
                 if (resSeries != null) {
                     data.add(resSeries);

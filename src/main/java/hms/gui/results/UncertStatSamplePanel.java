@@ -314,12 +314,12 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
         panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 
         // One row per trial
-        int trials = simulation.getTrialSettings().getTrialCount();
+        int trials = simulation.getCount();
         Object[][] data = new Object[trials][2];
 
         // Get column headings
         StatisticDescriptor statDesc = ProjectDataRegistry.getReportStore()
-                .getElementStatistics(simulation.getName(), element.getName()).getDescriptor(statistic);
+                .getElementStatistics(simulation.getName(), element.getName()).getStatisticValue(statistic);
         String[] headings = new String[2];
         headings[0] = Messages.getText("UncertStatSample_Evolution");
         StringBuilder sb = new StringBuilder();
@@ -446,7 +446,7 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
         // entries.
         SwingUtilities.invokeLater(() -> {
             int oldRows = table.getRowCount();
-            int currentTrials = simulation.getTrialSettings().getTrialCount();
+            int currentTrials = simulation.getCount();
             // Update the number of trials
             if (currentTrials < oldRows) {
                 table.removeRows(oldRows - currentTrials);
@@ -455,7 +455,7 @@ public class UncertStatSamplePanel extends JPanel implements Disposable, ReachTa
             }
             FlaggedTableModel model = (FlaggedTableModel) table.getModel();
             String[] values = ProjectDataRegistry.getReportStore().getElementStatistics(simulation
-                    .getName(), element.getName()).getDescriptor(statistic).getValues();
+                    .getName(), element.getName()).getStatisticValue(statistic).getValues();
             int decimalDigits = getDecimalPlaces();
             for (int i = 0; i < currentTrials; i++) {
                 model.setValueAt(i + 1, i, 0);

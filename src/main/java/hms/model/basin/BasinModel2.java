@@ -29,6 +29,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.project.Project2;
 import hms.model.project.ProjectModelSource;
 import hms.model.basin.layer.BasinExtent;
+import hms.model.basin.recession.BaseflowMethod;
 import hms.model.basin.layer.BasinFeatureStore;
 import hms.model.basin.layer.BasinLayers;
 import hms.model.project.ElementType;
@@ -727,6 +728,17 @@ public class BasinModel2 extends ModelBase {
 
 	public List<BasinElement2> getSubbasins() {
 		return getElementsOfType(ElementType.SUBBASIN);
+	}
+
+	/** The subbasins whose baseflow method is the given one. */
+	public List<BasinElement2> getSubbasinsWithBaseflow(BaseflowMethod method) {
+		List<BasinElement2> result = new ArrayList<>();
+		for (BasinElement2 element : getSubbasins()) {
+			if (((Subbasin) element).getBaseflowMethodType() == method) {
+				result.add(element);
+			}
+		}
+		return result;
 	}
 
 	public List<String> getSubbasinNames() {

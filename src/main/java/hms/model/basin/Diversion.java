@@ -387,10 +387,10 @@ public class Diversion extends ComputedBasin {
     public void setSeriesUnits( String owner, String newUnitSystem ) {
         super.setSeriesUnits( owner, newUnitSystem );
         String tBName = this.getNameKey();
-        getDivertedFlowSeriesOrCreate().setLocation( owner, tBName, DataUtil.getDivertedFlowParameter(), newUnitSystem );
+        getDivertedFlowSeriesOrCreate().setLocation( owner, tBName, DataUtil.getFlowDiversion(), newUnitSystem );
         getDivertedFlowSeriesOrCreate().setOutputUnitSystem( this.getOutputUnitSystem() );
         if ( this.isUnregulatedOutputEnabled() ) {
-            getUnregulatedDivertedFlowSeries().setLocation( owner, tBName, DataUtil.getUnregulatedDivertedFlowParameter(), newUnitSystem );
+            getUnregulatedDivertedFlowSeries().setLocation( owner, tBName, DataUtil.getFlowDiversionUnreg(), newUnitSystem );
             // The unregulated series is forced to unit system 2, the same value its constructor is
             // given.
             getUnregulatedDivertedFlowSeries().setUnitSystem( 2 );
@@ -599,7 +599,7 @@ public class Diversion extends ComputedBasin {
         if ( (tDivertTo != null) &&
              tDivertTo.isComputed() ) {
             tDivertTo.setComputeFlag(false);
-            tDivertTo.getResults().initialize( this.isRegulated() );
+            tDivertTo.getResults().setRegulated( this.isRegulated() );
             tDivertTo.propagateRun();
         }
     }
@@ -942,7 +942,7 @@ public class Diversion extends ComputedBasin {
             // leaves the result built in prepareRun untouched.
             if ( ( this.getProject().getIterationCount() > 1 ) ) {
                 this.getIterationTracker().setEnabled( true );
-                this.getResults().initialize( this.isRegulated() );
+                this.getResults().setRegulated( this.isRegulated() );
             } else {
                 this.getIterationTracker().setEnabled( false );
             }
@@ -960,7 +960,7 @@ public class Diversion extends ComputedBasin {
             // Backup handling needs somewhere to send the backed-up water. Without a diversion
             // target it is turned off for this step, and a warning is reported instead of an
             // error.
-            if ( backup && !this.hasDivertTarget() ) {
+            if ( backup && this.getDivertTo() == null ) {
                 Object[] args = { this.getName() };
                 this.reportError( 40373, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST );
                 backup = false;
@@ -1000,8 +1000,8 @@ public class Diversion extends ComputedBasin {
             }
             
             // Update for balance target
-            if ( this.balanceTarget != null ) {
-                balanceTarget.update( step );
+            if ( this.computeListener != null ) {
+                computeListener.stepComputed( step );
             }
        } catch ( InterruptedException we ) {
             LOGGER.log( Level.WARNING, we, we::getMessage );
@@ -1134,8 +1134,8 @@ public class Diversion extends ComputedBasin {
         }
 
         // Update balancing target
-        if ( this.balanceTarget != null ) {
-            balanceTarget.updateAfter( step );
+        if ( this.computeListener != null ) {
+            computeListener.periodComputed( step );
         }
 
         BasinDataType state = BasinDataType.PERIOD_COMPUTED;

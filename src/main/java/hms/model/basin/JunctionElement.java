@@ -226,13 +226,13 @@ public class JunctionElement extends ComputedBasin {
       try {
         // A missing result holder raises NullPointerException, which is logged as a warning so the
         // step still finishes.
-        getResults().setFlow(computeOutflow(ts, reportResults), getStageData());
+        getResults().addOutflow(flow, isRegulated());
       } catch (NullPointerException e) {        
         LOGGER.log(Level.WARNING, e, e::getMessage);
       }
       
-      if (junctionFlow != null) {
-        junctionFlow.computeStep(ts);
+      if (computeListener != null) {
+        computeListener.stepComputed(ts);
       }
 
       // Local flows are derived from the flow just stored, so this must run after setValue on the
@@ -298,13 +298,13 @@ public class JunctionElement extends ComputedBasin {
     getOutflowSeries().setValueAfter(step, flow);
 
     try {
-      getResults().setFlow(flow, getStageData());
+      getResults().addOutflow(flow, isRegulated());
     } catch (NullPointerException e) {
       LOGGER.log(Level.WARNING, e, e::getMessage);
     }
 
-    if (junctionFlow != null) {
-      junctionFlow.computeStepAfter(step);
+    if (computeListener != null) {
+      computeListener.periodComputed(step);
     }
 
     // Computed flows must be stored after the flow series is updated, since they read
@@ -520,8 +520,8 @@ public class JunctionElement extends ComputedBasin {
     String loc = getNameKey();
     // Both series share the flow location but use different path parts, which keeps their stored
     // records apart.
-    getLocalFlowSeries().setLocation(flow, loc, DataUtil.getCPart(), stage);
-    getSimulatedLocalFlowSeries().setLocation(flow, loc, DataUtil.getFPart(), stage);
+    getLocalFlowSeries().setLocation(flow, loc, DataUtil.getFlowLocal(), stage);
+    getSimulatedLocalFlowSeries().setLocation(flow, loc, DataUtil.getFlowLocalSim(), stage);
   }
   
   @Override

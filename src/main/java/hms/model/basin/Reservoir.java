@@ -667,7 +667,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 				if (this.getAuxiliaryFlow() != null) {
 					this.getRouteInflow().setResetRequired(true);
 				}
-				this.getResults().reset(this.isRegulated());		
+				this.getResults().setRegulated(this.isRegulated());		
 			} else {
 				getOutflowSeries().setResetRequired(false);
 				if (this.getAuxiliaryFlow() != null) {

@@ -1100,4 +1100,20 @@ public class SimulationTimeSeries {
     public DssDataType getDataType() {
         return getType();
     }
+
+    public void setInstantValue(TimeStep ts, double value) {
+        setValue(ts, value);
+    }
+
+    public void setTimeStep(int intervalMinutes) {
+        setTimeInterval(intervalMinutes);
+    }
+
+    public boolean isEnabled() {
+        return isAvailable();
+    }
+
+    public void setIndex(int unitSystem) {
+        setUnitSystem(unitSystem);
+    }
 }

@@ -2281,4 +2281,11 @@ public class FrequencyAnalysis extends ComputeBase implements Comparable {
     public List<AnalysisPoint> getOrdinates() {
         return getElements();
     }
+
+    /**
+     * @return the number of ordinates set for this FrequencyAnalysis
+     */
+    public int getNumOrdinates() {
+        return ordinateCount;
+    }
 }

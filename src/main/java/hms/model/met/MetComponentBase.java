@@ -893,6 +893,23 @@ public abstract class MetComponentBase  extends Object implements MessageLog{
     return new ParameterValue();
   }
 
+  public ParameterValue getValue(Parameter<?> parameter) {
+    return getParameterValue(parameter);
+  }
+
+  public int setValue(Parameter<?> parameter, HecDouble value) {
+    return setParameterValue(parameter, value);
+  }
+
+  public int setValue(Parameter<?> parameter, String value) {
+    return setStringValue(parameter, value);
+  }
+
+  /** When the data records the method reads were last changed: the same as latestDataTime. */
+  public HecTime getDataModifiedTime() {
+    return latestDataTime();
+  }
+
   /** return true if this item has some data: only gridded methods hold data of their own. */
    public boolean hasData() {
      return isGridded();

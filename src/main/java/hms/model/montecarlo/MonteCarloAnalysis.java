@@ -878,4 +878,12 @@ public class MonteCarloAnalysis extends SamplingContext implements Comparable {
     public HecTime getLastExecuteTime() {
         return getLastComputeTime();
     }
+
+    /**
+     * @return the number of realizations (samples) to compute, 0 when none is set
+     */
+    public int getCount() {
+        double count = realizations.doubleValue();
+        return Double.isNaN(count) ? 0 : (int) count;
+    }
 }

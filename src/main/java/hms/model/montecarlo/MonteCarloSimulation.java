@@ -163,7 +163,7 @@ public class MonteCarloSimulation extends AbstractElementLoader {
         // The label is built once and cached; later changes to the sample number or total sample
         // count do not alter it.
         if (sampleLabel.isEmpty()) {
-            int max = analysis.getSampleSettings().getTotalSamples();
+            int max = analysis.getCount();
             // Digit count of the total sample count, e.g. 250 samples gives (int) log10(250) + 1 =
             // 3, so sample 7 becomes "#007". A total of 0 makes log10 return negative infinity,
             // which casts to a large negative int.

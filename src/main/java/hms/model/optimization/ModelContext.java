@@ -10,6 +10,8 @@ import hms.ErrorProcessor;
 import hms.MessageLog;
 import hms.ParameterValue;
 import hms.cache.ConvergenceResult;
+import hms.cache.GenerationHistory;
+import hms.cache.OptimizationRecord;
 import hms.model.basin.BasinElement2;
 import hms.model.objective.ObjectiveResult;
 import hms.model.project.AnalysisRunner;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.math3.optim.BaseOptimizer;
+import org.apache.commons.math3.optim.PointValuePair;
 import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 import org.jdom.Element;
 
@@ -645,5 +648,25 @@ public abstract class ModelContext {
         search.setAttribute("iterations", Integer.toString(getFinalIterationCount()));
         search.setAttribute("converged", Boolean.toString(isConverged()));
         parent.addContent(search);
+    }
+
+    /**
+     * The population the last run of the search saved with its results, with the time the results
+     * were computed and the iterations done; an undefined time when no population was saved.
+     */
+    protected GenerationHistory getGenerationHistory() {
+        ConvergenceResult result = getResultStore();
+        OptimizationRecord record = (result == null) ? null : result.getSearch();
+        if (record == null || record.getResults() == null) {
+            return new GenerationHistory();
+        }
+        List<PointValuePair> saved = record.getResults();
+        double[][] population = new double[saved.size()][];
+        for (int i = 0; i < population.length; i++) {
+            population[i] = saved.get(i).getPoint();
+        }
+        GenerationHistory.Generation last = new GenerationHistory.Generation(population,
+                record.getTolerance().value(), record.getIterations());
+        return new GenerationHistory(new HecTime(result.getExecutionTime()), record.getIterations(), last);
     }
 }

@@ -1278,4 +1278,11 @@ public class OptimizationCollection extends ModelBase implements ComputeSpecific
        return optimizations;
     }
 
+    /**
+     * @param optimizationName
+     * @return the trial of that name, or null
+     */
+    public TrialProject getTrial(String optimizationName) {
+        return findByName(optimizationName);
+    }
 }

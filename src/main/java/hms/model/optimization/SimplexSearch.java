@@ -430,7 +430,7 @@ public class SimplexSearch extends ModelContext {
         // When resuming, the saved vertices are unscaled column by column into the optimizer's
         // coordinate space.
         if (isResuming()) {
-            double set[][] = getSearchSpace().getSimplexState().getVertices();
+            double set[][] = getResultStore().getSearch().getPoints();
             int rows = set.length;
             int cols = set[0].length;
             double scaled;

@@ -35,7 +35,7 @@ public abstract class AbstractBasinTableModel extends BasinTableModel3 {
         }
         if(sortMode == 2) {
           elementStream.forEach(element -> {
-                Optional.ofNullable(element.getLoss())
+                Optional.ofNullable(element.getLoss(element.getLossMethod()))
                         .ifPresent(e-> items.add(ElementView.createLossView(e)));
             });
         }
@@ -50,7 +50,7 @@ public abstract class AbstractBasinTableModel extends BasinTableModel3 {
         Subbasin subbasin = (Subbasin) element;
         ElementView view;
         // Any sortMode but 2 falls back to an erosion view, unlike reload, which builds none.
-        if (sortMode==2) view = ElementView.createLossView(subbasin.getLoss());
+        if (sortMode==2) view = ElementView.createLossView(subbasin.getLoss(subbasin.getLossMethod()));
         else view = ElementView.createErosionView(subbasin.getErosion());
         view.addPropertyChangeListener(this);
         addListener(subbasin);

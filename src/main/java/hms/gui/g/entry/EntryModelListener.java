@@ -33,7 +33,7 @@ class EntryModelListener extends CropGridListener {
   public void onEntryChanged(final DataSourceFactory source) {
     // Resets the initial values too, so after an external change the tab no longer counts as
     // modified.
-    this.owner.entryTypeCombo.selectDataSource(source.getEntryType());
+    this.owner.entryTypeCombo.select(source.getEntryType());
     this.owner.valueField.setInitialText(source.getVariable());
     this.owner.pathField.setInitialPath(source.getPath());
   }

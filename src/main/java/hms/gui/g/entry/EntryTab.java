@@ -113,7 +113,7 @@ public final class EntryTab implements //@formatter:off
     this.entryTypeLabel.setToolTipText(Messages.get("Grid_EntryType_TT"));
     // Selecting before the action listener is added keeps this initial selection from firing a
     // refresh.
-    this.entryTypeCombo.selectDataSource(this.model.getDataSource().getEntryType());
+    this.entryTypeCombo.select(this.model.getDataSource().getEntryType());
     this.entryTypeCombo.addActionListener((event) -> {
       final EntryType type = this.entryTypeCombo.selectedDataSource();
       this.variableLabel.setLabelText(entryTypeLabelText(type));
@@ -128,7 +128,7 @@ public final class EntryTab implements //@formatter:off
       // The browse filter and the variable chooser follow the new type, so browsing matches the
       // selected format.
       this.browseButton.setFileType(type.getFileType());
-      this.variableChooser.setEntryType(type);
+      this.variableChooser.setDataType(type);
 
       // The variable row is shown only for external sources, so the owner must rebuild its layout
       // after a type change.
@@ -148,7 +148,7 @@ public final class EntryTab implements //@formatter:off
   private void initVariable() {
     this.variableLabel.setToolTipText(entryTypeTooltipText(this.model.getDataSource().getEntryType()));
     this.valueField.setInitialText(this.model.getDataSource().getVariable());
-    this.variableChooser.setEntryType(this.model.getDataSource().getEntryType());
+    this.variableChooser.setDataType(this.model.getDataSource().getEntryType());
     // The chooser looks at whatever path is currently typed, even if it has not been applied.
     this.variableChooser.addActionListener((event) -> this.variableChooser.choosePath(this.pathField.getText()));
   }

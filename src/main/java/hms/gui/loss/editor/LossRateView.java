@@ -85,7 +85,7 @@ public class LossRateView extends LossRateComponentsBase {
 		if (initialType == 1) {
 			return Optional.ofNullable(s).map(Subbasin::getLossRate).orElse(null);
 		}
-		return Optional.ofNullable(s).map(Subbasin::getAlternateLossRate).orElse(null);
+		return Optional.ofNullable(s).map(Subbasin::getLossRate2).orElse(null);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ extends ElementModel {
         SimpleCanopy simple = new SimpleCanopy (source.getBasin());
         simple.setBasin (basin);
         simple.setEnabled (true);
-        GridCell grid = basin.getGridModel();
+        GridCell grid = basin.getGridCell();
         double capacity = source.calcStorageCapacity (grid);
         // An undefined capacity or crop coefficient marks failure, but the value is still stored
         // and the new discretization is still installed.

@@ -20,7 +20,7 @@ class BasinEventHandler extends BasinHandlerBaseParent {
     }
 
     @Override
-    public void onChange() {
+    public void onChanged() {
         this.model.rebuild();
     }
 }

@@ -15,6 +15,9 @@ public class BasinOutputListener extends BasinListenerBase {
     public void onInitialize(ParameterValue event) {
     }
 
+    public void onImperviousChanged(ParameterValue event) {
+    }
+
     public void onStartRun(ParameterValue event) {
     }
 

@@ -170,6 +170,12 @@ public enum BasinParameter implements Descriptor
         return UNDEFINED;
     }
 
+    /** The same lookup under the name the table rows use. */
+    public static BasinParameter fromName(String name)
+    {
+        return lookup(name);
+    }
+
 
 
     /**

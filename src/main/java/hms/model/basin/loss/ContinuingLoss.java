@@ -25,6 +25,9 @@ public class ContinuingLoss extends BasinListenerBase {
     public void setRecoveryFactor(ParameterValue value) {
     }
 
+    public void setPercentImpervious(ParameterValue value) {
+    }
+
     /**
      * Overloads take a pattern type or a pattern name for each time-varying parameter.
      */
@@ -46,5 +49,11 @@ public class ContinuingLoss extends BasinListenerBase {
 
 
     public void setPercolationRate(String temporalPattern) {
+    }
+
+    public void setPercentImpervious(PatternType temporalPattern) {
+    }
+
+    public void setPercentImpervious(String temporalPattern) {
     }
 }

@@ -377,7 +377,6 @@ public class DeficitConstantMethod extends HydrologyEvent
 		if (name == null || name.length() <= 0)
 			return;
 
-		ProjectDataRegistry projectData;
 		AnnualPatternData pattern;
 		hms.model.data.gage.DataEntry entry;
 		switch (type) {
@@ -387,8 +386,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 				maximumPattern = new PatternVariation(this, pattern);
 			break;
 		case TIME_SERIES:
-			projectData = ProjectDataRegistry.getInstance();
-			entry = projectData.findSeries(name, hms.model.data.gage.GageType.PERCENT);
+			entry = ProjectDataRegistry.getGageData().findEntry(name, hms.model.data.gage.GageType.PERCENT);
 			if (entry != null)
 				maximumSeries = new SeriesVariation(this, entry);
 			break;
@@ -433,7 +431,6 @@ public class DeficitConstantMethod extends HydrologyEvent
 		if (name == null || name.length() <= 0)
 			return;
 
-		ProjectDataRegistry projectData;
 		AnnualPatternData pattern;
 		hms.model.data.gage.DataEntry entry;
 		switch (type) {
@@ -444,8 +441,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 			break;
 
 		case TIME_SERIES:
-			projectData = ProjectDataRegistry.getInstance();
-			entry = projectData.findSeries(name,
+			entry = ProjectDataRegistry.getGageData().findEntry(name,
 								  hms.model.data.gage.GageType.PERCENT);
 			if (entry != null)
 				percolationSeries = new SeriesVariation(this, entry);
@@ -865,7 +861,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		// warn user if the canopy method is NONE
 		// 
 		args[0] = getSubbasin().getName();
-		refreshState();
+		refreshBasin();
 		if (getSubbasin().getCanopyMethod().equals(CanopyMethod.NONE)) {
 			int errId = getLossRateType().equals(LossMethod.LINEAR_DEFICIT_CONSTANT) ? 40347 : 40334;
 			reportError(errId, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -893,7 +889,6 @@ public class DeficitConstantMethod extends HydrologyEvent
 			String patternName = hd.getVariationName();
 
 			if (patternName != null && !patternName.isEmpty()) {
-				ProjectDataRegistry projectData;
 				AnnualPatternData pattern;
 				hms.model.data.gage.DataEntry series;
 				int count;
@@ -901,7 +896,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 				Object[] percolationArgs = new Object[3];
 				percolationArgs[0] = patternName;
 				percolationArgs[1] = subbasin.getName();
-				percolationArgs[2] = subbasin.getKind().name();
+				percolationArgs[2] = subbasin.getElementType().name();
 
 				switch (patternType) {
 				case ANNUAL_PATTERN:
@@ -930,8 +925,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 					break;
 
 				case TIME_SERIES:
-					projectData = ProjectDataRegistry.getInstance();
-					series = projectData.findSeries(patternName,
+					series = ProjectDataRegistry.getGageData().findEntry(patternName,
 											  hms.model.data.gage.GageType.PERCENT);
 
 					if (series == null) {
@@ -941,7 +935,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 						break;
 					}
 
-					count = series.countMissingValues();
+					count = series.currentSpec().validationErrors();
 					if (count > 0) {
 						reportError(40340, percolationArgs, ErrorLevel.ERROR,
 								 ErrorDestination.DISPLAYLIST);
@@ -999,7 +993,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 			// initial deficit must not exceed the maximum deficit
 			int precision = Math.max(hd.getHecValue().precision(),
 									 maxDef.getHecValue().precision());
-			if (hd.isDefined() && hd.isGreaterThan(maxDef, precision)) {
+			if (hd.isDefined() && hd.isGreaterThanTolerance(maxDef, precision)) {
 				reportError(40326, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				++numErrors;
 			}
@@ -1011,7 +1005,6 @@ public class DeficitConstantMethod extends HydrologyEvent
 			String patternName = maxDef.getVariationName();
 
 			if (patternName != null && !patternName.isEmpty()) {
-				ProjectDataRegistry projectData;
 				AnnualPatternData pattern;
 				hms.model.data.gage.DataEntry series;
 				int count;
@@ -1019,7 +1012,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 				Object[] maximumArgs = new Object[3];
 				maximumArgs[0] = patternName;
 				maximumArgs[1] = subbasin.getName();
-				maximumArgs[2] = subbasin.getKind().name();
+				maximumArgs[2] = subbasin.getElementType().name();
 
 				switch (patternType) {
 				case ANNUAL_PATTERN:
@@ -1048,8 +1041,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 					break;
 
 				case TIME_SERIES:
-					projectData = ProjectDataRegistry.getInstance();
-					series = projectData.findSeries(patternName,
+					series = ProjectDataRegistry.getGageData().findEntry(patternName,
 											  hms.model.data.gage.GageType.PERCENT);
 
 					if (series == null) {
@@ -1059,7 +1051,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 						break;
 					}
 
-					count = series.countMissingValues();
+					count = series.currentSpec().validationErrors();
 					if (count > 0) {
 						reportError(40346, maximumArgs, ErrorLevel.ERROR,
 								 ErrorDestination.DISPLAYLIST);
@@ -1133,9 +1125,9 @@ public class DeficitConstantMethod extends HydrologyEvent
 	@Override
 	public int getStepCount() {
 		int timeStep = subbasin.getTimeStep();
-		getMoistureDeficitSeries().initStore(timeStep);
-		getSoilPercolationSeries().initStore(timeStep);
-		getSaturationFractionSeries().initStore(timeStep);
+		getMoistureDeficitSeries().setTimeInterval(timeStep);
+		getSoilPercolationSeries().setTimeInterval(timeStep);
+		getSaturationFractionSeries().setTimeInterval(timeStep);
 
 		return super.getStepCount();
 	}
@@ -1267,22 +1259,22 @@ public class DeficitConstantMethod extends HydrologyEvent
 		// append a suffix for the path variant
 		// 
 		String aPart = basePath;
-		if (pathIndex == 1)
+		if (getIndex() == 1)
 			aPart = aPart.concat("-1");
-		else if (pathIndex == 2)
+		else if (getIndex() == 2)
 			aPart = aPart.concat("-2");
 
 		getMoistureDeficitSeries().setDssPath(dssFilename,
 										 aPart, 
-											 DataUtil.moistureDeficitType(),
+											 DataUtil.getMoistureDeficit(),
 												 scenario);
 		getSoilPercolationSeries().setDssPath(dssFilename,
 										 aPart,
-											 DataUtil.soilPercolationType(),
+											 DataUtil.soilPercolationLabel(),
 												 scenario);
 		getSaturationFractionSeries().setDssPath(dssFilename,
 											aPart,
-												DataUtil.saturationFractionType(),
+												DataUtil.saturationFractionLabel(),
 													scenario);
 	}
 
@@ -1355,7 +1347,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public void reinitialize() {
 		super.reinitialize();
 
-		if (!isOutputDisabled()) {
+		if (!isComputed()) {
 			int timeStep = getSubbasin().getTimeStep();
 			getMoistureDeficitSeries().setInterval(timeStep);
 			getMoistureDeficitSeries().applyTimeWindow(getSubbasin().getBasinModel()
@@ -1394,7 +1386,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 		super.onTimeStep(timeStep);
 
 		double deficit = getDeficit();
-		if (hms.util.Values.isDefined(deficit)) {
+		if (hms.util.FileUtil.isValid(deficit)) {
 			getMoistureDeficitSeries().setValue(timeStep, deficit);
 
 			double fraction = 1.0 - (deficit / maximumDeficitValue);
@@ -1410,7 +1402,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public void setModelParameter(ModelParameter parameter, boolean value) {
 		if (parameter.getDescriptor() instanceof DeficitParameter dt
 				&& dt == DeficitParameter.INITIAL_DEFICIT) {
-			applyFlag(value);
+			setEnabled(value);
 		}
 	}
 
@@ -1546,14 +1538,14 @@ public class DeficitConstantMethod extends HydrologyEvent
 	public void saveState(TreeNode node) {
 		ContainerNode stateNode = super.createStateNode();
 		node.addChild(stateNode);
-		stateNode.add(new DoubleValueNode("MoistureDeficit", getDeficit()));
+		stateNode.addValue(new DoubleValueNode("MoistureDeficit", getDeficit()));
 	}
 
 	@Override
 	public void loadState(TreeNode node) {
 		ContainerNode stateNode = findStateNode(node);
 		if (stateNode != null) {
-			DoubleValueNode deficitNode = (DoubleValueNode) stateNode.get("MoistureDeficit");
+			DoubleValueNode deficitNode = (DoubleValueNode) stateNode.getChild("MoistureDeficit");
 			if (deficitNode != null)
 				setMoistureDeficit(deficitNode.getValue());
 		}
@@ -1574,7 +1566,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 			if (entry.used)
 				continue;
 
-			switch (DeficitParameter.fromName(entry.key)) {
+			switch (DeficitParameter.fromString(entry.key)) {
 			case INITIAL_DEFICIT:
 				setInitialDeficit(ModelParameter.parseValue(entry.value));
 				entry.used = true;
@@ -1737,13 +1729,13 @@ public class DeficitConstantMethod extends HydrologyEvent
 	///
 	@Override
 	protected void onParameterAdded(Parameter<?> parameter) {
-		super.handleParameterAdded(parameter);
+		super.onStateChange(parameter);
 
 		List<BasinListenerBase> listeners1;
 		synchronized (listeners) {
 			listeners1 = new ArrayList<>(listeners);
 		}
-		ParameterValue narrowed = new ParameterValue((ParameterValue) parameter.getData());
+		ParameterValue narrowed = new ParameterValue((ParameterValue) parameter.getValue());
 
 		DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
 		listeners1.stream()
@@ -1784,17 +1776,17 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 		DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
 		List<ContinuingLoss> listeners = getContinuingLosses();
-		ParameterValue narrowed = (ParameterValue) parameter.getData();
+		ParameterValue narrowed = (ParameterValue) parameter.getValue();
 		listeners.forEach(cl -> {
 			switch (dt) {
 			case MAXIMUM_DEFICIT:
-				cl.setMaximumDeficitVariationType(narrowed.getVariationType());
+				cl.setMaximumDeficit(narrowed.getVariationType());
 				break;
 			case PERCOLATION_RATE:
-				cl.setPercolationRateVariationType(narrowed.getVariationType());
+				cl.setPercolationRate(narrowed.getVariationType());
 				break;
 			case PERCENT_IMPERVIOUS:
-				cl.setPercentImperviousVariationType(narrowed.getVariationType());
+				cl.setPercentImpervious(narrowed.getVariationType());
 				break;
 			default:
 				break;
@@ -1816,17 +1808,17 @@ public class DeficitConstantMethod extends HydrologyEvent
 
 		DeficitParameter dt = (DeficitParameter) parameter.getDescriptor();
 		List<ContinuingLoss> listeners = getContinuingLosses();
-		ParameterValue narrowed = (ParameterValue) parameter.getData();
+		ParameterValue narrowed = (ParameterValue) parameter.getValue();
 		for (ContinuingLoss cl : listeners) {
 			switch (dt) {
 			case MAXIMUM_DEFICIT:
-				cl.setMaximumDeficitVariationName(narrowed.getVariationName());
+				cl.setMaximumDeficit(narrowed.getVariationName());
 				break;
 			case PERCOLATION_RATE:
-				cl.setPercolationRateVariationName(narrowed.getVariationName());
+				cl.setPercolationRate(narrowed.getVariationName());
 				break;
 			case PERCENT_IMPERVIOUS:
-				cl.setPercentImperviousVariationName(narrowed.getVariationName());
+				cl.setPercentImpervious(narrowed.getVariationName());
 				break;
 			default:
 				break;

@@ -97,21 +97,21 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
         initialLossParam.setComponentId(compId);
 
         lossCoeffRatioParam = new ModelParameter(LOSS_COEFF_RATIO_PARAM);
-        lossCoeffRatioParam.setConverter(this);
+        lossCoeffRatioParam.getParameterValue().setConverter(this);
         lossCoeffRatioParam.setComponentId(compId);
 
         precipExponentParam = new ModelParameter(PRECIP_EXPONENT_PARAM);
         precipExponentParam.setComponentId(compId);
 
         startLossCoeffParam = new ModelParameter(START_LOSS_COEFF_PARAM);
-        startLossCoeffParam.setConverter(this);
+        startLossCoeffParam.getParameterValue().setConverter(this);
         startLossCoeffParam.setComponentId(compId);
 
         lossParameter = new ModelParameter(PERCENT_IMPERVIOUS_PARAM);
         lossParameter.setComponentId(compId);
         lossParameter.setValue(new HecDouble(0.0, -1));
 
-        state = new ParameterValue(hms.StateDescriptors.ACCUMULATED_LOSS, subbasin.getIndex());
+        state = new ParameterValue(hms.ValueKind.CUMULATIVE, subbasin.getDecimals());
         // Accumulated loss starts at the undefined sentinel until applySavedState or loadState
         // sets a real value.
         accumulatedLoss = -3.4028234663852886E38;
@@ -131,8 +131,8 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
         this.precipExponentParam = new ModelParameter(other.getPrecipExponentParam());
         this.startLossCoeffParam = new ModelParameter(other.getStartLossCoeffParam());
 
-        lossCoeffRatioParam.setConverter(this);
-        startLossCoeffParam.setConverter(this);
+        lossCoeffRatioParam.getParameterValue().setConverter(this);
+        startLossCoeffParam.getParameterValue().setConverter(this);
 
         state = new ParameterValue(other.state);
         accumulatedLoss = other.accumulatedLoss;
@@ -183,7 +183,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	@Override
 	public synchronized void setPercentIndex(int compId) {
         if (state != null) {
-            state.setComponentId(compId);
+            state.setIndex(compId);
         }
 
         getInitialLossParam().setComponentId(compId);
@@ -641,7 +641,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return
      */
     public int setInitialLoss(String value) {
-        return setParameterText((Parameter<?>) getInitialLossParam(), value);
+        return setParameterText(getInitialLossParam(), value);
     }
     
     /**
@@ -659,7 +659,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return
      */
     public int setLossCoeffRatio(String value) {
-        return setParameterText((Parameter<?>) getLossCoeffRatioParam(), value);
+        return setParameterText(getLossCoeffRatioParam(), value);
     }
 
     /**
@@ -677,7 +677,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
      * @return
      */
     public int setPrecipExponent(String value) {
-        return setParameterText((Parameter<?>) getPrecipExponentParam(), value);
+        return setParameterText(getPrecipExponentParam(), value);
     }
 
     /**
@@ -712,7 +712,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
     }
 
     public int setStartLossCoeff(String value) {
-        return setParameterText((Parameter<?>) getStartLossCoeffParam(), value);
+        return setParameterText(getStartLossCoeffParam(), value);
     }
 
     /**
@@ -761,7 +761,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
             copyOfListeners = new ArrayList<>(listeners);
         }
 
-        final ParameterValue value = new ParameterValue((ParameterValue) param.getRawValue());
+        final ParameterValue value = new ParameterValue((ParameterValue) param.getValue());
         final ExponentialParameter eparam = (ExponentialParameter) param.getDescriptor();
         // Listeners are copied under lock so notification runs without holding it while listeners
         // react.
@@ -887,7 +887,7 @@ public class ExponentialLoss extends HydrologyEvent implements BasinSimulation, 
 	@Override
 	public int checkLimit(double gTimeIntervals) {
 		// Residual loss does not carry over between steps.
-		residualLoss = 0.0;
+		initialAbstraction = 0.0;
 		return 0;
 	}
 

@@ -247,7 +247,7 @@ public class NoLossRate extends HydrologyEvent implements BasinSimulation
     @Override
     protected void notifyParameterChange(Parameter<?> newState) {
         // Only changes reach the active state; additions and removals are ignored.
-        super.updateActiveState(newState);
+        super.onStateChange(newState);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ScsLoss extends LossMethodBase
 		scsLoss = new ScsLoss2(p.basin);
 		scsLoss.setInitialized(true);
 
-		GridCell g = basin.getGridModel();
+		GridCell g = basin.getGridCell();
 		CN = p.getCurveNumberAt(g);
 
 		if (!FileUtil.isDefinedValue(CN)

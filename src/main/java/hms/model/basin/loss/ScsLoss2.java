@@ -564,7 +564,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
 
     @Override
     public void prepareStep(TimeStep ts) {
-        getContext().record(ts, storage);
+        getStorageSeries().setAverage(ts, storage);
     }
 
     @Override
@@ -712,7 +712,7 @@ public class ScsLoss2 extends HydrologyEvent implements BasinSimulation {
     public ParameterOwner transform(hms.model.ModelParameter p) {
         ScsLoss2 result = null;
         // Claims the parameter only when both the owner key and the parameter type match.
-        if (getOwnerType() == p.getKey() && p.getDescriptor() instanceof ScsLossParameter) {
+        if (getIndex() == p.getIndex() && p.getDescriptor() instanceof ScsLossParameter) {
             result = this;
         }
         return result;

@@ -36,7 +36,7 @@ import hms.model.data.HmsTimeSeries;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesType;
-import hms.model.data.SimulationStatusHolder;
+import hms.model.data.DataSource2;
 import hms.model.data.SimulationTimeSeries;
 import hms.model.data.UnitConversion;
 import hms.model.data.gage.DataEntry;
@@ -251,11 +251,11 @@ public class SoilMoistureAccount extends HydrologyEvent
         this.gw2RouteCoeff = new ModelParameter(
                 GW2_ROUTE_COEFF_PARAM);
         this.gw2RouteCoeff.setOutputDigits(digits);
-        this.percentImpervious = new ModelParameter(
+        this.lossParameter = new ModelParameter(
                 PERCENT_IMPERVIOUS_PARAM);
-        this.percentImpervious.setOutputDigits(digits);
+        this.lossParameter.setOutputDigits(digits);
         // Percent impervious starts at 0 so that a new instance has a defined value.
-        this.percentImpervious.setValue(new HecDouble(0.0, -1));
+        this.lossParameter.setValue(new HecDouble(0.0, -1));
         this.soilStore = new SoilStore();
         this.gw1Store = new GroundwaterStore();
         this.gw1Store.setLayer(1);
@@ -400,12 +400,12 @@ public class SoilMoistureAccount extends HydrologyEvent
         this.gw2StorageSeries = null;
 
         if (this.eventHandler != null) {
-            this.eventHandler.dispose();
+            this.eventHandler.detach();
             this.eventHandler = null;
         }
 
         if (this.elementBase != null) {
-            this.elementBase.dispose();
+            this.elementBase.detach();
             this.elementBase = null;
         }
 
@@ -453,7 +453,7 @@ public class SoilMoistureAccount extends HydrologyEvent
      */
     @Override
     public void prepare() {
-        this.runner = new BasinAccumulator(this);
+        this.accumulator = new BasinAccumulator(this);
     }
 
     /**
@@ -569,7 +569,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         }
 
         if (this.eventHandler != null) {
-            this.eventHandler.dispose();
+            this.eventHandler.detach();
             this.eventHandler = null;
         }
     }
@@ -587,7 +587,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
         if (this.dataRecord != null) {
             if (this.eventHandler != null) {
-                this.eventHandler.dispose();
+                this.eventHandler.detach();
                 this.eventHandler = null;
             }
 
@@ -597,12 +597,19 @@ public class SoilMoistureAccount extends HydrologyEvent
             return 0;
         } else {
             if (this.eventHandler != null) {
-                this.eventHandler.dispose();
+                this.eventHandler.detach();
                 this.eventHandler = null;
             }
 
             return -1;
         }
+    }
+
+    /**
+     * The watched data record was renamed or changed; its values are applied again.
+     */
+    void rebuild() {
+        applyDataRecord();
     }
 
     /**
@@ -637,7 +644,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
         final ComponentSource ds = this.getSurface(true);
         if (ds.getMethod().equals(SurfaceMethod.SIMPLE)) {
-            result = ((StorageBase) ds).setInitialStoragePercent(theStorage);
+            result = ((StorageBase) ds).setInitialPercent(theStorage);
         }
 
         return result;
@@ -1407,9 +1414,9 @@ public class SoilMoistureAccount extends HydrologyEvent
         String path = dssFilename;
         // Instances 1 and 2 get a suffix on the path, so their results do not overwrite each
         // other.
-        if (this.instanceNumber == 1) {
+        if (this.getIndex() == 1) {
             path = path.concat("-1");
-        } else if (this.instanceNumber == 2) {
+        } else if (this.getIndex() == 2) {
             path = path.concat("-2");
         }
 
@@ -1423,7 +1430,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                 subb, path, DataUtil.gwPercolationLabel() + "-1",
                 fPart);
         this.getGw1ReleaseSeries().setPath(
-                subb, path, DataUtil.gwReleaseLabel() + "-1",
+                subb, path, DataUtil.gwFlowLabel() + "-1",
                 fPart);
         this.getGw1StorageSeries().setPath(
                 subb, path, DataUtil.gwStorageLabel() + "-1",
@@ -1433,7 +1440,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                 subb, path, DataUtil.gwPercolationLabel() + "-2",
                 fPart);
         this.getGw2ReleaseSeries().setPath(
-                subb, path, DataUtil.gwReleaseLabel() + "-2",
+                subb, path, DataUtil.gwFlowLabel() + "-2",
                 fPart);
         this.getGw2StorageSeries().setPath(
                 subb, path, DataUtil.gwStorageLabel() + "-2",
@@ -2022,7 +2029,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         arr[0] = this.getSubbasin().getName();
 
         // warn if the canopy method is none
-        this.checkComponents();
+        this.refreshBasin();
         if (this.getSubbasin().getCanopyMethod().equals(CanopyMethod.NONE)) {
             this.reportError(41980, arr,
                     ErrorLevel.WARNING,
@@ -2635,8 +2642,8 @@ public class SoilMoistureAccount extends HydrologyEvent
      * @param status
      */
     @Override
-    public void addDataReferences(SimulationStatusHolder status) {
-        super.addDataReferences(status);
+    public void registerSources(DataSource2 status) {
+        super.registerSources(status);
 
         ParameterValue pv = this.getSoilInfiltrationRate().getValue();
         if (pv.isVarying()) {
@@ -3057,13 +3064,13 @@ public class SoilMoistureAccount extends HydrologyEvent
             BasinParameter type = (BasinParameter) param.getDescriptor();
             switch (type) {
                 case SOIL_INITIAL_STORAGE:
-                    this.getSoilStore().setLocked(state);
+                    this.getSoilStore().setUseStorage(state);
                     break;
                 case GW1_INITIAL_STORAGE:
-                    this.getGroundwaterStore(1).setLocked(state);
+                    this.getGroundwaterStore(1).setUseStorage(state);
                     break;
                 case GW2_INITIAL_STORAGE:
-                    this.getGroundwaterStore(2).setLocked(state);
+                    this.getGroundwaterStore(2).setUseStorage(state);
                     break;
                 default:
                     break;
@@ -3090,7 +3097,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             b = false;
         }
 
-        this.soilStore.setActive(b);
+        this.soilStore.setUseStorage(b);
 
         // propagate state to layers
         int ngw = countGroundwaterLayers();
@@ -3101,7 +3108,7 @@ public class SoilMoistureAccount extends HydrologyEvent
             for (int i = 0; i < ngw; i++) {
                 index++;
                 GroundwaterStore gws = this.getGroundwaterStore(index);
-                gws.setActive(b);
+                gws.setUseStorage(b);
             }
         }
     }
@@ -3115,19 +3122,19 @@ public class SoilMoistureAccount extends HydrologyEvent
     public void start(final TimeStep time) {
         super.start(time);
 
-        this.getSoilStorageSeries().setInstantValue(time, this.soilStore.getStorage());
+        this.getSoilStorageSeries().setValueAfter(time, this.soilStore.getStorage());
         // The saturation fraction divides by the capacity stored by validate(), not by the scaled
         // or time-varying capacity, so validate() must run first. For example, 60 mm of storage
         // over 150 mm gives 0.4.
-        this.getSoilSaturationSeries().setInstantValue(time,
+        this.getSoilSaturationSeries().setValueAfter(time,
                 (this.soilStore.getStorage() / this.soilStorageCapacityValue));
         if (this.hasGw1Parameters()) {
-            this.getGw1StorageSeries().setInstantValue(
+            this.getGw1StorageSeries().setValueAfter(
                     time,
                     this.gw1Store.getStorage());
         }
         if (this.hasGw2Parameters()) {
-            this.getGw2StorageSeries().setInstantValue(time,
+            this.getGw2StorageSeries().setValueAfter(time,
                     this.gw2Store.getStorage());
         }
     }
@@ -3291,7 +3298,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
     @Override
     public void setInitialValue(double val) {
-        this.soilStore.setStorageLimit(val);
+        this.soilStore.setStorageState(val);
     }
 
     /*
@@ -3645,7 +3652,7 @@ public class SoilMoistureAccount extends HydrologyEvent
 
             // Known parameter keys are handled first; the names that follow are older or free-form
             // keys matched without regard to case.
-            switch (BasinParameter.fromKey(pl.key)) {
+            switch (BasinParameter.lookup(pl.key)) {
                 case SOIL_INITIAL_STORAGE:
                     this.setSoilInitialStorage(ModelParameter.parseValue(s));
                     pl.used = true;
@@ -4025,12 +4032,12 @@ public class SoilMoistureAccount extends HydrologyEvent
                     break;
                 }
             }
-            this.setChanged(true);
+            this.setStateLoaded(true);
 
             return 0;
         }
 
-        this.loadParameterRecords(records);
+        this.processRecords(records);
         return 0;
     }
 
@@ -4130,7 +4137,7 @@ public class SoilMoistureAccount extends HydrologyEvent
         // The potential transfer is the infiltration over the excess area minus what the canopy
         // and surface still hold; it is clamped at zero so that a full canopy or surface cannot
         // make it negative.
-        double potet = excessArea * infiltRate - (canopy.getStorage() + surface.getStorage());
+        double potet = excessArea * infiltRate - (canopy.getCurrentStorage() + surface.getStorage());
         if (potet < 0.0) {
             potet = 0.0;
         }
@@ -4358,7 +4365,7 @@ public class SoilMoistureAccount extends HydrologyEvent
                     listener.onPause(pv);
                     break;
                 case PERCENT_IMPERVIOUS:
-                    listener.onImperviousChange(pv);
+                    listener.onImperviousChanged(pv);
                     break;
                 default:
                     break;
@@ -4765,19 +4772,19 @@ public class SoilMoistureAccount extends HydrologyEvent
     @Override
     public List<ModelParameter> getOutputParameters() {
         List<ModelParameter> list = new ArrayList<>();
-        list.add(this.getScaleFactorParameter(BasinParameter.SOIL_INITIAL_STORAGE_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.GW1_INITIAL_STORAGE_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.GW2_INITIAL_STORAGE_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.SOIL_INFILTRATION_RATE_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.SOIL_STORAGE_CAPACITY_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.SOIL_TENSION_CAPACITY_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.SOIL_PERC_RATE_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.GW1_STORAGE_CAPACITY_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.GW1_ROUTE_COEFF_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.GW1_PERC_RATE_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.GW2_STORAGE_CAPACITY_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.GW2_ROUTE_COEFF_SF));
-        list.add(this.getScaleFactorParameter(BasinParameter.GW2_PERC_RATE_SF));
+        list.add(this.getParameter(BasinParameter.SOIL_INITIAL_STORAGE_SF));
+        list.add(this.getParameter(BasinParameter.GW1_INITIAL_STORAGE_SF));
+        list.add(this.getParameter(BasinParameter.GW2_INITIAL_STORAGE_SF));
+        list.add(this.getParameter(BasinParameter.SOIL_INFILTRATION_RATE_SF));
+        list.add(this.getParameter(BasinParameter.SOIL_STORAGE_CAPACITY_SF));
+        list.add(this.getParameter(BasinParameter.SOIL_TENSION_CAPACITY_SF));
+        list.add(this.getParameter(BasinParameter.SOIL_PERC_RATE_SF));
+        list.add(this.getParameter(BasinParameter.GW1_STORAGE_CAPACITY_SF));
+        list.add(this.getParameter(BasinParameter.GW1_ROUTE_COEFF_SF));
+        list.add(this.getParameter(BasinParameter.GW1_PERC_RATE_SF));
+        list.add(this.getParameter(BasinParameter.GW2_STORAGE_CAPACITY_SF));
+        list.add(this.getParameter(BasinParameter.GW2_ROUTE_COEFF_SF));
+        list.add(this.getParameter(BasinParameter.GW2_PERC_RATE_SF));
         return list;
     }
 
@@ -4856,7 +4863,7 @@ public class SoilMoistureAccount extends HydrologyEvent
     public static Parameter<?> createParameter(String key, int digits) {
         // Keys match without regard to case; an unknown key throws instead of returning null.
         for (final Parameter<?> parameter : PARAMS) {
-            if (parameter.getKey().equalsIgnoreCase(key)
+            if (parameter.getTypeName().equalsIgnoreCase(key)
                     && parameter instanceof ModelParameter) {
                 return new ModelParameter(
                         (ModelParameter) parameter, digits);

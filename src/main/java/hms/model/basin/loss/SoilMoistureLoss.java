@@ -122,7 +122,7 @@ public class SoilMoistureLoss extends LossMethodBase
 		soilAccount.setGw2PercFactor(p.getGw2StorageLimits().getValue());
 
 		HecDouble value;
-		GridCell g = basin.getGridModel();
+		GridCell g = basin.getGridCell();
 		double val = p.getSoilStorageCapacityAt(g);
 
 		if (!FileUtil.isDefinedValue(val))

@@ -361,6 +361,7 @@ public abstract class BasinElement implements ParameterOwner
      */
     public void refresh()
     {
+        refreshPoints();
         // Unlike validate, this caches the values without checking validity or status.
         manningsNValue = getSecondaryParameter().getParams().getHecDouble().value();
         tertiaryValue = getTertiaryParameter().getParams().getHecDouble().value();
@@ -797,6 +798,25 @@ public abstract class BasinElement implements ParameterOwner
     public ParameterValue getSlopeValue()
     {
         return getTertiaryValueCopy();
+    }
+
+    /**
+     * @return the main channel Manning's n; sections with one n value return it here
+     */
+    public ParameterValue getMainManningsNValue()
+    {
+        return getSecondaryValueCopy();
+    }
+
+    /**
+     * Reloads point data kept outside the parameters; sections described only by parameters
+     * have none.
+     *
+     * @return the number of points loaded
+     */
+    protected int refreshPoints()
+    {
+        return 0;
     }
 
     public ModelParameter getLengthParameter()

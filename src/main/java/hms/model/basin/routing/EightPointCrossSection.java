@@ -514,7 +514,7 @@ public class EightPointCrossSection extends BasinElement {
             // The table fills the station and elevation arrays and returns how many points it had;
             // validation needs exactly eight.
             this.pointCount = table.setPoints(this.stations, this.elevations);
-            this.unitSystem = table.getUnitInfo().localUnitSystem();
+            this.unitSystem = table.getUnitSystem();
         }
         else {
             this.pointCount = 0;
@@ -664,7 +664,7 @@ public class EightPointCrossSection extends BasinElement {
                     count += table.countErrors();
                     // With no table found the check is skipped and the section stays valid apart
                     // from the earlier errors.
-                    ok = table.isValid(2, 0);
+                    ok = table.isMonotonic(2, 0);
                 }
                 catch (NullPointerException ex) {
                     LOGGER.log(Level.WARNING, ex, ex::getMessage);

@@ -759,7 +759,7 @@ public class TabularReach extends BasinElement
 				result += flowTable.countErrors();
 				// Flow and area tables are checked with isValid(2, 2), whereas width and perimeter
 				// tables use isValid(2, 0).
-				flowGood = flowTable.isValid(2, 2);
+				flowGood = flowTable.isMonotonic(2, 2);
 
 				if (!flowGood)
 				{
@@ -793,7 +793,7 @@ public class TabularReach extends BasinElement
 
 				// Is it an active reference, and is it valid?
 				result += areaTable.countErrors();
-				areaGood = areaTable.isValid(2, 2);
+				areaGood = areaTable.isMonotonic(2, 2);
 
 				if (!areaGood)
 				{
@@ -827,7 +827,7 @@ public class TabularReach extends BasinElement
 
 				// Is it an active reference, and is it valid?
 				result += widthTable.countErrors();
-				widthGood = widthTable.isValid(2, 0);
+				widthGood = widthTable.isMonotonic(2, 0);
 
 				if (!widthGood)
 				{
@@ -847,7 +847,7 @@ public class TabularReach extends BasinElement
 		// Determine if we need to validate the perimeter table based on context outside this class...
 		boolean usePerimeter = route.getBasin().needsWettedPerimeter();
 		// A percolation reach uses the wetted perimeter too...
-		usePerimeter |= route.getBasin().getBasinFlag().equals(BasinFlag.PERCOLATION);
+		usePerimeter |= route.getBasin().getReachFlowEvent().getLossMethod().equals(BasinFlag.PERCOLATION);
 		if (usePerimeter)
 		{
 			String perimeterTableName = getPerimeterTableName();
@@ -866,7 +866,7 @@ public class TabularReach extends BasinElement
 
 					// Is it an active reference, and is it valid?
 					result += perimeterTable.countErrors();
-					perimeterGood = perimeterTable.isValid(2, 0);
+					perimeterGood = perimeterTable.isMonotonic(2, 0);
 
 					if (!perimeterGood)
 					{
@@ -1054,7 +1054,7 @@ public class TabularReach extends BasinElement
 		final DataObserver flowTable = loadFlowTable();
 		// -Float.MAX_VALUE from the reverse lookup means the flow lies outside the range of the
 		// table.
-		final double depth = flowTable.reverseLookup(flow, 2);
+		final double depth = flowTable.lookupInverse(flow, 2);
 		if (depth == -Float.MAX_VALUE)
 		{
 			final DecimalFormat flowFormat = (DecimalFormat)NumberFormat.getNumberInstance(DataUtil.getLocale());
@@ -1194,15 +1194,15 @@ public class TabularReach extends BasinElement
 			switch (channelParam)
 			{
 			case LENGTH:
-				getContext().onLengthChanged(param);
+				getContext().applyAndNotifyInflow(param);
 				break;
 
 			case ENERGY_SLOPE:
-				getContext().onEnergySlopeChanged(param);
+				getContext().applyAndNotifyOutflow(param);
 				break;
 
 			case MANNINGS_N:
-				getContext().onManningsChanged(param);
+				getContext().applyAndNotifyStage(param);
 				break;
 
 			// This reach does not use an N-value ratio, so the route is only told that something

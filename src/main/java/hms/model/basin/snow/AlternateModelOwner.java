@@ -671,7 +671,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's base temperature if defined, else the period's.
      */
     @Override
-    public ParameterValue getInterceptionOverride() {
+    public ParameterValue getBaseTemp() {
         // Every override getter below has the same rule: the band's own element state value is
         // used when defined, else the period's value. getBasin() must be a BandedTemperatureIndexSnow, or the
         // cast throws ClassCastException.
@@ -686,7 +686,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's PX temperature if defined, else the period's.
      */
     @Override
-    public ParameterValue getLiquidWaterOverride() {
+    public ParameterValue getRainTemp() {
         if (elementState.getPxTemperature().isDefined()) {
             return elementState.getPxTemperature();
         } else {
@@ -698,7 +698,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's wet melt method if defined, else the period's.
      */
     @Override
-    public WetMeltMethod getTemperatureUnitOverride() {
+    public WetMeltMethod getWetMeltMethod() {
         // For enum settings, UNDEFINED marks "not set on this band".
         if (elementState.getWetMeltMethod() != WetMeltMethod.UNDEFINED) {
             return elementState.getWetMeltMethod();
@@ -711,7 +711,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's dry melt precipitation limit if defined, else the period's.
      */
     @Override
-    public ParameterValue getColdContentOverride() {
+    public ParameterValue getWetMeltLimit() {
         if (elementState.getDryMeltPrecipLimit().isDefined()) {
             return elementState.getDryMeltPrecipLimit();
         } else {
@@ -723,7 +723,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's wet melt rate if defined, else the period's.
      */
     @Override
-    public ParameterValue getMeltFactorOverride() {
+    public ParameterValue getWetMeltRate() {
         if (elementState.getWetMeltRate().isDefined()) {
             return elementState.getWetMeltRate();
         } else {
@@ -735,7 +735,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's cold content ATI snow limit if defined, else the period's.
      */
     @Override
-    public ParameterValue getRainFactorOverride() {
+    public ParameterValue getMeltLimit() {
         if (elementState.getCcAtiSnowLimit().isDefined()) {
             return elementState.getCcAtiSnowLimit();
         } else {
@@ -747,7 +747,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's cold content ATI decay factor if defined, else the period's.
      */
     @Override
-    public ParameterValue getSnowFactorOverride() {
+    public ParameterValue getHeatExchangeRate() {
         if (elementState.getCcAtiDecayFactor().isDefined()) {
             return elementState.getCcAtiDecayFactor();
         } else {
@@ -759,7 +759,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's melt rate ATI decay factor if defined, else the period's.
      */
     @Override
-    public ParameterValue getTemperatureIndexOverride() {
+    public ParameterValue getAtiDecay() {
         if (elementState.getMrAtiDecayFactor().isDefined()) {
             return elementState.getMrAtiDecayFactor();
         } else {
@@ -771,7 +771,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's tree line elevation if defined, else the period's.
      */
     @Override
-    public ParameterValue getBaseTemperatureOverride() {
+    public ParameterValue getFreezeThreshold() {
         if (elementState.getTreeLineElev().isDefined()) {
             return elementState.getTreeLineElev();
         } else {
@@ -783,7 +783,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's interception capacity if defined, else the period's.
      */
     @Override
-    public ParameterValue getRefreezeOverride() {
+    public ParameterValue getColdTimeOffset() {
         if (elementState.getInterceptionCapacity().isDefined()) {
             return elementState.getInterceptionCapacity();
         } else {
@@ -795,7 +795,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's liquid water capacity if defined, else the period's.
      */
     @Override
-    public ParameterValue getAlbedoOverride() {
+    public ParameterValue getRetentionPct() {
         if (elementState.getLiquidWaterCapacity().isDefined()) {
             return elementState.getLiquidWaterCapacity();
         } else {
@@ -807,7 +807,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's ground melt method code if not zero, else the period's.
      */
     @Override
-    public int getIndexOverride() {
+    public int getSublimationMethod() {
         // For the ground melt method code, 0 marks "not set on this band".
         if (elementState.getGroundMeltMethodCode() != 0) {
             return elementState.getGroundMeltMethodCode();
@@ -820,7 +820,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's ground melt rate if defined, else the period's.
      */
     @Override
-    public ParameterValue getElevationOverride() {
+    public ParameterValue getDryDefault() {
         if (elementState.getGroundMeltRate().isDefined()) {
             return elementState.getGroundMeltRate();
         } else {
@@ -832,7 +832,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's dry melt rate method if defined, else the period's.
      */
     @Override
-    public SnowMethodType getPrecipitationUnitOverride() {
+    public SnowMethodType getDryMeltMethod() {
         if (elementState.getDryMeltRateMethod() != SnowMethodType.UNDEFINED) {
             return elementState.getDryMeltRateMethod();
         } else {
@@ -844,7 +844,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's dry melt rate if defined, else the period's.
      */
     @Override
-    public ParameterValue getPrecipitationOverride() {
+    public ParameterValue getDryFixedRate() {
         if (elementState.getDryMeltRate().isDefined()) {
             return elementState.getDryMeltRate();
         } else {
@@ -856,7 +856,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's series if named, else the period's, or null
      */
     @Override
-    public DataObserver getPrecipitationSeries() {
+    public DataObserver getInterceptSeries() {
         DataObserver s = null;
         // use series specific to this band, if defined
         String tn = elementState.getElevationEvaporationTableName();
@@ -879,7 +879,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's pattern if named, else the period's, or null
      */
     @Override
-    public AnnualPatternData getTemperatureSeries() {
+    public AnnualPatternData getSublimationSeries() {
         AnnualPatternData s = null;
         // use series specific to this band, if defined
         String tn = elementState.getGroundMeltPatternName();
@@ -901,7 +901,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's pattern if named, else the period's, or null
      */
     @Override
-    public AnnualPatternData getSnowSeries() {
+    public AnnualPatternData getDryPatternSeries() {
         AnnualPatternData s = null;
         // use series specific to this band, if defined
         String tn = elementState.getDryMeltRatePatternName();
@@ -922,7 +922,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's pattern if named, else the period's, or null
      */
     @Override
-    public AnnualPatternData getRainSeries() {
+    public AnnualPatternData getWetPatternSeries() {
         AnnualPatternData s = null;
         // use series specific to this band, if defined
         String tn = elementState.getWetMeltPattern();
@@ -942,7 +942,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's series if named, else the period's, or null
      */
     @Override
-    public DataObserver getElevationSeries() {
+    public DataObserver getAtiWetSeries() {
         DataObserver s = null;
         // use series specific to this band, if defined
         String tn = elementState.getMrAtiColdRateName();
@@ -962,7 +962,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's series if named, else the period's, or null
      */
     @Override
-    public DataObserver getOutflowSeries() {
+    public DataObserver getAtiSeries() {
         DataObserver s = null;
         // use series specific to this band, if defined
         String tn = elementState.getMrAtiMeltRateName();
@@ -982,7 +982,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's series if named, else the period's, or null
      */
     @Override
-    public DataObserver getSweSeries() {
+    public DataObserver getProportionSeries() {
         DataObserver s = null;
         // use series specific to this band, if defined
         String tn = elementState.getPrecipEvaporationName();
@@ -1002,7 +1002,7 @@ public class AlternateModelOwner extends BasinSettings  implements BasinParamete
      * @return the band's series if named, else the period's, or null
      */
     @Override
-    public DataObserver getColdContentSeries() {
+    public DataObserver getPrecipSeries() {
         DataObserver s = null;
         // use series specific to this band, if defined
         String tn = elementState.getTemperatureEvaporationName();

@@ -332,7 +332,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     @Override
 	public void refresh() {
         super.refresh();
-        if (getSubbasin().usesElevationBands()) {
+        if (getSubbasin().isElevationBanded()) {
             // Bands are sorted before the edges are set so that neighbours are adjacent. This
             // needs at least one band: get(0) fails on an empty list.
             this.bands.sort(new SnowBandComparator());

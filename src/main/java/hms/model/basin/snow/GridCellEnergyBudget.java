@@ -291,7 +291,7 @@ public class GridCellEnergyBudget implements SnowCellModel
     private double getElevation()
     {
         // find the elevation from the met model
-        return basin.getMetProvider().getElevation();
+        return basin.getMet().getElevation();
     }
 
     /**

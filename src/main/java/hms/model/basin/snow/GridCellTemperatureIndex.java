@@ -133,7 +133,7 @@ public class GridCellTemperatureIndex implements SnowCellModel
 
     private double getElevation()
     {
-        return basin.getMetProvider().getElevation();
+        return basin.getMet().getElevation();
     }
 
     /* (non-Javadoc)

@@ -198,12 +198,12 @@ public class TemperatureIndexParameters {
     
     public TemperatureIndexParameters(BandedSnowBase owner) {
     	modelOwner = owner;
-    	initialize(modelOwner.getTimeStep());
+    	initialize(modelOwner.getDisplayUnitSystem());
 	}
     
     public TemperatureIndexParameters(AlternateModelOwner owner) {
     	alternateOwner = owner;
-    	initialize(alternateOwner.getTimeStep());
+    	initialize(alternateOwner.getBasin().getDisplayUnitSystem());
 	}
     
     public TemperatureIndexParameters(TemperatureIndexParameters source, BandedSnowBase owner) {
@@ -1439,9 +1439,9 @@ public class TemperatureIndexParameters {
 	 */
 	private void applyParameter(Parameter<?> p) {
 		if (modelOwner != null) {
-			modelOwner.parameterChanged(p);
+			modelOwner.fireUpdated(p);
 		} else if (alternateOwner != null) {
-			alternateOwner.parameterChanged(p);
+			alternateOwner.fireChange(p);
 		}
 		
 		List<ParameterListener> list;
@@ -1500,17 +1500,17 @@ public class TemperatureIndexParameters {
 	
 	protected void fireBeforeChange() {
 		if (modelOwner != null)  {
-			modelOwner.fireBeforeChange();
+			modelOwner.notifyChanged();
 		} else if (alternateOwner != null) {
-			alternateOwner.fireBeforeChange();
+			alternateOwner.notifyChanged();
 		}
 	}
 	
 	protected void fireAfterChange() {
 		if (modelOwner != null)  {
-			modelOwner.fireAfterChange();
+			modelOwner.notifyFinished();
 		} else if (alternateOwner != null) {
-			alternateOwner.fireAfterChange();
+			alternateOwner.notifyFinished();
 		}
 	}
 

@@ -11,6 +11,7 @@ import hms.model.ModelStateException;
 import hms.model.TimeStep;
 import hms.model.basin.MetProvider;
 import hms.model.basin.Subbasin;
+import hms.model.data.AnnualPatternData;
 import hms.model.data.DataUtil;
 import hms.model.data.DssRecord;
 import hms.model.data.FlowSeries;
@@ -473,12 +474,12 @@ public class TemperatureIndexSnowPack extends SnowModelBase {
         } else {
             // Interception falls back to 0.0 when the band gives no value. The other five values
             // are read without that check.
-            if (eband.fireElevationChanged().hasValue()) {
-                sc.setColdContent(eband.fireElevationChanged().getValue().value());
+            if (eband.getCumulativeInterception().hasValue()) {
+                sc.setColdContent(eband.getCumulativeInterception().getValue().value());
             } else {
                 sc.setColdContent(0.0);
             }
-            sc.setHeatDeficit(eband.firePercentChanged().getValue().value());
+            sc.setHeatDeficit(eband.getInitialColdContentValue().getValue().value());
             sc.setSnowTemp(eband.getColdContentAtiValue().getValue().value());
             sc.setRetainedWater(eband.getLiquidWaterContentValue().getValue().value());
             sc.setAti(eband.getMeltRateAtiValue().getValue().value());

@@ -91,6 +91,26 @@ public class GriddedTemperatureIndex extends TemperatureIndexMethod {
         return coldContentATIGridName;
     }
 
+    public String getColdContentAtiGridName()
+    {
+        return getColdContentATIGridName();
+    }
+
+    public String getMeltRateAtiGridName()
+    {
+        return getMeltRateGridName();
+    }
+
+    public String getAirTemperatureGridName()
+    {
+        return getTemperatureGridName();
+    }
+
+    public void setTemperatureGridName(String value)
+    {
+        setTemperatureGrid(value);
+    }
+
     public synchronized String getLiquidWaterGridName()
     {
         return liquidWaterGridName;

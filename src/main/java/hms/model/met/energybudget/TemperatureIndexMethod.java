@@ -89,7 +89,15 @@ public class TemperatureIndexMethod extends SnowmeltMethod
     public ParameterValue getWetMeltRate()          { return params.getWetMeltRate(); }
     public ParameterValue getInterceptionCapacity() { return params.getInterceptionCapacity(); }
     public ParameterValue getLiquidWaterCapacity()  { return params.getLiquidWaterCapacity(); }
-    public ParameterValue getGroundMeltPattern()    { return params.getGroundMeltPattern(); }
+    public String getGroundMeltPattern()            { return params.getGroundMeltPattern(); }
+    public ParameterValue getCcAtiDecayFactor()     { return params.getCcAtiDecayFactor(); }
+    public ParameterValue getCcAtiSnowLimit()       { return params.getCcAtiSnowLimit(); }
+    public ParameterValue getDryMeltPrecipLimit()   { return params.getDryMeltPrecipLimit(); }
+    public ParameterValue getMrAtiDecayFactor()     { return params.getMrAtiDecayFactor(); }
+    public int getGroundMeltOption()                { return params.getGroundMeltMethodCode(); }
+    public String getMeltRateTable()                { return params.getMrAtiMeltRateTable(); }
+    public String getColdRateTable()                { return params.getMrAtiColdRateTable(); }
+    public String getPercentMeltRatePattern()       { return params.getPercentMeltRatePattern(); }
     public ParameterValue getPxTemperature()        { return params.getPxTemperature(); }
     public ParameterValue getTreeLineElev()         { return params.getTreeLineElev(); }
 

@@ -314,6 +314,10 @@ public abstract class EvapMethodBase extends MetComponentBase {
      */
     public abstract EtType getMethod();
 
+    public EtType getType() {
+        return getMethod();
+    }
+
     /**
      * Reads the method properties from the parsed input lines.
      * 

@@ -401,6 +401,15 @@ public abstract class ElementBase extends MetComponentBase implements MetCompone
     public void setLabel(final String label) {
     }
 
+    /** The name of the grid the method reads; methods that read no grid have none. */
+    public String getGridName() {
+        return "";
+    }
+
+    /** Names the grid the method reads; methods that read no grid ignore it. */
+    public void setGridName(String name) {
+    }
+
     public String getDescription() {
         return "";
     }

@@ -262,6 +262,13 @@ public abstract class PrecipMethod extends MetComponentBase {
         return Collections.emptySet();
     }
 
+    /** Marks the method's results out of date so that the next compute recomputes them. */
+    public void setNeedsRecompute(boolean needsRecompute) {
+        if (needsRecompute) {
+            recompute();
+        }
+    }
+
     /**
      * Does this method have (grid) data?
      *

@@ -54,7 +54,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
      */
     AtmosphericPressureMethod(AtmosphericPressureMethod source, MetModel model){
         super(model);
-        setScenario(source.getDefaultTime());
+        setScenario(source.getLabel());
     }
 
     /**
@@ -245,7 +245,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
         while (iter.hasNext()) {
             // Each listed component must have a pressure series; a null series throws here.
             AtmosphericPressureMethod2 pressure = ((MetComponent)iter.next()).getPressureSeries();
-            errCount += pressure.countValidationErrors();
+            errCount += pressure.countErrors();
         }
         return errCount;
     }
@@ -352,7 +352,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
             pathCreator.setBPart(dssPath.bPart());
             pathCreator.setCPart(dssPath.cPart());
             pathCreator.setFPart(dssPath.fPart());
-            pathCreator.setInterval(interval);
+            pathCreator.setIntervalMinutes(interval);
             List<String> pathList = pathCreator.buildPathnames(first, last);
             Iterator<String> pathIter = pathList.iterator();
             while (pathIter.hasNext()) {
@@ -436,6 +436,15 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
     public void setScenario(String scenario){
     }
 
+    /** The name of the grid the method reads: its label, set through setScenario. */
+    public String getGridName() {
+        return getLabel();
+    }
+
+    public void setGridName(String name) {
+        setScenario(name);
+    }
+
     private List<MetComponent2> getComponents(){
         return this.getModel().getComponents(getMetType());
     }
@@ -448,7 +457,7 @@ public abstract class AtmosphericPressureMethod extends MetComponentBase impleme
     public void recompute(){
         // Components are invalidated only when a recompute was needed, so unchanged settings keep
         // cached results.
-        if (isRecomputeNeeded()) {
+        if (isDirty()) {
             super.recompute();
             // Iterate and invalidate each attached component
             List<?> components = getComponents();

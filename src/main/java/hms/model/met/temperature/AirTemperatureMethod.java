@@ -432,6 +432,15 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 		// do nothing
 	}
 
+	/** The name of the grid or gage the method reads: the same as getParameterString. */
+	public String getGridName() {
+		return getParameterString();
+	}
+
+	public void setGridName(String name) {
+		setLapseName(name);
+	}
+
 	protected List<MetComponent2> getStations() {
 		return getModel().getComponents(getMetType());
 	}
@@ -464,8 +473,8 @@ public abstract class AirTemperatureMethod extends AbstractMetMethod implements 
 				for (int eIndex = 0; eIndex < temperatureElement2.size(); eIndex++) {
 					BasinBase temperatureBasinElement = (BasinBase) temperatureElement2.get(eIndex);
 					temperatureBasinElement.setAirTemperature(temperatureValue[eIndex]);
-					temperatureBasinElement.setMinimumTemperature(temperatureValueMin[eIndex]);
-					temperatureBasinElement.setMaximumTemperature(temperatureValueMax[eIndex]);
+					temperatureBasinElement.setTemperatureMin(temperatureValueMin[eIndex]);
+					temperatureBasinElement.setTemperatureMax(temperatureValueMax[eIndex]);
 					temperatureBasinElement.setAverageTemperature(temperatureValueAve[eIndex]);
 				}
 			}

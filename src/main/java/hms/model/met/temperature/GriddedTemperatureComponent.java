@@ -554,7 +554,7 @@ public class GriddedTemperatureComponent extends AirTemperatureMethod implements
 
 		List<BasinBase> elements = basins.stream()
 																		 .filter(Subbasin::isGridded)
-																		 .map(Subbasin::getGridElements)
+																		 .map(Subbasin::getSubbasinList)
 																		 .flatMap(Collection::stream)
 																		 .toList();
 

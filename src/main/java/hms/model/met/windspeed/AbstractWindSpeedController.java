@@ -397,7 +397,7 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 						children.stream().map(BasinBase::getElement).toArray(Element2[]::new), step);
 				for (int i = 0; i < children.size(); i++) {
 					// Relies on getValues returning one value for each element, in the same order.
-					children.get(i).setValue(values[i]);
+					children.get(i).setWindSpeed(values[i]);
 				}
 			}
 		}
@@ -415,6 +415,15 @@ public abstract class AbstractWindSpeedController extends MetComponentBase
 	 * Does nothing for wind speed controller.
 	 */
 	public void setLabel(final String label) { /* label is not used */}
+
+	/** The name of the grid the controller reads: its label. */
+	public String getGridName() {
+		return getLabel();
+	}
+
+	public void setGridName(String name) {
+		setLabel(name);
+	}
 
 	/**
 	 * Finds the wind speed met components of the model.

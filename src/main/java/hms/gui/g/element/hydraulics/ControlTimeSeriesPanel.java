@@ -146,7 +146,7 @@ public class ControlTimeSeriesPanel
             ((AbstractGateOperation)structure).changeControlType(method);
         }
         if (structure instanceof ControlledElement) {
-            ((ControlledElement)structure).changeControlType(method);
+            ((ControlledElement)structure).setControlMethod(method);
         }
     }
 

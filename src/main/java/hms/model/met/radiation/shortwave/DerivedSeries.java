@@ -8,7 +8,7 @@ public class DerivedSeries extends ShortwaveSubModel {
 	/**
 	 * Create a new series.
 	 */
-	public DerivedSeries(GriddedBristowCampbell2 owner) {
+	public DerivedSeries(GriddedBristowCampbellRadiation owner) {
 		super(owner);
 	}
 

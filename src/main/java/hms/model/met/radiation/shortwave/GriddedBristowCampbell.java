@@ -224,14 +224,14 @@ public class GriddedBristowCampbell extends ShortwaveComponent {
 	@Override
 	public ShortwaveRadiationMethod copyComponent(ShortwaveRadiationMethod source, MetComponent owner) {
 		// source must be a GriddedBristowCampbell2 or the cast throws.
-		GriddedBristowCampbell2 m = new GriddedBristowCampbell2((GriddedBristowCampbell2)source, owner);
+		GriddedBristowCampbellRadiation m = new GriddedBristowCampbellRadiation((GriddedBristowCampbellRadiation)source, owner);
 		m.setName(owner.getName());
 		return m;
 	}
 
 	@Override
 	public ShortwaveRadiationMethod createComponent(MetComponent owner) {
-		GriddedBristowCampbell2 m = new GriddedBristowCampbell2(owner, getCalculator());
+		GriddedBristowCampbellRadiation m = new GriddedBristowCampbellRadiation(owner, getUnitSystem());
 		m.setName(owner.getName());
 		return m;
 	}

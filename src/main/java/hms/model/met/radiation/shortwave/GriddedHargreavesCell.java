@@ -78,7 +78,7 @@ public class GriddedHargreavesCell extends HargreavesCell
 			double v1 = airTemperature.getMinimum(element, timeStep);
 			double v2 = airTemperature.getMaximum(element, timeStep);
 
-			MetParameters metParams = basin.getMetParameters();
+			MetParameters metParams = basin.getMet();
 			// -Float.MAX_VALUE, infinity and NaN all count as missing. The value becomes 0.0 so
 			// the loop can still go on.
 			if (v1 == -Float.MAX_VALUE || Double.isInfinite(v1) || Double.isNaN(v1))
