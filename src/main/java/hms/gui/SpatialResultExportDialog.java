@@ -164,7 +164,7 @@ public class SpatialResultExportDialog extends JDialog {
         String pathStr = pathField.getText().trim();
 
         /** Selected output file type. */
-        ResultFileType fileType = fileTypeCombo.getSelectedType();
+        ResultFileType fileType = fileTypeCombo.selectedType();
 
         String selectedExt = FileUtil.getExtension(pathStr);
         String pathstr;

@@ -586,6 +586,8 @@ public class ModelParameter extends hms.model.Parameter<ParameterValue>
 
     public ModelMethod getMethod() { return getType(); }
 
+    public String getParameterName() { return getName(); }
+
     public ModelMethod getMethodType() { return getType(); }
 
     public ModelMethod getModelType() { return getType(); }

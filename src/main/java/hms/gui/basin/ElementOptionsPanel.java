@@ -20,6 +20,7 @@ import hms.model.basin.reservoir.ReservoirEvent;
 import hms.model.data.DataFormats;
 import hms.model.data.DataObserver;
 import hms.model.data.DataUtil;
+import hms.model.data.PairedData;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.DataEntry;
@@ -601,7 +602,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 	 * @param m_Invalidate True to rebuild the panel now;
 	 * false to post the rebuild to the event dispatch thread.
 	 */
-	private void rebuildPanel(boolean m_Invalidate) {
+	void rebuildPanel(boolean m_Invalidate) {
 		if (m_Invalidate) {
 			// A rebuild posted through LayoutRefresher can run after dispose has cleared basin and
 			// element. This early return keeps that late rebuild from touching the cleared fields.
@@ -915,7 +916,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 	 * Posts an update of the basin name to the event dispatch thread.
 	 * @param sbn The name of the basin.
 	 */
-	private void setBasinNameLater( String sbn ) { SwingUtilities.invokeLater( new SetBasinNameTask(this, sbn ) ); }
+	void setBasinNameLater( String sbn ) { SwingUtilities.invokeLater( new SetBasinNameTask(this, sbn ) ); }
 	
 	/**
 	 * Posts an update of the GUI to the event dispatch thread to indicate a change in a basin element's properties.
@@ -945,7 +946,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		SwingUtilities.invokeLater(new RefreshRatioTextTask(this, s));
 	}
 
-	private void populateFlowGages() {
+	void populateFlowGages() {
 		if( observedFlowBox != null ) {
 			Iterator<?> keys = ProjectDataRegistry.getGageData().getGages(GageType.FLOW_GAGE).iterator();
 			Vector<String> v = new Vector<String>();
@@ -962,7 +963,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		}
 	}
 
-	private void populateStageGages() {
+	void populateStageGages() {
 		if( observedStageBox != null) {
 			Iterator<?> keys = ProjectDataRegistry.getGageData().getGages(GageType.STAGE_GAGE).iterator();
 			Vector<String> v = new Vector<String>();
@@ -976,7 +977,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		}
 	}
 
-	private void populateSedimentGages() {
+	void populateSedimentGages() {
 		if( sedimentBox != null) {
 			Iterator<?> keys = ProjectDataRegistry.getGageData().getGages(GageType.SEDIMENT_LOAD).iterator();
 			Vector<String> v = new Vector<String>();
@@ -990,7 +991,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		}
 	}
 
-	private void populatePoolGages() {
+	void populatePoolGages() {
 		if( observedPoolBox != null) {
 			// Pool gages are drawn from the stage gage list, as the observed stage row is.
 			Iterator<?> keys = ProjectDataRegistry.getGageData().getGages(GageType.STAGE_GAGE).iterator();
@@ -1005,7 +1006,7 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 		}
 	}
 
-	private void populateSweGages() {
+	void populateSweGages() {
 		if( sweBox != null) {
 			Iterator<?> keys = ProjectDataRegistry.getGageData().getGages(GageType.SWE_GAGE).iterator();
 			Vector<String> v = new Vector<String>();
@@ -1170,9 +1171,9 @@ public class ElementOptionsPanel extends BasePanel implements ActionListener {
 	 * Table names are sorted first, and the "no table" placeholder is then put at index 0, the
 	 * same pattern used for the gage lists.
 	 */
-	private void edfNamesRefresh() {
+	void edfNamesRefresh() {
 		if( edfBox != null) {
-			List<DataObserver> v = ProjectDataRegistry.getElementStore().getPairedData(PairedDataType.STAGE_FLOW_TABLE);
+			List<PairedData> v = ProjectDataRegistry.getElementStore().getPairedDataOfType(PairedDataType.STAGE_FLOW_TABLE);
 			Vector<String> store = new Vector<String>(v.size());
 			for (int i=0; i<v.size(); i++) {
 				DataObserver d = (DataObserver)v.get(i);

@@ -489,7 +489,7 @@ public class FireLossPanel extends BasinPanel3
    */
   public void setInputsEnabled(final boolean callFromConstructor)
   {
-    final boolean permission = basinModel.savePermitted();
+    final boolean permission = element.savePermitted();
 
     if (callFromConstructor)
     {
@@ -746,7 +746,7 @@ public class FireLossPanel extends BasinPanel3
       final String previousOriginalValue = gradeCurveCombo.getOriginalValue();
 
       final List<PairedData> gradeCurveData =
-          DataStore.getElementStore().getPairedData(PairedDataType.DIAMETER_PERCENT_TABLE);
+          DataStore.getElementStore().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
 
       final List<String> gradeCurveOptions = new ArrayList<>(gradeCurveData.size());
       for (final PairedData pairedData : gradeCurveData)
@@ -807,7 +807,7 @@ public class FireLossPanel extends BasinPanel3
     try
     {
       final List<PairedData> gradeCurveData =
-          DataStore.getElementStore().getPairedData(PairedDataType.DIAMETER_PERCENT_TABLE);
+          DataStore.getElementStore().getPairedDataOfType(PairedDataType.DIAMETER_PERCENT_TABLE);
 
       final List<String> gradeCurveOptions = new ArrayList<>(gradeCurveData.size());
       for (final PairedData pairedData : gradeCurveData)

@@ -27,7 +27,7 @@ class MetListener extends MetAlbedoListener {
     }
 
     @Override
-    public void onValueChanged(ParameterValue replaced)
+    public void onReferenceAlbedoChanged(ParameterValue replaced)
     {
         try
             {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.table.TableColumn;
 
-import hms.gui.table.editor.CellComboBox;
+import hms.gui.table.editor.ComboBoxEditor;
 import hms.gui.table.editor.ComponentCellEditor;
 
 /**
@@ -28,7 +28,7 @@ class PatternChoicesTask implements Runnable {
         owner.table.stopEditing(true);
 
         TableColumn patternColumn = owner.table.getColumnModel().getColumn(2);
-        CellComboBox cbe = new CellComboBox();
+        ComboBoxEditor cbe = new ComboBoxEditor();
         cbe.setModel(new DefaultComboBoxModel(choices));
         patternColumn.setCellEditor(new ComponentCellEditor(cbe));
     }

@@ -43,7 +43,7 @@ public class ProjectDataSource implements DataSourceEntry {
         if (project.getSimulationVariant().isEmpty()) {
             this.standalone = true;
             this.name = source.getName();
-            this.path = source.getPath();
+            this.path = source.getDssFileName();
         } else {
             this.standalone = false;
             this.name = source.getName() + "(" + project.getSimulationVariant() + ")";
@@ -109,7 +109,7 @@ public class ProjectDataSource implements DataSourceEntry {
         // Compares against the same owner that save writes to, so isChanged goes false right after
         // save.
         if (this.standalone) {
-            return !this.path.equals(this.source.getPath());
+            return !this.path.equals(this.source.getDssFileName());
         }
         return !this.path.equals(this.project.getDssFileName());
     }
@@ -117,7 +117,7 @@ public class ProjectDataSource implements DataSourceEntry {
     @Override
     public void save() {
         if (this.standalone) {
-            this.source.setPath(this.path);
+            this.source.setDssFileName(this.path);
         } else {
             this.project.setDssFileName(this.path);
         }

@@ -79,7 +79,7 @@ public class ForecastDialog extends JDialog implements ForecastDialogHost,
 		if (e.getActionCommand().equals("select")) {
 			// The cast holds because createView only ever builds ForecastParameterPanel instances;
 			// the null check covers a selector with no panel chosen.
-			ForecastParameterPanel panel = (ForecastParameterPanel) selector.getSelectedPanel();
+			ForecastParameterPanel panel = (ForecastParameterPanel) selector.getSelectedTab();
 			if (panel == null)
 				return;
 
@@ -111,7 +111,7 @@ public class ForecastDialog extends JDialog implements ForecastDialogHost,
 		setVisible(false);
 		// The selector is reset before dispose so a later dialog on the same model starts without
 		// a stale panel selection.
-		selector.reset();
+		selector.refreshAll();
 		dispose();
 	}
 
@@ -121,7 +121,7 @@ public class ForecastDialog extends JDialog implements ForecastDialogHost,
 	@Override
 	public void stateChanged(ChangeEvent e) {
 		// Get selected panel.
-		ParameterPanelBase panel = selector.getSelectedPanel();
+		ParameterPanelBase panel = selector.getSelectedTab();
 		// No panel is selected when the selector has no entries, so the button state is left as it
 		// is.
 		if (panel == null)

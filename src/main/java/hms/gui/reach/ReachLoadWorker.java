@@ -2,7 +2,7 @@ package hms.gui.reach;
 
 import hms.basin.morphometry.Reach;
 import hms.gui.basin2.ElementView;
-import hms.gui.basin2.filter.ItemFilter;
+import hms.gui.filter.ItemFilter;
 import hms.gui.dsspath.ProgressDialog;
 import hms.model.Identifiable;
 import hms.model.project.ElementType;
@@ -28,7 +28,7 @@ class ReachLoadWorker extends SwingWorker<Object, Object> {
     }
 
     protected Void loadEntities() {
-        loadedEntities = model.characteristics.getReachStore().getReaches();
+        loadedEntities = model.basinData.getExtras().getReaches();
         return null;
     }
 
@@ -37,7 +37,7 @@ class ReachLoadWorker extends SwingWorker<Object, Object> {
         // The dialog is closed first, so a failure below still lets the modal dialog close.
         progressDialog.dispose();
 
-        final Set<String> selection = model.basinModel.getElements(ElementType.REACH).stream().map(Identifiable::getName).collect(Collectors.toSet());
+        final Set<String> selection = model.basin.getElements(ElementType.REACH).stream().map(Identifiable::getName).collect(Collectors.toSet());
         // If loading threw, loadedEntities is still null and this line throws
         // NullPointerException.
         loadedEntities.forEach( r -> {
@@ -48,13 +48,13 @@ class ReachLoadWorker extends SwingWorker<Object, Object> {
 
         model.rows.forEach(view -> view.addPropertyChangeListener(model));
 
-        ItemFilter filter = model.filter;
+        ItemFilter filter = model.options;
         if (filter != null) {
-            model.applyFilter(filter);
+            model.setOptions(filter);
         }
         // Rows are loaded, filtered and wired before the listeners and the table are notified.
-        model.onRowsLoaded();
-        model.changeSupport.firePropertyChange("entities", null, null);
+        model.resort();
+        model.listeners.firePropertyChange("entities", null, null);
         model.fireTableDataChanged();
     }
 

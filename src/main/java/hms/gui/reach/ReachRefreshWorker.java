@@ -2,7 +2,7 @@ package hms.gui.reach;
 
 import hms.basin.morphometry.Reach;
 import hms.gui.basin2.ElementView;
-import hms.gui.basin2.filter.ItemFilter;
+import hms.gui.filter.ItemFilter;
 import hms.gui.dsspath.ProgressDialog;
 import hms.model.Identifiable;
 import hms.model.project.ElementType;
@@ -32,7 +32,7 @@ class ReachRefreshWorker extends SwingWorker<Object, Object> {
         try {
             // A failed calculation is only logged, so loadedEntities stays null and done() throws
             // when it iterates it.
-            loadedEntities = model.basinModel.getMorphometry().getReachCalculator().calculate(true);
+            loadedEntities = model.basinData.getExtras().synchronize(true);
 
         } catch (Exception e) {
             ReachTableModel.logger.log(Level.SEVERE, e, e::getMessage);
@@ -45,7 +45,7 @@ class ReachRefreshWorker extends SwingWorker<Object, Object> {
         // The dialog is closed before the rows are built, even when the calculation failed.
         progressDialog.dispose();
 
-        final Set<String> selection = model.basinModel.getElements(ElementType.REACH).stream().map(Identifiable::getName).collect(Collectors.toSet());
+        final Set<String> selection = model.basin.getElements(ElementType.REACH).stream().map(Identifiable::getName).collect(Collectors.toSet());
         loadedEntities.forEach( r -> {
             if (selection.contains(r.getName())) {
                 model.rows.add(ElementView.createHydroGridView(r));
@@ -56,12 +56,12 @@ class ReachRefreshWorker extends SwingWorker<Object, Object> {
         // this refresh.
         model.rows.forEach(view -> view.addPropertyChangeListener(model));
 
-        ItemFilter filter = model.filter;
+        ItemFilter filter = model.options;
         if (filter != null) {
-            model.applyFilter(filter);
+            model.setOptions(filter);
         }
-        model.onRowsLoaded();
-        model.changeSupport.firePropertyChange("entities", null, null);
+        model.resort();
+        model.listeners.firePropertyChange("entities", null, null);
         model.fireTableDataChanged();
     }
 

@@ -2,10 +2,9 @@ package hms.gui.reach;
 
 import hms.Hms;
 import hms.Messages;
-import hms.basin.morphometry.AbutmentType;
 import hms.basin.morphometry.Reach;
 import hms.gui.basin2.ElementView;
-import hms.gui.basin2.filter.ItemFilter;
+import hms.gui.filter.ItemFilter;
 import hms.gui.dsspath.ProgressDialog;
 import hms.model.Identifiable;
 import hms.model.project.ElementType;
@@ -22,27 +21,27 @@ import javax.swing.SwingUtilities;
  * Table model for reach characteristics; only reaches whose names are REACH elements of the basin
  * model become rows.
  */
-public class ReachTableModel extends GlobalCharacteristicsTableModel {
+public class ReachTableModel extends CharacteristicsTableModel {
 
     static final Logger logger = Logger.getLogger(ReachTableModel.class.getName());
 
-    ReachTableModel(final GlobalCharacteristicsContext model) {
+    ReachTableModel(final CharacteristicsTableModelBuilder model) {
         super(model);
 
         // When the store is already loaded, rows are built right away; otherwise a worker fills
         // them in later.
-        if (characteristics.getReachStore().isLoaded()) {
+        if (basinData.getExtras().isValid()) {
             // Names go into a set, so the check per reach is a hash lookup.
-            final Set<String> selection = basinModel.getElements(ElementType.REACH).stream().map(Identifiable::getName).collect(Collectors.toSet());
-            characteristics.getReachStore().getReaches().forEach(reach -> {
+            final Set<String> selection = basin.getElements(ElementType.REACH).stream().map(Identifiable::getName).collect(Collectors.toSet());
+            basinData.getExtras().getReaches().forEach(reach -> {
                 if (selection.contains(reach.getName())) {
                     rows.add(ElementView.createHydroGridView(reach));
                 }
             });
 
-            ItemFilter filter = this.filter;
+            ItemFilter filter = this.options;
             if (filter != null) {
-                applyFilter(filter);
+                setOptions(filter);
             }
             // Listeners are added after filtering, to every row left in rows.
             rows.forEach(view -> view.addPropertyChangeListener(this));
@@ -53,13 +52,11 @@ public class ReachTableModel extends GlobalCharacteristicsTableModel {
             progressDialog.setModal(true);
             progressDialog.setLocationRelativeTo(Hms.hmsFrame());
 
-            // Progress from AbutmentType sources drives the dialog; the new value must be an
+            // Progress events drive the dialog; the new value must be an
             // Integer or the cast fails.
-            basinModel.addPropertyChangeListener( event -> {
-                if (event.getSource() instanceof AbutmentType) {
-                    if (event.getPropertyName().equals("progress")) {
-                        progressDialog.setProgress((Integer) event.getNewValue());
-                    }
+            basinData.addListener( event -> {
+                if (event.getPropertyName().equals("progress")) {
+                    progressDialog.setProgress((Integer) event.getNewValue());
                 }
             });
 
@@ -71,7 +68,7 @@ public class ReachTableModel extends GlobalCharacteristicsTableModel {
 
         }
         // 1 selects the US customary unit system
-        if (basinModel.getUnitSystem() == 1) {
+        if (basin.getUnitSystem() == 1) {
             columnNames = new String[]{
                     Messages.getString("GlobalReachName"),
                     Messages.getString("GlobalReachLengthUsc"),
@@ -123,7 +120,7 @@ public class ReachTableModel extends GlobalCharacteristicsTableModel {
     }
 
     @Override
-    public boolean isValueModified(int row, int col) {
+    public boolean isCellModified(int row, int col) {
         final ReachRow info = (ReachRow) rows.get(row);
         if (0 == col) {
             return false;
@@ -147,7 +144,7 @@ public class ReachTableModel extends GlobalCharacteristicsTableModel {
     }
 
     @Override
-    protected void reloadReaches(final Component parent) {
+    protected void addTo(final Component parent) {
         // Rows are cleared and the table notified before the recalculation starts, so old rows are
         // not shown while it runs.
         rows.clear();
@@ -158,11 +155,9 @@ public class ReachTableModel extends GlobalCharacteristicsTableModel {
         progressDialog.setModal(true);
         progressDialog.setLocationRelativeTo(parent);
 
-        basinModel.addPropertyChangeListener( event -> {
-            if (event.getSource() instanceof AbutmentType) {
-                if (event.getPropertyName().equals("progress")) {
-                    progressDialog.setProgress((Integer) event.getNewValue());
-                }
+        basinData.addListener( event -> {
+            if (event.getPropertyName().equals("progress")) {
+                progressDialog.setProgress((Integer) event.getNewValue());
             }
         });
 
@@ -180,8 +175,8 @@ public class ReachTableModel extends GlobalCharacteristicsTableModel {
         final List<Reach> reaches = rows.stream().filter(ReachRow.class::isInstance)
                 .map(ReachRow.class::cast).map(ReachRow::buildEntity).toList();
 
-        characteristics.getReachStore().setReaches(reaches);
-        characteristics.getReachStore().save();
+        basinData.getExtras().addReaches(reaches);
+        basinData.getExtras().save();
 
         super.commit();
     }

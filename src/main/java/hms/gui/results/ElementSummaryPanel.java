@@ -668,7 +668,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         }
         
         if (dataWatcher != null) {
-            dataWatcher.release();
+            dataWatcher.detach();
             dataWatcher = null;
         }
         
@@ -693,7 +693,7 @@ public class ElementSummaryPanel extends JPanel implements Disposable, ReachTabl
         }
         
         if (this.frequencyWatcher != null) {
-            this.frequencyWatcher.release();
+            this.frequencyWatcher.detach();
             this.frequencyWatcher = null;
         }
         

@@ -78,7 +78,7 @@ public class GlobalSumTable extends ResultsTable {
 		this.setSortable(false);
 		this.setMovableColumns(false);
 
-		setFrozenColumns(0);
+		setFixedColumnCount(0);
 		this.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
 
 		getTableHeader().setDefaultRenderer(new MultiLineListRenderer());

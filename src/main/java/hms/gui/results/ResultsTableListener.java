@@ -15,12 +15,12 @@ class ResultsTableListener extends DisplayListener {
 	}
 
 	/**
-	 * After dispose the panel is null, so a late precision event raises a NullPointerException
+	 * After detach the panel is null, so a late precision event raises a NullPointerException
 	 * that is only logged.
 	 */
 	@Override
-	public void dispose() {
-		super.dispose();
+	public void detach() {
+		super.detach();
 		this.panel = null;
 	}
 

@@ -794,7 +794,7 @@ public class BasinModel extends ComputedBasin {
 			}
 
 			// Look for the first run
-			if (getProject().getRunCount() > 1) {
+			if (getRun().getRunCount() > 1) {
 				getOutflowSeries().setSecondPass(true);
 
 				// Indicate any time series regulation.

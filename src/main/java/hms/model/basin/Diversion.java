@@ -940,7 +940,7 @@ public class Diversion extends ComputedBasin {
             // The per-run result is re-initialized only when the project iterates more than once.
             // This keeps totals from earlier iterations from accumulating, while a single pass
             // leaves the result built in prepareRun untouched.
-            if ( ( this.getProject().getIterationCount() > 1 ) ) {
+            if ( ( this.getRun().getRunCount() > 1 ) ) {
                 this.getIterationTracker().setEnabled( true );
                 this.getResults().setRegulated( this.isRegulated() );
             } else {

@@ -199,7 +199,7 @@ public class JunctionElement extends ComputedBasin {
 
       // Output is enabled only when the project run count is above one; the first run leaves the
       // output flag off.
-      if (getProject().getRunCount() > 1) {
+      if (getRun().getRunCount() > 1) {
         getOutputFlag().setEnabled(true);
         getResults().setStage(this.getStageData());
       } else {

@@ -662,7 +662,7 @@ public class Reservoir extends hms.model.basin.ComputedBasin {
 			}
 			// If simulating more than one series,
 			// EVERY interior structure must reset.  
-			if (getProject().getSeriesCount() > 1) {
+			if (getRun().getRunCount() > 1) {
 				getOutflowSeries().setResetRequired(true);
 				if (this.getAuxiliaryFlow() != null) {
 					this.getRouteInflow().setResetRequired(true);

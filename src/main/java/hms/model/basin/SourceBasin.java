@@ -319,7 +319,7 @@ public class SourceBasin extends BasinElement2 {
 			if (isInflowComputed()) return result;
 			// Repeated computes (count above 1) set the controller flag and narrow the result
 			// series to the current time window.
-			if (getProject().getComputeCount() > 1) {
+			if (getRun().getRunCount() > 1) {
 				getFlowController().setFlag(true);
 				getResultSeries().setWindow(getTimeWindow());
 			}

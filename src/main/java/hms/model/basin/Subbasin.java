@@ -2676,7 +2676,7 @@ public class Subbasin extends BasinElement2
             }
             // From the second iteration on, the routed flow accumulates and the result units are
             // refreshed. The first iteration starts the routed flow fresh.
-            if (getRun().getIteration() > 1) {
+            if (getRun().getRunCount() > 1) {
                 getRoutedFlow().setAccumulating(true);
                 getResults().setUnits(getUnitSystem());
             } else {

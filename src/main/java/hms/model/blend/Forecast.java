@@ -9148,4 +9148,10 @@ public class Forecast extends ComputeBase implements Comparable
 	{
 		this.sourceName = name;
 	}
+
+	/** Sets the forecast's comment. */
+	public synchronized void setComment(String comment)
+	{
+		this.comment = comment;
+	}
 }

@@ -1208,4 +1208,43 @@ implements ComputeSpecificationProvider {
     public int refreshForecast(String name) {
         return reloadAlternative(name);
     }
+
+    /** A new forecast of that name; null (and an error reported) when the name is taken. */
+    public Forecast createForecast(String name, HashMap<String,String> context) {
+        return createAlternative(name, context);
+    }
+
+    /** A copy of the forecast under the new name, added to the list; null when the name is taken. */
+    public Forecast copyForecast(Forecast forecast, String newName) {
+        return duplicateAlternative(forecast, newName);
+    }
+
+    /** The name itself when free, else the first free "name - Copy" form; "" when none is free. */
+    public String createForecastName(String name) {
+        return makeUniqueName(name);
+    }
+
+    /**
+     * Adds the forecast to the list when it is not there yet, then writes it.
+     *
+     * @return the status of the save
+     */
+    public int saveForecast(Forecast forecast) {
+        if (findAlternative(forecast.getName()) == null) {
+            addAlternative(forecast);
+        }
+        return forecast.save(true);
+    }
+
+    /** @return the index of the forecast of that name in the list, -1 when there is none */
+    public int findIndex(String name) {
+        List<Forecast> alternatives = getAlternatives();
+        Collator collator = DataUtil.getNameCollator();
+        for (int i = 0; i < alternatives.size(); i++) {
+            if (collator.equals(alternatives.get(i).getName(), name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

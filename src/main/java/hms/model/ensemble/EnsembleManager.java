@@ -835,4 +835,13 @@ public class EnsembleManager extends ModelBase implements ComputeSpecificationPr
     public EnsembleAnalysis findAnalysis(String name) {
         return findEnsemble(name);
     }
+
+    /**
+     * Renames the ensemble; an empty name is replaced by a unique one.
+     *
+     * @return the renamed ensemble, or null when the rename was refused
+     */
+    public EnsembleAnalysis renameAnalysis(EnsembleAnalysis ensemble, String newName) {
+        return renameEnsemble(ensemble.getName(), newName) ? ensemble : null;
+    }
 }

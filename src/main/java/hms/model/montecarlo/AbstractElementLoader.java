@@ -3,11 +3,13 @@ package hms.model.montecarlo;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
+import hms.HmsModelData;
 import hms.model.Project;
 import hms.model.basin.BasinModel2;
 import hms.model.met.MetModel;
+import hms.model.project.AnalysisRunner;
 import hms.model.project.Project2;
-import hms.model.project.SamplingParameterType;
+import hms.model.project.ComputeSpecParameter;
 import hms.model.project.TimeWindow;
 import hms.util.TimeConverter;
 
@@ -85,7 +87,7 @@ abstract class AbstractElementLoader extends Project2
 			assignValue(sparm, runTW, value);
 			// The formatted value is stored on the parameter under the same index as was assigned
 			// to the model.
-			sparm.setValue(index, value);
+			sparm.setOrdinateValue(index, value, 0);
 		}
 
 		// ensure the time window matchces
@@ -148,7 +150,7 @@ abstract class AbstractElementLoader extends Project2
 	 */
 	private void assignSampleDate(MonteCarloParameter param, TimeWindow runTW, String sampleValue)
 	{
-		if (param.getSampleType().equals(SamplingParameterType.SAMPLE_DATE))
+		if (param.getVariableType().equals(ComputeSpecParameter.SAMPLE_DATE))
 		{
 			LocalDateTime originalStart = runTW.getStart().getLocalDateTime();
 			// The run length is kept in whole minutes, so seconds in the run window are dropped
@@ -182,5 +184,161 @@ abstract class AbstractElementLoader extends Project2
 				LOGGER.log(Level.SEVERE, ex, ex::getMessage);
 			}
 		}
+	}
+
+	// The run steps of a sample, in the order a compute calls them (see ProjectComputeRun.doCompute).
+
+	/** @return the message sink that the run's log writer is attached to. */
+	HmsModelData getModelData()
+	{
+		return getMessages();
+	}
+
+	/** Clears the running flags before a new compute. */
+	void initializeCompute()
+	{
+		resetState();
+	}
+
+	/** Alias of initializeCompute. */
+	void beginRun()
+	{
+		resetState();
+	}
+
+	/** Sets the pass count of the basin compute (1 for the first pass). */
+	void setProgress(int count)
+	{
+		setRunCount(count);
+	}
+
+	/** Alias of setProgress. */
+	void setIteration(int count)
+	{
+		setRunCount(count);
+	}
+
+	/** Starts the next pass of the basin compute. */
+	void nextIteration()
+	{
+		incrementRunCount();
+		createComputation().restart();
+	}
+
+	/** Checks the compute time window; throws when it is not valid. */
+	void fillTopologicalOrder()
+	{
+		validateTimeWindow();
+	}
+
+	/** Alias of fillTopologicalOrder. */
+	void loadModels()
+	{
+		validateTimeWindow();
+	}
+
+	/** Attaches the basin and meteorologic components to the run. */
+	void initializeBasinElements()
+	{
+		attachComponents();
+	}
+
+	/** Alias of initializeBasinElements. */
+	void prepareElements()
+	{
+		attachComponents();
+	}
+
+	/** Sets the meteorologic time window. */
+	void prepareTimeWindow(HecTime start, HecTime end)
+	{
+		applyMetWindow(start, end);
+	}
+
+	/** Alias of prepareTimeWindow. */
+	void setRunWindow(HecTime start, HecTime end)
+	{
+		applyMetWindow(start, end);
+	}
+
+	/** Sets the basin time window. */
+	void processTimeWindow(HecTime start, HecTime end)
+	{
+		applyTimeWindow(start, end);
+	}
+
+	/** Alias of processTimeWindow. */
+	void setComputeWindow(HecTime start, HecTime end)
+	{
+		applyTimeWindow(start, end);
+	}
+
+	/** Hands the run's progress to the basin and meteorologic components. */
+	void prepareProject(AnalysisRunner runner)
+	{
+		applyResults(runner);
+	}
+
+	/** Computes the meteorology of the run. */
+	void prepareCompute()
+	{
+		computeMeteorology();
+	}
+
+	/** Alias of prepareCompute. */
+	void startCompute()
+	{
+		computeMeteorology();
+	}
+
+	/** @return whether every element must be computed again. */
+	boolean getComputeContext()
+	{
+		return isComputeRequired();
+	}
+
+	/** Alias of getComputeContext. */
+	boolean getComputeOptions()
+	{
+		return isComputeRequired();
+	}
+
+	/** Computes the basin over the window set by processTimeWindow. */
+	void completeCompute()
+	{
+		initializeBasin();
+		computeBasin();
+	}
+
+	/** Alias of completeCompute. */
+	void computeOutputs()
+	{
+		initializeBasin();
+		computeBasin();
+	}
+
+	/** Stores the results of the run. */
+	void saveResults()
+	{
+		storeResults();
+	}
+
+	/** Sets the run flags and tells the listeners the outcome. */
+	void fireComputeFinished(boolean success)
+	{
+		setRunFlags(success);
+	}
+
+	/** Alias of fireComputeFinished. */
+	void setRunResult(boolean success)
+	{
+		setRunFlags(success);
+	}
+
+	/** Releases the run's references once it has ended. */
+	void endRun()
+	{
+		refreshReferences();
+		release();
 	}
 }

@@ -136,7 +136,7 @@ public class ErosionElaTableModel
      * false and any index past 9 gives true.
      */
     @Override
-    public boolean isEditableAt(int row,
+    public boolean isCellModified(int row,
                                 int column) {
         SubbasinParameterModel parameter = (SubbasinParameterModel) items.get(row);
         if (0 == column) {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Column order here fixes the indices used by getValueAt, setValueAt and isEditableAt: 0 subbasin,
+ * Column order here fixes the indices used by getValueAt, setValueAt and isCellModified: 0 subbasin,
  * 1 relief, 2 burn area, 3 threshold, 4 exponent, 5 gradation curve.
  */
 public class ErosionUsgsTableModel2 extends BasinTableModel3
@@ -118,7 +118,7 @@ public class ErosionUsgsTableModel2 extends BasinTableModel3
    * and unknown columns always are.
    */
   @Override
-  public boolean isEditableAt(int row, int column)
+  public boolean isCellModified(int row, int column)
   {
     SubbasinRow aRow = (SubbasinRow)items.get(row);
     if(0 == column)

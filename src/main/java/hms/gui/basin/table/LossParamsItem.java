@@ -92,8 +92,8 @@ public class LossParamsItem implements Disposable2, ElementView, AttributeSetter
 
   @Override
   public void refresh() {
-    modelListener.reset();
-    nameListener.reset();
+    modelListener.detach();
+    nameListener.detach();
   }
 
   @Override
@@ -322,7 +322,7 @@ public class LossParamsItem implements Disposable2, ElementView, AttributeSetter
 
   public boolean isSimultaneousPrecipEtModified() {
     // fromDisplayString must recognise the stored label for this check to work.
-    return (SimultaneousMode.fromDisplayString(simultaneousPrecipEt).isSimultaneous() != model.getAllowSimultaneousPrecipEt());
+    return (SimultaneousMode.fromDisplayString(simultaneousPrecipEt).isWetAndDry() != model.getAllowSimultaneousPrecipEt());
   }
 
   public boolean isUptakeMethodModified() {

@@ -74,9 +74,9 @@ public class NormalDepthTableModel extends RowTableModel
 		// Lists tracked columns by parameter name, not header, so the list does not change with
 		// the units setting.
 		return new ArrayList<>(Arrays.asList(
-			ParamKind.INITIAL_OUTFLOW.name(false),
-			ParamKind.INVERT_ELEV.name(false),
-			ParamKind.INDEX_FLOW.name(false)));
+			ParamKind.INITIAL_OUTFLOW.getLabel(false),
+			ParamKind.INVERT_ELEV.getLabel(false),
+			ParamKind.INDEX_FLOW.getLabel(false)));
 	}
 
 	/** Returns the value for the cell at columnIndex and rowIndex. */

@@ -90,7 +90,7 @@ public class SnyderModel2 extends TableModelBase {
         return getTulsaRows().size();
     }
 
-    public boolean isModified(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         final SnyderRow2 snyder = getTulsaRows().get(row);
         if (0 == column) {
             return false;

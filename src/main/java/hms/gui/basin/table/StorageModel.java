@@ -41,7 +41,7 @@ public class StorageModel extends InfiltrationRow {
     @Override
     public void setAttribute(String key, String value) {
         // Only the initial storage key is accepted; any other key throws.
-        if (key.equals(DynamicSurfaceParameter.INITIAL_STORAGE.getKey(false))) {
+        if (key.equals(DynamicSurfaceParameter.INITIAL_STORAGE.getLabel(false))) {
             setInitialStorage(value);
         } else {
             throw new IllegalArgumentException("Invalid parameter = " + key);

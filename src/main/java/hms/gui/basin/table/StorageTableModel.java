@@ -59,7 +59,7 @@ public class StorageTableModel extends AbstractSurfaceTableModel {
     @Override
     public List<String> getColumnNames() {
         // Only initial storage is listed; the grid and infiltration columns are left out.
-        return new ArrayList<>(List.of(DynamicSurfaceParameter.INITIAL_STORAGE.getKey(false)));
+        return new ArrayList<>(List.of(DynamicSurfaceParameter.INITIAL_STORAGE.getLabel(false)));
     }
 
     @Override

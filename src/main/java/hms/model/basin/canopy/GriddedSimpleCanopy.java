@@ -10,12 +10,12 @@ import hms.UnitDimension;
 import hms.db.ColumnDefinition;
 import hms.db.ParameterSet;
 import hms.db.TableDefinition;
-import hms.engine.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import app.grid.GridCell;
 import hms.io.KeywordUtil;
 import hms.util.ParsedLine;
 import hms.model.Descriptor;
-import hms.model.GridLocation;
+import hms.model.Element2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
@@ -320,7 +320,7 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     public double[] computeValues(Descriptor descriptor, GridCell[] gridCells) {
         // Locations keep the order of gridCells, so the returned values line up index by index
         // with the input cells.
-        GridLocation[] locations = Arrays.stream(gridCells).map(GridCell::getLocation).toArray(GridLocation[]::new);
+        Element2[] locations = Arrays.stream(gridCells).map(GridCell::getLocation).toArray(Element2[]::new);
 
         return lookupValues(capacities, descriptor, locations);
     }
@@ -787,11 +787,11 @@ public class GriddedSimpleCanopy extends Canopy implements MethodType {
     }
 
     public synchronized ParameterSet[] buildRecords() {
-        GridLocation[] locations = getSubbasin()
+        Element2[] locations = getSubbasin()
                 .getGridCells()
                 .stream()
                 .map(GridCell::getLocation)
-                .toArray(GridLocation[]::new);
+                .toArray(Element2[]::new);
 
         int subbasinNumber = getSubbasin().getNumber();
 

@@ -80,7 +80,7 @@ public abstract class BreachBase extends BasinElement {
   public BreachBase( Reservoir reservoir ) {
     super( reservoir );
     breachQuantity = new ParameterValue( hms.ParameterType.BREACH_QUANTITY,
-        ElementStatusListener.getUnitSystem() );
+        reservoir.getIndex() );
     developmentState = 0.0D;
     breached = false;
     // -Float.MAX_VALUE marks a value that is not yet set.
@@ -490,7 +490,7 @@ public void dispose() {
   }
 
   @Override
-public synchronized void convertUnits( int unitSystem ) {
+public synchronized void onStatusChange( int unitSystem ) {
     getBaseElevation().convertUnits( unitSystem );
     getCrestElevation().convertUnits( unitSystem );
     getBreachWidth().convertUnits( unitSystem );
@@ -499,7 +499,7 @@ public synchronized void convertUnits( int unitSystem ) {
     getRightSlope().convertUnits( unitSystem );
     getTriggerElevationParameter().convertUnits( unitSystem );
     getDevelopmentDuration().convertUnits( unitSystem );
-    super.convertUnits( unitSystem );
+    super.onStatusChange( unitSystem );
   }
 
   public ParameterValue copyBaseElevation() {
@@ -655,7 +655,7 @@ public StructureType getStructureType() {
 public int getParameterCount() {
     int result = 0;
     Object[] args = new Object[1];
-    args[0] = getBasinElement().getDataItems();
+    args[0] = getBasinElement().getName();
 
     ParameterValue copy = getBaseElevation().getParameterValue();
     if ( !copy.isDefined() ) {
@@ -856,7 +856,7 @@ public int getParameterCount() {
         if ( table == null ) {
           Object[] extendedArgs = new Object[2];
           extendedArgs[0] = getProgressionTableName();
-          extendedArgs[1] = getBasinElement().getDataItems();
+          extendedArgs[1] = getBasinElement().getName();
           getBasinElement().notifyError( 40289,
               extendedArgs, ErrorLevel.ERROR,
               ErrorDestination.DISPLAYLIST );
@@ -1308,7 +1308,7 @@ public int countTimeSeriesFor( String name, hms.model.data.PairedDataType type )
     LocalDateTime time = time2;
     list.stream().filter( OblaviaInputHandler.class::isInstance )
         .map( OblaviaInputHandler.class::cast )
-        .forEach( mcl -> mcl.triggerTimeChanged( time ) );
+        .forEach( mcl -> mcl.onTimeChanged( time ) );
   }
 
   protected void notifyTriggerChanged() {
@@ -1319,7 +1319,7 @@ public int countTimeSeriesFor( String name, hms.model.data.PairedDataType type )
     }
     list.stream().filter( OblaviaInputHandler.class::isInstance )
         .map( OblaviaInputHandler.class::cast )
-        .forEach( mcl -> mcl.triggerTypeChanged( triggerType ) );
+        .forEach( mcl -> mcl.triggerMethodChanged( triggerType ) );
   }
 
   protected void notifyProgressionChanged() {
@@ -1330,7 +1330,7 @@ public int countTimeSeriesFor( String name, hms.model.data.PairedDataType type )
     }
     list.stream().filter( OblaviaInputHandler.class::isInstance )
         .map( OblaviaInputHandler.class::cast )
-        .forEach( c -> c.progressionTypeChanged( progressionType ) );
+        .forEach( c -> c.progressionMethodChanged( progressionType ) );
   }
 
   protected void notifyTableChanged() {
@@ -1341,6 +1341,6 @@ public int countTimeSeriesFor( String name, hms.model.data.PairedDataType type )
     }
     list.stream().filter( OblaviaInputHandler.class::isInstance )
         .map( OblaviaInputHandler.class::cast )
-        .forEach( c -> c.progressionTableChanged( progressionTableName ) );
+        .forEach( c -> c.progressionCurveChanged( progressionTableName ) );
   }
 }

@@ -18,57 +18,72 @@ public class OblaviaInputHandler extends StructureObserver {
     }
 
     /**
-     * @param val input value
+     * The structure's outflow direction changed; passed on as directionChanged with true for the
+     * main outlet.
      */
-    public void onValueAssigned(ParameterValue val) {
+    @Override
+    public void onStateChange(boolean diversion) {
+        directionChanged(!diversion);
+    }
+
+    /**
+     * @param main true when the structure releases to the main outlet
+     */
+    public void directionChanged(boolean main) {
     }
 
     /**
      * @param val input value
      */
-    public void onValueRemoved(ParameterValue val) {
+    public void topElevationChanged(ParameterValue val) {
     }
 
     /**
      * @param val input value
      */
-    public void onValueCopied(ParameterValue val) {
+    public void bottomElevationChanged(ParameterValue val) {
+    }
+
+    /**
+     * @param val input value
+     */
+    public void widthChanged(ParameterValue val) {
     }
 
     /**
      * @param name input value
      */
-    public void onNameChanged(String name) {
+    public void progressionCurveChanged(String name) {
     }
 
     /**
      * @param p input value
      */
-    public void onProgressionChanged(ProgressionMethod p) {
+    public void progressionMethodChanged(ProgressionMethod p) {
     }
 
     /**
      * @param val input value
      */
-    public void onValueSelected(ParameterValue val) {
+    public void leftSideChanged(ParameterValue val) {
     }
 
     /**
      * @param val input value
      */
-    public void onValueUpdated(ParameterValue val) {
+    public void rightSideChanged(ParameterValue val) {
     }
 
     /**
      * Like the other callbacks, this does nothing when a value is initialized.
      */
-    public void onValueInit(ParameterValue val) {
+    public void triggerDurationChanged(ParameterValue val) {
     }
 
     /**
      * @param val input value
      */
-    public void onValueReleased(ParameterValue val) {
+    public void triggerElevationChanged(ParameterValue val) {
     }
 
     /**
@@ -80,12 +95,12 @@ public class OblaviaInputHandler extends StructureObserver {
     /**
      * @param method input value
      */
-    public void onTriggerChanged(TriggerMethod method) {
+    public void triggerMethodChanged(TriggerMethod method) {
     }
 
     /**
      * @param val input value
      */
-    public void onValueFinished(ParameterValue val) {
+    public void triggerTimeChanged(ParameterValue val) {
     }
 }

@@ -229,28 +229,28 @@ public class OvertopBreach extends BreachBase {
 		for (OvertopBreachUpdater updater : updaters) {
 			switch (parameter) {
 			case BOTTOM_ELEVATION:
-				updater.setBottomElevation(value);
+				updater.bottomElevationChanged(value);
 				break;
 			case BOTTOM_WIDTH:
-				updater.setBottomWidth(value);
+				updater.widthChanged(value);
 				break;
 			case DEVELOPMENT_TIME:
-				updater.setDevelopmentTime(value);
+				updater.triggerTimeChanged(value);
 				break;
 			case LEFT_SIDE_SLOPE:
-				updater.setLeftSideSlope(value);
+				updater.leftSideChanged(value);
 				break;
 			case RIGHT_SIDE_SLOPE:
-				updater.setRightSideSlope(value);
+				updater.rightSideChanged(value);
 				break;
 			case TOP_ELEVATION:
-				updater.setTopElevation(value);
+				updater.topElevationChanged(value);
 				break;
 			case TRIGGER_DURATION:
-				updater.setTriggerDuration(value);
+				updater.triggerDurationChanged(value);
 				break;
 			case TRIGGER_ELEVATION:
-				updater.setTriggerElevation(value);
+				updater.triggerElevationChanged(value);
 				break;
 			}
 		}

@@ -614,43 +614,43 @@ public class PipingBreach extends BreachBase {
         for (PipingBreachObserver observer : observers) {
             switch (type) {
             case TOP_ELEVATION:
-                observer.onTopElevationChanged(value);
+                observer.topElevationChanged(value);
                 break;
 
             case BOTTOM_ELEVATION:
-                observer.onBottomElevationChanged(value);
+                observer.bottomElevationChanged(value);
                 break;
 
             case INITIAL_PIPING_ELEV:
-                observer.onInitialPipingElevChanged(value);
+                observer.pipeElevationChanged(value);
                 break;
 
             case TRIGGER_DURATION:
-                observer.onTriggerDurationChanged(value);
+                observer.triggerDurationChanged(value);
                 break;
 
             case BOTTOM_WIDTH:
-                observer.onBottomWidthChanged(value);
+                observer.widthChanged(value);
                 break;
 
             case LEFT_SIDE_SLOPE:
-                observer.onLeftSideSlopeChanged(value);
+                observer.leftSideChanged(value);
                 break;
 
             case RIGHT_SIDE_SLOPE:
-                observer.onRightSideSlopeChanged(value);
+                observer.rightSideChanged(value);
                 break;
 
             case PIPING_COEFF:
-                observer.onPipingCoeffChanged(value);
+                observer.pipeCoefficientChanged(value);
                 break;
 
             case DEVELOPMENT_TIME:
-                observer.onDevelopmentTimeChanged(value);
+                observer.triggerTimeChanged(value);
                 break;
 
             case TRIGGER_ELEVATION:
-                observer.onTriggerElevationChanged(value);
+                observer.triggerElevationChanged(value);
                 break;
 
             case UNDEFINED:

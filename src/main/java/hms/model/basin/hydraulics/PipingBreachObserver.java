@@ -19,11 +19,11 @@ public class PipingBreachObserver extends OblaviaInputHandler {
     /**
      * This is called from applyTo when PIPING_COEFF changes, and it receives a copy of the value.
      */
-    public void onPipingCoeffChanged(ParameterValue value) {
+    public void pipeCoefficientChanged(ParameterValue value) {
         // do nothing
     }
 
-    public void onInitialPipingElevChanged(ParameterValue value) {
+    public void pipeElevationChanged(ParameterValue value) {
         // do nothing
     }
 }

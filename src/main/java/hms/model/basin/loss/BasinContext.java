@@ -142,9 +142,9 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         this.saturatedConductivityParam.setDecimals(decimals);
         this.betaZeroParam = new ModelParameter(betaZeroParameter);
         this.betaZeroParam.setDecimals(decimals);
-        this.lossData = new ModelParameter(percentImperviousParameter);
-        this.lossData.setDecimals(decimals);
-        this.lossData.checkValue(new HecDouble(0.0, -1));
+        this.lossParameter = new ModelParameter(percentImperviousParameter);
+        this.lossParameter.setDecimals(decimals);
+        this.lossParameter.checkValue(new HecDouble(0.0, -1));
         this.temperatureGageName = "";
         this.temperatureGageData = null;
         this.solver = new BrentSolver();
@@ -216,7 +216,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
     private DataEntry loadTemperatureGage(final boolean create) {
         DataEntry entry = null;
         try {
-            entry = this.temperatureGageData.getDataEntry();
+            entry = this.temperatureGageData.getOwner2();
         } catch (NullPointerException npe) {
             if (create) {
                 entry = ProjectDataRegistry.getGageData().getEntry(this.temperatureGageName, GageType.TEMPERATURE_GAGE);
@@ -413,7 +413,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code
      */
     public int setInitialContent(HecDouble val) {
-        return super.storeParameterValue(getInitialContentParam(), val);
+        return super.updateValue(getInitialContentParam(), val);
     }
 
     /**
@@ -448,7 +448,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code
      */
     public int setResidualContent(HecDouble val) {
-        return super.storeParameterValue(getResidualContentParam(), val);
+        return super.updateValue(getResidualContentParam(), val);
     }
 
     /**
@@ -481,7 +481,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code
      */
     public int setSaturatedContent(HecDouble val) {
-        return super.storeParameterValue(getSaturatedContentParam(), val);
+        return super.updateValue(getSaturatedContentParam(), val);
     }
 
     /**
@@ -514,7 +514,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code
      */
     public int setBubblingPressure(HecDouble val) {
-        return super.storeParameterValue(getBubblingPressureParam(), val);
+        return super.updateValue(getBubblingPressureParam(), val);
     }
 
     /**
@@ -547,7 +547,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code
      */
     public int setPoreDistribution(HecDouble val) {
-        return super.storeParameterValue(getPoreDistributionParam(), val);
+        return super.updateValue(getPoreDistributionParam(), val);
     }
 
     /**
@@ -580,7 +580,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code
      */
     public int setSaturatedConductivity(HecDouble val) {
-        return super.storeParameterValue(getSaturatedConductivityParam(), val);
+        return super.updateValue(getSaturatedConductivityParam(), val);
     }
 
     /**
@@ -613,7 +613,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      * @return error code
      */
     public int setBetaZero(HecDouble val) {
-        return super.storeParameterValue(getBetaZeroParam(), val);
+        return super.updateValue(getBetaZeroParam(), val);
     }
 
     /**
@@ -694,7 +694,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         errors += super.validate();
         ParameterValue param = null;
         Object[] args = new Object[1];
-        args[0] = this.basin.getName();
+        args[0] = this.subbasin.getName();
 
         param = getInitialContentParam().getParams();
         if (!param.isValid()) {
@@ -782,7 +782,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
             if (entry == null) {
                 Object[] gageArgs = new Object[2];
                 gageArgs[0] = temperatureGageName;
-                gageArgs[1] = this.basin.getName();
+                gageArgs[1] = this.subbasin.getName();
                 logError(43062, gageArgs, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                 ++errors;
             } else {
@@ -1197,11 +1197,11 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         // A retrieval that does not report exactly 1 raises a warning and falls back to 25 C. When
         // no gage entry is found, no retrieval or warning happens and the container's value is
         // returned as is.
-        if (entry != null && entry.getView().retrieveValue(time, endTime, 2, 1, temp) != 1) {
+        if (entry != null && entry.getView().readValues(time, endTime, 2, 1, temp) != 1) {
             Object[] args = new Object[3];
             args[0] = this.temperatureGageName;
-            args[1] = super.basin.getName();
-            args[2] = super.basin.getBasinType().name();
+            args[1] = super.subbasin.getName();
+            args[2] = super.subbasin.getElementType().name();
             ErrorProcessor.notifyError(43072, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             temp.value = 25.0;
         }
@@ -1437,7 +1437,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
         // That in turn resets all ponding state below.
         if (simulating && !getLossRateTypeField().equals(getLossRateType())) {
             Object[] args = new Object[2];
-            args[0] = getLossRateTypeField().getType();
+            args[0] = getLossRateTypeField().getName();
             args[1] = getBasin().getName();
             logError(43077, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             simulating = false;
@@ -1602,7 +1602,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
      */
     @Override
     public void prepareStep(TimeStep currentTime) {
-        getAccumulator().accumulate(currentTime, storage);
+        getStorageSeries().setAverage(currentTime, storage);
     }
 
     /**
@@ -1716,7 +1716,7 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
                             och.onStop(val);
                             break;
                         case PERCENT_IMPERVIOUS:
-                            och.onPercentImpervious(val);
+                            och.percentImperviousAreaChanged(val);
                             break;
                         default:
                             //no-op
@@ -2045,13 +2045,13 @@ public class BasinContext extends HydrologyEvent implements DoubleFunction, Basi
     @Override
     public List<ModelParameter> getOutputParameters() {
         List<ModelParameter> pars = new ArrayList<>();
-        pars.add(getScaleFactorParam(SmithParlangeParameter.INITIAL_CONTENT_SF));
-        pars.add(getScaleFactorParam(SmithParlangeParameter.SATURATED_CONTENT_SF));
-        pars.add(getScaleFactorParam(SmithParlangeParameter.BETA_ZERO_SF));
-        pars.add(getScaleFactorParam(SmithParlangeParameter.BUBBLING_PRESSURE_SF));
-        pars.add(getScaleFactorParam(SmithParlangeParameter.PORE_DISTRIBUTION_SF));
-        pars.add(getScaleFactorParam(SmithParlangeParameter.RESIDUAL_CONTENT_SF));
-        pars.add(getScaleFactorParam(SmithParlangeParameter.SATURATED_CONDUCTIVITY_SF));
+        pars.add(getParameter(SmithParlangeParameter.INITIAL_CONTENT_SF));
+        pars.add(getParameter(SmithParlangeParameter.SATURATED_CONTENT_SF));
+        pars.add(getParameter(SmithParlangeParameter.BETA_ZERO_SF));
+        pars.add(getParameter(SmithParlangeParameter.BUBBLING_PRESSURE_SF));
+        pars.add(getParameter(SmithParlangeParameter.PORE_DISTRIBUTION_SF));
+        pars.add(getParameter(SmithParlangeParameter.RESIDUAL_CONTENT_SF));
+        pars.add(getParameter(SmithParlangeParameter.SATURATED_CONDUCTIVITY_SF));
         return pars;
     }
 

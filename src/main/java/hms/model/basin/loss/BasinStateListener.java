@@ -29,6 +29,9 @@ public class BasinStateListener extends BasinListenerBase {
     public void onFinish(ParameterValue state) {
     }
 
+    public void percentImperviousAreaChanged(ParameterValue state) {
+    }
+
     public void onMessage(String message) {
     }
 

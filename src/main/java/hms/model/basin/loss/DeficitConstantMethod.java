@@ -935,7 +935,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 						break;
 					}
 
-					count = series.currentSpec().validationErrors();
+					count = series.getIndex();
 					if (count > 0) {
 						reportError(40340, percolationArgs, ErrorLevel.ERROR,
 								 ErrorDestination.DISPLAYLIST);
@@ -1051,7 +1051,7 @@ public class DeficitConstantMethod extends HydrologyEvent
 						break;
 					}
 
-					count = series.currentSpec().validationErrors();
+					count = series.getIndex();
 					if (count > 0) {
 						reportError(40346, maximumArgs, ErrorLevel.ERROR,
 								 ErrorDestination.DISPLAYLIST);

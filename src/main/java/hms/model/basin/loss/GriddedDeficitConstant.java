@@ -11,10 +11,10 @@ import hms.ErrorProcessor;
 import hms.ParameterValue;
 import hms.PatternType;
 import hms.UnitDimension;
-import hms.core.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import app.grid.GridCell;
 import hms.model.DefaultOption;
-import hms.model.Model;
+import hms.model.Element2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
@@ -914,9 +914,9 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 	public synchronized BasinState[] getStateGrids() {
 		// State is requested per cell location, in the element's cell order, at the element's
 		// current time interval.
-		Model[] models = subbasin.getGridCells().stream()
+		Element2[] models = subbasin.getGridCells().stream()
 				.map(GridCell::getLocation)
-				.toArray(Model[]::new);
+				.toArray(Element2[]::new);
 		int timeStep = subbasin.getTimeInterval();
 		return stateStore.getStates(models, timeStep);
 	}
@@ -1873,9 +1873,9 @@ public class GriddedDeficitConstant extends HydrologyEvent implements LossMethod
 
 	@Override
 	public double[] getValues(StateVariable variable, GridCell[] cells) {
-		Model[] models = Arrays.stream(cells)
+		Element2[] models = Arrays.stream(cells)
 				.map(GridCell::getLocation)
-				.toArray(Model[]::new);
+				.toArray(Element2[]::new);
 		// Cells are mapped to their locations so the store can be queried by model.
 		return getGridValues(stateStore, variable, models);
 	}

@@ -52,7 +52,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.entry.DataSourceFactory;
 import hms.parse.KeyRegistry;
 import hms.util.ParsedLine;
-import hms.project.BasinFileLocator;
+import hms.geo.BasinFileLocator;
 import app.grid.GridCell;
 
 import java.io.PrintWriter;

@@ -8,7 +8,7 @@ import hms.ErrorLevel;
 import hms.ParameterBounds;
 import hms.ParameterValue;
 import hms.util.ParsedLine;
-import hms.io.ParserUtil;
+import hms.util.ParseUtil;
 import hms.model.TimeStep;
 import hms.model.basin.ContainerNode;
 import hms.model.basin.DoubleValueNode;
@@ -179,7 +179,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   public LayeredGreenAmpt(Subbasin context) {
     super(context);
     // The run context's time step is used as the display precision for every parameter model.
-    int precision = runContext.getTimeStep();
+    int precision = subbasin.getTimeStep();
     wettingFrontSuctionModel = new hms.model.ModelParameter(wettingFrontSuctionParam);
     wettingFrontSuctionModel.setPrecision(precision);
     hydraulicConductivityModel = new hms.model.ModelParameter(hydraulicConductivityParam);
@@ -191,7 +191,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     minDryDurationModel = new hms.model.ModelParameter(minDryDurationParam);
     minDryDurationModel.setPrecision(precision);
     // The minimum dry duration defaults to 12, and percent impervious defaults to 0.
-    minDryDurationModel.setDefaultValue(new HecDouble(12.0, -1));
+    minDryDurationModel.setValue(new HecDouble(12.0, -1));
     layer1InitialModel = new hms.model.ModelParameter(layer1InitialContentParam);
     layer1InitialModel.setPrecision(precision);
     layer1SaturatedModel = new hms.model.ModelParameter(layer1SaturatedContentParam);
@@ -215,7 +215,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     lossParameter = new hms.model.ModelParameter(percentImpermeableParam);
     lossParameter.setPrecision(precision);
 
-    lossParameter.setDefaultValue(new HecDouble(0.0, -1));
+    lossParameter.setValue(new HecDouble(0.0, -1));
     // Every scale factor starts at 1.0, so unscaled parameters pass through prepareComputation
     // unchanged.
     hydraulicConductivityScale = 1.0;
@@ -1353,7 +1353,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   public int setupDataSets() {
     int error = super.setupDataSets();
 
-    int precision = runContext.getTimeStep();
+    int precision = subbasin.getTimeStep();
     getUpperStorageSeries().applyOutputUnitSystem(precision);
     getUpperSaturationSeries().applyOutputUnitSystem(precision);
     getLowerStorageSeries().applyOutputUnitSystem(precision);
@@ -1373,27 +1373,27 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     String location = element;
     // Layer index 1 or 2 adds a "-1" or "-2" suffix to the location; any other index leaves the
     // element name unchanged.
-    if (layerIndex == 1) {
+    if (getIndex() == 1) {
       location = location.concat("-1");
     } else {
-      if (layerIndex == 2) {
+      if (getIndex() == 2) {
         location = location.concat("-2");
       }
     }
     // Upper and lower storage and saturation records are told apart by a "-1" or "-2" suffix on
     // the data name. Seepage and percolation share the location without a suffix.
     getUpperStorageSeries().setLocation(project, location,
-            hms.model.data.DataUtil.getStorageName() + "-1", run);
+            hms.model.data.DataUtil.soilStorageLabel() + "-1", run);
     getUpperSaturationSeries().setLocation(project, location,
-            hms.model.data.DataUtil.getSaturationName() + "-1", run);
+            hms.model.data.DataUtil.saturationFractionLabel() + "-1", run);
     getLowerStorageSeries().setLocation(project, location,
-            hms.model.data.DataUtil.getStorageName() + "-2", run);
+            hms.model.data.DataUtil.soilStorageLabel() + "-2", run);
     getLowerSaturationSeries().setLocation(project, location,
-            hms.model.data.DataUtil.getSaturationName() + "-2", run);
+            hms.model.data.DataUtil.saturationFractionLabel() + "-2", run);
     getSeepageSeries().setLocation(project, location,
-            hms.model.data.DataUtil.getSeepageName(), run);
+            hms.model.data.DataUtil.getSeepSoil(), run);
     getPercolationSeries().setLocation(project, location,
-            hms.model.data.DataUtil.getPercolationName(), run);
+            hms.model.data.DataUtil.soilPercolationLabel(), run);
   }
 
   @Override
@@ -1608,6 +1608,12 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     return data;
   }
 
+  /** The evapotranspiration drawn from the layers in the step; see setValueFromDouble. */
+  @Override
+  public void setInitialValue(double value) {
+    setValueFromDouble(value);
+  }
+
   @Override
   public void setValueFromDouble(double ft) {
     double amount = ft;
@@ -1786,10 +1792,10 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   public int validate() {
     int errors = super.validate();
     Object[] args = new Object[1];
-    args[0] = runContext.getName();
+    args[0] = subbasin.getName();
 
     // Parameter values are refreshed before they are read, so checks run against current values.
-    refreshParameters();
+    update();
 
     // Each value is checked twice: invalid values and values carrying an error code each count as
     // an error.
@@ -2151,7 +2157,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     stepSeepage = 0.0;
     stepPercolation = 0.0;
 
-    int precision = getContext().getTimeStep();
+    int precision = getSubbasin().getTimeStep();
     getUpperStorageSeries().setOutputUnitSystem(precision);
     getUpperSaturationSeries().setOutputUnitSystem(precision);
     getLowerStorageSeries().setOutputUnitSystem(precision);
@@ -2159,12 +2165,12 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     getSeepageSeries().setOutputUnitSystem(precision);
     getPercolationSeries().setOutputUnitSystem(precision);
 
-    getUpperStorageSeries().setResultsManager(getContext().getRun().getOutputs().getResults());
-    getUpperSaturationSeries().setResultsManager(getContext().getRun().getOutputs().getResults());
-    getLowerStorageSeries().setResultsManager(getContext().getRun().getOutputs().getResults());
-    getLowerSaturationSeries().setResultsManager(getContext().getRun().getOutputs().getResults());
-    getSeepageSeries().setResultsManager(getContext().getRun().getOutputs().getResults());
-    getPercolationSeries().setResultsManager(getContext().getRun().getOutputs().getResults());
+    getUpperStorageSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
+    getUpperSaturationSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
+    getLowerStorageSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
+    getLowerSaturationSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
+    getSeepageSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
+    getPercolationSeries().setResultsManager(getBasin().getSimulation().getRunSettings().getOutputWriter());
   }
 
 
@@ -2179,9 +2185,9 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
     if (restore) {
       // Stored state is used only when it was written by this same loss method. On a mismatch a
       // warning is issued and the run starts from the parameters.
-      if (!this.getSelectedMethod().equals(getLossRateType())) {
+      if (!this.getStoredMethodType().equals(getLossRateType())) {
         reportMessage(40417,
-                new Object[]{getSelectedMethod().getDisplayName(), getContext().getName()},
+                new Object[]{getStoredMethodType().getDisplayName(), getSubbasin().getName()},
                 ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         restore = false;
       }
@@ -2207,8 +2213,8 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
 
 
   @Override
-  public void writeStorageOutput(TimeStep interval) {
-    super.writeStorageOutput(interval);
+  public void onTimeStep(TimeStep interval) {
+    super.onTimeStep(interval);
     getUpperStorageSeries().setValue(interval, layer1Storage);
     getUpperSaturationSeries().setValue(interval, layer1Storage / layer1SaturatedStorage);
     getLowerStorageSeries().setValue(interval, layer2Storage);
@@ -2280,13 +2286,13 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   @Override
   public void prepare() {
     // The solver sums object is rebuilt around this instance on every call.
-    sums = new LayeredGreenAmptSums(this);
+    accumulator = new LayeredGreenAmptSums(this);
   }
 
 
   @Override
   public void saveState(TreeNode parent) {
-    ContainerNode methodNode = super.createContainer();
+    ContainerNode methodNode = super.createStateNode();
     parent.addChild(methodNode);
     // The state is written under fixed names. loadState reads the same names, so renaming one side
     // breaks restart.
@@ -2300,7 +2306,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
 
   @Override
   public void loadState(TreeNode parent) {
-    ContainerNode methodNode = this.getContainer(parent);
+    ContainerNode methodNode = this.findStateNode(parent);
     // A missing container or a missing value leaves the current field unchanged instead of zeroing
     // it.
     if (methodNode != null) {
@@ -2339,9 +2345,9 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   public int readParameters(String directive, List<ParsedLine> lines) {
     // The method type is set from the directive first. State lines are parsed only when that
     // matches the selected method; other directives go to the base parser.
-    setMethodType(LossMethod.fromName(directive));
-    if (this.getSelectedMethod().equals(getLossRateType())) {
-      int precision = getContext().getTimeStep();
+    setStateMethodType(LossMethod.fromName(directive));
+    if (this.getStoredMethodType().equals(getLossRateType())) {
+      int precision = getSubbasin().getTimeStep();
       // New state holders are created on every read. Their bounds are 0 to 1000 for depths and
       // durations and 0 to 0.6 for content.
       cumulativeInfiltrationState = new hms.ParameterValue(0.0, 1000.0, 4, hms.UnitDimension.LENGTH_SHORT,
@@ -2392,10 +2398,10 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
       }
       // The state is marked as present even if no state line was found, in which case the holders
       // keep their defaults.
-      this.setHasStoredState(true);
+      this.setStateLoaded(true);
       return 0;
     } else {
-      readBaseParameters(lines);
+      processRecords(lines);
       return 0;
     }
   }
@@ -2511,7 +2517,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
         }
       }
       if (!line.used) {
-        if (ParserUtil.isBlockEnd(line.key)) {
+        if (ParseUtil.isEndKey(line.key)) {
           break;
         }
       }
@@ -2570,10 +2576,10 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
    */
   @Override
   protected void notifyParameterChange(hms.model.Parameter<?> parameter) {
-    super.handleParameterChange(parameter);
+    super.onStateChange(parameter);
     List<LossRateListener> listeners = getLayerListeners();
     ParameterValue value = new ParameterValue(
-            (ParameterValue) parameter.getRawValue());
+            (ParameterValue) parameter.getValue());
     LayeredGreenAmptParameter type =
             (LayeredGreenAmptParameter) parameter.getDescriptor();
     for (LossRateListener listener : listeners) {
@@ -2624,7 +2630,7 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
           listener.onDeficitChanged(value);
           break;
         case PERCENT_IMPERVIOUS:
-          listener.onPercentImperviousChanged(value);
+          listener.onImperviousChanged(value);
           break;
         default:
           break;
@@ -2900,16 +2906,16 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
   @Override
   public List<hms.model.ModelParameter> getOutputParameters() {
     List<hms.model.ModelParameter> modelParameters = new ArrayList<hms.model.ModelParameter>();
-    modelParameters.add(this.createScaleFactor(LayeredGreenAmptParameter.LAYER_1_INITIAL_CONTENT_SF));
-    modelParameters.add(this.createScaleFactor(LayeredGreenAmptParameter.LAYER_1_SATURATED_CONTENT_SF));
-    modelParameters.add(this.createScaleFactor(LayeredGreenAmptParameter.LAYER_2_INITIAL_CONTENT_SF));
-    modelParameters.add(this.createScaleFactor(LayeredGreenAmptParameter.LAYER_2_SATURATED_CONTENT_SF));
-    modelParameters.add(this.createScaleFactor(LayeredGreenAmptParameter.HYDRAULIC_CONDUCTIVITY_SF));
-    modelParameters.add(this.createScaleFactor(LayeredGreenAmptParameter.WETTING_FRONT_SUCTION_SF));
+    modelParameters.add(this.getParameter(LayeredGreenAmptParameter.LAYER_1_INITIAL_CONTENT_SF));
+    modelParameters.add(this.getParameter(LayeredGreenAmptParameter.LAYER_1_SATURATED_CONTENT_SF));
+    modelParameters.add(this.getParameter(LayeredGreenAmptParameter.LAYER_2_INITIAL_CONTENT_SF));
+    modelParameters.add(this.getParameter(LayeredGreenAmptParameter.LAYER_2_SATURATED_CONTENT_SF));
+    modelParameters.add(this.getParameter(LayeredGreenAmptParameter.HYDRAULIC_CONDUCTIVITY_SF));
+    modelParameters.add(this.getParameter(LayeredGreenAmptParameter.WETTING_FRONT_SUCTION_SF));
     modelParameters.add(
-            this.createScaleFactor(LayeredGreenAmptParameter.MAX_SEEPAGE_SF));
+            this.getParameter(LayeredGreenAmptParameter.MAX_SEEPAGE_SF));
     modelParameters.add(
-            this.createScaleFactor(LayeredGreenAmptParameter.MAX_PERCOLATION_SF));
+            this.getParameter(LayeredGreenAmptParameter.MAX_PERCOLATION_SF));
     return modelParameters;
   }
 

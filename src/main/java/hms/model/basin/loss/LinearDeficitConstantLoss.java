@@ -122,7 +122,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 		
 		// Cached once so that infiltrate does not read the parameter on every increment. A change
 		// made after this call takes effect only at the next initialize.
-		decayFactorValue = getDecayFactorParameter().getCurrentValue().getDouble().value();
+		decayFactorValue = getDecayFactorParameter().getCurrentValue().getDouble();
 	}
 	
 	@Override
@@ -152,7 +152,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	@Override
 	public int record(LocalDateTime aTime, double incremental_precip, double infiltrationCapacity) {
 		// Available moisture storage (deficit) at start of increment
-		double moistureDeficit = getMoistureDeficit();
+		double moistureDeficit = getDeficit();
 
 		// Potential rate
 		double ratePotential = getPercolationRateValue() * getPercolationScale();
@@ -184,7 +184,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 			infiltration_increment = infiltrationCapacity;
 
 		// Final infiltration for this increment
-		stepInfiltration = infiltration_increment;
+		initialAbstraction = infiltration_increment;
 		return 0;
 	}
 
@@ -260,19 +260,19 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	}
 
 	public int parseDecayFactor(String aValStr) {
-		return parseParameter((Parameter<?>)getDecayFactorParameter(), aValStr);
+		return parseParameter(getDecayFactorParameter(), aValStr);
 	}
 
 	//--------------------------------------------------
 
 	@Override
 	protected void notifyParameterChange(Parameter<?> aParam) {
-		super.handleParameterChange(aParam);
+		super.notifyParameterChange(aParam);
 		
 		List<?> listeners;
 		// The listener list is copied under its lock, so the callbacks run without holding it.
-		synchronized(listenerList) {
-			listeners = new ArrayList<>(listenerList);
+		synchronized(listeners) {
+			listeners = new ArrayList<>(this.listeners);
 		}
 
 		// Every listener receives the same copy of the new value.
@@ -343,7 +343,7 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	    			++retVal;
 	    			break;
 	    		case PERCOLATION_RATE_SF:
-	    			setPercolationRateScale(aVal.value());
+	    			setPercolationScale(aVal.value());
 		     		++retVal;
 	    			break;
 	    		case INITIAL_DEFICIT_SF:
@@ -373,10 +373,10 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	    			retVal = getDecayFactorValue();
 	    			break;
 	    		case INITIAL_DEFICIT:
-				     retVal = getInitialDeficitValue();
+				     retVal = getInitialDeficit();
 			     	break;
 	    		case MAXIMUM_DEFICIT:
-	    			retVal = getMaximumDeficitValue();
+	    			retVal = getMaximumDeficit();
 	    			break;
 	    		case PERCOLATION_RATE:
 	    			retVal = getPercolationRate();
@@ -443,9 +443,9 @@ public class LinearDeficitConstantLoss extends DeficitConstantMethod {
 	@Override
 	public List<ModelParameter> getOutputParameters() {
 		List<ModelParameter> retVal = new ArrayList<>();
-		retVal.add(getScaleFactorParameter(LinearDeficitParameter.INITIAL_DEFICIT_SF));
-		retVal.add(getScaleFactorParameter(LinearDeficitParameter.MAXIMUM_DEFICIT_SF) );  
-		retVal.add(getScaleFactorParameter(LinearDeficitParameter.PERCOLATION_RATE_SF) );  
+		retVal.add(getParameter(LinearDeficitParameter.INITIAL_DEFICIT_SF));
+		retVal.add(getParameter(LinearDeficitParameter.MAXIMUM_DEFICIT_SF) );  
+		retVal.add(getParameter(LinearDeficitParameter.PERCOLATION_RATE_SF) );  
 		return retVal;
 	}
 

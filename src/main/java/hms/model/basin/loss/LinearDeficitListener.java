@@ -18,4 +18,6 @@ public class LinearDeficitListener extends BasinListenerBase
 	public void onPercolationRateChanged(ParameterValue aRate) { }
 	
 	public void onDecayFactorChanged(ParameterValue aFactor) { }
+
+	public void onPercentImperviousChanged(ParameterValue aPercent) { }
 }

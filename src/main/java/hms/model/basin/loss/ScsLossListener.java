@@ -23,6 +23,15 @@ public class ScsLossListener extends BasinListenerBase {
         percentImperviousChanged(percentImpervious);
     }
 
+    /** Sends the loss method's current values through the callbacks, as if each had just changed. */
+    public void update() {
+        if (owner instanceof ScsLoss2 loss) {
+            setCurveNumber(loss.getCurveNumberSpec());
+            setInitialAbstraction(loss.getInitialAbstractionSpec());
+            setPercentImpervious(loss.getPercentImperviousSpec());
+        }
+    }
+
     // The same callbacks under the names the table updaters override; the set forms above call them.
     public void curveNumberChanged(ParameterValue curveNumber) {
     }

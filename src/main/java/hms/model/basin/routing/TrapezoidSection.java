@@ -432,7 +432,7 @@ public class TrapezoidSection extends BasinElement {
         @param precision the new precision for the data values
     */
 
-    public synchronized void setPrecision(
+    public synchronized void resize(
         final int precision)
     {
         // The section's own parameters are updated first. The superclass then updates the
@@ -441,7 +441,7 @@ public class TrapezoidSection extends BasinElement {
         getSideSlope().setPrecision(precision);
         getManningsNParameter().setPrecision(precision);
 
-        super.setPrecision(precision);
+        super.resize(precision);
     }
 
     //-------------------------------------------------------------------------
@@ -478,10 +478,10 @@ public class TrapezoidSection extends BasinElement {
         @param out the output stream to which the parameters are to be written
     */
 
-    public synchronized void write(
+    public synchronized void printSummary(
         final PrintWriter out)
     {
-        super.write(out);
+        super.printSummary(out);
 
         // A triangular section has no bottom width and a rectangular one has no side slope, so
         // neither writes the parameter it does not use.
@@ -497,7 +497,7 @@ public class TrapezoidSection extends BasinElement {
         @param parsedLines the list of parameters to apply
     */
     
-    public void applyParameters(
+    public void applyParameterRecords(
         final List<ParsedLine> parsedLines)
     {
         int len = parsedLines.size();
@@ -565,7 +565,7 @@ public class TrapezoidSection extends BasinElement {
         Object[] lengthUnitsObj = new Object[1];
         // Every message receives the route's length units as its single argument. A route must be
         // attached before validate is called.
-        lengthUnitsObj[0] = getContext().getUnitSystem().getLengthUnits();
+        lengthUnitsObj[0] = getLengthValue().getUnits();
             
         // Triangular sections skip bottom width checks because their width is fixed at zero.
         if (!getShape().equals(ChannelShape.TRIANGULAR)){
@@ -623,11 +623,11 @@ public class TrapezoidSection extends BasinElement {
         /**
         * Caches the base unit values for the parameter values of the TrapezoidSection.
         */
-    public void cacheValues() 
+    public void refresh() 
     {
         // The superclass values are cached first. Width and slope are then read in base units,
         // unlike validate, which does no range check here.
-        super.cacheValues();
+        super.refresh();
         
             bottomWidthValue = getBottomWidth().getParameterValue().getBaseValue().value();
         sideSlopeValue = getSideSlope().getParameterValue().getBaseValue().value();
@@ -637,7 +637,7 @@ public class TrapezoidSection extends BasinElement {
     
         /** computes the flow area at a depth
         */
-    public double areaAtDepth(double depth) 
+    public double getFlowArea(double depth) 
     {
             double value;
             // At zero or negative depth there is no flow area, so 0 is returned instead of a
@@ -658,7 +658,7 @@ public class TrapezoidSection extends BasinElement {
     
         /** computes the top width at a depth
         */
-    public double topWidthAtDepth(double depth) 
+    public double getTopWidth(double depth) 
     {
             double value;
             if ( depth <= 0.0) {
@@ -676,7 +676,7 @@ public class TrapezoidSection extends BasinElement {
     
     /** computes the wetted perimeter at a depth
         */
-    public double wettedPerimeterAtDepth(double depth) 
+    public double getWettedPerimeter(double depth) 
     {
         double value;
         if (depth <= 0.0 ) {
@@ -694,7 +694,7 @@ public class TrapezoidSection extends BasinElement {
     
         /** computes the conveyance at a depth
         */
-    public double conveyanceAtDepth(double depth)
+    public double getCelerity(double depth)
     {
             // Conveyance uses Manning's form, (1/n) × R^(2/3) × sqrt(S), where R is area divided
             // by wetted perimeter. Both the cached Manning's n and energy slope must be nonzero.
@@ -705,7 +705,7 @@ public class TrapezoidSection extends BasinElement {
                 value = 0d;
             else
             value = (1/getManningsNValue())*
-                Math.pow((areaAtDepth(depth)/wettedPerimeterAtDepth(depth)),2d/3d)*
+                Math.pow((getFlowArea(depth)/getWettedPerimeter(depth)),2d/3d)*
                 Math.sqrt(getTertiaryValue());
             return value;
     }
@@ -714,7 +714,7 @@ public class TrapezoidSection extends BasinElement {
      
         /** computes the section factor at a depth
         */
-    public double sectionFactorAtDepth(double depth) 
+    public double getStorageWidth(double depth) 
     {
             // z is the side slope and wp is the bottom width, both in cached base units.
             double value, var, wp, z;
@@ -731,9 +731,9 @@ public class TrapezoidSection extends BasinElement {
                  16.0 * z * depth * depth * var +
                  5.0 * wp * wp +
                                  6.0 * wp * depth * var)/
-                        (3.0 * topWidthAtDepth(depth) *
+                        (3.0 * getTopWidth(depth) *
                         (wp + 2.0 * depth * var)) *
-                        conveyanceAtDepth(depth);
+                        getCelerity(depth);
             }
             return value;
     }
@@ -741,7 +741,7 @@ public class TrapezoidSection extends BasinElement {
     //-------------------------------------------------------------------------
     
     @Override
-    public double normalDepth(double flow)
+    public double getDepthFromStorage(double flow)
     {
         // rootSlope combines the constant terms of Manning's equation, so flow = rootSlope ×
         // A^(5/3) / P^(2/3).
@@ -811,7 +811,7 @@ public class TrapezoidSection extends BasinElement {
         @param parameter the changed parameter
     */
 
-    protected void pushParameter(
+    protected void onParameterChanged(
         final Parameter<?> parameter)
     {
         Route route = getContext();
@@ -927,12 +927,12 @@ public class TrapezoidSection extends BasinElement {
         @param modelMethod the routing method for which the model data is being applied
     */
 
-    protected void applyModelData(
+    protected void applyDepthMode(
         final RouteMethod modelMethod)
     {
         lock.lock();
         try {
-            super.applyModelData(modelMethod);
+            super.applyDepthMode(modelMethod);
 
             ChannelParameter parameterType;
 

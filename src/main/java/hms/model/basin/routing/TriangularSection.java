@@ -205,7 +205,7 @@ public class TriangularSection extends TrapezoidSection {
         @param parsedLines the list of parameters to apply
     */
     
-    public void applyParameters(
+    public void applyParameterRecords(
         final List<ParsedLine> parsedLines)
     {
         int len = parsedLines.size();
@@ -257,7 +257,7 @@ public class TriangularSection extends TrapezoidSection {
         @param parameter the changed parameter
     */
 
-    protected void pushParameter(
+    protected void onParameterChanged(
         final Parameter<?> parameter)
     {
         Route route = getContext();

@@ -322,7 +322,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         List<EnergyBudgetElevationBand> local = this.getBandList();
 
         for (EnergyBudgetElevationBand nnBand : local) {
-            if (nnBand.getMinElevation() <= realElevation && realElevation <= nnBand.getMaxElevation()) {
+            if (nnBand.getLowerBound() <= realElevation && realElevation <= nnBand.getUpperBound()) {
                 return nnBand;
             }
         }
@@ -612,12 +612,12 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         List<EnergyBudgetElevationBand> local = this.getBandList();
         for (int i = 0, curCnt = local.size(); i < curCnt; i++) {
             EnergyBudgetElevationBand band = (EnergyBudgetElevationBand) local.get(i);
-            band.writeTo(outBuf);
+            band.writeBandInfo(outBuf);
 
         }
 
         outBuf.println();
-        this.getSettings().writeTo(outBuf);
+        this.getEnergyBudget().printParams(outBuf);
 
         outBuf.println("     End Snow:");
 
@@ -658,7 +658,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
             } else if (it.key.compareToIgnoreCase("endelevationband") == 0) {
                 it.used = true;
                 if (curBand != null) {
-                    curBand.readRecords(curBandCache);
+                    curBand.loadParameters(curBandCache);
                 }
                 inBand = false;
             } else if (inBand) {
@@ -671,7 +671,7 @@ public class BandedEnergyBudgetSnow extends SnowModel implements ElevationBandCo
         }
 
         // pass through
-        this.getSettings().readRecords(records);
+        this.getEnergyBudget().applyRecords(records);
         this.setLoading(false);
     }
 

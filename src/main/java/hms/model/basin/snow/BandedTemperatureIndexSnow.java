@@ -139,7 +139,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
             }
         }
         final AlternateModelOwner sb2 = new AlternateModelOwner(this);
-        sb2.setBandId(this.bands.size() + 1);
+        sb2.setBandNumber(this.bands.size() + 1);
         this.bands.add(sb2);
         this.fireBandAdded(bandName);
         return sb2;
@@ -248,7 +248,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
      */
     AlternateModelOwner bandAt(final double elev) {
         for (final AlternateModelOwner sb2 : this.bandList()) {
-            if (sb2.getLowerElevation() <= elev && elev <= sb2.getUpperElevation()) {
+            if (sb2.getLowerBound() <= elev && elev <= sb2.getUpperBound()) {
             	return sb2;
             }
         }
@@ -307,7 +307,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
         // An empty band list counts as one error. Percent-area validation still runs and then
         // fails as well, since the sum is 0.
         if (this.bands.size() == 0) {
-            reportError(21401, new Object[] { this.getOwnerName() },
+            reportError(21401, new Object[] { this.getName() },
                 ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++retval;
         }
@@ -317,12 +317,12 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
             // Undefined percent areas add nothing, so the sum falls short and error 21414 is
             // raised.
             if (band.getPercentArea().isDefined()) {
-                pctSum += band.getPercentArea().getValue();
+                pctSum += band.getPercentArea().value();
             }
         }
         // Percent areas must total 100 within 0.001.
         if (Math.abs(pctSum - 100.0) > 0.001) {
-            reportError(21414, new Object[] { this.getOwnerName() },
+            reportError(21414, new Object[] { this.getName() },
                 ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++retval;
         }
@@ -339,17 +339,17 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
             BasinSettings prev = this.bands.get(0);
             // The lowest band's floor and the highest band's ceiling are fixed at -420 and 8900,
             // which cover every elevation in between.
-            prev.setLowerElevation(-420.0);
+            prev.setLowerBound(-420.0);
             for (int n = this.bands.size(), i = 1; i < n; ++i) {
                 final BasinSettings sb2 = this.bands.get(i);
                 // band edge lies halfway between neighbouring band elevations
                 final double edge = 0.5 * (prev.getElevation().getHecDouble().value() + sb2
                     .getElevation().getHecDouble().value());
-                prev.setUpperElevation(edge);
-                sb2.setLowerElevation(edge);
+                prev.setUpperBound(edge);
+                sb2.setLowerBound(edge);
                 prev = sb2;
             }
-            this.bands.get(this.bands.size() - 1).setUpperElevation(8900.0);
+            this.bands.get(this.bands.size() - 1).setUpperBound(8900.0);
         }
     }
     
@@ -372,7 +372,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
         // Only the first two message arguments are filled: the time label and the owner name.
         final Object[] args = new Object[21];
         args[0] = ts.getTimeLabel();
-        args[1] = this.getOwnerName();
+        args[1] = this.getName();
         for (final BasinElement cell : bes) {
             final double value = metValueFor(cell, ts);
 			// The first missing meteorology value stops processing with -1. Cells before it keep
@@ -392,12 +392,12 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
         lapseRateParam().writeTo(w);
         indexPrecipParam().writeTo(w);
         for (final AlternateModelOwner sb2 : this.bands) {
-        	sb2.writeTo(w);
+        	sb2.writeBandInfo(w);
         }
         // Order of output: base fields, lapse rate, index precipitation, each band, a blank line,
         // common parameters, then the End Snow terminator.
         w.println();
-        this.getCommonParameters().writeTo(w);
+        this.getTemperatureIndexParameters().write(w);
         w.println("     End Snow:");
     }
     
@@ -426,7 +426,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
                 else if (line.key.compareToIgnoreCase("endelevationband") == 0) {
                     line.used = true;
                     if (currentBand != null) {
-                        currentBand.readRecords(bandRecords);
+                        currentBand.loadParameters(bandRecords);
                     }
                     bandParams = false;
                 }
@@ -445,7 +445,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
             }
         }
         // Common parameters read the full record list, including lines already marked used.
-        this.getCommonParameters().readRecords(records);
+        this.getTemperatureIndexParameters().loadParameters(records);
         setLoading(false);
     }
     
@@ -497,7 +497,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
 			final int bandId = param.getBandId();
 			List<BasinSettings> settings = this.getBands();
 			for (BasinSettings set : settings) {
-				if (set.getBandId() == bandId) {
+				if (set.getBandNumber() == bandId) {
 					return set.getParameterData(param);
 				}
 			}
@@ -510,9 +510,9 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     
     public static Parameter<?> createParameter(final String valName, final int recID) {
     	if(TemperatureIndexParameters.isParameterName(valName)) {
-    		return TemperatureIndexParameters.createParameter(valName, recID);
+    		return TemperatureIndexParameters.findParameter(valName, recID);
     	}
-    	if(AlternateModelOwner.isParameterName(valName)) {
+    	if(AlternateModelOwner.hasParameter(valName)) {
     		return AlternateModelOwner.createParameter(valName, recID);
     	}
         for (final Parameter<?> p : parameters) {
@@ -525,7 +525,7 @@ public class BandedTemperatureIndexSnow extends BandedSnowBase implements Elevat
     
     private List<SnowBandParameter> snowBands() {
         final List<SnowBandParameter> result = new ArrayList<SnowBandParameter>();
-        for (final EnergyBudgetHelper bp : getComponents()) {
+        for (final EnergyBudgetHelper bp : getListenersCopy()) {
             if (bp instanceof SnowBandParameter) {
                 result.add((SnowBandParameter) bp);
             }

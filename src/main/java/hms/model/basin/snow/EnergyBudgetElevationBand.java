@@ -152,10 +152,10 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 	
 	@Override 
-	protected void writeSummary(PrintWriter pw) {
+	protected void writeBandInfo(PrintWriter pw) {
 		pw.println();
 		pw.println("     Elevation Band: " + getBandName());
-		super.writeSummary(pw);
+		super.writeBandInfo(pw);
 		getSlopeParameter().writeSummary(pw);
 		getAspectParameter().writeSummary(pw);
 		getAlbedoParameter().writeSummary(pw);
@@ -169,7 +169,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 	}
 	
 	@Override
-	protected void processInitialValues(List<ParsedLine> params) {
+	protected void loadParameters(List<ParsedLine> params) {
 		ParameterValue temp = new ParameterValue();
 		ParameterValue obey = new ParameterValue();
 		
@@ -229,17 +229,17 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 			
 			if(pl.key.compareToIgnoreCase("BandElevation")==0){
 				temp.setFromText(pl.value, 2);
-				setBandElevation(temp.toHecDouble());
+				setElevation(temp.toHecDouble());
 				pl.used = true;
 			}
 			else if(pl.key.compareToIgnoreCase("PercentOfSubbasin")==0){
 				temp.setFromText(pl.value, 2);
-				setPercentOfSubbasin(temp.toHecDouble());
+				setPercent(temp.toHecDouble());
 				pl.used = true;
 			}
 			else if(pl.key.compareToIgnoreCase("IndexPrecipitation")==0){
 				temp.setFromText(pl.value, 2);
-				setIndexPrecipitation(temp.toHecDouble());
+				setIndexPrecip(temp.toHecDouble());
 				pl.used = true;
 			}
 			else if(pl.key.compareToIgnoreCase("LiquidWaterContent")==0){
@@ -425,7 +425,7 @@ public class EnergyBudgetElevationBand extends BasinSettings implements BandInte
 		if (parameter.getType() instanceof BandMetParameter) {
 			ParameterValue p = new ParameterValue((ParameterValue) parameter.getValue());
 			BandMetParameter bandParam = (BandMetParameter) parameter.getType();
-			for (SnowBandListener listener : getListeners()) {
+			for (SnowBandListener listener : getListenersCopy()) {
 				try {
 					BandParameterListener bandListener = (BandParameterListener) listener;
 					switch (bandParam) {

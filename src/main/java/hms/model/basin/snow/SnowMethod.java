@@ -45,6 +45,11 @@ public enum SnowMethod implements ModelMethod {
 		return _string;
 	}
 
+	/** The fixed internal string, the form fromLabel matches. */
+	public String getLabel() {
+		return _string;
+	}
+
 	/**
 	 * Matches the fixed internal string, not the localized name, ignoring case. Returns UNDEFINED
 	 * when nothing matches.

@@ -15,7 +15,7 @@ import app.grid.GridCell;
 import hms.io.Keywords;
 import hms.util.ParsedLine;
 import hms.model.Descriptor;
-import hms.model.GridElement;
+import hms.model.Element2;
 import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
@@ -396,9 +396,9 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
     @Override
     public double[] getValues(Descriptor parameter, GridCell[] elements) {
         // Cells are reduced to their locations before the grid lookup.
-        GridElement[] cells = Arrays.stream(elements)
+        Element2[] cells = Arrays.stream(elements)
                 .map(GridCell::getLocation)
-                .toArray(GridElement[]::new);
+                .toArray(Element2[]::new);
         return getValuesFor(storageGrid, parameter, cells);
     }
 
@@ -511,9 +511,9 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
      */
     public synchronized ParameterSet[] getRows() {
         // Rows are gathered for every grid cell of the basin.
-        GridElement[] cells = getBasin().getGridCells().stream()
+        Element2[] cells = getBasin().getGridCells().stream()
                 .map(GridCell::getLocation)
-                .toArray(GridElement[]::new);
+                .toArray(Element2[]::new);
         // The basin unit system is passed so rows come back in that system.
         int fromMetric = getBasin().getUnitSystem();
         return storageGrid.collectRows(cells, fromMetric);

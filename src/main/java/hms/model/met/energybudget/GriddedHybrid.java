@@ -31,7 +31,7 @@ public class GriddedHybrid extends SnowmeltElement {
         return SnowMethod.GRIDDED_HYBRID;
     }
     @Override
-    public MetComponentType getProcessType() {
+    public MetComponentType getCategory() {
 
         return MetComponentType.GRIDDED_HYBRID_SNOW;
     }

@@ -154,7 +154,7 @@ public class GriddedSnow17Met extends SnowmeltMethod {
     @Override
     public boolean isGridded() { return true; }
     @Override
-    public boolean isPointData() { return false; }
+    public boolean isPointBased() { return false; }
 
     /**
      * Returns null when GriddedHybrid construction throws, after reporting error 23950 for this

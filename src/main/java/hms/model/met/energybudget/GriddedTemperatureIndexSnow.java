@@ -98,7 +98,7 @@ public class GriddedTemperatureIndexSnow extends AbstractSnowMethod {
   }
 
   @Override
-  public MetComponentType getProcessType() {
+  public MetComponentType getCategory() {
     return MetComponentType.GRIDDED_TEMPERATURE_INDEX_SNOW;
   }
 

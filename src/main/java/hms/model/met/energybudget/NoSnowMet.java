@@ -33,7 +33,7 @@ public class NoSnowMet extends SnowmeltMethod {
     @Override
     public SnowMethod getType() { return SnowMethod.NONE; }
     @Override
-    public boolean isPointData() { return false; }
+    public boolean isPointBased() { return false; }
 
     @Override
     public void setData(List<ParsedLine> lineData) {

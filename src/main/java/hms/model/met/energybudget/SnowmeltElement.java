@@ -81,6 +81,11 @@ public abstract class SnowmeltElement extends MetComponent2 {
 		return MetComponentType.UNDEFINED_SNOW;
 	}
 
+	/** The unit system of the met model, the index the element's bands build their values with. */
+	public int getParentCount() {
+		return getUnitSystem();
+	}
+
 	public synchronized int writeReport(PrintWriter writer) {
 		return 0;
 	}

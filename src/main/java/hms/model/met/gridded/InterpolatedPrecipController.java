@@ -96,7 +96,7 @@ public class InterpolatedPrecipController
     @Override
     public int validate(List<SubbasinMet> subbasins)
     {
-        return super.validate(subbasins)+validateSubbasins(getModel(), subbasins);
+        return super.validate(subbasins)+validate(getModel(), subbasins);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class InterpolatedPrecipController
     public PrecipEvent createSeries(SubbasinMet subbasin)
     {
         SwitchableMetGage swp=new SwitchableMetGage(getInterval(), subbasin);
-        swp.setStartTime(getModifiedTime());
+        swp.setLastModified(getModifiedTime());
         return swp;
     }
 

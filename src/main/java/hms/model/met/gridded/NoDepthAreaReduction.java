@@ -38,7 +38,7 @@ public class NoDepthAreaReduction extends DepthAreaMethod {
         return 0;
     }
     @Override
-    boolean isActive() {
+    boolean isValid() {
         // Reports active even though it makes no change to the depths.
         return true;
     }    

@@ -97,7 +97,7 @@ private PrecipEvent delegate;
 
     @Override
     public int computeDepths(double value) {
-        return delegate.indexOf(value);
+        return delegate.computeDepths(value);
     }
 
     @Override
@@ -153,9 +153,9 @@ private PrecipEvent delegate;
     public void setGridMode(boolean b) {
         SubbasinMet owner = (SubbasinMet) getOwner();
         if (b) {
-            delegate = new GriddedPrecipitation(getDecimals(), owner);
+            delegate = new GriddedPrecipitation(getUnitSystem(), owner);
         } else {
-            delegate = new ArrayPrecipGage(owner, getDecimals(), owner.getMetModel().getDataContext());
+            delegate = new ArrayPrecipGage(owner, getUnitSystem(), owner.getMetModel().getDataContext());
         }
         delegate.setLastModified(getLastModified());
 

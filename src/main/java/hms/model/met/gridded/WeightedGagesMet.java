@@ -285,6 +285,11 @@ public class WeightedGagesMet extends PrecipEvent {
         return newGageWeight;
     }
 
+    /** Same as addGageCopy. */
+    public GageWeight addGageWeight(GageWeight gageWeight) {
+        return addGageCopy(gageWeight);
+    }
+
     /**
      *
      * @param  gageWeight

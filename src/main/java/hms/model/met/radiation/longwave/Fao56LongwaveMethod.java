@@ -152,7 +152,7 @@ public class Fao56LongwaveMethod extends LongwaveRadiationMethod implements Data
         Fao56LongwaveRadiation method = new Fao56LongwaveRadiation(component, getDepth());
         // New and copied methods start with the component's own time zone; propagateMeridian later
         // replaces this with the relay value.
-        method.setTimeZoneMeridian(component.getTimeZone());
+        method.setTimeZoneMeridian(getRelay().getDegrees());
         return method;
     }
 
@@ -166,7 +166,7 @@ public class Fao56LongwaveMethod extends LongwaveRadiationMethod implements Data
     public AbstractLongwaveMethod copyModel(AbstractLongwaveMethod source, MetComponent component)
     {
         Fao56LongwaveRadiation method = new Fao56LongwaveRadiation((Fao56LongwaveRadiation) source, component);
-        method.setTimeZoneMeridian(component.getTimeZone());
+        method.setTimeZoneMeridian(getRelay().getDegrees());
         return method;
     }
 
