@@ -15,7 +15,7 @@ import hms.data.io.StringAttribute;
 import hms.basin.morphometry.Reach;
 import hms.basin.morphometry.ReachLengthAttribute;
 import hms.basin.morphometry.ReachReliefAttribute;
-import hms.core.morphometry.ReachSinuosityAttribute;
+import hms.basin.morphometry.ReachSinuosity;
 import hms.basin.morphometry.ReachSlope;
 import hms.basin.morphometry.ReachStore;
 import hms.stats.sqlite.ReachStatisticsReader;
@@ -1412,7 +1412,7 @@ public class KWaveWizard extends BaseDialog implements WizardListener {
 
                 // For example, a length of 500 over a chord of 400 gives a sinuosity of 1.25. A
                 // line whose ends coincide gives a chord of 0 and a non-finite ratio.
-                ReachSinuosityAttribute sinuosity = ReachSinuosityAttribute.of(len / c, slopeUnits);
+                ReachSinuosity sinuosity = ReachSinuosity.of(len / c, slopeUnits);
 
                 Reach reach = Reach.builder()
                     .fid(featureMap.get(key))

@@ -8,7 +8,7 @@ import hms.Strings;
 import hms.basin.morphometry.Reach;
 import hms.basin.morphometry.ReachLengthAttribute;
 import hms.basin.morphometry.ReachReliefAttribute;
-import hms.core.morphometry.ReachSinuosityAttribute;
+import hms.basin.morphometry.ReachSinuosity;
 import hms.basin.morphometry.ReachSlope;
 import hms.basin.morphometry.ReachStore;
 import hms.stats.sqlite.ReachStatisticsReader;
@@ -1744,7 +1744,7 @@ public class NormalDepthWizard extends BaseDialog implements WizardListener {
 
                     // sinuosity: reach length over straight-line distance between its end points
                     double sn = length / Math.sqrt(a + b);
-                    ReachSinuosityAttribute rsa = ReachSinuosityAttribute.of(sn, unitOfSlope);
+                    ReachSinuosity rsa = ReachSinuosity.of(sn, unitOfSlope);
 
                     Reach reachModel = Reach.builder()
                         .id(reachIdMap.get(reachName))

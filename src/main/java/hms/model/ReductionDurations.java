@@ -1321,7 +1321,7 @@ public class ReductionDurations {
                 
                 TransformMethod method;
                 if ( dba_transform != null ) {
-                    method = dba_transform.getMethod();
+                    method = dba_transform.getTransformMethod();
                 } else {
                     method = TransformMethod.UNSPECIFIED_TRANSFORM;
                 }

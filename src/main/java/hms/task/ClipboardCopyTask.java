@@ -5,7 +5,7 @@ import hms.Hms;
 import hms.ValidationStatus;
 import hms.gui.dialog.ElementIssuesDialog;
 import hms.model.Project;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.data.ProjectDataRegistry;
 
@@ -19,10 +19,10 @@ import java.util.concurrent.Callable;
 public class ClipboardCopyTask implements Callable {
 
     private BasinModel2 basin;
-    private List<BasinElement> elements;
+    private List<BasinElement2> elements;
     private Project project;
 
-    public ClipboardCopyTask(BasinModel2 basin, List<BasinElement> elements) {
+    public ClipboardCopyTask(BasinModel2 basin, List<BasinElement2> elements) {
         this.basin = basin;
         this.elements = elements;
         this.project = null;
@@ -60,7 +60,7 @@ public class ClipboardCopyTask implements Callable {
      */
     private boolean checkClipboardElements() {
         List modelsToWarnAbout = new ArrayList<>(); // tracks and warns about bad elements
-        for (BasinElement element : elements) {
+        for (BasinElement2 element : elements) {
             ValidationStatus issueCheck = element.getCopyStatus();
             if (!issueCheck.isValid())
                 modelsToWarnAbout.addAll(issueCheck.getIssues());

@@ -1,7 +1,7 @@
 package hms.task;
 
 import hms.ErrorProcessor;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.data.ProjectDataRegistry;
@@ -44,11 +44,11 @@ public class ElementCreateTask implements Callable {
         this.comment = comment;
     }
 
-    public BasinElement execute() throws Exception {
+    public BasinElement2 execute() throws Exception {
         try {
             if (this.basin == null)
                 this.basin = ProjectDataRegistry.getBasinRecord();
-            BasinElement element = null;
+            BasinElement2 element = null;
             if (basin != null) {
                 BasinModel2 basinModel = this.basin.acquireModel();
                 try {

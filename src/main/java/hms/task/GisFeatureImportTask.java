@@ -9,7 +9,7 @@ import hms.gis.BasinFileLocator;
 import hms.Strings;
 import hms.basin.delineation.LayerHelper;
 import hms.gui.FinishListener;
-import hms.model.basin.BasinElement;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.basin.catalog.CatalogEntry;
@@ -106,7 +106,7 @@ public class GisFeatureImportTask implements FinishListener, Callable {
                     Feature feature = helper.getFeature(fid);
                     String name = feature.GetFieldAsString(fieldName);
                     if (overwrite) {
-                        BasinElement element = basinModel.findElement(name);
+                        BasinElement2 element = basinModel.findElement(name);
                         if (element == null) {
                             componentIds.put(basinModel.createElement(name, elementType).getKey(), fid);
                             count++;

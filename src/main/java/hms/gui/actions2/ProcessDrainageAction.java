@@ -37,7 +37,7 @@ class ProcessDrainageAction extends BasinActionBase {
         try {
             BasinExtent bExt = bm.getExtent();
             basinName = bExt.getTerrainName();
-            elementSet = bExt.getElementSet();
+            elementSet = bExt.getSpatialReference();
         } finally {
             mBm3.release();
         }
@@ -46,7 +46,7 @@ class ProcessDrainageAction extends BasinActionBase {
             // The terrain data is required; without it the action fails at once.
             throw new NullPointerException("Terrain Data is null");
         }
-        if (dataSelection.hasDrainage(elementSet)) {
+        if (dataSelection.hasValuePair(elementSet)) {
             String message = Messages.getString("GS_ProcessDrainage_Warning");
             String title = Messages.getString("GS_ProcessDrainage_L");
             Object[] ops = new Object[2];

@@ -36,14 +36,14 @@ class EditorEventListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onCoordinates(CoordinateValue coord1, CoordinateValue coord2) {
+    public void onCoordinatesChanged(CoordinateValue coord1, CoordinateValue coord2) {
         // Coordinate and discretization changes go through the owner rather than the editor field,
         // so they still reach the owner after dispose, on the event thread.
         SwingUtilities.invokeLater(() -> this.hmsEditor.refreshTree());
     }
 
     @Override
-    public void onParameter(ParameterValue parameter) {
+    public void onParameterValue(ParameterValue parameter) {
         // A null editor after dispose raises a NullPointerException here, which is ignored so late
         // events are harmless.
         try {
@@ -58,7 +58,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onCanopy(CanopyMethod canopy) {
+    public void onCanopyMethod(CanopyMethod canopy) {
         try {
             this.editor.updateCanopy();
         } catch (NullPointerException unused) {
@@ -66,7 +66,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onSurface(SurfaceMethod surface) {
+    public void onSurfaceMethod(SurfaceMethod surface) {
         try {
             this.editor.updateSurface();
         } catch (NullPointerException unused) {
@@ -74,7 +74,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onLoss(LossMethod loss) {
+    public void onLossMethod(LossMethod loss) {
         try {
             this.editor.updateLoss();
         } catch (NullPointerException unused) {
@@ -82,7 +82,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onTransform(TransformMethod transform) {
+    public void onTransformMethod(TransformMethod transform) {
         try {
             this.editor.updateTransform();
         } catch (NullPointerException unused) {
@@ -90,7 +90,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onBaseflow(BaseflowMethod baseflow) {
+    public void onBaseflowMethod(BaseflowMethod baseflow) {
         try {
             this.editor.updateBaseflow();
         } catch (NullPointerException unused) {
@@ -98,7 +98,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onErosion(ErosionMethodType erosionType) {
+    public void onErosionMethod(ErosionMethodType erosionType) {
         try {
             this.editor.updateErosion();
         } catch (NullPointerException unused) {
@@ -106,7 +106,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onSnow(SnowMethod snow) {
+    public void onSnowMethod(SnowMethod snow) {
         try {
             this.editor.updateSnow();
         } catch (NullPointerException unused) {

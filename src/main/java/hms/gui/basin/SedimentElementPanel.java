@@ -152,7 +152,7 @@ public class SedimentElementPanel extends SfcEditorPanel
 		hms.gui.dsspath.FormLabel l1 =
 			new hms.gui.dsspath.FormLabel(Messages.getText("SSG_SedGage_L"),false);
 		l1.setToolTipText(Messages.getText("SSG_SedGage_TT"));
-		gageCombo = new hms.gui.dsspath.ComboBox<String>(hms.model.data.Formats.DateFormat.getInstance());
+		gageCombo = new hms.gui.dsspath.ComboBox<String>(hms.model.data.DataFormats.DateFormat.getInstance());
 		gageButton = new JButton(IconStore.getIcon("DIALOG_GageChooser"));
 		// The chooser button is made square, and each of its sizes matches the combo's height for
 		// that size.
@@ -173,7 +173,7 @@ public class SedimentElementPanel extends SfcEditorPanel
 		hms.gui.dsspath.FormLabel l2 =
 			new hms.gui.dsspath.FormLabel(Messages.getText("SSG_GradeCurve_L"),false);
 		l2.setToolTipText(Messages.getText("SSG_GradeCurve_TT"));
-		gradeCombo = new hms.gui.dsspath.ComboBox<String>(hms.model.data.Formats.DateFormat.getInstance());
+		gradeCombo = new hms.gui.dsspath.ComboBox<String>(hms.model.data.DataFormats.DateFormat.getInstance());
 		gradeButton = new JButton(IconStore.getIcon("DIALOG_PairedDataChooser"));
 		hx = (int) gradeCombo.getMaximumSize().getHeight();
 		hn = (int) gradeCombo.getMinimumSize().getHeight();

@@ -1,7 +1,7 @@
 package hms.gui.basin;
 
 import hms.model.data.DataObserver;
-import hms.model.data.DataSet;
+import hms.model.data.AnnualPatternData;
 import hms.model.data.PairedDataView;
 
 /**
@@ -18,7 +18,7 @@ class TableDataEditor extends PairedDataView {
         this.host = host;
     }
 
-    public TableDataEditor(final PairedDataPanel owner, final PairedDataPanel host, final DataSet model)
+    public TableDataEditor(final PairedDataPanel owner, final PairedDataPanel host, final AnnualPatternData model)
     {
         super(model);
         this.owner = owner;

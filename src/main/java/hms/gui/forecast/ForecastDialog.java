@@ -55,7 +55,7 @@ public class ForecastDialog extends JDialog implements ForecastDialogHost,
 	 * Creates the parameter selector panel.
 	 */
 	@Override
-	public ParameterPanelBase createView(ModelMethod method) {
+	public ParameterPanelBase create(ModelMethod method) {
 		// Create the parameter panel.
 		ForecastParameterPanel panel = new ForecastParameterPanel(this,
 				getModel(), method);

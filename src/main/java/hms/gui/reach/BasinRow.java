@@ -79,18 +79,18 @@ public class BasinRow implements ElementView {
         this.name = entity.getName();
         // Units come from the subbasin's unit system; each value gets the unit looked up by its
         // message key.
-        final DisplayUnits units = DisplayUnits.forUnitSystem(entity.getUnitSystem());
-        longestLengthUnit = units.unitFor(Messages.getString("LongestFlowpathLength"));
-        longestSlopeUnit = units.unitFor(Messages.getString("LongestFlowpathSlope"));
-        centroidalLengthUnit = units.unitFor(Messages.getString("CentroidalFlowpathLength"));
-        centroidalSlopeUnit = units.unitFor(Messages.getString("CentroidalFlowpathSlope"));
-        tenEightyFiveLengthUnit = units.unitFor(Messages.getString("TenEightyFiveFlowpathLength"));
-        tenEightyFiveSlopeUnit = units.unitFor(Messages.getString("TenEightyFiveFlowpathSlope"));
-        basinSlopeUnit = units.unitFor(Messages.getString("BasinSlope"));
-        basinReliefUnit = units.unitFor(Messages.getString("BasinRelief"));
-        reliefRatioUnit = units.unitFor(Messages.getString("ReliefRatio"));
-        elongationRatioUnit = units.unitFor(Messages.getString("ElongationRatio"));
-        drainageDensityUnit = units.unitFor(Messages.getString("DrainageDensity"));
+        final UnitResolver units = UnitResolver.forSystem(entity.getUnitSystem());
+        longestLengthUnit = units.getUnit(Messages.getString("LongestFlowpathLength"));
+        longestSlopeUnit = units.getUnit(Messages.getString("LongestFlowpathSlope"));
+        centroidalLengthUnit = units.getUnit(Messages.getString("CentroidalFlowpathLength"));
+        centroidalSlopeUnit = units.getUnit(Messages.getString("CentroidalFlowpathSlope"));
+        tenEightyFiveLengthUnit = units.getUnit(Messages.getString("TenEightyFiveFlowpathLength"));
+        tenEightyFiveSlopeUnit = units.getUnit(Messages.getString("TenEightyFiveFlowpathSlope"));
+        basinSlopeUnit = units.getUnit(Messages.getString("BasinSlope"));
+        basinReliefUnit = units.getUnit(Messages.getString("BasinRelief"));
+        reliefRatioUnit = units.getUnit(Messages.getString("ReliefRatio"));
+        elongationRatioUnit = units.getUnit(Messages.getString("ElongationRatio"));
+        drainageDensityUnit = units.getUnit(Messages.getString("DrainageDensity"));
 
         // A null attribute leaves its field at 0.0, which matches the 0.0 default used in the
         // matching modified check.

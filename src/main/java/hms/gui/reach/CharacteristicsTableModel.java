@@ -81,7 +81,7 @@ public abstract class CharacteristicsTableModel extends AbstractTableModel imple
         this.options = builder.options;
 
         // The progress handler is captured once, at construction.
-        basinData = basin.getProgressHandler();
+        basinData = ReachModel.of(basin);
 
         rows = new ArrayList<>();
     }
@@ -125,7 +125,7 @@ public abstract class CharacteristicsTableModel extends AbstractTableModel imple
     }
 
     public void sortHydrologically() {
-        List<String> hydrologicOrder = basin.getElements().getElementNames().stream()
+        List<String> hydrologicOrder = basin.getElements().stream()
                 .map(Identifiable::getName)
                 .collect(Collectors.toList());
 
@@ -171,14 +171,14 @@ public abstract class CharacteristicsTableModel extends AbstractTableModel imple
         // Subbasins are all taken from the store. Reaches are kept only if their names are among
         // the basin's reach names.
         if (componentType.equals(ElementType.SUBBASIN)) {
-            basin.getProgressHandler().getStore().getSubbasins().forEach(sub -> {
+            basinData.getStore().getSubbasins().forEach(sub -> {
                 rows.add(ElementView.createHydroView(sub));
             });
         } else if (componentType.equals(ElementType.REACH)) {
 
-            Set<String> reaches = basin.getReachNames();
+            Set<String> reaches = basin.getElements(ElementType.REACH).stream().map(Identifiable::getName).collect(Collectors.toSet());
 
-            basin.getProgressHandler().getExtras().getReaches().forEach(r -> {
+            basinData.getExtras().getReaches().forEach(r -> {
                 if (reaches.contains(r.getName())) {
                     rows.add(ElementView.createHydroGridView(r));
                 }

@@ -4,7 +4,7 @@ import hms.Messages;
 import hms.basin.morphometry.Reach;
 import hms.basin.morphometry.ReachLengthAttribute;
 import hms.basin.morphometry.ReachReliefAttribute;
-import hms.basin.morphometry.ReachSinuosityAttribute;
+import hms.basin.morphometry.ReachSinuosity;
 import hms.basin.morphometry.ReachSlope;
 import hms.gui.basin2.ElementView;
 import hms.model.basin.definition.BasinInfo;
@@ -61,11 +61,11 @@ public class ReachRow implements ElementView {
         this.name = entity.getName();
         // Display units come from the entity's own unit system, so a row always edits in that
         // system's units.
-        final DisplayUnits units = DisplayUnits.forUnitSystem(entity.getUnits());
-        lengthUnit = units.unitFor(Messages.getString("ReachLength"));
-        slopeUnit = units.unitFor(Messages.getString("ReachSlope"));
-        reliefUnit = units.unitFor(Messages.getString("ReachRelief"));
-        sinuosityUnit = units.unitFor(Messages.getString("ReachSinuosity"));
+        final UnitResolver units = UnitResolver.forSystem(entity.getUnits());
+        lengthUnit = units.getUnit(Messages.getString("ReachLength"));
+        slopeUnit = units.getUnit(Messages.getString("ReachSlope"));
+        reliefUnit = units.getUnit(Messages.getString("ReachRelief"));
+        sinuosityUnit = units.getUnit(Messages.getString("ReachSinuosity"));
 
 
         // Values are converted once here; edits after this point change only these fields, never
@@ -194,8 +194,8 @@ public class ReachRow implements ElementView {
                 .length(ReachLengthAttribute.of(length, lengthUnit.asType(Length.class)))
                 .slope(ReachSlope.of(slope, slopeUnit.asType(Dimensionless.class)))
                 .relief(ReachReliefAttribute.of(relief, reliefUnit.asType(Length.class)))
-                .sinuosity(ReachSinuosityAttribute.of(sinuosity, sinuosityUnit.asType(Dimensionless.class)))
-                .unitSystem(entity.getUnits()).build();
+                .sinuosity(ReachSinuosity.of(sinuosity, sinuosityUnit.asType(Dimensionless.class)))
+                .units(entity.getUnits()).build();
         // After this the row holds the new Reach, so every modified check returns false until the
         // next edit.
         this.entity = reach;

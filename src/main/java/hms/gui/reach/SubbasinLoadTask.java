@@ -33,7 +33,7 @@ class SubbasinLoadTask extends SwingWorker<Object, Object> {
      */
     protected Void load() {
         // collect any errors reported by the loader
-        owner.basin.getRegistry().getLoader().addListener(event -> {
+        owner.basinData.getStore().addListener(event -> {
             if ("error".equals(event.getPropertyName())) {
                 errors.add(String.valueOf(event.getNewValue()));
             }

@@ -32,12 +32,12 @@ class SubbasinReloadTask extends SwingWorker<Object, Object> {
         // Exceptions are logged and not rethrown, so done() still runs and closes the dialog.
         try {
             // collect any errors reported by the loader
-            owner.basin.getRegistry().getLoader().addListener(event -> {
+            owner.basinData.getStore().addListener(event -> {
                 if ("error".equals(event.getPropertyName())) {
                     errors.add(String.valueOf(event.getNewValue()));
                 }
             });
-            loadedSubbasins = owner.basin.getRegistry().getLoader().loadSubbasins(true);
+            loadedSubbasins = owner.basinData.getStore().computeReaches(true);
         } catch (Exception e) {
             SubbasinTableModel.logger.log(java.util.logging.Level.SEVERE, e, e::getMessage);
         }

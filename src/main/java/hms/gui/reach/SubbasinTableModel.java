@@ -46,7 +46,7 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
             dialog.setLocationRelativeTo(Hms.hmsFrame());
             // Forwards "progress" events from a ReachModel to the dialog. The new value must be an
             // Integer or the cast fails.
-            basin.addListener(event -> {
+            basinData.addListener(event -> {
                 if (event.getSource() instanceof ReachModel && event.getPropertyName().equals("progress"))
                     dialog.setProgress((int) event.getNewValue());
             });
@@ -160,7 +160,7 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
      * column counts as set.
      */
     @Override
-    public boolean isValueSet(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         BasinRow basinRow = (BasinRow) rows.get(row);
         if (0 == column) {
             return false;
@@ -208,7 +208,7 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
         dialog.setModal(true);
         dialog.setLocationRelativeTo(Hms.hmsFrame());
 
-        basin.addListener(event -> {
+        basinData.addListener(event -> {
             if (event.getSource() instanceof ReachModel && event.getPropertyName().equals("progress"))
                 dialog.setProgress((int) event.getNewValue());
         });
@@ -218,7 +218,7 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
     }
 
     @Override
-    public void saveChanges() {
+    public void commit() {
         // Rows that are not BasinRow are skipped. The cache is reloaded after the save and before
         // the base class runs.
         basinData.getSubbasinCache().saveSubbasins(rows.stream()
@@ -229,6 +229,6 @@ public class SubbasinTableModel extends CharacteristicsTableModel {
 
         basinData.getSubbasinCache().reload();
 
-        super.saveChanges();
+        super.commit();
     }
 }

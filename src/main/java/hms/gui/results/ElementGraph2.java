@@ -626,19 +626,19 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 
 	        if (project.getComputeType().equals(ComputeType.RUN)) {
 		    contains = ProjectDataRegistry.getFrequencyStore().
-			           hasResults(project.getComputeName(), runName);
+			           hasElementResults(project.getComputeName(), runName);
 	        }
 		else if (project.getComputeType().equals(ComputeType.TRIAL)) {
 		    contains = ProjectDataRegistry.getPairedStore().
-			           hasResults(project.getComputeName(), runName);
+			           hasElementResults(project.getComputeName(), runName);
 		}
 		else if (project.getComputeType().equals(ComputeType.FORECAST)) {
 		    contains = ProjectDataRegistry.getJobStore().
-			           hasResults(project.getComputeName(), forecastName, runName );
+			           hasElementResults(project.getComputeName(), forecastName, runName );
 		}
 		else if (project.getComputeType().equals(ComputeType.DEPTH_AREA)) {
 		    contains = ProjectDataRegistry.getGridStore().
-			           hasResults(project.getComputeName(), depthAreaName, runName);
+			           hasElementResults(project.getComputeName(), depthAreaName, runName);
 		}
 		else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
 		    contains = ProjectDataRegistry.getExportStore().
@@ -672,7 +672,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 				date = (ProjectDataRegistry.getFrequencyStore().getExecutionTime(project.getComputeName(), runName));
 			} else if (project.getComputeType().equals(ComputeType.TRIAL))
 			{
-				date = (ProjectDataRegistry.getPairedStore().getExecutionTime(project.getComputeName(), runName));
+				date = (ProjectDataRegistry.getPairedStore().getTime(project.getComputeName(), runName));
 			} else if (project.getComputeType().equals(ComputeType.FORECAST))
 			{
 				date = (ProjectDataRegistry.getJobStore().getExecutionTime(project.getComputeName(),
@@ -681,7 +681,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 			        date = (ProjectDataRegistry.getGridStore().getExecutionTime(project.getComputeName(),
 						depthAreaName, runName));
 			} else if (project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			        date = (ProjectDataRegistry.getExportStore().getExecutionTime(project.getComputeName(),
+			        date = (ProjectDataRegistry.getExportStore().getTime(project.getComputeName(),
 						forecastName, depthAreaName, runName));
 	 	    } else {
 			        date = null;
@@ -988,7 +988,7 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 			}
 			else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS))
 			{
-				element = (ProjectDataRegistry.getExportStore().getTypedElement(project.getComputeName(), this.depthAreaName, this.runName, this.forecastName, false));
+				element = (ProjectDataRegistry.getExportStore().getElement(project.getComputeName(), this.depthAreaName, this.runName, this.forecastName, false));
 			}
 			if (element != null)
 			{
@@ -1127,22 +1127,22 @@ public abstract class ElementGraph2 extends GraphPanelBase implements Printable
 
 		if (applyBackground().equals(ComputeType.RUN))
 		{
-			element = ProjectDataRegistry.getFrequencyStore().getTypedElement(project.getComputeName(), name, false);
+			element = ProjectDataRegistry.getFrequencyStore().getElementType(project.getComputeName(), name, false);
 		}
 		else if (applyBackground().equals(ComputeType.TRIAL))
 		{ 
-			element = ProjectDataRegistry.getPairedStore().getElement(project.getComputeName(), name, false);
+			element = ProjectDataRegistry.getPairedStore().getElementType(project.getComputeName(), name, false);
 		}
 		else if (applyBackground().equals(ComputeType.FORECAST))
 		{
-			element = ProjectDataRegistry.getJobStore().getTypedElement(project.getComputeName(), forecastName, name,false);
+			element = ProjectDataRegistry.getJobStore().getElementType(project.getComputeName(), forecastName, name,false);
 		}
 		else if (applyBackground().equals(ComputeType.DEPTH_AREA))
 		{
-			element = ProjectDataRegistry.getGridStore().getElement(project.getComputeName(), depthAreaName, name, false);
+			element = ProjectDataRegistry.getGridStore().getElementType(project.getComputeName(), depthAreaName, name, false);
 		}
 		else if (applyBackground().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-			element = ProjectDataRegistry.getExportStore().getElement(project.getComputeName(), depthAreaName, name, forecastName, false);
+			element = ProjectDataRegistry.getExportStore().getElementType(project.getComputeName(), depthAreaName, name, forecastName, false);
 		}
 		return element;
 	}

@@ -847,19 +847,19 @@ abstract public class ParentFrame
 		if (hasExecution()) {
 			HecTime lastExecution = null;
 			if (project.getType().equals(ComputeType.RUN)) {
-				lastExecution = ProjectDataRegistry.getFrequencyStore().getLastExecution(
+				lastExecution = ProjectDataRegistry.getFrequencyStore().getExecutionTime(
 						project.getName(), this.description);
 			} else if (project.getType().equals(ComputeType.TRIAL)) {
-				lastExecution = ProjectDataRegistry.getPairedStore().getLastExecution(
+				lastExecution = ProjectDataRegistry.getPairedStore().getTime(
 						project.getName(), this.description);
 			} else if (project.getType().equals(ComputeType.FORECAST)) {
-				lastExecution = ProjectDataRegistry.getJobStore().getLastExecution(
+				lastExecution = ProjectDataRegistry.getJobStore().getExecutionTime(
 						project.getName(), this.variantName, this.description);
 			} else if (project.getType().equals(ComputeType.DEPTH_AREA)) {
-				lastExecution = ProjectDataRegistry.getGridStore().getLastExecution(
+				lastExecution = ProjectDataRegistry.getGridStore().getExecutionTime(
 						project.getName(), this.pointName, this.description);
 			} else if (project.getType().equals(ComputeType.FREQUENCY_ANALYSIS)) {
-				lastExecution = ProjectDataRegistry.getExportStore().getLastExecution(
+				lastExecution = ProjectDataRegistry.getExportStore().getTime(
 						project.getName(), this.variantName, this.pointName, this.description);
 			}
 			if (lastExecution != null && lastExecution.isDefined()) {

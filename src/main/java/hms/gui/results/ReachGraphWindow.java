@@ -22,7 +22,7 @@ public class ReachGraphWindow extends ReachGraphBase
   
   
   @Override
-  public void initContent()
+  public void createContent()
   {
     // Building runs on the event dispatch thread, and refreshGraph comes after initLayout so the
     // graph draws into the final layout.
@@ -31,19 +31,19 @@ public class ReachGraphWindow extends ReachGraphBase
       // set the frame title
       String baseTitle = hms.Messages.get("RchGraph_Title");
       Object[] item = new Object[1];
-      item[0] = description;
+      item[0] = note;
       setTitle(MessageFormat.format(baseTitle, item));
       Container content = getContentPane();
       content.removeAll();
-      panel = new ReachGraphView(this, project, junctionName, resultName, description);
+      graphPanel = new ReachGraphView(this, project, title, subtitle, note);
       content.setLayout(new BorderLayout());
-      content.add(panel, BorderLayout.CENTER);
+      content.add(graphPanel, BorderLayout.CENTER);
       
       //  add the side panel
-      content.add(createWestPanel(), BorderLayout.WEST);
+      content.add(removeViewMenuItems(), BorderLayout.WEST);
       
-      initLayout();
-      ((ResultGraphView)panel).refreshGraph();
+      removeEditMenuItems();
+      graphPanel.initialize();
       setVisible(true);
       getContentPane().setVisible(true);
     });

@@ -86,7 +86,7 @@ public class ResultsFrame2
 
     @Override
     public void refresh() {
-        PrintManager.print(view);
+        PrintManager.print(view, true);
     }
 
     public int getIndex() {

@@ -6,6 +6,7 @@ import hms.Hms;
 import hms.IconStore;
 import hms.Messages;
 import hms.gui.GraphOwner;
+import hms.model.project.ComputeType;
 import hms.util.PrintManager;
 
 import java.awt.BorderLayout;
@@ -80,7 +81,7 @@ public class ResultsGraphWindow
      * Prints the graph.
      */
     public void print() {
-        PrintManager.print(graphPanel);
+        PrintManager.print(graphPanel, true);
     }
 
     /**
@@ -197,5 +198,32 @@ public class ResultsGraphWindow
         toolbar.add(btnPointer);
         toolbar.add(btnZoom);
         return toolbar;
+    }
+
+    // The curves come from the caller, so the window belongs to no compute and has no keys.
+
+    @Override
+    public ComputeType getProject() {
+        return null;
+    }
+
+    @Override
+    public String getProjectKey() {
+        return "";
+    }
+
+    @Override
+    public String getLabel() {
+        return "";
+    }
+
+    @Override
+    public String getKeyName() {
+        return "";
+    }
+
+    @Override
+    public String getTableId() {
+        return "";
     }
 }

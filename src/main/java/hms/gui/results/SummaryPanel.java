@@ -1275,7 +1275,7 @@ public abstract class SummaryPanel extends JPanel
     		ht = ProjectDataRegistry.getFrequencyStore().getExecutionTime(
     				project.getName(), scenario);
     	else if(project.getComputeType().equals(ComputeType.TRIAL))
-    		ht = ProjectDataRegistry.getPairedStore().getExecutionTime(
+    		ht = ProjectDataRegistry.getPairedStore().getTime(
     					project.getName(), scenario);
     	else if(project.getComputeType().equals(ComputeType.FORECAST))
     		ht = ProjectDataRegistry.getJobStore().getExecutionTime(
@@ -1284,7 +1284,7 @@ public abstract class SummaryPanel extends JPanel
     		ht = ProjectDataRegistry.getGridStore().getExecutionTime(
     				project.getName(), point, scenario);
     	else if(project.getComputeType().equals(ComputeType.FREQUENCY_ANALYSIS))
-    		ht = ProjectDataRegistry.getExportStore().getExecutionTime(
+    		ht = ProjectDataRegistry.getExportStore().getTime(
     				project.getName(), variant, point, scenario);    	
     	// A null or undefined time keeps the default text rather than formatting an empty value.
     	if (ht != null && ht.isDefined())

@@ -393,8 +393,10 @@ public class ProjectDataRegistry {
         return getElementFor(name, dataType);
     }
 
-    public static AnnualPatternData findPairedData(String name, PairedDataType dataType) {
-        return getAnnualPatternData(name, dataType);
+    /** The paired data of the given name and type, as the kind the caller holds (a pattern or a table). */
+    @SuppressWarnings("unchecked")
+    public static <T extends PairedData> T findPairedData(String name, PairedDataType dataType) {
+        return (T) getElementFor(name, dataType);
     }
 
     public static AnnualPatternData getPairedData(String name, PairedDataType dataType) {

@@ -11,4 +11,9 @@ public interface MetLabeled
   String getLabel();
 
   GageType getLabeledData();
+
+  /** Same as getLabeledData: the kind of gage the element reads. */
+  default GageType getData() {
+    return getLabeledData();
+  }
 }

@@ -267,11 +267,11 @@ public class ClarkElement extends ClarkTimeAreaRow
     public void setParameter(String parameter, String value)
     {
         // Only TC and R (the geometry-dependent columns) can be set by key; any other key throws.
-        if(parameter.equals(ClarkParameter.TC.getKey(false)))
+        if(parameter.equals(ClarkParameter.TC.getLabel(false)))
         {
             setTimeOfConcentration(value);
         }
-        else if(parameter.equals(ClarkParameter.R.getKey(false)))
+        else if(parameter.equals(ClarkParameter.R.getLabel(false)))
         {
             setStorageCoefficient(value);
         }

@@ -54,10 +54,10 @@ public class ClarkPanel extends BaseTablePanel
 
         // These columns use a label renderer. Names must match ClarkTableModel's headers; a
         // missing name is logged and skipped.
-        List<String> strColumns = List.of(ClarkBaseTableModel.SUBBASIN_COLUMN,
-                                          ClarkBaseTableModel.METHOD_COLUMN,
-                                          ClarkBaseTableModel.RAINFALL_COLUMN,
-                                          ClarkBaseTableModel.RAINFALL_CURVE_COLUMN,
+        List<String> strColumns = List.of(ClarkBaseTableModel.SUBBASIN_TITLE,
+                                          ClarkBaseTableModel.METHOD_TITLE,
+                                          ClarkBaseTableModel.TIME_AREA_TITLE,
+                                          ClarkBaseTableModel.TIME_AREA_CURVE_TITLE,
                                           Messages.getString("Global_Clark_ConcentrationCurve"),
                                           Messages.getString("Global_Clark_StorageCurve"));
 
@@ -108,13 +108,13 @@ public class ClarkPanel extends BaseTablePanel
         TableUtils.fitColumnWidths(this);
 
         //set-up the rainfall option editor
-        getColumn(ClarkBaseTableModel.RAINFALL_COLUMN).setCellEditor(new ComponentCellEditor(new OptionEditor()));
+        getColumn(ClarkBaseTableModel.TIME_AREA_TITLE).setCellEditor(new ComponentCellEditor(new OptionEditor()));
 
         //set-up the rainfall curve editor (create a dialog that contains the percent table)
         percentEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
         // The rainfall curve cell can only be edited when the model allows it, which it does not
         // while the rainfall option is DEFAULT.
-        getColumn(ClarkBaseTableModel.RAINFALL_CURVE_COLUMN).setCellEditor(new ComponentCellEditor(percentEditor));
+        getColumn(ClarkBaseTableModel.TIME_AREA_CURVE_TITLE).setCellEditor(new ComponentCellEditor(percentEditor));
 
         // Concentration Curve
         concentrationEditor = new PercentTableEditor(PairedDataType.PERCENT_TABLE);
@@ -126,7 +126,7 @@ public class ClarkPanel extends BaseTablePanel
 
         //set-up the method choice editor.
         MethodEditor methodEditor = new MethodEditor();
-        getColumn(ClarkBaseTableModel.METHOD_COLUMN).setCellEditor(new ComponentCellEditor(methodEditor));
+        getColumn(ClarkBaseTableModel.METHOD_TITLE).setCellEditor(new ComponentCellEditor(methodEditor));
     }
 
     @Override

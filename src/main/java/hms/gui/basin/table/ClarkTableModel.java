@@ -41,7 +41,7 @@ public class ClarkTableModel extends ClarkBaseTableModel
      * Gets the column names.
      */
     @Override
-    void initColumns()
+    void reload()
     {
         // Unit system 1 gives US headers, and anything else gives SI. Only the index-excess header
         // differs. The order fixes indexes 0–8 used below.
@@ -49,29 +49,29 @@ public class ClarkTableModel extends ClarkBaseTableModel
         {
             // English units
             columnNames = new String[] {
-              SUBBASIN_COLUMN,
-              METHOD_COLUMN,
+              SUBBASIN_TITLE,
+              METHOD_TITLE,
               Messages.getString("Global_Clark_TC"),
               Messages.getString("Global_Clark_StorageK"),
               Messages.getString("Global_Clark_IndexExcess_US"),
               Messages.getString("Global_Clark_ConcentrationCurve"),
               Messages.getString("Global_Clark_StorageCurve"),
-              RAINFALL_COLUMN,
-              RAINFALL_CURVE_COLUMN };
+              TIME_AREA_TITLE,
+              TIME_AREA_CURVE_TITLE };
         }
         else
         {
             // Metric units
             columnNames = new String[] {
-                    SUBBASIN_COLUMN,
-                    METHOD_COLUMN,
+                    SUBBASIN_TITLE,
+                    METHOD_TITLE,
                     Messages.getString("Global_Clark_TC"),
                     Messages.getString("Global_Clark_StorageK"),
                     Messages.getString("Global_Clark_IndexExcess_SI"),
                     Messages.getString("Global_Clark_ConcentrationCurve"),
                     Messages.getString("Global_Clark_StorageCurve"),
-                    RAINFALL_COLUMN,
-                    RAINFALL_CURVE_COLUMN };
+                    TIME_AREA_TITLE,
+                    TIME_AREA_CURVE_TITLE };
         }
 
         //All the columns can be String
@@ -79,7 +79,7 @@ public class ClarkTableModel extends ClarkBaseTableModel
         Arrays.fill(columnClasses, String.class);
 
         // The column arrays must be set before the superclass step runs.
-        super.initColumns();
+        super.reload();
     }
 
     /**
@@ -88,12 +88,12 @@ public class ClarkTableModel extends ClarkBaseTableModel
      * @return a list of column that depend on the geometric parameter
      */
     @Override
-    public List<String> getDependentColumns()
+    public List<String> getColumnNames()
     {
         // TC and R are recalculated from the geometric parameter, and are the only keys
         // ClarkElement.setParameter accepts.
-        return new ArrayList<>(Arrays.asList(ClarkParameter.TC.getKey(false),
-                                             ClarkParameter.R.getKey(false)));
+        return new ArrayList<>(Arrays.asList(ClarkParameter.TC.getLabel(false),
+                                             ClarkParameter.R.getLabel(false)));
     }
 
     /**
@@ -206,7 +206,7 @@ public class ClarkTableModel extends ClarkBaseTableModel
      *
      * @return true if the parameter column is in modified state - false otherwise
      */
-    @Override public boolean isModified(int row, int column)
+    @Override public boolean isCellModified(int row, int column)
     {
         ClarkElement subBasinData = (ClarkElement)items.get(row);
 

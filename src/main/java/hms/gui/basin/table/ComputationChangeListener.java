@@ -27,7 +27,7 @@ class ComputationChangeListener extends ComponentEventAdapter {
 	}
 
 	@Override
-	public void onDiscretizationType(DiscretizationType method) {
+	public void onDiscretization(DiscretizationType method) {
 		// Changes in other families are ignored, so a table only reloads for the method type it
 		// displays.
 		if(owner.computationMethod instanceof DiscretizationType) {
@@ -84,7 +84,7 @@ class ComputationChangeListener extends ComponentEventAdapter {
 	}
 
 	@Override
-	public void onErosionMethodType(ErosionMethodType method) {
+	public void onErosionMethod(ErosionMethodType method) {
 		if(owner.computationMethod instanceof ErosionMethodType) {
 			owner.reapplySorter();
 		}

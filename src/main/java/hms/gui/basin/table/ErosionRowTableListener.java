@@ -19,7 +19,7 @@ class ErosionRowTableListener extends PairedDataListener {
     }
 
     @Override
-    public void pairedDataRemoved(PairedData pairedData) {
+    public void onPairedDataRemoved(PairedData pairedData) {
         // Only a removal of the selected curve clears the cell; removing any other table leaves it
         // as is.
         if (pairedData.getType() == PairedDataType.DIAMETER_PERCENT_TABLE) {
@@ -31,7 +31,7 @@ class ErosionRowTableListener extends PairedDataListener {
     }
 
     @Override
-    public void pairedDataRenamed(String oldName, PairedData pd) {
+    public void onPairedDataRenamed(String oldName, PairedData pd) {
         if (pd.getType() == PairedDataType.DIAMETER_PERCENT_TABLE) {
             String selectedTableName = owner.getGradationCurveName();
             // Follows a rename only when the old name was the one selected.

@@ -16,13 +16,13 @@ class TemperatureGageListener extends GageChangeEvent {
     }
 
     @Override
-    public void onObjectAdded(DataEntry entry) {
+    public void onAdded(DataEntry entry) {
         owner.refreshComboBox(owner.temperatureGageComboBox,
             () -> owner.getTemperatureGageNames(), 8, null, null);
     }
 
     @Override
-    public void onObjectRenamed(String oldName, DataEntry entry) {
+    public void onRenamed(String oldName, DataEntry entry) {
         // Passes both names so rows that showed the old gage name switch to the new one instead of
         // being reset to no name.
         owner.refreshComboBox(owner.temperatureGageComboBox,
@@ -30,7 +30,7 @@ class TemperatureGageListener extends GageChangeEvent {
     }
 
     @Override
-    public void onObjectRemoved(DataEntry entry) {
+    public void onRemoved(DataEntry entry) {
         owner.refreshComboBox(owner.temperatureGageComboBox,
             () -> owner.getTemperatureGageNames(), 8, null, null);
     }

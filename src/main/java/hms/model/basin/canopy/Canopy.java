@@ -1123,6 +1123,50 @@ public abstract class Canopy implements ParameterOwner {
         return readState(id, list);
     }
 
+    // The forms the elevation bands call (BasinElement), over the members above.
+
+    public void storeSeries(String aPart, String bPart, String fPart) {
+        setLocation(aPart, bPart, fPart);
+    }
+
+    public void updateTimeWindow(LocalDateTime startTime, LocalDateTime endTime, int interval) {
+        setTimeWindow(startTime, endTime, interval);
+    }
+
+    public void addTimeStep(TimeStep timeStep) {
+        onTimeStep(timeStep);
+    }
+
+    public void finishSubstep() {
+        accumulate();
+    }
+
+    public int load(String id, List<ParsedLine> list) {
+        return read(id, list);
+    }
+
+    public void printSummary(PrintWriter out) {
+        writeSummary(out);
+    }
+
+    /** The water held in the canopy now. */
+    public double getStorage() {
+        return getCurrentStorage();
+    }
+
+    /** The water the canopy passes on to the surface in the step. */
+    public double getOutflow() {
+        return getExcess();
+    }
+
+    public void applyParameter(ModelParameter parameter, boolean update) {
+        onParameterChanged(parameter, update);
+    }
+
+    public int applyValue(Parameter<?> parameter, HecDouble value) {
+        return setParameterValue(parameter, value);
+    }
+
     @JsonIgnore
     public boolean isGridded() {
         return getMethod().equals(CanopyMethod.GRIDDED_SIMPLE);

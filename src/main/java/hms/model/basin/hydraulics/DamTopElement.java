@@ -11,7 +11,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.basin.Reservoir;
-import hms.model.basin.route.RouteElement;
+import hms.model.basin.reservoir.ReservoirEvent;
 import hms.util.ParsedLine;
 
 import java.io.PrintWriter;
@@ -268,8 +268,8 @@ public class DamTopElement extends DamTopOutletBase
 			{
 				// A basin element that is not a Reservoir, or a route element that is not a
 				// RouteElement, throws ClassCastException. It is logged and adds no error count.
-				RouteElement rb =
-					(RouteElement) ((Reservoir) getBasinElement()).getRouteElement();
+				ReservoirEvent rb =
+					((Reservoir) getBasinElement()).getRouteElement();
 				double minElevation = rb.getMinElevation(2);
 				// A bound of -Float.MAX_VALUE means the route element has no bound, so the check
 				// is skipped.

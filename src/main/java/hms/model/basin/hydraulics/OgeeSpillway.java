@@ -83,14 +83,14 @@ public class OgeeSpillway extends AbstractSpillway {
 	 */
 	public OgeeSpillway(Reservoir res) {
 		super(res);
-		int units = owner.getUnitSystem();
+		int units = res.getUnitSystem();
 		designHead = new ParameterValue(R.SPILLWAY_DESIGN_HEAD, units);
 		apronElevation = new ParameterValue(R.SPILLWAY_APRON_ELEVATION, units);
 		apronWidth = new ParameterValue(R.SPILLWAY_APRON_WIDTH, units);
 		approachLoss = new ParameterValue(R.SPILLWAY_APPROACH_LOSS, units);
 		approachDepth = new ParameterValue(R.SPILLWAY_APPROACH_DEPTH, units);
 		abutmentCount = new ParameterValue(R.SPILLWAY_ABUTMENT_COUNT, units);
-		this.abutmentType = AbutmentType.UNKNOWN;
+		this.abutmentType = AbutmentType.UNSPECIFIED;
 		this.abutmentCount.setValue(2.0, 0);
 	}
 
@@ -341,7 +341,7 @@ public class OgeeSpillway extends AbstractSpillway {
 		boolean changed = false;
 		lock.lock();
 		try {
-			AbutmentType type = AbutmentType.fromString(abutType);
+			AbutmentType type = AbutmentType.fromLabel(abutType);
 			if (this.abutmentType.equals(type)) {
 				return 0;
 			}
@@ -465,7 +465,7 @@ public class OgeeSpillway extends AbstractSpillway {
 		count += super.getParameterCount();
 		Object[] fillItems = new Object[2];
 		fillItems[0] = Integer.toString(getStructureNumber());
-		fillItems[1] = getBasinElement().getDataItems();
+		fillItems[1] = getBasinElement().getName();
 		if (!getDesignHead().isSet()) {
 			getBasinElement().addMessage(41260, fillItems, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++count;
@@ -511,7 +511,7 @@ public class OgeeSpillway extends AbstractSpillway {
 			getBasinElement().addMessage(41272, fillItems, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++count;
 		}
-		if (getAbutmentType().equals(AbutmentType.UNKNOWN)) {
+		if (getAbutmentType().equals(AbutmentType.UNSPECIFIED)) {
 			getBasinElement().addMessage(41273, fillItems, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 			++count;
 		}

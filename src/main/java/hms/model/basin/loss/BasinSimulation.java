@@ -155,6 +155,52 @@ public interface BasinSimulation {
         return record(time, interval, precip);
     }
 
+    // The forms the elevation bands and elements call (BasinElement), over the members above.
+
+    default void storeSeries(String group, String name, String label) {
+        writeSeries(group, name, label);
+    }
+
+    default void updateTimeWindow(LocalDateTime start, LocalDateTime end, int interval) {
+        simulate(start, end, interval);
+    }
+
+    default void addTimeStep(TimeStep timeStep) {
+        start(timeStep);
+    }
+
+    default void finishSubstep() {
+        accumulateStep();
+    }
+
+    default int load(String name, List<ParsedLine> lines) {
+        return applyRecords(name, lines);
+    }
+
+    default double getOutflow() {
+        return getTotalOutflow();
+    }
+
+    default void applyStatus(SimulationStatus status, ParameterValue value) {
+        setStatus(status, value);
+    }
+
+    default void applyParameter(ModelParameter parameter, boolean enabled) {
+        setModelParameter(parameter, enabled);
+    }
+
+    void reset();
+
+    void setActive(boolean active);
+
+    int printSummary(PrintWriter writer);
+
+    double getStorage();
+
+    double getLayerStorage(int layer);
+
+    double getDeepStorage();
+
     // The forms the plant uptake methods call.
 
     /** The largest soil water the loss can hold (its field capacity); see getStorageValue. */

@@ -28,7 +28,7 @@ public class NoLoss extends LossMethodBase
 		if (noLossRate == null)
 			{
 			noLossRate = new NoLossRate((NoLossRate) event, event.getBasin());
-			noLossRate.setInitialized(true);
+			noLossRate.setComputed(true);
 			}
 		else
 			{

@@ -61,7 +61,7 @@ public class ScsLoss extends LossMethodBase
 		if (scsLoss == null)
 			{
 			scsLoss = new ScsLoss2(p, p.basin);
-			scsLoss.setInitialized(true);
+			scsLoss.setComputed(true);
 			}
 		else
 			{
@@ -89,7 +89,7 @@ public class ScsLoss extends LossMethodBase
 			}
 
 		scsLoss = new ScsLoss2(p.basin);
-		scsLoss.setInitialized(true);
+		scsLoss.setComputed(true);
 
 		GridCell g = basin.getGridCell();
 		CN = p.getCurveNumberAt(g);

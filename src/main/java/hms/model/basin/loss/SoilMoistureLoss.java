@@ -79,7 +79,7 @@ public class SoilMoistureLoss extends LossMethodBase
 		if (soilAccount == null)
 			{
 			soilAccount = new SoilMoistureAccount(p);
-			soilAccount.setInitialized(true);
+			soilAccount.setComputed(true);
 			soilAccount.setReady(true);
 			}
 		else
@@ -114,7 +114,7 @@ public class SoilMoistureLoss extends LossMethodBase
 			}
 
 		soilAccount = new SoilMoistureAccount(p.basin);
-		soilAccount.setInitialized(true);
+		soilAccount.setComputed(true);
 		soilAccount.setReady(true);
 
 		soilAccount.setSoilInfiltrationFactor(p.getSoilStorageLimits().getValue());

@@ -55,6 +55,35 @@ public abstract class BaseflowModule {
 	 */
 	public abstract void copyFrom(BaseflowState source);
 
+	/** Whether the basin asked for trace output of this module. */
+	private boolean tracing;
+
+	// The forms the basin calls each step, over the members above.
+
+	/** Takes the parameter values of the given baseflow method; see copyFrom. */
+	public void configure(BaseflowState settings) {
+		copyFrom(settings);
+	}
+
+	/** Brings the module state up to date before a step; see update. */
+	public void reset() {
+		update();
+	}
+
+	public void setTracing(boolean tracing) {
+		this.tracing = tracing;
+	}
+
+	/** Computes one step of baseflow; see applyTimeStep. */
+	public void computeStep(TimeStep step) {
+		applyTimeStep(step);
+	}
+
+	/** The baseflow depth the step released; see getOutflow. */
+	public double getDepth() {
+		return getOutflow();
+	}
+
 	/**
 	 * Returns the basin that owns this Baseflow method.
      *

@@ -522,7 +522,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
 
         if (throwErrorFlag != 0) {
             Object[] args = new Object[3];
-            args[0] = routingTable.getName();
+            args[0] = routingTable.getSourceName();
             // The reported time is the previous time if its value is still missing, otherwise the
             // current time.
             if (routed_Ip == -3.4028234663852886E38) {
@@ -841,7 +841,7 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
         // update time step for routing table
         if (routingTable != null) {
             // The reader is null until reset has run at least once.
-            routingTable.setInterval(interval);
+            routingTable.setIntervalMinutes(interval);
         }
     }
 
@@ -877,12 +877,12 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     public void applyRouting(TimeStep today, boolean ignoreState)
     {
         // make sure state is valid
-        if (ignoreState && (getStateRouteMethod() != getRouteMode())) {
+        if (ignoreState && (getRouteType() != getRouteMode())) {
             // state file does not match, flag error, but continue
             Object[] args = new Object[2];
             // A state file from another route method is reported, and the run continues from the
             // initial parameters.
-            args[0] = getStateRouteMethod().getName();
+            args[0] = getRouteType().getDisplayName();
             args[1] = getElement().getName();
             notifyError(42786,
                     args, ErrorLevel.WARNING,
@@ -1087,10 +1087,10 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     @Override
     public int readRoutingRecords(String keyword, List<ParsedLine> params)
     {
-        setStateRouteMethod(RouteMethod.fromName(keyword));
+        setRouteType(RouteMethod.fromName(keyword));
         // Lines for another route method are skipped, but the method is remembered so
         // initializeState can warn.
-        if (getStateRouteMethod().equals(getRouteMode())) {
+        if (getRouteType().equals(getRouteMode())) {
             for (ParsedLine param : params) {
                 if (param.used) {
                     continue;

@@ -438,8 +438,8 @@ public class LosAngelesDebrisFlow2T5 extends AbstractErosion {
    * run before getCount.
    */
   @Override
-  public void initializeCompute() {
-    super.initializeCompute();
+  public void updateSeries() {
+    super.updateSeries();
 
     // Convert from square miles to acres.
     final double acresPerSquareMile = 640;

@@ -46,7 +46,7 @@ public class ToffalettiTransport extends SedimentTransport {
     @Override
     public double computeTransport(final DepositionContext context, final GrainSize grainSize, final double areaKm2, final double intervalSeconds) {
         double sizeMillimeters = grainSize.getGeometricMean();
-        double d65millim = grainSize.getPercentileDiameter(65.0);
+        double d65millim = grainSize.percentileSize(65.0);
         // Fixed at 1; the reach temperature option is off and 0.0 is passed to the calculator.
         double flowFactor = 1.0;
         RoutingParameters routingParams = context.getRoutingParameters();

@@ -85,4 +85,13 @@ public enum BandMetParameter implements Descriptor {
 		return UNDEFINED;
 	}
 
+	/** Matches a record key, ignoring case and blanks. A null or unknown key returns UNDEFINED. */
+	public static BandMetParameter fromKey(String key)
+	{
+		if (key == null) {
+			return UNDEFINED;
+		}
+		return fromName(FileUtil.removeSpaces(key));
+	}
+
 }

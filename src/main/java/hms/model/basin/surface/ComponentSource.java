@@ -787,6 +787,49 @@ abstract public class ComponentSource implements MessageLog, ParameterOwner
 		return readBlock(name, lines);
 	}
 
+	// The forms the elevation bands call (BasinElement), over the members above.
+
+	public void storeSeries(String location, String elementName, String version)
+	{
+		writeDss(location, elementName, version);
+	}
+
+	public void updateTimeWindow(LocalDateTime start, LocalDateTime end, int interval)
+	{
+		writeSeries(start, end, interval);
+	}
+
+	public void addTimeStep(TimeStep timeStep)
+	{
+		applyMethod(timeStep);
+	}
+
+	public void finishSubstep()
+	{
+		accumulateOutflow();
+	}
+
+	public int load(String name, List<ParsedLine> lines)
+	{
+		return read(name, lines);
+	}
+
+	/** The water the surface passes on in the step: its excess. */
+	public double getOutflow()
+	{
+		return getExcess();
+	}
+
+	public void applyParameter(ModelParameter modelParam, boolean visible)
+	{
+		parameterize(modelParam, visible);
+	}
+
+	public int applyValue(Parameter<?> param, HecDouble value)
+	{
+		return setParameter(param, value);
+	}
+
 	@JsonIgnore
 	public boolean isGridded()
 	{

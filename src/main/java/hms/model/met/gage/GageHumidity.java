@@ -11,7 +11,7 @@ import hms.model.TimeStep;
 import hms.model.basin.BasinElement2;
 import hms.model.data.DataSource2;
 import hms.model.data.gage.GageType;
-import hms.model.met.GageMethod;
+import hms.model.met.MetDataSource;
 import hms.model.met.HumidityMeasureType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
@@ -28,7 +28,7 @@ import java.util.Set;
 /**
  * Humidity method for components based on humidity gages.
  */
-public class GageHumidity extends ElementBase implements GageMethod {
+public class GageHumidity extends ElementBase implements MetDataSource {
   
   /** Warnings already reported, so each one is only emitted once. */
   private final Set<String> warnedMessages = new HashSet<String>();
@@ -267,7 +267,7 @@ public class GageHumidity extends ElementBase implements GageMethod {
   public void loadRecords(DataSource2 store) { }
 
   @Override
-  public GageType getGageType() {
+  public GageType getData() {
     return GageType.HUMIDITY;
   }
 

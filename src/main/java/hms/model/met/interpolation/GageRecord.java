@@ -56,6 +56,10 @@ public class GageRecord {
         return (float)this.units.getConverterTo(units).convert(radius);
     }
 
+    public float getRadius(Unit<Length> units) {
+        return getRadiusIn(units);
+    }
+
     public void print(PrintWriter out) {
         out.println("     Gage: " + name);
 

@@ -526,6 +526,15 @@ public class MetStationData {
         return gages;
     }
 
+    public Set<GageRecord> getStationGages() {
+        return getGages();
+    }
+
+    /** The kind of gage the stations are, which the gage choices are drawn from. */
+    public GageType getGageList() {
+        return getGageType();
+    }
+
     public InterpolationMethod getInterpolationMethod() {
         return interpolationMethod;
     }

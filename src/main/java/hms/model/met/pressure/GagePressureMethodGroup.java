@@ -13,7 +13,7 @@ import hms.model.TimeStep;
 import hms.model.data.DataSource2;
 import hms.model.data.gage.GageType;
 import hms.model.met.Atmosphere;
-import hms.model.met.GageMethod;
+import hms.model.met.MetDataSource;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
 import hms.model.met.MetModel;
@@ -32,7 +32,7 @@ import java.util.Set;
  */
 public class GagePressureMethodGroup
         extends AtmosphericPressureMethod
-        implements GageMethod {
+        implements MetDataSource {
 
     // messages already reported as warnings, so each is shown only once
     private final Set<String> warnedMessages = new HashSet<>();
@@ -232,7 +232,7 @@ public class GagePressureMethodGroup
     }
 
     @Override
-    public GageType getGageType() {
+    public GageType getData() {
         return GageType.AIR_PRESSURE;
     }
 

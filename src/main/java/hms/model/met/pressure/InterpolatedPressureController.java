@@ -15,7 +15,7 @@ import hms.model.data.grid.DataType;
 import hms.model.data.grid.TimeStamp;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
-import hms.model.met.MetMessage;
+import hms.model.met.MetComponent2;
 import hms.model.met.MetModel;
 import hms.model.met.interpolation.ValueListener;
 import hms.model.met.interpolation.InterpolationSettings;
@@ -228,9 +228,9 @@ public class InterpolatedPressureController extends AtmosphericPressureMethod im
 
 
     @Override
-    public boolean hasRecords(Project2 project, List<MetMessage> errors) {
+    public boolean hasAllRecords(Project2 project, List<MetComponent2> errors) {
         // Records count only after a successful initialize in resetSeries.
-        return (super.hasRecords(project, errors)) && (this.ready);
+        return (super.hasAllRecords(project, errors)) && (this.ready);
     }
 
 

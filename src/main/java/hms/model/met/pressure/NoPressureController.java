@@ -7,7 +7,7 @@ import hms.model.Element2;
 import hms.model.data.DataSource2;
 import hms.model.met.MetComponent;
 import hms.model.met.MetComponentType2;
-import hms.model.met.MetMessage;
+import hms.model.met.MetComponent2;
 import hms.model.met.MetModel;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -122,7 +122,7 @@ public class NoPressureController extends AtmosphericPressureMethod {
 
 
     @Override
-    public boolean hasRecords(Project2 project, List<MetMessage> errors) {
+    public boolean hasAllRecords(Project2 project, List<MetComponent2> errors) {
         // Always has records, since no data needs to be loaded.
         return true;
     }

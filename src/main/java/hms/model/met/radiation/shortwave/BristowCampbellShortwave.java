@@ -17,7 +17,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.GageType;
 import hms.model.met.MetComponent;
 import hms.model.met.MetListener;
-import hms.model.met.MetVariable;
+import hms.model.met.MetGageType;
 import hms.model.met.temperature.TemperatureTimeSeriesMethod;
 import hms.model.project.Project2;
 import hms.util.ParsedLine;
@@ -104,11 +104,11 @@ public class BristowCampbellShortwave extends ShortwaveRadiationMethod
 		return ShortwaveType.BRISTOW_CAMPBELL;
 	}
 
-	public Set<MetVariable> getRequiredVariables()
+	public Set<MetGageType> getRequiredVariables()
 	{
 
-		final Set<MetVariable> vars = new HashSet<>();
-		vars.add(MetVariable.AIR_TEMPERATURE);
+		final Set<MetGageType> vars = new HashSet<>();
+		vars.add(MetGageType.AIR_TEMPERATURE);
 		return vars;
 	}
 
