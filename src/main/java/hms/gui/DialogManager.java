@@ -617,23 +617,45 @@ public class DialogManager extends ResultWindowManager {
         closeAllWindows();
     }
 
+    /**
+     * The optimized parameters summary (OptSummaryAction); openParamSummary holds that window.
+     */
     public void showTrialSummaryTable(String trial) {
+        openParamSummary(trial);
+    }
+
+    /**
+     * The objective function summary: openSummaryTable holds the SummaryTable window (header,
+     * location and volume or SWE panels).
+     */
+    public void showObjFunctionSummary(String trial) {
         openSummaryTable(trial);
     }
 
-    public void showObjFunctionSummary(String trial) {
-        openObjectiveFunction(trial);
-    }
-
     public void showObjectiveFunctionSummary(String trial) {
-        openObjectiveFunction(trial);
+        openSummaryTable(trial);
     }
 
+    /**
+     * The objective function graph: openObjectiveFunction holds the ObjectiveFunctionPanel/Frame.
+     */
     public void showObjFunctionGraph(String trial) {
-        openOptimizationResult(trial);
+        openObjectiveFunction(trial);
     }
 
     public void showObjectiveFunctionGraph(String trial) {
+        openObjectiveFunction(trial);
+    }
+
+    /**
+     * The convergence statistics graph: openOptimizationResult holds the OptimizationResultFrame
+     * (a ConvergenceGraphFrame) or its internal frame.
+     */
+    public void showConvergenceGraph(String trial) {
+        openOptimizationResult(trial);
+    }
+
+    public void showConvergeStatGraph(String trial) {
         openOptimizationResult(trial);
     }
 

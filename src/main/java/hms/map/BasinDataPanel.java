@@ -247,7 +247,7 @@ public class BasinDataPanel extends ManagedDialog implements ListSelectionListen
         rdp.save(rasterFile);
         RasterEditorDialog red = new RasterEditorDialog(rdp, SpatialVariableType.UNDEFINED, layerName);
         applyRasterStyle(red, element);
-        PreservedTabbedPane tabs = red.getTabs();
+        PreservedTabbedPane tabs = red.getTabbedPane();
         // The tab memory is keyed by this class name, so all raster editors opened here share one
         // remembered tab.
         tabs.setPreferenceKey(this.getClass().getName());

@@ -157,7 +157,7 @@ public class BasinPopupMenuFactory {
 			// store, and each cast relies on the type check before it.
 			if (comp.getType().equals(ComputeType.RUN)) {
 				RunProject runComp = (RunProject)comp;
-				Object recs = DataStore.getFrequencyStore().findRecord(
+				Object recs = DataStore.getFrequencyStore().findRun(
 						runComp.getName(), element.getName(), true);
 				if (recs == null) {
 					// No results for compute  & element
@@ -254,7 +254,7 @@ public class BasinPopupMenuFactory {
 						// Not available for this element
 						viewResultsMenu.setEnabled(false);
 					} else {
-						Object recs = DataStore.getGridStore().findRecord(analysis.getName(),
+						Object recs = DataStore.getGridStore().findDepthArea(analysis.getName(),
 								runName, element.getName(), true);
 						if (recs == null) {
 							// No results for compute & element

@@ -534,7 +534,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                             zdt = toolbar.getTimeWindow().getStartTime();
                         }
                         // get the values (we are interested in exactly one)
-                        float[] values = reader.read(v, zdt, zdt);
+                        float[] values = reader.aggregate(v, zdt, zdt);
                         String tip = "";
                         // determine tip
                         if (values != null)
@@ -655,7 +655,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         // Screen world coordinates are taken back through the inverse of the display transform
         // before sampling the raster in the basin's spatial reference.
         Point2D ptM = getCoordinateTransform2().inverse(pointM.getX(), pointM.getY());
-        SpatialReference ref = getBasin().getMapSettings().getSpatialReference();
+        SpatialReference ref = new SpatialReference(getBasin().getMapSettings().getSpatialReference());
         Double z = rasterTransform.getValue(ptM, ref);
         return z;
     }
@@ -1143,7 +1143,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
 
             // shift basins
-            GeoExtent ge = basin.getMapSettings().getExtent();
+            GeoExtent ge = basin.getSchematicProperties().getElementExtent();
 
             Point2D ptUL = getCoordinateTransform().inverse(ge.getMinX(), ge.getMaxY(), null);
             Point2D ptUR = getCoordinateTransform().inverse(ge.getMaxX(), ge.getMaxY(), null);
@@ -2120,7 +2120,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     layers.add(new RasterLayer(element.getName(), getMapView(), transform, 0, theme, 1, getCoordinateTransform2()));
                     if (theme.isHillshaded())
                     {
-                        layers.add(new RasterUtils(SHAPE_LAYER_ID + "-" + element.getName(), getMapView(), transform, getBasin().getMapSettings().getSpatialReference(), 1, 1.0F - theme.getTransparency().floatValue(), getCoordinateTransform2()));
+                        layers.add(new RasterUtils(SHAPE_LAYER_ID + "-" + element.getName(), getMapView(), transform, new SpatialReference(getBasin().getMapSettings().getSpatialReference()), 1, 1.0F - theme.getTransparency().floatValue(), getCoordinateTransform2()));
                     }
                 }
                 else
@@ -2228,7 +2228,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
     public BasinInfo findReachAt(Point actualPt)
     {
         BasinInfo reachInfo = null;
-        List<BasinInfo> reaches = getBasin().getBasinExtent().getReachInfos();
+        List<BasinInfo> reaches = getBasin().getBasinExtent().copyBreakPoints();
         int width = 10;
         width = BasinLayer.scaledSize(width);
         // The radius is squared so it can be compared with the squared distance without a square
@@ -2672,14 +2672,14 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 if (spec.getType().equals(ComputeType.RUN))
                 {
                     ShowRunDialogTask taskA = new ShowRunDialogTask(spec.getName(), element.getName());
-                    taskA.setClearResults(clearResults);
+                    taskA.setOverwrite(clearResults);
                     EventBus.submitCompute(taskA);
                 }
                 else if (spec.getType().equals(ComputeType.FORECAST))
                 {
                     String name = ProjectDataRegistry.getBasinName();
                     ShowForecastDialogTask taskA = new ShowForecastDialogTask(spec.getName(), name, element.getName());
-                    taskA.setClearResults(clearResults);
+                    taskA.setOverwrite(clearResults);
                     EventBus.submitCompute(taskA);
                 }
             }
@@ -2751,7 +2751,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                     if (JOptionPane.showConfirmDialog(this, msg, basin.name(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
                     {
                         // get selected elements
-                        List<Object> objects = new ArrayList<>();
+                        List<BasinElement2> objects = new ArrayList<>();
                         Set<BasinElement2> selection = getSelectedElements();
                         if (!selection.isEmpty())
                         {
@@ -2776,7 +2776,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                 else
                 {
                     // get selected elements
-                    List<Object> objects = new ArrayList<>();
+                    List<BasinElement2> objects = new ArrayList<>();
                     Set<BasinElement2> selection = getSelectedElements();
                     if (!selection.isEmpty())
                     {
@@ -2803,7 +2803,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
             Set<BasinElement2> selected = getSelectedElements();
             if (!selected.isEmpty())
             {
-                List<Object> elements = new ArrayList<>(selected);
+                List<BasinElement2> elements = new ArrayList<>(selected);
                 // clipboard
                 Project project = ProjectDataRegistry.getProject();
                 ClipboardCopyTask taskA = new ClipboardCopyTask(basin, elements);

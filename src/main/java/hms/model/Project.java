@@ -8,6 +8,7 @@ import hms.ErrorProcessor;
 import hms.HmsVersion;
 import hms.model.analysis.DepthAreaAnalysis;
 import hms.model.analysis.DepthAreaManager;
+import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel2;
 import hms.model.basin.BasinModel3;
 import hms.model.blend.ForecastManager;
@@ -42,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -124,6 +126,66 @@ public class Project extends ModelBase {
 
 	public String projectFileName() {
 		return projectFileName;
+	}
+
+	/** Copies of the elements last copied or cut in a basin model, with their downstream element's name. */
+	private final List<BasinElement2> elementClipboard = new ArrayList<>();
+	private final HashMap<String, String> clipboardDownstream = new HashMap<>();
+
+	public int countElementClipboard() {
+		return elementClipboard.size();
+	}
+
+	public void clearElementClipboard() {
+		elementClipboard.clear();
+		clipboardDownstream.clear();
+	}
+
+	/**
+	 * Puts copies of the elements on the clipboard, in place of what it held, so a later cut of
+	 * the elements leaves the copies whole. Returns the number of elements copied.
+	 */
+	public int copyElementClipboard(BasinModel2 basin, List<BasinElement2> elements) {
+		clearElementClipboard();
+		for (BasinElement2 element : elements) {
+			BasinElement2 copy = BasinElement2.builder().setElementType(element.getElementType())
+					.setName(element.getName()).setOrder(element.getIndex()).setNetwork(basin)
+					.setDataSet(ProjectDataRegistry.getModel()).build();
+			copy.copyFrom(element);
+			copy.getLocation().setCanvasPosition(element.getLocation().getCanvasX(), element.getLocation().getCanvasY());
+			elementClipboard.add(copy);
+			BasinElement2 downstream = element.getUpstreamElement();
+			if (downstream != null) {
+				clipboardDownstream.put(element.getName(), downstream.getName());
+			}
+		}
+		return elementClipboard.size();
+	}
+
+	/**
+	 * Adds the clipboard's elements to the basin under names no element uses, the first one at
+	 * (x, y) and the others at the same offsets from it as when copied, joined to each other as
+	 * they were. Returns each copied name with the name it was pasted under.
+	 */
+	public Hashtable<String, String> pasteElementClipboard(BasinModel2 basin, double x, double y) {
+		Hashtable<String, String> names = new Hashtable<>();
+		if (elementClipboard.isEmpty()) {
+			return names;
+		}
+		double dx = x - elementClipboard.get(0).getLocation().getCanvasX();
+		double dy = y - elementClipboard.get(0).getLocation().getCanvasY();
+		for (BasinElement2 copy : elementClipboard) {
+			BasinElement2 pasted = basin.addElementCopy(copy);
+			pasted.getLocation().setCanvasPosition(copy.getLocation().getCanvasX() + dx, copy.getLocation().getCanvasY() + dy);
+			names.put(copy.getName(), pasted.getName());
+		}
+		for (BasinElement2 copy : elementClipboard) {
+			String downstream = clipboardDownstream.get(copy.getName());
+			if (downstream != null && names.containsKey(downstream)) {
+				basin.connectDownstream(names.get(copy.getName()), names.get(downstream), false);
+			}
+		}
+		return names;
 	}
 
 	/** The unit system new data of the project takes: the program's default. */

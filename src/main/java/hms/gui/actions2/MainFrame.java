@@ -804,6 +804,13 @@ public class MainFrame extends JFrame implements ClipboardOwner, InternalFrameLi
         return explorer;
     }
 
+    /**
+     * The component editor area: the explorer, whose lower pane holds the editor tabs.
+     */
+    public ExplorerPanel getEditorPanel() {
+        return explorer;
+    }
+
     public ExplorerPanel ap() {
         return explorer;
     }

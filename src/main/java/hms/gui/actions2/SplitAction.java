@@ -19,7 +19,7 @@ class SplitAction extends AbstractAction {
 	public void actionPerformed(final ActionEvent ae) {
 		// Does nothing unless the map frame is active. Otherwise it installs a new MapInquiryTool.
 		if (MainToolbar.isMapFrameActive()) {
-			Hms.hmsFrame().r().a(new MapInquiryTool());
+			Hms.hmsFrame().getMapPanel().setMouseTool(new MapInquiryTool());
 		}
 	}
 }

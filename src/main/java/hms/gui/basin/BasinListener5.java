@@ -109,7 +109,7 @@ class BasinListener5 extends hms.model.basin.loss.BasinStateListener
 	}
 
 	@Override
-	public void onPercentImpervious(hms.ParameterValue pv)
+	public void percentImperviousAreaChanged(hms.ParameterValue pv)
 	{
 		try
 		{

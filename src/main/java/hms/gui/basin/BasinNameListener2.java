@@ -19,7 +19,7 @@ class BasinNameListener2 extends hms.model.basin.BasinListenerAdapter3 {
   }
 
   @Override
-  public void onName(String name) {
+  public void onNameChanged(String name) {
     try {
       // Forwards through showNameLater so the label changes on the event dispatch thread.
       this.panel.showNameLater(name);

@@ -263,8 +263,8 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 		// Manning's coeff text fields
 		manningLabel = new FormLabel(Messages.getText("HND_Manning_L"), true);
 		manningLabel.setToolTipText(Messages.getText("HND_Manning_TT"));
-		if (tmp.getManningsNValue().hasValue()) {
-			this.manningField = new ValueField(tmp.getManningsNValue().toString(),
+		if (tmp.getManningsNQuantity().hasValue()) {
+			this.manningField = new ValueField(tmp.getManningsNQuantity().toString(),
 					DataFormats.minimalBlock.getSize());
 		} else {
 			this.manningField = new ValueField("",
@@ -871,8 +871,8 @@ public class ChannelReachPanel extends BasinEditorPanel2 implements ActionListen
 	final void refreshManningText() {
 		BasinElement tmp = element.getChannel();
 		String manningString = "";
-		if (tmp.getManningsNValue().hasValue()) {
-			manningString = tmp.getManningsNValue().toString();
+		if (tmp.getManningsNQuantity().hasValue()) {
+			manningString = tmp.getManningsNQuantity().toString();
 		}
 		SwingUtilities.invokeLater(new ManningTextUpdater(this, manningString));
 	}

@@ -39,7 +39,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     public void onCoordinatesChanged(CoordinateValue coord1, CoordinateValue coord2) {
         // Coordinate and discretization changes go through the owner rather than the editor field,
         // so they still reach the owner after dispose, on the event thread.
-        SwingUtilities.invokeLater(() -> this.hmsEditor.refreshTree());
+        SwingUtilities.invokeLater(() -> this.hmsEditor.reloadCoordinates());
     }
 
     @Override
@@ -60,7 +60,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     @Override
     public void onCanopyMethod(CanopyMethod canopy) {
         try {
-            this.editor.updateCanopy();
+            this.editor.refreshCanopy();
         } catch (NullPointerException unused) {
         }
     }
@@ -68,7 +68,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     @Override
     public void onSurfaceMethod(SurfaceMethod surface) {
         try {
-            this.editor.updateSurface();
+            this.editor.refreshSurface();
         } catch (NullPointerException unused) {
         }
     }
@@ -76,7 +76,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     @Override
     public void onLossMethod(LossMethod loss) {
         try {
-            this.editor.updateLoss();
+            this.editor.refreshLoss();
         } catch (NullPointerException unused) {
         }
     }
@@ -84,7 +84,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     @Override
     public void onTransformMethod(TransformMethod transform) {
         try {
-            this.editor.updateTransform();
+            this.editor.refreshTransform();
         } catch (NullPointerException unused) {
         }
     }
@@ -92,7 +92,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     @Override
     public void onBaseflowMethod(BaseflowMethod baseflow) {
         try {
-            this.editor.updateBaseflow();
+            this.editor.refreshBaseflow();
         } catch (NullPointerException unused) {
         }
     }
@@ -100,7 +100,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     @Override
     public void onErosionMethod(ErosionMethodType erosionType) {
         try {
-            this.editor.updateErosion();
+            this.editor.refreshErosion();
         } catch (NullPointerException unused) {
         }
     }
@@ -108,7 +108,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
     @Override
     public void onSnowMethod(SnowMethod snow) {
         try {
-            this.editor.updateSnow();
+            this.editor.refreshSnow();
         } catch (NullPointerException unused) {
         }
     }

@@ -29,7 +29,7 @@ class ElementNameListener extends hms.model.basin.BasinListenerAdapter3 {
    * Hook to recognize changes in the model.
    */
   @Override
-  public void onName(String name) {
+  public void onNameChanged(String name) {
     try {
       // Goes through setNameLater so the update happens on the event dispatch thread.
       this.panel.setNameLater(name);

@@ -20,7 +20,7 @@ class GridSettingsListener extends BasinListenerAdapter2 {
 	}
 
 	@Override
-	public void dataSourceChanged(final Discretization discretization_) {
+	public void onDiscretization(final Discretization discretization_) {
 		// Sources that are not structured leave the panel unchanged.
 		if (discretization_ instanceof StructuredDiscretization) {
 			StructuredDiscretization sgd = (StructuredDiscretization) discretization_;

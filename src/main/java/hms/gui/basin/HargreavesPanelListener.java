@@ -38,7 +38,7 @@ class HargreavesPanelListener extends HargreavesEtElement {
 		 * Schedules a repaint of the parameter fields.
 		 */
 		@Override
-		public void onModelChanged(ParameterValue evt) {
+		public void applyParameters(ParameterValue evt) {
 				try {
 					// After dispose the panel is null. A change event arriving then throws here,
 					// and the exception is ignored.

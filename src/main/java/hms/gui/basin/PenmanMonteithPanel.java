@@ -104,7 +104,7 @@ public class PenmanMonteithPanel extends BasePanel
 		}
 
 		if (methodBinding != null) {
-			methodBinding.reset();
+			methodBinding.detach();
 			methodBinding = null;
 		}
 
@@ -297,7 +297,7 @@ public class PenmanMonteithPanel extends BasePanel
 		// The listener is dropped before the albedo text is written, so the panel's own write does
 		// not queue a value task back onto the field. A new listener is bound afterwards.
 		if (methodBinding != null) {
-			methodBinding.reset();
+			methodBinding.detach();
 			methodBinding = null;
 		}
 

@@ -30,8 +30,8 @@ class PenmanMonteithPanelListener extends ParameterChangeListener {
 	 * Releases the binding and the panel reference.
 	 */
 	@Override
-	public void reset() {
-		super.reset();
+	public void detach() {
+		super.detach();
 		// The panel is cleared after the base reset, so any later change event finds no panel.
 		this.panel = null;
 	}
@@ -41,7 +41,7 @@ class PenmanMonteithPanelListener extends ParameterChangeListener {
 	 * a model parameter change.
 	 */
 	@Override
-	public void onModelChanged(ParameterValue evt) {
+	public void onValueChanged(ParameterValue evt) {
 		// After reset the panel is null. A change event arriving then throws here, and the
 		// exception is ignored, so late events do nothing.
 		try {

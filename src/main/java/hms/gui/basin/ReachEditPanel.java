@@ -2081,11 +2081,11 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         } else {
             TrapezoidSection ee =
                     (TrapezoidSection) element.getChannel();
-            if (ee.getBottomWidth().isDefined()) {
-                val = ee.getBottomWidth().toString();
+            if (ee.getBottomWidthQuantity().isDefined()) {
+                val = ee.getBottomWidthQuantity().toString();
             }
             lab = lab.concat(
-                    " (" + ee.getBottomWidth().getUnits() + ")");
+                    " (" + ee.getBottomWidthQuantity().getUnits() + ")");
         }
         SwingUtilities.invokeLater(new DualTextUpdater2(this, lab, val));
     }//end updateBottomWidth.

@@ -23,7 +23,7 @@ class BasinDataSourceListener extends BasinListenerAdapter2 {
     }
 
     @Override
-    public void onAttach(Discretization discretization) {
+    public void onDiscretization(Discretization discretization) {
         // A file-specified discretization copies its path directly, without firing a path change.
         // Any other type flags the entry with an "isInvalid" event from false to true.
         if (discretization.getType().equals(DiscretizationType.FILE_SPECIFIED)) {

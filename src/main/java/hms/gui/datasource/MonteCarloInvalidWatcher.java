@@ -16,7 +16,7 @@ class MonteCarloInvalidWatcher extends MonteCarloListener {
     }
 
     @Override
-    public void onNameRemoved(String name) {
+    public void componentRemoved(String name) {
         // Relies on owner.name being package-visible; it is compared exactly, so case differs
         // means no match.
         if (name.equals(owner.name)) {

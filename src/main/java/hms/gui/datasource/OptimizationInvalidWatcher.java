@@ -16,7 +16,7 @@ class OptimizationInvalidWatcher extends OptimizerAdapter {
     }
 
     @Override
-    public void onNameRemoved(String name) {
+    public void setName(String name) {
         // Fires only a false-to-true change; PropertyChangeSupport drops events whose old and new
         // values are equal, so these two must stay different.
         if (name.equals(owner.name)) {

@@ -7844,6 +7844,13 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         return closed;
     }
 
+    /**
+     * Applies the edits of every open editor tab, going on after a tab that refuses.
+     */
+    public boolean applyEdits() {
+        return canCloseTabs(false);
+    }
+
     boolean canCloseTabs(boolean stopOnFailure) {
         // While a load is in progress, nothing is applied and closing is reported as allowed.
         if (isLoading()) {

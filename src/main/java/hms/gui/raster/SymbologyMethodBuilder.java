@@ -55,4 +55,38 @@ public class SymbologyMethodBuilder {
 	public SymbologyMethod build() {
 		return new SymbologyMethod(this);
 	}
+
+	// The same setters under the forms the callers use.
+
+	public SymbologyMethodBuilder name(String methodName) {
+		return withName(methodName);
+	}
+
+	public SymbologyMethodBuilder setMethod(String methodName) {
+		return withName(methodName);
+	}
+
+	public SymbologyMethodBuilder editable(boolean colorEditable, boolean upperEditable, boolean labelEditable) {
+		return withEditable(colorEditable, upperEditable, labelEditable);
+	}
+
+	public SymbologyMethodBuilder setEditable(boolean colorEditable, boolean upperEditable, boolean labelEditable) {
+		return withEditable(colorEditable, upperEditable, labelEditable);
+	}
+
+	public SymbologyMethodBuilder enabled(boolean colorEnabled, boolean upperEnabled, boolean labelEnabled) {
+		return withEnabled(colorEnabled, upperEnabled, labelEnabled);
+	}
+
+	public SymbologyMethodBuilder setEnabled(boolean colorEnabled, boolean upperEnabled, boolean labelEnabled) {
+		return withEnabled(colorEnabled, upperEnabled, labelEnabled);
+	}
+
+	public SymbologyMethodBuilder resettable(boolean colorResettable, boolean upperResettable, boolean labelResettable) {
+		return withResettable(colorResettable, upperResettable, labelResettable);
+	}
+
+	public SymbologyMethodBuilder setResettable(boolean colorResettable, boolean upperResettable, boolean labelResettable) {
+		return withResettable(colorResettable, upperResettable, labelResettable);
+	}
 }

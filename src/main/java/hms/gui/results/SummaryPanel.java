@@ -1348,7 +1348,7 @@ public abstract class SummaryPanel extends JPanel
     	else if (getType().equals(ComputeType.DEPTH_AREA))
     		value = ((DepthAreaAnalysis)project).getBasinName();
     	else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))
-    		value = ((FrequencyAnalysis)project).getAnalysis(point, variant).getDataStore3();    		
+    		value = ((FrequencyAnalysis)project).getAnalysis(point, variant).getBasinModelName();    		
     	
     	return value;
     }
@@ -1363,7 +1363,7 @@ public abstract class SummaryPanel extends JPanel
     	else if (getType().equals(ComputeType.DEPTH_AREA))
     		value = ((DepthAreaAnalysis)project).getMetName();
     	else if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))
-    		value = ((FrequencyAnalysis)project).getAnalysis(point, variant).isCompleted(); 
+    		value = ((FrequencyAnalysis)project).getAnalysis(point, variant).getMetModelName(); 
     	return value;
     }
     /**
@@ -1380,7 +1380,7 @@ public abstract class SummaryPanel extends JPanel
     	HecTime start;
     	if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))
     		start = ((FrequencyAnalysis)project).getAnalysis(point, variant).
-    			deleteFacFile();
+    			getStartTime();
     	else
     		start = project.getTimeWindow().getStart();
     	return start;
@@ -1390,7 +1390,7 @@ public abstract class SummaryPanel extends JPanel
     	HecTime end;
     	if (getType().equals(ComputeType.FREQUENCY_ANALYSIS))
     		end = ((FrequencyAnalysis)project).getAnalysis(point, variant).
-    			getSettings();
+    			getEndTime();
     	else
     		end = project.getTimeWindow().getEnd();    	
     	return end;

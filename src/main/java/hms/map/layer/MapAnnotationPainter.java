@@ -1159,8 +1159,8 @@ public class MapAnnotationPainter
 	private RasterDisplayProperties activeRasterProperties() {
 		AnimationToolbar animToolbar = Hms.hmsFrame().getAnimationToolbar();
 		
-		RasterDisplayProperties layerProperties = animToolbar.getLayerController().getDisplayProperties();
-		RasterDisplayProperties active = animToolbar.getAnimationModel().getRasterDisplayProperties();
+		RasterDisplayProperties layerProperties = animToolbar.getLayerController().loadProperties();
+		RasterDisplayProperties active = animToolbar.getAnimationModel().getOrLoadProperties();
 		
 		// A selected performance statistic takes its colours from the layer controller; otherwise
 		// they come from the animation model. Both are fetched either way.

@@ -571,6 +571,11 @@ public abstract class AnnualPatternData extends TimestampTracker implements Pair
         return this.getPrecision();
     }
 
+    /** Lets go of the pattern's listeners and its record, as initialize does. */
+    public void release() {
+        this.initialize();
+    }
+
     public int countErrors() {
         return this.getPrecision();
     }

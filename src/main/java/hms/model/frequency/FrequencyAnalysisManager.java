@@ -813,4 +813,9 @@ public class FrequencyAnalysisManager extends ModelBase implements ComputeSpecif
         // Same live list as getAnalyses.
         return analyses;
     }
+
+    /** A copy of the analysis under the new name, added to the list; null when the name is taken. */
+    public FrequencyAnalysis copyAnalysis(FrequencyAnalysis other, String name) {
+        return createFrom(other, name);
+    }
 }

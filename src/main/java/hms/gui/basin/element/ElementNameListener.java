@@ -31,7 +31,7 @@ class ElementNameListener
    * @param newName the new name
    */
   @Override
-  public void onNamedChange(String oldName, String newName) {
+  public void onPropertyChanged(String oldName, String newName) {
     // Only the new name is used; the old one is ignored.
     owner.nameValue.setLabelText(newName);
   }

@@ -20,12 +20,12 @@ class ClarkRowListener extends ClarkListenerAdapter {
     }
 
     @Override
-    public void onTimeOfConcentrationChanged(ParameterValue newValue) {
+    public void onTcChanged(ParameterValue newValue) {
         row.setTimeOfConcentration(newValue.toString());
     }
 
     @Override
-    public void onStorageCoefficientChanged(ParameterValue newValue) {
+    public void onRChanged(ParameterValue newValue) {
         row.setStorageCoefficient(newValue.toString());
     }
 

@@ -22,7 +22,7 @@ class DiscretizationListener extends BasinListenerAdapter2
     }
 
     @Override
-    public void onDiscretizationChanged(Discretization discretization)
+    public void onDiscretization(Discretization discretization)
     {
         // This update goes through setPathToFile, so a path to a missing file does not reach the
         // cell. The event below uses null as its old value, so it always fires.

@@ -63,7 +63,7 @@ public class DiscretizationModel2 extends BasinElementTableModel {
         return null;
     }
 
-    public boolean isModified(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         final DiscretizationItem item = (DiscretizationItem) items.get(row);
         // Subbasin and file are read-only, so they never show as modified.
         if (0 == column || 1 == column) {

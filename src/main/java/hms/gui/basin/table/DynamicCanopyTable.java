@@ -168,8 +168,8 @@ public class DynamicCanopyTable extends BaseTablePanel {
     }
 
     @Override
-    public void removeListeners() {
-        super.removeListeners();
+    public void refresh() {
+        super.refresh();
         this.gridCanopyListener.unregister();
         this.gageCanopyListener.unregister();
     }

@@ -60,7 +60,7 @@ public class DynamicSurfaceModel extends SurfaceTableModel {
 	}
 
 	@Override
-	public boolean isModified(int row, int col) {
+	public boolean isCellModified(int row, int col) {
 		// A column past 9 on a dynamic row matches no branch and also falls through to the
 		// superclass.
 		if (isDynamicRow(row, col)) {
@@ -79,7 +79,7 @@ public class DynamicSurfaceModel extends SurfaceTableModel {
 				return modified.isDryDurationChanged();
 			}
 		}
-		return super.isModified(row, col);
+		return super.isCellModified(row, col);
 	}
 
 	/**

@@ -17,7 +17,7 @@ class ErosionRowNameListener extends BasinEditorBase {
     }
 
     @Override
-    public void nameChanged(String oldName, String newName) {
+    public void onPropertyChanged(String oldName, String newName) {
         owner.name = newName;
         owner.changeSupport.firePropertyChange("name", oldName, newName);
     }

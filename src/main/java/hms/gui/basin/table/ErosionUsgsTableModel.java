@@ -166,7 +166,7 @@ public class ErosionUsgsTableModel extends BasinTableModel
      *
      * @return true if the parameter column is in modified state - false otherwise
      */
-    @Override public boolean isModified(int row, int column)
+    @Override public boolean isCellModified(int row, int column)
     {
         ErosionElement subBasinData = (ErosionElement)items.get(row);
 

@@ -73,7 +73,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 	 */
 	private void loadBasin(Subbasin subbasin) {
 		// Sort mode 2 shows the pending loss instead of the applied one.
-		final HydrologyEvent gap = (sortMode == 2 ? subbasin.getPendingLoss() : subbasin.getLoss());
+		final HydrologyEvent gap = (sortMode == 2 ? subbasin.getPendingLoss() : subbasin.getLoss(subbasin.getLossMethod()));
 		if (gap instanceof GriddedGreenAmptLoss ggal) {
 			final List<GridCell> cells = subbasin.getGridCells();
 			// Sorts the subbasin's own cell list in place, so row order follows CellComparator.
@@ -97,7 +97,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 			addGridListener(ggal);
 		}
 		
-		addElementListener(subbasin);
+		addListener(subbasin);
 	}
 
 	@Override
@@ -264,7 +264,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 					.filter(row -> row.getName().matches(element.getName()))
 					.map(ElementView::getDescriptor)
 					.collect(Collectors.toSet());
-			final HydrologyEvent loss = (sortMode == 2 ? element.getPendingLoss() : element.getLoss());
+			final HydrologyEvent loss = (sortMode == 2 ? element.getPendingLoss() : element.getLoss(element.getLossMethod()));
 			if (loss instanceof GriddedGreenAmptLoss g) {
 				managed = Set.of(g.computeStates());
 				owned.removeAll(managed);
@@ -290,27 +290,27 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 		final GriddedGreenAmptLoss g = element;
 		if (g.getStateType(GreenAmptParameter.INITIAL_CONTENT) == GridType.STATE_GRID) {
 			name = g.getInitialContentGrid();
-			loadGrid(g, GreenAmptParameter.INITIAL_CONTENT, name);
+			updateEntry(g, GreenAmptParameter.INITIAL_CONTENT, name);
 		}
 		if (g.getStateType(GreenAmptParameter.SATURATED_CONTENT) == GridType.STATE_GRID) {
 			name = g.getMaximumContentGrid();
-			loadGrid(g, GreenAmptParameter.SATURATED_CONTENT, name);
+			updateEntry(g, GreenAmptParameter.SATURATED_CONTENT, name);
 		}
 		if (g.getStateType(GreenAmptParameter.MOISTURE_DEFICIT) == GridType.STATE_GRID) {
 			name = g.getMoistureDeficitGrid();
-			loadGrid(g, GreenAmptParameter.MOISTURE_DEFICIT, name);
+			updateEntry(g, GreenAmptParameter.MOISTURE_DEFICIT, name);
 		}
 		if (g.getStateType(GreenAmptParameter.WETTING_FRONT_SUCTION) == GridType.STATE_GRID) {
 			name = g.getSuctionGrid();
-			loadGrid(g, GreenAmptParameter.WETTING_FRONT_SUCTION, name);
+			updateEntry(g, GreenAmptParameter.WETTING_FRONT_SUCTION, name);
 		}
 		if (g.getStateType(GreenAmptParameter.HYDRAULIC_CONDUCTIVITY) == GridType.STATE_GRID) {
 			name = g.getConductivityGrid();
-			loadGrid(g, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, name);
+			updateEntry(g, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, name);
 		}
 		if (g.getStateType(GreenAmptParameter.PERCENT_IMPERVIOUS) == GridType.STATE_GRID) {
 			name = g.getImperviousGrid();
-			loadGrid(g, GreenAmptParameter.PERCENT_IMPERVIOUS, name);
+			updateEntry(g, GreenAmptParameter.PERCENT_IMPERVIOUS, name);
 		}
 	}
 	

@@ -23,68 +23,68 @@ class GridContentListener extends BasinLossAdapter {
 	
 	@Override
 	public void onCurveNumberTypeCleared(GridType gridType) {
-		table.refreshParameter(element, GreenAmptParameter.INITIAL_CONTENT);
+		table.updateCellValues(element, GreenAmptParameter.INITIAL_CONTENT);
 	}
 
 	@Override
 	public void onCurveNumberTypeRenamed(GridType gridType) {
-		table.refreshParameter(element, GreenAmptParameter.SATURATED_CONTENT);
+		table.updateCellValues(element, GreenAmptParameter.SATURATED_CONTENT);
 	}
 
 	@Override
 	public void onCurveNumberTypeValidated(GridType gridType) {
-		table.refreshParameter(element, GreenAmptParameter.MOISTURE_DEFICIT);
+		table.updateCellValues(element, GreenAmptParameter.MOISTURE_DEFICIT);
 	}
 
 	@Override
 	public void onCurveNumberTypeAdded(GridType gridType) {
-		table.refreshParameter(element, GreenAmptParameter.WETTING_FRONT_SUCTION);
+		table.updateCellValues(element, GreenAmptParameter.WETTING_FRONT_SUCTION);
 	}
 
 	@Override
 	public void onCurveNumberTypeRemoved(GridType gridType) {
-		table.refreshParameter(element, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
+		table.updateCellValues(element, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
 	}
 
 	@Override
 	public void onCurveNumberTypeLoaded(GridType gridType) {
-		table.refreshParameter(element, GreenAmptParameter.PERCENT_IMPERVIOUS);
+		table.updateCellValues(element, GreenAmptParameter.PERCENT_IMPERVIOUS);
 	}
 
 	// Grid names
 	@Override
 	public void onCurveNumberGridCleared(String name) {
-		table.loadGrid(element, GreenAmptParameter.INITIAL_CONTENT, name);
-		table.refreshParameter(element, GreenAmptParameter.INITIAL_CONTENT);
+		table.updateEntry(element, GreenAmptParameter.INITIAL_CONTENT, name);
+		table.updateCellValues(element, GreenAmptParameter.INITIAL_CONTENT);
 	}
 
 	@Override
 	public void onCurveNumberGridRenamed(String name) {
-		table.loadGrid(element, GreenAmptParameter.SATURATED_CONTENT, name);
-		table.refreshParameter(element, GreenAmptParameter.SATURATED_CONTENT);
+		table.updateEntry(element, GreenAmptParameter.SATURATED_CONTENT, name);
+		table.updateCellValues(element, GreenAmptParameter.SATURATED_CONTENT);
 	}
 
 	@Override
 	public void onCurveNumberGridValidated(String name) {
-		table.loadGrid(element, GreenAmptParameter.MOISTURE_DEFICIT, name);
-		table.refreshParameter(element, GreenAmptParameter.MOISTURE_DEFICIT);
+		table.updateEntry(element, GreenAmptParameter.MOISTURE_DEFICIT, name);
+		table.updateCellValues(element, GreenAmptParameter.MOISTURE_DEFICIT);
 	}
 
 	@Override
 	public void onCurveNumberGridAdded(String name) {
-		table.loadGrid(element, GreenAmptParameter.WETTING_FRONT_SUCTION, name);
-		table.refreshParameter(element, GreenAmptParameter.WETTING_FRONT_SUCTION);
+		table.updateEntry(element, GreenAmptParameter.WETTING_FRONT_SUCTION, name);
+		table.updateCellValues(element, GreenAmptParameter.WETTING_FRONT_SUCTION);
 	}
 
 	@Override
 	public void onCurveNumberGridRemoved(String name) {
-		table.loadGrid(element, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, name);
-		table.refreshParameter(element, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
+		table.updateEntry(element, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY, name);
+		table.updateCellValues(element, GreenAmptParameter.HYDRAULIC_CONDUCTIVITY);
 	}
 
 	@Override
 	public void onCurveNumberGridLoaded(String name) {
-		table.loadGrid(element, GreenAmptParameter.PERCENT_IMPERVIOUS, name);
-		table.refreshParameter(element, GreenAmptParameter.PERCENT_IMPERVIOUS);
+		table.updateEntry(element, GreenAmptParameter.PERCENT_IMPERVIOUS, name);
+		table.updateCellValues(element, GreenAmptParameter.PERCENT_IMPERVIOUS);
 	}
 }

@@ -27,12 +27,12 @@ class InitialConditionListener extends StraddleStaggerAdapter {
     }
 
     @Override
-    public void onSpanChanged(final ParameterValue value) {
+    public void setSpan(final ParameterValue value) {
         owner.setDuration(value.toString());
     }
 
     @Override
-    public void onLagChanged(final ParameterValue value) {
+    public void setLag(final ParameterValue value) {
         owner.setLagTime(value.toString());
     }
 }

@@ -21,7 +21,7 @@ class KWaveReachNameBinding extends hms.model.BasinEditorBase
 	}
 
 	@Override
-	public void setName(String oldName, String newName) {
+	public void onPropertyChanged(String oldName, String newName) {
 
 		// Sets the field directly and then fires "name", so listeners on the row see the rename.
 		owner.name = newName;

@@ -299,7 +299,7 @@ public class LinearReservoirTableModel extends BasinTableModel3 {
    * Column 0 never counts as set. Any index outside 0..20 reports true.
    */
   @Override
-  public boolean isCellSet(int rowIndex, int columnIndex) {
+  public boolean isCellModified(int rowIndex, int columnIndex) {
     LinResEditModel linResEditModel = (LinResEditModel) this.rows
         .get(rowIndex);
     if (0 == columnIndex) {

@@ -96,7 +96,7 @@ public class ModClarkModel extends BasinTableModel4 {
         return null;
     }
 
-    public boolean isModified(final int row, final int column) {
+    public boolean isCellModified(final int row, final int column) {
         final ModClarkElement element = (ModClarkElement) items.get(row);
         if (0 == column) {
             return false;

@@ -30,18 +30,18 @@ class MuskingumReachListener extends ReachAdapter {
 	}
 
 	@Override
-	public void onStepsChanged(ParameterValue newValue) {
+	public void onEventSteps(ParameterValue newValue) {
 		owner.setSubReaches(newValue.toString());
 
 	}
 
 	@Override
-	public void onKChanged(ParameterValue newValue) {
+	public void onEventMuskK(ParameterValue newValue) {
 		owner.setMuskingumK(newValue.toString());
 	}
 
 	@Override
-	public void onXChanged(ParameterValue newValue) {
+	public void onEventMuskX(ParameterValue newValue) {
 		owner.setMuskingumX(newValue.toString());
 
 	}

@@ -15,7 +15,7 @@ class NameChangeRelay extends BasinEditorBase {
 	}
 
 	@Override
-	public void onModelChanged(String priorName, String currentName) {
+	public void onPropertyChanged(String priorName, String currentName) {
 		owner.changeSupport.firePropertyChange("name", priorName, currentName);
 	}
 }

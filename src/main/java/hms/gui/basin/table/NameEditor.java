@@ -15,7 +15,7 @@ class NameEditor extends BasinEditorBase {
     }
 
     @Override
-    public void onNameChange(String oldName, String newName) {
+    public void onPropertyChanged(String oldName, String newName) {
         // The field is assigned before firing, so listeners that call getName() see the new name.
         owner.name = newName;
         owner.changeSupport.firePropertyChange("name", oldName, newName);

@@ -18,7 +18,7 @@ class NameListener4 extends BasinEditorBase
     }
 
     @Override
-	public void onModelChanged(String oldName, String newName)
+	public void onPropertyChanged(String oldName, String newName)
     {
         // The name is written to the field directly, since NormalDepthModel has no name setter.
         this.owner.name = newName;

@@ -18,7 +18,7 @@ class NameListener5 extends BasinEditorBase
   }
 
   @Override
-  public void onNameChanged(java.lang.String oldName, java.lang.String newName)
+  public void onPropertyChanged(java.lang.String oldName, java.lang.String newName)
   {
     owner.name = newName;
     owner.changeSupport.firePropertyChange("name", oldName, newName);

@@ -15,7 +15,7 @@ class NameSyncModel extends BasinEditorBase {
     }
 
     @Override
-    public void onModelChanged(String name, String value) {
+    public void onPropertyChanged(String name, String value) {
         owner.setName(value);
     }
 }

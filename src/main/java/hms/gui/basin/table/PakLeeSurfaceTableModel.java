@@ -65,7 +65,7 @@ public class PakLeeSurfaceTableModel extends StorageTableModel
 	 * For a dynamic cell outside columns 4 to 9, control falls through to the base class.
 	 */
 	@Override
-	public boolean isValueSet(int row, int col)
+	public boolean isCellModified(int row, int col)
 	{
 		if (isDynamicCell(row, col))
 		{
@@ -96,7 +96,7 @@ public class PakLeeSurfaceTableModel extends StorageTableModel
 			}
 		}
 
-		return super.isValueSet(row, col);
+		return super.isCellModified(row, col);
 	}
 
 

@@ -17,7 +17,7 @@ class ReloadListener extends BasinEditorBase
   }
 
   @Override
-  public void onNameChanged(java.lang.String oldFullName, java.lang.String newFullName)
+  public void onPropertyChanged(java.lang.String oldFullName, java.lang.String newFullName)
   {
     owner.reload(owner.current);
   }

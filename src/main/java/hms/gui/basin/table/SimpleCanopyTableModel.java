@@ -114,7 +114,7 @@ public class SimpleCanopyTableModel extends BasinTableModel3 {
     }
 
     @Override
-    public boolean isModified(int rowIndex, int columnIndex) {
+    public boolean isCellModified(int rowIndex, int columnIndex) {
         final LossParamsItem item = (LossParamsItem) items.get(rowIndex);
         if (0 == columnIndex) {
             return false;

@@ -72,7 +72,7 @@ public class StraddleStaggerModel extends RowTableModel {
         }
     }
 
-    public boolean isModified(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         final InitialConditionRow condition = (InitialConditionRow) items.get(row);
         if (0 == column) {
             return false;

@@ -50,7 +50,7 @@ public class TimeSeriesSurfaceTableModel extends StorageTableModel {
 
     /** Returns true if this cell should display as overridden. */
     @Override
-    public boolean isCellOverridden(int row, int column) {
+    public boolean isCellModified(int row, int column) {
         // Only columns 4 and 5 of an InitialRateRow are answered here; everything else goes to the
         // base model.
         if(isDynamicRow(row, column)) {
@@ -63,14 +63,14 @@ public class TimeSeriesSurfaceTableModel extends StorageTableModel {
                 return dynamicRow.isPercentGageChanged();
             }
         }
-        return super.isCellOverridden(row, column);
+        return super.isCellModified(row, column);
     }
 
     @Override
-    public List<String> getRequiredKeys() {
+    public List<String> getColumnNames() {
         // The base list is discarded; only the storage capacity label is required, returned in a
         // mutable list.
-        super.getRequiredKeys();
+        super.getColumnNames();
         return new ArrayList<>(List.of(SurfaceParameter2.STORAGE_CAPACITY.getLabel(false)));
     }
 

@@ -44,7 +44,7 @@ public class EnsembleOutputControlsPanel extends OutputControlsPanel {
             List<String> newDescriptionLabels = new ArrayList<>();
 
             try {
-                newElementNames.addAll(basin.getModel().getAllElements());
+                newElementNames.addAll(TimeSeriesResultsManager.getElementNames(basin.getModel()));
                 List elements = basin.getModel().getElements();
                 newSeriesTypes.addAll(TimeSeriesResultsManager.getAllSeries(metProxy.getFilename(), elements));
                 TimeSeriesResultsManager<?> manager = specification.getDataExport();

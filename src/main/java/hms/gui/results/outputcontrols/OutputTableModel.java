@@ -88,14 +88,14 @@ public class OutputTableModel extends AbstractTableModel {
 		ProjectModels models = ProjectModels.create(basin, met);
 
 		try {
-			Set<String> elementNames = TimeSeriesResultsManager.getElementNames(basin);
+			Set<String> elementNames = new LinkedHashSet<>(TimeSeriesResultsManager.getElementNames(basin));
 			elementNames.forEach(element -> {
 				Set<SeriesType> series = new LinkedHashSet<>();
 				Set<SeriesType> labels = new LinkedHashSet<>();
 				List elements = basin.getModel().getElements();
 				TimeSeriesResultsManager.collectSeries(series, labels, element, elements, met);
 
-				int timeInterval = specification.getTimeWindow().getIntervalMinutes();
+				int timeInterval = specification.getTimeWindow().getInterval();
 
 				for (SeriesType seriesType : series) {
 					// Rows appear only for series the view both accepts and supports.
@@ -107,7 +107,7 @@ public class OutputTableModel extends AbstractTableModel {
 						included = included || needsCompute; // If the result record will be computed, the user does not have the option to exclude it.
 						String interval = catalogView.getValue(element, seriesType);
 						if (interval == null) {
-							interval = IntervalParser.format(specification.getTimeWindow().getIntervalMinutes());
+							interval = IntervalParser.format(specification.getTimeWindow().getInterval());
 						}
 						ControlRow row = new ControlRow(included, element, seriesType, interval);
 						rows.add(row);
@@ -115,7 +115,7 @@ public class OutputTableModel extends AbstractTableModel {
 				}
 
 				/* Add read-only special analysis point results when applicable */
-				String timeIntervalString = IntervalParser.format(specification.getTimeWindow().getIntervalMinutes());
+				String timeIntervalString = IntervalParser.format(specification.getTimeWindow().getInterval());
 				// Label series become read-only rows that are always included at the
 				// specification's interval.
 				labels.forEach(timeSeries -> {
@@ -252,7 +252,7 @@ public class OutputTableModel extends AbstractTableModel {
 			changes_pending = TimeSeriesResultsManager.getElementNames(basin).stream().anyMatch(element -> {
 				Set<SeriesType> seriesTypes = new LinkedHashSet<>();
 				TimeSeriesResultsManager.collectSeries(seriesTypes, new LinkedHashSet<>(), element, elements, met);
-				int timeInterval = specification.getTimeWindow().getIntervalMinutes();
+				int timeInterval = specification.getTimeWindow().getInterval();
 				return seriesTypes.stream().anyMatch(seriesType -> {
 					// Series without a row are not counted as changes.
 					ControlRow row = findRow(element, seriesType);

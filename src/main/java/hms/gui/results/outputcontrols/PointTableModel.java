@@ -55,13 +55,13 @@ public class PointTableModel extends OutputTableModel {
 
             try  {
                 Set<SeriesType> series;
-                Set<String> elementNames = TimeSeriesResultsManager.getElementNames(basin);
+                Set<String> elementNames = new LinkedHashSet<>(TimeSeriesResultsManager.getElementNames(basin));
                 for (String element : elementNames) {
                     series = new LinkedHashSet<>();
                     TimeSeriesResultsManager.collectSeries(series, new LinkedHashSet<>(), element, elements, met);
                     // The interval comes from the ensemble specification, not the member, so all
                     // members share it.
-                    int timeInterval = specification.getTimeWindow().getIntervalMinutes();
+                    int timeInterval = specification.getTimeWindow().getInterval();
                     for (SeriesType seriesType : series) {
                         if (catalogView.isSupported(seriesType.getKind())) {
                             boolean included = catalogView.includesInList(element, seriesType, timeInterval, OutputControlMode.ALL, elements);
@@ -131,7 +131,7 @@ public class PointTableModel extends OutputTableModel {
                 boolean isSelected = row.include;
                 String element = row.element;
                 SeriesType timeSeries = row.timeSeries;
-                boolean wasSelected = catalog.includesInList(element, timeSeries, specification.getTimeWindow().getIntervalMinutes(), OutputControlMode.ALL, elements);
+                boolean wasSelected = catalog.includesInList(element, timeSeries, specification.getTimeWindow().getInterval(), OutputControlMode.ALL, elements);
                 // An included row with a changed interval also counts as a pending change.
                 if ((isSelected != wasSelected) || (isSelected && (!(row.interval.equals(catalog.getValue(element, timeSeries)))))) {
                     changes_pending = true;

@@ -76,7 +76,7 @@ public class AnimationBuffer<T extends RasterBuffer> {
   protected void loadSync(ZonedDateTime initialTime, ZonedDateTime endTime, NavigableMap<ZonedDateTime, T> colors, long step) {
     // Relies on loadElements having run first, which loadAsync ensures.
     for (final SpatialVariable element : this.elements) {
-      float[] data = this.dataSource.readSeries(element, initialTime, endTime);
+      float[] data = this.dataSource.aggregate(element, initialTime, endTime);
       if (data == null)
         // No results for this element
         continue;
@@ -115,7 +115,7 @@ public class AnimationBuffer<T extends RasterBuffer> {
     for (final SpatialVariable datum : this.elements) {
       datum.setTime(TimeConverter.convert(time));
     }
-    this.dataSource.loadValues(this.elements);
+    this.dataSource.addRecords(this.elements);
     // Reuses the given buffer when not null, otherwise creates one; units are taken from an
     // arbitrary element since the set is unordered.
     RasterBuffer grid = this.getOrCreate(bufferObject, elements.iterator().next().getUnits());
@@ -152,7 +152,7 @@ public class AnimationBuffer<T extends RasterBuffer> {
   private void loadElements() {
     if (this.elements == null) {
       this.elements = new HashSet<SpatialVariable>();
-      for (final SpatialVariable element : this.dataSource.getVariables()) {
+      for (final SpatialVariable element : this.dataSource.getRecords()) {
         if (this.elementType.equals(element.getType())) {
           this.elements.add(element);
         }
@@ -169,7 +169,7 @@ public class AnimationBuffer<T extends RasterBuffer> {
 
   public void release() {
     if (this.dataSource != null) {
-      this.dataSource.close();
+      this.dataSource.clear();
     }
   }
 

@@ -26,7 +26,7 @@ public class ReaderAnimationBuffer<T extends RasterBuffer> extends AnimationBuff
   protected void loadSync(ZonedDateTime initialTime, ZonedDateTime endTime, NavigableMap<ZonedDateTime, T> colors, long step) {
     // Each element's whole results file is read at once.
     for (final SpatialVariable element : this.elements) {
-      final String filePath = GridReader.resultsPath(element.getSourceName(), element.getType(), this.name);
+      final String filePath = GridReader.resultPath(element.getSourceName(), element.getType(), this.name);
       float[] data = this.dataReader.load(() -> {
         final ResultsReader reader = this.dataReader.open(filePath);
         return reader.read(0L, reader.length());

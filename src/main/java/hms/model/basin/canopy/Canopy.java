@@ -640,6 +640,11 @@ public abstract class Canopy implements ParameterOwner {
         this.allowUpdate = allowUpdate;
     }
 
+    /** Whether the canopy may start from its saved storage (the cell's enabled flag); see setAllowUpdate. */
+    public void setEnabled(boolean enabled) {
+        setAllowUpdate(enabled);
+    }
+
     public void onParameterChanged( ModelParameter p, boolean update ) {
         setAllowUpdate( update );
     }

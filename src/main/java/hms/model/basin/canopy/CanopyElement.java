@@ -141,6 +141,17 @@ public class CanopyElement extends Canopy
         return this.storageParameter;
     }
 
+    /** The value of the initial storage parameter (built from DEFAULT_PARAMETER), as the transforms read it. */
+    public ParameterValue getDefaultParameter()
+    {
+        return getStorageParameter().getParameterValue();
+    }
+
+    public double getInitialStorageScaleFactor()
+    {
+        return this.initialStorageScaleFactor;
+    }
+
     public ParameterValue getInitialStorage()
     {
         lock.lock();

@@ -1,12 +1,12 @@
 package hms.model.basin.canopy;
 
-import hms.model.data.table.CropGrid;
-import hms.model.data.table.CropGridListener;
+import hms.model.data.grid.CropGrid;
+import hms.model.data.grid.GridModelListener;
 
 /**
  * Resets the method's basin on any change to the linked grid.
  */
-public class CropCoeffTableListener extends CropGridListener {
+public class CropCoeffTableListener extends GridModelListener {
 	private CropCoefficientMethod method;
 
 	public CropCoeffTableListener(CropCoefficientMethod method, CropGrid tableObj) {
@@ -18,23 +18,23 @@ public class CropCoeffTableListener extends CropGridListener {
 	 * Events arriving after close would dereference a null method.
 	 */
 	@Override
-	public void close() {
-		super.close();
+	public void detach() {
+		super.detach();
 		this.method = null;
 	}
 
 	@Override
-	public void onTableChange(String oldName) {
+	public void onCodeChanged(String oldName) {
 		this.method.updateBasin();
 	}
 
 	@Override
-	public void onTableRemove(String tableName) {
+	public void onDescriptionChanged(String tableName) {
 		this.method.updateBasin();
 	}
 
 	@Override
-	public void onTableCellChange(String tableName, String cellName) {
+	public void onTimeChanged(String tableName, String cellName) {
 		this.method.updateBasin();
 	}
 }

@@ -103,10 +103,10 @@ public class CropCoefficientCanopy extends CropCoefficientMethod {
         try {
             // A null listener lands in the catch. With get false the result stays null, and no
             // registry lookup is made.
-            series = coefficientSeries.getEntry();
+            series = coefficientSeries.getOwner2();
         } catch( NullPointerException ex ) {
             if( get ) {
-                series = ProjectDataRegistry.getInstance().getDataEntry( gageName, GageType.CROP_COEFFICIENT);
+                series = ProjectDataRegistry.getGageData().findEntry( gageName, GageType.CROP_COEFFICIENT);
             }
         }
         return series;
@@ -145,7 +145,7 @@ public class CropCoefficientCanopy extends CropCoefficientMethod {
             coefficientSeries = null;
         }
 
-        DataEntry entry = ProjectDataRegistry.getInstance().getDataEntry(this.gageName, GageType.CROP_COEFFICIENT);
+        DataEntry entry = ProjectDataRegistry.getGageData().findEntry(this.gageName, GageType.CROP_COEFFICIENT);
         if( entry != null ) {
             coefficientSeries = new CropCoeffSeriesListener( this, this, entry);
         }
@@ -186,7 +186,7 @@ public class CropCoefficientCanopy extends CropCoefficientMethod {
         }
         doubleArrayContainer valuesContainer = new doubleArrayContainer();
         // The container carries one extra leading value.
-        seriesRef.getView().read(projectStart, projectEnd, interval, 2, 1 , valuesContainer);
+        seriesRef.getView().readValuesArray(projectStart, projectEnd, interval, 2, 1 , valuesContainer);
         // The doubleArrayContainer has an extra value at 0 - so skip that
         double[] values = new double[valuesContainer.length -1];
         // A container of length 25 yields 24 coefficients.
@@ -405,7 +405,7 @@ public class CropCoefficientCanopy extends CropCoefficientMethod {
      */
     @Override
     public void applyRate(hms.model.TimeStep step) {
-        Subbasin sub = getBasin().getParentSubbasin();
+        Subbasin sub = getBasin().getSubbasin();
         if( sub.getGridCells() != null ) {
             // Every basin receives the same value. Each canopy element must be a SimpleCanopy, or
             // the cast throws.

@@ -81,7 +81,7 @@ extends CropCoefficientMethod {
             // The old listener is closed before a new one is attached, so the previous grid stops
             // reporting here.
             if (cropCoefficientLink != null) {
-                cropCoefficientLink.close();
+                cropCoefficientLink.detach();
                 cropCoefficientLink = null;
             }
             // An empty name leaves no listener, but observers are still told of the change.

@@ -79,6 +79,15 @@ public abstract class CropCoefficientMethod {
 	}
 	
 	public abstract CropCoefficientType getType();
+
+	/** The same kind under the names the evapotranspiration support calls. */
+	public CropCoefficientType getMethodType() {
+		return getType();
+	}
+
+	public CropCoefficientType getCoefficientType() {
+		return getType();
+	}
 	
 	public abstract double computeRate(TimeStep timeStep);
 	

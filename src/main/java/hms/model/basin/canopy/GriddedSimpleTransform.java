@@ -7,7 +7,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.basin.BasinBase;
 import app.grid.GridCell;
-import hms.util.NumberUtil;
+import hms.util.FileUtils;
 
 public class GriddedSimpleTransform
 extends ElementModel {
@@ -73,11 +73,11 @@ extends ElementModel {
         double capacity = source.calcStorageCapacity (grid);
         // An undefined capacity or crop coefficient marks failure, but the value is still stored
         // and the new discretization is still installed.
-        if (!NumberUtil.isDefinedValue(capacity))
+        if (!FileUtils.isDefinedValue(capacity))
             status = -1;
         simple.setStorageCapacity (new HecDouble(capacity));
         double cropc = source.calcCropCoefficient (grid);
-        if (!NumberUtil.isDefinedValue(cropc))
+        if (!FileUtils.isDefinedValue(cropc))
             status = -1;
         simple.setCropCoefficient (new HecDouble(cropc));
         simple.setInitialStoragePercent (source.getStorageRange().getValue());

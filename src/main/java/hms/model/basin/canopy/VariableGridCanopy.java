@@ -60,7 +60,7 @@ public class VariableGridCanopy extends CropCoefficientCanopy2 {
     public double computeRate(TimeStep step) {
         // This marker is returned when no area is summed.
         double value = -3.4028234663852886E38;
-        Subbasin subbasin = getBasin().getParentSubbasin();
+        Subbasin subbasin = getBasin().getSubbasin();
         if( subbasin.getGridCells() != null ) {
             TimeStamp stamp = getDataSource().getSnapshot();
             ZonedDateTime start = DateFormatter.toZonedDateTime(step.getStart());
@@ -112,7 +112,7 @@ public class VariableGridCanopy extends CropCoefficientCanopy2 {
     @Override
     public void applyRate(hms.model.TimeStep step) {
         // Do this for each basin.
-        Subbasin subbasin = getBasin().getParentSubbasin();
+        Subbasin subbasin = getBasin().getSubbasin();
         if( subbasin.getGridCells() != null ) {
             TimeStamp stamp = getDataSource().getSnapshot();
             ZonedDateTime start = DateFormatter.toZonedDateTime(step.getStart());

@@ -41,7 +41,7 @@ public class EfficiencySediment extends SedimentHandler {
     public EfficiencySediment(Diversion div) {
         super(div);
 
-        int decimals = div.getDecimals();
+        int decimals = div.getIndex();
         GradeScale2 gradePara = basin.getSediment().getCatalog();
         GradeScaleType scale = gradePara.getGradingScale();
         if (scale.equals(GradeScaleType.AGU_20)) {

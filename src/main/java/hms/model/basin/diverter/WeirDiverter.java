@@ -210,8 +210,8 @@ public class WeirDiverter extends DiversionFlowEvent {
    }
 
    @Override
-   public synchronized void setInterval(int u) {
-      super.setInterval(u);
+   public synchronized void setPrecision(int u) {
+      super.setPrecision(u);
       this.getCoefficient().setUnitSystem(u);
       this.getLength().setUnitSystem(u);
       this.getElevation().setUnitSystem(u);
@@ -234,9 +234,9 @@ public class WeirDiverter extends DiversionFlowEvent {
    @Override
    public void setSeriesUnits(String filename, String window) {
       super.setSeriesUnits(filename, window);
-      String bpart = this.getBasin().getBPart();
-      this.getTailwaterStage().setLocation(filename, bpart, DataUtil.getTailwaterStageParameter(), window);
-      this.getChannelStage().setLocation(filename, bpart, DataUtil.getChannelStageParameter(), window);
+      String bpart = this.getBasin().getNameKey();
+      this.getTailwaterStage().setLocation(filename, bpart, DataUtil.getStageTailwater(), window);
+      this.getChannelStage().setLocation(filename, bpart, DataUtil.getStageChannel(), window);
    }
 
    @Override

@@ -123,7 +123,7 @@ public class GateControl extends HydraulicElement {
 					++problems;
 					basin.logMessage(46253, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				} else {
-					int n = pattern.getValueCount();
+					int n = pattern.size();
 					if (n > 0) {
 						basin.logMessage(46254, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						// Each counted pattern value adds to the problem total, not just one.
@@ -159,7 +159,7 @@ public class GateControl extends HydraulicElement {
 					++problems;
 					basin.logMessage(46258, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				} else {
-					int n = pattern.getValueCount();
+					int n = pattern.size();
 					if (n > 0) {
 						basin.logMessage(46259, data, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 						problems += n;
@@ -179,7 +179,7 @@ public class GateControl extends HydraulicElement {
 	 */
 	@Override
 	public void setOpening(int percent) {
-		gateOpening.setValue(percent);
+		gateOpening.setFromHecDouble(new HecDouble(percent));
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class GateControl extends HydraulicElement {
 	 */
 	public synchronized void setPatternName(String name) {
 		// No change means no listener swap and no propagation.
-		if (DataUtil.getStringUtil().equals(patternName, name)) {
+		if (DataUtil.getComparator().equals(patternName, name)) {
 			return;
 		}
 		patternName = name;

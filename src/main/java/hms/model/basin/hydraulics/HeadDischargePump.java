@@ -14,7 +14,7 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.hydraulics.BasinElement;
 import hms.model.data.DataSource2;
 import hms.model.data.GageReference;
-import hms.model.data.PairedData;
+import hms.model.data.DataObserver;
 import hms.model.data.PairedDataType;
 import hms.model.data.ProjectDataRegistry;
 import hms.model.project.ElementType;
@@ -65,7 +65,7 @@ public class HeadDischargePump extends AbstractPump
 		headLoss = new ParameterValue(be.headLoss);
 		if (tableName != null && tableName.length() > 0)
 		{
-			PairedData col = be.loadTable(true);
+			DataObserver col = be.loadTable(true);
 			if (col != null)
 			{
 				tableLink = new StructureDataListener(this, col);
@@ -77,12 +77,12 @@ public class HeadDischargePump extends AbstractPump
 	 * A missing link raises the NullPointerException caught below. With force the table is looked
 	 * up by name in the registry; without it the result is null.
 	 */
-	private PairedData loadTable(boolean force)
+	private DataObserver loadTable(boolean force)
 	{
-		PairedData col = null;
+		DataObserver col = null;
 		try
 		{
-			col = (PairedData) tableLink.getPairedData();
+			col = (DataObserver) tableLink.getPairedData();
 		} catch (NullPointerException ex)
 		{
 			if (force)
@@ -181,7 +181,7 @@ public class HeadDischargePump extends AbstractPump
 		} else
 		{
 			// now validate the table
-			PairedData dct = loadTable(true);
+			DataObserver dct = loadTable(true);
 			if (dct == null)
 			{
 				// head discharge table not found
@@ -266,7 +266,7 @@ public class HeadDischargePump extends AbstractPump
 			GageReference wrapper = null;
 			try
 			{
-				PairedData col = loadTable(false);
+				DataObserver col = loadTable(false);
 				if (col != null)
 				{
 					wrapper = new GageReference(source, tableName,
@@ -361,7 +361,7 @@ public class HeadDischargePump extends AbstractPump
 
 	private void loadTableData()
 	{
-		PairedData table = loadTable(true);
+		DataObserver table = loadTable(true);
 		if (table != null)
 		{
 			HecDoubleArray headDifferentials = new HecDoubleArray();
@@ -617,7 +617,7 @@ public class HeadDischargePump extends AbstractPump
 			}
 			if (tableName != null && tableName.length() > 0)
 			{
-				PairedData col = ProjectDataRegistry
+				DataObserver col = ProjectDataRegistry
 						.getTypedElement(tableName, PairedDataType.STAGE_FLOW_TABLE);
 				if (col != null)
 				{

@@ -772,4 +772,36 @@ public class BasinExtent {
 	public boolean isDefined() {
 		return hasCoordinateSystem();
 	}
+
+	// The forms the map, the coordinate system dialog and the importers call.
+
+	/** Sets the coordinate system from its well-known text; see setCoordinateSystem. */
+	public void setWkt(String wkt) {
+		setCoordinateSystem(wkt);
+	}
+
+	@JsonIgnore
+	public String getProjection() {
+		return getCoordinateSystem();
+	}
+
+	/** True when no coordinate system is set. */
+	@JsonIgnore
+	public boolean isEmpty() {
+		return !hasCoordinateSystem();
+	}
+
+	/**
+	 * True when the coordinate system is geographic (degrees of longitude and latitude) rather
+	 * than projected: its well-known text starts with a geographic or geodetic system.
+	 */
+	@JsonIgnore
+	public boolean isGeographic() {
+		String crs = getCoordinateSystem();
+		if (crs == null) {
+			return false;
+		}
+		String text = crs.trim().toUpperCase(java.util.Locale.ROOT);
+		return text.startsWith("GEOGCS") || text.startsWith("GEOGCRS") || text.startsWith("GEODCRS");
+	}
 }

@@ -307,6 +307,21 @@ public class GroundwaterStore extends TableListener{
     return isUseStorage();
   }
 
+  // The forms the elevation band reads the layer state through (BasinElement.getMoistureState).
+
+  public boolean isEnabled() {
+    return isInUse();
+  }
+
+  public double getCapacity() {
+    return getStorageCapacity();
+  }
+
+  /** The outflow of the last routing step. */
+  public double getFlow() {
+    return outflow;
+  }
+
   public void setLayer(int index) {
     setRunIndex(index);
   }

@@ -36,7 +36,7 @@ class LayeredGreenAmptSums extends BasinAccumulatorBase
         // The base class writes its results first. totalWeight is kept by the base accumulator,
         // and if it is zero the double quotients below are NaN or infinite.
         super.skipUnit(ts);
-        owner.getUpperStorageSeries().setValue(ts, weightedLayer1Content / totalWeight);
+        owner.getUpperStorageSeries().setValue(ts, weightedLayer1Content / weightSum);
         owner.getLowerStorageSeries().setValue(ts, weightedLayer2Content / weightSum);
         owner.getUpperSaturationSeries().setValue(ts, weightedLayer1Suction / weightSum);
         owner.getLowerSaturationSeries().setValue(ts, weightedLayer2Suction / weightSum);
@@ -72,7 +72,7 @@ class LayeredGreenAmptSums extends BasinAccumulatorBase
     @Override
     protected void finishAverage(TimeStep ts) {
         super.finishAverage(ts);
-        owner.getUpperStorageSeries().setExtendedValue(ts, weightedLayer1Content / totalWeight);
+        owner.getUpperStorageSeries().setExtendedValue(ts, weightedLayer1Content / weightSum);
         owner.getLowerStorageSeries().setExtendedValue(ts, weightedLayer2Content / weightSum);
         owner.getUpperSaturationSeries().setExtendedValue(ts, weightedLayer1Suction / weightSum);
         owner.getLowerSaturationSeries().setExtendedValue(ts, weightedLayer2Suction / weightSum);

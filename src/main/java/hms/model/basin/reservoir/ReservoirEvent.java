@@ -22,6 +22,7 @@ import hms.model.ModelParameter;
 import hms.model.Parameter;
 import hms.model.ParameterOwner;
 import hms.model.TimeStep;
+import hms.model.basin.BasinDataType;
 import hms.model.basin.ElevationGage;
 import hms.model.basin.Reservoir;
 import hms.model.basin.sediment.GradeScale2;
@@ -208,6 +209,11 @@ public abstract class ReservoirEvent implements ParameterOwner {
    * True once the routing state was read from a saved state file.
    */
   private boolean stateRead;
+
+  /**
+   * The step the reservoir is computing, set by setContext.
+   */
+  private TimeStep currentStep;
 
   /**
    * True when the release is adjusted to the pool stage.
@@ -2203,6 +2209,71 @@ public abstract class ReservoirEvent implements ParameterOwner {
    */
   public void onTimeStep(TimeStep time) {
 
+  }
+
+  /**
+   * Record the step the reservoir is computing and pass it to the per-step hook.
+   *
+   * @param time the time step.
+   */
+  public void setContext(TimeStep time) {
+    currentStep = time;
+    onTimeStep(time);
+  }
+
+  /**
+   * The inflow of the step is in the primary series; on the first step of the
+   * run the routing is set up from it.
+   *
+   * @param time   the time step.
+   * @param doWarn {@code true} to report the checks.
+   */
+  public void addInflow(TimeStep time, boolean doWarn) {
+    if (time.getIndex() == 0) {
+      applyRouting(time, doWarn);
+    }
+  }
+
+  /**
+   * @param time the time step.
+   * @return the compute state once the inflow of the step was added.
+   */
+  public BasinDataType stateAt(TimeStep time) {
+    return getInflow(time) == -3.4028234663852886E38 ? BasinDataType.NOT_COMPUTED
+            : BasinDataType.PRECIP_COMPUTED;
+  }
+
+  /**
+   * @return the stage the pool held at the end of the previous step.
+   */
+  public double getCurrentStage() {
+    SimulationTimeSeries stages = getElevationSeriesOut();
+    if (currentStep == null || currentStep.getIndex() <= 0) {
+      return stages.initialValue();
+    }
+    return stages.getValueAt(currentStep.previous());
+  }
+
+  /**
+   * The sediment update of the step reshaped the tables: let the route act on it.
+   *
+   * @param time the time step.
+   */
+  public void finishRun(TimeStep time) {
+    onDataChange(time);
+  }
+
+  /**
+   * Convert an area in the element's units to thousands of square meters.
+   *
+   * @param value the area, or the missing flag.
+   * @return the converted area, or the missing flag unchanged.
+   */
+  public double convertToInternal(double value) {
+    if (value == -3.4028234663852886E38 || getElement().getUnitSystem() != 1) {
+      return value;
+    }
+    return value * HecDataConversion.conversionFactor(110, 211) / 1000.0;
   }
 
   /**

@@ -658,6 +658,61 @@ public class SpecifiedOutflowRoute extends ReservoirEvent {
     }
 
     /**
+     * @return {@code true} when the project names a missing-data policy.
+     */
+    private boolean hasMissingPolicy()
+    {
+        return getProjectOptions() != null;
+    }
+
+    /**
+     * @return the project's missing-data policy.
+     */
+    private MissingDataMethod getMissingPolicy()
+    {
+        return getProjectOptions();
+    }
+
+    /**
+     * @return the elevations of the loaded table.
+     */
+    private double[] getElevationData()
+    {
+        return getElevationArray();
+    }
+
+    /**
+     * @return the storages of the loaded table.
+     */
+    private double[] getStorageData()
+    {
+        return getStorageArray();
+    }
+
+    /**
+     * @return {@code true} when the loaded table holds elevations.
+     */
+    private boolean hasElevationSeries()
+    {
+        return hasElevationTable();
+    }
+
+    /**
+     * Interpolate the pool elevation from the storage table.
+     *
+     * @param storage storage
+     * @return elevation, or -Float.MAX_VALUE outside the table
+     */
+    private double computeElevation(double storage)
+    {
+        double[] storages = getStorageData();
+        if (storage < storages[0] || storage > storages[storages.length - 1]) {
+            return -Float.MAX_VALUE;
+        }
+        return interpolator().interpolate(storages, getElevationData()).value(storage);
+    }
+
+    /**
      * Add gage links to data sources.
      *
      * @param dataSource Data sources to update

@@ -219,7 +219,7 @@ public class FischerSedimentRouter extends SedimentRouter {
 		double eroded = 0;
 		
 		for (int g = 0; g < grades; g++) {
-			double ppb = storage.getValue(g);
+			double ppb = storage.getClassMass(g);
 			
 			// normalize the stored mass by the reach length
 			double mgm = (ppb * 1e9) / (1000 * l);
@@ -278,9 +278,9 @@ public class FischerSedimentRouter extends SedimentRouter {
 			eroded = eroded / 1e9 * (1000 * l);
 			
 			// set and ensure it doesn't go negative
-			sedimentDeposited.setValue(g, eroded);
+			sedimentDeposited.setMass(g, eroded);
 			// Clamped at zero so rounding cannot leave negative storage.
-			storage.setValue(g, Math.max(0, ppb - eroded));
+			storage.setMass(g, Math.max(0, ppb - eroded));
 		}
 		
 		return 0;

@@ -140,6 +140,11 @@ public class ValueArray {
 		totalMass = 0.0;
 	}
 
+	// The form the reservoir and router callers use.
+	public void reset() {
+		clear();
+	}
+
 	/**
 	 * method to update contents of this array from another array instance
 	 *

@@ -27,7 +27,7 @@ import hms.model.basin.TreeNode;
 import hms.model.basin.definition.GridIdentifier;
 import hms.model.basin.grid.ResultsManager;
 import hms.model.basin.grid.UnitConverters;
-import hms.model.data.DataReferences;
+import hms.model.data.DataSource2;
 import hms.model.data.DataUtil;
 import hms.model.data.GageReference;
 import hms.model.data.HmsTimeSeries;
@@ -471,8 +471,8 @@ public class GriddedSimpleSurface extends ComponentSource implements LossMethodT
      * @param references the collected references
      */
     @Override
-    public void collectReferences(DataReferences references) {
-        super.collectReferences(references);
+    public void setDataSource(DataSource2 references) {
+        super.setDataSource(references);
         String gridName = getStorageCapacityGrid();
         // Null or empty names add no reference.
         if (gridName != null && gridName.length() > 0) {

@@ -115,7 +115,7 @@ public class PercentInfiltration extends InfiltrationBase {
 	}
 
 	private Project2 getProject() {
-		return getHost().getBasin().getProject();
+		return getHost().getBasin().getRun();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class PercentInfiltration extends InfiltrationBase {
 			int pathReturn = 0;
 
 			doubleArrayContainer vals = new doubleArrayContainer();
-			gage.getView().fillArray(startDateTime, endDateTime, minutesPerStep, 2, pathReturn, vals);
+			gage.getView().readValuesArray(startDateTime, endDateTime, minutesPerStep, 2, pathReturn, vals);
 			percentSeries = vals.array;
 		}
 	}
@@ -160,7 +160,7 @@ public class PercentInfiltration extends InfiltrationBase {
 
 			if (line.key.equalsIgnoreCase("InitialRate")) {
 				value.setFromText(line.value, 2);
-				setText(value.toText());
+				setText(value.getText());
 				line.used = true;
 
 			} else if (line.key.equalsIgnoreCase("PercentGageName")) {
@@ -207,10 +207,10 @@ public class PercentInfiltration extends InfiltrationBase {
 		boolean changed = false;
 		try {
 			lock.lock();
-			if (FileUtil.sameValue(parameter, value))
+			if (FileUtil.sameValue(parameter.getValue(), value))
 				return;
 
-			parameter.setNumber(value);
+			parameter.set(value);
 			changed = true;
 
 		} finally {

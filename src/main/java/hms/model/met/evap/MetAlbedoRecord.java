@@ -248,7 +248,7 @@ public class MetAlbedoRecord extends EtMethod {
 			Mparms.setModel(t);
 			Mparms.setPrecipitationMin(tMet.getMinimumTemperature(t));
 			Mparms.setPressure(tMet.getMaximumTemperature(t));
-			Mparms.setCloudCover(tMet.getAverageAt(t));
+			Mparms.setCloudCover(tMet.getAverageTemperature(t));
 
 			switch (humidityType) {
 				case DEW_POINT: {

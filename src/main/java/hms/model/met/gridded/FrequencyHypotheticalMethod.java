@@ -775,7 +775,7 @@ implements DurationDepthSource, PrecipMethodContract
 
             for (Object event : events) {
                 try {
-                    ((EventRecord) event).setDurationMinutes(minimum);
+                    ((EventRecord) event).setDuration(minimum);
                 } catch (ClassCastException e) {
                     LOGGER.log(Level.WARNING, e, e::getMessage);
                 }
@@ -907,9 +907,9 @@ implements DurationDepthSource, PrecipMethodContract
 
         // Set up the depth calculator
         DepthAreaCalculator duration = new DepthAreaCalculator(this);
-        duration.setDuration(nDuration);
-        duration.setPercentBeforePeak(this.percentBeforePeak.intValue());
-        duration.setDepthAreaMethod(this.getDepthAreaMethod());
+        duration.setDurationValue(nDuration);
+        duration.setPeak(this.percentBeforePeak.intValue());
+        duration.setMethod(this.getDepthAreaMethod());
 
         ParameterValue pvStormSize = this.stormSize;
         ParameterValue stormSize;
@@ -918,11 +918,11 @@ implements DurationDepthSource, PrecipMethodContract
         // only when the depth-duration curve is uniform. Otherwise dadValues stays an array of
         // zeros sized to nNumberBaseIncrements.
         if (this.stormSize.isDefined() && this.stormSize.doubleValue() >= 0.0) {
-            duration.setStormSize(pvStormSize);
+            duration.setStateRef(pvStormSize);
 
             //Adjust dais for storm size (area)
             if (this.uniformDepthDuration) {
-                dadValues = duration.compute(dais, nTimeStepMinutes);
+                dadValues = duration.distribute(dais, nTimeStepMinutes);
             }
             numberDADs.value = dadValues.length;
             // compute may return fewer values than increments. Then dadValues is that shorter
@@ -958,8 +958,8 @@ implements DurationDepthSource, PrecipMethodContract
                         pvStormSize = stormSize;
 
                         // Adjust depths for storm size (area)
-                        duration.setStormSize(stormSize);
-                        dadValues = duration.compute(dais, nTimeStepMinutes);
+                        duration.setStateRef(stormSize);
+                        dadValues = duration.distribute(dais, nTimeStepMinutes);
                         numberDADs.value = dadValues.length;
                         if (numberDADs.value < nNumberBaseIncrements) {
                             for (p = numberDADs.value; p < nNumberBaseIncrements; p++) {
@@ -997,8 +997,8 @@ implements DurationDepthSource, PrecipMethodContract
                     }
 
                     // Adjust depths for storm size (area)
-                    duration.setStormSize(stormSize);
-                    dadValues = duration.compute(dausvs_DurationMinutes, nTimeStepMinutes);
+                    duration.setStateRef(stormSize);
+                    dadValues = duration.distribute(dausvs_DurationMinutes, nTimeStepMinutes);
                     numberDADs.value = dadValues.length;
                     if (numberDADs.value < nNumberBaseIncrements) {
                         for (p = numberDADs.value; p < nNumberBaseIncrements; p++) {
@@ -1024,8 +1024,8 @@ implements DurationDepthSource, PrecipMethodContract
                     }
 
                     // Adjust depths for storm size (area)
-                    duration.setStormSize(pvStormSize);
-                    dadValues = duration.compute(dausvs_DurationMinutes, nTimeStepMinutes);
+                    duration.setStateRef(pvStormSize);
+                    dadValues = duration.distribute(dausvs_DurationMinutes, nTimeStepMinutes);
                     numberDADs.value = dadValues.length;
                     if (numberDADs.value < nNumberBaseIncrements) {
                         for (p = numberDADs.value; p < nNumberBaseIncrements; p++) {
@@ -1064,7 +1064,7 @@ implements DurationDepthSource, PrecipMethodContract
         // Get needed parameters from parameter file
         for (ParsedLine pl : p_data) {
             if (pl.key.equalsIgnoreCase("StormType")) {
-                this.setStormType(StormType2.fromString(pl.value));
+                this.setStormType(StormType2.fromName(pl.value));
                 pl.used = true;
             } else if (pl.key.compareToIgnoreCase("ExceedenceFrequency") == 0) {
                 tempParmValue.setValue(pl.value, 2);
@@ -1293,7 +1293,7 @@ implements DurationDepthSource, PrecipMethodContract
 
     private void propagateStormType(StormType2 p_stormtype) {
         for (DependentMethod i : this.getDependentMethods()) {
-            i.setStormType(p_stormtype);
+            i.onStormType(p_stormtype);
         }
     } // end propagateStormType
 
@@ -1361,7 +1361,7 @@ implements DurationDepthSource, PrecipMethodContract
         this.markModified();
 
         for (DependentMethod i : this.getDependentMethods()) {
-            i.setDepthAreaMethod(speciField);
+            i.onReduction(speciField);
         }
     }
 
@@ -1440,7 +1440,7 @@ implements DurationDepthSource, PrecipMethodContract
         while (i.hasNext()) {
             try {
                 DependentMethod l = (DependentMethod) i.next();
-                l.setDepths(arr);
+                l.onDepths(arr);
             } catch (ClassCastException e) {
                 LOGGER.log(Level.WARNING, e, e::getMessage);
             }

@@ -400,7 +400,7 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
     public synchronized PrecipEvent createSeries(hms.model.met.SubbasinMet basin) {
         try {
             PrecipEvent gp = new GriddedPrecipitation(getInterval(), basin);
-            gp.setOrder(getModifiedTime());
+            gp.setLastModified(getModifiedTime());
 
             return gp;
         } catch (Exception e) {
@@ -760,10 +760,10 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
                 String path = ProjectDataRegistry.getGridData().getGrid(
                         biasGridName, DataType.PRECIPITATION_NORMAL).getSource().getPath();
                 biasGrid = WeightedGridAdjuster.builder()
-                        .path(path)
-                        .definition(cachedGrid.getIndexer())
-                        .offsetX(offX)
-                        .offsetY(offY)
+                        .setName(path)
+                        .setGrid(cachedGrid.getIndexer())
+                        .setWidth(offX)
+                        .setHeight(offY)
                         .build();
             } else {
                 // This is used as the adjuster whenever no bias grid name is set, so adjust can
@@ -1115,6 +1115,6 @@ public class GriddedPrecipComponent extends PrecipMethod implements hms.model.me
         storage = getBiasGrid().adjust(storage);
 
         // The output is a single band numbered 1. Its no-data value equals -Float.MAX_VALUE.
-        return FloatGrid.builder().definition(moved).band(storage.getBand(1)).bandNumber(1).noDataValue(-3.4028235e+38f).build();
+        return FloatGrid.builder().setGrid(moved).setData(storage.getBand(1)).setBands(1).setNoDataValue(-3.4028235e+38f).build();
     }
 }

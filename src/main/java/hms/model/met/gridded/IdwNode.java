@@ -564,11 +564,11 @@ public class IdwNode implements DataSource2
 							// Index scaling applies only when both the node index and the gage
 							// index are positive. For example, node 40 and gage 20 double the gage
 							// value.
-							if (index.exceeds(0.0d) && nearestGages[n].gage.getIndexPrecip().isSet()
-								&& nearestGages[n].gage.getIndexPrecip().exceeds(0.0d))
+							if (index.exceeds(0.0d) && nearestGages[n].gage.getIndex().isSet()
+								&& nearestGages[n].gage.getIndex().exceeds(0.0d))
 							{
 								double nodeIndexPrecip = index.doubleValue();
-								double gageIndexPrecip = nearestGages[n].gage.getIndexPrecip().doubleValue();
+								double gageIndexPrecip = nearestGages[n].gage.getIndex().doubleValue();
 								weightedGageValue *= nodeIndexPrecip / gageIndexPrecip;
 							}
 							weightedValue += weightedGageValue;

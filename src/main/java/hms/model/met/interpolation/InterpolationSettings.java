@@ -84,7 +84,7 @@ public class InterpolationSettings {
         BasinModel2 basinModel = components.iterator()
                 .next()
                 .getBasin()
-                .getProjectInfo();
+                .getBasinModel();
         if(basinModel != null && basinModel.getSpatialProperties() != null)
             targetCrs = basinModel.getSpatialProperties().getProjection();
 
@@ -112,7 +112,7 @@ public class InterpolationSettings {
             // Loads the selected grid, reprojects it to the target CRS and scales band 1 by the
             // selection's unit factor. The lapse rate is converted to Celsius per metre.
             MathUtil selection = ProjectDataRegistry.getSelection(
-                    components.iterator().next().getBasin().getProjectInfo().getSpatialProperties().getSelectionKey()
+                    components.iterator().next().getBasin().getBasinModel().getSpatialProperties().getTerrainName()
             );
 
             DoubleGrid sourceGrid = MetInterpolation.loadGrid(selection);
@@ -125,7 +125,7 @@ public class InterpolationSettings {
             double [] band = targetGrid.getBand(1);
             float [] values = new float[band.length];
 
-            double factor = selection.getUnits().getFactor();
+            double factor = selection.getUnits().getConversion();
             final Unit<Length> meter = Units.METRE;
             for(int i = 0; i < values.length; i++) {
                 values[i] = (float)(band[i] * factor);

@@ -173,7 +173,7 @@ public interface MetInterpolation {
               .from(grid.getGrid().getCrs())
               .to(destinationProjection)
               .build()
-              .resample(grid);
+              .apply(grid);
           gridSpec = resampled.getGrid();
           final double[] grid_values = resampled.getBand(1);
           // Band 1 holds doubles while bias values arrive as floats, so the terrain values are

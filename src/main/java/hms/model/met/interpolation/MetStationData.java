@@ -219,7 +219,7 @@ public class MetStationData {
             DoubleGrid biasCropMet = RasterClipper.clipRaster(
                     CoordinateTransform.builder().from(stats.getGrid().getCrs())
                             .to(crs).build()
-                            .reproject(stats),
+                            .apply(stats),
                     biasExtent
             );
 
@@ -259,7 +259,7 @@ public class MetStationData {
     }
 
     private TimeStamp findPrecipNormal() {
-        for (CropGrid grid : ProjectDataRegistry.getGridData().getByType(DataType.PRECIPITATION_NORMAL)) {
+        for (CropGrid grid : ProjectDataRegistry.getGridData().getGridsOfType(DataType.PRECIPITATION_NORMAL)) {
             if (grid.getName().equals(biasGrid)) {
                 return grid.getSnapshot();
             }
@@ -468,9 +468,9 @@ public class MetStationData {
             }
 
             points[i] = Gage.builder()
-                    .location(new Coordinate(xy[0], xy[1]))
-                    .radius(radii.get(data.getName()))
-                    .elevation((float) data.getDefaultQuantity().inUnitSystem(2).value())
+                    .setLocation(new Coordinate(xy[0], xy[1]))
+                    .setSearchRadius(radii.get(data.getName()))
+                    .setElevation((float) data.getDefaultQuantity().inUnitSystem(2).value())
                     .build();
         }
         // The transform exists only when a crs was given, and it is closed once all points are

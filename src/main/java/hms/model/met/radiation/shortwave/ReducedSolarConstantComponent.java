@@ -133,6 +133,14 @@ public class ReducedSolarConstantComponent extends ShortwaveComponent {
         return (RadiationModel) solarDeclinationParam().getValue();
     }
 
+    public RadiationModel getDeclinationMethod() {
+        return getSolarDeclination();
+    }
+
+    public void setDeclinationMethod(RadiationModel model) {
+        setSolarDeclination(model);
+    }
+
     private ChoiceParameter aspectReductionParam() {
         return aspectReductionParam;
     }
