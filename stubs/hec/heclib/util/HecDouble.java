@@ -42,6 +42,10 @@ public class HecDouble implements Comparable<HecDouble> {
         return defined(value);
     }
 
+    public boolean hasValue() {
+        return isDefined();
+    }
+
     public void setUndefined() {
         value = UNDEFINED;
     }

@@ -356,4 +356,19 @@ public class SimulationStatusManager extends ProjectCache {
 	public MonteCarloResults getElementStatistics(String analysis, String element) {
 		return getElementResults(analysis, element);
 	}
+
+	/** The stored results of the analysis; see getElementData. */
+	public ElementStateStore getResult(String name) {
+		return getElementData(name);
+	}
+
+	/** True when the analysis exists and has been computed. */
+	public boolean hasResult(String name) {
+		MonteCarloAnalysis analysis = getElement(name);
+		return analysis != null && analysis.hasLastExecution();
+	}
+
+	public boolean hasResults(String name) {
+		return hasResult(name);
+	}
 }

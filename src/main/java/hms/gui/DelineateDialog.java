@@ -153,7 +153,7 @@ public class DelineateDialog extends JDialog implements ActionListener {
             }
 
             // Check whether to continue if already delineated
-            if (model.getElements().getCount() > 0) {
+            if (model.getElements().size() > 0) {
                 String message = Messages.getString("GS_DelineateElements_Message");
                 String title = Messages.getString("GS_DelineateElements_Title");
                 Object[] options = {Messages.getString("GS_DelineateElements_Continue"),

@@ -71,7 +71,7 @@ public class DiscretizationMethodDialog extends JDialog {
     BasinModel2 model = basin.acquireModel();
     try {
       // The cast assumes every SUBBASIN-type element is a Subbasin.
-      subbasins = model.getElements().ofType(ElementType.SUBBASIN).stream().map(e -> (Subbasin) e).collect(Collectors.toList());
+      subbasins = model.getElementsOfType(ElementType.SUBBASIN).stream().map(e -> (Subbasin) e).collect(Collectors.toList());
       if (subbasinNames != null && !subbasinNames.isEmpty()) {
         // A null or empty name list keeps every subbasin. Names that match no subbasin are
         // ignored, and duplicate names collapse in the set.

@@ -53,7 +53,7 @@ public class SnowMethodDialog extends JDialog {
         BasinModel2 model = basinModel.acquireModel();
 
         try { // Get the list of subbasins for which methods may be set.
-            subbasins = model.getElements().ofType(ElementType.SUBBASIN).stream()
+            subbasins = model.getElementsOfType(ElementType.SUBBASIN).stream()
                     .map(Subbasin.class::cast)
                     .collect(Collectors.toList());
             if (names != null && !names.isEmpty()) {

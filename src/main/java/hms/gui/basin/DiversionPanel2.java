@@ -47,7 +47,7 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
   protected JButton chooserButton;
   private BasinListener2 basinWatcher;
   private DiversionTableListener diversionWatcher;
-  private DataStoreListener tableWatcher;
+  private DiversionTableWatcher tableWatcher;
   /**
    * Field initializers run after the superclass constructor, so element is already set. Its
    * diverter must be an InflowDiversionDiverter, or the cast throws.
@@ -59,7 +59,7 @@ public class DiversionPanel2 extends BasinEditorPanel implements ActionListener
     super( basinData, basinDef );
     basinWatcher = new BasinListener2( this, this, this.element );
     diversionWatcher = new DiversionTableListener(this,this,this.basinData);
-    tableWatcher = new DataStoreListener(this,this,ProjectDataRegistry.getElementStore());
+    tableWatcher = new DiversionTableWatcher(this,this,ProjectDataRegistry.getElementStore());
     initComponents();
   }
 

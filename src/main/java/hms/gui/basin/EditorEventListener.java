@@ -47,7 +47,7 @@ class EditorEventListener extends BasinListenerAdapter2 {
         // A null editor after dispose raises a NullPointerException here, which is ignored so late
         // events are harmless.
         try {
-            this.editor.updateParameters();
+            this.editor.updateNameText();
         } catch (NullPointerException unused) {
         }
     }

@@ -470,7 +470,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 		spatialResultsBox.addActionListener(ie -> {
 			String test = String.valueOf(spatialResultsBox.getSelectedItem());
 			if (test.equals(Messages.getText("Run_SpatialResults_Yes"))) {
-				gridIntervalBox.setBaseInterval(forecast.getTimeInterval().getMinutes());
+				gridIntervalBox.setBaseInterval(forecast.getInterval());
 				gridIntervalBox.setEnabled(true);
 			} else {
 				// A base interval of 0 is used while spatial results are off, and the grid
@@ -484,7 +484,7 @@ public class ForecastAltPanel extends BasePanel implements ActionListener {
 		gridIntervalBox = new GridIntervalCombo();
 		// The grid choices are based on the forecast's time interval in minutes. The stored grid
 		// interval is only shown when spatial results are on.
-		gridIntervalBox.setBaseInterval(forecast.getTimeInterval().getMinutes());
+		gridIntervalBox.setBaseInterval(forecast.getInterval());
 		if (String.valueOf(spatialResultsBox.getSelectedItem()).equals(Messages.getText("Run_SpatialResults_Yes"))) {
 			gridIntervalBox.setInterval(forecast.getGridInterval());
 			gridIntervalBox.setOriginalValue(String.valueOf(gridIntervalBox.getSelectedItem()));

@@ -273,7 +273,7 @@ public class MetGridPanel
         try
         {
             List<?> grids=
-                ProjectDataRegistry.getGridData().listGrids(DataType.TEMPERATURE);
+                ProjectDataRegistry.getGridData().listElements(DataType.TEMPERATURE);
             int size = grids.size();
             Vector<String> v = new Vector<String>();
             for(int i = 0; i < size; i++)

@@ -22,7 +22,7 @@ import hms.model.basin.routing.ChannelShape;
 import hms.model.basin.routing.CircularSection;
 import hms.model.basin.routing.EightPointCrossSection;
 import hms.model.basin.routing.IndexMethod;
-import hms.model.basin.routing.MuskingumCunge;
+import hms.model.basin.routing.MuskingumCungeRoute;
 import hms.model.basin.routing.RectangularChannel;
 import hms.model.basin.routing.SpaceTimeMethod;
 import hms.model.basin.routing.TabularReach;
@@ -63,10 +63,10 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
 
     /**
      * Field initializer runs before the constructor body, so the routing must already be a
-     * MuskingumCunge when the panel is built. refreshAll and the shape handlers reassign this
+     * MuskingumCungeRoute when the panel is built. refreshAll and the shape handlers reassign this
      * field later.
      */
-    protected MuskingumCunge element = (MuskingumCunge) reach.getRouting();
+    protected MuskingumCungeRoute element = (MuskingumCungeRoute) reach.getRouting();
 
     protected JLabel nameLabel;
 
@@ -289,7 +289,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         // Defaults a missing channel to a trapezoid so every ee.get... call below has a channel to
         // read.
         if (ee == null) {
-            element.setChannelShape(ChannelShape.TRAPEZOID);
+            element.setChannelType(ChannelShape.TRAPEZOID);
             ee = element.getChannel();
         }
 
@@ -1147,7 +1147,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             String xName = "";
             // The name is read only when the channel is eight-point, because the cast depends on
             // it. Other shapes leave xName empty, which shows "none".
-            if (element.getChannelShape().equals(ChannelShape.EIGHT_POINT)) {
+            if (element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
                 xName = ((EightPointCrossSection) element.getChannel()).getCrossSectionName();
             }
             if (xName == null || xName.length() <= 0) {
@@ -1163,7 +1163,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
         } else {
             String xName = "";
-            if (element.getChannelShape().equals(ChannelShape.EIGHT_POINT)) {
+            if (element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
                 xName = ((EightPointCrossSection) element.getChannel()).getCrossSectionName();
             }
             // The name is read now and passed along, so the queued task does not cast the channel
@@ -1178,7 +1178,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     protected void updateFlowTableSelection(boolean b) {
         if (b) {
             String xName = "";
-            if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
+            if (element.getChannelType().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getFlowTableName();
             }
             if (xName == null || xName.length() <= 0) {
@@ -1194,7 +1194,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
         } else {
             String xName = "";
-            if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
+            if (element.getChannelType().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getFlowTableName();
             }
             SwingUtilities.invokeLater(new SetFlowTableSelectionTask(this, xName));
@@ -1207,7 +1207,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     protected void updateAreaTableSelection(boolean b) {
         if (b) {
             String xName = "";
-            if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
+            if (element.getChannelType().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getAreaTableName();
             }
             if (xName == null || xName.length() <= 0) {
@@ -1223,7 +1223,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
         } else {
             String xName = "";
-            if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
+            if (element.getChannelType().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getAreaTableName();
             }
             SwingUtilities.invokeLater(new SetAreaTableSelectionTask(this, xName));
@@ -1236,7 +1236,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     protected void updateTopWidthSelection(boolean b) {
         if (b) {
             String xName = "";
-            if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
+            if (element.getChannelType().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getWidthTableName();
             }
             if (xName == null || xName.length() <= 0) {
@@ -1252,7 +1252,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
         } else {
             String xName = "";
-            if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
+            if (element.getChannelType().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getWidthTableName();
             }
             SwingUtilities.invokeLater(new SetTopWidthTableSelectionTask(this, xName));
@@ -1265,7 +1265,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     protected void updatePerimeterSelection(boolean b) {
         if (b) {
             String xName = "";
-            if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
+            if (element.getChannelType().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getPerimeterTableName();
             }
             if (xName == null || xName.length() <= 0) {
@@ -1281,7 +1281,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             }
         } else {
             String xName = "";
-            if (element.getChannelShape().equals(ChannelShape.TABULAR)) {
+            if (element.getChannelType().equals(ChannelShape.TABULAR)) {
                 xName = ((TabularReach) element.getChannel()).getPerimeterTableName();
             }
             SwingUtilities.invokeLater(new SetPerimeterTableSelectionTask(this, xName));
@@ -1548,18 +1548,18 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
         // the channel. The cast that follows relies on setChannelShape producing the matching
         // channel class.
         if (shapeChoice.compareTo(Messages.getString("HMC_Circle_L")) == 0) {
-            this.element = (MuskingumCunge)
+            this.element = (MuskingumCungeRoute)
                     reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-            this.element.setChannelShape(ChannelShape.CIRCULAR);
+            this.element.setChannelType(ChannelShape.CIRCULAR);
             ee = element.getChannel();
             ((CircularSection) ee).setLength(this.lengthField.getText());
             ((CircularSection) ee).setSlope(this.slopeField.getText());
             ((CircularSection) ee).setManning(this.manningField.getText());
             ((CircularSection) ee).setDiameter(this.diameterField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Trap_L")) == 0) {
-            this.element = (MuskingumCunge)
+            this.element = (MuskingumCungeRoute)
                     reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-            this.element.setChannelShape(ChannelShape.TRAPEZOID);
+            this.element.setChannelType(ChannelShape.TRAPEZOID);
             ee = element.getChannel();
             ((TrapezoidSection) ee).setLength(lengthField.getText());
             ((TrapezoidSection) ee).setSlope(slopeField.getText());
@@ -1567,25 +1567,25 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             ((TrapezoidSection) ee).setBottomWidth(bottomWidthField.getText());
             ((TrapezoidSection) ee).setSideSlope(trapSideField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Rect_L")) == 0) {
-            this.element = (MuskingumCunge)
+            this.element = (MuskingumCungeRoute)
                     reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-            this.element.setChannelShape(ChannelShape.RECTANGULAR);
+            this.element.setChannelType(ChannelShape.RECTANGULAR);
             ee = element.getChannel();
             ((RectangularChannel) ee).setLength(lengthField.getText());
             ((RectangularChannel) ee).setSlope(slopeField.getText());
             ((RectangularChannel) ee).setManning(manningField.getText());
             ((RectangularChannel) ee).setBottomWidth(rectWidthField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Trian_L")) == 0) {
-            this.element = (MuskingumCunge) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-            this.element.setChannelShape(ChannelShape.TRIANGULAR);
+            this.element = (MuskingumCungeRoute) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
+            this.element.setChannelType(ChannelShape.TRIANGULAR);
             ee = element.getChannel();
             ((TriangularSection) ee).setLength(lengthField.getText());
             ((TriangularSection) ee).setSlope(slopeField.getText());
             ((TriangularSection) ee).setManning(manningField.getText());
             ((TriangularSection) ee).setSideSlope(triSideField.getText());
         } else if (shapeChoice.compareTo(Messages.getString("HMC_8pt_L")) == 0) {
-            this.element = (MuskingumCunge) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-            this.element.setChannelShape(ChannelShape.EIGHT_POINT);
+            this.element = (MuskingumCungeRoute) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
+            this.element.setChannelType(ChannelShape.EIGHT_POINT);
             ee = element.getChannel();
             ((EightPointCrossSection) ee).setLength(lengthField.getText());
             ((EightPointCrossSection) ee).setSlope(slopeField.getText());
@@ -1602,8 +1602,8 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
                 ((EightPointCrossSection) ee).setCrossSectionName(xName);
             }
         } else if (shapeChoice.compareTo(Messages.getString("HMC_Tabular_L")) == 0) {
-            this.element = (MuskingumCunge) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-            this.element.setChannelShape(ChannelShape.TABULAR);
+            this.element = (MuskingumCungeRoute) reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
+            this.element.setChannelType(ChannelShape.TABULAR);
             ee = element.getChannel();
             ((TabularReach) ee).setLength(lengthField.getText());
             ((TabularReach) ee).setSlope(slopeField.getText());
@@ -1651,7 +1651,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     public void refreshAll() {
         // Re-reads the routing so the panel follows a routing object that was replaced outside
         // this panel. The cast requires the routing to still be Muskingum-Cunge.
-        element = (MuskingumCunge) reach.getRouting();
+        element = (MuskingumCungeRoute) reach.getRouting();
         // The b=false paths capture values now and queue the widget updates. No Swing component is
         // touched on the calling thread.
         this.updateInitialCondition(false);
@@ -2059,7 +2059,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     final void updateDiameterField() {
         String val = "";
         String lab = Messages.getString("HMC_Diameter_L");
-        if (!element.getChannelShape().equals(ChannelShape.CIRCULAR)) {
+        if (!element.getChannelType().equals(ChannelShape.CIRCULAR)) {
             ;
         } else {
             CircularSection ee =
@@ -2076,7 +2076,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     final void updateBottomWidthField() {
         String val = "";
         String lab = Messages.getString("HMC_Bwidth_L");
-        if (!element.getChannelShape().equals(ChannelShape.TRAPEZOID)) {
+        if (!element.getChannelType().equals(ChannelShape.TRAPEZOID)) {
             ;
         } else {
             TrapezoidSection ee =
@@ -2093,7 +2093,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     final void updateTrapSideField() {
         String val = "";
         String lab = Messages.getString("HMC_Side_L");
-        if (!element.getChannelShape().equals(ChannelShape.TRAPEZOID)) {
+        if (!element.getChannelType().equals(ChannelShape.TRAPEZOID)) {
             ;
         } else {
             TrapezoidSection ee =
@@ -2110,7 +2110,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     final void updateTriSideField() {
         String val = "";
         String lab = Messages.getString("HMC_Side_L");
-        if (!element.getChannelShape().equals(ChannelShape.TRIANGULAR)) {
+        if (!element.getChannelType().equals(ChannelShape.TRIANGULAR)) {
             ;
         } else {
             TriangularSection ee =
@@ -2127,7 +2127,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
     final void updateRectWidthField() {
         String val = "";
         String lab = Messages.getString("HMC_Width_L");
-        if (!element.getChannelShape().equals(ChannelShape.RECTANGULAR)) {
+        if (!element.getChannelType().equals(ChannelShape.RECTANGULAR)) {
             ;
         } else {
             RectangularChannel ee =
@@ -2146,7 +2146,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
      */
     final void updateLeftSlopeField() {
         String val = "";
-        if (!element.getChannelShape().equals(ChannelShape.EIGHT_POINT)) {
+        if (!element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
             ;
         } else {
             EightPointCrossSection ee =
@@ -2160,7 +2160,7 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
 
     final void updateRightSlopeField() {
         String val = "";
-        if (!element.getChannelShape().equals(ChannelShape.EIGHT_POINT)) {
+        if (!element.getChannelType().equals(ChannelShape.EIGHT_POINT)) {
             ;
         } else {
             EightPointCrossSection ee =
@@ -2193,29 +2193,29 @@ public class ReachEditPanel extends ElementEditPanel implements ActionListener {
             // Switching the shape changes the model immediately, before Apply. setChannelShape
             // replaces the channel, so this.element must be reassigned from selectRouting first.
             if (type.compareTo(Messages.getString("HMC_Circle_L")) == 0) {
-                this.element = (MuskingumCunge)
+                this.element = (MuskingumCungeRoute)
                         reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-                this.element.setChannelShape(ChannelShape.CIRCULAR);
+                this.element.setChannelType(ChannelShape.CIRCULAR);
             } else if (type.compareTo(Messages.getString("HMC_Trap_L")) == 0) {
-                this.element = (MuskingumCunge)
+                this.element = (MuskingumCungeRoute)
                         reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-                this.element.setChannelShape(ChannelShape.TRAPEZOID);
+                this.element.setChannelType(ChannelShape.TRAPEZOID);
             } else if (type.compareTo(Messages.getString("HMC_Rect_L")) == 0) {
-                this.element = (MuskingumCunge)
+                this.element = (MuskingumCungeRoute)
                         reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-                this.element.setChannelShape(ChannelShape.RECTANGULAR);
+                this.element.setChannelType(ChannelShape.RECTANGULAR);
             } else if (type.compareTo(Messages.getString("HMC_Trian_L")) == 0) {
-                this.element = (MuskingumCunge)
+                this.element = (MuskingumCungeRoute)
                         reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-                this.element.setChannelShape(ChannelShape.TRIANGULAR);
+                this.element.setChannelType(ChannelShape.TRIANGULAR);
             } else if (type.compareTo(Messages.getString("HMC_8pt_L")) == 0) {
-                this.element = (MuskingumCunge)
+                this.element = (MuskingumCungeRoute)
                         reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-                this.element.setChannelShape(ChannelShape.EIGHT_POINT);
+                this.element.setChannelType(ChannelShape.EIGHT_POINT);
             } else if (type.compareTo(Messages.getString("HMC_Tabular_L")) == 0) {
-                this.element = (MuskingumCunge)
+                this.element = (MuskingumCungeRoute)
                         reach.selectRouting(RouteMethod.MUSKINGUM_CUNGE);
-                this.element.setChannelShape(ChannelShape.TABULAR);
+                this.element.setChannelType(ChannelShape.TABULAR);
             }
         } else if (cmd.compareTo("cross_section_chooser") == 0) {
             // Invoke chooser.

@@ -141,8 +141,8 @@ public abstract class AbstractReachTablePanel
       else if (selectionMode.equals(ReachSelectionMode.COMPUTATION_POINT)) {
          if (computationPointName != null
                && computationPointName.length() > 0) {
-            Collection<BasinElement2> elist = basinModel.getElements()
-                  .getElementsInTree(computationPointName, true);
+            Collection<BasinElement2> elist = basinModel.getElementRegistry()
+                  .getConnectedElements(computationPointName, true);
 
             Iterator it = elist.iterator();
             while (it.hasNext()) {
@@ -501,8 +501,8 @@ public abstract class AbstractReachTablePanel
          if (zoneName != null && zoneName.length() > 0) {
             ZoneConfiguration zones = basinModel.getZoneConfiguration();
             if (zones != null) {
-               List nodeNames = zones.getElementByName(zoneName).getNames();
-               List<BasinElement2> elist2 = (List) basinModel.getElements()
+               List nodeNames = zones.getElementByName(zoneName).getElementNames();
+               List<BasinElement2> elist2 = (List) basinModel
                      .getNamedElementsOfType(nodeNames, ElementType.REACH);
                results = new ArrayList<BasinElement2>(15);
                if (getElementType() == 7) {
@@ -530,8 +530,8 @@ public abstract class AbstractReachTablePanel
             // null.
             if (bm != null && bm.isComputationPoint()) {
                Collection<BasinElement2> elist2 = basinModel
-                     .getElements()
-                     .getElementsInTree(computationPointName, true);
+                     .getElementRegistry()
+                     .getConnectedElements(computationPointName, true);
                results = new ArrayList<BasinElement2>(15);
                if (getElementType() == 7) {
                   Iterator<BasinElement2> it = elist2.iterator();

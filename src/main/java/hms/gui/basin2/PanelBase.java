@@ -178,7 +178,7 @@ public abstract class PanelBase extends BaseTablePanel {
                         if (computationPointName.length() <= 0) return;
                         // The element gets an item only if it is among the elements
                         // findNamedElements returns for the computation point.
-                        Iterator it = basinModel.getElements().findNamedElements(computationPointName, true).iterator();
+                        Iterator it = basinModel.getElementRegistry().getConnectedElements(computationPointName, true).iterator();
                         boolean isBelongingToZone = false;
                         while (it.hasNext()){
                               BasinElement2 element = (BasinElement2)it.next();
@@ -605,8 +605,8 @@ public abstract class PanelBase extends BaseTablePanel {
                                 if (zc != null) {
                                         // Zone members are narrowed to reaches, then to those
                                         // whose sediment type equals closeDialog().
-                                        List gzElements = zc.getElementByName(zoneName).getReferencedNames();
-                                        List allElements = basinModel.getElements().getNamedElementsOfType(gzElements, ElementType.REACH);
+                                        List gzElements = zc.getElementByName(zoneName).getElementNames();
+                                        List allElements = basinModel.getNamedElementsOfType(gzElements, ElementType.REACH);
                                         reaches = new ArrayList(15);
                                         if (getElementType() == 8) {
                                                 Iterator reachit = allElements.iterator();
@@ -631,7 +631,7 @@ public abstract class PanelBase extends BaseTablePanel {
                                 BasinElement2 compPoint = basinModel.findElementByName(computationPointName);
                                 // Only an existing, enabled computation point produces a list.
                                 if (compPoint != null && compPoint.isEnabled()) {
-                                        Collection compPoints = basinModel.getElements().findNamedElements(computationPointName, true);
+                                        Collection compPoints = basinModel.getElementRegistry().getConnectedElements(computationPointName, true);
                                         Iterator it = compPoints.iterator();
                                         reaches = new ArrayList(15);
                                         // With another element type the list is empty rather than

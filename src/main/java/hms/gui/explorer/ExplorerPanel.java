@@ -13488,7 +13488,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			// The finally block guarantees this and drops the local reference first.
 			BasinModel2 basin = basinProxy.acquireModel();
 			try {
-				basin.getElements().moveUp( offset, offset + selectedLen, offset - 1 );
+				basin.getElementRegistry().moveRange( offset, offset + selectedLen, offset - 1 );
 			}
 			finally {
 				basin = null;
@@ -13512,7 +13512,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			BasinModel3 basinProxy = getBasinProxy2();
 			BasinModel2 basin = basinProxy.acquireModel();
 			try {
-				basin.getElements().moveDown( offset, offset + selectedLen, offset + selectedLen + 1 );
+				basin.getElementRegistry().moveRangeAfter( offset, offset + selectedLen, offset + selectedLen + 1 );
 			}
 			finally {
 				basin = null;

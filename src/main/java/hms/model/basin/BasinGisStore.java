@@ -605,4 +605,15 @@ public class BasinGisStore {
     // get null.
     return null;
   }
+
+    /** The terrain the basin's map uses, as the basin's map extent sets it. */
+    private String terrainName;
+
+    public void setTerrain(String name) {
+        this.terrainName = name;
+    }
+
+    public String getTerrainName() {
+        return terrainName;
+    }
 }

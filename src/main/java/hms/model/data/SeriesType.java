@@ -82,6 +82,18 @@ public final class SeriesType {
         this.state = inState;
     }
 
+    public void setStatistic(StatisticType inState) {
+        setState(inState);
+    }
+
+    public void setStatisticType(StatisticType inState) {
+        setState(inState);
+    }
+
+    public StatisticType getStatisticType() {
+        return getState();
+    }
+
     public String getText() {
         return this.text;
     }

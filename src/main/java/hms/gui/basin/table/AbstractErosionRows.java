@@ -21,7 +21,7 @@ public abstract class AbstractErosionRows extends BasinTableModel3 {
     @Override
     void reload() {
         items.clear();
-        Set<Subbasin> subbasins = basinManager.getElements(computationMethod).stream()
+        Set<Subbasin> subbasins = basinManager.getElementsByMethod(computationMethod).stream()
                 .map(Subbasin.class::cast)
                 .collect(Collectors.toCollection(LinkedHashSet::new));
 

@@ -21,7 +21,7 @@ public abstract class AbstractRecordTableModel extends BasinTableModel3 {
         items.clear();
         // Each element is cast to Subbasin, so getElements must only return subbasins for this
         // method. The LinkedHashSet drops duplicates but keeps the original order.
-        basinManager.getElements(computationMethod).stream().
+        basinManager.getElementsByMethod(computationMethod).stream().
             map((be) -> (Subbasin) be).
             collect(Collectors.toCollection(LinkedHashSet::new)).
             forEach(basin -> {

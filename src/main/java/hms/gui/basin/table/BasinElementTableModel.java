@@ -18,7 +18,7 @@ public abstract class BasinElementTableModel extends BasinTableModel3 {
     void reload() {
         items.clear();
 
-        Collection<? extends BasinElement2> elements = basinManager.getElements(computationMethod);
+        Collection<? extends BasinElement2> elements = basinManager.getElementsByMethod(computationMethod);
         // A LinkedHashSet drops duplicate elements while keeping the manager's order, so each
         // subbasin gets a single row.
         LinkedHashSet<Subbasin> basinlar = elements.stream().map(b -> (Subbasin) b)

@@ -20,7 +20,7 @@ public abstract class BasinRowsTableModel extends BasinTableModel3 {
   void reload() {
     // The item list is rebuilt from nothing on every reload.
     items.clear();
-    basinManager.getElements(computationMethod)
+    basinManager.getElementsByMethod(computationMethod)
         .stream()
         .map(BasinModel.class::cast)
         .collect(Collectors.toCollection(LinkedHashSet::new))

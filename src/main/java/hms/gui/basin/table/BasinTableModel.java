@@ -14,7 +14,7 @@ public abstract class BasinTableModel extends BasinTableModel3 {
     @Override
     void reload() {
         this.items.clear();
-        basinManager.getElements(computationMethod).stream()
+        basinManager.getElementsByMethod(computationMethod).stream()
                 .filter(basinElement -> basinElement.getElementType().equals(hms.model.project.ElementType.SUBBASIN))
                 .map(basinElement -> (hms.model.basin.Subbasin) basinElement)
                 .collect(Collectors.toCollection(LinkedHashSet::new))

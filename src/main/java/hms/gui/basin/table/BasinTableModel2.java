@@ -42,7 +42,7 @@ public abstract class BasinTableModel2 extends SurfaceTableModelBase {
         // LinkedHashSet keeps the builder's element order for the rows while dropping duplicate
         // subbasins.
         final Set<Subbasin> subbasins =
-            basinManager.getElements(computationMethod).stream().map(
+            basinManager.getElementsByMethod(computationMethod).stream().map(
                 Subbasin.class::cast).collect(Collectors.toCollection(LinkedHashSet::new));
 
         // Listeners are attached before filtering, so a subbasin whose method type differs is

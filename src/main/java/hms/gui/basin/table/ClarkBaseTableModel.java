@@ -35,7 +35,7 @@ public abstract class ClarkBaseTableModel extends TableModelBase {
     @Override
     void reload() {
         items.clear();
-        Set<Subbasin> subbasins = basinManager.getElements(computationMethod).stream()
+        Set<Subbasin> subbasins = basinManager.getElementsByMethod(computationMethod).stream()
                 .map(Subbasin.class::cast)
                 .collect(Collectors.toCollection(LinkedHashSet::new));
         // Listeners go on every subbasin's transform before filtering. A subbasin switching to

@@ -132,7 +132,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
       rightPanel.add(cb);
 
       // The cast is safe because only elements of type SUBBASIN get past the filter.
-      List<Subbasin> subbasins = element.getElements(method).stream()
+      List<Subbasin> subbasins = element.getElementsByMethod(method).stream()
          .filter(e -> e.getElementType().equals(ElementType.SUBBASIN))
          .map(e -> ((Subbasin)e))
          .toList();

@@ -23,7 +23,7 @@ public abstract class RowTableModel extends BasinTableModel3 {
 		// The LinkedHashSet drops duplicate basins and keeps their order. The cast assumes every
 		// returned element is a BasinModel.
 		final LinkedHashSet<BasinModel> basins = basinManager
-				.getElements(
+				.getElementsByMethod(
 				computationMethod)
 				.stream()
 				.map(e -> (BasinModel)e)

@@ -21,7 +21,7 @@ public abstract class SurfaceTableModelBase extends BasinTableModel3 {
     void reload() {
         items.clear();
         // A LinkedHashSet drops duplicate subbasins and keeps the order returned by basinManager.
-        Set<Subbasin> subbasins = basinManager.getElements(computationMethod)
+        Set<Subbasin> subbasins = basinManager.getElementsByMethod(computationMethod)
                 .stream().map(Subbasin.class::cast)
                 .collect(Collectors.toCollection(LinkedHashSet::new));
         // sortMode 1 reads getSurface and 2 reads getSurface2. Any other value leaves items empty.

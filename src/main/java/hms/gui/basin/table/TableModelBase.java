@@ -18,7 +18,7 @@ public abstract class TableModelBase extends BasinTableModel3 {
         items.clear();
         // Duplicate subbasins are dropped, order is kept, and subbasins without a transform get no
         // row.
-        basinManager.getElements(computationMethod)
+        basinManager.getElementsByMethod(computationMethod)
                 .stream().map(Subbasin.class::cast)
                 .collect(Collectors.toCollection(LinkedHashSet::new))
                 .forEach(subbasin -> Optional.ofNullable(subbasin.getTransform())

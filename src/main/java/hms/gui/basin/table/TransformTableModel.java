@@ -73,7 +73,7 @@ public class TransformTableModel extends TableModelBase {
         Arrays.fill(columnClasses, String.class);
         items.clear();
 
-        List<BasinElement2> basinElements = basinManager.getElements(super.computationMethod);
+        List<BasinElement2> basinElements = basinManager.getElementsByMethod(super.computationMethod);
         // The cast assumes the context returns only Subbasin elements for this computation method;
         // the LinkedHashSet drops duplicates while keeping the original order.
         Set<Subbasin> set = basinElements

@@ -326,7 +326,7 @@ public class SpecifiedDiverter extends DiversionFlowEvent
 		else
 		{
 			doubleContainer flowContainer = new doubleContainer();
-			int received = flowGage.getView().readValue(timeStep.getStartTime(), timeStep.getEndTime(), 2, 0, flowContainer);
+			int received = flowGage.getView().readValues(timeStep.getStartTime(), timeStep.getEndTime(), 2, 0, flowContainer);
 			double flow = flowContainer.value;
 			// A received count below 1 means the gage has no value for this step, and the run
 			// stops.

@@ -194,7 +194,7 @@ public class SpecifiedLoadSediment extends SedimentHandler
 		DivertedSedimentSeries load = getBasinResults();
 		SimulationTimeSeries inflow = getBasin().getDivertedFlowSeriesOrCreate();
 		doubleContainer flowContainer = new doubleContainer();
-		gage.getView().readValue(timeStep.getStartTime(), timeStep.getEndTime(), 2, 2, flowContainer);
+		gage.getView().readValues(timeStep.getStartTime(), timeStep.getEndTime(), 2, 2, flowContainer);
 		ValueArray loadArray = new ValueArray(getCatalog());
 		GradeLoadDistributor.distributeLoad(flowContainer.value, getSedimentCalc(), getCatalog(), loadArray);
 		Arrays.fill(eventCounts, 0);

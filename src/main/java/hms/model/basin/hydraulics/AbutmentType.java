@@ -18,6 +18,9 @@ public class AbutmentType {
     public static final AbutmentType UNSPECIFIED=new AbutmentType(nextValue++);
     public static final AbutmentType EARTH=new AbutmentType(nextValue++);
     public static final AbutmentType CONCRETE=new AbutmentType(nextValue++);
+    /** The abutment coefficient tables B and C of the ogee spillway are those of ordinals 1 and 2. */
+    public static final AbutmentType TYPE_B=EARTH;
+    public static final AbutmentType TYPE_C=CONCRETE;
 
 
     /// \brief Initializing constructor

@@ -156,6 +156,16 @@ public class DamTopElement extends DamTopOutletBase
 		return assignValue(getTopElevationParameter(), value);
 	}
 
+	public int setTopElevationName(String text)
+	{
+		return setTopElevationExpression(text);
+	}
+
+	public int setTopLengthName(String text)
+	{
+		return setTopLengthExpression(text);
+	}
+
 	@Override
 	public synchronized void onStatusChange(int oldPrecision)
 	{

@@ -13,7 +13,7 @@ import hms.model.data.ProjectDataRegistry;
 import hms.model.data.gage.DataEntry;
 import hms.model.data.gage.GageType;
 import hms.util.ParsedLine;
-import hms.util.ValueUtil;
+import hms.util.FileUtil;
 
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
@@ -87,6 +87,16 @@ public class PercentGateControl extends HydraulicElement {
     @Override
     public GateControlMethod getControlMethod() {
         return GateControlMethod.PERCENT_TIME_SERIES;
+    }
+
+    /**
+     * Only spillway gates and channel elements use the maximum opening; validate checks no other kind.
+     *
+     * @return {@code true} when the structure has no maximum opening
+     */
+    public boolean ignoresMaxOpening() {
+        HydraulicStructure structure = getStructure();
+        return !(structure instanceof SpillwayGate || structure.getSettings() instanceof ChannelElement);
     }
 
     /**
@@ -335,7 +345,7 @@ public class PercentGateControl extends HydraulicElement {
      * @param value the HecDouble value.
      */
     private synchronized void setMaxOpeningValue(HecDouble value) {
-        if (ValueUtil.isSameValue(maxOpening, value)) {
+        if (FileUtil.isSameValue(maxOpening.getValue(), value)) {
             return;
         }
         maxOpening.setValue(value);
@@ -418,7 +428,7 @@ public class PercentGateControl extends HydraulicElement {
         doubleContainer container = new doubleContainer(-3.4028234663852886E38);
         DataEntry entry = getPercentSeries();
         if (entry != null) {
-            entry.getView().fillValue(time, time, 2, 0, container);
+            entry.getView().readValues(time, time, 2, 0, container);
         }
         return container.value;
     }

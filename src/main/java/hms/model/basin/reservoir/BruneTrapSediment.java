@@ -324,6 +324,13 @@ public class BruneTrapSediment extends BasinElement {
         return usePercentGage;
     }
 
+    /**
+     * @return {@code true} when the annual inflow volume is specified by the gage, {@code false} for the average.
+     */
+    public synchronized boolean getAnnualInflowVolumeMethod() {
+        return isUsePercentGage();
+    }
+
     public synchronized void notifyCapacityChanged(boolean v) {
         if (usePercentGage == v) return;
         usePercentGage = v;

@@ -273,6 +273,14 @@ public class ModifiedPulsReach extends Route {
         return applyDouble(getNumberStepsParam(), value);
     }
 
+    /**
+     * @param value the initial outflow
+     * @return status
+     */
+    public int setStaticOutflow(HecDouble value) {
+        return setInitialOutflow(value);
+    }
+
     public void setStorageOutflowTable(String newValue) {
         boolean changed = false;
         lock.lock();

@@ -1033,4 +1033,11 @@ public class NormalDepthRoute extends Route {
 		}
 		return x;
 	}
+
+	/**
+	 * @return a copy of the initial discharge of the reach.
+	 */
+	public ParameterValue getInitialDischarge() {
+		return getInitialOutflow();
+	}
 }
