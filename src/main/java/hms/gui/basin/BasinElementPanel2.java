@@ -15,12 +15,12 @@ public class BasinElementPanel2 extends ElementPanel {
     protected hms.model.basin.loss.InitialConstantState element;
     protected int elementKind;
     protected JLabel nameLabel;
-    protected hms.gui.FrequencyWidgets.FormLabel licInitField;
-    protected hms.gui.FrequencyWidgets.ValueField licInitValue;
-    protected hms.gui.FrequencyWidgets.FormLabel licConstField;
-    protected hms.gui.FrequencyWidgets.ValueField licConstValue;
-    protected hms.gui.FrequencyWidgets.FormLabel lamImpervField;
-    protected hms.gui.FrequencyWidgets.ValueField lamImpervValue;
+    protected hms.gui.dsspath.FormLabel licInitField;
+    protected hms.gui.dsspath.ValueField licInitValue;
+    protected hms.gui.dsspath.FormLabel licConstField;
+    protected hms.gui.dsspath.ValueField licConstValue;
+    protected hms.gui.dsspath.FormLabel lamImpervField;
+    protected hms.gui.dsspath.ValueField lamImpervValue;
     private BasinObserver basinObserver;
     private ElementObserver elementObserver;
 
@@ -52,7 +52,7 @@ public class BasinElementPanel2 extends ElementPanel {
 
         // Components are built last because the labels and fields read this.element to fill in
         // units and values.
-        this.initComponents();
+        this.buildComponents();
     }
 
     /**
@@ -83,7 +83,7 @@ public class BasinElementPanel2 extends ElementPanel {
         // skip their work afterwards.
         super.dispose();
         if (this.basinObserver != null) {
-            this.basinObserver.release();
+            this.basinObserver.detach();
             this.basinObserver = null;
         }
         if (this.elementObserver != null) {
@@ -100,7 +100,7 @@ public class BasinElementPanel2 extends ElementPanel {
      * onBasinChanged is called when a different subbasin has been selected.
      */
     @Override
-    protected void onBasinChanged(hms.model.basin.Subbasin subbasin) {
+    protected void loadBasin(hms.model.basin.Subbasin subbasin) {
         // A panel bound to the fixed loss keeps that loss whatever subbasin is selected.
         if (this.elementKind == 1) {
             return;
@@ -115,7 +115,7 @@ public class BasinElementPanel2 extends ElementPanel {
         hms.model.basin.loss.HydrologyEvent element = subbasin.getLoss();
         // The new loss is used only when it is available and of the initial and constant type;
         // otherwise the fields show blank.
-        if ((element.isAvailable()) && (element.getType().equals(getElementType()))) {
+        if ((element.isAvailable()) && (element.getType().equals(getLossRateType()))) {
             this.element = (hms.model.basin.loss.InitialConstantState) element;
         } else {
             this.element = null;
@@ -133,7 +133,7 @@ public class BasinElementPanel2 extends ElementPanel {
     }
 
     @Override
-    public hms.model.basin.loss.LossMethod getElementType() {
+    public hms.model.basin.loss.LossMethod getLossRateType() {
         return hms.model.basin.loss.LossMethod.INITIAL_CONSTANT;
     }
 
@@ -142,8 +142,8 @@ public class BasinElementPanel2 extends ElementPanel {
      * components of the panel.
      */
     @Override
-    public void initComponents() {
-        super.initComponents();
+    public void buildComponents() {
+        super.buildComponents();
         Font labelFont = getFont();
         Font headerFont = new Font(labelFont.getName(), Font.BOLD, labelFont.getSize());
 
@@ -172,19 +172,19 @@ public class BasinElementPanel2 extends ElementPanel {
         } else {
             str = str.concat(" ()");
         }
-        this.licInitField = new hms.gui.FrequencyWidgets.FormLabel(
+        this.licInitField = new hms.gui.dsspath.FormLabel(
                 str,
                 true
         );
         this.licInitField.setToolTipText(hms.Messages.a("LIC_Init_TT"));
         // A parameter without a value gives an empty field instead of its toString text.
         if (this.element != null && (this.element).getInitialLoss().hasValue()) {
-            this.licInitValue = new hms.gui.FrequencyWidgets.ValueField(
+            this.licInitValue = new hms.gui.dsspath.ValueField(
                     (this.element).getInitialLoss().toString(),
                     hms.model.data.DataFormats.DateTextFilter.getFilter()
             );
         } else {
-            this.licInitValue = new hms.gui.FrequencyWidgets.ValueField(
+            this.licInitValue = new hms.gui.dsspath.ValueField(
                     "",
                     hms.model.data.DataFormats.DateTextFilter.getFilter()
             );
@@ -201,19 +201,19 @@ public class BasinElementPanel2 extends ElementPanel {
         } else {
             str = str.concat(" ()");
         }
-        this.licConstField = new hms.gui.FrequencyWidgets.FormLabel(
+        this.licConstField = new hms.gui.dsspath.FormLabel(
                 str,
                 true
         );
         this.licConstField.setToolTipText(hms.Messages.a("LIC_Const_TT"));
 
         if (this.element != null && (this.element).getConstantRate().hasValue()) {
-            this.licConstValue = new hms.gui.FrequencyWidgets.ValueField(
+            this.licConstValue = new hms.gui.dsspath.ValueField(
                     (this.element).getConstantRate().toString(),
                     hms.model.data.DataFormats.DateTextFilter.getFilter()
             );
         } else {
-            this.licConstValue = new hms.gui.FrequencyWidgets.ValueField(
+            this.licConstValue = new hms.gui.dsspath.ValueField(
                     "",
                     hms.model.data.DataFormats.DateTextFilter.getFilter()
             );
@@ -230,19 +230,19 @@ public class BasinElementPanel2 extends ElementPanel {
         } else {
             str = str.concat(" ()");
         }
-        this.lamImpervField = new hms.gui.FrequencyWidgets.FormLabel(
+        this.lamImpervField = new hms.gui.dsspath.FormLabel(
                 str,
                 true
         );
         this.lamImpervField.setToolTipText(hms.Messages.a("LAM_Imperv_TT"));
 
         if (this.element != null && ((this.element).getImperviousness()).hasValue()) {
-            this.lamImpervValue = new hms.gui.FrequencyWidgets.ValueField(
+            this.lamImpervValue = new hms.gui.dsspath.ValueField(
                     (this.element).getImperviousness().toString(),
                     hms.model.data.DataFormats.DateTextFilter.getFilter()
             );
         } else {
-            this.lamImpervValue = new hms.gui.FrequencyWidgets.ValueField(
+            this.lamImpervValue = new hms.gui.dsspath.ValueField(
                     "",
                     hms.model.data.DataFormats.DateTextFilter.getFilter()
             );
@@ -250,26 +250,26 @@ public class BasinElementPanel2 extends ElementPanel {
 
         // Five rows by two columns: basin, element name and the three loss parameters, each a
         // label then a value.
-        hms.gui.FrequencyWidgets.TableLayout ultDialogLayout = new hms.gui.FrequencyWidgets.TableLayout(5, 2);
+        hms.gui.dsspath.TableLayout ultDialogLayout = new hms.gui.dsspath.TableLayout(5, 2);
         ultDialogLayout.setColumnFraction(0, 0.75);
         ultDialogLayout.setColumnFraction(1, 0.5);
-        ultDialogLayout.setColumnAlignment(0, hms.gui.FrequencyWidgets.TableLayout.LEFT);
-        ultDialogLayout.setColumnAlignment(1, hms.gui.FrequencyWidgets.TableLayout.EXPAND);
-        ultDialogLayout.setRowAlignment(0, hms.gui.FrequencyWidgets.TableLayout.FILL);
-        ultDialogLayout.setRowAlignment(1, hms.gui.FrequencyWidgets.TableLayout.FILL);
-        ultDialogLayout.setRowAlignment(2, hms.gui.FrequencyWidgets.TableLayout.FILL);
-        ultDialogLayout.setRowAlignment(3, hms.gui.FrequencyWidgets.TableLayout.FILL);
-        ultDialogLayout.setRowAlignment(4, hms.gui.FrequencyWidgets.TableLayout.FILL);
+        ultDialogLayout.setColumnAlignment(0, hms.gui.dsspath.TableLayout.LEFT);
+        ultDialogLayout.setColumnAlignment(1, hms.gui.dsspath.TableLayout.EXPAND);
+        ultDialogLayout.setRowAlignment(0, hms.gui.dsspath.TableLayout.FILL);
+        ultDialogLayout.setRowAlignment(1, hms.gui.dsspath.TableLayout.FILL);
+        ultDialogLayout.setRowAlignment(2, hms.gui.dsspath.TableLayout.FILL);
+        ultDialogLayout.setRowAlignment(3, hms.gui.dsspath.TableLayout.FILL);
+        ultDialogLayout.setRowAlignment(4, hms.gui.dsspath.TableLayout.FILL);
         ultDialogLayout.setMargins(12, 4, 4, 4);
 
         ultDialogLayout.setHgap(2);
         ultDialogLayout.setVgap(4);
-        ultDialogLayout.setCellAlignment(0, 0, hms.gui.FrequencyWidgets.TableLayout.LEADING);
-        ultDialogLayout.setCellAlignment(1, 0, hms.gui.FrequencyWidgets.TableLayout.LEADING);
-        ultDialogLayout.setCellAlignment(2, 0, hms.gui.FrequencyWidgets.TableLayout.LEADING);
-        ultDialogLayout.setCellAlignment(3, 0, hms.gui.FrequencyWidgets.TableLayout.LEADING);
-        ultDialogLayout.setCellAlignment(4, 0, hms.gui.FrequencyWidgets.TableLayout.LEADING);
-        ultDialogLayout.setCellAnchor(0, 0, hms.gui.FrequencyWidgets.TableLayout.LEADING);
+        ultDialogLayout.setCellAlignment(0, 0, hms.gui.dsspath.TableLayout.LEADING);
+        ultDialogLayout.setCellAlignment(1, 0, hms.gui.dsspath.TableLayout.LEADING);
+        ultDialogLayout.setCellAlignment(2, 0, hms.gui.dsspath.TableLayout.LEADING);
+        ultDialogLayout.setCellAlignment(3, 0, hms.gui.dsspath.TableLayout.LEADING);
+        ultDialogLayout.setCellAlignment(4, 0, hms.gui.dsspath.TableLayout.LEADING);
+        ultDialogLayout.setCellAnchor(0, 0, hms.gui.dsspath.TableLayout.LEADING);
 
         // Column 0 keeps its width and column 1 takes all extra space.
         ultDialogLayout.setColumnWeight(0, 0.0);

@@ -25,11 +25,11 @@ class BasinTableRebuilder implements Runnable {
         ResultsTable newTable;
         JScrollPane pane;
         if (this.owner.mode == 0) {
-            tableModel = new CachedTableModel(this.owner.buildRows(), this.owner.buildColumnNames());
+            tableModel = new CachedTableModel(this.owner.buildRowData(), this.owner.buildColumnNames());
             newTable = new ResultsTable(tableModel);
-            this.owner.setupRenderers(newTable);
+            this.owner.installRenderers(newTable);
             this.owner.configureColumns(newTable);
-            this.owner.applyPermissions(newTable);
+            this.owner.applyEditPermissions(newTable);
             // The owner's table field must point at the new table before the scroll pane wraps it,
             // since later row updates and saves read the field.
             this.owner.table = newTable;
@@ -50,11 +50,11 @@ class BasinTableRebuilder implements Runnable {
             this.owner.scrollPane.invalidate();
             this.owner.scrollPane.repaint();
         } else if (this.owner.mode == 1) {
-            tableModel = new CachedTableModel(this.owner.buildRows(), this.owner.buildColumnNames());
+            tableModel = new CachedTableModel(this.owner.buildRowData(), this.owner.buildColumnNames());
             newTable = new ResultsTable(tableModel);
-            this.owner.setupRenderers(newTable);
+            this.owner.installRenderers(newTable);
             this.owner.configureColumns(newTable);
-            this.owner.applyPermissions(newTable);
+            this.owner.applyEditPermissions(newTable);
             this.owner.table = newTable;
             pane = new JScrollPane(this.owner.table);
             pane.setMinimumSize(new Dimension(160, 80));

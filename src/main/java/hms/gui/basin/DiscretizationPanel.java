@@ -84,11 +84,11 @@ public class DiscretizationPanel extends BasinPanel2
 
 		this.add(basinNameLabel);
 		this.add(basinNameValue);
-		this.add(createSpacer());
+		this.add(createFiller());
 
 		this.add(nameLabel);
 		this.add(nameValue);
-		this.add(createSpacer());
+		this.add(createFiller());
 
 		this.add(fileLabel);
 		this.add(fileField);

@@ -190,7 +190,7 @@ public class EnsembleEntriesPanel extends BasePanel
 		final JPanel tablePanel = new JPanel(new GridBagLayout());
 		entryTable = new EnsembleTablePanel(ensemble);
 		// Captured at build time as the baseline for needsSave.
-		entryNames = entryTable.getTraceModel().getTraces().stream()
+		entryNames = entryTable.getTraceModel().getRows().stream()
 				.map(EnsembleTrace::getName).collect(Collectors.toList());
 		final JScrollPane scrollPane = new JScrollPane(entryTable);
 		// 30 is HORIZONTAL_SCROLLBAR_AS_NEEDED and 20 is VERTICAL_SCROLLBAR_AS_NEEDED.
@@ -252,7 +252,7 @@ public class EnsembleEntriesPanel extends BasePanel
 	@Override
 	public boolean apply()
 	{
-		entryNames = entryTable.getTraceModel().getTraces().stream()
+		entryNames = entryTable.getTraceModel().getRows().stream()
 				.map(EnsembleTrace::getName)
 				.filter(name -> !name.equals(""))
 				.collect(Collectors.toList());

@@ -171,7 +171,7 @@ public class FrequencyPanel extends BasePanel implements Editable, ActionListene
 		}
 
 		if (paramListener != null) {
-			paramListener.dispose();
+			paramListener.detach();
 			paramListener = null;
 		}
 

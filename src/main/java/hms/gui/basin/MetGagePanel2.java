@@ -146,7 +146,7 @@ public class MetGagePanel2 extends BasePanel implements Editable, TableModelList
             settingsListener = null;
         }
         if (gageListListener != null) {
-            gageListListener.unregister();
+            gageListListener.detach();
             gageListListener = null;
         }
         if (dataListener != null) {

@@ -73,7 +73,7 @@ public class MetPanel2 extends BasePanel
 		// data are dropped. disposed is set last.
 		if (listener != null)
 		{
-			listener.release();
+			listener.detach();
 			listener = null;
 		}
 		model = null;
@@ -230,7 +230,7 @@ public class MetPanel2 extends BasePanel
 		// trigger a refresh of the fields being read.
 		if (listener != null)
 		{
-			listener.release();
+			listener.detach();
 			listener = null;
 		}
 		String s = skyField.getText();

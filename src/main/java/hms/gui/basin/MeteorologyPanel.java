@@ -55,13 +55,13 @@ public class MeteorologyPanel extends BasePanel implements Editor {
     private final transient hms.model.ModelMethod meteoModel;
 
     private JLabel nameLabel;
-    private hms.gui.FrequencyWidgets.ComboBox<InterpolationMethod> methodCombo;
-    private hms.gui.FrequencyWidgets.ComboBox<AdjustmentMethod> adjustmentCombo;
-    private hms.gui.FrequencyWidgets.FormLabel gridLabel;
-    private hms.gui.FrequencyWidgets.ComboBox<String> gridCombo;
+    private hms.gui.dsspath.ComboBox<InterpolationMethod> methodCombo;
+    private hms.gui.dsspath.ComboBox<AdjustmentMethod> adjustmentCombo;
+    private hms.gui.dsspath.FormLabel gridLabel;
+    private hms.gui.dsspath.ComboBox<String> gridCombo;
     private JButton gridButton;
-    private hms.gui.FrequencyWidgets.FormLabel lapseLabel;
-    private hms.gui.FrequencyWidgets.ValueField lapseField;
+    private hms.gui.dsspath.FormLabel lapseLabel;
+    private hms.gui.dsspath.ValueField lapseField;
     private JPanel settingsPanel;
     private InterpolationTable table;
     private transient DataListener dataObserver;
@@ -138,9 +138,9 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         nameLabel.setHorizontalAlignment(SwingConstants.LEADING);
         nameLabel.setFont(headerFont);
 
-        hms.gui.FrequencyWidgets.FormLabel interpLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("InterpolationMethod_L"), true);
+        hms.gui.dsspath.FormLabel interpLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("InterpolationMethod_L"), true);
         interpLabel.setFont(headerFont);
-        methodCombo = new hms.gui.FrequencyWidgets.ComboBox<>();
+        methodCombo = new hms.gui.dsspath.ComboBox<>();
         methodCombo.setModel(new DefaultComboBoxModel<>(InterpolationMethod.values()));
         // Setting both selection and stored value makes the combo start unmodified.
         methodCombo.setSelectedItem(spec.getInterpolationMethod());
@@ -148,18 +148,18 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         // Both combos rebuild the settings rows when their selection changes.
         methodCombo.addActionListener(event -> updateAdjustmentPanel());
 
-        hms.gui.FrequencyWidgets.FormLabel adjLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("AdjustmentMethod_L"),
+        hms.gui.dsspath.FormLabel adjLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("AdjustmentMethod_L"),
                 false);
         adjLabel.setFont(headerFont);
-        adjustmentCombo = new hms.gui.FrequencyWidgets.ComboBox<>();
+        adjustmentCombo = new hms.gui.dsspath.ComboBox<>();
         adjustmentCombo.setModel(new DefaultComboBoxModel<>(AdjustmentMethod.valuesFor(meteoModel)));
         adjustmentCombo.setSelectedItem(spec.getAdjustmentMethod());
         adjustmentCombo.setStoredValue(spec.getAdjustmentMethod());
         adjustmentCombo.addActionListener(event -> updateAdjustmentPanel());
 
-        gridLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("Grid_DataName_L"), true);
+        gridLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("Grid_DataName_L"), true);
         gridLabel.setToolTipText(hms.Messages.a("Grid_DataName_TT"));
-        gridCombo = new hms.gui.FrequencyWidgets.ComboBox<>(hms.model.data.DataFormats.DateFormat.getFilter());
+        gridCombo = new hms.gui.dsspath.ComboBox<>(hms.model.data.DataFormats.DateFormat.getFilter());
         gridButton = new JButton(hms.IconStore.getIcon("DIALOG_GridChooser"));
         // The grid button is kept square at the combo's own heights so it lines up with that row.
         int height = (int) gridCombo.getMaximumSize().getHeight();
@@ -195,14 +195,14 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         // Runs after the model is set so the stored grid name can match an entry.
         loadGridSelection();
 
-        lapseField = new hms.gui.FrequencyWidgets.ValueField(hms.model.data.DataFormats.DateTextFilter.getFilter());
+        lapseField = new hms.gui.dsspath.ValueField(hms.model.data.DataFormats.DateTextFilter.getFilter());
         // Unit system 1 is U.S. customary.
         if (this.controller.getUnitSystem() == 1) {
-            lapseLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("LapseRate_USC_L"),
+            lapseLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("LapseRate_USC_L"),
                     false);
             lapseField.setValue(String.valueOf(spec.getLapseRate(USCustomary.FAHRENHEIT, USCustomary.FOOT.multiply(1000))));
         } else {
-            lapseLabel = new hms.gui.FrequencyWidgets.FormLabel(hms.Messages.a("LapseRate_Metric_L"),
+            lapseLabel = new hms.gui.dsspath.FormLabel(hms.Messages.a("LapseRate_Metric_L"),
                     false);
             lapseField.setValue(String.valueOf(spec.getLapseRate(Units.CELSIUS, Units.METRE.multiply(1000))));
         }
@@ -262,7 +262,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         removeRowButton.addActionListener(event -> {
             table.finishEditing(true);
             // Pending edits are committed before the selected row is removed.
-            table.getInterpolationModel().removeRow(table.getSelectedRow());
+            table.getInterpolationModel().deleteRow(table.getSelectedRow());
         });
         removeRowButton.setEnabled(false);
         table.getSelectionModel().addListSelectionListener(event -> {
@@ -440,7 +440,7 @@ public class MeteorologyPanel extends BasePanel implements Editor {
         adjustmentCombo.setStoredValue(spec.getAdjustmentMethod());
         gridCombo.setStoredValue(spec.getGridName());
         lapseField.setValue(lapseText);
-        table.getInterpolationModel().loadSpec(spec);
+        table.getInterpolationModel().setStationData(spec);
 
         return true;
     }

@@ -567,7 +567,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
 
         } else {
             // Deferred form; it runs after any updates queued before it.
-            SwingUtilities.invokeLater(new EnabledStateUpdater(this));
+            SwingUtilities.invokeLater(new ParameterControlsUpdater(this));
         }
     }
 
@@ -592,7 +592,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
             }
         } else {
             boolean external = data.isUseExternalDss();
-            SwingUtilities.invokeLater(new EntryTypeUpdater(this, external));
+            SwingUtilities.invokeLater(new EntryTypeSelectionUpdater(this, external));
         }
     }
 
@@ -1786,7 +1786,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
             } catch (NullPointerException npe) {
             }
         } else {
-            SwingUtilities.invokeLater(new UnitSelectionUpdater(this));
+            SwingUtilities.invokeLater(new UnitsComboUpdater(this));
         }
     }
 
@@ -1910,7 +1910,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
      * hours (300) here but 6 hours in intervalCombo, so the two index mappings cannot be shared.
      * An unset duration also shows 15 minutes at index 7.
      */
-    private void updateDuration(boolean now) {
+    void updateDuration(boolean now) {
         if (!(data instanceof hms.model.data.TimeStepPatternData)) {
             return;
         }
@@ -3415,7 +3415,7 @@ public class ParameterForm extends hms.gui.basin.BasePanel implements java.awt.e
      * Updates the name label with 'label' on the event dispatch thread.
      */
     protected void updateNameLabel(String label) {
-        SwingUtilities.invokeLater(new NameLabelUpdater(this, label));
+        SwingUtilities.invokeLater(new ParameterTextUpdater(this, label));
     }
 
     /**

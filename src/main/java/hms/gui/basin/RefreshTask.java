@@ -17,7 +17,7 @@ class RefreshTask implements Runnable {
             return;
         }
         if (editor.state.isModified()) {
-            editor.refresh();
+            editor.reload();
         }
     }
 }

@@ -39,7 +39,7 @@ public class SelectionRow implements ElementView {
         this.label = label;
     }
 
-    String getElementName() {
+    public String getElementName() {
         // An empty stored name is shown as the placeholder text, but the stored value stays empty.
         return elementName.isEmpty() ? Messages.getText("DepthPoints_NoElementSelected") : elementName;
     }

@@ -1358,6 +1358,12 @@ public class BasinModel2 extends ModelBase {
 				list.add(element);
 			}
 		}
+		for (BasinModel reach : selectedElements(getElementNames(), BasinModel.class)) {
+			if (method.equals(reach.getRouteMethod()) || method.equals(reach.getLossType())
+					|| method.equals(reach.getSedimentType())) {
+				list.add(reach);
+			}
+		}
 		return list;
 	}
 

@@ -58,9 +58,9 @@ public abstract class ClarkBaseTableModel extends TableModelBase {
     abstract ClarkMethodType getClarkMethodType();
 
     @Override
-    public void rebuild() {
+    public void dispose() {
         detachListeners();
-        super.rebuild();
+        super.dispose();
     }
 
     private void detachListeners() {

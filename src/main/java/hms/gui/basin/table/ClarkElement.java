@@ -221,11 +221,11 @@ public class ClarkElement extends ClarkTimeAreaRow
      * Write the element's settings to the transform; values the transform does not accept are cleared.
      */
     @Override
-    public void reset()
+    public void dispose()
     {
         // A non-zero return from an apply call means the value was rejected; the field is then
         // cleared to an empty string.
-        super.reset();
+        super.dispose();
 
         if(basin.applyTimeOfConcentration(timeOfConcentration) != 0)
         {
@@ -251,9 +251,9 @@ public class ClarkElement extends ClarkTimeAreaRow
      * Release the element and detach its listener
      */
     @Override
-    public void release()
+    public void refresh()
     {
-        super.release();
+        super.refresh();
         listener.detach();
     }
 
@@ -264,7 +264,7 @@ public class ClarkElement extends ClarkTimeAreaRow
      * @param value     value to be set
      */
     @Override
-    public void setParameter(String parameter, String value)
+    public void setAttribute(String parameter, String value)
     {
         // Only TC and R (the geometry-dependent columns) can be set by key; any other key throws.
         if(parameter.equals(ClarkParameter.TC.getLabel(false)))

@@ -18,6 +18,6 @@ class ClarkTableListener extends ClarkListenerAdapter {
 
     @Override
     public void onClarkMethodChanged(ClarkMethodType clarkMethodType) {
-        owner.updateItems();
+        owner.refresh();
     }
 }

@@ -44,11 +44,11 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
 
   @Override
   public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-    ClarkRow row = items.get(rowIndex);
+    ClarkRow row = (ClarkRow) items.get(rowIndex);
     // Column 0 (name) is never written. Every value is cast to String, so a non-string value
     // throws ClassCastException.
     if (1 == columnIndex) {
-      row.setMethod((String) aValue);
+      row.setClarkMethod((String) aValue);
     } else if (2 == columnIndex) {
         row.setTimeOfConcentration((String) aValue);
     } else if (3 == columnIndex) {
@@ -62,12 +62,12 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
   }
   @Override
   public Object getValueAt(int rowIndex, int columnIndex) {
-    ClarkRow row = items.get(rowIndex);
+    ClarkRow row = (ClarkRow) items.get(rowIndex);
     if (0 == columnIndex) {
       return row.getName();
     }
     if (1 == columnIndex) {
-      return row.getMethod();
+      return row.getClarkMethod();
     }
     if (2 == columnIndex) {
       return row.getTimeOfConcentration();
@@ -87,12 +87,12 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
 
   @Override
   public boolean isCellModified(int row, int column) {
-    ClarkRow dataRow = items.get(row);
+    ClarkRow dataRow = (ClarkRow) items.get(row);
     if (0 == column) {
       return false;
     }
     if (1 == column) {
-      return dataRow.isMethodChanged();
+      return dataRow.isClarkMethodChanged();
     }
     if (2 == column) {
       return dataRow.isTimeOfConcentrationChanged();
@@ -119,7 +119,7 @@ public class ClarkTableModel3 extends ClarkBaseTableModel{
     if(col == 0){
       return false;
     }
-    ClarkRow source = items.get(row);
+    ClarkRow source = (ClarkRow) items.get(row);
     TimeAreaMethod selectedMethod = TimeAreaMethod.fromDisplayName(source.getTimeAreaMethod());
     // the time-area curve column is locked only for the default time-area method
     return col != 5 || !selectedMethod.equals(TimeAreaMethod.DEFAULT);

@@ -171,7 +171,7 @@ public class DynamicCanopyTable extends BaseTablePanel {
     public void refresh() {
         super.refresh();
         this.gridCanopyListener.unregister();
-        this.gageCanopyListener.unregister();
+        this.gageCanopyListener.detach();
     }
 
     /**

@@ -49,9 +49,9 @@ public class DynamicSurfaceData extends SurfaceEditorBase
 	}
 
 	@Override
-	public void apply()
+	public void dispose()
 	{
-		super.apply();
+		super.dispose();
 
 		// The burn date text is parsed only on apply; how an empty or bad date parses is up to
 		// DateFormatter.
@@ -154,7 +154,7 @@ public class DynamicSurfaceData extends SurfaceEditorBase
 	}
 
 	@Override
-	boolean isModified()
+	boolean isEnglishUnits()
 	{
 		// Only the name is compared here; the parameter fields have their own changed checks.
 		return !initialName.equals(host.getInfiltrationMethod().getBasin().getName());

@@ -104,7 +104,7 @@ public class EnergyBalanceTable extends AbstractRecordTableModel
     public void setValueAt(Object object, int row, int col) {
         // Column 0, the subbasin name, is read-only and ignored here; the value is cast to String
         // without a null check.
-        SnowSoilParameters sep = (SnowSoilParameters) rows.get(row);
+        SnowSoilParameters sep = (SnowSoilParameters) items.get(row);
         if (1 == col)
             sep.setIndexPrecip((String) object);
         else if (2 == col) {
@@ -156,7 +156,7 @@ public class EnergyBalanceTable extends AbstractRecordTableModel
     public Object getValueAt(int row, int col)
     {
         // Returns null for a column outside 0-14.
-        SnowSoilParameters sep = (SnowSoilParameters) rows.get(row);
+        SnowSoilParameters sep = (SnowSoilParameters) items.get(row);
         if(0 == col)
             return sep.getName();
         if(1 == col)
@@ -201,7 +201,7 @@ public class EnergyBalanceTable extends AbstractRecordTableModel
     public boolean isCellModified(int row, int col)
     {
         // A column outside 0-14 reports true, so that cell would show as overridden.
-        SnowSoilParameters sep = (SnowSoilParameters) rows.get(row);
+        SnowSoilParameters sep = (SnowSoilParameters) items.get(row);
         if(0 == col)
             return false;
         if(1 == col)
@@ -252,7 +252,7 @@ public class EnergyBalanceTable extends AbstractRecordTableModel
         // Columns 9 and 10 depend on the decay method: 9 is editable only for FIXED_VALUE and 10
         // only for ANNUAL_PATTERN. For example, with ANNUAL_PATTERN column 9 is locked and column
         // 10 is open; other columns stay editable.
-        var posID1 = AlbedoDecayMethod.fromString(((SnowSoilParameters) rows.get(row)).getAlbedoDecayCoeffMethod());
+        var posID1 = AlbedoDecayMethod.fromString(((SnowSoilParameters) items.get(row)).getAlbedoDecayCoeffMethod());
 
         return !((col == 9 && posID1 != AlbedoDecayMethod.FIXED_VALUE) ||
                 (col == 10 && posID1 != AlbedoDecayMethod.ANNUAL_PATTERN));

@@ -299,7 +299,7 @@ public class ErosionRow implements Disposable2, ElementView, AttributeSetter {
      * value, and the cell is blanked so the refusal shows as a modified, empty cell.
      */
     @Override
-    public void apply() {
+    public void dispose() {
         if (basin.setFlowRateThreshold(flowRateThreshold) != 0) {
             setFlowRateThreshold("");
         }

@@ -76,7 +76,7 @@ public class ErosionTableModel2 extends BasinTableModel {
     public void setValueAt(Object value, int row, int column) {
         // Column 0, the name, has no branch, so an edit to it is ignored. isCellEditable keeps it
         // read-only anyway.
-        final ErosionRow2 erosionRow = (ErosionRow2) this.rows.get(row);
+        final ErosionRow2 erosionRow = (ErosionRow2) this.items.get(row);
 
         if (1 == column) {
             erosionRow.setTranspositionFactor((String) value);
@@ -105,7 +105,7 @@ public class ErosionTableModel2 extends BasinTableModel {
 
     @Override
     public Object getValueAt(int row, int column) {
-        final ErosionRow2 erosionRow = (ErosionRow2) this.rows.get(row);
+        final ErosionRow2 erosionRow = (ErosionRow2) this.items.get(row);
 
         if (0 == column) {
             return erosionRow.getName();
@@ -150,7 +150,7 @@ public class ErosionTableModel2 extends BasinTableModel {
 
     @Override
     public boolean isCellModified(int row, int column) {
-        final ErosionRow2 erosionRow = (ErosionRow2) this.rows.get(row);
+        final ErosionRow2 erosionRow = (ErosionRow2) this.items.get(row);
 
         if (0 == column) {
             // The name is never shown as overridden.
@@ -201,7 +201,7 @@ public class ErosionTableModel2 extends BasinTableModel {
         }
 
         // the fire factor is edited only when user specified, burn date and percent only for Pak-Lee
-        DispersionMethod type =  DispersionMethod.fromName((((ErosionRow2) this.rows.get(row)).getFireFactorType()));
+        DispersionMethod type =  DispersionMethod.fromName((((ErosionRow2) this.items.get(row)).getFireFactorType()));
         // Example: a Pak-Lee row locks column 6 and allows 7 and 8, while a user specified row
         // allows 6 and locks 7 and 8.
         if ((column == 6 && type != DispersionMethod.USER_SPECIFIED)

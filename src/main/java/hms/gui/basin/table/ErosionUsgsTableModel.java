@@ -87,7 +87,7 @@ public class ErosionUsgsTableModel extends BasinTableModel
 
         if(1 == column)
         {
-            subBasinData.setRelief((String)value);
+            subBasinData.setWatershedRelief((String)value);
         }
         else if(2 == column)
         {
@@ -95,19 +95,19 @@ public class ErosionUsgsTableModel extends BasinTableModel
         }
         else if(3 == column)
         {
-            subBasinData.setBurnArea((String)value);
+            subBasinData.setTotalBurnArea((String)value);
         }
         else if(4 == column)
         {
-            subBasinData.setThreshold((String)value);
+            subBasinData.setFlowRateThreshold((String)value);
         }
         else if(5 == column)
         {
-            subBasinData.setDistributionExponent((String)value);
+            subBasinData.setConcentrationExponent((String)value);
         }
         else if(6 == column)
         {
-            subBasinData.setGradationCurve((String)value);
+            subBasinData.setGradationCurveName((String)value);
         }
     }
 
@@ -128,11 +128,11 @@ public class ErosionUsgsTableModel extends BasinTableModel
         // 2 burn date, 3 burn area, 4 threshold, 5 exponent, 6 gradation curve.
         if(0 == column)
         {
-            return subBasinData.getSubbasinName();
+            return subBasinData.getName();
         }
         else if(1 == column)
         {
-            return subBasinData.getRelief();
+            return subBasinData.getWatershedRelief();
         }
         else if(2 == column)
         {
@@ -140,19 +140,19 @@ public class ErosionUsgsTableModel extends BasinTableModel
         }
         else if(3 == column)
         {
-            return subBasinData.getBurnArea();
+            return subBasinData.getTotalBurnArea();
         }
         else if(4 == column)
         {
-            return subBasinData.getThreshold();
+            return subBasinData.getFlowRateThreshold();
         }
         else if(5 == column)
         {
-            return subBasinData.getDistributionExponent();
+            return subBasinData.getConcentrationExponent();
         }
         else if(6 == column)
         {
-            return subBasinData.getGradationCurve();
+            return subBasinData.getGradationCurveName();
         }
 
         return null;
@@ -177,27 +177,27 @@ public class ErosionUsgsTableModel extends BasinTableModel
         }
         else if(1 == column)
         {
-            return subBasinData.isReliefModified();
+            return subBasinData.isWatershedReliefChanged();
         }
         else if(2 == column)
         {
-            return subBasinData.isBurnDateModified();
+            return subBasinData.isBurnDateChanged();
         }
         else if(3 == column)
         {
-            return subBasinData.isBurnAreaModified();
+            return subBasinData.isTotalBurnAreaChanged();
         }
         else if(4 == column)
         {
-            return subBasinData.isThresholdModified();
+            return subBasinData.isFlowRateThresholdChanged();
         }
         else if(5 == column)
         {
-            return subBasinData.isDistributionExponentModified();
+            return subBasinData.isConcentrationExponentChanged();
         }
         else if(6 == column)
         {
-            return subBasinData.isGradationCurveModified();
+            return subBasinData.isGradationCurveNameChanged();
         }
 
         // An index outside 0–6 is reported as modified.

@@ -95,8 +95,8 @@ public class FlowpathRow
      * is blanked so it shows as modified.
      */
     @Override
-    public void apply() {
-        super.apply();
+    public void dispose() {
+        super.dispose();
 
         if (basin.setFlowpathLength(flowpathLength) != 0) {
             setFlowpathLength("");

@@ -187,7 +187,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 		case 7:
 			return row.getHydraulicConductivity();
 		case 8:
-			return row.getPercentImperviousness();
+			return row.getPercentImpervious();
 		}
 		return null;
 	}
@@ -215,7 +215,7 @@ class GreenAmptTableModel2 extends AbstractGriddedTable {
 		case 7:
 			return row.isHydraulicConductivityChanged();
 		case 8:
-			return row.isPercentImperviousnessChanged();
+			return row.isPercentImperviousChanged();
 		}
 		return true;
 	}

@@ -58,7 +58,7 @@ class GriddedDeficitTableModel extends BasinTableModel {
             e.addPropertyChangeListener(this);
             items.add(e);
         }
-        addSubbasinListener(subbasin);
+        addListener(subbasin);
     }
 
     @Override

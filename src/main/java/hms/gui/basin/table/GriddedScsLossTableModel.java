@@ -119,16 +119,16 @@ class GriddedScsLossTableModel extends BasinTableModel3
 				o = le.getName();
 				break;
 			case 1:
-				o = le.getCurveNumberType();
+				o = le.getInitTypeName();
 				break;
 			case 2:
-				o = le.getCurveNumberGrid();
+				o = le.getGridNameOrDefault();
 				break;
 			case 3:
-				o = le.getInitialAbstractionRatio();
+				o = le.getInitialAbstractionText();
 				break;
 			case 4:
-				o = le.getPotentialRetentionScale();
+				o = le.getPotentialRetentionText();
 				break;
 		}
 		return o;
@@ -147,16 +147,16 @@ class GriddedScsLossTableModel extends BasinTableModel3
 				r = false;
 				break;
 			case 1:
-				r = le.isCurveNumberTypeModified();
+				r = le.isInitTypeChanged();
 				break;
 			case 2:
-				r = le.isCurveNumberGridModified();
+				r = le.isGridNameChanged();
 				break;
 			case 3:
-				r = le.isInitialAbstractionRatioModified();
+				r = le.isInitialAbstractionChanged();
 				break;
 			case 4:
-				r = le.isPotentialRetentionScaleModified();
+				r = le.isPotentialRetentionChanged();
 				break;
 			default:
 		}
@@ -191,7 +191,7 @@ class GriddedScsLossTableModel extends BasinTableModel3
 				break;
 			case 2:
 				// The grid name can be edited only when the curve-number type is a state grid.
-				r = GridType.fromString(le.getCurveNumberType()) == GridType.STATE_GRID;
+				r = GridType.fromString(le.getInitTypeName()) == GridType.STATE_GRID;
 				break;
 		}
 

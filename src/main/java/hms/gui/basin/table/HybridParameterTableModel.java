@@ -27,9 +27,9 @@ class HybridParameterTableModel extends BasinTableModel3 {
   public void reload() {
     // Column order fixes the indices used by getValueAt, setValueAt, hasValue and isCellEditable;
     // reordering here means renumbering every switch below.
-    columnNames = new String[]{GreenAmptColumns.NAME, GreenAmptColumnKeys.METHOD, GreenAmptColumnKeys.INITIAL_CONTENT, GreenAmptColumnKeys.INITIAL_CONTENT_GRID, GreenAmptColumnKeys.SATURATED_CONTENT, GreenAmptColumnKeys.SATURATED_CONTENT_GRID,
-                               GreenAmptColumnKeys.INITIAL_DEFICIT, GreenAmptColumnKeys.INITIAL_DEFICIT_GRID, GreenAmptColumnKeys.SUCTION, GreenAmptColumnKeys.SUCTION_GRID, GreenAmptColumnKeys.CONDUCTIVITY, GreenAmptColumnKeys.CONDUCTIVITY_GRID,
-                               GreenAmptColumnKeys.PERCENT_IMPERVIOUS, GreenAmptColumnKeys.PERCENT_IMPERVIOUS_GRID};
+    columnNames = new String[]{ColumnTitles.subbasinColumnTitle, GriddedGreenAmptView.INITIAL_TYPE_COLUMN, GriddedGreenAmptView.INITIAL_CONTENT_TYPE_COLUMN, GriddedGreenAmptView.INITIAL_CONTENT_GRID_COLUMN, GriddedGreenAmptView.SATURATED_CONTENT_TYPE_COLUMN, GriddedGreenAmptView.SATURATED_CONTENT_GRID_COLUMN,
+                               GriddedGreenAmptView.INITIAL_DEFICIT_TYPE_COLUMN, GriddedGreenAmptView.INITIAL_DEFICIT_GRID_COLUMN, GriddedGreenAmptView.SUCTION_TYPE_COLUMN, GriddedGreenAmptView.SUCTION_GRID_COLUMN, GriddedGreenAmptView.CONDUCTIVITY_TYPE_COLUMN, GriddedGreenAmptView.CONDUCTIVITY_GRID_COLUMN,
+                               GriddedGreenAmptView.PERCENT_IMPERVIOUS_TYPE_COLUMN, GriddedGreenAmptView.PERCENT_IMPERVIOUS_GRID_COLUMN};
     // every column holds strings
     columnClasses = new Class[columnNames.length];
     Arrays.fill(columnClasses, String.class);

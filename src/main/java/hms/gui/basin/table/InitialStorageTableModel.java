@@ -59,7 +59,7 @@ class InitialStorageTableModel extends BasinTableModel3 {
 			element.addPropertyChangeListener(this);
 			items.add(element);
 		}
-		watchBasin(subbasin);
+		addListener(subbasin);
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class LagKInitialEditor implements Disposable2, ElementView, AttributeSet
     public void refresh()
     {
         this.reachListener.refresh();
-        this.nameListener.refresh();
+        this.nameListener.detach();
     }
 
     @Override

@@ -346,7 +346,7 @@ public class LagKModel implements Disposable2, ElementView, AttributeSetter
 	{
 		// Both the parameter sync and the name sync are refreshed.
 		basinSync.refresh();
-		nameSync.refresh();
+		nameSync.detach();
 	}
 
 	@Override

@@ -26,11 +26,11 @@ class LagKTableAdapter extends PairedDataListener
     {
         if (data.getType().equals(PairedDataType.INFLOW_LAG_TABLE))
         {
-            this.owner.refreshInflowLagTable();
+            this.owner.selectionRightColumn();
         }
         else if (data.getType().equals(PairedDataType.OUTFLOW_K_TABLE))
         {
-            this.owner.refreshOutflowKTable();
+            this.owner.createPopupMenu();
         }
     }
 
@@ -39,15 +39,15 @@ class LagKTableAdapter extends PairedDataListener
     {
         if (data.getType().equals(PairedDataType.INFLOW_LAG_TABLE))
         {
-            this.owner.refreshInflowLagTable();
+            this.owner.selectionRightColumn();
             // References to a removed table are reset to the localized "none" entry, so no row
             // keeps a dangling pattern name.
-            this.owner.setLagVariable(data.getPatternName(), Messages.get("Global_LagK_LagVariable_None"));
+            this.owner.replaceLagVariable(data.getPatternName(), Messages.get("Global_LagK_LagVariable_None"));
         }
         else if (data.getType().equals(PairedDataType.OUTFLOW_K_TABLE))
         {
-            this.owner.refreshOutflowKTable();
-            this.owner.setKVariable(data.getPatternName(), Messages.get("Global_LagK_KVariable_None"));
+            this.owner.createPopupMenu();
+            this.owner.replaceKVariable(data.getPatternName(), Messages.get("Global_LagK_KVariable_None"));
         }
     }
 
@@ -56,14 +56,14 @@ class LagKTableAdapter extends PairedDataListener
     {
         if (data.getType().equals(PairedDataType.INFLOW_LAG_TABLE))
         {
-            this.owner.refreshInflowLagTable();
+            this.owner.selectionRightColumn();
             // Rows that used the old name are moved to the new one after the list is refreshed.
-            this.owner.setLagVariable(oldName, data.getPatternName());
+            this.owner.replaceLagVariable(oldName, data.getPatternName());
         }
         else if (data.getType().equals(PairedDataType.OUTFLOW_K_TABLE))
         {
-            this.owner.refreshOutflowKTable();
-            this.owner.setKVariable(oldName, data.getPatternName());
+            this.owner.createPopupMenu();
+            this.owner.replaceKVariable(oldName, data.getPatternName());
         }
     }
 }

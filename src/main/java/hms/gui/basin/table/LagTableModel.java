@@ -46,7 +46,7 @@ public class LagTableModel extends RowTableModel {
 
     @Override
     public Object getValueAt(int row, int col) {
-        LagKInitialEditor nodeRow = (LagKInitialEditor) this.rows.get(row);
+        LagKInitialEditor nodeRow = (LagKInitialEditor) this.items.get(row);
         Object value = null;
         if (0 == col) {
             value = nodeRow.getName();
@@ -66,7 +66,7 @@ public class LagTableModel extends RowTableModel {
     public void setValueAt(Object aValue, int row, int col) {
         // Column 0 and any index above 3 are ignored. String.valueOf turns a null value into the
         // text "null".
-        LagKInitialEditor rowAtEditor = (LagKInitialEditor) this.rows.get(row);
+        LagKInitialEditor rowAtEditor = (LagKInitialEditor) this.items.get(row);
         if(1 == col) {
             rowAtEditor.setInitialType(String.valueOf(aValue));
         }
@@ -80,7 +80,7 @@ public class LagTableModel extends RowTableModel {
 
     @Override
     public boolean isCellModified(int rowIndex, int columnIndex) {
-        LagKInitialEditor nodeRow = (LagKInitialEditor) this.rows.get(rowIndex);
+        LagKInitialEditor nodeRow = (LagKInitialEditor) this.items.get(rowIndex);
         boolean modificationStatus = false;
         // The reach name is never reported as modified.
         if (0 == columnIndex) {

@@ -93,7 +93,7 @@ public class LinearReservoirTableModel extends BasinTableModel3 {
     Arrays.fill(this.columnClasses, String.class);
 
     // 1 -- Dispose of all old entries
-    this.rows.clear();
+    this.items.clear();
 
     // 2 -- repopulate the list
     BaseflowMethod[] methods = new BaseflowMethod[] {
@@ -114,14 +114,14 @@ public class LinearReservoirTableModel extends BasinTableModel3 {
 
     // A subbasin whose baseflow is null gets no row.
     subbasins.forEach(subbasin -> Optional.ofNullable(subbasin.getBaseflow())
-        .ifPresent(baseflow -> this.rows.add(
+        .ifPresent(baseflow -> this.items.add(
             ElementView.createBaseflowView(baseflow))));
 
     // 3 -- scan the global set and load in data for existing items only
     context.getGlobalElements().forEach(x -> loadGlobalData(x));
 
     // Listeners are added only after loadGlobalData has run over every row.
-    this.rows.forEach(x -> x.addPropertyChangeListener(this));
+    this.items.forEach(x -> x.addPropertyChangeListener(this));
   }
 
   /**
@@ -156,7 +156,7 @@ public class LinearReservoirTableModel extends BasinTableModel3 {
    */
   @Override
   public void setValueAt(Object value, int rowIndex, int columnIndex) {
-    LinResEditModel linResEditModel = (LinResEditModel) this.rows
+    LinResEditModel linResEditModel = (LinResEditModel) this.items
         .get(rowIndex);
 
     if (1 == columnIndex) {
@@ -226,7 +226,7 @@ public class LinearReservoirTableModel extends BasinTableModel3 {
    */
   @Override
   public Object getValueAt(int rowIndex, int columnIndex) {
-    LinResEditModel linResEditModel = (LinResEditModel) this.rows
+    LinResEditModel linResEditModel = (LinResEditModel) this.items
         .get(rowIndex);
     if (0 == columnIndex) {
       return linResEditModel.getName();
@@ -300,7 +300,7 @@ public class LinearReservoirTableModel extends BasinTableModel3 {
    */
   @Override
   public boolean isCellModified(int rowIndex, int columnIndex) {
-    LinResEditModel linResEditModel = (LinResEditModel) this.rows
+    LinResEditModel linResEditModel = (LinResEditModel) this.items
         .get(rowIndex);
     if (0 == columnIndex) {
       return false;
@@ -380,7 +380,7 @@ public class LinearReservoirTableModel extends BasinTableModel3 {
 
     // Layer 1 spans columns 3-8, layer 2 spans 9-14 and layer 3 spans 15-20. Columns beyond the
     // active layer count are locked. With three layers, nothing is locked at this step.
-    LinResEditModel linResEditModel = (LinResEditModel) this.rows.get(
+    LinResEditModel linResEditModel = (LinResEditModel) this.items.get(
         rowIndex);
     // adjust for number of layers
     if (linResEditModel.getNumberOfLayers() == 1 && columnIndex > 8) {

@@ -61,7 +61,7 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
         // Column 0 writes are ignored because that column is not editable.
         ModClarkRow element = (ModClarkRow) items.get(row);
         if(1 == col)
-            element.setMethod((String) object);
+            element.setClarkMethod((String) object);
         else if(2 == col)
             element.setTimeOfConcentration((String) object);
         else if(3 == col)
@@ -80,7 +80,7 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
         if(0 == col)
             return element.getName();
         if(1 == col)
-            return element.getMethod();
+            return element.getClarkMethod();
         if(2 == col)
             return element.getTimeOfConcentration();
         if(3 == col)
@@ -94,7 +94,7 @@ public class ModClarkSpecifiedTable extends BasinTableModel3
         if (0 == col)
             return false;
         if(1 == col)
-            return element.isMethodChanged();
+            return element.isClarkMethodModified();
         if (2 == col)
             return element.isTimeOfConcentrationChanged();
         if (3 == col)

@@ -29,7 +29,7 @@ class RecessionUpdater extends RecessionModelListener {
 	 * Updates the initial type from the element.
 	 */
 	@Override
-	public void initialFlowModeChanged() {
+	public void onInitialChangeDone() {
 		// Uses the same flag-to-label mapping as the RecessionModel constructor, so a mode change
 		// arriving from the element shows the same label.
 		String label = element.isFlowBased()
@@ -42,7 +42,7 @@ class RecessionUpdater extends RecessionModelListener {
 	 * Updates the initial outflow value.
 	 */
 	@Override
-	public void initialBaseflowChanged(ParameterValue value) {
+	public void onInitialBaseflowChanged(ParameterValue value) {
 		// Every callback goes through a model setter, so the model's listeners see changes that
 		// come from the element.
 		model.setInitialOutflow(value.toString());
@@ -52,7 +52,7 @@ class RecessionUpdater extends RecessionModelListener {
 	 * Updates the initial discharge per area value.
 	 */
 	@Override
-	public void initialFlowRatioChanged(ParameterValue value) {
+	public void onInitialFlowRatioChanged(ParameterValue value) {
 		model.setInitialDischargePerArea(value.toString());
 	}
 
@@ -60,7 +60,7 @@ class RecessionUpdater extends RecessionModelListener {
 	 * Updating the recession constant value.
 	 */
 	@Override
-	public void recessionFactorChanged(ParameterValue value) {
+	public void onRecessionFactorChanged(ParameterValue value) {
 		model.setRecessionConstant(value.toString());
 	}
 
@@ -68,7 +68,7 @@ class RecessionUpdater extends RecessionModelListener {
 	 * Updating to whether the threshold is given as a ratio or flow.
 	 */
 	@Override
-	public void peakFlowModeChanged() {
+	public void onPeakChangeDone() {
 		String label = element.getPeakFlowMode().hasSameValue(TriState.YES)
 				? RecessionModel.RATIO_THRESHOLD_TYPE
 				: RecessionModel.FLOW_THRESHOLD_TYPE;
@@ -79,7 +79,7 @@ class RecessionUpdater extends RecessionModelListener {
 	 * Updates the threshold flow value.
 	 */
 	@Override
-	public void thresholdFlowChanged(ParameterValue value) {
+	public void onThresholdFlowChanged(ParameterValue value) {
 		model.setFlow(value.toString());
 	}
 
@@ -87,7 +87,7 @@ class RecessionUpdater extends RecessionModelListener {
 	 * Sets the ratio to peak threshold flow value.
 	 */
 	@Override
-	public void thresholdFlowToPeakChanged(ParameterValue value) {
+	public void onThresholdFlowToPeakChanged(ParameterValue value) {
 		model.setRatio(value.toString());
 	}
 }

@@ -58,7 +58,7 @@ public class ReservoirParamsEditor extends SurfaceEditorBase {
 
 
     @Override
-    public void setParameter(String param, String text) {
+    public void setAttribute(String param, String text) {
         // Only initial storage and storage capacity are accepted. Any other label throws
         // IllegalArgumentException.
         if (param.equals(SurfaceParameter2.INITIAL_STORAGE.getLabel(false)))
@@ -70,8 +70,8 @@ public class ReservoirParamsEditor extends SurfaceEditorBase {
     }
 
     @Override
-    public void save() {
-        super.save();
+    public void dispose() {
+        super.dispose();
         params.setInitialRate(initialRate);
         params.setPercentGage(percentGage);
     }

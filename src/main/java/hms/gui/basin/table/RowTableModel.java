@@ -37,7 +37,7 @@ public abstract class RowTableModel extends BasinTableModel3 {
 						route))));
 
 		//add listeners to keep track of when a basin model changes
-		basinManager.getBasinModels().forEach(this::addListener);
+		basinManager.getAllElements().forEach(this::addListener);
 		//listen to the views so we can track when their parts change as well
 		items.forEach(view -> view.addPropertyChangeListener(this));
 	}

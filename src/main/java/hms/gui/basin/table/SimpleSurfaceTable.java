@@ -66,7 +66,7 @@ public class SimpleSurfaceTable extends BasinTableModel3 {
     public boolean isOverridden(int row, int column) {
         // Surface rows at column 6 and beyond fall through to the base class as well.
         if(isSurfaceRow(row, column)) {
-            DynamicSurfaceRow element = (DynamicSurfaceRow) rows.get(row);
+            DynamicSurfaceRow element = (DynamicSurfaceRow) items.get(row);
             if(4 == column)
                 return element.isInitialRateChanged();
             if(5 == column)
@@ -85,7 +85,7 @@ public class SimpleSurfaceTable extends BasinTableModel3 {
     public Object getValueAt(int row, int column)
     {
         if(isSurfaceRow(row, column)) {
-            DynamicSurfaceRow element = (DynamicSurfaceRow) rows.get(row);
+            DynamicSurfaceRow element = (DynamicSurfaceRow) items.get(row);
             if(4 == column)
                 return element.getInitialRate();
             if(5 == column)
@@ -105,7 +105,7 @@ public class SimpleSurfaceTable extends BasinTableModel3 {
         // For surface rows, columns other than 4 and 5 are ignored here and never passed to the
         // base class.
         if(isSurfaceRow(row, column)) {
-            DynamicSurfaceRow element = (DynamicSurfaceRow) rows.get(row);
+            DynamicSurfaceRow element = (DynamicSurfaceRow) items.get(row);
             if(4 == column)
                 element.setInitialRate((String) value);
             else if(5 == column)
@@ -122,7 +122,7 @@ public class SimpleSurfaceTable extends BasinTableModel3 {
     private boolean isSurfaceRow(int row, int column)
     {
         // True only for columns 4 and up on a row of DynamicSurfaceRow type.
-        return (column >= 4 && rows.get(row) instanceof DynamicSurfaceRow);
+        return (column >= 4 && items.get(row) instanceof DynamicSurfaceRow);
     }
 
 }

@@ -97,7 +97,7 @@ class SmaLossTableModel extends AbstractGriddedTable {
             bindGridParameters(account);
             addGridListener(account);
         }
-        registerElement(basin);
+        addListener(basin);
     }
 
     @Override

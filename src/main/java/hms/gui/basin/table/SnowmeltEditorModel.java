@@ -250,7 +250,7 @@ public class SnowmeltEditorModel implements ElementView, AttributeSetter {
     @Override
     public void refresh() {
         sweHandler.detach();
-        meltHandler.refresh();
+        meltHandler.detach();
         basinHandler.refresh();
         dataHandler.refresh();
     }

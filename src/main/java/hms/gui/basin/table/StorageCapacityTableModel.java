@@ -103,7 +103,7 @@ public class StorageCapacityTableModel extends AbstractGriddedTable {
 			// One listener is kept per component, so detachItems can release it later.
 			addListener(surfaceComponent);
 		}
-		watchBasin(subbasin);
+		addListener(subbasin);
 	}
 
 	@Override

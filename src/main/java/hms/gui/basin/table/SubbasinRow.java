@@ -230,7 +230,7 @@ public class SubbasinRow implements Disposable2, ElementView, AttributeSetter
   {
     basinListener.release();
     nameListener.detach();
-    diameterListener.release();
+    diameterListener.refresh();
   }
 
   /**

@@ -29,14 +29,14 @@ public class SubbasinTableModel extends TableModelBase {
     // The titles must match RoutingTab's unit switch, because the tab finds its columns by these
     // exact strings.
     if(basinManager.getUnitSystem() == 1){
-      columnTitles = new String[]{Messages.getText("Global_KWaveTransform_Subbasin"),
+      columnNames = new String[]{Messages.getText("Global_KWaveTransform_Subbasin"),
               Messages.getText("Global_KWaveTransform_Length_En"),
               Messages.getText("Global_KWaveTransform_Slope_En"),
               Messages.getText("Global_KWaveTransform_Roughness"),
               Messages.getText("Global_KWaveTransform_Area"),
               Messages.getText("Global_KWaveTransform_RoutingSteps")};
     }else{
-      columnTitles = new String[]{Messages.getText("Global_KWaveTransform_Subbasin"),
+      columnNames = new String[]{Messages.getText("Global_KWaveTransform_Subbasin"),
               Messages.getText("Global_KWaveTransform_Length_SI"),
               Messages.getText("Global_KWaveTransform_Slope_SI"),
               Messages.getText("Global_KWaveTransform_Roughness"),
@@ -45,8 +45,8 @@ public class SubbasinTableModel extends TableModelBase {
     }
 
     // Every column is declared as String, though routing steps are returned as an IntValue.
-    columnTypes = new Class[columnTitles.length];
-    Arrays.fill(columnTypes, String.class);
+    columnClasses = new Class[columnNames.length];
+    Arrays.fill(columnClasses, String.class);
 
     // Rows are rebuilt from scratch. The LinkedHashSet drops a subbasin listed twice and keeps
     // first-seen order, and a subbasin with a null transform adds no rows.
@@ -95,11 +95,11 @@ public class SubbasinTableModel extends TableModelBase {
     } else if (2 == columnIndex) {
       attr.setSlope(String.valueOf(value));
     } else if (3 == columnIndex) {
-      attr.setRoughness(String.valueOf(value));
+      attr.setManningsN(String.valueOf(value));
     } else if (4 == columnIndex) {
-      attr.setPercentArea(String.valueOf(value));
+      attr.setArea(String.valueOf(value));
     } else if (5 == columnIndex) {
-      attr.setRoutingSteps(String.valueOf(value));
+      attr.setSubReaches(String.valueOf(value));
     }
   }
 
@@ -116,15 +116,15 @@ public class SubbasinTableModel extends TableModelBase {
       return attr.getSlope();
     }
     if (3 == columnIndex) {
-      return attr.getRoughness();
+      return attr.getManningsN();
     }
     if (4 == columnIndex) {
-      return attr.getPercentArea();
+      return attr.getArea();
     }
     if (5 == columnIndex) {
       // The text is parsed as a double and truncated, so "7.9" shows as 7. Text that is not a
       // number throws NumberFormatException.
-      return new IntValue(Double.valueOf(attr.getRoutingSteps()).intValue());
+      return new IntValue(Double.valueOf(attr.getSubReaches()).intValue());
     }
     // Columns past 5 have no value.
     return null;
@@ -137,19 +137,19 @@ public class SubbasinTableModel extends TableModelBase {
       return false;
     }
     if (1 == columnIndex) {
-      return attr.isLengthChanged();
+      return attr.isLengthModified();
     }
     if (2 == columnIndex) {
-      return attr.isSlopeChanged();
+      return attr.isSlopeModified();
     }
     if (3 == columnIndex) {
-      return attr.isRoughnessChanged();
+      return attr.isManningsNModified();
     }
     if (4 == columnIndex) {
-      return attr.isPercentAreaChanged();
+      return attr.isAreaModified();
     }
     if (5 == columnIndex) {
-      return attr.isRoutingStepsChanged();
+      return attr.isSubReachesModified();
     }
     return true;
   }

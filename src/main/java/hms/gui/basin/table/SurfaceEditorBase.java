@@ -20,12 +20,12 @@ public class SurfaceEditorBase extends InfiltrationRow {
     }
 
     @Override
-    public void removeListeners() {
+    public void refresh() {
         parameterListener.unregister();
     }
 
     @Override
-    public void setParameter(String context, String string) {
+    public void setAttribute(String context, String string) {
         // Only the two storage labels are accepted. Any other context throws
         // IllegalArgumentException.
         if (context.equals(hms.model.basin.surface.SurfaceParameter2.INITIAL_STORAGE.getLabel(false))) {
@@ -38,7 +38,7 @@ public class SurfaceEditorBase extends InfiltrationRow {
     }
 
     @Override
-    public void apply() {
+    public void dispose() {
         // The infiltration method is written before the two storage values.
         this.setInfiltrationLimit(this.infiltrationLimit);
         parameter.setInfiltrationMethod(parseDsmMethod(this.infiltrationLimit));

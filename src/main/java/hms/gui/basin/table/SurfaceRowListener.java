@@ -21,7 +21,7 @@ class SurfaceRowListener extends SurfaceChangeListener
 	@Override
 	public void onChange()
 	{
-		owner.reloadRows();
+		owner.refresh();
 	}
 
 }

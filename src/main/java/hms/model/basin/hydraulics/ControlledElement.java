@@ -446,6 +446,22 @@ public class ControlledElement implements HydraulicStructure {
         }
     }
 
+    public String getMaxStageFlow() {
+        return getMaxElevationCurve();
+    }
+
+    public void setMaxStageFlow(String name) {
+        setMaxElevationCurve(name);
+    }
+
+    public String getMinStageFlow() {
+        return getMinElevationCurve();
+    }
+
+    public void setMinStageFlow(String name) {
+        setMinElevationCurve(name);
+    }
+
     /**
      * @return The name of the lower limit elevation-discharge curve.
      */

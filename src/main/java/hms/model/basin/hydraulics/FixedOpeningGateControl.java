@@ -95,6 +95,10 @@ extends HydraulicElement {
         return this.gateParams;
     }
 
+    public ParameterValue snapshotListeners() {
+        return getGateParameters();
+    }
+
     /**
      * This writes gateParams directly and skips propagation to listeners.
      */

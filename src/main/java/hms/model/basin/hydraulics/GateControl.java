@@ -201,6 +201,10 @@ public class GateControl extends HydraulicElement {
 		return patternName;
 	}
 
+	public String snapshotListeners() {
+		return getPatternName();
+	}
+
 	/**
 	 * Sets the name of the percent annual pattern
 	 * @param name The pattern name

@@ -875,9 +875,17 @@ public class OblaviaConduit
 
 		// The base class may still adjust the flow even when it is zero, and the result is stored
 		// before it is returned.
-		adjustFlow(stageIn, flow);
-		setFlow(flow.value);
-		return getFlow();
+		computeValue(stageIn, flow);
+		setFlowRate(flow.value);
+		return getFlowRate();
+	}
+
+	/**
+	 * @return the conduit's structure number, which its parameters carry as their index.
+	 */
+	public int getIndex()
+	{
+		return getStructureNumber();
 	}
 
 	@Override

@@ -73,4 +73,8 @@ public class OblaviaControlType {
 		return List.of(OblaviaControlType.AUTOMATIC, OblaviaControlType.INLET_CONTROL, OblaviaControlType.OUTLET_CONTROL);
 	}
 
+	public static List<OblaviaControlType> getAll() {
+		return values();
+	}
+
 }

@@ -69,6 +69,9 @@ public class OblaviaShape {
         // Returns an immutable list in this fixed order; callers that change it get an exception.
         return List.of (CIRCULAR, BOX, PIPE_ARCH, ELLIPTICAL, ARCH, SEMI_CIRCULAR, LOW_PROFILE_ARCH, HIGH_PROFILE_ARCH, CON_SPAN);
     }
+    public static List<OblaviaShape> getAll() {
+        return values();
+    }
     @Override
     public String toString() {
         return this.label;

@@ -599,7 +599,7 @@ public class OgeeSpillway extends AbstractSpillway {
 			doubleHolder.value = flow;
 			// adjustFlow receives the flow through a doubleContainer. Whatever value it leaves
 			// there becomes the flow rate.
-			adjustFlow(ti, doubleHolder);
+			computeValue(ti, doubleHolder);
 			setFlowRate(doubleHolder.value);
 		}
 		return getFlowRate();

@@ -72,6 +72,14 @@ public enum OutflowControlType {
                 : Messages.getText(displayKeyAux);
     }
 
+    public String labelFor(TailwaterSide side) {
+        return getDisplayName(side);
+    }
+
+    public String forSide(TailwaterSide side) {
+        return getDisplayName(side);
+    }
+
     /**
      * Matches the localized display name of either side, ignoring case. No match gives NONE, not
      * UNKNOWN as fromName does.

@@ -2264,6 +2264,13 @@ public abstract class ReservoirEvent implements ParameterOwner {
   }
 
   /**
+   * Take the current tables as the sediment baseline of the step before the capacity is updated.
+   */
+  public void startStep() {
+    copyTablesToAdjusted();
+  }
+
+  /**
    * Convert an area in the element's units to thousands of square meters.
    *
    * @param value the area, or the missing flag.

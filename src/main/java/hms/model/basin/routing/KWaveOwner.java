@@ -1199,4 +1199,11 @@ public class KWaveOwner extends Route {
       PARAMS.add(initialOutflowParam);
       PARAMS.add(invertParam);
    }
+
+   /**
+    * @return a copy of the named parameter set to the unit system.
+    */
+   public static Parameter<?> getParameter(String name, int unitSystem) {
+      return createParameter(name, unitSystem);
+   }
 }

@@ -777,4 +777,11 @@ public class LagRoute extends Route
 		throw new IllegalArgumentException(name
 			+ " is not a valid Lag parameter");
 	}
+
+	/**
+	 * @return a copy of the named parameter set to the unit system.
+	 */
+	public static Parameter<?> getParameter(String name, int unitSystem) {
+		return findParameter(name, unitSystem);
+	}
 }

@@ -183,6 +183,54 @@ public class MuskingumCungeRoute extends Route {
         return copyOf(routeTimeStepParam);
     }
 
+    public ParameterValue getIndexFlow() {
+        return getIndexFlowRange();
+    }
+
+    public ParameterValue getIndexCelerity() {
+        return getCelerityRange();
+    }
+
+    public ParameterValue getInvert() {
+        return getInvertElevRange();
+    }
+
+    public ParameterValue getSubreaches() {
+        return getSubreachesRange();
+    }
+
+    public ModelParameter getInitialCondition() {
+        return getElement();
+    }
+
+    public int setIndexFlow(String text) {
+        return applyString(indexFlowParam, text);
+    }
+
+    public int setIndexCelerity(String text) {
+        return applyString(indexCelerityParam, text);
+    }
+
+    public int setInvert(String text) {
+        return applyString(invertElevParam, text);
+    }
+
+    public int setSubreaches(String text) {
+        return applyString(subreachesParam, text);
+    }
+
+    public int setInitialDischarge(String text) {
+        return setInitialOutflow(text);
+    }
+
+    public IndexMethod getIndexMethod() {
+        return IndexMethod.valueOf(getIndexParamType().name());
+    }
+
+    public void setIndexMethod(IndexMethod method) {
+        setIndexParamType(IndexParamType.valueOf(method.name()));
+    }
+
     private ParameterValue copyOf(ModelParameter p) {
         lock.lock();
         try {

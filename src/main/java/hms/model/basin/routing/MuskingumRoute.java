@@ -1023,4 +1023,11 @@ public class MuskingumRoute extends Route {
 
         throw new IllegalArgumentException(type + " is not a valid Muskingum parameter");
     }
+
+    /**
+     * @return a copy of the named parameter set to the unit system.
+     */
+    public static Parameter<?> getParameter(String name, int unitSystem) {
+        return createParam(name, unitSystem);
+    }
 }

@@ -1040,4 +1040,11 @@ public class NormalDepthRoute extends Route {
 	public ParameterValue getInitialDischarge() {
 		return getInitialOutflow();
 	}
+
+	/**
+	 * @return a copy of the named parameter set to the unit system.
+	 */
+	public static Parameter<?> getParameter(String name, int unitSystem) {
+		return createParameter(name, unitSystem);
+	}
 }

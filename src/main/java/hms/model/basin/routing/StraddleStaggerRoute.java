@@ -665,4 +665,11 @@ public class StraddleStaggerRoute
         return result;
     }
 
+
+    /**
+     * @return a copy of the named parameter set to the unit system.
+     */
+    public static Parameter<?> getParameter(String name, int unitSystem) {
+        return createParameter(name, unitSystem);
+    }
 }
