@@ -1346,7 +1346,7 @@ public class BasinModel2 extends ModelBase {
 		return list;
 	}
 
-	/** The subbasins that use the given method for any of their processes, in element order. */
+	/** The subbasins and reaches that use the given method for any of their processes, in element order. */
 	public List<BasinElement2> getElementsByMethod(ModelMethod method) {
 		List<BasinElement2> list = new ArrayList<>();
 		for (BasinElement2 element : getElementsOfType(ElementType.SUBBASIN)) {
