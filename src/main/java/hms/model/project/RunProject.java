@@ -1378,4 +1378,18 @@ public class RunProject extends ComputeBase implements Comparable {
     public RatioType getRatioType() { return getControlSettings(); }
 
     public void setRatioType(RatioType type) { setOptions(type); }
+
+    public hms.ParameterValue getRatioValue() { return getParameters().getRatio(); }
+
+    public int setRatioValue(String ratio) { return getParameters().setRatio(ratio); }
+
+    public boolean isApplyToSubbasins() { return getParameters().getUseFlowRatioForSubbasins(); }
+
+    public void setApplyToSubbasins(boolean flag) { getParameters().setUseFlowRatioForSubbasins(flag); }
+
+    public boolean isApplyToSources() { return getParameters().getUseFlowRatioForSources(); }
+
+    public void setApplyToSources(boolean flag) { getParameters().setUseFlowRatioForSources(flag); }
+
+    public HecTime getComputeTime() { return getLastComputeTime(); }
 }
