@@ -443,6 +443,8 @@ public class ParameterValue extends HmsParamBase {
 
 	public boolean isBelow(double d) { return value.isDefined() && value.value() < d; }
 	public boolean lessThan(double d) { return isBelow(d); }
+	public boolean isAtOrBelow(double d) { return value.isDefined() && value.value() <= d; }
+	public boolean equalsValue(double d) { return value.isDefined() && value.value() == d; }
 	public boolean exceeds(double d) { return value.isDefined() && value.value() > d; }
 	public boolean exceedsLimit(double d) { return exceeds(d); }
 	public boolean exceeds(ParameterValue other) { return isGreaterThan(other); }

@@ -185,6 +185,20 @@ public class BasinFileLocator {
       return getDataSourceFile(basinModel);
    }
 
+   /** The subbasin statistics are written into the basin's data source. */
+   public static File getStatisticsFile(BasinModel2 basinModel) {
+      return getDataSourceFile(basinModel);
+   }
+
+   public static File getLocation(BasinModel2 basinModel) {
+      return getDataSourceFile(basinModel);
+   }
+
+   /** The folder that holds the basin's feature data source. */
+   public static File getFeatureDirectory(BasinModel3 basinModel) {
+      return getDataSourceFile(basinModel).getParentFile();
+   }
+
    public static File getDataSourceFile(BasinModel3 basinModel) {
       pathLock.lock();
       try {
@@ -730,11 +744,11 @@ public class BasinFileLocator {
 
          // Refresh the map layers.
          if (subbasinFeatureCount > 0) {
-            model.getMapLayers().refreshLayer(ElementType.SUBBASIN);
+            model.getMapLayers().notifyLayerNamed("Subbasins");
          }
 
          if (reachFeatureCount > 0) {
-            model.getMapLayers().refreshLayer(ElementType.REACH);
+            model.getMapLayers().notifyLayerNamed("Reaches");
          }
 
          // Convert breakpoints to computation points

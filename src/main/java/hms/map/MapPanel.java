@@ -14,7 +14,6 @@ import hms.IconStore;
 import hms.Messages;
 import hms.gui.ElementEditor;
 import hms.gui.results.animation.AnimationToolbar;
-import hms.gui.results.animation.StatisticType;
 import hms.d.a.spatial.GridReader;
 import hms.map.color.RasterDisplayProperties;
 import hms.map.view.MapView2;
@@ -71,7 +70,7 @@ import hms.model.basin.layer.DiscretizationLayer;
 import hms.model.basin.layer.LayerObserver;
 import hms.model.basin.layer.BaseLayer;
 import hms.model.basin.layer.BasinLayers;
-import hms.model.basin.geo.SpatialGroup;
+import hms.model.basin.layer.TwoDConnectionLayer;
 import hms.model.basin.transform.TwoDConnection;
 import hms.geometry.MeshModel;
 import hms.model.data.DataUtil;
@@ -81,7 +80,7 @@ import hms.model.data.SpatialVariableType;
 import hms.model.project.ComputeSpecification;
 import hms.model.project.ComputeType;
 import hms.model.project.ElementType;
-import hms.model.project.ResultsSelector;
+import hms.model.project.Project2;
 import hms.util.EventBus;
 import hms.task.ClipboardCopyTask;
 import hms.task.ClipboardPasteTask;
@@ -514,22 +513,16 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
                         ZonedDateTime zdt = toolbar.getTimeWindow().getCurrentTime();
                         // create a reader
                         final String dssFileName = ProjectDataRegistry.getComputeSpecification()
-                                .getResults((ResultsSelector) null).getFileName(true);
+                                .getOrCreateSpatialResults((Project2) null).getFilePath(true);
                         GridReader reader = new GridReader(dssFileName, false);
                         // In statistic mode the parent location's minimum or maximum series is
                         // read, and that series is stored at the window start time, not at the
                         // current time.
                         if (toolbar.isSelectionActive())
                         {
-                            v.setLocation(v.getParentLocation());
-                            if (toolbar.isMinSelected())
-                            {
-                                v.setStatistic(StatisticType.MIN.getCode());
-                            }
-                            else
-                            {
-                                v.setStatistic(StatisticType.MAX.getCode());
-                            }
+                            // findSelectedResult names the min or max series in the comment,
+                            // which the copy does not carry
+                            v.setComment(variable.getComment());
                             // max/min are read from the start date
                             zdt = toolbar.getTimeWindow().getStartTime();
                         }
@@ -3226,7 +3219,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         {
             if (layer instanceof ElementCollection)
             {
-                if (((ElementCollection) layer).showsOutletLabels())
+                if (((ElementCollection) layer).isReservoirsLayer())
                 {
                     return layer.isShown();
                 }
@@ -3264,7 +3257,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
         List<ElementGroup> list = basin.getMapLayers().getLayers();
         for (ElementGroup layer : list)
         {
-            if (layer instanceof SpatialGroup)
+            if (layer instanceof TwoDConnectionLayer)
             {
                 return layer.isShown();
             }
@@ -3279,7 +3272,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      */
     public int getDisplayPrecision()
     {
-        return basin.getMapSettings().getLabelPrecision();
+        return basin.getSchematicProperties().getDrawIconLabels();
     }
 
     /**
@@ -3289,7 +3282,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      */
     public boolean isSnapOn()
     {
-        return basin.getMapSettings().isSnapToGrid();
+        return basin.getSchematicProperties().isDrawFlowDirection();
     }
 
     /**
@@ -3299,7 +3292,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      */
     boolean isLabelVisible()
     {
-        return basin.getMapSettings().isLabelVisible();
+        return basin.getSchematicProperties().getDrawIconLabels() != 0;
     }
 
     /**
@@ -3309,7 +3302,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      */
     String getUnitLabel()
     {
-        return basin.getMapSettings().getUnitLabel();
+        return String.valueOf(basin.getMapSettings().getUnit());
     }
 
     /**
@@ -3319,7 +3312,7 @@ public class MapPanel extends MapView2 implements ActionListener, ImageObserver,
      */
     boolean isAutoScaleOn()
     {
-        return basin.getMapSettings().isAutoScale();
+        return Boolean.TRUE.equals(basin.getMapSettings().getProperty("AutoScale"));
     }
 
     public boolean isDragging()

@@ -1,5 +1,6 @@
 package hms.model;
 
+import java.awt.GraphicsEnvironment;
 import hms.HmsVersion;
 import hms.Messages;
 import hms.ParameterValue;
@@ -3203,4 +3204,15 @@ public class ProgramSettings {
 
     /** The decimal separator mode that values typed by the user are parsed with. */
     public int getNextId() { return getDecimalSeparatorMode(); }
+
+    public int nextElementId() { return getDecimalSeparatorMode(); }
+
+    public int getParseFlags() { return getDecimalSeparatorMode(); }
+
+    public boolean isComputeOption() { return isAlwaysComputeAllComponents(); }
+
+    public void setComputeOption(boolean always) { setAlwaysComputeAllComponents(always); }
+
+    /** Runs without a display (from a script or the command line) are batch runs. */
+    public boolean isBatchMode() { return GraphicsEnvironment.isHeadless(); }
 }

@@ -87,7 +87,7 @@ public class CreateElementsTask implements Callable {
             BasinModel2 basinModel = basin.acquireModel();
             basinModel.getSpatialProperties().fireBeforeTerrainChange();
             basinModel.beginModelEdit();
-            basinModel.getElements().suspendNotifications();
+            basinModel.getElementRegistry().suspendNotifications();
             try {
                 // Arrays.asList is backed by the elements array, so the sorts below also reorder
                 // the caller's array.
@@ -98,7 +98,7 @@ public class CreateElementsTask implements Callable {
                     return -1;
                 ElementType elementType = (ElementType) types.iterator().next();
                 // get the element names sequence in the registry order
-                List<String> names = basinModel.getElements().getElements().stream().map(Identifiable::getName).collect(Collectors.toList());
+                List<String> names = basinModel.getElementRegistry().getElements().stream().map(Identifiable::getName).collect(Collectors.toList());
                 int length = elementList.size();
 
                 // Merge the geometries of the selected elements
@@ -263,8 +263,8 @@ public class CreateElementsTask implements Callable {
             } finally {
                 // Runs for every path after the acquire, including the mixed-type return, so the
                 // model is always released and the map refreshed.
-                basinModel.getElements().resumeNotifications();
-                basinModel.getElements().sortHierarchically();
+                basinModel.getElementRegistry().resumeNotifications();
+                basinModel.getElementRegistry().sortHierarchically();
                 basinModel.endModelEdit();
                 basinModel.getSpatialProperties().fireAfterTerrainChange();
                 basin.release();

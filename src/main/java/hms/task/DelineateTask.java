@@ -91,11 +91,11 @@ public class DelineateTask implements Callable {
             // the inner finally, so listeners see one batched change.
             beModel.fireBeforeTerrainChange();
             basinModel.beginModelEdit();
-            basinModel.getElements().suspendNotifications();
+            basinModel.getElementRegistry().suspendNotifications();
             try {
                 // Under replace existing model, the existing elements will be removed first
                 if (this.replaceExisting) {
-                    basinModel.removeElements(basinModel.getElements().getElementNames());
+                    basinModel.deleteElements(basinModel.getElementRegistry().getElementNames());
                 }
                 beModel.fireBreakPointsChanged();
                 // use the BasinDelineator to delineate elements
@@ -123,8 +123,8 @@ public class DelineateTask implements Callable {
             } finally {
                 // The registry is sorted before notifications resume, so listeners only ever see
                 // the hierarchical order.
-                basinModel.getElements().sortHierarchically();
-                basinModel.getElements().resumeNotifications();
+                basinModel.getElementRegistry().sortHierarchically();
+                basinModel.getElementRegistry().resumeNotifications();
                 basinModel.endModelEdit();
                 basinModel.getSpatialProperties().fireAfterTerrainChange();
             }

@@ -485,7 +485,7 @@ public class ComputeStatesPanel extends BasePanel implements ActionListener {
                 vec.add(s.getName());
             // Names are sorted with the date comparator, then None is put at index 0 so it always
             // stays first.
-            Collections.sort(vec, DataUtil.dateComparator());
+            Collections.sort(vec, DataUtil.getCollator());
             vec.add(0, Messages.getString("ComputeStates_Start_None")); //$NON-NLS-1$
             startCombo.setModel(new DefaultComboBoxModel<String>(vec));
         } catch (NullPointerException ex) { }

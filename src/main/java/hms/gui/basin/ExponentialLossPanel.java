@@ -44,7 +44,7 @@ public class ExponentialLossPanel extends ElementPanel {
         if (mode == 1) {
             // The cast assumes the loss held for this mode is exponential; any other type throws
             // ClassCastException.
-            this.element = (ExponentialLoss) basinModel.getBasinLoss();
+            this.element = (ExponentialLoss) basinModel.getLossRate();
             this.mode = 1;
         }
         else if (mode == 2) {

@@ -539,7 +539,7 @@ public class Hmr52Panel extends BasePanel implements Editable {
 	protected void configureColumns(ResultsTable table) {
 
 		// Column 0 holds the fixed duration labels and serves as the row key.
-		table.setKeyColumn(0);
+		table.setFixedColumns(0);
 
 		//=========
 		//Update col widths - to suit

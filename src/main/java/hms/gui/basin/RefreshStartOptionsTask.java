@@ -40,7 +40,7 @@ class RefreshStartOptionsTask implements Runnable {
         Vector<String> vec = new Vector<String>();
         for (Snapshot s : snaps) 
             vec.add(s.getName());
-        Collections.sort(vec, DataUtil.dateComparator());
+        Collections.sort(vec, DataUtil.getCollator());
         vec.add(0, Messages.getString("ComputeStates_Start_None")); //$NON-NLS-1$
         panel.startCombo.setModel(new DefaultComboBoxModel<String>(vec));
 

@@ -54,7 +54,7 @@ public class SubbasinNodePanel extends BasePanel {
     public SubbasinNodePanel(MetModel metmodel, String s) {
         metModel = metmodel;
         nodeData = (ComputeOptions)metModel.getPrecipMethod();
-        nodeList = (InverseDistanceMethod)metModel.getStation(s).getMethodData();
+        nodeList = (InverseDistanceMethod)metModel.getStation(s).getPrecipitation();
         // Listeners are attached before the UI is built. They are detached in dispose and while
         // apply writes.
         nodeListener = new SubbasinNodeListener(this, this, nodeList);

@@ -313,7 +313,6 @@ import javax.swing.JTree;
 import hms.Hms;
 import hms.gui.basin.EditorTable;
 import hms.model.data.SeriesKind;
-import hms.model.data.SeriesState;
 import hms.model.data.summary.StatisticType;
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -1309,7 +1308,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
     	}  
     	
     	// Add Terrain. If the Terrain Count is empty, then don't add Terrain.
-		if ((DataStore.getTerrainData().getCount()) > 0)
+		if ((DataStore.getMetStore().getTerrainCount()) > 0)
 		{
 			ProjectEntry entry = new ProjectEntry();
 			entry.setName(Messages.getText("PE1_Terrain"));	
@@ -1689,7 +1688,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             pe.setName(basinKey2);
             DataDisplayInfo ddi = new DataDisplayInfo(ComputeType.DEPTH_AREA,
                     basinKey2, "", "", "", null);
-            pe.setDisplayInfo(ddi);
+            pe.setValue(ddi);
             NodeData nd = new NodeData(NodeType.DEPTH_AREA_ANALYSIS, pe);
             reference = new ExplorerNode(nd);
             vect.add(reference);
@@ -1840,42 +1839,42 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
                 pe.setDescription(element.getDescription());
                 if (element.getElementType().equals(ElementType.SUBBASIN)) {
                     NodeData nd = new NodeData(NodeType.SUBBASIN, pe);
-                    nd.setDisplayState(element.getDisplayState());
+                    nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addElementNodes(getProjectTree(), childNode,
                             basinTable, element);
                 } else if (element.getElementType().equals(ElementType.REACH)) {
                     NodeData nd = new NodeData(NodeType.REACH, pe);
-                    nd.setDisplayState(element.getDisplayState());
+                    nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addRouteNodes(getProjectTree(), childNode,
                             basinTable, element);
                 } else if (element.getElementType().equals(ElementType.RESERVOIR)) {
                     NodeData nd = new NodeData(NodeType.RESERVOIR, pe);
-                    nd.setDisplayState(element.getDisplayState());
+                    nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addReservoirNodes(getProjectTree(), childNode,
                             basinTable, element);
                 } else if (element.getElementType().equals(ElementType.DIVERSION)) {
                     NodeData nd = new NodeData(NodeType.DIVERSION, pe);
-                    nd.setDisplayState(element.getDisplayState());
+                    nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addDiversionNodes(getProjectTree(), childNode,
                             basinTable, element);
                 } else if (element.getElementType().equals(ElementType.JUNCTION)) {
                     // Junction nodes, like sink nodes below, get no child nodes of their own.
                     NodeData nd = new NodeData(NodeType.JUNCTION, pe);
-                    nd.setDisplayState(element.getDisplayState());
+                    nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                 } else if (element.getElementType().equals(ElementType.SOURCE)) {
                     NodeData nd = new NodeData(NodeType.SOURCE, pe);
-                    nd.setDisplayState(element.getDisplayState());
+                    nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                     ProjectTreeBuilder.addSourceNodes(getProjectTree(), childNode,
                             basinTable, element);
                 } else if (element.getElementType().equals(ElementType.SINK)) {
                     NodeData nd = new NodeData(NodeType.SINK, pe);
-                    nd.setDisplayState(element.getDisplayState());
+                    nd.setObserved(element.isComputationPoint());
                     childNode = new ProjectListTreeNode(nd);
                 }
                 if (childNode != null) {
@@ -2649,7 +2648,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
 
         List orumrok =
                 null;
-        orumrok = byminod.getParameters();
+        orumrok = byminod.getParameterList();
 
         if (orumrok != null && orumrok.size() > 0) {
 
@@ -3137,7 +3136,7 @@ public class ExplorerPanel extends JSplitPane implements ActionListener,
             tabbedPane.addTab(Messages.getText("ElementReservoir_Tab"), IconStore.getIcon("EX_Reservoir"), dataTreeScroll, null);
             // The extra tab is only added when the reservoir has its spillway enabled. Position -1
             // is passed through unchanged.
-            if (bese.isSpillwayEnabled())
+            if (bese.isSedimentEnabled())
             {
                 addReservoirSedimentTab(bese, bmpb2, -1);
             }
@@ -6347,11 +6346,11 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
     private void addGridMappingTab(CropGrid cropGrid) {
         removeTabByTitle(Messages.getText("Grid_Mapping_Tab"));
         GridMapping gridMapping = cropGrid.getGridMapping();
-        if( gridMapping == null || GridMappingType.NONE.equals( gridMapping.getMappingType() ) ) {
+        if( gridMapping == null || GridMappingType.NONE.equals( gridMapping.getMode() ) ) {
             // grid hat kein mapping also wird kein tab erstellt
         } else {
             // grid hat ein mapping also wird ein ValueMapperPanel erstellt
-            gridMappingPanel = new ValueMapperPanel(gridMapping, cropGrid.getProperties());
+            gridMappingPanel = new ValueMapperPanel(gridMapping, cropGrid.getWindow());
             // The mapping tab is appended at the end, after the grid tab.
             tabbedPane.addTab(Messages.getText("Grid_Mapping_Tab"), gridMappingPanel);
         }
@@ -6399,7 +6398,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
         // The model is registered as current only after its tab has been added and selected. It is
         // tagged with this panel's class.
-        DataStore.setCurrent(terrainModel, this.getClass());
+        DataStore.setSelectionState(terrainModel, this.getClass());
     }
 
     /**
@@ -6542,7 +6541,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         RunProject run = project.getRunManager().findRun(runName);
         // The run is registered with DataStore under this class before any of the three run panels
         // is built from it.
-        DataStore.registerElement(run, ExplorerPanel.class);
+        DataStore.setComputeSpec(run, ExplorerPanel.class);
         elementInfoTab = new RunPanel(run, project);
         elementInfoScroll = new JScrollPane(elementInfoTab);
         elementInfoScroll.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -6581,7 +6580,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         hms.model.blend.Forecast forecast = project.getForecastManager().findAlternative(forecastName);
-        DataStore.registerElement(forecast, ExplorerPanel.class);
+        DataStore.setComputeSpec(forecast, ExplorerPanel.class);
         DataStore.setBasinName("", ExplorerPanel.class);
 
         forecastView = new ForecastAltPanel(forecast, project);
@@ -6614,7 +6613,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
         // The second argument to findAnalysis is passed as true only for depth-area lookups.
         DepthAreaAnalysis depthAreaAnalysis = project.getDepthAreaAnalysisManager().findAnalysis(daName, true);
-        DataStore.registerElement(depthAreaAnalysis, ExplorerPanel.class);
+        DataStore.setComputeSpec(depthAreaAnalysis, ExplorerPanel.class);
 
         this.depthAreaViewDepthAreaPanel = new hms.gui.basin.DepthAreaPanel(depthAreaAnalysis, project);
         depthAreaScrollPane = new JScrollPane(this.depthAreaViewDepthAreaPanel);
@@ -6648,7 +6647,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         MonteCarloAnalysis monteCarloAnalysis = project.getMonteCarloManager().findAnalysis(monteCarloName);
-        DataStore.registerElement(monteCarloAnalysis, ExplorerPanel.class);
+        DataStore.setComputeSpec(monteCarloAnalysis, ExplorerPanel.class);
 
         // Parameter child nodes are added to the tree before the analysis panel is built.
         addUncertaintyParameterNodes(analysisNode);
@@ -6725,7 +6724,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         FrequencyAnalysis frequencyAnalysis = project.getFrequencyAnalysisManager().findAnalysis(frequencyName);
-        DataStore.registerElement(frequencyAnalysis, ExplorerPanel.class);
+        DataStore.setComputeSpec(frequencyAnalysis, ExplorerPanel.class);
 
         // Ordinate child nodes are added to the tree before the frequency panel is built.
         addFrequencyOrdinateNodes(analysisNode);
@@ -6791,7 +6790,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         EnsembleAnalysis ensembleAnalysis = project.getEnsembleAnalysisManager().findAnalysis(ensembleName);
-        DataStore.registerElement(ensembleAnalysis, ExplorerPanel.class);
+        DataStore.setComputeSpec(ensembleAnalysis, ExplorerPanel.class);
 
         this.ensembleView = new EnsembleAnalysisPanel(ensembleAnalysis, project);
         ensembleScrollPane2 = new JScrollPane(this.ensembleView);
@@ -6824,7 +6823,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
 
         TrialProject trialProject = project.getOptimizationManager().findByName(trialName);
-        DataStore.registerElement(trialProject, ExplorerPanel.class);
+        DataStore.setComputeSpec(trialProject, ExplorerPanel.class);
         // Trial parameter nodes are added to the tree before the three trial panels are built.
         addTrialParameterNodes(analysisNode);
 
@@ -6878,12 +6877,12 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         }
         // Registration comes after the null check, so an unknown trial name returns false without
         // registering, after the tab cleanup above has already run.
-        DataStore.registerElement(optimizationAnalysis, ExplorerPanel.class);
+        DataStore.setComputeSpec(optimizationAnalysis, ExplorerPanel.class);
 
         NodeData nodeData = (NodeData) analysisNode.getUserObject();
         // The element index is cast to Integer, so an element whose index is of another type
         // throws ClassCastException.
-        Integer paramIndex = (Integer) nodeData.getElement().getIndex();
+        Integer paramIndex = (Integer) nodeData.getElement().getValue();
 
         this.optimizationView = new OptimizationTrialPanel(project, optimizationAnalysis);
         canopyMainScroll = new JScrollPane(this.optimizationView);
@@ -7825,7 +7824,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             }
             // Tabs without an editor panel are skipped
             try {
-                ePanel.refresh();
+                ePanel.reload();
             } catch (NullPointerException nullPointerException) {
             }
         }
@@ -8699,7 +8698,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
         if (index != -1) {
             // The cast selects the MathUtil overload of setMapping. The mapping is cleared only
             // when the grid tab was actually open.
-            ProjectDataRegistry.setMapping((MathUtil) null, getClass());
+            ProjectDataRegistry.setSelectionState((MathUtil) null, getClass());
             tabbedPane.removeTabAt(index);
             basinOutletEditorTerrainPanel.dispose();
             basinOutletEditorTerrainPanel = null;
@@ -10666,7 +10665,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 			.create(SeriesKind.fromDisplayString(displayName));
 		// Without units, the state created by SeriesType.create is left unchanged.
 		if (units.length() > 0) {
-			sType.setState(SeriesState.fromDisplayName(units));
+			sType.setState(hms.model.data.StatisticType.fromDisplayName(units));
 		}
 		DataDisplayInfo dataInfo = (DataDisplayInfo)userObject.getElement().getData();
 		Hms.hmsDialogManager().showDataDisplayDialog(dataInfo.getPrimaryKey(), dataInfo.getSourceKey(), sType);
@@ -11864,7 +11863,7 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
 
         synchronized(basinDataEntries){
             // A single listener watches the model's whole element collection.
-            ExplorerBasinDataListener entry = new ExplorerBasinDataListener(model.getElements(), this);
+            ExplorerBasinDataListener entry = new ExplorerBasinDataListener(model.getElementRegistry(), this);
             basinDataEntries.add(entry);
         }
     }
@@ -11907,10 +11906,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             return;
         }
 
-        for (Subbasin b : model.getSubbasins()) {
-            if (b.getConditionalSpecification().isEnabled()) {
+        for (Subbasin b : model.getSubbasins().stream().map(Subbasin.class::cast).toList()) {
+            if (b.isElevationBanded()) {
                 synchronized(listenerNodes) {
-                    NamedElementListener m_n = new NamedElementListener(b.getConditionalSpecification());    
+                    NamedElementListener m_n = new NamedElementListener(b.getSnow());    
                     listenerNodes.add(m_n);              
                 }
             }
@@ -11959,10 +11958,10 @@ SfcEditorPanel inflowPanelSfcEditorPanel;
             BasinModel2 model = proxy.acquireModel();
             try {
                 Subbasin subbasin = (Subbasin) model.getElement(sub);
-                if (subbasin.getConditionalSpecification().isEnabled()) {
+                if (subbasin.isElevationBanded()) {
 
                     synchronized(listenerNodes){
-                        NamedElementListener m_n = new NamedElementListener(subbasin.getConditionalSpecification());
+                        NamedElementListener m_n = new NamedElementListener(subbasin.getSnow());
                         listenerNodes.add(m_n);
                     }
                     

@@ -240,7 +240,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		detailPanel.add(basinLabel, c);
 		// Column 4
 		c.gridx = 4;
-		basinModelLabel = new JLabel(results.getBasinModelName());
+		basinModelLabel = new JLabel(results.getName());
 		basinModelLabel.setHorizontalTextPosition(SwingConstants.LEFT);
 		basinModelLabel.setName("basin_model");
 		detailPanel.add(basinModelLabel, c);
@@ -267,7 +267,7 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		detailPanel.add(metLabel, c);
 		// Column 4, second row
 		c.gridx = 4;
-		metModelLabel = new JLabel(results.getMetModelName());
+		metModelLabel = new JLabel(results.getDescription());
 		metModelLabel.setHorizontalTextPosition(SwingConstants.LEFT);
 		metModelLabel.setName("met_model");
 		detailPanel.add(metModelLabel, c);
@@ -869,8 +869,8 @@ public class SummaryTable extends JPanel implements Disposable, ReachTableListen
 		// Values are read on the calling thread, and the labels are changed later on the Swing
 		// event thread through invokeLater.
 		ConvergenceResult results = DataStore.getPairedStore().getResult(run.getName(), false);
-		final String basinModelName = results.getBasinModelName();
-		final String metModelName = results.getMetModelName();
+		final String basinModelName = results.getName();
+		final String metModelName = results.getDescription();
 		final HecTime startTime = results.getStartTime();
 		final HecTime endTime = results.getEndTime();
 		

@@ -822,6 +822,27 @@ public class BasinModel2 extends ModelBase {
 		}
 	}
 
+	/** Removes the elements of the given names; names no element has are passed over. */
+	public void deleteElements(List<String> names) {
+		for (String name : names) {
+			BasinElement2 element = this.elements.getElement(name);
+			if (element != null) {
+				removeElement(element);
+			}
+		}
+	}
+
+	/** Starts a batch of edits: modification notices wait until the matching endModelEdit. */
+	public void beginModelEdit() {
+		setAcceptModelModified(false);
+	}
+
+	/** Ends a batch of edits and sends one modification notice for the whole batch. */
+	public void endModelEdit() {
+		setAcceptModelModified(true);
+		modelModified();
+	}
+
 	/** The first name made of the prefix (ending in its separator) and a number that no element uses. */
 	public String generateElementName(ElementType type, String prefix) {
 		int n = 1;

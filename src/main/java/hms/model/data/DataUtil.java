@@ -2429,6 +2429,12 @@ public class DataUtil
 
   public static String getBaseDirectory() { return getWorkingDir(); }
 
+  public static String getLastDirectory() { return getWorkingDir(); }
+
+  public static String getPreferredDirectory() { return getWorkingDir(); }
+
+  public static String getDefaultDssDirectory() { return getWorkingDir(); }
+
   public static String getDataLocation() { return getWorkingDir(); }
 
   public static String getDataDirectory() { return getDataDir(); }
@@ -2470,6 +2476,10 @@ public class DataUtil
   public static Collator getNameMatcher() { return getCollator(); }
 
   public static Collator nameMatcher() { return getCollator(); }
+
+  public static Collator names() { return getCollator(); }
+
+  public static Collator getPathnameComparator() { return getCollator(); }
 
   public static Collator getStringOps() { return getCollator(); }
 

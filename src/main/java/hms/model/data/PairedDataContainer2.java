@@ -368,6 +368,12 @@ public class PairedDataContainer2 extends ModelBase {
 		return (TimeStepPatternData)addData(name,"",type);
 	}
 
+	/** Adds new paired data of the type under a generated name; returns that name, or null when none was added. */
+	public String createData(PairedDataType type, String baseName) {
+		PairedData data = addData(baseName, "", type);
+		return data == null ? null : data.getName();
+	}
+
 	/**
 	 * Add new paired data with default dssFileName
 	 * @param name - new paired data name - "" to assign default name

@@ -50,6 +50,7 @@ import hms.model.project.SimulationVariant;
 import hms.model.project.TimeWindow;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
+import hms.results.TimeSeriesSpec;
 import hms.util.EventBus;
 import hms.util.FileUtil;
 import hms.util.IntervalParser;
@@ -308,7 +309,7 @@ public class EnsembleAnalysis extends ComputeBase implements Comparable
         if (analysisPoint == null)
             return;
 
-        analysisPoint.getSeries().forEach((bs) -> this.getDataExport().setPointSeries(name, bs));
+        analysisPoint.getSeries().forEach((bs) -> this.getDataExport().addSeries(name, new TimeSeriesSpec(bs, this.getIntervalLookup().lookupIntervalName(name, bs))));
     }
 
 

@@ -9,7 +9,7 @@ import hms.gui.TableUtils;
 import hms.gui.filter.ItemFilter;
 import hms.gui.filter.SelectionFilter;
 import hms.gui.calc.ExpressionCalculatorDialog;
-import hms.gui.controls.SortComboBox;
+import hms.gui.choice.SortOrderCombo;
 import hms.gui.dsspath.ProgressDialog;
 import hms.model.MethodCategory;
 import hms.model.ComputeLink;
@@ -107,7 +107,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
       methodSort.setHorizontalTextPosition(SwingConstants.RIGHT);
       methodSort.setToolTipText(Messages.getString("Global_Sort_Method_TT"));
 
-      SortComboBox cb = new SortComboBox();
+      SortOrderCombo cb = new SortOrderCombo();
       cb.addActionListener(e -> {
          String item = String.valueOf(cb.getSelectedItem());
 
@@ -243,7 +243,7 @@ public class ElementEditorFrame extends JFrame implements SeriesStatus, TableUti
       eastPanel.add(calculateButton);
       // This enabled state is replaced a few lines down by the column check; only the tooltip
       // keeps it.
-      boolean canCalculate = element.supportsCalculation(elementType);
+      boolean canCalculate = element.hasElementType(elementType);
       calculateButton.setEnabled(canCalculate);
       String calculateEnabledText = Messages.getString("Global_Calculate_Enabled_TT");
       String calculateDisabledText = Messages.getString("Global_Calculate_Disabled_TT");

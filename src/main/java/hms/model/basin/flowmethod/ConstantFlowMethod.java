@@ -188,7 +188,7 @@ public class ConstantFlowMethod extends FlowMethod {
         if (getBasin().getOutflowSeries().getUnitSystem() == 2) {
             value = flowParam.getPrimary().value();
         } else {
-            value = flowParam.getSecondary().value();
+            value = flowParam.getSecond().value();
         }
         double pval = 100.0;
         if (db != null) {

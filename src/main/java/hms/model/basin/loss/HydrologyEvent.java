@@ -1234,6 +1234,11 @@ public abstract class HydrologyEvent implements hms.model.ParameterOwner {
 		return 0;
 	}
 
+	/** Records the soil saturation of the step; methods without a soil layer keep none. */
+	public int recordSaturation(double value, hms.model.TimeStep step) {
+		return 0;
+	}
+
 	/**
 	 * The order matters here. Output units are applied to both per-interval series first, then the
 	 * cumulative series is derived from them, and only then are the series invalidated.

@@ -1350,8 +1350,8 @@ public class LayeredGreenAmpt extends HydrologyEvent implements Computable, Basi
 
 
   @Override
-  public int setupDataSets() {
-    int error = super.setupDataSets();
+  public int computeStep() {
+    int error = super.computeStep();
 
     int precision = subbasin.getTimeStep();
     getUpperStorageSeries().applyOutputUnitSystem(precision);

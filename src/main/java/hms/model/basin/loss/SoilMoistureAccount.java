@@ -3169,11 +3169,11 @@ public class SoilMoistureAccount extends HydrologyEvent
         this.rate += this.soilStore.getEtVolume();
 
         if (this.gw1Store.isInUse()) {
-            this.gw1Store.setIntervalFlow(0.0);
+            this.gw1Store.accumulate(0.0);
         }
 
         if (this.gw2Store.isInUse()) {
-            this.gw2Store.setIntervalFlow(0.0);
+            this.gw2Store.accumulate(0.0);
         }
     }
 

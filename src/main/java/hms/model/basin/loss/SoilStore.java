@@ -252,6 +252,7 @@ public class SoilStore extends TableListener
    */
   protected void removeStorage ( double d )
   {
+    evaporated = Math.min(d, Math.max(current, 0));
     current -= d;
     // Overdrawing empties the store rather than leaving a negative level.
     if ( current < 0 )
@@ -491,5 +492,12 @@ public class SoilStore extends TableListener
 
   public double getRateLimit() {
     return getMaxInfiltration();
+  }
+
+  /** The water the last removeStorage call took from the store (the evapotranspiration). */
+  protected double evaporated;
+
+  public double getEtVolume() {
+    return evaporated;
   }
 }

@@ -445,8 +445,8 @@ public class BoundedRecession extends RecessionBaseflow {
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	public void resetSeries() {
+		super.resetSeries();
 	}
 
 	/**

@@ -271,7 +271,7 @@ extends ReservoirEvent {
       double[] tableOutflow = this.getOutflowArray();
       // A saved storage is used only on a cold start, and only when a value exists that is not the
       // missing marker.
-      if (coldStart && this.hasStoredInitial() && this.initialStorageValue.getValueAsDouble() != -3.4028234663852886E38) {
+      if (coldStart && this.hasStoredInitial() && this.initialStorageValue.getDouble() != -3.4028234663852886E38) {
          this.storageValue = this.initialStorageValue.getHecDouble().value();
          this.getStorageSeries().setValue(time0, this.storageValue);
          this.initialDirty = false;

@@ -1,6 +1,7 @@
 package hms.model.basin.sediment;
 
 import hec.heclib.dss.DssDataType;
+import hec.heclib.util.HecTime;
 
 import hms.model.TimeStep;
 import hms.model.data.HmsTimeSeries;
@@ -518,5 +519,29 @@ public abstract class SedimentInflowBase
     public void finish(int unitSystem)
     {
         setTimeInterval(unitSystem);
+    }
+
+    /** Moves the start of the total series and of each built class series. */
+    public void setStartTime(HecTime time)
+    {
+        this.getSeries().setStartTime(time);
+        int count = getElementCount();
+        for ( int i = 0; i < count; i++ )
+        {
+            this.getSubSeries(i).setStartTime(time);
+        }
+    }
+
+    /** Rereads the buffers of the total series and each class series after new results. */
+    public void refresh()
+    {
+        this.getSeries().refreshBuffer();
+        this.getSeries().clearCache();
+        int count = getElementCount();
+        for ( int i = 0; i < count; i++ )
+        {
+            this.getSubSeries(i).refreshBuffer();
+            this.getSubSeries(i).clearCache();
+        }
     }
 }

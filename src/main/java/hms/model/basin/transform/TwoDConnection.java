@@ -402,7 +402,7 @@ public class TwoDConnection extends Identifiable implements Basin {
 	        		(getElementType().equals(ElementType.REACH) && !youType.equals(ElementType.SUBBASIN) && !youType.equals(ElementType.SOURCE))) {
 	                // Connect reaches through a connection pin
 	        	if (youType.equals(ElementType.REACH)) {
-	        	element.getShape().moveEndTo(location.getX(), location.getY());
+	        	element.getRoutingSettings().setCanvasPosition(getLocation().getCanvasX(), getLocation().getCanvasY());
 	        	} 
 	            PinnedConnection pin = new PinnedConnection(element,this);
 	            pin.applyUpstream(this);
@@ -1440,7 +1440,7 @@ public double getStageAt(TimeStep time,int precision) {
 		if (getDownstreamElement() != null && getDownstreamElement() instanceof Reservoir) {
 			Reservoir reservoir = (Reservoir) getDownstreamElement();
 			if (reservoir.hasStage()) {
-				SimulationTimeSeries elevation = reservoir.getStorageMethod().getElevationSeries();
+				SimulationTimeSeries elevation = reservoir.getStorageMethod().getElevationSeriesOut();
 				currentStage = elevation.getValueAt(time);
 				// Feet to meters
 				if (elevation.getUnitSystem() == 1) {
@@ -1467,7 +1467,7 @@ public double getStageAt(TimeStep time,int precision) {
 		// elevation as returned, with no unit conversion here, unlike getBoundaryStage.
 		if (getDownstreamElement() != null && getDownstreamElement() instanceof Reservoir reservoir) {
 			if (reservoir.hasStage()) {
-				currentStage = reservoir.getPoolElevation(time);
+				currentStage = reservoir.getRouteValue(time);
 			}
 		} else {
 			DataEntry gage = getStageGage();
@@ -1486,7 +1486,7 @@ public double getStageAt(TimeStep time,int precision) {
 	}
 
 	public void saveResults(String target, String version) {
-		String recordName = getRecordName();
+		String recordName = getName();
 		getCombinedInflow().setLocation(target, recordName, DataUtil.combinedInflowName(), version);
 		getSurfaceFlow().setLocation(target, recordName, DataUtil.surfaceFlowName(), version);
 		getBaseflow().setLocation(target, recordName, DataUtil.baseflowName(), version);

@@ -53,9 +53,9 @@ public class HamonBasinData extends EvapComponent
 		}
 		else
 		{
-			latSg = params.getLatitudeParameter().asDouble();
+			latSg = params.getLatitudeParameter().toDouble();
 
-			lonSg = params.getLongitudeParameter().asDouble();
+			lonSg = params.getLongitudeParameter().toDouble();
 		}
 
 		// Validate location
